@@ -1,0 +1,12 @@
+package com.elvedor.android.bean
+
+/**
+ * type does not follow the name: MUTE sends "VIDEO", VOICE sends "AUDIO".
+ */
+enum class WheatUserStatus(var desc: String, var type: String) {
+
+    NORMAL("正常上麦", "NORMAL"),
+    MUTE("静音", "VIDEO"),
+    VOICE("语音", "AUDIO"),
+    VOICE_MUTE("静音关麦", "NONE")
+}

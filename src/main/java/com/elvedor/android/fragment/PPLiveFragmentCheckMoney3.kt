@@ -1,0 +1,18 @@
+package com.elvedor.android.fragment
+
+import com.welnotix.android.framework.support.sensors.SensorsUtils
+
+/**
+ * Shared stateless callback that ends the screen report under this key.
+ */
+internal class PPLiveFragmentCheckMoney3 private constructor()
+    : Function0<Unit> {
+    companion object {
+        val instance = PPLiveFragmentCheckMoney3()
+    }
+
+    override operator fun invoke() {
+        SensorsUtils.getSharedInstance().reportScreenEnd("Aftc001")
+    }
+
+}

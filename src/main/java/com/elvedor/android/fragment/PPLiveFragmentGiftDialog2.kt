@@ -1,0 +1,15 @@
+package com.elvedor.android.fragment
+
+import com.welnotix.android.widget.dialog.PPGiftPacketDialog
+
+internal class PPLiveFragmentGiftDialog2(val fragment: PPLiveFragment)
+    : Function0<PPGiftPacketDialog> {
+    override operator fun invoke(): PPGiftPacketDialog {
+        // A missing live user or user id gives an empty id string, never null.
+        return PPGiftPacketDialog.newInstance(0, fragment.ppLiveUser?.user_id?.toString()
+                ?: "", fragment.pick_id).apply {
+            setResultListener(PPLiveFragmentGiftDialog2Lambda1(this@PPLiveFragmentGiftDialog2))
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.elvedor.android.fragment
+
+internal class PPLiveFragmentRegisterData21(val parent: PPLiveFragmentRegisterData2)
+    : Function1<Boolean, Unit> {
+
+    /**
+     * The dialog's confirm flag becomes isAutoIgnore, and the invite is refused before
+     * turnDownCall.
+     */
+    override operator fun invoke(confirm: Boolean) {
+        parent.fragment.receiveInvite(false, isAutoIgnore = confirm)
+        parent.fragment.turnDownCall()
+    }
+}

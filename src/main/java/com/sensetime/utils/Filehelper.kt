@@ -1,0 +1,6 @@
+package com.sensetime.utils
+
+object Filehelper {
+    fun processFile(src:String){
+    }
+}

@@ -1,0 +1,106 @@
+package com.welnotix.android.activity.mobile.room
+
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import com.welnotix.android.cloudapi.data.SwfInfo
+import com.welnotix.android.framework.utils.ClearUtils
+import com.welnotix.android.framework.utils.SvgaUtils
+import com.welnotix.android.framework.utils.report.trace_gift_play_success
+import com.welnotix.android.sdk.lib.util.LogUtils
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAImageView
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.zallevan.android.R
+import kotlin.jvm.internal.Ref
+
+class SvgaParseCallback(
+    private val manager: RoomGiftPlayManager,
+    private val path: String,
+    private val info: SwfInfo,
+    private val elementRef: Ref.ObjectRef<SVGAImageView?>
+) : SVGAParser.ParseCompletionDetailed {
+
+    /**
+     * Reports the failure, then deletes any cached file for this path so it is not parsed again.
+     */
+    override fun a(e: Exception) {
+        val sTra = Log.getStackTraceString(e)
+        RoomGiftPlayManager.invokeReportFailure(manager, path, sTra, manager.svgaType)
+        SvgaUtils.getCacheFile(path)?.delete()
+        LogUtils.info(manager.logTag, "解析动画失败 " + path + " " + Log.getStackTraceString(e))
+    }
+
+    override fun onComplete(videoItem: SVGAVideoEntity) {
+        LogUtils.info(manager.logTag, "解析动画完成 " + path)
+        // Stats are stored before the view lookup, so they are set even when no view is found.
+        manager.videoEntry.setFps(videoItem.l())
+        manager.videoEntry.setFrames(videoItem.m())
+        manager.videoEntry.setWidth(videoItem.r().b().toInt())
+        manager.videoEntry.setHeight(videoItem.r().a().toInt())
+        manager.videoEntry.setStartTime(System.currentTimeMillis())
+        val view = RoomGiftPlayManager.findSvgaImage(manager, info)
+        if (view != null) {
+            // A callback is installed only once per view. An existing one is kept, and its reports
+            // use the path it captured.
+            if (view.callback == null) {
+                view.callback = object : RoomGiftPlayManager.BaseSVGACallback() {
+                    override fun a() {
+                        RoomGiftPlayManager.invokeReportTrace(manager, trace_gift_play_success, path, "svga播放动画完成：" + path, manager.svgaType)
+                        RoomGiftPlayManager.invokeStopAnim(manager)
+                        view.visibility = View.GONE
+                        // Clears the tag on the referenced element, which may differ from this
+                        // view.
+                        elementRef.element?.setTag(R.string.view_poll_res_id, null)
+                        LogUtils.info(manager.logTag, "播放动画完成 " + path)
+                        ClearUtils.recycleSvga(view)
+                    }
+
+                    override fun onStep(frame: Int, percentage: Double) {
+                        super.onStep(frame, percentage)
+                        // Stored as a percent, e.g. 0.42 becomes 42.0.
+                        manager.videoEntry.setProgress(percentage * 100)
+                    }
+                }
+            }
+            if (view.p()) {
+                view.F(true)
+            }
+            view.visibility = View.VISIBLE
+            val drawable = SVGADrawable(videoItem)
+            val width = videoItem.r().b().toDouble()
+            val height = videoItem.r().a()
+            // Example: 750 / 1334 ≈ 0.56.
+            val videoSizeRatio = width / height
+            LogUtils.info(manager.logTag, "svga动画尺寸 height：" + videoItem.r().a() + " width：" + videoItem.r().b() + "  videoSizeRatio:" + videoSizeRatio + "  sizeRatio:" + RoomGiftPlayManager.readSizeRatio(manager))
+            // If the stored ratio is at least the video's, the video is cropped to fill. Otherwise
+            // the whole video is fitted inside the view.
+            if (RoomGiftPlayManager.readSizeRatio(manager) >= videoSizeRatio) {
+                view.scaleType = ImageView.ScaleType.CENTER_CROP
+            } else {
+                view.scaleType = ImageView.ScaleType.FIT_CENTER
+            }
+            view.setImageDrawable(drawable)
+            // Plays a single loop.
+            view.setLoops(1)
+            view.y()
+            val swfInfo = manager.currentSwf
+            // The play area is applied only when the manager has a current swf.
+            if (swfInfo != null) {
+                RoomGiftPlayManager.invokeApplyPlayArea(manager, view, swfInfo.giftPlayArea)
+            }
+            LogUtils.info(manager.logTag, "开始播放动画 " + path)
+        }
+    }
+
+    override fun onError() {
+        RoomGiftPlayManager.invokeReportFailure(manager, path, "解析动画失败 onError " + path, manager.svgaType)
+        LogUtils.info(manager.logTag, "解析动画失败 onError " + path)
+        val view = RoomGiftPlayManager.findSvgaImage(manager, info)
+        if (view != null && !view.p()) {
+            elementRef.element?.setTag(R.string.view_poll_res_id, null)
+            view.visibility = View.GONE
+        }
+    }
+}

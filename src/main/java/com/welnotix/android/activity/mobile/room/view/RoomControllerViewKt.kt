@@ -1,0 +1,28 @@
+@file:JvmName("RoomControllerViewKt")
+
+package com.welnotix.android.activity.mobile.room.view
+
+import com.welnotix.android.activity.mobile.room.getStatusBarHeight
+import com.welnotix.android.framework.utils.DisplayUtils
+
+const val checkShowFirstChargeDlgKey = "checkShowFirstChargeDlg"
+
+/**
+ * Computed once when the file is initialised, using the status bar height at that moment.
+ */
+var topOffset = getStatusBarHeight() + DisplayUtils.dpToPx(85)
+
+var startOffset = DisplayUtils.dpToPx(0)
+
+var panelHeight = DisplayUtils.dpToPx(110)
+
+var marginSmall = DisplayUtils.dpToPx(8)
+
+var marginEnd = DisplayUtils.dpToPx(8)
+
+var bottomOffset = getStatusBarHeight() + DisplayUtils.dpToPx(100)
+
+/**
+ * Mutable top-level state shared by every user of this file.
+ */
+var state: Int = 1

@@ -1,0 +1,78 @@
+package com.welnotix.android.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.welnotix.android.widget.AudioRippleView;
+import com.welnotix.android.widget.common.RoundImageView;
+import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.zallevan.android.R;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Binds the fields of one AudioRoomUserViewHolder to the views of its item layout, and clears them
+ * again on unbind.
+ */
+public class AudioRoomUserListAdapter$AudioRoomUserViewHolder_ViewBinding implements Unbinder {
+  private AudioRoomUserListAdapter.AudioRoomUserViewHolder target;
+
+  @UiThread
+  public AudioRoomUserListAdapter$AudioRoomUserViewHolder_ViewBinding(
+      AudioRoomUserListAdapter.AudioRoomUserViewHolder target, View source) {
+    this.target = target;
+
+    // Each field is assigned from source by its layout id. The quoted field name and the expected
+    // view class are passed along with it.
+    target.mUserPicSpeaking = Utils.f(source, R.id.user_pic_speaking, "field 'mUserPicSpeaking'", AudioRippleView.class);
+    target.mUserPic = Utils.f(source, R.id.user_pic, "field 'mUserPic'", RoundImageView.class);
+    target.mNoSeat = Utils.f(source, R.id.no_seat, "field 'mNoSeat'", TextView.class);
+    target.mMicIcon = Utils.f(source, R.id.mic_icon, "field 'mMicIcon'", ImageView.class);
+    target.mMute = Utils.f(source, R.id.mute, "field 'mMute'", ImageView.class);
+    target.mLockSeat = Utils.f(source, R.id.lock_seat, "field 'mLockSeat'", ImageView.class);
+    target.mUserNickName = Utils.f(source, R.id.user_nick_name, "field 'mUserNickName'", TextView.class);
+    target.mIdVc = Utils.f(source, R.id.id_vc, "field 'mIdVc'", TextView.class);
+    target.mAudioChatStateLayout = Utils.f(source, R.id.audio_chat_state_layout, "field 'mAudioChatStateLayout'", RoundRelativeLayout.class);
+    target.mMaskImage = Utils.f(source, R.id.mask_image, "field 'mMaskImage'", ImageView.class);
+    target.maskImageLayout = Utils.f(source, R.id.mask_image_layout, "field 'maskImageLayout'", RoundRelativeLayout.class);
+    target.mUserInfoLayout = Utils.f(source, R.id.user_info_layout, "field 'mUserInfoLayout'", LinearLayout.class);
+    target.mFaceMsgGifImage = Utils.f(source, R.id.facemsg, "field 'mFaceMsgGifImage'", GifImageView.class);
+    target.mSVGAPlayView = Utils.f(source, R.id.svga_view, "field 'mSVGAPlayView'", SVGAImageView.class);
+    target.mHosterIcon = Utils.f(source, R.id.hoster_icon, "field 'mHosterIcon'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AudioRoomUserListAdapter.AudioRoomUserViewHolder target = this.target;
+    // A second unbind throws, since the target is dropped on the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulls every bound view so the holder no longer keeps references to them.
+    target.mUserPicSpeaking = null;
+    target.mUserPic = null;
+    target.mNoSeat = null;
+    target.mMicIcon = null;
+    target.mMute = null;
+    target.mLockSeat = null;
+    target.mUserNickName = null;
+    target.mIdVc = null;
+    target.mAudioChatStateLayout = null;
+    target.mMaskImage = null;
+    target.maskImageLayout = null;
+    target.mUserInfoLayout = null;
+    target.mFaceMsgGifImage = null;
+    target.mSVGAPlayView = null;
+    target.mHosterIcon = null;
+  }
+}

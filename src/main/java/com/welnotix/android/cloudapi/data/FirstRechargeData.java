@@ -1,0 +1,51 @@
+package com.welnotix.android.cloudapi.data;
+
+import java.io.Serializable;
+
+public class FirstRechargeData implements Serializable {
+    private boolean open;
+    private String title;
+    private String h5_url;
+    private String pic_url;
+    private int click_state;
+
+    public int getClick_state() {
+        return click_state;
+    }
+
+    public void setClick_state(int click_state) {
+        this.click_state = click_state;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getH5_url() {
+        return h5_url;
+    }
+
+    public void setH5_url(String h5_url) {
+        this.h5_url = h5_url;
+    }
+
+    public String getPic_url() {
+        return pic_url;
+    }
+
+    public void setPic_url(String pic_url) {
+        this.pic_url = pic_url;
+    }
+}

@@ -1,0 +1,9 @@
+package com.welnotix.android.theme_manager;
+
+/**
+ * Registered with ThemeManager; called once per notifyThemeChanged for each registration.
+ */
+public interface OnThemeChangeObserver {
+
+    public void onThemeChanged(ThemeEnum themeEnum);
+}

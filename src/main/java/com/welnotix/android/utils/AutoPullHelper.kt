@@ -1,0 +1,132 @@
+package com.welnotix.android.utils
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.welnotix.android.framework.base.ActivityManager
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.zallevan.android.R
+
+
+/**
+ * Paging helper for a SmartRefreshLayout list: page 1 means refresh, and any higher page means
+ * load-more.
+ */
+open class AutoPullHelper {
+    open var pullEnabled = true
+    open var pageIndex = 1
+    var pageSize = 30
+    var footerEnabled = true
+    var footerLayoutRes = R.layout.include_no_more
+    var refreshEnabled = true
+    var loadMoreEnabled = true
+
+    var refreshLayout: SmartRefreshLayout? = null
+    var adapter: BaseQuickAdapter<*, BaseViewHolder>? = null
+    var context: Context? = null
+    private var footerView: View? = null
+    open var dataFetch: DataFetch? = null
+
+    private fun addFooterIfNeeded() {
+        val footer = getFooterView()
+        // The parent check keeps the same footer view from being added twice.
+        if (footer.parent == null && footerEnabled) {
+            adapter?.addFooterView(footer)
+        }
+    }
+
+    private fun getFooterView(): View {
+        if (footerView == null) {
+            val activity = context?.let { ActivityManager.findActivity(it) }
+            if (activity != null) {
+                val inflater = LayoutInflater.from(activity)
+                footerView = inflater?.inflate(footerLayoutRes, null)
+            }
+        }
+        // The context must resolve to an activity before the first call, or footerView stays null
+        // and this throws.
+        return footerView!!
+    }
+
+    fun setRefreshStyle(isDark: Boolean = true) {
+        val activity = context ?: return
+        refreshLayout?.k(ClassicsHeader(activity))
+        if (isDark) refreshLayout?.w(com.faceunity.R.color.transparent, android.R.color.white)
+        else refreshLayout?.w(com.xiaoneng.xnchatui.R.color.white, android.R.color.black)
+        refreshLayout?.b0(ClassicsFooter(activity).z(20f))
+    }
+
+
+    /**
+     * 用于处理请求后结束刷新or加载更多.
+     */
+    fun finishLoading() {
+        // pageIndex tells the two end states apart, so it must already hold the page being
+        // answered.
+        if (pageIndex == 1) {
+            refreshLayout?.q()
+        } else {
+            refreshLayout?.N()
+        }
+    }
+
+    fun onDataLoaded(datas: List<Any>) {
+        // An empty page returns early and skips finishLoading.
+        if (datas.size == 0) {
+            addFooterIfNeeded()
+            refreshLayout?.I(false)
+            refreshLayout?.o() //切换到没有数据了状态
+            return
+        } else if (datas.size < pageSize) {
+            addFooterIfNeeded()
+            refreshLayout?.I(false)
+        } else {
+            // A full page drops the footer because more pages may follow.
+            adapter?.removeFooterView(getFooterView())
+            refreshLayout?.I(true)
+        }
+        finishLoading()
+    }
+
+    fun bindTo(refreshLayout: SmartRefreshLayout, context: Context?, adapter: BaseQuickAdapter<*, BaseViewHolder>, dataFetch: DataFetch) {
+        this.refreshLayout = refreshLayout
+        this.adapter = adapter
+        // Context is set before setRefreshStyle, which returns early on a null context.
+        this.context = context
+        setRefreshStyle()
+        this.dataFetch = dataFetch
+
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
+                // A refresh resets paging to the first page.
+                pageIndex = 1
+                dataFetch.fetchPage(1)
+            }
+        })
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
+                // Incremented before the fetch, so pageIndex names the page being requested.
+                pageIndex++
+                dataFetch.fetchPage(pageIndex)
+            }
+        })
+        refreshLayout.Y(refreshEnabled)
+        refreshLayout.I(loadMoreEnabled)
+        if (pullEnabled) {
+            // The first load asks for page 1 without touching pageIndex.
+            dataFetch.fetchPage(1)
+        }
+    }
+
+    interface DataFetch {
+        fun fetchPage(page: Int)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.welnotix.android.utils
+
+import android.view.View
+
+/**
+ * Callback for a clicked span; widget is the clicked view.
+ */
+interface ClickSpanNotification {
+    fun onSpanClick(widget: View)
+}

@@ -1,0 +1,9 @@
+package com.welnotix.android.utils
+
+/**
+ * Ignores the Int it receives and returns Unit without side effects.
+ */
+internal object RoomGiftConfigKtRequestSendGiftByType2 : Function1<Int, Unit> {
+    override fun invoke(it: Int) {
+    }
+}

@@ -1,0 +1,39 @@
+package com.welnotix.android.utils.guide
+
+import android.graphics.RectF
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+
+import com.binioter.guideview.Component
+import com.welnotix.android.framework.utils.DisplayUtils
+import com.zallevan.android.R
+
+class LuckGiftTwoGuide : Component {
+
+    var rootView: View? = null
+    var targetRect: RectF? = null
+
+    /**
+     * inflater must be non-null, or rootView!! throws.
+     */
+    override fun b(inflater: LayoutInflater?): View {
+        rootView = inflater?.inflate(R.layout.guide_luckgift_two_step, null)
+        rootView!!.findViewById<ImageView>(R.id.ivGuide2)?.setOnClickListener {
+            LuckGiftGuideManager.twoStepGuide?.e(false)
+        }
+        return rootView!!
+    }
+
+    override fun c(): Int = 32
+
+    override fun d(): Int = 0
+
+    override fun a(): Int = 4
+
+    /**
+     * As in LuckGiftThreeGuide, plus 4 added after DisplayUtils.o. For example, height 80.5 gives
+     * -(o(81) + 4).
+     */
+    override fun e(): Int = -(DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt()) + 4)
+}

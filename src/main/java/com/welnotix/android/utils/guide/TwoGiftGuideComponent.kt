@@ -1,0 +1,62 @@
+package com.welnotix.android.utils.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.animation.TranslateAnimation
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.binioter.guideview.Component
+import com.zallevan.android.R
+
+class TwoGiftGuideComponent : Component {
+    var guideView: View? = null
+    override fun a(): Int {
+        return 2
+    }
+
+    override fun c(): Int {
+        return 48
+    }
+
+    override fun d(): Int {
+        return 4
+    }
+
+    override fun e(): Int {
+        return 34
+    }
+
+    /**
+     * Tapping tvBag only closes step two; unlike step one it opens no gift dialog.
+     */
+    override fun b(inflater: LayoutInflater): View {
+        guideView = inflater.inflate(R.layout.guide_gift_two_step, null)
+        guideView?.findViewById<TextView>(R.id.tvBag)?.let {
+            it.setOnClickListener {
+                SendGiftGuideManager.twoStepGuide?.e(false)
+            }
+        }
+        return guideView!!
+    }
+
+    /**
+     * Both animation methods do nothing until b has stored guideView.
+     */
+    fun startGuideAnimation(tranAnim: TranslateAnimation) {
+        guideView?.let {
+            it.findViewById<ImageView>(R.id.ivGuide)?.let {
+                it.startAnimation(tranAnim)
+            }
+        }
+    }
+
+    fun stopGuideAnimation() {
+        guideView?.let {
+            it.findViewById<ImageView>(R.id.ivGuide)?.let {
+                it.clearAnimation()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.welnotix.android.widget.common.aspectratio;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.zallevan.android.R;
+
+/**
+ * <br> ClassName:   FixedAspectRatioLinearLayout
+ * <br> Description: 保持一定的宽高比布局
+ */
+public class FixedAspectRatioLinearLayout extends LinearLayout {
+
+    // 模式：以宽为基准适配
+    private static final int MODE_WIDTH = 0;
+
+    // 模式：以高为基准适配
+    private static final int MODE_HEIGHT = 1;
+
+    // 默认宽高比
+    private static final float DEFAULT_RATIO = 1f;
+
+    // 宽高比
+    private float aspectRatio = DEFAULT_RATIO;
+
+    // 初始以宽为基准
+    private int orientation = MODE_WIDTH;
+
+    public FixedAspectRatioLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Ratio comes from index 0 and mode from index 1 of FixedAspectRatio. Absent values keep width
+     * mode and 1:1. setWillNotDraw(true) skips the layout's own drawing.
+     */
+    public FixedAspectRatioLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
+        orientation = typedArray.getInt(1, MODE_WIDTH);
+        aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        setWillNotDraw(true);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        float width = 0F;
+        float height = 0F;
+
+        // A ratio of zero or below leaves the parent's specs as given. Any mode but 0 or 1 yields
+        // 0 by 0.
+        if (aspectRatio > 0) {
+            switch (orientation) {
+                case MODE_HEIGHT: {
+                    // 以高为基准
+                    height = MeasureSpec.getSize(heightMeasureSpec);
+                    // Ratio is width over height. Height 200 with ratio 1.5 gives width 300.
+                    width = aspectRatio * height;
+                    break;
+                }
+                case MODE_WIDTH: {
+                    // 以宽为基准
+                    width = MeasureSpec.getSize(widthMeasureSpec);
+                    // Width 300 with ratio 1.5 gives height 200.
+                    height = width / aspectRatio;
+                    break;
+                }
+            }
+            // Truncated to int and forced EXACTLY, so children always see a fixed size.
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) width, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, MeasureSpec.EXACTLY);
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+    }
+
+    /**
+     * Stores only. The new ratio is used at the next measure.
+     */
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+}

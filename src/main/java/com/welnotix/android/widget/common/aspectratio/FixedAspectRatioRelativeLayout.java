@@ -1,0 +1,101 @@
+package com.welnotix.android.widget.common.aspectratio;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.zallevan.android.R;
+
+/**
+ * <br> ClassName:   FixedAspectRatioRelativeLayout
+ * <br> Description: 保持一定的宽高比布局
+ */
+public class FixedAspectRatioRelativeLayout extends RelativeLayout {
+
+    // 模式：以宽为基准适配
+    public static final int MODE_WIDTH = 0;
+
+    // 模式：以高为基准适配
+    public static final int MODE_HEIGHT = 1;
+
+    // 默认宽高比
+    private static final float DEFAULT_RATIO = 1f;
+
+    // 宽高比
+    private float aspectRatio = DEFAULT_RATIO;
+
+    // 初始以宽为基准
+    private int orientation = MODE_WIDTH;
+
+    public FixedAspectRatioRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * -1 fails the ratio > 0 check, so measuring falls back to the parent's specs. A positive
+     * setAspectRatio turns the ratio back on.
+     */
+    public void disableAspectRatio(){
+        this.aspectRatio = -1f;
+    }
+
+    public FixedAspectRatioRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Ratio comes from index 0 and mode from index 1 of FixedAspectRatio. Absent values keep
+        // width mode and 1:1.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
+        orientation = typedArray.getInt(1, MODE_WIDTH);
+        aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        setWillNotDraw(true);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        float width = 0F;
+        float height = 0F;
+
+        // A ratio of zero or below passes the parent's specs through.
+        if (aspectRatio > 0) {
+            switch (orientation) {
+                case MODE_HEIGHT: {
+                    // 以高为基准
+                    height = MeasureSpec.getSize(heightMeasureSpec);
+                    // Ratio is width over height. Height 200 with ratio 1.5 gives width 300.
+                    width = aspectRatio * height;
+                    break;
+                }
+                case MODE_WIDTH: {
+                    // 以宽为基准
+                    width = MeasureSpec.getSize(widthMeasureSpec);
+                    // Width 300 with ratio 1.5 gives height 200.
+                    height = width / aspectRatio;
+                    break;
+                }
+            }
+            // Truncated to int and forced EXACTLY.
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) width, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, MeasureSpec.EXACTLY);
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    /**
+     * Values outside 0..1 fall back to width mode, so measuring never sees an unknown mode from
+     * this setter.
+     */
+    public void setOrientation(int orientation) {
+        if (orientation > 1 || orientation < 0) {
+            this.orientation = MODE_WIDTH;
+        } else {
+            this.orientation = orientation;
+        }
+    }
+}

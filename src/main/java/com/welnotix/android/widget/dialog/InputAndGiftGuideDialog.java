@@ -1,0 +1,26 @@
+package com.welnotix.android.widget.dialog;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.welnotix.android.framework.widget.dialog.BaseDialog;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.zallevan.android.R;
+
+public class InputAndGiftGuideDialog extends BaseDialog implements View.OnClickListener {
+    public InputAndGiftGuideDialog(Activity activity) {
+        super(activity, R.layout.input_and_gift_guide, -1, -1);
+        // Only open_title_sofa gets a listener. Tapping it dismisses the guide; other taps inside
+        // do nothing.
+        findViewById(R.id.open_title_sofa).setOnClickListener(this);
+
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View v) {
+        this.dismiss();
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+}

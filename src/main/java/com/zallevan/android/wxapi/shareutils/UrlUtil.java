@@ -1,0 +1,45 @@
+package com.zallevan.android.wxapi.shareutils;
+
+import android.os.Bundle;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+
+public class UrlUtil {
+	/**
+	 * 将 key=value&key=value 形式的参数解析成Bundle对象
+	 */
+	public static Bundle parseParams(String paramString) {
+		Bundle localBundle = new Bundle();
+		if (paramString != null) {
+			String[] arrayOfString = paramString.split("&");
+			for (String p : arrayOfString) {
+				// Only the text between the first and second "=" is kept. "a=b=c" gives a→b, and
+				// "a" or "a=" is dropped.
+				String[] res = p.split("=");
+				if (res != null && res.length > 1) {
+					localBundle.putString(URLDecoder.decode(res[0]), URLDecoder.decode(res[1]));
+				}
+			}
+		}
+		return localBundle;
+	}
+
+	/**
+	 * 将url的query部分和fragment部分解析成Bundle对象
+	 */
+	public static Bundle parseUrlParams(String url) {
+		try {
+			URL u = new URL(url);
+			Bundle b = parseParams(u.getQuery());
+			Bundle b1 = parseParams(u.getRef());
+			// Fragment values replace query values that have the same key.
+			b.putAll(b1);
+			return b;
+		} catch (MalformedURLException e) {
+			// url无效时返回空Bundle
+		}
+		return new Bundle();
+	}
+}
