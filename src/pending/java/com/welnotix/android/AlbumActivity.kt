@@ -47,10 +47,10 @@ class AlbumActivity : BaseActivity() {
 
             val imgAlbum = convertView as ImageView?
             val data = photoListResult!!.dataList[position]
-            val requestBuilder = GlideApp.m(this@AlbumActivity)
+            val requestBuilder = GlideApp.with(this@AlbumActivity)
                 .load(data.getThumbnail())
-                .w0(R.drawable.img_default_star_bg)
-                .k()
+                .placeholder(R.drawable.img_default_star_bg)
+                .centerCrop()
             requestBuilder.into(imgAlbum!!)
 
             imgAlbum.setOnClickListener(object : View.OnClickListener {

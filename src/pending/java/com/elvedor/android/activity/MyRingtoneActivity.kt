@@ -129,10 +129,10 @@ class MyRingtoneActivity : LocalActivity() {
         // frame(9999L) asks Glide for the video frame at 9999 microseconds, which is about 0.01 s
         // in, and uses it as the thumbnail.
         val options = RequestOptions()
-            .G0(true)
+            .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.a)
             .frame(9999L)
-            .k()
+            .centerCrop()
 
         GlideApp.with(this)
             .applyDefaultRequestOptions(options)

@@ -240,8 +240,8 @@ class PPInterestActivity : LocalActivity() {
         layoutManager.justifyContent = JustifyContent.FLEX_START
         mRVTag.layoutManager = layoutManager
         val decoration = PPTagSelectItemDecoration(
-            DisplayUtil.b(this, 6f),
-            DisplayUtil.b(this, 12f)
+            DisplayUtil.dip2px(this, 6f),
+            DisplayUtil.dip2px(this, 12f)
         )
         mRVTag.addItemDecoration(decoration)
         mRVTag.adapter = mAdapter

@@ -321,16 +321,16 @@ class PPUserInitInfoFillActivity : LocalActivity() {
                 editPersonInfo.birthday = dateString
             }
         } )
-        .p0(booleanArrayOf(true, true, true, false, false, false)) //是否显示年月日时分秒
-        .V(18)
-        .d0(true)
-        .S(Color.WHITE)
-        .W(selectedDate) // 默认选中时间
-        .e0(startDate, endDate) // 可选择范围，(开始时间, 结束时间)
-        .O(false)
-        .Q(false)
-        .M()
-        .v()
+        .setType(booleanArrayOf(true, true, true, false, false, false)) //是否显示年月日时分秒
+        .setContentSize(18)
+        .setOutSideCancelable(true)
+        .setBgColor(Color.WHITE)
+        .setDate(selectedDate) // 默认选中时间
+        .setRangDate(startDate, endDate) // 可选择范围，(开始时间, 结束时间)
+        .isCenterLabel(false)
+        .isDialog(false)
+        .build()
+        .show()
 
 
     }

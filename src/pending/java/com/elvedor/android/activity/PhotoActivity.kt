@@ -113,15 +113,15 @@ class PhotoActivity : LocalActivity() {
                     if(c.encrypt == true){
                         GlideApp.with(this@PhotoActivity)
                                 .load(ImageUtils.getImageUrl(c.url))
-                                .w0(R.drawable.bg_photo_empty)
-                                .apply(RequestOptions().J0(BlurTransformation(25, 3)))
+                                .placeholder(R.drawable.bg_photo_empty)
+                                .apply(RequestOptions().transform(BlurTransformation(25, 3)))
                                 .into(viewHolder.imgPhoto)
                         viewHolder.imgLockTag.visibility = View.VISIBLE
 
                     }else{
                         GlideApp.with(this@PhotoActivity)
                                 .load(ImageUtils.getImageUrl(c.url))
-                                .w0(R.drawable.bg_photo_empty)
+                                .placeholder(R.drawable.bg_photo_empty)
                                 .into(viewHolder.imgPhoto)
                         viewHolder.imgLockTag.visibility = View.GONE
                     }

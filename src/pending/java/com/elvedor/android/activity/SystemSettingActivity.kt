@@ -101,11 +101,11 @@ class SystemSettingActivity : LocalActivity() {
         }
         findViewById<SystemSettingItemView>(R.id.mItemFloat).setSystemListener {
             //去设置悬浮窗
-            PermissionUtils.j(this,
+            PermissionUtils.requestPermission(this,
                 object : OnPermissionResult {
                     // This override writes isOpen straight into the overlay row. That row is also
                     // refreshed on the next onResume.
-                    override fun a(isOpen: Boolean) {
+                    override fun permissionResult(isOpen: Boolean) {
                         findViewById<SystemSettingItemView>(R.id.mItemFloat).setSystemOpen(isOpen)
                     }
                 })
@@ -125,7 +125,7 @@ class SystemSettingActivity : LocalActivity() {
         val notifyOpen = NotificationUtils.isNotificationEnabled(this)
         findViewById<SystemSettingItemView>(R.id.mItemNotify).setSystemOpen(notifyOpen)
         //悬浮窗权限状态
-        val floatOpen = PermissionUtils.a(this)
+        val floatOpen = PermissionUtils.checkPermission(this)
         findViewById<SystemSettingItemView>(R.id.mItemFloat).setSystemOpen(floatOpen)
         //后台运行
         val pm = getSystemService(Service.POWER_SERVICE) as PowerManager
@@ -151,13 +151,13 @@ class SystemSettingActivity : LocalActivity() {
         findViewById<RecyclerView>(R.id.mRVHint).adapter = mAdapter
         // The branches are checked in order and the first match wins. Anything unmatched falls
         // back to oppoData.
-        if (RomUtils.b.b()) {
+        if (RomUtils.checkIsHuaweiRom()) {
             mAdapter.setList(huaweiData)
-        } else if (RomUtils.b.d()) {
+        } else if (RomUtils.checkIsMiuiRom()) {
             mAdapter.setList(xiaomiData)
-        } else if (RomUtils.b.e()) {
+        } else if (RomUtils.checkIsOppoRom()) {
             mAdapter.setList(oppoData)
-        } else if (RomUtils.b.f()) {
+        } else if (RomUtils.checkIsVivoRom()) {
             mAdapter.setList(vivoData)
         } else {
             mAdapter.setList(oppoData)

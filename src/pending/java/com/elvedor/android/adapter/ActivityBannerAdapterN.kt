@@ -18,6 +18,6 @@ class ActivityBannerAdapterN : BaseBannerAdapter<PPActivityBannerInfo>() {
      */
     override fun bindData(holder: BaseViewHolder<PPActivityBannerInfo>, data: PPActivityBannerInfo, position: Int, pageSize: Int) {
         val ivBanner = holder.findViewById<ImageView>(R.id.mRIVCover)
-        GlideApp.with(holder.itemView).load(data.pic).s().into(ivBanner)
+        GlideApp.with(holder.itemView).load(data.pic).dontTransform().into(ivBanner)
     }
 }

@@ -123,7 +123,7 @@ class HomeVideoSpeedAvatarBannerAdapter : BaseBannerAdapter<String>() {
      * class adds or removes entries.
      */
     init {
-        a.addAll(avatarUrls)
+        mList.addAll(avatarUrls)
     }
 
     override fun getLayoutId(viewType: Int): Int {

@@ -70,16 +70,16 @@ class PPPhotoAdapter: BaseQuickAdapter<Photo, BaseViewHolder>(R.layout.pp_item_p
         if (item.encrypt == true) {
             GlideApp.with(context)
                 .load(ImageUtils.appendThumbnail360(item.url))
-                .w0(R.drawable.bg_photo_empty)
-                .k()
-                .apply(RequestOptions().J0(BlurTransformation(25, 3)))
+                .placeholder(R.drawable.bg_photo_empty)
+                .centerCrop()
+                .apply(RequestOptions().transform(BlurTransformation(25, 3)))
                 .into(view)
             holder.setGone(R.id.image_lock_tag, false)
         } else {
             GlideApp.with(context)
                 .load(ImageUtils.appendThumbnail360(item.url))
-                .w0(R.drawable.bg_photo_empty)
-                .k()
+                .placeholder(R.drawable.bg_photo_empty)
+                .centerCrop()
                 .into(view)
             holder.setGone(R.id.image_lock_tag, true)
         }

@@ -25,7 +25,7 @@ class PicListAdapterN : BaseBannerAdapter<Photo>() {
         if (holder != null && item != null) {
             // Options are reassigned so only encrypted items get the blur; placeholder and error
             // share one color.
-            var options = RequestOptions().error(R.color.color_F5F5F5).k().placeholder(R.color.color_F5F5F5)
+            var options = RequestOptions().error(R.color.color_F5F5F5).centerCrop().placeholder(R.color.color_F5F5F5)
             // Visibility is set on both branches because holders are reused, so an old item's tag
             // must not stay visible.
             val tv = holder.findViewById(R.id.text_private_tag) as TextView

@@ -35,8 +35,8 @@ class PPUserCradDialog(context: Context, userData:PersonInfoData?): BaseDialog(c
 
         GlideApp.with(context)
             .load(userData?.pic)
-            .w0(R.drawable.default_img)
-            .B()
+            .placeholder(R.drawable.default_img)
+            .fitCenter()
             .into(findViewById<RoundImageView>(R.id.img_cover))
     }
 }

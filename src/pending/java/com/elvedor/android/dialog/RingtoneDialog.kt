@@ -52,9 +52,9 @@ class RingtoneDialog : LocalDialogFragment() {
 
         GlideApp.with(requireActivity())
             .load(ImageUtils.appendVideoFrame326(url))
-            .w0(R.drawable.bg_photo_empty)
-            .x(R.drawable.bg_photo_empty)
-            .k()
+            .placeholder(R.drawable.bg_photo_empty)
+            .error(R.drawable.bg_photo_empty)
+            .centerCrop()
             .into(view!!.findViewById<RoundedImageView>(R.id.mRIVCover))
 
         // Closes the dialog without changing anything.

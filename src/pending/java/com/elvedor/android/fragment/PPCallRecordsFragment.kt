@@ -80,7 +80,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
     // On the first page, the empty view shows the cause: no network, code 1 (shown as no records
     // yet), or any other error.
     private fun setErrorView(result: PPDataTabListUserInfo?) {
-        mSmartAnchor?.q()
+        mSmartAnchor?.finishRefresh()
         if (currentPage == 1) {
             if (!NetworkUtils.a(requireContext())) {
                 mAdapter.setEmptyView(
@@ -123,7 +123,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
     }
 
     private fun setData(result: PPDataTabListUserInfo?) {
-        mSmartAnchor?.q()
+        mSmartAnchor?.finishRefresh()
         val data = result?.data?.list
         if (currentPage == 1) {
             // Replacing the list drops rows from earlier pages, so a refresh never duplicates
@@ -165,10 +165,10 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
         mRVAnchor.layoutManager = LinearLayoutManager(requireContext())
         mRVAnchor.addItemDecoration(
             PPFindItemDecoration(
-                DisplayUtil.b(
+                DisplayUtil.dip2px(
                     requireContext(),
                     10f
-                ).toInt(), DisplayUtil.b(requireContext(), 10f).toInt()
+                ).toInt(), DisplayUtil.dip2px(requireContext(), 10f).toInt()
             )
         )
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import com.gyf.immersionbar.ImmersionBar
-import com.welnotix.android.activity.GlobalSearchctivity
+import com.welnotix.android.activity.HomeSearchActivity
 import com.welnotix.android.adapter.FragmentViewPagerAdapter
 import com.welnotix.android.framework.utils.DisplayUtils
 import com.welnotix.android.widget.common.GradientLinePagerindicator
@@ -136,7 +136,7 @@ class PPDynamicFragment : LocalFragment() {
         )
         requireView().findViewById<ImageView>(R.id.image_publish_news).setOnClickListener {
             if (isWatchSelect){
-                startActivity(Intent(activity, GlobalSearchctivity::class.java))
+                startActivity(Intent(activity, HomeSearchActivity::class.java))
             }else{
                 // Offsets are given in dp and converted to pixels, so the popup placement scales
                 // with screen density.

@@ -130,7 +130,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
     }
 
     private fun initRV() {
-        mSmartDynamic.i0(this)
+        mSmartDynamic.setOnRefreshListener(this)
         mRVDynamic.setLayoutManager(LinearLayoutManager(requireContext()))
         loadMoreModule.H(true)
         loadMoreModule.a(this)
@@ -311,7 +311,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
 
     override fun onRequestSuccess(result: PPDynamicDataInfo?) {
         // Called on both the success and the failure path.
-        mSmartDynamic?.q()
+        mSmartDynamic?.finishRefresh()
         val dynamicListInfo = result?.data
         val dataInfos = dynamicListInfo?.items
         if (currentPage == 1) {
@@ -456,7 +456,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
     }
 
     override fun onRequestFailure(result: PPDynamicDataInfo?) {
-        mSmartDynamic?.q()
+        mSmartDynamic?.finishRefresh()
         if (this.currentPage == 1) {
             //设置空
             if (!NetworkUtils.a(requireContext())) {

@@ -72,10 +72,10 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
         mRVAnchor.layoutManager = LinearLayoutManager(requireContext())
         mRVAnchor.addItemDecoration(
             PPFindItemDecoration(
-                DisplayUtil.b(
+                DisplayUtil.dip2px(
                     requireContext(),
                     12f
-                ), DisplayUtil.b(requireContext(), 24f)
+                ), DisplayUtil.dip2px(requireContext(), 24f)
             )
         )
         loadMoreModule.H(true)
@@ -134,7 +134,7 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
     }
 
     private fun setData(result: PPFriendsDataInfo?) {
-        mSmartAnchor?.q()
+        mSmartAnchor?.finishRefresh()
         val data = result?.data?.items
         // Page 1 replaces the whole list; later pages are appended with addData.
         if(currentPage == 1){
@@ -165,7 +165,7 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
     }
 
     private fun setErrorView(result: PPFriendsDataInfo?) {
-        mSmartAnchor?.q()
+        mSmartAnchor?.finishRefresh()
         if(currentPage == 1){
             when{
                 // Checked first, so being offline wins over any server code.

@@ -123,7 +123,7 @@ class PPMineFragment : LocalFragment() {
         } else {
             requireView().findViewById<RelativeLayout>(R.id.banner_mine).visibility = View.VISIBLE
             val banner = requireView().findViewById<BannerViewPager<PPActivityBannerInfo>>(R.id.banner_mine)
-            banner.m(banners)
+            banner.create(banners)
             if (banners.size > 1) {
                 requireView().findViewById<IndicatorView>(R.id.banner_indicator_mine)?.visibility = View.VISIBLE
             } else {
@@ -189,18 +189,18 @@ class PPMineFragment : LocalFragment() {
         }
 
         requireView().findViewById<BannerViewPager<PPActivityBannerInfo>>(R.id.banner_mine).run {
-            P(ActivityBannerAdapterN())
-            h0(lifecycle)
-            g0(5000)
-            e0(requireView().findViewById<IndicatorView>(R.id.banner_indicator_mine))
-            d0(4)
-            X(Color.parseColor("#80D1C2FF"), Color.parseColor("#D1C2FF"))
-            Y(DisplayUtils.dp(2))
-            b0(DisplayUtils.dp(6))
+            setAdapter(ActivityBannerAdapterN())
+            setLifecycleRegistry(lifecycle)
+            setInterval(5000)
+            setIndicatorView(requireView().findViewById<IndicatorView>(R.id.banner_indicator_mine))
+            setIndicatorStyle(4)
+            setIndicatorSliderColor(Color.parseColor("#80D1C2FF"), Color.parseColor("#D1C2FF"))
+            setIndicatorHeight(DisplayUtils.dp(2))
+            setIndicatorSliderWidth(DisplayUtils.dp(6))
             // The event suffix is the 1-based position formatted with the "000" pattern.
             // bannerType 0 opens the banner URL and 1 opens the new-user guide. Any other type is
             // tracked but opens nothing.
-            j0 { _, position ->
+            setOnPageClickListener { _, position ->
                 val banner = data[position] as PPActivityBannerInfo
                 SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t01n+${StringUtils.formatNumber("000", position + 1)}", banner.desc)
                 when (banner.bannerType) {
@@ -436,7 +436,7 @@ class PPMineFragment : LocalFragment() {
         requireView().findViewById<TextView>(R.id.tev_id)?.text = String.format("西瓜号： %d", info.mm_no ?: 0)
 
         GlideApp.with(requireContext()).load(ImageUtils.appendThumbnail360(info.pic))
-            .w0(R.drawable.default_img).B().into(
+            .placeholder(R.drawable.default_img).fitCenter().into(
                 requireView().findViewById<RoundImageView?>(R.id.img_avater)
             )
         // checkRisk runs before the tip updates. Once the welfare item is removed,
@@ -651,11 +651,11 @@ class PPMineFragment : LocalFragment() {
                 .setConfirmListener { v ->
                     val act = activity ?: return@setConfirmListener
                     if (isOpenTakeOrder.not()) {
-                        if (PermissionUtils.a(act)) {
+                        if (PermissionUtils.checkPermission(act)) {
                             viewModel.takeOrder(true)
                         } else {
-                            PermissionUtils.j(act, object : OnPermissionResult {
-                                override fun a(isOpen: Boolean) {
+                            PermissionUtils.requestPermission(act, object : OnPermissionResult {
+                                override fun permissionResult(isOpen: Boolean) {
                                     if (isOpen) {
                                         viewModel.takeOrder(true)
                                     } else {

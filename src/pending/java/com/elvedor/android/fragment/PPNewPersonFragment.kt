@@ -242,12 +242,12 @@ class PPNewPersonFragment : LocalFragment() {
         }
         requireView().findViewById<TagsLayout>(R.id.mInterest).run {
             setSpacingOrientationV(
-                DisplayUtil.b(
+                DisplayUtil.dip2px(
                     requireContext(), 8f
                 )
             )
             setSpacingOrientationH(
-                DisplayUtil.b(
+                DisplayUtil.dip2px(
                     requireContext(), 6f
                 )
             )
@@ -255,7 +255,7 @@ class PPNewPersonFragment : LocalFragment() {
         }
         requireView().findViewById<TagsLayout>(R.id.mTags).run {
             setSpacingOrientationH(
-                DisplayUtil.b(
+                DisplayUtil.dip2px(
                     requireContext(), 8f
                 )
             )

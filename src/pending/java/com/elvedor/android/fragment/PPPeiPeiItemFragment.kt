@@ -124,8 +124,8 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
         mRVAnchor.layoutManager = LinearLayoutManager(requireContext())
         mRVAnchor.addItemDecoration(
                 PPFindItemDecoration(
-                        DisplayUtil.b(requireContext(), 10f),
-                        DisplayUtil.b(requireContext(), 10f)
+                        DisplayUtil.dip2px(requireContext(), 10f),
+                        DisplayUtil.dip2px(requireContext(), 10f)
                 )
         )
         loadMoreModule.apply {
@@ -213,7 +213,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
     }
 
     private fun setData(result: PPDataTabListUserInfo?) {
-        mSmartAnchor?.q()
+        mSmartAnchor?.finishRefresh()
         val items = result?.data?.items
         if (!(items.isNullOrEmpty())) {
             // The last item's last_login is the cursor for the next page, so each later page
@@ -254,7 +254,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
     }
 
     private fun setErrorView(result: PPDataTabListUserInfo?) {
-        mSmartAnchor?.q()
+        mSmartAnchor?.finishRefresh()
         // Only NEW_PEOPLE and HIGH show a toast when loading fails.
         if (type == PPFRIENDTYPE.NEW_PEOPLE || type == PPFRIENDTYPE.HIGH) {
             PromptUtils.showToast(result?.serverMsg ?: "网络请求失败")

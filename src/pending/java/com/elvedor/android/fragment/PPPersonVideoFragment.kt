@@ -118,7 +118,7 @@ class PPPersonVideoFragment : LocalFragment() {
     override fun onInitLazyData() {
         // The decoration's span count of 2 must match the grid's two columns.
         mRVVideo.layoutManager = GridLayoutManager(requireContext(), 2)
-        mRVVideo.addItemDecoration(PPRecommendItemDecoration(DisplayUtil.b(requireContext(), 8F), 2))
+        mRVVideo.addItemDecoration(PPRecommendItemDecoration(DisplayUtil.dip2px(requireContext(), 8F), 2))
         mRVVideo.adapter = mAdapter
         getVideoData()
     }

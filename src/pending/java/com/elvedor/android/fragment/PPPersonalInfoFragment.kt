@@ -330,11 +330,11 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                 url = personInfo.pic
             })
             val roundRadius = DisplayUtils.dpToPx(6)
-            mRoundLines.s(R.drawable.bg_page_indicator_un_select, R.drawable.bg_page_indicator)
-                    .u(roundRadius, roundRadius, roundRadius, roundRadius)
-                    .t(DisplayUtils.dpToPx(4))
+            mRoundLines.setIndicatorDrawable(R.drawable.bg_page_indicator_un_select, R.drawable.bg_page_indicator)
+                    .setIndicatorSize(roundRadius, roundRadius, roundRadius, roundRadius)
+                    .setIndicatorGap(DisplayUtils.dpToPx(4))
 
-            (mPicBanner as BannerViewPager<Photo>).g0(5000)
+            (mPicBanner as BannerViewPager<Photo>).setInterval(5000)
                     .setLifecycleRegistry(lifecycle)
                     .setAdapter(picListAdapter)
                     .setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
@@ -363,7 +363,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                         }
                     })
                     .setIndicatorView(mRoundLines)
-                    .m(list)
+                    .create(list)
         }
     }
 
@@ -385,7 +385,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                     }
                     // The banner is refreshed only when the photo was found in it.
                     if (index >= 0) {
-                        banner.H(photoList)
+                        banner.refreshData(photoList)
                     }
                     // The same photo is also unlocked in the profile's photo items, then the data
                     // is republished so observers of personInfoLiveData see it unlocked.
@@ -496,9 +496,9 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         // the other banner call at index 0.
         if (list[0].type != 0) {
             list[0] = photo
-            banner.H(list)
+            banner.refreshData(list)
         } else {
-            banner.z(0, photo)
+            banner.insertItem(0, photo)
         }
     }
 

@@ -121,7 +121,7 @@ class PPSearchFragment: LocalFragment() {
             decoration.setDrawable(drawable)
         }
 
-        view!!.findViewById<RecyclerView>(R.id.mRVSearch).addItemDecoration(PPFindItemDecoration(DisplayUtil.b(requireContext(),10f),DisplayUtil.b(requireContext(),10f)))
+        view!!.findViewById<RecyclerView>(R.id.mRVSearch).addItemDecoration(PPFindItemDecoration(DisplayUtil.dip2px(requireContext(),10f),DisplayUtil.dip2px(requireContext(),10f)))
 
         // Taps on mIVToChat go to the child-click listener below instead of the item-click
         // listener.

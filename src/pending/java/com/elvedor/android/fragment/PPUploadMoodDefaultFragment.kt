@@ -109,8 +109,8 @@ class PPUploadMoodDefaultFragment : LocalFragment() {
                             switchImageState(true)
                             GlideApp.with(this@PPUploadMoodDefaultFragment)
                                 .load(path)
-                                .w0(R.drawable.bg_photo_empty)
-                                .k()
+                                .placeholder(R.drawable.bg_photo_empty)
+                                .centerCrop()
                                 .into(requireView().findViewById<RoundImageView>(R.id.img_cover))
                             selectMediaPath = path
                         }
@@ -162,8 +162,8 @@ class PPUploadMoodDefaultFragment : LocalFragment() {
                             switchImageState(showImage = true, isVideo = true)
                             GlideApp.with(this@PPUploadMoodDefaultFragment)
                                 .load(path)
-                                .w0(R.drawable.bg_photo_empty)
-                                .k()
+                                .placeholder(R.drawable.bg_photo_empty)
+                                .centerCrop()
                                 .into(requireView().findViewById<RoundImageView>(R.id.img_cover))
                             selectMediaPath = path
                         }

@@ -244,7 +244,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         ContextCompat.getDrawable(requireContext(), R.drawable.pp_friends_divider)?.let {
             itemDecoration.setDrawable(it)
         }
-        val padding = DisplayUtil.b(requireContext(), 12f)
+        val padding = DisplayUtil.dip2px(requireContext(), 12f)
         requireView().findViewById<RecyclerView>(R.id.mRVAnchor).addItemDecoration(PPFindItemDecoration(padding.toInt(), 0))
         loadMoreModule.H(true)
         loadMoreModule.setOnLoadMoreListener(this)
@@ -697,7 +697,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     private fun setData(result: PickStarListInfo?) {
         Log.i(TAG, "TT_setData:${System.currentTimeMillis()}")
-        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)?.q()
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)?.finishRefresh()
         val list = result?.data?.items
 
         // Page 1 replaces the whole list and shows the empty view when nothing came back. Later
@@ -727,7 +727,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
     }
 
     fun setErrorView(result: PickStarListInfo?) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)?.q()
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)?.finishRefresh()
         if (this.currentPage == 1) {
             // The network check comes first so an offline failure gets its own image and text
             // whatever the result code.

@@ -114,14 +114,14 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
 
     private fun onInitRv() {
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
-            ?.i0(this)
+            ?.setOnRefreshListener(this)
         requireView().findViewById<RecyclerView>(R.id.mRVAnchor)
             .setLayoutManager(LinearLayoutManager(requireContext()))
         requireView().findViewById<RecyclerView>(R.id.mRVAnchor)
             .addItemDecoration(
                 PPFindItemDecoration(
-                    DisplayUtil.b(requireContext(), 10f),
-                    DisplayUtil.b(requireContext(), 10f)
+                    DisplayUtil.dip2px(requireContext(), 10f),
+                    DisplayUtil.dip2px(requireContext(), 10f)
                 )
             )
 
@@ -272,7 +272,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
 
     private fun setData(result: PPDataTabListUserInfo?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
-            ?.q()
+            ?.finishRefresh()
         val list = result?.data?.list
         // Page 1 replaces the whole list, covering both the initial load and a pull-to-refresh.
         // Later pages append.
@@ -310,7 +310,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
 
     private fun setErrorView(result: PPDataTabListUserInfo?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
-            ?.q()
+            ?.finishRefresh()
         // Only a first-page failure replaces the list with an empty view. Code 1 shows the same
         // message as an empty first page.
         if (currentPage == 1) {

@@ -36,7 +36,7 @@ object PPFloatManager {
             .registerCallback {
                 // The icon and click handler are set here because the view exists only once
                 // EasyFloat has inflated the layout.
-                createResult { _, _, view ->
+                it.createResult { _, _, view ->
                     val textView =
                         view?.findViewById<ImageView>(R.id.iv_float_take_order)
                     textView?.setImageResource(R.drawable.pp_icon_make_money_guide)
@@ -54,7 +54,7 @@ object PPFloatManager {
             }
             .setTag("CHARM_FLOAT")
             .setSidePattern(SidePattern.RESULT_SIDE)
-            .p(true)
+            .setDragEnable(true)
             .show()
     }
 
@@ -85,7 +85,7 @@ object PPFloatManager {
             )
             .setLocation(0, apply)
             .registerCallback {
-                createResult { isShow, message, view ->
+                it.createResult { isShow, message, view ->
                     if (isShow) {
                         // The caller hears only of a successful show; a failed creation invokes
                         // nothing.
@@ -95,7 +95,7 @@ object PPFloatManager {
             }
             .setTag("OVERALL")
             .setSidePattern(SidePattern.RESULT_SIDE)
-            .p(true)
+            .setDragEnable(true)
             .show()
     }
 

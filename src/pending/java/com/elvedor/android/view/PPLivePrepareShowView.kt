@@ -107,8 +107,8 @@ class PPLivePrepareShowView @JvmOverloads constructor(context: Context, attribut
             MemeBlurTransformation(blurRadius, 2)
         )
         glide.asBitmap().load(url)
-            .F0(0.1F)
-            .m1(object : RequestListener<Bitmap?> {
+            .thumbnail(0.1F)
+            .listener(object : RequestListener<Bitmap?> {
                 // Returning false lets Glide still put the bitmap into the ImageView; this only
                 // hides the default image.
                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
@@ -121,7 +121,7 @@ class PPLivePrepareShowView @JvmOverloads constructor(context: Context, attribut
                     return false
                 }
             })
-            .J0(blurTransformation)
+            .transform(blurTransformation)
             .into(imageView)
     }
 

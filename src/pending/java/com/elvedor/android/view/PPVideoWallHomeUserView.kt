@@ -69,7 +69,7 @@ class PPVideoWallHomeUserView @JvmOverloads constructor(
     init {
         showVideoText.setOnClickListener { openVideoPage() }
         // Called with the pager and 500.
-        ReflectLayoutManager.a(pager, 500)
+        ReflectLayoutManager.reflectLayoutManager(pager, 500)
         pager.orientation = ViewPager2.ORIENTATION_VERTICAL
         pager.setPageTransformer(PageTransformer())
         // Swiping is disabled, so the page only changes from the tick handler.

@@ -118,7 +118,7 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
 
         textShowVideo.setOnClickListener { onTextClicked() }
 
-        ReflectLayoutManager.a(pager, 500)
+        ReflectLayoutManager.reflectLayoutManager(pager, 500)
         pager.orientation = ViewPager2.ORIENTATION_VERTICAL
 
         pager.setPageTransformer(PageTransformer())

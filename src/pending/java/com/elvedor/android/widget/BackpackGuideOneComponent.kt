@@ -10,13 +10,13 @@ import com.zallevan.android.R
  */
 class BackpackGuideOneComponent : Component {
 
-    override fun a(): Int = 2
+    override fun getAnchor(): Int = 2
 
-    override fun c(): Int = 48
+    override fun getFitPosition(): Int = 48
 
-    override fun d(): Int = 0
+    override fun getXOffset(): Int = 0
 
-    override fun e(): Int = -14
+    override fun getYOffset(): Int = -14
 
 
     override fun getView(inflater: LayoutInflater): View = inflater.inflate(R.layout.pp_backpack_guide_one_step, null)

@@ -10,13 +10,13 @@ import com.zallevan.android.R
  */
 class BackpackGuideTwoComponent : Component {
 
-    override fun a(): Int = 2
+    override fun getAnchor(): Int = 2
 
-    override fun c(): Int = 16
+    override fun getFitPosition(): Int = 16
 
-    override fun d(): Int = 32
+    override fun getXOffset(): Int = 32
 
-    override fun e(): Int = 0
+    override fun getYOffset(): Int = 0
 
     override fun getView(inflater: LayoutInflater): View = inflater.inflate(R.layout.pp_backpack_guide_two_step, null)
 

@@ -57,7 +57,7 @@ import com.welnotix.android.cloudapi.result.UpdateAppResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.fragment.SplashFragment;
 import com.welnotix.android.fragment.main.FavFragment;
-import com.welnotix.android.fragment.main.MainMessageFragment;
+import com.welnotix.android.fragment.main.MessageFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.welnotix.android.fragment.main.PlazaListFragment;
 import com.welnotix.android.fragment.main.StarDynamicFragment;
@@ -691,7 +691,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
 
                 EnvironmentUtils.initEnvironment();
-                SVGACache.c.l(ShowConfig.getContext());
+                SVGACache.INSTANCE.onCreate(ShowConfig.getContext());
                 MobclickAgent.onEvent(MainActivity.this, "应用启动计数");
 
                 RemoteBinderPool.getInstance(getApplication()).bindService(ToolsPreloadingervice.class);
@@ -833,7 +833,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (!UserUtils.isReviewMode())
             mTabItems.add(new TabItem(array[1], FavFragment.class, savedInstanceState));
 
-        mTabItems.add(new TabItem(array[2], MainMessageFragment.class, savedInstanceState));
+        mTabItems.add(new TabItem(array[2], MessageFragment.class, savedInstanceState));
 
         mTabItems.add(new TabItem(array[3], MyInfoCenterFragment.class, savedInstanceState));
         SensorsConfig.currentPageName = PlazaFragment.class.getSimpleName();

@@ -307,7 +307,7 @@ class SupportVideoListActivity : BaseActivity() {
         override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             super.onViewRecycled(holder)
             holder as SupportVideoViewHolder
-            holder.itemView.findViewById<SVGAImageView>(R.id.sivLive).E()
+            holder.itemView.findViewById<SVGAImageView>(R.id.sivLive).stopAnimation()
 
         }
 
@@ -365,7 +365,7 @@ class SupportVideoListActivity : BaseActivity() {
                     .apply {
                         this.visibility = View.VISIBLE
                     }.also {
-                        SVGAParser.shareParser().t("svga/live_white.svga",
+                        SVGAParser.shareParser().decodeFromAssets("svga/live_white.svga",
                             object : SVGAParser.ParseCompletion {
                                 override fun onError() {
                                 }
@@ -376,7 +376,7 @@ class SupportVideoListActivity : BaseActivity() {
                                         .apply {
                                             this.setImageDrawable(svgaDrawable)
                                             this.setLoops(0)
-                                            this.y()
+                                            this.startAnimation()
                                         }
                                 }
                             })
@@ -418,7 +418,7 @@ class SupportVideoListActivity : BaseActivity() {
         if (start) {
             frameLoading.visibility = View.VISIBLE
 
-            SVGAParser.shareParser().t("svga/refresh_loding.svga",
+            SVGAParser.shareParser().decodeFromAssets("svga/refresh_loding.svga",
                 object : SVGAParser.ParseCompletion {
                     override fun onError() {
                     }
@@ -427,12 +427,12 @@ class SupportVideoListActivity : BaseActivity() {
                         val svgaDrawable = SVGADrawable(videoItem)
                         sivLoading.setLoops(0)
                         sivLoading.setImageDrawable(svgaDrawable)
-                        sivLoading.y()
+                        sivLoading.startAnimation()
                     }
                 })
         } else {
             frameLoading.visibility = View.GONE
-            sivLoading.F(true)
+            sivLoading.stopAnimation(true)
         }
     }
 }

@@ -173,7 +173,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             val data = mPhotoListResult!!.dataList[position]
             val options: GlideRequests = GlideApp.with(this@UserZoneActivity)
             options.load(data.thumbnail)
-                .w0(R.drawable.img_default_star_bg).k()
+                .placeholder(R.drawable.img_default_star_bg).centerCrop()
                 .into(imageView as ImageView)
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -220,8 +220,8 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 val picUrl = item?.picUrl
 
                 GlideApp.with(this@UserZoneActivity).load(picUrl)
-                    .w0(R.drawable.default_img)
-                    .B()
+                    .placeholder(R.drawable.default_img)
+                    .fitCenter()
                     .into(viewHolder.carImage)
             }
 

@@ -237,7 +237,7 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
                 // "abc_4.svga".
                 String svgPath = String.format("%s_%d.svga",animName,index);
                 LogUtils.debug("facemsg","svgPath="+svgPath);
-                SVGAParser.i.d().t(svgPath, new SVGAParser.ParseCompletion() {
+                SVGAParser.Companion.shareParser().decodeFromAssets(svgPath, new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                         // Parsing finishes later, so the views are looked up again here because
@@ -251,7 +251,7 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
 
                             // Plays the animation once.
                             getSvgaView(position).setLoops(1);
-                            getSvgaView(position).y();
+                            getSvgaView(position).startAnimation();
 
                             getSvgaView(position).setCallback(new SVGACallback() {
                                 @Override
@@ -260,7 +260,7 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onFinished() {
 
                                 }
 
@@ -270,7 +270,7 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onRepeat() {
                                 }
                             });
                         }

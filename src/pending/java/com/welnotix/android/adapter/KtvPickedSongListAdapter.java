@@ -133,7 +133,7 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
                 viewHolder.operLayout.setVisibility(View.INVISIBLE);
                 viewHolder.stateView.setVisibility(View.VISIBLE);
                 viewHolder.singingIcon.setVisibility(View.VISIBLE);
-                viewHolder.singingIcon.y();
+                viewHolder.singingIcon.startAnimation();
             } else {
                 viewHolder.stateView.setVisibility(View.INVISIBLE);
                 viewHolder.singingIcon.setVisibility(View.INVISIBLE);

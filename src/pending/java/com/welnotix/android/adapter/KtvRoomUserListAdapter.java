@@ -176,7 +176,7 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                 // For example, base name "face" with emojiType 3 gives "face_3.svga".
                 String svgPath = String.format("%s_%d.svga", emoji, emojiType);
                 LogUtils.debug("zhangsan", "svgPath=" + svgPath);
-                SVGAParser.i.d().t(svgPath, new SVGAParser.ParseCompletion() {
+                SVGAParser.Companion.shareParser().decodeFromAssets(svgPath, new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                         // When parsing finishes, the GIF view is hidden so only the SVGA effect
@@ -187,20 +187,20 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
 
                         getSvgaPlayView(seatNo).setImageDrawable(drawable);
                         getSvgaPlayView(seatNo).setLoops(1);
-                        getSvgaPlayView(seatNo).y();
+                        getSvgaPlayView(seatNo).startAnimation();
                         getSvgaPlayView(seatNo).setCallback(new SVGACallback() {
                             @Override
-                            public void a() {
+                            public void onFinished() {
 
                             }
 
                             @Override
-                            public void c() {
+                            public void onRepeat() {
 
                             }
 
                             @Override
-                            public void b(int frameIndex, double percentage) {
+                            public void onStep(int frameIndex, double percentage) {
 
                             }
 

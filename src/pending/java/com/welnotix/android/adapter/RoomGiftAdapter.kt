@@ -147,7 +147,7 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
         // With autoNotifiy false the caller must notify the adapter itself.
         if (autoNotifiy) {
             notifyDataSetChanged()
-            recyclerView?.n0()
+            recyclerView?.stopRefresh()
         }
     }
 

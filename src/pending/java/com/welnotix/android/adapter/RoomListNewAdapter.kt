@@ -172,13 +172,13 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
         val item = onGetRoomData(position)
         if (item != null) {
             isFull = item.extension_type == LiveCommonData.modeStandard
-            newHolder?.roomView?.aspectRatio =
-                if (isFull) 1.33f else 1.0f
+            newHolder?.roomView?.setAspectRatio(
+                if (isFull) 1.33f else 1.0f)
         } else {
             isFull = false
             newHolder?.roomView?.setMargin(false)
             //占位用
-            newHolder?.roomView?.aspectRatio = 1.0f
+            newHolder?.roomView?.setAspectRatio(1.0f)
         }
         return isFull
     }

@@ -223,19 +223,19 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
             }
 
             val parser: SVGAParser = SVGAParser(BaseApplication.getAppContext())
-            parser.x(URL(url), object : SVGAParser.ParseCompletion {
+            parser.decodeFromURL(URL(url), object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val drawable: SVGADrawable = SVGADrawable(videoItem)
                     imageView!!.setVisibility(View.VISIBLE)
                     imageView!!.setImageDrawable(drawable)
                     // Plays once, and onFinished then hides the view.
                     imageView!!.setLoops(1)
-                    imageView!!.y()
+                    imageView!!.startAnimation()
                 }
 
                 override fun onError() {
                     if (imageView != null) {
-                        imageView!!.E()
+                        imageView!!.stopAnimation()
                     }
                 }
             })

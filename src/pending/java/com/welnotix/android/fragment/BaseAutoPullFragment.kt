@@ -60,16 +60,16 @@ abstract class BaseAutoPullFragment : BaseFragment() {
     fun chekNoMoreData(datas : List<Any>) {
         if(datas.size == 0){
             addFotterView()
-            refreshLayout?.I(false)
-            refreshLayout?.o()
+            refreshLayout?.setEnableLoadMore(false)
+            refreshLayout?.finishLoadMoreWithNoMoreData()
             return
         }
         if(datas.size < pageSize){
             addFotterView()
-            refreshLayout?.I(false)
+            refreshLayout?.setEnableLoadMore(false)
         }else{
             adapter?.removeFooterView(getRvFootView())
-            refreshLayout?.I(true)
+            refreshLayout?.setEnableLoadMore(true)
         }
     }
 
@@ -77,15 +77,15 @@ abstract class BaseAutoPullFragment : BaseFragment() {
         // This needs the fragment's view, which is why it runs from onViewCreated after super.
         refreshLayout = view!!.findViewById(R.id.refreshLayout)
         setRefreshStyle()
-        refreshLayout?.i0(object : OnRefreshListener {
+        refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // A refresh always restarts at page 1, so later load-more calls continue from 2.
                 page = 1
                 pullData(1)
             }
         })
-        refreshLayout?.d0(object : OnLoadMoreListener {
-            override fun n(it: RefreshLayout) {
+        refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // The counter advances before the request. After pages 1 and 2, the next call asks
                 // for page 3.
                 page = page + 1
@@ -93,7 +93,7 @@ abstract class BaseAutoPullFragment : BaseFragment() {
             }
         })
         if (autoPull) {
-            refreshLayout?.X()
+            refreshLayout?.autoRefresh()
         }
     }
 
@@ -111,14 +111,14 @@ abstract class BaseAutoPullFragment : BaseFragment() {
         if(context==null){
             return
         }
-        refreshLayout?.k(ClassicsHeader(context))
+        refreshLayout?.setRefreshHeader(ClassicsHeader(context))
         if(isDark){
-            refreshLayout?.w(R.color.transparent,android.R.color.white)
+            refreshLayout?.setPrimaryColorsId(R.color.transparent,android.R.color.white)
         }else{
-            refreshLayout?.w(R.color.white,android.R.color.black)
+            refreshLayout?.setPrimaryColorsId(R.color.white,android.R.color.black)
         }
 
-        refreshLayout?.b0(ClassicsFooter(context).z(20f))
+        refreshLayout?.setRefreshFooter(ClassicsFooter(context).setDrawableSize(20f))
 
     }
 }

@@ -176,7 +176,7 @@ public class MyAlbumFragment extends BaseFragment {
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
                 // A refresh replaces the list outright. Loading more hands the old and new results
                 // to ResultUtils.b.
-                mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.b(
+                mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.mergeResult(
                         mPhotoListResult, starPhotoListResult)
                         : starPhotoListResult);
                 mGridAdapter.notifyDataSetChanged();
@@ -438,7 +438,7 @@ public class MyAlbumFragment extends BaseFragment {
         if (StringUtils.D(target)) {
             return null;
         }
-        String ret = BitmapUtils.a(source, target, 640.0f);
+        String ret = BitmapUtils.compressImage(source, target, 640.0f);
         return ret;
     }
 
@@ -449,7 +449,7 @@ public class MyAlbumFragment extends BaseFragment {
 
         // The current time in milliseconds is appended so repeated uploads of the same source get
         // distinct file names.
-        String targetFileName = ShowConfig.n() + File.separator + BitmapUtils.g(source) + "_" + System.currentTimeMillis() + ".jpg";
+        String targetFileName = ShowConfig.n() + File.separator + BitmapUtils.getFileName(source) + "_" + System.currentTimeMillis() + ".jpg";
 
         File file = new File(targetFileName);
         // An existing file is reused. If createNewFile returns false or throws, the result is

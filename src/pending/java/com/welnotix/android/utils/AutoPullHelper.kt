@@ -57,10 +57,10 @@ open class AutoPullHelper {
 
     fun setRefreshStyle(isDark: Boolean = true) {
         val activity = context ?: return
-        refreshLayout?.k(ClassicsHeader(activity))
-        if (isDark) refreshLayout?.w(com.faceunity.R.color.transparent, android.R.color.white)
-        else refreshLayout?.w(com.xiaoneng.xnchatui.R.color.white, android.R.color.black)
-        refreshLayout?.b0(ClassicsFooter(activity).z(20f))
+        refreshLayout?.setRefreshHeader(ClassicsHeader(activity))
+        if (isDark) refreshLayout?.setPrimaryColorsId(com.faceunity.R.color.transparent, android.R.color.white)
+        else refreshLayout?.setPrimaryColorsId(com.xiaoneng.xnchatui.R.color.white, android.R.color.black)
+        refreshLayout?.setRefreshFooter(ClassicsFooter(activity).setDrawableSize(20f))
     }
 
 
@@ -71,9 +71,9 @@ open class AutoPullHelper {
         // pageIndex tells the two end states apart, so it must already hold the page being
         // answered.
         if (pageIndex == 1) {
-            refreshLayout?.q()
+            refreshLayout?.finishRefresh()
         } else {
-            refreshLayout?.N()
+            refreshLayout?.finishLoadMore()
         }
     }
 
@@ -81,16 +81,16 @@ open class AutoPullHelper {
         // An empty page returns early and skips finishLoading.
         if (datas.size == 0) {
             addFooterIfNeeded()
-            refreshLayout?.I(false)
-            refreshLayout?.o() //切换到没有数据了状态
+            refreshLayout?.setEnableLoadMore(false)
+            refreshLayout?.finishLoadMoreWithNoMoreData() //切换到没有数据了状态
             return
         } else if (datas.size < pageSize) {
             addFooterIfNeeded()
-            refreshLayout?.I(false)
+            refreshLayout?.setEnableLoadMore(false)
         } else {
             // A full page drops the footer because more pages may follow.
             adapter?.removeFooterView(getFooterView())
-            refreshLayout?.I(true)
+            refreshLayout?.setEnableLoadMore(true)
         }
         finishLoading()
     }
@@ -117,8 +117,8 @@ open class AutoPullHelper {
                 dataFetch.fetchPage(pageIndex)
             }
         })
-        refreshLayout.Y(refreshEnabled)
-        refreshLayout.I(loadMoreEnabled)
+        refreshLayout.setEnableRefresh(refreshEnabled)
+        refreshLayout.setEnableLoadMore(loadMoreEnabled)
         if (pullEnabled) {
             // The first load asks for page 1 without touching pageIndex.
             dataFetch.fetchPage(1)

@@ -76,7 +76,7 @@ public class CityUtils {
             // the province name. Both end in two spaces.
             OptionsPickerView pvOptionsChanel = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     String opt = provinces.get(options1).equals(cities.get(options1).get(option2))
                             ? provinces.get(options1) + " "
@@ -88,13 +88,13 @@ public class CityUtils {
                     nameInterface.onCitySelected(opt);
                 }
             })
-                    .l0("城市选择")
-                    .T(context.getResources().getColor(R.color.blue))
-                    .g0(context.getResources().getColor(R.color.blue))
-                    .Q(20)
-                    .J();
-            pvOptionsChanel.G(provinces, cities, areas);
-            pvOptionsChanel.v();
+                    .setTitleText("城市选择")
+                    .setDividerColor(context.getResources().getColor(R.color.blue))
+                    .setTextColorCenter(context.getResources().getColor(R.color.blue))
+                    .setContentTextSize(20)
+                    .build();
+            pvOptionsChanel.setPicker(provinces, cities, areas);
+            pvOptionsChanel.show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class CityUtils {
 
             OptionsPickerView pvOptionsChanel = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     String tempCity = provinces.get(options1);
                     if (!StringUtils.isEmpty(tempCity)) {
@@ -147,18 +147,18 @@ public class CityUtils {
 
                 }
             })
-                    .T(context.getResources().getColor(R.color.transparent))
-                    .X(2.0F)
-                    .P("取消")
-                    .f0("确认")
-                    .e0(context.getResources().getColor(R.color.color_plaza_item_hint))
-                    .e0(context.getResources().getColor(R.color.color_txt_purple))
-                    .g0(context.getResources().getColor(R.color.color_txt_dark_gray))
-                    .Q(20)
-                    .m0(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD))
-                    .J();
-            pvOptionsChanel.D(provinces, null, null);
-            pvOptionsChanel.v();
+                    .setDividerColor(context.getResources().getColor(R.color.transparent))
+                    .setLineSpacingMultiplier(2.0F)
+                    .setCancelText("取消")
+                    .setSubmitText("确认")
+                    .setSubmitColor(context.getResources().getColor(R.color.color_plaza_item_hint))
+                    .setSubmitColor(context.getResources().getColor(R.color.color_txt_purple))
+                    .setTextColorCenter(context.getResources().getColor(R.color.color_txt_dark_gray))
+                    .setContentTextSize(20)
+                    .setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD))
+                    .build();
+            pvOptionsChanel.setNPicker(provinces, null, null);
+            pvOptionsChanel.show();
         } catch (Exception e) {
 
         }

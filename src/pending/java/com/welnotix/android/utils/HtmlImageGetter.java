@@ -36,8 +36,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
         drawable = urlDrawable;
         GlideApp.with(context).asBitmap()
                 .load(urlString)
-                .B()
-                .w0(com.xiaoneng.xnchatui.R.drawable.app_icon)
+                .fitCenter()
+                .placeholder(com.xiaoneng.xnchatui.R.drawable.app_icon)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {

@@ -92,7 +92,7 @@ class MainTabView @JvmOverloads constructor(
             findViewById<SVGAImageView>(R.id.sivTab).setImageDrawable(drawable)
             // Plays the animation once rather than repeating.
             findViewById<SVGAImageView>(R.id.sivTab).loops = 1
-            findViewById<SVGAImageView>(R.id.sivTab).y()
+            findViewById<SVGAImageView>(R.id.sivTab).startAnimation()
         }
 
         override fun onError() {

@@ -76,14 +76,14 @@ public class PKLGZView extends RelativeLayout implements PKGameManager.PkGameLis
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 // Hides the SVGA view again when this callback fires; onLostBlood is what shows
                 // it.
                 ivSvga.setVisibility(View.GONE);
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
 
@@ -234,16 +234,16 @@ public class PKLGZView extends RelativeLayout implements PKGameManager.PkGameLis
         bloodAnimationView.addBlood(blood);
 
         ivSvga.setVisibility(View.VISIBLE);
-        if (!ivSvga.p()) {
+        if (!ivSvga.isAnimating()) {
             // Plays the fight effect once (setLoops(1)). It is only loaded when ivSvga.p() returns
             // false.
-            SVGAParser.i.d().t("svga/pk_fight.svga", new SVGAParser.ParseCompletion() {
+            SVGAParser.Companion.shareParser().decodeFromAssets("svga/pk_fight.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                     ivSvga.setImageDrawable(drawable);
                     ivSvga.setLoops(1);
-                    ivSvga.y();
+                    ivSvga.startAnimation();
                 }
 
                 @Override

@@ -8,7 +8,7 @@ import android.view.TextureView;
 
 import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.sdk.lib.util.LogUtils;
-import com.welnotix.android.widget.common.RoundView.TextureVideoViewOutlineProvider;
+import com.welnotix.android.utils.TextureVideoViewOutlineProvider;
 import com.zallevan.android.R;
 
 import java.util.UUID;
@@ -45,7 +45,7 @@ public class PreViewVideoPlayer extends TextureView {
         // dp.
         if (Build.VERSION.SDK_INT >= 21) {
             int radius = DisplayUtils.dpToPx(8);
-            setOutlineProvider(new TextureVideoViewOutlineProvider(radius));
+            setOutlineProvider(new TextureVideoViewOutlineProvider(radius, false));
             setClipToOutline(true);
         }
         instanceId = UUID.randomUUID().toString();

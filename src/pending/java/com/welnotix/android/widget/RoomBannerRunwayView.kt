@@ -616,7 +616,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
 
         clearAnimation()
 
-        planeSvga?.E()
+        planeSvga?.stopAnimation()
         planeSvga?.clearAnimation()
 
     }
@@ -657,16 +657,16 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         applyBackground()
         startScrollInAnim()
         if (isLodeComplete) {
-            planeSvga!!.y()
+            planeSvga!!.startAnimation()
             LogUtils.info(TAG, "startScroll 复用播放")
             return
         }
         if (context != null) {
-            SVGAParser.i.d().t("svga/plane.svga", object : SVGAParser.ParseCompletion {
+            SVGAParser.shareParser().decodeFromAssets("svga/plane.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                     planeSvga?.setImageDrawable(SVGADrawable(svgaVideoEntity))
                     planeSvga?.loops = 1
-                    planeSvga?.y()
+                    planeSvga?.startAnimation()
                     isLodeComplete = true
                 }
 
@@ -677,7 +677,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
             })
         }
         planeSvga?.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 LogUtils.info(TAG, "onFinished")
             }
 
@@ -685,7 +685,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                 LogUtils.debug(TAG, "onStep")
             }
 
-            override fun c() {
+            override fun onRepeat() {
                 LogUtils.info(TAG, "onRepeat")
             }
 
@@ -810,7 +810,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         getChild().clearAllMessages()
         stopAnimations()
         if (planeSvga != null) {
-            planeSvga!!.m()
+            planeSvga!!.clear()
         }
         planeSvga = null
         mhandler.removeCallbacksAndMessages(null)

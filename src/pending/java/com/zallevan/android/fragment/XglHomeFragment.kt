@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.gyf.immersionbar.ImmersionBar
-import com.welnotix.android.activity.GlobalSearchctivity
+import com.welnotix.android.activity.HomeSearchActivity
 import com.welnotix.android.activity.mobile.room.view.paySignRequest
 import com.welnotix.android.adapter.FragmentViewPagerAdapter
 import com.welnotix.android.fragment.main.PlazaFragment
@@ -209,7 +209,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
             if (curTitle == MEET) {
                 PPUIManager.openSearch(this.context)
             }else{
-                startActivity(Intent(activity, GlobalSearchctivity::class.java))
+                startActivity(Intent(activity, HomeSearchActivity::class.java))
             }
         }
 

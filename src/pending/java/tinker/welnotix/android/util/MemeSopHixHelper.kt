@@ -26,6 +26,19 @@ import tinker.welnotix.android.BuildInfo
 object MemeSopHixHelper {
     val TAG = "Sophix"
 
+    /**
+     * The helper itself, for callers that hold it as an instance.
+     */
+    @JvmField
+    val instance = this
+
+    /**
+     * 拉取补丁配置，按配置决定是否加载补丁
+     */
+    fun fetchPatchConfig() {
+        checkSopHixLoad()
+    }
+
 
     /**
      * 保存热修复版本号到本地

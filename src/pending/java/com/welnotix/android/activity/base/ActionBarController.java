@@ -336,4 +336,63 @@ public final class ActionBarController {
     public boolean isStandard() {
         return switcher.getDisplayedChild() == STANDARD_CHILD;
     }
+
+    public void setTitle(CharSequence textValue) {
+        setTitleTextValue(textValue);
+    }
+
+    public void setTitle(int textId) {
+        setTitleText(textId);
+    }
+
+    public CharSequence getRightText() {
+        return rightTextView.getText();
+    }
+
+    public void setRightTextSize(int textSize) {
+        rightTextView.setTextSize(textSize);
+    }
+
+    public ImageAction addAction(int iconResId) {
+        return addImageAction(iconResId);
+    }
+
+    public ImageAction addIconAction(int iconResId) {
+        return addImageAction(iconResId);
+    }
+
+    public void setCloseButtonVisible(boolean visible) {
+        setCloseVisible(visible);
+    }
+
+    public void showActionBar() {
+        setVisible(true);
+    }
+
+    public void showCustomView() {
+        showAlternate();
+    }
+
+    /**
+     * The header takes this height.
+     */
+    public void setMaxHeight(int maxHeight) {
+        setHeight(maxHeight);
+    }
+
+    public void setBackgroundColorRes(int colorResId) {
+        setBackgroundColor(getContext().getResources().getColor(colorResId));
+    }
+
+    public View getActionBarView() {
+        return switcher;
+    }
+
+    public View getBackView() {
+        return backButton;
+    }
+
+    public View getLeftView() {
+        return backButton;
+    }
 }

@@ -58,18 +58,18 @@ abstract class BaseAutoPullActivity : BaseActivity() {
     private fun initRefreshLayOut() {
         refreshLayout = findViewById(R.id.refreshLayout)
         setRefreshStyle()
-        refreshLayout?.i0(OnRefreshListener {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             // Refresh resets the counter so the next load-more asks for page 2.
             page = 1
             pullData(1)
         })
-        refreshLayout?.d0(OnLoadMoreListener {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             // The counter is advanced before the call, so pullData gets the next page number.
             page += 1
             pullData(page)
         })
         if (autoPull) {
-            refreshLayout?.X()
+            refreshLayout?.autoRefresh()
         }
     }
 
@@ -80,14 +80,14 @@ abstract class BaseAutoPullActivity : BaseActivity() {
     fun chekNoMoreData(datas: MutableList<Any>) {
         if (datas.size == 0) {
             addFotterView();
-            refreshLayout?.I(false);
-            refreshLayout?.o();
+            refreshLayout?.setEnableLoadMore(false);
+            refreshLayout?.finishLoadMoreWithNoMoreData();
         } else if (datas.size < pageSize) {
             addFotterView();
-            refreshLayout?.I(false);
+            refreshLayout?.setEnableLoadMore(false);
         } else {
             adapter?.removeFooterView(getRvFootView());
-            refreshLayout?.I(true);
+            refreshLayout?.setEnableLoadMore(true);
         }
     }
 
@@ -101,12 +101,12 @@ abstract class BaseAutoPullActivity : BaseActivity() {
 
     // 是否为黑色样式的刷新
     fun setRefreshStyle(isDark: Boolean = true) {
-        refreshLayout?.k(ClassicsHeader(this))//传入刷新头
+        refreshLayout?.setRefreshHeader(ClassicsHeader(this))//传入刷新头
         if (isDark) {
-            refreshLayout?.w(R.color.transparent, android.R.color.white)
+            refreshLayout?.setPrimaryColorsId(R.color.transparent, android.R.color.white)
         } else {
-            refreshLayout?.w(R.color.white, android.R.color.black)
+            refreshLayout?.setPrimaryColorsId(R.color.white, android.R.color.black)
         }
-        refreshLayout?.b0(ClassicsFooter(this).z(20f))//传入加载尾
+        refreshLayout?.setRefreshFooter(ClassicsFooter(this).setDrawableSize(20f))//传入加载尾
     }
 }

@@ -234,13 +234,13 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         saveTextMessageDraft()
         handler?.removeCallbacksAndMessages(null)
         DataChangeNotification.getInstance().removeObserver(this)
-        mHelper.h()
+        mHelper.resetState()
         requireView().findViewById<ImageView>(R.id.ivHands)?.handler?.removeCallbacksAndMessages(null)
         RongIM.setConversationClickListener(null)
         // This tag matches the setTag in requestData, so the pending profile request is dropped
         // with the view.
         RetrofitManager.unregister("ConversationFragment")
-        requireView().findViewById<SVGAImageView>(R.id.sivLive)?.F(true)
+        requireView().findViewById<SVGAImageView>(R.id.sivLive)?.stopAnimation(true)
 
         RongIM.getInstance().getTotalUnreadCount(null)
 
@@ -534,12 +534,12 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
 
                 // 播放直播中动画
-                SVGAParser.d().t("svga/live_red.svga", object : SVGAParser.ParseCompletion {
+                SVGAParser.shareParser().decodeFromAssets("svga/live_red.svga", object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         val drawable = SVGADrawable(videoItem)
                         requireView().findViewById<SVGAImageView>(R.id.sivLive)?.setImageDrawable(drawable)
                         requireView().findViewById<SVGAImageView>(R.id.sivLive)?.setLoops(0)
-                        requireView().findViewById<SVGAImageView>(R.id.sivLive)?.y()
+                        requireView().findViewById<SVGAImageView>(R.id.sivLive)?.startAnimation()
                     }
 
                     override fun onError() {}
@@ -821,22 +821,22 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         super.onActivityCreated(savedInstanceState)
 
         mHelper = PanelSwitchHelper.Builder(this)
-                .c { null }
-                .k { null }
-                .g(object : OnPanelChangeListener {
-                    override fun a(panel: IPanelView?) {
+                .addKeyboardStateListener { null }
+                .addViewClickListener { null }
+                .addPanelChangeListener(object : OnPanelChangeListener {
+                    override fun onPanel(panel: IPanelView?) {
                         if (panel?.getBindingTriggerViewId() == R.id.view_more_btn) {
                             requireView().findViewById<ImageView>(R.id.ivEmoji)?.isSelected = true
                         }
                     }
 
-                    override fun c() {
+                    override fun onKeyboard() {
                         requireView().findViewById<ImageView>(R.id.ivEmoji)?.isSelected = false
                         // Keeps the list pinned to the newest message as the panel layout changes.
                         listView?.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL)
                     }
 
-                    override fun d(
+                    override fun onPanelSizeChange(
                         panel: IPanelView?,
                         portrait: Boolean,
                         oldWidth: Int,
@@ -850,7 +850,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                         }
                     }
 
-                    override fun e() {
+                    override fun onNone() {
                         requireView().findViewById<ImageView>(R.id.ivEmoji)?.isSelected = false
                     }
 
@@ -860,9 +860,9 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
 
         if (imScreen == fullImScreen()) {
-            mHelper.i(false)
+            mHelper.setContentScrollOutsideEnable(false)
         } else {
-            mHelper.i(false)
+            mHelper.setContentScrollOutsideEnable(false)
         }
 
         requireView().findViewById<AutoHidePannelRelativeLayout>(R.id.autoHideLayout).setMHelper(mHelper)
@@ -947,7 +947,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     if (manufacturer.contains("samsung") && Build.VERSION.SDK_INT == 28) {
                         it.window.decorView.rootWindowInsets?.stableInsetBottom ?: DensityUtil.b(25f)
                     } else {
-                        DisplayUtil.f(it, it.window)
+                        DisplayUtil.getNavigationBarHeight(it, it.window)
                     }
                 } else {
                     0
@@ -1057,7 +1057,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
     }
 
     fun showImGiftDialog(g: Any? = null) {
-        mHelper.h()
+        mHelper.resetState()
         val temp = GiftUserInfo()
         // Without a loaded profile, the recipient falls back to targetId with no nickname or
         // picture.

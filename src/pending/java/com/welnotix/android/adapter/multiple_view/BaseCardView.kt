@@ -326,7 +326,7 @@ open class BaseCardView @JvmOverloads constructor(
             if (live) {
                 // The view is looked up again inside the callback with safe calls, so a missing
                 // sivLive is skipped rather than throwing.
-                SVGAParser.shareParser().t("svga/live_white.svga", object :
+                SVGAParser.shareParser().decodeFromAssets("svga/live_white.svga", object :
                     SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         val smallDrawable =
@@ -339,7 +339,7 @@ open class BaseCardView @JvmOverloads constructor(
                         ) as SVGAImageView?)?.loops = 0
                         (this@BaseCardView.findCachedView(
                             R.id.sivLive
-                        ) as SVGAImageView?)?.y()
+                        ) as SVGAImageView?)?.startAnimation()
                     }
 
                     override fun onError() {}
@@ -347,7 +347,7 @@ open class BaseCardView @JvmOverloads constructor(
                 (findCachedView(R.id.llLive) as LinearLayout).visibility =
                     View.VISIBLE
             } else {
-                (this@BaseCardView.findCachedView(R.id.sivLive) as SVGAImageView?)?.F(
+                (this@BaseCardView.findCachedView(R.id.sivLive) as SVGAImageView?)?.stopAnimation(
                     true
                 )
                 (findCachedView(R.id.llLive) as LinearLayout).visibility =

@@ -55,8 +55,7 @@ class PkCardScreen4_3View @JvmOverloads constructor(
         nameViewList.add(findViewById(R.id.tvNameNumrb))
     }
 
-    override val rootLayout: View
-        get() = this
+    override fun getRootLayout(): View = this
 
     override fun getPlayerView(): TextureView =
         findViewById<PreViewVideoPlayer>(R.id.id_player)

@@ -34,8 +34,7 @@ class PkCardScreenView @JvmOverloads constructor(
         imageViewList.add(findViewById<NiceImageView>(R.id.ivRightBottom))
     }
 
-    override val rootLayout: View
-        get() = this
+    override fun getRootLayout(): View = this
 
     override fun getPlayerView(): TextureView =
         findViewById<PreViewVideoPlayer>(R.id.id_player)

@@ -424,12 +424,12 @@ public class From implements Serializable {
     }
 
     /**
-     * Linear scan matching VipType.a() against mVip; an unmatched value yields NONE. setVipType
+     * Linear scan matching VipType.getValue() against mVip; an unmatched value yields NONE. setVipType
      * with null throws NullPointerException.
      */
     public VipType getVipType() {
         for (VipType vip : VipType.values()) {
-            if (vip.a() == mVip) {
+            if (vip.getValue() == mVip) {
                 return vip;
             }
         }
@@ -437,7 +437,7 @@ public class From implements Serializable {
     }
 
     public void setVipType(VipType vipType) {
-        mVip = vipType.a();
+        mVip = vipType.getValue();
     }
 
     /**

@@ -126,7 +126,7 @@ public class CardWinResult extends BaseResult implements Serializable {
             public VipType getVipType() {
 
                 for (VipType type : VipType.values()) {
-                    if (type.a() == mVip) {
+                    if (type.getValue() == mVip) {
                         return type;
                     }
                 }

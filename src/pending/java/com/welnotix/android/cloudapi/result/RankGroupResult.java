@@ -149,7 +149,7 @@ public class RankGroupResult extends DataListResult<RankGroupResult.Data> {
 		 */
 		public VipType getVipType() {
 			for (VipType vipType : VipType.values()) {
-				if (vipType.a() == mVip) {
+				if (vipType.getValue() == mVip) {
 					return vipType;
 				}
 			}

@@ -24,7 +24,7 @@ public class ShootGameWinResult implements Serializable {
              */
             public VipType getVipType() {
                 for(VipType value : VipType.values()) {
-                    if(value.a() == this.mVip) {
+                    if(value.getValue() == this.mVip) {
                         return value;
                     }
                 }

@@ -19,14 +19,10 @@ data class StageStar(
     /**
      * Track and user id both parse id; a non-numeric id throws NumberFormatException.
      */
-    override val giftTrackId: Long
-        get() = id.toLong()
-    override val giftUserId: Long
-        get() = id.toLong()
-    override val giftUserNickName: String
-        get() = nickname
-    override val giftUserPicUrl: String
-        get() = pic
+    override fun getGiftTrackId(): Long = id.toLong()
+    override fun getGiftUserId(): Long = id.toLong()
+    override fun getGiftUserNickName(): String = nickname
+    override fun getGiftUserPicUrl(): String = pic
 
     override fun isChecked(): Boolean {
         return isCheck

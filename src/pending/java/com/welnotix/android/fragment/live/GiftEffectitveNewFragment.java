@@ -1001,7 +1001,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 try {
                     // new URL can throw for a malformed string. That exception is caught below,
                     // and nothing plays.
-                    SVGAParser.Companion.shareParser().x(new URL(url), new SVGAParser.ParseCompletion() {
+                    SVGAParser.Companion.shareParser().decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                         @Override
                         public void onError() {
                             stop();

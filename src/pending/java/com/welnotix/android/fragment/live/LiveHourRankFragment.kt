@@ -226,20 +226,20 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                             itemView.findViewById<ImageView>(R.id.bgLive).visibility = View.GONE
                             itemView.findViewById<RoundImageView>(R.id.rivHead)
                                 .setBorderWidth(DisplayUtils.dpToPx(0))
-                            itemView.findViewById<SVGAImageView?>(R.id.sivLive)?.F(true)
+                            itemView.findViewById<SVGAImageView?>(R.id.sivLive)?.stopAnimation(true)
                         } else {
                             // The live animation is parsed asynchronously. The indicator, its
                             // background and the 2dp avatar border appear only in onComplete.
                             // onError changes nothing, so those views keep whatever state they
                             // already had.
-                            SVGAParser.i.d()
-                                .t("svga/live_white.svga", object : SVGAParser.ParseCompletion {
+                            SVGAParser.shareParser()
+                                .decodeFromAssets("svga/live_white.svga", object : SVGAParser.ParseCompletion {
                                     public override fun onComplete(videoItem: SVGAVideoEntity) {
                                         val drawable = SVGADrawable(videoItem)
                                         itemView.findViewById<SVGAImageView?>(R.id.sivLive)
                                             ?.setImageDrawable(drawable)
                                         itemView.findViewById<SVGAImageView?>(R.id.sivLive)?.loops = 0
-                                        itemView.findViewById<SVGAImageView?>(R.id.sivLive)?.y()
+                                        itemView.findViewById<SVGAImageView?>(R.id.sivLive)?.startAnimation()
                                         itemView.findViewById<RoundImageView?>(R.id.rivHead)
                                             ?.setBorderWidth(DisplayUtils.dpToPx(2))
                                         itemView.findViewById<SVGAImageView?>(R.id.sivLive)

@@ -65,18 +65,18 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         // callback instead.
         mUltimateRecyclerView.setEnableRefresh(false)
         mUltimateRecyclerView
-                .Y(R.layout.empty_rank_text, UltimateRecyclerView.e2, UltimateRecyclerView.i2)
+                .setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         val emptyView = mUltimateRecyclerView.emptyView
         val tvEmptyText = emptyView.findViewById<TextView>(R.id.tvEmptyText)
         tvEmptyText.text = textForType(ExpenseType.LOVE_RANK)
-        mUltimateRecyclerView.r()
+        mUltimateRecyclerView.disableLoadMore()
         adapter = LoveGroupRankAdapter()
         mUltimateRecyclerView.setAdapter(adapter)
         mUltimateRecyclerView.recyclerView
                 .setPadding(0, DisplayUtils.dpToPx(16), 0, 0)
         mUltimateRecyclerView.recyclerView
                 .setClipToPadding(false)
-        mUltimateRecyclerView.N()
+        mUltimateRecyclerView.startRefresh()
         checkLoveGroupBottom()
         layoutBottom.joinId = "A148t01b002"
         layoutBottom.helpId = "A148t01b001"
@@ -121,7 +121,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                 requestList.remove(request)
                 // The safe call skips this when the view is already gone by the time the callback
                 // runs.
-                mUltimateRecyclerView?.n0()
+                mUltimateRecyclerView?.stopRefresh()
             }
 
             override fun onRequestSuccess(result: RankGroupResult?) {
@@ -142,7 +142,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                         adapter.mData.add(item)
                     }
                     adapter.notifyDataSetChanged()
-                    mUltimateRecyclerView?.n0()
+                    mUltimateRecyclerView?.stopRefresh()
                 }
             }
         })

@@ -100,10 +100,10 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         mUltimateRecyclerView.recyclerView.setClipToPadding(false)
         adapter = ManagementAdapter()
         mUltimateRecyclerView.setAdapter(adapter)
-        mUltimateRecyclerView.Y(
+        mUltimateRecyclerView.setEmptyView(
             R.layout.empty_rank_text,
-            UltimateRecyclerView.e2,
-            UltimateRecyclerView.i2
+            UltimateRecyclerView.EMPTY_VIEW_POLICY,
+            UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
         )
         mUltimateRecyclerView.emptyView.findViewById<TextView>(R.id.tvEmptyText)
             .setText(textForType(ExpenseType.MANAGE_RANK))
@@ -111,7 +111,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         // which reloads the list.
         mUltimateRecyclerView.setEnableRefresh(false)
         mUltimateRecyclerView.setDefaultOnRefreshListener(this)
-        mUltimateRecyclerView.N()
+        mUltimateRecyclerView.startRefresh()
     }
 
 
@@ -152,7 +152,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                     }
                     adapter.notifyDataSetChanged()
                     requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                        ?.n0()
+                        ?.stopRefresh()
                 }
             }
 
@@ -160,7 +160,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                 requestList?.remove(request)
                 // On failure the title is hidden. The cleared data is not re-notified here.
                 requireView().findViewById<View>(R.id.layoutTitle)?.visibility = View.GONE
-                requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.n0()
+                requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopRefresh()
 
             }
         })

@@ -237,8 +237,8 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
                             } else {
                                 findViewById<ImageView>(R.id.ivMicClose).visibility = View.GONE
                                 findViewById<SVGAImageView>(R.id.sivConnected).visibility = View.VISIBLE
-                                if (!findViewById<SVGAImageView>(R.id.sivConnected).p()) {
-                                    parser.t(
+                                if (!findViewById<SVGAImageView>(R.id.sivConnected).isAnimating) {
+                                    parser.decodeFromAssets(
                                         "svga/mic_online.svga",
                                         object : SVGAParser.ParseCompletion {
                                             override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -247,7 +247,7 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
                                                 // In the SVGA player a loop count of 0 repeats the
                                                 // animation without end.
                                                 findViewById<SVGAImageView>(R.id.sivConnected).setLoops(0)
-                                                findViewById<SVGAImageView>(R.id.sivConnected).y()
+                                                findViewById<SVGAImageView>(R.id.sivConnected).startAnimation()
                                             }
 
                                             override fun onError() {
@@ -261,15 +261,15 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
                             findViewById<RoundRelativeLayout>(R.id.layoutConnecting).visibility = View.VISIBLE
                             findViewById<ImageView>(R.id.ivMicClose).visibility = View.GONE
                             findViewById<SVGAImageView>(R.id.sivConnected).visibility = View.GONE
-                            if (!findViewById<SVGAImageView>(R.id.sivConnecting).p()) {
-                                parser.t(
+                            if (!findViewById<SVGAImageView>(R.id.sivConnecting).isAnimating) {
+                                parser.decodeFromAssets(
                                     "svga/wait_loading.svga",
                                     object : SVGAParser.ParseCompletion {
                                         override fun onComplete(videoItem: SVGAVideoEntity) {
                                             val drawable = SVGADrawable(videoItem)
                                             findViewById<SVGAImageView>(R.id.sivConnecting).setImageDrawable(drawable)
                                             findViewById<SVGAImageView>(R.id.sivConnecting).setLoops(0)
-                                            findViewById<SVGAImageView>(R.id.sivConnecting).y()
+                                            findViewById<SVGAImageView>(R.id.sivConnecting).startAnimation()
                                         }
 
                                         override fun onError() {
@@ -328,9 +328,9 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
         override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
             super.onViewRecycled(viewHolder)
             viewHolder.itemView?.run {
-                findViewById<SVGAImageView>(R.id.sivConnected)?.F(true)
+                findViewById<SVGAImageView>(R.id.sivConnected)?.stopAnimation(true)
                 findViewById<SVGAImageView>(R.id.sivConnected)?.clearAnimation()
-                findViewById<SVGAImageView>(R.id.sivConnecting)?.F(true)
+                findViewById<SVGAImageView>(R.id.sivConnecting)?.stopAnimation(true)
                 findViewById<SVGAImageView>(R.id.sivConnecting)?.clearAnimation()
             }
         }

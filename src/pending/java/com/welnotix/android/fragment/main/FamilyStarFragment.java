@@ -124,7 +124,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
     private void requestStarList(final boolean isRefresh) {
         LogUtils.b(TAG, "requestStarList");
 
-        if (mUltimateRecyclerView.H()) {
+        if (mUltimateRecyclerView.isRefreshing()) {
             return;
         }
 
@@ -145,11 +145,11 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
             // The page size 20 must match the size passed to FamilyAPI.o and stored by setSize,
             // since the next page is derived from the adapter's result with it. Passing null on
             // refresh restarts the page count.
-            final int page = ResultUtils.d(
+            final int page = ResultUtils.getNextPage(
                     isRefresh ? null : (DataListResult) mAdapter.getResult(),
                     20);
 
-            mUltimateRecyclerView.L();
+            mUltimateRecyclerView.startLoading();
 
             FamilyAPI.o(familyId, page, 20).l(new RequestCallback<FamilyStarListResult>() {
                 @Override
@@ -158,7 +158,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     LogUtils.b(TAG, "onRequestFailure");
                     PromptUtils.b();
                     mNodataView.setVisibility(View.GONE);
-                    mUltimateRecyclerView.n0();
+                    mUltimateRecyclerView.stopRefresh();
 
                     // The failure keeps the current adapter data. It is re-applied with start
                     // position 0, refreshing the header text, and the error code is reported, only
@@ -185,13 +185,13 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     mIsAllDataLoaded = result.isAllDataLoaded();
                     mAdapter.enableLoadMore(!mIsAllDataLoaded);
                     if (mIsAllDataLoaded) {
-                        mUltimateRecyclerView.r();
+                        mUltimateRecyclerView.disableLoadMore();
                     }
 
                     FamilyStarListResult tempResult = (FamilyStarListResult) mAdapter.getResult();
                     // On refresh the old result is passed as null so the new page replaces the
                     // list; otherwise the new page is merged onto the current one.
-                    FamilyStarListResult newResult = (FamilyStarListResult) ResultUtils.b(
+                    FamilyStarListResult newResult = (FamilyStarListResult) ResultUtils.mergeResult(
                             isRefresh ? null : tempResult,
                             result);
 
@@ -206,7 +206,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                         setListResult(newResult, startPosition);
                     }
 
-                    mUltimateRecyclerView.n0();
+                    mUltimateRecyclerView.stopRefresh();
                     PromptUtils.b();
                 }
             });
@@ -241,7 +241,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        if (!mUltimateRecyclerView.F() && !mUltimateRecyclerView.H()) {
+        if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
             requestStarList(false);
         }
     }
@@ -301,7 +301,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
             addHeaderView(flater);
 
             mUltimateRecyclerView.setLoadMoreView(flater.inflate(R.layout.layout_refresh_footer_with_bg, null));
-            mUltimateRecyclerView.Y(R.layout.empty_view, UltimateRecyclerView.e2, UltimateRecyclerView.i2);
+            mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
             mUltimateRecyclerView.setAdapter(mAdapter);
 
             mUltimateRecyclerView.setDefaultOnRefreshListener(this);
@@ -362,10 +362,10 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
     @Override
     public void onRefresh() {
-        if (!mUltimateRecyclerView.F() && !mUltimateRecyclerView.H()) {
+        if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
             // The all-loaded flag is reset before the first page is requested again.
             mIsAllDataLoaded = false;
-            mUltimateRecyclerView.U(0);
+            mUltimateRecyclerView.scrollToItem(0);
             requestStarList(true);
         }
     }
@@ -387,7 +387,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         if (!isVisible()) {
             return;
         }
-        mUltimateRecyclerView.n0();
+        mUltimateRecyclerView.stopRefresh();
         onRefresh();
     }
 

@@ -57,15 +57,15 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
         mAdapter.e(getScreenUrl() + "t01");
         mLayoutManager = new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter);
         mUltimateRecyclerView.setLayoutManager(mLayoutManager);
-        mUltimateRecyclerView.Y(R.layout.empty_view, UltimateRecyclerView.e2, UltimateRecyclerView.i2);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setAdapter(mAdapter);
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
-        mUltimateRecyclerView.r();
+        mUltimateRecyclerView.disableLoadMore();
         // Only the "week" tab starts N() when the view is first built, and only with no result yet
         // and H() false.
-        if ("week".equals(mRankId) && mResult == null && !mUltimateRecyclerView.H()) {
-            mUltimateRecyclerView.N();
+        if ("week".equals(mRankId) && mResult == null && !mUltimateRecyclerView.isRefreshing()) {
+            mUltimateRecyclerView.startRefresh();
         }
 
         if ("week".equals(mRankId)) {
@@ -166,7 +166,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             // recreated.
             mLayoutManager = new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter);
             mUltimateRecyclerView.setLayoutManager(mLayoutManager);
-            mUltimateRecyclerView.T();
+            mUltimateRecyclerView.refreshLayout();
         }
 
         return mRootView;
@@ -189,8 +189,8 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
 
     @Override
     public void onRefresh() {
-        if (!mUltimateRecyclerView.F() && !mUltimateRecyclerView.H()) {
-            mUltimateRecyclerView.U(0);
+        if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
+            mUltimateRecyclerView.scrollToItem(0);
             requestGiftRankList();
         }
     }
@@ -208,14 +208,14 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             return;
         }
 
-        if (mUltimateRecyclerView.H()) {
+        if (mUltimateRecyclerView.isRefreshing()) {
             return;
         }
 
         // 43,200,000 ms is 12 hours. N() runs when nothing is loaded yet or the time recorded for
         // this rank's cache key is more than 12 hours old.
         if (mResult == null || System.currentTimeMillis() - Cache.V1(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 43200000L) {
-            mUltimateRecyclerView.N();
+            mUltimateRecyclerView.startRefresh();
         }
     }
 
@@ -228,8 +228,8 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
 
     @Override
     public void update() {
-        if (isVisible() && !mUltimateRecyclerView.H() && mUltimateRecyclerView.w() && mResult == null || System.currentTimeMillis() - Cache.V1(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 600000L) {
-            mUltimateRecyclerView.N();
+        if (isVisible() && !mUltimateRecyclerView.isRefreshing() && mUltimateRecyclerView.isEmptyViewShowing() && mResult == null || System.currentTimeMillis() - Cache.V1(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 600000L) {
+            mUltimateRecyclerView.startRefresh();
         }
     }
 

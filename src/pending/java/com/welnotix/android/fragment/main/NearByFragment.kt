@@ -389,7 +389,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
                 // true.
                 if (data.isLive or data.isShowing) {
                     viewholder.itemView.findViewById<FrameLayout>(R.id.frameLive).setVisibility(View.VISIBLE)
-                    svgaParser.t(
+                    svgaParser.decodeFromAssets(
                         "svga/live_white.svga",
                         object : SVGAParser.ParseCompletion {
                             override fun onError() {
@@ -401,7 +401,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
                                 viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).setImageDrawable(drawable)
                                 // A loop count of 0 makes the SVGA animation repeat indefinitely.
                                 viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).setLoops(0)
-                                viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).y()
+                                viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).startAnimation()
                             }
 
                         })
@@ -490,7 +490,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
             super.onViewAttachedToWindow(holder)
             val viewholder = holder as LBSViewholder
-            svgaParser.t(
+            svgaParser.decodeFromAssets(
                 "svga/live_white.svga",
                 object : SVGAParser.ParseCompletion {
                     override fun onError() {
@@ -501,7 +501,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
                         val drawable = SVGADrawable(videoItem)
                         viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).setImageDrawable(drawable)
                         viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).setLoops(0)
-                        viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).y()
+                        viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).startAnimation()
                     }
 
                 })
@@ -510,7 +510,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
             super.onViewDetachedFromWindow(holder)
             val viewholder = holder as LBSViewholder
-            viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).F(false)
+            viewholder.itemView.findViewById<SVGAImageView>(R.id.sivLive).stopAnimation(false)
         }
 
         inner class LBSViewholder(itemView: View) : RecyclerView.ViewHolder(

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
-import com.welnotix.android.activity.GlobalSearchctivity
+import com.welnotix.android.activity.HomeSearchActivity
 import com.welnotix.android.activity.MmFollowActivity
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity
 import com.welnotix.android.adapter.FragmentViewPagerAdapter
@@ -518,7 +518,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         when (v.id) {
             com.xiaoneng.xnchatui.R.id.llSearch -> {
                 SensorsAutoTrackUtils.getInstance().trackClick(v, "A012b003")
-                startActivity(Intent(activity, GlobalSearchctivity::class.java))
+                startActivity(Intent(activity, HomeSearchActivity::class.java))
 
             }
 

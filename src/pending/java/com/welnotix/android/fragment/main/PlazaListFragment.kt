@@ -469,9 +469,9 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
             skeletonScreen = Skeleton.bind(requireView().findViewById<RelativeLayout>(R.id.skeletonView))
                     .load(R.layout.activity_main_skeleton) //加载骨架布局
                     .shimmer(false)
-                    .i(0)
+                    .angle(0)
                     .color(R.color.color_FFEBEBEB)    //皮肤覆盖的颜色
-                    .g(0)
+                    .duration(0)
                     .show()  //显示骨架屏
         }
     }

@@ -115,10 +115,10 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
             mUltimateRecyclerView.setAdapter(mAdapter);
             mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
         }
-        mUltimateRecyclerView.Y(R.layout.empty_view, UltimateRecyclerView.e2, UltimateRecyclerView.i2);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
-        mUltimateRecyclerView.r();
+        mUltimateRecyclerView.disableLoadMore();
 
         // Sent only after the adapter for this type exists, because both callbacks write into it.
         requestStarRankList();
@@ -223,7 +223,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                         if (mFamilyResult != null) {
                             mFamilyAdapter.setResult(mFamilyResult);
                             mFamilyAdapter.notifyDataSetChanged();
-                            mUltimateRecyclerView.n0();
+                            mUltimateRecyclerView.stopRefresh();
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                     StarRankCategoryUtils.cacheFamilyRankList(mRankType, mRankId, familyRoomListResult);
                     mFamilyAdapter.setResult(familyRoomListResult);
                     mFamilyAdapter.notifyDataSetChanged();
-                    mUltimateRecyclerView.n0();
+                    mUltimateRecyclerView.stopRefresh();
                 }
             }));
         } else {
@@ -252,7 +252,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                         if (mResult != null) {
                             mAdapter.setResult(mResult);
                             mAdapter.notifyDataSetChanged();
-                            mUltimateRecyclerView.n0();
+                            mUltimateRecyclerView.stopRefresh();
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                     StarRankCategoryUtils.cacheStarRankList(mRankType, mRankId, starRankListResult);
                     mAdapter.setResult(starRankListResult);
                     mAdapter.notifyDataSetChanged();
-                    mUltimateRecyclerView.n0();
+                    mUltimateRecyclerView.stopRefresh();
                 }
             }));
         }
@@ -289,8 +289,8 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
 
     @Override
     public void onRefresh() {
-        if (!mUltimateRecyclerView.F() && !mUltimateRecyclerView.H()) {
-            mUltimateRecyclerView.U(0);
+        if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
+            mUltimateRecyclerView.scrollToItem(0);
             // The spinner is shown before the request is sent. Both request callbacks end with the
             // same n0() call on success and on cached fallback.
             mUltimateRecyclerView.setRefreshing(true);
@@ -311,15 +311,15 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
             if (mRankType == Enums.StarRankType.RANK_FAMILY_TOP) {
                 if (mFamilyResult == null || mFamilyResult.getDataList().size() == 0
                         || (System.currentTimeMillis() - StarRankCategoryUtils.getLastUpdateTime(mRankType, mRankId)) > 600000L) {
-                    if (!mUltimateRecyclerView.H()) {
-                        mUltimateRecyclerView.N();
+                    if (!mUltimateRecyclerView.isRefreshing()) {
+                        mUltimateRecyclerView.startRefresh();
                     }
                 }
             } else {
                 if (mResult == null || mResult.getDataList().size() == 0
                         || (System.currentTimeMillis() - StarRankCategoryUtils.getLastUpdateTime(mRankType, mRankId)) > 600000L) {
-                    if (!mUltimateRecyclerView.H()) {
-                        mUltimateRecyclerView.N();
+                    if (!mUltimateRecyclerView.isRefreshing()) {
+                        mUltimateRecyclerView.startRefresh();
                     }
                 }
             }
@@ -347,14 +347,14 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
     @Override
     public void update() {
         if (mRankType == Enums.StarRankType.RANK_FAMILY_TOP) {
-            if ((isVisible() && !mUltimateRecyclerView.H() && mUltimateRecyclerView.w()) && mFamilyResult == null
+            if ((isVisible() && !mUltimateRecyclerView.isRefreshing() && mUltimateRecyclerView.isEmptyViewShowing()) && mFamilyResult == null
                     || (System.currentTimeMillis() - StarRankCategoryUtils.getLastUpdateTime(mRankType, mRankId)) > 600000L) {
-                mUltimateRecyclerView.N();
+                mUltimateRecyclerView.startRefresh();
             }
         } else {
-            if ((isVisible() && !mUltimateRecyclerView.H() && mUltimateRecyclerView.w()) && mResult == null
+            if ((isVisible() && !mUltimateRecyclerView.isRefreshing() && mUltimateRecyclerView.isEmptyViewShowing()) && mResult == null
                     || (System.currentTimeMillis() - StarRankCategoryUtils.getLastUpdateTime(mRankType, mRankId)) > 600000L) {
-                mUltimateRecyclerView.N();
+                mUltimateRecyclerView.startRefresh();
             }
         }
     }

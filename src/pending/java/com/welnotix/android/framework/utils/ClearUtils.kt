@@ -21,7 +21,7 @@ object ClearUtils {
         }
 
         try {
-            mSVGAPlayView.m()
+            mSVGAPlayView.clear()
         } catch (e: Exception) {
             LogUtils.error("error", Log.getStackTraceString(e))
         }

@@ -64,19 +64,19 @@ public class ImageUtils {
     public static void preloadImage(Context context, String imgUrl) {
         GlideApp.with(context)
                 .load(imgUrl)
-                .y1();
+                .preload();
     }
     public static void preloadResource(Context context, @DrawableRes int drawableId) {
         GlideApp.with(context)
                 .load(drawableId)
                 .diskCacheStrategy(DiskCacheStrategy.a)
-                .y1();
+                .preload();
     }
     public static void preloadUrl(Context context, String url) {
         GlideApp.with(context)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.a)
-                .y1();
+                .preload();
     }
     
     /**
@@ -103,9 +103,9 @@ public class ImageUtils {
         // 加载图片
         GlideRequest<Drawable> request = GlideApp.with(view)
                 .load(resId)
-                .F0(0.1f)
-                .w0(placeholderResId) // 占位图
-                .J0(transformation); // 应用变换
+                .thumbnail(0.1f)
+                .placeholder(placeholderResId) // 占位图
+                .transform(transformation); // 应用变换
                 
         request.into(view);
     }
@@ -125,14 +125,14 @@ public class ImageUtils {
         GlideRequest<Bitmap> request = GlideApp.with(view)
                 .asBitmap()                    // 加载为Bitmap类型
                 .load(resId)      // 加载指定id
-                .G0(true)
-                .w0(placeholderResId);  // 占位图
+                .skipMemoryCache(true)
+                .placeholder(placeholderResId);  // 占位图
                 
         // 设置错误图，与占位图相同
-        request.x(placeholderResId);
+        request.error(placeholderResId);
         
         // 设置变换
-        request.J0(transformation).into(view);
+        request.transform(transformation).into(view);
     }
     
     /**
@@ -158,12 +158,12 @@ public class ImageUtils {
         GlideRequest<Bitmap> request = GlideApp.with(view)
                 .asBitmap()            // 加载为Bitmap类型
                 .load(url)      // 加载url字符串
-                .F0(0.1f)
-                .w0(placeholderResId)  // 占位图
-                .x(placeholderResId);  // 错误图
+                .thumbnail(0.1f)
+                .placeholder(placeholderResId)  // 占位图
+                .error(placeholderResId);  // 错误图
                 
         // 设置变换
-        request.J0(transformation).into(view);
+        request.transform(transformation).into(view);
     }
     
     /**
@@ -172,7 +172,7 @@ public class ImageUtils {
      */
     public static void loadUrlIntoViewWithSize(View view, String url, int width, int height, int defaultResId, boolean crossFade) {
         if(view == null) return;
-        GlideApp.with(view).load(url).override(width, height).w0(defaultResId).k().into((ImageView) view);
+        GlideApp.with(view).load(url).override(width, height).placeholder(defaultResId).centerCrop().into((ImageView) view);
     }
 
     public static void loadUrlWithMaxSize(ImageView view, String url, int defaultResId) {
@@ -216,11 +216,11 @@ public class ImageUtils {
                 .load(url);
         
         if (crossFade) {
-            request.r();
+            request.dontAnimate();
         }
         
         request.override(width, height)
-                .w0(defaultResId);
+                .placeholder(defaultResId);
         
         // apply() merges only the fields the options set, so the override and default image set
         // above are kept.
@@ -255,7 +255,7 @@ public class ImageUtils {
             } else {
                 request = GlideApp.with(view)
                         .load(url);
-                request.r();
+                request.dontAnimate();
             }
 
             // Any nonzero radius adds rounded corners. These options also carry their own
@@ -268,22 +268,22 @@ public class ImageUtils {
             // -1 is the sentinel for no default image. Every other value, including 0, is passed
             // to both w0 and x.
             if(defaultResId != -1){
-                request.w0(defaultResId).x(defaultResId);
+                request.placeholder(defaultResId).error(defaultResId);
             }
 
             // The size is overridden unless both sides are Integer.MAX_VALUE. A single MAX_VALUE
             // side is still passed to override().
             if(width != Integer.MAX_VALUE || height != Integer.MAX_VALUE){
                 if (listener != null) {
-                    request.override(width, height).B().m1(listener).into((ImageView) view);
+                    request.override(width, height).fitCenter().listener(listener).into((ImageView) view);
                 } else {
-                    request.override(width, height).B().into((ImageView) view);
+                    request.override(width, height).fitCenter().into((ImageView) view);
                 }
             }else {
                 if (listener != null) {
-                    request.B().m1(listener).into((ImageView) view);
+                    request.fitCenter().listener(listener).into((ImageView) view);
                 } else {
-                    request.B().into((ImageView) view);
+                    request.fitCenter().into((ImageView) view);
                 }
             }
 
@@ -428,10 +428,10 @@ public class ImageUtils {
         try {
             LogUtils.verbose(TAG, "loadImage imgUrl = " + imgUrl);
             Future<File> future = GlideApp.with(BaseApplication.appContext)
-                    .n()
+                    .asFile()
                     .load(imgUrl)
-                    .k()
-                    .m1(new RequestListener<File>() {
+                    .centerCrop()
+                    .listener(new RequestListener<File>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                             if (mListener != null) {
@@ -485,7 +485,7 @@ public class ImageUtils {
         GlideApp.with(context)
                 .asBitmap()
                 .load(imgUrl)
-                .m1(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if (listener != null) {
@@ -521,7 +521,7 @@ public class ImageUtils {
             // that exception is logged here and null is returned.
             bitmap = GlideApp.with(context)
                     .asBitmap()
-                    .G0(isCrossFade)
+                    .skipMemoryCache(isCrossFade)
                     .load(imgUrl)
                     .submit(width, height)
                     .get();
@@ -591,7 +591,7 @@ public class ImageUtils {
                 public void run() {
                     try {
                         final File resultFile = GlideApp.with(context)
-                                .n()
+                                .asFile()
                                 .load(imgUrl)
                                 .submit().get();
                         Activity activity = ActivityManager.getInstance().getCurrentActivity();
@@ -751,11 +751,11 @@ public class ImageUtils {
         
         GlideApp.with(imageView.getContext())
                 .load(resId)
-                .G0(true)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.e)
-                .k()
-                .w0(resId)  // 加载时显示的占位图
-                .x(resId)   // 加载失败时显示的图片
+                .centerCrop()
+                .placeholder(resId)  // 加载时显示的占位图
+                .error(resId)   // 加载失败时显示的图片
                 .into(imageView);
     }
     
@@ -766,10 +766,10 @@ public class ImageUtils {
      */
     public static void loadArgbResource(ImageView imageView, @DrawableRes int resId) {
         GlideApp.with(imageView.getContext())
-                .o()
+                .asDrawable()
                 .load(resId)
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)) // 使用ARGB_8888格式
-                .k()
+                .centerCrop()
                 .into(imageView);
     }
     
@@ -785,9 +785,9 @@ public class ImageUtils {
                 .asBitmap()
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
                 .load(url)
-                .k()
-                .w0(placeholderResId)
-                .x(placeholderResId)
+                .centerCrop()
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
                 .into(imageView);
     }
     
@@ -804,9 +804,9 @@ public class ImageUtils {
                 .asBitmap()
                 .load(url)
                 .diskCacheStrategy(diskCacheStrategy) // 使用指定的磁盘缓存策略
-                .k()
-                .w0(placeholderResId)  // 加载中图片
-                .x(placeholderResId)   // 加载失败图片
+                .centerCrop()
+                .placeholder(placeholderResId)  // 加载中图片
+                .error(placeholderResId)   // 加载失败图片
                 .into(imageView);
     }
 
@@ -822,11 +822,11 @@ public class ImageUtils {
         GlideApp.with(imageView.getContext())
                 .asBitmap()
                 .load(url)
-                .G0(animate)
+                .skipMemoryCache(animate)
                 .diskCacheStrategy(diskCacheStrategy) // 使用指定的磁盘缓存策略
-                .B()
-                .w0(placeholderResId)  // 加载中图片
-                .x(placeholderResId)   // 加载失败图片
+                .fitCenter()
+                .placeholder(placeholderResId)  // 加载中图片
+                .error(placeholderResId)   // 加载失败图片
                 .into(imageView);
     }
     
@@ -845,11 +845,11 @@ public class ImageUtils {
         
         GlideApp.with(imageView.getContext())
                 .load(resId)
-                .G0(true)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.e)
-                .B()
-                .w0(resId)
-                .x(resId)
+                .fitCenter()
+                .placeholder(resId)
+                .error(resId)
                 .into(imageView);
     }
     
@@ -863,8 +863,8 @@ public class ImageUtils {
     public static void loadCircleResourceSized(ImageView imageView, @DrawableRes int resId, int width, int height) {
         GlideApp.with(imageView.getContext())
                 .load(resId)
-                .G0(true)
-                .B()
+                .skipMemoryCache(true)
+                .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.e)
                 .override(width, height)
                 .into(imageView);

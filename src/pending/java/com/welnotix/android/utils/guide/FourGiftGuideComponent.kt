@@ -25,19 +25,19 @@ class FourGiftGuideComponent : Component {
         guideView?.findViewById<ImageView>(R.id.ivGuide4)?.clearAnimation()
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 48
     }
 
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 4
     }
 }

@@ -49,11 +49,11 @@ object LuckGiftGuideManager {
         // One handler serves every step, so this drops all pending step timers at once.
         handler?.removeCallbacksAndMessages(null)
         currentStep = 0
-        oneStepGuide?.e(false)
+        oneStepGuide?.dismiss(false)
         oneStepGuide = null
-        twoStepGuide?.e(false)
+        twoStepGuide?.dismiss(false)
         twoStepGuide = null
-        threeStepGuide?.e(false)
+        threeStepGuide?.dismiss(false)
         threeStepGuide = null
         // The listener is cleared as well, so set stepListener again after calling this.
         stepListener = null
@@ -62,12 +62,12 @@ object LuckGiftGuideManager {
     fun showGuildOneStep(activity: Activity, targetView: View, targetView2: View, overlayout: ViewGroup) {
         val oneBuilder = GuideBuilder()
         val oneGuide = LuckGiftOneGuide()
-        oneBuilder.t(targetView)
-            .c(guideOffset)
-            .d(false)
-            .s(false)
-            .h(20)
-        oneBuilder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        oneBuilder.setTargetView(targetView)
+            .setAlpha(guideOffset)
+            .setAutoDismiss(false)
+            .setOverlayTarget(false)
+            .setHighTargetCorner(20)
+        oneBuilder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onDismiss(isAutoDismiss: Boolean) {
                 // Drops step one's pending timer before step two begins, so it cannot run later.
                 handler?.removeCallbacksAndMessages(null)
@@ -81,32 +81,32 @@ object LuckGiftGuideManager {
                 stepListener?.onStepShow(currentStep)
                 // After stepDelay (5000 ms) this makes the same call as the tap handler in
                 // LuckGiftOneGuide.
-                handler?.postDelayed({ oneStepGuide?.e(false) }, stepDelay)
+                handler?.postDelayed({ oneStepGuide?.dismiss(false) }, stepDelay)
             }
         })
-        oneBuilder.a(oneGuide)
-        oneStepGuide = oneBuilder.b()
-        oneStepGuide?.o(object : Guide.TargetListener {
-            override fun a(targetRect: RectF) {
+        oneBuilder.addComponent(oneGuide)
+        oneStepGuide = oneBuilder.createGuide()
+        oneStepGuide?.setTargetListener(object : Guide.TargetListener {
+            override fun onTargetRect(targetRect: RectF) {
                 // Stored so the component can compute from the target's rect. Until this runs, the
                 // component falls back to 0.
                 oneGuide.targetRect = targetRect
             }
         })
-        oneStepGuide?.l(true)
-        oneStepGuide?.q(activity, overlayout)
+        oneStepGuide?.setShouldCheckLocInWindow(true)
+        oneStepGuide?.show(activity, overlayout)
 
     }
 
     fun showGuildThreeStep(targetView: View, activity: Activity, overlayout: ViewGroup, listener: (GuideBuilder.OnVisibilityChangedListener?)) {
         val threeGuideBuilder = GuideBuilder()
         val threeGuide = LuckGiftThreeGuide()
-        threeGuideBuilder.t(targetView)
-            .c(guideOffset)
-            .d(true)
-            .h(40)
-            .s(true)
-        threeGuideBuilder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        threeGuideBuilder.setTargetView(targetView)
+            .setAlpha(guideOffset)
+            .setAutoDismiss(true)
+            .setHighTargetCorner(40)
+            .setOverlayTarget(true)
+        threeGuideBuilder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onDismiss(isAutoDismiss: Boolean) {
                 // onGuideEnd runs before the completion flag is saved.
                 stepListener?.onGuideEnd()
@@ -121,18 +121,18 @@ object LuckGiftGuideManager {
                 currentStep = 3
                 stepListener?.onStepShow(currentStep)
                 listener?.onShown()
-                handler?.postDelayed({ threeStepGuide?.e(true) }, stepDelay)
+                handler?.postDelayed({ threeStepGuide?.dismiss(true) }, stepDelay)
             }
         })
-        threeGuideBuilder.a(threeGuide)
-        threeStepGuide = threeGuideBuilder.b()
-        threeStepGuide?.o(object : Guide.TargetListener {
-            override fun a(targetRect: RectF) {
+        threeGuideBuilder.addComponent(threeGuide)
+        threeStepGuide = threeGuideBuilder.createGuide()
+        threeStepGuide?.setTargetListener(object : Guide.TargetListener {
+            override fun onTargetRect(targetRect: RectF) {
                 threeGuide.targetRect = targetRect
             }
         })
-        threeStepGuide?.l(true)
-        threeStepGuide?.q(activity, overlayout)
+        threeStepGuide?.setShouldCheckLocInWindow(true)
+        threeStepGuide?.show(activity, overlayout)
     }
 
     /**
@@ -142,13 +142,13 @@ object LuckGiftGuideManager {
     fun showGuildTwoStep(targetView: View, activity: Activity, overlayout: ViewGroup, listener: (GuideBuilder.OnVisibilityChangedListener?) = null) {
         val twoGuideBuilder = GuideBuilder()
         val twoGuide = LuckGiftTwoGuide()
-        twoGuideBuilder.t(targetView)
-            .c(guideOffset)
-            .d(false)
-            .s(false)
-            .h(20)
-            .j(20)
-        twoGuideBuilder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        twoGuideBuilder.setTargetView(targetView)
+            .setAlpha(guideOffset)
+            .setAutoDismiss(false)
+            .setOverlayTarget(false)
+            .setHighTargetCorner(20)
+            .setHighTargetPadding(20)
+        twoGuideBuilder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onDismiss(isAutoDismiss: Boolean?) {
                 listener?.onDismiss(isAutoDismiss)
                 handler?.removeCallbacksAndMessages(null)
@@ -158,19 +158,19 @@ object LuckGiftGuideManager {
             override fun onShown() {
                 currentStep = 2
                 stepListener?.onStepShow(currentStep)
-                handler?.postDelayed({ twoStepGuide?.e(false) }, stepDelay)
+                handler?.postDelayed({ twoStepGuide?.dismiss(false) }, stepDelay)
                 listener?.onShown()
             }
         })
-        twoGuideBuilder.a(twoGuide)
-        twoStepGuide = twoGuideBuilder.b()
-        twoStepGuide?.o(object : Guide.TargetListener {
-            override fun a(targetRect: RectF) {
+        twoGuideBuilder.addComponent(twoGuide)
+        twoStepGuide = twoGuideBuilder.createGuide()
+        twoStepGuide?.setTargetListener(object : Guide.TargetListener {
+            override fun onTargetRect(targetRect: RectF) {
                 twoGuide.targetRect = targetRect
             }
         })
-        twoStepGuide?.l(true)
-        twoStepGuide?.q(activity, overlayout)
+        twoStepGuide?.setShouldCheckLocInWindow(true)
+        twoStepGuide?.show(activity, overlayout)
     }
 
 }

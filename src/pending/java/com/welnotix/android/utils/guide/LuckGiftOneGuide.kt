@@ -17,23 +17,23 @@ class LuckGiftOneGuide : Component {
     /**
      * inflater must be non-null, or rootView!! throws.
      */
-    override fun b(inflater: LayoutInflater?): View {
+    override fun getView(inflater: LayoutInflater?): View {
         rootView = inflater?.inflate(R.layout.guide_luckgift_one_step, null)
         rootView?.findViewById<ImageView>(R.id.ivGuide1)?.setOnClickListener {
             // Same call the step-one timer makes.
-            LuckGiftGuideManager.oneStepGuide?.e(false)
+            LuckGiftGuideManager.oneStepGuide?.dismiss(false)
         }
         return rootView!!
     }
 
-    override fun c(): Int = 16
+    override fun getFitPosition(): Int = 16
 
     /**
      * Right edge truncated, e.g. 320.7 gives 320. It is 0 until targetRect is set.
      */
-    override fun d(): Int = -DisplayUtils.o(targetRect?.right?.toInt() ?: 0)
+    override fun getXOffset(): Int = -DisplayUtils.o(targetRect?.right?.toInt() ?: 0)
 
-    override fun a(): Int = 3
+    override fun getAnchor(): Int = 3
 
-    override fun e(): Int = 0
+    override fun getYOffset(): Int = 0
 }

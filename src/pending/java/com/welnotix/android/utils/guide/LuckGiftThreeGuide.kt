@@ -18,24 +18,24 @@ class LuckGiftThreeGuide : Component {
     /**
      * inflater must be non-null, or rootView!! throws.
      */
-    override fun b(inflater: LayoutInflater?): View {
+    override fun getView(inflater: LayoutInflater?): View {
         rootView = inflater?.inflate(R.layout.guide_luckgift_three_step, null)
         rootView!!.findViewById<ImageView>(R.id.ivGuide3)?.setOnClickListener {
-            LuckGiftGuideManager.threeStepGuide?.e(false)
+            LuckGiftGuideManager.threeStepGuide?.dismiss(false)
         }
         return rootView!!
     }
 
-    override fun c(): Int = 32
+    override fun getFitPosition(): Int = 32
 
-    override fun d(): Int = 0
+    override fun getXOffset(): Int = 0
 
-    override fun a(): Int = 4
+    override fun getAnchor(): Int = 4
 
     /**
      * Target height rounded half up, then negated. For example, top 100 and bottom 180.6 give 81.
      * With no rect the height is 0.
      */
-    override fun e(): Int = -DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt())
+    override fun getYOffset(): Int = -DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt())
 
 }

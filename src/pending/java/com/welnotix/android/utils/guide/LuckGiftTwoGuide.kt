@@ -17,23 +17,23 @@ class LuckGiftTwoGuide : Component {
     /**
      * inflater must be non-null, or rootView!! throws.
      */
-    override fun b(inflater: LayoutInflater?): View {
+    override fun getView(inflater: LayoutInflater?): View {
         rootView = inflater?.inflate(R.layout.guide_luckgift_two_step, null)
         rootView!!.findViewById<ImageView>(R.id.ivGuide2)?.setOnClickListener {
-            LuckGiftGuideManager.twoStepGuide?.e(false)
+            LuckGiftGuideManager.twoStepGuide?.dismiss(false)
         }
         return rootView!!
     }
 
-    override fun c(): Int = 32
+    override fun getFitPosition(): Int = 32
 
-    override fun d(): Int = 0
+    override fun getXOffset(): Int = 0
 
-    override fun a(): Int = 4
+    override fun getAnchor(): Int = 4
 
     /**
      * As in LuckGiftThreeGuide, plus 4 added after DisplayUtils.o. For example, height 80.5 gives
      * -(o(81) + 4).
      */
-    override fun e(): Int = -(DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt()) + 4)
+    override fun getYOffset(): Int = -(DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt()) + 4)
 }

@@ -16,19 +16,19 @@ import com.zallevan.android.R
  */
 class OneGiftGuideComponent : Component {
     var guideView: View? = null
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 48
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 4
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 34
     }
 
@@ -36,14 +36,14 @@ class OneGiftGuideComponent : Component {
      * Inflates the step-one layout and keeps it in guideView so the animation methods can reach
      * it; until this runs they do nothing.
      */
-    override fun b(inflater: LayoutInflater): View {
+    override fun getView(inflater: LayoutInflater): View {
         guideView = inflater.inflate(R.layout.guide_gift_one_step, null)
         guideView?.findViewById<ImageView>(R.id.ivGift)?.let {
             it.setOnClickListener {
                 // Closes step one first, then opens the gift dialog. If no gift has id
                 // guideInterval, the dialog opens with no gift; otherwise the gift is sent with
                 // tabName "背包".
-                SendGiftGuideManager.oneStepGuide?.e(false)
+                SendGiftGuideManager.oneStepGuide?.dismiss(false)
                 val giftId = SendGiftGuideManager.guideInterval
                 val gift = GiftUtils.findGiftById(giftId)
                 if (gift == null) {

@@ -47,14 +47,14 @@ object SendGiftGuideManager {
 
     fun showOneStepGuide(targetView: View, activity: Activity) {
         val builder = GuideBuilder()
-        builder.t(targetView)
-                .c(150)
-                .d(false)
-                .s(false)
-                .h(20)
-                .c(180)
+        builder.setTargetView(targetView)
+                .setAlpha(150)
+                .setAutoDismiss(false)
+                .setOverlayTarget(false)
+                .setHighTargetCorner(20)
+                .setAlpha(180)
         val oneStepComponent = OneGiftGuideComponent()
-        builder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {
                 currentStep = 1
                 oneStepComponent.startGuideAnimation(translateAnimation)
@@ -68,23 +68,23 @@ object SendGiftGuideManager {
             }
 
         })
-        builder.a(oneStepComponent)
-        oneStepGuide = builder.b()
+        builder.addComponent(oneStepComponent)
+        oneStepGuide = builder.createGuide()
         // Step one attaches to the activity alone; later steps also pass overlayout.
-        oneStepGuide?.p(activity)
+        oneStepGuide?.show(activity)
     }
 
     fun showTwoStepGuide(targetView: View, activity: Activity, overlayout: ViewGroup, listener: GuideBuilder.OnVisibilityChangedListener) {
         val builder = GuideBuilder()
-        builder.t(targetView)
-                .c(150)
-                .d(false)
-                .s(false)
-                .h(20)
-                .j(20)
-                .c(180)
+        builder.setTargetView(targetView)
+                .setAlpha(150)
+                .setAutoDismiss(false)
+                .setOverlayTarget(false)
+                .setHighTargetCorner(20)
+                .setHighTargetPadding(20)
+                .setAlpha(180)
         val twoStepComponent = TwoGiftGuideComponent()
-        builder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {
                 currentStep = 2
                 listener.onShown()
@@ -97,21 +97,21 @@ object SendGiftGuideManager {
             }
 
         })
-        builder.a(twoStepComponent)
-        twoStepGuide = builder.b()
-        twoStepGuide?.q(activity, overlayout)
+        builder.addComponent(twoStepComponent)
+        twoStepGuide = builder.createGuide()
+        twoStepGuide?.show(activity, overlayout)
     }
 
     fun showThreeStepGuide(targetView: View, activity: Activity, overlayout: ViewGroup, listener: GuideBuilder.OnVisibilityChangedListener) {
         val builder = GuideBuilder()
-        builder.t(targetView)
-                .c(150)
-                .d(true)
-                .h(40)
-                .s(true)
-                .c(180)
+        builder.setTargetView(targetView)
+                .setAlpha(150)
+                .setAutoDismiss(true)
+                .setHighTargetCorner(40)
+                .setOverlayTarget(true)
+                .setAlpha(180)
         val threeStepComponent = ThreeGiftGuideComponent()
-        builder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {
                 currentStep = 3
                 listener.onShown()
@@ -121,7 +121,7 @@ object SendGiftGuideManager {
                     // Runs 5000 ms after shown unless onGuideDismissed or dismissAllGuides has
                     // cleared the handler first.
                     override fun run() {
-                        threeStepGuide?.e(true)
+                        threeStepGuide?.dismiss(true)
                     }
                 }, 5000)
             }
@@ -142,28 +142,28 @@ object SendGiftGuideManager {
             }
 
         })
-        builder.a(threeStepComponent)
-        threeStepGuide = builder.b()
-        threeStepGuide?.q(activity, overlayout)
+        builder.addComponent(threeStepComponent)
+        threeStepGuide = builder.createGuide()
+        threeStepGuide?.show(activity, overlayout)
     }
 
 
     fun showFourStepGuide(targetView: View, activity: Activity, overlayout: ViewGroup) {
         val builder = GuideBuilder()
-        builder.t(targetView)
-                .c(150)
-                .d(true)
-                .h(30)
-                .s(true)
-                .c(180)
+        builder.setTargetView(targetView)
+                .setAlpha(150)
+                .setAutoDismiss(true)
+                .setHighTargetCorner(30)
+                .setOverlayTarget(true)
+                .setAlpha(180)
         val fourStepComponent = FourGiftGuideComponent()
-        builder.p(object : GuideBuilder.OnVisibilityChangedListener {
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {
                 currentStep = 4
                 //5秒隐藏
                 handler?.postDelayed(object : Runnable {
                     override fun run() {
-                        fourStepGuide?.e(true)
+                        fourStepGuide?.dismiss(true)
                     }
                 }, 5000)
             }
@@ -184,9 +184,9 @@ object SendGiftGuideManager {
             }
 
         })
-        builder.a(fourStepComponent)
-        fourStepGuide = builder.b()
-        fourStepGuide?.q(activity, overlayout)
+        builder.addComponent(fourStepComponent)
+        fourStepGuide = builder.createGuide()
+        fourStepGuide?.show(activity, overlayout)
     }
 
 
@@ -228,13 +228,13 @@ object SendGiftGuideManager {
         handler?.removeCallbacksAndMessages(null)
         guideActive = false
         currentStep = 0
-        oneStepGuide?.e(false);
+        oneStepGuide?.dismiss(false);
         oneStepGuide = null
-        twoStepGuide?.e(false);
+        twoStepGuide?.dismiss(false);
         twoStepGuide = null
-        threeStepGuide?.e(false);
+        threeStepGuide?.dismiss(false);
         threeStepGuide = null
-        fourStepGuide?.e(false);
+        fourStepGuide?.dismiss(false);
         fourStepGuide = null
     }
 

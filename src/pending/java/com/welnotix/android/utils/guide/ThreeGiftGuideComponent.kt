@@ -14,23 +14,23 @@ import com.zallevan.android.R
 class ThreeGiftGuideComponent : Component {
     var guideView: View? = null
 
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 16
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 
-    override fun b(inflater: LayoutInflater): View {
+    override fun getView(inflater: LayoutInflater): View {
         guideView = inflater.inflate(R.layout.guide_gift_three_step, null)
         return guideView!!
     }

@@ -11,30 +11,30 @@ import com.zallevan.android.R
 
 class TwoGiftGuideComponent : Component {
     var guideView: View? = null
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 48
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 4
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 34
     }
 
     /**
      * Tapping tvBag only closes step two; unlike step one it opens no gift dialog.
      */
-    override fun b(inflater: LayoutInflater): View {
+    override fun getView(inflater: LayoutInflater): View {
         guideView = inflater.inflate(R.layout.guide_gift_two_step, null)
         guideView?.findViewById<TextView>(R.id.tvBag)?.let {
             it.setOnClickListener {
-                SendGiftGuideManager.twoStepGuide?.e(false)
+                SendGiftGuideManager.twoStepGuide?.dismiss(false)
             }
         }
         return guideView!!

@@ -177,13 +177,13 @@ public class DoubleGiftPopWindow extends BasePopupWindow implements Handler.Call
         // visible but has no drawable.
         ivGift.setVisibility(View.GONE);
         ivGiftTask.setVisibility(View.VISIBLE);
-        SVGAParser.Companion.shareParser().t("svga/user_Task.svga", new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromAssets("svga/user_Task.svga", new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                         SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                         ivGiftTask.setImageDrawable(drawable);
                         ivGiftTask.setLoops(0);
-                        ivGiftTask.y();
+                        ivGiftTask.startAnimation();
                     }
 
                     @Override
@@ -200,7 +200,7 @@ public class DoubleGiftPopWindow extends BasePopupWindow implements Handler.Call
         // The view is null-checked because unbind clears the bound fields.
         super.dismiss();
         if (ivGiftTask != null) {
-            ivGiftTask.E();
+            ivGiftTask.stopAnimation();
             ivGiftTask.clearAnimation();
         }
     }

@@ -21,7 +21,7 @@ class DrawOpenGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialo
         // the 3-second auto-dismiss, so it cannot fire after a manual close.
         setOnDismissListener {
             findViewById<SVGAImageView>(R.id.ivSvga).clearAnimation()
-            findViewById<SVGAImageView>(R.id.ivSvga).F(true)
+            findViewById<SVGAImageView>(R.id.ivSvga).stopAnimation(true)
             findViewById<ImageView>(R.id.ivGift).clearAnimation()
             findViewById<ConstraintLayout>(R.id.rootLayout)?.handler?.removeCallbacksAndMessages(null)
         }

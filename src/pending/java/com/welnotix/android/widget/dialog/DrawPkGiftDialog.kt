@@ -22,7 +22,7 @@ class DrawPkGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialog_
         // rootLayout.
         setOnDismissListener {
             findViewById<SVGAImageView>(R.id.ivSvga).clearAnimation()
-            findViewById<SVGAImageView>(R.id.ivSvga).F(true)
+            findViewById<SVGAImageView>(R.id.ivSvga).stopAnimation(true)
             findViewById<ImageView>(R.id.ivGift).clearAnimation()
             findViewById<ConstraintLayout>(R.id.rootLayout)?.handler?.removeCallbacksAndMessages(null)
         }

@@ -162,7 +162,7 @@ class GameListDialog(private val mContext: Context) :
 
     private fun startSvag() {
         SVGAParser.shareParser()
-            .t("svga/game_banner_invite.svga", object : SVGAParser.ParseCompletion {
+            .decodeFromAssets("svga/game_banner_invite.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     // The root is made taller so the invite animation fits under the list.
                     setViewHeight(438)
@@ -171,7 +171,7 @@ class GameListDialog(private val mContext: Context) :
                     mSVGAPlayView.setImageDrawable(drawable)
                     // A loop count of 0 makes the animation repeat with no end.
                     mSVGAPlayView.loops = 0
-                    mSVGAPlayView.y()
+                    mSVGAPlayView.startAnimation()
                 }
 
                 override fun onError() {
@@ -189,8 +189,8 @@ class GameListDialog(private val mContext: Context) :
         if (mCloseCleanMode) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE)
         }
-        if (mSVGAPlayView.p()) {
-            mSVGAPlayView.F(true)
+        if (mSVGAPlayView.isAnimating) {
+            mSVGAPlayView.stopAnimation(true)
         }
     }
 

@@ -184,7 +184,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
                             // null.
                             StarRoomInfo info = new StarRoomInfo(true, mRoomId, user.getId(), user.getPicUrl(), room.getAppPicUrl(), user.getNickName(), 0, 0, "", 0, 0, 0L, 0, 0, null, room.getExtension_type());
                             info.setPreviewId(LiveCommonData.Y());
-                            ShowUtils.n(mContext, info, BroadCastRoomActivity.class);
+                            ShowUtils.startLiveActivity(mContext, info, BroadCastRoomActivity.class);
                         } else {
                             PromptUtils.z("获取房间信息失败");
                         }

@@ -163,7 +163,7 @@ public class GuideSendMsgPopWindow extends BasePopupWindow implements Handler.Ca
         if(null != view) {
             // The y position subtracts mRootView's measured height, so the root must be measured
             // first. An unmeasured root gives 0 and places the popup lower.
-            showAtLocation(view, Gravity.NO_GRAVITY, DisplayUtils.c(30), DisplayUtils.i() - DisplayUtils.c(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.g(mContext));
+            showAtLocation(view, Gravity.NO_GRAVITY, DisplayUtils.c(30), DisplayUtils.i() - DisplayUtils.c(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.getKeyboardHeight(mContext));
             // The show time is stored under a key suffixed with UserUtils.B(), so there is one
             // value per suffix.
             Preferences.b().putLong("show_guide_send_msg_time" + UserUtils.B(), System.currentTimeMillis()).commit();

@@ -366,7 +366,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             // button and the full select page use the outlined style.
             if(isHotNewPage){
                 mHotRecommendBt.setText(mContext.getString(R.string.recommend_select_hot_button)+"(15分钟/次)");
-                mHotRecommendBt.getDelegate().F(0);
+                mHotRecommendBt.getDelegate().setStrokeWidth(0);
                 setBtnStyle(mHotRecommendBt, true);
             }else{
                 mHotRecommendBt.setText(mContext.getString(R.string.recommend_select_hot_button)+"(15分钟/次)");
@@ -670,9 +670,9 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             mBtnPresssedBg = getResColor(com.xiaoneng.xnchatui.R.color.white);
         }
 
-        delegate.r(mBtnNormalBg);
-        delegate.s(mBtnNormalBorder);
-        delegate.G(mBtnPresssedBg);
+        delegate.setBackgroundColor(mBtnNormalBg);
+        delegate.setStrokeColor(mBtnNormalBorder);
+        delegate.setBackgroundPressColor(mBtnPresssedBg);
         mBtn.setTextColor(mBtnNormalTxt);
         mBtn.setEnabled(enable);
     }
@@ -697,13 +697,13 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             mBtnPresssedBg = getResColor(com.xiaoneng.xnchatui.R.color.color_btn_pressed_bg);
 
         }else{
-            delegate.F(0);
-            delegate.C(getResColor(com.faceunity.R.color.transparent));
+            delegate.setStrokeWidth(0);
+            delegate.setStrokePressColor(getResColor(com.faceunity.R.color.transparent));
         }
 
-        delegate.r(mBtnNormalBg);
-        delegate.s(mBtnNormalBorder);
-        delegate.G(mBtnPresssedBg);
+        delegate.setBackgroundColor(mBtnNormalBg);
+        delegate.setStrokeColor(mBtnNormalBorder);
+        delegate.setBackgroundPressColor(mBtnPresssedBg);
         mBtn.setTextColor(mBtnNormalTxt);
         mBtn.setEnabled(enable);
     }

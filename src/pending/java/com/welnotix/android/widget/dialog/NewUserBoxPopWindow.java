@@ -72,7 +72,7 @@ public class NewUserBoxPopWindow extends BasePopupWindow implements Handler.Call
         super.dismiss();
         // Null after unbind clears the bindings, so this must stay guarded.
         if (svgaImageView != null) {
-            svgaImageView.E();
+            svgaImageView.stopAnimation();
             svgaImageView.clearAnimation();
         }
     }
@@ -104,13 +104,13 @@ public class NewUserBoxPopWindow extends BasePopupWindow implements Handler.Call
         // Nothing is shown, stored or reported once the context is gone.
         if (checkContextNull()) return;
 
-        SVGAParser.i.d().t("svga/newuser_box.svga", new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromAssets("svga/newuser_box.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 svgaImageView.setImageDrawable(drawable);
                 svgaImageView.setLoops(0);
-                svgaImageView.y();
+                svgaImageView.startAnimation();
             }
 
             @Override

@@ -209,21 +209,21 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         // Posted so the title view has been laid out before the guide measures it.
         requireView().findViewById<TextView>(R.id.text_packet_title).post {
             oneGuide = GuideBuilder()
-                .t(
+                .setTargetView(
                     requireView().findViewById(R.id.text_packet_title)
                 )
-                .c(180)
-                .d(false)
-                .s(true)
-                .h(20)
-                .l(20)
-                .m(20)
-                .n(0)
-                .k(0)
-                .a(BackpackGuideOneComponent())
-                .b()
+                .setAlpha(180)
+                .setAutoDismiss(false)
+                .setOverlayTarget(true)
+                .setHighTargetCorner(20)
+                .setHighTargetPaddingLeft(20)
+                .setHighTargetPaddingRight(20)
+                .setHighTargetPaddingTop(0)
+                .setHighTargetPaddingBottom(0)
+                .addComponent(BackpackGuideOneComponent())
+                .createGuide()
                 .apply {
-                    q(requireActivity(), requireView().findViewById(R.id.rl_root))
+                    show(requireActivity(), requireView().findViewById(R.id.rl_root))
                 }
         }
     }
@@ -291,7 +291,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         )
         pagerAdapter.setOnItemChildClickListener { _, view, position ->
             twoGuide?.run {
-                d()
+                dismiss()
                 twoGuide = null
             }
             val childIndex = pagerChildIds.indexOf(view.id)
@@ -350,14 +350,14 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         requireView().findViewById<IndicatorView>(R.id.indicator_pager_gift)?.let { indicatorView ->
             if (pageSize != indicatorView.pageSize) {
                 indicatorView.setIndicatorOptions(IndicatorOptions().apply {
-                    C(DisplayUtils.dpToPx(8))
-                    B(DisplayUtils.dpToPx(2))
-                    z(Color.parseColor("#33FFFFFF"), Color.WHITE)
-                    r(4)
-                    A(DisplayUtils.dpToPx(4))
-                    v(pageSize)
+                    setSliderWidth(DisplayUtils.dpToPx(8).toFloat())
+                    setSliderHeight(DisplayUtils.dpToPx(2).toFloat())
+                    setSliderColor(Color.parseColor("#33FFFFFF"), Color.WHITE)
+                    setIndicatorStyle(4)
+                    setSliderGap(DisplayUtils.dpToPx(4).toFloat())
+                    setPageSize(pageSize)
                 })
-                indicatorView.h()
+                indicatorView.notifyDataChanged()
             }
             indicatorView.onPageSelected(position)
         }
@@ -555,22 +555,22 @@ class PPGiftPacketDialog : BaseDialogFragment() {
 
                 // 移除引导
                 oneGuide?.run {
-                    d()
+                    dismiss()
                     oneGuide = null
                     // 显示第二步引导
                     twoGuide = GuideBuilder()
-                        .t(
+                        .setTargetView(
                             requireView().findViewById<ViewPager2>(R.id.pager_gift_list)
                         )
-                        .c(180)
-                        .d(false)
-                        .s(true)
-                        .h(20)
-                        .j(0)
-                        .a(BackpackGuideTwoComponent())
-                        .b()
+                        .setAlpha(180)
+                        .setAutoDismiss(false)
+                        .setOverlayTarget(true)
+                        .setHighTargetCorner(20)
+                        .setHighTargetPadding(0)
+                        .addComponent(BackpackGuideTwoComponent())
+                        .createGuide()
                         .apply {
-                            q(
+                            show(
                                 requireActivity(),
                                 requireView().findViewById(R.id.rl_root)
                             )

@@ -240,7 +240,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                         recommendClickBt.setVisibility(View.VISIBLE);
                         recommendClickBt.setEnabled(true);
                         recommendClickBt.setText("可推荐 " + count + " 次");
-                        recommendClickBt.getDelegate().r(mContext.getResources().getColor(R.color.color_7C55F9));
+                        recommendClickBt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_7C55F9));
                         recommendClickBt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -263,7 +263,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                         // positive count never fires.
                         recommendClickBt.setEnabled(false);
                         recommendClickBt.setText("今日已用完");
-                        recommendClickBt.getDelegate().r(mContext.getResources().getColor(R.color.color_7C55F9_20));
+                        recommendClickBt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_7C55F9_20));
                         return;
                     }
 
@@ -293,7 +293,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                     if (count > 0) {
                         kissClickBt.setEnabled(true);
                         kissClickBt.setText("可强吻 " + count + " 次");
-                        kissClickBt.getDelegate().r(mContext.getResources().getColor(R.color.color_7C55F9));
+                        kissClickBt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_7C55F9));
                         kissClickBt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
 
                     kissClickBt.setEnabled(false);
                     kissClickBt.setText("今日已用完");
-                    kissClickBt.getDelegate().r(mContext.getResources().getColor(R.color.color_7C55F9_20));
+                    kissClickBt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_7C55F9_20));
                 }
             }
         });
@@ -344,7 +344,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                     if (count > 0) {
                         spoofClickBt.setEnabled(true);
                         spoofClickBt.setText("可吞噬 " + count + " 次");
-                        spoofClickBt.getDelegate().r(mContext.getResources().getColor(R.color.color_7C55F9));
+                        spoofClickBt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_7C55F9));
                         spoofClickBt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
 
                     spoofClickBt.setEnabled(false);
                     spoofClickBt.setText("今日已用完");
-                    spoofClickBt.getDelegate().r(mContext.getResources().getColor(R.color.color_7C55F9_20));
+                    spoofClickBt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_7C55F9_20));
                 }
             }
         });

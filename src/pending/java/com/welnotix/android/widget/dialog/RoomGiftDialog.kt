@@ -701,15 +701,15 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
             this.bubbleDialog = BubbleDialog(ActivityManager.scanForActivity(this.context))
             (LayoutInflater.from(this.context)
                 .inflate(R.layout.gift_bubble, null) as BubbleLayout)
-                .also { this.bubbleDialog?.n(it) }
+                .also { this.bubbleDialog?.setBubbleLayout(it) }
             bubbleDialog?.getWindow()?.setDimAmount(0f)
         }
         // The long-click view's earlier selection is cleared before it is shown again.
         view.clearSelection()
         if (this.bubbleDialog != null) {
-            this.bubbleDialog!!.f(view)
-            this.bubbleDialog!!.p(clickView)
-            this.bubbleDialog!!.u(
+            this.bubbleDialog!!.addContentView(view)
+            this.bubbleDialog!!.setClickedView(clickView)
+            this.bubbleDialog!!.setPosition(
                 BubbleDialog.Position.BOTTOM,
                 BubbleDialog.Position.TOP
             )

@@ -1566,7 +1566,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         val sendGuide = SendGiftGuideManager
         if (sendGuide.isGuideActive && sendGuide.currentStep == 4) {
             val fourStep = sendGuide.fourStepGuide
-            fourStep?.e(false)
+            fourStep?.dismiss(false)
         }
         // Gifts in imDisableGiftList are blocked on stage-room pages; update() also filters them
         // out of the tabs there.
@@ -1655,7 +1655,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         val sendGuide = SendGiftGuideManager
         if (sendGuide.isGuideActive && sendGuide.currentStep == 4) {
             val fourStep = sendGuide.fourStepGuide
-            fourStep?.e(false)
+            fourStep?.dismiss(false)
         }
         if (showActivityType == stageRoomMode
             && imDisableGiftList.contains(mSelectedGift!!.id)

@@ -60,7 +60,7 @@ class StarDividedIntoDialog constructor(
     companion object {
         private fun createDrawableRed(): Drawable {
             return DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPx(22))
+                .setCornersRadius(DisplayUtils.dpToPx(22).toFloat())
                 .setSolidColor(Color.parseColor("#FFFF504D"))
                 .build()
         }
@@ -231,7 +231,7 @@ class StarDividedIntoDialog constructor(
         val drawableGrey: Drawable = DrawableCreator.Builder().setCornersRadius(
             DisplayUtils.dpToPx(
                 22
-            )
+            ).toFloat()
         ).setSolidColor(Color.parseColor("#FFE0E0E0")).build()
 
         findViewById<TextView>(R.id.tvCancel).text = "拒绝"

@@ -42,7 +42,7 @@ public class BlurImageView extends ImageView implements OnThemeChangeObserver {
             GlideApp.with(getContext())
                     .asBitmap()
                     .load(defaultImageUrl)
-                    .w0(level)
+                    .placeholder(level)
                     .override(imageSize, imageSize)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

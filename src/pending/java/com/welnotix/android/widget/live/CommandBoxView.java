@@ -143,15 +143,15 @@ public class CommandBoxView extends RelativeLayout implements View.OnClickListen
         // The static background is hidden before parsing starts. If parsing fails, nothing
         // replaces it.
         bgImage.setVisibility(GONE);
-        SVGAParser svgaParser = SVGAParser.i.d();
-        svgaParser.t("svga/commandBoxGif.svga", new SVGAParser.ParseCompletion() {
+        SVGAParser svgaParser = SVGAParser.Companion.shareParser();
+        svgaParser.decodeFromAssets("svga/commandBoxGif.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                 svgaView.setVisibility(VISIBLE);
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 svgaView.setImageDrawable(drawable);
                 svgaView.setLoops(0);
-                svgaView.y();
+                svgaView.startAnimation();
             }
 
             @Override

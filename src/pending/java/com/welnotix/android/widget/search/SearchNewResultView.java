@@ -73,9 +73,9 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
         int dividerHeight = DisplayUtils
                 .dpToPx(getResources().getInteger(R.integer.recycle_view_margin_interval));
         SpacesItemDecoration decoration = new SpacesItemDecoration(dividerWidth, dividerHeight);
-        k(decoration);
-        Y(R.layout.empty_view_met
-                , UltimateRecyclerView.e2, UltimateRecyclerView.i2);
+        addItemDecoration(decoration);
+        setEmptyView(R.layout.empty_view_met
+                , UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
 
         final View emptyViewMet = this.getEmptyView();
         // The empty layout must contain nodata_text and nodata_click_tv. The cast and lookups
@@ -112,7 +112,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
 
         setDefaultOnRefreshListener(this);
 
-        r();
+        disableLoadMore();
     }
 
     /**
@@ -133,7 +133,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
     private void setListResult(RoomListResult result) {
         this.resultAdapter.setResult(result);
         this.resultAdapter.notifyDataSetChanged();
-        n0();
+        stopRefresh();
     }
 
     /**
@@ -154,7 +154,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
 
     @Override
     public void onRefresh() {
-        if (F() || H()) {
+        if (isLoadingMore() || isRefreshing()) {
             return;
         }
         // With no search type set yet, no request is sent and only the delayed call runs, after
@@ -164,7 +164,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    n0();
+                    stopRefresh();
                 }
             }, 1000);
         } else {

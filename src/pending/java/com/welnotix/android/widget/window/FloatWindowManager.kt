@@ -92,8 +92,8 @@ object FloatWindowManager : OnDataChangeObserver {
         val windowManager = BaseApplication.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         var params = WindowManager.LayoutParams()
         // 总是出现在应用程序窗口之上
-        params.width = DensityUtil.b(50f)
-        params.height = DensityUtil.b(50f)
+        params.width = DensityUtil.dp2px(50f)
+        params.height = DensityUtil.dp2px(50f)
         //设置窗口初始停靠位置.
         params.x = Preferences.getInt(xPositionKey, 100)
         params.y = Preferences.getInt(yPositionKey, 50)

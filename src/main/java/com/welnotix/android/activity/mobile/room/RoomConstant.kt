@@ -1,23 +1,25 @@
 package com.welnotix.android.activity.mobile.room
 
- class RoomConstant {
-     /**
-      * Members are plain vals rather than const, so Java callers read them through Companion
-      * getters.
-      */
-     companion object {
+/**
+ * Numbers shared by the room's message feed, gift track and chat input.
+ */
+object RoomConstant {
 
-         val CODE_ONE = 1
-         val CODE_ZERO = 0
-         val PUBLIC_CHAT_TAG = "PUBLIC_CHAT"
-         val STAR_CHAT_TAG = "STAR_CHAT"
-         val CODE_NINE = 9
-         val CODE_SIX = 6
-         val CODE_SEVEN = 7
-         val CODE_EIGHT = 8
-         val CODE_TEN = 10
-         val CODE_NINETY_NINE = 99
-         val CODE_LONG = 499L
-         val MAX_LONG = Long.MAX_VALUE
-     }
+    /** Feed item view types. */
+    const val codeSix = 6
+    const val codeSeven = 7
+    const val codeEight = 8
+    const val codeNine = 9
+    const val codeTen = 10
+
+    /** The feed keeps at most this many messages. */
+    const val codeNinetyNine = 99
+
+    /** Gifts worth more coins than this run on the big-gift track, up to maxLong. */
+    const val codeLong = 10000L
+    const val maxLong = Long.MAX_VALUE
+
+    /** Chat tabs of the room's input: public chat and the private chat with the star. */
+    const val PUBLIC_CHAT_TAG = 0
+    const val STAR_CHAT_TAG = 1
 }

@@ -17,15 +17,15 @@ class PPPersonalCardPhotoAdapter :
     // A null encrypt counts as not encrypted. Encrypted photos load blurred, with radius 25 and
     // sampling 3, and show the lock tag.
     if (item.encrypt == true) {
-      GlideApp.with(image).load(ImageUtils.appendThumbnail480(item.url)).w0(R.drawable.img_room_def)
-          .x(R.drawable.img_room_def)
-          .apply(RequestOptions.S0(BlurTransformation(25, 3)))
+      GlideApp.with(image).load(ImageUtils.appendThumbnail480(item.url)).placeholder(R.drawable.img_room_def)
+          .error(R.drawable.img_room_def)
+          .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 3)))
           .into(image)
       holder.setGone(R.id.image_lock_tag, false)
     } else {
       // Same thumbnail and placeholders as above, but with no blur, and the lock tag is hidden.
-      GlideApp.with(image).load(ImageUtils.appendThumbnail480(item.url)).w0(R.drawable.img_room_def)
-          .x(R.drawable.img_room_def)
+      GlideApp.with(image).load(ImageUtils.appendThumbnail480(item.url)).placeholder(R.drawable.img_room_def)
+          .error(R.drawable.img_room_def)
           .into(image)
       holder.setGone(R.id.image_lock_tag, true)
     }

@@ -62,8 +62,8 @@ public class PPImageMessageItemProvider extends IContainerItemProvider.MessagePr
     private Gson gson = new Gson();
  // 请求配置项
     RequestOptions requestOptions = new RequestOptions()
-        .w0(R.color.color_A1A1A1)
-        .k();
+        .placeholder(R.color.color_A1A1A1)
+        .centerCrop();
 
     /**
      * Receives countdown ticks for one burn-after-reading message. It keeps the holder only
@@ -273,7 +273,7 @@ public class PPImageMessageItemProvider extends IContainerItemProvider.MessagePr
         holder.destructClick.setVisibility(View.GONE);
         holder.image.setVisibility(View.VISIBLE);
         // 使用RequestOptions对象
-      RequestOptions requestOptions1 = requestOptions.w0(R.color.color_A1A1A1)
+      RequestOptions requestOptions1 = requestOptions.placeholder(R.color.color_A1A1A1)
             .override(imageSize.getWidth(), imageSize.getHeight());
 
 

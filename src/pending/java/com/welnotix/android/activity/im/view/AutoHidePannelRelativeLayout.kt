@@ -16,7 +16,7 @@ class AutoHidePannelRelativeLayout @JvmOverloads constructor(
         try {
             // Let the panel helper react when the finger is lifted
             if (ev?.action == MotionEvent.ACTION_UP) {
-                mHelper?.b()
+                mHelper?.hookSystemBackByPanelSwitcher()
             }
             return super.dispatchTouchEvent(ev)
         } catch (e: Exception) {

@@ -102,7 +102,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         hasDestory = false
         Preferences.getEditor()
             .putBoolean("HAS_ENTER_LIVEROOM" + UserUtils.getUserId(), true).commit()
-        SVGASoundManager.d.a().e()
+        SVGASoundManager.get().init()
         RoomUnitManager.init(this)
         UserTaskManager.getInstance().setUserTaskRunning(true)
         this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -531,7 +531,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         }
 
 
-        SVGASoundManager.d.a().k()
+        SVGASoundManager.get().release()
         DataChangeNotification.getInstance().removeObserver(this)
         inviteNotifyManager.destroy()
     }

@@ -81,9 +81,9 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        requireView().findViewById<SVGAImageView>(R.id.svgaView)?.F(true)
+        requireView().findViewById<SVGAImageView>(R.id.svgaView)?.stopAnimation(true)
         requireView().findViewById<SVGAImageView>(R.id.svgaView)?.clearAnimation()
-        requireView().findViewById<SVGAImageView>(R.id.svgaView)?.m()
+        requireView().findViewById<SVGAImageView>(R.id.svgaView)?.clear()
         requireView().findViewById<AnimView>(R.id.mp4View)?.stopPlay()
         DownloadManager.l().s(this)
     }
@@ -95,14 +95,14 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
         sizeRatio = view.width / view.height.toFloat()
         requireView().findViewById<SVGAImageView>(R.id.svgaView)?.setClearsAfterStop(true)
         requireView().findViewById<SVGAImageView>(R.id.svgaView)?.setCallback(object : SVGACallback {
-            override fun a() {
+            override fun onFinished() {
                 onAnimComplete()
             }
 
-            override fun b(p0: Int, p1: Double) {
+            override fun onStep(p0: Int, p1: Double) {
             }
 
-            override fun c() {
+            override fun onRepeat() {
 
             }
 
@@ -241,7 +241,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
         //解析日志监听 parseCompletion
         if (parseCompletion == null) {
             parseCompletion = object : SVGAParser.ParseCompletionDetailed {
-                override fun a(e: Exception) {
+                override fun onError(e: Exception) {
                     onAnimComplete()
                 }
 
@@ -254,10 +254,10 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
                         // as wide relative to its height gets CENTER_CROP, otherwise FIT_CENTER.
                         // For example, a view at 0.5625 against an animation at 0.75 gives
                         // FIT_CENTER.
-                        val videoSizeRatio = (svgaItem.r().b().toDouble() / svgaItem.r().a())
+                        val videoSizeRatio = (svgaItem.videoSize.width.toDouble() / svgaItem.videoSize.height)
                         LogUtils.info(
                             TAG,
-                            "svga动画尺寸 height：${svgaItem.r().a()} width：${svgaItem.r().b()}  videoSizeRatio:$videoSizeRatio  sizeRatio:$sizeRatio"
+                            "svga动画尺寸 height：${svgaItem.videoSize.height} width：${svgaItem.videoSize.width}  videoSizeRatio:$videoSizeRatio  sizeRatio:$sizeRatio"
                         )
                         view.scaleType =
                             if (sizeRatio >= videoSizeRatio)
@@ -267,7 +267,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
                         view.setImageDrawable(svgaDrawable)
                         // Falls back to a single loop when there is no info.
                         view.loops = info?.loop ?: 1
-                        view.y()
+                        view.startAnimation()
                         LogUtils.info(TAG, "开始播放动画 ${path!!}")
                     }
                 }
@@ -285,7 +285,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
                 LogUtils.info(TAG, "svga 动画缓存命中")
                 // On a cache hit the animation is parsed from the local file. Exceptions thrown
                 // here are only logged.
-                SVGAParser.i.d().v(
+                SVGAParser.shareParser().decodeFromInputStream(
                     FileInputStream(file), path,parseCompletion,true
                 )
             } catch (e: Exception) {
@@ -295,7 +295,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
             LogUtils.info(TAG, "svga 动画缓存未命中，开始下载 ${path!!}")
             // On a cache miss the parser loads straight from the URL rather than through the
             // download manager.
-            SVGAParser.i.d().x(URL(path), parseCompletion)
+            SVGAParser.shareParser().decodeFromURL(URL(path), parseCompletion)
         }
 
     }

@@ -118,13 +118,13 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
 
     open class BaseSVGACallback : SVGACallback {
 
-        override fun c() {
+        override fun onRepeat() {
         }
 
-        override fun a() {
+        override fun onFinished() {
         }
 
-        override fun b(frame: Int, percentage: Double) {
+        override fun onStep(frame: Int, percentage: Double) {
         }
 
         override fun onPause() {
@@ -581,7 +581,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             val resId = svgaView.getTag(R.string.view_poll_res_id)
             val svgaPlayingUrl = if (resId == null) null else resId.toString()
             if (svgaPlayingUrl == path) {
-                if (svgaView.p()) {
+                if (svgaView.isAnimating) {
                     LogUtils.info(logTag, "动画与当前播放重复 等待当前动画播放完成 $path")
                     return
                 }
@@ -610,7 +610,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         if (file != null && file.exists()) {
             try {
                 LogUtils.info(logTag, "svga 动画缓存命中")
-                SVGAParser.shareParser().v(FileInputStream(file), path, svgaParseListener!!, true)
+                SVGAParser.shareParser().decodeFromInputStream(FileInputStream(file), path, svgaParseListener!!, true)
             } catch (e: Exception) {
                 LogUtils.error(logTag, "onFailed errorType=${e.javaClass.simpleName} errorMsg=${e.message}")
                 reportPlayFailure(path, "onFailed errorType=${e.javaClass.simpleName} errorMsg=${e.message}", svgaType)
@@ -618,7 +618,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         } else {
             LogUtils.info(logTag, "svga 动画缓存未命中，开始下载 $path")
 
-            SVGAParser.shareParser().x(URL(path), svgaParseListener!!)
+            SVGAParser.shareParser().decodeFromURL(URL(path), svgaParseListener!!)
         }
     }
 
@@ -643,10 +643,10 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         if (svgaView == null) {
             return
         }
-        val newSvgaView: SVGAImageView? = if (svgaView.p()) svgaView else null
+        val newSvgaView: SVGAImageView? = if (svgaView.isAnimating) svgaView else null
 
         if (newSvgaView != null) {
-            newSvgaView.F(true)
+            newSvgaView.stopAnimation(true)
             ClearUtils.recycleSvga(newSvgaView)
             newSvgaView.setCallback(null)
             newSvgaView.setVisibility(View.GONE)
@@ -773,19 +773,19 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             svgaView.setVideoItem(videoItem)
 
             svgaView.setCallback(object : RoomGiftPlayManager.BaseSVGACallback() {
-                override fun c() {
+                override fun onRepeat() {
                     // The overrides below all end in stopAnim, so completion, stop and pause each
                     // free the play slot.
                     r.reportTraceEvent(trace_gift_play_success, path, "svga动画播放完成", r.svgaType)
                     r.stopAnim()
                 }
 
-                override fun a() {
+                override fun onFinished() {
                     LogUtils.info(r.logTag, "svga 动画播放停止")
                     r.stopAnim()
                 }
 
-                override fun b(frame: Int, percentage: Double) {
+                override fun onStep(frame: Int, percentage: Double) {
                     r.videoEntry.playingPercentage = percentage * 100
                 }
 

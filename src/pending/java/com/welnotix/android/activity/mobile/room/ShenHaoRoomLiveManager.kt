@@ -64,6 +64,11 @@ val state_one = 1
 val state_two = 2
 
 /**
+ * invite_type of a 神豪 room invite that asks for video; any other type is a voice invite.
+ */
+val BIGR_INVITE_VIDEO: Int = 1
+
+/**
  * Builds the request and sets its result class. The caller adds a callback and enqueues it.
  */
 fun requestRoomInfo() : RetrofitRequest<BigrRoomItemResult>{

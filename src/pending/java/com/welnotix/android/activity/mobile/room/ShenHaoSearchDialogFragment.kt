@@ -464,14 +464,14 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                         itemView.findViewById<TextView>(R.id.tvHasOnMic).visibility = View.GONE
                         itemView.findViewById<SVGAImageView>(R.id.sivConnecting).visibility = View.VISIBLE
 
-                        if (!itemView.findViewById<SVGAImageView>(R.id.sivConnecting).p()) {
-                            val parser = SVGAParser.i.d()
-                            parser.t("svga/wait_loading.svga", object : SVGAParser.ParseCompletion {
+                        if (!itemView.findViewById<SVGAImageView>(R.id.sivConnecting).isAnimating) {
+                            val parser = SVGAParser.shareParser()
+                            parser.decodeFromAssets("svga/wait_loading.svga", object : SVGAParser.ParseCompletion {
                                 override fun onComplete(videoItem: SVGAVideoEntity) {
                                     val drawable = SVGADrawable(videoItem)
                                     itemView.findViewById<SVGAImageView>(R.id.sivConnecting).setImageDrawable(drawable)
                                     itemView.findViewById<SVGAImageView>(R.id.sivConnecting).setLoops(0)
-                                    itemView.findViewById<SVGAImageView>(R.id.sivConnecting).y()
+                                    itemView.findViewById<SVGAImageView>(R.id.sivConnecting).startAnimation()
                                 }
 
                                 override fun onError() {
@@ -484,14 +484,14 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                         itemView.findViewById<TextView>(R.id.tvInvite).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).visibility = View.GONE
                         itemView.findViewById<RoundRelativeLayout>(R.id.layoutStatus).visibility = View.VISIBLE
-                        itemView.findViewById<SVGAImageView>(R.id.sivConnecting).E()
+                        itemView.findViewById<SVGAImageView>(R.id.sivConnecting).stopAnimation()
                         itemView.findViewById<SVGAImageView>(R.id.sivConnecting).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tvHasOnMic).visibility = View.VISIBLE
                     } else {
                         itemView.findViewById<TextView>(R.id.tvInvite).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).visibility = View.VISIBLE
                         itemView.findViewById<RoundRelativeLayout>(R.id.layoutStatus).visibility = View.GONE
-                        itemView.findViewById<SVGAImageView>(R.id.sivConnecting).E()
+                        itemView.findViewById<SVGAImageView>(R.id.sivConnecting).stopAnimation()
                     }
                 }
             }
@@ -499,7 +499,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                 itemView.findViewById<TextView>(R.id.tvInvite).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tvAudioInvite).visibility = View.VISIBLE
                 itemView.findViewById<RoundRelativeLayout>(R.id.layoutStatus).visibility = View.GONE
-                itemView.findViewById<SVGAImageView>(R.id.sivConnecting).E()
+                itemView.findViewById<SVGAImageView>(R.id.sivConnecting).stopAnimation()
             }
         }
 

@@ -25,7 +25,7 @@ class SvgaParseCallback(
     /**
      * Reports the failure, then deletes any cached file for this path so it is not parsed again.
      */
-    override fun a(e: Exception) {
+    override fun onError(e: Exception) {
         val sTra = Log.getStackTraceString(e)
         RoomGiftPlayManager.invokeReportFailure(manager, path, sTra, manager.svgaType)
         SvgaUtils.getCacheFile(path)?.delete()
@@ -35,10 +35,10 @@ class SvgaParseCallback(
     override fun onComplete(videoItem: SVGAVideoEntity) {
         LogUtils.info(manager.logTag, "解析动画完成 " + path)
         // Stats are stored before the view lookup, so they are set even when no view is found.
-        manager.videoEntry.setFps(videoItem.l())
-        manager.videoEntry.setFrames(videoItem.m())
-        manager.videoEntry.setWidth(videoItem.r().b().toInt())
-        manager.videoEntry.setHeight(videoItem.r().a().toInt())
+        manager.videoEntry.setFps(videoItem.FPS)
+        manager.videoEntry.setFrames(videoItem.frames)
+        manager.videoEntry.setWidth(videoItem.videoSize.width.toInt())
+        manager.videoEntry.setHeight(videoItem.videoSize.height.toInt())
         manager.videoEntry.setStartTime(System.currentTimeMillis())
         val view = RoomGiftPlayManager.findSvgaImage(manager, info)
         if (view != null) {
@@ -46,7 +46,7 @@ class SvgaParseCallback(
             // use the path it captured.
             if (view.callback == null) {
                 view.callback = object : RoomGiftPlayManager.BaseSVGACallback() {
-                    override fun a() {
+                    override fun onFinished() {
                         RoomGiftPlayManager.invokeReportTrace(manager, trace_gift_play_success, path, "svga播放动画完成：" + path, manager.svgaType)
                         RoomGiftPlayManager.invokeStopAnim(manager)
                         view.visibility = View.GONE
@@ -64,16 +64,16 @@ class SvgaParseCallback(
                     }
                 }
             }
-            if (view.p()) {
-                view.F(true)
+            if (view.isAnimating) {
+                view.stopAnimation(true)
             }
             view.visibility = View.VISIBLE
             val drawable = SVGADrawable(videoItem)
-            val width = videoItem.r().b().toDouble()
-            val height = videoItem.r().a()
+            val width = videoItem.videoSize.width.toDouble()
+            val height = videoItem.videoSize.height
             // Example: 750 / 1334 ≈ 0.56.
             val videoSizeRatio = width / height
-            LogUtils.info(manager.logTag, "svga动画尺寸 height：" + videoItem.r().a() + " width：" + videoItem.r().b() + "  videoSizeRatio:" + videoSizeRatio + "  sizeRatio:" + RoomGiftPlayManager.readSizeRatio(manager))
+            LogUtils.info(manager.logTag, "svga动画尺寸 height：" + videoItem.videoSize.height + " width：" + videoItem.videoSize.width + "  videoSizeRatio:" + videoSizeRatio + "  sizeRatio:" + RoomGiftPlayManager.readSizeRatio(manager))
             // If the stored ratio is at least the video's, the video is cropped to fill. Otherwise
             // the whole video is fitted inside the view.
             if (RoomGiftPlayManager.readSizeRatio(manager) >= videoSizeRatio) {
@@ -84,7 +84,7 @@ class SvgaParseCallback(
             view.setImageDrawable(drawable)
             // Plays a single loop.
             view.setLoops(1)
-            view.y()
+            view.startAnimation()
             val swfInfo = manager.currentSwf
             // The play area is applied only when the manager has a current swf.
             if (swfInfo != null) {
@@ -98,7 +98,7 @@ class SvgaParseCallback(
         RoomGiftPlayManager.invokeReportFailure(manager, path, "解析动画失败 onError " + path, manager.svgaType)
         LogUtils.info(manager.logTag, "解析动画失败 onError " + path)
         val view = RoomGiftPlayManager.findSvgaImage(manager, info)
-        if (view != null && !view.p()) {
+        if (view != null && !view.isAnimating) {
             elementRef.element?.setTag(R.string.view_poll_res_id, null)
             view.visibility = View.GONE
         }

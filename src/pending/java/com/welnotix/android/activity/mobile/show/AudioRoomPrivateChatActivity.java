@@ -391,7 +391,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
             public void run() {
                 // 重新回到公屏
                 StarRoomInfo info = new StarRoomInfo(true, preRoomid, preRoomid, null, "", null, 0, 0, "", 0, 0, 0L, 0, 0, null);
-                ShowUtils.n(AudioRoomPrivateChatActivity.this, info, AudioRoomChatActivity.class);
+                ShowUtils.startLiveActivity(AudioRoomPrivateChatActivity.this, info, AudioRoomChatActivity.class);
             }
         }, 1000);
     }

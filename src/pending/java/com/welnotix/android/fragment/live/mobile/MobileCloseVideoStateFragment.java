@@ -91,7 +91,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
             if (!StringUtils.D(url)) {
                 // The avatar is decoded at only 40dp square, which keeps the blur below cheap; the
                 // ImageView scales the result up.
-                GlideApp.j(getContext()).l().load(url).v0(DisplayUtils.c(40), DisplayUtils.c(40)).h1(new SimpleTarget<Bitmap>() {
+                GlideApp.with(getContext()).asBitmap().load(url).override(DisplayUtils.c(40), DisplayUtils.c(40)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // A recycled bitmap cannot be read, so blurring it would throw.
@@ -237,7 +237,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
         mSearchRecommentView.d();
         DataChangeNotification.c().e(IssueKey.STOP_LIVE_SCROLL_ACTION);
         //如果有凸泡顶起时，设置margin 为导航高度
-        if (getContext() != null && KeyboardHeightProvider.c(getContext(), ((Activity) getContext()).getWindow())) {
+        if (getContext() != null && KeyboardHeightProvider.hasNavigationBar(getContext(), ((Activity) getContext()).getWindow())) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRootView.getLayoutParams();
             int bottomMargin=getResources().getDimensionPixelSize(getResources().getIdentifier("navigation_bar_height", "dimen", "android"));
             lp.setMargins(0, 0, 0, bottomMargin);
@@ -267,7 +267,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
      */
     private void setBackGroundBlur(Bitmap bitmap) {
         try {
-            mBackGroundImageView.setImageBitmap(FastBlur.a(bitmap, 8, false));
+            mBackGroundImageView.setImageBitmap(FastBlur.blur(bitmap, 8, false));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             Cache.T2();

@@ -41,7 +41,7 @@ public class LoadingPromptDialog extends BaseDialog {
 
     private void loadLoadingAnimation() {
 
-        SVGAParser.i.d().t("svga/loding.svga", new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromAssets("svga/loding.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                 // onStop clears svgaImageView, so a parse result that arrives after the dialog
@@ -50,7 +50,7 @@ public class LoadingPromptDialog extends BaseDialog {
                     svgaImageView.setImageDrawable(new SVGADrawable(svgaVideoEntity));
                     // A loop count of 0 makes SVGAImageView repeat the animation without end.
                     svgaImageView.setLoops(0);
-                    svgaImageView.y();
+                    svgaImageView.startAnimation();
                 }
             }
 
@@ -84,7 +84,7 @@ public class LoadingPromptDialog extends BaseDialog {
         // After the first stop the field stays null, so showing the same instance again shows no
         // animation and later callbacks do nothing.
         if (svgaImageView != null) {
-            svgaImageView.F(true);
+            svgaImageView.stopAnimation(true);
             svgaImageView.clearAnimation();
             svgaImageView = null;
         }

@@ -21,9 +21,28 @@ import kotlin.jvm.JvmStatic
 object LogUtils {
     @JvmStatic
     var enabled = false
+        @JvmName("updateEnabled") set
 
     @JvmStatic
     var logTag: String = ""
+        @JvmName("updateLogTag") set
+
+    /**
+     * Kotlin callers reach the object as LogUtils.instance.
+     */
+    @JvmStatic
+    val instance: LogUtils
+        get() = this
+
+    @JvmStatic
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
+    @JvmStatic
+    fun setLogTag(tag: String?) {
+        this.logTag = tag ?: ""
+    }
 
     var folder = ""
 
@@ -102,6 +121,49 @@ object LogUtils {
     @JvmStatic
     fun info(tag: String?, message: String?) =
         Log.i(tag, message)
+
+    // Short names the callers use for the levels above.
+    @JvmStatic
+    fun e(tag: String?, message: String?) = error(tag, message)
+
+    @JvmStatic
+    fun i(tag: String?, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun d(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun log(tag: String?, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun q(tag: String?, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun p(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun b(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun logDebug(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun logThrowable(tag: String?, throwable: Throwable) =
+        Log.e(tag, android.util.Log.getStackTraceString(throwable))
+
+    @JvmStatic
+    fun printException(throwable: Throwable) = logStackTrace(throwable)
+
+    /**
+     * Like logException: with releaseOff the trace only goes to printStackTrace.
+     */
+    @JvmStatic
+    fun printException(tag: String?, throwable: Throwable, releaseOff: Boolean) =
+        if (releaseOff) {
+            throwable.printStackTrace()
+        } else {
+            Log.e(tag, android.util.Log.getStackTraceString(throwable))
+        }
 
     @JvmStatic
     fun infoThrowable(tag: String?, message: String?, tr: Throwable?) =

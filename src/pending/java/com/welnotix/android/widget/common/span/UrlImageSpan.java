@@ -70,7 +70,7 @@ public class UrlImageSpan extends CenterVerticalImageSpan {
         LogUtils.debug("UrlImageSpan", "UrlImageSpan downLoad pic width:" + width + " hight:" + height + " url:" + url);
         GlideApp.with(textView.getContext())
                 .asBitmap()
-                .load(url).w0(com.zallevan.android.R.drawable.default_gift_icon).into(new SimpleTarget<Bitmap>() {
+                .load(url).placeholder(com.zallevan.android.R.drawable.default_gift_icon).into(new SimpleTarget<Bitmap>() {
 
             private void saveBitmap(Bitmap resource) {
                 String saveFile = MiscUtil.saveBitmap(resource, saveDir, fileName);

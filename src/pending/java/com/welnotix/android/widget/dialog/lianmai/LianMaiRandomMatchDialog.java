@@ -124,7 +124,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
             @Override
             public void onShow(DialogInterface dialog) {
                 SensorsUtils.getCurrentInstance().reportScreenView("Atc097");
-                SVGAParser.i.d().t("svga/lianmai_matching.svga",new SVGAParser.ParseCompletion(){
+                SVGAParser.Companion.shareParser().decodeFromAssets("svga/lianmai_matching.svga",new SVGAParser.ParseCompletion(){
                     @Override
                     public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                         // The view field is nulled when bindings are cleared, so a late parse
@@ -132,7 +132,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
                         if(sivMatching!=null){
                             sivMatching.setImageDrawable(new SVGADrawable(svgaVideoEntity));
                             sivMatching.setLoops(0);
-                            sivMatching.y();
+                            sivMatching.startAnimation();
                         }
                     }
 
@@ -149,7 +149,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(sivMatching!=null){
-                    sivMatching.F(true);
+                    sivMatching.stopAnimation(true);
                     sivMatching.clearAnimation();
                 }
             }

@@ -33,7 +33,7 @@ class StageTimeDownDialog : AutoDismissDialog() {
         requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)!!.text = "5"
         requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)!!.setPianyilian(1)
         requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)!!.setMaxLine(5)
-        requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)!!.k()
+        requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)!!.start()
 
         // A fresh scope is made on each start and cancelled in dismiss(), so pending delays stop
         // once the dialog closes.

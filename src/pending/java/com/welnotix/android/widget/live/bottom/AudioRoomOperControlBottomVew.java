@@ -154,7 +154,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         mFaceIconBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_black_10));
         mMuteMicBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_black_10));
         mDownMicBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_black_10));
-        mMessageBtn.getDelegate().r(getResources().getColor(R.color.color_black_10));
+        mMessageBtn.getDelegate().setBackgroundColor(getResources().getColor(R.color.color_black_10));
         mGameBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_black_10));
     }
 
@@ -191,8 +191,8 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             public void run() {
                 if(keyboardHeightProvider == null){
                     keyboardHeightProvider = new KeyboardHeightProvider((Activity) getContext());
-                    keyboardHeightProvider.q();
-                    keyboardHeightProvider.p(AudioRoomOperControlBottomVew.this);
+                    keyboardHeightProvider.start();
+                    keyboardHeightProvider.setKeyboardHeightObserver(AudioRoomOperControlBottomVew.this);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         mFaceIconBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_white_10));
         mMuteMicBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_white_10));
         mDownMicBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_white_10));
-        mMessageBtn.getDelegate().r(getResources().getColor(R.color.color_white_10));
+        mMessageBtn.getDelegate().setBackgroundColor(getResources().getColor(R.color.color_white_10));
         mGameBtn.setMemeBackgroundColor(getResources().getColor(R.color.color_white_10));
     }
     private void initView() {
@@ -347,7 +347,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             //底部导航栏高度
             int statNavBarHeight = getResources().getDimensionPixelSize(getResources().getIdentifier("navigation_bar_height", "dimen", "android"));
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
-            boolean hasNavBar = KeyboardHeightProvider.c(this.getContext(), ((Activity) this.getContext()).getWindow());
+            boolean hasNavBar = KeyboardHeightProvider.hasNavigationBar(this.getContext(), ((Activity) this.getContext()).getWindow());
             if (!hasNavBar) {
                 layoutParams.bottomMargin = 0;
             } else {

@@ -117,11 +117,11 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
                         final To item = targetUsers.get(position);
                         if (item != null) {
                             String picUrl = item != null ? item.getPic() : null;
-                            GlideApp.j(getContext())
+                            GlideApp.with(getContext())
                                 .load(picUrl)
-                                .w0(R.drawable.default_img)
-                                .B()
-                                .k1(holder.headIcon);
+                                .placeholder(R.drawable.default_img)
+                                .fitCenter()
+                                .into(holder.headIcon);
                             holder.starFlag.setText(String.valueOf(item.getMic_index()));
                             // Selection is shown only by this border, so rows must be redrawn
                             // after any setSelected change.

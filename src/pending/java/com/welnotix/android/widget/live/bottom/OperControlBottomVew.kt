@@ -199,7 +199,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                     if (Preferences.getBoolean("is_click_gift", false)) {
                         return
                     }
-                    mGiftBtn?.y()
+                    mGiftBtn?.startAnimation()
                     giftShakeActive = true
                     // show_shake_number counts started shake rounds and is not keyed by user.
                     // Rounds are only scheduled while it is below 3.
@@ -215,7 +215,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                 if (Preferences.getBoolean("is_click_gift", false)) {
                     sendEmptyMessageDelayed(MSG_GIFT_CLICK_RESET, CLICK_GIFT_DELAY.toLong())
                 } else {
-                    mGiftBtn?.y()
+                    mGiftBtn?.startAnimation()
                     reportViewTrack()
                     sendEmptyMessageDelayed(MSG_GIFT_SHAKE_NEXT, GIFT_SHAKE_DELAY.toLong())
                 }
@@ -223,7 +223,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                 if (Preferences.getBoolean("is_click_gift", false)) {
                     sendEmptyMessageDelayed(MSG_GIFT_CLICK_RESET, CLICK_GIFT_DELAY.toLong())
                 } else {
-                    mGiftBtn?.y()
+                    mGiftBtn?.startAnimation()
                     reportViewTrack()
                     sendEmptyMessageDelayed(MSG_GIFT_CLICK_RESET, CLICK_GIFT_DELAY.toLong())
                 }
@@ -374,12 +374,12 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         // last frame stays visible after it stops.
         mGiftBtn?.setClearsAfterStop(false)
         mGiftBtn?.setLoops(1)
-        var mSVGAParser: SVGAParser? = SVGAParser.i.d()
-        mSVGAParser?.t("svga/live_room_shake_gift.svga", object : SVGAParser.ParseCompletion {
+        var mSVGAParser: SVGAParser? = SVGAParser.shareParser()
+        mSVGAParser?.decodeFromAssets("svga/live_room_shake_gift.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 mGiftBtn?.setImageDrawable(drawable)
-                mGiftBtn?.E()
+                mGiftBtn?.stopAnimation()
                 // A shake round is scheduled 15 s after the drawable loads, but only while the
                 // gift was never clicked and fewer than 3 rounds have run.
                 if (!Preferences.getBoolean("is_click_gift", false) && Preferences.getInt("show_shake_number", 0) < 3) {
@@ -823,7 +823,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      */
     fun stopAnimations() {
         mGiftBtn?.let {
-            it.E()
+            it.stopAnimation()
             it.clearAnimation()
         }
         mTaskBtnLayout?.let {

@@ -387,7 +387,7 @@ public class SelectTargetUserView extends LinearLayout implements OnDataChangeOb
         }
 
         private void loadAvatar(Context context, ViewHolder holder, String url) {
-            GlideApp.with(context).load(url).w0(R.drawable.default_img).B().into((holder.avatarView));
+            GlideApp.with(context).load(url).placeholder(R.drawable.default_img).fitCenter().into((holder.avatarView));
         }
 
     };

@@ -583,6 +583,6 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
         chatPageMode = 0
         isSelfTab = true
         lastItemIndex = 0
-        Y(com.zallevan.android.R.layout.empty_transparent, UltimateRecyclerView.g2, UltimateRecyclerView.i2)
+        setEmptyView(com.zallevan.android.R.layout.empty_transparent, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
     }
 }

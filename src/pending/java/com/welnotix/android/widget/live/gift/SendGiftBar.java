@@ -72,15 +72,15 @@ public class SendGiftBar extends RelativeLayout implements View.OnClickListener,
             if (payCountResult.getCount() == 0) { // 首充
                 chargeText.setVisibility(GONE);
                 firstChargeView.setVisibility(VISIBLE);
-                SVGAParser parser = SVGAParser.i.d();
-                parser.t("svga/first_charge.svga", new SVGAParser.ParseCompletion() {
+                SVGAParser parser = SVGAParser.Companion.shareParser();
+                parser.decodeFromAssets("svga/first_charge.svga", new SVGAParser.ParseCompletion() {
 
                     @Override
                     public void onComplete(SVGAVideoEntity videoEntity) {
                         SVGADrawable drawable = new SVGADrawable(videoEntity);
                         firstChargeView.setImageDrawable(drawable);
                         firstChargeView.setLoops(0); //循环次数 1、2、3  0为循环
-                        firstChargeView.y();
+                        firstChargeView.startAnimation();
                     }
 
                     @Override

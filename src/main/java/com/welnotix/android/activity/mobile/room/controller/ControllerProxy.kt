@@ -1,22 +1,23 @@
 package com.welnotix.android.activity.mobile.room.controller
 
+/**
+ * A part of the room screen that follows the room's life cycle. Parts register with RoomRouter
+ * under a room type and get these calls for rooms of that type, in this order: roomStartLoad,
+ * roomDataLoad (false at start, true for a reload), then roomStopLoad and roomDestoryLoad when the
+ * room is left; roomStop when the room stops.
+ */
 interface ControllerProxy {
-    // 开始房间，渲染房间
+
     fun roomStartLoad()
 
-    // 加载相关数据，不是开始房间展示页面
-    fun roomDataLoad(refresh: Boolean = false)
+    fun roomDataLoad(refresh: Boolean) {
+    }
 
-    fun roomStop()
-
-    // 关闭前
     fun roomStopLoad()
 
-    // 销毁
-    fun roomDestoryLoad()
+    fun roomStop() {
+    }
 
-    /**
-     * Has an empty default body, so implementers need not override it.
-     */
-    fun roomStop2() {}
+    fun roomDestoryLoad() {
+    }
 }

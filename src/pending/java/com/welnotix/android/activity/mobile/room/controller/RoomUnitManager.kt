@@ -152,7 +152,7 @@ object RoomUnitManager {
         removeFromParent(hybridActivityView)
         MobileHybridManager.release()
         hybridActivityView = null
-        bannerRunwayView?.planeSvga?.F(true)
+        bannerRunwayView?.planeSvga?.stopAnimation(true)
         removeFromParent(giftTrackLayout)
         giftTrackLayout?.stopTracks()
         giftTrackLayout = null
@@ -193,13 +193,13 @@ object RoomUnitManager {
         } else {
             "svga/act_game_show.svga"
         }
-        SVGAParser.shareParser().t(path, object : SVGAParser.ParseCompletion {
+        SVGAParser.shareParser().decodeFromAssets(path, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 svgaView.visibility = View.VISIBLE
                 svgaView.setImageDrawable(drawable)
                 svgaView.loops = 1
-                svgaView.y()
+                svgaView.startAnimation()
                 svgaView.callback = object : RoomGiftPlayManager.BaseSVGACallback() {
                     override fun onPlayFinished() {
                         // 开场动画结束后播放展示动画，展示动画结束后隐藏

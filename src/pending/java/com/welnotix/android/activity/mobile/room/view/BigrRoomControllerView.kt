@@ -398,18 +398,18 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         // Assigning callback replaces any callback already set on ivSvga.
         ivSvga.callback = object : SVGACallback {
             // replays the animation after each finished run
-            override fun a() {
+            override fun onFinished() {
                 ivSvga.postDelayed(runnable, delaytime)
             }
 
-            override fun c() {
+            override fun onRepeat() {
 
             }
 
             override fun onPause() {
             }
 
-            override fun b(frame: Int, percentage: Double) {
+            override fun onStep(frame: Int, percentage: Double) {
             }
 
         }
@@ -420,8 +420,8 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         var svgaImage: SVGAImageView = ivSvga
         var url: String = url
         override fun run() {
-            val parser = SVGAParser.i.d()
-            parser.x(URL(url), object : SVGAParser.ParseCompletion {
+            val parser = SVGAParser.shareParser()
+            parser.decodeFromURL(URL(url), object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     LogUtils.error("svga", "onComplete：${url}")
                     svgaImage.visibility = View.VISIBLE
@@ -430,7 +430,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
                     svgaImage.setLoops(1)
                     val drawable = SVGADrawable(videoItem)
                     svgaImage.setImageDrawable(drawable)
-                    svgaImage.y()
+                    svgaImage.startAnimation()
                 }
 
                 // Only logs. Nothing is reposted from here.

@@ -27,7 +27,7 @@ class FeedBackgroundView @JvmOverloads constructor(context: Context, attrs: Attr
          */
         fun releaseAll() {
             entityCache.forEach {
-                it.value.a()
+                it.value.clear()
             }
         }
     }
@@ -62,11 +62,11 @@ class FeedBackgroundView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        tlImage?.y()
+        tlImage?.startAnimation()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        tlImage?.u()
+        tlImage?.pauseAnimation()
     }
 }

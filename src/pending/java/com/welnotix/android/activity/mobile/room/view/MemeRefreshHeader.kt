@@ -43,7 +43,7 @@ class MemeRefreshHeader @JvmOverloads constructor(
         // drawing if the layout has no such view.
         val svgaImageView = findViewById<SVGAImageView>(R.id.gifView)
 
-        SVGAParser.i.d().t("svga/refresh_loding.svga", object : SVGAParser.ParseCompletion {
+        SVGAParser.shareParser().decodeFromAssets("svga/refresh_loding.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                 svgaImageView?.setImageDrawable(SVGADrawable(svgaVideoEntity))
                 svgaImageView?.setLoops(0) // 0 表示无限循环
@@ -66,7 +66,7 @@ class MemeRefreshHeader @JvmOverloads constructor(
         // the animation view as it is.
         if (showAnimation) {
             // 启动 SVGA 动画并显示
-            findViewById<SVGAImageView>(R.id.gifView)?.y()
+            findViewById<SVGAImageView>(R.id.gifView)?.startAnimation()
             findViewById<SVGAImageView>(R.id.gifView)?.visibility = View.VISIBLE
         }
     }
@@ -82,8 +82,8 @@ class MemeRefreshHeader @JvmOverloads constructor(
         tvTips.text = ""
         val gifView = findViewById<SVGAImageView>(R.id.gifView)
         // 停止 SVGA 动画
-        if (gifView != null && gifView.p()) {
-            gifView.E()
+        if (gifView != null && gifView.isAnimating) {
+            gifView.stopAnimation()
             gifView.visibility = View.GONE
         }
     }
@@ -94,19 +94,19 @@ class MemeRefreshHeader @JvmOverloads constructor(
     fun stopGifAnimation() {
         // Both lookups use the same id; the second reaches the view as an ImageView to clear any
         // view animation on it.
-        findViewById<SVGAImageView>(R.id.gifView)?.E()
+        findViewById<SVGAImageView>(R.id.gifView)?.stopAnimation()
         findViewById<ImageView>(R.id.gifView)?.clearAnimation()
     }
 
-    override fun e(refreshLayout: RefreshLayout, success: Boolean): Int {
-        return super.e(refreshLayout, success)
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
+        return super.onFinish(refreshLayout, success)
     }
 
     /**
      * 状态变化监听
      */
-    override fun k(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
-        super.k(refreshLayout, oldState, newState)
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
+        super.onStateChanged(refreshLayout, oldState, newState)
 
         when (newState) {
             RefreshState.Refreshing -> {

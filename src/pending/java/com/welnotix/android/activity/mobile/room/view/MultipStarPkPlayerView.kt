@@ -219,8 +219,8 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                 imFollow.setVisibleWithTag()
                 // 0x4c is 76/255, so the layout gets about 30% black. The else branch uses fully
                 // transparent.
-                layFollow.delegate.s(Color.parseColor("#4c000000"))
-                layFollow.delegate.r(Color.parseColor("#4c000000"))
+                layFollow.delegate.setStrokeColor(Color.parseColor("#4c000000"))
+                layFollow.delegate.setBackgroundColor(Color.parseColor("#4c000000"))
                 layFollow.setOnClickListener {
                     // Logged-out users are sent through ensureLoggedIn and no follow command is
                     // sent.
@@ -232,8 +232,8 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                 }
             }else{
                 imFollow.visibility = View.GONE
-                layFollow.delegate.s(Color.parseColor("#00000000"))
-                layFollow.delegate.r(Color.parseColor("#00000000"))
+                layFollow.delegate.setStrokeColor(Color.parseColor("#00000000"))
+                layFollow.delegate.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
 

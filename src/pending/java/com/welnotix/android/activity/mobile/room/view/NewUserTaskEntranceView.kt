@@ -211,8 +211,8 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                 else -> "无任务"
             }
             if (mCurrentStatus==NO_TASK_TODO){
-                if (findViewById<SVGAImageView>(R.id.sivNewUserTask)?.p()==true){
-                    findViewById<SVGAImageView>(R.id.sivNewUserTask)?.F(true)
+                if (findViewById<SVGAImageView>(R.id.sivNewUserTask)?.isAnimating==true){
+                    findViewById<SVGAImageView>(R.id.sivNewUserTask)?.stopAnimation(true)
                     findViewById<SVGAImageView>(R.id.sivNewUserTask)?.visibility = View.GONE
                     findViewById<ImageView>(R.id.ivHeart)?.visibility = View.VISIBLE
 
@@ -234,11 +234,11 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
             override fun onPause() {
             }
 
-            override fun a() {
+            override fun onFinished() {
                 findViewById<ImageView>(R.id.ivHeart).visibility = View.VISIBLE
             }
 
-            override fun c() {
+            override fun onRepeat() {
             }
 
             override fun onStep(frame: Int, percentage: Double) {
@@ -250,13 +250,13 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
 
             }
 
-            override fun a() {
+            override fun onFinished() {
                 // The plan popup is dismissed from this callback on sivPlan, not from
                 // showPlanAnim.
                 popStub.dismiss()
             }
 
-            override fun c() {
+            override fun onRepeat() {
             }
 
             override fun onStep(frame: Int, percentage: Double) {
@@ -271,13 +271,13 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
      */
     fun playTaskAnim(times: Int) {
         LogUtils.error("newuser", "svga playTaskAnim loops" + times)
-        SVGAParser.i.d().t(svgaDrawable, object : SVGAParser.ParseCompletion {
+        SVGAParser.shareParser().decodeFromAssets(svgaDrawable, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 findViewById<SVGAImageView>(R.id.sivNewUserTask)?.visibility = View.VISIBLE
                 findViewById<SVGAImageView>(R.id.sivNewUserTask)?.setImageDrawable(drawable)
                 findViewById<SVGAImageView>(R.id.sivNewUserTask)?.setLoops(times)
-                findViewById<SVGAImageView>(R.id.sivNewUserTask)?.y()
+                findViewById<SVGAImageView>(R.id.sivNewUserTask)?.startAnimation()
                 findViewById<ImageView>(R.id.ivHeart).visibility = View.GONE
                 LogUtils.error("newuser", "svga onComplete")
             }
@@ -297,13 +297,13 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
      * old state.
      */
     fun playSvga(view: SVGAImageView, path: String, times: Int) {
-        SVGAParser.i.d().t("svga/" + path, object : SVGAParser.ParseCompletion {
+        SVGAParser.shareParser().decodeFromAssets("svga/" + path, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 view.setImageDrawable(drawable)
                 view.setLoops(times)
                 view.visibility = View.VISIBLE
-                view.y()
+                view.startAnimation()
             }
 
             override fun onError() {
@@ -373,7 +373,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
     }
 
     fun showPlanAnim(it: String) {
-        SVGAParser.i.d().t(
+        SVGAParser.shareParser().decodeFromAssets(
             "svga/plan_star_notext.svga",
             object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -404,7 +404,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                     val drawable = SVGADrawable(videoItem, dynamicEntiry)
                     findViewById<SVGAImageView>(R.id.sivPlan)?.setImageDrawable(drawable)
                     findViewById<SVGAImageView>(R.id.sivPlan)?.setLoops(1)
-                    findViewById<SVGAImageView>(R.id.sivPlan)?.y()
+                    findViewById<SVGAImageView>(R.id.sivPlan)?.startAnimation()
                     // A negative y offset of 180dp lifts the popup above llRoot instead of
                     // dropping it below.
                     popStub.showAsDropDown(
@@ -455,7 +455,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                     // Stored before the hint is set, because getTaskText reads it.
                     mJsActiveGiftInfo = data
                     if (data.isStatus()) {
-                        if (findViewById<SVGAImageView>(R.id.sivNewUserTask)?.p() == false){
+                        if (findViewById<SVGAImageView>(R.id.sivNewUserTask)?.isAnimating == false){
                             playTaskAnim(0)
                         }
                         if (icon_status == newUserTaskStatus()) {
@@ -476,7 +476,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                         }
                     } else {
                         findViewById<ImageView>(R.id.ivHeart).visibility = View.VISIBLE
-                        findViewById<SVGAImageView>(R.id.sivNewUserTask).F(true)
+                        findViewById<SVGAImageView>(R.id.sivNewUserTask).stopAnimation(true)
                         findViewById<SVGAImageView>(R.id.sivNewUserTask).visibility = View.GONE
                         if (canShowTaskHint()){
 
@@ -625,7 +625,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                 }else{
                     findViewById<TextView>(R.id.tvTaskHint)?.visibility = View.GONE
                 }
-                findViewById<SVGAImageView>(R.id.sivNewUserTask).F(true)
+                findViewById<SVGAImageView>(R.id.sivNewUserTask).stopAnimation(true)
                 findViewById<SVGAImageView>(R.id.sivNewUserTask).visibility = View.GONE
             }
         }
@@ -677,7 +677,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
             override fun onRequestSuccess(t: NewUserEnterInfo?) {
                 // ALREADY_TO_GET is skipped because updateTaskUi has already started that
                 // animation.
-                if (!findViewById<SVGAImageView>(R.id.sivNewUserTask).p() && mCurrentStatus != ALREADY_TO_GET) {
+                if (!findViewById<SVGAImageView>(R.id.sivNewUserTask).isAnimating && mCurrentStatus != ALREADY_TO_GET) {
                     playTaskAnim(1)
                 }
             }
@@ -717,9 +717,9 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
     }
 
     fun clearAnimations() {
-        findViewById<SVGAImageView>(R.id.sivNewUserTask)?.F(true)
+        findViewById<SVGAImageView>(R.id.sivNewUserTask)?.stopAnimation(true)
         findViewById<SVGAImageView>(R.id.sivNewUserTask)?.clearAnimation()
-        findViewById<SVGAImageView>(R.id.sivPlan)?.F(true)
+        findViewById<SVGAImageView>(R.id.sivPlan)?.stopAnimation(true)
         findViewById<SVGAImageView>(R.id.sivPlan)?.clearAnimation()
     }
 

@@ -339,15 +339,15 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                 findViewById<RoundRelativeLayout>(R.id.layoutMic).visibility = View.GONE
             } else {
                 findViewById<RoundRelativeLayout>(R.id.layoutMic).visibility = View.VISIBLE
-                if (!findViewById<SVGAImageView>(R.id.sivMic).p()) {
+                if (!findViewById<SVGAImageView>(R.id.sivMic).isAnimating) {
                     val parser = SVGAParser(context)
-                    parser.t("svga/mic_online.svga", object : SVGAParser.ParseCompletion {
+                    parser.decodeFromAssets("svga/mic_online.svga", object : SVGAParser.ParseCompletion {
                         override fun onComplete(videoItem: SVGAVideoEntity) {
                             val drawable = SVGADrawable(videoItem)
                             findViewById<SVGAImageView>(R.id.sivMic)
                                     .setImageDrawable(drawable)
                             findViewById<SVGAImageView>(R.id.sivMic).loops = 0
-                            findViewById<SVGAImageView>(R.id.sivMic).y()
+                            findViewById<SVGAImageView>(R.id.sivMic).startAnimation()
                         }
 
                         override fun onError() {
@@ -434,7 +434,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
      */
     override fun roomStopLoad() {
         RetrofitManager.unregister(TAG)
-        findViewById<SVGAImageView>(R.id.sivMic)?.F(true)
+        findViewById<SVGAImageView>(R.id.sivMic)?.stopAnimation(true)
         mLianmaiV3Manager?.release()
         NetConnectStatusManager.removeListener(this)
         DataChangeNotification.getInstance().removeObserver(this)
@@ -954,13 +954,13 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     } else if (data.status == getModeOne()) {
                         itemView.findViewById<TextView>(R.id.tvGetMic).visibility = View.GONE
                         itemView.findViewById<RoundRelativeLayout>(R.id.layoutLoading).visibility = View.VISIBLE
-                        if (!itemView.findViewById<SVGAImageView>(R.id.sivLoading).p()) {
-                            svgaParser.t("svga/wait_loading.svga", object : SVGAParser.ParseCompletion {
+                        if (!itemView.findViewById<SVGAImageView>(R.id.sivLoading).isAnimating) {
+                            svgaParser.decodeFromAssets("svga/wait_loading.svga", object : SVGAParser.ParseCompletion {
                                 override fun onComplete(videoItem: SVGAVideoEntity) {
                                     itemView.findViewById<SVGAImageView>(R.id.sivLoading)
                                             .setImageDrawable(SVGADrawable(videoItem))
                                     itemView.findViewById<SVGAImageView>(R.id.sivLoading).loops = 0
-                                    itemView.findViewById<SVGAImageView>(R.id.sivLoading).y()
+                                    itemView.findViewById<SVGAImageView>(R.id.sivLoading).startAnimation()
                                 }
 
                                 override fun onError() {
@@ -997,14 +997,14 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                         } else {
                             itemView.findViewById<ImageView>(R.id.ivMicClose).visibility = View.GONE
                             itemView.findViewById<SVGAImageView>(R.id.sivConnected).visibility = View.VISIBLE
-                            if (!itemView.findViewById<SVGAImageView>(R.id.sivConnected).p()) {
-                                svgaParser.t("svga/mic_online.svga", object : SVGAParser.ParseCompletion {
+                            if (!itemView.findViewById<SVGAImageView>(R.id.sivConnected).isAnimating) {
+                                svgaParser.decodeFromAssets("svga/mic_online.svga", object : SVGAParser.ParseCompletion {
                                     override fun onComplete(videoItem: SVGAVideoEntity) {
 
                                         itemView.findViewById<SVGAImageView>(R.id.sivConnected)
                                                 .setImageDrawable(SVGADrawable(videoItem))
                                         itemView.findViewById<SVGAImageView>(R.id.sivConnected).loops = 0
-                                        itemView.findViewById<SVGAImageView>(R.id.sivConnected).y()
+                                        itemView.findViewById<SVGAImageView>(R.id.sivConnected).startAnimation()
                                     }
 
                                     override fun onError() {
@@ -1017,14 +1017,14 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                         itemView.findViewById<RoundRelativeLayout>(R.id.layoutConnecting).visibility = View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.ivMicClose).visibility = View.GONE
                         itemView.findViewById<SVGAImageView>(R.id.sivConnected).visibility = View.GONE
-                        if (!itemView.findViewById<SVGAImageView>(R.id.sivConnecting).p()) {
-                            svgaParser.t("svga/wait_loading.svga", object : SVGAParser.ParseCompletion {
+                        if (!itemView.findViewById<SVGAImageView>(R.id.sivConnecting).isAnimating) {
+                            svgaParser.decodeFromAssets("svga/wait_loading.svga", object : SVGAParser.ParseCompletion {
                                 override fun onComplete(videoItem: SVGAVideoEntity) {
 
                                     itemView.findViewById<SVGAImageView>(R.id.sivConnecting)
                                             .setImageDrawable(SVGADrawable(videoItem))
                                     itemView.findViewById<SVGAImageView>(R.id.sivConnecting).loops = 0
-                                    itemView.findViewById<SVGAImageView>(R.id.sivConnecting).y()
+                                    itemView.findViewById<SVGAImageView>(R.id.sivConnecting).startAnimation()
                                 }
 
                                 override fun onError() {

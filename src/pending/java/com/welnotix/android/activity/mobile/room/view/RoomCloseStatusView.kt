@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.welnotix.android.activity.mobile.room.PKRoomDialogManager
-import com.welnotix.android.activity.mobile.room.getStatusBarHeight
+import com.welnotix.android.activity.mobile.room.statusBarHeight
 import com.welnotix.android.activity.mobile.room.controller.ControllerProxy
 import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.cloudapi.config.APIConfig
@@ -122,9 +122,9 @@ class RoomCloseStatusView @JvmOverloads constructor(
         } else {
             findViewById<TextView>(R.id.tvBackAndFollow).text = "关注并回到首页"
         }
-        val drawable = DrawableCreator.Builder().setCornersRadius(DisplayUtils.dpToPx(22)).setStrokeColor(
+        val drawable = DrawableCreator.Builder().setCornersRadius(DisplayUtils.dpToPx(22).toFloat()).setStrokeColor(
             ContextCompat.getColor(context, R.color.color_a3ffffff)
-        ).setSolidColor(ContextCompat.getColor(context, com.faceunity.R.color.transparent)).setStrokeWidth(DisplayUtils.dpToPx(1)).build()
+        ).setSolidColor(ContextCompat.getColor(context, com.faceunity.R.color.transparent)).setStrokeWidth(DisplayUtils.dpToPx(1).toFloat()).build()
         findViewById<TextView>(R.id.tvBackAndFollow).run {
             layoutParams.width = DisplayUtils.dpToPx(233)
             // Reassigning the same params triggers a relayout so the new width takes effect.
@@ -207,7 +207,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
             // The top margin only changes when the parent is a ConstraintLayout. Other parents
             // keep their layout as is.
             if (this is ConstraintLayout.LayoutParams) {
-                this.topMargin = DisplayUtils.dpToPx(112) + getStatusBarHeight()
+                this.topMargin = DisplayUtils.dpToPx(112) + statusBarHeight
             }
         }
         layoutParams = layoutParams
@@ -218,7 +218,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
             layoutParams.width = DisplayUtils.dpToPx(210)
             layoutParams = layoutParams
         }
-        val drawable = DrawableCreator.Builder().setCornersRadius(DisplayUtils.dpToPx(22)).setGradientAngle(0).setGradientColor(
+        val drawable = DrawableCreator.Builder().setCornersRadius(DisplayUtils.dpToPx(22).toFloat()).setGradientAngle(0).setGradientColor(
             ContextCompat.getColor(context, R.color.color_FF5D7E), ContextCompat.getColor(context, R.color.color_FF504D)
         ).build()
         findViewById<TextView>(R.id.tvBackAndFollow).background = drawable

@@ -2,7 +2,7 @@
 
 package com.welnotix.android.activity.mobile.room.view
 
-import com.welnotix.android.activity.mobile.room.getStatusBarHeight
+import com.welnotix.android.activity.mobile.room.statusBarHeight
 import com.welnotix.android.framework.utils.DisplayUtils
 
 const val checkShowFirstChargeDlgKey = "checkShowFirstChargeDlg"
@@ -10,7 +10,7 @@ const val checkShowFirstChargeDlgKey = "checkShowFirstChargeDlg"
 /**
  * Computed once when the file is initialised, using the status bar height at that moment.
  */
-var topOffset = getStatusBarHeight() + DisplayUtils.dpToPx(85)
+var topOffset = statusBarHeight + DisplayUtils.dpToPx(85)
 
 var startOffset = DisplayUtils.dpToPx(0)
 
@@ -20,7 +20,7 @@ var marginSmall = DisplayUtils.dpToPx(8)
 
 var marginEnd = DisplayUtils.dpToPx(8)
 
-var bottomOffset = getStatusBarHeight() + DisplayUtils.dpToPx(100)
+var bottomOffset = statusBarHeight + DisplayUtils.dpToPx(100)
 
 /**
  * Mutable top-level state shared by every user of this file.

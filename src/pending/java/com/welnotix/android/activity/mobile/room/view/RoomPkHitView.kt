@@ -43,13 +43,13 @@ class RoomPkHitView @JvmOverloads constructor(
             path: String, loops: Int = 1, finishInvisible: Boolean = true,
             callBack: RoomGiftPlayManager.BaseSVGACallback? = null
     ) {
-        SVGAParser.i.d().t("svga/$path", object : SVGAParser.ParseCompletion {
+        SVGAParser.shareParser().decodeFromAssets("svga/$path", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 view.setImageDrawable(drawable)
                 view.loops = loops
                 view.visibility = View.VISIBLE
-                view.y()
+                view.startAnimation()
             }
 
             override fun onError() {
@@ -61,11 +61,11 @@ class RoomPkHitView @JvmOverloads constructor(
         // Set right away rather than in onComplete, so a later call on the same view replaces this
         // callback and its finishInvisible and callBack.
         view.callback = object : RoomGiftPlayManager.BaseSVGACallback() {
-            override fun a() {
+            override fun onFinished() {
                 if (finishInvisible) {
                     view.visibility = View.INVISIBLE
                 }
-                callBack?.a()
+                callBack?.onFinished()
             }
         }
     }
@@ -83,8 +83,8 @@ class RoomPkHitView @JvmOverloads constructor(
     override fun roomStopLoad() {
         DataChangeNotification.getInstance().removeObserver(this)
         //清理
-        findViewById<SVGAImageView>(R.id.sivBg)?.F(true)
-        findViewById<SVGAImageView>(R.id.sivHit)?.F(true)
+        findViewById<SVGAImageView>(R.id.sivBg)?.stopAnimation(true)
+        findViewById<SVGAImageView>(R.id.sivHit)?.stopAnimation(true)
         // Uses GONE here, while finished playback uses INVISIBLE. The next successful parse sets
         // VISIBLE again.
         findViewById<ImageView>(R.id.sivBg)?.visibility = GONE
@@ -108,12 +108,12 @@ class RoomPkHitView @JvmOverloads constructor(
                     if (it == 3) {
                         // The background is handled apart from the hit, so it can start even when
                         // the hit check below returns.
-                        if (!findViewById<SVGAImageView>(R.id.sivBg).p()) {
+                        if (!findViewById<SVGAImageView>(R.id.sivBg).isAnimating) {
                             playSvgaAnimation(findViewById(R.id.sivBg), "pk_hit_bg.svga")
                         }
                         // This return leaves onDataChanged itself, not just this forEach step, so
                         // the remaining types are skipped.
-                        if (findViewById<SVGAImageView>(R.id.sivHit).p()) return
+                        if (findViewById<SVGAImageView>(R.id.sivHit).isAnimating) return
                         // The blue hit plays when the addition belongs to this room's star. Any
                         // other roomId plays the red hit.
                         if (pkAdditionData.roomId == LiveCommonData.getStarId()) {

@@ -14,14 +14,14 @@ import com.faceunity.utils.DensityUtil
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity
 import com.welnotix.android.activity.mobile.room.ShenHaoRoomLiveManager
 import com.welnotix.android.activity.mobile.room.buildStreamId
-import com.welnotix.android.activity.mobile.room.getNoPosition
-import com.welnotix.android.activity.mobile.room.getPosOne
-import com.welnotix.android.activity.mobile.room.getPosSeven
-import com.welnotix.android.activity.mobile.room.getPosTwo
-import com.welnotix.android.activity.mobile.room.getPosZero
-import com.welnotix.android.activity.mobile.room.getStateOne
-import com.welnotix.android.activity.mobile.room.getStateTwo
-import com.welnotix.android.activity.mobile.room.getStateZero
+import com.welnotix.android.activity.mobile.room.NO_POSITION
+import com.welnotix.android.activity.mobile.room.POS_ONE
+import com.welnotix.android.activity.mobile.room.POS_SEVEN
+import com.welnotix.android.activity.mobile.room.POS_TWO
+import com.welnotix.android.activity.mobile.room.POS_ZERO
+import com.welnotix.android.activity.mobile.room.state_one
+import com.welnotix.android.activity.mobile.room.state_two
+import com.welnotix.android.activity.mobile.room.state_zero
 import com.welnotix.android.activity.mobile.room.controller.ControllerProxy
 import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.cloudapi.data.To
@@ -79,7 +79,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
     }
 
     private fun showIdleState() {
-        sivConnecting?.F(true)
+        sivConnecting?.stopAnimation(true)
         layoutConnecting.visibility = View.GONE
         layoutHeadImg.visibility = View.VISIBLE
         // The room owner sees an add icon on empty slots; everyone else sees a lock icon.
@@ -113,9 +113,9 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
                     posInfo.pic,
                     R.drawable.default_room_user
                 )
-                if (posInfo.status != getPosOne() && posInfo.status != getPosTwo()) {//如果不是等待状态
+                if (posInfo.status != POS_ONE && posInfo.status != POS_TWO) {//如果不是等待状态
                     layoutConnecting.visibility = View.GONE
-                    sivConnecting.F(true)
+                    sivConnecting.stopAnimation(true)
 
                 }
                 if (liveManager.isPosVideo(pos)) {
@@ -126,9 +126,9 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
                 updateMicIcon(posInfo)
                 // In the two waiting statuses, the connecting layer is shown and its animation
                 // repeats with 0 loops.
-                if (posInfo.status == getPosOne() || posInfo.status == getPosTwo()) {
+                if (posInfo.status == POS_ONE || posInfo.status == POS_TWO) {
                     layoutConnecting.visibility = View.VISIBLE
-                    if (!sivConnecting.p()) {
+                    if (!sivConnecting.isAnimating) {
                         startSvga(sivConnecting, "svga/wait_loading.svga",  0)
 
                     }
@@ -155,8 +155,8 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
         } else {
             ImageUtils.loadCircleResource(imgBottomlBg, R.drawable.bigr_video_bg)
         }
-        // The video surface is shown only when the slot is video and its status is getPosSeven().
-        if (posInfo.isVideo && posInfo.status == getPosSeven()) { //视频连麦
+        // The video surface is shown only when the slot is video and its status is POS_SEVEN.
+        if (posInfo.isVideo && posInfo.status == POS_SEVEN) { //视频连麦
             surface.visibility = View.VISIBLE
         } else {
             surface.visibility = View.GONE
@@ -180,7 +180,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
         // Slot 0 is treated as idle by status; the other slots are treated as idle when they have
         // no user.
         if (pos == 0) { //房主连麦位
-            if (posInfo.status == getPosZero()) {
+            if (posInfo.status == POS_ZERO) {
                 showIdleState()
             } else {
                 updatePosInfo(posInfo)
@@ -200,18 +200,18 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
                 override fun onClick(v: View?) {
                     liveManager.setCurrentPosBean(posInfo)
                     if (pos == 0) { //房主位置
-                        if (posInfo.status == getPosZero()) {
+                        if (posInfo.status == POS_ZERO) {
                             liveManager.showLianMaiTypeSheet()
                         } else {
-                            liveManager.showMicActionSheet(getStateZero())
+                            liveManager.showMicActionSheet(state_zero)
                         }
                     } else { //非房主位置
-                        if (posInfo.status == getNoPosition()) {
+                        if (posInfo.status == NO_POSITION) {
                             liveManager.showSearchDialog()
-                        } else if (posInfo.status == getPosOne()) {
+                        } else if (posInfo.status == POS_ONE) {
                             liveManager.showCancelApplySheet()
-                        } else if (posInfo.status == getPosSeven()) {
-                            liveManager.showMicActionSheet(getStateTwo())
+                        } else if (posInfo.status == POS_SEVEN) {
+                            liveManager.showMicActionSheet(state_two)
                         }
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
@@ -224,10 +224,10 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
                 override fun onClick(v: View?) {
                     liveManager.setCurrentPosBean(posInfo)
                     // On their own slot, a viewer gets the mic sheet only when the status is
-                    // getPosSeven(); other statuses do nothing.
+                    // POS_SEVEN; other statuses do nothing.
                     if (posInfo.uid == UserUtils.getUserId()) {
-                        if (posInfo.status == getPosSeven()) {
-                            liveManager.showMicActionSheet(getStateOne())
+                        if (posInfo.status == POS_SEVEN) {
+                            liveManager.showMicActionSheet(state_one)
                         }
                     } else {
                         // Tapping someone else's occupied slot opens the gift dialog for that
@@ -252,8 +252,8 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
     }
 
     fun updateMicIcon(posInfo:PosBean) {
-        // The mic icon appears only when the status is getPosSeven() and isVoice is false.
-        if (posInfo.status == getPosSeven()) {
+        // The mic icon appears only when the status is POS_SEVEN and isVoice is false.
+        if (posInfo.status == POS_SEVEN) {
             if (posInfo.isVoice) {
                 imgMic.visibility = View.GONE
             } else {
@@ -279,7 +279,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
             // video. The callback's streamID must contain the ID built from the bound user, so
             // other users' sound levels are ignored.
             if (layoutHeadImg.visibility ==
-                View.VISIBLE && !svgaStarAvatar.p() &&
+                View.VISIBLE && !svgaStarAvatar.isAnimating &&
                 soundLevelInfo.streamID.contains(buildStreamId(mCurrentUserId))
             ) {
                 startSvga(svgaStarAvatar, "svga/audio_ripple.svga",  1)
@@ -290,15 +290,15 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
     }
 
     fun startSvga(svag: SVGAImageView,path:String ="svga/audio_ripple.svga",loops:Int) {
-        val parser = SVGAParser.i.d()
-        parser.t(
+        val parser = SVGAParser.shareParser()
+        parser.decodeFromAssets(
             path,
             object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     svag.visibility = View.VISIBLE
                     svag.setLoops(loops)
                     svag.setImageDrawable(SVGADrawable(videoItem))
-                    svag.y()
+                    svag.startAnimation()
                 }
 
                 // A failed parse leaves the target view's visibility and drawable unchanged.

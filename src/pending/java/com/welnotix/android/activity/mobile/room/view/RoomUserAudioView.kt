@@ -87,7 +87,7 @@ class RoomUserAudioView @JvmOverloads constructor(context: Context, attrs: Attri
         if (findViewById<SVGAImageView>(R.id.ivSvga).isAnimating) {
             findViewById<SVGAImageView>(R.id.ivSvga).stopAnimation()
         }
-        SVGAParser.shareParser().t("svga/audio_ripple.svga", object : SVGAParser.ParseCompletion {
+        SVGAParser.shareParser().decodeFromAssets("svga/audio_ripple.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 findViewById<SVGAImageView>(R.id.ivSvga).setImageDrawable(drawable)

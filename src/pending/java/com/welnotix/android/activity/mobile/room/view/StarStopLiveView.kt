@@ -211,13 +211,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val activity = ActivityManager.scanForActivity(context)
         val window = activity.window
         panelSwitchHelper = PanelSwitchHelper.Builder(window, this)
-                .p(true)
+                .contentScrollOutsideEnable(true)
                 // content scroll: the default distance minus 250dp, applied to the scroll view
-                .b {
-                    c { it - DisplayUtils.dpToPx(50 + 200) }
-                    d { com.lihang.R.id.scrollView }
+                .addContentScrollMeasurer {
+                    it.getScrollDistance { it - DisplayUtils.dpToPx(50 + 200) }
+                    it.getScrollViewId { com.lihang.R.id.scrollView }
                 }
-                .o()
+                .build()
     }
 
     @SuppressLint("SetTextI18n")
@@ -279,7 +279,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             SensorsUtils.getCurrentInstance().reportCustomView("A160");
         } else {
             requesting = false
-            panelSwitchHelper?.h()
+            panelSwitchHelper?.resetState()
             panelSwitchHelper=null
         }
     }

@@ -531,11 +531,11 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
          * visibility.
          */
         fun startSvga(svag: SVGAImageView) {
-            SVGAParser.shareParser().t("svga/audio_ripple.svga", object : SVGAParser.ParseCompletion {
+            SVGAParser.shareParser().decodeFromAssets("svga/audio_ripple.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     svag.setVisibleWithTag()
                     svag.setImageDrawable(SVGADrawable(videoItem))
-                    svag.y()
+                    svag.startAnimation()
                 }
 
                 override fun onError() {

@@ -108,8 +108,8 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
     }
 
     private fun hideSvgaAndLoading() {
-        if (findViewById<SVGAImageView>(R.id.svgaCentereAvatar).p()) {
-            findViewById<SVGAImageView>(R.id.svgaCentereAvatar).E()
+        if (findViewById<SVGAImageView>(R.id.svgaCentereAvatar).isAnimating) {
+            findViewById<SVGAImageView>(R.id.svgaCentereAvatar).stopAnimation()
             findViewById<View>(R.id.svgaCentereAvatar).visibility = GONE
         }
         findViewById<AVLoadingIndicatorView>(R.id.avi)?.hide()

@@ -69,13 +69,13 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         fun isPresideStatus(status: Int): Boolean = status== presideType
         fun isVideoType(type: String): Boolean = type == videoType
         fun startSvga(svag: SVGAImageView,  path :String= "svga/audio_ripple.svga") {
-            SVGAParser.d().t(path, object : SVGAParser.ParseCompletion {
+            SVGAParser.shareParser().decodeFromAssets(path, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
 
                     setVisibleWithTag(svag)
                     var drawable = SVGADrawable(videoItem)
                     svag.setImageDrawable(drawable)
-                    svag.y()
+                    svag.startAnimation()
 
                 }
                 override fun onError() {
@@ -209,8 +209,8 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
 
     private fun hideLoadingViews() {
         // stop svga
-        if (svgaPresideAvatar.p()) {
-            svgaPresideAvatar.E()
+        if (svgaPresideAvatar.isAnimating) {
+            svgaPresideAvatar.stopAnimation()
             svgaPresideAvatar.visibility = View.GONE
         }
         // stop loading

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.widget.PopupWindow
 import com.google.gson.internal.LinkedTreeMap
-import com.welnotix.android.activity.GlobalSearchctivity
+import com.welnotix.android.activity.HomeSearchActivity
 import com.welnotix.android.activity.RankListActivity
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity
 import com.welnotix.android.activity.shop.MountCenterActivity
@@ -154,7 +154,7 @@ class ToPageAction : BaseAction {
                 if (isLogined) {
                     callData.code = 0
                     val activity = ActivityManager.instance().currentActivity()
-                    activity?.startActivity(Intent(ActivityManager.instance().currentActivity(), GlobalSearchctivity::class.java))
+                    activity?.startActivity(Intent(ActivityManager.instance().currentActivity(), HomeSearchActivity::class.java))
                 } else {
                     UserUtils.ensureLoggedIn()
                 }

@@ -1,0 +1,135 @@
+package com.welnotix.android.activity.base;
+
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.welnotix.android.framework.base.BaseActivity;
+import com.zallevan.android.R;
+
+/**
+ * Activity with the standard header bar. Every setContentView variant puts the content below the
+ * header of activity_action_bar, and the header is driven through getActionBarController().
+ */
+public class ActionBarActivity extends BaseActivity {
+
+    /**
+     * Null until setContentView has run.
+     */
+    protected ActionBarController mActionBarController;
+
+    private LinearLayout mRootView;
+
+    public ActionBarController getActionBarController() {
+        return mActionBarController;
+    }
+
+    /**
+     * The wrapper holding the header and the content.
+     */
+    public View getRootView() {
+        return mRootView;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        View content = getLayoutInflater().inflate(layoutResID, buildRootView(), false);
+        addContent(content, content.getLayoutParams());
+    }
+
+    @Override
+    public void setContentView(View view) {
+        buildRootView();
+        addContent(view, view.getLayoutParams());
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        buildRootView();
+        addContent(view, params);
+    }
+
+    private LinearLayout buildRootView() {
+        if (mRootView == null) {
+            mRootView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_action_bar, null);
+        }
+        return mRootView;
+    }
+
+    private void addContent(View content, ViewGroup.LayoutParams params) {
+        // The content always fills the space below the header, whatever its own params say.
+        mRootView.addView(content, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        super.setContentView(mRootView);
+        initActionBar();
+    }
+
+    private void initActionBar() {
+        mActionBarController = ActionBarController.attach(mRootView);
+        mActionBarController.setTitleTextValue(getTitle());
+        // Back leaves the screen unless a subclass sets its own listener afterwards.
+        mActionBarController.getBackButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        mActionBarController.getCloseButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (mActionBarController != null) {
+            mActionBarController.setTitleTextValue(title);
+        }
+    }
+
+    public void hideActionBar() {
+        if (mActionBarController != null) {
+            mActionBarController.setVisible(false);
+        }
+    }
+
+    public void showActionBar() {
+        if (mActionBarController != null) {
+            mActionBarController.setVisible(true);
+        }
+    }
+
+    public void setTitleBold() {
+        if (mActionBarController != null) {
+            mActionBarController.setTitleBold();
+        }
+    }
+
+    public void setTitleSize(int textSize) {
+        if (mActionBarController != null) {
+            mActionBarController.setTitleTextSize(textSize);
+        }
+    }
+
+    /**
+     * true gives dark status bar icons on a light background (API 23 and up).
+     */
+    public void setStatueBarDarkMode(boolean dark) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (dark) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}

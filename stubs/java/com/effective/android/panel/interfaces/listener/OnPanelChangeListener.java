@@ -1,0 +1,17 @@
+/*
+ * Stand-in for PanelSwitchHelper (com.effective.android:panelSwitchHelper-androidx, not served): told when the keyboard, a panel or neither is shown.
+ */
+package com.effective.android.panel.interfaces.listener;
+
+import com.effective.android.panel.view.panel.IPanelView;
+
+public interface OnPanelChangeListener {
+
+    void onKeyboard();
+
+    void onNone();
+
+    void onPanel(IPanelView panel);
+
+    void onPanelSizeChange(IPanelView panel, boolean portrait, int oldWidth, int oldHeight, int width, int height);
+}

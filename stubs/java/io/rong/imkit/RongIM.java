@@ -1,0 +1,160 @@
+// Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, the IM kit over a native SDK that talks to
+// RongCloud's servers. Opening a conversation screen is done as the kit does it (an ACTION_VIEW intent
+// on rong://<package>/conversation/<type>?targetId=..&title=..). Nothing connects: connect answers
+// through its callback that the server can't be reached, and calls that need the server or the SDK's
+// message store answer onError with IPC_DISCONNECT (no data is made up).
+package io.rong.imkit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.List;
+import java.util.Locale;
+
+public class RongIM {
+    private static final RongIM INSTANCE = new RongIM();
+
+    public static RongIM getInstance() {
+        return INSTANCE;
+    }
+
+    /** Clicks inside a conversation screen; return true when handled. */
+    public interface ConversationClickListener {
+        boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo user, String targetId);
+
+        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo user, String targetId);
+
+        boolean onMessageClick(Context context, View view, Message message);
+
+        boolean onMessageLinkClick(Context context, String link, Message message);
+
+        boolean onMessageLongClick(Context context, View view, Message message);
+    }
+
+    /** The older form of the conversation-screen click listener. */
+    public interface ConversationBehaviorListener {
+        boolean onMessageLinkClick(Context context, String link);
+    }
+
+    /** Nothing to set up: the kit has no SDK to start here. */
+    public static void init(Context context, String appKey) {
+    }
+
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        RongIMClient.connect(token, callback);
+    }
+
+    public static void setConversationClickListener(ConversationClickListener listener) {
+        RongContext.getInstance().setConversationClickListener(listener);
+    }
+
+    public void startConversation(Context context, Conversation.ConversationType conversationType, String targetId, String title) {
+        startConversation(context, conversationType, targetId, title, null);
+    }
+
+    public void startConversation(Context context, Conversation.ConversationType conversationType, String targetId,
+                                  String title, Bundle bundle) {
+        if (context == null || conversationType == null || targetId == null || targetId.isEmpty()) {
+            return;
+        }
+        Uri.Builder builder = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversation")
+                .appendPath(conversationType.getName().toLowerCase(Locale.US))
+                .appendQueryParameter("targetId", targetId);
+        if (title != null) {
+            builder.appendQueryParameter("title", title);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
+        intent.setPackage(context.getPackageName());
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public void getConversationList(RongIMClient.ResultCallback<List<Conversation>> callback) {
+        fail(callback);
+    }
+
+    public void getTotalUnreadCount(RongIMClient.ResultCallback<Integer> callback) {
+        fail(callback);
+    }
+
+    public void setConversationToTop(Conversation.ConversationType type, String id, boolean isTop,
+                                     RongIMClient.ResultCallback<Boolean> callback) {
+        fail(callback);
+    }
+
+    public void removeConversation(Conversation.ConversationType type, String targetId,
+                                   RongIMClient.ResultCallback<Boolean> callback) {
+        fail(callback);
+    }
+
+    public void clearMessages(Conversation.ConversationType conversationType, String targetId,
+                              RongIMClient.ResultCallback<Boolean> callback) {
+        fail(callback);
+    }
+
+    public void deleteRemoteMessages(Conversation.ConversationType conversationType, String targetId, Message[] messages,
+                                     final RongIMClient.OperationCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(RongIMClient.ErrorCode.IPC_DISCONNECT);
+            }
+        });
+    }
+
+    public void insertOutgoingMessage(Conversation.ConversationType type, String targetId, Message.SentStatus sentStatus,
+                                      MessageContent content, RongIMClient.ResultCallback<Message> callback) {
+        fail(callback);
+    }
+
+    /** The message is not delivered: it is marked FAILED and the callback gets onError. */
+    public void sendMessage(final Message message, String pushContent, String pushData,
+                            final IRongCallback.ISendMessageCallback callback) {
+        if (message != null) {
+            message.setSentStatus(Message.SentStatus.FAILED);
+        }
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(message, RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID);
+            }
+        });
+    }
+
+    private static void fail(final RongIMClient.ResultCallback<?> callback) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(RongIMClient.ErrorCode.IPC_DISCONNECT);
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for RongCloud's io.rong.imlib.model.HardwareResource.
+package io.rong.imlib.model;
+
+public class HardwareResource {
+    public enum ResourceType {
+        VIDEO,
+        AUDIO
+    }
+}
