@@ -90,7 +90,7 @@ class BeautyBaseView @JvmOverloads constructor(context: Context, attrs: Attribut
         findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setIndicatorPopupEnabled(true)
 
         findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setOnProgressChangeListener(object :
-            DiscreteSeekBar.OnSimpleProgressChangeListener {
+            DiscreteSeekBar.OnSimpleProgressChangeListener() {
             override fun onProgressChanged(seekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {
                 if (fromUser) {
                     // Reverses the x100 scale: progress 35 is stored as 0.35.

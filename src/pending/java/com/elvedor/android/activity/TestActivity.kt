@@ -11,7 +11,7 @@ import com.welnotix.android.framework.modules.live.LiveCommonData
 import com.welnotix.android.framework.storage.environment.Preferences
 import com.welnotix.android.framework.utils.PromptUtils
 import com.welnotix.android.framework.utils.UserUtils
-import com.welnotix.android.utils.OnComboListener
+import com.welnotix.android.widget.dialog.RoomGiftDialog.OnComboListener
 import com.welnotix.android.widget.dialog.RoomMultipleGiftDialog
 import com.elvedor.android.base.LocalActivity
 import com.zallevan.android.R

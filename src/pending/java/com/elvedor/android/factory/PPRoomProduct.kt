@@ -265,7 +265,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
 
     }
 
-    override fun g(type: Int) {
+    override fun onShowChanged(type: Int) {
         // type is not used. The value from BeautyParameterData.b() is saved as JSON under the
         // cache id's name, together with the PP_SET_FACE_UNITY flag.
         Preferences.currentEditor().putString(ObjectCacheID.BEAUTY_PARAMETER_DATA.name, JSONUtils.toJson(BeautyParameterData.b()))

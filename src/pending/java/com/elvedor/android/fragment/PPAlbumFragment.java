@@ -163,8 +163,8 @@ public class PPAlbumFragment extends BaseFragment {
         // 设置弹出框标题
         dialog.setTitle(com.zallevan.android.R.string.choose_pic);
 
-        dialog.getAdapter().setTextColor(getContext().getResources().getColor(com.xiaoneng.xnchatui.R.color.standard_txt_gray));
-        dialog.getAdapter().setData(getContext().getResources().getStringArray(R.array.array_crop_portrait_source));
+        dialog.getListControler().setTextColor4(getContext().getResources().getColor(com.xiaoneng.xnchatui.R.color.standard_txt_gray));
+        dialog.getListControler().setTexts(getContext().getResources().getStringArray(R.array.array_crop_portrait_source));
         dialog.show();
     }
 
@@ -584,10 +584,10 @@ public class PPAlbumFragment extends BaseFragment {
 
         dialog.setTitleVisibility(View.GONE);
 
-        dialog.getAdapter().setTextColor(getResources().getColor(
+        dialog.getListControler().setTextColor4(getResources().getColor(
                 com.xiaoneng.xnchatui.R.color.standard_txt_thin_gray));
 
-        dialog.getAdapter().setData(new String[]{"删除"});
+        dialog.getListControler().setTexts(new String[]{"删除"});
         dialog.show();
     }
 }

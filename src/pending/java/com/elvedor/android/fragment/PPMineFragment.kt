@@ -35,7 +35,7 @@ import com.welnotix.android.framework.utils.PromptUtils
 import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.utils.KefuUtil
-import com.welnotix.android.utils.isClickEnabled
+import com.welnotix.android.utils.clickEnable
 import com.welnotix.android.widget.common.RoundImageView
 import com.elvedor.android.PPConstant
 import com.elvedor.android.activity.CommonWebActivity
@@ -342,7 +342,7 @@ class PPMineFragment : LocalFragment() {
             "tag_my_beauty" -> {
                 // The beauty entry is gated by isClickEnabled, and the event is tracked only when
                 // the click passes.
-                if (view.isClickEnabled()) {
+                if (view.clickEnable()) {
                     if (hasPermission(requireContext(), Manifest.permission.CAMERA)) {
                         PPUIManager.openFaceBeautyPreview(requireContext())
                     } else {

@@ -28,7 +28,7 @@ public class MultiImageView extends LinearLayout {
     private List<PhotoInfo> photoList;
     private int cellSize = 0;//每个正方形的边长
 
-    private int spacing = DensityUtil.b(3.0F);//每个图片直接的间隔是3dp
+    private int spacing = DensityUtil.dp2px(3.0F);//每个图片直接的间隔是3dp
     private int columnCount = 3;//单行显示的图片数
     private LinearLayout.LayoutParams singleImageParams; //单个图片的参数
     private LinearLayout.LayoutParams firstItemParams;  //第一张图片的Params
@@ -99,7 +99,7 @@ public class MultiImageView extends LinearLayout {
 
     private void initLayoutParams() {
         // The fallback single image is a square whose side is the screen width minus 142dp.
-        int space = DisplayUtils.getScreenWidth() - DensityUtil.b(142f);
+        int space = DisplayUtils.getScreenWidth() - DensityUtil.dp2px(142f);
         singleImageParams = new LayoutParams(space, space);
         firstItemParams = new LayoutParams(cellSize, cellSize);
         itemParams = new LayoutParams(cellSize, cellSize);

@@ -25,8 +25,8 @@ import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.utils.ShowUtils
 import com.welnotix.android.widget.common.RoundImageView
 import com.welnotix.android.widget.live.HomeSupportVideoView.Companion.CurrentPlayData
-import com.welnotix.android.widget.live.getIntentDataKey
-import com.welnotix.android.widget.live.getPlayDataKey
+import com.welnotix.android.widget.live.intentDataKey
+import com.welnotix.android.widget.live.playDataKey
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
@@ -53,8 +53,8 @@ class SupportVideoListActivity : BaseActivity() {
 
         // A nullable cast: a missing extra gives null, while an extra of another type throws
         // ClassCastException.
-        mHomeRecomResult = intent?.getSerializableExtra(getIntentDataKey()) as HomeRecomResult?
-        currentPlayData = intent?.getSerializableExtra(getPlayDataKey()) as CurrentPlayData?
+        mHomeRecomResult = intent?.getSerializableExtra(intentDataKey) as HomeRecomResult?
+        currentPlayData = intent?.getSerializableExtra(playDataKey) as CurrentPlayData?
 
         if (mHomeRecomResult == null || currentPlayData == null) {
             PromptUtils.showToast("数据为空")

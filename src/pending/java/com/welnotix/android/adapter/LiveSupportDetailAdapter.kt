@@ -33,7 +33,7 @@ import com.welnotix.android.utils.FooterItem
 import com.welnotix.android.utils.NormalItem
 import com.welnotix.android.utils.Top3Item
 import com.welnotix.android.utils.TypeViewData
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.LiveRankTop3View
 import com.welnotix.android.widget.common.DinNumTextView
 import com.welnotix.android.widget.common.GuardImageHead
@@ -261,7 +261,7 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
         // No footer is added when the list was empty or textForTypeAndSize returns an empty
         // string.
         if (length > 0) {
-            val str = textForTypeAndSize(expenseType, length)
+            val str = getRankNotice(expenseType, length)
             if (str.isNotEmpty()) {
                 val footerItem = FooterItem()
                 footerItem.text = str

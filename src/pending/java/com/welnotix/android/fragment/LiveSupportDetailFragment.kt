@@ -33,7 +33,7 @@ import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.sdk.lib.util.TimeUtils
-import com.welnotix.android.utils.textForType
+import com.welnotix.android.utils.getEmptyRankNotice
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.headers.StickyRecyclerHeadersDecoration
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -183,7 +183,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             .addItemDecoration(headersDecoration)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .emptyView
-            .findViewById<TextView>(R.id.tvEmptyText).text = textForType(type)
+            .findViewById<TextView>(R.id.tvEmptyText).text = getEmptyRankNotice(type)
         // Only week and month rankings, current or last, show a countdown and the last/current
         // switch. Other types hide the switch.
         if (type == ExpenseType.WEEK || type == ExpenseType.MONTH || type == ExpenseType.HISTORY_LASTWEEK || type == ExpenseType.HISTORY_LASTMONTH) {

@@ -22,8 +22,8 @@ import com.welnotix.android.framework.storage.cache.Cache
 import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.utils.FooterItem
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.headers.StickyRecyclerHeadersDecoration
 
@@ -45,7 +45,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
         val emptyView = mUltimateRecyclerView.emptyView
         val textView = emptyView.findViewById<TextView>(R.id.tvEmptyText);
-        textView.text = type.textForType()
+        textView.text = getEmptyRankNotice(type)
 
         layoutLastRank.setVisibility(View.GONE);
         mUltimateRecyclerView.refreshData()
@@ -188,7 +188,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                     if (pageBean!!.isLastPage()) {
                         bLoadMoreList?.disableLoadMore()
                         if (pageBean!!.getDataList().size > 0) {
-                            val msg: String = ExpenseType.LIVEAUDIENCE_RANK.textForTypeAndSize(pageBean!!.getDataList().size)
+                            val msg: String = getRankNotice(ExpenseType.LIVEAUDIENCE_RANK, pageBean!!.getDataList().size)
                             if (!TextUtils.isEmpty(msg)) {
                                 FooterItem().setText(msg)
                                 adapter.addFooter(msg)

@@ -277,9 +277,9 @@ public class MyAlbumFragment extends BaseFragment {
                 }
             }
         });
-        dialog.i(View.GONE);
-        dialog.g().u(getResources().getColor(com.xiaoneng.xnchatui.R.color.standard_txt_thin_gray));
-        dialog.g().r(new String[]{"删除"});
+        dialog.setTitleVisibility(View.GONE);
+        dialog.getListControler().setTextColor4(getResources().getColor(com.xiaoneng.xnchatui.R.color.standard_txt_thin_gray));
+        dialog.getListControler().setTexts(new String[]{"删除"});
         dialog.show();
     }
 
@@ -518,9 +518,9 @@ public class MyAlbumFragment extends BaseFragment {
             }
         });
 
-        dialog.h(R.string.choose_pic);
-        dialog.g().u(getContext().getResources().getColor(com.xiaoneng.xnchatui.R.color.standard_txt_gray));
-        dialog.g().r(getContext().getResources().getStringArray(R.array.array_crop_portrait_source));
+        dialog.setTitleRes(R.string.choose_pic);
+        dialog.getListControler().setTextColor4(getContext().getResources().getColor(com.xiaoneng.xnchatui.R.color.standard_txt_gray));
+        dialog.getListControler().setTexts(getContext().getResources().getStringArray(R.array.array_crop_portrait_source));
         dialog.show();
     }
 }

@@ -331,17 +331,17 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
      */
     private void showModifyConstellationDialog() {
         mConstellationDialog = new TextListDialog<>(getActivity(), this);
-        mConstellationDialog.getContentList().clearItems();
+        mConstellationDialog.getListControler().setTexts(null);
         mConstellationDialog.setTitleRes(R.string.constellation);
-        mConstellationDialog.getContentList().setItems(mConstellations);
+        mConstellationDialog.getListControler().setTexts(mConstellations);
         mConstellationDialog.show();
     }
 
     private void showModifyGenderDialog() {
         mGenderDialog = new TextListDialog<>(getActivity(), this);
-        mGenderDialog.getContentList().clearItems();
+        mGenderDialog.getListControler().setTexts(null);
         mGenderDialog.setTitleRes(R.string.gender);
-        mGenderDialog.getContentList().setItems(mGenders);
+        mGenderDialog.getListControler().setTexts(mGenders);
         mGenderDialog.show();
     }
 

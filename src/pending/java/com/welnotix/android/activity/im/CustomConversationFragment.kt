@@ -80,7 +80,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.JSONUtils
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.StringUtils
-import com.welnotix.android.utils.OnComboListener
+import com.welnotix.android.widget.dialog.RoomGiftDialog.OnComboListener
 import com.welnotix.android.utils.PreferenceUtils
 import com.welnotix.android.utils.cmdReceivedId
 import com.welnotix.android.widget.KeyboardHeightProvider
@@ -945,7 +945,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     // Samsung on API 28 takes the bottom height from the window's stable insets
                     // instead of DisplayUtil.
                     if (manufacturer.contains("samsung") && Build.VERSION.SDK_INT == 28) {
-                        it.window.decorView.rootWindowInsets?.stableInsetBottom ?: DensityUtil.b(25f)
+                        it.window.decorView.rootWindowInsets?.stableInsetBottom ?: DensityUtil.dp2px(25f)
                     } else {
                         DisplayUtil.getNavigationBarHeight(it, it.window)
                     }

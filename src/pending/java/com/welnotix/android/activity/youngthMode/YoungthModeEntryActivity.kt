@@ -23,7 +23,7 @@ import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.sdk.lib.util.PropertiesUtils
 import com.welnotix.android.sdk.lib.util.TimeUtils
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.widget.dialog.YoungthModeDialog
 import com.zallevan.android.R
 import kotlinx.android.synthetic.main.activity_youngthmode_entry.*
@@ -75,7 +75,7 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
         start40MinCheck()
         startCheckTime()
         startCheck()
-        tvReport.setClickDelay {
+        tvReport.clickDelay {
             val intent = Intent(this,AccuseActivity::class.java)
             intent.putExtra("star_id",0)
             intent.putExtra("star_nick_name","")

@@ -29,6 +29,19 @@ public class Audience extends BaseResult implements Serializable {
     private static final String DEVICE_PC = "pc";
 
     public static class User extends ChatUserInfo implements Serializable {
+        /**
+         * 语音房/KTV 麦上的用户，本地设置，用户卡片据此隐藏部分入口
+         */
+        private transient boolean audioRoomUser;
+
+        public boolean isAudioRoomUser() {
+            return audioRoomUser;
+        }
+
+        public void setAudioRoomUser(boolean audioRoomUser) {
+            this.audioRoomUser = audioRoomUser;
+        }
+
         public static int TITLE_AUDIENCE = 2;
         public static int TITLE_VIP = 1;
         private static final long serialVersionUID = 7602677857447995020L;

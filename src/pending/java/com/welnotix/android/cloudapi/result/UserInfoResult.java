@@ -1,5 +1,6 @@
 package com.welnotix.android.cloudapi.result;
 
+import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.cloudapi.data.UserInfo;
 
 public class UserInfoResult extends DataResult<UserInfo> implements Cloneable {
@@ -13,7 +14,17 @@ public class UserInfoResult extends DataResult<UserInfo> implements Cloneable {
      * key.
      */
     private boolean createByCode = false;
+
+    /**
+     * 封号时的解封时间戳（秒或毫秒），账号正常时为 0
+     */
+    @SerializedName("freeze_time")
+    private long mFreezeTime;
     
+
+    public long getFreezeTime() {
+        return mFreezeTime;
+    }
 
     public boolean isCreateByCode() {
     	return createByCode;

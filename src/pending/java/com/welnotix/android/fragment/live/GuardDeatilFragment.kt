@@ -19,8 +19,8 @@ import com.welnotix.android.framework.base.PageBean
 import com.welnotix.android.framework.modules.live.LiveCommonData
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.utils.FooterItem
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.managers.NoScrollStaggeredGridLayoutManager
 import com.zallevan.android.R
@@ -63,7 +63,7 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_POLICY, UltimateRecyclerView.EMPTY_INIT_POLICY)
         val tvEmptyText = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView.findViewById<TextView>(R.id.tvEmptyText)
-        tvEmptyText.text = textForType(ExpenseType.LIVEAUDIENCE_RANK)
+        tvEmptyText.text = getEmptyRankNotice(ExpenseType.LIVEAUDIENCE_RANK)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setLoadMoreView(LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null))
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setOnLoadMoreListener(this)
         // The adapter has to be assigned before any request can finish, since both callbacks write
@@ -118,7 +118,7 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                         //停止加载更多
                         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopLoadMore()
                         if (pageBean.data.size > 0) {
-                            val footText = textForTypeAndSize(ExpenseType.LIVEAUDIENCE_RANK, pageBean.data.size)
+                            val footText = getRankNotice(ExpenseType.LIVEAUDIENCE_RANK, pageBean.data.size)
                             if (!TextUtils.isEmpty(footText)) {
                                 val footerItem = FooterItem()
                                 footerItem.text = footText

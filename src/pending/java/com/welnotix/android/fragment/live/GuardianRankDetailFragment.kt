@@ -51,10 +51,10 @@ import com.welnotix.android.utils.FooterItem
 import com.welnotix.android.utils.ItemType
 import com.welnotix.android.utils.RequestUtils
 import com.welnotix.android.utils.applyColorSpan
-import com.welnotix.android.utils.colorForRank
-import com.welnotix.android.utils.crownIconForRank
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getRankNumberColor
+import com.welnotix.android.utils.getCrown
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.BottomRelativeLayout
 import com.welnotix.android.widget.common.DinNumTextView
 import com.welnotix.android.widget.common.RoundImageView
@@ -273,7 +273,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         val tvEmptyText = emptyView.findViewById<TextView>(R.id.tvEmptyText)
         // Requires a non-null type. A bundle passed to onCreate without "type" sets it to null and
         // fails here.
-        tvEmptyText.text = textForType(type!!)
+        tvEmptyText.text = getEmptyRankNotice(type!!)
         // adapter and mPayLiveDialog are lateinit and first set here, so buyGuardian or updateList
         // before onViewCreated would throw.
         adapter = GuardianAdapter()
@@ -404,11 +404,11 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 rootView.findViewById<DinNumTextView?>(R.id.tvRank)?.text =
                     StringUtils.formatRankNumber(position + 1)
                 rootView.findViewById<DinNumTextView?>(R.id.tvRank)
-                    ?.setTextColor(colorForRank(position + 1))
+                    ?.setTextColor((position + 1).getRankNumberColor())
                 rootView.findViewById<ImageView?>(R.id.ivCrown)?.let {
                     ImageUtils.loadCircleResource(
                         it,
-                        crownIconForRank(position + 1)
+                        (position + 1).getCrown()
                     )
                 }
                 rootView.findViewById<RoundImageView?>(R.id.rivHead)?.let {
@@ -539,7 +539,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                     // GUARDIAN_FOUR adds a footer only when there are past champions and the
                     // footer text is not empty.
                     if (historySize > 0) {
-                        val historyWeekTitile = textForTypeAndSize(type!!, historySize)
+                        val historyWeekTitile = getRankNotice(type!!, historySize)
                         if (!TextUtils.isEmpty(historyWeekTitile)) {
                             val footerItem = FooterItem()
                             footerItem.setText(historyWeekTitile)
@@ -560,7 +560,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 }
                 // Unlike GUARDIAN_FOUR, the GUARDIAN_JYW footer is built even when currentSize is
                 // 0, including when the current list is null.
-                val currentWeekTitile = textForTypeAndSize(type!!, currentSize)
+                val currentWeekTitile = getRankNotice(type!!, currentSize)
                 if (!TextUtils.isEmpty(currentWeekTitile)) {
                     val footerItem = FooterItem()
                     footerItem.setText(currentWeekTitile)

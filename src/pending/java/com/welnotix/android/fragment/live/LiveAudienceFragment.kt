@@ -26,7 +26,7 @@ import com.welnotix.android.framework.utils.retrofit.RetrofitRequest
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV1SerVice
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.utils.FooterItem
-import com.welnotix.android.utils.textForType
+import com.welnotix.android.utils.getEmptyRankNotice
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.managers.NoScrollStaggeredGridLayoutManager
 import com.zallevan.android.R
@@ -94,7 +94,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             // current.
             view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text_dark, UltimateRecyclerView.EMPTY_TYPE, UltimateRecyclerView.EMPTY_POLICY)
         }
-        (view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView.findViewById<TextView>(R.id.tvEmptyText)).text = ExpenseType.LIVEAUDIENCE_RANK.textForType()
+        (view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView.findViewById<TextView>(R.id.tvEmptyText)).text = getEmptyRankNotice(ExpenseType.LIVEAUDIENCE_RANK)
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setLoadMoreView(LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null))
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setOnLoadMoreListener(this)
         adapter = LiveAudienceAdapter()

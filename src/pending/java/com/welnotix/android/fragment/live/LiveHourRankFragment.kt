@@ -41,10 +41,10 @@ import com.welnotix.android.sdk.lib.util.TimeUtils
 import com.welnotix.android.utils.FooterItem
 import com.welnotix.android.utils.NormalItem
 import com.welnotix.android.utils.TypeViewData
-import com.welnotix.android.utils.rankBackgroundForRank
-import com.welnotix.android.utils.rankListIconForRank
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.rankBg
+import com.welnotix.android.utils.rankListIcon
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.common.DinNumTextView
 import com.welnotix.android.widget.common.RoundImageView
 import com.welnotix.android.widget.dialog.UserInfoDialogNew
@@ -159,7 +159,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 6 -> {
                     if (data is HourRankResult.ItemsBean) {
                         val ivRank: ImageView = itemView.findViewById<ImageView>(R.id.ivRank)
-                        ImageUtils.loadCircleResource(ivRank, rankListIconForRank(rank))
+                        ImageUtils.loadCircleResource(ivRank, rank.rankListIcon())
 
                         val tvRank: DinNumTextView = itemView.findViewById<DinNumTextView>(R.id.tvRank)
                         (tvRank.setText(rank.toString()))
@@ -207,7 +207,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         // text and a gold-on-white badge.
                         if (this@LiveHourRankFragment.type == ExpenseType.HOUR_RANK && 1 <= rank && 3 >= rank) {
                             itemView.findViewById<ImageView>(R.id.ivBg)
-                                .setBackgroundResource(rankBackgroundForRank(rank))
+                                .setBackgroundResource(rank.rankBg())
                             itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).setTextColor(
                                 itemView.getContext().resources.getColor(R.color.colorWhite)
                             )
@@ -463,7 +463,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 UltimateRecyclerView.EMPTY_START_POLICY
             )
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView()
-            .findViewById<TextView>(R.id.tvEmptyText).setText(textForType(type))
+            .findViewById<TextView>(R.id.tvEmptyText).setText(getEmptyRankNotice(type))
 
         requireView().findViewById<RankBottomView>(R.id.layoutBottom).setType(type)
 
@@ -548,7 +548,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 adapter?.mData?.add(TypeViewData(NormalItem(), item))
                             }
                             val footerText =
-                                textForTypeAndSize(type, items.size)
+                                getRankNotice(type, items.size)
                             // The footer is added only when textForTypeAndSize returns non-empty
                             // text for this type and count.
                             if (footerText.length > 0) {

@@ -18,8 +18,8 @@ import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV2Service
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.request.RoomNewUserViewerResult
 import com.welnotix.android.utils.FooterItem
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.managers.NoScrollStaggeredGridLayoutManager
 import com.zallevan.android.R
@@ -53,7 +53,7 @@ class LiveNewUserAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         view.mUltimateRecyclerView.setEnableRefresh(false)
         view.mUltimateRecyclerView.enableLoadMore()
         view.mUltimateRecyclerView.setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_SHOWN_POLICY)
-        view.mUltimateRecyclerView.emptyView.findViewById<TextView>(R.id.tvEmptyText).text = ExpenseType.LIVEAUDIENCE_RANK.textForType()
+        view.mUltimateRecyclerView.emptyView.findViewById<TextView>(R.id.tvEmptyText).text = getEmptyRankNotice(ExpenseType.LIVEAUDIENCE_RANK)
         view.mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null))
         view.mUltimateRecyclerView.setOnLoadMoreListener(this)
         adapter = LiveNewUserAudienceAdapter()
@@ -105,7 +105,7 @@ class LiveNewUserAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                             if (pageBean.isLastPage()) {
                                 view?.mUltimateRecyclerView?.disableLoadMore()
                                 if (pageBean.dataList.size > 0) {
-                                    val footerView = ExpenseType.LIVEAUDIENCE_RANK.textForTypeAndSize(pageBean.dataList.size)
+                                    val footerView = getRankNotice(ExpenseType.LIVEAUDIENCE_RANK, pageBean.dataList.size)
                                     // No footer row is added when the type yields empty text.
                                     if (!TextUtils.isEmpty(footerView)) {
                                         val item = FooterItem()

@@ -31,7 +31,7 @@ import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.sdk.lib.util.TimeUtils
-import com.welnotix.android.utils.textForType
+import com.welnotix.android.utils.getEmptyRankNotice
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.headers.StickyRecyclerHeadersDecoration
 
@@ -131,7 +131,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
             .scrollToPosition(0)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView()
             .findViewById<TextView>(R.id.tvEmptyText)
-            .setText(textForType(type))
+            .setText(getEmptyRankNotice(type))
         if (type == ExpenseType.SOCIETY_CURRENT) {
             requireView().findViewById<TextView>(R.id.tvLastRank).text = "查看上周"
             // The own-rank bar shows only when the user belongs to a society. A missing profile or

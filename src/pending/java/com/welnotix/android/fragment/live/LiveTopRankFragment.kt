@@ -36,9 +36,9 @@ import com.welnotix.android.utils.FooterItem
 import com.welnotix.android.utils.NormalItem
 import com.welnotix.android.utils.ShowUtils
 import com.welnotix.android.utils.TypeViewData
-import com.welnotix.android.utils.crownIconForRank
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getCrown
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.common.DinNumTextView
 import com.welnotix.android.widget.common.RoundImageView
 import com.welnotix.android.widget.dialog.UserInfoDialogNew
@@ -126,7 +126,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                                     it.mData?.add(TypeViewData(NormalItem(), d))
                                 }
                             }
-                            val text = textForTypeAndSize(type, count)
+                            val text = getRankNotice(type, count)
                             // If textForTypeAndSize returns an empty string, no footer row is
                             // added.
                             if (text.length > 0) {
@@ -202,7 +202,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setLayoutManager(LinearLayoutManager(view.context, RecyclerView.VERTICAL, false))
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_POLICY, UltimateRecyclerView.EMPTY_SHOWN_POLICY)
         val emptyView: TextView = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView().findViewById(R.id.tvEmptyText)
-        emptyView.text = (textForType(type))
+        emptyView.text = (getEmptyRankNotice(type))
         requireView().findViewById<RankBottomView>(R.id.layoutBottom).setType(type)
         adapter = LiveTopRankAdapter()
         adapter?.registerAdapterDataObserver(mAdapterDataObserver)
@@ -238,7 +238,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                     if (data is HeadlineStarsResult.Data) {
                         val d = data as HeadlineStarsResult.Data
                         ImageUtils.loadCircleResource(view.findViewById<ImageView>(R.id.top_ivCrown),
-                                crownIconForRank(rank)
+                                rank.getCrown()
                         )
                         val tvRank: DinNumTextView? = view.findViewById(R.id.top_tvRank)
                         tvRank?.text = (StringUtils.formatRank(rank))

@@ -24,10 +24,10 @@ import com.welnotix.android.framework.utils.LevelUtils
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.utils.FooterItem
-import com.welnotix.android.utils.colorForRank
-import com.welnotix.android.utils.crownIconForRank
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getRankNumberColor
+import com.welnotix.android.utils.getCrown
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.JoinLoveGroupBottomView
 import com.welnotix.android.widget.dialog.UserInfoDialogNew
 import com.welnotix.android.widget.live.LevelSpanUtils
@@ -68,7 +68,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                 .setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         val emptyView = mUltimateRecyclerView.emptyView
         val tvEmptyText = emptyView.findViewById<TextView>(R.id.tvEmptyText)
-        tvEmptyText.text = textForType(ExpenseType.LOVE_RANK)
+        tvEmptyText.text = getEmptyRankNotice(ExpenseType.LOVE_RANK)
         mUltimateRecyclerView.disableLoadMore()
         adapter = LoveGroupRankAdapter()
         mUltimateRecyclerView.setAdapter(adapter)
@@ -135,7 +135,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                     }
                     // The footer row is added after the ranked rows and only when this text is
                     // non-empty, so it is always the last item and never shifts a rank.
-                    val s = textForTypeAndSize(ExpenseType.LOVE_RANK, adapter.mData.size)
+                    val s = getRankNotice(ExpenseType.LOVE_RANK, adapter.mData.size)
                     if (!TextUtils.isEmpty(s)) {
                         val item = FooterItem()
                         item.setText(s)
@@ -180,10 +180,10 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                     itemView.tvLemonNum.text = StringUtils.formatNumber(o1.loveGroupIntimate.toDouble().toLong())
                     LevelSpanUtils.setGroupLevel(itemView.context, itemView.tvLoveGroupIcon, o1.loveGrouplevel, DisplayUtils.dpToPx(14), 8, LiveCommonData.getRoomTitle())
                     itemView.tvRank.text = StringUtils.formatRank(rank)
-                    itemView.tvRank.setTextColor(colorForRank(rank))
+                    itemView.tvRank.setTextColor(rank.getRankNumberColor())
                     itemView.tvNickName.text = StringUtils.ellipsize(o1.nickName, 6)
                     ImageUtils.loadUrlWithMaxSize(itemView.rivHead, o1.getPicUrl(), R.drawable.default_user_bg)
-                    ImageUtils.loadCircleResource(itemView.ivCrown, crownIconForRank(rank))
+                    ImageUtils.loadCircleResource(itemView.ivCrown, rank.getCrown())
                     val f = o1.finance
                     val info = LevelUtils.getLevelInfo(f.coinSpendTotal)
                     LevelSpanUtils.setLevelSpan(itemView.context, itemView.tvLevelIcon, info.level.toInt(), DisplayUtils.dpToPx(14), 10)

@@ -26,8 +26,8 @@ import com.welnotix.android.framework.utils.LevelUtils
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.utils.FooterItem
-import com.welnotix.android.utils.textForType
-import com.welnotix.android.utils.textForTypeAndSize
+import com.welnotix.android.utils.getEmptyRankNotice
+import com.welnotix.android.utils.getRankNotice
 import com.welnotix.android.widget.common.RoundImageView
 import com.welnotix.android.widget.dialog.UserInfoDialogNew
 import com.welnotix.android.widget.live.LevelSpanUtils
@@ -106,7 +106,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
         )
         mUltimateRecyclerView.emptyView.findViewById<TextView>(R.id.tvEmptyText)
-            .setText(textForType(ExpenseType.MANAGE_RANK))
+            .setText(getEmptyRankNotice(ExpenseType.MANAGE_RANK))
         // Pull-to-refresh is off, but the default listener still routes refreshes to onRefresh,
         // which reloads the list.
         mUltimateRecyclerView.setEnableRefresh(false)
@@ -145,9 +145,9 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                     val footerType = ExpenseType.MANAGE_RANK
                     // A footer row is added only when the text for this type and size is
                     // non-empty.
-                    if (textForTypeAndSize(footerType, size).isNotEmpty()) {
+                    if (getRankNotice(footerType, size).isNotEmpty()) {
                         val footerItem = FooterItem()
-                        footerItem.text = textForTypeAndSize(footerType, size)
+                        footerItem.text = getRankNotice(footerType, size)
                         adapter.mData.add(footerItem)
                     }
                     adapter.notifyDataSetChanged()

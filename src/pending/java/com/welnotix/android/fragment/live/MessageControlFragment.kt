@@ -237,7 +237,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
             // The public tab (index 0) uses the id "0", and any other tab uses the room id.
             // onLoginFinish builds the same pair.
-            it.switchTab(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex, if (requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex == 0) 0.toString() else roomId.toString())
+            it.switchMessageList(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex, if (requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex == 0) 0.toString() else roomId.toString())
         }
         // A room switch while on the private tab drops back to the public tab. The list, the tab
         // bar and the chat manager are all reset to index 0 so they stay in step.
@@ -393,7 +393,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             initRedPacketIcon()
 
             requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                it.switchTab(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex, if (requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex == 0) 0.toString() else LiveCommonData.getRoomId().toString())
+                it.switchMessageList(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex, if (requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex == 0) 0.toString() else LiveCommonData.getRoomId().toString())
             }
         }
     }
@@ -606,7 +606,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         }
         requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
             // Requires mImManager; the !! throws before onViewCreated.
-            it.switchTab(mMessageShowPage, mImManager?.let {
+            it.switchMessageList(mMessageShowPage, mImManager?.let {
                 it.getCurrentTabId()
             }!!)
         }

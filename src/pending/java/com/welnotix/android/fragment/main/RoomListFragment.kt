@@ -198,7 +198,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         mUltimateRecyclerView?.removeItemDecoration(mDecoration)
         mUltimateRecyclerView?.addItemDecoration(mDecoration)
 
-        mUltimateRecyclerView?.addOnScrollListener(HomeActEntryHelper.scrollListener)
+        mUltimateRecyclerView?.addOnScrollListener(HomeActEntryHelper)
 
         if (mRoomListType === RoomListType.ALL) {
             mAdapter?.isShowBanner = true
@@ -277,7 +277,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mUltimateRecyclerView?.removeOnScrollListener(HomeActEntryHelper.scrollListener)
+        mUltimateRecyclerView?.removeOnScrollListener(HomeActEntryHelper)
         // Requests are tagged with activityName; this unregisters that tag from RetrofitManager
         // when the view goes.
         RetrofitManager.unregister(activityName)

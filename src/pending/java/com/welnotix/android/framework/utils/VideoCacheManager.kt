@@ -11,7 +11,7 @@ object VideoCacheManager {
     private fun buildProxyServer(context: Context): HttpProxyCacheServer {
         val cacheDirPath = ShowConfig.getVideoCachePath()
         // 1024 * 1024 * 1024 = 1,073,741,824 is passed to the builder.
-        return HttpProxyCacheServer.Builder(context).i(1024 * 1024 * 1024)
+        return HttpProxyCacheServer.Builder(context).maxCacheSize(1024 * 1024 * 1024)
                 .cacheDirectory(File(cacheDirPath)).build()
     }
 

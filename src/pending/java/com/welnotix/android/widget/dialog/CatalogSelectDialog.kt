@@ -28,7 +28,7 @@ import com.welnotix.android.framework.utils.PromptUtils
 import com.welnotix.android.framework.widget.dialog.BaseDialogFragment
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.StringUtils
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.widget.refresh.managers.NoScrollStaggeredGridLayoutManager
 import com.zallevan.android.R
 
@@ -59,10 +59,10 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
                 .statusBarColorTransform(com.xiaoneng.xnchatui.R.color.white)
                 .navigationBarColor(com.faceunity.R.color.transparent).init()
         val imClose = requireView().findViewById<ImageView>(R.id.imClose)
-        imClose.setClickDelay {
+        imClose.clickDelay {
             closeDialog()
         }
-        requireView().findViewById<ImageView>(R.id.spceClose).setClickDelay {
+        requireView().findViewById<ImageView>(R.id.spceClose).clickDelay {
             closeDialog()
         }
         val alphaAnimation = AlphaAnimation(0.0f, 1.0f)

@@ -43,7 +43,7 @@ internal class MoreRightsClickListener(private val owner: UserInfoDialogNew) : V
         val dialog = ActionSheet.Builder(owner.context)
             .setMessage(messageArray as Array<String>)
             .setCancelable(true)
-            .setNeedCancleText_2(false)
+            .setNeedCancleText(false)
             .setActionSheetClickListener(ActionSheetListener(this@MoreRightsClickListener))
             .create()
         dialog.setOnShowListener(ActionSheetOnShowListener)

@@ -85,8 +85,8 @@ import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.PropertiesUtils
 import com.welnotix.android.utils.ClearRedGiftCallBack
 import com.welnotix.android.utils.GiftUtils
-import com.welnotix.android.utils.OnCheckGiftRefreshListener
-import com.welnotix.android.utils.OnComboListener
+import com.welnotix.android.widget.dialog.RoomGiftDialog.OnCheckGiftRefreshListener
+import com.welnotix.android.widget.dialog.RoomGiftDialog.OnComboListener
 import com.welnotix.android.utils.OnMultipleCheckGiftSendListener
 import com.welnotix.android.utils.SendGiftBuilder
 import com.welnotix.android.utils.checkMultipleGiftSendability
@@ -366,8 +366,8 @@ class RoomMultipleGiftDialog(context: Context?) :
                     page.setTabGifts(tab, gifts, PageBuilder(showActivityType))
                 }
             }
-            page.setPageChangeListener(PagerChangeListener(page, this, pageList))
-            page.setSelectListener(mGiftPageSelectListener)
+            page.pageChangeListener = PagerChangeListener(page, this, pageList)
+            page.selectListener = mGiftPageSelectListener
             pageList.add(page)
         }
         mPageViews.addAll(pageList)

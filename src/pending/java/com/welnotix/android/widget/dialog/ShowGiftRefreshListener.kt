@@ -1,6 +1,6 @@
 package com.welnotix.android.widget.dialog
 
-import com.welnotix.android.utils.OnCheckGiftRefreshListener
+import com.welnotix.android.widget.dialog.RoomGiftDialog.OnCheckGiftRefreshListener
 
 /**
  * Only a changed token refetches the gift list; every other outcome, including failure, shows the

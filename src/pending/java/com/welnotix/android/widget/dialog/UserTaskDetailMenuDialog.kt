@@ -80,7 +80,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
      */
     private val mGameGiftBagDialog: GameGiftBagDialog by lazy {
         GameGiftBagDialog(context).apply {
-            setType(GAME_BAG_TOOLBOX)
+            type = GAME_BAG_TOOLBOX
         }
     }
 
@@ -201,7 +201,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                         // channel whitelist bypasses the level check, and only after that is
                         // minLevel compared.
                         if (mGameGiftShowResult?.show == true && obj.gameId != 13) {
-                            mGameGiftBagDialog.setMGameDetailInfo(obj)
+                            mGameGiftBagDialog.mGameDetailInfo = obj
                             mGameGiftBagDialog.show()
                         } else if (PropertiesUtils.getXglChannelConfigItem().isGame_open()) {
                             // 第一步 先判断是否渠道白名单 如果是直接进入

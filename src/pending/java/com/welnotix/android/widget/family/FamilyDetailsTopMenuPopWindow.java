@@ -27,15 +27,15 @@ public class FamilyDetailsTopMenuPopWindow extends TextListPopWindow<FamilyDetai
 
     public FamilyDetailsTopMenuPopWindow(Context context) {
         super(context);
-        getTextList().setMode(0);
+        getTextList().getListView().setChoiceMode(0);
         // The member menu is the default until applyRoleMenu picks another one.
         applyMemberMenu();
-        getTextList().setDividerResource(com.xiaoneng.xnchatui.R.drawable.popup_menu_divider_normal);
+        getTextList().setDividerRes(com.xiaoneng.xnchatui.R.drawable.popup_menu_divider_normal);
         getTextList()
                 .setDividerHeight(1);
-        getTextList().setItemBackgroundResource(R.drawable.xml_pressed_bg);
+        getTextList().setItemBackground(R.drawable.xml_pressed_bg);
         getTextList()
-                .setTextColor(context.getResources().getColor(com.xiaoneng.xnchatui.R.color.popup_menu_list_txt_color));
+                .setTextColor4(context.getResources().getColor(com.xiaoneng.xnchatui.R.color.popup_menu_list_txt_color));
     }
 
     private void applyBigLeaderMenu() {
@@ -58,7 +58,7 @@ public class FamilyDetailsTopMenuPopWindow extends TextListPopWindow<FamilyDetai
                 FamilyDetailsMenuItem.DISMISS_FAMILY,
                 FamilyDetailsMenuItem.AWARD_BAG};
 
-        getTextList().setIcons(iconIds);
+        getTextList().setIconResources(iconIds);
         getTextList().setTexts(texts);
         getTextList().setValues(ids);
     }
@@ -80,7 +80,7 @@ public class FamilyDetailsTopMenuPopWindow extends TextListPopWindow<FamilyDetai
                 FamilyDetailsMenuItem.EXIT_FAMILY
         };
 
-        getTextList().setIcons(iconIds);
+        getTextList().setIconResources(iconIds);
         getTextList().setTexts(texts);
         getTextList().setValues(ids);
     }
@@ -89,7 +89,7 @@ public class FamilyDetailsTopMenuPopWindow extends TextListPopWindow<FamilyDetai
         int[] iconIds = menuIcons;
         FamilyDetailsMenuItem[] ids = menuItems;
         String[] texts = getContentView().getResources().getStringArray(R.array.family_member_menu_array);
-        getTextList().setIcons(iconIds);
+        getTextList().setIconResources(iconIds);
         getTextList().setTexts(texts);
         getTextList().setValues(ids);
     }

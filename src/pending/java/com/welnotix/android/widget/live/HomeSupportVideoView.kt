@@ -182,7 +182,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ijkPlayer.setOutlineProvider(
                 TextureVideoViewOutlineProvider(
-                    DensityUtil.c(
+                    DensityUtil.dp2px(
                         12f, context
                     ), false
                 )

@@ -20,7 +20,7 @@ import com.welnotix.android.framework.utils.LevelUtils
 import com.welnotix.android.framework.utils.TypefaceUtils
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.utils.BitmapUtils
-import com.welnotix.android.utils.dpInt
+import com.welnotix.android.utils.dp
 import com.welnotix.android.widget.common.span.CenterVerticalImageSpan
 import com.zallevan.android.R
 import pl.droidsonroids.gif.GifDrawable
@@ -172,7 +172,7 @@ object LevelSpanUtils {
         // Centres the label on line baseline y: (2y + ascent + descent) / 2 is the glyph centre,
         // and half the digit height is added back. The result is then raised by 1dp.
         val baseline =
-            (y * 2 + fontMetrics.ascent + fontMetrics.descent) / 2 + (textBounds.bottom - textBounds.top) / 2 - 1.dpInt()
+            (y * 2 + fontMetrics.ascent + fontMetrics.descent) / 2 + (textBounds.bottom - textBounds.top) / 2 - 1.dp()
         canvas.drawText("LV.$dLevel", x + iconWidth, baseline, paint)
     }
 

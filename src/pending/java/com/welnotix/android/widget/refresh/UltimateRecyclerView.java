@@ -224,6 +224,29 @@ public class UltimateRecyclerView extends FrameLayout {
         mRecyclerView.addOnScrollListener(listener);
     }
 
+    /** Same as {@link #addOnScrollListener}. */
+    public void addScrollListener(RecyclerView.OnScrollListener listener) {
+        mRecyclerView.addOnScrollListener(listener);
+    }
+
+    public void removeOnScrollListener(RecyclerView.OnScrollListener listener) {
+        mRecyclerView.removeOnScrollListener(listener);
+    }
+
+    /** Same as {@link #removeOnScrollListener}. */
+    public void removeScrollListener(RecyclerView.OnScrollListener listener) {
+        mRecyclerView.removeOnScrollListener(listener);
+    }
+
+    public SwipeRefreshLayout getSwipeRefreshLayout() {
+        return mSwipeRefreshLayout;
+    }
+
+    /** Scrolls smoothly back to the first row. */
+    public void scrollToTop() {
+        mRecyclerView.smoothScrollToPosition(0);
+    }
+
     public void setRecylerViewBackgroundColor(int color) {
         mRecyclerView.setBackgroundColor(color);
     }

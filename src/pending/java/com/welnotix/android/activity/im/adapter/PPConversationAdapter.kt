@@ -20,7 +20,7 @@ class PPConversationAdapter(context: Context?) : MessageListAdapter(context) {
    * Side margin for message content views: 4 passed through DensityUtil.b. Personal cards get no
    * margin.
    */
-  private var padding: Int = DensityUtil.b(4f)
+  private var padding: Int = DensityUtil.dp2px(4f)
 
   /**
    * Read once, when the adapter is built; later changes come only through setEnabled.

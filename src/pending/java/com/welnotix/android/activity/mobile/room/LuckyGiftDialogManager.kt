@@ -96,12 +96,12 @@ object LuckyGiftDialogManager {
         // 设置倒计时结束监听器
         if (timeEnd == null) {
             // The end of the dialog's countdown pulls the next queued reward.
-            pkWinGiftDialog?.setTimeEnd(object : AutoDismissDialog.TimeEnd {
+            pkWinGiftDialog?.timeEnd = object : AutoDismissDialog.TimeEnd {
                 override fun countEnd() {
                     // 弹窗倒计时结束，显示下一个礼物消息
                     showNextGift()
                 }
-            })
+            }
         }
     }
 

@@ -168,6 +168,14 @@ public final class CommandCenter {
         execute(command);
     }
 
+    public void sendCommand(Command command, ModuleID moduleID) {
+        executeInModule(command, moduleID);
+    }
+
+    public void execute(Command command, ModuleID moduleID) {
+        executeInModule(command, moduleID);
+    }
+
     /** 先载入指定模块，再执行命令 */
     public void executeInModule(Command command, ModuleID moduleID) {
         if (moduleID != null) {

@@ -61,6 +61,13 @@ public abstract class Request<R extends BaseResult> {
         return addParam(key, value);
     }
 
+    public Request<R> removeParam(String key) {
+        if (params.remove(key) != null) {
+            invalidate();
+        }
+        return this;
+    }
+
     /** 追加多个请求参数 */
     public Request<R> addParams(Map<String, ?> values) {
         if (values != null) {

@@ -132,6 +132,19 @@ object LogUtils {
     @JvmStatic
     fun d(tag: String?, message: String?) = debug(tag, message)
 
+    /**
+     * Formats like debugFormat.
+     */
+    @JvmStatic
+    fun d(tag: String?, message: String?, vararg params: Any?) =
+        Log.d(tag, String.format(message ?: "", *params))
+
+    /**
+     * Same as logException.
+     */
+    @JvmStatic
+    fun i(tag: String?, exception: Exception, releaseOff: Boolean) = logException(tag, exception, releaseOff)
+
     @JvmStatic
     fun log(tag: String?, message: String?) = info(tag, message)
 

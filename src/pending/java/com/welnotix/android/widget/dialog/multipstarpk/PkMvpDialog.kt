@@ -20,7 +20,7 @@ import com.welnotix.android.framework.utils.DisplayUtils
 import com.welnotix.android.framework.utils.ImageUtils
 import com.welnotix.android.framework.widget.dialog.BaseDialogFragment
 import com.welnotix.android.sdk.lib.util.PropertiesUtils
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.widget.common.RoundImageView
 import com.zallevan.android.R
 import org.json.JSONObject
@@ -68,12 +68,12 @@ class PkMvpDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val imClose = requireView().findViewById<ImageView>(R.id.imClose)
-        imClose.setClickDelay {
+        imClose.clickDelay {
             dismiss()
         }
 
         val btKonw = requireView().findViewById<TextView>(R.id.btKonw)
-        btKonw.setClickDelay{
+        btKonw.clickDelay{
 
             // Asks the host, through DataChangeNotification, to open pkMvpUrl as a popup hybrid
             // window, then tracks the tap and closes.

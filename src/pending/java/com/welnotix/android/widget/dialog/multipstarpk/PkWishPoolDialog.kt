@@ -14,7 +14,7 @@ import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.storage.environment.Preferences
 import com.welnotix.android.framework.widget.dialog.BaseDialogFragment
 import com.welnotix.android.sdk.lib.util.PropertiesUtils
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.zallevan.android.R
 import org.json.JSONObject
 
@@ -59,12 +59,12 @@ class PkWishPoolDialog : BaseDialogFragment() {
         Preferences.currentEditor().putString("HAS_SHOW_PK_WISH", "show").apply()
 
         val imClose = requireView().findViewById<ImageView>(R.id.imClose)
-        imClose.setClickDelay {
+        imClose.clickDelay {
             dismiss()
         }
 
         val btKonw = requireView().findViewById<TextView>(R.id.btKonw)
-        btKonw.setClickDelay{
+        btKonw.clickDelay{
 
             // This uses the same payload shape as PkMvpDialog, but with the rule URL.
             val `object` = JSONObject()

@@ -54,7 +54,7 @@ import com.welnotix.android.sdk.lib.util.UrlUtils
 import com.welnotix.android.utils.GameUtils
 import com.welnotix.android.utils.GiftUtils
 import com.welnotix.android.utils.LoginUtils
-import com.welnotix.android.utils.OnComboListener
+import com.welnotix.android.widget.dialog.RoomGiftDialog.OnComboListener
 import com.welnotix.android.utils.guide.SendGiftGuideManager
 import com.welnotix.android.widget.KeyboardHeightProvider
 import com.welnotix.android.widget.dialog.GameBagAlertDialog

@@ -36,7 +36,7 @@ import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV5Service
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.utils.FollowedStarUtils
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.utils.setVisibleWithTag
 import com.welnotix.android.utils.zegoPlayer.StreamPlayerManager
 import com.welnotix.android.widget.common.nineoldandroids.animation.ObjectAnimator
@@ -116,8 +116,8 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
         }else {
             com.welnotix.android.framework.utils.ImageUtils.loadUrlWithMaxSize(imStar, pic, R.drawable.default_room_user)
         }
-        lay_users.setClickDelay { clickRank() }
-        layMvp.setClickDelay { clickRank() }
+        lay_users.clickDelay { clickRank() }
+        layMvp.clickDelay { clickRank() }
     }
 
     private fun showScorePlus(pkNum: Long) {

@@ -58,7 +58,7 @@ import com.welnotix.android.utils.LiveUtils
 import com.welnotix.android.utils.MessageSendUtils
 import com.welnotix.android.utils.ZegoApiManager
 import com.welnotix.android.utils.setVisibleWithTag
-import com.welnotix.android.utils.startCountDown
+import com.welnotix.android.utils.startDown
 import com.welnotix.android.utils.zegoPlayer.StreamPlayerManager
 import com.welnotix.android.widget.RoomBannerRunwayView
 import com.welnotix.android.widget.dialog.stage.StageTimeDownDialog
@@ -732,7 +732,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             context,
             com.xiaoneng.xnchatui.R.color.white
         ));
-        countDownWorker = (findCachedView(R.id.tvCountDown) as TextView).startCountDown(
+        countDownWorker = (findCachedView(R.id.tvCountDown) as TextView).startDown(
             channelTime, 30,
             10) { time: Int ->
                     if (time > 30) {

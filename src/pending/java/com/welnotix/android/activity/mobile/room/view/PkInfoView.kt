@@ -21,7 +21,7 @@ import com.welnotix.android.framework.utils.retrofit.NetCallBack
 import com.welnotix.android.framework.utils.retrofit.RetrofitManager
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV5Service
 import com.welnotix.android.sdk.lib.util.CountDownWorker
-import com.welnotix.android.utils.visibleWithTag
+import com.welnotix.android.utils.setVisibleWithTag
 import com.zallevan.android.R
 
 class PkInfoView @JvmOverloads constructor(
@@ -113,7 +113,7 @@ class PkInfoView @JvmOverloads constructor(
     }
 
     fun showHint(msg: String = "等待主播同意") {
-        visibleWithTag()
+        setVisibleWithTag()
         findViewById<TextView>(R.id.tvHint).apply {
             textSize = 14f
             text = msg
@@ -124,7 +124,7 @@ class PkInfoView @JvmOverloads constructor(
     }
 
     fun showMatching(matchingTime: Int) {
-        visibleWithTag()
+        setVisibleWithTag()
         findViewById<TextView>(R.id.tvHint).apply {
             textSize = 10f
             text = "主播均同意\n即将进入多人PK房"
@@ -160,7 +160,7 @@ class PkInfoView @JvmOverloads constructor(
     }
 
     fun showQueueing(lineCount: Int) {
-        visibleWithTag()
+        setVisibleWithTag()
         findViewById<TextView>(R.id.tvHint).apply {
             textSize = 10f
             text = "主播均同意\nPK房已满需等待${lineCount}场"

@@ -50,7 +50,7 @@ import com.welnotix.android.sdk.lib.request.TalkBuilder
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.PropertiesUtils
 import com.welnotix.android.utils.getInviteType
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.utils.MessageSendUtils
 import com.welnotix.android.widget.common.GuardImageHead
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
@@ -258,13 +258,13 @@ class RoomBottomView @JvmOverloads constructor(
 
     fun initClickListeners() {
         findViewById<GuardImageHead>(R.id.rivHead).setOnClickListener(this)
-        findViewById<RoundRelativeLayout>(R.id.LayoutInputMessage).setClickDelay {
+        findViewById<RoundRelativeLayout>(R.id.LayoutInputMessage).clickDelay {
 
             val talkBuilder = TalkBuilder()
             talkBuilder.setKind(0)
             val canSend = handleTalk(talkBuilder)
             if (canSend) {
-                return@setClickDelay
+                return@clickDelay
             }
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b015")
         }

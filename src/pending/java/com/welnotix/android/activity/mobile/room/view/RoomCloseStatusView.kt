@@ -28,7 +28,7 @@ import com.welnotix.android.framework.utils.retrofit.RetrofitManager
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiHostService
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.sdk.lib.util.LogUtils
-import com.welnotix.android.utils.dpInt
+import com.welnotix.android.utils.dp
 import com.welnotix.android.utils.FollowedStarUtils
 import com.welnotix.android.utils.setVisibleWithTag
 import com.welnotix.android.widget.dialog.GameListDialog
@@ -275,9 +275,9 @@ class RoomCloseStatusView @JvmOverloads constructor(
         // animation.
         try {
             val gifId = context.resources.getIdentifier("star_loading", "drawable", context.packageName)
-            val gifDrawable = LevelSpanUtils.getCachedGifDrawable(context.applicationContext, gifId, dpInt(30))
+            val gifDrawable = LevelSpanUtils.getCachedGifDrawable(context.applicationContext, gifId, 30.dp())
             val gifSpan: GifSpan? = GifSpan(
-                gifDrawable, findViewById<TextView>(R.id.tvFinish), 1, dpInt(30), dpInt(30), 3
+                gifDrawable, findViewById<TextView>(R.id.tvFinish), 1, 30.dp(), 30.dp(), 3
             )
             str.setSpan(gifSpan, str.length - 1, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Exception) {

@@ -76,7 +76,7 @@ import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.sdk.lib.util.TimeUtils
 import com.welnotix.android.utils.FollowedStarUtils
-import com.welnotix.android.utils.dpInt
+import com.welnotix.android.utils.dp
 import com.welnotix.android.utils.gone
 import com.welnotix.android.utils.visible
 import com.welnotix.android.widget.PKTimeView
@@ -618,7 +618,7 @@ class RoomPkView @JvmOverloads constructor(
         findViewById<LinearLayout>(R.id.enterRoomLayout).visible()
         findViewById<ConstraintLayout>(R.id.layoutTopic).visible()
         val layoutParams = findViewById<ConstraintLayout>(R.id.layoutTopic).layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.setMargins(0, dpInt(20), 0, pkTopicBottomMargin())
+        layoutParams.setMargins(0, 20.dp(), 0, pkTopicBottomMargin())
         findViewById<ConstraintLayout>(R.id.layoutTopic).layoutParams = layoutParams
 
         findViewById<LinearLayout>(R.id.LayoutCountDown).visibility = View.GONE
@@ -626,7 +626,7 @@ class RoomPkView @JvmOverloads constructor(
 
     fun setTopicMarginTop(top: Int) {
         val layoutParams = findViewById<ConstraintLayout>(R.id.layoutTopic).layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.setMargins(0, dpInt(top), 0, 0)
+        layoutParams.setMargins(0, top.dp(), 0, 0)
         findViewById<ConstraintLayout>(R.id.layoutTopic).layoutParams = layoutParams
     }
 
@@ -825,7 +825,7 @@ class RoomPkView @JvmOverloads constructor(
         params?.run {
             // The animation sits over the left stream (0dp) or is shifted 180dp over the right
             // one.
-            leftMargin = dpInt(if (left) 0 else 180)
+            leftMargin = (if (left) 0 else 180).dp()
             findViewById<AnimView>(R.id.mp4HeadAnim).layoutParams = this
         }
         // The mp4 asset is copied into the cache directory once on an IO thread. Later calls find
@@ -879,7 +879,7 @@ class RoomPkView @JvmOverloads constructor(
         val params = findViewById<ImageView>(R.id.imDeHead).layoutParams as? RelativeLayout.LayoutParams
         params?.run {
             // The marker sits 94dp over the left star or 264dp over the right.
-            leftMargin = dpInt(if (left) 94 else 264)
+            leftMargin = (if (left) 94 else 264).dp()
             findViewById<ImageView>(R.id.imDeHead).layoutParams = this
         }
         findViewById<ImageView>(R.id.ivPkText).visibility = View.VISIBLE

@@ -62,7 +62,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.room_shenhao_videoview, this, true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             surface.outlineProvider =
-                TextureVideoViewOutlineProvider(DensityUtil.c(4f, context))
+                TextureVideoViewOutlineProvider(DensityUtil.dp2px(4f, context))
             surface.clipToOutline = true
         }
         // The surface gets 1 under R.id.tag_keep and this container gets 0. getSurface sets the

@@ -827,15 +827,15 @@ class RoomStarVideoView @JvmOverloads constructor(
             if (abs(x) > threshold || abs(y) > threshold) {
                 if (abs(x) > abs(y)) {
                     if (x > 0) {
-                        mFURenderer?.O1(270)
+                        mFURenderer?.setTrackOrientation(270)
                     } else {
-                        mFURenderer?.O1(90)
+                        mFURenderer?.setTrackOrientation(90)
                     }
                 } else {
                     if (y > 0) {
-                        mFURenderer?.O1(0)
+                        mFURenderer?.setTrackOrientation(0)
                     } else {
-                        mFURenderer?.O1(180)
+                        mFURenderer?.setTrackOrientation(180)
                     }
                 }
             }

@@ -29,7 +29,7 @@ import com.welnotix.android.sdk.lib.request.Request
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.utils.FollowedStarUtils
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
 import com.welnotix.android.widget.dialog.RoomInfoDialog
 import com.welnotix.android.widget.dialog.StageDetailInfoDialog
@@ -124,7 +124,7 @@ class StageRoomTitleView @JvmOverloads constructor(
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_TASK_MENU)
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b067")
         }
-        setClickDelay(programView) {
+        programView.clickDelay {
             var action = {}
             // With no program name the dialog gets an empty action; otherwise the program is shown
             // without auto close and the dialog's action closes it.

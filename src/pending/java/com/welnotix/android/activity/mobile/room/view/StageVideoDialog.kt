@@ -56,7 +56,7 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
         if (Build.VERSION.SDK_INT >= 21) {
             findViewById<TextureView>(R.id.textureView).run {
                 val outlineProvider =
-                    TextureVideoViewOutlineProvider(DensityUtil.c(18f, context), true)
+                    TextureVideoViewOutlineProvider(DensityUtil.dp2px(18f, context), true)
                 setOutlineProvider(outlineProvider)
                 setClipToOutline(true)
             }

@@ -32,7 +32,7 @@ import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV1SerVice
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV2Service
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV5Service
 import com.welnotix.android.sdk.lib.request.RequestCallback
-import com.welnotix.android.utils.setClickDelay
+import com.welnotix.android.utils.clickDelay
 import com.welnotix.android.widget.dialog.LiveRankDialog
 import com.welnotix.android.widget.dialog.LiveRankDialogNew
 import com.zallevan.android.R
@@ -384,10 +384,10 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
                 adapterClickTime = System.currentTimeMillis()
             }
         }
-        tvCount.setClickDelay {
+        tvCount.clickDelay {
             getRankClick()()
         }
-        imgIcon.setClickDelay {
+        imgIcon.clickDelay {
             getRankClick()()
         }
     }

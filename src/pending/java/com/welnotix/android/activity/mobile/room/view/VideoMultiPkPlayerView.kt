@@ -82,7 +82,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 val pk = getPkView(it - 1)
                 val view = pk.getPkTextureView()
                 if (view != null) {
-                    view.outlineProvider = TextureVideoViewOutlineProvider(DensityUtil.c(4f, view.context))
+                    view.outlineProvider = TextureVideoViewOutlineProvider(DensityUtil.dp2px(4f, view.context))
                     view.clipToOutline = true
                 }
             }

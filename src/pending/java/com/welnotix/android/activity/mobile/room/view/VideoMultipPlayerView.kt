@@ -117,7 +117,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
             for (i in 0..5) {
                 val texture: TextureView = getControl(i).getLocalTextureView()
                 // 设置视频圆角
-                val videoViewOutlineProvider = TextureVideoViewOutlineProvider(DensityUtil.c(4f, texture.context))
+                val videoViewOutlineProvider = TextureVideoViewOutlineProvider(DensityUtil.dp2px(4f, texture.context))
                 texture.outlineProvider = videoViewOutlineProvider
                 texture.clipToOutline = true
             }

@@ -1,0 +1,30 @@
+package com.welnotix.android.cloudapi.data;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * 推送消息（极光 / 厂商通道的自定义内容）
+ */
+public class PushMessage implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 事件，例如 "system_live_open" 开播提醒
+     */
+    @SerializedName("event")
+    public String event;
+
+    /**
+     * 开播提醒的房间 id
+     */
+    @SerializedName("room_id")
+    public String roomId;
+
+    @SerializedName("title")
+    public String title;
+
+    @SerializedName("text")
+    public String text;
+}

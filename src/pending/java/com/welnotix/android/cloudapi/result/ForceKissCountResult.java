@@ -1,0 +1,18 @@
+package com.welnotix.android.cloudapi.result;
+
+import com.google.gson.annotations.SerializedName;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+
+/**
+ * 强吻剩余次数
+ */
+public class ForceKissCountResult extends BaseResult {
+    private static final long serialVersionUID = 1L;
+
+    @SerializedName("count")
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+}

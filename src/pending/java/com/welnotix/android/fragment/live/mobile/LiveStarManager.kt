@@ -1,0 +1,289 @@
+package com.welnotix.android.fragment.live.mobile
+
+import android.app.Activity
+import android.media.MediaPlayer
+import android.view.View
+import com.welnotix.android.IToolsAidlInterface
+import com.welnotix.android.aidl.RemoteBinderPool
+import com.welnotix.android.cloudapi.data.Message
+import com.welnotix.android.framework.base.BaseApplication
+import com.welnotix.android.framework.control.command.Command
+import com.welnotix.android.framework.control.command.CommandCenter
+import com.welnotix.android.framework.control.observer.DataChangeNotification
+import com.welnotix.android.framework.control.observer.IssueKey
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver
+import com.welnotix.android.framework.modules.CommandID
+import com.welnotix.android.framework.utils.UserUtils
+import com.welnotix.android.sdk.lib.util.LogUtils
+import com.welnotix.android.utils.ZegoApiManager
+
+/**
+ * The star's side of a live stream: camera preview, mic/camera/sound switches, publishing the
+ * stream and the tools service that keeps the live time. The room screens (and the 神豪 and stage
+ * managers, which extend it) drive it; the stream itself goes through ZegoApiManager.
+ */
+open class LiveStarManager : OnDataChangeObserver {
+
+    protected var activity: Activity? = null
+    private var previewView: View? = null
+
+    private var micEnabled = true
+    private var audioEnabled = true
+    private var videoEnabled = true
+    private var locationEnabled = true
+    private var frontCam = true
+    private var liveStarted = false
+    private var streamingActive = false
+    private var requesting = false
+    private var liveMode = 0
+    private var publicRoom = true
+    private var roomTitle: String = ""
+    private var roomId: String? = null
+    private var musicPlayer: MediaPlayer? = null
+
+    /** Where the stream is pushed, and its key; set for the stream being published. */
+    var pushUrl: String? = null
+    var pushKey: String? = null
+
+    /** The tools process (live time, heartbeat); bound by bindToolsService. */
+    var toolsAidl: IToolsAidlInterface? = null
+
+    companion object {
+        private const val TAG = "LiveStarManager"
+
+        /**
+         * Pull addresses of the star's current stream, for a mic link with another star.
+         */
+        @JvmStatic
+        var pullUrls: Message.LianMaiStart.Data.PullUrls? = null
+    }
+
+    fun init(activity: Activity?) {
+        attachActivity(activity)
+    }
+
+    fun attachActivity(activity: Activity?) {
+        this.activity = activity
+    }
+
+    fun setCameraPreView(view: View?) {
+        setPreviewView2(view)
+    }
+
+    fun setPreviewView2(view: View?) {
+        previewView = view
+    }
+
+    fun startPreview() {
+        startPreview2()
+    }
+
+    fun startPreview2() {
+        val liveRoom = ZegoApiManager.getInstance().liveRoom
+        liveRoom.setPreviewView(previewView)
+        liveRoom.enableCamera(videoEnabled)
+        liveRoom.startPreview()
+    }
+
+    fun stopPreview() {
+        stopPreview2()
+    }
+
+    fun stopPreview2() {
+        ZegoApiManager.getInstance().liveRoom.stopPreview()
+    }
+
+    fun isMicEnabled(): Boolean = micEnabled
+
+    fun setMicEnabled(enabled: Boolean) {
+        micEnabled = enabled
+        enableMic(enabled)
+    }
+
+    fun enableMic(enabled: Boolean) {
+        ZegoApiManager.getInstance().liveRoom.enableMic(enabled)
+    }
+
+    fun isVideoEnabled(): Boolean = videoEnabled
+
+    fun setVideoEnabled(enabled: Boolean) {
+        videoEnabled = enabled
+        enableVideo(enabled)
+    }
+
+    fun enableVideo(enabled: Boolean) {
+        ZegoApiManager.getInstance().liveRoom.enableCamera(enabled)
+    }
+
+    /**
+     * Sound of the streams played in the room.
+     */
+    fun isAudioEnabled(): Boolean = audioEnabled
+
+    fun setAudioEnabled(enabled: Boolean) {
+        audioEnabled = enabled
+        ZegoApiManager.getInstance().liveRoom.setPlayVolume(if (enabled) 100 else 0)
+    }
+
+    fun isLocationEnabled(): Boolean = locationEnabled
+
+    fun setLocationEnabled(enabled: Boolean) {
+        locationEnabled = enabled
+    }
+
+    fun setPublicRoom(isPublic: Boolean) {
+        publicRoom = isPublic
+    }
+
+    fun setRoomTitle(title: String) {
+        roomTitle = title
+    }
+
+    fun toggleFrontCam() {
+        frontCam = !frontCam
+        ZegoApiManager.getInstance().setFrontCamera(frontCam)
+    }
+
+    fun switchCamera() {
+        toggleFrontCam()
+    }
+
+    fun isLiveStarted(): Boolean = liveStarted
+
+    fun setLiveStarted(started: Boolean) {
+        liveStarted = started
+    }
+
+    fun isLive(): Boolean = liveStarted
+
+    fun setStreamingActive(active: Boolean) {
+        streamingActive = active
+    }
+
+    fun setLiveMode(mode: Int) {
+        liveMode = mode
+    }
+
+    fun setRequesting(requesting: Boolean) {
+        this.requesting = requesting
+    }
+
+    /**
+     * Asks for the star's room info (cover, title); the answer comes as a command.
+     */
+    fun requestStarInfo() {
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, UserUtils.getUserId()))
+    }
+
+    /**
+     * Joins the stream room of the live (the star's id, or the stage stream).
+     */
+    fun initLiveRoom(roomId: String) {
+        this.roomId = roomId
+        ZegoApiManager.getInstance().setUserInfo(UserUtils.getUserId().toString())
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+    }
+
+    /**
+     * Starts the live: publishes the star's own stream.
+     */
+    fun startLive() {
+        if (liveStarted) return
+        val streamId = UserUtils.getUserId().toString()
+        publishStream(streamId)
+        startLiveOnServer(null, pushUrl, null, streamId)
+    }
+
+    fun stopLive() {
+        stopPublish()
+        setLiveStarted(false)
+        stopToolsService()
+    }
+
+    open fun publishStream(streamId: String) {
+        val liveRoom = ZegoApiManager.getInstance().liveRoom
+        liveRoom.enableCamera(videoEnabled)
+        liveRoom.enableMic(micEnabled)
+        liveRoom.startPublishing(streamId, roomTitle, 0)
+        streamingActive = true
+    }
+
+    /**
+     * Tells that the stream is up; here the live simply counts as started and the tools service
+     * starts keeping its time.
+     */
+    open fun startLiveOnServer(httpH264: String?, rtmpUrl: String?, httpFlv: String?, streamId: String?) {
+        setLiveStarted(true)
+        setRequesting(false)
+        startToolsService()
+    }
+
+    fun stopPublish() {
+        ZegoApiManager.getInstance().liveRoom.stopPublishing()
+        streamingActive = false
+    }
+
+    fun stopStreaming() {
+        stopPublish()
+        stopPreview2()
+    }
+
+    fun bindToolsService() {
+        if (toolsAidl == null) {
+            try {
+                toolsAidl = IToolsAidlInterface.Stub.asInterface(
+                    RemoteBinderPool.getInstance(BaseApplication.getApplication())?.queryBinder(1)
+                )
+            } catch (e: Exception) {
+                LogUtils.info(TAG, "tools service not bound: $e")
+            }
+        }
+    }
+
+    open fun startToolsService() {
+        bindToolsService()
+    }
+
+    fun stopToolsService() {
+        toolsAidl = null
+    }
+
+    /**
+     * Plays a song from a file into the live (as background music).
+     */
+    fun playMusic(path: String?) {
+        musicPlayer?.release()
+        musicPlayer = null
+        if (path.isNullOrEmpty()) return
+        try {
+            musicPlayer = MediaPlayer().apply {
+                setDataSource(path)
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            LogUtils.info(TAG, "music not played: $e")
+        }
+    }
+
+    override fun onDataChanged(issue: IssueKey, o: Any?) {
+        if (issue == IssueKey.ISSUE_ROOM_ONDESTORY) {
+            destroy()
+        }
+    }
+
+    open fun destroy() {
+        DataChangeNotification.getInstance().removeObserver(this)
+        if (liveStarted) {
+            stopLive()
+        }
+        stopPreview2()
+        musicPlayer?.release()
+        musicPlayer = null
+        activity = null
+    }
+
+    fun release() {
+        destroy()
+    }
+}

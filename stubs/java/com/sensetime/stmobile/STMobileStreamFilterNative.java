@@ -1,0 +1,34 @@
+// Stand-in for the SenseTime SenseAR/STMobile SDK (com.sensetime.stmobile; native, not served, licensed).
+// Colour filter. No licence: createInstance refuses, processing fails.
+package com.sensetime.stmobile;
+
+public class STMobileStreamFilterNative {
+    /** Result of createInstance here: invalid or missing licence (the stand-in never has one). */
+    private static final int ST_E_INVALID_AUTH = -13;
+    /** Result of calls on the handle that was never created. */
+    private static final int ST_E_HANDLE = -2;
+
+    public int createInstance() {
+        return ST_E_INVALID_AUTH;
+    }
+
+    public int setStyle(String path) {
+        return ST_E_HANDLE;
+    }
+
+    public int setParam(int type, float value) {
+        return ST_E_HANDLE;
+    }
+
+    public int processTexture(int textureIn, int width, int height, int textureOut) {
+        return ST_E_HANDLE;
+    }
+
+    public int processTextureAndOutputBuffer(int textureIn, int width, int height, int textureOut,
+                                             byte[] outputBuffer, int outputFormat) {
+        return ST_E_HANDLE;
+    }
+
+    public void destroyInstance() {
+    }
+}
