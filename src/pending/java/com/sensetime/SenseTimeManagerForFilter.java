@@ -229,7 +229,7 @@ public class SenseTimeManagerForFilter extends BaseSenseTimeManager implements I
 
     // 图片、滤镜反馈出口
     @Override
-    public void onBufferReady(byte[] buffer) {
+    public void onGetBuffer(byte[] buffer) {
 
         // Copies only when the filter is off. outputBuffer must be at least buffer.length long, or
         // arraycopy throws.

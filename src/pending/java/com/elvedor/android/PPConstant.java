@@ -33,6 +33,10 @@ public class PPConstant {
     public static String refusePermissionEvent = "PP_EVENT_REFUSE_PERMISSION";
     public static String showInputLayoutEvent = "PP_EVENT_SHOW_INPUT_LAYOUT";
     public static final String callReturnEvent = "PP_EVENT_CALL_RETURN";
+    /**
+     * Carries an Int to the live page, which sends it as a message from its input view.
+     */
+    public static final String PP_EVENT_SEND_MESSAGE = "PP_EVENT_SEND_MESSAGE";
     public static final String showMatchingCardKey = "PP_SHOW_MATCHING_CARD";
     public static final String attentionUserEvent = "PP_EVENT_ATTENTION_USER";
     public static final String attentionChangedEvent = "PP_EVENT_ATTENTION_CHANGED";

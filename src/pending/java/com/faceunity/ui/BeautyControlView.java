@@ -112,7 +112,7 @@ public class BeautyControlView extends FrameLayout {
         this.context = context;
         // Must be loaded before initViews(), because the filter adapter reads this list for its
         // item count and rows.
-        beautyDataList = BeautyDataHelper.getBeautyDataList(context);
+        beautyDataList = BeautyDataHelper.getFilters(context);
         LayoutInflater.from(context).inflate(R.layout.layout_beauty_control, this);
         initViews();
     }

@@ -226,7 +226,7 @@ public class Application extends android.app.Application implements OnDataChange
                 initAutoSize();
                 Snake.init(appInstance);
                 configureStrictMode();
-                FileUtils.b(BaseApplication.appContext);
+                FileUtils.checkLibSupport(BaseApplication.appContext);
                 LowMemoryMonitor.instance.start();
                 preloadCmicLogin();
                 //room数据库初始化

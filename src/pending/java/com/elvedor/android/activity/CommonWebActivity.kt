@@ -199,7 +199,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
         mDXWeb.openCache()
         findViewById<FrameLayout>(R.id.mFMRoot).addView(mDXWeb)
         load()
-        isConnectNet = NetworkUtils.a(this)
+        isConnectNet = NetworkUtils.isNetworkAvailable(this)
         PayManager.getInstance().register(this)
     }
 

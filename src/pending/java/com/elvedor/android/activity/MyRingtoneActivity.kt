@@ -336,7 +336,7 @@ class MyRingtoneActivity : LocalActivity() {
             override fun onUploadSuccess(position: Int, url: String?, suffix: String?) {
                 RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                     .addCrbt(url)
-                    .enqueue(object : RequestCallback<BaseResult>() {
+                    .enqueue(object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(baseResult: BaseResult?) {
                             PromptUtils.showToast("彩铃上传失败")
                         }

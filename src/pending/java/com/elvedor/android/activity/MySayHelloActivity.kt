@@ -235,7 +235,7 @@ class MySayHelloActivity : LocalActivity() {
                 .getGreet()
                 .setClass(PPGreetResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<PPGreetResult>() {
+                .enqueue(object : RequestCallback<PPGreetResult> {
                     override fun onRequestFailure(result: PPGreetResult) {
                         PromptUtils.showToast(result.serverMsg ?: "获取招呼信息失败,请稍后重试")
                     }
@@ -667,7 +667,7 @@ class MySayHelloActivity : LocalActivity() {
                 .addGreet(request)
                 .setClass(BaseResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult) {
                         // The text path shows no loading dialog, so there is nothing to dismiss.
                         // Reopening the input allows a retry.
@@ -731,7 +731,7 @@ class MySayHelloActivity : LocalActivity() {
                 .updateGreet(id, content, audio_time)
                 .setTag(TAG)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult) {
                         when(greet_type) {
                             "TEXT" -> {
@@ -801,7 +801,7 @@ class MySayHelloActivity : LocalActivity() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .deleteGreet(item?.id)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast("删除招呼失败")
                     }

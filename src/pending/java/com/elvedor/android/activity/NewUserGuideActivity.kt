@@ -83,7 +83,7 @@ class NewUserGuideActivity : LocalActivity() {
         service.getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult>() {
+            .enqueue(object : RequestCallback<PickParamsResult> {
                 override fun onRequestSuccess(result: PickParamsResult?) {
                     // Only the "GODDESS" charm level may upload private photos. Any other level, a
                     // null result or a failed request shows the same prompt.
@@ -128,7 +128,7 @@ class NewUserGuideActivity : LocalActivity() {
         service.getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .setTag(TAG)
             .setClass(PersonInfoResult::class.java)
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     data = result?.data
                     // All three sections are rebuilt from the same fresh data. Each one clears and
@@ -248,7 +248,7 @@ class NewUserGuideActivity : LocalActivity() {
         val service = RetrofitManager.getApiService(baseUrl, PPAPIService::class.java)
         service.getGreet().setClass(PPGreetResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PPGreetResult>() {
+            .enqueue(object : RequestCallback<PPGreetResult> {
                 override fun onRequestSuccess(result: PPGreetResult) {
                     val items = result.data?.items
                     // The greeting step counts as done only when exactly three items come back.
@@ -444,7 +444,7 @@ class NewUserGuideActivity : LocalActivity() {
         service.setChatHelper(!(data?.chat_helper ?: true))
             .setClass(BaseResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     // This refetches the profile so the chat-helper row shows the server's new
                     // value.
@@ -513,7 +513,7 @@ class NewUserGuideActivity : LocalActivity() {
         service.setStartPick(isTakeOrder)
             .setClass(BaseResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     // Only the local copy is updated here, with no refetch. The next onResume
                     // replaces it with server data.

@@ -154,7 +154,7 @@ class PPAuthActivity : LocalActivity() {
             PPAPIService::class.java
         ).getPersonInfo(tokenKey, userId)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestFailure(result: PersonInfoResult?) {
 
                 }
@@ -254,7 +254,7 @@ class PPAuthActivity : LocalActivity() {
         ).submitRealPersonAuth(url)
             .setClass(BaseResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     // Prefers the server's message and falls back to a generic failure text.
                     var stamp = result?.serverMsg

@@ -60,7 +60,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult>() {
+            .enqueue(object : RequestCallback<PickParamsResult> {
                 override fun onRequestSuccess(result: PickParamsResult?) {
                     // A null result or missing pay_list leaves the current list as it is. Failures
                     // are ignored too.
@@ -77,7 +77,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
     private fun getCommonUserInfo() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     val d = result?.data?.finance?.coin_count
                     this@PPPayActivity.findViewById<TextView>(R.id.mTVBalanceData).text = d.toString()

@@ -206,7 +206,7 @@ class PhotoActivity : LocalActivity() {
 
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getPhotoPage(userId, 0, 1, 500)
                 .setClass(PhotoResult::class.java)
-                .enqueue(object : RequestCallback<PhotoResult>() {
+                .enqueue(object : RequestCallback<PhotoResult> {
                     override fun onRequestSuccess(result: PhotoResult) {
                         albumList = result.data?.items
                         // A missing or empty list shows the empty state. This is checked before
@@ -237,7 +237,7 @@ class PhotoActivity : LocalActivity() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .deletePhoto(b.id)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult) {
                         // Removes the entry by object rather than by position, since the list may
                         // have changed while the request was pending.
@@ -566,7 +566,7 @@ class PhotoActivity : LocalActivity() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .addPhoto(uploadRequest)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult) {
                         // Batch uploads only update the counters and leave the progress dialog and
                         // refresh to checkTaskState. Single uploads close the progress dialog

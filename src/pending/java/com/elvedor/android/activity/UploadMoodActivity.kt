@@ -313,7 +313,7 @@ class UploadMoodActivity : LocalActivity() {
         RetrofitManager.getApiService(baseApi, PPAPIService::class.java)
             .pushDynamic(req)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult) {
                     PromptUtils.dismissLoading()
                     PromptUtils.showToast("动态发布成功")
@@ -514,7 +514,7 @@ class UploadMoodActivity : LocalActivity() {
             val baseApi = APIConfig.getPPAPIHost()
             RetrofitManager.getApiService(baseApi, PPAPIService::class.java).addPhoto(request)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult) {
                         PromptUtils.dismissLoading()
                         PromptUtils.showToast("视频上传成功")
@@ -693,7 +693,7 @@ class UploadMoodActivity : LocalActivity() {
         RetrofitManager.getApiService(baseApi, PPAPIService::class.java)
             .addPhoto(req)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult) {
                     // Multi-image mode only updates the counters on success. The loading dialog is
                     // left to checkTaskState.

@@ -125,7 +125,7 @@ class PPImageUploader {
                 PPFileInterface::class.java)
                 .getFileToken(type, channel, suffix)
                 .setClass(FileTokenResult::class.java)
-                .enqueue(object : RequestCallback<FileTokenResult?>() {
+                .enqueue(object : RequestCallback<FileTokenResult?> {
                     override fun onRequestSuccess(result: FileTokenResult?) {
                         putFile(position, filePath, result?.data, suffix, uploadCallback)
                     }

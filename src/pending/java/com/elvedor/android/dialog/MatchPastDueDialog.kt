@@ -58,8 +58,8 @@ class MatchPastDueDialog : LocalDialogFragment() {
                                         // so stop here if the host activity is gone.
                                         if (activity == null || activity?.isFinishing == true) return@registerForActivityResult
 
-                                        if (requireContext().hasPermission(Manifest.permission.CAMERA) &&
-                                            requireContext().hasPermission(Manifest.permission.RECORD_AUDIO)) {
+                                        if (hasPermission(requireContext(), Manifest.permission.CAMERA) &&
+                                            hasPermission(requireContext(), Manifest.permission.RECORD_AUDIO)) {
                                         } else {
                                             val camera = PermissionUtils.getPermissionName(Manifest.permission.CAMERA)
                                             val record = PermissionUtils.getPermissionName(Manifest.permission.RECORD_AUDIO)
@@ -76,7 +76,7 @@ class MatchPastDueDialog : LocalDialogFragment() {
 
             // With both permissions held, open directly and dismiss; otherwise the permission
             // callback opens the page and dismisses.
-            if (requireContext().hasPermissions(wheatPermission)) {
+            if (hasPermissions(requireContext(), wheatPermission)) {
                 CommonWebActivity.open(
                     context,
                     PPConstant.fateActUrl + "?from=new",

@@ -36,7 +36,7 @@ class PPCallRecordsControlDialog(context: Context?, var item: PickStarInfo1, var
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .deletePickRecord(item.id)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult?) {
                         // The caller's callback runs only after the server confirms the deletion.
                         // The dialog closes either way.

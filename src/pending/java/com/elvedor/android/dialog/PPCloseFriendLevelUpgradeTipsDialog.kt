@@ -106,7 +106,7 @@ class PPCloseFriendLevelUpgradeTipsDialog : BaseDialogFragment() {
             PPAPIService::class.java
         ).getPersonInfo(UserUtils.getTokenKey(), targetId.toLong())
             .setTag(getTAG())
-            .enqueue(object : RequestCallback<PersonInfoResult?>() {
+            .enqueue(object : RequestCallback<PersonInfoResult?> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     val realGap: Long = result?.data?.intimacy_level_gap ?: 0L
                     // Only a positive server gap replaces the text; zero or a null result keeps

@@ -71,8 +71,8 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
             if(activity.isFinishing) return@setOnClickListener
             // Camera and microphone are both required. Without them the dialog stays open and only
             // the permission listener runs; if no listener was set, nothing happens.
-            if (activity.hasPermissions(permissions)) {
-                CommonWebActivity.open(context, PPConstant.FATE_ACT_URL + "?from=new", H5Type.LOT_MATCHING)
+            if (hasPermissions(activity, permissions)) {
+                CommonWebActivity.open(context, PPConstant.fateActUrl + "?from=new", H5Type.LOT_MATCHING)
                 dismiss()
             } else {
                 listener?.invoke()

@@ -53,7 +53,7 @@ class PPOneKeyAccostDialog(var data: List<PersonInfoData>, context: Context, var
             RetrofitManager.getApiService(it, PPAPIService::class.java)
                 .sendOneChatUp(userIds)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast("一键搭讪失败")
                         dismiss()

@@ -55,7 +55,7 @@ class PPShareChannelDialog : LocalDialogFragment() {
     ) {
         // Both storage permissions must be granted. Only then does the share remembered in type go
         // ahead.
-        if (requireContext().hasPermissions(readPermission)) {
+        if (hasPermissions(requireContext(), readPermission)) {
             starPlatformShare()
         } else {
             val readText = PermissionUtils.getPermissionName(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -78,7 +78,7 @@ class PPShareChannelDialog : LocalDialogFragment() {
     private val launchStartActivity = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        if (requireContext().hasPermissions(readPermission)) {
+        if (hasPermissions(requireContext(), readPermission)) {
             starPlatformShare()
         } else {
             val readText = PermissionUtils.getPermissionName(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -128,7 +128,7 @@ class PPShareChannelDialog : LocalDialogFragment() {
      * has started and the share continues later in requestPermission's callback.
      */
     fun checkPermission(): Boolean {
-        val isPermission = requireContext().hasPermissions(readPermission)
+        val isPermission = hasPermissions(requireContext(), readPermission)
         if (!isPermission) {
             requestPermission.launch(readPermission)
         }

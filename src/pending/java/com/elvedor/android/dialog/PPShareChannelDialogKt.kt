@@ -14,7 +14,7 @@ fun requestPPApiService() {
     val url: String = APIConfig.getPPAPIHost()
     RetrofitManager.getApiService(url, PPAPIService::class.java)
         .getShareRegisterOperation()
-        .enqueue(object : RequestCallback<BaseResult>() {
+        .enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
             }
 

@@ -61,7 +61,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
     val requestPermission = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) {
-        if (requireContext().hasPermissions(readPermission)) {
+        if (hasPermissions(requireContext(), readPermission)) {
             if (mRVPoster.currentItem >= mAdapter.fragments.size) {
                 PromptUtils.showToast("生成分享图片失败")
                 return@registerForActivityResult
@@ -290,7 +290,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
     }
 
     fun checkPermission(): Boolean {//有权限返回 true  没有返回 false
-        val hasPermission = requireContext().hasPermissions(readPermission)
+        val hasPermission = hasPermissions(requireContext(), readPermission)
         if (!hasPermission) {
             // When this returns false, the share resumes from the requestPermission callback, so
             // callers must stop right away.
@@ -321,7 +321,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
     private val launchStartActivity = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        if (requireContext().hasPermissions(readPermission)) {
+        if (hasPermissions(requireContext(), readPermission)) {
             if (mRVPoster.currentItem >= mAdapter.fragments.size) {
                 PromptUtils.showToast("生成分享图片失败")
                 return@registerForActivityResult

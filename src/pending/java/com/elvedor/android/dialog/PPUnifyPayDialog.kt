@@ -155,7 +155,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                     (selectedInfo?.coin ?: 18).toLong()
                 ).multiply(
                     BigDecimal(
-                        PayManager.LEMON_RATE
+                        PayManager.defaultPayValue
                     )
                 ).toLong()
             )
@@ -177,7 +177,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult?>() {
+            .enqueue(object : RequestCallback<PickParamsResult?> {
                 override fun onRequestSuccess(result: PickParamsResult?) {
                     if (result?.data != null &&
                         result.data.pay_list != null
@@ -207,7 +207,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
         val apiHost = APIConfig.getPPAPIHost()
         RetrofitManager.getApiService(apiHost, PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
-            .enqueue(object : RequestCallback<PersonInfoResult?>() {
+            .enqueue(object : RequestCallback<PersonInfoResult?> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     findViewById<TextView>(R.id.mTVBalance).text =
                         "余额 ${result?.data?.finance?.coin_count} 柠檬"
@@ -229,7 +229,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
 
     private fun requestUserInfo() {
         userInfoRequest = UserSystemAPI.getUserInfo(UserUtils.getTokenKey())
-        userInfoRequest?.execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult>() {
+        userInfoRequest?.execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
             override fun onRequestFailure(userInfoResult: UserInfoResult) {
                 // A failed fetch closes the dialog, which also ends any polling.
                 AppUtils.handleErrorCode(userInfoResult.code)

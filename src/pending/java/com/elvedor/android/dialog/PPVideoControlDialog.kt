@@ -71,7 +71,7 @@ class PPVideoControlDialog(context: Context?,
     private fun setBackground() {
         val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).setPhotoType(data.id, "PHOTO_WALL")
             .setClass(BaseResult::class.java)
-        apiService.enqueue(object: RequestCallback<BaseResult>() {
+        apiService.enqueue(object: RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 PromptUtils.showToast("设置背景墙失败")
             }
@@ -91,7 +91,7 @@ class PPVideoControlDialog(context: Context?,
     private fun setRingtone() {
         val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).setPhotoType(data.id, "CRBT")
             .setClass(BaseResult::class.java)
-        apiService.enqueue(object: RequestCallback<BaseResult>() {
+        apiService.enqueue(object: RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 PromptUtils.showToast("设置彩铃失败")
             }

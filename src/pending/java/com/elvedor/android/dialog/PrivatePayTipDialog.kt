@@ -51,7 +51,7 @@ class PrivatePayTipDialog(context: Context, private val photo: Photo) : BaseDial
     private fun unlockPhoto() {
         val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).buyPhoto(photo.id)
             .setClass(BaseResult::class.java)
-        apiService.enqueue(object : RequestCallback<BaseResult>() {
+        apiService.enqueue(object : RequestCallback<BaseResult> {
             // Shows the server's message and passes the result code to errorListener, if one is
             // set.
             override fun onRequestFailure(result: BaseResult) {

@@ -75,7 +75,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
                 .checkPick(fragment.getPick_id())
                 .setTag(fragment.TAG)
                 .setClass(CheckPickInfo::class.java)
-                .enqueue(object : RequestCallback<CheckPickInfo>() {
+                .enqueue(object : RequestCallback<CheckPickInfo> {
                     override fun onRequestSuccess(result: CheckPickInfo?) {
                         val status = result?.data?.getPick_status()
                         when (status) {
@@ -275,7 +275,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     public fun sendPickRequest(msg: String?) {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .confirmMessage(msg, UserUtils.getAccessToken())
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult?) {
                         // User info is refreshed only after the server accepts the message.
                         // Failures are ignored.

@@ -335,7 +335,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         ).getStreamRequireInfos(UserUtils.getAccessToken(), streamId)
             .setClass(StreamRequireInfosResult::class.java)
             .setTag(fragment.TAG)
-            .enqueue(object : RequestCallback<StreamRequireInfosResult>() {
+            .enqueue(object : RequestCallback<StreamRequireInfosResult> {
                 override fun onRequestFailure(requireInfosResult: StreamRequireInfosResult?) {
                     reportPushEvent(
                         JSONUtils.toJson(requireInfosResult),

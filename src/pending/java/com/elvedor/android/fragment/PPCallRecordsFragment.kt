@@ -66,7 +66,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
             .getPickRecord(currentPage, 20)
             .setClass(PPDataTabListUserInfo::class.java)
-            .setTag(TAG).enqueue(object : RequestCallback<PPDataTabListUserInfo>() {
+            .setTag(TAG).enqueue(object : RequestCallback<PPDataTabListUserInfo> {
                 override fun onRequestFailure(result: PPDataTabListUserInfo?) {
                     setErrorView(result)
                 }
@@ -82,7 +82,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
     private fun setErrorView(result: PPDataTabListUserInfo?) {
         mSmartAnchor?.finishRefresh()
         if (currentPage == 1) {
-            if (!NetworkUtils.a(requireContext())) {
+            if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                 mAdapter.setEmptyView(
                     createEmptyView(
                         R.drawable.pp_icon_friends_no_network,

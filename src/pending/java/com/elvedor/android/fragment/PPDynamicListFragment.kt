@@ -459,7 +459,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
         mSmartDynamic?.finishRefresh()
         if (this.currentPage == 1) {
             //设置空
-            if (!NetworkUtils.a(requireContext())) {
+            if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                 val noNetworkHitView = createEmptyView(
                     R.drawable.pp_icon_friends_no_network,
                     "网络开小差啦",

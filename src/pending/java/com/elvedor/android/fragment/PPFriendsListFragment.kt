@@ -148,7 +148,7 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
             PPAPIService::class.java
         )
             .getFollowCount().setClass(PPFriendsTabDataInfo::class.java).setTag(TAG)
-        friendTabRequest.enqueue(object : RequestCallback<PPFriendsTabDataInfo>() {
+        friendTabRequest.enqueue(object : RequestCallback<PPFriendsTabDataInfo> {
             override fun onRequestSuccess(result: PPFriendsTabDataInfo?) {
                 // A null result or null data leaves the current counts on screen; a failure
                 // changes nothing either.

@@ -88,11 +88,11 @@ import com.elvedor.android.factory.PPRoomProduct
 import com.elvedor.android.factory.PPZegoFactory
 import com.elvedor.android.factory.PPZegoPlayingProduct
 import com.elvedor.android.factory.PPZegoPublishProduct
-import com.elvedor.android.helper.checkPermission
-import com.elvedor.android.helper.getPermissionState
-import com.elvedor.android.helper.isPermissionGranted
-import com.elvedor.android.helper.resetCallState
-import com.elvedor.android.helper.toStreamSting
+import com.elvedor.android.helper.getStatusAfterToggleFailure
+import com.elvedor.android.helper.hasAllPermissions
+import com.elvedor.android.helper.hasPermission
+import com.elvedor.android.helper.statusFromPermissions
+import com.elvedor.android.helper.stripStreamPrefix
 import com.elvedor.android.listener.PPLiveRoomListener
 import com.elvedor.android.listener.ZegoCallBack
 import com.elvedor.android.listener.ZegoPullCallBack
@@ -171,7 +171,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 已经给过权限
      */
     private fun checkHasPermission(event: String) {
-        if (checkPermission(
+        if (hasAllPermissions(
                 requireContext(),
                 wheatPermission
             )
@@ -265,7 +265,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 去检查 不同权限
      */
     override fun permissionVerify() {
-        if (checkPermission(requireContext(), wheatPermission)) {
+        if (hasAllPermissions(requireContext(), wheatPermission)) {
             hasPermissions()
         } else {
             onPermissions()
@@ -278,9 +278,9 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private fun getCallState(): String {
         // Maps the granted camera and audio permissions to a call state type; this is sent as
         // call_status.
-        return getPermissionState(
-            isPermissionGranted(requireContext(), Manifest.permission.CAMERA),
-            isPermissionGranted(requireContext(), Manifest.permission.RECORD_AUDIO)
+        return statusFromPermissions(
+            hasPermission(requireContext(), Manifest.permission.CAMERA),
+            hasPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
         ).type
     }
 
@@ -346,7 +346,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         RetrofitManager.getApiService(env, PPAPIService::class.java)
             .getClientParams(UserUtils.getAccessToken(), ppInviteId?.toString())
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PickParamsResult>() {
+            .enqueue(object : RequestCallback<PickParamsResult> {
                 // A failure is only reported. The screen stays and pickParamsData stays null, so
                 // checkMoney sees a balance of 0.
                 override fun onRequestFailure(result: PickParamsResult?) {
@@ -392,7 +392,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
     private fun onAcceptClick() {
         reportStarLive(
-            getIntentData().plus("&hasPermission=" + checkPermission(requireContext(), wheatPermission)),
+            getIntentData().plus("&hasPermission=" + hasAllPermissions(requireContext(), wheatPermission)),
             "ACCEPT_CLICK"
         )
 
@@ -464,7 +464,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             .pickRequest(UserUtils.getAccessToken(), param)
             .setTag(TAG)
             .setClass(PickRequestResult::class.java)
-            .enqueue(object : RequestCallback<PickRequestResult>() {
+            .enqueue(object : RequestCallback<PickRequestResult> {
                 override fun onRequestFailure(result: PickRequestResult?) {
                     LogUtils.i("LiveFragment", "pickInvite error:$result")
 
@@ -600,7 +600,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         )
             .rejectSystemPick(pick_id)
             .enqueue(
-                object : RequestCallback<PPEndResultData>() {
+                object : RequestCallback<PPEndResultData> {
                     override fun onRequestFailure(result: PPEndResultData?) {
                     }
 
@@ -623,7 +623,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             PPAPIService::class.java
         ).hangUp(UserUtils.getAccessToken(), pick_id).setTag(TAG)
             .setClass(PPEndResultData::class.java)
-            .enqueue(object : RequestCallback<PPEndResultData>() {
+            .enqueue(object : RequestCallback<PPEndResultData> {
                 override fun onRequestFailure(ppEndResultData: PPEndResultData?) {
                     LogUtils.i("LiveFragment", "hangUp error:$ppEndResultData")
                     MemeReporter.getInstance().report(
@@ -727,7 +727,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      */
     private fun registerData() {
 
-        LiveEventBus.get(PPConstant.PP_EVENT_CLICK_ACCEPT, Int::class.java).observe(this, Observer {
+        LiveEventBus.get(PPConstant.acceptEvent, Int::class.java).observe(this, Observer {
             MemeReporter.getInstance().report(
                 liveEvent(
                     "CLICK_ACCEPT",
@@ -756,7 +756,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         /**
          * 挂断
          */
-        LiveEventBus.get(PPConstant.PP_EVENT_HANG_UP, Any::class.java).observe(this, Observer {
+        LiveEventBus.get(PPConstant.hangUpEvent, Any::class.java).observe(this, Observer {
             handUp("LiveEventBus_PP_EVENT_HANG_UP", false)
         })
 
@@ -927,7 +927,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                  */
                 val streamId = playingStreamInfo?.stream_id
                 if (!TextUtils.isEmpty(streamId)) {
-                    zegoPublishProduct.switchStream(streamId.toStreamSting()!!)
+                    zegoPublishProduct.switchStream(stripStreamPrefix(streamId)!!)
                     // The stream is switched only when a playing stream id is known. The camera
                     // view is then refreshed from the peer's status for PeiPei and the own status
                     // for users.
@@ -1434,7 +1434,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         // preview.
         if (isPeiPei) {
             view?.findViewById<TextureView>(R.id.mUserTextureView)?.let {
-                startPlayingStream(data?.stream_id.toStreamSting(), data?.call_status, it)
+                startPlayingStream(stripStreamPrefix(data?.stream_id), data?.call_status, it)
             }
 
             /*关闭推流*/
@@ -1446,7 +1446,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
         } else {
             view?.findViewById<TextureView>(R.id.mAnchorTextureView)?.let {
-                startPlayingStream(data?.stream_id.toStreamSting(), data?.call_status, it)
+                startPlayingStream(stripStreamPrefix(data?.stream_id), data?.call_status, it)
             }
 
             /*关闭推流*/
@@ -1466,7 +1466,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         apiService.follow(userId?.toString())
             .setClass(BaseResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     PromptUtils.showToast("关注失败")
                 }
@@ -1485,7 +1485,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         apiService.cancelFollow(ppLiveUser?.user_id?.toString())
             .setClass(BaseResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     PromptUtils.showToast("取关失败")
                 }
@@ -1516,10 +1516,10 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         }
 
         // The push status is computed from the permissions granted at publish time.
-        pushStatus = getPermissionState(
-            isPermissionGranted(
+        pushStatus = statusFromPermissions(
+            hasPermission(
                 requireContext(), Manifest.permission.CAMERA
-            ), isPermissionGranted(
+            ), hasPermission(
                 requireContext(), Manifest.permission.RECORD_AUDIO
             )
         ).type
@@ -1595,16 +1595,16 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 改变状态request
      */
     private fun onUpdateCallStatus(camera: Boolean) {
-        // resetCallState gives the new status (first) and the failure text (second). The report
+        // getStatusAfterToggleFailure gives the new status (first) and the failure text (second). The report
         // uses the status as it was before the change.
-        val pairData = resetCallState(pushStatus, camera)
+        val pairData = getStatusAfterToggleFailure(pushStatus, camera)
         reportOpenVoiceOrCamera(pushStatus, camera)
 
         val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
         apiService.changeCallStatus(pick_id, pairData.first, UserUtils.getAccessToken())
             .setTag(TAG)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     PromptUtils.showToast(pairData.second)
                 }
@@ -1836,7 +1836,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         RetrofitManager.getApiService(api, PPAPIService::class.java)
             .getPersonInfo(UserUtils.getAccessToken(), UserUtils.getUserId())
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     LogUtils.d(TAG, "getMyUserInfo:${result?.data}")
                     // A failure leaves myPersonInfoData null and the entry as it was.
@@ -1901,7 +1901,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             .receiveInvite(UserUtils.getAccessToken(), b, getCallState(), notDisturb, pick_id)
             .setTag(TAG)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(baseResult: BaseResult?) {
                     LogUtils.i("LiveFragment", "receiveInvite success:$baseResult")
                     MemeReporter.getInstance().report(

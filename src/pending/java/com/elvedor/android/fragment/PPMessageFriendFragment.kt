@@ -122,7 +122,7 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
     private fun loadNewData() {
         val url = APIConfig.getPPAPIHost()
         RetrofitManager.getApiService(url,PPAPIService::class.java).getFollowList(type.title, currentPage, 20)
-            .setClass(PPFriendsDataInfo::class.java).setTag(TAG).enqueue(object : RequestCallback<PPFriendsDataInfo>() {
+            .setClass(PPFriendsDataInfo::class.java).setTag(TAG).enqueue(object : RequestCallback<PPFriendsDataInfo> {
                 override fun onRequestSuccess(result: PPFriendsDataInfo?) {
                     setData(result)
                 }
@@ -169,7 +169,7 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
         if(currentPage == 1){
             when{
                 // Checked first, so being offline wins over any server code.
-                !NetworkUtils.a(requireContext()) -> {
+                !NetworkUtils.isNetworkAvailable(requireContext()) -> {
                     val emptyView = createEmptyView(com.xiaoneng.xnchatui.R.drawable.pp_icon_friends_no_network,"网络开小差啦")
                     mAdapter.setEmptyView(emptyView)
                 }

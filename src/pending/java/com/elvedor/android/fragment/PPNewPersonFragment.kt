@@ -21,6 +21,7 @@ import com.welnotix.android.framework.support.sensors.SensorsAutoTrackUtils
 import com.welnotix.android.framework.utils.DisplayUtils
 import com.welnotix.android.framework.utils.PromptUtils
 import com.elvedor.android.activity.PhotoActivity
+import com.elvedor.android.activity.getConstellationMap
 import com.elvedor.android.adapter.PPInterestAdapter
 import com.elvedor.android.adapter.PPPersonBaseDataAdapter
 import com.elvedor.android.adapter.PPPhotoAdapter
@@ -96,7 +97,7 @@ class PPNewPersonFragment : LocalFragment() {
             list.add(Triple("meme_id", "西瓜号", it.toString()))
         }
         // A null constellation is looked up as key 0; any code missing from the map shows "保密".
-        val constellationStr = constellationMap()[personInfo.constellation ?: 0] ?: "保密"
+        val constellationStr = getConstellationMap()[personInfo.constellation ?: 0] ?: "保密"
         list.add(Triple("constellation", "星座", constellationStr))
         personInfo.location?.let {
             list.add(Triple("vocation", "城市", it))

@@ -27,7 +27,7 @@ import com.elvedor.android.activity.CommonWebActivity
 import com.elvedor.android.adapter.PPMainAdapter
 import com.elvedor.android.base.LocalFragment
 import com.elvedor.android.bean.PPFRIENDTYPE
-import com.elvedor.android.listener.registerOnPageChangeCallbackDsl
+import com.elvedor.android.listener.registerOnPageChangeCallbackDls
 import com.elvedor.android.manager.PPUIManager
 import com.elvedor.android.model.PPPalViewModel
 import com.zallevan.android.R
@@ -131,7 +131,7 @@ class PPPeiPeiFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult>() {
+            .enqueue(object : RequestCallback<PickParamsResult> {
                 override fun onRequestFailure(result: PickParamsResult?) {}
                 override fun onRequestSuccess(result: PickParamsResult?) {
                     val charm = result?.data?.current_charm
@@ -142,11 +142,11 @@ class PPPeiPeiFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun onVPScrollerListener() {
-        mVP2Anchor.registerOnPageChangeCallbackDsl ({
-            tapPageSelectedListener { reportTabClick(it) }
+        mVP2Anchor.registerOnPageChangeCallbackDls ({
+            setTapPageSelectedListener { reportTabClick(it) }
             // Swipe events add 20 to the position, so positions 0..2 report
             // "Af001b020".."Af001b022".
-            scrollPageSelectedListener { position -> SensorsAutoTrackUtils.getInstance().trackEvent("Af001b0" +  (position + 20)) }
+            setScrollPageSelectedListener { position -> SensorsAutoTrackUtils.getInstance().trackEvent("Af001b0" +  (position + 20)) }
         })
     }
 

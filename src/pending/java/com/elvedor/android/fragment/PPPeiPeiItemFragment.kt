@@ -108,7 +108,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
                 APIConfig.getPPAPIHost(),
                 PPAPIService::class.java
         ).getPickStarUserList(20, currentPage, type.index, lastLogin).setClass(PPDataTabListUserInfo::class.java)
-                .setTag(TAG).enqueue(object : RequestCallback<PPDataTabListUserInfo>() {
+                .setTag(TAG).enqueue(object : RequestCallback<PPDataTabListUserInfo> {
                     override fun onRequestSuccess(result: PPDataTabListUserInfo?) {
                         setData(result)
                     }
@@ -194,7 +194,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
                 APIConfig.getPPAPIHost(),
                 PPAPIService::class.java
         ).sayHello(info.user_id.toString()).setClass(PPSayHelloResult::class.java)
-                .setTag(TAG).enqueue(object : RequestCallback<PPSayHelloResult>() {
+                .setTag(TAG).enqueue(object : RequestCallback<PPSayHelloResult> {
                     override fun onRequestSuccess(result: PPSayHelloResult?) {
                         info.say_hello = true
                         mAdapter?.notifyItemChanged(position)
@@ -261,7 +261,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
         }
         if (currentPage == 1) {
             // With no network, the no-network view wins over any server code.
-            if (!NetworkUtils.a(requireContext())) {
+            if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                 val emptyView = createEmptyView(
                         R.drawable.pp_icon_friends_no_network,
                         "网络开小差啦", requireContext()

@@ -99,7 +99,7 @@ class PPPersonVideoFragment : LocalFragment() {
     private fun onRemoveItem(item: Photo) {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .deletePhoto(item.id).setClass(BaseResult::class.java)
-                .setTag(TAG).enqueue(object : RequestCallback<BaseResult>(){
+                .setTag(TAG).enqueue(object : RequestCallback<BaseResult>{
             override fun onRequestFailure(result: BaseResult?) {
                 PromptUtils.showToast("删除失败")
             }
@@ -160,7 +160,7 @@ class PPPersonVideoFragment : LocalFragment() {
     fun getVideoData(){
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
             .getPhotoPage(pickUserId, 1, 1, 500).setClass(PhotoResult::class.java)
-            .enqueue(object : RequestCallback<PhotoResult>() {
+            .enqueue(object : RequestCallback<PhotoResult> {
                 override fun onRequestSuccess(result: PhotoResult) {
                     // A missing data block is treated the same as an empty list.
                     videoList = if (result.data != null) result.data.items else null

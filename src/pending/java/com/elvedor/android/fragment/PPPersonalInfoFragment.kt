@@ -178,7 +178,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .getPickParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<PickParamsResult>() {
+                .enqueue(object : RequestCallback<PickParamsResult> {
                     override fun onRequestSuccess(result: PickParamsResult?) {
                         // A missing result or field counts as 0, and then no dialog is shown.
                         val times = result?.data?.fate_speed_match_times ?: 0
@@ -197,7 +197,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                 .getPersonInfo(UserUtils.getTokenKey(), pickUserId)
                 .setTag(TAG)
                 .setClass(PersonInfoResult::class.java)
-                .enqueue(object : RequestCallback<PersonInfoResult>() {
+                .enqueue(object : RequestCallback<PersonInfoResult> {
                     override fun onRequestSuccess(result: PersonInfoResult?) {
                         if (PromptUtils.isLoadingShowing()) {
                             PromptUtils.dismissLoading()
@@ -532,7 +532,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     val WHAT_SYSTME_PICK = 10001
 
     private fun requestSystemPick() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getSystemPick(UserUtils.getTokenKey(), pickUserId, "INFO").execute(object : RequestCallback<BaseResult>() {
+        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getSystemPick(UserUtils.getTokenKey(), pickUserId, "INFO").execute(object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(result: BaseResult?) {
             }
 
@@ -596,7 +596,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         apiService.followUser(pickUserId.toString())
                 .setClass(BaseResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast(result?.serverMsg ?: "关注失败")
                     }
@@ -617,7 +617,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         apiService.unfollowUser(pickUserId.toString())
                 .setClass(BaseResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast(result?.serverMsg ?: "取消失败")
                     }
@@ -643,7 +643,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         apiService.blockUser(pickUserId.toString())
                 .setClass(BaseResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast(result?.serverMsg ?: "拉黑失败")
                     }
@@ -659,7 +659,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         apiService.unblockUser(pickUserId.toString())
                 .setClass(BaseResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast(result?.serverMsg ?: "取消失败")
                     }
@@ -718,7 +718,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                 .chatUp(user_id.toString())
                 .setTag(TAG)
                 .setClass(PPChatUpResult::class.java)
-                .enqueue(object : RequestCallback<PPChatUpResult>() {
+                .enqueue(object : RequestCallback<PPChatUpResult> {
                     override fun onRequestSuccess(result: PPChatUpResult?) {
                         showUserSayHelloAnim(null)
                     }
@@ -736,7 +736,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                 .sayHello(user_id.toString())
                 .setClass(PPSayHelloResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<PPSayHelloResult>() {
+                .enqueue(object : RequestCallback<PPSayHelloResult> {
                     override fun onRequestSuccess(result: PPSayHelloResult?) {
                     }
 
@@ -1060,7 +1060,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                 .setRemarks(targetId.toString(), b)
                 .setTag(TAG)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.showToast(result?.serverMsg ?: "设置备注失败")
                     }

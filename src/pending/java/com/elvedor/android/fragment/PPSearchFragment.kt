@@ -65,7 +65,7 @@ class PPSearchFragment: LocalFragment() {
             .getPersonInfo(UserUtils.getTokenKey(), it.toLong())
             .setClass(PersonInfoResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestFailure(result: PersonInfoResult?) {
                     // Failure and null data both clear the list and show the empty layout, so an
                     // earlier result never stays on screen.

@@ -171,7 +171,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
                 .searchPickStar(key, currentPager, 30)
                 .setTag("PPSearchResultFragment")
                 .setClass(PPSearchResultInfo::class.java)
-                .enqueue(object : RequestCallback<PPSearchResultInfo>() {
+                .enqueue(object : RequestCallback<PPSearchResultInfo> {
                     override fun onRequestFailure(result: PPSearchResultInfo?) {
                         setErrorView(result)
                     }
@@ -183,7 +183,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
     }
 
     private fun starLiveRoom(starId: Long) {
-        LiveAPI.getRoomStarSummary(starId).request(object : RequestCallback<RoomStarResult>() {
+        LiveAPI.getRoomStarSummary(starId).request(object : RequestCallback<RoomStarResult> {
             override fun onRequestFailure(result: RoomStarResult?) {
                 PromptUtils.showToast("获取信息异常，跳转失败")
             }

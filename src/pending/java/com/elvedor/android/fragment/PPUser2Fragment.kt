@@ -120,7 +120,7 @@ class PPUser2Fragment: LocalFragment() {
         requireView().findViewById<RelativeLayout>(R.id.rl_video_speed).setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("Af001b005")
             if (hasPermissions(requireContext(), wheatPermission)) {
-                CommonWebActivity.open(context, PPConstant.LOT_MATCHING_URL + "?from=home", H5Type.LOT_MATCHING)
+                CommonWebActivity.open(context, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
             } else {
                 requestPermission.launch(wheatPermission)
             }
@@ -129,7 +129,7 @@ class PPUser2Fragment: LocalFragment() {
             if (isRiskUser) {
                 PromptUtils.showPrompt("福利中心暂未开放")
             } else {
-                CommonWebActivity.openUrl(context, PPConstant.WELFARE_CENTER_URL)
+                CommonWebActivity.openUrl(context, PPConstant.welfareUrl)
             }
         }
 
@@ -156,7 +156,7 @@ class PPUser2Fragment: LocalFragment() {
         mLottieMatching?.setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("Af001b005")
             if (hasPermissions(requireContext(), wheatPermission)) {
-                CommonWebActivity.open(context, PPConstant.LOT_MATCHING_URL + "?from=home", H5Type.LOT_MATCHING)
+                CommonWebActivity.open(context, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
             } else {
                 requestPermission.launch(wheatPermission)
             }
@@ -191,7 +191,7 @@ class PPUser2Fragment: LocalFragment() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .setTag(TAG).setClass(PersonInfoResult::class.java)
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(data: PersonInfoResult?) {
                     // A null body or null fields count as a non-risk user with zero finished
                     // tasks, which shows the normal subtitle.
@@ -290,7 +290,7 @@ class PPUser2Fragment: LocalFragment() {
     private val requestPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         // The matching page opens whatever the permission result is. The prompt below is shown in
         // addition when a permission is missing.
-        CommonWebActivity.open(context, PPConstant.LOT_MATCHING_URL + "?from=home", H5Type.LOT_MATCHING)
+        CommonWebActivity.open(context, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
 
         // Both camera and microphone must be granted for the prompt to be skipped.
         if (hasPermission(requireContext(), Manifest.permission.CAMERA)

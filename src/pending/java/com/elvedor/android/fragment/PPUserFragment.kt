@@ -41,7 +41,7 @@ import com.elvedor.android.base.hasPermissions
 import com.elvedor.android.bean.H5Type
 import com.elvedor.android.bean.PPFRIENDTYPE
 import com.elvedor.android.bean.isPeiPei
-import com.elvedor.android.listener.registerOnPageChangeCallbackDsl
+import com.elvedor.android.listener.registerOnPageChangeCallbackDls
 import com.elvedor.android.manager.PPUIManager
 import com.elvedor.android.view.PPVideoWallHomeView
 import com.zallevan.android.R
@@ -197,7 +197,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
     private fun onVPScrollerListener() {
 
         val viewPager = requireView().findViewById<ViewPager2>(R.id.mVP2Anchor)
-        viewPager.registerOnPageChangeCallbackDsl {
+        viewPager.registerOnPageChangeCallbackDls {
 
             // Selection and scroll events carry the page index; tabs[it] assumes it stays in 0..3.
             setTapPageSelectedListener {
@@ -301,7 +301,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
         ).getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
         apiCallback.setTag(TAG)
         apiCallback.setClass(PickParamsResult::class.java)
-        apiCallback.enqueue(object : RequestCallback<PickParamsResult>() {
+        apiCallback.enqueue(object : RequestCallback<PickParamsResult> {
             // On failure the regular, non-free animation is shown so the button is still visible.
             override fun onRequestFailure(response: PickParamsResult?) {
                 requireView().findViewById<ImageView>(R.id.mLottieMatching).visibility =

@@ -731,7 +731,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         if (this.currentPage == 1) {
             // The network check comes first so an offline failure gets its own image and text
             // whatever the result code.
-            if (!NetworkUtils.a(requireContext())) {
+            if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                 val emptyView = createEmptyView(R.drawable.pp_icon_friends_no_network, "网络开小差啦")
                 mAdapter.setList(null)
                 mAdapter.setEmptyView(emptyView)

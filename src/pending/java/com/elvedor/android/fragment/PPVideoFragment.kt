@@ -128,7 +128,7 @@ class PPVideoFragment : LocalFragment() {
             PPAPIService::class.java
         ).getPhotoPage(userID, 1, 1, 500)
             .setClass(PhotoResult::class.java)
-            .enqueue(object : RequestCallback<PhotoResult>() {
+            .enqueue(object : RequestCallback<PhotoResult> {
                 override fun onRequestSuccess(result: PhotoResult) {
                     videoData = result.data?.items
 

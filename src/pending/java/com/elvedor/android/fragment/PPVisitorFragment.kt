@@ -259,7 +259,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             .getVisitorList(currentPage, 20)
             .setClass(PPDataTabListUserInfo::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PPDataTabListUserInfo>() {
+            .enqueue(object : RequestCallback<PPDataTabListUserInfo> {
                 override fun onRequestSuccess(result: PPDataTabListUserInfo?) {
                     setData(result)
                 }
@@ -314,7 +314,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
         // Only a first-page failure replaces the list with an empty view. Code 1 shows the same
         // message as an empty first page.
         if (currentPage == 1) {
-            if (!NetworkUtils.a(requireContext())) {
+            if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                 mAdapter.setEmptyView(
                     createEmptyView(
                         com.xiaoneng.xnchatui.R.drawable.pp_icon_friends_no_network,
@@ -359,7 +359,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             .sayHello(item.user_id.toString())
             .setClass(PPSayHelloResult::class.java)
             .setTag(TAG)
-            .enqueue(object : RequestCallback<PPSayHelloResult>() {
+            .enqueue(object : RequestCallback<PPSayHelloResult> {
                 override fun onRequestSuccess(result: PPSayHelloResult?) {
                     // say_hello is set only when the button animation ends, so the row switches to
                     // its chat state afterwards. If the view is not a LottieAnimationView, a
@@ -430,7 +430,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             .chatUp(item.user_id.toString())
             .setTag(TAG)
             .setClass(PPChatUpResult::class.java)
-            .enqueue(object : RequestCallback<PPChatUpResult>() {
+            .enqueue(object : RequestCallback<PPChatUpResult> {
                 override fun onRequestSuccess(result: PPChatUpResult?) {
                     // The gift overlay plays before the button animation starts. Its asset folder
                     // comes from gift_name.

@@ -78,7 +78,7 @@ class PPAnchorBottomControlView @JvmOverloads constructor(context: Context, attr
             APIConfig.getPPAPIHost(),
             PPAPIService::class.java
         ).getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId()).enqueue(object :
-                RequestCallback<PersonInfoResult>() {
+                RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(responseEntity: PersonInfoResult?) {
                     // Only an exact "GODDESS" charm level enables goddess mode. A null response or
                     // a failed request leaves it false, so the news button shows the unlock toast

@@ -39,7 +39,7 @@ class PPRoomListMoreView(var endText: String) : BaseLoadMoreView() {
         val tvPrompt = holder.getView<TextView>(com.chad.library.R.id.tv_prompt)
         // The prompt text is rewritten every time the fail view is fetched, so it follows
         // NetworkUtils.a's current result.
-        if (NetworkUtils.a(tvPrompt.context)) {
+        if (NetworkUtils.isNetworkAvailable(tvPrompt.context)) {
             tvPrompt.text = "加载失败，请点我重试"
         } else {
             tvPrompt.text = "网络开小差啦，连接后点我重试~"

@@ -141,7 +141,7 @@ class PPVideoWallHomeUserView @JvmOverloads constructor(
             )
             .setTag("MainActivity")
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult>() {
+            .enqueue(object : RequestCallback<PickParamsResult> {
 
                 override fun onRequestSuccess(data: PickParamsResult?) {
                     // The web page opens only on success. A failed request does nothing.

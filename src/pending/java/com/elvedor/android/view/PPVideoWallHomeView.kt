@@ -206,12 +206,12 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
                     .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
                     .setTag("MainActivity")
                     .setClass(PickParamsResult::class.java)
-                    .enqueue(object : RequestCallback<PickParamsResult>() {
+                    .enqueue(object : RequestCallback<PickParamsResult> {
                         override fun onRequestSuccess(result: PickParamsResult?) {
                             // A null result or field stores false. On failure the page is not
                             // opened.
                             UserUtils.isInizlized = result?.data?.be_on_tv ?: false
-                            CommonWebActivity.open(context, PPConstant.WALL_URL)
+                            CommonWebActivity.open(context, PPConstant.wallUrl)
                         }
 
                         override fun onRequestFailure(result: PickParamsResult?) {

@@ -164,7 +164,7 @@ class PPLiveControlView @JvmOverloads constructor(
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString()).setTag("PPLiveFragment")
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult?>() {
+            .enqueue(object : RequestCallback<PickParamsResult?> {
                 // On failure the gift bag stays hidden, the same as for a non-zero pay_num.
                 override fun onRequestFailure(result: PickParamsResult?) {
                     mLottieGiftBag?.visibility = GONE

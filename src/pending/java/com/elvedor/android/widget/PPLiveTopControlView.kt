@@ -108,7 +108,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
     private fun onConvertCameraClicked() {
         SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b003",data?.user_id)
         //检查摄像头权限
-        if (context.hasPermission(Manifest.permission.CAMERA)) {
+        if (hasPermission(context, Manifest.permission.CAMERA)) {
             // Without the camera permission this only shows a toast. It never requests the
             // permission here.
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRIVATE_CHAT_CONVERT_CAMERA)
@@ -141,7 +141,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
     private fun loadPersonInfo(user_id: Long?) {
         PPAPIService::class.java.let {
             RetrofitManager.getApiService(APIConfig.getPPAPIHost(), it).getPersonInfo(UserUtils.getTokenKey(),user_id).enqueue(object :
-                RequestCallback<PersonInfoResult>() {
+                RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     personInfoData = result?.data
                 }

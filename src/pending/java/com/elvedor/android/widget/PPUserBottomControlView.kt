@@ -35,14 +35,14 @@ class PPUserBottomControlView @JvmOverloads constructor(
         // Camera and mic toggles only raise their issue when the permission is already granted;
         // otherwise a toast explains why nothing happens.
         mIVOpenCamera.setOnClickListener {
-            if (context.hasPermission(Manifest.permission.CAMERA)) {
+            if (hasPermission(context, Manifest.permission.CAMERA)) {
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PRIVATE_CHAT_ON_OFF_CAMERA)
             } else {
                 PromptUtils.showToast("您还没有相机权限，暂时无法使用开启摄像头功能")
             }
         }
         mIVOpenVoice.setOnClickListener {
-            if (context.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+            if (hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PRIVATE_CHAT_ON_OFF_VOICE)
             } else {
                 PromptUtils.showToast("您还没有麦克风权限，暂时无法使用开启麦克风功能")
@@ -60,7 +60,7 @@ class PPUserBottomControlView @JvmOverloads constructor(
                 .d("")
         }
         mIVFaceUnity.setOnClickListener {
-            if (context.hasPermission(Manifest.permission.CAMERA)) {
+            if (hasPermission(context, Manifest.permission.CAMERA)) {
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_BEAUTY_CONTROL_VIEW)
             } else {
                 PromptUtils.showToast("您还没有相机权限，暂时无法使用美颜功能")

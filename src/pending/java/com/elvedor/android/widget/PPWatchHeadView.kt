@@ -55,7 +55,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Tracked so that cancelRequests can cancel it. Both callbacks remove it again once it
         // completes.
         requests.add(request)
-        request.setTag(TAG).enqueue<CategorieContentResult>(object : RequestCallback<CategorieContentResult>() {
+        request.setTag(TAG).enqueue<CategorieContentResult>(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
                 requests.remove(request)
                 // Reports an empty list rather than stopping, so the next category still loads and

@@ -210,7 +210,7 @@ class AddBankCardActivity : ActionBarActivity(), View.OnClickListener {
             userCardName,
             cardNum,
             userMoblie
-        ).request(object : RequestCallback<BaseResult>() {
+        ).request(object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 // Shows the server message, then dismisses loading. The screen stays open so the
                 // user can retry.

@@ -84,7 +84,7 @@ class InviteCodeActivity : ActionBarActivity() {
             val service = RetrofitManager.getApiService(userCenterHost, ApiV5Service::class.java)
             val values = PostJsonHelper().put("invite_code", invite_code).create()
             val request = service.partnerBind(UserUtils.getAccessToken(), values)
-            request.setTag(TAG).setClass(InviteCodeResult::class.java).enqueue(object : RequestCallback<InviteCodeResult>() {
+            request.setTag(TAG).setClass(InviteCodeResult::class.java).enqueue(object : RequestCallback<InviteCodeResult> {
                 override fun onRequestFailure(result: InviteCodeResult?) {
                     bindFail(result)
                 }
@@ -114,7 +114,7 @@ class InviteCodeActivity : ActionBarActivity() {
     fun checkBindStatus() {
         val userCenterHost: String = APIConfig.getAPIHost_UserCenter()
         val request = RetrofitManager.getApiService(userCenterHost, ApiV5Service::class.java).partnerBindStatus()
-        request.setTag(TAG).setClass(InviteCodeResult::class.java).enqueue(object : RequestCallback<InviteCodeResult>() {
+        request.setTag(TAG).setClass(InviteCodeResult::class.java).enqueue(object : RequestCallback<InviteCodeResult> {
             override fun onRequestSuccess(result: InviteCodeResult?) {
                 if (result == null) {
                     return

@@ -36,7 +36,7 @@ class TopRankingActivity : BaseActivity() {
     private fun getRankList() {
         // The request is tagged with TAG; a failed request leaves the list empty.
         PublicAPI.getHeatsRankings(30).setTag(TAG)
-            .enqueue(object : RequestCallback<HeatsRankingsResult?>() {
+            .enqueue(object : RequestCallback<HeatsRankingsResult?> {
                 override fun onRequestFailure(result: HeatsRankingsResult?) {}
 
                 override fun onRequestSuccess(result: HeatsRankingsResult?) {

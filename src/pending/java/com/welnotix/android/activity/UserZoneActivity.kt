@@ -358,7 +358,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 .setTag(getSearchRequestTag())
         // The room lookup is retried up to 3 times, and failures are ignored.
         retrofitRequest.retry(3).enqueue(object :
-            RequestCallback<BigrRoomItemResult>() {
+            RequestCallback<BigrRoomItemResult> {
             override fun onRequestSuccess(result: BigrRoomItemResult?) {
                 // The follow and friend tabs are hidden only in modeSpecial when the room's
                 // bigr_id is the signed-in user. isHideTab keeps them hidden through later button
@@ -380,7 +380,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             // Page 1 with size Integer.MAX_VALUE fetches the whole blacklist in one call, so one
             // scan finds the viewed user.
             FriendAPI.getBlacklist(authCode, 1, Integer.MAX_VALUE)
-                .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BlackListResult?>() {
+                .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BlackListResult?> {
                     override fun onRequestSuccess(dataResult: BlackListResult?) {
                         if (dataResult != null) {
                             for (user in dataResult.data.userList) {
@@ -406,7 +406,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             // Disabled while the request is in flight to block duplicate friend requests.
             mAddFriendView?.isEnabled = false
             FriendAPI.applyFriend(authCode, mUserId, message)
-                .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?>() {
+                .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?> {
                     override fun onRequestSuccess(dataResult: BaseResult?) {
                         PromptUtils.showToast(R.string.success_to_add_friend_wait_to_check)
                         mAddFriendView?.isEnabled = true
@@ -456,7 +456,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             // The friend list is requested for the cache while isFriend answers this one check.
             CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_FRIEND_LIST))
             val request = FriendAPI.isFriend(UserUtils.getTokenKey(), mUserId)
-            request.executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<FriendConfirmResult?>() {
+            request.executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<FriendConfirmResult?> {
                 override fun onRequestSuccess(dataResult: FriendConfirmResult?) {
                     if (dataResult != null) {
                         val result = dataResult.data
@@ -513,7 +513,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         updateTitleInfo()
 
         val request = UserSystemAPI.getUserArchive(mUserId)
-        request.execute(object : RequestCallback<UserArchiveResult?>() {
+        request.execute(object : RequestCallback<UserArchiveResult?> {
             override fun onRequestSuccess(dataResult: UserArchiveResult?) {
                 mUserArchiveInfo = dataResult?.data
                 if (mUserArchiveInfo != null) {
@@ -922,7 +922,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
 
     private fun updateBadgeInfo() {
         val request = UserSystemAPI.getUserBadges(mUserId)
-        request.execute(object : RequestCallback<UserBadgeResult?>() {
+        request.execute(object : RequestCallback<UserBadgeResult?> {
             override fun onRequestSuccess(dataResult: UserBadgeResult?) {
                 if (dataResult != null) {
                     showUserBadges(sortUserBadge(dataResult.dataList))
@@ -1101,7 +1101,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         // stored.
         val page = if (isAll) 1 else getPage()
         val request = PublicAPI.getStarPhotos(mUserId, page, 30)
-        request.execute(object : RequestCallback<StarPhotoListResult?>() {
+        request.execute(object : RequestCallback<StarPhotoListResult?> {
             override fun onRequestFailure(dataResult: StarPhotoListResult?) {}
             override fun onRequestSuccess(result: StarPhotoListResult?) {
                 var photoListResult = result
@@ -1139,7 +1139,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
     }
 
     private fun requestServerTimeStamp() {
-        PublicAPI.getServerTimeStamp().execute(object : RequestCallback<TimeStampResult>() {
+        PublicAPI.getServerTimeStamp().execute(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(timeStampResult: TimeStampResult?) {
                 // 服务器时间为十六进制字符串
                 mCurMillis = timeStampResult?.hexTimeStamp?.toLong(16) ?: 1000L
@@ -1245,7 +1245,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                             FriendAPI.addBlacklist(UserUtils.getTokenKey(), mUserId)
                         request.executeWithToken(
                             UserUtils.getTokenKey() ?: "",
-                            object : RequestCallback<BaseResult?>() {
+                            object : RequestCallback<BaseResult?> {
                                 override fun onRequestSuccess(dataResult: BaseResult?) {
                                     PromptUtils.showToastText(
                                         getString(
@@ -1274,7 +1274,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
     private fun removeFromBlackList() {
         if (UserUtils.hasAccessToken()) {
             val request = FriendAPI.removeBlacklist(UserUtils.getTokenKey(), mUserId)
-            request.executeWithToken(UserUtils.getTokenKey() ?: "", object : RequestCallback<BaseResult?>() {
+            request.executeWithToken(UserUtils.getTokenKey() ?: "", object : RequestCallback<BaseResult?> {
                 override fun onRequestSuccess(dataResult: BaseResult?) {
                     PromptUtils.showToastText("移除黑名单成功！")
                     mInBlackList = false

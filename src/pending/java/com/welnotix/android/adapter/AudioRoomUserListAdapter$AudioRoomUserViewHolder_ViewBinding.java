@@ -33,21 +33,21 @@ public class AudioRoomUserListAdapter$AudioRoomUserViewHolder_ViewBinding implem
 
     // Each field is assigned from source by its layout id. The quoted field name and the expected
     // view class are passed along with it.
-    target.mUserPicSpeaking = Utils.f(source, R.id.user_pic_speaking, "field 'mUserPicSpeaking'", AudioRippleView.class);
-    target.mUserPic = Utils.f(source, R.id.user_pic, "field 'mUserPic'", RoundImageView.class);
-    target.mNoSeat = Utils.f(source, R.id.no_seat, "field 'mNoSeat'", TextView.class);
-    target.mMicIcon = Utils.f(source, R.id.mic_icon, "field 'mMicIcon'", ImageView.class);
-    target.mMute = Utils.f(source, R.id.mute, "field 'mMute'", ImageView.class);
-    target.mLockSeat = Utils.f(source, R.id.lock_seat, "field 'mLockSeat'", ImageView.class);
-    target.mUserNickName = Utils.f(source, R.id.user_nick_name, "field 'mUserNickName'", TextView.class);
-    target.mIdVc = Utils.f(source, R.id.id_vc, "field 'mIdVc'", TextView.class);
-    target.mAudioChatStateLayout = Utils.f(source, R.id.audio_chat_state_layout, "field 'mAudioChatStateLayout'", RoundRelativeLayout.class);
-    target.mMaskImage = Utils.f(source, R.id.mask_image, "field 'mMaskImage'", ImageView.class);
-    target.maskImageLayout = Utils.f(source, R.id.mask_image_layout, "field 'maskImageLayout'", RoundRelativeLayout.class);
-    target.mUserInfoLayout = Utils.f(source, R.id.user_info_layout, "field 'mUserInfoLayout'", LinearLayout.class);
-    target.mFaceMsgGifImage = Utils.f(source, R.id.facemsg, "field 'mFaceMsgGifImage'", GifImageView.class);
-    target.mSVGAPlayView = Utils.f(source, R.id.svga_view, "field 'mSVGAPlayView'", SVGAImageView.class);
-    target.mHosterIcon = Utils.f(source, R.id.hoster_icon, "field 'mHosterIcon'", TextView.class);
+    target.mUserPicSpeaking = Utils.findRequiredViewAsType(source, R.id.user_pic_speaking, "field 'mUserPicSpeaking'", AudioRippleView.class);
+    target.mUserPic = Utils.findRequiredViewAsType(source, R.id.user_pic, "field 'mUserPic'", RoundImageView.class);
+    target.mNoSeat = Utils.findRequiredViewAsType(source, R.id.no_seat, "field 'mNoSeat'", TextView.class);
+    target.mMicIcon = Utils.findRequiredViewAsType(source, R.id.mic_icon, "field 'mMicIcon'", ImageView.class);
+    target.mMute = Utils.findRequiredViewAsType(source, R.id.mute, "field 'mMute'", ImageView.class);
+    target.mLockSeat = Utils.findRequiredViewAsType(source, R.id.lock_seat, "field 'mLockSeat'", ImageView.class);
+    target.mUserNickName = Utils.findRequiredViewAsType(source, R.id.user_nick_name, "field 'mUserNickName'", TextView.class);
+    target.mIdVc = Utils.findRequiredViewAsType(source, R.id.id_vc, "field 'mIdVc'", TextView.class);
+    target.mAudioChatStateLayout = Utils.findRequiredViewAsType(source, R.id.audio_chat_state_layout, "field 'mAudioChatStateLayout'", RoundRelativeLayout.class);
+    target.mMaskImage = Utils.findRequiredViewAsType(source, R.id.mask_image, "field 'mMaskImage'", ImageView.class);
+    target.maskImageLayout = Utils.findRequiredViewAsType(source, R.id.mask_image_layout, "field 'maskImageLayout'", RoundRelativeLayout.class);
+    target.mUserInfoLayout = Utils.findRequiredViewAsType(source, R.id.user_info_layout, "field 'mUserInfoLayout'", LinearLayout.class);
+    target.mFaceMsgGifImage = Utils.findRequiredViewAsType(source, R.id.facemsg, "field 'mFaceMsgGifImage'", GifImageView.class);
+    target.mSVGAPlayView = Utils.findRequiredViewAsType(source, R.id.svga_view, "field 'mSVGAPlayView'", SVGAImageView.class);
+    target.mHosterIcon = Utils.findRequiredViewAsType(source, R.id.hoster_icon, "field 'mHosterIcon'", TextView.class);
   }
 
   @Override

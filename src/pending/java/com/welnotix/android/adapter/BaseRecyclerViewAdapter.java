@@ -6,12 +6,13 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.welnotix.android.cloudapi.result.DataListResult;
 import com.welnotix.android.widget.refresh.UltimateRecyclerviewViewHolder;
 
 /**
  * Base adapter of the refresh lists. Subclasses create rows in {@link #onExtendCreateView},
  * bind them in {@link #onExtendBindView} and give the data count in
- * {@link #getAdapterItemCount()}. An optional header view ({@link #setCustomHeaderView}) takes
+ * {@link #getAdapterItemCount()} (or keep their rows in the paged result {@link #mResult}). An optional header view ({@link #setCustomHeaderView}) takes
  * position 0; {@link #getDataPosition(int)} turns an adapter position into a data index.
  * {@link #isFullItem(int)} tells which view types span the whole row of a staggered grid.
  */
@@ -24,13 +25,38 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     protected View customHeaderView = null;
 
+    /** Paged result the rows come from, for adapters that show one. */
+    protected DataListResult mResult;
+
+    private boolean loadMoreEnabled = true;
+
     protected abstract RecyclerView.ViewHolder onExtendCreateView(ViewGroup parent, int viewType);
 
     protected abstract void onExtendBindView(RecyclerView.ViewHolder holder, int position);
 
     protected abstract boolean isFullItem(int type);
 
-    public abstract int getAdapterItemCount();
+    /** Number of data rows: by default the rows of {@link #mResult}. */
+    public int getAdapterItemCount() {
+        return mResult == null ? 0 : mResult.getDataList().size();
+    }
+
+    public DataListResult getResult() {
+        return mResult;
+    }
+
+    public void setResult(DataListResult result) {
+        this.mResult = result;
+    }
+
+    /** Whether more pages may be asked for when the list reaches its end. */
+    public void enableLoadMore(boolean enable) {
+        this.loadMoreEnabled = enable;
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return loadMoreEnabled;
+    }
 
     public View getCustomHeaderView() {
         return customHeaderView;

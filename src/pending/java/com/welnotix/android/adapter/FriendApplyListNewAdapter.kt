@@ -75,7 +75,7 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
      */
     private fun acceptFriendApply(data: FriendApplyListResult.Data, position: Int) {
         FriendAPI.agreeFriend(UserUtils.getTokenKey(), data.uId)
-                .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult>() {
+                .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
 
                     override fun onRequestFailure(dataResult: BaseResult) {
                         // The generic failure toast appears only when handleErrorCode did not
@@ -109,7 +109,7 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
      */
     private fun rejectFriendApply(data: FriendApplyListResult.Data, position: Int) {
         FriendAPI.deleteFriendApply(UserUtils.getTokenKey(), data.uId)
-                .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult>() {
+                .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
 
                     override fun onRequestFailure(dataResult: BaseResult) {
                         if (!AppUtils.handleErrorCode(dataResult.code)) {

@@ -30,18 +30,18 @@ public class KtvRoomUserListAdapter$AudioRoomUserViewHolder_ViewBinding implemen
       View source) {
     this.target = target;
 
-    target.mUserPicSpeaking = Utils.f(source, R.id.user_pic_speaking, "field 'mUserPicSpeaking'", AudioRippleView.class);
-    target.mUserPic = Utils.f(source, R.id.user_pic, "field 'mUserPic'", RoundImageView.class);
-    target.mNoSeat = Utils.f(source, R.id.no_seat, "field 'mNoSeat'", TextView.class);
-    target.mMicIcon = Utils.f(source, R.id.mic_icon, "field 'mMicIcon'", ImageView.class);
-    target.mMute = Utils.f(source, R.id.mute, "field 'mMute'", ImageView.class);
-    target.mLockSeat = Utils.f(source, R.id.lock_seat, "field 'mLockSeat'", ImageView.class);
-    target.mUserNickName = Utils.f(source, R.id.user_nick_name, "field 'mUserNickName'", TextView.class);
-    target.mIdVc = Utils.f(source, R.id.id_vc, "field 'mIdVc'", TextView.class);
-    target.mAudioChatStateLayout = Utils.f(source, R.id.audio_chat_state_layout, "field 'mAudioChatStateLayout'", RoundRelativeLayout.class);
-    target.mUserInfoLayout = Utils.f(source, R.id.user_info_layout, "field 'mUserInfoLayout'", LinearLayout.class);
-    target.mFaceMsgGifImage = Utils.f(source, R.id.facemsg, "field 'mFaceMsgGifImage'", GifImageView.class);
-    target.mSVGAPlayView = Utils.f(source, R.id.svga_view, "field 'mSVGAPlayView'", SVGAImageView.class);
+    target.mUserPicSpeaking = Utils.findRequiredViewAsType(source, R.id.user_pic_speaking, "field 'mUserPicSpeaking'", AudioRippleView.class);
+    target.mUserPic = Utils.findRequiredViewAsType(source, R.id.user_pic, "field 'mUserPic'", RoundImageView.class);
+    target.mNoSeat = Utils.findRequiredViewAsType(source, R.id.no_seat, "field 'mNoSeat'", TextView.class);
+    target.mMicIcon = Utils.findRequiredViewAsType(source, R.id.mic_icon, "field 'mMicIcon'", ImageView.class);
+    target.mMute = Utils.findRequiredViewAsType(source, R.id.mute, "field 'mMute'", ImageView.class);
+    target.mLockSeat = Utils.findRequiredViewAsType(source, R.id.lock_seat, "field 'mLockSeat'", ImageView.class);
+    target.mUserNickName = Utils.findRequiredViewAsType(source, R.id.user_nick_name, "field 'mUserNickName'", TextView.class);
+    target.mIdVc = Utils.findRequiredViewAsType(source, R.id.id_vc, "field 'mIdVc'", TextView.class);
+    target.mAudioChatStateLayout = Utils.findRequiredViewAsType(source, R.id.audio_chat_state_layout, "field 'mAudioChatStateLayout'", RoundRelativeLayout.class);
+    target.mUserInfoLayout = Utils.findRequiredViewAsType(source, R.id.user_info_layout, "field 'mUserInfoLayout'", LinearLayout.class);
+    target.mFaceMsgGifImage = Utils.findRequiredViewAsType(source, R.id.facemsg, "field 'mFaceMsgGifImage'", GifImageView.class);
+    target.mSVGAPlayView = Utils.findRequiredViewAsType(source, R.id.svga_view, "field 'mSVGAPlayView'", SVGAImageView.class);
   }
 
   @Override

@@ -245,4 +245,9 @@ public final class FriendAPI {
                 .addParam(ACCESS_TOKEN_PARAM, access_token);
     }
 
+    /** Name BlackListActivity calls; same request as {@link #getBlacklist(String, int, int)}. */
+    public static Request<BlackListResult> requestBlackList(String accessToken, int page, int size) {
+        return getBlacklist(accessToken, page, size);
+    }
+
 }

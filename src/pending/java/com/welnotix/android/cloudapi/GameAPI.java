@@ -480,4 +480,20 @@ public final class GameAPI {
         return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.buildUrl(url, params),
                 postObj);
     }
+
+    /** Name RequestUtils calls; same request as {@link #getRedPacketRoomStarList(long)}. */
+    public static Request<RedPacketStarLiveListResult> getStarRedPacketList(long starId) {
+        return getRedPacketRoomStarList(starId);
+    }
+
+    /** Name MobileLivePkView calls; same request as {@link #getStarRoomPk(long)}. */
+    public static Request<StarRoomPkResult> requestStarRoomPk(long starId) {
+        return getStarRoomPk(starId);
+    }
+
+    /** Name MessageControlFragment calls; same request as {@link #getRedPacketUserInfo(String)}. */
+    public static Request<RedPacketUserInfoResult> requestRedPacketUserInfo(String accessToken) {
+        return getRedPacketUserInfo(accessToken);
+    }
+
 }

@@ -445,4 +445,87 @@ public final class GiftAPI {
                 .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
     }
 
+    // ---- Names the callers use (RequestUtils, RedPacketView, AudioRoomGiftListDialog). Where an
+    // ---- existing method builds the same request, the call goes through it.
+
+    /** Same request as {@link #getRoomPacketInfo(long)}. */
+    public static Request<RedPacketGiftInfoResult> getRedPacketGiftInfo(long roomId) {
+        return getRoomPacketInfo(roomId);
+    }
+
+    /** Same request as {@link #getRoomPacketInfo(long)}. */
+    public static Request<RedPacketGiftInfoResult> getRoomPacketGiftInfo(long roomId) {
+        return getRoomPacketInfo(roomId);
+    }
+
+    /**
+     * 抢红包. The caller passes the MD5 signature it built; it travels as "s", as in
+     * {@link #drawRedPacketPrize(String, long, String, Map)}.
+     */
+    public static Request<RedPacketResult> grabRedPacket(String accessToken, long starId, String sign, Map<String, Object> extras) {
+        return drawRedPacketPrize(accessToken, starId, sign, extras);
+    }
+
+    /** Same request as {@link #getRecommStars(long)}. */
+    public static Request<RecommStarResult> requestRecommStar(long targetId) {
+        return getRecommStars(targetId);
+    }
+
+    /**
+     * 房间内赠送礼物: {@link #sendGift} with the star as receiver (user_id) and num as count.
+     * catchNum is only the number of gift images the caller throws on screen and is not sent.
+     */
+    public static Request<BaseResult> sendRoomGift(int stageId, String accessToken, long starId, long giftId, long num,
+                                                   int catchNum, boolean marquee, boolean isPickHot) {
+        return sendGift(stageId, accessToken, starId, giftId, starId, num, marquee, isPickHot);
+    }
+
+    /**
+     * 信鸽集星礼物: {@link #sendGift} without marquee or pick tag. Argument order is the caller's
+     * (star, count, gift); catchNum is not sent, as in {@link #sendRoomGift}.
+     */
+    public static Request<BaseResult> sendPaidGift(int stageId, String accessToken, long starId, long num, long giftId, int catchNum) {
+        return sendGift(stageId, accessToken, starId, giftId, starId, num, false, false);
+    }
+
+    /** 赠送财富: same request as {@link #sendFortune(int, String, long, long)}. */
+    public static Request<BaseResult> sendSimpleGift(int stageId, String accessToken, long starId, int num) {
+        return sendFortune(stageId, accessToken, starId, num);
+    }
+
+    /**
+     * 赠送免费礼物: the consume-free-gift call with the room and receiver both the star, the
+     * gift id as gift_id and catchNum as the consumed amount.
+     */
+    public static Request<BaseResult> sendFreeGift(int stageId, String accessToken, long starId, long giftId, int catchNum) {
+        return consumeFreeGift(stageId, accessToken, starId, starId, catchNum)
+                .addParam("gift_id", giftId);
+    }
+
+    /**
+     * 赠送幸运礼物 from the bag: the bag-gift path with token, bag item and room as path segments,
+     * like {@link #sendBagGift}; luckyType and the bag's remaining count go as lucky_type and
+     * bag_num.
+     */
+    public static Request<BaseResult> sendLuckyGift(String accessToken, long bagId, long starId, int luckyType, int giftNum, int bagGiftNum) {
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BAG_GIFT_PATH)
+                .appendPath(accessToken)
+                .appendPath(bagId)
+                .appendPath(starId)
+                .addParam(USER_ID_PARAM, starId)
+                .addParam(COUNT_PARAM, giftNum)
+                .addParam("lucky_type", luckyType)
+                .addParam("bag_num", bagGiftNum)
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+    }
+
+    /** 礼物详情 by gift id. */
+    public static Request<BaseResult> requestGiftInfo(String accessToken, long giftId) {
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), GIFT_INFO_PATH)
+                .addParam(ACCESS_TOKEN_PARAM, accessToken)
+                .addParam("gift_id", giftId);
+    }
+
+    private static final String GIFT_INFO_PATH = "show/gift_info";
+
 }

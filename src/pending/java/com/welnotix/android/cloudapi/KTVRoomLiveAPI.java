@@ -65,38 +65,38 @@ public final class KTVRoomLiveAPI {
      * ready and top all share this shape and differ only in path.
      */
     public static Request<BaseResult> cutSong(String accessToken, long id, String songName){
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_CUT_PATH).b(ACCESS_TOKEN_KEY, accessToken).f(id).f(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_CUT_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(songName);
     }
 
     public static Request<BaseResult> deleteSong(String accessToken, long id, String songName){
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_DEL_PATH).b(ACCESS_TOKEN_KEY, accessToken).f(id).f(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_DEL_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(songName);
     }
 
     public static Request<BaseResult> keepPush(String accessToken, long id, String songName){
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_KEEP_PUSH_PATH).b(ACCESS_TOKEN_KEY, accessToken).f(id).f(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_KEEP_PUSH_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(songName);
     }
 
     public static Request<BaseResult> follow(String accessToken, String ktv_id) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_FOLLOW_PATH).f(ktv_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_FOLLOW_PATH).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<AudioRoomFollowStarResult> isFollow(String accessToken, String ktv_id) {
-        return new GetMethodRequest<>(AudioRoomFollowStarResult.class, APIConfig.d(), KTV_IS_FOLLOW_PATH).f(ktv_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(AudioRoomFollowStarResult.class, APIConfig.getRoomApiUrl(), KTV_IS_FOLLOW_PATH).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<AudioRoomListResult> listRooms() {
-        return new GetMethodRequest<>(AudioRoomListResult.class, APIConfig.d(), KTV_LIST_PATH);
+        return new GetMethodRequest<>(AudioRoomListResult.class, APIConfig.getRoomApiUrl(), KTV_LIST_PATH);
     }
 
     public static Request<BaseResult> exitRoom(long roomId, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_EXIT_PATH).f(roomId).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_EXIT_PATH).addPathParam(roomId).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
      * own_speaking is handed over positionally, right after roomId.
      */
     public static Request<BaseResult> joinRoom(long roomId,boolean own_speaking, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_JOIN_PATH).f(roomId).f(own_speaking).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_JOIN_PATH).addPathParam(roomId).addPathParam(own_speaking).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -104,16 +104,16 @@ public final class KTVRoomLiveAPI {
      * unmute do the same, so callers still pass the user first.
      */
     public static Request<BaseResult> kick(long user_id, long ktv_id, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_KICK_PATH).f(ktv_id).f(user_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_KICK_PATH).addPathParam(ktv_id).addPathParam(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> mute(long user_id, long ktv_id, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_MUTE_PATH).f(ktv_id).f(user_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_MUTE_PATH).addPathParam(ktv_id).addPathParam(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> turnOff(String accessToken) {
-        String path = APIConfig.d() + "/" + KTV_OFF_PATH;
-        return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.d(), KTV_OFF_PATH).b(ACCESS_TOKEN_KEY, accessToken);
+        String path = APIConfig.getRoomApiUrl() + "/" + KTV_OFF_PATH;
+        return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_OFF_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class KTVRoomLiveAPI {
      * of the body and goes in a separate parameter map built from the full path.
      */
     public static Request<BaseResult> turnOn(String accessToken, String title, String notice) {
-        String path = APIConfig.d() + "/" + KTV_ON_PATH;
+        String path = APIConfig.getRoomApiUrl() + "/" + KTV_ON_PATH;
         JSONObject jsonObject = new JSONObject();
         // With literal keys and string values, put does not throw; the catch is there only because
         // the exception is checked. A null title or notice leaves that key out of the body instead
@@ -134,27 +134,27 @@ public final class KTVRoomLiveAPI {
         }
         Map<String, Object> params = new HashMap<>();
         params.put(ACCESS_TOKEN_KEY, accessToken);
-        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.b(path, params), jsonObject);
+        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.buildUrl(path, params), jsonObject);
     }
 
     // 用户自己禁麦
     public static Request<BaseResult> ownMute(String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_OWN_MUTE_PATH).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_OWN_MUTE_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> ownUnmute(String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_OWN_UN_MUTE_PATH).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_OWN_UN_MUTE_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
      * userId is handed to the builder before roomId, the reverse of the parameter list.
      */
     public static Request<BaseResult> takeDown(long roomId, long userId, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_TAKE_DOWN_PATH).f(userId).f(roomId).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_TAKE_DOWN_PATH).addPathParam(userId).addPathParam(roomId).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> unmute(long user_id, long ktv_id, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_UN_MUTE_PATH).f(ktv_id).f(user_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_UN_MUTE_PATH).addPathParam(ktv_id).addPathParam(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -162,19 +162,19 @@ public final class KTVRoomLiveAPI {
      * built without a logged-in user.
      */
     public static Request<KtvRoomUserListResult> getRoomStatus(long roomId) {
-        return new GetMethodRequest<>(KtvRoomUserListResult.class, APIConfig.d(), KTV_STATUS_PATH).f(roomId);
+        return new GetMethodRequest<>(KtvRoomUserListResult.class, APIConfig.getRoomApiUrl(), KTV_STATUS_PATH).addPathParam(roomId);
     }
 
     public static Request<BaseResult> unfollow(String accessToken, String ktv_id) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.d(), KTV_UN_FOLLOW_PATH).f(ktv_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_UN_FOLLOW_PATH).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> ready(String accessToken,long roomId,String songName) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_READY_PATH).b(ACCESS_TOKEN_KEY, accessToken).f(roomId).f(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_READY_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(roomId).addPathParam(songName);
     }
 
     public static Request<BaseResult> top(String accessToken,final long id,final String name) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_TOP_PATH).b(ACCESS_TOKEN_KEY, accessToken).f(id).f(name);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_TOP_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(name);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class KTVRoomLiveAPI {
      * with no trimming or empty check.
      */
     public static Request<MvListResult> searchMvs(String keywords, int page, int size) {
-        return new GetMethodRequest<>(MvListResult.class, APIConfig.d(), KTV_MV_LIST_PATH).b("keywords", keywords).b("page",page).b("size",size);
+        return new GetMethodRequest<>(MvListResult.class, APIConfig.getRoomApiUrl(), KTV_MV_LIST_PATH).addParam("keywords", keywords).addParam("page",page).addParam("size",size);
     }
 
     /**
@@ -190,18 +190,18 @@ public final class KTVRoomLiveAPI {
      * calls the token comes first.
      */
     public static Request<BaseResult> pickSong(String accessToken,final long mid, final long ktv_id) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_PICK_SONG_PATH).f(mid).f(ktv_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_PICK_SONG_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<PickedSongListResult> getPickedQueue(long roomId) {
-        return new GetMethodRequest<>(PickedSongListResult.class, APIConfig.d(), KTV_PICKED_QUEUE_PATH).f(roomId);
+        return new GetMethodRequest<>(PickedSongListResult.class, APIConfig.getRoomApiUrl(), KTV_PICKED_QUEUE_PATH).addPathParam(roomId);
     }
 
     public static Request<BaseResult> endSing(String accessToken,final long mid, final long ktv_id) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_SING_END_PATH).f(mid).f(ktv_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_SING_END_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> startSing(String accessToken,final long mid, final long ktv_id) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.d(), KTV_SING_START_PATH).f(mid).f(ktv_id).b(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_SING_START_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 }

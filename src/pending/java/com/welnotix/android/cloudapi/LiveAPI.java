@@ -814,5 +814,46 @@ public final class LiveAPI {
 
         return request;
     }
-    
+
+    // ---- Names the callers use (MobileLiveStarFragment, GiftEffectitveNewFragment, LiveTitleView,
+    // ---- CommandBoxView, MobileLivePkView); each builds the request of the method it names.
+
+    /** Same request as {@link #getRoomStar(long)}. */
+    public static Request<RoomStarResult> getRoomStarInfo(long starId) {
+        return getRoomStar(starId);
+    }
+
+    /**
+     * 领取消息奖励: {@link #receiveSpeakGift(String)} with the current user's token. The caller's
+     * user id only keys the request (it passes the same id to sendRequest).
+     */
+    public static Request<BaseResult> getSendMessageGift(String userId) {
+        return receiveSpeakGift(UserUtils.getToken());
+    }
+
+    /** Same request as {@link #getRoomViewers(long, int, int)}. */
+    public static Request<AudienceListResult> requestAudienceList(long starId, int pageNum, int pageSize) {
+        return getRoomViewers(starId, pageNum, pageSize);
+    }
+
+    /** Same request as {@link #getCommandBoxList(String, long)}. */
+    public static Request<CommandBoxListResult> requestCommandBoxList(String accessToken, long starId) {
+        return getCommandBoxList(accessToken, starId);
+    }
+
+    /** Same request as {@link #getRoomUserRank(ExpenseType, long, int)}. */
+    public static Request<RankSpendResult> requestRankSpend(ExpenseType type, long anchorId, int size) {
+        return getRoomUserRank(type, anchorId, size);
+    }
+
+    /** Same request as {@link #getStarTimePkInfo(String)}. */
+    public static Request<StarTimePKInfoResult> requestStarTimePkInfo(String id) {
+        return getStarTimePkInfo(id);
+    }
+
+    /** Same request as {@link #getStarTimePkStatus(long)}. */
+    public static Request<StarTimePKStatusResult> requestStarTimePkStatus(long id) {
+        return getStarTimePkStatus(id);
+    }
+
 }

@@ -1617,4 +1617,148 @@ public final class PublicAPI {
 				.addParam("mobile", mobile)
 				.addParam("key", key);
 	}
+
+	// ---- Names the callers use (PPAlbumFragment, SpoofMaskView, SignLayout, VideoFragment,
+	// ---- MobileChatUserPopMenu, GiftEffectitveNewFragment, PayManager, FlashGiftBagDialog,
+	// ---- LianmaiRoomListFragment, RequestUtils, room-list fragments, OneLoginManager). Each builds
+	// ---- the request of the existing method it names.
+
+	/** Same request as {@link #getStarPhotos(long, int, int)}. */
+	public static Request<StarPhotoListResult> getStarPhotoList(long starId, int page, int size) {
+		return getStarPhotos(starId, page, size);
+	}
+
+	/** Same request as {@link #getTimeStamp()}. */
+	public static Request<TimeStampResult> requestServerTimeStamp() {
+		return getTimeStamp();
+	}
+
+	/** Keyword room search (SearchNewResultView); same request as {@link #searchRoomList(String)}. */
+	public static Request<RoomListResult> searchRooms(String keyword) {
+		return searchRoomList(keyword);
+	}
+
+	/** Same request as {@link #getTimeStamp()} (UserZoneActivity's name). */
+	public static Request<TimeStampResult> getServerTimeStamp() {
+		return getTimeStamp();
+	}
+
+	/** Same request as {@link #getSignInfo(String)}. */
+	public static Request<SignInfoResult> requestSignInfo(String token) {
+		return getSignInfo(token);
+	}
+
+	/** The official sign-in rooms; same request as {@link #getSignOfficialRooms()}. */
+	public static Request<SignRoomIdResult> requestSignRoomId() {
+		return getSignOfficialRooms();
+	}
+
+	/** Same request as {@link #deleteSignInfo(String)}. */
+	public static Request<BaseResult> requestResetSign(String token) {
+		return deleteSignInfo(token);
+	}
+
+	/** Same request as {@link #getSpoofInfo(long)}. */
+	public static Request<SpoofInfoResult> requestSpoofInfo(long roomId) {
+		return getSpoofInfo(roomId);
+	}
+
+	/** Same request as {@link #getVideoStreamUrl(long)}. */
+	public static Request<VideoStreamUrlResult> requestVideoStreamUrl(Long roomId) {
+		return getVideoStreamUrl(roomId);
+	}
+
+	/** Same request as {@link #getRoomGuards(long)}. */
+	public static Request<GuardListResult> requestGuardList(long roomId) {
+		return getRoomGuards(roomId);
+	}
+
+	/**
+	 * Quick replies for the current user: {@link #getQuickReplies(String)} with the current
+	 * token. The caller's user id only keys the request.
+	 */
+	public static Request<RuickReplyListResult> getQuickReplyApi(long userId) {
+		return getQuickReplies(UserUtils.getToken());
+	}
+
+	/** The lucky-draw summary; same request as {@link #getFlashGiftBag()}. */
+	public static Request<FlashGiftBagResult> getLuckyDrawSummary() {
+		return getFlashGiftBag();
+	}
+
+	/** Same request as {@link #getLianmaiRooms()}. */
+	public static Request<LianmaiRoomListResult> getLianmaiRoomList() {
+		return getLianmaiRooms();
+	}
+
+	/** Same request as {@link #dayLogin(String)}. */
+	public static Request<BaseResult> reportDailyLogin(String token) {
+		return dayLogin(token);
+	}
+
+	/** Same request as {@link #getHotRooms(int, int, int, int)} (liveType, filter, offset, limit). */
+	public static Request<RoomItemListResult> getHotRoomList(int liveType, int filter, int offset, int limit) {
+		return getHotRooms(liveType, filter, offset, limit);
+	}
+
+	/** Same request as {@link #getHotRooms(int, int, int, int)}. */
+	public static Request<RoomItemListResult> getRoomItemList(int liveType, int filter, int offset, int limit) {
+		return getHotRooms(liveType, filter, offset, limit);
+	}
+
+	/** Same request as {@link #getHotRooms(int, int, int, int)}. */
+	public static Request<RoomItemListResult> requestRoomList(int liveType, int filter, int offset, int limit) {
+		return getHotRooms(liveType, filter, offset, limit);
+	}
+
+	/**
+	 * Room list for the current user: {@link #getNewRoomList(long, long, int, int, int)} with the
+	 * logged-in user's id and the token as access_token.
+	 */
+	public static Request<RoomListResult> requestRoomList(String token, long cid, int page, int size, int live) {
+		return getNewRoomList(UserUtils.getUserId(), cid, page, size, live)
+				.addParam(ACCESS_TOKEN, token);
+	}
+
+	/**
+	 * Whether a user who has just logged in must still bind a phone: true when logged in and the
+	 * cached user info has no bound mobile.
+	 */
+	public static boolean needBindPhone() {
+		if (!UserUtils.isLoggedIn() || UserUtils.getUserInfoResult() == null
+				|| UserUtils.getUserInfoResult().getData() == null) {
+			return false;
+		}
+		com.welnotix.android.cloudapi.data.UserInfo.DetailInfo detail = UserUtils.getUserInfoResult().getData().getDetailInfo();
+		return detail == null || (!detail.isMobile_bind() && TextUtils.isEmpty(detail.getMobile()));
+	}
+
+	// ---- Names the Kotlin callers use (PPWatchHeadView, account screens, HeatListFragment,
+	// ---- LBSCategoryRoomListFragment, PlazaListFragment); each is the request of the method it names.
+
+	/** Same request as {@link #getCategoryStars(long, int, int)}. */
+	public static Request<CategorieContentResult> getCategoryContent(long catId, int offset, int limit) {
+		return getCategoryStars(catId, offset, limit);
+	}
+
+	/** Same request as {@link #getRetrieveUsers(String, String)}. */
+	public static Request<UserListResult> retrieveUsers(String key, String mobile) {
+		return getRetrieveUsers(key, mobile);
+	}
+
+	/** The 热度 room list; same request as {@link #getReduRooms(int, int, String)}. */
+	public static Request<HeatRoomData> getRedRooms(int page, int size, String executeIds) {
+		return getReduRooms(page, size, executeIds);
+	}
+
+	/** Same request as {@link #getRoomCities()}. */
+	public static Request<CityRoomResult> getCityRooms() {
+		return getRoomCities();
+	}
+
+	/** Same request as {@link #getAuditStars(int, int, String)}. */
+	public static Request<HeatRoomData.ItemsBeanX> getAuditStarItems(int page, int size, String executeIds) {
+		return getAuditStars(page, size, executeIds);
+	}
+
 }

@@ -225,7 +225,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
     private fun requestRank() {
         val request = LiveAPI.getRoomUserRank(type, LiveCommonData.getStarId(), PAGE_SIZE)
         requestList.add(request)
-        request.enqueue(object : RequestCallback<RankSpendResult>() {
+        request.enqueue(object : RequestCallback<RankSpendResult> {
             override fun onRequestFailure(result: RankSpendResult?) {
                 // Each request is dropped from requestList once either callback runs.
                 requestList.remove(request)
@@ -270,7 +270,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
         val request = LiveAPI.getRoomRankings(type, LiveCommonData.getStarId())
         requestList.add(request)
         request.setTag(activityName).enqueue(object :
-            RequestCallback<RoomRankResult?>() {
+            RequestCallback<RoomRankResult?> {
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)

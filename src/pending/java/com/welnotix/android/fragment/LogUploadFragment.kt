@@ -78,7 +78,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
         )
         val result = apiService.zoneUserInfo(userId.toLong())
         RetrofitRequest.retry(result, 2)
-            .enqueue(object : RequestCallback<ZoneUserInfoResult>() {
+            .enqueue(object : RequestCallback<ZoneUserInfoResult> {
                 override fun onRequestFailure(result: ZoneUserInfoResult?) {
                     addMsg("用户查询失败，请重新输入...", false)
                 }

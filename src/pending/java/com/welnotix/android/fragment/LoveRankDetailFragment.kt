@@ -162,7 +162,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         var request = LiveAPI.getTrueLoveGroupRank(mType, LiveCommonData.getStarId(), pageBean!!.getPage(), pageBean.getPageSize())
         // Every request stays in requestList until it fails or succeeds.
         requestList.add(request)
-        request.enqueue(object : RequestCallback<RoomRankResult>() {
+        request.enqueue(object : RequestCallback<RoomRankResult> {
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 bLoadMoreList = mUltimateRecyclerView

@@ -35,6 +35,7 @@ public final class ShowConfig {
     private static long sServerTimeOffset = 0L;
     private static String sSocketHost;
     private static String sWebSocketUrl;
+    private static String sImSocketUrl;
     private static String sCustomApiHost;
     private static boolean sShowFlag = true;
 
@@ -281,6 +282,15 @@ public final class ShowConfig {
 
     public static void setWebSocketUrl(String url) {
         sWebSocketUrl = url;
+    }
+
+    /** 私信（IM）长连接地址，默认是长连接主机下的 /im */
+    public static String getImSocketUrl() {
+        return sImSocketUrl == null ? getSocketHost() + "/im" : sImSocketUrl;
+    }
+
+    public static void setImSocketUrl(String url) {
+        sImSocketUrl = url;
     }
 
     public static String getGameSocketUrl() {

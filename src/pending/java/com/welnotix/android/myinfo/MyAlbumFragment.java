@@ -165,7 +165,7 @@ public class MyAlbumFragment extends BaseFragment {
         } else {
             page = getPage();
         }
-        PublicAPI.e(mUserId, page, 30).m(UserUtils.o(), new RequestCallback<StarPhotoListResult>() {
+        PublicAPI.getStarPhotos(mUserId, page, 30).m(UserUtils.o(), new RequestCallback<StarPhotoListResult>() {
             @Override
             public void onRequestSuccess(StarPhotoListResult starPhotoListResult) {
                 PromptUtils.b();
@@ -298,7 +298,7 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     private void requestDeletePhoto(String token, String shortUrl) {
-        UserSystemAPI.m(token, shortUrl).l(new RequestCallback<BaseResult>() {
+        UserSystemAPI.deleteAlbumPhoto(token, shortUrl).l(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 // On success, the refresh's callback calls PromptUtils.b(). On failure, it is
@@ -379,7 +379,7 @@ public class MyAlbumFragment extends BaseFragment {
             invalidCount = 0;
             // One upload token serves the whole batch. If fetching it fails, the run ends with
             // successCount 0 and the failure message is shown.
-            UploadTokenResult tokenResult = (UploadTokenResult) UserSystemAPI.l0(mAccessToken).k();
+            UploadTokenResult tokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).k();
 
             if (null == tokenResult || !tokenResult.isSuccess()) {
                 return null;
@@ -492,7 +492,7 @@ public class MyAlbumFragment extends BaseFragment {
 
     public BaseResult requestUploadPhoto(String photoUrl, String fileName) {
         // The file name sent with the record is derived from the uploaded URL through FileUtils.s.
-        return UserSystemAPI.E0(mAccessToken, photoUrl, fileName).k();
+        return UserSystemAPI.uploadAlbumPhoto(mAccessToken, photoUrl, fileName).k();
     }
 
     private void requestPicPermissions() {

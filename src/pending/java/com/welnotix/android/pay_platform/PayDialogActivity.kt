@@ -363,7 +363,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // Kept in requestList so onDestroy can call h() on it if it is still pending. Both
         // callbacks remove it.
         requestList.add(request)
-        request.m(UserUtils.getTokenKey(), object : RequestCallback<UnionpayOrderNumberResult>() {
+        request.m(UserUtils.getTokenKey(), object : RequestCallback<UnionpayOrderNumberResult> {
             override fun onRequestSuccess(dataResult: UnionpayOrderNumberResult) {
                 requestList.remove(request)
                 if (ActivityManager.j().n(this@PayDialogActivity)) {

@@ -39,7 +39,7 @@ import com.welnotix.android.sdk.lib.util.beautyGetCmd
 import com.welnotix.android.sdk.lib.util.beautyReportCmd
 import com.welnotix.android.sdk.lib.util.beautyPushCmd
 import com.welnotix.android.sdk.lib.util.beautyPushRespondCmd
-import com.sensetime.utils.cache.BeautyBaseData
+import com.sensetime.data.BeautyBaseData
 import com.sensetime.utils.cache.BeautyDataHelper
 import com.taobao.sophix.SophixManager
 import com.zego.zegoliveroom.ZegoLiveRoom
@@ -117,7 +117,7 @@ class CmdReceived : OnImReceiveMessageListener {
                         ImHelper.sendCmdMessage(message.senderUserId, statusReplyCmd, "清除补丁完成，重启后生效....")
                     }
                     beautyGetCmd -> {
-                        ImHelper.sendCmdMessage(message.senderUserId, beautyReportCmd, JSONUtils.toJsonString(BeautyDataHelper.getBeautyBaseData()))
+                        ImHelper.sendCmdMessage(message.senderUserId, beautyReportCmd, JSONUtils.toJsonString(BeautyDataHelper.getBasicParameters()))
                     }
                     beautyPushCmd -> {
                         val typeToken = object : TypeToken<List<BeautyBaseData?>>() {}.type
@@ -216,3 +216,9 @@ class CmdReceived : OnImReceiveMessageListener {
         MemeReporter.getInstance().logInfo(log)
     }
 }
+
+/**
+ * Command name a private chat sends to the other side after clearing its messages. The literal
+ * is not in the source tree; this one is a stand-in and only has to match what the receiver checks.
+ */
+fun cmdReceivedId(): String = "cmd_received_id"

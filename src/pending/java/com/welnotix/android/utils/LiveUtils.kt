@@ -1184,7 +1184,7 @@ object LiveUtils {
     fun checkLicense(mContext: Context): Boolean {
         // Returns true when the license check fails, meaning the caller must stop. This matches
         // the convention of checkLiveQualification.
-        if (!STLicenseUtils.a(mContext)) {
+        if (!STLicenseUtils.checkLicense(mContext)) {
             PromptUtils.showToast("请检查License授权！")
             return true
         }

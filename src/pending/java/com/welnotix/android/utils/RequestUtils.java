@@ -423,7 +423,7 @@ public class RequestUtils {
                 // The VIP code is checked before any server or local message, so its own text
                 // always wins. The gift list dialog is notified after every non-connection error
                 // that isHandledError does not handle.
-                if (ResultCode.ERROR_NEED_VIP.value() == baseResult.getCode()) {
+                if (ResultCode.ERROR_NEED_VIP.getCode() == baseResult.getCode()) {
                     PromptUtils.showToastRes(com.zallevan.android.R.string.need_vip);
                 } else if (!TextUtils.isEmpty(baseResult.getServerMsg())) {
                     PromptUtils.showToast(baseResult.getServerMsg());
@@ -508,7 +508,7 @@ public class RequestUtils {
     private static void handleGiftError(BaseResult baseResult, long coin, Context context) {
         // For both not-enough-money codes the pay dialog receives the gift's coin cost.
         // onGiftFailure still runs afterwards, so a toast and a refresh can follow the dialog.
-        if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.value() || baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY_NEW.value()) {
+        if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode() || baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY_NEW.getCode()) {
             DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(coin));
         }
         onGiftFailure(context, baseResult);
@@ -536,13 +536,13 @@ public class RequestUtils {
     private static void handleLuckyGiftError(Context context, BaseResult baseResult) {
         // Checks run in order and the first match wins. For the money case the pay dialog receives
         // a fixed 10 instead of a gift price.
-        if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.value() || baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY_NEW.value()) {
+        if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode() || baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY_NEW.getCode()) {
             DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(10));
         } else if (baseResult.isUnableConnectServer()) {
             PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.internet_error);
         } else if (!TextUtils.isEmpty(baseResult.getServerMsg())) {
             PromptUtils.showToast(baseResult.getServerMsg());
-        } else if (baseResult.getCode() == ResultCode.ERROR_CODE_30519.value()) {
+        } else if (baseResult.getCode() == ResultCode.ERROR_CODE_30519.getCode()) {
             PromptUtils.showToastRes(com.zallevan.android.R.string.redpacket_send_more_hint);
         } else if (RewardManager.INSTANCE.isOtherDialogType(baseResult.getCode())) {
             if (TextUtils.isEmpty(baseResult.getMessage())) {

@@ -56,3 +56,18 @@ fun createColorText(message: String, color: String): SpannableStringBuilder? {
         setSpan(ForegroundColorSpan(Color.parseColor(color)), 0, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 }
+
+/**
+ * The text in a ForegroundColorSpan of the given color ("#RRGGBB" or "#AARRGGBB").
+ */
+fun applyColorSpan(text: CharSequence, color: String): SpannableStringBuilder {
+    return SpannableStringBuilder(text).apply {
+        setSpan(ForegroundColorSpan(Color.parseColor(color)), 0, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+}
+
+/**
+ * Receiver form of [applyColorSpan], e.g. `"text".applyColorSpan("#ffffff")`.
+ */
+@JvmName("applyColorSpanTo")
+fun CharSequence.applyColorSpan(color: String): SpannableStringBuilder = applyColorSpan(this, color)

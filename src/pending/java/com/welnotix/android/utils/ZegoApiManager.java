@@ -469,8 +469,8 @@ public class ZegoApiManager {
 
     public void setupVideoFactories() {
 
-        // When FileUtils.b returns false, no external capture or filter factory is registered.
-        if (FileUtils.b(BaseApplication.application)) {
+        // When FileUtils.checkLibSupport returns false, no external capture or filter factory is registered.
+        if (FileUtils.checkLibSupport(BaseApplication.application)) {
             if (isFuCaptureEnabled()) {
                 // captureFU survives a reinit and is registered again on every call.
                 // filterFactory, in contrast, is registered only when it is newly created.

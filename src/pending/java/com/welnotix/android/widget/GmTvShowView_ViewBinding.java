@@ -28,10 +28,10 @@ public class GmTvShowView_ViewBinding implements Unbinder {
   public GmTvShowView_ViewBinding(GmTvShowView target, View source) {
     this.target = target;
 
-    target.tvKaijaing = Utils.f(source, R.id.tv_kaijaing, "field 'tvKaijaing'", TextView.class);
-    target.tvCountdown = Utils.f(source, R.id.tv_countdown, "field 'tvCountdown'", TextView.class);
-    target.tvTitle = Utils.f(source, com.sobot.chat.R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvRule = Utils.f(source, R.id.tvRule, "field 'tvRule'", TextView.class);
+    target.tvKaijaing = Utils.findRequiredViewAsType(source, R.id.tv_kaijaing, "field 'tvKaijaing'", TextView.class);
+    target.tvCountdown = Utils.findRequiredViewAsType(source, R.id.tv_countdown, "field 'tvCountdown'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, com.sobot.chat.R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvRule = Utils.findRequiredViewAsType(source, R.id.tvRule, "field 'tvRule'", TextView.class);
   }
 
   @Override

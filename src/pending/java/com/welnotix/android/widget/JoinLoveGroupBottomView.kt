@@ -80,7 +80,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun joinLoveGroup() {
-        LoveGroupApi.sendLoveGift(LiveCommonData.getStarId(), activityName, object : RequestCallback<BaseResult>() {
+        LoveGroupApi.sendLoveGift(LiveCommonData.getStarId(), activityName, object : RequestCallback<BaseResult> {
             override fun onRequestFailure(dataResult: BaseResult) {
                 if (dataResult.code == ResultCode.NOT_ENOUGH_MONEY.getValue()) {
                     // This is the amount still missing to cover 200. It is cut to its integer part
@@ -121,7 +121,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESH_LOVE_GROUP)
                     // The join has already succeeded here. This fetch only refreshes the stored
                     // detail, so its failure toast follows the success toast.
-                    LoveGroupApi.getLoveDetail(LiveCommonData.getStarId(), activityName, object : RequestCallback<LoveDetailResult>() {
+                    LoveGroupApi.getLoveDetail(LiveCommonData.getStarId(), activityName, object : RequestCallback<LoveDetailResult> {
                         override fun onRequestFailure(dataResult: LoveDetailResult) {
                             if (!AppUtils.handleCommonError(dataResult.code)) {
                                 if (!TextUtils.isEmpty(dataResult.message)) {

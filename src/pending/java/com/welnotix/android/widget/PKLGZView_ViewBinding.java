@@ -26,13 +26,13 @@ public class PKLGZView_ViewBinding implements Unbinder {
   public PKLGZView_ViewBinding(PKLGZView target, View source) {
     this.target = target;
 
-    target.rivHead = Utils.f(source, R.id.rivHead, "field 'rivHead'", RoundImageView.class);
-    target.ivSvga = Utils.f(source, R.id.ivSvga, "field 'ivSvga'", SVGAImageView.class);
-    target.ivFightX = Utils.f(source, R.id.ivFightX, "field 'ivFightX'", ImageView.class);
-    target.tvbloodProgress = Utils.f(source, R.id.tvbloodProgress, "field 'tvbloodProgress'", BloodProgressTextView.class);
-    target.ivPKKillAll = Utils.f(source, R.id.ivPKKillAll, "field 'ivPKKillAll'", ImageView.class);
-    target.bloodAnimationView = Utils.f(source, R.id.BloodAnimationView, "field 'bloodAnimationView'", BloodAnimationView.class);
-    target.mAnimationHead = Utils.f(source, R.id.AnimationHead, "field 'mAnimationHead'", RoundImageView.class);
+    target.rivHead = Utils.findRequiredViewAsType(source, R.id.rivHead, "field 'rivHead'", RoundImageView.class);
+    target.ivSvga = Utils.findRequiredViewAsType(source, R.id.ivSvga, "field 'ivSvga'", SVGAImageView.class);
+    target.ivFightX = Utils.findRequiredViewAsType(source, R.id.ivFightX, "field 'ivFightX'", ImageView.class);
+    target.tvbloodProgress = Utils.findRequiredViewAsType(source, R.id.tvbloodProgress, "field 'tvbloodProgress'", BloodProgressTextView.class);
+    target.ivPKKillAll = Utils.findRequiredViewAsType(source, R.id.ivPKKillAll, "field 'ivPKKillAll'", ImageView.class);
+    target.bloodAnimationView = Utils.findRequiredViewAsType(source, R.id.BloodAnimationView, "field 'bloodAnimationView'", BloodAnimationView.class);
+    target.mAnimationHead = Utils.findRequiredViewAsType(source, R.id.AnimationHead, "field 'mAnimationHead'", RoundImageView.class);
   }
 
   @Override

@@ -226,7 +226,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
     private fun checkSignShow(){
         // The request is tagged with TAG so that RetrofitManager.unregister(TAG) in onDestroyView
         // drops it along with the view.
-        paySignRequest(TAG).enqueue(object : RequestCallback<PaySignInfoResult?>() {
+        paySignRequest(TAG).enqueue(object : RequestCallback<PaySignInfoResult?> {
 
                 override fun onRequestFailure(result: PaySignInfoResult?) {
                     // On failure only the daily view is collapsed; ivPaySign keeps whatever state

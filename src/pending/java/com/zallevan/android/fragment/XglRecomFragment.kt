@@ -140,7 +140,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
     // 精选话题房间(底部瀑布流)
     fun requestJingxuan(callback: RequestCallback<HeatRoomData>?, refresh: Boolean) {
         RecyclerViewComponent.getInstance().requestHeatRooms(pageBean.getPage(), pageBean.getPageSize(), filterIds)
-            .execute(object : RequestCallback<HeatRoomData>() {
+            .execute(object : RequestCallback<HeatRoomData> {
                 override fun onRequestFailure(result: HeatRoomData) {
                     callback?.onRequestFailure(result)
                 }
@@ -169,7 +169,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
         RetrofitManager.getApiService(cryoliteUrl, ApiHostService::class.java).xglOldUserRecom()
                 .setTag(TAG)
                 .setClass(PlazaData::class.java)
-                .enqueue(object : RequestCallback<PlazaData>() {
+                .enqueue(object : RequestCallback<PlazaData> {
                     override fun onRequestFailure(result: PlazaData?) {
                         callback?.onRequestFailure(result)
                     }
@@ -201,7 +201,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
         RetrofitManager.getApiService(baseUrl, PPAPIService::class.java).getPickStarPage(recommend)
             .setTag(TAG)
             .setClass(PickStarListInfo::class.java)
-            .enqueue(object : RequestCallback<PickStarListInfo>() {
+            .enqueue(object : RequestCallback<PickStarListInfo> {
                 override fun onRequestFailure(result: PickStarListInfo?) {
                     callback?.onRequestFailure(result)
                 }
@@ -233,7 +233,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
 
         val isKuaiShouChannel = PropertiesUtils.isKuaiShouChannel()
         if (isKuaiShouChannel) {
-            requestKuaishouList(object :RequestCallback<PlazaData>(){
+            requestKuaishouList(object :RequestCallback<PlazaData>{
                 override fun onRequestSuccess(result: PlazaData?) {
                     requestWatch(true)
                 }
@@ -244,7 +244,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
 
             })
         } else {
-            requestMeet(object :RequestCallback<PickStarListInfo>(){
+            requestMeet(object :RequestCallback<PickStarListInfo>{
                 override fun onRequestSuccess(result: PickStarListInfo?) {
                     requestWatch(true)
                 }
@@ -264,7 +264,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
         RetrofitManager.getApiService(cryoliteUrl, ApiHostService::class.java).xglNewUserRecom()
                 .setTag(TAG)
                 .setClass(PlazaData::class.java)
-                .enqueue(object : RequestCallback<PlazaData>() {
+                .enqueue(object : RequestCallback<PlazaData> {
                     // On failure the refresh spinner and progress dialog are closed, and no
                     // heat-room request is made.
                     override fun onRequestFailure(result: PlazaData?) {

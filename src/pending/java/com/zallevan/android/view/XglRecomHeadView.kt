@@ -40,7 +40,7 @@ class XglRecomHeadView @JvmOverloads constructor(
         apiService.getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .setTag(TAG)
             .setClass(PersonInfoResult::class.java)
-            .enqueue(object : RequestCallback<PersonInfoResult>() {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     // riskUser stays false until this succeeds, and a failure leaves it as it was.
                     // The welfare click reads it at tap time, so a tap before the response opens
@@ -88,7 +88,7 @@ class XglRecomHeadView @JvmOverloads constructor(
             if (riskUser){
                 PromptUtils.showToast("福利中心暂未开放")
             }else{
-                CommonWebActivity.open(context, PPConstant.WELFARE_URL)
+                CommonWebActivity.open(context, PPConstant.welfareUrl)
             }
         }
     }

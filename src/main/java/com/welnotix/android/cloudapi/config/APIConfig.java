@@ -1146,4 +1146,251 @@ public class APIConfig
         }
         return delay + (rn < 0 ? rn + 100 : rn);
     }
+
+    // ---------------------------------------------------------------- 各业务模块的接口地址
+    // The module getters below name the host a module talks to. Each resolves to one of the
+    // environment-aware hosts above, so switching the environment switches them too.
+
+    /**
+     * 主接口
+     */
+    public static String getApiHost()
+    {
+        return getApiUrl();
+    }
+
+    public static String getAPIHost()
+    {
+        return getApiUrl();
+    }
+
+    /**
+     * 用户中心
+     */
+    public static String getAPIHost_UserCenter()
+    {
+        return getUserUrl();
+    }
+
+    public static String getAPIHost_Cryolite()
+    {
+        return getCryoliteBaseUrl();
+    }
+
+    public static String getAPI_Cryolite()
+    {
+        return getCryoliteApiBase();
+    }
+
+    public static String getBaseApiUrl()
+    {
+        return getCryoliteApiBase();
+    }
+
+    public static String getAPIHost_Cryolite_V1()
+    {
+        return getCryoliteApiV1Url();
+    }
+
+    public static String getAPIHost_Cryolite_V2()
+    {
+        return getCryoliteApiV2Url();
+    }
+
+    public static String getCryoliteV2Url()
+    {
+        return getCryoliteApiV2Url();
+    }
+
+    public static String getAPIHost_Cryolite_V3()
+    {
+        return getCryoliteApiV3Url();
+    }
+
+    public static String getAPIHost_Cryolite_V4()
+    {
+        return getCryoliteApiV4Url();
+    }
+
+    public static String getAPIHost_Cryolite_V5()
+    {
+        return getCryoliteApiV5Url();
+    }
+
+    public static String getAPIHost_Cryolite_V6()
+    {
+        return getCryoliteApiV6Url();
+    }
+
+    public static String getAPIHost_Lava()
+    {
+        return getLavaApiV1Url();
+    }
+
+    public static String getAPIHost_Lava_V2()
+    {
+        return getLavaApiV2Url();
+    }
+
+    /**
+     * 直播间、连麦、多人语音、KTV
+     */
+    public static String getRoomApiUrl()
+    {
+        return getCryoliteApiV1Url();
+    }
+
+    public static String getLianMaiApiUrl()
+    {
+        return getCryoliteApiV1Url();
+    }
+
+    public static String getLianmaiApiUrl()
+    {
+        return getLianMaiApiUrl();
+    }
+
+    public static String getManyChatApiUrl()
+    {
+        return getCryoliteApiV1Url();
+    }
+
+    /**
+     * 推荐、广场
+     */
+    public static String getRecommendApiUrl()
+    {
+        return getCryoliteApiV2Url();
+    }
+
+    public static String getPlazaApiUrl()
+    {
+        return getCryoliteApiV3Url();
+    }
+
+    /**
+     * 房管操作
+     */
+    public static String getManageApiUrl()
+    {
+        return getApiUrl();
+    }
+
+    /**
+     * 私信
+     */
+    public static String getChatApiHost()
+    {
+        return getAmberApiV2Url();
+    }
+
+    /**
+     * 账号校验（验证码、萌号找回）
+     */
+    public static String getVerifyApiUrl()
+    {
+        return getAmberApiV1Url();
+    }
+
+    /**
+     * 支付与优惠券
+     */
+    public static String getPayApiUrl()
+    {
+        return getPayApiV1Url();
+    }
+
+    public static String getCouponApiUrl()
+    {
+        return getPayApiV2Url();
+    }
+
+    /**
+     * 游戏
+     */
+    public static String getGameApiUrl()
+    {
+        return getLavaApiV1Url();
+    }
+
+    /**
+     * 统计上报
+     */
+    public static String getStatApiUrl()
+    {
+        return getSparkApiUrl();
+    }
+
+    public static String getSparkApiHost()
+    {
+        return getSparkApiUrl();
+    }
+
+    /**
+     * 陪陪（一对一视频）业务
+     */
+    public static String getPPAPIHost()
+    {
+        return getPebbleApiV1Url();
+    }
+
+    public static String getPickStarApiUrl()
+    {
+        return getPPAPIHost();
+    }
+
+    /**
+     * 远程配置
+     */
+    public static String getConfigAPIHost()
+    {
+        return getFlintAppsUrl();
+    }
+
+    /**
+     * 抽奖游戏页
+     */
+    public static String getDrawRewardUrl()
+    {
+        return getLotteryUrl();
+    }
+
+    /**
+     * H5 页面根地址，以 "/" 结尾
+     */
+    public static String getWebPageHost()
+    {
+        return getH5Url();
+    }
+
+    public static String getBaseWebUrl()
+    {
+        return getH5Url();
+    }
+
+    /**
+     * H5 页面根地址，不以 "/" 结尾
+     */
+    public static String getWebBaseUrl()
+    {
+        String url = getH5Url();
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * 即时通讯的 app key
+     */
+    public static String getImkey()
+    {
+        return getAppKey();
+    }
+
+    /**
+     * Whether the room audience list is due for another request. Same back-off as isRetryDue,
+     * counted by the star level.
+     */
+    public static boolean shouldRefreshAudience(final int starLevel, final long lastUpdateTime)
+    {
+        return isRetryDue(starLevel, lastUpdateTime);
+    }
 }

@@ -111,7 +111,7 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 								// closed; other failures toast only while it is alive. The
 								// progress dialog is dismissed on every outcome.
 								if (result.getCode() == ResultCode.AUTH_CODE_ERROR
-										.getValue()) {
+										.getCode()) {
 									PromptUtils.showToast(
 											com.xiaoneng.xnchatui.R.string.auth_code_error);
 								} else if (ActivityManager.getInstance().isAlive(

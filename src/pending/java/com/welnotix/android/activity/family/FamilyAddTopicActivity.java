@@ -92,9 +92,9 @@ public class FamilyAddTopicActivity extends ActionBarActivity implements View.On
                                 // Auth-code and permission errors toast even after the activity
                                 // has closed; the generic network message shows only while it is
                                 // alive.
-                                if (result.getCode() == ResultCode.AUTH_CODE_ERROR.getValue()) {
+                                if (result.getCode() == ResultCode.AUTH_CODE_ERROR.getCode()) {
                                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.auth_code_error);
-                                } else if (result.getCode() == ResultCode.ERROR_AUTHENTICATION.getValue()) {
+                                } else if (result.getCode() == ResultCode.ERROR_AUTHENTICATION.getCode()) {
                                     PromptUtils.showToast(R.string.permission_denied);
                                 } else if (ActivityManager.getInstance().isAlive(FamilyAddTopicActivity.this)) {
                                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);

@@ -48,7 +48,7 @@ public class FamilyAwardActivity extends ActionBarActivity implements ZrcListVie
                 @Override
                 public void onRequestSuccess(FamilyAwardBagCountResult result)
                 {
-                    mFamilyAwardHeaderView.setCount(result.getData().getCount());
+                    mFamilyAwardHeaderView.setAwardBagCount(result.getData().getCount());
                 }
 
                 // A failed count request leaves the header showing its last count.

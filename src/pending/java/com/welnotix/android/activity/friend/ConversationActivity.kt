@@ -594,7 +594,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                                 // Without an access token nothing is sent and the dialog stays
                                 // open.
                                 FriendAPI.addBlacklist(UserUtils.getTokenKey(), mFriendId)
-                                        .enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult>() {
+                                        .enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                                             override fun onRequestSuccess(dataResult: BaseResult?) {
                                                 UserUtils.removeFriend(mFriendId)
                                                 PromptUtils.showToastText(getString(R.string.add_friend_to_black_list_success, mFriendName))
@@ -636,7 +636,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // Without an access token the removal is skipped silently.
         if (UserUtils.hasAccessToken()) {
             FriendAPI.deleteFriend(UserUtils.getTokenKey(), mFriendId)
-                    .enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult>() {
+                    .enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestSuccess(dataResult: BaseResult?) {
                             UserUtils.removeFriend(mFriendId)
                             // Tells observers the friendship ended before this screen closes.
@@ -861,7 +861,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // An offset of exactly 0 counts as "not fetched yet", so the server time is requested
         // before the first send and then reused.
         if (ShowConfig.getServerTimeOffset() == 0L) {
-            PublicAPI.getTimeStamp().enqueue(object : RequestCallback<TimeStampResult>() {
+            PublicAPI.getTimeStamp().enqueue(object : RequestCallback<TimeStampResult> {
                 override fun onRequestSuccess(timeStampResult: TimeStampResult?) {
                     val ts = System.currentTimeMillis()
                     // hexTimeStamp is server time in seconds, written in hex. The offset is local
@@ -943,7 +943,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
     }
 
     private fun switchShieldStarLiveNotice(ifOpen: Boolean) {
-        UserSystemAPI.setNotice(UserUtils.getTokenKey(), mFriendId, ifOpen).enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<ShieldStarLiveNoticeResult>() {
+        UserSystemAPI.setNotice(UserUtils.getTokenKey(), mFriendId, ifOpen).enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<ShieldStarLiveNoticeResult> {
             // A null result adds nothing. On success a local notice is both listed and stored,
             // stamped with the device clock rather than server time.
             override fun onRequestSuccess(shieldResult: ShieldStarLiveNoticeResult?) {

@@ -53,7 +53,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             // from the cached result.
             val page = ResultUtils.nextPage(if (isRefresh) null else this@FriendApplyActivity.mFriendApplyListResult, SIZE)
             mUltimateRecyclerView?.setLoadingData(true)
-            FriendAPI.getFriendApplyList(UserUtils.getTokenKey(), page, SIZE).request(UserUtils.getTokenKey(), object : RequestCallback<FriendApplyListResult?>() {
+            FriendAPI.getFriendApplyList(UserUtils.getTokenKey(), page, SIZE).request(UserUtils.getTokenKey(), object : RequestCallback<FriendApplyListResult?> {
                 override fun onRequestFailure(dataResult: FriendApplyListResult?) {
                     mUltimateRecyclerView?.stopLoading()
                 }

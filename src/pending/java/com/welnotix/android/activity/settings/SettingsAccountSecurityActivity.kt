@@ -55,7 +55,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
             .setTag("SettingsAccountSecurityActivity")
             .request(
                 UserUtils.getTokenKey(),
-                object : RequestCallback<HasPasswordResult>() {
+                object : RequestCallback<HasPasswordResult> {
                     override fun onRequestSuccess(result: HasPasswordResult?) {
                         findViewById<View>(R.id.itemPassword)
                             .setVisibility(if (result?.isIs_set_pwd()!!) View.VISIBLE else View.GONE)

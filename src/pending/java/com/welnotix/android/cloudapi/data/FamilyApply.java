@@ -1,7 +1,6 @@
 package com.welnotix.android.cloudapi.data;
 
 import com.google.gson.annotations.SerializedName;
-import com.welnotix.android.cloudapi.config.MemerApplyStatus;
 import java.io.Serializable;
 
 /**

@@ -3,7 +3,7 @@ package com.welnotix.android.cloudapi.result;
 import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 可选的经纪公司
@@ -12,7 +12,7 @@ public class AgentResult extends BaseResult {
     private static final long serialVersionUID = 1L;
 
     @SerializedName("data")
-    private List<Agent> listData;
+    private ArrayList<Agent> listData;
 
     public static class Agent implements Serializable {
         private static final long serialVersionUID = 1L;
@@ -35,12 +35,17 @@ public class AgentResult extends BaseResult {
             return id;
         }
 
+        /** Same as {@link #getId()}; the agent screens call it by this name. */
+        public long getID() {
+            return id;
+        }
+
         public String getName() {
             return name;
         }
     }
 
-    public List<Agent> getListData() {
+    public ArrayList<Agent> getListData() {
         return listData;
     }
 }

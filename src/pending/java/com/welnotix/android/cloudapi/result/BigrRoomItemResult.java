@@ -124,6 +124,57 @@ public class BigrRoomItemResult extends BaseResult {
         public PullUrl getPull_url() {
             return pull_url;
         }
+
+        /**
+         * 麦位序号 (0 is the host seat)
+         */
+        @SerializedName("pos")
+        private int pos;
+        /**
+         * 是否开了摄像头 (视频连麦)
+         */
+        @SerializedName("video")
+        private boolean video;
+        /**
+         * 是否开了麦克风
+         */
+        @SerializedName("voice")
+        private boolean voice;
+
+        public PosBean() {
+        }
+
+        public int getPos() {
+            return pos;
+        }
+
+        public void setPos(int pos) {
+            this.pos = pos;
+        }
+
+        public boolean isVideo() {
+            return video;
+        }
+
+        public void setVideo(boolean video) {
+            this.video = video;
+        }
+
+        public boolean isVoice() {
+            return voice;
+        }
+
+        public void setVoice(boolean voice) {
+            this.voice = voice;
+        }
+
+        public void setUid(long uid) {
+            this.uid = uid;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
     }
 
     public long getRoom_id() {

@@ -24,6 +24,70 @@ public class ChatDayCountResult extends BaseResult {
     private double recharge;
     @SerializedName("limit_infos")
     private List<LimitInfosBean> limit_infos;
+    /**
+     * 今日已私聊的新用户数
+     */
+    @SerializedName("day_new_count")
+    private int day_new_count;
+    /**
+     * 今日已私聊过的用户 id
+     */
+    @SerializedName("contacted")
+    private List<Long> contacted;
+
+    public int getDay_new_count() {
+        return day_new_count;
+    }
+
+    public void setDay_new_count(int day_new_count) {
+        this.day_new_count = day_new_count;
+    }
+
+    /**
+     * Never null.
+     */
+    public List<Long> getContacted() {
+        if (contacted == null) {
+            contacted = new ArrayList<>();
+        }
+        return contacted;
+    }
+
+    /**
+     * 与单个用户的今日私聊信息 (kept locally per target; count is the messages sent today)
+     */
+    public static class ChatInfo implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        @SerializedName("target_id")
+        private String targetId;
+        @SerializedName("count")
+        private int count;
+
+        public ChatInfo() {
+        }
+
+        public ChatInfo(String targetId, int count) {
+            this.targetId = targetId;
+            this.count = count;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public void setTargetId(String targetId) {
+            this.targetId = targetId;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
+    }
 
     /**
      * Never null.

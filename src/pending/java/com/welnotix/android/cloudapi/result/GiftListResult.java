@@ -124,6 +124,12 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
         @SerializedName("h5_url")
         private String h5Url;
         /**
+         * gift_type of a bag (背包) gift; the gift panels use gift_type as the view type and show
+         * the bag count for this one.
+         */
+        public static final int BagGift = 13;
+
+        /**
          * 礼物类型
          */
         @SerializedName("gift_type")
@@ -138,8 +144,11 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
          */
         @SerializedName("need_love_group_level")
         private int needLoveGroupLevel;
+        /**
+         * 父分类 id, as a string (e.g. "22", "888"); null when the gift has none.
+         */
         @SerializedName("parent_id")
-        private long parentId;
+        private String parentId;
         @SerializedName("sub_group_name")
         private String subGroupName;
         @SerializedName("desc_link")
@@ -168,7 +177,7 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
         /**
          * 背包里的个数，本地设置
          */
-        private transient long giftCount;
+        private transient int giftCount;
         private transient long bagNum;
         /**
          * 礼物面板里是否选中，本地使用
@@ -187,7 +196,7 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             return tabName;
         }
 
-        public long getGiftCount() {
+        public int getGiftCount() {
             return giftCount;
         }
 
@@ -199,8 +208,21 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             return checked;
         }
 
+        /** Same as {@link #isChecked()}; Kotlin reads it both as isChecked and as checked. */
+        public boolean getChecked() {
+            return checked;
+        }
+
+        /**
+         * The svga animation url. Only this spelling has a getter: a second getSvgaUrl() would
+         * give Kotlin two getters for the property svgaUrl.
+         */
         public String getSVGAUrl() {
             return svgaUrl;
+        }
+
+        public void setSVGAUrl(String svgaUrl) {
+            this.svgaUrl = svgaUrl;
         }
 
 
@@ -247,6 +269,18 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             this.giftCount = other.giftCount;
             this.bagNum = other.bagNum;
             this.checked = other.checked;
+            this.clean_time = other.clean_time;
+            this.level_limit = other.level_limit;
+            this.self = other.self;
+            this.local_corner_text = other.local_corner_text;
+            this.local_corner_color = other.local_corner_color;
+            this.local_corner_bg_img = other.local_corner_bg_img;
+            this.local_corner_pos = other.local_corner_pos;
+            this.localCornerType = other.localCornerType;
+            this.locked = other.locked;
+            this.click = other.click;
+            this.unLookedCount = other.unLookedCount;
+            this.extraObj = other.extraObj;
         }
         public long getId() {
             return id;
@@ -316,10 +350,6 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             return newer_added_exp;
         }
 
-        public String getSvgaUrl() {
-            return svgaUrl;
-        }
-
         public String getSvga_pc_url() {
             return svga_pc_url;
         }
@@ -352,7 +382,7 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             return needLoveGroupLevel;
         }
 
-        public long getParentId() {
+        public String getParentId() {
             return parentId;
         }
 
@@ -392,7 +422,7 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             this.tabName = tabName;
         }
 
-        public void setGiftCount(long giftCount) {
+        public void setGiftCount(int giftCount) {
             this.giftCount = giftCount;
         }
 
@@ -402,6 +432,142 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
 
         public void setChecked(boolean checked) {
             this.checked = checked;
+        }
+
+        public void setForSale(boolean forSale) {
+            this.forSale = forSale;
+        }
+
+        public void setCorner_enabled(boolean corner_enabled) {
+            this.corner_enabled = corner_enabled;
+        }
+
+        /**
+         * 背包礼物的过期时间 (ms); 0 when it does not expire.
+         */
+        @SerializedName("clean_time")
+        private long clean_time;
+        /**
+         * 解锁所需等级
+         */
+        @SerializedName("level_limit")
+        private long level_limit;
+        /**
+         * 可以送给自己的礼物
+         */
+        @SerializedName("is_self")
+        private boolean self;
+
+        /*
+         * Local state of the gift panels, never sent by the server: the local corner (new bag gift
+         * = type 4, newly unlocked privilege gift = type 5), lock and click state, the count of bag
+         * items not looked at yet, and an object attached for the item view (e.g. the new-user
+         * enter info).
+         */
+        private transient String local_corner_text;
+        private transient String local_corner_color;
+        private transient String local_corner_bg_img;
+        private transient int local_corner_pos;
+        private transient int localCornerType;
+        private transient boolean locked;
+        private transient boolean click;
+        private transient long unLookedCount;
+        private transient Object extraObj;
+
+        public long getClean_time() {
+            return clean_time;
+        }
+
+        public void setClean_time(long clean_time) {
+            this.clean_time = clean_time;
+        }
+
+        public long getLevel_limit() {
+            return level_limit;
+        }
+
+        public void setLevel_limit(long level_limit) {
+            this.level_limit = level_limit;
+        }
+
+        public boolean isSelf() {
+            return self;
+        }
+
+        public void setSelf(boolean self) {
+            this.self = self;
+        }
+
+        public String getLocal_corner_text() {
+            return local_corner_text;
+        }
+
+        public void setLocal_corner_text(String local_corner_text) {
+            this.local_corner_text = local_corner_text;
+        }
+
+        public String getLocal_corner_color() {
+            return local_corner_color;
+        }
+
+        public void setLocal_corner_color(String local_corner_color) {
+            this.local_corner_color = local_corner_color;
+        }
+
+        public String getLocal_corner_bg_img() {
+            return local_corner_bg_img;
+        }
+
+        public void setLocal_corner_bg_img(String local_corner_bg_img) {
+            this.local_corner_bg_img = local_corner_bg_img;
+        }
+
+        public int getLocal_corner_pos() {
+            return local_corner_pos;
+        }
+
+        public void setLocal_corner_pos(int local_corner_pos) {
+            this.local_corner_pos = local_corner_pos;
+        }
+
+        public int getLocalCornerType() {
+            return localCornerType;
+        }
+
+        public void setLocalCornerType(int localCornerType) {
+            this.localCornerType = localCornerType;
+        }
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public void setLocked(boolean locked) {
+            this.locked = locked;
+        }
+
+        public boolean isClick() {
+            return click;
+        }
+
+        public void setClick(boolean click) {
+            this.click = click;
+        }
+
+        public long getUnLookedCount() {
+            return unLookedCount;
+        }
+
+        public void setUnLookedCount(long unLookedCount) {
+            this.unLookedCount = unLookedCount;
+        }
+
+        public Object getExtraObj() {
+            return extraObj;
+        }
+
+        public void setExtraObj(Object extraObj) {
+            this.extraObj = extraObj;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.welnotix.android.cloudapi.result;
 
 import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.cloudapi.data.Finance;
+import com.welnotix.android.cloudapi.data.Location;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -53,6 +54,14 @@ public class RecentlyViewStarListResult extends BaseResult {
         private long followers;
         @SerializedName("finance")
         private Finance finance;
+        @SerializedName("app_pic_url")
+        private String appPicUrl;
+        @SerializedName("visitor_count")
+        private int visitorCount;
+        @SerializedName("location")
+        private Location location;
+        @SerializedName("heat")
+        private long heat;
 
         public boolean isLive() {
             return isLive;
@@ -108,6 +117,71 @@ public class RecentlyViewStarListResult extends BaseResult {
 
         public Finance getFinance() {
             return finance;
+        }
+
+        /** Same as {@link #setIsLive(boolean)}; the setter Kotlin pairs with isLive(). */
+        public void setLive(boolean live) {
+            this.isLive = live;
+        }
+
+        public void setNickName(String nickName) {
+            this.nickName = nickName;
+        }
+
+        public void setPicUrl(String picUrl) {
+            this.picUrl = picUrl;
+        }
+
+        public void setCoverUrl(String coverUrl) {
+            this.coverUrl = coverUrl;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setLiveType(int liveType) {
+            this.liveType = liveType;
+        }
+
+        public void setFollowers(long followers) {
+            this.followers = followers;
+        }
+
+        public void setFinance(Finance finance) {
+            this.finance = finance;
+        }
+
+        public String getAppPicUrl() {
+            return appPicUrl;
+        }
+
+        public void setAppPicUrl(String appPicUrl) {
+            this.appPicUrl = appPicUrl;
+        }
+
+        public int getVisitorCount() {
+            return visitorCount;
+        }
+
+        public void setVisitorCount(int visitorCount) {
+            this.visitorCount = visitorCount;
+        }
+
+        public Location getLocation() {
+            return location;
+        }
+
+        public void setLocation(Location location) {
+            this.location = location;
+        }
+
+        public long getHeat() {
+            return heat;
+        }
+
+        public void setHeat(long heat) {
+            this.heat = heat;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.welnotix.android.cloudapi.result;
 
 import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.cloudapi.data.Finance;
+import com.welnotix.android.cloudapi.data.Location;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
         @SerializedName("app_cover_url")
         private String appCoverUrl;
         @SerializedName("location")
-        private String location;
+        private Location location;
         @SerializedName("live")
         private boolean isLive;
         /**
@@ -159,11 +160,11 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
             return picUrl;
         }
 
+        /**
+         * The only getter for "live": a second isLive() would give Kotlin two getters for the
+         * property isLive.
+         */
         public boolean getIsLive() {
-            return isLive;
-        }
-
-        public boolean isLive() {
             return isLive;
         }
 
@@ -344,7 +345,7 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
             return appCoverUrl;
         }
 
-        public String getLocation() {
+        public Location getLocation() {
             return location;
         }
 
@@ -478,6 +479,39 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
 
         public void setSensorPoint(String sensorPoint) {
             this.sensorPoint = sensorPoint;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setAppCoverUrl(String appCoverUrl) {
+            this.appCoverUrl = appCoverUrl;
+        }
+
+        public void setLocation(Location location) {
+            this.location = location;
+        }
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
+
+        public void setHeat(long heat) {
+            this.heat = heat;
+        }
+
+        public void setFinance(Finance finance) {
+            this.finance = finance;
+        }
+
+        public void setRealVisitorCount(int realVisitorCount) {
+            this.realVisitorCount = realVisitorCount;
+        }
+
+        /** Same as {@link #getVisitorCount()} (the room cards read it as mVisitorCount). */
+        public int getmVisitorCount() {
+            return visitorCount;
         }
     }
 

@@ -39,5 +39,42 @@ public class UserBadgeResult extends DataListResult<UserBadgeResult.Data> {
         public boolean ismAward() {
             return mAward;
         }
+
+        /**
+         * 未获得时显示的灰色图
+         */
+        @SerializedName("grey_pic")
+        private String mGreyPic;
+        /**
+         * 勋章类型: 1 and 2 are the two badge groups the profile screens sort by
+         */
+        @SerializedName("type")
+        private int type;
+        /**
+         * 是否 mvip 勋章
+         */
+        @SerializedName("is_mvip")
+        private boolean isMvip;
+        /**
+         * 排序权重, higher first
+         */
+        @SerializedName("rank")
+        private int rank;
+
+        public String getmGreyPic() {
+            return mGreyPic;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public boolean getIsMvip() {
+            return isMvip;
+        }
+
+        public int getRank() {
+            return rank;
+        }
     }
 }

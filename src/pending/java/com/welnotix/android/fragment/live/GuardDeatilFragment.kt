@@ -85,7 +85,7 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         val request = LiveAPI.getGuarders(starId, pageBean.page, pageBean.pageSize)
         // The request stays in requestList while in flight and is removed in both callbacks.
         requestList.add(request)
-        request.setTag(activityName).enqueue(object : RequestCallback<RoomRankResult>() {
+        request.setTag(activityName).enqueue(object : RequestCallback<RoomRankResult> {
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 val MUltimateRecyclerView: UltimateRecyclerView? = requireView().findViewById(R.id.mUltimateRecyclerView)

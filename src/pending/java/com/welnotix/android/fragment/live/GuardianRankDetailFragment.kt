@@ -140,7 +140,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
             requestList.add(request)
             request.execute(
                 UserUtils.getTokenKey(),
-                object : RequestCallback<GuardPriceResult?>() {
+                object : RequestCallback<GuardPriceResult?> {
                     override fun onRequestFailure(result: GuardPriceResult?) {
                         requestList.remove(request)
                     }
@@ -196,7 +196,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         }
         PromptUtils.showLoading(context, R.string.committing)
         val request = ShopAPI.buyGuard(UserUtils.getTokenKey(), userId, mGuardType)
-        request.execute(UserUtils.getTokenKey(), object : RequestCallback<MountListResult?>() {
+        request.execute(UserUtils.getTokenKey(), object : RequestCallback<MountListResult?> {
             override fun onRequestFailure(result: MountListResult?) {
                 PromptUtils.hideLoading()
                 // A toast appears only for a result carrying a non-success code; a null result

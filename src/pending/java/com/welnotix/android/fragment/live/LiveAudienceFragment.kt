@@ -145,7 +145,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         val b = LiveAPI.getRoomViewers(LiveCommonData.getStarId(), pageBean.getPage(), pageBean.getPageSize())
         // Kept in requestList until a callback runs, then removed.
         requestList.add(b)
-        b.setTag(activityName).enqueue(object : RequestCallback<AudienceListResult>() {
+        b.setTag(activityName).enqueue(object : RequestCallback<AudienceListResult> {
             override fun onRequestFailure(result: AudienceListResult?) {
                 requestList.remove(b)
                 val rv = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)

@@ -268,7 +268,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 if (LiveCommonData.isOwnerMe()) {
                                     UserSystemAPI.getUserArchive((data as HourRankResult.ItemsBean).id)
                                         .enqueue(object :
-                                            RequestCallback<UserArchiveResult>() {
+                                            RequestCallback<UserArchiveResult> {
                                             // Failure only shows a toast, and the panel is not
                                             // opened.
                                             override fun onRequestFailure(result: UserArchiveResult?) {
@@ -501,7 +501,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                     .toString(), rankType
             )
             .setTag(TAG)
-            .enqueue(object : RequestCallback<HourRankResult?>() {
+            .enqueue(object : RequestCallback<HourRankResult?> {
                 override fun onRequestSuccess(result: HourRankResult?) {
                     // A null result leaves the list, the titles and the countdown untouched.
                     if (result != null) {

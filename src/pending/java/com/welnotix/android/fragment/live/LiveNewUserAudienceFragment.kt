@@ -88,7 +88,7 @@ class LiveNewUserAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         pageBean.prepareLoad(isReload)
         // 新用户API
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java).getNewUserRoomViewer().setTag(TAG).retry(3)
-                .enqueue(object : RequestCallback<RoomNewUserViewerResult>() {
+                .enqueue(object : RequestCallback<RoomNewUserViewerResult> {
                     override fun onRequestFailure(result: RoomNewUserViewerResult?) {
                         // Failure only stops the refresh indicator; the current list is left as it
                         // is.

@@ -258,7 +258,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
         val request = LiveAPI.getGonghuiRankings(type, LiveCommonData.getStarId(), userId)
         // The request stays in requestList until either callback removes it.
         requestList.add(request)
-        request.setTag(activityName).enqueue(object : RequestCallback<RoomRankResult?>() {
+        request.setTag(activityName).enqueue(object : RequestCallback<RoomRankResult?> {
             override fun onRequestSuccess(result: RoomRankResult?) {
                 requestList.remove(request)
                 if (result != null) {

@@ -105,7 +105,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun requestRank() {
         val isMonth = type == ExpenseType.ALLROOM_RANK
         PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), isMonth).setTag(activityName)
-                .enqueue(object : RequestCallback<HeadlineStarsResult?>() {
+                .enqueue(object : RequestCallback<HeadlineStarsResult?> {
                     override fun onRequestSuccess(result: HeadlineStarsResult?) {
                         if (result == null) return
                         // The old rows are cleared before refilling so that a reload replaces the
@@ -262,7 +262,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                                 // Everyone else enters that user's room and the rank dialog is
                                 // dismissed.
                                 if (LiveCommonData.isOwnerMe()) {
-                                    UserSystemAPI.getUserArchive(d.id).enqueue(object : RequestCallback<UserArchiveResult?>(){
+                                    UserSystemAPI.getUserArchive(d.id).enqueue(object : RequestCallback<UserArchiveResult?>{
                                         override fun onRequestFailure(result: UserArchiveResult?) {
                                             PromptUtils.showToast("信息加载失败！")
                                         }

@@ -123,7 +123,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         // The request stays in requestList while in flight. Both callbacks remove it.
         requestList.add(request)
         request.l(object :
-            RequestCallback<AudienceListResult>() {
+            RequestCallback<AudienceListResult> {
             override fun onRequestSuccess(audienceResult: AudienceListResult?) {
                 // Stops before any view lookup once the activity is finishing.
                 if (activity?.isFinishing == true) return

@@ -653,7 +653,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
 
             // A failed request shows the generating icon, the same as a non-full result. A null
             // success result changes nothing.
-            GameAPI.requestRedPacketUserInfo(UserUtils.getAccessToken()).enqueue(object : RequestCallback<RedPacketUserInfoResult>() {
+            GameAPI.requestRedPacketUserInfo(UserUtils.getAccessToken()).enqueue(object : RequestCallback<RedPacketUserInfoResult> {
                 override fun onRequestSuccess(result: RedPacketUserInfoResult?) {
                     if (null != result) {
                         if (result.isPacket_full) {

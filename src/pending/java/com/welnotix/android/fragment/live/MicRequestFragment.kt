@@ -60,7 +60,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 ?.setTag(TAG)!!
             // The request is retried up to three times; on final failure nothing changes on
             // screen.
-            request.retry(3).enqueue(object : RequestCallback<StarMicAllowResult>() {
+            request.retry(3).enqueue(object : RequestCallback<StarMicAllowResult> {
                 override fun onRequestSuccess(result: StarMicAllowResult?) {
                     mStarMicAllowResult = result
                     if (result != null) {
@@ -91,7 +91,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 ?.lianmaiStarAction(token,user_id.toString(), type)
                 ?.setTag(TAG)
                 ?.setClass(BaseResult::class.java)!!
-            request.retry(3).enqueue(object : RequestCallback<BaseResult>() {
+            request.retry(3).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     // Only acceptance changes the live mic state, so only acceptance notifies the
                     // mode and mic-list observers; both choices reload this list.
@@ -119,7 +119,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             ?.getMicRequestList(LiveCommonData.getStarId().toString())
             ?.setTag(TAG)
             ?.setClass(MicRequestResult::class.java)!!
-        request.retry(3).enqueue(object : RequestCallback<MicRequestResult>() {
+        request.retry(3).enqueue(object : RequestCallback<MicRequestResult> {
             override fun onRequestSuccess(result: MicRequestResult?) {
                 mMicRequestResult = result
                 if (result != null) {
@@ -173,7 +173,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 ?.setLianmaiSetting(token, data)
                 ?.setClass(BaseResult::class.java)
                 ?.setTag(TAG)!!
-            request.retry(3).enqueue(object : RequestCallback<BaseResult>() {
+            request.retry(3).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     // Reloading the list lets its allow flag swap the switch panel for the list.
                     requestMicList()

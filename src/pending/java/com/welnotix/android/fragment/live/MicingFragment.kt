@@ -126,7 +126,7 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
         api.setTag(TAG)
             .setClass(MicRequestResult::class.java)
             .retry(3)
-            .enqueue(object : RequestCallback<MicRequestResult>() {
+            .enqueue(object : RequestCallback<MicRequestResult> {
                 override fun onRequestSuccess(result: MicRequestResult?) {
                     result?.apply {
                         connected_list.forEach {
@@ -300,7 +300,7 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
                                 it?.apply {
                                     setTag(TAG)
                                     retry(3)
-                                    enqueue(object : RequestCallback<BaseResult>() {
+                                    enqueue(object : RequestCallback<BaseResult> {
                                         override fun onRequestSuccess(result: BaseResult?) {
                                             // The toast reads, "Hung up the mic with <nickname>."
                                             PromptUtils.showToast("已经挂断与${info?.nickname}的连麦")

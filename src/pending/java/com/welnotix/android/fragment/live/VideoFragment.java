@@ -203,7 +203,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
-                    UserUtils.handleErrorCode(ResultCode.ERROR_CODE_1505.value());
+                    UserUtils.handleErrorCode(ResultCode.ERROR_CODE_1505.getCode());
                 } else {
                     PromptUtils.showToast("视频加载失败...");
                 }
@@ -575,9 +575,9 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         mGoToGmStarRoom.setVisibility(View.VISIBLE);
         List<To> chatToList = LiveCommonData.getChatToList();
         AudienceUtils.e(chatToList, LiveCommonData.getStarId(),
-                mGMStarName, mGMStarPic, VipType.NONE, UserRole.STAR.value(), 0L, true);
+                mGMStarName, mGMStarPic, VipType.NONE, UserRole.STAR.getValue(), 0L, true);
         AudienceUtils.e(LiveCommonData.getPrivateChatToList(), LiveCommonData.getStarId(),
-                mGMStarName, mGMStarPic, VipType.NONE, UserRole.STAR.value(), 0L, true);
+                mGMStarName, mGMStarPic, VipType.NONE, UserRole.STAR.getValue(), 0L, true);
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_UPDATE_LIVE_CHAT_TO);
     }
 
@@ -852,7 +852,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             Intent intent = new Intent(getContext(), BroadCastRoomActivity.class);
             intent.putExtra("room_id", LiveCommonData.getStarId());
             intent.putExtra("star_id", LiveCommonData.getStarId());
-            intent.putExtra("room_type", RoomType.STAR.value());
+            intent.putExtra("room_type", RoomType.STAR.getValue());
             LiveCommonData.setRoomType(RoomType.STAR);
             getContext().startActivity(intent);
         }

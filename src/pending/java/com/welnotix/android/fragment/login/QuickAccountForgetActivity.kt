@@ -66,7 +66,7 @@ class QuickAccountForgetActivity : BaseActivity() {
         // Reads the raw extras again rather than the empty-string defaults stored in the fields.
         PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.getUpdateKey()),intent.getStringExtra(
             SmsCodeActivity.getPhoneNumberIntent())
-        ).tag(this::class.java.simpleName).enqueue(object:RequestCallback<UserListResult>(){
+        ).tag(this::class.java.simpleName).enqueue(object:RequestCallback<UserListResult>{
             override fun onRequestSuccess(result: UserListResult?) {
                 // A null result leaves the current list untouched.
                 result?.let {

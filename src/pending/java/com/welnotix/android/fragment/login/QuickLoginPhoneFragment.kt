@@ -354,7 +354,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
     }
 
     private fun getRequestCallback(): RequestCallback<SmsCodeResult?> {
-        return object : RequestCallback<SmsCodeResult?>() {
+        return object : RequestCallback<SmsCodeResult?> {
             override fun onRequestSuccess(result: SmsCodeResult?) {
                 val activity = activity
                 // Once the activity is finishing, view updates are skipped.

@@ -97,7 +97,7 @@ class QuickSetPwdActivity : BaseActivity() {
      * 设置新密码接口回调
      */
     private fun getRequestCallback(): RequestCallback<BaseResult> {
-        return object : RequestCallback<BaseResult>() {
+        return object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(result: BaseResult?) {
                 PromptUtils.dismissProgressDialog()
                 PromptUtils.showToast("设置密码成功")

@@ -231,7 +231,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             )
                 .setClass(SmsCodeResult::class.java)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<SmsCodeResult>() {
+                .enqueue(object : RequestCallback<SmsCodeResult> {
                     override fun onRequestSuccess(result: SmsCodeResult?) {
                         PromptUtils.showToast("绑定成功")
                         //更新用戶
@@ -336,7 +336,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         // Verifies against the account extra of this activity's intent. The returned key is stored
         // back into that intent for later screens.
         PublicAPI.verifyMmNo(intent.getStringExtra(ChangePasswordActivity.accountKey), params).setTag(TAG)
-            .enqueue(object : RequestCallback<MmNoResult>() {
+            .enqueue(object : RequestCallback<MmNoResult> {
                 override fun onRequestSuccess(result: MmNoResult?) {
                     if (result != null) {
                         intent.putExtra(ChangePasswordActivity.updateKey, result.key)
@@ -661,7 +661,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         PromptUtils.showLoading(this, R.string.requesting)
         // The verify request is only sent when an access token exists.
         if (UserUtils.hasAccessToken()) {
-            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult>() {
+            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
                 override fun onRequestSuccess(result: BindNumberGiftResult) {
                     PromptUtils.dismissLoading()
                     PromptUtils.showToast(this@QuickVerifySmsActivity.getString(R.string.verify_mobile_success))
@@ -694,7 +694,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
 
     private fun doBindMobile(smsCode: String) {
         PromptUtils.showLoading(this, R.string.requesting)
-        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult>() {
+        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
             override fun onRequestSuccess(result: BindNumberGiftResult) {
                 PromptUtils.dismissLoading()
                 val bindResult = MobileBindStatusResult()
@@ -721,7 +721,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             PromptUtils.showToast(R.string.verification_code_emtpy)
             return
         }
-        PublicAPI.verifyRetrieveKey(smsCode, phoneNum).setTag(QuickVerifySmsActivity::class.java.simpleName).setTag(QuickVerifySmsActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult>() {
+        PublicAPI.verifyRetrieveKey(smsCode, phoneNum).setTag(QuickVerifySmsActivity::class.java.simpleName).setTag(QuickVerifySmsActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult> {
             override fun onRequestSuccess(result: KeyResult?) {
                 if (result != null) {
                     if (type.equals(SmsCodeActivity.keyResetPasswordNew)) {
@@ -745,7 +745,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     }
     private fun forgetPwdToReset(result: KeyResult) {
         val key = result.key
-        PublicAPI.retrieveUsers(key, phoneNum).setTag(TAG).enqueue(object : RequestCallback<UserListResult>() {
+        PublicAPI.retrieveUsers(key, phoneNum).setTag(TAG).enqueue(object : RequestCallback<UserListResult> {
             override fun onRequestSuccess(bean: UserListResult?) {
                 // An empty user list redirects to the phone login fragment instead of the reset
                 // screen.
@@ -778,7 +778,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
      * 发送验证码回调
      */
     private val requestCallback: RequestCallback<SmsCodeResult>
-        get() = object : RequestCallback<SmsCodeResult>() {
+        get() = object : RequestCallback<SmsCodeResult> {
         override fun onRequestSuccess(result: SmsCodeResult?) {
             // The response can arrive after finish(). Returning here keeps it from restarting the
             // countdown or showing dialogs on a closing screen.

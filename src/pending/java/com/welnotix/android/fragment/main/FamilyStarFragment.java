@@ -151,7 +151,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
             mUltimateRecyclerView.startLoading();
 
-            FamilyAPI.o(familyId, page, 20).l(new RequestCallback<FamilyStarListResult>() {
+            FamilyAPI.listFamilyStars(familyId, page, 20).l(new RequestCallback<FamilyStarListResult>() {
                 @Override
                 public void onRequestFailure(FamilyStarListResult result) {
 

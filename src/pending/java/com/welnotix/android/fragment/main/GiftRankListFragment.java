@@ -90,7 +90,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
         }
         // Any rank id other than "week" or "last_week" sends no request.
         if (mRankId.equals("week")) {
-            RankAPI.e().l(new RequestCallback<WeekGiftRankResult>() {
+            RankAPI.getWeekStarRankPageRequest().l(new RequestCallback<WeekGiftRankResult>() {
                 @Override
                 public void onRequestFailure(WeekGiftRankResult result) {
 
@@ -112,7 +112,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             });
 
         } else if (mRankId.equals("last_week")) {
-            RankAPI.f().l(new RequestCallback<WeekGiftRankResult>() {
+            RankAPI.getLastWeekStarRankPageRequest().l(new RequestCallback<WeekGiftRankResult>() {
                 @Override
                 public void onRequestFailure(WeekGiftRankResult result) {
 

@@ -216,7 +216,7 @@ class HeatListFragment : BaseFragment(),
             requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.showLoading()
         }
         PublicAPI.getRedRooms(pageBean.pageIndex, pageBean.pageSize, "")
-            .execute(object : RequestCallback<HeatRoomData>() {
+            .execute(object : RequestCallback<HeatRoomData> {
 
                 override fun onRequestFailure(result: HeatRoomData) {
                     if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {

@@ -199,7 +199,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
     private fun requestNearbyRooms() {
         // Passes 0 and 600 (60 * 10); the result always replaces the whole list, so nothing is
         // appended page by page.
-        PublicAPI.getNearbyRooms(mLongitude, mLatitude, 0, 60 * 10).enqueue(object : RequestCallback<RoomItemListResult>() {
+        PublicAPI.getNearbyRooms(mLongitude, mLatitude, 0, 60 * 10).enqueue(object : RequestCallback<RoomItemListResult> {
             override fun onRequestFailure(result: RoomItemListResult?) {
                 // The error code is handled only while attached and visible; the spinner and
                 // dialog are closed in every case.
@@ -281,7 +281,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
             mAdapter?.setLocationMode(false)
             request = PublicAPI.getProvinceRoomList(mCurrentProvince, 1, 60 * 10)
         }
-        request?.enqueue(object : RequestCallback<RoomListResult>() {
+        request?.enqueue(object : RequestCallback<RoomListResult> {
             override fun onRequestFailure(result: RoomListResult?) {
                 if (!isDetached && result != null && getUserVisibleHint()) {
                     AppUtils.handleErrorCode(result.getCode(), false, 2, null)
@@ -502,7 +502,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
     }
 
     fun onClickSwitchCity() {
-        PublicAPI.getCityRooms().enqueue(object : RequestCallback<CityRoomResult>() {
+        PublicAPI.getCityRooms().enqueue(object : RequestCallback<CityRoomResult> {
             override fun onRequestFailure(result: CityRoomResult) {}
             override fun onRequestSuccess(result: CityRoomResult) {
                 val dataList = ArrayList<CityRoomResult.City>()

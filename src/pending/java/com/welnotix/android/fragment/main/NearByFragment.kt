@@ -190,7 +190,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
 
     private fun requestNearbyRooms(isRefresh: Boolean) {
         PublicAPI.getNearbyRooms(mLongitude, mLatitude, pageBean.page, pageBean.pageSize)
-            .enqueue(object : RequestCallback<RoomItemListResult?>() {
+            .enqueue(object : RequestCallback<RoomItemListResult?> {
                 override fun onRequestSuccess(result: RoomItemListResult?) {
                     if (null != result) {
                         successCallBackAction(isRefresh, result.dataList)
@@ -247,7 +247,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         }
         // pageBean must know whether this is a refresh before addPage runs in the callback.
         pageBean.startLoad(isRefresh)
-        PublicAPI.getNearRooms().enqueue(object : RequestCallback<RoomItemsData?>() {
+        PublicAPI.getNearRooms().enqueue(object : RequestCallback<RoomItemsData?> {
             override fun onRequestSuccess(result: RoomItemsData?) {
                 if (null != result) {
                     val roomListResult = RoomListResult()

@@ -277,7 +277,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     private fun requestCategoriesData() {
         val call = PublicAPI.getCategories()
         requestList.add(call)
-        call.enqueue(object : RequestCallback<CategorieResult>() {
+        call.enqueue(object : RequestCallback<CategorieResult> {
             override fun onRequestFailure(result: CategorieResult) {
                 requestList.remove(call)
                 DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_REQUEST_MAIN_TAGS_SUCCESS, false)

@@ -341,7 +341,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
         if (Cache.getNewUserEnterInfo() == null) {
             // Success and failure render the same way. The fetch only delays the first render
             // until the new-user info is cached or the attempt fails.
-            fetchNewUserEnterInfo("", 0, object : RequestCallback<NewUserEnterInfo>() {
+            fetchNewUserEnterInfo("", 0, object : RequestCallback<NewUserEnterInfo> {
                 override fun onRequestFailure(result: NewUserEnterInfo?) {
                     mAdapter?.refreshData(mPlazaData)
                     mAdapter?.notifyDataSetChanged()
@@ -391,7 +391,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     }
 
     private fun requestBanner() {
-        PublicAPI.getBanner(BannerType.STAR).enqueue(object : RequestCallback<BannerResult>() {
+        PublicAPI.getBanner(BannerType.STAR).enqueue(object : RequestCallback<BannerResult> {
             override fun onRequestFailure(result: BannerResult?) {
             }
 
@@ -402,7 +402,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     }
 
     private fun requestCategoriesData() {
-        PublicAPI.getCategories().enqueue(object : RequestCallback<CategorieResult>() {
+        PublicAPI.getCategories().enqueue(object : RequestCallback<CategorieResult> {
             override fun onRequestFailure(result: CategorieResult) {
 
             }
@@ -434,7 +434,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
             if (UserUtils.isLoggedIn()) {
                 userId = UserUtils.getUserId()
             }
-            RecyclerViewComponent.getInstance().requestNewUserRecom(userId, object : RequestCallback<PlazaData>() {
+            RecyclerViewComponent.getInstance().requestNewUserRecom(userId, object : RequestCallback<PlazaData> {
                 // The result passed on failure is still rendered, so the list is refreshed either
                 // way.
                 override fun onRequestFailure(dataResult: PlazaData) {
@@ -509,7 +509,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     private fun loadMoreHotList(callback: RequestCallback<HeatRoomData>? = null) {
         if (UserUtils.isFeatureEnabled()) {
             PublicAPI.getAuditStarItems(pageBean.getPage(), pageBean.getPageSize(), getFilterIds())
-                .enqueue(object : RequestCallback<HeatRoomData.ItemsBeanX>() {
+                .enqueue(object : RequestCallback<HeatRoomData.ItemsBeanX> {
                     override fun onRequestFailure(result: HeatRoomData.ItemsBeanX) {
                         mUltimateRecyclerView?.finishRefresh()
                         hide()
@@ -525,7 +525,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
                 })
         } else {
             RecyclerViewComponent.getInstance().requestHeatRooms(pageBean.getPage(), pageBean.getPageSize(), getFilterIds())
-                .enqueue(object : RequestCallback<HeatRoomData>() {
+                .enqueue(object : RequestCallback<HeatRoomData> {
                     override fun onRequestFailure(result: HeatRoomData) {
                         callback?.onRequestFailure(result)
                         mUltimateRecyclerView?.finishRefresh()
@@ -652,13 +652,13 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
             val currentChannel = EnvironmentUtils.getChannel()
             val channelBean = channelJumpMap.map.get(currentChannel)
             if (null != channelBean) {
-                RecyclerViewComponent.getInstance().requestNewUserRecom(userId, object : RequestCallback<PlazaData>() {
+                RecyclerViewComponent.getInstance().requestNewUserRecom(userId, object : RequestCallback<PlazaData> {
                     override fun onRequestFailure(dataResult: PlazaData) {
                     }
 
                     override fun onRequestSuccess(dataResult: PlazaData) {
                         RecyclerViewComponent.getInstance().requestHeatRooms(1, 30, "")
-                            .enqueue(object : RequestCallback<HeatRoomData?>() {
+                            .enqueue(object : RequestCallback<HeatRoomData?> {
                                 override fun onRequestFailure(result: HeatRoomData?) {
                                 }
 

@@ -404,7 +404,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
                 mUltimateRecyclerView?.stopLoading()
                 return
             }
-            request.setTag(activityName).enqueue(object : RequestCallback<RoomListResult>() {
+            request.setTag(activityName).enqueue(object : RequestCallback<RoomListResult> {
                 override fun onRequestFailure(result: RoomListResult) {
                     mUltimateRecyclerView?.stopLoading()
                 }
@@ -440,7 +440,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             request = PublicAPI.getHotRoomList(0, 3, (page - 1) * 30, 30)
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<RoomItemListResult>() {
+        request.setTag(activityName).enqueue(object : RequestCallback<RoomItemListResult> {
             override fun onRequestFailure(result: RoomItemListResult) {
                 mUltimateRecyclerView?.stopLoading()
             }
@@ -469,7 +469,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         // in combineLableResult drops repeats.
         val request = RetrofitManager.getApiService(APIConfig.getAPI_Cryolite(), ApiV5Service::class.java).xglHotlist()
 
-        request.setTag(activityName).setClass(CategorieContentResult::class.java).enqueue(object : RequestCallback<CategorieContentResult>() {
+        request.setTag(activityName).setClass(CategorieContentResult::class.java).enqueue(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
                 PromptUtils.dismissLoadingDialog()
                 mUltimateRecyclerView?.stopLoading()
@@ -496,7 +496,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             mResult = RoomListResult()
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<LableListResult>() {
+        request.setTag(activityName).enqueue(object : RequestCallback<LableListResult> {
             override fun onRequestFailure(result: LableListResult) {
                 PromptUtils.dismissLoadingDialog()
                 mUltimateRecyclerView?.stopLoading()
@@ -526,7 +526,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             requestBanner()
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<CategorieContentResult>() {
+        request.setTag(activityName).enqueue(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
                 PromptUtils.dismissLoadingDialog()
                 mUltimateRecyclerView?.stopLoading()
@@ -554,7 +554,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             mResult = RoomListResult()
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<TrendStarListResult>() {
+        request.setTag(activityName).enqueue(object : RequestCallback<TrendStarListResult> {
             override fun onRequestFailure(result: TrendStarListResult) {
                 PromptUtils.dismissLoadingDialog()
                 mUltimateRecyclerView?.stopLoading()
@@ -575,7 +575,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
     }
 
     private fun requestBanner() {
-        PublicAPI.getBannerByCategory(BannerType.HOME_CATEGOR, mId.toString()).setTag(activityName).enqueue(object : RequestCallback<BannerResult>() {
+        PublicAPI.getBannerByCategory(BannerType.HOME_CATEGOR, mId.toString()).setTag(activityName).enqueue(object : RequestCallback<BannerResult> {
 
             override fun onRequestFailure(result: BannerResult?) {
             }

@@ -30,26 +30,26 @@ public class StarDynamicInfoFragment_ViewBinding implements Unbinder {
   public StarDynamicInfoFragment_ViewBinding(StarDynamicInfoFragment target, View source) {
     this.target = target;
 
-    target.viewPager = Utils.f(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.imgHeader = Utils.f(source, R.id.imgHeader, "field 'imgHeader'", RoundImageView.class);
-    target.tvName = Utils.f(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.tvCount = Utils.f(source, R.id.tvCount, "field 'tvCount'", TextView.class);
-    target.llHeader = Utils.f(source, R.id.llHeader, "field 'llHeader'", LinearLayout.class);
-    target.llGuide = Utils.f(source, R.id.llGuide, "field 'llGuide'", LinearLayout.class);
-    target.imgClose = Utils.f(source, R.id.imgClose, "field 'imgClose'", ImageView.class);
-    target.llTitle = Utils.f(source, R.id.llTitle, "field 'llTitle'", RelativeLayout.class);
-    target.imgPraise = Utils.f(source, R.id.A137b001, "field 'imgPraise'", LikeButton.class);
-    target.tvPraiseCount = Utils.f(source, R.id.tvPraiseCount, "field 'tvPraiseCount'", TextView.class);
-    target.imgShare = Utils.f(source, R.id.A137b002, "field 'imgShare'", ImageView.class);
-    target.tvShareCount = Utils.f(source, R.id.tvShareCount, "field 'tvShareCount'", TextView.class);
-    target.imgPlaying = Utils.f(source, R.id.imgPlaying, "field 'imgPlaying'", LottieAnimationView.class);
-    target.llGoLive = Utils.f(source, R.id.llGoLive, "field 'llGoLive'", LinearLayout.class);
-    target.tvAttention = Utils.f(source, R.id.A137b003, "field 'tvAttention'", TextView.class);
-    target.tvLiveCount = Utils.f(source, R.id.tvLiveCount, "field 'tvLiveCount'", TextView.class);
-    target.imgGo = Utils.f(source, R.id.imgGo, "field 'imgGo'", ImageView.class);
-    target.rlLive = Utils.f(source, R.id.A137b004, "field 'rlLive'", RoundRelativeLayout.class);
-    target.rlEnterRoom = Utils.f(source, R.id.rlEnterRoom, "field 'rlEnterRoom'", RelativeLayout.class);
-    target.llBottom = Utils.f(source, R.id.llBottom, "field 'llBottom'", RelativeLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.imgHeader = Utils.findRequiredViewAsType(source, R.id.imgHeader, "field 'imgHeader'", RoundImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tvCount, "field 'tvCount'", TextView.class);
+    target.llHeader = Utils.findRequiredViewAsType(source, R.id.llHeader, "field 'llHeader'", LinearLayout.class);
+    target.llGuide = Utils.findRequiredViewAsType(source, R.id.llGuide, "field 'llGuide'", LinearLayout.class);
+    target.imgClose = Utils.findRequiredViewAsType(source, R.id.imgClose, "field 'imgClose'", ImageView.class);
+    target.llTitle = Utils.findRequiredViewAsType(source, R.id.llTitle, "field 'llTitle'", RelativeLayout.class);
+    target.imgPraise = Utils.findRequiredViewAsType(source, R.id.A137b001, "field 'imgPraise'", LikeButton.class);
+    target.tvPraiseCount = Utils.findRequiredViewAsType(source, R.id.tvPraiseCount, "field 'tvPraiseCount'", TextView.class);
+    target.imgShare = Utils.findRequiredViewAsType(source, R.id.A137b002, "field 'imgShare'", ImageView.class);
+    target.tvShareCount = Utils.findRequiredViewAsType(source, R.id.tvShareCount, "field 'tvShareCount'", TextView.class);
+    target.imgPlaying = Utils.findRequiredViewAsType(source, R.id.imgPlaying, "field 'imgPlaying'", LottieAnimationView.class);
+    target.llGoLive = Utils.findRequiredViewAsType(source, R.id.llGoLive, "field 'llGoLive'", LinearLayout.class);
+    target.tvAttention = Utils.findRequiredViewAsType(source, R.id.A137b003, "field 'tvAttention'", TextView.class);
+    target.tvLiveCount = Utils.findRequiredViewAsType(source, R.id.tvLiveCount, "field 'tvLiveCount'", TextView.class);
+    target.imgGo = Utils.findRequiredViewAsType(source, R.id.imgGo, "field 'imgGo'", ImageView.class);
+    target.rlLive = Utils.findRequiredViewAsType(source, R.id.A137b004, "field 'rlLive'", RoundRelativeLayout.class);
+    target.rlEnterRoom = Utils.findRequiredViewAsType(source, R.id.rlEnterRoom, "field 'rlEnterRoom'", RelativeLayout.class);
+    target.llBottom = Utils.findRequiredViewAsType(source, R.id.llBottom, "field 'llBottom'", RelativeLayout.class);
   }
 
   @Override

@@ -172,7 +172,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             0 -> {
                 PublicAPI.searchAll(key)
                     .fillTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult?>() {
+                    .enqueue(object : RequestCallback<SearchResult?> {
                         override fun onRequestSuccess(result: SearchResult?) {
                             // The "all" search is empty only when rooms, stars and users all have
                             // no items. One non-empty section is enough to show results.
@@ -202,7 +202,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchStars(key, offset, 30)
                     .fillTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult.StarsList?>() {
+                    .enqueue(object : RequestCallback<SearchResult.StarsList?> {
                         override fun onRequestSuccess(result: SearchResult.StarsList?) {
                             if (showRecommend) {
                                 MemeReporter.getInstance().logInfo(
@@ -246,7 +246,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchRoomsPaged(key, offset, 30)
                     .fillTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult.StarsList?>() {
+                    .enqueue(object : RequestCallback<SearchResult.StarsList?> {
                         override fun onRequestSuccess(result: SearchResult.StarsList?) {
                             mResult = result
                             if (result == null || CheckUtils.isEmpty(result.items)) {
@@ -268,7 +268,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchUsers(key, offset, 30)
                     .fillTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult.UsersData?>() {
+                    .enqueue(object : RequestCallback<SearchResult.UsersData?> {
                         override fun onRequestSuccess(result: SearchResult.UsersData?) {
                             mResult = result
                             if (result == null || CheckUtils.isEmpty(result.items)) {
@@ -293,7 +293,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 var count: Int = PropertiesUtils.getSearchConfig().search_like_page_count
                 PublicAPI.getGuessLikeLabels(likeOffset, count)
                     .fillTag(activityName)
-                    .enqueue(object : RequestCallback<LableListResult?>() {
+                    .enqueue(object : RequestCallback<LableListResult?> {
                         override fun onRequestSuccess(lableListResult: LableListResult?) {
                             // The list is cleared on every response, including load-more calls, so
                             // guess-like labels replace earlier items rather than append to them.

@@ -126,7 +126,7 @@ object FlintManager {
         this.configCacheIds[configName] = cacheId
         val flintAppsUrl = APIConfig.getConfigAPIHost()
         RetrofitManager.getApiService(flintAppsUrl, FlintService::class.java).getStates(configName, spanceName)
-            .enqueue(object : RequestCallback<FlintStateResult?>() {
+            .enqueue(object : RequestCallback<FlintStateResult?> {
                 override fun onRequestSuccess(stateResult: FlintStateResult?) {
                     Cache.getCachedJson(cacheId.name).let {
                         // A fetch happens when nothing is cached or the states differ. Equal

@@ -23,7 +23,7 @@ fun fetchNewUserEnterInfo(
     apiService.getNewUserEnterInfo(UserUtils.getUserId().toString())
         .setTag(tag)
         .retry(retryCount)
-        .enqueue(object : RequestCallback<NewUserEnterInfo?>() {
+        .enqueue(object : RequestCallback<NewUserEnterInfo?> {
             override fun onRequestSuccess(result: NewUserEnterInfo?) {
                 // Saved before the callback and the notification so that anything reading the
                 // cache in them sees this result.
@@ -43,4 +43,12 @@ fun fetchNewUserEnterInfo(
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_IS_NEWUSER_ROLE, false)
             }
         })
+}
+
+/**
+ * Drops the cached new-user entry info, so readers of the cache see no info until the next
+ * fetchNewUserEnterInfo succeeds.
+ */
+fun clearNewUserEnterInfo() {
+    Cache.saveNewUserEnterInfo(null)
 }

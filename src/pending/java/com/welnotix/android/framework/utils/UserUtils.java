@@ -796,7 +796,7 @@ public class UserUtils {
                 final long timeInMillis = System.currentTimeMillis();
                 contentText = String.format("你的账号于 %s:%s 在另一台设备登录了西瓜。如非本人操作 ,则密码可能已泄露 ,请重新登陆后点击「我」-「联系客服」修改密码。", TimeUtils.getDayOfMonth(timeInMillis), TimeUtils.getYearOfCentury(timeInMillis));
             } else if (statusCode == ResultCode.ERROR_CODE_1006.getCode()) {
-                contentText = ResultCode.ERROR_CODE_1006.getMsg();
+                contentText = ResultCode.ERROR_CODE_1006.getDescription();
             } else {
                 contentText = "登录失败";
             }

@@ -23,14 +23,14 @@ public abstract class BaseAnimator {
      * run starts from the same state.
      */
     public static void resetView(View view) {
-        ViewHelper.o(view, 1f);
-        ViewHelper.u(view, 1f);
-        ViewHelper.v(view, 1f);
-        ViewHelper.y(view, 0f);
-        ViewHelper.z(view, 0f);
-        ViewHelper.r(view, 0f);
-        ViewHelper.t(view, 0f);
-        ViewHelper.s(view, 0f);
+        ViewHelper.setAlpha(view, 1f);
+        ViewHelper.setScaleX(view, 1f);
+        ViewHelper.setScaleY(view, 1f);
+        ViewHelper.setTranslationX(view, 0f);
+        ViewHelper.setTranslationY(view, 0f);
+        ViewHelper.setRotation(view, 0f);
+        ViewHelper.setRotationY(view, 0f);
+        ViewHelper.setRotationX(view, 0f);
     }
 
     public BaseAnimator setDelay(long delay) {
@@ -64,39 +64,39 @@ public abstract class BaseAnimator {
     protected void start(View view) {
         resetView(view);
         applyAnimation(view);
-        animatorSet.k(duration);
+        animatorSet.setDuration(duration);
         if (interpolator != null) {
             animatorSet.setInterpolator(interpolator);
         }
         // A delay of 0 or less leaves the set's own delay untouched.
         if (delay > 0) {
-            animatorSet.m(delay);
+            animatorSet.setStartDelay(delay);
         }
         if (listener != null) {
             // Forwards each of the set's four callbacks to the listener of the same kind.
-            animatorSet.a(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(Animator animation) {
+                public void onAnimationStart(Animator animation) {
                     listener.onAnimationStart(animation);
                 }
 
                 @Override
-                public void b(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     listener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void c(Animator animation) {
+                public void onAnimationCancel(Animator animation) {
                     listener.onAnimationCancel(animation);
                 }
 
                 @Override
-                public void d(Animator animation) {
+                public void onAnimationRepeat(Animator animation) {
                     listener.onAnimationRepeat(animation);
                 }
             });
         }
-        animatorSet.q();
+        animatorSet.start();
     }
 
     /**

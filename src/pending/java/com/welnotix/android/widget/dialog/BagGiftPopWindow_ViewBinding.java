@@ -28,9 +28,9 @@ public class BagGiftPopWindow_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvTitle = Utils.f(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        view = Utils.e(source, com.zallevan.android.R.id.tvCall, "field 'tvCall' and method 'onClick'");
-        target.tvCall = Utils.c(view, com.zallevan.android.R.id.tvCall, "field 'tvCall'", RoundTextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        view = Utils.findRequiredView(source, com.zallevan.android.R.id.tvCall, "field 'tvCall' and method 'onClick'");
+        target.tvCall = Utils.castView(view, com.zallevan.android.R.id.tvCall, "field 'tvCall'", RoundTextView.class);
         tvCallView = view;
         // The debouncing listener collapses rapid repeated taps into a single onClick call.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class BagGiftPopWindow_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.e(source, com.zallevan.android.R.id.itemLayout, "field 'itemLayout' and method 'onClick'");
-        target.itemLayout = Utils.c(view, com.zallevan.android.R.id.itemLayout, "field 'itemLayout'", SharpRelativeLayout.class);
+        view = Utils.findRequiredView(source, com.zallevan.android.R.id.itemLayout, "field 'itemLayout' and method 'onClick'");
+        target.itemLayout = Utils.castView(view, com.zallevan.android.R.id.itemLayout, "field 'itemLayout'", SharpRelativeLayout.class);
         itemLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

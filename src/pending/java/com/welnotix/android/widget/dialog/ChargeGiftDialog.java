@@ -30,8 +30,8 @@ public class ChargeGiftDialog extends BaseDialog implements View.OnClickListener
 
     public void setType(int type) {
         mType = type;
-        ((TextView) findViewById(R.id.tvChargeGiftTitle)).setText(
-                type == 1 ? R.string.charge_gift_first_title : R.string.charge_gift_title);
+        int titleRes = type == 1 ? R.string.charge_gift_first_title : R.string.charge_gift_title;
+        ((TextView) findViewById(R.id.tvChargeGiftTitle)).setText(titleRes);
     }
 
     public void setFromH5(boolean fromH5) {

@@ -85,7 +85,7 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
             mCurPageNo++
         }
         PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).enqueue(object :
-            RequestCallback<CouponListResult>() {
+            RequestCallback<CouponListResult> {
             override fun onRequestFailure(result: CouponListResult?) {
                 findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).completeRefresh()
             }

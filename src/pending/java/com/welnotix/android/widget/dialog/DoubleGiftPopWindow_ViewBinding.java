@@ -29,14 +29,14 @@ public class DoubleGiftPopWindow_ViewBinding implements Unbinder {
     public DoubleGiftPopWindow_ViewBinding(final DoubleGiftPopWindow target, View source) {
         this.target = target;
 
-        target.ivGift = Utils.f(source, R.id.gift_pop_icon, "field 'ivGift'", ImageView.class);
-        target.ivGiftTask = Utils.f(source, R.id.ivGiftTask, "field 'ivGiftTask'", SVGAImageView.class);
-        target.tvCountDown = Utils.f(source, R.id.tvCountDown, "field 'tvCountDown'", TextView.class);
-        target.tvHint = Utils.f(source, R.id.tvHint, "field 'tvHint'", TextView.class);
+        target.ivGift = Utils.findRequiredViewAsType(source, R.id.gift_pop_icon, "field 'ivGift'", ImageView.class);
+        target.ivGiftTask = Utils.findRequiredViewAsType(source, R.id.ivGiftTask, "field 'ivGiftTask'", SVGAImageView.class);
+        target.tvCountDown = Utils.findRequiredViewAsType(source, R.id.tvCountDown, "field 'tvCountDown'", TextView.class);
+        target.tvHint = Utils.findRequiredViewAsType(source, R.id.tvHint, "field 'tvHint'", TextView.class);
         // findRequiredView throws when the id is missing, so a layout without tvSend or itemlayout
         // fails at bind time.
         View view = Utils.findRequiredView(source, R.id.tvSend, "field 'tvSend' and method 'onClick'");
-        target.tvSend = Utils.c(view, R.id.tvSend, "field 'tvSend'", RoundTextView.class);
+        target.tvSend = Utils.castView(view, R.id.tvSend, "field 'tvSend'", RoundTextView.class);
         tvSendView = view;
         // DebouncingOnClickListener filters clicks repeated in quick succession, limiting
         // duplicate sendAction calls.
@@ -47,7 +47,7 @@ public class DoubleGiftPopWindow_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.itemlayout, "field 'itemlayout' and method 'onClick'");
-        target.itemlayout = Utils.c(view, R.id.itemlayout, "field 'itemlayout'", RelativeLayout.class);
+        target.itemlayout = Utils.castView(view, R.id.itemlayout, "field 'itemlayout'", RelativeLayout.class);
         itemlayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -40,32 +40,32 @@ public class FlashGiftBagDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.ivGiftimg1 = Utils.f(source, R.id.ivGiftimg1, "field 'ivGiftimg1'", RoundImageView.class);
-        target.tvGiftTxt1 = Utils.f(source, R.id.tvGiftTxt1, "field 'tvGiftTxt1'", TextView.class);
-        target.ivGiftimg2 = Utils.f(source, R.id.ivGiftimg2, "field 'ivGiftimg2'", RoundImageView.class);
-        target.tvGiftTxt2 = Utils.f(source, R.id.tvGiftTxt2, "field 'tvGiftTxt2'", TextView.class);
-        target.ivGiftimg3 = Utils.f(source, R.id.ivGiftimg3, "field 'ivGiftimg3'", RoundImageView.class);
-        target.tvGiftTxt3 = Utils.f(source, R.id.tvGiftTxt3, "field 'tvGiftTxt3'", TextView.class);
-        target.giftLine1 = Utils.f(source, R.id.gift_line1, "field 'giftLine1'", LinearLayout.class);
-        target.ivGiftimg4 = Utils.f(source, R.id.ivGiftimg4, "field 'ivGiftimg4'", RoundImageView.class);
-        target.tvGiftTxt4 = Utils.f(source, R.id.tvGiftTxt4, "field 'tvGiftTxt4'", TextView.class);
-        target.ivGiftimg5 = Utils.f(source, R.id.ivGiftimg5, "field 'ivGiftimg5'", RoundImageView.class);
-        target.tvGiftTxt5 = Utils.f(source, R.id.tvGiftTxt5, "field 'tvGiftTxt5'", TextView.class);
-        target.lastAdd = Utils.f(source, R.id.last_add, "field 'lastAdd'", TextView.class);
-        target.ivGiftimg6 = Utils.f(source, R.id.ivGiftimg6, "field 'ivGiftimg6'", RoundImageView.class);
-        target.tvGiftTxt6 = Utils.f(source, R.id.tvGiftTxt6, "field 'tvGiftTxt6'", TextView.class);
-        target.txtRemain = Utils.f(source, R.id.txt_remain, "field 'txtRemain'", TextView.class);
-        target.tvZjNum = Utils.f(source, R.id.tvZjNum, "field 'tvZjNum'", TextView.class);
-        target.zjLayout = Utils.f(source, R.id.zj_layout, "field 'zjLayout'", RelativeLayout.class);
-        target.giftLine2 = Utils.f(source, R.id.gift_line2, "field 'giftLine2'", LinearLayout.class);
-        target.tvYuanjia = Utils.f(source, R.id.tvYuanjia, "field 'tvYuanjia'", TextView.class);
-        target.moneyLine = Utils.f(source, R.id.money_line, "field 'moneyLine'", LinearLayout.class);
-        target.tvCountDown = Utils.f(source, R.id.tvCountDown, "field 'tvCountDown'", RoundTextView.class);
-        target.timeLine = Utils.f(source, R.id.time_line, "field 'timeLine'", LinearLayout.class);
+        target.ivGiftimg1 = Utils.findRequiredViewAsType(source, R.id.ivGiftimg1, "field 'ivGiftimg1'", RoundImageView.class);
+        target.tvGiftTxt1 = Utils.findRequiredViewAsType(source, R.id.tvGiftTxt1, "field 'tvGiftTxt1'", TextView.class);
+        target.ivGiftimg2 = Utils.findRequiredViewAsType(source, R.id.ivGiftimg2, "field 'ivGiftimg2'", RoundImageView.class);
+        target.tvGiftTxt2 = Utils.findRequiredViewAsType(source, R.id.tvGiftTxt2, "field 'tvGiftTxt2'", TextView.class);
+        target.ivGiftimg3 = Utils.findRequiredViewAsType(source, R.id.ivGiftimg3, "field 'ivGiftimg3'", RoundImageView.class);
+        target.tvGiftTxt3 = Utils.findRequiredViewAsType(source, R.id.tvGiftTxt3, "field 'tvGiftTxt3'", TextView.class);
+        target.giftLine1 = Utils.findRequiredViewAsType(source, R.id.gift_line1, "field 'giftLine1'", LinearLayout.class);
+        target.ivGiftimg4 = Utils.findRequiredViewAsType(source, R.id.ivGiftimg4, "field 'ivGiftimg4'", RoundImageView.class);
+        target.tvGiftTxt4 = Utils.findRequiredViewAsType(source, R.id.tvGiftTxt4, "field 'tvGiftTxt4'", TextView.class);
+        target.ivGiftimg5 = Utils.findRequiredViewAsType(source, R.id.ivGiftimg5, "field 'ivGiftimg5'", RoundImageView.class);
+        target.tvGiftTxt5 = Utils.findRequiredViewAsType(source, R.id.tvGiftTxt5, "field 'tvGiftTxt5'", TextView.class);
+        target.lastAdd = Utils.findRequiredViewAsType(source, R.id.last_add, "field 'lastAdd'", TextView.class);
+        target.ivGiftimg6 = Utils.findRequiredViewAsType(source, R.id.ivGiftimg6, "field 'ivGiftimg6'", RoundImageView.class);
+        target.tvGiftTxt6 = Utils.findRequiredViewAsType(source, R.id.tvGiftTxt6, "field 'tvGiftTxt6'", TextView.class);
+        target.txtRemain = Utils.findRequiredViewAsType(source, R.id.txt_remain, "field 'txtRemain'", TextView.class);
+        target.tvZjNum = Utils.findRequiredViewAsType(source, R.id.tvZjNum, "field 'tvZjNum'", TextView.class);
+        target.zjLayout = Utils.findRequiredViewAsType(source, R.id.zj_layout, "field 'zjLayout'", RelativeLayout.class);
+        target.giftLine2 = Utils.findRequiredViewAsType(source, R.id.gift_line2, "field 'giftLine2'", LinearLayout.class);
+        target.tvYuanjia = Utils.findRequiredViewAsType(source, R.id.tvYuanjia, "field 'tvYuanjia'", TextView.class);
+        target.moneyLine = Utils.findRequiredViewAsType(source, R.id.money_line, "field 'moneyLine'", LinearLayout.class);
+        target.tvCountDown = Utils.findRequiredViewAsType(source, R.id.tvCountDown, "field 'tvCountDown'", RoundTextView.class);
+        target.timeLine = Utils.findRequiredViewAsType(source, R.id.time_line, "field 'timeLine'", LinearLayout.class);
         // findRequiredView throws if the layout has no such id, so the take button must exist in
         // every layout this dialog uses.
         view = Utils.findRequiredView(source, R.id.but_take, "field 'butTake' and method 'onClick'");
-        target.butTake = Utils.c(view, R.id.but_take, "field 'butTake'", Button.class);
+        target.butTake = Utils.castView(view, R.id.but_take, "field 'butTake'", Button.class);
         // The view is kept so unbind() can detach its listener later.
         butTakeView = view;
         // The debouncing listener drops a repeat click that arrives before the first one has been
@@ -77,7 +77,7 @@ public class FlashGiftBagDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.ivClose, "field 'ivClose' and method 'close'");
-        target.ivClose = Utils.c(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.castView(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
         ivCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class FlashGiftBagDialog_ViewBinding implements Unbinder {
                 target.close();
             }
         });
-        target.tvMoney = Utils.f(source, R.id.tvMoney, "field 'tvMoney'", TextView.class);
+        target.tvMoney = Utils.findRequiredViewAsType(source, R.id.tvMoney, "field 'tvMoney'", TextView.class);
     }
 
     @Override

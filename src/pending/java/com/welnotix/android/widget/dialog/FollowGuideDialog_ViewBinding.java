@@ -36,7 +36,7 @@ public class FollowGuideDialog_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onClick'");
-        target.ivClose = Utils.c(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.castView(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
         ivCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class FollowGuideDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.imme_leave, "field 'immeLeave' and method 'onClick'");
-        target.immeLeave = Utils.c(view, R.id.imme_leave, "field 'immeLeave'", RoundTextView.class);
+        target.immeLeave = Utils.castView(view, R.id.imme_leave, "field 'immeLeave'", RoundTextView.class);
         immeLeaveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class FollowGuideDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.follow_leave, "field 'followLeave' and method 'onClick'");
-        target.followLeave = Utils.c(view, R.id.follow_leave, "field 'followLeave'", RoundTextView.class);
+        target.followLeave = Utils.castView(view, R.id.follow_leave, "field 'followLeave'", RoundTextView.class);
         followLeaveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class FollowGuideDialog_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.rivHead = Utils.f(source, R.id.riv_head, "field 'rivHead'", RoundImageView.class);
+        target.rivHead = Utils.findRequiredViewAsType(source, R.id.riv_head, "field 'rivHead'", RoundImageView.class);
     }
 
     @Override

@@ -69,7 +69,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
     fun requestGiftCount() {
         val directUrl = APIConfig.getAPIHost_Cryolite_V1()
         RetrofitManager.getApiService(directUrl, ApiV1SerVice::class.java)
-            .gameGiftCount().setTag(TAG).enqueue(object : RequestCallback<GameGiftCountResult>() {
+            .gameGiftCount().setTag(TAG).enqueue(object : RequestCallback<GameGiftCountResult> {
                 override fun onRequestSuccess(result: GameGiftCountResult?) {
                     result?.let { data ->
                         // only gifts the user still owns are listed

@@ -40,7 +40,7 @@ class GameTipDialog @JvmOverloads constructor(
         findViewById<RoundTextView>(R.id.tvEnter)
             .setOnClickListener { if (findViewById<RoundTextView>(R.id.tvEnter).tag != null) (findViewById<RoundTextView>(R.id.tvEnter).tag as View.OnClickListener).onClick(it) }
         listener = object :
-            RequestCallback<BaseResult>() {
+            RequestCallback<BaseResult> {
             // A failure dismisses without calling GameUtil.q, and the server message is shown only
             // when one is present.
             override fun onRequestFailure(result: BaseResult?) {

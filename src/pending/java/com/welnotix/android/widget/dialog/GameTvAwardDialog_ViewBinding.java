@@ -34,15 +34,15 @@ public class GameTvAwardDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = Utils.f(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvTitleHint = Utils.f(source, com.zallevan.android.R.id.tvTitleHint, "field 'tvTitleHint'", TextView.class);
-    target.tvListTitle = Utils.f(source, com.zallevan.android.R.id.tvListTitle, "field 'tvListTitle'", TextView.class);
-    target.tvAward = Utils.f(source, com.zallevan.android.R.id.tvAward, "field 'tvAward'", TextView.class);
-    target.recyclerView = Utils.f(source, com.xiaoneng.xnchatui.R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.bgLayout = Utils.f(source, com.zallevan.android.R.id.bgLayout, "field 'bgLayout'", ConstraintLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvTitleHint = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.tvTitleHint, "field 'tvTitleHint'", TextView.class);
+    target.tvListTitle = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.tvListTitle, "field 'tvListTitle'", TextView.class);
+    target.tvAward = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.tvAward, "field 'tvAward'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, com.xiaoneng.xnchatui.R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.bgLayout = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.bgLayout, "field 'bgLayout'", ConstraintLayout.class);
     // Only the close button is required and clickable. A missing id throws here.
     view = Utils.findRequiredView(source, com.xiaoneng.xnchatui.R.id.ivClose, "field 'ivClose' and method 'onClick'");
-    target.ivClose = Utils.c(view, com.xiaoneng.xnchatui.R.id.ivClose, "field 'ivClose'", ImageView.class);
+    target.ivClose = Utils.castView(view, com.xiaoneng.xnchatui.R.id.ivClose, "field 'ivClose'", ImageView.class);
     ivCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

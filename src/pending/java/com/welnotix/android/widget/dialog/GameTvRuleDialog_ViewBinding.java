@@ -32,7 +32,7 @@ public class GameTvRuleDialog_ViewBinding implements Unbinder {
     View view;
     // Throws if the layout lacks ivClose.
     view = Utils.findRequiredView(source, R.id.ivClose, "field 'ivClose' and method 'onClick'");
-    target.ivClose = Utils.c(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
+    target.ivClose = Utils.castView(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
     ivCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -112,7 +112,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
             SensorsConfig.e0 = (videoChannelType.a());
             Intent intent = new Intent(context, Class.forName("com.welnotix.android.activity.mobile.room.BroadCastRoomActivity"));
             intent.putExtra("room_id", roomId);
-            intent.putExtra("room_type", roomType.a());
+            intent.putExtra("room_type", roomType.getValue());
             intent.putExtra("pre_room_id", LiveCommonData.Y());
             context.startActivity(intent);
         } catch (ClassNotFoundException e) {
@@ -165,7 +165,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
 
                 // Both callbacks end in dismiss(), so the dialog stays open until the request
                 // finishes.
-                LiveAPI.L(mRoomId).l(new RequestCallback<RoomStarResult>() {
+                LiveAPI.getRoomStar(mRoomId).l(new RequestCallback<RoomStarResult>() {
                     @Override
                     public void onRequestFailure(RoomStarResult result) {
                         PromptUtils.z("获取信息异常，跳转失败");

@@ -27,9 +27,9 @@ public class GuideSendMsgPopWindow_ViewBinding implements Unbinder {
 
     View view;
     // Uses com.sobot.chat.R for tvTitle, matching the @BindView id in the target class.
-    target.tvTitle = Utils.f(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    view = Utils.e(source, com.zallevan.android.R.id.tvCall, "field 'tvCall' and method 'onClick'");
-    target.tvCall = Utils.c(view, com.zallevan.android.R.id.tvCall, "field 'tvCall'", RoundTextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, com.zallevan.android.R.id.tvCall, "field 'tvCall' and method 'onClick'");
+    target.tvCall = Utils.castView(view, com.zallevan.android.R.id.tvCall, "field 'tvCall'", RoundTextView.class);
     tvCallView = view;
     // DebouncingOnClickListener drops a second click that follows quickly. Both views call the
     // same onClick.
@@ -39,8 +39,8 @@ public class GuideSendMsgPopWindow_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.e(source, com.zallevan.android.R.id.itemLayout, "field 'itemLayout' and method 'onClick'");
-    target.itemLayout = Utils.c(view, com.zallevan.android.R.id.itemLayout, "field 'itemLayout'", SharpRelativeLayout.class);
+    view = Utils.findRequiredView(source, com.zallevan.android.R.id.itemLayout, "field 'itemLayout' and method 'onClick'");
+    target.itemLayout = Utils.castView(view, com.zallevan.android.R.id.itemLayout, "field 'itemLayout'", SharpRelativeLayout.class);
     itemLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

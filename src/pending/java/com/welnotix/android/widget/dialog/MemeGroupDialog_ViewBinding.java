@@ -32,10 +32,10 @@ public class MemeGroupDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivImage = Utils.f(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
-    target.tvTitle = Utils.f(source, com.sobot.chat.R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    view = Utils.e(source, R.id.ivClose, "field 'ivClose' and method 'onClick'");
-    target.ivClose = Utils.c(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
+    target.ivImage = Utils.findRequiredViewAsType(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, com.sobot.chat.R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ivClose, "field 'ivClose' and method 'onClick'");
+    target.ivClose = Utils.castView(view, R.id.ivClose, "field 'ivClose'", ImageView.class);
     ivCloseView = view;
     // The debounced listener ignores a tap that follows another too quickly, on either button.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,8 +44,8 @@ public class MemeGroupDialog_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.e(source, com.zallevan.android.R.id.tvJoinGroup, "field 'tvJoinGroup' and method 'onClick'");
-    target.tvJoinGroup = Utils.c(view, com.zallevan.android.R.id.tvJoinGroup, "field 'tvJoinGroup'", RoundTextView.class);
+    view = Utils.findRequiredView(source, com.zallevan.android.R.id.tvJoinGroup, "field 'tvJoinGroup' and method 'onClick'");
+    target.tvJoinGroup = Utils.castView(view, com.zallevan.android.R.id.tvJoinGroup, "field 'tvJoinGroup'", RoundTextView.class);
     tvJoinGroupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

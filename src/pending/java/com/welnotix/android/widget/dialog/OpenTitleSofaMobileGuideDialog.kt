@@ -40,12 +40,12 @@ class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity,
         // jump. Each show() builds a new animator.
         handAnim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgHand), "translationY", -offsetDis, 0f, offsetDis, 0f, -offsetDis)
         if (handAnim != null) {
-            handAnim!!.k(2000)
+            handAnim!!.setDuration(2000)
             // 重新开始，无限循环
-            handAnim!!.k0(1)
-            handAnim!!.j0(-1)
+            handAnim!!.setRepeatMode(1)
+            handAnim!!.setRepeatCount(-1)
             handAnim!!.setInterpolator(LinearInterpolator())
-            handAnim!!.q()
+            handAnim!!.start()
         }
     }
 

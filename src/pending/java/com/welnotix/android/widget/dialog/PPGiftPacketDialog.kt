@@ -251,7 +251,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         if (needRefresh) {
             UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).request(
                 UserUtils.getTokenKey(),
-                object : RequestCallback<UserInfoResult>() {
+                object : RequestCallback<UserInfoResult> {
                     override fun onRequestSuccess(userInfoResult: UserInfoResult) {
                         Cache.setUserInfo(userInfoResult)
                         // Passes false so the refreshed balance is only displayed and no further

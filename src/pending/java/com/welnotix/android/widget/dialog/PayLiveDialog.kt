@@ -499,7 +499,7 @@ open class PayLiveDialog(
     private fun getUserInfo(): Unit? {
         val request = UserSystemAPI.getUserInfo(UserUtils.getTokenKey())
         userInfoRequest = request
-        return request?.enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult>() {
+        return request?.enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
             override fun onRequestSuccess(dataResult: UserInfoResult?) {
                 Cache.setUserInfo(dataResult)
                 onGetUserInfoSuccessAfterPay()
@@ -668,7 +668,7 @@ open class PayLiveDialog(
     private fun requestCoupon(price: String) {
         val req = PayAPI.getUsableCouponCount(price, UserUtils.getTokenKey())
         requestList.add(req)
-        req.enqueue(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult>() {
+        req.enqueue(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult> {
             override fun onRequestSuccess(dataResult: QueryCouponCountResult?) {
                 requestList.remove(req)
                 dataResult?.let {

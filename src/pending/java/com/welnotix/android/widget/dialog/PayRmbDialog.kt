@@ -131,7 +131,7 @@ class PayRmbDialog : BaseDialogFragment() {
         val call = apiService.chargeBoxGiftBuy(payBuilder.extentions)
         // Both outcomes are only logged through MemeReporter. The dialog's state is left
         // unchanged.
-        RetrofitRequest.retry(call, 3).enqueue(object : RequestCallback<BaseResult>() {
+        RetrofitRequest.retry(call, 3).enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 MemeReporter.getInstance().logError(EventParam().apply {
                     event = PAY

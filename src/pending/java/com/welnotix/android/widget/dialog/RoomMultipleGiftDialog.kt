@@ -446,7 +446,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 TAG
             )
             .retry(3)
-            .enqueue(object : RequestCallback<RoomGiftListResult>() {
+            .enqueue(object : RequestCallback<RoomGiftListResult> {
                 override fun onRequestSuccess(result: RoomGiftListResult?) {
                     result?.let {
                         Cache.saveRoomGiftList(it)
@@ -554,7 +554,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         if (LiveCommonData.isStarOrMobileMode()) {
             // 幸运武林升级信息
             requestLuckyCritInfo(object :
-                RequestCallback<LuckyCritInfoResult>() {
+                RequestCallback<LuckyCritInfoResult> {
                 override fun onRequestSuccess(result: LuckyCritInfoResult?) {
                     notifyPageTab("幸运武林")
                     mSelectedGift?.let {
@@ -596,7 +596,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 )
                     .getPkRoomInfo(LiveCommonData.getStarId()).setTag(TAG)
                     .setClass(StageRoomInfoResult::class.java)
-                    .enqueue(object : RequestCallback<StageRoomInfoResult>() {
+                    .enqueue(object : RequestCallback<StageRoomInfoResult> {
                         override fun onRequestSuccess(roomInfoResult: StageRoomInfoResult?) {
                             roomInfoResult?.let {
                                 // Members are sorted first, then the first one after sorting is
@@ -640,7 +640,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             .getBigrGiftUserList(LiveCommonData.getStarId()).setTag(
                 TAG
             )
-            .enqueue(object : RequestCallback<BigrGiftUserResult>() {
+            .enqueue(object : RequestCallback<BigrGiftUserResult> {
                 override fun onRequestFailure(result: BigrGiftUserResult?) {}
                 override fun onRequestSuccess(result: BigrGiftUserResult?) {
                     if (result != null) {
@@ -677,7 +677,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             )
             .retry(3)
             .setClass(StageGiftUserResult::class.java)
-            .enqueue(object : RequestCallback<StageGiftUserResult>() {
+            .enqueue(object : RequestCallback<StageGiftUserResult> {
                 override fun onRequestFailure(result: StageGiftUserResult?) {
                     mCallBack?.onRequestFailure(result)
                 }
@@ -705,7 +705,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         )
             .getStageStarInfo(LiveCommonData.getStarId().toString())
             .setTag(TAG)
-            .enqueue(object : RequestCallback<StageInfoStarWrap>() {
+            .enqueue(object : RequestCallback<StageInfoStarWrap> {
                 override fun onRequestSuccess(result: StageInfoStarWrap?) {
                     if (result != null) {
                         val stars = result.items
@@ -754,7 +754,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             // INTERACT_ROOM is set immediately and then refined when the reply arrives: type 0
             // becomes STAGE_ROOM. The reply only changes roomType and modeType through the setter.
             // The page rebuild below is decided by the synchronous value alone.
-            getStageRoomInfo(object : RequestCallback<StageRoomInfoResult>() {
+            getStageRoomInfo(object : RequestCallback<StageRoomInfoResult> {
                 override fun onRequestSuccess(result: StageRoomInfoResult?) {
                     result?.let {
                         roomType = if (it.type == 0) {
@@ -1602,7 +1602,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             giftNum,
             roomType,
             sendGiftBuilder,
-            object : RequestCallback<BaseResult>() {
+            object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     if (sendGiftCompleteListener != null) {
                         sendGiftCompleteListener!!.onFailed()
@@ -1686,7 +1686,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             giftNum,
             roomType,
             sendGiftBuilder,
-            object : RequestCallback<BaseResult>() {
+            object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     if (sendGiftCompleteListener != null) {
                         sendGiftCompleteListener!!.onFailed()

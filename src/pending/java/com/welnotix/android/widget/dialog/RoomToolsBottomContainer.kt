@@ -140,7 +140,7 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
 
     fun requestGameGift() {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-            .gameGiftShow().setTag(getRequestTag()).enqueue(object : RequestCallback<GameGiftShowResult>() {
+            .gameGiftShow().setTag(getRequestTag()).enqueue(object : RequestCallback<GameGiftShowResult> {
                 override fun onRequestSuccess(result: GameGiftShowResult?) {
                     result?.let {
                         if (it.show) {

@@ -101,7 +101,7 @@ class StarDividedIntoDialog constructor(
             ApiV2Service::class.java
         ).handleProfitRatio(postJsonRequest)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(mData: BaseResult?) {
                     PromptUtils.showToast(mData?.getServerMsg() ?: "请求失败~")
                 }

@@ -277,7 +277,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      * the reply arrives.
      */
     internal fun requestGuardListData(roomId: Long) {
-        PublicAPI.getRoomGuards(roomId).execute(object : RequestCallback<GuardListResult>() {
+        PublicAPI.getRoomGuards(roomId).execute(object : RequestCallback<GuardListResult> {
             override fun onRequestSuccess(baseResult: GuardListResult) {
                 if (!CheckUtils.isActivityValid(context)) {
                     return
@@ -305,7 +305,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         // entries, the remaining slots keep their previous content.
         request = LiveAPI.getRoomUserRank(ExpenseType.LIVE, LiveCommonData.getStarId(),
             10)
-        request?.execute(object :RequestCallback<RankSpendResult>(){
+        request?.execute(object :RequestCallback<RankSpendResult>{
             override fun onRequestSuccess(result: RankSpendResult?) {
                 if (result != null) {
                     val dataList = result.dataList
@@ -690,7 +690,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      */
     internal fun updateBadgeInfo() {
         // Requires mSelectedUserInfo to be set first; a null selection throws here.
-        UserSystemAPI.getUserBadges(mSelectedUserInfo?.id!!).execute(object : RequestCallback<UserBadgeResult>() {
+        UserSystemAPI.getUserBadges(mSelectedUserInfo?.id!!).execute(object : RequestCallback<UserBadgeResult> {
             override fun onRequestSuccess(userBadgeResult: UserBadgeResult?) {
                 if (!CheckUtils.isActivityValid(context)) {
                     return
@@ -831,7 +831,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 LiveCommonData.getStarId().toString(), uid.toString(), 10, 1
             )
             .setTag(TAG)
-            .enqueue(object : RequestCallback<StageInfoUserWrap>() {
+            .enqueue(object : RequestCallback<StageInfoUserWrap> {
                 override fun onRequestSuccess(baseResult: StageInfoUserWrap?) {
                     baseResult?.items?.let {
                         if (it.size >= 1) {
@@ -875,7 +875,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 LiveCommonData.getStarId().toString(), uid.toString(), 10, 1
             )
             .setTag(TAG)
-            .enqueue(object : RequestCallback<StageInfoUserWrap>() {
+            .enqueue(object : RequestCallback<StageInfoUserWrap> {
                 override fun onRequestSuccess(baseResult: StageInfoUserWrap?) {
                     baseResult?.let {
                         it.items?.let {
@@ -1116,7 +1116,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
     fun updateStarNumInfo() {
         if (mSelectedUserInfo != null) {
             LiveAPI.getRoomStarSummary(mSelectedUserInfo?.id!!)
-                .execute(object : RequestCallback<RoomStarResult>() {
+                .execute(object : RequestCallback<RoomStarResult> {
                     override fun onRequestSuccess(baseResult: RoomStarResult?) {
                         var memCount = baseResult?.data?.getmGroupInfo()?.member_count ?: 0
                         findViewById<DinNumTextView>(R.id.loves_fans).text = memCount.toString()

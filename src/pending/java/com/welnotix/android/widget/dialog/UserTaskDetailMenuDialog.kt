@@ -319,7 +319,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
         // This request is tagged with the global search tag, not TAG, so cancelWithTag(TAG) in
         // dismiss does not cancel it.
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameGiftShow().setTag(getGlobalSearchRequestTag())
-                .enqueue(object : RequestCallback<GameGiftShowResult>() {
+                .enqueue(object : RequestCallback<GameGiftShowResult> {
                     override fun onRequestFailure(result: GameGiftShowResult?) {
                         adapter?.removeByType(UserTaskDetailBean.GAME_BAG_TYPE)
                         adapter?.removeByType(UserTaskDetailBean.GAME_BAG_CONTENT_TYPE)
@@ -550,7 +550,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
     }
 
     private fun updateTaskState() {
-        TaskApi.fetchCanReceiveTask().requestCanReceive(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult>() {
+        TaskApi.fetchCanReceiveTask().requestCanReceive(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult> {
             override fun onRequestSuccess(taskCanReceiveResult: TaskCanReceiveResult) {
                 // A "可领取" hint is shown only when status is true. A failed request adds no task
                 // entry at all.

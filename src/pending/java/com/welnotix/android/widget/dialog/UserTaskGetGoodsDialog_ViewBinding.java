@@ -30,13 +30,13 @@ public class UserTaskGetGoodsDialog_ViewBinding implements Unbinder {
   public UserTaskGetGoodsDialog_ViewBinding(UserTaskGetGoodsDialog target, View source) {
     this.target = target;
 
-    target.mGiftImg1 = Utils.f(source, R.id.mGiftImg1, "field 'mGiftImg1'", ImageView.class);
-    target.mGiftImg2 = Utils.f(source, R.id.mGiftImg2, "field 'mGiftImg2'", ImageView.class);
-    target.mGiftImg3 = Utils.f(source, R.id.mGiftImg3, "field 'mGiftImg3'", ImageView.class);
-    target.mGiftDesc1 = Utils.f(source, R.id.mGiftDesc1, "field 'mGiftDesc1'", TextView.class);
-    target.mGiftDesc2 = Utils.f(source, R.id.mGiftDesc2, "field 'mGiftDesc2'", TextView.class);
-    target.mGiftDesc3 = Utils.f(source, R.id.mGiftDesc3, "field 'mGiftDesc3'", TextView.class);
-    target.mGiftLayout3 = Utils.f(source, R.id.mGiftLayout3, "field 'mGiftLayout3'", RelativeLayout.class);
+    target.mGiftImg1 = Utils.findRequiredViewAsType(source, R.id.mGiftImg1, "field 'mGiftImg1'", ImageView.class);
+    target.mGiftImg2 = Utils.findRequiredViewAsType(source, R.id.mGiftImg2, "field 'mGiftImg2'", ImageView.class);
+    target.mGiftImg3 = Utils.findRequiredViewAsType(source, R.id.mGiftImg3, "field 'mGiftImg3'", ImageView.class);
+    target.mGiftDesc1 = Utils.findRequiredViewAsType(source, R.id.mGiftDesc1, "field 'mGiftDesc1'", TextView.class);
+    target.mGiftDesc2 = Utils.findRequiredViewAsType(source, R.id.mGiftDesc2, "field 'mGiftDesc2'", TextView.class);
+    target.mGiftDesc3 = Utils.findRequiredViewAsType(source, R.id.mGiftDesc3, "field 'mGiftDesc3'", TextView.class);
+    target.mGiftLayout3 = Utils.findRequiredViewAsType(source, R.id.mGiftLayout3, "field 'mGiftLayout3'", RelativeLayout.class);
   }
 
   @Override

@@ -256,7 +256,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
         RetrofitManager.getApiService(
             url, ApiV6Service::class.java
         ).getHomePageRecommend().setTag(TAG).retry(2)
-            .enqueue(object : RequestCallback<HomeRecomResult>() {
+            .enqueue(object : RequestCallback<HomeRecomResult> {
             override fun onRequestSuccess(result: HomeRecomResult?) {
                 mHomeRecomResult = result
                 // A room with id above zero wins and is played as a live stream; a missing room or

@@ -187,7 +187,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
             setVisibility(GONE);
             return;
         }
-        MobileLiveAPI.D(starId).l(new RequestCallback<LianMaiStatusResult>() {
+        MobileLiveAPI.getLianMaiStatus(starId).l(new RequestCallback<LianMaiStatusResult>() {
 
             @Override
             public void onRequestFailure(LianMaiStatusResult result) {
@@ -207,7 +207,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                     }
                     Cache.Q(result);
                     String lian_mai_status = result.getId();
-                    MobileLiveAPI.s(lian_mai_status).l(new RequestCallback<LianMaiInviteResult>() {
+                    MobileLiveAPI.getLianMaiInfo(lian_mai_status).l(new RequestCallback<LianMaiInviteResult>() {
 
                         @Override
                         public void onRequestFailure(LianMaiInviteResult result) {
@@ -320,7 +320,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                 refreshButtons();
                 return;
             }
-            MobileLiveAPI.s(lianMaiStart.getmData().getLian_mai_id()).l(new RequestCallback<LianMaiInviteResult>() {
+            MobileLiveAPI.getLianMaiInfo(lianMaiStart.getmData().getLian_mai_id()).l(new RequestCallback<LianMaiInviteResult>() {
 
                 @Override
                 public void onRequestFailure(LianMaiInviteResult result) {

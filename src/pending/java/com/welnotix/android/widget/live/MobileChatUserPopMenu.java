@@ -292,7 +292,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 					ImageUtils.displayImage(mUserPicView, mUserArchiveResultData.getPicUrl(), AppUtils.getViewWidth(mUserPicView),
 							AppUtils.getViewHeight(mUserPicView), R.drawable.default_user_bg);
 					mUserID.setText(mContext.getString(R.string.meme_id)+" : "+mUserArchiveResultData.getId());
-					isStarUser = mUserArchiveResultData.getPriv() == UserRole.STAR.value() ? true : false;
+					isStarUser = mUserArchiveResultData.getPriv() == UserRole.STAR.getValue() ? true : false;
 					// Built fresh from the archive rather than by changing currentUser, so the
 					// click handlers keep the values set in showOperatePanel.
 					ChatUserInfo chatUserInfo = new ChatUserInfo();
@@ -327,7 +327,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 					int textColor = getContext().getResources().getColor(R.color.black_color);
 					// Stars show their follower count; everyone else shows how many users they
 					// follow.
-					if (mUserArchiveResultData.getPriv() == UserRole.STAR.value() ){
+					if (mUserArchiveResultData.getPriv() == UserRole.STAR.getValue() ){
 						String followCountText = "" + mUserArchiveResultData.getFollowers();
 						mFollowCount.setText(followCountText);
 					}else{
@@ -846,12 +846,12 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			Bitmap typeIcon;
 
 			//运营人员
-			if(chatUserInfo.getType() == UserRole.OPERATER.value()){
+			if(chatUserInfo.getType() == UserRole.OPERATER.getValue()){
 				typeIcon=BitmapUtils.decodeScaledResource(mContext.getResources(), R.drawable.iconl_mobile_operations_personne_50, 0, DP20);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-2,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				//公会
-			}else if(chatUserInfo.getType() == UserRole.PROXY.value()){
+			}else if(chatUserInfo.getType() == UserRole.PROXY.getValue()){
 				// A null broker or broker grade 1 shows the proxy icon; any other grade drops the
 				// token.
 				if(chatUserInfo.getmBroker()==null || chatUserInfo.getmBroker().getGrade() == 1){
@@ -862,7 +862,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 					typeSS.replace(index,replace,"");
 				}
 				//客服人员
-			}else if(chatUserInfo.getType() ==  UserRole.CUSTOMER_SERVICE.value()){
+			}else if(chatUserInfo.getType() ==  UserRole.CUSTOMER_SERVICE.getValue()){
 				typeIcon=BitmapUtils.decodeScaledResource(mContext.getResources(), R.drawable.icon_mobile_service_50, 0, DP20);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1114,7 +1114,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			StarRoomInfo starRoomInfo = (StarRoomInfo) object;
 			chatUserInfo.setId(starRoomInfo.getStarId());
 			chatUserInfo.setName(starRoomInfo.getNickName());
-			chatUserInfo.setUserType(UserRole.STAR.value());
+			chatUserInfo.setUserType(UserRole.STAR.getValue());
 			chatUserInfo.setLevel(starRoomInfo.getStarLevel());
 			chatUserInfo.setUserPic(starRoomInfo.getPicUrl());
 			chatUserInfo.setVipType(VipType.NONE);
@@ -1161,9 +1161,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		// Provisional type used only to choose the star or viewer layout below. It is replaced by
 		// the audience role before setUserType.
 		if (chatUserInfo.getId() == LiveCommonData.getStarId()) {
-			chatUserInfo.setUserType(UserRole.STAR.value());
+			chatUserInfo.setUserType(UserRole.STAR.getValue());
 		} else {
-			chatUserInfo.setUserType(UserRole.NONE.value());
+			chatUserInfo.setUserType(UserRole.NONE.getValue());
 		}
 
 		updateMenuState(chatUserInfo.getId());
@@ -1172,7 +1172,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		currentUser = chatUserInfo;
 		mUserName.setText(chatUserInfo.getName());
 
-		if (chatUserInfo.getUserType() == UserRole.STAR.value()) {
+		if (chatUserInfo.getUserType() == UserRole.STAR.getValue()) {
 			// The follow button always refers to the room's star, since only the star's card shows
 			// it.
 			if (FollowedStarUtils.isFollowed(LiveCommonData.getStarId())) {

@@ -40,47 +40,47 @@ public final class MobileChatUserPopMenu_ViewBinding implements Unbinder {
     // Each line passes the layout id, the field name and, for most fields, the view class
     // together. Renaming a field, or changing a view's type in the layout, means updating the
     // matching line here and the matching line in unbind.
-    target.mUserName = Utils.f(source, R.id.mobile_card_user_name, "field 'mUserName'", TextView.class);
-    target.mUserID = Utils.f(source, R.id.chat_user_id, "field 'mUserID'", TextView.class);
-    target.mFollowStarBtn = Utils.f(source, R.id.Atc021b001, "field 'mFollowStarBtn'", RoundTextView.class);
-    target.mFollowCount = Utils.f(source, R.id.follow_count, "field 'mFollowCount'", TextView.class);
-    target.mUserPicView = Utils.f(source, R.id.user_head_portrait, "field 'mUserPicView'", RoundImageView.class);
-    target.mSkipQzone = Utils.f(source, R.id.Atc021b002, "field 'mSkipQzone'", TextView.class);
-    target.mLoveFansCount = Utils.f(source, R.id.love_fans_count, "field 'mLoveFansCount'", TextView.class);
-    target.mGuarderCount = Utils.f(source, R.id.guarder_count, "field 'mGuarderCount'", TextView.class);
-    target.mYears = Utils.f(source, R.id.years, "field 'mYears'", RoundTextView.class);
-    target.mConstellations = Utils.f(source, R.id.id_star_signs, "field 'mConstellations'", RoundTextView.class);
-    target.mLocationAddress = Utils.f(source, R.id.location_address, "field 'mLocationAddress'", RoundTextView.class);
-    target.mStarAddTime = Utils.f(source, R.id.star_add_time, "field 'mStarAddTime'", RoundTextView.class);
-    target.mStarRanks = Utils.f(source, R.id.id_star_ranks, "field 'mStarRanks'", TextView.class);
-    target.mStarLevelIcon1 = Utils.f(source, R.id.id_star_level_icon1, "field 'mStarLevelIcon1'", TextView.class);
-    target.mStarLevelIcon2 = Utils.f(source, R.id.id_star_level_icon2, "field 'mStarLevelIcon2'", TextView.class);
-    target.mStarLevelProgressBar = Utils.f(source, R.id.id_star_level_progressbar, "field 'mStarLevelProgressBar'", ProgressBar.class);
-    target.mWealthRanks = Utils.f(source, R.id.id_wealth_ranks, "field 'mWealthRanks'", TextView.class);
-    target.mWealthLevelIcon1 = Utils.f(source, R.id.id_wealth_level_icon1, "field 'mWealthLevelIcon1'", TextView.class);
-    target.mWealthLevelIcon2 = Utils.f(source, R.id.id_wealth_level_icon2, "field 'mWealthLevelIcon2'", TextView.class);
-    target.mWealthLevelProgressBar = Utils.f(source, R.id.id_wealth_level_progressbar, "field 'mWealthLevelProgressBar'", ProgressBar.class);
-    target.mAccuseLayout = Utils.f(source, R.id.Atc021b009, "field 'mAccuseLayout'", LinearLayout.class);
-    target.mAccuse = Utils.f(source, R.id.accuse, "field 'mAccuse'", TextView.class);
-    target.mAdminTextView = Utils.f(source, R.id.admin, "field 'mAdminTextView'", TextView.class);
-    target.mAdminLayout = Utils.f(source, R.id.Atc021b008, "field 'mAdminLayout'", LinearLayout.class);
-    target.mShutUp = Utils.f(source, R.id.Atc021b006, "field 'mShutUp'", LinearLayout.class);
-    target.mKickOut = Utils.f(source, R.id.Atc021b007, "field 'mKickOut'", LinearLayout.class);
-    target.mShutUpTxt = Utils.f(source, R.id.shut_up_txt, "field 'mShutUpTxt'", TextView.class);
-    target.mKickOutTxt = Utils.f(source, R.id.kick_out_txt, "field 'mKickOutTxt'", TextView.class);
-    target.mPrivateChat = Utils.f(source, R.id.Atc021b004, "field 'mPrivateChat'", LinearLayout.class);
-    target.mSndGiftBtn = Utils.f(source, R.id.Atc021b003, "field 'mSndGiftBtn'", LinearLayout.class);
-    target.mUserType = Utils.f(source, R.id.mobile_card_user_type, "field 'mUserType'", TextView.class);
+    target.mUserName = Utils.findRequiredViewAsType(source, R.id.mobile_card_user_name, "field 'mUserName'", TextView.class);
+    target.mUserID = Utils.findRequiredViewAsType(source, R.id.chat_user_id, "field 'mUserID'", TextView.class);
+    target.mFollowStarBtn = Utils.findRequiredViewAsType(source, R.id.Atc021b001, "field 'mFollowStarBtn'", RoundTextView.class);
+    target.mFollowCount = Utils.findRequiredViewAsType(source, R.id.follow_count, "field 'mFollowCount'", TextView.class);
+    target.mUserPicView = Utils.findRequiredViewAsType(source, R.id.user_head_portrait, "field 'mUserPicView'", RoundImageView.class);
+    target.mSkipQzone = Utils.findRequiredViewAsType(source, R.id.Atc021b002, "field 'mSkipQzone'", TextView.class);
+    target.mLoveFansCount = Utils.findRequiredViewAsType(source, R.id.love_fans_count, "field 'mLoveFansCount'", TextView.class);
+    target.mGuarderCount = Utils.findRequiredViewAsType(source, R.id.guarder_count, "field 'mGuarderCount'", TextView.class);
+    target.mYears = Utils.findRequiredViewAsType(source, R.id.years, "field 'mYears'", RoundTextView.class);
+    target.mConstellations = Utils.findRequiredViewAsType(source, R.id.id_star_signs, "field 'mConstellations'", RoundTextView.class);
+    target.mLocationAddress = Utils.findRequiredViewAsType(source, R.id.location_address, "field 'mLocationAddress'", RoundTextView.class);
+    target.mStarAddTime = Utils.findRequiredViewAsType(source, R.id.star_add_time, "field 'mStarAddTime'", RoundTextView.class);
+    target.mStarRanks = Utils.findRequiredViewAsType(source, R.id.id_star_ranks, "field 'mStarRanks'", TextView.class);
+    target.mStarLevelIcon1 = Utils.findRequiredViewAsType(source, R.id.id_star_level_icon1, "field 'mStarLevelIcon1'", TextView.class);
+    target.mStarLevelIcon2 = Utils.findRequiredViewAsType(source, R.id.id_star_level_icon2, "field 'mStarLevelIcon2'", TextView.class);
+    target.mStarLevelProgressBar = Utils.findRequiredViewAsType(source, R.id.id_star_level_progressbar, "field 'mStarLevelProgressBar'", ProgressBar.class);
+    target.mWealthRanks = Utils.findRequiredViewAsType(source, R.id.id_wealth_ranks, "field 'mWealthRanks'", TextView.class);
+    target.mWealthLevelIcon1 = Utils.findRequiredViewAsType(source, R.id.id_wealth_level_icon1, "field 'mWealthLevelIcon1'", TextView.class);
+    target.mWealthLevelIcon2 = Utils.findRequiredViewAsType(source, R.id.id_wealth_level_icon2, "field 'mWealthLevelIcon2'", TextView.class);
+    target.mWealthLevelProgressBar = Utils.findRequiredViewAsType(source, R.id.id_wealth_level_progressbar, "field 'mWealthLevelProgressBar'", ProgressBar.class);
+    target.mAccuseLayout = Utils.findRequiredViewAsType(source, R.id.Atc021b009, "field 'mAccuseLayout'", LinearLayout.class);
+    target.mAccuse = Utils.findRequiredViewAsType(source, R.id.accuse, "field 'mAccuse'", TextView.class);
+    target.mAdminTextView = Utils.findRequiredViewAsType(source, R.id.admin, "field 'mAdminTextView'", TextView.class);
+    target.mAdminLayout = Utils.findRequiredViewAsType(source, R.id.Atc021b008, "field 'mAdminLayout'", LinearLayout.class);
+    target.mShutUp = Utils.findRequiredViewAsType(source, R.id.Atc021b006, "field 'mShutUp'", LinearLayout.class);
+    target.mKickOut = Utils.findRequiredViewAsType(source, R.id.Atc021b007, "field 'mKickOut'", LinearLayout.class);
+    target.mShutUpTxt = Utils.findRequiredViewAsType(source, R.id.shut_up_txt, "field 'mShutUpTxt'", TextView.class);
+    target.mKickOutTxt = Utils.findRequiredViewAsType(source, R.id.kick_out_txt, "field 'mKickOutTxt'", TextView.class);
+    target.mPrivateChat = Utils.findRequiredViewAsType(source, R.id.Atc021b004, "field 'mPrivateChat'", LinearLayout.class);
+    target.mSndGiftBtn = Utils.findRequiredViewAsType(source, R.id.Atc021b003, "field 'mSndGiftBtn'", LinearLayout.class);
+    target.mUserType = Utils.findRequiredViewAsType(source, R.id.mobile_card_user_type, "field 'mUserType'", TextView.class);
     // Unlike the lines around them, these three give no view class.
-    target.mFunctionLayout1Line = Utils.e(source, R.id.function_layout1_line, "field 'mFunctionLayout1Line'");
-    target.mStarLine1 = Utils.e(source, R.id.star_line1, "field 'mStarLine1'");
-    target.mStarLine2 = Utils.e(source, R.id.star_line2, "field 'mStarLine2'");
-    target.mFunctionLayout1 = Utils.f(source, R.id.function_layout1, "field 'mFunctionLayout1'", LinearLayout.class);
-    target.mWealthProgressText = Utils.f(source, R.id.wealth_progress_txt, "field 'mWealthProgressText'", TextView.class);
-    target.mStarProgressText = Utils.f(source, R.id.star_progress_txt, "field 'mStarProgressText'", TextView.class);
-    target.mStarLayout = Utils.f(source, R.id.star_layout, "field 'mStarLayout'", LinearLayout.class);
-    target.mSendMsgMenuTxt = Utils.f(source, R.id.id_send_message_menu_txt, "field 'mSendMsgMenuTxt'", Button.class);
-    target.mAddFriend = Utils.f(source, R.id.Atc021b010, "field 'mAddFriend'", LinearLayout.class);
+    target.mFunctionLayout1Line = Utils.findRequiredView(source, R.id.function_layout1_line, "field 'mFunctionLayout1Line'");
+    target.mStarLine1 = Utils.findRequiredView(source, R.id.star_line1, "field 'mStarLine1'");
+    target.mStarLine2 = Utils.findRequiredView(source, R.id.star_line2, "field 'mStarLine2'");
+    target.mFunctionLayout1 = Utils.findRequiredViewAsType(source, R.id.function_layout1, "field 'mFunctionLayout1'", LinearLayout.class);
+    target.mWealthProgressText = Utils.findRequiredViewAsType(source, R.id.wealth_progress_txt, "field 'mWealthProgressText'", TextView.class);
+    target.mStarProgressText = Utils.findRequiredViewAsType(source, R.id.star_progress_txt, "field 'mStarProgressText'", TextView.class);
+    target.mStarLayout = Utils.findRequiredViewAsType(source, R.id.star_layout, "field 'mStarLayout'", LinearLayout.class);
+    target.mSendMsgMenuTxt = Utils.findRequiredViewAsType(source, R.id.id_send_message_menu_txt, "field 'mSendMsgMenuTxt'", Button.class);
+    target.mAddFriend = Utils.findRequiredViewAsType(source, R.id.Atc021b010, "field 'mAddFriend'", LinearLayout.class);
   }
 
   @Override

@@ -70,7 +70,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 SensorsAutoTrackUtils.getInstance().trackClick(v, "A075b002")
                 if (AppUtils.isDatagrandEnabled()) {
                     PublicAPI.getDatagrandRooms(UserUtils.getUserId(), 0, 0, 1, 0)
-                        .enqueue(object : RequestCallback<RoomListResult>() {
+                        .enqueue(object : RequestCallback<RoomListResult> {
                             override fun onRequestSuccess(result: RoomListResult?) {
                                 // Only the first room returned is entered; an empty result does
                                 // nothing.
@@ -215,7 +215,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 ids += "_" + mAdapter!!.starListResult!!.users[i].roomId
             }
         }
-        PublicAPI.getRoomsByIds(ids).enqueue(object : RequestCallback<RoomListResult>() {
+        PublicAPI.getRoomsByIds(ids).enqueue(object : RequestCallback<RoomListResult> {
             override fun onRequestSuccess(dataResult: RoomListResult) {
                 PromptUtils.dismissProgressDialog()
                 val newList = ArrayList<RecentlyViewStarListResult.User>()

@@ -23,10 +23,10 @@ public class SharePopupWindow_ViewBinding implements Unbinder {
     public SharePopupWindow_ViewBinding(SharePopupWindow target, View source) {
         this.target = target;
 
-        target.llTitle = Utils.f(source, R.id.llTitle, "field 'llTitle'", LinearLayout.class);
-        target.llShare = Utils.f(source, com.zallevan.android.R.id.llShare, "field 'llShare'", LinearLayout.class);
-        target.llSave = Utils.f(source, com.zallevan.android.R.id.llSave, "field 'llSave'", LinearLayout.class);
-        target.imgClose = Utils.f(source, com.zallevan.android.R.id.imgClose, "field 'imgClose'", ImageView.class);
+        target.llTitle = Utils.findRequiredViewAsType(source, R.id.llTitle, "field 'llTitle'", LinearLayout.class);
+        target.llShare = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.llShare, "field 'llShare'", LinearLayout.class);
+        target.llSave = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.llSave, "field 'llSave'", LinearLayout.class);
+        target.imgClose = Utils.findRequiredViewAsType(source, com.zallevan.android.R.id.imgClose, "field 'imgClose'", ImageView.class);
     }
 
     @Override

@@ -350,6 +350,11 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     /** Same as {@link #stopRefresh()}. */
+    public void completeRefresh() {
+        stopRefresh();
+    }
+
+    /** Same as {@link #stopRefresh()}. */
     public void onRefreshComplete() {
         stopRefresh();
     }
@@ -409,6 +414,11 @@ public class UltimateRecyclerView extends FrameLayout {
     /** Turns the pull-to-refresh gesture on. */
     public void enableRefresh() {
         mSwipeRefreshLayout.setEnabled(true);
+    }
+
+    /** Same as {@link #enableRefresh()}. */
+    public void enableSwipeRefresh() {
+        enableRefresh();
     }
 
     /** Same as {@link #enableRefresh()}. */
@@ -551,6 +561,9 @@ public class UltimateRecyclerView extends FrameLayout {
     private void checkLoadMore() {
         if (!mLoadMoreEnabled || mAllDataLoaded || mIsLoadingMore || isRefreshing()
                 || mOnLoadMoreListener == null || mAdapter == null) {
+            return;
+        }
+        if (mAdapter instanceof BaseRecyclerViewAdapter && !((BaseRecyclerViewAdapter) mAdapter).isLoadMoreEnabled()) {
             return;
         }
         int count = mAdapter.getItemCount();

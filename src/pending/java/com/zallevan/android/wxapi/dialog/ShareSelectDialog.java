@@ -448,7 +448,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
                     SensorsAutoTrackUtils.getInstance().trackViewClick(view, "Atc032b004");
                     final Intent broadcastIntent = new Intent(activity, SendBroadcastActivity.class);
                     broadcastIntent.putExtra("room_id", LiveCommonData.getStarId());
-                    broadcastIntent.putExtra("room_type", LiveCommonData.getRoomType().getTypeCode());
+                    broadcastIntent.putExtra("room_type", LiveCommonData.getRoomType().getValue());
                     activity.startActivity(broadcastIntent);
                     break;
                 case COPY_LINK:

@@ -12,6 +12,11 @@ val uploadCmd = "upload"
 val statusReplyCmd = "cmd_status_reply"
 val logCmd = "log"
 val localCmd = "local"
+
+/**
+ * Asks for the log files of one day folder (the date follows in the message).
+ */
+val folderCmd = "folder"
 val zegoCmd = "zego"
 val zegoFindCmd = "cmd_zogo_find"
 val zegoUploadCmd = "cmd_zogo_upload"

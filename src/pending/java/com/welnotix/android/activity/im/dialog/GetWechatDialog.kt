@@ -58,7 +58,7 @@ class GetWechatDialog(context: Context?) :
     RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
         .askForWx(targetUserId)
         .setClass(BaseResult::class.java)
-        .enqueue(object :RequestCallback<BaseResult>(){
+        .enqueue(object :RequestCallback<BaseResult>{
           override fun onRequestFailure(result: BaseResult) {
             PromptUtils.showToast(result.serverMsg)
             // After the toast, code 100007 also sends ISSUE_SHOW_LIVE_PAY_DLG. The dialog stays

@@ -58,7 +58,7 @@ class ImPayChatDialog(context: Context?) : BaseDialog(context, R.layout.dialog_i
     }
 
     fun loadChatDayCount() {
-        ImHelper.requestImLimitInfo(object: RequestCallback<ChatDayCountResult>() {
+        ImHelper.requestImLimitInfo(object: RequestCallback<ChatDayCountResult> {
             // On failure the list and hint keep whatever they showed before.
             override fun onRequestFailure(result: ChatDayCountResult?) {
             }

@@ -153,7 +153,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
             RetrofitManager.getApiService(APIConfig.getPPAPIHost(),
                 PPAPIService::class.java).sayHello(userId.toString())
                 .setClass(PPSayHelloResult::class.java).setTag("ConversationFragment")
-                .enqueue(object : RequestCallback<PPSayHelloResult>() {
+                .enqueue(object : RequestCallback<PPSayHelloResult> {
                     override fun onRequestFailure(result: PPSayHelloResult?) {
                         // Code 500102 opens the go-to-chat dialog instead of a toast. Any other
                         // failure shows the server message, or a generic one when result is null.

@@ -86,7 +86,7 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .getPersonInfo(UserUtils.getTokenKey(), userId.toLong())
                 .setTag("ConversationFragment")
-                .enqueue(object : RequestCallback<PersonInfoResult>() {
+                .enqueue(object : RequestCallback<PersonInfoResult> {
                     override fun onRequestSuccess(result: PersonInfoResult?) {
                         result?.let {
                             // Storing the fetched profile in extra lets later binds of this

@@ -68,7 +68,7 @@ class PPGetWechatMessageItemProvider : IContainerItemProvider.MessageProvider<PP
      */
     private fun handleFriendRequest(toUser: String, ok: Boolean, message: UIMessage) {
         val postRequest = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).replyAskFor(toUser, ok.toString())
-        postRequest.setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult>() {
+        postRequest.setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(result: BaseResult) {
                 if (ok) {
                     PromptUtils.z("通过成功，已获得收益80.00元，平台禁止诈骗行为，请确保通过对方的用户好友申请")

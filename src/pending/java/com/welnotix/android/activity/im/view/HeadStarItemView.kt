@@ -73,7 +73,7 @@ class HeadStarItemView @JvmOverloads constructor(
             APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java
         ).getPkRoomInfo(LiveCommonData.getStarId()).setTag(TAG)
             .setClass(StageRoomInfoResult::class.java)
-            .enqueue(object : RequestCallback<StageRoomInfoResult?>() {
+            .enqueue(object : RequestCallback<StageRoomInfoResult?> {
                 override fun onRequestSuccess(result: StageRoomInfoResult?) {
                     if (result == null) {
                         return
@@ -105,7 +105,7 @@ class HeadStarItemView @JvmOverloads constructor(
         RetrofitManager.getApiService(
             APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
         ).getBigrGiftUserList(LiveCommonData.getStarId()).setTag(TAG)
-            .enqueue(object : RequestCallback<BigrGiftUserResult?>() {
+            .enqueue(object : RequestCallback<BigrGiftUserResult?> {
                 override fun onRequestSuccess(result: BigrGiftUserResult?) {
                     if (result == null) {
                         return
@@ -176,7 +176,7 @@ class HeadStarItemView @JvmOverloads constructor(
             APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
         ).getStageUserGift(LiveCommonData.getStarId()).setTag(TAG).retry(3)
             .setClass(StageGiftUserResult::class.java)
-            .enqueue(object : RequestCallback<StageGiftUserResult?>() {
+            .enqueue(object : RequestCallback<StageGiftUserResult?> {
                 override fun onRequestSuccess(result: StageGiftUserResult?) {
                     result?.items?.apply {
                         setUserList(this.toMutableList())

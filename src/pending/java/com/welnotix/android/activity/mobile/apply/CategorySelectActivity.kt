@@ -82,7 +82,7 @@ class CategorySelectActivity : BaseTitleBarActivity() {
     }
 
     private fun requestFavorCategoryList() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).getFavorCategory().setTag(TAG).enqueue(object :RequestCallback<FavorCategoryResult>(){
+        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).getFavorCategory().setTag(TAG).enqueue(object :RequestCallback<FavorCategoryResult>{
             override fun onRequestFailure(result: FavorCategoryResult) {
                 PromptUtils.showMessage(R.string.apply_star_favor_fategory_failed)
             }

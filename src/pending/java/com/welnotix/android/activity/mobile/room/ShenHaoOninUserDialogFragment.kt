@@ -134,7 +134,7 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(),
             ApiV1SerVice::class.java).getShenHaoUsersInRoom(LiveCommonData.getStarId(),pageBean.page,pageBean.pageSize)
             .setTag(TAG).setClass(BigrOnlineUserResult::class.java).retry(3).enqueue(object :
-                RequestCallback<BigrOnlineUserResult>(){
+                RequestCallback<BigrOnlineUserResult>{
                 override fun onRequestSuccess(result: BigrOnlineUserResult?) {
                     // A null result skips everything here, including finishLoading.
                     result?.run {

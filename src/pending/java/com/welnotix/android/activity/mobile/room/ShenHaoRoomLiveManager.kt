@@ -263,7 +263,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         override fun run() {
             val requestBody = PostJsonHelper().put("room_id", LiveCommonData.getStarId())
                 .put("user_id", UserUtils.getUserId()).create()
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomHeartBeat(UserUtils.getAccessToken(), requestBody).enqueue(object : RequestCallback<BaseResult>() {
+            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomHeartBeat(UserUtils.getAccessToken(), requestBody).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                 }
 
@@ -364,7 +364,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                         // is re-requested directly.
                         requestCancelInvite(currentPosBean.uid, currentPosBean.pos)
                             .setTag(tag).retry(3).enqueue(
-                                object : RequestCallback<BaseResult>() {
+                                object : RequestCallback<BaseResult> {
                                     override fun onRequestFailure(result: BaseResult?) {
                                         DataChangeNotification.getInstance()
                                             .notifyDataChanged(IssueKey.ISSUE_BIGR_REFRESH)
@@ -514,7 +514,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                         }
                         requestMicOperation(
                             micOnOff, currentPosBean.uid
-                        ).setTag(tag).retry(3).enqueue(object : RequestCallback<BaseResult>() {
+                        ).setTag(tag).retry(3).enqueue(object : RequestCallback<BaseResult> {
                             override fun onRequestSuccess(result: BaseResult?) {
                                 // Local devices change only after the server accepts, and this
                                 // re-reads the same captured list entry.
@@ -623,7 +623,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                                     .put("room_id", LiveCommonData.getStarId())
                                     .put("pos", currentPosBean.pos).create()
                                 RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomInviteRefuse(UserUtils.getAccessToken(), requestBody).setClass(BaseResult::class.java).retry(3).setTag(tag).enqueue(object :
-                                    RequestCallback<BaseResult>() {
+                                    RequestCallback<BaseResult> {
                                     override fun onRequestSuccess(result: BaseResult?) {
                                         micVideoDialog?.dismiss()
                                     }
@@ -1112,7 +1112,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
      * the callback and ISSUE_BIGR_REFRESH_SUCCESS fire even when result is null.
      */
     fun requestRoomInfo (like : Boolean = true, alive : Boolean = true, callback: RequestCallback<BigrRoomItemResult>? = null ) {
-        requestBigrRoomInfo().setTag(tag).retry(3).enqueue(object : RequestCallback<BigrRoomItemResult>() {
+        requestBigrRoomInfo().setTag(tag).retry(3).enqueue(object : RequestCallback<BigrRoomItemResult> {
             override fun onRequestFailure(result: BigrRoomItemResult?) {
                 callback?.onRequestFailure(result)
             }

@@ -52,7 +52,7 @@ class StageInviteDialog(
         RetrofitManager.getApiService(url, ApiV5Service::class.java)
                 .handleInvite(body)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     // Both the failure and success paths close the progress dialog and this
                     // dialog, so the invite closes whatever the outcome.
                     override fun onRequestFailure(result: BaseResult?) {

@@ -58,7 +58,7 @@ class StarBroadCastFragment : BaseFragment() {
         val apiUrl = APIConfig.getAPIHost()
         // The request is tagged with TAG so that onDestroyView's unregister(TAG) drops it with the
         // view.
-        RetrofitManager.getApiService(apiUrl, ApiHostService::class.java).timeStamp().retry(3).setTag(TAG).enqueue(object : RequestCallback<TimeStampResult?>() {
+        RetrofitManager.getApiService(apiUrl, ApiHostService::class.java).timeStamp().retry(3).setTag(TAG).enqueue(object : RequestCallback<TimeStampResult?> {
             override fun onRequestSuccess(result: TimeStampResult?) {
                 result?.apply {
                     // server time comes as hex seconds; convert to millis

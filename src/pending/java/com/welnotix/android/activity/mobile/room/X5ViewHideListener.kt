@@ -10,8 +10,8 @@ class X5ViewHideListener(
     private val webView: WebView?
 ) : AnimatorListenerAdapter() {
 
-    override fun c(animation: Animator) {
-        super.c(animation)
+    override fun onAnimationCancel(animation: Animator) {
+        super.onAnimationCancel(animation)
         // Hides the web view when this callback runs. A null view is skipped.
         webView?.visibility = View.GONE
     }

@@ -261,7 +261,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   }
 
   private fun checkEmailValid(email: String) {
-    UserSystemAPI.checkEmail(email).enqueue(object : RequestCallback<BaseResult>() {
+    UserSystemAPI.checkEmail(email).enqueue(object : RequestCallback<BaseResult> {
       override fun onRequestFailure(result: BaseResult) {
         this@ApplyStarDetailActivity.mIsEmailValid = false
         if (result.code == ResultCode.REGISTER_EMAIL_EXIST.code) {
@@ -335,7 +335,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   private fun checkIDCardNumExisted() {
     // This step needs mIDNum set by checkIDCardFaceRet. It only runs after that returns true,
     // which requires a non-empty number.
-    UserSystemAPI.checkApplySfz(UserUtils.getAccessToken(), "" + mIDNum!!).enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult>() {
+    UserSystemAPI.checkApplySfz(UserUtils.getAccessToken(), "" + mIDNum!!).enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
       override fun onRequestFailure(result: BaseResult) {
         if (TextUtils.isEmpty(result.message)) {
           PromptUtils.showToast("当前证件已提交申请，请勿重复申请")
@@ -368,7 +368,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     // The "_0" suffix is the same number as mPhonoType for the front slot. The back check below
     // uses "_2" for the back slot.
     UserSystemAPI.checkIdCardOcr(UserUtils.getAccessToken(), "face", "//sfz//" + UserUtils.getUserId() + "_0.jpg")
-      .enqueue(UserUtils.getAccessToken(), object : RequestCallback<CheckIDCardResult>() {
+      .enqueue(UserUtils.getAccessToken(), object : RequestCallback<CheckIDCardResult> {
         override fun onRequestFailure(dataResult: CheckIDCardResult) {
           if (TextUtils.isEmpty(dataResult.message)) {
             PromptUtils.showToast("无法识别正面身份图片中的内容，请重新上传正面身份证！")
@@ -398,7 +398,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
 
   private fun checkIdCardBack() {
     UserSystemAPI.checkIdCardOcr(UserUtils.getAccessToken(), "back", "//sfz//" + UserUtils.getUserId() + "_2.jpg")
-      .enqueue(UserUtils.getAccessToken(), object : RequestCallback<CheckIDCardResult>() {
+      .enqueue(UserUtils.getAccessToken(), object : RequestCallback<CheckIDCardResult> {
         override fun onRequestFailure(dataResult: CheckIDCardResult) {
           if (TextUtils.isEmpty(dataResult.message)) {
             PromptUtils.showToast("无法识别反面身份图片中的内容，请重新上传反面身份证！")
@@ -434,7 +434,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     }
 
     // A failure of any kind is shown as "number already used" and marks the phone invalid.
-    UserSystemAPI.checkMobile(mobilePhoneNum).enqueue(object : RequestCallback<BaseResult>() {
+    UserSystemAPI.checkMobile(mobilePhoneNum).enqueue(object : RequestCallback<BaseResult> {
       override fun onRequestFailure(result: BaseResult) {
         this@ApplyStarDetailActivity.mPhoneNumValid = false
         if (!isFinishing) {
@@ -810,7 +810,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
    * 获取经济列表
    */
   private fun requestAgentList() {
-    UserSystemAPI.getBrokerList().enqueue(object : RequestCallback<AgentResult>() {
+    UserSystemAPI.getBrokerList().enqueue(object : RequestCallback<AgentResult> {
       override fun onRequestFailure(result: AgentResult) {
         PromptUtils.showToast(com.zallevan.android.R.string.apply_star_agent_failed)
       }
@@ -845,7 +845,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
    */
   private fun requestFavorCategoryList() {
     RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).getFavorCategory()
-      .enqueue(object : RequestCallback<FavorCategoryResult>() {
+      .enqueue(object : RequestCallback<FavorCategoryResult> {
         override fun onRequestFailure(result: FavorCategoryResult) {
           PromptUtils.showToast(com.zallevan.android.R.string.apply_star_favor_fategory_failed)
         }
@@ -858,7 +858,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   }
 
   private fun requestUploadAvatar(filePath: String?) {
-    MobileLiveAPI.uploadSfzPic(UserUtils.getAccessToken(), mPhonoType, filePath).enqueue(UserUtils.getAccessToken(), object : RequestCallback<UploadPicResult>() {
+    MobileLiveAPI.uploadSfzPic(UserUtils.getAccessToken(), mPhonoType, filePath).enqueue(UserUtils.getAccessToken(), object : RequestCallback<UploadPicResult> {
       override fun onRequestFailure(result: UploadPicResult) {
         mMessageHandler.sendEmptyMessage(MSG_UPLOAD_IDCARD_FAILURE)
       }

@@ -122,7 +122,7 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
      */
     private fun requestCashRecord(page: Int) {
         if (UserUtils.isStar()) {
-            UserSystemAPI.getCashRecords(UserUtils.getTokenKey(), page, SIZE_PER_PAGE).execute(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult>() {
+            UserSystemAPI.getCashRecords(UserUtils.getTokenKey(), page, SIZE_PER_PAGE).execute(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult> {
                 override fun onRequestFailure(result: CashRecordResult) {
                     requestFailure(page)
                 }
@@ -134,7 +134,7 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             return
         }
 
-        UserSystemAPI.getExchangeLog(UserUtils.getTokenKey(), page, SIZE_PER_PAGE).execute(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult>() {
+        UserSystemAPI.getExchangeLog(UserUtils.getTokenKey(), page, SIZE_PER_PAGE).execute(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult> {
             override fun onRequestFailure(result: CashRecordResult) {
                 requestFailure(page)
             }

@@ -34,13 +34,13 @@ public class MobileLiveStarActivity_ViewBinding implements Unbinder {
 
     // A required lookup throws if the root view is absent, rather than leaving the field null.
     target.mRootView = Utils.findRequiredView(source, R.id.mobile_live_star_rootview, "field 'mRootView'");
-    target.mMessageControlLayout = Utils.f(source, R.id.id_message_control_fragment, "field 'mMessageControlLayout'", FrameLayout.class);
-    target.mOperControlBottomVew = Utils.f(source, R.id.id_oper_bottom_view, "field 'mOperControlBottomVew'", OperControlBottomVew.class);
-    target.mGiftFragment = Utils.f(source, R.id.id_gift_eff_fragment, "field 'mGiftFragment'", FrameLayout.class);
-    target.mLiveTitleView = Utils.f(source, R.id.id_title_view, "field 'mLiveTitleView'", LiveTitleView.class);
-    target.tvStarTask = Utils.f(source, R.id.tvStarTask, "field 'tvStarTask'", ImageView.class);
-    target.tvTaskcomplete = Utils.f(source, R.id.tvTaskcomplete, "field 'tvTaskcomplete'", ImageView.class);
-    target.layoutTasks = Utils.f(source, R.id.layoutTasks, "field 'layoutTasks'", LinearLayout.class);
+    target.mMessageControlLayout = Utils.findRequiredViewAsType(source, R.id.id_message_control_fragment, "field 'mMessageControlLayout'", FrameLayout.class);
+    target.mOperControlBottomVew = Utils.findRequiredViewAsType(source, R.id.id_oper_bottom_view, "field 'mOperControlBottomVew'", OperControlBottomVew.class);
+    target.mGiftFragment = Utils.findRequiredViewAsType(source, R.id.id_gift_eff_fragment, "field 'mGiftFragment'", FrameLayout.class);
+    target.mLiveTitleView = Utils.findRequiredViewAsType(source, R.id.id_title_view, "field 'mLiveTitleView'", LiveTitleView.class);
+    target.tvStarTask = Utils.findRequiredViewAsType(source, R.id.tvStarTask, "field 'tvStarTask'", ImageView.class);
+    target.tvTaskcomplete = Utils.findRequiredViewAsType(source, R.id.tvTaskcomplete, "field 'tvTaskcomplete'", ImageView.class);
+    target.layoutTasks = Utils.findRequiredViewAsType(source, R.id.layoutTasks, "field 'layoutTasks'", LinearLayout.class);
   }
 
   @Override

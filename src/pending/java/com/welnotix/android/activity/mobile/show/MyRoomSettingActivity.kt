@@ -72,7 +72,7 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
         if (UserUtils.hasAccessToken()) {
             // The box was already flipped by the click, so the UI shows b before the server
             // answers.
-            UserSystemAPI.setVipHiding(UserUtils.getTokenKey(), b).enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult>() {
+            UserSystemAPI.setVipHiding(UserUtils.getTokenKey(), b).enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
 
                 override fun onRequestSuccess(result: BaseResult?) {
                     val currentActivity = ActivityManager.instance().currentActivity()
@@ -110,7 +110,7 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
      */
     private fun requestUpdateUserInfo() {
         if (UserUtils.hasAccessToken()) {
-            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult>() {
+            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
                 override fun onRequestSuccess(userInfoResult: UserInfoResult?) {
                     // A response without data is treated as hiding off.
                     if (userInfoResult != null && userInfoResult.data != null) {

@@ -97,7 +97,7 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
     }
 
     private val requestCallback: RequestCallback<BaseResult>
-        get() = object : RequestCallback<BaseResult>() {
+        get() = object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 PromptUtils.dismissProgressDialog()
                 AppUtils.handleErrorCode(result!!.code)

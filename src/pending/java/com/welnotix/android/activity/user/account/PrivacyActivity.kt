@@ -154,7 +154,7 @@ class PrivacyActivity : BaseTitleBarActivity() {
     private fun chatSwtich() {
         RetrofitManager
                 .getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java).potSwitch()
-                .enqueue(object : RequestCallback<ChatSwtichResult>() {
+                .enqueue(object : RequestCallback<ChatSwtichResult> {
                     override fun onRequestSuccess(r: ChatSwtichResult?) {
                         if (r != null) {
                             val is_open = r.isChatSwitch
@@ -173,7 +173,7 @@ class PrivacyActivity : BaseTitleBarActivity() {
     private fun getSwtich() {
         RetrofitManager
                 .getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java).getSwitchInfo()
-                .enqueue(object : RequestCallback<ChatSwtichResult>() {
+                .enqueue(object : RequestCallback<ChatSwtichResult> {
                     override fun onRequestSuccess(r: ChatSwtichResult?) {
                         if (r != null) {
                             val is_open = r.isChatSwitch

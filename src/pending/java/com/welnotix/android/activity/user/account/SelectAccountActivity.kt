@@ -40,7 +40,7 @@ class SelectAccountActivity : BaseTitleBarActivity() {
     fun getData() {
         PromptUtils.showProgressDialog(this, R.string.requesting)
         PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.accountQueryKey), intent.getStringExtra(SmsCodeActivity.phoneNumberIntent)).setTag("SelectAccountActivity")
-            .enqueue(object : RequestCallback<UserListResult>() {
+            .enqueue(object : RequestCallback<UserListResult> {
                 override fun onRequestFailure(result: UserListResult?) {
                     PromptUtils.showToast("数据加载失败")
                     PromptUtils.dismissProgressDialog()

@@ -324,7 +324,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
         PromptUtils.showProgressDialog(this, R.string.requesting)
         // Without an access token no request is sent.
         if (UserUtils.hasAccessToken()) {
-            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult>() {
+            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
                 override fun onRequestSuccess(bindNumberGiftResult: BindNumberGiftResult) {
                     PromptUtils.dismissProgressDialog()
                     PromptUtils.showToastText(getString(R.string.verify_mobile_success))
@@ -362,7 +362,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
      */
     private fun doBindMobile(smsCode: String?) {
         PromptUtils.showProgressDialog(this, R.string.requesting)
-        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult>() {
+        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
             override fun onRequestSuccess(bindNumberGiftResult: BindNumberGiftResult) {
 
                 PromptUtils.dismissProgressDialog()
@@ -420,7 +420,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
             return
         }
 
-        PublicAPI.verifyRetrieveKey(smsCode, mPhoneNumber).setTag(SmsCodeActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult>() {
+        PublicAPI.verifyRetrieveKey(smsCode, mPhoneNumber).setTag(SmsCodeActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult> {
             override fun onRequestSuccess(keyResult: KeyResult?) {
                 if (keyResult != null) {
 
@@ -489,7 +489,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
         }
         // On success the user is logged out and sent to the login entry. The new password applies
         // only to a fresh login.
-        UserSystemAPI.updatePassword(phoneNumberStr, isChina, smsCode, mPassword).enqueue(object : RequestCallback<BaseResult>() {
+        UserSystemAPI.updatePassword(phoneNumberStr, isChina, smsCode, mPassword).enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(baseResult: BaseResult) {
                 PromptUtils.showToast(R.string.password_set_up_please_re_login)
                 //清空本地缓存及重置所有命令的状态
@@ -580,7 +580,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
     private fun resendPwdSmsCode(geeText: Map<String, Any>?) {
         // The key returned here is stored on this activity's intent under updateKey. Any failure
         // reaches requestCallback as null, which shows the generic failure toast.
-        PublicAPI.verifyMmNo(intent.getStringExtra(ChangePasswordActivity.accountKey), geeText).enqueue(object : RequestCallback<MmNoResult>() {
+        PublicAPI.verifyMmNo(intent.getStringExtra(ChangePasswordActivity.accountKey), geeText).enqueue(object : RequestCallback<MmNoResult> {
             override fun onRequestSuccess(mmNoResult: MmNoResult?) {
                 if (mmNoResult != null) {
                     intent.putExtra(ChangePasswordActivity.updateKey, mmNoResult.key)
@@ -603,7 +603,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
     }
 
     private fun resendSmsVerifyCode(type: SmsCodeType, phoneNum: String?, geeText: Map<String, Any>?) {
-        UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, geeText).setTag(SmsCodeActivity::class.java.simpleName).enqueue(object : RequestCallback<SmsCodeResult>() {
+        UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, geeText).setTag(SmsCodeActivity::class.java.simpleName).enqueue(object : RequestCallback<SmsCodeResult> {
             override fun onRequestSuccess(result: SmsCodeResult) {
                 if (isFinishing) {
                     return
@@ -654,7 +654,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
      * instance, and none is stored.
      */
     private val requestCallback: RequestCallback<SmsCodeResult>
-        get() = object : RequestCallback<SmsCodeResult>() {
+        get() = object : RequestCallback<SmsCodeResult> {
             override fun onRequestSuccess(result: SmsCodeResult?) {
                 // Responses that arrive after finishing are ignored, so no views or dialogs are
                 // touched on a closing screen.

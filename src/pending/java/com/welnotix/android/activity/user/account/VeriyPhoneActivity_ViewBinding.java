@@ -46,7 +46,7 @@ public class VeriyPhoneActivity_ViewBinding implements Unbinder {
     // This throws if the layout has no such id. The message names the field and method that need
     // it.
     view = Utils.findRequiredView(source, R.id.next_btn, "field 'mNextBtn' and method 'onNext'");
-    target.mNextBtn = Utils.c(view, R.id.next_btn, "field 'mNextBtn'", RelativeLayout.class);
+    target.mNextBtn = Utils.castView(view, R.id.next_btn, "field 'mNextBtn'", RelativeLayout.class);
     nextBtnView = view;
     // The debouncing listener drops repeated taps in quick succession, so a double tap starts
     // verification only once.
@@ -57,7 +57,7 @@ public class VeriyPhoneActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.prefix_tv, "field 'mPrefixCodeTv' and method 'showPhonePrefixDialog'");
-    target.mPrefixCodeTv = Utils.c(view, R.id.prefix_tv, "field 'mPrefixCodeTv'", TextView.class);
+    target.mPrefixCodeTv = Utils.castView(view, R.id.prefix_tv, "field 'mPrefixCodeTv'", TextView.class);
     prefixTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class VeriyPhoneActivity_ViewBinding implements Unbinder {
     });
     // The phone field is bound without a click handler. Its input is handled by the watcher and
     // key listener.
-    target.mPhoneEditText = Utils.f(source, R.id.login_phone_number, "field 'mPhoneEditText'", EditText.class);
+    target.mPhoneEditText = Utils.findRequiredViewAsType(source, R.id.login_phone_number, "field 'mPhoneEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.input_clear, "field 'mInputClearBt' and method 'clearInput'");
     target.mInputClearBt = view;
     inputClearView = view;

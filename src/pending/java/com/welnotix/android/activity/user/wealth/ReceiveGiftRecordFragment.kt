@@ -126,7 +126,7 @@ class ReceiveGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             } else {
                 request = UserSystemAPI.getGiftRecords(signL, page, size)
             }
-            request!!.enqueue(UserUtils.getTokenKey(), object : RequestCallback<ReceiveSendGiftRecordResult>() {
+            request!!.enqueue(UserUtils.getTokenKey(), object : RequestCallback<ReceiveSendGiftRecordResult> {
                 // Only the spinner stops; the held list and page stay as they were, so the next
                 // load-more asks for the same page again.
                 public override fun onRequestFailure(result: ReceiveSendGiftRecordResult) {

@@ -39,7 +39,7 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         if (!UserUtils.hasAccessToken()) return
         mUltimateRecyclerView?.setLoadingData(true)
         UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), pageId, pageSize).enqueue(UserUtils.getTokenKey(),
-            object : RequestCallback<RechargeRecordListResult>() {
+            object : RequestCallback<RechargeRecordListResult> {
                 override fun onRequestSuccess(rechargeRecordListResult: RechargeRecordListResult) {
                     if (rechargeRecordListResult.isSuccess) {
                         val array = rechargeRecordListResult.dataList

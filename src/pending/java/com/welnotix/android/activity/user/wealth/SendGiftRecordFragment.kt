@@ -108,7 +108,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
         UserSystemAPI.getCostLog(token, page, size, latestTime).enqueue(
             UserUtils.getTokenKey(),
-            object : RequestCallback<ReceiveSendGiftRecordResult>() {
+            object : RequestCallback<ReceiveSendGiftRecordResult> {
                 override fun onRequestSuccess(rets: ReceiveSendGiftRecordResult) {
                     // Stores the requested page and size on the result, because getPage reads them
                     // back from mSendGiftRecordResult to choose the next page.

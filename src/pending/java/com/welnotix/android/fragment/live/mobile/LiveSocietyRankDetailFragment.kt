@@ -75,7 +75,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
      */
     private fun requestWeekList() {
         PlayGameAPI.getRoomRanks(LiveCommonData.getStarId(), rankType).setTag(mActivityName).enqueue(object :
-            RequestCallback<SocietyRoomRankResult?>() {
+            RequestCallback<SocietyRoomRankResult?> {
             override fun onRequestSuccess(result: SocietyRoomRankResult?) {
                 result?.let {
                     var rankList = handleRankResult(it)

@@ -233,8 +233,8 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
     public void onResume() {
         super.onResume();
         updateInfo();
-        mSearchRecommentView.f("", 2);
-        mSearchRecommentView.d();
+        mSearchRecommentView.setRequestParams("", 2);
+        mSearchRecommentView.loadRecommendRooms();
         DataChangeNotification.c().e(IssueKey.STOP_LIVE_SCROLL_ACTION);
         //如果有凸泡顶起时，设置margin 为导航高度
         if (getContext() != null && KeyboardHeightProvider.hasNavigationBar(getContext(), ((Activity) getContext()).getWindow())) {

@@ -94,7 +94,7 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
         val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
         // roomId lives in the companion, so every instance shares it and the last newInstance or
         // setRoomId call decides which room is requested; it must be set before the first fetch.
-        apiService.getStageStarInfo(roomId!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap>() {
+        apiService.getStageStarInfo(roomId!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
             override fun onRequestFailure(result: StageInfoStarWrap?) {
                 autoPullHelper.finishLoading()
             }

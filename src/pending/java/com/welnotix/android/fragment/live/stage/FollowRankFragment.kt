@@ -129,7 +129,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     fun getStageRank(page: Int) {
         // roomId!! throws if newInstance was never called with a room id.
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-            .getStageFollowRank(roomId!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap>() {
+            .getStageFollowRank(roomId!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap> {
                 override fun onRequestFailure(result: StageInfoUserWrap?) {
                     // On failure only the loading state ends. Rows already shown stay.
                     autoPullHelper.finishLoading()

@@ -164,7 +164,7 @@ class PayRankFragment : BaseFragment() {
         RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV1SerVice::class.java)
             .getStageStarInfo(roomId ?: "0")
             .setTag(TAG)
-            .enqueue(object : RequestCallback<StageInfoStarWrap>() {
+            .enqueue(object : RequestCallback<StageInfoStarWrap> {
                 override fun onRequestSuccess(result: StageInfoStarWrap?) {
                     if (result != null && result.items != null) {
                         starAdapter.replaceData(result.items)

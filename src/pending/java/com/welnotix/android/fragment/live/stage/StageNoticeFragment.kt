@@ -60,7 +60,7 @@ override fun onDestroyView() {
 fun getdata(stageId: String){
     RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
         .getStageRoomNotice(stageId).setTag(TAG)
-        .enqueue(object : RequestCallback<StageInfoNoticeWrap>() {
+        .enqueue(object : RequestCallback<StageInfoNoticeWrap> {
             // On failure the list keeps whatever it already shows.
             override fun onRequestFailure(result: StageInfoNoticeWrap?) {
             }

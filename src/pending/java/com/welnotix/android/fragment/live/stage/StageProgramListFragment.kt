@@ -53,7 +53,7 @@ class StageProgramListFragment:BaseFragment() {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(),
                 ApiV1SerVice::class.java)
                 .getStageRoomShowInfo(stageId)
-                .setTag(TAG).enqueue(object : RequestCallback<StageInfoNoticeWrap>() {
+                .setTag(TAG).enqueue(object : RequestCallback<StageInfoNoticeWrap> {
                     override fun onRequestSuccess(result: StageInfoNoticeWrap?) {
                         // A null result or null items leaves both the list and the box visibility
                         // unchanged.

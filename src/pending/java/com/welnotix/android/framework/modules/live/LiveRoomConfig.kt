@@ -23,3 +23,16 @@ val soloGiftType: Int = 1
 val groupGiftType: Int = 2
 val interactRoomMode : Int = 3
 val pkRoomMode: Int = 4
+
+/**
+ * Extension type of the room the user last started (LiveCommonData.ROOM_EXTENSION_TYPE for an
+ * extension room); modeUnset when none.
+ */
+var extensionType: Int = LiveCommonData.modeUnset
+
+/**
+ * The big room to reopen for an extension room: bigrRoomItem, or an empty result when none is
+ * stored.
+ */
+val roomInfo: BigrRoomItemResult
+    get() = bigrRoomItem ?: BigrRoomItemResult()

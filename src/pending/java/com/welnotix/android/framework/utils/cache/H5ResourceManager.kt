@@ -46,7 +46,7 @@ object H5ResourceManager {
         if (!PropertiesUtils.isWebviewCache) return
         val service = RetrofitManager.getApiService(baseUrl, H5StaticFileService::class.java)
         val call = service.getResourceList()
-        call.enqueue(object : RequestCallback<H5ResourceResult>() {
+        call.enqueue(object : RequestCallback<H5ResourceResult> {
             override fun onRequestSuccess(data: H5ResourceResult?) {
                 data?.let {
                     // cacheResource downloads with a blocking call, so the loop runs in a

@@ -31,13 +31,13 @@ public class LianMaiInviteDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRoundImageView = Utils.f(source, R.id.remote_head_pic, "field 'mRoundImageView'", RoundImageView.class);
-        target.mNickName = Utils.f(source, R.id.remote_nick_name, "field 'mNickName'", TextView.class);
-        target.mRemoteUserId = Utils.f(source, R.id.remote_userid, "field 'mRemoteUserId'", TextView.class);
+        target.mRoundImageView = Utils.findRequiredViewAsType(source, R.id.remote_head_pic, "field 'mRoundImageView'", RoundImageView.class);
+        target.mNickName = Utils.findRequiredViewAsType(source, R.id.remote_nick_name, "field 'mNickName'", TextView.class);
+        target.mRemoteUserId = Utils.findRequiredViewAsType(source, R.id.remote_userid, "field 'mRemoteUserId'", TextView.class);
         // Both buttons are looked up as required views, since listeners are attached to them; a
         // layout without them fails here.
         view = Utils.findRequiredView(source, R.id.btn_refuse, "field 'mBtnRefuse' and method 'onClick'");
-        target.mBtnRefuse = Utils.c(view, R.id.btn_refuse, "field 'mBtnRefuse'", TextView.class);
+        target.mBtnRefuse = Utils.castView(view, R.id.btn_refuse, "field 'mBtnRefuse'", TextView.class);
         viewBtnRefuse = view;
         // A debouncing listener drops a rapid repeat click, so a double tap does not send two
         // refuse or accept requests.
@@ -48,7 +48,7 @@ public class LianMaiInviteDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_accept, "field 'mBtnAccept' and method 'onClick'");
-        target.mBtnAccept = Utils.c(view, R.id.btn_accept, "field 'mBtnAccept'", TextView.class);
+        target.mBtnAccept = Utils.castView(view, R.id.btn_accept, "field 'mBtnAccept'", TextView.class);
         viewBtnAccept = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,9 +56,9 @@ public class LianMaiInviteDialog_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mPkMode = Utils.f(source, R.id.pk_mode, "field 'mPkMode'", RoundTextView.class);
-        target.mNeedPunish = Utils.f(source, R.id.need_punish, "field 'mNeedPunish'", RoundTextView.class);
-        target.mTopicMode = Utils.f(source, R.id.topic_mode, "field 'mTopicMode'", RoundTextView.class);
+        target.mPkMode = Utils.findRequiredViewAsType(source, R.id.pk_mode, "field 'mPkMode'", RoundTextView.class);
+        target.mNeedPunish = Utils.findRequiredViewAsType(source, R.id.need_punish, "field 'mNeedPunish'", RoundTextView.class);
+        target.mTopicMode = Utils.findRequiredViewAsType(source, R.id.topic_mode, "field 'mTopicMode'", RoundTextView.class);
     }
 
     @Override

@@ -35,14 +35,14 @@ public class LianMaiRandomMatchDialog_ViewBinding implements Unbinder {
   public LianMaiRandomMatchDialog_ViewBinding(final LianMaiRandomMatchDialog target, View source) {
     this.target = target;
 
-    target.mMatchingStatelayout = Utils.f(source, R.id.matching_state_layout, "field 'mMatchingStatelayout'", LinearLayout.class);
-    target.mMyHeadPic = Utils.f(source, R.id.my_head_pic, "field 'mMyHeadPic'", RoundImageView.class);
-    target.myNickName = Utils.f(source, R.id.my_nick_name, "field 'myNickName'", TextView.class);
-    target.mRemoteHeadPic = Utils.f(source, R.id.remote_head_pic, "field 'mRemoteHeadPic'", RoundImageView.class);
-    target.remoteNickName = Utils.f(source, R.id.nick_name_remote, "field 'remoteNickName'", TextView.class);
+    target.mMatchingStatelayout = Utils.findRequiredViewAsType(source, R.id.matching_state_layout, "field 'mMatchingStatelayout'", LinearLayout.class);
+    target.mMyHeadPic = Utils.findRequiredViewAsType(source, R.id.my_head_pic, "field 'mMyHeadPic'", RoundImageView.class);
+    target.myNickName = Utils.findRequiredViewAsType(source, R.id.my_nick_name, "field 'myNickName'", TextView.class);
+    target.mRemoteHeadPic = Utils.findRequiredViewAsType(source, R.id.remote_head_pic, "field 'mRemoteHeadPic'", RoundImageView.class);
+    target.remoteNickName = Utils.findRequiredViewAsType(source, R.id.nick_name_remote, "field 'remoteNickName'", TextView.class);
     View view;
-    view = Utils.e(source, R.id.but_match, "field 'mButMatch' and method 'onClick'");
-    target.mButMatch = Utils.c(view, R.id.but_match, "field 'mButMatch'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.but_match, "field 'mButMatch' and method 'onClick'");
+    target.mButMatch = Utils.castView(view, R.id.but_match, "field 'mButMatch'", TextView.class);
     mButMatchView = view;
     // ButterKnife's debouncing listener drops rapid repeat clicks, so a double tap reaches onClick
     // once.
@@ -52,8 +52,8 @@ public class LianMaiRandomMatchDialog_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    target.matchingState = Utils.f(source, R.id.matchingState, "field 'matchingState'", TextView.class);
-    target.sivMatching = Utils.f(source, R.id.sivMatching, "field 'sivMatching'", SVGAImageView.class);
+    target.matchingState = Utils.findRequiredViewAsType(source, R.id.matchingState, "field 'matchingState'", TextView.class);
+    target.sivMatching = Utils.findRequiredViewAsType(source, R.id.sivMatching, "field 'sivMatching'", SVGAImageView.class);
   }
 
   @Override

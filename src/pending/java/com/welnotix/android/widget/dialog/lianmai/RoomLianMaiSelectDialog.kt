@@ -164,7 +164,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
         )
         stopLianMai.enqueueWithToken(
                 UserUtils.getTokenKey(),
-                object : RequestCallback<BaseResult?>() {
+                object : RequestCallback<BaseResult?> {
                     // The flag and id reset only on success; after a failure the next click tries
                     // to stop the session again.
                     override fun onRequestSuccess(result: BaseResult?) {
@@ -207,7 +207,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
         // Asynchronous: the room-finished and multi PK checks below run before this result
         // arrives, so a later success can replace the audience layout.
         MobileLiveAPI.getLianMaiStatus(UserUtils.getUserId())
-                .enqueue(object : RequestCallback<LianMaiStatusResult>() {
+                .enqueue(object : RequestCallback<LianMaiStatusResult> {
                     // Clears the session so clicks start a new link instead of stopping one.
                     override fun onRequestFailure(result: LianMaiStatusResult) {
                         mLianmaiStateFlag = false;

@@ -31,13 +31,13 @@ public class PkPopItem_ViewBinding implements Unbinder {
   public PkPopItem_ViewBinding(PkPopItem target, View source) {
     this.target = target;
 
-    target.ivFight = Utils.f(source, R.id.ivFight, "field 'ivFight'", ImageView.class);
-    target.tvFight = Utils.f(source, R.id.tvFight, "field 'tvFight'", TextView.class);
-    target.ivHead = Utils.f(source, R.id.ivHead, "field 'ivHead'", ImageView.class);
-    target.tvName = Utils.f(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.tvbloodProgress = Utils.f(source, R.id.tvbloodProgress, "field 'tvbloodProgress'", BloodProgressTextView.class);
-    target.ivX = Utils.f(source, R.id.ivX, "field 'ivX'", ImageView.class);
-    target.NpcLayout = Utils.f(source, R.id.NpcLayout, "field 'NpcLayout'", RelativeLayout.class);
+    target.ivFight = Utils.findRequiredViewAsType(source, R.id.ivFight, "field 'ivFight'", ImageView.class);
+    target.tvFight = Utils.findRequiredViewAsType(source, R.id.tvFight, "field 'tvFight'", TextView.class);
+    target.ivHead = Utils.findRequiredViewAsType(source, R.id.ivHead, "field 'ivHead'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.tvbloodProgress = Utils.findRequiredViewAsType(source, R.id.tvbloodProgress, "field 'tvbloodProgress'", BloodProgressTextView.class);
+    target.ivX = Utils.findRequiredViewAsType(source, R.id.ivX, "field 'ivX'", ImageView.class);
+    target.NpcLayout = Utils.findRequiredViewAsType(source, R.id.NpcLayout, "field 'NpcLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -54,11 +54,11 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mMatchLayout = Utils.f(source, R.id.id_match_layout, "field 'mMatchLayout'", RelativeLayout.class);
-    target.tvTile = Utils.f(source, R.id.tvTile, "field 'tvTile'", TextView.class);
-    target.tvSub = Utils.f(source, R.id.tvSub, "field 'tvSub'", TextView.class);
-    view = Utils.e(source, R.id.ready_match_btn, "field 'mReadyMatchBtn' and method 'onClick'");
-    target.mReadyMatchBtn = Utils.c(view, R.id.ready_match_btn, "field 'mReadyMatchBtn'", Button.class);
+    target.mMatchLayout = Utils.findRequiredViewAsType(source, R.id.id_match_layout, "field 'mMatchLayout'", RelativeLayout.class);
+    target.tvTile = Utils.findRequiredViewAsType(source, R.id.tvTile, "field 'tvTile'", TextView.class);
+    target.tvSub = Utils.findRequiredViewAsType(source, R.id.tvSub, "field 'tvSub'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ready_match_btn, "field 'mReadyMatchBtn' and method 'onClick'");
+    target.mReadyMatchBtn = Utils.castView(view, R.id.ready_match_btn, "field 'mReadyMatchBtn'", Button.class);
     // Stored so unbind can remove the listener, which holds a reference to target.
     viewReadyMatchBtn = view;
     // Every listener calls the same target.onClick, so the dialog tells the buttons apart by the
@@ -69,8 +69,8 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.e(source, R.id.activity_information, "field 'mActivityInfomation' and method 'onClick'");
-    target.mActivityInfomation = Utils.c(view, R.id.activity_information, "field 'mActivityInfomation'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.activity_information, "field 'mActivityInfomation' and method 'onClick'");
+    target.mActivityInfomation = Utils.castView(view, R.id.activity_information, "field 'mActivityInfomation'", TextView.class);
     viewActivityInformation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,12 +78,12 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mReadyMatchLayout = Utils.f(source, R.id.id_ready_match, "field 'mReadyMatchLayout'", RelativeLayout.class);
-    target.mMatchingLayout = Utils.f(source, R.id.id_matching_layout, "field 'mMatchingLayout'", RelativeLayout.class);
-    target.mMatchingStateLayout = Utils.f(source, R.id.matching_state_layout, "field 'mMatchingStateLayout'", RelativeLayout.class);
-    target.mCountDownTime = Utils.f(source, R.id.matching_count_down_time, "field 'mCountDownTime'", TextView.class);
-    view = Utils.e(source, R.id.cancel_match_btn, "field 'mCancelMatchBtn' and method 'onClick'");
-    target.mCancelMatchBtn = Utils.c(view, R.id.cancel_match_btn, "field 'mCancelMatchBtn'", Button.class);
+    target.mReadyMatchLayout = Utils.findRequiredViewAsType(source, R.id.id_ready_match, "field 'mReadyMatchLayout'", RelativeLayout.class);
+    target.mMatchingLayout = Utils.findRequiredViewAsType(source, R.id.id_matching_layout, "field 'mMatchingLayout'", RelativeLayout.class);
+    target.mMatchingStateLayout = Utils.findRequiredViewAsType(source, R.id.matching_state_layout, "field 'mMatchingStateLayout'", RelativeLayout.class);
+    target.mCountDownTime = Utils.findRequiredViewAsType(source, R.id.matching_count_down_time, "field 'mCountDownTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.cancel_match_btn, "field 'mCancelMatchBtn' and method 'onClick'");
+    target.mCancelMatchBtn = Utils.castView(view, R.id.cancel_match_btn, "field 'mCancelMatchBtn'", Button.class);
     viewCancelMatchBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,14 +91,14 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mMatchSuccessMatchLayout = Utils.f(source, R.id.match_success_layout, "field 'mMatchSuccessMatchLayout'", RelativeLayout.class);
-    target.mFirstStarNick = Utils.f(source, R.id.pk_first_star_nick, "field 'mFirstStarNick'", TextView.class);
-    target.mSecondStarNick = Utils.f(source, R.id.pk_second_star_nick, "field 'mSecondStarNick'", TextView.class);
-    target.mFirstRoomPic = Utils.f(source, R.id.id_first_room_pic, "field 'mFirstRoomPic'", RoundImageView.class);
-    target.mSecondRoomPic = Utils.f(source, R.id.id_second_room_pic, "field 'mSecondRoomPic'", RoundImageView.class);
-    target.mMatchInfomationLayout = Utils.f(source, R.id.id_match_infomation, "field 'mMatchInfomationLayout'", RelativeLayout.class);
-    view = Utils.e(source, R.id.back_btn, "field 'mBackBtn' and method 'onClick'");
-    target.mBackBtn = Utils.c(view, R.id.back_btn, "field 'mBackBtn'", Button.class);
+    target.mMatchSuccessMatchLayout = Utils.findRequiredViewAsType(source, R.id.match_success_layout, "field 'mMatchSuccessMatchLayout'", RelativeLayout.class);
+    target.mFirstStarNick = Utils.findRequiredViewAsType(source, R.id.pk_first_star_nick, "field 'mFirstStarNick'", TextView.class);
+    target.mSecondStarNick = Utils.findRequiredViewAsType(source, R.id.pk_second_star_nick, "field 'mSecondStarNick'", TextView.class);
+    target.mFirstRoomPic = Utils.findRequiredViewAsType(source, R.id.id_first_room_pic, "field 'mFirstRoomPic'", RoundImageView.class);
+    target.mSecondRoomPic = Utils.findRequiredViewAsType(source, R.id.id_second_room_pic, "field 'mSecondRoomPic'", RoundImageView.class);
+    target.mMatchInfomationLayout = Utils.findRequiredViewAsType(source, R.id.id_match_infomation, "field 'mMatchInfomationLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.back_btn, "field 'mBackBtn' and method 'onClick'");
+    target.mBackBtn = Utils.castView(view, R.id.back_btn, "field 'mBackBtn'", Button.class);
     viewBackBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,8 +106,8 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.e(source, R.id.close_btn, "field 'mCloseBtn' and method 'onClick'");
-    target.mCloseBtn = Utils.c(view, R.id.close_btn, "field 'mCloseBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.close_btn, "field 'mCloseBtn' and method 'onClick'");
+    target.mCloseBtn = Utils.castView(view, R.id.close_btn, "field 'mCloseBtn'", Button.class);
     viewCloseBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,8 +115,8 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.e(source, R.id.close_btn_tips, "field 'mCloseBtnTips' and method 'onClick'");
-    target.mCloseBtnTips = Utils.c(view, R.id.close_btn_tips, "field 'mCloseBtnTips'", Button.class);
+    view = Utils.findRequiredView(source, R.id.close_btn_tips, "field 'mCloseBtnTips' and method 'onClick'");
+    target.mCloseBtnTips = Utils.castView(view, R.id.close_btn_tips, "field 'mCloseBtnTips'", Button.class);
     viewCloseBtnTips = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,9 +124,9 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.matchResultPkLayout = Utils.f(source, R.id.id_match_pk_result_layout, "field 'matchResultPkLayout'", RelativeLayout.class);
-    view = Utils.e(source, R.id.pk_result_close_btn, "field 'pkResultCloseBtn' and method 'onClick'");
-    target.pkResultCloseBtn = Utils.c(view, R.id.pk_result_close_btn, "field 'pkResultCloseBtn'", Button.class);
+    target.matchResultPkLayout = Utils.findRequiredViewAsType(source, R.id.id_match_pk_result_layout, "field 'matchResultPkLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.pk_result_close_btn, "field 'pkResultCloseBtn' and method 'onClick'");
+    target.pkResultCloseBtn = Utils.castView(view, R.id.pk_result_close_btn, "field 'pkResultCloseBtn'", Button.class);
     viewPkResultCloseBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,10 +134,10 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mResultPkTitle = Utils.f(source, R.id.result_pk_title, "field 'mResultPkTitle'", ImageView.class);
-    target.mResultTips = Utils.f(source, R.id.result_tips, "field 'mResultTips'", TextView.class);
-    view = Utils.e(source, R.id.id_continue_match_btn, "field 'mContinueMatchBtn' and method 'onClick'");
-    target.mContinueMatchBtn = Utils.c(view, R.id.id_continue_match_btn, "field 'mContinueMatchBtn'", Button.class);
+    target.mResultPkTitle = Utils.findRequiredViewAsType(source, R.id.result_pk_title, "field 'mResultPkTitle'", ImageView.class);
+    target.mResultTips = Utils.findRequiredViewAsType(source, R.id.result_tips, "field 'mResultTips'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.id_continue_match_btn, "field 'mContinueMatchBtn' and method 'onClick'");
+    target.mContinueMatchBtn = Utils.castView(view, R.id.id_continue_match_btn, "field 'mContinueMatchBtn'", Button.class);
     viewContinueMatchBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -145,8 +145,8 @@ public class YearEndPKDialog_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mImgPkIcon = Utils.f(source, R.id.img_pk_icon, "field 'mImgPkIcon'", ImageView.class);
-    target.mStarStarImg = Utils.f(source, R.id.id_star_star, "field 'mStarStarImg'", ImageView.class);
+    target.mImgPkIcon = Utils.findRequiredViewAsType(source, R.id.img_pk_icon, "field 'mImgPkIcon'", ImageView.class);
+    target.mStarStarImg = Utils.findRequiredViewAsType(source, R.id.id_star_star, "field 'mStarStarImg'", ImageView.class);
   }
 
   /**

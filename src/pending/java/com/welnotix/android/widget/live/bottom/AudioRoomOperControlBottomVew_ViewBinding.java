@@ -35,19 +35,19 @@ public class AudioRoomOperControlBottomVew_ViewBinding implements Unbinder {
     // Kept so that unbind can later clear the same target's fields.
     this.target = target;
 
-    target.mMessageBtn = Utils.f(source, R.id.id_message_control_btn, "field 'mMessageBtn'", RoundTextView.class);
-    target.mGiftBtn = Utils.f(source, R.id.id_gift_control_btn, "field 'mGiftBtn'", RoundImageView.class);
-    target.mGameBtn = Utils.f(source, R.id.id_game_control_btn, "field 'mGameBtn'", RoundImageView.class);
-    target.mGameStageTips = Utils.f(source, R.id.id_game_stage_tips, "field 'mGameStageTips'", ImageView.class);
-    target.mLiveRoomOperBottomLayout = Utils.f(source, R.id.live_room_oper_bottom_layout, "field 'mLiveRoomOperBottomLayout'", RelativeLayout.class);
-    target.mGameBtnLayout = Utils.f(source, R.id.id_game_btn_layout, "field 'mGameBtnLayout'", RelativeLayout.class);
-    target.sndMsgInputVew = Utils.f(source, R.id.sndmsg_control_layout, "field 'sndMsgInputVew'", SndMsgInputVew.class);
-    target.voiceProgressBar = Utils.f(source, R.id.id_voice_progress_bar, "field 'voiceProgressBar'", ProgressBar.class);
-    target.mMuteMicBtn = Utils.f(source, R.id.id_mute_mic_btn, "field 'mMuteMicBtn'", RoundImageView.class);
-    target.mDownMicBtn = Utils.f(source, R.id.id_down_mic_btn, "field 'mDownMicBtn'", RoundImageView.class);
-    target.mMicOperLayout = Utils.f(source, R.id.mic_oper_layout, "field 'mMicOperLayout'", LinearLayout.class);
-    target.mFaceIconBtn = Utils.f(source, R.id.id_face_icon_btn, "field 'mFaceIconBtn'", RoundImageView.class);
-    target.mMicBtn = Utils.f(source, R.id.mic_btn, "field 'mMicBtn'", RoundTextView.class);
+    target.mMessageBtn = Utils.findRequiredViewAsType(source, R.id.id_message_control_btn, "field 'mMessageBtn'", RoundTextView.class);
+    target.mGiftBtn = Utils.findRequiredViewAsType(source, R.id.id_gift_control_btn, "field 'mGiftBtn'", RoundImageView.class);
+    target.mGameBtn = Utils.findRequiredViewAsType(source, R.id.id_game_control_btn, "field 'mGameBtn'", RoundImageView.class);
+    target.mGameStageTips = Utils.findRequiredViewAsType(source, R.id.id_game_stage_tips, "field 'mGameStageTips'", ImageView.class);
+    target.mLiveRoomOperBottomLayout = Utils.findRequiredViewAsType(source, R.id.live_room_oper_bottom_layout, "field 'mLiveRoomOperBottomLayout'", RelativeLayout.class);
+    target.mGameBtnLayout = Utils.findRequiredViewAsType(source, R.id.id_game_btn_layout, "field 'mGameBtnLayout'", RelativeLayout.class);
+    target.sndMsgInputVew = Utils.findRequiredViewAsType(source, R.id.sndmsg_control_layout, "field 'sndMsgInputVew'", SndMsgInputVew.class);
+    target.voiceProgressBar = Utils.findRequiredViewAsType(source, R.id.id_voice_progress_bar, "field 'voiceProgressBar'", ProgressBar.class);
+    target.mMuteMicBtn = Utils.findRequiredViewAsType(source, R.id.id_mute_mic_btn, "field 'mMuteMicBtn'", RoundImageView.class);
+    target.mDownMicBtn = Utils.findRequiredViewAsType(source, R.id.id_down_mic_btn, "field 'mDownMicBtn'", RoundImageView.class);
+    target.mMicOperLayout = Utils.findRequiredViewAsType(source, R.id.mic_oper_layout, "field 'mMicOperLayout'", LinearLayout.class);
+    target.mFaceIconBtn = Utils.findRequiredViewAsType(source, R.id.id_face_icon_btn, "field 'mFaceIconBtn'", RoundImageView.class);
+    target.mMicBtn = Utils.findRequiredViewAsType(source, R.id.mic_btn, "field 'mMicBtn'", RoundTextView.class);
   }
 
   @Override

@@ -36,18 +36,18 @@ public class AudioRoomSelectTargetUserView_ViewBinding implements Unbinder {
     // Kept so that unbind can later clear the same target's fields.
     this.target = target;
 
-    target.mSelectTargetList = Utils.f(source, R.id.id_select_target_list, "field 'mSelectTargetList'", HorizontalListView.class);
-    target.mHintView = Utils.f(source, R.id.id_select_user_hint, "field 'mHintView'", TextView.class);
-    target.mTargetItem = Utils.f(source, R.id.target_item, "field 'mTargetItem'", LinearLayout.class);
-    target.mHeadIcon = Utils.f(source, R.id.id_gift_to_user_icon, "field 'mHeadIcon'", RoundImageView.class);
-    target.mMicIndex = Utils.f(source, R.id.mic_index, "field 'mMicIndex'", RoundTextView.class);
-    target.mNickName = Utils.f(source, R.id.nick_name, "field 'mNickName'", TextView.class);
-    target.mMoreUserListAction = Utils.f(source, R.id.more_user_list_action, "field 'mMoreUserListAction'", ImageView.class);
-    target.mUserAppointmentLayout = Utils.f(source, R.id.user_appointment_layout, "field 'mUserAppointmentLayout'", LinearLayout.class);
-    target.mLookUserCard = Utils.f(source, R.id.look_user_card, "field 'mLookUserCard'", RoundTextView.class);
-    target.mAudioRoomAppointment = Utils.f(source, R.id.audio_room_appointment, "field 'mAudioRoomAppointment'", ImageView.class);
-    target.mToAllMicIv = Utils.f(source, R.id.mToAllMicIv, "field 'mToAllMicIv'", ImageView.class);
-    target.mToAllMicLayout = Utils.f(source, R.id.mToAllMicLayout, "field 'mToAllMicLayout'", RelativeLayout.class);
+    target.mSelectTargetList = Utils.findRequiredViewAsType(source, R.id.id_select_target_list, "field 'mSelectTargetList'", HorizontalListView.class);
+    target.mHintView = Utils.findRequiredViewAsType(source, R.id.id_select_user_hint, "field 'mHintView'", TextView.class);
+    target.mTargetItem = Utils.findRequiredViewAsType(source, R.id.target_item, "field 'mTargetItem'", LinearLayout.class);
+    target.mHeadIcon = Utils.findRequiredViewAsType(source, R.id.id_gift_to_user_icon, "field 'mHeadIcon'", RoundImageView.class);
+    target.mMicIndex = Utils.findRequiredViewAsType(source, R.id.mic_index, "field 'mMicIndex'", RoundTextView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.nick_name, "field 'mNickName'", TextView.class);
+    target.mMoreUserListAction = Utils.findRequiredViewAsType(source, R.id.more_user_list_action, "field 'mMoreUserListAction'", ImageView.class);
+    target.mUserAppointmentLayout = Utils.findRequiredViewAsType(source, R.id.user_appointment_layout, "field 'mUserAppointmentLayout'", LinearLayout.class);
+    target.mLookUserCard = Utils.findRequiredViewAsType(source, R.id.look_user_card, "field 'mLookUserCard'", RoundTextView.class);
+    target.mAudioRoomAppointment = Utils.findRequiredViewAsType(source, R.id.audio_room_appointment, "field 'mAudioRoomAppointment'", ImageView.class);
+    target.mToAllMicIv = Utils.findRequiredViewAsType(source, R.id.mToAllMicIv, "field 'mToAllMicIv'", ImageView.class);
+    target.mToAllMicLayout = Utils.findRequiredViewAsType(source, R.id.mToAllMicLayout, "field 'mToAllMicLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ public class FastSndMessageView_ViewBinding implements Unbinder {
   public FastSndMessageView_ViewBinding(FastSndMessageView target, View source) {
     this.target = target;
 
-    target.mFlowLayout = Utils.f(source, R.id.id_fast_msg, "field 'mFlowLayout'", FlowLayout.class);
+    target.mFlowLayout = Utils.findRequiredViewAsType(source, R.id.id_fast_msg, "field 'mFlowLayout'", FlowLayout.class);
   }
 
   @Override

@@ -223,7 +223,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 try {
                     JSONObject data = new JSONObject();
                     data.put("client_type", "Android");
-                    data.put("type", SensorsConfig.LiveMobileRoomType.GIFT.value());
+                    data.put("type", SensorsConfig.LiveMobileRoomType.GIFT.getValue());
                     SensorsUtils.trackEvent("new_live_mobile_room", data);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -558,7 +558,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
             PayCountResult payCountResult = Cache.getPayCountResult();
             try {
                 JSONObject data = new JSONObject();
-                data.put("type", SensorsConfig.LiveMobileRoomType.GIFT_RECHARGE.value());
+                data.put("type", SensorsConfig.LiveMobileRoomType.GIFT_RECHARGE.getValue());
                 // A pay count of 0 is labelled as a first recharge in the tracking event.
                 data.put("display_contents_concretely", payCountResult.getCount() == 0 ? "是首充" : "非首充");
                 SensorsUtils.trackEvent("new_live_mobile_room", data);
@@ -833,7 +833,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
             To from = new To();
             from.setMic_index(0);
             from.setNickName(LiveCommonData.getStarNickName());
-            from.setType(UserRole.STAR.value());
+            from.setType(UserRole.STAR.getValue());
             from.setId(LiveCommonData.getStarId());
             from.setPic(LiveCommonData.getStarPic());
             from.setArtistsType(false);
@@ -844,7 +844,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 To from = new To();
                 from.setMic_index(seatInfo.getSeatNo());
                 from.setNickName(seatInfo.getUser().getNick_name());
-                from.setType(UserRole.STAR.value());
+                from.setType(UserRole.STAR.getValue());
                 from.setId(seatInfo.getUser().getUser_id());
                 from.setPic(seatInfo.getUser().getPic_url());
                 from.setArtistsType(seatInfo.getUser().isIs_artists());

@@ -213,7 +213,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      */
     private void requestAudienceInfo(final long roomId,int source) {
         LogUtils.b("titleView", "requestAudienceInfo,roomId=" + roomId);
-        LiveAPI.c(roomId, 0, AUDIENCE_PAGE_SIZE).l(new RequestCallback<AudienceListResult>() {
+        LiveAPI.getRoomViewers(roomId, 0, AUDIENCE_PAGE_SIZE).l(new RequestCallback<AudienceListResult>() {
             @Override
             public void onRequestFailure(AudienceListResult result) {
             }
@@ -272,7 +272,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      * @param roomId 房间ID
      */
     private void requestTopSpenders(long roomId) {
-        LiveAPI.f(ExpenseType.LIVE, roomId, RANK_PAGE_SIZE)
+        LiveAPI.getRoomUserRank(ExpenseType.LIVE, roomId, RANK_PAGE_SIZE)
                 .l(new RequestCallback<RankSpendResult>() {
                     @Override
                     public void onRequestFailure(RankSpendResult result) {
@@ -442,7 +442,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         // three or more, the spender list alone is used.
         if (topSpenders == null || topSpenders.isEmpty() || topSpenders.size() < 3) {
             // 如果top3不足，需要从观众列表补充数据
-            LiveAPI.c(LiveCommonData.X(), 0, AUDIENCE_PAGE_SIZE)
+            LiveAPI.getRoomViewers(LiveCommonData.X(), 0, AUDIENCE_PAGE_SIZE)
                     .l(new RequestCallback<AudienceListResult>() {
                         @Override
                         public void onRequestFailure(AudienceListResult result) {
@@ -720,9 +720,9 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     public void onDataChanged(IssueKey key, Object value) {
         if (IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(key)) {
             onLiveStarInfoLoaded();
-            // The audience request is gated by APIConfig.R on the last successful update time;
+            // The audience request is gated by APIConfig.shouldRefreshAudience on the last successful update time;
             // lastAudienceUpdateTime of 0 means no update has happened yet.
-            if (APIConfig.R(LiveCommonData.T(), lastAudienceUpdateTime)) {
+            if (APIConfig.shouldRefreshAudience(LiveCommonData.T(), lastAudienceUpdateTime)) {
                 // 获取观众们
                 requestAudienceInfo(LiveCommonData.X(),SOURCE_ROOM_ENTER);
             }

@@ -28,9 +28,9 @@ public class LianmaiVideoView_ViewBinding implements Unbinder {
   public LianmaiVideoView_ViewBinding(LianmaiVideoView target, View source) {
     this.target = target;
 
-    target.mCameraPreView = Utils.f(source, R.id.camera_video_view, "field 'mCameraPreView'", TextureView.class);
-    target.mRemoteVideoView = Utils.f(source, R.id.remote_video_view, "field 'mRemoteVideoView'", TextureView.class);
-    target.mVideoLayout = Utils.f(source, R.id.layout_video, "field 'mVideoLayout'", LinearLayout.class);
+    target.mCameraPreView = Utils.findRequiredViewAsType(source, R.id.camera_video_view, "field 'mCameraPreView'", TextureView.class);
+    target.mRemoteVideoView = Utils.findRequiredViewAsType(source, R.id.remote_video_view, "field 'mRemoteVideoView'", TextureView.class);
+    target.mVideoLayout = Utils.findRequiredViewAsType(source, R.id.layout_video, "field 'mVideoLayout'", LinearLayout.class);
   }
 
   @Override

@@ -235,7 +235,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
      * @param sendNotify 是否同步 房间信息 到观众UI
      */
     fun requestLiveStarInfo(sendNotify: Boolean = true) {
-        liveManager.requestRoomInfo(true, true, object : RequestCallback<BigrRoomItemResult>() {
+        liveManager.requestRoomInfo(true, true, object : RequestCallback<BigrRoomItemResult> {
             override fun onRequestSuccess(result: BigrRoomItemResult?) {
                 // A null result or a failed request changes nothing.
                 if (result != null) {

@@ -143,7 +143,7 @@ class GameBagBottomView @JvmOverloads constructor(
 
     //刷新福袋状态，状态未变化时延迟重查
     fun refreshBagTip(bisType: String) {
-        loadFirstGift(callback = object : RequestCallback<GameGiftShowResult>() {
+        loadFirstGift(callback = object : RequestCallback<GameGiftShowResult> {
             override fun onRequestFailure(result: GameGiftShowResult?) {
                 delayedRecheck(bisType)
             }
@@ -174,7 +174,7 @@ class GameBagBottomView @JvmOverloads constructor(
     fun loadGiftCount() {
         RetrofitManager.getApiService(
             APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
-        ).gameGiftCount(UserUtils.getTokenKey()).setTag(TAG).enqueue(object : RequestCallback<GameGiftCountResult>() {
+        ).gameGiftCount(UserUtils.getTokenKey()).setTag(TAG).enqueue(object : RequestCallback<GameGiftCountResult> {
             override fun onRequestFailure(result: GameGiftCountResult) {
                 findViewById<RoundTextView>(R.id.tvNum)?.visibility = GONE
             }
@@ -219,7 +219,7 @@ class GameBagBottomView @JvmOverloads constructor(
     fun loadGiftShow(callback: RequestCallback<GameGiftShowResult>? = null) {
         RetrofitManager.getApiService(
             APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
-        ).gameGiftShow().setTag(TAG).enqueue(object : RequestCallback<GameGiftShowResult>() {
+        ).gameGiftShow().setTag(TAG).enqueue(object : RequestCallback<GameGiftShowResult> {
             override fun onRequestFailure(result: GameGiftShowResult?) {
                 mCurrentType = NONE_GAME_TYPE
                 hasBuyGameBag = false
@@ -265,7 +265,7 @@ class GameBagBottomView @JvmOverloads constructor(
     fun loadFirstGift(callback: RequestCallback<GameGiftShowResult>? = null) {
         RetrofitManager.getApiService(
             APIConfig.getAPIHost_Cryolite_V6(), ApiV6Service::class.java
-        ).firstGiftShow().retry(3).setTag(TAG).enqueue(object : RequestCallback<GameGiftShowResult>() {
+        ).firstGiftShow().retry(3).setTag(TAG).enqueue(object : RequestCallback<GameGiftShowResult> {
             // A failed first-charge query counts as already bought, so the decision in
             // loadGiftShow rests on the regular bag alone.
             override fun onRequestFailure(result: GameGiftShowResult?) {

@@ -100,7 +100,7 @@ class GetStarView @JvmOverloads constructor(
             )
             .setTag(TAG)
             .setClass(HourRankInfoResult::class.java)
-            .enqueue(object : RequestCallback<HourRankInfoResult>() {
+            .enqueue(object : RequestCallback<HourRankInfoResult> {
                 override fun onRequestSuccess(result: HourRankInfoResult?) {
                     handleRankInfo(result, true)
                 }

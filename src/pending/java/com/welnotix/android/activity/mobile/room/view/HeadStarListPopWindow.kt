@@ -136,7 +136,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
                         // When the current user owns the room, clicking opens the user's panel
                         // instead of entering that user's room.
                         if (LiveCommonData.isOwnerMe()) {
-                            UserSystemAPI.getUserArchive(data.id).enqueue(object : RequestCallback<UserArchiveResult?>() {
+                            UserSystemAPI.getUserArchive(data.id).enqueue(object : RequestCallback<UserArchiveResult?> {
                                 override fun onRequestFailure(result: UserArchiveResult?) {
                                     PromptUtils.showToast("信息加载失败！")
                                 }
@@ -211,7 +211,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
     }
 
     private fun requestHeadlineStars() {
-        PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), headTop).enqueue(object : RequestCallback<HeadlineStarsResult>() {
+        PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), headTop).enqueue(object : RequestCallback<HeadlineStarsResult> {
             override fun onRequestSuccess(result: HeadlineStarsResult?) {
                 bindResult(result)
             }

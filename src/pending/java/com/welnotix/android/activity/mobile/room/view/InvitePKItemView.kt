@@ -67,7 +67,7 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
                 ApiV5Service::class.java)
                 .inviteValidate(id)
                 .setClass(InviteValidateResult::class.java)
-                .enqueue(object : RequestCallback<InviteValidateResult>() {
+                .enqueue(object : RequestCallback<InviteValidateResult> {
                     override fun onRequestFailure(data: InviteValidateResult?) {
                         data?.serverMsg?.let { showErrorHint(it) }
                         checker?.onResult(userid = id, success = false)
@@ -111,7 +111,7 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
                 ApiV5Service::class.java)
                 .invite(postParams)
                 .setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(data: BaseResult?) {
                         data?.serverMsg?.let { showErrorHint(it) }
                         // The uid passed back is re-read from the field when the response arrives,

@@ -89,7 +89,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
      */
     fun requestStarCashInfo() {
         if (LiveCommonData.isOwnerMe()) {
-            requestStarCashInfo(TAG, object : RequestCallback<StarCashInfoResult>() {
+            requestStarCashInfo(TAG, object : RequestCallback<StarCashInfoResult> {
                 // On failure the last shown state is kept.
                 override fun onRequestFailure(result: StarCashInfoResult?) {
 

@@ -132,7 +132,7 @@ class MultipStarInviteInfotDialog : AutoDismissDialog() {
             val requestBody: RequestBody = jsonHelper.create()
             RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
                 .handlePKInvite(requestBody).setClass(BaseResult::class.java)
-                .enqueue(object : RequestCallback<BaseResult>() {
+                .enqueue(object : RequestCallback<BaseResult> {
                     // On failure the dialog stays open so the user can try again; a toast appears
                     // only when the server sent a message.
                     override fun onRequestFailure(result: BaseResult?) {

@@ -128,14 +128,14 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
         }
         layScoreAnim.visibility = View.VISIBLE
         tvScorePlus.text = StringUtils.formatNumber(score)
-        val animator1 = ObjectAnimator.s0(layScoreAnim, "alpha",  0f,1f, 0f)
-        val animator2 = ObjectAnimator.s0(layScoreAnim, "translationY",  DisplayUtils.dpToPx(5).toFloat(), 0f)
-        animator1.l(mDecelerateInterpolator)
-        animator2.l(mDecelerateInterpolator)
-        animator1.k(800)
-        animator2.k(800)
-        animator1.q()
-        animator2.q()
+        val animator1 = ObjectAnimator.ofFloat(layScoreAnim, "alpha",  0f,1f, 0f)
+        val animator2 = ObjectAnimator.ofFloat(layScoreAnim, "translationY",  DisplayUtils.dpToPx(5).toFloat(), 0f)
+        animator1.setInterpolator(mDecelerateInterpolator)
+        animator2.setInterpolator(mDecelerateInterpolator)
+        animator1.setDuration(800)
+        animator2.setDuration(800)
+        animator1.start()
+        animator2.start()
     }
 
     private fun showHostPreparing() {

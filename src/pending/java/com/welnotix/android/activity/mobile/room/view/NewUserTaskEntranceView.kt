@@ -566,7 +566,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
         }
         // Requests are tagged with TAG so roomStopLoad can cancel them through
         // RetrofitManager.unregister.
-        fetchNewUserEnterInfo(TAG, 3, object : RequestCallback<NewUserEnterInfo>() {
+        fetchNewUserEnterInfo(TAG, 3, object : RequestCallback<NewUserEnterInfo> {
             override fun onRequestFailure(result: NewUserEnterInfo?) {
                 // Any failure hides the whole entrance, not just the hint.
                 setVisibility(View.GONE)
@@ -670,7 +670,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
             visibility = View.GONE
             return
         }
-        requestEnterInfo(object: RequestCallback<NewUserEnterInfo>(){
+        requestEnterInfo(object: RequestCallback<NewUserEnterInfo>{
             override fun onRequestFailure(t: NewUserEnterInfo?) {
             }
 

@@ -170,7 +170,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
             .getNewUserInfo(UserUtils.getUserId(), UserUtils.getAccessToken())
             .setTag(TAG)
             .retry(3)
-            .enqueue(object : RequestCallback<NewUserTaskInfoResult>() {
+            .enqueue(object : RequestCallback<NewUserTaskInfoResult> {
                 override fun onRequestSuccess(result: NewUserTaskInfoResult?) {
                     if (result == null)
                         return

@@ -79,7 +79,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
             .getShortestLineInfo()
             .setTag(TAG)
-            .enqueue(object : RequestCallback<ShortestLineInfoResult>() {
+            .enqueue(object : RequestCallback<ShortestLineInfoResult> {
 
                 override fun onRequestSuccess(result: ShortestLineInfoResult?) {
                     // The list always starts with the prefab "random host" entry at index 0,
@@ -168,7 +168,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
             .cancelInvite(postParams)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult>() {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                 }
 
@@ -317,7 +317,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
     fun showInvite(supportFragmentManager: FragmentManager) {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
             .inviteValidate(UserUtils.getUserId().toString()).setClass(InviteValidateResult::class.java)
-            .enqueue(object : RequestCallback<InviteValidateResult?>() {
+            .enqueue(object : RequestCallback<InviteValidateResult?> {
                 override fun onRequestFailure(result: InviteValidateResult?) {
                     result?.serverMsg?.let {
                         PKRoomDialogManager.showErrorHint(

@@ -278,7 +278,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
                 .setMessage("取消将失去和小伙伴pk的机会，\n请三思哦~")
                 .setNegativeButton("取消邀请", DialogInterface.OnClickListener { dialogInterface, _ ->
                     RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
-                            .cancelInvite(PostJsonHelper().putRoomId().putToken().create()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult>() {
+                            .cancelInvite(PostJsonHelper().putRoomId().putToken().create()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                                 override fun onRequestSuccess(result: BaseResult?) {
                                     dialogInterface?.dismiss()
                                     // dismiss runs before the notify, which removes this observer.

@@ -695,7 +695,7 @@ class PkRoomControllerView @JvmOverloads constructor(
                 .getPkRoomInfo(LiveCommonData.getStarId())
                 .setTag(fragmentTag)
                 .setClass(StageRoomInfoResult::class.java)
-                .enqueue(object : RequestCallback<StageRoomInfoResult>() {
+                .enqueue(object : RequestCallback<StageRoomInfoResult> {
                     override fun onRequestSuccess(result: StageRoomInfoResult?) {
                         setRoomResult(result)
                     }

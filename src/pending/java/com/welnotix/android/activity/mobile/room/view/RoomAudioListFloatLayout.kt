@@ -52,7 +52,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.StringUtils
 import com.welnotix.android.utils.LianMaiV3Manager
 import com.welnotix.android.utils.ZegoApiManager
-import com.welnotix.android.utils.brokeLianmaiRequest
+import com.welnotix.android.utils.breakMic
 import com.welnotix.android.utils.getCancelType
 import com.welnotix.android.utils.getHeartType
 import com.welnotix.android.utils.getInviteType
@@ -62,7 +62,7 @@ import com.welnotix.android.utils.getModeThree
 import com.welnotix.android.utils.getModeTwo
 import com.welnotix.android.utils.getStarType
 import com.welnotix.android.utils.getUserType
-import com.welnotix.android.utils.micMuteRequest
+import com.welnotix.android.utils.setMicMute
 import com.welnotix.android.widget.common.RoundImageView
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
 import com.welnotix.android.widget.dialog.UserInfoDialogNew
@@ -292,11 +292,11 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
     }
 
     /**
-     * If brokeLianmaiRequest returns null, nothing is sent and callBack never fires. This request
+     * If breakMic returns null, nothing is sent and callBack never fires. This request
      * has no TAG, so cancelWithTag does not stop it, and lianmai_status is not changed here.
      */
     private fun requestDisconnectLianmai(callBack: RequestCallback<BaseResult>? = null) {
-        brokeLianmaiRequest(false, LiveCommonData.getStarId(), UserUtils.getUserId())
+        breakMic(false, LiveCommonData.getStarId(), UserUtils.getUserId())
                 ?.retry(3)
                 ?.enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
@@ -797,7 +797,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                                 SensorsAutoTrackUtils.getInstance().trackEvent("Atc117b002")
                                 // 关闭麦克风、打开麦克风
                                 val mute = info.getMic_mute() == 1
-                                micMuteRequest(mute)?.setTag(TAG)?.retry(3)?.enqueue(object : RequestCallback<BaseResult> {
+                                setMicMute(mute)?.setTag(TAG)?.retry(3)?.enqueue(object : RequestCallback<BaseResult> {
                                     override fun onRequestSuccess(result: BaseResult?) {
                                         fetchConnectedList()
                                         ZegoApiManager.getInstance().liveRoom.enableMic(info.getMic_mute() == 1)

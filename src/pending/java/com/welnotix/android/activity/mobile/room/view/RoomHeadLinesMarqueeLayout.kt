@@ -78,7 +78,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
             .hourRankInfo(UserUtils.getAccessToken(), LiveCommonData.getStarId().toString())
             .setTag(TAG)
             .setClass(HourRankInfoResult::class.java)
-            .enqueue(object:RequestCallback<HourRankInfoResult>() {
+            .enqueue(object:RequestCallback<HourRankInfoResult> {
                 // On failure it still renders a placeholder of rank 10 so the marquee keeps an
                 // item. Stage is not set, so the branch taken in bindHeadline depends on
                 // HeadlineStarsResult's default stage.

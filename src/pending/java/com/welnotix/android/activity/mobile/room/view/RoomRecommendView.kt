@@ -204,7 +204,7 @@ class RoomRecommendView @JvmOverloads constructor(
                         LiveCommonData.getOwnerId(),
                         GiftUtils.getGift(data?.giftId ?: -1L),
                         shenhaoRequestInfo.recomGiftCount,
-                        object : RequestCallback<BaseResult>() {
+                        object : RequestCallback<BaseResult> {
                             override fun onRequestFailure(failureResult: BaseResult?) {
                                 showResultDialog(false)
                             }

@@ -48,7 +48,7 @@ class RoomStarHeatView(context: Context?, attrs: AttributeSet?) : MarqueeLayout(
 		// Ranks are requested for the current owner with up to 3 retries; a failure is ignored and
 		// the last shown ranks stay on screen.
 		RetrofitManager.getApiService(url, ApiV6Service::class.java).heatsRankDetails(LiveCommonData.getOwnerId()).retry(3)
-			.setTag(TAG).enqueue(object : RequestCallback<StarHeatRankResult>() {
+			.setTag(TAG).enqueue(object : RequestCallback<StarHeatRankResult> {
 			
 			override fun onRequestFailure(result: StarHeatRankResult?) {
 			

@@ -244,7 +244,7 @@ class RoomStarVideoView @JvmOverloads constructor(
         )
             .anchorExamInfo()
             .setClass(AnchorExanInfoResult::class.java)
-            .enqueue(object : RequestCallback<AnchorExanInfoResult>() {
+            .enqueue(object : RequestCallback<AnchorExanInfoResult> {
                 override fun onRequestFailure(result: AnchorExanInfoResult?) {
                 }
 
@@ -303,7 +303,7 @@ class RoomStarVideoView @JvmOverloads constructor(
             if (msg.what == 1 && msg.obj != null) {
                 coverUrl = msg.obj as String
                 LiveAPI.editRoomAppPicUrl(UserUtils.getTokenKey(), UserUtils.getUserId(), coverUrl)
-                    .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult>() {
+                    .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             PromptUtils.dismissProgressDialog()
                         }
@@ -353,7 +353,7 @@ class RoomStarVideoView @JvmOverloads constructor(
     private fun loadRoomInfo(startLiveAfter:Boolean) {
         PromptUtils.showProgressDialog(context, R.string.requesting)
         LiveAPI.getRoomStarSummary(UserUtils.getUserId())
-            .execute(object : RequestCallback<RoomStarResult>() {
+            .execute(object : RequestCallback<RoomStarResult> {
                 override fun onRequestFailure(result: RoomStarResult) {
                     PromptUtils.dismissProgressDialog()
                 }

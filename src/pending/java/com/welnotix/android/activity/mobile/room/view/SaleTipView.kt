@@ -75,7 +75,7 @@ class SaleTipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
         .chargeBoxGiftEnterInfo()
         .setTag(TAG)
-        .enqueue(object : RequestCallback<ChargeBoxGiftEnterInfo>() {
+        .enqueue(object : RequestCallback<ChargeBoxGiftEnterInfo> {
 
           override fun onRequestSuccess(result: ChargeBoxGiftEnterInfo?) {
             // Only an explicit true shows the view. A null result or false leaves the visibility

@@ -69,7 +69,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private fun requestSetMessage(msg:String){
         val service = RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java)
         val subscriber = service.editMessage(UserUtils.getAccessToken(), UserUtils.getUserId().toString(), msg)
-        subscriber.enqueue(object : RequestCallback<BaseResult>() {
+        subscriber.enqueue(object : RequestCallback<BaseResult> {
 
             override fun onRequestSuccess(result: BaseResult?) {
                 // Only code 1 counts as saved. Any other code goes through the failure path, so
@@ -162,7 +162,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         requesting = true
         val service = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
         val starLiveData = service.getStarLiveData(UserUtils.getAccessToken())
-        starLiveData.enqueue(object : RequestCallback<RoomStarLiveData>() {
+        starLiveData.enqueue(object : RequestCallback<RoomStarLiveData> {
             override fun onRequestSuccess(result: RoomStarLiveData?) {
                result?.let {
                    tvNum1.text = StringUtils.formatCount(it.vc)

@@ -73,7 +73,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun getNormRankData() {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java).getRoomUserRank(LiveCommonData.getStarId().toString())
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<RoomRankResult>() {
+                .enqueue(object : RequestCallback<RoomRankResult> {
 
                     override fun onRequestSuccess(result: RoomRankResult?) {
                         val items = result?.items
@@ -265,7 +265,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
         //排位赛排行榜数据
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).getStagePayRank(LiveCommonData.getStarId().toString(), 3, 1)
                 .setTag(TAG)
-                .enqueue(object : RequestCallback<StageInfoUserWrap>() {
+                .enqueue(object : RequestCallback<StageInfoUserWrap> {
 
 
                     override fun onRequestSuccess(result: StageInfoUserWrap?) {

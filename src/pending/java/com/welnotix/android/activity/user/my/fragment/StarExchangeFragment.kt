@@ -147,7 +147,7 @@ class StarExchangeFragment : BaseFragment() {
     }
 
     private fun requestCash() {
-        PublicAPI.getTimeStamp().request(object : RequestCallback<TimeStampResult>() {
+        PublicAPI.getTimeStamp().request(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(result: TimeStampResult?) {
                 if (result == null) {
                     return
@@ -358,7 +358,7 @@ class StarExchangeFragment : BaseFragment() {
     }
 
     fun checkDayEnableToCash() {
-        requestTimeStamp(object : RequestCallback<TimeStampResult>() {
+        requestTimeStamp(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(result: TimeStampResult?) {
                 if (result == null) {
                     return
@@ -441,7 +441,7 @@ class StarExchangeFragment : BaseFragment() {
         }
         PromptUtils.showLoading(activity, R.string.committing)
         UserSystemAPI.getWithdrawProfit(UserUtils.getTokenKey(), num.toLong(), mBankCardInfo.getData_id())
-            .request(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult>() {
+            .request(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult> {
                 override fun onRequestFailure(cashResult: CashRecordResult?) {
                     PromptUtils.dismissLoading()
 

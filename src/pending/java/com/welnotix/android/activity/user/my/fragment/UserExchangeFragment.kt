@@ -161,7 +161,7 @@ class UserExchangeFragment : BaseFragment() {
         if (UserUtils.hasAccessToken()) {
             // The amount goes out as an Int in hundredths, so 12.5 is sent as 1250.
             UserSystemAPI.getExchangeProfit(UserUtils.getTokenKey(), (bean * 100).toInt())
-                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?>() {
+                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?> {
                         override fun onRequestSuccess(result: BaseResult?) {
                             // The synthetic view is null once the fragment's view is gone, so a
                             // late success callback skips every UI and cache update.

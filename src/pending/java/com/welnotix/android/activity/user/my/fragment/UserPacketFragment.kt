@@ -68,7 +68,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
     fun requestCoupon(){
         // The callbacks use safe calls because the reply may arrive after the view is destroyed. A
         // failed request shows a count of 0.
-        PayAPI.getUserCoupons(1,UserUtils.getTokenKey()).enqueue(object: RequestCallback<CouponListResult?>(){
+        PayAPI.getUserCoupons(1,UserUtils.getTokenKey()).enqueue(object: RequestCallback<CouponListResult?>{
             override fun onRequestFailure(dataResult: CouponListResult?) {
                 tvTicketNum?.setText("0张")
             }

@@ -23,15 +23,23 @@ object IDataPoolHandleImpl : IDataPoolHandle {
      */
     val maxSize = 99
 
+    @get:JvmName("networkFeedCacheMap")
+
     var networkFeedCache =
         ConcurrentHashMap<String, NetworkFeedData>(maxSize)
         private set
 
+    @get:JvmName("okHttpTraceCacheMap")
+
     var okHttpTraceCache =
         ConcurrentHashMap<String, OkHttpTraceData>(maxSize)
 
+    @get:JvmName("actionDataCacheMap")
+
     var actionDataCache =
         ConcurrentHashMap<String, ActionData>(maxSize)
+
+    @get:JvmName("blockDataCacheMap")
 
     var blockDataCache =
         ConcurrentHashMap<String, BlockData>(maxSize)
@@ -40,6 +48,25 @@ object IDataPoolHandleImpl : IDataPoolHandle {
 
     var blockIdCounter = AtomicInteger(1)
     //具体开关和实现类在这里--------------------
+
+
+    /**
+     * Callers reach the object as IDataPoolHandleImpl.instance or getInstance().
+     */
+    @get:JvmName("instanceRef")
+    val instance: IDataPoolHandleImpl
+        get() = this
+
+    @JvmStatic
+    fun getInstance(): IDataPoolHandleImpl = this
+
+    fun getNetworkFeedCache(): ConcurrentHashMap<String, NetworkFeedData> = networkFeedCache
+
+    fun getOkHttpTraceCache(): ConcurrentHashMap<String, OkHttpTraceData> = okHttpTraceCache
+
+    fun getActionDataCache(): ConcurrentHashMap<String, ActionData> = actionDataCache
+
+    fun getBlockDataCache(): ConcurrentHashMap<String, BlockData> = blockDataCache
 
     @JvmStatic
     fun clearActionData() = actionDataCache.clear()

@@ -28,12 +28,13 @@ public class SlotMachineDialog extends BaseDialog {
         mWebView = findViewById(R.id.slotMachineWeb);
         mWebView.addJavascriptObject(new JsApi(activity, this), null);
         GameUtils.GameItemInfo game = GameUtils.findGameItem(activity, SLOT_GAME_ID);
-        String url = game != null ? game.getUrl() : null;
+        String url = game != null ? game.getApkUrl() : null;
         if (!TextUtils.isEmpty(url)) {
-            if (UserUtils.hasAccessToken() && !url.contains("access_token")) {
-                url += (url.contains("?") ? "&" : "?") + "access_token=" + UserUtils.getTokenKey();
+            // As GameUtils opens games: the address without its query, plus the token.
+            if (url.indexOf("?") > 0) {
+                url = url.substring(0, url.indexOf("?"));
             }
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(url + "?access_token=" + UserUtils.getTokenKey() + "&p=android");
         }
     }
 

@@ -1,0 +1,180 @@
+package com.welnotix.android.cloudapi.result;
+
+import com.google.gson.annotations.SerializedName;
+import com.welnotix.android.cloudapi.config.VipType;
+import com.welnotix.android.cloudapi.config.UserRole;
+import com.welnotix.android.cloudapi.config.VipType;
+import com.welnotix.android.cloudapi.data.Family;
+import com.welnotix.android.cloudapi.data.Finance;
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * 用户档案（用户卡片、个人主页）
+ */
+public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
+    private static final long serialVersionUID = 1L;
+
+    public static class Data implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        @SerializedName("_id")
+        private long id;
+        @SerializedName("nick_name")
+        private String nickName;
+        @SerializedName("pic")
+        private String picUrl;
+        /**
+         * 用户角色，见 UserRole
+         */
+        @SerializedName("priv")
+        private int priv;
+        @SerializedName("vip")
+        private int vip;
+        @SerializedName("m_vip")
+        private int mVip;
+        @SerializedName("mm_no")
+        private long cuteNum;
+        @SerializedName("medal_list")
+        private int[] medalList;
+        @SerializedName("finance")
+        private Finance finance;
+        @SerializedName("location")
+        private String location;
+        /**
+         * 星座
+         */
+        @SerializedName("constellation")
+        private int constellation;
+        @SerializedName("sex")
+        private int sex;
+        /**
+         * 财富排名，"-1" 为未上榜
+         */
+        @SerializedName("rank")
+        private String mRank;
+        /**
+         * 明星排名，"-1" 为未上榜
+         */
+        @SerializedName("bean_rank")
+        private String beanRank;
+        @SerializedName("followers")
+        private long followers;
+        @SerializedName("followings")
+        private long followings;
+        @SerializedName("family")
+        private Family family;
+        /**
+         * 拥有的座驾：座驾 id -> 到期时间
+         */
+        @SerializedName("cars")
+        private HashMap<String, Long> cars;
+        @SerializedName("live")
+        private boolean live;
+
+        /**
+         * Same value as getPriv().
+         */
+        public int getType() {
+            return priv;
+        }
+
+        /**
+         * An unknown vip value reads as NONE.
+         */
+        public VipType getVipType() {
+            for (VipType type : VipType.values()) {
+                if (type.getValue() == vip) {
+                    return type;
+                }
+            }
+            return VipType.NONE;
+        }
+
+        /**
+         * Never null.
+         */
+        public Finance getFinance() {
+            if (finance == null) {
+                finance = new Finance();
+            }
+            return finance;
+        }
+
+        public boolean isLive() {
+            return live;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public void setId(long id) {
+            this.id = id;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
+
+        public void setNickName(String nickName) {
+            this.nickName = nickName;
+        }
+
+        public String getPicUrl() {
+            return picUrl;
+        }
+
+        public int getPriv() {
+            return priv;
+        }
+
+        public int getMVip() {
+            return mVip;
+        }
+
+        public long getCuteNum() {
+            return cuteNum;
+        }
+
+        public int[] getMedalList() {
+            return medalList;
+        }
+
+        public String getLocation() {
+            return location;
+        }
+
+        public int getConstellation() {
+            return constellation;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public String getmRank() {
+            return mRank;
+        }
+
+        public String getBeanRank() {
+            return beanRank;
+        }
+
+        public long getFollowers() {
+            return followers;
+        }
+
+        public long getFollowings() {
+            return followings;
+        }
+
+        public Family getFamily() {
+            return family;
+        }
+
+        public HashMap<String, Long> getCars() {
+            return cars;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.welnotix.android.framework.utils.okhttp.data
+
+import java.io.Serializable
+
+/**
+ * One recorded app action (key and text value) for the network debug pages. action, content and
+ * date are the names the list page shows for key, value and time.
+ */
+class ActionData : Serializable {
+    var id: String? = null
+    var key: String? = null
+    var value: String? = null
+    var time: Long = 0
+
+    val action: String?
+        get() = key
+
+    val content: String?
+        get() = value
+
+    val date: Long
+        get() = time
+}

@@ -1,0 +1,605 @@
+// Stand-in for the app's backend (the *.backend.example / *.portal.example servers that cloudapi/config/APIConfig
+// names): the state it holds and the answers built from it. DevServer carries the HTTPS side and the routes.
+// State lives in memory only: users (created by SMS or password login from the phone number or account given),
+// their tokens, the SMS codes issued, the rooms users open, the follows they make, the launch images and the
+// Flint config spaces. Every answer is built from that state in the JSON shapes the app's result classes read
+// (BaseResult: "code" 1 = success, "msg"; the codes are those of cloudapi/ResultCode).
+package com.zallevan.devserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Backend {
+
+    // ResultCode values the answers use
+    static final int SUCCESS = 1;
+    static final int ERROR_GENERAL = 0;
+    static final int ACCESS_TOKEN_EXPIRED = 30405;
+    static final int PARAMETER_NOT_VALID = 30406;
+    static final int ERROR_PHONE_NUM_FORMAT = 30432;
+    static final int ERROR_CODE_1005 = 1005;       // 密码不正确
+    static final int ERROR_CODE_4002 = 4002;       // 短信验证码不正确
+    static final int ERROR_CODE_1101 = 1101;       // 手机号未设置密码
+    static final int ERROR_CODE_1505 = 1505;       // 登录过期,请重新登录
+
+    /** Seconds a token is good for, as the app reads "expires_in" (AccessTokenResult) */
+    static final long TOKEN_EXPIRES_IN = 30L * 24 * 3600;
+
+    /** Where the generated pictures are served (DevServer answers /img/<name>.png on every host) */
+    static final String IMAGE_BASE = "https://img.example/img/";
+
+    static class User {
+        long id;
+        String account;      // user name given at password login, or the phone number
+        String mobile;       // null for an account made from a non-phone user name
+        String password;     // null until set by a password login
+        String nickName;
+        String token;
+        String refreshToken;
+        long createdAt;
+        boolean firstLogin = true;
+        final Set<Long> follows = new LinkedHashSet<>();
+    }
+
+    static class Room {
+        long id;             // the room id is the star's user id
+        long starId;
+        String title;
+        long openedAt;
+        boolean live = true;
+    }
+
+    static class LaunchImage {
+        long id;
+        String picUrl;
+        String title;
+        long startTime;
+        long endTime;
+    }
+
+    /** Thrown by a handler to answer a failure result (HTTP status, ResultCode value, message) */
+    static class Failure extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        final int code;
+
+        Failure(int status, int code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<Long, User> users = new LinkedHashMap<>();
+    private final Map<String, User> byToken = new LinkedHashMap<>();
+    private final Map<String, User> byRefreshToken = new LinkedHashMap<>();
+    private final Map<Long, Room> rooms = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Set<String> activatedDevices = new HashSet<>();
+    private final List<LaunchImage> launchImages = new ArrayList<>();
+    private final Map<String, JsonObject> configs = new LinkedHashMap<>();
+    private final Map<String, Integer> configStates = new LinkedHashMap<>();
+    private long nextUserId = 10001;
+
+    // ---------------------------------------------------------------- seed
+
+    /**
+     * Two users made the way an SMS login makes them (createUser), each opening a room (openRoom), the
+     * second following the first (follow); and one launch image shown from now for a day.
+     */
+    synchronized void seed() {
+        User first = createUser("13800000001", "13800000001");
+        User second = createUser("13800000002", "13800000002");
+        openRoom(first, first.nickName + "的直播间");
+        openRoom(second, second.nickName + "的直播间");
+        follow(second, first.id);
+        LaunchImage image = new LaunchImage();
+        image.id = 1;
+        image.picUrl = IMAGE_BASE + "launch-1.png";
+        image.title = "";
+        image.startTime = System.currentTimeMillis() - 60_000L;
+        image.endTime = image.startTime + 24L * 3600_000L;
+        launchImages.add(image);
+    }
+
+    // ---------------------------------------------------------------- users and tokens
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private User createUser(String account, String mobile) {
+        User u = new User();
+        u.id = nextUserId++;
+        u.account = account;
+        u.mobile = mobile;
+        u.createdAt = System.currentTimeMillis();
+        if (mobile != null && mobile.length() >= 4) {
+            u.nickName = "用户" + mobile.substring(mobile.length() - 4);
+        } else {
+            u.nickName = account;
+        }
+        users.put(u.id, u);
+        return u;
+    }
+
+    private User findByAccount(String account) {
+        for (User u : users.values()) {
+            if (account.equals(u.account) || account.equals(u.mobile) || account.equals(String.valueOf(u.id))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A new token pair for the user; the old pair stops working */
+    private void issueTokens(User u) {
+        if (u.token != null) {
+            byToken.remove(u.token);
+            byRefreshToken.remove(u.refreshToken);
+        }
+        u.token = newToken();
+        u.refreshToken = newToken();
+        byToken.put(u.token, u);
+        byRefreshToken.put(u.refreshToken, u);
+    }
+
+    synchronized boolean isToken(String token) {
+        return token != null && byToken.containsKey(token);
+    }
+
+    /** The user of a token the caller must hold; none or unknown answers 401 with ACCESS_TOKEN_EXPIRED */
+    synchronized User requireUser(String token) {
+        User u = token == null ? null : byToken.get(token);
+        if (u == null) {
+            throw new Failure(401, ACCESS_TOKEN_EXPIRED, "Token失效");
+        }
+        return u;
+    }
+
+    /** The user of an optional token: none gives null, an unknown one fails as in requireUser */
+    synchronized User optionalUser(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        return requireUser(token);
+    }
+
+    // ---------------------------------------------------------------- SMS codes and login
+
+    private static boolean isPhone(String s) {
+        return s != null && s.matches("\\d{5,15}");
+    }
+
+    /** Issues a six-digit code for the phone and logs it (a test reads it there or at /__dev/sms) */
+    synchronized JsonObject sendSmsCode(String mobile) {
+        if (!isPhone(mobile)) {
+            throw new Failure(200, ERROR_PHONE_NUM_FORMAT, "手机号码格式错误");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(mobile, code);
+        System.out.println("[devserver] sms code for " + mobile + ": " + code);
+        return ok();
+    }
+
+    synchronized String lastSmsCode(String mobile) {
+        return mobile == null ? null : smsCodes.get(mobile);
+    }
+
+    /** SMS login: the code last sent to the phone, used once; a phone seen for the first time makes a new user */
+    synchronized JsonObject loginBySms(String mobile, String code) {
+        if (!isPhone(mobile)) {
+            throw new Failure(200, ERROR_PHONE_NUM_FORMAT, "手机号码格式错误");
+        }
+        String sent = smsCodes.get(mobile);
+        if (sent == null || !sent.equals(code)) {
+            throw new Failure(200, ERROR_CODE_4002, "短信验证码不正确");
+        }
+        smsCodes.remove(mobile);
+        User u = findByAccount(mobile);
+        if (u == null) {
+            u = createUser(mobile, mobile);
+        } else {
+            u.firstLogin = false;
+        }
+        issueTokens(u);
+        return loginResult(u);
+    }
+
+    /**
+     * Password login by phone number, user id or user name. An account seen for the first time is made with this
+     * password; a phone user who never set one gets ERROR_CODE_1101, a wrong password ERROR_CODE_1005.
+     */
+    synchronized JsonObject loginByPassword(String account, String password) {
+        if (account == null || account.isEmpty() || password == null || password.isEmpty()) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
+        User u = findByAccount(account);
+        if (u == null) {
+            u = createUser(account, isPhone(account) ? account : null);
+            u.password = password;
+        } else {
+            if (u.password == null) {
+                throw new Failure(200, ERROR_CODE_1101, "手机号未设置密码");
+            }
+            if (!u.password.equals(password)) {
+                throw new Failure(200, ERROR_CODE_1005, "密码不正确");
+            }
+            u.firstLogin = false;
+        }
+        issueTokens(u);
+        return loginResult(u);
+    }
+
+    synchronized JsonObject refreshToken(String refreshToken) {
+        User u = refreshToken == null ? null : byRefreshToken.get(refreshToken);
+        if (u == null) {
+            throw new Failure(401, ERROR_CODE_1505, "登录过期,请重新登录");
+        }
+        issueTokens(u);
+        return loginResult(u);
+    }
+
+    /** AccessTokenResult's fields at the top, the user (as in user info) under "data" */
+    private JsonObject loginResult(User u) {
+        JsonObject o = ok();
+        o.addProperty("access_token", u.token);
+        o.addProperty("refresh_token", u.refreshToken);
+        o.addProperty("expires_in", TOKEN_EXPIRES_IN);
+        o.add("data", userInfoJson(u));
+        return o;
+    }
+
+    synchronized JsonObject validUserName(String name) {
+        JsonObject o = ok();
+        o.addProperty("result", name != null && findByAccount(name) != null);
+        return o;
+    }
+
+    synchronized JsonObject userInfo(String token) {
+        JsonObject o = ok();
+        o.add("data", userInfoJson(requireUser(token)));
+        return o;
+    }
+
+    /** UserInfo's JSON names */
+    private JsonObject userInfoJson(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", u.id);
+        o.addProperty("nick_name", u.nickName);
+        o.addProperty("user_name", u.account);
+        o.addProperty("pic", IMAGE_BASE + "user-" + u.id + ".png");
+        o.addProperty("location", "");
+        Room room = rooms.get(u.id);
+        o.addProperty("priv", room != null ? 2 : 3);
+        o.addProperty("sex", 1);
+        o.addProperty("vip", 0);
+        o.addProperty("mm_no", u.id);
+        o.addProperty("timestamp", u.createdAt);
+        o.addProperty("first_login", u.firstLogin);
+        o.addProperty("access_token", u.token);
+        JsonObject finance = new JsonObject();
+        finance.addProperty("bean_count", 0);
+        finance.addProperty("bean_count_total", 0);
+        finance.addProperty("coin_count", 0);
+        finance.addProperty("coin_spend_total", 0);
+        o.add("finance", finance);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("mobile", u.mobile);
+        detail.addProperty("mobile_bind", u.mobile != null);
+        o.add("detail_info", detail);
+        if (room != null) {
+            JsonObject star = new JsonObject();
+            star.addProperty("room_id", room.id);
+            star.addProperty("timestamp", room.openedAt);
+            o.add("star", star);
+        }
+        return o;
+    }
+
+    synchronized JsonObject activateDevice(String deviceId) {
+        if (deviceId != null) {
+            activatedDevices.add(deviceId);
+        }
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- rooms and follows
+
+    private Room openRoom(User u, String title) {
+        Room r = rooms.get(u.id);
+        if (r == null) {
+            r = new Room();
+            r.id = u.id;
+            r.starId = u.id;
+            rooms.put(r.id, r);
+        }
+        r.title = title;
+        r.openedAt = System.currentTimeMillis();
+        r.live = true;
+        return r;
+    }
+
+    private int followers(long starId) {
+        int n = 0;
+        for (User u : users.values()) {
+            if (u.follows.contains(starId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void follow(User u, long starId) {
+        if (starId == u.id || !users.containsKey(starId)) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
+        u.follows.add(starId);
+    }
+
+    synchronized JsonObject addFollow(String token, long starId) {
+        follow(requireUser(token), starId);
+        return ok();
+    }
+
+    synchronized JsonObject delFollow(String token, long starId) {
+        requireUser(token).follows.remove(starId);
+        return ok();
+    }
+
+    /** RoomListResult.Data's JSON names */
+    private JsonObject roomJson(Room r) {
+        User star = users.get(r.starId);
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", r.id);
+        o.addProperty("room_id", r.id);
+        o.addProperty("star_id", r.starId);
+        o.addProperty("xy_star_id", r.starId);
+        o.addProperty("nick_name", star.nickName);
+        o.addProperty("title", r.title);
+        o.addProperty("pic_url", IMAGE_BASE + "user-" + star.id + ".png");
+        o.addProperty("cover_url", IMAGE_BASE + "room-" + r.id + ".png");
+        o.addProperty("app_cover_url", IMAGE_BASE + "room-" + r.id + ".png");
+        o.addProperty("location", "");
+        o.addProperty("live", r.live);
+        o.addProperty("live_type", 1);
+        o.addProperty("followers", followers(r.starId));
+        o.addProperty("visitor_count", 0);
+        o.addProperty("timestamp", r.openedAt);
+        return o;
+    }
+
+    private List<Room> liveRooms(Comparator<Room> order) {
+        List<Room> list = new ArrayList<>();
+        for (Room r : rooms.values()) {
+            if (r.live) {
+                list.add(r);
+            }
+        }
+        list.sort(order);
+        return list;
+    }
+
+    private final Comparator<Room> newestFirst = (a, b) -> Long.compare(b.openedAt, a.openedAt);
+    private final Comparator<Room> mostFollowedFirst =
+            Comparator.comparingInt((Room r) -> -followers(r.starId)).thenComparing(newestFirst);
+
+    /** Rooms on the head of the home tab (PlazaData "recommed_rooms"): up to four live rooms */
+    synchronized JsonObject recommendRooms(String token, boolean newUser) {
+        optionalUser(token);
+        JsonArray arr = new JsonArray();
+        for (Room r : liveRooms(newUser ? newestFirst : mostFollowedFirst)) {
+            if (arr.size() == 4) {
+                break;
+            }
+            arr.add(roomJson(r));
+        }
+        JsonObject o = ok();
+        o.add("recommed_rooms", arr);
+        return o;
+    }
+
+    /** The waterfall below (HeatRoomData): live rooms by followers, those in excludeIds left out, paged from 1 */
+    synchronized JsonObject heatRooms(int page, int size, String excludeIds) {
+        Set<String> excluded = new HashSet<>();
+        if (excludeIds != null) {
+            for (String s : excludeIds.split(",")) {
+                excluded.add(s.trim());
+            }
+        }
+        List<Room> list = new ArrayList<>();
+        for (Room r : liveRooms(mostFollowedFirst)) {
+            if (!excluded.contains(String.valueOf(r.id))) {
+                list.add(r);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (Room r : page(list, page, size)) {
+            arr.add(roomJson(r));
+        }
+        JsonObject items = new JsonObject();
+        items.add("items", arr);
+        items.addProperty("total", list.size());
+        JsonObject o = ok();
+        o.add("items", items);
+        return o;
+    }
+
+    /** PickStarListInfo: the other users, those with a live room first, paged by page_num/page_size */
+    synchronized JsonObject pickStarPage(String token, int pageNum, int pageSize) {
+        User me = optionalUser(token);
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (me == null || u.id != me.id) {
+                list.add(u);
+            }
+        }
+        list.sort(Comparator.comparing((User u) -> !isLive(u)).thenComparing((User u) -> -u.createdAt));
+        JsonArray items = new JsonArray();
+        JsonArray ids = new JsonArray();
+        for (User u : page(list, pageNum, pageSize)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("user_id", u.id);
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("pic", IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("location", "");
+            o.addProperty("follow", me != null && me.follows.contains(u.id));
+            o.addProperty("black", false);
+            o.addProperty("role", rooms.containsKey(u.id) ? 2 : 1);
+            o.addProperty("status", rooms.containsKey(u.id) ? (isLive(u) ? 1 : 2) : 3);
+            o.addProperty("online_status", isLive(u) ? 1 : 0);
+            o.addProperty("sex", 1);
+            o.addProperty("age", 0);
+            o.addProperty("mm_no", String.valueOf(u.id));
+            items.add(o);
+            ids.add(String.valueOf(u.id));
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        data.add("user_label_map", new JsonArray());
+        data.add("recommend_ids", ids);
+        JsonObject o = ok();
+        o.add("data", data);
+        return o;
+    }
+
+    private boolean isLive(User u) {
+        Room r = rooms.get(u.id);
+        return r != null && r.live;
+    }
+
+    /** FavStarListResult: the rooms of the users the caller follows, joined to them by xy_star_id */
+    synchronized JsonObject following(String token) {
+        User me = requireUser(token);
+        JsonArray roomArr = new JsonArray();
+        JsonArray userArr = new JsonArray();
+        for (long starId : me.follows) {
+            User star = users.get(starId);
+            JsonObject u = new JsonObject();
+            u.addProperty("_id", star.id);
+            u.addProperty("nick_name", star.nickName);
+            u.addProperty("pic", IMAGE_BASE + "user-" + star.id + ".png");
+            userArr.add(u);
+            Room r = rooms.get(starId);
+            if (r != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("_id", r.id);
+                o.addProperty("xy_star_id", r.starId);
+                o.addProperty("nick_name", star.nickName);
+                o.addProperty("pic_url", IMAGE_BASE + "room-" + r.id + ".png");
+                o.addProperty("pic", IMAGE_BASE + "user-" + star.id + ".png");
+                o.addProperty("followers", followers(r.starId));
+                o.addProperty("timestamp", r.openedAt);
+                o.addProperty("live", r.live);
+                o.addProperty("live_type", 1);
+                roomArr.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("rooms", roomArr);
+        data.add("users", userArr);
+        JsonObject o = ok();
+        o.add("data", data);
+        return o;
+    }
+
+    private static <T> List<T> page(List<T> list, int page, int size) {
+        if (page < 1) {
+            page = 1;
+        }
+        if (size < 1) {
+            size = 20;
+        }
+        int from = Math.min(list.size(), (page - 1) * size);
+        int to = Math.min(list.size(), from + size);
+        return list.subList(from, to);
+    }
+
+    // ---------------------------------------------------------------- launch
+
+    /** LaunchImageResult: the launch images held, under "data" */
+    synchronized JsonObject launchImages() {
+        JsonArray arr = new JsonArray();
+        for (LaunchImage image : launchImages) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", image.id);
+            o.addProperty("pic_url", image.picUrl);
+            o.addProperty("title", image.title);
+            o.addProperty("stime", image.startTime);
+            o.addProperty("etime", image.endTime);
+            o.addProperty("order", 0);
+            o.addProperty("goto_type", 0);
+            o.addProperty("goto_val", "");
+            arr.add(o);
+        }
+        JsonObject o = ok();
+        o.add("data", arr);
+        return o;
+    }
+
+    /** TimeStampResult: the server time in seconds, as hex text under "data" */
+    JsonObject hexTimeStamp() {
+        JsonObject o = ok();
+        o.addProperty("data", Long.toHexString(System.currentTimeMillis() / 1000));
+        return o;
+    }
+
+    /** Flint state of a config space entry (FlintStateResult "state"); a config not set yet is empty, state 1 */
+    synchronized JsonObject configState(String space, String config) {
+        JsonObject o = ok();
+        o.addProperty("state", configStates.getOrDefault(space + "/" + config, 1));
+        return o;
+    }
+
+    /** The config itself: a JSON object of its keys */
+    synchronized JsonObject config(String space, String config) {
+        JsonObject c = configs.get(space + "/" + config);
+        return c == null ? new JsonObject() : c.deepCopy();
+    }
+
+    /** Sets a config (a test does so through /__dev/config); its state goes up so the app fetches it again */
+    synchronized JsonObject putConfig(String space, String config, JsonObject value) {
+        String name = space + "/" + config;
+        configs.put(name, value.deepCopy());
+        configStates.put(name, configStates.getOrDefault(name, 1) + 1);
+        return ok();
+    }
+
+    /** One key of a config, answered as the object it holds; a missing key is the generic failure */
+    synchronized JsonObject configKey(String space, String config, String key) {
+        JsonObject c = configs.get(space + "/" + config);
+        JsonElement value = c == null ? null : c.get(key);
+        if (value == null || !value.isJsonObject()) {
+            throw new Failure(404, ERROR_GENERAL, "异常");
+        }
+        JsonObject o = value.getAsJsonObject().deepCopy();
+        o.addProperty("code", SUCCESS);
+        return o;
+    }
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", SUCCESS);
+        o.addProperty("msg", "");
+        return o;
+    }
+}
