@@ -157,7 +157,7 @@ public abstract class BaseSenseTimeManager {
      * 应该在onPause中调用，关闭耗电组件
      */
     public void onPause2() {
-        LogHelper.d(TAG, "onPause()");
+        LogHelper.debug(TAG, "onPause()");
         if (accelerometer != null) {
             accelerometer.stop();
         }
@@ -177,7 +177,7 @@ public abstract class BaseSenseTimeManager {
      * 应该在onResume中调用，开启耗电组件
      */
     public void onResume2() {
-        LogHelper.d(TAG, "onResume()");
+        LogHelper.debug(TAG, "onResume()");
         if (accelerometer != null) {
             accelerometer.start();
         }
@@ -188,7 +188,7 @@ public abstract class BaseSenseTimeManager {
      * Surface创建时调用，进行初始化
      */
     public void onSurfaceCreated2() {
-        LogHelper.d(TAG, "onSurfaceCreated()");
+        LogHelper.debug(TAG, "onSurfaceCreated()");
         init();
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseSenseTimeManager {
      * Surface销毁时调用，释放资源
      */
     public void onSurfaceDestroyed2() {
-        LogHelper.d(TAG, "onSurfaceDestroyed()");
+        LogHelper.debug(TAG, "onSurfaceDestroyed()");
         release();
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseSenseTimeManager {
         // side.
         if (beautyParamValue != -100) {
             beautifyNative.setParam(beautyParamType.getParamType(), beautyParamValue);
-            LogHelper.d(TAG, beautyParamType.getName() + " = " + beautyParamValue);
+            LogHelper.debug(TAG, beautyParamType.getName() + " = " + beautyParamValue);
         }
     }
 
@@ -350,26 +350,26 @@ public abstract class BaseSenseTimeManager {
                     case MSG_CHANGE_STICKER:
 
                         if (baseModel == null) {
-                            LogHelper.d(TAG, "change sticker | baseModel == null");
+                            LogHelper.debug(TAG, "change sticker | baseModel == null");
                             break;
                         }
                         String changeSticker = baseModel.localPath;
                         StickerBaseModel changeBaseModel = baseModel;
                         String changedSticker = (currentSticker != null) ? currentSticker.localPath : "";
 
-                        LogHelper.d(TAG, "change sticker | changeSticker: " + changeSticker);
+                        LogHelper.debug(TAG, "change sticker | changeSticker: " + changeSticker);
 
                         // Paths are compared, so requesting the current sticker again is a no-op.
                         // With no current sticker the comparison uses "".
                         if (!changedSticker.equals(changeSticker)) {
                             if (stickerNative != null) {
-                                LogHelper.d(TAG, "change sticker | !mCurrentSticker.equals(changeSticker)");
+                                LogHelper.debug(TAG, "change sticker | !mCurrentSticker.equals(changeSticker)");
 
                                 stickerResult = stickerNative.changeSticker(changeSticker);
-                                LogHelper.d(TAG, "change sticker | result: " + stickerResult);
+                                LogHelper.debug(TAG, "change sticker | result: " + stickerResult);
                                 //换完贴纸重新获取需要的参数。
                                 neededInputParams = stickerNative.getNeededInputParams();
-                                LogHelper.d(TAG, "change sticker | mParamType: " + neededInputParams);
+                                LogHelper.debug(TAG, "change sticker | mParamType: " + neededInputParams);
                                 // An empty path clears the current sticker. Success or
                                 // INVALID_STICKER_RESULT adopts the new one, and any other result
                                 // keeps the previous sticker.
@@ -388,7 +388,7 @@ public abstract class BaseSenseTimeManager {
                     case MSG_REMOVE_STICKER:
 
                         if (baseModel == null) {
-                            LogHelper.d(TAG, "remove sticker | baseModel == null");
+                            LogHelper.debug(TAG, "remove sticker | baseModel == null");
                             break;
                         }
                         String removeStickerPath = baseModel.localPath;
@@ -411,13 +411,13 @@ public abstract class BaseSenseTimeManager {
                     case MSG_ADD_STICKER:
 
                         if (baseModel == null) {
-                            LogHelper.d(TAG, "add sticker | baseModel == null");
+                            LogHelper.debug(TAG, "add sticker | baseModel == null");
                             break;
                         }
                         String addStickerPath = baseModel.localPath;
                         StickerBaseModel addStickerBaseModel = baseModel;
 
-                        LogHelper.d(TAG, "add sticker | addStickerPath: " + addStickerPath);
+                        LogHelper.debug(TAG, "add sticker | addStickerPath: " + addStickerPath);
 
                         if (!TextUtils.isEmpty(addStickerPath)) {
                             int stickerId = stickerNative.addSticker(addStickerPath);
@@ -465,7 +465,7 @@ public abstract class BaseSenseTimeManager {
             } else {
                 Toast.makeText(appContext, "授权失败 code = " + result, Toast.LENGTH_LONG).show();
             }
-            LogHelper.d(TAG, "the result for createInstanceFromAssetFile is " + result);
+            LogHelper.debug(TAG, "the result for createInstanceFromAssetFile is " + result);
         }
     }
 
@@ -491,7 +491,7 @@ public abstract class BaseSenseTimeManager {
      */
     private void initObjectTrack() {
         int result = objectTrackNative.createInstance();
-        LogHelper.d(TAG, "the result for createInstance for ObjectTrackNative is " + result);
+        LogHelper.debug(TAG, "the result for createInstance for ObjectTrackNative is " + result);
     }
 
     /**
@@ -538,7 +538,7 @@ public abstract class BaseSenseTimeManager {
      * unInit
      */
     public void release() {
-        LogHelper.d(TAG, "unInit, isSenseTimeInit : " + lastResult);
+        LogHelper.debug(TAG, "unInit, isSenseTimeInit : " + lastResult);
         if (!initialized) {
             return;
         }

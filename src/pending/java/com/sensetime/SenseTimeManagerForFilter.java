@@ -187,7 +187,7 @@ public class SenseTimeManagerForFilter extends BaseSenseTimeManager implements I
                 if (outputBufferEnabled) {
                     HandlerUtils.sendBuffer(3, outputBuffer, frameWidth, frameHeight);
                 }
-                LogHelper.d(TAG, "mOutputBuffer:" + (outputBuffer == null ? "null" : String.valueOf(outputBuffer.length)));
+                LogHelper.debug(TAG, "mOutputBuffer:" + (outputBuffer == null ? "null" : String.valueOf(outputBuffer.length)));
             }
 
             if (lastResult == 0) {
@@ -255,7 +255,7 @@ public class SenseTimeManagerForFilter extends BaseSenseTimeManager implements I
         if (beautyEnabled || stickerEnabled || extraEnabled) {
             STHumanAction detectedAction = detectHumanAction();
             if (detectedAction == null) {
-                LogHelper.d(LOG_TAG, "checkHumanActionDetect() humanAction == null");
+                LogHelper.debug(LOG_TAG, "checkHumanActionDetect() humanAction == null");
             }
 
             currentTextureId = processBeauty(currentTextureId, surfaceWidth, surfaceHeight, getAccelerometerOrientation(), detectedAction, mirrorFlag);

@@ -25,12 +25,12 @@ object HelperManager {
     }
 
     fun setLogHelper(log: LogInterface): HelperManager {
-        LogHelper.setLogger(log)
+        LogHelper.logger = log
         return this
     }
 
     fun setToastHelper(t: ToastInterface): HelperManager {
-        ToastHelper.setDelegate(t)
+        ToastHelper.delegate = t
         return this
     }
 }

@@ -89,7 +89,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     selectedData?.intensity = value / 100f
                     sTManager?.setTargetIntensity(selectedData!!.intensity)
                 }
-                LogHelper.d(TAG, "value:$value\u3000fromUser: $fromUser")
+                LogHelper.debug(TAG, "value:$value\u3000fromUser: $fromUser")
             }
         })
     }

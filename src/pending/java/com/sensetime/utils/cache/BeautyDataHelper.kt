@@ -21,7 +21,7 @@ object BeautyDataHelper : BeautyDataInterface {
     @JvmStatic
     fun getBasicParameters(): ArrayList<BeautyBaseData> {
         dataInterface?.let {
-            val get = it[BASIC_PARAMETER_KEY]
+            val get = it.get(BASIC_PARAMETER_KEY)
             if (get != null) {
                 // Unchecked cast: a stored value that is not an ArrayList throws
                 // ClassCastException here.
@@ -246,7 +246,7 @@ object BeautyDataHelper : BeautyDataInterface {
     }
 
     @JvmStatic
-    fun getFilter() = this[FILTER_KEY] as? BeautyBaseData
+    fun getFilter() = get(FILTER_KEY) as? BeautyBaseData
 
     private fun createDivider() = BeautyBaseData("分割线").apply { setViewType(2) }
 
@@ -340,7 +340,7 @@ object BeautyDataHelper : BeautyDataInterface {
     }
 
     @JvmStatic
-    fun getSticker() = this[STICKER_KEY] as? BeautyBaseData
+    fun getSticker() = get(STICKER_KEY) as? BeautyBaseData
 
     private fun createTitleItem(title: String) =
         BeautyBaseData(title).apply { setViewType(1) }

@@ -1,5 +1,7 @@
 package com.welnotix.android.adapter;
 
+import android.text.TextUtils;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +14,8 @@ import com.welnotix.android.adapter.multiple_view.PkCardScreenView;
 import com.welnotix.android.adapter.multiple_view.PkDoubleCardScreen4_3View;
 import com.welnotix.android.adapter.multiple_view.RoomViewAction;
 import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.utils.zegoPlayer.StreamPlayerManager;
 import com.welnotix.android.widget.refresh.UltimateRecyclerviewViewHolder;
 
 import java.util.List;
@@ -21,6 +25,11 @@ import java.util.List;
  * holder the subclass does not create ({@link #onExtendCreateView} returns null) are room cards:
  * a {@link RoomViewHolderStyle1} around the card view of that type, filled with
  * {@link #onGetRoomData(int)} before {@link #onExtendBindView(RecyclerView.ViewHolder, int, int)}.
+ * <p>
+ * Live preview: once bound to its RecyclerView ({@link #bindPreViewVideo}), the adapter plays
+ * the muted live stream of the first fully visible live room card in that card's player view
+ * whenever the list comes to rest, and stops it when the list scrolls or the page asks
+ * ({@link #stopPreview()}). Only one preview plays at a time.
  */
 public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
 
@@ -36,6 +45,14 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
     public static final int TYPE_ROOM_4_3_PK = 1004;
     /** 4:3 card of a PK between two stars. */
     public static final int TYPE_ROOM_4_3_DOUBLE_PK = 1005;
+
+    private boolean showCorner;
+    private boolean needShowLocation;
+    private RecyclerView previewRecyclerView;
+    /** Adapter position of the card playing the preview, -1 when none plays. */
+    private int preViewItemPosition = -1;
+    private String preViewStreamId = "";
+    private TextureView preViewPlayer;
 
     /** Row type of an adapter position (the header, if any, is handled by the base). */
     public abstract int onGetItemType(int position);
@@ -111,10 +128,131 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
         return TYPE_ROOM;
     }
 
-    /** Shows a room in its card. */
+    /** Shows a room in its card (and its city when locations are shown). */
     public void fillRoomStyle1(RoomViewAction roomViewAction, RoomListResult.Data roomData, int position) {
+        if (position == preViewItemPosition) {
+            // The card is rebound, which hides its player: the preview starts again at rest.
+            stopPreview();
+        }
         roomViewAction.setRoomData(roomData);
         roomViewAction.refreshTopic();
+        if (needShowLocation) {
+            roomViewAction.setLBSHint(roomData.getLocation() == null ? null : roomData.getLocation().getCity());
+        }
+    }
+
+    /** Whether the cards show their corner marks (set by the page). */
+    public void setShowCorner(boolean showCorner) {
+        this.showCorner = showCorner;
+    }
+
+    public boolean isShowCorner() {
+        return showCorner;
+    }
+
+    /** Whether the cards show the room's city. */
+    public void setNeedShowLocation(boolean needShowLocation) {
+        this.needShowLocation = needShowLocation;
+    }
+
+    /**
+     * Lets the adapter play previews in this list: a preview starts whenever the list comes to
+     * rest and stops as soon as it is dragged.
+     */
+    public void bindPreViewVideo(RecyclerView recyclerView) {
+        if (recyclerView == null || recyclerView == previewRecyclerView) {
+            return;
+        }
+        previewRecyclerView = recyclerView;
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    startPreView();
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    stopPreview();
+                }
+            }
+        });
+    }
+
+    /** True while a preview is playing. */
+    public boolean getCanPreview() {
+        return preViewItemPosition >= 0;
+    }
+
+    /**
+     * Plays the preview of the first fully visible live room card; keeps the current one when it
+     * is still that card.
+     */
+    public void startPreView() {
+        RecyclerView rv = previewRecyclerView;
+        if (rv == null || rv.getChildCount() == 0) {
+            return;
+        }
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View child = rv.getChildAt(i);
+            if (child.getTop() < 0 || child.getBottom() > rv.getHeight()) {
+                continue;
+            }
+            RecyclerView.ViewHolder holder = rv.getChildViewHolder(child);
+            if (!(holder instanceof RoomViewHolderStyle1)) {
+                continue;
+            }
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                continue;
+            }
+            RoomListResult.Data data = onGetRoomData(position);
+            String streamId = data == null ? "" : previewStreamId(data);
+            TextureView player = ((RoomViewHolderStyle1) holder).roomView.getPlayerView();
+            if (TextUtils.isEmpty(streamId) || player == null || !(data.getIsLive() || data.isShowing())) {
+                continue;
+            }
+            if (position == preViewItemPosition && streamId.equals(preViewStreamId)) {
+                return;
+            }
+            stopPreview();
+            player.setVisibility(View.VISIBLE);
+            StreamPlayerManager.INSTANCE.playStreamAsAudience(streamId, player);
+            preViewItemPosition = position;
+            preViewStreamId = streamId;
+            preViewPlayer = player;
+            return;
+        }
+    }
+
+    /** Stops the playing preview, if any, and hides its player. */
+    public void stopPreview() {
+        if (!TextUtils.isEmpty(preViewStreamId)) {
+            StreamPlayerManager.INSTANCE.stopStreamOnly(preViewStreamId);
+        }
+        if (preViewPlayer != null) {
+            preViewPlayer.setVisibility(View.GONE);
+        }
+        preViewPlayer = null;
+        preViewStreamId = "";
+        preViewItemPosition = -1;
+    }
+
+    /** After new data the positions changed: the next {@link #startPreView()} picks afresh. */
+    public void resetPreViewItemPosition() {
+        stopPreview();
+    }
+
+    /**
+     * Stream of a room's preview: the video star's stream for the default video type, the
+     * stream alias of a standard multi-room, otherwise the room id.
+     */
+    private static String previewStreamId(RoomListResult.Data data) {
+        if (data.getLiveType() == LiveCommonData.defaultVideoType && data.getXyStarId() > 0) {
+            return String.valueOf(data.getXyStarId());
+        } else if (data.getExtension_type() == LiveCommonData.modeStandard) {
+            return data.getStream_alias() == null ? "0" : data.getStream_alias();
+        } else if (data.getId() > 0) {
+            return String.valueOf(data.getId());
+        }
+        return "";
     }
 
     /** Shows a room in a card whose shape follows the room (4:3 for the full-row types). */

@@ -71,7 +71,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
         // A null star rebinds nothing, so a recycled row keeps its earlier content and listeners.
         if (star != null) {
             ImageUtils.loadUrlAnimated(holder.avatar, star.getPicUrl(), DisplayUtils.dpToPx(72), DisplayUtils.dpToPx(72), R.drawable.default_star_img);
-            holder.timeView.setText(FollowedStarUtils.getLiveTimeText(star.isLive(), star.getTimestamp()));
+            holder.timeView.setText(FollowedStarUtils.getLastLiveText(star.isLive(), star.getTimestamp()));
 
             // INVISIBLE rather than GONE keeps the icon's space, so live and offline rows lay out
             // the same.
@@ -111,7 +111,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
                     if (UserUtils.isLogin()) {
                         // Followed state and the unfollow dialog both use getXyStarId. The follow
                         // command below is sent with getId.
-                        if (FollowedStarUtils.isFollowed(star.getXyStarId())) {
+                        if (FollowedStarUtils.isFollowedStar(star.getXyStarId())) {
                             RemoveFavoriteRoomDialog.show(holder.getContext(),
                                     star.getNickName(), star.getXyStarId());
                         } else {

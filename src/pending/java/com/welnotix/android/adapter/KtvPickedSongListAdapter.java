@@ -153,7 +153,7 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
                             MethodInfo.onClickEventEnter(view, KtvPickedSongListAdapter.class);
                             // Only a prompt follows the result. The list here is left unchanged
                             // until a new one is set.
-                            KTVRoomLiveAPI.b(UserUtils.o(), LiveCommonData.X(), song.getId())
+                            KTVRoomLiveAPI.deleteSong(UserUtils.o(), LiveCommonData.X(), song.getId())
                                     .m(UserUtils.o(), new RequestCallback<BaseResult>() {
                                         @Override
                                         public void onRequestFailure(BaseResult bean) {
@@ -179,7 +179,7 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
                         @SensorsDataInstrumented
                         public void onClick(View view) {
                             MethodInfo.onClickEventEnter(view, KtvPickedSongListAdapter.class);
-                            KTVRoomLiveAPI.t(UserUtils.o(), LiveCommonData.X(), song.getId())
+                            KTVRoomLiveAPI.top(UserUtils.o(), LiveCommonData.X(), song.getId())
                                     .m(UserUtils.o(), new RequestCallback<BaseResult>() {
                                         @Override
                                         public void onRequestFailure(BaseResult bean) {

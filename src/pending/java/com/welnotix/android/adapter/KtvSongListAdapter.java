@@ -104,7 +104,7 @@ public class KtvSongListAdapter extends BaseRecyclerViewAdapter{
         dialog.setPositiveButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KTVRoomLiveAPI.v(UserUtils.o(), LiveCommonData.X(), info.getId()).m(UserUtils.o(), new RequestCallback<BaseResult>() {
+                KTVRoomLiveAPI.pickSongInRoom(UserUtils.o(), LiveCommonData.X(), info.getId()).m(UserUtils.o(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
                         // A failure shows the server's own message. Success does nothing in this

@@ -294,4 +294,122 @@ public final class AudioRoomLiveAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), BAO_CHANG_PATH).addPath(roomId).addPath(userId).addPath(time).addParam(ACCESS_TOKEN_PARAM, accessToken).addParam("bag", result);
     }
 
+    // ---- Names the audio/KTV room views call (AudioRoomUserListView, AudioLianMaiStatePopMenu,
+    // ---- KtvRoomUserListView, AudioRoomAppointmentDlg, AudioRoomPrivateChatActivity,
+    // ---- RequestUtils). Each builds the request of the existing call it names; the argument
+    // ---- order is the caller's.
+
+    /** Same request as {@link #confirmPrivateChat(String, String)} for the invite id. */
+    public static Request<BaseResult> acceptPrivateInvite(String accessToken, String inviteId) {
+        return confirmPrivateChat(accessToken, inviteId);
+    }
+
+    /** Same request as {@link #refusePrivateChat(String, String)} for the invite id. */
+    public static Request<BaseResult> refusePrivateInvite(String accessToken, String inviteId) {
+        return refusePrivateChat(accessToken, inviteId);
+    }
+
+    /** The star's invitation to a seat; same request as {@link #refuseRoomInvite(String, String)}. */
+    public static Request<BaseResult> refuseStarInvite(String accessToken, String inviteId) {
+        return refuseRoomInvite(accessToken, inviteId);
+    }
+
+    /** Same request as {@link #invitePrivateChat(String, String, String)}. */
+    public static Request<BaseResult> inviteToPrivateChat(String accessToken, String roomId, String inviteUserId) {
+        return invitePrivateChat(accessToken, roomId, inviteUserId);
+    }
+
+    /** Mutes the caller's own microphone; same request as {@link #muteSelfInRoom(String)}. */
+    public static Request<BaseResult> closeMic(String accessToken) {
+        return muteSelfInRoom(accessToken);
+    }
+
+    /** Unmutes the caller's own microphone; same request as {@link #unmuteSelfInRoom(String)}. */
+    public static Request<BaseResult> openMic(String accessToken) {
+        return unmuteSelfInRoom(accessToken);
+    }
+
+    /** Same request as {@link #muteSelfInRoom(String)}. */
+    public static Request<BaseResult> muteSelf(String accessToken) {
+        return muteSelfInRoom(accessToken);
+    }
+
+    /** Same request as {@link #unmuteSelfInRoom(String)}. */
+    public static Request<BaseResult> unmuteSelf(String accessToken) {
+        return unmuteSelfInRoom(accessToken);
+    }
+
+    /** Same request as {@link #muteSelfInRoom(String)}. */
+    public static Request<BaseResult> requestOwnMute(String accessToken) {
+        return muteSelfInRoom(accessToken);
+    }
+
+    /** Same request as {@link #unmuteSelfInRoom(String)}. */
+    public static Request<BaseResult> requestOwnUnmute(String accessToken) {
+        return unmuteSelfInRoom(accessToken);
+    }
+
+    /** Same request as {@link #getRoomChatUsers(long)}. */
+    public static Request<AudioRoomChatUserListResult> requestChatUserList(long roomId) {
+        return getRoomChatUsers(roomId);
+    }
+
+    /** Same request as {@link #closeRoom(String)}. */
+    public static Request<BaseResult> requestCloseRoom(String accessToken) {
+        return closeRoom(accessToken);
+    }
+
+    /** Same request as {@link #exitRoom(long, String)}. */
+    public static Request<BaseResult> requestExitChat(long roomId, String accessToken) {
+        return exitRoom(roomId, accessToken);
+    }
+
+    /** Same request as {@link #kickRoomUser(long, long, String)}; the user comes first here. */
+    public static Request<BaseResult> requestKick(long userId, long roomId, String accessToken) {
+        return kickRoomUser(roomId, userId, accessToken);
+    }
+
+    /** Same request as {@link #muteRoomUser(long, long, String)}; the user comes first here. */
+    public static Request<BaseResult> requestMute(long userId, long roomId, String accessToken) {
+        return muteRoomUser(roomId, userId, accessToken);
+    }
+
+    /** Same request as {@link #unmuteRoomUser(long, long, String)}; the user comes first here. */
+    public static Request<BaseResult> requestUnmute(long userId, long roomId, String accessToken) {
+        return unmuteRoomUser(roomId, userId, accessToken);
+    }
+
+    /** Same request as {@link #takeDownRoomUser(long, long, String)}; the user comes first here. */
+    public static Request<BaseResult> requestTakeDown(long userId, long roomId, String accessToken) {
+        return takeDownRoomUser(roomId, userId, accessToken);
+    }
+
+    /** Same request as {@link #getPrivateChatStatus(String, String)} for the invite id. */
+    public static Request<AudioRoomPrivateStatusResult> requestPrivateStatus(String accessToken, String inviteId) {
+        return getPrivateChatStatus(accessToken, inviteId);
+    }
+
+    /**
+     * 换麦位: moves the caller to seat {@code sort} in the room. Path segments are room, then seat,
+     * like joinRoom.
+     */
+    public static Request<BaseResult> requestChangeSeat(long roomId, int sort, String accessToken) {
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), CHAT_ROOM_CHANGE_SEAT_PATH)
+                .addPath(roomId).addPath(sort).addParam(ACCESS_TOKEN_PARAM, accessToken);
+    }
+
+    private static final String CHAT_ROOM_CHANGE_SEAT_PATH = "chat_room/change_seat";
+
+    /**
+     * 语音房送礼. With isHaveGift the gift comes from the bag ({@link GiftAPI#sendBagGift}, giftId
+     * as the bag item); otherwise it is bought ({@link GiftAPI#sendGift}). The star's room is the
+     * receiver either way; no marquee flag is sent.
+     */
+    public static Request<BaseResult> sendGift(String accessToken, long starId, long giftId, int num, boolean isHaveGift) {
+        if (isHaveGift) {
+            return GiftAPI.sendBagGift(0, accessToken, giftId, starId, starId, num, false);
+        }
+        return GiftAPI.sendGift(0, accessToken, starId, giftId, starId, num, false, false);
+    }
+
 }

@@ -396,4 +396,16 @@ public final class FamilyAPI {
         // Same endpoint as getFamilyApplyRecord. Only the result class differs.
         return new GetMethodRequest<>(FamilyMemberApplyRecordResult.class, APIConfig.getApiHost(), MEMBER_APPLY_RECORD_PATH).appendPath(token);
     }
+
+    /**
+     * 家族奖励: gives {@code awardNum} award bags to one member, on the same member/award path as
+     * {@link #giveAwardBag(String, long, int)} but addressed by user id.
+     */
+    public static Request<BaseResult> awardFamilyMember(String token, long memberId, int awardNum) {
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), AWARD_PATH)
+                .addParam(ACCESS_TOKEN_PARAM, token)
+                .addParam(USER_ID_PARAM, memberId)
+                .addParam("count", awardNum);
+    }
+
 }

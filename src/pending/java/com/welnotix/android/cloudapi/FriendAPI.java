@@ -250,4 +250,19 @@ public final class FriendAPI {
         return getBlacklist(accessToken, page, size);
     }
 
+    /** Same request as {@link #agreeFriend(String, long)} (FriendApplyDetailsActivity's name). */
+    public static Request<BaseResult> acceptFriendApply(String accessToken, long userId) {
+        return agreeFriend(accessToken, userId);
+    }
+
+    /** Same request as {@link #refuseFriend(String, long)}. */
+    public static Request<BaseResult> refuseFriendApply(String accessToken, long userId) {
+        return refuseFriend(accessToken, userId);
+    }
+
+    /** Same request as {@link #addBlacklist(String, long)}. */
+    public static Request<BaseResult> addToBlackList(String accessToken, long userId) {
+        return addBlacklist(accessToken, userId);
+    }
+
 }

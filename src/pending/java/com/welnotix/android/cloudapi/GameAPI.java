@@ -496,4 +496,9 @@ public final class GameAPI {
         return getRedPacketUserInfo(accessToken);
     }
 
+    /** 抢主播红包; same request as {@link #getRedPacketRoomPacket(long, String, String)}. */
+    public static Request<StarPacketResult> grabStarRedPacket(long starId, String packetId, String accessToken) {
+        return getRedPacketRoomPacket(starId, packetId, accessToken);
+    }
+
 }

@@ -204,4 +204,51 @@ public final class KTVRoomLiveAPI {
     public static Request<BaseResult> startSing(String accessToken,final long mid, final long ktv_id) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_SING_START_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
+
+    /**
+     * 点歌 with the room id before the song id (the song list's argument order); same request as
+     * {@link #pickSong(String, long, long)}.
+     */
+    public static Request<BaseResult> pickSongInRoom(String accessToken, long ktvId, long mid) {
+        return pickSong(accessToken, mid, ktvId);
+    }
+
+    // ---- Names KtvRoomUserListView and KtvPickedSongListFragment call; each builds the request of
+    // ---- the existing call it names (user id first, then the KTV room).
+
+    /** Same request as {@link #turnOff(String)}. */
+    public static Request<BaseResult> closeRoom(String accessToken) {
+        return turnOff(accessToken);
+    }
+
+    /** Same request as {@link #getPickedQueue(long)}. */
+    public static Request<PickedSongListResult> getPickedSongList(long roomId) {
+        return getPickedQueue(roomId);
+    }
+
+    /** Same request as {@link #kick(long, long, String)}. */
+    public static Request<BaseResult> kickUser(long userId, long roomId, String accessToken) {
+        return kick(userId, roomId, accessToken);
+    }
+
+    /** Same request as {@link #mute(long, long, String)}. */
+    public static Request<BaseResult> muteUser(long userId, long roomId, String accessToken) {
+        return mute(userId, roomId, accessToken);
+    }
+
+    /** Same request as {@link #unmute(long, long, String)}. */
+    public static Request<BaseResult> unmuteUser(long userId, long roomId, String accessToken) {
+        return unmute(userId, roomId, accessToken);
+    }
+
+    /** Same request as {@link #takeDown(long, long, String)}. */
+    public static Request<BaseResult> takeDownUser(long userId, long roomId, String accessToken) {
+        return takeDown(roomId, userId, accessToken);
+    }
+
+    /** The room's seats and users; same request as {@link #getRoomStatus(long)}. */
+    public static Request<KtvRoomUserListResult> requestRoomInfo(long roomId) {
+        return getRoomStatus(roomId);
+    }
+
 }

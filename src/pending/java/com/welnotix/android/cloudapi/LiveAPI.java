@@ -828,7 +828,7 @@ public final class LiveAPI {
      * user id only keys the request (it passes the same id to sendRequest).
      */
     public static Request<BaseResult> getSendMessageGift(String userId) {
-        return receiveSpeakGift(UserUtils.getToken());
+        return receiveSpeakGift(UserUtils.getTokenKey());
     }
 
     /** Same request as {@link #getRoomViewers(long, int, int)}. */
@@ -854,6 +854,41 @@ public final class LiveAPI {
     /** Same request as {@link #getStarTimePkStatus(long)}. */
     public static Request<StarTimePKStatusResult> requestStarTimePkStatus(long id) {
         return getStarTimePkStatus(id);
+    }
+
+    // ---- Further names the room code calls (GameTvManager, VideoFragment, MobileLiveStarFragment).
+
+    /** The room's GM TV activity; same request as {@link #getGmTvActive(String, long)}. */
+    public static Request<GmTvActiveResult> requestGameTvActive(String accessToken, long roomId) {
+        return getGmTvActive(accessToken, roomId);
+    }
+
+    /** Same request as {@link #getGmTvAward(String, long)}. */
+    public static Request<GmTvAwardResult> requestGameTvAward(String accessToken, long roomId) {
+        return getGmTvAward(accessToken, roomId);
+    }
+
+    /** Same request as {@link #getLuckyBoxAll(String, long)}. */
+    public static Request<LuckyBoxAllResult> requestLuckyBoxAll(String accessToken, long roomId) {
+        return getLuckyBoxAll(accessToken, roomId);
+    }
+
+    /** Same request as {@link #getLuckyBoxOpenedInfo(String, long)}. */
+    public static Request<LuckyBoxOpendInfoResult> requestLuckyBoxOpenedInfo(String accessToken, long roomId) {
+        return getLuckyBoxOpenedInfo(accessToken, roomId);
+    }
+
+    /**
+     * Sets the star's own room cover: {@link #editRoomAppPicUrl(String, long, String)} with the
+     * star's id as the room, plus the token.
+     */
+    public static Request<BaseResult> setAppPicUrl(String accessToken, long userId, String url) {
+        return editRoomAppPicUrl(String.valueOf(userId), userId, url).addParam("access_token", accessToken);
+    }
+
+    /** 点播留言; same request as {@link #sendSpeakLog(String, long, long, String, boolean)}. */
+    public static Request<UserSparkResult> updateSpark(String accessToken, long userId, long roomId, String content, boolean isPrivate) {
+        return sendSpeakLog(accessToken, userId, roomId, content, isPrivate);
     }
 
 }

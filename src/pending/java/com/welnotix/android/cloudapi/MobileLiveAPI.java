@@ -517,4 +517,54 @@ public final class MobileLiveAPI {
         return new GetMethodRequest<>(BattleKingsResult.class, APIConfig.getGameApiUrl(), BATTLE_KINGS_ROOMS_PATH)
                 .appendPath(rid);
     }
+
+    // ---- Names the audio-chat views call (RoomAudioListView, AudioAudienceListView,
+    // ---- AudioLianMaiStatePopMenu, GiftEffectitveNewFragment); each is the many-chat request it
+    // ---- names.
+
+    /** Same request as {@link #exitManyChat(String, String)}. */
+    public static Request<BaseResult> exitAudioChat(String accessToken, String starId) {
+        return exitManyChat(accessToken, starId);
+    }
+
+    /** Same request as {@link #getManyChatStatus(String)}. */
+    public static Request<AudioUserChatListResult> getAudioChatUserList(String starId) {
+        return getManyChatStatus(starId);
+    }
+
+    /** Same request as {@link #getGuildRecommRooms(long)}. */
+    public static Request<BrokerStarListResult> getBrokerStarList(long roomId) {
+        return getGuildRecommRooms(roomId);
+    }
+
+    /** Takes a user off the mic; same request as {@link #kickManyChatUser(String, String)}. */
+    public static Request<BaseResult> kickOffMic(String accessToken, String userId) {
+        return kickManyChatUser(accessToken, userId);
+    }
+
+    /** Same request as {@link #kickManyChatUser(String, String)}. */
+    public static Request<BaseResult> kickOutAudioUser(String accessToken, String userId) {
+        return kickManyChatUser(accessToken, userId);
+    }
+
+    /** Same request as {@link #muteManyChatUser(String, String)}. */
+    public static Request<BaseResult> muteAudioUser(String accessToken, String userId) {
+        return muteManyChatUser(accessToken, userId);
+    }
+
+    /** Same request as {@link #muteManyChatUser(String, String)}. */
+    public static Request<BaseResult> muteMic(String accessToken, String userId) {
+        return muteManyChatUser(accessToken, userId);
+    }
+
+    /** Same request as {@link #unmuteManyChatUser(String, String)}. */
+    public static Request<BaseResult> unmuteAudioUser(String accessToken, String userId) {
+        return unmuteManyChatUser(accessToken, userId);
+    }
+
+    /** Same request as {@link #unmuteManyChatUser(String, String)}. */
+    public static Request<BaseResult> unmuteMic(String accessToken, String userId) {
+        return unmuteManyChatUser(accessToken, userId);
+    }
+
 }

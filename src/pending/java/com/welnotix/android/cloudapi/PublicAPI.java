@@ -1678,7 +1678,7 @@ public final class PublicAPI {
 	 * token. The caller's user id only keys the request.
 	 */
 	public static Request<RuickReplyListResult> getQuickReplyApi(long userId) {
-		return getQuickReplies(UserUtils.getToken());
+		return getQuickReplies(UserUtils.getTokenKey());
 	}
 
 	/** The lucky-draw summary; same request as {@link #getFlashGiftBag()}. */
@@ -1759,6 +1759,40 @@ public final class PublicAPI {
 	/** Same request as {@link #getAuditStars(int, int, String)}. */
 	public static Request<HeatRoomData.ItemsBeanX> getAuditStarItems(int page, int size, String executeIds) {
 		return getAuditStars(page, size, executeIds);
+	}
+
+	// ---- More names the callers use (AddBankCardActivity, FastSndMessageView, VideoFragment,
+	// ---- UserTaskManager, password screens, SearchResultFragment).
+
+	/** Same request as {@link #addBankCard(String, String, String, String, String, String, String)}. */
+	public static Request<BaseResult> bindBankCard(String realName, String idCardNo, String bankName, String bankLocation,
+			String bankUserName, String bankCardNo, String bankUserMobile) {
+		return addBankCard(realName, idCardNo, bankName, bankLocation, bankUserName, bankCardNo, bankUserMobile);
+	}
+
+	/** Same request as {@link #getQuickReplies(String)}. */
+	public static Request<RuickReplyListResult> getQuickReplyList(String token) {
+		return getQuickReplies(token);
+	}
+
+	/** Same request as {@link #getGmRoomPlan(long)}. */
+	public static Request<GMPlanResult> requestGMPlan(long roomId) {
+		return getGmRoomPlan(roomId);
+	}
+
+	/** Same request as {@link #deleteSignInfo(String)}. */
+	public static Request<BaseResult> resetSign(String token) {
+		return deleteSignInfo(token);
+	}
+
+	/** Same request as {@link #resetPassword(String, String, String, String)}. */
+	public static Request<BaseResult> retrievePassword(String uid, String password, String key, String mobile) {
+		return resetPassword(uid, password, key, mobile);
+	}
+
+	/** Same request as {@link #searchRooms(String, int, int)}. */
+	public static Request<SearchResult.StarsList> searchRoomsPaged(String query, int page, int size) {
+		return searchRooms(query, page, size);
 	}
 
 }

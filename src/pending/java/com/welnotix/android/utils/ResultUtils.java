@@ -88,6 +88,11 @@ public class ResultUtils {
         return merge(oldResult, newResult);
     }
 
+    /** Same as {@link #mergeItemResult(RoomItemListResult, RoomItemListResult)}. */
+    public static RoomItemListResult mergeResult(RoomItemListResult oldResult, RoomItemListResult newResult) {
+        return mergeItemResult(oldResult, newResult);
+    }
+
     /** Same as {@link #merge(DataListResult, DataListResult)}. */
     public static <T extends DataListResult> T mergeDataList(T oldResult, T newResult) {
         return merge(oldResult, newResult);

@@ -80,7 +80,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
     }
 
     private void audioRoomLiveRequest(final String title, final String notice) {
-        AudioRoomLiveAPI.l(UserUtils.o(), title, notice, "", "", "").m(UserUtils.o(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.openRoom(UserUtils.o(), title, notice, "", "", "").m(UserUtils.o(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 // The screen still closes after showing the server message.
@@ -102,7 +102,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
     }
 
     private void ktvRoomLiveRequest(final String title, final String notice) {
-        KTVRoomLiveAPI.l(UserUtils.o(), title, notice).m(UserUtils.o(), new RequestCallback<BaseResult>() {
+        KTVRoomLiveAPI.turnOn(UserUtils.o(), title, notice).m(UserUtils.o(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 PromptUtils.z(result.getServerMsg());
@@ -132,7 +132,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
      * on failure the fields keep their text.
      */
     private void initView() {
-        HudongRoomLiveAPI.a(UserUtils.A()).l(new RequestCallback<HudongRoomInfoResult>() {
+        HudongRoomLiveAPI.getHudongRoomLiveInfo(UserUtils.A()).l(new RequestCallback<HudongRoomInfoResult>() {
             @Override
             public void onRequestFailure(HudongRoomInfoResult result) {
 
@@ -188,7 +188,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
         // Only when UserUtils.O() is true and the user's privilege equals the STAR role; otherwise
         // the room type keeps its default and liveState stays false.
         if (UserUtils.O() && UserUtils.B().getData().getPriv() == UserRole.STAR.getValue()) {
-            LiveAPI.G(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RoomInfoResult>() {
+            LiveAPI.getRoomInfo(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RoomInfoResult>() {
                 @Override
                 public void onRequestFailure(RoomInfoResult result) {
                 }

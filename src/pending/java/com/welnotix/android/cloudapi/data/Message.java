@@ -831,6 +831,20 @@ public class Message {
          */
         private transient boolean isIMSend;
 
+        /**
+         * 机器人陪聊消息 (the robot's line this message answers), sent as robot_msg
+         */
+        @SerializedName("robot_msg")
+        private String robotMsg;
+
+        public String getRobotMsg() {
+            return robotMsg;
+        }
+
+        public void setRobotMsg(String robotMsg) {
+            this.robotMsg = robotMsg;
+        }
+
         public From getFrom() {
             return from;
         }
@@ -1956,6 +1970,21 @@ public class Message {
         }
 
         @Override
+        public String get_rtmp_url() {
+            return mData == null || mData.getPull_urls() == null ? null : mData.getPull_urls().getRtmp_url();
+        }
+
+        @Override
+        public String get_flv_url() {
+            return mData == null || mData.getPull_urls() == null ? null : mData.getPull_urls().getFlv_url();
+        }
+
+        @Override
+        public String get_stream_id() {
+            return mData == null ? null : mData.getStream_id();
+        }
+
+        @Override
         public String toString() {
             return "LianMaiStart{action='" + action + "', data=" + mData + '}';
         }
@@ -2241,6 +2270,29 @@ public class Message {
         }
 
         public String getStream_id() {
+            return stream_id;
+        }
+
+        /**
+         * 混流拉流地址
+         */
+        @SerializedName("rtmp_url")
+        private String rtmp_url;
+        @SerializedName("flv_url")
+        private String flv_url;
+
+        @Override
+        public String get_rtmp_url() {
+            return rtmp_url;
+        }
+
+        @Override
+        public String get_flv_url() {
+            return flv_url;
+        }
+
+        @Override
+        public String get_stream_id() {
             return stream_id;
         }
     }
@@ -3628,6 +3680,16 @@ public class Message {
 
         public com.welnotix.android.cloudapi.result.BigrRoomItemResult.PosBean getUser() {
             return user;
+        }
+
+        /**
+         * 断开方: "bigr" when the owner cut the seat, "system" for a network drop
+         */
+        @SerializedName("type")
+        private String type;
+
+        public String getType() {
+            return type;
         }
     }
 

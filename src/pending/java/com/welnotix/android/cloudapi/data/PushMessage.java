@@ -27,4 +27,16 @@ public class PushMessage implements Serializable {
 
     @SerializedName("text")
     public String text;
+
+    /**
+     * 开播提醒的直播类型
+     */
+    @SerializedName("live_type")
+    public String live_type;
+
+    /**
+     * "system_linkurl" 推送要打开的链接
+     */
+    @SerializedName("link_url")
+    public String link_url;
 }

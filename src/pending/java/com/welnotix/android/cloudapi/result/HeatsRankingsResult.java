@@ -41,6 +41,16 @@ public class HeatsRankingsResult extends BaseResult {
         public long getHeat() {
             return heat;
         }
+
+        /**
+         * 点击跳转的链接; empty when the row opens the rank list instead
+         */
+        @SerializedName("link")
+        private String link;
+
+        public String getLink() {
+            return link;
+        }
     }
 
     public List<RankingsData> getItems() {

@@ -1,6 +1,7 @@
 package com.welnotix.android.cloudapi.result;
 
 import com.google.gson.annotations.SerializedName;
+import com.welnotix.android.cloudapi.data.Family;
 import com.welnotix.android.cloudapi.data.Finance;
 import java.io.Serializable;
 
@@ -42,6 +43,22 @@ public class RankSpendResult extends DataListResult<RankSpendResult.Data> {
 
         public long getCount() {
             return count;
+        }
+
+        /**
+         * 本榜单内的消费 (the value the rank is sorted by)
+         */
+        @SerializedName("coin_spend")
+        private long coinSpend;
+        @SerializedName("family")
+        private Family family;
+
+        public long getCoinSpend() {
+            return coinSpend;
+        }
+
+        public Family getFamily() {
+            return family;
         }
     }
 }

@@ -61,6 +61,16 @@ public class ReceiveSendGiftRecordResult extends DataListResult<ReceiveSendGiftR
                 public String getStarName() {
                     return starName;
                 }
+
+                /**
+                 * 收礼方获得的维C
+                 */
+                @SerializedName("earned")
+                private long earned;
+
+                public long getEarned() {
+                    return earned;
+                }
             }
 
             public String getNickName() {

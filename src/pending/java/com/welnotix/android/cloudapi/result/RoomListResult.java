@@ -67,8 +67,11 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
         private int mVtype;
         @SerializedName("followers")
         private long followers;
+        /**
+         * Public because the room cards read it as the field mVisitorCount.
+         */
         @SerializedName("visitor_count")
-        private int visitorCount;
+        public int mVisitorCount;
         @SerializedName("real_visitor_count")
         private int realVisitorCount;
         @SerializedName("fake_visitor_count")
@@ -181,7 +184,7 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
         }
 
         public int getVisitorCount() {
-            return visitorCount;
+            return mVisitorCount;
         }
 
         @Override
@@ -374,7 +377,7 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
         }
 
         public void setVisitorCount(int visitorCount) {
-            this.visitorCount = visitorCount;
+            this.mVisitorCount = visitorCount;
         }
 
         public int getRealVisitorCount() {
@@ -509,10 +512,42 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
             this.realVisitorCount = realVisitorCount;
         }
 
-        /** Same as {@link #getVisitorCount()} (the room cards read it as mVisitorCount). */
-        public int getmVisitorCount() {
-            return visitorCount;
+        /**
+         * 舞台房主持人昵称
+         */
+        @SerializedName("master_nickname")
+        private String master_nickname;
+        /**
+         * 神豪厅签名
+         */
+        @SerializedName("bigr_signature")
+        private String bigr_signature;
+        /**
+         * Item height in px chosen by the nearby list for its staggered layout; local only.
+         */
+        private transient int height;
+
+        public String getMaster_nickname() {
+            return master_nickname;
         }
+
+        public String getBigr_signature() {
+            return bigr_signature;
+        }
+
+        /** Same as {@link #getNickName()}. */
+        public String getmNickName() {
+            return nickName;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public void setHeight(int height) {
+            this.height = height;
+        }
+
     }
 
     /**
@@ -535,12 +570,19 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
     public static class MultiRoomStarData implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @SerializedName("_id")
-        private long id;
-        @SerializedName("nick_name")
-        private String nickName;
-        @SerializedName("pic_url")
-        private String picUrl;
+        @SerializedName("uid")
+        private long uid;
+        @SerializedName("nickname")
+        private String nickname;
+        @SerializedName("pic")
+        private String pic;
+        @SerializedName("app_pic_url")
+        private String app_pic_url;
+        /**
+         * PK 值 shown under the star in PK cards
+         */
+        @SerializedName("pk_value")
+        private long pk_value;
         @SerializedName("live")
         private boolean isLive;
 
@@ -548,16 +590,39 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
             return isLive;
         }
 
+        public long getUid() {
+            return uid;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getPic() {
+            return pic;
+        }
+
+        public String getApp_pic_url() {
+            return app_pic_url;
+        }
+
+        public long getPk_value() {
+            return pk_value;
+        }
+
+        /** Same as {@link #getUid()}. */
         public long getId() {
-            return id;
+            return uid;
         }
 
+        /** Same as {@link #getNickname()}. */
         public String getNickName() {
-            return nickName;
+            return nickname;
         }
 
+        /** Same as {@link #getPic()}. */
         public String getPicUrl() {
-            return picUrl;
+            return pic;
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.welnotix.android.cloudapi.result;
 
 import com.google.gson.annotations.SerializedName;
-import com.welnotix.android.cloudapi.config.VipType;
 import com.welnotix.android.cloudapi.config.UserRole;
 import com.welnotix.android.cloudapi.config.VipType;
 import com.welnotix.android.cloudapi.data.Family;
@@ -171,6 +170,20 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
 
         public Family getFamily() {
             return family;
+        }
+
+        /**
+         * 认证信息 (null when the user is not certified); same shape as in UserInfo.
+         */
+        @SerializedName("category_verify")
+        private com.welnotix.android.cloudapi.data.UserInfo.CategoryInfo categoryVerify;
+
+        public com.welnotix.android.cloudapi.data.UserInfo.CategoryInfo getCategoryVerify() {
+            return categoryVerify;
+        }
+
+        public void setCategoryVerify(com.welnotix.android.cloudapi.data.UserInfo.CategoryInfo categoryVerify) {
+            this.categoryVerify = categoryVerify;
         }
 
         public HashMap<String, Long> getCars() {

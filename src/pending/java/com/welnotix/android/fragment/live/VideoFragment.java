@@ -161,7 +161,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         PromptUtils.dismissLoading();
         hideIJKPlayerView();
         mPromptView.showLiveClosed(false);
-        FollowedStarUtils.updateLiveState(LiveCommonData.getStarId(), false);
+        FollowedStarUtils.updateStarLiveState(LiveCommonData.getStarId(), false);
     }
 
     private void doPlayWithIJK(long staridVtype, String streamId) {
@@ -394,7 +394,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         LiveCommonData.setLiving(true);
         playVideo(String.valueOf(LiveCommonData.getStarId()), String.valueOf(LiveCommonData.getStarId()));
         mPromptView.showLoading();
-        FollowedStarUtils.updateLiveState(LiveCommonData.getStarId(), true);
+        FollowedStarUtils.updateStarLiveState(LiveCommonData.getStarId(), true);
     }
 
     private void palyGMVideo() {
@@ -735,7 +735,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             if (mPromptView != null && !LiveCommonData.isGMRoom()) {
                 mPromptView.showLiveClosed(true);
             }
-            FollowedStarUtils.updateLiveState(LiveCommonData.getStarId(), false);
+            FollowedStarUtils.updateStarLiveState(LiveCommonData.getStarId(), false);
             return;
         }
         if (mHandler != null) {
@@ -1027,7 +1027,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                 if (mPromptView != null && !LiveCommonData.isGMRoom()) {
                     mPromptView.showLiveClosed(true);
                 }
-                FollowedStarUtils.updateLiveState(LiveCommonData.getStarId(), false);
+                FollowedStarUtils.updateStarLiveState(LiveCommonData.getStarId(), false);
             }
         } else if (IssueKey.SWITCH_STAR_IN_LIVE.equals(key) || IssueKey.SWITCH_LINE_RELOAD_LIVE_PLAY.equals(key)) {
             isFirstRequestStarInfo = false;

@@ -54,7 +54,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
         mAdapter = new WeekGiftRankAdapter(getActivity());
         // The adapter's code is derived from getScreenUrl(), which depends on mRankId. This works
         // because onCreate sets mRankId before onCreateView runs.
-        mAdapter.e(getScreenUrl() + "t01");
+        mAdapter.setScreenUrl(getScreenUrl() + "t01");
         mLayoutManager = new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter);
         mUltimateRecyclerView.setLayoutManager(mLayoutManager);
         mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
@@ -106,7 +106,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                     // in the rank id, so the two ranks keep separate entries.
                     Cache.b(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
 
-                    mAdapter.f(mResult, mRankId);
+                    mAdapter.setData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
                 }
             });
@@ -126,7 +126,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                     mResult = result;
                     Cache.b(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
 
-                    mAdapter.f(mResult, mRankId);
+                    mAdapter.setData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
                 }
             });
@@ -246,7 +246,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             requestGiftRankList();
         } else {
             mResult = (WeekGiftRankResult) Cache.Z0(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId);
-            mAdapter.f(mResult, mRankId);
+            mAdapter.setData(mResult, mRankId);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -154,7 +154,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         if (needShowLocation()) {
             mAdapter?.setNeedShowLocation(true)
         }
-        mAdapter?.listType = 6
+        mAdapter?.setListType(6)
         view.findViewById<View>(R.id.close_btn).setOnClickListener(this)
         mCustomTitle = view.findViewById<View>(R.id.top_layout) as RelativeLayout
         mBigSubTitle = view.findViewById<View>(R.id.big_title) as TextView
@@ -201,7 +201,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         mUltimateRecyclerView?.addOnScrollListener(HomeActEntryHelper)
 
         if (mRoomListType === RoomListType.ALL) {
-            mAdapter?.isShowBanner = true
+            mAdapter?.setShowBanner(true)
         }
 
         if (!StringUtils.isEmpty(mPageId)) {

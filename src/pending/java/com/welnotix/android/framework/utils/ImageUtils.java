@@ -69,13 +69,13 @@ public class ImageUtils {
     public static void preloadResource(Context context, @DrawableRes int drawableId) {
         GlideApp.with(context)
                 .load(drawableId)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .preload();
     }
     public static void preloadUrl(Context context, String url) {
         GlideApp.with(context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .preload();
     }
     
@@ -320,11 +320,11 @@ public class ImageUtils {
      * step.
      */
     public static final void pauseImageLoading(){
-        Glide.E(BaseApplication.appContext).I();
+        Glide.with(BaseApplication.appContext).pauseRequests();
     }
 
     public static final void resumeImageLoading(){
-        Glide.E(BaseApplication.appContext).K();
+        Glide.with(BaseApplication.appContext).resumeRequests();
     }
     
 
@@ -752,7 +752,7 @@ public class ImageUtils {
         GlideApp.with(imageView.getContext())
                 .load(resId)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .centerCrop()
                 .placeholder(resId)  // 加载时显示的占位图
                 .error(resId)   // 加载失败时显示的图片
@@ -846,7 +846,7 @@ public class ImageUtils {
         GlideApp.with(imageView.getContext())
                 .load(resId)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .fitCenter()
                 .placeholder(resId)
                 .error(resId)
@@ -865,8 +865,141 @@ public class ImageUtils {
                 .load(resId)
                 .skipMemoryCache(true)
                 .fitCenter()
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .override(width, height)
                 .into(imageView);
+    }
+
+    // ---------------------------------------------------------------- 调用方使用的其他名字
+
+    /** 加载图片地址，defaultResId 为占位/失败图 */
+    public static void loadImage(ImageView view, String url, int defaultResId) {
+        loadUrl(view, url, Integer.MAX_VALUE, Integer.MAX_VALUE, defaultResId, true);
+    }
+
+    public static void loadImage(ImageView view, String url) {
+        loadUrl(view, url, Integer.MAX_VALUE, Integer.MAX_VALUE, -1, true);
+    }
+
+    public static void loadImage(ImageView view, String url, int width, int height, int defaultResId) {
+        loadUrl(view, url, width, height, defaultResId, true);
+    }
+
+    public static void displayImage(ImageView view, String url, int defaultResId) {
+        loadImage(view, url, defaultResId);
+    }
+
+    public static void displayImage(ImageView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void displayImage(ImageView view, String url, int width, int height, int defaultResId) {
+        loadImage(view, url, width, height, defaultResId);
+    }
+
+    public static void displayImage(ImageView view, String url, int defaultResId, DiskCacheStrategy strategy) {
+        loadUrlWithCacheStrategy(view, url, defaultResId, strategy);
+    }
+
+    public static void displayImageWithPlaceholder(ImageView view, String url, int defaultResId) {
+        loadImage(view, url, defaultResId);
+    }
+
+    /** 按给定大小加载，不做淡入 */
+    public static void displayScaledImage(ImageView view, String url, int width, int height, int defaultResId) {
+        loadUrl(view, url, width, height, defaultResId, false);
+    }
+
+    public static void G(ImageView view, String url, int defaultResId) {
+        loadImage(view, url, defaultResId);
+    }
+
+    public static void H(ImageView view, String url, int width, int height, int defaultResId) {
+        loadImage(view, url, width, height, defaultResId);
+    }
+
+    public static void loadImageWithListener(ImageView view, String url, int width, int height, int defaultResId,
+                                             RequestListener<Drawable> listener) {
+        loadUrlWithListener(view, url, width, height, defaultResId, listener);
+    }
+
+    /** 本地图片资源 */
+    public static void loadImageRes(ImageView view, @DrawableRes int resId) {
+        loadDrawableRes(view, resId);
+    }
+
+    public static void loadImageResource(ImageView view, @DrawableRes int resId) {
+        loadDrawableRes(view, resId);
+    }
+
+    public static void loadDrawable(ImageView view, @DrawableRes int resId) {
+        loadDrawableRes(view, resId);
+    }
+
+    public static void loadCircle(ImageView view, @DrawableRes int resId) {
+        loadCircleResource(view, resId);
+    }
+
+    /** 播放 gif 资源 */
+    public static void loadGif(ImageView view, @DrawableRes int resId) {
+        if (view == null) {
+            return;
+        }
+        Activity activity = ActivityManager.findActivity(view.getContext());
+        if (activity != null && activity.isFinishing()) {
+            return;
+        }
+        GlideApp.with(view).asGif().load(resId).into(view);
+    }
+
+    /** 高斯模糊后显示（radius 为模糊半径） */
+    public static void loadBlurImage(ImageView view, String url, int radius, @DrawableRes int placeholderResId,
+                                     int width, int height) {
+        loadBlurredUrl(view, url, radius, placeholderResId, width, height);
+    }
+
+    public static void loadCoverImage(ImageView view, String url, int radius, @DrawableRes int placeholderResId,
+                                      int width, int height) {
+        loadBlurredUrl(view, url, radius, placeholderResId, width, height);
+    }
+
+    /** 原图地址（不加缩略参数） */
+    public static String getImageUrl(String url) {
+        return url;
+    }
+
+    /** 下载到本地后回调本地路径 */
+    public static void fetchImagePath(Context context, String url, ImagePathCallback callback) {
+        loadImagePath(context, url, callback);
+    }
+
+    public static void getImagePath(Context context, String url, ImagePathCallback callback) {
+        loadImagePath(context, url, callback);
+    }
+
+    public static void i(Context context, String url, ImagePathCallback callback) {
+        loadImagePath(context, url, callback);
+    }
+
+    /** 已缓存的图片，没有时为 null */
+    public static Bitmap getCachedBitmap(Context context, String url) {
+        return loadCachedBitmap(url);
+    }
+
+    public static Bitmap loadBitmapByUrl(String url) {
+        return loadCachedBitmap(url);
+    }
+
+    /** 同步取图（须在后台线程调用） */
+    public static Bitmap loadBitmap(Context context, String url) {
+        return loadBitmapAutoSize(context, url);
+    }
+
+    public static Bitmap loadBitmap(Context context, String url, int width, int height) {
+        return loadBitmapSync(context, url, width, height, false);
+    }
+
+    public static Bitmap loadBitmapWithSize(Context context, String url, int width, int height) {
+        return loadBitmapSync(context, url, width, height, false);
     }
 }

@@ -234,4 +234,50 @@ public class InputMethodUtils {
         imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
+
+    // ---------------------------------------------------------------- 调用方使用的其他名字
+
+    public static void hideSoftInput(View view) {
+        hideSoftInputForView(view);
+    }
+
+    public static void hideSoftInput(Activity activity) {
+        hideSoftInputForActivity(activity);
+    }
+
+    public static void hide(Activity activity) {
+        hideSoftInputForActivity(activity);
+    }
+
+    public static void g(Activity activity) {
+        hideSoftInputForActivity(activity);
+    }
+
+    public static void h(View view) {
+        hideSoftInputForView(view);
+    }
+
+    public static boolean isInputMethodShowing() {
+        return isSoftInputShown();
+    }
+
+    public static boolean isShowing() {
+        return isSoftInputShown();
+    }
+
+    public static boolean isSoftInputShowing() {
+        return isSoftInputShown();
+    }
+
+    public static boolean i() {
+        return isSoftInputShown();
+    }
+
+    public static void o(boolean softInputShown) {
+        setSoftInputShown(softInputShown);
+    }
+
+    public static void bindInputChecker(View btn, InputChecker inputChecker, EditText... editTexts) {
+        bindButtonStateToInput(btn, inputChecker, editTexts);
+    }
 }

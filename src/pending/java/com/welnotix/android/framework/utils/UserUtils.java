@@ -875,7 +875,7 @@ public class UserUtils {
     }
 
     public static String getDiscipleUrl2(String numId) {
-        String discipleUrl = PropertiesUtils.getH5Config().getDiscipleUrl();
+        String discipleUrl = PropertiesUtils.getH5_2339Flint().getDiscipleUrl();
         if (discipleUrl.contains("{screen}")) {
             discipleUrl = discipleUrl.replace("{screen}", numId);
         }
@@ -886,7 +886,7 @@ public class UserUtils {
     public static String getGrabUrl2(String numId) {
         // The room id is appended with "&" before the placeholder is replaced, so "{screen}" is
         // substituted in the combined URL.
-        String url = PropertiesUtils.getH5Config().getGrabUrl() + "&roomid=" + LiveCommonData.getStarId();
+        String url = PropertiesUtils.getH5_2339Flint().getGrabUrl() + "&roomid=" + LiveCommonData.getStarId();
         if (url.contains("{screen}")) {
             url = url.replace("{screen}", numId);
         }
@@ -898,9 +898,9 @@ public class UserUtils {
         // Master level 1 gets the master page, and every other value gets the poster page. No
         // login check is made here, so user info must be cached.
         if (getUserInfoResult().getData().getMaster() == 1) {
-            masterUrl = PropertiesUtils.getH5Config().getMasterUrl();
+            masterUrl = PropertiesUtils.getH5_2339Flint().getMasterUrl();
         } else {
-            masterUrl = PropertiesUtils.getH5Config().getPosterUrl();
+            masterUrl = PropertiesUtils.getH5_2339Flint().getPosterUrl();
         }
         if (masterUrl.contains("{screen}")) {
             masterUrl = masterUrl.replace("{screen}", numId);
@@ -1156,5 +1156,238 @@ public class UserUtils {
             return accessTokenResult.getRefreshTtoken();
         }
         return null;
+    }
+
+    // ================================================================ 调用方使用的其他名字
+
+    /** 直播播放器用 ijkplayer（否则用即构） */
+    public static boolean useIjkPlayer;
+
+    /** 启动时是否还要让用户确认用户协议 */
+    public static boolean needAgreementCheck;
+
+    /** 是否正在看直播（直播页在前台） */
+    public static boolean isWatching;
+
+    /** 视频墙"上电视"的状态 */
+    public static boolean isInizlized;
+    public static boolean initialized;
+
+    /** 切换账号时要登录的用户 id */
+    public static long pendingLoginUserId;
+
+    public static String getAccessToken() {
+        return getTokenKey();
+    }
+
+    public static String getToken() {
+        return getTokenKey();
+    }
+
+    public static UserInfoResult getUserInfo() {
+        return getUserInfoResult();
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static boolean hasLogin() {
+        return isLoggedIn();
+    }
+
+    public static boolean isLogined() {
+        return isLoggedIn();
+    }
+
+    /** 已登录且登录凭证未过期 */
+    public static boolean isLoginValid() {
+        return isLoggedIn() && isAccessTokenValid();
+    }
+
+    /** 已登录时为 true；未登录时打开登录页并返回 false */
+    public static boolean checkLogin() {
+        return redirectToLoginIfNeeded(false);
+    }
+
+    public static void startLogin() {
+        redirectToLoginIfNeeded(false);
+    }
+
+    /** 凭证有效时为 true，否则提示重新登录 */
+    public static boolean isTokenValidForUserWithToast() {
+        if (isLoggedIn() && isAccessTokenValid()) {
+            return true;
+        }
+        PromptUtils.showToast(R.string.please_login);
+        return false;
+    }
+
+    /** 未登录的游客 */
+    public static boolean isGuestMode() {
+        return !isLoggedIn();
+    }
+
+    public static boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    /** 应用商店审核期间隐藏部分功能（服务端配置写入 Preferences） */
+    public static boolean isReviewMode() {
+        return Preferences.getBoolean("review_mode", false);
+    }
+
+    /** 用户关闭了个性化推荐 */
+    public static boolean isRecommendDisabled() {
+        return Preferences.getBoolean("recommend_disabled", false);
+    }
+
+    /** 新用户期内 */
+    public static boolean isNewUser() {
+        return isInNewUserPeriod();
+    }
+
+    /** 可以使用私信 */
+    public static boolean hasImPermission() {
+        return isLoggedIn();
+    }
+
+    /** 官方（运营）账号 */
+    public static boolean isPrivilegedUser() {
+        UserInfoResult result = getUserInfoResult();
+        return result != null && result.getData() != null && result.getData().getPrivType() == UserRole.OPERATER;
+    }
+
+    /** 账号类型，即用户角色的值（1 为官方账号） */
+    public static int getAccountType() {
+        UserInfoResult result = getUserInfoResult();
+        if (result == null || result.getData() == null || result.getData().getPrivType() == null) {
+            return UserRole.NONE.getValue();
+        }
+        return result.getData().getPrivType().getValue();
+    }
+
+    public static long getAccountId() {
+        return getUserId();
+    }
+
+    public static long getUseId() {
+        return getUserId();
+    }
+
+    public static String getUserAvatar() {
+        return getUserPicUrl();
+    }
+
+    public static long getCuteNumber() {
+        return getCuteNum2();
+    }
+
+    public static VipType getVipType() {
+        return getVipType2();
+    }
+
+    public static boolean isMobileVerified() {
+        return isMobileBound();
+    }
+
+    public static boolean isPhoneBound() {
+        return isMobileBound();
+    }
+
+    public static boolean hasRealNameAuth() {
+        return isRealAuthed();
+    }
+
+    public static boolean isAnchor() {
+        return isStar();
+    }
+
+    /** 签约主播（有经纪人） */
+    public static boolean isSignedAnchor() {
+        return isStar() || isProxy();
+    }
+
+    /** 主播和经纪人可以提现 */
+    public static boolean canWithdrawCash() {
+        return isStar() || isProxy();
+    }
+
+    public static boolean isGuard(long starId) {
+        return isGuardStarActive(starId);
+    }
+
+    public static boolean isGameEnabled() {
+        return isGameEntryVisible();
+    }
+
+    public static boolean isBalanceEnough(long coins) {
+        return Boolean.TRUE.equals(hasEnoughCoins(coins));
+    }
+
+    /** 数字文本取整（"12.5" 得 12，不是数字时为 0） */
+    public static int toInt(String text) {
+        try {
+            return parseIntBeforeDot(text);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    public static int parseInt(String text) {
+        return toInt(text);
+    }
+
+    public static int parseMoney(String text) {
+        return toInt(text);
+    }
+
+    public static int parseMoneyCount(String text) {
+        return toInt(text);
+    }
+
+    /** 按错误码提示 */
+    public static void handleErrorCode(int code) {
+        AppUtils.showError(code);
+    }
+
+    /** 重新取用户信息 */
+    public static void refreshUserInfo() {
+        if (isLoggedIn()) {
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
+        }
+    }
+
+    // 旧名字
+    public static String o() {
+        return getAccessToken();
+    }
+
+    public static long A() {
+        return getUserId();
+    }
+
+    public static long B() {
+        return getUserId();
+    }
+
+    public static UserInfoResult C() {
+        return getUserInfoResult();
+    }
+
+    public static boolean O() {
+        return isLoggedIn();
+    }
+
+    public static boolean P() {
+        return isLoggedIn();
+    }
+
+    public static boolean h0() {
+        return isLoggedIn();
+    }
+
+    public static boolean c() {
+        return isGameEntryVisible();
     }
 }

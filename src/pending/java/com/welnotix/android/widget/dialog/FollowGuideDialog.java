@@ -68,7 +68,7 @@ public class FollowGuideDialog extends BaseDialog{
             Preferences.getEditor().putString("follow_guide_info" + UserUtils.getUserId(), JSONUtils.toJson(followInfo)).apply();
         }
         long diff = System.currentTimeMillis() - LiveWatchTimeRecoder.startTime;
-        return !FollowedStarUtils.isFollowed(LiveCommonData.getStarId()) && AppUtils.getRecordList().size() < 10 && diff >= 15 * 1000 && !LiveCommonData.isSpecialLive()
+        return !FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId()) && AppUtils.getRecordList().size() < 10 && diff >= 15 * 1000 && !LiveCommonData.isSpecialLive()
                 && followInfo != null && followInfo.getShownIds().size() < 3 && !followInfo.getShownIds().contains(LiveCommonData.getRoomId()) && TimeUtils.isToday(followInfo.getShowTime());
     }
 

@@ -447,7 +447,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             // The callback picks the page only after the count arrives. If UserUtils.G() is false
             // no request is made and showLayout is never called, so every area keeps its
             // layout-file visibility.
-            UserManageAPI.c(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RecommendCountResult>() {
+            UserManageAPI.fetchRecommendCount(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RecommendCountResult>() {
                 @Override
                 public void onRequestSuccess(RecommendCountResult returnValue) {
                     try {
@@ -499,7 +499,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
     private void recommendStar(final boolean hiding) {
         if(UserUtils.G()){
             // The anonymous flag is sent as 1 or 0.
-            UserManageAPI.e(UserUtils.o(), LiveCommonData.Y(), (hiding ? 1 : 0))
+            UserManageAPI.setRecommendHidden(UserUtils.o(), LiveCommonData.Y(), (hiding ? 1 : 0))
                     .m(UserUtils.o(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
@@ -553,7 +553,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
         if(UserUtils.G()){
             // hotNewType 1 is the hot queue and 2 is the new queue, matching the values onClick
             // passes.
-            UserManageAPI.d(hotNewType, UserUtils.o(), LiveCommonData.Y(), hiding, high)
+            UserManageAPI.postRecommend(hotNewType, UserUtils.o(), LiveCommonData.Y(), hiding, high)
                     .m(UserUtils.o(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {

@@ -163,13 +163,13 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
         // The other button keeps its old text.
         if(UserUtils.P()) {
             if (operSide == 0) {
-                if (FollowedStarUtils.e(leftStarId)) {
+                if (FollowedStarUtils.isFollowedStar(leftStarId)) {
                     leftAddFollowBtn.setText("已关注");
                 } else {
                     leftAddFollowBtn.setText("关注");
                 }
             } else {
-                if (FollowedStarUtils.e(rightStarId)) {
+                if (FollowedStarUtils.isFollowedStar(rightStarId)) {
                     rightAddFollowBtn.setText("已关注");
                 } else {
                     rightAddFollowBtn.setText("关注");

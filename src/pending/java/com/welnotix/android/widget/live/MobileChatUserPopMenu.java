@@ -1175,7 +1175,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		if (chatUserInfo.getUserType() == UserRole.STAR.getValue()) {
 			// The follow button always refers to the room's star, since only the star's card shows
 			// it.
-			if (FollowedStarUtils.isFollowed(LiveCommonData.getStarId())) {
+			if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
 				mFollowStarBtn.setText(R.string.already_followed);
 				mFollowStarBtn.setStrokeWidth(1);
 				mFollowStarBtn.setStrokeColor(getContext().getResources().getColor(R.color.color_7C55F9));

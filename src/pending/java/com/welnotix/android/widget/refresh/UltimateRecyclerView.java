@@ -211,6 +211,13 @@ public class UltimateRecyclerView extends FrameLayout {
         mRecyclerView.addItemDecoration(decoration);
     }
 
+    /** Removes a decoration added before (nothing happens for one the list does not have). */
+    public void removeItemDecoration(RecyclerView.ItemDecoration decoration) {
+        if (decoration != null) {
+            mRecyclerView.removeItemDecoration(decoration);
+        }
+    }
+
     /** Same as {@link #addItemDecoration}. */
     public void addDecoration(RecyclerView.ItemDecoration decoration) {
         addItemDecoration(decoration);

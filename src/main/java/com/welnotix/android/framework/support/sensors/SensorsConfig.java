@@ -161,6 +161,30 @@ public class SensorsConfig {
      * These Cached fields start as empty strings, not null. They are public and not final, so any
      * code may overwrite them at any time.
      */
+    // ---------------------------------------------------------------- 埋点中随页面切换而变的当前值
+
+    /** 进入直播间的入口（渠道值加位置） */
+    public static String enterSensorPoint = "";
+    /** 进入直播间的视频渠道（VideoChannelType 的值） */
+    public static String videoChannelType = "";
+    public static String currentVideoChannel = "";
+    public static String CurrentVideoChannel = "";
+    public static String videoChannel = "";
+    public static String VideoChannelSource = "";
+    public static String enterChannelType = "";
+    public static String LATEST_CHANNEL_TYPE = "";
+    public static String CachedE0 = "";
+    public static String e0 = "";
+    /** 当前页面 */
+    public static String currentPageName = "";
+    /** 充值入口（PayChannelType 的值） */
+    public static String payChannelType = "";
+    public static String payChannel = "";
+    /** 礼物面板当前分类名 */
+    public static String giftTabName = "";
+    /** 事件序号，随支付请求上报 */
+    public static long CachedX = 0L;
+
     public static String CachedValue ="";
     public static String CachedText ="";
     public static String CachedPage ="";
@@ -355,6 +379,19 @@ public class SensorsConfig {
         public String getValue() {
             return this.mValue;
         }
+
+        /** 同 getValue() */
+        public String value() {
+            return getValue();
+        }
+
+        public String a() {
+            return getValue();
+        }
+
+        public String getType() {
+            return getValue();
+        }
     }
 
     //手机直播间
@@ -389,6 +426,19 @@ public class SensorsConfig {
         }
         public String getValue() {
             return this.mValue;
+        }
+
+        /** 同 getValue() */
+        public String value() {
+            return getValue();
+        }
+
+        public String a() {
+            return getValue();
+        }
+
+        public String getType() {
+            return getValue();
         }
     }
 
@@ -537,6 +587,19 @@ public class SensorsConfig {
         public String getValue() {
             return this.mValue;
         }
+
+        /** 同 getValue() */
+        public String value() {
+            return getValue();
+        }
+
+        public String a() {
+            return getValue();
+        }
+
+        public String getType() {
+            return getValue();
+        }
     }
 
     /**
@@ -610,6 +673,19 @@ public class SensorsConfig {
         }
         public String getValue() {
             return this.mValue;
+        }
+
+        /** 同 getValue() */
+        public String value() {
+            return getValue();
+        }
+
+        public String a() {
+            return getValue();
+        }
+
+        public String getType() {
+            return getValue();
         }
     }
 
@@ -713,6 +789,19 @@ public class SensorsConfig {
         public String getValue() {
             return this.mValue;
         }
+
+        /** 同 getValue() */
+        public String value() {
+            return getValue();
+        }
+
+        public String a() {
+            return getValue();
+        }
+
+        public String getType() {
+            return getValue();
+        }
     }
 
     //传统直播间 用户弹窗相关
@@ -752,6 +841,19 @@ public class SensorsConfig {
         }
         public String getValue() {
             return this.mValue;
+        }
+
+        /** 同 getValue() */
+        public String value() {
+            return getValue();
+        }
+
+        public String a() {
+            return getValue();
+        }
+
+        public String getType() {
+            return getValue();
         }
     }
 

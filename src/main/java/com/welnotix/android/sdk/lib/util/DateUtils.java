@@ -200,4 +200,19 @@ public class DateUtils {
 
 
 
+
+    // ---------------------------------------------------------------- 调用方使用的其他名字
+
+    /** 当天 0 点（同 truncateToDay） */
+    public static Date getDayStart(long time) {
+        return truncateToDay(time);
+    }
+
+    public static String formatCurrentTime(int type, String spaChar) {
+        return formatNow(type, spaChar);
+    }
+
+    public static String formatDate(long time, int type, String spaChar) {
+        return formatTimeWithSeparator(time, type, spaChar);
+    }
 }

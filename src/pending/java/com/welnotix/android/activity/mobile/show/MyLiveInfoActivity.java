@@ -278,7 +278,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
             descTxt.setText(StringUtils.formatCount(favStarInfo.getVisitorCount()) + "人正在观看");
         } else {
             view.findViewById(R.id.id_favstar_on_showing_image_one).setVisibility(View.GONE);
-            descTxt.setText(FollowedStarUtils.getLiveTimeText(favStarInfo.isLive(), favStarInfo.getTimestamp()));
+            descTxt.setText(FollowedStarUtils.getLastLiveText(favStarInfo.isLive(), favStarInfo.getTimestamp()));
         }
         int level = (int) LevelUtils.getStarLevelInfo(favStarInfo.getFinance()).getLevel();
         TextView levelTextView = view.findViewById(R.id.id_favstar_member_level_one);

@@ -108,7 +108,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 
     public void initView() {
         // The follow button is hidden when the star is already followed.
-        if(FollowedStarUtils.e(LiveCommonData.k0())){
+        if(FollowedStarUtils.isFollowedStar(LiveCommonData.k0())){
             mAddFavStar.setVisibility(View.GONE);
         }else{
             mAddFavStar.setVisibility(View.VISIBLE);

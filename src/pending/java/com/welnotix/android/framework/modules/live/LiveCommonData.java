@@ -1844,4 +1844,787 @@ public class LiveCommonData {
         return seatInfos;
     }
 
+
+    // ================================================================ 房间 id / 类型
+
+    /** LiveRoomConfig.extensionType 取这个值时表示神豪（扩展）房间 */
+    public static final int ROOM_EXTENSION_TYPE = 2;
+
+    /** 官方（GM）直播间的直播类型值 */
+    public static final int GM_ROOM_TYPE = 8;
+
+    /** 送礼请求带上的页面标记，为空时按 SEND_GIFT */
+    public static String pageTitle = "";
+
+    /** 首帧显示的时间（毫秒）及是否已上报 */
+    public static long firstFrameTime = 0L;
+    public static boolean firstFrameReported = false;
+
+    private static int liveType = 0;
+    private static int vtype = defaultVideoType;
+    private static boolean onMic;
+    private static int selfSeatNo = -1;
+    private static boolean lianMai;
+    private static boolean living;
+    private static boolean selfLive;
+    private static boolean followingStar;
+    private static boolean newUser;
+    private static boolean roomChanged;
+    private static boolean followStateLoaded;
+    private static boolean guardStateLoaded;
+    private static boolean videoRoom = true;
+    private static boolean pendingRedPacket;
+    private static boolean officialNotice;
+    private static String enterFrom = "";
+    private static long enterRoomTime;
+    private static long sendGiftCategoryId;
+    private static String liveDuration = "";
+    private static int realAudienceCount;
+    private static long maxAudienceCount;
+    private static long top1SpenderId;
+    private static long top2SpenderId;
+    private static long top3SpenderId;
+
+    /** 房间 id（与 starId 相同的值） */
+    public static long getRoomId() {
+        return starId;
+    }
+
+    public static void setRoomId(long roomId) {
+        setStarId(roomId);
+    }
+
+    public static int getLiveType() {
+        return liveType;
+    }
+
+    public static void setLiveType(int type) {
+        liveType = type;
+    }
+
+    /** 官方（GM）直播间 */
+    public static boolean isGMRoom() {
+        if (liveType == GM_ROOM_TYPE) {
+            return true;
+        }
+        RoomStarResult.Data data = roomStarResult == null ? null : roomStarResult.getData();
+        return data != null && data.getRoom() != null && data.getRoom().getLiveType() == GM_ROOM_TYPE;
+    }
+
+    public static boolean isOfficialRoom() {
+        return isGMRoom();
+    }
+
+    public static int getVtype() {
+        return vtype;
+    }
+
+    public static void setVtype(int type) {
+        vtype = type;
+    }
+
+    public static RoomStyleType getRoomStyleType() {
+        return getRoomStyle();
+    }
+
+    public static boolean isMobileLiveRoom() {
+        return isMobileRoom();
+    }
+
+    public static void setMobileLive(boolean mobileLive) {
+        setMobileRoom(mobileLive);
+    }
+
+    public static boolean isHudongRoom() {
+        return roomType == RoomType.INTERACTIVE;
+    }
+
+    public static boolean isHudongMode() {
+        return isHudongRoom() || roomMode == modeLinkMic;
+    }
+
+    /** 多主播同屏（舞台、PK 或连麦模式） */
+    public static boolean isMultiStarRoom() {
+        return roomType == RoomType.STAGE || roomType == RoomType.PK || roomMode == modeLinkMic;
+    }
+
+    public static boolean isBrokerRoom() {
+        return brokerRate > 0;
+    }
+
+    public static boolean isAudioMode() {
+        return isVoiceOnly();
+    }
+
+    public static boolean isSpecialLive() {
+        return roomMode == modeSpecial;
+    }
+
+    public static boolean isFullScreen() {
+        return screen == Screen.SCREEN_FULL || roomMode == modeFullScreen;
+    }
+
+    /** 语音连麦只在语音房间里可用 */
+    public static boolean isAudioChatUnsupported() {
+        return !isAudioRoom();
+    }
+
+    /** 手机直播间不支持语音连麦 */
+    public static boolean isAudioChatUnsupportedRoom() {
+        return isMobileRoom();
+    }
+
+    /** 房间在特殊模式（神豪、舞台等扩展模式）下，踢人等管理操作交给服务端规则 */
+    public static boolean isRoomModeActive() {
+        return isExtendedMode() && roomMode != modeStandard;
+    }
+
+    /** 官方直播间与舞台房间内不提供踢人/禁言 */
+    public static boolean isManageDisabled() {
+        return isGMRoom() || roomType == RoomType.STAGE;
+    }
+
+    public static boolean isRoomLocked() {
+        return isSeatLocked();
+    }
+
+    public static void setRoomFlag(boolean flag) {
+        setRoomDetached(flag);
+    }
+
+    public static void setRoomChanged(boolean changed) {
+        roomChanged = changed;
+    }
+
+    public static boolean isRoomChanged() {
+        return roomChanged;
+    }
+
+    public static void setAudioRoomActive(boolean active) {
+        setAudioRoom(active);
+    }
+
+    public static void setRoomDataReady(boolean ready) {
+        setRoomReady(ready);
+    }
+
+    public static void setFollowStateLoaded(boolean loaded) {
+        followStateLoaded = loaded;
+    }
+
+    public static boolean isFollowStateLoaded() {
+        return followStateLoaded;
+    }
+
+    public static void setGuardStateLoaded(boolean loaded) {
+        guardStateLoaded = loaded;
+    }
+
+    public static boolean isGuardStateLoaded() {
+        return guardStateLoaded;
+    }
+
+    public static void setVideoRoom(boolean video) {
+        videoRoom = video;
+    }
+
+    public static boolean isVideoRoom() {
+        return videoRoom;
+    }
+
+    public static void setRoomClosed(boolean closed) {
+        setRoomFinished(closed);
+    }
+
+    // ================================================================ 进房
+
+    public static void reset() {
+        resetState();
+    }
+
+    public static void clear() {
+        resetState();
+    }
+
+    /** 按 intent 重新进入房间（清掉上一个房间的状态） */
+    public static void initWithIntent(Intent intent) {
+        initFromIntent(intent);
+        readEntryExtras(intent);
+    }
+
+    public static void updateFromIntent(Intent intent) {
+        initWithIntent(intent);
+    }
+
+    public static void switchRoom(Intent intent) {
+        initWithIntent(intent);
+    }
+
+    /** 进房来源、待领红包、官方公告等入口参数 */
+    private static void readEntryExtras(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String from = intent.getStringExtra("enter_from");
+        enterFrom = from == null ? "" : from;
+        pendingRedPacket = intent.getBooleanExtra("has_red_packet", false);
+        officialNotice = intent.getBooleanExtra("has_official_notice", false);
+        newUser = intent.getBooleanExtra("new_user", newUser);
+        vtype = intent.getIntExtra("vtype", defaultVideoType);
+        liveType = new LiveIntentBuilder(intent).getRoomType();
+        enterRoomTime = System.currentTimeMillis();
+    }
+
+    public static boolean isFromPush() {
+        return "push".equals(enterFrom);
+    }
+
+    public static boolean isFromNotify() {
+        return "notify".equals(enterFrom);
+    }
+
+    public static boolean isFromScheme() {
+        return "scheme".equals(enterFrom) || "h5".equals(enterFrom);
+    }
+
+    public static boolean hasPendingRedPacket() {
+        return pendingRedPacket;
+    }
+
+    public static void setPendingRedPacket(boolean pending) {
+        pendingRedPacket = pending;
+    }
+
+    public static boolean hasOfficialNotice() {
+        return officialNotice;
+    }
+
+    public static void setNewUser(boolean isNewUser) {
+        newUser = isNewUser;
+    }
+
+    public static boolean isNewUser() {
+        return newUser;
+    }
+
+    public static void setEnterRoomTime(long time) {
+        enterRoomTime = time;
+    }
+
+    public static long getEnterRoomTime() {
+        return enterRoomTime;
+    }
+
+    public static boolean isContentShown() {
+        return isShown();
+    }
+
+    // ================================================================ 自己的身份 / 麦位
+
+    /** 当前用户是这个房间的主播 */
+    public static boolean isAnchor() {
+        long self = UserUtils.getUserId();
+        return self != 0 && (self == roomOwnerId || self == starId);
+    }
+
+    public static boolean isStar() {
+        return isAnchor();
+    }
+
+    public static boolean isSelfStar() {
+        return isAnchor();
+    }
+
+    public static boolean isRoomStar(long userId) {
+        return userId != 0 && (userId == roomOwnerId || userId == starId);
+    }
+
+    /** 当前用户是官方（运营）账号 */
+    public static boolean isSelfPrivileged() {
+        return UserUtils.getUserInfoResult() != null && UserUtils.getUserInfoResult().getData() != null
+                && UserUtils.getUserInfoResult().getData().getPrivType() == UserRole.OPERATER;
+    }
+
+    /** 当前用户正在开播 */
+    public static void setIsStarLive(boolean live) {
+        selfLive = live;
+    }
+
+    public static boolean isSelfLive() {
+        return selfLive;
+    }
+
+    public static boolean isLiveBroadcasting() {
+        return selfLive;
+    }
+
+    public static boolean isStreaming() {
+        return selfLive;
+    }
+
+    public static boolean isLiveHost() {
+        return selfLive;
+    }
+
+    /** 主播是否在播 */
+    public static boolean isStarLive() {
+        return isLive();
+    }
+
+    public static boolean isLiving() {
+        return living;
+    }
+
+    public static void setLiving(boolean isLiving) {
+        living = isLiving;
+    }
+
+    public static boolean isLianMai() {
+        return lianMai;
+    }
+
+    public static void setLianMai(boolean isLianMai) {
+        lianMai = isLianMai;
+    }
+
+    public static boolean isLinkingMic() {
+        return lianMai;
+    }
+
+    public static boolean isInMicLink() {
+        return lianMai;
+    }
+
+    public static boolean isOnMic() {
+        return onMic;
+    }
+
+    public static void setOnMic(boolean isOnMic) {
+        onMic = isOnMic;
+    }
+
+    public static boolean isSelfOnMic() {
+        return onMic;
+    }
+
+    public static void setSelfOnMic(boolean isOnMic) {
+        onMic = isOnMic;
+    }
+
+    public static boolean isOnAudioSeat() {
+        return onMic;
+    }
+
+    public static void setOnAudioSeat(boolean onSeat) {
+        onMic = onSeat;
+    }
+
+    /** 自己所在的麦位，-1 表示不在麦上 */
+    public static void setMySeatIndex(int index) {
+        selfSeatNo = index;
+    }
+
+    public static void setSelfSeatNo(int seatNo) {
+        selfSeatNo = seatNo;
+    }
+
+    public static int getSelfSeatNo() {
+        return selfSeatNo;
+    }
+
+    /** 按自己的麦位刷新在麦状态 */
+    public static void updateMicState() {
+        onMic = selfSeatNo >= 0;
+    }
+
+    public static List<Message.AudioRoomSeatInfo> getAudioRoomSeats() {
+        return getSeatInfos();
+    }
+
+    public static void setAudioSeatList(List<Message.AudioRoomSeatInfo> list) {
+        setSeatInfos(list);
+    }
+
+    public static void setAudioRoomSeatList(List<Message.AudioRoomSeatInfo> list) {
+        setSeatInfos(list);
+    }
+
+    public static void setSeatInfoList(List<Message.AudioRoomSeatInfo> list) {
+        setSeatInfos(list);
+    }
+
+    public static void setSendGiftCategoryId(long categoryId) {
+        sendGiftCategoryId = categoryId;
+    }
+
+    public static long getSendGiftCategoryId() {
+        return sendGiftCategoryId;
+    }
+
+    // ================================================================ 关注 / 守护 / 粉丝团
+
+    public static void setFollowingStar(boolean following) {
+        followingStar = following;
+    }
+
+    public static boolean isFollowingStar() {
+        return followingStar;
+    }
+
+    public static long getFollowerCount() {
+        return getFollowersCount();
+    }
+
+    public static GuardListResult getRoomGuardResult() {
+        return getGuardList();
+    }
+
+    public static GuardListResult getGuardListResult() {
+        return getGuardList();
+    }
+
+    public static AudienceListResult getAudienceListResult() {
+        return getAudienceResult();
+    }
+
+    public static boolean hasLoveGroup() {
+        return isExistLoveGroup();
+    }
+
+    public static boolean hasFanGroup() {
+        return isExistLoveGroup();
+    }
+
+    public static boolean isLoveGroupMember() {
+        return isLoveMember();
+    }
+
+    public static boolean isFanGroupMember() {
+        return isLoveMember();
+    }
+
+    /** 粉丝团名，没有时为 null */
+    public static String getFanGroupData() {
+        return getLoveGroupName();
+    }
+
+    public static String getLoveGroupName() {
+        return loveGuardResult == null ? null : loveGuardResult.getName();
+    }
+
+    public static long getLoveGroupMemberCount() {
+        Long count = loveGuardResult == null ? null : loveGuardResult.getMembCount();
+        return count == null ? 0L : count;
+    }
+
+    /** 还没有取到粉丝团信息 */
+    public static boolean needLoadLoveGroupInfo() {
+        return loveGuardResult == null;
+    }
+
+    public static void setLoveGroupTaskInfo(LoveGroupTaskInfoResult result) {
+        setLoveGroupTask(result);
+    }
+
+    public static LoveGroupTaskInfoResult getLoveGroupTaskInfo() {
+        return getLoveGroupTask();
+    }
+
+    public static LoveGroupInfoResult getGroupMembers() {
+        return getLoveGroupInfo();
+    }
+
+    /**
+     * userId 在当前主播粉丝团中的等级。本地只知道自己的等级，其他用户为 0
+     * （他们的等级随消息一起下发）。
+     */
+    public static int getGroupLevel(LoveGroupInfoResult members, int userId) {
+        if (userId == 0 || userId != UserUtils.getUserId()) {
+            return 0;
+        }
+        return getLoveGroupLevel(starId, 0);
+    }
+
+    public static int getAnchorLoveLevel(long anchorId, int userId) {
+        if (userId == 0 || userId != UserUtils.getUserId()) {
+            return 0;
+        }
+        return getLoveGroupLevel(anchorId, 0);
+    }
+
+    // ================================================================ 主播资料
+
+    public static RoomStarResult getStarInfoResult() {
+        return getRoomStarResult();
+    }
+
+    public static RoomStarResult getStarInfo() {
+        return getRoomStarResult();
+    }
+
+    /** 房间资料（送礼对象等需要时带上） */
+    public static RoomStarResult getLiveRoomData() {
+        return getRoomStarResult();
+    }
+
+    public static String getStarPic() {
+        return getStarPicUrl();
+    }
+
+    public static String getStarAvatarUrl() {
+        return getStarPicUrl();
+    }
+
+    public static String getStarCoverUrl() {
+        return appPicUrl;
+    }
+
+    /** 主播等级（资料卡的等级位） */
+    public static int getStarSignature() {
+        return getStarLevel();
+    }
+
+    private static RoomStarResult.User starUser() {
+        RoomStarResult.Data data = roomStarResult == null ? null : roomStarResult.getData();
+        return data == null ? null : data.getUser();
+    }
+
+    public static int getStarVipLevel() {
+        RoomStarResult.User user = starUser();
+        return user == null || user.getVipType() == null ? 0 : user.getVipType().ordinal();
+    }
+
+    public static long getStarBeanCount() {
+        RoomStarResult.User user = starUser();
+        return user == null || user.getFinance() == null ? 0L : user.getFinance().getBeanCountTotal();
+    }
+
+    public static String getStarLocation() {
+        RoomStarResult.User user = starUser();
+        String location = user == null ? null : user.getLocation();
+        return TextUtils.isEmpty(location) ? getCity() : location;
+    }
+
+    public static void setRoomPicUrl(String url) {
+        setAppPicUrl(url);
+    }
+
+    public static void setLocationAddress(String address) {
+        setCity(address);
+    }
+
+    public static void setRealVisitorCount(int count) {
+        setVisitorCount(count);
+    }
+
+    public static int getDeviceIcon(String platform) {
+        return getPlatformIcon(platform);
+    }
+
+    // ================================================================ 观众 / 榜单
+
+    public static List<To> getChatToList() {
+        return getAudienceList();
+    }
+
+    public static List<To> getPrivateChatToList() {
+        return getFriendList();
+    }
+
+    public static void setRealAudienceCount(int count) {
+        realAudienceCount = count;
+    }
+
+    public static int getRealAudienceCount() {
+        return realAudienceCount;
+    }
+
+    public static long getMaxAudienceCount() {
+        return maxAudienceCount;
+    }
+
+    public static void setMaxAudienceCount(long count) {
+        maxAudienceCount = count;
+    }
+
+    public static void setTop1SpenderId(long id) {
+        top1SpenderId = id;
+    }
+
+    public static void setTop2SpenderId(long id) {
+        top2SpenderId = id;
+    }
+
+    public static void setTop3SpenderId(long id) {
+        top3SpenderId = id;
+    }
+
+    /** 前三名贡献者（第 rank 名，1 到 3），没有时为 0 */
+    public static long getTopSpenderId(int rank) {
+        return rank == 1 ? top1SpenderId : rank == 2 ? top2SpenderId : rank == 3 ? top3SpenderId : 0L;
+    }
+
+    public static void setLiveDuration(String duration) {
+        liveDuration = duration == null ? "" : duration;
+    }
+
+    public static String getLiveDuration() {
+        return liveDuration;
+    }
+
+    public static boolean isShowLiveBadge() {
+        return !TextUtils.isEmpty(getLiveBadge());
+    }
+
+    // ================================================================ 跑道 / 弹幕
+
+    public static boolean isMarqueeHidden() {
+        return !isGiftMarquee();
+    }
+
+    /** 仅礼物模式下不显示跑道 */
+    public static boolean isMarqueeBlocked() {
+        return isGiftOnly();
+    }
+
+    public static boolean isBroadcastMarqueeEnabled() {
+        return isBroadcastMarquee();
+    }
+
+    public static boolean isBarrageVisible() {
+        return isTextMarquee();
+    }
+
+    /** 贡献榜自动滚动（直播页在前台时） */
+    public static boolean isAutoScroll() {
+        return isRoomVisible();
+    }
+
+    // ================================================================ 首帧
+
+    /** 首帧显示：记下时间并上报一次加载耗时 */
+    public static void onFirstFrameShown() {
+        if (firstFrameTime == 0L) {
+            firstFrameTime = System.currentTimeMillis();
+        }
+        if (!firstFrameReported) {
+            firstFrameReported = true;
+            reportSensors();
+        }
+    }
+
+    /** 还没有直播 id 时需要重新取主播信息 */
+    public static boolean needCheckLiveId() {
+        return !isMobileRoom();
+    }
+
+    // ================================================================ 旧名字（与上面的方法相同）
+
+    public static long X() {
+        return getRoomId();
+    }
+
+    public static long Y() {
+        return getStarId();
+    }
+
+    public static long k0() {
+        return getOwnerId();
+    }
+
+    public static String p0() {
+        return getStarPicUrl();
+    }
+
+    public static String q0() {
+        return getStarPicUrl();
+    }
+
+    public static String e() {
+        return getStarCoverUrl();
+    }
+
+    public static String o0() {
+        return getStarNickName();
+    }
+
+    public static boolean E() {
+        return isLive();
+    }
+
+    public static int T() {
+        return getStarLevel();
+    }
+
+    public static int U() {
+        return getStarLevel();
+    }
+
+    public static long s() {
+        return getFollowerCount();
+    }
+
+    public static RoomStarResult l0() {
+        return getRoomStarResult();
+    }
+
+    public static RoomStarResult m0() {
+        return getRoomStarResult();
+    }
+
+    public static int w0() {
+        return getVtype();
+    }
+
+    public static long r() {
+        return getAudienceCount();
+    }
+
+    public static long M() {
+        return getMaxAudienceCount();
+    }
+
+    public static void t2(long count) {
+        setMaxAudienceCount(count);
+    }
+
+    public static void k3(int count) {
+        setRealAudienceCount(count);
+    }
+
+    public static void o2(String duration) {
+        setLiveDuration(duration);
+    }
+
+    public static void W2(long id) {
+        setTop1SpenderId(id);
+    }
+
+    public static void X2(long id) {
+        setTop2SpenderId(id);
+    }
+
+    public static void Y2(long id) {
+        setTop3SpenderId(id);
+    }
+
+    public static void S1(boolean following) {
+        setFollowingStar(following);
+    }
+
+    /** KTV：当前用户可以置顶/删除歌曲（主播） */
+    public static boolean M0() {
+        return isAnchor();
+    }
+
+    /** KTV：当前用户已上麦 */
+    public static boolean Y0() {
+        return isSelfOnMic();
+    }
+
+    /** 当前用户是房主 */
+    public static boolean N0() {
+        return isAnchor();
+    }
+
 }

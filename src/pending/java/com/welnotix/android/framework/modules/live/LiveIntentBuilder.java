@@ -328,4 +328,147 @@ public class LiveIntentBuilder {
         this.intent.putExtra(PARAMS_STAR_FOLLOWERS_COUNT, followersCount);
         return this;
     }
+
+    // ---------------------------------------------------------------- 进房时的其他参数
+
+    private static final String PARAMS_LIVE_MODE = "live_mode";
+    private static final String PARAMS_ANCHOR_NICK_NAME = "anchor_nick_name";
+    private static final String PARAMS_DETACHED = "is_detached";
+    private static final String PARAMS_RECORDING = "is_recording";
+    private static final String PARAMS_LINK_ON = "is_link_on";
+    private static final String PARAMS_GUEST_ON = "is_guest_on";
+    private static final String PARAMS_REMOTE_ON = "is_remote_on";
+    private static final String PARAMS_MIC_MUTED = "is_mic_muted";
+    private static final String PARAMS_BEAUTY_ON = "is_beauty_on";
+    private static final String PARAMS_FLASH_ON = "is_flash_on";
+
+    /** 同 {@link #putLiveInfo} */
+    public LiveIntentBuilder setRoomInfo(boolean isLive, long roomId, long starId,
+                                         String starNickName, int starLevel, String starPic,
+                                         String roomCover, int visitorCount,
+                                         String starLocation, int videoType, int roomType, long followersCount) {
+        return putLiveInfo(isLive, roomId, starId, starNickName, starLevel, starPic, roomCover, visitorCount,
+                starLocation, videoType, roomType, followersCount);
+    }
+
+    /** 同 {@link #putLiveInfo} */
+    public LiveIntentBuilder setStarInfo(boolean isLive, long roomId, long starId,
+                                         String starNickName, int starLevel, String starPic,
+                                         String roomCover, int visitorCount,
+                                         String starLocation, int videoType, int roomType, long followersCount) {
+        return putLiveInfo(isLive, roomId, starId, starNickName, starLevel, starPic, roomCover, visitorCount,
+                starLocation, videoType, roomType, followersCount);
+    }
+
+    public LiveIntentBuilder setShowNearEntry(boolean isNearEntry) {
+        return setNearEntry(isNearEntry);
+    }
+
+    public LiveIntentBuilder setLiveMode(int liveMode) {
+        this.intent.putExtra(PARAMS_LIVE_MODE, liveMode);
+        return this;
+    }
+
+    public int getLiveMode() {
+        return this.intent.getIntExtra(PARAMS_LIVE_MODE, 0);
+    }
+
+    public LiveIntentBuilder setAnchorNickName(String name) {
+        this.intent.putExtra(PARAMS_ANCHOR_NICK_NAME, name);
+        return this;
+    }
+
+    public String getAnchorNickName() {
+        return this.intent.getStringExtra(PARAMS_ANCHOR_NICK_NAME);
+    }
+
+    public String getStarPicUrl() {
+        return getStarPic();
+    }
+
+    /** 房间封面 */
+    public String getPicUrl() {
+        return getRoomCover();
+    }
+
+    public String getCity() {
+        return getStarLocation();
+    }
+
+    public long getFollowersCount() {
+        return getStarFollowersCount();
+    }
+
+    /** 开播端的状态开关，未写入时为 false */
+    public LiveIntentBuilder setDetached(boolean value) {
+        this.intent.putExtra(PARAMS_DETACHED, value);
+        return this;
+    }
+
+    public boolean isDetached() {
+        return this.intent.getBooleanExtra(PARAMS_DETACHED, false);
+    }
+
+    public LiveIntentBuilder setRecording(boolean value) {
+        this.intent.putExtra(PARAMS_RECORDING, value);
+        return this;
+    }
+
+    public boolean isRecording() {
+        return this.intent.getBooleanExtra(PARAMS_RECORDING, false);
+    }
+
+    public LiveIntentBuilder setLinkOn(boolean value) {
+        this.intent.putExtra(PARAMS_LINK_ON, value);
+        return this;
+    }
+
+    public boolean isLinkOn() {
+        return this.intent.getBooleanExtra(PARAMS_LINK_ON, false);
+    }
+
+    public LiveIntentBuilder setGuestOn(boolean value) {
+        this.intent.putExtra(PARAMS_GUEST_ON, value);
+        return this;
+    }
+
+    public boolean isGuestOn() {
+        return this.intent.getBooleanExtra(PARAMS_GUEST_ON, false);
+    }
+
+    public LiveIntentBuilder setRemoteOn(boolean value) {
+        this.intent.putExtra(PARAMS_REMOTE_ON, value);
+        return this;
+    }
+
+    public boolean isRemoteOn() {
+        return this.intent.getBooleanExtra(PARAMS_REMOTE_ON, false);
+    }
+
+    public LiveIntentBuilder setMicMuted(boolean value) {
+        this.intent.putExtra(PARAMS_MIC_MUTED, value);
+        return this;
+    }
+
+    public boolean isMicMuted() {
+        return this.intent.getBooleanExtra(PARAMS_MIC_MUTED, false);
+    }
+
+    public LiveIntentBuilder setBeautyOn(boolean value) {
+        this.intent.putExtra(PARAMS_BEAUTY_ON, value);
+        return this;
+    }
+
+    public boolean isBeautyOn() {
+        return this.intent.getBooleanExtra(PARAMS_BEAUTY_ON, false);
+    }
+
+    public LiveIntentBuilder setFlashOn(boolean value) {
+        this.intent.putExtra(PARAMS_FLASH_ON, value);
+        return this;
+    }
+
+    public boolean isFlashOn() {
+        return this.intent.getBooleanExtra(PARAMS_FLASH_ON, false);
+    }
 }

@@ -1,16 +1,13 @@
 package com.welnotix.android.framework.modules.socket;
 
-import com.welnotix.android.cloudapi.data.IM;
 import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.base.BaseModule;
-import com.welnotix.android.framework.control.observer.DataChangeNotification;
-import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.ModuleID;
 import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.IMUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.core.download.Manager;
-import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
@@ -29,7 +26,7 @@ import io.socket.emitter.Emitter;
  * 私信（好友 IM）长连接模块。
  * <p>
  * 第一次发送时按当前登录用户连上 {@link ShowConfig#getImSocketUrl()}；连上前发出的消息先排队，
- * 连上后依次发出。收到的消息按 action 解析后以 IM_* 通知发出。DISCONNECT_IM_SOCKET 断开连接。
+ * 连上后依次发出。收到的消息交给 IMUtils 按 action 解析，以 IM_* 通知发出。DISCONNECT_IM_SOCKET 断开连接。
  */
 public class IMSocketModule extends BaseModule {
     private static final String TAG = "IMSocketModule";
@@ -154,26 +151,8 @@ public class IMSocketModule extends BaseModule {
         }
     }
 
-    /** 按 action 分发收到的消息 */
+    /** 收到的消息按 action 交给 IMUtils 分发 */
     static void dispatch(String text) {
-        String action;
-        try {
-            action = new JSONObject(text).optString("action", "");
-        } catch (Exception e) {
-            LogUtils.e(TAG, "bad IM message " + text);
-            return;
-        }
-        DataChangeNotification notification = DataChangeNotification.getInstance();
-        if (action.startsWith("friend.") && action.contains("accept")) {
-            notification.notifyDataChanged(IssueKey.IM_FRIEND_ACCEPT_MSG, JSONUtils.fromJson(text, IM.FriendAcceptMessage.class));
-        } else if (action.startsWith("friend.") && action.contains("del")) {
-            notification.notifyDataChanged(IssueKey.IM_FRIEND_DEL_MSG, JSONUtils.fromJson(text, IM.FriendDeleteMessage.class));
-        } else if (action.startsWith("friend.") && action.contains("apply")) {
-            notification.notifyDataChanged(IssueKey.IM_NEW_FRIEND_APPLY_MSG, text);
-        } else if (action.startsWith("message.")) {
-            notification.notifyDataChanged(IssueKey.IM_RECEIVE_MSG, JSONUtils.fromJson(text, IM.ReceiveMessage.class));
-        } else {
-            LogUtils.debug(TAG, "IM action ignored: " + action);
-        }
+        IMUtils.dispatchMessage(text);
     }
 }

@@ -101,4 +101,9 @@ public class SecretFileUtil {
         prefs.edit().putString(encodeKey, encodeValue).commit();
 
     }
+
+    /** 同 putString2：键和值都加密后保存 */
+    public void putString(String key, String value) {
+        putString2(key, value);
+    }
 }

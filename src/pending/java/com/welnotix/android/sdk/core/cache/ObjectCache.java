@@ -29,10 +29,13 @@ public final class ObjectCache {
         final Object value;
         /** 过期时间，0 表示不过期 */
         final long expiry;
+        /** 写入的时间（毫秒） */
+        final long putTime;
 
         Entry(Object value, long expiry) {
             this.value = value;
             this.expiry = expiry;
+            this.putTime = System.currentTimeMillis();
         }
 
         boolean isExpired() {
@@ -175,6 +178,12 @@ public final class ObjectCache {
             return ((Number) entry.value).longValue();
         }
         return 0L;
+    }
+
+    /** 条目写入的时间（毫秒），没有时为 0 */
+    public synchronized long getPutTime(String key) {
+        Entry entry = lookup(key);
+        return entry == null ? 0L : entry.putTime;
     }
 
     public synchronized boolean contains(String key) {

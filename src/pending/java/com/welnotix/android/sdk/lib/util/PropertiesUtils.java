@@ -1740,4 +1740,86 @@ public class PropertiesUtils {
         return result;
     }
 
+
+    // ---------------------------------------------------------------- 调用方使用的其他名字
+
+    /** 某个配置（ObjectCacheID 名）的整块 JSON，没有时为空对象 */
+    public static JSONObject getJsonProperty(String key) {
+        JSONObject json = getPropertiesJson(key);
+        return json == null ? new JSONObject() : json;
+    }
+
+    public static JSONObject getJsonProperties(String key) {
+        return getJsonProperty(key);
+    }
+
+    public static JSONObject X(String key) {
+        return getJsonProperty(key);
+    }
+
+    /** hybrid_link 中的活动页地址（act_2339） */
+    public static ACT_2339Flint getAppConfig() {
+        return getAct2339Flint();
+    }
+
+    public static ACT_2339Flint getH5Config() {
+        return getAct2339Flint();
+    }
+
+    /** 本渠道的配置（含青少年模式入口开关） */
+    public static XglDiffChannelConfig.MapItem getYoungModeConfig() {
+        XglDiffChannelConfig.MapItem item = getXglDiffChannelItem();
+        return item == null ? new XglDiffChannelConfig.MapItem() : item;
+    }
+
+    public static MeMeZegoAvConfig getZegoAvConfig() {
+        return getMeMeZegoAvConfig();
+    }
+
+    public static List<PullStreamUrlFlint.ItemBeans> getPullStreamUrlItems() {
+        return getPullStreamPrefixList();
+    }
+
+    /** 私信走的 IM 平台，没有配置时为空 */
+    public static String getImPlatform() {
+        JSONObject json = getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name());
+        return json == null ? "" : json.optString("im_platform", "");
+    }
+
+    /** 首充礼包说明（JSON 文本） */
+    public static String getFirstChargeGiftConfig() {
+        JSONObject json = getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name());
+        return json == null ? "" : json.optString("first_charge_gift", "");
+    }
+
+    /** 二充礼包说明（JSON 文本） */
+    public static String getSecondChargeGiftConfig() {
+        JSONObject json = getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name());
+        return json == null ? "" : json.optString("second_charge_gift", "");
+    }
+
+    public static boolean isH5CacheDisabled() {
+        return !isWebviewCache();
+    }
+
+    public static boolean isRedPacketJinLiEnabled() {
+        return isRedPacketJinliEnable();
+    }
+
+    public static boolean isThreadHookEnabled() {
+        return isHookStackSize();
+    }
+
+    public static boolean isIjkPlayerEnabled() {
+        return isPlayVideoMemeIjk();
+    }
+
+    public static boolean isStarTaskOpen() {
+        return isStarTaskEntryToggle();
+    }
+
+    /** 功能总开关（feature_open，默认打开） */
+    public static boolean isFeatureOpen() {
+        return getBooleanConfig("feature_open", true);
+    }
 }

@@ -953,4 +953,35 @@ public class TimeUtils {
         // A start of 20:00:00 opens the countdown at 19:59:45.
         countdownStart.setTime(overtimeStart.getTime() - OVERTIME_WINDOW_LENGTH);// 倒计时开始时间：超时前15秒钟开始倒计时
     }
+
+    // ---------------------------------------------------------------- 锦鲤抽取时刻
+
+    /** 下一次锦鲤抽取的时刻（updateJinLiState 之后与 overtimeStart 相同） */
+    public static Date jinLiTime;
+
+    /** 重新计算下一次抽取时刻（reset 为 true 时按配置重算，已过时顺延一天） */
+    public static void updateJinLiState(boolean reset) {
+        refreshOvertimeWindow(reset);
+        jinLiTime = overtimeStart;
+    }
+
+    /** 现在是否在抽取前的倒计时内 */
+    public static boolean isJinLiTime() {
+        return isInCountdown();
+    }
+
+    // ---------------------------------------------------------------- 调用方使用的其他名字
+
+    /** 今天 0 点（毫秒） */
+    public static long getTodayTime() {
+        return getMidnightMillis();
+    }
+
+    public static long millisToSeconds(long millis) {
+        return toSeconds(millis);
+    }
+
+    public static String formatDuration(long millis) {
+        return formatDurationFull(millis);
+    }
 }

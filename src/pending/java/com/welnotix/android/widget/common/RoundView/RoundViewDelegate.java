@@ -187,6 +187,11 @@ public class RoundViewDelegate {
         return strokeColor;
     }
 
+    /** Same as {@link #setStrokeColor(int)}. */
+    public void setBorderColor(int color) {
+        setStrokeColor(color);
+    }
+
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         setBgSelector();

@@ -247,7 +247,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      * 请求房间信息
      */
     private void requestRoomInfo(){
-        HudongRoomLiveAPI.a(LiveCommonData.X()).l(new RequestCallback<HudongRoomInfoResult>() {
+        HudongRoomLiveAPI.getHudongRoomLiveInfo(LiveCommonData.X()).l(new RequestCallback<HudongRoomInfoResult>() {
             @Override
             public void onRequestFailure(HudongRoomInfoResult result) {
 
@@ -482,7 +482,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     }
 
     private void followStar() {
-        AudioRoomLiveAPI.a(UserUtils.o(), String.valueOf(LiveCommonData.k0())).
+        AudioRoomLiveAPI.followRoom(UserUtils.o(), String.valueOf(LiveCommonData.k0())).
                 m(UserUtils.o(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
@@ -646,7 +646,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
 
 
     private void checkFollowStatus(String userId) {
-        AudioRoomLiveAPI.d(UserUtils.o(), String.valueOf(LiveCommonData.k0()))
+        AudioRoomLiveAPI.isFollowingRoom(UserUtils.o(), String.valueOf(LiveCommonData.k0()))
                 .m(UserUtils.o(), new RequestCallback<AudioRoomFollowStarResult>() {
                     @Override
                     public void onRequestFailure(AudioRoomFollowStarResult result) {

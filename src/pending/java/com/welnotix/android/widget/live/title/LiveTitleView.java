@@ -586,7 +586,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             if (UserUtils.getUserId() == LiveCommonData.getStarId()) {
                 followButton.setVisibility(GONE);
                 loveGroupIcon.setVisibility(GONE);
-            } else if (FollowedStarUtils.isFollowed(LiveCommonData.getStarId())) {
+            } else if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
                 followButton.setVisibility(GONE);
                 LiveCommonData.setFollowingStar(true);
                 loveGroupIcon.setVisibility(LiveCommonData.hasLoveGroup() ? VISIBLE : GONE);

@@ -706,7 +706,7 @@ class RoomPkView @JvmOverloads constructor(
         // Holds whichever star got the follow button, even on the left; the right-screen jump
         // dialog shows this record.
         rightUserInfo = info
-        if (FollowedStarUtils.isFollowed(info.star_id)) {
+        if (FollowedStarUtils.isFollowedStar(info.star_id)) {
             findViewById<TextView>(R.id.ivPkFollow).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.ivPkFollow).visible()

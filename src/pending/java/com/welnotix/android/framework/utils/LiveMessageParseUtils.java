@@ -1,0 +1,243 @@
+package com.welnotix.android.framework.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.welnotix.android.cloudapi.data.HeatNumChange;
+import com.welnotix.android.cloudapi.data.Message;
+import com.welnotix.android.cloudapi.data.MessageTemplate;
+import com.welnotix.android.cloudapi.result.BigrRoomItemResult;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.sdk.lib.util.JSONUtils;
+import com.welnotix.android.sdk.lib.util.LogUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 直播间长连接消息的解析与分发。
+ * <p>
+ * 消息是 {"action": ..., "data": {...}} 形式的 JSON（有的消息数据在 "data_d" 中）。
+ * 按 action 在登记表中找到 IssueKey 和数据类：整条消息（或其中的 data）解析成该类后，
+ * 在主线程以该 IssueKey 通知。表中没有的 action 只记日志；其他模块可以用 {@link #register} 补充。
+ */
+public final class LiveMessageParseUtils {
+    private static final String TAG = "LiveMessageParseUtils";
+
+    /** 私信走的 IM 平台（服务端配置，默认融云） */
+    public static String imPlatform = "rongyun";
+
+    /** 直播页是否在前台，不在时只处理关键消息（开播、关播、踢出） */
+    public static boolean isLiveVisible = true;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Map<String, Entry> ENTRIES = new HashMap<String, Entry>();
+
+    /** 直播页不在前台时也要处理的 action */
+    private static final Map<String, Boolean> ALWAYS = new HashMap<String, Boolean>();
+
+    private static final class Entry {
+        final IssueKey key;
+        final Class<?> type;
+        /** true：只解析 data 部分；false：解析整条消息 */
+        final boolean dataOnly;
+
+        Entry(IssueKey key, Class<?> type, boolean dataOnly) {
+            this.key = key;
+            this.type = type;
+            this.dataOnly = dataOnly;
+        }
+    }
+
+    static {
+        register("gift.notify", IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, Message.SendGiftModel.class, false);
+        register("gift.all_mic", IssueKey.MESSAGE_PARSE_ALL_MIC_GIFT_NOTIFY, Message.SendAllMicGiftModel.class, false);
+        register("room_recommend.notify", IssueKey.ISSUE_NOTICE_RECOMM, Message.SendGiftModel.class, false);
+        register("manager.add", IssueKey.MESSAGE_PARSE_ADD_ADMIN, Message.ManagerAddModel.class, false);
+        register("manager.del", IssueKey.MESSAGE_PARSE_DEL_ADMIN, Message.ManagerDelModel.class, false);
+        register("broadcast.notify", IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY, Message.BroadCastModel.class, false);
+        register("system.message", IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, Message.SystemMessageModel.class, false);
+        register("follow.notify", IssueKey.ISSUE_FOLLOW_STAR_MESSAGE, Message.FollowMessageModel.class, false);
+        register("message.template", IssueKey.MESSAGE_TEMPLATE, MessageTemplate.class, true);
+        register("heat.change", IssueKey.ISSUE_HEAT_NUM_CHANGE, HeatNumChange.class, true);
+        register("barrage.notify", IssueKey.ISSUE_MOBILE_BARRAGE_NOTIFY, Message.BarrageMessage.class, false);
+        register("room.shutup", IssueKey.SHUTUP_ROOM_MESSAGE, Message.ShutupRoom.class, false);
+        register("live.on", IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, JSONObject.class, true);
+        register("live.off", IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, JSONObject.class, true);
+        for (String action : new String[]{"join", "exit", "close", "kick", "mute", "un_mute", "speaking"}) {
+            register("many_chat." + action, IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, Message.AudioRoomChatOper.class, false);
+        }
+        for (String action : new String[]{"join", "exit", "kick", "mute", "un_mute", "own_mute", "own_un_mute",
+                "lock", "un_lock", "on", "off", "take_down", "seat_face", "receive_gift"}) {
+            register("chat_room." + action, IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, Message.AudioRoomChatOper.class, false);
+        }
+        for (String action : new String[]{"join", "exit", "kick", "mute", "un_mute", "own_mute", "own_un_mute", "on", "off"}) {
+            register("ktv." + action, IssueKey.ISSUE_KTV_ROOM_CHAT_OPER_NOTIFY, Message.KtvRoomChatOper.class, false);
+        }
+        for (String action : new String[]{"top", "del", "pick_song", "cut"}) {
+            register("ktv." + action, IssueKey.ISSUE_KTV_ROOM_OPER_SONG_NOTIFY, Message.KtvRoomOperSong.class, false);
+        }
+        ALWAYS.put("live.on", Boolean.TRUE);
+        ALWAYS.put("live.off", Boolean.TRUE);
+        ALWAYS.put("room.kick", Boolean.TRUE);
+    }
+
+    private LiveMessageParseUtils() {
+    }
+
+    /**
+     * 登记一个 action：收到时解析成 type（dataOnly 时只解析 data 部分；type 为 JSONObject
+     * 时直接传 JSON）并以 key 通知
+     */
+    public static void register(String action, IssueKey key, Class<?> type, boolean dataOnly) {
+        ENTRIES.put(action, new Entry(key, type, dataOnly));
+    }
+
+    // ================================================================ 长连接消息
+
+    public static void parse(JSONObject json) {
+        parseMessage(json);
+    }
+
+    /** 解析一条长连接消息并分发 */
+    public static void parseMessage(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        String action = json.optString("action", "");
+        if (TextUtils.isEmpty(action)) {
+            return;
+        }
+        if (!isLiveVisible && !ALWAYS.containsKey(action)) {
+            return;
+        }
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            // 部分消息把数据放在 data_d 中，统一成 data 再解析
+            data = json.optJSONObject("data_d");
+            if (data != null) {
+                try {
+                    json = new JSONObject(json.toString());
+                    json.put("data", data);
+                    json.remove("data_d");
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }
+        if ("room.kick".equals(action)) {
+            handleKick(data);
+            return;
+        }
+        if ("message.receive".equals(action) || "message.private".equals(action)) {
+            Message.ReceiveModel model = data == null ? null : JSONUtils.fromJson(data.toString(), Message.ReceiveModel.class);
+            parseMessage(false, model);
+            return;
+        }
+        Entry entry = ENTRIES.get(action);
+        if (entry == null) {
+            LogUtils.debug(TAG, "action not handled: " + action);
+            return;
+        }
+        Object value;
+        if (entry.type == JSONObject.class) {
+            value = entry.dataOnly ? data : json;
+        } else {
+            String text = entry.dataOnly ? (data == null ? null : data.toString()) : json.toString();
+            value = text == null ? null : JSONUtils.fromJson(text, entry.type);
+        }
+        if (value == null && entry.type != JSONObject.class) {
+            LogUtils.e(TAG, "bad " + action + " message");
+            return;
+        }
+        notify(entry.key, value);
+    }
+
+    /** 被踢的是自己时发出 NOTIFY_KICK_ME_OUT_OF_ROOM */
+    private static void handleKick(JSONObject data) {
+        if (data == null) {
+            return;
+        }
+        JSONObject to = data.optJSONObject("to");
+        long userId = to != null ? to.optLong("_id") : data.optLong("uid");
+        if (userId != 0 && userId == UserUtils.getUserId()) {
+            notify(IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM, data.toString());
+        }
+    }
+
+    // ================================================================ 聊天消息
+
+    /**
+     * 一条聊天消息：发给自己的私聊以 MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE 通知，
+     * 其余以 MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE 通知。fromIm 表示来自 IM 通道。
+     */
+    public static void parseMessage(boolean fromIm, Message.ReceiveModel model) {
+        if (model == null) {
+            return;
+        }
+        boolean isPrivate = model.getTo() != null
+                && (model.getTo().getPrivate() || (fromIm && model.getTo().getId() == UserUtils.getUserId()));
+        if (isPrivate) {
+            parsePrivateMessage(fromIm, model);
+        } else {
+            notify(IssueKey.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, model);
+        }
+    }
+
+    public static void parsePrivateMessage(boolean fromIm, Message.ReceiveModel model) {
+        if (model == null) {
+            return;
+        }
+        notify(IssueKey.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, model);
+    }
+
+    // ================================================================ 房间资料
+
+    /** 房间名已改：是当前房间时更新房间数据并通知 */
+    public static void updateRoomName(long roomId, String name) {
+        BigrRoomItemResult room = LiveCommonData.getBigrResult();
+        if (room != null && room.getRoom_id() == roomId) {
+            room.setName(name);
+        }
+        if (roomId == LiveCommonData.getStarId()) {
+            notify(IssueKey.ISSUE_SHENHAO_NAME_CHANGE, modifyInfo("name", name));
+        }
+    }
+
+    /** 房间签名已改：是当前房间时通知 */
+    public static void updateRoomSignature(long roomId, String signature) {
+        if (roomId == LiveCommonData.getStarId()) {
+            notify(IssueKey.ISSUE_SHENHAO_SIGNUATE_CHANGE, modifyInfo("signature", signature));
+        }
+    }
+
+    /** 与服务端推送的房间资料修改消息相同的数据（type 为 name 或 signature） */
+    private static Message.ShenHaoModifyInfo modifyInfo(String type, String desc) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("type", type);
+            json.put("desc", desc);
+            return JSONUtils.fromJson(json.toString(), Message.ShenHaoModifyInfo.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void notify(final IssueKey key, final Object value) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            DataChangeNotification.getInstance().notifyDataChanged(key, value);
+        } else {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    DataChangeNotification.getInstance().notifyDataChanged(key, value);
+                }
+            });
+        }
+    }
+}
