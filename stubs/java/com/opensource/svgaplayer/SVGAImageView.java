@@ -39,8 +39,16 @@ public class SVGAImageView extends ImageView {
         this.loops = loops;
     }
 
+    public boolean getClearsAfterStop() {
+        return clearsAfterStop;
+    }
+
     public void setClearsAfterStop(boolean clearsAfterStop) {
         this.clearsAfterStop = clearsAfterStop;
+    }
+
+    public boolean getClearsAfterDetached() {
+        return clearsAfterDetached;
     }
 
     public void setClearsAfterDetached(boolean clearsAfterDetached) {

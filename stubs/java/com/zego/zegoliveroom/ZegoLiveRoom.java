@@ -239,6 +239,10 @@ public class ZegoLiveRoom {
         return true;
     }
 
+    public boolean setPreviewViewBackgroundColor(int color) {
+        return true;
+    }
+
     public boolean muteAudioPublish(boolean mute, int channelIndex) {
         return true;
     }

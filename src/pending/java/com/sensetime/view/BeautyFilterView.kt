@@ -19,7 +19,7 @@ import com.sensetime.utils.log.LogHelper
 import com.sensetime.view.adapter.BeautyRecyclerAdapter
 import com.sensetime.view.adapter.OnBeautyClickListener
 
-import kotlinx.android.synthetic.main.layout_beauty_filter_view.*
+import kotlinx.android.synthetic.main.layout_beauty_filter_view.view.*
 
 class BeautyFilterView @JvmOverloads
 /**

@@ -17,7 +17,7 @@ import com.sensetime.utils.cache.BeautyDataHelper
 import com.sensetime.view.adapter.BeautyRecyclerAdapter
 import com.sensetime.view.adapter.OnBeautyClickListener
 
-import kotlinx.android.synthetic.main.layout_beauty_filter_view.*
+import kotlinx.android.synthetic.main.layout_beauty_filter_view.view.*
 
 class BeautyStickerView @JvmOverloads
 /**
@@ -38,7 +38,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_beauty_filter_view, this@BeautyStickerView, true)
         // A null load becomes an empty list so the adapter always gets a list.
-        beautyList = BeautyDataHelper.loadStickers(context) ?: arrayListOf()
+        beautyList = BeautyDataHelper.getStickers(context) ?: arrayListOf()
         // The reset button is hidden, so its handler below runs only if it is shown again.
         rlReset.visibility = View.GONE
         val beautyRecyclerAdapter = BeautyRecyclerAdapter(context, beautyList!!)
@@ -79,8 +79,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         sTManager = st
         // Only the item count is compared, so a reloaded list of the same size is not applied. A
         // null load counts as 0.
-        if (rvFilter?.adapter!!.itemCount != BeautyDataHelper.loadStickers(context)?.size ?: 0) {
-            beautyList = BeautyDataHelper.loadStickers(context)
+        if (rvFilter?.adapter!!.itemCount != BeautyDataHelper.getStickers(context)?.size ?: 0) {
+            beautyList = BeautyDataHelper.getStickers(context)
             (rvFilter?.adapter as? BeautyRecyclerAdapter)?.updateDatas(beautyList!!)
         }
     }

@@ -1,6 +1,7 @@
 package com.welnotix.android;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -929,6 +930,19 @@ public class Application extends android.app.Application implements OnDataChange
         Tracking.initWithKeyAndChannelId(this, "TRACKING_APP_KEY_PLACEHOLDER", EnvironmentUtils.getChannelId());
         initImHelper();
         initDone = true;
+    }
+
+    /**
+     * Deferred init for a screen that starts without the launcher (e.g. restored by the system):
+     * takes the application from the activity when onCreate has not set it yet.
+     */
+    public static void initWithActivity(Activity activity) {
+        if (application == null && activity.getApplication() instanceof Application) {
+            application = (Application) activity.getApplication();
+        }
+        if (application != null) {
+            application.startDeferredInit();
+        }
     }
 
     public void initImHelper() {

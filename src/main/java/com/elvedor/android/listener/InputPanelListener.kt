@@ -12,3 +12,11 @@ fun ViewPager2.registerOnPageChangeCallbackDls(
     listener.init()
     this.registerOnPageChangeCallback(listener)
 }
+
+/**
+ * Told by PPInputMessageView when its input panel collapses (after a send or when the keyboard
+ * goes down), so the host can swap its bottom controls back in.
+ */
+interface InputPanelListener {
+    fun hideInputPanel()
+}

@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Receives the clicked adapter position for types 0 and 3.
  */
-interface OnAdapterClickListener {
+fun interface OnAdapterClickListener {
     fun onItemClick(v: View?, position: Int)
 }

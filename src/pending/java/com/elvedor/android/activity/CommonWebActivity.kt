@@ -66,8 +66,8 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
     val requestPermission =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { map ->
 
-            startCommonWebActivity(this, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
-            if (!hasPermission(Manifest.permission.CAMERA) || !hasPermission(Manifest.permission.RECORD_AUDIO)) {
+            open(this, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
+            if (!hasPermission(this, Manifest.permission.CAMERA) || !hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                 val cameraName = PermissionUtils.getPermissionName(Manifest.permission.CAMERA)
                 val audioName = PermissionUtils.getPermissionName(Manifest.permission.RECORD_AUDIO)
                 PromptUtils.showToast("我们需要${cameraName}和${audioName}权限才能进行${cameraName}和${audioName}的开关")
@@ -78,7 +78,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
     companion object {
 
         @JvmStatic
-        fun startCommonWebActivity(context: Context?, url: String?, type: H5Type = H5Type.DEFAULT) {
+        fun open(context: Context?, url: String?, type: H5Type = H5Type.DEFAULT) {
             if (url.isNullOrEmpty() || context == null) {
                 PromptUtils.showMessage("URL解析错误")
 
@@ -121,7 +121,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
                 val jsonObject = JSONObject()
                 jsonObject.put("action", "bridge.fate.back")
                 val action = jsonObject.toString()
-                mDXWeb.callJs(action)
+                callJs(mDXWeb, action)
                 true
             }
         } else if (H5Type.PP_SOCIETY.name == type && mDXWeb.canGoBack()) {
@@ -174,7 +174,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
         DataChangeNotification.getInstance().addObserver(IssueKey.PP_H5_LINK_SHARE, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.PP_H5_POSTER_SHARE, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.PP_H5_RELOAD, this)
-        NetConnectStatusManager.instance.addListener(this)
+        NetConnectStatusManager.addListener(this)
         val webSetting = mDXWeb.settings
         webSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         mDXWeb.addJavascriptObject(JsApi(this, this), null)
@@ -225,7 +225,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
                         val json = JSONUtils.convertJSONObject(it)
                         jsonObject.put("data", JSONObject(json))
                         val action = jsonObject.toString()
-                        mDXWeb.callJs(action)
+                        callJs(mDXWeb, action)
                     }
                 }
             }
@@ -243,7 +243,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
                 val json = JSONUtils.convertJSONObject(user)
                 jsonObject.put("data", JSONObject(json))
                 val action = jsonObject.toString()
-                mDXWeb.callJs(action)
+                callJs(mDXWeb, action)
 
                 PPLiveCommend.pushStreamData = pushStreamData
                 val pickInviteData = PickInviteData()
@@ -277,7 +277,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
                                 dataObject.put("isSuccess", paySuccess)
                                 jsonObject.put("data", dataObject)
                                 val action = jsonObject.toString()
-                                mDXWeb.callJs(action)
+                                callJs(mDXWeb, action)
                             }
 
                         })
@@ -324,8 +324,8 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
 
 
             IssueKey.PP_TO_LOT_MATCHING -> {
-                if (hasPermissions(wheatPermission)) {
-                    startCommonWebActivity(this, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
+                if (hasPermissions(this, wheatPermission)) {
+                    open(this, PPConstant.fateActUrl + "?from=home", H5Type.LOT_MATCHING)
                 } else {
                     requestPermission.launch(wheatPermission)
                 }
@@ -369,15 +369,15 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
     override fun onDestroy() {
         super.onDestroy()
         DataChangeNotification.getInstance().removeObserver(this)
-        destroy()
+        releaseWeb()
     }
 
-    private fun destroy() {
+    private fun releaseWeb() {
         mHandler?.removeCallbacksAndMessages(null)
         mHandler = null
         mDXWeb.destroy()
         findViewById<FrameLayout>(R.id.mFMRoot)?.removeAllViews()
-        NetConnectStatusManager.instance.removeListener(this)
+        NetConnectStatusManager.removeListener(this)
         PayManager.getInstance().unregister()
         PPLiveCommend.h5Type = H5Type.DEFAULT.name
     }

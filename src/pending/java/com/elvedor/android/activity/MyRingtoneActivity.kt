@@ -22,6 +22,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.makeramen.roundedimageview.RoundedImageView
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.GlideApp
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.PersonInfoData
@@ -130,7 +131,7 @@ class MyRingtoneActivity : LocalActivity() {
         // in, and uses it as the thumbnail.
         val options = RequestOptions()
             .skipMemoryCache(true)
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .frame(9999L)
             .centerCrop()
 
@@ -183,8 +184,9 @@ class MyRingtoneActivity : LocalActivity() {
         listener: (Boolean) -> Unit,
     ) {
         val dialog =
-            PPTipDialog.DialogStepBuilder.builder().setContext(this).setCancelable(true).setTitle(title).setContent(content)
+            PPTipDialog.DialogStepBuilder.createSteps().setContext(this).setTitle(title).setContent(content)
                 .setConfirmListener(listener).setConfirmText(confirmText).build()
+        dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(touchOutside)
         dialog.show()
     }
@@ -245,7 +247,7 @@ class MyRingtoneActivity : LocalActivity() {
         }, {
             // 跳转到本应用的应用详情设置页，通过包名定位页面
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.data = Uri.fromParts("package", Application.mContext.packageName, null)
+            intent.data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
             startActivity(intent)
         }).show()
     }
@@ -262,9 +264,9 @@ class MyRingtoneActivity : LocalActivity() {
      * 上传视频提示
      */
     private fun showHintDialog(content: String) {
-        PPTipDialog.DialogStepBuilder.builder().setContext(this).setCancelable(true).setTitle("拍摄前千万别忘了这些要点").setContent(content)
-            .setContentGravity(Gravity.LEFT).setLineSpacing(4f, 1.3f)
-            .setConfirmListener { checkPermission() }.setConfirmText("开始上传").build().show()
+        PPTipDialog.DialogStepBuilder.createSteps().setContext(this).setTitle("拍摄前千万别忘了这些要点").setContent(content)
+            .setContentGravity(Gravity.LEFT).setContentLineSpacingMultiplier(4f, 1.3f)
+            .setConfirmListener { checkPermission() }.setConfirmText("开始上传").build().apply { setCancelable(true) }.show()
     }
 
     /**
@@ -286,7 +288,6 @@ class MyRingtoneActivity : LocalActivity() {
             .isAndroidQTransform(true)
             .imageSpanCount(4)
             .isReturnEmpty(true)
-            .closeAndroidQChangeWH(false)
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             .isOriginalImageControl(false)
             .selectionMode(1)

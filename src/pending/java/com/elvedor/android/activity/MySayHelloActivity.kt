@@ -166,8 +166,8 @@ class MySayHelloActivity : LocalActivity() {
                         null,
                         null,
                         "right_voice.json",
-                        confirmCancel = { findViewById<View>(R.id.input_text)?.visibility = View.VISIBLE },
-                        confirmSure = {
+                        cancelBtnListener = { findViewById<View>(R.id.input_text)?.visibility = View.VISIBLE },
+                        confirmBtnListener = {
                             val request = PPGreetRequest().apply {
                                 content = string
                                 greet_type = "TEXT"
@@ -409,13 +409,13 @@ class MySayHelloActivity : LocalActivity() {
 
     private fun dismissVoiceAnim() {
         findViewById<LottieAnimationView>(R.id.img_anim)?.apply {
-            this.k()
+            this.cancelAnimation()
             this.setProgress(1.0f)
         }
     }
 
     private fun showVoiceAnim() {
-        findViewById<LottieAnimationView>(R.id.img_anim).z()
+        findViewById<LottieAnimationView>(R.id.img_anim).playAnimation()
 
     }
 
@@ -442,10 +442,10 @@ class MySayHelloActivity : LocalActivity() {
                 mTempAudioPath,
                 length2,
                 "right_voice.json",
-                confirmCancel = { mTempAudioPath = null },
-                confirmSure = {
+                cancelBtnListener = { mTempAudioPath = null },
+                confirmBtnListener = {
                     PromptUtils.showLoading(this, R.string.posting_data, false)
-                    PPImageUploader.getInstance().uploadImage(0, mTempAudioPath?.path ?: "", "audio", "greet", object : UploadCallback() {
+                    PPImageUploader.getInstance().uploadImage(0, mTempAudioPath?.path ?: "", "audio", "greet", object : UploadCallback {
                         override fun onUploadSuccess(position: Int, url: String?, suffix: String?) {
                             val request = PPGreetRequest().apply {
                                 content = url
@@ -525,7 +525,7 @@ class MySayHelloActivity : LocalActivity() {
         findViewById<LottieAnimationView>(R.id.ll_anim)?.apply {
             setAnimation(file)
             repeatCount = LottieDrawable.INFINITE
-            z()
+            playAnimation()
         }
     }
 
@@ -571,7 +571,7 @@ class MySayHelloActivity : LocalActivity() {
         try {
             findViewById<View>(R.id.record_voice)?.visibility = View.GONE
             findViewById<LottieAnimationView>(R.id.ll_anim)?.apply {
-                k()
+                cancelAnimation()
                 visibility = View.GONE
             }
             findViewById<TextView>(R.id.tev_state)?.visibility = View.GONE
@@ -627,7 +627,7 @@ class MySayHelloActivity : LocalActivity() {
             PromptUtils.showLoading(this, R.string.posting_data, false)
 
         }
-        PPImageUploader.getInstance().uploadImage(0, path, "img", "say_hello", object : UploadCallback() {
+        PPImageUploader.getInstance().uploadImage(0, path, "img", "say_hello", object : UploadCallback {
             override fun onUploadSuccess(position: Int, url: String?, suffix: String?) {
                 val request = PPGreetRequest().apply {
                     content = url
@@ -779,7 +779,7 @@ class MySayHelloActivity : LocalActivity() {
             })
             return
         }
-        PPTipDialog.DialogStepBuilder.create().setContext(this)
+        PPTipDialog.DialogStepBuilder.createSteps().setContext(this)
                 .setTitle(when(type) {
                     "IMG" -> "是否删除图片招呼"
                     "TEXT" -> "是否删除文字招呼"
@@ -790,7 +790,7 @@ class MySayHelloActivity : LocalActivity() {
                     "TEXT" -> "删除后将没有可使用的文字招呼请重新上传"
                     else -> "删除后将没有可使用的语音招呼请重新上传"
                 })
-                .setPositiveText("确定删除")
+                .setConfirmText("确定删除")
                 .setConfirmListener {
                     deleteCall(item)
                 }
@@ -834,7 +834,7 @@ class MySayHelloActivity : LocalActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This is paired with setTag(TAG) on the fetch, add and update requests.
-        RetrofitManager.INSTANCE.unregister(TAG)
+        RetrofitManager.unregister(TAG)
         // Releases the recorder and clears the timeout if a take is still running when the
         // activity is destroyed.
         stopRec()

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.elvedor.android.base.LocalActivity
 import com.elvedor.android.dialog.PPPermissionDialog
 import com.elvedor.android.fragment.PPUploadMoodDefaultFragment
@@ -48,7 +49,7 @@ class NewUploadMoodActivity : LocalActivity(), UploadMoodActivityListener {
             // page and leaves the activity open.
             PPPermissionDialog(this, "我们需要相机和存储权限才能进行选择图片或视频的功能", { finish() }, {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", Application.mContext.packageName, null)
+                val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
                 intent.data = uri
                 startActivity(intent)
             }).show()
@@ -60,7 +61,7 @@ class NewUploadMoodActivity : LocalActivity(), UploadMoodActivityListener {
         // fl_container empty.
         when (uploadType) {
             UPLOAD_PHOTO, UPLOAD_VIDEO -> {
-                val fragment = PPUploadMoodDefaultFragment.createWithUploadType(uploadType)
+                val fragment = PPUploadMoodDefaultFragment.newInstance(uploadType)
                 // Commits even if instance state was already saved, so the replace can be lost on
                 // restore instead of throwing.
                 supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commitAllowingStateLoss()

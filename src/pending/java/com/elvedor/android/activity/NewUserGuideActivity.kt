@@ -481,7 +481,7 @@ class NewUserGuideActivity : LocalActivity() {
             PromptUtils.showMessage("请先去认证中心完成真人认证、实名认证")
             return
         }
-        PPTipDialog.DialogStepBuilder.newBuilder().setContext(this)
+        PPTipDialog.DialogStepBuilder.createSteps().setContext(this)
             .setTitle("一键开启接单模式")
             .setContent("开启后可以收到更多电话\n请确保10秒内可以接通电话")
             .setCancelText("取消")

@@ -15,6 +15,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.activity.verified.VerifiedActivity
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.PersonInfoData
@@ -65,7 +66,7 @@ class PPAuthActivity : LocalActivity() {
                     // Opens this package's details page in system settings, where the camera
                     // permission can be turned on.
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    val uri = Uri.fromParts("package", Application.mContext.packageName, null)
+                    val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
                     intent.data = uri
                     this@PPAuthActivity.startActivity(intent)
                 }).show()

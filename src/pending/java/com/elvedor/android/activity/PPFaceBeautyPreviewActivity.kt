@@ -44,10 +44,10 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
     init {
         ZegoApiManager.getInstance().setupVideoFactories()
         this.senseTimeManagerForFilter = ZegoApiManager.getInstance().senseTimeManager
-        senseTimeManagerForFilter?.s()
+        senseTimeManagerForFilter?.init()
 
-        senseTimeManagerForFilter?.n(true)
-        senseTimeManagerForFilter?.p(true)
+        senseTimeManagerForFilter?.setBeautyEnabled(true)
+        senseTimeManagerForFilter?.enableSticker(true)
 
     }
 
@@ -57,13 +57,13 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
         // else branch loads the defaults.
         var beautyData = JSONUtils.fromJson(Preferences.getString(ObjectCacheID.BEAUTY_PARAMETER_DATA.name, null), BeautyParameterData::class.java)
         if (null != beautyData) {
-            BeautyParameterData.d(beautyData)
+            BeautyParameterData.setInstance(beautyData)
         } else {
-            BeautyParameterData.b().c()
+            BeautyParameterData.getInstance().resetInstance()
         }
 
         senseTimeManagerForFilter?.apply {
-            BeautyParameterModel.e(this)
+            BeautyParameterModel.bindManager(this)
         }
 
     }
@@ -117,7 +117,7 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
 
     // Requests are dropped while isRequestedOrientation is true.
     override fun setRequestedOrientation(requestedOrientation: Int) {
-        if (!isRequestedOrientation) {
+        if (!isRequestedOrientation()) {
             super.setRequestedOrientation(requestedOrientation)
         }
     }
@@ -140,7 +140,7 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
 
     override fun onResume() {
         super.onResume()
-        senseTimeManagerForFilter?.F()
+        senseTimeManagerForFilter?.onResume2()
 
     }
 }

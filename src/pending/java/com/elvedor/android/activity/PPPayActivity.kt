@@ -120,7 +120,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
         })
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -186,6 +186,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
                     }
                 }
             }
+            else -> {}
         }
     }
 }

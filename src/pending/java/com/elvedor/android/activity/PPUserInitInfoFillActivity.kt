@@ -25,6 +25,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.makeramen.roundedimageview.RoundedImageView
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.activity.MainActivity
 import com.welnotix.android.cloudapi.data.PersonInfoData
 import com.welnotix.android.framework.storage.cache.Cache
@@ -168,11 +169,11 @@ class PPUserInitInfoFillActivity : LocalActivity() {
             selectPhotoFromGally()
         } else {
             // Cancelling here closes this whole screen, not just the dialog.
-            PPPermissionDialog(this, "我们需要存储权限才能进行选择图片的功能", onCancel = {
+            PPPermissionDialog(this, "我们需要存储权限才能进行选择图片的功能", cancelListener = {
                 finish()
-            }, onConfirm =  {
+            }, launchResult =  {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", Application.mContext.packageName, null)
+                val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
                 intent.data = uri
                 startActivity(intent)
             }).show()
@@ -197,7 +198,6 @@ class PPUserInitInfoFillActivity : LocalActivity() {
             .imageSpanCount(4) // 每行显示个数
             .isReturnEmpty(true) // 未选择数据时是否点击按钮返回
             .isAndroidQTransform(true) // 是否需要处理Android Q 拷贝至应用沙盒的操作
-            .closeAndroidQChangeWH(false) // 是否关闭Android Q版本的宽高动态计算
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // Activity方向，不设置默认使用系统
             .isOriginalImageControl(false)
             .selectionMode(PictureConfig.MULTIPLE) // 多选模式
@@ -395,18 +395,18 @@ class PPUserInitInfoFillActivity : LocalActivity() {
         // Closes any earlier prompt so that at most one is ever open.
         giveUpTipsDialog?.dismiss()
         giveUpTipsDialog = null
-        val dialog = PPTipDialog.DialogStepBuilder.newBuilder()
+        val dialog = PPTipDialog.DialogStepBuilder.createSteps()
             .setContext(this)
             .setTitle("是否放弃领取交友红包")
             .setContent("完善资料可领取7元交友红包")
-            .setLeftButtonText("放弃红包")
-            .setLeftButtonClick {
+            .setCancelText("放弃红包")
+            .setCancelListener {
                 // The dialog stays referenced after this button runs, so onDestroy can still
                 // dismiss it if the block finishes the activity.
                 block()
             }
-            .setRightButtonText("完善资料")
-            .setRightButtonClick {
+            .setConfirmText("完善资料")
+            .setConfirmListener {
                 giveUpTipsDialog?.dismiss()
                 giveUpTipsDialog = null
             }

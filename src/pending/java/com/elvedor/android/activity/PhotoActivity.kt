@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.GlideApp
 import com.welnotix.android.activity.ImageSelectorActivity
 import com.welnotix.android.adapter.SimpleBaseAdapter
@@ -97,7 +98,7 @@ class PhotoActivity : LocalActivity() {
                             onDeleteClick(position, c)
                         }
                     }
-                    convertView.setOnClickListener { onPhotoClick(position, c) }
+                    convertView!!.setOnClickListener { onPhotoClick(position, c) }
                 } else {
                     if(!isInEditMode){
                         viewHolder.imgDelete.visibility = View.GONE
@@ -128,14 +129,14 @@ class PhotoActivity : LocalActivity() {
                     viewHolder.imgDelete.setOnClickListener {
                         onDeleteClick(position, c)
                     }
-                    convertView.setOnClickListener {
+                    convertView!!.setOnClickListener {
                         onPhotoClick(position, c)
                     }
 
                 }
             }
 
-            return convertView
+            return convertView!!
         }
 
         inner class ViewHolder(convertView: View) {
@@ -167,7 +168,7 @@ class PhotoActivity : LocalActivity() {
             // Opens this app's system settings page so the user can grant permissions that were
             // already refused.
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", Application.mContext.packageName, null)
+            val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
             intent.data = uri
             startActivity(intent)
         })
@@ -478,7 +479,7 @@ class PhotoActivity : LocalActivity() {
             }
         })
         dialog.setTitleRes(R.string.choose_pic)
-        val data: TextData = dialog.listControler
+        val data: TextData<Any> = dialog.listControler
         data.setTextColor4(resources.getColor(com.xiaoneng.xnchatui.R.color.standard_txt_gray))
         dialog.listControler.setTexts(resources.getStringArray(R.array.array_crop_portrait_source))
         dialog.show()
@@ -559,10 +560,10 @@ class PhotoActivity : LocalActivity() {
      */
     fun reportToServer(url: String?, suffix: String?, isPlural: Boolean? = false) {
         val uploadRequest = PPUploadRequest()
-        uploadRequest.setFormat(suffix)
-        uploadRequest.setType(0)
+        uploadRequest.format = suffix
+        uploadRequest.type = 0
 
-        uploadRequest.setUrl(url)
+        uploadRequest.url = url
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .addPhoto(uploadRequest)
                 .setClass(BaseResult::class.java)

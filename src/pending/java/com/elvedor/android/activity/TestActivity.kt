@@ -34,7 +34,7 @@ class TestActivity : LocalActivity() {
         LiveCommonData.setGiftEffectOn(true)
         findViewById<TextView>(R.id.tev_id).text="本账号ID:"+userId
         mRoomMultipleGiftDialog = RoomMultipleGiftDialog(this)
-        mRoomMultipleGiftDialog?.setComBoListener(object : OnComboListener {
+        mRoomMultipleGiftDialog?.comBoListener = object : OnComboListener {
             override fun clickGiftButton() {
                 // The combo button sends again with true. showCombo is left empty.
                 mRoomMultipleGiftDialog?.sendGift(true)
@@ -43,7 +43,7 @@ class TestActivity : LocalActivity() {
             override fun showCombo(show: Boolean) {
 
             }
-        })
+        }
         // The last ID sent is kept under "room_id" and prefilled here, with "0" when nothing is
         // stored.
         val roomId =Preferences.getPreferences().getString("room_id","0")

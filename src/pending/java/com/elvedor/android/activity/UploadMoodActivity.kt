@@ -32,6 +32,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.GlideApp
 import com.welnotix.android.adapter.SimpleBaseAdapter
 import com.welnotix.android.cloudapi.config.APIConfig
@@ -199,7 +200,7 @@ class UploadMoodActivity : LocalActivity() {
             // permissions that were refused.
             startActivity(Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                data = Uri.fromParts("package", Application.mContext.packageName, null)
+                data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
             })
         }
         dialog.show()
@@ -346,7 +347,7 @@ class UploadMoodActivity : LocalActivity() {
                 )
                 convertView.setTag(ViewHolder(convertView))
             }
-            val vh: ViewHolder = convertView.getTag() as ViewHolder
+            val vh: ViewHolder = convertView!!.getTag() as ViewHolder
             albumList?.let {
                 val data = it[position]
                 if (photo == data) {
@@ -366,9 +367,9 @@ class UploadMoodActivity : LocalActivity() {
                 // Listeners are set again on every bind, because a recycled view would otherwise
                 // keep the position and data of an older row.
                 vh.mDeleteImage?.setOnClickListener { onDeleteClick(position, data) }
-                convertView.setOnClickListener { onPhotoClick(position, data) }
+                convertView!!.setOnClickListener { onPhotoClick(position, data) }
             }
-            return convertView
+            return convertView!!
         }
 
         inner class ViewHolder(v: View) {
@@ -459,7 +460,6 @@ class UploadMoodActivity : LocalActivity() {
             .isAndroidQTransform(true)
             .imageSpanCount(4)
             .isReturnEmpty(true)
-            .closeAndroidQChangeWH(false)
             .setRequestedOrientation(-1)
             .isOriginalImageControl(false)
             .selectionMode(1) // 单选
@@ -731,9 +731,9 @@ class UploadMoodActivity : LocalActivity() {
             }
         })
         dialog.setTitle(R.string.choose_pic)
-        val textData: TextData = dialog.listControler
+        val textData: TextData<Any> = dialog.listControler
         textData.setTextColor4(resources.getColor(com.xiaoneng.xnchatui.R.color.standard_txt_gray))
-        val controler: TextListControler = dialog.listControler
+        val controler: TextListControler<Any> = dialog.listControler
         controler.setTexts(resources.getStringArray(R.array.array_crop_portrait_source))
         dialog.show()
     }
@@ -751,7 +751,6 @@ class UploadMoodActivity : LocalActivity() {
             .imageSpanCount(4) // 每行显示个数
             .isReturnEmpty(true)
             .isAndroidQTransform(true)
-            .closeAndroidQChangeWH(false)
             .setRequestedOrientation(-1)
             .isOriginalImageControl(false)
             .selectionMode(2) // 多选

@@ -22,6 +22,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.activity.base.ActionBarActivity
 import com.welnotix.android.framework.utils.ImageUtils
 import com.welnotix.android.framework.utils.PromptUtils
@@ -158,7 +159,7 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
     }
 
     private fun permissionVerify() {
-        if (hasAllPermissions(picPermissions)) {
+        if (hasAllPermissions(this, picPermissions)) {
             selectPhotoFromGally()
         } else {
             // The first callback closes the whole report page, and the second opens this app's
@@ -169,7 +170,7 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
                         finish()
                     }, {
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                intent.data = Uri.fromParts("package", Application.mContext.packageName, null)
+                intent.data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
                 startActivity(intent)
             })
                     .apply {
@@ -192,7 +193,6 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
                 .imageSpanCount(4)// 每行显示个数
                 .isReturnEmpty(true)// 未选择数据时点击按钮是否可以返回
                 .isAndroidQTransform(true)// 是否需要处理Android Q 拷贝至应用沙盒的操作
-                .closeAndroidQChangeWH(false)// 是否关闭Android Q的宽高纠正机制
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 不限定屏幕方向
                 .isOriginalImageControl(false)// 是否显示原图控制按钮
                 .selectionMode(2)// 多选 or 单选
@@ -242,7 +242,7 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
             return
         }
 
-        if (photoAdapter.selectedPhotos.isEmpty()) {
+        if (photoAdapter.getSelectedPhotos().isEmpty()) {
             PromptUtils.showToast("请上传举报凭证")
             return
         }

@@ -17,7 +17,7 @@ class PPGiftPacketDialogCategoryAdapter :
 
         (holder.getView<TextView>(R.id.tvCategoryName)).run {
             text = item.categoryName
-            if (item.isSelected) {
+            if (item.selected) {
                 setTextColor(Color.WHITE)
                 textSize = 16f
             } else {
@@ -32,11 +32,11 @@ class PPGiftPacketDialogCategoryAdapter :
     fun setSelectedPosition(position: Int) {
         // Re-picking the selected tab returns without a redraw. An out-of-range position clears
         // every tab.
-        if (position >= 0 && data.size > position && data[position].isSelected) {
+        if (position >= 0 && data.size > position && data[position].selected) {
             return
         }
         data.forEachIndexed { index, ppGiftPacketCategoryItem ->
-            ppGiftPacketCategoryItem.isSelected = index == position
+            ppGiftPacketCategoryItem.selected = index == position
         }
         notifyDataSetChanged()
     }
@@ -45,13 +45,13 @@ class PPGiftPacketDialogCategoryAdapter :
         var isDirty = false
         for (it in data) {
             if (categoryId == it.categoryId) {
-                isDirty = !it.isSelected
+                isDirty = !it.selected
                 // already selected: stop without refreshing
                 if (!isDirty) {
                     break
                 }
             }
-            it.isSelected = categoryId == it.categoryId
+            it.selected = categoryId == it.categoryId
         }
         // Redraws only when the matched tab was not already selected.
         if (isDirty) {

@@ -31,10 +31,10 @@ class PPHomeUserListProvider(val fragmentType: PPFRIENDTYPE) : BaseItemProvider<
         }
     }
 
-    override fun j() = PickStarInfo.PICK_IM
+    override val itemViewType: Int get() = PickStarInfo.PICK_IM
 
     @SuppressLint("SetTextI18n", "UseCompatLoadingForDrawables")
-    override fun c(helper: BaseViewHolder, item: PickStarInfo) {
+    override fun convert(helper: BaseViewHolder, item: PickStarInfo) {
         val ivAvatar = helper.getView<ImageView>(R.id.ivAvatar)
         ImageUtils.loadUrlWithMaxSize(
             ivAvatar,
@@ -111,7 +111,7 @@ class PPHomeUserListProvider(val fragmentType: PPFRIENDTYPE) : BaseItemProvider<
                 helper.setGone(R.id.voice_view, false)
                 val audioView = helper.getView<AudioHomeListUserView>(R.id.voice_view)
                 // A null audio_time falls back to 10.
-                audioView.bind(autoInfo, item.audio_time ?: 10)
+                audioView.setData(autoInfo, item.audio_time ?: 10)
             }
             else -> {
                 // 无签名，隐藏
@@ -121,5 +121,5 @@ class PPHomeUserListProvider(val fragmentType: PPFRIENDTYPE) : BaseItemProvider<
         }
     }
 
-    override fun k() = com.zallevan.android.R.layout.pp_item_home_user_list
+    override val layoutId: Int get() = com.zallevan.android.R.layout.pp_item_home_user_list
 }

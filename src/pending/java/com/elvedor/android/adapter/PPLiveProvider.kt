@@ -6,14 +6,14 @@ import com.elvedor.android.bean.PickStarInfo
 import com.zallevan.android.R
 
 class PPLiveProvider : BaseItemProvider<PickStarInfo>() {
-    override fun j(): Int = 1
+    override val itemViewType: Int get() = 1
 
-    override fun k(): Int = R.layout.pp_item_provider_anchor
+    override val layoutId: Int get() = R.layout.pp_item_provider_anchor
 
     /**
      * Binds nothing. Rows show only the static content of pp_item_provider_anchor.
      */
-    override fun c(helper: BaseViewHolder, item: PickStarInfo) {
+    override fun convert(helper: BaseViewHolder, item: PickStarInfo) {
 
     }
 }

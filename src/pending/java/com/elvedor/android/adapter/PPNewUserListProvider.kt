@@ -17,11 +17,11 @@ class PPNewUserListProvider(fragmentType: PPFRIENDTYPE) : BaseItemProvider<PickS
     /**
      * Items whose listType is 0 are drawn here.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0;
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.pp_item_new_user_list;
     }
 

@@ -12,11 +12,11 @@ class PPOnLineProvider(): BaseItemProvider<PickStarInfo>()  {
     /**
      * Items whose listType is 2 are drawn here.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2;
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.pp_item_anchor;
     }
 

@@ -229,7 +229,7 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
         } else {
             val fromId = message.from_id
             val toId = message.to_id
-            val fromName = message.from_name
+            val fromName = message.from_name!!
             // The ids are compared as strings.
             return if (UserUtils.getUserId().toString() == toId.toString()) {
                 fromName
@@ -268,7 +268,7 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
         } else {
             val fromId = message.from_id
             val toId = message.to_id
-            val toName = message.to_name
+            val toName = message.to_name!!
             return if (UserUtils.getUserId().toString() == fromId.toString()) {
                 toName
             } else {

@@ -96,14 +96,14 @@ class LockManager private constructor() {
                     lastScreenOffTime = System.currentTimeMillis()
                     // Screen-off and unlock are both posted on the "ACTION_USER_PRESENT" channel.
                     // Observers tell them apart by the string payload.
-                    LiveEventBus.d<String>("ACTION_USER_PRESENT").d("ACTION_SCREEN_OFF")
+                    LiveEventBus.get<String>("ACTION_USER_PRESENT").post("ACTION_SCREEN_OFF")
                 }
                 Intent.ACTION_USER_PRESENT -> { // 解锁
                     LogUtils.e(tag, "ACTION_USER_PRESENT")
                     val nowTime = System.currentTimeMillis()
                     val shutdown_seconds = (nowTime - lastScreenOffTime) / 1000
 
-                    LiveEventBus.d<String>("ACTION_USER_PRESENT").d("ACTION_USER_PRESENT")
+                    LiveEventBus.get<String>("ACTION_USER_PRESENT").post("ACTION_USER_PRESENT")
                 }
                 else -> {
                 }

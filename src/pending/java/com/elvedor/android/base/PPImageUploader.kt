@@ -12,6 +12,7 @@ import com.qiniu.android.common.Zone
 import com.qiniu.android.dns.DnsManager
 import com.qiniu.android.dns.IResolver
 import com.qiniu.android.dns.NetworkInfo
+import com.qiniu.android.dns.local.AndroidDnsServer
 import com.qiniu.android.dns.local.Resolver
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -28,7 +29,7 @@ class PPImageUploader {
      */
     private fun createResolvers(): Array<IResolver> {
         return try {
-            val dnspod = AndroidDnsServer.a()
+            val dnspod = AndroidDnsServer.defaultResolver()
             val dns = Resolver(InetAddress.getByName("119.29.29.29"))
             arrayOf(dnspod, dns)
         } catch (e: Exception) {
@@ -125,7 +126,7 @@ class PPImageUploader {
                 PPFileInterface::class.java)
                 .getFileToken(type, channel, suffix)
                 .setClass(FileTokenResult::class.java)
-                .enqueue(object : RequestCallback<FileTokenResult?> {
+                .enqueue(object : RequestCallback<FileTokenResult> {
                     override fun onRequestSuccess(result: FileTokenResult?) {
                         putFile(position, filePath, result?.data, suffix, uploadCallback)
                     }

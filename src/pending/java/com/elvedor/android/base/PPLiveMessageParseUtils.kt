@@ -9,8 +9,10 @@ import com.welnotix.android.cloudapi.data.PPChatInfo
 import com.welnotix.android.cloudapi.data.PPEnablePickTimeInfo
 import com.welnotix.android.cloudapi.data.PPMessageData
 import com.welnotix.android.cloudapi.data.PPPEndData
+import com.welnotix.android.cloudapi.data.PPPickIllegalInfo
 import com.welnotix.android.cloudapi.data.PPPlayingStreamData
 import com.welnotix.android.cloudapi.data.PPPushStreamData
+import com.welnotix.android.cloudapi.data.PPReNew
 import com.welnotix.android.cloudapi.data.PPRejectData
 import com.welnotix.android.cloudapi.data.PPRunWayMessage
 import com.welnotix.android.cloudapi.data.PPSpeedData
@@ -81,7 +83,7 @@ object PPLiveMessageParseUtils {
      * named class rather than a map. The other *Type() helpers follow the same pattern.
      */
     private fun matchingPushStreamType(): Type {
-        return object : TypeToken<PPMessageData<StreamInfo?>?>() {}.type as Type
+        return object : TypeToken<PPMessageData<PPPushStreamData?>?>() {}.type as Type
     }
 
     private fun pickInviteType(): Type {
@@ -105,7 +107,7 @@ object PPLiveMessageParseUtils {
     }
 
     private fun pickRenewType(): Type {
-        return object : TypeToken<PPMessageData<PPReNewdData2?>?>() {}.type as Type
+        return object : TypeToken<PPMessageData<PPReNew?>?>() {}.type as Type
     }
 
     private fun pickEndType(): Type {
@@ -121,7 +123,7 @@ object PPLiveMessageParseUtils {
     }
 
     private fun pickIllegalType(): Type {
-        return object : TypeToken<PPMessageData<IllegalInfo?>?>() {}.type as Type
+        return object : TypeToken<PPMessageData<PPPickIllegalInfo?>?>() {}.type as Type
     }
 
     private fun enablePickTimeType(): Type {
@@ -163,7 +165,7 @@ object PPLiveMessageParseUtils {
                     ) ?: return
                     // A run-way message with no body is dropped rather than queued.
                     val body: PPRunWayMessage = runWayMessage.body ?: return
-                    body?.let { PPDataManager.instance.offerRunWayMessage(it) }
+                    body?.let { PPDataManager.offerRunWayMessage(it) }
                 }
                 VIDEO_WALL_XXL -> {
                     val messageData = JSONUtils.fromJson<PPMessageData<PPVideoWallMessage?>>(
@@ -204,7 +206,7 @@ object PPLiveMessageParseUtils {
             when (businessType) {
                 MATCHING_PUSH_STREAM -> {
                     val streamInfo =
-                        JSONUtils.fromJson<PPMessageData<StreamInfo?>>(data, matchingPushStreamType())
+                        JSONUtils.fromJson<PPMessageData<PPPushStreamData?>>(data, matchingPushStreamType())
                             ?: return
                     // This case forwards the whole PPMessageData wrapper, not its body. PICK_RENEW
                     // and PICK_ILLEGAL do the same.
@@ -267,7 +269,7 @@ object PPLiveMessageParseUtils {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SPEED_MATCH_RESULT, body)
                 }
                 PICK_RENEW -> {
-                    val ppReNewdData = JSONUtils.fromJson<PPMessageData<PPReNewdData2?>>(data, pickRenewType()) ?: return
+                    val ppReNewdData = JSONUtils.fromJson<PPMessageData<PPReNew?>>(data, pickRenewType()) ?: return
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_ISSUE_PICK_RENEW, ppReNewdData)
                 }
                 PICK_END -> {
@@ -297,7 +299,7 @@ object PPLiveMessageParseUtils {
                         .notifyDataChanged(IssueKey.PP_ISSUE_PICK_CALL_STATUS_UPDATE, body)
                 }
                 PICK_ILLEGAL -> {
-                    val ppIllegalInfo = JSONUtils.fromJson<PPMessageData<IllegalInfo?>>(data, pickIllegalType()) ?: return
+                    val ppIllegalInfo = JSONUtils.fromJson<PPMessageData<PPPickIllegalInfo?>>(data, pickIllegalType()) ?: return
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PICK_ILLEGAL, ppIllegalInfo)
                 }
                 ENABLE_PICK_TIME -> {
@@ -387,7 +389,7 @@ object PPLiveMessageParseUtils {
         val url = APIConfig.getPPAPIHost()
         RetrofitManager.getApiService(url, ApiHostService::class.java)
             .checkLiveMessageValid(messageID)
-            .setClass(LiveMessageCheckResult::class.java).enqueue(object : RequestCallback<LiveMessageCheckResult?>{
+            .setClass(LiveMessageCheckResult::class.java).enqueue(object : RequestCallback<LiveMessageCheckResult>{
                 override fun onRequestSuccess(result: LiveMessageCheckResult?) {
                     // A null result or null data gives null here, which is treated the same as
                     // false.

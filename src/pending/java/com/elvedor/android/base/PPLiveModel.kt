@@ -107,15 +107,15 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
     private var options: IO.Options? = null
 
     private val onConnectListener: Emitter.Listener = Emitter.Listener {
-        LiveEventBus.get<Any>(IssueKey.PP_ISSUE_SOCKET_CONNECT_SUCCEED.name).d(null)
-        PPLiveMessageParseUtils.setParseEnabled(true)
+        LiveEventBus.get<Any>(IssueKey.PP_ISSUE_SOCKET_CONNECT_SUCCEED.name).post(null)
+        PPLiveMessageParseUtils.parseEnabled = true
         LogUtils.info(logTag, "onConnect url = $socketUrl")
 
         val eventParam = EventParam()
-        eventParam.setEvent(socket_status)
-        eventParam.setEvent_type(socket_connect)
-        eventParam.setRoom_id(ROOM_ID.toString())
-        eventParam.setContent(socketUrl!!)
+        eventParam.event = socket_status
+        eventParam.event_type = socket_connect
+        eventParam.room_id = ROOM_ID.toString()
+        eventParam.content = socketUrl!!
         MemeReporter.getInstance().logInfo(eventParam)
 
         val socketConnectTime = System.currentTimeMillis() - startTime
@@ -131,19 +131,19 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
 
         trackFirstConnect()
         //上报socket连接耗时
-        RoomLoadTimeHelper.instance.reportSocketFirstTime(true, socketUrl!!)
+        RoomLoadTimeHelper.reportSocketFirstTime(true, socketUrl!!)
         //建立连接
         IDataPoolHandleImpl.getInstance().putValue("socket connect", "socket连接成功\n时间"+ TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.HH_MM_SS_SSS))
     }
 
     private val onDisconnectListener: Emitter.Listener = Emitter.Listener {
-        PPLiveMessageParseUtils.setParseEnabled(false)
+        PPLiveMessageParseUtils.parseEnabled = false
         LogUtils.info(logTag, "onDisconnect")
         val eventParam = EventParam()
-        eventParam.setEvent(socket_status)
-        eventParam.setEvent_type(socket_disconnect)
-        eventParam.setRoom_id(ROOM_ID.toString())
-        eventParam.setContent(socketUrl!!)
+        eventParam.event = socket_status
+        eventParam.event_type = socket_disconnect
+        eventParam.room_id = ROOM_ID.toString()
+        eventParam.content = socketUrl!!
         MemeReporter.getInstance().logError(eventParam)
         // Removing before sending keeps at most one pending message of this kind, so repeated
         // events collapse into one.
@@ -157,7 +157,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
     private val onTransportListener: Emitter.Listener = Emitter.Listener {
         val transport: Transport = it[0] as? Transport ?: return@Listener
         LogUtils.info(logTag, "headers = $transport")
-        transport.g("requestHeaders", Emitter.Listener {
+        transport.on("requestHeaders", Emitter.Listener {
             val headers = it[0] as? MutableMap<Any, Any?> ?: return@Listener
             // The header value is a list because the map holds one list of values per header name.
             headers["User-Agent"] =
@@ -169,14 +169,14 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
     }
 
     private val onErrorListener: Emitter.Listener = Emitter.Listener {
-        PPLiveMessageParseUtils.setParseEnabled(false)
+        PPLiveMessageParseUtils.parseEnabled = false
         var errorInfo = "onConnectError msg is null"
         if (it[0] is Throwable) {
             errorInfo = Log.getStackTraceString(it[0] as Throwable)
         }
         LogUtils.info(logTag, "onConnectError :$errorInfo")
         reportError(errorInfo)
-        RoomLoadTimeHelper.instance.reportSocketFirstTime(false, socketUrl!!)
+        RoomLoadTimeHelper.reportSocketFirstTime(false, socketUrl!!)
         handler?.removeMessages(msgConnectError)
         handler?.sendEmptyMessage(msgConnectError)
 
@@ -193,7 +193,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
     }
 
     init {
-        NetConnectStatusManager.instance.addListener(this)
+        NetConnectStatusManager.addListener(this)
     }
 
     private fun buildQueryParams(roomId: Long?): String {
@@ -231,16 +231,16 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
         synchronized(this) {
             try {
                 socket = IO.socket(socketUrl + param, getOpts())?.run {
-                    this.io()?.q0(connectTimeout)
+                    this.io()?.timeout(connectTimeout)
                     this
                 }
-                socket?.g("connect", onConnectListener)
-                socket?.g("transport", onTransportListener)
-                socket?.g("disconnect", onDisconnectListener)
-                socket?.g("connect_error", onErrorListener)
-                socket?.g("connect_timeout", onErrorListener)
-                socket?.g("message", onMessageListener)
-                socket?.A()
+                socket?.on("connect", onConnectListener)
+                socket?.on("transport", onTransportListener)
+                socket?.on("disconnect", onDisconnectListener)
+                socket?.on("connect_error", onErrorListener)
+                socket?.on("connect_timeout", onErrorListener)
+                socket?.on("message", onMessageListener)
+                socket?.connect()
             } catch (e: URISyntaxException) {
                 scheduleReconnect()
                 e.printStackTrace()
@@ -257,13 +257,13 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
                 return
             }
             LogUtils.info(logTag, "disconnectSocket")
-            socket?.f("connect", onConnectListener)
-            socket?.f("transport", onTransportListener)
-            socket?.f("disconnect", onDisconnectListener)
-            socket?.f("connect_error", onErrorListener)
-            socket?.f("connect_timeout", onErrorListener)
-            socket?.f("message", onMessageListener)
-            socket?.D()
+            socket?.off("connect", onConnectListener)
+            socket?.off("transport", onTransportListener)
+            socket?.off("disconnect", onDisconnectListener)
+            socket?.off("connect_error", onErrorListener)
+            socket?.off("connect_timeout", onErrorListener)
+            socket?.off("message", onMessageListener)
+            socket?.disconnect()
             socket = null
         }
     }
@@ -461,7 +461,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
             )
             payload.put("data", data)
             val message = payload.toString()
-            socket?.a("message", message)
+            socket?.emit("message", message)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -573,8 +573,8 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
             val okHttpClient = HttpRequest.getClient()
             options = IO.Options().apply {
                 //默认的协议为websocket
-                j = okHttpClient
-                k = okHttpClient
+                callFactory = okHttpClient
+                webSocketFactory = okHttpClient
                 // Only websocket is allowed, so socket.io never falls back to polling.
                 transports = arrayOf("websocket")
             }
@@ -639,7 +639,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
                 }
                 // Reports only past 30 failures, when retries are already in the 5s tier.
                 if (errorCount > 30) {
-                    reportError("${if (ActivityBackgroundManager.getInstance().isBackground()) "后台" else "前台"}socket断开连接，进行重连")
+                    reportError("${if (ActivityBackgroundManager.instance.isInBackground()) "后台" else "前台"}socket断开连接，进行重连")
                 }
                 // Tells sendStatisticsInfo to stamp EnterTime with the reconnect time. It is
                 // cleared after one use.
@@ -658,10 +658,10 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
 
     fun reportError(errorData: String) {
         val eventParam = EventParam()
-        eventParam.setRoom_id(ROOM_ID.toString())
-        eventParam.setEvent(socket_status)
-        eventParam.setEvent_type(socket_connecterror)
-        eventParam.setContent("当前地址：$socketUrl   errorCount=$errorCount     errorInfo:$errorData")
+        eventParam.room_id = ROOM_ID.toString()
+        eventParam.event = socket_status
+        eventParam.event_type = socket_connecterror
+        eventParam.content = "当前地址：$socketUrl   errorCount=$errorCount     errorInfo:$errorData"
         MemeReporter.getInstance().logError(eventParam)
     }
 

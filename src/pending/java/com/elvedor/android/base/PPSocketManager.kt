@@ -34,16 +34,16 @@ object PPSocketManager : SocketModule() {
         }
         this.roomId = roomId
         // The configured URL is used only when none is set yet; a URL already set is reused.
-        if (TextUtils.isEmpty(mCurrentWSocketUrl)) {
-            mCurrentWSocketUrl = ShowConfig.getWebSocketUrl()
+        if (TextUtils.isEmpty(currentHost)) {
+            currentHost = ShowConfig.getWebSocketUrl()
         }
-        putDataPoolEntry("connectWebSocket", "mCurrentWSocketUrl: $mCurrentWSocketUrl $roomId")
+        putDataPoolEntry("connectWebSocket", "currentHost: $currentHost $roomId")
         LogUtils.info(
             TAG,
-            "connectWebSocket mCurrentWSocketUrl: $mCurrentWSocketUrl $roomId "
+            "connectWebSocket currentHost: $currentHost $roomId "
         )
         switchSocketUrlReconect(
-            mCurrentWSocketUrl,
+            currentHost,
             this.roomId,
             false,
             false,
@@ -100,7 +100,7 @@ object PPSocketManager : SocketModule() {
         super.onConnectSucceed()
         // Tells LiveEventBus subscribers that the PP socket is connected, after the base handling
         // has run.
-        LiveEventBus.get<Any>(IssueKey.PP_ISSUE_SOCKET_CONNECT_SUCCEED.name).d(null)
+        LiveEventBus.get<Any>(IssueKey.PP_ISSUE_SOCKET_CONNECT_SUCCEED.name).post(null)
     }
 
     override fun interceptMessage(msg: Message?): Boolean {

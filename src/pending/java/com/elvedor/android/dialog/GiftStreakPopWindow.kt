@@ -58,7 +58,7 @@ class GiftStreakPopWindow(context: Context) : PopupWindow(context) {
             when (msg.what) {
                 MSG_NEXT -> showNextGift()
                 MSG_DISMISS -> dismiss()
-                MSG_RESET_COUNT -> streakNumView.reset()
+                MSG_RESET_COUNT -> this@GiftStreakPopWindow.streakNumView.reset()
             }
         }
     }

@@ -9,7 +9,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
  * Answer to claiming the new-user gift bag when the guide dialog opens. The dialog shows the bag
  * either way, so the result is only logged.
  */
-class NewUserActivityCallback internal constructor() : RequestCallback<BaseResult?> {
+class NewUserActivityCallback internal constructor() : RequestCallback<BaseResult> {
 
     override fun onRequestFailure(baseResult: BaseResult?) {
         MemeReporter.getInstance().logInfo(EventParam.liveEvent("receiveNewUserActivity", "error:$baseResult"))

@@ -75,7 +75,7 @@ class PPCloseFriendLevelUpgradeTipsDialog : BaseDialogFragment() {
     override fun onDestroyView() {
         // Cancels the pending info request first, so its success callback does not call
         // requireView() after the view is gone.
-        RetrofitManager.cancelWithTag(getTAG())
+        RetrofitManager.cancelWithTag(TAG)
         super.onDestroyView()
     }
 
@@ -105,8 +105,8 @@ class PPCloseFriendLevelUpgradeTipsDialog : BaseDialogFragment() {
             APIConfig.getPPAPIHost(),
             PPAPIService::class.java
         ).getPersonInfo(UserUtils.getTokenKey(), targetId.toLong())
-            .setTag(getTAG())
-            .enqueue(object : RequestCallback<PersonInfoResult?> {
+            .setTag(TAG)
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     val realGap: Long = result?.data?.intimacy_level_gap ?: 0L
                     // Only a positive server gap replaces the text; zero or a null result keeps

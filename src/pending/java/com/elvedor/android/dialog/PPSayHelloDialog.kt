@@ -92,12 +92,12 @@ class PPSayHelloDialog(context: Context?, title: String?, content: String?, audi
 
     // Progress is set back to 1 so the view shows the idle end frame again.
     private fun resetAnimation() {
-        img_anim?.k()
+        img_anim?.cancelAnimation()
         img_anim?.progress = 1F
     }
 
     private fun playAnimation() {
-        img_anim?.z()
+        img_anim?.playAnimation()
     }
 
     override fun doDismissAction() {

@@ -15,6 +15,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.framework.utils.PermissionUtils
 import com.welnotix.android.framework.utils.PromptUtils
 import com.welnotix.android.framework.utils.UserUtils
@@ -103,7 +104,7 @@ class PPShareChannelDialog : LocalDialogFragment() {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     // Builds a "package:<name>" URI, which this settings action needs in order to
                     // open this app's page.
-                    data = Uri.fromParts("package", Application.mContext.packageName, null)
+                    data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
                 }
                 launchStartActivity.launch(intent)
             }

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 import com.google.gson.reflect.TypeToken
 import com.welnotix.android.Application
+import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.framework.ShowConfig
 import com.welnotix.android.framework.storage.cache.Cache
 import com.welnotix.android.framework.utils.DisplayUtils
@@ -150,7 +151,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
                 PromptUtils.showToast("生成分享图片失败")
                 return@setOnClickListener
             }
-            PPShareManager.instance.shareBitmapToWeChat(getShareBitmap(), false)
+            PPShareManager.shareBitmapToWeChat(getShareBitmap(), false)
         }
         mTVWeChat.setOnClickListener {
             mIVWeChat.callOnClick()
@@ -164,7 +165,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
                 PromptUtils.showToast("生成分享图片失败")
                 return@setOnClickListener
             }
-            PPShareManager.instance.shareBitmapToWeChat(getShareBitmap(), true)
+            PPShareManager.shareBitmapToWeChat(getShareBitmap(), true)
         }
         mTVWeChatFriends.setOnClickListener {
             mIVWeChatFriends.callOnClick()
@@ -179,7 +180,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
             try {
                 val file = getShareFile(ShowConfig.getCacheDir())
                 val activity = requireActivity()
-                PPShareManager.instance.shareImageToQQ(activity, file)
+                PPShareManager.shareImageToQQ(activity, file)
             } catch (e: Exception) {
                 PromptUtils.showToast("分享失败")
             }
@@ -226,13 +227,13 @@ class PPSharePosterDialog : LocalDialogFragment() {
     private fun starPlatformShare() {
         when (type) {
             "WeChat" -> {
-                PPShareManager.instance.shareBitmapToWeChat(getShareBitmap(), false)
+                PPShareManager.shareBitmapToWeChat(getShareBitmap(), false)
             }
             "WeChatFriends" -> {
-                PPShareManager.instance.shareBitmapToWeChat(getShareBitmap(), true)
+                PPShareManager.shareBitmapToWeChat(getShareBitmap(), true)
             }
             "QQ" -> {
-                PPShareManager.instance.shareImageToQQ(requireActivity(), getShareFile(ShowConfig.getCacheDir()))
+                PPShareManager.shareImageToQQ(requireActivity(), getShareFile(ShowConfig.getCacheDir()))
             }
             "LOCATION" -> {
                 val file = getShareFile(PATH_APP_ROOT_IMAGE)
@@ -307,7 +308,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
         }, {
             //去设置
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", Application.mContext.packageName, null)
+            val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
             intent.data = uri
             launchStartActivity.launch(intent)
         }).show()

@@ -220,7 +220,7 @@ class PPTipDialog(var mContext: Context?, var steps: DialogCharacterSteps) : Bas
             return this
         }
 
-        override fun isOnlyOneButton(isOnlyOne: Boolean): DialogCharacterSteps {
+        override fun isOnlyShowOneButton(isOnlyOne: Boolean): DialogCharacterSteps {
             this.isOnlyOne = isOnlyOne
             return this
         }

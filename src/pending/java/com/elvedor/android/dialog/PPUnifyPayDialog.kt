@@ -85,8 +85,8 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
         adapter.setOnItemClickListener { quickAdapter, _, i ->
             val list = (quickAdapter.data as ArrayList<PPPayListInfo>)
             val info = list[i]
-            list[selectedPosition].isSelect = false
-            info.isSelect = true
+            list[selectedPosition].select = false
+            info.select = true
             adapter.notifyItemChanged(selectedPosition, "SHOW_SELECT")
             adapter.notifyItemChanged(i, "SHOW_SELECT")
             selectedPosition = i
@@ -128,7 +128,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
         payBuilder = PayBuilder()
         SensorsAutoTrackUtils.getInstance().trackClick("Atc046b006", "button:支付宝支付")
         payBuilder!!.setBigDecimal(BigDecimal.valueOf(money.toDouble()))
-        PayManager.getInstance().payByAlipay(payBuilder, object : PayManager.onPayStatusListener() {
+        PayManager.getInstance().payByAlipay(payBuilder, object : PayManager.onPayStatusListener {
             override fun onSuccess() {
                 onPaySuccess()
             }
@@ -177,12 +177,12 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult?> {
+            .enqueue(object : RequestCallback<PickParamsResult> {
                 override fun onRequestSuccess(result: PickParamsResult?) {
                     if (result?.data != null &&
-                        result.data.pay_list != null
+                        result.data?.pay_list != null
                     ) {
-                        val list = result.data.pay_list
+                        val list = result.data!!.pay_list!!
                         // The list is shown in ascending sort order, and the first entry is
                         // preselected so a payment button always has a target.
                         if (list.size > 1)
@@ -190,7 +190,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                                 it.sort
                             }
                         if (list.isNotEmpty()) {
-                            list[0].isSelect = true
+                            list[0].select = true
                             selectedInfo = list[0]
                         }
                         adapter.setList(list)
@@ -207,7 +207,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
         val apiHost = APIConfig.getPPAPIHost()
         RetrofitManager.getApiService(apiHost, PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
-            .enqueue(object : RequestCallback<PersonInfoResult?> {
+            .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     findViewById<TextView>(R.id.mTVBalance).text =
                         "余额 ${result?.data?.finance?.coin_count} 柠檬"
@@ -276,7 +276,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                     // The balance changed, so the refreshed user info is broadcast and the game
                     // page and lemon listeners are notified before closing.
                     CommandCenter.getInstance().sendCommand(
-                        Command(CommandID.REQUEST_USER_INFO_SUCCESS),
+                        Command<Any>(CommandID.REQUEST_USER_INFO_SUCCESS),
                         ModuleID.USER_SYSTEM
                     )
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_H5_GAME_RELOAD_URL)

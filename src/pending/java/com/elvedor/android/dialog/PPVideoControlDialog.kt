@@ -55,7 +55,7 @@ class PPVideoControlDialog(context: Context?,
      * closes, and cancelling leaves it open.
      */
     private fun confirmDelete() {
-        PPTipDialog.DialogStepBuilder.create()
+        PPTipDialog.DialogStepBuilder.createSteps()
             .setContext(context)
             .setTitle("确定要删除视频么")
             .setConfirmListener { _ ->

@@ -55,17 +55,17 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
 
     init {
         zegoLiveRoom.setZegoRoomCallbackDsl {
-            onStreamUpdated { type, zegoStreamInfos, s ->
+            setStreamUpdatedListener { type, zegoStreamInfos, s ->
                 LogUtils.e(TAG, "    type    " + type + "     zegoStreamInfos    " + JSONUtils.toJson(zegoStreamInfos) + "    s    " + s)
 
                 // Null or empty stream lists are dropped, so the callback only ever receives at
                 // least one stream.
                 if (zegoStreamInfos == null || zegoStreamInfos.isEmpty()) {
-                    return@onStreamUpdated
+                    return@setStreamUpdatedListener
                 }
                 callback?.onStreamUpdated(type, zegoStreamInfos, s)
             }
-            onDisconnect { p0, p1 -> LogUtils.e(TAG, "p0   " + p0 + "     p1    " + p1) }
+            setDisconnectListener { p0, p1 -> LogUtils.e(TAG, "p0   " + p0 + "     p1    " + p1) }
         }
         observeUserPresent()
     }
@@ -73,11 +73,11 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     private fun checkPickStatus() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .checkPick(fragment.getPick_id())
-                .setTag(fragment.TAG)
+                .setTag(fragment.getTAG())
                 .setClass(CheckPickInfo::class.java)
                 .enqueue(object : RequestCallback<CheckPickInfo> {
                     override fun onRequestSuccess(result: CheckPickInfo?) {
-                        val status = result?.data?.getPick_status()
+                        val status = result?.data?.pick_status
                         when (status) {
 
                             "SUCCESS", "REJECT", "CANCEL", "PENDING_TIME_OUT" -> {
@@ -102,7 +102,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
 
     private fun observeUserPresent() {
         // Both a screen unlock and an explicit CHECK_PICK_STATUS re-query the pick status.
-        LiveEventBus.get("ACTION_USER_PRESENT", String::class.java).m(fragment) {
+        LiveEventBus.get("ACTION_USER_PRESENT", String::class.java).observe(fragment) {
             when (it) {
                 "ACTION_SCREEN_OFF" -> {
                     // 屏幕关闭，不做处理
@@ -122,30 +122,30 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     private fun showIllegalDialog(data: PPPickIllegalInfo?) {
 
         // Notices for any pick other than the fragment's current one are ignored.
-        if (fragment.getPick_id() != data?.getPick_id()) {
+        if (fragment.getPick_id() != data?.pick_id) {
             return
         }
         // A present end type means the pick is over. The room is released at once, before the
         // dialog shows, and only then does the button log out and start evaluation. Without an end
         // type the button does nothing extra.
-        val singleButton = data?.getPick_end_type() != null
+        val singleButton = data?.pick_end_type != null
         if (singleButton) {
             release()
         }
         //-------违规提示----------
-        val build = PPTipDialog.DialogStepBuilder.builder().setContext(fragment.context)
-                .setSingleButton(true)
-                .setTitle(data?.getText())
-                .setOnButtonClick {
+        val build = PPTipDialog.DialogStepBuilder.createSteps().setContext(fragment.context)
+                .isOnlyShowOneButton(true)
+                .setTitle(data?.text)
+                .setConfirmListener {
                     if (singleButton) {
                         // Evaluation data is stored only when the pick was not flagged illegal.
-                        if (!(data!!.getIllegal())) {
+                        if (!(data!!.illegal)) {
                             var evaluateData = PPPEndData()
-                            evaluateData.user = fragment.ppLiveUser
+                            evaluateData.user = fragment.getPpLiveUser()
                             evaluateData.pick_id = data.pick_id
-                            evaluateData.setImpress_labels(data.getImpress_labels())
-                            evaluateData.setPick_end_type(data.getPick_end_type())
-                            PPLiveCommend.setEvaluateData(evaluateData)
+                            evaluateData.impress_labels = data.impress_labels
+                            evaluateData.pick_end_type = data.pick_end_type
+                            PPLiveCommend.evaluateData = evaluateData
                         }
                         fragment.logoutRoom("USER_ILLEGAL")
                         fragment.starEvaluate();
@@ -209,7 +209,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     }
 
     override fun updatePushStreamData(b: PPPushStreamData?) {
-        zegoLiveRoom.loginRoom(b?.getRoom_id()?.toString(), 1) { stateCode, zegoStreamInfos ->
+        zegoLiveRoom.loginRoom(b?.room_id?.toString(), 1) { stateCode, zegoStreamInfos ->
             run {
                 if (stateCode == 0) {
                     retryCount = 0 // 登录房间成功,重置登录房间错误次数
@@ -247,8 +247,9 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
                 o?.let {
                     // The payload must be a PPMessageData whose body is a PPPickIllegalInfo or
                     // null. Any other type throws here, and a null payload is skipped.
-                    showIllegalDialog((o as PPMessageData).body as PPPickIllegalInfo?)
+                    showIllegalDialog((o as PPMessageData<*>).body as PPPickIllegalInfo?)
                 }
+            else -> {}
         }
     }
 
@@ -268,7 +269,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     override fun onShowChanged(type: Int) {
         // type is not used. The value from BeautyParameterData.b() is saved as JSON under the
         // cache id's name, together with the PP_SET_FACE_UNITY flag.
-        Preferences.currentEditor().putString(ObjectCacheID.BEAUTY_PARAMETER_DATA.name, JSONUtils.toJson(BeautyParameterData.b()))
+        Preferences.currentEditor().putString(ObjectCacheID.BEAUTY_PARAMETER_DATA.name, JSONUtils.toJson(BeautyParameterData.getInstance()))
         Preferences.currentEditor().putBoolean("PP_SET_FACE_UNITY", true)
     }
 

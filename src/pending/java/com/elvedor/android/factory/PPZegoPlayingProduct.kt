@@ -127,11 +127,11 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
 
     fun reportPullResult(errorData: String?, event_type:String, streamId: String?) {
         val eventParam = EventParam()
-        eventParam.setEvent(USER_PUBLISHSTREAM)
-        eventParam.setEvent_type(event_type)
+        eventParam.event = USER_PUBLISHSTREAM
+        eventParam.event_type = event_type
         // String concatenation turns a null errorData into the text "null".
-        eventParam.setContent(""+errorData)
-        eventParam.setStreamId(streamId)
+        eventParam.content = ""+errorData
+        eventParam.streamId = streamId
         MemeReporter.getInstance().logInfo(eventParam)
         // Flushes after every single event.
         MemeReporter.getInstance().flush()
@@ -169,8 +169,8 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
      * 开始心跳
      */
     private fun sendPickHeartbeat() {
-        if (!TextUtils.isEmpty(fragment.pick_id)) {
-            RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).sendHeart(fragment.pick_id).setTag(fragment.TAG).enqueue(null)
+        if (!TextUtils.isEmpty(fragment.getPick_id())) {
+            RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).sendHeart(fragment.getPick_id()).setTag(fragment.getTAG()).enqueue(null)
         }
     }
 
@@ -181,7 +181,7 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
     private fun showPullHintDialog() {
         // Builds a new dialog on each check. The cancel and back-touch paths are disabled, so only
         // its two buttons close it.
-        tipDialog = PPTipDialog.DialogStepBuilder.getInstance().setContext(fragment.context)
+        tipDialog = PPTipDialog.DialogStepBuilder.createSteps().setContext(fragment.context)
                 .setTitle("当前网络状态差")
                 .setContent("是否继续等待？")
                 .setCancelListener {
@@ -205,10 +205,10 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
      */
     private fun reportPlayEvent(data: String, type:String, streamId: String?) {
         val eventParam = EventParam()
-        eventParam.setEvent(USER_PUBLISHSTREAM)
-        eventParam.setContent(data)
-        eventParam.setEvent_type(type)
-        eventParam.setStreamId(streamId)
+        eventParam.event = USER_PUBLISHSTREAM
+        eventParam.content = data
+        eventParam.event_type = type
+        eventParam.streamId = streamId
         MemeReporter.getInstance().logInfo(eventParam)
         MemeReporter.getInstance().flush()
     }

@@ -37,12 +37,12 @@ import com.elvedor.android.base.ActivityBackgroundManager
  * moment. No flush follows the log.
  */
 fun reportStopPublish(soure: String) {
-    val isBackGround = if (ActivityBackgroundManager.getInstance().isOnBackGround) "后台" else "前台"
+    val isBackGround = if (ActivityBackgroundManager.instance.isInBackground()) "后台" else "前台"
     val eventParam = EventParam()
-    eventParam.setEvent("PP_STOP_PUBLISH_STREAM")
-    eventParam.setEvent_type(soure)
-    eventParam.setTimeStamp(System.currentTimeMillis().toString())
-    eventParam.setContent("停止推流  background = $isBackGround")
+    eventParam.event = "PP_STOP_PUBLISH_STREAM"
+    eventParam.event_type = soure
+    eventParam.timeStamp = System.currentTimeMillis().toString()
+    eventParam.content = "停止推流  background = $isBackGround"
     MemeReporter.getInstance().logInfo(eventParam)
 }
 
@@ -84,7 +84,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
             // A state code of 0 counts as success. Any other code is retried by stopping the
             // publish and asking pushCallback to push again. After three retries, the next failure
             // logs out of the room.
-            onPublishStateUpdate { stateCode, streamId, info ->
+            setPublishStateUpdateListener { stateCode, streamId, info ->
                 LogUtils.e(tag, "推流回调 errorCode  " + stateCode    + "    " + streamId + "    " + Gson().toJson(info))
                 // The prefix is stripped before the id is reported and before it is used to fetch
                 // the push URL.
@@ -112,7 +112,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
                     }
                 }
             }
-            onPublishQualityUpdate { streamId, quality ->
+            setPublishQualityUpdateListener { streamId, quality ->
                 updatePublishQuality(quality)
             }
         }
@@ -124,12 +124,12 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
      * out when it fires, unless a success cancels it first.
      */
     private fun showNetworkHintDialog() {
-        hintDialog = PPTipDialog.DialogStepBuilder.getInstance()
+        hintDialog = PPTipDialog.DialogStepBuilder.createSteps()
             .setContext(fragment.getContext())
             .setTitle("当前网络状态差")
             .setContent("是否继续等待？")
-            .setOnCancelListener { isEnterMode -> if (!isPushSucceeded) fragment.logoutRoom("USER_PUSH_CONNECT_5_SECOND_TIME_OUT")}
-            .setOnConfirmListener { isEnterMode -> handler?.sendEmptyMessageDelayed(PPZegoPublishProduct.MSG_CONNECT_TIMEOUT, 10 * 1000) }
+            .setCancelListener { isEnterMode -> if (!isPushSucceeded) fragment.logoutRoom("USER_PUSH_CONNECT_5_SECOND_TIME_OUT")}
+            .setConfirmListener { isEnterMode -> handler?.sendEmptyMessageDelayed(PPZegoPublishProduct.MSG_CONNECT_TIMEOUT, 10 * 1000) }
             .build()
         hintDialog?.setCanceledOnTouchOutside(false)
         // The dialog cannot be dismissed without choosing, so one of the two outcomes always runs.
@@ -163,20 +163,20 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
 
     private fun reportPublishEvent(request: String?, eventType: String, streamId: String?) {
         val param = EventParam()
-        param.setEvent(USER_PUBLISHSTREAM)
-        param.setContent(request)
-        param.setEvent_type(eventType)
-        param.setStreamId(streamId)
+        param.event = USER_PUBLISHSTREAM
+        param.content = request ?: ""
+        param.event_type = eventType
+        param.streamId = streamId
         MemeReporter.instance.log(param)
         MemeReporter.instance.flush()
     }
     fun reportPushEvent(errorData: String?, event_type: String, streamId: String?) {
         val eventParam = EventParam()
-        eventParam.setEvent("USER_PUSHSTREAM")
-        eventParam.setEvent_type(event_type)
-        eventParam.setTimeStamp(System.currentTimeMillis().toString())
-        eventParam.setContent(errorData.toString())
-        eventParam.setStreamId(streamId)
+        eventParam.event = "USER_PUSHSTREAM"
+        eventParam.event_type = event_type
+        eventParam.timeStamp = System.currentTimeMillis().toString()
+        eventParam.content = errorData.toString()
+        eventParam.streamId = streamId
         MemeReporter.instance.logError(eventParam)
     }
     private fun updateVoiceViewState(
@@ -241,7 +241,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
                     // The target is added for currentStreamId. msg.obj only carries the id for
                     // reporting and for the retry.
                     zegoRoom.addPublishTarget(
-                        streamRequireInfos?.getPush_url(),
+                        streamRequireInfos?.push_url,
                         currentStreamId,
                         object : IZegoUpdatePublishTargetCallback {
                             override fun onUpdatePublishTargetState(
@@ -334,7 +334,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
             ApiV5Service::class.java
         ).getStreamRequireInfos(UserUtils.getAccessToken(), streamId)
             .setClass(StreamRequireInfosResult::class.java)
-            .setTag(fragment.TAG)
+            .setTag(fragment.getTAG())
             .enqueue(object : RequestCallback<StreamRequireInfosResult> {
                 override fun onRequestFailure(requireInfosResult: StreamRequireInfosResult?) {
                     reportPushEvent(
@@ -480,7 +480,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         // registered with.
         if (targetAdded) {
             streamRequireInfos?.let {
-                zegoRoom.deletePublishTarget(it.getPush_url(), currentStreamId) { _, _ -> }
+                zegoRoom.deletePublishTarget(it.push_url, currentStreamId) { _, _ -> }
             }
         }
 
@@ -497,7 +497,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         zegoRoom.setZegoLivePublisherCallback(null)
         // The front camera is restored before releaseResources, so the mirror mode is set for the
         // front camera.
-        ZegoApiManager.getInstance().setIsFrontCamera(true)
+        ZegoApiManager.getInstance().setFrontCamera(true)
 
         releaseResources()
         // startPreview stops publishing, and stopPublishing then stops the preview.
@@ -509,7 +509,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
      */
     override fun switchCamera() {
         frontCamera = !frontCamera
-        ZegoApiManager.getInstance().setIsFrontCamera(frontCamera)
+        ZegoApiManager.getInstance().setFrontCamera(frontCamera)
     }
 
     override fun stopPublishing() {
@@ -527,6 +527,20 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         zegoRoom.updatePlayView(streamId, previousPreviewView)
         zegoRoom.setPreviewView(this.previewView)
         zegoRoom.startPreview()
+    }
+
+    /**
+     * Records the view that shows the local preview (the one stopPublishStream swaps away).
+     */
+    fun closePreview(view: TextureView?) {
+        previewView = view
+    }
+
+    /**
+     * Records the view that shows the peer's stream (the one stopPublishStream swaps in).
+     */
+    fun openPreview(view: TextureView?) {
+        peiPeiView = view
     }
 
     /**

@@ -23,7 +23,7 @@ interface ZegoPublishProduct {
     fun releaseResources()
     fun updatePublishQuality(quality: ZegoPublishStreamQuality?)
     fun startPublishWithTitle(streamId: String?, status: String?, pickId: String?, title: String)
-    fun stopPreview()
+    fun onPublishDestroy()
     fun switchCamera()
     fun stopPublishStream(streamId: String)
 }

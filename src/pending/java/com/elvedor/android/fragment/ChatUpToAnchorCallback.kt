@@ -14,14 +14,14 @@ class ChatUpToAnchorCallback(private val fragment: PPPersonalInfoFragment) :
         // including a null result, shows a text prompt instead.
         if (result?.code == 100004) {
             SensorsUtils.getSharedInstance().reportScreenStart("Aftc005")
-            PPTipDialog.DialogStepBuilder.create()
+            PPTipDialog.DialogStepBuilder.createSteps()
                 .setContext(fragment.requireContext())
                 .setTitle("您的余额不足")
                 .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
-                .setPositiveText("立即充值")
-                .setNegativeListener {
+                .setConfirmText("立即充值")
+                .setCancelListener {
                     SensorsAutoTrackUtils.getInstance().track("Aftc005b002")
-                }.setPositiveListener {
+                }.setConfirmListener {
                     SensorsAutoTrackUtils.getInstance().track("Aftc005b001")
                     fragment.showPayLiveDialog()
                 }.build().apply {

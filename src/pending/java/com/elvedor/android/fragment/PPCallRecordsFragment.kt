@@ -110,14 +110,14 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
         } else {
             // Code 1 on a later page takes the same path as an empty page in setData.
             if (result?.code == 1) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 // Undo the increment from onLoadMore so the next attempt asks for the same page.
                 // The guard keeps the index at 1 or above.
                 if (currentPage > 1) {
                     currentPage--
                 }
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }
@@ -141,20 +141,20 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
                 // A short first page is the whole list. For example, 12 rows on page 1 means there
                 // is no page 2.
                 if (data.size < 20) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 }
             }
         } else {
             if (data.isNullOrEmpty()) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 // New rows go after the existing ones, so adapter positions keep counting across
                 // pages.
                 mAdapter.addData(data)
                 if (data.size < 20) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 } else {
-                    loadMoreModule.A()
+                    loadMoreModule.loadMoreComplete()
                 }
             }
         }
@@ -172,10 +172,10 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
             )
         )
 
-        loadMoreModule.H(true)
+        loadMoreModule.isAutoLoadMore = true
         loadMoreModule.setOnLoadMoreListener(this)
-        loadMoreModule.I(true)
-        loadMoreModule.K(false)
+        loadMoreModule.isEnableLoadMore = true
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         loadMoreModule.loadMoreView = PPRoomListMoreView("—— 已经到底了 ——")
 
         mRVAnchor.adapter = mAdapter
@@ -198,7 +198,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
                     .toMutableList()
                 val processPosition = StringUtils.formatNumber("000", position)
                 SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af002t06l+$processPosition", list[position])
-                PPUIManager.openPersonInfo(list, requireContext(), position = position)
+                PPUIManager.openPersonInfo(list as ArrayList<String>, requireContext(), position = position)
             }
             setOnItemLongClickListener { adapter, _, position ->
                 val baidPeople = adapter.data[position] as PickStarInfo1

@@ -57,8 +57,8 @@ class PPDynamicFragment : LocalFragment() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.pp_fragment_dynamic
+    override fun getLayoutId(): Int =
+        R.layout.pp_fragment_dynamic
 
     private fun initStatusBar() {
         val layoutParam =

@@ -132,11 +132,11 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
     private fun initRV() {
         mSmartDynamic.setOnRefreshListener(this)
         mRVDynamic.setLayoutManager(LinearLayoutManager(requireContext()))
-        loadMoreModule.H(true)
-        loadMoreModule.a(this)
-        loadMoreModule.I(true)
-        loadMoreModule.K(false)
-        loadMoreModule.L(PPRoomListMoreView("已经到底了哦~"))
+        loadMoreModule.isAutoLoadMore = true
+        loadMoreModule.setOnLoadMoreListener(this)
+        loadMoreModule.isEnableLoadMore = true
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
+        loadMoreModule.loadMoreView = PPRoomListMoreView("已经到底了哦~")
         mAdapter.addChildClickViewIds(
             R.id.mIVThumb,
             R.id.mIVVideoCover,
@@ -144,7 +144,6 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
             R.id.mIVDelete,
             R.id.img_anchor_action
         )
-        mAdapter.setRecyclerView(mRVDynamic)
         mRVDynamic.setAdapter(mAdapter)
         addWatchHeadView()
 
@@ -153,7 +152,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
          */
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val list = adapter.getData() as kotlin.collections.MutableList<PPDynamicInfo>
+                val list = adapter.data as kotlin.collections.MutableList<PPDynamicInfo>
                 when (view.id) {
                     R.id.img_anchor_action -> {
                         // A selected button means the user was already greeted, so a tap opens the
@@ -199,6 +198,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                                 PPDYNAMICTYPE.FOLLOW ->{
                                     SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t08l+${posStr}",userId)
                                 }
+                                else -> {}
                             }
                         }
                         // All loaded user ids are passed so the profile screen can move between
@@ -233,12 +233,13 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                                 PPDYNAMICTYPE.FOLLOW ->{
                                     SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t05l+${posStr}",list[position].user_id)
                                 }
+                                else -> {}
                             }
                         }
                         val intent = Intent(context, VideoDetailActivity::class.java)
                         intent.putExtra("EXTRA_VIDEO_POSITION", 0)
                         // Only the first file is passed, starting at index 0.
-                        intent.putStringArrayListExtra("EXTRA_VIDEO_DATA", arrayListOf(files[0]?.getUrl()!!))
+                        intent.putStringArrayListExtra("EXTRA_VIDEO_DATA", arrayListOf(files[0]?.url!!))
                         startActivity(intent)
                     }
                     R.id.mIVDelete -> {
@@ -250,7 +251,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
         })
 
         //说hello对方，搭讪成功动画
-        img_anim.e(object : Animator.AnimatorListener {
+        img_anim.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }
@@ -283,7 +284,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
         // The header exists only for the DEFAULT list, so mWatchHeadView stays null elsewhere and
         // its calls are skipped.
         if (type == PPDYNAMICTYPE.DEFAULT) {
-            mWatchHeadView = PPWatchHeadView(context)
+            mWatchHeadView = PPWatchHeadView(requireContext())
             mAdapter.addHeaderView(mWatchHeadView!!)
         }
     }
@@ -303,10 +304,10 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      */
     private fun requestData() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
-            .getDynamicList(userId, currentPage, 10, type.name).setClass(PPDynamicDataInfo::class.java).setTag(TAG)
+            .getDynamicPage(userId, currentPage, 10, type.name).setClass(PPDynamicDataInfo::class.java).setTag(TAG)
             .enqueue(this)
         // The header is refreshed with every request, including load-more pages.
-        mWatchHeadView?.refreshData()
+        mWatchHeadView?.loadWatchList()
     }
 
     override fun onRequestSuccess(result: PPDynamicDataInfo?) {
@@ -331,19 +332,19 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                 // A first page with fewer than 10 items is the whole list. Example: 7 items means
                 // D() is called immediately and no later page is requested.
                 if (dataInfos.size < 10) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 }
             }
         } else {
             // An empty later page adds nothing and only calls D().
             if (dataInfos == null || dataInfos.isEmpty()) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 mAdapter.addData(dataInfos)
                 if (dataInfos.size < 10) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 } else {
-                    loadMoreModule.A()
+                    loadMoreModule.loadMoreComplete()
                 }
             }
         }
@@ -374,6 +375,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                 PPDYNAMICTYPE.FOLLOW ->{
                     SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t07l+${posStr}",info.user_id)
                 }
+                else -> {}
             }
         }
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
@@ -489,12 +491,12 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
         } else {
             // On a later page, code 1 is handled like an empty page.
             if (result != null && result.code == 1) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 // onLoadMore advanced currentPage before the request, so stepping back makes the
                 // retry ask for the same page; the guard keeps it at 1 or above.
                 if (this.currentPage > 1) this.currentPage -= 1
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }
@@ -512,6 +514,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                 PPDYNAMICTYPE.FOLLOW ->{
                     SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t06l+${posStr}",info.user_id)
                 }
+                else -> {}
             }
         }
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
@@ -528,7 +531,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                         view.setImageAssetsFolder("pp_home_hello/images")
                         view.setAnimation("pp_home_hello/pp_home_hello.json")
                         //监听动画
-                        view.e(object : AnimatorListenerAdapter() {
+                        view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 // say_hello is set only after the animation ends, so the row is
                                 // rebound into its greeted state once the effect has finished.
@@ -536,7 +539,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                                 mAdapter?.notifyItemChanged(position)
                             }
                         })
-                        view.z() //播放
+                        view.playAnimation() //播放
                     }
                 }
 
@@ -561,6 +564,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                PPDYNAMICTYPE.FOLLOW ->{
                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t06l+${posStr}",info.user_id)
                }
+               else -> {}
            }
        }
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
@@ -576,7 +580,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                         view.setImageAssetsFolder("pp_home_strike/images")
                         view.setAnimation("pp_home_strike/pp_home_strike.json")
                         //监听搭讪动画
-                        view.e(object : AnimatorListenerAdapter() {
+                        view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 // chat_up is set after the button animation ends, while the gift
                                 // animation plays separately on img_anim.
@@ -584,7 +588,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                                 mAdapter?.notifyItemChanged(position)
                             }
                         })
-                        view.z() //播放搭讪动画
+                        view.playAnimation() //播放搭讪动画
                     }
                 }
 
@@ -593,7 +597,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                     // message or a fallback text.
                     if (result != null && result.code == 100004) {
                         SensorsUtils.getInstance().reportScreenStart("Aftc005")
-                        val chatUpDialog = PPTipDialog.DialogStepBuilder.newBuilder().setContext(context)
+                        val chatUpDialog = PPTipDialog.DialogStepBuilder.createSteps().setContext(context)
                             .setTitle("您的余额不足")
                             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
                             .setConfirmText("立即充值").setCancelListener {
@@ -621,7 +625,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      * 播放说hello动画
      */
     private fun showUserSayHelloAnim(gift_name: String?) {
-        img_anim.k()
+        img_anim.cancelAnimation()
         img_anim.setVisibility(View.VISIBLE)
         //通过礼物名称获取动画名称
         var anim_name = "love_paper" //默认
@@ -643,7 +647,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
         }
         img_anim.setImageAssetsFolder("${anim_name}/images")
         img_anim.setAnimation("${anim_name}/data.json")
-        img_anim.z()
+        img_anim.playAnimation()
     }
 
     /**
@@ -699,7 +703,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                 //点赞UI刷新
                 val selectedSuggest = value as PPDynamicInfo
                 var position = -1
-                val data = mAdapter.getData()
+                val data = mAdapter.data
                 // Items are matched by id rather than by the instance sent, so every list
                 // observing this key updates its own copy of the same post, and a list that does
                 // not hold it returns here untouched.
@@ -725,7 +729,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                 //删除UI刷新
                 val item = value as PPDynamicInfo
                 var position = -1
-                val data = mAdapter.getData()
+                val data = mAdapter.data
                 position = data?.indexOfFirst { it.id == item.id } ?: -1
                 if (position == -1) return
                 mAdapter.removeAt(position)
@@ -737,7 +741,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
 
     override fun onStop() {
         super.onStop()
-        img_anim?.k()
+        img_anim?.cancelAnimation()
     }
 
     override fun onResume() {

@@ -43,8 +43,8 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
     //tabs
     val titles = mutableListOf("密友 0", "好友 0", "关注 0", "粉丝 0")
 
-    override val layoutId: Int
-        get() = R.layout.pp_fragment_friends_list
+    override fun getLayoutId(): Int =
+        R.layout.pp_fragment_friends_list
 
     private fun initTabs() {
         // Each tab gets an inflated custom view. Later updates write to R.id.mTVTab inside that
@@ -139,6 +139,7 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
             IssueKey.PP_MESSAGE_CLICK_FRIENDS_TAB -> {
 
             }
+            else -> {}
         }
     }
 

@@ -125,12 +125,12 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     val isPeiPei: Boolean by lazy {
         com.elvedor.android.bean.isPeiPei()
     }
-    val zegoPublishProduct by lazy { PPZegoFactory.getPublishProduct(this) }
+    val zegoPublishProduct by lazy { PPZegoFactory.createPublishProduct(this) }
     // Price per minute; it starts at 200 and is replaced as described at checkMoney.
     private var ONE_MINUTE_SPEND = 200
 
-    val zegoPlayingProduct by lazy { PPZegoFactory.getPlayingProduct(this) }
-    val zegoRoomProduct by lazy { PPZegoFactory.getRoomProduct(this) }
+    val zegoPlayingProduct by lazy { PPZegoFactory.createPlayingProduct(this) }
+    val zegoRoomProduct by lazy { PPZegoFactory.createRoomProduct(this) }
 
     val ppLiveModel by lazy { ViewModelProvider(this).get(PPLiveViewModel::class.java) }
 
@@ -188,7 +188,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      */
     private fun againShowPermissionDialog(tip: String) {
         MemeReporter.getInstance().report(liveEvent("againShowPermissionDialog", tip))
-        PPPermissionDialog(activity = requireActivity(), tip = tip, onCancel = {
+        PPPermissionDialog(context = requireActivity(), title = tip, cancelListener = {
             reportInvite(0, "没有给权限")
             logoutRoom("NO_PROMPT_PERMISSION_QUIT")
         }) {
@@ -206,13 +206,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         MemeReporter.getInstance().report(liveEvent("showPermissionDialog", tip))
 
         PPPermissionDialog2(
-            activity = requireActivity(),
-            tip = tip,
-            onCancel = {
+            context = requireActivity(),
+            title = tip,
+            cancelListener = {
                 reportInvite(0, "没有给权限")
                 logoutRoom("NO_PROMPT_PERMISSION_QUIT")
             },
-            onConfirm = {
+            launchResult = {
                 againRequestLauncher.launch(wheatPermission)
             }
         ).show()
@@ -221,7 +221,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     /**
      * PPTipDialog
      */
-    private fun showPPTipDialog(
+    fun showPPTipDialog(
         title: String,
         content: String,
         showCheckBox: Boolean = false,
@@ -238,14 +238,14 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         val activity = activity
         // Nothing is shown once the activity is gone or finishing.
         if (activity != null && !activity.isFinishing) {
-            val tipDialog = PPTipDialog.DialogStepBuilder.build()
+            val tipDialog = PPTipDialog.DialogStepBuilder.createSteps()
                 .setContext(context)
                 .setTitle(title)
-                .setShowCheckBox(showCheckBox)
+                .isShowCheckBox(showCheckBox)
                 .setCheckBoxText(checkBoxText)
-                .setOnlyOneBtn(isOnlyOneBtn)
+                .isOnlyShowOneButton(isOnlyOneBtn)
                 .setContent(content)
-                .setChecked(isChecked)
+                .isChecked(isChecked)
                 .setConfirmText(confirmBtnText)
                 .setCancelText(cancelBtnText)
                 .setCancelListener(cancelBtnListener)
@@ -293,17 +293,17 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.isVisible = true
             view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.setUserInfo(inviteUserInfo)
             view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)
-                ?.showOpenSoonView(inviteUserInfo, colorRingBackTone)
+                ?.playInvite(inviteUserInfo, colorRingBackTone)
 
             // A call that was already announced replays the stored push-stream data through the
             // normal handler, so the wait for an invite is skipped.
-            onDataChanged(IssueKey.ISSUE_RECIVE_PP_PUSH_STREAM, PPLiveCommend.getPushStreamData())
+            onDataChanged(IssueKey.ISSUE_RECIVE_PP_PUSH_STREAM, PPLiveCommend.pushStreamData)
         } else {
             if (isPeiPei) {
                 view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.isVisible = true
                 view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.setUserInfo(inviteUserInfo)
                 view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)
-                    ?.showOpenSoonView(inviteUserInfo, colorRingBackTone)
+                    ?.playInvite(inviteUserInfo, colorRingBackTone)
             } else {
                 // For a non-PeiPei, the title and prepare views only show for a passive call. An
                 // active caller gets them once doPickRequest succeeds.
@@ -311,11 +311,11 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.isVisible = true
                     view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.setUserInfo(inviteUserInfo)
                     view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)
-                        ?.showOpenSoonView(inviteUserInfo, colorRingBackTone)
+                        ?.playInvite(inviteUserInfo, colorRingBackTone)
                 }
             }
-            view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.initUserView(isUserActive, surplus_time)
-            view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.initUserView(isUserActive, surplus_time)
+            view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.setIsUserActive(isUserActive, surplus_time)
+            view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.updateUserState(isUserActive, surplus_time)
         }
 
         MemeReporter.getInstance().report(
@@ -367,7 +367,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                         liveEvent("getPickParam", "success:$result")
                     )
                     pickParamsData = result?.data
-                    view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.showInviteView(
+                    view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.updateView(
                         pickParamsData, isUserActive, systemProxy, tip_text
                     )
                     // The unit price from params applies only when an invitee id is set and
@@ -461,7 +461,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             api,
             PPAPIService::class.java
         )
-            .pickRequest(UserUtils.getAccessToken(), param)
+            .launchPickInvite(UserUtils.getAccessToken(), param)
             .setTag(TAG)
             .setClass(PickRequestResult::class.java)
             .enqueue(object : RequestCallback<PickRequestResult> {
@@ -506,7 +506,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                          * 显示
                          */
                         view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)
-                            ?.showOpenSoonView(ppLiveUser, result.data?.use_in_crbt)
+                            ?.playInvite(ppLiveUser, result.data?.use_in_crbt)
                         pick_id = result.data?.pick_id
 
                         /**
@@ -526,12 +526,12 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * UI 显示处理
      */
     private fun removeDelayView() {
-        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.hide()
+        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.hideLoading()
         view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.isVisible = false
 
         view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.isVisible = true
         view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)
-            ?.initCountSecondView(isPeiPei, getInviteUserInfo())
+            ?.addBottomControl(isPeiPei, getInviteUserInfo())
         // After these removals, lookups of ppPrepareView, ppBottomView and ppTitleView return
         // null, so every later call on them through view?.findViewById is a no-op.
         root_parent?.removeView(view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView))
@@ -553,13 +553,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private fun toLive() {
         // Starts the local preview and switches the waiting views to their in-call state.
         reportStarLive(getIntentData(), "CALLS_TO_ESTABLISH")
-        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.dismiss()
-        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.showContentLayout()
+        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.releaseAudio()
+        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.showLoading()
         view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.setUserInfo(getInviteUserInfo())
         starPreView()
 
-        view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.showUserTempLayout()
-        view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.dismiss()
+        view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.hideAcceptButton()
+        view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.hideHangUp()
     }
 
     /**
@@ -567,9 +567,9 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      */
     private fun starPreView() {
         if (isPeiPei) {
-            zegoPublishProduct.startPreview(view?.findViewById(R.id.mAnchorTextureView))
+            zegoPublishProduct.setPreviewView(view?.findViewById(R.id.mAnchorTextureView))
         } else {
-            zegoPublishProduct.startPreview(view?.findViewById(R.id.mUserTextureView))
+            zegoPublishProduct.setPreviewView(view?.findViewById(R.id.mUserTextureView))
         }
     }
 
@@ -598,13 +598,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             env,
             PPAPIService::class.java
         )
-            .rejectSystemPick(pick_id)
+            .rejectSysPick(pick_id)
             .enqueue(
-                object : RequestCallback<PPEndResultData> {
-                    override fun onRequestFailure(result: PPEndResultData?) {
+                object : RequestCallback<BaseResult> {
+                    override fun onRequestFailure(result: BaseResult?) {
                     }
 
-                    override fun onRequestSuccess(result: PPEndResultData?) {
+                    override fun onRequestSuccess(result: BaseResult?) {
                     }
                 }
             )
@@ -632,7 +632,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                             "error:$ppEndResultData"
                         )
                     )
-                    PPLiveCommend.setEvaluateData(null)
+                    PPLiveCommend.evaluateData = null
                     logoutRoom("USER_HAND_UP_LIVE_VIDEO_FAILURE")
                     // On failure the evaluation data is cleared first, so the evaluation page gets
                     // no stale result.
@@ -650,8 +650,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                             "success:$ppEndResultData"
                         )
                     )
-                    ppEndResultData?.data?.setUser(getPpLiveUser())
-                    PPLiveCommend.setEvaluateData(ppEndResultData?.data)
+                    ppEndResultData?.data?.user = getPpLiveUser()
+                    PPLiveCommend.evaluateData = ppEndResultData?.data
                     logoutRoom("USER_HAND_UP_LIVE_VIDEO")
                     if (b) starEvaluate()
                 }
@@ -763,15 +763,15 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         /**
          * 改变 关注状态
          */
-        LiveEventBus.get("PP_EVENT_ATTENTION_CHANGED", Boolean::class.javaPrimitiveType).observe(this,
+        LiveEventBus.get("PP_EVENT_ATTENTION_CHANGED", Boolean::class.java).observe(this,
             Observer {
-                getPpLiveUser()?.setFollow(it)
+                getPpLiveUser()?.follow = it
             })
 
         /**
          * 关注他
          */
-        LiveEventBus.get("PP_EVENT_ATTENTION_USER", Boolean::class.javaPrimitiveType).observe(this,
+        LiveEventBus.get("PP_EVENT_ATTENTION_USER", Boolean::class.java).observe(this,
             Observer {
                 val env = APIConfig.getPPAPIHost()
                 val apiService = RetrofitManager.getApiService(
@@ -801,7 +801,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 管理数据分发
      */
     private fun registerDataChangeNotification() {
-        zegoRoomProduct.registerDataChange(this)
+        zegoRoomProduct.addObserver(this)
     }
 
     /**
@@ -866,14 +866,14 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 var secondNumber = (it.surplus_time ?: 0L) + view!!.findViewById<PPLiveControlView>(R.id.mAnchorControlView).getSeconds()
 
                 if (0L == secondNumber) {
-                    view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.cancelCountDownTimer()
+                    view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.hideVideoDuration()
                 } else if (secondNumber > TimeUnit.HOURS.toSeconds(1)) {
-                    view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.initMaxCountDownTimerTask()
+                    view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.showMoreVideoDuration()
                 } else {
-                    view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.initCountDownTimer(secondNumber)
+                    view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.startCountdown(secondNumber)
                 }
             } else {
-                view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.cancelCountDownTimer()
+                view?.findViewById<PPLiveControlView>(R.id.mAnchorControlView)?.hideVideoDuration()
             }
         }
     }
@@ -909,7 +909,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b013", getPpLiveUser()?.user_id)
                 // The payload must be a PLATFORMROLE; any other type throws here. The PeiPei side
                 // must confirm in a dialog, while the other side hangs up at once with evaluation.
-                if ((o as PLATFORMROLE).type.isPeiPei()) {
+                if (isPeiPei((o as PLATFORMROLE).type)) {
                     onShowHangUpDialog()
                 } else {
                     handUp("receive ISSUE_PRIVATE_CHAT_HANG_UP")
@@ -927,7 +927,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                  */
                 val streamId = playingStreamInfo?.stream_id
                 if (!TextUtils.isEmpty(streamId)) {
-                    zegoPublishProduct.switchStream(stripStreamPrefix(streamId)!!)
+                    zegoPublishProduct.stopPublishStream(stripStreamPrefix(streamId)!!)
                     // The stream is switched only when a playing stream id is known. The camera
                     // view is then refreshed from the peer's status for PeiPei and the own status
                     // for users.
@@ -949,18 +949,18 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             ISSUE_SHOW_LIVE_PAY_DLG -> {
                 // Setting the value, even to null, fires the showPayEvent observer, which opens
                 // the pay dialog.
-                ppLiveModel.showPayEvent().value = null
+                ppLiveModel.primaryLiveData.value = null
             }
             PP_ISSUE_LIVE_CLOSE -> {
-                view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.dismiss()
-                view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.showUserLayout()
+                view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.releaseAudio()
+                view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.release()
             }
             PP_ISSUE_PICK_CALL_STATUS_UPDATE -> {
                 // The peer's new status is stored on the playing info and passed to the player for
                 // that stream.
                 val playingStreamData = o as PPStatusUpdate?
-                playingStreamInfo?.setCall_status(playingStreamData?.call_status)
-                zegoPlayingProduct.updateCallStatus(
+                playingStreamInfo?.call_status = playingStreamData?.call_status
+                zegoPlayingProduct.updatePlayStreamState(
                     playingStreamData?.call_status,
                     playingStreamInfo?.stream_id
                 )
@@ -970,12 +970,12 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 /**
                  * 是否有回放
                  */
-                val pPMessageData = o as PPMessageData?
+                val pPMessageData = o as PPMessageData<*>?
                 val body = pPMessageData?.body as PPReNew?
                 if (pPMessageData?.replay == true) {
                     val replayId = pPMessageData.replay_id as String?
                     LogUtils.e(TAG, "    replayId    $replayId")
-                    zegoRoomProduct.playReplay(replayId)
+                    zegoRoomProduct.sendPickRequest(replayId)
                 }
 
                 /**
@@ -1016,16 +1016,16 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 if (roomId != null) {
                     LiveCommonData.setChatRoomId(roomId!!)
                     CommandCenter.getInstance()
-                        .execute(Command(CommandID.CONNECT_SOCKET, roomId, false, StarRoomInfo.RoomExtraInfo()))
+                        .execute(Command<Any>(CommandID.CONNECT_SOCKET, roomId, false, StarRoomInfo.RoomExtraInfo()))
                 } else {
                     PromptUtils.showToast("加入聊天室失败")
                 }
-                zegoRoomProduct.joinRoom(data)
+                zegoRoomProduct.updatePushStreamData(data)
             }
             ISSUE_RECIVE_PP_PULL_STREAM -> { //则收到开始拉流
                 playingStreamInfo = o as PPPlayingStreamData?
                 onPlayStream(playingStreamInfo)
-                view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.start()
+                view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.startChatTimer()
                 dimCameraCover()
             }
             ISSUE_RECIVE_PP_REJECT -> { //主播拒绝接单
@@ -1039,11 +1039,12 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 val data = o as PPPEndData?
                 if (data?.pick_id == pick_id) {
                     logoutRoom("ISSUE_RECIVE_PP_PICK_END")
-                    data?.setUser(ppLiveUser)
-                    PPLiveCommend.setEvaluateData(data)
+                    data?.user = ppLiveUser
+                    PPLiveCommend.evaluateData = data
                     starEvaluate()
                 }
             }
+            else -> {}
         }
     }
 
@@ -1067,13 +1068,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 切换摄像头信息
      */
     private fun changeCameraView(status: String?) {
-        zegoPublishProduct.updateCameraView(
+        zegoPublishProduct.updateCameraState(
             status,
             view?.findViewById(R.id.mUserTextureView),
-            view?.findViewById(R.id.mCameraDim),
-            view?.findViewById(R.id.mIVMark),
-            view?.findViewById(R.id.mFMCameraMark),
-            view?.findViewById(R.id.mIVMute),
+            requireView().findViewById(R.id.mCameraDim),
+            requireView().findViewById(R.id.mIVMark),
+            requireView().findViewById(R.id.mFMCameraMark),
+            requireView().findViewById(R.id.mIVMute),
             isPeiPei
         )
     }
@@ -1167,7 +1168,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         )
 
         getPickParams()
-        RoomUnitManager.initGiftLayout(layoutRoomGift)
+        RoomUnitManager.addGiftTrack(layoutRoomGift)
 
         // getPickParams is already in flight when this check fails, and bad data leaves before any
         // listener or view is set up.
@@ -1180,11 +1181,11 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         registerDataChangeNotification()
 
         initStatusBar()
-        zegoRoomProduct.setRoomListener(this)
+        zegoRoomProduct.setCallBack(this)
 
-        zegoPlayingProduct.setPullCallBack(this)
+        zegoPlayingProduct.registerCallBack(this)
         zegoPublishProduct.setPushCallBack(this)
-        zegoRoomProduct.setBeautyControlView(view?.findViewById<BeautyControlView>(R.id.beautyControlView))
+        view?.findViewById<BeautyControlView>(R.id.beautyControlView)?.let { zegoRoomProduct.setBeautifyView(it) }
         initKeybordListener()
 
         registerData()
@@ -1365,15 +1366,15 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 键盘高度变化
      */
     override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
-        view?.findViewById<PPInputMessageView>(R.id.mInputMessageView)?.requestLayout(height, orientation)
+        view?.findViewById<PPInputMessageView>(R.id.mInputMessageView)?.adjustViewSpace(height, orientation)
     }
 
     override fun onPause() {
         super.onPause()
-        InputMethodUtils.hideSoftInput(activity)
+        InputMethodUtils.hideSoftInputForActivity(activity)
         // The input view is reset to zero keyboard height, and the observer detached, while
         // paused; onResume attaches it again.
-        view?.findViewById<PPInputMessageView>(R.id.mInputMessageView)?.requestLayout(0, 0)
+        view?.findViewById<PPInputMessageView>(R.id.mInputMessageView)?.adjustViewSpace(0, 0)
         heightProvider?.setKeyboardHeightObserver(null)
         val uid = if (getPpLiveUser()?.user_id == null) ppInviteId else getPpLiveUser()?.user_id
         SensorsReportHelper().put("\$url", "Af008")
@@ -1392,7 +1393,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         super.onDestroy()
         // The provider is closed only when the fragment is destroyed, not on pause.
         heightProvider?.close()
-        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.dismiss()
+        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.releaseAudio()
     }
 
     override fun onDestroyView() {
@@ -1463,7 +1464,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     ) {
         val userId = ppLiveUser?.user_id
         SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b002", userId)
-        apiService.follow(userId?.toString())
+        apiService.followUser(userId?.toString())
             .setClass(BaseResult::class.java)
             .setTag(TAG)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -1473,7 +1474,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
                 override fun onRequestSuccess(result: BaseResult?) {
                     view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.setAttention(b)
-                    getPpLiveUser()?.setFollow(b)
+                    getPpLiveUser()?.follow = b
                 }
             })
     }
@@ -1482,7 +1483,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         apiService: PPAPIService,
         b: Boolean
     ) {
-        apiService.cancelFollow(ppLiveUser?.user_id?.toString())
+        apiService.unfollowUser(ppLiveUser?.user_id?.toString())
             .setClass(BaseResult::class.java)
             .setTag(TAG)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -1492,7 +1493,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
                 override fun onRequestSuccess(result: BaseResult?) {
                     view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.setAttention(b)
-                    getPpLiveUser()?.setFollow(b)
+                    getPpLiveUser()?.follow = b
                 }
             })
     }
@@ -1523,7 +1524,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 requireContext(), Manifest.permission.RECORD_AUDIO
             )
         ).type
-        zegoPublishProduct.startPublishing(streamId, pushStatus, pickId, streamId.toString())
+        zegoPublishProduct.startPublishWithTitle(streamId, pushStatus, pickId, streamId.toString())
     }
 
     override fun startPlayingStream(streamId: String?, status: String?, mPreview: TextureView) {
@@ -1535,15 +1536,15 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         MemeReporter.getInstance().report(liveEvent("onZegoDestroy", "pickId:$pick_id"))
         // Callbacks are detached before stopping, so stop and remove events do not call back into
         // a fragment that is being torn down.
-        zegoPlayingProduct.setPullCallBack(null)
+        zegoPlayingProduct.registerCallBack(null)
         zegoPublishProduct.setPushCallBack(null)
-        ZegoApiManager.getInstance().getZegoLiveRoom().setZegoLivePlayerCallback(null)
+        ZegoApiManager.getInstance().getLiveRoom().setZegoLivePlayerCallback(null)
 
-        zegoPublishProduct.stopPublishing()
+        zegoPublishProduct.onPublishDestroy()
 
-        zegoPlayingProduct.stopPlaying()
+        zegoPlayingProduct.release()
         // The played stream is removed by its stream_url, and only if one was set.
-        playingStreamInfo?.stream_url?.let { zegoPlayingProduct.removeStream(it) }
+        playingStreamInfo?.stream_url?.let { zegoPlayingProduct.stopPlaying(it) }
         zegoRoomProduct.release()
     }
 
@@ -1601,7 +1602,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         reportOpenVoiceOrCamera(pushStatus, camera)
 
         val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
-        apiService.changeCallStatus(pick_id, pairData.first, UserUtils.getAccessToken())
+        apiService.updateCallStatus(pick_id, pairData.first, UserUtils.getAccessToken())
             .setTag(TAG)
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -1614,7 +1615,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     // confirms with code 1, so the UI never shows a state the server rejected.
                     if (result?.code == 1) {
                         pushStatus = pairData.first
-                        zegoPublishProduct.updatePushStatus(pushStatus)
+                        zegoPublishProduct.updatePublishStatus(pushStatus)
                         updateIcon(pushStatus)
                         changeCameraView(pushStatus)
                     } else {
@@ -1680,11 +1681,11 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     }
 
     private fun initViewModel() {
-        ppLiveModel.showPayEvent().observe(this, Observer {
-            zegoRoomProduct.showLivePayDialog(requireContext())
+        ppLiveModel.primaryLiveData.observe(this, Observer {
+            zegoRoomProduct.init(requireContext())
         })
 
-        ppLiveModel.checkMoneyEvent().observe(this, Observer {
+        ppLiveModel.secondaryLiveData.observe(this, Observer {
             /**
              * 点击了 接通
              */
@@ -1738,7 +1739,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                         // Setting the value, even to null, re-triggers the checkMoneyEvent
                         // observer, so closing the pay dialog runs checkMoney again against the
                         // balance held in pickParamsData.
-                        ppLiveModel.checkMoneyEvent().value = null
+                        ppLiveModel.secondaryLiveData.value = null
                     }
                 },
                 onDismissListener = {
@@ -1805,7 +1806,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                         SensorsAutoTrackUtils.getInstance().trackClick("Aftc002b003")
                     }
                     clickAcceptTime = System.currentTimeMillis()
-                    ppLiveModel.checkMoneyEvent().value = null
+                    ppLiveModel.secondaryLiveData.value = null
                 }, onDismissListener = {
                 },
                 cancelable = false
@@ -1814,7 +1815,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             clickAcceptTime = System.currentTimeMillis()
             // With the tip turned off, the flow goes straight to the balance check through the
             // same LiveData trigger.
-            ppLiveModel.checkMoneyEvent().value = null
+            ppLiveModel.secondaryLiveData.value = null
         }
     }
 
@@ -1855,11 +1856,11 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     internal fun checkShowGiftStreakView(ppGiftItem: PPGiftItem) {
         // A running streak is updated; otherwise the window is shown with the own avatar.
         if (sendGiftStreakPopWindow.isShowing) {
-            sendGiftStreakPopWindow.updateGift(ppGiftItem, false)
+            sendGiftStreakPopWindow.enqueueGift(ppGiftItem, false)
         } else {
-            sendGiftStreakPopWindow.setAvatar(UserUtils.getUserAvatar())
+            sendGiftStreakPopWindow.setUserAvatar(UserUtils.getUserAvatar())
             sendGiftStreakPopWindow.showAtLocation(root_parent, 83, 0, DisplayUtils.dpToPx(370))
-            sendGiftStreakPopWindow.updateGift(ppGiftItem, true)
+            sendGiftStreakPopWindow.enqueueGift(ppGiftItem, true)
         }
     }
 
@@ -1882,11 +1883,11 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         )
         // A running streak window is updated in place; otherwise it is positioned and shown first.
         if (receiveGiftStreakPopWindow.isShowing) {
-            receiveGiftStreakPopWindow.updateGift(item, false)
+            receiveGiftStreakPopWindow.enqueueGift(item, false)
         } else {
-            receiveGiftStreakPopWindow.setAvatar(model.data?.from?.pic ?: "")
+            receiveGiftStreakPopWindow.setUserAvatar(model.data?.from?.pic ?: "")
             receiveGiftStreakPopWindow.showAtLocation(root_parent, 83, 0, DisplayUtils.dpToPx(415))
-            receiveGiftStreakPopWindow.updateGift(item, true)
+            receiveGiftStreakPopWindow.enqueueGift(item, true)
         }
     }
 
@@ -1946,8 +1947,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             // A system-proxied invite is handled by a non-PeiPei as its own pick request instead
             // of an invite answer.
             if (systemProxy == true && !isPeiPei) {
-                view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.onUserLogicToLablePrcitice()
-                view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.initUserView(true)
+                view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.showLoading()
+                view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.setIsUserActive(true)
 
                 /** 这时候进 doPickRequest */
                 doPickRequest()
@@ -2043,14 +2044,14 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     fun finishCall() {
         // Teardown order: socket, router, every request tagged TAG, then media and views. Requests
         // sent without a tag, such as rejectSystemPick and onInviteAck, are not unregistered here.
-        CommandCenter.getInstance().execute(Command(CommandID.DISCONNECT_SOCKET))
+        CommandCenter.getInstance().execute(Command<Any>(CommandID.DISCONNECT_SOCKET))
         RoomRouter.release()
         RetrofitManager.unregister(TAG)
         onZegoDestroy()
-        view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.stop()
+        view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.stopChatTimer()
         view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.cancelRunwayQueue()
-        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.dismiss()
-        view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.showUserLayout()
+        view?.findViewById<PPLivePrepareShowView>(R.id.ppPrepareView)?.releaseAudio()
+        view?.findViewById<PPLiveBottomView>(R.id.ppBottomView)?.release()
         // Runs last, so no data notifications reach the fragment once it has started leaving.
         DataChangeNotification.getInstance().removeObserver(this)
     }
@@ -2061,7 +2062,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private fun onInviteAck(pickId: String?, clickType: Boolean) {
         val api = APIConfig.getPPAPIHost()
         RetrofitManager.getApiService(api, PPAPIService::class.java)
-            .inviteAck(pickId, pushType, clickType)
+            .ackInvite(pickId, pushType, clickType)
             .enqueue(null)
     }
 
@@ -2076,8 +2077,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         }
         val manager = ZegoApiManager.getInstance()
         view?.findViewById<BeautyControlView>(R.id.beautyControlView)
-            ?.setOnFUControlListener(manager.getFUControlListener())
-        val senseTimeManagerForFilter: SenseTimeManagerForFilter = manager.getSenseTimeManagerForFilter()
+            ?.setOnFUControlListener(manager.getFuControlListener())
+        val senseTimeManagerForFilter: SenseTimeManagerForFilter = manager.getSenseTimeManager()
         view?.findViewById<BeautyControlView>(R.id.beautyControlView)
             ?.setSenseTimeManagerForFilter(senseTimeManagerForFilter)
     }

@@ -6,8 +6,8 @@ internal class PPLiveFragmentGiftDialog2(val fragment: PPLiveFragment)
     : Function0<PPGiftPacketDialog> {
     override operator fun invoke(): PPGiftPacketDialog {
         // A missing live user or user id gives an empty id string, never null.
-        return PPGiftPacketDialog.newInstance(0, fragment.ppLiveUser?.user_id?.toString()
-                ?: "", fragment.pick_id).apply {
+        return PPGiftPacketDialog.newInstance(0, fragment.getPpLiveUser()?.user_id?.toString()
+                ?: "", fragment.getPick_id()).apply {
             setResultListener(PPLiveFragmentGiftDialog2Lambda1(this@PPLiveFragmentGiftDialog2))
         }
     }

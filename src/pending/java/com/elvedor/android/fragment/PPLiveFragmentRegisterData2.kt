@@ -18,13 +18,13 @@ internal class PPLiveFragmentRegisterData2(val fragment: PPLiveFragment)
         } else {
             SensorsAutoTrackUtils.getInstance().trackEvent("Af005b001")
             // PeiPei users must confirm the refusal in a dialog, while others refuse at once.
-            if (fragment.isPeiPei()) {
-                fragment.showPPTipDialog(title = "确认拒接本次通话吗", text = "平台将记录本次行为，请保持工作期间接通顺畅",
-                        centerIsTrue = true, secondLineRes = "1小时内自动拒接此人通话",
-                        confirmBtn = "确定拒绝", cancelBtn = "接听视频",
-                        confirmFunc = PPLiveFragmentRegisterData21(this),
-                        cancelFunc = PPLiveFragmentRegisterData22.instance,
-                        showAutoColor = false)
+            if (fragment.isPeiPei) {
+                fragment.showPPTipDialog(title = "确认拒接本次通话吗", content = "平台将记录本次行为，请保持工作期间接通顺畅",
+                        showCheckBox = true, checkBoxText = "1小时内自动拒接此人通话",
+                        confirmBtnText = "确定拒绝", cancelBtnText = "接听视频",
+                        confirmBtnListener = PPLiveFragmentRegisterData21(this),
+                        cancelBtnListener = PPLiveFragmentRegisterData22.instance,
+                        isChecked = false)
             } else {
                 // Only a system-proxied invite with an id also rejects the system pick first.
                 if (fragment.systemProxy == true && fragment.ppInviteId != null) {

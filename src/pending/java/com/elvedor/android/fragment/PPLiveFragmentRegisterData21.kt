@@ -8,7 +8,7 @@ internal class PPLiveFragmentRegisterData21(val parent: PPLiveFragmentRegisterDa
      * turnDownCall.
      */
     override operator fun invoke(confirm: Boolean) {
-        parent.fragment.receiveInvite(false, isAutoIgnore = confirm)
+        parent.fragment.receiveInvite(false, notDisturb = confirm)
         parent.fragment.turnDownCall()
     }
 }

@@ -14,7 +14,7 @@ internal class PPLiveFragmentRegisterData22 private constructor()
      * Runs as the cancel action, which is the answer button, so confirm is unused.
      */
     override operator fun invoke(confirm: Boolean) {
-        LiveEventBus.get(PPConstant.acceptEvent, Int::class.java).d(0)
+        LiveEventBus.get(PPConstant.acceptEvent, Int::class.java).post(0)
     }
 
 }

@@ -78,10 +78,10 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
                 ), DisplayUtil.dip2px(requireContext(), 24f)
             )
         )
-        loadMoreModule.H(true)
+        loadMoreModule.isAutoLoadMore = true
         loadMoreModule.setOnLoadMoreListener(this@PPMessageFriendFragment)
-        loadMoreModule.I(true)
-        loadMoreModule.K(false)
+        loadMoreModule.isEnableLoadMore = true
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         loadMoreModule.loadMoreView = PPRoomListMoreView("—— 已经到底了 ——")
         mRVAnchor.adapter = mAdapter
         // Placeholder while the first page loads; setData and setErrorView replace it with the
@@ -147,17 +147,17 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
                 val emptyView = createEmptyView(com.xiaoneng.xnchatui.R.drawable.pp_icon_message_friends_empty,getHintText())
                 mAdapter.setEmptyView(emptyView)
             } else if(data.size < 20){
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             }
         } else {
             when{
-                data.isNullOrEmpty() ->loadMoreModule.D()
+                data.isNullOrEmpty() ->loadMoreModule.loadMoreEnd()
                 else -> {
                     mAdapter.addData(data)
                     if(data.size < 20){
-                        loadMoreModule.D()
+                        loadMoreModule.loadMoreEnd()
                     } else{
-                        loadMoreModule.A()
+                        loadMoreModule.loadMoreComplete()
                     }
                 }
             }
@@ -188,13 +188,13 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
             // Code 1 on a later page gets the same handling as an empty page, and the page number
             // is kept.
             if(result != null && result.code == 1){
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             }else{
                 // step back so the failed page is requested again
                 if(currentPage > 1){
                     currentPage--
                 }
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }

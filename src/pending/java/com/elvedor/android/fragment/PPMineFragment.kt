@@ -63,8 +63,8 @@ import kotlin.math.ceil
 class PPMineFragment : LocalFragment() {
 
     private val viewModel: PPMineViewModel by viewModels()
-    private val commonFunAdapter by lazy { PPMineSettingGridAdapter(viewModel.topSettingItems) }
-    private val moreSettingAdapter by lazy { PPMineSettingGridAdapter(viewModel.menuItems) }
+    private val commonFunAdapter by lazy { PPMineSettingGridAdapter(viewModel.getTopSettingItems().toMutableList()) }
+    private val moreSettingAdapter by lazy { PPMineSettingGridAdapter(viewModel.getMenuItems().toMutableList()) }
     /**
      * The first customer-service tap in this fragment instance goes through the help-permission
      * request. Later taps open the service directly.
@@ -94,11 +94,11 @@ class PPMineFragment : LocalFragment() {
 
         // Observers are bound to the view lifecycle, so their requireView calls only run while the
         // view exists.
-        viewModel.personInfo2.observe(viewLifecycleOwner) {
+        viewModel.getPersonInfo().observe(viewLifecycleOwner) {
             userInfoBindView(it)
         }
 
-        viewModel.ppPrice.observe(viewLifecycleOwner) {
+        viewModel.getPPPrice().observe(viewLifecycleOwner) {
             ppPriceInfoBind(it)
         }
 
@@ -208,7 +208,7 @@ class PPMineFragment : LocalFragment() {
                         CommonWebActivity.open(this@PPMineFragment.context, banner.url)
                     }
                     1 -> {
-                        PPUIManager.openNewUserGuide(this@PPMineFragment.context)
+                        PPUIManager.openNewUserGuide(this@PPMineFragment.requireContext())
                     }
                 }
             }
@@ -248,7 +248,7 @@ class PPMineFragment : LocalFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_user_control)?.run {
             findViewById<TextView>(R.id.tev_recharge)?.setOnClickListener {
                 SensorsAutoTrackUtils.getInstance().track("Af003b003")
-                PPUIManager.openPayPage(this@PPMineFragment.context)
+                PPUIManager.openPayPage(this@PPMineFragment.requireContext())
                 com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }
@@ -316,7 +316,7 @@ class PPMineFragment : LocalFragment() {
                     }
                 }, {
                     launchStartActivity.launch(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                        data = Uri.fromParts("package", context.packageName, null)
+                        data = Uri.fromParts("package", requireContext().packageName, null)
                     })
 
                 }).show()
@@ -399,7 +399,7 @@ class PPMineFragment : LocalFragment() {
             "tag_ring_tone" -> {
                 // The ringtone page needs the loaded person info. Before the first load, a tap
                 // only shows a loading toast.
-                viewModel.personInfo2.value?.let {
+                viewModel.getPersonInfo().value?.let {
                     PPUIManager.openMyRingtone(requireActivity(), it)
                 } ?: run {
                     PromptUtils.showToast("数据正在加载...")
@@ -534,7 +534,7 @@ class PPMineFragment : LocalFragment() {
                 ""
             }
         }
-        updateCommonSettingItemTips("tag_my_wechat") { it.copy(tips = text) }
+        updateCommonSettingItemTips("tag_my_wechat") { it.copy(tipsContent = text) }
     }
 
     private fun setRingState(info: PersonInfoData) {
@@ -549,35 +549,35 @@ class PPMineFragment : LocalFragment() {
         } else {
             "审核中"
         }
-        updateMoreSettingItemTips("tag_ring_tone") { it.copy(tips = res) }
+        updateMoreSettingItemTips("tag_ring_tone") { it.copy(tipsContent = res) }
     }
 
     private fun setWelfareCenter(info: PersonInfoData) {
         // Finished tasks take precedence: they show "领红包" without a dot. Only when none are
         // finished do claimable tasks show the dot.
         if (info.finish_task_count > 0) {
-            updateCommonSettingItemTips("tag_welfare_center") { it.copy(tips = "领红包", showDot = false) }
+            updateCommonSettingItemTips("tag_welfare_center") { it.copy(tipsContent = "领红包", showTipsPoint = false) }
         } else if (info.can_get_task_count > 0) {
-            updateCommonSettingItemTips("tag_welfare_center") { it.copy(tips = "", showDot = true) }
+            updateCommonSettingItemTips("tag_welfare_center") { it.copy(tipsContent = "", showTipsPoint = true) }
         } else {
-            updateCommonSettingItemTips("tag_welfare_center") { it.copy(tips = "", showDot = false) }
+            updateCommonSettingItemTips("tag_welfare_center") { it.copy(tipsContent = "", showTipsPoint = false) }
         }
     }
     private fun setInviteData(info: PersonInfoData) {
         val res = info.share_income ?: 0
-        updateCommonSettingItemTips("tag_invite_gift") { it.copy(tips = if (res > 0) "可领取" else "") }
+        updateCommonSettingItemTips("tag_invite_gift") { it.copy(tipsContent = if (res > 0) "可领取" else "") }
     }
     private fun setAuthState(info: PersonInfoData) {
         // The tip and dot are cleared only when both auths are done. Otherwise PeiPei shows the
         // "去认证" text, and other users get a dot with the existing tips kept.
         if (info.identity_auth == true && info.real_people_auth == true) {
-            updateMoreSettingItemTips("tag_auth_center") { it.copy(tips = "", showDot = false) }
+            updateMoreSettingItemTips("tag_auth_center") { it.copy(tipsContent = "", showTipsPoint = false) }
         } else {
             updateMoreSettingItemTips("tag_auth_center") {
                 if (isPeiPei()) {
-                    it.copy(tips = "去认证")
+                    it.copy(tipsContent = "去认证")
                 } else {
-                    it.copy(showDot = true)
+                    it.copy(showTipsPoint = true)
                 }
             }
         }
@@ -618,7 +618,7 @@ class PPMineFragment : LocalFragment() {
     private fun showOpenFloat() {
         // Opening take-order mode needs loaded person info. Until then, a tap only shows a loading
         // toast.
-        val data = viewModel.personInfo2.value ?: run {
+        val data = viewModel.getPersonInfo().value ?: run {
             PromptUtils.showToast("正在加载数据...")
             return
         }
@@ -641,7 +641,7 @@ class PPMineFragment : LocalFragment() {
         // Confirm acts only while the mode is off. If the fragment has lost its activity, confirm
         // does nothing. takeOrder(true) runs either directly or from the callback when isOpen is
         // true; otherwise a toast explains why the mode cannot be opened.
-        val dialog = PPTipDialog.DialogStepBuilder.getSimpleBuilder().setContext(context).setTitle(title)
+        val dialog = PPTipDialog.DialogStepBuilder.createSteps().setContext(context).setTitle(title)
                 .setContent(content)
                 .setCancelText(negativeButton)
                 .setConfirmText(positiveButton)

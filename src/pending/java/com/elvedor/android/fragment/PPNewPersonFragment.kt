@@ -295,7 +295,7 @@ class PPNewPersonFragment : LocalFragment() {
         // Called with true before the click listener is set, so a tap on the block opens
         // PhotoActivity.
         requireView().findViewById<InterceptLinearLayout>(R.id.mLLPhoto)
-            .setInterceptTouchEvent(true)
+            .interceptTouchEvent = true
         requireView().findViewById<InterceptLinearLayout>(R.id.mLLPhoto)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -129,10 +129,10 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
                 )
         )
         loadMoreModule.apply {
-            H(true)
+            isAutoLoadMore = true
             setOnLoadMoreListener(this@PPPeiPeiItemFragment)
-            I(true)
-            K(false)
+            isEnableLoadMore = true
+            isEnableLoadMoreIfNotFullPage = false
             loadMoreView = PPRoomListMoreView("—— 已经到底了 ——")
         }
         mRVAnchor.adapter = mAdapter
@@ -178,6 +178,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
             PPFRIENDTYPE.NEW_PEOPLE -> {
                 SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t09l+$p", item.user_id)
             }
+            else -> {}
         }
     }
 
@@ -234,20 +235,20 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
                 // A first page with fewer than 20 items means there is nothing more to load, so
                 // D() runs right away.
                 if (items.size < 20) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 }
             }
         } else {
             if (items.isNullOrEmpty()) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 mAdapter.addData(items)
                 // A short page (under 20) ends paging; a full page of 20 calls A() so another load
                 // can follow.
                 if (items.size < 20) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 } else {
-                    loadMoreModule.A()
+                    loadMoreModule.loadMoreComplete()
                 }
             }
         }
@@ -297,14 +298,14 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
         } else {
             // Code 1 on a later page is handled as the end of the list, not as an error.
             if (result?.code == 1) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 // A failed later page steps currentPage back, so the next load-more asks for the
                 // same page again instead of skipping it.
                 if (currentPage > 1) {
                     currentPage--
                 }
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }
@@ -345,6 +346,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
                     loadNewData()
                 }
             }
+            else -> {}
         }
     }
 

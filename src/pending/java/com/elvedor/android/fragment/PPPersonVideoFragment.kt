@@ -134,7 +134,7 @@ class PPPersonVideoFragment : LocalFragment() {
 
 
     private fun showPayPrivateDialog(photo: Photo, position: Int) {
-        PrivatePayTipDialog(context, photo)
+        PrivatePayTipDialog(requireContext(), photo)
             .withSuccessListener {
                 // Marks the item unlocked locally and refreshes that cell, so the grid updates
                 // without reloading the list.
@@ -163,7 +163,7 @@ class PPPersonVideoFragment : LocalFragment() {
             .enqueue(object : RequestCallback<PhotoResult> {
                 override fun onRequestSuccess(result: PhotoResult) {
                     // A missing data block is treated the same as an empty list.
-                    videoList = if (result.data != null) result.data.items else null
+                    videoList = if (result.data != null) result.data?.items else null
                     mAdapter.setList(videoList)
                     if (videoList == null || videoList!!.isEmpty()) {
                         mAdapter.setEmptyView(View.inflate(requireContext(), R.layout.pp_personal_empty_video, null))

@@ -156,7 +156,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             }
         })
         onInitToolbar()
-        LiveEventBus.get("PP_SHOW_MATCHING_CARD", String::class.java).m(this, Observer {
+        LiveEventBus.get("PP_SHOW_MATCHING_CARD", String::class.java).observe(this, Observer {
             // Only the "INFO" payload counts, and at most once per 1000 ms. The timestamp moves
             // only when an event is accepted, so bursts collapse into one request.
             if (it == "INFO" && System.currentTimeMillis() - matchingCardTime > 1000) {
@@ -165,7 +165,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             }
         })
         // Any private-photo change reloads the whole profile instead of patching one photo.
-        LiveEventBus.get("photo_private_refresh", String::class.java).m(this, Observer {
+        LiveEventBus.get("photo_private_refresh", String::class.java).observe(this, Observer {
             getUserInfo()
         })
     }
@@ -176,7 +176,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
 
     private fun getMatchingCard() {
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
-                .getPickParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
+                .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
                 .setTag(TAG)
                 .enqueue(object : RequestCallback<PickParamsResult> {
                     override fun onRequestSuccess(result: PickParamsResult?) {
@@ -267,8 +267,8 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
 
         tev_location?.text = data.location
         tev_leval?.text = "Lv ${data.level}"
-        tev_age?.sex = data.sex
-        tev_age?.age = data.age
+        tev_age?.setSex(data.sex)
+        tev_age?.setAge(data.age)
         // A remark the viewer set takes priority over the user's own nickname in the title.
         tev_title?.text = if (TextUtils.isEmpty(data.remark)) data.nickname else data.remark
 
@@ -532,11 +532,11 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     val WHAT_SYSTME_PICK = 10001
 
     private fun requestSystemPick() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getSystemPick(UserUtils.getTokenKey(), pickUserId, "INFO").execute(object : RequestCallback<BaseResult> {
-            override fun onRequestSuccess(result: BaseResult?) {
+        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getSystemPick(UserUtils.getTokenKey(), pickUserId, "INFO").enqueue(object : retrofit2.Callback<String> {
+            override fun onResponse(call: retrofit2.Call<String>, response: retrofit2.Response<String>) {
             }
 
-            override fun onRequestFailure(result: BaseResult?) {
+            override fun onFailure(call: retrofit2.Call<String>, t: Throwable) {
             }
         })
     }
@@ -731,7 +731,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     private fun sayHelloToUser(user_id: Long?) {
         mIVAccost.setAnimation("person_info_say_hello/data.json")
         mIVAccost.setImageAssetsFolder("person_info_say_hello/images")
-        mIVAccost.z()
+        mIVAccost.playAnimation()
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
                 .sayHello(user_id.toString())
                 .setClass(PPSayHelloResult::class.java)
@@ -841,7 +841,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                     requireContext(),
                     Conversation.ConversationType.PRIVATE,
                     pickUserId.toString(),
-                    personInfoData?.nickNameOrRemark
+                    personInfoData?.getNickNameOrRemark()
             )
         }
 
@@ -851,7 +851,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                     requireContext(),
                     Conversation.ConversationType.PRIVATE,
                     pickUserId.toString(),
-                    personInfoData?.nickNameOrRemark
+                    personInfoData?.getNickNameOrRemark()
             )
         }
 
@@ -877,7 +877,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             }
         }
 
-        img_anim.e(object : Animator.AnimatorListener {
+        img_anim.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
 
@@ -936,20 +936,20 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     }
 
     private fun dismissVoiceAnim() {
-        mLottieVoice?.y()
-        mLottieVoice2?.y()
+        mLottieVoice?.pauseAnimation()
+        mLottieVoice2?.pauseAnimation()
     }
 
     private fun showVoiceAnim() {
         // Only voice rows that are visible are animated.
         if (mLLVoice != null && mLLVoice.visibility == View.VISIBLE) {
             mLottieVoice?.post {
-                mLottieVoice?.z()
+                mLottieVoice?.playAnimation()
             }
         }
         if (mLLVoice2 != null && mLLVoice2.visibility == View.VISIBLE) {
             mLottieVoice2?.post {
-                mLottieVoice2?.z()
+                mLottieVoice2?.playAnimation()
             }
         }
     }
@@ -972,14 +972,14 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             // both indicators match.
             if (AudioPlayManager.getInstance().isPlaying()) {
                 mLottieVoice2?.post {
-                    mLottieVoice2?.z()
+                    mLottieVoice2?.playAnimation()
                 }
             }
         }
     }
 
     fun showUserSayHelloAnim(giftName: String?) {
-        img_anim.k()
+        img_anim.cancelAnimation()
         img_anim?.visibility = View.VISIBLE
         // Unknown or null gift names fall back to "love_paper". chatUpToAnchor passes null, so it
         // always gets that one.
@@ -992,7 +992,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         }
         img_anim.setImageAssetsFolder("$resDirectory/images")
         img_anim.setAnimation("$resDirectory/data.json")
-        img_anim.z()
+        img_anim.playAnimation()
     }
 
     private fun trackTab(position: Int) {
@@ -1027,7 +1027,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
 
     override fun onStop() {
         super.onStop()
-        img_anim?.k()
+        img_anim?.cancelAnimation()
     }
 
     override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -1051,6 +1051,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                 if (isResumed)
                     showPayLiveDialog()
             }
+            else -> {}
         }
     }
 

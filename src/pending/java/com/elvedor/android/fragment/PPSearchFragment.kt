@@ -141,7 +141,7 @@ class PPSearchFragment: LocalFragment() {
 
         })
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener{
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val data = adapter.data
                 // The cast holds because setList here only ever receives lists of PickStarInfo.
                 var item: PickStarInfo = data[position] as PickStarInfo

@@ -70,10 +70,10 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(itemDecoration)
 
-        loadMoreModule.H(true)
+        loadMoreModule.isAutoLoadMore = true
         loadMoreModule.setOnLoadMoreListener(this)
-        loadMoreModule.I(true)
-        loadMoreModule.K(false)
+        loadMoreModule.isEnableLoadMore = true
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         loadMoreModule.loadMoreView = PPRoomListMoreView("—— 已经到底了 ——")
 
         val rvList = requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -142,7 +142,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
                 return
             }
         }
-        loadMoreModule.A()
+        loadMoreModule.loadMoreComplete()
     }
 
     private fun setErrorView(result: PPSearchResultInfo?) {
@@ -160,7 +160,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
                 if (currentPager > 1) {
                     currentPager--
                 }
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }

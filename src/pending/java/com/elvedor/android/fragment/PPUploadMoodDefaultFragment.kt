@@ -77,7 +77,6 @@ class PPUploadMoodDefaultFragment : LocalFragment() {
             .imageSpanCount(4)// 每行显示个数
             .isReturnEmpty(true)// 未选择数据时点击按钮是否可以返回
             .isAndroidQTransform(true)// 是否需要处理Android Q 拷贝至应用沙盒的操作
-            .closeAndroidQChangeWH(false)//Android Q版本下是否需要转换宽高
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 横屏 还是 竖屏
             .isOriginalImageControl(false)// 是否显示原图控制按钮
             .selectionMode(2)// 多选 or 单选
@@ -135,7 +134,6 @@ class PPUploadMoodDefaultFragment : LocalFragment() {
             .isAndroidQTransform(true)
             .imageSpanCount(4)// 每行显示个数
             .isReturnEmpty(true)// 未选择数据时点击按钮是否可以返回
-            .closeAndroidQChangeWH(false)//Android Q版本下是否需要转换宽高
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 横屏 还是 竖屏
             .isOriginalImageControl(false)// 是否显示原图控制按钮
             .selectionMode(1)// 多选 or 单选
@@ -179,7 +177,7 @@ class PPUploadMoodDefaultFragment : LocalFragment() {
         // Tapping fl_media only asks the host for permission, so the picker depends on this event.
         // The subscription is bound to viewLifecycleOwner.
         LiveEventBus.get("REQUEST_PERMISSION", Boolean::class.java)
-            .m(viewLifecycleOwner, Observer { b ->
+            .observe(viewLifecycleOwner, Observer { b ->
                 if (b) {
                     selectMedia()
                 }

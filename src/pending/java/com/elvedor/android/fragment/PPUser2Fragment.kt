@@ -129,7 +129,7 @@ class PPUser2Fragment: LocalFragment() {
             if (isRiskUser) {
                 PromptUtils.showPrompt("福利中心暂未开放")
             } else {
-                CommonWebActivity.openUrl(context, PPConstant.welfareUrl)
+                CommonWebActivity.open(context, PPConstant.welfareUrl)
             }
         }
 
@@ -273,7 +273,7 @@ class PPUser2Fragment: LocalFragment() {
         val view = requireView().findViewById<NotTouchViewPager>(R.id.banner_avatar)
 
         // The user cannot swipe. The page changes only through the handler's timed increments.
-        view.scrollEnabled = false
+        view.setScrollEnabled(false)
         view.offscreenPageLimit = 3
         view.adapter = HomeVideoSpeedAvatarBannerAdapterN()
         view.setPageTransformer(false, VideoSpeedAvatarTransform())
@@ -331,7 +331,7 @@ class PPUser2Fragment: LocalFragment() {
 
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).y()
+        requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).pauseAnimation()
         ppHandler.removeCallbacksAndMessages(null)
         SensorsUtils.getSharedInstance().reportScreenEnd("Af001")
     }

@@ -102,14 +102,14 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
 
         //排行榜
         requireView().findViewById<LinearLayout>(R.id.llRight).setOnClickListener {
-            CommonWebActivity.openUrl(
+            CommonWebActivity.open(
                 requireContext(),
                 PPConstant.rankUrl
             )
         }
         //搜索页
         requireView().findViewById<ImageView>(R.id.llSearch).setOnClickListener {
-            PPUIManager.instance.openSearch(requireContext())
+            PPUIManager.openSearch(requireContext())
         }
 
         //缘分直播
@@ -310,7 +310,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
                     "pp_matching/images"
                 requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching)
                     .setAnimation("pp_matching/pp_matching.json")
-                requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).z()
+                requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).playAnimation()
             }
 
             // A null response or data counts as zero free matches, giving the regular animation;
@@ -330,7 +330,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
                     requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching)
                         .setAnimation("pp_matching_free/pp_matching_free.json")
                 }
-                requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).z()
+                requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).playAnimation()
             }
         })
     }
@@ -360,7 +360,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
         // Drops the pending pick while in the background; onResume schedules a new one if picking
         // is not paused.
         ppHandler?.removeMessages(WHAT_SYSTME_PICK)
-        requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).y()
+        requireView().findViewById<LottieAnimationView>(R.id.mLottieMatching).pauseAnimation()
         SensorsUtils.getSharedInstance().reportScreenEnd("Af001")
     }
 

@@ -246,10 +246,10 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         }
         val padding = DisplayUtil.dip2px(requireContext(), 12f)
         requireView().findViewById<RecyclerView>(R.id.mRVAnchor).addItemDecoration(PPFindItemDecoration(padding.toInt(), 0))
-        loadMoreModule.H(true)
+        loadMoreModule.isAutoLoadMore = true
         loadMoreModule.setOnLoadMoreListener(this)
-        loadMoreModule.I(true)
-        loadMoreModule.K(false)
+        loadMoreModule.isEnableLoadMore = true
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         loadMoreModule.loadMoreView = PPRoomListMoreView("—— 已经到底了 ——")
         mAdapter.addChildClickViewIds(R.id.mIVToChat, R.id.mIVFaceUrl)
         requireView().findViewById<RecyclerView>(R.id.mRVAnchor)?.adapter = mAdapter
@@ -271,14 +271,14 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                     // list lets the profile screen page through every row, starting at position.
                     val currentId = list[0].listType
                     val userIdList = list.map { it.id.toString() }
-                    PPUIManager.openPersonInfo(userIdList, requireContext(), 0, position, currentId == 1)
+                    PPUIManager.openPersonInfo(userIdList as ArrayList<String>, requireContext(), 0, position, currentId == 1)
                 }
             }
         })
 
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -343,7 +343,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
             val view = holder.itemView?.findViewById<LottieAnimationView>(R.id.mIVStatus)
             if (view != null) {
-                if (!view.v()) {
+                if (!view.isAnimating()) {
                     // Assets are assigned only the first time for each view. Recycled holders keep
                     // them and are only restarted.
                     if (view.imageAssetsFolder == null) {
@@ -351,7 +351,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                         view.setAnimation("pp_friends/pp_friends_live.json")
                     }
                     view?.post {
-                        view?.z()
+                        view?.playAnimation()
                     }
                 }
             }
@@ -363,8 +363,8 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             //主播ITEM 项 判断播放状态
             val view = holder.itemView.findViewById<LottieAnimationView>(R.id.mIVStatus)
             if (view != null) {
-                if (view.v()) {
-                    view.k()
+                if (view.isAnimating()) {
+                    view.cancelAnimation()
                 }
             }
         }
@@ -407,6 +407,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             } PPFRIENDTYPE.NEW_PICK_STAR -> {
                 SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t14l+$p", el.id)
             }
+            else -> {}
         }
     }
 
@@ -424,6 +425,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             } PPFRIENDTYPE.NEW_PICK_STAR -> {
                 SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t15l+$p", el.id)
             }
+            else -> {}
         }
     }
 
@@ -461,14 +463,14 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                                 mAdapter.notifyItemChanged(position)
                             }
                         })
-                        view.z()
+                        view.playAnimation()
                     }
                 }
             })
     }
 
     private fun showUserSayHelloAnim(giftName: String?) {
-        requireView().findViewById<LottieAnimationView>(R.id.img_anim).k()
+        requireView().findViewById<LottieAnimationView>(R.id.img_anim).cancelAnimation()
         requireView().findViewById<ImageView>(R.id.img_anim).visibility = View.VISIBLE
         var animStr = "love_paper"
         // Null or unknown gift names keep love_paper. Each name must match an asset folder that
@@ -487,7 +489,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         }
         requireView().findViewById<LottieAnimationView>(R.id.img_anim).setImageAssetsFolder("$animStr/images")
         requireView().findViewById<LottieAnimationView>(R.id.img_anim).setAnimation("$animStr/data.json")
-        requireView().findViewById<LottieAnimationView>(R.id.img_anim).z()
+        requireView().findViewById<LottieAnimationView>(R.id.img_anim).playAnimation()
     }
 
     override fun onLoadMore() {
@@ -504,7 +506,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<LottieAnimationView>(R.id.img_anim)?.k()
+        requireView().findViewById<LottieAnimationView>(R.id.img_anim)?.cancelAnimation()
     }
 
     private suspend fun requestRecommend() = suspendCancellableCoroutine<PickStarListInfo?> { coroutine ->
@@ -710,17 +712,17 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                 val emptyView = createEmptyView(R.drawable.pp_icon_friends_empty, getHintText())
                 mAdapter.setEmptyView(emptyView)
             } else if (list.size < 20) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             }
         } else {
             if (list == null || list.isEmpty()) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 mAdapter.addData(list)
                 if (list.size < 20) {
-                    loadMoreModule.D()
+                    loadMoreModule.loadMoreEnd()
                 } else {
-                    loadMoreModule.A()
+                    loadMoreModule.loadMoreComplete()
                 }
             }
         }
@@ -750,14 +752,14 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             }
         } else {
             if (result != null && result.code == 1) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 // A failed later page steps currentPage back, so the next load-more asks for the
                 // same page again. Code 1 takes the other branch and keeps the page number.
                 if (currentPage > 1) {
                     currentPage--
                 }
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }
@@ -775,7 +777,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                 // Opens this app's details page in system settings. Coming back reloads through
                 // launchStartActivity.
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", context.packageName, null)
+                val uri = Uri.fromParts("package", requireContext().packageName, null)
                 intent.data = uri
                 launchStartActivity.launch(intent)
             }
@@ -789,14 +791,14 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     private fun showPayTip() {
         SensorsUtils.getSharedInstance().reportScreenStart("Aftc005")
-        val dialog = PPTipDialog.DialogStepBuilder.create().setContext(context)
+        val dialog = PPTipDialog.DialogStepBuilder.createSteps().setContext(context)
             .setTitle("您的余额不足")
             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
             .setConfirmText("立即充值")
-            .setOnCancelClick {
+            .setCancelListener {
                 SensorsAutoTrackUtils.getInstance().trackButtonClick("Aftc005b002")
             }
-            .setOnConfirmClick {
+            .setConfirmListener {
                 SensorsAutoTrackUtils.getInstance().trackButtonClick("Aftc005b001")
                 showPayLiveDialog()
             }
@@ -836,6 +838,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -89,7 +89,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
         super.onStop()
         requireView()
             .findViewById<LottieAnimationView>(R.id.img_anim)
-            ?.k()
+            ?.cancelAnimation()
     }
 
     override fun onDestroy() {
@@ -125,11 +125,11 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                 )
             )
 
-        loadMoreModule.H(true)
-        loadMoreModule.a(this)
-        loadMoreModule.I(true)
-        loadMoreModule.K(false)
-        loadMoreModule.L(PPRoomListMoreView("—— 已经到底了 ——"))
+        loadMoreModule.isAutoLoadMore = true
+        loadMoreModule.setOnLoadMoreListener(this)
+        loadMoreModule.isEnableLoadMore = true
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
+        loadMoreModule.loadMoreView = PPRoomListMoreView("—— 已经到底了 ——")
         requireView().findViewById<RecyclerView>(R.id.mRVAnchor)
             .setAdapter(mAdapter)
         mAdapter.addChildClickViewIds(R.id.img_anchor_action)
@@ -220,7 +220,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             }
         }
         requireView().findViewById<LottieAnimationView>(R.id.img_anim)
-            .e(object : Animator.AnimatorListener {
+            .addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
                     isAnimPlaying = true
                 }
@@ -291,19 +291,19 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             // The 20 must match the page size passed to getVisitorList. A short page, for example
             // 7 rows, is handled like the last one.
             if (list.size < 20) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             }
         } else {
             // An empty later page adds nothing and takes the same path as a short page.
             if (list.isNullOrEmpty()) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
                 return
             }
             mAdapter.addData(list)
             if (list.size < 20) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
-                loadMoreModule.A()
+                loadMoreModule.loadMoreComplete()
             }
         }
     }
@@ -341,7 +341,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             // On later pages, code 1 gets the same handling as an empty page. Any other failure
             // takes the rollback path.
             if (result?.code == 1) {
-                loadMoreModule.D()
+                loadMoreModule.loadMoreEnd()
             } else {
                 // A failed page rolls back the increment done in onLoadMore, so the next load asks
                 // for the same page again. For example, page 3 fails and currentPage drops back to
@@ -349,7 +349,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                 if (currentPage > 1) {
                     currentPage--
                 }
-                loadMoreModule.E()
+                loadMoreModule.loadMoreFail()
             }
         }
     }
@@ -370,13 +370,13 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                         view.setImageResource(0)
                         view.setImageAssetsFolder("pp_home_hello/images")
                         view.setAnimation("pp_home_hello/pp_home_hello.json")
-                        view.e(object : AnimatorListenerAdapter() {
+                        view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 item.say_hello = true
                                 mAdapter.notifyItemChanged(position)
                             }
                         })
-                        view.z()
+                        view.playAnimation()
                     }
                 }
 
@@ -395,7 +395,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
 
     private fun showUserSayHelloAnim(giftName: String?) {
         requireView().findViewById<LottieAnimationView>(R.id.img_anim)
-            .k()
+            .cancelAnimation()
         requireView().findViewById<ImageView>(R.id.img_anim)
             .visibility = View.VISIBLE
         // An unknown or null gift name falls back to love_paper. Each folder needs images/ and
@@ -422,7 +422,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
         requireView().findViewById<LottieAnimationView>(R.id.img_anim)
             .setAnimation("$folderName/data.json")
         requireView().findViewById<LottieAnimationView>(R.id.img_anim)
-            .z()
+            .playAnimation()
     }
 
     private fun chatUpToAnchor(item: PickStarInfo1, position: Int, view: View) {
@@ -439,13 +439,13 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                         view.setImageResource(0)
                         view.setImageAssetsFolder("pp_home_strike/images")
                         view.setAnimation("pp_home_strike/pp_home_strike.json")
-                        view.e(object : AnimatorListenerAdapter() {
+                        view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 item.chat_up = true
                                 mAdapter.notifyItemChanged(position)
                             }
                         })
-                        view.z()
+                        view.playAnimation()
                     }
                 }
 
@@ -463,7 +463,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     private fun showPayTip() {
         SensorsUtils.sharedInstance.reportScreenStart("Aftc005")
 
-        PPTipDialog.DialogStepBuilder.newBuilder()
+        PPTipDialog.DialogStepBuilder.createSteps()
             .setContext(context)
             .setTitle("您的余额不足")
             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")

@@ -88,12 +88,12 @@ class AudioHomeListUserView @JvmOverloads constructor(
         playImage.setImageResource(R.drawable.icon_stop_home_list_audio)
         lottieView.repeatMode = ValueAnimator.RESTART
         lottieView.repeatCount = ValueAnimator.INFINITE
-        lottieView.z()
+        lottieView.playAnimation()
     }
 
     private fun showPaused() {
         playImage.setImageResource(R.drawable.icon_play_home_list_audio)
-        lottieView.k()
+        lottieView.cancelAnimation()
     }
 
     fun setData(url: String, time: Int) {

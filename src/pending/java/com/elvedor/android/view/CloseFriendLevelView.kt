@@ -16,7 +16,7 @@ import com.zallevan.android.R
 import io.rong.imlib.model.Message
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.f
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.Objects
 
@@ -132,7 +132,7 @@ class CloseFriendLevelView @JvmOverloads constructor(
      * 保存亲密度等级
      */
     private fun saveIntimacyLevel(level: Int) {
-        GlobalScope.f(Dispatchers.f()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val userId = UserUtils.getUserId().toString()
             // Read when the block runs, so a target changed in between is the one saved.
             val targetUserId = this@CloseFriendLevelView.targetUserId

@@ -56,13 +56,13 @@ class PPAnchorBottomControlView @JvmOverloads constructor(context: Context, attr
             // The user id is null here until setUserInfo has supplied a user.
             SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b010", ppLiveUser?.user_id)
             // 消息逻辑
-            LiveEventBus.get(PPConstant.showInputLayoutEvent).d("SHOW")
+            LiveEventBus.get<Any>(PPConstant.showInputLayoutEvent).post("SHOW")
         }
         // 礼物
         findViewById<ImageView>(R.id.mIVGift).setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b011", ppLiveUser?.user_id)
             // 礼物逻辑
-            LiveEventBus.get("SHOW_GIFT_DIALOG", String::class.java).d("")
+            LiveEventBus.get("SHOW_GIFT_DIALOG", String::class.java).post("")
         }
         findViewById<ImageView>(R.id.mIVAnchorNews).setOnClickListener {
             if (goddessMode) {
@@ -127,6 +127,7 @@ class PPAnchorBottomControlView @JvmOverloads constructor(context: Context, attr
                 }
             }
 
+            else -> {}
         }
     }
 

@@ -26,7 +26,7 @@ class PPGiftItemView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun createRoundedBackground(colorString: String): Drawable {
         return GradientDrawable().apply {
             // This gives 8dp rounded corners, half the 4dp radius used for the count badge.
-            cornerRadius = DisplayUtils.dpToPx(8f)
+            cornerRadius = DisplayUtils.dpToPx(8f).toFloat()
             setColor(Color.parseColor(colorString))
         }
     }
@@ -64,7 +64,7 @@ class PPGiftItemView @JvmOverloads constructor(context: Context, attrs: Attribut
             findViewById<TextView>(R.id.text_number)?.text = data.number?.toString() ?: ""
             findViewById<TextView>(R.id.text_number)?.apply {
                 background = GradientDrawable().apply {
-                    cornerRadius = DisplayUtils.dpToPx(4f)
+                    cornerRadius = DisplayUtils.dpToPx(4f).toFloat()
                     setColor(Color.parseColor("#FF5766"))
                 }
             }

@@ -140,6 +140,14 @@ class PPInputMessageView @JvmOverloads constructor(
         InputMethodUtils.forceShowSoftInput(findViewById<EditText>(R.id.editInputBox))
     }
 
+    /**
+     * Sends what the input box holds, as the send button does (PP_EVENT_SEND_MESSAGE). The event
+     * value only triggers the send.
+     */
+    fun postMessage(@Suppress("UNUSED_PARAMETER") event: Int?) {
+        sendMessage()
+    }
+
     private fun applyExpressionVisibility(visible: Int) {
         findViewById<ExpressionPanel>(R.id.expressionView).visibility = visible
     }
@@ -151,7 +159,7 @@ class PPInputMessageView @JvmOverloads constructor(
         layoutParams.height = 0
         findViewById<View>(R.id.view_space).setLayoutParams(layoutParams)
         findViewById<View>(R.id.view_space).setVisibility(View.GONE)
-        inputPanelListener?.onPanelHidden()
+        inputPanelListener?.hideInputPanel()
     }
 
     private fun sendMessage() {

@@ -47,7 +47,7 @@ open class PPLiveBottomView(context: Context, attrs: AttributeSet?, defStyleAttr
                 when (msg.what) {
                     timeoutWhat -> {
                         PromptUtils.showToast("本次接听已超时，平台已记录，下次请及时接听", 500)
-                        LiveEventBus.get(PPConstant.refuseEvent).d(101)
+                        LiveEventBus.get<Any>(PPConstant.refuseEvent).post(101)
                     }
                     rotateWhat -> {
                         // show a random tip and schedule the next rotation
@@ -76,7 +76,7 @@ open class PPLiveBottomView(context: Context, attrs: AttributeSet?, defStyleAttr
             {
                 handler?.removeMessages(rotateWhat)
             }
-            LiveEventBus.get(PPConstant.acceptEvent, Int::class.java).d(1)
+            LiveEventBus.get(PPConstant.acceptEvent, Int::class.java).post(1)
         }
     }
 

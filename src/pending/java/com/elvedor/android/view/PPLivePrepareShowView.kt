@@ -150,13 +150,13 @@ class PPLivePrepareShowView @JvmOverloads constructor(context: Context, attribut
     fun hideLoading() {
         imgAvatar?.visibility = View.GONE
         imgAvatar?.setImageBitmap(null)
-        mLottieLoading?.y()
+        mLottieLoading?.pauseAnimation()
         mLLLoading?.visibility = View.GONE
     }
 
     fun showLoading() {
         mLLLoading?.visibility = View.VISIBLE
-        mLottieLoading?.post { mLottieLoading?.z() }
+        mLottieLoading?.post { mLottieLoading?.playAnimation() }
     }
 
     /**

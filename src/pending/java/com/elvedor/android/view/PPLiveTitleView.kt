@@ -26,12 +26,12 @@ open class PPLiveTitleView @JvmOverloads constructor(context: Context, attribute
         img_hang_up?.setOnClickListener {
             if (userActive == true) {
                 LiveEventBus
-                    .get(PPConstant.hangUpEvent)
-                    .d(null)//挂断
+                    .get<Any?>(PPConstant.hangUpEvent)
+                    .post(null)//挂断
             } else {
                 LiveEventBus
-                    .get(PPConstant.refuseEvent)
-                    .d(100)//拒绝
+                    .get<Any>(PPConstant.refuseEvent)
+                    .post(100)//拒绝
             }
 
         }

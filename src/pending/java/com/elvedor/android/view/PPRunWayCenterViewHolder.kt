@@ -44,7 +44,7 @@ class PPRunWayCenterViewHolder(context: Context) : PPRunWayViewHolder(context) {
         animator.start()
     }
 
-    override fun showAnim(endListener: () -> Unit) {
+    override fun playOut(endListener: () -> Unit) {
         val distance = DisplayUtils.l().toFloat()
         // The explicit start value resets the translationX that playIn left at -distance.
         val animator = ObjectAnimator.ofFloat(rootView, "translationX", distance, 0f)

@@ -39,7 +39,7 @@ class PPRunWayLeftViewHolder(context: Context) : PPRunWayViewHolder(context) {
         animator.start()
     }
 
-    override fun showAnim(endListener: () -> Unit) {
+    override fun playOut(endListener: () -> Unit) {
         val distance = DisplayUtils.l().toFloat()
         // Restarting from l() overrides the offset left by the previous playIn.
         val animator = ObjectAnimator.ofFloat(rootView, "translationX", distance, 0f)

@@ -57,7 +57,7 @@ class PPRunWayView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (visibility != View.VISIBLE) return
         if (!resumed) return
         if (viewHolder.isAttached()) return
-        val message = PPDataManager.instance.pollRunWayMessage()
+        val message = PPDataManager.pollRunWayMessage()
         if (message != null) {
             showMessage(message)
         }
@@ -66,7 +66,7 @@ class PPRunWayView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun showMessage(message: PPRunWayMessage) {
         viewHolder.showMessage(message)
         viewHolder.addTo(this)
-        viewHolder.showAnim {
+        viewHolder.playOut {
             // Each message takes 600 ms in, 4000 ms shown and 600 ms out, about 5.2 s, before the
             // next try.
             handler.postDelayed({

@@ -84,12 +84,12 @@ class PPVideoWallHomeUserView @JvmOverloads constructor(
     private fun updateCurrentItem() {
         val currentItem = pager.currentItem
         if (adapter.getCachedCount() == 0) {
-            val messages = PPDataManager.instance.drainVideoWallMessages()
+            val messages = PPDataManager.drainVideoWallMessages()
             if (messages.isEmpty() && !dataLoaded) {
                 requestDataListener?.invoke()
                 dataLoaded = true
             } else {
-                adapter.addMessages(messages)
+                adapter.addMessages(messages.filterNotNull())
                 dataLoaded = false
             }
         }

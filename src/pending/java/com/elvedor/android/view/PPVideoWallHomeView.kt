@@ -51,8 +51,8 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
             if (key == IssueKey.PP_VIDEO_WALL_MESSAGE) {
                 (o as? PPVideoWallMessage)?.let {
                     // Marked as instant and inserted at the position currently shown.
-                    it.isInstantMessage = true
-                    adapter.insertMessage(pager.currentItem, it)
+                    it.instantMessage = true
+                    adapter.insertMessage(this@PPVideoWallHomeView.pager.currentItem, it)
                 }
             }
         }
@@ -90,11 +90,11 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
                 if (it.type == 1) {
                     // -1 loops the animation for as long as this message is shown, and 0 plays it
                     // once.
-                    lottieFireworks.repeatCount = -1
+                    this@PPVideoWallHomeView.lottieFireworks.repeatCount = -1
                 } else {
-                    lottieFireworks.repeatCount = 0
+                    this@PPVideoWallHomeView.lottieFireworks.repeatCount = 0
                 }
-                lottieFireworks.z()
+                this@PPVideoWallHomeView.lottieFireworks.playAnimation()
             }
         }
     }
@@ -160,7 +160,7 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
                 requestDataListener?.invoke()
                 loadingDone = true
             } else {
-                adapter.addMessages(messages)
+                adapter.addMessages(messages.filterNotNull())
                 loadingDone = false
             }
         }

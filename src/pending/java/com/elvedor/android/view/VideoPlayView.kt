@@ -73,7 +73,7 @@ class VideoPlayView @JvmOverloads constructor(
         // per show.
         if (mLLLoading.visibility == View.VISIBLE) return
         mLLLoading.visibility = View.VISIBLE
-        mLottieLoading?.post { mLottieLoading.z() }
+        mLottieLoading?.post { mLottieLoading.playAnimation() }
     }
 
     fun stopPlayback() {

@@ -39,7 +39,6 @@ class InfoCenterWatchView @JvmOverloads constructor(
 
         mAdapter = IWatchAdapter()
         iWatchRecyclerView.adapter = mAdapter
-        mAdapter.setRecyclerView(iWatchRecyclerView)
 
         // A tap on the view outside the rows opens the full history screen.
         setOnClickListener {

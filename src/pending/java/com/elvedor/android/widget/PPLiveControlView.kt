@@ -47,8 +47,8 @@ class PPLiveControlView @JvmOverloads constructor(
         // Posted once on the feed view; two seconds after inflation it publishes the policy
         // notices into this feed.
         roomFeedMessageView?.postDelayed(PolicyNoticeRunnable, 2000)
-        mInputMessageView?.setInputPanelListener(this)
-        LiveEventBus.d(PPConstant.showInputLayoutEvent).a(inputLayoutObserver)
+        mInputMessageView?.inputPanelListener = this
+        LiveEventBus.get<Any>(PPConstant.showInputLayoutEvent).observeForever(inputLayoutObserver)
 
         // Once the countdown finishes, the timer is hidden and stays hidden until startCountdown
         // is called again.
@@ -86,7 +86,7 @@ class PPLiveControlView @JvmOverloads constructor(
             mLottieGiftBag?.setAnimation("pp_gift_bag/pp_tab_gift_bag.json")
             // Posted so it runs after the new animation and asset folder are set on the view.
             mLottieGiftBag?.post {
-                mLottieGiftBag?.z()
+                mLottieGiftBag?.playAnimation()
             }
         }
     }
@@ -96,22 +96,22 @@ class PPLiveControlView @JvmOverloads constructor(
         roomFeedMessageView?.roomStopLoad()
         roomFeedMessageView?.roomDestoryLoad()
         ImHelper.removeListener(roomFeedMessageView)
-        LiveEventBus.d(PPConstant.showInputLayoutEvent).c(inputLayoutObserver)
+        LiveEventBus.get<Any>(PPConstant.showInputLayoutEvent).removeObserver(inputLayoutObserver)
         // Drops the pending 200 ms input-view call from InputLayoutClass, so it cannot run after
         // detach.
         mHandler.removeCallbacksAndMessages(null)
         mCanVideoDuration?.stopTimer()
-        mInputMessageView?.setInputPanelListener(null)
+        mInputMessageView?.inputPanelListener = null
     }
 
     fun addBottomControl(isPeiPei: Boolean, user: PPLiveUser?) {
         if (isPeiPei) {
             val view = PPAnchorBottomControlView(context)
-            view.userInfo = user
+            view.setUserInfo(user)
             mFMBottomControl?.addView(view)
         } else {
             val view = PPUserBottomControlView(context)
-            view.userInfo = user
+            view.setUserInfo(user)
             mFMBottomControl?.addView(view)
         }
     }
@@ -125,7 +125,7 @@ class PPLiveControlView @JvmOverloads constructor(
             mInputMessageView?.visibility = View.VISIBLE
             // Deferred through mHandler so onDetachedFromWindow can cancel it.
             mHandler?.postDelayed({
-                mInputMessageView?.l()
+                mInputMessageView?.focusInputBox()
             }, 200)
         }
     }
@@ -164,7 +164,7 @@ class PPLiveControlView @JvmOverloads constructor(
         RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString()).setTag("PPLiveFragment")
             .setClass(PickParamsResult::class.java)
-            .enqueue(object : RequestCallback<PickParamsResult?> {
+            .enqueue(object : RequestCallback<PickParamsResult> {
                 // On failure the gift bag stays hidden, the same as for a non-zero pay_num.
                 override fun onRequestFailure(result: PickParamsResult?) {
                     mLottieGiftBag?.visibility = GONE

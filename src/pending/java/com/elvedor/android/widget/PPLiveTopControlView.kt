@@ -31,6 +31,7 @@ import com.welnotix.android.framework.utils.retrofit.RetrofitManager
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.widget.common.RoundImageView
 import com.elvedor.android.PPAPIService
+import com.elvedor.android.base.PPDataManager
 import com.elvedor.android.activity.UserReportActivity
 import com.elvedor.android.bean.isPeiPei
 import com.elvedor.android.dialog.PPUserCradDialog
@@ -67,7 +68,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
         }
         findViewById<FrameLayout>(R.id.mFMUserCamera).setOnClickListener {  DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRIVATE_CHAT_SWITCH_TEXTURE)}
         findViewById<ImageView>(R.id.mIVAttention).setOnClickListener {
-            if (isPeiPei){
+            if (isPeiPei()){
                 if (personInfoData!=null){
                     // Tapping again while the card is open does nothing, so the dialog is never
                     // shown twice.
@@ -85,7 +86,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
                 // A null data counts as not followed, so the event then asks for a follow (true).
                 // This view changes the icon only through setAttention.
                 val followFlag = data?.follow ?: false
-                LiveEventBus.get("PP_EVENT_ATTENTION_USER", Boolean::class.java).d(!followFlag)
+                LiveEventBus.get("PP_EVENT_ATTENTION_USER", Boolean::class.java).post(!followFlag)
 
             }
         }
@@ -130,7 +131,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
         this.data = data
         ImageUtils.loadUrlWithMaxSize(findViewById(R.id.mAnchorAvatar), data?.pic, R.drawable.default_room_user)
         findViewById<TextView>(R.id.mTVName).text = data?.nickname
-        if (isPeiPei){
+        if (isPeiPei()){
             findViewById<ImageView>(R.id.mIVAttention).setImageResource(R.drawable.pp_icon_peipei_look_user)
         }else{
             setAttention(data?.follow == true)
@@ -233,7 +234,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
             override fun onChronometerTick(customChronometer: CustomChronometer) {
                 // every 90 ticks ask for a pick status check
                 if (customChronometer.getTimes() % 90 == 0L){
-                    LiveEventBus.get("ACTION_USER_PRESENT").d("CHECK_PICK_STATUS")
+                    LiveEventBus.get<Any>("ACTION_USER_PRESENT").post("CHECK_PICK_STATUS")
                 }
             }
 
@@ -280,6 +281,14 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
 
     fun hideRechargeHint() {
         findViewById<PPRechargeHintView?>(R.id.mRechargeHint)?.stopCountDown()
+    }
+
+    /**
+     * Drops the runway messages still queued, so none is shown once the call has ended.
+     */
+    fun cancelRunwayQueue() {
+        while (PPDataManager.pollRunWayMessage() != null) {
+        }
     }
 
     override fun onDetachedFromWindow() {

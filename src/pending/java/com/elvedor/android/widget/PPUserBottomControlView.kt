@@ -50,14 +50,14 @@ class PPUserBottomControlView @JvmOverloads constructor(
         }
         mIVMessage.setOnClickListener {
             // liveUser stays null until setUserInfo runs, so the tracked id can be null.
-            SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b010", liveUser?.getUser_id())
-            LiveEventBus.d(PPConstant.showInputLayoutEvent).d("SHOW")
+            SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b010", liveUser?.user_id)
+            LiveEventBus.get<Any>(PPConstant.showInputLayoutEvent).post("SHOW")
         }
         mIVGift.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b011", liveUser?.getUser_id())
+            SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b011", liveUser?.user_id)
             // The empty string is only a trigger; the event carries no data.
-            LiveEventBus.e("SHOW_GIFT_DIALOG", String::class.java)
-                .d("")
+            LiveEventBus.get("SHOW_GIFT_DIALOG", String::class.java)
+                .post("")
         }
         mIVFaceUnity.setOnClickListener {
             if (hasPermission(context, Manifest.permission.CAMERA)) {
@@ -78,8 +78,8 @@ class PPUserBottomControlView @JvmOverloads constructor(
     fun setUserInfo(ppLiveUser: PPLiveUser?) {
         liveUser = ppLiveUser
         // A null user clears the owner id to 0 rather than leaving the previous one.
-        LiveCommonData.setRoomOwnerId(ppLiveUser?.getUser_id() ?: 0L)
-        LiveCommonData.setStarNickName(ppLiveUser?.getNickname())
+        LiveCommonData.setRoomOwnerId(ppLiveUser?.user_id ?: 0L)
+        LiveCommonData.setStarNickName(ppLiveUser?.nickname)
         // The star id comes from the build id, not from the user.
         LiveCommonData.setStarId(APIConfig.getBuildId())
     }

@@ -43,7 +43,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         LayoutInflater.from(context).inflate(R.layout.view_pp_watch_head, this)
         mAdapter = WatchAdapter()
         watchRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        mAdapter.setRecyclerView(watchRecyclerView)
         watchRecyclerView.adapter = mAdapter
     }
 
@@ -51,11 +50,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // always called once, with an empty list on failure, so the caller's chain still goes on.
     private fun loadCategoryRooms(id: Int, listener: liveListBackListener) {
         val arrays: MutableList<RoomListResult.Data> = ArrayList()
-        val request = PublicAPI.getCategoryContent(id, 0, 30)
+        val request = PublicAPI.getCategoryContent(id.toLong(), 0, 30)
         // Tracked so that cancelRequests can cancel it. Both callbacks remove it again once it
         // completes.
         requests.add(request)
-        request.setTag(TAG).enqueue<CategorieContentResult>(object : RequestCallback<CategorieContentResult> {
+        request.setTag(TAG).enqueue(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
                 requests.remove(request)
                 // Reports an empty list rather than stopping, so the next category still loads and

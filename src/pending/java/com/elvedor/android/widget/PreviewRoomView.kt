@@ -30,7 +30,7 @@ class PreviewRoomView @JvmOverloads constructor(
         // Stays hidden until roomDataLoad finds the room in preview mode.
         visibility = View.GONE
         ivBack.setOnClickListener {
-            HotPushHelper.instance.setScheduled(true)
+            HotPushHelper.scheduled = true
             ActivityManager.findActivity(context)?.finish()
 
         }
@@ -55,6 +55,7 @@ class PreviewRoomView @JvmOverloads constructor(
                 val location = LiveCommonData.getStarLocation()
                 showStarInfo(name, location)
             }
+            else -> {}
         }
     }
 

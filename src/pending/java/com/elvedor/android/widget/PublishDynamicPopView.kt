@@ -35,6 +35,15 @@ class PublishDynamicPopView @JvmOverloads constructor(
         isOutsideTouchable = true
     }
 
+    /**
+     * Shows the popup under anchor, moved by xOff/yOff, at the given width and height (pixels).
+     */
+    fun showAtView(anchor: View, xOff: Int, yOff: Int, width: Int, height: Int) {
+        this.width = width
+        this.height = height
+        showAsDropDown(anchor, xOff, yOff)
+    }
+
     private fun bindClickListeners(rootView: View) {
         rootView.findViewById<TextView>(R.id.mLLDynamicPhoto).setOnClickListener(this)
         rootView.findViewById<TextView>(R.id.mLLDynamicVideo).setOnClickListener(this)

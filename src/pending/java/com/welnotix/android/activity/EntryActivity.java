@@ -107,7 +107,7 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
                 mHandle.removeMessages(MESSAGE_DELAY_LAUNCH);
                 realDelayTime = MESSAGE_DELAY_LAUNCH_TIME_3;
                 showTime();
-                ImageUtils.loadUrlWithCacheStrategy(mImageView, mImageData.getLocalPath(), R.drawable.img_entry_theme_bg, DiskCacheStrategy.b);
+                ImageUtils.loadUrlWithCacheStrategy(mImageView, mImageData.getLocalPath(), R.drawable.img_entry_theme_bg, DiskCacheStrategy.NONE);
                 LogUtils.info(TAG, "loadImageCenterCrop");
                 // With no target the image is shown but not clickable.
                 if (StringUtils.isEmpty(mImageData.getGotoVal())) {
@@ -133,7 +133,7 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
     };
 
     private void showUserAgreement(View view) {
-        AgreementPopHelper.popUserAgreement(this);
+        AgreementPopHelper.showUserAgreement(this);
     }
 
     /**
@@ -167,7 +167,7 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
     }
 
     private void showPrivacyPolicy(View view) {
-        AgreementPopHelper.popPrivacyPolicy(this);
+        AgreementPopHelper.showPrivacyPolicy(this);
     }
 
     @SensorsDataInstrumented

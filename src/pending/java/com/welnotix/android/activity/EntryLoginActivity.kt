@@ -157,7 +157,7 @@ class EntryLoginActivity : BaseActivity(), OnDataChangeObserver {
         when (key) {
             IssueKey.ISSUE_LOGIN_FINISH_TO_MAIN -> {
                 // Finishing waits 500 ms on the shared handler rather than closing at once.
-                Manager.instance().getHandler().postDelayed({
+                Manager.getInstance().getHandler().postDelayed({
                     finish()
                 },500)
             }
@@ -180,6 +180,7 @@ class EntryLoginActivity : BaseActivity(), OnDataChangeObserver {
             IssueKey.ISSUE_SHOW_LOGIN_KEFU_DIALOG -> {
                 UiAlertDialog(this).setCustomView(LayoutInflater.from(this).inflate(R.layout.dialog_kefu_show_login, null)).showPositiveButtonOnly().setPositiveButton("确定").show()
             }
+            else -> {}
         }
     }
 
@@ -210,7 +211,7 @@ class EntryLoginActivity : BaseActivity(), OnDataChangeObserver {
                 QuickLoginPhoneFragment::class.java.simpleName -> {
                     // The phone fragment shows its back control only when OneLoginUtils already
                     // holds a number.
-                    mLoginPhoneFragment.setShowBack(OneLoginUtils.getNumber().isNotEmpty())
+                    mLoginPhoneFragment.showBack = OneLoginUtils.getRecordedPhoneNumber().isNotEmpty()
                     replaceFragment(mLoginPhoneFragment)
                 }
                 QuickLoginMemeFragment::class.java.simpleName -> {
@@ -242,7 +243,7 @@ class EntryLoginActivity : BaseActivity(), OnDataChangeObserver {
             if (PermissionUtils.isAllGranted(grantResults)) {
                 EnvironmentUtils.Network.init()
             } else {
-                PermissionsDialogUtils.instance.showRequestDialog(this)
+                PermissionsDialogUtils.showRequestDialog(this)
             }
         }
     }

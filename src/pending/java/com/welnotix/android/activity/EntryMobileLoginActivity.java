@@ -182,9 +182,9 @@ public class EntryMobileLoginActivity extends BaseActivity implements
 
     private void goSmsCodeLogin() {
         Intent intent = new Intent(this, SmsCodeActivity.class);
-        intent.putExtra(SmsCodeActivity.Companion.getKeyPhoneNumber(), mPhoneNum);
-        intent.putExtra(SmsCodeActivity.Companion.getKeyPrefixCode(), mPrefixCode);
-        intent.putExtra(SmsCodeActivity.Companion.getKeyMode(), SmsCodeActivity.Companion.getModeLogin());//进入登录模式
+        intent.putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), mPhoneNum);
+        intent.putExtra(SmsCodeActivity.Companion.getNATION_CODE_INTENT(), mPrefixCode);
+        intent.putExtra(SmsCodeActivity.Companion.getTYPE(), SmsCodeActivity.Companion.getKEY_PHONE_LOGING());//进入登录模式
         startActivity(intent);
     }
 

@@ -94,6 +94,6 @@ class HomeCategorActivity : BaseActivity() {
         findViewById<NestedViewPager>(R.id.categorViewPager).currentItem = position
         // The tab selection is repeated 50 ms later, so it runs after this setup instead of inside
         // it.
-        Manager.instance().handler.postDelayed(Runnable { findViewById<ScrollableTabGroup>(R.id.tabNavigation)?.selectTab(position) }, 50)
+        Manager.getInstance().handler.postDelayed(Runnable { findViewById<ScrollableTabGroup>(R.id.tabNavigation)?.selectTab(position) }, 50)
     }
 }

@@ -675,7 +675,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         Manager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                Application.instance.startDeferredInit();
+                Application.application.startDeferredInit();
                 Application.initWithActivity(MainActivity.this);
                 checkEmotionLoad();
                 initRedPacketJinLi();
@@ -883,7 +883,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         }
         report = true;
         hasLaunchManin = true;
-        ZegoApiManager.getInstance().setStickerReady(false);
+        ZegoApiManager.getInstance().setFilterPreference(false);
         mObserverGroup = ObserverGroup.getActivityGroup();
         DialogQueueManager.getInstance().attachActivity(MainActivity.class.getSimpleName());
         handleNonEssentialData();
@@ -892,7 +892,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // straight to getMainTab.
         initSlidingTab(savedInstanceState);
         initActionItems();
-        ZegoApiManager.getInstance().initEngine();
+        ZegoApiManager.getInstance().loadAndInit();
         addDataChangeObserver();
         isOnCreated = true;
         // The static linkmeMap holds a deep-link payload until the main page exists. It is nulled
@@ -1113,7 +1113,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         } else if (IssueKey.ISSUE_UPDATE_HOME_BUTTON.equals(key)) {
             ((Boolean) value).booleanValue();
         } else if (IssueKey.LOAD_STICKER_COMPLETED.equals(key)) {
-            ZegoApiManager.getInstance().setStickerReady(true);
+            ZegoApiManager.getInstance().setFilterPreference(true);
         } else if (IssueKey.ISSUE_NOTIFY_HANDLE_LINKME_PARAM.equals(key)) {
             final HashMap<String, String> linkmeMap = (HashMap<String, String>) value;
             if (linkmeMap != null) {
@@ -1125,8 +1125,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             Preferences.getEditor().putFloat("agreement_Version" + UserUtils.getUserId(), agreementVer).commit();
 
             if (mAgreementHelper != null) {
-                mAgreementHelper.onAgree();
-                mAgreementHelper.release();
+                mAgreementHelper.trackAgree();
+                mAgreementHelper.dismissWindow();
 
                 DialogLevelConfig config = new DialogLevelConfig().setActivityName(MainActivity.class.getSimpleName())
                         .setLevel(1);
@@ -1137,10 +1137,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         } else if (IssueKey.ISSUE_JS_CLOSE_WEBVIEW_DISAGREE.equals(key)) {
             //不同意
             if (mAgreementHelper != null) {
-                mAgreementHelper.onDisagree();
-                mAgreementHelper.showDisagreeTip(getRootView());
+                mAgreementHelper.trackDecline();
+                mAgreementHelper.showWindow(getRootView());
                 // Declining the agreement ends the app.
-                AgreementPopHelper.exitApp(this);
+                BaseApplication.exitApp(0L);
             }
         } else if (IssueKey.ISSUE_GAME_FIGHT_START.equals(key)) {
             // isGameStart only follows the fight start and end events and only affects mentor
@@ -1278,7 +1278,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (isOnCreated && result.getResultCode() == ResultCode.SUCCESS) {
             checkMainDialogLevel();
             DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_NEWUSER_ROLE_REFRESHMAIN);
-            ZegoApiManager.getInstance().setStickerReady(false);
+            ZegoApiManager.getInstance().setFilterPreference(false);
             if (LiveCommonData.getRoomId() != 0) {
                 StreamPlayerManager.Companion.getInstance().stopPlay(String.valueOf(LiveCommonData.getRoomId()));
             }

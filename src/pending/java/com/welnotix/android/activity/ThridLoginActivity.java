@@ -457,14 +457,14 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
      * Copies the three extras through unchanged; absent ones are passed on as null.
      */
     private void toSmsCodeActivity() {
-        String phone = getIntent().getStringExtra(SmsCodeActivity.Companion.getKeyPhone());
-        String noUser = getIntent().getStringExtra(SmsCodeActivity.Companion.getKeyNoUser());
-        String type = getIntent().getStringExtra(SmsCodeActivity.Companion.getKeyType());
+        String phone = getIntent().getStringExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT());
+        String noUser = getIntent().getStringExtra(SmsCodeActivity.Companion.getKEY_NO_USER());
+        String type = getIntent().getStringExtra(SmsCodeActivity.Companion.getTYPE());
 
         Intent intent = new Intent(this, SmsCodeActivity.class);
-        intent.putExtra(SmsCodeActivity.Companion.getKeyPhone(), phone);
-        intent.putExtra(SmsCodeActivity.Companion.getKeyNoUser(), noUser);
-        intent.putExtra(SmsCodeActivity.Companion.getKeyType(), type);
+        intent.putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), phone);
+        intent.putExtra(SmsCodeActivity.Companion.getKEY_NO_USER(), noUser);
+        intent.putExtra(SmsCodeActivity.Companion.getTYPE(), type);
         startActivityForResult(intent, ID_SMSCODE_LOGIN);
     }
 
@@ -485,7 +485,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
                 intent.putExtra(QuickVerifySmsActivityKt.getKeyShowSkip(), false);
                 intent.putExtra(QuickVerifySmsActivityKt.getKeyShowBack(), false);
                 intent.putExtra(QuickVerifySmsActivityKt.getKeyForceBind(), true);
-                intent.putExtra(SmsCodeActivity.Companion.getKeyType(), SmsCodeActivity.Companion.getBindPhoneType());
+                intent.putExtra(SmsCodeActivity.Companion.getTYPE(), SmsCodeActivity.Companion.getKEY_VERIFY_BIND());
                 startActivity(intent);
             } else {
                 // first_time_login holds the timestamp of the first successful login and is

@@ -38,6 +38,10 @@ import com.zallevan.android.R
  * confirmation dialog, and a plain click opens the detail screen.
  */
 class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerViewAdapter() {
+    // Avatar size requested from the image loader (the row's 40dp cover)
+    private val width = DisplayUtils.dpToPx(40)
+    private val height = DisplayUtils.dpToPx(40)
+
     companion object {
         /**
          * Exposes the private pending code so other classes can compare against it.
@@ -136,9 +140,9 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
         init {
             // The message has no left margin in this list. The cast requires the message view's
             // parent to be a LinearLayout.
-            val params = starItemHolder.mMessageTextView.layoutParams as LinearLayout.LayoutParams
+            val params = starItemHolder.messageText.layoutParams as LinearLayout.LayoutParams
             params.leftMargin = 0
-            starItemHolder.mMessageTextView.layoutParams = params
+            starItemHolder.messageText.layoutParams = params
             //关闭分割线
             val outerLine = itemView.findViewById<View>(R.id.outerLine)
             outerLine.visibility = View.GONE
@@ -152,41 +156,41 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
 
     private fun fillItem(vh: ViewHolder, data: FriendApplyListResult.Data, position: Int) {
         val holder = vh.getStarItemHolder()
-        ImageUtils.loadUrlAnimated(holder.mCoverImageView, data.pic, width, height, R.drawable.default_user_bg)
+        ImageUtils.loadUrlAnimated(holder.coverImage, data.pic, width, height, R.drawable.default_user_bg)
         // Stars get their level from benefitTotal, drawn larger (18dp, size 12). Other users get a
         // wealth level from coinSpendTotal, drawn at 14dp, size 10.
         if(data.privType == UserRole.STAR){
             val level = LevelUtils.getStarLevelInfo(data.finance.benefitTotal).level.toInt()
-            LevelSpanUtils.setLevelDefault(mContext, holder.mLevelTextView, level, DisplayUtils.dip2px(18), 12)
+            LevelSpanUtils.setLevelDefault(mContext, holder.levelText, level, DisplayUtils.dip2px(18), 12)
         } else {
             val level = LevelUtils.getRichLevelInfo(data.finance.coinSpendTotal).level.toInt()
-            LevelSpanUtils.setLevelSpan(mContext, holder.mLevelTextView, level, DisplayUtils.dip2px(14), 10)
+            LevelSpanUtils.setLevelSpan(mContext, holder.levelText, level, DisplayUtils.dip2px(14), 10)
         }
-        holder.mTitleTextView.text = data.nickName
+        holder.titleText.text = data.nickName
         // Falls back to a default greeting when the request has no message.
-        holder.mMessageTextView.text = if (StringUtils.isEmpty(data.content)) "请求添加你为好友!" else data.content
+        holder.messageText.text = if (StringUtils.isEmpty(data.content)) "请求添加你为好友!" else data.content
         // Pending rows get a clickable accept button. Accepted rows get grey text and lose the
         // click listener, so the stale listener from a recycled row is cleared.
         if (data.status == STATUS_PENDING) {
-            holder.mStatusTextView.text = "接受"
-            holder.mStatusTextView.setTextColor(Color.WHITE)
-            holder.mStatusTextView.setBackgroundColor(Color.parseColor("#FFFE0034"))
-            holder.mStatusTextView.setOnClickListener { acceptFriendApply(data, position) }
+            holder.statusText.text = "接受"
+            holder.statusText.setTextColor(Color.WHITE)
+            holder.statusText.setBackgroundColor(Color.parseColor("#FFFE0034"))
+            holder.statusText.setOnClickListener { acceptFriendApply(data, position) }
         } else if (data.status == STATUS_ACCEPTED) {
-            holder.mStatusTextView.text = "已接受"
-            holder.mStatusTextView.setTextColor(Color.parseColor("#FFA3A3A3"))
-            holder.mStatusTextView.setBackgroundColor(Color.TRANSPARENT)
-            holder.mStatusTextView.setOnClickListener(null)
+            holder.statusText.text = "已接受"
+            holder.statusText.setTextColor(Color.parseColor("#FFA3A3A3"))
+            holder.statusText.setBackgroundColor(Color.TRANSPARENT)
+            holder.statusText.setOnClickListener(null)
         }
-        holder.mStatusTextView.visibility = View.VISIBLE
+        holder.statusText.visibility = View.VISIBLE
         //长按删除
-        holder.mRootView.setOnLongClickListener {
+        holder.rootView.setOnLongClickListener {
             showDeleteDialog(vh.context, data, position)
             false
         }
 
         //点击跳转
-        holder.mRootView.setOnClickListener {
+        holder.rootView.setOnClickListener {
             // A failure to start the detail screen is logged instead of crashing the list.
             try {
                 val intent = Intent(vh.context, FriendApplyDetailsActivity::class.java)

@@ -531,6 +531,7 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
             ExpenseType.HISTORY_LASTMONTH ->{//上月
                 SensorsAutoTrackUtils.getInstance().trackEvent("A150t02l" + StringUtils.formatPosition(position))
             }
+            else -> {}
         }
     }
 

@@ -91,7 +91,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             }
             helper.setVisible(R.id.img_recommend, item.isRecommend) //是否推荐
             val level = LevelUtils.getStarLevelInfo(item?.finance).level().toInt()
-            val levelTv = helper.getView<TextView?>(R.id.level_star)
+            val levelTv = helper.getView<TextView>(R.id.level_star)
             levelTv?.let {
                 LevelSpanUtils.setLevelDefault(mContext, it, level, DisplayUtils.dpToPx(15), 10)
             }
@@ -280,7 +280,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
 
             // roomList may still be null here, because setRoomList accepts null and nothing else
             // assigns it.
-            LiveUtils.updateRoomList(item.isLive(), item.roomId, roomList)
+            LiveUtils.updateHotRoomList(item.isLive(), item.roomId, roomList)
             // The scroll-reset notice is only sent when the foreground activity is
             // MyLiveInfoActivity.
             ActivityManager.instance().currentActivity()

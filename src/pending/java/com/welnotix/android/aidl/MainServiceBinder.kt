@@ -27,7 +27,7 @@ class MainServiceBinder : IMainAidlInterface.Stub() {
         // Binder calls arrive on a binder thread, so the dialog is checked and dismissed on the
         // main thread.
         Manager.getInstance().postToMainThread {
-            val dialog = PKRoomDialogManager.getEnterPkRoomDialog()
+            val dialog = PKRoomDialogManager.enterPkRoomDialog
             if (dialog != null && dialog!!.isAdded()) {
                 dialog!!.dismiss()
             }

@@ -110,12 +110,12 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
     override fun startTools() {
 
         // startTools and refreshTools do the same thing: both stop the heart task.
-        HeartTools.instance.stopHeartTask()
+        HeartTools.stopHeartTask()
     }
 
     override fun pauseTools() {
         try {
-            GiftDownLoadManager.instance.startDownload();
+            GiftDownLoadManager.startDownload();
 
         } catch (e : Exception) {
             LogUtils.logException("exceptionStackTrace", e, true)
@@ -125,7 +125,7 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
 
     override fun finishTools() {
         try {
-            GiftDownLoadManager.instance.stopDownload();
+            GiftDownLoadManager.stopDownload();
         } catch (e : Exception) {
             LogUtils.logException("exceptionStackTrace", e, true)
         }
@@ -149,7 +149,7 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
     }
 
     override fun setOffset(roomId: Long) {
-        val instance = HeartTools.instance
+        val instance = HeartTools
         // setOffset and setInterval differ only in the multi-PK flag set before the room heartbeat
         // starts.
         instance.setMultiPk(true)
@@ -159,23 +159,23 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
 
     override fun setDuration(roomId: Long) {
 
-        HeartTools.instance.startShenhaoHeartTask(roomId);
+        HeartTools.startShenhaoHeartTask(roomId);
     }
 
     override fun resetTools() {
-        HeartTools.instance.release()
+        HeartTools.release()
     }
 
     override fun clearTools() {
-        HeartTools.instance.clearHeartTask()
+        HeartTools.clearHeartTask()
     }
 
     override fun refreshTools() {
-        HeartTools.instance.stopHeartTask()
+        HeartTools.stopHeartTask()
     }
 
     override fun setInterval(roomId: Long) {
-        val instance = HeartTools.instance
+        val instance = HeartTools
         instance.setMultiPk(false)
         instance.startRoomHeartTask(roomId)
 

@@ -51,7 +51,7 @@ class LoveRankFragment : BaseFragment() {
         scrollableTabGroup.resetTitlesAndSubtitles(titles.toTypedArray(), ids.toTypedArray())
 
         // Tab selection is deferred 50 ms, and the safe call skips it if the view is gone by then.
-        Manager.instance().handler.postDelayed({
+        Manager.getInstance().handler.postDelayed({
             scrollableTabGroup?.selectTab(0)
         }, 50)
     }

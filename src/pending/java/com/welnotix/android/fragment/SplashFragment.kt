@@ -127,7 +127,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
                 val viewById = requireView().findViewById<ImageView>(R.id.network_imageview)
                 if (viewById != null && viewById.getContext() != null) {
                     val imageView =  requireView().findViewById<ImageView>(R.id.network_imageview)
-                    ImageUtils.displayImage(imageView, mImageData!!.localPath, R.drawable.img_entry_theme_bg, DiskCacheStrategy.b)
+                    ImageUtils.displayImage(imageView, mImageData!!.localPath, R.drawable.img_entry_theme_bg, DiskCacheStrategy.NONE)
                     // The clickable area is only shown when the image has a target, so a click
                     // always has a gotoVal to act on.
                     if (!StringUtils.isEmpty(mImageData!!.gotoVal)) {

@@ -37,7 +37,7 @@ class BaseBallResultDialog(context: Context?, layoutResID: Int = R.layout.dialog
         }
 
         imgAgin.setOnClickListener {
-            (RoomBottomManager.getInstance2().mRoomMultipleGiftDialog)?.let {
+            (RoomBottomManager.getInstance().mRoomMultipleGiftDialog)?.let {
                 it.setSelectGift(mSelectedGift ?: GiftUtils.findGiftById(3016L))
                 it.clickSendGift(false)
             }

@@ -42,7 +42,7 @@ class BaseBallTipsDialog(context: Context?, layoutResID: Int = R.layout.dialog_b
         }
 
         imgStart.setOnClickListener {
-            (RoomBottomManager.getInstance2().mRoomMultipleGiftDialog)?.let {
+            (RoomBottomManager.getInstance().mRoomMultipleGiftDialog)?.let {
                 it.sendGift()
             }
             dismiss()

@@ -38,7 +38,7 @@ class GameTipsDialog constructor(context: Context?, layoutResID: Int = R.layout.
             this@GameTipsDialog.dismiss()
             val `object` = JSONObject()
             `object`.put("type", "popupWindow")
-            `object`.put("url", PropertiesUtils.getH5_2339().getNobleUrl())
+            `object`.put("url", PropertiesUtils.getH5_2339Flint().getNobleUrl())
             DataChangeNotification.getInstance()
                 .notifyObserverWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, `object`.toString())
         }

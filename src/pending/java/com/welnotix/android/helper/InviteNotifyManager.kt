@@ -224,6 +224,7 @@ class InviteNotifyManager(var context: Context) : OnDataChangeObserver {
                     }
                 }
             }
+            else -> {}
         }
     }
 

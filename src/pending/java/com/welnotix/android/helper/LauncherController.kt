@@ -15,7 +15,7 @@ import com.welnotix.android.activity.im.provider.ImProviderManager
 import com.welnotix.android.cloudapi.PublicAPI
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.LaunchImageData
-import com.welnotix.android.cloudapi.result.BaseResult
+import com.welnotix.android.sdk.lib.request.BaseResult
 import com.welnotix.android.cloudapi.result.LaunchImageResult
 import com.welnotix.android.cloudapi.result.TimeStampResult
 import com.welnotix.android.framework.ShowConfig

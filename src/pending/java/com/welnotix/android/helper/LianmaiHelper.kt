@@ -125,8 +125,8 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
      */
     init {
         lianMaiV3Manager.run {
-            this.setRoomActionListener(this@LianmaiHelper)
-            this.setStarActionListener(this@LianmaiHelper)
+            this.roomActionListener = this@LianmaiHelper
+            this.starActionListener = this@LianmaiHelper
         }
 
 
@@ -181,7 +181,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 LogUtils.info(TAG, "连麦取消失败")
-                MemeReporter.getInstance().reportRequestLianMaiCancel(result)
+                MemeReporter.instance.reportRequestLianMaiCancel(result)
                 val urls = LiveStarManager.getPullUrls()
                 // getPullUrls() must return a value here, or !! throws inside the failure
                 // callback.
@@ -189,12 +189,12 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             LogUtils.info(TAG, "停止连麦失败")
-                            MemeReporter.getInstance().reportRequestLianMaiStop(result)
+                            MemeReporter.instance.reportRequestLianMaiStop(result)
                         }
 
                         override fun onRequestSuccess(result: BaseResult?) {
                             LogUtils.info(TAG, "停止连麦成功")
-                            MemeReporter.getInstance().reportRequestLianMaiStop(result)
+                            MemeReporter.instance.reportRequestLianMaiStop(result)
                         }
                     }
                 )
@@ -204,7 +204,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 LogUtils.info(TAG, "连麦取消")
                 starId = 0
                 lianmaiId = null
-                MemeReporter.getInstance().reportRequestLianMaiCancel(result)
+                MemeReporter.instance.reportRequestLianMaiCancel(result)
             }
         })
     }
@@ -223,7 +223,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestCloseAudienceMic()
                 eventParam.content = result.toString()
-                MemeReporter.getInstance().logError(eventParam)
+                MemeReporter.instance.logError(eventParam)
 
                 LogUtils.info(TAG, "exitAudienceLianMain fail")
             }
@@ -233,7 +233,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestCloseAudienceMic()
                 eventParam.content = result.toString()
-                MemeReporter.getInstance().logInfo(eventParam)
+                MemeReporter.instance.logInfo(eventParam)
                 LiveCommonData.setRoomFinished(false)
                 dlgType = DlgType.SELECT_INIT
                 LogUtils.info(TAG, "exitAudienceLianMain success")
@@ -257,7 +257,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     if (result != null && result.code == 22002) {
                         cancelCurrentLianmai(lianmaiId)
                     }
-                    MemeReporter.getInstance().reportRequestLianMaiStop(result)
+                    MemeReporter.instance.reportRequestLianMaiStop(result)
                 }
 
                 override fun onRequestSuccess(result: BaseResult?) {
@@ -265,7 +265,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     // Cleared to an empty string, not null, so the lianmaiId?.let guards in
                     // onDataChanged still treat it as present.
                     lianmaiId = ""
-                    MemeReporter.getInstance().reportRequestLianMaiStop(result)
+                    MemeReporter.instance.reportRequestLianMaiStop(result)
                 }
             })
     }
@@ -307,7 +307,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestLianMaiStart()
                 eventParam.content = result.toString()
-                MemeReporter.getInstance().logError(eventParam)
+                MemeReporter.instance.logError(eventParam)
 
                 LogUtils.info(TAG, "requestLianMaiStart faild")
             }
@@ -317,7 +317,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestLianMaiStart()
                 eventParam.content = result.toString()
-                MemeReporter.getInstance().logInfo(eventParam)
+                MemeReporter.instance.logInfo(eventParam)
 
                 LogUtils.info(TAG, "requestLianMaiStart success")
             }
@@ -343,7 +343,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getMix_audio_stream()
                 eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$s"
-                MemeReporter.getInstance().logInfo(eventParam)
+                MemeReporter.instance.logInfo(eventParam)
 
                 // These pull URLs share the "<userId>_audio_mix" name with the publish target
                 // built below, so listeners pull exactly what the mixer outputs.
@@ -448,7 +448,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     eventParam.event = getLianmai()
                     eventParam.event_type = getMix_stream()
                     eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$s"
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
 
                     LogUtils.info(TAG, "currentLianmaiID:" + lianmaiId + "  streamID=" + streamID)
                     // Called on every config update, whatever result code it carries.
@@ -520,7 +520,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     val eventParam = EventParam()
                     eventParam.event = getLianmai()
                     eventParam.event_type = getOpenAudienceMic_fail()
-                    MemeReporter.getInstance().logError(eventParam)
+                    MemeReporter.instance.logError(eventParam)
 
                     LogUtils.info(TAG, "openAudienceMic fail")
                 }
@@ -529,7 +529,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     val eventParam = EventParam()
                     eventParam.event = getLianmai()
                     eventParam.event_type = getOpenAudienceMic_success()
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                     LiveCommonData.setRoomFinished(true)
                     LogUtils.info(TAG, "openAudienceMic success")
                 }
@@ -561,7 +561,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     eventParam.event = getLianmai()
                     eventParam.event_type = getInvite_pk()
                     eventParam.content = result.toString()
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
 
                 }
 
@@ -937,7 +937,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                             eventParam.event = getLianmai()
                             eventParam.event_type = getInvite_pk_accept()
                             eventParam.content = lianMaiInvite!!.toString()
-                            MemeReporter.getInstance().logInfo(eventParam)
+                            MemeReporter.instance.logInfo(eventParam)
                             if (lianMaiInvite != null) {
                                 val lmInvite = lianMaiInvite
                                 // Mode 1 follows an accepted invite. The agree branch sends 0.
@@ -970,13 +970,13 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), lianmaiId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).executeWithTag(UserUtils.getTokenKey(),
                     object : RequestCallback<BaseResult?> {
                         override fun onRequestFailure(result: BaseResult?) {
-                            MemeReporter.getInstance().reportRequestLianMaiStop(result)
+                            MemeReporter.instance.reportRequestLianMaiStop(result)
                         }
 
                         override fun onRequestSuccess(result: BaseResult?) {
                             starId = 0
                             lianmaiId = null
-                            MemeReporter.getInstance().reportRequestLianMaiStop(result)
+                            MemeReporter.instance.reportRequestLianMaiStop(result)
                         }
 
                     }
@@ -996,7 +996,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             eventParam.event = getLianmai()
             eventParam.event_type = getLianmai_start_socket()
             eventParam.content = start.toString()
-            MemeReporter.getInstance().logInfo(eventParam)
+            MemeReporter.instance.logInfo(eventParam)
 
             // Plays the stream of the starId already held. The start message only gates on
             // lian_mai_id being present.
@@ -1063,7 +1063,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
     /**
      * 音视频连麦请求接口
      */
-    override fun onLianmaiInvited(lianMaiStatusV3: Message.LianMaiInviteV3) {
+    override fun onLianmaiInvite(lianMaiStatusV3: Message.LianMaiInviteV3) {
         // Only the cancel type shows a toast. Other invite types are ignored here.
         if (lianMaiStatusV3.getType() == getCancelType()) { // 主动取消
             val user: LianmaiV3UserInfo = lianMaiStatusV3.getUser()

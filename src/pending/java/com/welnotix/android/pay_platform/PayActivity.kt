@@ -337,7 +337,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
 
     override fun onResume() {
         super.onResume()
-        SensorsUtils.getCurrentInstance().reportScreenView("A063")
+        SensorsUtils.currentInstance.reportScreenView("A063")
         // The balance is refreshed on every resume, including the return from the pay dialog.
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
     }

@@ -250,7 +250,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // 充值,弹窗打印
         val payLog = JSONUtils.h(payBuilder)
         LogUtils.info(TAG, "payDialogShow  onCreate:$payLog")
-        MemeReporter.getInstance().reportEvent(PAY, pay_dialog_show, payLog)
+        MemeReporter.instance.reportEvent(PAY, pay_dialog_show, payLog)
 
     }
 
@@ -348,7 +348,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
             val payClick =
                 "支付方式：${mEnumPayType?.getName()}   payBuild:${JSONUtils.h(payBuilder)}"
             LogUtils.info(TAG, "payDialogShow  payClick:$payClick")
-            MemeReporter.getInstance().reportEvent(PAY, pay_click, payClick)
+            MemeReporter.instance.reportEvent(PAY, pay_click, payClick)
 
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
 
@@ -389,7 +389,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
     private fun paySuccess() {
         PayManager.getInstance().onPaySuccess(payBuilder)
 
-        SensorsUtils.getCurrentInstance()
+        SensorsUtils.currentInstance
             .reportRecharge(payBuilder.bigDecimal.toDouble(), payBuilder.lemonCount, 0, mEnumPayType?.getName())
 
         // The result page only opens when launch() was called with toResultPage true; it is false
@@ -401,7 +401,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // 充值成功，弹窗打印
         val payLog = JSONUtils.h(payBuilder)
         LogUtils.info(TAG, "payDialogShow  paySuccess:$payLog")
-        MemeReporter.getInstance().reportEvent(PAY, pay_success, payLog)
+        MemeReporter.instance.reportEvent(PAY, pay_success, payLog)
 
         DataChangeNotification.c().f(IssueKey.ISSUE_PAY_RESULT_SUCCESS, payBuilder)
         // Gift bag purchases send an extra report with the order id, user and current room.
@@ -434,7 +434,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // 充值失败，弹窗打印
         val payLog = JSONUtils.h(payBuilder)
         LogUtils.info(TAG, "payDialogShow  payFail:$payLog")
-        MemeReporter.getInstance().reportEvent(PAY, pay_fail, payLog)
+        MemeReporter.instance.reportEvent(PAY, pay_fail, payLog)
         DataChangeNotification.c().f(IssueKey.ISSUE_PAY_RESULT_FAILED, payBuilder)
         finish()
     }

@@ -65,11 +65,11 @@ class ToolsPreloadingervice : Service() {
      */
     fun runTask() {
         // 检查游戏资源
-        GameResManager.instance.checkGameResReady()
+        GameResManager.checkGameResReady()
         // 启动礼物下载
-        GiftDownLoadManager.instance.startDownload()
+        GiftDownLoadManager.startDownload()
         // 启动相关资源下载
-        ResDownLoadManager.instance.downloadResources()
+        ResDownLoadManager.downloadResources()
 
         // The three manager calls above run on the onCreate thread; only the directory checks
         // below go to the executor.

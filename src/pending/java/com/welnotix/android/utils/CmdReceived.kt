@@ -84,7 +84,7 @@ class CmdReceived : OnImReceiveMessageListener {
                     }
                     onlineCheckCmd -> {
                         val info = EventParam()
-                        MemeReporter.getInstance().addPresetProperties(info)
+                        MemeReporter.instance.addPresetProperties(info)
                         info.event = "tinkerId :8902" +
                                 " 网络请求数量: ${IDataPoolHandleImpl.getNetworkFeedCache().size}" +
                                 "  Action: ${IDataPoolHandleImpl.getActionDataCache().size}"
@@ -101,7 +101,7 @@ class CmdReceived : OnImReceiveMessageListener {
                             // 按补丁加载状态码回复指令发送者
                             when (code) {
                                 9 -> {
-                                    MemeReporter.getInstance().tinekrReport(tinker_info, "补丁下载成功")
+                                    MemeReporter.instance.tinekrReport(tinker_info, "补丁下载成功")
                                     ImHelper.sendCmdMessage(message.senderUserId, statusReplyCmd, "下载完成，开始加载补丁...")
                                 }
 
@@ -113,7 +113,7 @@ class CmdReceived : OnImReceiveMessageListener {
                     }
                     tinkerClearCmd -> {
                         MemeSopHixHelper.clearLocalPatches()
-                        MemeReporter.getInstance().tinekrReport(tinker_info, "补丁清除成功")
+                        MemeReporter.instance.tinekrReport(tinker_info, "补丁清除成功")
                         ImHelper.sendCmdMessage(message.senderUserId, statusReplyCmd, "清除补丁完成，重启后生效....")
                     }
                     beautyGetCmd -> {
@@ -126,6 +126,7 @@ class CmdReceived : OnImReceiveMessageListener {
                         DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_REFRESHING_BEAUTY)
                         ImHelper.sendCmdMessage(message.senderUserId, beautyPushRespondCmd, "用户已经接受参数并存储，如在当前开播页面会直接生效")
                     }
+                    else -> {}
                 }
             } catch (t: Throwable) {
                 t.printStackTrace()
@@ -213,7 +214,7 @@ class CmdReceived : OnImReceiveMessageListener {
         log.event = LOG
         log.event_type = LOG_PATH
         log.content = msg
-        MemeReporter.getInstance().logInfo(log)
+        MemeReporter.instance.logInfo(log)
     }
 }
 

@@ -108,7 +108,7 @@ object HeartTools {
         param.event = stage_heartbeat
         param.event_type = success.toString()
         // Flushed after every beat result so each one is sent immediately.
-        MemeReporter.getInstance()?.apply {
+        MemeReporter.instance?.apply {
             logDebug(param)
             flush()
         }

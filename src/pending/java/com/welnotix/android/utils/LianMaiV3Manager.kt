@@ -146,7 +146,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
             // since it is a binder call.
             Manager.getInstance().executeOnIo(Runnable {
                 try {
-                    lianmaiInterface?.startHeatBeat(UserUtils.getUserId(), LiveCommonData.getStarId());
+                    lianmaiInterface?.startAudioHeatBeat(UserUtils.getUserId(), LiveCommonData.getStarId());
                 } catch (e: DeadObjectException) {
                     e.printStackTrace()
                 }
@@ -190,7 +190,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
                 try {
                     // Every exception is swallowed so that a failing remote call cannot break the
                     // disconnect.
-                    lianmaiInterface?.stopHeatBeat();
+                    lianmaiInterface?.stopAudioHeatBeat();
                 } catch (e: Exception) {
                     e.printStackTrace()
 
@@ -290,10 +290,10 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     // failure.
                     if (stateCode == 0) {
                         PromptUtils.showPrompt("您已和主播连麦，若离开直播间将断开连接")
-                        MemeReporter.getInstance().logInfo(eventParam)
+                        MemeReporter.instance.logInfo(eventParam)
                     } else {
                         //推流失败，断开连麦
-                        MemeReporter.getInstance().logError(eventParam)
+                        MemeReporter.instance.logError(eventParam)
                         PromptUtils.showPrompt("连接失败，等下再试吧")
                         // On a failed publish the server is asked to take the user off the mic;
                         // local heartbeats stop only if that request succeeds.
@@ -367,29 +367,29 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_INVITE_V3
                     eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                 }
             }
 
             IssueKey.ISSUE_LIANMAI_AGREE_V3 -> {
                 if (data is Message.LianMaiResultV3) {
-                    userActionListener?.onLianmaiAgree(data)
+                    userActionListener?.onLianmaiAgreed(data)
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_AGREE_V3
                     eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                 }
             }
 
             IssueKey.ISSUE_LIANMAI_DISAGREE_V3 -> {
                 if (data is Message.LianMaiResultV3) {
-                    userActionListener?.onLianmaiDisagree(data)
+                    userActionListener?.onLianmaiDisagreed(data)
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_DISAGREE_V3
                     eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                 }
             }
 
@@ -401,18 +401,18 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_BROKE_V3
                     eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                 }
             }
 
             IssueKey.ISSUE_LIANMAI_MIXFlow_V3 -> {
                 if (data is Message.LianMaiMixFlowV3) {
-                    roomActionListener?.onLianmaiMixFlow(data)
+                    roomActionListener?.onMixFlowStarted(data)
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_MIXFLOW_V3
                     eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                 }
             }
 
@@ -421,12 +421,12 @@ class LianMaiV3Manager : OnDataChangeObserver {
                 // handleMixFlow back to posting to observers.
                 LiveCommonData.setTimeAdjusted(false)
                 if (data is Message.LianMaiMixFlowV3) {
-                    roomActionListener?.onLianmaiEnd(data)
+                    roomActionListener?.onMixFlowEnded(data)
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_END_V3
                     eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.getInstance().logInfo(eventParam)
+                    MemeReporter.instance.logInfo(eventParam)
                 }
             }
 
@@ -446,8 +446,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
      * 用户端接收主播同意或拒绝连麦回调
      */
     interface OnUserActionListener {
-        fun onLianmaiAgree(message: Message.LianMaiResultV3)
-        fun onLianmaiDisagree(message: Message.LianMaiResultV3)
+        fun onLianmaiAgreed(message: Message.LianMaiResultV3)
+        fun onLianmaiDisagreed(message: Message.LianMaiResultV3)
     }
 
     /**
@@ -455,8 +455,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
      */
     interface OnRoomActionListener {
         fun onLianmaiBroke(message: Message.LianMaiInviteV3)
-        fun onLianmaiEnd(message: Message.LianMaiMixFlowV3)
-        fun onLianmaiMixFlow(message: Message.LianMaiMixFlowV3)
+        fun onMixFlowEnded(message: Message.LianMaiMixFlowV3)
+        fun onMixFlowStarted(message: Message.LianMaiMixFlowV3)
     }
 
     /**

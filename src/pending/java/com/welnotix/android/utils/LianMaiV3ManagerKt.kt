@@ -208,7 +208,7 @@ fun showLeaveRoomMicDialog(
     if (autoShow) {
         dialog.show()
     }
-    SensorsUtils.getCurrentInstance().reportScreenView("Atc118")
+    SensorsUtils.currentInstance.reportScreenView("Atc118")
 
 
     return dialog

@@ -591,7 +591,7 @@ object LiveUtils {
             // for it.
             blocked = true
             applyFlowPending = false
-            SensorsUtils.getCurrentInstance().reportScreenView("Atc106")
+            SensorsUtils.currentInstance.reportScreenView("Atc106")
             val dialog = BaseDialog(context, R.layout.layout_start_agreement)
             dialog.show()
             dialog.findViewById<View>(R.id.tvOfficial).setOnClickListener { dialog.dismiss() }

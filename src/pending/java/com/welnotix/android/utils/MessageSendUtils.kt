@@ -269,7 +269,7 @@ object MessageSendUtils {
             eventParam.event = LOG
             eventParam.event_type = LOG_USER_SAY
             eventParam.content = message
-            MemeReporter.getInstance().logError(eventParam)
+            MemeReporter.instance.logError(eventParam)
         }
 
         return pushMessage
@@ -446,7 +446,7 @@ object MessageSendUtils {
         pushMessage.msg.setLevelUp(true)
         val userInfo = UserUtils.getUserInfo().data
         val coinSpendTotal = userInfo.finance.coinSpendTotal
-        pushMessage.msg.level = LevelUtils.calculateLevel(coinSpendTotal)
+        pushMessage.msg.level = LevelUtils.calculateLevel(coinSpendTotal).level
         pushMessage.msg.nickName = userInfo.nickName
 
         publishMessage(pushMessage, false, LiveCommonData.getStarId())
@@ -513,7 +513,7 @@ object MessageSendUtils {
             eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
             eventProperties.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
             SensorsUtils.track2("chat", eventProperties)
-            SensorsUtils.flushEvents()
+            SensorsUtils.flush()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -594,14 +594,14 @@ object MessageSendUtils {
         //检查useId对应的第一次发送消息的信息
         checkFirstSendInfo()
         //检查发言送礼弹层
-        if (LiveRoomDialogUtils.isMessageGiftPending) {
-            LiveRoomDialogUtils.isMessageGiftPending = false
+        if (LiveRoomDialogUtils.messageGiftPending) {
+            LiveRoomDialogUtils.messageGiftPending = false
             DataChangeNotification.getInstance()
                     .notifyIssue(IssueKey.ISSUE_SHOW_SEND_MESSAGE_GIFT_DIALOG)
         }
 
-        if (LiveRoomDialogUtils.isChargeAlertPending) {
-            LiveRoomDialogUtils.isChargeAlertPending = false
+        if (LiveRoomDialogUtils.chargeAlertPending) {
+            LiveRoomDialogUtils.chargeAlertPending = false
         }
     }
 
@@ -646,7 +646,7 @@ object MessageSendUtils {
             eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
             eventProperties.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
             SensorsUtils.track2("chat", eventProperties)
-            SensorsUtils.flushEvents()
+            SensorsUtils.flush()
         } catch (e: Exception) {
             e.printStackTrace()
         }

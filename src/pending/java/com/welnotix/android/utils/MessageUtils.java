@@ -172,7 +172,7 @@ public class MessageUtils {
   }
 
   public static void useWhiteTextColor() {
-    themeTextColor = Application.sInstance.getResources().getColor(com.xiaoneng.xnchatui.R.color.white);
+    themeTextColor = Application.application.getResources().getColor(com.xiaoneng.xnchatui.R.color.white);
   }
 
   public static SpannableStringBuilder buildMessage(@NonNull final Context context, @NonNull TextView label, @NonNull MessageTemplate template) {

@@ -102,18 +102,18 @@ public class PlayerManager {
     private int pendingState = 0;
     private PlayerManager() {
         // Initializes the SDK only when ZegoApiManager reports it is not yet initialized.
-        if(!ZegoApiManager.getInstance().isSdkInitialized()) {
+        if(!ZegoApiManager.getInstance().isInitialized()) {
             int type = CheckUtils.normalizeIndex(Preferences.getInt("last_connect_server_type_key", 1));
             switch (type) {
                 case 1:
                 case 3:
-                    ZegoApiManager.getInstance().setTestEnv(false);
-                    ZegoApiManager.getInstance().initSDK();
+                    ZegoApiManager.getInstance().setFilterPreference(false);
+                    ZegoApiManager.getInstance().loadAndInit();
                     LogUtils.i(TAG,"initSDK 正试模式");
                     break;
                 default:
-                    ZegoApiManager.getInstance().setTestEnv(false);
-                    ZegoApiManager.getInstance().initSDK();
+                    ZegoApiManager.getInstance().setFilterPreference(false);
+                    ZegoApiManager.getInstance().loadAndInit();
                     LogUtils.i(TAG, "initSDK 测试模式");
                     break;
             }
@@ -137,7 +137,7 @@ public class PlayerManager {
         LogUtils.i(TAG,"playVideo ,准备统一播放，########,mIsPlaying = "+isPlaying+",will play equipId = " + equipId+",lastId = "+lastRoomId+",mPlayerView="+playerView);
 
         boolean isLogIn = true;
-        ZegoApiManager.getInstance().prepare();
+        ZegoApiManager.getInstance().ensureInitialized();
             // Replaying the same room keeps the existing login. Mobile rooms always log in again,
             // even with an equal id.
             if( StringUtils.isEqual(equipId, lastRoomId)
@@ -171,7 +171,7 @@ public class PlayerManager {
 
         if(isLogIn) {
             LogUtils.i(TAG, "playVideo,准备loginRoom, roomId= "+lastRoomId);
-            ZegoApiManager.getInstance().getZegoLiveRoom().loginRoom(lastRoomId, 2, new IZegoLoginCompletionCallback() {
+            ZegoApiManager.getInstance().getLiveRoom().loginRoom(lastRoomId, 2, new IZegoLoginCompletionCallback() {
                 @Override
                 public void onLoginCompletion(int errorCode, ZegoStreamInfo[] zegoStreamInfos) {
                     LogUtils.i(TAG, "playVideo,loginRoom完成, Code= " + errorCode);
@@ -183,7 +183,7 @@ public class PlayerManager {
 
         // The SDK holds one player callback and one room callback. This replaces whatever
         // startPreview or an earlier playVideo set, so only the latest caller's listeners fire.
-        ZegoApiManager.getInstance().getZegoLiveRoom().setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
+        ZegoApiManager.getInstance().getLiveRoom().setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
             @Override
             public void onPlayStateUpdate(int stateCode, String streamID) {
                 LiveCommonData.zegoTime = System.currentTimeMillis();
@@ -244,7 +244,7 @@ public class PlayerManager {
             }
         });
 
-        ZegoApiManager.getInstance().getZegoLiveRoom().setZegoRoomCallback(new IZegoRoomCallback() {
+        ZegoApiManager.getInstance().getLiveRoom().setZegoRoomCallback(new IZegoRoomCallback() {
             @Override
             public void onKickOut(int reason, String roomID, String customReason) {
                 // Being kicked out closes the foreground activity and shows the login-failed
@@ -328,16 +328,16 @@ public class PlayerManager {
                     id = lastRoomId;
                     LogUtils.i(TAG,"播放普通视频 zegoRoomId = "+id+",streamId = "+playUrl);
                 }
-                ZegoApiManager.getInstance().getZegoLiveRoom().startPlayingStream(id, playerView, extraInfo);
+                ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(id, playerView, extraInfo);
             } else {
                 LogUtils.i(TAG,"即构内部计算流地址，播放普通视频 zegoRoomId = "+lastRoomId+",streamId = "+playUrl);
-                    ZegoApiManager.getInstance().getZegoLiveRoom().startPlayingStream(lastRoomId, playerView);
+                    ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(lastRoomId, playerView);
                     customPlay = false;
             }
         }
         // Runs even when playUrl is empty and nothing was started. The id chosen here must match
         // the one passed to startPlayingStream above.
-        ZegoApiManager.getInstance().getZegoLiveRoom().setViewMode(mode, customPlay ? playingStreamId : lastRoomId);
+        ZegoApiManager.getInstance().getLiveRoom().setViewMode(mode, customPlay ? playingStreamId : lastRoomId);
     }
 
 
@@ -363,7 +363,7 @@ public class PlayerManager {
     }
 
     public void updatePlayView(String streamId, Object playerView) {
-        ZegoApiManager.getInstance().getZegoLiveRoom().updatePlayView(streamId, playerView);
+        ZegoApiManager.getInstance().getLiveRoom().updatePlayView(streamId, playerView);
     }
 
 
@@ -386,11 +386,11 @@ public class PlayerManager {
      */
     public void playCustomRtmpUrl(final TextureView textureView) {
         if(!customPlay) {
-            ZegoApiManager.getInstance().getZegoLiveRoom().stopPlayingStream(lastRoomId);
+            ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(lastRoomId);
             LogUtils.i(TAG,"playCustomRtmpUrl url="+lastRoomId);
         }else
         {
-            ZegoApiManager.getInstance().getZegoLiveRoom().stopPlayingStream(playingStreamId);
+            ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(playingStreamId);
             LogUtils.i(TAG,"playCustomRtmpUrl url="+playingStreamId);
         }
         new Handler().postDelayed(new Runnable() {
@@ -402,7 +402,7 @@ public class PlayerManager {
                 // Uses the same last-segment rule as startPlayStream, so the id matches the one
                 // stopVideo later stops.
                 String id = playingRtmpUrl.substring(playingRtmpUrl.lastIndexOf("/") + 1);
-                ZegoApiManager.getInstance().getZegoLiveRoom().startPlayingStream(id, textureView, extraInfo);
+                ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(id, textureView, extraInfo);
                 playingStreamId = id;
                 customPlay = true;
             }
@@ -419,10 +419,10 @@ public class PlayerManager {
             // Both ids are stopped because either may be the one playing. playingStreamId is not
             // cleared here.
             if (!TextUtils.isEmpty(playingStreamId)) {
-                ZegoApiManager.getInstance().getZegoLiveRoom().stopPlayingStream(playingStreamId);
+                ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(playingStreamId);
             }
             if (!TextUtils.isEmpty(lastRoomId)) {
-                ZegoApiManager.getInstance().getZegoLiveRoom().stopPlayingStream(lastRoomId);
+                ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(lastRoomId);
             }
             customPlay = false;
             if (isStop) {
@@ -432,14 +432,14 @@ public class PlayerManager {
             lastRoomId = "";
             ZegoApiManager.getInstance().setPlayVolume(0);
             // Detaches the player listeners; the room callback stays set.
-            ZegoApiManager.getInstance().getZegoLiveRoom().setZegoLivePlayerCallback(null);
+            ZegoApiManager.getInstance().getLiveRoom().setZegoLivePlayerCallback(null);
             isPlaying = false;
         }
     }
 
     public void startPreview(final Object playerView, String previewRoomId, final String streamURL) {
 
-        ZegoApiManager.getInstance().prepare();
+        ZegoApiManager.getInstance().ensureInitialized();
                 LogUtils.i(TAG,"首页预览,播放不同的流，先停掉原来的，且需要logIn");
                 // The old preview is always stopped and previewReady reset, even when the network
                 // or view check below returns.
@@ -460,7 +460,7 @@ public class PlayerManager {
         LogUtils.i(TAG,"首页预览,准备loginRoom, previewRoomId = "+this.previewRoomId);
         // previewReady turns true when login completes with any code, so it means the attempt
         // finished, not that video is showing. The stream starts only on code 0.
-        ZegoApiManager.getInstance().getZegoLiveRoom().loginRoom(this.previewRoomId, 2, new IZegoLoginCompletionCallback() {
+        ZegoApiManager.getInstance().getLiveRoom().loginRoom(this.previewRoomId, 2, new IZegoLoginCompletionCallback() {
             @Override
             public void onLoginCompletion(int errorCode, ZegoStreamInfo[] zegoStreamInfos) {
                 LogUtils.i(TAG,"首页预览,loginRoom完成, Code = " + errorCode);
@@ -473,7 +473,7 @@ public class PlayerManager {
 
         // Replaces the player callback set by playVideo, so a live room's listeners stop firing
         // while a preview runs.
-        ZegoApiManager.getInstance().getZegoLiveRoom().setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
+        ZegoApiManager.getInstance().getLiveRoom().setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
             @Override
             public void onPlayStateUpdate(int stateCode, String streamID) {
                 LogUtils.d(TAG,"首页预览,拉流状态更新 Code = " + stateCode +" streamID:"+streamID);
@@ -501,7 +501,7 @@ public class PlayerManager {
 
             }
         });
-        ZegoApiManager.getInstance().getZegoLiveRoom().setZegoRoomCallback(new IZegoRoomCallback() {
+        ZegoApiManager.getInstance().getLiveRoom().setZegoRoomCallback(new IZegoRoomCallback() {
             @Override
             public void onKickOut(int reason, String roomID, String customReason) {
                 if (ActivityManager.getInstance().getCurrentActivity() != null) {
@@ -562,9 +562,9 @@ public class PlayerManager {
         // With an empty URL nothing is started, but the view mode is still applied.
         if (!TextUtils.isEmpty(streamURL)) {
             LogUtils.i(TAG, "首页准备预览,即构内部计算流地址，播放普通视频 zegoRoomId = " + previewRoomId+",streamId = "+streamURL);
-            ZegoApiManager.getInstance().getZegoLiveRoom().startPlayingStream(previewRoomId, playerView);
+            ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(previewRoomId, playerView);
         }
-            ZegoApiManager.getInstance().getZegoLiveRoom().setViewMode(mode, previewRoomId);
+            ZegoApiManager.getInstance().getLiveRoom().setViewMode(mode, previewRoomId);
     }
 
     public void stopPreview() {
@@ -573,7 +573,7 @@ public class PlayerManager {
         // Does nothing when no preview room is set. Otherwise it clears the room, so a second call
         // is a no-op.
         if (!TextUtils.isEmpty(previewRoomId)) {
-            ZegoApiManager.getInstance().getZegoLiveRoom().stopPlayingStream(previewRoomId);
+            ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(previewRoomId);
             previewReady = false;
             previewRoomId = "";
         }

@@ -3,6 +3,7 @@ package com.welnotix.android.utils;
 import com.welnotix.android.cloudapi.result.DataListResult;
 import com.welnotix.android.cloudapi.result.RoomItemListResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.sdk.lib.request.BaseResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,14 @@ public class ResultUtils {
             return 1;
         }
         return nextPageOf(result.getPage(), result.getDataList().size(), size);
+    }
+
+    /** 下一页页码（只记页码的结果，如搜索结果；页码由调用方 setPage 写入） */
+    public static int getNextPage(BaseResult result, int size) {
+        if (result == null) {
+            return 1;
+        }
+        return nextPageOf(result.getPage(), 0, size);
     }
 
     /** 下一页页码（直播间条目结果） */

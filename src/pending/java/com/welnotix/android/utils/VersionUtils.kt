@@ -115,14 +115,14 @@ object VersionUtils {
             updateDialog.bindUpdateInfo(result)
             if (!isMandatoryDisplay) {
                 updateDialog.setOnDismissListener {
-                    DialogQueueManager.getInstanceLazy()
+                    DialogQueueManager.instance
                         .dismissDialog(dialogLevelConfig)
                 }
             }
             if (isMandatoryDisplay) {
                 updateDialog.show(isClickManually)
             } else {
-                DialogQueueManager.getInstanceLazy()
+                DialogQueueManager.instance
                     .addQueue(updateDialog, dialogLevelConfig)
             }
             return true
@@ -357,7 +357,7 @@ object VersionUtils {
             ApiV1SerVice::class.java
         ).updateApp(
             UserUtils.getAccessToken(),
-            MemeReporter.getInstance().getAppVersionCode(context),
+            MemeReporter.instance.getAppVersionCode(context),
             EnvironmentUtils.getBusinessChannel(),
             android.os.Build.VERSION.RELEASE,
             android.os.Build.BRAND, SmAntiFraud.getDeviceId()
@@ -409,7 +409,7 @@ object VersionUtils {
     }
 
     fun EventParam.reportEvent() {
-        MemeReporter.getInstance().logInfo(this)
+        MemeReporter.instance.logInfo(this)
     }
 
     val isInVideoPublishWhiteList: Boolean

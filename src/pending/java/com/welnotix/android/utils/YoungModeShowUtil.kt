@@ -66,12 +66,12 @@ object YoungModeShowUtil : DialogQueueManager.DialogController {
                 config.activityName = activity.javaClass.simpleName ?: "MainActivity"
                 config.level = 3
                 config.duration = 1_000L * 1;
-                DialogQueueManager.getInstanceLazy().addQueue(this,config)
+                DialogQueueManager.instance.addQueue(this,config)
                 // Clearing the reference lets the next call build a new dialog. The dismiss time
                 // is stored per user id.
                 it.setOnDismissListener {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_YOUNGDIALOG_DISMISS)
-                    DialogQueueManager.getInstanceLazy().postRemove(activity.javaClass.simpleName?:"MainActivity",3)
+                    DialogQueueManager.instance.postRemove(activity.javaClass.simpleName?:"MainActivity",3)
                     dialog = null
                     Preferences.currentEditor().putLong("show_yong_mode_dialog" + UserUtils.getUserId(), System.currentTimeMillis()).commit();
                 }

@@ -52,11 +52,11 @@ object ZegoLogHelper {
             uploadState = STATE_IDLE
             PromptUtils.dismissDialog()
             LogUtils.info(logTag, "收到上传结果 code = $code")
-            MemeReporter.getInstance().reportEvent(ZEGO_LOG, if (code == 0) ZEGO_LOG_SUCCESS else ZEGO_LOG_FAIL, "")
+            MemeReporter.instance.reportEvent(ZEGO_LOG, if (code == 0) ZEGO_LOG_SUCCESS else ZEGO_LOG_FAIL, "")
             val manager = ZegoApiManager.getInstance()
             val room = manager.getLiveRoom()
             room?.setZegoLogInfoCallback(null);
-            Manager.instance().postToMainThread {
+            Manager.getInstance().postToMainThread {
                 if (uploadPending) {
                     postRealSend()
                 }
@@ -77,7 +77,7 @@ object ZegoLogHelper {
     private fun postRealSend() {
         // The callback is registered just before uploading so the result reaches
         // onLogUploadResult.
-        Manager.instance().getHandler().postDelayed({
+        Manager.getInstance().getHandler().postDelayed({
             val apiManager = ZegoApiManager.getInstance()
             val room = apiManager.getLiveRoom()
             room?.setZegoLogInfoCallback(logInfoCallback);
@@ -128,12 +128,12 @@ object ZegoLogHelper {
         if (getUploadInfo() == null || !getUploadInfo()!!.isEnable || getUploadInfo()!!.versionCode > 8902 || !getUploadInfo()!!.getEvent()!!.contains(eventType)) {
             return
         }
-        MemeReporter.getInstance().reportEvent(ZEGO_LOG, eventType!!, content)
+        MemeReporter.instance.reportEvent(ZEGO_LOG, eventType!!, content)
 
         // uploadPending is set on the main thread, the same thread where the result callback reads
         // it.
         if (uploadState != STATE_IDLE) {
-            Manager.instance().postToMainThread {
+            Manager.getInstance().postToMainThread {
                 uploadPending = true;
             }
             return;

@@ -29,7 +29,7 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
     }
 
     companion object {
-        val agreementUrl = PropertiesUtils.getH5_2339().agreement_update
+        val agreementUrl = PropertiesUtils.getH5_2339Flint().agreement_update
         val noticeUrl10279 = "https://www.notice-host.example/mobile/notice/10279"
         /**
          * Appends the update=1 query parameter to agreementUrl.
@@ -180,7 +180,7 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
         if (!ensureWindow().isShowing && rootView != null) {
             window?.setUrl(url)
             window?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
-            SensorsUtils.getCurrentInstance().reportCustomView("Atc068")
+            SensorsUtils.currentInstance.reportCustomView("Atc068")
         }
     }
 }

@@ -155,7 +155,7 @@ class AppNotificationView @JvmOverloads constructor(context: Context, attrs: Att
         entering = false
         // Slides up from 0 to -100dp over 200ms. onAnimationEnd then sets GONE because entering is
         // false.
-        animator = ObjectAnimator.ofFloat(this, "translationY", DisplayUtils.dpToPx(0.0f), DisplayUtils.dpToPx(-100.0f)).apply {
+        animator = ObjectAnimator.ofFloat(this, "translationY", DisplayUtils.dpToPxFloat(0.0f), DisplayUtils.dpToPxFloat(-100.0f)).apply {
             duration = 200
             addListener(this@AppNotificationView)
             interpolator = LinearInterpolator()
@@ -168,7 +168,7 @@ class AppNotificationView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun animateShow() {
         entering = true
-        animator = ObjectAnimator.ofFloat(this, "translationY", DisplayUtils.dpToPx(-100.0f), DisplayUtils.dpToPx(0.0f)).apply {
+        animator = ObjectAnimator.ofFloat(this, "translationY", DisplayUtils.dpToPxFloat(-100.0f), DisplayUtils.dpToPxFloat(0.0f)).apply {
             duration = 200
             addListener(this@AppNotificationView)
             interpolator = LinearInterpolator()
@@ -209,7 +209,7 @@ class AppNotificationView @JvmOverloads constructor(context: Context, attrs: Att
         handler.removeCallbacksAndMessages(null)
         visibility = View.GONE
         // Resets the root top margin to 35dp so the next message starts from the resting position.
-        moveView(root, DisplayUtils.dpToPx(35.0f))
+        moveView(root, DisplayUtils.dpToPxFloat(35.0f))
         SensorsUtils.getSharedInstance().reportScreenEnd("Aftc003")
     }
 

@@ -156,6 +156,7 @@ class ForceKissView @JvmOverloads constructor(
 
 
              }
+             else -> {}
          }
     }
 

@@ -60,7 +60,7 @@ class LoginAgreeView @JvmOverloads constructor(context: Context, attrs: Attribut
      * 应用登录协议配置
      */
     private fun applyLoginProtocol(ifCheckedFirstJumpToWeb: Boolean) {
-        loginCheckFlint = PropertiesUtils.getLoginCheck(ifCheckedFirstJumpToWeb)
+        loginCheckFlint = PropertiesUtils.getLoginCheckConfig(ifCheckedFirstJumpToWeb)
         var text = "已阅读并同意"
         var visibility = VISIBLE
         // Type 1 starts checked and agreed, 2 restores the saved "user_first_has_login" flag, and
@@ -197,7 +197,7 @@ class LoginAgreeView @JvmOverloads constructor(context: Context, attrs: Attribut
                 check_box_agreenment.isChecked = !check_box_agreenment.isChecked
             }
             Layout_Content -> {
-                AgreementPopHelper.showAgreement(context)
+                AgreementPopHelper.showUserAgreement(context)
             }
         }
     }
@@ -212,15 +212,15 @@ class LoginAgreeView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // pending click and the login listener continue.
                 IssueKey.ISSUE_JS_CLOSE_WEBVIEW_UPDATE-> {
                     check_box_agreenment.isChecked = true
-                    mAgreementHelper.onAgreed()
+                    mAgreementHelper.trackAgree()
                     clickView?.performClick()
                     goOnLoginListener?.onGoOnLogin()
                 }
                 IssueKey.ISSUE_JS_CLOSE_WEBVIEW_DISAGREE -> {
                     check_box_agreenment.isChecked = false
-                    mAgreementHelper.onDisagreed()
-                    mAgreementHelper.showPop(rootView)
-                    AgreementPopHelper.showAgreement(context)
+                    mAgreementHelper.trackDecline()
+                    mAgreementHelper.showWindow(rootView)
+                    AgreementPopHelper.showUserAgreement(context)
                 }
 
                 IssueKey.ISSUE_FLINT_APP_PUBLIC_SUCCESS -> {
@@ -239,7 +239,7 @@ class LoginAgreeView @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         DataChangeNotification.getInstance().removeObserver(this)
-        mAgreementHelper.release()
+        mAgreementHelper.dismissWindow()
         mTips?.dismiss()
     }
 

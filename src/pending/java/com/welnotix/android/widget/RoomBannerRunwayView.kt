@@ -140,7 +140,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
     private fun enqueueData(data: Any) {
         val marqueeLayout = getChild()
         if (marqueeLayout != null) {
-            if (dataQueue.size == 0 && !marqueeLayout.isScrolling &&
+            if (dataQueue.size == 0 && !marqueeLayout.scrolling &&
                 !BroadCastRoomActivity.isShowing()
             ) {
                 setIconForData(data)
@@ -247,8 +247,8 @@ class RoomBannerRunwayView @JvmOverloads constructor(
      * the view in from one full width to the right over 1500 ms.
      */
     private fun startScrollInAnim() {
-        setVisibleWithTag(findViewById<ImageView>(R.id.im_bg))
-        setVisibleWithTag(findViewById<ImageView>(R.id.imPlent))
+        findViewById<ImageView>(R.id.im_bg).setVisibleWithTag()
+        findViewById<ImageView>(R.id.imPlent).setVisibleWithTag()
         resetBackgroundWidth()
         startAnimation(
             AnimationUtils.createTranslateAnimation(
@@ -304,13 +304,13 @@ class RoomBannerRunwayView @JvmOverloads constructor(
 
                 val info = tag
                 tvContent.text = "祝贺" + info.nickname + "的么么贵族升级为" +
-                        LevelUtils.getNobleLevelName(info.level) + ", 成为贵族获得尊享特权"
+                        LevelUtils.getNobleLevelName(info.level.toLong()) + ", 成为贵族获得尊享特权"
 
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val data = JSONObject()
                         data.put("type", "popupWindow")
-                        val h5_2339Flint = PropertiesUtils.getH5_2339()
+                        val h5_2339Flint = PropertiesUtils.getH5_2339Flint()
                         data.put("url", h5_2339Flint.nobleUrl)
                         DataChangeNotification.getInstance()
                             .notifyIssueWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, data.toString())
@@ -378,7 +378,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                 ImageUtils.loadUrlWithMaxSize(view.findViewById(R.id.imgGift), iconPath, R.drawable.default_gift_icon)
                 var builder: SpannableString =SpannableString("")
                 var giftBean_ = tag.data.gift
-                if (giftBean_.giftType == 1L) {
+                if (giftBean_.giftType == 1) {
                     // " 在 " is three characters, so the receiver's name starts at nameLength + 3.
                     // For example, a two-character sender name puts the receiver's name at 5.
                     val real = tag.data.from.nickName + " 在 " + tag.data.to.nickName + " 房间派发大红包啦，赶快来抢>"
@@ -573,7 +573,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         if (IssueKey.MESSAGE_TEMPLATE == key && value is MessageTemplate && LiveCommonData.isBroadcastMarquee()) {
             // Source 1 templates pass only while GiftPreasureTest.enable is set. On top of that,
             // only style 1 and type 1 templates are queued.
-            val value_new = GiftPreasureTest.enable || value.source != 1
+            val value_new = GiftPreasureTest.giftTestEnabled || value.source != 1
 
             if (value.style == 1 && value.type == 1 && value_new) {
                 enqueueData(value)
@@ -641,7 +641,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
     }
 
     override fun onScrollStarted() {
-        setVisibleWithTag(this)
+        setVisibleWithTag()
     }
 
     override fun onScrollStopped() {
@@ -652,8 +652,8 @@ class RoomBannerRunwayView @JvmOverloads constructor(
      * The SVGA file is parsed only until one parse succeeds; after that the loaded drawable is
      * replayed. A parse error leaves isLodeComplete false, so the next scroll retries the parse.
      */
-    override fun startScroll() {
-        setVisibleWithTag(this)
+    override fun onScrollInStarted() {
+        setVisibleWithTag()
         applyBackground()
         startScrollInAnim()
         if (isLodeComplete) {
@@ -710,11 +710,11 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         if (size != 0) {
             val marquee = getChild()
             if (isScrollComplete) {
-                if (marquee.isScrolling) {
-                    marquee.isScrolling = false
+                if (marquee.scrolling) {
+                    marquee.scrolling = false
                 }
             }
-            if (!marquee.isScrolling && !BroadCastRoomActivity.isShowing()) {
+            if (!marquee.scrolling && !BroadCastRoomActivity.isShowing()) {
                 val currentActivity: Activity? = ActivityManager.getActivity(context)
                 if (currentActivity != null && !currentActivity.isFinishing()) {
                     val data = getCurrentRoomOrFirstMessage()
@@ -728,7 +728,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         // the marquee has nothing left and is not scrolling.
         val marquee = getChild()
         if (marquee.currItemCount == 0
-            && !marquee.isScrolling
+            && !marquee.scrolling
         ) {
             setVisibility(View.INVISIBLE)
         }

@@ -132,7 +132,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
 
 
         requireView().findViewById<OlderSignDailyView>(R.id.olderSignDailyView)
-            .setScrollListener(object : OlderSignDailyView.ScrollChangeListener {
+            .scrollListener = object : OlderSignDailyView.ScrollChangeListener {
                 override fun onSignInfoLoaded(isShow: Boolean, isSign: Boolean) {
                 }
 
@@ -154,7 +154,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
                 override fun onScrollStatusChanged(status: Int) {
 
                 }
-            })
+            }
 
         requireView().findViewById<ImageView>(R.id.ivSigned).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -167,7 +167,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
         requireView().findViewById<ImageView>(R.id.ivPaySign)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 SensorsAutoTrackUtils.getInstance().trackEvent("A012b038", "display_contents_concretely", "付费签到")
-                openChargeSignPopup(context, UserTaskManager.instance().isUserTaskRunning())
+                openChargeSignPopup(requireContext(), UserTaskManager.getInstance().isUserTaskRunning())
             }
 
         })
@@ -207,7 +207,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
             val curTitle = titles [cursor]
             // The 遇见 page opens its own search; every other page opens the global search.
             if (curTitle == MEET) {
-                PPUIManager.openSearch(this.context)
+                PPUIManager.openSearch(requireContext())
             }else{
                 startActivity(Intent(activity, HomeSearchActivity::class.java))
             }
@@ -299,9 +299,9 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
                 val indicator = GradientLinePagerindicator(context)
                 indicator.mode = 2
                 // The sizes convert from dp: 5dp tall, 12dp wide, with a 3dp corner radius.
-                indicator.lineHeight = DisplayUtils.dpToPx(5F)
-                indicator.lineWidth = DisplayUtils.dpToPx(12F)
-                indicator.roundRadius = DisplayUtils.dpToPx(3F)
+                indicator.lineHeight = DisplayUtils.dpToPx(5F).toFloat()
+                indicator.lineWidth = DisplayUtils.dpToPx(12F).toFloat()
+                indicator.roundRadius = DisplayUtils.dpToPx(3F).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setGradientColors(Color.parseColor("#605AFF"), Color.parseColor("#BE7DFF"))

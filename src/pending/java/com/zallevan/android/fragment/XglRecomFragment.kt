@@ -87,7 +87,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
         // context!! throws if the fragment is not attached. In onViewCreated it is always
         // attached.
         mAdapter = XglHomeAdapter(context!!)
-        mAdapter?.setHeadItemClickListener(object :XglRecomHeadView.HomeHeadItemClickListener{
+        mAdapter?.headItemClickListener = object :XglRecomHeadView.HomeHeadItemClickListener{
             override fun onHeadItemClick() {
                 // Both CAMERA and RECORD_AUDIO must already be granted to open the page directly.
                 // Otherwise the page opens from the permission result callback.
@@ -98,7 +98,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
                 }
             }
 
-        })
+        }
 
         // 设置 mLayoutManager
         mLayoutManager = NoScrollStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL)
@@ -181,7 +181,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
                         mAdapter?.clearItems()
                         // 添加大神约会数据
                         result?.let {
-                            mAdapter?.addStarPicks(it.recommandRoomList.toPickStarInfos())
+                            mAdapter?.addStarPicks(it.recommandRoomList.toPickStarInfos().toMutableList())
                         }
                         callback?.onRequestSuccess(result)
                     }
@@ -192,10 +192,10 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
     // 推荐约会
     fun requestMeet(callback: RequestCallback<PickStarListInfo>? = null) {
         // recommend is shared, so every call overwrites it: page 1, 4 items, no labels.
-        recommend.setPage_num(1)
-        recommend.setLabels(null)
-        recommend.setPage_size(4)
-        recommend.setType(PPFRIENDTYPE.RECOMMEND.name)
+        recommend.page_num = 1
+        recommend.labels = null
+        recommend.page_size = 4
+        recommend.type = PPFRIENDTYPE.RECOMMEND.name
 
         val baseUrl = APIConfig.getPPAPIHost()
         RetrofitManager.getApiService(baseUrl, PPAPIService::class.java).getPickStarPage(recommend)
@@ -213,7 +213,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
                     result?.let {
                         val items = it.data?.items
                         if (items != null) {
-                            mAdapter?.addPickList(items)
+                            mAdapter?.addPickList(items.toMutableList())
                         }
                     }
                     callback?.onRequestSuccess(result)

@@ -184,7 +184,7 @@ object MemeSopHixHelper {
         // The toast shows only in debug and is posted through the handler, not the caller's
         // thread.
         if (EnvironmentUtils.Config.isDebug()) {
-            Manager.instance().handler.post { PromptUtils.showToast(message) }
+            Manager.getInstance().handler.post { PromptUtils.showToast(message) }
         }
         val eventParam = EventParam()
         eventParam.setEvent(SOPHIX)

@@ -10,4 +10,7 @@ public interface IALog {
 
     default void e(String tag, String msg) {
     }
+
+    default void e(String tag, String msg, Throwable tr) {
+    }
 }

@@ -20,6 +20,6 @@ class RoundConstraintLayout @JvmOverloads constructor(
 
     private fun applyRoundBackground(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         var drawable = RoundButtonDrawable.create(context, attrs, defStyleAttr);
-        RoundViewUtils.instance.setBackgroundKeepPadding(this, drawable);
+        RoundViewUtils.setBackgroundKeepPadding(this, drawable);
     }
 }

@@ -27,6 +27,6 @@ class RoundEditText : AppCompatEditText {
 
     private fun applyRoundBackground(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         var drawable = RoundButtonDrawable.create(context, attrs, defStyleAttr);
-        RoundViewUtils.instance.setBackgroundKeepPadding(this, drawable);
+        RoundViewUtils.setBackgroundKeepPadding(this, drawable);
     }
 }

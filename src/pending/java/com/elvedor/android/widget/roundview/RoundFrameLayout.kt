@@ -26,6 +26,6 @@ class RoundFrameLayout : FrameLayout {
 
     private fun applyRoundBackground(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         var drawable = RoundButtonDrawable.create(context, attrs, defStyleAttr);
-        RoundViewUtils.instance.setBackgroundKeepPadding(this, drawable);
+        RoundViewUtils.setBackgroundKeepPadding(this, drawable);
     }
 }

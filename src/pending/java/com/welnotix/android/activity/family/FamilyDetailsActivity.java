@@ -17,7 +17,7 @@ import com.welnotix.android.activity.base.OnActionClickListener;
 import com.welnotix.android.adapter.ScrollPagerAdapter;
 import com.welnotix.android.cloudapi.FamilyAPI;
 import com.welnotix.android.cloudapi.ResultCode;
-import com.welnotix.android.cloudapi.config.MemerApplyStatus;
+import com.welnotix.android.config.Enums.MemerApplyStatus;
 import com.welnotix.android.cloudapi.data.Family;
 import com.welnotix.android.cloudapi.data.FamilyMemberApplyRecord;
 import com.welnotix.android.cloudapi.data.FamilyMemberData;

@@ -150,7 +150,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // off, the sender is not the current user, and it is a TextMessage whose extra JSON has a
         // non-empty autoMessageId.
         if (mAdapter != null) {
-            if (!mAdapter!!.getUserFlag()) {
+            if (!mAdapter!!.userFlag) {
                 val lastIndex = mAdapter!!.getCount() - 1
                 // An empty adapter gives a count of 0, so the index is clamped to 0 instead of -1.
                 val lastMessageIndex = if (lastIndex < 0) 0 else mAdapter!!.getCount() - 1
@@ -299,7 +299,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     if (memeUserInfo?.data?.priv == UserRole.STAR.value) {
                         val tipDialog = ImPayTipDialog(it)
                         tipDialog.showWithInfo(memeUserInfo)
-                        tipDialog.setGoListener(object : ImPayTipDialog.GoListener {
+                        tipDialog.goListener = object : ImPayTipDialog.GoListener {
                             override fun goStyle(style: Int, config: ImPayTipConfig) {
                                 when (style) {
                                     ImPayTipDialog.DIALOG_STYPE1 -> {
@@ -313,7 +313,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                                     }
                                 }
                             }
-                        })
+                        }
 
                     } else {
                         // 弹出充值弹窗
@@ -420,7 +420,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
                 })
         if (activity != null && !activity!!.isFinishing) {
-            builder.show()
+            builder.show2()
         }
     }
 
@@ -469,7 +469,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             eventParam.event = im_rongyun
             eventParam.event_type = im_send_error
             eventParam.content = "code:${p1?.value}  msg:${p1?.message}    sendMessage:${p0?.toString()}"
-            MemeReporter.getInstance().logError(eventParam)
+            MemeReporter.instance.logError(eventParam)
 
         }
 
@@ -504,7 +504,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
 
         // 1.2 直播状态
-        mAdapter?.setShowLive(result.data.isLive)
+        mAdapter?.showLive = result.data.isLive
         LogUtils.info("ConversationFragment", "zoneUserInfo:isLive${result.data.isLive}")
 
 
@@ -749,8 +749,8 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // successful gift is mirrored as a GiftMessage in the chat.
         if(mGiftDialog == null) {
             mGiftDialog = RoomMultipleGiftDialog(activity)
-            mGiftDialog?.setShowActivityType(getStageRoomMode())
-            mGiftDialog!!.setComBoListener(object : OnComboListener{
+            mGiftDialog?.showActivityType = getStageRoomMode()
+            mGiftDialog!!.comBoListener = object : OnComboListener{
                 override fun clickGiftButton() {
                     mGiftDialog?.sendGift()
                 }
@@ -758,8 +758,8 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                 override fun showCombo(pIsShow: Boolean) {
                 }
 
-            })
-            mGiftDialog!!.setSendGiftCompleteListener(object : RoomMultipleGiftDialog.SendGiftCompleteListener{
+            }
+            mGiftDialog!!.sendGiftCompleteListener = object : RoomMultipleGiftDialog.SendGiftCompleteListener{
                 override fun onSuccess(gift: GiftListResult.Gift, giftCount: Long) {
 
                     SensorsUtils.getInstance().reportGiveGift(gift, giftCount, targetId)
@@ -777,7 +777,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                 override fun onFailed() {
                 }
 
-            })
+            }
         }
 
     }
@@ -865,7 +865,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             mHelper.setContentScrollOutsideEnable(false)
         }
 
-        requireView().findViewById<AutoHidePannelRelativeLayout>(R.id.autoHideLayout).setMHelper(mHelper)
+        requireView().findViewById<AutoHidePannelRelativeLayout>(R.id.autoHideLayout).mHelper = mHelper
 
 
     }
@@ -879,7 +879,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // 按会话角色隐藏输入栏
         val role = ImProviderManager.getImRole(conversationType, targetId)
         imRoleInfo.role = role
-        mAdapter?.setImRole(role)
+        mAdapter?.systemMode = role
         when (role) {
             1 -> {
                 requireView().findViewById<View>(R.id.bottomStubView).visibility = View.VISIBLE
@@ -1038,6 +1038,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     requireView().findViewById<View>(R.id.viewBind).visibility = View.VISIBLE
                 }
             }
+            else -> {}
         }
     }
 
@@ -1061,7 +1062,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         val temp = GiftUserInfo()
         // Without a loaded profile, the recipient falls back to targetId with no nickname or
         // picture.
-        temp.userId = memeUserInfo?.data?.id ?: targetId.toLong()
+        temp.userId = memeUserInfo?.data?.id?.toLong() ?: targetId.toLong()
         temp.nickName = memeUserInfo?.data?.nick_name
         temp.picUrl = memeUserInfo?.data?.pic
         mGiftDialog?.setTempGiftUser(temp)
@@ -1080,7 +1081,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         val intent = Intent(activity, QuickVerifySmsActivity::class.java)
                 .putExtra(EXTRA_FLAG_B, true).putExtra(EXTRA_FLAG_C, false)
                 .putExtra(EXTRA_FLAG_A, false)
-                .putExtra(SmsCodeActivity.EXTRA_SMS_CODE_TYPE, SmsCodeActivity.SMS_CODE_TYPE_VERIFY)
+                .putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY)
         activity.startActivity(intent)
     }
 

@@ -114,7 +114,7 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
         }
 
         setBackBtnId("A074b007")
-        findViewById<TextView>(R.id.id_ttshow_version).text = VersionUtils.instance.getVersionDisplayName(this)
+        findViewById<TextView>(R.id.id_ttshow_version).text = VersionUtils.getVersionDisplayName(this)
         mVersionTxt = findViewById<TextView>(R.id.version_hint)
         // The icon's taps are counted twice. This click handler toggles "super_user_mode" after
         // ten clicks inside the 1500 ms window. The counter attached in debug() toggles debug mode
@@ -169,13 +169,13 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                 SensorsAutoTrackUtils.getInstance().trackClick("A074b003")
                 val conventionIntent = Intent(this, BannerActivity::class.java)
                 conventionIntent.putExtra("title", getString(R.string.community_convention))
-                conventionIntent.putExtra("click_url", AgreementPopHelper.getConventionUrl())
+                conventionIntent.putExtra("click_url", AgreementPopHelper.noticeUrl10278)
                 startActivity(conventionIntent)
             }
             R.id.A074b005 -> {
                 val introIntent = Intent(this, BannerActivity::class.java)
                 introIntent.putExtra("title", "隐私政策")
-                introIntent.putExtra("click_url", AgreementPopHelper.getPrivacyPolicyUrl())
+                introIntent.putExtra("click_url", AgreementPopHelper.noticeUrl10279)
                 startActivity(introIntent)
                 SensorsAutoTrackUtils.getInstance().trackClick("A074b005")
             }

@@ -201,8 +201,8 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
             com.welnotix.android.fragment.login.extraIsSkip, false
         )
         intent.putExtra(
-            SmsCodeActivity.Companion.extraKey(),
-            SmsCodeActivity.Companion.extraValue()
+            SmsCodeActivity.TYPE,
+            SmsCodeActivity.KEY_VERIFY_BIND
         )
         startActivity(intent)
     }

@@ -262,6 +262,7 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
 
                 startCheck()
             }
+            else -> {}
         }
 
     }

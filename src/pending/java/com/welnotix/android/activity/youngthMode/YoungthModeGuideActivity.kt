@@ -86,7 +86,7 @@ class YoungthModeGuideActivity : BaseActivity() {
      * Also reports the A167 screen view on every call, not just on creation.
      */
     fun setYoungthMode(isopen: Boolean) {
-        SensorsUtils.getCurrentInstance().reportScreenView("A167")
+        SensorsUtils.currentInstance.reportScreenView("A167")
         if (isopen) {
             findViewById<TextView>(R.id.tvYouthState).setText("青少年模式已开启")
             findViewById<TextView>(R.id.tvOpenYouth).setText("关闭青少年模式")

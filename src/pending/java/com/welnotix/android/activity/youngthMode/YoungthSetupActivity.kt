@@ -165,7 +165,7 @@ class YoungthSetupActivity : BaseActivity() {
         if(action== CODE_ACTION_DELAY_YOUNGTH||action== CODE_ACTION_DELAY_YOUNGTH_PERIED){
             errorInputPass=true
         }
-        SensorsUtils.getCurrentInstance().reportScreenView("A168")
+        SensorsUtils.currentInstance.reportScreenView("A168")
 
     }
 

@@ -10,9 +10,9 @@ public class FlintStateResult extends BaseResult {
     private static final long serialVersionUID = 1L;
 
     @SerializedName("state")
-    private String state;
+    private int state;
 
-    public String getState() {
+    public int getState() {
         return state;
     }
 }

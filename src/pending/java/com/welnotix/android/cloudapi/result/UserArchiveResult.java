@@ -31,13 +31,13 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
         @SerializedName("vip")
         private int vip;
         @SerializedName("m_vip")
-        private int mVip;
+        public int mMVip;
         @SerializedName("mm_no")
-        private long cuteNum;
+        public long mCuteNum;
         @SerializedName("medal_list")
         private int[] medalList;
         @SerializedName("finance")
-        private Finance finance;
+        public Finance mFinance;
         @SerializedName("location")
         private String location;
         /**
@@ -94,10 +94,10 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
          * Never null.
          */
         public Finance getFinance() {
-            if (finance == null) {
-                finance = new Finance();
+            if (mFinance == null) {
+                mFinance = new Finance();
             }
-            return finance;
+            return mFinance;
         }
 
         public boolean isLive() {
@@ -124,16 +124,31 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
             return picUrl;
         }
 
+        public void setPicUrl(String picUrl) {
+            this.picUrl = picUrl;
+        }
+
+        /**
+         * Same field as getPriv(): the type is the user's role.
+         */
+        public void setType(int type) {
+            this.priv = type;
+        }
+
+        public void setVipType(VipType vipType) {
+            this.vip = vipType == null ? VipType.NONE.getValue() : vipType.getValue();
+        }
+
         public int getPriv() {
             return priv;
         }
 
         public int getMVip() {
-            return mVip;
+            return mMVip;
         }
 
         public long getCuteNum() {
-            return cuteNum;
+            return mCuteNum;
         }
 
         public int[] getMedalList() {
@@ -170,6 +185,10 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
 
         public Family getFamily() {
             return family;
+        }
+
+        public void setFamily(Family family) {
+            this.family = family;
         }
 
         /**

@@ -120,7 +120,7 @@ class HomeFindFragment : BaseFragment(), OnSlidingUpListener, OnDataChangeObserv
      */
     private fun load() {
         try {
-            val discoverUrl = PropertiesUtils.getH5_2339().discoverUrl
+            val discoverUrl = PropertiesUtils.getH5_2339Flint().discoverUrl
             webView.loadUrl(discoverUrl)
             SensorsDataAutoTrackHelper.loadUrl2(webView, discoverUrl)
         } catch (e: Exception) {

@@ -40,7 +40,7 @@ class LoginDefaultFragment : BaseFragment(), View.OnClickListener {
         // transparent highlight stops the tapped link from being painted in the selection colour.
         mLoginAgreeView?.contentText?.movementMethod = LinkMovementMethod.getInstance()
         mLoginAgreeView?.contentText?.highlightColor = resources.getColor(android.R.color.transparent)
-        mLoginAgreeView?.content = buildMessage()
+        mLoginAgreeView?.setContent(buildMessage())
     }
 
     private fun bindClickListener() {
@@ -60,13 +60,13 @@ class LoginDefaultFragment : BaseFragment(), View.OnClickListener {
         val ssb = SpannableStringBuilder()
         ssb.append(getClickSpan("《用户协议》", "#ffffffff", object : ClickSpanNotification {
             override fun onSpanClicked(widget: View) {
-                AgreementPopHelper.instance.showUserAgreement(context)
+                AgreementPopHelper.showUserAgreement(context)
             }
         })).append(getColorSpan("和", "#ccffffff")
         )
                 .append(getClickSpan("《隐私政策》", "#ffffffff", object : ClickSpanNotification {
                     override fun onSpanClicked(widget: View) {
-                        AgreementPopHelper.instance.showPrivacyPolicy(context)
+                        AgreementPopHelper.showPrivacyPolicy(context)
 
                     }
 

@@ -268,11 +268,11 @@ class LoginForeignPhoneFragment : BaseFragment(), View.OnClickListener, OnDataCh
     /// 跳转短信验证码登录
     private fun goSmsCodeLogin() {
         val intent = Intent(currentActivity, ThridLoginActivity::class.java)
-        intent.putExtra(SmsCodeActivity.phoneNumberKey(), requireView().findViewById<EditText>(R.id.etAccount).text.toString())
+        intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT, requireView().findViewById<EditText>(R.id.etAccount).text.toString())
         // The prefix sent is mPrefixCode, so it matches the last choice made in the prefix dialog,
         // not the label text.
-        intent.putExtra(SmsCodeActivity.prefixCodeKey(), mPrefixCode)
-        intent.putExtra(SmsCodeActivity.loginTypeKey(), SmsCodeActivity.smsLoginType())
+        intent.putExtra(SmsCodeActivity.NATION_CODE_INTENT, mPrefixCode)
+        intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_PHONE_LOGING)
         intent.putExtra("id", 1008)
         ThridLoginActivity.IntentToLogin(currentActivity, intent)
     }

@@ -187,11 +187,11 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
     private fun goSmsCodeLogin() {
         val intent = Intent(currentActivity, ThridLoginActivity::class.java)
         intent.putExtra(
-            SmsCodeActivity.getPhoneKey(),
+            SmsCodeActivity.PHONE_NUMBER_INTENT,
             requireView().findViewById<EditText>(R.id.etAccount).text.toString()
         )
-        intent.putExtra(SmsCodeActivity.getPrefixKey(), mPrefixCode)
-        intent.putExtra(SmsCodeActivity.getSourceKey(), SmsCodeActivity.getSourceValue())
+        intent.putExtra(SmsCodeActivity.NATION_CODE_INTENT, mPrefixCode)
+        intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_PHONE_LOGING)
         intent.putExtra(
             "id",
             1008

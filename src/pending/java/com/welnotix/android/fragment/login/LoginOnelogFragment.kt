@@ -57,7 +57,7 @@ class LoginOnelogFragment : BaseFragment(), View.OnClickListener {
         result.append(getColorSpan("和 ", "#ccffffff"))
             .append(
                 getClickSpan(
-                    preGetTokenBean?.protocolName ?: "《运营商认证服务协议》", "#ffffffff", object : ClickSpanNotification {
+                    preGetTokenBean?.operatorTitle ?: "《运营商认证服务协议》", "#ffffffff", object : ClickSpanNotification {
                         override fun onSpanClick(widget: View) {
                             val intent = Intent(ActivityManager.getActivityContext(context), BannerActivity::class.java)
                             // If a BannerActivity is already in the task, CLEAR_TOP with
@@ -130,7 +130,7 @@ class LoginOnelogFragment : BaseFragment(), View.OnClickListener {
      */
     private fun checkAgreement(view: View?): Boolean {
         requireView().findViewById<LoginAgreeView>(R.id.mLoginAgreeView)?.apply {
-            setClickView(view)
+            clickView = view
             if (checkAgreement()) {
                 return true
             }
@@ -177,7 +177,7 @@ class LoginOnelogFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LoginAgreeView>(R.id.mLoginAgreeView)?.setContent(buildMessage())
         requireView().findViewById<LoginAgreeView>(R.id.mLoginAgreeView)?.setContentLine2(buildMessage2())
         // The agreement box starts checked, so checkAgreement passes unless the user unticks it.
-        requireView().findViewById<LoginAgreeView>(R.id.mLoginAgreeView)?.setChecked(true)
+        requireView().findViewById<LoginAgreeView>(R.id.mLoginAgreeView)?.isChecked = true
     }
 
     override fun onCreateView(

@@ -49,7 +49,7 @@ class LoginRecommFragment : BaseFragment(), View.OnClickListener,
         mLoginFailedDialog = LoginFailedDialog(activity)
         mLoginFailedDialog.setContentText("登录失败，请重试")
         mLoginFailedDialog.setRetryText("点我重试")
-        mLoginFailedDialog.setClickListener(this)
+        mLoginFailedDialog.clickListener = this
     }
 
     override fun onDestroyView() {
@@ -103,6 +103,7 @@ class LoginRecommFragment : BaseFragment(), View.OnClickListener,
                 // the default login fragment.
                 checkLoginInfoCache()
             }
+            else -> {}
         }
     }
 

@@ -35,8 +35,8 @@ class QuickAccountForgetActivity : BaseActivity() {
         setContentView(R.layout.activity_quick_account_forget)
         // Missing extras become empty strings, so the values forwarded to the next screen are
         // never null.
-        phoneNum = intent?.getStringExtra(SmsCodeActivity.getPhoneNumberIntent()) ?: ""
-        updateKey = intent?.getStringExtra(ChangePasswordActivity.getUpdateKey()) ?: ""
+        phoneNum = intent?.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT) ?: ""
+        updateKey = intent?.getStringExtra(ChangePasswordActivity.updateKey) ?: ""
         mAdapter = AccountAdapter()
         val recycleView:RecyclerView = findViewById(R.id.recyclerView)
         recycleView.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
@@ -47,9 +47,9 @@ class QuickAccountForgetActivity : BaseActivity() {
             SensorsUtils.getInstance().trackEvent("A052b003")
             val intent = Intent(this@QuickAccountForgetActivity,QuickSetPwdActivity::class.java)
             // The uid is null when nothing is selected; the click does not check for it.
-            intent.putExtra(ChangePasswordActivity.getAccountKey(),mAdapter.findSelected()?.getUid())
-            intent.putExtra(SmsCodeActivity.getPhoneNumberIntent(),phoneNum)
-            intent.putExtra(ChangePasswordActivity.getUpdateKey(),updateKey)
+            intent.putExtra(ChangePasswordActivity.accountKey,mAdapter.findSelected()?.getUid())
+            intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT,phoneNum)
+            intent.putExtra(ChangePasswordActivity.updateKey,updateKey)
             startActivity(intent)
             // Finishing here means going back from the password screen skips this account list.
             finish()
@@ -64,9 +64,9 @@ class QuickAccountForgetActivity : BaseActivity() {
 
     fun getData(){
         // Reads the raw extras again rather than the empty-string defaults stored in the fields.
-        PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.getUpdateKey()),intent.getStringExtra(
-            SmsCodeActivity.getPhoneNumberIntent())
-        ).tag(this::class.java.simpleName).enqueue(object:RequestCallback<UserListResult>{
+        PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.updateKey),intent.getStringExtra(
+            SmsCodeActivity.PHONE_NUMBER_INTENT)
+        ).setTag(this::class.java.simpleName).enqueue(object:RequestCallback<UserListResult>{
             override fun onRequestSuccess(result: UserListResult?) {
                 // A null result leaves the current list untouched.
                 result?.let {

@@ -67,8 +67,8 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
         super.onActivityResult(requestCode, resultCode, data)
         // Results are forwarded only while the helper is picking, so results for other requests
         // are not passed to it.
-        if (mPickImageHelper.isPickingImage()) {
-            mPickImageHelper.handleActivityResult(requestCode, resultCode, data)
+        if (mPickImageHelper.isAvailable()) {
+            mPickImageHelper.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -85,7 +85,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
         mUserInfoResult = UserUtils.getUserInfo()
         mPickImageHelper = PickImageHelper(this, mMessageHandler)
         mPickImageHelper.setCallback(this)
-        mPickImageHelper.setImageSize(160, 160)
+        mPickImageHelper.setCropSize(160, 160)
         ImageUtils.loadImage(rivHead, UserUtils.getUserInfo()?.data?.picUrl,DisplayUtils.dp2px(40),DisplayUtils.dp2px(40),R.drawable.default_user_bg)
         // Falls back to an empty string so mNickname is never null when checked on confirm.
         mNickname = UserUtils.getUserInfo()?.data?.nickName?:""
@@ -115,7 +115,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
         }
         tvConfrim.setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackClick("Atc128b002")
-            if (LoginUtils.checkNickname(mNickname, this, true)) {
+            if (LoginUtils.checkNickName(mNickname, this, true)) {
                 CommandCenter.getInstance().execute(Command(CommandID.MODIFY_NICKNAME, mNickname, true, this))
             }
             // The screen closes whether or not the nickname check passes.
@@ -167,7 +167,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
                 }
 
                 override fun onHasPermission() {
-                    mPickImageHelper.showPickImageDialog("修改头像")
+                    mPickImageHelper.openPictureSelector()
                 }
             })
         }

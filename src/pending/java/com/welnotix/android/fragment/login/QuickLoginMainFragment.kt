@@ -58,7 +58,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
         //预取号
         OneLoginUtils.preGetPhoneNumber()
 
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc134")
+        SensorsUtils.currentInstance.reportScreenView("Atc134")
 
         checkHideLoginItem()
 
@@ -159,7 +159,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
                 if (isOneLogin) {
                     // Prefers the host activity for the permission prompt.
                     val context = activity ?: context
-                    if (PermissionsDialogUtils.checkPermissionsAndPrompt(context)) {
+                    if (PermissionsDialogUtils.checkPermissionsAndPrompt(requireContext())) {
                         OneLoginUtils.oneKeyLogin(false)
                     }
                 } else {
@@ -196,7 +196,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
     }
 
     private fun checkAgreement(view: View): Boolean {
-        mLoginAgreeView?.setClickView(view)
+        mLoginAgreeView?.clickView = view
         return mLoginAgreeView?.checkAgreement() == true
     }
 
@@ -258,7 +258,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
     private fun checkHideLoginItem() {
         // Re-run whenever ISSUE_FLINT_APP_PUBLIC_SUCCESS arrives, so the row can change after the
         // view is shown.
-        val loginTypeHide = PropertiesUtils.getHideLoginFourItem()
+        val loginTypeHide = PropertiesUtils.isHideLoginFourItem()
         if (loginTypeHide) {
             layout_loginItem?.visibility = View.GONE
         } else {
@@ -271,6 +271,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
             IssueKey.ISSUE_FLINT_APP_PUBLIC_SUCCESS -> {
                 checkHideLoginItem()
             }
+            else -> {}
         }
     }
 
@@ -329,7 +330,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
             mLoginAgreeView.setAgreeTextColor("#FFA3A3A3")
             mLoginAgreeView?.apply {
                 setContent(buildMessage("#FF292929", "#FFA3A3A3"))
-                setUnCheckedDrawable(R.drawable.icon_login_check_box)
+                unCheckedDrawable = R.drawable.icon_login_check_box
             }
             flContent.visibility = View.VISIBLE
             val layoutParams = llLoginContent.layoutParams

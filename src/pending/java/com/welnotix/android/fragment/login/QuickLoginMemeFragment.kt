@@ -145,7 +145,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
         }
         // Applies the initial state once. canSee starts false, so the password starts masked.
         setPwdCanSee(canSee)
-        SensorsUtils.getCurrentInstance().reportScreenView("A022")
+        SensorsUtils.currentInstance.reportScreenView("A022")
         // The QQ entry is hidden when PropertiesUtils.isQQLoginHide() is true.
         requireView().ivQQ.visibility = (if (PropertiesUtils.isQQLoginHide()) View.GONE else View.VISIBLE)
     }
@@ -173,7 +173,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
         val builder = SpannableStringBuilder()
         builder.append(
             createClickableText(langstyle1,"#292929",false,object :
-                ClickSpanNotification() {
+                ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showUserAgreement(context)
                     SensorsAutoTrackUtils.getInstance().trackClick("A022b009")
@@ -181,7 +181,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
             })
         ).append(
             createClickableText(langstyle2,"#292929",false,object :
-                ClickSpanNotification() {
+                ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showPrivacyPolicy(context)
                     SensorsAutoTrackUtils.getInstance().trackClick("A022b010")
@@ -196,7 +196,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
      */
     private fun checkAgreement(view: View?): Boolean {
         requireView().mLoginAgreeView?.run {
-            setClickView(view)
+            clickView = view
             if (checkAgreement()) {
                 return true
             }
@@ -266,7 +266,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 val intent = Intent(currentActivity, QuickVerifySmsActivity::class.java)
                 intent.putExtra(verifyModeKey(), true)
                 intent.putExtra(verifyFlagKey(), false)
-                intent.putExtra(SmsCodeActivity.typeKey(), SmsCodeActivity.typeValue())
+                intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)
                 startActivity(intent)
             }
             requireView().ivBack -> {
@@ -293,7 +293,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b007")
                 // Visitor entry stops the current star's stream and logs out before the main
                 // screen starts. Only then is the visitor issue broadcast.
-                StreamPlayerManager.getPlayer().stopStream(LiveCommonData.getStarId().toString())
+                StreamPlayerManager.player.stopStream(LiveCommonData.getStarId().toString())
                 UserUtils.logout()
                 MainActivity.startMainActivity(context)
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_LOGIN_VISITOR)

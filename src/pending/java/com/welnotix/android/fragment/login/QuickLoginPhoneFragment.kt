@@ -88,7 +88,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
         mLoginAgreeView?.contentText?.setOnClickListener(null)
         mLoginAgreeView?.contentText?.movementMethod = LinkMovementMethod.getInstance()
         mLoginAgreeView?.contentText?.highlightColor = resources.getColor(android.R.color.transparent)
-        mLoginAgreeView?.content = buildMessage()
+        mLoginAgreeView?.setContent(buildMessage())
         mLoginAgreeView?.setAgreeTextColor("#A3A3A3")
         // Only the length is stored here. No input filter is applied to etAccount until a prefix
         // is picked in the dialog.
@@ -98,7 +98,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
         checkNumberIsChina(mPrefixCode)
         ivBack.visibility = if (showBack) View.VISIBLE else View.GONE
 
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc135")
+        SensorsUtils.currentInstance.reportScreenView("Atc135")
 
         ivQQ.visibility = if (PropertiesUtils.isQQLoginHide()) View.GONE else View.VISIBLE
     }
@@ -109,7 +109,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
         // Cancelling stops onFinish from calling changeVerityStatus after the views are gone.
         mCountDownWorker?.cancel()
         // Clearing the content releases the spans and the click listeners they hold.
-        mLoginAgreeView?.content = ""
+        mLoginAgreeView?.setContent("")
     }
 
     override fun geeVerifySuccess(params: MutableMap<String, Any>?) {
@@ -133,7 +133,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
     override fun onResume() {
         super.onResume()
         GeeVerifyUtils.getInstance().initVerify(activity, this)
-        PermissionsDialogUtils.showPermissionsDialog(activity ?: context)
+        PermissionsDialogUtils.showRequestDialog(activity ?: requireContext())
     }
 
     override fun immersionBarEnabled(): Boolean {
@@ -157,7 +157,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
         }
 
         // Any non-empty code enables the login button. Once the length reaches
-        // SmsCodeActivity.getSmsCodeLength(), every later change that keeps it at or above that
+        // SmsCodeActivity.MAX, every later change that keeps it at or above that
         // length calls loginAction again.
         override fun afterTextChanged(s: Editable?) {
             var len = 0
@@ -166,7 +166,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
             }
             itemLogin.isEnabled = len > 0
 
-            if (len >= SmsCodeActivity.getSmsCodeLength()) {
+            if (len >= SmsCodeActivity.MAX) {
                 loginAction()
             }
         }
@@ -448,7 +448,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
     private fun checkAgreement(view: View?): Boolean {
         // Without mLoginAgreeView this returns false, so every action gated by it is blocked.
         if (mLoginAgreeView != null) {
-            mLoginAgreeView?.setClickView(view)
+            mLoginAgreeView?.clickView = view
             if (mLoginAgreeView?.checkAgreement() == true) {
                 return true
             }
@@ -500,7 +500,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b007")
             // The current user is logged out and playback stopped before the main screen opens.
             UserUtils.logout()
-            StreamPlayerManager.getPlayer().stopPlay(LiveCommonData.getStarId().toString())
+            StreamPlayerManager.player.stopStream(LiveCommonData.getStarId().toString())
             MainActivity.startMainActivity(activity)
         }
     }

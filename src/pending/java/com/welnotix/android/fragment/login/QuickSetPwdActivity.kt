@@ -40,9 +40,9 @@ class QuickSetPwdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_quick_set_pwd)
         // A missing extra becomes "", so these three fields hold non-null strings after onCreate.
-        memeId = intent?.getStringExtra(ChangePasswordActivity.getAccountKey()) ?: ""
-        phoneNum = intent?.getStringExtra(SmsCodeActivity.getPhoneNumberIntent()) ?: ""
-        updateKey = intent?.getStringExtra(ChangePasswordActivity.getUpdateKey()) ?: ""
+        memeId = intent?.getStringExtra(ChangePasswordActivity.accountKey) ?: ""
+        phoneNum = intent?.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT) ?: ""
+        updateKey = intent?.getStringExtra(ChangePasswordActivity.updateKey) ?: ""
         findViewById<TextView>(R.id.tvMemeId).text = "西瓜号 $memeId"
         if (null != etPwd) {
             etPwd.run {
@@ -82,7 +82,7 @@ class QuickSetPwdActivity : BaseActivity() {
                 PromptUtils.showProgressDialog(this, R.string.requesting)
                 // The account id is read from the intent again rather than taken from memeId, so
                 // it is not defaulted to "".
-                PublicAPI.retrievePassword(intent.getStringExtra(ChangePasswordActivity.getAccountKey()),
+                PublicAPI.retrievePassword(intent.getStringExtra(ChangePasswordActivity.accountKey),
                         pwdStr, updateKey, phoneNum).setTag(TAG).enqueue(getRequestCallback())
             }
         }
@@ -90,7 +90,7 @@ class QuickSetPwdActivity : BaseActivity() {
             SensorsAutoTrackUtils.getInstance().trackClick("A025b001")
             finish()
         }
-        SensorsUtils.getCurrentInstance().reportScreenView("A025")
+        SensorsUtils.currentInstance.reportScreenView("A025")
     }
 
     /**

@@ -121,7 +121,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.zallevan.android.R.layout.activity_quick_verify_sms)
-        type = intent.getStringExtra(SmsCodeActivity.type)
+        type = intent.getStringExtra(SmsCodeActivity.TYPE)
         showBack = intent.getBooleanExtra(showBackKey, true)
         showJump = intent.getBooleanExtra(showJumpKey, false)
         bindMobileBackToMain = intent.getBooleanExtra(bindMobileBackToMainKey, false)
@@ -135,7 +135,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
 
         // The reset-password flow always uses the manual form. Other types show it until the
         // pre-fetch callback swaps in the one-tap layout if a number came back.
-        if (type == SmsCodeActivity.keyResetPasswordGetKey) {
+        if (type == SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY) {
             tvVerifyTitle.text = "请验证手机号"
             tvSmsCheck.text = "验证"
             isOneBindLayout = false
@@ -184,12 +184,12 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
 
     override fun onPreGetTokenSuccess(bean: OneLoginUtils.PreGetTokenBean?) {
         PromptUtils.dismissLoading()
-        phoneNum=OneLoginUtils.getNumber()
+        phoneNum=OneLoginUtils.getRecordedPhoneNumber()
         // An empty number from pre-fetch falls back to the manual form, just like a failed
         // pre-fetch.
         if (phoneNum.length>0){
             isOneBindLayout = true
-            SensorsUtils.getCurrentInstance().reportScreenView("A023")
+            SensorsUtils.currentInstance.reportScreenView("A023")
             layoutOneBind.visibility= View.VISIBLE
             layoutPhoneInput.visibility = View.GONE
             if (phoneNum.isNotEmpty() && phoneNum.length>=11){
@@ -214,7 +214,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     override fun onRequestTokenSuccess(bean: OneLoginUtils.RequestTokenBean?) {
         if (bean != null) {
             PostJsonHelper()
-                .put("process_id", bean.process_id)
+                .put("process_id", bean.processId)
                 .put("authcode", bean.authcode)
                 .put("geetest_id",KeyConfig.ONELOGIN_APP_KEY)
                 .create()
@@ -225,7 +225,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             ).oneBind(
                 UserUtils.getTokenKey(),
                 bean.token,
-                bean.process_id,
+                bean.processId,
                 bean.authcode,
                 KeyConfig.ONELOGIN_APP_KEY
             )
@@ -266,7 +266,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     //显示手机号绑定Layout
     fun showBindPhoneLayout(){
         isOneBindLayout = false
-        SensorsUtils.getCurrentInstance().reportScreenView("A024")
+        SensorsUtils.currentInstance.reportScreenView("A024")
         layoutOneBind.visibility= View.GONE
         layoutPhoneInput.visibility = View.VISIBLE
     }
@@ -297,21 +297,21 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         }
 
         // Types without a branch here send nothing, and the status stays unchanged.
-        if (StringUtils.isSameText(type, SmsCodeActivity.keyPhoneLogin)) {
+        if (StringUtils.isSameText(type, SmsCodeActivity.KEY_PHONE_LOGING)) {
             resendSmsCode(SmsCodeType.LOGIN, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyResetPassword)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD)) {
             resendSmsCode(SmsCodeType.FIND_PASSWORD, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyResetPasswordNew)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD_NEW)) {
             resendPwdSmsCode(params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyResetPasswordGetKey)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
             resendSmsCode(SmsCodeType.FIND_PASSWORD, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyPerfect)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_PERFECT)) {
             resendSmsCode(SmsCodeType.BIND_MOBILE, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyVerify)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY)) {
             resendSmsVerifyCode(SmsCodeType.VERIFY_MOBILE, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyVerifyBind)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_BIND)) {
             resendSmsCode(SmsCodeType.BIND_MOBILE, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyVerifyStar)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_STAR)) {
             resendSmsVerifyCode(phoneNum)
         }
     }
@@ -356,7 +356,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     override fun onBackPressed() {
         // MainActivity is started before super finishes this activity, and only for keyVerifyBind
         // with bindMobileBackToMain set.
-        if (type == SmsCodeActivity.keyVerifyBind && bindMobileBackToMain) {
+        if (type == SmsCodeActivity.KEY_VERIFY_BIND && bindMobileBackToMain) {
             MainActivity.startMainActivity(this)   //返回mainActivity
         }
         super.onBackPressed()
@@ -522,7 +522,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             layoutCountryPrefix -> {
                 // The country prefix is fixed for this type. The early return skips the
                 // trackViewOnClick at the end, so that call is made here.
-                if(type == SmsCodeActivity.keyResetPasswordGetKey){
+                if(type == SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY){
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
@@ -569,7 +569,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
 
                 }
                 mJumpDialog?.show()
-                SensorsUtils.getCurrentInstance().reportScreenView("Atc002")
+                SensorsUtils.currentInstance.reportScreenView("Atc002")
             }
         }
         // Every other branch reaches this line, so each click is tracked once.
@@ -638,15 +638,15 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         if (smsCode.length < 6){
             return
         }
-        if (StringUtils.isSameText(type, SmsCodeActivity.keyResetPasswordGetKey)) {
+        if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
             doResetPassword(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyPerfect)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_PERFECT)) {
             doBindMobile(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyVerifyBind)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_BIND)) {
             doBindMobile(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyVerify)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY)) {
             doVerifyMobile(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.keyVerifyStar)) {
+        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_STAR)) {
             // Reuses this activity's intent, with all its extras, to open ApplyStarWhoActivity,
             // adding the code and number.
             intent?.putExtra("INTENT_SMS_CODE", smsCode)
@@ -724,12 +724,12 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         PublicAPI.verifyRetrieveKey(smsCode, phoneNum).setTag(QuickVerifySmsActivity::class.java.simpleName).setTag(QuickVerifySmsActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult> {
             override fun onRequestSuccess(result: KeyResult?) {
                 if (result != null) {
-                    if (type.equals(SmsCodeActivity.keyResetPasswordNew)) {
+                    if (type.equals(SmsCodeActivity.KEY_RESET_PASSWORD_NEW)) {
                         intent.setClass(this@QuickVerifySmsActivity, ChangePasswordActivity::class.java)
                         intent.putExtra(ChangePasswordActivity.updateKey, result.key)
                         intent.putExtra(ChangePasswordActivity.inputOldPasswordKey, false)
                         startActivity(intent)
-                    } else if (type.equals(SmsCodeActivity.keyResetPasswordGetKey)) {
+                    } else if (type.equals(SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
                         forgetPwdToReset(result)
                     }
                 }
@@ -757,7 +757,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
 
                 intent.setClass(this@QuickVerifySmsActivity, QuickAccountForgetActivity::class.java)
                 intent.putExtra(ChangePasswordActivity.updateKey, key)
-                intent.putExtra(SmsCodeActivity.phoneNumberIntent,phoneNum)
+                intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT,phoneNum)
                 intent.putExtra(ChangePasswordActivity.inputOldPasswordKey,false)
                 startActivity(intent)
             }
@@ -767,7 +767,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             override fun onRequestFailure(bean: UserListResult?) {
                 intent.setClass(this@QuickVerifySmsActivity, QuickAccountForgetActivity::class.java)
                 intent.putExtra(ChangePasswordActivity.updateKey, key)
-                intent.putExtra(SmsCodeActivity.phoneNumberIntent,phoneNum)
+                intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT,phoneNum)
                 intent.putExtra(ChangePasswordActivity.inputOldPasswordKey,false)
                 startActivity(intent)
             }
@@ -827,7 +827,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         // A missing DetailInfo is created, so the bind flag and number are always written into the
         // cached user info.
         if (detailInfo == null) detailInfo = UserInfo.DetailInfo()
-        detailInfo.mobile_bind = true
+        detailInfo.isMobile_bind = true
         detailInfo.mobile = phoneNum
         result.data.detailInfo = detailInfo
         Cache.setUserInfo(result)

@@ -30,7 +30,7 @@ class AllUnliveStarFragment : BaseFavFragment(), OnDataChangeObserver, Updatable
         commandID = CommandID.REQUEST_FAV_STAR_LIST_FORCE
         empStr = "没有未开播的主播"
         issueKey = IssueKey.ISSUE_GET_MY_FAV_STAR_NUM
-        SensorsUtils.getCurrentInstance().reportScreenView("A167")
+        SensorsUtils.currentInstance.reportScreenView("A167")
     }
 
     /**
@@ -88,7 +88,7 @@ class AllUnliveStarFragment : BaseFavFragment(), OnDataChangeObserver, Updatable
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mAdapter.setUnlive(true)
+        mAdapter.isShowUnliveCount = true
     }
 
     override fun refreshData() {
@@ -119,7 +119,7 @@ class AllUnliveStarFragment : BaseFavFragment(), OnDataChangeObserver, Updatable
                 }
             }
         }
-        mAdapter.setDataList(roomList)
+        mAdapter.setRoomList(roomList)
         mStarsList = list
     }
 

@@ -195,15 +195,15 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         // Only the follow page creates taskManager. On other pages it stays null, so any code
         // using it must be limited to TYPE_FOLLOW.
         if(pageType==TYPE_FOLLOW) {
-            mAdapter.setTrackCode("A045t01l");
+            mAdapter.setPagePrefix("A045t01l");
             taskManager= new Handler();
             if(this.getUserVisibleHint()) {
                 taskManager.postDelayed(getRecommendTask, REFRESH_TIME);
             }
         }else if(pageType==TYPE_COLLECT) {
-            mAdapter.setTrackCode("A045t03l");
+            mAdapter.setPagePrefix("A045t03l");
         }else if(pageType==TYPE_UNLIVE) {
-            mAdapter.setTrackCode("A167t01l");
+            mAdapter.setPagePrefix("A167t01l");
         }
         mListView.setLayoutManager(new LinearLayoutManager(context));
         mListView.addItemDecoration(new FavSpacesItemDecoration(DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
@@ -211,7 +211,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         autoPullHelper.setEnableLoadMore(false);
         autoPullHelper.bind(refresh_layout, context, mAdapter, (int page) -> onAutoPullRefresh(page));
         refresh_layout.setRefreshHeader(new MemeRefreshHeader(context));
-        mAdapter.setRecyclerView(mListView);
+        mAdapter.onAttachedToRecyclerView(mListView);
         mListView.setAdapter(mAdapter);
         LogUtils.d(tag,"adapter bind2 bindToRecyclerView");
         mAdapter.setOnItemClickListener(new OnItemClickListener() {

@@ -187,7 +187,7 @@ class FavFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable, R
 
         mMyGuardFragment = MyGuardFragment.newInstance()
 
-        val h5_2339Flint = PropertiesUtils.getH5_2339()
+        val h5_2339Flint = PropertiesUtils.getH5_2339Flint()
         // The parameter is attached with "?", so it becomes the whole query string when
         // loveGroupUrl carries none.
         val loveGroupUrl = h5_2339Flint.loveGroupUrl + "?hideHeader=1"

@@ -111,9 +111,9 @@ class FindNearHomeFragment : BaseFragment() {
                 indicator.mode = 2
                 // dp values become pixels for the current screen, giving a 12 by 5 dp line with 3
                 // dp corners.
-                indicator.lineHeight = DisplayUtils.dipToPx(5f)
-                indicator.lineWidth = DisplayUtils.dipToPx(12f)
-                indicator.roundRadius = DisplayUtils.dipToPx(3f)
+                indicator.lineHeight = DisplayUtils.dipToPx(5f).toFloat()
+                indicator.lineWidth = DisplayUtils.dipToPx(12f).toFloat()
+                indicator.roundRadius = DisplayUtils.dipToPx(3f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setGradientColors(Color.parseColor("#FFB4D4"), Color.parseColor("#FF6EBA"))

@@ -32,13 +32,13 @@ class HomeRankFragment : BaseFragment(), TabWebViewScrollListener {
         fragments = mutableListOf()
         titles.add("主播榜")
         ids.add("A087b115")
-        fragments.add(HomeRankWebDetailFragment.newInstance(PropertiesUtils.getH5_2339().star_rank_url))
+        fragments.add(HomeRankWebDetailFragment.newInstance(PropertiesUtils.getH5_2339Flint().star_rank_url))
         titles.add("用户榜")
         ids.add("A087b116")
-        fragments.add(HomeRankWebDetailFragment.newInstance(PropertiesUtils.getH5_2339().user_rank_url))
+        fragments.add(HomeRankWebDetailFragment.newInstance(PropertiesUtils.getH5_2339Flint().user_rank_url))
         titles.add("真爱榜")
         ids.add("A087b117")
-        fragments.add(HomeRankWebDetailFragment.newInstance(PropertiesUtils.getH5_2339().love_rank_url))
+        fragments.add(HomeRankWebDetailFragment.newInstance(PropertiesUtils.getH5_2339Flint().love_rank_url))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,7 +55,7 @@ class HomeRankFragment : BaseFragment(), TabWebViewScrollListener {
         scrollableTabGroup.resetTitlesAndSubtitles(titles.toTypedArray(), ids.toTypedArray())
         // The first tab is selected on a later message, 50 ms after setup. The null-safe calls
         // skip this if the views are gone by then.
-        Manager.instance().getHandler().postDelayed({
+        Manager.getInstance().getHandler().postDelayed({
             scrollableTabGroup?.selectTab(0)
             viewPager?.setCurrentItem(0)
         }, 50)

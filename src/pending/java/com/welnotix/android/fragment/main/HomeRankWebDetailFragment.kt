@@ -96,6 +96,7 @@ class HomeRankWebDetailFragment : BaseFragment(), OnDataChangeObserver {
             IssueKey.ISSUE_LOGIN_FINISH_TO_MAIN, IssueKey.ISSUE_REFRESH_HOME_RANK ->{
                 refresh()
             }
+            else -> {}
         }
 
     }

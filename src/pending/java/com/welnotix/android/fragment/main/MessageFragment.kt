@@ -173,7 +173,7 @@ class MessageFragment : BaseFragment(), OnAppDataProvider,
         if (key === IssueKey.IM_UPDATE_FRIEND_APPLY_MSG) {
             if (value is FriendApplyListResult.Data) {
                 var content: String = getString(R.string.no_friend_apply)
-                if (value.status == FriendApplyListNewAdapter.getApplyStatus()) {
+                if (value.status == FriendApplyListNewAdapter.getStatusPending()) {
                     val strContent = BaseApplication.getApplication()
                         .getString(com.xiaoneng.xnchatui.R.string.friends_apply_notice)
                     content = String.format(strContent, value.nickName)

@@ -144,7 +144,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
             )
         )
 
-        mAdapter = NearByRoomListAdapter(context)
+        mAdapter = NearByRoomListAdapter(requireContext())
         (requireView().findViewById<View>(R.id.mUltimateRecyclerView) as UltimateRecyclerView).setAdapter(
             mAdapter
         )

@@ -206,9 +206,9 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         }
         var fragment = RoomListFragment.newInstance()
         fragment.needLazyLoad = true
-        fragment.roomType = roomListType
-        fragment.lableId = labelId
-        fragment.lableName = tabName
+        fragment.setRoomType(roomListType)
+        fragment.setLableId(labelId)
+        fragment.setLableName(tabName)
         fragment.let {
             if (addPos >= 0) {
                 mFragmentList.add(addPos, it)
@@ -222,7 +222,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         if (mPlazaNavigation != null) {
             mPlazaNavigation!!.setBackgroundColor(Color.WHITE)
             mPlazaNavigation!!.setTabTextBg(R.drawable.bg_xgl_scroll_tab_unselect)
-            mPlazaNavigation!!.selectedTabTextBg = R.drawable.bg_xgl_scroll_tab_select
+            mPlazaNavigation!!.setSelectedTabTextBg(R.drawable.bg_xgl_scroll_tab_select)
             mPlazaNavigation!!.resetTitlesAndSubtitles(titles?.toTypedArray(), ids?.toTypedArray())
             mPlazaNavigation!!.setupWithViewPager(this.mViewPager)
         }
@@ -239,7 +239,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         fragmentIds?.remove(labelId)
 
         val fragment = mFragmentList.filter { frag ->
-            return@filter frag is RoomListFragment && frag.roomType?.name == roomListType.name
+            return@filter frag is RoomListFragment && frag.getRoomType()?.name == roomListType.name
         }.lastOrNull()
 
         fragment?.let {
@@ -364,7 +364,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
                 }
             } else {
                 // Streams are only stopped when the player SDK is ready.
-                if (ZegoApiManager.getInstance().isSDKReady) {
+                if (ZegoApiManager.getInstance().sdkReady) {
                     StreamPlayerManager.stopStreamOnly()
                 }
             }
@@ -400,7 +400,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     @Throws(NoSuchMethodException::class)
     override fun onLoadCommandMap(commandMap: MutableMap<CommandID, Method>) {
         CommandMapBuilder.create(this, commandMap)
-                .addMethod(CommandID.REQUEST_FAV_STAR_LIST_SUCCESS, "onRequestFavStarListSuccess")
+                .add(CommandID.REQUEST_FAV_STAR_LIST_SUCCESS, "onRequestFavStarListSuccess")
     }
 
     fun onRequestFavStarListSuccess() {
@@ -578,7 +578,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     fun requestXglHotTab() {
         RetrofitManager.getApiService(APIConfig.getConfigAPIHost(),
                 FlintService::class.java)
-                .xglHotListTabShow
+                .getXglHotListTabShow()
                 .setTag(TAG)
                 .enqueue(object : NetCallBack<XglHotTabShowResult>() {
                     override fun onRequestFailure(result: XglHotTabShowResult?) {

@@ -237,6 +237,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             RoomListType.HOME_LABLE, RoomListType.MOBILE_STAR, RoomListType.LATEST, RoomListType.NEW_STAR_RECOMMEND, RoomListType.TREND_LABLE -> {
                 mAdapter?.setShowCorner(true)
             }
+            else -> {}
         }
         // Seeds visibility from the hint, since setUserVisibleHint may have run before the view
         // existed.
@@ -491,7 +492,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
     private fun requestLableStarList(isRefresh: Boolean) {
         lastUpdateTime = System.currentTimeMillis()
         val page = ResultUtils.getNextPage(if (isRefresh) null else mResult, 30)
-        val request = PublicAPI.getLabelStars(mId, ((page - 1) * 30).toLong(), 30)
+        val request = PublicAPI.getLabelStars(mId, (page - 1) * 30, 30)
         if (mResult == null) {
             mResult = RoomListResult()
         }
@@ -516,7 +517,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         lastUpdateTime = System.currentTimeMillis()
 
         val page = ResultUtils.getNextPage(if (isRefresh) null else mResult, 30)
-        val request = PublicAPI.getAllCategoryStars(mId, ((page - 1) * 30).toLong(), 30)
+        val request = PublicAPI.getAllCategoryStars(mId, (page - 1) * 30, 30)
         if (mResult == null) {
             mResult = RoomListResult()
         }

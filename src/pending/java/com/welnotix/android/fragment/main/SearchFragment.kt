@@ -62,7 +62,7 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
                             newList.add(rankInfo)
                         }
                     }
-                    mAdapter.rankList = newList
+                    mAdapter.setRankList(newList)
                     mAdapter.notifyDataSetChanged()
                 }
             }
@@ -81,7 +81,7 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
                         val mCategoryItem = SearchRecommendCategoryView.CategoryItem()
                         // The category's count field carries the trend id, which is sent back as
                         // the "trend_id" extra when the item is clicked.
-                        mCategoryItem.count = item!!.id
+                        mCategoryItem.count = item!!.id.toLong()
                         mCategoryItem.label = item!!.name
                         mTagList.add(mCategoryItem)
                     }
@@ -116,13 +116,13 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
         // With a null parent, layout params declared on the header's root element are not applied.
         mHeaderView = inflater.inflate(R.layout.search_fragment_header, null)
         mSearchEditText = mHeaderView?.findViewById<View>(R.id.A014t01b001) as TextView
-        mHeaderView?.findViewById<View>(com.xiaoneng.xnchatui.R.id.imgBack).setOnClickListener(object : View.OnClickListener {
+        mHeaderView?.findViewById<View>(com.xiaoneng.xnchatui.R.id.imgBack)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 activity!!.finish();
 
             }
         })
-        mHeaderView?.findViewById<View>(R.id.tvSearch).setOnClickListener(object : View.OnClickListener {
+        mHeaderView?.findViewById<View>(R.id.tvSearch)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 showSearchPopWindow()
             }
@@ -137,7 +137,7 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
         mSearchRecommendCategoryView = mHeaderView?.findViewById<View>(R.id.id_recomm_category_view) as SearchRecommendCategoryView
         mSearchRecommendCategoryView?.setOnItemClickListener(object : SearchRecommendCategoryView.OnItemClickListener {
 
-            override fun onItemClick(item: SearchRecommendCategoryView.CategoryItem) {
+            override fun onCategoryItemClick(item: SearchRecommendCategoryView.CategoryItem) {
                 val intent = Intent(context, HomePublicActivity::class.java)
                 intent.putExtra("intent_id", 8)
                 intent.putExtra("trend_title", item.label)

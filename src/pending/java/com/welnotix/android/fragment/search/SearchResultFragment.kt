@@ -105,11 +105,11 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
         getData(true)
         // The first-page request is sent before this listener exists. Load-more stays disabled
         // until that request succeeds.
-        mAdapter?.setLoadMoreListener(object : SearchResultAdapter.LoadMoreListener {
-            override fun onLoadMore() {
+        mAdapter?.loadMoreListener = object : SearchResultAdapter.LoadMoreListener {
+            override fun loadMore() {
                 getData(false)
             }
-        })
+        }
     }
 
     fun showEmpty() {
@@ -120,7 +120,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
     fun showResult(isRefresh: Boolean, offset: Int, count: Int) {
         if (isRefresh) {
             // A refresh replaces the list. A load-more appends to the items already shown.
-            mAdapter?.items()?.clear()
+            mAdapter?.items?.clear()
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.imgEmpty)?.visibility = View.GONE
@@ -167,11 +167,11 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
         // Load-more is switched off for the duration of every request. Only a stars, rooms or
         // users response with a full page of 30 items switches it back on. Empty, failed, "all"
         // and guess-like responses leave it off.
-        mAdapter?.setLoadMoreEnabled(false)
+        mAdapter?.hasMore = false
         when (showType) {
             0 -> {
                 PublicAPI.searchAll(key)
-                    .fillTag(activityName)
+                    .setTag(activityName)
                     .enqueue(object : RequestCallback<SearchResult?> {
                         override fun onRequestSuccess(result: SearchResult?) {
                             // The "all" search is empty only when rooms, stars and users all have
@@ -187,7 +187,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                             // The "all" search has no paging, so the fixed page 0 of size 30 is
                             // recorded and load-more stays disabled.
                             showResult(refresh, 0, 30)
-                            mAdapter?.setSearchResult(result)
+                            mAdapter?.applySearchResult(result)
                             mAdapter?.notifyDataSetChanged()
                         }
 
@@ -201,11 +201,11 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val showRecommend = CheckUtils.isValidId(key)
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchStars(key, offset, 30)
-                    .fillTag(activityName)
+                    .setTag(activityName)
                     .enqueue(object : RequestCallback<SearchResult.StarsList?> {
                         override fun onRequestSuccess(result: SearchResult.StarsList?) {
                             if (showRecommend) {
-                                MemeReporter.getInstance().logInfo(
+                                MemeReporter.instance.logInfo(
                                     EventParam().apply {
                                         event = SEARCH
                                         event_type = SEARCH_RESULT_SUCCESS
@@ -222,15 +222,15 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                                 showResult(refresh, offset, 30)
                                 // A full page of 30 means more results may follow. A shorter page
                                 // is treated as the last one.
-                                mAdapter?.setLoadMoreEnabled(result.items.size == 30)
-                                mAdapter?.addStars(result, false)
+                                mAdapter?.hasMore = result.items.size == 30
+                                mAdapter?.addAnchorSection(result, false)
                                 mAdapter?.notifyDataSetChanged()
                             }
                         }
 
                         override fun onRequestFailure(result: SearchResult.StarsList?) {
                             if (showRecommend) {
-                                MemeReporter.getInstance().logInfo(
+                                MemeReporter.instance.logInfo(
                                     EventParam().apply {
                                         event = SEARCH
                                         event_type = SEARCH_RESULT_FAIL
@@ -244,8 +244,8 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             }
             2 -> {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
-                PublicAPI.searchRoomsPaged(key, offset, 30)
-                    .fillTag(activityName)
+                PublicAPI.searchRooms(key, offset, 30)
+                    .setTag(activityName)
                     .enqueue(object : RequestCallback<SearchResult.StarsList?> {
                         override fun onRequestSuccess(result: SearchResult.StarsList?) {
                             mResult = result
@@ -253,8 +253,8 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                                 showEmpty(refresh)
                             } else {
                                 showResult(refresh, offset, 30)
-                                mAdapter?.setLoadMoreEnabled(result.items!!.size == 30)
-                                mAdapter?.addRooms(result, false)
+                                mAdapter?.hasMore = result.items!!.size == 30
+                                mAdapter?.addLiveSection(result, false)
                                 mAdapter?.notifyDataSetChanged()
                             }
                         }
@@ -267,16 +267,16 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             3 -> {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchUsers(key, offset, 30)
-                    .fillTag(activityName)
+                    .setTag(activityName)
                     .enqueue(object : RequestCallback<SearchResult.UsersData?> {
                         override fun onRequestSuccess(result: SearchResult.UsersData?) {
                             mResult = result
                             if (result == null || CheckUtils.isEmpty(result.items)) {
                                 showEmpty(refresh)
                             } else {
-                                mAdapter?.setLoadMoreEnabled(result.items!!.size == 30)
+                                mAdapter?.hasMore = result.items!!.size == 30
                                 showResult(refresh, offset, 30)
-                                mAdapter?.addUsers(result, false)
+                                mAdapter?.addUserSection(result, false)
                                 mAdapter?.notifyDataSetChanged()
                             }
                         }
@@ -292,20 +292,20 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             10 -> {
                 var count: Int = PropertiesUtils.getSearchConfig().search_like_page_count
                 PublicAPI.getGuessLikeLabels(likeOffset, count)
-                    .fillTag(activityName)
+                    .setTag(activityName)
                     .enqueue(object : RequestCallback<LableListResult?> {
                         override fun onRequestSuccess(lableListResult: LableListResult?) {
                             // The list is cleared on every response, including load-more calls, so
                             // guess-like labels replace earlier items rather than append to them.
-                            mAdapter?.items()?.clear()
+                            mAdapter?.items?.clear()
                             if (lableListResult == null || CheckUtils.isEmpty(lableListResult?.dataList)) {
                                 showEmpty(refresh)
                             } else {
-                                mAdapter?.setLoadMoreEnabled(false)
+                                mAdapter?.hasMore = false
                                 likeOffset += count
                                 showResult(refresh, 0, count)
-                                mAdapter?.addLikeData(lableListResult.dataList)
-                                mAdapter?.onLikeDataAdded()
+                                mAdapter?.addRoomList(lableListResult.dataList)
+                                mAdapter?.notifyDataSetChanged()
                             }
                             mAdapter?.notifyDataSetChanged()
                         }

@@ -41,7 +41,7 @@ object FlintManager {
                     // A non-positive state, such as the -1 sent after a failed state lookup, is
                     // not written onto the cached object.
                     if (state > 0) it.state = state
-                    it.string = response.a().toString()
+                    it.string = response.body().toString()
                     // The save comes before handleData, so listeners notified there read the new
                     // copy from the cache.
                     Cache.saveJsonObject(cacheID.name, it)
@@ -65,7 +65,7 @@ object FlintManager {
             val iterator = jSONObject.keys()
             val map = HashMap<String, String>()
             while (iterator.hasNext()) {
-                String.valueOf(iterator.next()).let {
+                iterator.next().toString().let {
                     map[it] = jSONObject.get(it).toString()
                 }
             }

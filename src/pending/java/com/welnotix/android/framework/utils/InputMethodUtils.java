@@ -280,4 +280,20 @@ public class InputMethodUtils {
     public static void bindInputChecker(View btn, InputChecker inputChecker, EditText... editTexts) {
         bindButtonStateToInput(btn, inputChecker, editTexts);
     }
+
+    public static void showSoftInput(View editText) {
+        showSoftInput2(editText);
+    }
+
+    public static void showSoftInputForced(View editText) {
+        forceShowSoftInput(editText);
+    }
+
+    public static void setSoftInputVisible(boolean visible) {
+        setSoftInputShown(visible);
+    }
+
+    public static void setShowing(boolean showing) {
+        setSoftInputShown(showing);
+    }
 }

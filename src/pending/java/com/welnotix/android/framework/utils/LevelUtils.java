@@ -22,11 +22,15 @@ public final class LevelUtils {
     /** 与 USER_LEVELS 相同，供按下标查询 */
     public static final long[] LEVEL_TABLE = USER_LEVELS;
     public static final long[] LEVELS = USER_LEVELS;
+    /** 与 USER_LEVELS 相同：coinSpendLevels[i] 为 i 级所需的累计消费 */
+    public static final long[] coinSpendLevels = USER_LEVELS;
     /** 主播等级门槛 */
     public static final long[] STAR_LEVELS = buildTable(40, 500L);
     /** 贵族各级的开通金额 */
     public static final long[] NOBLE_LEVEL_MONEY = {0L, 10000L, 50000L, 150000L, 500000L, 1500000L, 5000000L};
     private static final String[] NOBLE_LEVEL_NAMES = {"平民", "骑士", "男爵", "子爵", "伯爵", "公爵", "国王"};
+    /** 贵族等级 1 到 6 的名称（不含平民） */
+    public static final String[] NOBLE_LEVELS = java.util.Arrays.copyOfRange(NOBLE_LEVEL_NAMES, 1, NOBLE_LEVEL_NAMES.length);
 
     /** 等级类型 */
     public static final int TYPE_USER = 1;

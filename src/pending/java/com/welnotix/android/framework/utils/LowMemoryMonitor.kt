@@ -299,7 +299,7 @@ object LowMemoryMonitor {
                     Manager.getInstance().postToMainThread{
                         try {
                             Cache.flushCache()
-                            Glide.get(BaseApplication.appContext)?.c()
+                            Glide.get(BaseApplication.appContext)?.clearMemory()
                         } catch ( e : Exception) {
                             e.printStackTrace()
                         }

@@ -23,8 +23,8 @@ class MIAnimListener(
      */
     override fun onVideoComplete() {
         mOnVideoComplete.invoke()
-        LogUtils.info(Mp4Utils.TAG, "remove bitmap imgUser: ${fetchData.imgUserValue}")
-        LogUtils.info(Mp4Utils.TAG, "remove bitmap imgAnchor: ${fetchData.imgAnchorValue}")
+        LogUtils.info(Mp4Utils.tag, "remove bitmap imgUser: ${fetchData.imgUser}")
+        LogUtils.info(Mp4Utils.tag, "remove bitmap imgAnchor: ${fetchData.imgAnchor}")
         releaseBitmaps()
     }
 
@@ -54,7 +54,7 @@ class MIAnimListener(
      * destroy, so one playback may run it more than once.
      */
     fun releaseBitmaps() {
-        Mp4Utils.bitmapCache.remove(fetchData.imgUserValue)
-        Mp4Utils.bitmapCache.remove(fetchData.imgAnchorValue)
+        Mp4Utils.bitmapCache.remove(fetchData.imgUser)
+        Mp4Utils.bitmapCache.remove(fetchData.imgAnchor)
     }
 }

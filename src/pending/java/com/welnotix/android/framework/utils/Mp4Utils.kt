@@ -67,7 +67,7 @@ object Mp4Utils {
         if (listener != null) {
             // Data is attached before the listener is set, so callbacks see this play's data; a
             // reused listener has its previous data replaced.
-            listener.data = data
+            listener.fetchData = data
             mp4View.setAnimListener(listener)
         }
         // 设置资源获取方式
@@ -80,13 +80,13 @@ object Mp4Utils {
                     resource.tag.contains("imgUser") || resource.tag == "[userimg]" -> {
                         // Only the cache is read here; startPlayMp4 fills it before playback
                         // starts.
-                        val bitmap = getCachedBitmap(data.imgUserValue)
+                        val bitmap = getCachedBitmap(data.imgUser)
                         // A transparent bitmap keeps the slot empty instead of leaving it
                         // unresolved.
                         result(bitmap ?: createTransparentBitmap())
                     }
                     resource.tag.contains("imgAnchor") || resource.tag == "[zhuboimg]" -> {
-                        val bitmap = getCachedBitmap(data.imgAnchorValue)
+                        val bitmap = getCachedBitmap(data.imgAnchor)
                         result(bitmap ?: createTransparentBitmap())
                     }
                     else -> {
@@ -103,13 +103,13 @@ object Mp4Utils {
                 // 通过tag给资源填充文字动态内容
                 when (resource.tag) {
                     "textUser", "[textUser]" -> {
-                        result(data.textUserValue)
+                        result(data.textUser)
                     }
                     "textAnchor", "[textAnchor]" -> {
-                        result(data.textAnchorValue)
+                        result(data.textAnchor)
                     }
                     "[text]" -> {
-                        result(data.vapTextValue)
+                        result(data.vapText)
                     }
                     else -> {
                         // Unknown text tags render as an empty string.
@@ -151,39 +151,39 @@ object Mp4Utils {
             return
         }
 
-        scope.launch(Dispatchers.g()) {
+        scope.launch(Dispatchers.Main) {
             // This block completes before checkFile2Play, so both avatars are cached or have
             // failed before playback asks for them.
-            withContext(Dispatchers.f()) {
+            withContext(Dispatchers.IO) {
                 // 加载 bitmap
-                if (!data.imgAnchorValue.isNullOrEmpty()) {
+                if (!data.imgAnchor.isNullOrEmpty()) {
                     val bitmap =
                         ImageUtils.loadBitmapSync(
                             mp4View.context,
-                            data.imgAnchorValue,
+                            data.imgAnchor,
                             DisplayUtils.dpToPx(20),
                             DisplayUtils.dpToPx(20),
                             true
                         )
                     if (bitmap == null) {
-                        LogUtils.info(tag, "mbitmapStar==null: ${data.imgAnchorValue}")
+                        LogUtils.info(tag, "mbitmapStar==null: ${data.imgAnchor}")
                     } else {
                         // Keyed by URL; a later load of the same URL replaces the entry.
-                        bitmapCache[data.imgAnchorValue] = bitmap
+                        bitmapCache[data.imgAnchor] = bitmap
                     }
                 }
-                if (!data.imgUserValue.isNullOrEmpty()) {
+                if (!data.imgUser.isNullOrEmpty()) {
                     val bitmap =
                         ImageUtils.loadBitmapSync(
                             mp4View.context,
-                            data.imgUserValue,
+                            data.imgUser,
                             DisplayUtils.dpToPx(20),
                             DisplayUtils.dpToPx(20),
                             true
                         )
                     if (bitmap == null) {
-                        LogUtils.info(tag, "mbitmapUser==null: ${data.imgUserValue}")
-                    } else bitmapCache[data.imgUserValue] = bitmap
+                        LogUtils.info(tag, "mbitmapUser==null: ${data.imgUser}")
+                    } else bitmapCache[data.imgUser] = bitmap
                 }
             }
             // 开始播放 mp4

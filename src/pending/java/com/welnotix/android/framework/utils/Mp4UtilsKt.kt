@@ -37,8 +37,8 @@ internal fun createTransparentBitmap(): Bitmap? {
  * Routes the player's logging into LogUtils with debug output turned off.
  */
 internal fun setInitLogger() {
-    ALog.setDebug(false)
-    ALog.setLog(object : IALog {
+    ALog.isDebug = false
+    ALog.log = object : IALog {
         override fun d(tag: String, msg: String) {
             LogUtils.info(tag, msg)
         }
@@ -56,5 +56,5 @@ internal fun setInitLogger() {
         override fun e(tag: String, msg: String, e: Throwable) {
             LogUtils.errorThrowable(Mp4Utils.tag, msg, (e))
         }
-    })
+    }
 }

@@ -426,4 +426,15 @@ public final class PermissionUtils {
             }
         }
     }
+
+    /** 是否已允许显示悬浮窗 */
+    public static boolean checkPermission(Context context) {
+        if (context == null) {
+            return false;
+        }
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return true;
+        }
+        return android.provider.Settings.canDrawOverlays(context);
+    }
 }

@@ -33,10 +33,10 @@ open class WebViewClientPlus : WebViewClient() {
         isPageError =true
         LogUtils.info("webView", "onReceivedSslError: "+error?.url+"    "+error?.certificate.toString())
         var eventParam = EventParam()
-        eventParam.setEvent(getWebView())
-        eventParam.setEvent_type(getWebView_error())
-        eventParam.setContent("onReceivedSslError："+error?.url+"    "+error?.certificate.toString())
-        MemeReporter.getInstance().logError(eventParam)
+        eventParam.event = webView
+        eventParam.event_type = webView_error
+        eventParam.content = "onReceivedSslError："+error?.url+"    "+error?.certificate.toString()
+        MemeReporter.instance.logError(eventParam)
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -46,10 +46,10 @@ open class WebViewClientPlus : WebViewClient() {
         LogUtils.info("webView", "onReceivedError1:"+error?.errorCode+"     "
                 +error?.description)
         var eventParam = EventParam()
-        eventParam.setEvent(getWebView())
-        eventParam.setEvent_type(getWebView_error())
-        eventParam.setContent("onReceivedError三参："+error?.errorCode+" ,  "+ error?.description+" ,  "+request?.url)
-        MemeReporter.getInstance().logError(eventParam)
+        eventParam.event = webView
+        eventParam.event_type = webView_error
+        eventParam.content = "onReceivedError三参："+error?.errorCode+" ,  "+ error?.description+" ,  "+request?.url
+        MemeReporter.instance.logError(eventParam)
     }
 
     /**
@@ -62,10 +62,10 @@ open class WebViewClientPlus : WebViewClient() {
         isPageError =true
         LogUtils.info("webView", "onReceivedError2:"+errorCode+"     "+description)
         var eventParam = EventParam()
-        eventParam.setEvent(getWebView())
-        eventParam.setEvent_type(getWebView_error())
-        eventParam.setContent("onReceivedError四参："+errorCode+"   "+description+"   "+failingUrl)
-        MemeReporter.getInstance().logError(eventParam)
+        eventParam.event = webView
+        eventParam.event_type = webView_error
+        eventParam.content = "onReceivedError四参："+errorCode+"   "+description+"   "+failingUrl
+        MemeReporter.instance.logError(eventParam)
     }
 
     override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
@@ -87,10 +87,10 @@ open class WebViewClientPlus : WebViewClient() {
             val timeOutSecond = time / 1000
             LogUtils.info("webView", "MobileHybridActivityView:onPageFinished："+s+"   timeOut:"+timeOutSecond)
             val eventParam = EventParam()
-            eventParam.setEvent(getWebView())
-            eventParam.setEvent_type(getWebView_error())
-            eventParam.setContent("onPageFinished："+s+"   timeOut:"+timeOutSecond)
-            MemeReporter.getInstance().logError(eventParam)
+            eventParam.event = webView
+            eventParam.event_type = webView_error
+            eventParam.content = "onPageFinished："+s+"   timeOut:"+timeOutSecond
+            MemeReporter.instance.logError(eventParam)
         }
     }
 

@@ -46,7 +46,7 @@ class NobleInfoHeaderView @JvmOverloads constructor(
                 ).apply {
                     // Opens the noble page in BannerActivity without an action bar, for any login
                     // state.
-                    putExtra("click_url", PropertiesUtils.getH5_2339().nobleUrl)
+                    putExtra("click_url", PropertiesUtils.getH5_2339Flint().nobleUrl)
                     putExtra("show_action_bar", false)
                 });
         }

@@ -49,7 +49,7 @@ object BeautyHelperManager : OnDataChangeObserver {
             // literal would lose to erasure.
             val type = object : TypeToken<List<BeautyBaseData?>>() {}.type
             val list = JSONUtils.fromJson<List<BeautyBaseData>>(it, type)
-            BeautyDataHelper.b(list)
+            BeautyDataHelper.applyConfig(list)
         }
     }
 
@@ -81,7 +81,7 @@ object BeautyHelperManager : OnDataChangeObserver {
         }
         // Loading starts only when the loader is idle, so a load already running is not started
         // twice.
-        with(StickerLoader.instance()) {
+        with(StickerLoader.getInstance()) {
             if (!isBusy) {
                 load()
             }
@@ -91,44 +91,44 @@ object BeautyHelperManager : OnDataChangeObserver {
     fun initHelper() {
         if (isInitialized) return
         HelperManager
-            .d(object : ToastInterface {
-                override fun a(msg: String) {
+            .setToastHelper(object : ToastInterface {
+                override fun show(msg: String) {
                     PromptUtils.showToast(msg)
                 }
 
             })
-            .c(object : LogInterface {
-                override fun a(throwable: Throwable) {
+            .setLogHelper(object : LogInterface {
+                override fun error(throwable: Throwable) {
                     LogUtils.logStackTrace(throwable)
                 }
 
-                override fun d(tag: String?, message: String?) {
+                override fun debug(tag: String?, message: String?) {
                     LogUtils.debug(tag, message)
                 }
 
-                override fun i(tag: String?, message: String?) {
+                override fun info(tag: String?, message: String?) {
                     LogUtils.info(tag, message)
                 }
-            }).b(object : BeautyDataInterface {
-                override fun a(name: String, obj: Any) {
+            }).setBeautyDataHelper(object : BeautyDataInterface {
+                override fun put(name: String, obj: Any) {
                     Cache.saveObject(name, obj)
                 }
 
                 override fun get(name: String): Any? {
                     return Cache.getCachedObject(name)
                 }
-            }).a(object : BitmapInterface {
-                override fun a(filePath: String, img: ImageView) {
+            }).setBitmapHelper(object : BitmapInterface {
+                override fun displayImage(filePath: String, img: ImageView) {
                     ImageUtils.loadArgbUrl(img, filePath, 0)
                 }
 
-                override fun b(mContext: Context, resId: Int, iconHight: Int, iconWidth: Int): Bitmap? {
+                override fun getBitmapFromResource(mContext: Context, resId: Int, iconHight: Int, iconWidth: Int): Bitmap? {
                     // The interface passes height before width, while BitmapUtils takes width
                     // first, so the order is swapped here.
                     return BitmapUtils.decodeSampledBitmapFromResource(mContext.resources, resId, iconWidth, iconHight)
                 }
 
-                override fun c(filePath: String, reqWidtt: Int, reqHeight: Int): Bitmap? {
+                override fun decodeSampledBitmap(filePath: String, reqWidtt: Int, reqHeight: Int): Bitmap? {
                     return BitmapUtils.decodeSampledBitmapFromFile(filePath, reqWidtt, reqHeight)
                 }
             })
@@ -137,8 +137,8 @@ object BeautyHelperManager : OnDataChangeObserver {
 
     override fun onDataChanged(issue: IssueKey?, value: Any?) {
         if (issue === IssueKey.ISSUE_REFRESHING_BEAUTY) {
-            BeautyDataHelper.d()?.forEach {
-                senseTimeManager?.J(it, it.e())
+            BeautyDataHelper.getBasicParameters()?.forEach {
+                senseTimeManager?.setBeautyParam(it, it.getStrength())
             }
             // Rebuild the hidden base dialog, using the filter dialog's context
             if (baseDialog != null && baseDialog?.isShowing == false) {
@@ -160,7 +160,7 @@ object BeautyHelperManager : OnDataChangeObserver {
 
     fun showStickerDialog(isLive: Boolean = false) {
         SensorsAutoTrackUtils.getInstance().trackEvent("A084b012", getLiveStatus(isLive), null)
-        BeautyDataHelper.k(BaseApplication.mContext)?.let {
+        BeautyDataHelper.getStickers(BaseApplication.mContext)?.let {
             // A list of exactly one entry counts as still loading: the prompt is shown and the
             // dialog is not opened.
             if (it.size == 1) {
@@ -169,7 +169,7 @@ object BeautyHelperManager : OnDataChangeObserver {
             }
             stickerDialog?.showWithManager(senseTimeManager!!, getLiveStatus(isLive))
         } ?: run {
-            with(StickerLoader.instance()) {
+            with(StickerLoader.getInstance()) {
                 if (!isBusy) {
                     load()
                 }

@@ -121,7 +121,7 @@ object RoomPKParseHelper {
                 inviteRegReport.event = lianmai
                 inviteRegReport.event_type = invite_pk_socket
                 inviteRegReport.content = msgStr
-                MemeReporter.getInstance().logInfo(inviteRegReport)
+                MemeReporter.instance.logInfo(inviteRegReport)
                 //发送邀请
                 val msgPkInvite = JSONUtils.fromJson(msgStr, Message.LianMaiInvite::class.java)
                 if (msgPkInvite != null) {
@@ -135,7 +135,7 @@ object RoomPKParseHelper {
                 lianmaiCancelVideoReport.event = lianmai
                 lianmaiCancelVideoReport.event_type = lianmai_cancel_socket
                 lianmaiCancelVideoReport.content = msgStr
-                MemeReporter.getInstance().logInfo(lianmaiCancelVideoReport)
+                MemeReporter.instance.logInfo(lianmaiCancelVideoReport)
                 //取消邀请
                 val msgCancle = JSONUtils.fromJson(msgStr, Message.LianMaiCancel::class.java)
                 if (msgCancle != null) {
@@ -149,7 +149,7 @@ object RoomPKParseHelper {
                 lianmaiVideoAgreeReport.event = lianmai
                 lianmaiVideoAgreeReport.event_type = lianmai_agree_socket
                 lianmaiVideoAgreeReport.content = msgStr
-                MemeReporter.getInstance().logInfo(lianmaiVideoAgreeReport)
+                MemeReporter.instance.logInfo(lianmaiVideoAgreeReport)
                 val msgAgree = JSONUtils.fromJson(msgStr, Message.LianMaiAgree::class.java)
                 if (msgAgree != null) {
                     DataChangeNotification.getInstance()
@@ -162,7 +162,7 @@ object RoomPKParseHelper {
                 lianmaiVideoRefuseReport.event = lianmai
                 lianmaiVideoRefuseReport.event_type = lianmai_refuse_socket
                 lianmaiVideoRefuseReport.content = msgStr
-                MemeReporter.getInstance().logInfo(lianmaiVideoRefuseReport)
+                MemeReporter.instance.logInfo(lianmaiVideoRefuseReport)
                 val msgRefuse = JSONUtils.fromJson(msgStr, Message.LianMaiRefuse::class.java)
                 if (msgRefuse != null) {
                     DataChangeNotification.getInstance()
@@ -175,7 +175,7 @@ object RoomPKParseHelper {
                 lianmaiStartVideoReport.event = lianmai
                 lianmaiStartVideoReport.event_type = lianmai_start_socket
                 lianmaiStartVideoReport.content = msgStr
-                MemeReporter.getInstance().logInfo(lianmaiStartVideoReport)
+                MemeReporter.instance.logInfo(lianmaiStartVideoReport)
                 //开始 视频
                 val msgStart = JSONUtils.fromJson(msgStr, Message.LianMaiStart::class.java)
                 if (msgStart != null) {
@@ -193,7 +193,7 @@ object RoomPKParseHelper {
                 lianmaiStopVideoReport.event = lianmai
                 lianmaiStopVideoReport.event_type = lianmai_stop_socket
                 lianmaiStopVideoReport.content = msgStr
-                MemeReporter.getInstance().logInfo(lianmaiStopVideoReport)
+                MemeReporter.instance.logInfo(lianmaiStopVideoReport)
                 //停止视频 拆台
                 val msgStop = JSONUtils.fromJson(msgStr, Message.LianMaiStop::class.java)
                 if (msgStop != null) {

@@ -156,7 +156,7 @@ import kotlin.jvm.JvmStatic
             LogUtils.debug(playLiveTag, "结束播放...id = $streamId")
             // The stop needs a non-empty id and a ready SDK. release() runs either way.
             if(!TextUtils.isEmpty(streamId)
-                    && ZegoApiManager.getInstance().isSdkReady ){
+                    && ZegoApiManager.getInstance().sdkReady ){
                 player.stopStream(streamId)
             }
             player.release()

@@ -42,17 +42,20 @@ import com.zego.zegoliveroom.entity.ZegoStreamInfo
  */
 class ZegoStreamPlayer : AbstractStreamPlayer() {
 
+    // Time of the latest low-fps quality update of the shown stream
+    private var lastVideoBreakTime: Long = 0
+
     init {
-        volume = 2
+        mVolume = 2
         //Zego初始化
         if (!ZegoApiManager.getInstance().isInitialized) {
             val serverType = CheckUtils.normalizeIndex(Preferences.getInt("last_connect_server_type_key", 1))
             if (serverType != 1 && serverType != 3) {
-                ZegoApiManager.getInstance().filterPreference = false
+                ZegoApiManager.getInstance().setFilterPreference(false)
                 ZegoApiManager.getInstance().loadAndInit()
                 LogUtils.info(playLiveTag, "initSDK 测试模式")
             } else {
-                ZegoApiManager.getInstance().filterPreference = false
+                ZegoApiManager.getInstance().setFilterPreference(false)
                 ZegoApiManager.getInstance().loadAndInit()
                 LogUtils.info(playLiveTag, "initSDK 正式模式")
             }
@@ -77,7 +80,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
         super.release()
         // Resets the role to audience, so the next enterRoom logs in as audience unless
         // setRoomRole runs again.
-        volume = 2
+        mVolume = 2
         //退出房间
         ZegoApiManager.getInstance().liveRoom.logoutRoom()
         LogUtils.info(playLiveTag, "loginOut退出房间")
@@ -97,8 +100,8 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
      */
     override fun setRoomRole(role: ROOMROLE) {
         when (role) {
-            ROOMROLE.AUDIENCE -> volume = 2
-            ROOMROLE.ANCHOR -> volume = 1
+            ROOMROLE.AUDIENCE -> mVolume = 2
+            ROOMROLE.ANCHOR -> mVolume = 1
             else -> {}
         }
     }
@@ -125,7 +128,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
 
             override fun onPlayStateUpdate(stateCode: Int, streamID: String?) {
                 LogUtils.info(playLiveTag, "onPlayStateUpdate:streamID:" + streamID + " stateCode:" + stateCode)
-                recorders[streamID]?.apply {
+                mRecords[streamID]?.apply {
                     this.bufferTime = System.currentTimeMillis()
                     this.status = stateCode
                 }
@@ -134,24 +137,24 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                 if (stateCode != 0) {
                     SensorsUtils.getInstance().reportPullFlowFailure(streamID, stateCode, "zego")
                 }
-                for (listener in listeners) {
+                for (listener in mListeners) {
                     listener.onPlayResult(streamID, stateCode == 0)
                 }
             }
 
             override fun onVideoSizeChangedTo(streamID: String?, width: Int, height: Int) {
-                handler.removeMessages(messageType)
-                recorders[streamID]?.apply {
+                mHandler.removeMessages(mMessageType)
+                mRecords[streamID]?.apply {
                     this.totalTime = System.currentTimeMillis()
                     // isActive limits the first-load report to once per recorder, whatever the
                     // number of size changes.
-                    if (!this.isActive) {
+                    if (!this.active) {
                         SensorsUtils.getInstance().reportRoomFirstLoad(
                             "zego",
                             streamID,
-                            PreferenceUtil.getInstance().userId, roomEnterTime, stopTime, this.startTime, this.bufferTime, this.totalTime, this.status
+                            PreferenceUtil.getInstance().userId, mRoomEnterTime, mStopTime, this.startTime, this.bufferTime, this.totalTime, this.status
                         )
-                        this.isActive = true
+                        this.active = true
                     }
                 }
                 // The key is built from the streamId passed to startPlayingStream, not from the
@@ -160,7 +163,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                 SensorsUtils.breakUniqueIds.put(key, System.currentTimeMillis().toString() + key)
                 // 播放视频清晰度发生改变
                 LogUtils.info(playLiveTag, "onVideoSizeChangedTo:streamID:" + streamID + " width:" + width + " height:" + height)
-                for (listener in listeners) {
+                for (listener in mListeners) {
                     listener.onVideoSizeChanged(streamID, width, height)
                 }
             }
@@ -168,47 +171,47 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
             override fun onPlayQualityUpdate(streamID: String?, sq: ZegoPlayStreamQuality?) {
                 // 回调拉流的质量
                 ZegoPlayStreamQualityHelper.reportPlayQuality(streamID, sq)
-                if (null != sq && sq.vdecFps < threshold) {
+                if (null != sq && sq.vdecFps < mThreadHold) {
                     val ownerId = LiveCommonData.getOwnerId()
                     // When there is no owner id (zero or less), the stream ID is reported in its
                     // place.
                     if (ownerId <= 0) {
-                        MemeReporter.getInstance().reportPullZegoStream(sq, streamID ?: "", streamID ?: "")
+                        MemeReporter.instance.reportPullZegoStream(sq, streamID ?: "", streamID ?: "")
                     } else {
-                        MemeReporter.getInstance().reportPullZegoStream(sq, streamID ?: "", ownerId.toString())
+                        MemeReporter.instance.reportPullZegoStream(sq, streamID ?: "", ownerId.toString())
                     }
                 }
                 // Loaded lazily. If the properties return null, the load is retried on every
                 // quality update and the quality checks are skipped.
-                if (quality == null) {
-                    quality = PropertiesUtils.getVideoQualityReport()
+                if (mQuality == null) {
+                    mQuality = PropertiesUtils.getVideoQualityReport()
                 }
-                if (null != quality && null != sq && sq.vdecFps <= quality!!.fps && sq.quality >= quality!!.quality) {
+                if (null != mQuality && null != sq && sq.vdecFps <= mQuality!!.fps && sq.quality >= mQuality!!.quality) {
                     LiveCommonData.lastPlayDuration = System.currentTimeMillis()
-                    SensorsUtils.reportPullBreakTime(streamID, LiveCommonData.playStartTime, LiveCommonData.lastPlayDuration, sq, quality, PreferenceUtil.getInstance().userId)
+                    SensorsUtils.reportPullBreakTime(streamID, LiveCommonData.playStartTime, LiveCommonData.lastPlayDuration, sq, mQuality, PreferenceUtil.getInstance().userId)
                     ZegoLogHelper.reportStreamQuality(sq, streamID)
                 }
                 // Stall detection only applies to the stream currently shown. It needs a quality
                 // report loaded, since its thresholds come from that report.
-                if (quality != null && sq != null && streamID.equals(currentStreamId)) {
-                    if (sq.vnetFps <= quality!!.video_break_fps) {
+                if (mQuality != null && sq != null && streamID.equals(mCurrentStreamId)) {
+                    if (sq.vnetFps <= mQuality!!.video_break_fps) {
                         lastVideoBreakTime = System.currentTimeMillis()
-                        if (position == 0L) {
-                            position = System.currentTimeMillis()
+                        if (mPosition == 0L) {
+                            mPosition = System.currentTimeMillis()
                         }
                         // The elapsed time is measured from the previous low-fps update, not from
                         // the first one, because position moves to lastVideoBreakTime after every
                         // check. With low updates at 10 000 ms and 13 000 ms and
                         // video_break_duration 3, (13000 - 10000) / 1000 = 3, so loading is shown.
                         // Integer division truncates, so a 2 999 ms gap counts as 2.
-                        if ((lastVideoBreakTime - position) / 1000 >= quality!!.video_break_duration) {
-                            isStarted = true
+                        if ((lastVideoBreakTime - mPosition) / 1000 >= mQuality!!.video_break_duration) {
+                            mStarted = true
                             DataChangeNotification.getInstance()
                                 .notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, interactRoomMode)
                         }
-                        position = lastVideoBreakTime
-                    } else if (isStarted) {
-                        isStarted = false
+                        mPosition = lastVideoBreakTime
+                    } else if (mStarted) {
+                        mStarted = false
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, pkRoomMode)
                     }
                 }
@@ -234,7 +237,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
             override fun onDisconnect(errorCode: Int, roomID: String?) {
                 LogUtils.info(playLiveTag, "onDisconnect: errorCode：" + errorCode + "   roomID：" + roomID)
                 // Listeners receive the room ID in the stream argument of onStreamError.
-                for (listener in listeners) {
+                for (listener in mListeners) {
                     listener.onStreamError(errorCode, roomID)
                 }
             }
@@ -265,8 +268,8 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                 eventParam.event = ZEGO_INIT
                 eventParam.event_type = onKickOut
                 eventParam.content = msg
-                MemeReporter.getInstance().logInfo(eventParam)
-                for (listener in listeners) {
+                MemeReporter.instance.logInfo(eventParam)
+                for (listener in mListeners) {
                     listener.onStreamStopped(reason, roomID)
                 }
             }
@@ -317,10 +320,10 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
 
     override fun enterRoom(roomId: String) {
         super.enterRoom(roomId)
-        LogUtils.info(playLiveTag, "开始登陆房间 roomId : " + roomId + " role:" + volume)
+        LogUtils.info(playLiveTag, "开始登陆房间 roomId : " + roomId + " role:" + mVolume)
         // The volume field is passed here as the login role, so it is 2 for audience and 1 for
         // anchor, as set by setRoomRole. It is not the playback level that adjustVolume sets.
-        ZegoApiManager.getInstance().liveRoom.loginRoom(roomId, volume, object : IZegoLoginCompletionCallback {
+        ZegoApiManager.getInstance().liveRoom.loginRoom(roomId, mVolume, object : IZegoLoginCompletionCallback {
                 override fun onLoginCompletion(stateCode: Int, zegoStreamInfos: Array<out ZegoStreamInfo>?) {
                     handleLoginResult(roomId, stateCode, zegoStreamInfos)
                 }
@@ -329,10 +332,10 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
 
     override fun switchRoom2(roomId: String) {
         super.switchRoom2(roomId)
-        LogUtils.info(playLiveTag, "开始切换房间switchRoom roomId : $roomId role:$volume")
+        LogUtils.info(playLiveTag, "开始切换房间switchRoom roomId : $roomId role:$mVolume")
         // The same roomId is passed as both room ID and room name. The result goes through
         // handleLoginResult, the same as enterRoom.
-        ZegoApiManager.getInstance().liveRoom.switchRoom(roomId, roomId, volume, object : IZegoLoginCompletionCallback {
+        ZegoApiManager.getInstance().liveRoom.switchRoom(roomId, roomId, mVolume, object : IZegoLoginCompletionCallback {
                 override fun onLoginCompletion(stateCode: Int, zegoStreamInfos: Array<out ZegoStreamInfo>?) {
                     handleLoginResult(roomId, stateCode, zegoStreamInfos)
                 }
@@ -360,25 +363,25 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
     fun handleLoginResult(roomId: String, stateCode: Int, zegoStreamInfos: Array<out ZegoStreamInfo>?) {
         // stopTime is set before the result is checked, so the first-load report gets it whether
         // login succeeded or failed.
-        stopTime = System.currentTimeMillis()
+        mStopTime = System.currentTimeMillis()
         var zegoLoginState = ZEGO_LOGIN_SUCCESS
         // 0为登录成功。
         if (stateCode == 0) {
             LiveCommonData.ijPlayerTime = System.currentTimeMillis()
-            LogUtils.info(playLiveTag, "登录房间成功 roomId : " + roomId + " role:" + volume)
-            for (listener in listeners) {
+            LogUtils.info(playLiveTag, "登录房间成功 roomId : " + roomId + " role:" + mVolume)
+            for (listener in mListeners) {
                 listener.onSwitchResult(true)
             }
         } else {
             LogUtils.error(playLiveTag, "登录房间失败, stateCode : " + stateCode + "  roomId : " + roomId)
-            for (listener in listeners) {
+            for (listener in mListeners) {
                 listener.onSwitchResult(false)
             }
             zegoLoginState = ZEGO_LOGIN_FAIL
         }
         // Every login attempt is reported, with the raw stateCode, after the listeners have been
         // told.
-        MemeReporter.getInstance().reportEvent(ZEGO_LOGIN, zegoLoginState, stateCode.toString())
+        MemeReporter.instance.reportEvent(ZEGO_LOGIN, zegoLoginState, stateCode.toString())
         if (zegoStreamInfos != null) {
             for (info in zegoStreamInfos) {
                 LogUtils.info(playLiveTag, "extraInfo:" + info.extraInfo + "  streamID:" + info.streamID

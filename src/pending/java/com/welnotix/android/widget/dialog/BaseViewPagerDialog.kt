@@ -39,8 +39,8 @@ abstract class BaseViewPagerDialog : BaseDialogFragment() {
     fun buildFragments() {
         mTabTitles.clear()
         mTabIds?.clear()
-        mTabTitles = bindTags()
-        mTabIds = bindTagId()
+        mTabTitles = bindTags().toMutableList()
+        mTabIds = bindTagId()?.toMutableList()
         fragments = bindFragments()
         mTabIds?.apply {
             // Subtitles are used only when there is exactly one id per title. Otherwise, for
@@ -96,7 +96,7 @@ abstract class BaseViewPagerDialog : BaseDialogFragment() {
         // The dark theme is the default. Subclasses can call setStyle(false) later for the light
         // one.
         setStyle(true)
-        requireView().findViewById<BottomDragLayout>(R.id.layoutDrag).setSlideListener(object : BottomDragLayout.OnSlideListener {
+        requireView().findViewById<BottomDragLayout>(R.id.layoutDrag).slideListener = (object : BottomDragLayout.OnSlideListener {
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
 
             }
@@ -151,9 +151,9 @@ abstract class BaseViewPagerDialog : BaseDialogFragment() {
     /**
      * Returning null, or a list whose size differs from bindTags, shows titles without subtitles.
      */
-    abstract fun bindTagId(): MutableList<String>?
+    abstract fun bindTagId(): List<String>?
 
-    abstract fun bindTags(): MutableList<String>
+    abstract fun bindTags(): List<String>
 
     /**
      * The list size also sets offscreenPageLimit.

@@ -146,6 +146,7 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
                 }
 
             }
+            else -> {}
         }
     }
 
@@ -199,7 +200,7 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
                 // - 1), so id 1 gives formatIndex(0).
                 var code = "001";
                (adapter.data[position] as? CategorieResult.CategorieEntity)?.apply {
-                    this.selected = true
+                    this.isSelected = true
                     val index=this.id.toInt()-1
                     code = if(this.id==0L){
                         "001"
@@ -229,11 +230,11 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
         if (currentFragmentIndex < 0 || size <= currentFragmentIndex) {
             categoryAdapter?.data?.let { items ->
                 items.forEach {
-                    (it as CategorieResult.CategorieEntity).selected = false
+                    (it as CategorieResult.CategorieEntity).isSelected = false
                 }
             }
         } else {
-            (categoryAdapter?.data?.get(currentFragmentIndex) as CategorieResult.CategorieEntity?)?.selected = false
+            (categoryAdapter?.data?.get(currentFragmentIndex) as CategorieResult.CategorieEntity?)?.isSelected = false
 
         }
     }
@@ -252,7 +253,7 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
     private fun updateSelectState() {
         categoryAdapter?.data?.let { items ->
             items.forEachIndexed { index, any ->
-                (any as CategorieResult.CategorieEntity).selected = index == currentFragmentIndex
+                (any as CategorieResult.CategorieEntity).isSelected = index == currentFragmentIndex
             }
         }
         categoryAdapter?.notifyDataSetChanged()

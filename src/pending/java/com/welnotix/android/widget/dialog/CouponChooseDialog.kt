@@ -43,6 +43,8 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
 
     var onSelectedListener : OnCouponSelectedListener? = null
 
+    lateinit var mAdapter: CouponChooseAdapter
+
     init {
         window?.setWindowAnimations(R.style.mobileGiftDialogWindowAnim)
         findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
@@ -73,7 +75,6 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
     }
 
 
-    lateinit var mAdapter: CouponChooseAdapter
 
     /**
      * A refresh restarts at page 1; otherwise the next page is asked for.

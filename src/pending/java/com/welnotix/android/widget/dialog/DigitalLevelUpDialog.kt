@@ -105,7 +105,7 @@ class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dial
         if (EnvironmentUtils.Network.isAvailable()) {
             // Tagged with TAG so dismiss() can cancel it while it is still pending.
             RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java).getPrivileges(oldLevel, newLevel).setTag(TAG)
-                    .enqueue(object : NetCallBack<LevelUpPrivilegeResult?>() {
+                    .enqueue(object : NetCallBack<LevelUpPrivilegeResult>() {
 
                         override fun onRequestSuccess(result: LevelUpPrivilegeResult?) {
                             processData(result)
@@ -198,7 +198,7 @@ class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dial
         })
         mAdapter = LevelUpRightsAdapter()
         mAdapter?.run {
-            setClickListener(object: LevelUpRightsAdapter.OnItemClickListener{
+            clickListener = (object: LevelUpRightsAdapter.OnItemClickListener{
                 override fun onclick() {
                     go2AllRight()
                     this@DigitalLevelUpDialog.dismiss()

@@ -59,7 +59,7 @@ internal class DoBindMobileCallback(private val owner: VerifyMobileDialog) : Req
         if (detailInfo == null) {
             detailInfo = UserInfo.DetailInfo()
         }
-        detailInfo.mobile_bind = true
+        detailInfo.isMobile_bind = true
         detailInfo.mobile = owner.mPhoneNum
         userInfoResult.data.detailInfo = detailInfo
         Cache.setUserInfo(userInfoResult)
@@ -72,7 +72,7 @@ internal class DoBindMobileCallback(private val owner: VerifyMobileDialog) : Req
             val intent = Intent(owner.mActivity, BindSuccessActivity::class.java).also {
                 // After GetRequestCallback succeeds, send_number_tip holds the masked number, e.g.
                 // 138****5678, not the raw mPhoneNum.
-                it.putExtra(SmsCodeActivity.getPhoneNumberExtraKey(), owner.findViewById<DinNumTextView>(R.id.send_number_tip).text.toString())
+                it.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT, owner.findViewById<DinNumTextView>(R.id.send_number_tip).text.toString())
             }
             owner.context.startActivity(intent)
         } else {

@@ -22,16 +22,16 @@ internal class DoResetPasswordCallback(private val owner: VerifyMobileDialog) : 
             if (owner.type == VerifyMobileDialog.KEY_RESET_PASSWORD_NEW) {
                 (owner.mActivity as Activity).intent.also { intent ->
                     intent.setClass(owner.mActivity, ChangePasswordActivity::class.java)
-                    intent.putExtra(ChangePasswordActivity.getResetKeyExtraName(), key)
-                    intent.putExtra(ChangePasswordActivity.getFlagExtraName(), false)
+                    intent.putExtra(ChangePasswordActivity.updateKey, key)
+                    intent.putExtra(ChangePasswordActivity.inputOldPasswordKey, false)
                     owner.context.startActivity(intent)
                 }
                 owner.success()
             } else {
                 (owner.mActivity as Activity).intent.also { intent ->
                     intent.setClass(owner.mActivity, SelectAccountActivity::class.java)
-                    intent.putExtra(ChangePasswordActivity.getResetKeyExtraName(), key)
-                    intent.putExtra(ChangePasswordActivity.getFlagExtraName(), false)
+                    intent.putExtra(ChangePasswordActivity.updateKey, key)
+                    intent.putExtra(ChangePasswordActivity.inputOldPasswordKey, false)
                     owner.context.startActivity(intent)
                 }
             }

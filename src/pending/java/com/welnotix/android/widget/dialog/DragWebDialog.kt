@@ -37,7 +37,7 @@ class DragWebDialog(context: Context?) : BaseDialog(context, R.layout.dialog_dra
         // With a plain WebViewClient set, links load inside this WebView instead of being handed
         // to another app.
         findViewById<RoundScrollWebView>(R.id.webView).webViewClient = object : WebViewClient() {}
-        findViewById<BottomDragLayout>(R.id.layoutBottomDrag).setSlideListener(object : BottomDragLayout.OnSlideListener{
+        findViewById<BottomDragLayout>(R.id.layoutBottomDrag).slideListener = (object : BottomDragLayout.OnSlideListener{
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {}
 
             // Dismisses only when the drag is released past the slop threshold; shorter drags

@@ -81,17 +81,17 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
      */
     private fun showDetail(pos: Int, iv: ImageView?, tv: TextView?, itemInfo: FreeGiftQueryResult.Items) {
         val i = itemInfo.status
-        val info = GiftUtils.getGiftInfo(itemInfo.gift_id.toLong())
+        val info = GiftUtils.getGiftBaseInfo(itemInfo.gift_id.toLong())
 
-        LogUtils.d("json", "礼物名称=" + (info?.getName() ?: "null"))
+        LogUtils.d("json", "礼物名称=" + (info?.getGiftName() ?: "null"))
 
         // Received box: gift image with the received placeholder, plus name and count. The
         // non-null assertion requires the gift id to resolve in GiftUtils.
         if (i == 1) {
-            ImageUtils.loadImage(iv, info!!.getImageUrl(), R.drawable.free_gift_allready_get)
+            ImageUtils.loadImage(iv, info!!.getPicUrl3(), R.drawable.free_gift_allready_get)
             tv?.let {
-                val giftInfo: GiftUtils.GiftBaseInfo = GiftUtils.getGiftInfo(itemInfo.gift_id.toLong())
-                tv.text = giftInfo.getName() + " x" + itemInfo.gift_num
+                val giftInfo: GiftUtils.GiftBaseInfo = GiftUtils.getGiftBaseInfo(itemInfo.gift_id.toLong())
+                tv.text = giftInfo.getGiftName() + " x" + itemInfo.gift_num
             }
             tv?.let {
                 tv.setTextColor(mContext.resources.getColor(R.color.white))
@@ -127,10 +127,10 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
                                     DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_VIEWMODEL_REFRESH)
 
 
-                                    ImageUtils.loadImage(iv, GiftUtils.getGiftImageUrl(result!!.gift_id), R.drawable.free_gift_allready_get)
+                                    ImageUtils.loadImage(iv, GiftUtils.getGiftPicUrl(result!!.gift_id.toLong()), R.drawable.free_gift_allready_get)
 
-                                    val giftInfo = GiftUtils.getGiftInfo(result.gift_id.toLong())
-                                    tv.text = giftInfo!!.getName() + " x" + result.gift_num
+                                    val giftInfo = GiftUtils.getGiftBaseInfo(result.gift_id.toLong())
+                                    tv.text = giftInfo!!.getGiftName() + " x" + result.gift_num
                                     tv.setTextColor(mContext.resources.getColor(R.color.white))
                                     tv.setBackgroundResource(R.drawable.transparent)
 

@@ -42,7 +42,7 @@ class GameBagAlertDialog(context: Context?) : BaseDialog(context, R.layout.dialo
     override fun show() {
         super.show()
         // A 10 ms vibration on every show().
-        VibratorHelper.instance.vibrate(10L)
+        VibratorHelper.vibrate(10L)
         // Loaded again on every show(), with default_room_user as the fallback. The cast throws
         // unless rivHead is a RoundImageView.
         ImageUtils.loadUrlWithMaxSize(findViewById<View?>(R.id.rivHead) as RoundImageView, LiveCommonData.getAppPicUrl2(), R.drawable.default_room_user)

@@ -94,7 +94,7 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
             if (it.isNotEmpty()) {
 
                 val gift = it[0]
-                RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameValidate(gift.id2.toString()).setTag(TAG).enqueue(object : RequestCallback<GameBuyValidateResult?> {
+                RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameValidate(gift.id.toString()).setTag(TAG).enqueue(object : RequestCallback<GameBuyValidateResult> {
                     override fun onRequestFailure(result: GameBuyValidateResult?) {
                         if (result != null && result.serverMsg != null) {
                             PromptUtils.showToast(result.serverMsg)
@@ -112,20 +112,20 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
                                 // 25 and the description "25元道具礼包".
                                 payBuilder.setBigDecimal(BigDecimal(payPrice))
                                 payBuilder.setPayDesc("${payPrice}元道具礼包")
-                                payBuilder.bininessBody = hashMapOf(
-                                    "bag_id" to gift.id2,
+                                payBuilder.setBininessBody(hashMapOf(
+                                    "bag_id" to gift.id,
                                     "platform" to "Android",
                                     "room_id" to LiveCommonData.getStarId()//房间号
-                                )
+                                ))
                                 // The outcome comes back as ISSUE_PAY_RESULT_SUCCESS or
                                 // ISSUE_PAY_RESULT_FAILED, which show() subscribes to.
-                                context?.let { PayDialogActivity.start(it,payBuilder) }
+                                context?.let { PayDialogActivity.launch(it,payBuilder) }
                             }else{//未绑定手机号 进入一键绑定功能
                                 val intent = Intent(context, QuickVerifySmsActivity::class.java).apply {
                                     putExtra(EXTRA_IS_BIND_MOBILE,true)
                                     putExtra(EXTRA_SHOW_SKIP,false)
                                     putExtra(EXTRA_FROM_LOGIN,false)
-                                    putExtra(SmsCodeActivity.EXTRA_SMS_TYPE, SmsCodeActivity.SMS_TYPE_BIND_MOBILE)
+                                    putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
                                 }
                                 context?.startActivity(intent)
                             }
@@ -345,7 +345,7 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
 
     fun requestGameInfo() {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameGiftInfo().setTag(TAG).retry(3).enqueue(
-                object : RequestCallback<GameGiftInfoResult?> {
+                object : RequestCallback<GameGiftInfoResult> {
                     // On failure only the server message, if any, is shown. The grid and prices
                     // keep their previous content.
                     override fun onRequestFailure(result: GameGiftInfoResult?) {
@@ -360,7 +360,7 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
                             if (it.isNotEmpty()) {
                                 val gift = it[0]
                                 findViewById<TextView>(R.id.tvOriginPrice)?.apply {
-                                    text = "原价：${gift.displayPrice2}元"
+                                    text = "原价：${gift.display_price}元"
                                 }
                                 findViewById<TextView>(R.id.tvBuyText)?.apply {
                                     text = gift.price.toString() + "元  立即购买"
@@ -375,7 +375,7 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
 
                                 // This is gift.items itself, not a copy, so the padding below
                                 // rewrites the list held in mGameGiftInfoResult.
-                                var list: MutableList<GameGiftInfoResult.Item> = gift.items
+                                var list: MutableList<GameGiftInfoResult.Item> = gift.items as MutableList<GameGiftInfoResult.Item>
 
                                 // 7~9个礼物时，首行用空白项补齐居中显示
                                 val mod = if (list.size in 7..9) {

@@ -73,7 +73,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
                 override fun onRequestSuccess(result: GameGiftCountResult?) {
                     result?.let { data ->
                         // only gifts the user still owns are listed
-                        mAdapter.setData(data.dataList.filter { it.count2 > 0 })
+                        mAdapter.setData(data.dataList.filter { it.count > 0 })
                     }
                 }
 
@@ -104,25 +104,25 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
                 val view = it.itemView
 
                 view.findViewById<ImageView>(R.id.ivGift).also { iv ->
-                    ImageUtils.loadUrlWithMaxSize(iv, item.image2, R.drawable.default_gift_icon)
+                    ImageUtils.loadUrlWithMaxSize(iv, item.image, R.drawable.default_gift_icon)
                 }
 
                 view.findViewById<TextView>(R.id.tvGName).also {
                     // For example, title "Dice" with count 3 shows "Dicex3".
-                    it.text = StringBuilder().append(item.title2).append("x").append(item.count2).toString()
+                    it.text = StringBuilder().append(item.title).append("x").append(item.count).toString()
                 }
 
                 // setData is public, so a zero-count item can still arrive here unless the caller
                 // filters it.
-                val gift = item.count2 > 0
-                val level = UserUtils.getUserLevel() >= item.level2
+                val gift = item.count > 0
+                val level = UserUtils.getUserLevel() >= item.level
                 // The badge shows the level name needed when the user's level is below
-                // item.level2.
+                // item.level.
                 if (!level) {
                     view.findViewById<RoundTextView>(R.id.tvLevel).also {
                         it.visibility = View.VISIBLE
-                        it.text = StringBuilder().append("Lv").append(item.level2).append("级解锁").toString()
-                        it.text = StringBuilder().append(LevelUtils.getLevelName(item.level2)).append("解锁").toString()
+                        it.text = StringBuilder().append("Lv").append(item.level).append("级解锁").toString()
+                        it.text = StringBuilder().append(LevelUtils.getLevelName(item.level)).append("解锁").toString()
                     }
                 } else {
                     // Holders are recycled, so each branch resets the badge and the button
@@ -139,7 +139,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
                         it.setImageResource(R.drawable.game_gift_user_enable)
                         it.setOnClickListener {
                             dismiss()
-                            RoomBottomManager.getInstance2().showGameListDialog()
+                            RoomBottomManager.getInstance().showGameListDialog()
                         }
                     }
                 } else {
@@ -149,7 +149,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
                         // replaces any recycled enabled action.
                         it.setOnClickListener {
                             if (!level) {
-                                PromptUtils.showToast(StringBuilder().append("升级到").append(LevelUtils.getLevelName(item.level2)).append("可解锁该游戏").toString())
+                                PromptUtils.showToast(StringBuilder().append("升级到").append(LevelUtils.getLevelName(item.level)).append("可解锁该游戏").toString())
                             }
                         }
                     }

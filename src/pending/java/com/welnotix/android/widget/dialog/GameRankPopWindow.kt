@@ -53,6 +53,7 @@ class GameRankPopWindow(context: Context?) : BasePopupWindow(context), OnDataCha
             IssueKey.ISSUE_GAME_FIGHT_END -> {
                 dismiss()
             }
+            else -> {}
         }
     }
 

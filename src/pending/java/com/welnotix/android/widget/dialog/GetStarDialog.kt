@@ -156,7 +156,7 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
         // The follow command is sent before the draw request. Its Finance has showFollowToast off.
         if (ifCheckFollow) {
             val finance = Finance()
-            finance.showFollowToast = false
+            finance.isShowFollowToast = false
             CommandCenter.getInstance().execute(
                     Command(CommandID.ADD_FAV_STAR, context, mStarId, mNickname, mPic, mPic, 0, 0L,
                             true, finance))
@@ -172,7 +172,7 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
         if (LiveCommonData.isRoomModeActive()) {
             starId = LiveCommonData.getRoomExtraInfo().origin_room_id
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java).hourRankDraw(starId.toString(), UserUtils.getAccessToken()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult?> {
+        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java).hourRankDraw(starId.toString(), UserUtils.getAccessToken()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
             // A null result shows nothing and sends no refresh notice.
             override fun onRequestSuccess(baseResult: BaseResult?) {
                 if (baseResult != null) {

@@ -81,7 +81,7 @@ class HeatHelperDialog(context: Context?) :
      * Fetches the owner's ranks in both pools, retrying up to 3 times.
      */
     fun requestData() {
-        val requestCallback = object : RequestCallback<StarHeatRankResult?> {
+        val requestCallback = object : RequestCallback<StarHeatRankResult> {
             override fun onRequestSuccess(result: StarHeatRankResult?) {
                 if (result != null) {
                     this@HeatHelperDialog.findViewById<TextView?>(

@@ -55,10 +55,10 @@ class LiveRankDialog : BaseDialogFragment() {
         // Height is derived from screen width: a 1080 px wide screen gives 1080 / 0.75 = 1440 px.
         layoutParams.height = (DisplayUtils.getScreenWidth() / 0.75f).toInt()
         layoutDrag.layoutParams = layoutParams
-        setCanNotifyClose(true)
+        canNotifyClose = true
         // liveSupportFragment must be assigned before buildMainTab(), which adds it as the first
         // page.
-        liveSupportFragment = LiveSupportFragment.create()
+        liveSupportFragment = LiveSupportFragment.newInstance()
         liveSociatyFragment = LiveSociatyDialogDetailFragment.newInstance(ExpenseType.SOCIETY_CURRENT)
         buildMainTab()
 
@@ -79,7 +79,7 @@ class LiveRankDialog : BaseDialogFragment() {
             SensorsAutoTrackUtils.getInstance().trackEvent("A149b005")
         }
 
-        layoutDrag.setSlideListener(object : BottomDragLayout.OnSlideListener {
+        layoutDrag.slideListener = (object : BottomDragLayout.OnSlideListener {
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
 
             }
@@ -174,7 +174,7 @@ class LiveRankDialog : BaseDialogFragment() {
             liveStarAudienceFragment = LiveStarAudienceFragment()
             fragments.add(liveStarAudienceFragment)
         } else {
-            liveAudienceFragment = LiveAudienceFragment.create()
+            liveAudienceFragment = LiveAudienceFragment.newInstance()
             fragments.add(liveAudienceFragment)
         }
 

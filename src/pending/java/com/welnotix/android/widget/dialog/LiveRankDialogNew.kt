@@ -23,7 +23,7 @@ class LiveRankDialogNew : BaseViewPagerDialog() {
             mFragments.clear()
             // The order of the fragments matches the titles added below, index for index.
             mFragments.add(PayRankFragment.newInstance(roomId))
-            mFragments.add(LiveAudienceFragment.create(true))
+            mFragments.add(LiveAudienceFragment.newInstance(true))
             mTabTitles.clear()
             mTabTitles.add("支持榜")
             mTabTitles.add("在线观众")
@@ -31,7 +31,7 @@ class LiveRankDialogNew : BaseViewPagerDialog() {
             mFragments.clear()
             mFragments.add(FollowRankFragment.newInstance(roomId))
             mFragments.add(PayRankFragment.newInstance(roomId))
-            mFragments.add(LiveAudienceFragment.create(true))
+            mFragments.add(LiveAudienceFragment.newInstance(true))
             mTabTitles.clear()
             mTabTitles.add("关注榜")
             mTabTitles.add("贡献榜")
@@ -55,7 +55,7 @@ class LiveRankDialogNew : BaseViewPagerDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setCanNotifyClose(true)
+        canNotifyClose = true
         // Index 0 is already the pager's default. Out-of-range values are ignored.
         if (fragmentIndex > 0 && fragmentIndex < mFragments.size) {
             requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = fragmentIndex

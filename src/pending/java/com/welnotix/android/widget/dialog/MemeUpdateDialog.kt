@@ -193,6 +193,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
                 seekBar?.visibility = View.VISIBLE
                 tvUpdateProgress?.visibility = View.VISIBLE
             }
+            else -> {}
         }
     }
 

@@ -287,7 +287,7 @@ open class PayLiveDialog(
         // updating this string, and dismiss removes the registration.
         CommandMapBuilder.create(this)
             .addCommand(CommandID.REQUEST_USER_INFO_SUCCESS, "onRequestUserInfoSuccess")
-            .build()
+            .register()
         CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
         SensorsUtils.getCurrentInstance().reportScreenView("Atc046 ")
     }
@@ -383,7 +383,7 @@ open class PayLiveDialog(
             }
             // The payment continues in PayDialogActivity. This dialog closes, and dismiss resets
             // its polling state.
-            PayDialogActivity.start(mContext, payBuilder, false)
+            PayDialogActivity.launch(mContext, payBuilder, false)
             dismiss()
         } else if (v === findViewById<View>(R.id.layoutCoupon)) {
             mCouponChooseDialog.show()
@@ -406,7 +406,7 @@ open class PayLiveDialog(
     open fun setNeedMoney(needMoney: Int) {
         mNeedMoney = needMoney
 
-        val payConfig = PayManager.getChannelPayConfig()
+        val payConfig = PayManager.getPayMapItem()
         val payDialogList = payConfig.pay_dialog_list
         // With fewer than three configured entries the tiers keep their earlier values, which
         // start at 0.0.
@@ -724,7 +724,7 @@ open class PayLiveDialog(
 
     private fun initCouponDialog() {
         mCouponChooseDialog = CouponChooseDialog(context)
-        mCouponChooseDialog.setOnSelectedListener(object : CouponChooseDialog.OnCouponSelectedListener {
+        mCouponChooseDialog.onSelectedListener = (object : CouponChooseDialog.OnCouponSelectedListener {
             override fun onCouponSelected(couponData: CouponListResult.Data) {
                 payBuilder.couponData = couponData
                 showCouponNum()
@@ -740,7 +740,7 @@ open class PayLiveDialog(
      */
     private fun setMSelectedMoney(selectedMoney: BigDecimal?) {
         mSelectedMoney = selectedMoney
-        mCouponChooseDialog.setMPayMoney(selectedMoney?.toDouble()?:0.0)
+        mCouponChooseDialog.mPayMoney = (selectedMoney?.toDouble()?:0.0)
         // BigDecimal.toString gives "6.0" for preset tiers built from a Double. For typed amounts
         // built from a Long it gives "6".
         requestCoupon(selectedMoney.toString())

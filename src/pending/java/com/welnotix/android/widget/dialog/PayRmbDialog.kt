@@ -43,7 +43,7 @@ class PayRmbDialog : BaseDialogFragment() {
             payBuilder.bigDecimal = BigDecimal(value?.cny ?: 0.0)
             payBuilder.extentions = value?.extentions
             payBuilder.bisinessType = "GIFT_BAG"
-            payBuilder.bininessBody = hashMapOf<String,Any>(Pair("bag_id",value?.extentions ?: 0),Pair("platform","Android"))
+            payBuilder.setBininessBody(hashMapOf<String,Any>(Pair("bag_id",value?.extentions ?: 0),Pair("platform","Android")))
 
 
             LogUtils.info("payBuilder",payBuilder.bodyJson)
@@ -131,7 +131,7 @@ class PayRmbDialog : BaseDialogFragment() {
         val call = apiService.chargeBoxGiftBuy(payBuilder.extentions)
         // Both outcomes are only logged through MemeReporter. The dialog's state is left
         // unchanged.
-        RetrofitRequest.retry(call, 3).enqueue(object : RequestCallback<BaseResult> {
+        call.retry(3).enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 MemeReporter.getInstance().logError(EventParam().apply {
                     event = PAY

@@ -120,7 +120,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
     var spanCount: Int = 5
     private var mAdapter: GiftViewPageAdapter? = null
     private val tabList: MutableList<String?> = CopyOnWriteArrayList<String?>()
-    private val pageMap = ConcurrentHashMap<String?, MutableList<TypeViewData?>?>()
+    private val pageMap = ConcurrentHashMap<String?, MutableList<TypeViewData>?>()
     private val idList: MutableList<String?> = CopyOnWriteArrayList<String?>()
 
     var haveChooseBag: Boolean = false
@@ -173,7 +173,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
             .setTag(TAG)
             .setClass(GiftTokenResult::class.java)
             .retry(3)
-            .enqueue(object : RequestCallback<GiftTokenResult?> {
+            .enqueue(object : RequestCallback<GiftTokenResult> {
                 override fun onRequestFailure(result: GiftTokenResult?) {
                     if (null != listener) {
                         listener.onGetTokenFailed()
@@ -240,7 +240,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         call
             .setTag(TAG)
             .retry(3)
-            .enqueue(object : RequestCallback<RoomGiftListResult?> {
+            .enqueue(object : RequestCallback<RoomGiftListResult> {
                 override fun onRequestSuccess(result: RoomGiftListResult?) {
                     if (null != result) {
                         Cache.saveRoomGiftList(result)
@@ -280,7 +280,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         recyclerAdapters = LinkedHashMap<String?, RoomGiftAdapter?>()
 
         mSendTo = To()
-        mSendTo.setId(LiveCommonData.ownerId)
+        mSendTo.setId(LiveCommonData.getOwnerId())
 
         // Observers stay registered for the dialog's lifetime and are removed only in onDestory.
         DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY, this)
@@ -308,12 +308,12 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
 
         (findViewById(R.id.rootLayout) as RelativeLayout).setOnClickListener(this)
 
-        (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).setOnCountChangedListener(object :
+        (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).onCountChangedListener = (object :
             RoomGiftBottomLayout.OnCountChangedListener {
             override fun onCountChange() {
                 (findViewById(R.id.levelProgressBar) as RoomGiftExpProgressBar).showGiftProgress(
                     mSelectedGift,
-                    (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).giftCount
+                    (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).getGiftCount()
                 )
             }
         })
@@ -348,10 +348,10 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         // The two handlers are bound by method name as plain strings, so renaming
         // onRequestUserInfoSuccess or onRequestBagInfoSuccess requires changing these strings too,
         // or the commands stop reaching this dialog.
-        CommandMapBuilder.forTarget(this)
+        CommandMapBuilder.create(this)
             .put(CommandID.REQUEST_USER_INFO_SUCCESS, "onRequestUserInfoSuccess")
             .put(CommandID.REQUEST_BAG_GIFTS_SUCCESS, "onRequestBagInfoSuccess")
-            .build()
+            .register()
     }
 
     private fun sendRedPacket() {
@@ -365,7 +365,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         if (packetCount < 50) {
             PromptUtils.showToast("红包礼物50个起送")
         } else {
-            if (!RedPacketView.isPacketShowing) {
+            if (!RedPacketView.isPacketShowing()) {
                 GiftUtils.sendGiftFromDialog(
                     this,
                     this.mSelectedGift,
@@ -389,7 +389,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         this.mSelectedGift = selectedGift
         (findViewById(R.id.levelProgressBar) as RoomGiftExpProgressBar).showGiftProgress(
             this.mSelectedGift,
-            (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).giftCount
+            (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).getGiftCount()
         )
         bindGiftDesc(selectedGift)
         (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).bindGift(this.mSelectedGift)
@@ -799,7 +799,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
 
                 IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM -> {
                     // Keeps the default recipient on the owner of the room just switched to.
-                    this.mSendTo.setId(LiveCommonData.ownerId)
+                    this.mSendTo.setId(LiveCommonData.getOwnerId())
                 }
 
                 IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, IssueKey.ISSUE_OPEN_HIBRID_WINDOW, IssueKey.ISSUE_DISMISS_ROOM_GIFT_DIALOG -> {
@@ -873,13 +873,13 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
             (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).updateLemonNum()
             (findViewById(R.id.levelProgressBar) as RoomGiftExpProgressBar).showGiftProgress(
                 this.mSelectedGift,
-                (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).giftCount
+                (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).getGiftCount()
             )
         }
     }
 
     fun onlyCheckCanSendGift(listener: OnCheckGiftSendListener) {
-        val giftCount = (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).giftCount
+        val giftCount = (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).getGiftCount()
         // Precondition: a gift must be selected. The only caller shown checks mSelectedGift first.
         checkGiftSendability(mSendTo.getId(), this.mSelectedGift!!, giftCount, listener)
     }
@@ -939,8 +939,8 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         } else {
             // An owner's own room with the owner as recipient is blocked before any request is
             // made. Owners may still send to other recipients.
-            if (LiveCommonData.ownerId == UserUtils.getUserId()) {
-                if (mSendTo.getId() == LiveCommonData.ownerId) {
+            if (LiveCommonData.getOwnerId() == UserUtils.getUserId()) {
+                if (mSendTo.getId() == LiveCommonData.getOwnerId()) {
                     val mStrandSingleButDialog = StrandSingleButDialog(this.context)
                     mStrandSingleButDialog.setMessage("主播无法给自己送礼")
                     mStrandSingleButDialog.setCloseText("关闭")
@@ -948,7 +948,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                     return
                 }
             }
-            val giftCount = (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).giftCount
+            val giftCount = (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).getGiftCount()
 
             sendSingleGift(mSendTo.getId(), this.mSelectedGift!!, giftCount,
                 object : RequestCallback<BaseResult?> {
@@ -977,7 +977,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
     fun setSelectedMessageFrom(messageTo: To) {
         this.mSendTo = messageTo
         // The room owner is labelled 主播 instead of by nickname.
-        if (messageTo.getId() == LiveCommonData.ownerId) {
+        if (messageTo.getId() == LiveCommonData.getOwnerId()) {
             val tvSendName = findViewById(R.id.tvSendName) as TextView?
             tvSendName?.setText("主播")
         } else {
@@ -1058,7 +1058,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                 refreshRecyclerView.getRecyclerView().setRecycledViewPool(recyclerViewPool)
                 refreshRecyclerView.setupRecyclerView()
 
-                val adapter = RoomGiftAdapter(tabList.get(i))
+                val adapter = RoomGiftAdapter(tabList.get(i)!!)
                 adapter.bindRecyclerView(refreshRecyclerView)
                 refreshRecyclerView.setEnableRefresh(false)
                 refreshRecyclerView.setHasFixedSize(true)
@@ -1071,12 +1071,12 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
 
                 pages.add(refreshRecyclerView)
 
-                val list: MutableList<TypeViewData?>? = pageMap.get(tabList.get(i))
+                val list: MutableList<TypeViewData>? = pageMap.get(tabList.get(i))
                 if (null != list) {
                     adapter.updateItems(list)
                 }
 
-                adapter.setTouchListener (object : RoomGiftAdapter.OnGiftItemTouchListener {
+                adapter.touchListener = (object : RoomGiftAdapter.OnGiftItemTouchListener {
                     override fun onItemClick(
                         adapter: RoomGiftAdapter,
                         viewHolder: RecyclerView.ViewHolder,
@@ -1088,7 +1088,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             return
                         }
                         val obj = (adapter.mData.get(position)) as TypeViewData?
-                        val `object` = obj!!.getData()
+                        val `object` = obj!!.data
                         if (`object` is Gift) {
                             // Tapping the selected gift again unselects it only when id, tab and
                             // subgroup all match. The same id under another tab or subgroup
@@ -1098,7 +1098,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             ) {
                                 if (this@RoomGiftDialog.mSelectedGift!!.getTabName() == `object`.getTabName()) {
                                     if (this@RoomGiftDialog.mSelectedGift!!.getSubGroupName() == `object`.getSubGroupName()) {
-                                        `object`.isChecked = false
+                                        `object`.checked = false
                                         // setUnSelectGift does not touch the adapters, so the
                                         // checked flag is cleared here and the list redrawn.
                                         this@RoomGiftDialog.setUnSelectGift()
@@ -1130,7 +1130,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             return
                         }
                         val obj = (adapter.mData.get(position)) as TypeViewData?
-                        val `object` = obj!!.getData()
+                        val `object` = obj!!.data
                         if (`object` is Gift) {
                             this@RoomGiftDialog.setSelectGift(`object`)
                             // Red-packet gifts get no send bubble, because setSelectGift opens the
@@ -1185,10 +1185,10 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                     val activityKey = getActivityName(row.toString())
                     if (!TextUtils.isEmpty(activityKey)) {
                         val adapter = recyclerAdapters[row.toString()]
-                        adapter?.sendActivityKey(activityKey)
+                        adapter?.nativeToJsWebView(activityKey)
                     }
 
-                    (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).setTabName(
+                    (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).tabName = (
                         row.toString()
                     )
 

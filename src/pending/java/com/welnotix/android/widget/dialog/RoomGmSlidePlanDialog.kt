@@ -289,6 +289,7 @@ class RoomGmSlidePlanDialog(context: Context?) :
             IssueKey.ADD_FOLLOWING_SUCCESS -> {
                 mAdapter.notifyDataSetChanged()
             }
+            else -> {}
         }
     }
 

@@ -102,6 +102,7 @@ import com.welnotix.android.utils.guide.LuckGiftGuideManager
 import com.welnotix.android.utils.guide.SendGiftGuideManager
 import com.welnotix.android.utils.isInRedPacketGiftList
 import com.welnotix.android.utils.markGiftsLooked
+import com.welnotix.android.utils.modeType
 import com.welnotix.android.utils.recordRecentSentGift
 import com.welnotix.android.utils.requestCatGiftToken2
 import com.welnotix.android.utils.requestGiftToken
@@ -110,6 +111,7 @@ import com.welnotix.android.utils.requestRedPacketGifts
 import com.welnotix.android.utils.sendMultipleRoomGift
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
 import com.welnotix.android.widget.common.ScrollableTabGroup
+import com.welnotix.android.widget.dialog.checkBagRedTip as bagRedTipTask
 import com.welnotix.android.widget.live.H5JsActivityComWindow
 import com.welnotix.android.widget.live.game.redpacket.RedPacketView
 
@@ -238,32 +240,32 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
         // ↓初始化命令消息监听机制
         CommandMapBuilder.create(this)
-            .map(
+            .put(
                 CommandID.REQUEST_USER_INFO_SUCCESS,
                 "onRequestUserInfoSuccess"
             )
-            .map(
+            .put(
                 CommandID.REQUEST_BAG_GIFTS_SUCCESS,
                 "onRequestBagInfoSuccess"
             )
-            .map(
+            .put(
                 CommandID.LOGIN_FINISHED,
                 "onLoginFinish"
             )
             .register()
         // ↑
-        layoutSendUser.setOnGiftuserChangedListener(object : RoomSendGiftUserView.OnMultipleGiftUserChecked {
+        layoutSendUser.onGiftuserChangedListener = (object : RoomSendGiftUserView.OnMultipleGiftUserChecked {
             override fun onUserChanged(users: List<GiftUserInterface>) {
                 layoutBottom?.bindGiftAndUsers(mSelectedGift, users)
                 layoutSendUser?.updateChosenGift(mSelectedGift, layoutBottom.giftCount, users.size)
             }
         })
-        layoutBottom.setOnGiftCountChangedListener(object : RoomGiftMultipleBottomView.OnGiftCountChangedListener {
+        layoutBottom.onGiftCountChangedListener = (object : RoomGiftMultipleBottomView.OnGiftCountChangedListener {
             override fun onGiftCountChanged(giftCount: Long) {
                 layoutSendUser?.updateChosenGift(
                     mSelectedGift,
                     giftCount,
-                    layoutSendUser.checkedUsers(mSelectedGift).size
+                    layoutSendUser.getCheckedUsers(mSelectedGift).size
                 )
             }
 
@@ -271,7 +273,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 clickSendGift()
             }
         })
-        guardStatus.setOnClickListener(guardStatusClickListener)
+        guardStatus.setOnClickListener(OpenHybridWindowClickListener)
         // The list is refetched only when the server token differs from the cached one.
         requestGiftToken(TAG, object : OnCheckGiftRefreshListener {
             override fun onTokenDifferent(different: Boolean) {
@@ -293,7 +295,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         initDescAnimation()
         tvDescContent.isSelected = true
         // ↑
-        luckyGiftDescBoard.setHelpClickListener(object : GiftLuckyDescBoard.OnHelpClickListener {
+        luckyGiftDescBoard.helpClickListener = (object : GiftLuckyDescBoard.OnHelpClickListener {
             override fun onHelpClick() {
                 showGiftDescHelpWindow(PropertiesUtils.getAct_2339().fortune_cat)
                 dismiss()
@@ -355,7 +357,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 // 初始化背包页面
                 val bagGift = getSortedBagGifts()
                 pageMap["背包"] = bagGift
-                page.setEmptyText("您的背包空空如也～")
+                page.emptyText = "您的背包空空如也～"
                 page.setTabGifts(
                     "背包",
                     bagGift,
@@ -496,7 +498,7 @@ class RoomMultipleGiftDialog(context: Context?) :
     private fun notifyPageTab(tabName: String) {
         if (tabList.contains(tabName)) {
             val tabIndex = tabList.indexOf(tabName)
-            mPageViews[tabIndex].refreshGifts()
+            mPageViews[tabIndex].notifyAdaptersChanged()
             val actName = getActivityName(tabName)
             if (!actName.isNullOrEmpty()) {
                 mPageViews[tabIndex]?.sendActKeyToWeb(actName)
@@ -521,7 +523,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             pager.selectGift(selectGift)
         }
 
-        val userList = layoutSendUser.checkedUsers(selectGift)
+        val userList = layoutSendUser.getCheckedUsers(selectGift)
         val userCount = userList.size
         layoutBottom.bindGiftAndUsers(selectGift, userList)
         layoutSendUser?.updateChosenGift(mSelectedGift, layoutBottom.giftCount, userCount)
@@ -542,9 +544,9 @@ class RoomMultipleGiftDialog(context: Context?) :
      */
     private fun bindGiftUserAndMode(users: MutableList<GiftUserInterface>, modeType: Int) {
         this.modeType = modeType
-        layoutBottom?.setModeType(modeType)
+        layoutBottom?.modeType = modeType
         layoutSendUser?.applyUsers(users, modeType)
-        layoutBottom?.bindGiftAndUsers(mSelectedGift, layoutSendUser.checkedUsers(mSelectedGift))
+        layoutBottom?.bindGiftAndUsers(mSelectedGift, layoutSendUser.getCheckedUsers(mSelectedGift))
     }
 
     /**
@@ -604,7 +606,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                                 if (it.members.size > 1) {
                                     val message = it.members
                                     Collections.sort(
-                                        message, membersComparator()
+                                        message, MembersBeanIndexComparator()
                                     )
                                 }
                                 it.members.let { member ->
@@ -793,7 +795,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             mActivityH5Windows!!.width = ViewGroup.LayoutParams.MATCH_PARENT
             mActivityH5Windows!!.height = ViewGroup.LayoutParams.MATCH_PARENT
             mActivityH5Windows!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            mActivityH5Windows!!.showLoadingPrompt = true
+            mActivityH5Windows!!.setShowLoadingPrompt(true)
             // Loads a blank page on dismiss so the previous page stops running while the window is
             // hidden.
             mActivityH5Windows!!.setOnDismissListener {
@@ -816,8 +818,8 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     private fun showGiftGuide() {
         val sendGuide = SendGiftGuideManager
-        if (sendGuide.isGuideActive && sendGuide.currentStep == 1) {
-            sendGuide.showBagGuide(
+        if (sendGuide.guideActive && sendGuide.currentStep == 1) {
+            sendGuide.showTwoStepGuide(
                 tvTabBag,
                 ActivityManager.scanForActivity(context),
                 rootLayout,
@@ -1063,7 +1065,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 checkNewUserTask()
             }
         }
-        else if (findGiftFromPageMap("背包", SendGiftGuideManager.getGuideInterval()) != null) {
+        else if (findGiftFromPageMap("背包", SendGiftGuideManager.guideInterval) != null) {
             checkNewUserTask()
         }
     }
@@ -1127,8 +1129,8 @@ class RoomMultipleGiftDialog(context: Context?) :
         // closes.
         resetData()
         super.dismiss()
-        luckyGiftDescBoard.release()
-        LuckGiftGuideManager.dismissGuide()
+        luckyGiftDescBoard.cancelCountDown()
+        LuckGiftGuideManager.dismissAllGuides()
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOMGIFT_DISMISS)
     }
 
@@ -1181,7 +1183,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 }
             }
         }
-        requestGiftToken(TAG, showRefreshListener(this))
+        requestGiftToken(TAG, ShowGiftRefreshListener(this))
         ImmersionBar.with(
             ActivityManager.scanForActivity(context),
             this
@@ -1190,7 +1192,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     fun showGuideStep3() {
         val sendGuide = SendGiftGuideManager
-        sendGuide.showMultipleUserGuide(
+        sendGuide.showThreeStepGuide(
             layoutSendUser.findViewById<ConstraintLayout>(R.id.layoutMultiple),
             ActivityManager.scanForActivity(context),
             rootLayout,
@@ -1207,7 +1209,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     fun showGuideStep4() {
         val sendGuide = SendGiftGuideManager
-        sendGuide.showGiftNumGuide(
+        sendGuide.showFourStepGuide(
             layoutBottom.findViewById<RoundRelativeLayout>(R.id.layoutGiftNum),
             ActivityManager.scanForActivity(context),
             rootLayout
@@ -1226,7 +1228,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             clearBagRedCount(true)
         } else {
             scope.launch {
-                bagRedTipTask(this@RoomMultipleGiftDialog)
+                this@RoomMultipleGiftDialog.bagRedTipTask()
             }
         }
     }
@@ -1285,7 +1287,7 @@ class RoomMultipleGiftDialog(context: Context?) :
      */
     fun onlyCheckCanSendGift(listener: OnMultipleCheckGiftSendListener) {
         val giftNum = layoutBottom.giftCount
-        val users = layoutSendUser.checkedUsers(mSelectedGift)
+        val users = layoutSendUser.getCheckedUsers(mSelectedGift)
         checkMultipleGiftSendability(users, mSelectedGift!!, giftNum, roomType, listener)
     }
 
@@ -1387,7 +1389,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
 
         layoutDesc.visibility = View.VISIBLE
-        layoutDesc.setOnClickListener(bindGiftDescClickListener)
+        layoutDesc.setOnClickListener(BindGiftDescClickListener)
         //处理礼物经验描述
         val getExp = run {
             var exp = selectedGift.exp
@@ -1487,7 +1489,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             clearBagRedCount(true)
             scrollableTabGroup.clearSelection()
             tvTabBag.setTextColor(scrollableTabGroup!!.selectedTabTextColor)
-            tvTabBag.setTextSize(TypedValue.COMPLEX_UNIT_PX, scrollableTabGroup!!.selectedTabTextSize)
+            tvTabBag.setTextSize(TypedValue.COMPLEX_UNIT_PX, scrollableTabGroup!!.selectedTabTextSize.toFloat())
             if (scrollableTabGroup!!.isFakeBold) {
                 tvTabBag.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
@@ -1495,7 +1497,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             mViewPager.currentItem = tabList.size - 1
         } else {
             tvTabBag.setTextColor(scrollableTabGroup!!.tabTextColor)
-            tvTabBag.setTextSize(TypedValue.COMPLEX_UNIT_PX, scrollableTabGroup!!.tabTextSize)
+            tvTabBag.setTextSize(TypedValue.COMPLEX_UNIT_PX, scrollableTabGroup!!.tabTextSize.toFloat())
             tvTabBag.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         }
     }
@@ -1534,7 +1536,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         LogUtils.logException("setUnSelectGift", Exception("test"))
         mSelectedGift = null
         layoutDesc.visibility = View.GONE
-        val userList = layoutSendUser.checkedUsers()
+        val userList = layoutSendUser.getCheckedUsers()
         val userCount = userList.size
         layoutBottom.bindGiftAndUsers(mSelectedGift, userList)
         layoutSendUser?.updateChosenGift(mSelectedGift, layoutBottom.giftCount, userCount)
@@ -1550,7 +1552,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             PromptUtils.showToast("礼物库存不足")
             return
         }
-        val userList = layoutSendUser.checkedUsers(mSelectedGift)
+        val userList = layoutSendUser.getCheckedUsers(mSelectedGift)
         // Gifts flagged isSelf skip this check. Otherwise sending is blocked when the current user
         // is the room owner and the owner is among the targets.
         val isSelf = if (mSelectedGift?.isSelf == true) false else
@@ -1564,7 +1566,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
 
         val sendGuide = SendGiftGuideManager
-        if (sendGuide.isGuideActive && sendGuide.currentStep == 4) {
+        if (sendGuide.guideActive && sendGuide.currentStep == 4) {
             val fourStep = sendGuide.fourStepGuide
             fourStep?.dismiss(false)
         }
@@ -1619,10 +1621,10 @@ class RoomMultipleGiftDialog(context: Context?) :
                         sendGiftCompleteListener!!.onSuccess(mSelectedGift!!, giftNum)
                     }
                     for (user in userList) {
-                        FollowGuideManager.recordGiftSent(user.giftUserId)
+                        FollowGuideManager.triggerStarGuide(user.giftUserId)
                     }
                     if (mSelectedGift != null && mSelectedGift!!.id == 3016L) {
-                        PlayBaseballDialog.showGame(context, mSelectedGift)
+                        PlayBaseballDialog.showGame2(context, mSelectedGift)
                         if (isShowing) {
                             dismiss()
                         }
@@ -1641,7 +1643,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             PromptUtils.showToast("礼物库存不足")
             return
         }
-        val users = layoutSendUser.checkedUsers(mSelectedGift)
+        val users = layoutSendUser.getCheckedUsers(mSelectedGift)
         val isSelf = if (mSelectedGift?.isSelf == true) false else
             users.any { it -> LiveCommonData.getOwnerId() == UserUtils.getUserId() && it.giftUserId == LiveCommonData.getOwnerId() }
         if (isSelf) {
@@ -1653,7 +1655,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
 
         val sendGuide = SendGiftGuideManager
-        if (sendGuide.isGuideActive && sendGuide.currentStep == 4) {
+        if (sendGuide.guideActive && sendGuide.currentStep == 4) {
             val fourStep = sendGuide.fourStepGuide
             fourStep?.dismiss(false)
         }
@@ -1786,7 +1788,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 // currentPagePosition is an index into mPageViews.
                 val pageView: RoomMultipleGiftPager = mPageViews[currentPagePosition]
                 pageView.mWebView?.let {
-                    luckyManager.setStepListener(object :  LuckGiftGuideManager.OnGuideStepListener {
+                    luckyManager.stepListener = (object :  LuckGiftGuideManager.OnGuideStepListener {
                         override fun onStepShow(step: Int) {
                             mSelectedGift?.let {
                                 bindGiftDesc(it)
@@ -1799,7 +1801,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                             }
                         }
                     })
-                    luckyManager.showOneStepGuide(
+                    luckyManager.showGuildOneStep(
                         ActivityManager.scanForActivity(context),
                         it, luckyGiftDescBoard, rootLayout
                     )
@@ -1809,6 +1811,6 @@ class RoomMultipleGiftDialog(context: Context?) :
     }
 
     private fun checkNewUserTask() {
-        fetchNewUserEnterInfo(TAG, 0, newUserTaskCallback(this))
+        fetchNewUserEnterInfo(TAG, 0, CheckNewUserTaskCallback(this))
     }
 }

@@ -66,7 +66,7 @@ class RoomStarAudioSettingDialog(context: Context?) :
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
             .getLianmaiSetting(userToken)
             .setTag(TAG).retry(3)
-            .enqueue(object : RequestCallback<StarMicAllowResult?> {
+            .enqueue(object : RequestCallback<StarMicAllowResult> {
                 override fun onRequestSuccess(result: StarMicAllowResult?) {
                     result?.let { starMicAllowResult ->
                         findViewById<CheckedTextView>(R.id.ctv_allowAudio)?.let { ctv ->
@@ -93,7 +93,7 @@ class RoomStarAudioSettingDialog(context: Context?) :
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
             .setLianmaiSetting(userToken, map)
             .setTag(TAG).retry(3)
-            .enqueue(object : RequestCallback<BaseResult?> {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESH_LIANMAI_INVITELIST)
                     // Reads the settings back so both boxes show what the server stored.

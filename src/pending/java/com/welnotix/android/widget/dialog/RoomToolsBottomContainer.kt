@@ -241,7 +241,7 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
                             gameCLickAction(v, 13)
                         }
                         TOOL_MOREGAME -> {
-                            RoomBottomManager.getInstance2().showGameListDialog()
+                            RoomBottomManager.getInstance().showGameListDialog()
                         }
                         TOOL_GAMEBAG -> {
                             SensorsAutoTrackUtils.getInstance().trackEvent("A087b104")

@@ -69,7 +69,7 @@ class SaleBagAlertDialog(context: Context?) : BaseDialog(context, R.layout.dialo
 
     override fun show() {
         super.show()
-        VibratorHelper.instance.vibrate(10)
+        VibratorHelper.vibrate(10)
         // The avatar is reloaded on every show, not once in init.
         ImageUtils.loadUrlWithMaxSize(findViewById<RoundImageView>(R.id.rivHead), LiveCommonData.getAppPicUrl2(),
                 R.drawable.default_room_user)

@@ -49,7 +49,7 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
      * Builds the mute request body from the target user, the current star id as the room, and the
      * duration in minutes.
      */
-    private fun getJson(minutes: Int): RequestBody? {
+    private fun getJson(minutes: Int): RequestBody {
         return PostJsonHelper()
             .put("to_id", mSelectedUserId)
             .put("room_id", LiveCommonData.getStarId())
@@ -111,7 +111,7 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
     /**
      * mMinute picks the wording of the result prompt. 0 means the user was recovered.
      */
-    private inner class ShutUpCallback(private val mMinute: Int) : RequestCallback<BaseResult?> {
+    private inner class ShutUpCallback(private val mMinute: Int) : RequestCallback<BaseResult> {
         override fun onRequestSuccess(dataResult: BaseResult?) {
 
             val mShutupInfo = context.getString(R.string.shut_up_info)

@@ -229,7 +229,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
             }
         })
 
-        layoutTaskBottom.setSlideListener(object : BottomDragLayout.OnSlideListener {
+        layoutTaskBottom.slideListener = (object : BottomDragLayout.OnSlideListener {
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
             }
 

@@ -268,7 +268,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         findViewById<View>(R.id.space).setOnClickListener(this)
 
 
-        findViewById<BottomDragLayout>(R.id.layoutDrag).setSlideListener(object : BottomDragLayout.OnSlideListener {
+        findViewById<BottomDragLayout>(R.id.layoutDrag).slideListener = (object : BottomDragLayout.OnSlideListener {
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
             }
 
@@ -1075,13 +1075,13 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
     private fun goSmsCode() {
         //发送短信验证码
         if (mType == SmsCodeType.BIND_MOBILE) {
-            type = SmsCodeActivity.TYPE_BIND_MOBILE
+            type = SmsCodeActivity.KEY_VERIFY_BIND
         } else if (mType == SmsCodeType.FIND_PASSWORD) {
-            type = SmsCodeActivity.TYPE_FIND_PASSWORD
+            type = SmsCodeActivity.KEY_RESET_PASSWORD
         } else if (mType == SmsCodeType.VERIFY_MOBILE) {
-            type = SmsCodeActivity.TYPE_VERIFY_MOBILE
+            type = SmsCodeActivity.KEY_VERIFY
         } else if (mType == SmsCodeType.VERIFY_STAR_MOBILE) {
-            type = SmsCodeActivity.TYPE_VERIFY_STAR_MOBILE
+            type = SmsCodeActivity.KEY_VERIFY_STAR
         }
 
         if (mUpdateReSendTimeHandler != null) {
@@ -1112,7 +1112,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
     fun errorSmsCode(needVibrator: Boolean = false) {
         showLoadingDialog(2)
         if (needVibrator) {
-            VibratorHelper.getInstance().vibrate(500)
+            VibratorHelper.vibrate(500)
         }
     }
 
@@ -1150,7 +1150,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
             }
             caller.dismiss()
             val intent = Intent(caller.context, ChangePasswordActivity::class.java)
-            intent.putExtra(ChangePasswordActivity.INTENT_KEY, key)
+            intent.putExtra(ChangePasswordActivity.updateKey, key)
             caller.context.startActivity(intent)
 
         }
@@ -1307,13 +1307,13 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         }
         //发送短信验证码
         if (mType == SmsCodeType.BIND_MOBILE) {
-            type = SmsCodeActivity.TYPE_BIND_MOBILE
+            type = SmsCodeActivity.KEY_VERIFY_BIND
         } else if (mType == SmsCodeType.FIND_PASSWORD) {
-            type = SmsCodeActivity.TYPE_FIND_PASSWORD
+            type = SmsCodeActivity.KEY_RESET_PASSWORD
         } else if (mType == SmsCodeType.VERIFY_MOBILE) {
-            type = SmsCodeActivity.TYPE_VERIFY_MOBILE
+            type = SmsCodeActivity.KEY_VERIFY
         } else if (mType == SmsCodeType.VERIFY_STAR_MOBILE) {
-            type = SmsCodeActivity.TYPE_VERIFY_STAR_MOBILE
+            type = SmsCodeActivity.KEY_VERIFY_STAR
         }
 
         //登录
@@ -1385,7 +1385,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                     override fun onRequestSuccess(result: MmNoResult?) {
 
                         if (result != null) {
-                            (getContext() as Activity).intent.putExtra(ChangePasswordActivity.INTENT_KEY, result?.key);
+                            (getContext() as Activity).intent.putExtra(ChangePasswordActivity.updateKey, result?.key);
                         }
 
 

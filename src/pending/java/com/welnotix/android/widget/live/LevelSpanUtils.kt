@@ -152,7 +152,7 @@ object LevelSpanUtils {
         y: Int
     ) {
         paint.color = getLevelColor(level)
-        paint.textSize = DisplayUtils.dpToPx(6f)
+        paint.textSize = DisplayUtils.dpToPxF(6f)
         paint.textAlign = Paint.Align.CENTER
         // If the font cannot be loaded, the error is logged and the paint keeps its previous
         // typeface.
@@ -418,7 +418,7 @@ object LevelSpanUtils {
                 higherLevelBitmap?.let {
                     // This translation adds to the previous one. The high-level marker sits 2.5dp
                     // lower, directly right of the sub-level icon.
-                    canvas.translate(0f, DisplayUtils.dpToPx(2.5f))
+                    canvas.translate(0f, DisplayUtils.dpToPxF(2.5f))
                     canvas.drawBitmap(it, subLevelWidth, 0f, paint)
                 }
                 canvas.restore()
@@ -448,7 +448,7 @@ object LevelSpanUtils {
                 // Guard types with a span text of at least 3 characters draw the name half a dp
                 // smaller.
                 if (isGuardType && text.length >= 3) {
-                    paint.textSize = DisplayUtils.dpToPx(textSize - 0.5F)
+                    paint.textSize = DisplayUtils.dpToPxF(textSize - 0.5F)
                 }
                 if (null != groupName) {
                     paint.setShadowLayer(3f, 0f, 0f, textColor)

@@ -554,6 +554,61 @@ public class UltimateRecyclerView extends FrameLayout {
         finishLoading();
     }
 
+    /** Same as {@link #finishLoading()}. */
+    public void hideLoading() {
+        finishLoading();
+    }
+
+    /** Same as {@link #finishLoading()}. */
+    public void hideLoadingView() {
+        finishLoading();
+    }
+
+    /** Same as {@link #finishLoading()}. */
+    public void finishLoadMore() {
+        finishLoading();
+    }
+
+    /** Same as {@link #finishLoading()}. */
+    public void stopLoadMore() {
+        finishLoading();
+    }
+
+    /** Same as {@link #finishLoading()}. */
+    public void stopLoadingState() {
+        finishLoading();
+    }
+
+    /** Same as {@link #stopRefresh()}. */
+    public void refreshComplete() {
+        stopRefresh();
+    }
+
+    /** Same as {@link #setAllDataLoaded()}. */
+    public void setNoMoreData() {
+        setAllDataLoaded();
+    }
+
+    /** Same as {@link #disableLoadMore()}. */
+    public void disableLoadmore() {
+        disableLoadMore();
+    }
+
+    /** Same as {@link #refreshDelayed(long)}. */
+    public void autoRefreshDelayed(long delayMillis) {
+        refreshDelayed(delayMillis);
+    }
+
+    /** Clears the no-more-data mark, so load-more runs again after the next page arrives. */
+    public void resetLoadMore() {
+        mAllDataLoaded = false;
+    }
+
+    /** Same as {@link #resetLoadMore()}; called before a refresh request. */
+    public void prepareRefresh() {
+        resetLoadMore();
+    }
+
     /** Back to the state before the first load: nothing loading, empty view hidden. */
     public void resetState() {
         mIsLoadingMore = false;

@@ -15,6 +15,11 @@ public class UltimateRecyclerviewViewHolder<T> extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
+    /** The row view, same as {@link #itemView}. */
+    public View getView() {
+        return itemView;
+    }
+
     public Context getContext() {
         return itemView.getContext();
     }

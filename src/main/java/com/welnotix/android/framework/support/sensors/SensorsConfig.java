@@ -184,6 +184,17 @@ public class SensorsConfig {
     public static String giftTabName = "";
     /** 事件序号，随支付请求上报 */
     public static long CachedX = 0L;
+    public static long EventSeq = 0L;
+    /** 进房前暂存的视频渠道 */
+    public static String TempVideoChannel = "";
+    /** 当前用户是否首充（支付页取到后写入） */
+    public static boolean Sent = false;
+    public static String enterFormId = "";
+    public static String enterPkRoomChannel = "";
+    public static String currentPayChannel = "";
+    public static String currentPageChannel = "";
+    /** 事件名：验证绑定手机号 */
+    public static final String VerificationBindingPhoneNumber = "verification_binding_phone_number";
 
     public static String CachedValue ="";
     public static String CachedText ="";

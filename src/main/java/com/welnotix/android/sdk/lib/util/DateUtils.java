@@ -215,4 +215,13 @@ public class DateUtils {
     public static String formatDate(long time, int type, String spaChar) {
         return formatTimeWithSeparator(time, type, spaChar);
     }
+
+    /** 倒计时秒数显示 */
+    public static String formatCountdown(int seconds) {
+        return formatSeconds(seconds);
+    }
+
+    public static String formatCountdown(long seconds) {
+        return formatSeconds((int) seconds);
+    }
 }

@@ -15,7 +15,7 @@ class PrivateChatDescDialog(context: Context?) : BaseDialog(context, R.layout.di
 ) {
     val imageUrl = "https://img-photo.example/ios/nm.png"
     init {
-        ImageUtils.loadUrlWithCacheStrategyCropped(findViewById<ImageView>(R.id.ivDesc), imageUrl, R.drawable.default_img, DiskCacheStrategy.b,true)
+        ImageUtils.loadUrlWithCacheStrategyCropped(findViewById<ImageView>(R.id.ivDesc), imageUrl, R.drawable.default_img, DiskCacheStrategy.NONE,true)
         findViewById<TextView>(R.id.tvPrivateChatUp).setOnClickListener {
             // The pay dialog loads its level data in its own show().
             ImPayChatDialog(context).show()

@@ -198,13 +198,13 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
                         .setTag("ConversationFragment")
                         .enqueue(object : RequestCallback<PPSayHelloResult> {
                             override fun onRequestFailure(result: PPSayHelloResult?) {
-                                val toast = PPCallHelperToast.instance.showDefaultToast(result?.serverMsg ?: "网络请求错误")
-                                PPCallHelperToast.instance.toasts.add(toast)
+                                val toast = PPCallHelperToast.showDefaultToast(result?.serverMsg ?: "网络请求错误")
+                                PPCallHelperToast.toasts.add(toast)
                             }
 
                             override fun onRequestSuccess(result: PPSayHelloResult?) {
-                                val toast = PPCallHelperToast.instance.showDefaultToast("招呼成功")
-                                PPCallHelperToast.instance.toasts.add(toast)
+                                val toast = PPCallHelperToast.showDefaultToast("招呼成功")
+                                PPCallHelperToast.toasts.add(toast)
                             }
 
                         })

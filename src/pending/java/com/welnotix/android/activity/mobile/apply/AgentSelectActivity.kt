@@ -97,7 +97,7 @@ class AgentSelectActivity : BaseTitleBarActivity() {
 
     private fun requestAgentList() {
         val brokerList = UserSystemAPI.getBrokerList()
-        brokerList.queryAgents(TAG).enqueue(object : RequestCallback<AgentResult> {
+        brokerList.setTag(TAG).enqueue(object : RequestCallback<AgentResult> {
             override fun onRequestFailure(result: AgentResult) {
                 PromptUtils.showMessage(R.string.apply_star_agent_failed)
             }

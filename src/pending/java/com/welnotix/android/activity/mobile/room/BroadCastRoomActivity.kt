@@ -107,7 +107,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         UserTaskManager.getInstance().setUserTaskRunning(true)
         this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        LiveUtils.setBlocked(false)
+        LiveUtils.blocked = false
 
         inviteNotifyManager.registerObservers()
 
@@ -115,7 +115,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
 
         initRoomDataToFragment()
 
-        DialogQueueManager.getInstance().ensureActivity(BroadCastRoomActivity::class.java.simpleName)
+        DialogQueueManager.instance.ensureActivity(BroadCastRoomActivity::class.java.simpleName)
 
         // The watch-time task only runs outside full-screen mode.
         if (extensionType != LiveCommonData.modeFullScreen) {
@@ -123,7 +123,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         }
         RoomBottomManager.getInstance().register(this, findViewById<RelativeLayout>(R.id.rlRoot))
         //测试礼物队列的
-        GiftPreasureTest.start()
+        GiftPreasureTest.testGift()
         initDownBinder()
 
     }
@@ -174,7 +174,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
             BottomDragLayout(this)
                     .apply {
                         mMoveSlopPrecent = 0.4f
-                        dragOritation = BottomDragLayout.verticalOrientation()
+                        setDragOritation(BottomDragLayout.getDown())
                         addView(childAt)
                         slideListener = object : BottomDragLayout.OnSlideListener {
                             override fun onSlideRelease(overSlop: Boolean) {
@@ -356,11 +356,11 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
 
         LiveCommonData.resetState()
         LiveUtils.release(true)
-        StreamPlayerManager.getInstance().release()
+        StreamPlayerManager.player.release()
         if (verifyMobileDialog != null) {
             verifyMobileDialog!!.dismiss()
         }
-        DialogQueueManager.getInstance()
+        DialogQueueManager.instance
             .clearActivity(BroadCastRoomActivity::class.java.simpleName)
         // Fragment removal and the binder call are wrapped so a failure here still lets hasDestory
         // be set below.
@@ -393,7 +393,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         }
 
         hasDestory = true
-        RoomAsyncCreater.setCancelled(false)
+        RoomAsyncCreater.cancelled = false
     }
 
     /**
@@ -485,7 +485,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
             }
             IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM -> finish()
             IssueKey.ISSUE_CLOSE_ROOM -> {
-                FeedBackgroundView.release()
+                FeedBackgroundView.releaseAll()
                 SvgaUtils.release()
                 // Close goes through onBackPressed, so it follows the same leave rules instead of
                 // finishing directly.
@@ -519,6 +519,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
 
             IssueKey.ISSUE_NOBLE_INFO_SUCCESS -> NobleUpdateDialog.showNobleDialog(this)
 
+            else -> {}
         }
     }
 
@@ -710,5 +711,11 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         const val TAG_KEEP_ALL_VIEWS = 1
         const val TAG_SET_VISIABLE_AFTER = 3
         var removeView = false
+
+        /**
+         * True while the message view is open and the other room views are hidden.
+         */
+        @JvmStatic
+        fun isHideMode(): Boolean = removeView
     }
 }

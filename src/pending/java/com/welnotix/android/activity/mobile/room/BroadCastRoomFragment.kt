@@ -145,7 +145,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                         // needed.
                         if (positionOffset in 0.15f..0.2f || positionOffset in 0.8f..0.95f) {
                             if (audioLeaveAlert == null) {
-                                audioLeaveAlert = showLeaveRoomMicDialog(context,
+                                audioLeaveAlert = showLeaveRoomMicDialog(requireContext(),
                                         { dialog, which ->
                                             val targetPosition = if (currentRoomPosition + 1 > page2Adapter.items.size - 1) {
                                                 currentRoomPosition - 1
@@ -199,7 +199,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         }
         val data = page2Adapter.items[position]
         val layout = itemView.findViewById<FrameLayout>(R.id.container)
-        val v = RoomRouter.getRoomView(data, context)
+        val v = RoomRouter.getRoomView(data, requireContext())
         // A view can have only one parent, and addView throws otherwise. The previous controller
         // view and the new one are both detached first.
         if (mPreView != null) {
@@ -254,11 +254,11 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
      * at most once.
      */
     private fun addData(addMode: Int, roomList: List<RoomListResult.Data>) {
-        val roomSnapshotList = LiveUtils.getHotRoomSnapshot()
+        val roomSnapshotList = LiveUtils.cachedRoomList
         if (roomSnapshotList != null && roomSnapshotList.isNotEmpty()) {
             page2Adapter.appendData(roomSnapshotList)
         }
-        LiveUtils.setHotRoomSnapshot(null)
+        LiveUtils.cachedRoomList = null
         val newList = if (PropertiesUtils.isHideStage()) {
             val list: MutableList<RoomListResult.Data> = ArrayList()
             roomList
@@ -391,8 +391,8 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         }
         initData()
 
-        if (GiftPreasureTest.enabled) {
-            GiftPreasureTest.report("{\"action\":\"lian_mai_v2.timing_pk_emergency.success\",\"data\":{\"100000002\":164640,\"100000500\":0}}", true)
+        if (GiftPreasureTest.messageTestEnabled) {
+            GiftPreasureTest.testMessage("{\"action\":\"lian_mai_v2.timing_pk_emergency.success\",\"data\":{\"100000002\":164640,\"100000500\":0}}", true)
         }
         if (UserUtils.isFeatureEnabled()) {
             requireView().findViewById<ViewPager2>(R.id.viewPager2)?.isUserInputEnabled = false
@@ -683,10 +683,10 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                     if (straightWayToPK) {
                         if (!GameListDialog.isGameing) {
                             DataChangeNotification.getInstance().sendIssue(IssueKey.SHOW_OPER_BOTTOM_VIEW)
-                            PKRoomDialogManager.joinPkRoom(context, roomId)
+                            PKRoomDialogManager.startBroadCastRoom(requireContext(), roomId)
                         }
                     } else {
-                        PKRoomDialogManager.joinPkRoomDialog(context, roomId)
+                        PKRoomDialogManager.enterPkRoom(requireContext(), roomId)
                         //后台加入
                         Manager.getInstance().executeOnIo {
                             try {

@@ -312,7 +312,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
                         is Message.JoinGroupTipString -> 6
                         else -> 0
                     }
-                    expanded = model.enterFlag
+                    setExpanded(model.enterFlag)
                     setSpans(textArray, chatFrame, content, model)
                 }
             }
@@ -337,7 +337,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
 
         var paint = Paint()
 
-        fun bindExpression(spans: Array<SpannableStringBuilder?>,
+        fun bindExpression(spans: Array<out SpannableStringBuilder?>,
                            mMessageText: MessageTextView, iconText: MessageTextView? = null,
                            imageCheck: ImageView? = null, isGuard: Boolean = false): SpannableStringBuilder {
             var messageSpans = spans
@@ -391,9 +391,9 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
             measuredWidth = 0f
             mMessageText.setText(builder, TextView.BufferType.SPANNABLE)
             mMessageText.setTextColor(Color.parseColor("#B3FFFFFF"))
-            mMessageText.delayUpdateTime = 64
+            mMessageText.setDelayUpdateTime(64)
             if (iconText != null) {
-                iconText.delayUpdateTime = 64
+                iconText.setDelayUpdateTime(64)
             }
             return builder
         }
@@ -403,6 +403,18 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
          * view with its index in span order. When measureWidth is true, every image span's width
          * plus one space width is added to measuredWidth.
          */
+        /**
+         * Converts every span in order and joins them into one new builder.
+         */
+        fun convertStringBuilder(spans: Array<SpannableStringBuilder>,
+                                 text: MessageTextView): SpannableStringBuilder {
+            val builder = SpannableStringBuilder()
+            for (span in spans) {
+                builder.append(convertStringBuilder(span, text, false))
+            }
+            return builder
+        }
+
         fun convertStringBuilder(stringBuilder: SpannableStringBuilder,
                                  text: MessageTextView,
                                  measureWidth: Boolean = false): SpannableStringBuilder {

@@ -146,7 +146,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
                 // The uid must be non-null when clicked, or the !! throws.
                 var sInfo = StarRoomInfo(
                     true, tips?.starInfo?.uid!!, tips?.starInfo?.uid!!, tips?.starInfo?.pic, tips?.starInfo?.pic,
-                    tips?.starInfo?.nickname, 0, 0, "", 0, 0, 0L, 0, 0, null, LiveCommonData.roomType
+                    tips?.starInfo?.nickname, 0, 0, "", 0, 0, 0L, 0, 0, null, LiveCommonData.getRoomMode()
                 )
                 sInfo.previewId = LiveCommonData.getStarId()
                 ShowUtils.startLiveActivity(

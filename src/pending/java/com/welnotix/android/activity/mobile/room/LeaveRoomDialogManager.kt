@@ -342,7 +342,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
         // snapshot.
         if (list.size >= 2) {
             list.removeAt(0)
-            LiveUtils.setHotRoomSnapshot(list)
+            LiveUtils.cachedRoomList = list
         }
 
         // State 1 is the same condition checkFollowDialog uses to pick the follow dialog.
@@ -360,7 +360,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
             stars[0].pic,
             stars[0].pic,
             stars[0].nick_name,
-            0, 0, "", 0, 0, 0L, 0, 0, null, LiveCommonData.roomSource
+            0, 0, "", 0, 0, 0L, 0, 0, null, LiveCommonData.getRoomMode()
         )
         LiveCommonData.setGiftOnly(true)
 

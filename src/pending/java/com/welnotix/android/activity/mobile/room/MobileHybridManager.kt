@@ -43,7 +43,7 @@ object MobileHybridManager : OnDataChangeObserver{
                     // re-added at the index saved by saveWebIndex.
                     it.removeView(webContainer)
                     it.addView(webContainer, webIndex)
-                    RoomBottomManager.getInstance2().refreshBagGiftCount()
+                    RoomBottomManager.getInstance().refreshBagGiftCount()
                     RoomUnitManager.notifyWebClose()
                     LogUtils.info(TAG, "bottom移动到原始位置："+ webIndex)
                 }

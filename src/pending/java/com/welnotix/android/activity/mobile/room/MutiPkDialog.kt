@@ -75,14 +75,14 @@ class MutiPkDialog : AutoDismissDialog() {
 
             stringBuilder = SpannableStringBuilder("正在匹配中，请留意主持人的邀请弹窗")
 
-            MutiRandowPkManager.getMutiPkInfo()?.apply {
+            MutiRandowPkManager.mutiPkInfo?.apply {
                 requireView().findViewById<TextView>(R.id.tvHostNum).text = "${host_num}位"
                 requireView().findViewById<TextView>(R.id.tvStarNum).text = "${star_num}位"
             }
 
             // If match_info is null, waitSecond stays 0 and second stays true, so the timer starts
             // from 0s.
-            MutiRandowPkManager.getMutiPkInfo()?.match_info?.apply {
+            MutiRandowPkManager.mutiPkInfo?.match_info?.apply {
                 // timestamp is taken as milliseconds. For example, 135000 ms elapsed gives second
                 // 135 and mintue 2, so it shows "2分钟" and switches the dialog to minute mode.
                 val mintue = (System.currentTimeMillis() - timestamp) / 1000 / 60

@@ -123,7 +123,7 @@ class MutiPkInfoDialog : AutoDismissDialog(), OnDataChangeObserver {
 
 
   fun setData() {
-    MutiRandowPkManager.instance.getMutiPkInfo()?.let { mutiPkInfo ->
+    MutiRandowPkManager.mutiPkInfo?.let { mutiPkInfo ->
       mutiPkInfo.invite_info?.let { info ->
         requireView().findViewById<TextView>(R.id.tvHostName).text = info.nickname
         requireView().findViewById<TextView>(R.id.tvHostCount).text = "主持PK场数: ${info.host_round}"
@@ -143,11 +143,11 @@ class MutiPkInfoDialog : AutoDismissDialog(), OnDataChangeObserver {
     }
     // Cancelling goes through the manager's cancel dialog; this sheet stays open.
     requireView().findViewById<TextView>(R.id.tvLeft).setOnClickListener {
-      MutiRandowPkManager.instance.showCancelDialog()
+      MutiRandowPkManager.showCancelDialog()
     }
     with(requireView().findViewById<LinearLayout>(R.id.layHead)) {
       for (index in 0 until childCount) {
-        val starList = MutiRandowPkManager.instance.getMutiPkInfo()?.invite_info?.members
+        val starList = MutiRandowPkManager.mutiPkInfo?.invite_info?.members
         // Slots are filled only when there are at least 4 members. Otherwise the layHead children
         // keep what they showed before.
         if (starList != null && starList.size >= 4) {

@@ -40,7 +40,7 @@ class MutiRandomPkInfoView @JvmOverloads constructor(
   }
 
   fun setOnClick() {
-    MutiRandowPkManager.instance.getMutiPkInfo()?.let {info ->
+    MutiRandowPkManager.mutiPkInfo?.let {info ->
       var onclick: () -> Unit = {}
       // Type -1 clicks do nothing, type 0 opens the enter dialog, and any other type opens the
       // info dialog.
@@ -51,12 +51,12 @@ class MutiRandomPkInfoView @JvmOverloads constructor(
         0 -> {
           // 匹配中
           onclick = {
-            MutiRandowPkManager.instance.showEnterPkDialog()
+            MutiRandowPkManager.showEnterPkDialog()
           }
         }
         else -> {
           onclick = {
-            MutiRandowPkManager.instance.showMutiPkInfoDialog()
+            MutiRandowPkManager.showMutiPkInfoDialog()
           }
         }
       }
@@ -68,7 +68,7 @@ class MutiRandomPkInfoView @JvmOverloads constructor(
   }
 
   fun refreshPkState() {
-    MutiRandowPkManager.instance.getMutiPkInfo()?.let { info ->
+    MutiRandowPkManager.mutiPkInfo?.let { info ->
       showIfLive()
       if (info.match_info == null && info.invite_info == null) {
         visibility = View.GONE

@@ -76,9 +76,9 @@ object MutiRandowPkManager : OnDataChangeObserver {
      */
     fun checkCanStartPk(): Boolean {
         // Any of these single-PK lianmai modes blocks a new multi-PK, and the toast explains why.
-        if (RoomLianMaiSelectDialog.lianmaiMode == "friend_pk"
-            || RoomLianMaiSelectDialog.lianmaiMode == "match_pk"
-            || RoomLianMaiSelectDialog.lianmaiMode == "freedom_pk"
+        if (RoomLianMaiSelectDialog.getLianmaiMode() == "friend_pk"
+            || RoomLianMaiSelectDialog.getLianmaiMode() == "match_pk"
+            || RoomLianMaiSelectDialog.getLianmaiMode() == "freedom_pk"
         ) {
             PromptUtils.showToast("已在PK中，暂不支持发起新PK")
             return true
@@ -168,6 +168,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
                 PromptUtils.showMessage("主持人超时未开启PK")
                 startMutiPk()
             }
+            else -> {}
         }
     }
 
@@ -175,7 +176,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         mutiPkDialog?.dismiss()
         mutiPkDialog = MutiPkDialog()
         showDialog(mutiPkDialog) {
-            mutiPkDialog?.setDialogInfo(MutiPkDialog.typeStartMatching, {
+            mutiPkDialog?.setDialogInfo(MutiPkDialog.TYPE_START_MATCHING, {
                 UiAlertDialog(ActivityManager.instance().currentActivity()).run {
                     setMessage("是否退出PK")
                     // This path cancels matching. showCancelDialog cancels an invite instead.
@@ -217,7 +218,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         mutiPkDialog = MutiPkDialog()
         showDialog(mutiPkDialog) {
             mutiPkDialog?.setDialogInfo(
-                MutiPkDialog.typeNotiCancle, {
+                MutiPkDialog.TYPE_NOTI_CANCLE, {
                     cancelMutiPk()
                 }, {
                     startMutiPk()
@@ -231,7 +232,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         mutiPkDialog = MutiPkDialog()
         showDialog(mutiPkDialog) {
             mutiPkDialog?.setDialogInfo(
-                MutiPkDialog.typeReceInvite, {
+                MutiPkDialog.TYPE_RECE_INVITE, {
                     acceptMutiPkInvite(false, data.uid)
                 }, {
                     acceptMutiPkInvite(true, data.uid)
@@ -245,7 +246,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         mutiPkDialog?.dismiss()
         mutiPkDialog = MutiPkDialog()
         showDialog(mutiPkDialog) {
-            mutiPkDialog?.setDialogInfo(MutiPkDialog.typeStartPk, {}, {
+            mutiPkDialog?.setDialogInfo(MutiPkDialog.TYPE_START_PK, {}, {
                 startMutiPk()
                 SensorsAutoTrackUtils.getInstance().trackEvent("A087b101")
             })

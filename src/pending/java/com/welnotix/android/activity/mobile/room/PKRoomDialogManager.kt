@@ -24,6 +24,14 @@ object PKRoomDialogManager {
 
     var fromType = 0
 
+    @JvmName("changeFromType")
+    fun setFromType(type: Int) {
+        fromType = type
+    }
+
+    @JvmName("readFromType")
+    fun getFromType(): Int = fromType
+
     val fromTypeOne = 1
 
     val fromTypeTwo = 2

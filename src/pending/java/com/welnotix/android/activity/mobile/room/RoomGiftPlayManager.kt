@@ -194,7 +194,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      * blocked, so a later stopAnim or the H5 window closing can replay it.
      */
     private fun playGift(data: SwfInfo){
-        if (BroadCastRoomActivity.isChatFeedShowing()) {
+        if (BroadCastRoomActivity.removeView) {
             LogUtils.info(logTag, "聊天feed打开，暂停播放礼物")
             return
         }
@@ -329,7 +329,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      */
     private fun dispatchSwf(data: SwfInfo){
         if (isRamEffectOn()) {
-            val limited: Boolean = LowMemoryMonitor.getLimited().get()
+            val limited: Boolean = LowMemoryMonitor.limited.get()
             if (limited) {
                 return
             }
@@ -435,7 +435,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             }
             // Set even when no activity was found, so the low-memory prompt is not retried until
             // the flag is cleared.
-            LowMemoryMonitor.getIssued().set(true)
+            LowMemoryMonitor.issued.set(true)
         }
     }
 
@@ -556,7 +556,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
                 // with the same data, path and listener.
                 Mp4Utils.startPlayMp4(
                     mp4View, data, path, listener,
-                    Mp4PlayCompletion(mp4View, this,data,path,listener)
+                    Mp4PlayCompletion(mp4View, this,data,path,listener)::run
                 )
             }
             // High-priority MP4s sit at the top edge, and the rest are pushed down 74dp (63 + 11).
@@ -682,7 +682,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
                 if (islow!!) {
                     if (isEffectOn) {
                         PromptUtils.showToast( "已自动关闭动画效果")
-                    } else if (!LowMemoryMonitor.getIssued().get()) {
+                    } else if (!LowMemoryMonitor.issued.get()) {
                         showLowMemoryDialog()
                     }
                 } else if (!isEffectOn) {
@@ -750,7 +750,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         override fun run() {
             Mp4Utils.startPlayMp4(
                 mp4View, data, pathh, listener,
-                Mp4PlayCompletion(mp4View,r,data,pathh,listener)
+                Mp4PlayCompletion(mp4View,r,data,pathh,listener)::run
             )
         }
     }

@@ -331,7 +331,7 @@ class RoomStageLiveManager : LiveStarManager() {
                     // server and the camera state when publishing follow this choice. Index 1
                     // means voice and anything else means video.
                     voiceMode = index == 1
-                    if (voiceMode) LiveUtils.requestLivePermission(context) else LiveUtils.requestLiveAccess(context)
+                    if (voiceMode) LiveUtils.checkBeforeLinkMic(context) else LiveUtils.checkBeforeLinkMic(context)
                 }
                 override fun onCancleClick(sheet: ActionSheet?) {}
             }).create().show()

@@ -54,7 +54,7 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setCanNotifyClose(true)
+        canNotifyClose = true
         setCancelable(true)
         val window = dialog?.window
         window?.setGravity(Gravity.BOTTOM)
@@ -90,12 +90,12 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
         // listener attached below.
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEnableRefresh(false)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).initLoadMoreView()
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).initLoadMore()
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setDefaultOnRefreshListener(this)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setOnLoadMoreListener(this)
 
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).startRefresh()
-        requireView().findViewById<BottomDragLayout>(R.id.bottomDraglayout).setSlideListener(object :BottomDragLayout.OnSlideListener{
+        requireView().findViewById<BottomDragLayout>(R.id.bottomDraglayout).slideListener = object :BottomDragLayout.OnSlideListener{
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
 
             }
@@ -113,7 +113,7 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
 
             }
 
-        })
+        }
         requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
         }

@@ -226,7 +226,7 @@ fun buildStreamId(id : Long) : String{
  * or the lateinit access throws.
  */
 class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
-    private var handler: Handler
+    private lateinit var handler: Handler
 
     /**
      * 当前选中的seat
@@ -267,6 +267,8 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                 override fun onRequestSuccess(result: BaseResult?) {
                 }
 
+                override fun onRequestFailure(result: BaseResult?) {
+                }
             })
             handler.postDelayed(this, 1000 * 5L)
         }
@@ -395,10 +397,10 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         mContext: Context, message: String, rightText: String = "断开",
         listener: DialogInterface.OnClickListener? = null
     ) {
-        UiAlertDialog(mContext).setMessage(message).setLeftButton(
+        UiAlertDialog(mContext).setMessage(message).setNegativeButton(
             "取消"
         )
-            .setRightButton(rightText, object : DialogInterface.OnClickListener {
+            .setPositiveButton(rightText, object : DialogInterface.OnClickListener {
                 override fun onClick(p0: DialogInterface?, p1: Int) {
                     // The dialog is dismissed before the optional listener runs. A null listener
                     // just closes it.
@@ -525,7 +527,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                                 } else if (arrays[index] == getOpenCameraOption()) {
                                     // The preview is attached to the selected seat's surface, not
                                     // the dialog's texture.
-                                    setPreviewView2(currentVideoView?.surface)
+                                    setPreviewView2(currentVideoView?.getSurface())
                                     startPreview2()
                                     setStreamingActive(true)
                                     setVideoMode(true)
@@ -598,11 +600,11 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         if (micVideoDialog == null) {
             micVideoDialog = MicVideoDialog(context)
             micVideoDialog?.setCancelable(false)
-            micVideoDialog?.setActionListener(object : MicVideoDialog.MicDialogActionListener {
+            micVideoDialog?.actionListener = object : MicVideoDialog.MicDialogActionListener {
                 override fun onStartLive() { // 开始直播
                     micVideoDialog?.dismiss()
                     setPreviewView2(
-                        currentVideoView?.surface
+                        currentVideoView?.getSurface()
                     )
                     publishLianMaiMode()
 
@@ -684,7 +686,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                 override fun onDismiss() {
 
                     if (currentPosBean.status == POS_PLAYING) { // 连麦中, 关闭弹窗后按视频状态切换预览
-                        val textureView = currentVideoView?.surface
+                        val textureView = currentVideoView?.getSurface()
                         if (isVideoMode()) {
                             textureView?.visibility = View.VISIBLE
                             setPreviewView2(textureView)
@@ -697,7 +699,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                     
                 }
 
-            })
+            }
 
 
         }
@@ -708,7 +710,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         val activity = ActivityManager.instance().getCurrentActivity()
         if (activity is BroadCastRoomActivity) {
             val dialog = ShenHaoSearchDialogFragment()
-            dialog.setPos(currentPosBean.pos)
+            dialog.pos = currentPosBean.pos
             dialog.show(activity.supportFragmentManager, "ShenHaoSearchDialogFragment")
         }
     }
@@ -721,7 +723,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         connectMode = CONNECT_MODE_VOICE
         sessionActive = true
         videoMode = false
-        LiveUtils.requestLivePermission(context)
+        LiveUtils.checkBeforeLinkMic(context)
     }
 
     /**
@@ -780,7 +782,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         connectMode = CONNECT_MODE_AV
         videoMode = true
         sessionActive = true
-        LiveUtils.requestLiveAccess(context)
+        LiveUtils.checkBeforeLinkMic(context)
     }
 
     fun stopToolsStream() {
@@ -978,7 +980,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
 
                         requestRoomInfo()
                     } else { // 不是自己, 需要显示视频流
-                        startPlayingStream(o.getUser(), videoList[o.getPos()].surface)
+                        startPlayingStream(o.getUser(), videoList[o.getPos()].getSurface())
                         requestRoomInfo()
                     }
                 }
@@ -1071,7 +1073,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         }
         playingPosList.clear()
         LiveCommonData.getBigrPosList().forEachIndexed { index, pos ->
-            if (startPlayingStream(pos, videoList[index].surface)) {
+            if (startPlayingStream(pos, videoList[index].getSurface())) {
                 playingPosList.add(pos)
             }
         }
@@ -1097,8 +1099,8 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
             return false
         }
         val option = StreamOption()
-        option.setBackupUrls(posInfo.pull_url.rtmp_url)
-        option.setUrls(posInfo.pull_url.flv_url)
+        option.backupUrls = arrayOf(posInfo.pull_url.rtmp_url)
+        option.urls = arrayOf(posInfo.pull_url.flv_url)
         StreamPlayerManager.player.setMultiPlay(true)
         StreamPlayerManager.playStreamWithOption(
             genRoomStream(posInfo.uid), surface, option
@@ -1150,7 +1152,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
             override fun run() {
                 LiveCommonData.getBigrPosList().forEachIndexed { index, posBean ->
                     if (genRoomStream(posBean.uid) == stream) {
-                        startPlayingStream(posBean, videoList[index].surface)
+                        startPlayingStream(posBean, videoList[index].getSurface())
                     }
                 }
             }

@@ -260,7 +260,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
             setAdapter(this@ShenHaoSearchDialogFragment.adapter)
             setEnableRefresh(false)
             enableLoadMore()
-            resetViewState()
+            initLoadMore()
             setDefaultOnRefreshListener(this@ShenHaoSearchDialogFragment)
             setOnLoadMoreListener(this@ShenHaoSearchDialogFragment)
             // triggers onRefresh, which loads the initial data
@@ -402,10 +402,10 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                         itemView.findViewById<TextView>(R.id.tvHint).text = if (data.isLive) ("开播") else ("未开播")
 
                         itemView.findViewById<TextView>(R.id.tvInvite).setOnClickListener {
-                            requestInvite((data as FavStarInfo).starId, getFlagOne())
+                            requestInvite((data as FavStarInfo).starId, flag_one)
                         }
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).setOnClickListener {
-                            requestInvite((data as FavStarInfo).starId, getFlagZero())
+                            requestInvite((data as FavStarInfo).starId, flag_zero)
                         }
                     }
                 }
@@ -429,11 +429,11 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                         itemView.findViewById<TextView>(R.id.tvInvite).apply {
                             this.isEnabled = data.uid != UserUtils.getUserId()
                             setOnClickListener {
-                                requestInvite((data as BigrOnlineUserResult.ViewersBean).uid, getFlagOne())
+                                requestInvite((data as BigrOnlineUserResult.ViewersBean).uid, flag_one)
                             }
                         }
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).setOnClickListener {
-                            requestInvite((data as BigrOnlineUserResult.ViewersBean).uid, getFlagZero())
+                            requestInvite((data as BigrOnlineUserResult.ViewersBean).uid, flag_zero)
                         }
                     }
                 }
@@ -457,7 +457,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                     // getPosOne or getPosTwo shows the connecting animation, while getPosSeven
                     // shows the on-mic label instead. Any other status falls back to the invite
                     // buttons.
-                    if (it.status == getPosOne() || it.status == getPosTwo()) {
+                    if (it.status == POS_ONE || it.status == POS_TWO) {
                         itemView.findViewById<TextView>(R.id.tvInvite).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).visibility = View.GONE
                         itemView.findViewById<RoundRelativeLayout>(R.id.layoutStatus).visibility = View.VISIBLE
@@ -480,7 +480,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                             })
                         }
 
-                    } else if (it.status == getPosSeven()) {
+                    } else if (it.status == POS_SEVEN) {
                         itemView.findViewById<TextView>(R.id.tvInvite).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).visibility = View.GONE
                         itemView.findViewById<RoundRelativeLayout>(R.id.layoutStatus).visibility = View.VISIBLE
@@ -505,7 +505,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
 
         fun requestInvite(uid: Long, type: Int) {
             val postJsonHelper = PostJsonHelper()
-            // pos defaults to 0. type is getFlagOne() for the invite button and getFlagZero() for
+            // pos defaults to 0. type is flag_one for the invite button and flag_zero for
             // the audio invite button.
             val body = postJsonHelper.put("room_id", LiveCommonData.getStarId())
                 .put("user_id", uid)

@@ -58,7 +58,7 @@ class StageInviteDialog(
                     override fun onRequestFailure(result: BaseResult?) {
                         PromptUtils.dismissProgressDialog()
                         dismiss()
-                        RoomStageLiveManager.handleRequestFailure(result)
+                        RoomStageLiveManager.showError(result)
                     }
 
                     override fun onRequestSuccess(result: BaseResult?) {

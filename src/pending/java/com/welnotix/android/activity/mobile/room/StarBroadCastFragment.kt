@@ -58,7 +58,7 @@ class StarBroadCastFragment : BaseFragment() {
         val apiUrl = APIConfig.getAPIHost()
         // The request is tagged with TAG so that onDestroyView's unregister(TAG) drops it with the
         // view.
-        RetrofitManager.getApiService(apiUrl, ApiHostService::class.java).timeStamp().retry(3).setTag(TAG).enqueue(object : RequestCallback<TimeStampResult?> {
+        RetrofitManager.getApiService(apiUrl, ApiHostService::class.java).timeStamp().retry(3).setTag(TAG).enqueue(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(result: TimeStampResult?) {
                 result?.apply {
                     // server time comes as hex seconds; convert to millis
@@ -165,7 +165,7 @@ class StarBroadCastFragment : BaseFragment() {
         LiveCommonData.setInterrupted(true)
         // The mode is set before startRoomLoad reads it back through getRoomMode.
         LiveCommonData.setRoomMode(LiveCommonData.modeFullScreen)
-        mRoomControlView = RoomControllerView(context)
+        mRoomControlView = RoomControllerView(requireContext())
         // The controller view is in the layout before the room load starts.
         requireView().findViewById<FrameLayout>(R.id.frameControlView).addView(mRoomControlView)
         RoomRouter.startRoomLoad(LiveCommonData.getRoomMode())

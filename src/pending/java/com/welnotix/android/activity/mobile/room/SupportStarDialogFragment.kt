@@ -161,7 +161,7 @@ class SupportStarDialogFragment : BaseDialogFragment() {
         ).liveRecommend()
             .retry(3)
             .setTag(DialogTAG)
-            .enqueue(object : RequestCallback<SupportRecomendResult?> {
+            .enqueue(object : RequestCallback<SupportRecomendResult> {
 
                 override fun onRequestSuccess(result: SupportRecomendResult?) {
                     // A null result leaves the earlier data and the current preview unchanged.

@@ -36,13 +36,13 @@ class BindPhoneActivity : BaseTitleBarActivity(), PhonePrefixCodeDialog.CallBack
         // Finishing after the launch keeps this screen out of the back stack, so leaving the SMS
         // code screen does not return here.
         var intent = Intent(this,SmsCodeActivity::class.java)
-        intent.putExtra(SmsCodeActivity.getPhoneNumberIntent(),inputPhone.text.toString())
+        intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT,inputPhone.text.toString())
 
-        intent.putExtra(SmsCodeActivity.getNationCodeIntent(),mPrefixCode)
-        intent.putExtra(SmsCodeActivity.getType(), SmsCodeActivity.getKeyVerifyBind())
+        intent.putExtra(SmsCodeActivity.NATION_CODE_INTENT,mPrefixCode)
+        intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
         // The verification result is forwarded so the SMS code screen can send it with its
         // request.
-        intent.putExtra(SmsCodeActivity.getGeeInfo(),params as Serializable?)
+        intent.putExtra(SmsCodeActivity.GEE_INFO,params as Serializable?)
         startActivity(intent)
         finish()
     }

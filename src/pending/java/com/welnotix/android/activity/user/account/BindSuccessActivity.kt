@@ -21,7 +21,7 @@ class BindSuccessActivity : BaseTitleBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_success)
         // This is null when the extra is absent, and the phone field then shows empty.
-        val str=intent.getStringExtra(SmsCodeActivity.getPhoneNumberIntent())
+        val str=intent.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT)
         val isReplace = intent.getBooleanExtra(WHETHER_TO_CHANGE_THE_PHONE_NUMBER,false)
         // The button and title change only in replace mode. Otherwise the button keeps its layout
         // visibility.

@@ -191,7 +191,7 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
                 val intent = Intent(this@ChangePasswordActivity, QuickVerifySmsActivity::class.java)
                 intent.putExtra(quickVerifyAutoKey(), true)
                 intent.putExtra(quickVerifyResultKey(), false)
-                intent.putExtra(SmsCodeActivity.type, SmsCodeActivity.keyResetPasswordGetKey)
+                intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)
                 startActivity(intent)
             }
         })
@@ -207,7 +207,7 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
                     } else {
                         // Path without the old password: the reset goes through PublicAPI using
                         // the account, update key and verification code passed in the intent.
-                        PublicAPI.retrievePassword(intent.getStringExtra(accountKey), new, intent.getStringExtra(updateKey), intent.getStringExtra(SmsCodeActivity.verifyCodeKey)).setTag(TAG).enqueue(requestCallback)
+                        PublicAPI.retrievePassword(intent.getStringExtra(accountKey), new, intent.getStringExtra(updateKey), intent.getStringExtra(SmsCodeActivity.VERIFY_CODE)).setTag(TAG).enqueue(requestCallback)
                     }
                 }
             }

@@ -85,11 +85,11 @@ class ForgetPasswordActivity : BaseTitleBarActivity(),
         val account = etAccount.text.toString()
         if (account.length == 11) {
             val intent = Intent(this, SmsCodeActivity::class.java)
-            intent.putExtra(SmsCodeActivity.getPhoneNumberIntent(), account)
-            intent.putExtra(SmsCodeActivity.getType(), SmsCodeActivity.getKeyResetPasswordGetKey())
-            intent.putExtra(SmsCodeActivity.getNationCodeIntent(), "+86")
+            intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT, account)
+            intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)
+            intent.putExtra(SmsCodeActivity.NATION_CODE_INTENT, "+86")
             // A null geeInfo is passed on as a null extra.
-            intent.putExtra(SmsCodeActivity.getGeeInfo(), geeInfo as Serializable?)
+            intent.putExtra(SmsCodeActivity.GEE_INFO, geeInfo as Serializable?)
             startActivity(intent)
         } else {
             PublicAPI.verifyMmNo(etAccount.text.toString(), geeInfo).setTag(TAG).enqueue(object : RequestCallback<MmNoResult> {
@@ -97,12 +97,12 @@ class ForgetPasswordActivity : BaseTitleBarActivity(),
                     // A null result opens nothing and shows no error.
                     if (result != null && account.length != 11) {
                         val intent = Intent(this@ForgetPasswordActivity, SmsCodeActivity::class.java)
-                        intent.putExtra(SmsCodeActivity.getPhoneNumberIntent(), result.hidden_mobile)
-                        intent.putExtra(ChangePasswordActivity.getUpdateKey(), result.key)
-                        intent.putExtra(SmsCodeActivity.getType(), SmsCodeActivity.getKeyResetPasswordNew())
-                        intent.putExtra(SmsCodeActivity.getNationCodeIntent(), "+86")
-                        intent.putExtra(ChangePasswordActivity.getAccountKey(), result.uid)
-                        intent.putExtra(SmsCodeActivity.getGeeInfo(), geeInfo as Serializable?)
+                        intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT, result.hidden_mobile)
+                        intent.putExtra(ChangePasswordActivity.updateKey, result.key)
+                        intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_RESET_PASSWORD_NEW)
+                        intent.putExtra(SmsCodeActivity.NATION_CODE_INTENT, "+86")
+                        intent.putExtra(ChangePasswordActivity.accountKey, result.uid)
+                        intent.putExtra(SmsCodeActivity.GEE_INFO, geeInfo as Serializable?)
                         startActivity(intent)
                     }
                 }

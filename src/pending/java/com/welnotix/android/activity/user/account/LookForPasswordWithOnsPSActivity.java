@@ -295,11 +295,11 @@ public class LookForPasswordWithOnsPSActivity extends ActionBarActivity implemen
             mDialog.show();
         } else {
             Intent intent = new Intent(this, SmsCodeActivity.class);
-            intent.putExtra(SmsCodeActivity.Companion.getPhoneKey(), phone_number);
-            intent.putExtra(SmsCodeActivity.Companion.getCountryKey(), nationCode);
-            intent.putExtra(SmsCodeActivity.Companion.getTypeKey(), SmsCodeActivity.Companion.getTypeValue());
-            intent.putExtra(SmsCodeActivity.Companion.getPasswordKey(), password);
-            startActivityForResult(intent, SmsCodeActivity.Companion.getRequestCode());
+            intent.putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), phone_number);
+            intent.putExtra(SmsCodeActivity.Companion.getNATION_CODE_INTENT(), nationCode);
+            intent.putExtra(SmsCodeActivity.Companion.getTYPE(), SmsCodeActivity.Companion.getKEY_RESET_PASSWORD());
+            intent.putExtra(SmsCodeActivity.Companion.getPASSWORD(), password);
+            startActivityForResult(intent, SmsCodeActivity.Companion.getINTENT_RESULT_CODE());
         }
     }
 
@@ -384,7 +384,7 @@ public class LookForPasswordWithOnsPSActivity extends ActionBarActivity implemen
             } else {
                 isChina = false;
             }
-        } else if (requestCode == SmsCodeActivity.Companion.getRequestCode()) {
+        } else if (requestCode == SmsCodeActivity.Companion.getINTENT_RESULT_CODE()) {
             // Any return from SmsCodeActivity closes this screen, whatever the resultCode.
             finish();
         }

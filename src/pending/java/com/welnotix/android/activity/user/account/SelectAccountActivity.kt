@@ -39,7 +39,7 @@ class SelectAccountActivity : BaseTitleBarActivity() {
 
     fun getData() {
         PromptUtils.showProgressDialog(this, R.string.requesting)
-        PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.accountQueryKey), intent.getStringExtra(SmsCodeActivity.phoneNumberIntent)).setTag("SelectAccountActivity")
+        PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.updateKey), intent.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT)).setTag("SelectAccountActivity")
             .enqueue(object : RequestCallback<UserListResult> {
                 override fun onRequestFailure(result: UserListResult?) {
                     PromptUtils.showToast("数据加载失败")

@@ -11,7 +11,7 @@ class SendTheVerificationCodeActivity : BaseTitleBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send_the_verification_code)
         // Shows the phone number passed in under the same key that SmsCodeActivity reads.
-        findViewById<TextView>(R.id.tvPhone).text = intent.getStringExtra(SmsCodeActivity.phoneNumberIntent)
+        findViewById<TextView>(R.id.tvPhone).text = intent.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT)
         findViewById<RoundTextView>(R.id.btnNext).setOnClickListener {
             // Forwards the incoming intent with all its extras; this screen stays open beneath.
             intent.setClass(this, SmsCodeActivity::class.java)

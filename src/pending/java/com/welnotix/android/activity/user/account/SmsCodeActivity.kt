@@ -185,6 +185,8 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
         var KEY_VERIFY = "KEY_VERIFY"
         var KEY_VERIFY_BIND = "KEY_VERIFY_BIND"
         var KEY_VERIFY_STAR = "KEY_VERIFY_STAR"
+        var KEY_NO_USER = "KEY_NO_USER"
+        var VERIFY_CODE = "VERIFY_CODE"
         var INTENT_RESULT_CODE = 1102
         private val SEND_SMS_INTERVAL: Long = 60
         private val MSG_UPDATE_RESEND_TIME = 0

@@ -233,12 +233,12 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
 
     private void goSmsCodeLogin(Map<String, Object> result) {
         Intent smsCodeIntent = new Intent(this, SmsCodeActivity.class);
-        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getPhoneKey(), mPhoneNum);
-        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getPrefixCodeKey(), mPrefixCode);
-        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getTypeKey(), SmsCodeActivity.Companion.getVerifyPhoneType());
+        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), mPhoneNum);
+        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getNATION_CODE_INTENT(), mPrefixCode);
+        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getTYPE(), SmsCodeActivity.Companion.getKEY_VERIFY());
         // The result map must be Serializable at runtime, otherwise this cast throws a
         // ClassCastException.
-        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getVerifyResultKey(), (Serializable) result);
+        smsCodeIntent.putExtra(SmsCodeActivity.Companion.getGEE_INFO(), (Serializable) result);
         startActivity(smsCodeIntent);
     }
 

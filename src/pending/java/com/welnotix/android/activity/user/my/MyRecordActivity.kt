@@ -53,6 +53,6 @@ class MyRecordActivity : ActionBarActivity() {
     override fun onResume() {
         super.onResume()
         // Reported on every resume, including return from the details page.
-        SensorsUtils.getCurrentInstance().reportScreenView("A056")
+        SensorsUtils.currentInstance.reportScreenView("A056")
     }
 }

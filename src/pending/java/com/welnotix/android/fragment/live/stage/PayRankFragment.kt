@@ -83,7 +83,7 @@ class PayRankFragment : BaseFragment() {
             ).getStagePayRank(roomId!!, autoPullHelper.pageSize, page)
                 .setTag(
                     TAG
-                ).enqueue(object : NetCallBack<StageInfoUserWrap?>() {
+                ).enqueue(object : NetCallBack<StageInfoUserWrap>() {
                     override fun onRequestFailure(result: StageInfoUserWrap?) {
                         autoPullHelper.finishLoading()
                     }
@@ -113,7 +113,7 @@ class PayRankFragment : BaseFragment() {
                 .getStagePayRank(roomId!!, starId, autoPullHelper.pageSize, page)
                 .setTag(
                     TAG
-                ).enqueue(object : NetCallBack<StageInfoUserWrap?>() {
+                ).enqueue(object : NetCallBack<StageInfoUserWrap>() {
                     override fun onRequestFailure(result: StageInfoUserWrap?) {
                         autoPullHelper.finishLoading()
                     }
@@ -222,7 +222,7 @@ class PayRankFragment : BaseFragment() {
             RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
                 .getStagePayRank(roomId!!, autoPullHelper.pageSize, page)
                 .setTag(TAG)
-                .enqueue(object : NetCallBack<StageInfoUserWrap?>() {
+                .enqueue(object : NetCallBack<StageInfoUserWrap>() {
                     override fun onRequestFailure(result: StageInfoUserWrap?) {
                         autoPullHelper.finishLoading()
                     }
@@ -248,7 +248,7 @@ class PayRankFragment : BaseFragment() {
             RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
                 .getStagePayRank(roomId!!, starId, autoPullHelper.pageSize, page)
                 .setTag(TAG)
-                .enqueue(object : NetCallBack<StageInfoUserWrap?>() {
+                .enqueue(object : NetCallBack<StageInfoUserWrap>() {
                     override fun onRequestFailure(result: StageInfoUserWrap?) {
                         autoPullHelper.finishLoading()
                     }

@@ -55,6 +55,16 @@ public class GlobalModule extends BaseModule {
         PROPERTY_PATHS.put(ObjectCacheID.PROPERTIES_ANDROID_TINKER, "android_tinker");
     }
 
+    /** 最近一次定位的结果（没有定位时经纬度为 0，文字为空） */
+    public static double LOCATION_LAT = 0d;
+    public static double LOCATION_LON = 0d;
+    public static String LOCATION_COUNTRY = "";
+    public static String LOCATION_FULL_PROVINCE = "";
+    public static String LOCATION_CITY = "";
+    public static String LOCATION_DISTRICT = "";
+    /** 省市区连起来的地址 */
+    public static String LOCATION_FULL_ADRESS = "";
+
     @Override
     protected ModuleID getModuleId() {
         return ModuleID.GLOBAL;
@@ -201,12 +211,23 @@ public class GlobalModule extends BaseModule {
             public void onReceiveLocation(BDLocation location) {
                 boolean valid = location != null && (location.getLatitude() != 0 || location.getLongitude() != 0);
                 if (valid) {
+                    rememberLocation(location);
                     CommandCenter.getInstance().execute(new Command(CommandID.LOCATION_SUCCESS, location));
                 } else {
                     CommandCenter.getInstance().execute(new Command(CommandID.LOCATION_FAIL));
                 }
             }
         });
+    }
+
+    private static void rememberLocation(BDLocation location) {
+        LOCATION_LAT = location.getLatitude();
+        LOCATION_LON = location.getLongitude();
+        LOCATION_COUNTRY = "中国";
+        LOCATION_FULL_PROVINCE = StringUtils.isEmpty(location.getProvince()) ? "" : location.getProvince();
+        LOCATION_CITY = StringUtils.isEmpty(location.getCity()) ? "" : location.getCity();
+        LOCATION_DISTRICT = StringUtils.isEmpty(location.getDistrict()) ? "" : location.getDistrict();
+        LOCATION_FULL_ADRESS = LOCATION_FULL_PROVINCE + LOCATION_CITY + LOCATION_DISTRICT;
     }
 
     // ================================================================ 分享记录

@@ -62,6 +62,25 @@ public class LiveCommonData {
     public static int modeStandard = 1;
     public static int modeFullScreen = -100;
     public static int modeLinkMic = 3;
+    public static int modePk = 4;
+    public static int modeMusic = 5;
+
+    /** 房间模式（roomMode / extension_type）的取值 */
+    public static final int MODE_UNSET = -1;
+    public static final int MODE_STANDARD = 1;
+    public static final int MODE_SPECIAL = 2;
+    public static final int MODE_LINK_MIC = 3;
+    public static final int MODE_LINKMIC = MODE_LINK_MIC;
+    public static final int MODE_PARTY = MODE_LINK_MIC;
+    public static final int MODE_FULL_SCREEN = -100;
+    /** 神豪（扩展）房间 */
+    public static final int BIG_ROOM_MODE = MODE_SPECIAL;
+    public static final int SPECIAL_ROOM_MODE = MODE_SPECIAL;
+    public static final int DEFAULT_EXTENSION_TYPE = MODE_UNSET;
+    public static final int DEFAULT_VIDEO_TYPE = 5;
+
+    /** 速配（pick）单号 */
+    public static String pickId;
     public static String sessionId;
     public static boolean isSoundEnabled = true;
     public static long playStartTime = 0L;
@@ -369,6 +388,10 @@ public class LiveCommonData {
         applyScreenForType(type);
     }
 
+
+    public static void setRoomType(RoomType type) {
+        roomType = type;
+    }
 
     public static void setRoomType(int value) {
         roomType = RoomType.fromValue(value);
@@ -1884,6 +1907,7 @@ public class LiveCommonData {
     private static long top1SpenderId;
     private static long top2SpenderId;
     private static long top3SpenderId;
+    private static boolean joinGroupTipShown;
 
     /** 房间 id（与 starId 相同的值） */
     public static long getRoomId() {
@@ -2050,6 +2074,7 @@ public class LiveCommonData {
     public static void initWithIntent(Intent intent) {
         initFromIntent(intent);
         readEntryExtras(intent);
+        readPageExtras(intent);
     }
 
     public static void updateFromIntent(Intent intent) {
@@ -2073,6 +2098,7 @@ public class LiveCommonData {
         vtype = intent.getIntExtra("vtype", defaultVideoType);
         liveType = new LiveIntentBuilder(intent).getRoomType();
         enterRoomTime = System.currentTimeMillis();
+        joinGroupTipShown = false;
     }
 
     public static boolean isFromPush() {
@@ -2328,6 +2354,20 @@ public class LiveCommonData {
 
     public static LoveGroupTaskInfoResult getLoveGroupTaskInfo() {
         return getLoveGroupTask();
+    }
+
+    /** 本房间的粉丝团信息（没有时为 null） */
+    public static LoveGuardResult getFanGroupInfo() {
+        return loveGuardResult;
+    }
+
+    /** 本次进房是否已提示过加入粉丝团 */
+    public static boolean isJoinGroupTipShown() {
+        return joinGroupTipShown;
+    }
+
+    public static void setJoinGroupTipShown(boolean shown) {
+        joinGroupTipShown = shown;
     }
 
     public static LoveGroupInfoResult getGroupMembers() {
@@ -2627,4 +2667,311 @@ public class LiveCommonData {
         return isAnchor();
     }
 
+
+    // ================================================================ 直播间页面使用的其他状态
+
+    private static boolean previewMode;
+    private static boolean replayMode;
+    private static boolean nearEntry;
+    private static boolean showFreeGiftPop;
+    private static boolean showInputPending;
+    private static boolean autoSelectGift;
+    private static boolean showSignDialog;
+    private static boolean showNewUserRedPacket;
+    private static boolean imMessageSent;
+    private static To privateChatTarget;
+    private static boolean privateChatMode;
+    private static long hostId;
+    private static long anchorId;
+    private static long chatRoomId;
+    private static int audioSeatCount;
+    private static Intent roomIntent;
+    private static List<?> stageMembers = new ArrayList<Object>();
+
+    /** 入口参数：预览、回放、附近入口，以及进房后要弹出的引导 */
+    private static void readPageExtras(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        LiveIntentBuilder builder = new LiveIntentBuilder(intent);
+        previewMode = intent.getBooleanExtra("is_preview", false);
+        replayMode = intent.getBooleanExtra("is_replay", false);
+        nearEntry = builder.isNearEntry();
+        showFreeGiftPop = builder.isShowFreeGift();
+        showInputPending = builder.isShowChatInput();
+        autoSelectGift = builder.isShowSendGift();
+        showSignDialog = builder.isShowSignGift();
+        showNewUserRedPacket = builder.isShowRedPacket();
+        privateChatTarget = null;
+        privateChatMode = false;
+        imMessageSent = false;
+    }
+
+    public static void setRoomIntent(Intent intent) {
+        roomIntent = intent;
+        readPageExtras(intent);
+    }
+
+    public static Intent getRoomIntent() {
+        return roomIntent;
+    }
+
+    public static boolean isPreviewMode() {
+        return previewMode;
+    }
+
+    public static boolean isReplayMode() {
+        return replayMode;
+    }
+
+    /** 进房时加载历史聊天（预览和回放不加载） */
+    public static boolean shouldLoadHistoryMessage() {
+        return !previewMode && !replayMode;
+    }
+
+    public static boolean isShowFreeGiftPop() {
+        return showFreeGiftPop;
+    }
+
+    public static void setShowFreeGiftPop(boolean show) {
+        showFreeGiftPop = show;
+    }
+
+    public static boolean isShowInputPending() {
+        return showInputPending;
+    }
+
+    public static void setShowInputPending(boolean show) {
+        showInputPending = show;
+    }
+
+    public static boolean isAutoSelectGift() {
+        return autoSelectGift;
+    }
+
+    public static void setAutoSelectGift(boolean select) {
+        autoSelectGift = select;
+    }
+
+    public static boolean isShowSignDialog() {
+        return showSignDialog;
+    }
+
+    public static boolean isShowNewUserRedPacket() {
+        return showNewUserRedPacket;
+    }
+
+    public static void setImMessageSent(boolean sent) {
+        imMessageSent = sent;
+    }
+
+    public static boolean isImMessageSent() {
+        return imMessageSent;
+    }
+
+    // ---- 私聊对象
+
+    public static void setPrivateChatTarget(To target) {
+        privateChatTarget = target;
+    }
+
+    public static String getPrivateChatTargetName() {
+        To to = privateChatTarget != null ? privateChatTarget : getCurrentTo();
+        return to == null ? "" : to.getNickName();
+    }
+
+    public static void setPrivateChatMode(boolean mode) {
+        privateChatMode = mode;
+    }
+
+    public static boolean isPrivateChatMode() {
+        return privateChatMode;
+    }
+
+    public static To getChatTo() {
+        return privateChatTarget != null ? privateChatTarget : getCurrentTo();
+    }
+
+    public static boolean getIsPrivate() {
+        return isPrivate();
+    }
+
+    // ---- 房间 / 主持
+
+    public static void setRid(long roomId) {
+        setRoomId(roomId);
+    }
+
+    public static void setChatRoomId(long roomId) {
+        chatRoomId = roomId;
+    }
+
+    public static long getChatRoomId() {
+        return chatRoomId;
+    }
+
+    public static void setHostId(long id) {
+        hostId = id;
+    }
+
+    public static long getHostId() {
+        return hostId;
+    }
+
+    public static void setAnchorId(long id) {
+        anchorId = id;
+    }
+
+    public static long getAnchorId() {
+        return anchorId;
+    }
+
+    public static void setAudioSeatCount(int count) {
+        audioSeatCount = count;
+    }
+
+    public static int getAudioSeatCount() {
+        return audioSeatCount;
+    }
+
+    public static void setStageMembers(List<?> members) {
+        stageMembers = members == null ? new ArrayList<Object>() : members;
+    }
+
+    public static List<?> getStageMembers() {
+        return stageMembers;
+    }
+
+    /** 舞台成员 uid 的推流 id */
+    public static String getStageStramId(long uid) {
+        return getStageKey(uid);
+    }
+
+    /** 多人 PK 中 uid 的推流 id */
+    public static String getMultiPkStramId(long uid) {
+        return getPkKey(uid);
+    }
+
+    /** 房间视图按房间模式（extension_type）注册 */
+    public static int getRouteKey() {
+        return getRoomMode();
+    }
+
+    public static void markRoomLoaded() {
+        setRoomReady(true);
+    }
+
+    public static void setLiveState(boolean live) {
+        setLive(live);
+    }
+
+    public static void setFollowing(boolean following) {
+        setFollowingStar(following);
+    }
+
+    public static void setIsInterrupted(boolean interrupted) {
+        setInterrupted(interrupted);
+    }
+
+    public static boolean isDetached() {
+        return isRoomDetached();
+    }
+
+    public static boolean isLianmaiConnected() {
+        return isLianMai();
+    }
+
+    public static void setLianmaiConnected(boolean connected) {
+        setLianMai(connected);
+    }
+
+    /** 多人同屏（连麦/派对模式或语音房） */
+    public static boolean isMultiUserMode() {
+        return roomMode == modeLinkMic || isAudioRoom();
+    }
+
+    /** 主播自己开播时的模式 */
+    public static boolean isStarLiveMode() {
+        return isSelfLive();
+    }
+
+    public static boolean isGiftOnlyMode() {
+        return isGiftOnly();
+    }
+
+    public static boolean isGiftTracked(long id) {
+        return isGiftTrackTarget(id);
+    }
+
+    /** 主播和官方账号发言不限字数 */
+    public static boolean isInputUnlimited() {
+        return isAnchor() || isSelfPrivileged();
+    }
+
+    public static boolean isRedPacketHidden() {
+        return !PropertiesUtils.isRedPacketEnable();
+    }
+
+    /** 新手任务入口：自己开播和官方直播间不显示 */
+    public static boolean isTaskEntranceEnabled() {
+        return !isSelfLive() && !isGMRoom();
+    }
+
+    public static boolean shouldHideTaskEntrance() {
+        return !isTaskEntranceEnabled();
+    }
+
+    // ---- 长连接参数（CONNECT_SOCKET 的参数）
+
+    /** 是否从"附近"入口进入 */
+    public static boolean getSocketFlag() {
+        return nearEntry;
+    }
+
+    public static boolean getConnectSocketFlag() {
+        return nearEntry;
+    }
+
+    public static StarRoomInfo.RoomExtraInfo getSocketExtra() {
+        return getRoomExtraInfo();
+    }
+
+    public static StarRoomInfo.RoomExtraInfo getConnectSocketParam() {
+        return getRoomExtraInfo();
+    }
+
+    // ---- 其他名字
+
+    public static String getStarName() {
+        return getStarNickName();
+    }
+
+    public static long getStarFansCount() {
+        return getFansCount();
+    }
+
+    public static LoveGuardResult getmLoveGuardResult() {
+        return getLoveGuardResult();
+    }
+
+    public static long getBrokerId() {
+        return getBrokerRate();
+    }
+
+    public static BigrRoomItemResult getBigrRoomItemResult() {
+        return getBigrResult();
+    }
+
+    public static BigrRoomItemResult getRoomInfo() {
+        return getBigrResult();
+    }
+
+    public static List<BigrRoomItemResult.PosBean> getBigrPosList() {
+        return getSeatList();
+    }
+
+    /** 最近进过的房间（逗号分隔的 id） */
+    public static String getEnterRooms() {
+        return getRecentRoomIds();
+    }
 }

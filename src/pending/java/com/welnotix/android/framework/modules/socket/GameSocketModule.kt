@@ -139,13 +139,13 @@ class GameSocketModule : BaseModule(), Handler.Callback {
                 LogUtils.debug(tag, "connectWebSocket+$currentUrl")
                 this.socket = IO.socket(url)
                 if (null != this.socket) {
-                    this.socket!!.H().q0(socketTimeoutMs)
-                    this.socket!!.g(Socket.EVENT_CONNECT, this.connectListener)
-                        .g(Socket.EVENT_DISCONNECT, this.disconnectListener)
-                        .g(Socket.EVENT_CONNECT_ERROR, this.connectErrorListener)
-                        .g(Socket.EVENT_CONNECT_TIMEOUT, this.connectErrorListener)
-                        .g(Socket.EVENT_MESSAGE, this.messageListener)
-                    this.socket!!.A()
+                    this.socket!!.io().timeout(socketTimeoutMs)
+                    this.socket!!.on(Socket.EVENT_CONNECT, this.connectListener)
+                        .on(Socket.EVENT_DISCONNECT, this.disconnectListener)
+                        .on(Socket.EVENT_CONNECT_ERROR, this.connectErrorListener)
+                        .on(Socket.EVENT_CONNECT_TIMEOUT, this.connectErrorListener)
+                        .on(Socket.EVENT_MESSAGE, this.messageListener)
+                    this.socket!!.connect()
                 }
 
             } catch (e: URISyntaxException) {
@@ -158,12 +158,12 @@ class GameSocketModule : BaseModule(), Handler.Callback {
     private fun closeSocket() {
         synchronized(this) {
             if (null != this.socket) {
-                this.socket!!.f(Socket.EVENT_CONNECT, this.connectListener)
-                this.socket!!.f(Socket.EVENT_DISCONNECT, this.disconnectListener)
-                this.socket!!.f(Socket.EVENT_CONNECT_ERROR, this.connectErrorListener)
-                this.socket!!.f(Socket.EVENT_CONNECT_TIMEOUT, this.connectErrorListener)
-                this.socket!!.f(Socket.EVENT_MESSAGE, this.messageListener)
-                this.socket!!.D()
+                this.socket!!.off(Socket.EVENT_CONNECT, this.connectListener)
+                this.socket!!.off(Socket.EVENT_DISCONNECT, this.disconnectListener)
+                this.socket!!.off(Socket.EVENT_CONNECT_ERROR, this.connectErrorListener)
+                this.socket!!.off(Socket.EVENT_CONNECT_TIMEOUT, this.connectErrorListener)
+                this.socket!!.off(Socket.EVENT_MESSAGE, this.messageListener)
+                this.socket!!.disconnect()
             }
             // Cleared even when already null, so repeated closes do nothing.
             this.socket = null

@@ -615,12 +615,15 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
     public IO.Options getOpts() {
         if (opts == null) {
             opts = new IO.Options();
-            opts.A = false;
+            // Only the websocket transport is used, so there is nothing to upgrade to.
+            opts.upgrade = false;
             opts.reconnection = true;
             opts.reconnectionAttempts = 10;
             opts.reconnectionDelay = 1000;
             opts.reconnectionDelayMax = 5000;
-            opts.j = HttpRequest.getClient();
+            // The shared OkHttp client carries the app's interceptors, DNS and timeouts.
+            opts.callFactory = HttpRequest.getClient();
+            opts.webSocketFactory = HttpRequest.getClient();
             opts.transports = new String[]{"websocket"};
         }
         return opts;

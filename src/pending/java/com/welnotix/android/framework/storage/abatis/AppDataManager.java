@@ -556,4 +556,9 @@ public final class AppDataManager {
             return Integer.parseInt(map.get("_id").toString());
         }
     }
+
+    /** 清掉 timeStamp 之前的直播间密聊记录 */
+    public synchronized boolean clearBefore(long timeStamp) {
+        return deleteRoomPrivateMessagesForTime(timeStamp);
+    }
 }

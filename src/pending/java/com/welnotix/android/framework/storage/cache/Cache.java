@@ -2094,4 +2094,8 @@ public final class Cache {
     public static ChatDayCountResult readChatDayCountResult() {
         return getImLimitInfo();
     }
+
+    public static void remove(ObjectCacheID cacheId) {
+        removeKey(cacheId);
+    }
 }

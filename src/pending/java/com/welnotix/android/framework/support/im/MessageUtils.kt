@@ -94,7 +94,7 @@ object MessageUtils {
         receiveModel.isIMSend = true
         receiveModel.roomId=LiveCommonData.getStarId()
         receiveModel.content= messageText
-        receiveModel.messageId=messageId
+        receiveModel.messageId=messageId.toString()
         receiveModel.serverType= "rongyun"
         //自己本地创建的聊天记录
         val localUser = UserUtils.getUserInfoResult()
@@ -119,7 +119,7 @@ object MessageUtils {
             to.setPrivate(true)
             to.finance = user.data.finance
             to.setPrivateSave(false)
-            receiveModel.level=UserUtils.getUserLevel()
+            receiveModel.level=UserUtils.getUserLevel().toLong()
             receiveModel.to=to
         }
         // This check is independent of the one above. If neither id is the local user, from and to

@@ -60,4 +60,13 @@ public final class BDLBSManager {
     public void stop() {
         listener = null;
     }
+
+    public void stopLocation() {
+        stop();
+    }
+
+    /** 有经纬度的定位结果（不是 0,0） */
+    public boolean isValidLocation(BDLocation location) {
+        return location != null && (location.getLatitude() != 0 || location.getLongitude() != 0);
+    }
 }

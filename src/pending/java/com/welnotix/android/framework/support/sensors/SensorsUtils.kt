@@ -69,8 +69,8 @@ public object SensorsUtils {
     fun reportGiveGiftItem(gift: PPGiftItem, targtId: String?) {
         try {
             // A null local type counts as not from the bag. Only type 1 counts as from the bag.
-            val localGiftType = gift.getLocalGiftType()
-            SensorsReportHelper().put("isfrom_bag", localGiftType != null && localGiftType == 1).put("giftname", gift.getName()).put("giftid", gift.getId()).put("gift_value_number", gift.getPrice()).put("gift_count_number", gift.getNumber()).put("receiverid", targtId).put("user_memeid", UserUtils.getUserId()).track("im_give_gifts")
+            val localGiftType = gift.localGiftType
+            SensorsReportHelper().put("isfrom_bag", localGiftType != null && localGiftType == 1).put("giftname", gift.name).put("giftid", gift.id).put("gift_value_number", gift.price).put("gift_count_number", gift.number).put("receiverid", targtId).put("user_memeid", UserUtils.getUserId()).track("im_give_gifts")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -84,7 +84,7 @@ public object SensorsUtils {
         if (stuck_time <= statTime) return
         try {
             val jsonObject = JSONObject()
-            jsonObject.put("room_id", LiveCommonData.getStarId()).put("stream_id", streamId).put("player", "zego").put("cdn", LiveCommonData.getLiveMode()).put("platform", "Android").put("is_lianmain", LiveCommonData.isPrivate()).put("fps", zegoStreamQuality.vnetFps.toInt()).put("kbps", zegoStreamQuality.vkbps.toInt()).put("afps", zegoStreamQuality.anetFps.toInt()).put("akbps", zegoStreamQuality.akbps.toInt()).put("pktLostRate", zegoStreamQuality.pktLostRate).put("peertopeerdelay", zegoStreamQuality.peerToPeerPktLostRate).put("rtt", zegoStreamQuality.rtt).put("arndFps", zegoStreamQuality.arndFps.toInt()).put("audioCumulativeDecodeTime", zegoStreamQuality.audioCumulativeDecodeTime).put("audioCumulativeBreakRate", zegoStreamQuality.audioCumulativeBreakRate).put("audioBreakRate", zegoStreamQuality.audioBreakRate.toInt()).put("audioCumulativeBreakCount", zegoStreamQuality.audioCumulativeBreakCount).put("videoBreakRate", zegoStreamQuality.videoBreakRate.toInt()).put("videoCumulativeBreakCount", zegoStreamQuality.videoCumulativeBreakCount).put("videoCumulativeDecodeTime", zegoStreamQuality.videoCumulativeDecodeTime).put("videoCumulativeBreakRate", zegoStreamQuality.videoCumulativeBreakRate).put("videoCumulativeBreakTime", zegoStreamQuality.videoCumulativeBreakTime).put("audioCumulativeBreakTime", zegoStreamQuality.audioCumulativeBreakTime).put("avTimestampDiff", zegoStreamQuality.avTimestampDiff).put("vrndFps", zegoStreamQuality.vrndFps.toInt()).put("quality", zegoStreamQuality.quality).put("downloadKbs", NetConnectStatusManager.getInstance().rxSpeed).put("uploadKbs", NetConnectStatusManager.getInstance().txSpeed).put("plugflowunit_type", "Android").put("room_type", LiveCommonData.getRoomType().getValue()).put("zego_id", zegoId)
+            jsonObject.put("room_id", LiveCommonData.getStarId()).put("stream_id", streamId).put("player", "zego").put("cdn", LiveCommonData.getLiveMode()).put("platform", "Android").put("is_lianmain", LiveCommonData.isPrivate()).put("fps", zegoStreamQuality.vnetFps.toInt()).put("kbps", zegoStreamQuality.vkbps.toInt()).put("afps", zegoStreamQuality.anetFps.toInt()).put("akbps", zegoStreamQuality.akbps.toInt()).put("pktLostRate", zegoStreamQuality.pktLostRate).put("peertopeerdelay", zegoStreamQuality.peerToPeerPktLostRate).put("rtt", zegoStreamQuality.rtt).put("arndFps", zegoStreamQuality.arndFps.toInt()).put("audioCumulativeDecodeTime", zegoStreamQuality.audioCumulativeDecodeTime).put("audioCumulativeBreakRate", zegoStreamQuality.audioCumulativeBreakRate).put("audioBreakRate", zegoStreamQuality.audioBreakRate.toInt()).put("audioCumulativeBreakCount", zegoStreamQuality.audioCumulativeBreakCount).put("videoBreakRate", zegoStreamQuality.videoBreakRate.toInt()).put("videoCumulativeBreakCount", zegoStreamQuality.videoCumulativeBreakCount).put("videoCumulativeDecodeTime", zegoStreamQuality.videoCumulativeDecodeTime).put("videoCumulativeBreakRate", zegoStreamQuality.videoCumulativeBreakRate).put("videoCumulativeBreakTime", zegoStreamQuality.videoCumulativeBreakTime).put("audioCumulativeBreakTime", zegoStreamQuality.audioCumulativeBreakTime).put("avTimestampDiff", zegoStreamQuality.avTimestampDiff).put("vrndFps", zegoStreamQuality.vrndFps.toInt()).put("quality", zegoStreamQuality.quality).put("downloadKbs", NetConnectStatusManager.rxSpeed).put("uploadKbs", NetConnectStatusManager.txSpeed).put("plugflowunit_type", "Android").put("room_type", LiveCommonData.getRoomType().getValue()).put("zego_id", zegoId)
             // A null streamId is looked up as the "" stream. If there is no entry, or the entry is
             // empty, the client id is sent instead, so the field is always filled.
             val cumulativeBreakUniqueId: String? = breakUniqueIds[getStreamUserKey(streamId ?: "")]
@@ -641,7 +641,7 @@ public object SensorsUtils {
             jsonObject.put("pop_id", "Atc052")
             // praise_obj_id is left out when the id is 0.
             if (id != 0L) jsonObject.put("praise_obj_id", id)
-            jsonObject.put("give_time", DateUtils.formatNow(7))
+            jsonObject.put("give_time", DateUtils.formatNow(7, "-"))
             track2("submit_red_envelope_form", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1026,7 +1026,7 @@ public object SensorsUtils {
 
     fun reportSocketReconnect(type: Int, socketUrl: String) {
         val eventParam = EventParam()
-        eventParam.setEvent(socket_status)
+        eventParam.event = socket_status
         eventParam.event_type = socket_reconnect
         // Type 1 means the IM socket. Every other value is reported as "ws".
         eventParam.socketType = if (type == 1) "im" else "ws"

@@ -30,7 +30,7 @@ import kotlin.jvm.JvmStatic
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
-class MemeReporter private constructor() : DataQueueCollector.OnTakeListener {
+class MemeReporter private constructor() : DataQueueCollector.OnTakeListener<EventParam, Any> {
 
     val TAG = "MemeReporter"
 
@@ -53,17 +53,17 @@ class MemeReporter private constructor() : DataQueueCollector.OnTakeListener {
         openReport = kibanaConfig.isOpen
 
         mDataQueue = DataQueueCollector(1)
-        mDataQueue.setListener(this)
-        mDataQueue.setTakeIntervalMs(kibanaConfig.reportInterval)
-        mDataQueue.setInitialDelayMs(0)
-        mDataQueue.setQueueThreshold(kibanaConfig.cacheMaxLength)
+        mDataQueue.listener = this
+        mDataQueue.takeIntervalMs = kibanaConfig.reportInterval
+        mDataQueue.initialDelayMs = 0
+        mDataQueue.queueThreshold = kibanaConfig.cacheMaxLength
         if (kibanaConfig.cacheMaxLength <= 1) {
-            mDataQueue.setTakeMode(DataQueueCollector.MODE_SINGLE)
+            mDataQueue.takeMode = DataQueueCollector.MODE_SINGLE
         } else {
-            mDataQueue.setTakeMode(DataQueueCollector.MODE_BATCH)
+            mDataQueue.takeMode = DataQueueCollector.MODE_ALL
         }
         // 达到预期的次数再一起上报
-        mDataQueue.setTakeMode(DataQueueCollector.MODE_BATCH)
+        mDataQueue.takeMode = DataQueueCollector.MODE_ALL
 
         // startTakeService is only called here, at construction, so the config switch read at that
         // moment decides whether taking ever starts.
@@ -84,7 +84,10 @@ class MemeReporter private constructor() : DataQueueCollector.OnTakeListener {
 
         @JvmStatic
         val instance: MemeReporter
-            get() = INSTANCE
+            @JvmName("instance") get() = INSTANCE
+
+        @JvmStatic
+        fun getInstance(): MemeReporter = INSTANCE
     }
 
     private fun addQueue(obj: EventParam) {
@@ -122,7 +125,7 @@ private val netType: String
         // Falls back to "NULL" when the network type lookup throws.
         var net = "NULL"
         try {
-            net = EnvironmentUtils.Network.getType()
+            net = EnvironmentUtils.Network.getType().toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -146,7 +149,7 @@ fun addPresetProperties(obj: EventParam) {
     obj.user_id = UserUtils.getUserId().toString()
     // The timestamp is taken when the event is queued, not when its batch is sent.
     obj.timeStamp =
-        TimeUtils.millisToTime(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDDHHMMSS)
+        TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDDHHMMSS)
     obj.androidVersion = Build.VERSION.RELEASE
     obj.androidModel = Build.MODEL
     obj.deviceBrand = Build.BRAND
@@ -155,8 +158,8 @@ fun addPresetProperties(obj: EventParam) {
     obj.room_id = LiveCommonData.getStarId().toString()
     obj.channel = EnvironmentUtils.getBusinessChannel()
     obj.bugly_version = EnvironmentUtils.Config.getBuglyVersion()
-    obj.downloadKbs = NetConnectStatusManager.getRxSpeed()
-    obj.uploadKbs = NetConnectStatusManager.getTxSpeed()
+    obj.downloadKbs = NetConnectStatusManager.rxSpeed
+    obj.uploadKbs = NetConnectStatusManager.txSpeed
     obj.netWork_type = netType
     obj.supportH265 = EnvironmentUtils.supportH265
     obj.room_type = LiveCommonData.getRoomMode()
@@ -226,7 +229,7 @@ fun i(obj: EventParam) {
  * An empty batch sends nothing; otherwise the whole batch is serialized into one JSON string and
  * sent in a single request.
  */
-override fun onTake(list: List<Any>, subscriber: DataQueueCollector.OnSubScribe?) {
+override fun onTake(list: List<EventParam>, subscriber: DataQueueCollector.OnSubScribe<Any>?) {
     if (!list.isEmpty()) {
         LogUtils.info(TAG, "上报条数：" + list.size)
         val itemStr = JSONUtils.toJson(list)
@@ -374,7 +377,7 @@ fun reportTraceSendGift(
     eventParam.event = trace_send_gift
     eventParam.event_type = eventType
     eventParam.content = content
-    eventParam.gift_star_ids = gift_star_ids
+    eventParam.gift_star_ids = gift_star_ids.filterNotNull().toTypedArray()
     eventParam.gift_id = gift_id
     eventParam.gift_name = gift_name
     eventParam.gift_count = gift_count
@@ -433,5 +436,15 @@ fun w(obj: EventParam) {
     obj.level = warn
     addQueue(obj)
 }
+
+fun logDebug(obj: EventParam) = d(obj)
+
+fun logInfo(obj: EventParam) = i(obj)
+
+fun logError(obj: EventParam) = e(obj)
+
+fun log(obj: EventParam) = i(obj)
+
+fun report(obj: EventParam) = i(obj)
 
 }

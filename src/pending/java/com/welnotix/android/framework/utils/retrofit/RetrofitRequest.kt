@@ -116,7 +116,7 @@ class RetrofitRequest<T : BaseResult> {
         }
     }
 
-    private suspend fun callExecute(callBack: RequestCallback<T>?) {
+    private suspend fun callExecute(callBack: RequestCallback<in T>?) {
         val clazz = this.clazz
         try {
             val execute = call.clone().execute()
@@ -187,7 +187,7 @@ class RetrofitRequest<T : BaseResult> {
      * Both callbacks run on the main thread. The default onFailed does nothing, so the callback
      * path reports only through callBack.
      */
-    private suspend fun callFailed(t: T?, callBack: RequestCallback<T>?,
+    private suspend fun callFailed(t: T?, callBack: RequestCallback<in T>?,
                                    onFailed: (T?) -> Unit = {}) {
         withContext(Dispatchers.Main) {
             callBack?.onRequestFailure(t)
@@ -224,7 +224,7 @@ class RetrofitRequest<T : BaseResult> {
         }
     }
 
-    fun enqueue(callBack: RequestCallback<T>?) {
+    fun enqueue(callBack: RequestCallback<in T>?) {
         job = RetrofitManager.scope.launch {
             for (r in 0 until repeatCount) {
                 // onStart and onComplete wrap every repeat, so a NetCallBack sees them repeatCount

@@ -141,4 +141,13 @@ public final class Manager {
     public void execute(Runnable runnable) {
         executeOnIo(runnable);
     }
+
+    public static Manager instance() {
+        return getInstance();
+    }
+
+    /** 主线程的 Handler（同 getMainHandler） */
+    public android.os.Handler getHandler() {
+        return getMainHandler();
+    }
 }

@@ -120,6 +120,16 @@ public abstract class Request<R extends BaseResult> {
         return addPath(segment);
     }
 
+    /** 数字路径段（同 addPath） */
+    public Request<R> addNumberSegment(long number) {
+        return addPath(number);
+    }
+
+    /** 表单参数（同 addParam） */
+    public Request<R> addPostParam(String key, Object value) {
+        return addParam(key, value);
+    }
+
     public Request<R> f(Object segment) {
         return addPath(segment);
     }
@@ -198,6 +208,11 @@ public abstract class Request<R extends BaseResult> {
      * 异步执行，以 key（通常是token）和请求地址作为任务标识：
      * 同一个 key 再次请求同一地址时，上一个未完成的任务被取消。
      */
+    /** 同 execute(key, callback)（签到礼物等请求的调用名） */
+    public void getSignGiftData(Object key, RequestCallback<R> callback) {
+        execute(key, callback);
+    }
+
     public void execute(Object key, RequestCallback<R> callback) {
         taskKey = key == null ? hashCode() : (String.valueOf(key) + "|" + getRequestUrl()).hashCode();
         ASYNC_REQUEST_TASK.executeTask(taskKey, this, callback);

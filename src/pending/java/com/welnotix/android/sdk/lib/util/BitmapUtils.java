@@ -212,4 +212,19 @@ public final class BitmapUtils {
         int index = name.lastIndexOf('.');
         return index > 0 ? name.substring(0, index) : name;
     }
+
+    /** Base64 文本（可带 data:image/...;base64, 前缀）解码为图片，失败时为 null */
+    public static Bitmap decodeBase64(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        int comma = base64.indexOf("base64,");
+        String data = comma >= 0 ? base64.substring(comma + "base64,".length()) : base64;
+        try {
+            byte[] bytes = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+            return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

@@ -1822,4 +1822,60 @@ public class PropertiesUtils {
     public static boolean isFeatureOpen() {
         return getBooleanConfig("feature_open", true);
     }
+
+    public static PayItemDescConfig s0() {
+        return getPayItemDescConfig();
+    }
+
+    public static boolean isShowRedPacket() {
+        return isRedPacketEnable();
+    }
+
+    /** 隐藏 QQ 登录入口（qq_login_hide） */
+    public static boolean isQQLoginHide() {
+        return getBooleanConfig("qq_login_hide", false);
+    }
+
+    /** 快手渠道包 */
+    public static boolean isKuaiShouChannel() {
+        String channel = EnvironmentUtils.Config.getChannel();
+        return channel != null && channel.toLowerCase().contains("kuaishou");
+    }
+
+    public static XglDiffChannelConfig.MapItem getXglChannelMapItem() {
+        return getYoungModeConfig();
+    }
+
+    public static XglDiffChannelConfig.MapItem getXglChannelConfigItem() {
+        return getYoungModeConfig();
+    }
+
+    /** 直播间聊天框的推荐语 */
+    public static List<String> getRecommendMessages() {
+        return getQuickTalkConfig();
+    }
+
+    public static NewUserTaskAlertConfig getNewUserTaskAlert() {
+        return getNewUserTaskAlertConfig();
+    }
+
+    public static boolean getIsImChatVersionSwitch() {
+        return isImChatVersionSwitch();
+    }
+
+    public static H5_2339Flint getH5_2339() {
+        return getH5_2339Flint();
+    }
+
+    public static ACT_2339Flint getAct_2339() {
+        return getAct2339Flint();
+    }
+
+    public static String getGameLicense() {
+        return getMmAndroidLicense();
+    }
+
+    public static FestivalTimeStampFlint getFestivalTimeStamp_2019() {
+        return getFestivalTimeStamp();
+    }
 }

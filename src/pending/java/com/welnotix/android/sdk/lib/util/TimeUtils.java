@@ -984,4 +984,37 @@ public class TimeUtils {
     public static String formatDuration(long millis) {
         return formatDurationFull(millis);
     }
+
+    public static String millisToTime(long millis, DateFormat format) {
+        return formatTime(millis, format);
+    }
+
+    public static String I(long millis, DateFormat format) {
+        return formatTime(millis, format);
+    }
+
+    /** 秒数显示为时钟格式 */
+    public static String f(int seconds) {
+        return formatSecondsClock(seconds);
+    }
+
+    /** 聊天列表中的时间（今天只显示时分等） */
+    public static String formatChatTime(long millis) {
+        return formatRecentTime(millis);
+    }
+
+    /** 三天前 0 点（毫秒） */
+    public static long getThreeDaysAgoStartTime() {
+        return getMidnightMillis() - 3L * MILLISECONDS_DAY;
+    }
+
+    /** time 所在周的上一周的第一天 0 点 */
+    public static Date getBeginDayOfLastWeek(long time) {
+        return getWeekStart(getWeekStart(time).getTime() - 1);
+    }
+
+    /** time 所在周的上一周的最后一刻 */
+    public static Date getEndDayOfLastWeek(long time) {
+        return new Date(getWeekStart(time).getTime() - 1);
+    }
 }

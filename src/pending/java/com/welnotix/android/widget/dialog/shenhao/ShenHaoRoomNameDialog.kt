@@ -16,7 +16,6 @@ import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.framework.utils.retrofit.PostJsonHelper
 import com.welnotix.android.framework.utils.retrofit.RetrofitManager
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV1SerVice
-import com.welnotix.android.framework.utils.retrofit.retry
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.welnotix.android.sdk.lib.request.BaseResult
 import com.welnotix.android.sdk.lib.request.RequestCallback

@@ -419,7 +419,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 // Nothing is shown when saleBagDialog is null, because the comparison with false
                 // fails for null.
                 if (saleBagDialog?.isShowing == false) {
-                    saleBagDialog?.setNeedRecodShow(false)
+                    saleBagDialog?.needRecodShow = false
                     saleBagDialog?.show()
                 }
             }
@@ -468,12 +468,12 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
     }
 
     fun refreshNewUserStatus() {
-        fetchNewUserEnterInfo("", 0, object : RequestCallback<NewUserEnterInfo?> {
+        fetchNewUserEnterInfo("", 0, object : RequestCallback<NewUserEnterInfo> {
             override fun onRequestSuccess(result: NewUserEnterInfo?) {
                 // The refresh flag is true only when the award is available and the room is in
                 // standard, audio or default mode; a failed request notifies nothing.
                 if (UserUtils.isNewUserAwardAvailable()
-                    && (LiveCommonData.getRoomMode() == LiveCommonData.MODE_STANDARD || LiveCommonData.isAudioOrDefaultMode())
+                    && (LiveCommonData.getRoomMode() == LiveCommonData.modeStandard || LiveCommonData.isAudioOrDefaultMode())
                 ) {
                     DataChangeNotification.getInstance()
                         .notifyIssue(IssueKey.ISSUE_REFRESH_NEWUSERGIFTDIALOG, true)
@@ -497,7 +497,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         // Combo clicks and combo visibility changes are forwarded as notifications, not handled
         // here.
         mRoomMultipleGiftDialog = RoomMultipleGiftDialog(context).apply {
-            setComBoListener(object : OnComboListener {
+            comBoListener = object : OnComboListener {
                 override fun clickGiftButton() {
                     DataChangeNotification.getInstance()
                             .notifyIssue(IssueKey.ISSUE_CLICK_COMBOVIEW)
@@ -507,7 +507,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                     DataChangeNotification.getInstance()
                             .notifyIssue(IssueKey.ISSUE_SHOW_COMBOVIEW, show)
                 }
-            })
+            }
         }
         mRoomSendMessageDialog = RoomSendMessageDialog(context)
         saleBagDialog = SaleBagAlertDialog(context)
@@ -528,7 +528,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
             CommandMapBuilder.create(this).addCommand(
                     CommandID.REQUEST_BAG_GIFTS_SUCCESS,
                     "onRequestBagInfoSuccess"
-            ).build()
+            ).register()
         }
         //监听房间关闭
         DataChangeNotification.getInstance()
@@ -589,7 +589,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 apiV2Url,
                 ApiV2Service::class.java
         )
-            .getNewUserFreeGift().enqueue(object : RequestCallback<BaseResult?> {
+            .getNewUserFreeGift().enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     // This path sends the bag request directly and skips the 3000 ms limit in
                     // refreshBagGiftCount.
@@ -690,7 +690,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
             var giftId = SecretFileUtil.getInstance().getString("CURRENT_GET_GIFT_ID", "")
             //判断给房间用户点击礼盒物品后，弹出礼物面板
             if ( !giftId.isNullOrEmpty()) {
-                val data = GiftUtils.getGift(giftId.toLong())
+                val data = GiftUtils.findGiftById(giftId.toLong())
                 data.tabName = "背包"
                 showGiftDialog(data)
                 SecretFileUtil.getInstance().putString("IS_SHOW_SEND_GIFT_DIALOG", "1")
@@ -762,7 +762,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         // The WebView is moved out of the room root into the window, and alpha goes back to 1
         // because addWebViewToRoot left it at 0.
         removeWebViewParent()
-        mActivityH5Windows?.webView = mWebView
+        mActivityH5Windows?.setWebView(mWebView)
         mWebView?.alpha = 1F
         mActivityH5Windows?.run {
             val activity: Activity? = ActivityManager.scanForActivity(this@RoomBottomManager.context)

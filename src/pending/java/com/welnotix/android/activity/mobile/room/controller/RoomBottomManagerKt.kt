@@ -21,3 +21,10 @@ const val TASK_MODE_DAILY = 2
 fun dailyTaskStatus(): Int = 0
 
 fun newUserTaskStatus(): Int = 1
+
+/**
+ * Modes of the task H5 window: the new-user ("news") tab or the daily tab.
+ */
+fun newsTaskMode(): Int = TASK_MODE_NEW_USER
+
+fun dailyTaskMode(): Int = TASK_MODE_DAILY

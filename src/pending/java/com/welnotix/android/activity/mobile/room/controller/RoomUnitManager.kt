@@ -101,7 +101,7 @@ object RoomUnitManager {
         if (hybridActivityView == null) {
             // The flag is read only on first creation; later calls with another value leave the
             // existing view as it is.
-            MobileHybridActivityView.setStarOpenLive(isStarOpenLive)
+            MobileHybridActivityView.isSkipAutoLoad = isStarOpenLive
             hybridActivityView = MobileHybridActivityView(ctx)
         }
         removeFromParent(hybridActivityView)
@@ -127,7 +127,7 @@ object RoomUnitManager {
 
     /** 重置新人礼物进度 */
     fun resetNewUserGiftProgress() {
-        newUserGiftView?.reset()
+        newUserGiftView?.restartHeatBeat()
     }
 
     /** 清空礼物弹幕队列 */
@@ -201,7 +201,7 @@ object RoomUnitManager {
                 svgaView.loops = 1
                 svgaView.startAnimation()
                 svgaView.callback = object : RoomGiftPlayManager.BaseSVGACallback() {
-                    override fun onPlayFinished() {
+                    override fun onFinished() {
                         // 开场动画结束后播放展示动画，展示动画结束后隐藏
                         if (isStart) {
                             playSvga(svgaView, false)

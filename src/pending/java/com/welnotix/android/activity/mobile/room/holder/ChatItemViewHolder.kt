@@ -112,7 +112,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
             from = message.from
 
 
-            val chatUserInfo = ChatUserInfo(from.id, from.cuteNum, from.nickName, from.pic, from.vipType, from.type, LevelUtils.getUserLevel(from.spendCoin), false)
+            val chatUserInfo = ChatUserInfo(from.id, from.cuteNum, from.nickName, from.pic, from.vipType, from.type, LevelUtils.getUserLevel(from.spendCoin).level, false)
             // Returning true consumes the long press, so the normal click does not also fire.
             val longClickListener = View.OnLongClickListener {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PUBLIC_MESSAGE_REMIND, chatUserInfo)
@@ -160,7 +160,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
             // The guard head is only drawn when a model is given.
             if (model != null) {
                 headImage?.setGuardType(from!!.groupInfo.guardType, from!!.pic ?: "", Cache.findDressUpById(from!!.decorator.ornaments)?.picture
-                        ?: "", isGlow = false)
+                        ?: "")
             }
 
 
@@ -176,7 +176,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
             if (androidBackgroundImage.isNotEmpty()) {
                 if (decodeBitmap != null) {
                     val np = Resources.getSystem().let {
-                        val ninePatchChunk = NineChunkUtils.instance.buildNinePatchChunk(decodeBitmap)
+                        val ninePatchChunk = NineChunkUtils.buildNinePatchChunk(decodeBitmap)
                         NinePatch(decodeBitmap, ninePatchChunk)
                     }
                     drawable = NinePatchDrawable(Resources.getSystem(), np)
@@ -273,7 +273,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
     /**
      * Only entries are dropped; the map stays and is refilled by later lookups.
      */
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache4?.clear()
     }
 
@@ -285,7 +285,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
      * The map is created lazily because the view properties above call this before this class's
      * fields are set up.
      */
-    override fun findCachedView(v: Int): View? {
+    fun findCachedView(v: Int): View? {
         if (viewCache4 == null) {
             viewCache4 = HashMap()
         }

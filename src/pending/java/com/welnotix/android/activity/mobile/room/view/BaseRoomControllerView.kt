@@ -67,14 +67,14 @@ abstract class BaseRoomControllerView @JvmOverloads constructor(context : Contex
     /**
      * 清空所有缓存的view
      */
-    fun clearViewCache() {
+    open fun clearViewCache() {
         viewCache?.clear()
     }
 
     /**
      * 根据ID获取缓存的view
      */
-    fun findCachedView(viewId: Int): View? {
+    open fun findCachedView(viewId: Int): View? {
         if (viewCache == null) viewCache = HashMap()
         var cacheView = viewCache?.get(viewId)
         // A miss stores null, so the next call searches again. Hits are never refreshed, so call
@@ -128,6 +128,11 @@ abstract class BaseRoomControllerView @JvmOverloads constructor(context : Contex
 
     override fun onDataChanged(issue: IssueKey, data: Any?) {
     }
+
+    /**
+     * The activity hosting this view, or null when it cannot be found.
+     */
+    fun getActivity(): Activity? = ActivityManager.findActivity(context)
 
     fun getSupportFragmentManager(): FragmentManager? {
         val activity: Activity? = ActivityManager.findActivity(context)

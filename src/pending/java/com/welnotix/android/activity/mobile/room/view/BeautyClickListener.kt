@@ -9,6 +9,6 @@ import com.welnotix.android.utils.beauty.BeautyHelperManager
  */
 internal object BeautyClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        BeautyHelperManager.applyFaceBeauty()
+        BeautyHelperManager.applyBaseBeauty()
     }
 }

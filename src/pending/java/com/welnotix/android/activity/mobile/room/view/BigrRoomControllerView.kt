@@ -154,8 +154,8 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
             IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM -> {
                 // When live has not started, the activity finishes without asking. Once started,
                 // both owner and guest must confirm, and lianmai is stopped first.
-                if (liveManager.isLiveStarted) {
-                    if (liveManager.isRoomOwner) {
+                if (liveManager.isLiveStarted()) {
+                    if (liveManager.isRoomOwner()) {
                         UiAlertDialog(getContext())
                                 .setMessage("是否关闭房间")
                                 .setNegativeButton("取消", null)
@@ -207,6 +207,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
             IssueKey.ISSUE_ROOM_REFRESH -> {
                 liveManager.requestRoomInfo()
             }
+            else -> {}
         }
     }
 
@@ -250,7 +251,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
                     if (bean.getUid() == UserUtils.getUserId()) {
                         // 在pos 坑位上 有绑定自己
                         liveManager.currentPosBean = bean
-                        if (liveManager.isRoomOwner) {
+                        if (liveManager.isRoomOwner()) {
                             liveManager.startVideoConnect()
                         } else {
                             if (bean.isVideo()) {
@@ -312,7 +313,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         MessageSendUtils.sendWatchState(true)
 
         ZegoApiManager.getInstance().setupVideoFactories()
-        StreamPlayerManager.getPlayer().setStreamId("${LiveCommonData.getStarId()}")
+        StreamPlayerManager.player.setStreamId("${LiveCommonData.getStarId()}")
 
         requestLiveStarInfo()
 
@@ -347,16 +348,16 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
 
         LiveCommonData.setIsInterrupted(false)
 
-        StreamPlayerManager.getPlayer().addListener(this)
+        StreamPlayerManager.player.addListener(this)
 
         // Each video view gets liveManager before the list is handed over, so no view holds a
         // manager from an earlier session.
         liveManager = ShenHaoRoomLiveManager(this@BigrRoomControllerView.getContext())
 
         videoList.forEach {
-            it.setLiveManager(liveManager)
+            it.liveManager = liveManager
         }
-        liveManager.setVideoList(videoList)
+        liveManager.videoList = videoList
 
         // 礼物轨道
         val giftTrackView = findCachedView(R.id.layoutRoomGift) as FrameLayout
@@ -382,7 +383,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         // 取消所有请求
         RetrofitManager.unregister(TAG)
 
-        StreamPlayerManager.getPlayer().removeListener(this)
+        StreamPlayerManager.player.removeListener(this)
 
         // 数据统计
         LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis())
@@ -459,7 +460,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
      * Handlers are bound by method name, so renaming onLoginFinish silently drops the
      * LOGIN_FINISHED mapping.
      */
-    override fun collectCommands(commandMap: MutableMap<CommandID, Method>?) {
+    override fun collectCommands(commandMap: Map<CommandID, Method>?) {
         super.collectCommands(commandMap)
         CommandMapBuilder.build(this, commandMap)
                 .register(CommandID.LOGIN_FINISHED, "onLoginFinish")

@@ -215,7 +215,7 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
                 IssueKey.ISSUE_SHENHAO_SIGNUATE_CHANGE -> {
                     // Only signature modifications are applied. Other modify types under this key
                     // are ignored.
-                    if (data is Message.ShenHaoModifyInfo && data.type == ShenHaoRoomConfig.modify_signature) {
+                    if (data is Message.ShenHaoModifyInfo && data.type == ShenHaoRoomConfig.signature) {
                         var newSignate = data as Message.ShenHaoModifyInfo
                         (findCachedView(R.id.tvSign) as TextView).setText(newSignate.desc)
                         // The cached room result is updated too, so later reads see the new

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.welnotix.android.framework.utils.SvgaUtils
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.zallevan.android.R
-import kotlinx.android.synthetic.main.layout_feed_background.*
+import kotlinx.android.synthetic.main.layout_feed_background.view.*
 import java.util.concurrent.ConcurrentHashMap
 
 /**

@@ -93,7 +93,7 @@ class FollowGuideView @JvmOverloads constructor(
 
     override fun roomStopLoad() {
         hideGuide()
-        FollowGuideManager.cancelWatchTimer()
+        FollowGuideManager.cancelSecretView()
         DataChangeNotification.getInstance().removeObserver(this)
     }
 
@@ -101,6 +101,6 @@ class FollowGuideView @JvmOverloads constructor(
         super.setVisibility(visibility)
         // Every visibility change, including GONE from the animator, updates the manager's
         // suppressed flag.
-        FollowGuideManager.setSuppressed(visibility == View.VISIBLE)
+        FollowGuideManager.isSuppressed = visibility == View.VISIBLE
     }
 }

@@ -116,7 +116,7 @@ class GameBagBottomView @JvmOverloads constructor(
         }
     var mPreType = NONE_GAME_TYPE
 
-    var scope = CoroutineScope(Dispatchers.f())
+    var scope = CoroutineScope(Dispatchers.Main)
 
     /**
      * The view stays hidden until loadGiftShow picks a type. Registering with the room router lets
@@ -306,6 +306,7 @@ class GameBagBottomView @JvmOverloads constructor(
                     }
                 }
             }
+            else -> {}
         }
     }
 

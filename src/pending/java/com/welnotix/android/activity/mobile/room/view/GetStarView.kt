@@ -33,7 +33,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.widget.dialog.GetStarDialog
 import com.noober.background.drawable.DrawableCreator
 import com.zallevan.android.R
-import kotlinx.android.synthetic.main.get_star_view.*
+import kotlinx.android.synthetic.main.get_star_view.view.*
 
 /**
  * 领取明星需求
@@ -162,7 +162,7 @@ class GetStarView @JvmOverloads constructor(
     private fun updateButtonStyle(status: Int) {
         if (status == GET_STAR) {
             val tvBgDrawable = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPx(10F))
+                .setCornersRadius(DisplayUtils.dpToPxF(10F))
                 .setGradientAngle(0)
                 .setGradientColor(
                     Color.parseColor("#FF7727"),
@@ -173,7 +173,7 @@ class GetStarView @JvmOverloads constructor(
             tvGetStar.text = "领星星"
         } else {
             val tvBgDrawable = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPx(10F))
+                .setCornersRadius(DisplayUtils.dpToPxF(10F))
                 .setSolidColor(Color.parseColor("#999999"))
                 .build()
             tvGetStar.background = tvBgDrawable
@@ -388,6 +388,7 @@ class GetStarView @JvmOverloads constructor(
                         handleRankInfo(it, false)
                     }
                 }
+                else -> {}
             }
         }
     }

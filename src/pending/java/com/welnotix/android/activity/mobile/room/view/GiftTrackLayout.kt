@@ -32,6 +32,6 @@ class GiftTrackLayout @JvmOverloads constructor(
     }
 
     fun stopTracks() {
-        giftTrackManager?.stopTracks()
+        giftTrackManager?.onDestroy()
     }
 }

@@ -84,7 +84,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
             }
 
             val viewParent = findViewById<LinearLayout>(R.id.layParent)
-            removeVisibleWithTag(viewParent)
+            viewParent.removeVisibleWithTag()
         }
     }
 
@@ -203,7 +203,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
     private fun displayHeat(heatNum: Long) {
         currentHeatNum= heatNum
         val viewParent = findViewById<LinearLayout>(R.id.layParent)
-        setVisibleWithTag(viewParent)
+        viewParent.setVisibleWithTag()
         var translateAnimation = AnimationUtils.createAlphaAnimation(0f, 1f, 1000)
         val layTopMsg = findViewById<LinearLayout>(R.id.layParent)
         layTopMsg.startAnimation(translateAnimation)
@@ -265,7 +265,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
                     if (heatChange != null) {
                         // A change with no type is not animated: its heat is passed to setAnchorId
                         // and -1L is broadcast instead of a value.
-                        if(heatChange.getType().isNullOrEmpty()) {
+                        if(heatChange.type.isNullOrEmpty()) {
                             LiveCommonData.setAnchorId(heatChange.heat)
                             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_HEAT_NUM_ANIM, -1L)
                         } else {

@@ -70,7 +70,7 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
                 .enqueue(object : RequestCallback<InviteValidateResult> {
                     override fun onRequestFailure(data: InviteValidateResult?) {
                         data?.serverMsg?.let { showErrorHint(it) }
-                        checker?.onResult(userid = id, success = false)
+                        checker?.onResult(id = id, isSuccess = false)
                     }
 
                     override fun onRequestSuccess(data: InviteValidateResult?) {
@@ -79,7 +79,7 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
                         data?.nickname?.let {
                             nickName = it
                             showNicknameHint(nickName)
-                            checker?.onResult(userid = id, success = true)
+                            checker?.onResult(id = id, isSuccess = true)
                         }
                     }
                 })
@@ -116,11 +116,11 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
                         data?.serverMsg?.let { showErrorHint(it) }
                         // The uid passed back is re-read from the field when the response arrives,
                         // so it can differ from the one sent.
-                        checker?.onInviteResullt(userid = etStartId.text.toString(), success = false)
+                        checker?.onInviteResullt(id = etStartId.text.toString(), isSuccess = false)
                     }
 
                     override fun onRequestSuccess(data: BaseResult?) {
-                        checker?.onInviteResullt(userid = etStartId.text.toString(), success = true)
+                        checker?.onInviteResullt(id = etStartId.text.toString(), isSuccess = true)
                     }
                 })
     }

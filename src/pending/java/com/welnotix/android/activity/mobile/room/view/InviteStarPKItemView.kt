@@ -108,7 +108,7 @@ class InviteStarPKItemView @JvmOverloads constructor(
         val cryliteApiV5 = RetrofitManager
             .getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
         cryliteApiV5.inviteValidate(id).setClass(InviteValidateResult::class.java)
-            .enqueue(object : RequestCallback<InviteValidateResult?> {
+            .enqueue(object : RequestCallback<InviteValidateResult> {
                 override fun onRequestFailure(result: InviteValidateResult?) {
                     result?.serverMsg?.let {
                         showErrorHint(it)
@@ -276,7 +276,7 @@ class InviteStarPKItemView @JvmOverloads constructor(
             )
             .invite(body)
             .setClass(BaseResult::class.java)
-            .enqueue(object : RequestCallback<BaseResult?> {
+            .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     result?.let { result ->
                         result.serverMsg?.let {

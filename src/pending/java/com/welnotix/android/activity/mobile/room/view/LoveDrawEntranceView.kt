@@ -116,7 +116,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
                                     return@onRequestSuccess
                                 }
                                 val drawable = DrawableCreator.Builder()
-                                    .setCornersRadius(DisplayUtils.dpToPx(6f))
+                                    .setCornersRadius(DisplayUtils.dpToPxF(6f))
                                     .setGradientColor(Color.parseColor("#FF5C00"), Color.parseColor("#FF0031"))
                                     .setGradientAngle(180).build()
                                 startPulseAnimation()
@@ -130,7 +130,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
                                     return@onRequestSuccess
                                 }
                                 val drawable = DrawableCreator.Builder()
-                                    .setCornersRadius(DisplayUtils.dpToPx(6f))
+                                    .setCornersRadius(DisplayUtils.dpToPxF(6f))
                                     .setSolidColor(Color.parseColor("#666666")).build()
                                 stopPulseAnimation()
                                 findViewById<ImageView>(R.id.ivLoveDraw).visibility = View.VISIBLE
@@ -178,12 +178,12 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
             // The tip moves up 10 dp in the first half, then back down from -10 dp starting at the
             // 500 ms offset.
             val translateUp = TranslateAnimation(
-                0f, 0f, 0f, -DisplayUtils.dpToPx(10f)
+                0f, 0f, 0f, -DisplayUtils.dpToPxF(10f)
             )
             translateUp.duration = traceHalfDuration
             val translateDown = TranslateAnimation(
                 0f, 0f,
-                -DisplayUtils.dpToPx(10f), 0f
+                -DisplayUtils.dpToPxF(10f), 0f
             )
             translateDown.duration = traceHalfDuration
             translateDown.startOffset = traceHalfDuration
@@ -255,7 +255,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
                     // This acts only on gifts sent to the current user whose gift id matches
                     // getGuideInterval(), and only once a result with a non-null remain has been
                     // seen.
-                    if (mResult.data.to.id == UserUtils.getUserId() && mResult.data.gift.id == SendGiftGuideManager.getGuideInterval()) {
+                    if (mResult.data.to.id == UserUtils.getUserId() && mResult.data.gift.id == SendGiftGuideManager.guideInterval) {
                         mStarCashInfoResult?.let {
 
                             it.remain?.let {

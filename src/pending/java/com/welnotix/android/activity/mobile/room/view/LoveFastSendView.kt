@@ -306,6 +306,7 @@ class LoveFastSendView @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                 }, 1200)
             }
+            else -> {}
         }
     }
 

@@ -23,7 +23,7 @@ class MicVideoDialog constructor(context: Context?, layoutResID: Int = R.layout.
     var actionListener: MicDialogActionListener? = null
 
     init {
-        StageVideoDialog.prepare()
+        StageVideoDialog.ensureZegoInit()
         findViewById<ImageView>(R.id.imgClose).setOnClickListener {
             actionListener?.onCloseClicked()
         }
@@ -46,13 +46,13 @@ class MicVideoDialog constructor(context: Context?, layoutResID: Int = R.layout.
 
 
         findViewById<ImageView>(R.id.imgProps).setOnClickListener {
-            BeautyHelperManager.showPropsDialog()
+            BeautyHelperManager.showStickerDialog()
         }
         findViewById<ImageView>(R.id.imgFilter).setOnClickListener {
-            BeautyHelperManager.showFilterDialog()
+            BeautyHelperManager.applyFilterBeauty()
         }
         findViewById<ImageView>(R.id.imgBeauty).setOnClickListener {
-            BeautyHelperManager.showBeautyDialog()
+            BeautyHelperManager.applyBaseBeauty()
         }
         setOnDismissListener {
             actionListener?.onDismiss()

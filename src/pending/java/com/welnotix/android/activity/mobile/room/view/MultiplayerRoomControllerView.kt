@@ -87,7 +87,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         (findCachedView(R.id.player) as VideoMultipPlayerView).setTag(R.id.tag_keep, 0)
     }
 
-    override fun collectCommands(commandMap: MutableMap<CommandID, Method>?) {
+    override fun collectCommands(commandMap: Map<CommandID, Method>?) {
         super.collectCommands(commandMap)
         CommandMapBuilder.create(this, commandMap).addCommand(CommandID.LOGIN_FINISHED, "onLoginFinish")
     }
@@ -175,9 +175,9 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                     // branch requests its own access before streaming.
                     if(VideoMultipPlayerView.isVideoType(data.type)){
                         mcManager?.setVoiceMode(false)
-                        LiveUtils.requestLiveAccess(context)
+                        LiveUtils.checkBeforeLinkMic(context)
                     }else{
-                        LiveUtils.requestLivePermission(context)
+                        LiveUtils.checkBeforeLinkMic(context)
                         mcManager?.setVoiceMode(true)
                     }
 
@@ -458,9 +458,9 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
             IssueKey.ISSUE_INFO_REFRESH -> {
                 if (mcManager?.isVoiceMode()!!) {
-                    LiveUtils.requestLivePermission(context)
+                    LiveUtils.checkBeforeLinkMic(context)
                 } else {
-                    LiveUtils.requestLiveAccess(context)
+                    LiveUtils.checkBeforeLinkMic(context)
                 }
             }
 

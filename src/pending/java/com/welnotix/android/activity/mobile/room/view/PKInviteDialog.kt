@@ -317,7 +317,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
     fun showInvite(supportFragmentManager: FragmentManager) {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
             .inviteValidate(UserUtils.getUserId().toString()).setClass(InviteValidateResult::class.java)
-            .enqueue(object : RequestCallback<InviteValidateResult?> {
+            .enqueue(object : RequestCallback<InviteValidateResult> {
                 override fun onRequestFailure(result: InviteValidateResult?) {
                     result?.serverMsg?.let {
                         PKRoomDialogManager.showErrorHint(

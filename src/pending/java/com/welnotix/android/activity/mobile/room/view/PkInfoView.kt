@@ -53,7 +53,7 @@ class PkInfoView @JvmOverloads constructor(
     private fun getInviteInfo() {
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
             .getInviteInfo(LiveCommonData.getStarId()).setTag(TAG)
-            .enqueue(object : NetCallBack<InviteInfo?>() {
+            .enqueue(object : NetCallBack<InviteInfo>() {
                 override fun onRequestFailure(result: InviteInfo?) {
                     // On a failed request the view is hidden rather than left showing stale state.
                     visibility = GONE

@@ -202,7 +202,7 @@ class PkRoomControllerView @JvmOverloads constructor(
                 }
             }
             IssueKey.ISSUE_MUTI_PK_USER_RANK_CHANGE -> {
-                if (value is DataMapResult) {
+                if (value is DataMapResult<*, *>) {
                     // Each key is a stream id whose value Gson left as a raw list of LinkedTreeMap
                     // entries. Non-map entries are skipped. A missing avatar becomes the text
                     // "null" through the string template.
@@ -484,7 +484,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         }
         RoomUnitManager.resetGiftTrack()
         ZegoApiManager.getInstance().setupVideoFactories()
-        StreamPlayerManager.getPlayer().setCurrentRoom(LiveCommonData.getStarId().toString())
+        StreamPlayerManager.player.setCurrentRoom(LiveCommonData.getStarId().toString())
         CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isDetached(), LiveCommonData.getRoomExtraInfo()))
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()))
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getOwnerId(), true, false))
@@ -494,7 +494,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS)
 
 
-        MutiRandowPkManager.instance.mutiPkInfo?.invite_info?.let {
+        MutiRandowPkManager.mutiPkInfo?.invite_info?.let {
             if (3 == it.member_source) {
                 SensorsAutoTrackUtils.getInstance().trackEvent("A087b103")
             }
@@ -536,7 +536,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_LADDER_RESULT, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LUCKY_GIFT_REWARD, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MONSTER_IS_COMING, this).addObserver(IssueKey.ISSUE_MUTI_PK_MVP, this).addObserver(IssueKey.ISSUE_MUTI_PK_USER_RANK_CHANGE, this).addObserver(IssueKey.ISSUE_PK_SEND_GIFT_SUCCESS, this)
-        StreamPlayerManager.getPlayer().addPlayListener(streamPlayListener)
+        StreamPlayerManager.player.addPlayListener(streamPlayListener)
         RoomUnitManager.addGiftTrack(layoutRoomGift)
         RoomUnitManager.addHybridActivity(layoutHybirdWebview, layoutControl)
         RoomUnitManager.setGiftTrackHeight((DisplayUtils.getScreenWidth() * Screen.SCREEN_4_3.getRatio()).toInt())
@@ -569,7 +569,7 @@ class PkRoomControllerView @JvmOverloads constructor(
     override fun roomStopLoad() {
         super.roomStopLoad()
         DataChangeNotification.getInstance().removeObserver(this)
-        StreamPlayerManager.getPlayer().removePlayListener(streamPlayListener)
+        StreamPlayerManager.player.removePlayListener(streamPlayListener)
         player?.apply {
             reset()
         }
@@ -628,7 +628,7 @@ class PkRoomControllerView @JvmOverloads constructor(
                         if (mcManager!!.stageIndex == -1) {
                             mcManager!!.stageIndex = it.index
                             //此处发起连麦
-                            LiveUtils.requestLiveAccess(context)
+                            LiveUtils.checkBeforeLinkMic(context)
                             return@forEach
                         }
 

@@ -19,7 +19,7 @@ import com.welnotix.android.sdk.lib.request.Request
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.widget.dialog.RoomInfoDialog
 import com.zallevan.android.R
-import kotlinx.android.synthetic.main.layout_pk_room_title.*
+import kotlinx.android.synthetic.main.layout_pk_room_title.view.*
 
 /**
  * PK房顶部View，展示房间信息及成员排行。

@@ -25,7 +25,7 @@ import com.welnotix.android.utils.LiveUtils
 import com.welnotix.android.utils.ShowUtils
 import com.welnotix.android.widget.dialog.RemoveFavoriteRoomDialog
 import com.zallevan.android.R
-import kotlinx.android.synthetic.main.recommend_view.*
+import kotlinx.android.synthetic.main.recommend_view.view.*
 
 class RecommendView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(context, attrs, defStyleAttr) {
@@ -123,7 +123,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
             if (it.previewPlayer != null) {
                 it.setPreviewVisibility(View.GONE)
             }
-            it.setViewerCount(data.isLive, data.heat)
+            it.setViewerCount(data.isLive, data.heat.toInt())
             it.bindTopic(data)
             it.setLiveVisible(data.isLive)
             // The cover is requested square, with getCoverSize() used for both width and height.
@@ -131,7 +131,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
             // Returning true consumes the long press. Logged-in users get the remove dialog for a
             // followed star, or an add-follow command unless liveType equals defaultVideoType.
             // Logged-out users get a toast and a PLEASE_LOGIN notification.
-            it.rootView.setOnLongClickListener(object : OnLongClickListener {
+            it.roomView.setOnLongClickListener(object : OnLongClickListener {
                 override fun onLongClick(p0: View?): Boolean {
                     if (UserUtils.isLoggedIn()) {
                         if (FollowedStarUtils.isFollowedStar(data.xyStarId)) {
@@ -204,7 +204,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
                         }
                         else -> ""
                     }
-            it.rootView.setOnClickListener {
+            it.roomView.setOnClickListener {
                 object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         // roomViewList2 is read at click time, so it reflects the latest

@@ -402,7 +402,7 @@ class RoomBottomView @JvmOverloads constructor(
         } else if (v == findViewById<ImageView>(R.id.ivMicPk)) {
             // If PK cannot start, the help dialog is requested instead. Either way the click is
             // tracked.
-            if (!MutiRandowPkManager.instance.checkCanStartPk()) {
+            if (!MutiRandowPkManager.checkCanStartPk()) {
                 DataChangeNotification.getInstance()
                     .notifyDataChanged(IssueKey.ISSUE_SHOW_LIANMAIHELP_DIALOG)
             }

@@ -173,7 +173,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             findViewById<TextView>(R.id.tvBagNum).visibility = View.GONE
         }
         //爱心专属礼物显示送礼
-        if (data.id.equals(SendGiftGuideManager.getGuideInterval())) {
+        if (data.id.equals(SendGiftGuideManager.guideInterval)) {
             // For the guide gift, the status decides whether the price or the claim label is
             // shown.
             val sendGiftStatus = getSendGiftStatus(data)
@@ -222,7 +222,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     clearPrivilegeGift(data)
                     itemTouchListener?.onItemTouch(adapter, viewHolder, position)
 
-                    if (data.id.equals(SendGiftGuideManager.getGuideInterval())) {
+                    if (data.id.equals(SendGiftGuideManager.guideInterval)) {
                         val sendGiftStatus = getSendGiftStatus(data)
                         when (sendGiftStatus) {
                             // The tip dialog opens only for these three statuses. The bag-left

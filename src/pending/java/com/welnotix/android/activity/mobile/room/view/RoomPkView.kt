@@ -1152,8 +1152,8 @@ class RoomPkView @JvmOverloads constructor(
             sunShineAnimation =
                 RotateAnimation(
                     0f, 360f,
-                    DisplayUtils.dipToPx(75f),
-                    DisplayUtils.dipToPx(75f)
+                    DisplayUtils.dpToPxF(75f),
+                    DisplayUtils.dpToPxF(75f)
                 )
             sunShineAnimation!!.duration = 4000
             sunShineAnimation!!.interpolator = LinearInterpolator()
@@ -1175,7 +1175,7 @@ class RoomPkView @JvmOverloads constructor(
         val enlargeSize = 1.8f
         val contentWidth = DisplayUtils.getScreenWidth() / 2f
         // finalMargin is 0, so both panels end at their layout position.
-        val finalMargin = DisplayUtils.dipToPx(0f)
+        val finalMargin = DisplayUtils.dpToPxF(0f)
         findViewById<ConstraintLayout>(R.id.layoutPkLeftInfo).setBackgroundResource(R.drawable.pk_red_rankbg)
         findViewById<ConstraintLayout>(R.id.layoutPkRightInfo).setBackgroundResource(R.drawable.pk_blue_rankbg)
         findViewById<ConstraintLayout>(R.id.layoutPkLeftInfo).translationX = -contentWidth

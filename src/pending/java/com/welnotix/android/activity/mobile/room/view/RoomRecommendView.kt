@@ -202,7 +202,7 @@ class RoomRecommendView @JvmOverloads constructor(
                 } else {
                     sendSingleGift(
                         LiveCommonData.getOwnerId(),
-                        GiftUtils.getGift(data?.giftId ?: -1L),
+                        GiftUtils.findGiftById(data?.giftId ?: -1L),
                         shenhaoRequestInfo.recomGiftCount,
                         object : RequestCallback<BaseResult> {
                             override fun onRequestFailure(failureResult: BaseResult?) {

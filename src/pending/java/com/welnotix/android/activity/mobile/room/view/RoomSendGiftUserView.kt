@@ -66,9 +66,9 @@ class RoomSendGiftUserView @JvmOverloads constructor(context: Context, attrs: At
         mSenderRecyclerView.adapter = mAdapter
 
         tvAllMic.setOnClickListener {
-            if(SendGiftGuideManager.isGuideActive && SendGiftGuideManager.getCurrentStep() == 3){
-                if(SendGiftGuideManager.getThreeStepGuide() != null){
-                    SendGiftGuideManager.getThreeStepGuide()!!.e(false)
+            if(SendGiftGuideManager.guideActive && SendGiftGuideManager.currentStep == 3){
+                if(SendGiftGuideManager.threeStepGuide != null){
+                    SendGiftGuideManager.threeStepGuide!!.dismiss(false)
                 }
             }
             // With only the current user listed and a non-self gift, nobody is selectable, so the
@@ -270,11 +270,11 @@ class RoomSendGiftUserView @JvmOverloads constructor(context: Context, attrs: At
             // avatar dimmed instead.
             if (user.getGiftUserId() == UserUtils.getUserId() && choosenGift?.isSelf() != true) {
                 layoutSingleCard.visibility = View.GONE
-                rivSingle.borderColor = ColorStateList.valueOf(Color.parseColor("#333333"))
+                rivSingle.setBorderColor(ColorStateList.valueOf(Color.parseColor("#333333")))
                 rivSingle.alpha = 0.36f
             } else {
                 layoutSingleCard.visibility = View.VISIBLE
-                rivSingle.borderColor = ColorStateList.valueOf(Color.parseColor("#F93A70"))
+                rivSingle.setBorderColor(ColorStateList.valueOf(Color.parseColor("#F93A70")))
                 rivSingle.alpha = 1f
                 tvSingleName.text = "送给 " + StringUtils.limitLength(user.getGiftUserNickName(), 8)
                 tvSingleUserInfo.setOnClickListener {
@@ -532,9 +532,9 @@ class RoomSendGiftUserView @JvmOverloads constructor(context: Context, attrs: At
                         notifyItemChanged(position)
                         toggleSingleView(true, user)
 
-                        if(SendGiftGuideManager.isGuideActive && SendGiftGuideManager.getCurrentStep() == 3){
-                            if(SendGiftGuideManager.getThreeStepGuide() != null){
-                                SendGiftGuideManager.getThreeStepGuide()!!.e(false)
+                        if(SendGiftGuideManager.guideActive && SendGiftGuideManager.currentStep == 3){
+                            if(SendGiftGuideManager.threeStepGuide != null){
+                                SendGiftGuideManager.threeStepGuide!!.dismiss(false)
                             }
                         }
                     }

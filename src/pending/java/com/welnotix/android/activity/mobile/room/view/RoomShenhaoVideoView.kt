@@ -198,7 +198,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
             videoItemLayout.setOnClickListener(object : View.OnClickListener {
                 @SensorsDataInstrumented
                 override fun onClick(v: View?) {
-                    liveManager.setCurrentPosBean(posInfo)
+                    liveManager.currentPosBean = posInfo
                     if (pos == 0) { //房主位置
                         if (posInfo.status == POS_ZERO) {
                             liveManager.showLianMaiTypeSheet()
@@ -222,7 +222,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
             videoItemLayout.setOnClickListener(object : View.OnClickListener {
                 @SensorsDataInstrumented
                 override fun onClick(v: View?) {
-                    liveManager.setCurrentPosBean(posInfo)
+                    liveManager.currentPosBean = posInfo
                     // On their own slot, a viewer gets the mic sheet only when the status is
                     // POS_SEVEN; other statuses do nothing.
                     if (posInfo.uid == UserUtils.getUserId()) {

@@ -59,8 +59,9 @@ import com.welnotix.android.utils.MessageSendUtils
 import com.welnotix.android.utils.zegoPlayer.StreamPlayerManager
 import com.welnotix.android.widget.dialog.RoomGmSlidePlanDialog
 import com.welnotix.android.fragment.live.mobile.grouptoast.GroupToastUtil
+import com.welnotix.android.framework.utils.DisplayUtils
 import com.zallevan.android.R
-import kotlinx.android.synthetic.main.room_video_view.*
+import kotlinx.android.synthetic.main.room_video_view.view.*
 
 class RoomVideoView @JvmOverloads constructor(
     context: Context,
@@ -94,7 +95,7 @@ class RoomVideoView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.room_video_view,this)
         // This must come after inflate, because mSurface only exists once room_video_view has been
         // inflated into this layout.
-        StreamPlayerManager.setCurrentTextureView(mSurface)
+        StreamPlayerManager.currentTextureView = mSurface
         SensorsUtils.getInstance().reportStartWatching()
         // The constructor already reports start-watching, so this flag makes the first
         // roomDataLoad skip a second report. Later loads from sliding to another room report
@@ -125,9 +126,9 @@ class RoomVideoView @JvmOverloads constructor(
             // Video is disabled while expires_sec is positive. A missing force_kiss or a value of
             // 0 or less re-enables it.
             if(forceKissInfo != null && forceKissInfo.expires_sec > 0){
-                StreamPlayerManager.getPlayer().setStreamEnabled(false)
+                StreamPlayerManager.player.setStreamEnabled(false)
             } else {
-                StreamPlayerManager.getPlayer().setStreamEnabled(true)
+                StreamPlayerManager.player.setStreamEnabled(true)
             }
         }
     }
@@ -165,8 +166,8 @@ class RoomVideoView @JvmOverloads constructor(
                 val options = StreamOption()
                 // The FLV url is the primary source and RTMP the backup. A null url becomes an
                 // empty string, so the array never holds null.
-                options.setBackupUrls(arrayOf(it.get_rtmp_url() ?: ""))
-                options.setUrls(arrayOf(it.get_flv_url()?:""))
+                options.backupUrls = arrayOf(it.get_rtmp_url() ?: "")
+                options.urls = arrayOf(it.get_flv_url()?:"")
 
 
                 LogUtils.info(TAG,"拉取pk混流地址 ： ${it.get_stream_id() ?: streamId} ")
@@ -326,6 +327,15 @@ class RoomVideoView @JvmOverloads constructor(
     interface OnCloseStatusListener {
         fun onCloseStatusChanged(show: Boolean)
     }
+
+    /** Top margin of the logo in full screen, below the room's title panel. */
+    private fun getPanelHeight(): Int = DisplayUtils.dpToPx(74)
+
+    /** Bottom margin of the logo over a 16:9 or 4:3 video. */
+    private fun getMarginSmall(): Int = DisplayUtils.dpToPx(6)
+
+    /** Top margin of the logo over the PK videos, which start below the title panel. */
+    private fun getStartOffset(): Int = DisplayUtils.dpToPx(110)
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun updateLogoPosition(screen: Screen) {
@@ -529,7 +539,7 @@ class RoomVideoView @JvmOverloads constructor(
 
     fun registerObservers() {
 
-        StreamPlayerManager.getPlayer().addPlayListener(this)
+        StreamPlayerManager.player.addPlayListener(this)
         DataChangeNotification.getInstance().registerObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
 
         DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
@@ -566,11 +576,11 @@ class RoomVideoView @JvmOverloads constructor(
         // stopPlayer only removes retryRunnable. This also drops the delayed V3 refresh and any
         // other posted work.
         mHandler.removeCallbacksAndMessages(null)
-        StreamPlayerManager.getPlayer().removePlayListener(this)
+        StreamPlayerManager.player.removePlayListener(this)
         DataChangeNotification.getInstance().removeObserver(this)
         // The texture view is detached from the shared player manager, so it no longer holds this
         // view's surface.
-        StreamPlayerManager.setCurrentTextureView(null)
+        StreamPlayerManager.currentTextureView = null
         dismissRecommendDialog()
         mRoomRecommendDialog = null
     }
@@ -657,7 +667,7 @@ class RoomVideoView @JvmOverloads constructor(
     override fun roomStopLoad() {
         // Unlike release, this keeps the player stream and texture view and only detaches
         // listeners and pending work.
-        StreamPlayerManager.getPlayer().removePlayListener(this)
+        StreamPlayerManager.player.removePlayListener(this)
         DataChangeNotification.getInstance().removeObserver(this)
         RetrofitManager.cancelWithTag(TAG)
         dismissRecommendDialog()

@@ -34,7 +34,7 @@ import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
 import com.welnotix.android.widget.dialog.RoomInfoDialog
 import com.welnotix.android.widget.dialog.StageDetailInfoDialog
 import com.zallevan.android.R
-import kotlinx.android.synthetic.main.layout_stage_room_title.*
+import kotlinx.android.synthetic.main.layout_stage_room_title.view.*
 
 class StageRoomTitleView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

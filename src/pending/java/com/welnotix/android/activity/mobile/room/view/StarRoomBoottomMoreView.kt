@@ -175,7 +175,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
                 .roomStar(LiveCommonData.getOwnerId())
                 .setTag(getTAG())
                 .retry(3)
-                .enqueue(object : NetCallBack<RoomStarResult?>() {
+                .enqueue(object : NetCallBack<RoomStarResult>() {
                     override fun onRequestSuccess(result: RoomStarResult?) {
                         if (result != null && result.data.user.isCanShareStar()) {
                             canShare = true
@@ -199,14 +199,14 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
         visibility = View.GONE
         if (v != null) {
             when (v.id) {
-                R.id.llFilter -> BeautyHelperManager.instance.applyFilterBeauty(true)
+                R.id.llFilter -> BeautyHelperManager.applyFilterBeauty(true)
                 R.id.llBeautify -> {
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc094b001")
-                    BeautyHelperManager.instance.applyBaseBeauty(true)
+                    BeautyHelperManager.applyBaseBeauty(true)
                 }
                 R.id.llProps -> {
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc094b002")
-                    BeautyHelperManager.instance.showStickerDialog(true)
+                    BeautyHelperManager.showStickerDialog(true)
                 }
                 R.id.llReversal -> {
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc094b004")

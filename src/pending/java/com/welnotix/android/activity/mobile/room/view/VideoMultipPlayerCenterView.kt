@@ -80,8 +80,8 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
 
     private fun resetCenter() {
         (getLocalTextureView() as View).setVisibility(View.GONE)
-        setVisibleWithTag<RoundImageView>(findViewById<RoundImageView>(R.id.imgCenterAvatar))
-        setVisibleWithTag<RoundImageView>(findViewById<RoundImageView>(R.id.imgBottomlBg))
+        findViewById<RoundImageView>(R.id.imgCenterAvatar).setVisibleWithTag()
+        findViewById<RoundImageView>(R.id.imgBottomlBg).setVisibleWithTag()
         findViewById<TextView>(R.id.tvCenterName).text = mData?.getNick_name()
     }
 
@@ -123,7 +123,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
         if (open) {
             findViewById<ImageView>(R.id.imgMic).visibility = View.GONE
         } else {
-            setVisibleWithTag<ImageView>(findViewById<ImageView>(R.id.imgMic))
+            findViewById<ImageView>(R.id.imgMic).setVisibleWithTag()
         }
     }
 
@@ -137,7 +137,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.imgMic).visibility = View.GONE
         findViewById<RoundImageView>(R.id.imgBottomlBg).visibility = View.GONE
         findViewById<RoundImageView>(R.id.imgBottomlBg).setImageResource(0)
-        setVisibleWithTag<RelativeLayout>(findViewById<RelativeLayout>(R.id.rlStarInfo))
+        findViewById<RelativeLayout>(R.id.rlStarInfo).setVisibleWithTag()
         (getLocalTextureView() as View).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvCenterName).text = mData?.getNick_name()
         hideSvgaAndLoading()
@@ -151,7 +151,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
         ) {
             findViewById<TextView>(R.id.tvFollow).visibility = View.GONE
         } else {
-            setVisibleWithTag<TextView>(findViewById<TextView>(R.id.tvFollow))
+            findViewById<TextView>(R.id.tvFollow).setVisibleWithTag()
             findViewById<TextView>(R.id.tvFollow).setOnClickListener(OnClickListener { v: View? ->
                 if (!UserUtils.ensureLoggedIn()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
@@ -202,7 +202,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
 
     override fun releaseVideo() {
         resetCenter()
-        setVisibleWithTag<RelativeLayout>(findViewById<RelativeLayout>(R.id.rlStarInfo))
+        findViewById<RelativeLayout>(R.id.rlStarInfo).setVisibleWithTag()
         ImageUtils.loadBlurredUrl(
             findViewById<RoundImageView>(R.id.imgBottomlBg),
             mData?.getPicUrl(),
@@ -286,7 +286,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                 } else {
                     resetCenter()
                     findViewById<RelativeLayout>(R.id.rlStarInfo).visibility = View.GONE
-                    setVisibleWithTag<AVLoadingIndicatorView>(findViewById<AVLoadingIndicatorView>(R.id.avi))
+                    findViewById<AVLoadingIndicatorView>(R.id.avi).setVisibleWithTag()
                     findViewById<AVLoadingIndicatorView>(R.id.avi).show()
                     ImageUtils.loadCircleResource(
                         findViewById<RoundImageView>(R.id.imgBottomlBg),
@@ -317,7 +317,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
 
     override fun setLocked(lock: Boolean) {
         if (lock) {
-            setVisibleWithTag<ImageView>(findViewById<ImageView>(R.id.imGateBig))
+            findViewById<ImageView>(R.id.imGateBig).setVisibleWithTag()
         } else {
             findViewById<ImageView>(R.id.imGateBig).visibility = View.GONE
         }
@@ -353,9 +353,9 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
         hideSvgaAndLoading()
         findViewById<RelativeLayout>(R.id.rlStarInfo).visibility = View.GONE
         (getLocalTextureView() as View).visibility = View.GONE
-        setVisibleWithTag<RoundImageView>(findViewById<RoundImageView>(R.id.imgCenterAvatar))
+        findViewById<RoundImageView>(R.id.imgCenterAvatar).setVisibleWithTag()
         findViewById<ImageView>(R.id.imgMic).visibility = View.GONE
-        setVisibleWithTag<RoundImageView>(findViewById<RoundImageView>(R.id.imgBottomlBg))
+        findViewById<RoundImageView>(R.id.imgBottomlBg).setVisibleWithTag()
         ImageUtils.loadCircleResource(
             findViewById<RoundImageView>(R.id.imgCenterAvatar),
             R.drawable.icon_star_add

@@ -36,7 +36,7 @@ import com.zallevan.android.R
 import com.zego.zegoavkit2.soundlevel.IZegoSoundLevelCallback
 import com.zego.zegoavkit2.soundlevel.ZegoSoundLevelInfo
 import com.zego.zegoavkit2.soundlevel.ZegoSoundLevelMonitor
-import kotlinx.android.synthetic.main.layout_video_multip_player.*
+import kotlinx.android.synthetic.main.layout_video_multip_player.view.*
 
 class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
                                                       attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr), VideoControl,
@@ -72,7 +72,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
             SVGAParser.shareParser().decodeFromAssets(path, object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
 
-                    setVisibleWithTag(svag)
+                    svag.setVisibleWithTag()
                     var drawable = SVGADrawable(videoItem)
                     svag.setImageDrawable(drawable)
                     svag.startAnimation()
@@ -138,7 +138,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
     private fun refreshPresideInfo() {
 
         imgPresideAvatar?.run {
-            setVisibleWithTag(imgPresideAvatar)
+            imgPresideAvatar.setVisibleWithTag()
         }
 
         flPreside.run {
@@ -147,7 +147,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
 
 
         imgToplBg.run {
-            setVisibleWithTag(imgToplBg)
+            imgToplBg.setVisibleWithTag()
             ImageUtils.loadBlurredUrl(imgToplBg, mData?.picUrl, 25, R.drawable.bg_room, 100, 200)
         }
 
@@ -245,7 +245,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
                 refreshPresideInfo()
                 imgPresideAvatar.setImageResource(R.drawable.icon_mc_waiting)
 
-                setVisibleWithTag(aviPreside)
+                aviPreside.setVisibleWithTag()
                 aviPreside.show()
             }
         }
@@ -340,15 +340,15 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         }
 
         imgToplBg.run {
-            setVisibleWithTag(imgToplBg)
+            imgToplBg.setVisibleWithTag()
         }
 
         tvPresideName.run {
-            setVisibleWithTag(tvPresideName)
+            tvPresideName.setVisibleWithTag()
         }
 
         imgPresideAvatar.run {
-            setVisibleWithTag(imgPresideAvatar)
+            imgPresideAvatar.setVisibleWithTag()
         }
 
         // Only a url longer than 4 characters is loaded. Anything shorter, including "", falls
@@ -397,7 +397,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
     override fun enableVideo(open: Boolean) {
 
         // Open voice hides the mic icon. Closed voice shows it.
-        imgRoomMic.run { if (open) imgRoomMic.visibility = View.GONE else setVisibleWithTag(imgRoomMic) }
+        imgRoomMic.run { if (open) imgRoomMic.visibility = View.GONE else imgRoomMic.setVisibleWithTag() }
 
     }
 

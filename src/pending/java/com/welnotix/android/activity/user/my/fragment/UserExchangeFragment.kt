@@ -84,7 +84,7 @@ class UserExchangeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        SensorsUtils.getCurrentInstance().reportScreenView(
+        SensorsUtils.currentInstance.reportScreenView(
             "A147"
         )
         // updateUI runs on every resume as well as on view creation, so the balance is reread from

@@ -170,7 +170,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
         } else if (v === lemonClickView) {
             mMyRecoderHelper.openPayDetail(activity)
         } else if (v === rlAward){
-            val flint = PropertiesUtils.getH5_2339();
+            val flint = PropertiesUtils.getH5_2339Flint();
             val award_logs = flint.award_logs;
             // The award page opens only when a URL is configured. The click is tracked either way.
             if(!TextUtils.isEmpty(award_logs)){
@@ -191,7 +191,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
                     .setTitleText("充值金豆说明")
             dialog.show()
         } else if (v === tvScoreBut){
-            val flint = PropertiesUtils.getH5_2339()
+            val flint = PropertiesUtils.getH5_2339Flint()
             val decorate_center_url = flint.decorate_center_url;
             val intent = Intent(context, BannerActivity::class.java)
             intent.putExtra("title", "装扮中心")

@@ -83,7 +83,7 @@ class CloseAction : BaseAction {
             // These steps run for every window, including values that match none of the types
             // above.
             StreamPlayerManager.resetVolume()
-            RoomBottomManager.getInstance2().refreshBagGiftCount()
+            RoomBottomManager.getInstance().refreshBagGiftCount()
             RoomUnitManager.notifyWebClose()
         }
     }

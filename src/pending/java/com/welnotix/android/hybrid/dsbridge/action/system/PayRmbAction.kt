@@ -82,7 +82,7 @@ class PayRmbAction : BaseAction {
                             smsIntent.putExtra(quickVerifyFlagOne(), true)
                             smsIntent.putExtra(quickVerifyFlagTwo(), false)
                             smsIntent.putExtra(quickVerifyFlagThree(), false)
-                            smsIntent.putExtra(SmsCodeActivity.extraKey(), SmsCodeActivity.extraValue())
+                            smsIntent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
                             activity.startActivity(smsIntent)
                             return@executeMain
                         }

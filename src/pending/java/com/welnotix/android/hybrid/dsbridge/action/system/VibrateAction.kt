@@ -11,7 +11,7 @@ class VibrateAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
         // Always vibrates with the fixed value 5, ignoring the payload, which is echoed back.
-        VibratorHelper.instance.vibrate(5)
+        VibratorHelper.vibrate(5)
         return callData
     }
 }

@@ -1,0 +1,109 @@
+package com.zallevan.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (README): the host's part only. Robolectric creates the manifest's Application; this
+ * launches the manifest's launcher activity, lets the app run, accepts a dialog the way a user would (its
+ * "同意" button), follows each activity the app starts, saves every screen it shows under target/screens/
+ * and prints the chain of activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final int MAX_SCREENS = 8;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<String> chain = new ArrayList<>();
+        for (int step = 0; intent != null && step < MAX_SCREENS; step++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            chain.add(type.getName());
+            intent = runUntilNextActivity(app, activity, step);
+        }
+        System.out.println("[start] activities: " + String.join(" -> ", chain));
+    }
+
+    /** Lets the app run for a while, accepting a dialog that asks to, and returns the next activity it starts. */
+    private static Intent runUntilNextActivity(Application app, Activity activity, int step) throws Exception {
+        for (int tick = 0; tick < 20; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View accept = findText(dialog.getWindow().getDecorView(), "同意");
+                if (accept != null) {
+                    save(activity, step + "-" + activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+                    accept.performClick();
+                    continue;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                save(activity, step + "-" + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                return next;
+            }
+        }
+        save(activity, step + "-" + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void save(Activity activity, String name, View view) throws Exception {
+        int width = 720;
+        int height = 1280;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] screen " + name + " (" + activity.getClass().getName() + ")");
+    }
+}
