@@ -4,7 +4,7 @@ import java.io.Serializable
 
 class PPPickStarItemInfo : Serializable {
 
-    var items: List<PickStarInfo>? = null
+    var items: MutableList<PickStarInfo>? = null
     var user_label_map: List<PPAnchorTagsInfo>? = null
     var recommend_ids:List<String>? = null
 

@@ -589,9 +589,9 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                                 // Recommended rooms come first, followed by heat rooms (page 1, up
                                 // to 100).
                                 val recommend = plazaData?.recommandRoomList
-                                val recommendList = toPickStarInfos(recommend)
+                                val recommendList = recommend.toPickStarInfos().toMutableList()
                                 val j = dataResult.items.items
-                                val resultList = toPickStarInfos(j)
+                                val resultList = j.toPickStarInfos()
                                 recommendList.addAll(resultList)
                                 pickStarListInfo.data?.items = recommendList
                                 refreshing = false
@@ -784,9 +784,9 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         )
         // Releases this dialog's place in the queue so the next dialog can be shown.
         dialog.setOnDismissListener {
-            DialogQueueManager.instanceLazy.dismissDialog(config)
+            DialogQueueManager.instance.dismissDialog(config)
         }
-        DialogQueueManager.instanceLazy.addQueue(dialog, config)
+        DialogQueueManager.instance.addQueue(dialog, config)
     }
 
     private fun showPayTip() {
@@ -828,7 +828,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             IssueKey.PP_ISSUE_SWITCH_FRIENDS_TAB -> {
                 // The first display is loaded by onInitLazyData. Afterwards only the tab whose
                 // title matches the switched-to title reloads.
-                if (isFirstVisible()) return
+                if (isFirstVisible) return
                 if (o as String == type.title) {
                     if (type.title == PPFRIENDTYPE.SAME_CITY.title) {
                         requestLocation()

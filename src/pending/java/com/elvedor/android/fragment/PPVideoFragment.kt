@@ -192,9 +192,9 @@ class PPVideoFragment : LocalFragment() {
         if (viewHolder == null) {
             mHandler.postDelayed({ addVideoView(position) }, 16)
         } else {
-            (videoAdapter.data[position] as Photo).let {
+            (videoAdapter.photos[position] as Photo).let {
                 val videoContainer = viewHolder.findViewById<FrameLayout?>(com.xiaoneng.xnchatui.R.id.video_container)
-                val videoPlayView = VideoViewManager.instance.obtainView(requireActivity())
+                val videoPlayView = VideoViewManager.obtainView(requireActivity())
                 Log.e("xxxxxxxxxxxxxxx", "VideoViewManager$videoPlayView")
                 videoPlayView?.playPhoto(it)
                 // A view can have only one parent, and addView throws if it still has one; the
@@ -218,6 +218,6 @@ class PPVideoFragment : LocalFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        VideoViewManager.instance.releaseAll()
+        VideoViewManager.releaseAll()
     }
 }

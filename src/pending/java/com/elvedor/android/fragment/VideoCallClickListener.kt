@@ -20,7 +20,7 @@ class VideoCallClickListener(private val fragment: PPPersonalInfoFragment) :
         SensorsAutoTrackUtils.getInstance().trackWithUser(null, "Af004b010", fragment.pickUserId)
 
         //只要在屏蔽状态，直接点击无响应
-        if (UserTaskManager.isVideoChatBlocked) {
+        if (UserTaskManager.isVideoChatBlocked()) {
             // Every exit path calls trackViewOnClick exactly once, so each click is reported once.
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
             return
@@ -29,7 +29,7 @@ class VideoCallClickListener(private val fragment: PPPersonalInfoFragment) :
         // A null launch_pick or missing personInfoData counts as false and shows the private-chat
         // dialog.
         if (fragment.personInfoData?.launch_pick == true) {
-            if (UserTaskManager.isVideoChatBlocked) {
+            if (UserTaskManager.isVideoChatBlocked()) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 return
             }
@@ -44,13 +44,13 @@ class VideoCallClickListener(private val fragment: PPPersonalInfoFragment) :
         } else {
             PPTipDialog
                 .DialogStepBuilder
-                .create()
+                .createSteps()
                 .setContext(fragment.requireContext())
                 .setTitle("请先私聊再发起视频")
                 .setContent("对方需要向你发送3条以上消息，你才可以主动向对方发起视频通话请求。本次你发起的聊天，费用将由对方支付")
-                .setShowNegativeButton(true)
-                .setPositiveText("去私聊")
-                .setPositiveListener {
+                .isOnlyShowOneButton(false)
+                .setConfirmText("去私聊")
+                .setConfirmListener {
                     // The conversation is keyed by pickUserId as a string. The nickname may be
                     // null if the profile has not loaded.
                     RongIM.getInstance().startConversation(

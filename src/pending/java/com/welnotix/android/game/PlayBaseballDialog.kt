@@ -57,7 +57,7 @@ class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.lay
 
             override fun onStart(engine: IXEngine?) {
                 super.onStart(engine)
-                engine?.addLibraryPath(GameResManager.gameResDir)
+                engine?.addLibraryPath(GameResManager.getGameResDir())
                 // Game scripts can reach this dialog through the script bridge under the name
                 // "LiveGameHandler".
                 engine?.scriptEngine?.scriptBridge?.regist(this@PlayBaseballDialog, "LiveGameHandler")

@@ -25,7 +25,7 @@ fun attachGiftInfo(gift: GiftListResult.Gift?, result: NewUserEnterInfo?) {
         val temp = bagGiftListResult.data.bagMap[921]
         bagCount = temp ?: 0
     }
-    gift.bagNum = bagCount
+    gift.bagNum = bagCount.toLong()
 }
 
 /**

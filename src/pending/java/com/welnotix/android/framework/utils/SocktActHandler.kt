@@ -28,11 +28,11 @@ object SocktActHandler {
                         ActivityManager.instance().let {
                             // The dialog opens on whichever activity is current when the message
                             // arrives.
-                            UiAlertDialog(it.getCurrentActivity()).setTitleText("成功击退").setMessage("主播已成功击退${result.level}级怪兽，掉落${result.boxName}").showWithPositiveButton("放入直播间").showNegativeButtonOnly().setNegativeButtonTextColor(Color.parseColor("#FFF22355")).show()
+                            UiAlertDialog(it.getCurrentActivity()).setTitleText("成功击退").setMessage("主播已成功击退${result.level}级怪兽，掉落${result.boxName}").setNegativeButton("放入直播间").showNegativeButtonOnly().setNegativeButtonTextColor(Color.parseColor("#FFF22355")).show()
                         }
                     } else {
                         ActivityManager.instance().let {
-                            UiAlertDialog(it.getCurrentActivity()).setTitleText("遗憾落败").setMessage("主播未能击退愚人节怪兽，将受到下列惩罚。下一轮击退时间减少60秒，怪兽等级降级1次。").showWithPositiveButton("我知道了").showNegativeButtonOnly().setNegativeButtonTextColor(Color.parseColor("#FF333333")).show()
+                            UiAlertDialog(it.getCurrentActivity()).setTitleText("遗憾落败").setMessage("主播未能击退愚人节怪兽，将受到下列惩罚。下一轮击退时间减少60秒，怪兽等级降级1次。").setNegativeButton("我知道了").showNegativeButtonOnly().setNegativeButtonTextColor(Color.parseColor("#FF333333")).show()
                         }
                     }
                 }

@@ -3,8 +3,8 @@ package com.welnotix.android.hybrid.dsbridge
 import android.graphics.Bitmap
 
 import com.welnotix.android.cloudapi.data.EventParam
-import com.welnotix.android.framework.utils.report.getWebView
-import com.welnotix.android.framework.utils.report.getWebView_error
+import com.welnotix.android.framework.utils.report.webView as webViewEvent
+import com.welnotix.android.framework.utils.report.webView_error
 import com.welnotix.android.framework.utils.report.MemeReporter
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.tencent.smtt.export.external.interfaces.SslError
@@ -33,7 +33,7 @@ open class WebViewClientPlus : WebViewClient() {
         isPageError =true
         LogUtils.info("webView", "onReceivedSslError: "+error?.url+"    "+error?.certificate.toString())
         var eventParam = EventParam()
-        eventParam.event = webView
+        eventParam.event = webViewEvent
         eventParam.event_type = webView_error
         eventParam.content = "onReceivedSslError："+error?.url+"    "+error?.certificate.toString()
         MemeReporter.instance.logError(eventParam)
@@ -46,7 +46,7 @@ open class WebViewClientPlus : WebViewClient() {
         LogUtils.info("webView", "onReceivedError1:"+error?.errorCode+"     "
                 +error?.description)
         var eventParam = EventParam()
-        eventParam.event = webView
+        eventParam.event = webViewEvent
         eventParam.event_type = webView_error
         eventParam.content = "onReceivedError三参："+error?.errorCode+" ,  "+ error?.description+" ,  "+request?.url
         MemeReporter.instance.logError(eventParam)
@@ -62,7 +62,7 @@ open class WebViewClientPlus : WebViewClient() {
         isPageError =true
         LogUtils.info("webView", "onReceivedError2:"+errorCode+"     "+description)
         var eventParam = EventParam()
-        eventParam.event = webView
+        eventParam.event = webViewEvent
         eventParam.event_type = webView_error
         eventParam.content = "onReceivedError四参："+errorCode+"   "+description+"   "+failingUrl
         MemeReporter.instance.logError(eventParam)
@@ -87,7 +87,7 @@ open class WebViewClientPlus : WebViewClient() {
             val timeOutSecond = time / 1000
             LogUtils.info("webView", "MobileHybridActivityView:onPageFinished："+s+"   timeOut:"+timeOutSecond)
             val eventParam = EventParam()
-            eventParam.event = webView
+            eventParam.event = webViewEvent
             eventParam.event_type = webView_error
             eventParam.content = "onPageFinished："+s+"   timeOut:"+timeOutSecond
             MemeReporter.instance.logError(eventParam)

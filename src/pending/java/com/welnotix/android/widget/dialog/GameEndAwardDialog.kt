@@ -115,7 +115,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
         // The first match wins. If the user is absent, myRank keeps its earlier value until
         // resetData.
         for (item in ranksData.data.items) {
-            if (item.uid == UserUtils.A()) {
+            if (item.uid == UserUtils.getUserId()) {
                 myRank = item.rank
                 break
             }

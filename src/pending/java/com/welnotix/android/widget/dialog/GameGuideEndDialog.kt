@@ -59,7 +59,7 @@ class GameGuideEndDialog(context: Context?) :
         if (v === findViewById<View>(R.id.tvBut)) {
             // The key is suffixed with UserUtils.A(), so the flag is kept separately per that
             // value. commit() writes before the dialog closes.
-            Preferences.b().putBoolean("GAME_GUIDE_PAGE"+UserUtils.A(),true).commit()
+            Preferences.getCurrentEditor().putBoolean("GAME_GUIDE_PAGE"+UserUtils.getUserId(),true).commit()
             if (null != endDismissListener) {
                 // false marks the tvBut path and true the ivClose path. The listener runs before
                 // dismiss().

@@ -156,7 +156,7 @@ class GameListDialog(private val mContext: Context) :
         val lp = rootView.layoutParams
         // The height is given in dp. show() sets 400, and a loaded invite animation raises it to
         // 438.
-        lp.height = AutoSizeUtils.dpToPx(context, height)
+        lp.height = AutoSizeUtils.dpToPx(context, height.toFloat())
         rootView.layoutParams = lp
     }
 

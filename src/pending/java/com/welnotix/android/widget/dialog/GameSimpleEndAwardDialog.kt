@@ -51,8 +51,8 @@ class GameSimpleEndAwardDialog(context: Context) :
      */
     fun bindData(monsterInfoResult: MonsterInfoResult) {
         this.monsterInfoResult = monsterInfoResult
-        setTokenNum(monsterInfoResult.attack_lemon)
-        setGiftNum(monsterInfoResult.gift_count)
+        setTokenNum(monsterInfoResult.attack_lemon.toLong())
+        setGiftNum(monsterInfoResult.gift_count.toLong())
     }
 
 

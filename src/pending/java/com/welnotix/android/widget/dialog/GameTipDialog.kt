@@ -70,7 +70,7 @@ class GameTipDialog @JvmOverloads constructor(
         // Reset because the same instance may have been used for decomposition, and the success
         // path reads this flag.
         isWeaponDecomposition = false
-        ImageUtils.H(
+        ImageUtils.loadImage(
             findViewById<ImageView>(R.id.imgIcon),
             data.getIcon(),
             DisplayUtils.c(80),
@@ -121,7 +121,7 @@ class GameTipDialog @JvmOverloads constructor(
             .setText("确定回收")
         // Integer division rounds down for the 50% rate: price 7 shows 3.
         findViewById<TextView>(R.id.tvNumber).setText((data.getPrice() / 2).toString())
-        ImageUtils.H(
+        ImageUtils.loadImage(
             findViewById<ImageView>(R.id.imgIcon),
             data.getIcon(),
             DisplayUtils.c(90),
@@ -151,7 +151,7 @@ class GameTipDialog @JvmOverloads constructor(
             .setText("立即装备")
         findViewById<TextView>(R.id.tvName).setText(data.getName())
         hideProperty()
-        ImageUtils.H(
+        ImageUtils.loadImage(
             findViewById<ImageView>(R.id.imgIcon),
             data.getIcon(),
             DisplayUtils.c(80),
@@ -173,7 +173,7 @@ class GameTipDialog @JvmOverloads constructor(
      */
     private fun close(isSuccess: Boolean) {
         if (isSuccess) {
-            GameUtil.q(data!!, isWeaponDecomposition)
+            GameUtil.updateEquips(data!!, isWeaponDecomposition)
         }
         dismiss()
     }

@@ -85,7 +85,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
             val file = File(path)
             // Install right away when the APK is already downloaded, otherwise start the download service
             if (file.exists()) {
-                info.preload = true
+                info.isPreload = true
                 VersionUtils.reportUpdateEvent(click_version_dialog, info.toString())
                 Preferences.currentEditor().putString("install_version", "8.9.2").commit()
                 FileUtils.installApk(context, path)
@@ -179,7 +179,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
 
     fun show(isClickManually: Boolean) {
         super.show()
-        info.clickManually = isClickManually
+        info.isClickManually = isClickManually
         VersionUtils.reportUpdateEvent(show_version_dialog, info.toString())
         SensorsUtils.getInstance().reportScreenView("Atc122")
         DownloadManager.getInstance().addCallback(this)
@@ -363,8 +363,8 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
                 "onFinished"
             )
             val contenInfo = VersionContenInfo()
-            contenInfo.preload = true
-            contenInfo.clickManually = true
+            contenInfo.isPreload = true
+            contenInfo.isClickManually = true
             VersionUtils.reportUpdateEvent(version_down_success, contenInfo.toString())
             mNotifyMgr?.cancel(updateId)
             VersionUtils.reportVersionEvent(version_install)

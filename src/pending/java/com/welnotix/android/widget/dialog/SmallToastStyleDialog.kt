@@ -65,7 +65,7 @@ public class SmallToastStyleDialog : AutoDismissDialog() {
     fun setIsLoad() {
         // Must be called before the view is created, because onViewCreated reads isLoad and anim.
         isLoad = true
-        setDismiss(false)
+        isDismiss = false
         // Turns 0 to 360 degrees around the icon centre once every 1000 ms, repeating until the
         // animation is cleared.
         anim = AnimationUtils.getRotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,

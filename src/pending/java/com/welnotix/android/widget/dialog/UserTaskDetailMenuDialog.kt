@@ -205,14 +205,14 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                             mGameGiftBagDialog.show()
                         } else if (PropertiesUtils.getXglChannelConfigItem().isGame_open()) {
                             // 第一步 先判断是否渠道白名单 如果是直接进入
-                            GameUtil.instance.enterGame(obj, mContext)
+                            GameUtil.enterGame(obj, mContext)
                         } else {
                             SensorsAutoTrackUtils.getInstance().trackEventWithProperty("Atc024b021", "display_contents_concretely", obj.gameId.toString())
                             //第二步 再判断是否等级限制
                             if (UserUtils.getUserLevel() < obj.minLevel) {
                                 PromptUtils.showToast("等级达到LV" + obj.minLevel + "后立即解锁")
                             } else {
-                                GameUtil.instance.enterGame(obj, mContext)
+                                GameUtil.enterGame(obj, mContext)
                             }
                         }
                     }
@@ -281,7 +281,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
         }
 
         //游戏
-        GameUtil.instance.getRoomGameList()?.forEach { data ->
+        GameUtil.getGameRoomList()?.forEach { data ->
             val bean = UserTaskDetailBean(UserTaskDetailBean.GAME_TYPE, data.title, "", data.drawableId, UserTaskDetailBean.GAME_INDEX, true)
             bean.extData = data.gameInfo
             bean.taskImg = data.url

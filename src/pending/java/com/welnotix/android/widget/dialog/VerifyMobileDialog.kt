@@ -594,9 +594,9 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                     }
                     loadingDialog = SmallToastStyleDialog()
                     loadingDialog!!.setIsLoad()
-                    loadingDialog!!.setMillisInFuture(3000)
-                    loadingDialog!!.setCountDownInterval(1000)
-                    loadingDialog!!.setDismiss(false)
+                    loadingDialog!!.millisInFuture = 3000
+                    loadingDialog!!.countDownInterval = 1000
+                    loadingDialog!!.isDismiss = false
                     loadingDialog!!.setIconText(R.drawable.pic_dialog_load, "验证中")
                     loadingDialog!!.show(activity.supportFragmentManager, "loadingDialog")
                 }
@@ -607,9 +607,9 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                         loadingDialog!!.dismiss()
                     }
                     loadingDialog = SmallToastStyleDialog()
-                    loadingDialog!!.setMillisInFuture(3000)
-                    loadingDialog!!.setCountDownInterval(1000)
-                    loadingDialog!!.setDismiss(true)
+                    loadingDialog!!.millisInFuture = 3000
+                    loadingDialog!!.countDownInterval = 1000
+                    loadingDialog!!.isDismiss = true
                     loadingDialog!!.setIconText(R.drawable.pic_dialog_check, "验证成功")
                     loadingDialog!!.show(activity.supportFragmentManager, "loadingDialog")
                 }
@@ -619,9 +619,9 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                         loadingDialog!!.dismiss()
                     }
                     loadingDialog = SmallToastStyleDialog()
-                    loadingDialog!!.setMillisInFuture(3000)
-                    loadingDialog!!.setCountDownInterval(1000)
-                    loadingDialog!!.setDismiss(true)
+                    loadingDialog!!.millisInFuture = 3000
+                    loadingDialog!!.countDownInterval = 1000
+                    loadingDialog!!.isDismiss = true
                     loadingDialog!!.setIconText(R.drawable.pic_dialog_close, "验证失败")
                     loadingDialog!!.show(activity.supportFragmentManager, "loadingDialog")
                 }
@@ -1497,7 +1497,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
          * stay different.
          */
         private val MSG_SEND_SMS_CODE = 1
-        private val MSG_UPDATE_RESEND_TIME = 0
+        internal val MSG_UPDATE_RESEND_TIME = 0
         /**
          * Must equal the number of boxes in mTextViews, otherwise the box indexing in
          * EditTextWatcher goes out of range.

@@ -43,7 +43,7 @@ object H5ResourceManager {
     @JvmStatic
     fun getCacheList() {
         // When webview caching is off, nothing is prefetched.
-        if (!PropertiesUtils.isWebviewCache) return
+        if (!PropertiesUtils.isWebviewCache()) return
         val service = RetrofitManager.getApiService(baseUrl, H5StaticFileService::class.java)
         val call = service.getResourceList()
         call.enqueue(object : RequestCallback<H5ResourceResult> {

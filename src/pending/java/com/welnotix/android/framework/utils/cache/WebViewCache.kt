@@ -2,6 +2,7 @@ package com.welnotix.android.framework.utils.cache
 
 import android.content.Context
 import android.os.Environment
+import com.bumptech.glide.disklrucache.DiskLruCache
 import com.welnotix.android.sdk.lib.http.HttpRequest
 import com.welnotix.android.sdk.lib.util.LogUtils
 import java.io.File
@@ -42,7 +43,7 @@ object WebViewCache {
     @JvmStatic
     fun closeCache() {
         try {
-            diskCache?.release()
+            diskCache?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -101,7 +102,7 @@ object WebViewCache {
         // A null editor means this key cannot be edited now, so the resource is skipped.
         val editor = diskCache!!.edit(hashKey(url)) ?: return
         try {
-            val stream = editor.newOutputStream(0)
+            val stream = editor.getFile(0).outputStream()
             // The entry is committed only on a complete download, so partial files are discarded.
             if (downloadTo(url, stream)) {
                 editor.commit()
@@ -124,7 +125,7 @@ object WebViewCache {
         try {
             val request = Request.Builder().url(url).build()
             // This is a blocking call and must not run on the main thread.
-            val response = HttpRequest.client.newCall(request).execute()
+            val response = HttpRequest.getClient().newCall(request).execute()
             val sink = outputStream.sink().buffer()
             response?.body?.run {
                 val source = byteStream()?.source()?.buffer()
@@ -217,7 +218,7 @@ object WebViewCache {
         diskCache?.run {
             this.get(hashKey(url))?.let {
                 // The caller owns the returned stream and must close it.
-                return it.getInputStream(0)
+                return it.getFile(0).inputStream()
             }
         }
         return null

@@ -37,7 +37,7 @@ class UserHeaderIntercepter : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
-        val url = request.url().toString()
+        val url = request.url.toString()
         val userAgent = AppUtils.getUserAgent(BaseApplication.mContext)
         val builder = request.newBuilder()
         //平台添加固定放在上面，后面根据情况添加，不用根据当前登录状态判断
@@ -83,7 +83,7 @@ class UserHeaderIntercepter : Interceptor {
         try {
             return chain.proceed(builder.build())
         } catch (throwable: Throwable) {
-            throw IOException("SafeGuarded when requesting  " + request.url(), throwable)
+            throw IOException("SafeGuarded when requesting  " + request.url, throwable)
         }
     }
 }

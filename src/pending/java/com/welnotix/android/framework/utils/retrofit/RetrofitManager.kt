@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingDeque
@@ -59,9 +60,9 @@ object RetrofitManager {
     }
 
     private fun buildRetrofit(baseUrl: String): Retrofit {
-        return Retrofit.Builder().client(HttpRequest.client)
+        return Retrofit.Builder().client(HttpRequest.getClient())
             .baseUrl(baseUrl)
-            .callbackExecutor(Manager.instance().ioThreadPoll.executor)
+            .callbackExecutor(Manager.instance().ioPool.executor)
             .addCallAdapterFactory(RetrofitRequestCallFactory.create())
             .addConverterFactory(StringConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())

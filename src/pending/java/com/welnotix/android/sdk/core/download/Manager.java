@@ -145,9 +145,4 @@ public final class Manager {
     public static Manager instance() {
         return getInstance();
     }
-
-    /** 主线程的 Handler（同 getMainHandler） */
-    public android.os.Handler getHandler() {
-        return getMainHandler();
-    }
 }

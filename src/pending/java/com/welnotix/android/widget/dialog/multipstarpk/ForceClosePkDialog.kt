@@ -45,7 +45,7 @@ class ForceClosePkDialog : AutoDismissDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set here rather than earlier because ontick reaches the view through requireView().
-        timeCount = object : TimeCount() {
+        timeCount = object : TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 // Integer division truncates, e.g. 2400 ms left gives "我知道了（2s）".
                 requireView().findViewById<TextView>(R.id.tvPositiveBut).text = "我知道了" + "（" + millisUntilFinished / 1000 + "s）"

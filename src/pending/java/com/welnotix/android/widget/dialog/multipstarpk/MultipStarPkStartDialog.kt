@@ -53,7 +53,7 @@ class MultipStarPkStartDialog : AutoDismissDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        timeCount = object : TimeCount() {
+        timeCount = object : TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 // Truncating division, e.g. 2950 ms gives 2 and number_2. Below 1000 ms the result
                 // is 0, which matches no branch, so the last image stays.

@@ -56,7 +56,7 @@ class StaffWarnDialog : AutoDismissDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTimeCount(object : TimeCount() {
+        timeCount = (object : TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 val tvPositiveBut = requireView().findViewById<TextView>(R.id.tvPositiveBut)
                 tvPositiveBut.text = "我知道了（" + millisUntilFinished / 1000 + "s）"

@@ -38,10 +38,10 @@ class StageTimeDownDialog : AutoDismissDialog() {
         // A fresh scope is made on each start and cancelled in dismiss(), so pending delays stop
         // once the dialog closes.
         mainScope = MainScope()
-        mainScope?.launch(Dispatchers.g()) {
-            withContext(Dispatchers.f()) {
+        mainScope?.launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
                 delay(1000)
-                withContext(Dispatchers.g()) {
+                withContext(Dispatchers.Main) {
                     requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)?.visibility =
                         View.GONE
                     requireView().findViewById<TextView>(R.id.tvTimeSecond)?.visibility =
@@ -51,7 +51,7 @@ class StageTimeDownDialog : AutoDismissDialog() {
                     requireView().findViewById<TextView>(R.id.tvTimeHour)?.text = "04:59"
                 }
                 delay(1000)
-                withContext(Dispatchers.g()) {
+                withContext(Dispatchers.Main) {
                     requireView().findViewById<TextView>(R.id.tvTimeHour)?.text = "04:58"
                     val animation = AnimationUtils.d(1f, 0f, 1000)
                     requireView().findViewById<ConstraintLayout>(R.id.layParent)
@@ -95,7 +95,7 @@ class StageTimeDownDialog : AutoDismissDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTimeCount(object : TimeCount() {
+        timeCount = (object : TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 // start the scrolling countdown when two seconds are left
                 if (millisUntilFinished / 1000 == 2L) {

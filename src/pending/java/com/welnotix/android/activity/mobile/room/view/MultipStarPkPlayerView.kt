@@ -181,8 +181,8 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
 
 
         private fun stopSvgaAnim() {
-            if(svgaStarAvatar.p()){
-                svgaStarAvatar.E()
+            if(svgaStarAvatar.isAnimating){
+                svgaStarAvatar.stopAnimation()
                 setViewVisible(svgaStarAvatar, false)
             }
         }
@@ -324,7 +324,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                     onPkEnd()
                     return
                 }
-                if (VideoMultiPkPlayerView.isOnStage(data.status)) {
+                if (VideoMultiPkPlayerView.isPkType(data.status)) {
                     stopPk()
                     showStarStream(data)
                     // A stream is pulled only for a new uid that is not the current user, so
@@ -332,7 +332,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                     // the user's own stream is never pulled here.
                     if(currStreamId!=data.uid && data.uid!=UserUtils.getUserId()){
                         LogUtils.debug(getPlayLiveTag(), "开始拉流 = " + LiveCommonData.getMultiPkStramId(data.uid))
-                        StreamPlayerManager.playStreamWithOption(LiveCommonData.getMultiPkStramId(data.uid), getPkTextureView())
+                        StreamPlayerManager.playStreamWithOption(LiveCommonData.getMultiPkStramId(data.uid), getPkTextureView(), null)
                         currStreamId = data.uid
                     }else {
                         LogUtils.info(getPlayLiveTag(), "未开始拉流： 地址相同 currStreamId：$currStreamId data.uid:${data.uid}")
@@ -434,7 +434,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
         fun bindClickAction(pos: Int) {
             // mData must be non-null here. The init listener only calls this from inside a null
             // check.
-            if (VideoMultiPkPlayerView.isOnStage(mData!!.status)) {
+            if (VideoMultiPkPlayerView.isPkType(mData!!.status)) {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
             } else {
                 DataChangeNotification.getInstance().notifyDataChangedWithArg(IssueKey.ISSUE_OPEN_PREVIEW, pos)

@@ -74,7 +74,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
             mData?.run {
                 when {
                     uid == UserUtils.getUserId() -> {
-                        if (VideoMultipPlayerView.isPresideType(posStatus)) {
+                        if (VideoMultipPlayerView.isPresideStatus(posStatus)) {
                             DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
                             // Returns before the tracking call below, so this branch sends no
                             // event.
@@ -132,8 +132,8 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun hideStarAnimation(){
-        if (svgaStarAvatar.p()) {
-            svgaStarAvatar.E()
+        if (svgaStarAvatar.isAnimating) {
+            svgaStarAvatar.stopAnimation()
             svgaStarAvatar.setVisibility(View.GONE)
         }
         aviStar?.hide()
@@ -208,7 +208,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun roomDestoryLoad() {
-        micWaveHelper.releaseVideoHelper()
+        micWaveHelper.clearWave()
     }
 
     override fun roomDataLoad(refresh: Boolean) {
@@ -231,7 +231,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
         resetStarInfo()
         imgBg.setVisibleWithTag()
         ImageUtils.loadBlurredUrl(imgBg, mData?.picUrl, 10, R.drawable.bg_room, 100, 200)
-        ImageUtils.loadUrl(imgAvatar, mData?.picUrl, R.drawable.default_room_user)
+        ImageUtils.loadUrlWithMaxSize(imgAvatar, mData?.picUrl, R.drawable.default_room_user)
         rlStarInfo.setVisibleWithTag()
         VideoMultipPlayerView.startSvga(svgaStarAvatar)
         aviStar?.hide()
@@ -284,7 +284,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
                 }
             }
         }
-        ImageUtils.loadUrl(imgTop, pic_url, R.drawable.default_room_user)
+        ImageUtils.loadUrlWithMaxSize(imgTop, pic_url, R.drawable.default_room_user)
     }
 
     override fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<ZegoSoundLevelInfo>?) {
@@ -297,7 +297,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
         // Assigned first because showMember dereferences mData.
         mData = data
         if (data != null) {
-            if (VideoMultipPlayerView.isPresideType(data.posStatus)) {
+            if (VideoMultipPlayerView.isPresideStatus(data.posStatus)) {
                 // stopVideo runs before showMember so the follow button reflects the new member.
                 stopVideo()
                 showMember(data)
@@ -306,7 +306,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
                 if (currStreamId != data.uid && data.uid != UserUtils.getUserId()) {
                     val tag = LiveCommonData.getStageStramId(data.uid)
                     LogUtils.debug(getPlayLiveTag(), "开始拉流 = $tag  index = ${mData!!.index}")
-                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getStageStramId(data.uid), getLocalTextureView())
+                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getStageStramId(data.uid), getLocalTextureView(), null)
                     currStreamId = data.uid
                 }
             } else {

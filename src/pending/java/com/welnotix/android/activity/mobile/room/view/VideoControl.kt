@@ -17,7 +17,7 @@ interface VideoControl {
 
     fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<ZegoSoundLevelInfo>?) {}
 
-    fun changePlayUrl(url: String){
+    fun playUrl(url: String){
     }
 
     fun onRankChanged(data: RankChangeData){}

@@ -261,7 +261,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
         // argument.
         mData = data
         if (data != null) {
-            if (VideoMultipPlayerView.Companion.isPresideType(data.getPosStatus())) {
+            if (VideoMultipPlayerView.Companion.isPresideStatus(data.getPosStatus())) {
                 stopVideo()
                 refreshMember(data)
                 // Pulls only when the seated user differs from the one already playing and is not
@@ -402,7 +402,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
             } else if (mData!!.getUid() == UserUtils.getUserId()) {
                 // The local user on a preside seat gets the live controls. On any other seat they
                 // get the preview.
-                if (VideoMultipPlayerView.Companion.isPresideType(mData!!.getPosStatus())) {
+                if (VideoMultipPlayerView.Companion.isPresideStatus(mData!!.getPosStatus())) {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return@OnClickListener

@@ -2,6 +2,7 @@ package com.welnotix.android.framework.utils.okhttp.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.View
 import android.widget.TextView
 import com.welnotix.android.framework.R
 import com.welnotix.android.framework.utils.okhttp.data.NetworkFeedData
@@ -23,7 +24,7 @@ class NetworkFeedAdapter(private val context: Context) :
         val costTime = holder.getView(R.id.tv_feed_cost_time) as TextView?
         val method = holder.getView(R.id.tv_feed_method) as TextView?
         val contentType = holder.getView(R.id.tv_feed_content_type) as TextView?
-        val llRootLayout = holder.getView(R.id.ll_feed_root_layout)
+        val llRootLayout = holder.getView<View>(R.id.ll_feed_root_layout)
 
         if (networkFeedModel == null) {
             return

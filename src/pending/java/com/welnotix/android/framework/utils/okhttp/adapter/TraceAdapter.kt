@@ -28,8 +28,8 @@ class TraceAdapter(context: Context?) : BaseRecycleAdapter<OkHttpTraceData>(cont
             val traceDurations = networkTraceData?.traceDurations
             // Null data or null durations set the durations to null, which clears any trace left
             // by a recycled row.
-            traceView.durations =
-                if (traceDurations != null) NetWorkUtils.buildTraceDurations(traceDurations) else null
+            traceView.showTraceDetails(
+                if (traceDurations != null) NetWorkUtils.buildTraceDurations(traceDurations) else null)
         }
     }
 
