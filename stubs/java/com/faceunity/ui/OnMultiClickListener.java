@@ -9,7 +9,7 @@ public abstract class OnMultiClickListener implements View.OnClickListener {
     private static final long MIN_CLICK_DELAY_TIME = 500;
     private long lastClickTime;
 
-    public abstract void onMultiClick(View v);
+    protected abstract void onMultiClick(View v);
 
     @Override
     public void onClick(View v) {

@@ -2,6 +2,7 @@
 package com.opensource.svgaplayer;
 
 import android.graphics.Bitmap;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import java.util.HashMap;
@@ -10,6 +11,7 @@ public class SVGADynamicEntity {
     private final HashMap<String, Bitmap> dynamicImage = new HashMap<>();
     private final HashMap<String, String> dynamicText = new HashMap<>();
     private final HashMap<String, TextPaint> dynamicTextPaint = new HashMap<>();
+    private final HashMap<String, StaticLayout> dynamicStaticLayoutText = new HashMap<>();
 
     public void setDynamicImage(Bitmap bitmap, String forKey) {
         dynamicImage.put(forKey, bitmap);
@@ -18,5 +20,9 @@ public class SVGADynamicEntity {
     public void setDynamicText(String text, TextPaint textPaint, String forKey) {
         dynamicText.put(forKey, text);
         dynamicTextPaint.put(forKey, textPaint);
+    }
+
+    public void setDynamicText(StaticLayout layoutText, String forKey) {
+        dynamicStaticLayoutText.put(forKey, layoutText);
     }
 }

@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Callback for a clicked span; widget is the clicked view.
  */
-interface ClickSpanNotification {
+fun interface ClickSpanNotification {
     fun onSpanClick(widget: View)
 }

@@ -108,12 +108,12 @@ class NewUserGuideActivity : LocalActivity() {
         // The profile is refetched on every resume, so the rows reflect changes made in the
         // screens they open.
         requestData()
-        SensorsUtils.getCurrentInstance().reportScreenView("Af009")
+        SensorsUtils.currentInstance.reportScreenView("Af009")
     }
 
     override fun onPause() {
         super.onPause()
-        SensorsUtils.getCurrentInstance().reportScreenView("Af009")
+        SensorsUtils.currentInstance.reportScreenView("Af009")
     }
 
     override fun onDestroy() {

@@ -259,7 +259,7 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
         // The command is posted to the UI thread rather than run on the thread that delivers the
         // network callback.
         runOnUiThread {
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.CHECK_WEB_SOCKET_STATUS))
+            CommandCenter.getInstance().execute(Command(CommandID.CHECK_WEB_SOCKET_STATUS))
         }
     }
 

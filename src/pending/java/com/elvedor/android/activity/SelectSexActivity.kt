@@ -195,7 +195,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
         )
         startActivity(intent)
         UserUtils.logout()
-        CommandCenter.getInstance().execute(Command<Any>(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
+        CommandCenter.getInstance().execute(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
     }
 
     override fun onDataChanged(key: IssueKey?, value: Any?) {

@@ -111,7 +111,7 @@ class PPHomeUserListProvider(val fragmentType: PPFRIENDTYPE) : BaseItemProvider<
                 helper.setGone(R.id.voice_view, false)
                 val audioView = helper.getView<AudioHomeListUserView>(R.id.voice_view)
                 // A null audio_time falls back to 10.
-                audioView.setData(autoInfo, item.audio_time ?: 10)
+                audioView.setData(autoInfo ?: "", item.audio_time ?: 10)
             }
             else -> {
                 // 无签名，隐藏

@@ -119,7 +119,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
         MemeReporter.getInstance().logInfo(eventParam)
 
         val socketConnectTime = System.currentTimeMillis() - startTime
-        SensorsUtils.getCurrentInstance().reportSocketEventTime(0, socketUrl, socketConnectTime)
+        SensorsUtils.currentInstance.reportSocketEventTime(0, socketUrl, socketConnectTime)
         //连接成功  设置默认地址
         if (webSocketUrl.isNotEmpty()) {
             ShowConfig.setWebSocketUrl(webSocketUrl)
@@ -303,7 +303,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
                 // returns early, so the errorCount++ and report at the end are skipped.
                 errorCount >= 50 -> {
                     IDataPoolHandleImpl.getInstance().putValue("socket reconnect $errorCount", "socket尝试重连 到达重连上限\n时间"+ TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.HH_MM_SS_SSS))
-                    SensorsUtils.getCurrentInstance()
+                    SensorsUtils.currentInstance
                         .reportSocketReconnect(0, "$socketUrl  重连次数$errorCount" + Log.getStackTraceString(Exception("调用堆栈")))
                     PromptUtils.showToast("网络连接出错,请检查您的网络链接")
                     reportError("到达重连上限")
@@ -320,7 +320,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
             }
             // The count is raised after the delay is chosen, so the first retry uses the 2s tier.
             errorCount++
-            SensorsUtils.getCurrentInstance()
+            SensorsUtils.currentInstance
                 .reportSocketReconnect(0, "$socketUrl  重连次数$errorCount" + Log.getStackTraceString(Exception("调用堆栈")))
         })
 

@@ -1049,12 +1049,12 @@ public class PPInfoString extends PPMobileChatString {
             // Image spans are set after the colour span and sit exactly on the one-character "-"
             // placeholders, at 0..1 and at length-1..length.
             if (hasHourIcon) {
-                mSpanBuilder.setSpan(MessageUtils.getUrlImageSpanWithDefault(mContext, null, content.getHour_icon(), 0,
+                mSpanBuilder.setSpan(MessageUtils.createImageSpanWithDefault(mContext, null, content.getHour_icon(), 0,
                         DisplayUtils.getDimensionPixelSize(R.dimen.mobile_user_level_height), R.drawable.icon_announcement_hint),
                         0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (hasFinalButton) {
-                mSpanBuilder.setSpan(MessageUtils.getUrlImageSpanWithDefault(mContext, null, content.getFinal_img_btn(), 0,
+                mSpanBuilder.setSpan(MessageUtils.createImageSpanWithDefault(mContext, null, content.getFinal_img_btn(), 0,
                         DisplayUtils.getDimensionPixelSize(R.dimen.mobile_user_level_height), R.drawable.icon_announcement_open),
                         mStringBuilder.length() - 1, mStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -1117,12 +1117,12 @@ public class PPInfoString extends PPMobileChatString {
             mSpanBuilder.setSpan(new ForegroundColorSpan(toColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mSpanBuilder.append(" 进行了特权推荐，");
         } else {
-            GiftListResult.Gift gift = GiftUtils.getGiftById(mData.getGift_id());
+            GiftListResult.Gift gift = GiftUtils.findGiftById(mData.getGift_id());
             mSpanBuilder.append("送出  " + gift.getName());
             // The gift icon placeholder is appended first. Its last character is then covered by
             // the gift picture, loaded from its URL at 14dp.
             mSpanBuilder.append(GiftUtils.getGiftIconPlaceholder(mContext, mData.getGift_id()));
-            mSpanBuilder.setSpan(MessageUtils.getUrlImageSpan(mContext, null, gift.getPicUrl(), 0, DisplayUtils.dpToPx(14)),
+            mSpanBuilder.setSpan(MessageUtils.createImageSpan(mContext, null, gift.getPicUrl(), 0, DisplayUtils.dpToPx(14)),
                     mSpanBuilder.length() - 1, mSpanBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mSpanBuilder.append(" X " + mData.getGift_count());
         }

@@ -173,7 +173,7 @@ public class PPSendGiftString extends PPMobileChatString{
                 // The gift icon is appended only for a positive gift id. The image span needs one
                 // character to cover, hence the single-space builder.
                 if (giftId > 0) {
-                    String url = GiftUtils.getGiftBaseInfo(giftId).getPicUrl();
+                    String url = GiftUtils.getGiftBaseInfo(giftId).getPicUrl3();
                     CenterVerticalImageSpan imageSpan = MessageUtils.createImageSpan(mContext, null, url, 0, DisplayUtils.dpToPx(14));
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(" ");
                     spannableStringBuilder.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

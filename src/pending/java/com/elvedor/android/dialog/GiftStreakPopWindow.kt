@@ -32,7 +32,7 @@ import java.util.LinkedList
  */
 class GiftStreakPopWindow(context: Context) : PopupWindow(context) {
 
-    private val streakNumView: PPGiftStreakNumView
+    private lateinit var streakNumView: PPGiftStreakNumView
     private val avatarView: ImageView
     private val giftNameView: TextView
     private val giftImageView: ImageView
@@ -58,7 +58,7 @@ class GiftStreakPopWindow(context: Context) : PopupWindow(context) {
             when (msg.what) {
                 MSG_NEXT -> showNextGift()
                 MSG_DISMISS -> dismiss()
-                MSG_RESET_COUNT -> this@GiftStreakPopWindow.streakNumView.reset()
+                MSG_RESET_COUNT -> streakNumView.reset()
             }
         }
     }

@@ -102,7 +102,7 @@ class PPCloseFriendLevelInitTipsDialog : BaseDialogFragment() {
     private fun loadShowGiftInfo() {
         try {
             // The cached value is a JSON string parsed into PPGiftItem.
-            val preConfig = Cache.properties["pp_close_friend_init_dialog_config"]
+            val preConfig = Cache.getProperties()["pp_close_friend_init_dialog_config"]
             if (preConfig != null) {
                 JSONUtils.fromJson(preConfig, PPGiftItem::class.java)?.let {
                     giftItem = it

@@ -152,8 +152,8 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
                     this@PPNewUserGuideDialog.findViewById<ConstraintLayout>(R.id.mCLPackageBox)?.visibility = View.GONE
                     this@PPNewUserGuideDialog.findViewById<ConstraintLayout>(R.id.mCLDetails)?.visibility = View.VISIBLE
                     this@PPNewUserGuideDialog.detailsAnimatorSet?.start()
-                    SensorsUtils.sharedInstance.reportScreenEnd("Aftc006")
-                    SensorsUtils.sharedInstance.reportScreenStart("Aftc007")
+                    SensorsUtils.getSharedInstance().reportScreenEnd("Aftc006")
+                    SensorsUtils.getSharedInstance().reportScreenStart("Aftc007")
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
@@ -191,13 +191,13 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
         viewModel?.refreshEvent?.postValue(null)
         dismiss()
         // Aftc007 end is reported even if the details panel was never reached.
-        SensorsUtils.sharedInstance.reportScreenEnd("Aftc007")
+        SensorsUtils.getSharedInstance().reportScreenEnd("Aftc007")
     }
 
     override fun doShowAction(config: DialogLevelConfig) {
         show()
         // This pairs with the Aftc006 end reported when the open animation finishes.
-        SensorsUtils.sharedInstance.reportScreenStart("Aftc006")
+        SensorsUtils.getSharedInstance().reportScreenStart("Aftc006")
     }
 
 }

@@ -44,7 +44,7 @@ class PPOneKeyAccostDialog(var data: List<PersonInfoData>, context: Context, var
         // Keys are 1-based, so the third user goes out as "ppid3". An empty list still reports the
         // event and sends an empty id list.
         data.forEachIndexed { index, data ->
-            userIds.add(data.user_id)
+            data.user_id?.let { userIds.add(it) }
             helper.put("ppid${index + 1}", data.user_id)
         }
         helper.report("jy_fate_match")

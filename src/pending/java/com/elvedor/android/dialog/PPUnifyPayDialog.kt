@@ -276,7 +276,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                     // The balance changed, so the refreshed user info is broadcast and the game
                     // page and lemon listeners are notified before closing.
                     CommandCenter.getInstance().sendCommand(
-                        Command<Any>(CommandID.REQUEST_USER_INFO_SUCCESS),
+                        Command(CommandID.REQUEST_USER_INFO_SUCCESS),
                         ModuleID.USER_SYSTEM
                     )
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_H5_GAME_RELOAD_URL)

@@ -88,7 +88,7 @@ class PPChatFragment : LocalFragment() {
             }
 
             mCLNotify.visibility = View.VISIBLE
-            SensorsUtils.getSharedInstance().trackEvent("Aftc008")
+            SensorsUtils.getSharedInstance().reportScreenStart("Aftc008")
         } else {
             (requireView().findViewById(R.id.mCLNotify) as ViewGroup).visibility =
                 View.GONE
@@ -100,7 +100,7 @@ class PPChatFragment : LocalFragment() {
                 .putString("PP_SHOW_NOTIFY_CARD", TimeUtils.getTodayString())
             (requireView().findViewById(R.id.mCLNotify) as ViewGroup).visibility =
                 View.GONE
-            SensorsUtils.getSharedInstance().trackEvent("Aftc008")
+            SensorsUtils.getSharedInstance().reportScreenEnd("Aftc008")
             SensorsAutoTrackUtils.getInstance().trackClick("Aftc008b002")
         }
         mCLNotify.setOnClickListener {

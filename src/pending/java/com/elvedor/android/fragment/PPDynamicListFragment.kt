@@ -596,7 +596,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                     // Code 100004 opens the top-up dialog; any other failure shows the server
                     // message or a fallback text.
                     if (result != null && result.code == 100004) {
-                        SensorsUtils.getInstance().reportScreenStart("Aftc005")
+                        SensorsUtils.getSharedInstance().reportScreenStart("Aftc005")
                         val chatUpDialog = PPTipDialog.DialogStepBuilder.createSteps().setContext(context)
                             .setTitle("您的余额不足")
                             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
@@ -610,7 +610,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                         chatUpDialog.setCanceledOnTouchOutside(true) //设置点击屏幕其他地方弹框消失
                         chatUpDialog.setCancelable(true) //设置点击返回键弹框消失
                         chatUpDialog.setOnDismissListener {
-                            SensorsUtils.getInstance().reportScreenEnd("Aftc005")
+                            SensorsUtils.getSharedInstance().reportScreenEnd("Aftc005")
                         }
                         chatUpDialog.show()
                     } else {
@@ -747,12 +747,12 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
     override fun onResume() {
         super.onResume()
         // Paired with reportScreenEnd in onPause, so each visible period is reported once.
-        SensorsUtils.getInstance().reportScreenStart("Af006")
+        SensorsUtils.getSharedInstance().reportScreenStart("Af006")
     }
 
     override fun onPause() {
         super.onPause()
-        SensorsUtils.getInstance().reportScreenEnd("Af006")
+        SensorsUtils.getSharedInstance().reportScreenEnd("Af006")
     }
 
     companion object {

@@ -461,7 +461,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             api,
             PPAPIService::class.java
         )
-            .launchPickInvite(UserUtils.getAccessToken(), param)
+            .launchPickInvite(UserUtils.getAccessToken(), param as Map<String, String>)
             .setTag(TAG)
             .setClass(PickRequestResult::class.java)
             .enqueue(object : RequestCallback<PickRequestResult> {
@@ -909,7 +909,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b013", getPpLiveUser()?.user_id)
                 // The payload must be a PLATFORMROLE; any other type throws here. The PeiPei side
                 // must confirm in a dialog, while the other side hangs up at once with evaluation.
-                if (isPeiPei((o as PLATFORMROLE).type)) {
+                if (com.elvedor.android.bean.isPeiPei((o as PLATFORMROLE).type)) {
                     onShowHangUpDialog()
                 } else {
                     handUp("receive ISSUE_PRIVATE_CHAT_HANG_UP")
@@ -1016,7 +1016,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 if (roomId != null) {
                     LiveCommonData.setChatRoomId(roomId!!)
                     CommandCenter.getInstance()
-                        .execute(Command<Any>(CommandID.CONNECT_SOCKET, roomId, false, StarRoomInfo.RoomExtraInfo()))
+                        .execute(Command(CommandID.CONNECT_SOCKET, roomId, false, StarRoomInfo.RoomExtraInfo()))
                 } else {
                     PromptUtils.showToast("加入聊天室失败")
                 }
@@ -1144,13 +1144,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         if (isUserActive == false || systemProxy == true) {
             // Falls back to the invite record id when no pick id exists yet.
             trackSens(userId, pick_id ?: inviteDataId)
-            SensorsUtils.getInstance().trackViewStart("Af005")
+            SensorsUtils.getSharedInstance().reportScreenStart("Af005")
         }
         SensorsReportHelper()
             .put("\$url", "Af008")
             .put("display_contents_concretely", userId)
             .put("in_out_type", 1)
-            .put("in_out_id", SensorsUtils.getInstance().getInOutId("Af008"))
+            .put("in_out_id", SensorsUtils.getSharedInstance().pushUniqueId("Af008"))
             .track("\$AppViewScreen")
 
     }
@@ -1380,7 +1380,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         SensorsReportHelper().put("\$url", "Af008")
             .put("display_contents_concretely", uid)
             .put("in_out_type", 0)
-            .put("in_out_id", SensorsUtils.getInstance().getInOutId("Af008"))
+            .put("in_out_id", SensorsUtils.getSharedInstance().pollPendingStreamId("Af008"))
             .track("\$AppViewScreen")
     }
 
@@ -1399,7 +1399,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     override fun onDestroyView() {
         super.onDestroyView()
         giftDialog.dismiss()
-        SensorsUtils.getInstance().trackViewEnd("Af005")
+        SensorsUtils.getSharedInstance().reportScreenEnd("Af005")
     }
 
     /**
@@ -1703,7 +1703,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             /**
              * 埋点
              */
-            SensorsUtils.getInstance().trackViewStart("Aftc001")
+            SensorsUtils.getSharedInstance().reportScreenStart("Aftc001")
 
             /**
              * 弹出提示窗
@@ -1777,7 +1777,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             /**
              * 埋点
              */
-            SensorsUtils.getInstance().trackViewStart("Aftc002")
+            SensorsUtils.getSharedInstance().reportScreenStart("Aftc002")
             showPPTipDialog(
                 title = "Ta是多才多艺的达人哦",
                 content = "与Ta视频将消耗" + ONE_MINUTE_SPEND + "柠檬币/分钟",
@@ -2044,7 +2044,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     fun finishCall() {
         // Teardown order: socket, router, every request tagged TAG, then media and views. Requests
         // sent without a tag, such as rejectSystemPick and onInviteAck, are not unregistered here.
-        CommandCenter.getInstance().execute(Command<Any>(CommandID.DISCONNECT_SOCKET))
+        CommandCenter.getInstance().execute(Command(CommandID.DISCONNECT_SOCKET))
         RoomRouter.release()
         RetrofitManager.unregister(TAG)
         onZegoDestroy()

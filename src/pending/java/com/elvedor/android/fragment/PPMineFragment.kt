@@ -135,7 +135,7 @@ class PPMineFragment : LocalFragment() {
     override fun onPause() {
         super.onPause()
         // Screen end here pairs with the screen start in onResume under the same key.
-        SensorsUtils.getInstance().reportScreenEnd("Af003")
+        SensorsUtils.getSharedInstance().reportScreenEnd("Af003")
     }
 
     override fun onResume() {
@@ -143,7 +143,7 @@ class PPMineFragment : LocalFragment() {
         // Data is refreshed on every resume, not just the first load. Each returned person info
         // re-runs all the bindings below.
         viewModel.resumeRefreshData()
-        SensorsUtils.getInstance().reportScreenStart("Af003")
+        SensorsUtils.getSharedInstance().reportScreenStart("Af003")
     }
 
     private fun initView() {

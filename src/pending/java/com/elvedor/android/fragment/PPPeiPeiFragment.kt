@@ -168,12 +168,12 @@ class PPPeiPeiFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
 
     override fun onPause() {
         super.onPause()
-        SensorsUtils.getInstance().reportScreenEnd("Af001")
+        SensorsUtils.getSharedInstance().reportScreenEnd("Af001")
     }
 
     override fun onResume() {
         super.onResume()
-        SensorsUtils.getInstance().reportScreenStart("Af001")
+        SensorsUtils.getSharedInstance().reportScreenStart("Af001")
         // The charm is fetched on every resume so the badge stays current; a failed request keeps
         // the last value.
         onRefreshCharm()

@@ -785,7 +785,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     override fun onResume() {
         super.onResume()
         doSystemPick(personInfoData)
-        SensorsUtils.getInstance().reportScreenStart("Af004")
+        SensorsUtils.getSharedInstance().reportScreenStart("Af004")
     }
 
     override fun onPause() {
@@ -805,7 +805,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             RetrofitManager.unregister(TAG)
             DataChangeNotification.getInstance().removeObserver(this)
         }
-        SensorsUtils.getInstance().reportScreenEnd("Af004")
+        SensorsUtils.getSharedInstance().reportScreenEnd("Af004")
     }
 
     private fun initClick() {

@@ -461,7 +461,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun showPayTip() {
-        SensorsUtils.sharedInstance.reportScreenStart("Aftc005")
+        SensorsUtils.getSharedInstance().reportScreenStart("Aftc005")
 
         PPTipDialog.DialogStepBuilder.createSteps()
             .setContext(context)
@@ -481,7 +481,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                 // This pairs with reportScreenStart above, so the screen end is reported however
                 // the dialog closes.
                 setOnDismissListener {
-                    SensorsUtils.sharedInstance.reportScreenEnd("Aftc005")
+                    SensorsUtils.getSharedInstance().reportScreenEnd("Aftc005")
                 }
             }.show()
 

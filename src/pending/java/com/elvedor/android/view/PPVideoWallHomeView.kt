@@ -34,10 +34,10 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
 
     private val root: View
 
-    private val pager: ViewPager2
+    private lateinit var pager: ViewPager2
     private val textShowVideo: TextView
     private val textLockTime: TextView
-    private val lottieFireworks: LottieAnimationView
+    private lateinit var lottieFireworks: LottieAnimationView
 
     private val adapter = PPVideoWallItemAdapter()
 
@@ -52,7 +52,7 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
                 (o as? PPVideoWallMessage)?.let {
                     // Marked as instant and inserted at the position currently shown.
                     it.instantMessage = true
-                    adapter.insertMessage(this@PPVideoWallHomeView.pager.currentItem, it)
+                    adapter.insertMessage(pager.currentItem, it)
                 }
             }
         }
@@ -90,11 +90,11 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
                 if (it.type == 1) {
                     // -1 loops the animation for as long as this message is shown, and 0 plays it
                     // once.
-                    this@PPVideoWallHomeView.lottieFireworks.repeatCount = -1
+                    lottieFireworks.repeatCount = -1
                 } else {
-                    this@PPVideoWallHomeView.lottieFireworks.repeatCount = 0
+                    lottieFireworks.repeatCount = 0
                 }
-                this@PPVideoWallHomeView.lottieFireworks.playAnimation()
+                lottieFireworks.playAnimation()
             }
         }
     }

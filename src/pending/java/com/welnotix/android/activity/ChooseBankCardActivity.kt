@@ -51,7 +51,7 @@ class ChooseBankCardActivity : ActionBarActivity(),OnDataChangeObserver {
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         bankCard_RecyclerView.layoutManager = mLayoutManager
         bankCard_RecyclerView.adapter = mAdapter
-        mAdapter.setListener(object :ChooseBankCardAdapter.OnCardItemClickListener{
+        mAdapter.onCardItemClickListener = object :ChooseBankCardAdapter.OnCardItemClickListener{
             override fun onAddCardClick() {
                 toAddBankCardActivity()
             }
@@ -74,15 +74,15 @@ class ChooseBankCardActivity : ActionBarActivity(),OnDataChangeObserver {
                     DelBankCardDialog(this@ChooseBankCardActivity).show(item)
                 }
             }
-        })
+        }
         mBankVerifyDialog= BankVerifyDialog(this)
-        mBankVerifyDialog.setOnFinishListener(object:BankVerifyDialog.OnFinishListener{
+        mBankVerifyDialog.onFinishListener = object:BankVerifyDialog.OnFinishListener{
             override fun onFinish() {
                 // Uses the card stored at click time. toCashOutActivity starts nothing while
                 // mSelectItem is null.
                 toCashOutActivity(mSelectItem)
             }
-        })
+        }
         bankCard_RecyclerView.recyclerView.setBackgroundColor(Color.parseColor("#FFFAFAFA"))
         // Any ISSUE_INFO_REFRESH notification also reloads the list while this activity is
         // registered.

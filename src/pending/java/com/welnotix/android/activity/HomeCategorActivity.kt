@@ -70,9 +70,9 @@ class HomeCategorActivity : BaseActivity() {
             // For example, a category with id 12 gets the subtitle "A139n12".
             subTitles.add("A139n${entity.id}")
             val fragment = RoomListFragment.newInstance()
-            fragment.roomType = RoomListType.HOME_CATEGORY
-            fragment.lableId = entity.id
-            fragment.lableName = entity.name
+            fragment.setRoomType(RoomListType.HOME_CATEGORY)
+            fragment.setLableId(entity.id)
+            fragment.setLableName(entity.name)
             mFragmentsList.add(index, fragment)
         }
         findViewById<ScrollableTabGroup>(R.id.tabNavigation)?.apply {

@@ -1157,7 +1157,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             if (value == null || !(value instanceof PushMessage)) {
                 return;
             }
-            MessageNotifyUtils.getInstance().showPushNotify((PushMessage) value, this);
+            MessageNotifyUtils.getInstance(this).showPushNotify((PushMessage) value, this);
         } else if (IssueKey.ISSUE_RECIVE_PP_PICK.equals(key)) { // 接受朋朋
             if (UserUtils.isReviewMode())
                 return;
@@ -1458,14 +1458,14 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 PermissionUtils.checkPermissions(MainActivity.this, PermissionUtils.KEFU_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
                     public void onHasPermission() {
-                        KefuUtil.openKefu(MainActivity.this, KeyConfig.KF_SESSION_ONE);
+                        KefuUtil.openCustomerService(MainActivity.this, KeyConfig.KF_SESSION_ONE);
                     }
 
                     // Denying the permission still opens customer service. Only a permanent denial
                     // shows the toast and opens the settings page.
                     @Override
                     public void onDenied(String... permission) {
-                        KefuUtil.openKefu(MainActivity.this, KeyConfig.KF_SESSION_ONE);
+                        KefuUtil.openCustomerService(MainActivity.this, KeyConfig.KF_SESSION_ONE);
                     }
 
                     @Override
@@ -1481,12 +1481,12 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 PermissionUtils.checkPermissions(MainActivity.this, PermissionUtils.KEFU_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
                     public void onHasPermission() {
-                        KefuUtil.openKefu(MainActivity.this, KeyConfig.KF_SESSION_TWO);
+                        KefuUtil.openCustomerService(MainActivity.this, KeyConfig.KF_SESSION_TWO);
                     }
 
                     @Override
                     public void onDenied(String... permission) {
-                        KefuUtil.openKefu(MainActivity.this, KeyConfig.KF_SESSION_TWO);
+                        KefuUtil.openCustomerService(MainActivity.this, KeyConfig.KF_SESSION_TWO);
                     }
 
                     @Override

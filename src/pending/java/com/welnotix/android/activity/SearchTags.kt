@@ -9,3 +9,5 @@ fun getSearchTag(): String = "HomeSearchActivity"
 fun getGlobalSearchRequestTag(): String = getSearchTag()
 
 fun getRequestTag(): String = getSearchTag()
+
+fun getSearchRequestTag(): String = getSearchTag()

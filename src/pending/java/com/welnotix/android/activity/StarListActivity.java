@@ -102,7 +102,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
             getActionBarController().setTitle("人气手机直播");
         } else if (mRoomListType == RoomListType.RECOMMEND_STAR) {
             getActionBarController().setTitle(getString(R.string.recommend_living));
-            getActionBarController().addTextAction(getResources().getString(R.string.recommend_rule)).setClickListener(new OnActionClickListener() {
+            getActionBarController().addTextActionWithText(getResources().getString(R.string.recommend_rule)).setClickListener(new OnActionClickListener() {
 
                 @Override
                 public void onActionClick(Action action) {

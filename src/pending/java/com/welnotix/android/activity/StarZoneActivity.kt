@@ -15,11 +15,11 @@ class StarZoneActivity : UserZoneActivity() {
         // Intent values override the parent's only when present: a user id must be above 0 and the
         // name non-empty.
         mBuilder = LiveIntentBuilder(intent).also { builder ->
-            if (builder.getUserId() > 0) {
-                mUserId = builder.getUserId()
+            if (builder.getStarId() > 0) {
+                mUserId = builder.getStarId()
             }
-            if (!TextUtils.isEmpty(builder.getUserName())) {
-                mUserName = builder.getUserName()
+            if (!TextUtils.isEmpty(builder.getStarNickName())) {
+                mUserName = builder.getStarNickName()
             }
 
         }

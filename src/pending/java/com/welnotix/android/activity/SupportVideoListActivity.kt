@@ -35,12 +35,13 @@ import com.zallevan.android.R
 import kotlinx.android.synthetic.main.activity_support_video_list.*
 import org.json.JSONObject
 import xyz.doikki.videoplayer.player.AbstractPlayer
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
 class SupportVideoListActivity : BaseActivity() {
 
     lateinit var recyclerView: RecyclerView
-    lateinit var ijkPlayer: VideoView<AbstractPlayer>
+    lateinit var ijkPlayer: VideoView
     lateinit var adapter: SupportVideoAdapter
     var currentPos = 0
     val TAG: String = "SupportVideoListActivity"
@@ -75,7 +76,7 @@ class SupportVideoListActivity : BaseActivity() {
         ijkPlayer.setScreenScaleType(5)
 
 
-        ijkPlayer.setOnStateChangeListener(object : VideoView.OnStateChangeListener {
+        ijkPlayer.setOnStateChangeListener(object : BaseVideoView.OnStateChangeListener {
             override fun onPlayerStateChanged(playerState: Int) {
                 LogUtils.info(TAG, "playerState   $playerState")
 
@@ -258,7 +259,7 @@ class SupportVideoListActivity : BaseActivity() {
         viewHolder.findViewById<FrameLayout>(R.id.frameVideo)?.addView(ijkPlayer)
         // The proxied URL comes from the video cache. If the proxy server is null, setUrl receives
         // null.
-        ijkPlayer.setUrl(VideoCacheManager.getProxyServer()?.getProxyUrl(adapter.mData[position].videoUrl))
+        ijkPlayer.setUrl(VideoCacheManager.proxyServer?.getProxyUrl(adapter.mData[position].videoUrl))
         ijkPlayer.start()
 
 

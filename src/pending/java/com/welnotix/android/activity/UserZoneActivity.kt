@@ -1518,7 +1518,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         if (selectedUserInfo.mVip == 0) {
             builder.replace(start, start + mipLabel.length, "")
         } else {
-            val mipType: Int = LevelUtils.getMVipIconRes(selectedUserInfo.mVip)
+            val mipType: Int = LevelUtils.getMVipIconRes(selectedUserInfo.mVip.toLong())
             val mipBitmap: Bitmap = BitmapUtils.decodeScaledResource(resources, mipType, 0, photoSizeSmall)
             builder.setSpan(
                 CenterVerticalImageSpan(this, mipBitmap), start, start + mipLabel.length - 2,

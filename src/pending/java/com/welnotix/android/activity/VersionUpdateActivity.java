@@ -179,7 +179,7 @@ public class VersionUpdateActivity extends BaseActivity implements
         // Every branch below must test isTinkerUpdate the same way, because the unused model is
         // null.
         if (isTinkerUpdate) {
-            sb.append(mPatchConfig.getUpdateInfo().getUpdateModel());
+            sb.append(mPatchConfig.getUpdateInfo().getVersion());
         } else {
             sb.append(mVersionInfo.getVersionName());
         }
@@ -187,7 +187,7 @@ public class VersionUpdateActivity extends BaseActivity implements
         // 下载量
         if (isTinkerUpdate) {
             // This size is in bytes, shown in KB. For example, 1536 becomes "1.50KB".
-            long size = mPatchConfig.getUpdateInfo().getUpdateLibrary();
+            long size = mPatchConfig.getUpdateInfo().getFileSize();
             sb.append(getString(com.zallevan.android.R.string.UMTargetSize));
             sb.append(
                     String.format("%.2fKB",
@@ -207,7 +207,7 @@ public class VersionUpdateActivity extends BaseActivity implements
         sb.append("\n");
         // 更新内容
         if (isTinkerUpdate) {
-            sb.append(mPatchConfig.getUpdateInfo().getUserList());
+            sb.append(mPatchConfig.getUpdateInfo().getLogMessage());
         } else {
             sb.append(mVersionInfo.getUpdateLog());
         }

@@ -28,13 +28,13 @@ class YouMayAlsoLikeActivity : BaseActivity() {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         val fragment = SearchResultFragment.newInstance("")
-        fragment.setShowType(10)
-        fragment.setDropElement(true)
+        fragment.showType = 10
+        fragment.isDropElement = true
         supportFragmentManager.beginTransaction()
             .replace(R.id.fContent, fragment)
             .commitNowAllowingStateLoss()
         findViewById<TextView>(R.id.tvSwitch).setOnClickListener {
-            fragment.setDropElement(false)
+            fragment.isDropElement = false
             fragment.getData(false)
             SensorsAutoTrackUtils.getInstance().trackClick(
                 it, "A140b002"

@@ -28,6 +28,9 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     /** Paged result the rows come from, for adapters that show one. */
     protected DataListResult mResult;
 
+    /** Layout of the sticky header drawn over the list; 0 when there is none. */
+    protected int stickHeaderView = 0;
+
     private boolean loadMoreEnabled = true;
 
     protected abstract RecyclerView.ViewHolder onExtendCreateView(ViewGroup parent, int viewType);
@@ -39,6 +42,11 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     /** Number of data rows: by default the rows of {@link #mResult}. */
     public int getAdapterItemCount() {
         return mResult == null ? 0 : mResult.getDataList().size();
+    }
+
+    /** Rows added around the data rows: the custom header when one is set. */
+    public int totalAdditionalItems() {
+        return customHeaderView != null ? 1 : 0;
     }
 
     public DataListResult getResult() {
@@ -122,7 +130,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public int getItemCount() {
-        return getAdapterItemCount() + (customHeaderView != null ? 1 : 0);
+        return getAdapterItemCount() + totalAdditionalItems();
     }
 
     @Override

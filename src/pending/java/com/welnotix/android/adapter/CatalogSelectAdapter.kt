@@ -36,7 +36,7 @@ class CatalogSelectAdapter :
     fun applyItemStyle(textView: TextView, isSelected: Boolean) {
         if (selectedBackground == null) {
             selectedBackground = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPx(6f))
+                .setCornersRadius(DisplayUtils.dpToPxFloat(6f))
                 .setGradientAngle(0)
                 .setGradientColor(
                     Color.parseColor("#FF5D7E"),
@@ -46,7 +46,7 @@ class CatalogSelectAdapter :
         }
         if (normalBackground == null) {
             normalBackground = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPx(6f))
+                .setCornersRadius(DisplayUtils.dpToPxFloat(6f))
                 .setSolidColor(Color.parseColor("#F5F5F5"))
                 .build()
         }

@@ -152,13 +152,13 @@ class GuardRankAdapter : BaseRecyclerViewAdapter() {
                             }
                         } else {
                             val dinNumTextView = tvRank
-                            dinNumTextView.applyTypeface(TypefaceUtils.getDinProMediumFont())
+                            dinNumTextView.setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
                             dinNumTextView.text = StringUtils.v(d.rank)
                             dinNumTextView.setBackgroundColor(ContextCompat.getColor(itemView.context, com.faceunity.R.color.transparent))
                         }
 
                         val levelDin = tvLemonNum
-                        levelDin.applyTypeface(TypefaceUtils.getDinProMediumFont())
+                        levelDin.setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
 
                         // Set on every bind, so a recycled row opens the panel for its current
                         // item.
@@ -207,16 +207,16 @@ class GuardRankAdapter : BaseRecyclerViewAdapter() {
                             // guard_type is converted with toInt before comparison; only the four
                             // listed values set the image.
                             when (attrs.guard_type.toInt()) {
-                                GuardImageHead.typeNone -> {
+                                GuardImageHead.TYPE_NONE -> {
                                     imGuardType.setImageResource(com.xiaoneng.xnchatui.R.drawable.transparent)
                                 }
-                                GuardImageHead.typeFirst -> {
+                                GuardImageHead.TYPE_FIRST -> {
                                     imGuardType.setImageResource(R.drawable.bg_rank_img_star)
                                 }
-                                GuardImageHead.typeSecond -> {
+                                GuardImageHead.TYPE_SECOND -> {
                                     imGuardType.setImageResource(R.drawable.bg_rank_img_king)
                                 }
-                                GuardImageHead.typeThird -> {
+                                GuardImageHead.TYPE_THIRD -> {
                                     imGuardType.setImageResource(R.drawable.bg_rank_img_god)
                                 }
                             }

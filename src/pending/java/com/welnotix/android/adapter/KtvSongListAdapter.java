@@ -93,7 +93,7 @@ public class KtvSongListAdapter extends BaseRecyclerViewAdapter{
         // A song named A by artist B reads 确认点歌:A-B.
         dialog.setContentText("确认点歌"+":"+info.getName()+"-"+info.getArtists());
         dialog.setPositiveButtonText(context.getResources().getString(R.string.picked_song));
-        dialog.F(context.getResources().getString(R.string.cancle_text));
+        dialog.setCancelButtonText(context.getResources().getString(R.string.cancle_text));
         dialog.setNegativeButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

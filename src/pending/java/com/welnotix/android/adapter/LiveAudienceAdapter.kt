@@ -217,7 +217,7 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                     val dress = Cache.findDressUpById(item.decorator.curr_ornaments ?: "")
                     // Falls back to an empty URL when no dress-up matches the ornament id.
                     val picUrl = dress?.picture ?: ""
-                    itemView.findViewById<GuardImageHead>(R.id.rivHead).setGuardType(groupInfo.guard_type, item.mPicUrl, picUrl, item.decorator.ornaments_guard_first)
+                    itemView.findViewById<GuardImageHead>(R.id.rivHead).setGuardType(groupInfo.guard_type, item.picUrl, picUrl, item.decorator.ornaments_guard_first)
                     itemView.findViewById<ImageView>(R.id.imGuardType).visibility = View.VISIBLE
                     // Light mode only. In dark mode the parent stays transparent and no gradient
                     // is applied.
@@ -227,16 +227,16 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                     // Each of the four guard constants maps to one badge. A value outside them
                     // leaves the previous image in place.
                     when (groupInfo.guard_type) {
-                        GuardImageHead.TypeNone -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.transparent)
-                        GuardImageHead.TypeFirst -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.bg_rank_img_star)
-                        GuardImageHead.TypeSecond -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.bg_rank_img_king)
-                        GuardImageHead.TypeThird -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.bg_rank_img_god)
+                        GuardImageHead.TYPE_NONE -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.transparent)
+                        GuardImageHead.TYPE_FIRST -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.bg_rank_img_star)
+                        GuardImageHead.TYPE_SECOND -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.bg_rank_img_king)
+                        GuardImageHead.TYPE_THIRD -> itemView.findViewById<ImageView>(R.id.imGuardType).setImageResource(R.drawable.bg_rank_img_god)
                     }
                 } else {
                     itemView.findViewById<TextView>(R.id.tvLoveGroup).visibility = View.GONE
                     val dress = Cache.findDressUpById(item.decorator.curr_ornaments ?: "")
                     val picUrl = dress?.picture ?: ""
-                    itemView.findViewById<GuardImageHead>(R.id.rivHead).setGuardType(0, item.mPicUrl, picUrl, item.decorator.ornaments_guard_first)
+                    itemView.findViewById<GuardImageHead>(R.id.rivHead).setGuardType(0, item.picUrl, picUrl, item.decorator.ornaments_guard_first)
                     itemView.findViewById<ImageView>(R.id.imGuardType).visibility = View.GONE
                     if (!darkMode) {
                         applyGuardBackground(itemView.findViewById(R.id.bgParent), 0)
@@ -290,25 +290,25 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
             // A guard type outside the four constants leaves drawable null. A new drawable is then
             // built each time from whatever gradientColor last held, and it is never cached.
             when (guardType) {
-                GuardImageHead.TypeNone -> {
+                GuardImageHead.TYPE_NONE -> {
                     drawable = noGuardDrawable
                     if (drawable == null) {
                         gradientColor = Color.parseColor("#ffffff")
                     }
                 }
-                GuardImageHead.TypeFirst -> {
+                GuardImageHead.TYPE_FIRST -> {
                     drawable = starGuardDrawable
                     if (drawable == null) {
                         gradientColor = Color.parseColor("#F3F7FF")
                     }
                 }
-                GuardImageHead.TypeSecond -> {
+                GuardImageHead.TYPE_SECOND -> {
                     drawable = kingGuardDrawable
                     if (drawable == null) {
                         gradientColor = Color.parseColor("#FBEEFF")
                     }
                 }
-                GuardImageHead.TypeThird -> {
+                GuardImageHead.TYPE_THIRD -> {
                     drawable = godGuardDrawable
                     if (drawable == null) {
                         gradientColor = Color.parseColor("#FFF5EE")
@@ -330,10 +330,10 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                 // Stores the new drawable so later rows of this guard type reuse it instead of
                 // building another.
                 when (guardType) {
-                    GuardImageHead.TypeNone -> noGuardDrawable = drawable1
-                    GuardImageHead.TypeFirst -> starGuardDrawable = drawable1
-                    GuardImageHead.TypeSecond -> kingGuardDrawable = drawable1
-                    GuardImageHead.TypeThird -> godGuardDrawable = drawable1
+                    GuardImageHead.TYPE_NONE -> noGuardDrawable = drawable1
+                    GuardImageHead.TYPE_FIRST -> starGuardDrawable = drawable1
+                    GuardImageHead.TYPE_SECOND -> kingGuardDrawable = drawable1
+                    GuardImageHead.TYPE_THIRD -> godGuardDrawable = drawable1
                 }
             }
         }

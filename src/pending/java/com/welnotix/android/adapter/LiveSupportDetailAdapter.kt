@@ -376,16 +376,16 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
                         LiveAudienceAdapter.applyGuardBackground(itemView.findViewById<ImageView>(R.id.bgParent), guardBean.guard_type)
                         // Each guard type sets its own icon, and typeNone sets a transparent one,
                         // so no icon survives view recycling.
-                        if (guardBean.guard_type == GuardImageHead.typeNone) {
+                        if (guardBean.guard_type == GuardImageHead.TYPE_NONE) {
                             itemView.findViewById<ImageView>(R.id.imGuardType)
                                 .setImageResource(R.drawable.transparent)
-                        } else if (guardBean.guard_type == GuardImageHead.typeFirst) {
+                        } else if (guardBean.guard_type == GuardImageHead.TYPE_FIRST) {
                             itemView.findViewById<ImageView>(R.id.imGuardType)
                                 .setImageResource(R.drawable.bg_rank_img_star)
-                        } else if (guardBean.guard_type == GuardImageHead.typeSecond) {
+                        } else if (guardBean.guard_type == GuardImageHead.TYPE_SECOND) {
                             itemView.findViewById<ImageView>(R.id.imGuardType)
                                 .setImageResource(R.drawable.bg_rank_img_king)
-                        } else if (guardBean.guard_type == GuardImageHead.typeThird) {
+                        } else if (guardBean.guard_type == GuardImageHead.TYPE_THIRD) {
                             itemView.findViewById<ImageView>(R.id.imGuardType)
                                 .setImageResource(R.drawable.bg_rank_img_god)
                         }

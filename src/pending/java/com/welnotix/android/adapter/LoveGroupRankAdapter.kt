@@ -202,14 +202,14 @@ class LoveGroupRankAdapter : BaseRecyclerViewAdapter() {
 
                     } else {
                         itemView.findViewById<DinNumTextView>(R.id.tvRank).setTypefaceRaw(
-                            TypefaceUtils.dinProMediumFont)
+                            TypefaceUtils.getDinProMediumFont())
                         itemView.findViewById<TextView>(R.id.tvRank).text = StringUtils.formatRank(rankItem.rank)
                         itemView.findViewById<TextView>(R.id.tvRank).setBackgroundColor(
                             ContextCompat.getColor(itemView.context, com.faceunity.R.color.transparent))
 
                     }
                     itemView.findViewById<TextView>(R.id.tvLemonNum).text = StringUtils.formatNumber(rankItem.v)
-                    itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).setTypefaceRaw(TypefaceUtils.dinProMediumFont)
+                    itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
                     //点击用户头像/名字 弹出个人信息
                     itemView.setOnClickListener {
                         UserInfoDialogNew(itemView.context).showOperatePanel(item)
@@ -255,19 +255,19 @@ class LoveGroupRankAdapter : BaseRecyclerViewAdapter() {
                         // A guard type outside these four cases leaves the previously bound image
                         // in place.
                         when (attrs.guard_type) {
-                            GuardImageHead.typeNone -> {
+                            GuardImageHead.TYPE_NONE -> {
                                 itemView.findViewById<ImageView>(R.id.imGuardType)
                                     .setImageResource(com.xiaoneng.xnchatui.R.drawable.transparent)
                             }
-                            GuardImageHead.typeFirst -> {
+                            GuardImageHead.TYPE_FIRST -> {
                                 itemView.findViewById<ImageView>(R.id.imGuardType)
                                     .setImageResource(R.drawable.bg_rank_img_star)
                             }
-                            GuardImageHead.typeSecond -> {
+                            GuardImageHead.TYPE_SECOND -> {
                                 itemView.findViewById<ImageView>(R.id.imGuardType)
                                     .setImageResource(R.drawable.bg_rank_img_king)
                             }
-                            GuardImageHead.typeThird -> {
+                            GuardImageHead.TYPE_THIRD -> {
                                 itemView.findViewById<ImageView>(R.id.imGuardType)
                                     .setImageResource(R.drawable.bg_rank_img_god)
                             }

@@ -55,7 +55,7 @@ class MyLoveGroupAdapter(mContext: Context) : BaseRecyclerViewAdapter() {
                 ImageUtils.loadUrlAnimated(this, it.pic, DisplayUtils.dpToPx(72), DisplayUtils.dpToPx(72), R.drawable.default_star_img)
             }
             holder.itemView.findViewById<TextView>(R.id.star_name)?.text = it.nickName
-            holder.itemView.findViewById<RelativeLayout>(R.id.img_user_level)?.setBackgroundResource(LevelUtils.getLevelBackground(it.level))
+            holder.itemView.findViewById<RelativeLayout>(R.id.img_user_level)?.setBackgroundResource(LevelUtils.getLevelBackground(it.level.toLong()))
             holder.itemView.findViewById<TextView>(R.id.txt_user_level)?.text = "${it.level} ${it.groupName}"
             holder.itemView.findViewById<ImageView>(R.id.id_live_flag)?.visibility = if (it.isLive) View.VISIBLE else View.GONE
             val level_progressbar = R.id.level_progressbar

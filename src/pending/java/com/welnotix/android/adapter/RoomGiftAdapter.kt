@@ -112,13 +112,13 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
 
     //当前主页呼出js activeActKey 再通过js掉用
     fun nativeToJsWebView(activityName: String) {
-        val publishData = PublishData<BaseMessage<ActKeyBean>>()
-        publishData.action = PublishAction().actionName
+        val publishData = PublishData<ActKeyBean>()
+        publishData.action = PublishAction().getActionName()
         // Each call gets a fresh random trackId.
         publishData.trackId = UUID.randomUUID().toString()
         publishData.data = BaseMessage<ActKeyBean>()
         val actKeyBean = ActKeyBean()
-        actKeyBean.setActKey(activityName)
+        actKeyBean.key = activityName
 
         publishData.data.data = actKeyBean
 
@@ -265,7 +265,7 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
         // After release the adapter holds no rows and no web view reference.
         webView?.destroy()
         webView = null
-        recyclerView?.P()
+        recyclerView?.release()
 
     }
 
@@ -303,7 +303,7 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                 // The nested gift grid uses three columns and a transparent background.
                 val noScrollManager = NoScrollStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
                 itemView.findViewById<UltimateRecyclerView>(R.id.giftHeadRecyclerView).setLayoutManager(noScrollManager)
-                itemView.findViewById<UltimateRecyclerView>(R.id.giftHeadRecyclerView).q()
+                itemView.findViewById<UltimateRecyclerView>(R.id.giftHeadRecyclerView).disableLoadMore()
                 itemView.findViewById<UltimateRecyclerView>(R.id.giftHeadRecyclerView).setHasFixedSize(true)
                 itemView.findViewById<UltimateRecyclerView>(R.id.giftHeadRecyclerView)
                     .setRecylerViewBackgroundColor(itemView.context.getResources().getColor(com.faceunity.R.color.transparent))

@@ -26,7 +26,7 @@ class RoomRankUserAdapter : BaseQuickAdapter<RoomRankUser, BaseViewHolder>(R.lay
         val iconHead = helper.getView<GuardImageHead>(R.id.iconHead)
         val tvNum = helper.getView<DinNumTextView>(R.id.tvNum)
         if (tvNum != null) {
-            tvNum.setTypefaceRaw(TypefaceUtils.getDinTypeface())
+            tvNum.setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
         }
         // Only positions 0 to 2 set a badge and count here; other positions leave tvNum unchanged.
         when(helper.layoutPosition){

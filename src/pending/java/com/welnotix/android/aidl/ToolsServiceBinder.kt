@@ -152,7 +152,7 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
         val instance = HeartTools
         // setOffset and setInterval differ only in the multi-PK flag set before the room heartbeat
         // starts.
-        instance.setMultiPk(true)
+        instance.isMultiPk = true
         instance.startRoomHeartTask(roomId)
 
     }
@@ -167,7 +167,7 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
     }
 
     override fun clearTools() {
-        HeartTools.clearHeartTask()
+        HeartTools.stopHeartTask()
     }
 
     override fun refreshTools() {
@@ -176,7 +176,7 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
 
     override fun setInterval(roomId: Long) {
         val instance = HeartTools
-        instance.setMultiPk(false)
+        instance.isMultiPk = false
         instance.startRoomHeartTask(roomId)
 
     }

@@ -171,7 +171,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
     private fun initWithType(type: ExpenseType) {
         this.type = type
         adapter.expenseType = type
-        requireView().findViewById<RankBottomView>(R.id.layoutBottom).setType(type)
+        requireView().findViewById<RankBottomView>(R.id.layoutBottom).type = type
         // Stops any countdown left from the previous type. Only the four week/month types request
         // server time below and start a new one.
         mCountDownWorker?.cancel()
@@ -305,7 +305,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             // bar from the adapter's current "me" entry, not from the raw response.
             override fun onChanged() {
                 super.onChanged()
-                val myLemonInfo = adapter.getRankResult.me
+                val myLemonInfo = adapter.rankResult.me
                 requireView().findViewById<RankBottomView>(R.id.layoutBottom)
                     .setRank(myLemonInfo.rank)
                 val dressBean =
@@ -317,7 +317,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                     dressBean.picture ?: ""
                 }
                 requireView().findViewById<RankBottomView>(R.id.layoutBottom)
-                    .setUserAvatar(
+                    .setGuardHead(
                         myLemonInfo.guard_type,
                         UserUtils.getUserInfo().data.picUrl,
                         headSvga,

@@ -77,7 +77,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             ApiHostService::class.java
         )
         val result = apiService.zoneUserInfo(userId.toLong())
-        RetrofitRequest.retry(result, 2)
+        result.retry(2)
             .enqueue(object : RequestCallback<ZoneUserInfoResult> {
                 override fun onRequestFailure(result: ZoneUserInfoResult?) {
                     addMsg("用户查询失败，请重新输入...", false)
@@ -90,7 +90,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
                     val uId = data.id
                     // lastUploadTime holds the bound user id. Every command button below sends to
                     // it, and 0 means no user is bound yet.
-                    lastUploadTime = uId
+                    lastUploadTime = uId.toLong()
                     addMsg(
                         "已查询到用户信息 用户昵称：${data.nick_name}" + "  用户id: ${data.id}",
                         false
@@ -121,7 +121,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             textview.text = "$format : $msg"
             val cm = BaseApplication.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             textview.setOnLongClickListener {
-                val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("", textview.text.toString())
                 clipboard.primaryClip = clip
                 PromptUtils.showToast("复制信息成功 内容${textview.text}")
@@ -261,7 +261,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             ImHelper.sendCommandMessage(
                 lastUploadTime.toString(),
                 beautyPushCmd,
-                JSONUtils.toJsonString(BeautyDataHelper.getBeautyBaseData())
+                JSONUtils.toJsonString(BeautyDataHelper.getBasicParameters())
             )
         }
         // 重新显示已保存的历史消息

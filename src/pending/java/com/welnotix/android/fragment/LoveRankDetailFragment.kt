@@ -37,8 +37,8 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
     // needs adapter and mHeadersDecoration, so it runs only after onViewCreated has built them.
     private fun initWithType(type: ExpenseType) {
         this.mType = type;
-        adapter.setExpenseType(type);
-        layoutBottom.setType(type)
+        adapter.expenseType = type;
+        layoutBottom.type = type
         // re-attach the sticky header decoration so it picks up the new type
         mUltimateRecyclerView.removeDecoration(mHeadersDecoration)
         mUltimateRecyclerView.addDecoration(mHeadersDecoration)
@@ -128,7 +128,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         override fun onChanged() {
             super.onChanged()
 
-            val me = adapter.getRankResult().getMe()
+            val me = adapter.rankResult.getMe()
             val userInfoResult = UserUtils.getUserInfo();
             val userInfo = userInfoResult.getData()
             val decorator = userInfo.getDecorator()
@@ -137,18 +137,18 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             // animation.
             val headSvga = dressUp?.picture ?: ""
 
-            layoutBottom.setUserInfo(me.getGuardType(),
+            layoutBottom.setGuardHead(me.getGuardType(),
                     UserUtils.getUserInfo().getData().getPicUrl(),
                     headSvga,
                     UserUtils.getUserInfo().getData().getDecorator().getOrnaments_guard_first()
             );
             // Only WEEK gets the weekly label; every other type gets the cumulative one.
             val text = if (mType == ExpenseType.WEEK) "我的本周亲密度" else "我的累计亲密度"
-            layoutBottom.setLoveValue(me.getTrueLoveValue(), text)
+            layoutBottom.setSupportLabel(me.getTrueLoveValue(), text)
             layoutBottom.setRank(me.getRank()
             );
-            layoutBottom.setTrueLoveDisance(me.getTrueLoveDisance()
-            );
+            layoutBottom.trueLoveDisance = me.getTrueLoveDisance()
+            ;
         }
     }
 
@@ -190,7 +190,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                         if (pageBean!!.getDataList().size > 0) {
                             val msg: String = getRankNotice(ExpenseType.LIVEAUDIENCE_RANK, pageBean!!.getDataList().size)
                             if (!TextUtils.isEmpty(msg)) {
-                                FooterItem().setText(msg)
+                                FooterItem().text = msg
                                 adapter.addFooter(msg)
                             }
                         }

@@ -548,7 +548,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
             // Deferred application init runs only after the agreement has been accepted, because
             // prepareLaunch is reached through init().
             com.welnotix.android.Application.application.startDeferredInit()
-            TimeStatisticsUtils.mark("activity prepareLaunch", "startApp")
+            TimeStatisticsUtils.markElapsed("activity prepareLaunch", "startApp")
             // After a redirect to login, the launcher controller is not started again.
             if (!jump2login) {
                 launcherController!!.start()
@@ -573,7 +573,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
      * when the dialog is shown, in which case init() waits for "同意".
      */
     fun showDialog(): Boolean {
-        TimeStatisticsUtils.mark("showDialog", "startApp")
+        TimeStatisticsUtils.markElapsed("showDialog", "startApp")
         if (Preferences.getBoolean("USER_AGREE_AGREEMENT", false)) {
             init()
             return false;

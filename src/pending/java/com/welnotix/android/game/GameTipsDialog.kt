@@ -40,7 +40,7 @@ class GameTipsDialog constructor(context: Context?, layoutResID: Int = R.layout.
             `object`.put("type", "popupWindow")
             `object`.put("url", PropertiesUtils.getH5_2339Flint().getNobleUrl())
             DataChangeNotification.getInstance()
-                .notifyObserverWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, `object`.toString())
+                .notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, `object`.toString())
         }
         // Sizes are converted from dp once, so every thumbnail is 48dp square with a 6dp gap and
         // 5dp rounded corners.

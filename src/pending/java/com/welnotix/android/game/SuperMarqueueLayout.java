@@ -133,7 +133,7 @@ public class SuperMarqueueLayout extends LinearLayout implements OnDataChangeObs
             final MessageTemplate template = (MessageTemplate) object;
             // Inline icons in the template are drawn 20dp in size, with white as the base text
             // colour.
-            SpannableStringBuilder ssb = MessageUtils.buildTemplateMessage(getContext(), holder.marqueeMsgView, template, DisplayUtils.dpToPx(20), getResources().getColor(R.color.colorWhite));
+            SpannableStringBuilder ssb = MessageUtils.buildTemplateText(getContext(), holder.marqueeMsgView, template, DisplayUtils.dpToPx(20), getResources().getColor(R.color.colorWhite));
 
             holder.marqueeMsgView.setText(ssb);
             // Kept final so the click handler can pass the same text to the go-to-live dialog.
@@ -151,8 +151,8 @@ public class SuperMarqueueLayout extends LinearLayout implements OnDataChangeObs
                     }
                     // The href is split into a type prefix and a value. An empty type opens the
                     // value as a page in BannerActivity.
-                    String preUrl = MessageUtils.getHrefType(clickUrl);
-                    String url = MessageUtils.getHrefValue(clickUrl);
+                    String preUrl = MessageUtils.getSecondSegment(clickUrl);
+                    String url = MessageUtils.getThirdSegment(clickUrl);
                     if (StringUtils.isEmpty(preUrl)) {
                         startBannerActivity("", url);
                     } else if (StringUtils.isEqual(preUrl, "room")) {

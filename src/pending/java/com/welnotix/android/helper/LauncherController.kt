@@ -268,31 +268,31 @@ class LauncherController(mContext: Context) {
         // Everything below runs on the main thread, and again each time initRequest is called, so
         // a server switch re-issues every request.
         Manager.getInstance().postToMainThread {
-            CommandCenter.getInstance().execute(Command<String>(false, CommandID.LOCATION).setTag("init"))
+            CommandCenter.getInstance().execute(Command(false, CommandID.LOCATION).setTag("init"))
 
             // The login command fires only when an access token is stored, and it carries the
             // refresh token.
             if (UserUtils.hasAccessToken()) {
-                CommandCenter.getInstance().execute(Command<Any>(CommandID.LOGIN_WHEN_APP_START, UserUtils.getRefreshToken()))
+                CommandCenter.getInstance().execute(Command(CommandID.LOGIN_WHEN_APP_START, UserUtils.getRefreshToken()))
             }
 
             //请求配置属性
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_PUBLIC))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_HYBRID_LINK))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_MOUNTS))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_PUBLIC))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_HYBRID_LINK))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_MOUNTS))
 
             /* 请求礼物列表 */
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.INIT_GIFTS_AND_SAVE_PICS))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PUBLIC_INFO))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.CACHE_BANNER_PICS))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.INIT_PLAZA_DATA))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_MEDALS_LIST))
+            CommandCenter.getInstance().execute(Command(CommandID.INIT_GIFTS_AND_SAVE_PICS))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PUBLIC_INFO))
+            CommandCenter.getInstance().execute(Command(CommandID.CACHE_BANNER_PICS))
+            CommandCenter.getInstance().execute(Command(CommandID.INIT_PLAZA_DATA))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_MEDALS_LIST))
 
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_TINKER))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_ANDROID))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_ZALLEVAN))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_MINI_APP))
-            CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_PROPERTIES_COMMON_PUBLIC))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_TINKER))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_ANDROID))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_ZALLEVAN))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_MINI_APP))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_PROPERTIES_COMMON_PUBLIC))
             // 加载猫粮礼物配置
             requestCatGifts()
 

@@ -670,7 +670,7 @@ public class UserTaskManager {
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
-                                SignUtils.showSignGiftDialog(activity, new SignGiftDialog.DismissCallBack() {
+                                SignUtils.showGiftDialogWithCallback(activity, new SignGiftDialog.DismissCallBack() {
                                     @Override
                                     public void onDismiss() {
                                     }
@@ -679,7 +679,7 @@ public class UserTaskManager {
                         });
                     } else {
                         // The activity was checked above to be non-null and not finishing.
-                        SignUtils.showSignGiftDialog(ActivityManager.getActivity(context), new SignGiftDialog.DismissCallBack() {
+                        SignUtils.showGiftDialogWithCallback(ActivityManager.getActivity(context), new SignGiftDialog.DismissCallBack() {
                             @Override
                             public void onDismiss() {
                             }
@@ -706,7 +706,7 @@ public class UserTaskManager {
                         return;
                     }
                     SignDialog signDialog = new SignDialog(context);
-                    signDialog.setFrom(2);
+                    signDialog.setFromType(2);
 
                     signDialog.show();
                 }

@@ -77,7 +77,7 @@ class BillingRecordActivity : ActionBarActivity() {
         fragments.add(CashRecordFragment())
         fragments.add(GameDebrisRecoderFragment())
 
-        scrollableTabGroup.setTabs(titles, ids)
+        scrollableTabGroup.resetTitlesAndSubtitles(titles, ids)
         mFragmentViewPageAdapter =
             FragmentViewPagerAdapter(
                 supportFragmentManager,

@@ -167,7 +167,7 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
             @Override
             public void onRequestSuccess(FirstRecharge firstRecharge) {
                 if (firstRecharge.getData().isFlag()) {
-                    CardPayActivity.this.getActionBarController().addTextAction(getResources().getString(R.string
+                    CardPayActivity.this.getActionBarController().addTextActionWithText(getResources().getString(R.string
                             .recharge_have_gift)).setClickListener(new OnActionClickListener() {
                         @Override
                         public void onActionClick(Action action) {

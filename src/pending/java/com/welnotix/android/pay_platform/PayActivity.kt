@@ -190,12 +190,12 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
 
     private fun initCouponDialog() {
         mCouponChooseDialog = CouponChooseDialog(this)
-        mCouponChooseDialog.setOnSelectedListener (object : CouponChooseDialog.OnCouponSelectedListener {
+        mCouponChooseDialog.onSelectedListener = object : CouponChooseDialog.OnCouponSelectedListener {
             override fun onCouponSelected(couponData: CouponListResult.Data) {
                 payBuilder.setCouponData(couponData)
                 showCouponNum()
             }
-        })
+        }
     }
 
     private fun requestCoupon(price : String) {
@@ -286,7 +286,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
             obj?.let {
                 try {
                     mSelectedMoney = it.toString().toDouble()
-                    mCouponChooseDialog.setMPayMoney(mSelectedMoney)
+                    mCouponChooseDialog.mPayMoney = mSelectedMoney
                     // BigDecimal multiplication with the fraction dropped by toLong; for example
                     // 6.5 times a default value of 10 gives 65.
                     mSelectedLemonNum = (BigDecimal(mSelectedMoney.toString()).multiply(BigDecimal(

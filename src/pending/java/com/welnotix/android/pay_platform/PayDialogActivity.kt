@@ -276,7 +276,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
     override fun onDestroy() {
         super.onDestroy()
         for (request in requestList) {
-            request.h()
+            request.cancel()
         }
         requestList.clear()
         checkBoxList.clear()
@@ -296,7 +296,10 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
     private fun checkSupportCoupon(listener: OnPaySupportListener?) {
         if (payBuilder.couponData != null) {
             val dialog = NotSupportCouPonDialog(this)
-            dialog.setOnConfrimListener { listener?.onPaySupported() }
+            dialog.onConfrimListener = object : NotSupportCouPonDialog.OnConfrimListener {
+                override fun onCancel() {}
+                override fun onContinue() { listener?.onPaySupported() }
+            }
             dialog.show()
         } else {
             listener?.onPaySupported()
@@ -407,11 +410,11 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // Gift bag purchases send an extra report with the order id, user and current room.
         if (payBuilder.bisinessType == "GIFT_BAG") {
             SensorsReportHelper()
-                .b("external_date", TimeUtils.I(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDD))
-                .b("external_time", System.currentTimeMillis())
-                .b("_id", payBuilder.orderId)
-                .b("uid", UserUtils.getUserId())
-                .b("room", LiveCommonData.getStarId()).f("user_buy_giftpackage")
+                .put("external_date", TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDD))
+                .put("external_time", System.currentTimeMillis())
+                .put("_id", payBuilder.orderId)
+                .put("uid", UserUtils.getUserId())
+                .put("room", LiveCommonData.getStarId()).track("user_buy_giftpackage")
         }
 
         finish()

@@ -5,5 +5,5 @@ package com.welnotix.android.theme_manager;
  */
 public interface OnThemeChangeObserver {
 
-    public void onThemeChanged(ThemeEnum themeEnum);
+    public void onThemeChange(ThemeEnum themeEnum);
 }

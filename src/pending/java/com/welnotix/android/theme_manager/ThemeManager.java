@@ -20,7 +20,7 @@ public class ThemeManager {
         // Observers must not add or remove themselves from here, or the ArrayList iterator throws
         // ConcurrentModificationException.
         for (OnThemeChangeObserver observer : observers) {
-            observer.onThemeChanged(themeEnum);
+            observer.onThemeChange(themeEnum);
         }
     }
 

@@ -63,10 +63,10 @@ public class CityUtils {
                 provinces.add(bean.getProvince().get(i).getName());
                 ArrayList<ArrayList<String>> ths = new ArrayList<>();
                 ArrayList<String> chs = new ArrayList<>();
-                for (int j = 0; j < bean.getProvince().get(i).getCityList().size(); j++) {
-                    chs.add(bean.getProvince().get(i).getCityList().get(j).getName());
+                for (int j = 0; j < bean.getProvince().get(i).getCity().size(); j++) {
+                    chs.add(bean.getProvince().get(i).getCity().get(j).getName());
                     // Assumes getArea returns an ArrayList; any other List type fails this cast.
-                    ths.add((ArrayList<String>) bean.getProvince().get(i).getCityList().get(j).getArea());
+                    ths.add((ArrayList<String>) bean.getProvince().get(i).getCity().get(j).getArea());
                 }
                 areas.add(ths);
                 cities.add(chs);

@@ -191,7 +191,7 @@ public class GameUtils {
         // properties lack a non-empty play_game_h5, null is returned and parsing is retried on the
         // next call.
         if (gameConfig == null) {
-            Map<String, Object> properties = Cache.getProperties();
+            Map<String, ?> properties = Cache.getProperties();
             if (properties != null) {
                 String configStr = (String) properties.get("play_game_h5");
                 if (StringUtils.isEmpty(configStr)) {
@@ -590,7 +590,7 @@ public class GameUtils {
         String mChannel = EnvironmentUtils.Config.getChannel();
         String mVersionName = VersionUtils.getVersionName(BaseApplication.getApplication());
         boolean enable = true;
-        Map<String, Object> properties = Cache.getProperties();
+        Map<String, ?> properties = Cache.getProperties();
         if (properties != null) {
             String switchStr = (String) properties.get("game_switch");
             if (StringUtils.isEmpty(switchStr)) {
@@ -724,7 +724,7 @@ public class GameUtils {
                 if (info == null || !isGameEnabled()) {
                     return;
                 }
-                if(PropertyConfigUtils.needRealNameAuth(info) && !UserUtils.hasRealNameAuth()){
+                if(PropertyConfigUtils.isGameRealNameAuthEnabled(info) && !UserUtils.hasRealNameAuth()){
                     ShowUtils.showRealNameAuthDialog(context);
                     return;
                 }

@@ -139,7 +139,7 @@ object GiftDownLoadManager {
             override fun onError(task: TaskInfo?, errorCode: Task.DownloadError?) {
                 super.onError(task, errorCode)
                 if (task != null && !TextUtils.isEmpty(task.savePath)) {
-                    DownloadManager.getInstance().taskMap.remove(task.savePath)
+                    DownloadManager.getInstance().tasks.remove(task.savePath)
                 }
                 sendNextMessage()
             }
@@ -147,7 +147,7 @@ object GiftDownLoadManager {
             override fun onFinished(task: TaskInfo?) {
                 super.onFinished(task)
                 if (task != null && !TextUtils.isEmpty(task.savePath)) {
-                    DownloadManager.getInstance().taskMap.remove(task.savePath)
+                    DownloadManager.getInstance().tasks.remove(task.savePath)
                 }
                 sendNextMessage()
             }

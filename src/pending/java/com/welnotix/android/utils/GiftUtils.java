@@ -602,7 +602,7 @@ public class GiftUtils
         }
         else
         {
-            RequestUtils.sendStarGift(LiveCommonData.getStarId(), giftItem.getId(), giftItem.getName(), giftItem.getCoinPrice(), receiver, giftCount, dialog.getContext(),
+            RequestUtils.sendPaidGift(LiveCommonData.getStarId(), giftItem.getId(), giftItem.getName(), giftItem.getCoinPrice(), receiver, giftCount, dialog.getContext(),
                     giftIconView);
             // Focus is read before dismiss, while the dialog window still holds it.
             InputMethodUtils.hideSoftInput(dialog.getCurrentFocus());
@@ -626,7 +626,7 @@ public class GiftUtils
         }
         else
         {
-            RequestUtils.sendRedPacket(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, context, giftIconView);
+            RequestUtils.sendGiftToStar(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, context, giftIconView);
             if (listener != null)
             {
                 listener.onRedPacketSent();
@@ -646,7 +646,7 @@ public class GiftUtils
         }
         else
         {
-            RequestUtils.sendRedPacket(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, dialog.getContext(), giftIconView);
+            RequestUtils.sendGiftToStar(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, dialog.getContext(), giftIconView);
             InputMethodUtils.hideSoftInput(dialog.getCurrentFocus());
             dialog.dismiss();
         }
@@ -759,7 +759,7 @@ public class GiftUtils
                 //如果免费礼物有足够数量
                 if (LiveModule.freeGiftCont >= giftCount)
                 {
-                    RequestUtils.sendFreeGift(LiveCommonData.getStarId(), receiverId, giftCount, context, sendGiftButton, giftItem);
+                    RequestUtils.sendGiftItem(LiveCommonData.getStarId(), receiverId, giftCount, context, sendGiftButton, giftItem);
                 }
                 else if (LiveModule.catEarGiftCont >= giftCount)
                 //不然背包中的礼物数量足够
@@ -795,7 +795,7 @@ public class GiftUtils
                     if (isMic)
                     {
 
-                        RequestUtils.sendAllMicGift(LiveCommonData.getStarId(), giftItem.getCoinPrice(), giftItem.getId(), giftCount, context, true);
+                        RequestUtils.sendAudioRoomGift(LiveCommonData.getStarId(), giftItem.getCoinPrice(), giftItem.getId(), giftCount, context, true);
                     }
                     else
                     {
@@ -830,7 +830,7 @@ public class GiftUtils
                         else
                         {
                             // Mobile rooms send to the owner id, other rooms to the star id.
-                            RequestUtils.sendWealthGodGift(context, LiveCommonData.isMobileRoom() ? LiveCommonData.getOwnerId() : LiveCommonData.getStarId(), giftItem.getId(),
+                            RequestUtils.sendSimpleGift(context, LiveCommonData.isMobileRoom() ? LiveCommonData.getOwnerId() : LiveCommonData.getStarId(), giftItem.getId(),
                                     giftItem.getName(), giftItem.getCoinPrice(), receiverId, giftCount, sendGiftButton);
                         }
                     }
@@ -838,13 +838,13 @@ public class GiftUtils
                     {
                         if (isMic)
                         {
-                            RequestUtils.sendAllMicGift(LiveCommonData.getStarId(), giftItem.getCoinPrice(), giftItem.getId(), giftCount, context, false);
+                            RequestUtils.sendAudioRoomGift(LiveCommonData.getStarId(), giftItem.getCoinPrice(), giftItem.getId(), giftCount, context, false);
                         }
                         else
                         {
                             // Only a count of exactly 10 passes a null button.
                             RequestUtils
-                                    .sendLiveRoomGift(LiveCommonData.isMobileRoom() ? LiveCommonData.getOwnerId() : LiveCommonData.getStarId(), giftItem.getId(), giftItem
+                                    .sendGiftToRoom(LiveCommonData.isMobileRoom() ? LiveCommonData.getOwnerId() : LiveCommonData.getStarId(), giftItem.getId(), giftItem
                                                     .getName(),
                                             giftItem.getCoinPrice(), receiverId, giftCount, context, giftCount == 10 ? null : sendGiftButton);
                         }

@@ -32,7 +32,7 @@ object HomeActEntryHelper : RecyclerView.OnScrollListener(), View.OnClickListene
         entryVisible = false
         // Slides the entry from 15dp to 51dp right while fading to 0.6 alpha over 50 ms; showEntry
         // reverses it from 51dp back to 0.
-        val entryHideAnim = ObjectAnimator.ofFloat(entryView, "translationX", DisplayUtils.dpToPx(15f), DisplayUtils.dpToPx(51f))
+        val entryHideAnim = ObjectAnimator.ofFloat(entryView, "translationX", DisplayUtils.dpToPxFloat(15f), DisplayUtils.dpToPxFloat(51f))
         entryHideAnim.duration = 50L
         entryHideAnim.interpolator = LinearInterpolator()
         val entryHideAlphaAnim = ObjectAnimator.ofFloat(entryView, "alpha", 1.0f, 0.6f)
@@ -47,7 +47,7 @@ object HomeActEntryHelper : RecyclerView.OnScrollListener(), View.OnClickListene
         // There is nothing to animate until bindEntry has set a view.
         if (entryView == null) return
         entryVisible = true
-        val entryShowAnim = ObjectAnimator.ofFloat(entryView, "translationX", DisplayUtils.dpToPx(51f), 0f)
+        val entryShowAnim = ObjectAnimator.ofFloat(entryView, "translationX", DisplayUtils.dpToPxFloat(51f), 0f)
         entryShowAnim.duration = 50L
         entryShowAnim.interpolator = LinearInterpolator()
         val entryshowAlphaAnim = ObjectAnimator.ofFloat(entryView, "alpha", 0.6f, 1.0f)
@@ -87,7 +87,7 @@ object HomeActEntryHelper : RecyclerView.OnScrollListener(), View.OnClickListene
     fun checkData(){
         if (entryView != null) {
             val api = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
-            api.actEntryConfigure.enqueue(object : RequestCallback<QueryConfigureResult> {
+            api.getActEntryConfigure().enqueue(object : RequestCallback<QueryConfigureResult> {
                 override fun onRequestFailure(result: QueryConfigureResult?) {
                     entryView?.visibility = View.GONE
                 }

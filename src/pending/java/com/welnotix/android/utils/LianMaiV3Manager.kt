@@ -226,7 +226,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
         if (!isStarLianmai){
             // Viewers drop all playback; the owner's stream is started again below, after the
             // guests.
-            StreamPlayerManager.stopAllPlayback()
+            StreamPlayerManager.stopCurrentStream()
         }
         for (presenterInfo in playingList) {
             LogUtils.info(
@@ -255,7 +255,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
             // The owner's stream goes into the current texture view; guest streams are played with
             // no view, as audio only.
             ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(
-                LiveCommonData.getOwnerId().toString(), StreamPlayerManager.getCurrentTextureView()
+                LiveCommonData.getOwnerId().toString(), StreamPlayerManager.currentTextureView
             )
         }
         // If there is no list, playingList keeps its old entries, so the next refresh stops those
@@ -297,7 +297,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
                         PromptUtils.showPrompt("连接失败，等下再试吧")
                         // On a failed publish the server is asked to take the user off the mic;
                         // local heartbeats stop only if that request succeeds.
-                        disconnectMic(false, LiveCommonData.getStarId(), UserUtils.getUserId())
+                        breakMic(false, LiveCommonData.getStarId(), UserUtils.getUserId())
                             ?.retry(3)
                             ?.enqueue(object : RequestCallback<BaseResult> {
                                 override fun onRequestFailure(result: BaseResult?) {}

@@ -637,7 +637,7 @@ object LiveUtils {
         }
         RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
             .getInviteInfo(UserUtils.getUserId())
-            .enqueue(object : NetCallBack<InviteInfo?>() {
+            .enqueue(object : NetCallBack<InviteInfo>() {
                 override fun onRequestSuccess(result: InviteInfo?) {
                     // 跳转连麦
                     if (null != result && result.getStatus() == 3) {
@@ -662,7 +662,7 @@ object LiveUtils {
         starUnitClickListener: StarUnitDialog.StarUnitClickListener? = null
     ) {
         val starUnitDialog = StarUnitDialog(context)
-        starUnitDialog.setStarUnitClickListener(starUnitClickListener)
+        starUnitDialog.starUnitClickListener = starUnitClickListener
         starUnitDialog.show()
     }
 

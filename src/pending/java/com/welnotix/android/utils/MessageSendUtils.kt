@@ -166,7 +166,7 @@ object MessageSendUtils {
         // This needs logged-in user info. The !! throws when getUserInfo() returns null, even
         // though the line above tolerates missing finance data by falling back to 0.
         val vipType = userInfoResult!!.data.vipType
-        val lengthLimit = LevelUtils.getChatLevel(coinSpendTotal, vipType).messageLengthLimit
+        val lengthLimit = LevelUtils.getChatLevel(coinSpendTotal, vipType.value).messageLengthLimit
 
         // The length limit is checked against the untrimmed message, so leading and trailing
         // spaces count toward it. For example, with a limit of 30, "  hi" followed by 27 spaces is
@@ -436,6 +436,15 @@ object MessageSendUtils {
     @JvmStatic
     fun sendBarrageMessage(context: Context, message: String) {
         sendMessage(context, message, LiveCommonData.getCurrentTo(), false, LiveCommonData.getStarId(), BarrageMenu.BarrageType.MESSAGE)
+    }
+
+    /**
+     * Sends from the room's input box to the room being watched. A target with remind off gets the
+     * message as a private whisper as well.
+     */
+    @JvmStatic
+    fun sendMessage(context: Context, message: String?, barrageType: BarrageMenu.BarrageType, to: To?) {
+        sendMessage(context, message, to, to != null && !to.isRemind, LiveCommonData.getStarId(), barrageType)
     }
 
     @JvmStatic

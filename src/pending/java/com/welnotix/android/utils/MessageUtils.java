@@ -44,7 +44,7 @@ public class MessageUtils {
     // Both values are read once when the class loads. themeTextColor changes only through
     // refreshThemeColor or useWhiteTextColor.
     ICON_SIZE = DisplayUtils.dpToPx(18);
-    themeTextColor = ThemeColor.getInstance().noticeTextColor;
+    themeTextColor = ThemeColor.getInstance().systemTextColor;
   }
 
   public static Bitmap getDefaultSizeBitmap(@DrawableRes int resId) {
@@ -168,7 +168,7 @@ public class MessageUtils {
   }
 
   public static void refreshThemeColor() {
-    themeTextColor = ThemeColor.getInstance().noticeTextColor;
+    themeTextColor = ThemeColor.getInstance().systemTextColor;
   }
 
   public static void useWhiteTextColor() {
@@ -180,7 +180,7 @@ public class MessageUtils {
   }
 
   public static SpannableStringBuilder buildMessageWithSize(@NonNull final Context context, @NonNull TextView label, @NonNull MessageTemplate template, int height) {
-    return buildTemplateText(context, label, template, height, ThemeColor.getInstance().defaultTextColor);
+    return buildTemplateText(context, label, template, height, ThemeColor.getInstance().mainTextColor);
   }
 
   public static SpannableStringBuilder buildTemplateText( @NonNull final Context context,
@@ -204,7 +204,7 @@ public class MessageUtils {
         int color = textColorStyleId;
         String colorStr = item.getColor();
         if (item.getColorType() == 1) {
-          color = ThemeColor.getInstance().nickNameColor;
+          color = ThemeColor.getInstance().nameColor;
         } else if (item.getColorType() == 2 || item.getColorType() == 3
             || item.getColorType() ==4) {
           color = ThemeColor.getInstance().highlightColor;

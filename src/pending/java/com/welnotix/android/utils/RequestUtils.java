@@ -269,7 +269,7 @@ public class RequestUtils {
                     // The current activity receives onLoginFinish on failure as well as success,
                     // so a login screen can react to either outcome.
                     if (ActivityManager.getInstance().getCurrentActivity() instanceof OnLoginFinishListener) {
-                        ((OnLoginFinishListener) ActivityManager.getInstance().getCurrentActivity()).onLoginFinish(baseResult);
+                        ((OnLoginFinishListener) ActivityManager.getInstance().getCurrentActivity()).onLoginFailed(baseResult);
                     }
                 }
 
@@ -297,7 +297,7 @@ public class RequestUtils {
                     recordDailyLogin(baseResult,context);
 
                     if (ActivityManager.getInstance().getCurrentActivity() instanceof OnLoginFinishListener) {
-                        ((OnLoginFinishListener) ActivityManager.getInstance().getCurrentActivity()).onLoginFinish(baseResult);
+                        ((OnLoginFinishListener) ActivityManager.getInstance().getCurrentActivity()).onLoginSucceeded();
                     }
 
                     // USER_SYSTEM is told last, after the cache, level check, command requests and

@@ -118,7 +118,7 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
         //room background
         val lists = Cache.getDressUpList()
         if (lists != null) {
-            val dessbeans = lists?.getData()
+            val dessbeans = lists?.data
             if (dessbeans != null) {
                 for (item in dessbeans) {
                     // Type 1 dress-up items supply room backgrounds; the second pass below reads
@@ -144,7 +144,7 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
         //medals
         val lits = Cache.getDressUpList()
         if (lits != null) {
-            val dessbeans = lits?.getData()
+            val dessbeans = lits?.data
             if (dessbeans != null) {
                 for (item in dessbeans) {
                     if (item.getType() == 3) {

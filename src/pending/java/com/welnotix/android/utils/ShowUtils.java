@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.welnotix.android.activity.GameGridListActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.verified.VerifiedActivity;
+import com.welnotix.android.cloudapi.result.LoveGroupListResult;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.data.FamilyStar;
@@ -190,6 +191,11 @@ public class ShowUtils {
      * 关注的主播是否正在多人房间里：有外链房间号并带多人业务类型
      */
     public static boolean checkInMultiRoom(FavStarInfo info) {
+        return info != null && info.getExtension_room_id() > 0 && info.getMulti_room_extension_type() > 0;
+    }
+
+    /** 真爱团的主播是否正在多人房间里：规则同上 */
+    public static boolean checkInMultiRoom(LoveGroupListResult.Data info) {
         return info != null && info.getExtension_room_id() > 0 && info.getMulti_room_extension_type() > 0;
     }
 

@@ -78,15 +78,15 @@ object VersionUtils {
                             .download(result.apk_url, apkPath, null)
                         downloadingApk = true
                         DownloadManager.getInstance()
-                            .addDownloadCallback(object : DownloadManager.DownLoadCallback {
+                            .addCallback(object : DownloadManager.DownLoadCallback {
                                 override fun onDownloadProgress(dstFilePath: String?, progress: Int?) {
                                     LogUtils.info("down", "progress : $progress")
                                 }
 
                                 override fun onFinished(taskInfo: TaskInfo?) {
                                     val info = VersionContenInfo()
-                                    info.preload = true
-                                    info.clickManually = isClickManually
+                                    info.isPreload = true
+                                    info.isClickManually = isClickManually
                                     reportUpdateEvent(
                                         version_down_success,
                                         info.toString()
@@ -368,7 +368,7 @@ object VersionUtils {
                     PromptUtils.dismissProgressDialog()
                     if (result != null && handleUpdateResult(context, result, showDialog, true)
                     ) {
-                        callBack?.onResult(true)
+                        callBack?.onCheckResult(true)
                     }
                 }
 

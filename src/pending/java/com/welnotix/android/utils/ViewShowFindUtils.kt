@@ -88,7 +88,7 @@ object ViewShowFindUtils {
 
     // 是否正在播放
     private fun isCurrentlyPlaying(index: Int, roomData: RoomListResult.Data): Boolean {
-        val playId = StreamPlayerManager.getPlayer().getPlayId();
+        val playId = StreamPlayerManager.player.mCurrentStreamId;
         LogUtils.debug(logTag, "playId = $playId")
         // The id is picked in this order: star id for the default video type when positive, then
         // the stream alias in standard mode, then the room id when positive. It must follow the

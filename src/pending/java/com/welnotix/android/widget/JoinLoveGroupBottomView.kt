@@ -54,7 +54,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
         LayoutInflater.from(context).inflate(R.layout.join_lovegroup_bottom_view, this, true)
         findViewById<RoundTextView>(R.id.tvJoinLoveGroup).setOnClickListener {
             // A tap from a logged-out user does nothing, and no click is tracked.
-            if (UserUtils.isLoggedIn) {
+            if (UserUtils.isLoggedIn()) {
                 joinLoveGroup()
                 SensorsAutoTrackUtils.getInstance().trackClick(joinId)
             }
@@ -82,7 +82,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
     private fun joinLoveGroup() {
         LoveGroupApi.sendLoveGift(LiveCommonData.getStarId(), activityName, object : RequestCallback<BaseResult> {
             override fun onRequestFailure(dataResult: BaseResult) {
-                if (dataResult.code == ResultCode.NOT_ENOUGH_MONEY.getValue()) {
+                if (dataResult.code == ResultCode.NOT_ENOUGH_MONEY.getCode()) {
                     // This is the amount still missing to cover 200. It is cut to its integer part
                     // before the dot for the pay dialog.
                     val strMoney = "${UserUtils.getRechargeNeeded(200L)}"
@@ -104,7 +104,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
                     if (!AppUtils.handleCommonError(dataResult.code)) {
                         if (dataResult.code == 33005) {
                             PromptUtils.showToast("不能重复加入同一个真爱团！")
-                        } else if (dataResult.code ==ResultCode.PERMISSION_DENIED.getValue()) {
+                        } else if (dataResult.code ==ResultCode.PERMISSION_DENIED.getCode()) {
                             PromptUtils.showToastById(R.string.permission_denied);
                         } else {
                             PromptUtils.showToast("加入真爱团失败！")

@@ -119,7 +119,7 @@ class PersonalContentView @JvmOverloads constructor(
             return
         }
 
-        val mItemsData: List<EquipsEntity>? = mItemsEntity.items
+        val mItemsData: List<EquipsEntity>? = mItemsEntity.dataList
         if (mItemsData == null) {
             return
         }
@@ -152,7 +152,7 @@ class PersonalContentView @JvmOverloads constructor(
      */
     fun setUserLevel(level: Int) {
         llPrivilegeContent.visibility = View.VISIBLE
-        LevelSpanUtils.E(
+        LevelSpanUtils.setLevelDefault(
                 context,
                 tvPrivilege,
                 level,

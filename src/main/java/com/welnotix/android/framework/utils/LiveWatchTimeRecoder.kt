@@ -28,6 +28,17 @@ class LiveWatchTimeRecoder {
             LiveWatchTimeRecoder.lastReportTime = time
         }
 
+        /**
+         * Adds the time watched since startTime to totalTime and remembers when it was recorded.
+         */
+        @JvmStatic
+        fun record(time: Long) {
+            if (startTime in 1..time) {
+                totalTime += time - startTime
+            }
+            lastTime = time
+        }
+
         @JvmStatic
         fun resetTime(time: Long) {
             LiveWatchTimeRecoder.startTime = time

@@ -94,9 +94,9 @@ public class QQApi extends BaseApi {
 
         // This changes shareInfo in place, and every build appends another digit. The digit fills
         // the parameter only when the URL ends with "&platform=".
-        if (shareInfo.getShareTargetUrl() != null && shareInfo.getShareTargetUrl().contains("&platform=")) {
-            shareInfo.setShareTargetUrl(
-                    shareInfo.getShareTargetUrl() + "4");
+        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().contains("&platform=")) {
+            shareInfo.setWebUrl(
+                    shareInfo.getWebUrl() + "4");
         }
 
         final Bundle bundle = new Bundle();
@@ -153,7 +153,7 @@ public class QQApi extends BaseApi {
                     "QQShare.SHARE_TO_QQ_TYPE_DEFAULT:1"
                             + "\n appName:" + appName
                             + "\n message:" + summery
-                            + "\n shareInfo.getShareTargetUrl():" + shareInfo.getShareTargetUrl()
+                            + "\n shareInfo.getWebUrl():" + shareInfo.getWebUrl()
                             + "\n shareInfo.getShareImageUrl():" + shareInfo.getDescription()
                             + "\n shareInfo.getLoacalImagePath():" + shareInfo.getLocalFilePath()
                             + "\n artist:" + title
@@ -161,7 +161,7 @@ public class QQApi extends BaseApi {
             bundle.putInt("req_type", 1);
             bundle.putString("site", appName);
             bundle.putString("summary", summery);
-            bundle.putString("targetUrl", shareInfo.getShareTargetUrl());
+            bundle.putString("targetUrl", shareInfo.getWebUrl());
             bundle.putString("imageUrl", shareInfo.getDescription());
             bundle.putString("title", title);
             bundle.putString("appName", appName);

@@ -76,9 +76,9 @@ public class QQZoneApi extends BaseApi {
 
         // Same in-place append as QQApi, but with this platform's digit, and repeated builds
         // append again.
-        if (shareInfo.getShareTargetUrl() != null && shareInfo.getShareTargetUrl().contains("&platform=")) {
-            shareInfo.setShareTargetUrl(
-                    shareInfo.getShareTargetUrl() + "2");
+        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().contains("&platform=")) {
+            shareInfo.setWebUrl(
+                    shareInfo.getWebUrl() + "2");
         }
 
         String summary;
@@ -88,7 +88,7 @@ public class QQZoneApi extends BaseApi {
             artist = "佚名";
         }
         // Read after the append above, so the bundle gets the suffixed URL.
-        String targetUrl = shareInfo.getShareTargetUrl();
+        String targetUrl = shareInfo.getWebUrl();
         if (shareInfo.getShareType() == 0) {
             summary = activity.getResources().getString(R.string.share_star_content_txt, artist);
         } else if (shareInfo.getShareType() == 1) {

@@ -28,9 +28,9 @@ public class SinaWeiboApi extends BaseApi {
     public ShareResult doShare(ShareInfoResult shareInfo, ApiCallback callback) {
 
         // Appends this platform's digit and changes shareInfo in place before it is parcelled.
-        if (shareInfo.getShareTargetUrl() != null && shareInfo.getShareTargetUrl().contains("&platform=")) {
-            shareInfo.setShareTargetUrl(
-                    shareInfo.getShareTargetUrl() + "1");
+        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().contains("&platform=")) {
+            shareInfo.setWebUrl(
+                    shareInfo.getWebUrl() + "1");
         }
 
         // This static field is set before the launch, so it is already in place when the activity

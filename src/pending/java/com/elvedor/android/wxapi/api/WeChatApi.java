@@ -420,7 +420,7 @@ public class WeChatApi extends BaseApi {
     private boolean setThumb(final WXMediaMessage msg, final String filePath) {
         Bitmap thumb = bitmapUtils.decodeFile(filePath, THUMB_WIDTH, THUMB_HEIGHT);
         if (thumb == null) {
-            thumb = bitmapUtils.decodeResource(context.getResources(), R.drawable.ic_app_share, THUMB_WIDTH, THUMB_HEIGHT);
+            thumb = bitmapUtils.decodeScaledResource(context.getResources(), R.drawable.ic_app_share, THUMB_WIDTH, THUMB_HEIGHT);
         }
         // 缩略图
         if (thumb != null) {

@@ -142,7 +142,7 @@ public class FamilyActivity extends ActionBarActivity implements ViewPager.OnPag
     }
 
     private void showFamilyActiveView() {
-        RequestUtils.requestUserData(this, false, false, false, false, false, true);
+        RequestUtils.refreshUserInfoFlags(this, false, false, false, false, false, true);
 
         // Reads whatever family info is cached. With no family data, the id resets to 0 and the
         // name to null, which selects the create-family icon and action.

@@ -84,7 +84,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null)
         {
-            mPickImageHelper.restoreInstanceState(savedInstanceState);
+            mPickImageHelper.restoreState(savedInstanceState);
         }
     }
 
@@ -94,7 +94,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         super.onSaveInstanceState(outState);
         if (outState != null)
         {
-            mPickImageHelper.saveInstanceState(outState);
+            mPickImageHelper.saveState(outState);
         }
     }
 
@@ -175,7 +175,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         switch (v.getId())
         {
             case R.id.layout_setting_family_cover:
-                mPickImageHelper.showPickDialog("修改家族封面");
+                mPickImageHelper.openPictureSelector();
                 break;
             case R.id.layout_setting_family_notice:
                 Intent intent = new Intent(FamilySettingsActivity.this, FamilyNoticeSettingActivity.class);
@@ -195,7 +195,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
 
         // Results are forwarded only while the helper is waiting for one, so results of other
         // requests never reach it.
-        if (mPickImageHelper != null && mPickImageHelper.hasPendingRequest())
+        if (mPickImageHelper != null && mPickImageHelper.isAvailable())
         {
             mPickImageHelper.onActivityResult(requestCode, resultCode, data);
         }

@@ -51,7 +51,7 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
 
         // The cached list is shown first. onResume then triggers a refresh from the server.
         mResult = Cache.readBlackList();
-        mAdapter.setData(mResult);
+        mAdapter.setResult(mResult);
 
         mRefreshView.setAdapter(mAdapter);
     }
@@ -122,7 +122,7 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
                 }
                 // Both refresh and load-more results overwrite the cache.
                 Cache.saveBlackList(mResult);
-                mAdapter.setData(mResult);
+                mAdapter.setResult(mResult);
                 mAdapter.notifyDataSetChanged();
                 if(isRefresh) {
                     mRefreshView.setRefreshSuccess();

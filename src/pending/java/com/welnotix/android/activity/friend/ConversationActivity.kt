@@ -132,7 +132,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             } else {
                 val content = EmoticonUtils.filterByVipLevel(input)
                 requestSendMessage(content, mFriendId)
-                mBottomToolBar?.getEditText()!!.setText("")
+                mBottomToolBar?.editText!!.setText("")
             }
         }
     }
@@ -906,7 +906,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // Text emptied by the VIP filter is not sent, and the input is kept.
         if (!StringUtils.isEmpty(textMsg)) {
             requestSendMessage(textMsg, mFriendId)
-            mBottomToolBar?.getEditText()!!.setText("")
+            mBottomToolBar?.editText!!.setText("")
         }
     }
 

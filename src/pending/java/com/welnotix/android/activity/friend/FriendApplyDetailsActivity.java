@@ -197,8 +197,8 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
     private void showAddBlackDialog() {
         StandardDialog standardDialog = new StandardDialog(this);
         standardDialog.setContentText(R.string.im_apply_add_black_title);
-        standardDialog.setSubContentText(R.string.im_apply_add_black_hint);
-        standardDialog.setPositiveButtonText(R.string.ok);
+        standardDialog.setViceContentText(R.string.im_apply_add_black_hint);
+        standardDialog.setPositiveButtonText2(R.string.ok);
         standardDialog.setPositiveButtonClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override

@@ -75,7 +75,7 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                     override fun onDebugTap(): Boolean {
                         // Debug mode is switched first so that the config reload, HTTP client
                         // reset and log setup below all pick up the new mode.
-                        val debugEnabled = DebugUtils.switchDebugMode()
+                        val debugEnabled = DebugUtils.toggleDebugMode()
                         EnvironmentUtils.Config.reload(applicationContext)
                         HttpRequest.resetClient()
                         LogUtils.instance.initFromFolder(this@AboutActivity)

@@ -205,7 +205,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
                     @Override
                     public void onPermissionDenied(String... permission) {
                         // 但凡拒绝一个权限就进入常规通道
-                        KefuUtil.openKefu(HelpActivity.this, KeyConfig.KEFU_ZHUBO);
+                        KefuUtil.openCustomerService(HelpActivity.this, KeyConfig.KEFU_ZHUBO);
                         PromptUtils.showToast("我们需要" + PermissionUtils.toPermissionNames(Arrays.toString(permission)) + "权限");
                     }
 
@@ -217,7 +217,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 
                     @Override
                     public void onHasPermission() {
-                        KefuUtil.openKefu(HelpActivity.this, KeyConfig.KEFU_ZHUBO);
+                        KefuUtil.openCustomerService(HelpActivity.this, KeyConfig.KEFU_ZHUBO);
                     }
                 });
                 break;
@@ -238,7 +238,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 
                     @Override
                     public void onHasPermission() {
-                        KefuUtil.openKefu(HelpActivity.this, KeyConfig.KEFU_GONGHUI);
+                        KefuUtil.openCustomerService(HelpActivity.this, KeyConfig.KEFU_GONGHUI);
                     }
                 });
                 break;

@@ -91,7 +91,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
                 findViewById<View>(R.id.itemPhone)
                     .findViewById<com.welnotix.android.widget.common.DinNumTextView>(R.id.tvContent)
                     .setText(
-                        PhoneCheckUtils.toPhone(mobile)
+                        PhoneCheckUtils.maskPhone(mobile)
                     )
                 // With the arrow gone, the number gets MEM_CONTENT_SPACE (16 dp) of right padding,
                 // matching the account row.
@@ -366,7 +366,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
         // Removed again in onDestroy.
         DataChangeNotification.getInstance()
             .addObserver(IssueKey.ISSUE_INFO_REFRESH, this)
-        LiveUtils.setBlocked(false)
+        LiveUtils.blocked = false
     }
 
     /**

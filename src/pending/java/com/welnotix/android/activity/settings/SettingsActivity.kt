@@ -220,7 +220,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 if (UserUtils.isLoggedIn()) {
                     startActivity(Intent(this, SettingsMessageNotifyActivity::class.java))
                 } else {
-                    LoginUtils.showLoginDialog(this, DialogString.getLoginTip())
+                    LoginUtils.showLoginSelector(this, DialogString.getPleaseLoginFirst())
                 }
             }
             R.id.A055b009 -> {
@@ -228,7 +228,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 if (UserUtils.isLoggedIn()) {
                     startActivity(Intent(this, MyRoomSettingActivity::class.java))
                 } else {
-                    LoginUtils.showLoginDialog(this, DialogString.getLoginTip())
+                    LoginUtils.showLoginSelector(this, DialogString.getPleaseLoginFirst())
                 }
             }
             R.id.A055b010 -> {
@@ -264,7 +264,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                     mVipHidingCheckBox?.isChecked = false
                     StandardPromptDialog(this, null).apply {
                         setPromptText(R.string.level_up_can_open)
-                        setConfirmButtonText(getString(R.string.just_know_about_text))
+                        setSureButtonText(getString(R.string.just_know_about_text))
                         show()
                     }
                 } else if (info.vipType==(VipType.NONE)) {
@@ -313,7 +313,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                     Preferences.currentEditor().putBoolean("recomm_star_visibility_state", false).apply()
                     StandardPromptDialog(this, null).apply {
                         setPromptText(R.string.level_up_can_open_recomm)
-                        setConfirmButtonText(getString(R.string.just_know_about_text))
+                        setSureButtonText(getString(R.string.just_know_about_text))
                         show()
                     }
                 } else {
@@ -335,7 +335,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
 
             R.id.layYoungth -> {
                 //青少年模式
-                YoungthModeGuideActivity.start(this)
+                YoungthModeGuideActivity.startGuideActivity(this)
             }
 
         }

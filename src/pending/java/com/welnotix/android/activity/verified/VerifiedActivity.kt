@@ -104,6 +104,11 @@ class VerifiedActivity : ActionBarActivity(), View.OnClickListener, RPVerifyMana
         })
     }
 
+    companion object {
+        /** Extra: true when the check is part of an anchor (star) application. */
+        const val IS_STAR_APPLY = "IS_STAR_APPLY"
+    }
+
     private fun service(): UserCenterV1Service =
         RetrofitManager.getApiService(APIConfig.getUserUrl(), UserCenterV1Service::class.java)
 

@@ -60,10 +60,10 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
         youngthModeAdapter = YoungthModeAdapter()
         youngthModeAdapter?.listener = object : YoungthModeAdapter.OnItemClickListener{
             override fun onVideoClick(videoUrl: String) {
-                YoungthModeVideoActivity.start(this@YoungthModeEntryActivity,videoUrl)
+                YoungthModeVideoActivity.startVideoActivity(this@YoungthModeEntryActivity,videoUrl)
             }
         }
-        youngthModeAdapter?.setInfos(videoList)
+        youngthModeAdapter?.infos = videoList
         rvVideos.layoutManager = GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false)
         rvVideos.adapter = youngthModeAdapter
         btExitYoungthMode.setOnClickListener {
@@ -305,7 +305,7 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
 
         }
 
-        setBanner(youngthModeWrap?.bannerlist)
+        setBanner(youngthModeWrap?.bannerlist?.toMutableList())
         if(youngthModeWrap != null){
             var index = 0
             youngthModeWrap.namelist.forEach {

@@ -51,7 +51,7 @@ class YoungthModeGuideActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvOpenYouth).setOnClickListener { view ->
             YoungthSetupActivity.launchWithAction(
                 this@YoungthModeGuideActivity,
-                if (isopen) YoungthSetupActivity.closeYoungthAction else YoungthSetupActivity.openYoungthAction
+                if (isopen) YoungthSetupActivity.getCloseYoungthAction() else YoungthSetupActivity.getOpenYoungthAction()
             )
             // A167b003 is tracked for the close action and A167b002 for the open action.
             SensorsAutoTrackUtils.getInstance()

@@ -281,6 +281,7 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             this.click = other.click;
             this.unLookedCount = other.unLookedCount;
             this.extraObj = other.extraObj;
+            this.hasLooked = other.hasLooked;
         }
         public long getId() {
             return id;
@@ -473,6 +474,11 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
         private transient boolean click;
         private transient long unLookedCount;
         private transient Object extraObj;
+        /**
+         * Whether the user has looked at this gift since it arrived in the bag or was unlocked
+         * (values of Cache.getNewGetGift / getNewUnlockGift); drives the tab red dots.
+         */
+        private transient boolean hasLooked;
 
         public long getClean_time() {
             return clean_time;
@@ -568,6 +574,18 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
 
         public void setExtraObj(Object extraObj) {
             this.extraObj = extraObj;
+        }
+
+        public boolean isHasLooked() {
+            return hasLooked;
+        }
+
+        public void setHasLooked(boolean hasLooked) {
+            this.hasLooked = hasLooked;
+        }
+
+        public void setGift_type(int gift_type) {
+            this.gift_type = gift_type;
         }
     }
 }

@@ -125,7 +125,7 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements
                 checkIfAllDataLoaded(result);
                 // Refresh replaces all pages; load-more appends this page.
                 mTopicListResult = ResultUtils.mergeResult(refresh ? null : mTopicListResult, result);
-                mTopicListAdapter.setResult(mTopicListResult);
+                mTopicListAdapter.setDataListResult(mTopicListResult);
                 if (refresh) {
                     mListView.refreshComplete();
                     // Only a FamilyDetailsActivity host is asked to reload family info, and only

@@ -531,7 +531,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                             // sortBy sorts in place, so the list held by LiveCommonData is
                             // reordered too. With the nullable rank selector, guards without a
                             // rank sort first.
-                            list!!.sortBy<Guard, Int?> { guard: Guard -> guard.rank }
+                            list!!.sortBy { guard: Guard -> guard.rank }
                         }
                     }
                     adapter!!.mData.addAll(guardListResult.data.lastChampionList)
@@ -542,7 +542,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                         val historyWeekTitile = getRankNotice(type!!, historySize)
                         if (!TextUtils.isEmpty(historyWeekTitile)) {
                             val footerItem = FooterItem()
-                            footerItem.setText(historyWeekTitile)
+                            footerItem.text = historyWeekTitile
                             adapter!!.mData.add(footerItem)
                         }
                     }
@@ -563,7 +563,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 val currentWeekTitile = getRankNotice(type!!, currentSize)
                 if (!TextUtils.isEmpty(currentWeekTitile)) {
                     val footerItem = FooterItem()
-                    footerItem.setText(currentWeekTitile)
+                    footerItem.text = currentWeekTitile
                     adapter!!.mData.add(footerItem)
                 }
             }

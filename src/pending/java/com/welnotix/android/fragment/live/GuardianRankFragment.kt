@@ -33,10 +33,10 @@ class GuardianRankFragment : BaseFragment() {
 
         this.titles.add("  锦衣卫  ")
         this.ids.add("A148t02b002")
-        this.fragments.add(GuardianRankDetailFragment.newInstance4(ExpenseType.GUARDIAN_JYW))
+        this.fragments.add(GuardianRankDetailFragment.newInstance(ExpenseType.GUARDIAN_JYW))
         this.titles.add("四大守护")
         this.ids.add("A148t02b001")
-        this.fragments.add(GuardianRankDetailFragment.newInstance4(ExpenseType.GUARDIAN_FOUR))
+        this.fragments.add(GuardianRankDetailFragment.newInstance(ExpenseType.GUARDIAN_FOUR))
 
     }
 

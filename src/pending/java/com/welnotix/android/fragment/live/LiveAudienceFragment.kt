@@ -169,7 +169,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
                             if (!TextUtils.isEmpty("游客用户暂不展示")) {
                                 val item = FooterItem()
-                                item.setText("游客用户暂不展示")
+                                item.text = "游客用户暂不展示"
                                 pageBean.dataList.add(item)
                             }
 
@@ -232,7 +232,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
            if (count > 0) {
                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESH_TOP_USERCOUNT, count)
                val item = FooterItem();
-               item.setText("游客用户暂不展示");
+               item.text = "游客用户暂不展示";
                dataList.add(item);
            }
            adapter.setSpaceVisible(hasVIP);

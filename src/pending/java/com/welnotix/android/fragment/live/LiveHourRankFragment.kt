@@ -400,7 +400,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
                         requireView().findViewById<RankBottomView>(R.id.layoutBottom)
                             .setRank(me.getRank())
-                        requireView().findViewById<RankBottomView>(R.id.layoutBottom).setAvatar(
+                        requireView().findViewById<RankBottomView>(R.id.layoutBottom).setGuardHead(
                             0,
                             me.getAvatar(),
                             head_svga,
@@ -465,7 +465,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView()
             .findViewById<TextView>(R.id.tvEmptyText).setText(getEmptyRankNotice(type))
 
-        requireView().findViewById<RankBottomView>(R.id.layoutBottom).setType(type)
+        requireView().findViewById<RankBottomView>(R.id.layoutBottom).type = type
 
         adapter = LiveHourRankAdapter()
         // Registered before the adapter is attached, so the first notifyDataSetChanged already
@@ -553,7 +553,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                             // text for this type and count.
                             if (footerText.length > 0) {
                                 val item = FooterItem()
-                                item.setText(footerText)
+                                item.text = footerText
                                 adapter?.mData?.add(
                                     TypeViewData(
                                         FooterItem(),

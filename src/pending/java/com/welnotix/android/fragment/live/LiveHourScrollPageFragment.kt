@@ -72,10 +72,10 @@ class LiveHourScrollPageFragment : BaseFragment() {
         fragments = ArrayList()
         titles.add("新星榜")
         ids.add("A165b006")
-        fragments.add(LiveHourRankFragment.createFragment(ExpenseType.HOUR_RANK_NEWSTAR))
+        fragments.add(LiveHourRankFragment.newInstance(ExpenseType.HOUR_RANK_NEWSTAR))
 
         titles.add("明星榜")
         ids.add("A165b007")
-        fragments.add(LiveHourRankFragment.createFragment(ExpenseType.HOUR_RANK))
+        fragments.add(LiveHourRankFragment.newInstance(ExpenseType.HOUR_RANK))
     }
 }

@@ -71,7 +71,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
             val decorator: UserInfo.DressUpInfo = resultUser.getDecorator()
             var headSvga = Cache.findDressUpById(decorator.getHeadSvga())?.picture ?: ""
             requireView().findViewById<RankBottomView>(R.id.layoutBottom)
-                .setUserAvatar(
+                .setGuardHead(
                     result.guard_type,
                     UserUtils.getUserInfoResult().data.picUrl,
                     headSvga,
@@ -122,7 +122,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
         this.type = type
         adapter.setExpenseType(type)
         requireView().findViewById<RankBottomView>(R.id.layoutBottom)
-            .setType(type)
+            .type = type
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .addItemDecoration(headersDecoration)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
@@ -193,6 +193,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
                     }
                 }
             }
+            else -> {}
         }
     }
 

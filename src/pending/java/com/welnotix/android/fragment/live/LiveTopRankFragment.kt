@@ -90,7 +90,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setRank(rank)
             val userInfo = UserUtils.getUserInfo().getData()
             val headSvga = Cache.findDressUpById(userInfo.getDecorator().getHeadSvga())?.url ?: ""
-            requireView().findViewById<RankBottomView>(R.id.layoutBottom).setHeadInfo(0, LiveCommonData.getStarPicUrl(),
+            requireView().findViewById<RankBottomView>(R.id.layoutBottom).setGuardHead(0, LiveCommonData.getStarPicUrl(),
                     headSvga, UserUtils.getUserInfo().getData().getDecorator().getOrnaments_guard_first())
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setNickName(LiveCommonData.getStarName())
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setNeedLemon(crownNeedLemon)
@@ -203,7 +203,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_POLICY, UltimateRecyclerView.EMPTY_SHOWN_POLICY)
         val emptyView: TextView = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView().findViewById(R.id.tvEmptyText)
         emptyView.text = (getEmptyRankNotice(type))
-        requireView().findViewById<RankBottomView>(R.id.layoutBottom).setType(type)
+        requireView().findViewById<RankBottomView>(R.id.layoutBottom).type = type
         adapter = LiveTopRankAdapter()
         adapter?.registerAdapterDataObserver(mAdapterDataObserver)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setAdapter(adapter)

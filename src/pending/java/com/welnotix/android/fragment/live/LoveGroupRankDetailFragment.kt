@@ -138,7 +138,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                     val s = getRankNotice(ExpenseType.LOVE_RANK, adapter.mData.size)
                     if (!TextUtils.isEmpty(s)) {
                         val item = FooterItem()
-                        item.setText(s)
+                        item.text = s
                         adapter.mData.add(item)
                     }
                     adapter.notifyDataSetChanged()

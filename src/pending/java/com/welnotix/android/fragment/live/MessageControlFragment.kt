@@ -225,7 +225,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                     it.getAdapter()?.let { adapter ->
                         if (adapter.itemCount - 6 > 0) {
                             requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                                it.scrollToMessage(adapter.itemCount - 6)
+                                it.scrollToIndex(adapter.itemCount - 6)
                             }
                         }
                     }
@@ -309,9 +309,9 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             }
             IssueKey.ISSUE_MASTER_ACCEPT ->
                 if (data != null && data is Message.MasterAccept) {
-                    addChatInfo(ChatInfoManager.createUserInfo(data.getInvitee_id().toString()), true, null,
+                    addChatInfo(ChatInfoManager.getOrCreateUser(data.getInvitee_id().toString()), true, null,
                             object : ChatInfoManager.UserInfoCallback {
-                                override fun onResult(data: UserArchiveResult?) {
+                                override fun onUserInfoLoaded(data: UserArchiveResult?) {
                                     requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectTab(1)
                                     onTabChanged(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar), requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar), 1)
                                 }
@@ -320,7 +320,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             IssueKey.ISSUE_OPEN_PRIVATE_CHAT -> {
                 if (data != null) {
                     addChatInfo((data as UserArchiveResult), true, null, object : ChatInfoManager.UserInfoCallback {
-                        override fun onResult(result: UserArchiveResult?) {
+                        override fun onUserInfoLoaded(result: UserArchiveResult?) {
                             onTabChanged(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar), requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar), 1)
                             requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectTab(1)
                         }
@@ -339,6 +339,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED, data)
                 }
             IssueKey.ISSUE_UPDATE_USER_NAME -> if (data != null) mImManager?.updateUserName(data as UserArchiveResult)
+            else -> {}
         }
     }
 
@@ -408,7 +409,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             if (publicInfo != null && publicInfo.dataList != null) {
                 for (data in publicInfo.dataList) {
                     requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                        it.addPublicInform(data)
+                        it.addMessage(data)
                     }
                 }
             }
@@ -451,7 +452,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             Log.e("Message", " selectRoomPrivateMessage time:" + (System.currentTimeMillis() - t))
 
             requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                it.clearPrivateMessages()
+                it.clearSelfUserMessages()
             }
             if (list != null && list.size > 0) {
                 requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
@@ -471,7 +472,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         }
     }
 
-    override fun cacheCallback(cont: Int) {
+    override fun onCacheSizeChanged(cont: Int) {
         // Only the public tab (page 0) tracks the cached count. The count is stored only while the
         // hint view exists.
         if (mMessageShowPage == 0) {
@@ -511,10 +512,10 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             return true
         }
         //不在聊天列表中时添加
-        addChatInfo(ChatInfoManager.createUserInfo(targetId), false, msg, object : ChatInfoManager.UserInfoCallback {
-            override fun onResult(result: UserArchiveResult?) {
+        addChatInfo(ChatInfoManager.getOrCreateUser(targetId), false, msg, object : ChatInfoManager.UserInfoCallback {
+            override fun onUserInfoLoaded(result: UserArchiveResult?) {
                 // Assumes the callback always gets a result; a null result throws here.
-                ChatInfoManager.saveUserInfo(result!!)
+                ChatInfoManager.saveUserArchive(result!!)
                 // Counts the pending message as received once the sender's info is saved.
                 privateMessageCallback(targetId, false)
             }
@@ -522,7 +523,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         return false
     }
 
-    override fun privateMessageCallback(userId: String, mySend: Boolean) {
+    override fun onMessageCached(userId: String, mySend: Boolean) {
         if (!LiveCommonData.isPreviewMode() && !LiveCommonData.isReplayMode()) {
             // "0" is the public tab's id, so it is never a private-chat peer.
             if (TextUtils.equals(userId, "0")) {
@@ -562,19 +563,19 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         // A nickname equal to the id means the profile has not been loaded yet. It is fetched
         // first, and the callback then runs later, possibly with a null result.
         if (TextUtils.equals(user.data.nickName, user.data.id.toString())) {
-            ChatInfoManager.requestUserInfo(user.data.id.toString(), object : ChatInfoManager.UserInfoCallback {
-                override fun onResult(result: UserArchiveResult?) {
+            ChatInfoManager.getRemotoUserInfo(user.data.id.toString(), object : ChatInfoManager.UserInfoCallback {
+                override fun onUserInfoLoaded(result: UserArchiveResult?) {
                     if (mImManager != null) {
                         (mImManager as MessageImManager).addChatUser(result, select, model)
                     }
-                    callback.onResult(result)
+                    callback.onUserInfoLoaded(result)
                 }
             })
         } else {
             if (mImManager != null) {
                 (mImManager as MessageImManager).addChatUser(user, select, model)
             }
-            callback.onResult(user)
+            callback.onUserInfoLoaded(user)
         }
     }
 
@@ -743,7 +744,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
     override fun onClick(v: View) {
         if (v.id == R.id.messageHintNewLayout) {
             requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                it.scrollToBottom(true)
+                it.flushCachedMessages(true)
             }
             requireView().findViewById<RoundTextView?>(R.id.messageHintNewLayout)?.let {
                 it.setVisibility(View.GONE)

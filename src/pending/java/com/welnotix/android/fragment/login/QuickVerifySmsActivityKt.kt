@@ -28,6 +28,10 @@ const val EXTRA_FROM_LOGIN = showBackKey
 const val EXTRA_IS_BIND_MOBILE = bindMobileBackToMainKey
 const val EXTRA_SHOW_SKIP = showJumpKey
 
+val extraIsBind: String = bindMobileBackToMainKey
+val extraIsLogin: String = showBackKey
+val extraIsSkip: String = showJumpKey
+
 val quickVerifyExtraFirst: String = bindMobileBackToMainKey
 val quickVerifyExtraSecond: String = showBackKey
 val quickVerifyExtraThird: String = showJumpKey

@@ -42,8 +42,8 @@ class CollectedRoomFragment : BaseFavFragment(), ViewTreeObserver.OnGlobalLayout
             savedInstanceState: Bundle?
     ): View? {
         val view= super.onCreateView(inflater, container, savedInstanceState)
-        mAdapter.setCollected(true)
-        mAdapter.setStageRoom(true)
+        mAdapter.isGuildMode = true
+        mAdapter.isMultiRoomMode = true
         return view
     }
     override fun loadData() {
@@ -100,12 +100,12 @@ class CollectedRoomFragment : BaseFavFragment(), ViewTreeObserver.OnGlobalLayout
                     nickName = it.nickName
                     roomId = it.mid
                     starId = it.id
-                    roomPicUrl = it.getmCoverUrl()
+                    roomPicUrl = it.getCoverUrl()
                     userPicUrl = it.appCoverUrl
                     // followers is narrowed to Int, and the sort above compares this value.
                     visitorCount = it.followers.toInt()
                     liveType = it.liveType
-                    timestamp = it.getmTimestamp()
+                    timestamp = it.getTimestamp()
                     expireTime = it.getmLiveEndTime()
                     finance = it.finance
                     type = 1

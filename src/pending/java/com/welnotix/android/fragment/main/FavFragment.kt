@@ -191,7 +191,7 @@ class FavFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable, R
         // The parameter is attached with "?", so it becomes the whole query string when
         // loveGroupUrl carries none.
         val loveGroupUrl = h5_2339Flint.loveGroupUrl + "?hideHeader=1"
-        mLoveGroupFragment = WebViewFragment.create(loveGroupUrl)
+        mLoveGroupFragment = WebViewFragment.newInstance(loveGroupUrl)
 
 
         mMyManageFragment = MyManageFragment.newInstance()

@@ -614,7 +614,7 @@ public class StarDynamicInfoFragment extends BaseFragment implements OnDataChang
         super.onDestroy();
         if (imgPlaying != null)
         {
-            imgPlaying.k();
+            imgPlaying.cancelAnimation();
         }
         if (bind != null)
         {

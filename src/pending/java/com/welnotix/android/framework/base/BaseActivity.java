@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.gyf.immersionbar.ImmersionBar;
+
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 
@@ -21,11 +23,38 @@ public class BaseActivity extends AppCompatActivity {
 
     private boolean isResumed = false;
 
+    /**
+     * 子类在 super.onCreate 之前置为 true：状态栏改为白底黑字，内容不再延伸到状态栏下面
+     */
+    protected boolean needFixStatueBar = false;
+
+    /** 个人信息保护指引弹窗正在显示（启动页弹出时置 true，关闭时置 false） */
+    private static boolean showUserGuildDialog = false;
+
+    public static void setShowUserGuildDialog(boolean show) {
+        showUserGuildDialog = show;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
         registerCommandMap();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // after the subclass's onCreate, so its content view is in place
+        if (needFixStatueBar) {
+            immersionBar().fitsSystemWindows(true).statusBarColor(android.R.color.white)
+                    .statusBarDarkFont(true).init();
+        }
+    }
+
+    /** 本页面的 ImmersionBar，设置完后调用 init() 生效 */
+    public ImmersionBar immersionBar() {
+        return ImmersionBar.with(this);
     }
 
     private void registerCommandMap() {

@@ -20,6 +20,15 @@ object CheckUtils {
         return null != activity && !activity.isFinishing
     }
 
+    /**
+     * Same check as isActivityValid: the context leads to an activity that is not finishing.
+     */
+    @JvmStatic
+    fun isContextValid(context: Context?): Boolean = isActivityValid(context)
+
+    @JvmStatic
+    fun isContextAlive(context: Context?): Boolean = isActivityValid(context)
+
     @JvmStatic
     fun isDestroyed(context: Any?): Boolean {
         // Only a finishing activity, a detached fragment or a dialog whose activity is finishing

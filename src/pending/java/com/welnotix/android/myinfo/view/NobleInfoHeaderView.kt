@@ -130,7 +130,7 @@ class NobleInfoHeaderView @JvmOverloads constructor(
 
     private fun buildLevelInfo(count: Long, level: Int): LevelInfo {
         //得到，成为贵族需要的充值信息
-        return with(LevelUtils.getNobleLevelInfo(count, level)) {
+        return with(LevelUtils.getNobleLevelInfo(count, level.toLong())) {
 
             if (this == null) {
                 LevelInfo(
@@ -145,10 +145,10 @@ class NobleInfoHeaderView @JvmOverloads constructor(
                 if (result?.isSafeguarding == true) {
                     LevelInfo(
                         "距离 保级 还需充值${
-                            calculateNeedCount(this.getKeepLevelMoney(), count)
+                            calculateNeedCount(this.getCurrentThreshold(), count)
                         }元", 2, 5, this
                     )
-                } else if (this.getNextLevel() == -1) {
+                } else if (this.getNextLevel() == -1L) {
                     LevelInfo(
                         "您已成为最高级别贵族",
                         0,
@@ -291,7 +291,7 @@ class NobleInfoHeaderView @JvmOverloads constructor(
             progressBar.progress = (((result?.count ?: 0L) / MONEY.toFloat()) * 100).toInt()
         } else {
 
-            if (levelInfo.getNextLevel() == -1) {
+            if (levelInfo.getNextLevel() == -1L) {
                 progressBar.visibility = View.GONE
             } else {
                 progressBar.progress =

@@ -61,7 +61,7 @@ import kotlin.jvm.JvmStatic
          * 静音操作
          */
         fun setMuted(mute:Boolean){
-            player.setMuted(mute)
+            player.isMuted = mute
         }
         /**
          * 恢复音量
@@ -70,7 +70,7 @@ import kotlin.jvm.JvmStatic
             // Restores 100 only when the last volume came from H5 and the player is unmuted. The
             // flag itself is left as it is.
             if(isVolumeFromH5) {
-                if (!player.muted) {
+                if (!player.isMuted) {
                     player.adjustVolume(100)
                     LogUtils.info(logTag, "resetVolume")
                 }
@@ -81,7 +81,7 @@ import kotlin.jvm.JvmStatic
          */
         fun setVolume(volume:Int,fromH5:Boolean = false){
             // While muted, an H5 request leaves the volume unchanged and clears the flag.
-            if (fromH5 && player.muted) {
+            if (fromH5 && player.isMuted) {
                 StreamPlayerManager.isVolumeFromH5 = false
                 return
             }
@@ -99,13 +99,13 @@ import kotlin.jvm.JvmStatic
             LogUtils.debug(playLiveTag, "准备播放...id = $streamId $surface")
             (surface as? View)?.setTag(R.id.tag_keep, 1)
             player.setRoomRole(ROOMROLE.AUDIENCE)
-            player.startPlayingStream2(streamId,surface ,null )
+            player.startPlayingStream(streamId,surface ,null )
             // Audio is turned off only after playback has started, so this stream stays silent.
             player.setAudioEnabled(false)
         }
 
         fun playStreamWithOption(streamId:String,surface:Any?,option: StreamOption?){
-            player.startPlayingStream2(streamId, surface,option)
+            player.startPlayingStream(streamId, surface,option)
         }
 
 
@@ -116,7 +116,7 @@ import kotlin.jvm.JvmStatic
             player.setRoomRole(role)
             // The room is switched before the stream starts, and audio is set last.
             player.switchRoom2(streamId)
-            player.startPlayingStream2(streamId, surface,streamOption)
+            player.startPlayingStream(streamId, surface,streamOption)
             player.setAudioEnabled(enableAudio)
         }
 
@@ -130,7 +130,7 @@ import kotlin.jvm.JvmStatic
             if (!TextUtils.isEmpty(curStreamUrl)) {
                 streamOption = StreamOption()
                 if (curStreamUrl?.startsWith("rtmp") == true) {
-                    streamOption.setBackupUrls(arrayOf(curStreamUrl))
+                    streamOption.backupUrls = arrayOf(curStreamUrl)
                 }
             }
             // Any playback of the same id is stopped before the listener is added and playback
@@ -141,18 +141,18 @@ import kotlin.jvm.JvmStatic
                 player.addListener(it)
             }
             player.setAudioEnabled(true)
-            player.startPlayingStream2(streamId, surface, streamOption)
+            player.startPlayingStream(streamId, surface, streamOption)
         }
 
         /**
          * The default id is read from the player at call time.
          */
-        fun stopStreamOnly(streamId: String = player.currentStreamId) {
+        fun stopStreamOnly(streamId: String = player.mCurrentStreamId) {
             player.stopStream(streamId)
         }
 
         @JvmOverloads
-        fun stopPlayback(streamId: String = player.currentStreamId) {
+        fun stopPlayback(streamId: String = player.mCurrentStreamId) {
             LogUtils.debug(playLiveTag, "结束播放...id = $streamId")
             // The stop needs a non-empty id and a ready SDK. release() runs either way.
             if(!TextUtils.isEmpty(streamId)
@@ -164,7 +164,7 @@ import kotlin.jvm.JvmStatic
 
         @JvmOverloads
         fun stopCurrentStream() {
-            stopPlayback(player.currentStreamId)
+            stopPlayback(player.mCurrentStreamId)
         }
 
         @JvmOverloads

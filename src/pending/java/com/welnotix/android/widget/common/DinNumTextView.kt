@@ -26,6 +26,6 @@ class DinNumTextView @JvmOverloads constructor(context: Context, attrs: Attribut
      * The argument is ignored. All other typeface calls get DIN Pro Medium.
      */
     override fun setTypeface(tf: Typeface?) {
-        super.setTypeface(TypefaceUtils.getDinProMedium())
+        super.setTypeface(TypefaceUtils.getDinProMediumFont())
     }
 }

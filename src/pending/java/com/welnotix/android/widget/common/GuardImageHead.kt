@@ -129,12 +129,12 @@ class GuardImageHead @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        svgaImage?.y()
+        svgaImage?.startAnimation()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        svgaImage?.E()
+        svgaImage?.stopAnimation()
     }
 
     // Always uses the larger, no-pendant size and leaves svgaImage visibility unchanged.

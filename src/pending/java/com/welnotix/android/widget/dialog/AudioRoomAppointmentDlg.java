@@ -103,7 +103,7 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
     private void initView() {
         // gift stays null when the id is not in the gift list, and the gift views then keep their
         // layout defaults.
-        gift = GiftUtils.getGiftById(giftID);
+        gift = GiftUtils.findGiftById(giftID);
         mStarNickName.setText(getContext().getString(R.string.audio_room_go_appointment, audioUser.getNick_name()));
         ImageUtils.displayImage(headPic, audioUser.getPic_url(),
                 DisplayUtils.dpToPx(76),

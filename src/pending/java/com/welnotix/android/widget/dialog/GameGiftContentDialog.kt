@@ -122,7 +122,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
                     view.findViewById<RoundTextView>(R.id.tvLevel).also {
                         it.visibility = View.VISIBLE
                         it.text = StringBuilder().append("Lv").append(item.level).append("级解锁").toString()
-                        it.text = StringBuilder().append(LevelUtils.getLevelName(item.level)).append("解锁").toString()
+                        it.text = StringBuilder().append(LevelUtils.getLevelName(item.level.toLong())).append("解锁").toString()
                     }
                 } else {
                     // Holders are recycled, so each branch resets the badge and the button
@@ -149,7 +149,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
                         // replaces any recycled enabled action.
                         it.setOnClickListener {
                             if (!level) {
-                                PromptUtils.showToast(StringBuilder().append("升级到").append(LevelUtils.getLevelName(item.level)).append("可解锁该游戏").toString())
+                                PromptUtils.showToast(StringBuilder().append("升级到").append(LevelUtils.getLevelName(item.level.toLong())).append("可解锁该游戏").toString())
                             }
                         }
                     }

@@ -67,7 +67,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
         TextView msg = findViewById(R.id.txt_dialog_go_to_live_msg);
         // With a null message the text view keeps whatever text the layout gives it.
         if (spannableStringBuilder != null) {
-            EmoticonUtils.f(getContext(), msg,
+            EmoticonUtils.loadEmoticon(getContext(), msg,
                     spannableStringBuilder, 0, spannableStringBuilder.length(),
                     context.getResources().getColor(R.color.black_color_80p),
                     com.spap.nama.R.string.app_name, false);
@@ -234,7 +234,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
         InfoString infoString = new InfoString(broadCastModel, msg);
         // Takes element 8 of the InfoString spans, so that array must hold at least nine entries.
         SpannableStringBuilder spannableStringBuilder = (infoString.getSpans())[8];
-        EmoticonUtils.f(mContext, msg,
+        EmoticonUtils.loadEmoticon(mContext, msg,
                 spannableStringBuilder, 0, spannableStringBuilder.length(), color,
                 com.spap.nama.R.string.app_name, false);
         ForegroundColorSpan[] foregroundColorSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ForegroundColorSpan.class);

@@ -72,7 +72,7 @@ public class KtvSongListDialog extends DialogFragment implements ScrollableTabGr
         viewPager = (ViewPager) view.findViewById(R.id.aps_viewpager);
         registerObserver();
         // Tab positions 0 and 1 must match the adapter's fragment order.
-        mNavigate.s(new String[]{"歌曲列表", "已点"}, null);
+        mNavigate.resetTitlesAndSubtitles(new String[]{"歌曲列表", "已点"}, null);
         mNavigate.setOnTabChangeListener(this);
         // Initialize the ViewPager and set an adapter
         SongListPageAdapter pagerAdapter = new SongListPageAdapter(getChildFragmentManager());
@@ -87,7 +87,7 @@ public class KtvSongListDialog extends DialogFragment implements ScrollableTabGr
             public void onPageSelected(int position) {
                 MethodInfo.onPageSelectedEnter(position, KtvSongListDialog.class);
                 // Keeps the tab strip in step when the user swipes instead of tapping a tab.
-                mNavigate.j(position);
+                mNavigate.selectTab(position);
                 MethodInfo.onPageSelectedEnd();
             }
 
@@ -108,7 +108,7 @@ public class KtvSongListDialog extends DialogFragment implements ScrollableTabGr
             // A null count leaves the labels unchanged.
             if(count != null) {
                 // Only the second label changes; for example, a count of 3 shows "已点 (3)".
-                mNavigate.q("歌曲列表", "已点 ("+count+")");
+                mNavigate.setTabTexts("歌曲列表", "已点 ("+count+")");
             }
         }
 

@@ -121,7 +121,7 @@ class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipR
                 ChatInfoManager.getOrCreateUser(data?.invitee_id.toString(), data?.invitee_name!!)
                 // The invitee id falls back to 0 when data is missing. The request is retried up
                 // to 3 times.
-                PublicAPI.inviteMaster(data?.invitee_id ?: 0L, LiveCommonData.getStarId()).retry(3)
+                PublicAPI.inviteMaster(data?.invitee_id ?: 0L, LiveCommonData.getStarId()).setRetryCount(3)
                         .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                             override fun onRequestSuccess(result: BaseResult?) {
                                 v.delegate.setBackgroundColor(Color.parseColor("#C04B63"))
@@ -163,7 +163,7 @@ class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipR
         class ApprenTice : MentorShipRelation {
             var data: Message.MasterInvite? = null
             override fun clickButtonAction(v: RoundRelativeLayout) {
-                PublicAPI.acceptMaster(data?.inviter_id ?: 0L).retry(3)
+                PublicAPI.acceptMaster(data?.inviter_id ?: 0L).setRetryCount(3)
                         .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                             override fun onRequestSuccess(result: BaseResult?) {
                                 CommandCenter.instance().execute(Command(CommandID.REQUEST_USER_INFO))

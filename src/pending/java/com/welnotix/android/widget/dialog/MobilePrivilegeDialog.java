@@ -174,7 +174,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
 
     public void setForcedKissResult(ForceKissCountResult result) {
         int spoofCount=result.getCount();
-        mLevel= LevelUtils.getWealthLevel(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        mLevel= LevelUtils.getWealthLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
        mTitleView.setText(mContext.getString(R.string.forced_kiss_star));
         mContentView.setText(mContext.getString(R.string.forced_kiss_wait_spoof));
         // The info line and an enabled button need both the level rule and a count above zero. Any
@@ -232,7 +232,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
             spoofCount=spoofResult.getCount();//吞噬次数
         }
 
-        mLevel= LevelUtils.getWealthLevel(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        mLevel= LevelUtils.getWealthLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
         mTitleView.setText(mContext.getString(R.string.spoof_star));
         mContentView.setText(mContext.getString(R.string.star_data_card_wait_spoof));
         if (mLevel>=30&&spoofCount>0) {
@@ -325,7 +325,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
 
            if (result!=null) {
                recommendCount=result.getData().getCount();//推荐数--
-               int recommendSecond = result.getData().getSecond();//推荐参数
+               int recommendSecond = (int) result.getData().getSecond();//推荐参数
                // Seconds are converted to whole minutes by rounding, not by truncating.
                // DecimalFormat("#") rounds half to even, so 90 s gives "2", 150 s gives "2" and
                // 100 s gives "2".

@@ -24,16 +24,16 @@ class NewUserGetFreeGiftDialog(context: Context?) : BaseDialog(context, R.layout
             // In room mode the button only ends the guide. Otherwise it sends one gift to the
             // owner, looked up by the id from SendGiftGuideManager.getGuideInterval().
             if (LiveCommonData.isRoomModeActive()) {
-                SendGiftGuideManager.onGuideDismissed()
+                SendGiftGuideManager.onGuideDismissed(false)
             } else {
                 // 默认赠送一个
                 SensorsAutoTrackUtils.getInstance().track("Atc124b001")
-                GiftUtils.checkAndSendGift(context, LiveCommonData.getOwnerId(), BagGift(GiftUtils.findGiftById(SendGiftGuideManager.getGuideInterval())), 1, null, false)
+                GiftUtils.checkAndSendGift(context, LiveCommonData.getOwnerId(), BagGift(GiftUtils.findGiftById(SendGiftGuideManager.guideInterval)), 1, null, false)
             }
             dismiss()
         } else if (v == findViewById<View>(R.id.ivClose)) {
             SensorsAutoTrackUtils.getInstance().track("Atc124b002")
-            SendGiftGuideManager.onGuideDismissed()
+            SendGiftGuideManager.onGuideDismissed(false)
             dismiss()
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)

@@ -23,10 +23,10 @@ internal class NewUserGiftCountDownCallback(
             // Both lookups use the same guide interval, one in the love gift tab and one in the
             // bag tab.
             val loveGift: GiftListResult.Gift? =
-                outer.dialog.findGiftFromPageMap(tabName, SendGiftGuideManager.getGuideInterval())
+                outer.dialog.findGiftFromPageMap(tabName, SendGiftGuideManager.guideInterval)
             val bagGift: GiftListResult.Gift? = outer.dialog.findGiftFromPageMap(
                 "背包",
-                SendGiftGuideManager.getGuideInterval()
+                SendGiftGuideManager.guideInterval
             )
             // Both gifts receive the same enter info before notifying. The bag gift is notified
             // with an empty tab name.

@@ -92,7 +92,7 @@ class NobleUpdateDialog(context: Context?) : BaseDialog(context, R.layout.layout
             findViewById<ImageView>(R.id.imgTitle).setBackgroundResource(R.drawable.icon_noble_online_dialog)
         }
         findViewById<TextView>(R.id.tvRHint).visibility = if (noble.isSenior) View.GONE else View.VISIBLE
-        val levelInfo = LevelUtils.getNobleLevelInfo(noble.count, noble.level)
+        val levelInfo = LevelUtils.getNobleLevelInfo(noble.count.toLong(), noble.level.toLong())
         // Throws if LevelUtils finds no entry for this count and level.
         findViewById<TextView>(R.id.tvHint).text = "恭喜您成为么么贵族“${levelInfo!!.displayName}”"
         // The drawable is resolved by name, so levelId 5 gives icon_up_lv_5. An unknown name

@@ -35,7 +35,7 @@ class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity,
 
     override fun show() {
         super.show()
-        val offsetDis = DensityUtil.dp2px(50f)
+        val offsetDis = DensityUtil.dp2px(50f).toFloat()
         // The keyframes start and end at -offsetDis, so each 2000 ms cycle restarts without a
         // jump. Each show() builds a new animator.
         handAnim = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgHand), "translationY", -offsetDis, 0f, offsetDis, 0f, -offsetDis)

@@ -129,7 +129,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         // prompts, while 4,999 × 10 does not. Only gifts with localGiftType 0 are checked, and a
         // missing price counts as 0.
         if (totalCount < 50_000) return false
-        PPTipDialog.DialogStepBuilder.create().setContext(context)
+        PPTipDialog.DialogStepBuilder.createSteps().setContext(context)
             .setTitle("平台提醒您理性消费")
             .setMessage("交友需谨慎，消费请理性，共创健康和谐的交友环境")
             .setCancelable(true).setOnConfirmListener {
@@ -140,7 +140,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         // The flag is written as soon as the prompt is shown, whether or not the user confirms.
         // The prompt therefore appears at most once per install, and every later large send goes
         // straight through.
-        Preferences.getEditor(Application.appContext)
+        Preferences.getEditor(Application.baseContext)
             .putBoolean("SHOW_LARGE_GIFT_TIPS", true)
             .apply()
         return true
@@ -173,7 +173,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                 selectGiftItem?.run {
                     // The count is read from the count label when the result arrives, not taken
                     // from the send request. The listener gets that copy of the selected gift.
-                    val giftItem = copy(count = getGiftCount())
+                    val giftItem = copy(number = getGiftCount())
                     actionResultListener?.invoke(giftItem)
                     val giftPrice = price ?: 0
                     // Gifts priced 10,000 or more close the dialog after a successful send.
@@ -299,7 +299,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
             // A page holds up to eight gifts laid out as two rows of four. The order of
             // pagerChildIds must match the order of the page's gifts list, because the clicked
             // view's index is used directly as the gift index.
-            pagerAdapter.getItem(position).gifts[childIndex]
+            pagerAdapter.getItem(position).list[childIndex]
                 .also {
                     selectGiftItem = it
                     pagerAdapter.setSelectedGift(it)
@@ -335,7 +335,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                 updatePackTitleSelect(false)
                 // 恢复pager显示
                 val packetData: List<PPGiftPacketDialogPagerItem>
-                    =  (PPGiftManager.getInstance().packetViewData.value as? PPGiftPacketViewData)?.pagers
+                    =  (PPGiftManager.getInstance().packetViewData.value as? PPGiftPacketViewData)?.pagerList
                     ?: emptyList()
                 // The gift pages are restored before switching tabs, because tabSelectedUpdate
                 // looks the category up in whatever pages the pager adapter holds.
@@ -400,7 +400,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                 pagerAdapter.setSelectedGift(selectGiftItem)
                 checkShowStarWeekDisplay(selectGiftItem?.extra)
             } else {
-                val giftList = list.getOrNull(0)?.gifts
+                val giftList = list.getOrNull(0)?.list
                 if (!giftList.isNullOrEmpty()) {
                     selectGiftItem = giftList[0]
                     pagerAdapter.setSelectedGift(selectGiftItem)
@@ -439,7 +439,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
     private var twoGuide: Guide? = null
     private val mPop by lazy {
         PPGiftPacketCountSelectPop(requireContext()).apply {
-            setOnGiftCountSelectListener(object : RoomMultipleGiftCountPop.OnGiftCountSelectListener {
+            onGiftCountSelectListener = (object : RoomMultipleGiftCountPop.OnGiftCountSelectListener {
                 override fun onGiftCountSelect(giftCount: Long) {
                     // The picked count is written into the label, and getGiftCount later reads it
                     // back from there.
@@ -524,8 +524,8 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                     return@setOnClickListener
                 }
                 viewModel.sendGift(
-                    giftItem = selectItem, count = giftCount, toUserId = sendToUserId,
-                    enterType = enterType.toString(), pickId = pickId
+                    selectGiftItem = selectItem, giftCount = giftCount, sendToUserId = sendToUserId,
+                    enterFrom = enterType.toString(), pickId = pickId
                 )
             } ?: run {
                 // 没有选中礼物
@@ -580,7 +580,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         // 设置礼物tab
         PPGiftManager.getInstance().packetViewData.observe(viewLifecycleOwner) { packetData ->
             // 设置分类
-            categoryAdapter.setNewInstance(packetData.categories)
+            categoryAdapter.setNewInstance(packetData.categoryList)
             // While the backpack is open, a gift data refresh only updates the category list. The
             // pager keeps the backpack pages, and the tab highlight stays cleared.
             if (showBackpackData) {
@@ -588,7 +588,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                 updatePackTitleSelect(true)
             } else {
                 // 设置当前展示礼物
-                packetData.pagers.let { list ->
+                packetData.pagerList.let { list ->
                     setPagerData(list)
                 }
             }

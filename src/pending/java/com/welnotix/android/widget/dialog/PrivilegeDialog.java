@@ -106,19 +106,19 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     private void showSelectDialog() {
         final ShareInfoResult shareInfoResult = new ShareInfoResult();
         // The same LiveCommonData.e() value feeds both setters and the image load below.
-        shareInfoResult.J(LiveCommonData.e());
-        shareInfoResult.M(LiveCommonData.e());
-        shareInfoResult.H(LiveCommonData.X());
-        shareInfoResult.S(LiveCommonData.o0());
-        shareInfoResult.C(LiveCommonData.r());
-        shareInfoResult.I(0);
+        shareInfoResult.setContentUrl(LiveCommonData.e());
+        shareInfoResult.setDesc(LiveCommonData.e());
+        shareInfoResult.setUserId(LiveCommonData.X());
+        shareInfoResult.setContent(LiveCommonData.o0());
+        shareInfoResult.setRoomId(LiveCommonData.r());
+        shareInfoResult.setType(0);
         ImageUtils.i(mContext, LiveCommonData.e(), new ImageUtils.ImagePathCallback() {
             @Override
             public void setImagePath(String path) {
                 // When the image path comes back empty, no path is set and the share goes out
                 // without it.
                 if (!TextUtils.isEmpty(path)) {
-                    shareInfoResult.F(path);
+                    shareInfoResult.setImagePath(path);
                 }
                 // The room id is recorded before the picker opens, so it is stored even if the
                 // user cancels.
@@ -149,7 +149,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
 
         // This level cutoff must match the one in updateSpoofView. At 30 or above it also starts a
         // count request here, and show requests it again.
-        int pgt = UserUtils.C();
+        int pgt = UserUtils.getUserLevel();
         if (pgt >= 30) {
             updateSpoofView();
         } else {
@@ -209,11 +209,11 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
         super.show();
         // The headline is hidden now and started 300 ms later. ISSUE_CLEAN_SCREEN_MODE is undone
         // by ISSUE_CLOSE_CLEAN_SCREEN_MODE in destroy.
-        mHeadlineView.h(false);
+        mHeadlineView.setPaused(false);
         mHeadlineView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mHeadlineView.m();
+                mHeadlineView.refresh();
             }
         }, 300);
         DataChangeNotification.c().e(IssueKey.ISSUE_CLEAN_SCREEN_MODE);
@@ -226,7 +226,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void updateRecommendView() {
-        PrivilegeUtils.j(new PrivilegeUtils.ResultCallback() {
+        PrivilegeUtils.fetchRecommendCount(new PrivilegeUtils.ResultCallback() {
             @Override
             public void callback(final BaseResult result) {
                 // Any other result type, including a failed request, leaves the row as it was.
@@ -252,7 +252,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                         return;
                     }
 
-                    int pgt = UserUtils.C();
+                    int pgt = UserUtils.getUserLevel();
                     // With no uses left, level 25 or more shows a disabled "used up" button. For
                     // example, level 25 shows "今日已用完", while level 24 falls through to the unlock
                     // button.
@@ -277,13 +277,13 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     private void updateForceKissView() {
         // Below level 31 no request is made and the unlock button is shown. At 31 or above, a
         // count of 0 or less shows the disabled "used up" state.
-        if (UserUtils.C() < 31) {
+        if (UserUtils.getUserLevel() < 31) {
             kissClickBt.setVisibility(View.GONE);
             kissPrivilegeBt.setVisibility(View.VISIBLE);
             return;
         }
 
-        PrivilegeUtils.m(new PrivilegeUtils.ResultCallback() {
+        PrivilegeUtils.fetchForceKissCount(new PrivilegeUtils.ResultCallback() {
             @Override
             public void callback(BaseResult result) {
                 if (result instanceof ForceKissCountResult) {
@@ -315,7 +315,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void doForceKissRoom() {
-        PrivilegeUtils.f(mContext, new PrivilegeUtils.PrivilegeRequestCallback() {
+        PrivilegeUtils.showForceKissDialog(mContext, new PrivilegeUtils.PrivilegeRequestCallback() {
             @Override
             public void update() {
                 // Re-querying after the request makes the label show the remaining count, or the
@@ -328,13 +328,13 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     private void updateSpoofView() {
         // The spoof cutoff is 30, one below force-kiss. At level 30 spoof is available but
         // force-kiss is not.
-        if (UserUtils.C() < 30) {
+        if (UserUtils.getUserLevel() < 30) {
             spoofClickBt.setVisibility(View.GONE);
             spoofPrivilegeBt.setVisibility(View.VISIBLE);
             return;
         }
 
-        PrivilegeUtils.n(new PrivilegeUtils.ResultCallback() {
+        PrivilegeUtils.fetchSpoofCount(new PrivilegeUtils.ResultCallback() {
             @Override
             public void callback(BaseResult result) {
                 if (result instanceof SpoofCountResult) {
@@ -364,7 +364,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void doSpoofRoom() {
-        PrivilegeUtils.h(mContext, new PrivilegeUtils.PrivilegeRequestCallback() {
+        PrivilegeUtils.showSwallowDialog(mContext, new PrivilegeUtils.PrivilegeRequestCallback() {
             @Override
             public void update() {
                 updateSpoofView();
@@ -373,7 +373,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public void destroy() {
-        mHeadlineView.h(true);
+        mHeadlineView.setPaused(true);
         DataChangeNotification.c().e(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
 
         // This runs from dismiss every time, so each show/dismiss pair posts exactly one close of

@@ -123,7 +123,7 @@ class RewardLimitDialog(context: Context) :
                     val topActivity = ActivityManager.instance().currentActivity()
                     // If there is no current activity, the tap does nothing apart from tracking.
                     if (topActivity != null) {
-                        YoungthModeGuideActivity.start(topActivity)
+                        YoungthModeGuideActivity.startGuideActivity(topActivity)
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 }
@@ -139,7 +139,7 @@ class RewardLimitDialog(context: Context) :
                     // had before, false on a new dialog.
                     saveCheckValue(findViewById<android.widget.ImageView>(R.id.imCheck).isSelected)
                     // Each continue path clears the showing flag before closing.
-                    RewardManager.setLimitShowing(false)
+                    RewardManager.limitShowing = false
                     dismiss()
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 }
@@ -162,7 +162,7 @@ class RewardLimitDialog(context: Context) :
                     // 重发礼物
                     resendGift(RewardManager.calculateLimitStatus(35001))
                     saveCheckValue(findViewById<android.widget.ImageView>(R.id.imCheck).isSelected)
-                    RewardManager.setLimitShowing(false)
+                    RewardManager.limitShowing = false
                     dismiss()
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 }
@@ -196,7 +196,7 @@ class RewardLimitDialog(context: Context) :
                 findViewById<TextView>(R.id.tvContinue).setOnClickListener { v ->
                     resendGift(RewardManager.calculateLimitStatus(35003))
                     saveCheckValue(findViewById<android.widget.ImageView>(R.id.imCheck).isSelected)
-                    RewardManager.setLimitShowing(false)
+                    RewardManager.limitShowing = false
                     dismiss()
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 }

@@ -64,7 +64,7 @@ class RoomMultipleGiftCountPop(context: Context):BasePopupWindow(context) {
 
         // The popup is not focusable, so a touch outside it arrives as ACTION_OUTSIDE and closes
         // it here.
-        touchInterceptor = View.OnTouchListener { v, event ->
+        setTouchInterceptor(View.OnTouchListener { v, event ->
             if (event != null) {
                 if (event.action == MotionEvent.ACTION_OUTSIDE) {
                     dismiss()
@@ -72,7 +72,7 @@ class RoomMultipleGiftCountPop(context: Context):BasePopupWindow(context) {
                 }
             }
             return@OnTouchListener false
-        }
+        })
     }
 
     fun bindSelectGift(giftData:GiftListResult.Gift?) {
@@ -82,7 +82,7 @@ class RoomMultipleGiftCountPop(context: Context):BasePopupWindow(context) {
         }else{
             // A gift whose id equals the guide value is shown with the bag choices, just like a
             // gift from the "背包" tab.
-            if(mSelectedGift != null && mSelectedGift!!.id == SendGiftGuideManager.getGuideInterval()) {
+            if(mSelectedGift != null && mSelectedGift!!.id == SendGiftGuideManager.guideInterval) {
                 setBagMode()
             }else{
                 setNormalMode()
@@ -96,7 +96,7 @@ class RoomMultipleGiftCountPop(context: Context):BasePopupWindow(context) {
         val bagNum = if(mSelectedGift != null) mSelectedGift!!.bagNum else 1
         // A bag holding one gift gets no "清空它" entry, and a userCount of 0 would divide by zero,
         // so both skip it.
-        if(bagNum != 1 && userCount != 0) {
+        if(bagNum != 1L && userCount != 0) {
             // Each receiver gets an equal share of the bag, rounded down: 250 in the bag and 3
             // receivers gives 83, capped at maxNum.
             var count = bagNum.toLong() / userCount

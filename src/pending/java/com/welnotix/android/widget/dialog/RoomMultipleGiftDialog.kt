@@ -368,7 +368,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                     page.setTabGifts(tab, gifts, PageBuilder(showActivityType))
                 }
             }
-            page.pageChangeListener = PagerChangeListener(page, this, pageList)
+            page.pageChangeListener = TabPageChangeListener(page, this, pageList)
             page.selectListener = mGiftPageSelectListener
             pageList.add(page)
         }

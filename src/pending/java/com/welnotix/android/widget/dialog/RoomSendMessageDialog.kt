@@ -343,7 +343,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
      * expression panel was visible, and it dismisses this dialog.
      */
     private fun sendSuccess(to: To?) {
-        FollowGuideManager.setPendingGuide(true)
+        FollowGuideManager.isPendingGuide = true
         atText = ""
         sendUser = null
         findViewById<EditText>(R.id.editInputBox)?.setText(atText)
@@ -453,7 +453,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             if (!UserUtils.isPrivilegedUser() && UserUtils.getUserLevel() < 3 && to != null) {
                 to.setRemind(true)
             }
-            if (MessageSendUtils.checkMessage(context, text)) {
+            if (MessageSendUtils.canSendMessage(context, text)) {
                 // Only a target with remind off also goes out through ImHelper as a text message;
                 // the audio-room flag records which path was taken.
                 if (to != null && !to.isRemind) {
@@ -468,7 +468,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                     MessageSendUtils.sendMessage(context, text, mType, to)
                 }
                 sendSuccess(to)
-                UserTaskManager.getInstance().onMessageSent()
+                UserTaskManager.getInstance().reportChatCount()
             }
         } else {
             AppUtils.showLoginDialog(context)
@@ -607,7 +607,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             findViewById<EditText>(R.id.editInputBox).isLongClickable = false
         }
         // The check returns true only when no user is targeted.
-        findViewById<ChatSwitchView>(R.id.chatSwitch).setClickCheckListener(object : ChatSwitchView.OnClickCheckListener {
+        findViewById<ChatSwitchView>(R.id.chatSwitch).clickCheckListener = (object : ChatSwitchView.OnClickCheckListener {
             override fun onClick(): Boolean {
                 return sendUser == null
             }

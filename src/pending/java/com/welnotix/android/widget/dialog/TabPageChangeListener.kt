@@ -26,7 +26,7 @@ internal class TabPageChangeListener(
             if (dialog.currentTabName == pager.tabName || TextUtils.isEmpty(dialog.currentTabName)) {
                 // If the page has no gift at index 0, selectGift keeps its previous value.
                 pager.getGiftAt(position, 0)?.apply {
-                    dialog.selectGift = this
+                    dialog.setSelectGift(this)
                 }
             }
         }

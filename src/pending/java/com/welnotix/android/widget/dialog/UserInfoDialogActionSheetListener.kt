@@ -57,7 +57,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 // Tracking errors are only logged, after the action has already run. The room
                 // owner's own clicks are not reported.
                 try {
-                    if (UserUtils.getUserId() != LiveCommonData.ownerId) {
+                    if (UserUtils.getUserId() != LiveCommonData.getOwnerId()) {
                         val ambitusObject = JSONObject()
                         ambitusObject.put("client_type", "Android")
                         ambitusObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ADMIN.value)
@@ -71,7 +71,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 val userInfo = owner.dialog.`mSelectedUserInfo`
                 // Following the room owner goes through focus; following any other user goes
                 // through focusOther.
-                if (userInfo != null && userInfo.id == LiveCommonData.ownerId) {
+                if (userInfo != null && userInfo.id == LiveCommonData.getOwnerId()) {
                     owner.dialog.focus(true)
                 } else {
                     owner.dialog.focusOther()
@@ -80,7 +80,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
             }
             "取消关注" -> {
                 val userInfo = owner.dialog.`mSelectedUserInfo`
-                if (userInfo != null && userInfo.id == LiveCommonData.ownerId) {
+                if (userInfo != null && userInfo.id == LiveCommonData.getOwnerId()) {
                     owner.dialog.focus(false)
                 } else {
                     owner.dialog.focusOther()
@@ -103,7 +103,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                     PromptUtils.showToast("不可以禁言房间内的主播")
                 }
                 try {
-                    if (UserUtils.getUserId() != LiveCommonData.ownerId) {
+                    if (UserUtils.getUserId() != LiveCommonData.getOwnerId()) {
                         val ambitusObject = JSONObject()
                         ambitusObject.put("client_type", "Android")
                         ambitusObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_SHUT_UP.value)
@@ -129,7 +129,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                     PromptUtils.showToast("不可以踢出房间内的主播")
                 }
                 try {
-                    if (UserUtils.getUserId() != LiveCommonData.ownerId) {
+                    if (UserUtils.getUserId() != LiveCommonData.getOwnerId()) {
                         val ambitusObject = JSONObject()
                         ambitusObject.put("client_type", "Android")
                         ambitusObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_KICKED_OUT.value)
@@ -153,12 +153,12 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
             "举报" -> {
                 val accuse = Intent(owner.dialog.context, AccuseActivity::class.java)
                 // The report targets the room owner, not the selected user.
-                accuse.putExtra("star_id", LiveCommonData.ownerId)
+                accuse.putExtra("star_id", LiveCommonData.getOwnerId())
                 accuse.putExtra("star_nick_name",
                     LiveCommonData.getRoomStarResult().data.user.nickName)
                 owner.dialog.context.startActivity(accuse)
                 try {
-                    if (UserUtils.getUserId() != LiveCommonData.ownerId) {
+                    if (UserUtils.getUserId() != LiveCommonData.getOwnerId()) {
                         val ambitusObject = JSONObject()
                         ambitusObject.put("client_type", "Android")
                         ambitusObject.put("type", SensorsConfig.StarZoneEntryType.ACCUSE_STAR.value)

@@ -108,7 +108,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      */
     private var SHOW_MAX_COUNT = 3
     var roomStarResult: RoomStarResult? = null
-    private var mIsStar: Boolean = false
+    internal var mIsStar: Boolean = false
     /**
      * These strings are both the action-sheet labels and the keys matched in onItemClick. Changing
      * one text changes both.
@@ -126,7 +126,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             dismiss()
         }
         findViewById<ImageView>(R.id.space).setOnClickListener(View.OnClickListener { dismiss() })
-        findViewById<LinearLayout>(R.id.layoutDrag).setOnClickListener(layoutDragClickListener)
+        findViewById<LinearLayout>(R.id.layoutDrag).setOnClickListener(UserInfoDialogTrackClickListener)
         //个人主页
         findViewById<RelativeLayout>(R.id.layMainPage).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -145,7 +145,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             }
         })
         //送礼
-        findViewById<ConstraintLayout>(R.id.layGift).setOnClickListener(giftClickListener(this))
+        findViewById<ConstraintLayout>(R.id.layGift).setOnClickListener(UserInfoDialogGiftClickListener(this))
         //AT
         findViewById<RelativeLayout>(R.id.layAt).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -191,8 +191,8 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 SensorsAutoTrackUtils.getInstance().trackClick("Atc021b014")
             }
         })
-        findViewById<ImageView>(R.id.tvMore).setOnClickListener(moreClickListener(this))
-        findViewById<RoundImageView>(R.id.im_head).setOnClickListener(headClickListener(this))
+        findViewById<ImageView>(R.id.tvMore).setOnClickListener(UserInfoDialogMoreClickListener(this))
+        findViewById<RoundImageView>(R.id.im_head).setOnClickListener(StarChatClickListener(this))
     }
 
     /**
@@ -351,7 +351,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             .setTag(TAG)
             .setClass(BaseResult::class.java)
             .retry(3)
-            .enqueue(sendTipCallback())
+            .enqueue(SendTipRequestCallback())
     }
 
     /**
@@ -369,7 +369,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             .starNotifyTask(mSelectedUserInfo!!.id)
             .setTag(TAG)
             .retry(3)
-            .enqueue(starTipCallback(this))
+            .enqueue(StarTipRequestCallback(this))
     }
 
     /**
@@ -391,7 +391,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
     private fun setPopInfo(info: ChatUserInfo) {
         val id = info.id
         val request = UserSystemAPI.getUserArchive(id)
-        request.execute(popInfoCallback(this, id, info))
+        request.execute(PopInfoUserArchiveCallback(this, id, info))
     }
 
     private fun setTextType(typeface: Typeface) {
@@ -421,7 +421,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                     RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V6(), ApiV6Service::class.java)
                         .addHomePageRecommend(LiveCommonData.getOwnerId())
                         .setTag(TAG)
-                        .enqueue(homePageRecommendCallback())
+                        .enqueue(UserTypeRequestCallback())
                 }
             })
         } else {
@@ -513,7 +513,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      * attached only when result carries a user, so a call with just an id changes the label and
      * icon only.
      */
-    private fun showOtherFavStatus(result: RoomStarResult? = null,l:Long = -1){
+    internal fun showOtherFavStatus(result: RoomStarResult? = null,l:Long = -1){
         if (FollowedStarUtils.isFollowedStar(result?.data?.user?.id ?: l)) {
             findViewById<TextView>(R.id.tvFav).setText(R.string.already_followed)
             findViewById<ImageView>(R.id.imLove).setImageDrawable(
@@ -1032,7 +1032,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         return operates
     }
 
-    private var selectedUserType: Int = UserRole.NONE.value;
+    internal var selectedUserType: Int = UserRole.NONE.value;
 
     /**
      * Rank rows are shown only for stage stars in standard or link-mic rooms, or for the owner in

@@ -118,7 +118,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
         recyclerView.layoutManager = mLayoutManager
         adapter = UserTaskDetailAdapter()
         recyclerView.adapter = adapter
-        adapter?.setListener(object : UserTaskDetailAdapter.OnItemClickListener {
+        adapter?.listener = (object : UserTaskDetailAdapter.OnItemClickListener {
             override fun onItemClick(data: UserTaskDetailBean) {
                 if (UserUtils.ensureLoggedIn().not()) {
                     return
@@ -441,7 +441,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
         result.setDesc(LiveCommonData.getAppPicUrl2())
         result.setUserId(LiveCommonData.getStarId())
         result.setContent(LiveCommonData.getStarNickName())
-        result.setRoomId(LiveCommonData.getApiVisitorCount())
+        result.setRoomId(LiveCommonData.getApiVisitorCount().toLong())
         result.setType(0)
         // The share dialog opens even when the image path comes back empty, just without an image
         // path. The star id is recorded in preferences before it opens.
@@ -550,7 +550,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
     }
 
     private fun updateTaskState() {
-        TaskApi.fetchCanReceiveTask().requestCanReceive(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult> {
+        TaskApi.fetchCanReceiveTask().enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult> {
             override fun onRequestSuccess(taskCanReceiveResult: TaskCanReceiveResult) {
                 // A "可领取" hint is shown only when status is true. A failed request adds no task
                 // entry at all.

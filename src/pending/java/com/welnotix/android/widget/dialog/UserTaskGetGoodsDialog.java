@@ -48,7 +48,7 @@ public class UserTaskGetGoodsDialog extends BaseDialog implements View.OnClickLi
     public UserTaskGetGoodsDialog(Context context, TaskAwardResult result) {
         super(context, R.layout.task_goods_dlg);
         // Binding must run before showDetail, which writes into the bound views.
-        unbinder = ButterKnife.b(this);
+        unbinder = ButterKnife.bind(this);
         this.setCanceledOnTouchOutside(true);
         this.findViewById(R.id.Atc020b016).setOnClickListener(this);
         this.findViewById(R.id.close_btn).setOnClickListener(this);
@@ -77,11 +77,11 @@ public class UserTaskGetGoodsDialog extends BaseDialog implements View.OnClickLi
      * unknown types leave the row as laid out.
      */
     private void showItem(TaskAwardResult.Items item, TextView mGiftDesc1, ImageView mGiftImg1) {
-        final GiftUtils.GiftBaseInfo giftInfo = GiftUtils.h(item.getId());
+        final GiftUtils.GiftBaseInfo giftInfo = GiftUtils.getGiftBaseInfo(item.getId());
         if ("GIFT".equals(item.getType())) { //礼物
             if (giftInfo != null) {
-                mGiftDesc1.setText(giftInfo.b() + item.getNum() + "个");
-                ImageUtils.G(mGiftImg1, giftInfo.a(), R.drawable.default_gift_icon);
+                mGiftDesc1.setText(giftInfo.getGiftName() + item.getNum() + "个");
+                ImageUtils.G(mGiftImg1, giftInfo.getPicUrl3(), R.drawable.default_gift_icon);
             }
         }else if("EXP".equals(item.getType())) { //经验值
             mGiftDesc1.setText("经验值" + item.getNum());
@@ -113,7 +113,7 @@ public class UserTaskGetGoodsDialog extends BaseDialog implements View.OnClickLi
     public void show() {
         super.show();
         // Rebinding restores the fields a previous dismiss() cleared.
-        unbinder = ButterKnife.b(this);
+        unbinder = ButterKnife.bind(this);
     }
 
     @SensorsDataInstrumented

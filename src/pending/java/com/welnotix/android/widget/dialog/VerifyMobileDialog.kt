@@ -803,7 +803,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
 
     private fun initSendNumberTip() {
         if (mPhoneNum != null && mPhoneNum!!.length == 11) {
-            val phoneTip = PhoneCheckUtils.formatPhoneNumber(mPhoneNum!!)
+            val phoneTip = PhoneCheckUtils.maskPhone(mPhoneNum!!)
             val sendNumberTip = findViewById<View>(R.id.send_number_tip) as DinNumTextView?
             if (sendNumberTip != null) {
                 sendNumberTip.text = phoneTip
@@ -1126,7 +1126,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         showLoadingDialog(0)
         PublicAPI.verifyRetrieveKey(smsCode,mPhoneNum)
                 .setTag(VerifyMobileDialog::class.java.simpleName)
-                .enqueue(ResetPasswordCallback(this))
+                .enqueue(DoResetPasswordCallback(this))
     }
 
     private inner class ResetPasswordCallback(private val caller: VerifyMobileDialog) : RequestCallback<SmsVerifyResult> {
@@ -1221,7 +1221,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
 
         findViewById<TextView>(R.id.change_phone_num).isEnabled = false
         UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, mPhoneNum, smsCode)
-                .enqueue(BindMobileCallback(this))
+                .enqueue(DoBindMobileCallback(this))
     }
 
     /**
@@ -1277,7 +1277,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         // Without an access token, no request is sent and the loading dialog stays up.
         if (UserUtils.hasAccessToken()) {
             UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, mPhoneNum, smsCode)
-                    .enqueue(VerifyMobileCallback(this))
+                    .enqueue(DoVerifyMobileCallback(this))
         }
     }
 

@@ -90,7 +90,7 @@ class YoungthModeDialog(context: Context?) : BaseDialog(context, R.layout.dialog
                             override fun onClick(v: View?) {
                                 val activity = ActivityManager.getActivity(context)
                                 if (activity != null) {
-                                    YoungthModeGuideActivity.start(activity)
+                                    YoungthModeGuideActivity.startGuideActivity(activity)
                                 }
                                 SensorsAutoTrackUtils.getInstance().trackEvent("Atc089b001")
                                 dismiss()

@@ -79,7 +79,7 @@ public class BlurImageView extends ImageView implements OnThemeChangeObserver {
     }
 
     @Override
-    public void onThemeChanged(ThemeEnum theme) {
+    public void onThemeChange(ThemeEnum theme) {
         defaultImageUrl = LiveCommonData.getStarPicUrl();
         // FullScreen shares Black's background; any other theme leaves the background unchanged.
         if (theme.equals(ThemeEnum.Black)) {

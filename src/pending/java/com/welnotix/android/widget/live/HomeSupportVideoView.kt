@@ -94,7 +94,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
             return
         }
         val data = mHomeRecomResult!!.video_recos!!.random()
-        val server = VideoCacheManager.getProxyServer()
+        val server = VideoCacheManager.proxyServer
         // Goes through the cache proxy when one exists, otherwise plays the raw video URL.
         val url = server?.getProxyUrl(data.videoUrl) ?: data.videoUrl.toString()
         currentPlayData.url = url

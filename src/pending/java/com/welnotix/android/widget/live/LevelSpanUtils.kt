@@ -36,6 +36,8 @@ object LevelSpanUtils {
      */
     var fontMetrics = Paint.FontMetrics()
     var textBounds = Rect()
+    var levelTextRect = Rect()
+    var nameTextRect = Rect()
     /**
      * Evaluated once, when the object is first used. Later changes to screen width do not update
      * it.
@@ -112,6 +114,9 @@ object LevelSpanUtils {
         }.also { textView.text = it }
     }
 
+    /** Height of the weekly-support badge, the same 18dp as the other level icons. */
+    private fun getWeekSupportIconHeight(): Int = DisplayUtils.dpToPxInt(18)
+
     @JvmStatic
     fun setWeekLevel(mContext: Context, textView: TextView, weekSpaen: Long) {
         val gifSpan = GifSpan(
@@ -157,7 +162,7 @@ object LevelSpanUtils {
         // If the font cannot be loaded, the error is logged and the paint keeps its previous
         // typeface.
         try {
-            paint.typeface = TypefaceUtils.dinBoldItalicFeedFont
+            paint.typeface = TypefaceUtils.getDinBoldItalicFeedFont()
         } catch (ex: RuntimeException) {
             LogUtils.error("LevelSpanUtils", Log.getStackTraceString(ex))
             ex.printStackTrace()
@@ -272,7 +277,7 @@ object LevelSpanUtils {
     ): Any {
         val wordWidth = DisplayUtils.dpToPx(getLevelWidth(level)).toInt()
         val padding = DisplayUtils.dpToPx(getLevelPadding(level)).toInt()
-        val bitmap = getCachedIconSized(mContext.applicationContext, LevelUtils.getLevelIconRes(level), iconHight, wordWidth)
+        val bitmap = getCachedIconSized(mContext.applicationContext, LevelUtils.getLevelIconRes(level.toLong()), iconHight, wordWidth)
         return object : CenterVerticalImageSpan(mContext.applicationContext, bitmap) {
             override fun draw(
                 canvas: Canvas,
@@ -363,13 +368,13 @@ object LevelSpanUtils {
         val context = mContext.applicationContext
         val mainBitmap = getCachedIconSized(
             context,
-            if (isGuardType) LevelUtils.getGuardTypeBgRes(guardType) else LevelUtils.getGroupLevelBgRes(level),
+            if (isGuardType) LevelUtils.getGuardTypeBgRes(guardType.toLong()) else LevelUtils.getGroupLevelBgRes(level.toLong()),
             iconHight,
             DisplayUtils.dpToPxInt(47)
         )
         val subLevelBitmap = getCachedIcon(
             context,
-            if (isGuardType) LevelUtils.getGuardTypeIconRes(guardType) else LevelUtils.getGroupLevelIconRes(level),
+            if (isGuardType) LevelUtils.getGuardTypeIconRes(guardType.toLong()) else LevelUtils.getGroupLevelIconRes(level.toLong()),
             iconHight
         )
         // The high-level marker is shown only from level 25 up or for guard types.
@@ -427,7 +432,7 @@ object LevelSpanUtils {
                 // -2dp to match the icon shift.
                 val levelTextWidth = (subLevelWidth / 2) - 1
                 try {
-                    paint.typeface = TypefaceUtils.dinBoldItalicFeedFont
+                    paint.typeface = TypefaceUtils.getDinBoldItalicFeedFont()
                 } catch (ex: RuntimeException) {
                     LogUtils.logException("exceptionStackTrace", ex, true)
                 }
@@ -471,7 +476,7 @@ object LevelSpanUtils {
     /** GIF 等级 Span */
     @JvmStatic
     fun createLevelGifSpan(mContext: Context, attachView: View?, iconHight: Int, level: Int = 0): GifSpan {
-        val cachedGifDrawable = getCachedGifDrawable(mContext.applicationContext, LevelUtils.getNobleGifRes(level), iconHight)
+        val cachedGifDrawable = getCachedGifDrawable(mContext.applicationContext, LevelUtils.getNobleGifRes(level.toLong()), iconHight)
         // The noble GIF is drawn 55dp wide at the given height.
         return GifSpan(cachedGifDrawable, attachView, ImageSpan.ALIGN_BASELINE, DisplayUtils.dpToPxInt(55), iconHight, 3)
     }
@@ -491,7 +496,7 @@ object LevelSpanUtils {
             2 -> DisplayUtils.dpToPxInt(45)
             else -> 0
         }
-        val guildLevel = LevelUtils.getGuildLevelBgRes(level)
+        val guildLevel = LevelUtils.getGuildLevelBgRes(level.toLong())
         val bitmap = getCachedIconSized(mContext.applicationContext, guildLevel, iconHight, iconWidth)
             ?: return null
         val intrinsicWidth = bitmap.width
@@ -554,8 +559,8 @@ object LevelSpanUtils {
         starName: String = ""
     ): Any? {
         val context = mContext.applicationContext
-        val bitmap = getCachedIcon(context, LevelUtils.getStarLevelIconRes(level, grayIcon), iconHight)
-        val levelText = LevelUtils.getStarLevelText(level)
+        val bitmap = getCachedIcon(context, LevelUtils.getStarLevelIconRes(level.toLong(), grayIcon), iconHight)
+        val levelText = LevelUtils.getStarLevelText(level.toLong())
         bitmap ?: return null
         val intrinsicWidth = bitmap.width
 

@@ -75,7 +75,7 @@ public class ActionBarCustomTabView extends LinearLayout {
 
     public ImageAction addImageActionWithResId(int resId) {
         ImageAction imageAction = addImageAction();
-        imageAction.setImageResource(resId);
+        imageAction.setImageResource2(resId);
         return imageAction;
     }
 

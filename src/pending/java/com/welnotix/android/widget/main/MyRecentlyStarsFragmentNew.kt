@@ -197,7 +197,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
     }
 
     private fun setListResult(roomList: RecentlyViewStarListResult?, positionStart: Int) {
-        mAdapter!!.setStarListResult(roomList)
+        mAdapter!!.starListResult = roomList
         Utils.notifyAdapterChanged(mAdapter)
     }
 

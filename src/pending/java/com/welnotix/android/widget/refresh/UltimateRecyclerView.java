@@ -609,6 +609,11 @@ public class UltimateRecyclerView extends FrameLayout {
         resetLoadMore();
     }
 
+    /** Hides the empty (or error) view until the next load decides again. */
+    public void hideEmptyView() {
+        mEmptyContainer.setVisibility(View.GONE);
+    }
+
     /** Back to the state before the first load: nothing loading, empty view hidden. */
     public void resetState() {
         mIsLoadingMore = false;

@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.refresh;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,10 @@ public class UltimateRecyclerviewViewHolder<T> extends RecyclerView.ViewHolder {
     /** The row view, same as {@link #itemView}. */
     public View getView() {
         return itemView;
+    }
+
+    public Resources getResources() {
+        return itemView.getResources();
     }
 
     public Context getContext() {

@@ -175,11 +175,11 @@ object FloatWindowManager : OnDataChangeObserver {
     fun toggleDebugWindow() {
         // A second call closes the open H5 window and clears the reference.
         if (h5Window != null) {
-            GameUtils.closeH5Window()
+            GameUtils.closeWindow()
             h5Window = null
             return
         }
-        val topActivity = ActivityManager.instance().topActivity()
+        val topActivity = ActivityManager.instance().topActivity
         if (topActivity == null) {
             PromptUtils.showToast("当前页面不支持，请还APP内页面再次点击~")
         }
@@ -188,10 +188,10 @@ object FloatWindowManager : OnDataChangeObserver {
         if (TextUtils.isEmpty(url)) {
             PromptUtils.showToast("调试链接没有配置，请配置后重启APP再次重试~")
         }
-        val activity = ActivityManager.instance().topActivity()
+        val activity = ActivityManager.instance().topActivity
         if (activity != null) {
             val openUrl = OpenUrlData(url, 1)
-            h5Window = GameUtils.showH5Window(activity, activity.window.decorView, JSONUtils.toJson(openUrl), 220) as H5JsActivityComWindow?
+            h5Window = GameUtils.showH5ActivityWindow(activity, activity.window.decorView, JSONUtils.toJson(openUrl), 220) as H5JsActivityComWindow?
         }
     }
 

@@ -358,7 +358,7 @@ public class WeChatApi extends BaseApi {
     private boolean setThumbnail(WXMediaMessage msg, String image) {
         Bitmap thumbBmp = bitmapUtils.decodeFile(image, THUMB_WIDTH, THUMB_HEIGHT);
         if (null == thumbBmp) {
-            thumbBmp = bitmapUtils.decodeResource(this.context.getResources(), R.drawable.ic_app_share,
+            thumbBmp = bitmapUtils.decodeScaledResource(this.context.getResources(), R.drawable.ic_app_share,
                     THUMB_WIDTH, THUMB_HEIGHT);
         }
 

@@ -34,7 +34,7 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
         val attributes = getWindow()?.attributes
         attributes?.height = imDialogHeight()
         getWindow()?.attributes = attributes
-        getWindow()?.dimAmount = 0f
+        getWindow()?.setDimAmount(0f)
         getWindow()?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             dismiss()
@@ -47,10 +47,10 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
             // The WeChat path passes no listener, so completePay is reached only through Alipay's
             // onSuccess or ISSUE_CLOSE_RECHARGE. If neither box is checked, nothing happens.
             if(findViewById<CheckBox>(R.id.checkWechat).isChecked) {
-                PayManager.instance.payByWeChat(payBuilder)
+                PayManager.getInstance().payByWeChat(payBuilder)
             } else {
                 if(findViewById<CheckBox>(R.id.checkAlipay).isChecked) {
-                    PayManager.instance.payByAlipay(payBuilder, object: PayManager.onPayStatusListener {
+                    PayManager.getInstance().payByAlipay(payBuilder, object: PayManager.onPayStatusListener {
                         override fun onFailed() {
                             showPayFailed()
                         }
@@ -87,14 +87,14 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
         // The lemon count is payNum times defaultPayValue, with any fraction dropped, e.g. 6.0 at
         // a rate of 10 gives 60.
         payBuilder.setLemonCount((BigDecimal(payNum).multiply(BigDecimal(PayManager.defaultPayValue))).toLong())
-        PayManager.instance.onPaySuccess(payBuilder)
+        PayManager.getInstance().onPaySuccess(payBuilder)
     }
 
 
     override fun dismiss() {
         super.dismiss()
         // Pairs with register() in show().
-        PayManager.instance.unregister()
+        PayManager.getInstance().unregister()
         DataChangeNotification.getInstance().removeObserver(this)
     }
 
@@ -119,7 +119,7 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
 
     override fun show() {
         super.show()
-        PayManager.instance.register(context)
+        PayManager.getInstance().register(context)
         DataChangeNotification.getInstance().addObserverWithGroup(IssueKey.ISSUE_CLOSE_RECHARGE, this, ObserverGroup.currentGroup())
     }
 }

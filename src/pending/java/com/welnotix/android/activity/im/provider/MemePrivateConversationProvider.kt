@@ -167,7 +167,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                             itemView.findViewById<TextView>(R.id.tvDigitalIcon),
                             levelInfo.level.toInt(),
                             DisplayUtils.dipToPx(14),
-                            levelInfo.levelRank.toInt()
+                            levelInfo.level.toInt()
                         )
                     }
                     val position = LocationUtils
@@ -198,7 +198,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                                 SensorsConfig.videoChannelType = SensorsConfig.VideoChannelType.IM_HEAD_CLICK.value
                                 ImProviderManager.startConversation(
                                     itemView.context,
-                                    zoneUserInfoResult.data.id,
+                                    zoneUserInfoResult.data.id.toLong(),
                                     object : ImProviderManager.GoLiveRoomListener {
                                         override fun jumpSuccess() {
 
@@ -223,7 +223,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                         itemView.findViewById<RoundImageView>(R.id.rivHead)
                             .setOnClickListener {
                                 //跳转用户卡片弹窗
-                                UserInfoDialogNew(itemView.context).showOperatePanelWithUid(zoneUserInfoResult.data.id)
+                                UserInfoDialogNew(itemView.context).showOperatePanelWithUid(zoneUserInfoResult.data.id.toLong())
                                 SensorsDataAutoTrackHelper.trackViewOnClick(it as View?)
                             }
                     }

@@ -27,7 +27,7 @@ import org.json.JSONObject
  * below receives messages of that type.
  */
 @ProviderTag(messageContent = MemeStarHelpMessage::class)
-class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStarHelpMessage?>() {
+class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStarHelpMessage>() {
 
     override fun onItemClick(view: View?, i: Int, message: MemeStarHelpMessage, uiMessage: UIMessage?) {
         view?.context?.let {

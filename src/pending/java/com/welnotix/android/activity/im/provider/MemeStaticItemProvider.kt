@@ -20,7 +20,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider
  */
 @ProviderTag(messageContent = MemeStaticMessage::class, showReadState = true,
         hide = false, showProgress = false, showPortrait = false, showWarning = false, showSummaryWithName = false, centerInHorizontal = true)
-class MemeStaticItemProvider : IContainerItemProvider.MessageProvider<MemeStaticMessage?>() {
+class MemeStaticItemProvider : IContainerItemProvider.MessageProvider<MemeStaticMessage>() {
 
     /**
      * Clicks on this message type do nothing.

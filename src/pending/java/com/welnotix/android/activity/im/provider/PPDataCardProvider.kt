@@ -187,20 +187,20 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
                         // Updates are posted to the view so they run on its UI thread whatever
                         // thread delivers the callback.
                         holder.voiceAnimation.post {
-                            holder.voiceAnimation.z()
+                            holder.voiceAnimation.playAnimation()
                         }
                     }
 
                     override fun onStop(uri: Uri?) {
                         holder.voiceAnimation.post {
-                            holder.voiceAnimation.y()
+                            holder.voiceAnimation.cancelAnimation()
                             holder.voiceAnimation.progress = 1f
                         }
                     }
 
                     override fun onComplete(uri: Uri?) {
                         holder.voiceAnimation.post {
-                            holder.voiceAnimation.y()
+                            holder.voiceAnimation.cancelAnimation()
                             holder.voiceAnimation.progress = 1f
                         }
                     }
@@ -223,7 +223,7 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
             holder.photoList.layoutManager = GridLayoutManager(holder.photoList.context, 4)
             holder.photoList.addItemDecoration(GridSpacingItemDecoration(4, DisplayUtils.dpToPx(7), false))
             holder.photoList.adapter = PPPersonalCardPhotoAdapter()
-            holder.photoLayout.setInterceptTouchEvent(true)
+            holder.photoLayout.interceptTouchEvent = true
 
             holder.photoLayout.setOnClickListener {
                 if (message != null && message.content != null) {

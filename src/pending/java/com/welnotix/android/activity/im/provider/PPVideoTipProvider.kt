@@ -111,13 +111,13 @@ class PPVideoTipProvider : IContainerItemProvider.MessageProvider<VideoTipMessag
                 holder.selfIcon?.setOnClickListener {
                     // Both icons post the same event. Direction only decides which side's icon is
                     // visible.
-                    LiveEventBus.d<Any>("PP_EVENT_CALL_RETURN").d(null)
+                    LiveEventBus.get<Any>("PP_EVENT_CALL_RETURN").post(null)
                 }
             } else {
                 holder.selfIcon?.isVisible = false
                 holder.otherIcon?.isVisible = true
                 holder.otherIcon?.setOnClickListener {
-                    LiveEventBus.d<Any>("PP_EVENT_CALL_RETURN").d(null)
+                    LiveEventBus.get<Any>("PP_EVENT_CALL_RETURN").post(null)
                 }
             }
         } else {

@@ -89,7 +89,7 @@ class HeadStarItemView @JvmOverloads constructor(
                     val members1 = result.members
                     // An empty member list still reaches setUserList and clears the row.
                     if(members1.size > 0) {
-                        members1[0].arehost = true
+                        members1[0].isArehost = true
                     }
 
                     setUserList(members1.toMutableList())
@@ -140,7 +140,7 @@ class HeadStarItemView @JvmOverloads constructor(
         RetrofitManager.getApiService(
             APIConfig.getAPIHost_Lava_V2(), ApiV2Service::class.java
         ).requestLianMaiInfo(lianMai_id).setTag(TAG).retry(3)
-            .enqueue(object : NetCallBack<LianMaiInviteResult?>() {
+            .enqueue(object : NetCallBack<LianMaiInviteResult>() {
             override fun onRequestSuccess(result: LianMaiInviteResult?) {
                 if (result == null) {
                     return
@@ -207,7 +207,7 @@ class HeadStarItemView @JvmOverloads constructor(
     }
 
     fun setUserList(users: List<GiftUserInterface>) {
-        adapter.setData(users)
+        adapter.setData(users.toMutableList())
     }
 
     fun showHandTip() {
@@ -264,7 +264,7 @@ class HeadStarItemView @JvmOverloads constructor(
             RetrofitManager.getApiService(
                 APIConfig.getAPIHost_Lava_V2(), ApiV2Service::class.java
             ).requestLianMaiStatus(LiveCommonData.getStarId()).retry(3)
-                .setTag(TAG).enqueue(object : NetCallBack<LianMaiStatusResult?>() {
+                .setTag(TAG).enqueue(object : NetCallBack<LianMaiStatusResult>() {
                 override fun onRequestSuccess(result: LianMaiStatusResult?) {
                     if (result != null) {
                         requestLianMaiInfo2(result.id)

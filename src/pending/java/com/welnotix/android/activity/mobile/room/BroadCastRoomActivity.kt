@@ -717,5 +717,12 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
          */
         @JvmStatic
         fun isHideMode(): Boolean = removeView
+
+        /**
+         * True while the chat feed (message view) is shown over the room; runway messages wait
+         * in their queue meanwhile.
+         */
+        @JvmStatic
+        fun isShowing(): Boolean = removeView
     }
 }

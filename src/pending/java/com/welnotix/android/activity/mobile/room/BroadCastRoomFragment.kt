@@ -315,7 +315,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         // The selected room's fields are written into the activity intent, and LiveCommonData then
         // re-reads them from that intent.
         val builder = LiveIntentBuilder(activity?.intent)
-        builder.setRoomParams(
+        builder.putLiveInfoWithExtension(
                 data.isLive, data.id, data.xyStarId, data.nickName, data.l, data.picUrl
         ,data.coverUrl,data.realVisitorCount,
                 if (data.location != null) data.location.city else "", data.vtype, data.liveType, data.followers, data.extension_type

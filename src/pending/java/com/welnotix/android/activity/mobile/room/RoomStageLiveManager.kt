@@ -51,6 +51,8 @@ class RoomStageLiveManager : LiveStarManager() {
     var voiceMode = false
     var micReady = false
     var pkMode = false
+    /** Set when the start button of the stage preview was pressed during the current showing. */
+    var startClicked = false
 
     private fun micToggleText() = if (isAudioEnabled()) "关闭麦克风" else "打开麦克风"
 
@@ -237,9 +239,27 @@ class RoomStageLiveManager : LiveStarManager() {
             object : IZegoUpdatePublishTargetCallback {
                 override fun onUpdatePublishTargetState(error: Int, streamID: String?) {
                     LogUtils.debug(getPlayLiveTag(), "addPublishTarget errorCode = $error  streamID = $streamID")
+                    // A failed publish target runs the retry given to publishStream once, if any.
+                    if (error != 0) {
+                        val retry = retryPublish
+                        retryPublish = null
+                        retry?.invoke()
+                    }
                 }
             })
         ZegoApiManager.getInstance().getLiveRoom().startPublishing(pushKey, "", 2, extra.toString())
+    }
+
+    /** Run when the publish target of the stream fails; set by publishStream(streamId, onRetry). */
+    private var retryPublish: (() -> Unit)? = null
+
+    /**
+     * Publishes like publishStream(streamId) and keeps onRetry, which runs when the publish target
+     * fails.
+     */
+    fun publishStream(streamId: String, onRetry: () -> Unit) {
+        retryPublish = onRetry
+        publishStream(streamId)
     }
 
     /**

@@ -144,7 +144,7 @@ class StarBroadCastFragment : BaseFragment() {
         LiveCommonData.resetState()
         LiveCommonData.parseIntent(activity?.intent)
         LiveCommonData.setInterrupted(true)
-        LiveCommonData.soundEnabled = false
+        LiveCommonData.isSoundEnabled = false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

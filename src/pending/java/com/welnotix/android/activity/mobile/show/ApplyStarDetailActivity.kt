@@ -427,8 +427,8 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
 
     if (!StringUtils.isMobileNumber(mobilePhoneNum)) {
       val dialog = StandardPromptDialog(this, null)
-      dialog.buyingPromptText = getString(com.zallevan.android.R.string.perfect_text_mobile_phone_error_txt)
-      dialog.sureButtonText = getString(com.zallevan.android.R.string.i_see_txt)
+      dialog.setBuyingPromptText(getString(com.zallevan.android.R.string.perfect_text_mobile_phone_error_txt))
+      dialog.setSureButtonText(getString(com.zallevan.android.R.string.i_see_txt))
       dialog.show()
       return
     }
@@ -439,8 +439,8 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
         this@ApplyStarDetailActivity.mPhoneNumValid = false
         if (!isFinishing) {
           val dialog = StandardPromptDialog(this@ApplyStarDetailActivity, null)
-          dialog.buyingPromptText = getString(com.zallevan.android.R.string.mobile_phone_used)
-          dialog.sureButtonText = getString(com.zallevan.android.R.string.i_see_txt)
+          dialog.setBuyingPromptText(getString(com.zallevan.android.R.string.mobile_phone_used))
+          dialog.setSureButtonText(getString(com.zallevan.android.R.string.i_see_txt))
           dialog.show()
         }
       }
@@ -1027,8 +1027,8 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
           updateViedeoView(false)
           val content = getString(com.zallevan.android.R.string.upload_video_failed)
           val dialog = StandardPromptDialog(this@ApplyStarDetailActivity, null)
-          dialog.buyingPromptText = content
-          dialog.sureButtonText = getString(com.zallevan.android.R.string.ok)
+          dialog.setBuyingPromptText(content)
+          dialog.setSureButtonText(getString(com.zallevan.android.R.string.ok))
           dialog.show()
 
           val umengValues = HashMap<String, String>()

@@ -320,8 +320,8 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         checkShowFirstChargeDlg();
         startUserTaskIfNeed();
         disallowShowOfficialPlanIfNeed();
-        LiveWatchTimeRecoder.setRoomStartTime(System.currentTimeMillis());
-        LiveWatchTimeRecoder.setEnterTime(System.currentTimeMillis());
+        LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis());
+        LiveWatchTimeRecoder.resetTime(System.currentTimeMillis());
         ImHelper.Companion.enterRoom();
         // Starting is posted so it runs once the root view is attached and laid out.
         mRootView.post(new Runnable() {
@@ -842,7 +842,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         }
         SensorsConfig.videoChannelType = SensorsConfig.VideoChannelType.SLIDE_SWITCH_ROOM.getValue();
         SensorsUtils.getInstance().trackEnterRoom();
-        LiveWatchTimeRecoder.setRoomStartTime(System.currentTimeMillis());
+        LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis());
         ImHelper.Companion.enterRoom();
     }
 

@@ -156,7 +156,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
         findViewById<View>(R.id.txt_account_logout).setOnClickListener(this)
 
         findViewById<View>(R.id.img_abc_back).setOnClickListener(this)
-        searchAction = getActionBarController().addTextAction("编辑")
+        searchAction = getActionBarController().addTextActionWithText("编辑")
         searchAction?.setClickListener(object : OnActionClickListener {
             override fun onActionClick(action: Action<View?>) {
                 isEdit = !isEdit

@@ -31,7 +31,7 @@ public class EditUserInfoActivity extends ActionBarActivity {
     public static final int REQUEST_CODE_SET_PIC2 = 0x02;
 
     private void initViews() {
-        getActionBarController().setTitleText("个人信息");
+        getActionBarController().setTitleTextValue("个人信息");
         detailInfoFragment = ((MyDetailInfoFragment) getSupportFragmentManager().findFragmentById(R.id.my_detail_fragment));
         final MyAlbumFragment albumFragment = (MyAlbumFragment) getSupportFragmentManager().findFragmentById(R.id.my_album_fragment);
 

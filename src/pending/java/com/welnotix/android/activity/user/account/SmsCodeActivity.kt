@@ -337,7 +337,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VERIFY_PHONE_SUCCESS)
                     //通知个人资料，修改手机绑定状态已经绑定
                     val rs = MobileBindStatusResult()
-                    rs.isBind = true
+                    rs.bind = true
                     Cache.saveMobileBindStatus(rs)
                     UserUtils.refreshMobileBindState()
                     CommandCenter.getInstance().executeInModule(Command(CommandID.MOBILE_BIND_SUCCESS), ModuleID.USER_SYSTEM)
@@ -369,7 +369,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
 
                 PromptUtils.dismissProgressDialog()
                 val rs = MobileBindStatusResult()
-                rs.isBind = true
+                rs.bind = true
                 Cache.saveMobileBindStatus(rs)
                 //修改本地的个人资料
                 val userInfoResult = UserUtils.getUserInfoResult()

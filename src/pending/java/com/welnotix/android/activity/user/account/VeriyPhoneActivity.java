@@ -173,7 +173,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
             return;
         }
         // The result comes back through geeVerifySuccess, which opens the SMS code screen.
-        GeeVerifyUtils.getInstance().startVerify(this);
+        GeeVerifyUtils.getInstance().verify(this);
     }
 
     @OnClick(R.id.prefix_tv)
@@ -228,7 +228,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
         super.onResume();
         // This runs on every resume, so the verifier is bound to this activity again after
         // returning from another screen.
-        GeeVerifyUtils.getInstance().init(this, this);
+        GeeVerifyUtils.getInstance().initVerify(this, this);
     }
 
     private void goSmsCodeLogin(Map<String, Object> result) {

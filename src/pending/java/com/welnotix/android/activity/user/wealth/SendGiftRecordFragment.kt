@@ -173,7 +173,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         super.onResume()
         // Shows the cached list when there is one. A refresh is started only when nothing is
         // cached.
-        mSendGiftRecordResult = Cache.costLog
+        mSendGiftRecordResult = Cache.getCostLog()
         if (mSendGiftRecordResult != null) {
             checkIfAllDataLoaded(mSendGiftRecordResult!!)
         } else {

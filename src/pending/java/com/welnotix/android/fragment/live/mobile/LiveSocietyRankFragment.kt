@@ -55,6 +55,7 @@ class LiveSocietyRankFragment : BaseFragment() {
                 R.id.mLastWeekBut -> {
                     viewPager.setCurrentItem(1, false)
                 }
+                else -> {}
             }
 
         }

@@ -35,6 +35,7 @@ open class LiveStarManager : OnDataChangeObserver {
     private var liveStarted = false
     private var streamingActive = false
     private var requesting = false
+    private var previewing = false
     private var liveMode = 0
     private var publicRoom = true
     private var roomTitle: String = ""
@@ -54,8 +55,10 @@ open class LiveStarManager : OnDataChangeObserver {
         /**
          * Pull addresses of the star's current stream, for a mic link with another star.
          */
+        private var pullUrls: Message.LianMaiStart.Data.PullUrls? = null
+
         @JvmStatic
-        var pullUrls: Message.LianMaiStart.Data.PullUrls? = null
+        fun getPullUrls(): Message.LianMaiStart.Data.PullUrls? = pullUrls
     }
 
     fun init(activity: Activity?) {
@@ -83,6 +86,7 @@ open class LiveStarManager : OnDataChangeObserver {
         liveRoom.setPreviewView(previewView)
         liveRoom.enableCamera(videoEnabled)
         liveRoom.startPreview()
+        previewing = true
     }
 
     fun stopPreview() {
@@ -91,7 +95,11 @@ open class LiveStarManager : OnDataChangeObserver {
 
     fun stopPreview2() {
         ZegoApiManager.getInstance().liveRoom.stopPreview()
+        previewing = false
     }
+
+    /** True between startPreview2 and stopPreview2. */
+    fun isPreviewing(): Boolean = previewing
 
     fun isMicEnabled(): Boolean = micEnabled
 
@@ -166,6 +174,20 @@ open class LiveStarManager : OnDataChangeObserver {
 
     fun setRequesting(requesting: Boolean) {
         this.requesting = requesting
+    }
+
+    /** True while an application to go on mic waits for its answer. */
+    fun isRequesting(): Boolean = requesting
+
+    /** True while the local stream is being published. */
+    fun isRecording(): Boolean = streamingActive
+
+    /**
+     * Attaches the room's activity and asks for the user's stream info.
+     */
+    fun requestStreamInfo(activity: Activity?) {
+        attachActivity(activity)
+        requestStarInfo()
     }
 
     /**

@@ -6,16 +6,14 @@ import java.util.Arrays;
 
 /**
  * 一条命令：命令ID加参数，交给 CommandCenter 执行
- *
- * @param <T> 标签的类型（见 setTag）
  */
-public class Command<T> {
+public class Command {
 
     private final CommandID commandID;
     private final Object[] args;
     /** false 时由 CommandCenter 投递到主线程执行 */
     private final boolean runInCurrentThread;
-    private T tag;
+    private Object tag;
 
     public Command(CommandID commandID, Object... args) {
         this(true, commandID, args);
@@ -40,12 +38,12 @@ public class Command<T> {
     }
 
     /** 附带一个标签，处理方可据此区分调用来源 */
-    public Command<T> setTag(T tag) {
+    public Command setTag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    public T getTag() {
+    public Object getTag() {
         return tag;
     }
 

@@ -201,7 +201,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
             sendStatisticsInfo();
             requestNewUserGifts();
             reportFirstConnect();
-            RoomLoadTimeHelper.instance.reportSocketFirstTime(true, mSocketUrl);
+            RoomLoadTimeHelper.INSTANCE.reportSocketFirstTime(true, mSocketUrl);
             // Messages queued by sendMessage while offline are replayed in queue order, then
             // dropped from the queue.
             if (pendingMessages.size() > 0) {
@@ -269,7 +269,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
                 LogUtils.info(TAG, "onConnectError :" + errorInfo);
                 reportError(errorInfo);
             }
-            RoomLoadTimeHelper.instance.reportSocketFirstTime(false, mSocketUrl);
+            RoomLoadTimeHelper.INSTANCE.reportSocketFirstTime(false, mSocketUrl);
             //存在BroadCastRoomActivity时才延迟重连
             handler.removeMessages(MSG_ERROR_RECONNECT);
             // The delayed host-switch retry is only scheduled while a BroadCastRoomActivity is
@@ -630,7 +630,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
     }
 
     protected void putDataPoolEntry(String requestUrl, String pooledStr) {
-        IDataPoolHandleImpl.instance.putValue(requestUrl, pooledStr);
+        IDataPoolHandleImpl.getInstance().putValue(requestUrl, pooledStr);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welnotix.android.framework.modules.usersystem;
 import android.content.Context;
 
 import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.result.AccessTokenResult;
 import com.welnotix.android.cloudapi.result.FavStarListResult;
@@ -19,6 +20,7 @@ import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.ModuleID;
+import com.welnotix.android.framework.modules.global.GlobalModule;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.CommandMapBuilder;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -49,7 +51,6 @@ public class UserSystemModule extends BaseModule {
     private static final String PATH_TOKEN = "oauth2/token";
     private static final String PATH_QUICK_LOGIN = "oauth2/quick_login";
     private static final String PATH_THIRD_LOGIN = "oauth2/third_login";
-    private static final String PATH_USER_INFO = "user/info";
     private static final String PATH_USER_EDIT = "user/edit";
     private static final String PATH_FAV_STARS = "user/following";
     private static final String PATH_FRIENDS = "friends";
@@ -210,13 +211,23 @@ public class UserSystemModule extends BaseModule {
         login(loginInfo.getUserName(), com.welnotix.android.sdk.lib.util.SecurityUtils.RC4.decrypt(loginInfo.getEncreptPassword()));
     }
 
-    /** 启动时用 refresh token 换新的 token */
+    /**
+     * 启动时用 refresh token 换新的 token：参数同 TokenRefreshIntercepter 刷新 token 时所带，
+     * 已定位到省份和地址时附带位置
+     */
     public void loginWhenAppStart(String refreshToken) {
         if (StringUtils.isEmpty(refreshToken)) {
             loginFinished(ResultCode.ACCESS_TOKEN_EXPIRED, null);
             return;
         }
-        requestToken(PATH_TOKEN, params("grant_type", "refresh_token", "refresh_token", refreshToken));
+        Map<String, Object> p = params("grant_type", "refresh_token", "scope", "ANDROID", "refresh_token", refreshToken);
+        if (!StringUtils.isEmpty(GlobalModule.LOCATION_FULL_PROVINCE) && !StringUtils.isEmpty(GlobalModule.LOCATION_FULL_ADRESS)) {
+            p.putAll(params("lon", String.valueOf(GlobalModule.LOCATION_LON), "lat", String.valueOf(GlobalModule.LOCATION_LAT),
+                    "country", GlobalModule.LOCATION_COUNTRY, "province", GlobalModule.LOCATION_FULL_PROVINCE,
+                    "city", GlobalModule.LOCATION_CITY, "district", GlobalModule.LOCATION_DISTRICT,
+                    "address", GlobalModule.LOCATION_FULL_ADRESS));
+        }
+        requestToken(PATH_TOKEN, p);
     }
 
     public void wxLogin(String appId, String secret, String code, Object promoterId, Object promoterUserId) {
@@ -260,8 +271,7 @@ public class UserSystemModule extends BaseModule {
             answer(CommandID.REQUEST_USER_INFO_FAIL);
             return;
         }
-        new GetMethodRequest<UserInfoResult>(UserInfoResult.class, APIConfig.getUserUrl(), PATH_USER_INFO)
-                .addParam("access_token", token)
+        UserSystemAPI.getUserInfo(token)
                 .execute(new RequestCallback<UserInfoResult>() {
                     @Override
                     public void onRequestSuccess(UserInfoResult result) {
@@ -346,7 +356,7 @@ public class UserSystemModule extends BaseModule {
             return;
         }
         Request<BaseResult> request = new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), PATH_FAV_STARS);
-        request.addPath(starId).addParam("access_token", token());
+        request.addPath(token()).addPath(starId);
         request.execute(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -368,7 +378,7 @@ public class UserSystemModule extends BaseModule {
             return;
         }
         new DeleteMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), PATH_FAV_STARS)
-                .addPath(starId).addParam("access_token", token())
+                .addPath(token()).addPath(starId)
                 .execute(new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
@@ -387,7 +397,7 @@ public class UserSystemModule extends BaseModule {
 
     public void requestFavStarList() {
         new GetMethodRequest<FavStarListResult>(FavStarListResult.class, APIConfig.getApiUrl(), PATH_FAV_STARS)
-                .addParam("access_token", token())
+                .addPath(token())
                 .execute(new RequestCallback<FavStarListResult>() {
                     @Override
                     public void onRequestSuccess(FavStarListResult result) {

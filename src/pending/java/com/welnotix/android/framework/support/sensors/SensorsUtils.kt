@@ -54,6 +54,16 @@ public object SensorsUtils {
      */
     @JvmStatic
     var currentInstance: SensorsUtils = SensorsUtils
+        @JvmName("currentInstanceValue") get
+
+    @JvmStatic
+    fun getCurrentInstance(): SensorsUtils = currentInstance
+
+    @JvmStatic
+    fun getInstance(): SensorsUtils = currentInstance
+
+    val sharedInstance: SensorsUtils
+        get() = currentInstance
 
 
     fun reportGiveGift(gift: GiftListResult.Gift, giftCount: Long, targetId: String?
@@ -930,6 +940,31 @@ public object SensorsUtils {
             return streamID + UserUtils.getUserId()
         }
     }
+
+    /** Same key as getStreamUserKey. */
+    fun buildStreamKey(streamId: String): String = getStreamUserKey(streamId)
+
+    /** A click event by its id, through the auto-track reporter. */
+    fun trackEvent(eventId: String?) {
+        SensorsAutoTrackUtils.getInstance().trackEvent(eventId)
+    }
+
+    /** An element exposure, reported like reportCustomView. */
+    fun trackExposure(id: String?) = reportCustomView(id)
+
+    /** A page view, reported like reportScreenView. */
+    fun trackPageView(url: String?) = reportScreenView(url)
+
+    /** A dialog or layer shown; pairs with trackViewDismiss like reportScreenStart and reportScreenEnd. */
+    fun trackViewShow(url: String) = reportScreenStart(url)
+
+    fun trackViewDismiss(url: String) = reportScreenEnd(url)
+
+    fun trackRedPacketClick() = reportRedPacketHomeClick()
+
+    /** An event with its properties, sent like track2. */
+    @JvmStatic
+    fun track(eventName: String?, properties: JSONObject?) = track2(eventName, properties)
 
     fun reportNetRequestRetry(requestUrl: String?, count: Int) {
         try {

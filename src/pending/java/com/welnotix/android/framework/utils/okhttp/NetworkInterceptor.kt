@@ -28,7 +28,7 @@ class NetworkInterceptor : Interceptor {
         val response = chain.proceed(request)
         feed?.let {
             it.statusCode = response.code
-            it.contentType = response.header("Content-Type")
+            it.contentType = response.header("Content-Type") ?: ""
             it.size = response.body?.contentLength()?.coerceAtLeast(0) ?: 0
             it.costTime = System.currentTimeMillis() - start
             it.responseHeaders = response.headers.toMap()

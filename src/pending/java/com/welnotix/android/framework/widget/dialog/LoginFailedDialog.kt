@@ -12,7 +12,7 @@ import com.welnotix.android.framework.R
  * Full-screen login failure dialog. It cannot be cancelled, so only the retry or close button
  * closes it.
  */
-class LoginFailedDialog(context: Context?) : BaseDialog(context, R.layout.dialog_login_failed, width = MATCH_PARENT, height = MATCH_PARENT, gravity = Gravity.CENTER), View.OnClickListener {
+class LoginFailedDialog(context: Context?) : BaseDialog(context, R.layout.dialog_login_failed, MATCH_PARENT, MATCH_PARENT, Gravity.CENTER), View.OnClickListener {
     var retryView: TextView? = null
     var messageView: TextView? = null
 

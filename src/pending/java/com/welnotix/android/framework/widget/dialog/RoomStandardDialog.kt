@@ -11,7 +11,7 @@ import com.welnotix.android.framework.R
  * Centred two-button dialog sized to its content.
  */
 class RoomStandardDialog(context: Context?) : BaseDialog(context, R.layout.room_standard_dialog,
-        WRAP_CONTENT, WRAP_CONTENT, gravity = Gravity.CENTER) {
+        WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER) {
     var negativeListener: View.OnClickListener? = null
     var positiveListener: View.OnClickListener? = null
 

@@ -26,6 +26,10 @@ public class BaseResult implements Serializable {
 
     private transient String message;
 
+    /** 分页请求的页码和每页条数：由请求方在回调里记下，不来自服务端 */
+    private transient int page;
+    private transient int size;
+
     public int getCode() {
         return code;
     }
@@ -49,6 +53,22 @@ public class BaseResult implements Serializable {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
     }
 
     public boolean isSuccess() {

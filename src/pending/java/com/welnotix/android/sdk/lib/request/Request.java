@@ -13,7 +13,8 @@ import java.util.Map;
 /**
  * 网络请求基类
  * <p>
- * url 为服务地址，path 由 addPath/appendPath 依次追加，参数由 addParam 追加。
+ * 请求地址为：服务地址 url，接 getPath()（带 method 的请求是 method），
+ * 再接 addPath/appendPath 依次追加的路径参数，例如 user/info/{token}；参数由 addParam 追加。
  * 同步执行用 execute()，异步执行用 execute(callback)（回调在主线程）；
  * 带 key 的异步执行以 key 和请求地址作为任务标识，同一标识的上一个未完成任务会被取消。
  * 子类通过 doHttpRequest/executeRequest 决定 HTTP 方法。
@@ -38,7 +39,7 @@ public abstract class Request<R extends BaseResult> {
     /** 最近一次异步执行的任务标识 */
     private int taskKey;
 
-    /** 缓存的完整请求地址，参数或路径变化时失效 */
+    /** 缓存的完整请求地址（含路径参数），路径变化时失效 */
     private String requestUrlCache;
 
     public Request(Class<R> resultClass, String url) {
@@ -214,7 +215,7 @@ public abstract class Request<R extends BaseResult> {
     }
 
     public void execute(Object key, RequestCallback<R> callback) {
-        taskKey = key == null ? hashCode() : (String.valueOf(key) + "|" + getRequestUrl()).hashCode();
+        taskKey = key == null ? hashCode() : (String.valueOf(key) + "|" + getFullUrl()).hashCode();
         ASYNC_REQUEST_TASK.executeTask(taskKey, this, callback);
     }
 
@@ -264,15 +265,20 @@ public abstract class Request<R extends BaseResult> {
 
     // ---------------------------------------------------------------- 子类扩展
 
-    /** 追加的路径（不含服务地址），多段以 "/" 连接 */
+    /** 服务地址之后、路径参数之前的一段：基类没有，带 method 的 GET/DELETE 请求返回 method */
     protected String getPath() {
-        return StringUtils.join("/", paths.toArray(new String[0]));
+        return "";
     }
 
-    /** 服务地址加路径，不含参数 */
+    /** 服务地址加 getPath()（POST/PUT 类请求在此追加 method），不含路径参数和查询参数 */
     protected String getRequestUrl() {
+        return StringUtils.join("/", url, getPath());
+    }
+
+    /** 完整请求地址：getRequestUrl() 之后接 addPath 追加的路径参数，method 总在路径参数之前 */
+    String getFullUrl() {
         if (requestUrlCache == null) {
-            requestUrlCache = StringUtils.join("/", url, getPath());
+            requestUrlCache = StringUtils.join("/", getRequestUrl(), StringUtils.join("/", paths.toArray(new String[0])));
         }
         return requestUrlCache;
     }
@@ -308,7 +314,7 @@ public abstract class Request<R extends BaseResult> {
      * 无法连接时 code 为 -1，无法解析时 code 为 -2。
      */
     R doRequest() {
-        String host = getRequestUrl();
+        String host = getFullUrl();
         if (!queryParams.isEmpty()) {
             host = appendQuery(host, queryParams);
         }

@@ -346,6 +346,15 @@ public final class StringUtils {
         return formatNumber(pattern, (long) number);
     }
 
+    /** 人数、金额等计数：同 formatCount，小于一万原样显示，否则 "x.x万" */
+    public static String formatNumber(long number) {
+        return formatCount(number);
+    }
+
+    public static String formatNumber(int number) {
+        return formatCount((long) number);
+    }
+
     public static String formatDecimal(String pattern, long number) {
         return formatNumber(pattern, number);
     }
@@ -418,6 +427,10 @@ public final class StringUtils {
 
     public static String formatRank(long rank) {
         return rank > 9999 ? "9999+" : String.valueOf(rank);
+    }
+
+    public static String formatRank(int rank) {
+        return formatRank((long) rank);
     }
 
     public static String v(int rank) {
@@ -525,6 +538,11 @@ public final class StringUtils {
     /** 保留两位小数（去掉末尾的0） */
     public static String formatMoney(double value) {
         return strip(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN));
+    }
+
+    /** 金额保留两位小数（同 formatMoney） */
+    public static String formatDecimal(double value) {
+        return formatMoney(value);
     }
 
     public static String formatAmount(double value) {

@@ -260,7 +260,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
                 ApiV2Service::class.java
         ).requestLimitTimes()
             .setTag("RoomLianMaiSelectDialog").setClass(LimitInfo::class.java))).retry(3)
-            .enqueue { limitInfo ->
+            .enqueue(onSuccess = { limitInfo ->
 
             if (limitInfo != null) {
                 // A negative count is shown as 0.
@@ -270,7 +270,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
                     (findViewById(R.id.tvLimitTime) as TextView?)?.text = "今日总豁免禁闭次数:${limitInfo.day_free_count}"
                 }
             }
-        };
+        });
     }
 
     @SensorsDataInstrumented

@@ -24,7 +24,7 @@ class ShenHaoTipWindow: BasePopupWindow {
                         if (mData.room_id != LiveCommonData.getStarId()) {
                             // Another room opens its dialog here; the current room is left to
                             // observers of the issue key.
-                            ShenhaoKickOutDialog(context, isKickOut = false, room_id = mData.room_id).show()
+                            ShenhaoKickOutDialog(context, isInRoom = false, roomId = mData.room_id).show()
                         } else {
                             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHENHAO_RECOMMED_SHOW_KICK_OUT_DIALOG, mData.room_id)
                         }

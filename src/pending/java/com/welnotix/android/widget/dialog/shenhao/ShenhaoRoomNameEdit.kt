@@ -4,7 +4,7 @@ import com.welnotix.android.cloudapi.config.ShenHaoRoomConfig
 
 class ShenhaoRoomNameEdit : ShenHaoEditInterface{
     override fun getType(): String {
-        return ShenHaoRoomConfig.Companion.fieldName
+        return ShenHaoRoomConfig.Companion.name
     }
 
     /**

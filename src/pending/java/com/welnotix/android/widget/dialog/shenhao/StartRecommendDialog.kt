@@ -80,11 +80,11 @@ class StartRecommendDialog @JvmOverloads constructor(
 
         findViewById<TextView>(R.id.gift_name_tv)?.also {
             // A missing gift id is looked up as 0.
-            val gift = GiftUtils.getGift(data?.giftId ?: 0)
+            val gift = GiftUtils.findGiftById(data?.giftId ?: 0)
             it.text = gift.name
         }
 
-        GiftUtils.getGift(data?.giftId ?: 0)?.also {
+        GiftUtils.findGiftById(data?.giftId ?: 0)?.also {
             val giftPrice = it.coinPrice
 
             findViewById<DinProTextView>(R.id.gift_value_count).text = context.resources.getString(R.string.shenhao_gift_value_count, StringUtils.formatNumber(giftPrice))

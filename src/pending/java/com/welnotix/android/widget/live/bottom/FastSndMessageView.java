@@ -148,7 +148,7 @@ public class FastSndMessageView extends RelativeLayout implements OnDataChangeOb
     }
 
     @Override
-    public void onThemeChanged(ThemeEnum themeColor) {
+    public void onThemeChange(ThemeEnum themeColor) {
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -1088,7 +1088,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         LogUtils.info(TAG, "OperControlBottomVew.onDetachedFromWindow")
     }
 
-    fun onActivityResult(code: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(code: Int, resultCode: Int, data: Intent?) {
 
     }
 }

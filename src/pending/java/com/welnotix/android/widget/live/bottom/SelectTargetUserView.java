@@ -258,7 +258,7 @@ public class SelectTargetUserView extends LinearLayout implements OnDataChangeOb
     }
 
     @Override
-    public void onThemeChanged(ThemeEnum theme) {
+    public void onThemeChange(ThemeEnum theme) {
 
     }
 

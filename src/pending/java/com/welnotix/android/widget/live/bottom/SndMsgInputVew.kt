@@ -96,7 +96,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         findViewById<EditText>(R.id.editInputBox)?.setSingleLine(false)
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     /**
@@ -108,7 +108,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         if (issue == IssueKey.INPUT_METHOD_OPENED) {
             if (null != data) {
                 sendUser = data as ChatUserInfo
-                findViewById<RecentChatView>(R.id.recentChat).addRecentUser(
+                findViewById<RecentChatView>(R.id.recentChat).saveRecentUser(
                     AudienceUtils.buildTo(
                         sendUser,
                         null
@@ -122,7 +122,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         } else if (issue == IssueKey.INPUT_METHOD_CLOSED) {
             // The "@" target and its text are cleared only when a target was set, so closing a
             // plain room message keeps the typed draft.
-            InputMethodUtils.hideSoftInput(findViewById(R.id.editInputBox))
+            InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
             if (null != sendUser) {
                 sendUser = null
                 findViewById<EditText>(R.id.editInputBox).setText("")
@@ -210,18 +210,18 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                 isExpressionShown = true
             } else if (!isExpressionShown) {
                 isExpressionShown = true
-                InputMethodUtils.hideSoftInput(findViewById(R.id.editInputBox))
+                InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
             } else {
                 isExpressionShown = false
                 findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-                InputMethodUtils.showSoftInput(findViewById(R.id.editInputBox))
+                InputMethodUtils.showSoftInput(findViewById<View>(R.id.editInputBox))
             }
         } else if (v === findViewById<View>(R.id.tvSend)) {
             sendMessage()
         } else if (v === findViewById<View>(R.id.clickHiddenInput)) {
             // Leaving input mode hands the bottom area back to the operation view and resets both
             // expression flags.
-            InputMethodUtils.hideSoftInput(findViewById(R.id.editInputBox))
+            InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
             LogUtils.log("devlog", "clickHiddenInput")
 
@@ -322,10 +322,10 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                 val len = findViewById<EditText>(R.id.editInputBox)?.text?.length
                 if (len!! == 0) {
                     if (null != sendUser) {
-                        findViewById<RecentChatView>(R.id.recentChat).unselectUser(
+                        findViewById<RecentChatView>(R.id.recentChat).deselectUser(
                             sendUser!!.getId()
                         )
-                        findViewById<ChatSwitchView>(R.id.chatSwitch).reset()
+                        findViewById<ChatSwitchView>(R.id.chatSwitch).resetTabs()
                     }
                     sendUser = null
                     findViewById<ChatSwitchView>(R.id.chatSwitch).visibility = View.GONE
@@ -353,13 +353,13 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                 }
             })
 
-        findViewById<ChatSwitchView>(R.id.chatSwitch).setClickCheckListener(object:
+        findViewById<ChatSwitchView>(R.id.chatSwitch).clickCheckListener = object:
             ChatSwitchView.OnClickCheckListener {
             override fun onClick(): Boolean {
                 // Returning true while no target is set.
                 return sendUser == null
             }
-        })
+        }
 
         findViewById<LinearLayout>(R.id.clickHiddenInput)?.setOnClickListener(this)
         updateRemainingCount()
@@ -396,7 +396,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                 if (null != to) {
                     // Remind is on only while the switch is visible and unchecked, so a hidden
                     // switch never sets it.
-                    to.setRemind(findViewById<ChatSwitchView>(R.id.chatSwitch).visibility == View.VISIBLE && !findViewById<ChatSwitchView>(R.id.chatSwitch).isChecked())
+                    to.setRemind(findViewById<ChatSwitchView>(R.id.chatSwitch).visibility == View.VISIBLE && !findViewById<ChatSwitchView>(R.id.chatSwitch).isPrivate)
                 }
 
                 if (!MessageSendUtils.checkCanSend(context, input)) {
@@ -428,7 +428,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
             } else {
                 isExpressionShown = false
                 isExpressionRequested = false
-                InputMethodUtils.hideSoftInput(findViewById(R.id.editInputBox))
+                InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
                 findViewById<ExpressionPanel>(R.id.expressionView)?.visibility = View.GONE
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
                 // After 500 ms the bound state is checked again before the dialog is shown, so
@@ -451,12 +451,12 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
      */
     private fun resetAfterSend(to: To?) {
         if (null != to) {
-            findViewById<RecentChatView>(R.id.recentChat).addRecentUser(to)
+            findViewById<RecentChatView>(R.id.recentChat).saveRecentUser(to)
         }
         findViewById<EditText>(R.id.editInputBox)?.setText("")
         isExpressionShown = false
         isExpressionRequested = false
-        InputMethodUtils.hideSoftInput(findViewById(R.id.editInputBox))
+        InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
         findViewById<ExpressionPanel>(R.id.expressionView)?.visibility = View.GONE
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
         SensorsConfig.payChannel =  SensorsConfig.PayChannelType.MOBILE_LIVE_CHAT.getValue()
@@ -483,16 +483,16 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
 
         initRecommendScroll()
         findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-        InputMethodUtils.showSoftInput(findViewById(R.id.editInputBox))
+        InputMethodUtils.showSoftInput(findViewById<View>(R.id.editInputBox))
         updateHintWithUser()
 
         // In any display mode other than 0 the recent list is removed and the switch hidden.
-        if (RoomMessageListView.displayMode != 0) {
+        if (RoomMessageListView.chatPageMode != 0) {
             findViewById<RecentChatView>(R.id.recentChat).visibility = View.GONE
             findViewById<ChatSwitchView>(R.id.chatSwitch).visibility = View.INVISIBLE
         } else {
             findViewById<RecentChatView>(R.id.recentChat).visibility = View.VISIBLE
-            findViewById<RecentChatView>(R.id.recentChat).refresh()
+            findViewById<RecentChatView>(R.id.recentChat).refreshRecentUsers()
             if (null == sendUser || !AudienceUtils.isChatSwitchEnabled(false, context)) {
                 findViewById<ChatSwitchView>(R.id.chatSwitch).visibility = View.INVISIBLE
             } else {
@@ -501,7 +501,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
 
             // The switch is reset on every open, so its checked state does not carry over to the
             // next target.
-            findViewById<ChatSwitchView>(R.id.chatSwitch).reset()
+            findViewById<ChatSwitchView>(R.id.chatSwitch).resetTabs()
             if (null != sendUser) {
                 findViewById<RecentChatView>(R.id.recentChat).selectUser(
                     sendUser!!.getId()

@@ -431,6 +431,13 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
         return msg ?: FollowStarMessage()
     }
 
+    /**
+     * The owner was followed: a follow prompt still waiting to be shown is dropped.
+     */
+    fun onFollowSuccess() {
+        handler.removeMessages(msgFollowStar)
+    }
+
     fun getLastRoomId(): Long = lastRoomId
 
     fun getTabId(): String = adapter.getCurrentUserId().toString()

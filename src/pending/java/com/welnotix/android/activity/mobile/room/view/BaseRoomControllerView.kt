@@ -129,11 +129,6 @@ abstract class BaseRoomControllerView @JvmOverloads constructor(context : Contex
     override fun onDataChanged(issue: IssueKey, data: Any?) {
     }
 
-    /**
-     * The activity hosting this view, or null when it cannot be found.
-     */
-    fun getActivity(): Activity? = ActivityManager.findActivity(context)
-
     fun getSupportFragmentManager(): FragmentManager? {
         val activity: Activity? = ActivityManager.findActivity(context)
         if (activity is FragmentActivity) {

@@ -96,7 +96,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
     override fun onVideoSizeChanged(streamID: String?, width: Int, height: Int) {
         // Measured from the session started in roomStartLoad. A null stream id is reported as an
         // empty string.
-        val costTime = TimeStatisticsUtils.checkElapsed(TimeStatisticsUtils.getInstance().getRoomLiveTag(), 1000, true)
+        val costTime = TimeStatisticsUtils.checkElapsed(TimeStatisticsUtils.roomLiveTag, 1000, true)
         MemeReporter.getInstance().reportFirstFrameCostTime(streamID ?: "", costTime)
     }
 
@@ -165,7 +165,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
                                     liveManager.stopLianMai()
                                     // stopLianMai runs before finish(), while liveManager has not
                                     // yet been destroyed by roomStopLoad.
-                                    getActivity()?.finish()
+                                    activity?.finish()
                                 }).show()
                     } else {
                         UiAlertDialog(getContext())
@@ -175,18 +175,18 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
                                     dialog?.dismiss()
                                     // 断开连麦
                                     liveManager.stopLianMai()
-                                    getActivity()?.finish()
+                                    activity?.finish()
                                 }).show()
                     }
                 } else {
-                    getActivity()?.finish()
+                    activity?.finish()
                 }
             }
             IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB -> {
-                GameUtils.showGame(getContext(), getActivity()?.window?.decorView, data, true, KeyboardHeightProvider.getKeyboardHeight(getContext()))
+                GameUtils.showGame(getContext(), activity?.window?.decorView, data, true, KeyboardHeightProvider.getKeyboardHeight(getContext()))
             }
             IssueKey.ISSUE_OPEN_GAME_WINDOW -> {
-                GameUtils.showGame(getContext(), getActivity()?.window?.decorView, data, true, KeyboardHeightProvider.getKeyboardHeight(getContext()))
+                GameUtils.showGame(getContext(), activity?.window?.decorView, data, true, KeyboardHeightProvider.getKeyboardHeight(getContext()))
             }
             IssueKey.ISSUE_SHENHAO_NAME_CHANGE -> {
                 // Only a ShenHaoModifyInfo whose type equals ShenHaoRoomConfig.name changes the
@@ -368,7 +368,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         RoomUnitManager.setGiftTrackHeight((DisplayUtils.getScreenWidth() * Screen.SCREEN_4_3.ratio).toInt())
 
         // 统计进入直播间耗时
-        TimeStatisticsUtils.startSession(TimeStatisticsUtils.getInstance().getRoomLiveTag())
+        TimeStatisticsUtils.startSession(TimeStatisticsUtils.roomLiveTag)
     }
 
     override fun roomStopLoad() {

@@ -147,20 +147,20 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
                     // While previewing, or while a voice request is pending, taps on any other
                     // slot are ignored. The same slot passes through.
-                    if ((isPreviewing() || (isVoiceMode() && isRequesting())) && index != getStageIndex()) {
+                    if ((isPreviewing() || (voiceMode && isRequesting())) && index != stageIndex) {
                         return;
                     }
                     // The index is stored before the requesting check, so both the requesting
                     // dialog and the apply dialog act on the tapped slot.
-                    setStageIndex(index);
+                    stageIndex = index;
                     if (isRequesting()) {
-                        showRequestingDialog(this@MultiplayerRoomControllerView.context);
+                        showCancelApplySheet(this@MultiplayerRoomControllerView.context);
                         return;
                     }
                     if (isPreviewing()) {
                         this@MultiplayerRoomControllerView.showPreview();
                     } else {
-                        showApplyDialog(this@MultiplayerRoomControllerView.context);
+                        showStartConnectSheet(this@MultiplayerRoomControllerView.context);
                     }
                 }
             }
@@ -169,16 +169,16 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             IssueKey.ISSUE_STAGE_AGREE -> {
                 if (o != null && o is StageRoomData) {
                     val data: StageRoomData = o;
-                    mcManager?.setStageIndex(data.index)
-                    mcManager?.setStageApproved(true)
+                    mcManager?.stageIndex = data.index
+                    mcManager?.micReady = true
                     // Video-type slots clear voice mode; every other type sets voice mode. Each
                     // branch requests its own access before streaming.
                     if(VideoMultipPlayerView.isVideoType(data.type)){
-                        mcManager?.setVoiceMode(false)
+                        mcManager?.voiceMode = false
                         LiveUtils.checkBeforeLinkMic(context)
                     }else{
                         LiveUtils.checkBeforeLinkMic(context)
-                        mcManager?.setVoiceMode(true)
+                        mcManager?.voiceMode = true
                     }
 
                 }
@@ -232,7 +232,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                                 mcManager?.setRequesting(false)
                             }
                             var cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.index)
-                            cview?.bindStream("");
+                            cview?.playUrl("");
                             onUserStreamEnded(data.uid)
                         }
 
@@ -243,7 +243,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                                 mcManager?.setRequesting(false)
                             }
                             var cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.index)
-                            cview?.bindStream("");
+                            cview?.playUrl("");
                             onUserStreamEnded(data.uid)
                         }
                         // Only the invited user's invite dialog is closed; other users' type-7
@@ -261,7 +261,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         8, 9 -> {
                             onUserStreamEnded(data.uid);
                             var cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.index)
-                            cview?.bindStream("");
+                            cview?.playUrl("");
                         }
 
                         //网络不佳断开
@@ -272,7 +272,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                                 PromptUtils.showToast(data.user_infos.nick_name + "网络状态不佳，与其的连麦已断开");
                             }
                             var cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.index)
-                            cview?.bindStream("");
+                            cview?.playUrl("");
                             onUserStreamEnded(data.uid);
                         }
                         else -> {}
@@ -292,20 +292,20 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                     if(data.from_index==data.to_index){
                         return;
                     }
-                    (findCachedView(R.id.player) as VideoMultipPlayerView).moveStream(data.from_index,data.to_index,data.uid,data.replaced_uid)
+                    (findCachedView(R.id.player) as VideoMultipPlayerView).swapSeats(data.from_index,data.to_index,data.uid,data.replaced_uid)
 
                     if(data.uid== UserUtils.getUserId()){
                         if(data.to_index==1&&currentProgram!=PROGRAM_FIRST){
                             PromptUtils.showToast("您已经被抱上C位啦");
                         }
-                        mcManager?.setStageIndex(data.to_index)
+                        mcManager?.stageIndex = data.to_index
                         // When the preview dialog is open, the preview view is left alone. Only a
                         // closed, still-held dialog gets its preview moved to the new slot's video
                         // view.
                         previewDialog?.let {
                             if(!it.isShowing){
                                 mcManager?.setPreviewView2 ((findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.to_index)
-                                    .getVideoView());
+                                    .getLocalTextureView());
                             }
                         }
                     }
@@ -313,13 +313,13 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         // The C-position check must read the old stage index before
                         // setStageIndex(from_index) below replaces it. Reordering these lines
                         // would break the toast.
-                        if(mcManager?.getStageIndex()==1&&currentProgram!=PROGRAM_FIRST){
+                        if(mcManager?.stageIndex==1&&currentProgram!=PROGRAM_FIRST){
                             PromptUtils.showToast("您已经暂时移下C位");
                         }
-                        mcManager?.setStageIndex(data.from_index)
+                        mcManager?.stageIndex = data.from_index
                         previewDialog?.let {
                             if(!it.isShowing){
-                                mcManager?.setPreviewView2 ((findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.from_index).getVideoView());
+                                mcManager?.setPreviewView2 ((findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.from_index).getLocalTextureView());
                             }
                         }
 
@@ -332,11 +332,11 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         if(data.replaced_uid!=LiveCommonData.getHostId()) {
                             val replacedControl =
                                 (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(0)
-                            StreamPlayerManager.playStream(LiveCommonData.getStageStramId(LiveCommonData.getHostId()) , replacedControl.getVideoView())
+                            StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageStramId(LiveCommonData.getHostId()) , replacedControl.getLocalTextureView())
                         }else{
                             val replacedControl =
                                 (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.from_index)
-                            StreamPlayerManager.playStream(LiveCommonData.getStageStramId(data.replaced_uid), replacedControl.getVideoView())
+                            StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageStramId(data.replaced_uid), replacedControl.getLocalTextureView())
                         }
                     }
                     // A uid of 0 means no user moved. The local user's own stream is never played
@@ -344,13 +344,13 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                     if(data.uid!=0L&&data.uid!=UserUtils.getUserId()){
                         val replacedControl =
                             (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.to_index)
-                        StreamPlayerManager.playStream(LiveCommonData.getStageStramId(data.uid), replacedControl.getVideoView())
+                        StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageStramId(data.uid), replacedControl.getLocalTextureView())
                     }
                 }
 
                 //排名变化
                 if (o != null && o is RankChangeData) {
-                    (findCachedView(R.id.player) as VideoMultipPlayerView).getControl((o as RankChangeData).index).updateRank(o as RankChangeData)
+                    (findCachedView(R.id.player) as VideoMultipPlayerView).getControl((o as RankChangeData).index).onRankChanged(o as RankChangeData)
                 }
 
 
@@ -364,12 +364,12 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                     // 4 the microphone. Local state changes only when the event targets this user.
                     when (data.type) {
                         0 -> {
-                            cview?.bindStream("");
+                            cview?.playUrl("");
                             onUserStreamEnded(data.uid);
                         }
                         //关闭摄像头
                         1 -> {
-                            cview?.closeVideo();
+                            cview?.stopVideo();
                             if (data.uid == UserUtils.getUserId()) {
                                 mcManager?.setMicEnabled(false)
                                 // The toast is shown only when someone else, not the user
@@ -381,7 +381,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         }
                         //关闭了麦克风
                         2 -> {
-                            cview?.setMicOn(false);
+                            cview?.enableVideo(false);
                             if (data.uid == UserUtils.getUserId()) {
                                 mcManager?.setAudioEnabled(false);
                                 if (data.operator_id != data.uid) {
@@ -391,14 +391,14 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         }
                         //打开摄像头
                         3 -> {
-                            cview?.openVideo();
+                            cview?.startVideo();
                             if (data.uid == UserUtils.getUserId()) {
                                 mcManager?.setMicEnabled(true);
                             }
                         }
                         //打开麦克风
                         4 -> {
-                            cview?.setMicOn(true);
+                            cview?.enableVideo(true);
                             if (data.uid == UserUtils.getUserId()) {
                                 mcManager?.setAudioEnabled(true);
                             }
@@ -412,7 +412,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             IssueKey.ISSUE_STAGE_REJECT -> {
                 (findCachedView(R.id.player) as VideoMultipPlayerView?)?.apply {
 
-                    getControl(mcManager!!.getStageIndex())?.bindStream("")
+                    getControl(mcManager!!.stageIndex)?.playUrl("")
 
                 }
 
@@ -435,7 +435,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 // A String payload is a stream id, so only that stream is retried. Any other
                 // payload refreshes the whole stage.
                 if (o != null && o is String) {
-                    (findCachedView(R.id.player) as VideoMultipPlayerView?)?.retryStream(o as String)
+                    (findCachedView(R.id.player) as VideoMultipPlayerView?)?.updateSeatByStreamId(o as String)
                 } else {
                     refreshStage();
                 }
@@ -444,7 +444,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             // a fresh application.
             IssueKey.ISSUE_STAGE_PUSH_FAIL -> {
                 mcManager?.apply {
-                    setStageApproved(false);
+                    micReady = false;
                     setRequesting(false);
                     stopPreview2();
                     refreshStage();
@@ -457,7 +457,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             }
 
             IssueKey.ISSUE_INFO_REFRESH -> {
-                if (mcManager?.isVoiceMode()!!) {
+                if (mcManager?.voiceMode!!) {
                     LiveUtils.checkBeforeLinkMic(context)
                 } else {
                     LiveUtils.checkBeforeLinkMic(context)
@@ -515,7 +515,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             if (!success) {
 
                 streamID?.apply {
-                    (findCachedView(R.id.player) as VideoMultipPlayerView?)?.retryStream(this)
+                    (findCachedView(R.id.player) as VideoMultipPlayerView?)?.updateSeatByStreamId(this)
                 }
 
             }
@@ -525,7 +525,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // session opened in roomStartLoad and reports the elapsed time.
         override fun onVideoSizeChanged(streamID: String?, width: Int, height: Int) {
             MessageSendUtils.setFirstFrameReady(true);
-            val c = TimeStatisticsUtils.stopSession(
+            val c = TimeStatisticsUtils.checkElapsed(
                 TimeStatisticsUtils.roomLiveTag, 1000L,
                 true
             )
@@ -539,7 +539,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
      * initLiveData clears the shared LiveCommonData before the room's values are set.
      */
     init {
-        RoomRouter.register(LiveCommonData.getRouteKey(), this)
+        RoomRouter.registerProxy(LiveCommonData.getRouteKey(), this)
         LayoutInflater.from(context).inflate(R.layout.layout_multiplayer_room_fragment, this)
         initLiveData()
         initView()
@@ -584,7 +584,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 };
                 requestMicOp(1);
             } else {
-                requestStageApply(getStageIndex(), "voice");
+                requestStageApply(stageIndex, "voice");
             }
         }
     }
@@ -607,16 +607,16 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // it until dismissPreview drops it.
         ensureLiveManager()
         mcManager!!.apply {
-            if (isVoiceMode()) {
+            if (voiceMode) {
                 handleAudio()
-                val cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(mcManager!!.getStageIndex())
-                cview.closeVideo()
+                val cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(mcManager!!.stageIndex)
+                cview.stopVideo()
             } else {
                 if (previewDialog == null) {
                     previewDialog = StageVideoDialog(this@MultiplayerRoomControllerView.context)
                     previewDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
                         override fun onDismiss(di: DialogInterface) {
-                            val cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(mcManager!!.getStageIndex())
+                            val cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(mcManager!!.stageIndex)
                             if(cview!=null){
                                 mcManager!!.apply {
                                     // On dismiss, a recording user with no pending request starts
@@ -634,13 +634,13 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                                         return
                                     }
                                 }
-                                mcManager?.setPreviewView2(cview.getVideoView());
+                                mcManager?.setPreviewView2(cview.getLocalTextureView());
                                 mcManager?.apply {
-                                    if (isVoiceMode()) {
+                                    if (voiceMode) {
                                         handleAudio();
-                                        cview.closeVideo()
+                                        cview.stopVideo()
                                     } else {
-                                        cview.openVideo();
+                                        cview.startVideo();
                                     }
                                 }
                             }
@@ -649,7 +649,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
                     })
                 }
-                previewDialog?.setMcManager(mcManager!!)
+                previewDialog?.mcManager = mcManager!!
             }
 
         }
@@ -668,7 +668,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         (findCachedView(R.id.player) as VideoMultipPlayerView?)?.apply {
              // Players stop and the preview is dropped before re-fetching, so the fetched room
              // data rebinds every slot from scratch.
-             stopAll();
+             stopRemoteStreams();
         }
         dismissPreview();
         getRoomData();
@@ -704,7 +704,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
     private fun showStageTimeDown() {
         val dialog = StageTimeDownDialog()
         if (activity != null) {
-            supportFragmentManager?.let {
+            getSupportFragmentManager()?.let {
                 dialog.show(it, "StageTimeDownDialog")
             }
         }
@@ -714,7 +714,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         val dialog = StartStageVoteDialog()
         if (activity != null) {
             // Showing the start-vote dialog also reveals the vote button.
-            supportFragmentManager?.let {
+            getSupportFragmentManager()?.let {
                 dialog.show(it, "mStartStageVoteDialog")
             }
         }
@@ -775,7 +775,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         try {
             val obj = JSONObject()
             obj.put("action", "bridge.stageRoom.artShowVote")
-            MobileHybridManager.hybridView?.atyWebView.callJs(obj.toString())
+            callJs(MobileHybridManager.hybridView?.atyWebView, obj.toString())
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -800,7 +800,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             .setClass(StageRoomInfoResult::class.java)
             .enqueue(object : RequestCallback<StageRoomInfoResult> {
                 override fun onRequestFailure(result: StageRoomInfoResult?) {
-                    LiveCommonData.setRoomType(RoomType.STAGE);
+                    LiveCommonData.setRoomType(RoomType.STAGE.value);
                 }
 
                 override fun onRequestSuccess(result: StageRoomInfoResult?) {
@@ -810,9 +810,9 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         // Room type 0 is a stage room; every other value is treated as
                         // interactive.
                         if(type == 0) {
-                            LiveCommonData.setRoomType(RoomType.STAGE)
+                            LiveCommonData.setRoomType(RoomType.STAGE.value)
                         }else{
-                            LiveCommonData.setRoomType(RoomType.INTERACTIVE)
+                            LiveCommonData.setRoomType(RoomType.INTERACTIVE.value)
                         }
                         val user = getHost()
                         // The host id and member list are stored before the player binds the room,
@@ -839,14 +839,14 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         }
                         if (currentProgram == PROGRAM_SECOND){
                             current_show?.apply {
-                                (findCachedView(R.id.player) as VideoMultipPlayerView).resetPkState()
+                                (findCachedView(R.id.player) as VideoMultipPlayerView).unlockAllSeats()
                                 // A slot is highlighted only when pkStage is 1, or pkStage is 2
                                 // with status 1, and the show carries a real slot index rather
                                 // than -1.
                                 if (((pkStage == 1) || (pkStage == 2 && status == 1)) && index!= -1) {
 
 
-                                    (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(index).setHighlight(true)
+                                    (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(index).setLocked(true)
 
 
                                 }
@@ -870,7 +870,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // after this.
         currentProgram = if (showId == 1L) PROGRAM_FIRST else if (showId == 2L) PROGRAM_SECOND else PROGRAM_NONE;
 
-        (findCachedView(R.id.player) as VideoMultipPlayerView).resetPkState();
+        (findCachedView(R.id.player) as VideoMultipPlayerView).unlockAllSeats();
 
     }
 
@@ -913,13 +913,13 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 members?.apply {
                     forEach {
                         kotlin.run {
-                            if (it.uid == UserUtils.getUserId() && it.index != mcManager!!.getStageIndex()) {
+                            if (it.uid == UserUtils.getUserId() && it.index != mcManager!!.stageIndex) {
                                 mcManager!!.stopPreview2();
-                                mcManager!!.setPreviewView2((findCachedView(R.id.player) as VideoMultipPlayerView).getControl(it.index).getVideoView());
+                                mcManager!!.setPreviewView2((findCachedView(R.id.player) as VideoMultipPlayerView).getControl(it.index).getLocalTextureView());
                                 mcManager!!.startPreview2();
                                 mcManager!!.configurePublishParams();
 
-                                mcManager!!.setStageIndex(it.index)
+                                mcManager!!.stageIndex = it.index
                                 return;
                             }
                         }
@@ -936,19 +936,19 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         if (mRefresh) {
             val view = runwayView
             if (view != null) {
-                view.startRunway()
+                view.showNext()
             } else {
-                runwayView = RoomUnitManager.createRunwayView(
+                runwayView = RoomUnitManager.addBannerRunway(
                     findCachedView(R.id.roomRunwayView) as RelativeLayout,
                     findCachedView(R.id.planeSvga) as FrameLayout?
                 )
             }
         } else {
-            runwayView = RoomUnitManager.createRunwayView(
+            runwayView = RoomUnitManager.addBannerRunway(
                 findCachedView(R.id.roomRunwayView) as RelativeLayout,
                 findCachedView(R.id.planeSvga) as FrameLayout?
             )
-            runwayView?.startRunway()
+            runwayView?.showNext()
         }
     }
 
@@ -972,7 +972,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // Each room load bumps the watch session counter and restarts the reset and report times
         // from now.
         LiveWatchTimeRecoder.sessionState++;
-        LiveWatchTimeRecoder.setResetTime(System.currentTimeMillis());
+        LiveWatchTimeRecoder.resetTime(System.currentTimeMillis());
         LiveWatchTimeRecoder.setReportTime(System.currentTimeMillis());
 
         //获取房间管理员列表
@@ -1041,8 +1041,8 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             findCachedView(R.id.layoutHybirdWebview) as FrameLayout,
             findCachedView(R.id.layoutControl) as ConstraintLayout
         )
-        RoomUnitManager.giftTrackHeight =
-            (DisplayUtils.getScreenWidth() * Screen.SCREEN_4_3.getRatio()).toInt();
+        RoomUnitManager.setGiftTrackHeight(
+            (DisplayUtils.getScreenWidth() * Screen.SCREEN_4_3.getRatio()).toInt());
     }
 
     /**
@@ -1053,7 +1053,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         super.roomStopLoad()
 
         (findCachedView(R.id.player) as VideoMultipPlayerView?)?.apply {
-            stopAll()
+            stopRemoteStreams()
         }
         countDownWorker?.cancel();
         mcManager?.release()

@@ -193,7 +193,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
     init {
         // The view registers itself for the current room's lifecycle callbacks (roomStartLoad,
         // roomDataLoad, roomStopLoad) at construction.
-        RoomRouter.registerProxy(LiveCommonData.getRoomId(), this)
+        RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
         LayoutInflater.from(context).inflate(R.layout.new_user_task_entrance_view, this)
         clipChildren = false
         clipToPadding = false

@@ -121,9 +121,9 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
         requireView().findViewById<InvitePKItemView>(R.id.micLast).setTitle(4)
 
         // Each seat reports back through onResult, which drives the invite button state.
-        requireView().findViewById<InvitePKItemView>(R.id.micTop).setChecker(this)
-        requireView().findViewById<InvitePKItemView>(R.id.micNext).setChecker(this)
-        requireView().findViewById<InvitePKItemView>(R.id.micLast).setChecker(this)
+        requireView().findViewById<InvitePKItemView>(R.id.micTop).checker = this
+        requireView().findViewById<InvitePKItemView>(R.id.micNext).checker = this
+        requireView().findViewById<InvitePKItemView>(R.id.micLast).checker = this
 
         selectPosition = 0
 
@@ -199,7 +199,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
             dismiss()
         }
         requireView().findViewById<BottomDragLayout>(R.id.bottomDragLayout)
-            .setSlideListener(object : BottomDragLayout.OnSlideListener {
+            .slideListener = object : BottomDragLayout.OnSlideListener {
                 override fun onSlideChanged(
                     left: Int,
                     top: Int,
@@ -218,7 +218,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
                 }
 
             }
-            )
+            
     }
 
     override fun onResult(id: String, isSuccess: Boolean) {

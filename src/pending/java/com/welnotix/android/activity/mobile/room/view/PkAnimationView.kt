@@ -33,6 +33,9 @@ class PkAnimationView @JvmOverloads constructor(context: Context, attrs: Attribu
         tvOtherName.text = otherInfo.nick_name
     }
 
+    /** Length of each part of the PK intro: the slide-ins, the VS zoom and the pause before hiding. */
+    private fun pkAnimationDuration(): Long = 500L
+
     fun startPkAnimation() {
         visibility = View.VISIBLE
         val location = IntArray(2)

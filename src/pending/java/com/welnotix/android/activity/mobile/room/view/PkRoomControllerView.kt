@@ -101,7 +101,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         override fun onPlayResult(stream: String?, success: Boolean) {
             if (!success) {
                 stream?.let {
-                    player?.showMvp(it)
+                    player?.updateStreamPlayer(it)
                 }
             }
         }
@@ -171,7 +171,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         ensureMcManager()
         when (issue) {
             IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM -> {
-                if (mcManager!!.isLiveStarted || mcManager!!.isRequesting) {
+                if (mcManager!!.isLiveStarted() || mcManager!!.isRequesting()) {
                     mcManager?.showConfirmDialog(context, "正在进行连麦。离开直播间将断开连麦", "离开", DialogInterface.OnClickListener { dialog, which ->
                         dialog?.dismiss()
                         activity?.finish()
@@ -191,7 +191,7 @@ class PkRoomControllerView @JvmOverloads constructor(
                             PkMvpDialog().let { dialog ->
                                 dialog.setUserData(it)
                                 activity?.let {
-                                    supportFragmentManager?.let {
+                                    getSupportFragmentManager()?.let {
                                         dialog.show(it, "PkMvpDialog")
                                     }
                                 }
@@ -217,7 +217,7 @@ class PkRoomControllerView @JvmOverloads constructor(
                                 }
                             }
                         }
-                        (player.findPkByStream(it.key.toString()) as? MultipStarPkPlayerView)?.let { player ->
+                        (player.findPkView(it.key.toString()) as? MultipStarPkPlayerView)?.let { player ->
                             player?.showMvpUsers(mvps)
                         }
                     }
@@ -231,14 +231,14 @@ class PkRoomControllerView @JvmOverloads constructor(
                         // A user who is live stops streaming and goes to the broadcast room.
                         // Everyone else gets the end-of-PK selection dialog built from the shared
                         // stageRoomInfo.
-                        if (mcManager!!.isLiveStarted) {
+                        if (mcManager!!.isLiveStarted()) {
                             mcManager!!.stopStreaming()
                             LiveUtils.startBroadcastRoom(context)
                         } else {
                             activity?.let {
                                 PkRoomHinttDialog().showSelectDialog(context, it.intent.getLongExtra("from_room_id_key", 0), stageRoomInfo, getEndSelectStarId(),
                                         if (needShowStaffWarnDialog) {
-                                            { supportFragmentManager?.apply { StaffWarnDialog.newInstance("").show(this, "StaffWarnDialog") }; needShowStaffWarnDialog = false }
+                                            { getSupportFragmentManager()?.apply { StaffWarnDialog.newInstance("").show(this, "StaffWarnDialog") }; needShowStaffWarnDialog = false }
                                         } else {
                                             {}
                                         })
@@ -246,7 +246,7 @@ class PkRoomControllerView @JvmOverloads constructor(
 
                         }
                     } else if (value.type == ENTER_FAREWELL) {
-                        player.stopAllPk()
+                        player.resetPlayers()
                         // The end dialog is shown only to users seated in the room. The return
                         // exits onDataChanged, and nothing follows this branch.
                         stageRoomInfo?.members?.forEach {
@@ -265,12 +265,12 @@ class PkRoomControllerView @JvmOverloads constructor(
                             mcManager?.stopPublish()
                         }
 
-                        player.findPk(data.index).updatePkProgress(null, 0)
+                        player.getPkView(data.index).updatePkProgress(null, 0)
                     }
                 } else if (value as? StreamChangeData != null) {
                     value.let { data ->
                         player.let {
-                            var pk = it.findPk(data.index)
+                            var pk = it.getPkView(data.index)
                             when (data.type) {
                                 CLOSE_CAMERA -> {
                                     if (data.uid == UserUtils.getUserId()) {
@@ -309,6 +309,7 @@ class PkRoomControllerView @JvmOverloads constructor(
 
                                     pk.enablePk(true)
                                 }
+                                else -> {}
                             }
                         }
 
@@ -321,7 +322,7 @@ class PkRoomControllerView @JvmOverloads constructor(
                 // the player and reloads the room.
                 if (value is String) {
                     player?.apply {
-                        showMvp(value)
+                        updateStreamPlayer(value)
                     }
                 } else {
                     resetPlayerAndReload()
@@ -333,7 +334,7 @@ class PkRoomControllerView @JvmOverloads constructor(
             IssueKey.ISSUE_OPEN_PREVIEW -> showPreviewDialog()
             IssueKey.ISSUE_MULTI_PK_PK_VALUE_CHANGE -> {
                 if (value as? StarPKRankWarp != null) {
-                    player?.updatePkRank(value, true)
+                    player?.updatePkRanks(value, true)
                 }
             }
             IssueKey.ISSUE_HAS_LIVE_BROADCAST_PERMISSION -> {
@@ -341,7 +342,7 @@ class PkRoomControllerView @JvmOverloads constructor(
             }
             IssueKey.ISSUE_MULTI_PK_STAFF_FORCE_OFF -> {
                 activity?.let {
-                    supportFragmentManager?.apply {
+                    getSupportFragmentManager()?.apply {
                         ForceClosePkDialog.newInstance().show(this, "ForceClosePkDialog")
                     }
                 }
@@ -355,8 +356,8 @@ class PkRoomControllerView @JvmOverloads constructor(
                 (value as? PkStaffMessage)?.let {
                     if (it.msg != null) {
                         if (activity != null) {
-                            supportFragmentManager?.apply {
-                                StaffWarnDialog.newInstance(it.msg).show(this, "StaffWarnDialog")
+                            getSupportFragmentManager()?.apply {
+                                StaffWarnDialog.newInstance(it.msg ?: "").show(this, "StaffWarnDialog")
                             }
                             state = true
                         }
@@ -370,11 +371,11 @@ class PkRoomControllerView @JvmOverloads constructor(
             IssueKey.ISSUE_MULTI_PK_LADDER_RESULT -> {
                 // The ladder result list is shown only to users who are not live. It also arms the
                 // punish dialog on the time view.
-                if (mcManager?.isLiveStarted != true) {
+                if (mcManager?.isLiveStarted() != true) {
                     if (value is MultiPkLadderResult) {
 
                         activity?.let {
-                            supportFragmentManager?.let { manager ->
+                            getSupportFragmentManager()?.let { manager ->
                                 PKResultListDialog().apply {
                                     addData(value)
                                     show(manager, "PKResultListDialog")
@@ -400,11 +401,12 @@ class PkRoomControllerView @JvmOverloads constructor(
                     sendGiftId = it.giftUserId
                 }
             }
+            else -> {}
         }
     }
 
     private fun resetPlayerAndReload() {
-        player?.reset()
+        player?.resetPlayers()
         getRoomData()
     }
 
@@ -440,7 +442,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         if (mcManager == null) {
             this.mcManager = RoomStageLiveManager().apply {
                 attachActivity(activity)
-                setPkMode(true)
+                pkMode = true
             }
         }
     }
@@ -452,9 +454,9 @@ class PkRoomControllerView @JvmOverloads constructor(
                 // When the preview closes during a request or a live session, the preview moves to
                 // the pk texture of the user's seat. Otherwise the preview is stopped.
                 val manager = mcManager ?: return@setOnDismissListener
-                val view = player.findPk(manager.stageIndex) ?: return@setOnDismissListener
-                if (manager.isRequesting || manager.isLiveStarted) {
-                    mcManager?.previewView2 = view.pkTextureView
+                val view = player.getPkView(manager.stageIndex) ?: return@setOnDismissListener
+                if (manager.isRequesting() || manager.isLiveStarted()) {
+                    mcManager?.setPreviewView2(view.getPkTextureView())
                     if (mcManager != null) {
                         view.startPk()
                     }
@@ -571,7 +573,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().removeObserver(this)
         StreamPlayerManager.player.removePlayListener(streamPlayListener)
         player?.apply {
-            reset()
+            resetPlayers()
         }
         // Polling must stop before mcManager is destroyed, because each tick leads to
         // setRoomResult, which uses mcManager.
@@ -639,7 +641,7 @@ class PkRoomControllerView @JvmOverloads constructor(
 
                 }
             }
-            player.updateRoomInfo(it)
+            player.bindStageRoomInfo(it)
 
             if (!hasShowAnim) {
                 playFromIntentRoom()

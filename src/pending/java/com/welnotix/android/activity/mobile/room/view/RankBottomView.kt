@@ -36,6 +36,7 @@ class RankBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
         set(value) {
             field = value
             when (value) {
+                else -> {}
             }
         }
 
@@ -71,8 +72,8 @@ class RankBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
         findViewById<TextView>(R.id.tvSend).setOnClickListener {
             // The rank dialog is told to close before gift selection is requested.
             trackExpenseClick()
-            DataChangeNotification.getInstance().notifyChange<Any>(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
-            DataChangeNotification.getInstance().notifyChange<Any>(IssueKey.SELECT_SEND_GIFT)
+            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
+            DataChangeNotification.getInstance().notifyChange(IssueKey.SELECT_SEND_GIFT)
         }
     }
 

@@ -106,9 +106,9 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
 
     init {
         // Registration uses the room type read at construction time.
-        RoomRouter.register(LiveCommonData.getRoomType(), this)
+        RoomRouter.registerProxy(LiveCommonData.getRouteKey(), this)
         LayoutInflater.from(context).inflate(R.layout.room_audio_list_float, this, true)
-        findViewById<FloatWindowLayout>(R.id.mFloatWindowLayout).setSlideListener(object : FloatWindowLayout.OnSlideListener {
+        findViewById<FloatWindowLayout>(R.id.mFloatWindowLayout).slideListener = object : FloatWindowLayout.OnSlideListener {
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
                 // At or past the left edge, items run left to right. At the right edge the list is
                 // reversed, so item 0 (the back button) sits next to that edge. For example, a
@@ -135,7 +135,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
 
             override fun onSlideState(state: Int) {
             }
-        })
+        }
         findViewById<ImageView>(R.id.ivIcon).setOnClickListener {
             // If checkLogin fails, the panel stays closed and no tracking event is sent.
             if (!UserUtils.checkLogin()) {
@@ -176,9 +176,9 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     // disconnects. The report's event type is USER_INVITE or USER_REFUSE to match.
                     override fun onRequestSuccess(result: BaseResult?) {
                         val param = EventParam()
-                        param.setEvent(USER_LIANMAI_V3)
-                        param.setEvent_type(if (isApply) USER_INVITE else USER_REFUSE)
-                        result?.toString()?.let { param.setContent(it) }
+                        param.event = USER_LIANMAI_V3
+                        param.event_type = if (isApply) USER_INVITE else USER_REFUSE
+                        result?.toString()?.let { param.content = it }
                         MemeReporter.getInstance().i(param)
                         if (isApply) {
                             updateLianmaiStatus(getModeOne())
@@ -195,9 +195,9 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     override fun onRequestFailure(result: BaseResult?) {
                         result?.let {
                             val param = EventParam()
-                            param.setEvent(USER_LIANMAI_V3)
-                            param.setEvent_type(if (isApply) USER_INVITE else USER_REFUSE)
-                            param.setContent(result.toString())
+                            param.event = USER_LIANMAI_V3
+                            param.event_type = if (isApply) USER_INVITE else USER_REFUSE
+                            param.content = result.toString()
                             updateLianmaiStatus(getModeThree())
                             MemeReporter.getInstance().e(param)
                             if (result.code != 4800) {
@@ -221,7 +221,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
     private fun fetchConnectedList(callBack: RequestCallback<MicRequestResult>? = null) {
         // If mLianmaiV3Manager is still null (before roomStartLoad), nothing is fetched and
         // callBack is never called.
-        mLianmaiV3Manager?.fetchMicRequestResult(object : RequestCallback<MicRequestResult> {
+        mLianmaiV3Manager?.fetchMicRequestResult(object : RequestCallback<MicRequestResult?> {
             override fun onRequestFailure(result: MicRequestResult?) {
                 // On failure the list becomes the back button plus the mic button, because
                 // allowRequest is passed as true.
@@ -260,10 +260,10 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     // With requests allowed, the panel is always visible. Otherwise it is visible
                     // only if at least one user is connected. For example, allow false with an
                     // empty list gives GONE.
-                    if (mLianmaiV3Manager?.getMicRequestResult()?.isAllow() != null && mLianmaiV3Manager?.getMicRequestResult()!!.isAllow()) {
+                    if (mLianmaiV3Manager?.micRequestResult?.isAllow() != null && mLianmaiV3Manager?.micRequestResult!!.isAllow()) {
                         visibility = View.VISIBLE
                     } else {
-                        if (mLianmaiV3Manager?.getMicRequestResult()?.getConnected_list()?.size ?: 0 <= 0) {
+                        if (mLianmaiV3Manager?.micRequestResult?.getConnected_list()?.size ?: 0 <= 0) {
                             visibility = View.GONE
                         } else {
                             visibility = View.VISIBLE
@@ -335,7 +335,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
         // layoutMic is shown only while the panel is closed and at least one user is connected. An
         // open panel always hides it.
         if (floatWindowOpenStatus == FLOAT_CLOSE) {
-            if ((mLianmaiV3Manager?.getMicRequestResult()?.getConnected_list()?.size ?: 0) <= 0) {
+            if ((mLianmaiV3Manager?.micRequestResult?.getConnected_list()?.size ?: 0) <= 0) {
                 findViewById<RoundRelativeLayout>(R.id.layoutMic).visibility = View.GONE
             } else {
                 findViewById<RoundRelativeLayout>(R.id.layoutMic).visibility = View.VISIBLE
@@ -387,8 +387,8 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
     override fun roomStartLoad() {
         registerDataObservers()
         mLianmaiV3Manager = LianMaiV3Manager(context)
-        mLianmaiV3Manager?.addUserActionListener(this)
-        mLianmaiV3Manager?.setRoomActionListener(this)
+        mLianmaiV3Manager?.userActionListener = this
+        mLianmaiV3Manager?.roomActionListener = this
     }
 
     /**
@@ -569,7 +569,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
             IssueKey.ADD_FOLLOWING_SUCCESS -> {
                 // Only a follow started from showFollowDlg carries MIC_REQUEST_FOLLOW, so follows
                 // made elsewhere do not resend the application.
-                if (`object` != null && `object` is FavCallBack && `object`.getCallBackAction() == MIC_REQUEST_FOLLOW)
+                if (`object` != null && `object` is FavCallBack && `object`.callBackAction == MIC_REQUEST_FOLLOW)
                     sendLianmaiInvite(true)
 
             }
@@ -633,7 +633,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                 // The audio heartbeat restarts only when the own user broke the link with the user
                 // type.
                 if (o.getUser().getUser_id() == UserUtils.getUserId() && o.getType() == getUserType()) {
-                    mLianmaiV3Manager?.startAudioHeatBeat()
+                    mLianmaiV3Manager?.startAudioHeatBeat(UserUtils.getUserId(), LiveCommonData.getStarId())
                 }
             }
 
@@ -667,7 +667,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
             override fun onRequestSuccess(result: MicRequestResult?) {
                 updateLianmaiStatus(getModeThree())
                 mLianmaiV3Manager?.disconnectLianmai()
-                mLianmaiV3Manager?.startAudioHeatBeat()
+                mLianmaiV3Manager?.startAudioHeatBeat(UserUtils.getUserId(), LiveCommonData.getStarId())
             }
 
             override fun onRequestFailure(result: MicRequestResult?) {

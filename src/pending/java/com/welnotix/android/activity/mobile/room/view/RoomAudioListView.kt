@@ -90,10 +90,10 @@ class RoomAudioListView @JvmOverloads constructor(
         }
         // The add order must follow seat numbers, because seat n is looked up at index n - 1.
         userAudioViews.apply {
-            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser1).bindSeatNo("1"))
-            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser2).bindSeatNo("2"))
-            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser3).bindSeatNo("3"))
-            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser4).bindSeatNo("4"))
+            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser1).setSeatNo("1"))
+            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser2).setSeatNo("2"))
+            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser3).setSeatNo("3"))
+            add(findViewById<RoomUserAudioView>(R.id.roomAudioUser4).setSeatNo("4"))
             forEach { it.setOnClickListener(this@RoomAudioListView) }
         }
     }
@@ -107,11 +107,11 @@ class RoomAudioListView @JvmOverloads constructor(
         verifyPending = true
         if (verifyDialog == null) {
             verifyDialog = VerifyMobileDialog(context)
-            verifyDialog!!.type = SmsCodeType.BIND_MOBILE
+            verifyDialog!!.setType(SmsCodeType.BIND_MOBILE)
         }
         verifyDialog?.apply {
-            bindHintText = resources.getString(R.string.bind_hint_lianmai)
-            verifyHintText = resources.getString(R.string.verify_hint_lianmai)
+            setBindHintText(resources.getString(R.string.bind_hint_lianmai))
+            setVerifyHintText(resources.getString(R.string.verify_hint_lianmai))
         }
         verifyDialog?.show()
     }
@@ -195,7 +195,7 @@ class RoomAudioListView @JvmOverloads constructor(
     /**
      * Clears only the local views; server state is left unchanged.
      */
-    private fun clearSelfSeat() = userAudioViews.filter { it.getAudioUser()?.user_id  == UserUtils.getUserId() }.forEach(RoomUserAudioView::clearAudioUser)
+    private fun clearSelfSeat() = userAudioViews.filter { it.audioUser?.user_id  == UserUtils.getUserId() }.forEach(RoomUserAudioView::resetSeat)
 
     /**
      * Does nothing until a status fetch has set audioRoomId. The own seat is cleared locally
@@ -251,7 +251,7 @@ class RoomAudioListView @JvmOverloads constructor(
                 return@forEach
             }
         }
-        if (seat > 0) userAudioViews[seat - 1].playSpeakingAnim()
+        if (seat > 0) userAudioViews[seat - 1].startRippleAnimation()
     }
 
     fun refreshAudioChatStatus() {
@@ -294,7 +294,7 @@ class RoomAudioListView @JvmOverloads constructor(
                 return
             }
             val playing = result.getmSeatInfo()
-            userAudioViews.forEach(RoomUserAudioView::clearAudioUser)
+            userAudioViews.forEach(RoomUserAudioView::resetSeat)
             // This counts occupied entries, not seat views. For example, two seated users give 2.
             LiveCommonData.setAudioSeatCount(playing.size)
             playing.forEach { (seatNo, audioUser) ->
@@ -304,7 +304,7 @@ class RoomAudioListView @JvmOverloads constructor(
                 }
                 val index = seatNo - 1
                 if (index < userAudioViews.size) {
-                    userAudioViews[index].showAudioUser(audioUser)
+                    userAudioViews[index].bindUser(audioUser)
                 }
             }
         } else {
@@ -324,7 +324,7 @@ class RoomAudioListView @JvmOverloads constructor(
             dialog.setCanceledOnTouchOutside(false)
             dialog.setContentText(dialog.context.getString(R.string.go_to_on_mic_with_star))
             dialog.setPositiveButtonText(dialog.context.getString(R.string.go_to_on_mic))
-            dialog.setNegativeButtonText(dialog.context.getString(R.string.cancle_text))
+            dialog.setNegativeText(dialog.context.getString(R.string.cancle_text))
             dialog.setPositiveButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     getMicPermission()
@@ -343,7 +343,7 @@ class RoomAudioListView @JvmOverloads constructor(
             dialog.setCanceledOnTouchOutside(false)
             dialog.setContentText(dialog.context.getString(R.string.go_to_on_mic_hint))
             dialog.setPositiveButtonText(dialog.context.getString(R.string.go_to_upgrade))
-            dialog.setNegativeButtonText(dialog.context.getString(R.string.cancle_text))
+            dialog.setNegativeText(dialog.context.getString(R.string.cancle_text))
             dialog.setPositiveButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     dialog.context.startActivity(Intent(dialog.context, PayActivity::class.java))
@@ -431,7 +431,7 @@ class RoomAudioListView @JvmOverloads constructor(
     override fun onClick(v: View) {
         for (i in userAudioViews.indices) {
             if (v == userAudioViews[i]) {
-                val audioUser = userAudioViews[i].getAudioUser()
+                val audioUser = userAudioViews[i].audioUser
                 if (audioUser == null) {
                     if (LiveCommonData.isStar()) {
                         return
@@ -515,7 +515,7 @@ class RoomAudioListView @JvmOverloads constructor(
                 val initiate = data as Message.AudioManyChatInitiate
                 setVisibility(View.VISIBLE)
                 // Also fetches the star's info for the current room alongside the seat status.
-                CommandCenter.getInstance().execute(Command<Any>(CommandID.REQUEST_STAR_INFO, LiveCommonData.getRoomId(), true, false))
+                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getRoomId(), true, false))
                 refreshAudioChatStatus()
             }
             IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY -> {
@@ -614,6 +614,7 @@ class RoomAudioListView @JvmOverloads constructor(
                     setVisibility(View.GONE)
                 }
             })
+            else -> {}
         }
     }
 }

@@ -271,7 +271,7 @@ class RoomControllerView @JvmOverloads constructor(
             }
 
             IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS -> {
-                RoomLoadTimeHelper.recordStarInfoLoaded()
+                RoomLoadTimeHelper.reportRoomMessageLoad()
 
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_HYBRID)
             }
@@ -309,7 +309,7 @@ class RoomControllerView @JvmOverloads constructor(
                 // Once the first frame is decoded, the host picture is hidden through the shared
                 // issue, so one handler owns that visibility.
                 DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
-                RoomLoadTimeHelper.recordFirstFrameDecoded()
+                RoomLoadTimeHelper.reportFirstFrameLoad()
             }
 
             IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW -> {
@@ -446,7 +446,7 @@ class RoomControllerView @JvmOverloads constructor(
         if (isTop) {
             findViewById<FrameLayout>(R.id.frameVideo).bringToFront()
             findViewById<StarStopLiveView>(R.id.stopView).bringToFront()
-            findViewById<StarStopLiveView>(R.id.stopView).setTimer(findViewById(R.id.stTimer))
+            findViewById<StarStopLiveView>(R.id.stopView).timer = findViewById(R.id.stTimer)
             findViewById<StarTimerView>(R.id.stTimer).bringToFront()
         } else {
             //恢复原有直播间布局顺序
@@ -476,7 +476,7 @@ class RoomControllerView @JvmOverloads constructor(
 
         val roomVideoView = RoomVideoView(context)
         findViewById<FrameLayout>(R.id.frameVideo).addView(roomVideoView)
-        roomVideoView.setCloseStatusListener(object : RoomVideoView.OnCloseStatusListener {
+        roomVideoView.closeStatusListener = object : RoomVideoView.OnCloseStatusListener {
             override fun onCloseStatusChanged(isShow: Boolean) {
                 // A viewer with a known invite sees the PK room status. Otherwise the room status
                 // is loaded and the invite is fetched again, which may switch the view to the PK
@@ -491,8 +491,8 @@ class RoomControllerView @JvmOverloads constructor(
                 }
             }
 
-        })
-        findViewById<RoomCloseStatusView>(R.id.mRoomCloseStatusView).setListener(object : RoomCloseStatusView.OnButClickListener {
+        }
+        findViewById<RoomCloseStatusView>(R.id.mRoomCloseStatusView).listener = object : RoomCloseStatusView.OnButClickListener {
 
 
             override fun onFollowClick() {
@@ -518,7 +518,7 @@ class RoomControllerView @JvmOverloads constructor(
                 roomVideoView.refreshStream()
             }
 
-        })
+        }
         // This observer is registered here, when the video is set up, not in roomStartLoad with
         // the others.
         DataChangeNotification.getInstance().addObserver(IssueKey.SOCKET_NOTIFY_USER_UPGRADE, this)
@@ -544,11 +544,11 @@ class RoomControllerView @JvmOverloads constructor(
         fetchInviteInfo()
         RoomUnitManager.resetGiftTrack()
 
-        RoomLoadTimeHelper.setStartTime(System.currentTimeMillis())
+        RoomLoadTimeHelper.startTime = System.currentTimeMillis()
 
         findViewById<TextView>(R.id.tvHint).visibility = View.GONE
         findViewById<FrameLayout>(R.id.frameVideo).visibility = View.VISIBLE
-        TimeStatisticsUtils.startSession(TimeStatisticsUtils.getRoomLiveTag())
+        TimeStatisticsUtils.startSession(TimeStatisticsUtils.roomLiveTag)
         // Callbacks left over from the previous room are dropped before this room posts its own
         // delayed tasks.
         mHandler.removeCallbacksAndMessages(null)
@@ -645,26 +645,26 @@ class RoomControllerView @JvmOverloads constructor(
         val mScreenSize = DisplayUtils.getScreenWidth()
         val clearScreenLayout = R.id.clearScreenLayout
         findViewById<BottomDragLayout>(clearScreenLayout).apply {
-            dragOritation = BottomDragLayout.horizontalDrag()
+            setDragOritation(BottomDragLayout.getRight())
             mMoveSlopPrecent = 0.12f
             mEdgeSlopPrecent = 0.12f
             setEdgeTrackingEnabled(2)
             // The edge size equals the screen width, so a drag starting anywhere across the width
             // can be tracked.
-            edgeSize = mScreenSize
-            setClearScreenListener(object : BottomDragLayout.OnClearScreenListener {
+            setEdgeSize(mScreenSize)
+            clearScreenListener = object : BottomDragLayout.OnClearScreenListener {
                 // Clearing the screen fades in the short star name; restoring it fades the name
                 // out.
                 override fun onClearScreenChanged(isClearScreen: Boolean) {
                     if (isClearScreen) {
                         //显示简版主播昵称
-                        this@RoomControllerView.findViewById<SimpleStarNameView>(R.id.simpleStarName).fadeIn()
+                        this@RoomControllerView.findViewById<SimpleStarNameView>(R.id.simpleStarName).showAnim()
                     } else {
                         this@RoomControllerView.findViewById<SimpleStarNameView>(R.id.simpleStarName).fadeOut()
                     }
 
                 }
-            })
+            }
         }
     }
 
@@ -672,7 +672,7 @@ class RoomControllerView @JvmOverloads constructor(
      * 初始化直播间一些View
      */
     fun initRoomViews() {
-        findViewById<PreviewRoomView>(R.id.previewRoomView).setPreviewClickListener(object : PreviewRoomView.PreviewClickListener {
+        findViewById<PreviewRoomView>(R.id.previewRoomView).previewClickListener = object : PreviewRoomView.PreviewClickListener {
             override fun onPreviewShown() {
                 findViewById<BottomDragLayout>(R.id.clearScreenLayout).visibility = View.GONE
             }
@@ -680,7 +680,7 @@ class RoomControllerView @JvmOverloads constructor(
             override fun onGoLive() {
                 findViewById<BottomDragLayout>(R.id.clearScreenLayout).visibility = View.VISIBLE
             }
-        })
+        }
         // The index must be read here, before initStarVideo runs, because that path calls
         // adjustRoomVideoIndex(true), which moves frameVideo to the front and changes its index.
         // Restoring the layout later re-inserts the video at this recorded position.

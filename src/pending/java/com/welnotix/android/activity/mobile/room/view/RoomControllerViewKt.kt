@@ -23,6 +23,11 @@ var marginEnd = DisplayUtils.dpToPx(8)
 var bottomOffset = statusBarHeight + DisplayUtils.dpToPx(100)
 
 /**
+ * What the PK view adds below the two videos: the score bar and the supporters' row.
+ */
+var pkViewExtraHeight = DisplayUtils.dpToPx(64)
+
+/**
  * Mutable top-level state shared by every user of this file.
  */
 var state: Int = 1

@@ -549,8 +549,8 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
         // Example: height 120 px with a top offset of 60 px and 8 dp = 24 px at density 3 gives
         // 204 px. While the message view is open the value is only stored, and
         // ISSUE_CLOSE_MESSAGE_VIEW applies it later.
-        val margin = height + getTopOffset() + DisplayUtils.dpToPx(8)
-        if (BroadCastRoomActivity.isMessageViewOpen()) {
+        val margin = height + topOffset + DisplayUtils.dpToPx(8)
+        if (BroadCastRoomActivity.removeView) {
             topMargin = margin
         } else {
             setMessageViewTopMargin(margin)
@@ -586,7 +586,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
             // Only the newest item can be a merged entry. Each newly added message replaces it, so
             // merged room entries take at most one line, at the bottom, and each one stays only
             // until the next message arrives.
-            val lastItem = adapter.lastMessage
+            val lastItem = adapter.getLastMessage()
             if (lastItem.payload is Message.EnterRoomModel && (lastItem.payload as Message.EnterRoomModel).isMerge) {
                 adapter.removeMessage(lastItem)
             }
@@ -607,7 +607,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
         checkRemind(itemModel, insertModule)
     }
 
-    fun scrollToPosition(position: Int = adapter.lastIndex) {
+    fun scrollToPosition(position: Int = adapter.getLastIndex()) {
         val recyclerView = findViewById<RecyclerViewAtViewPager2>(R.id.recyclerMessage)
         recyclerView?.let {
             var manager = recyclerView?.layoutManager

@@ -53,7 +53,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
     var onGiftCountChangedListener: OnGiftCountChangedListener? = null
         set(value) {
             field = value
-            giftCountPop.setOnGiftCountChangedListener(value)
+            giftCountPop.onGiftCountChangedListener = value
         }
     /**
      * Read once when the view is constructed; later property changes are not picked up.
@@ -62,7 +62,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
     var userCount = 1
         set(value) {
             field = value
-            giftCountPop.setUserCount(value)
+            giftCountPop.userCount = value
         }
     /**
      * 当前礼物条数
@@ -71,7 +71,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
     var modeType: Int = getGiftCheckSendable()
         set(value) {
             field = value
-            giftCountPop.setModeType(value)
+            giftCountPop.modeType = value
         }
     private var mLayoutGiftNum: RoundRelativeLayout
     private var mTvGiftNum: TextView
@@ -89,11 +89,11 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
         mLayoutGiftNum = findViewById(R.id.layoutGiftNum)
         mTvGiftNum = findViewById(R.id.tvGiftNum)
         mLayoutGiftNum.setOnClickListener(this)
-        giftCountPop.setOnGiftCountSelectListener(object : RoomMultipleGiftCountPop.OnGiftCountSelectListener {
+        giftCountPop.onGiftCountSelectListener = object : RoomMultipleGiftCountPop.OnGiftCountSelectListener {
             override fun onGiftCountSelect(giftCount: Long) {
                 updateGiftCount(giftCount)
             }
-        })
+        }
         // The arrow turns up when the popup opens (see onClick) and goes back down here, whether a
         // count was picked or not.
         giftCountPop.setOnDismissListener {
@@ -120,8 +120,8 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
             getGiftCheckNoLimit() -> {
                 if (userCount > 1) {
                     val builder = SpannableStringBuilder()
-                    val appendGiftCount = "${giftCount}" createColorText "#FFFFFF"
-                    val appendUnit = "个/人" createRelativeSizeText 0.7f
+                    val appendGiftCount = createColorText("${giftCount}", "#FFFFFF")
+                    val appendUnit = createRelativeSizeText("个/人", 0.7f)
                     builder.append(appendGiftCount)
                     builder.append(appendUnit)
                     mTvGiftNum.text = builder
@@ -169,7 +169,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
         } else {
             0
         }
-        giftCountPop.setUserCount(userCount)
+        giftCountPop.userCount = userCount
         giftCountPop.bindSelectGift(gift)
         // The count row is hidden for this one gift id only; a null gift keeps it visible.
         if (gift != null) {

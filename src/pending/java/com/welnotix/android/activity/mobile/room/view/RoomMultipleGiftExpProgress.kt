@@ -32,20 +32,20 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
         // Null finance counts as zero spend.
         val info = LevelUtils.getUserLevelInfo(mUserInfo.finance?.coinSpendTotal ?: 0L)
         // Scales current exp to the bar, e.g. max 100, currentExp 30, levelUpExp 120 gives 25.
-        val progress = ((progressBar.max * info.currentExp()).toFloat() / info.levelUpExp()).toInt()
+        val progress = ((progressBar.max * info.currentExp).toFloat() / info.nextLevelExp).toInt()
         progressBar.progress = progress
         val level = info.level().toInt()
         when {
-            progress == 0 && level == 0 -> tvExpNum.text = "送礼开启等级之旅~".createColorText("#80ffffff")
+            progress == 0 && level == 0 -> tvExpNum.text = createColorText("送礼开启等级之旅~", "#80ffffff")
             // The last index of USER_LEVELS is the top level.
             info.level() < LevelUtils.USER_LEVELS.size - 1 -> {
-                tvExpNum.text = "距离升级差 ${info.levelUpExp() - info.currentExp()}经验值".createColorText("#80ffffff")
+                tvExpNum.text = createColorText("距离升级差 ${info.nextLevelExp - info.currentExp}经验值", "#80ffffff")
             }
             else -> {
-                tvExpNum.text = "最高等级无上荣耀～".createColorText("#80ff133f")
+                tvExpNum.text = createColorText("最高等级无上荣耀～", "#80ff133f")
             }
         }
-        tvCurrentLevel.text = "LV.${info.level()}".createColorText("#80ffffff")
+        tvCurrentLevel.text = createColorText("LV.${info.level()}", "#80ffffff")
 
         return info
     }
@@ -74,7 +74,7 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
                     gift.exp
                 }
             } * giftCount * realUserCount
-            val secondaryProgress = ((progressBar.max * (info.currentExp() + expInc)).toFloat() / info.levelUpExp()).toInt()
+            val secondaryProgress = ((progressBar.max * (info.currentExp + expInc)).toFloat() / info.nextLevelExp).toInt()
             progressBar.secondaryProgress = secondaryProgress
 
             if (secondaryProgress >= progressBar.max) { // enough exp to level up
@@ -82,12 +82,12 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
                     // The target level is found by adding expInc to coinSpendTotal, so exp here
                     // counts one-for-one as coin spend.
                     val level = LevelUtils.getLevelBySpend(mUserInfo.finance.coinSpendTotal + expInc)
-                    tvExpNum.text = "+${StringUtils.formatNumber(expInc)}升至  LV.${level}".createGradientText("#80ff133f", "#80ff133f", LinearGradientFontSpan.MODE_HEIGHT)
+                    tvExpNum.text = createGradientText("+${StringUtils.formatNumber(expInc)}升至  LV.${level}", "#80ff133f", "#80ff133f", LinearGradientFontSpan.MODE_HEIGHT)
                 } else {
-                    tvExpNum.text = "最高等级无上荣耀～".createColorText("#80ff133f")
+                    tvExpNum.text = createColorText("最高等级无上荣耀～", "#80ff133f")
                 }
             } else
-                tvExpNum.text = "+${StringUtils.formatNumber(expInc)}".createColorText("#80ff133f")
+                tvExpNum.text = createColorText("+${StringUtils.formatNumber(expInc)}", "#80ff133f")
         }
     }
 

@@ -80,7 +80,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
     private var mTabGiftList:List<GiftListResult.Gift> = arrayListOf()
     var pageCount = 1
     var onSelGiftPageIndexListener: RoomMultipleGiftAdapte.OnSelectListener = object : RoomMultipleGiftAdapte.OnSelectListener {
-        override fun onSelectPage(pageIndex: Int) {
+        override fun onSelect(pageIndex: Int) {
             // This jumps to the page without animation.
             findViewById<ViewPager>(R.id.mViewPager).setCurrentItem(pageIndex, false)
         }
@@ -92,12 +92,12 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
 
     private fun addGiftAdapter(pageIndex: Int) {
         val adapte = RoomMultipleGiftAdapte(tabName, pageIndex)
-        adapte.setTouchItemListener(object : RoomMultipleGiftAdapte.OnGiftItemTouchListener {
+        adapte.touchListener = object : RoomMultipleGiftAdapte.OnGiftItemTouchListener {
             override fun onItemTouch(adapter: RoomMultipleGiftAdapte, viewHolder: RecyclerView.ViewHolder, position: Int) {
                 val selectedGift = adapter.mData[position]
                 selectListener?.onSelected(selectedGift, adapter, position)
             }
-        })
+        }
         mRecyclerViewAdapterList.add(adapte)
 
     }
@@ -177,12 +177,12 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
      * 发送活动key至web
      */
     fun sendActKeyToWeb(activityName: String) {
-        val publishData = PublishData<BaseMessage<ActKeyBean>>()
-        publishData.action = PublishAction().actionName
+        val publishData = PublishData<ActKeyBean>()
+        publishData.action = PublishAction().getActionName()
         publishData.trackId = UUID.randomUUID().toString()
         publishData.data = BaseMessage()
         val activityBean = ActKeyBean()
-        activityBean.setActKey(activityName)
+        activityBean.key = activityName
         publishData.data.data = activityBean
         publishData.data.action = "bridge.giftPanel.activeActKey"
         LogUtils.info("js", JSONUtils.toJson(publishData))
@@ -274,7 +274,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
         val activityName = getActivityName(tabName)
         var hasActivityHead = activityName.isNotEmpty()
         // A stage room never shows the activity head page, even when the tab has an activity name.
-        if (pageBuilder.showActivityType() == stageRoomMode) {
+        if (pageBuilder.showActivityType == stageRoomMode) {
             hasActivityHead = false
         }
         pageCount = 1

@@ -182,8 +182,8 @@ class RoomPkView @JvmOverloads constructor(
         setClipChildren(false)
         setClipToPadding(false)
         //绑定点击事件
-        mSelfAdapter.setItemClickListener(selfClickListener)
-        mOtherAdapter.setItemClickListener(otherClickListener)
+        mSelfAdapter.itemClickListener = selfClickListener
+        mOtherAdapter.itemClickListener = otherClickListener
         //绑定adapter
         var linLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true)
         findViewById<RecyclerView>(R.id.selfPkList).run {
@@ -588,12 +588,12 @@ class RoomPkView @JvmOverloads constructor(
             if (LiveCommonData.getOwnerId() == mLeftStarId) {
                 mSelfAdapter.setData(it[mLeftStarId.toString()])
                 // The centre top-3 mirrors the self list; it is shown on a self win.
-                mCenterAdapter.applyRankedData(mSelfAdapter.getItems())
+                mCenterAdapter.applyRankedData(mSelfAdapter.items)
                 mOtherAdapter.setData(it[mRightStarId.toString()])
 
             } else if (LiveCommonData.getOwnerId() == mRightStarId) {
                 mSelfAdapter.setData(it[mLeftStarId.toString()])
-                mCenterAdapter.applyRankedData(mSelfAdapter.getItems())
+                mCenterAdapter.applyRankedData(mSelfAdapter.items)
                 mOtherAdapter.setData(it[mRightStarId.toString()])
             }
         }
@@ -612,6 +612,9 @@ class RoomPkView @JvmOverloads constructor(
             animView.gone()
         })
     }
+
+    /** The PK topic sits right above the PK bar, with no space below it. */
+    private fun pkTopicBottomMargin(): Int = 0
 
     private fun resetLayoutForPk() {
         visible()
@@ -892,7 +895,7 @@ class RoomPkView @JvmOverloads constructor(
         findViewById<PKTimeView>(R.id.pkTime).visibility = View.VISIBLE
         findViewById<SVGAImageView>(R.id.svgaCritbg).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.layoutTopic).setBackgroundResource(R.drawable.icon_pk_crit_bg)
-        findViewById<PKTimeView>(R.id.pkTime).startCountDown(time.toLong(), PKTimeView.getDeheadType())
+        findViewById<PKTimeView>(R.id.pkTime).startCountDown(time.toLong(), PKTimeView.beheadStyle)
         playSvga(
             findViewById<SVGAImageView>(R.id.svgaCritbg),
             "pk_dehead_time.svga",
@@ -1040,8 +1043,8 @@ class RoomPkView @JvmOverloads constructor(
         handler.removeCallbacksAndMessages(null)
         // Goes through the setVisibility override, which hides all sections.
         visibility = View.GONE
-        mSelfAdapter.reset()
-        mOtherAdapter.reset()
+        mSelfAdapter.clearData()
+        mOtherAdapter.clearData()
         findViewById<ImageView>(R.id.imgGiftFirst)?.clearAnimation()
         findViewById<PKTipsView>(R.id.pkTips).hideTips()
         resetPkViews(false)
@@ -1078,7 +1081,7 @@ class RoomPkView @JvmOverloads constructor(
                 findViewById<View>(R.id.otherProgress).setBackgroundResource(R.drawable.pk_progress_lose)
                 findViewById<ImageView>(R.id.ivCenterResult).setImageResource(R.drawable.winer_icon)
                 findViewById<RecyclerView>(R.id.centerTop3RecyclerView).visibility = View.VISIBLE
-                mCenterAdapter.applyRankedData(mSelfAdapter.getItems())
+                mCenterAdapter.applyRankedData(mSelfAdapter.items)
                 handler.postDelayed(selfWinRunnable, CENTRE_SHOW_TIEM)
                 playStatusAnim(PK_GUILIAN)
             }

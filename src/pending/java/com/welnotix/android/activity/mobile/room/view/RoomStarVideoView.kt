@@ -139,9 +139,9 @@ class RoomStarVideoView @JvmOverloads constructor(
         BeautyHelperManager.initHelper()
 
         senseTimeFilterManager = ZegoApiManager.getInstance().senseTimeManager
-        senseTimeFilterManager?.s()
-        senseTimeFilterManager?.n(true)
-        senseTimeFilterManager?.p(true)
+        senseTimeFilterManager?.init()
+        senseTimeFilterManager?.setBeautyEnabled(true)
+        senseTimeFilterManager?.enableSticker(true)
         BeautyHelperManager.init(context, senseTimeFilterManager)
         liveStarManager.setVideoEnabled(true)
         initSensor()
@@ -691,7 +691,7 @@ class RoomStarVideoView @JvmOverloads constructor(
                     LiveIntentBuilder(
                         intent
                     )
-                builder.putRoomInfo(
+                builder.putLiveInfo(
                     room.isLive,
                     room.id,
                     room.xyStarId,
@@ -705,7 +705,7 @@ class RoomStarVideoView @JvmOverloads constructor(
                     room.liveType,
                     room.followers
                 )
-                builder.putShowNearEntry(room.isShowNearEntry)
+                builder.setNearEntry(room.isShowNearEntry)
 
                 LiveCommonData.parseIntent(intent)
 
@@ -720,9 +720,9 @@ class RoomStarVideoView @JvmOverloads constructor(
 
                 //上报
                 val param = EventParam()
-                param.setEvent(start_live)
-                param.setEvent_type(begin_live)
-                param.setContent(room.id.toString() + "")
+                param.event = start_live
+                param.event_type = begin_live
+                param.content = room.id.toString() + ""
                 MemeReporter.getInstance().logInfo(param)
 
                 SensorsUtils.getCurrentInstance().reportCustomView("A159")
@@ -858,8 +858,8 @@ class RoomStarVideoView @JvmOverloads constructor(
      */
     override fun onActivityResumed(activity: Activity) {
         if (activity is BroadCastRoomActivity) {
-            (activity as BroadCastRoomActivity).setResultListener(this)
-            senseTimeFilterManager?.F()
+            (activity as BroadCastRoomActivity).resultListener = this
+            senseTimeFilterManager?.onResume2()
         }
     }
 
@@ -880,7 +880,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activity is BroadCastRoomActivity) {
-            (activity as BroadCastRoomActivity).setResultListener(null)
+            (activity as BroadCastRoomActivity).resultListener = null
         }
     }
 

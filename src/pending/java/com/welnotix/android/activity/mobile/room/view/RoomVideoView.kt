@@ -59,7 +59,6 @@ import com.welnotix.android.utils.MessageSendUtils
 import com.welnotix.android.utils.zegoPlayer.StreamPlayerManager
 import com.welnotix.android.widget.dialog.RoomGmSlidePlanDialog
 import com.welnotix.android.fragment.live.mobile.grouptoast.GroupToastUtil
-import com.welnotix.android.framework.utils.DisplayUtils
 import com.zallevan.android.R
 import kotlinx.android.synthetic.main.room_video_view.view.*
 
@@ -328,15 +327,6 @@ class RoomVideoView @JvmOverloads constructor(
         fun onCloseStatusChanged(show: Boolean)
     }
 
-    /** Top margin of the logo in full screen, below the room's title panel. */
-    private fun getPanelHeight(): Int = DisplayUtils.dpToPx(74)
-
-    /** Bottom margin of the logo over a 16:9 or 4:3 video. */
-    private fun getMarginSmall(): Int = DisplayUtils.dpToPx(6)
-
-    /** Top margin of the logo over the PK videos, which start below the title panel. */
-    private fun getStartOffset(): Int = DisplayUtils.dpToPx(110)
-
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun updateLogoPosition(screen: Screen) {
         var layoutParams = ivMemeLogo.layoutParams as RelativeLayout.LayoutParams
@@ -353,15 +343,15 @@ class RoomVideoView @JvmOverloads constructor(
         when (screen) {
             Screen.SCREEN_FULL -> {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                layoutParams.topMargin = getPanelHeight()
+                layoutParams.topMargin = panelHeight
             }
             Screen.SCREEN_16_9, Screen.SCREEN_4_3 -> {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                layoutParams.bottomMargin = getMarginSmall()
+                layoutParams.bottomMargin = marginSmall
             }
             Screen.SCREEN_PK -> {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                layoutParams.topMargin = getStartOffset()
+                layoutParams.topMargin = startOffset
             }
             else -> {
             }

@@ -69,17 +69,17 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
         // This button is shown only while publishing in voice mode. Both flags are set so the
         // camera stays off.
         findViewById<TextView>(R.id.closeCamera).setOnClickListener {
-            mcManager?.setCameraEnabled(false)
-            mcManager?.setCameraClosed(true)
+            mcManager?.setVideoEnabled(false)
+            mcManager?.voiceMode = true
         }
     }
 
     private fun init() {
         val zegoApiManager = ZegoApiManager.getInstance()
         filter = zegoApiManager.senseTimeManager
-        filter?.s()
-        filter?.n(true)
-        filter?.p(true)
+        filter?.init()
+        filter?.setBeautyEnabled(true)
+        filter?.enableSticker(true)
 
         val beautyHelperManager = BeautyHelperManager
         beautyHelperManager.initHelper()
@@ -113,24 +113,24 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
         init()
 
         // Cleared on every show so only a click in this showing sets it true.
-        mcManager.setStartClicked(false)
-        mcManager.setPreviewView(findViewById<TextureView>(R.id.textureView))
+        mcManager.startClicked = false
+        mcManager.setPreviewView2(findViewById<TextureView>(R.id.textureView))
         // An active publish is not restarted. Mic, camera and refreshPreview are still applied on
         // every show.
-        if (!mcManager.isPublishing()) {
+        if (!mcManager.isRecording()) {
             mcManager.startPreview()
-            mcManager.applyCameraConfig(mcManager.getCameraConfig())
+            mcManager.configurePublishParams()
         }
-        mcManager.refreshPreview()
+        mcManager.startPreview2()
         mcManager.setMicEnabled(true)
-        mcManager.setCameraEnabled(true)
+        mcManager.setVideoEnabled(true)
 
-        filter?.F()
-        filter?.M(null)
+        filter?.onResume2()
+        filter?.setCallbackHandler(null)
         // If publishing in video mode, closeCamera keeps whatever visibility it had before.
-        if (mcManager.isPublishing()) {
+        if (mcManager.isRecording()) {
             findViewById<Button>(R.id.starLive).visibility = View.GONE
-            if (mcManager.isVoiceMode())
+            if (mcManager.voiceMode)
                 findViewById<TextView>(R.id.closeCamera).visibility = View.VISIBLE
         } else {
             findViewById<Button>(R.id.starLive).visibility = View.VISIBLE

@@ -9,23 +9,23 @@ import android.view.View
 internal class StarLiveClickListener(val dialog: StageVideoDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.mcManager?.let {
-            it.setStartClicked(true)
-            if (it.getStageIndex() == 0 || it.isInvited()) {
+            it.startClicked = true
+            if (it.stageIndex == 0 || it.micReady) {
                 it.publishStream(dialog.mcManager!!.getStreamId()) {
                     dialog.mcManager!!.restartPublish()
                 }
                 dialog.dismiss()
                 return
             }
-            val mode = if (it.isVoiceMode()) "voice" else "video"
-            if (it.isPkMode()) {
+            val mode = if (it.voiceMode) "voice" else "video"
+            if (it.pkMode) {
                 it.publishStream(dialog.mcManager!!.getStreamId()) {
                     dialog.mcManager!!.restartPublish()
                 }
                 dialog.dismiss()
                 return
             }
-            it.requestStageApply(it.getStageIndex(), mode, dialog)
+            it.requestStageApply(it.stageIndex, mode, dialog)
         }
     }
 }

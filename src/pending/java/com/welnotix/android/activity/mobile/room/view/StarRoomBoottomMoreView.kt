@@ -89,7 +89,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
     private fun initTaskView(context: Context) {
         // The task entry exists only while the toggle is on. Otherwise the row stays hidden and
         // gets no listener.
-        if (PropertiesUtils.isStarTaskEntryToggle) {
+        if (PropertiesUtils.isStarTaskEntryToggle()) {
             findViewById<LinearLayout>(R.id.llTask).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llTask)
                     .setOnClickListener(
@@ -133,8 +133,8 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
             return
         }
         val result = ShareInfoResult()
-        result.setContentUrl(LiveCommonData.appPicUrl2)
-        result.setDesc(LiveCommonData.appPicUrl2)
+        result.setContentUrl(LiveCommonData.getAppPicUrl2())
+        result.setDesc(LiveCommonData.getAppPicUrl2())
         result.setUserId(LiveCommonData.getStarId())
         result.setContent(LiveCommonData.getStarNickName())
         result.setRoomId(LiveCommonData.getApiVisitorCount())
@@ -143,7 +143,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
         // unset, but the dialog still shows.
         ImageUtils.loadImagePath(
                 context,
-                LiveCommonData.appPicUrl2,
+                LiveCommonData.getAppPicUrl2(),
                 object : ImageUtils.ImagePathCallback {
                     override fun setImagePath(path: String?) {
                         if (!TextUtils.isEmpty(path)) {

@@ -135,8 +135,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             return StarGiftViewHolder(itemView)
         }
 
-        override val adapterItemCount: Int
-            get() = sendGiftUsers.size
+        override fun getAdapterItemCount(): Int = sendGiftUsers.size
 
         override fun isFullItem(type: Int): Boolean {
             return false

@@ -155,7 +155,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
                             // Items are ordered ascending by v before anything else. Both the ids
                             // passed to setRankTop3 and the three kept entries follow that
                             // ascending order.
-                            result.items?.sortBy { it.v.toLong() }
+                            result.items = result.items.sortedBy { it.v.toLong() }
                         }
 
                         // Mirrors the normal path, but uid needs a toLong conversion here.
@@ -277,7 +277,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
                             top3UserList = LinkedList()
                         }
                         if (result != null && result.items != null && result.items?.size ?: 0 > 1) {
-                            result.items?.sortBy { it.v.toLong() }
+                            result.items = result.items.sortedBy { it.v.toLong() }
                         }
                         val imIds = if (result != null && result.items != null) {
                             val imids: MutableList<Long> = mutableListOf()

@@ -270,7 +270,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                 if (currStreamId != data.getUid() && data.getUid() != UserUtils.getUserId()) {
                     StreamPlayerManager.playStreamWithOption(
                         LiveCommonData.getStageStramId(data.getUid()),
-                        getLocalTextureView()
+                        getLocalTextureView(), null
                     )
                     LogUtils.debug(
                         playLiveTag,

@@ -93,7 +93,7 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
 
         mHandler.postDelayed(object : Runnable {
             override fun run() {
-                if (PayManager.getCurrentCoinCount() <= PayActivity.getMinPayNum()) {
+                if (PayManager.getCurrentCoinCount() <= PayActivity.getCoinBeforePay()) {
                     //继续请求
                     if (mRequestCount < 8) {
                         RequestUtils.refreshUserInfoAndBag(view!!.findViewById<TextView>(R.id.tvData).context)

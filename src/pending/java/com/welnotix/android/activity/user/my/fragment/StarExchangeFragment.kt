@@ -205,7 +205,7 @@ class StarExchangeFragment : BaseFragment() {
 
     private fun requestTimeStamp(callback: RequestCallback<TimeStampResult>) {
         PublicAPI.getTimeStamp()
-            .withActivity(activityName)
+            .withTag(activityName)
             .request(callback)
     }
 
@@ -217,7 +217,7 @@ class StarExchangeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvCashBut)?.also { butCash ->
             if (enable) {
                 val gradientDrawable = DrawableCreator.Builder()
-                    .setCornersRadius(DisplayUtils.dpToPx(22f))
+                    .setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                     .setGradient(DrawableCreator.Gradient.Linear)
                     .setGradientAngle(0)
                     .setGradientColor(Color.parseColor("#FF5D7E"), Color.parseColor("#FF504D"))
@@ -225,7 +225,7 @@ class StarExchangeFragment : BaseFragment() {
                 butCash.setBackground(gradientDrawable)
             } else {
                 val gradientDrawable = DrawableCreator.Builder()
-                    .setCornersRadius(DisplayUtils.dpToPx(22f))
+                    .setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                     .setSolidColor((Color.parseColor("#E0E0E0")))
                     .build()
                 butCash.setBackground(gradientDrawable)
@@ -283,7 +283,7 @@ class StarExchangeFragment : BaseFragment() {
         try {
             val standardDialog = StandardDialog(activity)
             standardDialog.setContentText(title)
-            standardDialog.setViceContent(content)
+            standardDialog.setViceContentText(content)
             standardDialog.setPositiveButtonText(clickStr)
             standardDialog.setCancelButtonVisible(false)
             standardDialog.show()

@@ -230,14 +230,14 @@ class UserExchangeFragment : BaseFragment() {
         if (isEnable) {
             tvCashBut.isEnabled = true
             tvCashBut.background =
-                DrawableCreator.Builder().setCornersRadius(DisplayUtils.dp(22f))
+                DrawableCreator.Builder().setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                     .setGradient(DrawableCreator.Gradient.Linear).setGradientAngle(0)
                     .setGradientColor(Color.parseColor("#FF5D7E"), Color.parseColor("#FF504D"))
                     .build()
         } else {
             tvCashBut.isEnabled = false
             tvCashBut.background =
-                DrawableCreator.Builder().setCornersRadius(DisplayUtils.dp(22f))
+                DrawableCreator.Builder().setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                     .setSolidColor(Color.parseColor("#E0E0E0")).build()
         }
     }

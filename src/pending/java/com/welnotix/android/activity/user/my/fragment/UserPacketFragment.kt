@@ -151,7 +151,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
                 dialog.setPositiveButton("我知道了") { _, _ -> dialog.dismiss() }
                 val view: TextView = dialog.getPositiveButton()
                 view.background = DrawableCreator.Builder().setGradient(DrawableCreator.Gradient.Linear)
-                        .setGradientAngle(0).setCornersRadius(DisplayUtils.dpToPx(22f))
+                        .setGradientAngle(0).setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                         .setGradientColor(Color.parseColor("#FF5D7E"), Color.parseColor("#FF504D")).build()
                 view.setTextColor(Color.WHITE)
                 dialog.show()
@@ -174,7 +174,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
             val award_logs = flint.award_logs;
             // The award page opens only when a URL is configured. The click is tracked either way.
             if(!TextUtils.isEmpty(award_logs)){
-                startBannerActivity(context.getString(R.string.my_info_award), award_logs);
+                startBannerActivity(requireContext().getString(R.string.my_info_award), award_logs);
             }
             SensorsAutoTrackUtils.getInstance().trackClick(null,"A056b020");
         } else if (v === rlCoupon){

@@ -34,7 +34,7 @@ public class GameLimitMessage extends MessageContent {
                 title = json.optString("title", null);
             }
             if (json.has("data")) {
-                data = json.optString("data", null);
+                this.data = json.optString("data", null);
             }
             if (json.has("extra")) {
                 extra = json.optString("extra", null);

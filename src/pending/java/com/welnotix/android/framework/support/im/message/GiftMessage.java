@@ -28,6 +28,14 @@ public class GiftMessage extends MessageContent {
     }
 
     /** 从消息体 JSON 解析；解析失败时各字段保持默认值 */
+    /** 私聊送出的礼物消息 */
+    public static GiftMessage obtain(long giftId, long giftCount) {
+        GiftMessage message = new GiftMessage();
+        message.setGiftId(giftId);
+        message.setGiftCount((int) giftCount);
+        return message;
+    }
+
     public GiftMessage(byte[] data) {
         try {
             JSONObject json = new JSONObject(new String(data, Charset.forName("UTF-8")));

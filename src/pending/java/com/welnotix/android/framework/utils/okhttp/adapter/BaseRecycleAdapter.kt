@@ -20,15 +20,22 @@ abstract class BaseRecycleAdapter<T>(context: Context?, private val layoutId: In
     private var itemClickListener: OnItemClickListener? = null
     private var itemLongClickListener: OnItemLongClickListener? = null
 
+    /**
+     * Assigning keeps the caller's list instance (the request list clears, refills and assigns its
+     * own list again); setData copies the list and skips null items.
+     */
     var data: MutableList<T> = ArrayList()
-        private set
+        @JvmName("assignData")
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     val headCount: Int
         get() = 0
 
-    fun setData(list: List<T>?) {
-        data = if (list == null) ArrayList() else ArrayList(list)
-        notifyDataSetChanged()
+    fun setData(list: List<T?>?) {
+        data = ArrayList<T>().apply { list?.forEach { if (it != null) add(it) } }
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {

@@ -15,8 +15,11 @@ class ActionData : Serializable {
     val action: String?
         get() = key
 
-    val content: String?
-        get() = value
+    /**
+     * The value, or "" when none was recorded, so the list search can match on it directly.
+     */
+    val content: String
+        get() = value ?: ""
 
     val date: Long
         get() = time

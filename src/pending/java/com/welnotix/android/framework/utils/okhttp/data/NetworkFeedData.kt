@@ -9,10 +9,10 @@ class NetworkFeedData : Serializable {
     var requestId: String = ""
     var createTime: Long = 0
     var requestTime: Long = 0
-    var url: String? = null
+    var url: String = ""
     var method: String? = null
     var statusCode: Int = 0
-    var contentType: String? = null
+    var contentType: String = ""
     /** Response body size in bytes. */
     var size: Long = 0
     /** Time from sending the request to receiving the response, in ms. */

@@ -6,8 +6,8 @@ import java.io.Serializable
  * The timeline of one HTTP call, filled by NetworkListener: event name to the time it happened.
  */
 class OkHttpTraceData : Serializable {
-    var id: String? = null
-    var url: String? = null
+    var id: String = ""
+    var url: String = ""
     var host: String? = null
     var startTime: Long = 0
     var requestTime: Long = 0

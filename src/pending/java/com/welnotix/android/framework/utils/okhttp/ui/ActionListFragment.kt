@@ -47,8 +47,8 @@ class ActionListFragment : Fragment() {
                 val url = actionList[position]
                 val str = url.content
                 val dialog = NetInfoUrlDialog(context)
-                dialog.setContent(str)
-                dialog.setCopyButtonText("复制Action数据")
+                dialog.withContent(str)
+                dialog.withTitle("复制Action数据")
                 dialog.show()
             }
 

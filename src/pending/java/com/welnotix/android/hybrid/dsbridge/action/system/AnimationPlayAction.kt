@@ -45,8 +45,8 @@ class AnimationPlayAction : BaseAsyncAction() {
                 // visible one.
                 if (!isShow) {
                     val dialog = H5AnimPlayDialog()
-                    dialog.setInfo(info)
-                    dialog.setShowListener(object : H5AnimPlayDialog.DialogShowListener {
+                    dialog.info = info
+                    dialog.showListener = object : H5AnimPlayDialog.DialogShowListener {
                         override fun dismiss() {
                             isShow = false
                         }
@@ -54,7 +54,7 @@ class AnimationPlayAction : BaseAsyncAction() {
                         override fun show() {
                             isShow = true
                         }
-                    })
+                    }
                     val supportFragmentManager  = activity.supportFragmentManager
                     dialog.show(supportFragmentManager, "")
                     // The throttle window restarts only when a dialog is actually shown.

@@ -16,7 +16,7 @@ class GetLogAction : BaseAction {
         val result:ArrayList<JsLog> = ArrayList()
 
         keysInfo["keys"]?.let {
-            it.getJsLog()?.let { logs -> result.addAll(logs) }
+            getJsLog(it)?.let { logs -> result.addAll(logs) }
             callData.code = 0
         }
 

@@ -63,11 +63,11 @@ class PayRmbAction : BaseAction {
                             payDesc = this@run.payDesc
                             // Takes data.data from the raw request: mdata is parsed, its "data"
                             // string is parsed again, and that object's "data" field is used.
-                            bininessBodyString = JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data")
+                            bodyString = JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data")
                         }
                         if(activity is FragmentActivity){
                             if(!activity.isFinishing){
-                                PayDialogActivity.showPayDialog(activity, payBuilder)
+                                PayDialogActivity.launch(activity, payBuilder)
                             }
                         }
                     }
@@ -99,10 +99,10 @@ class PayRmbAction : BaseAction {
                         put("bag_id", extentions)
                         put("platform","Android")
                     }
-                    this.bininessBody = bininessBody
-                    bininessBodyString = JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data")
+                    setBininessBody(bininessBody)
+                    bodyString = JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data")
                 }
-                PayDialogActivity.showPayDialog(activity, payBuilder)
+                PayDialogActivity.launch(activity, payBuilder)
             }
         }
         return callData

@@ -80,13 +80,13 @@ class ShareMiniProgramAction : BaseAction {
                         val wxMediaMessage = WXMediaMessage(wxMiniProgramObject)
                         wxMediaMessage.title = jsonBean.title// 小程序消息title
                         wxMediaMessage.description = jsonBean.description // 小程序消息desc
-                        val thumbBmp: Bitmap = BitmapUtils().loadBitmapFromPath(imagePath, 433, 433) ?: BitmapFactory.decodeResource(context.resources, R.drawable.ic_app_share)
+                        val thumbBmp: Bitmap = BitmapUtils.decodeSampledBitmapFromFile(imagePath, 433, 433) ?: BitmapFactory.decodeResource(context.resources, R.drawable.ic_app_share)
                         wxMediaMessage.setThumbImage(thumbBmp)
                         val request = SendMessageToWX.Req()
                         request.transaction = buildTransaction("miniProgram")
                         request.message = wxMediaMessage
                         request.scene = SendMessageToWX.Req.WXSceneSession
-                        weChatApi.getmIWXAPI()?.sendReq(request)
+                        weChatApi.getApi()?.sendReq(request)
                     }
                 })
             } catch (e: Exception) {
