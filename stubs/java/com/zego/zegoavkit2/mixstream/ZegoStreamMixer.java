@@ -13,9 +13,19 @@ public class ZegoStreamMixer {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private IZegoMixStreamCallback mCallback;
+    private IZegoMixStreamExCallback mExCallback;
+    private IZegoSoundLevelInMixStreamCallback mSoundLevelCallback;
 
     public void setCallback(IZegoMixStreamCallback callback) {
         mCallback = callback;
+    }
+
+    public void setMixStreamExCallback(IZegoMixStreamExCallback callback) {
+        mExCallback = callback;
+    }
+
+    public void setSoundLevelInMixStreamCallback(IZegoSoundLevelInMixStreamCallback callback) {
+        mSoundLevelCallback = callback;
     }
 
     public boolean mixStream(final ZegoCompleteMixStreamInfo config, int seq) {

@@ -49,6 +49,12 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         return customHeaderView != null ? 1 : 0;
     }
 
+    /** Drops all rows. */
+    public void clear() {
+        mResult = null;
+        notifyDataSetChanged();
+    }
+
     public DataListResult getResult() {
         return mResult;
     }

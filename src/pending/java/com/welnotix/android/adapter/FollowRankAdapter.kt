@@ -107,7 +107,7 @@ class FollowRankAdapter : BaseQuickAdapter<UserInfoRank, BaseViewHolder>(R.layou
                             context,
                             helper.getView(R.id.tvLevel),
                             richLevel.level.toInt(),
-                            richLevel.levelTier.toInt()
+                            richLevel.tier.toInt()
                     )
                 }
             }

@@ -392,7 +392,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
                 // from CommandCenter; it does not close the activity.
                 finish()
             } catch (e: Exception) {
-                LogUtils.logException(e)
+                LogUtils.logException("exceptionStackTrace", e, true)
             }
 
         }

@@ -127,7 +127,7 @@ public class MyAlbumFragment extends BaseFragment {
         if (UserUtils.h0()) {
             view.setVisibility(View.VISIBLE);
             mAccessToken = UserUtils.o();
-            mUserId = UserUtils.B();
+            mUserId = UserUtils.getUserId();
             // Starts as true so loadMorePhoto does nothing until the first page has arrived and
             // set the real value.
             mIsAllLoaded = true;

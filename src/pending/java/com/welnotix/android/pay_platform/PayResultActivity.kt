@@ -36,7 +36,7 @@ class PayResultActivity : BaseActivity() {
         setContentView(R.layout.activity_pay_result_layout)
         if(payStatus)
         {
-            paySuccessFragment=PaySuccessFragment.create(mRechargeCoinNum)
+            paySuccessFragment=PaySuccessFragment.newInstance(mRechargeCoinNum)
             var transaction=supportFragmentManager.beginTransaction()
             // replace swaps out any fragment already in the container instead of stacking a second
             // one.

@@ -131,4 +131,17 @@ public class BitmapUtils {
         }
         return inSampleSize;
     }
+
+    /** Decodes base64 image data (the part after "base64," of a data URL); null when it is not an image. */
+    public static Bitmap decodeBase64(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.welnotix.android.utils;
 
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,18 @@ public class HookWindowManager implements WindowManager
 	{
 		listener.updateViewLayout(view, params);
 		delegate.updateViewLayout(view, params);
+	}
+
+	@Override
+	public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId)
+	{
+		delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+	}
+
+	@Override
+	public Region getCurrentImeTouchRegion()
+	{
+		return delegate.getCurrentImeTouchRegion();
 	}
 
 }

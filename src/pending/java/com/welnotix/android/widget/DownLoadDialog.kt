@@ -38,7 +38,7 @@ class DownLoadDialog constructor(
         // Detaching the loader listener and the observer on dismiss keeps later download events
         // from reaching a closed dialog.
         setOnDismissListener {
-            StickerLoader.getInstance().setListener(null)
+            StickerLoader.getInstance().setCallback(null)
             DataChangeNotification.getInstance().removeObserver(this)
         }
     }

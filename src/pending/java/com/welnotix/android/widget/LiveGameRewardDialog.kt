@@ -55,7 +55,7 @@ class LiveGameRewardDialog(context: Context) : BaseDialog(context, R.layout.dial
             // Shows the name followed by the count, for example "碎片x3".
             findViewById<TextView>(R.id.tvDebris).text = "${name}"+ "x${award.awards[0].count}"
             val giftName = "${award.awards[0].count}${name}"
-            val s = SpannableString("成功击败敌人，您将获得$giftName奖励")
+            val s = SpannableString("成功击败敌人，您将获得${giftName}奖励")
             // The prefix "成功击败敌人，您将获得" is 11 characters long, so the span covers exactly giftName.
             // For example, count 3 with name "碎片" gives "3碎片", coloured from 11 to 14.
             s.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.color_FF2339)), 11, 11+giftName.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -19,7 +19,7 @@ open class MarqueeLayout @JvmOverloads constructor(
 
     private val defaultDelayTime = 3000L
 
-    private var delayTime = defaultDelayTime
+    protected var delayTime = defaultDelayTime
     private var handler: Handler? = Handler()
     private var views: MutableList<View>? = null
 

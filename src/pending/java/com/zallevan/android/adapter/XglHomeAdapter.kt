@@ -193,7 +193,7 @@ class XglHomeAdapter(var context: Context) : BaseRoomAdapter() {
                         itemView.findViewById<TextView>(R.id.text_sign).visibility = View.GONE
                         itemView.findViewById<LinearLayout>(R.id.ll_audio).visibility = View.VISIBLE
                         itemView.findViewById<AudioHomeListUserView>(R.id.ll_audio)
-                            .setData(autographItem.second, data.audio_time ?: 10)
+                            .setData(autographItem.second ?: "", data.audio_time ?: 10)
                     }
 
                     else -> {

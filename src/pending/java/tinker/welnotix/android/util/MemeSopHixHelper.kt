@@ -58,9 +58,9 @@ object MemeSopHixHelper {
             override fun onFailure(call: Call<String>, t: Throwable) {
                 val exceStr = "Flint请求失败：" + t
                 val eventParam = EventParam()
-                eventParam.setEvent(SOPHIX)
-                eventParam.setEvent_type(SOPHIX_Flint_RESOPNERROR)
-                eventParam.setContent(exceStr)
+                eventParam.event = SOPHIX
+                eventParam.event_type = SOPHIX_Flint_RESOPNERROR
+                eventParam.content = exceStr
                 MemeReporter.instance.logError(eventParam)
                 LogUtils.info(TAG, exceStr)
             }
@@ -126,10 +126,10 @@ object MemeSopHixHelper {
                             //配置完成之后的回调
                             SophixManager.getInstance().setPatchLoadStatusStub { mode, code, info, mainHandlePatchVersions -> //补丁加载回调通知
                                 val eventParam = EventParam()
-                                eventParam.setEvent(SOPHIX)
-                                eventParam.setEvent_type(SOPHIX_LOAD_CALLBACK)
-                                eventParam.setSophixCode(code)
-                                eventParam.setContent("mode:" + mode + ",code:" + code + ",info:" + info + ",handlePatchVersion:" + mainHandlePatchVersions)
+                                eventParam.event = SOPHIX
+                                eventParam.event_type = SOPHIX_LOAD_CALLBACK
+                                eventParam.sophixCode = code
+                                eventParam.content = "mode:" + mode + ",code:" + code + ",info:" + info + ",handlePatchVersion:" + mainHandlePatchVersions
                                 MemeReporter.instance.logInfo(eventParam)
                                 // 补丁下载成功
                                 if (code == 9) {
@@ -187,9 +187,9 @@ object MemeSopHixHelper {
             Manager.getInstance().handler.post { PromptUtils.showToast(message) }
         }
         val eventParam = EventParam()
-        eventParam.setEvent(SOPHIX)
-        eventParam.setEvent_type(SOPHIX_Flint_MATCH)
-        eventParam.setContent(message)
+        eventParam.event = SOPHIX
+        eventParam.event_type = SOPHIX_Flint_MATCH
+        eventParam.content = message
         // Every outcome, including a match, is reported at error level.
         MemeReporter.instance.logError(eventParam)
         LogUtils.info(TAG, message)

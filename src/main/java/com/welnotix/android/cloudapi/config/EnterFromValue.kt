@@ -28,5 +28,23 @@ class EnterFromValue {
          */
         @JvmStatic
         val homePage = "home_page"
+
+        /**
+         * 超管推荐
+         */
+        @JvmStatic
+        val superAdminRecommend = "super_admin_recom"
+
+        /**
+         * 官方推荐
+         */
+        @JvmStatic
+        val officialRecommend = "official_recom"
+
+        /**
+         * 附近：后面可跟 "/城市"，按前缀包含判断
+         */
+        @JvmStatic
+        val nearby = "nearby"
     }
 }

@@ -83,7 +83,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 // sorts first.
                 val cacheApplyMsg = mFriendApplyListResult!!.dataList!![0]
                 cacheApplyMsg.apply {
-                    if (this.status == FriendApplyListNewAdapter.Companion.getStatusUnhandled())
+                    if (this.status == FriendApplyListNewAdapter.getStatusPending())
                         DataChangeNotification.getInstance()
                                 .notifyWithData(IssueKey.IM_UPDATE_FRIEND_APPLY_MSG, this)
                 }

@@ -187,7 +187,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
 
         // Only when UserUtils.O() is true and the user's privilege equals the STAR role; otherwise
         // the room type keeps its default and liveState stays false.
-        if (UserUtils.O() && UserUtils.B().getData().getPriv() == UserRole.STAR.getValue()) {
+        if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult().getData().getPriv() == UserRole.STAR.getValue()) {
             LiveAPI.getRoomInfo(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RoomInfoResult>() {
                 @Override
                 public void onRequestFailure(RoomInfoResult result) {

@@ -212,7 +212,7 @@ class SendBroadcastActivity : ActionBarActivity(), View.OnClickListener {
                 override fun onRequestSuccess(result: HornResult?) {
                     if (result != null && result.getData() != null) {
                         val horn = result.getData().getHorn()
-                        this@SendBroadcastActivity.mHornCount = horn
+                        this@SendBroadcastActivity.mHornCount = horn.toLong()
                         val tvBroadcastNum = findViewById<TextView>(R.id.id_broadcast_num)
                         tvBroadcastNum.text = getString(R.string.broadcast_hint, *arrayOf<Any>(horn))
                         this@SendBroadcastActivity.setHintColor()

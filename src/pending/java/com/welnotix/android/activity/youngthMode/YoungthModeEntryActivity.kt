@@ -346,15 +346,15 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
             }
             // With zero or one banner, autoplay is off and the second loop flag is false.
             if(bannerlist.size <= 1){
-                id_banner.setAutoPlay(false)
-                id_banner.setLoopMode(true,false)
+                id_banner.setAutoScroll(false)
+                id_banner.setLoopEnable(true,false)
             } else {
-                id_banner.setLoopMode(true,true)
+                id_banner.setLoopEnable(true,true)
             }
             val dataListResult = DataListResult<Banner>().also {
                 it.dataList = bannerlist
             }
-            id_banner.setData(dataListResult).start()
+            id_banner.setData(dataListResult).startScroll()
         } else {
             id_banner.visibility = View.GONE
         }

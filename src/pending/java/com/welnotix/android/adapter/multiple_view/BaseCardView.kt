@@ -284,7 +284,7 @@ open class BaseCardView @JvmOverloads constructor(
         // Either flag counts as live; the same value drives the count, the badge and the live
         // animation.
         val live = roomData.isLive || roomData.isShowing
-        updateLiveNum(live, roomData.heat)
+        updateLiveNum(live, roomData.heat.toInt())
         (findCachedView(R.id.cardTopic) as CardTopicView).setTopicDrawable(roomData)
         (findCachedView(R.id.cardTopic) as CardTopicView).applyTextStyle(13.0f, 4)
         (findCachedView(R.id.cardTopic) as CardTopicView).setIconSize(20)

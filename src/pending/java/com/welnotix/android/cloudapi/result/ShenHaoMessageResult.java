@@ -60,6 +60,10 @@ public class ShenHaoMessageResult extends BaseResult {
         return none;
     }
 
+    public void setNone(boolean none) {
+        this.none = none;
+    }
+
     public Person getUser() {
         return user;
     }

@@ -17,4 +17,34 @@ public class SmsCodeResult extends BaseResult {
         return ReflectUtils.c(mSmsCode,String.class);
     }
 
+    /**
+     * 发送受限时的说明：还要等多久才能重发、是否已达上限、是否按错误码提示
+     */
+    @SerializedName("data")
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        /** 距可以重新发送的秒数 */
+        @SerializedName("resend_time_left")
+        private Integer reSendTimeLeft;
+        /** 今日发送次数已达上限 */
+        @SerializedName("is_limit")
+        private Boolean limit;
+        /** 按错误码提示（而不是倒计时） */
+        @SerializedName("show_error_code")
+        public boolean showErrorCode;
+
+        public Integer getReSendTimeLeft() {
+            return reSendTimeLeft;
+        }
+
+        public Boolean isLimit() {
+            return limit;
+        }
+    }
+
 }

@@ -103,8 +103,8 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).refreshEmptyView()
 
         if (darkMode) {
-            view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
-            view.findViewById<RelativeLayout>(R.id.layParent).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
+            view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
+            view.findViewById<RelativeLayout>(R.id.layParent).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))
             view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setRecylerViewBackgroundColor(resources.getColor(R.color.transparent))
         }
     }

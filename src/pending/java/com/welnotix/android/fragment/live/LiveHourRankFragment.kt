@@ -150,7 +150,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 11 -> {
                     if (data is FooterItem) {
                         val tvRankFoot: TextView? = itemView.findViewById<TextView?>(R.id.tvRankFoot)
-                        tvRankFoot?.setText(data.getText())
+                        tvRankFoot?.setText(data.text)
                     }
                 }
 
@@ -308,7 +308,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                     SensorsConfig.VideoChannelType.LIVE_RANK.getValue()
 
                                 val extraInfo = StarRoomInfo.RoomExtraInfo()
-                                extraInfo.setEnter_from(EnterFromValue.getHourRank())
+                                extraInfo.setEnter_from(EnterFromValue.hourRank)
                                 // The entry's own id is both the destination and the recorded
                                 // origin room.
                                 extraInfo.setOrigin_room_id((data as HourRankResult.ItemsBean).id)
@@ -394,7 +394,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         // head decoration.
                         var head_svga = ""
                         Cache.findDressUpById(UserUtils.getUserInfo().getData().getDecorator()
-                            .getHeadSvga())?.getPicture()?.let {
+                            .getHeadSvga())?.picture?.let {
                             head_svga = it
                         }
 

@@ -68,8 +68,8 @@ class LiveSupportFragment : BaseFragment() {
             requireView().findViewById<ViewPager>(R.id.viewPager)
         )
         requireView().findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup).apply {
-            tabTextBg = R.drawable.bg_rank_unselected
-            selectedTabTextBg = R.drawable.bg_rank_selected
+            setTabTextBg(R.drawable.bg_rank_unselected)
+            setSelectedTabTextBg(R.drawable.bg_rank_selected)
         }.resetTitlesAndSubtitles(titles.toTypedArray(), ids.toTypedArray())
 
         // 稍后选中第一个标签

@@ -46,7 +46,7 @@ class LiveTopRankDialogFragment : BaseDialogFragment() {
         fragments.add(LiveHourScrollPageFragment())
         mTabTitles.add("头条榜")
         mTabIds.add("A165b002")
-        fragments.add(LiveTopRankFragment.createFragment(ExpenseType.ALLROOM_RANK))
+        fragments.add(LiveTopRankFragment.newInstance(ExpenseType.ALLROOM_RANK))
         mFragmentViewPageAdapter = FragmentViewPagerAdapter(childFragmentManager, mTabTitles.toTypedArray(), fragments)
         requireView().findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup).resetTitlesAndSubtitles(
             mTabTitles.toTypedArray(),
@@ -101,7 +101,7 @@ class LiveTopRankDialogFragment : BaseDialogFragment() {
         }
         requireView().findViewById<View>(R.id.view_stub).setOnClickListener { dismiss() }
         requireView().findViewById<BottomDragLayout>(R.id.layoutDrag).apply {
-            setSlideListener(object : BottomDragLayout.OnSlideListener {
+            slideListener = (object : BottomDragLayout.OnSlideListener {
                 // Only a release past the slop closes the dialog. A shorter drag does nothing
                 // here.
                 override fun onSlideRelease(overSlop: Boolean) {

@@ -89,7 +89,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
             }
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setRank(rank)
             val userInfo = UserUtils.getUserInfo().getData()
-            val headSvga = Cache.findDressUpById(userInfo.getDecorator().getHeadSvga())?.url ?: ""
+            val headSvga = Cache.findDressUpById(userInfo.getDecorator().getHeadSvga())?.picture ?: ""
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setGuardHead(0, LiveCommonData.getStarPicUrl(),
                     headSvga, UserUtils.getUserInfo().getData().getDecorator().getOrnaments_guard_first())
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setNickName(LiveCommonData.getStarName())

@@ -110,7 +110,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             mRootView?.post {
                 val content = (message.content as TextMessage).content
                 // senderUserId must be numeric, because toLong throws on any other text.
-                val model = MessageUtils.parseReceiveModel(message.senderUserId.toLong(), UserUtils.getUserId(), content, message.messageId)
+                val model = MessageUtils.buildReceiveModel(message.senderUserId.toLong(), UserUtils.getUserId(), content, message.messageId)
                 // checkChatTab returns true only for a sender who already has a chat tab, or for
                 // the room itself. An unknown sender is only queued for a new tab, so the message
                 // is not parsed here.

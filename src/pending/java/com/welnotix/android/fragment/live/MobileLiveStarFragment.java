@@ -553,7 +553,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
     public void showCloseDialog() {
         StandardDialog mStopLiveDialog = new StandardDialog(getContext());
         mStopLiveDialog.setContentText(R.string.stop_live_dialog_title);
-        mStopLiveDialog.setSubContentText(R.string.stop_live_dialog_content);
+        mStopLiveDialog.setViceContentText(R.string.stop_live_dialog_content);
         mStopLiveDialog.setPositiveButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -132,7 +132,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         // branch below runs.
         mUltimateRecyclerView.setLoadingData(true);
 
-        final UserInfoResult userInfoResult = UserUtils.C();
+        final UserInfoResult userInfoResult = UserUtils.getUserInfoResult();
 
         // With no logged-in user or no family, no request is made: the list is cleared and the
         // no-data view replaces the recycler.
@@ -253,9 +253,9 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
             case R.id.A048b001:
                 // Opens the family details for the user's own family, passing its id as
                 // "family_id". Nothing opens when the user has no family.
-                if (UserUtils.C().getData().getFamily() != null) {
+                if (UserUtils.getUserInfoResult().getData().getFamily() != null) {
                     final Intent familyDetilsIntent = new Intent(getActivity(), FamilyDetailsActivity.class);
-                    familyDetilsIntent.putExtra("family_id", UserUtils.C().getData().getFamily().getFamilyId());
+                    familyDetilsIntent.putExtra("family_id", UserUtils.getUserInfoResult().getData().getFamily().getFamilyId());
                     getActivity().startActivity(familyDetilsIntent);
                 }
                 break;

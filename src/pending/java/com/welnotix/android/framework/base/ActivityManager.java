@@ -172,6 +172,11 @@ public class ActivityManager {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /** 当前页面（getCurrentActivity）是否还在 */
+    public boolean isActivityAlive() {
+        return isActivityAlive(getCurrentActivity());
+    }
+
     public boolean isAlive(Activity activity) {
         return isActivityAlive(activity);
     }

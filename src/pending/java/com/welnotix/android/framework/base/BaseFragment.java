@@ -1,6 +1,7 @@
 package com.welnotix.android.framework.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,12 @@ public class BaseFragment extends Fragment {
         if (!commandMap.isEmpty()) {
             CommandCenter.getInstance().register(this, commandMap);
         }
+    }
+
+    /**
+     * 宿主 Activity 收到 onNewIntent 时转给当前页面的钩子（如直播间切换房间），默认不处理
+     */
+    public void onNewIntent(Intent intent) {
     }
 
     /**

@@ -82,6 +82,18 @@ public final class LevelUtils {
             this.subLevel = level % LEVELS_PER_TIER;
         }
 
+        /**
+         * 发言字数上限（等级允许的字数）：30 字，每高一档（LEVELS_PER_TIER 级）多 10 字，最多 100 字
+         */
+        public int getMaxChatLength() {
+            return (int) Math.min(100, 30 + 10 * Math.max(0, tier));
+        }
+
+        /** 同 getMaxChatLength */
+        public int getMaxMessageLength() {
+            return getMaxChatLength();
+        }
+
         public long getLevel() {
             return level;
         }

@@ -133,7 +133,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
         // whichever path it takes.
         if (v.getId() == R.id.btn_dialog_go_to_live_positive) {
             // When UserUtils.d0() is true the click does nothing more and the dialog stays open.
-            if (UserUtils.d0()) {
+            if (!UserUtils.redirectToLoginIfNeeded(true)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -146,7 +146,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
             }
             // When LiveCommonData.X0() is true a standard prompt replaces navigation, and
             // mListener is not called.
-            if (LiveCommonData.X0()) {
+            if (LiveCommonData.isSelfLive()) {
                 StandardPromptDialog standardPromptDialog = new StandardPromptDialog(mContext, null);
                 standardPromptDialog.k(true);
                 standardPromptDialog.setCanceledOnTouchOutside(true);

@@ -166,7 +166,7 @@ public class GuideSendMsgPopWindow extends BasePopupWindow implements Handler.Ca
             showAtLocation(view, Gravity.NO_GRAVITY, DisplayUtils.c(30), DisplayUtils.i() - DisplayUtils.c(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.getKeyboardHeight(mContext));
             // The show time is stored under a key suffixed with UserUtils.B(), so there is one
             // value per suffix.
-            Preferences.b().putLong("show_guide_send_msg_time" + UserUtils.B(), System.currentTimeMillis()).commit();
+            Preferences.b().putLong("show_guide_send_msg_time" + UserUtils.getUserId(), System.currentTimeMillis()).commit();
             SensorsUtils.e().H("Afc003", "一键打招呼浮层显示");
             // Each show posts its own timer, and dismiss() clears all of them.
             handler.postDelayed(new Runnable() {

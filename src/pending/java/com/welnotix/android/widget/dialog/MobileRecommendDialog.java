@@ -205,7 +205,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
     private void init() {
         // The user's level is derived from total coin spending and compared against 25 in both
         // constructors.
-        mLevel = LevelUtils.F(UserUtils.C().getData().getFinance().getCoinSpendTotal()).f();
+        mLevel = LevelUtils.F(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).f();
 
         findViewById(R.id.id_mobile_recommend_touch_layout).setOnClickListener(this);
 
@@ -266,7 +266,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
     private void showUserRecommendPage() {
         this.mNoPrivilegeLayout.setVisibility(View.VISIBLE);
 
-        RoomStarResult.Data starData = LiveCommonData.m0().getData();
+        RoomStarResult.Data starData = LiveCommonData.getRoomStarResult().getData();
 
         //当前主播在推荐队列，提示剩余时间
         if (starData.getRecommend().getId() > 0 && starData.getRecommend().getTTL() > 0) {
@@ -443,7 +443,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
      * 获取，推荐事件信息
      */
     public void getRecommendCount(final boolean isHotNewPage) {
-        if(UserUtils.G()) {
+        if(UserUtils.hasAccessToken()) {
             // The callback picks the page only after the count arrives. If UserUtils.G() is false
             // no request is made and showLayout is never called, so every area keeps its
             // layout-file visibility.
@@ -497,7 +497,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
      * @param hiding True匿名，False非匿名
      */
     private void recommendStar(final boolean hiding) {
-        if(UserUtils.G()){
+        if(UserUtils.hasAccessToken()){
             // The anonymous flag is sent as 1 or 0.
             UserManageAPI.setRecommendHidden(UserUtils.o(), LiveCommonData.Y(), (hiding ? 1 : 0))
                     .m(UserUtils.o(), new RequestCallback<BaseResult>() {
@@ -511,8 +511,8 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                             //神策数据
                             try {
                                 JSONObject properties = new JSONObject();
-                                if (UserUtils.B() > 0) {
-                                    properties.put("user_memeid", String.valueOf(UserUtils.B()));
+                                if (UserUtils.getUserId() > 0) {
+                                    properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                                 }
                                 if (LiveCommonData.Y() > 0) {
                                     properties.put("starId", String.valueOf(LiveCommonData.Y()));
@@ -550,7 +550,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
      * @param high      True高级，False普通
      */
     private void recommendHotNew(final int hotNewType, final boolean hiding, final boolean high) {
-        if(UserUtils.G()){
+        if(UserUtils.hasAccessToken()){
             // hotNewType 1 is the hot queue and 2 is the new queue, matching the values onClick
             // passes.
             UserManageAPI.postRecommend(hotNewType, UserUtils.o(), LiveCommonData.Y(), hiding, high)
@@ -563,8 +563,8 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                             //神策数据
                             try {
                                 JSONObject properties = new JSONObject();
-                                if (UserUtils.B() > 0) {
-                                    properties.put("user_memeid", String.valueOf(UserUtils.B()));
+                                if (UserUtils.getUserId() > 0) {
+                                    properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                                 }
                                 if (LiveCommonData.Y() > 0) {
                                     properties.put("starId", String.valueOf(LiveCommonData.Y()));

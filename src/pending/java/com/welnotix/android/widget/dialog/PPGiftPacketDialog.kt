@@ -131,11 +131,12 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         if (totalCount < 50_000) return false
         PPTipDialog.DialogStepBuilder.createSteps().setContext(context)
             .setTitle("平台提醒您理性消费")
-            .setMessage("交友需谨慎，消费请理性，共创健康和谐的交友环境")
-            .setCancelable(true).setOnConfirmListener {
+            .setContent("交友需谨慎，消费请理性，共创健康和谐的交友环境")
+            .setConfirmListener {
                 viewModel.sendGift(selectItem, giftCount, sendToUserId, enterType.toString(), pickId)
             }
             .build()
+            .apply { setCancelable(true) }
             .show()
         // The flag is written as soon as the prompt is shown, whether or not the user confirms.
         // The prompt therefore appears at most once per install, and every later large send goes
@@ -580,7 +581,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
         // 设置礼物tab
         PPGiftManager.getInstance().packetViewData.observe(viewLifecycleOwner) { packetData ->
             // 设置分类
-            categoryAdapter.setNewInstance(packetData.categoryList)
+            categoryAdapter.setNewInstance(packetData.categoryList.toMutableList())
             // While the backpack is open, a gift data refresh only updates the category list. The
             // pager keeps the backpack pages, and the tab highlight stays cleared.
             if (showBackpackData) {
@@ -589,7 +590,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
             } else {
                 // 设置当前展示礼物
                 packetData.pagerList.let { list ->
-                    setPagerData(list)
+                    setPagerData(list.toMutableList())
                 }
             }
         }

@@ -448,7 +448,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             } else if (to != null) {
                 to.setRemind(findViewById<ChatSwitchView>(R.id.chatSwitch).visibility == View.VISIBLE && !findViewById<ChatSwitchView>(
                     R.id.chatSwitch
-                ).isPrivateMode)
+                ).isPrivate)
             }
             if (!UserUtils.isPrivilegedUser() && UserUtils.getUserLevel() < 3 && to != null) {
                 to.setRemind(true)
@@ -626,7 +626,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
         mHandler.post {
             handlingRecommend()
             resumeEditHintText()
-            if (RoomMessageListView.currentChatTab == 0) {
+            if (RoomMessageListView.chatPageMode == 0) {
                 if (sendUser != null && AudienceUtils.canPrivateChat(false, context) && (UserUtils.getUserLevel() >= 3 ||
                             UserUtils.isPrivilegedUser()) && !checkRoomShow()
                 ) {

@@ -96,7 +96,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
         // The views are filled only when UserUtils.P() holds and finance is non-null. Otherwise
         // the layout's defaults stay as they are.
         if(UserUtils.P()) {
-            Finance finance = UserUtils.C().getData().getFinance();
+            Finance finance = UserUtils.getUserInfoResult().getData().getFinance();
             if(finance != null) {
                 LevelUtils.LevelInfo levelInfo = LevelUtils.F(finance.getCoinSpendTotal());
                 int grade = (int)levelInfo.f();

@@ -643,7 +643,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                 caller.showLoadingDialog(2)
                 return
             }
-            if (result.code == ResultCode.ERROR_UPDATE_LIMIT.code) {
+            if (result.code == ResultCode.SMS_AUTH_TOO_QUICK.code) {
                 caller.errorSmsCode(true)
                 // Starts from the 60 s default. A remaining time sent by the server replaces it
                 // just below.

@@ -81,7 +81,7 @@ class GroupBottomToolbar : LinearLayout, OnDataChangeObserver {
         textImage = findViewById<ImageView>(R.id.img_group_text).apply { setOnClickListener(clickListener) }
         sendButton = findViewById<RoundTextView>(R.id.A065b005).apply { setOnClickListener(clickListener) }
         expressionPanel = findViewById<ExpressionPanel>(R.id.layout_group_expression).apply { setTabTextSize(14) }
-        inputEditText = findViewById<EditText>(R.id.et_group_input).apply { setOnKeyListener(keyListener) }
+        inputEditText = findViewById<EditText>(R.id.et_group_input).apply { setOnKeyListener(this@GroupBottomToolbar.keyListener) }
         expressionPanel?.bindEditText(inputEditText, false)
         countText = findViewById<View>(R.id.txt_writ_count) as TextView
         findViewById<View>(R.id.img_group_expression).setOnClickListener(clickListener)

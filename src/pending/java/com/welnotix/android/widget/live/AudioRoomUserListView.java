@@ -783,8 +783,8 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     final StandardDialog dialog = new StandardDialog(getContext());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setContentText(com.zallevan.android.R.string.audio_room_kick_content);
-                    dialog.setPositiveButtonTextRes(com.zallevan.android.R.string.audio_room_kick_btn);
-                    dialog.setNegativeButtonTextRes(com.zallevan.android.R.string.audio_room_kick_cancel_btn);
+                    dialog.setPositiveButtonText2(com.zallevan.android.R.string.audio_room_kick_btn);
+                    dialog.setCancelButtonText(com.zallevan.android.R.string.audio_room_kick_cancel_btn);
                     dialog.setPositiveButtonClickListener(new View.OnClickListener() {
 
                         @Override

@@ -521,8 +521,8 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     final StandardDialog dialog = new StandardDialog(getContext());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setContentText(R.string.audio_room_kick_content);
-                    dialog.setPositiveButtonTextRes(R.string.audio_room_kick_btn);
-                    dialog.setNegativeButtonTextRes(R.string.audio_room_kick_cancel_btn);
+                    dialog.setPositiveButtonText2(R.string.audio_room_kick_btn);
+                    dialog.setCancelButtonText(R.string.audio_room_kick_cancel_btn);
                     dialog.setPositiveButtonClickListener(new OnClickListener() {
                         @Override
                         @SensorsDataInstrumented

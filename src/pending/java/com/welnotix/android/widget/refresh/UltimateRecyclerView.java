@@ -377,6 +377,11 @@ public class UltimateRecyclerView extends FrameLayout {
         }
     }
 
+    /** Same as {@link #startRefresh()}; the error view's retry. */
+    public void retry() {
+        startRefresh();
+    }
+
     /** Same as {@link #startRefresh()}. */
     public void refresh() {
         startRefresh();
@@ -607,6 +612,11 @@ public class UltimateRecyclerView extends FrameLayout {
     /** Same as {@link #resetLoadMore()}; called before a refresh request. */
     public void prepareRefresh() {
         resetLoadMore();
+    }
+
+    /** Same as {@link #updateEmptyState()}. */
+    public void refreshState() {
+        updateEmptyState();
     }
 
     /** Hides the empty (or error) view until the next load decides again. */

@@ -48,7 +48,7 @@ class ImPayChatAdapter : BaseRecyclerViewAdapter() {
 
         // The price is the recharge amount divided by the exchange rate, e.g. 1000 at a rate of
         // 100 shows ¥10.
-        val payNum = data.recharge / PayManager.exchangeRate
+        val payNum = data.recharge / PayManager.defaultPayValue
         holder.itemView.findViewById<RoundTextView>(R.id.tvPayNum).text = "¥$payNum"
         // Limits are shown only when both are positive; zero or negative in either one shows the
         // "no limit" text.

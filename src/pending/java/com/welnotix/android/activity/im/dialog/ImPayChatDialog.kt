@@ -31,7 +31,7 @@ class ImPayChatDialog(context: Context?) : BaseDialog(context, R.layout.dialog_i
         // written back for it to take effect.
         attributes?.height = imDialogHeight()
         getWindow()?.attributes = attributes
-        getWindow()?.dimAmount = 0f
+        getWindow()?.setDimAmount(0f)
         getWindow()?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             dismiss()

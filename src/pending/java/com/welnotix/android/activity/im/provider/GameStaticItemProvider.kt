@@ -50,7 +50,7 @@ class GameStaticItemProvider : IContainerItemProvider.MessageProvider<GameStatic
             // Keeps the aspect ratio while capping the width at the screen width, e.g. 1440x720 on
             // a 1080 screen gives ratio 2, so height 540 and width 1080.
             imgHeight = maxImgWidth / (imgWidth / imgHeight)
-            imgWidth = maxImgWidth
+            imgWidth = maxImgWidth.toFloat()
         }
 
         // The size is set before loading so the item takes its final height before the image

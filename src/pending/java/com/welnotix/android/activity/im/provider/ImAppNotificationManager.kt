@@ -57,7 +57,7 @@ object ImAppNotificationManager : OnImReceiveMessageListener {
             val tag = decorView.getTag(R.string.no_data)
             // Only one notification view exists per decor view; later messages clear and reuse it.
             if (tag is AppNotificationView) {
-                tag.clear()
+                tag.dismissNow()
                 // This screen event is reported only when the view is reused, not when it is first
                 // created.
                 SensorsUtils.getSharedInstance().reportScreenStart("Aftc003")

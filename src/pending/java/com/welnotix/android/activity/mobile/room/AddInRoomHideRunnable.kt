@@ -6,7 +6,7 @@ class AddInRoomHideRunnable(private val owner: AddInRoomPostAction) : Runnable {
     override fun run() {
         owner.mp4View?.visibility = View.GONE
         // Removes only this entry's view, then hides the whole track regardless.
-        owner.manager.getEnterRoomTrack()?.removeView(owner.child)
-        owner.manager.getEnterRoomTrack()?.visibility = View.GONE
+        owner.manager.enterRoomTrack?.removeView(owner.child)
+        owner.manager.enterRoomTrack?.visibility = View.GONE
     }
 }

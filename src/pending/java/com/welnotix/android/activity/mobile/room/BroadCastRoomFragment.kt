@@ -690,7 +690,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                         //后台加入
                         Manager.getInstance().executeOnIo {
                             try {
-                                PKRoomDialogManager.obtainToolsAidl().enterRoom(roomId)
+                                PKRoomDialogManager.obtainToolsAidl().setDelay(roomId)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -61,13 +61,13 @@ import java.util.LinkedList
  * notification keys registered in init. Call onDestroy to stop timers and unregister.
  */
 class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callback {
-    private val logTag = "GiftTrackManager"
+    internal val logTag = "GiftTrackManager"
     private val msgWhatEnter = 1
     /**
      * Send-task messages carry their view in obj, so removeMessages(msgWhatSendTask, view) cancels
      * only that view's countdown.
      */
-    private val msgWhatSendTask = 1
+    internal val msgWhatSendTask = 1
     private val msgWhatPendingGift = 11
     private val msgWhatGiftTimeout = 2
     private val msgWhatRemoveView = 3
@@ -84,15 +84,15 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
      * rather than the oldest.
      */
     private val maxPendingQueue = 100
-    private val pendingGiftQueue = LinkedList<Message.SendGiftModel?>()
+    internal val pendingGiftQueue = LinkedList<Message.SendGiftModel?>()
     private val liveOnTipsQueue = LinkedList<StarLiveOnTips?>()
     private val giftMap = HashMap<String, Message.SendGiftModel>()
     private var pendingGift: Message.SendGiftModel? = null
-    private var handler: Handler? = Handler(this)
+    internal var handler: Handler? = Handler(this)
     private var parentTrack: ViewGroup? = null
     private var smallGiftTrack: ViewGroup? = null
-    private var enterRoomTrack: ViewGroup? = null
-    private var sendGiftTrack: ViewGroup? = null
+    internal var enterRoomTrack: ViewGroup? = null
+    internal var sendGiftTrack: ViewGroup? = null
     private var liveOnTipsTrack: ViewGroup? = null
     private val roomGiftPlayManager: RoomGiftPlayManager
 
@@ -306,7 +306,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         }
     }
 
-    private fun buildGiftTip(
+    internal fun buildGiftTip(
         gift: Message.SendGiftModel?,
         giftCount: Long
     ) {
@@ -327,7 +327,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         )
     }
 
-    private fun postSendGiftTask(child: View) {
+    internal fun postSendGiftTask(child: View) {
         // Runs sendGiftDelay after the view last settled. It slides the view out, removes it and
         // then shows the next queued gift, if any.
         val task = Runnable {
@@ -357,7 +357,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         handler?.sendMessageDelayed(msg, sendGiftDelay)
     }
 
-    private fun postRemoveView(view: View) {
+    internal fun postRemoveView(view: View) {
         val msg = android.os.Message.obtain(
             handler
         ) {
@@ -379,7 +379,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         handler?.sendMessageDelayed(msg, sendGiftDelay)
     }
 
-    private fun showSendGiftView(model: Message.SendGiftModel) {
+    internal fun showSendGiftView(model: Message.SendGiftModel) {
         sendGiftTrack ?: return
         //查找匹配连接礼物view
         var giftView = findMatchingSendGiftView(model)
@@ -693,7 +693,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
     }
 
     /* 滑出动画 **/
-    private fun playSlideOutAnimation(giftView: View, listener: Animation.AnimationListener) {
+    internal fun playSlideOutAnimation(giftView: View, listener: Animation.AnimationListener) {
 
         //滑出效果
         val slideOutAnim =
@@ -712,7 +712,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         fadeGift(giftView, null, 290, true)
     }
 
-    private fun isMultiCount(number: Long): Boolean {
+    internal fun isMultiCount(number: Long): Boolean {
         return number > 1L
     }
 

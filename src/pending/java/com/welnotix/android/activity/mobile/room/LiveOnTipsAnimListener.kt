@@ -16,11 +16,11 @@ class LiveOnTipsAnimListener(
      * stops. viewRef must hold a View.
      */
     override fun onAnimationCancel(animation: Animator?) {
-        manager.runRemoveView(viewRef.element as View)
+        manager.postRemoveView(viewRef.element as View)
     }
 
     override fun onAnimationEnd(animation: Animator?) {
-        manager.runRemoveView(viewRef.element as View)
+        manager.postRemoveView(viewRef.element as View)
     }
 
 }

@@ -19,6 +19,6 @@ class Mp4PlaceHolderAction(
      */
     override fun invoke() {
         view.visibility = View.VISIBLE
-        RoomGiftPlayManager.invokeStartAnim(manager, manager.mp4Type)
+        manager.startAnim(manager.mp4Type)
     }
 }

@@ -102,7 +102,7 @@ class MutiPkDialog : AutoDismissDialog() {
             requireView().findViewById<TextView>(R.id.tvLeft).text = "不同意"
             requireView().findViewById<TextView>(R.id.tvRight).text = "同意"
             requireView().findViewById<TextView>(R.id.tvTitle).text = "多人PK邀请"
-            setTimeCount(object : AutoDismissDialog.TimeCount() {
+            timeCount = (object : AutoDismissDialog.TimeCount {
                 override fun ontick(millisUntilFinished: Long) {
                     // millisInFuture is 10 minutes, so whole seconds left minus 580 gives a
                     // 20-second countdown: 600000 ms shows 20s, and 580000 ms gives 0, which
@@ -185,7 +185,7 @@ class MutiPkDialog : AutoDismissDialog() {
 
 
     fun countTime() {
-        setTimeCount(object : AutoDismissDialog.TimeCount() {
+        timeCount = (object : AutoDismissDialog.TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 if (second) {
                     // Seconds mode counts up one per tick (countDownInterval is 1000 ms) to "60s".

@@ -88,7 +88,7 @@ class MutiPkInfoDialog : AutoDismissDialog(), OnDataChangeObserver {
     // Runs before the timer starts so setStarInfo can seed waitSecond/waitMintue from the member
     // timestamp.
     setData()
-    setTimeCount(object : TimeCount() {
+    timeCount = (object : TimeCount {
 
       override fun ontick(millisUntilFinished: Long) {
         // Seconds mode counts up to 60s. At 59 the label shows 60s, and the next tick switches to

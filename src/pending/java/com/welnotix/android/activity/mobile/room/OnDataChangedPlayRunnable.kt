@@ -9,6 +9,6 @@ internal class OnDataChangedPlayRunnable(
 
     override fun run() {
         // Plays the given gift through the manager when this runs.
-        RoomGiftPlayManager.invokePlayGift(manager, info)
+        manager.playGift(info)
     }
 }

@@ -69,8 +69,8 @@ import java.net.URL
  * onDestroy.
  */
 class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
-    private val recentPaths: ArrayList<String> = ArrayList()
-    private var sizeRatio: Float = 0.0f
+    internal val recentPaths: ArrayList<String> = ArrayList()
+    internal var sizeRatio: Float = 0.0f
     private var giftParent: ViewGroup? = null
     var h5WindowOpen = false
     var svgaParseListener: SVGAParser.ParseCompletionDetailed? = null
@@ -131,7 +131,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         }
     }
 
-    private fun findSvgaView(data: SwfInfo): SVGAImageView? {
+    internal fun findSvgaView(data: SwfInfo): SVGAImageView? {
         return giftParent?.findViewById(R.id.svgaGift)
     }
 
@@ -160,7 +160,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         return sizeArr
     }
 
-    private fun applyPlayArea(view: View, playArea: Int) {
+    internal fun applyPlayArea(view: View, playArea: Int) {
     }
 
     private fun configureWebView() {
@@ -193,7 +193,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      * shown is dropped entirely. Past that point it is kept in pendingSwf even when playback is
      * blocked, so a later stopAnim or the H5 window closing can replay it.
      */
-    private fun playGift(data: SwfInfo){
+    internal fun playGift(data: SwfInfo){
         if (BroadCastRoomActivity.removeView) {
             LogUtils.info(logTag, "聊天feed打开，暂停播放礼物")
             return
@@ -260,7 +260,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
     /**
      * Flushed straight away so the failure is sent even if the room closes right after.
      */
-    private fun reportPlayFailure(path: String, errMsg: String, playType: String) {
+    internal fun reportPlayFailure(path: String, errMsg: String, playType: String) {
         val event = EventParam()
         event.event = gift_play
         event.event_type = gift_play_error
@@ -277,7 +277,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      * the local path otherwise. Traces are only sent for TAG_GIFT, so entry effects and previews
      * are not reported.
      */
-    private fun reportTraceEvent(eventType: String, path: String, errMsg: String, playType: String) {
+    internal fun reportTraceEvent(eventType: String, path: String, errMsg: String, playType: String) {
         var realPlayPath = path
         var showAutoTrace = false
         var gift: GiftListResult.Gift? = null
@@ -384,7 +384,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      * GONE when the fade ends. On API 19 and below, or if the animator throws, visibility is
      * switched directly.
      */
-    private fun animateWebView(view: WebView?, show: Boolean) {
+    internal fun animateWebView(view: WebView?, show: Boolean) {
         LogUtils.info(logTag, "showX5ViewForAnimal url = " + view?.getUrl() + "  show = " + show)
         if (webView == null) {
             return
@@ -443,7 +443,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      * Clearing pendingSwf here marks the waiting gift as consumed. Anything set after this point
      * is a new arrival to replay on stop.
      */
-    private fun startAnim(type: String) {
+    internal fun startAnim(type: String) {
         pendingSwf = null
         animPlaying = true
         animType = type
@@ -626,7 +626,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
      * The replay is posted, not called directly, so it runs after the current callback returns.
      * This avoids starting a new animation from inside the one that is ending.
      */
-    private fun stopAnim() {
+    internal fun stopAnim() {
         animPlaying = false
         animStartMillis = 0
         animType = noAnimType

@@ -12,7 +12,7 @@ class SendGiftTaskRunnable(
     private val child: View
 ) : Runnable {
     override fun run() {
-        manager.runEnterAnimation(this.child, object : Animation.AnimationListener {
+        manager.playSlideOutAnimation(this.child, object : Animation.AnimationListener {
             public override fun onAnimationRepeat(animation: Animation?) {
             }
 
@@ -20,7 +20,7 @@ class SendGiftTaskRunnable(
             }
 
             public override fun onAnimationEnd(animation: Animation?) {
-                manager.getHandler().removeMessages(manager.getMsgWhatSendTask(), this)
+                manager.handler?.removeMessages(manager.msgWhatSendTask, this)
                 // A follow-up tip is built only when the view still carries its gift model and
                 // tvNumber still carries a count.
                 if (child.tag != null) {
@@ -32,15 +32,15 @@ class SendGiftTaskRunnable(
                             child.findViewById<StrokeTextView>(R.id.tvNumber).tag as Long
                         val sendGiftModel = child.tag as Message.SendGiftModel
                         val gift = sendGiftModel.getData().gift
-                        if (manager.isMultiGift(gift.count)) {
+                        if (manager.isMultiCount(gift.count)) {
                             giftTipNumAnimCount *= sendGiftModel.getData().gift.count
                         }
-                        manager.buildGiftTipFor(child.tag as Message.SendGiftModel, giftTipNumAnimCount)
+                        manager.buildGiftTip(child.tag as Message.SendGiftModel, giftTipNumAnimCount)
                     }
                 }
-                manager.getSendGiftTrack()?.removeView(child)
+                manager.sendGiftTrack?.removeView(child)
                 // The track keeps the detached view under this key, so a later gift can reuse it.
-                manager.getSendGiftTrack()
+                manager.sendGiftTrack
                     ?.setTag(R.string.view_poll_send_gift, child)
                 // Reset the tags so a reused view starts without a stale gift model, count or
                 // play-end flag.
@@ -50,13 +50,13 @@ class SendGiftTaskRunnable(
                 child.tag = null
                 child.findViewById<StrokeTextView>(R.id.tvNumber)?.tag = null
                 // With the slot now free, show the next queued gift, if there is one.
-                val poll = manager.getPendingGiftQueue().poll() as Message.SendGiftModel?
+                val poll = manager.pendingGiftQueue.poll() as Message.SendGiftModel?
                 if (poll != null) {
                     LogUtils.debug(
-                        manager.getLogTag(),
-                        "队列剩余数量 " + manager.getPendingGiftQueue().size
+                        manager.logTag,
+                        "队列剩余数量 " + manager.pendingGiftQueue.size
                     )
-                    manager.runShowSendGift(poll)
+                    manager.showSendGiftView(poll)
                 }
             }
         })

@@ -13,10 +13,10 @@ class ShowSendGiftEndListener(
     private val model: Message.SendGiftModel
 ) : BaseAnimatorListener() {
     override fun onAnimationEnd(animation: Animator?) {
-        LogUtils.debug(manager.getLogTag(), "礼物跑道动画结束开始倒计时3S")
+        LogUtils.debug(manager.logTag, "礼物跑道动画结束开始倒计时3S")
         // When the slide-in ends, the view is handed to the send task. The log marks this as the
         // start of a 3-second countdown.
-        manager.runSendGiftTask(viewRef.element as View)
+        manager.postSendGiftTask(viewRef.element as View)
     }
 
 }

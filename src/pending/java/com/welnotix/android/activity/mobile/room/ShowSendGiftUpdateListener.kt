@@ -23,21 +23,21 @@ class ShowSendGiftUpdateListener(
         if ((animator.animatedValue as? Float ?: 0F) > canSlideWidth) {
             // Dropping the update listeners makes the fade-outs start once, not on every later
             // frame.
-            manager.getSlideAnimator()?.removeAllUpdateListeners()
+            manager.slideAnimator?.removeAllUpdateListeners()
             // Each fade takes half the slide duration.
-            manager.fadeOutView(group.findViewById<RoundImageView>(R.id.imgHeader), null, duration = (duration * 0.5).toLong())
+            manager.fadeGift(group.findViewById<RoundImageView>(R.id.imgHeader), null, duration = (duration * 0.5).toLong(), isFadeOut = true)
             val handler = group.handler
             // The gift icon fades 100 ms after the header. This is skipped when the group has no
             // handler.
             handler?.postDelayed({
-                manager.fadeOutView(
+                manager.fadeGift(
                     group.findViewById<ImageView>(R.id.imgGift),
                     null,
-                    duration = (duration * 0.5).toLong()
+                    duration = (duration * 0.5).toLong(), isFadeOut = true
                 )
             }, 100)
-            manager.fadeOutView(group.findViewById<TextView>(R.id.tvNickName), null, duration = (duration * 0.5).toLong())
-            manager.fadeOutView(group.findViewById<TextView>(R.id.tvGiftName), null, duration = (duration * 0.5).toLong())
+            manager.fadeGift(group.findViewById<TextView>(R.id.tvNickName), null, duration = (duration * 0.5).toLong(), isFadeOut = true)
+            manager.fadeGift(group.findViewById<TextView>(R.id.tvGiftName), null, duration = (duration * 0.5).toLong(), isFadeOut = true)
         }
     }
 }

@@ -27,7 +27,7 @@ class SvgaParseCallback(
      */
     override fun onError(e: Exception) {
         val sTra = Log.getStackTraceString(e)
-        RoomGiftPlayManager.invokeReportFailure(manager, path, sTra, manager.svgaType)
+        manager.reportPlayFailure(path, sTra, manager.svgaType)
         SvgaUtils.getCacheFile(path)?.delete()
         LogUtils.info(manager.logTag, "解析动画失败 " + path + " " + Log.getStackTraceString(e))
     }
@@ -35,20 +35,20 @@ class SvgaParseCallback(
     override fun onComplete(videoItem: SVGAVideoEntity) {
         LogUtils.info(manager.logTag, "解析动画完成 " + path)
         // Stats are stored before the view lookup, so they are set even when no view is found.
-        manager.videoEntry.setFps(videoItem.FPS)
-        manager.videoEntry.setFrames(videoItem.frames)
-        manager.videoEntry.setWidth(videoItem.videoSize.width.toInt())
-        manager.videoEntry.setHeight(videoItem.videoSize.height.toInt())
-        manager.videoEntry.setStartTime(System.currentTimeMillis())
-        val view = RoomGiftPlayManager.findSvgaImage(manager, info)
+        manager.videoEntry.fps = videoItem.FPS
+        manager.videoEntry.totalFrames = videoItem.frames
+        manager.videoEntry.videoWidth = videoItem.videoSize.width.toInt()
+        manager.videoEntry.videoHeight = videoItem.videoSize.height.toInt()
+        manager.videoEntry.configReadyMillis = System.currentTimeMillis()
+        val view = manager.findSvgaView(info)
         if (view != null) {
             // A callback is installed only once per view. An existing one is kept, and its reports
             // use the path it captured.
             if (view.callback == null) {
                 view.callback = object : RoomGiftPlayManager.BaseSVGACallback() {
                     override fun onFinished() {
-                        RoomGiftPlayManager.invokeReportTrace(manager, trace_gift_play_success, path, "svga播放动画完成：" + path, manager.svgaType)
-                        RoomGiftPlayManager.invokeStopAnim(manager)
+                        manager.reportTraceEvent(trace_gift_play_success, path, "svga播放动画完成：" + path, manager.svgaType)
+                        manager.stopAnim()
                         view.visibility = View.GONE
                         // Clears the tag on the referenced element, which may differ from this
                         // view.
@@ -60,7 +60,7 @@ class SvgaParseCallback(
                     override fun onStep(frame: Int, percentage: Double) {
                         super.onStep(frame, percentage)
                         // Stored as a percent, e.g. 0.42 becomes 42.0.
-                        manager.videoEntry.setProgress(percentage * 100)
+                        manager.videoEntry.playingPercentage = percentage * 100
                     }
                 }
             }
@@ -73,10 +73,10 @@ class SvgaParseCallback(
             val height = videoItem.videoSize.height
             // Example: 750 / 1334 ≈ 0.56.
             val videoSizeRatio = width / height
-            LogUtils.info(manager.logTag, "svga动画尺寸 height：" + videoItem.videoSize.height + " width：" + videoItem.videoSize.width + "  videoSizeRatio:" + videoSizeRatio + "  sizeRatio:" + RoomGiftPlayManager.readSizeRatio(manager))
+            LogUtils.info(manager.logTag, "svga动画尺寸 height：" + videoItem.videoSize.height + " width：" + videoItem.videoSize.width + "  videoSizeRatio:" + videoSizeRatio + "  sizeRatio:" + manager.sizeRatio)
             // If the stored ratio is at least the video's, the video is cropped to fill. Otherwise
             // the whole video is fitted inside the view.
-            if (RoomGiftPlayManager.readSizeRatio(manager) >= videoSizeRatio) {
+            if (manager.sizeRatio >= videoSizeRatio) {
                 view.scaleType = ImageView.ScaleType.CENTER_CROP
             } else {
                 view.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -88,16 +88,16 @@ class SvgaParseCallback(
             val swfInfo = manager.currentSwf
             // The play area is applied only when the manager has a current swf.
             if (swfInfo != null) {
-                RoomGiftPlayManager.invokeApplyPlayArea(manager, view, swfInfo.giftPlayArea)
+                manager.applyPlayArea(view, swfInfo.giftPlayArea)
             }
             LogUtils.info(manager.logTag, "开始播放动画 " + path)
         }
     }
 
     override fun onError() {
-        RoomGiftPlayManager.invokeReportFailure(manager, path, "解析动画失败 onError " + path, manager.svgaType)
+        manager.reportPlayFailure(path, "解析动画失败 onError " + path, manager.svgaType)
         LogUtils.info(manager.logTag, "解析动画失败 onError " + path)
-        val view = RoomGiftPlayManager.findSvgaImage(manager, info)
+        val view = manager.findSvgaView(info)
         if (view != null && !view.isAnimating) {
             elementRef.element?.setTag(R.string.view_poll_res_id, null)
             view.visibility = View.GONE

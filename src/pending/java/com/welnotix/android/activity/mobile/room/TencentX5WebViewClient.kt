@@ -28,7 +28,7 @@ class TencentX5WebViewClient(
         LogUtils.info(manager.logTag, "onPageFinished url = " + url)
         // onPageStarted removes this URL from the list, so remove() here is true only if an error
         // was recorded during this load. Such pages stay invisible and are not played.
-        if (RoomGiftPlayManager.getPathList(manager).remove(url) || url.contains("text/html")) {
+        if (manager.recentPaths.remove(url) || url.contains("text/html")) {
             webView?.visibility = View.INVISIBLE
         } else {
             if (!TextUtils.isEmpty(url) && !url.contains("juzhong")) {
@@ -46,9 +46,9 @@ class TencentX5WebViewClient(
             LogUtils.info(manager.logTag, "showX5ViewForAnimal url = " + url + "  ")
             // The reveal waits 350 ms after the page finishes loading.
             myWebView.postDelayed({
-                RoomGiftPlayManager.invokeAnimateWebView(manager, webView, true)
+                manager.animateWebView(webView, true)
             }, 350)
-            RoomGiftPlayManager.invokeReportTrace(manager, trace_gift_play_success, url, "webView onPageFinished:" + url, manager.htmlType)
+            manager.reportTraceEvent(trace_gift_play_success, url, "webView onPageFinished:" + url, manager.htmlType)
         }
     }
 
@@ -57,16 +57,16 @@ class TencentX5WebViewClient(
         LogUtils.info(manager.logTag, "onPageStarted url = " + webView?.url)
         // Hidden while loading. onPageFinished decides whether to show it.
         webView?.visibility = View.GONE
-        val list = RoomGiftPlayManager.getPathList(manager)
+        val list = manager.recentPaths
         list?.remove(url)
     }
 
     override fun onReceivedError(webView: WebView, code: Int, description: String, failingUrl: String) {
         webView.visibility = View.GONE
-        RoomGiftPlayManager.invokeReportFailure(manager, failingUrl, "code = $code description = $description", manager.htmlType)
+        manager.reportPlayFailure(failingUrl, "code = $code description = $description", manager.htmlType)
         LogUtils.info(manager.logTag, "onReceivedError")
         // Recording the URL makes onPageFinished keep this page invisible.
-        RoomGiftPlayManager.getPathList(manager).add(failingUrl)
+        manager.recentPaths.add(failingUrl)
     }
 
     override fun onReceivedHttpError(webView: WebView, webResourceRequest: WebResourceRequest, webResourceResponse: WebResourceResponse) {
@@ -75,9 +75,9 @@ class TencentX5WebViewClient(
         // Any status other than 200 counts as a failure, including other 2xx codes. The URL
         // recorded is the request's, which may be a subresource rather than the page.
         if (webResourceResponse.statusCode != 200) {
-            RoomGiftPlayManager.getPathList(manager).add(webResourceRequest.url.toString())
+            manager.recentPaths.add(webResourceRequest.url.toString())
             val sUrl = webResourceRequest.url.toString()
-            RoomGiftPlayManager.invokeReportFailure(manager, sUrl, "code = " + webResourceResponse.statusCode + " ", manager.htmlType)
+            manager.reportPlayFailure(sUrl, "code = " + webResourceResponse.statusCode + " ", manager.htmlType)
         }
     }
 

@@ -53,7 +53,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
             // is sent.
             final StandardDialog dialog = new StandardDialog(this);
             dialog.setContentText(this.getString(R.string.draw_cash_title_fail));
-            dialog.setViceContentString(this.getString(R.string.input_draw_cash_wrong_message));
+            dialog.setViceContentText(this.getString(R.string.input_draw_cash_wrong_message));
             dialog.setPositiveButtonText(this.getString(R.string.just_know_about_text));
             dialog.setCancelButtonVisible(false);
             dialog.show();
@@ -93,7 +93,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
                     }
                 });
                 dialog.setContentText(ApplyDrawnCash.this.getString(R.string.draw_cash_title_success));
-                dialog.setViceContentString(ApplyDrawnCash.this.getString(R.string.draw_cash_success_hint));
+                dialog.setViceContentText(ApplyDrawnCash.this.getString(R.string.draw_cash_success_hint));
                 dialog.setPositiveButtonText(ApplyDrawnCash.this.getString(R.string.just_know_about_text));
                 dialog.setCancelButtonVisible(false);
                 dialog.show();
@@ -203,7 +203,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
             public void onActionClick(Action action) {
                 final StandardDialog dialog = new StandardDialog(ApplyDrawnCash.this);
                 dialog.setContentText(R.string.dialog_hint_title);
-                dialog.setViceContentString(ApplyDrawnCash.this.getString(R.string.modify_bank_info_dialog_content));
+                dialog.setViceContentText(ApplyDrawnCash.this.getString(R.string.modify_bank_info_dialog_content));
                 dialog.setPositiveButtonText2(R.string.contact);
                 dialog.setPositiveButtonClickListener(new View.OnClickListener() {
 

@@ -830,7 +830,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
               break
             }
           }
-          mAgentID = defaultAgent.id
+          mAgentID = defaultAgent.getId()
           // The field shows "id name", for example "12 xxx". allowNext only checks that it is
           // non-empty. The id itself is held in mAgentID.
           val defaultName = mAgentID.toString() + " " + defaultAgent.name
@@ -903,7 +903,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
       }
       mAgentDialog = TextListDialog<Any>(this, object : OnValueSelectListener<Any> {
         override fun onValueSelected(dialog: Dialog?, window: PopupWindow?, index: Int, key: String?, value: String?, sourceUserID: Long, source: Any?) {
-          mAgentID = mAgentlist!![index].id
+          mAgentID = mAgentlist!![index].getId()
           val name = mAgentID.toString() + " " + mAgentlist!![index].name
           agent_et?.setText(name)
         }

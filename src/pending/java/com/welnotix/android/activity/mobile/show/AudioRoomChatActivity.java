@@ -192,10 +192,10 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
             mExitDialog.setCanceledOnTouchOutside(false);
             mExitDialog.setContentText(getString(R.string.mic_exit_tip));
             mExitDialog.setPositiveButtonText(getString(R.string.continue_mic));
-            mExitDialog.setNegativeText(getString(R.string.exit_tip));
+            mExitDialog.setNegativeButtonText(getString(R.string.exit_tip));
             //主播语音房间关闭
             if (UserUtils.getUserId() == LiveCommonData.getRoomId()) {
-                mExitDialog.setExtraButtonText(getString(R.string.hudong_room_close_tips));
+                mExitDialog.setSecondaryButtonText(getString(R.string.hudong_room_close_tips));
                 mExitDialog.setExtraButtonClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override
@@ -229,7 +229,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
                 mStandardDialog.setCanceledOnTouchOutside(false);
                 mStandardDialog.setContentText(getString(R.string.hudong_room_close_tips));
                 mStandardDialog.setPositiveButtonText(getString(R.string.exit_tip));
-                mStandardDialog.setNegativeText(getString(R.string.hudong_room_close_btn));
+                mStandardDialog.setNegativeButtonText(getString(R.string.hudong_room_close_btn));
                 mStandardDialog.setPositiveButtonClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override

@@ -107,7 +107,7 @@ public class PerfectBankCard extends DrawnCrashBaseActivity implements View.OnCl
             public void onActionClick(Action action) {
                 StandardDialog dialog = new StandardDialog(PerfectBankCard.this);
                 dialog.setContentText(R.string.contact_meme_service_title);
-                dialog.setSubContentText(String.format(getString(R.string.contact_meme_service_sub_title), "800000000"));
+                dialog.setViceContentText(String.format(getString(R.string.contact_meme_service_sub_title), "800000000"));
                 dialog.setPositiveButtonText2(R.string.contact);
                 dialog.setPositiveButtonClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented

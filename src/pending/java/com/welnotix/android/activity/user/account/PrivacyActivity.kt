@@ -75,7 +75,7 @@ class PrivacyActivity : BaseTitleBarActivity() {
                 } else {
                     val dialog = StandardPromptDialog(this@PrivacyActivity, null)
                     dialog.setPromptText(R.string.shield_private_chat_hint)
-                    dialog.setPositiveButtonText(R.string.just_know_about_text)
+                    dialog.setSureButtonText(R.string.just_know_about_text)
                     dialog.show()
                 }
 

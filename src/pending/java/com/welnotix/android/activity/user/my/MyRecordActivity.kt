@@ -43,7 +43,7 @@ class MyRecordActivity : ActionBarActivity() {
             })
 
         }
-        mUserPacketFragment = UserPacketFragment.createWithCouponNum(couponNum)
+        mUserPacketFragment = UserPacketFragment.newInstance(couponNum)
         // Replace keeps one fragment in the container even if the system restored an earlier one.
         supportFragmentManager.beginTransaction()
             .replace(findViewById<FrameLayout>(R.id.fragment).id, mUserPacketFragment)

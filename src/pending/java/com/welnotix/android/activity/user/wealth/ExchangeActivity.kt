@@ -35,7 +35,7 @@ class ExchangeActivity : BaseActivity() {
             // extra shows a toast and closes the screen without adding a fragment.
             if (null != data&&data is BankCardResult.ItemsBean) {
                 mBankCardInfo= data
-                starExchangeFragment = StarExchangeFragment.newInstance2(data)
+                starExchangeFragment = StarExchangeFragment.newInstance(data)
                 supportFragmentManager.beginTransaction().replace(R.id.layoutWithdraw, starExchangeFragment!!).commit()
             }else{
                 PromptUtils.showToast("无效信息")

@@ -113,7 +113,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
         }else{
             mAddFavStar.setVisibility(View.VISIBLE);
         }
-        String liveDuration = LiveCommonData.H();
+        String liveDuration = LiveCommonData.getLiveDuration();
         if (liveDuration != null) {
             // Every "/" is stripped from the duration text before display.
             liveDuration = liveDuration.replace("/", "");

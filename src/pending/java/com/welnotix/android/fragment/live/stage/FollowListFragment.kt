@@ -119,7 +119,7 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
 
     fun initData() {
         requireView().findViewById<RecyclerView>(R.id.rvStartList).layoutManager = LinearLayoutManager(context)
-        adapter?.setRecyclerView(requireView().findViewById(R.id.rvStartList))
+        adapter?.onAttachedToRecyclerView(requireView().findViewById(R.id.rvStartList))
         requireView().findViewById<RecyclerView>(R.id.rvStartList).adapter = adapter
         val emptyView = LayoutInflater.from(context).inflate(R.layout.rv_empty_layout, null)
         adapter?.setEmptyView(emptyView)

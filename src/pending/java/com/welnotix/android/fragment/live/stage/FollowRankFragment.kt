@@ -86,7 +86,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     fun initRv() {
         rlTitle.setVisibility(View.INVISIBLE)
         rv_auto.setLayoutManager(LinearLayoutManager(context))
-        adapter.setRecyclerView(rv_auto)
+        adapter.onAttachedToRecyclerView(rv_auto)
         rv_auto.setAdapter(adapter)
         (adapter as? FollowRankAdapter)?.rankType = 1
         val emptyView = LayoutInflater.from(context).inflate(R.layout.rv_empty_layout, null)

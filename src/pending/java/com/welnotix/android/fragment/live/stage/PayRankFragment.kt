@@ -310,10 +310,10 @@ class PayRankFragment : BaseFragment() {
     fun initRv() {
         requireView().findViewById<RecyclerView>(R.id.rv_auto).layoutManager = LinearLayoutManager(context)
         (adapter as? FollowRankAdapter)?.rankType = 2
-        adapter?.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_auto))
+        adapter?.onAttachedToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_auto))
         requireView().findViewById<RecyclerView>(R.id.rv_auto).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_star_list).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        starAdapter.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_star_list))
+        starAdapter.onAttachedToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_star_list))
         requireView().findViewById<RecyclerView>(R.id.rv_star_list).adapter = starAdapter
         starAdapter.data.apply {
             for (data in this) {

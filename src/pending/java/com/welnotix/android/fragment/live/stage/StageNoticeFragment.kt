@@ -46,7 +46,7 @@ class StageNoticeFragment : BaseFragment() {
 
     fun initRv() {
         rvNotice.setLayoutManager(LinearLayoutManager(context))
-        adapter.setRecyclerView(rvNotice)
+        adapter.onAttachedToRecyclerView(rvNotice)
         rvNotice.setAdapter(adapter)
         val emptyView = LayoutInflater.from(context).inflate(R.layout.rv_empty_layout, null)
         adapter.setEmptyView(emptyView )

@@ -87,7 +87,7 @@ class StageProgramListFragment:BaseFragment() {
 
         //配置RV
         requireView().findViewById<RecyclerView>(R.id.rvProgramList).layoutManager = LinearLayoutManager(context)
-        adapter?.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.rvProgramList))
+        adapter?.onAttachedToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rvProgramList))
         requireView().findViewById<RecyclerView>(R.id.rvProgramList).adapter = adapter
     }
 

@@ -51,8 +51,10 @@ public final class DataChangeNotification {
 
     // ---------------------------------------------------------------- 注册
 
-    public void addObserver(IssueKey issueKey, OnDataChangeObserver observer) {
+    /** 返回自身，可以连着注册多个主题 */
+    public DataChangeNotification addObserver(IssueKey issueKey, OnDataChangeObserver observer) {
         addObserver(issueKey, observer, null);
+        return this;
     }
 
     /** 注册观察者；已经注册过同一主题的同一观察者时不重复添加 */
@@ -146,8 +148,9 @@ public final class DataChangeNotification {
 
     // ---------------------------------------------------------------- 其他叫法
 
-    public void registerObserver(IssueKey issueKey, OnDataChangeObserver observer) {
+    public DataChangeNotification registerObserver(IssueKey issueKey, OnDataChangeObserver observer) {
         addObserver(issueKey, observer, null);
+        return this;
     }
 
     public void registerObserver(IssueKey issueKey, OnDataChangeObserver observer, ObserverGroup group) {

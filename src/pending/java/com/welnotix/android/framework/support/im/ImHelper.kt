@@ -230,6 +230,12 @@ object ImHelper {
         mainHandler.post { callback?.onSuccess(list) }
     }
 
+    /** 同上，只取 startTime 之后收到的、最多 count 条 */
+    fun getStarHelperHistory(callback: RongIMClient.ResultCallback<List<Message>?>?, startTime: Long, count: Int) {
+        val list: List<Message> = starHelperHistory.filter { it.sentTime >= startTime }.take(Math.max(0, count))
+        mainHandler.post { callback?.onSuccess(list) }
+    }
+
     // ================================================================ 发消息
 
     fun sendTextMessage(targetId: String?, text: String?) {

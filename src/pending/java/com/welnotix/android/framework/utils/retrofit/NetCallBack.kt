@@ -10,15 +10,15 @@ import com.welnotix.android.sdk.lib.util.LogUtils
  */
 abstract class NetCallBack<T:BaseResult>: RequestCallback<T> {
 
-    override fun onStart() {
+    open fun onStart() {
 
     }
 
-    override fun onError(error: String) {
+    open fun onError(error: String) {
         LogUtils.e("request", "callBack onError $error")
     }
 
-    override fun onComplete() {
+    open fun onComplete() {
 
     }
 

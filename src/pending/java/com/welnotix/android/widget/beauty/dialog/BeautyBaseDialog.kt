@@ -39,7 +39,7 @@ constructor(context: Context?,layoutResID:Int = R.layout.layout_beauty_base_dial
         // Each call binds the view to the given manager and to this listener again.
         super.show()
         findViewById<BeautyBaseView>(R.id.beautyView).setStManager(st)
-        findViewById<BeautyBaseView>(R.id.beautyView).setListener(this)
+        findViewById<BeautyBaseView>(R.id.beautyView).listener = this
         this.liveState = liveState
     }
 }

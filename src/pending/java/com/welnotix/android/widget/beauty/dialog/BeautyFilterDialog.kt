@@ -39,7 +39,7 @@ constructor(context: Context?,layoutResID:Int = R.layout.layout_beauty_filter_di
         // Each call binds the filter view to the given manager and to this listener again.
         super.show()
         findViewById<BeautyFilterView>(R.id.beautyFilterView).setStManager(st)
-        findViewById<BeautyFilterView>(R.id.beautyFilterView).setListener(this)
+        findViewById<BeautyFilterView>(R.id.beautyFilterView).listener = this
         this.liveState = liveState
     }
 }

@@ -37,7 +37,7 @@ constructor(context: Context?, layoutResID:Int = R.layout.layout_beauty_sticker_
         // Each call binds the sticker view to the given manager and to this listener again.
         super.show()
         findViewById<BeautyStickerView>(R.id.beautyStickerView).setStManager(st)
-        findViewById<BeautyStickerView>(R.id.beautyStickerView).setListener(this)
+        findViewById<BeautyStickerView>(R.id.beautyStickerView).listener = this
         this.liveState = liveState
     }
 }

@@ -214,7 +214,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
 
         // The theme is applied once at inflation; later changes arrive through onThemeChange. A
         // stored type matching neither Black nor LightWhite leaves the layout's own style.
-        if (LiveCommonData.G()) {
+        if (LiveCommonData.isFullScreen()) {
             applyFullScreenThemeStyle();
         } else {
             int currentType = Preferences.g("live_theme_type", 0);
@@ -242,7 +242,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
 
 
     public void refreshGameButton() {
-        if (LiveCommonData.G()) {
+        if (LiveCommonData.isFullScreen()) {
             mGameBtnLayout.setVisibility(View.GONE);
         } else {
             updateGameBtnVisibility();
@@ -274,7 +274,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_SHOW_MIC_MUTE_STYLE, this);
         DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_JOIN_CHAT_SELF, this);
         LogUtils.p(tag, "OperControlBottomVew.onAttachedToWindow");
-        if (LiveCommonData.l1()) {
+        if (LiveCommonData.isShowSignDialog()) {
             // Runs 1000 ms later. Detaching within that time clears the message, so it never runs.
             handler.sendEmptyMessageDelayed(signWhat, 1000);
         }

@@ -671,7 +671,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     @OnClick({R.id.A087b001, R.id.A087b002, R.id.A087b003, R.id.A087b004, R.id.A087b005, R.id.public_tips_layout})
     public void onBtnClic(View view) {
         if (view == mStarHeadPic || view == mStarNickNameLayout) {
-            StarRoomInfo info = new StarRoomInfo(LiveCommonData.E(), LiveCommonData.X(), LiveCommonData.k0(), LiveCommonData.p0(), LiveCommonData.e(), LiveCommonData.o0(), 0, 0, "", LiveCommonData.T(), LiveCommonData.m0(), LiveCommonData.s(), LiveCommonData.w0(), LiveCommonData.c0().a(), null);
+            StarRoomInfo info = new StarRoomInfo(LiveCommonData.E(), LiveCommonData.X(), LiveCommonData.k0(), LiveCommonData.p0(), LiveCommonData.e(), LiveCommonData.o0(), 0, 0, "", LiveCommonData.T(), LiveCommonData.getRoomStarResult(), LiveCommonData.s(), LiveCommonData.w0(), LiveCommonData.c0().a(), null);
             UserInfoDialogNew dialog = new UserInfoDialogNew(getContext());
             dialog.showOperatePanel(info);
             try {

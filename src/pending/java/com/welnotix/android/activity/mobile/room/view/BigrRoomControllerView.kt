@@ -313,7 +313,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         MessageSendUtils.sendWatchState(true)
 
         ZegoApiManager.getInstance().setupVideoFactories()
-        StreamPlayerManager.player.setStreamId("${LiveCommonData.getStarId()}")
+        StreamPlayerManager.player.mCurrentStreamId = "${LiveCommonData.getStarId()}"
 
         requestLiveStarInfo()
 

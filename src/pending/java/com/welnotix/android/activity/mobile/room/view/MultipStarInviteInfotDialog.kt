@@ -83,7 +83,7 @@ class MultipStarInviteInfotDialog : AutoDismissDialog() {
             }
         }
         // Integer division shows whole seconds: with 100 ms ticks, 19950 ms left reads "19s".
-        setTimeCount(object : TimeCount() {
+        timeCount = (object : TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 if (isCancel) {
                     requireView().findViewById<TextView>(R.id.tvPositiveBut).text =

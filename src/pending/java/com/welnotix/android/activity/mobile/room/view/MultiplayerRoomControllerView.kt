@@ -424,8 +424,8 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 if (o != null && o is StageWarningData) {
                     val standardDialog = StandardDialog(context)
                     standardDialog.setContentText((o as StageWarningData).reason)
-                    standardDialog.setPositiveText(R.string.configure)
-                    standardDialog.setNegativeVisible(false)
+                    standardDialog.setPositiveButtonText2(R.string.configure)
+                    standardDialog.setCancelButtonVisible(false)
                     standardDialog.setCanceledOnTouchOutside(false)
                     standardDialog.show()
                 }
@@ -524,7 +524,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // The first size report of a stream counts as its first frame. It closes the timing
         // session opened in roomStartLoad and reports the elapsed time.
         override fun onVideoSizeChanged(streamID: String?, width: Int, height: Int) {
-            MessageSendUtils.setFirstFrameReady(true);
+            MessageSendUtils.sendWatchState(true);
             val c = TimeStatisticsUtils.checkElapsed(
                 TimeStatisticsUtils.roomLiveTag, 1000L,
                 true
@@ -967,7 +967,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
         RoomUnitManager.resetGiftTrack();
 
-        StreamPlayerManager.player.setRoomId(LiveCommonData.getRoomId().toString());
+        StreamPlayerManager.player.mCurrentRoomId = LiveCommonData.getRoomId().toString()
 
         // Each room load bumps the watch session counter and restarts the reset and report times
         // from now.
@@ -1009,7 +1009,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // load.
         TimeStatisticsUtils.startSession(TimeStatisticsUtils.roomLiveTag);
         ZegoApiManager.getInstance().resetSdk(false);
-        StreamPlayerManager.player.addPlayListener(streamPlayListener)
+        StreamPlayerManager.player.addListener(streamPlayListener)
 
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_PREVIEW, this)
@@ -1060,7 +1060,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         mcManager = null;
         LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis());
         DataChangeNotification.getInstance().removeObserver(this);
-        StreamPlayerManager.player.removePlayListener(streamPlayListener)
+        StreamPlayerManager.player.removeListener(streamPlayListener)
         mhandler?.removeCallbacks(runwayRefreshTask)
     }
 

@@ -78,7 +78,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
                     toIntent.putExtra(EXTRA_BIND_MOBILE, true)
                     toIntent.putExtra(EXTRA_CAN_SKIP, false)
                     toIntent.putExtra(EXTRA_IS_LOGIN, false)
-                    toIntent.putExtra(SmsCodeActivity.INTENT_SMS_TYPE, SmsCodeActivity.SMS_TYPE_BIND_MOBILE)
+                    toIntent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
                     this.startActivity(toIntent)
                 }
                 slideOut()
@@ -350,6 +350,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
                     slideIn()
                 }
             }
+            else -> {}
         }
     }
 

@@ -130,7 +130,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = PKListAdapter()
-        adapter?.recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        adapter?.onAttachedToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter?.setOnItemClickListener { adapter, view, position ->
             if (position == selectPosition) {

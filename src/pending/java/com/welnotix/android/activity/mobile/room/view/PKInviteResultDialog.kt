@@ -106,6 +106,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
                 else -> {
                 }
             }
+            Unit
         }
     }
 

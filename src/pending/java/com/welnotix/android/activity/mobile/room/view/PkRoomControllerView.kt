@@ -486,7 +486,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         }
         RoomUnitManager.resetGiftTrack()
         ZegoApiManager.getInstance().setupVideoFactories()
-        StreamPlayerManager.player.setCurrentRoom(LiveCommonData.getStarId().toString())
+        StreamPlayerManager.player.mCurrentRoomId = LiveCommonData.getStarId().toString()
         CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isDetached(), LiveCommonData.getRoomExtraInfo()))
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()))
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getOwnerId(), true, false))
@@ -538,7 +538,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_LADDER_RESULT, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LUCKY_GIFT_REWARD, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MONSTER_IS_COMING, this).addObserver(IssueKey.ISSUE_MUTI_PK_MVP, this).addObserver(IssueKey.ISSUE_MUTI_PK_USER_RANK_CHANGE, this).addObserver(IssueKey.ISSUE_PK_SEND_GIFT_SUCCESS, this)
-        StreamPlayerManager.player.addPlayListener(streamPlayListener)
+        StreamPlayerManager.player.addListener(streamPlayListener)
         RoomUnitManager.addGiftTrack(layoutRoomGift)
         RoomUnitManager.addHybridActivity(layoutHybirdWebview, layoutControl)
         RoomUnitManager.setGiftTrackHeight((DisplayUtils.getScreenWidth() * Screen.SCREEN_4_3.getRatio()).toInt())
@@ -571,7 +571,7 @@ class PkRoomControllerView @JvmOverloads constructor(
     override fun roomStopLoad() {
         super.roomStopLoad()
         DataChangeNotification.getInstance().removeObserver(this)
-        StreamPlayerManager.player.removePlayListener(streamPlayListener)
+        StreamPlayerManager.player.removeListener(streamPlayListener)
         player?.apply {
             resetPlayers()
         }

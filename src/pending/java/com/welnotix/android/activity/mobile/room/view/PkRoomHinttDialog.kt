@@ -167,7 +167,7 @@ class PkRoomHinttDialog : AutoDismissDialog() ,View.OnClickListener{
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTimeCount(object : AutoDismissDialog.TimeCount() {
+        timeCount = (object : AutoDismissDialog.TimeCount {
             override fun ontick(millisUntilFinished: Long) {
                 // Whole seconds left, rounded down: 9950 ms gives 9 and 999 ms gives 0, so the
                 // jump happens once less than one second remains.

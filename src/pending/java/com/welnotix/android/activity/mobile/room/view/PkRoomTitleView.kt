@@ -117,6 +117,7 @@ class PkRoomTitleView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onDataChanged(id: IssueKey?, `object`: Any?) {
         when (id) {
             IssueKey.ISSUE_STAGE_START_PLAY, IssueKey.ISSUE_ROOM_INFO_REPULL -> getRoomData()
+            else -> {}
         }
     }
 

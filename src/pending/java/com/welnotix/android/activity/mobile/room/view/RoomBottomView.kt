@@ -330,7 +330,7 @@ class RoomBottomView @JvmOverloads constructor(
             intent.putExtra(bindPhoneExtraKey(), true)
             intent.putExtra(loginExtraKey(), false)
             intent.putExtra(freeGiftExtraKey(), false)
-            intent.putExtra(SmsCodeActivity.getSourceKey(), SmsCodeActivity.getSourceRoom())
+            intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
             activity.startActivity(intent)
         }
     }
@@ -388,7 +388,7 @@ class RoomBottomView @JvmOverloads constructor(
                     activity.supportFragmentManager,
                     "RoomStarAudioListDialog"
                 )
-                mRoomStarAudioListDialog!!.setPageListener(object : RoomStarAudioListDialog.OnPageListener {
+                mRoomStarAudioListDialog!!.pageListener = (object : RoomStarAudioListDialog.OnPageListener {
                     override fun onStarPageSelect(position: Int) {
                         // Selecting page 1 clears the red dot that ISSUE_LIANMAI_INVITE_V3 may
                         // have shown.

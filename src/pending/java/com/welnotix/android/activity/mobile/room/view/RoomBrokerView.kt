@@ -105,6 +105,7 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
                     visibility = View.GONE
                 }
             }
+            else -> {}
         }
     }
     /**

@@ -152,7 +152,7 @@ open class RoomCardViewPkSqua @JvmOverloads constructor(
         setStars(roomData)
         updateCornerTag(roomData.corner_v6, roomData.strip_url_v5)
         // The number shown is heat, not the visitor count.
-        updateLiveCount(roomData.isLive, roomData.heat)
+        updateLiveCount(roomData.isLive, roomData.heat.toInt())
         setLiveState(roomData.isLive)
         cardTopic?.setTopicDrawable(roomData)
         cardTopic?.applyTextStyle(13f, 2)

@@ -164,7 +164,7 @@ class RoomCardViewStageSqua @JvmOverloads constructor(
         val isLive = roomData.isLive
         bindCorner(roomData.corner_v6, roomData.strip_url_v5)
 
-        setLiveNumText(isLive, roomData.heat)
+        setLiveNumText(isLive, roomData.heat.toInt())
         setLiveState(isLive)
 
         val imageSize: Int = ShowConfig.getRoomCardImageSize()

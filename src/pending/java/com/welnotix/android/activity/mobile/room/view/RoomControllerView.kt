@@ -186,7 +186,7 @@ class RoomControllerView @JvmOverloads constructor(
 
         // The black hole view is told about every mode change, including the modes that skip the
         // layout changes above.
-        findViewById<RoomBlackHoleView>(R.id.roomBlackHoleView).onScreenChanged(it)
+        findViewById<RoomBlackHoleView>(R.id.roomBlackHoleView).applyScreenLayout(it)
 
         // Assigning the layout params back is what applies the margin and height changes to the
         // views.

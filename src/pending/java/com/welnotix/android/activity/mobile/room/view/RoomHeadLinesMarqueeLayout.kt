@@ -228,7 +228,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
     fun resetLayout() {
         currTime = (0).toLong()
         removeAllViews()
-        delayTime = (4000).toLong()
+        setDelayTime((4000).toLong())
         headTopView=null
         startHourCountDown()
     }

@@ -63,8 +63,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val giftType = data.gift_type
         val giftPic: ImageView = findViewById(R.id.ivGiftPic)
         // Both images are preloaded because which one is shown depends on the checked state.
-        ImageUtils.preloadImage<Drawable>(giftPic.context, data.picPreUrl)
-        ImageUtils.preloadImage<Drawable>(giftPic.context, data.picUrl)
+        ImageUtils.preloadImage(giftPic.context, data.picPreUrl)
+        ImageUtils.preloadImage(giftPic.context, data.picUrl)
         findViewById<TextView>(R.id.tvGiftName).text = data.name
         // Both corners are hidden first. The cloud corner is applied before the local one, so when
         // both use the same position, the local corner wins.

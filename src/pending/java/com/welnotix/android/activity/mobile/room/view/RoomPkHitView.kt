@@ -124,6 +124,7 @@ class RoomPkHitView @JvmOverloads constructor(
                     }
                 }
             }
+            else -> {}
         }
     }
 }

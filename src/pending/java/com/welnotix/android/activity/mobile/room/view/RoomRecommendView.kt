@@ -437,6 +437,7 @@ class RoomRecommendView @JvmOverloads constructor(
                     startRecommend(it)
                 }
             }
+            else -> {}
         }
     }
 

@@ -286,25 +286,25 @@ class RoomRedPacketView @JvmOverloads constructor(
                 // A star entry with more than one item means star packets remain, so the star list
                 // is requested again.
                 if (packetList[0] is RedPacketStarLiveListResult && (packetList[0] as RedPacketStarLiveListResult).items!!.size > 1) {
-                    RequestUtils.requestStarRedPacket(LiveCommonData.getStarId())
+                    RequestUtils.loadStarRedPacketList(LiveCommonData.getStarId())
                     LogUtils.debug(TAG, "switching...cur is 星球红包,星球红包 还没结束")
                 } else if (packetList[0] is RedPacketGiftInfoResult) {
                     packetList.removeAt(0)
-                    RequestUtils.requestGiftRedPacket(LiveCommonData.getStarId())
+                    RequestUtils.loadRedPacketGiftInfo(LiveCommonData.getStarId())
                     LogUtils.debug(TAG, "switching...cur is 星球红包,星球红包 已结束，下一个是 恭喜发财")
                 } else if (packetList.size > 1 && packetList[1] is RedPacketGiftInfoResult) {
                     packetList.clear()
-                    RequestUtils.requestGiftRedPacket(LiveCommonData.getStarId())
+                    RequestUtils.loadRedPacketGiftInfo(LiveCommonData.getStarId())
                     LogUtils.debug(TAG, "switching...cur is 星球红包,星球红包 已结束，但还有恭喜发财")
                 } else {
                     packetList.clear()
                 }
             } else {
                 if (packetList[0] is RedPacketStarLiveListResult) {
-                    RequestUtils.requestStarRedPacket(LiveCommonData.getStarId())
+                    RequestUtils.loadStarRedPacketList(LiveCommonData.getStarId())
                 } else if (packetList[0] is RedPacketGiftInfoResult) {
                     packetList.removeAt(0)
-                    RequestUtils.requestGiftRedPacket(LiveCommonData.getStarId())
+                    RequestUtils.loadRedPacketGiftInfo(LiveCommonData.getStarId())
                 } else {
                     packetList.clear()
                 }
@@ -411,7 +411,7 @@ class RoomRedPacketView @JvmOverloads constructor(
             "VIP" -> return "VIP会员 ${result.realValue} 天"
             "CASH" -> return result.realValue.toString() + " 元"
             "GIFT" -> {
-                val baseInfo = GiftUtils.getGiftBaseInfo(result.realId)
+                val baseInfo = GiftUtils.getGiftBaseInfo(result.realId.toLong())
                 return if (baseInfo != null) {
                     "${baseInfo.getGiftName()}${result.realValue} 个"
                 } else {
@@ -446,7 +446,7 @@ class RoomRedPacketView @JvmOverloads constructor(
         if (isGiftPacket()) {
             // Gift grabs are identified by the timeStamp kept from the shown result, star grabs by
             // redPacketId.
-            RequestUtils.grabGiftRedPacket(LiveCommonData.getStarId(), timeStamp, params)
+            RequestUtils.grabRedPacket(LiveCommonData.getStarId(), timeStamp, params)
         } else if (isStarPacket()) {
             RequestUtils.grabStarRedPacket(LiveCommonData.getStarId(), redPacketId)
         }
@@ -540,7 +540,7 @@ class RoomRedPacketView @JvmOverloads constructor(
         } else {
             LoginUtils.showLoginSelector(
                 context,
-                DialogString.chooseGrabRedPacketPrompt
+                DialogString.getChooseGrabRedPacketPrompt()
             )
         }
     }
@@ -567,7 +567,7 @@ class RoomRedPacketView @JvmOverloads constructor(
         }
 
         //初始化极验验证
-        GeeVerifyUtils.getInstance().initVerify(context, object : GeeVerifyUtils.JVerifyListener() {
+        GeeVerifyUtils.getInstance().initVerify(context, object : GeeVerifyUtils.JVerifyListener {
             override fun geeVerifyState(isSuccess: Boolean) {
 
             }

@@ -137,7 +137,7 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
             intent.putExtra(quickVerifyExtraFirst, true)
             intent.putExtra(quickVerifyExtraSecond, false)
             intent.putExtra(quickVerifyExtraThird, false)
-            intent.putExtra(SmsCodeActivity.extraKeyType, SmsCodeActivity.typeBindPhone)
+            intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
             it.startActivity(intent)
         }
     }
@@ -231,7 +231,7 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
 
     override fun roomDataLoad(refresh: Boolean) {
         RoomBottomManager.getInstance().bindBottomEditInfo(findViewById(R.id.tvHint))
-        LiveUtils.bindGameGuide(findViewById(R.id.svagGame), findViewById(R.id.ivGame), this)
+        LiveUtils.showGameGuild(findViewById(R.id.svagGame), findViewById(R.id.ivGame), this)
         // A new room load resets the combo view and cancels requests still tagged with this view
         // before the bottom bar is rebound.
         findViewById<ComboClickView>(R.id.comboView).stopComboAnimation()

@@ -43,6 +43,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.zallevan.android.R
 import com.zego.zegoavkit2.soundlevel.ZegoSoundLevelInfo
 import kotlinx.android.synthetic.main.room_shenhao_videoview.view.*
+import com.welnotix.android.widget.live.LevelSpanUtils
 
 class RoomShenhaoVideoView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

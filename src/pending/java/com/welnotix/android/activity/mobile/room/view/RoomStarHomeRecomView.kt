@@ -55,6 +55,7 @@ class RoomStarHomeRecomView @JvmOverloads constructor(context: Context, attrs: A
                     }
                     return
                 }
+                else -> {}
             }
         }
             return

@@ -510,7 +510,7 @@ class RoomStarVideoView @JvmOverloads constructor(
         manager.start(object : BDLocationListener {
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 locating = false
-                if (manager.isLocationValid(bdLocation)) {
+                if (manager.isValidLocation(bdLocation)) {
                     findViewById<RoundTextView>(R.id.tvHideLovation).text = "显示位置"
                     var province = bdLocation.province
                     var city = bdLocation.city
@@ -585,6 +585,13 @@ class RoomStarVideoView @JvmOverloads constructor(
                 java.lang.Boolean.TRUE
             )
         }
+    }
+
+    /**
+     * 收麦/开麦：切换主播麦克风
+     */
+    fun toggleMicStatus() {
+        liveStarManager.setMicEnabled(!liveStarManager.isMicEnabled())
     }
 
     fun toggleAudio() {
@@ -759,7 +766,7 @@ class RoomStarVideoView @JvmOverloads constructor(
             }
 
             IssueKey.ISSUE_SHOW_LIANMAIHELP_DIALOG -> {
-                lianmaiHelper.showSelectDialog()
+                lianmaiHelper.showDialog()
             }
 
             IssueKey.ISSUE_MULTI_PK_ENTER_ROOM -> {

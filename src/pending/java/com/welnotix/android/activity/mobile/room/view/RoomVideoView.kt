@@ -125,9 +125,9 @@ class RoomVideoView @JvmOverloads constructor(
             // Video is disabled while expires_sec is positive. A missing force_kiss or a value of
             // 0 or less re-enables it.
             if(forceKissInfo != null && forceKissInfo.expires_sec > 0){
-                StreamPlayerManager.player.setStreamEnabled(false)
+                StreamPlayerManager.player.setVideoEnabled(false)
             } else {
-                StreamPlayerManager.player.setStreamEnabled(true)
+                StreamPlayerManager.player.setVideoEnabled(true)
             }
         }
     }
@@ -529,7 +529,7 @@ class RoomVideoView @JvmOverloads constructor(
 
     fun registerObservers() {
 
-        StreamPlayerManager.player.addPlayListener(this)
+        StreamPlayerManager.player.addListener(this)
         DataChangeNotification.getInstance().registerObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
 
         DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
@@ -566,7 +566,7 @@ class RoomVideoView @JvmOverloads constructor(
         // stopPlayer only removes retryRunnable. This also drops the delayed V3 refresh and any
         // other posted work.
         mHandler.removeCallbacksAndMessages(null)
-        StreamPlayerManager.player.removePlayListener(this)
+        StreamPlayerManager.player.removeListener(this)
         DataChangeNotification.getInstance().removeObserver(this)
         // The texture view is detached from the shared player manager, so it no longer holds this
         // view's surface.
@@ -657,7 +657,7 @@ class RoomVideoView @JvmOverloads constructor(
     override fun roomStopLoad() {
         // Unlike release, this keeps the player stream and texture view and only detaches
         // listeners and pending work.
-        StreamPlayerManager.player.removePlayListener(this)
+        StreamPlayerManager.player.removeListener(this)
         DataChangeNotification.getInstance().removeObserver(this)
         RetrofitManager.cancelWithTag(TAG)
         dismissRecommendDialog()

@@ -107,6 +107,7 @@ class SimpleStarNameView @JvmOverloads constructor(context: Context, attrs: Attr
   override fun onDataChanged(issue: IssueKey?, data: Any?) {
     when (issue) {
       IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS -> updateStarInfo()
+      else -> {}
     }
   }
 }

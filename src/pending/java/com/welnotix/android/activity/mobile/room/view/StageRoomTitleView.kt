@@ -185,6 +185,7 @@ class StageRoomTitleView @JvmOverloads constructor(
                 getRoomData()
             }
             IssueKey.ISSUE_STAGE_START_PLAY -> getRoomData()
+            else -> {}
         }
     }
 

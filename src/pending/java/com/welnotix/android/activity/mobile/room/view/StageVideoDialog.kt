@@ -95,7 +95,7 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
             if (!zegoApiManager.getFilterStatus()) {
                 LogUtils.debug("Zego", "videoFilterCreate 没有初始化")
                 ZegoApiManager.getInstance().resetSdk(false)
-                StreamPlayerManager.player.stopPlay(LiveCommonData.getStarId().toString())
+                StreamPlayerManager.player.stopStream(LiveCommonData.getStarId().toString())
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH);
             }
         }

@@ -90,7 +90,7 @@ class StarHelpNotifyDialogFragment : BaseDialogFragment() {
         //显示星愿官方历史消息
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         mAdapter = StarHelpMessageAdapter()
-        mAdapter?.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
+        mAdapter?.recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
 
         //选择不再显示
@@ -166,7 +166,7 @@ class StarHelpNotifyDialogFragment : BaseDialogFragment() {
                     // Only MemeStarHelpMessage entries are kept. A null or empty result leaves the
                     // adapter's current data untouched.
                     val newMessages = starMessages.reversed().filter { it.content is MemeStarHelpMessage }
-                    mAdapter?.setData(newMessages)
+                    mAdapter?.setData(newMessages.toMutableList())
                 }
             }
 

@@ -372,7 +372,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
         adapter = RoomRankUserAdapter()
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rvRankUsers.layoutManager = layoutManager
-        adapter?.setRecyclerView(rvRankUsers)
+        adapter?.onAttachedToRecyclerView(rvRankUsers)
         rvRankUsers.adapter = adapter
         // Item taps are throttled by hand with adapterClickTime. The count and icon use
         // setClickDelay instead.

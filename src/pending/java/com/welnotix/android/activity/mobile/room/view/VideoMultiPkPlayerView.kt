@@ -114,8 +114,8 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
 
     private fun hidePresideAvatar() {
         findViewById<SVGAImageView>(R.id.svgaPresideAvatar).apply {
-            if (p()) {
-                E()
+            if (isAnimating) {
+                stopAnimation()
                 setGoneWithTag()
             }
         }
@@ -205,7 +205,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 for (bean in members) {
                     // The user's own stream is skipped; only other members' streams are stopped.
                     if (bean.uid != UserUtils.getUserId()) {
-                        StreamPlayerManager.stopPlayStream(LiveCommonData.getStageStramId(bean.uid))
+                        StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageStramId(bean.uid))
                     }
                 }
             }
@@ -311,7 +311,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 // repeated updates for the same member do not restart the stream; the user's own
                 // uid is never played here.
                 if (currStreamId != data.uid && data.uid != UserUtils.getUserId()) {
-                    StreamPlayerManager.startPlayStream(LiveCommonData.getMultiPkStramId(data.uid), getPkTextureView())
+                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getMultiPkStramId(data.uid), getPkTextureView(), null)
                     currStreamId = data.uid
                 }
             } else {

@@ -185,7 +185,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
 
             override fun onSoundLevelUpdate(soundLevelInfos: Array<out ZegoSoundLevelInfo>?) {
                 mStageRoomInfoResult?.members?.forEach {
-                    getControl(it.index).onSoundLevelUpdate2(soundLevelInfos)
+                    getControl(it.index).onSoundLevelUpdate2(soundLevelInfos?.let { arrayOf(*it) })
                 }
             }
 
@@ -200,7 +200,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         DataChangeNotification.getInstance().removeObserver(this)
     }
 
-    override fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<out ZegoSoundLevelInfo>?) {
+    override fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<ZegoSoundLevelInfo>?) {
         // With no member, uid 0 is used to build the stream id.
         micWaveHelper.onSoundLevels(zegoSoundLevelInfos, LiveCommonData.getStageStramId(mData?.uid
                 ?: 0))

@@ -26,6 +26,14 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import com.welnotix.android.cloudapi.result.BigrGiftUserResult
+import com.welnotix.android.cloudapi.result.StageGiftUserResult
+import com.welnotix.android.cloudapi.result.StarApplyResult
+import com.welnotix.android.cloudapi.data.AnchorExanInfoResult
+import com.welnotix.android.cloudapi.result.SmsCodeResult
+import com.welnotix.android.cloudapi.result.BaseBallInfo
+import com.welnotix.android.cloudapi.result.TrueLoveGroupInfoResult
+import com.welnotix.android.cloudapi.result.UpdateAppResult
 
 /**
  * Endpoints on the v1 API host. The token arguments with defaults are read at each call, so a
@@ -171,4 +179,79 @@ interface ApiV1SerVice {
 
     @GET("star/cash-info")
     fun starCashInfo(@Query("access_token") accessToken: String? = UserUtils.getTokenKey()): RetrofitRequest<StarCashInfoResult>
+
+    // ---- room gift users
+
+    @GET("bigr-room/{roomId}/gift-users")
+    fun getBigrGiftUserList(@Path("roomId") roomId: Long): RetrofitRequest<BigrGiftUserResult>
+
+    @GET("stage-room/{roomId}/gift-users")
+    fun getStageUserGift(@Path("roomId") roomId: Long): RetrofitRequest<StageGiftUserResult>
+
+    @POST("bigr-room/invite-agree")
+    fun bigrRoomInviteAgree(@Query("access_token") accessToken: String?, @Body body: RequestBody): RetrofitRequest<BaseResult>
+
+    // ---- anchors
+
+    /**
+     * 开播认证申请：手机号、品类和经纪人
+     */
+    @POST("star/apply")
+    fun starApply(
+        @Query("access_token") accessToken: String?,
+        @Query("mobile") mobile: String,
+        @Query("category") categoryName: String,
+        @Query("agent_id") agentId: Long
+    ): RetrofitRequest<StarApplyResult>
+
+    @GET("star/exam-info")
+    fun anchorExamInfo(@Query("access_token") accessToken: String? = UserUtils.getTokenKey()): RetrofitRequest<AnchorExanInfoResult>
+
+    @GET("love-group/info")
+    fun loveGroupInfo(
+        @Query("room_id") roomId: Long = LiveCommonData.getStarId(),
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<TrueLoveGroupInfoResult>
+
+    // ---- account
+
+    /**
+     * 运营商一键登录的号码绑定到当前账号
+     */
+    @POST("user/one-bind")
+    fun oneBind(
+        @Query("access_token") accessToken: String?,
+        @Query("one_login_token") token: String?,
+        @Query("process_id") processId: String?,
+        @Query("authcode") authCode: String?,
+        @Query("app_key") appKey: String?
+    ): RetrofitRequest<SmsCodeResult>
+
+    // ---- games
+
+    @GET("game/baseball/param")
+    fun baseballParam(): RetrofitRequest<BaseBallInfo>
+
+    // ---- app update
+
+    @GET("app/update")
+    fun updateApp(
+        @Query("access_token") accessToken: String?,
+        @Query("version_code") versionCode: Long,
+        @Query("channel") channel: String?,
+        @Query("os_version") osVersion: String?,
+        @Query("brand") brand: String?,
+        @Query("device_id") deviceId: String?
+    ): RetrofitRequest<UpdateAppResult>
+
+    /**
+     * 用户拒绝本次更新
+     */
+    @POST("app/update/refuse")
+    fun updateAppRefuse(
+        @Query("access_token") accessToken: String?,
+        @Query("version_code") versionCode: Long,
+        @Query("channel") channel: String?,
+        @Query("device_id") deviceId: String?
+    ): RetrofitRequest<BaseResult>
 }

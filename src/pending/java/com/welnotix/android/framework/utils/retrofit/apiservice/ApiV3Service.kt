@@ -5,6 +5,8 @@ import com.welnotix.android.cloudapi.result.RoomItemListResult
 import com.welnotix.android.framework.utils.retrofit.RetrofitRequest
 import retrofit2.http.GET
 import retrofit2.http.Query
+import com.welnotix.android.cloudapi.result.RoomGiftListResult
+import com.welnotix.android.sdk.lib.request.LuckyCritInfoResult
 
 /**
  * Endpoints on the v3 API host.
@@ -26,4 +28,16 @@ interface ApiV3Service {
      */
     @GET("rooms/leave-recommend")
     fun getLeaveRoomList(@Query("access_token") accessToken: String): RetrofitRequest<LeaveRoomStarWrap>
+
+    /**
+     * 幸运暴击礼物的配置
+     */
+    @GET("gifts/lucky-crit")
+    fun getLuckyCritInfo(): RetrofitRequest<LuckyCritInfoResult>
+
+    /**
+     * 直播间礼物分类及礼物
+     */
+    @GET("cats/gifts")
+    fun requestCatGifts(): RetrofitRequest<RoomGiftListResult>
 }

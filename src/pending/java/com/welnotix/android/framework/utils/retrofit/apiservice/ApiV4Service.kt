@@ -19,4 +19,10 @@ interface ApiV4Service {
      */
     @GET("guild/recommend")
     fun requestGuildRecomm(@Query("room_id") roomId: Long, @Query("enter_rooms") enterRooms: String?): RetrofitRequest<BrokerStarListResult>
+
+    /**
+     * Same plan as requestGmRoomPlan, by the star id as a number.
+     */
+    @GET("gm-room/plan")
+    fun getGmRoomPlan(@Query("room_id") roomId: Long): RetrofitRequest<GMPlanResult>
 }

@@ -24,6 +24,11 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
+import com.welnotix.android.cloudapi.result.StreamRequireInfosResult
+import com.welnotix.android.cloudapi.result.MutiPkInfo
+import com.welnotix.android.cloudapi.result.RoomIndexAvailableResult
+import com.welnotix.android.sdk.lib.request.HourRankResult
+import com.welnotix.android.sdk.lib.request.OldUserSignInfoResult
 
 /**
  * Endpoints on the v5 API host (multi-star PK, stage rooms, youth mode, invite codes, home lists).
@@ -164,4 +169,97 @@ interface ApiV5Service {
 
     @GET("xgl/hot-list")
     fun xglHotlist(): RetrofitRequest<CategorieContentResult>
+
+    // ---- streams
+
+    @GET("stream/require-infos")
+    fun getStreamRequireInfos(
+        @Query("access_token") accessToken: String?,
+        @Query("stream_id") streamId: String?
+    ): RetrofitRequest<StreamRequireInfosResult>
+
+    // ---- multi-star PK matching
+
+    /**
+     * 接受或拒绝多人 PK 邀请（uid、type：1 接受 0 拒绝）
+     */
+    @POST("multi-pk/invite-handle")
+    fun handleMutiPkInvite(
+        @Body body: RequestBody,
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<BaseResult>
+
+    @POST("multi-pk/match-join")
+    fun joinMatch(@Query("access_token") accessToken: String? = UserUtils.getTokenKey()): RetrofitRequest<BaseResult>
+
+    @POST("multi-pk/match-cancel")
+    fun cancelMatch(@Query("access_token") accessToken: String? = UserUtils.getTokenKey()): RetrofitRequest<BaseResult>
+
+    @GET("multi-pk/participate-info")
+    fun getParticipateInfo(@Query("access_token") accessToken: String? = UserUtils.getTokenKey()): RetrofitRequest<MutiPkInfo>
+
+    // ---- stage rooms: the mic and stream paths differ between stage rooms and multi-star PK
+
+    /**
+     * Same room info as getPkRoomInfo.
+     */
+    @GET("stage-room/{roomId}")
+    fun getRoomInfo(@Path("roomId") roomId: Long): RetrofitRequest<StageRoomInfoResult>
+
+    @GET("stage-room/{roomId}/index-available")
+    fun getIndexAvailable(
+        @Path("roomId") roomId: Long,
+        @Query("index") index: Int,
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<RoomIndexAvailableResult>
+
+    @POST("stage-room/user-apply")
+    fun userApply(
+        @Body body: RequestBody,
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<BaseResult>
+
+    @POST
+    fun userMicOp(
+        @Body body: RequestBody,
+        @Url path: String,
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<BaseResult>
+
+    @POST
+    fun postUserStreamInfo(
+        @Body body: RequestBody,
+        @Url path: String,
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<BaseResult>
+
+    // ---- ranks, notices, gifts, sign-in
+
+    /**
+     * 小时榜：type 为 "old" 或 "new"（新星榜）
+     */
+    @GET("rank/hour")
+    fun hourRank(
+        @Query("star_id") starId: String,
+        @Query("type") type: String
+    ): RetrofitRequest<HourRankResult>
+
+    @POST("star/notify-send")
+    fun starNotifySend(
+        @Query("access_token") accessToken: String?,
+        @Query("user_id") userId: Long,
+        @Query("type") type: String
+    ): RetrofitRequest<BaseResult>
+
+    /**
+     * 充值宝箱礼物到账确认，extentions 为下单时的扩展信息
+     */
+    @POST("charge-box-gift/buy")
+    fun chargeBoxGiftBuy(
+        @Query("extentions") extentions: String?,
+        @Query("access_token") accessToken: String? = UserUtils.getTokenKey()
+    ): RetrofitRequest<BaseResult>
+
+    @GET("old-user/sign-info")
+    fun oldUserSignInfo(@Query("access_token") accessToken: String? = UserUtils.getTokenKey()): RetrofitRequest<OldUserSignInfoResult>
 }

@@ -14,7 +14,7 @@ class UserInfoAction : BaseAction {
         val userInfoResult = UserUtils.getUserInfo()
         val user = userInfoResult.data
         user.token = UserUtils.getTokenKey()
-        user.newUser = UserUtils.hasNewUserAward()
+        user.isNewUser = UserUtils.hasNewUserAward()
         (callData as CallData<Any>).data = user
         return callData
     }

@@ -24,7 +24,7 @@ class WebViewLevelAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         val stylesMap = callData.data as LinkedTreeMap<String, Any>
         LogUtils.info(
-            MobileHybridManager.tag,
+            MobileHybridManager.TAG,
             "WebViewLevelAction----data:${stylesMap.toString()}"
         )
         // A missing layer defaults to "bottom", so an empty payload still posts a bottom-level
