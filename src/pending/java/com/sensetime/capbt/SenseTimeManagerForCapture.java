@@ -387,7 +387,7 @@ public class SenseTimeManagerForCapture extends BaseSenseTimeManager implements 
         STHumanAction humanAction;
 
 		int texId = textureId;
-        if (beautyEnabled || stickerEnabled || humanActionDetectEnabled) {
+        if (beautyEnabled || stickerEnabled || faceAttributeEnabled) {
             /**
              * 用sdk进行人脸检测
              */

@@ -19,7 +19,7 @@ class AppLoginActivity : BaseActivity() {
         overridePendingTransition(R.anim.im_enter, 0)
         setContentView(R.layout.activity_app_login)
         var fragment = QuickLoginMainFragment()
-        fragment.setHideStyle(true)
+        fragment.isHideStyle = true
         // commitAllowingStateLoss does not throw if state was already saved, but this transaction
         // can then be lost.
         supportFragmentManager.beginTransaction()

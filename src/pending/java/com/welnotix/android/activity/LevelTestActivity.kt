@@ -18,7 +18,7 @@ class LevelTestActivity : BaseActivity() {
             LevelUtils.getLevelInfo(level)?.let {
                 val textView = TextView(this)
                 textView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                LevelSpanUtils.setUserLevel(this, textView, it.getLevel().toInt(), 0, it.getSubLevel().toInt())
+                LevelSpanUtils.setLevelSpan(this, textView, it.getLevel().toInt(), 0, it.getSubLevel().toInt())
                 findViewById<LinearLayout>(R.id.llLevelContent).addView(textView)
             }
         }

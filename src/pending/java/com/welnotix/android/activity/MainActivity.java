@@ -1157,7 +1157,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             if (value == null || !(value instanceof PushMessage)) {
                 return;
             }
-            MessageNotifyUtils.getInstance(this).showPushNotify((PushMessage) value, this);
+            MessageNotifyUtils.getInstance(this).showPushNotification((PushMessage) value, this);
         } else if (IssueKey.ISSUE_RECIVE_PP_PICK.equals(key)) { // 接受朋朋
             if (UserUtils.isReviewMode())
                 return;

@@ -65,7 +65,7 @@ class LiveRankTop3View @JvmOverloads constructor(context: Context, attrs: Attrib
         findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatNumber(lemonNum)
         //等级
         val levelDrawable = LevelUtils.getLevelInfo(spendCoin)
-        LevelSpanUtils.setLevelSpan(context,findViewById<TextView>(R.id.tvLevelIcon),levelDrawable.getLevel().toInt(),DisplayUtils.dpToPx(14),levelDrawable.getLevel().toInt())
+        LevelSpanUtils.setLevelSpan(context,findViewById<TextView>(R.id.tvLevelIcon),levelDrawable.getLevel().toInt(),DisplayUtils.dpToPx(14),levelDrawable.getSubLevel().toInt())
     }
 
     /**

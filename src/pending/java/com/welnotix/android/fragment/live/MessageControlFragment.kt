@@ -19,6 +19,7 @@ import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.ChatUserInfo
 import com.welnotix.android.cloudapi.data.Message
 import com.welnotix.android.cloudapi.result.RedPacketUserInfoResult
+import com.welnotix.android.cloudapi.result.RoomPrivateMessageResult
 import com.welnotix.android.cloudapi.result.RoomListResult
 import com.welnotix.android.cloudapi.result.UserArchiveResult
 import com.welnotix.android.fragment.live.mobile.LiveAudioManager
@@ -163,7 +164,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         mMarqueeGradient = requireView().findViewById<View>(R.id.gift_marquee_view) as MobileGiftMarqueeView?
 
         requireView().findViewById<ScrollableTabGroup?>(R.id.messagePanelBar)?.let {
-            it.setTabs(titles, ids, true)
+            it.resetTabs(titles, ids, true)
         }
         requireView().findViewById<ScrollableTabGroup?>(R.id.messagePanelBar)?.let {
             it.setOnTabChangeListener(this)
@@ -197,7 +198,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         }
         // Hidden at first. onResume calls initRedPacketIcon, which shows it again when red packets
         // are enabled.
-        mRedPacketEnter?.setViewVisibility(View.GONE, 203)
+        mRedPacketEnter?.updateVisibilityQueue(View.GONE, 203)
         ImHelper.addReceiveListener(listener)
     }
 
@@ -291,11 +292,11 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                     if (forceKiss != null && forceKiss.expires_sec > 0) {
                         forceKiss.setCurrentTime(System.currentTimeMillis())
                         requireView().findViewById<ForceKissView?>(R.id.forceKiss)?.let {
-                            it.show(forceKiss)
+                            it.showForceKiss(forceKiss)
                         }
                     } else {
                         requireView().findViewById<ForceKissView?>(R.id.forceKiss)?.let {
-                            it.hide()
+                            it.hideForceKiss()
                         }
                     }
                 }
@@ -304,7 +305,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             IssueKey.ISSUE_FESTIVAL_PAY_AWARD -> {
                 if (data == null) return
                 // data must be a BaseMessage that carries a FestivalPayTip.
-                val tip = (data as Message.BaseMessage).data as Message.FestivalPayTip
+                val tip = (data as Message.BaseMessage<*>).data as Message.FestivalPayTip
                 PayManager.getInstance().showFestivalPayAward(activity, "" + tip.total)
             }
             IssueKey.ISSUE_MASTER_ACCEPT ->
@@ -358,7 +359,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             CommandCenter.getInstance().execute(Command(CommandID.DISCONNECT_SOCKET))
         }
 
-        VisibleViewQueue.getInstance().clear()
+        VisibleViewQueue.getInstance().clearViews()
         // Pairs with addReceiveListener in onViewCreated. Without it, the listener would keep
         // firing into a destroyed view.
         ImHelper.removeReceiveListener(listener)
@@ -421,7 +422,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
      */
     private fun loadHistoryMessage(roomId: Long) {
         if (LiveCommonData.shouldLoadHistoryMessage()) {
-            MessageSendUtils.loadHistoryMessage()
+            MessageSendUtils.requestHistory()
         }
     }
 
@@ -435,9 +436,9 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         if (roomId == LiveCommonData.getRoomId()) {
             val startTimeThreeDaysAgo = TimeUtils.getThreeDaysAgoStartTime()
             val t = System.currentTimeMillis()
-            var list: MutableList<Message.MessageEntity>? = null
+            var list: MutableList<RoomPrivateMessageResult>? = null
             try {
-                list = AppDataManager.getInstance(Application.instance).selectRoomPrivateMessage(roomId, UserUtils.getUserId(), startTimeThreeDaysAgo)
+                list = AppDataManager.getInstance(Application.baseContext).queryRoomPrivateMessages(roomId, UserUtils.getUserId(), startTimeThreeDaysAgo)
                 // Keeps the newest five rows from the last three days. For 8 rows it keeps indices
                 // 3..7. toMutableList copies the subList view into a new list.
                 if (list!!.size > 5) {
@@ -456,7 +457,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             }
             if (list != null && list.size > 0) {
                 requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                    it.addPrivateMessages(list as ArrayList<Message.MessageEntity>, roomId.toString())
+                    it.addPrivateHistory(list as ArrayList<RoomPrivateMessageResult>, roomId.toString())
                 }
             }
         }
@@ -517,7 +518,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                 // Assumes the callback always gets a result; a null result throws here.
                 ChatInfoManager.saveUserArchive(result!!)
                 // Counts the pending message as received once the sender's info is saved.
-                privateMessageCallback(targetId, false)
+                onMessageCached(targetId, false)
             }
         })
         return false
@@ -636,7 +637,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
     fun handleOpenRedPacketDialog() {
         val redPacketUrl = GameUtils.RedPacketStarItemInfo(-1, "红包星球", APIConfig.getWebBaseUrl() + "/redpacket/index")
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, redPacketUrl)
-        LiveUtils.markRedPacketBottomTipShown()
+        LiveUtils.saveRedPacketTime()
         requireView().findViewById<View?>(R.id.redpacketBottomTip)?.let {
             it.setVisibility(View.GONE)
         }
@@ -646,10 +647,10 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
     fun initRedPacketIcon() {
         if (isShowRedPacket) {
             // Uses the same 203 as the other setViewVisibility calls on this entry.
-            mRedPacketEnter?.setViewVisibility(View.VISIBLE, 203)
+            mRedPacketEnter?.updateVisibilityQueue(View.VISIBLE, 203)
 
             requireView().findViewById<View?>(R.id.redpacketBottomTip)?.let {
-                it.setVisibility(if (LiveUtils.isShowRedPacketBottomTip()) View.VISIBLE else View.GONE)
+                it.setVisibility(if (LiveUtils.shouldShowFirstRedPacket()) View.VISIBLE else View.GONE)
             }
 
             // A failed request shows the generating icon, the same as a non-full result. A null
@@ -685,7 +686,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                 }
             })
         } else {
-            mRedPacketEnter?.setViewVisibility(View.GONE, 203)
+            mRedPacketEnter?.updateVisibilityQueue(View.GONE, 203)
         }
     }
 
@@ -723,7 +724,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         }
 
         requireView().findViewById<ScrollableTabGroup?>(R.id.messagePanelBar)?.let {
-            it.setTabTextColor(delegate.tabTextColor, delegate.tabSelectedTextColor)
+            it.setTextColors(delegate.subtleColor, delegate.primaryTextColor)
         }
         requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
             it.applyTheme(themeEnum)
@@ -733,11 +734,11 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         }
 
         requireView().findViewById<RoundTextView?>(R.id.messageHintNewLayout)?.let {
-            it.getDelegate().setBackgroundColor(delegate.hintBackgroundColor)
+            it.getDelegate().setBackgroundColor(delegate.panelColor)
         }
 
         requireView().findViewById<RoundTextView?>(R.id.messageHintNewLayout)?.let {
-            it.setTextColor(delegate.hintTextColor)
+            it.setTextColor(delegate.mainTextColor)
         }
     }
 

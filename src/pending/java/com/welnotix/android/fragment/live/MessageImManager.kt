@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.welnotix.android.cloudapi.data.Message
+import com.welnotix.android.cloudapi.data.To
 import com.welnotix.android.cloudapi.result.UserArchiveResult
 import com.welnotix.android.framework.modules.live.LiveCommonData
 import com.welnotix.android.framework.support.im.ChatInfoManager
@@ -28,7 +29,16 @@ class MessageImManager(
     /**
      * The user of the chosen tab; null for the room's own tab.
      */
-    fun getCurrentTarget(): UserArchiveResult? = users[currentTabId]
+    fun getCurrentTarget(): To? {
+        val data = users[currentTabId]?.data ?: return null
+        return To().apply {
+            id = data.id
+            nickName = data.nickName
+            pic = data.picUrl
+            vipType = data.vipType
+            finance = data.finance
+        }
+    }
 
     fun hasChatTab(targetId: String): Boolean = users.containsKey(targetId)
 

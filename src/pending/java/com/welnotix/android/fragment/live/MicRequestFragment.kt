@@ -28,8 +28,8 @@ import com.welnotix.android.framework.utils.retrofit.apiservice.ApiHostService
 import com.welnotix.android.sdk.lib.request.BaseResult
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.TimeUtils
-import com.welnotix.android.utils.agreeType
-import com.welnotix.android.utils.refuseType
+import com.welnotix.android.utils.getAgreeType
+import com.welnotix.android.utils.getRefuseType
 import com.welnotix.android.widget.common.RoundImageView
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.zallevan.android.R
@@ -86,7 +86,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     private fun lianmaiStarAction(isAccept: Boolean, user_id: Long) {
         val token = UserUtils.getTokenKey()
         if (token != null) {
-            val type  = if (isAccept) agreeType else refuseType
+            val type  = if (isAccept) getAgreeType() else getRefuseType()
             val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
                 ?.lianmaiStarAction(token,user_id.toString(), type)
                 ?.setTag(TAG)

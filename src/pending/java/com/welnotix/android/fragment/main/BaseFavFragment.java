@@ -205,12 +205,12 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         }else if(pageType==TYPE_UNLIVE) {
             mAdapter.setPagePrefix("A167t01l");
         }
-        mListView.setLayoutManager(new LinearLayoutManager(context));
+        mListView.setLayoutManager(new LinearLayoutManager(getContext()));
         mListView.addItemDecoration(new FavSpacesItemDecoration(DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
         autoPullHelper.setEnableRefresh(true);
         autoPullHelper.setEnableLoadMore(false);
-        autoPullHelper.bind(refresh_layout, context, mAdapter, (int page) -> onAutoPullRefresh(page));
-        refresh_layout.setRefreshHeader(new MemeRefreshHeader(context));
+        autoPullHelper.bind(refresh_layout, getContext(), mAdapter, (int page) -> onAutoPullRefresh(page));
+        refresh_layout.setRefreshHeader(new MemeRefreshHeader(getContext()));
         mAdapter.onAttachedToRecyclerView(mListView);
         mListView.setAdapter(mAdapter);
         LogUtils.d(tag,"adapter bind2 bindToRecyclerView");
@@ -533,7 +533,7 @@ private void setFootAndEmptyView(boolean isEnable) {
         if (!this.isAdded()) {
             return;
         }
-                LayoutInflater inflater = LayoutInflater.from(context);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 View recommendFootView = inflater.inflate(R.layout.item_footer_recommend, null, false);
             if(!UserUtils.isLogin()) {
                 recommendFootView.findViewById(R.id.llLogin).setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ private void setFootAndEmptyView(boolean isEnable) {
             // Only reached when every followed star is live. The label shows total minus online
             // over total, for example (0/5) when 5 of 5 are live.
             if(starInfo.getOnlineSize()==starInfo.getTotalSize()){
-                View rootView=LayoutInflater.from(context).inflate(R.layout.rv_empty_follow_star,null);
+                View rootView=LayoutInflater.from(getContext()).inflate(R.layout.rv_empty_follow_star,null);
                 TextView textView=rootView.findViewById(R.id.tvStar);
                 rootView.findViewById(R.id.layAllStar).setOnClickListener((View view) -> onViewAllStarsClick(view));
                 int onlineSize=starInfo.getTotalSize()-starInfo.getOnlineSize();
@@ -634,7 +634,7 @@ private void setFootAndEmptyView(boolean isEnable) {
                 mStarsList.add(favStarInfo);
             }
             }else if(totalCount==0){
-                View rootView=LayoutInflater.from(context).inflate(R.layout.rv_empty_follow,null);
+                View rootView=LayoutInflater.from(getContext()).inflate(R.layout.rv_empty_follow,null);
                 rootView.setLayoutParams(new ViewGroup.LayoutParams( DisplayUtils.getScreenWidth(), DisplayUtils.dpToPx(60)));
                 mAdapter.setEmptyView(rootView);
             }

@@ -190,7 +190,7 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
             mNoDataView.findViewById(R.id.nodata_click_tv).setOnClickListener(this);
             ((TextView) mNoDataView.findViewById(R.id.nodata_text)).setText("没有参加过的真爱团");
             addHeadView(inflater);
-            mListView.setLayoutManager(new LinearLayoutManager(context));
+            mListView.setLayoutManager(new LinearLayoutManager(getContext()));
             mListView.setEnableRefresh(true);
             mListView.setDefaultOnRefreshListener(this);
             mAdapter = new MyLoveGroupAdapter(getActivity());

@@ -198,7 +198,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
 
     private void requestLiveData(final String cursor) {
         Request<RoomItemListResult> result = PublicAPI.getHotRoomList(0, 2, 0, 30);
-        result.setTag(activityName);
+        result.setTag(getActivityName());
         result.execute(new RequestCallback<RoomItemListResult>() {
             @Override
             public void onRequestFailure(RoomItemListResult bizResult) {
@@ -219,7 +219,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
         // Skips the request once the view is unbound.
         if (mUltimateRecyclerView == null) return;
         StarDynamicAPI.fetchDynamicPage(cursor, 50)
-                .setTag(activityName)
+                .setTag(getActivityName())
                 .executeWithToken(UserUtils.getTokenKey(), new RequestCallback<StarDynamicResult>() {
 
                     @Override

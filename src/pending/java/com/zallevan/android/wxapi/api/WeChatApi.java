@@ -96,7 +96,7 @@ public class WeChatApi extends BaseApi {
         miniProgram.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始id
 
         if (APIConfig.getApiUrl() == APIConfig.getTestApiUrl()) {
-            miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_PREVIEW;// 小程序预览版本
+            miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 小程序预览版本
         }
         // The path field gets the userName argument, which carries the page path built in
         // notifyCallback.

@@ -167,7 +167,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                             itemView.findViewById<TextView>(R.id.tvDigitalIcon),
                             levelInfo.level.toInt(),
                             DisplayUtils.dipToPx(14),
-                            levelInfo.level.toInt()
+                            levelInfo.subLevel.toInt()
                         )
                     }
                     val position = LocationUtils

@@ -61,7 +61,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
                 val bean = ItemsBean()
                 bean.setGonghui_id(societyData.getId())
                 bean.setGonghui_name(societyData.getName())
-                bean.setScore(my.getScore())
+                bean.setScore(my.getScore().toLong())
                 bean.setRank(my.getRank())
                 bean.setMaster(my.getMaster())
                 items.add(bean)

@@ -49,7 +49,7 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
 
     private fun initView() {
         // Pull-to-refresh is off. Pages are loaded only through the helper's fetchPage callback.
-        autoPullHelper.setRefreshEnabled(false)
+        autoPullHelper.refreshEnabled = false
         autoPullHelper.bindTo(requireView().findViewById<SmartRefreshLayout>(R.id.srLayout), context, adapter, object : AutoPullHelper.DataFetch {
             override fun fetchPage(page: Int) {
                 getUserRankData(page)

@@ -66,7 +66,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
 
     fun initAutoPull() {
         autoPullHelper.run {
-            setEnableRefresh(false)
+            refreshEnabled = false
             //绑定加载刷新UI到列表
             bindTo(refresh_layout, context, adapter as BaseQuickAdapter<Any, BaseViewHolder>, object : AutoPullHelper.DataFetch {
                 override fun fetchPage(page: Int) {
@@ -93,8 +93,8 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
 
         adapter.setEmptyView(emptyView)
             adapter.setOnItemClickListener { adapter, view, position ->
-                UserInfoDialogNew(context).run {
-             (adapter.getData().get(position) as? UserInfoRank)?.let { showOperatePanelWithUid(it.uid.toLong()) }
+                UserInfoDialogNew(requireContext()).run {
+             (adapter.data.get(position) as? UserInfoRank)?.let { showOperatePanelWithUid(it.uid.toLong()) }
          }
         }
         adapter.setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->

@@ -294,7 +294,7 @@ class PayRankFragment : BaseFragment() {
     fun initAutoPull() {
         // Pull-to-refresh is off, so only load-more drives fetchPage. It reads the static starId
         // so that paging follows the current selection.
-        autoPullHelper.setRefreshEnabled(false)
+        autoPullHelper.refreshEnabled = false
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         autoPullHelper.bindTo(refreshLayout, context, adapter, object : AutoPullHelper.DataFetch {
             override fun fetchPage(page: Int) {
@@ -336,7 +336,7 @@ class PayRankFragment : BaseFragment() {
                     getPkRank(autoPullHelper.pageIndex, data.id)
                 }
                 // Later auto-pull pages for the new selection start again from page 1.
-                autoPullHelper.setPageIndex(1)
+                autoPullHelper.pageIndex = 1
                 selectName = data.nickname
                 selectId = data.id
                 // The selection is written to the static fields so that paging, getStarData and a
