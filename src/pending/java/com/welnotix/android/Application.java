@@ -161,7 +161,7 @@ public class Application extends android.app.Application implements OnDataChange
                 if (!isMainProcess(baseContext))
                     return;
                 H5ResourceManager.initCacheWithContext(baseContext);
-                H5ResourceManager.prefetchResourceList();
+                H5ResourceManager.getCacheList();
 
                 HookWindowUtil.installViewListHook();
                 OneLoginHelper.with().init(appInstance);
@@ -171,7 +171,7 @@ public class Application extends android.app.Application implements OnDataChange
 
                 LogUtils.setConsoleEnabled(EnvironmentUtils.Config.isLogEnabled());
 
-                LauncherController.getCachedLaunchImage();
+                LauncherController.loadCachedLaunchImage();
 
                 SVGAParser.Companion companion = SVGAParser.Companion;
                 // SVGA decoding is pointed at the shared IO pool before the shared parser is
@@ -228,7 +228,7 @@ public class Application extends android.app.Application implements OnDataChange
                 Snake.init(appInstance);
                 configureStrictMode();
                 FileUtils.checkLibSupport(BaseApplication.appContext);
-                LowMemoryMonitor.instance.start();
+                LowMemoryMonitor.INSTANCE.start();
                 preloadCmicLogin();
                 //room数据库初始化
                 AppRoomSqlManager.INSTANCE.init(appInstance);
@@ -496,7 +496,7 @@ public class Application extends android.app.Application implements OnDataChange
             @Override
             public void run() {
                 initZego();
-                NetConnectStatusManager.instance.init();
+                NetConnectStatusManager.INSTANCE.initNet();
                 CallMonitor.register(baseContext);
                 UncaughtExceptionHandlerWhitList.install();
                 try {

@@ -1121,7 +1121,7 @@ public class PPInfoString extends PPMobileChatString {
             mSpanBuilder.append("送出  " + gift.getName());
             // The gift icon placeholder is appended first. Its last character is then covered by
             // the gift picture, loaded from its URL at 14dp.
-            mSpanBuilder.append(GiftUtils.getGiftIconPlaceholder(mContext, mData.getGift_id()));
+            mSpanBuilder.append(GiftUtils.buildGiftIconSpan(mContext, mData.getGift_id()));
             mSpanBuilder.setSpan(MessageUtils.createImageSpan(mContext, null, gift.getPicUrl(), 0, DisplayUtils.dpToPx(14)),
                     mSpanBuilder.length() - 1, mSpanBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mSpanBuilder.append(" X " + mData.getGift_count());

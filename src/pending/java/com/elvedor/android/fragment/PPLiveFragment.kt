@@ -2045,7 +2045,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         // Teardown order: socket, router, every request tagged TAG, then media and views. Requests
         // sent without a tag, such as rejectSystemPick and onInviteAck, are not unregistered here.
         CommandCenter.getInstance().execute(Command(CommandID.DISCONNECT_SOCKET))
-        RoomRouter.release()
+        RoomRouter.destroyAll()
         RetrofitManager.unregister(TAG)
         onZegoDestroy()
         view?.findViewById<PPLiveTopControlView>(R.id.mAnchorTopControlView)?.stopChatTimer()

@@ -363,7 +363,7 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
 
     private void setBackgroundSafely() {
         getLaunchPermisstion();
-        mImageData = LauncherController.getCachedLaunchImage();
+        mImageData = LauncherController.loadCachedLaunchImage();
         LogUtils.info(TAG, "setBackgroundSafely");
         if (mImageData != null && !TextUtils.isEmpty(mImageData.getLocalPath())) {
             showTime();

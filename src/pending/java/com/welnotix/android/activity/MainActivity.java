@@ -290,7 +290,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                             .setLevel(1)
                             .setDuration(0)
                             .setView(getRootView());
-                    DialogQueueManager.getInstance().addDialog(
+                    DialogQueueManager.getInstance().addQueue(
                             mAgreementHelper,
                             config);
                 }
@@ -313,7 +313,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 if (result.getData().getBank_info_verify() != 1) {
                     //跳转，星级认证h5弹窗，webview
                     mActivityH5Windows = new H5JsActivityComWindow(this, PropertiesUtils.getH5Config().getStar_apply_check());
-                    mActivityH5Windows.prepare();
+                    mActivityH5Windows.makeTransparent();
                     mActivityH5Windows.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#66000000")));
                     mActivityH5Windows.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                     mActivityH5Windows.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -322,19 +322,19 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                                 .setLevel(Dialog_Config_SignBank).setView(getRootView())
                                 .setGravity(Gravity.BOTTOM).setX(0).setY(0)
                                 .setInvokeShowMethod("showAtLocation(View parent, int gravity, int x, int y)");
-                        DialogQueueManager.getInstance().addDialog(mActivityH5Windows, config);
+                        DialogQueueManager.getInstance().addQueue(mActivityH5Windows, config);
 
                         mActivityH5Windows.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                if (!mActivityH5Windows.isClosed()) {
-                                    DialogQueueManager.getInstance().addDialog(mActivityH5Windows, config);
+                                if (!mActivityH5Windows.isKeepOpen()) {
+                                    DialogQueueManager.getInstance().addQueue(mActivityH5Windows, config);
                                 } else {
-                                    DialogQueueManager.getInstance().removeLevel(MainActivity.class.getSimpleName(), Dialog_Config_SignBank);
+                                    DialogQueueManager.getInstance().postRemove(MainActivity.class.getSimpleName(), Dialog_Config_SignBank);
                                 }
                             }
                         });
-                        mActivityH5Windows.getWebContainer().setPadding(DisplayUtils.dpToPx(29), 0, DisplayUtils.dpToPx(29), 0);
+                        mActivityH5Windows.getWebView().setPadding(DisplayUtils.dpToPx(29), 0, DisplayUtils.dpToPx(29), 0);
 
                     }
                 }
@@ -408,7 +408,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     public void onComplete() {
                         super.onComplete();
                         if (PropertiesUtils.getYoungModeConfig().isYoung_mode_show()) {
-                            YoungModeShowUtil.showYoungModeDialog(MainActivity.this);
+                            YoungModeShowUtil.showGuideDialog(MainActivity.this);
                         }
                         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_COUPON_STATUS));
                     }
@@ -658,10 +658,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     mentorReceiveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            DialogQueueManager.getInstance().onDialogDismiss(dialogLevelConfig);
+                            DialogQueueManager.getInstance().dismissDialog(dialogLevelConfig);
                         }
                     });
-                    DialogQueueManager.getInstance().addDialog(mentorReceiveDialog, dialogLevelConfig);
+                    DialogQueueManager.getInstance().addQueue(mentorReceiveDialog, dialogLevelConfig);
                 } else if (!isGameStart) {
                     mentorReceiveDialog.show();
                 }
@@ -885,7 +885,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         hasLaunchManin = true;
         ZegoApiManager.getInstance().setFilterPreference(false);
         mObserverGroup = ObserverGroup.getActivityGroup();
-        DialogQueueManager.getInstance().attachActivity(MainActivity.class.getSimpleName());
+        DialogQueueManager.getInstance().ensureActivity(MainActivity.class.getSimpleName());
         handleNonEssentialData();
         // initSlidingTab must run before the mCurFragment lookup and before addDataChangeObserver.
         // Both need mTabItems, mViewPager and mSlidingTabLayout, and unread-count events go
@@ -903,7 +903,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         }
         Preferences.getEditor().putBoolean("user_first_has_login", true).apply();
         judgeJump2Youngth();
-        ImAppNotificationManager.init();
+        ImAppNotificationManager.register();
 
         InviteCodeManager.INSTANCE.checkInviteCode(this);
 
@@ -941,7 +941,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                         public boolean queueIdle() {
                             if (ActivityManager.getInstance().getCurrentActivity() instanceof MainActivity) {
 
-                                HuaweiPushIntentUtils.INSTANCE.handleIntent(getIntent());
+                                HuaweiPushIntentUtils.INSTANCE.handlePushIntent(getIntent());
 
                                 Manager.getInstance().runAsync(() -> checkLowStorage());
 
@@ -952,10 +952,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     }
             );
         } else {
-            HuaweiPushIntentUtils.INSTANCE.handleIntent(getIntent());
+            HuaweiPushIntentUtils.INSTANCE.handlePushIntent(getIntent());
             Manager.getInstance().runAsync(() -> checkLowStorage());
         }
-        HotPushHelper.INSTANCE.start();
+        HotPushHelper.INSTANCE.loadConfig();
 
     }
 
@@ -1131,7 +1131,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 DialogLevelConfig config = new DialogLevelConfig().setActivityName(MainActivity.class.getSimpleName())
                         .setLevel(1);
                 // Tells the queue that the level 1 dialog is gone, so lower entries can show.
-                DialogQueueManager.getInstance().onDialogDismiss(config);
+                DialogQueueManager.getInstance().dismissDialog(config);
 
             }
         } else if (IssueKey.ISSUE_JS_CLOSE_WEBVIEW_DISAGREE.equals(key)) {
@@ -1256,7 +1256,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         findViewById(R.id.laySplash).setVisibility(View.VISIBLE);
         // Removes all observers this activity registered, including the shared-group ones.
         DataChangeNotification.getInstance().removeObserver(this);
-        DialogQueueManager.getInstance().detachActivity(MainActivity.class.getSimpleName());
+        DialogQueueManager.getInstance().clearActivity(MainActivity.class.getSimpleName());
     }
 
     @Override
@@ -1280,7 +1280,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_NEWUSER_ROLE_REFRESHMAIN);
             ZegoApiManager.getInstance().setFilterPreference(false);
             if (LiveCommonData.getRoomId() != 0) {
-                StreamPlayerManager.Companion.getInstance().stopPlay(String.valueOf(LiveCommonData.getRoomId()));
+                StreamPlayerManager.INSTANCE.stopPlayback(String.valueOf(LiveCommonData.getRoomId()));
             }
 
         }
@@ -1324,7 +1324,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // Set on every pause and checked in launchMain.
         mIsImageClear = true;
 
-        HotPushHelper.INSTANCE.pause();
+        HotPushHelper.INSTANCE.cancelPendingPush();
 
 
         // Preview is switched off whenever the activity pauses.
@@ -1362,11 +1362,11 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     final CouponDialog dialog = new CouponDialog(this, result, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            DialogQueueManager.getInstance().onDialogDismiss(dialogLevelConfig);
+                            DialogQueueManager.getInstance().dismissDialog(dialogLevelConfig);
                         }
                     });
 
-                    DialogQueueManager.getInstance().addDialog(dialog, dialogLevelConfig);
+                    DialogQueueManager.getInstance().addQueue(dialog, dialogLevelConfig);
                 }
             }
         }
@@ -1503,7 +1503,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     public void onRequestUserInfo() {
         if (UserUtils.isAnchor()) {
-            LiveUtils.checkLiveState(null);
+            LiveUtils.fetchLoveGroupStatus(null);
         }
 
     }
@@ -1513,7 +1513,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         super.onResume();
 
 
-        HotPushHelper.INSTANCE.resume();
+        HotPushHelper.INSTANCE.schedulePush();
 
     }
 

@@ -193,7 +193,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
     private void updateRoomLiveState(RoomListResult.Data data, List<RoomListResult.Data> roomDataList) {
         if (data == null)
             return;
-        LiveUtils.updateLiveRoomList(data.getIsLive(), data.getId(), roomDataList);
+        LiveUtils.updateHotRoomList(data.getIsLive(), data.getId(), roomDataList);
     }
 
     private void setSensorPointForPosition(int position) {

@@ -12,7 +12,8 @@ public final class KeyConfig {
         WECHAT,
         WECHAT_FRIENDS,
         QQ,
-        QZONE
+        QZONE,
+        SINA_WEIBO
     }
 
     /** 客服会话（普通用户） */

@@ -422,10 +422,10 @@ public class UserTaskManager {
      * 打开直播间私聊
      */
     public void openPrivateChat(String targetId, String nickName) {
-        UserArchiveResult result = ChatInfoManager.buildUserArchive(targetId, nickName);
+        UserArchiveResult result = ChatInfoManager.getOrCreateUser(targetId, nickName);
         // Only users with a positive id are added, and the chat is tied to the current room id.
         if (result.getData().getId() > 0) {
-            ChatInfoManager.instance.addChatUser(result, String.valueOf(LiveCommonData.getRoomId()));
+            ChatInfoManager.INSTANCE.addChatInfo(result, String.valueOf(LiveCommonData.getRoomId()));
             DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_PRIVATE_CHAT,
                     result);
         }

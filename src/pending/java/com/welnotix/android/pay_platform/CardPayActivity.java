@@ -320,12 +320,12 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
                                 CardType.DIANXIN) {
                             RECHARGE_COIN_NUM = new BigDecimal("" + mSelectedMoney).multiply(new
                                     BigDecimal(100)).intValue();
-                            PayActivity.Companion.reportPayInfo(RECHARGE_COIN_NUM, mSelectedMoney, SensorsConfig
+                            PayActivity.Companion.payStatistics(RECHARGE_COIN_NUM, mSelectedMoney, SensorsConfig
                                     .PayType.CARD_PAY.getValue());
                         } else {
                             RECHARGE_COIN_NUM = new BigDecimal("" + mSelectedMoney).multiply(new
                                     BigDecimal(90)).intValue();
-                            PayActivity.Companion.reportPayInfo(RECHARGE_COIN_NUM, mSelectedMoney, SensorsConfig
+                            PayActivity.Companion.payStatistics(RECHARGE_COIN_NUM, mSelectedMoney, SensorsConfig
                                     .PayType.CARD_PAY.getValue());
                         }
                     }

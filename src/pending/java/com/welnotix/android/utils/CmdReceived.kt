@@ -193,7 +193,7 @@ class CmdReceived : OnImReceiveMessageListener {
                     + UserUtils.getTokenKey() + "&type=" + 13, zipPath)
             try {
                 if (result != null) {
-                    val baseResult = JSONUtils.fromJson(StringUtils.normalize(result.getString()), UserEditResult::class.java)
+                    val baseResult = JSONUtils.fromJson(StringUtils.normalize(StringUtils.streamToString(result.stream)), UserEditResult::class.java)
                     val url = baseResult.getmData().pic_url
                     reportLog("zego地址= $url")
                     ImHelper.sendCmdMessage(senderUserId, statusReplyCmd, "zego日志$path 上传路径： $url")

@@ -331,7 +331,7 @@ public class GameUtils {
      */
     public static void notifyWindowVisibility(boolean visible) {
         if (currentWindow != null && currentWindow.isShowing()) {
-            ((H5JsActivityComWindow) currentWindow).onVisibilityChanged(visible);
+            ((H5JsActivityComWindow) currentWindow).sendCheckUserMobile(visible);
         }
     }
 
@@ -340,7 +340,7 @@ public class GameUtils {
      */
     public static void notifyWindowFocus(boolean focused) {
         if (currentWindow != null && currentWindow.isShowing()) {
-            ((H5JsActivityComWindow) currentWindow).onFocusChanged(focused);
+            ((H5JsActivityComWindow) currentWindow).sendUserChargeAct(focused);
         }
     }
 

@@ -375,6 +375,16 @@ object MessageSendUtils {
         }
     }
 
+    /**
+     * Face picked in the audio-room face panel (FaceMsgListDialogAdapter): sent as the seat face of
+     * the seat the user holds (LiveCommonData.getSelfSeatNo()). The message goes over the room
+     * socket, so roomId (the caller's current room) is not part of it.
+     */
+    @JvmStatic
+    fun sendFaceMsg(emojiName: String, emojiIndex: Int, roomId: Long) {
+        sendSeatFace(emojiName, emojiIndex, LiveCommonData.getSelfSeatNo())
+    }
+
     @JvmStatic
     fun sendSpeaking(userid: Long) {
         val json = JSONObject()

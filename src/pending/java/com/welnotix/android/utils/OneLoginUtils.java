@@ -233,12 +233,12 @@ public class OneLoginUtils {
                         notifyListeners(CALLBACK_PRE_GET_SUCCESS, preGetTokenBean);
                     } else {
                         notifyListeners(CALLBACK_PRE_GET_FAILED, null);
-                        SensorsUtils.getInstance().trackPreGetTokenFailed(code, result.toString());
+                        SensorsUtils.getInstance().reportPreGetTokenFailed(code, result.toString());
                     }
                 } catch (JSONException e) {
                     // -110 marks a response that could not be parsed, as opposed to a status
                     // returned by the SDK.
-                    SensorsUtils.getInstance().trackPreGetTokenFailed(-110, e.toString());
+                    SensorsUtils.getInstance().reportPreGetTokenFailed(-110, e.toString());
                     notifyListeners(CALLBACK_PRE_GET_FAILED, null);
                 }
             }
@@ -305,13 +305,13 @@ public class OneLoginUtils {
                                         loginRunning = false;
                                         notifyListeners(CALLBACK_REQUEST_FAILED, result);
                                         hideLoading(true);
-                                        SensorsUtils.getInstance().trackRequestTokenFailed(code, result.toString());
+                                        SensorsUtils.getInstance().reportRequestTokenFailed(code, result.toString());
                                     }
                                 } catch (JSONException e) {
                                     loginRunning = false;
                                     notifyListeners(CALLBACK_REQUEST_FAILED, result);
                                     hideLoading(true);
-                                    SensorsUtils.getInstance().trackRequestTokenFailed(-110, e.toString());
+                                    SensorsUtils.getInstance().reportRequestTokenFailed(-110, e.toString());
                                 }
                             }
                         });
@@ -322,13 +322,13 @@ public class OneLoginUtils {
                         // listeners see one failure type however far the flow got. Tracking still
                         // records it as a prefetch failure.
                         notifyListeners(CALLBACK_REQUEST_FAILED, result);
-                        SensorsUtils.getInstance().trackPreGetTokenFailed(code, result.toString());
+                        SensorsUtils.getInstance().reportPreGetTokenFailed(code, result.toString());
                     }
                 } catch (JSONException e) {
                     loginRunning = false;
                     hideLoading(true);
                     notifyListeners(CALLBACK_REQUEST_FAILED, result);
-                    SensorsUtils.getInstance().trackPreGetTokenFailed(-110, e.toString());
+                    SensorsUtils.getInstance().reportPreGetTokenFailed(-110, e.toString());
                 }
             }
         });

@@ -281,7 +281,7 @@ public class RequestUtils {
                     UserInfoResult oldUserInfo = UserUtils.getUserInfo();
                     Cache.saveUserInfo(baseResult);
                     if (needUpdate) {
-                        MessageSendUtils.notifyUserInfoUpdate();
+                        MessageSendUtils.sendUserUpdate();
                     }
 
                     if (needCheckUpLevel) {
@@ -345,7 +345,7 @@ public class RequestUtils {
                     @Override
                     public void onUpgrade(boolean bUpgrade, final long coin, final long newCoin) {
                         if (bUpgrade) {
-                            MessageSendUtils.notifyUserInfoUpdate();
+                            MessageSendUtils.sendUserUpdate();
 
                             // The level-up message and dialog need a live activity. If the top
                             // activity is null or finishing, only notifyUserInfoUpdate runs and
@@ -524,7 +524,7 @@ public class RequestUtils {
         if (coin > 0) {
             if (LiveCommonData.hasFanGroup()) {
                 if (LiveCommonData.isFanGroupMember()) {
-                    GroupToastUtil.getInstance().show(LiveCommonData.getFanGroupInfo());
+                    GroupToastUtil.getInstance().triggerFirstGift(LiveCommonData.getOwnerId());
                 } else if (!LiveCommonData.isJoinGroupTipShown()) {
                     DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_MOBILE_SHOW_JOIN_GROUP_TIP);
                     LiveCommonData.setJoinGroupTipShown(true);

@@ -123,12 +123,12 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
                 for (item in dessbeans) {
                     // Type 1 dress-up items supply room backgrounds; the second pass below reads
                     // type 3 items for medals.
-                    if (item.getType() == 1) {
+                    if (item.type == 1) {
                         val savePath =
-                            ShowConfig.getResourceDir() + File.separator + SecurityUtils.MD5.encode(item.getAndroidBackgroundImage());
+                            ShowConfig.getResourceDir() + File.separator + SecurityUtils.MD5.encode(item.androidBackgroundImage);
                         if (!File(savePath).exists()) {
                             val task =
-                                TaskInfo(item.getAndroidBackgroundImage(), savePath)
+                                TaskInfo(item.androidBackgroundImage, savePath)
                             totalCount++
                             tasks.add(task)
                         } else {
@@ -147,13 +147,13 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
             val dessbeans = lits?.data
             if (dessbeans != null) {
                 for (item in dessbeans) {
-                    if (item.getType() == 3) {
+                    if (item.type == 3) {
                         val savePath =
-                            ShowConfig.getResourceDir() + File.separator + SecurityUtils.MD5.encode(item.getMedals());
+                            ShowConfig.getResourceDir() + File.separator + SecurityUtils.MD5.encode(item.medals);
                         if (!File(savePath).exists()) {
                             //medals
                             val task =
-                                TaskInfo(item.getMedals(), savePath)
+                                TaskInfo(item.medals, savePath)
                             totalCount++
                             tasks.add(task)
                         } else {

@@ -103,7 +103,7 @@ object RunBannerJumpHelper {
         }
         CommandMapBuilder.create(this).addCommand(
             CommandID.REQUEST_ROOM_TYPE_SUCCESS, "onRequestRoomTypeSuccess"
-        ).commit()
+        ).register()
         // Only STAR and MOBILE rooms ask for their room type.
         if (this.roomType == RoomType.STAR || this.roomType == RoomType.MOBILE) {
             CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_ROOM_TYPE, this.roomId))

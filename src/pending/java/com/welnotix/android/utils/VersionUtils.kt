@@ -140,6 +140,17 @@ object VersionUtils {
         }
     }
 
+    /**
+     * Start-up version check of the main screen: reports an install finished since the last run,
+     * then runs the forced / once-a-day update check on the current activity (none: skipped).
+     */
+    @JvmStatic
+    fun checkVersion() {
+        reportInstallSuccess()
+        val activity = com.welnotix.android.framework.base.ActivityManager.getInstance().currentActivity() ?: return
+        checkForceUpgrade(activity)
+    }
+
     private fun checkUpdateWithDialog(context: Context, isManually: Boolean) {
         checkUpdate(context, isManually, true, null)
     }

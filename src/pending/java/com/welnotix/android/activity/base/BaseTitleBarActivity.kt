@@ -15,7 +15,11 @@ import kotlinx.android.synthetic.main.activity_base_title.*
 open class BaseTitleBarActivity : BaseActivity() {
 
     // When non-null, a back tap reports this id before finishing.
-    var backBtnId: String? = null
+    private var backBtnId: String? = null
+
+    fun setBackBtnId(id: String?) {
+        backBtnId = id
+    }
 
     override fun setContentView(layoutResID: Int) {
         // Every setContentView variant wraps the content in the title layout, and setTileInfo runs

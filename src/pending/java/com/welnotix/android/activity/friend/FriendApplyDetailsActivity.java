@@ -97,7 +97,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
             mStarLevelTextView.setVisibility(View.VISIBLE);
             mUserLevelTextView.setVisibility(View.GONE);
             int level = (int) LevelUtils.getStarLevelInfo(mUserData.getFinance()).getLevel();
-            LevelSpanUtils.INSTANCE.setStarLevel(getApplicationContext(), mStarLevelTextView, level, DisplayUtils.dpToPx(14), 10,false,"");
+            LevelSpanUtils.INSTANCE.setLevelTextView(getApplicationContext(), mStarLevelTextView, level, DisplayUtils.dpToPx(14), 10,false,"");
         }
         else
         {

@@ -591,6 +591,11 @@ public class Message {
          */
         @SerializedName("coin_price")
         private long coinPrice;
+        /**
+         * 礼物图片地址
+         */
+        @SerializedName("img_url")
+        private String imgURL;
 
         public long getId() {
             return id;
@@ -618,6 +623,10 @@ public class Message {
 
         public long getCoinPrice() {
             return coinPrice;
+        }
+
+        public String getImgURL() {
+            return imgURL;
         }
     }
 
@@ -3611,6 +3620,11 @@ public class Message {
          */
         @SerializedName("duration")
         private int duration;
+        /**
+         * 邀请类型：1 视频互动，其它为语音连麦
+         */
+        @SerializedName("invite_type")
+        private int invite_type;
 
         public long getRoom_id() {
             return room_id;
@@ -3618,6 +3632,10 @@ public class Message {
 
         public String getBigr_nickname() {
             return bigr_nickname;
+        }
+
+        public int getInvite_type() {
+            return invite_type;
         }
 
         public long getInvite_user_id() {

@@ -27,6 +27,10 @@ public class RecentlyViewStarListResult extends BaseResult {
         return users;
     }
 
+    public void setUsers(List<User> users) {
+        this.users = users;
+    }
+
     public static class User implements Serializable {
         private static final long serialVersionUID = 1L;
 

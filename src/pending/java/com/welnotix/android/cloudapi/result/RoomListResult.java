@@ -83,6 +83,11 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
         @SerializedName("timestamp")
         private long timestamp;
         /**
+         * 直播结束时间（收藏房间的到期时间）
+         */
+        @SerializedName("live_end_time")
+        private long mLiveEndTime;
+        /**
          * 热度
          */
         @SerializedName("heat")
@@ -398,6 +403,10 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
 
         public long getTimestamp() {
             return timestamp;
+        }
+
+        public long getmLiveEndTime() {
+            return mLiveEndTime;
         }
 
         public long getHeat() {

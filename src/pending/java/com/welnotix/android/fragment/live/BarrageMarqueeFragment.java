@@ -89,10 +89,10 @@ public class BarrageMarqueeFragment extends BaseFragment implements MarqueeLayou
             // mWidth and mHeight are the 20dp avatar size computed in onCreateView.
             ImageUtils.loadImage(user_avatar_iv, barrageMessage.getData().getFromUser().getPic(), mWidth, mHeight, R.drawable.default_user_bg);
             user_speech.setTextColor(Color.WHITE);
-            SpannableStringBuilder content = new SpannableStringBuilder(EmoticonUtils.buildBarrageText(barrageMessage.getData().getContent(), barrageMessage.getData().getFromUser().getVipType(), barrageMessage.getData().getFromUser().getMVip(), lv, barrageMessage.getData().getFromUser().isCurrRoomStar()));
+            SpannableStringBuilder content = new SpannableStringBuilder(EmoticonUtils.filterByPrivilege(barrageMessage.getData().getContent(), barrageMessage.getData().getFromUser().getVipType(), barrageMessage.getData().getFromUser().getMVip(), lv, barrageMessage.getData().getFromUser().isCurrRoomStar()));
             // Emoticons are parsed over the text before the "@name " prefix is inserted, so the
             // mention itself is outside the parsed range.
-            EmoticonUtils.parseEmoticons(user_speech.getContext(), user_speech, content, 0, content.length(), Color.WHITE, com.spap.nama.R.string.app_name, false);
+            EmoticonUtils.loadEmoticon(user_speech.getContext(), user_speech, content, 0, content.length(), Color.WHITE, com.spap.nama.R.string.app_name, false);
             // The prefix is added only when a receiver with a non-empty nickname exists. For
             // example, nickname "A" gives "@A " with a white span over its 3 characters.
             if (barrageMessage.getData().getToUser() != null && !StringUtils.isEmpty(barrageMessage.getData().getToUser().getNickName())) {

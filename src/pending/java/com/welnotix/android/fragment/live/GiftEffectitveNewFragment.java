@@ -178,7 +178,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         int backgroundColor = 0;
         int srcsColor = this.getResources().getColor(R.color.color_4E4A5F);
 
-        ThemeEnum themeEnum = ThemeColor.getInstance().getThemeEnum();
+        ThemeEnum themeEnum = ThemeColor.getInstance().getCurrentTheme();
         if (themeEnum == ThemeEnum.Black) {
             backgroundColor = R.drawable.img_quick_speak_bg_black;
             srcsColor = this.getResources().getColor(R.color.color_4E4A5F);
@@ -243,7 +243,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     private void checkShowQuickSpeak() {
         // Quick speak is scheduled only when no send-gift dialog is pending and
         // LiveRoomDialogUtils allows it. The 120000 ms delay is two minutes.
-        if (!LiveRoomDialogUtils.sendGiftDialogPending && LiveRoomDialogUtils.canShowQuickSpeak()) {
+        if (!LiveRoomDialogUtils.messageGiftPending && LiveRoomDialogUtils.shouldShowQuickSpeakTip()) {
             LiveRoomDialogUtils.quickSpeakPending = true;
             mHandler.sendEmptyMessageDelayed(ShowQuickSpeak, 120000);
         }
@@ -265,7 +265,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                         return;
                     }
                     addQuickSpeakItem(result.getListData());
-                    LiveRoomDialogUtils.markQuickSpeakShown();
+                    LiveRoomDialogUtils.recordQuickSpeakSent();
                     // A shown quick-speak row is closed after 10000 ms.
                     mHandler.sendEmptyMessageDelayed(CloseQuickSpeak, 10000);
                 }
@@ -274,11 +274,11 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     }
 
     private void getRedPacketInfo() {
-        RequestUtils.requestRedPacketInfo(LiveCommonData.getRoomId());
+        RequestUtils.loadRedPacketGiftInfo(LiveCommonData.getRoomId());
     }
 
     private void getRedPacketStarInfo() {
-        RequestUtils.requestRedPacketStarInfo(LiveCommonData.getRoomId());
+        RequestUtils.loadStarRedPacketList(LiveCommonData.getRoomId());
     }
 
     private void initComboLayout() {
@@ -544,10 +544,10 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 mGiftComboQueueLayout.removeAllViews();
             }
             if (mGiftShapeAnimationView != null) {
-                mGiftShapeAnimationView.reset();
+                mGiftShapeAnimationView.clearScreen();
             }
             if (mRedPacketView != null) {
-                mRedPacketView.init(true);
+                mRedPacketView.resetPacketState(true);
                 getAllPacketInfo();
             }
             // A tag of 0L means there is no previous room to return to. onClick unboxes this tag
@@ -566,7 +566,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             if (value instanceof RedPacketGiftInfoResult) {
                 RedPacketGiftInfoResult result = (RedPacketGiftInfoResult) value;
                 if (UserUtils.isLogin()) {
-                    mRedPacketView.bindGiftInfo(result);
+                    mRedPacketView.receivePacket(result);
                 }
             }
 
@@ -574,7 +574,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             if (value instanceof RedPacketStarLiveListResult) {
                 RedPacketStarLiveListResult result = (RedPacketStarLiveListResult) value;
                 if (UserUtils.isLogin()) {
-                    mRedPacketView.bindGiftInfo(result);
+                    mRedPacketView.receivePacket(result);
                 }
             }
 
@@ -582,7 +582,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             if (value instanceof YearRedpacketResult) {
                 YearRedpacketResult result = (YearRedpacketResult) value;
                 if (UserUtils.isLogin()) {
-                    mRedPacketView.bindGiftInfo(result);
+                    mRedPacketView.receivePacket(result);
                 }
             }
 
@@ -600,18 +600,18 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY.equals(key)) {
             if (value instanceof DrawRedPacketGiftInfo) {
                 DrawRedPacketGiftInfo info = (DrawRedPacketGiftInfo) value;
-                mRedPacketView.setDrawCount(info.getData().getCount());
+                mRedPacketView.setRemainingCount(info.getData().getCount());
             }
 
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_STAR_NOFITY.equals(key)) {
             if (value instanceof RedPacketStarGiftRemainInfo) {
                 RedPacketStarGiftRemainInfo info = (RedPacketStarGiftRemainInfo) value;
-                mRedPacketView.setStarRemain(info);
+                mRedPacketView.onStarRemainInfo(info);
             }
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_5YEAR_NOFITY.equals(key)) {
             if (value instanceof RedPacketYearGiftRemainInfo) {
                 RedPacketYearGiftRemainInfo info = (RedPacketYearGiftRemainInfo) value;
-                mRedPacketView.setYearRemain(info);
+                mRedPacketView.onYearRemainInfo(info);
             }
         } else if (IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN.equals(key)) {
             long roomId = (long) value;
@@ -669,7 +669,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     }
 
     private void showReceivedSendMessageGift() {
-        final String userId = UserUtils.getUserId();
+        final String userId = String.valueOf(UserUtils.getUserId());
         SendMessageInfoResult result = Cache.getSendMessageInfo();
         if (result != null) {
             // The speak-gift flag is cleared in the cache before the request. A later
@@ -693,7 +693,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 }
                 // The dialog is skipped when the activity is gone or finishing, and when
                 // LiveRoomDialogUtils has disabled it.
-                if (!LiveRoomDialogUtils.isSendGiftDialogDisabled) {
+                if (!LiveRoomDialogUtils.dialogBlocked) {
                     new SendMessageGiftDialog(GiftEffectitveNewFragment.this.getActivity(), 1).show();
                 }
             }
@@ -719,7 +719,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         }
         mTencentX5WebView = null;
         if (mMobileLianmaiPkView != null) {
-            mMobileLianmaiPkView.release();
+            mMobileLianmaiPkView.cancelCountDown();
         }
         if (mBackPrevLiveRoomBtn != null) {
             // This clears everything queued on the view's attached handler, including the
@@ -786,7 +786,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         registerObserve();//注册观察者
         initTencentX5Style();
         initComboLayout();
-        mRedPacketView.init(true);
+        mRedPacketView.resetPacketState(true);
         getAllPacketInfo();
         requestBrokerStarList();
         mMobileLianmaiPkView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -885,7 +885,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     public void checkSendMessageGiftDialog() {
         SendMessageInfoResult infoResult = Cache.getSendMessageInfo();
         if (infoResult != null && infoResult.hasSpeakGift()) {
-            LiveRoomDialogUtils.sendGiftDialogPending = true;
+            LiveRoomDialogUtils.messageGiftPending = true;
             // If the cached info still has a speak gift, the dialog is scheduled 25000 ms later
             // and marked pending. That mark also keeps checkShowQuickSpeak from scheduling quick
             // speak.

@@ -104,7 +104,7 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                         adapter.appendItems(result)
                         adapter.notifyDataSetChanged()
                     } else {
-                        adapter.setRankResult(result)
+                        adapter.rankResult = result
                         adapter.notifyDataSetChanged()
                     }
                     // The paging state is updated only after the adapter, so isLastPage and data

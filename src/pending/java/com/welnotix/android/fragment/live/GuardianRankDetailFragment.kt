@@ -264,7 +264,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-            .setEmptyLayout(
+            .setEmptyView(
                 R.layout.empty_rank_text,
                 UltimateRecyclerView.EMPTY_ICON_ID,
                 UltimateRecyclerView.EMPTY_TEXT_ID
@@ -288,7 +288,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .enableLoadMore()
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-            .showEmptyView()
+            .setNeedShowEmpty(true)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .recyclerView.setPadding(0, DisplayUtils.dpToPx(16), 0, 0)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)

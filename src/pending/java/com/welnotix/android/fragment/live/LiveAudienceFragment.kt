@@ -100,7 +100,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         adapter = LiveAudienceAdapter()
         adapter.setDarkMode(darkMode)
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).adapter = adapter
-        view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).refreshEmptyView()
+        view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).updateEmptyState()
 
         if (darkMode) {
             view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent))

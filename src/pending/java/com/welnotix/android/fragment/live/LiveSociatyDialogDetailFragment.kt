@@ -126,7 +126,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .addItemDecoration(headersDecoration)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-            .reset()
+            .resetState()
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .scrollToPosition(0)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView()

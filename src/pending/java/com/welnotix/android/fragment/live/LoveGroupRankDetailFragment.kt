@@ -80,7 +80,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         checkLoveGroupBottom()
         layoutBottom.joinId = "A148t01b002"
         layoutBottom.helpId = "A148t01b001"
-        layoutBottom.setJoinListener(object : JoinLoveGroupBottomView.OnJoinListener {
+        layoutBottom.joinListener = (object : JoinLoveGroupBottomView.OnJoinListener {
             override fun onJoined() {
                 // Once joined, the bar is hidden and the scroll listener added by
                 // setUpWithRecyclerView is detached. The safe call covers a view that is already

@@ -261,7 +261,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             mPickImageHelper = new PickImageHelper(getActivity(), mMessageHandler);
             mPickImageHelper.setCropSize(400, 400);
             mPickImageHelper.setCallback(this);
-            mPickImageHelper.showPickDialog("");
+            mPickImageHelper.onPickRequest("");
             MobclickAgent.onEvent(mContext, "进行手机直播", "编辑封面");
         } else if (v.getId() == R.id.start_show_btn) {
             // The order matters here. Rejected wins over audited, and audited starts live at once.
@@ -309,7 +309,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
                     if (mMobileMoveSoundPopWindow.isShowing()) {
                         mMobileMoveSoundPopWindow.dismiss();
                     } else {
-                        mMobileMoveSoundPopWindow.show(mRootView, 0);
+                        mMobileMoveSoundPopWindow.showAtRightCenter(mRootView, 0);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
         // listener registered here is removed in onPause, so it only runs while the fragment is
         // resumed.
         if (mliveStarManager != null) {
-            ZegoApiManager.getInstance().getZegoApi().enableCamera(true);
+            ZegoApiManager.getInstance().getLiveRoom().enableCamera(true);
             mliveStarManager.startPreview();
             if(mSensorManager != null) {
                 mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -525,7 +525,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.setMessage(mMessage);
-            dialog.setPositiveButtonText(getString(R.string.just_know_about_text));
+            dialog.setPositiveText(getString(R.string.just_know_about_text));
             dialog.show();
         }
         mliveStarManager.startLive();
@@ -686,7 +686,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only while the pick helper is waiting for one, so unrelated
         // activity results are ignored.
-        if (mPickImageHelper != null && mPickImageHelper.isWaitingResult()) {
+        if (mPickImageHelper != null && mPickImageHelper.isAvailable()) {
             mPickImageHelper.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -165,7 +165,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
     }
 
     private void doPlayWithIJK(long staridVtype, String streamId) {
-        IJKPlayerManager.getInstance().play(staridVtype, streamId, new IJKPlayerManager.OnFirstFrameListerner() {
+        IJKPlayerManager.getInstance().startPlay(staridVtype, streamId, new IJKPlayerManager.OnFirstFrameListerner() {
             @Override
             public void onFirstFrame() {
                 handleFirstFrame("");
@@ -174,7 +174,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
     }
 
     private void doPlayWithZEGO(String staridVtype, final String streamId) {
-        PlayerManager.getInstance().startPlay(mSurfaceView, staridVtype, streamId, new PlayerManager.OnVideoSizeChangedListener() {
+        PlayerManager.getInstance().playVideo(mSurfaceView, staridVtype, streamId, new PlayerManager.OnVideoSizeChangedListener() {
 
             @Override
             public void onVideoSizeChanged(String streamID, int with, int hight) {
@@ -183,7 +183,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         }, new PlayerManager.OnPlayQualityUpdatedListener() {
 
             @Override
-            public void onPlayQualityUpdated(String streamID, ZegoPlayStreamQuality streamQuality) {
+            public void onPlayQualityUpdate2(String streamID, ZegoPlayStreamQuality streamQuality) {
 
             }
         }, new PlayerManager.OnDisconnectedListener() {
@@ -271,7 +271,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                 mCurVtype = LiveCommonData.getVtype();
                 String streamId = LiveCommonData.getStreamUrl(LiveCommonData.getStarId(), mCurVtype);
                 LogUtils.debug(TAG, "正在结束连麦，准备播放单流 = " + streamId);
-                IJKPlayerManager.getInstance().switchStream(streamId);
+                IJKPlayerManager.getInstance().changeUrl(streamId);
             } else {
                 // Replay only when the vtype changed since the last play and no lianmai is
                 // running. Replaying during lianmai would replace the mixed stream.
@@ -449,7 +449,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             public void onRequestFailure(GMPlanResult result) {
                 requestList.remove(request);
                 mPromptView.showLiveClosed(true);
-                PlayerManager.getInstance().stopPlay(false);
+                PlayerManager.getInstance().stopVideo(false);
             }
         });
     }
@@ -600,9 +600,9 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             // A positive expiry mutes playback, and any other value restores volume 100. The
             // volume is set through ZegoApiManager whichever player is in use.
             if (kiss != null && kiss.getExpires_sec() > 0) {
-                ZegoApiManager.getInstance().setVolume(0);
+                ZegoApiManager.getInstance().setPlayVolume(0);
             } else {
-                ZegoApiManager.getInstance().setVolume(100);
+                ZegoApiManager.getInstance().setPlayVolume(100);
             }
         }
     }
@@ -897,8 +897,8 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         // Only one player's views stay visible. IJK hides the TextureView and Zego hides both IJK
         // views.
         if (UserUtils.useIjkPlayer) {
-            IJKPlayerManager.getInstance().addVideoView(mIjkVideoView);
-            IJKPlayerManager.getInstance().addVideoView(mIjkVideoViewNext);
+            IJKPlayerManager.getInstance().addView(mIjkVideoView);
+            IJKPlayerManager.getInstance().addView(mIjkVideoViewNext);
             mSurfaceView.setVisibility(View.GONE);
         } else {
             hideIJKPlayerView();
@@ -1116,7 +1116,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         } else if (IssueKey.FORCE_KISS_ING_MESSAGE.equals(key)) {
             processForceKiss(data);
         } else if (IssueKey.ISSUE_PLAY_STREAM_CUSTOM_URL_NOT_LOGIN.equals(key)) {
-            PlayerManager.getInstance().playCustomUrl(mSurfaceView);
+            PlayerManager.getInstance().playCustomRtmpUrl(mSurfaceView);
         } else if (IssueKey.ISSUE_STOP_AUDIO_ROOM_STREAM.equals(key)) {
             String streamId = (String) data;
             if (streamId != null && streamId.length() > 0) {
@@ -1132,7 +1132,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         } else if (IssueKey.ISSUE_PRE_PLAY_NEXT_VIDEO.equals(key) && UserUtils.useIjkPlayer) {
             // Only handled under IJK. data must be an Integer holding the current star id.
             int curStarIdVtype = (int) data;
-            IJKPlayerManager.getInstance().prePlayNext(curStarIdVtype);
+            IJKPlayerManager.getInstance().onPreloadDirection(curStarIdVtype);
         }
     }
     @Override
@@ -1152,7 +1152,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             e.printStackTrace();
         }
         if (UserUtils.useIjkPlayer) {
-            IJKPlayerManager.getInstance().release();
+            IJKPlayerManager.getInstance().releaseAll();
         }
         if (mHandler != null) {
             // Drops the pending game replay and any other callbacks posted to this handler.
@@ -1173,7 +1173,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         // lianmai stream instead of the star's own stream.
         if (result.getResultCode() == ResultCode.SUCCESS) {
             stopStream(false);
-            ZegoApiManager.getInstance().reinitZegoIfOrientationChanged();
+            ZegoApiManager.getInstance().ensureInitialized();
             if (mConnVideoMessage == null) {
                 refreshVideo(LiveCommonData.getStarId());
             } else {
@@ -1197,7 +1197,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
 
 
     public void playAudioStreamFast(String streamId) {
-        ZegoApiManager.getInstance().getExpressSDKEngine().startPlayingStream(streamId, null);
+        ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(streamId, null);
         LogUtils.info(TAG, "playAudioStreamFast  streamId=" + streamId);
     }
 
@@ -1208,18 +1208,18 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             info.params = "";
             info.rtmpUrls = new String[]{"rtmp", streamId};
             tpStreamId = streamId.substring(streamId.lastIndexOf("/") + 1);
-            ZegoApiManager.getInstance().getExpressSDKEngine().startPlayingStream(tpStreamId, mSurfaceView, info);
-            ZegoApiManager.getInstance().getExpressSDKEngine().setViewMode(1, tpStreamId);
+            ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(tpStreamId, mSurfaceView, info);
+            ZegoApiManager.getInstance().getLiveRoom().setViewMode(1, tpStreamId);
             LogUtils.info(TAG, "playRemoteStreamFast  tpStreamid=" + tpStreamId + ", url=" +streamId);
         } else {
-            ZegoApiManager.getInstance().getExpressSDKEngine().startPlayingStream(tpStreamId, mSurfaceView);
-            ZegoApiManager.getInstance().getExpressSDKEngine().setViewMode(1, tpStreamId);
+            ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(tpStreamId, mSurfaceView);
+            ZegoApiManager.getInstance().getLiveRoom().setViewMode(1, tpStreamId);
             LogUtils.info(TAG, "playRemoteStreamFast  tpStreamid=" + tpStreamId);
         }
     }
 
     public void stopAudioStreamFast(String streamId) {
-        ZegoApiManager.getInstance().getExpressSDKEngine().stopPlayingStream(streamId);
+        ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(streamId);
         LogUtils.info(TAG, "stopAudioStreamFast  streamId=" + streamId);
     }
 
@@ -1229,10 +1229,10 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             // The same last-segment rule as playStarStreamFast, so a stop finds the stream that
             // the RTMP play started.
             tpStreamId = streamId.substring(streamId.lastIndexOf("/") + 1);
-            ZegoApiManager.getInstance().getExpressSDKEngine().stopPlayingStream(tpStreamId);
+            ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamId);
             LogUtils.info(TAG, "stopStarStreamFast  streamId=" + tpStreamId);
         } else {
-            ZegoApiManager.getInstance().getExpressSDKEngine().stopPlayingStream(tpStreamId);
+            ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamId);
             LogUtils.info(TAG, "stopStarStreamFast  streamId=" + tpStreamId);
         }
     }
@@ -1243,9 +1243,9 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
     public void stopStream(boolean killMsgSrv) {
         LogUtils.info(TAG, "VideoFragment,stopStream,needLogout = " + killMsgSrv);
         if (UserUtils.useIjkPlayer) {
-            IJKPlayerManager.getInstance().stop();
+            IJKPlayerManager.getInstance().stopCurPlayerStream();
         } else {
-            PlayerManager.getInstance().stopPlay(killMsgSrv);
+            PlayerManager.getInstance().stopVideo(killMsgSrv);
         }
         CommandCenter.getInstance().execute(new Command(CommandID.LEAVE_ROOM));
         mIsPlaying = false;

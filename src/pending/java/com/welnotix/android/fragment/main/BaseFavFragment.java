@@ -341,7 +341,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
             // the first room from a fresh room-list request is used, with a toast when none comes
             // back.
             if (!AppUtils.shouldRequestRoom()) {
-                RoomListResult.Data data = LiveUtils.getRoomData(0);
+                RoomListResult.Data data = LiveUtils.pickRandomLiveRoom(0);
                 if (data != null) {
                     ShowUtils.enterRoom(getActivity(), data, "关注邂逅");
                 }

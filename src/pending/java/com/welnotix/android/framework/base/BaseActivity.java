@@ -1,8 +1,12 @@
 package com.welnotix.android.framework.base;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -52,6 +56,20 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** 本页面是否上报（子类在 onCreate 里设置） */
+    protected boolean report = true;
+
+    private ImmersionBar statusBar;
+
+    /** 用 view 占住状态栏的高度，调用 initStausBar() 后生效 */
+    public void statusBarView(View view) {
+        statusBar = immersionBar().statusBarView(view);
+    }
+
+    public void initStausBar() {
+        (statusBar != null ? statusBar : immersionBar()).init();
+    }
+
     /** 本页面的 ImmersionBar，设置完后调用 init() 生效 */
     public ImmersionBar immersionBar() {
         return ImmersionBar.with(this);
@@ -97,5 +115,20 @@ public class BaseActivity extends AppCompatActivity {
     /** 页面在前台（onResume 之后、onPause 之前） */
     public boolean isCurrentActivity() {
         return isResumed;
+    }
+
+    /** 页面结束时移除它加进来的 fragment（直播间在 finish 里调用） */
+    protected void releaseFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.isDestroyed() || manager.getFragments().isEmpty()) {
+            return;
+        }
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -103,6 +103,11 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
+    /** 清掉页面里各 View 的背景，处理了返回 true；子类重写 */
+    public boolean cleanAllViewBackGround() {
+        return false;
+    }
+
     /** 设置状态栏（ImmersionBar），子类重写 */
     public void initImmersionBar() {
     }

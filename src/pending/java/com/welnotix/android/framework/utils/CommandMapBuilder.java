@@ -66,33 +66,33 @@ public final class CommandMapBuilder {
      * 把 commandID 绑定到接收方名为 methodName 的方法：
      * 先找公开方法（含继承的），再找本类及父类声明的方法；有重名时取第一个。
      */
-    public CommandMapBuilder add(CommandID commandID, String methodName) throws NoSuchMethodException {
+    public CommandMapBuilder add(CommandID commandID, String methodName) {
         Method method = findMethod(receiver.getClass(), methodName);
         if (method == null) {
-            throw new NoSuchMethodException(receiver.getClass().getName() + "." + methodName);
+            throw new IllegalArgumentException("no method " + receiver.getClass().getName() + "." + methodName);
         }
         method.setAccessible(true);
         commandMap.put(commandID, method);
         return this;
     }
 
-    public CommandMapBuilder addCommand(CommandID commandID, String methodName) throws NoSuchMethodException {
+    public CommandMapBuilder addCommand(CommandID commandID, String methodName) {
         return add(commandID, methodName);
     }
 
-    public CommandMapBuilder register(CommandID commandID, String methodName) throws NoSuchMethodException {
+    public CommandMapBuilder register(CommandID commandID, String methodName) {
         return add(commandID, methodName);
     }
 
-    public CommandMapBuilder put(CommandID commandID, String methodName) throws NoSuchMethodException {
+    public CommandMapBuilder put(CommandID commandID, String methodName) {
         return add(commandID, methodName);
     }
 
-    public CommandMapBuilder bind(CommandID commandID, String methodName) throws NoSuchMethodException {
+    public CommandMapBuilder bind(CommandID commandID, String methodName) {
         return add(commandID, methodName);
     }
 
-    public CommandMapBuilder a(CommandID commandID, String methodName) throws NoSuchMethodException {
+    public CommandMapBuilder a(CommandID commandID, String methodName) {
         return add(commandID, methodName);
     }
 

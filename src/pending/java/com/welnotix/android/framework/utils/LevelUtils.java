@@ -249,6 +249,26 @@ public final class LevelUtils {
         NobleLevelInfo(long level, long value, long currentThreshold, long nextThreshold, long nextLevel) {
             super(0, level, value, currentThreshold, nextThreshold, nextLevel);
         }
+
+        /** 贵族等级编号，等级图标按它命名（如 icon_up_lv_5） */
+        public long getLevelId() {
+            return level;
+        }
+
+        /** 贵族名称，如 "子爵" */
+        public String getDisplayName() {
+            return getNobleLevelName(level);
+        }
+
+        @Override
+        public String getLevelName() {
+            return getDisplayName();
+        }
+
+        @Override
+        public String getNextLevelName() {
+            return nextLevel < 0 ? "" : getNobleLevelName(nextLevel);
+        }
     }
 
     // ---------------------------------------------------------------- 计算

@@ -80,7 +80,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
         seekBar.isEnabled = false
 
         tvUpdate.setOnClickListener {
-            VersionUtils.reportVersionEvent(click_version_dialog)
+            VersionUtils.reportUpdateEvent(click_version_dialog)
             val path = VersionUtils.getApkPath(updateInfo?.version_code?.toString() ?: "")
             val file = File(path)
             // Install right away when the APK is already downloaded, otherwise start the download service
@@ -367,7 +367,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
             contenInfo.isClickManually = true
             VersionUtils.reportUpdateEvent(version_down_success, contenInfo.toString())
             mNotifyMgr?.cancel(updateId)
-            VersionUtils.reportVersionEvent(version_install)
+            VersionUtils.reportUpdateEvent(version_install)
             FileUtils.installApk(this, VersionUtils.getApkPath(version))
             endServiceAction()
         }

@@ -275,7 +275,7 @@ class ComboClickView @JvmOverloads constructor(
 
     fun performComboClick(isLongClick: Boolean = false) {
         // While the limit dialog shows, a click does not vibrate, count or notify listeners.
-        if (RewardManager.isLimitDialogShowing()) {
+        if (RewardManager.isLimitShowing) {
             return
         }
         VibratorHelper.vibrate(5)

@@ -216,7 +216,7 @@ public class CommandBoxView extends RelativeLayout implements View.OnClickListen
                                             PromptUtils.showToast(
                                                     String.format(
                                                             getContext().getString(R.string.take_commandbox_ret_gift),
-                                                            giftBaseInfo.getName(),
+                                                            giftBaseInfo.getGiftName(),
                                                             takeCommandResult.getQty()
                                                     )
                                             );

@@ -37,6 +37,7 @@ import kotlinx.android.synthetic.main.home_support_video_view.view.*
 import org.json.JSONObject
 
 import xyz.doikki.videoplayer.player.VideoView
+import xyz.doikki.videoplayer.player.BaseVideoView
 
 import java.io.Serializable
 
@@ -101,7 +102,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
         currentPlayData.userId = data.id
         currentPlayData.isStream = false
         currentPlayData.canPlay = true
-        currentPlayData.pic = data.app_pic_url
+        currentPlayData.pic = data.appPicUrl
         showVideoData(currentPlayData)
     }
 
@@ -156,7 +157,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
         // Looping and muted, so the preview runs silently until replaced.
         ijkPlayer.setLooping(true)
         ijkPlayer.setMute(true)
-        ijkPlayer.setOnStateChangeListener(object : VideoView.OnStateChangeListener {
+        ijkPlayer.setOnStateChangeListener(object : BaseVideoView.OnStateChangeListener {
             override fun onPlayStateChanged(playState: Int) {
                 LogUtils.info(TAG, "playState   " + playState)
                 when (playState) {

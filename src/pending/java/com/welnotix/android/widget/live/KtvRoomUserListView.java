@@ -258,7 +258,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                                 // The mix stream id is the room id plus "_audio_mix"; room 1234
                                 // gives "1234_audio_mix".
                                 String tpStreamid = String.valueOf(LiveCommonData.getRoomId()) + "_audio_mix";
-                                ZegoApiManager.getInstance().getEngine().stopPlayingStream(tpStreamid);
+                                ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamid);
                                 LogUtils.debug("liubin", "stopRemoteStream  tpStreamid=" + tpStreamid);
                                 audioMixPlaying = false;
                             }
@@ -292,7 +292,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     } else {
                         if (audioMixPlaying) {
                             String tpStreamid = String.valueOf(LiveCommonData.getRoomId()) + "_audio_mix";
-                            ZegoApiManager.getInstance().getEngine().stopPlayingStream(tpStreamid);
+                            ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamid);
                             LogUtils.debug("liubin", "stopRemoteStream  tpStreamid=" + tpStreamid);
                             audioMixPlaying = false;
                         }

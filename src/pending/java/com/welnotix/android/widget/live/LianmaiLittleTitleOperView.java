@@ -136,7 +136,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
     private void init(Context context) {
         // Inflate before binding. The bound fields stay null until ButterKnife runs.
         inflate(context, R.layout.lianmai_little_oper_view, this);
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
 
         DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
         DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
@@ -147,9 +147,9 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
     }
 
     private void refreshButtons() {
-        // When LiveCommonData.H() is true, neither enter-room button is shown, whatever operSide
+        // When LiveCommonData.isSelfLive() is true, neither enter-room button is shown, whatever operSide
         // is.
-        if (LiveCommonData.H()) {
+        if (LiveCommonData.isSelfLive()) {
             leftEnterRoomBtn.setVisibility(View.GONE);
             rightEnterRoomBtn.setVisibility(View.GONE);
         } else if (operSide == 0) {
@@ -180,10 +180,10 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
 
     private void requestLianMaiStatus(final long starId) {
         // If any of these flags is set, the whole strip is hidden and no request is made.
-        if (LiveCommonData.H()
-                || LiveCommonData.I0()
+        if (LiveCommonData.isSelfLive()
+                || LiveCommonData.isAudioRoom()
                 || LiveCommonData.N0()
-                || LiveCommonData.G0()) {
+                || LiveCommonData.isPreviewMode()) {
             setVisibility(GONE);
             return;
         }
@@ -271,9 +271,9 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                                 mLeftOperLayout.setVisibility(VISIBLE);
                             }
 
-                            // When LiveCommonData.H() is true, only the operSide nickname is
+                            // When LiveCommonData.isSelfLive() is true, only the operSide nickname is
                             // written. The other label keeps its previous text.
-                            if (!LiveCommonData.H()) {
+                            if (!LiveCommonData.isSelfLive()) {
                                 leftNickName.setText(leftNick);
                                 rightNickName.setText(rightNick);
                             } else if (operSide == 0) {
@@ -371,7 +371,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                         mRightOperLayout.setVisibility(GONE);
                         mLeftOperLayout.setVisibility(VISIBLE);
                     }
-                    if (!LiveCommonData.H()) {
+                    if (!LiveCommonData.isSelfLive()) {
                         leftNickName.setText(leftNick);
                         rightNickName.setText(rightNick);
                     } else if (operSide == 0) {

@@ -424,8 +424,8 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 	 */
 	public void onAddFavStarSuccess(Long starId) {
 		mFollowStarBtn.setText(R.string.already_followed);
-		mFollowStarBtn.setStrokeWidth(1);
-		mFollowStarBtn.setStrokeColor(getContext().getResources().getColor(R.color.color_7C55F9));
+		mFollowStarBtn.getDelegate().setStrokeWidth(1);
+		mFollowStarBtn.getDelegate().setStrokeColor(getContext().getResources().getColor(R.color.color_7C55F9));
 		mFollowStarBtn.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 		mFollowStarBtn.setTextColor(getContext().getResources().getColor(R.color.color_7C55F9));
 		FavStarListResult cacheFavStarListResult = Cache.getFavStarListResult();
@@ -455,7 +455,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 	 */
 	public void onDelFavStarSuccess(Long starId) {
 		mFollowStarBtn.setText(R.string.add_favorite);
-		mFollowStarBtn.setStrokeWidth(0);
+		mFollowStarBtn.getDelegate().setStrokeWidth(0);
 		mFollowStarBtn.setBackgroundColor(getContext().getResources().getColor(R.color.color_7C55F9));
 		mFollowStarBtn.setTextColor(getContext().getResources().getColor(R.color.white));
 	}
@@ -1142,7 +1142,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 		// Without a logged-in user, the login prompt replaces the card.
 		if (userInfoResult == null) {
-			LoginUtils.showLoginDialog(mContext, DialogString.getLoginTip());
+			LoginUtils.showLoginSelector(mContext, DialogString.getPleaseLoginFirst());
 			return;
 		}
 
@@ -1177,13 +1177,13 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			// it.
 			if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
 				mFollowStarBtn.setText(R.string.already_followed);
-				mFollowStarBtn.setStrokeWidth(1);
-				mFollowStarBtn.setStrokeColor(getContext().getResources().getColor(R.color.color_7C55F9));
+				mFollowStarBtn.getDelegate().setStrokeWidth(1);
+				mFollowStarBtn.getDelegate().setStrokeColor(getContext().getResources().getColor(R.color.color_7C55F9));
 				mFollowStarBtn.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 				mFollowStarBtn.setTextColor(getContext().getResources().getColor(R.color.color_7C55F9));
 			} else {
 				mFollowStarBtn.setText(R.string.add_favorite);
-				mFollowStarBtn.setStrokeWidth(0);
+				mFollowStarBtn.getDelegate().setStrokeWidth(0);
 				mFollowStarBtn.setBackgroundColor(getContext().getResources().getColor(R.color.color_7C55F9));
 				mFollowStarBtn.setTextColor(getContext().getResources().getColor(R.color.white));
 

@@ -177,6 +177,14 @@ public class UltimateRecyclerView extends FrameLayout {
         return mRecyclerView;
     }
 
+    /** Readies the inner list once its layout manager is set: a vertical list when none was set, no over-scroll glow. */
+    public void setupRecyclerView() {
+        if (mRecyclerView.getLayoutManager() == null) {
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        }
+        mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mDataObserver);
@@ -481,6 +489,16 @@ public class UltimateRecyclerView extends FrameLayout {
 
     /** Same as {@link #enableLoadMore()}. */
     public void initLoadMore() {
+        enableLoadMore();
+    }
+
+    /** Same as {@link #enableLoadMore()}; turns load-more back on after a list ran out of pages. */
+    public void reenableLoadMore() {
+        enableLoadMore();
+    }
+
+    /** Same as {@link #enableLoadMore()}. */
+    public void setupLoadMore() {
         enableLoadMore();
     }
 

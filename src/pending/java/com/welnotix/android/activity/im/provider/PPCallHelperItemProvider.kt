@@ -164,13 +164,13 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
                             val toast = PPCallHelperToast.showDefaultToast(message)
                             // Every toast shown here is kept in the shared
                             // PPCallHelperToast.toasts list.
-                            PPCallHelperToast.toasts.add(toast)
+                            PPCallHelperToast.getToasts().add(toast)
                         }
                     }
 
                     override fun onRequestSuccess(result: PPSayHelloResult?) {
                         val toast = PPCallHelperToast.showDefaultToast("招呼成功")
-                        PPCallHelperToast.toasts.add(toast)
+                        PPCallHelperToast.getToasts().add(toast)
 
                         // The greet list is handed on only when it is present and non-empty.
                         result?.data?.greet?.let {
@@ -196,7 +196,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
                     return
                 }
 
-                val dialog = PPTipDialog.DialogStepBuilder.create()
+                val dialog = PPTipDialog.DialogStepBuilder.createSteps()
                     .setContext(it)
                     .setContent("已向用户发起过招呼，是否直接去私聊")
                     .setConfirmText("确定")

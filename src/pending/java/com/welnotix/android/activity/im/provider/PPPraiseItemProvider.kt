@@ -199,12 +199,12 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
                         .enqueue(object : RequestCallback<PPSayHelloResult> {
                             override fun onRequestFailure(result: PPSayHelloResult?) {
                                 val toast = PPCallHelperToast.showDefaultToast(result?.serverMsg ?: "网络请求错误")
-                                PPCallHelperToast.toasts.add(toast)
+                                PPCallHelperToast.getToasts().add(toast)
                             }
 
                             override fun onRequestSuccess(result: PPSayHelloResult?) {
                                 val toast = PPCallHelperToast.showDefaultToast("招呼成功")
-                                PPCallHelperToast.toasts.add(toast)
+                                PPCallHelperToast.getToasts().add(toast)
                             }
 
                         })

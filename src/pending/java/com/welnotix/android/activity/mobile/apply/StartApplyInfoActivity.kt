@@ -40,7 +40,7 @@ class StartApplyInfoActivity : BaseTitleBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start_apply_info)
         setTitle(R.string.settlement_information)
-        backBtnId = "A162b005"
+        setBackBtnId("A162b005")
         initView()
         // This must run after initView, because setting a click listener on tvAgree makes it
         // clickable; this call is what disables it until the form is complete.

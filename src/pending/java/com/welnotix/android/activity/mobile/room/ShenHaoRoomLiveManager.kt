@@ -1101,7 +1101,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         val option = StreamOption()
         option.backupUrls = arrayOf(posInfo.pull_url.rtmp_url)
         option.urls = arrayOf(posInfo.pull_url.flv_url)
-        StreamPlayerManager.player.setMultiPlay(true)
+        StreamPlayerManager.player.isMultiPlay = true
         StreamPlayerManager.playStreamWithOption(
             genRoomStream(posInfo.uid), surface, option
         )

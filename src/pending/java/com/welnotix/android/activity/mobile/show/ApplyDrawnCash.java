@@ -118,7 +118,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
 
         // Stays 0 when no BankType name equals mBankName, including when the extra is missing.
         int id = 0;
-        for (BankType bankType : BankType.getAllTypes()) {
+        for (BankType bankType : BankType.values()) {
             if (bankType.getName().equals(mBankName)) {
                 id = bankType.getImage();
                 break;

@@ -321,7 +321,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
     }
 
     private void requestPermission() {
-        RequestUtils.requestLiveRoomData(this, false, false, true, false, false, false);
+        RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
         CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
         CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
     }
@@ -375,9 +375,9 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
 
             if (bTrackEvent) {
                 if (type == 1) {
-                    LiveRoomDialogUtils.trackFirstChargeDialog();
+                    LiveRoomDialogUtils.recordFirstChargeDialogShown();
                 } else {
-                    LiveRoomDialogUtils.trackSecondChargeDialog();
+                    LiveRoomDialogUtils.recordSecondChargeDialogShown();
                 }
             }
 
@@ -427,7 +427,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
                     mIsFirstChargeUser = false;
                     mCommonPayDialog.dismiss();
                     if (!isFinishing()) {
-                        GameUtils.notifyPayResult(true);
+                        GameUtils.notifyWindowFocus(true);
                     }
                 }
             });
@@ -471,7 +471,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         }
         // If this is the last activity on the stack and the main screen is not alive, it is
         // started so that leaving the room does not close the app.
-        if (ActivityManager.getInstance().getActivityList().size() <= 1 && !Application.isMainActivityAlive()) {
+        if (ActivityManager.getInstance().getActivityList().size() <= 1 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
             MainActivity.startMainActivity(this);
         }
 
@@ -529,7 +529,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         }
         // The Zego SDK and the room flags are set before super.onCreate and before LiveCommonData
         // is filled from the intent. Audio room is marked true and mobile live false.
-        ZegoApiManager.getInstance().initSdk();
+        ZegoApiManager.getInstance().ensureInitialized();
         mThemeManager = new ThemeManager();
         ZegoApiManager.getInstance().getLiveRoom().enableLoopback(false);
         LiveCommonData.setAudioRoom(true);
@@ -583,9 +583,9 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
             this.finish();
             MobclickAgent.onEvent(this, "手机直播间","退出直播间");
         } else if (IssueKey.ISSUE_OPEN_GAME_WINDOW.equals(_key)) {
-            GameUtils.openGameWindow(this, mVerticalScrollView, _value, false, getBottomMargin());
+            GameUtils.showGame(this, mVerticalScrollView, _value, false, getBottomMargin());
         } else if (IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB.equals(_key)) {
-            GameUtils.openGameWindow(this, mVerticalScrollView, _value, true, getBottomMargin());
+            GameUtils.showGame(this, mVerticalScrollView, _value, true, getBottomMargin());
         } else if (IssueKey.SELECT_SEND_GIFT.equals(_key)) {
             if (mGiftListDialog == null) {
                 mGiftListDialog = new AudioRoomGiftListDialog(this);
@@ -716,7 +716,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         } else if (IssueKey.ISSUE_PAY_SUCCESS_NOTIFY.equals(_key)) {
             mIsFirstChargeUser = false;
         } else if (IssueKey.ISSUE_OPEN_HIBRID_WINDOW.equals(_key)) {
-            GameUtils.openHybridWindow(this, mVerticalScrollView, _value, getBottomMargin());
+            GameUtils.showH5ActivityWindow(this, mVerticalScrollView, _value, getBottomMargin());
         } else if (IssueKey.ISSUE_SHOW_COMMON_PAY_PANEL.equals(_key)) {
             showCommonPayDialog((String) _value);
         } else if (IssueKey.ISSUE_SHOW_CHARGE_GIFT_DIALOG.equals(_key)) {
@@ -735,8 +735,8 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         // Observers are removed first so no notification reaches this activity while it is torn
         // down.
         DataChangeNotification.getInstance().removeObserver(this);
-        LiveRoomDialogUtils.resetDialogState();
-        GameUtils.release();
+        LiveRoomDialogUtils.reset();
+        GameUtils.closeWindow();
         super.onDestroy();
         mKeyboardHeightProvider.close();
         if (mGiftListDialog != null) {
@@ -800,7 +800,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
             // only tracks the view again.
             if (intent.getLongExtra("room_id", 0) != LiveCommonData.getRoomId()) {
                 LiveCommonData.updateFromIntent(intent);
-                LiveRoomDialogUtils.resetDialogState();
+                LiveRoomDialogUtils.reset();
                 requestPermission();
                 RoomListResult.Data data = new RoomListResult.Data();
                 data.setId(intent.getLongExtra("room_id", 0));
@@ -889,7 +889,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
                 _item.getCoverUrl(), _item.getRealVisitorCount(), _strLocation, _item.getVtype(), _item.getLiveType(), _item.getFollowers());
         intent.setShowNearEntry(_item.isShowNearEntry());
         LiveCommonData.updateFromIntent(getIntent());
-        LiveRoomDialogUtils.resetDialogState();
+        LiveRoomDialogUtils.reset();
         requestPermission();
         DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, _item);
         // A scroll change always sends 0L for the back-to-previous-room button.

@@ -264,7 +264,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
      * intent, and after a status reply it comes from the cached room id.
      */
     private void requestPermission() {
-        RequestUtils.checkPermissions(this, false, false, true, false, false, false);
+        RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));// 请求被禁或被踢状态
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));// 请求被禁言状态
 
@@ -380,7 +380,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
         // If this is the only activity left and MainActivity was never started, start it so the
         // app still has a screen once this one closes.
         if (ActivityManager.getInstance().getActivityStack().size() <= 1
-                && !Application.isMainActivityStarted()) {
+                && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
             MainActivity.startMainActivity(this);
         }
         // The Handler is created on the calling thread's looper. It reopens the public room for
@@ -488,7 +488,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
         } catch (Exception e) {
 
         }
-        ZegoApiManager.getInstance().initSdk();
+        ZegoApiManager.getInstance().ensureInitialized();
         LiveCommonData.setAudioRoomActive(true);
         LiveAudioManager.setPublishLocked(true);
         super.onCreate(savedInstanceState);

@@ -136,16 +136,16 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
 
         // The changed flag is raised only when the engine was in another mode. The mode is settled
         // before initEngine, and the engine is fetched only after initEngine has run.
-        if ((ZegoApiManager.getInstance().getRoomMode()) != 1) {
-            ZegoApiManager.getInstance().setRoomMode(1);
-            ZegoApiManager.getInstance().setRoomModeChanged(true);
+        if ((ZegoApiManager.getSdkMode()) != 1) {
+            ZegoApiManager.setSdkMode(1);
+            ZegoApiManager.getInstance().resetSdk(false);
         }
-        ZegoApiManager.getInstance().initEngine();
+        ZegoApiManager.getInstance().ensureInitialized();
         mThemeManager = new ThemeManager();
-        ZegoApiManager.getInstance().getEngine().enableLoopback(true);
+        ZegoApiManager.getInstance().getLiveRoom().enableLoopback(true);
 
         LiveCommonData.setVideoRoom(false);
-        ZegoApiManager.getInstance().setRoomMode(1);
+        ZegoApiManager.setSdkMode(1);
         LiveCommonData.setAudioRoom(true);
         AudioRoomFaceMsgDialog.initResourceHashMap();
         super.onCreate(savedInstanceState);
@@ -291,7 +291,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         }
 
         if (ActivityManager.getInstance().getActivities().size() <= 1) {
-            if (!Application.hasMainActivity()) {
+            if (!ActivityManager.getInstance().containsActivity(MainActivity.class)) {
                 MainActivity.startMainActivity(KTVChatRoomActivity.this);
             }
         }
@@ -349,9 +349,9 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         } else if (IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM.equals(key)) {
             finish();
         } else if (IssueKey.ISSUE_OPEN_GAME_WINDOW.equals(key)) {
-            GameUtils.openGameWindow(this, mVerticalScrollView, data, false/*isGameTransparentBg*/, getBottomMargin());
+            GameUtils.showGame(this, mVerticalScrollView, data, false/*isGameTransparentBg*/, getBottomMargin());
         } else if (IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB.equals(key)) {
-            GameUtils.openGameWindow(this, mVerticalScrollView, data, true/*isGameTransparentBg*/, getBottomMargin());
+            GameUtils.showGame(this, mVerticalScrollView, data, true/*isGameTransparentBg*/, getBottomMargin());
         } else if (IssueKey.SELECT_SEND_GIFT.equals(key)) {
             // Created once and reused, so earlier selections persist between openings. finish
             // releases it and sets the field to null.
@@ -404,7 +404,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
                 }
             }
         } else if (IssueKey.ISSUE_THEME_CHANGE.equals(key)) {
-            if (ThemeColor.getInstance().getTheme() != ThemeEnum.FullScreen)
+            if (ThemeColor.getInstance().getCurrentTheme() != ThemeEnum.FullScreen)
                 updateTheme((ThemeEnum) data);
         } else if (IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL.equals(key)) {
             if (mVerticalScrollView != null) {
@@ -476,7 +476,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
             mIsFirstChargeUser = false;
         } else if (IssueKey.ISSUE_OPEN_HIBRID_WINDOW.equals(key)) {
             int bottomNavigationBarHeight = getBottomMargin();
-            GameUtils.openHybridWindow(this, mVerticalScrollView, data, bottomNavigationBarHeight);
+            GameUtils.showH5ActivityWindow(this, mVerticalScrollView, data, bottomNavigationBarHeight);
         } else if (IssueKey.ISSUE_SHOW_COMMON_PAY_PANEL.equals(key)) {
             showCommonPayDialog((String) data);
         } else if (IssueKey.ISSUE_SHOW_CHARGE_GIFT_DIALOG.equals(key)) {
@@ -495,7 +495,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         // here.
         DataChangeNotification.getInstance().removeObserver(this);
         LiveRoomDialogUtils.reset();
-        GameUtils.release();
+        GameUtils.closeWindow();
         super.onDestroy();
 
         mKeyboardHeightProvider.close();
@@ -694,7 +694,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
      * re-requests the kick and shut-up status for the current room id.
      */
     private void requestPermission() {
-        RequestUtils.requestPermissions(this, false, false, true, false, false, false);
+        RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
     }
@@ -845,7 +845,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
                     mIsFirstChargeUser = false;
                     mCommonPayDialog.dismiss();
                     if (!isFinishing()) {
-                        GameUtils.notifyPaySuccess(true);
+                        GameUtils.notifyWindowFocus(true);
                     }
                 }
             });

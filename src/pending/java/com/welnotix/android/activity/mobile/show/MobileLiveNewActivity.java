@@ -181,7 +181,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         @Override
         public void run() {
             UserTaskManager.getInstance().updateWatchTime();
-            if (UserTaskManager.getInstance().getRemainingTime() > 0) {
+            if (UserTaskManager.getInstance().getRemainingWatchTime() > 0) {
                 LogUtils.debug("UserTaskManager", "继续计时观看时长...");
                 mHandler.postDelayed(this, 3000);
             }
@@ -211,13 +211,13 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         }
         // If this is the only activity left and the main screen is gone, the main screen is
         // started so the app does not close to nothing.
-        if (ActivityManager.getInstance().getActivityList().size() <= 1 && !Application.isMainActivityAlive()) {
+        if (ActivityManager.getInstance().getActivityList().size() <= 1 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
             MainActivity.startMainActivity(this);
         }
     }
 
     private void getCommandBox() {
-        mCommandBoxView.load(this, getBottomMargin());
+        mCommandBoxView.loadCommandBox(this, getBottomMargin());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         // Playback is stopped on whichever player was chosen in onCreate before the activity is
         // popped.
         if (UserUtils.useIjkPlayer) {
-            IJKPlayerManager.getInstance().stop();
+            IJKPlayerManager.getInstance().stopCurPlayerStream();
         } else {
             stopStream();
         }
@@ -283,10 +283,10 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         // The player choice must be fixed before anything else. Back, onDestroy and stream
         // stopping all branch on it.
         UserUtils.useIjkPlayer = PropertiesUtils.isIjkPlayerEnabled();
-        UserTaskManager.getInstance().setInLiveRoom(true);
+        UserTaskManager.getInstance().setUserTaskRunning(true);
         if (!UserUtils.useIjkPlayer) {
-            ZegoApiManager.getInstance().init();
-            ZegoApiManager.getInstance().getZegoLiveRoom().enableLoopback(false);
+            ZegoApiManager.getInstance().ensureInitialized();
+            ZegoApiManager.getInstance().getLiveRoom().enableLoopback(false);
         }
         // The theme manager is created before layout because initLayout registers observers on it.
         mThemeManager = new ThemeManager();
@@ -379,15 +379,15 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             finish();
             MobclickAgent.onEvent(this, "手机直播间", "退出直播间");
         } else if (IssueKey.ISSUE_OPEN_GAME_WINDOW.equals(key)) {
-            GameUtils.openGameWindow(this, mVerticalScrollView, value, false, getBottomMargin());
+            GameUtils.showGame(this, mVerticalScrollView, value, false, getBottomMargin());
         } else if (IssueKey.ISSUE_OPEN_HIBRID_WINDOW.equals(key)) {
             // While the send-message input is shown, hybrid window requests are dropped.
             if (isSendMsgShow) {
                 return;
             }
-            GameUtils.openHybridWindow(this, mVerticalScrollView, value, getBottomMargin());
+            GameUtils.showH5ActivityWindow(this, mVerticalScrollView, value, getBottomMargin());
         } else if (IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB.equals(key)) {
-            GameUtils.openGameWindow(this, mVerticalScrollView, value, true, getBottomMargin());
+            GameUtils.showGame(this, mVerticalScrollView, value, true, getBottomMargin());
         } else if (IssueKey.SELECT_SEND_GIFT.equals(key)) {
             showGiftDialog(value);
         } else if (IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG.equals(key)) {
@@ -403,7 +403,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             }
             showMobileCloseVideoState((Boolean) value);
             if (mVerticalScrollView != null) {
-                mVerticalScrollView.showContentView();
+                mVerticalScrollView.showCenterView();
                 LogUtils.e("changeScroll", "showContentView:roomId=" + LiveCommonData.getRoomId());
                 isChangeScroll = false;
             }
@@ -451,7 +451,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             }
         } else if (IssueKey.ISSUE_THEME_CHANGE.equals(key)) {
             // While the FullScreen theme is active, external theme changes are ignored.
-            if (ThemeColor.getInstance().getTheme() != ThemeEnum.FullScreen) {
+            if (ThemeColor.getInstance().getCurrentTheme() != ThemeEnum.FullScreen) {
                 updateTheme((ThemeEnum) value);
             }
         } else if (IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL.equals(key)) {
@@ -497,11 +497,11 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
 
             // The conditions are checked now and again after the 3-second delay. A payment or
             // close event in between clears the first-charge flag and cancels the dialog.
-            if (mIsFirstChargeUser && LiveRoomDialogUtils.canShow(9)) {
+            if (mIsFirstChargeUser && LiveRoomDialogUtils.canShowDialog(9)) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mIsFirstChargeUser && LiveRoomDialogUtils.canShow(9)) {
+                        if (mIsFirstChargeUser && LiveRoomDialogUtils.canShowDialog(9)) {
                             // A new dialog replaces the shared field here, unlike
                             // showChargeGiftDlg, which reuses the existing one.
                             mChargeGiftDialog = new ChargeGiftDialog(MobileLiveNewActivity.this, 1/* 首冲使用1*/);
@@ -516,8 +516,8 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                                 mChargeGiftDialog.show();
                                 // Slot 9 is marked as shown only when the dialog actually opens.
                                 // This keeps canShow(9) from firing again.
-                                LiveRoomDialogUtils.setShown(9, true);
-                                LiveRoomDialogUtils.markSendGiftChargeShown();
+                                LiveRoomDialogUtils.setPendingState(9, true);
+                                LiveRoomDialogUtils.markSendGiftChargeAlertShown();
                                 SensorsUtils.getInstance().trackEvent("Atc055", "充值弹窗：用户首次送礼");
                             }
                         }
@@ -544,7 +544,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             // Each action string is the one passed with the REQUEST_USER_PAYCOUNT command that led
             // to this result. It selects which step of the charge prompt flow continues.
             if (action.equals(checkShowFirstChargeDlg)) {
-                if (mIsFirstChargeUser && LiveRoomDialogUtils.canShow(4)) {
+                if (mIsFirstChargeUser && LiveRoomDialogUtils.canShowDialog(4)) {
                     // On entry, a first-charge user is checked again after 15 seconds. The dialog
                     // opens only if both conditions still hold when the second result arrives.
                     mHandler.postDelayed(new Runnable() {
@@ -555,7 +555,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                     }, 15000);
                 }
             } else if (action.equals(checkShowFirstChargeDlg_dely)) {
-                if (mIsFirstChargeUser && LiveRoomDialogUtils.canShow(4)) {
+                if (mIsFirstChargeUser && LiveRoomDialogUtils.canShowDialog(4)) {
                     showChargeGiftDlg(1, true, false);
                 }
             } else if (action.equals(sendgiftAfterFirstCharge)) {
@@ -565,7 +565,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                 // A count of exactly 1 is needed for the second-charge dialog, which uses slot 5.
                 // Any other count shows nothing.
                 if (result.getCount() == 1) {
-                    if (LiveRoomDialogUtils.canShow(5)) {
+                    if (LiveRoomDialogUtils.canShowDialog(5)) {
                         showChargeGiftDlg(2, true, false);
                     }
                 }
@@ -606,8 +606,8 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     }
 
     private void startUserTaskIfNeed() {
-        UserTaskManager.getInstance().setStartTime(System.currentTimeMillis());
-        if (UserTaskManager.getInstance().getRemainingTime() > 0) {
+        UserTaskManager.getInstance().setTaskValue(System.currentTimeMillis());
+        if (UserTaskManager.getInstance().getRemainingWatchTime() > 0) {
             LogUtils.debug("UserTaskManager", "直播间开始统计观看时长...");
             // The first watch-time update runs after 1 second. The start time is recorded first so
             // the elapsed time is measured from entry.
@@ -639,7 +639,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
 
     private void showGiftDialog(Object object) {
         // A first-charge user sees the charge prompt, using slot 4, before the gift list opens.
-        if (mIsFirstChargeUser && LiveRoomDialogUtils.canShow(4)) {
+        if (mIsFirstChargeUser && LiveRoomDialogUtils.canShowDialog(4)) {
             showChargeGiftDlg(1/*使用首充*/, true, false);
         }
         popGiftDialog(object);
@@ -715,12 +715,12 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             mOperControlBottomVew.refreshGameBtnVisibility();
             mOperControlBottomVew.refreshFreeGiftStatus();
             checkShowFirstChargeDlg();
-            mCommandBoxView.refresh();
+            mCommandBoxView.clearSentRecords();
         }
     }
 
     public void onMobileBind() {
-        GameUtils.setMobileBound(true);
+        GameUtils.notifyWindowVisibility(true);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     private void requestPermission() {
         // Besides permissions, each call requests kick and shut-up state for the current room id.
         // For this reason it runs again on every room change and login.
-        RequestUtils.requestPermissions(this, false, false, true, false, false, false);
+        RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
     }
@@ -922,10 +922,10 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     @Override
     protected void onDestroy() {
         // The observer is removed early so no notification reaches a half-destroyed activity.
-        UserTaskManager.getInstance().setInLiveRoom(false);
+        UserTaskManager.getInstance().setUserTaskRunning(false);
         DataChangeNotification.getInstance().removeObserver(this);
         LiveRoomDialogUtils.reset();
-        GameUtils.release();
+        GameUtils.closeWindow();
         isSendMsgShow = false;
         if (mOperControlBottomVew != null) {
             mOperControlBottomVew.stopAnimations();
@@ -1080,13 +1080,13 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         });
         // The content view is shown only if it is not already visible.
         if (!LiveCommonData.isContentShown()) {
-            mVerticalScrollView.showContentView();
+            mVerticalScrollView.showCenterView();
         }
         getCommandBox();
     }
 
     private void updateTheme(ThemeEnum themeEnum) {
-        ThemeColor.getInstance().setTheme(themeEnum);
+        ThemeColor.getInstance().applyTheme(themeEnum);
         mThemeManager.notifyThemeChanged(themeEnum);
     }
 
@@ -1156,7 +1156,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     }
 
     public void resetSlideParam() {
-        mVerticalScrollView.reset();
+        mVerticalScrollView.resetOverscrollFlags();
     }
 
     private void removeAllViewMessage() {
@@ -1221,9 +1221,9 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             // other type as second charge. Prompts from H5 or explicit events leave it unset.
             if (isDly) {
                 if (type == 1) {
-                    LiveRoomDialogUtils.markFirstChargeShown();
+                    LiveRoomDialogUtils.recordFirstChargeDialogShown();
                 } else {
-                    LiveRoomDialogUtils.markSecondChargeShown();
+                    LiveRoomDialogUtils.recordSecondChargeDialogShown();
                 }
             }
         }
@@ -1272,7 +1272,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                     mIsFirstChargeUser = false;
                     mCommonPayDialog.dismiss();
                     if (!isFinishing()) {
-                        GameUtils.setChargeSuccess(true);
+                        GameUtils.notifyWindowFocus(true);
                     }
                 }
             });
@@ -1289,16 +1289,16 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     public static boolean isSendMsgShow = false;
 
     private void prepareHotLiveRoom() {
-        LiveUtils.requestHotRoomList(new LiveUtils.OnGetHotRoomListener() {
+        LiveUtils.refreshHotRoomList(new LiveUtils.OnGetHotRoomListener() {
             @Override
-            public void onGetHotRoom(@Nullable List<? extends RoomListResult.Data> data) {
+            public void onHotRoomsLoaded(@Nullable List<? extends RoomListResult.Data> data) {
                 // A room list that is already present is updated in place. The first list also
                 // reveals the content view.
-                if (mVerticalScrollView.hasRoomList()) {
-                    mVerticalScrollView.updateRoomList(data, LiveCommonData.getRoomId());
+                if (mVerticalScrollView.isReady()) {
+                    mVerticalScrollView.updateRooms((List<RoomListResult.Data>) data, LiveCommonData.getRoomId());
                 } else {
-                    mVerticalScrollView.setRoomList(data, LiveCommonData.getRoomId());
-                    mVerticalScrollView.showContentView();
+                    mVerticalScrollView.setRooms((List<RoomListResult.Data>) data, LiveCommonData.getRoomId());
+                    mVerticalScrollView.showCenterView();
                 }
             }
         });

@@ -36,6 +36,8 @@ import com.welnotix.android.fragment.live.MessageControlFragment;
 import com.welnotix.android.fragment.live.MobileLiveStarFragment;
 import com.welnotix.android.fragment.live.mobile.MobileCloseVideoStateFragment;
 import com.welnotix.android.framework.base.BaseActivity;
+import com.welnotix.android.framework.modules.live.ROOMROLE;
+import com.welnotix.android.utils.zegoPlayer.StreamPlayerManager;
 import com.welnotix.android.framework.base.CallMonitor;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -120,7 +122,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ActivityInfo.startTraceActivity(getClass().getName());
-        PlayerManager.getInstance().setStarMode(true);
+        PlayerManager.getInstance().stopVideo(false);
         //尝试释放内存
         try {
             System.gc();
@@ -129,11 +131,11 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
 
         // Force live mode 0 before super.onCreate, so fragments created from here on see the
         // anchor setup. The anchor role is set again below whatever the mode was.
-        if (ZegoApiManager.getInstance().getLiveMode() != 0) {
-            ZegoApiManager.getInstance().setLiveMode(0);
-            ZegoApiManager.getInstance().setAnchorRole(true);
+        if (ZegoApiManager.getSdkMode() != 0) {
+            ZegoApiManager.setSdkMode(0);
+            StreamPlayerManager.INSTANCE.getPlayer().setRoomRole(ROOMROLE.ANCHOR);
         }
-        ZegoApiManager.getInstance().setAnchorRole(true);
+        StreamPlayerManager.INSTANCE.getPlayer().setRoomRole(ROOMROLE.ANCHOR);
         ZegoApiManager.getInstance().getLiveRoom().enableLoopback(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_live_star);
@@ -176,14 +178,14 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
         // The bottom bar and title stay hidden until ISSUE_LIVE_START calls initContentLayout.
         mOperControlBottomVew.setVisibility(View.GONE);
         mLiveTitleView.setVisibility(View.GONE);
-        ThemeColor.getInstance().setTheme(ThemeEnum.FullScreen);
+        ThemeColor.getInstance().applyTheme(ThemeEnum.FullScreen);
         initLayout();
         requestInfo();
         ActivityInfo.endTraceActivity(getClass().getName());
     }
 
     private void requestInfo() {
-        RequestUtils.requestLiveInfo(this, false, false, true, false, false, false);
+        RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
     }
 
     private void initLiveCommonData() {
@@ -297,9 +299,9 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
         if (IssueKey.NOTIFY_LIVE_ACTIVITY_FINISH.equals(key) || IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM.equals(key) || IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW.equals(key)) {
             finish();
         } else if (IssueKey.ISSUE_OPEN_GAME_WINDOW.equals(key)) {
-            GameUtils.openGameWindow(this, mRootView, value, false, getBottomMargin());
+            GameUtils.showGame(this, mRootView, value, false, getBottomMargin());
         } else if (IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB.equals(key)) {
-            GameUtils.openGameWindow(this, mRootView, value, true, getBottomMargin());
+            GameUtils.showGame(this, mRootView, value, true, getBottomMargin());
         } else if (IssueKey.SELECT_SEND_GIFT.equals(key)) {
             // The gift dialog is created once and reused. A To value preselects the recipient, an
             // Integer preselects a gift, and any other value only shows the dialog.
@@ -455,7 +457,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
         if (v == layoutTasks) {
             H5JsActivityComWindow taskWindowView = new H5JsActivityComWindow(MobileLiveStarActivity.this, PropertiesUtils.getAppConfig().getStar_tasks());
             SensorsAutoTrackUtils.getInstance().trackClick("A087b026");
-            taskWindowView.prepare();
+            taskWindowView.makeTransparent();
             taskWindowView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             taskWindowView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             // Full-size window with a fully transparent background, so only its own content is
@@ -464,7 +466,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
             // Only attach the window while the activity is not finishing.
             if (!this.isFinishing()) {
                 taskWindowView.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
-                taskWindowView.onShown();
+                taskWindowView.onCleanup();
             }
         }
         MethodInfo.onClickEventEnd();

@@ -252,7 +252,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
         super.onDestroy();
         // Both helpers are shared instances, so they are released here when the screen is
         // destroyed.
-        PhoneCheckUtils.getInstance().release();
+        PhoneCheckUtils.getInstance().cancelCheck();
         GeeVerifyUtils.getInstance().release();
     }
 

@@ -93,7 +93,7 @@ public class MyLoveGroupsActivity extends ActionBarActivity
                 holder.starName.setText(data.getNickName());
                 showGroupLevel(holder.groupLevel, data);
                 showDayIncrease(holder.levelIncrease, data);
-                LevelSpanUtils.setLoveGroupBadge(MyLoveGroupsActivity.this, holder.levelBadge, data.getLevel(), DisplayUtils.dpToPx(14), 8, data.getGroupName());
+                LevelSpanUtils.setGroupLevel(MyLoveGroupsActivity.this, holder.levelBadge, data.getLevel(), DisplayUtils.dpToPx(14), 8, data.getGroupName());
 
                 // The listener is set on every bind so a recycled row captures this position's
                 // data, not the data of the row it last showed.

@@ -150,10 +150,10 @@ public class MyPrerogativeActivity extends ActionBarActivity implements SwipeRef
                             if (lhs.getType() < rhs.getType()) {
                                 return -1;
                             }
-                            if (lhs.isActive() < rhs.isActive()) {
+                            if (!lhs.isActive() && rhs.isActive()) {
                                 return 1;
                             }
-                            if (lhs.isActive() > rhs.isActive()) {
+                            if (lhs.isActive() && !rhs.isActive()) {
                                 return -1;
                             }
                             if (lhs.getOrder() > rhs.getOrder()) {

@@ -111,7 +111,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
     override fun onRefresh() {
         // Skipped while a refresh or load-more is running, so requests never overlap.
         if (mUltimateRecyclerView != null && !mUltimateRecyclerView.isRefreshing() && !mUltimateRecyclerView.isLoadingMore()) {
-            mUltimateRecyclerView.setPageIndex(0)
+            mUltimateRecyclerView.prepareRefresh()
             updateList()
         }
     }

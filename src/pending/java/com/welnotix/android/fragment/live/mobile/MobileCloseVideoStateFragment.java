@@ -79,7 +79,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
             CommandCenter.r().l(new Command(CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.k0(), LiveCommonData.o0(), LiveCommonData.p0(), LiveCommonData.p0(), LiveCommonData.T(), LiveCommonData.s(), LiveCommonData.E(), new Finance()));
             MobclickAgent.onEvent(getContext(), "手机直播间_关注主播");
         } else {
-            LoginUtils.g(getContext(), DialogString.j());
+            LoginUtils.showLoginSelector(getContext(), DialogString.getFocusPrompt());
         }
     }
 

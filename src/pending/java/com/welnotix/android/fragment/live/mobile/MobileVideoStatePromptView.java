@@ -55,4 +55,12 @@ public class MobileVideoStatePromptView extends FrameLayout {
             setVisibility(View.VISIBLE);
         }
     }
+
+    /**
+     * Called when the room page goes away: the spinner and the notice are hidden.
+     */
+    public void release() {
+        mLoading.setVisibility(GONE);
+        mClosedText.setVisibility(GONE);
+    }
 }

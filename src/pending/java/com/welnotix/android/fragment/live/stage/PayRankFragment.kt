@@ -364,7 +364,7 @@ class PayRankFragment : BaseFragment() {
                 view: View,
                 position: Int
             ) {
-                val userInfoDialog = UserInfoDialogNew(context)
+                val userInfoDialog = UserInfoDialogNew(requireContext())
                 val data = adapter.data[position] as? UserInfoRank
                 if (data != null) {
                     // The uid is widened to Long for the profile dialog. Rows that are not
@@ -386,7 +386,7 @@ class PayRankFragment : BaseFragment() {
                 var all = item.id.isEmpty()
                 helper.setImageDrawable(
                     R.id.img,
-                    ContextCompat.getDrawable(Application.instance, if (all) R.drawable.bg_all else R.drawable.avatar_placeholder_room)
+                    ContextCompat.getDrawable(Application.baseContext, if (all) R.drawable.bg_all else R.drawable.avatar_placeholder_room)
                 )
             } else {
                 ImageUtils.loadUrlWithMaxSize(helper.getView(R.id.img), item.pic, R.drawable.avatar_placeholder_room)

@@ -28,6 +28,8 @@ abstract class AbstractStreamPlayer : StreamPlayer, Handler.Callback {
     val mMessageType = 1
     var mCurrentStreamId = ""
     var mCurrentRoomId = ""
+    // True while several streams play side by side (the seats of a shenhao room), not one room stream.
+    var isMultiPlay = false
     protected var mThreadHold = PropertiesUtils.getPullStreamLowestFps()
     val mListeners: MutableList<onStreamPlayListener> = ArrayList()
     protected var mRecords: MutableMap<String, StreamRecoder> = LinkedHashMap()

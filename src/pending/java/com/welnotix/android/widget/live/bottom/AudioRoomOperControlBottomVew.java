@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -139,7 +140,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                 if (what == resetProgressWhat) {
                     voiceProgressBar.setProgress(0);
                 } else if (what == signWhat) {
-                    SignUtils.a((Activity) AudioRoomOperControlBottomVew.this.context);
+                    SignUtils.showGiftDialog((Activity) AudioRoomOperControlBottomVew.this.context);
                 }
             }
 
@@ -208,7 +209,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     }
     private void initView() {
         XMLParseInstrumentation.inflate(context, R.layout.audio_room_oper_control_bottom, this);
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
         LogUtils.p(tag, "OperControlBottomVew.initView");
         updateGameBtnVisibility();
 
@@ -218,9 +219,9 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             applyFullScreenThemeStyle();
         } else {
             int currentType = Preferences.g("live_theme_type", 0);
-            if (ThemeEnum.Black.a() == currentType) {
+            if (ThemeEnum.Black.getValue() == currentType) {
                 applyBlackThemeStyle();
-            } else if (ThemeEnum.LightWhite.a() == currentType) {
+            } else if (ThemeEnum.LightWhite.getValue() == currentType) {
                 applyLightWhiteThemeStyle();
             }
         }
@@ -309,7 +310,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                     gameListDialog.show();
                 }
             } else {
-                LoginUtils.g(this.getContext(), DialogString.g());
+                LoginUtils.showLoginSelector(this.getContext(), DialogString.getPleaseLoginFirst());
             }
         } else if (v == mMessageBtn) {
             DataChangeNotification.c().e(IssueKey.INPUT_METHOD_OPENED);
@@ -328,7 +329,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                     faceMsgDialog.show();
                 }
             } else {
-                LoginUtils.g(this.getContext(), DialogString.g());
+                LoginUtils.showLoginSelector(this.getContext(), DialogString.getPleaseLoginFirst());
             }
         }else if(v == mMicBtn){
             DataChangeNotification.c().e(IssueKey.ISSUE_KTV_ROOM_JOIN_KTV_ROOM);
@@ -433,7 +434,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         updateGameStageTips();
         // Sets maxVolume from STREAM_MUSIC before any volume update uses it.
         initVolume();
-        if (LiveCommonData.I0()) {
+        if (LiveCommonData.isAudioRoom()) {
             applyDarkIconBackground();
         }else if(LiveCommonData.N0()){
             applyLightIconBackground();
@@ -452,7 +453,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     @Override
     public void onThemeChange(ThemeEnum theme) {
         // While the current theme is FullScreen, the passed theme is ignored.
-        if (!ThemeColor.a().b().equals(ThemeEnum.FullScreen)) {
+        if (!ThemeColor.getInstance().getCurrentTheme().equals(ThemeEnum.FullScreen)) {
             if (theme.equals(ThemeEnum.Black)) {
                 applyBlackThemeStyle();
             } else if (theme.equals(ThemeEnum.LightWhite)) {

@@ -193,7 +193,7 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
         inflate(context, R.layout.audio_room_select_target_user, this);
         // Must follow inflate, because the bound ids exist only after the layout is added to this
         // view.
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
         mTargetItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

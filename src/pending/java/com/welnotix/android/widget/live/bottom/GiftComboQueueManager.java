@@ -572,7 +572,7 @@ public class GiftComboQueueManager {
         RelativeLayout smallDigitLayout = (RelativeLayout) layout.findViewById(R.id.id_combo_gift_left_layout);
         smallDigitLayout.setVisibility(View.VISIBLE);
         GiftComRelativeLayout smallDigits = (GiftComRelativeLayout) layout.findViewById(R.id.id_combo_gift_small_digits);
-        smallDigits.setDigits(count, false);
+        smallDigits.showNumber(count, false);
         animateDigitSlide(smallDigitLayout, true);
     }
 
@@ -613,8 +613,8 @@ public class GiftComboQueueManager {
             }
         } : null;
 
-        rightView.setDigits(count, true);
-        rightView.setDigitAnimationListener(listener);
+        rightView.showNumber(count, true);
+        rightView.playAnimation(listener);
     }
 
     private void slideInCombo(View layout) {

@@ -76,6 +76,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.zallevan.android.R
+import com.welnotix.android.cloudapi.result.ReceiveFreeGiftResult
 import com.zallevan.android.wxapi.ShareInfoResult
 import com.zallevan.android.wxapi.dialog.ShareSelectDialog
 
@@ -142,7 +143,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                 voiceProgressBar?.progress = 0
             } else if (msg.what == MSG_SIGN_DIALOG) {
                 //是否显示签到礼物对话框
-                SignUtils.showSignGiftDialog(context as Activity?, object : SignGiftDialog.DismissCallBack {
+                SignUtils.showGiftDialogWithCallback(context as Activity?, object : SignGiftDialog.DismissCallBack {
                     override fun onDismiss() {
                         queueFreeGiftPop()
                     }
@@ -307,10 +308,10 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
             LiveCommonData.isStarLiveMode() -> {
                 applyFullScreenTheme()
             }
-            Preferences.getInt("live_theme_type", 0) == ThemeEnum.Black.getType() -> {
+            Preferences.getInt("live_theme_type", 0) == ThemeEnum.Black.value -> {
                 applyBlackTheme()
             }
-            Preferences.getInt("live_theme_type", 0) == ThemeEnum.LightWhite.getType() -> {
+            Preferences.getInt("live_theme_type", 0) == ThemeEnum.LightWhite.value -> {
                 applyLightWhiteTheme()
             }
         }
@@ -395,8 +396,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
 
     private fun requestReceiveFreeGift() {
         LiveAPI.receiveFreeGift(UserUtils.getAccessToken(), freeGiftBoxId, LiveCommonData.getRoomId())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
-                    override fun onRequestFailure(result: BaseResult?) {
+                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<ReceiveFreeGiftResult> {
+                    override fun onRequestFailure(result: ReceiveFreeGiftResult?) {
                         // The callback can arrive after the activity has started finishing; views
                         // are only touched while it is not finishing.
                         if (context != null && !(context as Activity).isFinishing) {
@@ -408,7 +409,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                         }
                     }
 
-                    override fun onRequestSuccess(result: BaseResult?) {
+                    override fun onRequestSuccess(result: ReceiveFreeGiftResult?) {
                         if (context != null && !(context as Activity).isFinishing) {
                             getFreeGiftInfo()
                         }
@@ -565,7 +566,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         //小礼物显示
         smallGiftManager = SmallGiftManager()
         smallGiftManager?.init(context)
-        smallGiftManager?.setOnStatusListener(object : SmallGiftManager.OnStatusListener {
+        smallGiftManager?.setStatusListener(object : SmallGiftManager.OnStatusListener {
             override fun onStatusChanged(status: Int) {
 
                 // Each status picks a different gift picture for the small-gift button, with the
@@ -584,7 +585,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                             GiftUtils.getGiftPicUrl(2340),
                             R.drawable.icon_rose)
                 } else if (status == 400) {
-                    var gift = smallGiftManager?.getCurrentGift()
+                    var gift = smallGiftManager?.getLastGift()
                     if (gift != null) {
                         ImageUtils.displayImage(mSmallGift,
                                 GiftUtils.getGiftPicUrl(gift.getId()),
@@ -781,12 +782,12 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      */
     private fun showShareDialog() {
         var shareInfo = ShareInfoResult()
-        shareInfo.setPicUrl(LiveCommonData.getStarPic())
-        shareInfo.setThumbUrl(LiveCommonData.getStarPic())
+        shareInfo.setContentUrl(LiveCommonData.getStarPic())
+        shareInfo.setDesc(LiveCommonData.getStarPic())
         shareInfo.setRoomId(LiveCommonData.getRoomId())
-        shareInfo.setNickName(LiveCommonData.getStarNickName())
-        shareInfo.setTitle(LiveCommonData.getLiveTitle())
-        shareInfo.setShareType(0)
+        shareInfo.setContent(LiveCommonData.getStarNickName())
+        shareInfo.setSubtitle(LiveCommonData.getLiveTitle())
+        shareInfo.setType(0)
         ImageUtils.getImagePath(context, LiveCommonData.getStarPic(), object : ImageUtils.ImagePathCallback {
             override fun setImagePath(imagePath: String) {
                 // Sharing proceeds even when no local image path comes back; only the URLs are set
@@ -884,7 +885,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     override fun onThemeChange(themeEnum: ThemeEnum) {
         // The full-screen check reads the current theme from ThemeColor, not the argument. A theme
         // not listed here leaves the styling unchanged.
-        if (ThemeColor.getInstance().getTheme() == ThemeEnum.FullScreen) {
+        if (ThemeColor.getInstance().getCurrentTheme() == ThemeEnum.FullScreen) {
             applyFullScreenTheme()
         } else if (themeEnum == ThemeEnum.Black) {
             applyBlackTheme()
@@ -954,7 +955,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                     gameListDialog?.show()
                 }
             } else {
-                LoginUtils.showLoginDialog(getContext(), DialogString.getLoginTip())
+                LoginUtils.showLoginSelector(getContext(), DialogString.getPleaseLoginFirst())
             }
         } else if (v === mMessageBtn) {
             DataChangeNotification.instance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED)
@@ -969,7 +970,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         } else if (mFreeGiftIcon === v) {
             showFreeGiftPopAndTrack()
         } else if (mSmallGift === v) {
-            smallGiftManager?.sendSmallGift()
+            smallGiftManager?.showDialog()
         } else if (mTaskBtnLayout === v) {
             dismissTaskPop()
             // The task dialog is reused the same way. The task pop is dismissed first so that both

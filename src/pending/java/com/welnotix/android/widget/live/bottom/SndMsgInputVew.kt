@@ -289,7 +289,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                             if (toEatNumber > 0) {
                                 if (c.length > toEatNumber) {
                                     //弹出提示
-                                    MessageSendUtils.showInputLimitTip(context, maxLength)
+                                    MessageSendUtils.showTooLongPrompt(context, maxLength)
                                     //强制设定输入字数为限制的对应字数
                                     val selectPos: Int = c.length - toEatNumber
                                     // setText fires this watcher again; the shortened text is no
@@ -399,11 +399,11 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                     to.setRemind(findViewById<ChatSwitchView>(R.id.chatSwitch).visibility == View.VISIBLE && !findViewById<ChatSwitchView>(R.id.chatSwitch).isPrivate)
                 }
 
-                if (!MessageSendUtils.checkCanSend(context, input)) {
+                if (!MessageSendUtils.canSendMessage(context, input)) {
                     return
                 }
 
-                if (MessageSendUtils.checkCanSend(context, input)) {
+                if (MessageSendUtils.canSendMessage(context, input)) {
                     // An IM text goes out only for a target without remind; the flag records which
                     // path was taken.
                     if (to != null && !to.isRemind()) {
@@ -416,14 +416,14 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                     // Only MESSAGE, COM_BARRAGE and LOVE_GROUP_BARRAGE send a chat message, but
                     // the box is reset after any type.
                     if (barrageType == type) {
-                        MessageSendUtils.sendChatMessage(context, input, type, to)
+                        MessageSendUtils.sendFromInputView(context, input, type, to)
                     } else if (barrageType == BarrageMenu.BarrageType.COM_BARRAGE
                         || barrageType == BarrageMenu.BarrageType.LOVE_GROUP_BARRAGE
                     ) {
-                        MessageSendUtils.sendChatMessage(context, input, barrageType, to)
+                        MessageSendUtils.sendFromInputView(context, input, barrageType!!, to)
                     }
                     resetAfterSend(to)
-                    UserTaskManager.getInstance().onChatMessageSent()
+                    UserTaskManager.getInstance().reportChatCount()
                 }
             } else {
                 isExpressionShown = false
@@ -503,7 +503,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
             // next target.
             findViewById<ChatSwitchView>(R.id.chatSwitch).resetTabs()
             if (null != sendUser) {
-                findViewById<RecentChatView>(R.id.recentChat).selectUser(
+                findViewById<RecentChatView>(R.id.recentChat).selectChildUser(
                     sendUser!!.getId()
                 )
             }
@@ -547,7 +547,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         val phrases: Any? =
             Cache.getObject(ObjectCacheID.RECOMMEND_PHRASES.name)
         // No cached phrases hides the whole recommend row.
-        if (CheckUtils.isEmpty(phrases)) {
+        if (CheckUtils.isEmpty(phrases as? Collection<*>)) {
             findViewById<RelativeLayout>(R.id.rlRecommend).visibility = View.GONE
             return
         }

@@ -380,7 +380,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
     }
 
     fun scrollToIndex(lastItemIndex: Int) {
-        post { U(lastItemIndex) }
+        post { scrollToPosition(lastItemIndex) }
     }
 
     /**
@@ -534,7 +534,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
     init {
         setHasFixedSize(false)
         setRecylerViewBackgroundColor(resources.getColor(R.color.transparent))
-        r()
+        disableLoadMore()
         mRecyclerView.overScrollMode = View.OVER_SCROLL_NEVER
         // stackFromEnd keeps a short list anchored to the bottom like a chat.
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false).apply {
@@ -560,7 +560,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
             })
         }
         setAdapter(adapter)
-        n(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // Dragging stops auto-scroll and starts caching new messages.

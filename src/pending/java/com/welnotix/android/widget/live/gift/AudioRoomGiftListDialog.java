@@ -169,10 +169,10 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
         mCloseView.setOnClickListener(this);
         mCloseBt.setOnClickListener(this);
         mDrawRewardBtn.setOnClickListener(this);
-        LayoutUtils.setLineHeight(mLine1, 0.3f);
-        LayoutUtils.setLineHeight(mLine2, 0.3f);
-        LayoutUtils.setLineHeight(mLine3, 0.3f);
-        LayoutUtils.setLineWidth(mBagLine, 0.3f);
+        LayoutUtils.setHeightDp(mLine1, 0.3f);
+        LayoutUtils.setHeightDp(mLine2, 0.3f);
+        LayoutUtils.setHeightDp(mLine3, 0.3f);
+        LayoutUtils.setWidthDp(mBagLine, 0.3f);
         this.setCanceledOnTouchOutside(true);
         this.initComboView();
         mSelectUserView.setOnTargetUserSelectListener(new AudioRoomSelectTargetUserView.OnTargetUserSelect() {
@@ -183,9 +183,9 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
         });
         this.sendGiftBar.setOnGiftCountChangeListener(new SendGiftBar.onGiftCountChangeListener() {
             @Override
-            public void onGiftCountChange(int count) {
+            public void onCountChanged(int count) {
                 // The experience bar follows the selected gift and the current count.
-                mGiftExpProgressBar.update(giftPager.getSelectedGift(), count);
+                mGiftExpProgressBar.showGiftExp(giftPager.getSelectedGift(), count);
             }
         });
         updateRoom();
@@ -211,12 +211,12 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SEND_RED_PACKET, AudioRoomGiftListDialog.this);
 
                 update();
-                RequestUtils.requestUserData(context, true, false, true, false, false, false);
+                RequestUtils.refreshUserInfoFlags(context, true, false, true, false, false, false);
                 // The last selection is restored from preferences, with 0 as the id when nothing
                 // was saved.
                 long lastCategory = Preferences.getLong("send_category_id", 0L);
                 long lastId = Preferences.getLong("send_gift_id", 0L);
-                giftPager.setSelectedGift(lastCategory, lastId);
+                giftPager.selectGift(lastCategory, lastId);
                 updatePageIndicator();
 
                 //埋点
@@ -224,7 +224,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                     JSONObject data = new JSONObject();
                     data.put("client_type", "Android");
                     data.put("type", SensorsConfig.LiveMobileRoomType.GIFT.getValue());
-                    SensorsUtils.trackEvent("new_live_mobile_room", data);
+                    SensorsUtils.track("new_live_mobile_room", data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -358,8 +358,8 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                         // packet is being grabbed.
                         if (redpacketCount < 50) {
                             PromptUtils.showMessage("红包礼物50个起送");
-                        } else if (!RedPacketView.isGrabbingRedPacket()) {
-                            GiftUtils.sendRedPacketGift(this, gift, redpacketCount, this.redPacketDialog.getRedpacketType(), this.redPacketDialog.getPraiseRedPacketTarget(), sender);
+                        } else if (!RedPacketView.isPacketShowing()) {
+                            GiftUtils.sendGiftFromDialog(this, gift, redpacketCount, this.redPacketDialog.getRedpacketType(), this.redPacketDialog.getPraiseRedPacketTarget(), sender);
                         } else {
                             PromptUtils.showMessage("正在抢红包，请等待当前红包抢完后赠送！");
                         }
@@ -377,17 +377,17 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                     if (giftCount > 10) {
                         PromptUtils.showMessage("铃铛单次最多只能送10个");
                     } else {
-                        GiftUtils.sendBellGift(this, targetId, gift, giftCount, sender);
+                        GiftUtils.sendLiveGift(this, targetId, gift, giftCount, sender);
                     }
                 } else {
                     // Only ordinary gifts are recorded as the last sent gift. Red packet and bell
                     // gifts are not, and they never go to all mics.
                     Cache.saveLastSentGift(gift);
-                    GiftUtils.sendGift(this.getContext(), targetId, gift, giftCount, sender, mSelectUserView.isAllMicSelected());
+                    GiftUtils.checkAndSendGift(this.getContext(), targetId, gift, giftCount, sender, mSelectUserView.isAllMicSelected());
                 }
             } else {
                 stopComboAnimation();
-                LoginUtils.showLoginDialog(context, DialogString.sendGiftLoginHint());
+                LoginUtils.showLoginSelector(context, DialogString.getSendGiftPrompt());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -494,24 +494,24 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
     }
 
     private void update() {
-        if (GiftUtils.getGiftList() != null) {
+        if (GiftUtils.getGiftListResult() != null) {
             findViewById(R.id.gift_list_loading_tip).setVisibility(View.GONE);
             giftPager.setVisibility(View.VISIBLE);
-            sendGiftBar.refresh();
+            sendGiftBar.resetCountToOne();
             // The cached gift list is refreshed once it is older than 2 hours, that is 1000 * 60 *
             // 60 * 2 = 7,200,000 ms.
             if (System.currentTimeMillis() - Cache.getCacheTime(ObjectCacheID.GIFT_LIST) > 1000 * 60 * 60 * 2) {
-                RequestUtils.requestGiftList();
+                RequestUtils.loadGiftList();
             }
         } else {
             findViewById(R.id.gift_list_loading_tip).setVisibility(View.VISIBLE);
             giftPager.setVisibility(View.GONE);
-            RequestUtils.requestGiftList();
-            if (GiftUtils.getBellGiftList() == null) {
-                RequestUtils.requestBellGiftList();
+            RequestUtils.loadGiftList();
+            if (GiftUtils.getBellGiftListResult() == null) {
+                RequestUtils.loadBellGiftList();
             }
-            if (GiftUtils.getRedPacketGiftList() == null) {
-                RequestUtils.requestRedPacketGiftList();
+            if (GiftUtils.getRedPacketListResult() == null) {
+                RequestUtils.loadRedPacketList();
             }
         }
     }
@@ -534,7 +534,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 }
                 findViewById(R.id.my_coins_title).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.my_coins)).setText(builder.toString());
-                mGiftExpProgressBar.update(giftPager.getSelectedGift(), sendGiftBar.getCount());
+                mGiftExpProgressBar.showGiftExp(giftPager.getSelectedGift(), sendGiftBar.getCount());
             }
         } else {
             findViewById(R.id.my_coins_title).setVisibility(View.INVISIBLE);
@@ -561,7 +561,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 data.put("type", SensorsConfig.LiveMobileRoomType.GIFT_RECHARGE.getValue());
                 // A pay count of 0 is labelled as a first recharge in the tracking event.
                 data.put("display_contents_concretely", payCountResult.getCount() == 0 ? "是首充" : "非首充");
-                SensorsUtils.trackEvent("new_live_mobile_room", data);
+                SensorsUtils.track("new_live_mobile_room", data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -609,30 +609,30 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
     public void onDataChanged(IssueKey key, Object value) {
         if (key == IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY) {
             update();
-            typeIndicatorBar.refreshTitles();
-            giftPager.refreshPages();
+            typeIndicatorBar.loadCategories();
+            giftPager.reloadPages();
             updatePageIndicator();
         } else if (key == IssueKey.ISSUE_GIFT_SELECT) {
             stopComboAnimation();
-            sendGiftBar.refresh();
+            sendGiftBar.resetCountToOne();
             // Targets are refreshed only when the pager accepts the selection. The red packet
             // dialog opens only if the click flag was set, and the flag is always cleared
             // afterwards.
-            if (giftPager.onGiftSelected((Long) value)) {
+            if (giftPager.isRedPacketGift((Long) value)) {
                 mSelectUserView.onUpdateTargets();
                 if (SendRedPacketDialog.IS_CLICK_SHOW) {
                     showRedPacketDialog();
                 }
             }
             updateGiftDetail();
-            giftPager.refreshSelection();
+            giftPager.refreshUnselectedPages();
             SendRedPacketDialog.IS_CLICK_SHOW = false;
         } else if (key == IssueKey.SEND_GIFT_COMPLETED) {
-            GiftUtils.onSendGiftCompleted();
+            GiftUtils.addRecentGift();
         } else if (key == IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM) {
             updateRoom();
         } else if (key == IssueKey.ISSUE_GIFT_REQUEST_FOCUS) {
-            sendGiftBar.onRequestFocus(value);
+            sendGiftBar.setGift(value);
         } else if (key == IssueKey.ISSUE_CLOSE_SEND_GIFT_PANEL) {
             dismiss();
         } else if (key == IssueKey.ISSUE_SEND_RED_PACKET) {
@@ -645,7 +645,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
      * drops.
      */
     public void release() {
-        sendGiftBar.release();
+        sendGiftBar.dismissCountSelector();
         CommandCenter.getInstance().unregister(this);
         DataChangeNotification.getInstance().removeObserver(this);
     }
@@ -713,7 +713,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
         // The dot row is rebuilt only when the category differs, and the selected dot is redrawn
         // on every call.
         long lastCategoryId = (categoryIdTag == null || !(categoryIdTag instanceof Long)) ? 0 : (Long) categoryIdTag;
-        int pageCountOfCategory = giftPager.getPageCountOfCategory(categoryId);
+        int pageCountOfCategory = giftPager.pageCountOfCategory(categoryId);
         if (categoryId != lastCategoryId) {
             resetPageIndicator(pageIndicatorLayout, pageCountOfCategory);
         }
@@ -723,7 +723,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
 
     public void onLoginFinish(CommonResult result) {
         if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
-            RequestUtils.requestUserData(context, true, false, true, false, false, false);
+            RequestUtils.refreshUserInfoFlags(context, true, false, true, false, false, false);
             updateRoom();
         }
     }
@@ -734,12 +734,12 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
 
     public void onRequestBagInfoSuccess() {
         if (isShowing() && giftPager != null) {
-            giftPager.refreshBagPage();
+            giftPager.refreshBagPages();
         }
     }
 
     @Override
-    public void onGiftTypeSwitched(long categoryId) {
+    public void onGiftTypeSelected(long categoryId) {
         int pageIndex = findPageIndexByCategory(categoryId);
         // The pager moves only when the page differs, and it jumps without a scroll animation.
         if (giftPager.getCurrentItem() != pageIndex) {
@@ -748,7 +748,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
     }
 
     @Override
-    public void onGiftPageSwitched(int pageIndex) {
+    public void onGiftPageSelected(int pageIndex) {
         if (giftPager.getCurrentItem() != pageIndex) {
             giftPager.setCurrentItem(pageIndex, false);
         }
@@ -756,7 +756,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
         // Page 0 holds the bag gifts, and it is refilled from the bag list each time it is shown,
         // when that list exists.
         if (pageIndex == 0) {
-            ArrayList<GiftListResult.Gift> bagGiftList = GiftUtils.getBagGiftList();
+            List<? extends GiftListResult.Gift> bagGiftList = GiftUtils.getBagGiftList();
             if (bagGiftList != null) {
                 currentPage.setGifts(bagGiftList);
             }
@@ -764,7 +764,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
         int titleIndex = findTitleIndexByCategory(currentPage.getCategoryId());
         typeIndicatorBar.setSelectedTitle(titleIndex);
         // The tab name used in tracking follows the title selected here.
-        SensorsConfig.giftTabName = typeIndicatorBar.getTitle(titleIndex);
+        SensorsConfig.giftTabName = typeIndicatorBar.getCategoryName(titleIndex);
         updatePageIndicator();
     }
 
@@ -790,11 +790,11 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
      */
     public void setSelectGift(int giftId) {
         long id = giftId;
-        GiftListResult.Gift gift = GiftUtils.getGiftById(id);
+        GiftListResult.Gift gift = GiftUtils.findGiftById(id);
         if (gift == null) {
             return;
         }
-        giftPager.setSelectedGift(gift.getCategoryId(), id);
+        giftPager.selectGift(gift.getCategoryId(), id);
     }
 
     public void setThemeType(int themeType) {

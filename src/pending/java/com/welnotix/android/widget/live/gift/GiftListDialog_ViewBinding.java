@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.welnotix.android.widget.GiftExpProgressBar;
 import com.welnotix.android.widget.common.RoundView.RoundTextView;
-import com.welnotix.android.widget.live.bottom.SelectTargetUserView;
+import com.welnotix.android.widget.live.bottom.AudioRoomSelectTargetUserView;
 import com.zallevan.android.R;
 
 /**
@@ -34,7 +34,7 @@ public class GiftListDialog_ViewBinding implements Unbinder {
     // Each required lookup throws IllegalStateException if the id is missing or the view is of the
     // wrong class.
     target.mCloseView = Utils.findRequiredView(source, R.id.id_gift_close_view, "field 'mCloseView'");
-    target.mSelectUserView = Utils.findRequiredViewAsType(source, R.id.select_target_user_view, "field 'mSelectUserView'", SelectTargetUserView.class);
+    target.mSelectUserView = Utils.findRequiredViewAsType(source, R.id.select_target_user_view, "field 'mSelectUserView'", AudioRoomSelectTargetUserView.class);
     target.mCloseBt = Utils.findRequiredView(source, R.id.Atc022b003, "field 'mCloseBt'");
     target.mLine1 = Utils.findRequiredView(source, R.id.gift_line_1, "field 'mLine1'");
     target.mLine2 = Utils.findRequiredView(source, R.id.gift_line_2, "field 'mLine2'");

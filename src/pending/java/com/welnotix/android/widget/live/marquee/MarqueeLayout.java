@@ -24,12 +24,26 @@ public class MarqueeLayout extends FrameLayout {
         View onChildViewBuild(Object data, View view);
     }
 
+    /**
+     * Told when the last item has left the lane and nothing is waiting.
+     */
+    public interface OnScrollCompletedListener {
+        void onScrollCompleted();
+    }
+
+    /** Default speed of initMarquee, in dp per second. */
+    private static final int DEFAULT_VELOCITY_DIP = 90;
+
     private static final long FRAME_MS = 16;
 
     private final LinkedList<Object> mPending = new LinkedList<>();
     private final List<View> mRunning = new ArrayList<>();
     private final LinkedList<View> mRecycled = new LinkedList<>();
     private OnChildViewBuildListener mListener;
+    private OnScrollCompletedListener mCompletedListener;
+    private int mQueueMaxLength = Integer.MAX_VALUE;
+    /** True while an item runs in the lane or waits for it. */
+    public boolean scrolling;
     private float mVelocityPx = 0f;
     private boolean mStarted;
     private long mLastFrame;
@@ -68,6 +82,27 @@ public class MarqueeLayout extends FrameLayout {
         mListener = listener;
     }
 
+    public void setOnScrollCompletedListener(OnScrollCompletedListener listener) {
+        mCompletedListener = listener;
+    }
+
+    /**
+     * Items added while this many are waiting are dropped.
+     */
+    public void setQueueMaxLength(int maxLength) {
+        mQueueMaxLength = maxLength;
+    }
+
+    /**
+     * Starts the lane at the default speed unless a speed was set.
+     */
+    public void initMarquee() {
+        if (mVelocityPx <= 0) {
+            setVelocityInDip(DEFAULT_VELOCITY_DIP);
+        }
+        startMarquee();
+    }
+
     public void startMarquee() {
         if (mStarted) {
             return;
@@ -78,8 +113,9 @@ public class MarqueeLayout extends FrameLayout {
     }
 
     public void addItem(Object data) {
-        if (data != null) {
+        if (data != null && mPending.size() < mQueueMaxLength) {
             mPending.add(data);
+            scrolling = true;
         }
     }
 
@@ -93,6 +129,7 @@ public class MarqueeLayout extends FrameLayout {
             mRecycled.add(view);
         }
         mRunning.clear();
+        scrolling = false;
     }
 
     private void step(float dx) {
@@ -103,6 +140,12 @@ public class MarqueeLayout extends FrameLayout {
                 mRunning.remove(i);
                 removeView(view);
                 mRecycled.add(view);
+            }
+        }
+        if (scrolling && mRunning.isEmpty() && mPending.isEmpty()) {
+            scrolling = false;
+            if (mCompletedListener != null) {
+                mCompletedListener.onScrollCompleted();
             }
         }
         if (mPending.isEmpty() || mListener == null || getWidth() == 0) {

@@ -92,8 +92,8 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
                     }
                     String href = template.getHref();
                     if (!StringUtils.isEmpty(href)) {
-                        String key = MessageUtils.getLinkType(href);
-                        String value = MessageUtils.getLinkValue(href);
+                        String key = MessageUtils.getSecondSegment(href);
+                        String value = MessageUtils.getThirdSegment(href);
                         // A link with no type is opened as a web page, with the link value as its
                         // URL and an empty title.
                         if (StringUtils.isEmpty(key)) {

@@ -148,7 +148,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                     // its parent.
                     if (isAtTop()) {
                         if (closeLiveListener != null && isAtTop()) {
-                            closeLiveListener.a(true);
+                            closeLiveListener.onClosed(true);
                         }
                     }
                 }
@@ -523,7 +523,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         // The layout must be inflated into this view before ButterKnife binds. The @BindView
         // fields stay null until c(this) runs.
         XMLParseInstrumentation.inflate(getContext(), R.layout.audio_room_live_title, this);
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
         // The rank and count views are looked up by hand and not through @BindView, so they exist
         // only after initViews.
         firstRankLayout = (RelativeLayout) findViewById(R.id.audience_top1);
@@ -671,7 +671,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     @OnClick({R.id.A087b001, R.id.A087b002, R.id.A087b003, R.id.A087b004, R.id.A087b005, R.id.public_tips_layout})
     public void onBtnClic(View view) {
         if (view == mStarHeadPic || view == mStarNickNameLayout) {
-            StarRoomInfo info = new StarRoomInfo(LiveCommonData.E(), LiveCommonData.X(), LiveCommonData.k0(), LiveCommonData.p0(), LiveCommonData.e(), LiveCommonData.o0(), 0, 0, "", LiveCommonData.T(), LiveCommonData.getRoomStarResult(), LiveCommonData.s(), LiveCommonData.w0(), LiveCommonData.c0().a(), null);
+            StarRoomInfo info = new StarRoomInfo(LiveCommonData.E(), LiveCommonData.X(), LiveCommonData.k0(), LiveCommonData.p0(), LiveCommonData.e(), LiveCommonData.o0(), 0, 0, "", LiveCommonData.T(), LiveCommonData.getStarSignature(), LiveCommonData.s(), LiveCommonData.w0(), LiveCommonData.getRoomType().getValue(), null);
             UserInfoDialogNew dialog = new UserInfoDialogNew(getContext());
             dialog.showOperatePanel(info);
             try {
@@ -704,8 +704,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         } else if (view == mClose) {
             // The context given to the constructor must be an Activity here; any other Context
             // throws ClassCastException on this cast.
-            if (LiveGuideHelper.d((Activity) context)) {
-                new LiveGuideHelper((Activity) context).b(LiveGuideHelper.d);
+            if (LiveGuideHelper.shouldShowMobileGuide((Activity) context)) {
+                new LiveGuideHelper((Activity) context).showMobileGuideIfNeeded(LiveGuideHelper.TYPE_SOFA_MOBILE_GUIDE);
             } else {
                 DataChangeNotification.c().e(IssueKey.ISSUE_NOTIFY_CLOSE_HUDONG_ROOM);
             }

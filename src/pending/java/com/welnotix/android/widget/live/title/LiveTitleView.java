@@ -125,7 +125,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                     // edge; otherwise it is dropped.
                     if (isShowing()) {
                         if (liveCloseListener != null) {
-                            liveCloseListener.onCloseLiveRequested(true);
+                            liveCloseListener.onClosed(true);
                         }
                     }
                     break;
@@ -775,7 +775,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                     // 友盟统计关注主播事件
                     MobclickAgent.onEvent(getContext(), "手机直播间_关注主播");
                 } else {
-                    LoginUtils.showLoginDialog(getContext(), DialogString.getLoginTipForFollow());
+                    LoginUtils.showLoginSelector(getContext(), DialogString.getFocusPrompt());
                 }
                 break;
             case R.id.A087b005: // 关闭按钮
@@ -825,9 +825,9 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
     private void exitLiveRoom() {
         // context is cast to Activity here and below, so this view must be created with an
         // Activity context.
-        if (LiveGuideHelper.shouldShowGuide((Activity) context)) {
+        if (LiveGuideHelper.shouldShowMobileGuide((Activity) context)) {
             LiveGuideHelper helper = new LiveGuideHelper((Activity) context);
-            helper.showGuide(LiveGuideHelper.TYPE_EXIT);
+            helper.showMobileGuideIfNeeded(LiveGuideHelper.TYPE_SOFA_MOBILE_GUIDE);
         } else if (LiveCommonData.isOnMic()) {
             StandardDialog standardDialog = new StandardDialog(context);
             standardDialog.setCanceledOnTouchOutside(false);
@@ -851,12 +851,12 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             // context to be a MobileLiveNewActivity. Either way, this happens before the activity
             // finishes.
             if (UserUtils.isWatching) {
-                IJKPlayerManager.getInstance().stopPlay();
+                IJKPlayerManager.getInstance().stopCurPlayerStream();
             } else {
                 ((MobileLiveNewActivity) getContext()).stopStream();
                 LiveUtils.setStreamStopped(true);
             }
-            UserTaskManager.getInstance().onExitRoom();
+            UserTaskManager.getInstance().setUserTaskRunning(false);
             ((Activity) context).finish();
             MobclickAgent.onEvent(((Activity) context), "手机直播间", "退出直播间");
         }
@@ -877,7 +877,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             ((TextView) this.findViewById(R.id.id_live_star_lbs))
                     .setText(LiveCommonData.isOfficialRoom() ? "西瓜星球" : LiveCommonData.getStarLocation());
             ImageUtils
-                    .loadImageWithSize((RoundImageView) this.findViewById(R.id.A087b001), LiveCommonData.getStarPicUrl(),
+                    .loadImage((RoundImageView) this.findViewById(R.id.A087b001), LiveCommonData.getStarPicUrl(),
                             DisplayUtils.dp2px(40), DisplayUtils.dp2px(40), R.drawable.default_user_bg);
             // Skips the request while lastAudienceUpdateTime is recent enough for the star's
             // level, as APIConfig decides.

@@ -664,7 +664,7 @@ class PkRoomControllerView @JvmOverloads constructor(
             // room id is present.
             if (from == 0L) return
             var playerView = it.findViewById<VideoMultiPkPlayerView>(R.id.player)
-            playerView.setRoomId("$from".trim())
+            playerView.highlightHost("$from".trim())
         }
         hasShowAnim = true
     }

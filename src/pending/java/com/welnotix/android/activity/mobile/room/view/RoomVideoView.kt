@@ -381,7 +381,7 @@ class RoomVideoView @JvmOverloads constructor(
                         // The love detail is stored only for code 1. Failure is ignored.
                         if (result != null && result.code == 1) {
                             LiveCommonData.setLoveDetail(result)
-                            GroupToastUtil.instance.triggerEntry(LiveCommonData.getOwnerId())
+                            GroupToastUtil.getInstance().triggerEntry(LiveCommonData.getOwnerId())
                         }
                     }
 

@@ -101,6 +101,13 @@ interface ApiV5Service {
     @GET("multi-pk/{roomId}/contribute")
     fun getUserContributeInfo(@Path("roomId") roomId: Long): RetrofitRequest<UserContributeInfoResult>
 
+    @GET("stage-room/{roomId}/pay-rank")
+    fun getStagePayRank(
+        @Path("roomId") roomId: String,
+        @Query("size") size: Int,
+        @Query("page") page: Int
+    ): RetrofitRequest<StageInfoUserWrap>
+
     @GET("stage-room/{roomId}/pay-rank/{starId}")
     fun getStagePayRank(
         @Path("roomId") roomId: String,

@@ -63,7 +63,7 @@ class PayRmbAction : BaseAction {
                             payDesc = this@run.payDesc
                             // Takes data.data from the raw request: mdata is parsed, its "data"
                             // string is parsed again, and that object's "data" field is used.
-                            bodyString = JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data")
+                            setBininessBodyString(JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data"))
                         }
                         if(activity is FragmentActivity){
                             if(!activity.isFinishing){
@@ -100,7 +100,7 @@ class PayRmbAction : BaseAction {
                         put("platform","Android")
                     }
                     setBininessBody(bininessBody)
-                    bodyString = JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data")
+                    setBininessBodyString(JSONObject(JSONObject(mdata?.toString()).optString("data").toString()).optString("data"))
                 }
                 PayDialogActivity.launch(activity, payBuilder)
             }

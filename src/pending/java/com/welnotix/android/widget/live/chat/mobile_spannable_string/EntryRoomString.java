@@ -62,7 +62,7 @@ public class EntryRoomString extends MobileChatString {
             info.avatar = data.getUserPic();
             info.enterName = data.getEnterRoomName();
             info.nobleInfo = data.getNoble();
-            info.enterStyle = data.getEnterRoomNameBg();
+            info.enterStyle = UserUtils.toInt(data.getEnterRoomNameBg());
             info.guardLevel = entryRoom.getData().getGroupInfo().getGroupLevel();
             info.guardName = entryRoom.getData().getGroupInfo().getGroupName();
             int vipIndex = data.getVip();

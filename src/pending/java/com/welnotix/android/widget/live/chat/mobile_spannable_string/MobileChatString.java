@@ -588,6 +588,8 @@ public class MobileChatString extends BaseChatString {
         public boolean openProfileOnClick = true;
         public long cuteNum;
         public boolean muted = false;
+        public boolean isUserMessage;//用户发言消息
+        public boolean isPrivateSelf;//自己发出的悄悄话
 
         public boolean isNewUser48 = false;//是否48小时新用户
         public boolean showNewTag = false;//显示 new标签

@@ -36,7 +36,7 @@ public class SendGiftString extends MobileChatString {
     }
 
     private SpannableStringBuilder[] processRecommend(Message.SendGiftModel sendGiftModel){
-        // Also stored in the field; fromInfo.builderArray shares this same array, so
+        // Also stored in the field; fromInfo.spans shares this same array, so
         // applyUserSpans writes into it.
         mBuilderArray = new SpannableStringBuilder[10];
 
@@ -47,24 +47,24 @@ public class SendGiftString extends MobileChatString {
         if (sendGiftModel != null){
             //标准的对象信息
             fromInfo.userId = sendGiftModel.getData().getFrom().getId();
-            fromInfo.mVip = sendGiftModel.getData().getFrom().getMVip();
-            fromInfo.type = sendGiftModel.getData().getFrom().getType();
+            fromInfo.rank = sendGiftModel.getData().getFrom().getMVip();
+            fromInfo.userRole = sendGiftModel.getData().getFrom().getType();
             fromInfo.vipType = sendGiftModel.getData().getFrom().getVipType();
             // The sender is hidden if either the sender or the message data is flagged hidden. A
             // hidden sender is shown with the mysterious_person string instead of the nickname.
-            fromInfo.isHidden = sendGiftModel.getData().getFrom().isHidden() || sendGiftModel.getData().isHidden();
+            fromInfo.highlighted = sendGiftModel.getData().getFrom().isHidden() || sendGiftModel.getData().isHidden();
 
-            fromInfo.nickName = fromInfo.isHidden ? mContext.getString(R.string.mysterious_person) : sendGiftModel.getData().getFrom().getNickName();
+            fromInfo.nickname = fromInfo.highlighted ? mContext.getString(R.string.mysterious_person) : sendGiftModel.getData().getFrom().getNickName();
             // On this path the level comes from the sender's total coin spend.
             LevelUtils.LevelInfo levelInfo =  LevelUtils.getUserLevelInfo(sendGiftModel.getData().getFrom().getFinance().getCoinSpendTotal());
-            fromInfo.level = levelInfo.getLevel();
-            fromInfo.levelDetail = levelInfo.getDetail();
+            fromInfo.richLevel = levelInfo.getLevel();
+            fromInfo.richTier = levelInfo.getTier();
             fromInfo.cuteNum = sendGiftModel.getData().getFrom().getCuteNum();
             // Recommendation lines never carry a guard type.
-            fromInfo.guardType = 0;
+            fromInfo.specialLevel = 0;
             fromInfo.family = sendGiftModel.getData().getFrom().getFamily();
-            fromInfo.brokerGrade = sendGiftModel.getData().getFrom().getBroker_grade();
-            fromInfo.guildPriv = sendGiftModel.getData().getFrom().getGuild_priv();
+            fromInfo.guildFlag = sendGiftModel.getData().getFrom().getBroker_grade();
+            fromInfo.proxyFlag = sendGiftModel.getData().getFrom().getGuild_priv();
 
             infoString = "对" + sendGiftModel.getData().getTo().getNickName() + "进行了特权推荐";
         }
@@ -72,7 +72,7 @@ public class SendGiftString extends MobileChatString {
 
         // This must be set before applyUserSpans, or the sender spans would not land in the
         // returned array.
-        fromInfo.builderArray = mBuilderArray;
+        fromInfo.spans = mBuilderArray;
         applyUserSpans(fromInfo);
 
         //消息内容
@@ -117,29 +117,29 @@ public class SendGiftString extends MobileChatString {
             //标准的对象信息
             fromInfo.userId = from.getId();
             fromInfo.cuteNum = from.getCuteNum();
-            fromInfo.nickName = from.getNickName();
-            fromInfo.pic = from.getPic();
+            fromInfo.nickname = from.getNickName();
+            fromInfo.avatar = from.getPic();
             fromInfo.vipType = from.getVipType();
-            fromInfo.mVip = from.getMVip();
-            fromInfo.type = from.getType();
+            fromInfo.rank = from.getMVip();
+            fromInfo.userRole = from.getType();
             // On this path the level comes from the finance object rather than a raw coin total.
             LevelUtils.LevelInfo levelInfo =  LevelUtils.getFinanceUserLevelInfo(from.getFinance());
-            fromInfo.level = levelInfo.getLevel();
-            fromInfo.levelDetail = levelInfo.getDetail();
-            fromInfo.guardType = from.getGroupInfo().getGuardType();
+            fromInfo.richLevel = levelInfo.getLevel();
+            fromInfo.richTier = levelInfo.getTier();
+            fromInfo.specialLevel = from.getGroupInfo().getGuardType();
             fromInfo.family = from.getFamily();
-            fromInfo.medals = from.getMedalList();
-            fromInfo.builderArray = mBuilderArray;
-            fromInfo.brokerGrade = from.getBroker_grade();
-            fromInfo.is24NewUser = from.isIs24NewUser();
-            fromInfo.guildPriv = from.getGuild_priv();
+            fromInfo.medalIds = from.getMedalList();
+            fromInfo.spans = mBuilderArray;
+            fromInfo.guildFlag = from.getBroker_grade();
+            fromInfo.showNewTag = from.isIs24NewUser();
+            fromInfo.proxyFlag = from.getGuild_priv();
             // The nested guild info is preferred; the flat fields are the fallback.
             if (from.getGuildInfo() != null) {
-                fromInfo.guildName = from.getGuildInfo().getGuild_name();
-                fromInfo.guildIdentity = from.getGuildInfo().getGuild_identity();
+                fromInfo.remark = from.getGuildInfo().getGuild_name();
+                fromInfo.sortOrder = from.getGuildInfo().getGuild_identity();
             }else{
-                fromInfo.guildName = from.getGuild_name();
-                fromInfo.guildIdentity = from.getGuild_identity();
+                fromInfo.remark = from.getGuild_name();
+                fromInfo.sortOrder = from.getGuild_identity();
             }
             // Runs after every sender field, including builderArray, is set.
             applyUserSpans(fromInfo);
@@ -171,7 +171,7 @@ public class SendGiftString extends MobileChatString {
             long giftId = sendGiftModel.getData().getGift().getId();
             // Only a positive gift id gets an inline gift image.
             if (giftId > 0){
-                String giftUrl = GiftUtils.findGift(giftId).getPicUrl();
+                String giftUrl = GiftUtils.findGiftById(giftId).getPicUrl();
                 // The image is scaled to 14dp high.
                 CenterVerticalImageSpan span = MessageUtils.createImageSpan(mContext, null, giftUrl, 0, DisplayUtils.dpToPx(14));
                 // This single space is the character the image span draws over, so the span range
@@ -182,7 +182,7 @@ public class SendGiftString extends MobileChatString {
             }
 
             // The award-gift icons follow the gift image at the end of slot 8.
-            SpannableStringBuilder awardGiftsIconString = GiftUtils.buildAwardGiftString(BaseApplication.getInstance(), sendGiftModel.getData().getAwardGift());
+            SpannableStringBuilder awardGiftsIconString = GiftUtils.buildAwardGiftText(BaseApplication.getInstance(), sendGiftModel.getData().getAwardGift());
             mBuilderArray[8].append(awardGiftsIconString);
         }
 

@@ -66,78 +66,78 @@ public class UserMessageString extends MobileChatString {
                 if (from != null) {
                     fromInfo.isUserMessage = true;
                     fromInfo.userId = from.getId();
-                    fromInfo.level = receiveModel.getLevel();
-                    fromInfo.pic = from.getPic();
+                    fromInfo.richLevel = receiveModel.getLevel();
+                    fromInfo.avatar = from.getPic();
                     fromInfo.vipType = from.getVipType();
-                    fromInfo.mVip = from.getMVip();
+                    fromInfo.rank = from.getMVip();
                     fromInfo.showLevel = true;
-                    fromInfo.type = from.getType();
-                    fromInfo.guardType = from.getGroupInfo().getGuardType();
+                    fromInfo.userRole = from.getType();
+                    fromInfo.specialLevel = from.getGroupInfo().getGuardType();
 
-                    fromInfo.nickName = fromInfo.isHidden ? mContext.getString(R.string.mysterious_person) : from.getNickName();
+                    fromInfo.nickname = fromInfo.highlighted ? mContext.getString(R.string.mysterious_person) : from.getNickName();
 
                     // When the current user sends a private message, the sender name becomes "您"
                     // and isPrivateSelf is set.
                     if(receiveModel.getTo()!=null && receiveModel.getTo().getPrivate() &&
                             from.getId()==UserUtils.getUserId() ){
-                        fromInfo.nickName = "您";
+                        fromInfo.nickname = "您";
                         fromInfo.isPrivateSelf = true;
                     }else {
                         fromInfo.isPrivateSelf = false;
                     }
                     LevelUtils.LevelInfo levelInfo = LevelUtils.getUserLevelInfo(receiveModel.getFrom().getSpendCoin());
 
-                    fromInfo.level = levelInfo.getLevel();
-                    fromInfo.levelDetail = levelInfo.getDetail();
+                    fromInfo.richLevel = levelInfo.getLevel();
+                    fromInfo.richTier = levelInfo.getTier();
 
 
-                    fromInfo.noble = from.getNoble();
-                    fromInfo.groupLevel = receiveModel.getFrom().getGroupInfo().getGroupLevel();
+                    fromInfo.nobleInfo = from.getNoble();
+                    fromInfo.guardLevel = receiveModel.getFrom().getGroupInfo().getGroupLevel();
 
-                    fromInfo.groupName = receiveModel.getFrom().getGroupInfo().getGroupName();
+                    fromInfo.guardName = receiveModel.getFrom().getGroupInfo().getGroupName();
 
                     // Only the room owner gets a star level. If finance is missing or
                     // created-by-null, the level falls back to benefitTotal.
                     if (fromInfo.userId == LiveCommonData.getOwnerId()) {
                         if (from.getFinance() == null || from.getFinance().isCreateByNull()) {
-                            fromInfo.starLevel = LevelUtils.getStarLevelInfo(receiveModel.getFrom().getBenefitTotal()).getLevel();
+                            fromInfo.badgeLevel = LevelUtils.getStarLevelInfo(receiveModel.getFrom().getBenefitTotal()).getLevel();
                         } else {
                             LevelUtils.LevelInfo staritem =  LevelUtils.getFinanceStarLevelInfo(from.getFinance());
-                            fromInfo.starLevel = staritem.getLevel();
+                            fromInfo.badgeLevel = staritem.getLevel();
                         }
                         fromInfo.showLevel = true;
                     }
                     fromInfo.cuteNum = from.getCuteNum();
-                    fromInfo.medals = receiveModel.getFrom().getDecorator().getMedal();//勋章
+                    fromInfo.medalIds = receiveModel.getFrom().getDecorator().getMedal();//勋章
 
-                    fromInfo.is48NewUser = from.isIs48NewUser();
-                    fromInfo.is24NewUser = from.isIs24NewUser();
+                    fromInfo.isNewUser48 = from.isIs48NewUser();
+                    fromInfo.showNewTag = from.isIs24NewUser();
                     fromInfo.family = from.getFamily();
                     // Nested objects are preferred over the flat fields, here and in the next two
                     // blocks.
                     if (from.getGuild() != null) {
-                        fromInfo.guildPriv = from.getGuild().getGuild_priv();
+                        fromInfo.proxyFlag = from.getGuild().getGuild_priv();
                     }else{
-                        fromInfo.guildPriv = from.getGuild_priv();
+                        fromInfo.proxyFlag = from.getGuild_priv();
                     }
                     if (from.getBroker() != null) {
-                        fromInfo.brokerGrade = from.getBroker().getGrade();
+                        fromInfo.guildFlag = from.getBroker().getGrade();
                     }else{
-                        fromInfo.brokerGrade = from.getBroker_grade();
+                        fromInfo.guildFlag = from.getBroker_grade();
                     }
                     if (from.getGuildInfo() != null) {
-                        fromInfo.guildName = from.getGuildInfo().getGuild_name();
-                        fromInfo.guildIdentity = from.getGuildInfo().getGuild_identity();
+                        fromInfo.remark = from.getGuildInfo().getGuild_name();
+                        fromInfo.sortOrder = from.getGuildInfo().getGuild_identity();
                     }else{
-                        fromInfo.guildName = from.getGuild_name();
-                        fromInfo.guildIdentity = from.getGuild_identity();
+                        fromInfo.remark = from.getGuild_name();
+                        fromInfo.sortOrder = from.getGuild_identity();
                     }
-                    fromInfo.sValue = from.getS();
+                    fromInfo.platform = from.getS();
                 }
 
                 // This must be set before applyUserSpans, or the sender spans would not land in
                 // the returned array.
-                fromInfo.builderArray = mBuilderArray;
+                fromInfo.spans = mBuilderArray;
                 applyUserSpans(fromInfo);
             }
 
@@ -146,9 +146,9 @@ public class UserMessageString extends MobileChatString {
                 To to = receiveModel.getTo();
                 // These overwrite fromInfo after the sender spans are already built. From here on
                 // they only feed getNameColor below.
-                fromInfo.guardType = to.getGroupInfo().getGuardType();
-                fromInfo.groupLevel = to.getGroupInfo().getGroupLevel();
-                fromInfo.groupName = to.getGroupInfo().getGroupName();
+                fromInfo.specialLevel = to.getGroupInfo().getGuardType();
+                fromInfo.guardLevel = to.getGroupInfo().getGroupLevel();
+                fromInfo.guardName = to.getGroupInfo().getGroupName();
                 fromInfo.vipType = to.getVipType();
 
                 String toNickName;
@@ -198,7 +198,7 @@ public class UserMessageString extends MobileChatString {
                     nameColor = getNameColor(fromInfo);
                 }
                 ClickMobileSpan clickMobileSpan = new ClickMobileSpan(nameColor, toUserInfo,  false);//点击用户名称
-                clickMobileSpan.setClickable(true);
+                clickMobileSpan.setEnabled(true);
 
                 mBuilderArray[6] = new SpannableStringBuilder(toNickName);
                 mBuilderArray[6].setSpan(clickMobileSpan, 0, toNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -219,7 +219,7 @@ public class UserMessageString extends MobileChatString {
             }
 
             // Emoticons are parsed in place before the content is copied into slot 8.
-            EmoticonUtils.parseEmoticons(mContext, rootView, spannableStringContent, 0, spannableStringContent.length(),
+            EmoticonUtils.loadEmoticon(mContext, rootView, spannableStringContent, 0, spannableStringContent.length(),
                     BaseChatString.mMobileTextColor, com.spap.nama.R.string.app_name, false);
             mBuilderArray[8] = new SpannableStringBuilder();
             mBuilderArray[8].append(spannableStringContent);
