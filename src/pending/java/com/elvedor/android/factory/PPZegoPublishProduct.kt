@@ -55,7 +55,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
     val tag : String = "PPZegoPublishProduct"
     var fragment : PPLiveFragment = mFragment
     val zegoRoom = ZegoApiManager.getInstance().getLiveRoom()
-    var previewView: TextureView? = null
+    private var previewView: TextureView? = null
 
     var handler: ZegoPublishHandler? = ZegoPublishHandler()
 

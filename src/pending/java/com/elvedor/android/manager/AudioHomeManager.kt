@@ -167,10 +167,6 @@ class AudioHomeManager {
         private const val logTag = "AudioHomePlay"
         @Volatile
         private var instance: AudioHomeManager? = null
-            get() = field
-            private set(value) {
-                field = value
-            }
 
         @JvmStatic
         fun getInstance(): AudioHomeManager {

@@ -80,15 +80,15 @@ class GlideEngine private constructor() : ImageEngine {
     }
 
     companion object {
-        private val instance: GlideEngine by lazy { GlideEngine() }
+        private val engine: GlideEngine by lazy { GlideEngine() }
 
         @JvmStatic
-        fun getInstance(): GlideEngine = instance
+        fun getInstance(): GlideEngine = engine
 
         @JvmStatic
-        fun createGlideEngine(): GlideEngine = instance
+        fun createGlideEngine(): GlideEngine = engine
 
         @JvmStatic
-        fun createInstance(): GlideEngine = instance
+        fun createInstance(): GlideEngine = engine
     }
 }

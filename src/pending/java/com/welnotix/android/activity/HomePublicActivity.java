@@ -53,7 +53,6 @@ public class HomePublicActivity extends ActionBarActivity{
 
 
 
-    @Override
     public String getScreenUrl() {
         if(intentID==6){
             return "A015";

@@ -439,9 +439,9 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
         TextUtils.isEmpty(UserUtils.getAccessToken());
 
-        RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class).getAppInfo(
+        RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class).getAppVersionInfo(
                 MemeReporter.Companion.getInstance().getAppVersionCode(this) + "",
-                "ANDROID", EnvironmentUtils.getDeviceId(), BaseApplication.getChannel(), EnvironmentUtils.GeneralParameters.getVersionName()
+                "ANDROID", BaseApplication.getChannel(), "", EnvironmentUtils.getDeviceId()
         ).setClass(PPAppInfoResult.class).setClass(PPAppInfoResult.class).enqueue(null);
 
         // The callback fires at once, right after enqueueing, not when the app-info request
@@ -454,7 +454,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         String pickId = pickInvite.getPick_id();
         PPAPIService apiService = RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class);
 
-        apiService.checkPickStatus(pickId).setTag(TAG).setClass(CheckPickInfo.class)
+        apiService.checkPick(pickId).setTag(TAG).setClass(CheckPickInfo.class)
                 .enqueue(new RequestCallback<CheckPickInfo>() {
                              @Override
                              public void onRequestSuccess(CheckPickInfo info) {
@@ -528,7 +528,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     private void getSexState() {
         RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class)
-                .getSexState(UserUtils.getAccessToken())
+                .getSexUpdateState(UserUtils.getAccessToken())
                 .enqueue(new RequestCallback<PPSexStateResult>() {
                     @Override
                     public void onRequestSuccess(PPSexStateResult result) {
@@ -694,7 +694,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 SVGACache.INSTANCE.onCreate(ShowConfig.getContext());
                 MobclickAgent.onEvent(MainActivity.this, "应用启动计数");
 
-                RemoteBinderPool.getInstance(getApplication()).bindService(ToolsPreloadingervice.class);
+                RemoteBinderPool.getInstance(getApplication()).connectService(ToolsPreloadingervice.class);
 
                 if (!PropertiesUtils.isH5CacheDisabled()) {
                     H5ResourceManager.INSTANCE.preload(getApplication());
@@ -961,7 +961,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     private void onInviteAck(String pickId) {
         PPAPIService apiService = RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class);
-        apiService.inviteAck(pickId, receive_type, null).enqueue(null);
+        apiService.ackInvite(pickId, receive_type, null).enqueue(null);
     }
 
     private void setRedPacketJinLiAlarm() {
@@ -1034,7 +1034,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     }
 
     protected void enterLiveRoom(long liveRoomId) {
-        ShowUtils.enterRoom(this, new StarRoomInfo(true, liveRoomId,
+        ShowUtils.startLiveActivity(this, new StarRoomInfo(true, liveRoomId,
                 liveRoomId, null, "", null, 0, 0, "",
                 0, 0, 0L, 0,
                 0, null
@@ -1100,10 +1100,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             // The value must be an Integer. The same applies to the message and tab-switch
             // branches below.
             int unReadCount = ((Integer) value).intValue();
-            getMainTab(MainActivity.PAGE_MY).setUnreadCount(unReadCount);
+            getMainTab(MainActivity.PAGE_MY).setUnReadCount(unReadCount);
         } else if (IssueKey.ISSUE_CHAT_UNREADCOUNT.equals(key)) {
             int unReadCount = ((Integer) value).intValue();
-            getMainTab(MainActivity.PAGE_MSG).setUnreadCount(unReadCount);
+            getMainTab(MainActivity.PAGE_MSG).setUnReadCount(unReadCount);
         } else if (IssueKey.ISSUE_SWITCH_MAIN_TAB.equals(key)) {
             if (mViewPager != null) {
                 int index = ((Integer) value);

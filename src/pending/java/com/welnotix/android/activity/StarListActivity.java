@@ -56,7 +56,6 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
     private long mId;
     private int columns = 2;
 
-    @Override
     public String getScreenUrl() {
         // Label lists get a per-label screen name, e.g. mId 12 gives "A500p12". onCreate passes
         // this to the adapter as its page id, so mId must be read before that call.

@@ -81,7 +81,7 @@ public class MobileLiveGuardListAdapter extends BaseRecyclerViewAdapter {
         holder.nameText.setText(guard.getNickName());
         // The long level is narrowed to int for the span helper.
         long lev = LevelUtils.getWealthLevel(guard.getFinance()).getLevel();
-        LevelSpanUtils.setWealthLevelSpan(context, holder.levelText, (int) lev, iconSize, 10);
+        LevelSpanUtils.setLevelSpan(context, holder.levelText, (int) lev, iconSize, 10);
         holder.guardValueText.setText("守护值：" + StringUtils.formatNumber(guard.getCurrentCost()));
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

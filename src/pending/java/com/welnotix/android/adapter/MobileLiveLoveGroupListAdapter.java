@@ -79,7 +79,7 @@ public class MobileLiveLoveGroupListAdapter extends BaseRecyclerViewAdapter {
         // Intimacy is shown as the raw value followed by the unit text, without number formatting.
         holder.coinText.setText(contribute.getLoveGroupIntimate()+"亲密值");
 
-        LevelSpanUtils.setLoveGroupLevelSpan(context, holder.levelText, contribute.getLoveGrouplevel(), DisplayUtils.dpToPx(14), 8, rankType);
+        LevelSpanUtils.setGroupLevel(context, holder.levelText, contribute.getLoveGrouplevel(), DisplayUtils.dpToPx(14), 8, rankType);
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -13,7 +13,10 @@ public final class KeyConfig {
         WECHAT_FRIENDS,
         QQ,
         QZONE,
-        SINA_WEIBO
+        SINA_WEIBO,
+        MEME_FRIEND,
+        BROAD_CAST,
+        COPY_LINK
     }
 
     /** 客服会话（普通用户） */

@@ -77,6 +77,16 @@ open class AutoPullHelper {
         }
     }
 
+    /**
+     * Ends a running refresh or load-more and goes back to page 1 (used after a whole-list reload,
+     * success or failure).
+     */
+    fun reset() {
+        pageIndex = 1
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
+    }
+
     fun onDataLoaded(datas: List<Any>) {
         // An empty page returns early and skips finishLoading.
         if (datas.size == 0) {

@@ -93,6 +93,9 @@ object LiveUtils {
     var checkedFlag: Boolean = false
     @JvmStatic
     var blocked = false
+    /** Set when the room scroll list must be rebuilt from the hot list (ISSUE_RESET_SCROLL_DATA). */
+    @JvmStatic
+    var needResetScroll = false
     var cachedRoomList: List<RoomListResult.Data>? = null
     /**
      * These are the codes passed to onRequestError: 0 for a null body, 1 for a failed request.

@@ -91,7 +91,7 @@ public class OneLoginManager implements View.OnClickListener{
     private boolean checkAgreement(View view) {
         if (agreeView != null) {
             agreeView.setClickView(view);
-            if (agreeView.checkAgreed()) {
+            if (agreeView.checkAgreement()) {
                 return true;
             }
         }

@@ -197,7 +197,6 @@ public class PickImageHelper {
 
                 .imageSpanCount(4)//每行显示个数
                 .isReturnEmpty(true)//未选择数据时点击按钮是否可以返回
-                .closeAndroidQChangeWH(false)//如果图片有旋转角度则对换宽高
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向
                 .selectionMode(1)// 多选 or 单选
                 .isPreviewImage(true)// 是否可预览图片

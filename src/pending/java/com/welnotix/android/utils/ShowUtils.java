@@ -287,7 +287,7 @@ public class ShowUtils {
     public static void showRealNameAuthDialog(final Context context) {
         new UiAlertDialog(context)
                 .setMessage("应国家法律要求，参与游戏前需要实名认证")
-                .setNegativeButton("取消")
+                .setNegativeButton("取消", null)
                 .setPositiveButton("去认证", (dialog, which) -> {
                     Intent intent = new Intent(context, VerifiedActivity.class);
                     intent.putExtra(VerifiedActivity.IS_STAR_APPLY, false);

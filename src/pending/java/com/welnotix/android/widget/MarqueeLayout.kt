@@ -19,6 +19,7 @@ open class MarqueeLayout @JvmOverloads constructor(
 
     private val defaultDelayTime = 3000L
 
+    @JvmField
     protected var delayTime = defaultDelayTime
     private var handler: Handler? = Handler()
     private var views: MutableList<View>? = null

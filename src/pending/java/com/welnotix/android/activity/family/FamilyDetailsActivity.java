@@ -98,6 +98,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     private Action mCancelApplyAction;
     private FamilyDetailsTopMenuPopWindow mTopMenuPopWindow;
     private int mCostMemberCount;
+    private ObserverGroup mObserverGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

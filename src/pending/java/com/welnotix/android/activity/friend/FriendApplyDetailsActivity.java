@@ -104,7 +104,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
             mUserLevelTextView.setVisibility(View.VISIBLE);
             mStarLevelTextView.setVisibility(View.GONE);
             int level = (int) LevelUtils.getUserLevelInfo(mUserData.getFinance().getCoinSpendTotal()).getLevel();
-            LevelSpanUtils.setUserLevel(getApplicationContext(), mUserLevelTextView, level, DisplayUtils.dpToPx(14), 10);
+            LevelSpanUtils.setLevelSpan(getApplicationContext(), mUserLevelTextView, level, DisplayUtils.dpToPx(14), 10);
         }
 
         TextView nameTextView = (TextView)findViewById(R.id.txt_friend_apply_details_name);

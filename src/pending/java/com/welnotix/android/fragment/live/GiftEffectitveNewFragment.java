@@ -218,7 +218,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 public void onClick(View v) {
                     MethodInfo.onClickEventEnter(v, GiftEffectitveNewFragment.class);
                     String message = (String) v.getTag();
-                    MessageSendUtils.sendQuickMessage(message);
+                    MessageSendUtils.sendTextMessage(message);
                     // One tap sends a single reply and hides the whole row.
                     mQuickSpeakLayout.setVisibility(View.GONE);
                     //埋点
@@ -230,7 +230,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             mQuickSpeakLayout.addView(tv, mp);
         }
         // The items are limited to a single row.
-        mQuickSpeakLayout.setRowCount(1);
+        mQuickSpeakLayout.keepFirstLines(1);
         SensorsUtils.getInstance().trackPageView("直播间快捷发言弹窗");
     }
 
@@ -978,7 +978,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                         public void onFinished() {
                             lastPlaygift = "";
                             LogUtils.d("AnimationType", "onFinished");
-                            ClearUtils.release(mSVGAPlayView);
+                            ClearUtils.recycleSvga(mSVGAPlayView);
                         }
 
                         @Override
@@ -1085,7 +1085,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         // Only a running animation is stopped and released. An idle player is left as it is.
         if (mSVGAPlayView.isAnimating() ) {
             mSVGAPlayView.stopAnimation(true);
-            ClearUtils.release(mSVGAPlayView);
+            ClearUtils.recycleSvga(mSVGAPlayView);
         }
     }
 

@@ -208,7 +208,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             String musicPath = (String) data;
             mliveStarManager.playMusic(musicPath);
         } else if (IssueKey.ISSUE_NOTIFY_LIANMAI_SELECT.equals(key)) {
-            mLianmaiHelper.showLianmaiSelect();
+            mLianmaiHelper.showDialog();
         } else if (IssueKey.ISSUE_LIVE_FU_MODULE_LOAD.equals(key)) {
         } else if (IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS.equals(key)) {
             isShowMenu = false;

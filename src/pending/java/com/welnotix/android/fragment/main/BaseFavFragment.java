@@ -207,9 +207,9 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         }
         mListView.setLayoutManager(new LinearLayoutManager(getContext()));
         mListView.addItemDecoration(new FavSpacesItemDecoration(DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8)));
-        autoPullHelper.setEnableRefresh(true);
-        autoPullHelper.setEnableLoadMore(false);
-        autoPullHelper.bind(refresh_layout, getContext(), mAdapter, (int page) -> onAutoPullRefresh(page));
+        autoPullHelper.setRefreshEnabled(true);
+        autoPullHelper.setLoadMoreEnabled(false);
+        autoPullHelper.bindTo(refresh_layout, getContext(), mAdapter, (int page) -> onAutoPullRefresh(page));
         refresh_layout.setRefreshHeader(new MemeRefreshHeader(getContext()));
         mAdapter.onAttachedToRecyclerView(mListView);
         mListView.setAdapter(mAdapter);
@@ -552,7 +552,7 @@ private void setFootAndEmptyView(boolean isEnable) {
                 if (recommendList != null) {
                     // The second argument tells the recommend view whether this is the follow
                     // page.
-                    rv_recommend.setData(recommendList, pageType==TYPE_FOLLOW);
+                    rv_recommend.bindRooms(recommendList, pageType==TYPE_FOLLOW);
                 }
     }
 

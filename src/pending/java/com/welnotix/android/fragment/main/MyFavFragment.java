@@ -54,13 +54,13 @@ public class MyFavFragment extends BaseFavFragment implements OnDataChangeObserv
         if (UserUtils.isLoggedIn()) {
             requestStarList();
         } else {
-            mAdapter.setDataList(new ArrayList<RoomListResult.Data>(1));
+            mAdapter.setRoomList(new ArrayList<RoomListResult.Data>(1));
 
             mStarsList.clear();
             setLiveCount();
             mAdapter.replaceData(mStarsList);
             mAdapter.notifyDataSetChanged();
-            autoPullHelper.reset();
+            autoPullHelper.finishLoading();
             updateEmptyStatus();
             setEmptyViewFollow();
             getRecommendData();
@@ -95,12 +95,12 @@ public class MyFavFragment extends BaseFavFragment implements OnDataChangeObserv
             }
         }
         LogUtils.debug("MyFavFragment","getFavDataSuccess --- end" + allDatas.size());
-        mAdapter.setDataList(allDatas);
+        mAdapter.setRoomList(allDatas);
         mStarsList = myFavStarInfoList;
         setLiveCount();
         mAdapter.replaceData(mStarsList);
         mAdapter.notifyDataSetChanged();
-        autoPullHelper.reset();
+        autoPullHelper.finishLoading();
         updateEmptyStatus();
         setEmptyViewFollow();
         // Recommendations load only once the root view exists and the base class has flagged them,
@@ -206,7 +206,7 @@ public class MyFavFragment extends BaseFavFragment implements OnDataChangeObserv
      */
     public void requestFavStarListFail() {
         getRecommendData();
-        autoPullHelper.reset();
+        autoPullHelper.finishLoading();
     }
 
 

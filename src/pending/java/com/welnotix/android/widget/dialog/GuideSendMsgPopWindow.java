@@ -141,8 +141,8 @@ public class GuideSendMsgPopWindow extends BasePopupWindow implements Handler.Ca
     }
 
     public void sendQuickFlinkMsg() {
-        SensorsUtils.e().H("Afc003b001", "button:一键打招呼");
-        MessageSendUtils.o(mContext, getGuideMessagerStr());
+        SensorsUtils.getCurrentInstance().reportFloatLayerEvent("Afc003b001", "button:一键打招呼");
+        MessageSendUtils.sendBarrageMessage(mContext, getGuideMessagerStr());
         if (isShowing()) {
             dismiss();
         }
@@ -167,7 +167,7 @@ public class GuideSendMsgPopWindow extends BasePopupWindow implements Handler.Ca
             // The show time is stored under a key suffixed with UserUtils.B(), so there is one
             // value per suffix.
             Preferences.b().putLong("show_guide_send_msg_time" + UserUtils.getUserId(), System.currentTimeMillis()).commit();
-            SensorsUtils.e().H("Afc003", "一键打招呼浮层显示");
+            SensorsUtils.getCurrentInstance().reportFloatLayerEvent("Afc003", "一键打招呼浮层显示");
             // Each show posts its own timer, and dismiss() clears all of them.
             handler.postDelayed(new Runnable() {
                 @Override

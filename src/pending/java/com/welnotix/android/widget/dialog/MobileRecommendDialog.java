@@ -521,7 +521,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
 
                                 properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_STAR.a());
 
-                                SensorsUtils.w0("privilege_operation", properties);
+                                SensorsUtils.track2("privilege_operation", properties);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -587,7 +587,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                                     }
                                 }
 
-                                SensorsUtils.w0("privilege_operation", properties);
+                                SensorsUtils.track2("privilege_operation", properties);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

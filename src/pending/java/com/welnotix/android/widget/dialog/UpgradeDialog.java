@@ -104,8 +104,8 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
                 // The left icon gets grade - 1 and the right icon gets grade. The second level
                 // value passed to each is offset the same way, so the pair reads as before and
                 // after.
-                LevelSpanUtils.O(mContext, mWealthLevelIvOne, grade - 1, DisplayUtils.c(20), (int)levelInfo.d() - 1);
-                LevelSpanUtils.O(mContext, mWealthLevelIvTwo, grade, DisplayUtils.c(20), (int)levelInfo.d());
+                LevelSpanUtils.setLevelSpan(mContext, mWealthLevelIvOne, grade - 1, DisplayUtils.c(20), (int)levelInfo.d() - 1);
+                LevelSpanUtils.setLevelSpan(mContext, mWealthLevelIvTwo, grade, DisplayUtils.c(20), (int)levelInfo.d());
 
                 // Levels beyond the last table entry have no text, so every tip row is hidden
                 // instead of indexing past the array.

@@ -44,7 +44,7 @@ public class ApplyLiveView extends RelativeLayout {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // The true flag is passed through to LiveUtils.applyLive unchanged.
-                LiveUtils.applyLive(getContext(), true);
+                LiveUtils.startBroadcast(getContext(), true);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

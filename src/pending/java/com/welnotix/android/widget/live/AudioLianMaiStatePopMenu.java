@@ -213,7 +213,7 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setContentText(context.getString(R.string.mic_exit_tip));
                 dialog.setPositiveButtonText(context.getString(R.string.continue_mic));
-                dialog.setNegativeButtonText(context.getString(R.string.exit_tip));
+                dialog.setNegativeText(context.getString(R.string.exit_tip));
                 dialog.setNegativeButtonClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override

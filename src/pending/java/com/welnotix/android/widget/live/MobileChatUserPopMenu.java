@@ -819,7 +819,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			// The star badge is drawn only on the room star's card; for anyone else the token and
 			// its spaces are removed.
 			if(LiveCommonData.getStarId() == chatUserInfo.getId()){
-				Object starIcon = LevelSpanUtils.INSTANCE.getStarLevelSpan(mContext,(int)chatUserInfo.getStarLevle(),DP12,10);
+				Object starIcon = LevelSpanUtils.INSTANCE.getStarLevelSpan(mContext,(int)chatUserInfo.getStarLevle(),DP12,10,false,"");
 				if(starIcon != null){
 					// The span stops two characters short, so the two trailing spaces stay as the
 					// gap after this icon.
@@ -836,7 +836,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			index = Math.max(0, typeSS.toString().indexOf("level  "));
 			replace=index+"level  ".length();
 			int level = (int) chatUserInfo.getLevel();
-			typeSS.setSpan(LevelSpanUtils.getWealthLevelSpan(mContext,level,mUserType,DP12),index,replace-2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			typeSS.setSpan(LevelSpanUtils.createLevelSpan(mContext,level,mUserType,DP12,0),index,replace-2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		//身份标
@@ -1019,17 +1019,17 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		LevelUtils.LevelInfo starLevelInfo = LevelUtils.getStarLevelInfo(finance);
 		// Progress is a fraction scaled by 100 for the bar, so 0.37 becomes 37.
 		mStarLevelProgressBar.setProgress((int) (LevelUtils.getStarLevelInfo(finance).getProgress() * 100));
-		LevelSpanUtils.INSTANCE.setStarLevelIcon(mContext,mStarLevelIcon1,(int) starLevelInfo.getLevel(),DisplayUtils.dp2px(12),10);
+		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon1,(int) starLevelInfo.getLevel(),DisplayUtils.dp2px(12),10,false,"");
 		// The second icon shows level + 1 as the next target.
-		LevelSpanUtils.INSTANCE.setStarLevelIcon(mContext,mStarLevelIcon2,(int) starLevelInfo.getLevel()+1,DisplayUtils.dp2px(12),10);
+		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon2,(int) starLevelInfo.getLevel()+1,DisplayUtils.dp2px(12),10,false,"");
 		// The text reads current/total, for example "120/500".
 		mStarProgressText.setText(String.format(Locale.CHINA, "%d/%d", starLevelInfo.getCurrent(), starLevelInfo.getTotal()));
 
 		//更新财富级别
 		LevelUtils.LevelInfo wealthLevelInfo = LevelUtils.getWealthLevelInfo(chatUserInfo.getmFinance());
 		mWealthLevelProgressBar.setProgress((int) (LevelUtils.getWealthLevelInfo(finance).getProgress() * 100));
-		LevelSpanUtils.setWealthLevelIcon(mContext,mWealthLevelIcon1,(int) wealthLevelInfo.getLevel(),DisplayUtils.dp2px(12),10);
-		LevelSpanUtils.setWealthLevelIcon(mContext,mWealthLevelIcon2,(int) wealthLevelInfo.getLevel()+1,DisplayUtils.dp2px(12),10);
+		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon1,(int) wealthLevelInfo.getLevel(),DisplayUtils.dp2px(12),10);
+		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon2,(int) wealthLevelInfo.getLevel()+1,DisplayUtils.dp2px(12),10);
 		mWealthProgressText.setText(String.format(Locale.CHINA, "%d/%d", wealthLevelInfo.getCurrent(), wealthLevelInfo.getTotal()));
 	}
 

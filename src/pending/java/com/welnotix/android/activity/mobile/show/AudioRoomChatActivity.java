@@ -573,7 +573,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         checkShowFirstChargeDlg();
         // 调整语音房间样式
         adapterAudioRoomListLayoutSize();
-        SensorsUtils.getInstance().trackLiveRoomView();
+        SensorsUtils.getInstance().reportStartWatching();
         ActivityInfo.endTraceActivity(this.getClass().getName());
     }
 
@@ -824,7 +824,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
             }
 
         }
-        SensorsUtils.getInstance().trackLiveRoomView();
+        SensorsUtils.getInstance().reportStartWatching();
     }
 
     @Override

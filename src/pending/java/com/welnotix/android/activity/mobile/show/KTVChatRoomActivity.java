@@ -188,7 +188,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         requestPermission();
         checkShowFirstChargeDlg();
         adapterAudioRoomListLayoutSize();
-        SensorsUtils.getInstance().trackRoomView();
+        SensorsUtils.getInstance().reportStartWatching();
         ActivityInfo.endTraceActivity(getClass().getName());
     }
 
@@ -580,7 +580,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
                 }
             }, 500);
         }
-        SensorsUtils.getInstance().trackRoomView();
+        SensorsUtils.getInstance().reportStartWatching();
     }
 
     @Override

@@ -316,7 +316,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         initLayout();
         requestPermission();
         prepareHotLiveRoom();
-        SensorsUtils.getInstance().trackEnterRoom();
+        SensorsUtils.getInstance().reportStartWatching();
         checkShowFirstChargeDlg();
         startUserTaskIfNeed();
         disallowShowOfficialPlanIfNeed();
@@ -367,7 +367,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
 
         mVerticalScrollView = (LiveRoomVerticalScrollableViewGroup) findViewById(R.id.vertical_scroll_view);
         mVerticalScrollView.setOnRoomChangedListener(this);
-        mVerticalScrollView.setRoomList(LiveUtils.getHotRoomList(), LiveUtils.getLastRoomId());
+        mVerticalScrollView.setRoomList(LiveUtils.getHotRoomList(), LiveUtils.getCurrentRoomId());
         // After 400ms, the scroll view selects view 1 and scrolling resumes.
         mHandler.postDelayed(mVerticalScrollViewRunnable, 400);
         refreshHotRoomList();
@@ -432,7 +432,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         } else if (IssueKey.ISSUE_RESET_SCROLL_DATA.equals(key)) {
             // The list is rebuilt from the stored hot list and the last room. The reset flag is
             // then cleared so the reset is not repeated.
-            mVerticalScrollView.updateRoomList(LiveUtils.getHotRoomList(), LiveUtils.getLastRoomId());
+            mVerticalScrollView.updateRoomList(LiveUtils.getHotRoomList(), LiveUtils.getCurrentRoomId());
             LiveUtils.setNeedResetScroll(false);
         } else if (IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN.equals(key)) {
             // The value is a bottom margin in pixels. The message area adds 48dp to it, while the
@@ -518,7 +518,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                                 // This keeps canShow(9) from firing again.
                                 LiveRoomDialogUtils.setPendingState(9, true);
                                 LiveRoomDialogUtils.markSendGiftChargeAlertShown();
-                                SensorsUtils.getInstance().trackEvent("Atc055", "充值弹窗：用户首次送礼");
+                                SensorsUtils.getInstance().reportFloatLayerEvent("Atc055", "充值弹窗：用户首次送礼");
                             }
                         }
                     }
@@ -756,7 +756,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                 }
             }, 500);
         }
-        SensorsUtils.getInstance().trackEnterRoom();
+        SensorsUtils.getInstance().reportStartWatching();
     }
 
     @Override
@@ -841,7 +841,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             mOperControlBottomVew.stopGiftShake();
         }
         SensorsConfig.videoChannelType = SensorsConfig.VideoChannelType.SLIDE_SWITCH_ROOM.getValue();
-        SensorsUtils.getInstance().trackEnterRoom();
+        SensorsUtils.getInstance().reportStartWatching();
         LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis());
         ImHelper.Companion.enterRoom();
     }

@@ -282,7 +282,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
         }
         int level = (int) LevelUtils.getStarLevelInfo(favStarInfo.getFinance()).getLevel();
         TextView levelTextView = view.findViewById(R.id.id_favstar_member_level_one);
-        LevelSpanUtils.INSTANCE.setStarLevelSpan(this, levelTextView, level, DisplayUtils.dpToPx(15), 10, false, "");
+        LevelSpanUtils.INSTANCE.setLevelTextView(this, levelTextView, level, DisplayUtils.dpToPx(15), 10, false, "");
         view.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
@@ -314,7 +314,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                 starRoomInfo.setPreviewId(LiveCommonData.getRoomId());
                 // The room list for swiping between rooms is rebuilt from the recommendations
                 // before entering, and listeners are told to reset their scroll data.
-                LiveUtils.setScrollRoomList(favStarInfo.isLive(), favStarInfo.getRoomId(), mRecommendRoomList);
+                LiveUtils.updateHotRoomList(favStarInfo.isLive(), favStarInfo.getRoomId(), mRecommendRoomList);
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_RESET_SCROLL_DATA);
                 ShowUtils.enterRoom(MyLiveInfoActivity.this,starRoomInfo);
                 // Event key is the prefix plus "l00" plus the page index, e.g. position 2 gives
@@ -475,14 +475,14 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
             // 财富等级经验值
             LevelUtils.LevelInfo wealth = LevelUtils.getWealthLevelInfo(finance.getCoinSpendTotal());
             long nextWealth = wealth.getNextLevel();
-            LevelSpanUtils.setWealthLevelSpan(this, mUserLevelTextView, (int) wealth.getLevel(), (int) nextWealth);
+            LevelSpanUtils.setLevel(this, mUserLevelTextView, (int) wealth.getLevel(), (int) nextWealth);
             // The second badge shows the level reached at nextWealth + 1, the first value past
             // nextWealth. For example, nextWealth 1000 gives the level for 1001.
-            LevelSpanUtils.setWealthLevelSpan(this, mWealthLevelIvTwo, (int) LevelUtils.getWealthLevel(nextWealth+1), (int) (nextWealth+1));
+            LevelSpanUtils.setLevel(this, mWealthLevelIvTwo, (int) LevelUtils.getWealthLevel(nextWealth+1), (int) (nextWealth+1));
             wealth.getCurrentValue();
             wealth.getMaxValue();
             mProgressBar.setMaxData(wealth.getMaxValue());
-            mProgressBar.setCurrentData(wealth.getCurrentValue());
+            mProgressBar.updateProgress(wealth.getCurrentValue());
             //VIP图标
             if (userInfo.getVipType() == VipType.NONE) {
                 vipIconImage.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
      * list is set, and is never modified in place.
      */
     private void refreshData() {
-        List<FavStarInfo> completeFavStarList = LiveUtils.getFavStarList(false, 3);
+        List<FavStarInfo> completeFavStarList = LiveUtils.getFavStarInfoList(false, 3);
         ArrayList<RoomListResult.Data> tempList = new ArrayList<RoomListResult.Data>();
         if (completeFavStarList.size() > 0) {
             for (FavStarInfo favStarInfo : completeFavStarList) {
@@ -653,7 +653,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(Integer result) {
             // Recommendations are requested only when enabled and the user has fewer than 20
             // favourites; otherwise they are hidden.
-            if (LiveUtils.isRecommendEnabled() && (getFavStarOnLiveSize() < 20)) {
+            if (LiveUtils.shouldShowRecommendForYou() && (getFavStarOnLiveSize() < 20)) {
                 setRecommendViewVisible(true);
                 requestRecommendList();
             } else {
@@ -712,7 +712,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
             sb_A088.append("A088b007");
             SensorsAutoTrackUtils.getInstance().trackClick(null, sb_A088.toString());
             requestRecommendList();
-            LiveUtils.onRecommendChange();
+            LiveUtils.saveRecommendTime();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

@@ -296,7 +296,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("client_type", "Android");
                     jsonObject.put("type", SensorsConfig.LiveMobileRoomType.MORE_GAME.a());
-                    SensorsUtils.v0("live_mobile_room", jsonObject);
+                    SensorsUtils.track("live_mobile_room", jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -345,7 +345,7 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
         }
         // This check comes last and overrides the card visibility set above. INVISIBLE keeps the
         // card's space in the layout.
-        if (LiveAudioManager.x()) {
+        if (LiveAudioManager.getPublishLocked()) {
             mLookUserCard.setVisibility(INVISIBLE);
         } else {
             mLookUserCard.setVisibility(VISIBLE);

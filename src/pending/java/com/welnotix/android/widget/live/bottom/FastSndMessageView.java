@@ -69,7 +69,7 @@ public class FastSndMessageView extends RelativeLayout implements OnDataChangeOb
                 public void onClick(View view) {
                     // After sending, the strip hides itself and asks for the operator bottom view
                     // to be shown.
-                    MessageSendUtils.sendMessage((String) view.getTag());
+                    MessageSendUtils.sendTextMessage((String) view.getTag());
                     FastSndMessageView.this.setVisibility(GONE);
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW);
                 }

@@ -680,7 +680,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("client_type", "Android");
                 jsonObject.put("type", SensorsConfig.LiveMobileRoomType.STAR_INFO.a());
-                SensorsUtils.v0("new_live_mobile_room", jsonObject);
+                SensorsUtils.track("new_live_mobile_room", jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -697,7 +697,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("client_type", "Android");
                 jsonObject.put("type", SensorsConfig.LiveMobileRoomType.ONLINE.a());
-                SensorsUtils.v0("live_mobile_room", jsonObject);
+                SensorsUtils.track("live_mobile_room", jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -231,7 +231,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         findViewById(R.id.A087b002).setOnClickListener(this);
         findViewById(R.id.A087b004).setOnClickListener(new DoubleClickCheckListener() {
             @Override
-            public void onClickChecked() {
+            public void onDebouncedClick() {
                 DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_LIVE_RANK_DIALOG);
                 try {
                     JSONObject properties = new JSONObject();
@@ -271,7 +271,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         loveGroupPeople = (TextView) findViewById(R.id.tvLoveGroupPeople);
         loveGroupLayout.setOnClickListener(new DoubleClickCheckListener() {
             @Override
-            public void onClickChecked() {
+            public void onDebouncedClick() {
                 DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_LOVEGROUP_RANK_DIALOG);
             }
         });

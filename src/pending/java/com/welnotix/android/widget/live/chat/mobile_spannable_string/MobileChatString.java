@@ -363,7 +363,7 @@ public class MobileChatString extends BaseChatString {
                         if (i == info.medalIds.length - 1) {
                             spannableStringBuilder1 = new SpannableStringBuilder("medal ");
                         }
-                        spannableStringBuilder1.setSpan(MessageUtils.createBitmapSpan(mContext, null, dressUp.getPicUrl(),
+                        spannableStringBuilder1.setSpan(MessageUtils.createBitmapSpan(mContext, null, dressUp.getPicture(),
                                 mLevelHeight), 0, "medal ".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(spannableStringBuilder1);
                         //每日任务勋章，点击弹出任务对话框
@@ -481,7 +481,7 @@ public class MobileChatString extends BaseChatString {
                         Color.parseColor("#ff8c00"),
                         9,
                         DisplayUtils.dipToPx(15));
-                tagSpan.setPadding(height);
+                tagSpan.setPaddingLeft(height);
                 // The click span is attached to the token before the token is replaced by the
                 // number. The tag span is added afterwards, over the number's characters.
                 if (mCuteNumClickSpan != null) {
