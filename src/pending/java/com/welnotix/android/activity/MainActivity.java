@@ -230,6 +230,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             com.xiaoneng.xnchatui.R.drawable.pp_tab_mine,
     };
     private boolean delayInit = true;
+    private boolean delay2initFragment;
+    private ObserverGroup mObserverGroup;
     H5JsActivityComWindow mActivityH5Windows = null;
     private Bundle savedInstanceState;
     private int receive_type = 0;
@@ -680,7 +682,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 checkEmotionLoad();
                 initRedPacketJinLi();
                 checkMainDialogLevel();
-                ChatInfoManager.INSTANCE.loadChatInfo();
+                ChatInfoManager.INSTANCE.loadChatList();
                 long todayTime = TimeUtils.getTodayTime();
                 AppDataManager.getInstance(Application.baseContext).clearBefore(todayTime);
                 ImHelper.INSTANCE.init();
@@ -697,7 +699,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 RemoteBinderPool.getInstance(getApplication()).connectService(ToolsPreloadingervice.class);
 
                 if (!PropertiesUtils.isH5CacheDisabled()) {
-                    H5ResourceManager.INSTANCE.preload(getApplication());
+                    H5ResourceManager.initCacheWithContext(getApplication()); H5ResourceManager.getCacheList();
                 }
 
             }

@@ -56,6 +56,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** 本页面的统计页面编码，子类重写 */
+    public String getScreenUrl() {
+        return null;
+    }
+
     /** 本页面是否上报（子类在 onCreate 里设置） */
     protected boolean report = true;
 

@@ -103,6 +103,11 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
+    /** 本页面的统计页面编码，子类重写 */
+    public String getScreenUrl() {
+        return null;
+    }
+
     /** 清掉页面里各 View 的背景，处理了返回 true；子类重写 */
     public boolean cleanAllViewBackGround() {
         return false;

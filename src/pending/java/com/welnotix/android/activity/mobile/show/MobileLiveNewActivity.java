@@ -367,7 +367,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
 
         mVerticalScrollView = (LiveRoomVerticalScrollableViewGroup) findViewById(R.id.vertical_scroll_view);
         mVerticalScrollView.setOnRoomChangedListener(this);
-        mVerticalScrollView.setRoomList(LiveUtils.getHotRoomList(), LiveUtils.getCurrentRoomId());
+        mVerticalScrollView.setRooms(LiveUtils.getHotRoomList(), LiveUtils.getCurrentRoomId());
         // After 400ms, the scroll view selects view 1 and scrolling resumes.
         mHandler.postDelayed(mVerticalScrollViewRunnable, 400);
         refreshHotRoomList();
@@ -432,7 +432,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         } else if (IssueKey.ISSUE_RESET_SCROLL_DATA.equals(key)) {
             // The list is rebuilt from the stored hot list and the last room. The reset flag is
             // then cleared so the reset is not repeated.
-            mVerticalScrollView.updateRoomList(LiveUtils.getHotRoomList(), LiveUtils.getCurrentRoomId());
+            mVerticalScrollView.updateRooms(LiveUtils.getHotRoomList(), LiveUtils.getCurrentRoomId());
             LiveUtils.setNeedResetScroll(false);
         } else if (IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN.equals(key)) {
             // The value is a bottom margin in pixels. The message area adds 48dp to it, while the

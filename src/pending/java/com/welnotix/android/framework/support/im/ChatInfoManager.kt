@@ -94,7 +94,7 @@ object ChatInfoManager {
     /**
      * 把对象缓存中的聊天列表合并到聊天列表中，并删除该缓存项
      */
-    private fun loadChatList() {
+    fun loadChatList() {
         // The cached entries are appended after the current list, then the key is removed so the
         // merge happens only once.
         Cache.getCachedObject(ObjectCacheID.CHAT_LIST_NEW.name)?.let {

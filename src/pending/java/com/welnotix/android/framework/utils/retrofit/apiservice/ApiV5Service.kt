@@ -177,6 +177,10 @@ interface ApiV5Service {
     @GET("xgl/hot-list")
     fun xglHotlist(): RetrofitRequest<CategorieContentResult>
 
+    /** Rooms recommended under the followed list (BaseFavFragment). */
+    @GET("recommend/rooms")
+    fun getRecommendRooms(@Query("access_token") accessToken: String?): RetrofitRequest<com.welnotix.android.cloudapi.result.RecommendRoom>
+
     // ---- streams
 
     @GET("stream/require-infos")
