@@ -24,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): the host's part only. Robolectric creates the manifest's Application; this
  * launches the manifest's launcher activity, lets the app run, accepts a dialog the way a user would (its
- * "同意" button), follows each activity the app starts, saves every screen it shows under target/screens/
+ * "同意" button) and allows the permissions it asks for, follows each activity the app starts, saves every screen it shows under target/screens/
  * and prints the chain of activities.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,18 @@ public class StartApp {
 
     /** Lets the app run for a while, accepting a dialog that asks to, and returns the next activity it starts. */
     private static Intent runUntilNextActivity(Application app, Activity activity, int step) throws Exception {
+        ShadowActivity.PermissionsRequest answered = null;
         for (int tick = 0; tick < 20; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                // the system's permission dialog, answered "allow" as a user would
+                answered = request;
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+                continue;
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 View accept = findText(dialog.getWindow().getDecorView(), "同意");

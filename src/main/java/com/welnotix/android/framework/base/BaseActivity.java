@@ -12,6 +12,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.utils.PermissionUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -108,6 +109,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isResumed = false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override

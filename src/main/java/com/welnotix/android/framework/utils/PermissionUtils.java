@@ -21,8 +21,10 @@ import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.storage.environment.Preferences;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -63,6 +65,7 @@ public final class PermissionUtils {
 
     private static final String ASKED_KEY_PREFIX = "permission_asked_";
     private static final String FRAGMENT_TAG = "PermissionUtils.RequestFragment";
+    private static final Map<Integer, PermissionRequestSuccessCallBack> SUCCESS_CALLBACKS = new HashMap<Integer, PermissionRequestSuccessCallBack>();
 
     /** 权限检查结果；只需实现关心的回调，其余为空实现（各组方法名互为别名） */
     public interface PermissionCheckCallBack {
@@ -171,19 +174,22 @@ public final class PermissionUtils {
             }
             return;
         }
-        if (callBack == null) {
-            if (activity != null) {
-                markAsked(permissions);
-                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        // 结果回到页面的 onRequestPermissionsResult(requestCode, ...)；BaseActivity 再转给 onRequestPermissionsResult 下面这个
+        if (activity != null) {
+            markAsked(permissions);
+            if (callBack != null) {
+                SUCCESS_CALLBACKS.put(requestCode, callBack);
             }
-            return;
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
-        request(context, permissions, new PermissionCheckCallBack() {
-            @Override
-            public void onHasPermission() {
-                callBack.onHasPermission();
-            }
-        });
+    }
+
+    /** 申请结果：全部授予时回调该申请码登记的 onHasPermission */
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        PermissionRequestSuccessCallBack callBack = SUCCESS_CALLBACKS.remove(requestCode);
+        if (callBack != null && isAllGranted(grantResults)) {
+            callBack.onHasPermission();
+        }
     }
 
     public static void requestPermissions(Context context, String[] permissions, int requestCode, final Runnable onGranted) {

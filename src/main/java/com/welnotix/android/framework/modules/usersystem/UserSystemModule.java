@@ -153,7 +153,7 @@ public class UserSystemModule extends BaseModule {
             loginFinished(ResultCode.ERROR_AUTHENTICATION, result);
             return;
         }
-        Cache.setAccessToken(result.getAccessToken());
+        result.update();
         Cache.setAccessTokenResult(result);
         fetchUserInfo(true);
     }
