@@ -41,7 +41,7 @@ class SealNotificationReceiver: PushMessageReceiver(){
         Log.e(tag,"notificationMessageClicked -> $pushType" + ", message:" + message?.pushData)
         // A missing title is tracked as "", and tracking happens before routing, so the click is
         // recorded even if handling fails.
-        SensorsAutoTrackUtils.getInstance().track("Af000b003","display_contents_concretely",message?.pushTitle ?: "")
+        SensorsAutoTrackUtils.getInstance().trackEvent("Af000b003","display_contents_concretely",message?.pushTitle ?: "")
         PPPushManager.handlePushMessage(context, pushType, message)
         // Returning true tells the SDK the click is handled, so its default click action is
         // skipped and routing is left to PPPushManager.

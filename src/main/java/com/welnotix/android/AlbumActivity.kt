@@ -144,7 +144,7 @@ class AlbumActivity : BaseActivity() {
     private fun requestPhotos(isReload: Boolean) {
         // A reload always asks for page 1 regardless of what is stored.
         val pageIndex = if (isReload) 1 else page
-        PublicAPI.getStarPhotos(userId, pageIndex, 30).enqueue(object : RequestCallback<StarPhotoListResult> {
+        PublicAPI.getStarPhotos(userId, pageIndex, 30).execute(object : RequestCallback<StarPhotoListResult> {
             override fun onRequestSuccess(result: StarPhotoListResult) {
                 // Overwrite page and size with the values actually requested, so the page getter
                 // can compute the next page from them.

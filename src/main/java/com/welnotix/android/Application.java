@@ -43,6 +43,7 @@ import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.environment.Preferences;
+import com.welnotix.android.framework.storage.environment.SecretFileUtil;
 import com.welnotix.android.framework.storage.room.AppRoomSqlManager;
 import com.welnotix.android.framework.storage.room.PPDataBase;
 import com.welnotix.android.framework.support.im.ImHelper;
@@ -169,7 +170,7 @@ public class Application extends android.app.Application implements OnDataChange
                 ShowConfig.init(baseContext);
                 DisplayUtils.init(baseContext);
 
-                LogUtils.setConsoleEnabled(EnvironmentUtils.Config.isLogEnabled());
+                LogUtils.setConsoleEnabled(EnvironmentUtils.Config.isDebugMode());
 
                 LauncherController.loadCachedLaunchImage();
 
@@ -192,7 +193,7 @@ public class Application extends android.app.Application implements OnDataChange
 
                 TypefaceUtils.initialize(baseContext);
 
-                DataChangeNotification.getInstance().register(IssueKey.DOWNLOAD_COMPLETED, Application.this);
+                DataChangeNotification.getInstance().addObserver(IssueKey.DOWNLOAD_COMPLETED, Application.this);
                 // The application type is written only when it is absent, so an existing value
                 // survives restarts.
                 if (!Preferences.hasKey(applicationTypeKey)) {
@@ -232,7 +233,7 @@ public class Application extends android.app.Application implements OnDataChange
                 preloadCmicLogin();
                 //room数据库初始化
                 AppRoomSqlManager.INSTANCE.init(appInstance);
-                PPDataBase.getDatabase();
+                PPDataBase.getInstance();
             }
         });
     }
@@ -437,7 +438,7 @@ public class Application extends android.app.Application implements OnDataChange
         EnvironmentUtils.Config.setVersionTag(versionInfo);
         // Patch configuration is fetched only outside the test environment.
         if (!EnvironmentUtils.Config.isTestEnvironment()) {
-            MemeSopHixHelper.instance.fetchPatchConfig();
+            MemeSopHixHelper.instance.checkSopHixLoad();
         }
     }
 
@@ -888,6 +889,7 @@ public class Application extends android.app.Application implements OnDataChange
         baseApplication = new BaseApplication();
 
         migrateLegacyPreferences();
+        SecretFileUtil.init(baseContext);
         InviteCodeManager.INSTANCE.register(BaseApplication.getApplication());
         ActivityManager.init();
         TimeStatisticsUtils.markElapsed("onCreateEnd", tag);

@@ -42,9 +42,9 @@ public class LoginFlowTest {
 
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_SMS_CODE, true, phone, code,
                 EntryActivity.PROMOTER_ID, EntryActivity.PROMOTER_USER_ID));
-        waitFor(UserUtils::isLoggedIn);
+        waitFor(() -> UserUtils.getUserId() > 0);
 
-        assertTrue(UserUtils.isAccessTokenValid());
+        assertTrue(UserUtils.isLoggedIn() && UserUtils.isAccessTokenValid());
         assertEquals(phone, UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());
         assertTrue(UserUtils.isMobileBound());
         assertEquals(UserUtils.getUserId(), UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getId());

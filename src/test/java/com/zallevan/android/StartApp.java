@@ -11,9 +11,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (README): the host's part only. Robolectric creates the manifest's Application; this
  * launches the manifest's launcher activity, lets the app run, accepts a dialog the way a user would (its
- * "同意" button) and allows the permissions it asks for, follows each activity the app starts, saves every screen it shows under target/screens/
+ * "同意" button), allows the permissions it asks for, logs in on the login screen with a phone number and the SMS
+ * code the backend stand-in sent, follows each activity the app starts, saves every screen it shows under target/screens/
  * and prints the chain of activities.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final int MAX_SCREENS = 8;
+    /** The phone number the user logs in with: a new user to the backend stand-in */
+    private static final String PHONE = "13800000009";
 
     @Test
     public void start() throws Exception {
@@ -54,10 +63,13 @@ public class StartApp {
     }
 
     /** Lets the app run for a while, accepting a dialog that asks to, and returns the next activity it starts. */
-    private static Intent runUntilNextActivity(Application app, Activity activity, int step) throws Exception {
+    public static Intent runUntilNextActivity(Application app, Activity activity, int step) throws Exception {
         ShadowActivity.PermissionsRequest answered = null;
         for (int tick = 0; tick < 20; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (tick == 1) {
+                actAsUser(activity);
+            }
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
                 // the system's permission dialog, answered "allow" as a user would
@@ -84,6 +96,43 @@ public class StartApp {
         }
         save(activity, step + "-" + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         return null;
+    }
+
+    /**
+     * What a user does on the login screen: ticks the agreement, picks phone login, types a phone number, asks for
+     * the SMS code and types the code the backend stand-in sent to that phone.
+     */
+    private static void actAsUser(Activity activity) throws Exception {
+        if (!activity.getClass().getSimpleName().equals("EntryLoginActivity")) {
+            return;
+        }
+        tickAgreement(activity);
+        tap(findText(activity.getWindow().getDecorView(), "手机登录"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tickAgreement(activity);
+        ((EditText) activity.findViewById(R.id.etAccount)).setText(PHONE);
+        tap(activity.findViewById(R.id.tvVerityBut));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        try (InputStream in = new URL("https://amber.backend.example/__dev/sms?mobile=" + PHONE).openStream()) {
+            String code = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data").getAsString();
+            ((EditText) activity.findViewById(R.id.etVerity)).setText(code);
+        }
+    }
+
+    private static void tickAgreement(Activity activity) {
+        CompoundButton agree = activity.findViewById(R.id.check_box_agreenment);
+        if (agree != null && agree.isShown() && !agree.isChecked()) {
+            agree.performClick();
+        }
+    }
+
+    /** A tap lands on the innermost clickable view under the finger */
+    private static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static View findText(View view, String text) {

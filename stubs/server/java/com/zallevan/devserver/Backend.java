@@ -378,7 +378,6 @@ public class Backend {
         o.addProperty("pic_url", IMAGE_BASE + "user-" + star.id + ".png");
         o.addProperty("cover_url", IMAGE_BASE + "room-" + r.id + ".png");
         o.addProperty("app_cover_url", IMAGE_BASE + "room-" + r.id + ".png");
-        o.addProperty("location", "");
         o.addProperty("live", r.live);
         o.addProperty("live_type", 1);
         o.addProperty("followers", followers(r.starId));
@@ -564,29 +563,28 @@ public class Backend {
     }
 
     /** Flint state of a config space entry (FlintStateResult "state"); a config not set yet is empty, state 1 */
-    synchronized JsonObject configState(String space, String config) {
+    synchronized JsonObject configState(String name) {
         JsonObject o = ok();
-        o.addProperty("state", configStates.getOrDefault(space + "/" + config, 1));
+        o.addProperty("state", configStates.getOrDefault(name, 1));
         return o;
     }
 
     /** The config itself: a JSON object of its keys */
-    synchronized JsonObject config(String space, String config) {
-        JsonObject c = configs.get(space + "/" + config);
+    synchronized JsonObject config(String name) {
+        JsonObject c = configs.get(name);
         return c == null ? new JsonObject() : c.deepCopy();
     }
 
     /** Sets a config (a test does so through /__dev/config); its state goes up so the app fetches it again */
-    synchronized JsonObject putConfig(String space, String config, JsonObject value) {
-        String name = space + "/" + config;
+    synchronized JsonObject putConfig(String name, JsonObject value) {
         configs.put(name, value.deepCopy());
         configStates.put(name, configStates.getOrDefault(name, 1) + 1);
         return ok();
     }
 
     /** One key of a config, answered as the object it holds; a missing key is the generic failure */
-    synchronized JsonObject configKey(String space, String config, String key) {
-        JsonObject c = configs.get(space + "/" + config);
+    synchronized JsonObject configKey(String name, String key) {
+        JsonObject c = configs.get(name);
         JsonElement value = c == null ? null : c.get(key);
         if (value == null || !value.isJsonObject()) {
             throw new Failure(404, ERROR_GENERAL, "异常");

@@ -119,7 +119,7 @@ public class XEPreviewRecorder implements IXEPreviewRecorder , RecorderPreviewRe
 
     @Override
     public void setDisplay(Object object) {
-        renderer.setDisplay(object);
+        renderer.setSurfaceTexture(object);
     }
 
     @Override

@@ -80,7 +80,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
         @JvmStatic
         fun open(context: Context?, url: String?, type: H5Type = H5Type.DEFAULT) {
             if (url.isNullOrEmpty() || context == null) {
-                PromptUtils.showMessage("URL解析错误")
+                PromptUtils.showToast("URL解析错误")
 
             } else {
                 PPLiveCommend.h5Type = type.name
@@ -231,7 +231,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
             }
 
             IssueKey.MATCHING_PUSH_STREAM -> {
-                LogUtils.log("PPLive", "receive MATCHING_PUSH_STREAM 1")
+                LogUtils.info("PPLive", "receive MATCHING_PUSH_STREAM 1")
                 if (UserTaskManager.isVideoChatBlocked()) {
                     return
                 }
@@ -248,7 +248,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
                 PPLiveCommend.pushStreamData = pushStreamData
                 val pickInviteData = PickInviteData()
                 pickInviteData.user = user
-                LogUtils.log("PPLive", "receive MATCHING_PUSH_STREAM start")
+                LogUtils.info("PPLive", "receive MATCHING_PUSH_STREAM start")
                 val intent = Intent(this, PPLiveActivity::class.java)
                 intent.putExtra("EXTRA_INVITE_DATA", pickInviteData)
                 intent.putExtra("EXTRA_INVITE_ID", pushStreamData.pick_id)

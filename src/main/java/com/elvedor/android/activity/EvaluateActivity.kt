@@ -70,7 +70,7 @@ class EvaluateActivity : LocalActivity() {
             webSettings.loadWithOverviewMode = true
             webSettings.cacheMode = WebSettings.LOAD_DEFAULT
             // Appends to the default user agent rather than replacing it.
-            webSettings.userAgentString = webSettings.userAgentString + EnvironmentUtils.j()
+            webSettings.userAgentString = webSettings.userAgentString + EnvironmentUtils.getUserAgentSuffix()
 
             val javascriptObject = ReactJSObject(null)
             javascriptObject.setJSObject(it)
@@ -83,14 +83,14 @@ class EvaluateActivity : LocalActivity() {
                     super.onPageStarted(webView, url, favicon)
                     // The loading prompt shows on every page start, redirects included, and is
                     // dismissed in onPageFinished.
-                    PromptUtils.r(
+                    PromptUtils.showProgressDialog(
                         this@EvaluateActivity,
                         com.xiaoneng.xnchatui.R.string.doing_loading
                     )
                 }
                 override fun onPageFinished(webView: WebView?, s: String?) {
                     super.onPageFinished(webView, s)
-                    PromptUtils.b()
+                    PromptUtils.dismissProgressDialog()
                 }
             }
             it.openCache()

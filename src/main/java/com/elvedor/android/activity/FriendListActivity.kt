@@ -58,7 +58,7 @@ class FriendListActivity : LocalActivity() {
     override fun initViews() {
         initScreen()
         // The title shows the current user's nickname from UserUtils.
-        findViewById<TextView>(R.id.text_title).text=UserUtils.getUserInfo().data.nickName
+        findViewById<TextView>(R.id.text_title).text=UserUtils.getUserInfoResult().data.nickName
         findViewById<ImageView>(R.id.image_back).setOnClickListener {
             finish()
         }

@@ -247,7 +247,7 @@ class MyRingtoneActivity : LocalActivity() {
         }, {
             // 跳转到本应用的应用详情设置页，通过包名定位页面
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+            intent.data = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
             startActivity(intent)
         }).show()
     }
@@ -277,7 +277,7 @@ class MyRingtoneActivity : LocalActivity() {
         // dialog text.
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofVideo())
-            .imageEngine(GlideEngine.createGlideEngine())
+            .imageEngine(GlideEngine.getInstance())
             .theme(com.luck.picture.lib.R.style.picture_WeChat_style)
             .isWeChatStyle(true)
             .isUseCustomCamera(false)
@@ -327,7 +327,7 @@ class MyRingtoneActivity : LocalActivity() {
     private fun uploadVideo(videoPath: String) {
         // If a progress dialog is already up, this one is not stacked on top, so a single dismiss
         // clears it.
-        if (!PromptUtils.isProgressShowing()) {
+        if (!PromptUtils.isProgressDialogShowing()) {
             PromptUtils.showProgressDialog(this, "正在上传...", false)
         }
 
@@ -335,7 +335,7 @@ class MyRingtoneActivity : LocalActivity() {
         // returned url is registered with addCrbt.
         PPImageUploader.getInstance().uploadImage(0,videoPath, "video", "photo", object : UploadCallback {
             override fun onUploadSuccess(position: Int, url: String?, suffix: String?) {
-                RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+                RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                     .addCrbt(url)
                     .enqueue(object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(baseResult: BaseResult?) {

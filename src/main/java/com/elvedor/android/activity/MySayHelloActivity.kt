@@ -231,7 +231,7 @@ class MySayHelloActivity : LocalActivity() {
     }
 
     private fun getGreetData() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getGreet()
                 .setClass(PPGreetResult::class.java)
                 .setTag(TAG)
@@ -444,7 +444,7 @@ class MySayHelloActivity : LocalActivity() {
                 "right_voice.json",
                 cancelBtnListener = { mTempAudioPath = null },
                 confirmBtnListener = {
-                    PromptUtils.showLoading(this, R.string.posting_data, false)
+                    PromptUtils.showProgressDialog(this, R.string.posting_data, false)
                     PPImageUploader.getInstance().uploadImage(0, mTempAudioPath?.path ?: "", "audio", "greet", object : UploadCallback {
                         override fun onUploadSuccess(position: Int, url: String?, suffix: String?) {
                             val request = PPGreetRequest().apply {
@@ -456,7 +456,7 @@ class MySayHelloActivity : LocalActivity() {
                         }
 
                         override fun onUploadFailure(errorMsg: String?) {
-                            PromptUtils.dismissLoading()
+                            PromptUtils.dismissProgressDialog()
                         }
                     })
                 }
@@ -623,8 +623,8 @@ class MySayHelloActivity : LocalActivity() {
         // height are sent as null.
         val point = getPicSize(path)
         // This avoids stacking a second loading dialog over one already showing.
-        if (!PromptUtils.isLoading()) {
-            PromptUtils.showLoading(this, R.string.posting_data, false)
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(this, R.string.posting_data, false)
 
         }
         PPImageUploader.getInstance().uploadImage(0, path, "img", "say_hello", object : UploadCallback {
@@ -640,7 +640,7 @@ class MySayHelloActivity : LocalActivity() {
 
             override fun onUploadFailure(errorMsg: String?) {
                 PromptUtils.showToast("图片上传失败")
-                PromptUtils.dismissLoading()
+                PromptUtils.dismissProgressDialog()
             }
         })
     }
@@ -663,7 +663,7 @@ class MySayHelloActivity : LocalActivity() {
             updateGreet(originImgFile?.id, request.content, request.audio_time, request.greet_type)
             return
         }
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .addGreet(request)
                 .setClass(BaseResult::class.java)
                 .setTag(TAG)
@@ -677,11 +677,11 @@ class MySayHelloActivity : LocalActivity() {
                                 PromptUtils.showToast("文字招呼设置失败")
                             }
                             "IMG" -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("图片招呼设置失败")
                             }
                             else -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("语音招呼设置失败")
                             }
                         }
@@ -693,11 +693,11 @@ class MySayHelloActivity : LocalActivity() {
                                 PromptUtils.showToast("文字招呼设置成功")
                             }
                             "IMG" -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("图片招呼设置成功")
                             }
                             else -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("语音招呼设置成功")
                             }
                         }
@@ -727,7 +727,7 @@ class MySayHelloActivity : LocalActivity() {
      * the toast and the failure handling.
      */
     private fun updateGreet(id: String?, content: String?, audio_time: Int?, greet_type: String?) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .updateGreet(id, content, audio_time)
                 .setTag(TAG)
                 .setClass(BaseResult::class.java)
@@ -739,11 +739,11 @@ class MySayHelloActivity : LocalActivity() {
                                 PromptUtils.showToast("文字招呼更新失败")
                             }
                             "IMG" -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("图片招呼更新失败")
                             }
                             else -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("语音招呼更新失败")
                             }
                         }
@@ -755,11 +755,11 @@ class MySayHelloActivity : LocalActivity() {
                                 PromptUtils.showToast("文字招呼更新成功")
                             }
                             "IMG" -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("图片招呼更新成功")
                             }
                             else -> {
-                                PromptUtils.dismissLoading()
+                                PromptUtils.dismissProgressDialog()
                                 PromptUtils.showToast("语音招呼更新成功")
                             }
                         }
@@ -798,7 +798,7 @@ class MySayHelloActivity : LocalActivity() {
     }
 
     private fun deleteCall(item: PPGreetFile?) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .deleteGreet(item?.id)
                 .setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {

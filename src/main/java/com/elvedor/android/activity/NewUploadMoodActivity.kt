@@ -49,7 +49,7 @@ class NewUploadMoodActivity : LocalActivity(), UploadMoodActivityListener {
             // page and leaves the activity open.
             PPPermissionDialog(this, "我们需要相机和存储权限才能进行选择图片或视频的功能", { finish() }, {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+                val uri = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
                 intent.data = uri
                 startActivity(intent)
             }).show()

@@ -78,7 +78,7 @@ class NewUserGuideActivity : LocalActivity() {
     }
 
     private fun getClientParams() {
-        val baseUrl = APIConfig.getPPAPIHost()
+        val baseUrl = APIConfig.getPebbleApiV1Url()
         val service = RetrofitManager.getApiService(baseUrl, PPAPIService::class.java)
         service.getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
@@ -93,12 +93,12 @@ class NewUserGuideActivity : LocalActivity() {
                             "upload_photo"
                         )
                     } else {
-                        PromptUtils.showMessage("魅力等级达到女神可解锁此功能")
+                        PromptUtils.showToast("魅力等级达到女神可解锁此功能")
                     }
                 }
 
                 override fun onRequestFailure(result: PickParamsResult?) {
-                    PromptUtils.showMessage("魅力等级达到女神可解锁此功能")
+                    PromptUtils.showToast("魅力等级达到女神可解锁此功能")
                 }
             })
     }
@@ -123,7 +123,7 @@ class NewUserGuideActivity : LocalActivity() {
     }
 
     private fun requestData() {
-        val baseUrl = APIConfig.getPPAPIHost()
+        val baseUrl = APIConfig.getPebbleApiV1Url()
         val service = RetrofitManager.getApiService(baseUrl, PPAPIService::class.java)
         service.getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .setTag(TAG)
@@ -192,7 +192,7 @@ class NewUserGuideActivity : LocalActivity() {
                 // hasDefaultHeadImage was captured when the card was built. It only changes after
                 // the next requestData, which runs on every onResume.
                 if (hasDefaultHeadImage) {
-                    PromptUtils.showMessage("请先上传本人头像")
+                    PromptUtils.showToast("请先上传本人头像")
                 } else {
                     startActivity(Intent(this, PPAuthActivity::class.java))
                 }
@@ -244,7 +244,7 @@ class NewUserGuideActivity : LocalActivity() {
             setCharmAbout(view, musicVideo, faceUnity, notice)
             Preferences.currentEditor().putBoolean("PP_MAKE_MONEY_CHARM", false)
         }
-        val baseUrl = APIConfig.getPPAPIHost()
+        val baseUrl = APIConfig.getPebbleApiV1Url()
         val service = RetrofitManager.getApiService(baseUrl, PPAPIService::class.java)
         service.getGreet().setClass(PPGreetResult::class.java)
             .setTag(TAG)
@@ -334,7 +334,7 @@ class NewUserGuideActivity : LocalActivity() {
         mGuideNotice.setConfirmText(if (notice) "已开启" else "去开启")
         mGuideNotice.setConfirmClickListener(View.OnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("Af009b008")
-            NotificationUtils.openNotificationSettings(this@NewUserGuideActivity)
+            NotificationUtils.openNotificationSetting(this@NewUserGuideActivity)
         })
     }
 
@@ -438,7 +438,7 @@ class NewUserGuideActivity : LocalActivity() {
     }
 
     private fun openCallHelper() {
-        val baseUrl = APIConfig.getPPAPIHost()
+        val baseUrl = APIConfig.getPebbleApiV1Url()
         val service = RetrofitManager.getApiService(baseUrl, PPAPIService::class.java)
         // This toggles the current server state. When data has not loaded yet, it sends false.
         service.setChatHelper(!(data?.chat_helper ?: true))
@@ -453,7 +453,7 @@ class NewUserGuideActivity : LocalActivity() {
 
                 override fun onRequestFailure(result: BaseResult?) {
                     val msg = result?.serverMsg ?: "开启失败"
-                    PromptUtils.showMessage(msg)
+                    PromptUtils.showToast(msg)
                 }
             })
     }
@@ -478,7 +478,7 @@ class NewUserGuideActivity : LocalActivity() {
 
     private fun showOpenFloat() {
         if (data?.identity_auth != true && data?.real_people_auth != true) {
-            PromptUtils.showMessage("请先去认证中心完成真人认证、实名认证")
+            PromptUtils.showToast("请先去认证中心完成真人认证、实名认证")
             return
         }
         PPTipDialog.DialogStepBuilder.createSteps().setContext(this)
@@ -498,7 +498,7 @@ class NewUserGuideActivity : LocalActivity() {
                             if (isOpen) {
                                 takeOrder(true)
                             } else {
-                                PromptUtils.showMessage("请开启悬浮窗权限，否则无法开启接单模式")
+                                PromptUtils.showToast("请开启悬浮窗权限，否则无法开启接单模式")
                             }
                         }
                     })
@@ -508,7 +508,7 @@ class NewUserGuideActivity : LocalActivity() {
     }
 
     private fun takeOrder(isTakeOrder: Boolean) {
-        val baseUrl = APIConfig.getPPAPIHost()
+        val baseUrl = APIConfig.getPebbleApiV1Url()
         val service = RetrofitManager.getApiService(baseUrl, PPAPIService::class.java)
         service.setStartPick(isTakeOrder)
             .setClass(BaseResult::class.java)
@@ -524,7 +524,7 @@ class NewUserGuideActivity : LocalActivity() {
 
                 override fun onRequestFailure(result: BaseResult?) {
                     val msg = result?.serverMsg ?: "网络请求失败"
-                    PromptUtils.showMessage(msg)
+                    PromptUtils.showToast(msg)
                 }
             })
     }

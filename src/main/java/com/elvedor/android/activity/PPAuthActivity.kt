@@ -66,7 +66,7 @@ class PPAuthActivity : LocalActivity() {
                     // Opens this package's details page in system settings, where the camera
                     // permission can be turned on.
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+                    val uri = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
                     intent.data = uri
                     this@PPAuthActivity.startActivity(intent)
                 }).show()
@@ -149,7 +149,7 @@ class PPAuthActivity : LocalActivity() {
     private fun getCommonUserInfo() {
         var userId = UserUtils.getUserId()
         var tokenKey = UserUtils.getTokenKey()
-        val url = APIConfig.getPPAPIHost()
+        val url = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(
             url,
             PPAPIService::class.java
@@ -248,7 +248,7 @@ class PPAuthActivity : LocalActivity() {
     private var mOriginUri: Uri? = null
 
     private fun uploadToServer(url: String?) {
-        var apiUrl = APIConfig.getPPAPIHost()
+        var apiUrl = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(
             apiUrl,
             PPAPIService::class.java

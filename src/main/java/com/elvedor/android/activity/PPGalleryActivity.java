@@ -74,7 +74,7 @@ public class PPGalleryActivity extends BaseActivity {
                 .navigationBarColor(com.xiaoneng.xnchatui.R.color.black)
                 .init();
         if (UserUtils.isLoggedIn()) {
-            mUserId = UserUtils.getUserInfo().getData().getId();
+            mUserId = UserUtils.getUserInfoResult().getData().getId();
         }
 
         try {
@@ -296,7 +296,7 @@ public class PPGalleryActivity extends BaseActivity {
                                 if (StringUtils.isEmpty(ext)) {
                                     ext = JPG;
                                 }
-                                name = DateUtils.formatCurrentTime(3, "") + "." + ext;
+                                name = DateUtils.formatNow(3, "") + "." + ext;
                             }
                             final String savePath = ShowConfig.getPhotoSavePath() + name;
                             if (FileUtils.exists(savePath)) {

@@ -303,7 +303,7 @@ class PPInterestActivity : LocalActivity() {
         callback: RequestCallback<BaseResult?>?
     ) {
         RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(), PPAPIService::class.java
+            APIConfig.getPebbleApiV1Url(), PPAPIService::class.java
         ).updateUser(ppUserRequest)
             .setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                 // The caller's callback runs before the toast, so on success the activity may

@@ -102,8 +102,8 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
 
         LiveCommonData.pageTitle = ""
         // Both gift caches are cleared so nothing cached before this screen opened is reused.
-        Cache.remove(ObjectCacheID.PP_GIFT_LIST)
-        Cache.remove(ObjectCacheID.PP_GIFTLIST_TABTOMAP)
+        Cache.removeKey(ObjectCacheID.PP_GIFT_LIST)
+        Cache.removeKey(ObjectCacheID.PP_GIFTLIST_TABTOMAP)
         LiveCommonData.setGiftEffectOn(true)
         RoomUnitManager.init(this)
 
@@ -163,7 +163,7 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
 
     override fun beforeBackPressed(): Boolean {
         DataChangeNotification.getInstance()
-            .sendIssue(IssueKey.PP_ISSUE_PRIVATE_CHAT_CHECK_BEAUTIFUL_FACE_VISIBLE)
+            .notifyDataChanged(IssueKey.PP_ISSUE_PRIVATE_CHAT_CHECK_BEAUTIFUL_FACE_VISIBLE)
         return true
     }
 
@@ -239,7 +239,7 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
 
     override fun finish() {
         // The close issue is sent before super.finish(), while the activity is still running.
-        DataChangeNotification.getInstance().sendIssue(IssueKey.PP_ISSUE_LIVE_CLOSE)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_ISSUE_LIVE_CLOSE)
         super.finish()
         overridePendingTransition(
             XnR.anim.pp_live_left_in,

@@ -56,7 +56,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
 
     private fun getClientParams() {
         // Tagged with TAG so RetrofitManager.unregister(TAG) in onDestroy can drop it.
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)
@@ -75,7 +75,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
     }
 
     private fun getCommonUserInfo() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
@@ -91,9 +91,9 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
     private fun onInitAdapter() {
         findViewById<RecyclerView>(R.id.mRVRecharge).apply {
             layoutManager = LinearLayoutManager(this@PPPayActivity)
-            val spaceHorizontal = DisplayUtils.dip2px(12)
-            val spaceVertical = DisplayUtils.dip2px(4)
-            addItemDecoration(SpaceItemDecoration(spaceHorizontal, spaceVertical, DisplayUtils.dip2px(8), 0))
+            val spaceHorizontal = DisplayUtils.dpToPx(12)
+            val spaceVertical = DisplayUtils.dpToPx(4)
+            addItemDecoration(SpaceItemDecoration(spaceHorizontal, spaceVertical, DisplayUtils.dpToPx(8), 0))
         }
         // Registering mIVIcon sends taps on the icon to onItemChildClick, while taps elsewhere on
         // the row go to onItemClick.
@@ -135,7 +135,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
         })
         findViewById<TextView>(R.id.mTVDetail).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                SensorsAutoTrackUtils.getInstance().trackClick("A056b010")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A056b010")
                 val intent = Intent(
                     this@PPPayActivity,
                     BannerActivity::class.java

@@ -173,7 +173,7 @@ class PPUserInitInfoFillActivity : LocalActivity() {
                 finish()
             }, launchResult =  {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+                val uri = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
                 intent.data = uri
                 startActivity(intent)
             }).show()
@@ -187,7 +187,7 @@ class PPUserInitInfoFillActivity : LocalActivity() {
     private fun selectPhotoFromGally() {
         PictureSelector.create(this@PPUserInitInfoFillActivity)
             .openGallery(PictureMimeType.ofImage())
-            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.getInstance())// 外部传入图片加载引擎，必传项
             .theme(com.luck.picture.lib.R.style.picture_WeChat_style)// 主题样式
             .isWeChatStyle(true) //微信风格
             .isUseCustomCamera(false) // 是否使用自定义相机样式

@@ -168,7 +168,7 @@ class PhotoActivity : LocalActivity() {
             // Opens this app's system settings page so the user can grant permissions that were
             // already refused.
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+            val uri = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
             intent.data = uri
             startActivity(intent)
         })
@@ -178,8 +178,8 @@ class PhotoActivity : LocalActivity() {
 
     private fun doUpload(imagePath: String) {
         // Reuses a progress dialog that is already showing instead of stacking a new one.
-        if (!PromptUtils.isShowingProgress()) {
-            PromptUtils.showProgress(this@PhotoActivity, R.string.posting_data, false)
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(this@PhotoActivity, R.string.posting_data, false)
         }
         PPImageUploader.getInstance().uploadImage(0, imagePath, "img", "photo", object : UploadCallback {
             override fun onUploadSuccess(position: Int, url: String?, suffix: String?) {
@@ -188,7 +188,7 @@ class PhotoActivity : LocalActivity() {
 
             // For a single upload, failure only closes the progress dialog. No message is shown.
             override fun onUploadFailure(errorMsg: String?) {
-                PromptUtils.dismissProgress()
+                PromptUtils.dismissProgressDialog()
             }
 
         })
@@ -205,7 +205,7 @@ class PhotoActivity : LocalActivity() {
 
     private fun refreshData() {
 
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getPhotoPage(userId, 0, 1, 500)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).getPhotoPage(userId, 0, 1, 500)
                 .setClass(PhotoResult::class.java)
                 .enqueue(object : RequestCallback<PhotoResult> {
                     override fun onRequestSuccess(result: PhotoResult) {
@@ -235,7 +235,7 @@ class PhotoActivity : LocalActivity() {
 
     private fun onDeleteClick(position: Int, b: Photo) {
 
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .deletePhoto(b.id)
                 .setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {
@@ -369,7 +369,7 @@ class PhotoActivity : LocalActivity() {
         // with 2 reported and 1 failed leaves taskCount 0 and successCount 2, which shows "上传成功2张"
         // and refreshes the list.
         if (taskCount == 0) {
-            PromptUtils.dismissProgress()
+            PromptUtils.dismissProgressDialog()
             PromptUtils.showToast("上传成功" + successCount + "张")
             if (successCount > 0) {
                 refreshData()
@@ -385,8 +385,8 @@ class PhotoActivity : LocalActivity() {
         if (paths == null || paths.isEmpty()) {
             return
         }
-        if (!PromptUtils.isShowingProgress()) {
-            PromptUtils.showProgress(this@PhotoActivity, R.string.posting_data, false)
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(this@PhotoActivity, R.string.posting_data, false)
         }
         taskCount = paths.size
         successCount = 0
@@ -564,7 +564,7 @@ class PhotoActivity : LocalActivity() {
         uploadRequest.type = 0
 
         uploadRequest.url = url
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .addPhoto(uploadRequest)
                 .setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {
@@ -577,7 +577,7 @@ class PhotoActivity : LocalActivity() {
                             taskCount--
                             checkTaskState()
                         } else {
-                            PromptUtils.dismissProgress()
+                            PromptUtils.dismissProgressDialog()
                             refreshData()
                         }
                     }
@@ -587,7 +587,7 @@ class PhotoActivity : LocalActivity() {
                             taskCount--
                             checkTaskState()
                         } else {
-                            PromptUtils.dismissProgress()
+                            PromptUtils.dismissProgressDialog()
                             PromptUtils.showToast(if (result.serverMsg == null) "上传失败" else result.serverMsg)
                         }
                     }

@@ -40,7 +40,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_INFO_REFRESH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_INFO_REFRESH, this)
     }
 
     private var needJump = true
@@ -56,7 +56,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
     }
     private fun updatePPUserInfo(ppUserRequest: PersonInfoData) {
 
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .updateUser(ppUserRequest)
             .setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult) {
@@ -64,7 +64,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
                 }
 
                 override fun onRequestSuccess(result: BaseResult) {
-                    val userInfoResult = UserUtils.getUserInfo()
+                    val userInfoResult = UserUtils.getUserInfoResult()
                     if (userInfoResult != null && userInfoResult.data != null) {
                         // The cached user info is patched with the submitted sex before it is read
                         // back below. A null sex is stored as 1.
@@ -73,7 +73,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
                     }
 
                     PromptUtils.showToast("性别选择成功")
-                    val userInfoResult2 = UserUtils.getUserInfo()
+                    val userInfoResult2 = UserUtils.getUserInfoResult()
                     // Only the female path reaches sex 0, via onDataChanged after identity
                     // verification. It binds, reloads the profile and then leaves. Any other value
                     // goes on to the profile-filling screen.
@@ -100,7 +100,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
      * caller never hangs on a completed request.
      */
     internal suspend fun bindPeipei(): Int = suspendCoroutine { c ->
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .bindPickStar()
             .setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
@@ -118,7 +118,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
      * made by the binding. Returns 0 on success and 1 on failure.
      */
     internal suspend fun getPersonInfo(): Int = suspendCoroutine { c ->
-        UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
+        UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
 
             override fun onRequestSuccess(userInfoResult: UserInfoResult) {
                 Cache.setUserInfo(userInfoResult)
@@ -195,7 +195,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
         )
         startActivity(intent)
         UserUtils.logout()
-        CommandCenter.getInstance().execute(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
+        CommandCenter.getInstance().executeInModule(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
     }
 
     override fun onDataChanged(key: IssueKey?, value: Any?) {

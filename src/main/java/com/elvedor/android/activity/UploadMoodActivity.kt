@@ -200,7 +200,7 @@ class UploadMoodActivity : LocalActivity() {
             // permissions that were refused.
             startActivity(Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+                data = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
             })
         }
         dialog.show()
@@ -271,8 +271,8 @@ class UploadMoodActivity : LocalActivity() {
     }
 
     private fun doUpload(imgPath: String) {
-        if (!PromptUtils.isLoading()) {
-            PromptUtils.showLoading(this, R.string.posting_data, false)
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(this, R.string.posting_data, false)
         }
         PPImageUploader.getInstance()
             .uploadImage(0, imgPath, "img", "photo", object : UploadCallback {
@@ -303,26 +303,26 @@ class UploadMoodActivity : LocalActivity() {
                 }
 
                 override fun onUploadFailure(errorMsg: String?) {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(if (PUBLISH_TYPE == 1) "图片动态上传失败" else "图片上传失败")
                 }
             })
     }
 
     private fun publishDynamic(req: PPDynamicRequest) {
-        val baseApi = APIConfig.getPPAPIHost()
+        val baseApi = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(baseApi, PPAPIService::class.java)
             .pushDynamic(req)
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult) {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast("动态发布成功")
                     finish()
                 }
 
                 override fun onRequestFailure(result: BaseResult) {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(result.serverMsg ?: "动态发布失败")
                 }
             })
@@ -449,7 +449,7 @@ class UploadMoodActivity : LocalActivity() {
     private fun selectVideo() {
         PictureSelector.create(this@UploadMoodActivity)
             .openGallery(PictureMimeType.ofVideo())
-            .imageEngine(GlideEngine.createInstance())
+            .imageEngine(GlideEngine.getInstance())
             .theme(com.luck.picture.lib.R.style.picture_WeChat_style)
             .isWeChatStyle(true)
             .isUseCustomCamera(false)
@@ -511,18 +511,18 @@ class UploadMoodActivity : LocalActivity() {
             request.type = 1
             request.url = url
             request.text = content
-            val baseApi = APIConfig.getPPAPIHost()
+            val baseApi = APIConfig.getPebbleApiV1Url()
             RetrofitManager.getApiService(baseApi, PPAPIService::class.java).addPhoto(request)
                 .setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult) {
-                        PromptUtils.dismissLoading()
+                        PromptUtils.dismissProgressDialog()
                         PromptUtils.showToast("视频上传成功")
                         finish()
                     }
 
                     override fun onRequestFailure(result: BaseResult) {
-                        PromptUtils.dismissLoading()
+                        PromptUtils.dismissProgressDialog()
                         PromptUtils.showToast(result.serverMsg ?: "上传失败")
                     }
                 })
@@ -548,8 +548,8 @@ class UploadMoodActivity : LocalActivity() {
             PromptUtils.showToast("快给视频配个优美的文案吧")
             return
         }
-        if (!PromptUtils.isLoading()) {
-            PromptUtils.showLoading(this, "正在上传...", false)
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(this, "正在上传...", false)
         }
         // 上传视频文件
         PPImageUploader.getInstance().uploadImage(0, videoPath!!, "video", "photo", object : UploadCallback {
@@ -558,7 +558,7 @@ class UploadMoodActivity : LocalActivity() {
             }
 
             override fun onUploadFailure(errorMsg: String?) {
-                PromptUtils.dismissLoading()
+                PromptUtils.dismissProgressDialog()
                 PromptUtils.showToast(if (PUBLISH_TYPE == 1) "视频动态上传失败" else "视频上传失败")
             }
 
@@ -581,8 +581,8 @@ class UploadMoodActivity : LocalActivity() {
             PromptUtils.showToast("快给图片配个优美的文案吧")
             return
         }
-        if (!PromptUtils.isLoading()) {
-            PromptUtils.showLoading(this, R.string.posting_data, false)
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(this, R.string.posting_data, false)
         }
         successCount = 0
 
@@ -656,7 +656,7 @@ class UploadMoodActivity : LocalActivity() {
                 taskCount = -1
                 successCount = -1
             } else {
-                PromptUtils.dismissLoading()
+                PromptUtils.dismissProgressDialog()
                 PromptUtils.showToast("上传成功" + successCount + "张")
 
                 if (successCount > 0) {
@@ -689,7 +689,7 @@ class UploadMoodActivity : LocalActivity() {
         req.type = 0
         req.url = url
         req.text = content
-        val baseApi = APIConfig.getPPAPIHost()
+        val baseApi = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(baseApi, PPAPIService::class.java)
             .addPhoto(req)
             .setClass(BaseResult::class.java)
@@ -702,7 +702,7 @@ class UploadMoodActivity : LocalActivity() {
                         taskCount--
                         checkTaskState()
                     } else {
-                        PromptUtils.dismissLoading()
+                        PromptUtils.dismissProgressDialog()
                         refreshData()
                     }
                 }
@@ -712,7 +712,7 @@ class UploadMoodActivity : LocalActivity() {
                         taskCount--
                         checkTaskState()
                     } else {
-                        PromptUtils.dismissLoading()
+                        PromptUtils.dismissProgressDialog()
                         PromptUtils.showToast(result.serverMsg ?: "上传失败")
                     }
                 }
@@ -740,7 +740,7 @@ class UploadMoodActivity : LocalActivity() {
 
     private fun selectPhotoFromGally() {
         PictureSelector.create(this@UploadMoodActivity).openGallery(PictureMimeType.ofImage())
-            .imageEngine(GlideEngine.createInstance())
+            .imageEngine(GlideEngine.getInstance())
             .theme(com.luck.picture.lib.R.style.picture_WeChat_style)
             .isWeChatStyle(true)
             .isUseCustomCamera(false)

@@ -77,7 +77,7 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_user_report_pp)
 
-        actionBarController.setTitle(getString(R.string.accuse_star_title, nickName))
+        actionBarController.setTitleTextValue(getString(R.string.accuse_star_title, nickName))
 
         LogUtils.debug(TAG, "onCreate: starId->$starId, nickName->$nickName")
 
@@ -99,7 +99,7 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
     private fun initObserver() {
         viewModel.userInfo.observe(this, Observer {
             Log.i(TAG, "user avatar->${it.pic}")
-            ImageUtils.displayImage(image_target_user_avatar, it.pic, R.drawable.shenhao_default_avatar)
+            ImageUtils.loadUrlWithMaxSize(image_target_user_avatar, it.pic, R.drawable.shenhao_default_avatar)
         })
 
         viewModel.reportResult.observe(this, Observer {
@@ -170,7 +170,7 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
                         finish()
                     }, {
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                intent.data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+                intent.data = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
                 startActivity(intent)
             })
                     .apply {

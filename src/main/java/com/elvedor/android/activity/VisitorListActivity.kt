@@ -11,9 +11,9 @@ import com.gyf.immersionbar.ImmersionBar
 import com.welnotix.android.activity.im.defaultImScreen
 import com.welnotix.android.activity.im.imDarkColor
 import com.welnotix.android.activity.im.imLightColor
-import com.welnotix.android.activity.im.imScreenFirst
-import com.welnotix.android.activity.im.imScreenSecond
-import com.welnotix.android.activity.im.imWindowHeight
+import com.welnotix.android.activity.im.halfImScreen
+import com.welnotix.android.activity.im.dialogImScreen
+import com.welnotix.android.activity.im.windowHeight
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
 import com.elvedor.android.base.LocalActivity
 import com.elvedor.android.fragment.PPVisitorFragment
@@ -58,13 +58,13 @@ class VisitorListActivity : LocalActivity() {
 
     private fun initScreen() {
         // 根据屏幕类型设置 UI
-        if (imScreen == imScreenFirst() || imScreen == imScreenSecond()) {
+        if (imScreen == halfImScreen() || imScreen == dialogImScreen()) {
             val lp: WindowManager.LayoutParams = window.attributes
             // Normal and pressed colours are set to the same value, so the root never changes
             // colour when pressed.
             findViewById<RoundRelativeLayout>(R.id.rl_root).getDelegate().setBackgroundColor(imDarkColor())
             findViewById<RoundRelativeLayout>(R.id.rl_root).getDelegate().setBackgroundPressColor(imDarkColor())
-            lp.height = imWindowHeight()
+            lp.height = windowHeight()
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT
             // The attributes object is handed back to the window so the new height and width
             // apply.

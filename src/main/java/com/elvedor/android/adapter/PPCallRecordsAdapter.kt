@@ -90,7 +90,7 @@ class PPCallRecordsAdapter :
             // A missing timestamp is shown as the current time.
             setText(
                 R.id.mTVTime,
-                TimeUtils.formatChatTime(item.timestamp ?: System.currentTimeMillis())
+                TimeUtils.formatRecentTime(item.timestamp ?: System.currentTimeMillis())
             )
         }
     }

@@ -50,14 +50,14 @@ class PPPicDynamicProvider(
                     val pos = StringUtils.formatNumber("000", helper.adapterPosition + 1)
                     //神策埋点
                     if (source == PPDYNAMICTYPE.PERSONAL) {
-                        SensorsAutoTrackUtils.getInstance().trackViewClick(view, "Af004t02l+$pos", item.user_id)
+                        SensorsAutoTrackUtils.getInstance().trackEvent(view, "Af004t02l+$pos", item.user_id)
                     }
                     if (source == PPDYNAMICTYPE.DEFAULT) {
                         when (dynamicType) {
                             //关注
-                            PPDYNAMICTYPE.FOLLOW -> SensorsAutoTrackUtils.getInstance().trackViewClick(view, "Af006t05l+$pos", item.user_id)
+                            PPDYNAMICTYPE.FOLLOW -> SensorsAutoTrackUtils.getInstance().trackEvent(view, "Af006t05l+$pos", item.user_id)
                             //为你推荐
-                            PPDYNAMICTYPE.DEFAULT -> SensorsAutoTrackUtils.getInstance().trackViewClick(view, "Af006t01l+$pos", item.user_id)
+                            PPDYNAMICTYPE.DEFAULT -> SensorsAutoTrackUtils.getInstance().trackEvent(view, "Af006t01l+$pos", item.user_id)
                             else -> {
                             }
                         }

@@ -160,7 +160,7 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
         // start+8) and [start+8, start+12).
         var startIndex = text.indexOf("[")
         val iconDrawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.icon_clapping_hands)
-        iconDrawable!!.setBounds(0, 0, DisplayUtils.c(16), DisplayUtils.c(16))
+        iconDrawable!!.setBounds(0, 0, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16))
 
         val icon1 = ImageSpan(iconDrawable)
         str.setSpan(icon1, startIndex, startIndex + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -57,7 +57,7 @@ class PPVisitorAdapter(isPeiPei: Boolean) : BaseQuickAdapter<PickStarInfo1, Base
             }
         }
         // A missing timestamp is formatted as the current time.
-        holder.setText(R.id.mIVCallIcon, TimeUtils.formatChatTime(item.timestamp ?: System.currentTimeMillis()))
+        holder.setText(R.id.mIVCallIcon, TimeUtils.formatRecentTime(item.timestamp ?: System.currentTimeMillis()))
         holder.itemView.isSelected = item.read
     }
     /**

@@ -91,7 +91,7 @@ class LockManager private constructor() {
             // ACTION_SCREEN_ON and any other action fall through and are ignored.
             when (action) {
                 Intent.ACTION_SCREEN_OFF -> { // 关屏
-                    LogUtils.e(tag, "ACTION_SCREEN_OFF")
+                    LogUtils.error(tag, "ACTION_SCREEN_OFF")
                     // Stays 0 until the first screen-off after the process starts.
                     lastScreenOffTime = System.currentTimeMillis()
                     // Screen-off and unlock are both posted on the "ACTION_USER_PRESENT" channel.
@@ -99,7 +99,7 @@ class LockManager private constructor() {
                     LiveEventBus.get<String>("ACTION_USER_PRESENT").post("ACTION_SCREEN_OFF")
                 }
                 Intent.ACTION_USER_PRESENT -> { // 解锁
-                    LogUtils.e(tag, "ACTION_USER_PRESENT")
+                    LogUtils.error(tag, "ACTION_USER_PRESENT")
                     val nowTime = System.currentTimeMillis()
                     val shutdown_seconds = (nowTime - lastScreenOffTime) / 1000
 

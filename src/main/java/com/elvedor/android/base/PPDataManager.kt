@@ -21,7 +21,7 @@ object PPDataManager {
     fun offerRunWayMessage(message: PPRunWayMessage) {
         runWayQueue.offer(message)
 
-        DataChangeNotification.getInstance().notifyChange(IssueKey.PP_RUN_WAY_MESSAGE)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_RUN_WAY_MESSAGE)
     }
 
     fun pollRunWayMessage(): PPRunWayMessage? {

@@ -121,7 +121,7 @@ class PPImageUploader {
 
     private fun requestFileToken(position: Int, filePath: String, type: String?,
                                  channel: String?, suffix: String, uploadCallback: UploadCallback? = null) {
-        val api = APIConfig.getPPAPIHost()
+        val api = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(api,
                 PPFileInterface::class.java)
                 .getFileToken(type, channel, suffix)

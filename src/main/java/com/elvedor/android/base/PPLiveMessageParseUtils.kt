@@ -336,12 +336,12 @@ object PPLiveMessageParseUtils {
      * form. flush() sends it at once instead of waiting for a batch.
      */
     private fun reportInviteEvent(event: String, eventType: String) {
-        var page = ActivityManager.instance().currentActivity()
+        var page = ActivityManager.getInstance().getCurrentActivity()
         val eventParam = EventParam()
         eventParam.content = event + "&activity=" + page
         eventParam.event = "SOCKET_VIDEO_INVITE"
         eventParam.event_type = eventType
-        MemeReporter.getInstance().logInfo(eventParam)
+        MemeReporter.getInstance().i(eventParam)
         MemeReporter.getInstance().flush()
     }
 
@@ -386,7 +386,7 @@ object PPLiveMessageParseUtils {
      * isDisplay() is true.
      */
     private fun checkLiveMessageValid(messageID: String, listener: () -> Unit) {
-        val url = APIConfig.getPPAPIHost()
+        val url = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(url, ApiHostService::class.java)
             .checkLiveMessageValid(messageID)
             .setClass(LiveMessageCheckResult::class.java).enqueue(object : RequestCallback<LiveMessageCheckResult>{

@@ -116,7 +116,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
         eventParam.event_type = socket_connect
         eventParam.room_id = ROOM_ID.toString()
         eventParam.content = socketUrl!!
-        MemeReporter.getInstance().logInfo(eventParam)
+        MemeReporter.getInstance().i(eventParam)
 
         val socketConnectTime = System.currentTimeMillis() - startTime
         SensorsUtils.currentInstance.reportSocketEventTime(0, socketUrl, socketConnectTime)
@@ -144,7 +144,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
         eventParam.event_type = socket_disconnect
         eventParam.room_id = ROOM_ID.toString()
         eventParam.content = socketUrl!!
-        MemeReporter.getInstance().logError(eventParam)
+        MemeReporter.getInstance().e(eventParam)
         // Removing before sending keeps at most one pending message of this kind, so repeated
         // events collapse into one.
         handler?.removeMessages(msgDisconnect)
@@ -161,7 +161,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
             val headers = it[0] as? MutableMap<Any, Any?> ?: return@Listener
             // The header value is a list because the map holds one list of values per header name.
             headers["User-Agent"] =
-                listOf("Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus S Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1" + EnvironmentUtils.getCustomUserAgentExt())
+                listOf("Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus S Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1" + EnvironmentUtils.getUserAgentSuffix())
             LogUtils.info(logTag, "headers = $headers")
         })
         //添加头部信息
@@ -207,7 +207,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
             paramsMap[accessTokenParam] = accessToken
         }
         paramsMap[platformParam] = "Android"
-        paramsMap[versionParam] = EnvironmentUtils.Config.getAppVersion()
+        paramsMap[versionParam] = EnvironmentUtils.Config.getVersionName()
         val params = StringBuilder()
         params.append("?")
         for (key in paramsMap.keys) {
@@ -662,7 +662,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
         eventParam.event = socket_status
         eventParam.event_type = socket_connecterror
         eventParam.content = "当前地址：$socketUrl   errorCount=$errorCount     errorInfo:$errorData"
-        MemeReporter.getInstance().logError(eventParam)
+        MemeReporter.getInstance().e(eventParam)
     }
 
     override fun onCapabilitiesChanged(type: NetConnectStatusManager.NetConnectType) {

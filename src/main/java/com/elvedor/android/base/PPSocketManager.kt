@@ -65,7 +65,7 @@ object PPSocketManager : SocketModule() {
             params["access_token"] = accessToken
         }
         params["platform"] = "Android"
-        params["version"] = EnvironmentUtils.Config.getAppVersion()
+        params["version"] = EnvironmentUtils.Config.getVersionName()
         val builder = StringBuilder("?")
         for (key in params.keys) {
             val value: Any? = params[key]

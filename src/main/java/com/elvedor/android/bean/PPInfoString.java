@@ -190,11 +190,11 @@ public class PPInfoString extends PPMobileChatString {
         mProcessUserInfo.userPic = data.getPic();
         mProcessUserInfo.id = data.getId();
         mProcessUserInfo.nickName = data.getNickName();
-        mProcessUserInfo.isGuard = AudienceUtils.isGuard(data.getId(), LiveCommonData.getRoomGuardResult());
+        mProcessUserInfo.isGuard = AudienceUtils.isGuard(data.getId(), LiveCommonData.getGuardList());
         if(data.vip != 0){
             mProcessUserInfo.isShowVip = true;
         }
-        mProcessUserInfo.groupLevel = LiveCommonData.getGroupLevel(LiveCommonData.getGroupMembers(),(int) data.getId());
+        mProcessUserInfo.groupLevel = LiveCommonData.getGroupLevel(LiveCommonData.getLoveGroupInfo(),(int) data.getId());
         return mProcessUserInfo;
     }
 
@@ -407,7 +407,7 @@ public class PPInfoString extends PPMobileChatString {
         mProcessUserInfo.isShowStarLevel = true;
         mProcessUserInfo.starLevel = level;
         mProcessUserInfo.family = null;
-        mProcessUserInfo.isGuard = AudienceUtils.isGuard(id, LiveCommonData.getRoomGuardResult());
+        mProcessUserInfo.isGuard = AudienceUtils.isGuard(id, LiveCommonData.getGuardList());
         mProcessUserInfo.builders = mBuilderArray;
         // Runs before slot 8 is assigned, so the tip text below is what ends up in slot 8.
         processUserType(mProcessUserInfo);
@@ -449,7 +449,7 @@ public class PPInfoString extends PPMobileChatString {
             mProcessUserInfo.family = mFrom.getFamily();
             // The user counts as a guard if the message says so or if the id is in the room's
             // current guard list.
-            mProcessUserInfo.isGuard = mFrom.isGuard() || AudienceUtils.isGuard(mFrom.getId(), LiveCommonData.getRoomGuardResult());
+            mProcessUserInfo.isGuard = mFrom.isGuard() || AudienceUtils.isGuard(mFrom.getId(), LiveCommonData.getGuardList());
 
             mProcessUserInfo.badgeArray = mFrom.getMedalList();
             mProcessUserInfo.builders = mBuilderArray;
@@ -493,16 +493,16 @@ public class PPInfoString extends PPMobileChatString {
             mProcessUserInfo.nickName = mProcessUserInfo.isVipHiding ? mContext.getString(R.string.mysterious_person) : mFrom.getNickName();
             LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(mFrom.getFinance());
             mProcessUserInfo.level = levelInfo.getLevel();
-            mProcessUserInfo.digitalLevel = levelInfo.getDigitalLevel();
+            mProcessUserInfo.digitalLevel = levelInfo.getLevel();
             mProcessUserInfo.cuteNum = mFrom.getCuteNum();
             mProcessUserInfo.family = mFrom.getFamily();
-            mProcessUserInfo.isGuard = mFrom.isGuard() || AudienceUtils.isGuard(mFrom.getId(), LiveCommonData.getRoomGuardResult());
+            mProcessUserInfo.isGuard = mFrom.isGuard() || AudienceUtils.isGuard(mFrom.getId(), LiveCommonData.getGuardList());
 
             mProcessUserInfo.badgeArray = mFrom.getMedalList();
             mProcessUserInfo.builders = mBuilderArray;
             mProcessUserInfo.is48NewUser = mFrom.isIs48NewUser();
             mProcessUserInfo.is24NewUser = mFrom.isIs24NewUser();
-            mProcessUserInfo.groupLevel = LiveCommonData.getGroupLevel(LiveCommonData.getGroupMembers(),(int) mFrom.getId());
+            mProcessUserInfo.groupLevel = LiveCommonData.getGroupLevel(LiveCommonData.getLoveGroupInfo(),(int) mFrom.getId());
             mProcessUserInfo.isClick = false;
             // Nested guild, broker and guild-info objects take priority. The flat fields on From
             // are the fallback when the object is absent.
@@ -663,11 +663,11 @@ public class PPInfoString extends PPMobileChatString {
             mProcessUserInfo.nickName = mProcessUserInfo.isVipHiding ? mContext.getString(R.string.mysterious_person) : mFrom.getNickName();
             LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(mFrom.getFinance());
             mProcessUserInfo.level = levelInfo.getLevel();
-            mProcessUserInfo.digitalLevel = levelInfo.getDigitalLevel();
+            mProcessUserInfo.digitalLevel = levelInfo.getLevel();
             mProcessUserInfo.cuteNum = mFrom.getCuteNum();
             mProcessUserInfo.family = mFrom.getFamily();
             mProcessUserInfo.is24NewUser = mFrom.isIs24NewUser();
-            mProcessUserInfo.isGuard = mFrom.isGuard() || AudienceUtils.isGuard(mFrom.getId(), LiveCommonData.getRoomGuardResult());
+            mProcessUserInfo.isGuard = mFrom.isGuard() || AudienceUtils.isGuard(mFrom.getId(), LiveCommonData.getGuardList());
             mProcessUserInfo.badgeArray = mFrom.getMedalList();
             mProcessUserInfo.builders = mBuilderArray;
             mProcessUserInfo.is48NewUser = mFrom.isIs48NewUser();
@@ -736,7 +736,7 @@ public class PPInfoString extends PPMobileChatString {
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(sb.toString());
         // The application context is used for the image here, not mContext.
-        CenterVerticalImageSpan mImageSpan = new CenterVerticalImageSpan(BaseApplication.sApplication, R.drawable.icon_room_notify);
+        CenterVerticalImageSpan mImageSpan = new CenterVerticalImageSpan(BaseApplication.application, R.drawable.icon_room_notify);
         ssb.setSpan(mImageSpan, 0, "icon".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mBuilderArray[8] = ssb;
         return mBuilderArray;
@@ -779,7 +779,7 @@ public class PPInfoString extends PPMobileChatString {
                 nickName = mFrom.getNickname();
                 // Here the level is derived from total coins spent, while gift and game tips use
                 // LevelUtils.getLevelInfo on the whole finance object.
-                mLevel = LevelUtils.getLevelInfoBySpend(mFrom.getFinance().getCoinSpendTotal()).getLevel();
+                mLevel = LevelUtils.getLevelInfo(mFrom.getFinance().getCoinSpendTotal()).getLevel();
                 ttl = String.format(BaseChatString.mShutupRoom, shutupRoom.getData().getTtl());
             }
             else if (obj instanceof RoomStarResult.ShutUp) {
@@ -787,7 +787,7 @@ public class PPInfoString extends PPMobileChatString {
                 if (shutup.getUserInfo() != null) {
                     userId = shutup.getUserInfo().getId();
                     nickName = shutup.getUserInfo().getNickName();
-                    mLevel = LevelUtils.getLevelInfoBySpend(shutup.getUserInfo().getFinance().getCoinSpendTotal()).getLevel();
+                    mLevel = LevelUtils.getLevelInfo(shutup.getUserInfo().getFinance().getCoinSpendTotal()).getLevel();
                     ttl = String.format(BaseChatString.mShutupRoom, shutup.getTTL());
                 }
             }
@@ -808,7 +808,7 @@ public class PPInfoString extends PPMobileChatString {
         mProcessUserInfo.nickName = nickName;
         mProcessUserInfo.level = mLevel;
         mProcessUserInfo.family = null;
-        mProcessUserInfo.isGuard = AudienceUtils.isGuard(userId, LiveCommonData.getRoomGuardResult());
+        mProcessUserInfo.isGuard = AudienceUtils.isGuard(userId, LiveCommonData.getGuardList());
         mProcessUserInfo.builders = mBuilderArray;
         processUserType(mProcessUserInfo);
 
@@ -917,7 +917,7 @@ public class PPInfoString extends PPMobileChatString {
                 starId = mData.getStar().getId();
 
                 nickName = mData.getUser().getNickName() ;
-                starName = mData.getStar().getmNickName();
+                starName = mData.getStar().getNickName();
                 notifyData = mData.getStar();
                 message = nickName + " 对 ";
                 pos = message.length();
@@ -977,7 +977,7 @@ public class PPInfoString extends PPMobileChatString {
                 int toColor = mMobileSystemColor;
                 ClickMobileSpan mToClickSpan = new ClickMobileSpan(toColor, mToFrom, false);
                 mToClickSpan.setEnabled(true);
-                mSpanBuilder.setSpan(mToClickSpan,pos , pos + notifyData.getmNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mSpanBuilder.setSpan(mToClickSpan,pos , pos + notifyData.getNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
 
@@ -1085,17 +1085,17 @@ public class PPInfoString extends PPMobileChatString {
             mProcessUserInfo.vipType = VipType.SUPER_VIP;
         }
         boolean isOldRoom = mData.getTo().getId() == mData.getOld_room_id();
-        if (LiveCommonData.getRoomGuardResult() != null && LiveCommonData.getRoomGuardResult().getData() != null) {
+        if (LiveCommonData.getGuardList() != null && LiveCommonData.getGuardList().getData() != null) {
             // The guard check uses the current guard list directly. Group level is looked up only
             // for non-guards and stays 0 for guards.
-            for (Guard guard : LiveCommonData.getRoomGuardResult().getData().getCurrentGuardList()) {
+            for (Guard guard : LiveCommonData.getGuardList().getData().getCurrentGuardList()) {
                 if (guard.getId() == mData.getFrom().getId()) {
                     mProcessUserInfo.isGuard = true;
                 }
             }
         }
         if (!mProcessUserInfo.isGuard) {
-            mProcessUserInfo.groupLevel = LiveCommonData.getGroupLevel(LiveCommonData.getGroupMembers(), (int) mData.getFrom().getId());
+            mProcessUserInfo.groupLevel = LiveCommonData.getGroupLevel(LiveCommonData.getLoveGroupInfo(), (int) mData.getFrom().getId());
         }
         // Hidden senders show only " 神秘人 ", with no nickname and no name colour.
         if (isHide) {

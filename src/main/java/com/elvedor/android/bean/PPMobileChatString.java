@@ -162,7 +162,7 @@ public class PPMobileChatString extends BaseChatString {
         if (tempStr.contains("groupLevel ")) {
             int index = Math.max(0, builder.toString().indexOf("groupLevel "));
             if (info.groupLevel > 0) {
-                builder.setSpan(LevelSpanUtils.createGuardLevelSpan(mContext, info.groupLevel, iconHight, 10, LiveCommonData.getFanGroupData(), info.groupLevel), index, index + 11 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(LevelSpanUtils.createGuardLevelSpan(mContext, info.groupLevel, iconHight, 10, LiveCommonData.getLoveGroupName(), info.groupLevel), index, index + 11 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 builder.replace(index, index + 11, "");
             }
@@ -224,7 +224,7 @@ public class PPMobileChatString extends BaseChatString {
 
         if (tempStr.contains("admin ")) {
             int index = Math.max(0, builder.toString().indexOf("admin "));
-            if (info.isShowAdmin && audienceListResult != null && AudienceUtils.isManager(info.id, audienceListResult)) {
+            if (info.isShowAdmin && audienceListResult != null && AudienceUtils.isAdmin(info.id, audienceListResult)) {
                 Bitmap bitmap = MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_manager);
                 CenterVerticalImageSpan span = new CenterVerticalImageSpan(mContext, bitmap);
                 builder.setSpan(span, index, index + 6 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -278,7 +278,7 @@ public class PPMobileChatString extends BaseChatString {
             SpannableStringBuilder builderBadge = new SpannableStringBuilder();
             if (info.badgeArray != null && info.badgeArray.length > 0) {
                 for (int i = 0; i < info.badgeArray.length; i++) {
-                    UserBadgeResult.Data data = Cache.findBadgeById(info.badgeArray[i]);
+                    UserBadgeResult.Data data = Cache.findBadgeById2(info.badgeArray[i]);
                     if (data != null) {
                         String temp = "badge " + " ";
                         if (i == info.badgeArray.length - 1) {
@@ -374,7 +374,7 @@ public class PPMobileChatString extends BaseChatString {
             int index = Math.max(0, builder.toString().indexOf("cuteNum "));
             if (showCuteNum) {
                 String num = String.valueOf(info.cuteNum);
-                int paddingLeft = DisplayUtils.dipToPx(8);
+                int paddingLeft = DisplayUtils.dpToPx(8);
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_mobile_cute_num_message);
                 TagImageSpan span = new TagImageSpan(drawable, num, Color.parseColor("#ff8c00"), 9, iconHight);
                 span.setPaddingLeft(paddingLeft);

@@ -65,13 +65,13 @@ public class PPSendGiftString extends PPMobileChatString{
             processUserInfo.nickName = processUserInfo.isVipHiding ? mContext
                     .getString(R.string.mysterious_person) : message.getData().getFrom().getNickName();
             // Level and digital level both come from the sender's total coin spend.
-            processUserInfo.level = LevelUtils.getLevelInfoBySpend(message.getData().getFrom().getFinance().getCoinSpendTotal())
+            processUserInfo.level = LevelUtils.getLevelInfo(message.getData().getFrom().getFinance().getCoinSpendTotal())
                     .getLevel();
-            processUserInfo.digitalLevel = LevelUtils.getLevelInfoBySpend(message.getData().getFrom().getFinance().getCoinSpendTotal()).getDigitalLevel();
+            processUserInfo.digitalLevel = LevelUtils.getLevelInfo(message.getData().getFrom().getFinance().getCoinSpendTotal()).getLevel();
             processUserInfo.cuteNum = message.getData().getFrom().getCuteNum();
             // The sender is a guard if the record's flag says so or if the id is in the room's
             // current guard list.
-            processUserInfo.isGuard = message.getData().getFrom().isGuard()||AudienceUtils.isUserInList(message.getData().getFrom().getId(), LiveCommonData.getGuardList());
+            processUserInfo.isGuard = message.getData().getFrom().isGuard()||AudienceUtils.isGuard(message.getData().getFrom().getId(), LiveCommonData.getGuardList());
             processUserInfo.family = message.getData().getFrom().getFamily();
             processUserInfo.broker_grade = message.getData().getFrom().getBroker_grade();
             processUserInfo.guild_priv = message.getData().getFrom().getGuild_priv();
@@ -130,8 +130,8 @@ public class PPSendGiftString extends PPMobileChatString{
                 fromUser.vipType = from.getVipType();
                 fromUser.mMVip = from.getMVip();
                 fromUser.type = from.getType();
-                fromUser.level = LevelUtils.getLevelInfoByFinance(from.getFinance()).getLevel();
-                fromUser.digitalLevel = LevelUtils.getLevelInfoByFinance(from.getFinance()).getDigitalLevel();
+                fromUser.level = LevelUtils.getLevelInfo(from.getFinance()).getLevel();
+                fromUser.digitalLevel = LevelUtils.getLevelInfo(from.getFinance()).getLevel();
                 fromUser.isGuard = from.isGuard();
                 fromUser.family = from.getFamily();
                 fromUser.badgeArray = from.getMedalList();
@@ -151,7 +151,7 @@ public class PPSendGiftString extends PPMobileChatString{
                 }
                 processUserType(fromUser);
                 ChatUserInfo toUser = new ChatUserInfo(toId,to.getCuteNum(),toNickname,to.getPic(),to.getVipType(),to.getMVip(),to.getType(),
-                        LevelUtils.getLevelInfoByFinance(to.getFinance()).getLevel(),false,to.getFamily());
+                        LevelUtils.getLevelInfo(to.getFinance()).getLevel(),false,to.getFamily());
                 String present = mPresent;
                 // When the recipient is the room owner, slot 6 stays null and the verb becomes
                 // "送出". The owner then gets no name and no click target.

@@ -88,7 +88,7 @@ public class PPUserMessageString extends PPMobileChatString{
                     fromUser.mMVip = from.getMVip();
                     fromUser.isShowStarLevel = true;
                     fromUser.type = from.getType();
-                    fromUser.isGuard = from.isGuard()||AudienceUtils.isUserInList(from.getId(), LiveCommonData.getGuardList());
+                    fromUser.isGuard = from.isGuard()||AudienceUtils.isGuard(from.getId(), LiveCommonData.getGuardList());
                     //用户昵称
                     fromUser.nickName = fromUser.isVipHiding ? mContext.getString(
                             R.string.mysterious_person) : from.getNickName();
@@ -100,8 +100,8 @@ public class PPUserMessageString extends PPMobileChatString{
                     }else{
                         fromUser.isPrivateSelfAtOther = false;
                     }
-                    fromUser.level = LevelUtils.getLevelInfoBySpend(message.getFrom().getSpendCoin()).getLevel();
-                    fromUser.digitalLevel = LevelUtils.getLevelInfoBySpend(message.getFrom().getSpendCoin()).getDigitalLevel();
+                    fromUser.level = LevelUtils.getLevelInfo(message.getFrom().getSpendCoin()).getLevel();
+                    fromUser.digitalLevel = LevelUtils.getLevelInfo(message.getFrom().getSpendCoin()).getLevel();
                     // The sender id is narrowed to int for the love-level lookup.
                     fromUser.groupLevel = LiveCommonData.getAnchorLoveLevel(LiveCommonData.getStarId(), (int) from.getId());
                     // The room owner also carries the star level.
@@ -145,7 +145,7 @@ public class PPUserMessageString extends PPMobileChatString{
             if (message.getTo() != null && !TextUtils.isEmpty(message.getTo().getNickName())) {
                 To to = message.getTo();
                 //陪陪>@<后面对象信息
-                fromUser.isGuard = to.isGuard()||AudienceUtils.isUserInList(to.getId(), LiveCommonData.getGuardList());
+                fromUser.isGuard = to.isGuard()||AudienceUtils.isGuard(to.getId(), LiveCommonData.getGuardList());
                 fromUser.groupLevel = LiveCommonData.getAnchorLoveLevel(LiveCommonData.getStarId(), (int) to.getId());
                 fromUser.vipType = to.getVipType();
 
@@ -177,7 +177,7 @@ public class PPUserMessageString extends PPMobileChatString{
                 // room owner gets a different drawable from other stars.
                 if(to.getId() !=
                         UserUtils.getUserId() && to.getType() == UserRole.STAR.getValue()) {
-                    int starLevelHeight = DisplayUtils.getDimenPixelSize(R.dimen.mobile_user_level_height);
+                    int starLevelHeight = DisplayUtils.getDimensionPixelSize(R.dimen.mobile_user_level_height);
                     int icon_id = to.getId() == ownerId ? R.drawable.icon_mobile_star : R.drawable.icon_mobile_star_other;
                     Bitmap starBitmap = BitmapUtils.decodeScaledBitmap(mContext.getResources(), icon_id, 0, starLevelHeight);
                     mBuilderArray[5] = new SpannableStringBuilder("starIcon");
@@ -217,7 +217,7 @@ public class PPUserMessageString extends PPMobileChatString{
             mBuilderArray[8].append(chatMsg);
 
             //消息点击事件处理
-            if (StringUtils.isNullOrEmpty(message.getRedirectUrl())) {//无跳转地址
+            if (StringUtils.isEmpty(message.getRedirectUrl())) {//无跳转地址
                 mBuilderArray[8].setSpan(new ClickMobileSpan(mMobileTextColor,chatMsg,listener), 0, chatMsg.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else {// 有跳转地址

@@ -74,7 +74,7 @@ class GiftStreakPopWindow(context: Context) : PopupWindow(context) {
         giftImageView = contentView.findViewById(R.id.image_gift)
 
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
-        setHeight(DisplayUtils.dipToPx(40))
+        setHeight(DisplayUtils.dpToPx(40))
 
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = false
@@ -173,7 +173,7 @@ class GiftStreakPopWindow(context: Context) : PopupWindow(context) {
     private fun slideIn(animEnd: () -> Unit) {
         // Undoes the INVISIBLE set in showAtLocation.
         contentView.visibility = View.VISIBLE
-        val width = DisplayUtils.dipToPx(239).toFloat()
+        val width = DisplayUtils.dpToPx(239).toFloat()
         val animator = ObjectAnimator.ofFloat(contentView, "translationX", -width, 0f)
         animator.duration = 500
         animator.addListener(object : AnimatorListenerAdapter() {

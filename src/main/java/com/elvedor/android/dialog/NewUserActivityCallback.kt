@@ -12,10 +12,10 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 class NewUserActivityCallback internal constructor() : RequestCallback<BaseResult> {
 
     override fun onRequestFailure(baseResult: BaseResult?) {
-        MemeReporter.getInstance().logInfo(EventParam.liveEvent("receiveNewUserActivity", "error:$baseResult"))
+        MemeReporter.getInstance().i(EventParam.liveEvent("receiveNewUserActivity", "error:$baseResult"))
     }
 
     override fun onRequestSuccess(baseResult: BaseResult?) {
-        MemeReporter.getInstance().logInfo(EventParam.liveEvent("receiveNewUserActivity", "success:$baseResult"))
+        MemeReporter.getInstance().i(EventParam.liveEvent("receiveNewUserActivity", "success:$baseResult"))
     }
 }

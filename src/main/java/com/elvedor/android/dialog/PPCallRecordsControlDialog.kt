@@ -33,7 +33,7 @@ class PPCallRecordsControlDialog(context: Context?, var item: PickStarInfo1, var
     }
 
     private fun handleDelete() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .deletePickRecord(item.id)
                 .setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {
@@ -47,7 +47,7 @@ class PPCallRecordsControlDialog(context: Context?, var item: PickStarInfo1, var
                     override fun onRequestFailure(result: BaseResult?) {
                         // On failure the item is kept and a toast is shown, but the dialog still
                         // closes.
-                        PromptUtils.z("删除失败")
+                        PromptUtils.showToast("删除失败")
                         dismiss()
                     }
                 })

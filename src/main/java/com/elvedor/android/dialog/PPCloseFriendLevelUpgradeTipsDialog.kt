@@ -102,7 +102,7 @@ class PPCloseFriendLevelUpgradeTipsDialog : BaseDialogFragment() {
 
     private fun requestUserInfo() {
         RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         ).getPersonInfo(UserUtils.getTokenKey(), targetId.toLong())
             .setTag(TAG)

@@ -33,12 +33,12 @@ class PPMessageControlDialog(context: Context?, var message: Message?, var targe
         // The dialog closes right after the delete request is sent, so an error toast appears
         // after the dialog is gone.
         this@PPMessageControlDialog.findViewById<TextView>(R.id.mTVDelete).setOnClickListener {
-            SensorsAutoTrackUtils.o().i(null, "Af007b017",targetId)
+            SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af007b017",targetId)
             removeConversation()
             dismiss()
         }
         this@PPMessageControlDialog.findViewById<TextView>(R.id.mTVCopy).setOnClickListener {
-            SensorsAutoTrackUtils.o().i(null, "Af007b016",targetId)
+            SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af007b016",targetId)
             copyMessageText()
             dismiss()
         }
@@ -53,7 +53,7 @@ class PPMessageControlDialog(context: Context?, var message: Message?, var targe
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode?) {
-                PromptUtils.z("删除失败")
+                PromptUtils.showToast("删除失败")
             }
         })
     }
@@ -70,7 +70,7 @@ class PPMessageControlDialog(context: Context?, var message: Message?, var targe
             val clipboardManager: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData: ClipData = ClipData.newPlainText("Label", text.toString())
             clipboardManager.setPrimaryClip(clipData)
-            PromptUtils.z("复制成功")
+            PromptUtils.showToast("复制成功")
         }
     }
 }

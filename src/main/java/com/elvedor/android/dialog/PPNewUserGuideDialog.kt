@@ -64,7 +64,7 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
         //开启按钮
         this.findViewById<ImageView>(R.id.mIVOpen).setOnClickListener {
             playOpenAnimation()
-            SensorsAutoTrackUtils.o().j("Aftc006b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Aftc006b001")
         }
         //立即匹配
         this.findViewById<View>(R.id.mViewClick).setOnClickListener {
@@ -78,7 +78,7 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
                 listener?.invoke()
             }
             // This click is tracked whether or not permissions were granted.
-            SensorsAutoTrackUtils.o().j("Aftc007b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Aftc007b001")
         }
 
     }
@@ -98,7 +98,7 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
     }
 
     private fun getNewUserActivity() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .receiveNewUserActivity()
             .enqueue(NewUserActivityCallback())
     }

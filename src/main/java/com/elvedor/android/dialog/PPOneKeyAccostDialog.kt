@@ -47,9 +47,9 @@ class PPOneKeyAccostDialog(var data: List<PersonInfoData>, context: Context, var
             data.user_id?.let { userIds.add(it) }
             helper.put("ppid${index + 1}", data.user_id)
         }
-        helper.report("jy_fate_match")
-        SensorsAutoTrackUtils.getInstance().reportClick(null, "Aftc012b001")
-        APIConfig.getPPAPIHost().let {
+        helper.track("jy_fate_match")
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null, "Aftc012b001")
+        APIConfig.getPebbleApiV1Url().let {
             RetrofitManager.getApiService(it, PPAPIService::class.java)
                 .sendOneChatUp(userIds)
                 .setClass(BaseResult::class.java)
@@ -76,7 +76,7 @@ class PPOneKeyAccostDialog(var data: List<PersonInfoData>, context: Context, var
 
     override fun doDismissAction() {
         if (!sent) {
-            SensorsAutoTrackUtils.getInstance().reportClick(null, "Aftc012b002")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, "Aftc012b002")
         }
         dismiss()
     }

@@ -94,7 +94,7 @@ class PPSendMessageDialogBaseDialog(context: Context?) : BaseDialog(context, R.l
             expressionAnimator?.start()
         }
         val paramsGroup = expressionView.layoutParams
-        val maxHeight = DisplayUtils.dip2px(260)
+        val maxHeight = DisplayUtils.dpToPx(260)
         expressionAnimator?.addUpdateListener { animator ->
             val value = animator.animatedValue as Float
             // The height scales with the value up to 260dp. For example, 0.5 gives 130dp in
@@ -137,7 +137,7 @@ class PPSendMessageDialogBaseDialog(context: Context?) : BaseDialog(context, R.l
             override fun run() {
                 showInputChat()
                 // The immersion bar is set up only when the current activity is not finishing.
-                ActivityManager.instance().currentActivity()?.let { activity ->
+                ActivityManager.getInstance().getCurrentActivity()?.let { activity ->
                     if (!activity.isFinishing)
                         ImmersionBar.with(activity, this@PPSendMessageDialogBaseDialog).statusBarView(fixBar).keyboardEnable(true).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init()
                 }

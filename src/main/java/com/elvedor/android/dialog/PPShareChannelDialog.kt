@@ -104,7 +104,7 @@ class PPShareChannelDialog : LocalDialogFragment() {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     // Builds a "package:<name>" URI, which this settings action needs in order to
                     // open this app's page.
-                    data = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+                    data = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
                 }
                 launchStartActivity.launch(intent)
             }

@@ -11,7 +11,7 @@ import com.elvedor.android.PPAPIService
  * back to the caller.
  */
 fun requestPPApiService() {
-    val url: String = APIConfig.getPPAPIHost()
+    val url: String = APIConfig.getPebbleApiV1Url()
     RetrofitManager.getApiService(url, PPAPIService::class.java)
         .getShareRegisterOperation()
         .enqueue(object : RequestCallback<BaseResult> {

@@ -308,7 +308,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
         }, {
             //去设置
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", BaseApplication.mContext.packageName, null)
+            val uri = Uri.fromParts("package", BaseApplication.appContext.packageName, null)
             intent.data = uri
             launchStartActivity.launch(intent)
         }).show()

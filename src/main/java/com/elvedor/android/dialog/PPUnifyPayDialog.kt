@@ -113,7 +113,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
         payType = "Weixin_App"
         payBuilder = PayBuilder()
         payBuilder!!.setBigDecimal(BigDecimal.valueOf(money!!.toDouble()))
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc046b005", "button:微信支付")
+        SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b005", "button:微信支付")
         PayManager.getInstance().payByWeChat(payBuilder)
     }
 
@@ -126,7 +126,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
         refreshCoinCount()
         payType = "Zhifubao_App"
         payBuilder = PayBuilder()
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc046b006", "button:支付宝支付")
+        SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b006", "button:支付宝支付")
         payBuilder!!.setBigDecimal(BigDecimal.valueOf(money.toDouble()))
         PayManager.getInstance().payByAlipay(payBuilder, object : PayManager.onPayStatusListener {
             override fun onSuccess() {
@@ -172,7 +172,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
     }
 
     private fun loadPayList() {
-        val apiHost = APIConfig.getPPAPIHost()
+        val apiHost = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(apiHost, PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
@@ -204,7 +204,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
     }
 
     private fun loadBalance() {
-        val apiHost = APIConfig.getPPAPIHost()
+        val apiHost = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(apiHost, PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .enqueue(object : RequestCallback<PersonInfoResult> {
@@ -237,7 +237,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
             }
 
             override fun onRequestSuccess(userInfoResult: UserInfoResult) {
-                Cache.saveUserInfo(userInfoResult)
+                Cache.setUserInfo(userInfoResult)
                 onGetUserInfoSuccessAfterPay()
             }
         })
@@ -257,7 +257,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                         // The recharging flag keeps the progress prompt from being shown again on
                         // every retry.
                         if (!recharging) {
-                            PromptUtils.showProgress(context, "正在充值中…")
+                            PromptUtils.showProgressDialog(context, "正在充值中…")
                         }
                         recharging = true
                         if (retryCount < 10) {
@@ -266,7 +266,7 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                                 retryCount++
                             }, 1000)
                         } else {
-                            PromptUtils.dismissProgress()
+                            PromptUtils.dismissProgressDialog()
                             PromptUtils.showToast("柠檬到账延迟，请稍后查看…")
                             recharging = false
                             dismiss()
@@ -275,13 +275,13 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
                     }
                     // The balance changed, so the refreshed user info is broadcast and the game
                     // page and lemon listeners are notified before closing.
-                    CommandCenter.getInstance().sendCommand(
+                    CommandCenter.getInstance().executeInModule(
                         Command(CommandID.REQUEST_USER_INFO_SUCCESS),
                         ModuleID.USER_SYSTEM
                     )
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_H5_GAME_RELOAD_URL)
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GET_LEMON_SUCCESS)
-                    PromptUtils.dismissProgress()
+                    PromptUtils.dismissProgressDialog()
                     recharging = false
                     dismiss()
                 }

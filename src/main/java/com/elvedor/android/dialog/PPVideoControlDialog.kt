@@ -69,7 +69,7 @@ class PPVideoControlDialog(context: Context?,
      * success; on failure the sheet stays open so the user can retry.
      */
     private fun setBackground() {
-        val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).setPhotoType(data.id, "PHOTO_WALL")
+        val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).setPhotoType(data.id, "PHOTO_WALL")
             .setClass(BaseResult::class.java)
         apiService.enqueue(object: RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
@@ -89,7 +89,7 @@ class PPVideoControlDialog(context: Context?,
      * accepts the change.
      */
     private fun setRingtone() {
-        val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).setPhotoType(data.id, "CRBT")
+        val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).setPhotoType(data.id, "CRBT")
             .setClass(BaseResult::class.java)
         apiService.enqueue(object: RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {

@@ -21,7 +21,7 @@ import com.zallevan.android.R
 /**
  * Width is the screen width minus 80dp. A height of -2 equals WRAP_CONTENT.
  */
-class PrivatePayTipDialog(context: Context, private val photo: Photo) : BaseDialog(context, R.layout.dialog_private_pay_tip, DisplayUtils.getScreenWidth() - DisplayUtils.dipToPx(80), -2, Gravity.CENTER) {
+class PrivatePayTipDialog(context: Context, private val photo: Photo) : BaseDialog(context, R.layout.dialog_private_pay_tip, DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(80), -2, Gravity.CENTER) {
 
     private val tag = "PrivatePayTipDialog"
 
@@ -49,7 +49,7 @@ class PrivatePayTipDialog(context: Context, private val photo: Photo) : BaseDial
     }
 
     private fun unlockPhoto() {
-        val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).buyPhoto(photo.id)
+        val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).buyPhoto(photo.id)
             .setClass(BaseResult::class.java)
         apiService.enqueue(object : RequestCallback<BaseResult> {
             // Shows the server's message and passes the result code to errorListener, if one is

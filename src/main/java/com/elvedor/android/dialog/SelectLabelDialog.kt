@@ -17,7 +17,7 @@ class SelectLabelDialog(
     onConfirm: ((ArrayList<String>?) -> Unit)? = null,
     var labels: ArrayList<String>,
     var preselected: ArrayList<String>?,
-) : BaseDialog(context, R.layout.dialog_pp_select_label, (DisplayUtils.l() * 0.7866).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT) {
+) : BaseDialog(context, R.layout.dialog_pp_select_label, (DisplayUtils.getScreenWidth() * 0.7866).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT) {
     private val adapter: BaseAdapter = object : SimpleBaseAdapter() {
         override fun getCount() = labels?.size ?: 0
 
@@ -40,7 +40,7 @@ class SelectLabelDialog(
                 } else {
                     // at most three labels can be selected
                     if (selectedLabels.size >= 3) {
-                        PromptUtils.z("最多选择三个标签")
+                        PromptUtils.showToast("最多选择三个标签")
                         return@setOnClickListener
                     } else {
                         holder.textView.isSelected = true
@@ -79,7 +79,7 @@ class SelectLabelDialog(
         findViewById<TextView>(R.id.tev_center_confirm)?.setOnClickListener {
             // An empty selection cannot be confirmed, and the dialog stays open.
             if (selectedLabels.isEmpty()) {
-                PromptUtils.z("你还没有选择标签")
+                PromptUtils.showToast("你还没有选择标签")
                 return@setOnClickListener
             }
             dismiss()

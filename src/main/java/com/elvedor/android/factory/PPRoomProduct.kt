@@ -56,7 +56,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     init {
         zegoLiveRoom.setZegoRoomCallbackDsl {
             setStreamUpdatedListener { type, zegoStreamInfos, s ->
-                LogUtils.e(TAG, "    type    " + type + "     zegoStreamInfos    " + JSONUtils.toJson(zegoStreamInfos) + "    s    " + s)
+                LogUtils.error(TAG, "    type    " + type + "     zegoStreamInfos    " + JSONUtils.toJson(zegoStreamInfos) + "    s    " + s)
 
                 // Null or empty stream lists are dropped, so the callback only ever receives at
                 // least one stream.
@@ -65,13 +65,13 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
                 }
                 callback?.onStreamUpdated(type, zegoStreamInfos, s)
             }
-            setDisconnectListener { p0, p1 -> LogUtils.e(TAG, "p0   " + p0 + "     p1    " + p1) }
+            setDisconnectListener { p0, p1 -> LogUtils.error(TAG, "p0   " + p0 + "     p1    " + p1) }
         }
         observeUserPresent()
     }
 
     private fun checkPickStatus() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .checkPick(fragment.getPick_id())
                 .setTag(fragment.getTAG())
                 .setClass(CheckPickInfo::class.java)
@@ -262,7 +262,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
         params.event_type = ZEGO_LOGIN
         // A null errorData is reported as the text "null".
         params.content = errorData.toString()
-        MemeReporter.getInstance().logError(params)
+        MemeReporter.getInstance().e(params)
 
     }
 
@@ -274,8 +274,8 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     }
 
     public fun sendPickRequest(msg: String?) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
-                .confirmMessage(msg, UserUtils.getAccessToken())
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
+                .confirmMessage(msg, UserUtils.getTokenKey())
                 .enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult?) {
                         // User info is refreshed only after the server accepts the message.

@@ -132,7 +132,7 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
         // String concatenation turns a null errorData into the text "null".
         eventParam.content = ""+errorData
         eventParam.streamId = streamId
-        MemeReporter.getInstance().logInfo(eventParam)
+        MemeReporter.getInstance().i(eventParam)
         // Flushes after every single event.
         MemeReporter.getInstance().flush()
     }
@@ -170,7 +170,7 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
      */
     private fun sendPickHeartbeat() {
         if (!TextUtils.isEmpty(fragment.getPick_id())) {
-            RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).sendHeart(fragment.getPick_id()).setTag(fragment.getTAG()).enqueue(null)
+            RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).sendHeart(fragment.getPick_id()).setTag(fragment.getTAG()).enqueue(null)
         }
     }
 
@@ -209,7 +209,7 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
         eventParam.content = data
         eventParam.event_type = type
         eventParam.streamId = streamId
-        MemeReporter.getInstance().logInfo(eventParam)
+        MemeReporter.getInstance().i(eventParam)
         MemeReporter.getInstance().flush()
     }
 

@@ -43,7 +43,7 @@ fun reportStopPublish(soure: String) {
     eventParam.event_type = soure
     eventParam.timeStamp = System.currentTimeMillis().toString()
     eventParam.content = "停止推流  background = $isBackGround"
-    MemeReporter.getInstance().logInfo(eventParam)
+    MemeReporter.getInstance().i(eventParam)
 }
 
 /**
@@ -85,7 +85,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
             // publish and asking pushCallback to push again. After three retries, the next failure
             // logs out of the room.
             setPublishStateUpdateListener { stateCode, streamId, info ->
-                LogUtils.e(tag, "推流回调 errorCode  " + stateCode    + "    " + streamId + "    " + Gson().toJson(info))
+                LogUtils.error(tag, "推流回调 errorCode  " + stateCode    + "    " + streamId + "    " + Gson().toJson(info))
                 // The prefix is stripped before the id is reported and before it is used to fetch
                 // the push URL.
                 var streamId = stripStreamPrefix(streamId)
@@ -107,7 +107,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
                         startPreview()
                         pushCallback?.onRetryPushStream(streamId)
                     } else {
-                        LogUtils.e("PPLiveFragment", "setZegoLivePublisherCallbackDsl")
+                        LogUtils.error("PPLiveFragment", "setZegoLivePublisherCallbackDsl")
                         fragment.logoutRoom("USER_PUSH_STREAM_FAILURE")
                     }
                 }
@@ -167,7 +167,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         param.content = request ?: ""
         param.event_type = eventType
         param.streamId = streamId
-        MemeReporter.instance.log(param)
+        MemeReporter.instance.i(param)
         MemeReporter.instance.flush()
     }
     fun reportPushEvent(errorData: String?, event_type: String, streamId: String?) {
@@ -177,7 +177,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         eventParam.timeStamp = System.currentTimeMillis().toString()
         eventParam.content = errorData.toString()
         eventParam.streamId = streamId
-        MemeReporter.instance.logError(eventParam)
+        MemeReporter.instance.e(eventParam)
     }
     private fun updateVoiceViewState(
         mTextureView: TextureView?,
@@ -321,7 +321,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
 
         reportPublishEvent("isPeiPei=" + isPeiPei() + "&status=" + status, "USER_PUBLISH_STREAM", streamId)
         // The extra info JSON carries the call status and pickId alongside the stream.
-        zegoRoom.startPublishing(streamId, title, 2, JSONUtils.toJsonString(extraInfo))
+        zegoRoom.startPublishing(streamId, title, 2, JSONUtils.toJson(extraInfo))
 
         // Removed when a success callback arrives. Otherwise it shows the network hint dialog.
         handler?.sendEmptyMessageDelayed(MSG_SHOW_PUSH_HINT, 5 * 1000)
@@ -330,9 +330,9 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         currentStreamId = streamId
 
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
-        ).getStreamRequireInfos(UserUtils.getAccessToken(), streamId)
+        ).getStreamRequireInfos(UserUtils.getTokenKey(), streamId)
             .setClass(StreamRequireInfosResult::class.java)
             .setTag(fragment.getTAG())
             .enqueue(object : RequestCallback<StreamRequireInfosResult> {

@@ -20,9 +20,9 @@ class ChatUpToAnchorCallback(private val fragment: PPPersonalInfoFragment) :
                 .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
                 .setConfirmText("立即充值")
                 .setCancelListener {
-                    SensorsAutoTrackUtils.getInstance().track("Aftc005b002")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b002")
                 }.setConfirmListener {
-                    SensorsAutoTrackUtils.getInstance().track("Aftc005b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b001")
                     fragment.showPayLiveDialog()
                 }.build().apply {
                     setCanceledOnTouchOutside(true)
@@ -36,7 +36,7 @@ class ChatUpToAnchorCallback(private val fragment: PPPersonalInfoFragment) :
         } else {
             // Falls back to a generic message when the result or its serverMsg is null.
             val text = result?.serverMsg ?: "网络请求错误"
-            PromptUtils.showPrompt(text)
+            PromptUtils.showToast(text)
         }
     }
 

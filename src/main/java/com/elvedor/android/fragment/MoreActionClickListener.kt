@@ -13,7 +13,7 @@ class MoreActionClickListener(private val fragment: PPPersonalInfoFragment) :
     View.OnClickListener {
     @SensorsDataInstrumented
     override fun onClick(v: View) {
-        SensorsAutoTrackUtils.getInstance().trackWithUser(null, "Af004b011", fragment.pickUserId)
+        SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af004b011", fragment.pickUserId)
         // Both states are null while personInfoData is unloaded and are passed to the dialog
         // unchanged.
         val followState = fragment.personInfoData?.follow
@@ -26,7 +26,7 @@ class MoreActionClickListener(private val fragment: PPPersonalInfoFragment) :
             { fragment.onBlackClick() },
             { fragment.onFollowClick(true) },
             {
-                SensorsAutoTrackUtils.getInstance().trackWithUser(null, "Af004b012", fragment.pickUserId)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af004b012", fragment.pickUserId)
                 // A non-positive id is sent as an empty string rather than as the number.
                 val userId = if (fragment.pickUserId > 0) fragment.pickUserId.toString() else ""
                 UserReportActivity.start(fragment.context, userId, fragment.personInfoData?.nickname)

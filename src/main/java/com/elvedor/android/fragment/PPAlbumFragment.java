@@ -112,7 +112,7 @@ public class PPAlbumFragment extends BaseFragment {
         View fragmentView = inflater.inflate(
                 R.layout.fragment_pp_album, null);
         fragmentView.setVisibility(View.VISIBLE);
-        mAccessToken = UserUtils.getAccessToken();
+        mAccessToken = UserUtils.getTokenKey();
         mUserId = UserUtils.getUserId();
         // Starts as true so loadMorePhoto does nothing until the first response sets the real
         // value.
@@ -237,7 +237,7 @@ public class PPAlbumFragment extends BaseFragment {
                                     // The check keeps a second progress dialog from stacking on
                                     // one that is already showing.
                                     if (!PromptUtils.isProgressDialogShowing()) {
-                                        PromptUtils.showProgressDialogCancelable(getContext(), R.string.posting_data, false);
+                                        PromptUtils.showProgressDialog(getContext(), R.string.posting_data, false);
                                     }
                                     new UploadTask().execute(mResults);
                                 }
@@ -259,7 +259,7 @@ public class PPAlbumFragment extends BaseFragment {
 
         // The timestamp suffix gives each call a new name, so repeated uploads of one source do
         // not share a target. An existing file is reused as is.
-        String targetFilePath = ShowConfig.getImageDirPath() + File.separator + BitmapUtils.getFileName(sourceFilePath) + "_" + System.currentTimeMillis() + ".jpg";
+        String targetFilePath = ShowConfig.getImageCacheDir() + File.separator + BitmapUtils.getFileName(sourceFilePath) + "_" + System.currentTimeMillis() + ".jpg";
         File targetFile = new File(targetFilePath);
         if (targetFile.exists()) {
             return targetFilePath;
@@ -309,7 +309,7 @@ public class PPAlbumFragment extends BaseFragment {
         List<String> paths = new ArrayList<String>();
         paths.add(img_path);
         if (!PromptUtils.isProgressDialogShowing()) {
-            PromptUtils.showProgressDialogCancelable(getContext(), R.string.posting_data, false);
+            PromptUtils.showProgressDialog(getContext(), R.string.posting_data, false);
         }
         new UploadTask().execute(paths);
     }
@@ -333,7 +333,7 @@ public class PPAlbumFragment extends BaseFragment {
         // into it.
         final int pageNumber = reset ? 1 : getPage();
 
-        PublicAPI.getStarPhotoList(mUserId, pageNumber, 30).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<StarPhotoListResult>() {
+        PublicAPI.getStarPhotos(mUserId, pageNumber, 30).execute(UserUtils.getTokenKey(), new RequestCallback<StarPhotoListResult>() {
 
             @Override
             public void onRequestSuccess(StarPhotoListResult starPhotoListResult) {
@@ -343,7 +343,7 @@ public class PPAlbumFragment extends BaseFragment {
                 starPhotoListResult.setPage(pageNumber);
                 starPhotoListResult.setSize(30);
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
-                mPhotoListResult = reset ? starPhotoListResult : (StarPhotoListResult) ResultUtils.mergeResult(mPhotoListResult, starPhotoListResult);
+                mPhotoListResult = reset ? starPhotoListResult : (StarPhotoListResult) ResultUtils.merge(mPhotoListResult, starPhotoListResult);
                 mGridAdapter.notifyDataSetChanged();
                 if (footerView != null) {
                     // The footer shows only once every page is loaded.
@@ -536,7 +536,7 @@ public class PPAlbumFragment extends BaseFragment {
     };
 
     private void requestDeletePhoto(final String token, final String photoName) {
-        UserSystemAPI.deleteAlbumPhoto(token, photoName).enqueue(new RequestCallback<BaseResult>() {
+        UserSystemAPI.deleteAlbumPhoto(token, photoName).execute(new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {

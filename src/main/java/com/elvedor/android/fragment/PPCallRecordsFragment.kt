@@ -63,7 +63,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
     private fun loadNewData() {
         // Page size 20 must match the size checks in setData, where fewer than 20 rows means no
         // further page.
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPickRecord(currentPage, 20)
             .setClass(PPDataTabListUserInfo::class.java)
             .setTag(TAG).enqueue(object : RequestCallback<PPDataTabListUserInfo> {
@@ -188,7 +188,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
                     // Position is zero-padded to three digits for the tracking id. Position 7
                     // gives "Af002t07l+007".
                     val processPosition = StringUtils.formatNumber("000", position)
-                    SensorsAutoTrackUtils.getInstance().trackItemChildClick(null, "Af002t07l+$processPosition", pick.user_id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af002t07l+$processPosition", pick.user_id)
                 }
             }
             // The ids of all loaded rows are passed with the tapped position, so list index and
@@ -197,7 +197,7 @@ class PPCallRecordsFragment : LocalFragment(), OnRefreshListener, OnLoadMoreList
                 val list = (adapter.data as MutableList<PickStarInfo1>).map { it.user_id?.toString() }
                     .toMutableList()
                 val processPosition = StringUtils.formatNumber("000", position)
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af002t06l+$processPosition", list[position])
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af002t06l+$processPosition", list[position])
                 PPUIManager.openPersonInfo(list as ArrayList<String>, requireContext(), position = position)
             }
             setOnItemLongClickListener { adapter, _, position ->

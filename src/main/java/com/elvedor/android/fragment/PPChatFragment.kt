@@ -96,16 +96,16 @@ class PPChatFragment : LocalFragment() {
 
         // Saving today's date keeps the card hidden until the date string changes.
         mIVClose.setOnClickListener {
-            Preferences.getDefault()
+            Preferences.getEditor()
                 .putString("PP_SHOW_NOTIFY_CARD", TimeUtils.getTodayString())
             (requireView().findViewById(R.id.mCLNotify) as ViewGroup).visibility =
                 View.GONE
             SensorsUtils.getSharedInstance().reportScreenEnd("Aftc008")
-            SensorsAutoTrackUtils.getInstance().trackClick("Aftc008b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Aftc008b002")
         }
         mCLNotify.setOnClickListener {
             PPUIManager.openSystemSettings(requireContext())
-            SensorsAutoTrackUtils.getInstance().trackClick("Aftc008b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Aftc008b001")
         }
     }
 

@@ -142,8 +142,8 @@ class PPDynamicFragment : LocalFragment() {
                 // with screen density.
                 PublishDynamicPopView(context).showAtView(
                     requireView().findViewById(R.id.image_publish_news),
-                    -DisplayUtils.dpToPxInt(83), 0, DisplayUtils.dpToPxInt(108),
-                    DisplayUtils.dpToPxInt(182)
+                    -DisplayUtils.dpToPx(83), 0, DisplayUtils.dpToPx(108),
+                    DisplayUtils.dpToPx(182)
                 )
             }
         }

@@ -187,16 +187,16 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                         val userId = list[position].user_id
                         // position is 0-based, so the fifth row (position 4) is reported as rank
                         // 5, formatted with the pattern "000".
-                        val posStr: String = StringUtils.formatDecimal("000", position + 1)
+                        val posStr: String = StringUtils.formatNumber("000", position + 1)
                         // Click tracking is reported only for lists with from DEFAULT, with a
                         // separate event for each type.
                         if(from == PPDYNAMICTYPE.DEFAULT){
                             when(type){
                                 PPDYNAMICTYPE.DEFAULT ->{
-                                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t04l+${posStr}",userId)
+                                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t04l+${posStr}",userId)
                                 }
                                 PPDYNAMICTYPE.FOLLOW ->{
-                                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t08l+${posStr}",userId)
+                                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t08l+${posStr}",userId)
                                 }
                                 else -> {}
                             }
@@ -220,18 +220,18 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                         if (files == null || files.size == 0) {
                             return
                         }
-                        val posStr: String = StringUtils.formatDecimal("000", position + 1)
+                        val posStr: String = StringUtils.formatNumber("000", position + 1)
                         // The personal list has its own event, reported regardless of from.
                         if(type == PPDYNAMICTYPE.PERSONAL){
-                            SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af004t02l+${posStr}",list[position].user_id)
+                            SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af004t02l+${posStr}",list[position].user_id)
                         }
                         if(from == PPDYNAMICTYPE.DEFAULT){
                             when(type){
                                 PPDYNAMICTYPE.DEFAULT ->{
-                                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t01l+${posStr}",list[position].user_id)
+                                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t01l+${posStr}",list[position].user_id)
                                 }
                                 PPDYNAMICTYPE.FOLLOW ->{
-                                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t05l+${posStr}",list[position].user_id)
+                                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t05l+${posStr}",list[position].user_id)
                                 }
                                 else -> {}
                             }
@@ -303,7 +303,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      * 请求动态列表
      */
     private fun requestData() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getDynamicPage(userId, currentPage, 10, type.name).setClass(PPDynamicDataInfo::class.java).setTag(TAG)
             .enqueue(this)
         // The header is refreshed with every request, including load-more pages.
@@ -366,19 +366,19 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      * 点赞动态
      */
     private fun onDynamicThumb(info: PPDynamicInfo, position: Int,view: View) {
-        val posStr: String = StringUtils.formatDecimal("000", position + 1)
+        val posStr: String = StringUtils.formatNumber("000", position + 1)
         if(from == PPDYNAMICTYPE.DEFAULT){
             when(type){
                 PPDYNAMICTYPE.DEFAULT ->{
-                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t03l+${posStr}",info.user_id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t03l+${posStr}",info.user_id)
                 }
                 PPDYNAMICTYPE.FOLLOW ->{
-                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t07l+${posStr}",info.user_id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t07l+${posStr}",info.user_id)
                 }
                 else -> {}
             }
         }
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .likeDynamic(info.id).setTag(TAG).setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
@@ -437,7 +437,7 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      * 删除动态
      */
     private fun deleteDynamic(item: PPDynamicInfo) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .deleteDynamic(item.id).setTag(TAG).setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
@@ -505,19 +505,19 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      * 打招呼 & 搭讪
      */
     private fun sayHelloToUser(info: PPDynamicInfo, position: Int,view: View) {
-        val posStr: String = StringUtils.formatDecimal("000", position + 1)
+        val posStr: String = StringUtils.formatNumber("000", position + 1)
         if(from == PPDYNAMICTYPE.DEFAULT){
             when(type){
                 PPDYNAMICTYPE.DEFAULT ->{
-                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t02l+${posStr}",info.user_id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t02l+${posStr}",info.user_id)
                 }
                 PPDYNAMICTYPE.FOLLOW ->{
-                    SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t06l+${posStr}",info.user_id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t06l+${posStr}",info.user_id)
                 }
                 else -> {}
             }
         }
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .sayHello(info.user_id.toString()).setClass(PPSayHelloResult::class.java).setTag(TAG)
             .enqueue(object : RequestCallback<PPSayHelloResult> {
                 override fun onRequestSuccess(result: PPSayHelloResult?) {
@@ -555,19 +555,19 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
      * 打招呼 & 搭讪
      */
    private fun chatUpToAnchor(info: PPDynamicInfo, position: Int,view: View) {
-       val posStr: String = StringUtils.formatDecimal("000", position + 1)
+       val posStr: String = StringUtils.formatNumber("000", position + 1)
        if(from == PPDYNAMICTYPE.DEFAULT){
            when(type){
                PPDYNAMICTYPE.DEFAULT ->{
-                   SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t02l+${posStr}",info.user_id)
+                   SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t02l+${posStr}",info.user_id)
                }
                PPDYNAMICTYPE.FOLLOW ->{
-                   SensorsAutoTrackUtils.getInstance().trackViewClick(view,"Af006t06l+${posStr}",info.user_id)
+                   SensorsAutoTrackUtils.getInstance().trackEvent(view,"Af006t06l+${posStr}",info.user_id)
                }
                else -> {}
            }
        }
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .chatUp(info.user_id.toString()).setTag(TAG).setClass(PPChatUpResult::class.java)
             .enqueue(object : RequestCallback<PPChatUpResult> {
                 override fun onRequestSuccess(result: PPChatUpResult?) {
@@ -601,10 +601,10 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                             .setTitle("您的余额不足")
                             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
                             .setConfirmText("立即充值").setCancelListener {
-                                SensorsAutoTrackUtils.getInstance().trackClick("Aftc005b002")//取消
+                                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b002")//取消
                             }.setConfirmListener {
                                 //立即充值
-                                SensorsAutoTrackUtils.getInstance().trackClick("Aftc005b001")//充值
+                                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b001")//充值
                                 showPayLiveDialog()
                             }.build()
                         chatUpDialog.setCanceledOnTouchOutside(true) //设置点击屏幕其他地方弹框消失

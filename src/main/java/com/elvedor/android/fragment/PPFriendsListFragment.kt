@@ -145,7 +145,7 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
 
     private fun replaceTabs() {
         val friendTabRequest = RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         )
             .getFollowCount().setClass(PPFriendsTabDataInfo::class.java).setTag(TAG)

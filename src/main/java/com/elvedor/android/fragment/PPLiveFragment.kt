@@ -187,7 +187,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 再次提示权限框
      */
     private fun againShowPermissionDialog(tip: String) {
-        MemeReporter.getInstance().report(liveEvent("againShowPermissionDialog", tip))
+        MemeReporter.getInstance().i(liveEvent("againShowPermissionDialog", tip))
         PPPermissionDialog(context = requireActivity(), title = tip, cancelListener = {
             reportInvite(0, "没有给权限")
             logoutRoom("NO_PROMPT_PERMISSION_QUIT")
@@ -203,7 +203,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 显示权限框
      */
     private fun showPermissionDialog(tip: String) {
-        MemeReporter.getInstance().report(liveEvent("showPermissionDialog", tip))
+        MemeReporter.getInstance().i(liveEvent("showPermissionDialog", tip))
 
         PPPermissionDialog2(
             context = requireActivity(),
@@ -318,7 +318,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             view?.findViewById<PPLiveTitleView>(R.id.ppTitleView)?.updateUserState(isUserActive, surplus_time)
         }
 
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "CHECK_LUCK_PAIR",
                 "isOpenSoon:$isSoonOpen, isPeiPei:$isPeiPei"
@@ -338,32 +338,32 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private fun getPickParams() {
         // Without a network the call cannot start, so the room is left at once.
         if (!EnvironmentUtils.Network.isAvailable()) {
-            PromptUtils.showMessage("网络连接异常，请检查您的网络")
+            PromptUtils.showToast("网络连接异常，请检查您的网络")
             logoutRoom("USER_NOT_NET_WORK")
             return
         }
-        val env = APIConfig.getPPAPIHost()
+        val env = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(env, PPAPIService::class.java)
-            .getClientParams(UserUtils.getAccessToken(), ppInviteId?.toString())
+            .getClientParams(UserUtils.getTokenKey(), ppInviteId?.toString())
             .setTag(TAG)
             .enqueue(object : RequestCallback<PickParamsResult> {
                 // A failure is only reported. The screen stays and pickParamsData stays null, so
                 // checkMoney sees a balance of 0.
                 override fun onRequestFailure(result: PickParamsResult?) {
-                    LogUtils.i("PPLiveFragment", "clientParams error:$result")
+                    LogUtils.info("PPLiveFragment", "clientParams error:$result")
 
-                    MemeReporter.getInstance().report(
+                    MemeReporter.getInstance().i(
                         liveEvent("getPickParam", "error:$result")
                     )
                 }
 
                 override fun onRequestSuccess(result: PickParamsResult?) {
-                    LogUtils.i(
+                    LogUtils.info(
                         "PPLiveFragment",
                         "clientParams: id:$ppInviteId, result:$result"
                     )
 
-                    MemeReporter.getInstance().report(
+                    MemeReporter.getInstance().i(
                         liveEvent("getPickParam", "success:$result")
                     )
                     pickParamsData = result?.data
@@ -396,7 +396,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             "ACCEPT_CLICK"
         )
 
-        SensorsAutoTrackUtils.getInstance().trackClick("Af005b002")
+        SensorsAutoTrackUtils.getInstance().trackEvent("Af005b002")
         if (isPeiPei) {
             // PeiPei go straight to the permission request; users first pass the price tip and
             // balance check.
@@ -450,25 +450,25 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             param["entry"] = whereFrom
         }
 
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "DO_PICK_REQUEST",
                 "param:$param"
             )
         )
-        val api = APIConfig.getPPAPIHost()
+        val api = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(
             api,
             PPAPIService::class.java
         )
-            .launchPickInvite(UserUtils.getAccessToken(), param as Map<String, String>)
+            .launchPickInvite(UserUtils.getTokenKey(), param as Map<String, String>)
             .setTag(TAG)
             .setClass(PickRequestResult::class.java)
             .enqueue(object : RequestCallback<PickRequestResult> {
                 override fun onRequestFailure(result: PickRequestResult?) {
-                    LogUtils.i("LiveFragment", "pickInvite error:$result")
+                    LogUtils.info("LiveFragment", "pickInvite error:$result")
 
-                    MemeReporter.getInstance().report(
+                    MemeReporter.getInstance().i(
                         liveEvent(
                             "doPickRequest",
                             "error:$result"
@@ -484,8 +484,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 }
 
                 override fun onRequestSuccess(result: PickRequestResult?) {
-                    LogUtils.i("LiveFragment", "pickInvite success:$result")
-                    MemeReporter.getInstance().report(
+                    LogUtils.info("LiveFragment", "pickInvite success:$result")
+                    MemeReporter.getInstance().i(
                         liveEvent(
                             "doPickRequest",
                             "success:$result"
@@ -515,7 +515,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                         LiveCommonData.pickId = pick_id
                     } else {
                         logoutRoom("USER_PICK_REQUEST_ERROR")
-                        PromptUtils.showMessage(result?.message)
+                        PromptUtils.showToast(result?.message)
                     }
                 }
             })
@@ -587,13 +587,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 暂不接听，系统弹窗
      */
     internal fun rejectSystemPick() {
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "REJECT_SYSTEM_PICK",
                 "pickId:$pick_id"
             )
         )
-        val env = APIConfig.getPPAPIHost()
+        val env = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(
             env,
             PPAPIService::class.java
@@ -617,16 +617,16 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private fun handUp(event: String, b: Boolean = true) {
         // b false, as sent by PP_EVENT_HANG_UP, hangs up without evaluation.
         reportStarLive(getIntentData().plus(",,star:$b,,event:$event"), "HAND_UP_LIVE_VIDEO")
-        val env = APIConfig.getPPAPIHost()
+        val env = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(
             env,
             PPAPIService::class.java
-        ).hangUp(UserUtils.getAccessToken(), pick_id).setTag(TAG)
+        ).hangUp(UserUtils.getTokenKey(), pick_id).setTag(TAG)
             .setClass(PPEndResultData::class.java)
             .enqueue(object : RequestCallback<PPEndResultData> {
                 override fun onRequestFailure(ppEndResultData: PPEndResultData?) {
-                    LogUtils.i("LiveFragment", "hangUp error:$ppEndResultData")
-                    MemeReporter.getInstance().report(
+                    LogUtils.info("LiveFragment", "hangUp error:$ppEndResultData")
+                    MemeReporter.getInstance().i(
                         liveEvent(
                             "hangup",
                             "error:$ppEndResultData"
@@ -640,11 +640,11 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 }
 
                 override fun onRequestSuccess(ppEndResultData: PPEndResultData?) {
-                    LogUtils.i(
+                    LogUtils.info(
                         "LiveFragment",
                         "hangUp success:$ppEndResultData"
                     )
-                    MemeReporter.getInstance().report(
+                    MemeReporter.getInstance().i(
                         liveEvent(
                             "hangUp",
                             "success:$ppEndResultData"
@@ -728,7 +728,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private fun registerData() {
 
         LiveEventBus.get(PPConstant.acceptEvent, Int::class.java).observe(this, Observer {
-            MemeReporter.getInstance().report(
+            MemeReporter.getInstance().i(
                 liveEvent(
                     "CLICK_ACCEPT",
                     "c ->$it"
@@ -736,7 +736,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             )
             // Without a network the click only shows a message; no ack is sent.
             if (!EnvironmentUtils.Network.isAvailable()) {
-                PromptUtils.showMessage("网络连接异常，请检查您的网络")
+                PromptUtils.showToast("网络连接异常，请检查您的网络")
             } else {
                 // The accept time is recorded for trackCall. The invite is acknowledged as
                 // accepted even before the permission or balance step finishes.
@@ -773,7 +773,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
          */
         LiveEventBus.get("PP_EVENT_ATTENTION_USER", Boolean::class.java).observe(this,
             Observer {
-                val env = APIConfig.getPPAPIHost()
+                val env = APIConfig.getPebbleApiV1Url()
                 val apiService = RetrofitManager.getApiService(
                     env,
                     PPAPIService::class.java
@@ -818,7 +818,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
     @Suppress("DEPRECATION")
     fun rejectCall(data: PPRejectData? = null) {
-        MemeReporter.getInstance().report(liveEvent("REJECT_CALL", "data:$data"))
+        MemeReporter.getInstance().i(liveEvent("REJECT_CALL", "data:$data"))
 
         // The dialog shows only before the connected view, mAnchorControlView, becomes visible;
         // after connection a reject is only reported.
@@ -897,7 +897,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     ) {
         // These two issue keys are not reported.
         if (PP_ENABLE_PICK_TIME != issue && PP_ISSUE_PICK_RENEW != issue) {
-            MemeReporter.getInstance().report(
+            MemeReporter.getInstance().i(
                 liveEvent("RECEIVE_ISSUE_KEY", "issue_:$issue")
             )
         }
@@ -906,7 +906,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 checkBeautifulView()
             }
             IssueKey.ISSUE_PRIVATE_CHAT_HANG_UP -> {
-                SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b013", getPpLiveUser()?.user_id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b013", getPpLiveUser()?.user_id)
                 // The payload must be a PLATFORMROLE; any other type throws here. The PeiPei side
                 // must confirm in a dialog, while the other side hangs up at once with evaluation.
                 if (com.elvedor.android.bean.isPeiPei((o as PLATFORMROLE).type)) {
@@ -938,7 +938,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     }
                 }
 
-                SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b005", getPpLiveUser()?.user_id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b005", getPpLiveUser()?.user_id)
             }
             IssueKey.ISSUE_PRIVATE_CHAT_CONVERT_CAMERA -> {
                 zegoPublishProduct.switchCamera()
@@ -974,7 +974,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 val body = pPMessageData?.body as PPReNew?
                 if (pPMessageData?.replay == true) {
                     val replayId = pPMessageData.replay_id as String?
-                    LogUtils.e(TAG, "    replayId    $replayId")
+                    LogUtils.error(TAG, "    replayId    $replayId")
                     zegoRoomProduct.sendPickRequest(replayId)
                 }
 
@@ -1104,14 +1104,14 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         val headUrl = if (isPeiPei) {
             playingStreamInfo?.pic
         } else {
-            UserUtils.getUserInfo()?.data?.picUrl
+            UserUtils.getUserInfoResult()?.data?.picUrl
         }
-        ImageUtils.loadImage(
+        ImageUtils.loadUrlWithMaxSize(
             view?.findViewById(R.id.mIVUserAvatar),
             headUrl,
             R.drawable.default_user_bg
         )
-        ImageUtils.loadBlurImage(
+        ImageUtils.loadBlurredUrl(
             view?.findViewById(R.id.mIVMark),
             headUrl,
             2,
@@ -1119,7 +1119,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             100,
             100
         )
-        ImageUtils.loadBlurImage(
+        ImageUtils.loadBlurredUrl(
             view?.findViewById(R.id.mCameraDim),
             headUrl,
             2,
@@ -1157,7 +1157,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
     override fun onInitFastData() {
 
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent("PPLiveFragmentOnViewCreated", "intent data -> isUserActive:$isUserActive," +
                     "ppInviteData:$ppInviteData," +
                     "ppInviteId:$ppInviteId," +
@@ -1323,13 +1323,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         param.event = USER_START_LIVE_VIDEO
         param.content = data
         param.event_type = type
-        MemeReporter.getInstance().report(param)
+        MemeReporter.getInstance().i(param)
         // Flushed after each call event so each one is sent at once.
         MemeReporter.getInstance().flush()
     }
 
     fun logoutRoom(event: String) {
-        MemeReporter.getInstance().report(liveEvent("LOG_OUT_ROOM", event))
+        MemeReporter.getInstance().i(liveEvent("LOG_OUT_ROOM", event))
         // Reported events are flushed before teardown so they are sent even though the activity is
         // finishing.
         MemeReporter.getInstance().flush()
@@ -1417,10 +1417,10 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         // Only active calls need an invitee id; null or 0 counts as bad data. Passive calls never
         // fail this check.
         val systemError = if (isUserActive == true) ppInviteId == null || ppInviteId?.toLong() == 0L else false
-        LogUtils.e("LiveFragment", "data error ppInviteId:$ppInviteId")
+        LogUtils.error("LiveFragment", "data error ppInviteId:$ppInviteId")
 
         if (systemError) {
-            PromptUtils.showTimedToast("数据异常", 500)
+            PromptUtils.showToast("数据异常", 500)
             logoutRoom("DATA_EXCEPTION")
         }
         return systemError
@@ -1430,7 +1430,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 用户 开启 拉流
      */
     fun onPlayStream(data: PPPlayingStreamData?) {
-        MemeReporter.getInstance().report(liveEvent("ON_PLAY_STREAM", "data:$data"))
+        MemeReporter.getInstance().i(liveEvent("ON_PLAY_STREAM", "data:$data"))
         // The role decides which TextureView shows the remote stream and which one holds the local
         // preview.
         if (isPeiPei) {
@@ -1463,7 +1463,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         b: Boolean
     ) {
         val userId = ppLiveUser?.user_id
-        SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b002", userId)
+        SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b002", userId)
         apiService.followUser(userId?.toString())
             .setClass(BaseResult::class.java)
             .setTag(TAG)
@@ -1499,7 +1499,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     }
 
     override fun starPublishStream(streamId: String?, pickId: String?) {
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "starPublishStream",
                 "streamId:$streamId, pickId:$pickId"
@@ -1528,12 +1528,12 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     }
 
     override fun startPlayingStream(streamId: String?, status: String?, mPreview: TextureView) {
-        MemeReporter.getInstance().report(liveEvent("startPlayingStream", "streamId:$streamId, status:$status"))
+        MemeReporter.getInstance().i(liveEvent("startPlayingStream", "streamId:$streamId, status:$status"))
         zegoPlayingProduct.startPlayingStream(streamId, status, mPreview)
     }
 
     override fun onZegoDestroy() {
-        MemeReporter.getInstance().report(liveEvent("onZegoDestroy", "pickId:$pick_id"))
+        MemeReporter.getInstance().i(liveEvent("onZegoDestroy", "pickId:$pick_id"))
         // Callbacks are detached before stopping, so stop and remove events do not call back into
         // a fragment that is being torn down.
         zegoPlayingProduct.registerCallBack(null)
@@ -1549,7 +1549,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     }
 
     override fun onPlayStreamSucceed(streamID: String?) {
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "onPlayStreamSucceed",
                 "streamId:$streamID"
@@ -1572,7 +1572,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 推流重试
      */
     override fun onRetryPushStream(roomId: String?) {
-        MemeReporter.getInstance().report(liveEvent("onRetryPushStream", "roomId:$roomId"))
+        MemeReporter.getInstance().i(liveEvent("onRetryPushStream", "roomId:$roomId"))
 
         // The retry passes the room id as the stream id.
         starPublishStream(roomId, pick_id)
@@ -1583,7 +1583,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         zegoStreamInfos: Array<out ZegoStreamInfo>,
         s: String?
     ) {
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "onStreamUpdated",
                 "type:$type,s :$s"
@@ -1601,8 +1601,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         val pairData = getStatusAfterToggleFailure(pushStatus, camera)
         reportOpenVoiceOrCamera(pushStatus, camera)
 
-        val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
-        apiService.updateCallStatus(pick_id, pairData.first, UserUtils.getAccessToken())
+        val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
+        apiService.updateCallStatus(pick_id, pairData.first, UserUtils.getTokenKey())
             .setTag(TAG)
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -1653,7 +1653,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 埋点开关 状态改变
      */
     private fun reportOpenVoiceOrCamera(status: String?, camera: Boolean) {
-        MemeReporter.getInstance().report(
+        MemeReporter.getInstance().i(
             liveEvent(
                 "OPEN_VOICE_CAMERA",
                 "status:$status, camera:$camera"
@@ -1662,20 +1662,20 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
         when (status) {
             WheatUserStatus.NORMAL.type -> {
-                if (camera) SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b006",ppLiveUser?.user_id)
-                else SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b009",ppLiveUser?.user_id)
+                if (camera) SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b006",ppLiveUser?.user_id)
+                else SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b009",ppLiveUser?.user_id)
             }
             WheatUserStatus.MUTE.type -> {
-                if (camera) SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b006",ppLiveUser?.user_id)
-                else SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b008",ppLiveUser?.user_id)
+                if (camera) SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b006",ppLiveUser?.user_id)
+                else SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b008",ppLiveUser?.user_id)
             }
             WheatUserStatus.VOICE.type -> {
-                if (camera) SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b007",ppLiveUser?.user_id)
-                else SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b009",ppLiveUser?.user_id)
+                if (camera) SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b007",ppLiveUser?.user_id)
+                else SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b009",ppLiveUser?.user_id)
             }
             WheatUserStatus.VOICE_MUTE.type -> {
-                if (camera) SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b007",ppLiveUser?.user_id)
-                else SensorsAutoTrackUtils.getInstance().trackClickWithContent(null,"Af008b008",ppLiveUser?.user_id)
+                if (camera) SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b007",ppLiveUser?.user_id)
+                else SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af008b008",ppLiveUser?.user_id)
             }
         }
     }
@@ -1712,7 +1712,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 content = "充值后就可以马上进行通话\n别让Ta等太久哦～",
                 false, null, false, "取消", "立即充值", false,
                 cancelBtnListener = {
-                    SensorsAutoTrackUtils.getInstance().trackClick("Aftc001b002")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Aftc001b002")
                     if (isUserActive == false) {
                         receiveInvite(false)
                     } else {
@@ -1730,7 +1730,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     logoutRoom("ON_THE_USER_NO_MONEY")
                 }, confirmBtnListener = {
                     //充值相关
-                    SensorsAutoTrackUtils.getInstance().trackClick("Aftc001b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Aftc001b001")
                     val dialog = PPUnifyPayDialog(activity)
                     dialog.show()
 
@@ -1747,7 +1747,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 cancelable = false
             )
 
-            MemeReporter.getInstance().report(
+            MemeReporter.getInstance().i(
                 liveEvent(
                     "BALANCE_NOT_ENOUGH",
                     "coinCount:$coinCount"
@@ -1783,7 +1783,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 content = "与Ta视频将消耗" + ONE_MINUTE_SPEND + "柠檬币/分钟",
                 true, "不再提示", false, "取消", "确定", true,
                 cancelBtnListener = { isShowClickAgain ->
-                    SensorsAutoTrackUtils.getInstance().trackClick("Aftc002b002")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Aftc002b002")
                     if (isUserActive == false) {
                         receiveInvite(false)
                     } else {
@@ -1797,13 +1797,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     }
                     logoutRoom("INITIATIVE_CANCEL_REQUEST")
                 }, confirmBtnListener = { isDissAlert ->
-                    SensorsAutoTrackUtils.getInstance().trackClick("Aftc002b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Aftc002b001")
                     Preferences.getEditor().putBoolean(
                         "MMKV_KEY_SHOW_CONSUME_TIP",
                         isDissAlert
                     )
                     if (isDissAlert) {
-                        SensorsAutoTrackUtils.getInstance().trackClick("Aftc002b003")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("Aftc002b003")
                     }
                     clickAcceptTime = System.currentTimeMillis()
                     ppLiveModel.secondaryLiveData.value = null
@@ -1833,13 +1833,13 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      */
     private var myPersonInfoData: PersonInfoData? = null
     private fun getMyUserInfo() {
-        val api = APIConfig.getPPAPIHost()
+        val api = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(api, PPAPIService::class.java)
-            .getPersonInfo(UserUtils.getAccessToken(), UserUtils.getUserId())
+            .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .setTag(TAG)
             .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
-                    LogUtils.d(TAG, "getMyUserInfo:${result?.data}")
+                    LogUtils.debug(TAG, "getMyUserInfo:${result?.data}")
                     // A failure leaves myPersonInfoData null and the entry as it was.
                     myPersonInfoData = result?.data
                     checkShowActivityEntryFloat()
@@ -1858,7 +1858,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         if (sendGiftStreakPopWindow.isShowing) {
             sendGiftStreakPopWindow.enqueueGift(ppGiftItem, false)
         } else {
-            sendGiftStreakPopWindow.setUserAvatar(UserUtils.getUserAvatar())
+            sendGiftStreakPopWindow.setUserAvatar(UserUtils.getUserPicUrl())
             sendGiftStreakPopWindow.showAtLocation(root_parent, 83, 0, DisplayUtils.dpToPx(370))
             sendGiftStreakPopWindow.enqueueGift(ppGiftItem, true)
         }
@@ -1868,10 +1868,10 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 对方送礼的连击显示
      */
     private fun checkShowReceiveGiftStreakView(model: Message.SendGiftModel) {
-        LogUtils.d(TAG, "receiveGiftStreakShow:$model")
+        LogUtils.debug(TAG, "receiveGiftStreakShow:$model")
         val oneId = ppLiveUser?.user_id ?: 0L
         val twoId = model.data.from.id
-        LogUtils.d(TAG, "oneId:$oneId, twoId:$twoId")
+        LogUtils.debug(TAG, "oneId:$oneId, twoId:$twoId")
         // Only gifts sent by the current peer are shown. With no peer, the id falls back to 0L.
         if (oneId != twoId) {
             return
@@ -1897,15 +1897,15 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             return
         }
 
-        val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
         apiService
-            .receiveInvite(UserUtils.getAccessToken(), b, getCallState(), notDisturb, pick_id)
+            .receiveInvite(UserUtils.getTokenKey(), b, getCallState(), notDisturb, pick_id)
             .setTag(TAG)
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(baseResult: BaseResult?) {
-                    LogUtils.i("LiveFragment", "receiveInvite success:$baseResult")
-                    MemeReporter.getInstance().report(
+                    LogUtils.info("LiveFragment", "receiveInvite success:$baseResult")
+                    MemeReporter.getInstance().i(
                         liveEvent(
                             "receiveInvite",
                             "success:$baseResult"
@@ -1914,7 +1914,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                 }
 
                 override fun onRequestFailure(baseResult: BaseResult?) {
-                    MemeReporter.getInstance().report(
+                    MemeReporter.getInstance().i(
                         liveEvent(
                             "receiveInvite",
                             "error:$baseResult"
@@ -1922,7 +1922,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     )
 
                     val error = baseResult?.serverMsg ?: "请求出错，请稍后重试"
-                    LogUtils.e("LiveFragment", "receiveInvite fail:$baseResult")
+                    LogUtils.error("LiveFragment", "receiveInvite fail:$baseResult")
                     PromptUtils.showToast(error)
 
                     /**
@@ -1939,7 +1939,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 去直播间
      */
     fun toLiveRoom() {
-        MemeReporter.getInstance().report(liveEvent("TO_LIVE_ROOM", "isPeiPei:$isPeiPei, systemProxy:$systemProxy"))
+        MemeReporter.getInstance().i(liveEvent("TO_LIVE_ROOM", "isPeiPei:$isPeiPei, systemProxy:$systemProxy"))
         if (isPeiPei) {
             receiveInvite(true)
             toLive()
@@ -2060,7 +2060,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 通知服务端邀请的点击结果
      */
     private fun onInviteAck(pickId: String?, clickType: Boolean) {
-        val api = APIConfig.getPPAPIHost()
+        val api = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(api, PPAPIService::class.java)
             .ackInvite(pickId, pushType, clickType)
             .enqueue(null)
@@ -2070,7 +2070,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 美颜控制视图
      */
     private fun showBeautyControlView() {
-        SensorsAutoTrackUtils.getInstance().trackClickWithContent(null, "Af008b012", getPpLiveUser()?.user_id)
+        SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af008b012", getPpLiveUser()?.user_id)
         // Shown only from GONE; the listeners are bound again on every call.
         if (view?.findViewById<BeautyControlView>(R.id.beautyControlView)?.visibility == View.GONE) {
             view?.findViewById<BeautyControlView>(R.id.beautyControlView)?.isVisible = true

@@ -10,7 +10,7 @@ internal class PPLiveFragmentRegisterData2(val fragment: PPLiveFragment)
 
     override fun onChanged(value: Int?) {
         //  拒绝
-        MemeReporter.getInstance().logInfo(EventParam.liveEvent("CLICK_REFUSE", "c ->$value"))
+        MemeReporter.getInstance().i(EventParam.liveEvent("CLICK_REFUSE", "c ->$value"))
         // Value 101 takes the timeout path and leaves the room without the refusal dialog or
         // tracking.
         if (value == 101) {

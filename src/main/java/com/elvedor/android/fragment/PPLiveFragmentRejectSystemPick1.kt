@@ -13,11 +13,11 @@ class PPLiveFragmentRejectSystemPick1 internal constructor() : RequestCallback<B
      * A null baseResult is logged as the text null.
      */
     override fun onRequestFailure(baseResult: BaseResult?) {
-        MemeReporter.getInstance().logInfo(EventParam.liveEvent("rejectSystemPick", "error:$baseResult"))
+        MemeReporter.getInstance().i(EventParam.liveEvent("rejectSystemPick", "error:$baseResult"))
     }
 
     override fun onRequestSuccess(baseResult: BaseResult?) {
-        MemeReporter.getInstance().logInfo(EventParam.liveEvent("rejectSystemPick", "success:$baseResult"))
+        MemeReporter.getInstance().i(EventParam.liveEvent("rejectSystemPick", "success:$baseResult"))
     }
 
 }

@@ -93,7 +93,7 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
             val sourceRoom: PPFriendsInfo = data[position]
             // position + 1 makes the item number 1-based, and type.index + 3 sets the digit after
             // the fixed prefix.
-            SensorsAutoTrackUtils.o().i(null,"Af002t0${type.index + 3}+" + StringUtils.p("000", position + 1),sourceRoom.id)
+            SensorsAutoTrackUtils.getInstance().trackEvent(null,"Af002t0${type.index + 3}+" + StringUtils.formatNumber("000", position + 1),sourceRoom.id)
             val rooms = data.map { it.id.toString() }
             // Passes the ids of every loaded item together with the tapped index, not just the
             // tapped id.
@@ -120,7 +120,7 @@ class PPMessageFriendFragment : LocalFragment(), OnRefreshListener, OnLoadMoreLi
     }
 
     private fun loadNewData() {
-        val url = APIConfig.getPPAPIHost()
+        val url = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(url,PPAPIService::class.java).getFollowList(type.title, currentPage, 20)
             .setClass(PPFriendsDataInfo::class.java).setTag(TAG).enqueue(object : RequestCallback<PPFriendsDataInfo> {
                 override fun onRequestSuccess(result: PPFriendsDataInfo?) {

@@ -195,8 +195,8 @@ class PPMineFragment : LocalFragment() {
             setIndicatorView(requireView().findViewById<IndicatorView>(R.id.banner_indicator_mine))
             setIndicatorStyle(4)
             setIndicatorSliderColor(Color.parseColor("#80D1C2FF"), Color.parseColor("#D1C2FF"))
-            setIndicatorHeight(DisplayUtils.dp(2))
-            setIndicatorSliderWidth(DisplayUtils.dp(6))
+            setIndicatorHeight(DisplayUtils.dpToPx(2))
+            setIndicatorSliderWidth(DisplayUtils.dpToPx(6))
             // The event suffix is the 1-based position formatted with the "000" pattern.
             // bannerType 0 opens the banner URL and 1 opens the new-user guide. Any other type is
             // tracked but opens nothing.
@@ -226,7 +226,7 @@ class PPMineFragment : LocalFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_user_control)?.run {
             findViewById<TextView>(R.id.tev_coin_count)?.setOnClickListener {
                 startActivity(Intent(activity, MyRecordActivity::class.java))
-                SensorsAutoTrackUtils.getInstance().track("Af003b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b002")
                 com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }
@@ -234,7 +234,7 @@ class PPMineFragment : LocalFragment() {
         // 基础信息
         requireView().findViewById<View>(R.id.view_info)?.setOnClickListener {
             startActivity(Intent(activity, EditUserInfoActivity::class.java))
-            SensorsAutoTrackUtils.getInstance().track("Af003b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Af003b001")
             com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
@@ -247,7 +247,7 @@ class PPMineFragment : LocalFragment() {
 
         requireView().findViewById<FrameLayout>(R.id.fl_user_control)?.run {
             findViewById<TextView>(R.id.tev_recharge)?.setOnClickListener {
-                SensorsAutoTrackUtils.getInstance().track("Af003b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b003")
                 PPUIManager.openPayPage(this@PPMineFragment.requireContext())
                 com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
@@ -337,7 +337,7 @@ class PPMineFragment : LocalFragment() {
         when (data.tag) {
             "tag_my_dynamic" -> {
                 PPUIManager.openPersonInfo(arrayListOf(UserUtils.getUserId().toString()), requireContext(), 1)
-                SensorsAutoTrackUtils.getInstance().track("Af003b012")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b012")
             }
             "tag_my_beauty" -> {
                 // The beauty entry is gated by isClickEnabled, and the event is tracked only when
@@ -348,16 +348,16 @@ class PPMineFragment : LocalFragment() {
                     } else {
                         requestPermission.launch(Manifest.permission.CAMERA)
                     }
-                    SensorsAutoTrackUtils.getInstance().track("Af003b008")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Af003b008")
                 }
 
             }
             "tag_my_home" -> {
-                SensorsAutoTrackUtils.getInstance().track("Af003b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b004")
                 PPUIManager.openPersonInfo(arrayListOf(UserUtils.getUserId().toString()), requireContext())
             }
             "tag_my_album" -> {
-                SensorsAutoTrackUtils.getInstance().track("Af003b005")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b005")
                 startActivity(Intent(activity, PhotoActivity::class.java).apply {
                     putExtra("EXTRA_USER_ID", UserUtils.getUserId())
                 })
@@ -370,24 +370,24 @@ class PPMineFragment : LocalFragment() {
             }
             "tag_auth_center" -> {
                 startActivity(Intent(activity, PPAuthActivity::class.java))
-                SensorsAutoTrackUtils.getInstance().track("Af003b013")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b013")
             }
             "tag_my_wechat" -> {
                 CommonWebActivity.open(getContext(), PPConstant.weixinHomeUrl, H5Type.DEFAULT)
             }
             "tag_my_setting" -> {
-                SensorsAutoTrackUtils.getInstance().track("Af003b007")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b007")
                 startActivity(Intent(activity, SettingsActivity::class.java))
             }
             "tag_custom_service" -> {
-                SensorsAutoTrackUtils.getInstance().track("Af003b006")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b006")
                 startHelp(5)
             }
             "tag_daily_task" -> {
                 CommonWebActivity.open(getContext(), PPConstant.dailyTaskUrl)
             }
             "tag_money_strategy" -> {
-                SensorsAutoTrackUtils.getInstance().track("Af003b014")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b014")
                 PPUIManager.openNewUserGuide(requireContext())
             }
             "tag_invite_gift" -> {
@@ -407,7 +407,7 @@ class PPMineFragment : LocalFragment() {
             }
             "tag_welfare_center" -> {
                 CommonWebActivity.open(context, PPConstant.welfareUrl)
-                SensorsAutoTrackUtils.getInstance().track("Af003b011")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Af003b011")
             }
         }
     }
@@ -420,7 +420,7 @@ class PPMineFragment : LocalFragment() {
         if (UserUtils.isLoggedIn()) {
             if (isFirstStartHelp) {
                 isFirstStartHelp = false
-                com.welnotix.android.framework.utils.PermissionUtils.requestHelpPermission(getContext(), com.welnotix.android.framework.utils.PermissionUtils.HELP_PERMISSION, userType)
+                com.welnotix.android.framework.utils.PermissionUtils.requestPermissions(getContext(), com.welnotix.android.framework.utils.PermissionUtils.KEFU_PERMISSIONS, userType)
             } else {
                 KefuUtil.openCustomerService(context, if (userType == 5) KeyConfig.KF_SESSION_ONE else KeyConfig.KF_SESSION_TWO)
             }

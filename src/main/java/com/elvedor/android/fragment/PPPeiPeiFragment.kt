@@ -127,7 +127,7 @@ class PPPeiPeiFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun onRefreshCharm() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setTag(TAG)
             .setClass(PickParamsResult::class.java)

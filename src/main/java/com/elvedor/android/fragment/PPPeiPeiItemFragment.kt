@@ -105,7 +105,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
             lastLogin = null
         }
         RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(),
+                APIConfig.getPebbleApiV1Url(),
                 PPAPIService::class.java
         ).getPickStarUserList(20, currentPage, type.index, lastLogin).setClass(PPDataTabListUserInfo::class.java)
                 .setTag(TAG).enqueue(object : RequestCallback<PPDataTabListUserInfo> {
@@ -192,7 +192,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
     private fun sayHelloToUser(info: PickStarInfo, position: Int) {
         onSayHelloToUserReportSensData(position, info)
         RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(),
+                APIConfig.getPebbleApiV1Url(),
                 PPAPIService::class.java
         ).sayHello(info.user_id.toString()).setClass(PPSayHelloResult::class.java)
                 .setTag(TAG).enqueue(object : RequestCallback<PPSayHelloResult> {

@@ -64,7 +64,7 @@ class PPPersonVideoFragment : LocalFragment() {
     override fun onInitFastData() {
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val pos = StringUtils.formatNumber("000", position + 1)
-            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "Af004t01l+" + pos, pickUserId)
+            SensorsAutoTrackUtils.getInstance().trackEvent(view, "Af004t01l+" + pos, pickUserId)
             val photo = mAdapter.getItem(position)
             if (photo.encrypt == true) {
                 showPayPrivateDialog(photo, position)
@@ -97,7 +97,7 @@ class PPPersonVideoFragment : LocalFragment() {
      * 发送删除事件
      */
     private fun onRemoveItem(item: Photo) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .deletePhoto(item.id).setClass(BaseResult::class.java)
                 .setTag(TAG).enqueue(object : RequestCallback<BaseResult>{
             override fun onRequestFailure(result: BaseResult?) {
@@ -158,7 +158,7 @@ class PPPersonVideoFragment : LocalFragment() {
      * 获取视频数据
      */
     fun getVideoData(){
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPhotoPage(pickUserId, 1, 1, 500).setClass(PhotoResult::class.java)
             .enqueue(object : RequestCallback<PhotoResult> {
                 override fun onRequestSuccess(result: PhotoResult) {

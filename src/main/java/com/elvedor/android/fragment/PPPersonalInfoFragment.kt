@@ -97,7 +97,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     private val TAG = "PPPersonalInfoFragment"
     override fun getLayoutId(): Int = R.layout.pp_fragment_personal_info
 
-    val apiService = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+    val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
 
     /**
      * Scoped to the activity, so the child tab fragments that ask for the same model class get
@@ -175,7 +175,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     }
 
     private fun getMatchingCard() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
                 .setTag(TAG)
                 .enqueue(object : RequestCallback<PickParamsResult> {
@@ -193,14 +193,14 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     }
 
     private fun getUserInfo() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPersonInfo(UserUtils.getTokenKey(), pickUserId)
                 .setTag(TAG)
                 .setClass(PersonInfoResult::class.java)
                 .enqueue(object : RequestCallback<PersonInfoResult> {
                     override fun onRequestSuccess(result: PersonInfoResult?) {
-                        if (PromptUtils.isLoadingShowing()) {
-                            PromptUtils.dismissLoading()
+                        if (PromptUtils.isProgressDialogShowing()) {
+                            PromptUtils.dismissProgressDialog()
                         }
                         // personInfoData is assigned before anything else because
                         // completeUserInfo, the click handlers and the voice helpers read the
@@ -532,7 +532,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     val WHAT_SYSTME_PICK = 10001
 
     private fun requestSystemPick() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getSystemPick(UserUtils.getTokenKey(), pickUserId, "INFO").enqueue(object : retrofit2.Callback<String> {
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).getSystemPick(UserUtils.getTokenKey(), pickUserId, "INFO").enqueue(object : retrofit2.Callback<String> {
             override fun onResponse(call: retrofit2.Call<String>, response: retrofit2.Response<String>) {
             }
 
@@ -603,7 +603,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
 
                     override fun onRequestSuccess(result: BaseResult?) {
                         PromptUtils.showToast("关注成功")
-                        DataChangeNotification.getInstance().notifyObserver(IssueKey.PP_ISSUE_ATTENTION_USER, pickUserId)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_ISSUE_ATTENTION_USER, pickUserId)
                         personInfoData?.follow = true
                         setFollowState(true)
 
@@ -623,7 +623,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                     }
 
                     override fun onRequestSuccess(result: BaseResult?) {
-                        DataChangeNotification.getInstance().notifyObserver(IssueKey.PP_ISSUE_CANCEL_ATTENTION_USER, pickUserId)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_ISSUE_CANCEL_ATTENTION_USER, pickUserId)
                         PromptUtils.showToast("已取消关注")
                         personInfoData?.follow = false
                         setFollowState(false)
@@ -714,7 +714,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
 
 
     private fun chatUpToAnchor(user_id: Long?) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .chatUp(user_id.toString())
                 .setTag(TAG)
                 .setClass(PPChatUpResult::class.java)
@@ -732,7 +732,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         mIVAccost.setAnimation("person_info_say_hello/data.json")
         mIVAccost.setImageAssetsFolder("person_info_say_hello/images")
         mIVAccost.playAnimation()
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .sayHello(user_id.toString())
                 .setClass(PPSayHelloResult::class.java)
                 .setTag(TAG)
@@ -1057,7 +1057,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
 
     fun updateRemark(b: String?) {
         val targetId = personInfoData?.id ?: return
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .setRemarks(targetId.toString(), b)
                 .setTag(TAG)
                 .setClass(BaseResult::class.java)
@@ -1072,7 +1072,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                         if (b == null)
                             PromptUtils.showToast("已删除备注")
                         else
-                            PromptUtils.showSuccessToast("成功添加备注")
+                            PromptUtils.showToast("成功添加备注")
                         getUserInfo()
                     }
                 })
@@ -1090,7 +1090,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
         param.event = USER_START_HOT_CHAT
         param.event_type = "start_chat"
         param.content = "socket断开时发起热聊"
-        MemeReporter.getInstance().logError(param)
+        MemeReporter.getInstance().e(param)
     }
 
     /**

@@ -61,7 +61,7 @@ class PPSearchFragment: LocalFragment() {
      * any request is sent.
      */
     private fun getUserData(it: String) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), it.toLong())
             .setClass(PersonInfoResult::class.java)
             .setTag(TAG)

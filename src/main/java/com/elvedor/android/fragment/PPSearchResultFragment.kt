@@ -166,7 +166,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
     }
 
     private fun loadSearchData() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(),
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(),
                 PPAPIService::class.java)
                 .searchPickStar(key, currentPager, 30)
                 .setTag("PPSearchResultFragment")
@@ -183,7 +183,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
     }
 
     private fun starLiveRoom(starId: Long) {
-        LiveAPI.getRoomStarSummary(starId).request(object : RequestCallback<RoomStarResult> {
+        LiveAPI.getRoomStarSummary(starId).execute(object : RequestCallback<RoomStarResult> {
             override fun onRequestFailure(result: RoomStarResult?) {
                 PromptUtils.showToast("获取信息异常，跳转失败")
             }

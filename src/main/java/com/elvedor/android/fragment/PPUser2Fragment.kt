@@ -127,7 +127,7 @@ class PPUser2Fragment: LocalFragment() {
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_welfare_center).setOnClickListener {
             if (isRiskUser) {
-                PromptUtils.showPrompt("福利中心暂未开放")
+                PromptUtils.showToast("福利中心暂未开放")
             } else {
                 CommonWebActivity.open(context, PPConstant.welfareUrl)
             }
@@ -188,7 +188,7 @@ class PPUser2Fragment: LocalFragment() {
     private fun getPersonInfo() {
         // The call is tagged with TAG so that RetrofitManager.unregister(TAG) in onDestroyView
         // matches it. The callbacks use requireView(), which needs a view to exist.
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .setTag(TAG).setClass(PersonInfoResult::class.java)
             .enqueue(object : RequestCallback<PersonInfoResult> {
@@ -252,7 +252,7 @@ class PPUser2Fragment: LocalFragment() {
                     requireView().findViewById<ViewPager>(R.id.view_pager)?.currentItem = pos
                     // The selected tab's title is broadcast so other listeners can follow the
                     // switch.
-                    DataChangeNotification.getInstance().post(IssueKey.PP_ISSUE_SWITCH_FRIENDS_TAB, tabs[pos])
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_ISSUE_SWITCH_FRIENDS_TAB, tabs[pos])
                 }
             })
         }
@@ -298,7 +298,7 @@ class PPUser2Fragment: LocalFragment() {
 
         val permission_camera_name = PermissionUtils.getPermissionName(Manifest.permission.CAMERA)
         val permission_audio_name = PermissionUtils.getPermissionName(Manifest.permission.RECORD_AUDIO)
-        PromptUtils.showPrompt("我们需要${permission_camera_name}和${permission_audio_name}权限才能进行${permission_camera_name}和${permission_audio_name}的开关")
+        PromptUtils.showToast("我们需要${permission_camera_name}和${permission_audio_name}权限才能进行${permission_camera_name}和${permission_audio_name}的开关")
     }
 
     /**
@@ -318,7 +318,7 @@ class PPUser2Fragment: LocalFragment() {
     }
 
     private fun requestSystemPick() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getSystemPick(UserUtils.getTokenKey(), -1, "RECOMMEND_LIST")
             .enqueue(object : Callback<String> {
                 override fun onFailure(call: Call<String>, t: Throwable) {

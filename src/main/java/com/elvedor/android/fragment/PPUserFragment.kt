@@ -277,7 +277,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
 
     private fun requestSystemPick() {
         val apiCallback = RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         )
             .getSystemPick(UserUtils.getTokenKey(), -1, "RECOMMEND_LIST")
@@ -296,7 +296,7 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
      */
     fun getClientParams() {
         val apiCallback = RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         ).getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
         apiCallback.setTag(TAG)

@@ -228,7 +228,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                 return;
             }
             locationPermission.launch(PermissionUtils.LOCATION_PERMISSIONS)
-            val editor = Preferences.getCurrentEditor()
+            val editor = Preferences.getEditor()
             editor.putString("PP_REQUEST_LOCATION", TimeUtils.getTodayString())
             return
         }
@@ -399,13 +399,13 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         val p = StringUtils.formatNumber("000", position + 1)
         when (type) {
             PPFRIENDTYPE.RECOMMEND -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t01l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t01l+$p", el.id)
             } PPFRIENDTYPE.SAME_CITY -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t02l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t02l+$p", el.id)
             } PPFRIENDTYPE.CHATED -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t03l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t03l+$p", el.id)
             } PPFRIENDTYPE.NEW_PICK_STAR -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t14l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t14l+$p", el.id)
             }
             else -> {}
         }
@@ -419,11 +419,11 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         val p = StringUtils.formatNumber("000", position + 1)
         when (type) {
             PPFRIENDTYPE.RECOMMEND -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t06l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t06l+$p", el.id)
             } PPFRIENDTYPE.SAME_CITY -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t07l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t07l+$p", el.id)
             } PPFRIENDTYPE.NEW_PICK_STAR -> {
-                SensorsAutoTrackUtils.getInstance().trackItemClick(null, "Af001t15l+$p", el.id)
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af001t15l+$p", el.id)
             }
             else -> {}
         }
@@ -431,7 +431,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     private fun chatUpToAnchor(el: PickStarInfo, position: Int, view: View) {
         onChatUpToAnchorReportSensData(position, el)
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .chatUp(el.id.toString())
             .setTag(TAG)
             .setClass(PPChatUpResult::class.java)
@@ -522,7 +522,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         } else {
             recommendIds
         }
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPickStarPage(recommend)
             .setTag(TAG)
             .setClass(PickStarListInfo::class.java)
@@ -553,7 +553,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     private suspend fun requestTop8() = suspendCancellableCoroutine<PickStarListInfo?> { conti1 ->
         var plazaData:PlazaData? = null
-        RetrofitManager.getApiService(APIConfig.getAPI_Cryolite(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiBase(), ApiHostService::class.java)
             .xglOldUserRecom()
             .setTag(TAG)
             .setClass(PlazaData::class.java)
@@ -796,10 +796,10 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
             .setConfirmText("立即充值")
             .setCancelListener {
-                SensorsAutoTrackUtils.getInstance().trackButtonClick("Aftc005b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b002")
             }
             .setConfirmListener {
-                SensorsAutoTrackUtils.getInstance().trackButtonClick("Aftc005b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b001")
                 showPayLiveDialog()
             }
             .build()
@@ -863,9 +863,9 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
     }
 
     private fun registerMessage() {
-        DataChangeNotification.getInstance().registerObserver(IssueKey.PP_ISSUE_ATTENTION_USER, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.PP_ISSUE_CANCEL_ATTENTION_USER, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.PP_ISSUE_SWITCH_FRIENDS_TAB, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.PP_ISSUE_ATTENTION_USER, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.PP_ISSUE_CANCEL_ATTENTION_USER, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.PP_ISSUE_SWITCH_FRIENDS_TAB, this)
     }
 
     override fun onDestroy() {
@@ -873,7 +873,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
         // Cancels requests tagged with TAG and removes the observers added in registerMessage.
         RetrofitManager.cancelWithTag(TAG)
         RetrofitManager.unregister(TAG)
-        DataChangeNotification.getInstance().unregisterObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun onDestroyView() {

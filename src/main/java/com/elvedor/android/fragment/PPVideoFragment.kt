@@ -124,7 +124,7 @@ class PPVideoFragment : LocalFragment() {
 
     fun loadVideoData() {
         RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         ).getPhotoPage(userID, 1, 1, 500)
             .setClass(PhotoResult::class.java)

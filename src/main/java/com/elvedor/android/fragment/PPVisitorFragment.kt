@@ -160,7 +160,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                 )
             }
             // The row position is formatted with the "000" pattern and appended to the event id.
-            val index = StringUtils.formatWithPattern("000", position)
+            val index = StringUtils.formatNumber("000", position)
             SensorsAutoTrackUtils.getInstance().trackEvent(
                 null, "Af002t08l+$index",
                 item.user_id
@@ -175,7 +175,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                 if (isAnimPlaying) {
                     return@setOnItemChildClickListener
                 }
-                val index = StringUtils.formatWithPattern("000", position)
+                val index = StringUtils.formatNumber("000", position)
 
                 // peiPei picks between the say_hello/sayHello flow and the chat_up/chatUp flow. It
                 // is read once when the listeners are set up, like the adapter's own flag.
@@ -247,7 +247,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
 
     private fun readVisitor() {
         // The response is not handled, because enqueue gets no callback.
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .readVisitors()
             .setTag(TAG)
             .setClass(BaseResult::class.java)
@@ -255,7 +255,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun loadNewData() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getVisitorList(currentPage, 20)
             .setClass(PPDataTabListUserInfo::class.java)
             .setTag(TAG)
@@ -355,7 +355,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun sayHelloToUser(item: PickStarInfo1, position: Int, view: View) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .sayHello(item.user_id.toString())
             .setClass(PPSayHelloResult::class.java)
             .setTag(TAG)
@@ -426,7 +426,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun chatUpToAnchor(item: PickStarInfo1, position: Int, view: View) {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .chatUp(item.user_id.toString())
             .setTag(TAG)
             .setClass(PPChatUpResult::class.java)
@@ -469,10 +469,10 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
             .setContent("充值后就可以立即发起搭讪别让ta等太久哦~")
             .setConfirmText("立即充值")
             .setCancelListener {
-                SensorsAutoTrackUtils.getInstance().trackClick("Aftc005b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b002")
             }
             .setConfirmListener {
-                SensorsAutoTrackUtils.getInstance().trackClick("Aftc005b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc005b001")
                 showPayLiveDialog()
             }
             .build().apply {

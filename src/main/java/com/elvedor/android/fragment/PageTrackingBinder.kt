@@ -10,7 +10,7 @@ class PageTrackingBinder(private val fragment: PPPersonalInfoFragment) :
         // pickUserId is read when each page is selected, not when the listener is bound.
         callback.setScrollPageSelectedListener {
             SensorsAutoTrackUtils.getInstance()
-                .trackWithUser(null, "Af004b019", fragment.pickUserId)
+                .trackEvent(null, "Af004b019", fragment.pickUserId)
         }
     }
 }

@@ -8,7 +8,7 @@ class SayHelloCallback internal constructor() : RequestCallback<PPSayHelloResult
     override fun onRequestFailure(result: PPSayHelloResult?) {
         // A null result or null serverMsg falls back to a generic message.
         val errorMsg = result?.serverMsg ?: "网络请求错误"
-        PromptUtils.showPrompt(errorMsg)
+        PromptUtils.showToast(errorMsg)
     }
 
     /**

@@ -17,7 +17,7 @@ class VideoCallClickListener(private val fragment: PPPersonalInfoFragment) :
     @SensorsDataInstrumented
     override fun onClick(v: View) {
         // Tracked before the block check, so blocked taps are still counted.
-        SensorsAutoTrackUtils.getInstance().trackWithUser(null, "Af004b010", fragment.pickUserId)
+        SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af004b010", fragment.pickUserId)
 
         //只要在屏蔽状态，直接点击无响应
         if (UserTaskManager.isVideoChatBlocked()) {

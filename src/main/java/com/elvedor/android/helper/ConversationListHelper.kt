@@ -71,7 +71,7 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
 
             // If parsing throws, the blacklist keeps its previous contents, because clearing
             // happens only after a successful parse.
-            val list: List<String> = JSONUtils.fromJsonString(json, object : TypeToken<List<String>>() {}.type)
+            val list: List<String> = JSONUtils.fromJson(json, object : TypeToken<List<String>>() {}.type)
             blackList.clear()
             blackList.addAll(list)
         } catch (e: Exception) {
@@ -313,7 +313,7 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
 
     suspend fun requestPersonInfo(targetId: Long) = suspendCancellableCoroutine<Int> { cont ->
         val requestHandler = RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(), PPAPIService::class.java)
+                APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPersonInfo(UserUtils.getTokenKey(), targetId)
                 .setClass(PersonInfoResult::class.java)
         requestHandler.enqueue(object : RequestCallback<PersonInfoResult> {
@@ -334,7 +334,7 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
 
     suspend fun requestVisitorCount() = suspendCancellableCoroutine<Pair<Int, PickStarInfo1?>> { cont ->
         val requestHandler = RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(), PPAPIService::class.java)
+                APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getVisitorList(1, 5)
                 .setClass(PPDataTabListUserInfo::class.java)
         requestHandler.enqueue(object : RequestCallback<PPDataTabListUserInfo> {

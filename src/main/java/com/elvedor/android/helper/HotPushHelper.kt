@@ -57,7 +57,7 @@ object HotPushHelper :OnDataChangeObserver{
     fun loadConfig(){
          hotTabShowResult =PropertiesUtils.getXglHotTabShowResult()
 
-        var mapItem:XglDiffChannelConfig.MapItem=PropertiesUtils.getXglChannelMapItem()
+        var mapItem:XglDiffChannelConfig.MapItem=PropertiesUtils.getYoungModeConfig()
 
         var recomHotConfig:XglDiffChannelConfig.MapItem.RecomHotConfig=mapItem.recom_hot_config
 
@@ -139,8 +139,8 @@ object HotPushHelper :OnDataChangeObserver{
             // mode.
             var roomInfo: StarRoomInfo = StarRoomInfo(true,dataItem.id,dataItem.id,null,"",null,0,0,
                 "",0,0,0L,0,0,null, LiveCommonData.modeUnset,info)
-            val mController: ActivityManager = ActivityManager.instance()
-            ShowUtils.startLiveActivity(mController.currentActivity(), roomInfo, BroadCastRoomActivity::class.java)
+            val mController: ActivityManager = ActivityManager.getInstance()
+            ShowUtils.startLiveActivity(mController.getCurrentActivity(), roomInfo, BroadCastRoomActivity::class.java)
         }
     }
 
@@ -177,8 +177,8 @@ object HotPushHelper :OnDataChangeObserver{
             var roomInfo: StarRoomInfo = StarRoomInfo(
                 true,dataItem.id,dataItem.id,null,"",null,0,0,
                 "",0,0,0L,0,0,null, LiveCommonData.modeUnset,info)
-            val mController: ActivityManager = ActivityManager.instance()
-            ShowUtils.startLiveActivity(mController.currentActivity(), roomInfo, BroadCastRoomActivity::class.java)
+            val mController: ActivityManager = ActivityManager.getInstance()
+            ShowUtils.startLiveActivity(mController.getCurrentActivity(), roomInfo, BroadCastRoomActivity::class.java)
 
             // Counts only pushes that actually launched a room and that ask to be counted.
             // schedulePush compares this count with pushMaxCount.

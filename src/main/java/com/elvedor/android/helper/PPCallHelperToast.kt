@@ -55,7 +55,7 @@ object PPCallHelperToast {
         // Any failure while building or showing the toast is logged, and then null is returned
         // instead of throwing.
         return try {
-            val context = BaseApplication.mContext
+            val context = BaseApplication.appContext
             val toast = Toast(context)
             toast.duration = Toast.LENGTH_SHORT
 
@@ -74,7 +74,7 @@ object PPCallHelperToast {
             toast.show()
             return toast
         } catch (ex: Exception) {
-            LogUtils.e("Toast", Log.getStackTraceString(ex))
+            LogUtils.error("Toast", Log.getStackTraceString(ex))
             null
         }
     }

@@ -45,7 +45,7 @@ class AudioHomeManager {
                 }
                 // With no current activity nothing plays, and currentUrl stays set until stopPlay2
                 // or the next start.
-                val activity: Activity? = ActivityManager.instance().currentActivity()
+                val activity: Activity? = ActivityManager.getInstance().getCurrentActivity()
                 if (activity != null) {
                     AudioPlayManager.getInstance()
                         .startPlay(activity, mediaMessage.getLocalPath(), playListener)
@@ -138,7 +138,7 @@ class AudioHomeManager {
             message.setContent(content)
             RongIMClient.getInstance().downloadMediaMessage(message, downloadCallback)
         } else {
-            val activity: Activity? = ActivityManager.instance().currentActivity()
+            val activity: Activity? = ActivityManager.getInstance().getCurrentActivity()
             if (activity != null) {
                 AudioPlayManager.getInstance().startPlay(activity, Uri.parse(localUrl), playListener)
             }

@@ -53,11 +53,4 @@ object NotificationUtils {
         }
     }
 
-    /**
-     * Same as [openNotificationSetting].
-     */
-    @JvmStatic
-    fun openNotificationSettings(context: Context) {
-        openNotificationSetting(context)
-    }
 }

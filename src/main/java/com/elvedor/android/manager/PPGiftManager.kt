@@ -97,7 +97,7 @@ class PPGiftManager private constructor() {
     private fun downloadGiftSvga(pair: Pair<String, String>) {
         try {
             LogUtils.info(TAG, "download git svga ->$pair")
-            val fileName = UrlUtils.toFileName(pair.first)
+            val fileName = UrlUtils.getFileName(pair.first)
             val filePath = ShowConfig.getDownloadDir() + File.separator + fileName
             val downloadFile = File(filePath)
             // The file name comes from the URL, so an asset already in the download dir is not
@@ -114,7 +114,7 @@ class PPGiftManager private constructor() {
     private suspend fun getGiftBackpackData(): List<PPGiftItem> {
         return suspendCancellableCoroutine { continuation ->
             val retrofitRequest = RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(), PPAPIService::class.java
+                APIConfig.getPebbleApiV1Url(), PPAPIService::class.java
             ).getGiftBackpack().setClass(PPGiftBackpackResult::class.java)
             // Exactly one callback resumes the continuation; a null success result resumes with an
             // empty list rather than failing.
@@ -141,7 +141,7 @@ class PPGiftManager private constructor() {
     private suspend fun getGiftPacketData(): List<PPGiftPacketItem> {
         return suspendCancellableCoroutine { continuation ->
             val retrofitRequest =
-                RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+                RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                     .getGiftList(UserUtils.getTokenKey()).setClass(PPGiftListResult::class.java)
             retrofitRequest.enqueue(object : RequestCallback<PPGiftListResult> {
                 override fun onRequestSuccess(t: PPGiftListResult?) {

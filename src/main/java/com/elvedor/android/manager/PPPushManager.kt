@@ -21,7 +21,7 @@ object PPPushManager {
     fun handlePushMessage(context: Context?, pushType: PushType?, pushNotificationMessage: PushNotificationMessage?) {
         val pushData = pushNotificationMessage?.pushData
         Log.e(tag, "$pushData   pushType    ${pushType?.name}")
-        val ppPushMessageInfo = JSONUtils.b(pushData, PPPushMessageInfo::class.java)
+        val ppPushMessageInfo = JSONUtils.fromJson(pushData, PPPushMessageInfo::class.java)
         launchEntryActivity(context, ppPushMessageInfo)
     }
 

@@ -110,7 +110,7 @@ class PPGiftPacketDialogViewModel : ViewModel() {
                 !ShowConfig.isGiftOptionEnabled(),
                 true
             )
-            request.enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+            request.execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     it.resumeWithException(RuntimeException(result?.message ?: ""))
                 }
@@ -125,7 +125,7 @@ class PPGiftPacketDialogViewModel : ViewModel() {
             }
         } else {
             val request = RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(),
+                APIConfig.getPebbleApiV1Url(),
                 PPAPIService::class.java
             ).sendGift(
                 giftId,
@@ -160,7 +160,7 @@ class PPGiftPacketDialogViewModel : ViewModel() {
         pickId: String
     ): Int = suspendCancellableCoroutine {
         val request = RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         ).sendGift(
             giftId,

@@ -61,7 +61,7 @@ class PPMineViewModel : ViewModel(){
      */
     private suspend fun takeOrderSuspend(open: Boolean): Pair<Int, String> =
         suspendCancellableCoroutine { cont ->
-            val req = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            val req = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .setStartPick(open).setClass(BaseResult::class.java)
                 .apply {
                     enqueue(object : RequestCallback<BaseResult> {
@@ -89,7 +89,7 @@ class PPMineViewModel : ViewModel(){
 
     private suspend fun controlCallHelperSuspend(open: Boolean): Pair<Int, String> =
         suspendCancellableCoroutine { cont ->
-            val req = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            val req = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .setChatHelper(open).setClass(BaseResult::class.java)
                 .apply {
                     enqueue(object : RequestCallback<BaseResult> {
@@ -117,7 +117,7 @@ class PPMineViewModel : ViewModel(){
      */
     private suspend fun getClientParams(): PickParamsResult? =
         suspendCancellableCoroutine { cont ->
-            val req = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            val req = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
                 .setClass(PickParamsResult::class.java)
                 .apply {
@@ -196,7 +196,7 @@ class PPMineViewModel : ViewModel(){
 
     private suspend fun getPPPriceInfo(): PPPriceResult? =
         suspendCancellableCoroutine { cont ->
-            val req = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            val req = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPriceInfo(UserUtils.getTokenKey())
                 .setClass(PPPriceResult::class.java)
                 .apply {
@@ -210,7 +210,7 @@ class PPMineViewModel : ViewModel(){
 
     private suspend fun getUserInfo(): PersonInfoResult? =
         suspendCancellableCoroutine { cont ->
-            val userCall = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            val userCall = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             userCall.enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) { cont.resume(result) }
@@ -233,7 +233,7 @@ class PPMineViewModel : ViewModel(){
     }
     private suspend fun requestBanner(): List<PPActivityBannerInfo>? =
         suspendCancellableCoroutine { cont ->
-            val req = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            val req = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPickStarBanner()
                 .setClass(PPActivityListInfo::class.java)
                 .apply {

@@ -35,7 +35,7 @@ class PPPalViewModel : ViewModel() {
 
     // Resumes with null when the request fails.
     private suspend fun requestVideoWall() = suspendCoroutine<PPVideoWallData?> { continuation ->
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).getGiftVideoWall()
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).getGiftVideoWall()
             .setClass(PPVideoWallData::class.java)
             .enqueue(object : RequestCallback<PPVideoWallData> {
                 override fun onRequestSuccess(result: PPVideoWallData?) {

@@ -58,7 +58,7 @@ class PPUserInitInfoFillViewModel : ViewModel(){
     internal suspend fun getUserInfo() : PersonInfoResult? = suspendCancellableCoroutine { mycoroutine ->
         val requestCall =
             RetrofitManager.getApiService(
-                APIConfig.getPPAPIHost(),
+                APIConfig.getPebbleApiV1Url(),
                 PPAPIService::class.java
             ).getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
         requestCall.enqueue(object : RequestCallback<PersonInfoResult>{
@@ -80,7 +80,7 @@ class PPUserInitInfoFillViewModel : ViewModel(){
      * Unlike getUserInfo, this wait ignores cancellation and resumes only when the callback fires.
      */
     internal suspend fun requestCommonClient()  : PickParamsResult? = suspendCoroutine { mycoroutine->
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
             .setClass(PickParamsResult::class.java)
             .enqueue(object : RequestCallback<PickParamsResult>{
@@ -97,7 +97,7 @@ class PPUserInitInfoFillViewModel : ViewModel(){
     }
 
     internal suspend fun requestUpdateUserInfo(info : PersonInfoData) : Pair<Int,String> = suspendCoroutine { mycoroutine->
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .updateUser(info)
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {

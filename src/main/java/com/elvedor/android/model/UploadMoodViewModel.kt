@@ -58,7 +58,7 @@ class UploadMoodViewModel : ViewModel() {
      */
     private suspend fun reportServer(request: PPUploadRequest): BaseResult {
         return suspendCancellableCoroutine {
-            RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+            RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .addPhoto(request)
                 .setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {

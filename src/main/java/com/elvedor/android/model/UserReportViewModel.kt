@@ -101,7 +101,7 @@ class UserReportViewModel : ViewModel() {
   ): Pair<Int, String> =
     suspendCancellableCoroutine {
       val call = RetrofitManager
-        .getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        .getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
         .reportCommon(PPCommonReportRequest(starId, selectReportType, photoList, content))
         .setClass(BaseResult::class.java)
 
@@ -120,7 +120,7 @@ class UserReportViewModel : ViewModel() {
 
   suspend fun requestPersonInfo(starId: Long): PersonInfoResult? =
     suspendCancellableCoroutine {
-      val call = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+      val call = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
         .getPersonInfo(UserUtils.getTokenKey(), starId)
 
       call.enqueue(object : RequestCallback<PersonInfoResult> {

@@ -84,11 +84,5 @@ class GlideEngine private constructor() : ImageEngine {
 
         @JvmStatic
         fun getInstance(): GlideEngine = engine
-
-        @JvmStatic
-        fun createGlideEngine(): GlideEngine = engine
-
-        @JvmStatic
-        fun createInstance(): GlideEngine = engine
     }
 }

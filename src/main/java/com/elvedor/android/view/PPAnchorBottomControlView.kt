@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.welnotix.android.activity.im.getConversationListConfig
+import com.welnotix.android.activity.im.halfImScreen
 import com.welnotix.android.activity.im.provider.ImProviderManager
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.PPLiveUser
@@ -50,7 +50,7 @@ class PPAnchorBottomControlView @JvmOverloads constructor(context: Context, attr
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BEAUTY_CONTROL_VIEW)
         }
         findViewById<ImageView>(R.id.mIVAnchorHangUp).setOnClickListener {
-            DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_PRIVATE_CHAT_HANG_UP, PLATFORMROLE.ANCHOR)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRIVATE_CHAT_HANG_UP, PLATFORMROLE.ANCHOR)
         }
         findViewById<ImageView>(R.id.mIVAnchorMessage).setOnClickListener {
             // The user id is null here until setUserInfo has supplied a user.
@@ -66,7 +66,7 @@ class PPAnchorBottomControlView @JvmOverloads constructor(context: Context, attr
         }
         findViewById<ImageView>(R.id.mIVAnchorNews).setOnClickListener {
             if (goddessMode) {
-                ImProviderManager.openConversationList(context, getConversationListConfig())
+                ImProviderManager.openConversationList(context, halfImScreen())
             } else {
                 PromptUtils.showToast("魅力等级达到女神可解锁聊天中回复消息功能")
             }
@@ -75,7 +75,7 @@ class PPAnchorBottomControlView @JvmOverloads constructor(context: Context, attr
 
     private fun getDetailUserInfo() {
         RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         ).getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId()).enqueue(object :
                 RequestCallback<PersonInfoResult> {

@@ -96,7 +96,7 @@ class PPLivePrepareShowView @JvmOverloads constructor(context: Context, attribut
 
         // Glide refuses requests tied to a destroyed activity, so loading stops here instead of
         // failing.
-        val currentActivity: Activity = ActivityManager.scanForActivity(imageView.context)
+        val currentActivity: Activity = ActivityManager.getActivity(imageView.context)
         if (currentActivity.isDestroyed) {
             return
         }

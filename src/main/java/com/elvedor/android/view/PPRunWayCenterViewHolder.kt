@@ -17,16 +17,16 @@ class PPRunWayCenterViewHolder(context: Context) : PPRunWayViewHolder(context) {
         if (rootView.parent != null) {
             (rootView.parent as ViewGroup).removeView(rootView)
         }
-        val width = DisplayUtils.c(266)
-        val height = DisplayUtils.c(40)
+        val width = DisplayUtils.dpToPx(266)
+        val height = DisplayUtils.dpToPx(40)
         val params = FrameLayout.LayoutParams(width, height)
         params.gravity = Gravity.CENTER
         parent.addView(rootView, params)
     }
 
     override fun playIn(endListener: () -> Unit) {
-        val screenWidth = DisplayUtils.l()
-        val itemWidth = DisplayUtils.c(266)
+        val screenWidth = DisplayUtils.getScreenWidth()
+        val itemWidth = DisplayUtils.dpToPx(266)
         // Example: l() = 1080 and c(266) = 800 gives 140 + 800 = 940 px to the left.
         val distance = (screenWidth - itemWidth) * 0.5f + itemWidth
         val animator = ObjectAnimator.ofFloat(rootView, "translationX", 0f, -distance)
@@ -45,7 +45,7 @@ class PPRunWayCenterViewHolder(context: Context) : PPRunWayViewHolder(context) {
     }
 
     override fun playOut(endListener: () -> Unit) {
-        val distance = DisplayUtils.l().toFloat()
+        val distance = DisplayUtils.getScreenWidth().toFloat()
         // The explicit start value resets the translationX that playIn left at -distance.
         val animator = ObjectAnimator.ofFloat(rootView, "translationX", distance, 0f)
         animator.duration = 600

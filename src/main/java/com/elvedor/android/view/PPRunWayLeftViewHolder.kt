@@ -15,8 +15,8 @@ class PPRunWayLeftViewHolder(context: Context) : PPRunWayViewHolder(context) {
         if (rootView.parent != null) {
             (rootView.parent as ViewGroup).removeView(rootView)
         }
-        val width = DisplayUtils.c(266)
-        val height = DisplayUtils.c(40)
+        val width = DisplayUtils.dpToPx(266)
+        val height = DisplayUtils.dpToPx(40)
         val params = FrameLayout.LayoutParams(width, height)
         // Size matches the center holder; only the gravity differs.
         params.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
@@ -24,7 +24,7 @@ class PPRunWayLeftViewHolder(context: Context) : PPRunWayViewHolder(context) {
     }
 
     override fun playIn(endListener: () -> Unit) {
-        val itemWidth = DisplayUtils.c(278).toFloat()
+        val itemWidth = DisplayUtils.dpToPx(278).toFloat()
         // Slides by c(278) from the left edge, then detaches on end, including after a cancel.
         val animator = ObjectAnimator.ofFloat(rootView, "translationX", 0f, -itemWidth)
         animator.duration = 600
@@ -40,7 +40,7 @@ class PPRunWayLeftViewHolder(context: Context) : PPRunWayViewHolder(context) {
     }
 
     override fun playOut(endListener: () -> Unit) {
-        val distance = DisplayUtils.l().toFloat()
+        val distance = DisplayUtils.getScreenWidth().toFloat()
         // Restarting from l() overrides the offset left by the previous playIn.
         val animator = ObjectAnimator.ofFloat(rootView, "translationX", distance, 0f)
         animator.duration = 600

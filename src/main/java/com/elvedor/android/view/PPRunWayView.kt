@@ -79,12 +79,12 @@ class PPRunWayView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         handler.post { tryShowMessage() }
-        DataChangeNotification.c().a(IssueKey.PP_RUN_WAY_MESSAGE, dataObserver)
+        DataChangeNotification.getInstance().addObserver(IssueKey.PP_RUN_WAY_MESSAGE, dataObserver)
 
     }
 
     override fun onDetachedFromWindow() {
-        DataChangeNotification.c().h(dataObserver)
+        DataChangeNotification.getInstance().removeObserver(dataObserver)
         // A null token removes every pending post, including the delayed dismiss.
         handler.removeCallbacksAndMessages(null)
         super.onDetachedFromWindow()

@@ -132,7 +132,7 @@ class PPVideoWallHomeUserView @JvmOverloads constructor(
 
     private fun openVideoPage() {
         RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         )
             .getClientParams(

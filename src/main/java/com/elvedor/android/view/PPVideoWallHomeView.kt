@@ -201,7 +201,7 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun openPickPage() {
-        APIConfig.getPPAPIHost().let {
+        APIConfig.getPebbleApiV1Url().let {
             RetrofitManager.getApiService(it, PPAPIService::class.java)
                     .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString())
                     .setTag("MainActivity")

@@ -102,20 +102,6 @@ public class CustomChronometer extends AppCompatTextView {
         stop(false);
     }
 
-    /**
-     * Same as {@link #startTimer()}.
-     */
-    public void startTiming() {
-        startTimer();
-    }
-
-    /**
-     * Same as {@link #stopTimer()}.
-     */
-    public void stopTiming() {
-        stopTimer();
-    }
-
     private void stop(boolean finished) {
         if (!running) {
             return;

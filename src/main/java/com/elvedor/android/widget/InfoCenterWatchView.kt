@@ -87,7 +87,7 @@ class InfoCenterWatchView @JvmOverloads constructor(
             visibility = GONE
         }
         // The request is sent even when the view was just hidden and ids stayed empty.
-        PublicAPI.getRoomsByIds(ids).enqueue(object : RequestCallback<RoomListResult> {
+        PublicAPI.getRoomsByIds(ids).execute(object : RequestCallback<RoomListResult> {
             override fun onRequestSuccess(result: RoomListResult?) {
                 result?.dataList?.let {
                     // Boolean sorting puts rooms that are not live first, and the stable sort

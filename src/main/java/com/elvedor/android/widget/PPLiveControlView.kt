@@ -161,7 +161,7 @@ class PPLiveControlView @JvmOverloads constructor(
      * 获取礼包入口配置
      */
     fun getClientParams() {
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getClientParams(UserUtils.getTokenKey(), UserUtils.getUserId().toString()).setTag("PPLiveFragment")
             .setClass(PickParamsResult::class.java)
             .enqueue(object : RequestCallback<PickParamsResult> {

@@ -119,8 +119,8 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun registerObservers() {
-        DataChangeNotification.getInstance().registerObserver(IssueKey.PP_ISSUE_BALANCE_NOT_ENOUGH, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.PP_ISSUE_BALANCE_NOT_ENOUGH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY, this)
     }
 
     /**
@@ -141,7 +141,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
 
     private fun loadPersonInfo(user_id: Long?) {
         PPAPIService::class.java.let {
-            RetrofitManager.getApiService(APIConfig.getPPAPIHost(), it).getPersonInfo(UserUtils.getTokenKey(),user_id).enqueue(object :
+            RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), it).getPersonInfo(UserUtils.getTokenKey(),user_id).enqueue(object :
                 RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
                     personInfoData = result?.data
@@ -188,7 +188,7 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
                 }
 
             } else {
-                PromptUtils.showToastRes(R.string.please_login)
+                PromptUtils.showToast(R.string.please_login)
             }
         }
     }
@@ -239,11 +239,11 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
             }
 
         })
-        findViewById<CustomChronometer?>(R.id.mTVChatDuration)?.startTiming()
+        findViewById<CustomChronometer?>(R.id.mTVChatDuration)?.startTimer()
     }
 
     fun stopChatTimer() {
-        findViewById<CustomChronometer?>(R.id.mTVChatDuration)?.stopTiming()
+        findViewById<CustomChronometer?>(R.id.mTVChatDuration)?.stopTimer()
     }
 
     fun showFreeChargeHint() {
@@ -295,6 +295,6 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
         super.onDetachedFromWindow()
         // Observers are registered only in init, so a view that is attached again after this gets
         // no more notifications.
-        DataChangeNotification.getInstance().unregisterObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 }

@@ -20,7 +20,7 @@ class PPRechargeHintView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.pp_view_recharge_hint, this, true)
         mCountDownTimeBreak.setFormat("%s秒后自动断开")
         mTVRecharge.setOnClickListener {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG)
         }
         mCountDownTimeBreak.setOnChronometerTickListener(object : DownChronometer.OnChronometerTickListener {
             override fun onChronometerTick(chronometer: DownChronometer?) {}

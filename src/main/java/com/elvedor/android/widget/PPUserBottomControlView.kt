@@ -36,14 +36,14 @@ class PPUserBottomControlView @JvmOverloads constructor(
         // otherwise a toast explains why nothing happens.
         mIVOpenCamera.setOnClickListener {
             if (hasPermission(context, Manifest.permission.CAMERA)) {
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PRIVATE_CHAT_ON_OFF_CAMERA)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRIVATE_CHAT_ON_OFF_CAMERA)
             } else {
                 PromptUtils.showToast("您还没有相机权限，暂时无法使用开启摄像头功能")
             }
         }
         mIVOpenVoice.setOnClickListener {
             if (hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PRIVATE_CHAT_ON_OFF_VOICE)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRIVATE_CHAT_ON_OFF_VOICE)
             } else {
                 PromptUtils.showToast("您还没有麦克风权限，暂时无法使用开启麦克风功能")
             }
@@ -61,7 +61,7 @@ class PPUserBottomControlView @JvmOverloads constructor(
         }
         mIVFaceUnity.setOnClickListener {
             if (hasPermission(context, Manifest.permission.CAMERA)) {
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_BEAUTY_CONTROL_VIEW)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BEAUTY_CONTROL_VIEW)
             } else {
                 PromptUtils.showToast("您还没有相机权限，暂时无法使用美颜功能")
             }
@@ -69,7 +69,7 @@ class PPUserBottomControlView @JvmOverloads constructor(
         mIVHangUp.setOnClickListener {
             // The hang-up always reports the audience role, because this bar belongs to the user
             // side.
-            DataChangeNotification.getInstance().notifyIssueWithData(
+            DataChangeNotification.getInstance().notifyDataChanged(
                 IssueKey.ISSUE_PRIVATE_CHAT_HANG_UP, PLATFORMROLE.AUDIENCE
             )
         }

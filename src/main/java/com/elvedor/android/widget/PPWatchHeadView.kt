@@ -33,8 +33,8 @@ class PPWatchHeadView @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     val TAG = "PPWatchHeadView"
     // The sing category id differs between the test and production environments.
-    var singId = if (EnvironmentUtils.Config.isTestEnv()) 4 else 3
-    var danceId = if (EnvironmentUtils.Config.isTestEnv()) 5 else 5
+    var singId = if (EnvironmentUtils.Config.isTestEnvironment()) 4 else 3
+    var danceId = if (EnvironmentUtils.Config.isTestEnvironment()) 5 else 5
     private var requests: MutableList<Request<out BaseResult>> = ArrayList()
     private var dataList: MutableList<RoomListResult.Data> = ArrayList()
     private lateinit var mAdapter: WatchAdapter
@@ -50,11 +50,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // always called once, with an empty list on failure, so the caller's chain still goes on.
     private fun loadCategoryRooms(id: Int, listener: liveListBackListener) {
         val arrays: MutableList<RoomListResult.Data> = ArrayList()
-        val request = PublicAPI.getCategoryContent(id.toLong(), 0, 30)
+        val request = PublicAPI.getCategoryStars(id.toLong(), 0, 30)
         // Tracked so that cancelRequests can cancel it. Both callbacks remove it again once it
         // completes.
         requests.add(request)
-        request.setTag(TAG).enqueue(object : RequestCallback<CategorieContentResult> {
+        request.setTag(TAG).execute(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
                 requests.remove(request)
                 // Reports an empty list rather than stopping, so the next category still loads and

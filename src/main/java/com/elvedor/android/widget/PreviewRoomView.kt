@@ -31,7 +31,7 @@ class PreviewRoomView @JvmOverloads constructor(
         visibility = View.GONE
         ivBack.setOnClickListener {
             HotPushHelper.scheduled = true
-            ActivityManager.findActivity(context)?.finish()
+            ActivityManager.getActivity(context)?.finish()
 
         }
         tvToLive.setOnClickListener {
@@ -51,7 +51,7 @@ class PreviewRoomView @JvmOverloads constructor(
     override fun onDataChanged(key: IssueKey?, value: Any?) {
         when (key) {
             IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS -> {
-                val name = LiveCommonData.getStarName()
+                val name = LiveCommonData.getStarNickName()
                 val location = LiveCommonData.getStarLocation()
                 showStarInfo(name, location)
             }

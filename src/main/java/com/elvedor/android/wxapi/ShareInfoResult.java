@@ -267,7 +267,7 @@ public class ShareInfoResult implements Parcelable {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             // WeChat is a separate package, so it is granted read access to this URI before the
             // URI string is handed over.
-            BaseApplication.getInstance().grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            BaseApplication.getApplication().grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return uri.toString();
         } else {
             return localFilePath;

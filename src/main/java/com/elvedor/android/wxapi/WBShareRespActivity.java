@@ -129,7 +129,7 @@ public class WBShareRespActivity extends Activity implements WbShareCallback {
     private ImageObject buildImageObject(String path, String url) {
         ImageObject object = new ImageObject();
         BitmapUtils util = new BitmapUtils();
-        Bitmap bitmap = util.loadBitmap(path);
+        Bitmap bitmap = util.decodeFile(path);
         object.setImageObject(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_share) : bitmap);
         object.actionUrl = url;
         return object;
@@ -193,7 +193,7 @@ public class WBShareRespActivity extends Activity implements WbShareCallback {
         // A value of 0 means no room id is recorded. Only a stored id is sent with the
         // share-record request.
         if (Preferences.getLong("star_room_id_share_record", 0L) != 0L) {
-            CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong("star_room_id_share_record", 0L), 1));
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong("star_room_id_share_record", 0L), 1));
         }
         PromptUtils.showToast("Sina微博分享成功");
         this.reportShareResult("操作成功");

@@ -28,7 +28,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (packageName.equals(GameGridListActivity.PACKAGE_NAME) && UserUtils.isLoggedIn()) {
             // 直接打开应用
             try {
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_STOP_VIDEO_STREAM);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STOP_VIDEO_STREAM);
                 Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 intent2.setAction(Intent.ACTION_MAIN);
                 intent2.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -45,7 +45,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         } else if (packageName.equals(GameGridListActivity.FISH_PACKAGE_NAME) && UserUtils.isLoggedIn()) {
 
             try {
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_STOP_VIDEO_STREAM);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STOP_VIDEO_STREAM);
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setClassName(GameGridListActivity.FISH_PACKAGE_NAME,
                         GameGridListActivity.FISH_MAIN_ACTIVITY_NAME);

@@ -87,7 +87,7 @@ public class AccuseActivity extends ActionBarActivity implements View.OnClickLis
      */
     private void accuseStart(String token, long starId, Enums.AccuseType accuseType, String accuseDesc, List<String> urlList) {
         String beAccuse = accuseType.getType3() + "";
-        PublicAPI.accuseUser(token, starId, beAccuse, accuseDesc, urlList).enqueue(new RequestCallback<BaseResult>() {
+        PublicAPI.accuseUser(token, starId, beAccuse, accuseDesc, urlList).execute(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 if (result.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode()) {
@@ -189,7 +189,7 @@ public class AccuseActivity extends ActionBarActivity implements View.OnClickLis
             if (typePosition < 0) {
                 PromptUtils.showToast(R.string.no_accuse_type_hint);
             } else if (accuseDescLength < MIN_ACCUSE_TXT_LEN || accuseDescLength > MAX_ACCUSE_TXT_LEN) {
-                PromptUtils.showToastText(getString(R.string.accuse_desc_len_not_valid, MIN_ACCUSE_TXT_LEN, MAX_ACCUSE_TXT_LEN));
+                PromptUtils.showToast(getString(R.string.accuse_desc_len_not_valid, MIN_ACCUSE_TXT_LEN, MAX_ACCUSE_TXT_LEN));
             } else {
                 String token = UserUtils.getTokenKey();//用户token
                 if (!StringUtils.isEmpty(token)) {
@@ -214,9 +214,9 @@ public class AccuseActivity extends ActionBarActivity implements View.OnClickLis
         this.mStarId = this.getIntent().getLongExtra(INTENT_STAR_ID, -1L);
         this.starName = this.getIntent().getStringExtra(INTENT_STAR_NAME);
         if (starName == null || starName.isEmpty()) {
-            getActionBarController().setTitle("举报");
+            getActionBarController().setTitleTextValue("举报");
         } else {
-            getActionBarController().setTitle(getString(R.string.accuse_star_title, starName));
+            getActionBarController().setTitleTextValue(getString(R.string.accuse_star_title, starName));
         }
 
         mAccuseTypeSpinner = (Spinner) findViewById(R.id.spinner_accuse_type);

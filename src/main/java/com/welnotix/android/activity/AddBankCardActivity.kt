@@ -67,8 +67,8 @@ class AddBankCardActivity : ActionBarActivity(), View.OnClickListener {
         } else if (v == this.findViewById<RoundImageView>(R.id.rivDeleteCardMoblie)) {
             this.findViewById<EditText>(R.id.etCardMoblie).setText("")
         } else if (v == this.findViewById<RoundTextView>(R.id.tvConfirm)) {
-            LogUtils.e("aaa", moblieNumWatcher.number)
-            LogUtils.e("aaa", bankNumWatcher.number)
+            LogUtils.error("aaa", moblieNumWatcher.number)
+            LogUtils.error("aaa", bankNumWatcher.number)
             // Checks run in order: empty fields first, then the identity number, then the mobile
             // length. The request is sent only if all three pass.
             if (checkInfoisEmpty()) {
@@ -194,7 +194,7 @@ class AddBankCardActivity : ActionBarActivity(), View.OnClickListener {
      * watchers, not from the field text.
      */
     fun submitBankInfo() {
-        PromptUtils.showLoading(this, com.xiaoneng.xnchatui.R.string.doing_submit)
+        PromptUtils.showProgressDialog(this, com.xiaoneng.xnchatui.R.string.doing_submit)
         var userName = this.findViewById<EditText>(R.id.etUserName).text.toString()
         var userIdentity = this.findViewById<EditText>(R.id.etIdentity).text.toString()
         var bankName = this.findViewById<EditText>(R.id.etCardBankName).text.toString()
@@ -202,7 +202,7 @@ class AddBankCardActivity : ActionBarActivity(), View.OnClickListener {
         var userCardName = this.findViewById<EditText>(R.id.etCardUserName).text.toString()
         var cardNum = bankNumWatcher.number
         var userMoblie = moblieNumWatcher.number
-        PublicAPI.bindBankCard(
+        PublicAPI.addBankCard(
             userName,
             userIdentity,
             bankName,
@@ -210,17 +210,17 @@ class AddBankCardActivity : ActionBarActivity(), View.OnClickListener {
             userCardName,
             cardNum,
             userMoblie
-        ).request(object : RequestCallback<BaseResult> {
+        ).execute(object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 // Shows the server message, then dismisses loading. The screen stays open so the
                 // user can retry.
                 PromptUtils.showToast(result?.serverMsg)
-                PromptUtils.dismissLoading()
+                PromptUtils.dismissProgressDialog()
             }
 
             override fun onRequestSuccess(result: BaseResult?) {
                 // Dismissed before finish so the prompt does not outlive the screen.
-                PromptUtils.dismissLoading()
+                PromptUtils.dismissProgressDialog()
                 finish()
             }
         })

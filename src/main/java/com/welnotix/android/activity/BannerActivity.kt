@@ -93,13 +93,13 @@ class BannerActivity : ActionBarActivity(), View.OnClickListener, OnDataChangeOb
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                PromptUtils.showLoading(this@BannerActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
+                PromptUtils.showProgressDialog(this@BannerActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                PromptUtils.hideLoading()
-                actionBarController.setCloseButtonVisible(view?.canGoBack() == true)
+                PromptUtils.dismissProgressDialog()
+                actionBarController.setCloseVisible(view?.canGoBack() == true)
                 val title = view?.title
                 if (userH5Title && !TextUtils.isEmpty(title)) {
                     actionBarController.setTitleTextValue(title)
@@ -112,7 +112,7 @@ class BannerActivity : ActionBarActivity(), View.OnClickListener, OnDataChangeOb
                 }
                 if (url.startsWith("android://close")) {
                     // The page is done: the user info is refreshed and the screen closes.
-                    CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
+                    CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
                     finish()
                     return true
                 }
@@ -142,7 +142,7 @@ class BannerActivity : ActionBarActivity(), View.OnClickListener, OnDataChangeOb
         if (UserUtils.hasAccessToken() && !url.contains("access_token")) {
             url += (if (url.contains("?")) "&" else "?") + "access_token=" + UserUtils.getTokenKey()
         }
-        url = UrlUtils.formatUrl(url)
+        url = UrlUtils.buildUrl(url)
         // The token is kept out of the log.
         LogUtils.info(bannerLogTag(), "banner url:" + url.replace(Regex("access_token=[^&]*"), "access_token=***"))
         mWebView?.loadUrl(url)
@@ -166,7 +166,7 @@ class BannerActivity : ActionBarActivity(), View.OnClickListener, OnDataChangeOb
         val shareInfo = ShareInfoResult()
         shareInfo.setContent(mTitle)
         shareInfo.setContentUrl(StringUtils.removeParameter(url, "access_token"))
-        ActivityManager.instance().currentActivity()?.let {
+        ActivityManager.getInstance().getCurrentActivity()?.let {
             ShareSelectDialog(it, shareInfo, 1).show()
         }
     }
@@ -214,7 +214,7 @@ class BannerActivity : ActionBarActivity(), View.OnClickListener, OnDataChangeOb
 
     override fun onDestroy() {
         DataChangeNotification.getInstance().removeObserver(this)
-        PromptUtils.hideLoading()
+        PromptUtils.dismissProgressDialog()
         mWebView?.let {
             (it.parent as? android.view.ViewGroup)?.removeView(it)
             it.destroy()

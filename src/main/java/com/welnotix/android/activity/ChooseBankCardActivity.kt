@@ -115,7 +115,7 @@ class ChooseBankCardActivity : ActionBarActivity(),OnDataChangeObserver {
     }
 
     fun requestBankCard(){
-        val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).requestStarBankCard()
+        val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).requestStarBankCard()
         request.enqueue(object :RequestCallback<BankCardResult>{
             override fun onRequestSuccess(result: BankCardResult?) {
                 if (result != null) {

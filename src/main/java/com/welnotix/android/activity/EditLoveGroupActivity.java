@@ -98,12 +98,12 @@ public class EditLoveGroupActivity extends ActionBarActivity implements View.OnC
                 if (UserUtils.hasAccessToken()) {
                     //已登录时提交群资料
                     LoveGroupApi.openLoveGroup(UserUtils.getTokenKey(), mLoveGroupName.getText().toString(), mLoveGroupDesc.getText().toString())
-                            .enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+                            .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult result) {
                             // Codes handled by the shared error handler get no extra toast. Only
                             // the remaining ones reach toastTip.
-                            if (!AppUtils.handleCommonErrorCode(result.getCode())) {
+                            if (!AppUtils.handleErrorCode(result.getCode())) {
                                 toastTip(result.getCode());
                             }
                         }
@@ -123,7 +123,7 @@ public class EditLoveGroupActivity extends ActionBarActivity implements View.OnC
                                 EditLoveGroupActivity.this.setResult(RESULT_OK, intent);
                                 EditLoveGroupActivity.this.finish();
                             } else {
-                                PromptUtils.showToastMessage("未知错误");
+                                PromptUtils.showToast("未知错误");
                             }
                         }
                     });

@@ -495,7 +495,7 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
                 mProperties.put("user_memeid", String.valueOf(mId));
             }
             SensorsUtils.track2("touch_advertisement", mProperties);
-            SensorsAutoTrackUtils.getInstance().trackClick(null, "A001b001");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A001b001");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -514,7 +514,7 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
         // Pending countdown ticks and delayed messages are dropped here, so none can call
         // toNextPage or finish again after the page closes.
         mHandle.removeCallbacksAndMessages(null);
-        CommandCenter.getInstance().unregisterCommands(this);
+        CommandCenter.getInstance().unregister(this);
         super.finish();
     }
 

@@ -241,7 +241,7 @@ class EntryLoginActivity : BaseActivity(), OnDataChangeObserver {
         // again.
         if (requestCode == 1005) {
             if (PermissionUtils.isAllGranted(grantResults)) {
-                EnvironmentUtils.Network.init()
+                EnvironmentUtils.Network.refresh()
             } else {
                 PermissionsDialogUtils.showRequestDialog(this)
             }

@@ -113,7 +113,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
             // Only a valid session starts the token login. An invalid token, or a cancel, shows
             // nothing.
             if (mAccessToken.isSessionValid()) {
-                CommandCenter.getInstance().sendCommand(new Command(
+                CommandCenter.getInstance().execute(new Command(
                         CommandID.SINA_WEIBO_USE_TOKEN_LOGIN,
                         mAccessToken.getToken(), mAccessToken.getUid()
                         , MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
@@ -127,7 +127,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
 
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
-            PromptUtils.showToastMessage(errorMessage.getErrorMessage());
+            PromptUtils.showToast(errorMessage.getErrorMessage());
         }
     }
 
@@ -136,7 +136,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
      * or 1. It never stops the login that follows.
      */
     private void checkoutNetwork() {
-        if (!EnvironmentUtils.Network.isNetworkAvailable() || EnvironmentUtils.Network.getNetworkType() == -1
+        if (!EnvironmentUtils.Network.isAvailable() || EnvironmentUtils.Network.getNetworkType() == -1
                 || EnvironmentUtils.Network.getNetworkType() == 0 || EnvironmentUtils.Network.getNetworkType() == 1) {
             showFailText(getString(R.string.network_signal_weak_please_check_the_network));
         }
@@ -337,7 +337,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                 PhoneCheckUtils.getInstance().checkPhone(EntryMobileLoginActivity.this, mPhoneNum, new PhoneCheckUtils.CallBack() {
                     @Override
                     public void onSuccess() {
-                        CommandCenter.getInstance().sendCommand(new Command(
+                        CommandCenter.getInstance().execute(new Command(
                                 CommandID.LOGIN_ONE_PASS,
                                 mPhoneNum, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
                     }
@@ -419,7 +419,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                 mapQQ.put("用户来自", UmengConfig.UserSource.QQ.getValue());
                 MobclickAgent.onEvent(EntryMobileLoginActivity.this,
                         "用户登录注册状态", mapQQ);
-                CommandCenter.getInstance().sendCommand(new Command(
+                CommandCenter.getInstance().execute(new Command(
                         CommandID.QQ_LOGIN, EntryMobileLoginActivity.this
                         , MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
                 PromptUtils.showProgressDialog(EntryMobileLoginActivity.this, getString(com.xiaoneng.xnchatui.R.string.doing_login));
@@ -451,7 +451,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                         "用户登录注册状态", mapxiaomi);
                 // 10001 here is the request code that onActivityResult checks for the Xiaomi
                 // result.
-                CommandCenter.getInstance().sendCommand(new Command(
+                CommandCenter.getInstance().execute(new Command(
                         CommandID.XIAOMI_LOGIN, EntryMobileLoginActivity.this,
                         KeyConfig.XIAOMI_APP_ID, "http://www.site.example", 10001));
                 break;
@@ -469,7 +469,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                 phoneNumberLogin();
                 break;
             case R.id.login_old_number_hint:
-                SensorsAutoTrackUtils.getInstance().trackClick(null, "A082b008");//用户点击“找回旧手机号”
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A082b008");//用户点击“找回旧手机号”
                 StandardDialog dialog = new StandardDialog(this);
                 dialog.setContentText(R.string.contact_the_official_qq_customer_to_retrieve_the_password);
                 dialog.setPositiveButtonClickListener(new OnClickListener() {
@@ -477,7 +477,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                     @SensorsDataInstrumented
                     public void onClick(View v) {
                         //打开QQ对话框
-                        ShowUtils.openCustomerServiceQQ(EntryMobileLoginActivity.this);
+                        ShowUtils.contactQqService(EntryMobileLoginActivity.this);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
@@ -530,7 +530,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
         String macKey = extras.getString("mac_key");
         CommandCenter
                 .getInstance()
-                .sendCommand(new Command(
+                .execute(new Command(
                         CommandID.XIAOMI_USE_TOKEN_LOGIN,
                         miAppAcessToken, macKey, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
     }
@@ -563,7 +563,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    ShowUtils.openCustomerServiceQQ(EntryMobileLoginActivity.this);
+                    ShowUtils.contactQqService(EntryMobileLoginActivity.this);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -602,7 +602,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
                             @SensorsDataInstrumented
                             public void onClick(View v) {
                                 //打开QQ对话框
-                                ShowUtils.openCustomerServiceQQ(EntryMobileLoginActivity.this);
+                                ShowUtils.contactQqService(EntryMobileLoginActivity.this);
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             }
                         });

@@ -45,7 +45,7 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
      * 请求图片权限后选择图片
      */
     private fun requestPicPermissions() {
-        PermissionUtils.requestPermission(this, PermissionUtils.PHOTO_PERMISSIONS,
+        PermissionUtils.requestPermissions(this, PermissionUtils.STORAGE_PERMISSIONS,
             1, object : PermissionUtils.PermissionRequestSuccessCallBack {
                 override fun onHasPermission() {
                     mTakePhotoAttacher.pickPhoto()
@@ -58,9 +58,9 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
      */
     fun checkUrl(url: String, catValue: String): String {
         var transformUrl = url
-        if (transformUrl.contains("{access_token}") && !TextUtils.isEmpty(UserUtils.getAccessToken())
+        if (transformUrl.contains("{access_token}") && !TextUtils.isEmpty(UserUtils.getTokenKey())
             && isGameEquipHost(transformUrl)) {
-            var token = UserUtils.getAccessToken()
+            var token = UserUtils.getTokenKey()
             transformUrl = transformUrl.replace("{access_token}", token!!)
         }
         if (transformUrl.contains("{uid}")) {
@@ -118,7 +118,7 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
 
                 override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
                     super.onPageStarted(webView, s, bitmap)
-                    PromptUtils.showLoadingDialog(this@GameEquipWebActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
+                    PromptUtils.showProgressDialog(this@GameEquipWebActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
                 }
 
                 override fun shouldOverrideUrlLoading(
@@ -169,9 +169,9 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
                 }
             }
 
-            val uniqueUA = EnvironmentUtils.getUserAgent()
+            val uniqueUA = EnvironmentUtils.getSystemUserAgent()
             val webUA =
-                String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getAppVersion())
+                String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName())
             mWebView.settings.userAgentString = uniqueUA + webUA
             ReactJSObject(null).setJSObject(mWebView)
 

@@ -222,7 +222,7 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
                 if (!TextUtils.isEmpty(bannerStr)) {
                     JSONObject object = new JSONObject(bannerStr);
                     String switchOn = object.optString("switch");
-                    if (StringUtils.isEquals(switchOn, "false")) {
+                    if (StringUtils.isEqual(switchOn, "false")) {
                         mSimpleImageBanner.setVisibility(View.GONE);
                         return;
                     }
@@ -263,7 +263,7 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
             mTitle = intent.getStringExtra("title");
             mGameId = intent.getStringExtra("gameid");
             if (mTitle != null) {
-                getActionBarController().setTitle(mTitle);
+                getActionBarController().setTitleTextValue(mTitle);
             }
         }
         if (mGameUrl == null) {
@@ -278,18 +278,18 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
 
             @Override
             public void onPageFinished(WebView webview, String url) {
-                PromptUtils.dismissLoadingDialog();
+                PromptUtils.dismissProgressDialog();
                 if (webview.canGoBack()) {
-                    getActionBarController().setCloseButtonVisible(true);
+                    getActionBarController().setCloseVisible(true);
                 } else {
-                    getActionBarController().setCloseButtonVisible(false);
+                    getActionBarController().setCloseVisible(false);
                 }
             }
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
-                PromptUtils.showLoadingDialog(GameGridListActivity.this, com.xiaoneng.xnchatui.R.string.doing_loading);
+                PromptUtils.showProgressDialog(GameGridListActivity.this, com.xiaoneng.xnchatui.R.string.doing_loading);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
                             if (!DownloadManager.getInstance().isDownloading(savePath)) {
                                 DownloadManager.getInstance().download(url.toString(), savePath, "apk");
                             } else {
-                                PromptUtils.showToastText("正在下载，请稍后。。");
+                                PromptUtils.showToast("正在下载，请稍后。。");
                             }
                             return true;
                         }
@@ -457,7 +457,7 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
 
         mWebView.getSettings().setDomStorageEnabled(true);
         // 设置UA
-        mWebView.getSettings().setUserAgentString(EnvironmentUtils.getUserAgent() + String.format(getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName()));
+        mWebView.getSettings().setUserAgentString(EnvironmentUtils.getSystemUserAgent() + String.format(getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName()));
 
         ReactJSObject reactModule = new ReactJSObject(this) {
 
@@ -509,7 +509,7 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
             }
 
         } else {
-            PromptUtils.showToastText("没有登陆");
+            PromptUtils.showToast("没有登陆");
         }
         getActionBarController().getBackButton().setOnClickListener(this);
         getActionBarController().getCloseButton().setOnClickListener(this);

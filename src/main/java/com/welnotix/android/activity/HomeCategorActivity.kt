@@ -37,7 +37,7 @@ class HomeCategorActivity : BaseActivity() {
         setContentView(R.layout.activity_home_categor)
 
         findViewById<ImageView>(R.id.imgBack)?.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackEvent(null, "A139b001")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A139b001")
             finish()
         }
         // With no list in the intent, the cached plaza categories are used. If the cache has none,

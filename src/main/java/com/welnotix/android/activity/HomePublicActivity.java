@@ -83,8 +83,8 @@ public class HomePublicActivity extends ActionBarActivity{
         }else if(intentID==INTENT_RANK_ID){//排行
 
             hideActionBar();
-            getActionBarController().setTitle("示例应用");
-            getActionBarController().getLeftView().setVisibility(View.GONE);
+            getActionBarController().setTitleTextValue("示例应用");
+            getActionBarController().getBackView().setVisibility(View.GONE);
             getActionBarController().setBackgroundColorRes(com.xiaoneng.xnchatui.R.color.white);
             mCurFragment = RankPageFragment.newInstance();
         }else if(intentID==INTENT_LBS_ID){//定位
@@ -99,7 +99,7 @@ public class HomePublicActivity extends ActionBarActivity{
             }
 
         }else if(intentID==SINTENT_BANNER_MSG){
-            getActionBarController().setTitle("活动福利");
+            getActionBarController().setTitleTextValue("活动福利");
             mCurFragment = BannerListFragment.newInstance(BannerType.MESSAGE);
         }else if(intentID==INTENT_JUST_STARTED){//刚刚开播
             hideActionBar();
@@ -116,7 +116,7 @@ public class HomePublicActivity extends ActionBarActivity{
         }else if(intentID==INTENT_TREND){//话题
             mTitle =getIntent().getStringExtra(INTENT_TREND_TITLE);
             mId = getIntent().getLongExtra(INTENT_TREND_ID,0);
-            getActionBarController().setTitle(mTitle);
+            getActionBarController().setTitleTextValue(mTitle);
             getActionBarController().setRightText(getResources().getString(R.string.icon_font_close_new));
             getActionBarController().setRightTextSize(14);
             RoomListFragment roomListFragment    = RoomListFragment.Companion.newInstance();
@@ -125,7 +125,7 @@ public class HomePublicActivity extends ActionBarActivity{
             roomListFragment.setPageId(getScreenUrl());
             mCurFragment = roomListFragment;
         }else if(intentID==HOT_ACTIVITYS){//热门活动
-            getActionBarController().setTitle("热门活动");
+            getActionBarController().setTitleTextValue("热门活动");
             mCurFragment = BannerListFragment.newInstance(BannerType.HOT_ACTIVITYS);
         }
         if(mCurFragment!=null)
@@ -144,7 +144,7 @@ public class HomePublicActivity extends ActionBarActivity{
                 PermissionUtils.checkPermissions(this, PermissionUtils.LOCATION_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
                     public void onHasPermission() {
-                        CommandCenter.getInstance().sendCommand(new Command(CommandID.LOCATION, new Object[]{new Class[0]}));
+                        CommandCenter.getInstance().execute(new Command(CommandID.LOCATION, new Object[]{new Class[0]}));
                     }
 
                     @Override
@@ -155,7 +155,7 @@ public class HomePublicActivity extends ActionBarActivity{
                     @Override
                     public void onDeniedForever(String... permission) {
                         PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(java.util.Arrays.toString(permission))+"权限");
-                        PermissionUtils.openPermissionSettings(HomePublicActivity.this);
+                        PermissionUtils.openAppSettings(HomePublicActivity.this);
                     }
                 });
                 break;

@@ -51,7 +51,7 @@ public class HybridWebViewActivity extends ActionBarActivity implements OnDataCh
             final String title = intent.getStringExtra("title");
             final String url = intent.getStringExtra("click_url");
             if (!TextUtils.isEmpty(title)) {
-                getActionBarController().setTitle(title);
+                getActionBarController().setTitleTextValue(title);
             }
             if (!TextUtils.isEmpty(url)) {
                 dwebView.loadUrl(url);
@@ -82,7 +82,7 @@ public class HybridWebViewActivity extends ActionBarActivity implements OnDataCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CommandCenter.getInstance().removeListener(this);
+        CommandCenter.getInstance().unregister(this);
         DataChangeNotification.getInstance().removeObserver(this);
         if (dwebView != null) {
             dwebView.destroy();

@@ -80,10 +80,10 @@ class InviteCodeActivity : ActionBarActivity() {
         findViewById<EditText>(R.id.tvEdit).apply {
             // Surrounding whitespace is trimmed before the code is posted.
             val invite_code = text.toString().trim()
-            val userCenterHost: String = APIConfig.getAPIHost_UserCenter()
+            val userCenterHost: String = APIConfig.getUserUrl()
             val service = RetrofitManager.getApiService(userCenterHost, ApiV5Service::class.java)
             val values = PostJsonHelper().put("invite_code", invite_code).create()
-            val request = service.partnerBind(UserUtils.getAccessToken(), values)
+            val request = service.partnerBind(UserUtils.getTokenKey(), values)
             request.setTag(TAG).setClass(InviteCodeResult::class.java).enqueue(object : RequestCallback<InviteCodeResult> {
                 override fun onRequestFailure(result: InviteCodeResult?) {
                     bindFail(result)
@@ -112,7 +112,7 @@ class InviteCodeActivity : ActionBarActivity() {
      * unchanged.
      */
     fun checkBindStatus() {
-        val userCenterHost: String = APIConfig.getAPIHost_UserCenter()
+        val userCenterHost: String = APIConfig.getUserUrl()
         val request = RetrofitManager.getApiService(userCenterHost, ApiV5Service::class.java).partnerBindStatus()
         request.setTag(TAG).setClass(InviteCodeResult::class.java).enqueue(object : RequestCallback<InviteCodeResult> {
             override fun onRequestSuccess(result: InviteCodeResult?) {

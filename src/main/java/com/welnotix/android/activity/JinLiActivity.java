@@ -326,7 +326,7 @@ public class JinLiActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getBaseJinliInfo() {
-        GameAPI.getKoiWinInfo().enqueue(new RequestCallback<CurJinliWinResult>() {
+        GameAPI.getKoiWinInfo().execute(new RequestCallback<CurJinliWinResult>() {
             @Override
             public void onRequestFailure(CurJinliWinResult result) {
                 if(!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getMessage())) {
@@ -346,7 +346,7 @@ public class JinLiActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getMyJinliQuan() {
-        GameAPI.getMyKoiTicket().enqueue(new RequestCallback<MyJinliQuanResult>() {
+        GameAPI.getMyKoiTicket().execute(new RequestCallback<MyJinliQuanResult>() {
             @Override
             public void onRequestFailure(MyJinliQuanResult result) {
 
@@ -362,7 +362,7 @@ public class JinLiActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getWinResult() {
-        GameAPI.getKoiLuckyTicket().enqueue(new RequestCallback<CurJinliWinResult>() {
+        GameAPI.getKoiLuckyTicket().execute(new RequestCallback<CurJinliWinResult>() {
             @Override
             public void onRequestFailure(CurJinliWinResult result) {
                 // A failed lookup counts as not winning.

@@ -252,7 +252,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     private void addDataChangeObserver() {
         // The red point goes through the shared group. The rest use the default group, and all of
         // them are removed in onDestroy.
-        DataChangeNotification.getInstance().addGroupObserver(IssueKey.IM_NOTIFY_ACCOUNT_RED_POINT,
+        DataChangeNotification.getInstance().addObserver(IssueKey.IM_NOTIFY_ACCOUNT_RED_POINT,
                 this, ObserverGroup.getSharedGroup());
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SWITCH_MAIN_TAB, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_UPDATE_HOME_BUTTON, this);
@@ -310,11 +310,11 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         }
         UserInfoResult result = UserUtils.getUserInfoResult();
 
-        if ((UserUtils.isAnchor() || UserUtils.isSignedAnchor())) {
+        if ((UserUtils.isStar() || UserUtils.isSignedAnchor())) {
             if (result != null && result.getData() != null) {
                 if (result.getData().getBank_info_verify() != 1) {
                     //跳转，星级认证h5弹窗，webview
-                    mActivityH5Windows = new H5JsActivityComWindow(this, PropertiesUtils.getH5Config().getStar_apply_check());
+                    mActivityH5Windows = new H5JsActivityComWindow(this, PropertiesUtils.getAct2339Flint().getStar_apply_check());
                     mActivityH5Windows.makeTransparent();
                     mActivityH5Windows.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#66000000")));
                     mActivityH5Windows.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -363,8 +363,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     }
 
     private void checkFemaleRealNameAuth() {
-        RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class)
-                .getPersonInfo(UserUtils.getAccessToken(), UserUtils.getUserId())
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), PPAPIService.class)
+                .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
                 .setTag(TAG)
                 .setClass(PersonInfoResult.class)
                 .enqueue(new RequestCallback<PersonInfoResult>() {
@@ -400,7 +400,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // Posted to the main handler because this method is also reached from the background task
         // in handleNonEssentialData. The 200 ms delay comes first, then the agreement popup is
         // queued, and after that the update chain runs.
-        Manager.getInstance().getMainHandler().postDelayed(new Runnable() {
+        Manager.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkAgreementUpdate();
@@ -439,9 +439,9 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (UserUtils.isReviewMode())
             return;
 
-        TextUtils.isEmpty(UserUtils.getAccessToken());
+        TextUtils.isEmpty(UserUtils.getTokenKey());
 
-        RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class).getAppVersionInfo(
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), PPAPIService.class).getAppVersionInfo(
                 MemeReporter.Companion.getInstance().getAppVersionCode(this) + "",
                 "ANDROID", BaseApplication.getChannel(), "", EnvironmentUtils.getDeviceId()
         ).setClass(PPAppInfoResult.class).setClass(PPAppInfoResult.class).enqueue(null);
@@ -454,7 +454,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     private void checkUserStatus(final PickInviteData pickInvite) {
         String pickId = pickInvite.getPick_id();
-        PPAPIService apiService = RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class);
+        PPAPIService apiService = RetrofitManager.getApiService(APIConfig.getApiUrl(), PPAPIService.class);
 
         apiService.checkPick(pickId).setTag(TAG).setClass(CheckPickInfo.class)
                 .enqueue(new RequestCallback<CheckPickInfo>() {
@@ -476,7 +476,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                                  if ("PENDING".equals(pickStatus)) {
                                      receive_type = 1;
                                      SensorsAutoTrackUtils.getInstance().trackEvent("Af000b002");
-                                     DataChangeNotification.getInstance().notifyChangedWithData(IssueKey.ISSUE_RECIVE_PP_PICK, pickInvite);
+                                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RECIVE_PP_PICK, pickInvite);
                                  } else {
                                      SensorsAutoTrackUtils.getInstance().trackEvent("Af000b001");
                                      startRongIM(pickInvite);
@@ -529,8 +529,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     }
 
     private void getSexState() {
-        RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class)
-                .getSexUpdateState(UserUtils.getAccessToken())
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), PPAPIService.class)
+                .getSexUpdateState(UserUtils.getTokenKey())
                 .enqueue(new RequestCallback<PPSexStateResult>() {
                     @Override
                     public void onRequestSuccess(PPSexStateResult result) {
@@ -619,9 +619,9 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 LogUtils.info("Linkme", "h5url = " + url);
             } else if ("pay".equals(page)) {
                 if (UserUtils.isLoggedIn()) {
-                    AppUtils.openPayPage(MainActivity.this);
+                    AppUtils.openRecharge(MainActivity.this);
                 } else {
-                    AppUtils.openLoginPage(MainActivity.this);
+                    AppUtils.showLogin(MainActivity.this);
                 }
                 LogUtils.info("Linkme", "pay");
             } else if ("category".equals(page)) {
@@ -642,7 +642,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     private void handleMasterInvite(Message.MasterInvite masterInvite) {
         if (masterInvite != null) {
-            Activity activity = ActivityManager.getInstance().getLastActivity();
+            Activity activity = ActivityManager.getInstance().getTopActivity();
             if (activity != null) {
                 MentorReceiveDialog.Companion.ApprenTice apprentice = new MentorReceiveDialog.Companion.ApprenTice();
                 apprentice.setData(masterInvite);
@@ -674,7 +674,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     private void handleNonEssentialData() {
         // Everything in this block runs off the main thread. Work that touches dialogs is handed
         // back to the main handler in checkMainDialogLevel.
-        Manager.getInstance().runInBackground(new Runnable() {
+        Manager.getInstance().executeOnIo(new Runnable() {
             @Override
             public void run() {
                 Application.application.startDeferredInit();
@@ -683,8 +683,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 initRedPacketJinLi();
                 checkMainDialogLevel();
                 ChatInfoManager.INSTANCE.loadChatList();
-                long todayTime = TimeUtils.getTodayTime();
-                AppDataManager.getInstance(Application.baseContext).clearBefore(todayTime);
+                long todayTime = TimeUtils.getMidnightMillis();
+                AppDataManager.getInstance(Application.baseContext).deleteRoomPrivateMessagesForTime(todayTime);
                 ImHelper.INSTANCE.init();
                 String sstring = PropertiesUtils.getImPlatform();
                 // An empty or missing platform setting falls back to "rongyun".
@@ -718,7 +718,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (UserUtils.isGuestMode()) {
             return;
         }
-        if (!PropertiesUtils.isRedPacketJinLiEnabled()) {
+        if (!PropertiesUtils.isRedPacketJinliEnable()) {
             return;
         }
         if (!UserUtils.isLoggedIn()) {
@@ -726,7 +726,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         }
         TimeUtils.updateJinLiState(true);
         // If it is already JinLi time the activity opens now. Otherwise an alarm is set for it.
-        if (TimeUtils.isJinLiTime()) {
+        if (TimeUtils.isInCountdown()) {
             startActivity(new Intent(this, JinLiActivity.class));
         } else {
             setRedPacketJinLiAlarm();
@@ -808,7 +808,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                         // review mode.
                         if (position == 1) {
                             DataChangeNotification.getInstance()
-                                    .notifyChanged(IssueKey.ISSUE_REFRESH_FOLLOW);
+                                    .notifyDataChanged(IssueKey.ISSUE_REFRESH_FOLLOW);
                         }
 
                         SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
@@ -900,7 +900,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // The static linkmeMap holds a deep-link payload until the main page exists. It is nulled
         // after being forwarded, so it is handled once.
         if (linkmeMap != null) {
-            DataChangeNotification.getInstance().notifyChangedWithData(IssueKey.ISSUE_NOTIFY_HANDLE_LINKME_PARAM, linkmeMap);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_HANDLE_LINKME_PARAM, linkmeMap);
             linkmeMap = null;
         }
         Preferences.getEditor().putBoolean("user_first_has_login", true).apply();
@@ -920,13 +920,13 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (mIsImageClear) {
             if (mCurFragment instanceof PlazaFragment
                     && ((PlazaFragment) mCurFragment).getCurrentFragment() instanceof PlazaListFragment) {
-                DataChangeNotification.getInstance().notifyChanged(IssueKey.LOAD_IMAGE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.LOAD_IMAGE);
             }
         }
         if (mIsImageClear) {
             if (mCurFragment instanceof PlazaFragment
                     && ((PlazaFragment) mCurFragment).getCurrentFragment() instanceof PlazaListFragment) {
-                DataChangeNotification.getInstance().notifyChanged(IssueKey.LOAD_IMAGE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.LOAD_IMAGE);
             }
         }
         checkConfig();
@@ -945,7 +945,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
                                 HuaweiPushIntentUtils.INSTANCE.handlePushIntent(getIntent());
 
-                                Manager.getInstance().runAsync(() -> checkLowStorage());
+                                Manager.getInstance().executeOnIo(() -> checkLowStorage());
 
                             }
                             // Returning false removes the idle handler after its first run.
@@ -955,14 +955,14 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             );
         } else {
             HuaweiPushIntentUtils.INSTANCE.handlePushIntent(getIntent());
-            Manager.getInstance().runAsync(() -> checkLowStorage());
+            Manager.getInstance().executeOnIo(() -> checkLowStorage());
         }
         HotPushHelper.INSTANCE.loadConfig();
 
     }
 
     private void onInviteAck(String pickId) {
-        PPAPIService apiService = RetrofitManager.getApiService(APIConfig.getApiHost(), PPAPIService.class);
+        PPAPIService apiService = RetrofitManager.getApiService(APIConfig.getApiUrl(), PPAPIService.class);
         apiService.ackInvite(pickId, receive_type, null).enqueue(null);
     }
 
@@ -977,7 +977,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         AlarmManager am = (AlarmManager) MainActivity.this.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires at the wall-clock jinLiTime even if the device is asleep.
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
-        LogUtils.debug("jinli", "设置闹钟在" + DateUtils.formatDate(calendar.getTime().getTime(), 7, "."));
+        LogUtils.debug("jinli", "设置闹钟在" + DateUtils.formatTimeWithSeparator(calendar.getTime().getTime(), 7, "."));
     }
 
     public static void startMainActivity(Context context) {
@@ -1028,7 +1028,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     .put("user_type", user_type)
                     .put("is_push", 1);
 
-            helper.report("jy_video_receive_log");
+            helper.track("jy_video_receive_log");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1086,8 +1086,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         setContentView(R.layout.activity_main_layout);
         // These two are registered before launchMain so the activity can hear the load trigger
         // while it is still waiting on the splash.
-        DataChangeNotification.getInstance().addGroupObserver(IssueKey.ISSUE_LOAD_MAIN_ACTIVITY, this, ObserverGroup.getSharedGroup());
-        DataChangeNotification.getInstance().addGroupObserver(IssueKey.ISSUE_LIVE_ON_PUSH, this, ObserverGroup.getSharedGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LOAD_MAIN_ACTIVITY, this, ObserverGroup.getSharedGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_ON_PUSH, this, ObserverGroup.getSharedGroup());
         this.savedInstanceState = savedInstanceState;
         initActionItems();
         if (!delayInit) {
@@ -1189,8 +1189,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 startActivity(intent);
                 VibratorHelper.INSTANCE.vibrate(2000L);
             } catch (Exception e) {
-                LogUtils.e("PPLive", "receive ISSUE_RECIVE_PP_PICK, star PPLiveActivity error");
-                LogUtils.printException(e);
+                LogUtils.error("PPLive", "receive ISSUE_RECIVE_PP_PICK, star PPLiveActivity error");
+                LogUtils.logStackTrace(e);
             }
             // receive_type goes back to 0 after this pick is passed on or fails, so the next pick
             // defaults to type 0. The early returns above leave it as it was.
@@ -1235,8 +1235,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     VibratorHelper.INSTANCE.vibrate(2000L);
                 }
             } catch (Exception e) {
-                LogUtils.e("PPLive", "receive ISSUE_RECIVE_PP_SYSTEM_PICK error");
-                LogUtils.printException(e);
+                LogUtils.error("PPLive", "receive ISSUE_RECIVE_PP_SYSTEM_PICK error");
+                LogUtils.logStackTrace(e);
             }
             receive_type = 0;
         }
@@ -1279,10 +1279,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // is no stream to stop.
         if (isOnCreated && result.getResultCode() == ResultCode.SUCCESS) {
             checkMainDialogLevel();
-            DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_NEWUSER_ROLE_REFRESHMAIN);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NEWUSER_ROLE_REFRESHMAIN);
             ZegoApiManager.getInstance().setFilterPreference(false);
-            if (LiveCommonData.getRoomId() != 0) {
-                StreamPlayerManager.INSTANCE.stopPlayback(String.valueOf(LiveCommonData.getRoomId()));
+            if (LiveCommonData.getStarId() != 0) {
+                StreamPlayerManager.INSTANCE.stopPlayback(String.valueOf(LiveCommonData.getStarId()));
             }
 
         }
@@ -1311,7 +1311,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (pos == 1) {
             SensorsConfig.currentPageName = FavFragment.class.getSimpleName();
         }
-        DataChangeNotification.getInstance().notifyChangedWithData(IssueKey.ISSUE_PREVIEW_SWITCH, pos == 0);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PREVIEW_SWITCH, pos == 0);
         mCurFragment = mTabItems.get(pos).getFragment();
 
         if (mCurFragment instanceof RefreshDelayWithoutData
@@ -1330,7 +1330,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
 
         // Preview is switched off whenever the activity pauses.
-        DataChangeNotification.getInstance().notifyChangedWithData(IssueKey.ISSUE_PREVIEW_SWITCH, false);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PREVIEW_SWITCH, false);
     }
 
     @Override
@@ -1407,7 +1407,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     @Override
                     public void onDeniedForever(String... permission) {
                         PromptUtils.showLongToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
-                        PermissionUtils.openPermissionSettings(MainActivity.this);
+                        PermissionUtils.openAppSettings(MainActivity.this);
                     }
                 });
                 break;
@@ -1427,14 +1427,14 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     @Override
                     public void onDeniedForever(String... permission) {
                         PromptUtils.showLongToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
-                        PermissionUtils.openPermissionSettings(MainActivity.this);
+                        PermissionUtils.openAppSettings(MainActivity.this);
                     }
                 });
                 break;
 
             case 1000:
                 if (PermissionUtils.isAllGranted(grantResults)) {
-                    EnvironmentUtils.Network.refreshNetworkState();
+                    EnvironmentUtils.Network.refresh();
                 } else {
                     PromptUtils.showLongToast("请到设置中将相关权限设为允许");
                 }
@@ -1473,7 +1473,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     @Override
                     public void onDeniedForever(String... permission) {
                         PromptUtils.showLongToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
-                        PermissionUtils.openPermissionSettings(MainActivity.this);
+                        PermissionUtils.openAppSettings(MainActivity.this);
                     }
                 });
 
@@ -1494,7 +1494,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     @Override
                     public void onDeniedForever(String... permission) {
                         PromptUtils.showLongToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
-                        PermissionUtils.openPermissionSettings(MainActivity.this);
+                        PermissionUtils.openAppSettings(MainActivity.this);
                     }
 
                 });
@@ -1504,7 +1504,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     }
 
     public void onRequestUserInfo() {
-        if (UserUtils.isAnchor()) {
+        if (UserUtils.isStar()) {
             LiveUtils.fetchLoveGroupStatus(null);
         }
 

@@ -31,7 +31,7 @@ public class MiddleActivity extends Activity {
         }
         if (!params.isEmpty()) {
             if (isMainRunning()) {
-                DataChangeNotification.getInstance().notifyChangedWithData(IssueKey.ISSUE_NOTIFY_HANDLE_LINKME_PARAM, params);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_HANDLE_LINKME_PARAM, params);
             } else {
                 MainActivity.linkmeMap = params;
                 Intent intent = new Intent(this, EntryActivity.class);

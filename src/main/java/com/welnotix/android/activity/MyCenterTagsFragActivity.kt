@@ -85,7 +85,7 @@ class MyCenterTagsFragActivity : ActionBarActivity() {
         setContentView(R.layout.include_fragmnet_container)
         supportFragmentManager.beginTransaction().add(com.xiaoneng.xnchatui.R.id.container,
                 targetFragment).commitAllowingStateLoss()
-        actionBarController.setTitle(name)
+        actionBarController.setTitleTextValue(name)
     }
 
     companion object {

@@ -64,7 +64,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
                 5, 6 -> PromptUtils.showToast(R.string.local_song_no_share)
                 7 -> PromptUtils.showToast(R.string.message_bug_share_failed)
                 241 -> {
-                    PromptUtils.hideLoading()
+                    PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(R.string.upload_pic_failed)
                 }
             }
@@ -181,8 +181,8 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
     private fun showSelectDialog() {
         if (!StringUtils.isEmpty((findViewById<View>(R.id.webView) as DWebView?)?.url) && (findViewById<View>(R.id.webView) as DWebView?)?.url?.length ?: 0 >= 5) {
             val shareInfo = initShareInfo(mTitle, (findViewById<View>(R.id.webView) as DWebView?)?.url ?: "", null)
-            if (ActivityManager.instance().currentActivity() != null) {
-                ShareSelectDialog(ActivityManager.instance().currentActivity(), shareInfo, 1).show()
+            if (ActivityManager.getInstance().getCurrentActivity() != null) {
+                ShareSelectDialog(ActivityManager.getInstance().getCurrentActivity(), shareInfo, 1).show()
             }
         }
     }
@@ -237,7 +237,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
             finish()
         }
         if (UserUtils.isLoggedIn()) {
-            val resuult = UserUtils.getUserInfo()
+            val resuult = UserUtils.getUserInfoResult()
             mUserName = resuult.data.nickName
         }
 
@@ -249,7 +249,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
             override fun onPageFinished(view: WebView?, url: String?) {
                 (findViewById<View>(R.id.webView) as DWebView?)?.onResume()
                 (findViewById<View>(R.id.webView) as DWebView?)?.resumeTimers()
-                PromptUtils.hideLoading()
+                PromptUtils.dismissProgressDialog()
                 actionBarController.setTitleEnabled(false)
                 val title = view?.title
                 if (!TextUtils.isEmpty(title) && userH5Title) {
@@ -259,7 +259,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                PromptUtils.showLoading(this@PrimevalWebViewActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
+                PromptUtils.showProgressDialog(this@PrimevalWebViewActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -287,7 +287,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
                     return true
                 } else if (url.startsWith("android://close")) {
                     // 刷新用户信息并关闭页面
-                    CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
+                    CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
                     finish()
                     return true
                 } else if (url.startsWith("http")) {
@@ -300,7 +300,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
                             if (!DownloadManager.getInstance().isDownloading(filePath)) {
                                 DownloadManager.getInstance().download(url, filePath, "apk")
                             } else {
-                                PromptUtils.showToastText("正在下载，请稍后。。")
+                                PromptUtils.showToast("正在下载，请稍后。。")
                             }
                             return true
                         }
@@ -331,7 +331,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
 
         (findViewById<View>(R.id.webView) as DWebView?)?.settings?.userAgentString = "MeMeBrowserNative/8.9.2 (Android)"
 
-        mClickUrl = UrlUtils.formatUrl(mClickUrl)
+        mClickUrl = UrlUtils.buildUrl(mClickUrl)
         // 日志中隐藏token
         LogUtils.info(bannerLogTag(), "banner url:" + mClickUrl?.replace(Regex("access_token=[^&]*"), "access_token=***"))
         (findViewById<View>(R.id.webView) as DWebView?)?.loadUrl(mClickUrl ?:  "")

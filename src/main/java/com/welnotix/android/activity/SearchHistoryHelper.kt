@@ -170,7 +170,7 @@ class SearchHistoryHelper {
             val childJson = JSONObject().apply {
                 put("display_contents_concretely", content)
             }
-            SensorsAutoTrackUtils.getInstance().trackEvent(event, childJson)
+            SensorsAutoTrackUtils.getInstance().trackViewClick(event, childJson)
         } catch (e: Exception) {
             LogUtils.error(getSearchTag(), Log.getStackTraceString(e))
         }

@@ -5,9 +5,3 @@ package com.welnotix.android.activity
  * RetrofitManager can cancel them by tag.
  */
 fun getSearchTag(): String = "HomeSearchActivity"
-
-fun getGlobalSearchRequestTag(): String = getSearchTag()
-
-fun getRequestTag(): String = getSearchTag()
-
-fun getSearchRequestTag(): String = getSearchTag()

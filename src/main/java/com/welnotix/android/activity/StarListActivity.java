@@ -86,21 +86,21 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
         // title comes from the tag.
         mRoomListType = (RoomListType) getIntent().getSerializableExtra(INTENT_ROOM_TYPE);
         if (mRoomListType == RoomListType.SUPER_STAR) {
-            getActionBarController().setTitle("超星主播");
+            getActionBarController().setTitleTextValue("超星主播");
         } else if (mRoomListType == RoomListType.GIANT_STAR) {
-            getActionBarController().setTitle("巨星主播");
+            getActionBarController().setTitleTextValue("巨星主播");
         } else if (mRoomListType == RoomListType.BRIGHT_STAR) {
-            getActionBarController().setTitle("明星主播");
+            getActionBarController().setTitleTextValue("明星主播");
         } else if (mRoomListType == RoomListType.NEW) {
-            getActionBarController().setTitle("新秀主播");
+            getActionBarController().setTitleTextValue("新秀主播");
         } else if (mRoomListType == RoomListType.RECOMMEND) {
-            getActionBarController().setTitle("西瓜推荐");
+            getActionBarController().setTitleTextValue("西瓜推荐");
         } else if (mRoomListType == RoomListType.NEW_STAR_RECOMMEND) {
-            getActionBarController().setTitle("优秀新人");
+            getActionBarController().setTitleTextValue("优秀新人");
         } else if (mRoomListType == RoomListType.MOBILE_STAR) {
-            getActionBarController().setTitle("人气手机直播");
+            getActionBarController().setTitleTextValue("人气手机直播");
         } else if (mRoomListType == RoomListType.RECOMMEND_STAR) {
-            getActionBarController().setTitle(getString(R.string.recommend_living));
+            getActionBarController().setTitleTextValue(getString(R.string.recommend_living));
             getActionBarController().addTextActionWithText(getResources().getString(R.string.recommend_rule)).setClickListener(new OnActionClickListener() {
 
                 @Override
@@ -117,7 +117,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
             // Defaults to 0 when the extra is absent.
             mId = getIntent().getLongExtra(INTENT_DATA, 0);
             if (!StringUtils.isEmpty(mTag)) {
-                getActionBarController().setTitle(mTag);
+                getActionBarController().setTitleTextValue(mTag);
             }
             mAdapter.setListType(7);
             mAdapter.setPageId(getScreenUrl());
@@ -125,7 +125,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
         } else {
             mTag = getIntent().getStringExtra(INTENT_STAR_TAG);
             if (!StringUtils.isEmpty(mTag)) {
-                getActionBarController().setTitle(mTag);
+                getActionBarController().setTitleTextValue(mTag);
             }
         }
 
@@ -134,8 +134,8 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
         mUltimateRecyclerView.setAdapter(mAdapter);
 
         mUltimateRecyclerView.setEmptyView(R.layout.empty_view,
-                UltimateRecyclerView.EMPTY_POLICY,
-                UltimateRecyclerView.STARTER_POLICY);
+                UltimateRecyclerView.EMPTY_VIEW_POLICY,
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
 
         final View footerView = LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null);
         mUltimateRecyclerView.setLoadMoreView(footerView);
@@ -170,7 +170,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
             // Clears an earlier end-of-data state, since a refresh starts again from the first
             // page.
             mIsAllDataLoaded = false;
-            mUltimateRecyclerView.scrollToItem(0);
+            mUltimateRecyclerView.scrollToPosition(0);
             mUltimateRecyclerView.setRefreshing(true);
             // The recommend types come as a single page of 50, so load-more stays off for them.
             if (mRoomListType == RoomListType.RECOMMEND || mRoomListType == RoomListType.NEW_STAR_RECOMMEND) {
@@ -194,7 +194,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
         if (mResult == null) {
             mResult = new RoomListResult();
         }
-        request.enqueue(new RequestCallback<LableListResult>() {
+        request.execute(new RequestCallback<LableListResult>() {
 
             @Override
             public void onRequestFailure(LableListResult result) {
@@ -281,7 +281,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
             request = PublicAPI.getRoomListByTag(mTag, pageIndex, 30);
         }
 
-        request.enqueue(new RequestCallback<RoomListResult>() {
+        request.execute(new RequestCallback<RoomListResult>() {
 
             @Override
             public void onRequestFailure(RoomListResult result) {
@@ -294,7 +294,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
                 result.setPage(pageIndex);
                 result.setSize(mRoomListType == RoomListType.RECOMMEND || mRoomListType == RoomListType.NEW_STAR_RECOMMEND ? RECOMMAND_STAR_SIZE : 30);
                 mIsAllDataLoaded = result.isAllDataLoaded();
-                mResult = (RoomListResult) ResultUtils.mergeResult(isRefresh ? null : mResult, result);
+                mResult = (RoomListResult) ResultUtils.merge(isRefresh ? null : mResult, result);
                 mAdapter.setResult(mResult);
                 mAdapter.enableLoadMore(mIsAllDataLoaded ? false : true);
                 if (mIsAllDataLoaded) {

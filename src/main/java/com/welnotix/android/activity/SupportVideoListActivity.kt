@@ -330,9 +330,9 @@ class SupportVideoListActivity : BaseActivity() {
                 }
             holder.itemView.findViewById<TextView>(R.id.tvNickName)
                 .apply {
-                    // The nickname is shortened by StringUtils.limitLength with 6 and prefixed
+                    // The nickname is shortened by StringUtils.truncate with 6 and prefixed
                     // with "@".
-                    this.setText("@${StringUtils.limitLength(r.nickname, 6)}")
+                    this.setText("@${StringUtils.truncate(r.nickname, 6)}")
                 }
             holder.itemView.findViewById<ConstraintLayout>(R.id.layoutHead)
                 .apply {
@@ -401,7 +401,7 @@ class SupportVideoListActivity : BaseActivity() {
         var properties = JSONObject()
         properties.put("display_contents_concretely", id)
         SensorsAutoTrackUtils.getInstance()
-            .trackEvent("A012b028", properties)
+            .trackViewClick("A012b028", properties)
 
         val extraInfo = StarRoomInfo.RoomExtraInfo().apply {
             enter_from = EnterFromValue.homeRecom

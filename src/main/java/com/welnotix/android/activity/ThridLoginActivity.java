@@ -320,7 +320,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
      */
     private void checkoutNetwork() {
         //检测网络
-        if (!(EnvironmentUtils.Network.isNetworkConnected()&&(EnvironmentUtils.Network.getNetworkType()!=-1&&EnvironmentUtils.Network.getNetworkType()!=0&&EnvironmentUtils.Network.getNetworkType()!=1))){
+        if (!(EnvironmentUtils.Network.isAvailable()&&(EnvironmentUtils.Network.getNetworkType()!=-1&&EnvironmentUtils.Network.getNetworkType()!=0&&EnvironmentUtils.Network.getNetworkType()!=1))){
             PromptUtils.showToast(getString(R.string.network_signal_weak_please_check_the_network));
         }
     }
@@ -330,7 +330,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
         isLogin = true;
         switch (type) {
             case ID_QQ: {
-                SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141b003");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141b003");
                 checkoutNetwork();
                 HashMap<String,String> hashMap = new HashMap<>();
                 hashMap.put("用户登录状态", "默认操作");
@@ -341,7 +341,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
             }
             break;
             case ID_WEIBO: {
-                SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141b006");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141b006");
                 checkoutNetwork();
                 WbSdk.install(getApplication(),new AuthInfo(getApplication(), "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
                 mSsoHandler = new SsoHandler(this);
@@ -356,9 +356,9 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
             case ID_WECHAT:
             case ID_WECHAT_MAIN: {
                 if (type == ID_WECHAT) {
-                    SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141b005");
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141b005");
                 } else {
-                    SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141b002");
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141b002");
                 }
                 // 通过WXAPIFactory工厂，获取IWXAPI的实例
                 IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
@@ -381,7 +381,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
             }
             break;
             case ID_MI: {
-                SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141b004");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141b004");
                 checkoutNetwork();
                 HashMap<String,String> hashMap = new HashMap<>();
                 hashMap.put("用户登录状态", "默认操作");
@@ -393,7 +393,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
             }
             break;
             case ID_MEME_LOGIN: {
-                SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141t01b005");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141t01b005");
                 String username = this.getIntent().getStringExtra(USERNAME);
                 String password = this.getIntent().getStringExtra(PASSWORD);
                 // Missing credentials close the screen without sending a command.
@@ -433,13 +433,13 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
                 CommandCenter.getInstance().execute(command);
                 break;
             case ID_SMSCODE_LOGIN:
-                SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141t01b005");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141t01b005");
                 // Defers to SmsCodeActivity for a result; onActivityResult closes this screen when
                 // it returns.
                 toSmsCodeActivity();
                 break;
             case ID_PHONE_LOGIN:
-                SensorsAutoTrackUtils.getInstance().trackEvent(null, "A141t01b005");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A141t01b005");
                 String phoneNumber = this.getIntent().getStringExtra(PHONE_NUM);
                 // An empty phone number sends no command.
                 if(!TextUtils.isEmpty(phoneNumber)) {
@@ -482,9 +482,9 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
             // nor back.
             if(!UserUtils.isMobileBound()) {
                 Intent intent = new Intent(this, QuickVerifySmsActivity.class);
-                intent.putExtra(QuickVerifySmsActivityKt.getKeyShowSkip(), false);
-                intent.putExtra(QuickVerifySmsActivityKt.getKeyShowBack(), false);
-                intent.putExtra(QuickVerifySmsActivityKt.getKeyForceBind(), true);
+                intent.putExtra(QuickVerifySmsActivityKt.showJumpKey, false);
+                intent.putExtra(QuickVerifySmsActivityKt.showBackKey, false);
+                intent.putExtra(QuickVerifySmsActivityKt.bindMobileBackToMainKey, true);
                 intent.putExtra(SmsCodeActivity.Companion.getTYPE(), SmsCodeActivity.Companion.getKEY_VERIFY_BIND());
                 startActivity(intent);
             } else {
@@ -530,7 +530,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
                 }else if (!TextUtils.isEmpty(baseResult.getMessage())) {
                     errorMsg = baseResult.getMessage();
                 }
-                PromptUtils.showTip(errorMsg);
+                PromptUtils.showToast(errorMsg);
             }else{
                 PromptUtils.showToast(getString(R.string.login_failed_please_retry));
             }
@@ -552,7 +552,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                ShowUtils.contactCustomerService(ThridLoginActivity.this);
+                ShowUtils.contactQqService(ThridLoginActivity.this);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -577,7 +577,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
                 if(isFinishing()){
                     return;
                 }
-                if(!ActivityManager.getInstance().hasActivity(ThridLoginActivity.this)){
+                if(!ActivityManager.getInstance().containsActivity(ThridLoginActivity.this)){
                     return;
                 }
                 StandardDialog dialog = new StandardDialog(ThridLoginActivity.this);
@@ -586,7 +586,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        ShowUtils.contactCustomerService(ThridLoginActivity.this);
+                        ShowUtils.contactQqService(ThridLoginActivity.this);
                         // The dismiss listener also finishes; both paths lead to closing.
                         finish();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);

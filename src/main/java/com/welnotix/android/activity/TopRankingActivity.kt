@@ -27,7 +27,7 @@ class TopRankingActivity : BaseActivity() {
 
         inflater = LayoutInflater.from(this)
         findViewById<ImageView>(R.id.imgBack).setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick(it, "A144b001")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A144b001")
             finish()
         }
         getRankList()
@@ -36,7 +36,7 @@ class TopRankingActivity : BaseActivity() {
     private fun getRankList() {
         // The request is tagged with TAG; a failed request leaves the list empty.
         PublicAPI.getHeatsRankings(30).setTag(TAG)
-            .enqueue(object : RequestCallback<HeatsRankingsResult?> {
+            .execute(object : RequestCallback<HeatsRankingsResult?> {
                 override fun onRequestFailure(result: HeatsRankingsResult?) {}
 
                 override fun onRequestSuccess(result: HeatsRankingsResult?) {
@@ -61,7 +61,7 @@ class TopRankingActivity : BaseActivity() {
                         }
                         layout?.setOnClickListener {
                             // Click ids are 1-based, so the first row sends "A144L1".
-                            SensorsAutoTrackUtils.getInstance().trackClick(it, "A144L${index + 1}")
+                            SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A144L${index + 1}")
                             // Rows without a link open the rank list; rows with one open the link
                             // in BannerActivity under the row's title.
                             if (StringUtils.isEmpty(data.link)) {

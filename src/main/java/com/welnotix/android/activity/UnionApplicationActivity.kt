@@ -103,8 +103,8 @@ class UnionApplicationActivity : BaseActivity(), OnUriEventListener {
         })
 
         (findViewById<View>(R.id.mWebView) as DX5WebView).settings.userAgentString =
-            EnvironmentUtils.getDefaultUserAgent() +
-                    String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getAppVersion())
+            EnvironmentUtils.getSystemUserAgent() +
+                    String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName())
 
         ReactJSObject(null).setJSObject(findViewById<View>(R.id.mWebView) as DX5WebView)
         checkUrl(PropertiesUtils.getUnionApplyUrl()).let{
@@ -153,7 +153,7 @@ class UnionApplicationActivity : BaseActivity(), OnUriEventListener {
     }
 
     private fun requestPicPermissions() {
-        PermissionUtils.requestPermissions(this, PermissionUtils.PHOTO_PERMISSIONS, 1, object : PermissionUtils.PermissionRequestSuccessCallBack {
+        PermissionUtils.requestPermissions(this, PermissionUtils.STORAGE_PERMISSIONS, 1, object : PermissionUtils.PermissionRequestSuccessCallBack {
             override fun onHasPermission() {
                 mTakePhotoAttacher.choosePhoto()
             }

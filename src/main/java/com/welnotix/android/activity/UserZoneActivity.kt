@@ -24,11 +24,11 @@ import com.welnotix.android.GlideApp
 import com.welnotix.android.GlideRequests
 import com.welnotix.android.activity.base.ActionBarActivity
 import com.welnotix.android.activity.family.FamilyDetailsActivity
-import com.welnotix.android.activity.im.getImScreenKey
-import com.welnotix.android.activity.im.getResumeFromKey
+import com.welnotix.android.activity.im.imScreenExtraKey
+import com.welnotix.android.activity.im.IM_EXTRA_SOURCE
 import com.welnotix.android.activity.im.getResumeFromNotice
-import com.welnotix.android.activity.im.getShowBackKey
-import com.welnotix.android.activity.im.getTransparentScreenMode
+import com.welnotix.android.activity.im.showBackExtraKey
+import com.welnotix.android.activity.im.fullImScreen
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity
 import com.welnotix.android.adapter.SimpleBaseAdapter
 import com.welnotix.android.cloudapi.FriendAPI
@@ -352,10 +352,10 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
 
     private fun getLiveInfo() {
         val retrofit =
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+            RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
         val retrofitRequest =
             retrofit.getBigrRoomInfo(mUserId).setClass(BigrRoomItemResult::class.java)
-                .setTag(getSearchRequestTag())
+                .setTag(getSearchTag())
         // The room lookup is retried up to 3 times, and failures are ignored.
         retrofitRequest.retry(3).enqueue(object :
             RequestCallback<BigrRoomItemResult> {
@@ -380,7 +380,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             // Page 1 with size Integer.MAX_VALUE fetches the whole blacklist in one call, so one
             // scan finds the viewed user.
             FriendAPI.getBlacklist(authCode, 1, Integer.MAX_VALUE)
-                .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BlackListResult?> {
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<BlackListResult?> {
                     override fun onRequestSuccess(dataResult: BlackListResult?) {
                         if (dataResult != null) {
                             for (user in dataResult.data.userList) {
@@ -406,7 +406,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             // Disabled while the request is in flight to block duplicate friend requests.
             mAddFriendView?.isEnabled = false
             FriendAPI.applyFriend(authCode, mUserId, message)
-                .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?> {
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?> {
                     override fun onRequestSuccess(dataResult: BaseResult?) {
                         PromptUtils.showToast(R.string.success_to_add_friend_wait_to_check)
                         mAddFriendView?.isEnabled = true
@@ -454,9 +454,9 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             setButtonTextAndFunction(false)
         } else if (!StringUtils.isEmpty(UserUtils.getTokenKey())) {
             // The friend list is requested for the cache while isFriend answers this one check.
-            CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_FRIEND_LIST))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FRIEND_LIST))
             val request = FriendAPI.isFriend(UserUtils.getTokenKey(), mUserId)
-            request.executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<FriendConfirmResult?> {
+            request.execute(UserUtils.getTokenKey(), object : RequestCallback<FriendConfirmResult?> {
                 override fun onRequestSuccess(dataResult: FriendConfirmResult?) {
                     if (dataResult != null) {
                         val result = dataResult.data
@@ -504,7 +504,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         // A zero id means none was supplied, so the screen closes before any request is made.
         if (mUserId == 0L) {
             finish()
-            PromptUtils.showToastText("用户ID为空")
+            PromptUtils.showToast("用户ID为空")
             return
         }
 
@@ -524,7 +524,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             }
 
             override fun onRequestFailure(dataResult: UserArchiveResult?) {
-                PromptUtils.showToastText("信息加载失败！")
+                PromptUtils.showToast("信息加载失败！")
             }
         })
 
@@ -535,7 +535,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         val idStr = "西瓜号：$mUserId"
         mTitleText?.text = idStr
         mTitleTextFlt?.text = idStr
-        actionBarController.setTitle(idStr)
+        actionBarController.setTitleTextValue(idStr)
         val userZoneTxt = findViewById<TextView>(R.id.txt_user_id)
         userZoneTxt?.text = idStr
         if (!StringUtils.isEmpty(mUserPicUrl)) {
@@ -548,7 +548,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
 
     private fun updateUserInfo(userArchiveInfo: UserArchiveResult.Data) {
         mUserPicUrl = userArchiveInfo.picUrl
-        mUserType = userArchiveInfo.priv
+        mUserType = userArchiveInfo.type
         // Stars show photos and the follow and live buttons. Other users show cars in place of
         // photos.
         mIsStar = if (UserRole.STAR.value == mUserType) true else false
@@ -593,7 +593,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
 
         mTitleText?.text = showId
         mTitleTextFlt?.text = showId
-        actionBarController.setTitle(showId)
+        actionBarController.setTitleTextValue(showId)
         val userZoneTxt = findViewById<TextView>(R.id.txt_user_id)
         userZoneTxt?.text = showId
         mNickNameView?.text = userArchiveInfo.nickName
@@ -628,7 +628,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         userInfo2.name = userArchiveInfo.nickName
         userInfo2.vipType = userArchiveInfo.vipType
         userInfo2.type = userArchiveInfo.type
-        userInfo2.level = LevelUtils.getUserLevelInfo(userArchiveInfo.finance).getLevel()
+        userInfo2.level = LevelUtils.getLevelInfo(userArchiveInfo.finance).getLevel()
         userInfo2.userPic = userArchiveInfo.picUrl
         userInfo2.cuteNum = userArchiveInfo.cuteNum
         userInfo2.mVip = userArchiveInfo.mVip
@@ -1007,7 +1007,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                     // The follow button stays disabled until an ADD_FOLLOWING_SUCCESS or
                     // DEL_FAVORITE_STAR notice for this same star id re-enables it.
                     mAddFavView?.isEnabled = false
-                    CommandCenter.getInstance().sendCommand(
+                    CommandCenter.getInstance().execute(
                         Command(
                             CommandID.ADD_FAV_STAR,
                             this,
@@ -1027,7 +1027,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
 
                 // Entering another room is refused while the user is live or chatting.
                 if (LiveCommonData.isInterrupted() || LiveCommonData.isChatEnabled()) {
-                    PromptUtils.showToastText("正在直播哦")
+                    PromptUtils.showToast("正在直播哦")
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
@@ -1050,9 +1050,9 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 // 开始私聊
                 if (mUserId != 0L && mUserId != UserUtils.getUserId()) {
                     var bundle = Bundle()
-                    bundle.putInt(getImScreenKey(), getTransparentScreenMode())
-                    bundle.putInt(getResumeFromKey(), getResumeFromNotice())
-                    bundle.putBoolean(getShowBackKey(), false)
+                    bundle.putInt(imScreenExtraKey(), fullImScreen())
+                    bundle.putInt(IM_EXTRA_SOURCE, getResumeFromNotice())
+                    bundle.putBoolean(showBackExtraKey(), false)
                     RongIM.getInstance().startConversation(
                         this,
                         Conversation.ConversationType.PRIVATE,
@@ -1119,7 +1119,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 // A full load (isAll) replaces the list with page 1. A paged load merges the new
                 // page into the current one.
                 if (!isAll) {
-                    photoListResult = ResultUtils.mergeResult(
+                    photoListResult = ResultUtils.merge(
                         mPhotoListResult, photoListResult
                     ) as StarPhotoListResult
                 }
@@ -1139,7 +1139,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
     }
 
     private fun requestServerTimeStamp() {
-        PublicAPI.getServerTimeStamp().execute(object : RequestCallback<TimeStampResult> {
+        PublicAPI.getTimeStamp().execute(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(timeStampResult: TimeStampResult?) {
                 // 服务器时间为十六进制字符串
                 mCurMillis = timeStampResult?.hexTimeStamp?.toLong(16) ?: 1000L
@@ -1243,11 +1243,11 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                     if (UserUtils.hasAccessToken()) {
                         val request =
                             FriendAPI.addBlacklist(UserUtils.getTokenKey(), mUserId)
-                        request.executeWithToken(
+                        request.execute(
                             UserUtils.getTokenKey() ?: "",
                             object : RequestCallback<BaseResult?> {
                                 override fun onRequestSuccess(dataResult: BaseResult?) {
-                                    PromptUtils.showToastText(
+                                    PromptUtils.showToast(
                                         getString(
                                             R.string.add_friend_to_black_list_success,
                                             mUserName
@@ -1274,9 +1274,9 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
     private fun removeFromBlackList() {
         if (UserUtils.hasAccessToken()) {
             val request = FriendAPI.removeBlacklist(UserUtils.getTokenKey(), mUserId)
-            request.executeWithToken(UserUtils.getTokenKey() ?: "", object : RequestCallback<BaseResult?> {
+            request.execute(UserUtils.getTokenKey() ?: "", object : RequestCallback<BaseResult?> {
                 override fun onRequestSuccess(dataResult: BaseResult?) {
-                    PromptUtils.showToastText("移除黑名单成功！")
+                    PromptUtils.showToast("移除黑名单成功！")
                     mInBlackList = false
                     // Same refresh after removal, so the menu offers "拉黑" again where the user is
                     // a friend.
@@ -1284,7 +1284,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 }
 
                 override fun onRequestFailure(dataResult: BaseResult?) {
-                    PromptUtils.showToastText("移除黑名单失败！")
+                    PromptUtils.showToast("移除黑名单失败！")
                 }
             })
         }
@@ -1384,8 +1384,8 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data)
         // 刷新用户基础信息
         if (resultCode == Activity.RESULT_OK) {
-            mUserName = UserUtils.getUserInfo().data.nickName
-            mUserPicUrl = UserUtils.getUserInfo().data.picUrl
+            mUserName = UserUtils.getUserInfoResult().data.nickName
+            mUserPicUrl = UserUtils.getUserInfoResult().data.picUrl
         }
     }
 
@@ -1436,7 +1436,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         start = builder.toString().indexOf(typeLabel)
         start = Math.max(0, start)
         if (selectedUserInfo.getType() == UserRole.OPERATER.value) {
-            val userIcon: Bitmap = BitmapUtils.decodeScaledResource(
+            val userIcon: Bitmap = BitmapUtils.decodeScaledBitmap(
                 resources, R.drawable.iconl_mobile_operations_personne_50, 0, photoSizeBig
             )
             builder.setSpan(
@@ -1447,7 +1447,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             // A proxy gets the icon when there is no broker or the broker grade is 1. Any other
             // grade removes the type label.
             if (selectedUserInfo.getmBroker() == null || selectedUserInfo.getmBroker().grade == 1) {
-                val userIcon: Bitmap = BitmapUtils.decodeScaledResource(
+                val userIcon: Bitmap = BitmapUtils.decodeScaledBitmap(
                     resources, R.drawable.icon_mobile_proxy_50, 0, photoSizeBig
                 )
                 builder.setSpan(
@@ -1458,7 +1458,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 builder.replace(start, start + typeLabel.length, "")
             }
         } else if (selectedUserInfo.getType() == UserRole.CUSTOMER_SERVICE.value) {
-            val userbage: Bitmap = BitmapUtils.decodeScaledResource(
+            val userbage: Bitmap = BitmapUtils.decodeScaledBitmap(
                 resources, R.drawable.icon_mobile_service_50, 0,
                 photoSizeBig
             )
@@ -1481,7 +1481,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 val bl = badgeList[i]
                 // Badges missing from the cache, and those whose bitmap fails to load, are
                 // skipped. If none survive, the label is removed as if the list were empty.
-                val badge = Cache.findBadgeById(bl)
+                val badge = Cache.findBadgeById2(bl)
                 if (badge != null) {
                     val userbage = ImageUtils.loadBitmapAutoSize(this, badge.getmPicUrl())
                     if (userbage != null) {
@@ -1519,7 +1519,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
             builder.replace(start, start + mipLabel.length, "")
         } else {
             val mipType: Int = LevelUtils.getMVipIconRes(selectedUserInfo.mVip.toLong())
-            val mipBitmap: Bitmap = BitmapUtils.decodeScaledResource(resources, mipType, 0, photoSizeSmall)
+            val mipBitmap: Bitmap = BitmapUtils.decodeScaledBitmap(resources, mipType, 0, photoSizeSmall)
             builder.setSpan(
                 CenterVerticalImageSpan(this, mipBitmap), start, start + mipLabel.length - 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -1531,7 +1531,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         if (selectedUserInfo.vipType === VipType.NONE) {
             builder.replace(start, start + vipLabel.length, "")
         } else {
-            val vipBitmap: Bitmap = BitmapUtils.decodeScaledResource(
+            val vipBitmap: Bitmap = BitmapUtils.decodeScaledBitmap(
                 resources, R.drawable.icon_mobile_vip_40, 0,
                 photoSizeSmall
             )
@@ -1551,7 +1551,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         start = builder.toString().indexOf(cuteNumLabel)
         start = Math.max(0, start)
         if (cuIcon) {
-            val cuBitmap: Bitmap = BitmapUtils.decodeScaledResource(
+            val cuBitmap: Bitmap = BitmapUtils.decodeScaledBitmap(
                 resources, R.drawable.icon_mobile_cute_num, 0,
                 photoSizeSmall
             )

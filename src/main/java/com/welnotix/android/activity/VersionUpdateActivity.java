@@ -118,7 +118,7 @@ public class VersionUpdateActivity extends BaseActivity implements
         // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
                 && VersionInfo.isForceUpdated()) {
-            BaseApplication.exitApplication(0L);
+            BaseApplication.exitApp(0L);
             return true;
         }
 

@@ -21,7 +21,7 @@ class YouMayAlsoLikeActivity : BaseActivity() {
         SensorsConfig.currentVideoChannel = SensorsConfig.VideoChannelType.GUESS_YOU_LIKE_LIST.getValue()
         setContentView(R.layout.activity_you_may_also_like)
         findViewById<ImageView>(R.id.imgBack).setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick(
+            SensorsAutoTrackUtils.getInstance().trackViewClick(
                 it, "A140b001"
             )
             finish()
@@ -36,7 +36,7 @@ class YouMayAlsoLikeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvSwitch).setOnClickListener {
             fragment.isDropElement = false
             fragment.getData(false)
-            SensorsAutoTrackUtils.getInstance().trackClick(
+            SensorsAutoTrackUtils.getInstance().trackViewClick(
                 it, "A140b002"
             )
             SensorsDataAutoTrackHelper.trackViewOnClick(it)

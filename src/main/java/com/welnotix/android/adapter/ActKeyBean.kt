@@ -9,6 +9,6 @@ class ActKeyBean {
     var key = ""
 
     override fun toString(): String {
-        return JSONUtils.toJsonString(this)
+        return JSONUtils.toJson(this)
     }
 }

@@ -30,7 +30,7 @@ public class AgentManageAdapter  extends BaseRecyclerViewAdapter  {
     /**
      * Computed once when the class loads and used for both avatar dimensions.
      */
-    private static final int avatarSize = DisplayUtils.dp2px(48);
+    private static final int avatarSize = DisplayUtils.dpToPx(48);
     private Context context;
 
     public AgentManageAdapter(Context context) {
@@ -74,12 +74,12 @@ public class AgentManageAdapter  extends BaseRecyclerViewAdapter  {
         Finance finance = data.getFinance();
         // Without finance data the level view is not touched on this bind.
         if (finance != null) {
-            int level = (int) LevelUtils.getUserLevelInfo(finance).getLevel();
+            int level = (int) LevelUtils.getLevelInfo(finance).getLevel();
             LevelSpanUtils.INSTANCE.setLevelTextView(
                     context,
                     holder.levelView,
                     level,
-                    DisplayUtils.dp2px(14),
+                    DisplayUtils.dpToPx(14),
                     10,
                     false,
                     data.getNickName());

@@ -172,7 +172,7 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
 
         // Runs on every call, also after a null map, so the shared copy always matches this
         // adapter.
-        LiveCommonData.setAudioSeatList(seatList);
+        LiveCommonData.setSeatInfos(seatList);
     }
 
 

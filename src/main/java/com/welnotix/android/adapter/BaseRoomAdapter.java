@@ -235,11 +235,6 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
         preViewItemPosition = -1;
     }
 
-    /** After new data the positions changed: the next {@link #startPreView()} picks afresh. */
-    public void resetPreViewItemPosition() {
-        stopPreview();
-    }
-
     /**
      * Stream of a room's preview: the video star's stream for the default video type, the
      * stream alias of a standard multi-room, otherwise the room id.
@@ -297,10 +292,6 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
         }
 
         public RoomViewAction getRoomViewAction() {
-            return roomView;
-        }
-
-        public RoomViewAction roomViewAction() {
             return roomView;
         }
     }

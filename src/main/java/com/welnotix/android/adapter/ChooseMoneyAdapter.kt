@@ -120,7 +120,7 @@ class ChooseMoneyAdapter(private val context: Context, payType: PayType) : BaseR
                     // Multiplies using string-built BigDecimals to avoid double rounding, then
                     // truncates to a whole number for display.
                     val price = BigDecimal(item.price.toString()).multiply(BigDecimal(PayManager.defaultPayValue.toString()))
-                    itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatNumber(price.toLong())
+                    itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatCount(price.toLong())
                     itemView.findViewById<DinNumTextView>(R.id.tvMoneyNum).text = item.price
                     itemView.findViewById<TextView>(R.id.tvYuan).text = payType.unit
 
@@ -299,7 +299,7 @@ class ChooseMoneyAdapter(private val context: Context, payType: PayType) : BaseR
                 // toLong drops any fraction. For example, with a defaultPayValue of 10, an amount
                 // of 1.25 shows 12.
                 val lemon = price.toLong()
-                itemView.findViewById<DinNumTextView>(R.id.tvLemonNumEdit).text = StringUtils.formatNumber(lemon)
+                itemView.findViewById<DinNumTextView>(R.id.tvLemonNumEdit).text = StringUtils.formatCount(lemon)
             } else {
                 itemView.findViewById<DinNumTextView>(R.id.tvLemonNumEdit).text = ""
             }

@@ -84,23 +84,23 @@ public class FaceMsgListDialogAdapter extends SimpleBaseAdapter {
             ViewHolder holder = (ViewHolder) view.getTag();
             FaceMsgViewPager.FaceMsgInfo info = (FaceMsgViewPager.FaceMsgInfo) holder.faceImage.getTag();
             // Sends only when a room id above 0 is known, but the dialog is dismissed either way.
-            if(LiveCommonData.getRoomId() > 0){
+            if(LiveCommonData.getStarId() > 0){
                 if ("猜拳".equals(info.getName())) {
                     // Random index from 0 to 2 is sent with the message.
                     int index = new Random().nextInt(3);
                     LogUtils.debug("facemsg", "猜拳randindex=" + index);
-                    MessageSendUtils.sendFaceMsg(info.getName(), index,LiveCommonData.getRoomId());
+                    MessageSendUtils.sendFaceMsg(info.getName(), index,LiveCommonData.getStarId());
                 } else if ("摇骰子".equals(info.getName())) {
                     // Random index from 0 to 5 is sent with the message.
                     int index = new Random().nextInt(6);
                     LogUtils.debug("facemsg", "摇骰子randindex=" + index);
-                    MessageSendUtils.sendFaceMsg(info.getName(), index,LiveCommonData.getRoomId());
+                    MessageSendUtils.sendFaceMsg(info.getName(), index,LiveCommonData.getStarId());
                 } else if ("爆灯".equals(info.getName())) {
                     LogUtils.debug("facemsg", "爆灯randindex=0");
-                    MessageSendUtils.sendFaceMsg(info.getName(), 0,LiveCommonData.getRoomId());
+                    MessageSendUtils.sendFaceMsg(info.getName(), 0,LiveCommonData.getStarId());
                 } else {
                     LogUtils.debug("facemsg","name="+info.getName());
-                    MessageSendUtils.sendFaceMsg(info.getName(), 0,LiveCommonData.getRoomId());
+                    MessageSendUtils.sendFaceMsg(info.getName(), 0,LiveCommonData.getStarId());
                 }
             }
             dialog.dismiss();

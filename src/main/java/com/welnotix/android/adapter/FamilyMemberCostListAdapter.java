@@ -123,7 +123,7 @@ public class FamilyMemberCostListAdapter extends SectionedBaseAdapter {
 
         // coinsString always ends with "柠檬", so it is never empty; in effect the check only guards
         // a missing view.
-        String coinsString = StringUtils.formatNumber(userData.getFamilyCost()) + "柠檬";
+        String coinsString = StringUtils.formatCount(userData.getFamilyCost()) + "柠檬";
         if (holder.coinsView != null && !StringUtils.isEmpty(coinsString)) {
             holder.coinsView.setText(coinsString);
         }

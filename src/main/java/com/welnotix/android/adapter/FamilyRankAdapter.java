@@ -87,7 +87,7 @@ public class FamilyRankAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void onClick(View v) {
                 long familyId = family.getFamilyId() > 0 ? family.getFamilyId() : family.getId();
-                SensorsAutoTrackUtils.getInstance().trackClick(v, mScreenUrl + "l" + StringUtils.formatNumber("000", p), familyId);
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, mScreenUrl + "l" + StringUtils.formatNumber("000", p), familyId);
                 Intent intent = new Intent(mContext, FamilyDetailsActivity.class);
                 intent.putExtra("family_id", familyId);
                 intent.putExtra("family_name", family.getFamilyName());

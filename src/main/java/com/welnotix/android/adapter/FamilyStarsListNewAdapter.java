@@ -95,7 +95,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
                     // then appended to the click id.
                     String str = "000";
                     String suffix = StringUtils.formatNumber(str, position);
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, "A048t01l" + suffix, star.getId());
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, "A048t01l" + suffix, star.getId());
                     // The channel is set before the room opens, so it is already in place when the
                     // room starts.
                     SensorsConfig.currentVideoChannel = SensorsConfig.VideoChannelType.FAMILY.getValue();
@@ -108,7 +108,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
             holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (UserUtils.isLogin()) {
+                    if (UserUtils.isLoggedIn()) {
                         // Followed state and the unfollow dialog both use getXyStarId. The follow
                         // command below is sent with getId.
                         if (FollowedStarUtils.isFollowedStar(star.getXyStarId())) {
@@ -133,7 +133,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         // When logged out, a PLEASE_LOGIN issue is broadcast and nothing is
                         // followed.
-                        DataChangeNotification.getInstance().notifyIssue(
+                        DataChangeNotification.getInstance().notifyDataChanged(
                                 IssueKey.PLEASE_LOGIN);
                     }
                     // Returning true consumes the long press, so no click fires after it.

@@ -70,12 +70,12 @@ public class FamilyTopicListAdapter extends BaseListAdapter {
         titleTextView.setText(topic.getTitle());
 
         // The sender's level is derived from total coins spent.
-        LevelUtils.LevelInfo info = LevelUtils.getUserLevelInfo(topic.getFinance()
+        LevelUtils.LevelInfo info = LevelUtils.getLevelInfo(topic.getFinance()
                 .getCoinSpendTotal());
         long level = info.getLevel();
         TextView levelTextView = (TextView) v.findViewById(R.id.user_level);
 
-        LevelSpanUtils.setLevelSpan(context, levelTextView, (int) level, DisplayUtils.dpToPx(14), (int) info.getLevelStyle());
+        LevelSpanUtils.setLevelSpan(context, levelTextView, (int) level, DisplayUtils.dpToPx(14), (int) info.getLevelType());
 
         TextView senderTextView = (TextView) v.findViewById(R.id.nickname);
         senderTextView.setText(topic.getNickName());

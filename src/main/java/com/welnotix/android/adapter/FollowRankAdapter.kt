@@ -102,7 +102,7 @@ class FollowRankAdapter : BaseQuickAdapter<UserInfoRank, BaseViewHolder>(R.layou
                 } ?: helper.setGone(R.id.tvNoble, false)
                 item.attrs?.finance?.let {
                     // The wealth level is derived from coin_spend_total.
-                    val richLevel = LevelUtils.getRichLevelInfo(it.coin_spend_total)
+                    val richLevel = LevelUtils.getLevelInfo(it.coin_spend_total)
                     LevelSpanUtils.setLevel(
                             context,
                             helper.getView(R.id.tvLevel),

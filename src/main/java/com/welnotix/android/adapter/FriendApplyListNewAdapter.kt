@@ -79,7 +79,7 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
      */
     private fun acceptFriendApply(data: FriendApplyListResult.Data, position: Int) {
         FriendAPI.agreeFriend(UserUtils.getTokenKey(), data.uId)
-                .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
 
                     override fun onRequestFailure(dataResult: BaseResult) {
                         // The generic failure toast appears only when handleErrorCode did not
@@ -113,7 +113,7 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
      */
     private fun rejectFriendApply(data: FriendApplyListResult.Data, position: Int) {
         FriendAPI.deleteFriendApply(UserUtils.getTokenKey(), data.uId)
-                .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
 
                     override fun onRequestFailure(dataResult: BaseResult) {
                         if (!AppUtils.handleErrorCode(dataResult.code)) {
@@ -161,10 +161,10 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
         // wealth level from coinSpendTotal, drawn at 14dp, size 10.
         if(data.privType == UserRole.STAR){
             val level = LevelUtils.getStarLevelInfo(data.finance.benefitTotal).level.toInt()
-            LevelSpanUtils.setLevelDefault(mContext, holder.levelText, level, DisplayUtils.dip2px(18), 12)
+            LevelSpanUtils.setLevelDefault(mContext, holder.levelText, level, DisplayUtils.dpToPx(18), 12)
         } else {
-            val level = LevelUtils.getRichLevelInfo(data.finance.coinSpendTotal).level.toInt()
-            LevelSpanUtils.setLevelSpan(mContext, holder.levelText, level, DisplayUtils.dip2px(14), 10)
+            val level = LevelUtils.getLevelInfo(data.finance.coinSpendTotal).level.toInt()
+            LevelSpanUtils.setLevelSpan(mContext, holder.levelText, level, DisplayUtils.dpToPx(14), 10)
         }
         holder.titleText.text = data.nickName
         // Falls back to a default greeting when the request has no message.

@@ -38,11 +38,11 @@ public class FriendBlackListAdapter extends BaseAdapter
      * position is captured at bind time and used only after the request completes.
      */
     final void unblockUser(BlackListResult.User user, final int position) {
-        FriendAPI.removeBlacklist(UserUtils.getTokenKey(), user.getId()).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        FriendAPI.removeBlacklist(UserUtils.getTokenKey(), user.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 // Errors flagged by isHandledError skip the generic failure toast.
-                if(!AppUtils.isHandledError(result.getCode())) {
+                if(!AppUtils.handleErrorCode(result.getCode())) {
                     PromptUtils.showToast(R.string.job_failed);
                 }
             }

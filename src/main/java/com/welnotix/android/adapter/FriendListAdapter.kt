@@ -84,7 +84,7 @@ class FriendListAdapter(
             holder.timeText.visibility = View.GONE
         } else {
             val finance = user.getFinance()
-            val level = LevelUtils.getUserLevelInfo(finance.coinSpendTotal).getLevel().toInt()
+            val level = LevelUtils.getLevelInfo(finance.coinSpendTotal).getLevel().toInt()
             LevelSpanUtils.setLevelSpan(context, holder.levelText, level, DisplayUtils.dpToPx(14), 10)
             holder.micImage.visibility = View.GONE
         }

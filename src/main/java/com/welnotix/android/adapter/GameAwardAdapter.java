@@ -48,10 +48,10 @@ public class GameAwardAdapter extends BaseRecyclerViewAdapter {
         gameTvHolder.tvName.setText(item.getNick_name());
 
         // The level is derived from total coins spent.
-        LevelUtils.LevelInfo info = LevelUtils.getUserLevelInfo(item.getFinance()
+        LevelUtils.LevelInfo info = LevelUtils.getLevelInfo(item.getFinance()
                 .getCoin_spend_total());
         long level = info.getLevel();
-        LevelSpanUtils.setLevelSpan(context, gameTvHolder.tvLevel, (int) level, DisplayUtils.dpToPx(14), (int) info.getLevelStyle());
+        LevelSpanUtils.setLevelSpan(context, gameTvHolder.tvLevel, (int) level, DisplayUtils.dpToPx(14), (int) info.getLevelType());
     }
 
     @Override

@@ -153,7 +153,7 @@ class GuardRankAdapter : BaseRecyclerViewAdapter() {
                         } else {
                             val dinNumTextView = tvRank
                             dinNumTextView.setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
-                            dinNumTextView.text = StringUtils.v(d.rank)
+                            dinNumTextView.text = StringUtils.formatRank(d.rank)
                             dinNumTextView.setBackgroundColor(ContextCompat.getColor(itemView.context, com.faceunity.R.color.transparent))
                         }
 
@@ -166,7 +166,7 @@ class GuardRankAdapter : BaseRecyclerViewAdapter() {
                             UserInfoDialogNew(context).showOperatePanel(data)
                         }
 
-                        tvNickName.text = StringUtils.t(d.nickname, 12)
+                        tvNickName.text = StringUtils.truncate(d.nickname, 12)
 
 
                         val attrs = d.getAttrs()

@@ -123,7 +123,7 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
         // them hidden, while the other views keep what a previous item showed.
         viewHolder.operLayout.setVisibility(View.INVISIBLE);
         if (song != null) {
-            ImageUtils.H(viewHolder.coverImage, song.getMv().getMv_cover_url(), DisplayUtils.c(158), DisplayUtils.c(89), R.drawable.default_user_bg);
+            ImageUtils.loadImage(viewHolder.coverImage, song.getMv().getMv_cover_url(), DisplayUtils.dpToPx(158), DisplayUtils.dpToPx(89), R.drawable.default_user_bg);
             // Shows the name and artists joined by a hyphen, e.g. "Song-Artist".
             viewHolder.songNameView.setText(song.getMv().getName() + "-" + song.getMv().getArtists());
             viewHolder.pickedUserView.setText(song.getNick_name());
@@ -139,8 +139,8 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
                 viewHolder.singingIcon.setVisibility(View.INVISIBLE);
                 viewHolder.operLayout.setVisibility(View.VISIBLE);
                 // Delete is offered when the song was picked by the logged-in user or when
-                // LiveCommonData.M0() is true. Pinning to the top depends on M0() alone.
-                if (UserUtils.A() == song.getUser_id() || LiveCommonData.M0()) {
+                // LiveCommonData.isAnchor() is true. Pinning to the top depends on M0() alone.
+                if (UserUtils.getUserId() == song.getUser_id() || LiveCommonData.isAnchor()) {
                     viewHolder.deleteButton.setVisibility(View.VISIBLE);
                     // A new listener is set on every bind so it captures this row's song, not one
                     // left from a recycled row.
@@ -153,16 +153,16 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
                             MethodInfo.onClickEventEnter(view, KtvPickedSongListAdapter.class);
                             // Only a prompt follows the result. The list here is left unchanged
                             // until a new one is set.
-                            KTVRoomLiveAPI.deleteSong(UserUtils.o(), LiveCommonData.X(), song.getId())
-                                    .m(UserUtils.o(), new RequestCallback<BaseResult>() {
+                            KTVRoomLiveAPI.deleteSong(UserUtils.getTokenKey(), LiveCommonData.getStarId(), song.getId())
+                                    .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                         @Override
                                         public void onRequestFailure(BaseResult bean) {
-                                            PromptUtils.z(bean.getServerMsg());
+                                            PromptUtils.showToast(bean.getServerMsg());
                                         }
 
                                         @Override
                                         public void onRequestSuccess(BaseResult bean) {
-                                            PromptUtils.z("删除成功");
+                                            PromptUtils.showToast("删除成功");
                                         }
                                     });
                             MethodInfo.onClickEventEnd();
@@ -172,23 +172,23 @@ public class KtvPickedSongListAdapter extends BaseRecyclerViewAdapter {
                 } else {
                     viewHolder.deleteButton.setVisibility(View.INVISIBLE);
                 }
-                if (LiveCommonData.M0()) {
+                if (LiveCommonData.isAnchor()) {
                     viewHolder.topButton.setVisibility(View.VISIBLE);
                     viewHolder.topButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View view) {
                             MethodInfo.onClickEventEnter(view, KtvPickedSongListAdapter.class);
-                            KTVRoomLiveAPI.top(UserUtils.o(), LiveCommonData.X(), song.getId())
-                                    .m(UserUtils.o(), new RequestCallback<BaseResult>() {
+                            KTVRoomLiveAPI.top(UserUtils.getTokenKey(), LiveCommonData.getStarId(), song.getId())
+                                    .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                         @Override
                                         public void onRequestFailure(BaseResult bean) {
-                                            PromptUtils.z(bean.getServerMsg());
+                                            PromptUtils.showToast(bean.getServerMsg());
                                         }
 
                                         @Override
                                         public void onRequestSuccess(BaseResult bean) {
-                                            PromptUtils.z("置顶成功");
+                                            PromptUtils.showToast("置顶成功");
                                         }
                                     });
                             MethodInfo.onClickEventEnd();

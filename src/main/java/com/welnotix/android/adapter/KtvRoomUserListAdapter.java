@@ -154,7 +154,7 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
         } else {
             seatList = null;
         }
-        LiveCommonData.setAudioRoomSeatList(seatList);
+        LiveCommonData.setSeatInfos(seatList);
     }
 
     //显示动图控件

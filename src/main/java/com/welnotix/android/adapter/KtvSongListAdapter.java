@@ -51,19 +51,19 @@ public class KtvSongListAdapter extends BaseRecyclerViewAdapter{
     private void bindItem(int dataPos,final ViewHolder holder) {
         final MvListResult.SongItemInfo info = songs.get(dataPos);
         if(info != null){
-            ImageUtils.H(holder.songPic, info.getMv_cover_url(), DisplayUtils.c(158), DisplayUtils.c(89), R.drawable.default_user_bg);
+            ImageUtils.loadImage(holder.songPic, info.getMv_cover_url(), DisplayUtils.dpToPx(158), DisplayUtils.dpToPx(89), R.drawable.default_user_bg);
             holder.songName.setText(info.getName());
             holder.artistName.setText(info.getArtists());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean joined = LiveCommonData.Y0();
+                    boolean joined = LiveCommonData.isSelfOnMic();
                     if(joined){
                         confirmPick(info);
                     } else {
-                        PromptUtils.z("正在上麦");
-                        DataChangeNotification.c().e(IssueKey.ISSUE_KTV_ROOM_JOIN_KTV_ROOM);
+                        PromptUtils.showToast("正在上麦");
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KTV_ROOM_JOIN_KTV_ROOM);
 
                         // ask to join, then retry once after a short delay
                         new Handler().postDelayed(new Runnable() {
@@ -73,7 +73,7 @@ public class KtvSongListAdapter extends BaseRecyclerViewAdapter{
                                 // false, the tap ends with no dialog and the user has to tap
                                 // again. The captured info is used, so rebinding this row in the
                                 // meantime does not change which song is offered.
-                                boolean joined = LiveCommonData.Y0();
+                                boolean joined = LiveCommonData.isSelfOnMic();
                                 if (joined) {
                                     confirmPick(info);
                                 }
@@ -104,12 +104,12 @@ public class KtvSongListAdapter extends BaseRecyclerViewAdapter{
         dialog.setPositiveButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KTVRoomLiveAPI.pickSongInRoom(UserUtils.o(), LiveCommonData.X(), info.getId()).m(UserUtils.o(), new RequestCallback<BaseResult>() {
+                KTVRoomLiveAPI.pickSongInRoom(UserUtils.getTokenKey(), LiveCommonData.getStarId(), info.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
                         // A failure shows the server's own message. Success does nothing in this
                         // adapter.
-                        PromptUtils.z(baseResult.getServerMsg());
+                        PromptUtils.showToast(baseResult.getServerMsg());
                     }
 
                     @Override

@@ -157,7 +157,7 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                 // "A149t05l" followed by the formatted position.
                 itemView.findViewById<GuardImageHead>(R.id.rivHead).setOnClickListener { view ->
                     UserInfoDialogNew(itemView.context).showOperatePanel(item as ChatUserInfo)
-                    SensorsAutoTrackUtils.getInstance().trackEvent("A149t05l" + StringUtils.formatNumber(position))
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A149t05l" + StringUtils.formatCount(position))
                     SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 }
                 itemView.findViewById<TextView>(R.id.tvNickName).text = item.nickName
@@ -167,7 +167,7 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                     itemView.findViewById<ImageView>(R.id.ivPhoneIcon).visibility = View.GONE
                 } else if (LiveCommonData.isOwnerMe()) {
                     itemView.findViewById<ImageView>(R.id.ivPhoneIcon).visibility = View.VISIBLE
-                    ImageUtils.loadCircleResource(itemView.findViewById(R.id.ivPhoneIcon), LiveCommonData.getDeviceIcon(item.deviceType))
+                    ImageUtils.loadCircleResource(itemView.findViewById(R.id.ivPhoneIcon), LiveCommonData.getPlatformIcon(item.deviceType))
                 } else {
                     itemView.findViewById<ImageView>(R.id.ivPhoneIcon).visibility = View.GONE
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welnotix.android.activity.im.IM_EXTRA_FLAG
+import com.welnotix.android.activity.im.showBackExtraKey
 import com.welnotix.android.activity.im.IM_EXTRA_SOURCE
 import com.welnotix.android.activity.im.IM_EXTRA_TYPE
 import com.welnotix.android.activity.im.IM_SOURCE_VALUE
@@ -86,7 +86,7 @@ class LiveNewUserAudienceAdapter : BaseRecyclerViewAdapter() {
                     val extras = Bundle()
                     extras.putInt(IM_EXTRA_SOURCE, IM_SOURCE_VALUE)
                     extras.putInt(IM_EXTRA_TYPE, IM_TYPE_VALUE)
-                    extras.putBoolean(IM_EXTRA_FLAG, false)
+                    extras.putBoolean(showBackExtraKey(), false)
                     // A private conversation is keyed by the uid as a string and titled with the
                     // nickname.
                     RongIM.getInstance().startConversation(viewHolderRank.itemView.context, Conversation.ConversationType.PRIVATE, data.uid.toString(), data.nickName, extras)
@@ -95,7 +95,7 @@ class LiveNewUserAudienceAdapter : BaseRecyclerViewAdapter() {
                 }
                 ImageUtils.loadUrlWithMaxSize(viewHolderRank.itemView.rivHead, data.picUrl, R.drawable.default_user_bg)
                 viewHolderRank.itemView.tvNickName.text = data.nickName
-                ImageUtils.loadCircleResource(viewHolderRank.itemView.ivPhoneIcon, LiveCommonData.getDeviceIcon(data.remark))
+                ImageUtils.loadCircleResource(viewHolderRank.itemView.ivPhoneIcon, LiveCommonData.getPlatformIcon(data.remark))
                 ImageUtils.loadCircleResource(viewHolderRank.itemView.ivNewUserIcon, LevelUtils.getNewUserIcon(-1))
             }
 

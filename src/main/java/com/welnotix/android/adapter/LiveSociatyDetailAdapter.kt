@@ -145,7 +145,7 @@ class LiveSociatyDetailAdapter : BaseRecyclerViewAdapter() {
                     val name = if (!item.getGonghui_name().isNullOrEmpty()) item.getGonghui_name() else item.nickname
                     itemView.findViewById<TextView>(R.id.tvNickName).text =
                         Html.fromHtml(StringUtils.truncate(name, 12))
-                    itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatNumber(item.lemon)
+                    itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatCount(item.lemon)
                     itemView.findViewById<DinNumTextView>(R.id.tvLemonNum)
                         .setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
                     itemView.findViewById<GuardImageHead>(R.id.rivHead).setGuardType(0, item.avatar ?: "", "", false)
@@ -184,9 +184,9 @@ class LiveSociatyDetailAdapter : BaseRecyclerViewAdapter() {
     private fun trackItemClick(position: Int) {
         when (expenseType) {
             ExpenseType.SOCIETY_CURRENT ->
-                SensorsAutoTrackUtils.getInstance().trackEvent("A149t06l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A149t06l" + StringUtils.formatIndex(position))
             ExpenseType.SOCIETY_LAST ->
-                SensorsAutoTrackUtils.getInstance().trackEvent("A149t07l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A149t07l" + StringUtils.formatIndex(position))
             else -> {
             }
         }

@@ -318,7 +318,7 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
 
                     //设置柠檬币数量
                     itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).text =
-                        StringUtils.formatNumber(itemBean.lemon)
+                        StringUtils.formatCount(itemBean.lemon)
                     itemView.findViewById<DinNumTextView>(R.id.tvLemonNum)
                         .setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
 
@@ -422,7 +422,7 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
                     }
                     itemView.findViewById<TextView>(R.id.tvChampionNickName).text = StringUtils.truncate(item.nickname, 6)
                     itemView.findViewById<TextView>(R.id.tvChampionLemonNum).text =
-                        "总贡献值： " + StringUtils.formatNumber(item.lemon) + " 柠檬币"
+                        "总贡献值： " + StringUtils.formatCount(item.lemon) + " 柠檬币"
                     ImageUtils.loadUrlWithMaxSize(itemView.findViewById<RoundImageView>(R.id.rivChampionHead), item.avatar, R.drawable.placeholder_avatar)
                     itemView.setOnClickListener { v ->
                         trackItemClick(position)
@@ -514,22 +514,22 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
         // Types not listed here send no event.
         when (expenseType) {
             ExpenseType.LIVE ->{//本场
-                SensorsAutoTrackUtils.getInstance().trackEvent("A149t01l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A149t01l" + StringUtils.formatIndex(position))
             }
             ExpenseType.WEEK ->{//本周
-                SensorsAutoTrackUtils.getInstance().trackEvent("A149t02l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A149t02l" + StringUtils.formatIndex(position))
             }
             ExpenseType.MONTH ->{//本月
-                SensorsAutoTrackUtils.getInstance().trackEvent("A149t03l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A149t03l" + StringUtils.formatIndex(position))
             }
             ExpenseType.TOTAL ->{//总榜
-                SensorsAutoTrackUtils.getInstance().trackEvent("A149t04l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A149t04l" + StringUtils.formatIndex(position))
             }
             ExpenseType.HISTORY_LASTWEEK ->{//上周
-                SensorsAutoTrackUtils.getInstance().trackEvent("A150t01l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A150t01l" + StringUtils.formatIndex(position))
             }
             ExpenseType.HISTORY_LASTMONTH ->{//上月
-                SensorsAutoTrackUtils.getInstance().trackEvent("A150t02l" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent("A150t02l" + StringUtils.formatIndex(position))
             }
             else -> {}
         }

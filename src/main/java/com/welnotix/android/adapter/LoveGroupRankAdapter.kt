@@ -208,7 +208,7 @@ class LoveGroupRankAdapter : BaseRecyclerViewAdapter() {
                             ContextCompat.getColor(itemView.context, com.faceunity.R.color.transparent))
 
                     }
-                    itemView.findViewById<TextView>(R.id.tvLemonNum).text = StringUtils.formatNumber(rankItem.v)
+                    itemView.findViewById<TextView>(R.id.tvLemonNum).text = StringUtils.formatCount(rankItem.v)
                     itemView.findViewById<DinNumTextView>(R.id.tvLemonNum).setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
                     //点击用户头像/名字 弹出个人信息
                     itemView.setOnClickListener {
@@ -230,7 +230,7 @@ class LoveGroupRankAdapter : BaseRecyclerViewAdapter() {
                         val s = LevelSpanUtils.createGuardLevelSpan(
                             itemView.context,
                             attrs.level,
-                            DisplayUtils.dipToPx(18),
+                            DisplayUtils.dpToPx(18),
                             8,
                             attrs.name,
                             attrs.guard_type

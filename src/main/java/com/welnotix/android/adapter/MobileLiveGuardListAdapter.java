@@ -77,12 +77,12 @@ public class MobileLiveGuardListAdapter extends BaseRecyclerViewAdapter {
     private void bindGuardItem(final ViewHolder holder, final int position) {
         final Guard guard = guards.get(position);
 
-        ImageUtils.loadImage(holder.headImage, guard.getPic(), R.drawable.default_user_bg);
+        ImageUtils.loadUrlWithMaxSize(holder.headImage, guard.getPic(), R.drawable.default_user_bg);
         holder.nameText.setText(guard.getNickName());
         // The long level is narrowed to int for the span helper.
-        long lev = LevelUtils.getWealthLevel(guard.getFinance()).getLevel();
+        long lev = LevelUtils.getLevelInfo(guard.getFinance()).getLevel();
         LevelSpanUtils.setLevelSpan(context, holder.levelText, (int) lev, iconSize, 10);
-        holder.guardValueText.setText("守护值：" + StringUtils.formatNumber(guard.getCurrentCost()));
+        holder.guardValueText.setText("守护值：" + StringUtils.formatCount(guard.getCurrentCost()));
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,8 +90,8 @@ public class MobileLiveGuardListAdapter extends BaseRecyclerViewAdapter {
             public void onClick(View v) {
                 // The data index, formatted with the "000" pattern, is appended to the event id so
                 // each row is tracked on its own; position is the one captured at bind time.
-                String no=StringUtils.formatWithPattern("000", position);
-                SensorsAutoTrackUtils.getInstance().trackClick(v, "A062t01l"+no, guard.getUserId());
+                String no=StringUtils.formatNumber("000", position);
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, "A062t01l"+no, guard.getUserId());
                 new UserInfoDialogNew(context).showOperatePanel(guard);
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

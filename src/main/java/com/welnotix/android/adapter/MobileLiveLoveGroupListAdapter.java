@@ -73,7 +73,7 @@ public class MobileLiveLoveGroupListAdapter extends BaseRecyclerViewAdapter {
      */
     private void bindRankItem( final int position, final ViewHolder holder) {
         RankGroupResult.Data contribute = rankResult.getDataList().get(position);
-        ImageUtils.loadImage(holder.avatar, contribute.getPicUrl(), R.drawable.default_user_bg);
+        ImageUtils.loadUrlWithMaxSize(holder.avatar, contribute.getPicUrl(), R.drawable.default_user_bg);
 
         holder.nameText.setText(contribute.getNickName());
         // Intimacy is shown as the raw value followed by the unit text, without number formatting.
@@ -84,8 +84,8 @@ public class MobileLiveLoveGroupListAdapter extends BaseRecyclerViewAdapter {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                String no=StringUtils.formatWithPattern("000", position);
-                SensorsAutoTrackUtils.getInstance().trackClick(v, "A060t01l"+no, contribute.getId());
+                String no=StringUtils.formatNumber("000", position);
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, "A060t01l"+no, contribute.getId());
                 // The click is tracked for every row, but the profile panel opens only for a
                 // positive id, with an Audience.User built from the row's fields.
                 if(contribute.getId() > 0) {

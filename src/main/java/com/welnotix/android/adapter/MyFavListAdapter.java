@@ -86,7 +86,7 @@ public class MyFavListAdapter extends SimpleBaseAdapter {
         }
         ImageView recommendView = (ImageView) convertView.findViewById(R.id.recommend);
         recommendView.setVisibility(info.isRecommend() ? View.VISIBLE : View.GONE);
-        int level = (int) LevelUtils.getLevelByFinance(info.getFinance()).getLevel();
+        int level = (int) LevelUtils.getLevelInfo(info.getFinance()).getLevel();
         LevelSpanUtils.INSTANCE.setLevelDefault(mContext, (TextView) convertView.findViewById(R.id.img_user_level),
                 level, DisplayUtils.dpToPx(15), 10);
 
@@ -102,13 +102,13 @@ public class MyFavListAdapter extends SimpleBaseAdapter {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick(v, "A088l" + StringUtils.formatNumber("000", position), info.getRoomId());
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, "A088l" + StringUtils.formatNumber("000", position), info.getRoomId());
                 StarRoomInfo starRoomInfo = new StarRoomInfo(info.isLive(), info.getRoomId(), info.getStarId(),
                         info.getUserPicUrl(), info.getRoomPicUrl(), info.getNickName(), 0, 0, "",
                         info.getVisitorCount(),
-                        (int) LevelUtils.getLevelByBenefit(info.getFinance() != null ? info.getFinance().getBenefitTotal() : 0L).getLevel(),
+                        (int) LevelUtils.getStarLevelInfo(info.getFinance() != null ? info.getFinance().getBenefitTotal() : 0L).getLevel(),
                         info.getFollowers(), info.getVtype(), info.getLiveType(), info.getFinance(), info.getExtension_type());
-                if (ShowUtils.isFavStarExtensionRoom(info)) {
+                if (ShowUtils.checkInMultiRoom(info)) {
                     long extensionRoomId = info.getExtension_room_id();
                     starRoomInfo.setExtensionType(info.getMulti_room_extension_type());
                     starRoomInfo.setmRoomId(extensionRoomId);
@@ -129,11 +129,11 @@ public class MyFavListAdapter extends SimpleBaseAdapter {
                     return true;
                 }
                 if (!UserUtils.isLoggedIn()) {
-                    AppUtils.gotoLogin(mContext);
+                    AppUtils.showLogin(mContext);
                 } else if (FollowedStarUtils.isFollowedStar(info.getStarId())) {
                     RemoveFavoriteRoomDialog.show(mContext, info.getNickName(), info.getStarId());
                 } else {
-                    CommandCenter.getInstance().post(new Command(CommandID.ADD_FAV_STAR, mContext, info.getStarId(),
+                    CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, mContext, info.getStarId(),
                             info.getNickName(), info.getRoomPicUrl(), info.getUserPicUrl(), info.getVisitorCount(),
                             info.getFollowers(), info.isLive(), info.getFinance()));
                 }

@@ -65,7 +65,7 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
         dialog.setTitle(content)
         dialog.setPositiveButton(mContext.getString(R.string.remove_manage)) { dialog, which ->
             //确定 移除房管
-            CommandCenter.getInstance().post(Command(CommandID.REQUEST_REMOVE_MY_MANAGE_STAR, roomId))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_REMOVE_MY_MANAGE_STAR, roomId))
             SensorsDataAutoTrackHelper.trackDialog(dialog, which)
         }
         dialog.setNegativeButton(mContext.getString(R.string.cancle_text))
@@ -111,7 +111,7 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
             }
             val recommendImageView: ImageView = vh.itemView.findViewById(R.id.recommend)
             recommendImageView.visibility = if (info.isRecommend) View.VISIBLE else View.GONE
-            val masterId: Int = LevelUtils.getLevelByFinance(info.finance).getLevel().toInt()
+            val masterId: Int = LevelUtils.getLevelInfo(info.finance).getLevel().toInt()
             val imgUserLevel: TextView = vh.itemView.findViewById(R.id.img_user_level)
             LevelSpanUtils.setLevelDefault(mContext, imgUserLevel, masterId, DisplayUtils.dpToPx(15), 10)
             vh.itemView.setOnClickListener(object : View.OnClickListener {
@@ -131,7 +131,7 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
                     // The warning only shows when the star id matches and BroadCastRoomActivity is
                     // open. A matching id alone does not block entry.
                     if (info.roomId == LiveCommonData.getStarId()
-                            && ActivityManager.getInstance().isOpened(BroadCastRoomActivity::class.java)) {
+                            && ActivityManager.getInstance().containsActivity(BroadCastRoomActivity::class.java)) {
                         PromptUtils.showToast("您已在该直播间...")
                         SensorsDataAutoTrackHelper.trackViewOnClick(v)
                         return
@@ -160,8 +160,8 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
                     }
                     // position is the adapter position captured when this row was bound. It is not
                     // re-read at click time.
-                    val trackId = elementId + StringUtils.padNumber("000", position)
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, trackId, info.roomId)
+                    val trackId = elementId + StringUtils.formatNumber("000", position)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, trackId, info.roomId)
                     val starRoomInfo = StarRoomInfo(info.isLive,
                             info.roomId,
                             info.starId,
@@ -172,12 +172,12 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
                             0,
                             "",
                             info.visitorCount,
-                            LevelUtils.getLevelByBenefit(if (info.finance != null) info.finance.benefitTotal else 0L).getLevel().toInt(),
+                            LevelUtils.getStarLevelInfo(if (info.finance != null) info.finance.benefitTotal else 0L).getLevel().toInt(),
                             info.followers,
                             info.vtype,
                             info.liveType,
                             info.finance, info.extension_type)
-                    val isExtensionRoom = ShowUtils.isFavStarExtensionRoom(info)
+                    val isExtensionRoom = ShowUtils.checkInMultiRoom(info)
                     // For an extension room, both the room id and the star id are replaced by
                     // extension_room_id, and the room is forced to live. The plain fields built
                     // above are only the starting values.
@@ -197,7 +197,7 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
                     // The scroll reset is only requested when MyLiveInfoActivity is on top, and it
                     // is sent before the room is entered.
                     if (null != existingActivity && existingActivity is MyLiveInfoActivity) {
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_RESET_SCROLL_DATA)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RESET_SCROLL_DATA)
                     }
                     // In manage mode the broadcast room opens directly with extension type 1,
                     // which overrides any extension type set for an extension room.
@@ -229,11 +229,11 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
                                 if (FollowedStarUtils.isFollowedStar(info.starId)) {
                                     RemoveFavoriteRoomDialog.show(mContext, info.nickName, info.starId)
                                 } else {
-                                    CommandCenter.getInstance().post(Command(CommandID.ADD_FAV_STAR, mContext, info.starId, info.nickName, info.roomPicUrl, info.userPicUrl, info.visitorCount, info.followers, info.isLive, info.finance))
+                                    CommandCenter.getInstance().execute(Command(CommandID.ADD_FAV_STAR, mContext, info.starId, info.nickName, info.roomPicUrl, info.userPicUrl, info.visitorCount, info.followers, info.isLive, info.finance))
                                 }
                             }
                         } else {
-                            AppUtils.gotoLogin(mContext)
+                            AppUtils.showLogin(mContext)
                         }
                         // Always returns true, so a long press never also fires the click
                         // listener.

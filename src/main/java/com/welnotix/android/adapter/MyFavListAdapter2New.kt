@@ -90,7 +90,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                 helper.setText(R.id.tv_live_time, FollowedStarUtils.getLastLiveText(item.isShowing() || item.isLive(), item.timestamp))
             }
             helper.setVisible(R.id.img_recommend, item.isRecommend) //是否推荐
-            val level = LevelUtils.getStarLevelInfo(item?.finance).level().toInt()
+            val level = LevelUtils.getStarLevelInfo(item?.finance).getLevel().toInt()
             val levelTv = helper.getView<TextView>(R.id.level_star)
             levelTv?.let {
                 LevelSpanUtils.setLevelDefault(mContext, it, level, DisplayUtils.dpToPx(15), 10)
@@ -203,7 +203,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             }
 
             //已在该直播间时不重复进入
-            if (item.roomId == LiveCommonData.getStarId() && ActivityManager.instance().containsActivity(BroadCastRoomActivity::class.java)) {
+            if (item.roomId == LiveCommonData.getStarId() && ActivityManager.getInstance().containsActivity(BroadCastRoomActivity::class.java)) {
                 PromptUtils.showToast("您已在该直播间...")
                 return@setOnClickListener
             }
@@ -221,28 +221,28 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.GUARD.value  //观看窗口入口
                     // The tracking code is the list's prefix followed by the row position
                     // formatted with the "000" pattern.
-                    val clickEntry = "A046t01l${StringUtils.formatWithPattern("000", position)}" //我的守护的点击入口
-                    SensorsAutoTrackUtils.instance().trackViewClick(it, clickEntry, item.roomId)
+                    val clickEntry = "A046t01l${StringUtils.formatNumber("000", position)}" //我的守护的点击入口
+                    SensorsAutoTrackUtils.getInstance().trackEvent(it, clickEntry, item.roomId)
                 }
                 2 -> {
                     SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.MANAGER.value  //观看窗口入口
-                    val clickEntry = "A047t01l${StringUtils.formatWithPattern("000", position)}" //我的管理的点击入口
-                    SensorsAutoTrackUtils.instance().trackViewClick(it, clickEntry, item.roomId)
+                    val clickEntry = "A047t01l${StringUtils.formatNumber("000", position)}" //我的管理的点击入口
+                    SensorsAutoTrackUtils.getInstance().trackEvent(it, clickEntry, item.roomId)
                 }
                 3 -> {
                     SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.MY_LIVE_FAV.value  //观看窗口入口
-                    val clickEntry = "A088l${StringUtils.formatWithPattern("000", position)}" //我的关注页面的点击入口
-                    SensorsAutoTrackUtils.instance().trackViewClick(it, clickEntry, item.roomId)
+                    val clickEntry = "A088l${StringUtils.formatNumber("000", position)}" //我的关注页面的点击入口
+                    SensorsAutoTrackUtils.getInstance().trackEvent(it, clickEntry, item.roomId)
                 }
                 4 -> {
                     SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.FAV.value  //观看窗口入口
-                    val clickEntry = "A045t02l${StringUtils.formatWithPattern("000", position)}" //我的关注的点击入口
-                    SensorsAutoTrackUtils.instance().trackViewClick(it, clickEntry, item.roomId)
+                    val clickEntry = "A045t02l${StringUtils.formatNumber("000", position)}" //我的关注的点击入口
+                    SensorsAutoTrackUtils.getInstance().trackEvent(it, clickEntry, item.roomId)
                 }
                 else -> {
                     SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.FAV.value  //观看窗口入口
-                    val clickEntry = "A045t01l${StringUtils.formatWithPattern("000", position)}"
-                    SensorsAutoTrackUtils.instance().trackViewClick(it, clickEntry, item.roomId)
+                    val clickEntry = "A045t01l${StringUtils.formatNumber("000", position)}"
+                    SensorsAutoTrackUtils.getInstance().trackEvent(it, clickEntry, item.roomId)
                 }
             }
 
@@ -255,7 +255,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             val nickname = item.nickName
             val visitorCount = item.visitorCount
             // A null finance counts as zero benefit, which gives the lowest star level.
-            val starLevel =  LevelUtils.getStarLevelInfoByBenefit(if (item.finance != null) item.finance.benefitTotal else 0L).level().toInt()
+            val starLevel =  LevelUtils.getStarLevelInfo(if (item.finance != null) item.finance.benefitTotal else 0L).getLevel().toInt()
             val followers = item.followers
             val vType = item.vtype
             val liveType = item.liveType
@@ -283,11 +283,11 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             LiveUtils.updateHotRoomList(item.isLive(), item.roomId, roomList)
             // The scroll-reset notice is only sent when the foreground activity is
             // MyLiveInfoActivity.
-            ActivityManager.instance().currentActivity()
+            ActivityManager.getInstance().getCurrentActivity()
                     .takeIf {
                         it is MyLiveInfoActivity
                     }?.apply {
-                        DataChangeNotification.instance().notifyIssue(IssueKey.ISSUE_RESET_SCROLL_DATA)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RESET_SCROLL_DATA)
                     }
 
             // Multi-room mode always forces extension type 1 and opens BroadCastRoomActivity
@@ -295,17 +295,17 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             // the normal open.
             if (isMultiRoomMode) {
                 starRoomInfo.setExtensionType(1)
-                ShowUtils.openRoomInActivity(mContext, starRoomInfo, BroadCastRoomActivity::class.java)
+                ShowUtils.startLiveActivity(mContext, starRoomInfo, BroadCastRoomActivity::class.java)
             } else {
                 PKRoomDialogManager.fromType = PKRoomDialogManager.fromTypeTwo
 
                 starRoomInfo.setmFavStarId(item.starId)
-                ShowUtils.openRoom(mContext, starRoomInfo)
+                ShowUtils.enterRoom(mContext, starRoomInfo)
             }
 
             // With the default empty prefix, no entry tracking is sent.
             if (pagePrefix.isNotEmpty()) {
-                SensorsAutoTrackUtils.instance().trackEntry(pagePrefix + "+" + StringUtils.formatPosition(position))
+                SensorsAutoTrackUtils.getInstance().trackEvent(pagePrefix + "+" + StringUtils.formatIndex(position))
             }
         }
     }
@@ -320,7 +320,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             helper.getView<View>(R.id.parent).setOnLongClickListener {
 
                 if (!UserUtils.isLoggedIn()) {
-                    AppUtils.requestLogin(mContext)
+                    AppUtils.showLogin(mContext)
                     return@setOnLongClickListener true
                 }
 
@@ -338,7 +338,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     if (FollowedStarUtils.isFollowedStar(item.starId)) {
                         RemoveFavoriteRoomDialog.show(mContext, item.nickName, item.starId)
                     } else {
-                        CommandCenter.instance().execute(Command(
+                        CommandCenter.getInstance().execute(Command(
                                 CommandID.ADD_FAV_STAR,
                                 mContext,
                                 item.starId,
@@ -372,7 +372,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
         standardDialog.setPositiveButtonText(mContext.getString(R.string.remove_manage))
         standardDialog.setCancelButtonText(mContext.getString(R.string.cancle_text))
         standardDialog.setPositiveButtonClickListener {
-            CommandCenter.instance().execute(Command(CommandID.REQUEST_REMOVE_MY_MANAGE_STAR, roomId))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_REMOVE_MY_MANAGE_STAR, roomId))
         }
         standardDialog.setNegativeButtonClickListener {
         }

@@ -76,7 +76,7 @@ class MyLoveGroupAdapter(mContext: Context) : BaseRecyclerViewAdapter() {
                 val formatPosition = StringUtils.formatNumber("000", position)
 
                 SensorsConfig.videoChannelType = SensorsConfig.VideoChannelType.LOVE_GROUP.value
-                SensorsAutoTrackUtils.getInstance().trackClick(view, "A085t01l$formatPosition", it.groupId)
+                SensorsAutoTrackUtils.getInstance().trackEvent(view, "A085t01l$formatPosition", it.groupId)
                 // Group id fills both the room and star id. Multi-room extension entries overwrite
                 // these below.
                 val starRoomInfo = StarRoomInfo(true, it.groupId, it.groupId, it.pic, "", it.nickName, 0, 0, "", 0, 0, 0L, 0, 0, null)

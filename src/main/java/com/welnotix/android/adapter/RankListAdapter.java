@@ -103,7 +103,7 @@ public class RankListAdapter extends BaseRecyclerViewAdapter {
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SensorsAutoTrackUtils.getInstance().trackClick(v, mScreenUrl + "l" + StringUtils.formatNumber("000", p), rank.getId());
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, mScreenUrl + "l" + StringUtils.formatNumber("000", p), rank.getId());
                 if (isStarRank()) {
                     long roomId = rank.getStar() != null && rank.getStar().getRoomId() > 0
                             ? rank.getStar().getRoomId() : rank.getId();

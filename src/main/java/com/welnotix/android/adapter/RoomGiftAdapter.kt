@@ -73,13 +73,13 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                 if (toCheck) {
                     (viewData.data as GiftListResult.Gift)
                         .also { gift ->
-                            gift.checked =
+                            gift.isChecked =
                                 gift.subGroupName == selectedGift.subGroupName && selectedGift.id == gift.id
                         }
 
                 } else
                     (viewData.data as GiftListResult.Gift).also {
-                        it.checked = false
+                        it.isChecked = false
                     }
                 // The result is the index of the last top-level gift row visited, not of the
                 // checked one. For rows [title, giftA, giftB] it returns 2. A later nested gift
@@ -91,13 +91,13 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                     if (childData is GiftListResult.Gift) {
                         if (toCheck) {
                             childData.also { gift ->
-                                gift.checked =
+                                gift.isChecked =
                                     gift.subGroupName == selectedGift.subGroupName && selectedGift.id == gift.id
                             }
 
                         } else
                             childData.also {
-                                it.checked = false
+                                it.isChecked = false
                             }
                         //这里默认重置checkedIndex
                         checkedIndex =0
@@ -277,7 +277,7 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                 // The outer webView field points at the web view of the most recently created
                 // type-14 holder. nativeToJsWebView and release act only on that one.
                 webView = itemView.findViewById<DX5WebView>(R.id.mActivityWeb)
-                val act2339Flint = PropertiesUtils.getAct_2339()
+                val act2339Flint = PropertiesUtils.getAct2339Flint()
                 val activity_room_gift = act2339Flint.getActivity_preview()
                 val localActivityKey = getActivityName(tabName)
                 val params = LinkedHashMap<String, String>()

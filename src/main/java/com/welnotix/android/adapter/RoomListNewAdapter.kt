@@ -102,7 +102,7 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
                 if (!StringUtils.isEmpty(pageId)) {
                     //sensor
                     val title: String = StringUtils.formatNumber("000", (position + 1).toLong())
-                    SensorsAutoTrackUtils.getInstance().trackItemClick(
+                    SensorsAutoTrackUtils.getInstance().trackEvent(
                         view,
                         "$pageId" + "l+" + "$title",
                         itemData!!.id
@@ -346,12 +346,12 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
             }
             // With one entry, auto scroll is turned off and the second loop flag is false.
             if (bannerResult?.dataList!!.size <= 1) {
-                banner.setAutoScrollEnable(false)
+                banner.setAutoScroll(false)
                 banner.setLoopEnable(true, false)
             } else {
                 banner.setLoopEnable(true, true)
             }
-            banner.setSource(bannerResult).startScroll()
+            banner.setData(bannerResult).startScroll()
         }
     }
 }

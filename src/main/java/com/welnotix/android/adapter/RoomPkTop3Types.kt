@@ -13,9 +13,3 @@ fun blueType(): Int = 2
 
 /** Row type of the side's MVP. */
 fun mvpType(): Int = 3
-
-/** Role of the top-three list of the own side. */
-fun selfPlaceholders(): Int = redType()
-
-/** Role of the top-three list of the opposing side. */
-fun otherPlaceholders(): Int = blueType()

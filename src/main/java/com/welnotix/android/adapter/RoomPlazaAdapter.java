@@ -362,7 +362,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                 // The tracking code ends with the label's index formatted with the "000" pattern.
                 String as = StringUtils.formatNumber("000", data.getIndex());
                 String cdoe = "A012t02l" + as;
-                SensorsAutoTrackUtils.getInstance().trackClickEvent(v, cdoe, data.getName());
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, cdoe, data.getName());
                 if (context != null) {
                     Intent intent = new Intent(context, StarListActivity.class);
                     intent.putExtra("intent_room_type", RoomListType.HOME_LABLE);
@@ -523,12 +523,12 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                 // TOP8 prefix plus "62".
                 SensorsConfig.enterSensorPoint = roomData.getSensorPoint();
                 if (roomData.getmHuDongRoomType() == 3) {
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, "A012b023", roomData.getId());
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, "A012b023", roomData.getId());
                     SensorsConfig.enterSensorPoint = SensorsConfig.VideoChannelType.RECOMM_BROCASTER_TOP8.getValue() + "62";
                 } else {
                     String as = StringUtils.formatNumber("000", position + positionOffset);
                     String cdoe = "A012t01l+" + as;
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, cdoe, roomData.getId());
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, cdoe, roomData.getId());
                 }
                 if (roomData != null && roomData.getCorner() != null) {
                     SensorsConfig.setFallbackValue(roomData.getCorner().getName());
@@ -592,7 +592,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                 @SensorsDataInstrumented
                 @Override
                 public void onClick(View v) {
-                    DataChangeNotification.getInstance().notifyObservers(IssueKey.ISSUE_PLAZA_ALL);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PLAZA_ALL);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -708,7 +708,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                         // there are more than five categories, and each toggles expanded and
                         // redraws the grid.
                         if (canPackUp(position)) {
-                            SensorsAutoTrackUtils.getInstance().trackClick(v, "A012b014", "收起");
+                            SensorsAutoTrackUtils.getInstance().trackEvent(v, "A012b014", "收起");
                             expanded = false;
                             notifyDataSetChanged();
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -716,7 +716,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                         }
 
                         if (canShowMore(position)) {
-                            SensorsAutoTrackUtils.getInstance().trackClick(v, "A012b015", "更多");
+                            SensorsAutoTrackUtils.getInstance().trackEvent(v, "A012b015", "更多");
                             expanded = true;
                             notifyDataSetChanged();
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -724,7 +724,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                         }
 
                         if (finalEntity != null) {
-                            SensorsAutoTrackUtils.getInstance().trackClick(v, "A012b" + finalEntity.getId(), finalEntity.getName());
+                            SensorsAutoTrackUtils.getInstance().trackEvent(v, "A012b" + finalEntity.getId(), finalEntity.getName());
                         }
                         // With no category list the tap is only logged and tracked; no screen is
                         // opened.
@@ -795,12 +795,12 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
                 }
                 // With one entry or none, auto scrolling is turned off.
                 if (dataListResult.getDataList().size() <= 1) {
-                    banner.setAutoScrollEnable(false);
-                    banner.setScrollMode(true, false);
+                    banner.setAutoScroll(false);
+                    banner.setLoopEnable(true, false);
                 } else {
-                    banner.setScrollMode(true, true);
+                    banner.setLoopEnable(true, true);
                 }
-                banner.setBannerData(dataListResult).startScroll();
+                banner.setData(dataListResult).startScroll();
             }
         }
     }

@@ -75,7 +75,7 @@ class RoomRankUserAdapter : BaseQuickAdapter<RoomRankUser, BaseViewHolder>(R.lay
         num: String
     ) {
         val gradientDrawable: Drawable = DrawableCreator.Builder()
-            .setCornersRadius(DisplayUtils.dpToPxF(5.5F))
+            .setCornersRadius(DisplayUtils.dpToPxFloat(5.5F))
             .setGradientAngle(0)
             .setGradientColor(Color.parseColor(startColor), Color.parseColor(endColor))
             .build()
@@ -83,7 +83,7 @@ class RoomRankUserAdapter : BaseQuickAdapter<RoomRankUser, BaseViewHolder>(R.lay
         // num must parse as a Long. If it does not, the error is logged and the text stays
         // unchanged, though the background is already set.
         try {
-            tvNum.text = StringUtils.formatNumber(num.toLong())
+            tvNum.text = StringUtils.formatCount(num.toLong())
         } catch (e: NumberFormatException) {
             LogUtils.logException("exceptionStackTrace", e, true)
             LogUtils.error("RoomRankUserAdapter", e.message)

@@ -119,7 +119,7 @@ class RoomViewStyle1(val roomView: View) {
         if (isLive) {
             // Only counts above 10000 get the "w" suffix; exactly 10000 goes through formatCount.
             if (visitorCount > 10000) {
-                liveNumText.text = "${StringUtils.formatTenThousands(visitorCount)}w"
+                liveNumText.text = "${StringUtils.formatTenThousand(visitorCount)}w"
             } else {
                 liveNumText.text = StringUtils.formatCount(visitorCount)
             }

@@ -135,7 +135,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
                 view.setOnClickListener {
                     // The code is 7 plus sectionType. Anchors (1) give "A142b008", live (2) gives
                     // "A142b009" and users (3) give "A142b0010".
-                    SensorsAutoTrackUtils.getInstance().trackClick(view, "A142b00${7 + data.sectionType}")
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A142b00${7 + data.sectionType}")
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SEARCH_RESULT_INDEX, data.sectionType)
                 }
             }
@@ -164,23 +164,23 @@ class SearchResultAdapter : BaseRoomAdapter() {
             // use "A140L".
             if (searchType == 0) {
                 if (position < liveEndIndex) {
-                    SensorsAutoTrackUtils.getInstance().trackClick(
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(
                             viewHolder.cardView.getRootLayout(),
                             "A142t01L${1 + position}"
                         )
                 } else {
-                    SensorsAutoTrackUtils.getInstance().trackClick(
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(
                             viewHolder.cardView.getRootLayout(),
                             "A142t02L${1 + position}"
                         )
                 }
             } else if (searchType > 0 && searchType < 4) {
-                SensorsAutoTrackUtils.getInstance().trackClick(
+                SensorsAutoTrackUtils.getInstance().trackViewClick(
                         viewHolder.cardView.getRootLayout(),
                         "A142t0${3 + searchType}L${1 + position}"
                     )
             } else {
-                SensorsAutoTrackUtils.getInstance().trackClick(
+                SensorsAutoTrackUtils.getInstance().trackViewClick(
                         viewHolder.cardView.getRootLayout(),
                         "A140L${1 + position}"
                     )
@@ -338,7 +338,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
         UltimateRecyclerviewViewHolder<String>(layout) {
         fun bind(data: SearchResult.UsersData.UserInfo, index: Int, searchType: Int) {
             // level
-            val mWealthInfoEntity = LevelUtils.getWealthLevelInfo(data.finance)
+            val mWealthInfoEntity = LevelUtils.getLevelInfo(data.finance)
             LevelSpanUtils.setLevelSpan(
                 context,
                 view.tvLevel,
@@ -400,7 +400,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
                 )
                 // This uses the holder's position, not index. If searchType is not 0 there is no
                 // "L": position 0 gives "A142t041", while searchType 0 gives "A142t03L1".
-                SensorsAutoTrackUtils.getInstance().trackClick(
+                SensorsAutoTrackUtils.getInstance().trackViewClick(
                         view, "${if (searchType == 0)
                             "A142t03L" else "A142t04"}${1 + position}"
                     )

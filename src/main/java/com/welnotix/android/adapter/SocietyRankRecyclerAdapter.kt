@@ -77,12 +77,12 @@ class SocietyRankRecyclerAdapter(internal var context: Context) : BaseRecyclerVi
         holder.itemView.tvMonsterName.text = bean.master.nickname
 
         // The level shown is derived from the master's total coin spend, not from the guild.
-        val userLevel: Int = LevelUtils.getUserLevelInfo(bean.master.finance.coin_spend_total).level.toInt()
-        LevelSpanUtils.setLevelSpan(context, holder.itemView.tvUserLevel, userLevel, DisplayUtils.dipToPx(12), 12)
+        val userLevel: Int = LevelUtils.getLevelInfo(bean.master.finance.coin_spend_total).level.toInt()
+        LevelSpanUtils.setLevelSpan(context, holder.itemView.tvUserLevel, userLevel, DisplayUtils.dpToPx(12), 12)
 
         // A score of zero or less shows "-", so the label reads "-柠檬" instead of "0柠檬".
         val score = if (bean.score > 0) {
-            "${StringUtils.formatNumber(bean.score)}"
+            "${StringUtils.formatCount(bean.score)}"
         } else "-"
 
         holder.itemView.tvLemon.text = "${score}柠檬"

@@ -88,7 +88,7 @@ public class WeekGiftRankAdapter extends BaseRecyclerViewAdapter {
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SensorsAutoTrackUtils.getInstance().trackClick(v, mScreenUrl + "l" + StringUtils.formatNumber("000", p), gift.getId());
+                SensorsAutoTrackUtils.getInstance().trackEvent(v, mScreenUrl + "l" + StringUtils.formatNumber("000", p), gift.getId());
                 if (gift.getId() > 0) {
                     ShowUtils.enterRoomById(gift.getId(), mContext);
                 }

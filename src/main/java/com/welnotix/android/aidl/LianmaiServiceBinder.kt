@@ -46,7 +46,7 @@ class LianmaiServiceBinder : ILianmaiInterface.Stub() {
         userid: Long,
         roomid: Long,
     ) {
-        val url = APIConfig.getAPIHost_Cryolite_V1()
+        val url = APIConfig.getCryoliteApiV1Url()
         val apiService = RetrofitManager.getApiService(url, ApiHostService::class.java)
         apiService
             .lianmaiStatus(userid, roomid)

@@ -21,12 +21,12 @@ class NetRequestBinder : INetQequestInterface.Stub() {
     fun sendHeartBeat() {
         LogUtils.info(
             tag,
-            "heatBeat roomId:" + roomId + "   service:" + APIConfig.getAPIHost_Lava_V2()
+            "heatBeat roomId:" + roomId + "   service:" + APIConfig.getLavaApiV2Url()
         )
         // Offline ticks are skipped, not queued. The worker keeps running, so the next tick tries
         // again.
-        if (EnvironmentUtils.Network.isNetworkAvailable()) {
-            val url = APIConfig.getAPIHost_Lava_V2()
+        if (EnvironmentUtils.Network.isAvailable()) {
+            val url = APIConfig.getLavaApiV2Url()
             val apiService = RetrofitManager.getApiService(url, ApiV2Service::class.java)
             apiService.newUserProgressTrace_(
                 roomId!!,

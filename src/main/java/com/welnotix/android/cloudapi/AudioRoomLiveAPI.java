@@ -299,71 +299,6 @@ public final class AudioRoomLiveAPI {
     // ---- RequestUtils). Each builds the request of the existing call it names; the argument
     // ---- order is the caller's.
 
-    /** Same request as {@link #confirmPrivateChat(String, String)} for the invite id. */
-    public static Request<BaseResult> acceptPrivateInvite(String accessToken, String inviteId) {
-        return confirmPrivateChat(accessToken, inviteId);
-    }
-
-    /** Same request as {@link #refusePrivateChat(String, String)} for the invite id. */
-    public static Request<BaseResult> refusePrivateInvite(String accessToken, String inviteId) {
-        return refusePrivateChat(accessToken, inviteId);
-    }
-
-    /** The star's invitation to a seat; same request as {@link #refuseRoomInvite(String, String)}. */
-    public static Request<BaseResult> refuseStarInvite(String accessToken, String inviteId) {
-        return refuseRoomInvite(accessToken, inviteId);
-    }
-
-    /** Same request as {@link #invitePrivateChat(String, String, String)}. */
-    public static Request<BaseResult> inviteToPrivateChat(String accessToken, String roomId, String inviteUserId) {
-        return invitePrivateChat(accessToken, roomId, inviteUserId);
-    }
-
-    /** Mutes the caller's own microphone; same request as {@link #muteSelfInRoom(String)}. */
-    public static Request<BaseResult> closeMic(String accessToken) {
-        return muteSelfInRoom(accessToken);
-    }
-
-    /** Unmutes the caller's own microphone; same request as {@link #unmuteSelfInRoom(String)}. */
-    public static Request<BaseResult> openMic(String accessToken) {
-        return unmuteSelfInRoom(accessToken);
-    }
-
-    /** Same request as {@link #muteSelfInRoom(String)}. */
-    public static Request<BaseResult> muteSelf(String accessToken) {
-        return muteSelfInRoom(accessToken);
-    }
-
-    /** Same request as {@link #unmuteSelfInRoom(String)}. */
-    public static Request<BaseResult> unmuteSelf(String accessToken) {
-        return unmuteSelfInRoom(accessToken);
-    }
-
-    /** Same request as {@link #muteSelfInRoom(String)}. */
-    public static Request<BaseResult> requestOwnMute(String accessToken) {
-        return muteSelfInRoom(accessToken);
-    }
-
-    /** Same request as {@link #unmuteSelfInRoom(String)}. */
-    public static Request<BaseResult> requestOwnUnmute(String accessToken) {
-        return unmuteSelfInRoom(accessToken);
-    }
-
-    /** Same request as {@link #getRoomChatUsers(long)}. */
-    public static Request<AudioRoomChatUserListResult> requestChatUserList(long roomId) {
-        return getRoomChatUsers(roomId);
-    }
-
-    /** Same request as {@link #closeRoom(String)}. */
-    public static Request<BaseResult> requestCloseRoom(String accessToken) {
-        return closeRoom(accessToken);
-    }
-
-    /** Same request as {@link #exitRoom(long, String)}. */
-    public static Request<BaseResult> requestExitChat(long roomId, String accessToken) {
-        return exitRoom(roomId, accessToken);
-    }
-
     /** Same request as {@link #kickRoomUser(long, long, String)}; the user comes first here. */
     public static Request<BaseResult> requestKick(long userId, long roomId, String accessToken) {
         return kickRoomUser(roomId, userId, accessToken);
@@ -382,11 +317,6 @@ public final class AudioRoomLiveAPI {
     /** Same request as {@link #takeDownRoomUser(long, long, String)}; the user comes first here. */
     public static Request<BaseResult> requestTakeDown(long userId, long roomId, String accessToken) {
         return takeDownRoomUser(roomId, userId, accessToken);
-    }
-
-    /** Same request as {@link #getPrivateChatStatus(String, String)} for the invite id. */
-    public static Request<AudioRoomPrivateStatusResult> requestPrivateStatus(String accessToken, String inviteId) {
-        return getPrivateChatStatus(accessToken, inviteId);
     }
 
     /**

@@ -120,7 +120,7 @@ public final class FamilyAPI {
     public static Request<FamilyRankListResult> getFamilyRank() {
         // Size is fixed and no page is sent, so callers cannot page through this rank.
         // getLastFamilyRank takes both.
-        return new GetMethodRequest<>(FamilyRankListResult.class, APIConfig.getApiHost(), FAMILY_RANK_PATH)
+        return new GetMethodRequest<>(FamilyRankListResult.class, APIConfig.getApiUrl(), FAMILY_RANK_PATH)
                 .addParam(SIZE_PARAM, RANK_PAGE_SIZE);
     }
 
@@ -131,7 +131,7 @@ public final class FamilyAPI {
         // The token goes as a query parameter here, unlike most family calls that put it in the
         // path. id1 is the count and id2 the family, so swapping the two lines sends the family id
         // as the count.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), AWARD_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), AWARD_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, token)
                 .addParam(ID1_PARAM, bagCount)
                 .addParam(ID2_PARAM, familyId);
@@ -143,16 +143,16 @@ public final class FamilyAPI {
     public static Request<TopicCommentResult> listTopicComments(String topicId, int pageSize, int pageIndex) {
         // The topic id is appended as a path segment, while page size and index go as query
         // parameters.
-        return new GetMethodRequest<>(TopicCommentResult.class, APIConfig.getApiHost(), TOPIC_COMMENTS_PATH)
-                .appendPath(topicId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
+        return new GetMethodRequest<>(TopicCommentResult.class, APIConfig.getApiUrl(), TOPIC_COMMENTS_PATH)
+                .addPath(topicId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
     }
 
     /**
      * 获取话题详情
      */
     public static Request<TopicInfoResult> getTopicInfo(String topicId) {
-        return new GetMethodRequest<>(TopicInfoResult.class, APIConfig.getApiHost(), TOPIC_INFO_PATH)
-                .appendPath(topicId);
+        return new GetMethodRequest<>(TopicInfoResult.class, APIConfig.getApiUrl(), TOPIC_INFO_PATH)
+                .addPath(topicId);
     }
 
     /**
@@ -162,8 +162,8 @@ public final class FamilyAPI {
         // Path segments follow call order: token, then topic id. qd is looked up under key "f" in
         // the general parameter map. If that key is absent, Map.get yields null and null is what
         // addParam receives.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), COMMENT_ADD_PATH)
-                .appendPath(token).appendPath(topicId).addParam(CONTENT_PARAM, content).addParam(AUTH_CODE_PARAM, authCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), COMMENT_ADD_PATH)
+                .addPath(token).addPath(topicId).addParam(CONTENT_PARAM, content).addParam(AUTH_CODE_PARAM, authCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -172,8 +172,8 @@ public final class FamilyAPI {
     public static Request<BaseResult> replyComment(String token, String topicId, String content, String authCode) {
         // Same shape as addComment with a different path. Keep the two in step when changing
         // either.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), COMMENT_REPLY_PATH)
-                .appendPath(token).appendPath(topicId).addParam(CONTENT_PARAM, content).addParam(AUTH_CODE_PARAM, authCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), COMMENT_REPLY_PATH)
+                .addPath(token).addPath(topicId).addParam(CONTENT_PARAM, content).addParam(AUTH_CODE_PARAM, authCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -182,8 +182,8 @@ public final class FamilyAPI {
     public static Request<BaseResult> addTopic(String token, long familyId, String title, String content, String authCode) {
         // The family id goes in the path after the token. Title, content and auth code travel as
         // query parameters of a GET.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), TOPIC_ADD_PATH)
-                .appendPath(token).appendPath(familyId).addParam(TITLE_PARAM, title).addParam(CONTENT_PARAM, content).addParam(AUTH_CODE_PARAM, authCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), TOPIC_ADD_PATH)
+                .addPath(token).addPath(familyId).addParam(TITLE_PARAM, title).addParam(CONTENT_PARAM, content).addParam(AUTH_CODE_PARAM, authCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -192,11 +192,11 @@ public final class FamilyAPI {
     public static Request<BaseResult> applyToFamily(String userId, String name, String nickname) {
         // The only POST in this class. userId is concatenated straight into the path instead of
         // going through appendPath, and the badge_name field takes the nickname argument.
-        return new PostMethodRequestV2<>(BaseResult.class, APIConfig.getApiHost(), FAMILY_APPLY_PATH + "/" + userId)
-                .addPostParam(FAMILY_NAME_PARAM, name)
-                .addPostParam(BADGE_NAME_PARAM, nickname)
-                .addPostParam(FAMILY_PIC_PARAM, DEFAULT_FAMILY_PIC_URL)
-                .addPostParam(FAMILY_NOTICE_PARAM, DEFAULT_NOTICE);
+        return new PostMethodRequestV2<>(BaseResult.class, APIConfig.getApiUrl(), FAMILY_APPLY_PATH + "/" + userId)
+                .addParam(FAMILY_NAME_PARAM, name)
+                .addParam(BADGE_NAME_PARAM, nickname)
+                .addParam(FAMILY_PIC_PARAM, DEFAULT_FAMILY_PIC_URL)
+                .addParam(FAMILY_NOTICE_PARAM, DEFAULT_NOTICE);
     }
 
     /**
@@ -204,9 +204,9 @@ public final class FamilyAPI {
      */
     public static Request<BaseResult> applyForMembership(String token, long familyId) {
         // Path order is token, then family id. qd is filled as in addComment.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), MEMBER_APPLY_PATH)
-                .appendPath(token)
-                .appendPath(familyId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), MEMBER_APPLY_PATH)
+                .addPath(token)
+                .addPath(familyId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -215,8 +215,8 @@ public final class FamilyAPI {
     public static Request<BaseResult> cancelMemberApply(String token, String familyId) {
         // familyId is a String here while applyForMembership takes a long. Both end up as the path
         // segment after the token.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), MEMBER_CANCEL_PATH)
-                .appendPath(token).appendPath(familyId);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), MEMBER_CANCEL_PATH)
+                .addPath(token).addPath(familyId);
     }
 
     /**
@@ -224,24 +224,24 @@ public final class FamilyAPI {
      */
     public static Request<BaseResult> closeFamily(String token) {
         // Only the token is sent. No family id identifies the family being closed.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), CLOSE_FAMILY_PATH)
-                .appendPath(token).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), CLOSE_FAMILY_PATH)
+                .addPath(token).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
      * 修改家族公告
      */
     public static Request<BaseResult> editFamilyNotice(String token, String notice) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), EDIT_NOTICE_PATH)
-                .appendPath(token).addParam(FAMILY_NOTICE_PARAM, notice).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), EDIT_NOTICE_PATH)
+                .addPath(token).addParam(FAMILY_NOTICE_PARAM, notice).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
      * 修改家族宣传图
      */
     public static Request<BaseResult> editFamilyPic(String token, String picUrl) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), EDIT_PIC_PATH)
-                .appendPath(token).addParam(FAMILY_PIC_PARAM, picUrl).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), EDIT_PIC_PATH)
+                .addPath(token).addParam(FAMILY_PIC_PARAM, picUrl).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -249,8 +249,8 @@ public final class FamilyAPI {
      */
     public static Request<BaseResult> exitFamily(String token) {
         // As with closeFamily, only the token is sent.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), EXIT_FAMILY_PATH)
-                .appendPath(token).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), EXIT_FAMILY_PATH)
+                .addPath(token).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -259,8 +259,8 @@ public final class FamilyAPI {
     public static Request<FamilyStarListResult> listFamilyStarsWithTmp(long familyId, int pageIndex, int pageSize) {
         // Same request as listFamilyStars, plus tmp=1. Both share FAMILY_STARS_PATH and the result
         // class.
-        return new GetMethodRequest<>(FamilyStarListResult.class, APIConfig.getApiHost(), FAMILY_STARS_PATH)
-                .appendPath(familyId)
+        return new GetMethodRequest<>(FamilyStarListResult.class, APIConfig.getApiUrl(), FAMILY_STARS_PATH)
+                .addPath(familyId)
                 .addParam(TMP_PARAM, 1).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
     }
 
@@ -269,8 +269,8 @@ public final class FamilyAPI {
      */
     public static Request<FamilyInfoResult> getFamilyInfo(long familyId, int pageIndex, int pageSize) {
         // The info request is paged too: page and size go along with the family id.
-        return new GetMethodRequest<>(FamilyInfoResult.class, APIConfig.getApiHost(), FAMILY_INFO_PATH)
-                .appendPath(familyId).addParam(PAGE_PARAM, pageIndex).addParam(SIZE_PARAM, pageSize);
+        return new GetMethodRequest<>(FamilyInfoResult.class, APIConfig.getApiUrl(), FAMILY_INFO_PATH)
+                .addPath(familyId).addParam(PAGE_PARAM, pageIndex).addParam(SIZE_PARAM, pageSize);
     }
 
     /**
@@ -279,7 +279,7 @@ public final class FamilyAPI {
     public static Request<FamilyListResult> listFamilies(int pageIndex, int pageSize, int type, int sort) {
         // type and sort are passed through as given. Their accepted values are not defined in this
         // class.
-        return new GetMethodRequest<>(FamilyListResult.class, APIConfig.getApiHost(), FAMILY_LIST_PATH)
+        return new GetMethodRequest<>(FamilyListResult.class, APIConfig.getApiUrl(), FAMILY_LIST_PATH)
                 .addParam(SIZE_PARAM, pageSize)
                 .addParam(PAGE_PARAM, pageIndex)
                 .addParam(TYPE_PARAM, type)
@@ -290,39 +290,39 @@ public final class FamilyAPI {
      * 获取家族全部成员列表
      */
     public static Request<FamilyMemberListResult> listFamilyMembers(long familyId, int pageIndex, int pageSize) {
-        return new GetMethodRequest<>(FamilyMemberListResult.class, APIConfig.getApiHost(), FAMILY_MEMBERS_PATH)
-                .appendPath(familyId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
+        return new GetMethodRequest<>(FamilyMemberListResult.class, APIConfig.getApiUrl(), FAMILY_MEMBERS_PATH)
+                .addPath(familyId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
     }
 
     /**
      * 获取家族在线成员列表
      */
     public static Request<FamilyStarListResult> listFamilyStars(long familyId, int pageIndex, int pageSize) {
-        return new GetMethodRequest<>(FamilyStarListResult.class, APIConfig.getApiHost(), FAMILY_STARS_PATH)
-                .appendPath(familyId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
+        return new GetMethodRequest<>(FamilyStarListResult.class, APIConfig.getApiUrl(), FAMILY_STARS_PATH)
+                .addPath(familyId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
     }
 
     /**
      * 获取家族话题列表
      */
     public static Request<FamilyTopicListResult> listFamilyTopics(long familyId, int pageIndex, int pageSize) {
-        return new GetMethodRequest<>(FamilyTopicListResult.class, APIConfig.getApiHost(), TOPIC_LIST_PATH)
-                .appendPath(familyId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
+        return new GetMethodRequest<>(FamilyTopicListResult.class, APIConfig.getApiUrl(), TOPIC_LIST_PATH)
+                .addPath(familyId).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
     }
 
     /**
      * 查询家族申请
      */
     public static Request<FamilyApplyRecordResult> getFamilyApplyRecord(String token) {
-        return new GetMethodRequest<>(FamilyApplyRecordResult.class, APIConfig.getApiHost(), FAMILY_APPLY_RECORD_PATH)
-                .appendPath(token);
+        return new GetMethodRequest<>(FamilyApplyRecordResult.class, APIConfig.getApiUrl(), FAMILY_APPLY_RECORD_PATH)
+                .addPath(token);
     }
 
     /**
      * 查询派发红包数量
      */
     public static Request<FamilyAwardBagCountResult> getAwardBagCount(String token) {
-        return new GetMethodRequest<>(FamilyAwardBagCountResult.class, APIConfig.getApiHost(), BAG_COUNT_PATH)
+        return new GetMethodRequest<>(FamilyAwardBagCountResult.class, APIConfig.getApiUrl(), BAG_COUNT_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, token);
     }
 
@@ -330,7 +330,7 @@ public final class FamilyAPI {
      * 查询红包派发记录
      */
     public static Request<FamilyAwardRecordResult> listAwardBagLogs(String token, int pageIndex, int pageSize) {
-        return new GetMethodRequest<>(FamilyAwardRecordResult.class, APIConfig.getApiHost(), AWARD_BAG_LOGS_PATH)
+        return new GetMethodRequest<>(FamilyAwardRecordResult.class, APIConfig.getApiUrl(), AWARD_BAG_LOGS_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, token).addParam(PAGE_PARAM, pageIndex).addParam(SIZE_PARAM, pageSize);
     }
 
@@ -340,8 +340,8 @@ public final class FamilyAPI {
     public static Request<BaseResult> chooseLeader(String token, long familyId, int userId) {
         // Path segments are positional: token, family id, user id. Reordering the appendPath calls
         // changes which value lands where.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), CHOOSE_LEADER_PATH)
-                .appendPath(token).appendPath(familyId).appendPath(userId);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), CHOOSE_LEADER_PATH)
+                .addPath(token).addPath(familyId).addPath(userId);
     }
 
     /**
@@ -350,7 +350,7 @@ public final class FamilyAPI {
     public static Request<FamilyMemberCostListResult> listFamilyMemberCost(long familyId) {
         // id1 holds the family id here. Size is fixed at 10 using the literal "size", which has
         // the same value as SIZE_PARAM.
-        return new GetMethodRequest<>(FamilyMemberCostListResult.class, APIConfig.getApiHost(), FAMILY_MEMBER_COST_PATH)
+        return new GetMethodRequest<>(FamilyMemberCostListResult.class, APIConfig.getApiUrl(), FAMILY_MEMBER_COST_PATH)
                 .addParam(ID1_PARAM, familyId).addParam("size", 10);
     }
 
@@ -358,8 +358,8 @@ public final class FamilyAPI {
      * 查询入族申请列表
      */
     public static Request<FamilyApplyListResult> listMemberApplies(String token, int pageIndex, int pageSize) {
-        return new GetMethodRequest<>(FamilyApplyListResult.class, APIConfig.getApiHost(), MEMBER_LIST_PATH)
-                .appendPath(token).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
+        return new GetMethodRequest<>(FamilyApplyListResult.class, APIConfig.getApiUrl(), MEMBER_LIST_PATH)
+                .addPath(token).addParam(SIZE_PARAM, pageSize).addParam(PAGE_PARAM, pageIndex);
     }
 
     /**
@@ -368,8 +368,8 @@ public final class FamilyAPI {
     public static Request<BaseResult> handleMemberApply(String token, String applyId, int status) {
         // The apply id goes as "_id" and the decision as status. Status values are not defined in
         // this class.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), HANDLE_APPLY_PATH)
-                .appendPath(token).addParam(ID_PARAM, applyId).addParam(STATUS_PARAM, status);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), HANDLE_APPLY_PATH)
+                .addPath(token).addParam(ID_PARAM, applyId).addParam(STATUS_PARAM, status);
     }
 
     /**
@@ -377,15 +377,15 @@ public final class FamilyAPI {
      */
     public static Request<BaseResult> kickMember(String token, long userId) {
         // Only the token and the target user id are sent. No family id is included.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), KICK_PATH)
-                .appendPath(token).appendPath(userId);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), KICK_PATH)
+                .addPath(token).addPath(userId);
     }
 
     /**
      * 获取上期家族榜
      */
     public static Request<FamilyRankListResult> getLastFamilyRank(int pageIndex, int pageSize) {
-        return new GetMethodRequest<>(FamilyRankListResult.class, APIConfig.getApiHost(), LAST_FAMILY_RANK_PATH)
+        return new GetMethodRequest<>(FamilyRankListResult.class, APIConfig.getApiUrl(), LAST_FAMILY_RANK_PATH)
                 .addParam(PAGE_PARAM, pageIndex).addParam(SIZE_PARAM, pageSize);
     }
 
@@ -394,7 +394,7 @@ public final class FamilyAPI {
      */
     public static Request<FamilyMemberApplyRecordResult> getMemberApplyRecord(String token) {
         // Same endpoint as getFamilyApplyRecord. Only the result class differs.
-        return new GetMethodRequest<>(FamilyMemberApplyRecordResult.class, APIConfig.getApiHost(), MEMBER_APPLY_RECORD_PATH).appendPath(token);
+        return new GetMethodRequest<>(FamilyMemberApplyRecordResult.class, APIConfig.getApiUrl(), MEMBER_APPLY_RECORD_PATH).addPath(token);
     }
 
     /**
@@ -402,7 +402,7 @@ public final class FamilyAPI {
      * {@link #giveAwardBag(String, long, int)} but addressed by user id.
      */
     public static Request<BaseResult> awardFamilyMember(String token, long memberId, int awardNum) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), AWARD_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), AWARD_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, token)
                 .addParam(USER_ID_PARAM, memberId)
                 .addParam("count", awardNum);

@@ -111,7 +111,7 @@ public final class FriendAPI {
 
         // This is the chat host, not the API host used by the other calls in this class. The path
         // is joined with a single "/".
-        String url = APIConfig.getChatApiHost() + "/" + ADD_BLACKLIST_PATH;
+        String url = APIConfig.getAmberApiV2Url() + "/" + ADD_BLACKLIST_PATH;
 
         Map<String, Object> paramsMap = new HashMap<>();
 
@@ -125,7 +125,7 @@ public final class FriendAPI {
 
     public static Request<BaseResult> agreeFriend(String accessToken, long id1) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), AGREE_FRIEND_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), AGREE_FRIEND_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(ID1_PARAM, id1);
     }
@@ -135,7 +135,7 @@ public final class FriendAPI {
      */
     public static Request<BaseResult> applyFriend(String accessToken, long id1, String content) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), APPLY_FRIEND_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), APPLY_FRIEND_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(ID1_PARAM, id1)
                 .addParam(CONTENT_PARAM, content);
@@ -143,21 +143,21 @@ public final class FriendAPI {
 
     public static Request<FriendConfirmResult> isFriend(String accessToken, long id1) {
 
-        return new GetMethodRequest<>(FriendConfirmResult.class, APIConfig.getApiHost(), IS_FRIEND_PATH)
+        return new GetMethodRequest<>(FriendConfirmResult.class, APIConfig.getApiUrl(), IS_FRIEND_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(ID1_PARAM, id1);
     }
 
     public static Request<BaseResult> deleteFriend(String accessToken, long id1) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), DELETE_FRIEND_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), DELETE_FRIEND_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(ID1_PARAM, id1);
     }
 
     public static Request<BlackListResult> getBlacklist(String access_token, int page, int size) {
 
-        return new GetMethodRequest<>(BlackListResult.class, APIConfig.getApiHost(), BLACKLIST_PATH)
+        return new GetMethodRequest<>(BlackListResult.class, APIConfig.getApiUrl(), BLACKLIST_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, access_token)
                 .addParam(PAGE_PARAM, page)
                 .addParam(SIZE_PARAM, size)
@@ -166,7 +166,7 @@ public final class FriendAPI {
 
     public static Request<FriendApplyListResult> getFriendApplyList(String accessToken, int page, int size) {
 
-        return new GetMethodRequest<>(FriendApplyListResult.class, APIConfig.getApiHost(), FRIEND_APPLY_LIST_PATH)
+        return new GetMethodRequest<>(FriendApplyListResult.class, APIConfig.getApiUrl(), FRIEND_APPLY_LIST_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(PAGE_PARAM, page)
                 .addParam(SIZE_PARAM, size);
@@ -174,7 +174,7 @@ public final class FriendAPI {
 
     public static Request<BaseResult> refuseFriend(String accessToken, long id1) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), REFUSE_FRIEND_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), REFUSE_FRIEND_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(ID1_PARAM, id1);
     }
@@ -193,7 +193,7 @@ public final class FriendAPI {
             e.printStackTrace();
         }
 
-        String url = APIConfig.getChatApiHost() + "/" + DELETE_BLACKLIST_PATH;
+        String url = APIConfig.getAmberApiV2Url() + "/" + DELETE_BLACKLIST_PATH;
 
         Map<String, Object> paramsMap = new HashMap<>();
 
@@ -206,7 +206,7 @@ public final class FriendAPI {
 
     public static Request<BaseResult> deleteFriendApply(String accessToken, long id1) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), DELETE_APPLY_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), DELETE_APPLY_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(ID1_PARAM, id1);
     }
@@ -217,7 +217,7 @@ public final class FriendAPI {
      */
     public static Request<BaseResult> setFriendSetting(String access_token, int status) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), SETTING_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), SETTING_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, access_token)
                 .addParam(STATUS_PARAM, status);
     }
@@ -228,41 +228,21 @@ public final class FriendAPI {
      */
     public static Request<FriendListResult> getFriendList(String access_token) {
 
-        return new GetMethodRequest<>(FriendListResult.class, APIConfig.getApiHost(), FRIEND_LIST_PATH)
+        return new GetMethodRequest<>(FriendListResult.class, APIConfig.getApiUrl(), FRIEND_LIST_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, access_token);
     }
 
     public static Request<BaseResult> setRefuseApply(String accessToken, int status) {
 
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), REFUSE_APPLY_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), REFUSE_APPLY_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, accessToken)
                 .addParam(STATUS_PARAM, status);
     }
 
     public static Request<FriendApplySettingStatusResult> getFriendApplySettingStatus(String access_token) {
 
-        return new GetMethodRequest<>(FriendApplySettingStatusResult.class, APIConfig.getApiHost(), SETTING_STATUS_PATH)
+        return new GetMethodRequest<>(FriendApplySettingStatusResult.class, APIConfig.getApiUrl(), SETTING_STATUS_PATH)
                 .addParam(ACCESS_TOKEN_PARAM, access_token);
-    }
-
-    /** Name BlackListActivity calls; same request as {@link #getBlacklist(String, int, int)}. */
-    public static Request<BlackListResult> requestBlackList(String accessToken, int page, int size) {
-        return getBlacklist(accessToken, page, size);
-    }
-
-    /** Same request as {@link #agreeFriend(String, long)} (FriendApplyDetailsActivity's name). */
-    public static Request<BaseResult> acceptFriendApply(String accessToken, long userId) {
-        return agreeFriend(accessToken, userId);
-    }
-
-    /** Same request as {@link #refuseFriend(String, long)}. */
-    public static Request<BaseResult> refuseFriendApply(String accessToken, long userId) {
-        return refuseFriend(accessToken, userId);
-    }
-
-    /** Same request as {@link #addBlacklist(String, long)}. */
-    public static Request<BaseResult> addToBlackList(String accessToken, long userId) {
-        return addBlacklist(accessToken, userId);
     }
 
 }

@@ -119,7 +119,7 @@ public final class GameAPI {
         } catch (Exception e) {
         }
         // The token is concatenated straight into the query string here, while most other calls
-        // pass it through UrlUtils.buildUrl or addParam.
+        // pass it through UrlUtils.appendParams or addParam.
         final String url = APIConfig.getCryoliteApiV3Url() + "/" + WEIXIN_PATH + "?access_token=" + accessToken;
         return new PutJsonRequest<BaseResult>(
                 BaseResult.class,
@@ -143,7 +143,7 @@ public final class GameAPI {
         params.put("access_token",accessToken);
         return new PostJsonRequest<BaseResult>(
                 BaseResult.class,
-                UrlUtils.buildUrl(url, params),
+                UrlUtils.appendParams(url, params),
                 postObj).addHeader("x-att-deviceid",SmAntiFraud.getDeviceId());
     }
 
@@ -182,7 +182,7 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV3Url() + "/" + NEW_USER_SHARE_EXTRA_PATH+"/"+redPacketId;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token",accessToken);
-        return new PostJsonRequest<NewUserOpenRedPacketResult>(NewUserOpenRedPacketResult.class, UrlUtils.buildUrl(url,params),
+        return new PostJsonRequest<NewUserOpenRedPacketResult>(NewUserOpenRedPacketResult.class, UrlUtils.appendParams(url,params),
                 postObj);
     }
 
@@ -219,7 +219,7 @@ public final class GameAPI {
         return new GetMethodRequest<GuildSummonsResult>(
                 GuildSummonsResult.class,
                 APIConfig.getCryoliteApiV1Url(),
-               GUILD_SUMMONS_PATH).appendPath(ghid)
+               GUILD_SUMMONS_PATH).addPath(ghid)
                 .addParam("access_token", UserUtils.getTokenKey());
     }
 
@@ -269,7 +269,7 @@ public final class GameAPI {
         String url = APIConfig.getCryoliteApiV1Url() + "/" + MONSTER_SAMPLES_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", UserUtils.getTokenKey());
-        return new PostJsonRequest<MonsterSampleInfo>(MonsterSampleInfo.class, UrlUtils.buildUrl(url, params),
+        return new PostJsonRequest<MonsterSampleInfo>(MonsterSampleInfo.class, UrlUtils.appendParams(url, params),
                 new JSONObject());
     }
 
@@ -281,7 +281,7 @@ public final class GameAPI {
         return new GetMethodRequest<MyJinliQuanResult>(
                 MyJinliQuanResult.class,
                 APIConfig.getCryoliteApiV3Url(),
-                USER_KOI_PATH).appendPath(UserUtils.getUserId());
+                USER_KOI_PATH).addPath(UserUtils.getUserId());
     }
 
     /**
@@ -293,7 +293,7 @@ public final class GameAPI {
         return new GetMethodRequest<RedPacketStarLiveListResult>(
                 RedPacketStarLiveListResult.class,
                 APIConfig.getCryoliteApiV3Url(),
-                RED_PACKET_ROOMS_PATH).appendPath(starId);
+                RED_PACKET_ROOMS_PATH).addPath(starId);
     }
 
     /**
@@ -318,7 +318,7 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV3Url() + "/" + NEW_USER_RED_PACKETS_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token",accessToken);
-        return new PostJsonRequest<NewUserOpenRedPacketResult>(NewUserOpenRedPacketResult.class, UrlUtils.buildUrl(url, params),
+        return new PostJsonRequest<NewUserOpenRedPacketResult>(NewUserOpenRedPacketResult.class, UrlUtils.appendParams(url, params),
                 postObj);
     }
 
@@ -349,7 +349,7 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV3Url() + "/" + RED_PACKET_ROOMS_PATH + "/" + starId + "/" + packetId;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token",accessToken);
-        return new PostJsonRequest<StarPacketResult>(StarPacketResult.class,UrlUtils.buildUrl(url,params),postObj);
+        return new PostJsonRequest<StarPacketResult>(StarPacketResult.class,UrlUtils.appendParams(url,params),postObj);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV1Url() + "/" + MONSTER_ATTACK_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", UserUtils.getTokenKey());
-        return new PostJsonRequest<>(MonsterAttackResult.class, UrlUtils.buildUrl(url, params), postObj);
+        return new PostJsonRequest<>(MonsterAttackResult.class, UrlUtils.appendParams(url, params), postObj);
     }
 
     /**
@@ -430,7 +430,7 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV1Url() + "/" + MONSTER_ATTACK_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", UserUtils.getTokenKey());
-        return new PostJsonRequest<>(MonsterAttackResult.class,  UrlUtils.buildUrl(url, params), postObj);
+        return new PostJsonRequest<>(MonsterAttackResult.class,  UrlUtils.appendParams(url, params), postObj);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class GameAPI {
         String url = APIConfig.getCryoliteApiV1Url() + "/" + EQUIP_TREASURES_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", UserUtils.getTokenKey());
-        return new PostJsonRequest<>(GameEquipTreasureResult.class, UrlUtils.buildUrl(url, params),
+        return new PostJsonRequest<>(GameEquipTreasureResult.class, UrlUtils.appendParams(url, params),
                 new JSONObject());
     }
     /**
@@ -458,7 +458,7 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV3Url() + "/" + TRANSFERS_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token",accessToken);
-        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.buildUrl(url, params),
+        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.appendParams(url, params),
                 postObj);
     }
 
@@ -477,28 +477,8 @@ public final class GameAPI {
         final String url = APIConfig.getCryoliteApiV3Url() + "/" + WITHDREW_PATH;
         Map<String, Object> params = new HashMap<>();
         params.put("access_token",accessToken);
-        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.buildUrl(url, params),
+        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.appendParams(url, params),
                 postObj);
-    }
-
-    /** Name RequestUtils calls; same request as {@link #getRedPacketRoomStarList(long)}. */
-    public static Request<RedPacketStarLiveListResult> getStarRedPacketList(long starId) {
-        return getRedPacketRoomStarList(starId);
-    }
-
-    /** Name MobileLivePkView calls; same request as {@link #getStarRoomPk(long)}. */
-    public static Request<StarRoomPkResult> requestStarRoomPk(long starId) {
-        return getStarRoomPk(starId);
-    }
-
-    /** Name MessageControlFragment calls; same request as {@link #getRedPacketUserInfo(String)}. */
-    public static Request<RedPacketUserInfoResult> requestRedPacketUserInfo(String accessToken) {
-        return getRedPacketUserInfo(accessToken);
-    }
-
-    /** 抢主播红包; same request as {@link #getRedPacketRoomPacket(long, String, String)}. */
-    public static Request<StarPacketResult> grabStarRedPacket(long starId, String packetId, String accessToken) {
-        return getRedPacketRoomPacket(starId, packetId, accessToken);
     }
 
 }

@@ -102,7 +102,7 @@ public final class GiftAPI {
         // The token is a path segment here, not a query parameter. qd is looked up under key "f";
         // if that key is missing, null is passed on.
         return new GetMethodRequest<BagGiftResult>(BagGiftResult.class, APIConfig.getApiUrl(), BAG_INFO_PATH)
-                .appendPath(accessToken).addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addPath(accessToken).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -125,37 +125,37 @@ public final class GiftAPI {
             // pick_tag falls back to "SEND_GIFT" when LiveCommonData.pageTitle is null or empty,
             // since TextUtils.isEmpty covers both.
             return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), SEND_GIFT_PATH)
-                    .appendPath(accessToken)
-                    .appendPath(starId)
-                    .appendPath(giftId)
+                    .addPath(accessToken)
+                    .addPath(starId)
+                    .addPath(giftId)
                     .addParam(COUNT_PARAM, count)
                     .addParam(USER_ID_PARAM, userId)
                     .addParam(PICK_TAG_PARAM, TextUtils.isEmpty(LiveCommonData.pageTitle) ? "SEND_GIFT" : LiveCommonData.pageTitle)
                     .addParam(MARQUEE_PARAM, "no")
-                    .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getPackageChannel())
-                    .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                    .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getChannel())
+                    .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
         } else {
             // A true marquee adds marquee=no, and false leaves the parameter out entirely. Path
             // order is token, star, gift in every branch.
             if (marquee) {
                 return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), SEND_GIFT_PATH)
-                        .appendPath(accessToken)
-                        .appendPath(starId)
-                        .appendPath(giftId)
+                        .addPath(accessToken)
+                        .addPath(starId)
+                        .addPath(giftId)
                         .addParam(COUNT_PARAM, count)
                         .addParam(USER_ID_PARAM, userId)
                         .addParam(MARQUEE_PARAM, "no")
-                        .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getPackageChannel())
-                        .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                        .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getChannel())
+                        .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
             } else {
                 return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), SEND_GIFT_PATH)
-                        .appendPath(accessToken)
-                        .appendPath(starId)
-                        .appendPath(giftId)
+                        .addPath(accessToken)
+                        .addPath(starId)
+                        .addPath(giftId)
                         .addParam(COUNT_PARAM, count)
                         .addParam(USER_ID_PARAM, userId)
-                        .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getPackageChannel())
-                        .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                        .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getChannel())
+                        .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
             }
         }
     }
@@ -300,23 +300,23 @@ public final class GiftAPI {
         // adds marquee=no; false omits it.
         if (marquee) {
             return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BAG_GIFT_PATH)
-                    .appendPath(accessToken)
-                    .appendPath(id)
-                    .appendPath(roomId)
+                    .addPath(accessToken)
+                    .addPath(id)
+                    .addPath(roomId)
                     .addParam(USER_ID_PARAM, starId)
                     .addParam(COUNT_PARAM, count)
                     .addParam("policy_flag", stageId)
                     .addParam(MARQUEE_PARAM, "no")
-                    .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                    .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
         } else {
             return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BAG_GIFT_PATH)
-                    .appendPath(accessToken)
-                    .appendPath(id)
-                    .appendPath(roomId)
+                    .addPath(accessToken)
+                    .addPath(id)
+                    .addPath(roomId)
                     .addParam("policy_flag", stageId)
                     .addParam(USER_ID_PARAM, starId)
                     .addParam(COUNT_PARAM, count)
-                    .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                    .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
         }
     }
 
@@ -331,7 +331,7 @@ public final class GiftAPI {
                 addParam(ID2_PARAM, starId).
                 addParam(ID3_PARAM, giftId).
                 addParam(ID4_PARAM, barrage).
-                addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -346,7 +346,7 @@ public final class GiftAPI {
                 .addParam("to_id", starId)
                 .addParam("policy_flag", stageId)
                 .addParam(COUNT_PARAM, count)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -355,11 +355,11 @@ public final class GiftAPI {
     public static Request<BaseResult> sendFortune(int stageId, String accessToken, long starId, long count) {
         // Token and starId are path segments; count and policy_flag are query parameters.
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), SEND_FORTUNE_PATH)
-                .appendPath(accessToken)
-                .appendPath(starId)
+                .addPath(accessToken)
+                .addPath(starId)
                 .addParam(COUNT_PARAM, count)
                 .addParam("policy_flag", stageId)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -392,7 +392,7 @@ public final class GiftAPI {
                 .addParam("room_id", starId)
                 .addParam("s", redPacketId)
                 .addHeader("x-att-deviceid", deviceId)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 
         // Extras are added after the fixed parameters, in the map's iteration order; null extras
         // add nothing.
@@ -414,7 +414,7 @@ public final class GiftAPI {
         // targetId is sent as id1.
         return new GetMethodRequest<RecommStarResult>(RecommStarResult.class, APIConfig.getApiUrl(), STAR_RANK_PATH)
                 .addParam(ID1_PARAM, targetId)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -432,7 +432,7 @@ public final class GiftAPI {
                 .addParam("type", type)
                 .addParam("praise_type", praiseType)
                 .addParam(COUNT_PARAM, count)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /**
@@ -442,34 +442,11 @@ public final class GiftAPI {
         // A lookup keyed by room_id; no token is sent.
         return new GetMethodRequest<RedPacketGiftInfoResult>(RedPacketGiftInfoResult.class, APIConfig.getApiUrl(), ROOM_PACKET_PATH)
                 .addParam("room_id", roomId)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     // ---- Names the callers use (RequestUtils, RedPacketView, AudioRoomGiftListDialog). Where an
     // ---- existing method builds the same request, the call goes through it.
-
-    /** Same request as {@link #getRoomPacketInfo(long)}. */
-    public static Request<RedPacketGiftInfoResult> getRedPacketGiftInfo(long roomId) {
-        return getRoomPacketInfo(roomId);
-    }
-
-    /** Same request as {@link #getRoomPacketInfo(long)}. */
-    public static Request<RedPacketGiftInfoResult> getRoomPacketGiftInfo(long roomId) {
-        return getRoomPacketInfo(roomId);
-    }
-
-    /**
-     * 抢红包. The caller passes the MD5 signature it built; it travels as "s", as in
-     * {@link #drawRedPacketPrize(String, long, String, Map)}.
-     */
-    public static Request<RedPacketResult> grabRedPacket(String accessToken, long starId, String sign, Map<String, Object> extras) {
-        return drawRedPacketPrize(accessToken, starId, sign, extras);
-    }
-
-    /** Same request as {@link #getRecommStars(long)}. */
-    public static Request<RecommStarResult> requestRecommStar(long targetId) {
-        return getRecommStars(targetId);
-    }
 
     /**
      * 房间内赠送礼物: {@link #sendGift} with the star as receiver (user_id) and num as count.
@@ -509,14 +486,14 @@ public final class GiftAPI {
      */
     public static Request<BaseResult> sendLuckyGift(String accessToken, long bagId, long starId, int luckyType, int giftNum, int bagGiftNum) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BAG_GIFT_PATH)
-                .appendPath(accessToken)
-                .appendPath(bagId)
-                .appendPath(starId)
+                .addPath(accessToken)
+                .addPath(bagId)
+                .addPath(starId)
                 .addParam(USER_ID_PARAM, starId)
                 .addParam(COUNT_PARAM, giftNum)
                 .addParam("lucky_type", luckyType)
                 .addParam("bag_num", bagGiftNum)
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     /** 礼物详情 by gift id. */

@@ -28,7 +28,7 @@ public final class HudongRoomLiveAPI {
                 HudongRoomInfoResult.class, APIConfig.getCryoliteApiV1Url(), path.toString());
         // The room id goes through addPathParam rather than addParam, so it is placed with the
         // path. This class uses the Cryolite v1 base, not the main API base.
-        request.addPathParam(roomId);
+        request.addPath(roomId);
         return request;
     }
 

@@ -65,38 +65,38 @@ public final class KTVRoomLiveAPI {
      * ready and top all share this shape and differ only in path.
      */
     public static Request<BaseResult> cutSong(String accessToken, long id, String songName){
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_CUT_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_CUT_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPath(id).addPath(songName);
     }
 
     public static Request<BaseResult> deleteSong(String accessToken, long id, String songName){
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_DEL_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_DEL_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPath(id).addPath(songName);
     }
 
     public static Request<BaseResult> keepPush(String accessToken, long id, String songName){
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_KEEP_PUSH_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_KEEP_PUSH_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPath(id).addPath(songName);
     }
 
     public static Request<BaseResult> follow(String accessToken, String ktv_id) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_FOLLOW_PATH).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_FOLLOW_PATH).addPath(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<AudioRoomFollowStarResult> isFollow(String accessToken, String ktv_id) {
-        return new GetMethodRequest<>(AudioRoomFollowStarResult.class, APIConfig.getRoomApiUrl(), KTV_IS_FOLLOW_PATH).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(AudioRoomFollowStarResult.class, APIConfig.getCryoliteApiV1Url(), KTV_IS_FOLLOW_PATH).addPath(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<AudioRoomListResult> listRooms() {
-        return new GetMethodRequest<>(AudioRoomListResult.class, APIConfig.getRoomApiUrl(), KTV_LIST_PATH);
+        return new GetMethodRequest<>(AudioRoomListResult.class, APIConfig.getCryoliteApiV1Url(), KTV_LIST_PATH);
     }
 
     public static Request<BaseResult> exitRoom(long roomId, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_EXIT_PATH).addPathParam(roomId).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_EXIT_PATH).addPath(roomId).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
      * own_speaking is handed over positionally, right after roomId.
      */
     public static Request<BaseResult> joinRoom(long roomId,boolean own_speaking, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_JOIN_PATH).addPathParam(roomId).addPathParam(own_speaking).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_JOIN_PATH).addPath(roomId).addPath(own_speaking).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -104,16 +104,16 @@ public final class KTVRoomLiveAPI {
      * unmute do the same, so callers still pass the user first.
      */
     public static Request<BaseResult> kick(long user_id, long ktv_id, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_KICK_PATH).addPathParam(ktv_id).addPathParam(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_KICK_PATH).addPath(ktv_id).addPath(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> mute(long user_id, long ktv_id, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_MUTE_PATH).addPathParam(ktv_id).addPathParam(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_MUTE_PATH).addPath(ktv_id).addPath(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> turnOff(String accessToken) {
-        String path = APIConfig.getRoomApiUrl() + "/" + KTV_OFF_PATH;
-        return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_OFF_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
+        String path = APIConfig.getCryoliteApiV1Url() + "/" + KTV_OFF_PATH;
+        return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_OFF_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class KTVRoomLiveAPI {
      * of the body and goes in a separate parameter map built from the full path.
      */
     public static Request<BaseResult> turnOn(String accessToken, String title, String notice) {
-        String path = APIConfig.getRoomApiUrl() + "/" + KTV_ON_PATH;
+        String path = APIConfig.getCryoliteApiV1Url() + "/" + KTV_ON_PATH;
         JSONObject jsonObject = new JSONObject();
         // With literal keys and string values, put does not throw; the catch is there only because
         // the exception is checked. A null title or notice leaves that key out of the body instead
@@ -134,27 +134,27 @@ public final class KTVRoomLiveAPI {
         }
         Map<String, Object> params = new HashMap<>();
         params.put(ACCESS_TOKEN_KEY, accessToken);
-        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.buildUrl(path, params), jsonObject);
+        return new PostJsonRequest<BaseResult>(BaseResult.class, UrlUtils.appendParams(path, params), jsonObject);
     }
 
     // 用户自己禁麦
     public static Request<BaseResult> ownMute(String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_OWN_MUTE_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_OWN_MUTE_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> ownUnmute(String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_OWN_UN_MUTE_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_OWN_UN_MUTE_PATH).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
      * userId is handed to the builder before roomId, the reverse of the parameter list.
      */
     public static Request<BaseResult> takeDown(long roomId, long userId, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_TAKE_DOWN_PATH).addPathParam(userId).addPathParam(roomId).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_TAKE_DOWN_PATH).addPath(userId).addPath(roomId).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> unmute(long user_id, long ktv_id, String accessToken) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_UN_MUTE_PATH).addPathParam(ktv_id).addPathParam(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_UN_MUTE_PATH).addPath(ktv_id).addPath(user_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -162,19 +162,19 @@ public final class KTVRoomLiveAPI {
      * built without a logged-in user.
      */
     public static Request<KtvRoomUserListResult> getRoomStatus(long roomId) {
-        return new GetMethodRequest<>(KtvRoomUserListResult.class, APIConfig.getRoomApiUrl(), KTV_STATUS_PATH).addPathParam(roomId);
+        return new GetMethodRequest<>(KtvRoomUserListResult.class, APIConfig.getCryoliteApiV1Url(), KTV_STATUS_PATH).addPath(roomId);
     }
 
     public static Request<BaseResult> unfollow(String accessToken, String ktv_id) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_UN_FOLLOW_PATH).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_UN_FOLLOW_PATH).addPath(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> ready(String accessToken,long roomId,String songName) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_READY_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(roomId).addPathParam(songName);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_READY_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPath(roomId).addPath(songName);
     }
 
     public static Request<BaseResult> top(String accessToken,final long id,final String name) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_TOP_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPathParam(id).addPathParam(name);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_TOP_PATH).addParam(ACCESS_TOKEN_KEY, accessToken).addPath(id).addPath(name);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class KTVRoomLiveAPI {
      * with no trimming or empty check.
      */
     public static Request<MvListResult> searchMvs(String keywords, int page, int size) {
-        return new GetMethodRequest<>(MvListResult.class, APIConfig.getRoomApiUrl(), KTV_MV_LIST_PATH).addParam("keywords", keywords).addParam("page",page).addParam("size",size);
+        return new GetMethodRequest<>(MvListResult.class, APIConfig.getCryoliteApiV1Url(), KTV_MV_LIST_PATH).addParam("keywords", keywords).addParam("page",page).addParam("size",size);
     }
 
     /**
@@ -190,19 +190,19 @@ public final class KTVRoomLiveAPI {
      * calls the token comes first.
      */
     public static Request<BaseResult> pickSong(String accessToken,final long mid, final long ktv_id) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_PICK_SONG_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_PICK_SONG_PATH).addPath(mid).addPath(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<PickedSongListResult> getPickedQueue(long roomId) {
-        return new GetMethodRequest<>(PickedSongListResult.class, APIConfig.getRoomApiUrl(), KTV_PICKED_QUEUE_PATH).addPathParam(roomId);
+        return new GetMethodRequest<>(PickedSongListResult.class, APIConfig.getCryoliteApiV1Url(), KTV_PICKED_QUEUE_PATH).addPath(roomId);
     }
 
     public static Request<BaseResult> endSing(String accessToken,final long mid, final long ktv_id) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_SING_END_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_SING_END_PATH).addPath(mid).addPath(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     public static Request<BaseResult> startSing(String accessToken,final long mid, final long ktv_id) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getRoomApiUrl(), KTV_SING_START_PATH).addPathParam(mid).addPathParam(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), KTV_SING_START_PATH).addPath(mid).addPath(ktv_id).addParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
     /**
@@ -216,39 +216,8 @@ public final class KTVRoomLiveAPI {
     // ---- Names KtvRoomUserListView and KtvPickedSongListFragment call; each builds the request of
     // ---- the existing call it names (user id first, then the KTV room).
 
-    /** Same request as {@link #turnOff(String)}. */
-    public static Request<BaseResult> closeRoom(String accessToken) {
-        return turnOff(accessToken);
-    }
-
-    /** Same request as {@link #getPickedQueue(long)}. */
-    public static Request<PickedSongListResult> getPickedSongList(long roomId) {
-        return getPickedQueue(roomId);
-    }
-
-    /** Same request as {@link #kick(long, long, String)}. */
-    public static Request<BaseResult> kickUser(long userId, long roomId, String accessToken) {
-        return kick(userId, roomId, accessToken);
-    }
-
-    /** Same request as {@link #mute(long, long, String)}. */
-    public static Request<BaseResult> muteUser(long userId, long roomId, String accessToken) {
-        return mute(userId, roomId, accessToken);
-    }
-
-    /** Same request as {@link #unmute(long, long, String)}. */
-    public static Request<BaseResult> unmuteUser(long userId, long roomId, String accessToken) {
-        return unmute(userId, roomId, accessToken);
-    }
-
     /** Same request as {@link #takeDown(long, long, String)}. */
     public static Request<BaseResult> takeDownUser(long userId, long roomId, String accessToken) {
         return takeDown(roomId, userId, accessToken);
     }
-
-    /** The room's seats and users; same request as {@link #getRoomStatus(long)}. */
-    public static Request<KtvRoomUserListResult> requestRoomInfo(long roomId) {
-        return getRoomStatus(roomId);
-    }
-
 }

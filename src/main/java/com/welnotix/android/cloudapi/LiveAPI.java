@@ -172,7 +172,7 @@ public final class LiveAPI {
         Request<AudienceListResult> request = new GetMethodRequest<>(AudienceListResult.class, APIConfig.getApiUrl(), builder.toString());
 
         // The star id is a String here, while most other builders take a long.
-        request.addPathParam(starId);
+        request.addPath(starId);
 
         return request;
     }
@@ -190,7 +190,7 @@ public final class LiveAPI {
         request.addParam("room_id", roomId);
         // The gift id follows the trailing slash of the receive path. Room id and token are query
         // parameters. This uses the v5 base, while generateFreeGift uses v4.
-        request.addPathParam(giftId);
+        request.addPath(giftId);
         return request;
     }
 
@@ -267,7 +267,7 @@ public final class LiveAPI {
 
         Request<RoomStarResult> request = new GetMethodRequest<RoomStarResult>(
                 RoomStarResult.class, APIConfig.getApiUrl(), path.toString());
-        request.addPathParam(starId);
+        request.addPath(starId);
         return request;
     }
 
@@ -319,7 +319,7 @@ public final class LiveAPI {
 
         // The room id is added before the user id. Keep this call order when editing so the path
         // segments stay in the same sequence.
-        request.addPathParam(starId).addPathParam(userId).addParam("app_pic_url", url);
+        request.addPath(starId).addPath(userId).addParam("app_pic_url", url);
 
         return request;
     }
@@ -334,7 +334,7 @@ public final class LiveAPI {
 
         // The qd value is the "f" entry of the shared general parameters, read when the request is
         // built.
-        request.addPathParam(id).addPathParam(userId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameters().get("f"));
+        request.addPath(id).addPath(userId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 
         return request;
     }
@@ -347,7 +347,7 @@ public final class LiveAPI {
 
         Request<RoomStarResult> request = new GetMethodRequest<>(RoomStarResult.class, APIConfig.getApiUrl(), builder.toString());
 
-        request.addPathParam(starId);
+        request.addPath(starId);
 
         return request;
     }
@@ -365,7 +365,7 @@ public final class LiveAPI {
         Request<LiveOnResult> request = new GetMethodRequest<>(LiveOnResult.class, APIConfig.getApiUrl(), LIVE_ON_PATH);
         // Token and stream id are both path parameters, token first. p=1 and live_type=2 are fixed
         // for every call. liveSource is sent as v_type and rotate as live_cate.
-        request.addPathParam(token).addPathParam(id).addParam("p", 1).addParam("live_type", 2).addParam("v_type", liveSource).addParam("live_cate", rotate).addParam("rtmp_url", rtmpUrl).addParam("hls_url", hlsUrl).addParam("flv_url", flvUrl).addParam("high_profile", isHighChannel).addParam("title", title);
+        request.addPath(token).addPath(id).addParam("p", 1).addParam("live_type", 2).addParam("v_type", liveSource).addParam("live_cate", rotate).addParam("rtmp_url", rtmpUrl).addParam("hls_url", hlsUrl).addParam("flv_url", flvUrl).addParam("high_profile", isHighChannel).addParam("title", title);
         // With location on, each of the five fields falls back to "" when nothing was saved. Empty
         // strings are then sent rather than the parameters being left out.
         if (location) {
@@ -395,7 +395,7 @@ public final class LiveAPI {
 
         Request<BaseResult> request = new GetMethodRequest<>(BaseResult.class, APIConfig.getApiUrl(), LIVE_OFF_PATH);
         // Star id comes before stream id. No access token is attached to this request.
-        request.addPathParam(starId).addPathParam(streamId);
+        request.addPath(starId).addPath(streamId);
         return request;
     }
 
@@ -414,7 +414,7 @@ public final class LiveAPI {
 
         // For sendTo 123 and boxId "b1", this gives base + "/command-box/123/b1". The access_token
         // and notice query parameters are added after that.
-        String url = APIConfig.getCryoliteV2Url() + "/" + COMMAND_BOX_PATH + sendTo + "/" + boxId;
+        String url = APIConfig.getCryoliteApiV2Url() + "/" + COMMAND_BOX_PATH + sendTo + "/" + boxId;
 
         Map<String, Object> params = new HashMap<>();
         params.put("access_token", accessToken);
@@ -454,7 +454,7 @@ public final class LiveAPI {
     public static Request<AudienceListResult> getRoomAdmins(long starId) {
 
         Request<AudienceListResult> request = new GetMethodRequest<>(AudienceListResult.class, APIConfig.getApiUrl(), ROOM_ADMIN_PATH);
-        request.addPathParam(starId);
+        request.addPath(starId);
         return request;
     }
 
@@ -464,7 +464,7 @@ public final class LiveAPI {
     public static Request<AudienceListResult> getRoomViewers(long starId, int pageNum, int pageSize) {
         Request<AudienceListResult> request = new GetMethodRequest<>(AudienceListResult.class, APIConfig.getApiUrl(), ROOM_VIEWER_PATH);
         // Page number and size are passed through unchanged, with no bounds check.
-        request.addPathParam(starId).addParam("page", pageNum).addParam("size", pageSize);
+        request.addPath(starId).addParam("page", pageNum).addParam("size", pageSize);
         return request;
     }
 
@@ -500,8 +500,8 @@ public final class LiveAPI {
                 RankSpendResult.class, APIConfig.getApiUrl(), path.toString());
         // The first segment is "room_user_" joined with the type value, so a type value v yields
         // room_user_v. The anchor id follows as the next segment.
-        request.addPathParam("room_user_" + type.getTypeValue());
-        request.addPathParam(anchorId);
+        request.addPath("room_user_" + type.getTypeValue());
+        request.addPath(anchorId);
         request.addParam("size", size);
         return request;
     }
@@ -514,10 +514,10 @@ public final class LiveAPI {
         path.append(ROOM_RANKINGS_PATH);
 
         Request<RoomRankResult> request = new GetMethodRequest<RoomRankResult>(
-                RoomRankResult.class, APIConfig.getCryoliteV2Url(), path.toString());
+                RoomRankResult.class, APIConfig.getCryoliteApiV2Url(), path.toString());
         // The anchor id comes before the type value here, the reverse of getRoomUserRank's order.
-        request.addPathParam(anchorId);
-        request.addPathParam(type.getTypeValue());
+        request.addPath(anchorId);
+        request.addPath(type.getTypeValue());
         request.addParam("uid", UserUtils.getUserId());
 
         return request;
@@ -531,11 +531,11 @@ public final class LiveAPI {
         path.append(ROOM_GONGHUI_RANKINGS_PATH);
 
         Request<RoomRankResult> request = new GetMethodRequest<RoomRankResult>(
-                RoomRankResult.class, APIConfig.getCryoliteV2Url(), path.toString());
+                RoomRankResult.class, APIConfig.getCryoliteApiV2Url(), path.toString());
         // Same segment order as getRoomRankings: anchor id first, then type value. The guild id
         // and the current uid are added as query parameters.
-        request.addPathParam(anchorId);
-        request.addPathParam(type.getTypeValue());
+        request.addPath(anchorId);
+        request.addPath(type.getTypeValue());
         request.addParam("gonghui_id", gonghuiId);
         request.addParam("uid", UserUtils.getUserId());
 
@@ -580,8 +580,8 @@ public final class LiveAPI {
                 RankSpendResult.class, APIConfig.getApiUrl(), path.toString());
         // A fixed segment takes the place of the type-based one in getRoomUserRank. No size is
         // sent.
-        request.addPathParam("room_free_gift_rank");
-        request.addPathParam(anchorId);
+        request.addPath("room_free_gift_rank");
+        request.addPath(anchorId);
         return request;
     }
     
@@ -598,7 +598,7 @@ public final class LiveAPI {
         request.addParam("access_token", accessToken);
         // The parameter named starId is sent as room_id.
         request.addParam("room_id", starId);
-        request.addPathParam(giftId);
+        request.addPath(giftId);
         return request;
     }
 
@@ -606,10 +606,10 @@ public final class LiveAPI {
         StringBuilder path = new StringBuilder();
         path.append(COMMAND_BOX_PATH);
         Request<CommandBoxListResult> request = new GetMethodRequest<CommandBoxListResult>(
-                CommandBoxListResult.class, APIConfig.getCryoliteV2Url(), path.toString());
+                CommandBoxListResult.class, APIConfig.getCryoliteApiV2Url(), path.toString());
         // The star id follows "command-box/". The token is a query parameter and not part of the
         // path.
-        request.addPathParam(starId);
+        request.addPath(starId);
         request.addParam("access_token", accessToken);
         return request;
     }
@@ -665,7 +665,7 @@ public final class LiveAPI {
         path.append(SPEAKLOGS_RECEIVE_GIFT_PATH);
 
         Request<BaseResult> request = new GetMethodRequest<BaseResult>(
-                BaseResult.class, APIConfig.getCryoliteV2Url(), path.toString());
+                BaseResult.class, APIConfig.getCryoliteApiV2Url(), path.toString());
         request.addParam("access_token", accessToken);
         return request;
     }
@@ -679,7 +679,7 @@ public final class LiveAPI {
         path.append(SPEAKLOGS_QUERY_GIFT_PATH);
 
         Request<SendMessageInfoResult> request = new GetMethodRequest<SendMessageInfoResult>(
-                SendMessageInfoResult.class, APIConfig.getCryoliteV2Url(), path.toString());
+                SendMessageInfoResult.class, APIConfig.getCryoliteApiV2Url(), path.toString());
         request.addParam("access_token", accessToken);
         return request;
     }
@@ -730,7 +730,7 @@ public final class LiveAPI {
                 GmTvActiveResult.class, APIConfig.getCryoliteApiV4Url(), path.toString());
         // The activity id follows the trailing slash of the activity path. The award builder below
         // does the same on the same v4 base.
-        request.addPathParam(activity_id);
+        request.addPath(activity_id);
         request.addParam("access_token", accessToken);
         return request;
     }
@@ -745,7 +745,7 @@ public final class LiveAPI {
 
         Request<GmTvAwardResult> request = new GetMethodRequest<>(
                 GmTvAwardResult.class, APIConfig.getCryoliteApiV4Url(), path.toString());
-        request.addPathParam(activity_id);
+        request.addPath(activity_id);
         request.addParam("access_token", accessToken);
         return request;
     }
@@ -810,18 +810,13 @@ public final class LiveAPI {
 
         // Same shape as getUserShutupTtl: star id, then consumer id, then the qd value taken from
         // the "f" general parameter.
-        request.addPathParam(starId).addPathParam(consumerId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameters().get("f"));
+        request.addPath(starId).addPath(consumerId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 
         return request;
     }
 
     // ---- Names the callers use (MobileLiveStarFragment, GiftEffectitveNewFragment, LiveTitleView,
     // ---- CommandBoxView, MobileLivePkView); each builds the request of the method it names.
-
-    /** Same request as {@link #getRoomStar(long)}. */
-    public static Request<RoomStarResult> getRoomStarInfo(long starId) {
-        return getRoomStar(starId);
-    }
 
     /**
      * 领取消息奖励: {@link #receiveSpeakGift(String)} with the current user's token. The caller's
@@ -831,52 +826,7 @@ public final class LiveAPI {
         return receiveSpeakGift(UserUtils.getTokenKey());
     }
 
-    /** Same request as {@link #getRoomViewers(long, int, int)}. */
-    public static Request<AudienceListResult> requestAudienceList(long starId, int pageNum, int pageSize) {
-        return getRoomViewers(starId, pageNum, pageSize);
-    }
-
-    /** Same request as {@link #getCommandBoxList(String, long)}. */
-    public static Request<CommandBoxListResult> requestCommandBoxList(String accessToken, long starId) {
-        return getCommandBoxList(accessToken, starId);
-    }
-
-    /** Same request as {@link #getRoomUserRank(ExpenseType, long, int)}. */
-    public static Request<RankSpendResult> requestRankSpend(ExpenseType type, long anchorId, int size) {
-        return getRoomUserRank(type, anchorId, size);
-    }
-
-    /** Same request as {@link #getStarTimePkInfo(String)}. */
-    public static Request<StarTimePKInfoResult> requestStarTimePkInfo(String id) {
-        return getStarTimePkInfo(id);
-    }
-
-    /** Same request as {@link #getStarTimePkStatus(long)}. */
-    public static Request<StarTimePKStatusResult> requestStarTimePkStatus(long id) {
-        return getStarTimePkStatus(id);
-    }
-
     // ---- Further names the room code calls (GameTvManager, VideoFragment, MobileLiveStarFragment).
-
-    /** The room's GM TV activity; same request as {@link #getGmTvActive(String, long)}. */
-    public static Request<GmTvActiveResult> requestGameTvActive(String accessToken, long roomId) {
-        return getGmTvActive(accessToken, roomId);
-    }
-
-    /** Same request as {@link #getGmTvAward(String, long)}. */
-    public static Request<GmTvAwardResult> requestGameTvAward(String accessToken, long roomId) {
-        return getGmTvAward(accessToken, roomId);
-    }
-
-    /** Same request as {@link #getLuckyBoxAll(String, long)}. */
-    public static Request<LuckyBoxAllResult> requestLuckyBoxAll(String accessToken, long roomId) {
-        return getLuckyBoxAll(accessToken, roomId);
-    }
-
-    /** Same request as {@link #getLuckyBoxOpenedInfo(String, long)}. */
-    public static Request<LuckyBoxOpendInfoResult> requestLuckyBoxOpenedInfo(String accessToken, long roomId) {
-        return getLuckyBoxOpenedInfo(accessToken, roomId);
-    }
 
     /**
      * Sets the star's own room cover: {@link #editRoomAppPicUrl(String, long, String)} with the
@@ -885,10 +835,4 @@ public final class LiveAPI {
     public static Request<BaseResult> setAppPicUrl(String accessToken, long userId, String url) {
         return editRoomAppPicUrl(String.valueOf(userId), userId, url).addParam("access_token", accessToken);
     }
-
-    /** 点播留言; same request as {@link #sendSpeakLog(String, long, long, String, boolean)}. */
-    public static Request<UserSparkResult> updateSpark(String accessToken, long userId, long roomId, String content, boolean isPrivate) {
-        return sendSpeakLog(accessToken, userId, roomId, content, isPrivate);
-    }
-
 }

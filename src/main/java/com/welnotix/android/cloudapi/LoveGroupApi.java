@@ -163,15 +163,4 @@ public class LoveGroupApi {
     public static final int ERROR_CODE_33004 = 33004;
     public static final int ERROR_CODE_33005 = 33005;
     public static final int ERROR_CODE_33006 = 33006;
-
-    /** Same request as {@link #getFansGroupList(String)} (MyLoveGroupsActivity's name). */
-    public static Request<LoveGroupListResult> requestLoveGroupList(String token) {
-        return getFansGroupList(token);
-    }
-
-    /** Same call as {@link #getUserTaskInfo(long, RequestCallback)} (LiveTitleView's name). */
-    public static void requestTaskInfo(long roomId, RequestCallback<LoveGroupTaskInfoResult> callBack) {
-        getUserTaskInfo(roomId, callBack);
-    }
-
 }

@@ -110,7 +110,7 @@ public final class MobileLiveAPI {
         // String.format builds base/user/upload_sfz/{userId}/{sfzType}, putting userId into the
         // path exactly as given. With userId "42" and sfzType 1 the path ends in
         // "user/upload_sfz/42/1". The file is attached under the field name "image".
-        return new PostMethodRequest<UploadPicResult>(UploadPicResult.class, String.format("%s/%s/%s/%d", APIConfig.getBaseApiUrl(), UPLOAD_SFZ_PATH, userId, sfzType)).addFileParam("image", new File(filePath));
+        return new PostMethodRequest<UploadPicResult>(UploadPicResult.class, String.format("%s/%s/%s/%d", APIConfig.getCryoliteApiBase(), UPLOAD_SFZ_PATH, userId, sfzType)).addFileParam("image", new File(filePath));
     }
 
     /**
@@ -119,11 +119,11 @@ public final class MobileLiveAPI {
     public static Request<LianMaiLoadStarResult> loadLianMaiStar(long starId) {
         // This uses the lian mai host, not the base API host. The literal "star_id" is the same
         // key as STAR_ID_KEY.
-        return new GetMethodRequest<>(LianMaiLoadStarResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_LOAD_STAR_PATH).addQueryParam("star_id", starId);
+        return new GetMethodRequest<>(LianMaiLoadStarResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_LOAD_STAR_PATH).addQueryParam("star_id", starId);
     }
 
     public static Request<MobileGiftListResult> getGiftList(int appLive) {
-        return new GetMethodRequest<>(MobileGiftListResult.class, APIConfig.getBaseApiUrl(), GIFT_LIST_PATH)
+        return new GetMethodRequest<>(MobileGiftListResult.class, APIConfig.getCryoliteApiBase(), GIFT_LIST_PATH)
                 .addQueryParam(APP_LIVE_KEY, appLive);
     }
 
@@ -133,7 +133,7 @@ public final class MobileLiveAPI {
     public static Request<RoomListResult> getRoomListWithCategory(int page, int size, int sort) {
         // This is the same query as getRoomList plus live_cate=2. The live flag goes out as the
         // string "true", not a boolean.
-        return new GetMethodRequest<>(RoomListResult.class, APIConfig.getBaseApiUrl(), ROOM_LIST_PATH)
+        return new GetMethodRequest<>(RoomListResult.class, APIConfig.getCryoliteApiBase(), ROOM_LIST_PATH)
                 .addQueryParam(LIVE_TYPE_KEY, 2)
                 .addQueryParam(SORT_KEY, sort)
                 .addQueryParam(PAGE_KEY, page)
@@ -146,7 +146,7 @@ public final class MobileLiveAPI {
      * 获取直播间房间列表
      */
     public static Request<RoomListResult> getRoomList(int page, int size, int sort) {
-        return new GetMethodRequest<>(RoomListResult.class, APIConfig.getBaseApiUrl(), ROOM_LIST_PATH)
+        return new GetMethodRequest<>(RoomListResult.class, APIConfig.getCryoliteApiBase(), ROOM_LIST_PATH)
                 .addQueryParam(LIVE_TYPE_KEY, 2)
                 .addQueryParam(SORT_KEY, sort)
                 .addQueryParam(PAGE_KEY, page)
@@ -160,7 +160,7 @@ public final class MobileLiveAPI {
      */
     public static Request<RoomListResult> getNewRoomList(long userId, long cid, int page, int size, int sort, int livetype) {
         // This differs from getRoomList in its path and in the added user_id and cid parameters.
-        return new GetMethodRequest<>(RoomListResult.class, APIConfig.getBaseApiUrl(), NEW_ROOM_LIST_PATH)
+        return new GetMethodRequest<>(RoomListResult.class, APIConfig.getCryoliteApiBase(), NEW_ROOM_LIST_PATH)
                 .addQueryParam(USER_ID_KEY, userId)
                 .addQueryParam(CID_KEY, cid)
                 .addQueryParam(LIVE_TYPE_KEY, 2)
@@ -176,7 +176,7 @@ public final class MobileLiveAPI {
     public static Request<LianMaiRankResult> getLianMaiRank(String lianMaiId) {
         // Rank data comes from the stat host, not the lian mai host used by the other lian_mai
         // paths.
-        return new GetMethodRequest<>(LianMaiRankResult.class, APIConfig.getStatApiUrl(), LIAN_MAI_RANK_PATH)
+        return new GetMethodRequest<>(LianMaiRankResult.class, APIConfig.getSparkApiUrl(), LIAN_MAI_RANK_PATH)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId);
     }
 
@@ -185,7 +185,7 @@ public final class MobileLiveAPI {
      */
     public static Request<LianMaiRankResult> getLianMaiRankBySize(String lianMaiId, int size) {
         // The literal "size" is the same key as SIZE_KEY.
-        return new GetMethodRequest<>(LianMaiRankResult.class, APIConfig.getStatApiUrl(), LIAN_MAI_RANK_PATH)
+        return new GetMethodRequest<>(LianMaiRankResult.class, APIConfig.getSparkApiUrl(), LIAN_MAI_RANK_PATH)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId).addQueryParam("size", size);
     }
 
@@ -195,7 +195,7 @@ public final class MobileLiveAPI {
     public static Request<BaseResult> startMatch(String accessToken, String matchType) {
         // Matching start and cancel are both GETs on the lian mai host, with the token in the
         // query. matchType is passed through unchecked.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), MATCH_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MATCH_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(MATCH_TYPE_KEY, matchType);
     }
@@ -204,7 +204,7 @@ public final class MobileLiveAPI {
      * 取消匹配
      */
     public static Request<BaseResult> cancelMatch(String accessToken, String matchType) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), MATCH_CANCEL_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MATCH_CANCEL_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(MATCH_TYPE_KEY, matchType);
     }
@@ -233,7 +233,7 @@ public final class MobileLiveAPI {
         }
         // PostJsonRequest takes a full URL, so the path is joined with "/" here. The token goes in
         // as a query parameter, not in the JSON body.
-        String url = APIConfig.getManyChatApiUrl() + "/" + MANY_CHAT_PATH;
+        String url = APIConfig.getCryoliteApiV1Url() + "/" + MANY_CHAT_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put(ACCESS_TOKEN_KEY, accessToken);
         url = UrlUtils.appendParams(url, map);
@@ -258,7 +258,7 @@ public final class MobileLiveAPI {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = APIConfig.getManyChatApiUrl() + "/" + MANY_CHAT_CLOSE_PATH;
+        String url = APIConfig.getCryoliteApiV1Url() + "/" + MANY_CHAT_CLOSE_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put(ACCESS_TOKEN_KEY, accessToken);
         url = UrlUtils.appendParams(url, map);
@@ -272,7 +272,7 @@ public final class MobileLiveAPI {
     public static Request<BaseResult> kickManyChatUser(String accessToken, String userId) {
         // Kick, mute and unmute share one shape: a GET with access_token and the target user_id in
         // the query.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getManyChatApiUrl(), MANY_CHAT_KICK_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MANY_CHAT_KICK_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(USER_ID_KEY, userId);
     }
@@ -281,7 +281,7 @@ public final class MobileLiveAPI {
      * 禁麦
      */
     public static Request<BaseResult> muteManyChatUser(String accessToken, String userId) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getManyChatApiUrl(), MANY_CHAT_MUTE_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MANY_CHAT_MUTE_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(USER_ID_KEY, userId);
     }
@@ -292,7 +292,7 @@ public final class MobileLiveAPI {
     public static Request<AudioUserChatListResult> getManyChatStatus(String starId) {
         // This is the only many_chat call sent without an access token. star_id is sent as a
         // string here.
-        return new GetMethodRequest<>(AudioUserChatListResult.class, APIConfig.getManyChatApiUrl(), MANY_CHAT_STATUS_PATH)
+        return new GetMethodRequest<>(AudioUserChatListResult.class, APIConfig.getCryoliteApiV1Url(), MANY_CHAT_STATUS_PATH)
                 .addQueryParam(STAR_ID_KEY, starId);
     }
 
@@ -300,7 +300,7 @@ public final class MobileLiveAPI {
      * 解除禁麦
      */
     public static Request<BaseResult> unmuteManyChatUser(String accessToken, String userId) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getManyChatApiUrl(), MANY_CHAT_UN_MUTE_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MANY_CHAT_UN_MUTE_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(USER_ID_KEY, userId);
     }
@@ -313,7 +313,7 @@ public final class MobileLiveAPI {
      */
     public static Request<BaseResult> joinManyChat(String accessToken, String starId, int seatNo) {
         // seatNo is sent as given; no range is checked here.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getManyChatApiUrl(), MANY_CHAT_JOIN_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MANY_CHAT_JOIN_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(STAR_ID_KEY, starId)
                 .addQueryParam(SEAT_NO_KEY, seatNo);
@@ -323,7 +323,7 @@ public final class MobileLiveAPI {
      * 退出多人语音
      */
     public static Request<BaseResult> exitManyChat(String accessToken, String starId) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getManyChatApiUrl(), MANY_CHAT_EXIT_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), MANY_CHAT_EXIT_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(STAR_ID_KEY, starId);
     }
@@ -334,8 +334,8 @@ public final class MobileLiveAPI {
     public static Request<BrokerStarListResult> getGuildRecommRooms(long rid) {
         // rid becomes a path segment on the room host. For example, rid 1001 gives
         // rooms/guild_recomm/1001.
-        return new GetMethodRequest<>(BrokerStarListResult.class, APIConfig.getRoomApiUrl(), GUILD_RECOMM_PATH)
-                .appendPath(rid);
+        return new GetMethodRequest<>(BrokerStarListResult.class, APIConfig.getCryoliteApiV1Url(), GUILD_RECOMM_PATH)
+                .addPath(rid);
     }
 
     /**
@@ -349,7 +349,7 @@ public final class MobileLiveAPI {
         JSONObject invite_stars = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(inviteStarId);
-        String url = APIConfig.getLianMaiApiUrl() + "/" + LIAN_MAI_INVITE_PATH;
+        String url = APIConfig.getCryoliteApiV1Url() + "/" + LIAN_MAI_INVITE_PATH;
 
         try {
             invite_stars.put("invite_stars", jsonArray);
@@ -378,7 +378,7 @@ public final class MobileLiveAPI {
      */
     public static Request<BaseResult> agreeLianMai(String accessToken, String lianMaiId) {
         // Agree, cancel and refuse all identify the session by lian_mai_id.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_AGREE_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_AGREE_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId);
     }
@@ -387,7 +387,7 @@ public final class MobileLiveAPI {
      * GET lian_mai/cancel
      */
     public static Request<BaseResult> cancelLianMai(String accessToken, String lianMaiId) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_CANCEL_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_CANCEL_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId);
     }
@@ -397,7 +397,7 @@ public final class MobileLiveAPI {
      */
     public static Request<BaseResult> forceCancelLianMai(String accessToken, String starId) {
         // Force cancel identifies the target by star_id, not lian_mai_id.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_FORCE_CANCEL_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_FORCE_CANCEL_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(STAR_ID_KEY, starId);
     }
@@ -406,7 +406,7 @@ public final class MobileLiveAPI {
      * GET lian_mai/refuse
      */
     public static Request<BaseResult> refuseLianMai(String accessToken, String lianMaiId) {
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_REFUSE_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_REFUSE_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId);
     }
@@ -431,7 +431,7 @@ public final class MobileLiveAPI {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = APIConfig.getLianMaiApiUrl() + "/" + LIAN_MAI_START_PATH;
+        String url = APIConfig.getCryoliteApiV1Url() + "/" + LIAN_MAI_START_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put(ACCESS_TOKEN_KEY, accessToken);
         url = UrlUtils.appendParams(url, map);
@@ -457,7 +457,7 @@ public final class MobileLiveAPI {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = APIConfig.getLianMaiApiUrl() + "/" + LIAN_MAI_STOP_PATH;
+        String url = APIConfig.getCryoliteApiV1Url() + "/" + LIAN_MAI_STOP_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put(ACCESS_TOKEN_KEY, accessToken);
         url = UrlUtils.appendParams(url, map);
@@ -470,7 +470,7 @@ public final class MobileLiveAPI {
      */
     public static Request<LianMaiStatusResult> getLianMaiStatus(long starId) {
         // starId is sent under the user_id key, not star_id.
-        return new GetMethodRequest<>(LianMaiStatusResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_STATUS_PATH)
+        return new GetMethodRequest<>(LianMaiStatusResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_STATUS_PATH)
                 .addQueryParam(USER_ID_KEY, starId);
     }
 
@@ -479,7 +479,7 @@ public final class MobileLiveAPI {
      */
     public static Request<LianMaiInviteResult> getLianMaiInfo(String lianMaiId) {
         // The response is parsed as LianMaiInviteResult, the same type the invite call returns.
-        return new GetMethodRequest<>(LianMaiInviteResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_INFO_PATH)
+        return new GetMethodRequest<>(LianMaiInviteResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_INFO_PATH)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId);
     }
 
@@ -487,7 +487,7 @@ public final class MobileLiveAPI {
      * GET lian_mai/invite_list
      */
     public static Request<LianMaiInviteListResult> getLianMaiInviteList(String accessToken) {
-        return new GetMethodRequest<>(LianMaiInviteListResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_INVITE_LIST_PATH)
+        return new GetMethodRequest<>(LianMaiInviteListResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_INVITE_LIST_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
@@ -495,7 +495,7 @@ public final class MobileLiveAPI {
      * GET lian_mai/logs
      */
     public static Request<LianMaiLogsResult> getLianMaiLogs(String accessToken) {
-        return new GetMethodRequest<>(LianMaiLogsResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_LOGS_PATH)
+        return new GetMethodRequest<>(LianMaiLogsResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_LOGS_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken);
     }
 
@@ -504,7 +504,7 @@ public final class MobileLiveAPI {
      */
     public static Request<BaseResult> getLianMaiDetailLogs(String accessToken, String lianMaiId) {
         // The response is parsed as plain BaseResult.
-        return new GetMethodRequest<>(BaseResult.class, APIConfig.getLianMaiApiUrl(), LIAN_MAI_DETAIL_LOGS_PATH)
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getCryoliteApiV1Url(), LIAN_MAI_DETAIL_LOGS_PATH)
                 .addQueryParam(ACCESS_TOKEN_KEY, accessToken)
                 .addQueryParam(LIAN_MAI_ID_KEY, lianMaiId);
     }
@@ -514,57 +514,11 @@ public final class MobileLiveAPI {
      */
     public static Request<BattleKingsResult> getBattleKingsRooms(long rid) {
         // This is served from the game host with rid as a path segment: battle-kings/rooms/{rid}.
-        return new GetMethodRequest<>(BattleKingsResult.class, APIConfig.getGameApiUrl(), BATTLE_KINGS_ROOMS_PATH)
-                .appendPath(rid);
+        return new GetMethodRequest<>(BattleKingsResult.class, APIConfig.getLavaApiV1Url(), BATTLE_KINGS_ROOMS_PATH)
+                .addPath(rid);
     }
 
     // ---- Names the audio-chat views call (RoomAudioListView, AudioAudienceListView,
     // ---- AudioLianMaiStatePopMenu, GiftEffectitveNewFragment); each is the many-chat request it
     // ---- names.
-
-    /** Same request as {@link #exitManyChat(String, String)}. */
-    public static Request<BaseResult> exitAudioChat(String accessToken, String starId) {
-        return exitManyChat(accessToken, starId);
-    }
-
-    /** Same request as {@link #getManyChatStatus(String)}. */
-    public static Request<AudioUserChatListResult> getAudioChatUserList(String starId) {
-        return getManyChatStatus(starId);
-    }
-
-    /** Same request as {@link #getGuildRecommRooms(long)}. */
-    public static Request<BrokerStarListResult> getBrokerStarList(long roomId) {
-        return getGuildRecommRooms(roomId);
-    }
-
-    /** Takes a user off the mic; same request as {@link #kickManyChatUser(String, String)}. */
-    public static Request<BaseResult> kickOffMic(String accessToken, String userId) {
-        return kickManyChatUser(accessToken, userId);
-    }
-
-    /** Same request as {@link #kickManyChatUser(String, String)}. */
-    public static Request<BaseResult> kickOutAudioUser(String accessToken, String userId) {
-        return kickManyChatUser(accessToken, userId);
-    }
-
-    /** Same request as {@link #muteManyChatUser(String, String)}. */
-    public static Request<BaseResult> muteAudioUser(String accessToken, String userId) {
-        return muteManyChatUser(accessToken, userId);
-    }
-
-    /** Same request as {@link #muteManyChatUser(String, String)}. */
-    public static Request<BaseResult> muteMic(String accessToken, String userId) {
-        return muteManyChatUser(accessToken, userId);
-    }
-
-    /** Same request as {@link #unmuteManyChatUser(String, String)}. */
-    public static Request<BaseResult> unmuteAudioUser(String accessToken, String userId) {
-        return unmuteManyChatUser(accessToken, userId);
-    }
-
-    /** Same request as {@link #unmuteManyChatUser(String, String)}. */
-    public static Request<BaseResult> unmuteMic(String accessToken, String userId) {
-        return unmuteManyChatUser(accessToken, userId);
-    }
-
 }

@@ -88,7 +88,7 @@ public final class PayAPI {
         }
         // Any exception while filling the body is swallowed. The posted body then holds only the
         // keys set before the exception.
-        String url = APIConfig.getPayApiUrl()+"/"+ALIPAY_MOBILE_PATH;
+        String url = APIConfig.getPayApiV1Url()+"/"+ALIPAY_MOBILE_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
         // The event sequence id is converted to a string and sent in the query next to the token.
@@ -128,7 +128,7 @@ public final class PayAPI {
         } catch (Exception exception) {
             //Nothing to do here.
         }
-        String url = APIConfig.getPayApiUrl()+"/"+ORDERS_PATH;
+        String url = APIConfig.getPayApiV1Url()+"/"+ORDERS_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
         map.put(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "");
@@ -150,7 +150,7 @@ public final class PayAPI {
         } catch (Exception exception) {
             //Nothing to do here.
         }
-        String url = APIConfig.getPayApiUrl()+"/"+WEIXIN_APP_PATH;
+        String url = APIConfig.getPayApiV1Url()+"/"+WEIXIN_APP_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
         url = UrlUtils.appendParams(url, map);
@@ -184,7 +184,7 @@ public final class PayAPI {
         } catch (Exception exception) {
             //Nothing to do here.
         }
-        String url = APIConfig.getPayApiUrl()+"/"+UNIONPAY_APP_PATH;
+        String url = APIConfig.getPayApiV1Url()+"/"+UNIONPAY_APP_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
         map.put(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "");
@@ -198,19 +198,19 @@ public final class PayAPI {
     public static Request<FirstRecharge> getFirstRecharge(String accessToken) {
         // Here the access token is a path segment (user/first_charge/{token}), not a query
         // parameter.
-        return new GetMethodRequest<>(FirstRecharge.class, APIConfig.getBaseApiUrl(), FIRST_CHARGE_PATH)
-                .appendPath(accessToken);
+        return new GetMethodRequest<>(FirstRecharge.class, APIConfig.getCryoliteApiBase(), FIRST_CHARGE_PATH)
+                .addPath(accessToken);
     }
 
     public static Request<PayCountResult> getPayCount(long userId){
         // This resolves to chongzhi/{userId}/count on the stat host.
-        return  new GetMethodRequest<>(PayCountResult.class,APIConfig.getStatApiUrl(),"chongzhi").appendPath(userId).appendPath("count");
+        return  new GetMethodRequest<>(PayCountResult.class,APIConfig.getSparkApiUrl(),"chongzhi").addPath(userId).addPath("count");
     }
 
     public static Request<PaypalResult> createPaypalOrder(long id, String goodsTag) {
         // The PayPal order is created with a GET. id goes under "_id" and goodsTag under "custom",
         // along with the event sequence id.
-        return new GetMethodRequest<>(PaypalResult.class, APIConfig.getBaseApiUrl(), PAYPAL_ORDER_PATH)
+        return new GetMethodRequest<>(PaypalResult.class, APIConfig.getCryoliteApiBase(), PAYPAL_ORDER_PATH)
                 .addQueryParam(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "")
                 .addQueryParam(ID_PARAM_KEY, id)
                 .addQueryParam(CUSTOM_KEY, goodsTag)
@@ -223,7 +223,7 @@ public final class PayAPI {
     public static Request<SZFPayResult> createSzfOrder(long id, CardType type, String cardInfo, int amount) {
         // YIDONG, LIANTONG and DIANXIN map to type 0. Any other card type, including null, maps to
         // 1.
-        return new GetMethodRequest<>(SZFPayResult.class, APIConfig.getBaseApiUrl(), SHENZHOUFU_ORDER_PATH)
+        return new GetMethodRequest<>(SZFPayResult.class, APIConfig.getCryoliteApiBase(), SHENZHOUFU_ORDER_PATH)
                 .addQueryParam(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "")
                 .addQueryParam(ID_PARAM_KEY, id)
                 .addQueryParam(TYPE_KEY, (type == CardType.YIDONG || type == CardType.LIANTONG || type == CardType.DIANXIN)? CARRIER_MATCHED_TYPE:CARRIER_OTHER_TYPE)
@@ -245,7 +245,7 @@ public final class PayAPI {
      */
     public static Request<CouponListResult> getUserCoupons(int pageNum, String accessToken) {
         // The page number is sent as page_no. All coupon calls go to the coupon host.
-        return new GetMethodRequest<>(CouponListResult.class, APIConfig.getCouponApiUrl(), QUERY_USER_COUPON_PATH)
+        return new GetMethodRequest<>(CouponListResult.class, APIConfig.getPayApiV2Url(), QUERY_USER_COUPON_PATH)
                 .addQueryParam("access_token", accessToken)
                 .addQueryParam("page_no", pageNum);
     }
@@ -254,7 +254,7 @@ public final class PayAPI {
      * 获取用户的优惠卷统计数量
      */
     public static Request<QueryCouponBaseInfoResult> getUserCouponNum(String accessToken) {
-        return new GetMethodRequest<>(QueryCouponBaseInfoResult.class, APIConfig.getCouponApiUrl(), QUERY_USER_COUPON_NUM_PATH)
+        return new GetMethodRequest<>(QueryCouponBaseInfoResult.class, APIConfig.getPayApiV2Url(), QUERY_USER_COUPON_NUM_PATH)
                 .addQueryParam("access_token", accessToken);
     }
 
@@ -264,7 +264,7 @@ public final class PayAPI {
     public static Request<QueryCouponCountResult> getUsableCouponCount(String amount, String accessToken) {
         // amount is passed through as a string, unlike the numeric amounts used in the order
         // calls.
-        return new GetMethodRequest<>(QueryCouponCountResult.class, APIConfig.getCouponApiUrl(), QUERY_USABLE_COUPON_COUNT_PATH)
+        return new GetMethodRequest<>(QueryCouponCountResult.class, APIConfig.getPayApiV2Url(), QUERY_USABLE_COUPON_COUNT_PATH)
                 .addQueryParam("access_token", accessToken)
                 .addQueryParam(AMOUNT_KEY, amount);
     }
@@ -273,7 +273,7 @@ public final class PayAPI {
      * 新用户可领取的优惠券
      */
     public static Request<QueryCouponRemindResult> getUserCouponRemind(String accessToken) {
-        return new GetMethodRequest<>(QueryCouponRemindResult.class, APIConfig.getCouponApiUrl(), QUERY_USER_COUPON_REMIND_PATH)
+        return new GetMethodRequest<>(QueryCouponRemindResult.class, APIConfig.getPayApiV2Url(), QUERY_USER_COUPON_REMIND_PATH)
                 .addQueryParam("access_token", accessToken);
     }
 }

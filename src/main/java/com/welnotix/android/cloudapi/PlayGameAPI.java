@@ -38,43 +38,43 @@ public class PlayGameAPI {
     public static final Request<BaseResult> updateSecondMaster(long gonghuiId, long userId) {
         // This resolves to gonghuies/{gonghuiId}/second-masters/{userId}. PUT sets the deputy and
         // the DELETE below removes the same resource.
-        return new PutMethodRequest<>(BaseResult.class, APIConfig.getGameApiUrl())
-                .appendPath(GONGHUI_PATH)
-                .appendPath(gonghuiId)
-                .appendPath(SECOND_MASTERS_PATH)
-                .addQueryParam("access_token", UserUtils.getAccessToken())
-                .appendPath(userId);
+        return new PutMethodRequest<>(BaseResult.class, APIConfig.getLavaApiV1Url())
+                .addPath(GONGHUI_PATH)
+                .addPath(gonghuiId)
+                .addPath(SECOND_MASTERS_PATH)
+                .addQueryParam("access_token", UserUtils.getTokenKey())
+                .addPath(userId);
     }
 
     /**
      * 删除公会副会长
      */
     public static final Request<BaseResult> deleteSecondMaster(long gonghuiId, long userId) {
-        return new DeleteMethodRequest<>(BaseResult.class, APIConfig.getGameApiUrl())
-                .appendPath(GONGHUI_PATH)
-                .appendPath(gonghuiId)
-                .appendPath(SECOND_MASTERS_PATH)
-                .addQueryParam("access_token", UserUtils.getAccessToken())
-                .appendPath(userId);
+        return new DeleteMethodRequest<>(BaseResult.class, APIConfig.getLavaApiV1Url())
+                .addPath(GONGHUI_PATH)
+                .addPath(gonghuiId)
+                .addPath(SECOND_MASTERS_PATH)
+                .addQueryParam("access_token", UserUtils.getTokenKey())
+                .addPath(userId);
     }
 
     /**
      * 删除公会成员
      */
     public static final Request<BaseResult> deleteMember(long gonghuiId, long userId) {
-        return new DeleteMethodRequest<>(BaseResult.class, APIConfig.getGameApiUrl())
-                .appendPath(GONGHUI_PATH)
-                .appendPath(gonghuiId)
-                .appendPath(MEMBERS_PATH)
-                .addQueryParam("access_token", UserUtils.getAccessToken())
-                .appendPath(userId);
+        return new DeleteMethodRequest<>(BaseResult.class, APIConfig.getLavaApiV1Url())
+                .addPath(GONGHUI_PATH)
+                .addPath(gonghuiId)
+                .addPath(MEMBERS_PATH)
+                .addQueryParam("access_token", UserUtils.getTokenKey())
+                .addPath(userId);
     }
 
     //排行
     public static Request<SocietyRoomRankResult> getRoomRanks(long gonghuiId, String date){
         // Ranks are fetched without an access token, with the date as the last path segment.
-        return new GetMethodRequest<>(SocietyRoomRankResult.class, APIConfig.getGameApiUrl(), ROOM_RANKS_PATH)
-                .appendPath(gonghuiId)
-                .appendPath(date);
+        return new GetMethodRequest<>(SocietyRoomRankResult.class, APIConfig.getLavaApiV1Url(), ROOM_RANKS_PATH)
+                .addPath(gonghuiId)
+                .addPath(date);
     }
 }

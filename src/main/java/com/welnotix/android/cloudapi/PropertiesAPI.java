@@ -220,7 +220,7 @@ public class PropertiesAPI {
      * own request path.
      */
     public static Request<JsonObjectSerializable> fetchStates(String intus) {
-        return new GetMethodRequest<JsonObjectSerializable>(JsonObjectSerializable.class, APIConfig.getFlintAppsUrl(), statesPath).addPathSegment(intus);
+        return new GetMethodRequest<JsonObjectSerializable>(JsonObjectSerializable.class, APIConfig.getFlintAppsUrl(), statesPath).addPath(intus);
     }
 
     //按运行环境选择配置频道

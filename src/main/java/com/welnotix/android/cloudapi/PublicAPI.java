@@ -489,7 +489,7 @@ public final class PublicAPI {
 	}
 
 	public static Request<SofaListResult> getRoomSofa(long roomId) {
-		return new GetMethodRequest<SofaListResult>(SofaListResult.class, APIConfig.getApiUrl(), DG_ROOM_SOFA).appendPath(roomId);
+		return new GetMethodRequest<SofaListResult>(SofaListResult.class, APIConfig.getApiUrl(), DG_ROOM_SOFA).addPath(roomId);
 	}
 
 	public static Request<SpoofCountResult> getSpoofCount(String token) {
@@ -534,8 +534,8 @@ public final class PublicAPI {
 	public static Request<BaseResult> sendBroadcast(String token,long roomId,String broadcastContent,RoomType roomType) {
 		Request<BaseResult> request = new GetMethodRequest<BaseResult>(BaseResult.class,
                 APIConfig.getApiUrl(),
-                STAR_BROADCAST).appendPath(token).appendPath(roomId).addParam(CONTENT_PARAM, broadcastContent).addParam(HORN_PARAM, 1).addParam(TYPE_PARAM,roomType.getValue())
-                .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+                STAR_BROADCAST).addPath(token).addPath(roomId).addParam(CONTENT_PARAM, broadcastContent).addParam(HORN_PARAM, 1).addParam(TYPE_PARAM,roomType.getValue())
+                .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 		return request;
 	}
 
@@ -546,11 +546,11 @@ public final class PublicAPI {
 	public static Request<BaseResult> dayLogin(String token) {
 		return new GetMethodRequest<BaseResult>(BaseResult.class,
 				APIConfig.getApiUrl(), USER_DAY_LOGIN)
-                .appendPath(token)
-                .addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"))
+                .addPath(token)
+                .addParam("qd",EnvironmentUtils.GeneralParameters.getParameterMap().get("f"))
 				.addParam("p",1)
 				.addParam("smid", buildSmid())
-				.addParams(EnvironmentUtils.GeneralParameters.getParams())
+				.addParams(EnvironmentUtils.GeneralParameters.getParameterMap())
 				.removeParam("device_id");
 	}
 
@@ -575,7 +575,7 @@ public final class PublicAPI {
 		final String pkg = EnvironmentUtils.getPackageName();
 		return new GetMethodRequest<LaunchImageResult>(LaunchImageResult.class, APIConfig.getApiUrl(),
 				LOAD_PAGE_PATH)
-				.addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"))
+				.addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"))
 				.addParam(PACKAGE_PARAM, pkg)
 				.addParam(CHANNEL_PARAM, channel);
 	}
@@ -738,7 +738,7 @@ public final class PublicAPI {
 	 * 按关键字搜索房间列表
 	 */
 	public static Request<RoomListResult> searchRoomList(String keyword) {
-		return new GetMethodRequest<RoomListResult>(RoomListResult.class, APIConfig.getRecommendApiUrl(),
+		return new GetMethodRequest<RoomListResult>(RoomListResult.class, APIConfig.getCryoliteApiV2Url(),
 				SEARCH_ROOM_LIST)
 				.addParam(KEYWORD_PARAM, keyword)
 				.addParam(UID_PARAM, UserUtils.getUserId());
@@ -794,7 +794,7 @@ public final class PublicAPI {
 
 	public static Request<BaseResult> activateDevice() {
 		return new PostMethodRequestV2<BaseResult>(BaseResult.class,
-				APIConfig.getCryoliteV2Url(),
+				APIConfig.getCryoliteApiV2Url(),
 				DEVICES_ACTIVE);
 	}
 
@@ -870,17 +870,17 @@ public final class PublicAPI {
 		return new GetMethodRequest<BaseResult>(BaseResult.class,
 				APIConfig.getApiUrl(),
 				ROOM_ADD_ADMIN)
-				.appendPath(accessToken)
-				.appendPath(starId)
-				.appendPath(roomId);
+				.addPath(accessToken)
+				.addPath(starId)
+				.addPath(roomId);
 	}
 
     public static Request<BaseResult> delRoomAdmin(String accessToken, long starId, long roomId) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(),
 				ROOM_DEL_ADMIN)
-                .appendPath(accessToken)
-                .appendPath(starId)
-                .appendPath(roomId);
+                .addPath(accessToken)
+                .addPath(starId)
+                .addPath(roomId);
     }
 
     public static Request<BannerResult> getChargePosters() {
@@ -900,7 +900,7 @@ public final class PublicAPI {
 	public static Request<StarPhotoListResult> getStarPhotos(long starId, int page, int size) {
 		return new GetMethodRequest<StarPhotoListResult>(StarPhotoListResult.class, APIConfig.getApiUrl(),
 				R_PHOTO_LIST)
-				.appendPath(starId)
+				.addPath(starId)
 				.addParam(PAGE_PARAM, page)
 				.addParam(SIZE_PARAM, size);
 	}
@@ -911,7 +911,7 @@ public final class PublicAPI {
 	public static Request<GMPlanResult> getGmRoomPlan(long roomId) {
 		return new GetMethodRequest<GMPlanResult>(GMPlanResult.class, APIConfig.getCryoliteApiV4Url(),
 				GM_ROOM_PLAN)
-				.appendPath(roomId);
+				.addPath(roomId);
 	}
 
 	/**
@@ -946,7 +946,7 @@ public final class PublicAPI {
 			e.printStackTrace();
 		}
 		return new PostJsonRequest<MmNoResult>(MmNoResult.class,
-				APIConfig.getVerifyApiUrl() + VERIFY_CODE_MM_NO,
+				APIConfig.getAmberApiV1Url() + VERIFY_CODE_MM_NO,
 				jsonObject)
 				.addParam(ACCESS_TOKEN, UserUtils.getTokenKey());
 	}
@@ -983,7 +983,7 @@ public final class PublicAPI {
 		params.put(ACCESS_TOKEN, UserUtils.getTokenKey());
 		params.put("room_id", roomId);
 		return new PostJsonRequest<BaseResult>(BaseResult.class,
-				UrlUtils.buildUrl(APIConfig.getCryoliteApiV1Url() + "/" + MASTER_INVITE + "/" + uid, params)
+				UrlUtils.appendParams(APIConfig.getCryoliteApiV1Url() + "/" + MASTER_INVITE + "/" + uid, params)
 				, jsonObject);
 	}
 
@@ -992,7 +992,7 @@ public final class PublicAPI {
 		Map<String, Object> params = new HashMap<>();
 		params.put(ACCESS_TOKEN, UserUtils.getTokenKey());
 		return new PostJsonRequest<BaseResult>(BaseResult.class,
-				UrlUtils.buildUrl(APIConfig.getCryoliteApiV1Url() + "/" + MASTER_ACCEPT + "/" + masterId, params)
+				UrlUtils.appendParams(APIConfig.getCryoliteApiV1Url() + "/" + MASTER_ACCEPT + "/" + masterId, params)
 				, jsonObject);
 	}
 
@@ -1011,7 +1011,7 @@ public final class PublicAPI {
 	 */
 	public static Request<LableListResult> getLabelStars(long labelId, int offset, int limit) {
 		return new GetMethodRequest<LableListResult>(LableListResult.class,
-				APIConfig.getRecommendApiUrl(),
+				APIConfig.getCryoliteApiV2Url(),
 				"labels/" + labelId + "/stars")
 				.addParam(OFFSET_PARAM, offset)
 				.addParam(UID_PARAM, UserUtils.getUserId())
@@ -1111,7 +1111,7 @@ public final class PublicAPI {
 
 	public static Request<RoomItemListResult> getNearbyRooms(String coordinateX, String coordinateY, int offset, int limit) {
 		return new GetMethodRequest<RoomItemListResult>(RoomItemListResult.class,
-				APIConfig.getRecommendApiUrl(),
+				APIConfig.getCryoliteApiV2Url(),
 				C_NEAR_ROOM)
 				.addParam(COORDINATE_X_PARAM, coordinateX)
 				.addParam(COORDINATE_Y_PARAM, coordinateY)
@@ -1141,7 +1141,7 @@ public final class PublicAPI {
 	 */
 	public static Request<RoomItemListResult> getHotRooms(int liveType, int filter, int offset, int limit) {
 		return new GetMethodRequest<RoomItemListResult>(RoomItemListResult.class,
-				APIConfig.getRecommendApiUrl(),
+				APIConfig.getCryoliteApiV2Url(),
 				HOT_ROOM_LIST)
 				.addParam(FILTER_PARAM, filter)
 				.addParam(OFFSET_PARAM, offset)
@@ -1156,7 +1156,7 @@ public final class PublicAPI {
 	 */
 	public static Request<RoomItemListResult> getHotRecommendRooms(int liveType, int filter, int offset, int limit, String executeIds) {
 		return new GetMethodRequest<RoomItemListResult>(RoomItemListResult.class,
-				APIConfig.getRecommendApiUrl(),
+				APIConfig.getCryoliteApiV2Url(),
 				HOT_ROOM_RECOMM)
 				.addParam(FILTER_PARAM, filter)
 				.addParam(OFFSET_PARAM, offset)
@@ -1174,7 +1174,7 @@ public final class PublicAPI {
 
 	public static Request<NewComersRoomResult> getNewcomersRooms() {
 		return new GetMethodRequest<NewComersRoomResult>(NewComersRoomResult.class,
-				APIConfig.getCryoliteV2Url(),
+				APIConfig.getCryoliteApiV2Url(),
 				C_NEWCOMERS_ROOM);
 	}
 
@@ -1187,7 +1187,7 @@ public final class PublicAPI {
         Map<String, Object> params = new HashMap<>();
         params.put(ACCESS_TOKEN,token);
         return new PostJsonRequest<BaseResult>(BaseResult.class,
-				UrlUtils.buildUrl(APIConfig.getCryoliteV2Url() + "/" + C_NEWCOMERS_ROOM + "/" + roomId, params),
+				UrlUtils.appendParams(APIConfig.getCryoliteApiV2Url() + "/" + C_NEWCOMERS_ROOM + "/" + roomId, params),
                 jsonObject);
 	}
 	/**
@@ -1252,7 +1252,7 @@ public final class PublicAPI {
 	//微信小程序二维码
 	private static final String WX_QR_CODE = "wxprogram/qr_code";
 	public static Request<MiniAppQRCodeResult> getMiniAppQrCode(String accessToken,String path) {
-		return new GetMethodRequest<MiniAppQRCodeResult>(MiniAppQRCodeResult.class, APIConfig.getCryoliteV2Url(),
+		return new GetMethodRequest<MiniAppQRCodeResult>(MiniAppQRCodeResult.class, APIConfig.getCryoliteApiV2Url(),
 				WX_QR_CODE)
 				.addParam(ACCESS_TOKEN, accessToken).addParam("path",path).addParam("width",400).addParam("is_hyaline",true);
 
@@ -1261,7 +1261,7 @@ public final class PublicAPI {
 	private static final String QIANDAO = "qiandao";
 
 	public static Request<SignInfoResult> getSignInfo(String token) {
-		return new GetMethodRequest<SignInfoResult>(SignInfoResult.class, APIConfig.getCryoliteV2Url(),
+		return new GetMethodRequest<SignInfoResult>(SignInfoResult.class, APIConfig.getCryoliteApiV2Url(),
 				QIANDAO_ME)
 				.addParam(ACCESS_TOKEN, token);
 	}
@@ -1280,16 +1280,16 @@ public final class PublicAPI {
 
 
 	public static Request<SignRoomIdResult> getSignBlackRooms() {
-		return new GetMethodRequest<SignRoomIdResult>(SignRoomIdResult.class, APIConfig.getCryoliteV2Url(),
+		return new GetMethodRequest<SignRoomIdResult>(SignRoomIdResult.class, APIConfig.getCryoliteApiV2Url(),
 				QIANDAO_BLACK_ROOM);
 	}
 
 	public static Request<BaseResult> deleteSignInfo(String token) {
-		return new DeleteMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteV2Url(),
+		return new DeleteMethodRequest<BaseResult>(BaseResult.class, APIConfig.getCryoliteApiV2Url(),
 				QIANDAO_ME).addParam(ACCESS_TOKEN, token);
 	}
 	public static Request<SignRoomIdResult> getSignOfficialRooms() {
-		return new GetMethodRequest<SignRoomIdResult>(SignRoomIdResult.class, APIConfig.getCryoliteV2Url(),
+		return new GetMethodRequest<SignRoomIdResult>(SignRoomIdResult.class, APIConfig.getCryoliteApiV2Url(),
 				QIANDAO_OFFICIAL_ROOMS);
 	}
 
@@ -1297,7 +1297,7 @@ public final class PublicAPI {
 	 * 明星榜单，isTopStars为false时取小时榜
 	 */
 	public static Request<HeadlineStarsResult> getHeadlineStars(long uid,boolean isTopStars){
-		String url =APIConfig.getCryoliteV2Url();
+		String url =APIConfig.getCryoliteApiV2Url();
 		String path = isTopStars?TOP_STARS_RANKING:HOUR_STARS_RANKING;
 		return new GetMethodRequest<HeadlineStarsResult>(HeadlineStarsResult.class, url,
 				path)
@@ -1312,7 +1312,7 @@ public final class PublicAPI {
         Map<String, Object> params = new HashMap<>();
         params.put(ACCESS_TOKEN, token);
         return new PostJsonRequest<SignGiftResult>(SignGiftResult.class,
-                UrlUtils.buildUrl(APIConfig.getCryoliteV2Url() + "/" + QIANDAO, params),
+                UrlUtils.appendParams(APIConfig.getCryoliteApiV2Url() + "/" + QIANDAO, params),
                 jsonObject);
     }
 
@@ -1354,7 +1354,7 @@ public final class PublicAPI {
         Request<BannerResult> request = new GetMethodRequest<BannerResult>(BannerResult.class,
                 APIConfig.getApiUrl(),
                 C_GET_BANNER)
-                .appendPath(bannerType.getValue())
+                .addPath(bannerType.getValue())
                 .addParam(PACKAGE_PARAM, pkg)
                 .addParam(CHANNEL_PARAM, channel);
         if(!TextUtils.isEmpty(category)) {
@@ -1365,7 +1365,7 @@ public final class PublicAPI {
 
 	public static Request<GuessFavoriteStarListResult> getGuessFavoriteStars(String token) {
 		return new GetMethodRequest<GuessFavoriteStarListResult>(GuessFavoriteStarListResult.class,
-				APIConfig.getCryoliteV2Url(),
+				APIConfig.getCryoliteApiV2Url(),
 				RECOMMS_GUESS_LIKE)
 				.addParam(ACCESS_TOKEN, token);
 	}
@@ -1374,7 +1374,7 @@ public final class PublicAPI {
 		return new GetMethodRequest<VideoStreamUrlResult>(VideoStreamUrlResult.class,
 				APIConfig.getApiUrl(),
 				HTTP_PULL_URL)
-				.appendPath(roomId);
+				.addPath(roomId);
 	}
 
 	/**
@@ -1406,7 +1406,7 @@ public final class PublicAPI {
 				.addParam("platform", 2)
 				.addParam("desc", accuseDetail)
 				.addParam("pics[]", accusePic != null && accusePic.size() > 0 ? accusePic.get(0) : null)
-				.addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"));
+				.addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 	}
 
 	private static final String USER_ACCUSE = "user/accuse";
@@ -1421,7 +1421,7 @@ public final class PublicAPI {
             object.put("terminal_type", "ANDROID");
         }catch (Exception e){
         }
-        return new PostJsonRequest<HelpListResult>(HelpListResult.class, UrlUtils.buildUrl(APIConfig.getRecommendApiUrl() + "/" + PUBLIC_NOTICE, new HashMap<String, Object>()),object);
+        return new PostJsonRequest<HelpListResult>(HelpListResult.class, UrlUtils.appendParams(APIConfig.getCryoliteApiV2Url() + "/" + PUBLIC_NOTICE, new HashMap<String, Object>()),object);
     }
 
 	/**
@@ -1429,7 +1429,7 @@ public final class PublicAPI {
 	 */
 	public static Request<TrendStarListResult> searchTrendStars(long id, int offset, int limit) {
 		return new GetMethodRequest<TrendStarListResult>(TrendStarListResult.class,
-				APIConfig.getRecommendApiUrl(),
+				APIConfig.getCryoliteApiV2Url(),
 				"trend/search/" + id + "?")
 				.addParam(OFFSET_PARAM, offset)
 				.addParam(LIMIT_PARAM, limit);
@@ -1440,7 +1440,7 @@ public final class PublicAPI {
 	 */
 	public static Request<HeatRoomData.ItemsBeanX> getAuditStars(int page, int size, String executeIds) {
 		return new GetMethodRequest<HeatRoomData.ItemsBeanX>(HeatRoomData.ItemsBeanX.class,
-				APIConfig.getPickStarApiUrl(),
+				APIConfig.getPebbleApiV1Url(),
 				"pick_star/auditStar")
 				.addParam(OFFSET_PARAM, 0)
 				.addParam(LIMIT_PARAM, 100);
@@ -1490,12 +1490,12 @@ public final class PublicAPI {
 		Map<String, Object> params = new HashMap<>();
 		params.put(ACCESS_TOKEN, UserUtils.getTokenKey());
 		return new PostJsonRequest<BaseResult>(BaseResult.class,
-				UrlUtils.buildUrl(APIConfig.getCryoliteApiV1Url() + "/" + C_BANK_CARDS, params),
+				UrlUtils.appendParams(APIConfig.getCryoliteApiV1Url() + "/" + C_BANK_CARDS, params),
 				jsonObject);
 	}
 
 	public static Request<FlashGiftBagResult> getFlashGiftBag() {
-		return new GetMethodRequest<FlashGiftBagResult>(FlashGiftBagResult.class, APIConfig.getCryoliteV2Url(), LUCKY_DRAW_SUMMARY)
+		return new GetMethodRequest<FlashGiftBagResult>(FlashGiftBagResult.class, APIConfig.getCryoliteApiV2Url(), LUCKY_DRAW_SUMMARY)
 				.addParam(ACCESS_TOKEN, UserUtils.getTokenKey());
 	}
 
@@ -1551,14 +1551,14 @@ public final class PublicAPI {
 	}
 
 	public static Request<LianmaiRoomListResult> getLianmaiRooms() {
-		return new GetMethodRequest<LianmaiRoomListResult>(LianmaiRoomListResult.class, APIConfig.getLianmaiApiUrl(), LIANMAI_ROOMS);
+		return new GetMethodRequest<LianmaiRoomListResult>(LianmaiRoomListResult.class, APIConfig.getCryoliteApiV1Url(), LIANMAI_ROOMS);
 	}
 
 	/**
 	 * 广场数据，uid大于0时才带上
 	 */
 	public static Request<PlazaResult> getPlaza(long uid, long cid) {
-		Request<PlazaResult> request = new GetMethodRequest<PlazaResult>(PlazaResult.class, APIConfig.getPlazaApiUrl(), HOMES);
+		Request<PlazaResult> request = new GetMethodRequest<PlazaResult>(PlazaResult.class, APIConfig.getCryoliteApiV3Url(), HOMES);
 		if (uid > 0L) {
 			request.addParam(UID_PARAM, uid);
 		}
@@ -1590,7 +1590,7 @@ public final class PublicAPI {
 			e.printStackTrace();
 		}
 		return new PostJsonRequest<BaseResult>(BaseResult.class,
-				APIConfig.getVerifyApiUrl() + RETRIEVE_PASSWORD,
+				APIConfig.getAmberApiV1Url() + RETRIEVE_PASSWORD,
 				jsonObject)
 				.addParam(ACCESS_TOKEN, UserUtils.getTokenKey());
 	}
@@ -1601,14 +1601,14 @@ public final class PublicAPI {
 	public static String buildSmid() {
 		try {
 			return SecurityUtils.RC4.encrypt(EnvironmentUtils.GeneralParameters.getDeviceId() + ","
-					+ BaseApplication.getInstance().getPackageName() + "," + System.currentTimeMillis());
+					+ BaseApplication.getApplication().getPackageName() + "," + System.currentTimeMillis());
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public static Request<TrendResult> getTrendList() {
-		return new GetMethodRequest<TrendResult>(TrendResult.class, APIConfig.getRecommendApiUrl(), TREND_LIST);
+		return new GetMethodRequest<TrendResult>(TrendResult.class, APIConfig.getCryoliteApiV2Url(), TREND_LIST);
 	}
 
 	public static Request<UserListResult> getRetrieveUsers(String key, String mobile) {
@@ -1623,54 +1623,9 @@ public final class PublicAPI {
 	// ---- LianmaiRoomListFragment, RequestUtils, room-list fragments, OneLoginManager). Each builds
 	// ---- the request of the existing method it names.
 
-	/** Same request as {@link #getStarPhotos(long, int, int)}. */
-	public static Request<StarPhotoListResult> getStarPhotoList(long starId, int page, int size) {
-		return getStarPhotos(starId, page, size);
-	}
-
-	/** Same request as {@link #getTimeStamp()}. */
-	public static Request<TimeStampResult> requestServerTimeStamp() {
-		return getTimeStamp();
-	}
-
-	/** Keyword room search (SearchNewResultView); same request as {@link #searchRoomList(String)}. */
-	public static Request<RoomListResult> searchRooms(String keyword) {
-		return searchRoomList(keyword);
-	}
-
-	/** Same request as {@link #getTimeStamp()} (UserZoneActivity's name). */
-	public static Request<TimeStampResult> getServerTimeStamp() {
-		return getTimeStamp();
-	}
-
-	/** Same request as {@link #getSignInfo(String)}. */
-	public static Request<SignInfoResult> requestSignInfo(String token) {
-		return getSignInfo(token);
-	}
-
-	/** The official sign-in rooms; same request as {@link #getSignOfficialRooms()}. */
-	public static Request<SignRoomIdResult> requestSignRoomId() {
-		return getSignOfficialRooms();
-	}
-
-	/** Same request as {@link #deleteSignInfo(String)}. */
-	public static Request<BaseResult> requestResetSign(String token) {
-		return deleteSignInfo(token);
-	}
-
-	/** Same request as {@link #getSpoofInfo(long)}. */
-	public static Request<SpoofInfoResult> requestSpoofInfo(long roomId) {
-		return getSpoofInfo(roomId);
-	}
-
 	/** Same request as {@link #getVideoStreamUrl(long)}. */
 	public static Request<VideoStreamUrlResult> requestVideoStreamUrl(Long roomId) {
 		return getVideoStreamUrl(roomId);
-	}
-
-	/** Same request as {@link #getRoomGuards(long)}. */
-	public static Request<GuardListResult> requestGuardList(long roomId) {
-		return getRoomGuards(roomId);
 	}
 
 	/**
@@ -1679,36 +1634,6 @@ public final class PublicAPI {
 	 */
 	public static Request<RuickReplyListResult> getQuickReplyApi(long userId) {
 		return getQuickReplies(UserUtils.getTokenKey());
-	}
-
-	/** The lucky-draw summary; same request as {@link #getFlashGiftBag()}. */
-	public static Request<FlashGiftBagResult> getLuckyDrawSummary() {
-		return getFlashGiftBag();
-	}
-
-	/** Same request as {@link #getLianmaiRooms()}. */
-	public static Request<LianmaiRoomListResult> getLianmaiRoomList() {
-		return getLianmaiRooms();
-	}
-
-	/** Same request as {@link #dayLogin(String)}. */
-	public static Request<BaseResult> reportDailyLogin(String token) {
-		return dayLogin(token);
-	}
-
-	/** Same request as {@link #getHotRooms(int, int, int, int)} (liveType, filter, offset, limit). */
-	public static Request<RoomItemListResult> getHotRoomList(int liveType, int filter, int offset, int limit) {
-		return getHotRooms(liveType, filter, offset, limit);
-	}
-
-	/** Same request as {@link #getHotRooms(int, int, int, int)}. */
-	public static Request<RoomItemListResult> getRoomItemList(int liveType, int filter, int offset, int limit) {
-		return getHotRooms(liveType, filter, offset, limit);
-	}
-
-	/** Same request as {@link #getHotRooms(int, int, int, int)}. */
-	public static Request<RoomItemListResult> requestRoomList(int liveType, int filter, int offset, int limit) {
-		return getHotRooms(liveType, filter, offset, limit);
 	}
 
 	/**
@@ -1736,63 +1661,6 @@ public final class PublicAPI {
 	// ---- Names the Kotlin callers use (PPWatchHeadView, account screens, HeatListFragment,
 	// ---- LBSCategoryRoomListFragment, PlazaListFragment); each is the request of the method it names.
 
-	/** Same request as {@link #getCategoryStars(long, int, int)}. */
-	public static Request<CategorieContentResult> getCategoryContent(long catId, int offset, int limit) {
-		return getCategoryStars(catId, offset, limit);
-	}
-
-	/** Same request as {@link #getRetrieveUsers(String, String)}. */
-	public static Request<UserListResult> retrieveUsers(String key, String mobile) {
-		return getRetrieveUsers(key, mobile);
-	}
-
-	/** The 热度 room list; same request as {@link #getReduRooms(int, int, String)}. */
-	public static Request<HeatRoomData> getRedRooms(int page, int size, String executeIds) {
-		return getReduRooms(page, size, executeIds);
-	}
-
-	/** Same request as {@link #getRoomCities()}. */
-	public static Request<CityRoomResult> getCityRooms() {
-		return getRoomCities();
-	}
-
-	/** Same request as {@link #getAuditStars(int, int, String)}. */
-	public static Request<HeatRoomData.ItemsBeanX> getAuditStarItems(int page, int size, String executeIds) {
-		return getAuditStars(page, size, executeIds);
-	}
-
 	// ---- More names the callers use (AddBankCardActivity, FastSndMessageView, VideoFragment,
 	// ---- UserTaskManager, password screens, SearchResultFragment).
-
-	/** Same request as {@link #addBankCard(String, String, String, String, String, String, String)}. */
-	public static Request<BaseResult> bindBankCard(String realName, String idCardNo, String bankName, String bankLocation,
-			String bankUserName, String bankCardNo, String bankUserMobile) {
-		return addBankCard(realName, idCardNo, bankName, bankLocation, bankUserName, bankCardNo, bankUserMobile);
-	}
-
-	/** Same request as {@link #getQuickReplies(String)}. */
-	public static Request<RuickReplyListResult> getQuickReplyList(String token) {
-		return getQuickReplies(token);
-	}
-
-	/** Same request as {@link #getGmRoomPlan(long)}. */
-	public static Request<GMPlanResult> requestGMPlan(long roomId) {
-		return getGmRoomPlan(roomId);
-	}
-
-	/** Same request as {@link #deleteSignInfo(String)}. */
-	public static Request<BaseResult> resetSign(String token) {
-		return deleteSignInfo(token);
-	}
-
-	/** Same request as {@link #resetPassword(String, String, String, String)}. */
-	public static Request<BaseResult> retrievePassword(String uid, String password, String key, String mobile) {
-		return resetPassword(uid, password, key, mobile);
-	}
-
-	/** Same request as {@link #searchRooms(String, int, int)}. */
-	public static Request<SearchResult.StarsList> searchRoomsPaged(String query, int page, int size) {
-		return searchRooms(query, page, size);
-	}
-
 }

@@ -38,7 +38,7 @@ public final class RankAPI {
      */
     public static Request<RankPageResult> getAllRankRequest() {
         // The trailing "3" is a fixed path segment, not a caller option.
-        return new GetMethodRequest<RankPageResult>(RankPageResult.class, APIConfig.getApiUrl(), "rank/all_rank").addPathSegment("3");
+        return new GetMethodRequest<RankPageResult>(RankPageResult.class, APIConfig.getApiUrl(), "rank/all_rank").addPath("3");
     }
 
     /**
@@ -89,8 +89,8 @@ public final class RankAPI {
         // count is passed as a path segment, not a query parameter. For example, ("day", 20) gives
         // the segments rank, feather_day, 20.
         return new GetMethodRequest<StarRankListResult>(StarRankListResult.class, APIConfig.getApiUrl(), "rank")
-                .addPathSegment("feather_" + rangeId)
-                .addNumberSegment(count);
+                .addPath("feather_" + rangeId)
+                .addPath(count);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class RankAPI {
      */
     public static Request<WeekGiftRankResult> getWeekStarRankPageRequest() {
         // week is an offset from the current week. The next method differs only in passing -1.
-        return new GetMethodRequest<WeekGiftRankResult>(WeekGiftRankResult.class, APIConfig.getCryoliteApiV1Url(), "week-star").addPathSegment("rank-page").addQueryParam("week", 0);
+        return new GetMethodRequest<WeekGiftRankResult>(WeekGiftRankResult.class, APIConfig.getCryoliteApiV1Url(), "week-star").addPath("rank-page").addQueryParam("week", 0);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class RankAPI {
      * @return 周榜
      */
     public static Request<WeekGiftRankResult> getLastWeekStarRankPageRequest() {
-        return new GetMethodRequest<WeekGiftRankResult>(WeekGiftRankResult.class, APIConfig.getCryoliteApiV1Url(), "week-star").addPathSegment("rank-page").addQueryParam("week", -1);
+        return new GetMethodRequest<WeekGiftRankResult>(WeekGiftRankResult.class, APIConfig.getCryoliteApiV1Url(), "week-star").addPath("rank-page").addQueryParam("week", -1);
     }
 
     /**
@@ -141,8 +141,8 @@ public final class RankAPI {
     public static Request<StarRankListResult> getSongRankRequest(String rangeId, int count) {
         validateRange(rangeId);
         return new GetMethodRequest<StarRankListResult>(StarRankListResult.class, APIConfig.getApiUrl(), "rank")
-                .addPathSegment("song_" + rangeId)
-                .addNumberSegment(count);
+                .addPath("song_" + rangeId)
+                .addPath(count);
     }
 
     /**
@@ -154,8 +154,8 @@ public final class RankAPI {
     public static Request<StarRankListResult> getStarRankRequest(String rangeId, int count) {
         validateRange(rangeId);
         return new GetMethodRequest<StarRankListResult>(StarRankListResult.class, APIConfig.getApiUrl(), "rank")
-                .addPathSegment("star_" + rangeId)
-                .addNumberSegment(count);
+                .addPath("star_" + rangeId)
+                .addPath(count);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class RankAPI {
     public static Request<StarRankListResult> getUserRankRequest(String rangeId, int count) {
         validateRange(rangeId);
         return new GetMethodRequest<StarRankListResult>(StarRankListResult.class, APIConfig.getApiUrl(), "rank")
-                .addPathSegment("user_" + rangeId)
-                .addNumberSegment(count);
+                .addPath("user_" + rangeId)
+                .addPath(count);
     }
 }

@@ -78,8 +78,8 @@ public final class ShopAPI {
      */
     public static Request<BaseResult> buyCuteNum(String token, long cuteNumId) {
         return new PostMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BUY_CUTE_NUM_PATH)
-                .addPathParam(token)
-                .addPathParam(cuteNumId);
+                .addPath(token)
+                .addPath(cuteNumId);
     }
 
     /**
@@ -87,8 +87,8 @@ public final class ShopAPI {
      */
     public static Request<BaseResult> buyMount(String token, long mountId) {
         return new PostMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BUY_MOUNT_PATH)
-                .addPathParam(token)
-                .addPathParam(mountId);
+                .addPath(token)
+                .addPath(mountId);
     }
 
     /**
@@ -96,8 +96,8 @@ public final class ShopAPI {
      */
     public static Request<MountListResult> buyGuard(String token, long starId, GuardType guardType) {
         return new PostMethodRequest<MountListResult>(MountListResult.class, APIConfig.getApiUrl(), BUY_GUARD_PATH)
-                .addPathParam(token)
-                .addPathParam(starId)
+                .addPath(token)
+                .addPath(starId)
                 .addParam("type", guardType.getType());
     }
 
@@ -106,7 +106,7 @@ public final class ShopAPI {
      */
     public static Request<BaseResult> createBuyVipRequest(String token) {
         return new PostMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), BUY_VIP_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class ShopAPI {
      */
     public static Request<BaseResult> createClaimExpRequest(String token) {
         return new PostMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), CLAIM_VIP_EXP_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -122,6 +122,6 @@ public final class ShopAPI {
      */
     public static Request<VipExpAwradCountResult> createExpCountRequest(String token) {
         return new GetMethodRequest<VipExpAwradCountResult>(VipExpAwradCountResult.class, APIConfig.getApiUrl(), VIP_EXP_COUNT_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 }

@@ -75,30 +75,4 @@ public class TaskApi {
 
     // Names the callers use (UserTaskManager, OperControlBottomVew); each builds the same request
     // as the method it names.
-
-    /** Same request as {@link #submitWatchTask(int)}. */
-    public static Request<BaseResult> reportWatchSpan(int secondes) {
-        return submitWatchTask(secondes);
-    }
-
-    /** Same request as {@link #submitChatTask(int)}. */
-    public static Request<BaseResult> reportChat(int secondes) {
-        return submitChatTask(secondes);
-    }
-
-    /** Same request as {@link #receiveTaskAward(int)}. */
-    public static Request<TaskAwardResult> getTaskAward(int taskId) {
-        return receiveTaskAward(taskId);
-    }
-
-    /** Same request as {@link #fetchTaskList()}. */
-    public static Request<TaskListResult> getTaskList() {
-        return fetchTaskList();
-    }
-
-    /** Same request as {@link #fetchCanReceiveTask()}. */
-    public static Request<TaskCanReceiveResult> checkCanReceive() {
-        return fetchCanReceiveTask();
-    }
-
 }

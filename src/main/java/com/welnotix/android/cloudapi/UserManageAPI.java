@@ -46,7 +46,7 @@ public final class UserManageAPI {
      */
     public static Request<HasNewUserGiftResult> fetchNewUserGiftStatus(String token) {
         JSONObject paramJson = new JSONObject();
-        String url = APIConfig.getCryoliteV2Url() + "/" + NEWCOMERS_HAS_GIFTS_PATH;
+        String url = APIConfig.getCryoliteApiV2Url() + "/" + NEWCOMERS_HAS_GIFTS_PATH;
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put(ACCESS_TOKEN, token);
         // The token goes in the URL query, and the JSON body is sent as an empty object.
@@ -72,7 +72,7 @@ public final class UserManageAPI {
 
         }
 
-        String url = APIConfig.getCryoliteV2Url() + "/" + RECOMMS_PATH;
+        String url = APIConfig.getCryoliteApiV2Url() + "/" + RECOMMS_PATH;
 
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put(ACCESS_TOKEN, token);
@@ -86,7 +86,7 @@ public final class UserManageAPI {
     public static Request<RecommendStatusResult> fetchRecommendStatus(String token) {
         // The recommend status is read with a GET and the token as a query parameter, while the
         // setting is posted as JSON.
-        return new GetMethodRequest<RecommendStatusResult>(RecommendStatusResult.class, APIConfig.getCryoliteV2Url(), RECOMMS_STATUS_PATH)
+        return new GetMethodRequest<RecommendStatusResult>(RecommendStatusResult.class, APIConfig.getCryoliteApiV2Url(), RECOMMS_STATUS_PATH)
                 .addParam(ACCESS_TOKEN, token);
     }
 
@@ -94,14 +94,14 @@ public final class UserManageAPI {
         // Manage calls put the token and ids in the path in the order they are added: token, then
         // starId, then targetId. Reordering the addPathParam calls changes the URL. "qd" carries
         // the "f" entry of the general parameters.
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getManageApiUrl(), RECOVER_PATH).addPathParam(token).addPathParam(starId).addPathParam(targetId).addParam(
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), RECOVER_PATH).addPath(token).addPath(starId).addPath(targetId).addParam(
                 "qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 
     }
 
     public static Request<RecommendCountResult> fetchRecommendCount(String token) {
         // Only the token is used as a path segment here.
-        return new GetMethodRequest<RecommendCountResult>(RecommendCountResult.class, APIConfig.getManageApiUrl(), RECOMMEND_COUNT_PATH).addPathParam(token).addParam(
+        return new GetMethodRequest<RecommendCountResult>(RecommendCountResult.class, APIConfig.getApiUrl(), RECOMMEND_COUNT_PATH).addPath(token).addParam(
                 "qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
 
     }
@@ -110,7 +110,7 @@ public final class UserManageAPI {
      * The kick length and the shut-up length are both sent under the same "minute" key.
      */
     public static Request<BaseResult> kickUser(String token, long starId, long targetId, int kickMinutes) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getManageApiUrl(), KICK_PATH).addPathParam(token).addPathParam(starId).addPathParam(
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), KICK_PATH).addPath(token).addPath(starId).addPath(
                 targetId).addParam(MINUTE_KEY, kickMinutes).addParam("qd",
                 EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
@@ -119,12 +119,12 @@ public final class UserManageAPI {
      * isHidden is an int passed through unchanged as "is_hidden". No boolean mapping is done here.
      */
     public static Request<BaseResult> setRecommendHidden(String token, long starId, int isHidden) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getManageApiUrl(), RECOMMEND_PATH).addPathParam(token).addPathParam(starId).addParam(
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), RECOMMEND_PATH).addPath(token).addPath(starId).addParam(
                 "is_hidden", isHidden).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 
     public static Request<BaseResult> shutUpUser(String token, long starId, long targetId, int minutes) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getManageApiUrl(), SHUTUP_PATH).addPathParam(token).addPathParam(starId).addPathParam(
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), SHUTUP_PATH).addPath(token).addPath(starId).addPath(
                 targetId).addParam(MINUTE_KEY, minutes).addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
     }
 

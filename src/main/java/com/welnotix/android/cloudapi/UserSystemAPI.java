@@ -124,7 +124,7 @@ public final class UserSystemAPI {
      */
     public static Request<UserInfoResult> getUserInfo(String token) {
         return new GetMethodRequest<UserInfoResult>(UserInfoResult.class, APIConfig.getUserUrl(), USER_INFO_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -132,14 +132,7 @@ public final class UserSystemAPI {
      */
     public static Request<UserArchiveResult> getUserArchive(long userId) {
         return new GetMethodRequest<UserArchiveResult>(UserArchiveResult.class, APIConfig.getApiUrl(), USER_ARCHIVE_PATH)
-                .addPathParam(userId);
-    }
-
-    /**
-     * Same request as getUserArchive, kept for the room user card.
-     */
-    public static Request<UserArchiveResult> requestUserArchive(long userId) {
-        return getUserArchive(userId);
+                .addPath(userId);
     }
 
     /**
@@ -147,7 +140,7 @@ public final class UserSystemAPI {
      */
     public static Request<UserBadgeResult> getUserBadges(long userId) {
         return new GetMethodRequest<UserBadgeResult>(UserBadgeResult.class, APIConfig.getApiUrl(), USER_BADGES_PATH)
-                .addPathParam(userId);
+                .addPath(userId);
     }
 
     /**
@@ -172,7 +165,7 @@ public final class UserSystemAPI {
      */
     public static Request<MyPrerogativeResult> requestMyPrerogatives(String token) {
         return new GetMethodRequest<MyPrerogativeResult>(MyPrerogativeResult.class, APIConfig.getApiUrl(), MY_PREROGATIVES_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -180,7 +173,7 @@ public final class UserSystemAPI {
      */
     public static Request<HornResult> getHornInfo(String token) {
         return new GetMethodRequest<HornResult>(HornResult.class, APIConfig.getApiUrl(), HORN_INFO_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -390,7 +383,7 @@ public final class UserSystemAPI {
      */
     public static Request<UploadTokenResult> getUploadToken(String token) {
         return new GetMethodRequest<UploadTokenResult>(UploadTokenResult.class, APIConfig.getApiUrl(), UPLOAD_TOKEN_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -422,7 +415,7 @@ public final class UserSystemAPI {
      */
     public static Request<ReceiveSendGiftRecordResult> getGiftLog(String token, int page, int size) {
         return new GetMethodRequest<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, APIConfig.getApiUrl(), GIFT_LOG_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size);
     }
@@ -432,7 +425,7 @@ public final class UserSystemAPI {
      */
     public static Request<ReceiveSendGiftRecordResult> getGiftRecords(String token, int page, int size) {
         return new GetMethodRequest<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, APIConfig.getApiUrl(), GIFT_RECORDS_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size);
     }
@@ -444,7 +437,7 @@ public final class UserSystemAPI {
      */
     public static Request<ReceiveSendGiftRecordResult> getCostLog(String token, int page, int size, long latestTime) {
         return new GetMethodRequest<ReceiveSendGiftRecordResult>(ReceiveSendGiftRecordResult.class, APIConfig.getApiUrl(), COST_LOG_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size)
                 .addParam("latest_time", latestTime);
@@ -455,7 +448,7 @@ public final class UserSystemAPI {
      */
     public static Request<RechargeRecordListResult> getRechargeRecords(String token, int page, int size) {
         return new GetMethodRequest<RechargeRecordListResult>(RechargeRecordListResult.class, APIConfig.getApiUrl(), RECHARGE_RECORDS_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size);
     }
@@ -465,7 +458,7 @@ public final class UserSystemAPI {
      */
     public static Request<CashRecordResult> getCashRecords(String token, int page, int size) {
         return new GetMethodRequest<CashRecordResult>(CashRecordResult.class, APIConfig.getApiUrl(), CASH_RECORDS_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size);
     }
@@ -475,7 +468,7 @@ public final class UserSystemAPI {
      */
     public static Request<CashRecordResult> getExchangeLog(String token, int page, int size) {
         return new GetMethodRequest<CashRecordResult>(CashRecordResult.class, APIConfig.getApiUrl(), EXCHANGE_LOG_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size);
     }
@@ -508,7 +501,7 @@ public final class UserSystemAPI {
      */
     public static Request<FirstChargeResult> getFirstCharge(String token) {
         return new GetMethodRequest<FirstChargeResult>(FirstChargeResult.class, APIConfig.getApiUrl(), FIRST_CHARGE_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**
@@ -561,7 +554,7 @@ public final class UserSystemAPI {
      */
     public static Request<BrokerStarsTotalResult> getStarTotal(String token, String startTime, String endTime, boolean isAgentManage) {
         return new GetMethodRequest<BrokerStarsTotalResult>(BrokerStarsTotalResult.class, APIConfig.getApiUrl(), BROKER_STAR_TOTAL_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam("stime", startTime)
                 .addParam("etime", endTime)
                 .addParam("agent_manage", isAgentManage ? 1 : 0);
@@ -574,7 +567,7 @@ public final class UserSystemAPI {
      */
     public static Request<BrokerStarsListResult> getStarList(String token, int page, int size, String startTime, String endTime, String searchId, boolean isAgentManage) {
         return new GetMethodRequest<BrokerStarsListResult>(BrokerStarsListResult.class, APIConfig.getApiUrl(), BROKER_STAR_LIST_PATH)
-                .addPathParam(token)
+                .addPath(token)
                 .addParam(PAGE, page)
                 .addParam(SIZE, size)
                 .addParam("stime", startTime)
@@ -590,8 +583,8 @@ public final class UserSystemAPI {
      */
     public static Request<BaseResult> shutupRoom(String token, long starId) {
         return new PostMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), SHUTUP_ROOM_PATH)
-                .addPathParam(token)
-                .addPathParam(starId);
+                .addPath(token)
+                .addPath(starId);
     }
 
     /**
@@ -599,8 +592,8 @@ public final class UserSystemAPI {
      */
     public static Request<ForceKissCountResult> sendForceKiss(long starId, String token) {
         return new PostMethodRequest<ForceKissCountResult>(ForceKissCountResult.class, APIConfig.getApiUrl(), FORCE_KISS_PATH)
-                .addPathParam(token)
-                .addPathParam(starId);
+                .addPath(token)
+                .addPath(starId);
     }
 
     /**
@@ -608,7 +601,7 @@ public final class UserSystemAPI {
      */
     public static Request<ForceKissCountResult> getForceKissRemainingTimes(String token) {
         return new GetMethodRequest<ForceKissCountResult>(ForceKissCountResult.class, APIConfig.getApiUrl(), FORCE_KISS_TIMES_PATH)
-                .addPathParam(token);
+                .addPath(token);
     }
 
     /**

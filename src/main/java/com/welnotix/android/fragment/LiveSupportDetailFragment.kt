@@ -129,7 +129,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             .setEmptyView(
                 R.layout.empty_rank_text,
                 UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.EMPTY_DISPLAY_POLICY
+                UltimateRecyclerView.EMPTY_VIEW_POLICY
             )
         adapter = LiveSupportDetailAdapter()
         headersDecoration = StickyRecyclerHeadersDecoration(adapter)
@@ -151,10 +151,10 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                     // Toggles between the current period and the previous one. Clicks on any other
                     // type do nothing except tracking.
                     if (type == ExpenseType.WEEK) {
-                        SensorsAutoTrackUtils.getInstance().track("A149t02b002")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A149t02b002")
                         initWithType(ExpenseType.HISTORY_LASTWEEK)
                     } else if (type == ExpenseType.MONTH) {
-                        SensorsAutoTrackUtils.getInstance().track("A149t03b002")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A149t03b002")
                         initWithType(ExpenseType.HISTORY_LASTMONTH)
                     } else if (type == ExpenseType.HISTORY_LASTWEEK) {
                         initWithType(ExpenseType.WEEK)
@@ -225,12 +225,12 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
     private fun requestRank() {
         val request = LiveAPI.getRoomUserRank(type, LiveCommonData.getStarId(), PAGE_SIZE)
         requestList.add(request)
-        request.enqueue(object : RequestCallback<RankSpendResult> {
+        request.execute(object : RequestCallback<RankSpendResult> {
             override fun onRequestFailure(result: RankSpendResult?) {
                 // Each request is dropped from requestList once either callback runs.
                 requestList.remove(request)
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                    ?.finishRefresh()
+                    ?.stopRefresh()
             }
 
             override fun onRequestSuccess(result: RankSpendResult?) {
@@ -260,7 +260,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                 adapter.rebuildItems(roomRankResult)
                 adapter.notifyDataSetChanged()
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                    ?.finishRefresh()
+                    ?.stopRefresh()
             }
 
         })
@@ -269,12 +269,12 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
     private fun requestRankV2() {
         val request = LiveAPI.getRoomRankings(type, LiveCommonData.getStarId())
         requestList.add(request)
-        request.setTag(activityName).enqueue(object :
+        request.setTag(activityName).execute(object :
             RequestCallback<RoomRankResult?> {
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                    ?.finishRefresh()
+                    ?.stopRefresh()
             }
 
             override fun onRequestSuccess(result: RoomRankResult?) {
@@ -294,7 +294,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                 adapter.rebuildItems(result)
                 adapter.notifyDataSetChanged()
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                    ?.finishRefresh()
+                    ?.stopRefresh()
             }
         })
     }
@@ -309,7 +309,7 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                 requireView().findViewById<RankBottomView>(R.id.layoutBottom)
                     .setRank(myLemonInfo.rank)
                 val dressBean =
-                    Cache.findDressUpById(UserUtils.getUserInfo().data.decorator.headSvga)
+                    Cache.findDressUpById(UserUtils.getUserInfoResult().data.decorator.headSvga)
                 val headSvga = if (dressBean == null) {
                     ""
                 } else {
@@ -319,9 +319,9 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                 requireView().findViewById<RankBottomView>(R.id.layoutBottom)
                     .setGuardHead(
                         myLemonInfo.guard_type,
-                        UserUtils.getUserInfo().data.picUrl,
+                        UserUtils.getUserInfoResult().data.picUrl,
                         headSvga,
-                        UserUtils.getUserInfo().data.decorator.ornaments_guard_first
+                        UserUtils.getUserInfoResult().data.decorator.ornaments_guard_first
                     )
                 requireView().findViewById<RankBottomView>(R.id.layoutBottom)
                     .setSpendLemon(myLemonInfo.lemon)

@@ -71,7 +71,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
      */
     fun findUser(userId: String) {
         addMsg("查询 id $userId 信息中,请稍后...", false)
-        val apiFiledUrl = APIConfig.getAPIHost()
+        val apiFiledUrl = APIConfig.getApiUrl()
         val apiService = RetrofitManager.getApiService(
             apiFiledUrl,
             ApiHostService::class.java
@@ -119,7 +119,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             textview.text = "$format : $msg"
-            val cm = BaseApplication.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val cm = BaseApplication.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             textview.setOnLongClickListener {
                 val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("", textview.text.toString())
@@ -159,7 +159,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             addMsg("开始查询用户在线在线状态,在收到消息前，请勿有任何操作!!!", false)
             // The reply arrives as onlineCmd in onReceived, which cancels the 5 s timeout posted
             // below.
-            ImHelper.sendCommandMessage(lastUploadTime.toString(), onlineCheckCmd, "")
+            ImHelper.sendCmdMessage(lastUploadTime.toString(), onlineCheckCmd, "")
             mH.postDelayed({
                 addMsg("用户5S没有回复，不具备在线查询条件，请稍后重试或者重新添加用户.....", false)
             }, 5 * 1000)
@@ -170,7 +170,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             val cmdData1 = JsonObject()
             // The command type goes under the key logCmd, and the target action under uploadCmd.
             cmdData1.addProperty("$logCmd", zegoCmd)
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 uploadCmd,
                 cmdData1.toString()
@@ -180,7 +180,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             addMsg("通知用户查询zego日志.....", false)
             val cmdData1 = JsonObject()
             cmdData1.addProperty("$logCmd", zegoFindCmd)
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 uploadCmd,
                 cmdData1.toString()
@@ -190,7 +190,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             addMsg("通知用户上传zego日志到自己服务器.....", false)
             val cmdData1 = JsonObject()
             cmdData1.addProperty("$logCmd", zegoUploadCmd)
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 uploadCmd,
                 cmdData1.toString()
@@ -211,7 +211,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
             }
             cmdData1.addProperty("date", date)
             addMsg("通知用户上传当天${date}日志.....", false)
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 uploadCmd,
                 cmdData1.toString()
@@ -226,7 +226,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
                 val cmdData = JsonObject()
                 cmdData.addProperty("url", url.toString())
                 addMsg("开始向用户发送补丁链接$url", false)
-                ImHelper.sendCommandMessage(
+                ImHelper.sendCmdMessage(
                     lastUploadTime.toString(),
                     tinkerLoadCmd,
                     cmdData.toString()
@@ -239,7 +239,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
 
         view?.findViewById<Button>(R.id.tvClearTinker)?.setOnClickListener {
             addMsg("开始向用户发清除补丁指令...", false)
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 tinkerClearCmd,
                 ""
@@ -248,7 +248,7 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
 
         view?.findViewById<Button>(R.id.tvGetBeauty)?.setOnClickListener {
             addMsg("开始向用户发送获取美颜参数指令...", false)
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 beautyGetCmd,
                 ""
@@ -258,10 +258,10 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
         view?.findViewById<Button>(R.id.tvPushBeauty)?.setOnClickListener {
             addMsg("开始向用户发送美颜调整参数指令...", false)
 
-            ImHelper.sendCommandMessage(
+            ImHelper.sendCmdMessage(
                 lastUploadTime.toString(),
                 beautyPushCmd,
-                JSONUtils.toJsonString(BeautyDataHelper.getBasicParameters())
+                JSONUtils.toJson(BeautyDataHelper.getBasicParameters())
             )
         }
         // 重新显示已保存的历史消息

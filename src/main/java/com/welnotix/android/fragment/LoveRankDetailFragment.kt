@@ -41,15 +41,15 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         layoutBottom.type = type
         // re-attach the sticky header decoration so it picks up the new type
         mUltimateRecyclerView.removeDecoration(mHeadersDecoration)
-        mUltimateRecyclerView.addDecoration(mHeadersDecoration)
+        mUltimateRecyclerView.addItemDecoration(mHeadersDecoration)
 
         val emptyView = mUltimateRecyclerView.emptyView
         val textView = emptyView.findViewById<TextView>(R.id.tvEmptyText);
         textView.text = getEmptyRankNotice(type)
 
         layoutLastRank.setVisibility(View.GONE);
-        mUltimateRecyclerView.refreshData()
-        mUltimateRecyclerView.scrollToItem(0)
+        mUltimateRecyclerView.startRefresh()
+        mUltimateRecyclerView.scrollToPosition(0)
 
         if (CanShowBottomLayout()) {
             layoutBottom.setVisibility(View.VISIBLE);
@@ -96,14 +96,14 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         pageBean = PageBean()
         mUltimateRecyclerView.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         mUltimateRecyclerView.setEmptyView(R.layout.empty_rank_text,
-                UltimateRecyclerView.EMPTY_VIEW_MODE,
-                UltimateRecyclerView.EMPTY_LOAD_MORE_MODE)
+                UltimateRecyclerView.EMPTY_VIEW_POLICY,
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         adapter = LoveGroupRankAdapter()
         mHeadersDecoration = StickyRecyclerHeadersDecoration(adapter)
         // onChanged reads adapter.getRankResult(), so the adapter must exist before this observer
         // can fire.
         adapter.registerAdapterDataObserver(mAdapterDataObserver)
-        mUltimateRecyclerView.initLoadMore()
+        mUltimateRecyclerView.enableLoadMore()
         mUltimateRecyclerView.adapter = adapter;
         // Pull-to-refresh is disabled, but the listener is still set so onRefresh can run a
         // refresh request.
@@ -129,7 +129,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             super.onChanged()
 
             val me = adapter.rankResult.getMe()
-            val userInfoResult = UserUtils.getUserInfo();
+            val userInfoResult = UserUtils.getUserInfoResult();
             val userInfo = userInfoResult.getData()
             val decorator = userInfo.getDecorator()
             val dressUp = Cache.findDressUpById(decorator.getHeadSvga())
@@ -138,9 +138,9 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             val headSvga = dressUp?.picture ?: ""
 
             layoutBottom.setGuardHead(me.getGuardType(),
-                    UserUtils.getUserInfo().getData().getPicUrl(),
+                    UserUtils.getUserInfoResult().getData().getPicUrl(),
                     headSvga,
-                    UserUtils.getUserInfo().getData().getDecorator().getOrnaments_guard_first()
+                    UserUtils.getUserInfoResult().getData().getDecorator().getOrnaments_guard_first()
             );
             // Only WEEK gets the weekly label; every other type gets the cumulative one.
             val text = if (mType == ExpenseType.WEEK) "我的本周亲密度" else "我的累计亲密度"
@@ -158,11 +158,11 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         var bLoadMoreList: UltimateRecyclerView? = mUltimateRecyclerView
         bLoadMoreList?.setLoadingData(true)
         // Must come before getPage() so the page number reflects a refresh or the next page.
-        pageBean.beginRequest(isRefresh)
+        pageBean.setRefresh(isRefresh)
         var request = LiveAPI.getTrueLoveGroupRank(mType, LiveCommonData.getStarId(), pageBean!!.getPage(), pageBean.getPageSize())
         // Every request stays in requestList until it fails or succeeds.
         requestList.add(request)
-        request.enqueue(object : RequestCallback<RoomRankResult> {
+        request.execute(object : RequestCallback<RoomRankResult> {
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 bLoadMoreList = mUltimateRecyclerView
@@ -180,7 +180,7 @@ class LoveRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                     } else {
                         adapter.refreshItems(it)
                     }
-                    pageBean.updateItems(isRefresh, it.items as List<Any>)
+                    pageBean.addData(isRefresh, it.items as List<Any>)
                     bLoadMoreList = mUltimateRecyclerView
                     bLoadMoreList?.finishLoading()
                     // On the last page load-more is switched off. A footer is added only when some

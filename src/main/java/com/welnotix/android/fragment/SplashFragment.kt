@@ -127,7 +127,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
                 val viewById = requireView().findViewById<ImageView>(R.id.network_imageview)
                 if (viewById != null && viewById.getContext() != null) {
                     val imageView =  requireView().findViewById<ImageView>(R.id.network_imageview)
-                    ImageUtils.displayImage(imageView, mImageData!!.localPath, R.drawable.img_entry_theme_bg, DiskCacheStrategy.NONE)
+                    ImageUtils.loadUrlWithCacheStrategy(imageView, mImageData!!.localPath, R.drawable.img_entry_theme_bg, DiskCacheStrategy.NONE)
                     // The clickable area is only shown when the image has a target, so a click
                     // always has a gotoVal to act on.
                     if (!StringUtils.isEmpty(mImageData!!.gotoVal)) {
@@ -218,7 +218,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
             }
         } else if (imageConfigData.gotoType == 1L) { //房间
             // Without a login, a room target does nothing.
-            if (!UserUtils.isLogin()) return
+            if (!UserUtils.isLoggedIn()) return
             mImageClicked = true
             try {
                 // If gotoVal is not an Int (non-numeric or beyond the Int range), the exception is
@@ -227,7 +227,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
             } catch (e: NumberFormatException) {
             }
 
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 enterLiveRoom(mRoomID)
                 mHandle.removeMessages(MESSAGE_DELAY_LAUNCH)
                 mHandle.sendEmptyMessage(MESSAGE_DELAY_FINISH)
@@ -251,8 +251,8 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
 
     private fun init() {
         this.launcherController = LauncherController(requireContext())
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_PREPARE_LAUNCH_COMPLETE, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LOGIN_FINISH_TO_MAIN, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PREPARE_LAUNCH_COMPLETE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LOGIN_FINISH_TO_MAIN, this)
         reportInfo()
         setBackgroundSafely()
     }
@@ -368,7 +368,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
                 return
             }
         }
-        if (UserUtils.isLogin() && UserUtils.isLoginValid()) {
+        if (UserUtils.isLoggedIn() && UserUtils.isLoginValid()) {
             showMainPage()
         } else {
             // Set before starting login so later calls skip the guards, and prepareLaunch no
@@ -405,7 +405,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
                 properties.put("user_memeid", UserUtils.getUserId().toString())
             }
             SensorsUtils.track2("touch_advertisement", properties)
-            SensorsAutoTrackUtils.getInstance().trackElementClick(null, "A001b001")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A001b001")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -498,7 +498,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
 
     override fun onDestroy() {
         super.onDestroy()
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         appearAnimation?.cancel()
         mHandle.removeCallbacksAndMessages(null)
         view?.findViewById<RelativeLayout>(R.id.id_entry_advertising_layout)?.clearAnimation()

@@ -79,14 +79,6 @@ public final class ShowConfig {
         return dir(null);
     }
 
-    public static String getCacheDirPath() {
-        return getCacheDir();
-    }
-
-    public static String getCachePath() {
-        return getCacheDir();
-    }
-
     /** 早期版本放缓存的目录（内部缓存目录下的 cache） */
     public static String getOldCacheDir() {
         Context context = getContext();
@@ -110,22 +102,6 @@ public final class ShowConfig {
         return dir("image");
     }
 
-    public static String getImageCachePath() {
-        return getImageCacheDir();
-    }
-
-    public static String getImageCacheFolderPath() {
-        return getImageCacheDir();
-    }
-
-    public static String getImageDirPath() {
-        return getImageCacheDir();
-    }
-
-    public static String n() {
-        return getImageCacheDir();
-    }
-
     /** 保存到相册的图片目录（以分隔符结尾） */
     public static String getPhotoSavePath() {
         return dir("photo") + File.separator;
@@ -133,10 +109,6 @@ public final class ShowConfig {
 
     public static String getDownloadDir() {
         return dir("download");
-    }
-
-    public static String getDownloadPath() {
-        return getDownloadDir();
     }
 
     public static String getResourceDir() {
@@ -171,28 +143,12 @@ public final class ShowConfig {
         return dir("svga");
     }
 
-    public static String getSvgaCachePath() {
-        return svgaDir();
-    }
-
     public static String mp4Dir() {
         return dir("mp4");
     }
 
-    public static String getMp4CachePath() {
-        return mp4Dir();
-    }
-
-    public static String getMp4CacheFolderPath() {
-        return mp4Dir();
-    }
-
     public static String h5Dir() {
         return dir("h5");
-    }
-
-    public static String getH5CacheFolderPath() {
-        return h5Dir();
     }
 
     // ---------------------------------------------------------------- 图片尺寸（像素）
@@ -236,10 +192,6 @@ public final class ShowConfig {
     /** 服务器环境：服务器类型为 0 时是正式环境(1) */
     public static int getEnvironment() {
         return sServerType == 0 ? ENVIRONMENT_PRODUCTION : sServerType;
-    }
-
-    public static int d() {
-        return getEnvironment();
     }
 
     public static int getConnectServerType() {
@@ -325,10 +277,6 @@ public final class ShowConfig {
         return Preferences.getBoolean("notify_enabled", true);
     }
 
-    public static boolean isAppNotificationEnabled() {
-        return isNotifyEnabled();
-    }
-
     public static boolean isNotifySoundEnabled() {
         return Preferences.getBoolean("notify_sound", true);
     }
@@ -344,10 +292,6 @@ public final class ShowConfig {
     /** 匿名推荐时不可见 */
     public static boolean getRecommendStarVisibilityState() {
         return Preferences.getBoolean("recomm_star_visibility_state", false);
-    }
-
-    public static boolean isRecommStarVisible() {
-        return getRecommendStarVisibilityState();
     }
 
     public static boolean isNobodyAddFriend() {

@@ -104,8 +104,8 @@ class BaseBallResultDialog(context: Context?, layoutResID: Int = R.layout.dialog
             val ts = System.currentTimeMillis()
             val sign = "${UserUtils.getUserId()}_${score}_${ts}_SIGN_SALT_PLACEHOLDER"
             val msg = "程序开了个小差，成绩记录失败~"
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-                .baseballResult(SecurityUtils.MD5.getMD5ByHex(sign), ts.toString(), mCoefficient, score)
+            RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
+                .baseballResult(SecurityUtils.MD5.encode(sign), ts.toString(), mCoefficient, score)
                 .enqueue(object : RequestCallback<BaseBallResult> {
                     override fun onRequestFailure(result: BaseBallResult?) {
                         PromptUtils.showToast(msg)

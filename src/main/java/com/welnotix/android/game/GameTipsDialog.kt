@@ -44,9 +44,9 @@ class GameTipsDialog constructor(context: Context?, layoutResID: Int = R.layout.
         }
         // Sizes are converted from dp once, so every thumbnail is 48dp square with a 6dp gap and
         // 5dp rounded corners.
-        imageSize = DisplayUtils.dip2px(48)
-        imageMargin = DisplayUtils.dip2px(6)
-        cornerRadius = DisplayUtils.dip2px(5)
+        imageSize = DisplayUtils.dpToPx(48)
+        imageMargin = DisplayUtils.dpToPx(6)
+        cornerRadius = DisplayUtils.dpToPx(5)
     }
 
     private fun addGameImage(parent: ViewGroup, imgUrl: String) {

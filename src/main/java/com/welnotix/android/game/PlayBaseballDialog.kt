@@ -36,7 +36,7 @@ class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.lay
 
     init {
         setCancelable(false)
-        license = PropertiesUtils.getGameLicense()
+        license = PropertiesUtils.getMmAndroidLicense()
         mCoefficient = DEFAULT_COEFFICIENT
     }
 
@@ -63,7 +63,7 @@ class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.lay
                 engine?.scriptEngine?.scriptBridge?.regist(this@PlayBaseballDialog, "LiveGameHandler")
                 // The coefficient is passed as JSON, e.g. 0.8 becomes {"coefficient":0.8}.
                 engine?.scriptEngine?.startGameScriptFile("app", "{\"coefficient\":$coefficient}")
-                engine?.logger?.setErrorPrinter { msg -> LogUtils.e("[XENGINE]", msg) }
+                engine?.logger?.setErrorPrinter { msg -> LogUtils.error("[XENGINE]", msg) }
             }
         })
         gameView?.start()
@@ -75,12 +75,12 @@ class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.lay
      */
     override fun dismiss() {
         super.dismiss()
-        DataChangeNotification.getInstance().notifyObserver(IssueKey.ISSUE_CLOSE_H5_POP_WINDOW)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_H5_POP_WINDOW)
         gameView?.stop()
     }
 
     fun removeGame(msg: String?): String? {
-        LogUtils.log("game", "removeGame: $msg")
+        LogUtils.info("game", "removeGame: $msg")
         // A null or empty message sends no result, and bad JSON is only logged; the dialog is
         // dismissed either way. A missing "score" is sent as "".
         if (!msg.isNullOrEmpty()) {
@@ -103,7 +103,7 @@ class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.lay
         this.mCoefficient = coefficient
         this.mSelectedGift = mSelectedGift
         initGame(coefficient)
-        DataChangeNotification.getInstance().notifyObserver(IssueKey.ISSUE_OPEN_HIBRID_WINDOW)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW)
     }
 
     companion object {
@@ -130,7 +130,7 @@ class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.lay
          */
         fun showGame2(context: Context, mSelectedGift: GiftListResult.Gift?) {
             RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Cryolite_V1(),
+                APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java
             ).baseballParam().enqueue(object :
                 RequestCallback<BaseBallInfo?> {

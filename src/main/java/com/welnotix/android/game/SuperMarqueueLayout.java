@@ -145,7 +145,7 @@ public class SuperMarqueueLayout extends LinearLayout implements OnDataChangeObs
                     String clickUrl = template.getHref();
                     // No navigation during the user's own live, during a mic link, or when the
                     // href is empty. The click is still tracked before returning.
-                    if (LiveCommonData.isSelfLive() || LiveCommonData.isInMicLink() || StringUtils.isEmpty(clickUrl)) {
+                    if (LiveCommonData.isSelfLive() || LiveCommonData.isLianMai() || StringUtils.isEmpty(clickUrl)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
@@ -164,7 +164,7 @@ public class SuperMarqueueLayout extends LinearLayout implements OnDataChangeObs
                                 @SensorsDataInstrumented
                                 public void onClick(View view) {
                                     // The click is tracked together with the target room id.
-                                    SensorsAutoTrackUtils.getInstance().trackClick(view, "A087b028", roomId);
+                                    SensorsAutoTrackUtils.getInstance().trackEvent(view, "A087b028", roomId);
                                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                                 }
                             });
@@ -207,7 +207,7 @@ public class SuperMarqueueLayout extends LinearLayout implements OnDataChangeObs
      */
     private void updateBackground() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (LiveCommonData.getRoomStyleType() == RoomStyleType.WHITE) {
+            if (LiveCommonData.getRoomStyle() == RoomStyleType.WHITE) {
                 this.setBackground(getResources().getDrawable(R.drawable.marqueue_bg_white));
             } else {
                 this.setBackground(getResources().getDrawable(R.drawable.marquee_bg_shape));

@@ -139,7 +139,7 @@ public class FlashCountDownManager {
     public void stampCurrentTime() {
         FlashBagTimeInfo info = JSONUtils.fromJson(Preferences.getString("flash_bag_countdown_info" + UserUtils.getUserId(), "{}"), FlashBagTimeInfo.class);
         if (info != null) {
-            info.setStampTime(System.currentTimeMillis());
+            info.setStartTime(System.currentTimeMillis());
             Preferences.getEditor().putString("flash_bag_countdown_info" + UserUtils.getUserId(), JSONUtils.toJson(info)).commit();
         }
     }

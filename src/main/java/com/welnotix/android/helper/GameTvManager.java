@@ -180,14 +180,14 @@ public class GameTvManager implements Handler.Callback {
      * room; anything else is dropped without notifying.
      */
     public void requestActive(final long roomId) {
-        final Request request = LiveAPI.requestGameTvActive(UserUtils.getAccessToken(), roomId);
+        final Request request = LiveAPI.getGmTvActive(UserUtils.getTokenKey(), roomId);
         requests.add(request);
-        request.setRetryTimes(3).execute(UserUtils.getAccessToken(), new RequestCallback<GmTvActiveResult>() {
+        request.setRetryCount(3).execute(UserUtils.getTokenKey(), new RequestCallback<GmTvActiveResult>() {
             @Override
             public void onRequestSuccess(GmTvActiveResult result) {
                 requests.remove(request);
                 if (result == null) return;
-                if (result.getItems().size() > 0 && result.getItems().get(0).getGm_room_id() == LiveCommonData.getRoomId()) {
+                if (result.getItems().size() > 0 && result.getItems().get(0).getGm_room_id() == LiveCommonData.getStarId()) {
                     activeResult = result;
                     notifyRunningActive(result);
                     startTimer();
@@ -206,9 +206,9 @@ public class GameTvManager implements Handler.Callback {
      * successful but null result returns early and leaves the timer running.
      */
     public void requestAward(long roomId) {
-        final Request request = LiveAPI.requestGameTvAward(UserUtils.getAccessToken(), roomId);
+        final Request request = LiveAPI.getGmTvAward(UserUtils.getTokenKey(), roomId);
         requests.add(request);
-        request.execute(UserUtils.getAccessToken(), new RequestCallback<GmTvAwardResult>() {
+        request.execute(UserUtils.getTokenKey(), new RequestCallback<GmTvAwardResult>() {
             @Override
             public void onRequestSuccess(GmTvAwardResult result) {
                 requests.remove(request);

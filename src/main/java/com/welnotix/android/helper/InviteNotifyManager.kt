@@ -68,13 +68,13 @@ class InviteNotifyManager(var context: Context) : OnDataChangeObserver {
             .create()
         val request = when (type) {
             typeAgree -> RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Cryolite_V1(),
+                APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java
-            ).bigrRoomInviteAgree(UserUtils.getAccessToken(), body)
+            ).bigrRoomInviteAgree(UserUtils.getTokenKey(), body)
             typeRefuse -> RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Cryolite_V1(),
+                APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java
-            ).bigrRoomInviteRefuse(UserUtils.getAccessToken(), body)
+            ).bigrRoomInviteRefuse(UserUtils.getTokenKey(), body)
             else -> null
         }
         // Every request shares the tag, so destroy can drop pending ones through

@@ -98,7 +98,7 @@ class LauncherController(mContext: Context) {
         Preferences.currentEditor().putInt("last_connect_server_type_key", 0).commit()
         initRequest()
         notifyPrepareLaunchComplete()
-        ImHelper.initIm(BaseApplication.appContext, APIConfig.getImkey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
+        ImHelper.initIm(BaseApplication.appContext, APIConfig.getAppKey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
     }
 
     /**
@@ -168,13 +168,13 @@ class LauncherController(mContext: Context) {
                                             }
                                             ShowConfig.setCustomApiHost(finalApiHost)
                                             ShowConfig.setServerType(selected)
-                                            ImHelper.initIm(BaseApplication.appContext, APIConfig.getImkey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
+                                            ImHelper.initIm(BaseApplication.appContext, APIConfig.getAppKey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
                                             // Unlike the other branches, this one stores the
                                             // normalized index rather than the raw selectIndex.
                                             Preferences.currentEditor().putInt("last_connect_server_type_key", selected).commit()
                                             Preferences.currentEditor().putString("last_connect_server_api_host", finalApiHost).commit()
                                             initRequest()
-                                            MemeSopHixHelper.instance.fetchPatchConfig()
+                                            MemeSopHixHelper.instance.checkSopHixLoad()
                                             notifyPrepareLaunchComplete()
                                             dismissDialog(dialog, true)
                                         } else {
@@ -215,10 +215,10 @@ class LauncherController(mContext: Context) {
                             Preferences.currentEditor().putInt("last_connect_server_type_key", selectIndex).commit()
                             initRequest()
                             notifyPrepareLaunchComplete()
-                            ImHelper.initIm(BaseApplication.appContext, APIConfig.getImkey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
+                            ImHelper.initIm(BaseApplication.appContext, APIConfig.getAppKey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
 
                             dismissDialog(dialog, true)
-                            MemeSopHixHelper.instance.fetchPatchConfig()
+                            MemeSopHixHelper.instance.checkSopHixLoad()
                         }
                         else -> {
                             ShowConfig.setServerType(selected)
@@ -233,9 +233,9 @@ class LauncherController(mContext: Context) {
                             Preferences.currentEditor().putInt("last_connect_server_type_key", selectIndex).commit()
                             initRequest()
                             notifyPrepareLaunchComplete()
-                            ImHelper.initIm(BaseApplication.appContext, APIConfig.getImkey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
+                            ImHelper.initIm(BaseApplication.appContext, APIConfig.getAppKey(), ImProviderManager.getConversationProviders(), ImProviderManager.getMessageProviders())
                             dismissDialog(dialog, true)
-                            MemeSopHixHelper.instance.fetchPatchConfig()
+                            MemeSopHixHelper.instance.checkSopHixLoad()
                         }
                     }
                 }).boldItem(currentConnectServer).withCancelable(false)
@@ -309,7 +309,7 @@ class LauncherController(mContext: Context) {
         // The flag is cleared right after enqueueing and does not wait for the result, so a failed
         // activation is never retried.
         if (Preferences.getBoolean("user_first_launcher", true)) {
-            PublicAPI.activateDevice().enqueue(object : RequestCallback<BaseResult> {
+            PublicAPI.activateDevice().execute(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                 }
 
@@ -323,7 +323,7 @@ class LauncherController(mContext: Context) {
     val isDialogShowing: Boolean
         get() = selectModeDialog?.isShowing ?:false
     private fun syncServerTimeStamp() {
-        PublicAPI.getTimeStamp().enqueue(object : RequestCallback<TimeStampResult> {
+        PublicAPI.getTimeStamp().execute(object : RequestCallback<TimeStampResult> {
             override fun onRequestFailure(result: TimeStampResult?) {
             }
 
@@ -348,7 +348,7 @@ class LauncherController(mContext: Context) {
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PREPARE_LAUNCH_COMPLETE)
     }
     fun requestLaunchImage() {
-        PublicAPI.getLaunchImage().enqueue(object : RequestCallback<LaunchImageResult?> {
+        PublicAPI.getLaunchImage().execute(object : RequestCallback<LaunchImageResult?> {
             override fun onRequestFailure(data: LaunchImageResult?) {}
             override fun onRequestSuccess(data: LaunchImageResult?) {
                 data?.let { saveResult(it) }

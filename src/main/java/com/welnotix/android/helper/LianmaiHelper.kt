@@ -177,7 +177,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
     private fun cancelCurrentLianmai(requestId:String?) {
         // If the cancel fails, the same requestId is stopped instead. starId and lianmaiId are
         // cleared only when the cancel succeeds, never on the fallback path.
-        MobileLiveAPI.cancelLianMai(UserUtils.getTokenKey(),requestId).executeWithTag(UserUtils.getTokenKey(),
+        MobileLiveAPI.cancelLianMai(UserUtils.getTokenKey(),requestId).execute(UserUtils.getTokenKey(),
             object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 LogUtils.info(TAG, "连麦取消失败")
@@ -185,7 +185,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 val urls = LiveStarManager.getPullUrls()
                 // getPullUrls() must return a value here, or !! throws inside the failure
                 // callback.
-                MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), requestId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).executeWithTag(UserUtils.getTokenKey(),
+                MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), requestId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).execute(UserUtils.getTokenKey(),
                     object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             LogUtils.info(TAG, "停止连麦失败")
@@ -217,13 +217,13 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
         // Closes the audience mic opened by openAudienceMic. On success the room-finished flag
         // goes back to false, which showDialog type 2 reads to choose between closing and starting
         // audio chat.
-        MobileLiveAPI.closeManyChat(UserUtils.getTokenKey(), micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).executeWithTag(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+        MobileLiveAPI.closeManyChat(UserUtils.getTokenKey(), micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 val eventParam = EventParam()
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestCloseAudienceMic()
                 eventParam.content = result.toString()
-                MemeReporter.instance.logError(eventParam)
+                MemeReporter.instance.e(eventParam)
 
                 LogUtils.info(TAG, "exitAudienceLianMain fail")
             }
@@ -233,7 +233,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestCloseAudienceMic()
                 eventParam.content = result.toString()
-                MemeReporter.instance.logInfo(eventParam)
+                MemeReporter.instance.i(eventParam)
                 LiveCommonData.setRoomFinished(false)
                 dlgType = DlgType.SELECT_INIT
                 LogUtils.info(TAG, "exitAudienceLianMain success")
@@ -248,7 +248,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
         val urls = LiveStarManager.getPullUrls()
 
         // Uses the lianmaiId held now. A callback that arrives later does not re-read it.
-        MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), lianmaiId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).executeWithTag(
+        MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), lianmaiId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).execute(
             UserUtils.getTokenKey(),
             object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
@@ -301,13 +301,13 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
 
         // Failure and success are both only reported and logged. No local state changes either
         // way.
-        MobileLiveAPI.startLianMai(UserUtils.getTokenKey(),lianmai_id,stream_id,rtmp_url,hls_url,flv_url).executeWithTag(UserUtils.getTokenKey(),object : RequestCallback<BaseResult> {
+        MobileLiveAPI.startLianMai(UserUtils.getTokenKey(),lianmai_id,stream_id,rtmp_url,hls_url,flv_url).execute(UserUtils.getTokenKey(),object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 val eventParam = EventParam()
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestLianMaiStart()
                 eventParam.content = result.toString()
-                MemeReporter.instance.logError(eventParam)
+                MemeReporter.instance.e(eventParam)
 
                 LogUtils.info(TAG, "requestLianMaiStart faild")
             }
@@ -317,7 +317,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getRequestLianMaiStart()
                 eventParam.content = result.toString()
-                MemeReporter.instance.logInfo(eventParam)
+                MemeReporter.instance.i(eventParam)
 
                 LogUtils.info(TAG, "requestLianMaiStart success")
             }
@@ -343,7 +343,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 eventParam.event = getLianmai()
                 eventParam.event_type = getMix_audio_stream()
                 eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$s"
-                MemeReporter.instance.logInfo(eventParam)
+                MemeReporter.instance.i(eventParam)
 
                 // These pull URLs share the "<userId>_audio_mix" name with the publish target
                 // built below, so listeners pull exactly what the mixer outputs.
@@ -448,7 +448,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     eventParam.event = getLianmai()
                     eventParam.event_type = getMix_stream()
                     eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$s"
-                    MemeReporter.instance.logInfo(eventParam)
+                    MemeReporter.instance.i(eventParam)
 
                     LogUtils.info(TAG, "currentLianmaiID:" + lianmaiId + "  streamID=" + streamID)
                     // Called on every config update, whatever result code it carries.
@@ -511,7 +511,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
         // Always announces the "<userId>_audio_mix" stream built by mixAudioStreams, whatever URLs
         // are passed in.
         var stream_id = UserUtils.getUserId().toString() + "_audio_mix"
-        MobileLiveAPI.startManyChat(UserUtils.getTokenKey(), "VOICE", stream_id, rtmp_url, hls_url, flv_url).executeWithTag(UserUtils.getTokenKey(),
+        MobileLiveAPI.startManyChat(UserUtils.getTokenKey(), "VOICE", stream_id, rtmp_url, hls_url, flv_url).execute(UserUtils.getTokenKey(),
             object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     // Both outcomes set the room-finished flag: false on failure, true on success.
@@ -520,7 +520,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     val eventParam = EventParam()
                     eventParam.event = getLianmai()
                     eventParam.event_type = getOpenAudienceMic_fail()
-                    MemeReporter.instance.logError(eventParam)
+                    MemeReporter.instance.e(eventParam)
 
                     LogUtils.info(TAG, "openAudienceMic fail")
                 }
@@ -529,7 +529,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     val eventParam = EventParam()
                     eventParam.event = getLianmai()
                     eventParam.event_type = getOpenAudienceMic_success()
-                    MemeReporter.instance.logInfo(eventParam)
+                    MemeReporter.instance.i(eventParam)
                     LiveCommonData.setRoomFinished(true)
                     LogUtils.info(TAG, "openAudienceMic success")
                 }
@@ -561,7 +561,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     eventParam.event = getLianmai()
                     eventParam.event_type = getInvite_pk()
                     eventParam.content = result.toString()
-                    MemeReporter.instance.logInfo(eventParam)
+                    MemeReporter.instance.i(eventParam)
 
                 }
 
@@ -607,7 +607,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
      */
     private fun checkLianmaiInvite(isAdd: Boolean = true){
         if (isAdd){
-            val service = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+            val service = RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             val call: RetrofitRequest<InviteInfo> = service.getInviteInfo(LiveCommonData.getStarId())
             call.setTag(TAG).enqueue(object: NetCallBack<InviteInfo>() {
                 override fun onRequestSuccess(result: InviteInfo?) {
@@ -636,7 +636,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
     private fun showPkInviteResultDialog(isAdd: Boolean){
         // Does nothing without a current activity. If the activity is not a FragmentActivity, the
         // instance is created but not shown.
-        ActivityManager.instance().getCurrentActivity()?.let {
+        ActivityManager.getInstance().getCurrentActivity()?.let {
             if (pkInviteResultDialog == null){
                 pkInviteResultDialog = PKInviteResultDialog()
             }else{
@@ -659,7 +659,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 return
             }
         }
-        ActivityManager.instance().getCurrentActivity()?.let {
+        ActivityManager.getInstance().getCurrentActivity()?.let {
             if (it is FragmentActivity)
                 pkInviteDialog?.showInvite(it.supportFragmentManager)
         }
@@ -793,7 +793,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
 
         val lianMaiUrl = LianMaiUrl(urls!!.rtmp_url, urls.hls_url, urls.flv_url)
         val lmInfo = LianmaiInfo(micCount, lianmaiId ?: "", lianMaiUrl)
-        DataChangeNotification.getInstance().notifyChangedWithData(ISSUE_LIVE_LIANMAI_CDN_DATA, lmInfo)
+        DataChangeNotification.getInstance().notifyDataChanged(ISSUE_LIVE_LIANMAI_CDN_DATA, lmInfo)
     }
     /**
      * 显示选择连麦弹窗
@@ -841,7 +841,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                                     }
                                 } else {
                                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc096b005")
-                                    DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_STAR_AUDIO_CHAT_START)
+                                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_AUDIO_CHAT_START)
                                 }
 
                             }
@@ -904,7 +904,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
 
         if (ISSUE_NOTIFY_LIANMAI_INVITE == key) { //收到主播端连麦邀请
             val lianMaiInvite = value as Message.LianMaiInvite
-            val activityInfo = ActivityManager.scanForActivity(context)
+            val activityInfo = ActivityManager.getActivity(context)
             // Invites are dropped while the activity is finishing.
             if (activityInfo.isFinishing()) {
                 return
@@ -937,13 +937,13 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                             eventParam.event = getLianmai()
                             eventParam.event_type = getInvite_pk_accept()
                             eventParam.content = lianMaiInvite!!.toString()
-                            MemeReporter.instance.logInfo(eventParam)
+                            MemeReporter.instance.i(eventParam)
                             if (lianMaiInvite != null) {
                                 val lmInvite = lianMaiInvite
                                 // Mode 1 follows an accepted invite. The agree branch sends 0.
                                 startLianmaiCdn(lmInvite)
                                 //开启直播连麦模式
-                                DataChangeNotification.getInstance().notifyChangedWithData(ISSUE_LIVE_LIANMAI_MODE, 1)
+                                DataChangeNotification.getInstance().notifyDataChanged(ISSUE_LIVE_LIANMAI_MODE, 1)
                             } else {
                                 starId = 0
                                 lianmaiId = null
@@ -962,12 +962,12 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             // The remote stream is keyed by starId, so it is stopped before starId is cleared in
             // the callback below.
             instance.liveRoom.stopPlayingStream(starId.toString())
-            DataChangeNotification.getInstance().notifyChanged(ISSUE_LIVE_SINGLE_MODE)
+            DataChangeNotification.getInstance().notifyDataChanged(ISSUE_LIVE_SINGLE_MODE)
 
             if (curLianmaiStop != null) {
                 val urls = LiveStarManager.getPullUrls()
 
-                MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), lianmaiId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).executeWithTag(UserUtils.getTokenKey(),
+                MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), lianmaiId, micCount, urls!!.rtmp_url, urls.hls_url, urls.flv_url).execute(UserUtils.getTokenKey(),
                     object : RequestCallback<BaseResult?> {
                         override fun onRequestFailure(result: BaseResult?) {
                             MemeReporter.instance.reportRequestLianMaiStop(result)
@@ -996,7 +996,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             eventParam.event = getLianmai()
             eventParam.event_type = getLianmai_start_socket()
             eventParam.content = start.toString()
-            MemeReporter.instance.logInfo(eventParam)
+            MemeReporter.instance.i(eventParam)
 
             // Plays the stream of the starId already held. The start message only gates on
             // lian_mai_id being present.
@@ -1015,8 +1015,8 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             // The trailing true is set only on this agree path. startLianmaiCdn builds the same
             // info without it.
             val lmInfo = LianmaiInfo(micCount, lianmaiId ?: "", lianMaiUrl, true)
-            DataChangeNotification.getInstance().notifyChangedWithData(ISSUE_LIVE_LIANMAI_CDN_DATA, lmInfo)
-            DataChangeNotification.getInstance().notifyChangedWithData(ISSUE_LIVE_LIANMAI_MODE, 0)
+            DataChangeNotification.getInstance().notifyDataChanged(ISSUE_LIVE_LIANMAI_CDN_DATA, lmInfo)
+            DataChangeNotification.getInstance().notifyDataChanged(ISSUE_LIVE_LIANMAI_MODE, 0)
 
         } else if (ISSUE_NOTIFY_LIANMAI_CANCEL == key) {
             lianmaiId?.let {
@@ -1097,7 +1097,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
 
     }
     override fun onMixFlowEnded(mixFlow: Message.LianMaiMixFlowV3) {
-        DataChangeNotification.getInstance().notifyChanged(ISSUE_LIVE_SINGLE_MODE)
+        DataChangeNotification.getInstance().notifyDataChanged(ISSUE_LIVE_SINGLE_MODE)
     }
 
     override fun onMixFlowStarted(mixFlow: Message.LianMaiMixFlowV3) {

@@ -56,7 +56,7 @@ class MyRecoderHelper {
 
             // Profit is kept in hundredths, e.g. 12345 becomes 123.45 before formatting.
             val value = mUserInfo.finance.profit / 100.0
-            val variable = StringUtils.formatAmount(value)
+            val variable = StringUtils.formatMoney(value)
             val ssb = SpannableString(variable)
             val index = variable.indexOf("")
             ssb.setSpan(RelativeSizeSpan(24.0f), index, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -79,7 +79,7 @@ class MyRecoderHelper {
 
     fun requestUserInfo() {
         // Only asks for a refresh; the result is handled by whoever listens for REQUEST_USER_INFO.
-        CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
     }
 
     fun doNothing() {
@@ -94,7 +94,7 @@ class MyRecoderHelper {
     fun openBankCardPage(context: Context?) {
         // The click is tracked before the login check, so taps by logged-out users are recorded
         // too.
-        SensorsAutoTrackUtils.getInstances().trackClick("A056b018")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A056b018")
         if (UserUtils.isLoggedIn()) {
             var i = Intent(context, ChooseBankCardActivity::class.java)
             context?.startActivity(i)
@@ -107,9 +107,9 @@ class MyRecoderHelper {
         // Stars and other users get different tracking ids, and the tab chosen below follows the
         // same split.
         if (UserUtils.isStar()) {
-            SensorsAutoTrackUtils.getInstances().trackClick("A056b018")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A056b018")
         } else {
-            SensorsAutoTrackUtils.getInstances().trackClick("A056b016")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A056b016")
 
         }
         var intent = Intent(context, BannerActivity::class.java)
@@ -120,7 +120,7 @@ class MyRecoderHelper {
     }
 
     fun openFragmentDetail(context: Context?) {
-        SensorsAutoTrackUtils.getInstances().trackClick("A056b014")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A056b014")
         var intent = Intent(context, BannerActivity::class.java)
         intent.putExtra("show_action_bar", false).putExtra("click_url", APIConfig.getH5Url() + "app/star/data-detail?tab=fragment")
         context?.startActivity(intent)
@@ -134,12 +134,12 @@ class MyRecoderHelper {
 
     /**充值-个人*/
     fun openPersonalRecharge(context: Context?) {
-        SensorsAutoTrackUtils.getInstances().trackClick("A056b011")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A056b011")
         // The pay channel is set before the login check, so it is set even when the login page is
         // shown instead.
         SensorsConfig.payChannelType = SensorsConfig.PayChannelType.PERSONAL.value
         if (UserUtils.isLoggedIn()) {
-            AppUtils.showPay(context)
+            AppUtils.openRecharge(context)
         } else {
             AppUtils.showLogin(context)
         }
@@ -147,7 +147,7 @@ class MyRecoderHelper {
 
     /**充值-交易明细*/
     fun openPayDetail(context: Context?) {
-        SensorsAutoTrackUtils.getInstances().trackClick("A056b012")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A056b012")
         var intent = Intent(context, BannerActivity::class.java)
         intent.putExtra("show_action_bar", false).putExtra("click_url", APIConfig.getH5Url() + "app/star/data-detail?tab=pay")
         context?.startActivity(intent)
@@ -171,7 +171,7 @@ class MyRecoderHelper {
      * 兑换
      */
     fun openExchange(context: Context?) {
-        SensorsAutoTrackUtils.getInstances().trackClick("A056b015")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A056b015")
         if (UserUtils.isLoggedIn()) {
             val intent = Intent(context, ExchangeActivity::class.java)
             context?.startActivity(intent)

@@ -151,7 +151,7 @@ public class PayManager implements Handler.Callback {
                     Manager.getInstance().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Activity activity = ActivityManager.getActivityFromContext(context);
+                            Activity activity = ActivityManager.getActivity(context);
                             if (activity == null) {
                                 activity = ActivityManager.getInstance().getCurrentActivity();
                             }
@@ -176,7 +176,7 @@ public class PayManager implements Handler.Callback {
     private void checkFlashGiftBag(PayBuilder payBuilder, ChargeGiftlResult data) {
         if (payBuilder == null) return;
         if (data == null) return;
-        PublicAPI.getLuckyDrawSummary().request(new RequestCallback<FlashGiftBagResult>() {
+        PublicAPI.getFlashGiftBag().execute(new RequestCallback<FlashGiftBagResult>() {
             @Override
             public void onRequestSuccess(FlashGiftBagResult result) {
                 if (null != result) {
@@ -245,7 +245,7 @@ public class PayManager implements Handler.Callback {
                 eventParam.setEvent(MemeReportEventKt.getPAY());
                 eventParam.setEvent_type(MemeReportEventKt.getPay_check_getlemon());
                 eventParam.setContent("检测次数" + checkCount + "   钱未到账：curCoin:" + curCoin + "   mCurrentCoinCount:" + currentCoinCount);
-                MemeReporter.Companion.getInstance().logInfo(eventParam);
+                MemeReporter.Companion.getInstance().i(eventParam);
 
                 Manager.getInstance().getHandler().postDelayed(new Runnable() {
 
@@ -266,13 +266,13 @@ public class PayManager implements Handler.Callback {
 
                 }, delayMillis);
             } else {
-                CommandCenter.getInstance().sendToModule(new Command(CommandID.REQUEST_USER_INFO_SUCCESS), ModuleID.USER_SYSTEM);
+                CommandCenter.getInstance().executeInModule(new Command(CommandID.REQUEST_USER_INFO_SUCCESS), ModuleID.USER_SYSTEM);
 
                 EventParam eventParam = new EventParam();
                 eventParam.setEvent(MemeReportEventKt.getPAY());
                 eventParam.setEvent_type(MemeReportEventKt.getPay_check_getlemon());
                 eventParam.setContent("检测次数" + checkCount + "     正常到账：curCoin:" + curCoin);
-                MemeReporter.Companion.getInstance().logInfo(eventParam);
+                MemeReporter.Companion.getInstance().i(eventParam);
 
                 // Moves the baseline to the new balance and resets the counter, so the next poll
                 // measures from here.
@@ -336,7 +336,7 @@ public class PayManager implements Handler.Callback {
     }
 
     private void prepareWeChatPay(BigDecimal amount, String couponId, String extensions, final IWXAPI api, final String bisinessType, final String bodyJson, final String orderId, final PayBuilder builder) {
-        PromptUtils.showLoading(context, context.getResources().getString(R.string.requesting_order_number));
+        PromptUtils.showProgressDialog(context, context.getResources().getString(R.string.requesting_order_number));
         requestWeChatPayOrder(amount, couponId, extensions, api, bisinessType, bodyJson, orderId, builder);
     }
 
@@ -348,28 +348,28 @@ public class PayManager implements Handler.Callback {
         PayAPI.createCouponOrder(UserUtils.getTokenKey(), amount, couponId, extentions, bisinessType, bodyJson, orderId).execute(UserUtils.getTokenKey(), new RequestCallback<CouponOrderResult>() {
             @Override
             public void onRequestSuccess(CouponOrderResult result) {
-                PromptUtils.hideLoading();
+                PromptUtils.dismissProgressDialog();
                 builder.setOrderId(result.getTrade_id());
                 if (result != null) {
                     PayAPI.createWeixinAppOrder(UserUtils.getTokenKey(), result.getTrade_id(), "YOUR_WECHAT_APP_ID").execute(UserUtils.getTokenKey(), new RequestCallback<WePayAppResult>() {
                         @Override
                         public void onRequestSuccess(final WePayAppResult result) {
-                            PromptUtils.hideLoading();
+                            PromptUtils.dismissProgressDialog();
                             if (result != null) {
                                 sendWeChatPayRequest(result, iwxapi);
                                 MobclickAgent.onEvent(context, "充值页面_充值成功");
                             } else {
-                                PromptUtils.hideLoading();
+                                PromptUtils.dismissProgressDialog();
                                 PromptUtils.showToast(R.string.wechat_pay_fail);
                             }
                         }
 
                         @Override
                         public void onRequestFailure(WePayAppResult result) {
-                            PromptUtils.hideLoading();
+                            PromptUtils.dismissProgressDialog();
                             // Codes that AppUtils already handles get no toast here. Otherwise the
                             // server message is preferred over the generic text.
-                            if(!AppUtils.isCodeHandled(result.getCode())) {
+                            if(!AppUtils.handleErrorCode(result.getCode())) {
                                 if (!TextUtils.isEmpty(result.getServerMsg())) {
                                     PromptUtils.showToast(result.getServerMsg());
                                 } else {
@@ -380,15 +380,15 @@ public class PayManager implements Handler.Callback {
                     });
                     MobclickAgent.onEvent(context, "充值页面_充值成功");
                 } else {
-                    PromptUtils.hideLoading();
+                    PromptUtils.dismissProgressDialog();
                     PromptUtils.showToast(R.string.request_order_number_fail);
                 }
             }
 
             @Override
             public void onRequestFailure(CouponOrderResult result) {
-                PromptUtils.hideLoading();
-                if(!AppUtils.isCodeHandled(result.getCode())) {
+                PromptUtils.dismissProgressDialog();
+                if(!AppUtils.handleErrorCode(result.getCode())) {
                     if (result != null && !TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
                     } else {
@@ -416,7 +416,7 @@ public class PayManager implements Handler.Callback {
     public void register(Context context) {
         payRequesting = false;
         loadPayConfig();
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_USER_PAYCOUNT,INIT_DATA_KEY));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_PAYCOUNT,INIT_DATA_KEY));
         this.context = context;
         LogUtils.error("pay", "register:context");
         // Bound to the main looper so handleMessage, its toasts and the listener callbacks run on
@@ -457,7 +457,7 @@ public class PayManager implements Handler.Callback {
         if(TextUtils.isEmpty(giftListJson)){
             return;
         }
-        ChargeGiftlResult  chargeGift = JSONUtils.parseObject(giftListJson,ChargeGiftlResult.class);
+        ChargeGiftlResult  chargeGift = JSONUtils.fromJson(giftListJson,ChargeGiftlResult.class);
 
     }
 
@@ -589,13 +589,13 @@ public class PayManager implements Handler.Callback {
         payCount.setCount(payCount.getCount()+1);
         ImHelper.INSTANCE.requestImLimitInfo(null);
 
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_NOBLE_INFO));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_NOBLE_INFO));
         Cache.saveUserPayCount(payCount);
 
         if (context != null) {
             RequestUtils.refreshUserInfoAndBag(context);
         }
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY);
         // Payload sent to JS: {"action":"bridge.pay.result","data":{"isSuccess":true}}.
         JSONObject obj = new JSONObject();
         try {
@@ -603,7 +603,7 @@ public class PayManager implements Handler.Callback {
             JSONObject data = new JSONObject();
             data.put("isSuccess", true);
             obj.put("data", data);
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, obj.toString());
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -619,7 +619,7 @@ public class PayManager implements Handler.Callback {
             obj = new JSONObject();
             try {
                 obj.put("action", "bridge.gameTool.refresh");
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, obj.toString());
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -656,13 +656,13 @@ public class PayManager implements Handler.Callback {
 
             payRequesting = true;
 
-            PromptUtils.showLoading(context, context.getResources().getString(R.string.requesting_order_number));
+            PromptUtils.showProgressDialog(context, context.getResources().getString(R.string.requesting_order_number));
 
             PayAPI.createAlipayOrder(UserUtils.getTokenKey(), builder.getBigDecimal() + "", builder.getCouponId(), builder.getExtentions(), builder.getBisinessType(), builder.getBodyJson(), builder.generateOrderId()).execute(UserUtils.getTokenKey(), new RequestCallback<AlipayOrderNumber>() {
 
                 @Override
                 public void onRequestFailure(AlipayOrderNumber result) {
-                    PromptUtils.hideLoading();
+                    PromptUtils.dismissProgressDialog();
                     PromptUtils.showToast(R.string.request_order_number_fail);
                     payRequesting = false;
 
@@ -680,7 +680,7 @@ public class PayManager implements Handler.Callback {
                         return;
                     }
                     builder.setOrderId(result.getOrderInfo());
-                    PromptUtils.hideLoading();
+                    PromptUtils.dismissProgressDialog();
                     String orderInfo = result.getOrderInfo();
                     payRunnable = new PayRunnable(orderInfo, context);
                     // PayTask.pay blocks until the user finishes, so it runs on the calculation
@@ -691,7 +691,7 @@ public class PayManager implements Handler.Callback {
             return true;
         } else {
             // 未登录
-            AppUtils.goToLogin(context);
+            AppUtils.showLogin(context);
             return false;
         }
     }
@@ -738,11 +738,11 @@ public class PayManager implements Handler.Callback {
             if (UserUtils.hasAccessToken()) {
                 prepareWeChatPay(builder.getBigDecimal(), builder.getCouponId(), builder.getExtentions(), api, builder.getBisinessType(), builder.getBodyJson(), builder.generateOrderId(), builder);
             } else {
-                AppUtils.goToLogin(context);
+                AppUtils.showLogin(context);
             }
 
         } else {
-            AppUtils.goToLogin(context);
+            AppUtils.showLogin(context);
         }
 
         MobclickAgent.onEvent(context, "充值方式", UmengConfig.PayModeType.WechatPay.getValue());
@@ -788,7 +788,7 @@ public class PayManager implements Handler.Callback {
 
         @Override
         public void run() {
-            Activity activity = ActivityManager.getActivityFromContext(context);
+            Activity activity = ActivityManager.getActivity(context);
             // PayTask needs a live Activity. A finishing or unresolvable one ends the payment
             // silently, with no message sent.
             if (context == null || activity == null || activity.isFinishing()) {

@@ -59,10 +59,10 @@ public class PraiseHelper {
         view.getLocationOnScreen(fromLocation);
 
         toLocation[0] = fromLocation[0];
-        toLocation[1] = fromLocation[1] - DisplayUtils.dipToPx(30);
+        toLocation[1] = fromLocation[1] - DisplayUtils.dpToPx(30);
 
         View animateView = View.inflate(context, R.layout.layout_praise_animate, null);
         AnimationUtils.startMoveAnimation(animateView, fromLocation, toLocation
-                , 1000, AnimationUtils.buildAnimationSet(true, AnimationUtils.createAlphaAnimation(1f, 0f, 1000)));
+                , 1000, AnimationUtils.createAnimationSet(true, AnimationUtils.createAlphaAnimation(1f, 0f, 1000)));
     }
 }

@@ -72,12 +72,12 @@ public class ReactJSObject {
             jsonObject = new JSONObject(param);
             cmd = jsonObject.optString("action");
         } catch (JSONException e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
         }
 
         if (ACTION_GET_SYS_INFO.equals(cmd)) {
             SystemInfoModel sysInfo = new SystemInfoModel();
-            sysInfo.setAppVersion(VersionUtils.getVersionName(BaseApplication.getInstance()));
+            sysInfo.setAppVersion(VersionUtils.getVersionName(BaseApplication.getApplication()));
             sysInfo.setType("android");
             sysInfo.setOsVersion(Build.VERSION.RELEASE);
             sysInfo.setChannelId(EnvironmentUtils.Config.getChannelId());
@@ -118,7 +118,7 @@ public class ReactJSObject {
                 }
             }
         } else if (ACTION_GOTO_LOGIN.equals(cmd)) {
-            AppUtils.gotoLogin(ActivityManager.getInstance().getTopActivity());
+            AppUtils.showLogin(ActivityManager.getInstance().getTopActivity());
         } else if (ACTION_REFRESH.equals(cmd)) {
             mWebView.post(new Runnable() {
 

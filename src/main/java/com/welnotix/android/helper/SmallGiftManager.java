@@ -124,7 +124,7 @@ public class SmallGiftManager implements OnDataChangeObserver, Handler.Callback 
 
     private void requestUserInfo(final OnGetCoinSuccess callback) {
         UserSystemAPI.getUserInfo(UserUtils.getTokenKey())
-                .enqueue(UserUtils.getTokenKey(), new RequestCallback<UserInfoResult>() {
+                .execute(UserUtils.getTokenKey(), new RequestCallback<UserInfoResult>() {
                     @Override
                     public void onRequestFailure(UserInfoResult userInfoResult) {
                         // On failure the callback is never invoked, so the post-recharge gift is
@@ -146,7 +146,7 @@ public class SmallGiftManager implements OnDataChangeObserver, Handler.Callback 
      * @param count
      */
     public void updateStatus(int count) {
-        isFollowing = Cache.findFavStarInfo(LiveCommonData.getOwnerId()) != null;
+        isFollowing = Cache.findFavStarById(LiveCommonData.getOwnerId()) != null;
         if (count < 1) {//未充值过
             if (isLianmai()) {//信号类玩法
                 notifyStatus(STATUS_PK);
@@ -182,7 +182,7 @@ public class SmallGiftManager implements OnDataChangeObserver, Handler.Callback 
      * 显示弹窗
      */
     public void showDialog() {
-        isFollowing = Cache.findFavStarInfo(LiveCommonData.getOwnerId()) != null;
+        isFollowing = Cache.findFavStarById(LiveCommonData.getOwnerId()) != null;
         if (payCount < 1) {//充值次数为0
             if (isLianmai()) {//信号类
                 if (smallGiftDialog != null) {
@@ -308,21 +308,21 @@ public class SmallGiftManager implements OnDataChangeObserver, Handler.Callback 
             }
         });
 
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_PK_TIMEOUT_NOTIFY, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_TIMEPK_END_NOTIFY, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_TIMEPK_START_NOTIFY, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_PK_GAME_START_NOTIFY, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_PK_WIN_NOTIFY1, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.SEND_GIFT_COMPLETED, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.DEL_FAVORITE_STAR, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIANMAI_MODE_FREEDOM_NOTIFY, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_PK_TIMEOUT_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_TIMEPK_END_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_TIMEPK_START_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_PK_GAME_START_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_PK_WIN_NOTIFY1, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.SEND_GIFT_COMPLETED, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.DEL_FAVORITE_STAR, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_MODE_FREEDOM_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS, this);
         //获取充值次数
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_PAYCOUNT, SmallGiftManager.class.getSimpleName()));
         // Until this fires, elapsedTime is 0, so a love-group room without following shows KISS

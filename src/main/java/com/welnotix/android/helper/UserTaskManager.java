@@ -144,7 +144,7 @@ public class UserTaskManager {
     private UserTaskData loadTaskData() {
         UserTaskData data;
         try {
-            String str = PropertiesUtils.getJsonProperties(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("user_task_data");
+            String str = PropertiesUtils.getJsonProperty(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("user_task_data");
             data = JSONUtils.fromJson(str, UserTaskData.class);
             if (data == null) {
                 data = new UserTaskData();
@@ -212,8 +212,8 @@ public class UserTaskManager {
         } else {
             // A saved time from another day clears the flag and the span, so the full span is
             // returned.
-            Preferences.edit().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), false).apply();
-            Preferences.edit().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
+            Preferences.getEditor().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), false).apply();
+            Preferences.getEditor().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
             return watchSpanMinutes * 60 - Preferences.getLong("user_task_watch_span" + UserUtils.getUserId(), 0L);
         }
     }
@@ -226,7 +226,7 @@ public class UserTaskManager {
     public void dispatchTaskList() {
         // This notice fires at once. Listeners get the list only after the request succeeds, and
         // not at all if it fails.
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_SHOW_FINISH_POP);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_SHOW_FINISH_POP);
         if (changeListeners != null) {
             getInstance().loadTaskList(new OnGetTaskListListener() {
                 @Override
@@ -252,10 +252,10 @@ public class UserTaskManager {
      */
     public void reportWatchTimeFinished() {
         // Reports the full watchSpanMinutes without checking the stored span or the access token.
-        TaskApi.reportWatchSpan(watchSpanMinutes).execute(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        TaskApi.submitWatchTask(watchSpanMinutes).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
-                if (!AppUtils.isIgnoredErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                     PromptUtils.showToast(result.getServerMsg());
                 }
             }
@@ -264,12 +264,12 @@ public class UserTaskManager {
             public void onRequestSuccess(BaseResult result) {
                 // Marks today's watch task as reported and moves the save time to now, so
                 // updateWatchTime returns early for the rest of that day.
-                Preferences.edit().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), true).apply();
-                Preferences.edit().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
-                Preferences.edit().putLong("user_task_watch_span_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
-                Preferences.edit().putLong("user_task_watch_span_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
+                Preferences.getEditor().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), true).apply();
+                Preferences.getEditor().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
+                Preferences.getEditor().putLong("user_task_watch_span_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
+                Preferences.getEditor().putLong("user_task_watch_span_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
                 LogUtils.debug(logTag, "观看时长达到了15分钟，上报后台成功");
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_REFREASH_USER_TASK_LIST);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFREASH_USER_TASK_LIST);
             }
         });
     }
@@ -293,8 +293,8 @@ public class UserTaskManager {
             // When the saved time is not today, the span and the reported flag are cleared. The
             // elapsed seconds then count in full toward today and are not added to the old total,
             // even if the interval began before midnight.
-            Preferences.edit().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), false).apply();
-            Preferences.edit().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
+            Preferences.getEditor().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), false).apply();
+            Preferences.getEditor().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
         }
 
         //计算观看时长
@@ -310,15 +310,15 @@ public class UserTaskManager {
         LogUtils.debug(logTag, "本次观看了 " + watched + "秒，观看时长累积达到了 " + span + " 秒");
         // Span and timestamp are written before any report. A failed or skipped report keeps the
         // total, and the next call keeps adding to it.
-        Preferences.edit().putLong("user_task_watch_span" + UserUtils.getUserId(), span).apply();
-        Preferences.edit().putLong("user_task_watch_span_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
+        Preferences.getEditor().putLong("user_task_watch_span" + UserUtils.getUserId(), span).apply();
+        Preferences.getEditor().putLong("user_task_watch_span_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
         // The target is watchSpanMinutes * 60 seconds, so 15 minutes gives 900. Nothing is sent
         // without an access token, and the span keeps growing until a report succeeds.
-        if (span >= watchSpanMinutes * 60 && !TextUtils.isEmpty(UserUtils.getAccessToken())) {
-            TaskApi.reportWatchSpan(watchSpanMinutes).execute(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        if (span >= watchSpanMinutes * 60 && !TextUtils.isEmpty(UserUtils.getTokenKey())) {
+            TaskApi.submitWatchTask(watchSpanMinutes).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
-                    if (!AppUtils.isIgnoredErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                    if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
                     }
                 }
@@ -327,8 +327,8 @@ public class UserTaskManager {
                 public void onRequestSuccess(BaseResult result) {
                     // Only a successful report sets the flag that makes later calls on the same
                     // day return early. The save time written above is left as it is.
-                    Preferences.edit().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), true).apply();
-                    Preferences.edit().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
+                    Preferences.getEditor().putBoolean("user_task_watch_span_reported" + UserUtils.getUserId(), true).apply();
+                    Preferences.getEditor().putLong("user_task_watch_span" + UserUtils.getUserId(), 0L).apply();
                     LogUtils.debug(logTag, "观看时长达到了15分钟，上报后台成功");
                 }
             });
@@ -351,11 +351,11 @@ public class UserTaskManager {
                 // stores 3 and later calls stop.
                 final int count = savedCount + 1;
                 LogUtils.debug(logTag, "发言次数达到了 " + count + " 次");
-                TaskApi.reportChat(1).execute(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                TaskApi.submitChatTask(1).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
                         LogUtils.debug(logTag, "发言次数，上报后台失败");
-                        if (!AppUtils.isIgnoredErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                        if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                             PromptUtils.showToast(result.getServerMsg());
                         }
                     }
@@ -363,17 +363,17 @@ public class UserTaskManager {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
                         LogUtils.debug(logTag, "发言次数，上报后台成功");
-                        Preferences.edit().putInt("user_task_chat_count" + UserUtils.getUserId(), count).apply();
-                        Preferences.edit().putLong("user_task_chat_count_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
+                        Preferences.getEditor().putInt("user_task_chat_count" + UserUtils.getUserId(), count).apply();
+                        Preferences.getEditor().putLong("user_task_chat_count_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
                     }
                 });
             }
         } else {
-            TaskApi.reportChat(1).execute(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            TaskApi.submitChatTask(1).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
                     LogUtils.debug(logTag, "发言次数，上报后台失败");
-                    if (!AppUtils.isIgnoredErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                    if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
                     }
                 }
@@ -382,8 +382,8 @@ public class UserTaskManager {
                 public void onRequestSuccess(BaseResult result) {
                     LogUtils.debug(logTag, "发言次数，上报后台成功");
                     // The first success on a new day restarts the count at 1.
-                    Preferences.edit().putInt("user_task_chat_count" + UserUtils.getUserId(), 1).apply();
-                    Preferences.edit().putLong("user_task_chat_count_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
+                    Preferences.getEditor().putInt("user_task_chat_count" + UserUtils.getUserId(), 1).apply();
+                    Preferences.getEditor().putLong("user_task_chat_count_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
                 }
             });
         }
@@ -402,7 +402,7 @@ public class UserTaskManager {
      */
     public void setUserTaskRunningAndNotify(boolean userTaskRunning) {
         this.userTaskRunning = userTaskRunning;
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_USERTASK_STATUS);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_USERTASK_STATUS);
     }
 
     public void setUserTaskRunning(boolean userTaskRunning) {
@@ -425,8 +425,8 @@ public class UserTaskManager {
         UserArchiveResult result = ChatInfoManager.getOrCreateUser(targetId, nickName);
         // Only users with a positive id are added, and the chat is tied to the current room id.
         if (result.getData().getId() > 0) {
-            ChatInfoManager.INSTANCE.addChatInfo(result, String.valueOf(LiveCommonData.getRoomId()));
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_PRIVATE_CHAT,
+            ChatInfoManager.INSTANCE.addChatInfo(result, String.valueOf(LiveCommonData.getStarId()));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PRIVATE_CHAT,
                     result);
         }
     }
@@ -438,7 +438,7 @@ public class UserTaskManager {
     public void handleChatTask(final Context context) {
         // 聊天
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
             if (handler == null) {
                 handler = new Handler(Looper.getMainLooper());
             }
@@ -447,7 +447,7 @@ public class UserTaskManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.INPUT_METHOD_OPENED);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED);
                 }
             }, 400L);
         } else {
@@ -460,7 +460,7 @@ public class UserTaskManager {
      */
     public void showMobileVerifyForTask(Context context) {
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
         }
         Activity activity = ActivityManager.getActivity(context);
         if (activity != null) {
@@ -477,10 +477,10 @@ public class UserTaskManager {
 
     public void gotoMainTab(Context context) {
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
         } else {
             // Tab index 0 is posted before MainActivity starts.
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SWITCH_MAIN_TAB, Integer.valueOf(0));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SWITCH_MAIN_TAB, Integer.valueOf(0));
             MainActivity.startMainActivity(context);
         }
     }
@@ -517,8 +517,8 @@ public class UserTaskManager {
 
                 }
 
-                LiveCommonData.setMobileLive(starRoomInfo.getLiveType() == 5);
-                ShowUtils.openLiveRoom(context, starRoomInfo);
+                LiveCommonData.setMobileRoom(starRoomInfo.getLiveType() == 5);
+                ShowUtils.enterRoom(context, starRoomInfo);
             }
         }
     }
@@ -532,20 +532,20 @@ public class UserTaskManager {
         // Otherwise it closes only after a successful bind or when the user moves on to the SMS
         // code.
         if (UserTaskManager.getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
         } else {
             dlg.setOnMobileBindListener(new VerifyMobileDialog.OnMobileBindListener() {
                 @Override
                 public void onBind(boolean isSuccess) {
                     if (isSuccess) {
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
                     }
                 }
 
                 @Override
                 public void toSms() {
                     //用户点验证码时也直接关掉webview
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
                 }
             });
         }
@@ -553,7 +553,7 @@ public class UserTaskManager {
 
     public void openPrivateChatOrConversation(Context context, String nickName, String targetId, String picurl) {
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
             openPrivateChat(targetId, nickName);
         } else {
             startConversationActivity(context, nickName, targetId, picurl);
@@ -562,12 +562,12 @@ public class UserTaskManager {
 
     public void handleRechargeTask(Context context) {
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(0L));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(0L));
         } else {
             context.startActivity(new Intent(context, PayActivity.class));
         }
         // Sent in both branches, after the pay dialog or the pay screen has been requested.
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW);
     }
 
     public void openLbsCategoryRoom(Context context) {
@@ -579,7 +579,7 @@ public class UserTaskManager {
 
     public void handleWithNewTask(Context context) {
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_TASK_WITH_NEW);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_TASK_WITH_NEW);
         } else {
             openLiveRoomForTask(context, TASK_WITH_NEW);
         }
@@ -594,8 +594,8 @@ public class UserTaskManager {
     public void handleTreasureTask(Context context) {
         // 宝箱
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_SHOW_FREE_GIFT_DIALOG);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_SHOW_FREE_GIFT_DIALOG);
         } else {
             openLiveRoomForTask(context, TASK_TREASURE);
         }
@@ -604,8 +604,8 @@ public class UserTaskManager {
     public void handleRedPacketTask(Context context) {
         // 红包
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_SHOW_RED_PACKET_DIALOG);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_SHOW_RED_PACKET_DIALOG);
         } else {
             openLiveRoomForTask(context, TASK_RED_PACKET);
         }
@@ -613,8 +613,8 @@ public class UserTaskManager {
 
     public void handlePayTask(Context context) {
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(0L));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(0L));
         } else {
             context.startActivity(new Intent(context, PayActivity.class));
         }
@@ -623,8 +623,8 @@ public class UserTaskManager {
     public void handleSendGiftTask(Context context) {
         // 赠送礼物
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.SELECT_SEND_GIFT);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT);
         } else {
             openLiveRoomForTask(context, TASK_SEND_GIFT);
         }
@@ -635,7 +635,7 @@ public class UserTaskManager {
      */
     public void handleSignInTask(final Context context) {
         if (getInstance().isUserTaskRunning()) {
-            PublicAPI.getSignInfo(UserUtils.getAccessToken()).execute(UserUtils.getAccessToken(), new RequestCallback<SignInfoResult>() {
+            PublicAPI.getSignInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<SignInfoResult>() {
                 @Override
                 public void onRequestFailure(SignInfoResult rsp) {
                     PromptUtils.showToast("获取签到信息失败，请重试。");
@@ -655,7 +655,7 @@ public class UserTaskManager {
                     // only a toast appears.
                     if (result.isNeedReset()) {
 
-                        PublicAPI.resetSign(UserUtils.getAccessToken()).execute(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                        PublicAPI.deleteSignInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
                             @Override
                             public void onRequestFailure(BaseResult result) {
@@ -689,7 +689,7 @@ public class UserTaskManager {
 
             });
         } else {
-            PublicAPI.getSignInfo(UserUtils.getAccessToken()).execute(UserUtils.getAccessToken(), new RequestCallback<SignInfoResult>() {
+            PublicAPI.getSignInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<SignInfoResult>() {
                 @Override
                 public void onRequestFailure(SignInfoResult rsp) {
                     PromptUtils.showToast("获取签到信息失败，请重试。");
@@ -718,17 +718,17 @@ public class UserTaskManager {
     public void handleWatchTask(Context context) {
         // 观看
         if (getInstance().isUserTaskRunning()) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS);
         } else {
             openLiveRoomForTask(context, TASK_WATCH);
         }
     }
 
     public void receiveTaskAward(int taskID, final Context context, final OnGetAwardListener awardListener) {
-        TaskApi.getTaskAward(taskID).execute(UserUtils.getAccessToken(), new RequestCallback<TaskAwardResult>() {
+        TaskApi.receiveTaskAward(taskID).execute(UserUtils.getTokenKey(), new RequestCallback<TaskAwardResult>() {
             @Override
             public void onRequestFailure(TaskAwardResult result) {
-                if (!AppUtils.isIgnoredErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                     PromptUtils.showToast(result.getServerMsg());
                 }
 
@@ -790,7 +790,7 @@ public class UserTaskManager {
 
     public LiveRoomInfo findTaskLiveRoom() {
         // Guests skip favourites and use the recommend list only.
-        if (UserUtils.isGuest()) { // 如果是游客直接取推荐房间
+        if (UserUtils.isGuestMode()) { // 如果是游客直接取推荐房间
             return pickRecommendRoom();
         }
 
@@ -832,11 +832,11 @@ public class UserTaskManager {
     }
 
     public void loadTaskList(final OnGetTaskListListener taskListListener) {
-        TaskApi.getTaskList().execute(UserUtils.getAccessToken(), new RequestCallback<TaskListResult>() {
+        TaskApi.fetchTaskList().execute(UserUtils.getTokenKey(), new RequestCallback<TaskListResult>() {
             @Override
             public void onRequestFailure(TaskListResult result) {
                 // The toast is skipped for ignored error codes and for empty server messages.
-                if (!AppUtils.isIgnoredErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                     PromptUtils.showToast(result.getServerMsg());
                 }
             }

@@ -50,8 +50,8 @@ public class VisibleViewQueue implements OnDataChangeObserver{
 	private Map<Integer, View> bottomViews = new TreeMap<Integer, View>();
 
 	private VisibleViewQueue() {
-		DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_H5_WEB_VIEW, this);
-		DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_HIDE_H5_WEB_VIEW, this);
+		DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_H5_WEB_VIEW, this);
+		DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_HIDE_H5_WEB_VIEW, this);
 	}
 
 	private void addTopView(Integer position, View view) {

@@ -115,8 +115,8 @@ public class MyAlbumFragment extends BaseFragment {
         Log.d(TAG, "take photo path: " + photoPath);
         List<String> paths = new ArrayList<>();
         paths.add(photoPath);
-        if (!PromptUtils.e()) {
-            PromptUtils.s(getContext(), R.string.posting_data, false);
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(getContext(), R.string.posting_data, false);
         }
         new UploadTask().execute(paths);
     }
@@ -124,9 +124,9 @@ public class MyAlbumFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_album, null);
-        if (UserUtils.h0()) {
+        if (UserUtils.isLoggedIn()) {
             view.setVisibility(View.VISIBLE);
-            mAccessToken = UserUtils.o();
+            mAccessToken = UserUtils.getTokenKey();
             mUserId = UserUtils.getUserId();
             // Starts as true so loadMorePhoto does nothing until the first page has arrived and
             // set the real value.
@@ -155,8 +155,8 @@ public class MyAlbumFragment extends BaseFragment {
 
     private void requestPhotos(boolean isRefresh) {
 
-        if (!PromptUtils.e() && getContext() != null) {
-            PromptUtils.r(getContext(), R.string.posting_data);
+        if (!PromptUtils.isProgressDialogShowing() && getContext() != null) {
+            PromptUtils.showProgressDialog(getContext(), R.string.posting_data);
         }
 
         final int page;
@@ -165,10 +165,10 @@ public class MyAlbumFragment extends BaseFragment {
         } else {
             page = getPage();
         }
-        PublicAPI.getStarPhotos(mUserId, page, 30).m(UserUtils.o(), new RequestCallback<StarPhotoListResult>() {
+        PublicAPI.getStarPhotos(mUserId, page, 30).execute(UserUtils.getTokenKey(), new RequestCallback<StarPhotoListResult>() {
             @Override
             public void onRequestSuccess(StarPhotoListResult starPhotoListResult) {
-                PromptUtils.b();
+                PromptUtils.dismissProgressDialog();
                 // Page and size are stamped on the response so that getPage can compute the
                 // following page from it.
                 starPhotoListResult.setPage(page);
@@ -176,7 +176,7 @@ public class MyAlbumFragment extends BaseFragment {
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
                 // A refresh replaces the list outright. Loading more hands the old and new results
                 // to ResultUtils.b.
-                mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.mergeResult(
+                mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.merge(
                         mPhotoListResult, starPhotoListResult)
                         : starPhotoListResult);
                 mGridAdapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class MyAlbumFragment extends BaseFragment {
             // retries the same page.
             @Override
             public void onRequestFailure(StarPhotoListResult starPhotoListResult) {
-                PromptUtils.b();
+                PromptUtils.dismissProgressDialog();
                 mGridAdapter.notifyDataSetChanged();
             }
         });
@@ -238,7 +238,7 @@ public class MyAlbumFragment extends BaseFragment {
                 // convertView is not reused; every call inflates a fresh view.
                 view = View.inflate(getContext(), R.layout.album_photo_item, null);
                 StarPhotoListResult.Data data = (StarPhotoListResult.Data) mPhotoListResult.getDataList().get(photoIndex);
-                ImageUtils.G((ImageView) view, data.getThumbnail(), R.drawable.img_default_star_bg);
+                ImageUtils.loadUrlWithMaxSize((ImageView) view, data.getThumbnail(), R.drawable.img_default_star_bg);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -289,28 +289,28 @@ public class MyAlbumFragment extends BaseFragment {
         if (position < mPhotoListResult.getDataList().size()) {
             StarPhotoListResult.Data data = (StarPhotoListResult.Data) mPhotoListResult.getDataList().get(position);
             if (data != null) {
-                PromptUtils.r(getContext(), R.string.posting_data);
+                PromptUtils.showProgressDialog(getContext(), R.string.posting_data);
                 requestDeletePhoto(mAccessToken, data.getShortUrl());
             }
         } else {
-            PromptUtils.z("删除照片失败，请重试!");
+            PromptUtils.showToast("删除照片失败，请重试!");
         }
     }
 
     private void requestDeletePhoto(String token, String shortUrl) {
-        UserSystemAPI.deleteAlbumPhoto(token, shortUrl).l(new RequestCallback<BaseResult>() {
+        UserSystemAPI.deleteAlbumPhoto(token, shortUrl).execute(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
-                // On success, the refresh's callback calls PromptUtils.b(). On failure, it is
+                // On success, the refresh's callback calls PromptUtils.dismissProgressDialog(). On failure, it is
                 // called here instead.
                 requestPhotos(true);
-                PromptUtils.z("删除照片成功!");
+                PromptUtils.showToast("删除照片成功!");
             }
 
             @Override
             public void onRequestFailure(BaseResult result) {
-                PromptUtils.z("删除照片失败，请重试!");
-                PromptUtils.b();
+                PromptUtils.showToast("删除照片失败，请重试!");
+                PromptUtils.dismissProgressDialog();
             }
         });
     }
@@ -333,8 +333,8 @@ public class MyAlbumFragment extends BaseFragment {
                                 processPhoto(mImageCaptureUri);
                             }
                         });
-                d.n("确定要上传该照片吗？");
-                d.j("上传");
+                d.setBuyingPromptText("确定要上传该照片吗？");
+                d.setSureButtonText("上传");
                 d.show();
                 break;
             case CHOOSE_PHOTO:
@@ -346,15 +346,15 @@ public class MyAlbumFragment extends BaseFragment {
                                 // null or empty list uploads nothing.
                                 mResults = data.getStringArrayListExtra("selector_results");
                                 if (mResults != null && !mResults.isEmpty()) {
-                                    if (!PromptUtils.e()) {
-                                        PromptUtils.s(getContext(), R.string.posting_data, false);
+                                    if (!PromptUtils.isProgressDialogShowing()) {
+                                        PromptUtils.showProgressDialog(getContext(), R.string.posting_data, false);
                                     }
                                     new UploadTask().execute(mResults);
                                 }
                             }
                         });
-                dialog.n("确定要上传这些照片吗？");
-                dialog.j("上传");
+                dialog.setBuyingPromptText("确定要上传这些照片吗？");
+                dialog.setSureButtonText("上传");
                 dialog.show();
                 break;
             default:
@@ -379,7 +379,7 @@ public class MyAlbumFragment extends BaseFragment {
             invalidCount = 0;
             // One upload token serves the whole batch. If fetching it fails, the run ends with
             // successCount 0 and the failure message is shown.
-            UploadTokenResult tokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).k();
+            UploadTokenResult tokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).execute();
 
             if (null == tokenResult || !tokenResult.isSuccess()) {
                 return null;
@@ -396,7 +396,7 @@ public class MyAlbumFragment extends BaseFragment {
 
                 String photoUrl = upload(targetPath, "img-album", tokenResult);
                 if (photoUrl != null) {
-                    String fileName = FileUtils.s(photoUrl);
+                    String fileName = FileUtils.getFileName(photoUrl);
                     BaseResult result = requestUploadPhoto(photoUrl, fileName);
                     if (result == null) {
                         continue;
@@ -417,16 +417,16 @@ public class MyAlbumFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            PromptUtils.b();
+            PromptUtils.dismissProgressDialog();
             // Example: 3 paths with 2 successes gives the partial-failure message. The list is
             // refreshed only when at least one upload succeeded.
             if (successCount == 0) {
-                PromptUtils.z(invalidCount > 0 ? "图片涉及敏感信息，上传失败" : "上传照片失败！");
+                PromptUtils.showToast(invalidCount > 0 ? "图片涉及敏感信息，上传失败" : "上传照片失败！");
             } else if (successCount == uploadNum) {
-                PromptUtils.z("上传照片成功！");
+                PromptUtils.showToast("上传照片成功！");
                 requestPhotos(true);
             } else {
-                PromptUtils.z(invalidCount > 0 ? "图片涉及敏感信息，部分上传失败" : "部分照片上传失败！");
+                PromptUtils.showToast(invalidCount > 0 ? "图片涉及敏感信息，部分上传失败" : "部分照片上传失败！");
                 requestPhotos(true);
             }
         }
@@ -435,7 +435,7 @@ public class MyAlbumFragment extends BaseFragment {
     private String compressPhoto(String source) {
         String target = getTargetFilePath(source);
         // An empty or null target path skips this file.
-        if (StringUtils.D(target)) {
+        if (StringUtils.isEmpty(target)) {
             return null;
         }
         String ret = BitmapUtils.compressImage(source, target, 640.0f);
@@ -443,13 +443,13 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     private String getTargetFilePath(String source) {
-        if (StringUtils.D(source)) {
+        if (StringUtils.isEmpty(source)) {
             return null;
         }
 
         // The current time in milliseconds is appended so repeated uploads of the same source get
         // distinct file names.
-        String targetFileName = ShowConfig.n() + File.separator + BitmapUtils.getFileName(source) + "_" + System.currentTimeMillis() + ".jpg";
+        String targetFileName = ShowConfig.getImageCacheDir() + File.separator + BitmapUtils.getFileName(source) + "_" + System.currentTimeMillis() + ".jpg";
 
         File file = new File(targetFileName);
         // An existing file is reused. If createNewFile returns false or throws, the result is
@@ -481,7 +481,7 @@ public class MyAlbumFragment extends BaseFragment {
         String result = null;
         if (null != tokenResult && tokenResult.isSuccess()) {
             try {
-                result = Uploader.a(tokenResult.getData().getPolicy(),
+                result = Uploader.upload(tokenResult.getData().getPolicy(),
                         tokenResult.getData().getSignature(), logtag, path);
             } catch (UpYunException e) {
                 e.printStackTrace();
@@ -491,12 +491,12 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     public BaseResult requestUploadPhoto(String photoUrl, String fileName) {
-        // The file name sent with the record is derived from the uploaded URL through FileUtils.s.
-        return UserSystemAPI.uploadAlbumPhoto(mAccessToken, photoUrl, fileName).k();
+        // The file name sent with the record is derived from the uploaded URL through FileUtils.getFileName.
+        return UserSystemAPI.uploadAlbumPhoto(mAccessToken, photoUrl, fileName).execute();
     }
 
     private void requestPicPermissions() {
-        PermissionUtils.r(getContext(), PermissionUtils.i, 2);
+        PermissionUtils.requestPermissions(getContext(), PermissionUtils.PIC_PERMISSIONS, 2);
     }
 
     public void showOptionDialog() {

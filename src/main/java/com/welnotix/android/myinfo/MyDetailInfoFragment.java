@@ -131,7 +131,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
             // dropped, so no command or toast fires for a screen that is gone.
             if (isCurrentActivity()) {
                 if (message.what == 1 && message.obj != null) {
-                    CommandCenter.getInstance().sendCommand(new Command(CommandID.MODIFY_PIC, (String) message.obj));
+                    CommandCenter.getInstance().execute(new Command(CommandID.MODIFY_PIC, (String) message.obj));
                 } else if (message.what == 2) {
                     PromptUtils.showToast(R.string.upload_pic_failure);
                 }
@@ -140,7 +140,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
     };
 
     private boolean isCurrentActivity() {
-        return ActivityManager.getInstance().isActive(getActivity());
+        return ActivityManager.getInstance().isActivityAlive(getActivity());
     }
 
     /**
@@ -149,10 +149,10 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
      * before mCurMillis. Any gap leaves the name empty and the "no mount" text is shown.
      */
     private void requestMyMount() {
-        UserSystemAPI.getUserArchive(mUserInfoResult.getData().getId()).enqueue(new RequestCallback<UserArchiveResult>() {
+        UserSystemAPI.getUserArchive(mUserInfoResult.getData().getId()).execute(new RequestCallback<UserArchiveResult>() {
             @Override
             public void onRequestFailure(final UserArchiveResult result) {
-                if (!ActivityManager.getInstance().isActive(getActivity()) || isDetached()) {
+                if (!ActivityManager.getInstance().isActivityAlive(getActivity()) || isDetached()) {
                     return;
                 }
                 PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
@@ -160,7 +160,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
 
             @Override
             public void onRequestSuccess(final UserArchiveResult result) {
-                if (!ActivityManager.getInstance().isActive(getActivity()) || isDetached()) {
+                if (!ActivityManager.getInstance().isActivityAlive(getActivity()) || isDetached()) {
                     return;
                 }
                 // The name is cleared before each lookup so a mount that has expired or been
@@ -216,11 +216,11 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
     }
 
     private void requestPicPermissions() {
-        PermissionUtils.requestPermissions(getContext(), PermissionUtils.PICK_IMAGE_PERMISSIONS, 1);
+        PermissionUtils.requestPermissions(getContext(), PermissionUtils.PIC_PERMISSIONS, 1);
     }
 
     private void requestServerTimeStamp() {
-        PublicAPI.getTimeStamp().enqueue(new RequestCallback<TimeStampResult>() {
+        PublicAPI.getTimeStamp().execute(new RequestCallback<TimeStampResult>() {
             @Override
             public void onRequestFailure(final TimeStampResult result) {
             }
@@ -359,7 +359,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                     mCity = mUserInfoResult.getData().getLocation();
                     mUserInfoResult.getData().setLocation(location);
                     mLocationView.setText(location);
-                    CommandCenter.getInstance().sendCommand(new Command(CommandID.MODIFY_CITY, location));
+                    CommandCenter.getInstance().execute(new Command(CommandID.MODIFY_CITY, location));
                 }
             }
         });
@@ -566,7 +566,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
 
     @Override
     public void onImagePicFail() {
-        PromptUtils.showToastMessage("上传头像失败");
+        PromptUtils.showToast("上传头像失败");
     }
 
     @Override
@@ -654,7 +654,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                 // silently. 2 means edits are limited and 3 means manual review. Anything else
                 // falls through to the max-edits message or a failure toast that AppUtils has not
                 // already handled.
-                boolean handled = AppUtils.handleResultCode(response.getResultCode().getCode());
+                boolean handled = AppUtils.handleErrorCode(response.getResultCode().getCode());
                 if (userEditResult.getPicFlag() == 0 || userEditResult.getPicFlag() == 1) {
                     if (null != userEditResult.getmData() && null !=
                             userEditResult.getmData().getPic_url()) {
@@ -673,7 +673,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                 }
                 //超过次数
                 if (response.getResultCode().getCode() == ResultCode.HEAD_ICON_EDIT_MAX.getCode()) {
-                    PromptUtils.showToastMessage(ResultCode.HEAD_ICON_EDIT_MAX.getDescription());
+                    PromptUtils.showToast(ResultCode.HEAD_ICON_EDIT_MAX.getDescription());
                 } else if (!handled) {
                     PromptUtils.showToast(R.string.modify_head_potrait_fail);
                 }
@@ -708,7 +708,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                     }
                 }
                 boolean handled = false;
-                handled = AppUtils.handleResultCode(response.getResultCode().getCode());
+                handled = AppUtils.handleErrorCode(response.getResultCode().getCode());
                 // On failure, gender, location and constellation are rolled back to the value
                 // saved before the change. Nickname is never changed locally, so it needs no
                 // rollback.
@@ -718,7 +718,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                             PromptUtils.showToast(R.string.modify_nickname_illegal);
                             return;//如果昵称敏感、则不show错误
                         } else if (response.getResultCode().getCode() == ResultCode.USER_NICKNAME_EDIT_MAX.getCode()) {
-                            PromptUtils.showToastMessage(ResultCode.USER_NICKNAME_EDIT_MAX.getDescription());
+                            PromptUtils.showToast(ResultCode.USER_NICKNAME_EDIT_MAX.getDescription());
                             return;
                         } else if (CheckUtils.checkResult(result)) {
                             PromptUtils.showToast(R.string.modify_nick_name_fail);
@@ -766,7 +766,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                 mGenderIndex = mUserInfoResult.getData().getSex();
                 mUserInfoResult.getData().setSex(index);
                 mUserGenderView.setText(text);
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.MODIFY_GENDER, index));
+                CommandCenter.getInstance().execute(new Command(CommandID.MODIFY_GENDER, index));
             }
 
         } else if (dialog == mConstellationDialog) {
@@ -782,7 +782,7 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                 mConstellationIndex = mUserInfoResult.getData().getConstellation();
                 mUserInfoResult.getData().setConstellation(index);
                 mConstellationView.setText(text);
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.MODIFY_CONSTELLATION, index));
+                CommandCenter.getInstance().execute(new Command(CommandID.MODIFY_CONSTELLATION, index));
             }
 
         }

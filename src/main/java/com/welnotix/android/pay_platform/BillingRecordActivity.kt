@@ -48,7 +48,7 @@ class BillingRecordActivity : ActionBarActivity() {
             @SensorsDataInstrumented
             override fun onClick(v: android.view.View?) {
                 MethodInfo.onClickEventEnter(v, BillingRecordActivity::class.java)
-                SensorsAutoTrackUtils.getInstance().trackClick("A143b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A143b001")
                 finish()
                 MethodInfo.onClickEventEnd()
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
@@ -94,7 +94,7 @@ class BillingRecordActivity : ActionBarActivity() {
     override fun onResume() {
         ActivityInfo.resumeActivity(BillingRecordActivity::class.java.name)
         super.onResume()
-        SensorsUtils.getInstance().trackPageView("A143")
+        SensorsUtils.currentInstance.reportScreenView("A143")
         ActivityInfo.endResumeTrace(BillingRecordActivity::class.java.name)
     }
 
@@ -132,7 +132,7 @@ class BillingRecordActivity : ActionBarActivity() {
         fun startDataDetail(context: Context?, pageNum: Int) {
             val intent = Intent(context, BannerActivity::class.java)
             intent.putExtra("show_action_bar", false)
-            val url = APIConfig.getBaseWebUrl() + "app/star/data-detail"
+            val url = APIConfig.getH5Url() + "app/star/data-detail"
             intent.putExtra("click_url", url)
             context?.startActivity(intent)
         }

@@ -163,7 +163,7 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
 
         // If the user has a first-recharge gift, an action bar entry links to the gift page. A
         // failed request leaves the action bar unchanged.
-        PayAPI.getFirstRecharge(UserUtils.getTokenKey()).enqueueWithKey(UserUtils.getTokenKey(), new RequestCallback<FirstRecharge>() {
+        PayAPI.getFirstRecharge(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<FirstRecharge>() {
             @Override
             public void onRequestSuccess(FirstRecharge firstRecharge) {
                 if (firstRecharge.getData().isFlag()) {
@@ -242,7 +242,7 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
                     }
                     if (mCardNo.getText().toString().trim().equals("")
                             || mCardPwd.getText().toString().trim().equals("")) {
-                        PromptUtils.showMessage("卡号或密码不能为空");
+                        PromptUtils.showToast("卡号或密码不能为空");
                     } else {
                         // mTokenKey holds the user id from the profile, not the token key.
                         final long mTokenKey = userInfoResult.getData().getId();
@@ -258,14 +258,14 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
                                 .encryptFour("" + mCardType.getValue(), "" + (int) mSelectedMoney, mSzxCardNo,
                                         mSzxCardPwd,
                                         SecurityUtils.RC4.decrypt("79eba24da5e5884915f1d68b")), (int) mSelectedMoney))
-                                .enqueue(new RequestCallback<SZFPayResult>() {
+                                .execute(new RequestCallback<SZFPayResult>() {
                                     @Override
                                     public void onRequestFailure(SZFPayResult result) {
                                         // A failure closes the progress dialog and stays on this
                                         // screen, so the user can correct the card details and
                                         // retry.
                                         PromptUtils.dismissProgressDialog();
-                                        PromptUtils.showMessage("支付失败！" + result.getData().getMsg());
+                                        PromptUtils.showToast("支付失败！" + result.getData().getMsg());
 
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("充值类型", UmengConfig.PayModeType.GameCard.getValue());
@@ -330,7 +330,7 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.please_login);
+                    PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.please_login);
                 }
 
                 break;

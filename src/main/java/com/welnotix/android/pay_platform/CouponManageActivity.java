@@ -74,7 +74,7 @@ public class CouponManageActivity extends BaseActivity implements View.OnClickLi
 
     private void initRecycleView() {
         this.mUltimateRecyclerView.setHasFixedSize(false);
-        this.mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_DISPLAY_POLICY, UltimateRecyclerView.EMPTY_LOAD_POLICY);
+        this.mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         this.mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
         this.mUltimateRecyclerView.setDefaultOnRefreshListener(this);
         this.mUltimateRecyclerView.setOnLoadMoreListener(this);
@@ -110,10 +110,10 @@ public class CouponManageActivity extends BaseActivity implements View.OnClickLi
         } else {
             mCurPageNo += 1;
         }
-        PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).enqueue(new RequestCallback<CouponListResult>() {
+        PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).execute(new RequestCallback<CouponListResult>() {
             @Override
             public void onRequestFailure(CouponListResult result) {
-                CouponManageActivity.this.mUltimateRecyclerView.stopRefreshing();
+                CouponManageActivity.this.mUltimateRecyclerView.stopRefresh();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class CouponManageActivity extends BaseActivity implements View.OnClickLi
         if (mIsAllDataLoaded) {
             mUltimateRecyclerView.disableLoadMore();
         }
-        mUltimateRecyclerView.stopRefreshing();
+        mUltimateRecyclerView.stopRefresh();
         // State 0 is the idle scroll state. RecyclerView rejects adapter notifications while it is
         // computing a layout, so the refresh is skipped then.
         if (mUltimateRecyclerView.mRecyclerView.getScrollState() == 0

@@ -31,7 +31,7 @@ object GuardChargeHelper : OnDataChangeObserver {
         LogUtils.info(tag,"守护付费开始${data.hashCode()}")
         // Registered before either payment path; every finishing path (success, failure, close)
         // calls unregister.
-        PayManager.getInstance().register(ActivityManager.instance().currentActivity())
+        PayManager.getInstance().register(ActivityManager.getInstance().getCurrentActivity())
         // A payType other than 1 or 2 matches neither branch, so no payment starts.
         when(data.payType){
             PAY_TYPE_DIRECT->{

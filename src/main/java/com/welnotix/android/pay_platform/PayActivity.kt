@@ -130,7 +130,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
     }
 
     private fun bindDataNotification() {
-        DataChangeNotification.getInstance().addObserverInGroup(IssueKey.ISSUE_SELECTED_PAY_AMOUNT, this, ObserverGroup.getDefaultGroup())
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SELECTED_PAY_AMOUNT, this, ObserverGroup.getDefaultGroup())
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PAY_RESULT_SUCCESS, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PAY_RESULT_FAILED, this)
@@ -154,7 +154,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
     private fun initBannerView() {
         val request =  PublicAPI.getChargePosters()
         requestList.add(request)
-        request.enqueue(object : RequestCallback<BannerResult> {
+        request.execute(object : RequestCallback<BannerResult> {
             override fun onRequestSuccess(result: BannerResult?) {
                 // Finished requests leave the list so onPause only cancels the ones still pending.
                 requestList.remove(request)
@@ -168,12 +168,12 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
                         // With a single poster, auto-scroll is turned off and only manual
                         // scrolling is enabled.
                         if (result.dataList.size <= 1) {
-                            findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setAutoScrollEnable(false)
-                            findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setScrollConfig(true, false)
+                            findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setAutoScroll(false)
+                            findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setLoopEnable(true, false)
                         } else {
-                            findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setScrollConfig(true, true)
+                            findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setLoopEnable(true, true)
                         }
-                        findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setBannerData(result).startScroll()
+                        findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).setData(result).startScroll()
                     } else {
                         findViewById<SimpleImageBanner>(R.id.mSimpleImageBanner).visibility = View.GONE
                     }
@@ -201,13 +201,13 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
     private fun requestCoupon(price : String) {
         val request = PayAPI.getUsableCouponCount(price, UserUtils.getTokenKey())
         requestList.add(request)
-        request.enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult> {
+        request.execute(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult> {
             override fun onRequestFailure(result: QueryCouponCountResult) {
                 requestList.remove(request)
                 checkCouponCanShow(0)
                 // Toast only when AppUtils has not handled the code itself and there is a message
                 // to show.
-                if (!AppUtils.handleResultCode(result.code) && !TextUtils.isEmpty(result.message)) {
+                if (!AppUtils.handleErrorCode(result.code) && !TextUtils.isEmpty(result.message)) {
                     PromptUtils.showToast(result.message)
                 }
             }
@@ -255,10 +255,10 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
                 }
             }
         } else if (v == findViewById<ImageView>(R.id.ivBack)) {
-            SensorsAutoTrackUtils.getInstance().trackClick("A063b014")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A063b014")
             finish()
         } else if (v == findViewById<RelativeLayout>(R.id.layoutCoupon)) {
-            SensorsAutoTrackUtils.getInstance().trackClick("A063b010")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A063b010")
             mCouponChooseDialog.show()
         } else if (v == findViewById<RelativeLayout>(R.id.rootLayout)) {
             InputMethodUtils.hideSoftInputForActivity(this)
@@ -344,10 +344,10 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
 
     // Called by reflection through the command map
     fun onUpdateUserInfo() {
-        val userInfoResult = Cache.getUserInfoResult()
+        val userInfoResult = Cache.getUserInfo()
         // Each level can be null; any gap shows the request-failed text instead of a balance.
         if (userInfoResult != null && userInfoResult.data != null && userInfoResult.data.finance != null) {
-            findViewById<DinNumTextView>(R.id.tvRemain).text = StringUtils.formatNumber(userInfoResult.data.finance.coinCount)
+            findViewById<DinNumTextView>(R.id.tvRemain).text = StringUtils.formatCount(userInfoResult.data.finance.coinCount)
             return
         }
         findViewById<DinNumTextView>(R.id.tvRemain).text = getString(R.string.request_coin_failed)
@@ -377,7 +377,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
             // Without a token no request is made and SensorsConfig.Sent is left as it was.
             if (!StringUtils.isEmpty(token)) {
                 val request = UserSystemAPI.getFirstCharge(token)
-                request.enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<FirstChargeResult> {
+                request.execute(UserUtils.getTokenKey(), object : RequestCallback<FirstChargeResult> {
                     override fun onRequestFailure(result: FirstChargeResult) {
                     }
 

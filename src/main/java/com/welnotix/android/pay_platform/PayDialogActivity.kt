@@ -65,7 +65,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
 
     private lateinit var payBuilder: PayBuilder
 
-    private var payItemDescConfig = PropertiesUtils.s0()
+    private var payItemDescConfig = PropertiesUtils.getPayItemDescConfig()
 
     /**
      * Holds the default until a box is checked; it decides which branch the confirm click takes.
@@ -156,9 +156,9 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         setContentView(R.layout.fragment_pay_dialog)
         // These registrations are removed in onDestroy. The WeChat outcome arrives only through
         // them, since payByWeChat takes no callback.
-        DataChangeNotification.c().a(IssueKey.ISSUE_CLOSE_RECHARGE, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_WECHAT_PAYFAIL, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_WECHAT_PAYCANCEL, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_RECHARGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_WECHAT_PAYFAIL, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_WECHAT_PAYCANCEL, this)
 
         intent?.also {
             // launch() always puts PAY_BUILD. Starting this activity without it makes the cast
@@ -248,7 +248,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         clickConfrimPay()
 
         // 充值,弹窗打印
-        val payLog = JSONUtils.h(payBuilder)
+        val payLog = JSONUtils.toJson(payBuilder)
         LogUtils.info(TAG, "payDialogShow  onCreate:$payLog")
         MemeReporter.instance.reportEvent(PAY, pay_dialog_show, payLog)
 
@@ -280,7 +280,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         }
         requestList.clear()
         checkBoxList.clear()
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         PayManager.getInstance().unregister()
     }
 
@@ -349,7 +349,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
             // Reported as soon as payment starts, not after its result. mEnumPayType stays null if
             // mCurrentPayType matched no branch.
             val payClick =
-                "支付方式：${mEnumPayType?.getName()}   payBuild:${JSONUtils.h(payBuilder)}"
+                "支付方式：${mEnumPayType?.getName()}   payBuild:${JSONUtils.toJson(payBuilder)}"
             LogUtils.info(TAG, "payDialogShow  payClick:$payClick")
             MemeReporter.instance.reportEvent(PAY, pay_click, payClick)
 
@@ -366,24 +366,24 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // Kept in requestList so onDestroy can call h() on it if it is still pending. Both
         // callbacks remove it.
         requestList.add(request)
-        request.m(UserUtils.getTokenKey(), object : RequestCallback<UnionpayOrderNumberResult> {
+        request.execute(UserUtils.getTokenKey(), object : RequestCallback<UnionpayOrderNumberResult> {
             override fun onRequestSuccess(dataResult: UnionpayOrderNumberResult) {
                 requestList.remove(request)
-                if (ActivityManager.j().n(this@PayDialogActivity)) {
-                    PromptUtils.b()
+                if (ActivityManager.getInstance().isActivityAlive(this@PayDialogActivity)) {
+                    PromptUtils.dismissProgressDialog()
                     startPay(dataResult.orderId)
                 }
             }
 
             override fun onRequestFailure(dataResult: UnionpayOrderNumberResult) {
                 requestList.remove(request)
-                PromptUtils.b()
-                PromptUtils.y(R.string.request_order_number_fail)
+                PromptUtils.dismissProgressDialog()
+                PromptUtils.showToast(R.string.request_order_number_fail)
                 payFail()
             }
         })
-        // This prompt is dismissed with PromptUtils.b() in the callbacks.
-        PromptUtils.u(this, getString(R.string.requesting_order_number))
+        // This prompt is dismissed with PromptUtils.dismissProgressDialog() in the callbacks.
+        PromptUtils.showProgressDialog(this, getString(R.string.requesting_order_number))
     }
 
     /**
@@ -402,11 +402,11 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         }
 
         // 充值成功，弹窗打印
-        val payLog = JSONUtils.h(payBuilder)
+        val payLog = JSONUtils.toJson(payBuilder)
         LogUtils.info(TAG, "payDialogShow  paySuccess:$payLog")
         MemeReporter.instance.reportEvent(PAY, pay_success, payLog)
 
-        DataChangeNotification.c().f(IssueKey.ISSUE_PAY_RESULT_SUCCESS, payBuilder)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PAY_RESULT_SUCCESS, payBuilder)
         // Gift bag purchases send an extra report with the order id, user and current room.
         if (payBuilder.bisinessType == "GIFT_BAG") {
             SensorsReportHelper()
@@ -435,10 +435,10 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
             AppUtils.g(this@PayDialogActivity, false, 0)
         }
         // 充值失败，弹窗打印
-        val payLog = JSONUtils.h(payBuilder)
+        val payLog = JSONUtils.toJson(payBuilder)
         LogUtils.info(TAG, "payDialogShow  payFail:$payLog")
         MemeReporter.instance.reportEvent(PAY, pay_fail, payLog)
-        DataChangeNotification.c().f(IssueKey.ISSUE_PAY_RESULT_FAILED, payBuilder)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PAY_RESULT_FAILED, payBuilder)
         finish()
     }
 

@@ -130,7 +130,7 @@ object JpushMessageReceiver {
             BaseApplication.getApplication().startActivity(i)
         } else if ("system_random_live_open" == msg.event) {
             // Fetches up to 10 hot rooms and opens one at random; an empty list opens nothing.
-            PublicAPI.getHotRoomList(0, 0, 0, 10).enqueue(object : RequestCallback<RoomItemListResult> {
+            PublicAPI.getHotRooms(0, 0, 0, 10).execute(object : RequestCallback<RoomItemListResult> {
                 override fun onRequestSuccess(dataResult: RoomItemListResult?) {
                     if (null != dataResult && null != dataResult!!.dataList && !dataResult!!.dataList.isEmpty()) {
                         // nextInt(size) returns 0 to size-1, e.g. size 3 gives 0, 1 or 2, so the

@@ -74,10 +74,10 @@ class ToolsPreloadingervice : Service() {
         // The three manager calls above run on the onCreate thread; only the directory checks
         // below go to the executor.
         Manager.getInstance().executeOnCalculation(Runnable() {
-            FileCheckUtils.checkDir(ShowConfig.getH5CacheFolderPath()) // h5 资源文件缓存目录
-            FileCheckUtils.checkDir(ShowConfig.getMp4CacheFolderPath()) // 视频缓存文件夹mp4
+            FileCheckUtils.checkDir(ShowConfig.h5Dir()) // h5 资源文件缓存目录
+            FileCheckUtils.checkDir(ShowConfig.mp4Dir()) // 视频缓存文件夹mp4
             FileCheckUtils.checkDir(ImageSaveUtil.getImageDir()) // 图片保存目录
-            FileCheckUtils.checkDir(ShowConfig.getImageCacheFolderPath()) // 图片缓存目录
+            FileCheckUtils.checkDir(ShowConfig.getImageCacheDir()) // 图片缓存目录
         })
 
 

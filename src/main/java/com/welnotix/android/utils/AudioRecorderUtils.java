@@ -101,7 +101,7 @@ public final class AudioRecorderUtils {
         if (recorder != null) {
             try {
 
-                if (!com.welnotix.android.sdk.lib.util.FileUtils.fileExists(fileName)) {
+                if (!com.welnotix.android.sdk.lib.util.FileUtils.isFileExists(fileName)) {
                     com.welnotix.android.sdk.lib.util.FileUtils.createFile(fileName);
                 }
 

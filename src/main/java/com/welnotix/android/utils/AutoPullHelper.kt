@@ -44,7 +44,7 @@ open class AutoPullHelper {
 
     private fun getFooterView(): View {
         if (footerView == null) {
-            val activity = context?.let { ActivityManager.findActivity(it) }
+            val activity = context?.let { ActivityManager.getActivity(it) }
             if (activity != null) {
                 val inflater = LayoutInflater.from(activity)
                 footerView = inflater?.inflate(footerLayoutRes, null)

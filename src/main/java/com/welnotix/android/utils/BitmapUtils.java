@@ -27,16 +27,6 @@ public class BitmapUtils {
         return scaleBitmap(source, width, height);
     }
 
-    /** Same as {@link #decodeScaledBitmap(Resources, int, int, int)}. */
-    public static Bitmap decodeScaledResource(Resources res, int resId, int width, int height) {
-        return decodeScaledBitmap(res, resId, width, height);
-    }
-
-    /** Same as {@link #decodeScaledBitmap(Resources, int, int, int)}. */
-    public static Bitmap decodeBitmap(Resources res, int resId, int width, int height) {
-        return decodeScaledBitmap(res, resId, width, height);
-    }
-
     /** 按目标尺寸采样解码资源图片（省内存），不做精确缩放 */
     public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();

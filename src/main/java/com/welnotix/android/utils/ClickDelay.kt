@@ -115,7 +115,7 @@ fun TextView.startDown(
         override fun onTick(millisUntilFinished: Long) {
             // The countdown cancels itself once the view's context no longer resolves to an
             // activity.
-            if (context != null && ActivityManager.findActivity(context) != null) {
+            if (context != null && ActivityManager.getActivity(context) != null) {
                 var s = "0s"
                 if (millisUntilFinished > 0) {
                     s = TimeUtils.formatMinutesOrSeconds(millisUntilFinished)

@@ -117,13 +117,13 @@ class CmdReceived : OnImReceiveMessageListener {
                         ImHelper.sendCmdMessage(message.senderUserId, statusReplyCmd, "清除补丁完成，重启后生效....")
                     }
                     beautyGetCmd -> {
-                        ImHelper.sendCmdMessage(message.senderUserId, beautyReportCmd, JSONUtils.toJsonString(BeautyDataHelper.getBasicParameters()))
+                        ImHelper.sendCmdMessage(message.senderUserId, beautyReportCmd, JSONUtils.toJson(BeautyDataHelper.getBasicParameters()))
                     }
                     beautyPushCmd -> {
                         val typeToken = object : TypeToken<List<BeautyBaseData?>>() {}.type
-                        val parameters = JSONUtils.fromJsonByType<List<BeautyBaseData?>>(data, typeToken)
+                        val parameters = JSONUtils.fromJson<List<BeautyBaseData?>>(data, typeToken)
                         BeautyDataHelper.put("beauty_basic_parameter", parameters)
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_REFRESHING_BEAUTY)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESHING_BEAUTY)
                         ImHelper.sendCmdMessage(message.senderUserId, beautyPushRespondCmd, "用户已经接受参数并存储，如在当前开播页面会直接生效")
                     }
                     else -> {}
@@ -154,7 +154,7 @@ class CmdReceived : OnImReceiveMessageListener {
         ZegoLiveRoom.uploadLog()
         LogUtils.debug(tag, "开始上传log")
 
-        ImHelper.sendCmdMessage(id, statusReplyCmd, "${PreferenceUtil.getInstance().getUserName()}收到查询zego指令，请稍后...")
+        ImHelper.sendCmdMessage(id, statusReplyCmd, "${PreferenceUtil.getInstance().getZegoUserName()}收到查询zego指令，请稍后...")
     }
 
     fun printLog(date: String, id: String) {
@@ -166,7 +166,7 @@ class CmdReceived : OnImReceiveMessageListener {
      */
     fun uploadLogFiles(id: String, isUpLoad: Boolean = false) {
         ImHelper.sendCmdMessage(id, statusReplyCmd,
-                PreferenceUtil.getInstance().getUserName() + "收到查询zego指令，请稍后...")
+                PreferenceUtil.getInstance().getZegoUserName() + "收到查询zego指令，请稍后...")
         BaseApplication.appContext?.getExternalFilesDir(null)?.run {
             this.listFiles()?.forEach {
                 if (it.name.contains("zegoavlog")) {
@@ -193,7 +193,7 @@ class CmdReceived : OnImReceiveMessageListener {
                     + UserUtils.getTokenKey() + "&type=" + 13, zipPath)
             try {
                 if (result != null) {
-                    val baseResult = JSONUtils.fromJson(StringUtils.normalize(StringUtils.streamToString(result.stream)), UserEditResult::class.java)
+                    val baseResult = JSONUtils.fromJson(StringUtils.unescapeHtml(StringUtils.streamToString(result.stream)), UserEditResult::class.java)
                     val url = baseResult.getmData().pic_url
                     reportLog("zego地址= $url")
                     ImHelper.sendCmdMessage(senderUserId, statusReplyCmd, "zego日志$path 上传路径： $url")
@@ -214,7 +214,7 @@ class CmdReceived : OnImReceiveMessageListener {
         log.event = LOG
         log.event_type = LOG_PATH
         log.content = msg
-        MemeReporter.instance.logInfo(log)
+        MemeReporter.instance.i(log)
     }
 }
 

@@ -86,7 +86,7 @@ class DialogQueueManager private constructor() : Handler.Callback {
     }
 
     fun addQueue(dialogController: DialogController, dialogLevelConfig: DialogLevelConfig) {
-        LogUtils.e(tag, "addQueue  ${dialogLevelConfig.level}")
+        LogUtils.error(tag, "addQueue  ${dialogLevelConfig.level}")
         if (dialogLevelConfig.activityName.isEmpty()) {
             return
         }
@@ -96,7 +96,7 @@ class DialogQueueManager private constructor() : Handler.Callback {
         // A level already queued for this activity is ignored, even with a different controller.
         if (levelMap?.containsKey(dialogLevelConfig.level) == true) {
             //存在 Level 不再加入队列
-            LogUtils.e(tag, "addQueue  包含${dialogLevelConfig.level}：不再加入")
+            LogUtils.error(tag, "addQueue  包含${dialogLevelConfig.level}：不再加入")
             return
         }
         val dialogSub = DialogSub().apply {

@@ -5,8 +5,8 @@ import com.welnotix.android.framework.utils.DisplayUtils
 /**
  * 按 dp 换算（float）
  */
-fun Float.dp() = DisplayUtils.b(this)
+fun Float.dp() = DisplayUtils.dpToPxFloat(this)
 /**
  * 按 dp 换算（int）
  */
-fun Int.dp() = DisplayUtils.c(this)
+fun Int.dp() = DisplayUtils.dpToPx(this)

@@ -110,7 +110,7 @@ public class EmoticonUtils {
         // but the characters after it stay, so "hi/v03" becomes "hi  03".
         if (!StringUtils.isEmpty(msg)) {
             // Any VIP type other than SUPER_VIP loses "/v".
-            if (UserUtils.getVipType() != VipType.SUPER_VIP) {
+            if (UserUtils.getVipType2() != VipType.SUPER_VIP) {
                 String[] tempArr = msg.split("/v");
                 StringBuilder temp = new StringBuilder();
                 for (String itemStr : tempArr) {
@@ -120,7 +120,7 @@ public class EmoticonUtils {
                 msg = temp.toString().trim();
             }
             // Users who are not logged in skip all the level checks.
-            if (UserUtils.isLogin() && LevelUtils.getUserLevelInfo(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 2) {
+            if (UserUtils.isLoggedIn() && LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 2) {
                 String[] tempArr = msg.split("/m");
                 StringBuilder temp = new StringBuilder();
                 for (String itemStr : tempArr) {
@@ -129,7 +129,7 @@ public class EmoticonUtils {
                 }
                 msg = temp.toString().trim();
             }
-            if (UserUtils.isLogin() && LevelUtils.getUserLevelInfo(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 5) {
+            if (UserUtils.isLoggedIn() && LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 5) {
                 String[] tempArr = msg.split("/l");
                 StringBuilder temp = new StringBuilder();
                 for (String itemStr : tempArr) {
@@ -137,7 +137,7 @@ public class EmoticonUtils {
                     temp.append("  ");
                 }
                 msg = temp.toString().trim();
-            } else if (UserUtils.isLogin() && UserUtils.getUserInfo().getData().getMVip() < 3) {
+            } else if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult().getData().getMVip() < 3) {
                 String[] tempArr = msg.split("/s");
                 StringBuilder temp = new StringBuilder();
                 for (String itemStr : tempArr) {
@@ -296,7 +296,7 @@ public class EmoticonUtils {
                 if (lev || mf) {
                     Bitmap bitmap = ChatUtils.getInstance().getBitmap(resId);
                     if (bitmap == null) {
-                        bitmap = BitmapUtils.decodeBitmap(context.getResources(), resId, mediumSize, mediumSize);
+                        bitmap = BitmapUtils.decodeScaledBitmap(context.getResources(), resId, mediumSize, mediumSize);
                         ChatUtils.getInstance().putBitmap(resId, bitmap);
                     }
                     ssb.setSpan(new CenterVerticalImageSpan(context,
@@ -306,12 +306,12 @@ public class EmoticonUtils {
                 }
                 else if (security) {
                     if (ChatUtils.getInstance().getBitmap(resId) == null) {
-                        Bitmap mfV = BitmapUtils.decodeBitmap(context.getResources(), resId, tiny, tiny);
+                        Bitmap mfV = BitmapUtils.decodeScaledBitmap(context.getResources(), resId, tiny, tiny);
                         ChatUtils.getInstance().putBitmap(resId, mfV);
                     }
 
                     ssb.setSpan(new CenterVerticalImageSpan(context,
-                                    BitmapUtils.decodeBitmap(context.getResources(), resId, tiny, tiny)),
+                                    BitmapUtils.decodeScaledBitmap(context.getResources(), resId, tiny, tiny)),
                             position, position + card.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {

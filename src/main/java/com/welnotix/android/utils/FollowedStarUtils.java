@@ -72,7 +72,7 @@ public class FollowedStarUtils {
                 }
             }
         }catch (Exception e){
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
         }
         return roomId;
     }
@@ -189,7 +189,7 @@ public class FollowedStarUtils {
                 // Recent-view entries are matched by star id, and only the first match is updated
                 // before returning.
                 if (user.getStarId() == starId) {
-                    user.setIsLive(isLive);
+                    user.setLive(isLive);
                     return;
                 }
             }

@@ -52,11 +52,11 @@ object GameUtil {
 
     private fun openGameActivity(gameInfo: GameDetailInfo, mContext: Context) {
         if (LiveCommonData.isInterrupted()) {
-            PromptUtils.showTips("当前正在开播")
+            PromptUtils.showToast("当前正在开播")
             return
         }
         if (LiveCommonData.isChatEnabled()) {
-            PromptUtils.showTips("当前正在连麦，不能进行此操作")
+            PromptUtils.showToast("当前正在连麦，不能进行此操作")
             return
         }
         if (!GameUtils.isPackageInstalled(mContext, gameInfo.pkgName)) {
@@ -64,7 +64,7 @@ object GameUtil {
         } else {
             //发送停止推流的通知
             DataChangeNotification.getInstance()
-                .notifyIssue(IssueKey.ISSUE_GAME_STOP_VIDEO_STREAM)
+                .notifyDataChanged(IssueKey.ISSUE_GAME_STOP_VIDEO_STREAM)
             try {
                 val myintent = Intent("android.intent.action.VIEW")
                 myintent.setClassName(gameInfo.pkgName, gameInfo.activity)
@@ -86,19 +86,19 @@ object GameUtil {
 
     private fun clickFishNew(gameInfo: GameDetailInfo, mContext: Context) {
         if (LiveCommonData.isInterrupted()) {
-            PromptUtils.showTips("当前正在开播")
+            PromptUtils.showToast("当前正在开播")
             return
         }
         if (LiveCommonData.isChatEnabled()) {
-            PromptUtils.showTips("当前正在连麦，不能进行此操作")
+            PromptUtils.showToast("当前正在连麦，不能进行此操作")
             return
         }
         DataChangeNotification.getInstance()
-            .notifyIssue(IssueKey.ISSUE_GAME_STOP_VIDEO_STREAM)
+            .notifyDataChanged(IssueKey.ISSUE_GAME_STOP_VIDEO_STREAM)
 
         PromptUtils.showProgressDialog(mContext, R.string.requesting_handle_apply_text)
         GameAPI.getFishingGameUrl()
-            .enqueue(object : RequestCallback<GameUrlResult> {
+            .execute(object : RequestCallback<GameUrlResult> {
                 override fun onRequestFailure(result: GameUrlResult?) {
                     PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error)
@@ -125,7 +125,7 @@ object GameUtil {
     private fun clickLandlord(data: GameDetailInfo, mContext: Context) {
         PromptUtils.showProgressDialog(mContext, R.string.requesting_handle_apply_text)
         GameAPI.getPokerLandlordUrl()
-            .enqueue(object : RequestCallback<GameUrlResult> {
+            .execute(object : RequestCallback<GameUrlResult> {
                 override fun onRequestFailure(result: GameUrlResult?) {
                     PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error)
@@ -156,7 +156,7 @@ object GameUtil {
         } else {
             //发送停止推流的通知
             DataChangeNotification.getInstance()
-                .notifyIssue(IssueKey.ISSUE_STOP_VIDEO_STREAM)
+                .notifyDataChanged(IssueKey.ISSUE_STOP_VIDEO_STREAM)
             val packageManager = mContext.packageManager
             val intent = packageManager.getLaunchIntentForPackage(gameInfo.pkgName)
             intent!!.action = Intent.ACTION_MAIN
@@ -175,7 +175,7 @@ object GameUtil {
     private fun showFishGame(data: GameDetailInfo, mContext: Context) {
         PromptUtils.showProgressDialog(mContext, R.string.requesting_handle_apply_text)
         GameAPI.getFishkaixinGameUrl()
-            .enqueue(object : RequestCallback<GameUrlResult> {
+            .execute(object : RequestCallback<GameUrlResult> {
                 override fun onRequestFailure(result: GameUrlResult?) {
                     PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error)
@@ -244,7 +244,7 @@ object GameUtil {
                         19 -> {
                             //发送停止推流的通知
                             DataChangeNotification.getInstance()
-                                .notifyIssueWithData(IssueKey.ISSUE_GAME_STOP_VIDEO_STREAM, true)
+                                .notifyDataChanged(IssueKey.ISSUE_GAME_STOP_VIDEO_STREAM, true)
                             showFishGame(data, mContext)
                         }
                         9 -> {
@@ -260,9 +260,9 @@ object GameUtil {
 
     @JvmStatic
     fun getFilteredGameList(gamePass:Int = 1): List<GameDetailInfo>? {
-        val xglChannelConfig = PropertiesUtils.getXglChannelMapItem()
+        val xglChannelConfig = PropertiesUtils.getYoungModeConfig()
         val gameData =
-            ConfigUtil.loadConfig(ConfigUtil.CONFIG_NAME, ConfigUtil.GAME_CONFIG_KEY, GameDetailResult::class.java) as GameDetailResult?
+            ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java) as GameDetailResult?
         if (gameData != null && gameData.dataList.isNotEmpty()) {
             val dataList = gameData.dataList
             val iterator = dataList.iterator()
@@ -270,11 +270,11 @@ object GameUtil {
                 val info = iterator.next()
                 var needShow = true
                 val currentVersionCode =
-                    VersionUtils.getVersionCode(BaseApplication.mContext)
+                    VersionUtils.getVersionCode(BaseApplication.appContext)
                 if (currentVersionCode < info.supportVer) {
                     needShow = false
                 }
-                val currentAppVersion = VersionUtils.getVersionName(BaseApplication.mContext)
+                val currentAppVersion = VersionUtils.getVersionName(BaseApplication.appContext)
                 val minSupportVer = info.minSupportVer
                 if (minSupportVer != null && !TextUtils.isEmpty(minSupportVer.android)) {
                     if (!TextUtils.isEmpty(currentAppVersion)) {
@@ -349,7 +349,7 @@ object GameUtil {
     @JvmStatic
     fun getGameDataList(): List<GameDetailInfo>? {
         val gameDataList =
-            ConfigUtil.loadConfig(ConfigUtil.CONFIG_NAME, ConfigUtil.GAME_CONFIG_KEY, GameDetailResult::class.java) as GameDetailResult?
+            ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java) as GameDetailResult?
         return if (gameDataList != null && gameDataList.dataList.isNotEmpty()) {
             gameDataList.dataList
         } else null
@@ -402,7 +402,7 @@ object GameUtil {
 
         //通知更新
         CommandCenter.getInstance()
-            .sendCommand(
+            .executeInModule(
                 Command(CommandID.REQUEST_RQUIPS_LIST_LOCAL_REFRESH),
                 ModuleID.GLOBAL
             )
@@ -457,9 +457,9 @@ object GameUtil {
                     GameUtils.GameItemInfo(gameId, data.name, h5Url, data.picUrl_V2, "0")
                 if (data.fullScreen == 3) {
                     //fullScreen=3时弹伪透明窗口
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, gameItem)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, gameItem)
                 } else {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_GAME_WINDOW, gameItem)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GAME_WINDOW, gameItem)
                 }
 
             }

@@ -459,7 +459,7 @@ public class GameUtils {
         }
 
         public boolean isRealNameAuth(){
-            return StringUtils.equals(realNameAuth,"true");
+            return StringUtils.isEqual(realNameAuth,"true");
         }
 
         public String getSmallPicUrl() { return smallPicUrl; }
@@ -530,7 +530,7 @@ public class GameUtils {
 
                 // Stored after the decision above, so the comparison always sees the previous
                 // call's value.
-                lastWindowUrl = UrlUtils.getBaseUrl(h5Url);
+                lastWindowUrl = UrlUtils.removeQueryParams(h5Url);
 
                 int width = DisplayUtils.getScreenWidth();
                 // The page's "height" is a fraction of the anchor view's height above yOffset. For
@@ -547,7 +547,7 @@ public class GameUtils {
                 currentWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 currentWindow.setWidth(width);
                 currentWindow.setBackgroundDrawable(new ColorDrawable(0));
-                Activity activity = ActivityManager.findActivity(context);
+                Activity activity = ActivityManager.getActivity(context);
                 if (activity != null && !activity.isFinishing()) {
                     // Showing and the show event run on the UI thread, and only while the activity
                     // is alive. The event is sent after the window is on screen.
@@ -607,7 +607,7 @@ public class GameUtils {
                     }
                     String[] closeVerList = closeVer.split(",");
                     for (String ver : closeVerList) {
-                        if (StringUtils.equals(mChannel, ver)) {
+                        if (StringUtils.isEqual(mChannel, ver)) {
                             enable = false;
                             break;
                         }
@@ -619,7 +619,7 @@ public class GameUtils {
                     }
                     String[] closeStrList = closeList.split(",");
                     for (String closeItem : closeStrList) {
-                        if (StringUtils.equals(mChannel, closeItem)) {
+                        if (StringUtils.isEqual(mChannel, closeItem)) {
                             enable = false;
                             break;
                         }
@@ -712,7 +712,7 @@ public class GameUtils {
 
     public static void showGameWindow(final Context context, final View view, final Object gameItem, boolean
             fullScreen, final int yOffset, final PopupWindow.OnDismissListener listener) {
-        final Activity activity = ActivityManager.findActivity(context);
+        final Activity activity = ActivityManager.getActivity(context);
         if (activity != null && !activity.isFinishing()) {
             long starId = 0;
             String url = "";
@@ -724,7 +724,7 @@ public class GameUtils {
                 if (info == null || !isGameEnabled()) {
                     return;
                 }
-                if(PropertyConfigUtils.isGameRealNameAuthEnabled(info) && !UserUtils.hasRealNameAuth()){
+                if(PropertyConfigUtils.isGameRealNameAuthEnabled(info) && !UserUtils.isRealAuthed()){
                     ShowUtils.showRealNameAuthDialog(context);
                     return;
                 }

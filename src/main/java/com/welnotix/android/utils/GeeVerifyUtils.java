@@ -171,7 +171,7 @@ public class GeeVerifyUtils {
 
     private void requestGeeTestInfo(final Context context) {
         PromptUtils.showProgressDialog(context, context.getString(R.string.requesting));
-        UserSystemAPI.getGeeTestConfig().enqueue(new RequestCallback<GeeTestInfoResult>() {
+        UserSystemAPI.getGeeTestConfig().execute(new RequestCallback<GeeTestInfoResult>() {
             @Override
             public void onRequestSuccess(GeeTestInfoResult data) {
                 // Any exception while reading the response leaves result false, so the flow falls
@@ -262,7 +262,7 @@ public class GeeVerifyUtils {
         // Only a closed state is re-queried; once open, the cached true is reported immediately.
         if (!geeTestOpen) {
             PromptUtils.showProgressDialog(context, context.getString(R.string.requesting));
-            UserSystemAPI.getGeeTestConfig().enqueue(new RequestCallback<GeeTestInfoResult>() {
+            UserSystemAPI.getGeeTestConfig().execute(new RequestCallback<GeeTestInfoResult>() {
                 @Override
                 public void onRequestSuccess(GeeTestInfoResult data) {
                     try {

@@ -82,7 +82,7 @@ object GiftDownLoadManager {
      */
     fun canDownload(): Boolean {
         // Requires network type 2 and a live connection. One completed run blocks all later ones.
-        if (Network.getNetworkType() == 2 && Network.isNetworkConnected()) {
+        if (Network.getNetworkType() == 2 && Network.isAvailable()) {
             //当本次礼物已经下载过了 忽略
             return !isDownloadFinished
         }
@@ -102,7 +102,7 @@ object GiftDownLoadManager {
             // An existing file counts as done. onFinished is called synchronously on the caller's
             // thread.
             if (!File(dstPath).exists()) {
-                DownloadManager.getInstance().addTask(mp4Url, dstPath, SwfInfo(mp4Url, dstPath, SwfInfo.TAG_PREVIEW))
+                DownloadManager.getInstance().download(mp4Url, dstPath, SwfInfo(mp4Url, dstPath, SwfInfo.TAG_PREVIEW))
                 DownloadManager.getInstance().addCallback(callBack)
                 LogUtils.info(tag, "下载mp4...$mp4Url  ")
             } else {
@@ -164,7 +164,7 @@ object GiftDownLoadManager {
             mp4FileName.isNotEmpty() -> {
                 if (!File(videoPath).exists()) {
                     DownloadManager.getInstance()
-                        .addTaskWithCallback(gift.getmMp4Url(), videoPath, TaskInfo(gift.h5Url, videoPath), mDownloadCallBack)
+                        .download(gift.getmMp4Url(), videoPath, TaskInfo(gift.h5Url, videoPath), mDownloadCallBack)
                     LogUtils.info(tag, "下载mp4...${gift.getmMp4Url()}  ")
                 } else {
                     LogUtils.info(tag, "跳过mp4...${gift.h5Url} ")
@@ -174,7 +174,7 @@ object GiftDownLoadManager {
             }
             svgaFileName.isNotEmpty() -> {
                 if (!File(svgaPath).exists()) {
-                    DownloadManager.getInstance().addTaskWithCallback(
+                    DownloadManager.getInstance().download(
                         gift.svgaUrl,
                         svgaPath,
                         TaskInfo(gift.svgaUrl, svgaPath),
@@ -190,7 +190,7 @@ object GiftDownLoadManager {
                 // An h5 resource is fetched only as a .zip. Anything else is skipped.
                 if (!File(h5Path).exists() && h5Path.endsWith(".zip")) {
                     DownloadManager.getInstance()
-                        .addTaskWithCallback(gift.swf_url, h5Path, TaskInfo(gift.swf_url, h5Path), mDownloadCallBack)
+                        .download(gift.swf_url, h5Path, TaskInfo(gift.swf_url, h5Path), mDownloadCallBack)
                     LogUtils.info(tag, "下载h5...${gift.swf_url}")
                 } else {
                     LogUtils.info(tag, "跳过h5..." + gift.swf_url + " ")
@@ -319,7 +319,7 @@ object GiftDownLoadManager {
             val netType = Network.getNetworkType()
             //最后快速预加载时间
             SecretFileUtil.getInstance()
-                .putString("LAST_PRE_DOWN_GIFT_TIME", System.currentTimeMillis().toString())
+                .putString2("LAST_PRE_DOWN_GIFT_TIME", System.currentTimeMillis().toString())
             //退出下载线程
             downloadHandler?.apply {
                 // Quitting the looper ends the download thread. Clearing the handler makes the

@@ -577,7 +577,7 @@ public class GiftUtils
         GiftListResult.Gift gift = Cache.findGiftById(giftId);
         if (gift != null && gift.getPicUrl() != null)
         {
-            Bitmap icon = ImageUtils.loadBitmap(context, gift.getPicUrl(), DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16));
+            Bitmap icon = ImageUtils.loadBitmapWithSize(context, gift.getPicUrl(), DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16));
             if(icon != null) {
                 iconSpan.append(" ");//与icon对应位置加一个占位图片
                 iconSpan.setSpan(new CenterVerticalImageSpan(context, icon), 1, iconSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -605,7 +605,7 @@ public class GiftUtils
             RequestUtils.sendPaidGift(LiveCommonData.getStarId(), giftItem.getId(), giftItem.getName(), giftItem.getCoinPrice(), receiver, giftCount, dialog.getContext(),
                     giftIconView);
             // Focus is read before dismiss, while the dialog window still holds it.
-            InputMethodUtils.hideSoftInput(dialog.getCurrentFocus());
+            InputMethodUtils.hideSoftInputForView(dialog.getCurrentFocus());
             dialog.dismiss();
         }
     }
@@ -647,7 +647,7 @@ public class GiftUtils
         else
         {
             RequestUtils.sendGiftToStar(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, dialog.getContext(), giftIconView);
-            InputMethodUtils.hideSoftInput(dialog.getCurrentFocus());
+            InputMethodUtils.hideSoftInputForView(dialog.getCurrentFocus());
             dialog.dismiss();
         }
 
@@ -753,7 +753,7 @@ public class GiftUtils
             {
                 if (isMic)
                 {
-                    PromptUtils.showToastText("全麦暂不支持赠送猫儿礼物哦～");
+                    PromptUtils.showToast("全麦暂不支持赠送猫儿礼物哦～");
                     return;
                 }
                 //如果免费礼物有足够数量
@@ -825,7 +825,7 @@ public class GiftUtils
                     {
                         if (isMic)
                         {
-                            PromptUtils.showToastText("全麦暂不支持赠送财神礼物哦～");
+                            PromptUtils.showToast("全麦暂不支持赠送财神礼物哦～");
                         }
                         else
                         {

@@ -34,7 +34,7 @@ object HeartTools {
 
     private val heartTask = object : Runnable {
         override fun run() {
-            val heartBeatService = RetrofitManager.getApiService(APIConfig.getAPIHost(),
+            val heartBeatService = RetrofitManager.getApiService(APIConfig.getApiUrl(),
                 ApiHostService::class.java)
             heartBeatService.heartbeat().enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
@@ -53,7 +53,7 @@ object HeartTools {
         override fun run() {
             val body = PostJsonHelper().put("room_id", roomId).create()
             val apiService =
-                RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+                RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
 
             // The path is read on every beat, so changing isMultiPk takes effect on the next one.
             apiService.heartBeat(body, if (isMultiPk) "multi-pk/heart-beat" else "stage-room/heart-beat")
@@ -77,8 +77,8 @@ object HeartTools {
                     .put("room_id", roomId)
                     .put("user_id", UserUtils.getUserId())
                     .create()
-            val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-            apiService.bigrRoomHeartBeat(UserUtils.getAccessToken(), body).enqueue(object : RequestCallback<BaseResult> {
+            val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
+            apiService.bigrRoomHeartBeat(UserUtils.getTokenKey(), body).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                 }
 
@@ -109,7 +109,7 @@ object HeartTools {
         param.event_type = success.toString()
         // Flushed after every beat result so each one is sent immediately.
         MemeReporter.instance?.apply {
-            logDebug(param)
+            d(param)
             flush()
         }
     }

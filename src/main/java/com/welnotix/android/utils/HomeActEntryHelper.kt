@@ -86,7 +86,7 @@ object HomeActEntryHelper : RecyclerView.OnScrollListener(), View.OnClickListene
 
     fun checkData(){
         if (entryView != null) {
-            val api = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
+            val api = RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
             api.getActEntryConfigure().enqueue(object : RequestCallback<QueryConfigureResult> {
                 override fun onRequestFailure(result: QueryConfigureResult?) {
                     entryView?.visibility = View.GONE

@@ -87,7 +87,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
 
         // Up to 3 retries per beat; results are ignored because the next beat follows 5 s later
         // anyway.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
             .lianmaiStatus(userId, roomId)
             .setClass(BaseResult::class.java)
             .retry(3)
@@ -165,7 +165,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
             refreshPlayingStreams()
         } else {
             DataChangeNotification.getInstance()
-                .post(IssueKey.ISSUE_LIANMAI_MIXFlow_V3_USERPLAYING, mixInfo)
+                .notifyDataChanged(IssueKey.ISSUE_LIANMAI_MIXFlow_V3_USERPLAYING, mixInfo)
         }
     }
 
@@ -289,12 +289,12 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     // A state code of 0 means publishing started; any other code is treated as a
                     // failure.
                     if (stateCode == 0) {
-                        PromptUtils.showPrompt("您已和主播连麦，若离开直播间将断开连接")
-                        MemeReporter.instance.logInfo(eventParam)
+                        PromptUtils.showToast("您已和主播连麦，若离开直播间将断开连接")
+                        MemeReporter.instance.i(eventParam)
                     } else {
                         //推流失败，断开连麦
-                        MemeReporter.instance.logError(eventParam)
-                        PromptUtils.showPrompt("连接失败，等下再试吧")
+                        MemeReporter.instance.e(eventParam)
+                        PromptUtils.showToast("连接失败，等下再试吧")
                         // On a failed publish the server is asked to take the user off the mic;
                         // local heartbeats stop only if that request succeeds.
                         breakMic(false, LiveCommonData.getStarId(), UserUtils.getUserId())
@@ -366,8 +366,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_INVITE_V3
-                    eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.instance.logInfo(eventParam)
+                    eventParam.content = JSONUtils.toJson(data)
+                    MemeReporter.instance.i(eventParam)
                 }
             }
 
@@ -377,8 +377,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_AGREE_V3
-                    eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.instance.logInfo(eventParam)
+                    eventParam.content = JSONUtils.toJson(data)
+                    MemeReporter.instance.i(eventParam)
                 }
             }
 
@@ -388,8 +388,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_DISAGREE_V3
-                    eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.instance.logInfo(eventParam)
+                    eventParam.content = JSONUtils.toJson(data)
+                    MemeReporter.instance.i(eventParam)
                 }
             }
 
@@ -400,8 +400,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_BROKE_V3
-                    eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.instance.logInfo(eventParam)
+                    eventParam.content = JSONUtils.toJson(data)
+                    MemeReporter.instance.i(eventParam)
                 }
             }
 
@@ -411,8 +411,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_MIXFLOW_V3
-                    eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.instance.logInfo(eventParam)
+                    eventParam.content = JSONUtils.toJson(data)
+                    MemeReporter.instance.i(eventParam)
                 }
             }
 
@@ -425,8 +425,8 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     val eventParam = EventParam()
                     eventParam.event = USER_LIANMAI_V3
                     eventParam.event_type = SOCKET_END_V3
-                    eventParam.content = JSONUtils.toJsonString(data)
-                    MemeReporter.instance.logInfo(eventParam)
+                    eventParam.content = JSONUtils.toJson(data)
+                    MemeReporter.instance.i(eventParam)
                 }
             }
 
@@ -471,12 +471,12 @@ class LianMaiV3Manager : OnDataChangeObserver {
      */
     private fun registerDataObservers() {
         // INVITE_V3 is registered too; each key leads to a branch in onDataChanged.
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LIANMAI_AGREE_V3, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LIANMAI_DISAGREE_V3, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LIANMAI_MIXFlow_V3, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LIANMAI_BROKE_V3, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LIANMAI_END_V3, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_LIANMAI_INVITE_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_AGREE_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_DISAGREE_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_MIXFlow_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_BROKE_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_END_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_INVITE_V3, this)
     }
 
     /**
@@ -485,7 +485,7 @@ class LianMaiV3Manager : OnDataChangeObserver {
     fun release() {
         RetrofitManager.unregister(logTag)
         disconnectLianmai()
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         // The callbacks live on the shared live room, so this clears whatever callbacks are
         // currently set there, even ones not set by this instance.
         ZegoApiManager.getInstance().getLiveRoom().setZegoRoomCallback(null)

@@ -110,7 +110,7 @@ fun breakMic(isStar: Boolean, roomid: Long, userid: Long): RetrofitRequest<BaseR
 
     if (token != null) {
         return RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiHostService::class.java
         )
             .lianmaiBrokeWheat(
@@ -134,7 +134,7 @@ fun setMicMute(open: Boolean): RetrofitRequest<BaseResult>? {
     if (token != null) {
 
         return RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiHostService::class.java
         )
             .lianmaiMicMute(
@@ -150,7 +150,7 @@ fun setMicMute(open: Boolean): RetrofitRequest<BaseResult>? {
  */
 fun fetchMicingList(): RetrofitRequest<MicRequestResult> {
     return RetrofitManager.getApiService(
-        APIConfig.getAPIHost_Cryolite_V1(),
+        APIConfig.getCryoliteApiV1Url(),
         ApiHostService::class.java
     )
         .getMicingList(LiveCommonData.getStarId().toString()).setClass(MicRequestResult::class.java)
@@ -158,7 +158,7 @@ fun fetchMicingList(): RetrofitRequest<MicRequestResult> {
 
 fun changeStarFlow(): RetrofitRequest<BaseResult> {
     return RetrofitManager.getApiService(
-        APIConfig.getAPIHost_Cryolite_V1(),
+        APIConfig.getCryoliteApiV1Url(),
         ApiHostService::class.java
     )
         .lianmaiStarChangeFlow(LiveCommonData.getStarId())

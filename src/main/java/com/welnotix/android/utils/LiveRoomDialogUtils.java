@@ -58,7 +58,7 @@ public class LiveRoomDialogUtils {
                 String[] roomIds = previousRoomIds.split(",");
                 if (roomIds != null) {
                     for (String roomId : roomIds) {
-                        if (roomId.equals("" + LiveCommonData.getRoomId())) {
+                        if (roomId.equals("" + LiveCommonData.getStarId())) {
                             isShow = false;
                         }
                     }
@@ -74,7 +74,7 @@ public class LiveRoomDialogUtils {
     public static boolean shouldShowFirstChargeDialog() {
         // The room that last got the send-gift alert never also gets the first-charge dialog.
         String lastChargeRoom = Preferences.getString("show_sendgift_charge_alert_roomId" + UserUtils.getUserId(), "");
-        if (lastChargeRoom.equals("" + LiveCommonData.getRoomId()))
+        if (lastChargeRoom.equals("" + LiveCommonData.getStarId()))
             return false;
 
         long lastTime = Preferences.getLong("first_charge_dialog_last_time" + UserUtils.getUserId(), 0L);
@@ -90,7 +90,7 @@ public class LiveRoomDialogUtils {
                 String[] roomIds = previousRoomIds.split(",");
                 if (roomIds != null) {
                     for (String roomId : roomIds) {
-                        if (roomId.equals("" + LiveCommonData.getRoomId())) {
+                        if (roomId.equals("" + LiveCommonData.getStarId())) {
                             hasEnter = false;
                         }
                     }
@@ -154,7 +154,7 @@ public class LiveRoomDialogUtils {
                     hasDirect = false;
                 // The same room on the same day is blocked even below the daily cap.
                 if (isSameDayToday
-                        && LiveCommonData.getRoomId() == lastLiveId)
+                        && LiveCommonData.getStarId() == lastLiveId)
                     hasDirect = false;
             }
         } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class LiveRoomDialogUtils {
                 if (isSameDayToday && todayCount > 1)
                     hasDirect = false;
                 if (isSameDayToday
-                        && LiveCommonData.getRoomId() == lastLiveId)
+                        && LiveCommonData.getStarId() == lastLiveId)
                     hasDirect = false;
             }
         } catch (Exception ex) {
@@ -239,7 +239,7 @@ public class LiveRoomDialogUtils {
     public static void markSendGiftChargeAlertShown() {
         // Both writes go through apply(), so they reach disk asynchronously.
         Preferences.getEditor().putBoolean("show_sendgift_charge_alert" + UserUtils.getUserId(), true).apply();
-        Preferences.getEditor().putString("show_sendgift_charge_alert_roomId" + UserUtils.getUserId(), "" + LiveCommonData.getRoomId()).apply();
+        Preferences.getEditor().putString("show_sendgift_charge_alert_roomId" + UserUtils.getUserId(), "" + LiveCommonData.getStarId()).apply();
     }
 
     /**
@@ -258,9 +258,9 @@ public class LiveRoomDialogUtils {
                 .putString(
                         "first_charge_dialog_room_ids" + UserUtils.getUserId(),
                         TextUtils.isEmpty(previousRoomIds) ? ""
-                                + LiveCommonData.getRoomId()
+                                + LiveCommonData.getStarId()
                                 : previousRoomIds + ","
-                                + LiveCommonData.getRoomId()).apply();
+                                + LiveCommonData.getStarId()).apply();
         // This timestamp lets shouldShowFirstChargeDialog tell whether the count and room list
         // belong to today.
         Preferences.getEditor().putLong("first_charge_dialog_last_time" + UserUtils.getUserId(),
@@ -299,7 +299,7 @@ public class LiveRoomDialogUtils {
             todayCount = 1;
         }
         String content = currentTime + "," + todayCount + ","
-                + LiveCommonData.getRoomId();
+                + LiveCommonData.getStarId();
         Preferences.getEditor()
                 .putString("send_quick_speak_cont" + UserUtils.getUserId(), content).commit();
     }
@@ -342,7 +342,7 @@ public class LiveRoomDialogUtils {
             todayCount = 1;
         }
         String content = currentTime + "," + todayCount + ","
-                + LiveCommonData.getRoomId();
+                + LiveCommonData.getStarId();
         Preferences.getEditor()
                 .putString("send_message_gift_cont" + UserUtils.getUserId(), content).commit();
     }

@@ -210,7 +210,7 @@ object LiveUtils {
     private fun getHotRoomList(listener: OnGetHotRoomListener) {
         // Once the server reports all data loaded, paging starts over at page 1. Otherwise the
         // next page follows the merged result at 20 rooms per page, so page 3 asks for offset 40.
-        val pageCount = if (!allDataLoaded) ResultUtils.getNextPage(
+        val pageCount = if (!allDataLoaded) ResultUtils.getNextItemPage(
             mHotListDataResult,
             20
         ) else 1
@@ -219,7 +219,7 @@ object LiveUtils {
             "LiveRoomVerticalScroll",
             "load getHotRoomList=" + hotRoomList!!.size
         );
-        PublicAPI.getHotRoomList(
+        PublicAPI.getHotRooms(
             0, 0, (pageCount - 1) * 20, 20
         )
             .execute(object : RequestCallback<RoomItemListResult?> {
@@ -261,7 +261,7 @@ object LiveUtils {
      */
     private fun getUserInfo(mContext: Context) {
         UserSystemAPI.getUserInfo(UserUtils.getTokenKey())
-            .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
+            .execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
                 override fun onRequestSuccess(result: UserInfoResult?) {
                     // User info is cached even when the result or its star part is null.
                     Cache.setUserInfo(result)
@@ -437,7 +437,7 @@ object LiveUtils {
             mHotListDataResult,
             20
         )
-        PublicAPI.getHotRoomList(
+        PublicAPI.getHotRooms(
             0, 0, (pageCount - 1) * 20, 20
         )
             .execute(object : RequestCallback<RoomItemListResult?> {
@@ -483,7 +483,7 @@ object LiveUtils {
                             LogUtils.debug("switchStar", "process hot live star...")
                             val mergeResult = msg.obj as RoomItemListResult
                             allDataLoaded = mergeResult.isAllDataLoaded()
-                            mHotListDataResult = ResultUtils.mergeResult(mHotListDataResult, mergeResult)
+                            mHotListDataResult = ResultUtils.mergeItemResult(mHotListDataResult, mergeResult)
                             if (mHotListDataResult != null) {
                                 var allAppended = true
                                 for (data in mHotListDataResult!!.dataList) {
@@ -507,7 +507,7 @@ object LiveUtils {
                             LogUtils.debug("switchStar", "refresh hot live star...")
                             val refreshResult = msg.obj as RoomItemListResult
                             allDataLoaded = refreshResult.isAllDataLoaded()
-                            mHotListDataResult = ResultUtils.mergeResult(mHotListDataResult, refreshResult)
+                            mHotListDataResult = ResultUtils.mergeItemResult(mHotListDataResult, refreshResult)
                             if (mHotListDataResult != null) {
                                 // A refresh replaces the list with the whole merged data. It does
                                 // not apply the live filter used when appending.
@@ -528,7 +528,7 @@ object LiveUtils {
     private fun runOnUiThread(listener: OnGetHotRoomListener?) {
         // The callback is dropped when no activity is in front or the front one is finishing. The
         // listener receives the shared list object, so later appends show through to it.
-        val activity = ActivityManager.instance().getCurrentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         if (activity == null || activity.isFinishing) {
             return
         }
@@ -586,7 +586,7 @@ object LiveUtils {
     private fun showApplyDlg(context: Context, hasStartPrestige: Boolean) {
         if (UserUtils.isIdentityAuthed()) {
             // Verified users go straight to the application web page.
-            val url = APIConfig.getWebPageHost() + "app/account/star-join"
+            val url = APIConfig.getH5Url() + "app/account/star-join"
             val intent = Intent(context, BannerActivity::class.java)
             intent.putExtra("title", "主播入驻")
             intent.putExtra("show_action_bar", false)
@@ -638,10 +638,10 @@ object LiveUtils {
         }
         // 看直播android 强制跳转登陆页面
         if (!UserUtils.isLoggedIn()) {
-            AppUtils.jumpToLogin(mContext)
+            AppUtils.showLogin(mContext)
             return
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .getInviteInfo(UserUtils.getUserId())
             .enqueue(object : NetCallBack<InviteInfo>() {
                 override fun onRequestSuccess(result: InviteInfo?) {
@@ -746,7 +746,7 @@ object LiveUtils {
     private fun checkStatus(mContext: Context, isShowReturnFavStarList: Boolean) {
         PromptUtils.showProgressDialog(mContext, R.string.requesting)
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V2(),
+            APIConfig.getCryoliteApiV2Url(),
             ApiV2Service::class.java
         )
             .applyStatus()
@@ -837,7 +837,7 @@ object LiveUtils {
                             }
                         }
                     }
-                    PromptUtils.showToastRes(R.string.internet_error)
+                    PromptUtils.showToast(R.string.internet_error)
                 }
             });
     }
@@ -857,7 +857,7 @@ object LiveUtils {
             return
         }
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         )
             .anchorExamInfo()
@@ -904,13 +904,13 @@ object LiveUtils {
                 isShowReturnFavStarList
             ) && !checkLicense(mContext)
         ) {
-            PermissionUtils.requestPermission(
+            PermissionUtils.requestPermissions(
                 mContext, PermissionUtils.LIVE_PERMISSIONS,
                 2
             )
             // A user who is not yet a star triggers a user-info reload.
             if (!UserUtils.isStar()) {
-                CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
+                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
             }
         }
     }
@@ -923,13 +923,13 @@ object LiveUtils {
             val intent = Intent(mContext, BroadCastRoomActivity::class.java)
             intent.putExtra("broadcast_role", UserRole.STAR)
             intent.putExtra("room_id", UserUtils.getUserId())
-            intent.putExtra("extension_type", LiveCommonData.DEFAULT_EXTENSION_TYPE)
+            intent.putExtra("extension_type", LiveCommonData.MODE_UNSET)
             intent.putExtra("is_live", false)
             // NEW_TASK allows starting from a context that is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mContext.startActivity(intent)
             if (!UserUtils.isStar()) {
-                CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
+                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
             }
         }
     }
@@ -942,7 +942,7 @@ object LiveUtils {
         // The license is checked first, then phone binding through the toast-and-redirect path.
         // Identity is not checked here.
         if (!checkLicense(mContext) && !checkPhoneBound(mContext, true)) {
-            PermissionUtils.requestPermission(mContext, PermissionUtils.LIVE_PERMISSIONS, 2)
+            PermissionUtils.requestPermissions(mContext, PermissionUtils.LIVE_PERMISSIONS, 2)
         }
     }
 
@@ -954,7 +954,7 @@ object LiveUtils {
         // With check false, a missing phone binding or identity shows a dialog. The license is
         // checked last.
         if (!checkLiveQualification(mContext, false) && !checkLicense(mContext)) {
-            PermissionUtils.requestPermission(mContext, PermissionUtils.LIVE_PERMISSIONS, 2)
+            PermissionUtils.requestPermissions(mContext, PermissionUtils.LIVE_PERMISSIONS, 2)
         }
     }
 
@@ -997,7 +997,7 @@ object LiveUtils {
     @JvmStatic
     fun fetchLoveGroupStatus(listener: LoveGroupRequestStatusListener?) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         ).loveGroupInfo()
             .retry(3)
@@ -1065,7 +1065,7 @@ object LiveUtils {
                 updateGameIcon(ivGame)
                 return
             }
-            val gameResult = ConfigUtil.getConfigData(ConfigUtil.GAME_CONFIG_KEY, ConfigUtil.GAME_CONFIG_NAME,
+            val gameResult = ConfigUtil.getConfigData(ConfigUtil.KEY_GAME_LIST, ConfigUtil.CONFIG_FILE,
                             GameDetailResult::class.java)
             val gameId = gameResult.getGame_guide_id()
             // A guide id of 0 or less, or one missing from dataList, shows the static icon.
@@ -1119,7 +1119,7 @@ object LiveUtils {
             if (gameDetailInfo != null) {
                 // In big-room mode only seat owners may open the game. Others get a toast, and the
                 // guide flag stays unset.
-                if (LiveCommonData.getRoomMode() == LiveCommonData.BIG_ROOM_MODE && !LiveCommonData.isBigrSeatOwner()) {
+                if (LiveCommonData.getRoomMode() == LiveCommonData.MODE_SPECIAL && !LiveCommonData.isBigrSeatOwner()) {
                     PromptUtils.showToast("上麦之后才可以参与游戏哦！")
                     return@setOnClickListener
                 }
@@ -1148,7 +1148,7 @@ object LiveUtils {
         if (UserUtils.hasNewUserAward()) {
             if (LiveCommonData.isNormalMode()) resId = R.drawable.room_newuser_game
         } else {
-            if (LiveCommonData.getRoomMode() == LiveCommonData.BIG_ROOM_MODE) resId =
+            if (LiveCommonData.getRoomMode() == LiveCommonData.MODE_SPECIAL) resId =
                 R.drawable.icon_shenhao_game
         }
         ivGame.setImageResource(resId)

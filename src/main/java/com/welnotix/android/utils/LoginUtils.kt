@@ -38,14 +38,14 @@ object LoginUtils {
         }else if(!StringUtils.hasNoSpecialChar(nickName)){
             // Level is derived from the user's total coin spend; below level 3 the name is
             // rejected.
-            if(LevelUtils.getUserLevelInfo(UserUtils.getUserInfo().data.finance.coinSpendTotal).getLevel()<3){
+            if(LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().data.finance.coinSpendTotal).getLevel()<3){
                 if(isShowToast){
                     PromptUtils.showToast(R.string.nickname_special_char_too_much)
                 }
                 return false
             }
         }else if(StringUtils.countLetters(nickName)>4){
-            if(LevelUtils.getUserLevelInfo(UserUtils.getUserInfo().data.finance.coinSpendTotal).getLevel()<3){
+            if(LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().data.finance.coinSpendTotal).getLevel()<3){
                 if(isShowToast){
                     PromptUtils.showToast(R.string.nickname_letter_too_much)
                 }
@@ -75,7 +75,7 @@ object LoginUtils {
                 // The format string is filled with passwordMinLength, so the shown minimum follows
                 // the argument.
                 val string = String.format(BaseApplication.getApplication().getString(R.string.password_len_more_than_8),passwordMinLength)
-                PromptUtils.showToastText(string)
+                PromptUtils.showToast(string)
             } else {
                 PromptUtils.showToast(R.string.password_len_less_than_20)
             }
@@ -114,7 +114,7 @@ object LoginUtils {
         dialog.setPositiveButtonClickListener {
             context.startActivity(Intent(context, EntryLoginActivity::class.java))
             UserUtils.logout()
-            CommandCenter.getInstance().sendCommand(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
+            CommandCenter.getInstance().executeInModule(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
         }
         dialog.show()
     }

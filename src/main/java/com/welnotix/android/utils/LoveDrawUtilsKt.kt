@@ -11,7 +11,7 @@ import com.welnotix.android.sdk.lib.request.StarCashInfoResult
  */
 fun requestStarCashInfo(tag: String, callBack: RequestCallback<StarCashInfoResult>) {
     RetrofitManager
-        .getApiService(APIConfig.getSparkApiHost(), ApiV1SerVice::class.java)
+        .getApiService(APIConfig.getSparkApiUrl(), ApiV1SerVice::class.java)
 
         .starCashInfo()
         .retry(3)

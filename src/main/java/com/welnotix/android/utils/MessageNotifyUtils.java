@@ -84,7 +84,7 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 	public void showFriendApplyNotification(String title, String message) {
 		Intent intent = new Intent(appContext, FriendApplyActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-		intent.putExtra("room_id", LiveCommonData.getRoomId());
+		intent.putExtra("room_id", LiveCommonData.getStarId());
 		long timeTag = System.currentTimeMillis();
 		// A request code taken from the current time keeps each PendingIntent distinct, so
 		// FLAG_UPDATE_CURRENT does not rewrite an earlier one's extras.
@@ -216,7 +216,7 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 					}
 					String message = msg.getData().getMessage();
 					// 根据id缓存取用户全称
-					FriendListResult.User userInfo = Cache.findFriendUser(IMUtils.getChatTargetId());
+					FriendListResult.User userInfo = Cache.findFriendById(IMUtils.getChatTargetId());
 					// Nothing is shown when that user is not in the friend cache.
 					if (userInfo == null) {
 						return;

@@ -147,11 +147,11 @@ object MessageSendUtils {
             return false
         }
         if (to == null && isAudioRoom) {
-            PromptUtils.showTextToast(context.getString(R.string.all_cant_do_private_chat))
+            PromptUtils.showToast(context.getString(R.string.all_cant_do_private_chat))
             return false
         }
         if (isShutUp) {
-            PromptUtils.showTextToast(context.getString(com.xiaoneng.xnchatui.R.string.in_shut_up_mode))
+            PromptUtils.showToast(context.getString(com.xiaoneng.xnchatui.R.string.in_shut_up_mode))
             // While in shut-up mode, REQUEST_SHUT_UP is re-sent at most once per 60 s (60 * 1000
             // ms), however often the user tries to send.
             if (System.currentTimeMillis() - shutUpRequestTime > 60 * 1000) {
@@ -161,12 +161,12 @@ object MessageSendUtils {
             }
             return false
         }
-        val userInfoResult = UserUtils.getUserInfo()
+        val userInfoResult = UserUtils.getUserInfoResult()
         val coinSpendTotal = userInfoResult?.data?.finance?.coinSpendTotal ?: 0L
         // This needs logged-in user info. The !! throws when getUserInfo() returns null, even
         // though the line above tolerates missing finance data by falling back to 0.
         val vipType = userInfoResult!!.data.vipType
-        val lengthLimit = LevelUtils.getChatLevel(coinSpendTotal, vipType.value).messageLengthLimit
+        val lengthLimit = LevelUtils.getChatLevel(coinSpendTotal, vipType.value).maxInputLength
 
         // The length limit is checked against the untrimmed message, so leading and trailing
         // spaces count toward it. For example, with a limit of 30, "  hi" followed by 27 spaces is
@@ -178,7 +178,7 @@ object MessageSendUtils {
         }
         // The speak check only blocks sending in audio rooms. Elsewhere its result does not stop
         // the message.
-        val canSendInLive = AudienceUtils.checkCanSpeak(isAudioRoom, context)
+        val canSendInLive = AudienceUtils.canPrivateChat(isAudioRoom, context)
         if (!canSendInLive && isAudioRoom) {
             // 语音房间内不能正常发言
             return false
@@ -252,13 +252,13 @@ object MessageSendUtils {
         pushMessage.msg = Message.SendModel.Msg()
         pushMessage.msg.content = message
         pushMessage.msg.serverType = "rongyun"
-        val finance = UserUtils.getUserInfo().data.finance
+        val finance = UserUtils.getUserInfoResult().data.finance
         val level = LevelUtils.getLevelInfo(finance.coinSpendTotal).level
         pushMessage.msg.level = level
         attachReceiver(to, isPrivateChat, pushMessage)
         pushMessage.msg.voice = voice
 
-        val chatFrameId = UserUtils.getUserInfo().data.chatFrame
+        val chatFrameId = UserUtils.getUserInfoResult().data.chatFrame
         // A chat frame is attached only for positive ids.
         if (chatFrameId > 0) {
             pushMessage.msg.chatFrame = chatFrameId
@@ -269,7 +269,7 @@ object MessageSendUtils {
             eventParam.event = LOG
             eventParam.event_type = LOG_USER_SAY
             eventParam.content = message
-            MemeReporter.instance.logError(eventParam)
+            MemeReporter.instance.e(eventParam)
         }
 
         return pushMessage
@@ -284,7 +284,7 @@ object MessageSendUtils {
         val currentTo = LiveCommonData.getCurrentTo()
         val sendModel = buildSendModel(currentTo, message, null, false)
         if (sendModel != null) {
-            val context = BaseApplication.mContext
+            val context = BaseApplication.appContext
             if (canSendMessage(context, message)) {
                 publishMessage(sendModel, false, LiveCommonData.getStarId())
                 FollowGuideManager.triggerEnterGuide()
@@ -304,7 +304,7 @@ object MessageSendUtils {
                     val roomType = if (LiveCommonData.getRoomType() === RoomType.MOBILE) "Mobile" else "PC"
                     eventProperties.put("roomType", roomType)
                     eventProperties.put("OS", "Android")
-                    eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+                    eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
                     eventProperties.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
                     SensorsUtils.track2("chat", eventProperties)
                 } catch (e: Exception) {
@@ -351,14 +351,14 @@ object MessageSendUtils {
             }
             jData.put("content", sb.toString())
             val userFrom = From()
-            userFrom.finance = UserUtils.getUserInfo().data.finance
+            userFrom.finance = UserUtils.getUserInfoResult().data.finance
             userFrom.id = UserUtils.getUserId()
-            userFrom.pic = UserUtils.getUserInfo().data.picUrl
-            userFrom.vipType = UserUtils.getUserInfo().data.vipType
-            userFrom.mVip = UserUtils.getUserInfo().data.mVip
-            userFrom.type = UserUtils.getUserInfo().data.privType.value
+            userFrom.pic = UserUtils.getUserInfoResult().data.picUrl
+            userFrom.vipType = UserUtils.getUserInfoResult().data.vipType
+            userFrom.mVip = UserUtils.getUserInfoResult().data.mVip
+            userFrom.type = UserUtils.getUserInfoResult().data.privType.value
             userFrom.setIsGuard(false)
-            userFrom.nickName = UserUtils.getUserInfo().data.nickName
+            userFrom.nickName = UserUtils.getUserInfoResult().data.nickName
             userFrom.cuteNum = UserUtils.getCuteNum2()
             val fromJsonObject = JSONObject(JSONUtils.toJson(userFrom))
             jData.put("from", fromJsonObject)
@@ -429,7 +429,7 @@ object MessageSendUtils {
     /** Reports the viewer's entry into the room (the "enter_report" startWatching event). */
     @JvmStatic
     fun sendEnterRoomMessage(reportStarInfo: Boolean) {
-        if (reportStarInfo) SensorsUtils.getInstance().reportStartWatching()
+        if (reportStarInfo) SensorsUtils.currentInstance.reportStartWatching()
     }
 
     @JvmStatic
@@ -469,9 +469,9 @@ object MessageSendUtils {
         pushMessage.msg = Message.SendModel.Msg()
         pushMessage.msg.content = "在" + LiveCommonData.getStarNickName() + "直播间成功升级"
         pushMessage.msg.setLevelUp(true)
-        val userInfo = UserUtils.getUserInfo().data
+        val userInfo = UserUtils.getUserInfoResult().data
         val coinSpendTotal = userInfo.finance.coinSpendTotal
-        pushMessage.msg.level = LevelUtils.calculateLevel(coinSpendTotal).level
+        pushMessage.msg.level = LevelUtils.getLevelInfo(coinSpendTotal).level
         pushMessage.msg.nickName = userInfo.nickName
 
         publishMessage(pushMessage, false, LiveCommonData.getStarId())
@@ -487,7 +487,7 @@ object MessageSendUtils {
         filterMessage.append(EmoticonUtils.filterByVipLevel(message))
         if (BarrageMenu.BarrageType.COM_BARRAGE === barrageType || BarrageMenu.BarrageType.LOVE_GROUP_BARRAGE === barrageType) {
             GiftAPI.sendLoveBarrage(UserUtils.getTokenKey(), LiveCommonData.getStarId(), to?.id ?: 0L, barrageType.value, message)
-                    .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestSuccess(result: BaseResult?) {
                         }
 
@@ -495,7 +495,7 @@ object MessageSendUtils {
                             // The pay dialog is raised only for NOT_ENOUGH_MONEY. Other failures
                             // go to handleErrorCode, with -1 when there is no result.
                             if (result != null && result.code == ResultCode.NOT_ENOUGH_MONEY.code) {
-                                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, PayMoneyBean(10))
+                                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, PayMoneyBean(10))
                             } else {
                                 AppUtils.handleErrorCode(result?.code ?: -1)
                             }
@@ -511,7 +511,7 @@ object MessageSendUtils {
         //私聊
         if (isPrivateChat && to != null) {
             UserSystemAPI.sendWhisper(UserUtils.getTokenKey(), to.id, roomId, message)
-                    .enqueue(UserUtils.getTokenKey(), null)
+                    .execute(UserUtils.getTokenKey(), null)
         }
         try {
             val eventProperties = JSONObject()
@@ -535,7 +535,7 @@ object MessageSendUtils {
             val roomType = if (LiveCommonData.getRoomType() === RoomType.MOBILE) "Mobile" else "PC"
             eventProperties.put("roomType", roomType)
             eventProperties.put("OS", "Android")
-            eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+            eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
             eventProperties.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
             SensorsUtils.track2("chat", eventProperties)
             SensorsUtils.flush()
@@ -588,7 +588,7 @@ object MessageSendUtils {
             // For private chat, a ReceiveModel is built from the sender's own data and parsed
             // locally, so the whisper is shown on this device.
             if (isPrivateChat) {
-                val userInfo = UserUtils.getUserInfo()
+                val userInfo = UserUtils.getUserInfoResult()
                 val privateMessage = Message.ReceiveModel()
                 val from = From()
                 from.setIs24NewUser(UserUtils.isLoggedInWithinDay())
@@ -622,7 +622,7 @@ object MessageSendUtils {
         if (LiveRoomDialogUtils.messageGiftPending) {
             LiveRoomDialogUtils.messageGiftPending = false
             DataChangeNotification.getInstance()
-                    .notifyIssue(IssueKey.ISSUE_SHOW_SEND_MESSAGE_GIFT_DIALOG)
+                    .notifyDataChanged(IssueKey.ISSUE_SHOW_SEND_MESSAGE_GIFT_DIALOG)
         }
 
         if (LiveRoomDialogUtils.chargeAlertPending) {
@@ -644,7 +644,7 @@ object MessageSendUtils {
         //私聊
         if (isPrivateChat && to != null) {
             UserSystemAPI.sendWhisper(UserUtils.getTokenKey(), to.id, roomId, message)
-                    .enqueue(UserUtils.getTokenKey(), null)
+                    .execute(UserUtils.getTokenKey(), null)
         }
         try {
             val eventProperties = JSONObject()
@@ -668,7 +668,7 @@ object MessageSendUtils {
             val roomType = if (LiveCommonData.getRoomType() === RoomType.MOBILE) "Mobile" else "PC"
             eventProperties.put("roomType", roomType)
             eventProperties.put("OS", "Android")
-            eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+            eventProperties.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
             eventProperties.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
             SensorsUtils.track2("chat", eventProperties)
             SensorsUtils.flush()
@@ -700,7 +700,7 @@ object MessageSendUtils {
      */
     private fun sendToRedpacket() {
         val call = GameAPI.postSpoken(UserUtils.getTokenKey())
-        call.enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+        call.execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(result: BaseResult?) {
                 try {
                     val firstSendMsgInfoString = Preferences.getString("first_send_msg_info", "")

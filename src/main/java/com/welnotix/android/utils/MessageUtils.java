@@ -56,10 +56,10 @@ public class MessageUtils {
    * later calls with a different space.
    */
   public static Bitmap getSizedBitmap(@DrawableRes int resId,int space) {
-    Bitmap result = ChatUtils.getInstance().getCachedBitmap(resId);
+    Bitmap result = ChatUtils.getInstance().getBitmap(resId);
     if (result == null) {
-      result = BitmapUtils.decodeScaledResource(BaseApplication.sApplication.getResources(), resId, 0, space);
-      ChatUtils.getInstance().putCachedBitmap(resId, result);
+      result = BitmapUtils.decodeScaledBitmap(BaseApplication.application.getResources(), resId, 0, space);
+      ChatUtils.getInstance().putBitmap(resId, result);
     }
     return result;
   }
@@ -83,7 +83,7 @@ public class MessageUtils {
 
   public static CenterVerticalImageSpan createImageSpanWithDefault(final Context context, final TextView lable, String address,
                                                                    int initWidth, int initheight, @DrawableRes int defaultIconId) {
-    Bitmap bm = ImageUtils.loadBitmap(context, address);
+    Bitmap bm = ImageUtils.loadBitmapAutoSize(context, address);
     if (bm != null) {
       // A bitmap whose height already matches is used as is. Otherwise the default icon is bounded
       // to a square of initheight × initheight.
@@ -117,7 +117,7 @@ public class MessageUtils {
   }
 
   public static Object createBitmapSpan(final Context context, final TextView lable, String address, int height) {
-    Bitmap bitmap = ImageUtils.loadBitmapByUrl(address);
+    Bitmap bitmap = ImageUtils.loadCachedBitmap(address);
     if(bitmap != null){
       if(bitmap.getHeight() != height){
         bitmap = BitmapUtils.scaleBitmap(bitmap, 0, height);

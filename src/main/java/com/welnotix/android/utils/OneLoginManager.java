@@ -104,9 +104,9 @@ public class OneLoginManager implements View.OnClickListener{
      * as true, the user info is refreshed and the user-system module is told.
      */
     private void bindMobile(String accessToken) {
-        UserSystemAPI.requestBindMobile(UserUtils.getAccessToken(),
+        UserSystemAPI.requestBindMobile(UserUtils.getTokenKey(),
                 true, accessToken, null)
-                .enqueue(new RequestCallback<BindNumberGiftResult>() {
+                .execute(new RequestCallback<BindNumberGiftResult>() {
                     @Override
                     public void onRequestFailure(BindNumberGiftResult bindNumResult) {
                         if (!AppUtils.handleErrorCode(bindNumResult.getCode())) {
@@ -120,12 +120,12 @@ public class OneLoginManager implements View.OnClickListener{
 
                     @Override
                     public void onRequestSuccess(BindNumberGiftResult bindNumResult) {
-                        PromptUtils.dismissLoading();
+                        PromptUtils.dismissProgressDialog();
                         MobileBindStatusResult mobileBindStatusResult = new MobileBindStatusResult();
                         mobileBindStatusResult.setBind(true);
                         Cache.saveMobileBindStatus(mobileBindStatusResult);
                         UserUtils.refreshUserInfo();
-                        CommandCenter.getInstance().executeTo(new Command(CommandID.MOBILE_BIND_SUCCESS), ModuleID.USER_SYSTEM);
+                        CommandCenter.getInstance().executeInModule(new Command(CommandID.MOBILE_BIND_SUCCESS), ModuleID.USER_SYSTEM);
                     }
                 });
     }
@@ -140,7 +140,7 @@ public class OneLoginManager implements View.OnClickListener{
                 return false;
             }
             // optInt is used so that logging never throws; the getInt on the next line does.
-            LogUtils.logDebug(TAG, "取号结果为：" + loginResult.optInt("status"));
+            LogUtils.debug(TAG, "取号结果为：" + loginResult.optInt("status"));
             int code = loginResult.getInt("status");
             if (code == STATUS_OK) {
                 String processId = loginResult.getString("process_id");
@@ -152,7 +152,7 @@ public class OneLoginManager implements View.OnClickListener{
                 return true;
             } else if(loginResult.getInt("errorCode") == -20301
                     || loginResult.getInt("errorCode") == -20302) {
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 return false;
             }
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class OneLoginManager implements View.OnClickListener{
         } else if (result.getResultCode() == ResultCode.FREEZE_USER) {
             startThirdLogin(TYPE_FREEZE_USER);
         } else {
-            PromptUtils.showToastById(R.string.login_failed_please_retry);
+            PromptUtils.showToast(R.string.login_failed_please_retry);
             goToMobileLogin();
         }
     }
@@ -389,7 +389,7 @@ public class OneLoginManager implements View.OnClickListener{
             @Override
             public void onResult(JSONObject result) {
                 try {
-                    LogUtils.logDebug(TAG, "预取号结果为：" + result.toString());
+                    LogUtils.debug(TAG, "预取号结果为：" + result.toString());
                     int code = result.getInt("status");
                     if (code == STATUS_OK) {
                         // A successful prefetch continues to the auth page only when asked;
@@ -402,7 +402,7 @@ public class OneLoginManager implements View.OnClickListener{
                 } catch (Exception e) {
                     LogUtils.printException("exceptionStackTrace", e, true);
                 }
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 if (!continueLogin) {
                     return;
                 }
@@ -421,7 +421,7 @@ public class OneLoginManager implements View.OnClickListener{
         // A ready token is reused only if the prefetch succeeded, has not expired and has not
         // already been spent on a requestToken. Otherwise the flow prefetches again and then
         // continues.
-        PromptUtils.dismissLoading();
+        PromptUtils.dismissProgressDialog();
         if (OneLoginHelper.with().isPreGetTokenSuccess() && !OneLoginHelper.with().isAccessCodeExpired() &&
                 !OneLoginHelper.with().isRequestTokenSuccess()){
             requestLoginToken();

@@ -177,7 +177,7 @@ public class OneLoginUtils {
      */
     public static void hideLoading(final Boolean hide) {
         if(hide) {
-            PromptUtils.dismissLoading();
+            PromptUtils.dismissProgressDialog();
         }
     }
 
@@ -218,7 +218,7 @@ public class OneLoginUtils {
             public void onResult(JSONObject result) {
                 // Cleared first so that a listener can start a new prefetch from its callback.
                 preGetRunning = false;
-                LogUtils.logDebug(TAG, "预取号结果为：" + result.toString());
+                LogUtils.debug(TAG, "预取号结果为：" + result.toString());
                 int code = STATUS_ERROR;
                 try {
                     code = result.getInt("status");
@@ -233,12 +233,12 @@ public class OneLoginUtils {
                         notifyListeners(CALLBACK_PRE_GET_SUCCESS, preGetTokenBean);
                     } else {
                         notifyListeners(CALLBACK_PRE_GET_FAILED, null);
-                        SensorsUtils.getInstance().reportPreGetTokenFailed(code, result.toString());
+                        SensorsUtils.getCurrentInstance().reportPreGetTokenFailed(code, result.toString());
                     }
                 } catch (JSONException e) {
                     // -110 marks a response that could not be parsed, as opposed to a status
                     // returned by the SDK.
-                    SensorsUtils.getInstance().reportPreGetTokenFailed(-110, e.toString());
+                    SensorsUtils.getCurrentInstance().reportPreGetTokenFailed(-110, e.toString());
                     notifyListeners(CALLBACK_PRE_GET_FAILED, null);
                 }
             }
@@ -258,13 +258,13 @@ public class OneLoginUtils {
 
         Activity activity = ActivityManager.getInstance().getCurrentActivity();
         // Loading is shown only when there is a foreground activity and none is showing already.
-        if(activity != null && !PromptUtils.isLoadingShowing()) {
-            PromptUtils.showLoading(activity, activity.getString(R.string.doing_login), false, false, false);
+        if(activity != null && !PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(activity, activity.getString(R.string.doing_login), false, false, false);
         }
         OneLoginHelper.with().preGetToken(KeyConfig.SECRET_KEY_THREE, 5000, new AbstractOneLoginListener() {
             @Override
             public void onResult(JSONObject result) {
-                LogUtils.logDebug(TAG, "预取号结果为：" + result.toString());
+                LogUtils.debug(TAG, "预取号结果为：" + result.toString());
                 int code = STATUS_ERROR;
                 try {
                     code = result.getInt("status");
@@ -280,7 +280,7 @@ public class OneLoginUtils {
                                 // Cleared before listeners run so that a listener may start
                                 // another login.
                                 loginRunning = false;
-                                LogUtils.logDebug(TAG, "取号结果为：" + result.optInt("status"));
+                                LogUtils.debug(TAG, "取号结果为：" + result.optInt("status"));
                                 int code = STATUS_ERROR;
                                 try {
                                     code = result.getInt("status");
@@ -305,13 +305,13 @@ public class OneLoginUtils {
                                         loginRunning = false;
                                         notifyListeners(CALLBACK_REQUEST_FAILED, result);
                                         hideLoading(true);
-                                        SensorsUtils.getInstance().reportRequestTokenFailed(code, result.toString());
+                                        SensorsUtils.getCurrentInstance().reportRequestTokenFailed(code, result.toString());
                                     }
                                 } catch (JSONException e) {
                                     loginRunning = false;
                                     notifyListeners(CALLBACK_REQUEST_FAILED, result);
                                     hideLoading(true);
-                                    SensorsUtils.getInstance().reportRequestTokenFailed(-110, e.toString());
+                                    SensorsUtils.getCurrentInstance().reportRequestTokenFailed(-110, e.toString());
                                 }
                             }
                         });
@@ -322,13 +322,13 @@ public class OneLoginUtils {
                         // listeners see one failure type however far the flow got. Tracking still
                         // records it as a prefetch failure.
                         notifyListeners(CALLBACK_REQUEST_FAILED, result);
-                        SensorsUtils.getInstance().reportPreGetTokenFailed(code, result.toString());
+                        SensorsUtils.getCurrentInstance().reportPreGetTokenFailed(code, result.toString());
                     }
                 } catch (JSONException e) {
                     loginRunning = false;
                     hideLoading(true);
                     notifyListeners(CALLBACK_REQUEST_FAILED, result);
-                    SensorsUtils.getInstance().reportPreGetTokenFailed(-110, e.toString());
+                    SensorsUtils.getCurrentInstance().reportPreGetTokenFailed(-110, e.toString());
                 }
             }
         });

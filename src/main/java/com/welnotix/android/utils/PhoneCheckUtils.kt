@@ -71,7 +71,7 @@ class PhoneCheckUtils {
         this.callBack = callBack
         try {
             // A null activity falls back to the current foreground one.
-            OnePassHelper.with().init(activity ?: ActivityManager.instance().currentActivity())
+            OnePassHelper.with().init(activity ?: ActivityManager.getInstance().getCurrentActivity())
             OnePassHelper.with().setApiServer(APIConfig.getAmberApiV1Url()+"/geetest/check/gateway")
             OnePassHelper.with().getToken(phoneNumber?: "", KeyConfig.SECRET_KEY_ONE, listener)
         } catch (e: Exception) {

@@ -56,7 +56,7 @@ public class PickImageHelper {
 
     private static final String ORIGIN_URI_KEY = "origin_uri";
     private static final String LOCAL_PATH_KEY = "local_path";
-    public static final String AVATAR_PATH_FORMAT = ShowConfig.getCachePath() + File.separator + ".%d.avatar.jpg";
+    public static final String AVATAR_PATH_FORMAT = ShowConfig.getCacheDir() + File.separator + ".%d.avatar.jpg";
     private Activity activity;
     private Handler handler;
     private String avatarPath;
@@ -109,7 +109,7 @@ public class PickImageHelper {
                 activity.startActivityForResult(intent, REQUEST_CROP);
             }
         } catch (ActivityNotFoundException e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             PromptUtils.showToast("非常抱歉您的手机系统不支持截图功能!");
         }
     }
@@ -248,7 +248,7 @@ public class PickImageHelper {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
             activity.startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (ActivityNotFoundException e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             PromptUtils.showToast("非常抱歉您的手机系统不支持截图功能!");
         }
     }
@@ -264,7 +264,7 @@ public class PickImageHelper {
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             activity.startActivityForResult(Intent.createChooser(intent, title), REQUEST_PICK);
         } catch (ActivityNotFoundException e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             PromptUtils.showToast("非常抱歉您的手机系统不支持相册功能!");
         }
     }
@@ -289,7 +289,7 @@ public class PickImageHelper {
                 HttpRequest.HttpRequestResult result = HttpRequest.uploadFile(APIConfig.getApiUrl() + "/qiniu/upload_pic?access_token=" + UserUtils.getTokenKey()+"&type="+type, path);
                 if (result != null) {
                     try {
-                        UserEditResult uploadFeebackResult = JSONUtils.parseObject(StringUtils.streamToString(result.getStream()), UserEditResult.class);
+                        UserEditResult uploadFeebackResult = JSONUtils.fromJson(StringUtils.streamToString(result.getStream()), UserEditResult.class);
                         if (uploadFeebackResult != null) {
                             if (uploadFeebackResult.getCode() == ResultCode.SUCCESS.getCode()) {
                                 // arg1 carries the upload type and obj carries the uploaded
@@ -299,15 +299,15 @@ public class PickImageHelper {
                             } else if (uploadFeebackResult.getCode() == ResultCode.MODIFY_IMAGE_ILLEGAL.getCode()) {
                                 // An illegal image returns without any handler message, so the
                                 // receiver never sees a failure message for it.
-                                PromptUtils.showToastById(com.zallevan.android.R.string.upload_pic_failure_for_illegal);
+                                PromptUtils.showToast(com.zallevan.android.R.string.upload_pic_failure_for_illegal);
                                 PromptUtils.dismissProgressDialog();
                                 return;
-                            } else if (!AppUtils.isHandledResultCode(uploadFeebackResult.getCode())) {
+                            } else if (!AppUtils.handleErrorCode(uploadFeebackResult.getCode())) {
                                 CheckUtils.checkResult(uploadFeebackResult);
                             }
                         }
                     } catch (Exception e) {
-                        LogUtils.i("exceptionStackTrace", e, true);
+                        LogUtils.logException("exceptionStackTrace", e, true);
                     }
                 }
                 // Reached on a null result, a parse error, or any code other than success or

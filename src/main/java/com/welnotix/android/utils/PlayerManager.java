@@ -109,12 +109,12 @@ public class PlayerManager {
                 case 3:
                     ZegoApiManager.getInstance().setFilterPreference(false);
                     ZegoApiManager.getInstance().loadAndInit();
-                    LogUtils.i(TAG,"initSDK 正试模式");
+                    LogUtils.info(TAG,"initSDK 正试模式");
                     break;
                 default:
                     ZegoApiManager.getInstance().setFilterPreference(false);
                     ZegoApiManager.getInstance().loadAndInit();
-                    LogUtils.i(TAG, "initSDK 测试模式");
+                    LogUtils.info(TAG, "initSDK 测试模式");
                     break;
             }
         }
@@ -134,7 +134,7 @@ public class PlayerManager {
 
     private void playVideoInternal(final Object playerView, final String equipId, final String streamURL, boolean isSilence, final OnVideoSizeChangedListener vs,
                    final OnPlayQualityUpdatedListener pt, final OnDisconnectedListener dl, final OnPlayStateUpdateListener ps) {
-        LogUtils.i(TAG,"playVideo ,准备统一播放，########,mIsPlaying = "+isPlaying+",will play equipId = " + equipId+",lastId = "+lastRoomId+",mPlayerView="+playerView);
+        LogUtils.info(TAG,"playVideo ,准备统一播放，########,mIsPlaying = "+isPlaying+",will play equipId = " + equipId+",lastId = "+lastRoomId+",mPlayerView="+playerView);
 
         boolean isLogIn = true;
         ZegoApiManager.getInstance().ensureInitialized();
@@ -142,10 +142,10 @@ public class PlayerManager {
             // even with an equal id.
             if( StringUtils.isEqual(equipId, lastRoomId)
                 && !LiveCommonData.isMobileRoom()) {
-                LogUtils.i(TAG,"playVideo,播放相同的流，不需要logIn");
+                LogUtils.info(TAG,"playVideo,播放相同的流，不需要logIn");
                 isLogIn = false;
             }else {
-                LogUtils.i(TAG,"playVideo,播放不同的流，先停掉原来的，且需要logIn");
+                LogUtils.info(TAG,"playVideo,播放不同的流，先停掉原来的，且需要logIn");
                 // Stops the previous stream without logging out of the room. It runs before the
                 // network and view checks, so an early return below still leaves nothing playing
                 // and lastRoomId cleared.
@@ -170,11 +170,11 @@ public class PlayerManager {
         isPlaying = true;
 
         if(isLogIn) {
-            LogUtils.i(TAG, "playVideo,准备loginRoom, roomId= "+lastRoomId);
+            LogUtils.info(TAG, "playVideo,准备loginRoom, roomId= "+lastRoomId);
             ZegoApiManager.getInstance().getLiveRoom().loginRoom(lastRoomId, 2, new IZegoLoginCompletionCallback() {
                 @Override
                 public void onLoginCompletion(int errorCode, ZegoStreamInfo[] zegoStreamInfos) {
-                    LogUtils.i(TAG, "playVideo,loginRoom完成, Code= " + errorCode);
+                    LogUtils.info(TAG, "playVideo,loginRoom完成, Code= " + errorCode);
                 }
             });
         }
@@ -188,7 +188,7 @@ public class PlayerManager {
             public void onPlayStateUpdate(int stateCode, String streamID) {
                 LiveCommonData.zegoTime = System.currentTimeMillis();
                 LiveCommonData.pullTime = stateCode;
-                LogUtils.d(TAG,"拉流状态更新 Code = " + stateCode +" streamID:"+streamID);
+                LogUtils.debug(TAG,"拉流状态更新 Code = " + stateCode +" streamID:"+streamID);
                 if(ps != null)
                 {
                     ps.onPlayStateUpdate(stateCode, streamID);
@@ -200,7 +200,7 @@ public class PlayerManager {
                 // Any stream id containing an underscore switches later stop and view-mode calls
                 // to playingStreamId.
                 customPlay = !TextUtils.isEmpty(streamID) && streamID.contains("_");
-                LogUtils.i(TAG, "onVideoSizeChanged s = " + streamID+",width="+width+",height="+height+",isCustomPlay="+customPlay);
+                LogUtils.info(TAG, "onVideoSizeChanged s = " + streamID+",width="+width+",height="+height+",isCustomPlay="+customPlay);
                 if(vs != null)
                 {
                     // Listeners receive the URL passed to playVideo, not the SDK's stream id.
@@ -226,7 +226,7 @@ public class PlayerManager {
                     if(quality.vdecFps <= qualityConfig.getFps() && quality.quality >= qualityConfig.getQuality()) {
                         LiveCommonData.lastPlayDuration = System.currentTimeMillis();
                         SensorsUtils.getCurrentInstance();
-                        SensorsUtils.reportPullBreakTime(streamID, LiveCommonData.playStartTime, LiveCommonData.lastPlayDuration, quality, qualityConfig, PreferenceUtil.getInstance().getUserId());
+                        SensorsUtils.reportPullBreakTime(streamID, LiveCommonData.playStartTime, LiveCommonData.lastPlayDuration, quality, qualityConfig, PreferenceUtil.getInstance().getZegoUserId());
                     }
                 }
             }
@@ -234,13 +234,13 @@ public class PlayerManager {
             @Override
             public void onInviteJoinLiveRequest(int requestID, String fromUserID, String fromUserName, String roomID) {
                 String content = "连麦请求序列号:" + requestID + "  fromUserID:" + fromUserID + " fromUserName:" + fromUserName + " roomID:" + roomID;
-                LogUtils.d(TAG,"收到连麦邀请  " + content);
+                LogUtils.debug(TAG,"收到连麦邀请  " + content);
             }
 
             @Override
             public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
                 String content = "fromUserID:" + fromUserID + " fromUserName:" + fromUserName + " roomID:" + roomID;
-                LogUtils.d(TAG,"收到结束连麦的指令  " + content);
+                LogUtils.debug(TAG,"收到结束连麦的指令  " + content);
             }
         });
 
@@ -257,7 +257,7 @@ public class PlayerManager {
 
             @Override
             public void onDisconnect(int errorCode, String roomID) {
-                LogUtils.d(TAG,"onDisconnect,errerCode="+errorCode);
+                LogUtils.debug(TAG,"onDisconnect,errerCode="+errorCode);
                 if(dl != null)
                 {
                     dl.onDisconnected(errorCode,streamURL);
@@ -321,16 +321,16 @@ public class PlayerManager {
                     playingRtmpUrl = playUrl;
                     id = playUrl.substring(playUrl.lastIndexOf("/") + 1);
                     playingStreamId = id;
-                    LogUtils.i(TAG,"播放连麦视频 zegoRoomId = "+id+",streamId = "+playUrl);
+                    LogUtils.info(TAG,"播放连麦视频 zegoRoomId = "+id+",streamId = "+playUrl);
                 }else
                 {
                     customPlay = false;
                     id = lastRoomId;
-                    LogUtils.i(TAG,"播放普通视频 zegoRoomId = "+id+",streamId = "+playUrl);
+                    LogUtils.info(TAG,"播放普通视频 zegoRoomId = "+id+",streamId = "+playUrl);
                 }
                 ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(id, playerView, extraInfo);
             } else {
-                LogUtils.i(TAG,"即构内部计算流地址，播放普通视频 zegoRoomId = "+lastRoomId+",streamId = "+playUrl);
+                LogUtils.info(TAG,"即构内部计算流地址，播放普通视频 zegoRoomId = "+lastRoomId+",streamId = "+playUrl);
                     ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(lastRoomId, playerView);
                     customPlay = false;
             }
@@ -345,7 +345,7 @@ public class PlayerManager {
     {
         // A network type of -1 counts as no network. The toast is a side effect, so every blocked
         // play or preview attempt prompts the user.
-        if (!EnvironmentUtils.Network.isAvailable() || EnvironmentUtils.Network.getType() ==-1)
+        if (!EnvironmentUtils.Network.isAvailable() || EnvironmentUtils.Network.getNetworkType() ==-1)
         {
             PromptUtils.showToast("没有网络，请连接网络");
             return true;
@@ -387,11 +387,11 @@ public class PlayerManager {
     public void playCustomRtmpUrl(final TextureView textureView) {
         if(!customPlay) {
             ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(lastRoomId);
-            LogUtils.i(TAG,"playCustomRtmpUrl url="+lastRoomId);
+            LogUtils.info(TAG,"playCustomRtmpUrl url="+lastRoomId);
         }else
         {
             ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(playingStreamId);
-            LogUtils.i(TAG,"playCustomRtmpUrl url="+playingStreamId);
+            LogUtils.info(TAG,"playCustomRtmpUrl url="+playingStreamId);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -414,7 +414,7 @@ public class PlayerManager {
      * otherwise the login is kept for the next play.
      */
     public void stopVideo(boolean isStop) {
-        LogUtils.i(TAG,"stopVideo mIsPlaying= "+isPlaying + ",停掉 roomId = " +(customPlay ? playingStreamId : lastRoomId)+",needLogOut="+isStop);
+        LogUtils.info(TAG,"stopVideo mIsPlaying= "+isPlaying + ",停掉 roomId = " +(customPlay ? playingStreamId : lastRoomId)+",needLogOut="+isStop);
         if(isPlaying) {
             // Both ids are stopped because either may be the one playing. playingStreamId is not
             // cleared here.
@@ -426,7 +426,7 @@ public class PlayerManager {
             }
             customPlay = false;
             if (isStop) {
-                LogUtils.i(TAG,"stopVideo,logoutRoom !!!!");
+                LogUtils.info(TAG,"stopVideo,logoutRoom !!!!");
                 ZegoApiManager.getInstance().logoutRoom();
             }
             lastRoomId = "";
@@ -440,7 +440,7 @@ public class PlayerManager {
     public void startPreview(final Object playerView, String previewRoomId, final String streamURL) {
 
         ZegoApiManager.getInstance().ensureInitialized();
-                LogUtils.i(TAG,"首页预览,播放不同的流，先停掉原来的，且需要logIn");
+                LogUtils.info(TAG,"首页预览,播放不同的流，先停掉原来的，且需要logIn");
                 // The old preview is always stopped and previewReady reset, even when the network
                 // or view check below returns.
                 stopPreview();
@@ -457,13 +457,13 @@ public class PlayerManager {
         }
         ZegoApiManager.getInstance().setPlayVolume(0);
         this.previewRoomId = previewRoomId;
-        LogUtils.i(TAG,"首页预览,准备loginRoom, previewRoomId = "+this.previewRoomId);
+        LogUtils.info(TAG,"首页预览,准备loginRoom, previewRoomId = "+this.previewRoomId);
         // previewReady turns true when login completes with any code, so it means the attempt
         // finished, not that video is showing. The stream starts only on code 0.
         ZegoApiManager.getInstance().getLiveRoom().loginRoom(this.previewRoomId, 2, new IZegoLoginCompletionCallback() {
             @Override
             public void onLoginCompletion(int errorCode, ZegoStreamInfo[] zegoStreamInfos) {
-                LogUtils.i(TAG,"首页预览,loginRoom完成, Code = " + errorCode);
+                LogUtils.info(TAG,"首页预览,loginRoom完成, Code = " + errorCode);
                 previewReady = true;
                 if(errorCode == 0) {
                     startPreviewStream(streamURL,playerView);
@@ -476,13 +476,13 @@ public class PlayerManager {
         ZegoApiManager.getInstance().getLiveRoom().setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
             @Override
             public void onPlayStateUpdate(int stateCode, String streamID) {
-                LogUtils.d(TAG,"首页预览,拉流状态更新 Code = " + stateCode +" streamID:"+streamID);
+                LogUtils.debug(TAG,"首页预览,拉流状态更新 Code = " + stateCode +" streamID:"+streamID);
             }
 
             @Override
             public void onVideoSizeChangedTo(String s, int i, int i1) {
                 previewReady = true;
-                LogUtils.i(TAG, "首页预览,onVideoSizeChanged s = " + s+",width="+i+",height="+i1);
+                LogUtils.info(TAG, "首页预览,onVideoSizeChanged s = " + s+",width="+i+",height="+i1);
             }
 
             @Override
@@ -512,7 +512,7 @@ public class PlayerManager {
 
             @Override
             public void onDisconnect(int errorCode, String roomID) {
-                LogUtils.d(TAG,"首页预览,onDisconnect,errerCode="+errorCode);
+                LogUtils.debug(TAG,"首页预览,onDisconnect,errerCode="+errorCode);
                 previewReady = true;
             }
 
@@ -561,14 +561,14 @@ public class PlayerManager {
     private void startPreviewStream(String streamURL,Object playerView) {
         // With an empty URL nothing is started, but the view mode is still applied.
         if (!TextUtils.isEmpty(streamURL)) {
-            LogUtils.i(TAG, "首页准备预览,即构内部计算流地址，播放普通视频 zegoRoomId = " + previewRoomId+",streamId = "+streamURL);
+            LogUtils.info(TAG, "首页准备预览,即构内部计算流地址，播放普通视频 zegoRoomId = " + previewRoomId+",streamId = "+streamURL);
             ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(previewRoomId, playerView);
         }
             ZegoApiManager.getInstance().getLiveRoom().setViewMode(mode, previewRoomId);
     }
 
     public void stopPreview() {
-        LogUtils.i(TAG,"停止首页预览 ,停掉 previewRoomId = " + previewRoomId);
+        LogUtils.info(TAG,"停止首页预览 ,停掉 previewRoomId = " + previewRoomId);
 
         // Does nothing when no preview room is set. Otherwise it clears the room, so a second call
         // is a no-op.

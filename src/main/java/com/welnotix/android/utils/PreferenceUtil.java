@@ -100,16 +100,6 @@ public class PreferenceUtil {
         preferences.edit().putString(KEY_ZEGO_USER_NAME, userName).apply();
     }
 
-    /** Same as {@link #getZegoUserId()}. */
-    public String getUserId() {
-        return getZegoUserId();
-    }
-
-    /** Same as {@link #getZegoUserName()}. */
-    public String getUserName() {
-        return getZegoUserName();
-    }
-
     /** 视频质量档位 */
     public int getVideoQuality(int defaultValue) {
         return preferences.getInt(KEY_VIDEO_QUALITY, defaultValue);

@@ -46,12 +46,12 @@ public class PrivilegeUtils {
             public void onClick(View v) {
                 PrivilegeUtils.forceKiss(callback);
 
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc076b002");
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc076b002");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         standardDialog.setNegativeButtonClickListener(v -> {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc076b001");
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc076b001");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         standardDialog.show();
@@ -68,13 +68,13 @@ public class PrivilegeUtils {
         if (UserUtils.isLoggedIn()) {
             String token = UserUtils.getTokenKey();
             if (!StringUtils.isEmpty(token)) {
-                UserSystemAPI.sendForceKiss(LiveCommonData.getStarId(), token).enqueue(UserUtils.getTokenKey(), new RequestCallback<ForceKissCountResult>() {
+                UserSystemAPI.sendForceKiss(LiveCommonData.getStarId(), token).execute(UserUtils.getTokenKey(), new RequestCallback<ForceKissCountResult>() {
                     @Override
                     public void onRequestFailure(ForceKissCountResult forceKissCountResult) {
                         // The server message is shown only for codes not handled globally and only
                         // when it is non-empty. The callback is not invoked on failure.
-                        if (!AppUtils.isHandledErrorCode(forceKissCountResult.getCode()) && !TextUtils.isEmpty(forceKissCountResult.getServerMsg())) {
-                            PromptUtils.showServerMessage(forceKissCountResult.getServerMsg());
+                        if (!AppUtils.handleErrorCode(forceKissCountResult.getCode()) && !TextUtils.isEmpty(forceKissCountResult.getServerMsg())) {
+                            PromptUtils.showToast(forceKissCountResult.getServerMsg());
                         }
                     }
 
@@ -89,7 +89,7 @@ public class PrivilegeUtils {
                         data.setNickname(UserUtils.getUserInfoResult().getData().getNickName());
                         data.setCoin_spend_total(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal());
                         data.setStatus(1);
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.FORCE_KISS_ING_MESSAGE, data);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.FORCE_KISS_ING_MESSAGE, data);
                         // callback must be non-null here. It is called only after a successful
                         // request.
                         callback.update();
@@ -109,12 +109,12 @@ public class PrivilegeUtils {
             public void onClick(View v) {
                 PrivilegeUtils.swallow(callback);
 
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc075b002");
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc075b002");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         standardDialog.setNegativeButtonClickListener(v -> {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc075b001");
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc075b001");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         standardDialog.show();
@@ -124,7 +124,7 @@ public class PrivilegeUtils {
 
     //fetch recommend status
     private static void fetchRecommendStatus(final ResultCallback resultCallback) {
-        UserManageAPI.fetchRecommendStatus(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), new RequestCallback<RecommendStatusResult>() {
+        UserManageAPI.fetchRecommendStatus(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RecommendStatusResult>() {
             @Override
             public void onRequestFailure(RecommendStatusResult result) {
                 // On failure only the unused part is reset. The last recommendCount is still
@@ -156,7 +156,7 @@ public class PrivilegeUtils {
             recommendCount = 0;
             fetchRecommendStatus(resultCallback);
         } else {
-            UserManageAPI.fetchRecommendCount(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), new RequestCallback<RecommendCountResult>() {
+            UserManageAPI.fetchRecommendCount(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RecommendCountResult>() {
                 @Override
                 public void onRequestFailure(RecommendCountResult result) {
                     recommendCount = 0;
@@ -187,7 +187,7 @@ public class PrivilegeUtils {
     public static void fetchForceKissCount(final ResultCallback resultCallback) {
         String token = UserUtils.getTokenKey();
         if (!StringUtils.isEmpty(token)) {
-            UserSystemAPI.getForceKissRemainingTimes(token).enqueue(UserUtils.getTokenKey(), new RequestCallback<ForceKissCountResult>() {
+            UserSystemAPI.getForceKissRemainingTimes(token).execute(UserUtils.getTokenKey(), new RequestCallback<ForceKissCountResult>() {
                 @Override
                 public void onRequestSuccess(ForceKissCountResult result) {
                     if (resultCallback != null) {
@@ -206,7 +206,7 @@ public class PrivilegeUtils {
         // Unlike the force-kiss calls, this one gates on hasAccessToken. On failure the callback
         // is never invoked.
         if (UserUtils.hasAccessToken()) {
-            PublicAPI.getSpoofCount(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), new RequestCallback<SpoofCountResult>() {
+            PublicAPI.getSpoofCount(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<SpoofCountResult>() {
                 @Override
                 public void onRequestSuccess(SpoofCountResult result) {
                     if (resultCallback != null) {
@@ -223,7 +223,7 @@ public class PrivilegeUtils {
 
     public static void swallow(final PrivilegeRequestCallback callback) {
         if (UserUtils.hasAccessToken()) {
-            PublicAPI.roomSpoof(LiveCommonData.getStarId(), UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+            PublicAPI.roomSpoof(LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
                     // Per the toasts, code 7 means the user lacks this privilege and code 8 means
@@ -232,12 +232,12 @@ public class PrivilegeUtils {
                         PromptUtils.showToast("不是创世之神没有该特权");
                     } else if (result.getCode() == 8) {
                         PromptUtils.showToast("次数不足");
-                    } else if (!AppUtils.isHandledErrorCode(result.getCode())) {
+                    } else if (!AppUtils.handleErrorCode(result.getCode())) {
                         if (!TextUtils.isEmpty(result.getServerMsg())) {
-                            PromptUtils.showServerMessage(result.getServerMsg());
+                            PromptUtils.showToast(result.getServerMsg());
                         } else {
                             // Shown when the server gives no message for an unhandled code.
-                            PromptUtils.showResourceToast(com.xiaoneng.xnchatui.R.string.internet_error);
+                            PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                         }
                     }
                     // update runs after both failure and success so the caller can refresh its

@@ -16,7 +16,7 @@ object RPVerifyManager {
      */
     fun  init() {
         if (!initialized) {
-            initialized = RPVerify.init(BaseApplication.e)
+            initialized = RPVerify.init(BaseApplication.appContext)
         }
     }
 

@@ -73,8 +73,8 @@ public class RequestUtils {
      */
     public static void sendAudioRoomGift(long starId, long coin, long giftId, int num, Context context, boolean isHaveGift) {
         // Nothing is sent without a token.
-        if(!StringUtils.isEmpty(UserUtils.getToken())) {
-            AudioRoomLiveAPI.sendGift(UserUtils.getToken(),starId,giftId,num,isHaveGift).enqueueWithToken(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+        if(!StringUtils.isEmpty(UserUtils.getTokenKey())) {
+            AudioRoomLiveAPI.sendGift(UserUtils.getTokenKey(),starId,giftId,num,isHaveGift).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                     // isHaveGift selects the bag path. A failure there shows only the error, with
@@ -113,11 +113,11 @@ public class RequestUtils {
      * @param catchGift 抛出礼物图片
      */
     public static void sendBagGift(long starId, final long bagid, final String giftName, final long giftId, final int num, final Context context, final ImageView catchGift){
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
 
         if(!StringUtils.isEmpty(token)) {
             // The last argument is the inverse of review mode.
-            GiftAPI.sendBagGift(0,token, starId, bagid, giftId, num, !ShowConfig.isReviewMode()).enqueueWithToken(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+            GiftAPI.sendBagGift(0,token, starId, bagid, giftId, num, !ShowConfig.isReviewMode()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                     showRequestError(baseResult);
@@ -144,9 +144,9 @@ public class RequestUtils {
      * @param giftCatch 抛出礼物图片
      */
     public static void sendPaidGift(final long starId, final long giftId, final String giftName, final long coin, final long num, final int catchNum, final Context context, final ImageView giftCatch) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (!StringUtils.isEmpty(token)) {
-            GiftAPI.sendPaidGift(0,token, starId, num, giftId, catchNum).enqueueWithToken(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+            GiftAPI.sendPaidGift(0,token, starId, num, giftId, catchNum).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
                     onGiftSuccess(context, giftCatch, coin);
@@ -169,9 +169,9 @@ public class RequestUtils {
     }
 
     public static void sendSimpleGift(final Context context, final long starId, final long bagId, final String giftName, final long coin, final long giftId, final int num, final ImageView giftCatch) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (token != null) {
-            GiftAPI.sendSimpleGift(0,token, starId, num).enqueueWithToken(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+            GiftAPI.sendSimpleGift(0,token, starId, num).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
                     onGiftSuccess(context, giftCatch, coin);
@@ -186,9 +186,9 @@ public class RequestUtils {
     }
 
     public static void sendGiftItem(final long starId, final long giftId, final int catchNum, final Context context, final ImageView giftCatch, final GiftListResult.Gift gift) {
-        final String token = UserUtils.getToken();
+        final String token = UserUtils.getTokenKey();
         if (!StringUtils.isEmpty(token)) {
-            GiftAPI.sendFreeGift(0, token, starId, giftId, catchNum).enqueueWithToken(token, new RequestCallback<BaseResult>() {
+            GiftAPI.sendFreeGift(0, token, starId, giftId, catchNum).execute(token, new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
                     onFreeGiftSent(context, catchNum, giftCatch, gift);
@@ -204,10 +204,10 @@ public class RequestUtils {
     }
 
     public static void sendGiftToRoom(final long starId, final long giftId, final String giftName, final long coin, final long num, final int catchNum, final Context context, final ImageView giftCatch) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (!StringUtils.isEmpty(token)) {
             // The two trailing flags are the inverse of review mode and false.
-            GiftAPI.sendRoomGift(0,token, starId, giftId, num, catchNum, !ShowConfig.isReviewMode(), false).enqueueWithToken(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+            GiftAPI.sendRoomGift(0,token, starId, giftId, num, catchNum, !ShowConfig.isReviewMode(), false).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
                     onGiftSuccess(context, giftCatch, coin);
@@ -228,9 +228,9 @@ public class RequestUtils {
     }
 
     public static void sendGiftToStar(final long bagId, final long starId, final int luckyType, final int giftNum, final int bagGiftNum, final Context context, final ImageView giftCatch) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (token != null) {
-            GiftAPI.sendLuckyGift(token, bagId, starId, luckyType, giftNum, bagGiftNum).enqueueWithToken(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+            GiftAPI.sendLuckyGift(token, bagId, starId, luckyType, giftNum, bagGiftNum).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
                     // Lucky gifts report coin 0, so success never shows fan-group prompts.
@@ -253,17 +253,17 @@ public class RequestUtils {
     }
 
     public static void refreshUserInfoOptions(final Context context, final boolean needCheckUpLevel, final boolean needRefreshBagGifts, final boolean needRefreshFavoriteStar, final boolean needUpdate) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if(!StringUtils.isEmpty(token)) {
             UserSystemAPI.getUserInfo(token)
-                    .enqueueWithToken(UserUtils.getToken(), new RequestCallback<UserInfoResult>() {
+                    .execute(UserUtils.getTokenKey(), new RequestCallback<UserInfoResult>() {
 
                 @Override
                 public void onRequestFailure(UserInfoResult baseResult) {
                     // Freeze codes handled by isHandledFreeze suppress the network-error toast.
                     if (!AppUtils.isHandledFreeze(baseResult.getCode(), baseResult.getFreezeTime())) {
                         if (baseResult.isUnableConnectServer()) {
-                            PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.internet_error);
+                            PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                         }
                     }
                     // The current activity receives onLoginFinish on failure as well as success,
@@ -278,8 +278,8 @@ public class RequestUtils {
                     // Read the cached user info before saveUserInfo overwrites it. If the order
                     // were swapped, checkCoinLevelUp would compare the new spend total with itself
                     // and never detect an upgrade.
-                    UserInfoResult oldUserInfo = UserUtils.getUserInfo();
-                    Cache.saveUserInfo(baseResult);
+                    UserInfoResult oldUserInfo = UserUtils.getUserInfoResult();
+                    Cache.setUserInfo(baseResult);
                     if (needUpdate) {
                         MessageSendUtils.sendUserUpdate();
                     }
@@ -324,9 +324,9 @@ public class RequestUtils {
     }
 
     public static void fetchGiftInfo(long giftId, RequestCallback<BaseResult> callback) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (!StringUtils.isEmpty(token)) {
-            GiftAPI.requestGiftInfo(token, giftId).enqueueWithToken(token, callback);
+            GiftAPI.requestGiftInfo(token, giftId).execute(token, callback);
         }
     }
 
@@ -394,54 +394,54 @@ public class RequestUtils {
             // The id is appended even when the token is empty and no report is sent. That user is
             // then not reported again under the same day key.
             if (firstFlag) {
-                String token = UserUtils.getToken();
+                String token = UserUtils.getTokenKey();
                 if (!StringUtils.isEmpty(token)) {
-                    PublicAPI.reportDailyLogin(token).enqueueWithToken(UserUtils.getToken(), null);
+                    PublicAPI.dayLogin(token).execute(UserUtils.getTokenKey(), null);
                 }
                 info_time += "_" + currentUserId;
-                SecretFileUtil.getInstance().putString("login_user_info", info_time);
+                SecretFileUtil.getInstance().putString2("login_user_info", info_time);
             }
         } else {
-            String token = UserUtils.getToken();
+            String token = UserUtils.getTokenKey();
             if (!StringUtils.isEmpty(token)) {
-                PublicAPI.reportDailyLogin(token).enqueueWithToken(UserUtils.getToken(), null);
+                PublicAPI.dayLogin(token).execute(UserUtils.getTokenKey(), null);
             }
             // On a new day the list restarts with only the current id and no leading "_". Same-day
             // additions append "_" plus the id.
             Preferences.getEditor().putString("latest_login_request_time", currentRequestTime).commit();
-            SecretFileUtil.getInstance().putString("login_user_info", currentUserId);
+            SecretFileUtil.getInstance().putString2("login_user_info", currentUserId);
         }
     }
 
     private static void showRequestError(BaseResult baseResult) {
-        // Errors that AppUtils.isHandledError accepts produce no toast and no gift list
+        // Errors that AppUtils.handleErrorCode accepts produce no toast and no gift list
         // notification here.
-        if (!AppUtils.isHandledError(baseResult.getCode())) {
+        if (!AppUtils.handleErrorCode(baseResult.getCode())) {
             if (baseResult.isUnableConnectServer()) {
-                PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.internet_error);
+                PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
             } else {
                 // The VIP code is checked before any server or local message, so its own text
                 // always wins. The gift list dialog is notified after every non-connection error
                 // that isHandledError does not handle.
                 if (ResultCode.ERROR_NEED_VIP.getCode() == baseResult.getCode()) {
-                    PromptUtils.showToastRes(com.zallevan.android.R.string.need_vip);
+                    PromptUtils.showToast(com.zallevan.android.R.string.need_vip);
                 } else if (!TextUtils.isEmpty(baseResult.getServerMsg())) {
                     PromptUtils.showToast(baseResult.getServerMsg());
                 } else if (!TextUtils.isEmpty(baseResult.getMessage())) {
                     PromptUtils.showToast(baseResult.getMessage());
                 } else if (RewardManager.INSTANCE.isOtherDialogType(baseResult.getCode())) {
-                    PromptUtils.showToastRes(com.zallevan.android.R.string.send_gift_failure);
+                    PromptUtils.showToast(com.zallevan.android.R.string.send_gift_failure);
                 }
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
             }
         }
     }
 
     private static void onGiftSent(long bagId, ImageView catchGift, int num, String giftName, Context context) {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getStarId(), false, false));
-        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.SEND_GIFT_COMPLETED, catchGift);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SEND_GIFT_COMPLETED, catchGift);
 
-        BagGiftResult result = Cache.getBagGifts();
+        BagGiftResult result = Cache.getBagGiftList();
         if (result != null) {
             Map<Long, Integer> bagMap = result.getData().getBagMap();
             if (bagMap != null) {
@@ -452,7 +452,7 @@ public class RequestUtils {
                     bagMap.put(bagId, bagMap.get(bagId) - num);
                 }
             }
-            Cache.saveBagGifts(result);
+            Cache.saveBagGiftList(result);
         }
 
         // Listeners in USER_SYSTEM read the locally adjusted bag cache after this command instead
@@ -489,15 +489,15 @@ public class RequestUtils {
     }
 
     private static void onGiftFailure(Context context, BaseResult baseResult) {
-        if (!AppUtils.isHandledError(baseResult.getCode())) {
+        if (!AppUtils.handleErrorCode(baseResult.getCode())) {
             if (baseResult.isUnableConnectServer()) {
-                PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.internet_error);
+                PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
             } else if (!TextUtils.isEmpty(baseResult.getServerMsg())) {
                 PromptUtils.showToast(baseResult.getServerMsg());
             } else if (!TextUtils.isEmpty(baseResult.getMessage())) {
                 PromptUtils.showToast(baseResult.getMessage());
             } else if (RewardManager.INSTANCE.isOtherDialogType(baseResult.getCode())) {
-                PromptUtils.showToastRes(com.zallevan.android.R.string.send_gift_failure);
+                PromptUtils.showToast(com.zallevan.android.R.string.send_gift_failure);
             }
         }
         // Every gift failure refreshes user info with level check and bag refresh enabled, so
@@ -509,24 +509,24 @@ public class RequestUtils {
         // For both not-enough-money codes the pay dialog receives the gift's coin cost.
         // onGiftFailure still runs afterwards, so a toast and a refresh can follow the dialog.
         if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode() || baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY_NEW.getCode()) {
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(coin));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(coin));
         }
         onGiftFailure(context, baseResult);
     }
     private static void onGiftSuccess(Context context, ImageView catchGift, long coin) {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getStarId(), false, false));
-        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.SEND_GIFT_COMPLETED, catchGift);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SEND_GIFT_COMPLETED, catchGift);
 
         refreshUserInfoFlags(context, true, false, false, false, false, false);
 
         // Fan-group prompts appear only for gifts that cost coins. Bag, free and lucky gifts pass
         // 0 and never trigger them.
         if (coin > 0) {
-            if (LiveCommonData.hasFanGroup()) {
-                if (LiveCommonData.isFanGroupMember()) {
+            if (LiveCommonData.isExistLoveGroup()) {
+                if (LiveCommonData.isLoveMember()) {
                     GroupToastUtil.getInstance().triggerFirstGift(LiveCommonData.getOwnerId());
                 } else if (!LiveCommonData.isJoinGroupTipShown()) {
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_MOBILE_SHOW_JOIN_GROUP_TIP);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_JOIN_GROUP_TIP);
                     LiveCommonData.setJoinGroupTipShown(true);
                 }
             }
@@ -537,16 +537,16 @@ public class RequestUtils {
         // Checks run in order and the first match wins. For the money case the pay dialog receives
         // a fixed 10 instead of a gift price.
         if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode() || baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY_NEW.getCode()) {
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(10));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(10));
         } else if (baseResult.isUnableConnectServer()) {
-            PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.internet_error);
+            PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
         } else if (!TextUtils.isEmpty(baseResult.getServerMsg())) {
             PromptUtils.showToast(baseResult.getServerMsg());
         } else if (baseResult.getCode() == ResultCode.ERROR_CODE_30519.getCode()) {
-            PromptUtils.showToastRes(com.zallevan.android.R.string.redpacket_send_more_hint);
+            PromptUtils.showToast(com.zallevan.android.R.string.redpacket_send_more_hint);
         } else if (RewardManager.INSTANCE.isOtherDialogType(baseResult.getCode())) {
             if (TextUtils.isEmpty(baseResult.getMessage())) {
-                PromptUtils.showToastRes(com.zallevan.android.R.string.send_gift_failure);
+                PromptUtils.showToast(com.zallevan.android.R.string.send_gift_failure);
             } else {
                 PromptUtils.showToast(baseResult.getMessage());
             }
@@ -560,7 +560,7 @@ public class RequestUtils {
      */
     public static void loadBellGiftList() {
         GiftAPI.getBellGiftList()
-               .enqueue(new RequestCallback<BellGiftListResult>() {
+               .execute(new RequestCallback<BellGiftListResult>() {
 
             // A failure leaves the cached bell gift list unchanged.
             @Override
@@ -570,7 +570,7 @@ public class RequestUtils {
             @Override
             public void onRequestSuccess(BellGiftListResult baseResult) {
                 Cache.saveBellGiftList(baseResult);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
             }
 
         });
@@ -580,7 +580,7 @@ public class RequestUtils {
      * 加载普通礼物
      */
     public static void loadGiftList() {
-        GiftAPI.getGiftList().enqueue(new RequestCallback<GiftListResult>() {
+        GiftAPI.getGiftList().execute(new RequestCallback<GiftListResult>() {
 
             // A failure leaves the cached gift list unchanged.
             @Override
@@ -591,7 +591,7 @@ public class RequestUtils {
             @Override
             public void onRequestSuccess(GiftListResult baseResult) {
                 Cache.saveGiftList(baseResult);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
             }
         });
     }
@@ -604,7 +604,7 @@ public class RequestUtils {
      * @param params 成功后红包信息
      */
     public static void grabRedPacket(final long starId, final long packetId, Map<String, Object> params) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (token != null) {
             // The signature is the MD5 of starId, packetId, the user id and SIGN_KEY joined with
             // no separator, in that order. For example, starId 12, packetId 345 and user id 6 give
@@ -612,34 +612,34 @@ public class RequestUtils {
             // the server must rebuild the string in the same order.
             String str = "" + starId + packetId + UserUtils.getUserId() + SIGN_KEY;
             str = SecurityUtils.MD5.encode(str);
-            GiftAPI.grabRedPacket(token, starId, str, params).enqueueWithToken(UserUtils.getToken(), new RequestCallback<RedPacketResult>() {
+            GiftAPI.drawRedPacketPrize(token, starId, str, params).execute(UserUtils.getTokenKey(), new RequestCallback<RedPacketResult>() {
                 @Override
                 public void onRequestFailure(RedPacketResult result) {
                     // Success and failure post to the same issue key, so subscribers must check
                     // the result to tell them apart.
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_GRAB_RED_PACKET, result);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GRAB_RED_PACKET, result);
                 }
 
                 @Override
                 public void onRequestSuccess(RedPacketResult result) {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_GRAB_RED_PACKET, result);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GRAB_RED_PACKET, result);
                 }
             });
         }
     }
 
     public static void grabStarRedPacket(long starId, String resover) {
-        GameAPI.grabStarRedPacket(starId, resover, UserUtils.getToken()).enqueueWithToken(UserUtils.getToken(), new RequestCallback<StarPacketResult>() {
+        GameAPI.getRedPacketRoomPacket(starId, resover, UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<StarPacketResult>() {
 
             @Override
             public void onRequestFailure(StarPacketResult result) {
                 // Success and failure share one issue key, as with grabRedPacket.
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_GRAB_RED_PACKET_STAR, result);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GRAB_RED_PACKET_STAR, result);
             }
 
             @Override
             public void onRequestSuccess(StarPacketResult result) {
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_GRAB_RED_PACKET_STAR, result);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GRAB_RED_PACKET_STAR, result);
             }
         });
     }
@@ -650,7 +650,7 @@ public class RequestUtils {
      * @param starId 房间id
      */
     public static void loadRedPacketGiftInfo(long starId) {
-        GiftAPI.getRedPacketGiftInfo(starId).enqueue(new RequestCallback<RedPacketGiftInfoResult>() {
+        GiftAPI.getRoomPacketInfo(starId).execute(new RequestCallback<RedPacketGiftInfoResult>() {
 
             @Override
             public void onRequestFailure(RedPacketGiftInfoResult result) {
@@ -661,7 +661,7 @@ public class RequestUtils {
             public void onRequestSuccess(RedPacketGiftInfoResult result) {
                 // Subscribers are notified only when the result carries data.
                 if (result.getData() != null) {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_RED_PACKET_NOTIFY, result);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RED_PACKET_NOTIFY, result);
                 }
             }
         });
@@ -671,7 +671,7 @@ public class RequestUtils {
      * 加载普通红包
      */
     public static void loadRedPacketList() {
-        GiftAPI.getRedPacketList().enqueue(new RequestCallback<RedPacketListResult>() {
+        GiftAPI.getRedPacketList().execute(new RequestCallback<RedPacketListResult>() {
 
             @Override
             public void onRequestFailure(RedPacketListResult result) {
@@ -683,7 +683,7 @@ public class RequestUtils {
                 // The list is cached before the gift list dialog is told to redraw, so the dialog
                 // reads fresh data.
                 Cache.saveRedPacketList(result);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
             }
         });
     }
@@ -694,8 +694,8 @@ public class RequestUtils {
      * @param starId 房间id
      */
     public static void loadStarRedPacketList(long starId) {
-        GameAPI.getStarRedPacketList(starId)
-               .enqueue(new RequestCallback<RedPacketStarLiveListResult>() {
+        GameAPI.getRedPacketRoomStarList(starId)
+               .execute(new RequestCallback<RedPacketStarLiveListResult>() {
 
             @Override
             public void onRequestFailure(RedPacketStarLiveListResult result) {
@@ -708,7 +708,7 @@ public class RequestUtils {
                 if (result == null || result.getItems().isEmpty()) {
                     return;
                 }
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_RED_PACKET_STAR_NOTIFY, result);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RED_PACKET_STAR_NOTIFY, result);
             }
         });
     }

@@ -33,26 +33,6 @@ public class ResultUtils {
         return nextPageOf(result.getPage(), 0, size);
     }
 
-    /** 下一页页码（直播间条目结果） */
-    public static int getNextPage(RoomItemListResult result, int size) {
-        return getNextItemPage(result, size);
-    }
-
-    /** Same as {@link #getNextPage(DataListResult, int)}. */
-    public static int nextPage(DataListResult<?> result, int size) {
-        return getNextPage(result, size);
-    }
-
-    /** Same as {@link #getNextPage(DataListResult, int)}. */
-    public static int getPageIndex(DataListResult<?> result, int size) {
-        return getNextPage(result, size);
-    }
-
-    /** Same as {@link #getNextPage(DataListResult, int)}. */
-    public static int getPageForRequest(DataListResult<?> result, int size) {
-        return getNextPage(result, size);
-    }
-
     /** 直播间条目结果的下一页页码 */
     public static int getNextItemPage(RoomItemListResult result, int size) {
         if (result == null) {
@@ -90,21 +70,6 @@ public class ResultUtils {
         merged.addAll(newResult.getDataList());
         newResult.setDataList(merged);
         return newResult;
-    }
-
-    /** Same as {@link #merge(DataListResult, DataListResult)}. */
-    public static <T extends DataListResult> T mergeResult(T oldResult, T newResult) {
-        return merge(oldResult, newResult);
-    }
-
-    /** Same as {@link #mergeItemResult(RoomItemListResult, RoomItemListResult)}. */
-    public static RoomItemListResult mergeResult(RoomItemListResult oldResult, RoomItemListResult newResult) {
-        return mergeItemResult(oldResult, newResult);
-    }
-
-    /** Same as {@link #merge(DataListResult, DataListResult)}. */
-    public static <T extends DataListResult> T mergeDataList(T oldResult, T newResult) {
-        return merge(oldResult, newResult);
     }
 
     /** 合并直播间条目的分页结果 */

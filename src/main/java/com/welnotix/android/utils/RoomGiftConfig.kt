@@ -105,7 +105,7 @@ fun GiftListResult.Gift.getCornerDrawableRes(): Int =
  * 加载礼物列表并缓存，随后保存与之对应的礼物 token
  */
 fun requestCatGifts() {
-    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
+    RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
         .requestCatGifts()
         .retry(3)
         .enqueue(object : RequestCallback<RoomGiftListResult> {
@@ -124,7 +124,7 @@ fun requestCatGifts() {
  * 只保存服务器的礼物 token，不做比较；空 token 不保存
  */
 fun requestCatGiftToken2() {
-    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
+    RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
         .requestCatGiftToken()
         .setClass(GiftTokenResult::class.java)
         .retry(3)
@@ -145,7 +145,7 @@ fun requestCatGiftToken2() {
  * request. The new token is saved after the listener ran, so the comparison sees the old one.
  */
 fun requestGiftToken(tag: String, listener: OnCheckGiftRefreshListener?) {
-    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
+    RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
         .requestCatGiftToken()
         .setTag(tag)
         .setClass(GiftTokenResult::class.java)
@@ -182,7 +182,7 @@ fun requestRedPacketGifts() {
  * 幸运礼物暴击进度，结果存入缓存后回调
  */
 fun requestLuckyCritInfo(callback: RequestCallback<LuckyCritInfoResult>? = null) {
-    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V3(), ApiV3Service::class.java)
+    RetrofitManager.getApiService(APIConfig.getCryoliteApiV3Url(), ApiV3Service::class.java)
         .getLuckyCritInfo()
         .retry(3)
         .enqueue(object : RequestCallback<LuckyCritInfoResult> {
@@ -283,7 +283,7 @@ fun getSortedBagGifts(selectedId: Long = 0L): List<GiftListResult.Gift> {
         bagGift.gift_type = GiftListResult.Gift.BagGift
         bagGift.tabName = bagTabName
         bagGift.isClick = true
-        bagGift.checked = giftId == selectedId
+        bagGift.isChecked = giftId == selectedId
         bagGift.unLookedCount = dao.find(userId, giftId)?.unLookCount ?: 0L
         val newGift = newGiftMap?.get(giftId)
         if (newGift != null && !newGift.isHasLooked) {
@@ -568,7 +568,7 @@ fun sendMultiRoomGift(
     builder: SendGiftBuilder,
     callback: RequestCallback<*>
 ) {
-    val token = UserUtils.getToken()
+    val token = UserUtils.getTokenKey()
     if (items.isEmpty() || token.isNullOrEmpty()) {
         return
     }
@@ -599,7 +599,7 @@ fun sendMultiRoomGift(
     val resultCallback = callback as RequestCallback<BaseResult>
     Cache.saveTemporaryGift(gift)
     (request as Request<BaseResult>).addParam("limit_status", limitStatus)
-        .enqueueWithToken(token, object : RequestCallback<BaseResult> {
+        .execute(token, object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(result: BaseResult?) {
                 Cache.saveLastSentGift(gift)
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SEND_GIFT_COMPLETED)

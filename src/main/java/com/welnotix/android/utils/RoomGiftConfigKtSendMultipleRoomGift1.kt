@@ -50,7 +50,7 @@ fun sendMultipleRoomGift(
         }
 
         override fun onNoEnoughMoney(needMoney: Double, roomType: RoomGiftType) {
-            PromptUtils.showToastText("柠檬币余额不足")
+            PromptUtils.showToast("柠檬币余额不足")
             // toLong truncates the amount, so a need of 12.9 opens the pay dialog with 12.
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, PayMoneyBean(needMoney.toLong()),)
         }

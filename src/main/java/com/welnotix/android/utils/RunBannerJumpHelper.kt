@@ -33,7 +33,7 @@ object RunBannerJumpHelper {
         }
         // Jumping to the room already shown only shows a toast and never reloads it.
         if (roomId == LiveCommonData.getStarId()) {
-            PromptUtils.showToastText("您正在该直播间")
+            PromptUtils.showToast("您正在该直播间")
             return
         }
         // While the countdown is on, only a prompt is shown and no room request is made.
@@ -48,10 +48,10 @@ object RunBannerJumpHelper {
         }
         // The callback reads roomId and videoChannelType when the reply arrives. A later enterRoom
         // before that reply changes which room is opened.
-        LiveAPI.getRoomStarSummary(roomId).enqueue(object : RequestCallback<RoomStarResult> {
+        LiveAPI.getRoomStarSummary(roomId).execute(object : RequestCallback<RoomStarResult> {
             override fun onRequestSuccess(result: RoomStarResult?) {
                 if (result == null) {
-                    PromptUtils.showToastText("获取房间信息失败")
+                    PromptUtils.showToast("获取房间信息失败")
                     return
                 }
                 // Set by enterRoom before jump runs, so it is non-null on this path.
@@ -81,7 +81,7 @@ object RunBannerJumpHelper {
             }
 
             override fun onRequestFailure(result: RoomStarResult?) {
-                PromptUtils.showToastText("获取信息异常，跳转失败")
+                PromptUtils.showToast("获取信息异常，跳转失败")
             }
         })
     }
@@ -106,7 +106,7 @@ object RunBannerJumpHelper {
         ).register()
         // Only STAR and MOBILE rooms ask for their room type.
         if (this.roomType == RoomType.STAR || this.roomType == RoomType.MOBILE) {
-            CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_ROOM_TYPE, this.roomId))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ROOM_TYPE, this.roomId))
         }
         // The context must be an Activity, or this cast throws ClassCastException.
         InputMethodUtils.hideSoftInputForActivity(context as Activity)

@@ -88,29 +88,9 @@ public class ShowUtils {
         context.startActivity(intent);
     }
 
-    /** Same as {@link #startLiveActivity}. */
-    public static void openRoomInActivity(Context context, StarRoomInfo info, Class<?> clazz) {
-        startLiveActivity(context, info, clazz);
-    }
-
     /** 进入直播间 */
     public static void enterRoom(Context context, StarRoomInfo info) {
         startLiveActivity(context, info, BroadCastRoomActivity.class);
-    }
-
-    /** Same as {@link #enterRoom(Context, StarRoomInfo)}. */
-    public static void openRoom(Context context, StarRoomInfo info) {
-        enterRoom(context, info);
-    }
-
-    /** Same as {@link #enterRoom(Context, StarRoomInfo)}. */
-    public static void openLiveRoom(Context context, StarRoomInfo info) {
-        enterRoom(context, info);
-    }
-
-    /** 从列表数据进入直播间，flag为入口来源 */
-    public static void enterRoom(Context context, RoomListResult.Data data, String flag) {
-        enterRoomFromList(context, data, flag);
     }
 
     /**
@@ -199,11 +179,6 @@ public class ShowUtils {
         return info != null && info.getExtension_room_id() > 0 && info.getMulti_room_extension_type() > 0;
     }
 
-    /** 关注的主播是否在扩展（外链）房间里 */
-    public static boolean isFavStarExtensionRoom(FavStarInfo info) {
-        return checkInMultiRoom(info);
-    }
-
     /**
      * 用最新的房间列表同步观看记录中主播的开播状态和人数
      */
@@ -217,7 +192,7 @@ public class ShowUtils {
         for (RoomListResult.Data data : roomListResult.getDataList()) {
             for (RecentlyViewStarListResult.User user : users) {
                 if (user.getRoomId() == data.getId()) {
-                    user.setIsLive(data.getIsLive());
+                    user.setLive(data.getIsLive());
                     user.setRealVisitorCount(data.getRealVisitorCount());
                 }
             }
@@ -263,23 +238,8 @@ public class ShowUtils {
         feedbackInitialized = true;
     }
 
-    /** 联系客服 */
-    public static void contactCustomerService(Activity activity) {
-        KefuUtil.openCustomerService(activity, null);
-    }
-
     /** 联系QQ客服，现由在线客服承接 */
     public static void contactQqService(Activity activity) {
-        KefuUtil.openCustomerService(activity, null);
-    }
-
-    /** Same as {@link #contactQqService(Activity)}. */
-    public static void openCustomerServiceQQ(Activity activity) {
-        contactQqService(activity);
-    }
-
-    /** 打开在线客服 */
-    public static void openOnlineService(Activity activity) {
         KefuUtil.openCustomerService(activity, null);
     }
 

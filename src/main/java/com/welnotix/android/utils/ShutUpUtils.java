@@ -42,9 +42,4 @@ public class ShutUpUtils {
         return userLevel >= 24 || UserUtils.isGuardStarActive(LiveCommonData.getStarId()) || guardStar == 2
                 || guardStar == 4 || UserUtils.getVipType2() != VipType.NONE;
     }
-
-    /** 资料卡上是否显示“禁言”：当前用户能禁言该用户时显示 */
-    public static boolean canSendChat(ChatUserInfo info, AudienceListResult audienceList) {
-        return canShutUp(info, audienceList);
-    }
 }

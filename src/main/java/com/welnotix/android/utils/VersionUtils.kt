@@ -147,7 +147,7 @@ object VersionUtils {
     @JvmStatic
     fun checkVersion() {
         reportInstallSuccess()
-        val activity = com.welnotix.android.framework.base.ActivityManager.getInstance().currentActivity() ?: return
+        val activity = com.welnotix.android.framework.base.ActivityManager.getInstance().getCurrentActivity() ?: return
         checkForceUpgrade(activity)
     }
 
@@ -364,10 +364,10 @@ object VersionUtils {
             PromptUtils.showProgressDialog(context, context.resources.getText(R.string.wait) as String)
         }
         val call = RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         ).updateApp(
-            UserUtils.getAccessToken(),
+            UserUtils.getTokenKey(),
             MemeReporter.instance.getAppVersionCode(context),
             EnvironmentUtils.getBusinessChannel(),
             android.os.Build.VERSION.RELEASE,
@@ -394,7 +394,7 @@ object VersionUtils {
     }
 
     fun getServerVersion(context: Context): String {
-        var versionName = EnvironmentUtils.Config.getAppVersion()
+        var versionName = EnvironmentUtils.Config.getVersionName()
         if (ShowConfig.getEnvironment() != 1) {
             return context.getString(R.string.test_server_ws)
         } else {
@@ -407,7 +407,7 @@ object VersionUtils {
     }
 
     fun getVersionDisplayName(context: Context): String {
-        var versionName = EnvironmentUtils.Config.getAppVersion()
+        var versionName = EnvironmentUtils.Config.getVersionName()
         val length = versionName.length - 12
         return if (ShowConfig.getEnvironment() != 1) {
             context.getString(R.string.test_server_ws)
@@ -420,7 +420,7 @@ object VersionUtils {
     }
 
     fun EventParam.reportEvent() {
-        MemeReporter.instance.logInfo(this)
+        MemeReporter.instance.i(this)
     }
 
     val isInVideoPublishWhiteList: Boolean

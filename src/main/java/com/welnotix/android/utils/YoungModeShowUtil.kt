@@ -50,11 +50,11 @@ object YoungModeShowUtil : DialogQueueManager.DialogController {
             }
         }
 
-        val userInfoResult = UserUtils.getUserInfo()
+        val userInfoResult = UserUtils.getUserInfoResult()
         if (userInfoResult.getData().getYouth().getStatus() == 1) {
             return
         }
-        if (ActivityManager.getInstance().hasActivity(YoungthModeEntryActivity::class.java)) {
+        if (ActivityManager.getInstance().containsActivity(YoungthModeEntryActivity::class.java)) {
             return
         }
         dialog = YoungthModeDialog(activity).bindInfo(YoungthModeDialog.DIALOG_TYPE_GUIDE)

@@ -102,7 +102,7 @@ public class ZegoApiManager {
      * Shows a toast and then kills the app's own process. Callers get no chance to recover.
      */
     private void killAppOnInitFailure(int setSDKContextReturnValue) {
-        LogUtils.e("zego", "即构setSDKContext失败");
+        LogUtils.error("zego", "即构setSDKContext失败");
         PromptUtils.showToast("组件初始化失败，请稍后重试");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -146,11 +146,11 @@ public class ZegoApiManager {
         ) {
             ZegoLiveRoom.setVerbose(false);
             ZegoLiveRoom.setTestEnv(false);
-            LogUtils.e("ZegoApiManager", "setTestEnv  false");
+            LogUtils.error("ZegoApiManager", "setTestEnv  false");
         } else {
             ZegoLiveRoom.setVerbose(true);
             ZegoLiveRoom.setTestEnv(true);
-            LogUtils.e("ZegoApiManager", "setTestEnv  true");
+            LogUtils.error("ZegoApiManager", "setTestEnv  true");
         }
     }
 
@@ -227,7 +227,7 @@ public class ZegoApiManager {
 
             ZegoLiveRoom.setAudioDeviceMode(3);
             if (!liveRoom.initSDK(userId, signKey)) {
-                PromptUtils.showToastWithDuration("Zego SDK初始化失败!", Toast.LENGTH_LONG);
+                PromptUtils.showToast("Zego SDK初始化失败!", Toast.LENGTH_LONG);
             } else {
 
                 // Quality 6 is the default when nothing is stored. Values 0 to 5 select the SDK
@@ -256,7 +256,7 @@ public class ZegoApiManager {
 
                     case 6:
                         avConfig = new ZegoAvConfig(4);
-                        MeMeZegoAvConfig meMeZegoAvConfig = PropertiesUtils.getZegoAvConfig();
+                        MeMeZegoAvConfig meMeZegoAvConfig = PropertiesUtils.getMeMeZegoAvConfig();
                         if (avConfig != null) {
                             avConfig.setVideoBitrate(meMeZegoAvConfig.getVideoBitrate());
                             avConfig.setVideoFPS(meMeZegoAvConfig.getFps());
@@ -632,7 +632,7 @@ public class ZegoApiManager {
      * id, it logs out of the room and sets the user again before returning initFlag.
      */
     public boolean isInitialized() {
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             String sdkUser = String.valueOf(UserUtils.getUserId());
             if (!TextUtils.equals(sdkUser, PreferenceUtil.getInstance().getZegoUserId())) {
                 if (liveRoom != null) {
@@ -664,7 +664,7 @@ public class ZegoApiManager {
                 try {
                     initSdk(userId, signKey);
                 } catch (Exception e) {
-                    LogUtils.e("initSDK", Log.getStackTraceString(e));
+                    LogUtils.error("initSDK", Log.getStackTraceString(e));
                 }
             } else {
                 initSdk(userId, signKey);
@@ -694,7 +694,7 @@ public class ZegoApiManager {
         eventParam.setEvent(MemeReportEventKt.getZEGO_INIT());
         eventParam.setEvent_type(MemeReportEventKt.getZego_setUser());
         eventParam.setContent("即构设置userID=" + userID + "   userName=" + userName);
-        MemeReporter.Companion.getInstance().logInfo(eventParam);
+        MemeReporter.Companion.getInstance().i(eventParam);
     }
 
     public boolean isCameraEnabled() {

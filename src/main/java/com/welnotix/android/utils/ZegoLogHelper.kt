@@ -50,7 +50,7 @@ object ZegoLogHelper {
         // number of events that arrived during the upload collapse into that one.
         override fun onLogUploadResult(code: Int) {
             uploadState = STATE_IDLE
-            PromptUtils.dismissDialog()
+            PromptUtils.dismissProgressDialog()
             LogUtils.info(logTag, "收到上传结果 code = $code")
             MemeReporter.instance.reportEvent(ZEGO_LOG, if (code == 0) ZEGO_LOG_SUCCESS else ZEGO_LOG_FAIL, "")
             val manager = ZegoApiManager.getInstance()
@@ -104,7 +104,7 @@ object ZegoLogHelper {
             return
         }
 
-        val key = SensorsUtils.buildStreamKey(streamId?:"");
+        val key = SensorsUtils.getStreamUserKey(streamId?:"");
         // Streams are deduplicated by the unique id held for the stream key, so each stream
         // reports stutter at most once.
         val streamUniqueId = SensorsUtils.breakUniqueIds[key] as String?
@@ -115,7 +115,7 @@ object ZegoLogHelper {
 
         // The threshold comes from the upload config.
         if (zegoStreamQuality.videoCumulativeBreakRate > info.getCaton()) {
-            reportLogEvent(ZEGO_LOG_CATON, JSONUtils.toJsonString(zegoStreamQuality));
+            reportLogEvent(ZEGO_LOG_CATON, JSONUtils.toJson(zegoStreamQuality));
             if(catonStreamIds!=null){
                 catonStreamIds.add(streamUniqueId)
             }

@@ -42,7 +42,7 @@ class FreeGiftViewModel : ViewModel(),OnDataChangeObserver {
 
 
     init {
-        val activity = ActivityManager.instance().currentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         // The activity name tags every request. This name is used when no activity is current.
         activityName = activity?.javaClass?.simpleName ?: "BroadCastRoomActivity"
 
@@ -69,13 +69,13 @@ class FreeGiftViewModel : ViewModel(),OnDataChangeObserver {
             override fun onRequestFailure(result: BaseResult?) {
                 // Success and failure both restart polling, but only in the foreground. Otherwise
                 // the cycle ends here.
-                if (ActivityManager.instance().isAppForeground()) {
+                if (ActivityManager.getInstance().isForeground()) {
                     startPolling(false)
                 }
             }
 
             override fun onRequestSuccess(result: BaseResult?) {
-                if (ActivityManager.instance().isAppForeground()) {
+                if (ActivityManager.getInstance().isForeground()) {
                     startPolling(false)
                 }
             }

@@ -46,7 +46,7 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
         @JvmStatic
         fun showUserAgreement(context: Context?) {
             if (context != null) {
-                val intent = Intent(ActivityManager.findActivity(context),
+                val intent = Intent(ActivityManager.getActivity(context),
                     PrimevalWebViewActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("title", "用户协议")
@@ -65,7 +65,7 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
         @JvmStatic
         fun showPrivacyPolicy(context: Context?) {
             if (context != null) {
-                val intent = Intent(ActivityManager.findActivity(context),
+                val intent = Intent(ActivityManager.getActivity(context),
                     PrimevalWebViewActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("title", "隐私政策")
@@ -84,7 +84,7 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
         @JvmStatic
         fun showBannerAgreement(context: Context?) {
             if (context != null) {
-                val intent = Intent(ActivityManager.findActivity(context),
+                val intent = Intent(ActivityManager.getActivity(context),
                     BannerActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("title", "示例聊主播入驻协议")
@@ -121,11 +121,11 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
     }
 
     fun trackAgree() {
-        SensorsAutoTrackUtils.getInstance().trackClickWithProperties(null, "Atc068b001")
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null, "Atc068b001")
     }
 
     fun trackDecline() {
-        SensorsAutoTrackUtils.getInstance().trackClickWithProperties(null, "Atc068b002")
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null, "Atc068b002")
     }
 
     fun dismissWindow() {
@@ -168,7 +168,7 @@ class AgreementPopHelper(var context: Context?, isUpdate: Boolean) : DialogQueue
 
 
     fun showWindow(rootView: View?) {
-        val activity = ActivityManager.findActivity(context)
+        val activity = ActivityManager.getActivity(context)
         // Nothing is shown unless the host activity is found and has window focus. The call is not
         // retried here.
         if (activity?.hasWindowFocus() != true) {

@@ -13,8 +13,8 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 
-import com.welnotix.android.activity.im.chatFlagKey
-import com.welnotix.android.activity.im.chatSourceKey
+import com.welnotix.android.activity.im.showBackExtraKey
+import com.welnotix.android.activity.im.IM_EXTRA_SOURCE
 import com.welnotix.android.activity.im.chatSourceValue
 import com.welnotix.android.cloudapi.result.ZoneUserInfoResult
 import com.welnotix.android.framework.support.im.ImHelper
@@ -48,7 +48,7 @@ class AppNotificationView @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_notification_app, this, true)
-        threshold = DisplayUtils.dpToPxInt(36)
+        threshold = DisplayUtils.dpToPx(36)
         setupListeners(context)
         entering = true
     }
@@ -95,10 +95,10 @@ class AppNotificationView @JvmOverloads constructor(context: Context, attrs: Att
 
         root.setOnClickListener {
             message?.also {
-                SensorsAutoTrackUtils.getInstance().trackClick("Aftc003b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Aftc003b001")
                 val bundle = Bundle().apply {
-                    this.putInt(chatSourceKey(), chatSourceValue())
-                    this.putBoolean(chatFlagKey(), false)
+                    this.putInt(IM_EXTRA_SOURCE, chatSourceValue())
+                    this.putBoolean(showBackExtraKey(), false)
                 }
                 RongIM.getInstance().startConversation(context, it.conversationType, it.targetId, tvName.text.toString(), bundle)
             }

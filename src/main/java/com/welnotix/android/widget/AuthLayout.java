@@ -105,7 +105,7 @@ public class AuthLayout extends LinearLayout {
     public void refreshAuthCode() {
         // Only a successful response replaces authKey. On failure the previous key and image stay
         // as they were.
-        PublicAPI.getAuthCode().enqueue(new RequestCallback<AuthCodeResult>() {
+        PublicAPI.getAuthCode().execute(new RequestCallback<AuthCodeResult>() {
 
             @Override
             public void onRequestSuccess(AuthCodeResult result) {

@@ -47,7 +47,7 @@ class ChatSwitchView @JvmOverloads constructor(
             isPrivate = true
             selectTab(v)
             deselectTab(findViewById<RoundTextView>(R.id.rlPublic))
-            SensorsAutoTrackUtils.getInstance().track("Atc023b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc023b002")
         }
 
         // No checks here, so switching back to public chat always succeeds.
@@ -55,7 +55,7 @@ class ChatSwitchView @JvmOverloads constructor(
             isPrivate = false
             selectTab(v)
             deselectTab(findViewById<RoundTextView>(R.id.rlPrivate))
-            SensorsAutoTrackUtils.getInstance().track("Atc023b005")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc023b005")
         }
     }
 

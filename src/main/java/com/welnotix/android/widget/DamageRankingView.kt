@@ -151,7 +151,7 @@ class DamageRankingView @JvmOverloads constructor(context: Context, attrs: Attri
         // 100000 and above are shown through toTenThousandString with a "w+" suffix; 99999 is
         // shown as "99999".
         if (hurt >= 100000) {
-            findViewById<TextView>(R.id.tvMyHurt).text = StringUtils.toTenThousandString(hurt) + "w+"
+            findViewById<TextView>(R.id.tvMyHurt).text = StringUtils.formatTenThousand(hurt) + "w+"
         } else {
             findViewById<TextView>(R.id.tvMyHurt).text = hurt.toString()
         }
@@ -225,7 +225,7 @@ class DamageRankingView @JvmOverloads constructor(context: Context, attrs: Attri
                 itemView.findViewById<TextView>(R.id.tvUserId)?.text = data.nickname
                 if (data.damage >= 100000) {
                     itemView.findViewById<TextView>(R.id.tvHurt)?.text =
-                        StringUtils.toTenThousandString(data.damage) + "w+"
+                        StringUtils.formatTenThousand(data.damage) + "w+"
                 } else {
                     itemView.findViewById<TextView>(R.id.tvHurt)?.text =
                         data.damage.toString()

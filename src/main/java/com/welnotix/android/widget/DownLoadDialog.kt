@@ -59,10 +59,10 @@ class DownLoadDialog constructor(
         // The completion event alone is not enough; the loader must also report the resources as
         // loaded.
         if (IssueKey.LOAD_STICKER_COMPLETED === issue && StickerLoaderUtils.isLoaded()) {
-            val top = ActivityManager.instance().currentActivity
+            val top = ActivityManager.getInstance().currentActivity
             // Storage permission is requested from whichever activity is on top, with request code
             // 2.
-            PermissionUtils.requestPermission(
+            PermissionUtils.requestPermissions(
                 top,
                 PermissionUtils.STORAGE_PERMISSIONS,
                 2

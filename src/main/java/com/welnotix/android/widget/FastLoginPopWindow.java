@@ -90,7 +90,7 @@ public class FastLoginPopWindow extends PopupWindow {
         listView.setAdapter(adapter);
 
         // init loginInfos
-        this.loginInfos = Cache.loadLoginInfos();
+        this.loginInfos = Cache.getLoginInfos();
     }
 
     private void updateHeight() {
@@ -156,8 +156,8 @@ public class FastLoginPopWindow extends PopupWindow {
 
             final LoginInfo loginInfo = loginInfos.get(position);
             //noinspection ResourceType
-            ImageUtils.displayImageWithPlaceholder(holder.headImage, loginInfo.getUserInfoResult().getData().getPicUrl(), R.drawable.default_user_bg);
-            String nameId = StringUtils.ellipsize(loginInfo.getUserInfoResult().getData().getNickName(), 4) + " " + loginInfo.getUserInfoResult().getData().getId();
+            ImageUtils.loadUrlWithMaxSize(holder.headImage, loginInfo.getUserInfoResult().getData().getPicUrl(), R.drawable.default_user_bg);
+            String nameId = StringUtils.truncate(loginInfo.getUserInfoResult().getData().getNickName(), 4) + " " + loginInfo.getUserInfoResult().getData().getId();
             holder.nameText.setText(nameId);
             // Rebound on every getView so that the button on a recycled row deletes the login that
             // row currently shows.
@@ -223,7 +223,7 @@ public class FastLoginPopWindow extends PopupWindow {
     }
 
     public void showWithOffset(View anchor, int paddingTop) {
-        if (!CheckUtils.isContextValid(context)) {
+        if (!CheckUtils.isActivityValid(context)) {
             return;
         }
         // Nothing is shown without a valid context, saved logins and an anchor. paddingTop is the
@@ -259,13 +259,13 @@ public class FastLoginPopWindow extends PopupWindow {
     @Override
     public void update() {
         // 重新读取缓存
-        loginInfos = Cache.loadLoginInfos();
+        loginInfos = Cache.getLoginInfos();
         adapter.setLoginInfos(loginInfos);
     }
 
     public boolean reloadLoginInfos() {
         // Only the full list is reloaded; the rows shown do not change.
-        loginInfos = Cache.loadLoginInfos();
+        loginInfos = Cache.getLoginInfos();
         return loginInfos != null && loginInfos.size() > 0;
     }
 

@@ -96,9 +96,9 @@ public class FlashBagView extends RelativeLayout implements FlashCountDownManage
         } else {
             setViewVisibility(View.GONE);
         }
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PAY_SUCCESS_NOTIFY, this);
         // Whether the request is sent depends on canShowFlashBag, which also checks that the bag
         // was not already shown today.
         requestPayCount();
@@ -190,7 +190,7 @@ public class FlashBagView extends RelativeLayout implements FlashCountDownManage
             unbinder = null;
         }
         // Observers and the countdown listener are removed so no callback reaches a detached view.
-        DataChangeNotification.getInstance().unregisterObserver(this);
+        DataChangeNotification.getInstance().removeObserver(this);
         FlashCountDownManager.getInstance().removeListener(this);
         FlashCountDownManager.getInstance().stop();
         // Key 103 must match setViewVisibility, or the view would stay queued after detach.

@@ -175,12 +175,12 @@ class ForceKissView @JvmOverloads constructor(
     }
 
     override fun roomStartLoad() {
-        DataChangeNotification.c().a(IssueKey.FORCE_KISS_ING_MESSAGE,this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.FORCE_KISS_ING_MESSAGE,this)
     }
 
     override fun roomStopLoad() {
         // Unsubscribes before hiding so no late message can show the view again.
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         hideForceKiss()
     }
 

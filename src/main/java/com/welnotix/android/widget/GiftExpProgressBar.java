@@ -67,7 +67,7 @@ public class GiftExpProgressBar extends RelativeLayout {
         if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult() != null) {
             Finance finance = UserUtils.getUserInfoResult().getData().getFinance();
             long totalCost = (finance != null) ? finance.getCoinSpendTotal() : 0;
-            final LevelUtils.LevelInfo levelInfo = LevelUtils.getUserLevelInfo(totalCost);
+            final LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(totalCost);
             long curLevelUpExp = levelInfo.getCurrentExp();
             long nextLevelExp = levelInfo.getNextLevelExp();
 
@@ -92,7 +92,7 @@ public class GiftExpProgressBar extends RelativeLayout {
         }
 
         long allGiftCount = 0;
-        if (!LiveModule.isFreeGift(gift.getId())) {
+        if (!LiveModule.isCatEarGift(gift.getId())) {
             // A paid gift is worth coin price × count. A free gift counts 1 per unit.
             allGiftCount = (int) (gift.getCoinPrice() * giftNum);
         } else {
@@ -120,9 +120,9 @@ public class GiftExpProgressBar extends RelativeLayout {
 
         // The level-up hint appears only below the last level and only when the gift reaches the
         // next threshold. The new level name is looked up from the total spend plus the gift.
-        if (levelInfo.getLevel() < LevelUtils.LEVELS.length) {
+        if (levelInfo.getLevel() < LevelUtils.USER_LEVELS.length) {
             if (curLevelUpExp + allGiftCount >= nextLevelExp) {
-                final LevelUtils.UserLevelInfo newLevelInfo = LevelUtils.getUserLevelInfo(totalCost + allGiftCount);
+                final LevelUtils.UserLevelInfo newLevelInfo = LevelUtils.getLevelInfo(totalCost + allGiftCount);
                 tvLevelUpHint.setVisibility(View.VISIBLE);
                 tvLevelUpHint.setText("升至" + newLevelInfo.getLevelName());
             } else {

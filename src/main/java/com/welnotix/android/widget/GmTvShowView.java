@@ -109,7 +109,7 @@ public class GmTvShowView extends RelativeLayout {
 
             // The format arguments, in order, are the formatted award amount, the unit label, and
             // num as a string.
-            tvTitle.setText(String.format(getResources().getString(R.string.gm_tv_show_title), StringUtils.formatNumber(itemsBean.getAward_num()), text, itemsBean.getNum() + ""));
+            tvTitle.setText(String.format(getResources().getString(R.string.gm_tv_show_title), StringUtils.formatCount(itemsBean.getAward_num()), text, itemsBean.getNum() + ""));
         }
     }
 

@@ -50,13 +50,13 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
      * builds the static price line.
      */
     init {
-        activityName = ActivityManager.scanForActivity(context)::class.java.simpleName
+        activityName = ActivityManager.getActivity(context)::class.java.simpleName
         LayoutInflater.from(context).inflate(R.layout.join_lovegroup_bottom_view, this, true)
         findViewById<RoundTextView>(R.id.tvJoinLoveGroup).setOnClickListener {
             // A tap from a logged-out user does nothing, and no click is tracked.
             if (UserUtils.isLoggedIn()) {
                 joinLoveGroup()
-                SensorsAutoTrackUtils.getInstance().trackClick(joinId)
+                SensorsAutoTrackUtils.getInstance().trackEvent(joinId)
             }
         }
         findViewById<LinearLayout>(R.id.layoutFuli).setOnClickListener {
@@ -66,7 +66,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
                 intent.putExtra("intent_url", url)
                 intent.putExtra("intent_title", "真爱团说明")
                 context.startActivity(intent)
-                SensorsAutoTrackUtils.getInstance().trackClick(helpId)
+                SensorsAutoTrackUtils.getInstance().trackEvent(helpId)
             }
         }
         LevelSpanUtils.setGroupLevel(context, findViewById<TextView>(R.id.tvLoveGroupIcon), 1, DisplayUtils.dpToPx(14), 8, LiveCommonData.getRoomTitle())
@@ -101,11 +101,11 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
                 } else {
                     // The specific toasts appear only when handleCommonError returns false for
                     // this code.
-                    if (!AppUtils.handleCommonError(dataResult.code)) {
+                    if (!AppUtils.handleErrorCode(dataResult.code)) {
                         if (dataResult.code == 33005) {
                             PromptUtils.showToast("不能重复加入同一个真爱团！")
                         } else if (dataResult.code ==ResultCode.PERMISSION_DENIED.getCode()) {
-                            PromptUtils.showToastById(R.string.permission_denied);
+                            PromptUtils.showToast(R.string.permission_denied);
                         } else {
                             PromptUtils.showToast("加入真爱团失败！")
                         }
@@ -123,7 +123,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
                     // detail, so its failure toast follows the success toast.
                     LoveGroupApi.getLoveDetail(LiveCommonData.getStarId(), activityName, object : RequestCallback<LoveDetailResult> {
                         override fun onRequestFailure(dataResult: LoveDetailResult) {
-                            if (!AppUtils.handleCommonError(dataResult.code)) {
+                            if (!AppUtils.handleErrorCode(dataResult.code)) {
                                 if (!TextUtils.isEmpty(dataResult.message)) {
                                     PromptUtils.showToast(dataResult.message)
                                 } else {

@@ -89,11 +89,6 @@ public class KeyboardHeightProvider extends PopupWindow {
         this.observer = observer;
     }
 
-    /** Same as {@link #setKeyboardHeightObserver(KeyboardHeightObserver)}. */
-    public void addObserver(KeyboardHeightObserver observer) {
-        setKeyboardHeightObserver(observer);
-    }
-
     private void handleOnGlobalLayout() {
         Point screenSize = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
@@ -124,11 +119,6 @@ public class KeyboardHeightProvider extends PopupWindow {
         return prefs.getInt(KEY_HEIGHT, fallback);
     }
 
-    /** Same as {@link #getKeyboardHeight(Context)}. */
-    public static int getHeight(Context context) {
-        return getKeyboardHeight(context);
-    }
-
     /**
      * Whether the window shows a navigation bar: the real screen is taller (or wider) than the
      * area the window may use.
@@ -144,20 +134,5 @@ public class KeyboardHeightProvider extends PopupWindow {
         display.getMetrics(usable);
         boolean portrait = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         return portrait ? real.heightPixels - usable.heightPixels > 0 : real.widthPixels - usable.widthPixels > 0;
-    }
-
-    /** Same as {@link #hasNavigationBar(Context, Window)}. */
-    public static boolean isNavigationBarShow(Context context, Window window) {
-        return hasNavigationBar(context, window);
-    }
-
-    /** Same as {@link #hasNavigationBar(Context, Window)}. */
-    public static boolean isNavigationBarShowing(Context context, Window window) {
-        return hasNavigationBar(context, window);
-    }
-
-    /** Same as {@link #hasNavigationBar(Context, Window)}. */
-    public static boolean isNavigationBarShown(Context context, Window window) {
-        return hasNavigationBar(context, window);
     }
 }

@@ -60,9 +60,9 @@ class LiveRankTop3View @JvmOverloads constructor(context: Context, attrs: Attrib
             2 -> rankBg = R.drawable.live_rank3
         }
         ImageUtils.loadCircleResource(findViewById<ImageView>(R.id.ivRank), rankBg)
-        findViewById<TextView>(R.id.tvNickname).text = StringUtils.limitLength(nickName, 6)
+        findViewById<TextView>(R.id.tvNickname).text = StringUtils.truncate(nickName, 6)
         findViewById<TextView>(R.id.tvNickname).setTextColor(Color.parseColor("#ff292929"))
-        findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatNumber(lemonNum)
+        findViewById<DinNumTextView>(R.id.tvLemonNum).text = StringUtils.formatCount(lemonNum)
         //等级
         val levelDrawable = LevelUtils.getLevelInfo(spendCoin)
         LevelSpanUtils.setLevelSpan(context,findViewById<TextView>(R.id.tvLevelIcon),levelDrawable.getLevel().toInt(),DisplayUtils.dpToPx(14),levelDrawable.getSubLevel().toInt())

@@ -229,7 +229,7 @@ class LoginAgreeView @JvmOverloads constructor(context: Context, attrs: Attribut
                     post {
                         applyLoginProtocol(false)
                     }
-                    LogUtils.e("publicconfig", "status=${loginCheckFlint.sceneType}")
+                    LogUtils.error("publicconfig", "status=${loginCheckFlint.sceneType}")
                 }
                 else -> {}
             }

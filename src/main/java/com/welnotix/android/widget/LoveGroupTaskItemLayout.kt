@@ -71,7 +71,7 @@ class LoveGroupTaskItemLayout @JvmOverloads constructor(context: Context, attrs:
                 doneComplete = (mGroupTaskInfoResult?.getmData()?.task5_process ?: 0f) > 0f
                 tvDone.setOnClickListener {
                     dialog.dismiss()
-                    SensorsAutoTrackUtils.getInstance().trackClick(clickId)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(clickId)
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT)
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }

@@ -32,7 +32,7 @@ class LuckyWheelView @JvmOverloads constructor(context: Context, attrs: Attribut
         LayoutInflater.from(context)
             .inflate(R.layout.lucky_wheel_view, this)
         // Read once per view, so the active window stays fixed for this view's lifetime.
-        festivalFlint = PropertiesUtils.getFestivalTimeStamp_2019()
+        festivalFlint = PropertiesUtils.getFestivalTimeStamp()
         setOnClickListener(this)
     }
 
@@ -69,7 +69,7 @@ class LuckyWheelView @JvmOverloads constructor(context: Context, attrs: Attribut
                 wheelPopupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
                 // Shown full screen over the decor view of the activity found from mContext.
                 wheelPopupWindow.showAtLocation(
-                    ActivityManager.scanForActivity(mContext).window.decorView, Gravity.BOTTOM, 0, 0
+                    ActivityManager.getActivity(mContext).window.decorView, Gravity.BOTTOM, 0, 0
                 )
             }
         }

@@ -66,7 +66,7 @@ class MidAutumnRedPacketView : FrameLayout {
     fun requestRedPacket() {
         // Only sent when the current user is the owner.
         if (LiveCommonData.getOwnerId() == UserUtils.getUserId()) {
-            PublicAPI.sendRedPacket(UserUtils.getTokenKey()).enqueue(RedPacketRequestCallback())
+            PublicAPI.sendRedPacket(UserUtils.getTokenKey()).execute(RedPacketRequestCallback())
         }
     }
 

@@ -85,8 +85,8 @@ class PersonalContentView @JvmOverloads constructor(
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         layoutParamsPrivilege.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        layoutParamsPrivilege.topMargin = DisplayUtils.c(55)
-        layoutParamsPrivilege.rightMargin = DisplayUtils.c(54)
+        layoutParamsPrivilege.topMargin = DisplayUtils.dpToPx(55)
+        layoutParamsPrivilege.rightMargin = DisplayUtils.dpToPx(54)
         llPrivilegeContent.layoutParams = layoutParamsPrivilege
     }
 
@@ -110,7 +110,7 @@ class PersonalContentView @JvmOverloads constructor(
         //重置装备图片
         resetEquipImages()
         //获取所有装备列表
-        val mItemsEntity = Cache.G2()
+        val mItemsEntity = Cache.getEquipsList()
         //获取用户装备列表
         val mWearEquipsEntity = profile.wear_equips
         // The slots were already reset, so any early return leaves all five showing the
@@ -129,19 +129,19 @@ class PersonalContentView @JvmOverloads constructor(
         // item is loaded last.
         mItemsData.forEach {
             if (it.id == mWearEquipsEntity.hands) {
-                ImageUtils.G(this.imgHands, getEquipPicUrl(it), R.drawable.icon_game_info_null)
+                ImageUtils.loadUrlWithMaxSize(this.imgHands, getEquipPicUrl(it), R.drawable.icon_game_info_null)
             }
             if (it.id == mWearEquipsEntity.clothes) {
-                ImageUtils.G(this.imgClothes, getEquipPicUrl(it), R.drawable.icon_game_info_null)
+                ImageUtils.loadUrlWithMaxSize(this.imgClothes, getEquipPicUrl(it), R.drawable.icon_game_info_null)
             }
             if (it.id == mWearEquipsEntity.trousers) {
-                ImageUtils.G(this.imgTrousers, getEquipPicUrl(it), R.drawable.icon_game_info_null)
+                ImageUtils.loadUrlWithMaxSize(this.imgTrousers, getEquipPicUrl(it), R.drawable.icon_game_info_null)
             }
             if (it.id == mWearEquipsEntity.hats) {
-                ImageUtils.G(this.imgHats, getEquipPicUrl(it), R.drawable.icon_game_info_null)
+                ImageUtils.loadUrlWithMaxSize(this.imgHats, getEquipPicUrl(it), R.drawable.icon_game_info_null)
             }
             if (it.id == mWearEquipsEntity.shoes) {
-                ImageUtils.G(this.imgShose, getEquipPicUrl(it), R.drawable.icon_game_info_null)
+                ImageUtils.loadUrlWithMaxSize(this.imgShose, getEquipPicUrl(it), R.drawable.icon_game_info_null)
             }
         }
 
@@ -156,7 +156,7 @@ class PersonalContentView @JvmOverloads constructor(
                 context,
                 tvPrivilege,
                 level,
-                DisplayUtils.c(14),
+                DisplayUtils.dpToPx(14),
                 11
         )
 

@@ -154,7 +154,7 @@ class RecentChatView @JvmOverloads constructor(context: Context, attrs: Attribut
             // RoundTextView are ignored.
             selectView = view
             view.delegate.backgroundColor = Color.parseColor("#0FFE0034")
-            view.delegate.setSolidColor(Color.parseColor("#4DFE0034"))
+            view.delegate.setStrokeColor(Color.parseColor("#4DFE0034"))
             view.setTextColor(Color.parseColor("#fffe0034"))
         }
     }
@@ -166,7 +166,7 @@ class RecentChatView @JvmOverloads constructor(context: Context, attrs: Attribut
         if(view is RoundTextView) {
             view.delegate.backgroundColor = Color.parseColor("#FFEBEBEB")
             view.delegate.setStrokeColor(Color.parseColor("#FFEBEBEB"))
-            view.delegate.setSolidColor(Color.parseColor("#FFEBEBEB"))
+            view.delegate.setStrokeColor(Color.parseColor("#FFEBEBEB"))
             view.setTextColor(Color.parseColor("#666666"))
         }
     }

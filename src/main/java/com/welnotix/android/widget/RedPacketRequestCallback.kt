@@ -17,7 +17,7 @@ class RedPacketRequestCallback : RequestCallback<BaseResult> {
     override fun onRequestFailure(result: BaseResult?) {
         val msg = result?.serverMsg
         if (!msg.isNullOrEmpty()) {
-            PromptUtils.showToastText(msg)
+            PromptUtils.showToast(msg)
         }
     }
 }

@@ -141,7 +141,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         val marqueeLayout = getChild()
         if (marqueeLayout != null) {
             if (dataQueue.size == 0 && !marqueeLayout.scrolling &&
-                !BroadCastRoomActivity.isShowing()
+                !BroadCastRoomActivity.isHideMode()
             ) {
                 setIconForData(data)
                 marqueeLayout.displayMessage(data)
@@ -280,7 +280,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                 e.printStackTrace()
             }
         }
-        return LiveCommonData.getRoomId() == roomId
+        return LiveCommonData.getStarId() == roomId
     }
 
     override fun onChildViewBuild(tag: Any?, reuseView: View?): View {
@@ -313,7 +313,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                         val h5_2339Flint = PropertiesUtils.getH5_2339Flint()
                         data.put("url", h5_2339Flint.nobleUrl)
                         DataChangeNotification.getInstance()
-                            .notifyIssueWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, data.toString())
+                            .notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, data.toString())
                     }
 
                 })
@@ -358,7 +358,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                             tag,
                             SensorsConfig.VideoChannelType.MARQUEE_ONCLICK
                         )
-                        SensorsAutoTrackUtils.getInstance().trackClick("A087b028")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A087b028")
                     }
 
                 })
@@ -444,7 +444,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                             e.printStackTrace()
                         }
 
-                        SensorsAutoTrackUtils.getInstance().trackClick("A087b028")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A087b028")
 
                     }
 
@@ -505,7 +505,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                         // The task dialog is raised before the owner and empty-href checks, so it
                         // opens even when no navigation follows.
                         if (tag.source == 16) {
-                            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_TASK_DIALOG)
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG)
                         }
                         val templateHref = tag.href
                         if (LiveCommonData.isOwnerMe() || TextUtils.isEmpty(templateHref)) {
@@ -539,7 +539,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                             this@RoomBannerRunwayView.context.startActivity(intent)
                         }
 
-                        SensorsAutoTrackUtils.getInstance().trackClick("A087b028")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A087b028")
 
                     }
 
@@ -714,7 +714,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                     marquee.scrolling = false
                 }
             }
-            if (!marquee.scrolling && !BroadCastRoomActivity.isShowing()) {
+            if (!marquee.scrolling && !BroadCastRoomActivity.isHideMode()) {
                 val currentActivity: Activity? = ActivityManager.getActivity(context)
                 if (currentActivity != null && !currentActivity.isFinishing()) {
                     val data = getCurrentRoomOrFirstMessage()

@@ -69,7 +69,7 @@ class SearchDialogFragment : DialogFragment(),View.OnClickListener,OnDataChangeO
         mResultView.visibility = View.VISIBLE
 
         SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.SEARCH.getValue()
-        SensorsAutoTrackUtils.getInstance().trackEvent(null,"A014t01b001")
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null,"A014t01b001")
     }
     private fun showKeyboard(){
         // Runs 400 ms after resume and uses searchview directly, so the view must still exist

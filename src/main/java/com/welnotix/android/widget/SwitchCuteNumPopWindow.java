@@ -101,9 +101,9 @@ public class SwitchCuteNumPopWindow extends BasePopupWindow {
             return;
         }
         new PostMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), USE_CUTE_NUM_PATH)
-                .addPathParam(token)
-                .addPathParam(num)
-                .enqueue(new RequestCallback<BaseResult>() {
+                .addPath(token)
+                .addPath(num)
+                .execute(new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
                         PromptUtils.showToast("切换成功");

@@ -150,7 +150,7 @@ class UserTaskView @JvmOverloads constructor(
         recyclerView.setHasFixedSize(false)
         recyclerView.setEnableRefresh(false)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView.setEmptyView(R.layout.empty_view_met, UltimateRecyclerView.EMPTY_VIEW_MODE, UltimateRecyclerView.EMPTY_VIEW_POLICY)
+        recyclerView.setEmptyView(R.layout.empty_view_met, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY)
         val view = LayoutInflater.from(context).inflate(R.layout.task_list_header_layout, null)
         recyclerView.setNormalHeader(view)
         wholeStateLayout = view.findViewById(R.id.mWholeStateLayout)
@@ -175,7 +175,7 @@ class UserTaskView @JvmOverloads constructor(
         adapter!!.setData(taskListResult)
         recyclerView.setAdapter(adapter)
         recyclerView.setDefaultOnRefreshListener(null)
-        recyclerView.refreshState()
+        recyclerView.updateEmptyState()
     }
 
     override fun onTaskListChanged(result: TaskListResult) {
@@ -206,7 +206,7 @@ class UserTaskView @JvmOverloads constructor(
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
-    override fun onDataChanged(key: IssueKey, value: Any) {
+    override fun onDataChanged(key: IssueKey, value: Any?) {
         // Refresh and phone verification reload the whole list. A status notice only redraws the
         // existing rows.
         if (IssueKey.ISSUE_REFREASH_USER_TASK_LIST == key

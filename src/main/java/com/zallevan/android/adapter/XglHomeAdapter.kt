@@ -231,7 +231,7 @@ class XglHomeAdapter(var context: Context) : BaseRoomAdapter() {
      */
     fun bindRoomViewHolder(viewHolder: RecyclerView.ViewHolder?, viewType: Int, position: Int) {
         val viewHolderStyle1 = (viewHolder as RoomViewHolderStyle1)
-        val viewAction = viewHolderStyle1.roomViewAction()
+        val viewAction = viewHolderStyle1.getRoomViewAction()
         var data = items[position]
         if (data is RoomListResult.Data) {
             // roomList, not items, is handed to LiveUtils.updateHotRoomList.
@@ -319,14 +319,14 @@ class XglHomeAdapter(var context: Context) : BaseRoomAdapter() {
                 if (item.title == "遇见") {
                     //需要出发圆角
                     itemView.findViewById<RoundRelativeLayout>(R.id.rlTitleRoot).run {
-                        delegate.setCornerRadiusTopLeft(DisplayUtils.dpToPx(12))
-                        delegate.setCornerRadiusTopRight(DisplayUtils.dpToPx(12))
+                        delegate.setTopLeftRadius(DisplayUtils.dpToPx(12))
+                        delegate.setTopRightRadius(DisplayUtils.dpToPx(12))
                     }
                 } else {
                     //去除圆角
                     itemView.findViewById<RoundRelativeLayout>(R.id.rlTitleRoot).run {
-                        delegate.setCornerRadiusTopLeft(0)
-                        delegate.setCornerRadiusTopRight(0)
+                        delegate.setTopLeftRadius(0)
+                        delegate.setTopRightRadius(0)
                     }
                 }
 

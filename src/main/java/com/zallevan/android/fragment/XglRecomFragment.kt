@@ -150,7 +150,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
                     mAdapter?.appendRooms(dataResult.items.items)
                     // Appends before paging is updated. On a refresh the adapter was already
                     // cleared by the header request earlier in the chain.
-                    pageBean.updatePage(refresh, dataResult.items.items)
+                    pageBean.addData(refresh, dataResult.items.items)
                     // Load-more stays off until the next refresh, which calls resetLoadMore.
                     if (pageBean.isLastPage()) {
                         // The callback can arrive after the view is gone. view is then null and
@@ -165,7 +165,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
     // 推荐约会
     fun requestKuaishouList(callback: RequestCallback<PlazaData>? = null) {
         // 请求老用户推荐列表
-        val cryoliteUrl = APIConfig.getAPI_Cryolite()
+        val cryoliteUrl = APIConfig.getCryoliteApiBase()
         RetrofitManager.getApiService(cryoliteUrl, ApiHostService::class.java).xglOldUserRecom()
                 .setTag(TAG)
                 .setClass(PlazaData::class.java)
@@ -197,7 +197,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
         recommend.page_size = 4
         recommend.type = PPFRIENDTYPE.RECOMMEND.name
 
-        val baseUrl = APIConfig.getPPAPIHost()
+        val baseUrl = APIConfig.getPebbleApiV1Url()
         RetrofitManager.getApiService(baseUrl, PPAPIService::class.java).getPickStarPage(recommend)
             .setTag(TAG)
             .setClass(PickStarListInfo::class.java)
@@ -226,7 +226,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
         // A refresh runs a chain in this order: the header list (requestKuaishouList or
         // requestMeet) clears the adapter, then requestWatch(true), then requestJingxuan(null,
         // true). If the first request fails, the chain stops and neither later request is made.
-        pageBean.setFirstPage(true)
+        pageBean.setRefresh(true)
         // requireView() throws if there is no view. This is only reached from onRefresh while the
         // view exists.
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.resetLoadMore()
@@ -260,7 +260,7 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
     // 观看列表
     fun requestWatch(refresh: Boolean) {
         // 请求新用户点播列表
-        val cryoliteUrl = APIConfig.getAPI_Cryolite()
+        val cryoliteUrl = APIConfig.getCryoliteApiBase()
         RetrofitManager.getApiService(cryoliteUrl, ApiHostService::class.java).xglNewUserRecom()
                 .setTag(TAG)
                 .setClass(PlazaData::class.java)

@@ -34,7 +34,7 @@ class XglRecomHeadView @JvmOverloads constructor(
 
     private fun getPersonInfo() {
         val apiService = RetrofitManager.getApiService(
-            APIConfig.getPPAPIHost(),
+            APIConfig.getPebbleApiV1Url(),
             PPAPIService::class.java
         )
         apiService.getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())

@@ -194,7 +194,7 @@ public class ShareInfoResult implements Parcelable {
             Uri imgUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
             // Read access is granted to the WeChat package, since it opens the URI in its own
             // process.
-            BaseApplication.getInstance().grantUriPermission("com.tencent.mm",
+            BaseApplication.getApplication().grantUriPermission("com.tencent.mm",
                     imgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             return imgUri.toString();

@@ -86,7 +86,7 @@ public class WBShareRespActivity  extends Activity implements WbShareCallback {
         if(Preferences.getLong("star_room_id_share_record", 0L) != 0 ){
             // Sent only when a nonzero star room id was stored; the same key is read again for the
             // command.
-            CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong(
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong(
                     "star_room_id_share_record", 0L), 1));
         }
 
@@ -113,7 +113,7 @@ public class WBShareRespActivity  extends Activity implements WbShareCallback {
     private ImageObject buildImageObject(String imagePath, String contentUrl){
         ImageObject imageObject = new ImageObject();
         BitmapUtils utils = new BitmapUtils();
-        Bitmap image = utils.loadBitmap(imagePath);
+        Bitmap image = utils.decodeFile(imagePath);
         if(image==null)
             image = BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_share);
         imageObject.setImageObject(image);

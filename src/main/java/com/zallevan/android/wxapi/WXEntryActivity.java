@@ -65,14 +65,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }else{
                 // The activity stays open until LOGIN_FINISHED is routed to onLoginFinish.
                 PromptUtils.showProgressDialog(this, "登录中...");
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.WX_LOGIN,
+                CommandCenter.getInstance().execute(new Command(CommandID.WX_LOGIN,
                         "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",  resp.code,
                         MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
             }
         }else{
             // No login command follows on this path, so the dialog is dismissed here.
             PromptUtils.dismissProgressDialog();
-            CommandCenter.getInstance().sendCommandToModule(new Command(CommandID.LOGIN_FINISHED, new CommonResult(ResultCode.ERROR_CODE_WECHATERROR.getCode())),
+            CommandCenter.getInstance().executeInModule(new Command(CommandID.LOGIN_FINISHED, new CommonResult(ResultCode.ERROR_CODE_WECHATERROR.getCode())),
                     ModuleID.USER_SYSTEM);
             finish();
         }
@@ -94,12 +94,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * only the openId. Every outcome finishes this activity.
      */
     private void startBindWX(String appId, String secret, String code){
-        UserSystemAPI.getWxAccessToken(appId, secret, code).enqueue(new RequestCallback<WXAccessTokenResult>() {
+        UserSystemAPI.getWxAccessToken(appId, secret, code).execute(new RequestCallback<WXAccessTokenResult>() {
             @Override
             public void onRequestSuccess(WXAccessTokenResult result) {
                 // A null result counts as an authorization failure.
                 if(result != null) {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_KEY_REDPACKET_MESSAGE_BIND_WX, result.getOpenId());
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KEY_REDPACKET_MESSAGE_BIND_WX, result.getOpenId());
                 } else {
                     PromptUtils.showToast("微信授权失败！");
                     PromptUtils.dismissProgressDialog();
@@ -166,16 +166,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 default:
                     shareStatus = "操作成功";
                     // Listeners receive the raw errCode.
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_WECHAT_SHARE_FINISH, resp.errCode);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_WECHAT_SHARE_FINISH, resp.errCode);
                     // A stored room id of 0 means there is no room share to record. Timeline
                     // shares are recorded with 6, friend shares with 5.
                     if (Preferences.getLong("star_room_id_share_record", 0L) != 0L) {
                         if(WeChatApi.timelineShare){
                             //分享到朋友圈回调
-                            CommandCenter.getInstance().executeCommand(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong("star_room_id_share_record", 0L), 6));
+                            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong("star_room_id_share_record", 0L), 6));
                         }else {
                             //分享到微信好友回调
-                            CommandCenter.getInstance().executeCommand(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong("star_room_id_share_record", 0L), 5));
+                            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLong("star_room_id_share_record", 0L), 5));
                         }
                     }
                     break;

@@ -67,12 +67,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
                     resultRes = R.string.wechat_pay_fail;
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_WECHAT_PAYFAIL);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_WECHAT_PAYFAIL);
                     shareStatus = "操作失败";
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     resultRes = R.string.wechat_pay_cancle;
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_WECHAT_PAYCANCEL);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_WECHAT_PAYCANCEL);
                     shareStatus = "默认操作";
                     break;
                 case BaseResp.ErrCode.ERR_OK:
@@ -81,7 +81,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     // Only a success remembers WeChat Pay as the last payment method and closes
                     // the recharge screen through ISSUE_CLOSE_RECHARGE.
                     Cache.saveLastPayBank(PayType.WCHATPAY);
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_RECHARGE);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_RECHARGE);
                     shareStatus = "操作成功";
                     break;
             }
@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             MobclickAgent.onEvent(this, "充值", map);
 
             // resultRes is always set, because the default branch covers every unlisted code.
-            PromptUtils.showToastRes(resultRes);
+            PromptUtils.showToast(resultRes);
             finish();
         }
     }

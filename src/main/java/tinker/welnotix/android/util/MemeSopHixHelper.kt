@@ -32,13 +32,6 @@ object MemeSopHixHelper {
     @JvmField
     val instance = this
 
-    /**
-     * 拉取补丁配置，按配置决定是否加载补丁
-     */
-    fun fetchPatchConfig() {
-        checkSopHixLoad()
-    }
-
 
     /**
      * 保存热修复版本号到本地
@@ -52,7 +45,7 @@ object MemeSopHixHelper {
      * 获取热修复配置并检查是否需要加载补丁
      */
     fun checkSopHixLoad() {
-        val apiService = RetrofitManager.getApiService(APIConfig.getConfigAPIHost(), FlintService::class.java)
+        val apiService = RetrofitManager.getApiService(APIConfig.getFlintAppsUrl(), FlintService::class.java)
         val observable = apiService.getConfigKeyData("meme", "android", "sopHixPatchConfig")
         observable.enqueue(object : retrofit2.Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
@@ -61,7 +54,7 @@ object MemeSopHixHelper {
                 eventParam.event = SOPHIX
                 eventParam.event_type = SOPHIX_Flint_RESOPNERROR
                 eventParam.content = exceStr
-                MemeReporter.instance.logError(eventParam)
+                MemeReporter.instance.e(eventParam)
                 LogUtils.info(TAG, exceStr)
             }
 
@@ -130,7 +123,7 @@ object MemeSopHixHelper {
                                 eventParam.event_type = SOPHIX_LOAD_CALLBACK
                                 eventParam.sophixCode = code
                                 eventParam.content = "mode:" + mode + ",code:" + code + ",info:" + info + ",handlePatchVersion:" + mainHandlePatchVersions
-                                MemeReporter.instance.logInfo(eventParam)
+                                MemeReporter.instance.i(eventParam)
                                 // 补丁下载成功
                                 if (code == 9) {
                                     // Other codes are reported but leave the stored version
@@ -183,7 +176,7 @@ object MemeSopHixHelper {
     fun reportFlintMatch(message: String) {
         // The toast shows only in debug and is posted through the handler, not the caller's
         // thread.
-        if (EnvironmentUtils.Config.isDebug()) {
+        if (EnvironmentUtils.Config.isDebugMode()) {
             Manager.getInstance().handler.post { PromptUtils.showToast(message) }
         }
         val eventParam = EventParam()
@@ -191,7 +184,7 @@ object MemeSopHixHelper {
         eventParam.event_type = SOPHIX_Flint_MATCH
         eventParam.content = message
         // Every outcome, including a match, is reported at error level.
-        MemeReporter.instance.logError(eventParam)
+        MemeReporter.instance.e(eventParam)
         LogUtils.info(TAG, message)
     }
 }

@@ -92,7 +92,7 @@ public class PatchConfigModel implements Serializable {
             // Dots in the host become underscores, so "a.b.c" turns into "a_b_c". The result
             // overwrites downloadUrl, so each call appends the host and suffix again; call it once
             // per parsed object.
-            String host = EnvironmentUtils.getHost().replace(".", "_");
+            String host = EnvironmentUtils.getPackageName().replace(".", "_");
             downloadUrl = downloadUrl + host + "/" + EnvironmentUtils.Config.getPathSuffix();
 
             return downloadUrl;

@@ -65,7 +65,7 @@ public class SurfaceRecorder {
         startProcessing();
         stopShower();
         shower.release();
-        encoder.release();
+        encoder.stop();
     }
 
     /**

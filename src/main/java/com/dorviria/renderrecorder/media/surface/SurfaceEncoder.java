@@ -84,10 +84,6 @@ public class SurfaceEncoder extends SurfaceOutput {
         }
     }
 
-    public void release() {
-        stop();
-    }
-
     private void createCodec(EglHelper egl, int w, int h) throws IOException {
         // Encoders want even sizes.
         w = w / 2 * 2;

@@ -96,11 +96,6 @@ public class RecorderPreviewRender {
         startPreview();
     }
 
-    public void setDisplay(Object display) {
-        surface = display;
-        startPreview();
-    }
-
     /**
      * Starts the GL thread when a surface is set and it is not running yet.
      */

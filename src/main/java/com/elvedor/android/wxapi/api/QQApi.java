@@ -104,7 +104,7 @@ public class QQApi extends BaseApi {
         String artist = shareInfo.getNickName();
         // An empty or null nickname is replaced by a fixed placeholder, so the title and summary
         // formats always get a value.
-        if (StringUtils.isNullOrEmpty(artist)) {
+        if (StringUtils.isEmpty(artist)) {
             artist = "佚名";
         }
         String summery;
@@ -178,7 +178,7 @@ public class QQApi extends BaseApi {
         Map<String, String> propMap = Cache.getProperties();
         if (propMap != null) {
             String share = propMap.get("share");
-            if (!StringUtils.isNullOrEmpty(share)) {
+            if (!StringUtils.isEmpty(share)) {
                 try {
                     JSONObject shareJson = new JSONObject(share);
                     if (shareInfo.getShareType() == 6) {

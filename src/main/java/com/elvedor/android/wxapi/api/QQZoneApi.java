@@ -84,7 +84,7 @@ public class QQZoneApi extends BaseApi {
         String summary;
         Bundle bundle = new Bundle();
         String artist = shareInfo.getNickName();
-        if (StringUtils.isNullOrEmpty(artist)) {
+        if (StringUtils.isEmpty(artist)) {
             artist = "佚名";
         }
         // Read after the append above, so the bundle gets the suffixed URL.
@@ -141,7 +141,7 @@ public class QQZoneApi extends BaseApi {
         Map<String, String> propMap = Cache.getProperties();
         if (propMap != null) {
             String share = propMap.get("share");
-            if (!StringUtils.isNullOrEmpty(share)) {
+            if (!StringUtils.isEmpty(share)) {
                 try {
                     JSONObject shareJson = new JSONObject(share);
                     if (shareInfo.getShareType() == 6) {

@@ -271,7 +271,7 @@ public class WeChatApi extends BaseApi {
 
         // A null nickname becomes empty so that getBytes below cannot throw.
         String shareNickName = shareInfo.getNickName();
-        if (StringUtils.isNullOrEmpty(shareNickName)) {
+        if (StringUtils.isEmpty(shareNickName)) {
             shareNickName = "";
         }
 
@@ -351,7 +351,7 @@ public class WeChatApi extends BaseApi {
         Map<String, String> props = Cache.getProperties();
         if (null != props) {
             String share = props.get("share");
-            if (!StringUtils.isNullOrEmpty(share)) {
+            if (!StringUtils.isEmpty(share)) {
                 try {
                     JSONObject json = new JSONObject(share);
                     if (result.getShareType() == 6) {
@@ -471,7 +471,7 @@ public class WeChatApi extends BaseApi {
                 final String detailedUrl = this.shareInfo.getWebUrl();
                 // The send happens later in this callback, after dispatchResult has returned, and
                 // its result is dropped.
-                ImageUtils.fetchImagePath(context, detailedUrl, new ImageUtils.ImagePathCallback() {
+                ImageUtils.loadImagePath(context, detailedUrl, new ImageUtils.ImagePathCallback() {
                     @Override
                     public void setImagePath(String filePath) {
                         String PROGRAM_PATH2;

@@ -54,7 +54,7 @@ public class WeChatFriendApi extends WeChatApi {
      * A single fixed file that every snapshot overwrites. doShare points timeline type 0 shares at
      * it.
      */
-    public static final String SHARED_IMAGE_PATH = ShowConfig.getCachePath() + File.separator + "tp_shared.jpg";
+    public static final String SHARED_IMAGE_PATH = ShowConfig.getCacheDir() + File.separator + "tp_shared.jpg";
     private RelativeLayout shareLayout;
     private CountDownLatch snapshotLatch = new CountDownLatch(1);
     private ShareInfoResult shareInfo2;
@@ -108,12 +108,12 @@ public class WeChatFriendApi extends WeChatApi {
         city.setText(LiveCommonData.getCity());
 
         final ImageView qrCode = shareLayout.findViewById(R.id.id_share_qrcode);
-        ImageUtils.loadImage(starpic, shareInfo2.getWebUrl(), R.drawable.default_img);
+        ImageUtils.loadUrlWithMaxSize(starpic, shareInfo2.getWebUrl(), R.drawable.default_img);
 
         try {
             List<String> wordlist = new ArrayList<>();
             JsonObjectSerializable cache = Cache.getCachedJson(ObjectCacheID.PROPERTIES_MINI_APP.name());
-            if (null != cache && !StringUtils.isNullOrEmpty(cache.getString())) {
+            if (null != cache && !StringUtils.isEmpty(cache.getString())) {
                 JSONObject jsonObject = new JSONObject(cache.getString());
                 JSONArray jsonArray = jsonObject.getJSONArray("live_shar_card_words");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -136,10 +136,10 @@ public class WeChatFriendApi extends WeChatApi {
 
         String PROGRAM_PATH = String.format(Locale.ENGLISH, "/pages/live/live?roomId=%d", shareInfo2.getResourceId());
         PublicAPI.getMiniAppQrCode(UserUtils.getTokenKey(), PROGRAM_PATH)
-                .enqueue(UserUtils.getTokenKey(), new RequestCallback<MiniAppQRCodeResult>() {
+                .execute(UserUtils.getTokenKey(), new RequestCallback<MiniAppQRCodeResult>() {
                     @Override
                     public void onRequestSuccess(MiniAppQRCodeResult qrCodeResult) {
-                        ImageUtils.loadImageWithListener(qrCode, qrCodeResult.getQRCodeUrl(),
+                        ImageUtils.loadUrlWithListener(qrCode, qrCodeResult.getQRCodeUrl(),
                                 DisplayUtils.dpToPx(50), DisplayUtils.dpToPx(50), R.drawable.default_img, new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -153,7 +153,7 @@ public class WeChatFriendApi extends WeChatApi {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                LogUtils.log("Glide", "begin createSnapshot");
+                                                LogUtils.info("Glide", "begin createSnapshot");
                                                 createSnapshot();
                                                 // Calls WeChatApi's version directly, so the card is
                                                 // not built a second time.

@@ -187,7 +187,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         // The static instance is cleared on every close path: drag release, delayed dismiss, item
         // click and null result. The close click is tracked each time as well.
         ShareSelectDialog.instance = null;
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc032b005");
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc032b005");
         super.dismiss();
     }
 
@@ -285,7 +285,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
             dismiss();
             return;
         } else {
-            PromptUtils.showToastText(result.getMessage());
+            PromptUtils.showToast(result.getMessage());
             String status;
             switch (result.getCode()) {
                 case 1:
@@ -444,7 +444,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         if (shareInfo.getResourceId() == 0) {
             return;
         }
-        RetrofitManager.getApiService(APIConfig.getCryoliteV2Url(), ApiV2Service.class).share(shareInfo.getResourceId(), UserUtils.getTokenKey()).enqueue(new RequestCallback<BaseResult>() {
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service.class).share(shareInfo.getResourceId(), UserUtils.getTokenKey()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult data) {
                 LogUtils.debug("share", "share success");

@@ -1,6 +1,7 @@
 package com.welnotix.android.activity.base;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,24 @@ import com.zallevan.android.R;
 public class ActionBarActivity extends BaseActivity {
 
     /**
-     * Null until setContentView has run.
+     * Set in onCreate, so subclasses can drive the header right after super.onCreate, before their
+     * own setContentView.
      */
     protected ActionBarController mActionBarController;
 
     private LinearLayout mRootView;
+
+    /** Children of activity_action_bar that make up the header; the content follows them. */
+    private int mHeaderChildCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mRootView == null) {
+            super.setContentView(buildRootView());
+            initActionBar();
+        }
+    }
 
     public ActionBarController getActionBarController() {
         return mActionBarController;
@@ -54,16 +68,23 @@ public class ActionBarActivity extends BaseActivity {
     private LinearLayout buildRootView() {
         if (mRootView == null) {
             mRootView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_action_bar, null);
+            mHeaderChildCount = mRootView.getChildCount();
         }
         return mRootView;
     }
 
     private void addContent(View content, ViewGroup.LayoutParams params) {
-        // The content always fills the space below the header, whatever its own params say.
+        // A new content replaces the previous one below the header, and always fills the space
+        // below it, whatever its own params say.
+        if (mRootView.getChildCount() > mHeaderChildCount) {
+            mRootView.removeViews(mHeaderChildCount, mRootView.getChildCount() - mHeaderChildCount);
+        }
         mRootView.addView(content, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        super.setContentView(mRootView);
-        initActionBar();
+        if (mRootView.getParent() == null) {
+            super.setContentView(mRootView);
+            initActionBar();
+        }
     }
 
     private void initActionBar() {

@@ -337,14 +337,6 @@ public final class ActionBarController {
         return switcher.getDisplayedChild() == STANDARD_CHILD;
     }
 
-    public void setTitle(CharSequence textValue) {
-        setTitleTextValue(textValue);
-    }
-
-    public void setTitle(int textId) {
-        setTitleText(textId);
-    }
-
     public CharSequence getRightText() {
         return rightTextView.getText();
     }
@@ -353,31 +345,8 @@ public final class ActionBarController {
         rightTextView.setTextSize(textSize);
     }
 
-    public ImageAction addAction(int iconResId) {
-        return addImageAction(iconResId);
-    }
-
-    public ImageAction addIconAction(int iconResId) {
-        return addImageAction(iconResId);
-    }
-
-    public void setCloseButtonVisible(boolean visible) {
-        setCloseVisible(visible);
-    }
-
     public void showActionBar() {
         setVisible(true);
-    }
-
-    public void showCustomView() {
-        showAlternate();
-    }
-
-    /**
-     * The header takes this height.
-     */
-    public void setMaxHeight(int maxHeight) {
-        setHeight(maxHeight);
     }
 
     public void setBackgroundColorRes(int colorResId) {
@@ -389,10 +358,6 @@ public final class ActionBarController {
     }
 
     public View getBackView() {
-        return backButton;
-    }
-
-    public View getLeftView() {
         return backButton;
     }
 }

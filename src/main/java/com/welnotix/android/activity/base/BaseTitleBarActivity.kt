@@ -56,7 +56,7 @@ open class BaseTitleBarActivity : BaseActivity() {
 
     fun setTileInfo() {
         imgBack.setOnClickListener {
-            if (backBtnId != null) SensorsAutoTrackUtils.o().j(backBtnId)
+            if (backBtnId != null) SensorsAutoTrackUtils.getInstance().trackEvent(backBtnId)
             finish()
         }
         tvTitle.text = title

@@ -63,8 +63,8 @@ public class FamilyActivity extends ActionBarActivity implements ViewPager.OnPag
     private void initActionBar() {
         mCustomTabView = new ActionBarCustomTabView(this);
         this.getActionBarController().setCustomView(mCustomTabView);
-        this.getActionBarController().showCustomView();
-        this.getActionBarController().setMaxHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
+        this.getActionBarController().showAlternate();
+        this.getActionBarController().setHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
         mCustomTabView.setActionBarTitle(this.getTitle().toString());
         mCustomTabView.setTabsFromResource(R.array.family_main_page_tab_array);
         mCustomTabView.setOnTabChangeListener(this);
@@ -136,7 +136,7 @@ public class FamilyActivity extends ActionBarActivity implements ViewPager.OnPag
             ((Updatable) fragment).update();
         }
 
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             showFamilyActiveView();
         }
     }
@@ -146,7 +146,7 @@ public class FamilyActivity extends ActionBarActivity implements ViewPager.OnPag
 
         // Reads whatever family info is cached. With no family data, the id resets to 0 and the
         // name to null, which selects the create-family icon and action.
-        mResult = Cache.getFamilyInfo();
+        mResult = Cache.getMyFamily();
         if (mResult != null && mResult.getData() != null) {
             mFamilyId = mResult.getData().getId();
             mFamilyName = mResult.getData().getFamilyName();
@@ -164,7 +164,7 @@ public class FamilyActivity extends ActionBarActivity implements ViewPager.OnPag
                 public void onActionClick(Action action) {
                     // Login is checked again at click time, because a button added while logged in
                     // stays after logout; onResume only rebuilds it for a logged-in user.
-                    if (UserUtils.isLogin()) {
+                    if (UserUtils.isLoggedIn()) {
                         if (mFamilyId == 0 || StringUtils.isEmpty(mFamilyName)) {
                             startActivity(new Intent(FamilyActivity.this, FamilyCreateActivity.class));
                         } else {
@@ -175,7 +175,7 @@ public class FamilyActivity extends ActionBarActivity implements ViewPager.OnPag
                             startActivity(intent);
                         }
                     } else {
-                        AppUtils.startLoginActivity(FamilyActivity.this);
+                        AppUtils.showLogin(FamilyActivity.this);
                     }
                 }
             });

@@ -48,7 +48,7 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 		this.setContentView(R.layout.family_add_comment);
 		mTopicId = this.getIntent().getStringExtra("topic_id");
 		String title = this.getIntent().getStringExtra("topic_title");
-		this.getActionBarController().setTitle(this.getString(R.string.reply) + " " + title);
+		this.getActionBarController().setTitleTextValue(this.getString(R.string.reply) + " " + title);
 		this.mContentView = (EditText) this.findViewById(R.id.family_add_common_content);
 		this.findViewById(io.rong.imkit.R.id.btn_commit).setOnClickListener(this);
 		this.findViewById(R.id.expression_btn).setOnClickListener(this);
@@ -83,7 +83,7 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 				if (view.getVisibility() != View.VISIBLE) {
 					view.setVisibility(View.VISIBLE);
 					// Hides the keyboard so it and the expression panel are not shown together.
-					InputMethodUtils.hideSoftInput(this.getCurrentFocus());
+					InputMethodUtils.hideSoftInputForView(this.getCurrentFocus());
 				} else {
 					view.setVisibility(View.GONE);
 				}
@@ -101,9 +101,9 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 	private void commit(String authCode) {
 		String content = this.mContentView.getText().toString();
 		content = EmoticonUtils.filterByVipLevel(content);
-		FamilyAPI.addComment(UserUtils.getAccessToken(),
+		FamilyAPI.addComment(UserUtils.getTokenKey(),
 				mTopicId, content, authCode)
-				.execute(UserUtils.getAccessToken(),
+				.execute(UserUtils.getTokenKey(),
 						new RequestCallback<BaseResult>() {
 							@Override
 							public void onRequestFailure(BaseResult result) {
@@ -114,7 +114,7 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 										.getCode()) {
 									PromptUtils.showToast(
 											com.xiaoneng.xnchatui.R.string.auth_code_error);
-								} else if (ActivityManager.getInstance().isAlive(
+								} else if (ActivityManager.getInstance().isActivityAlive(
 										FamilyAddCommentActivity.this)) {
 									PromptUtils.showToast(
 											com.xiaoneng.xnchatui.R.string.internet_error);
@@ -125,10 +125,10 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 							@Override
 							public void onRequestSuccess(BaseResult result) {
 								// Notification and finish happen only while the activity is alive.
-								if (ActivityManager.getInstance().isAlive(
+								if (ActivityManager.getInstance().isActivityAlive(
 										FamilyAddCommentActivity.this)) {
 									PromptUtils.showToast(R.string.commit_success);
-									DataChangeNotification.getInstance().notifyDataChange(
+									DataChangeNotification.getInstance().notifyDataChanged(
 											IssueKey.FAMILY_NEW_COMMENT_REPLY);
 									FamilyAddCommentActivity.this.finish();
 								}
@@ -156,6 +156,6 @@ public class FamilyAddCommentActivity extends ActionBarActivity implements
 	public void finish() {
 		super.finish();
 		// Hides the soft input of whatever view has focus as the screen closes.
-		InputMethodUtils.hideSoftInput(this.getCurrentFocus());
+		InputMethodUtils.hideSoftInputForView(this.getCurrentFocus());
 	}
 }

@@ -81,11 +81,11 @@ public class FamilyAddTopicActivity extends ActionBarActivity implements View.On
         String content = this.mContentView.getText().toString();
         // Only the content is filtered by VIP level; the title is sent as typed.
         content = EmoticonUtils.filterByVipLevel(content);
-        FamilyAPI.addTopic(UserUtils.getAccessToken(),
+        FamilyAPI.addTopic(UserUtils.getTokenKey(),
                 this.mFamilyId,
                 (this.mTitleView.getText().toString()),
                 content, authCode)
-                .execute(UserUtils.getAccessToken(),
+                .execute(UserUtils.getTokenKey(),
                         new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestFailure(BaseResult result) {
@@ -96,7 +96,7 @@ public class FamilyAddTopicActivity extends ActionBarActivity implements View.On
                                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.auth_code_error);
                                 } else if (result.getCode() == ResultCode.ERROR_AUTHENTICATION.getCode()) {
                                     PromptUtils.showToast(R.string.permission_denied);
-                                } else if (ActivityManager.getInstance().isAlive(FamilyAddTopicActivity.this)) {
+                                } else if (ActivityManager.getInstance().isActivityAlive(FamilyAddTopicActivity.this)) {
                                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                                 }
                                 // Dismissed on every failure path, matching the dialog shown in
@@ -106,16 +106,16 @@ public class FamilyAddTopicActivity extends ActionBarActivity implements View.On
 
                             @Override
                             public void onRequestSuccess(BaseResult result) {
-                                if (ActivityManager.getInstance().isAlive(FamilyAddTopicActivity.this)) {
-                                    DataChangeNotification.getInstance().notifyDataChange(IssueKey.FAMILY_NEW_COMMENT_REPLY);
-                                    FamilyInfoResult mResult = Cache.getFamilyInfo();
+                                if (ActivityManager.getInstance().isActivityAlive(FamilyAddTopicActivity.this)) {
+                                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.FAMILY_NEW_COMMENT_REPLY);
+                                    FamilyInfoResult mResult = Cache.getMyFamily();
                                     // Bumps the cached topic count locally, e.g. 7 becomes 8, and
                                     // saves it, so the cache reflects the new topic without a
                                     // refetch.
                                     mResult.getData().setTopicCount(mResult.getData().getTopicCount() + 1);
-                                    Cache.saveFamilyInfo(mResult);
+                                    Cache.saveMyFamily(mResult);
                                     PromptUtils.showToast(R.string.commit_success);
-                                    InputMethodUtils.hideSoftInput(FamilyAddTopicActivity.this.getCurrentFocus());
+                                    InputMethodUtils.hideSoftInputForView(FamilyAddTopicActivity.this.getCurrentFocus());
                                     FamilyAddTopicActivity.this.finish();
                                 }
                                 PromptUtils.dismissProgressDialog();
@@ -132,7 +132,7 @@ public class FamilyAddTopicActivity extends ActionBarActivity implements View.On
                 if (view.getVisibility() != View.VISIBLE) {
                     view.setVisibility(View.VISIBLE);
                     // Hides the keyboard so it and the expression panel are not shown together.
-                    InputMethodUtils.hideSoftInput(this.getCurrentFocus());
+                    InputMethodUtils.hideSoftInputForView(this.getCurrentFocus());
                 } else {
                     view.setVisibility(View.GONE);
                 }
@@ -181,6 +181,6 @@ public class FamilyAddTopicActivity extends ActionBarActivity implements View.On
     @Override
     public void finish() {
         super.finish();
-        InputMethodUtils.hideSoftInput(this.getCurrentFocus());
+        InputMethodUtils.hideSoftInputForView(this.getCurrentFocus());
     }
 }

@@ -142,7 +142,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
             // total coin spend.
             LevelUtils.LevelInfo info = LevelUtils.getLevelInfo(apply.getFinance().getCoinSpendTotal());
             long level = info.getLevel();
-            LevelSpanUtils.setLevelSpan(getApplicationContext(), holder.levelView, (int) level, DisplayUtils.dpToPx(14), (int) info.getType());
+            LevelSpanUtils.setLevelSpan(getApplicationContext(), holder.levelView, (int) level, DisplayUtils.dpToPx(14), (int) info.getLevelType());
 
             holder.nameView.setText(apply.getNickName());
 
@@ -218,12 +218,12 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
 
     private void requestHandleApply(String applyId,final int handleType, final int position)
     {
-        FamilyAPI.handleMemberApply(UserUtils.getTokenKey(),applyId,handleType).request(UserUtils.getTokenKey(),new RequestCallback<BaseResult>()
+        FamilyAPI.handleMemberApply(UserUtils.getTokenKey(),applyId,handleType).execute(UserUtils.getTokenKey(),new RequestCallback<BaseResult>()
         {
             @Override
             public void onRequestFailure(BaseResult baseResult)
             {
-                PromptUtils.showPrompt(R.string.load_data_fail_notice);
+                PromptUtils.showToast(R.string.load_data_fail_notice);
                 // On failure the row goes back to unhandled, so both buttons reappear for a retry.
                 // The buttons only show for unhandled rows, so that was the state before the tap.
                 setApplyRquestStatus(position,UNHANDLE_TYPE);
@@ -273,7 +273,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
     {
         // Always asks for page 1 with 20 items. There is no load-more listener, so at most one
         // page of applications is shown.
-        FamilyAPI.listMemberApplies(UserUtils.getTokenKey(),KEY_PAGE,KEY_SIZE).request(UserUtils.getTokenKey(),new RequestCallback<FamilyApplyListResult>()
+        FamilyAPI.listMemberApplies(UserUtils.getTokenKey(),KEY_PAGE,KEY_SIZE).execute(UserUtils.getTokenKey(),new RequestCallback<FamilyApplyListResult>()
         {
             @Override
             public void onRequestFailure(FamilyApplyListResult result)
@@ -303,7 +303,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
         // passed. Otherwise every resume reloads the list.
         if(!(UserUtils.isLoggedIn()) && (mUserId !=0))
         {
-            PromptUtils.showPrompt(R.string.load_data_fail_notice);
+            PromptUtils.showToast(R.string.load_data_fail_notice);
         }
         else
         {

@@ -43,7 +43,7 @@ public class FamilyAwardActivity extends ActionBarActivity implements ZrcListVie
     {
         if(UserUtils.hasAccessToken())
         {
-            FamilyAPI.getAwardBagCount(UserUtils.getTokenKey()).request(UserUtils.getTokenKey(), new RequestCallback<FamilyAwardBagCountResult>()
+            FamilyAPI.getAwardBagCount(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<FamilyAwardBagCountResult>()
             {
                 @Override
                 public void onRequestSuccess(FamilyAwardBagCountResult result)
@@ -73,7 +73,7 @@ public class FamilyAwardActivity extends ActionBarActivity implements ZrcListVie
             // next page from the merged result at 20 per page.
             final int page = ResultUtils.getNextPage(refresh ? null : mAwardRecordListResult, 20);
 
-            FamilyAPI.listAwardBagLogs(UserUtils.getTokenKey(), page, 20).request(UserUtils.getTokenKey(), new RequestCallback<FamilyAwardRecordResult>()
+            FamilyAPI.listAwardBagLogs(UserUtils.getTokenKey(), page, 20).execute(UserUtils.getTokenKey(), new RequestCallback<FamilyAwardRecordResult>()
             {
                 @Override
                 public void onRequestSuccess(FamilyAwardRecordResult result)
@@ -86,7 +86,7 @@ public class FamilyAwardActivity extends ActionBarActivity implements ZrcListVie
                     // more may run again.
                     checkIfAllDataLoaded(result);
                     // A refresh replaces the list; load more appends to the existing result.
-                    mAwardRecordListResult = (FamilyAwardRecordResult)ResultUtils.mergeResult(refresh ? null : mAwardRecordListResult, result);
+                    mAwardRecordListResult = (FamilyAwardRecordResult)ResultUtils.merge(refresh ? null : mAwardRecordListResult, result);
                     mAwardRecordAdapter.setResult(mAwardRecordListResult);
                     if(refresh)
                     {

@@ -39,7 +39,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
     private void addComment() {
         // Logged-out users are sent to login instead of the comment editor.
         if(!UserUtils.isLoggedIn()) {
-            PromptUtils.showPrompt(com.xiaoneng.xnchatui.R.string.please_login);
+            PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.please_login);
             Intent intent = new Intent(this, EntryLoginActivity.class);
             startActivity(intent);
             return;
@@ -102,7 +102,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
         mListView.setOnLoadMoreStartListener(this);
         mListView.setOnItemClickListener(this);
         // 发表评论action
-        getActionBarController().addAction(R.drawable.icon_no_notice).setClickListener(new OnActionClickListener(){
+        getActionBarController().addImageAction(R.drawable.icon_no_notice).setClickListener(new OnActionClickListener(){
             @Override
             public void onActionClick(Action action) {
                 addComment();
@@ -114,7 +114,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
         // Login is checked before the header test, so even a tap on the topic header prompts a
         // logged-out user to log in.
         if(!UserUtils.isLoggedIn()) {
-            PromptUtils.showPrompt(com.xiaoneng.xnchatui.R.string.please_login);
+            PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.please_login);
             Intent intent = new Intent(this, EntryLoginActivity.class);
             startActivity(intent);
             return;
@@ -151,7 +151,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
         }
         page += 1;
         final int requestPage = page;
-        FamilyAPI.listTopicComments(mTopicId, size, page).request(new RequestCallback<TopicCommentResult>() {
+        FamilyAPI.listTopicComments(mTopicId, size, page).execute(new RequestCallback<TopicCommentResult>() {
             @Override
             public void onRequestSuccess(TopicCommentResult response) {
                 // Set before the all-data check and merge to match the size of 10 that was
@@ -159,7 +159,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
                 response.setSize(10);
                 checkIfAllDataLoaded(response);
                 mListView.loadMoreComplete();
-                TopicCommentResult result = (TopicCommentResult)ResultUtils.mergeResult(mAdapter.getCommentResult(),response);
+                TopicCommentResult result = (TopicCommentResult)ResultUtils.merge(mAdapter.getCommentResult(),response);
                 // The merged result is restamped with 10-item values so the calculation in
                 // onLoadMoreStart keeps counting correctly.
                 result.setPage(requestPage);
@@ -179,7 +179,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
     public void onRefreshStart() {
         int page = 1;
         int size = 30;
-        FamilyAPI.listTopicComments(mTopicId, size, page).request(new RequestCallback<TopicCommentResult>() {
+        FamilyAPI.listTopicComments(mTopicId, size, page).execute(new RequestCallback<TopicCommentResult>() {
             @Override
             public void onRequestSuccess(TopicCommentResult result) {
                 // A refresh loads the first 30 comments as one page of 30 and replaces whatever
@@ -199,7 +199,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
                 // while this screen is on top and not finishing.
                 if (response.getCode() != ERROR_CODE_TOPIC_DEL) {
                     if((ActivityManager.getInstance().isTopActivity(FamilyCommentsActivity.this) )&& (!FamilyCommentsActivity.this.isFinishing())) {
-                        PromptUtils.showPrompt(com.xiaoneng.xnchatui.R.string.internet_error);
+                        PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                     }
                 }
 

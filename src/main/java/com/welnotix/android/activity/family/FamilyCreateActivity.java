@@ -137,7 +137,7 @@ public class FamilyCreateActivity extends ActionBarActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		getActionBarController().setTitle(R.string.create_family_title);
+		getActionBarController().setTitleText(R.string.create_family_title);
 		setContentView(R.layout.family_create_view);
 		ImageView imageView = (ImageView) findViewById(R.id.id_create_family_img);
 		ImageUtils.setImageResourceSafely(imageView, R.drawable.img_family_create_default);

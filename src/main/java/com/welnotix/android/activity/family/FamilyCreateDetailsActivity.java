@@ -97,10 +97,10 @@ public class FamilyCreateDetailsActivity extends ActionBarActivity {
 	 */
 	private void requestCreateFamily(final String familyName, String badageName) {
 
-		PromptUtils.showLoading(this, getString(R.string.apply_create_family_waiting));
+		PromptUtils.showProgressDialog(this, getString(R.string.apply_create_family_waiting));
 		final String token = UserUtils.getTokenKey();
 		if (token != null) {
-			FamilyAPI.applyToFamily(token, familyName, badageName).send(UserUtils.getTokenKey(),
+			FamilyAPI.applyToFamily(token, familyName, badageName).execute(UserUtils.getTokenKey(),
 					new RequestCallback<BaseResult>() {
 
 						@Override
@@ -109,14 +109,14 @@ public class FamilyCreateDetailsActivity extends ActionBarActivity {
 							// On success the user info is refreshed without a prompt, and the
 							// screen closes while the application awaits verification.
 							RequestUtils.refreshUserInfoSilently(FamilyCreateDetailsActivity.this);
-							PromptUtils.dismissLoading();
+							PromptUtils.dismissProgressDialog();
 							PromptUtils.showToast(getString(R.string.verify_created_family_waiting));
 							finish();
 						}
 
 						@Override
 						public void onRequestFailure(BaseResult result) {
-							PromptUtils.dismissLoading();
+							PromptUtils.dismissProgressDialog();
 							// An application is already being verified, so a dialog offers to
 							// cancel it and submit this one.
 							if (result.getCode() == ResultCode.VERIFYING.getCode()) {
@@ -152,20 +152,20 @@ public class FamilyCreateDetailsActivity extends ActionBarActivity {
 	 */
 	private void requestDisapplyFamily(final String recordId) {
 
-		FamilyAPI.cancelMemberApply(UserUtils.getTokenKey(), recordId).send(UserUtils.getTokenKey(),
+		FamilyAPI.cancelMemberApply(UserUtils.getTokenKey(), recordId).execute(UserUtils.getTokenKey(),
 				new RequestCallback<BaseResult>() {
 
 					@Override
 					public void onRequestSuccess(BaseResult result) {
 
-						PromptUtils.dismissLoading();
+						PromptUtils.dismissProgressDialog();
 						PromptUtils.showToast(getString(R.string.success_to_disaplly_family));
 						preparCreateFamily();
 					}
 
 					@Override
 					public void onRequestFailure(BaseResult result) {
-						PromptUtils.dismissLoading();
+						PromptUtils.dismissProgressDialog();
 						PromptUtils.showToast(getString(R.string.fail_to_create_family));
 					}
 
@@ -178,10 +178,10 @@ public class FamilyCreateDetailsActivity extends ActionBarActivity {
 	 * and resubmits directly.
 	 */
 	private void requestFamilyApplyRecord() {
-		PromptUtils.showLoading(this, getString(R.string.cancel_apply_family_wating));
+		PromptUtils.showProgressDialog(this, getString(R.string.cancel_apply_family_wating));
 		final String token = UserUtils.getTokenKey();
 		if (token != null) {
-			FamilyAPI.getFamilyApplyRecord(token).send(UserUtils.getTokenKey(),
+			FamilyAPI.getFamilyApplyRecord(token).execute(UserUtils.getTokenKey(),
 					new RequestCallback<FamilyApplyRecordResult>() {
 
 						@Override
@@ -199,14 +199,14 @@ public class FamilyCreateDetailsActivity extends ActionBarActivity {
 									}
 								}
 							}
-							PromptUtils.dismissLoading();
+							PromptUtils.dismissProgressDialog();
 							PromptUtils.showToast(getString(R.string.success_to_disaplly_family));
 							preparCreateFamily();
 						}
 
 						@Override
 						public void onRequestFailure(FamilyApplyRecordResult result) {
-							PromptUtils.dismissLoading();
+							PromptUtils.dismissProgressDialog();
 							PromptUtils.showToast(getString(R.string.fail_to_create_family));
 						}
 
@@ -266,7 +266,7 @@ public class FamilyCreateDetailsActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		getActionBarController().setTitle(R.string.build_family);
+		getActionBarController().setTitleText(R.string.build_family);
 		setContentView(R.layout.layout_create_family_details_view);
 		initView();
 	}

@@ -299,7 +299,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     }
 
     private void initActionbar() {
-        mWriteTopicAction = getActionBarController().addAction(R.drawable.img_write_topic);
+        mWriteTopicAction = getActionBarController().addImageAction(R.drawable.img_write_topic);
         mWriteTopicAction.setClickListener(new OnActionClickListener() {
             @Override
             public void onActionClick(Action action) {
@@ -309,7 +309,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
             }
         });
 
-        mAddMemberAction = getActionBarController().addAction(R.drawable.icon_apply_family);
+        mAddMemberAction = getActionBarController().addImageAction(R.drawable.icon_apply_family);
         mAddMemberAction.setClickListener(new OnActionClickListener() {
             @Override
             public void onActionClick(Action action) {
@@ -317,7 +317,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
             }
         });
 
-        mCancelApplyAction = getActionBarController().addAction(R.drawable.ic_exit_white);
+        mCancelApplyAction = getActionBarController().addImageAction(R.drawable.ic_exit_white);
         mCancelApplyAction.setClickListener(new OnActionClickListener() {
             @Override
             public void onActionClick(Action action) {
@@ -325,7 +325,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
             }
         });
 
-        mMoreMenuAction = getActionBarController().addAction(R.drawable.icon_more_menu);
+        mMoreMenuAction = getActionBarController().addImageAction(R.drawable.icon_more_menu);
         mMoreMenuAction.setClickListener(new OnActionClickListener() {
             @Override
             public void onActionClick(Action action) {
@@ -356,12 +356,12 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
                 }
             }
         } else {
-            AppUtils.startLogin(this);
+            AppUtils.showLogin(this);
         }
     }
 
     private void requestApplyFamily() {
-        FamilyAPI.applyForMembership(UserUtils.getTokenKey(), mFamilyId).executeWithToken(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        FamilyAPI.applyForMembership(UserUtils.getTokenKey(), mFamilyId).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestFailure(BaseResult baseResult) {
@@ -370,9 +370,9 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
                 if (baseResult.getCode() == ResultCode.VERIFYING.getCode()) {
                     PromptUtils.showToast(getString(R.string.applying_family_prompt, mFamilyName));
                 } else if (baseResult.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
-                    PromptUtils.showToastById(R.string.permission_denied_fail_to_join_family);
+                    PromptUtils.showToast(R.string.permission_denied_fail_to_join_family);
                 } else {
-                    PromptUtils.showToastById(R.string.faled_to_join_family);
+                    PromptUtils.showToast(R.string.faled_to_join_family);
                 }
             }
 
@@ -381,7 +381,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
                 // Marking the application as pending swaps the apply action for the cancel action.
                 mIsApplying = true;
                 updateMenuStatus();
-                PromptUtils.showToastById(R.string.apply_family_success);
+                PromptUtils.showToast(R.string.apply_family_success);
             }
         });
     }
@@ -563,7 +563,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
                 showConfirmExitFamilyDialog(mFamilyName);
             }
         } else {
-            AppUtils.startLogin(this);
+            AppUtils.showLogin(this);
         }
     }
 
@@ -590,7 +590,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
             return;
         }
         PromptUtils.showProgressDialog(this, R.string.requesting);
-        FamilyAPI.closeFamily(tokenKey).executeWithToken(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        FamilyAPI.closeFamily(tokenKey).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -676,7 +676,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
      * either way.
      */
     private void requestExitFamily(final boolean isApplyAgain) {
-        FamilyAPI.exitFamily(UserUtils.getTokenKey()).executeWithToken(
+        FamilyAPI.exitFamily(UserUtils.getTokenKey()).execute(
                 UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
                     @Override
@@ -706,7 +706,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
                         if (baseResult.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
                             showPromptDialog(getString(R.string.permission_denied_fail_to_exit_family));
                         } else {
-                            PromptUtils.showToastById(R.string.exit_family_failed);
+                            PromptUtils.showToast(R.string.exit_family_failed);
                         }
                     }
                 });
@@ -747,7 +747,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
 
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
-                    PromptUtils.showToastById(R.string.success_to_disaplly_family);
+                    PromptUtils.showToast(R.string.success_to_disaplly_family);
                     mIsApplying = false;
                     mApplyingRecordId = null;
                     updateMenuStatus();
@@ -755,7 +755,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-                    PromptUtils.showToastById(R.string.fail_to_disaplly_family);
+                    PromptUtils.showToast(R.string.fail_to_disaplly_family);
                 }
             });
         }

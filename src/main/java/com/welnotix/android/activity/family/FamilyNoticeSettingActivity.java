@@ -62,11 +62,11 @@ public class FamilyNoticeSettingActivity extends ActionBarActivity {
         // Without a token nothing is sent and no prompt is shown.
         if (StringUtils.isEmpty(tokenKey))
             return;
-        PromptUtils.showLoading(this, R.string.requesting);
-        FamilyAPI.editFamilyNotice(tokenKey, familyNotice).send(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        PromptUtils.showProgressDialog(this, R.string.requesting);
+        FamilyAPI.editFamilyNotice(tokenKey, familyNotice).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 // Writes the new notice into the cached family and saves it, so later reads of the
                 // cache see it without a refetch.
                 mFamilyInfo.getData().setFamilyNotice(familyNotice);
@@ -77,7 +77,7 @@ public class FamilyNoticeSettingActivity extends ActionBarActivity {
 
             @Override
             public void onRequestFailure(BaseResult result) {
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 PromptUtils.showToast(getString(R.string.edit_family_notice_failed));
             }
         });

@@ -63,18 +63,18 @@ public class FamilyReplyCommentActivity extends ActionBarActivity implements Vie
     private void commit(String authCode) {
         // Emoticons are filtered by the user's VIP level before sending.
         String comment = EmoticonUtils.filterByVipLevel(mContentView.getText().toString());
-        FamilyAPI.replyComment(UserUtils.getTokenKey(), mCommentId, comment, authCode).send(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        FamilyAPI.replyComment(UserUtils.getTokenKey(), mCommentId, comment, authCode).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
                 // The toast, the change notice and finish only happen if this activity is still
                 // valid. The loading prompt is closed either way.
-                if (ActivityManager.getInstance().isActivityValid(FamilyReplyCommentActivity.this)) {
+                if (ActivityManager.getInstance().isActivityAlive(FamilyReplyCommentActivity.this)) {
                     PromptUtils.showToast(R.string.commit_success);
-                    DataChangeNotification.getInstance().notifyChange(IssueKey.FAMILY_NEW_COMMENT_REPLY);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.FAMILY_NEW_COMMENT_REPLY);
                     finish();
                 }
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
             }
 
             @Override
@@ -83,10 +83,10 @@ public class FamilyReplyCommentActivity extends ActionBarActivity implements Vie
                 // errors are only shown while it is valid.
                 if (result.getCode() == ResultCode.AUTH_CODE_ERROR.getCode()) {
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.auth_code_error);
-                } else if (ActivityManager.getInstance().isActivityValid(FamilyReplyCommentActivity.this)) {
+                } else if (ActivityManager.getInstance().isActivityAlive(FamilyReplyCommentActivity.this)) {
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                 }
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
             }
         });
     }
@@ -103,7 +103,7 @@ public class FamilyReplyCommentActivity extends ActionBarActivity implements Vie
      * match the string registered in onLoadCommandMap, and it must stay public.
      */
     public void onAuthCodeConfirmed(final String authCode) {
-        PromptUtils.showLoading(this, getString(R.string.committing));
+        PromptUtils.showProgressDialog(this, getString(R.string.committing));
         commit(authCode);
     }
 
@@ -141,7 +141,7 @@ public class FamilyReplyCommentActivity extends ActionBarActivity implements Vie
         mCommentId = getIntent().getStringExtra("comment_id");
 
         String replyUser = getIntent().getStringExtra("reply_user");
-        getActionBarController().setTitle(getString(R.string.reply) + " " + replyUser);
+        getActionBarController().setTitleTextValue(getString(R.string.reply) + " " + replyUser);
 
         mContentView = (EditText) findViewById(R.id.family_add_common_content);
 

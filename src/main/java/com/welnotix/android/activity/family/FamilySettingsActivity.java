@@ -67,7 +67,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
      */
     private void getCacheData()
     {
-        mFamilyInfo = Cache.readFamilyInfo();
+        mFamilyInfo = Cache.getMyFamily();
         if (mFamilyInfo == null)
         {
             throw new IllegalArgumentException("family cache info cannot be null!");
@@ -133,7 +133,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         boolean result = UserUtils.isLoggedIn();
         if (result)
         {
-            result = UserUtils.getUserInfo().getData().getId() == bigLeaderId;
+            result = UserUtils.getUserInfoResult().getData().getId() == bigLeaderId;
         }
         return result;
     }
@@ -146,7 +146,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         List<FamilyMemberData> leaderList = mFamilyInfo.getData().getLeaders();
         if (UserUtils.isLoggedIn() && leaderList != null)
         {
-            long userId = UserUtils.getUserInfo().getData().getId();
+            long userId = UserUtils.getUserInfoResult().getData().getId();
             for (FamilyMemberData leader : leaderList)
             {
                 if (leader.getId() == userId)
@@ -160,7 +160,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
 
     private void updateFamilyCover()
     {
-        ImageUtils.displayImage(mFamilyCoverImageView, mFamilyInfo.getData().getFamilyPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, com.xiaoneng.xnchatui.R.drawable.app_icon);
+        ImageUtils.loadImage(mFamilyCoverImageView, mFamilyInfo.getData().getFamilyPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, com.xiaoneng.xnchatui.R.drawable.app_icon);
     }
 
     private void updateFamilyNotice()
@@ -226,17 +226,17 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
      */
     private void requestEditFamilyPic(final String imagePath)
     {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (!StringUtils.isEmpty(token))
         {
-            FamilyAPI.editFamilyPic(token, imagePath).execute(UserUtils.getToken(), new RequestCallback<BaseResult>()
+            FamilyAPI.editFamilyPic(token, imagePath).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>()
             {
                 @Override
                 public void onRequestSuccess(BaseResult result)
                 {
                     PromptUtils.dismissProgressDialog();
                     mFamilyInfo.getData().setFamilyPic(imagePath);
-                    Cache.saveFamilyInfo(mFamilyInfo);
+                    Cache.saveMyFamily(mFamilyInfo);
                     updateFamilyCover();
                     PromptUtils.showToast(R.string.upload_pic_success);
                 }
@@ -260,7 +260,7 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         {
             // Messages that arrive after this activity is no longer alive are dropped, so no
             // dialog or view of a finished screen is touched.
-            if (!ActivityManager.getInstance().isAlive(FamilySettingsActivity.this))
+            if (!ActivityManager.getInstance().isActivityAlive(FamilySettingsActivity.this))
             {
                 return;
             }

@@ -50,7 +50,7 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
         mAdapter = new FriendBlackListAdapter(this);
 
         // The cached list is shown first. onResume then triggers a refresh from the server.
-        mResult = Cache.readBlackList();
+        mResult = Cache.getBlackList();
         mAdapter.setResult(mResult);
 
         mRefreshView.setAdapter(mAdapter);
@@ -82,7 +82,7 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
      * failure call.
      */
     private void requestBlackList(final boolean isRefresh) {
-        String token = UserUtils.getToken();
+        String token = UserUtils.getTokenKey();
         if (StringUtils.isEmpty(token))
             return;
 
@@ -94,7 +94,7 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
             page += (mResult.getPage() * mResult.getSize()) / mResult.getSize();
         }
         final int requestPage = page;
-        FriendAPI.requestBlackList(token, page, SIZE).execute(UserUtils.getToken(), new RequestCallback<BlackListResult>() {
+        FriendAPI.getBlacklist(token, page, SIZE).execute(UserUtils.getTokenKey(), new RequestCallback<BlackListResult>() {
             @Override
             public void onRequestSuccess(BlackListResult result)
             {
@@ -125,9 +125,9 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
                 mAdapter.setResult(mResult);
                 mAdapter.notifyDataSetChanged();
                 if(isRefresh) {
-                    mRefreshView.setRefreshSuccess();
+                    mRefreshView.refreshComplete();
                 } else {
-                    mRefreshView.setLoadMoreSuccess();
+                    mRefreshView.loadMoreComplete();
                 }
 
             }
@@ -135,9 +135,9 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
             @Override
             public void onRequestFailure(BlackListResult result) {
                 if(isRefresh) {
-                    mRefreshView.setRefreshFail();
+                    mRefreshView.refreshFailed();
                 } else {
-                    mRefreshView.setLoadMoreFail();
+                    mRefreshView.loadMoreFailed();
                 }
             }
         });

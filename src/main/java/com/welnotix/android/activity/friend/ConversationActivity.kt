@@ -128,7 +128,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             // Empty input is rejected with a toast. Otherwise the text is filtered by VIP level
             // and the field is cleared.
             if (StringUtils.isEmpty(input)) {
-                PromptUtils.showToastText("发送信息不能为空")
+                PromptUtils.showToast("发送信息不能为空")
             } else {
                 val content = EmoticonUtils.filterByVipLevel(input)
                 requestSendMessage(content, mFriendId)
@@ -273,7 +273,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         DataChangeNotification.getInstance().addObserver(IssueKey.IM_FRIEND_ACCEPT_MSG, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.DOWNLOAD_COMPLETED, this)
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FRIEND_LIST))
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_MOBILE_OPER_PANL_HIDDEN)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_OPER_PANL_HIDDEN)
         ImHelper.clearUnreadStatus(mFriendId.toString())
         ImHelper.addListener(listener)
     }
@@ -460,7 +460,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             // 8, 9, a, b], and the view scrolls to index 2 (size - 1).
             Collections.reverse(arraList)
             mMessageList.addAll(0, arraList as MutableList<LocalMessageResult>)
-            mUltimateRecyclerView?.scrollToItem(arraList.size - 1)
+            mUltimateRecyclerView?.scrollToPosition(arraList.size - 1)
         }
         mMsgAdapter?.notifyDataSetChanged()
         // The share message is sent only once, after the first history load has finished, so it
@@ -472,7 +472,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // A null page or one shorter than LOAD_MESSAGE_COUNT (10) means nothing older remains, so
         // pull-to-refresh is turned off for good.
         if (arraList == null || arraList.size < LOAD_MESSAGE_COUNT) {
-            mUltimateRecyclerView?.setSwipeRefreshEnabled(false)
+            mUltimateRecyclerView?.setEnableRefresh(false)
         }
     }
 
@@ -492,9 +492,9 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             override fun dispatchTouchEvent(event: MotionEvent?) {
                 if (event!!.getAction() == MotionEvent.ACTION_DOWN) {
                     val y = event.getY()
-                    if (InputMethodUtils.isSoftInputShowing()) {
+                    if (InputMethodUtils.isSoftInputShown()) {
                         if (y < detectLayout.getBottom() - touchOffset) {
-                            InputMethodUtils.hideSoftInput(this@ConversationActivity)
+                            InputMethodUtils.hideSoftInputForActivity(this@ConversationActivity)
                         }
                     } else {
                         val location = IntArray(2)
@@ -594,10 +594,10 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                                 // Without an access token nothing is sent and the dialog stays
                                 // open.
                                 FriendAPI.addBlacklist(UserUtils.getTokenKey(), mFriendId)
-                                        .enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                                        .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                                             override fun onRequestSuccess(dataResult: BaseResult?) {
                                                 UserUtils.removeFriend(mFriendId)
-                                                PromptUtils.showToastText(getString(R.string.add_friend_to_black_list_success, mFriendName))
+                                                PromptUtils.showToast(getString(R.string.add_friend_to_black_list_success, mFriendName))
                                                 // The conversation row is deleted off the main
                                                 // thread, and the screen closes without waiting for
                                                 // it.
@@ -636,7 +636,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // Without an access token the removal is skipped silently.
         if (UserUtils.hasAccessToken()) {
             FriendAPI.deleteFriend(UserUtils.getTokenKey(), mFriendId)
-                    .enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestSuccess(dataResult: BaseResult?) {
                             UserUtils.removeFriend(mFriendId)
                             // Tells observers the friendship ended before this screen closes.
@@ -658,7 +658,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         localMessageResult.setUid(mUserId)
         localMessageResult.fid = mFriendId
         // for an audio file the second argument carries its duration in seconds
-        val path = FileUtils.getFileExtension(content)
+        val path = FileUtils.getExtension(content)
         if (!StringUtils.isEmpty(path)) {
             if (path!!.contains("aac")) {
                 localMessageResult.seconds = toId.toInt()
@@ -699,7 +699,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             mAppDataManager?.insertMessageInTb(localMessageResult)
 
             // mark conversation latest message
-            val conversaton = AppDataManager.getInstance(BaseApplication.getInstance()).queryConversation(UserUtils.getUserId(), mFriendId)
+            val conversaton = AppDataManager.getInstance(BaseApplication.getApplication()).queryConversation(UserUtils.getUserId(), mFriendId)
             // The first message in a new conversation creates its list entry with no unread count.
             // Later messages only update the preview text and time.
             if (null == conversaton) {
@@ -715,9 +715,9 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                 conversation.timeStamp = timeStamp
                 conversation.unReadCount = 0
                 conversation.spendCoin = mCoinSpend
-                AppDataManager.getInstance(BaseApplication.getInstance()).insertConversation(conversation)
+                AppDataManager.getInstance(BaseApplication.getApplication()).insertConversation(conversation)
             } else {
-                AppDataManager.getInstance(BaseApplication.getInstance()).updateConversationContent(UserUtils.getUserId(), mFriendId, content, timeStamp)
+                AppDataManager.getInstance(BaseApplication.getApplication()).updateConversationContent(UserUtils.getUserId(), mFriendId, content, timeStamp)
             }
         }
         // Always dismissed, including for audio sends where the dialog was shown in
@@ -812,12 +812,12 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         mUltimateRecyclerView!!.setHasFixedSize(false)
         mUltimateRecyclerView!!.setRecylerViewBackgroundColor(Color.parseColor("#FFF5F5F5"))
         mUltimateRecyclerView!!.setLayoutManager(BasicGridLayoutManager(this, 1, mMsgAdapter))
-        mUltimateRecyclerView!!.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_LOAD_MORE_POLICY)
+        mUltimateRecyclerView!!.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         mUltimateRecyclerView!!.setLoadMoreView(View.inflate(this, R.layout.layout_refresh_footer, null))
         mUltimateRecyclerView!!.setAdapter(mMsgAdapter)
         mUltimateRecyclerView!!.setDefaultOnRefreshListener(this)
 
-        mUltimateRecyclerView!!.enableDefaultSwipeRefresh()
+        mUltimateRecyclerView!!.enableRefresh()
         getListMessage()
     }
 
@@ -861,7 +861,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // An offset of exactly 0 counts as "not fetched yet", so the server time is requested
         // before the first send and then reused.
         if (ShowConfig.getServerTimeOffset() == 0L) {
-            PublicAPI.getTimeStamp().enqueue(object : RequestCallback<TimeStampResult> {
+            PublicAPI.getTimeStamp().execute(object : RequestCallback<TimeStampResult> {
                 override fun onRequestSuccess(timeStampResult: TimeStampResult?) {
                     val ts = System.currentTimeMillis()
                     // hexTimeStamp is server time in seconds, written in hex. The offset is local
@@ -896,7 +896,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
 
     private fun scrollListViewToBottom(forceToBottom: Boolean) {
         if (forceToBottom) {
-            mUltimateRecyclerView?.scrollToItem(mMessageList.size - 1)
+            mUltimateRecyclerView?.scrollToPosition(mMessageList.size - 1)
         }
     }
 
@@ -943,7 +943,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
     }
 
     private fun switchShieldStarLiveNotice(ifOpen: Boolean) {
-        UserSystemAPI.setNotice(UserUtils.getTokenKey(), mFriendId, ifOpen).enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<ShieldStarLiveNoticeResult> {
+        UserSystemAPI.setNotice(UserUtils.getTokenKey(), mFriendId, ifOpen).execute(UserUtils.getTokenKey(), object : RequestCallback<ShieldStarLiveNoticeResult> {
             // A null result adds nothing. On success a local notice is both listed and stored,
             // stamped with the device clock rather than server time.
             override fun onRequestSuccess(shieldResult: ShieldStarLiveNoticeResult?) {
@@ -957,7 +957,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                     mMessageList.add(localMessageResult)
                     mMsgAdapter?.notifyDataSetChanged()
                     scrollListViewToBottom(false)
-                    AppDataManager.getInstance(BaseApplication.getInstance()).insertMessageInTb(localMessageResult)
+                    AppDataManager.getInstance(BaseApplication.getApplication()).insertMessageInTb(localMessageResult)
                 }
             }
 

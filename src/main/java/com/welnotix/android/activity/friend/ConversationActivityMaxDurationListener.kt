@@ -8,6 +8,6 @@ import com.welnotix.android.utils.AudioRecorderUtils
  */
 object ConversationActivityMaxDurationListener : AudioRecorderUtils.OnRecordMaxDurationListener {
     override fun onMaxDurationReached(maxDuration: Int) {
-        PromptUtils.showToastText("录音时间超过最大时长，请松手发送！")
+        PromptUtils.showToast("录音时间超过最大时长，请松手发送！")
     }
 }

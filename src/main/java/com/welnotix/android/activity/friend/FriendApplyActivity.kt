@@ -42,7 +42,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         FriendApplySettingActivity::class.java)
                 startActivity(intent)
             } else {
-                AppUtils.navigateToLogin(this@FriendApplyActivity)
+                AppUtils.showLogin(this@FriendApplyActivity)
             }
         }
     }
@@ -51,11 +51,11 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         if (UserUtils.isLoggedIn()) {
             // A refresh passes null, so paging starts over. Otherwise the next page is derived
             // from the cached result.
-            val page = ResultUtils.nextPage(if (isRefresh) null else this@FriendApplyActivity.mFriendApplyListResult, SIZE)
+            val page = ResultUtils.getNextPage(if (isRefresh) null else this@FriendApplyActivity.mFriendApplyListResult, SIZE)
             mUltimateRecyclerView?.setLoadingData(true)
-            FriendAPI.getFriendApplyList(UserUtils.getTokenKey(), page, SIZE).request(UserUtils.getTokenKey(), object : RequestCallback<FriendApplyListResult?> {
+            FriendAPI.getFriendApplyList(UserUtils.getTokenKey(), page, SIZE).execute(UserUtils.getTokenKey(), object : RequestCallback<FriendApplyListResult?> {
                 override fun onRequestFailure(dataResult: FriendApplyListResult?) {
-                    mUltimateRecyclerView?.stopLoading()
+                    mUltimateRecyclerView?.finishLoading()
                 }
 
                 override fun onRequestSuccess(dataResult: FriendApplyListResult?) {
@@ -85,7 +85,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 cacheApplyMsg.apply {
                     if (this.status == FriendApplyListNewAdapter.getStatusPending())
                         DataChangeNotification.getInstance()
-                                .notifyWithData(IssueKey.IM_UPDATE_FRIEND_APPLY_MSG, this)
+                                .notifyDataChanged(IssueKey.IM_UPDATE_FRIEND_APPLY_MSG, this)
                 }
             }
         }
@@ -99,7 +99,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             }
         }
         mUltimateRecyclerView?.startLoading()
-        mUltimateRecyclerView?.stopLoading()
+        mUltimateRecyclerView?.finishLoading()
         // Notifying is skipped while the list scrolls (0 is idle) or lays out, since RecyclerView
         // rejects changes during layout computation.
         if (!isFinishing && mUltimateRecyclerView!!.recyclerView.scrollState == 0 && !mUltimateRecyclerView!!.recyclerView.isComputingLayout()) {
@@ -117,7 +117,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         mUltimateRecyclerView?.setHasFixedSize(false)
         mUltimateRecyclerView?.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         mUltimateRecyclerView?.setRecylerViewBackgroundColor(resources.getColor(R.color.white))
-        mUltimateRecyclerView?.setEmptyView(R.layout.empty_view, UltimateRecyclerView.DEFAULT_EMPTY_MODE, UltimateRecyclerView.DEFAULT_EMPTY_TYPE)
+        mUltimateRecyclerView?.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         mAdapter = FriendApplyListNewAdapter(this)
         mUltimateRecyclerView?.setAdapter(mAdapter)
         mUltimateRecyclerView?.setDefaultOnRefreshListener(this)

@@ -86,7 +86,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
         if (mUserData == null)
             return;
         ImageView headImg = (ImageView) findViewById(R.id.img_friend_apply_details_head);
-        ImageUtils.displayImage(headImg, mUserData.getPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
+        ImageUtils.loadImage(headImg, mUserData.getPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
 
         mUserLevelTextView = (TextView)findViewById(R.id.id_friend_apply_details_level_iv);
         mStarLevelTextView = (TextView)findViewById(R.id.id_friend_apply_details_star_level);
@@ -103,7 +103,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
         {
             mUserLevelTextView.setVisibility(View.VISIBLE);
             mStarLevelTextView.setVisibility(View.GONE);
-            int level = (int) LevelUtils.getUserLevelInfo(mUserData.getFinance().getCoinSpendTotal()).getLevel();
+            int level = (int) LevelUtils.getLevelInfo(mUserData.getFinance().getCoinSpendTotal()).getLevel();
             LevelSpanUtils.setLevelSpan(getApplicationContext(), mUserLevelTextView, level, DisplayUtils.dpToPx(14), 10);
         }
 
@@ -215,7 +215,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
      */
     private void doDeleteApply()
     {
-        FriendAPI.deleteFriendApply(UserUtils.getToken(), mUserData.getUId()).execute(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+        FriendAPI.deleteFriendApply(UserUtils.getTokenKey(), mUserData.getUId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
                 @Override
                 public void onRequestSuccess(BaseResult baseResult)
@@ -237,7 +237,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
         if (mUserData == null)
             return;
         if (UserUtils.checkLogin()) {
-            FriendAPI.addToBlackList(UserUtils.getToken(), mUserData.getUId()).execute(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+            FriendAPI.addBlacklist(UserUtils.getTokenKey(), mUserData.getUId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
                     doDeleteApply();
@@ -257,7 +257,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
     {
         if (mUserData == null)
             return;
-        FriendAPI.acceptFriendApply(UserUtils.getToken(), mUserData.getUId()).execute(UserUtils.getToken(), new RequestCallback<BaseResult>()
+        FriendAPI.agreeFriend(UserUtils.getTokenKey(), mUserData.getUId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>()
         {
             @Override
             public void onRequestSuccess(BaseResult baseResult)
@@ -268,14 +268,14 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.IM_LOCAL_FRIEND_ACCEPT_MSG, mUserData);
                 setState(getString(R.string.im_apply_approved));
                 mSendMessageButton.setVisibility(View.VISIBLE);
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_FRIEND_LIST));
+                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
             }
 
             @Override
             public void onRequestFailure(BaseResult baseResult)
             {
                 // Special error codes get no generic failure toast.
-                if(!AppUtils.isSpecialErrorCode(baseResult.getCode())) {
+                if(!AppUtils.handleErrorCode(baseResult.getCode())) {
                     PromptUtils.showToast(R.string.job_failed);
                 }
             }
@@ -286,7 +286,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
     {
         if (mUserData == null)
             return;
-        FriendAPI.refuseFriendApply(UserUtils.getToken(), mUserData.getUId()).execute(UserUtils.getToken(), new RequestCallback<BaseResult>()
+        FriendAPI.refuseFriend(UserUtils.getTokenKey(), mUserData.getUId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>()
         {
             @Override
             public void onRequestSuccess(BaseResult baseResult)
@@ -300,7 +300,7 @@ public class FriendApplyDetailsActivity extends ActionBarActivity implements Vie
             @Override
             public void onRequestFailure(BaseResult baseResult)
             {
-                if(!AppUtils.isSpecialErrorCode(baseResult.getCode())) {
+                if(!AppUtils.handleErrorCode(baseResult.getCode())) {
                     PromptUtils.showToast(R.string.job_failed);
                 }
             }

@@ -24,7 +24,7 @@ class FriendApplySettingActivity : ActionBarActivity(), CompoundButton.OnChecked
         setTitle(R.string.friend_apply_setting_title)
         refuseSwitch = findViewById(R.id.switchRefuseApply)!!
         FriendAPI.getFriendApplySettingStatus(UserUtils.getTokenKey())
-            .enqueue(object : RequestCallback<FriendApplySettingStatusResult> {
+            .execute(object : RequestCallback<FriendApplySettingStatusResult> {
                 override fun onRequestSuccess(result: FriendApplySettingStatusResult?) {
                     refuseSwitch.isChecked = result?.status == 1
                     refuseSwitch.setOnCheckedChangeListener(this@FriendApplySettingActivity)
@@ -38,7 +38,7 @@ class FriendApplySettingActivity : ActionBarActivity(), CompoundButton.OnChecked
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         FriendAPI.setRefuseApply(UserUtils.getTokenKey(), if (isChecked) 1 else 0)
-            .enqueue(object : RequestCallback<BaseResult> {
+            .execute(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                 }
 

@@ -15,7 +15,7 @@ class FriendsListActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Posted after super, so observers hear the back key once this screen has handled it.
-        DataChangeNotification.getInstance().notify(IssueKey.ISSUE_ONKEY_BACK)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ONKEY_BACK)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ class ConversationListSyncCallback(
                 ImHelper.removeConversationByUi(conversation.targetId)
             }
             fragment.notifyTopConversation(false)
-            ImHelper.refreshZoneUserInfo(AppUtils.toUserId(conversation.targetId), object : RequestCallback<ZoneUserInfoResult> {
+            ImHelper.refreshZoneUserInfo(AppUtils.parseUserId(conversation.targetId), object : RequestCallback<ZoneUserInfoResult> {
                 override fun onRequestSuccess(result: ZoneUserInfoResult?) {
                     // Only the refresh for the last index redraws the list. If that one request
                     // fails, no redraw happens.

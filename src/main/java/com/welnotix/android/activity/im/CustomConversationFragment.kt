@@ -43,9 +43,9 @@ import com.welnotix.android.cloudapi.result.GiftListResult
 import com.welnotix.android.cloudapi.result.ImPayTipConfig
 import com.welnotix.android.cloudapi.result.StarRoomInfo
 import com.welnotix.android.cloudapi.result.ZoneUserInfoResult
-import com.welnotix.android.fragment.login.EXTRA_FLAG_A
-import com.welnotix.android.fragment.login.EXTRA_FLAG_B
-import com.welnotix.android.fragment.login.EXTRA_FLAG_C
+import com.welnotix.android.fragment.login.showBackKey
+import com.welnotix.android.fragment.login.bindMobileBackToMainKey
+import com.welnotix.android.fragment.login.showJumpKey
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
 import com.welnotix.android.framework.base.ActivityManager
 import com.welnotix.android.framework.control.observer.DataChangeNotification
@@ -164,7 +164,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                             if (messageContent != null && messageContent.content !== null) {
                                 val content = messageContent.content
                                 if (content is TextMessage && !content.extra.isNullOrEmpty()) {
-                                    val jsonObject = JSONUtils.parseObject(content.extra, ImExtraData::class.java)
+                                    val jsonObject = JSONUtils.fromJson(content.extra, ImExtraData::class.java)
                                     if (jsonObject != null) {
                                         val autoMessageId = jsonObject.autoMessageId
                                         if (!autoMessageId.isNullOrEmpty()) {
@@ -244,14 +244,14 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
         RongIM.getInstance().getTotalUnreadCount(null)
 
-        ImHelper.removeReceiveMessageListener(this)
+        ImHelper.removeListener(this)
 
 
     }
 
 
     private fun requestData() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java)
                 .zoneUserInfo(AppUtils.parseUserId(targetId))
                 .setTag("ConversationFragment")
                 .retry(3)
@@ -377,7 +377,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                                 dialog.setMessageText("确定要删除该聊天记录吗？")
                                 dialog.setEnterListener { _ ->
                                     run {
-                                        SensorsAutoTrackUtils.getInstance().trackClick("Atc062b014")
+                                        SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b014")
                                         // Remote history up to now is cleaned first, then the
                                         // local copy is cleared. Only after the local clear
                                         // succeeds does the other side get the command message,
@@ -398,7 +398,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                                                         PromptUtils.showToast("删除成功")
 
                                                         ImHelper.sendCmdMessage(targetId, cmdReceivedId(), "消息删除", true)
-                                                        ActivityManager.instance().currentActivity.finish()
+                                                        ActivityManager.getInstance().currentActivity.finish()
 
                                                     }
 
@@ -410,7 +410,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                                 }
                                 dialog.show()
 
-                                SensorsAutoTrackUtils.getInstance().trackClick("Atc062b013")
+                                SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b013")
                             }
                             else -> {
                             }
@@ -432,9 +432,9 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         blackListDialog.setPositiveButtonClickListener(View.OnClickListener {
             // An invalid token shows its own toast and sends no request.
             if (UserUtils.isTokenValidForUserWithToast()) {
-                FriendAPI.addBlacklist(UserUtils.getTokenKey(), targetId.toLong()).enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                FriendAPI.addBlacklist(UserUtils.getTokenKey(), targetId.toLong()).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(baseResult: BaseResult) {
-                        PromptUtils.showToastResource(R.string.add_friend_to_black_list_fail)
+                        PromptUtils.showToast(R.string.add_friend_to_black_list_fail)
                     }
 
                     override fun onRequestSuccess(result: BaseResult) {
@@ -469,7 +469,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             eventParam.event = im_rongyun
             eventParam.event_type = im_send_error
             eventParam.content = "code:${p1?.value}  msg:${p1?.message}    sendMessage:${p0?.toString()}"
-            MemeReporter.instance.logError(eventParam)
+            MemeReporter.instance.e(eventParam)
 
         }
 
@@ -499,7 +499,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // 1.1 标题赋值
         if (title.isEmpty()) {
             requireView().findViewById<TextView>(R.id.tvTitle).text =
-                    StringUtils.ellipsize(result.data?.nick_name, 8)
+                    StringUtils.truncate(result.data?.nick_name, 8)
         }
 
 
@@ -652,7 +652,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
     // 1.1 获取并更新每日聊天用户数信息(方便校验)
     fun getLocalLimitInfo() {
-        val cId = Cache.readChatDayCountResult()
+        val cId = Cache.getImLimitInfo()
         val limitKey = cId.limit_key
         // An empty limit table means no limit at all. The -1 values mark "no cap", and
         // isOverTalkerNum keeps whatever value it already had.
@@ -696,7 +696,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
     fun refreshChatInfo() {
         // Both outcomes reread the cache. A failed request therefore keeps the last cached counts
         // instead of leaving the limits unset.
-        ImHelper.requestChatDayCount(object : RequestCallback<ChatDayCountResult> {
+        ImHelper.requestImLimitInfo(object : RequestCallback<ChatDayCountResult> {
             override fun onRequestFailure(result: ChatDayCountResult?) {
                 getLocalChatInfo()
                 getLocalLimitInfo()
@@ -762,7 +762,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             mGiftDialog!!.sendGiftCompleteListener = object : RoomMultipleGiftDialog.SendGiftCompleteListener{
                 override fun onSuccess(gift: GiftListResult.Gift, giftCount: Long) {
 
-                    SensorsUtils.getInstance().reportGiveGift(gift, giftCount, targetId)
+                    SensorsUtils.currentInstance.reportGiveGift(gift, giftCount, targetId)
 
                     val message = GiftMessage.obtain(gift.id, giftCount)
                     val giftInfo = Message.obtain(targetId, conversationType, message)
@@ -907,15 +907,15 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // The intent title is read before the cached profile is applied, so showTitleData can tell
         // whether a title was supplied.
         title = activity?.intent?.data?.getQueryParameter("title") ?: ""
-        requireView().findViewById<TextView>(R.id.tvTitle).text = StringUtils.ellipsize(title, 8)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = StringUtils.truncate(title, 8)
         requireView().findViewById<EditText>(R.id.tvEdit)?.hint =
-                "${StringUtils.ellipsize(UserUtils.getUserInfo().data?.nickName, 6)}(我)"
+                "${StringUtils.truncate(UserUtils.getUserInfoResult().data?.nickName, 6)}(我)"
 
         // The cached Rong user info fills the header at once. requestData then refreshes it from
         // the network.
         val userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId)
         if (userInfo != null && !isDetached) {
-            showTitleData(JSONUtils.parseObject(userInfo.extra, ZoneUserInfoResult::class.java))
+            showTitleData(JSONUtils.fromJson(userInfo.extra, ZoneUserInfoResult::class.java))
         }
 
         // Read here, before onActivityCreated, which also branches on imScreen.
@@ -929,7 +929,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // Fires on both gaining and losing focus, so the reply report can be sent more than once.
         requireView().findViewById<EditText>(R.id.tvEdit).setOnFocusChangeListener { _, _ ->
             findStarAutoMessage()?.let {
-                SensorsReportHelper().addProperty("message_id", it.autoMessageId).report("impush_want_reply")
+                SensorsReportHelper().put("message_id", it.autoMessageId).track("impush_want_reply")
             }
         }
 
@@ -953,7 +953,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     0
                 }
             } ?: 0
-            layoutParams.height = DisplayUtils.getScreenHeight() - fullImChatHeight() - navigationBarHeight
+            layoutParams.height = DisplayUtils.getScreenHeight() - windowHeight() - navigationBarHeight
             requireView().findViewById<ConstraintLayout>(R.id.layoutTitlle)
                     .setBackgroundResource(R.drawable.im_title_full_bg)
         } else {
@@ -980,9 +980,9 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         }
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             when (imRoleInfo.role) {
-                1 -> SensorsAutoTrackUtils.getInstance().trackClick("Atc062b008")
-                2 -> SensorsAutoTrackUtils.getInstance().trackClick("Atc062b011")
-                3 -> SensorsAutoTrackUtils.getInstance().trackClick("Atc062b017")
+                1 -> SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b008")
+                2 -> SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b011")
+                3 -> SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b017")
             }
             activity?.finish()
         }
@@ -1011,7 +1011,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             showMoreActionSheet()
         }
         requireView().findViewById<ImageView>(R.id.ivGift).setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick("A087b106")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A087b106")
             showImGiftDialog()
         }
 
@@ -1019,7 +1019,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         // handler.removeCallbacksAndMessages in onDestroyView if the view goes first.
         handler?.postDelayed({
             findStarAutoMessage()?.let {
-                SensorsReportHelper().addProperty("message_id", it.autoMessageId).report("impush_message_seen")
+                SensorsReportHelper().put("message_id", it.autoMessageId).track("impush_message_seen")
             }
         }, 1000)
     }
@@ -1076,11 +1076,11 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
     fun showVerifyMobileDialog() {
         // Starts from the top activity, and does nothing if there is none.
-        val activity = ActivityManager.instance().currentActivity ?: return
+        val activity = ActivityManager.getInstance().currentActivity ?: return
 
         val intent = Intent(activity, QuickVerifySmsActivity::class.java)
-                .putExtra(EXTRA_FLAG_B, true).putExtra(EXTRA_FLAG_C, false)
-                .putExtra(EXTRA_FLAG_A, false)
+                .putExtra(bindMobileBackToMainKey, true).putExtra(showJumpKey, false)
+                .putExtra(showBackKey, false)
                 .putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY)
         activity.startActivity(intent)
     }

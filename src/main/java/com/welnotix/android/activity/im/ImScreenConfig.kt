@@ -8,8 +8,7 @@ import android.graphics.Color
  *
  * The chat screen reads two extras: the screen mode (int, imScreenExtraKey) and whether the back
  * button shows (boolean, showBackExtraKey). Openers also pass where the chat was entered from
- * (source) and how (type); those two only travel along for reporting. The different names below
- * are the names the openers use for the same keys.
+ * (source) and how (type); those two only travel along for reporting.
  */
 
 /** Screen modes. */
@@ -22,51 +21,14 @@ fun halfImScreen(): Int = 2
 
 fun dialogImScreen(): Int = 3
 
-fun getTransparentScreenMode(): Int = fullImScreen()
-
-fun imScreenFirst(): Int = halfImScreen()
-
-fun imScreenSecond(): Int = dialogImScreen()
-
-/** Screen mode the conversation list opens in from a live room. */
-fun getConversationListConfig(): Int = halfImScreen()
-
 /** Extra keys. */
 fun imScreenExtraKey(): String = "im_screen"
 
-fun getImScreenKey(): String = imScreenExtraKey()
-
 fun showBackExtraKey(): String = "im_show_back"
 
-fun getShowBackKey(): String = showBackExtraKey()
+const val IM_EXTRA_SOURCE = "im_entry_source"
 
-fun chatFlagKey(): String = showBackExtraKey()
-
-fun imFlagKey(): String = showBackExtraKey()
-
-const val IM_EXTRA_FLAG = "im_show_back"
-const val KEY_CHAT_OPTION = "im_show_back"
-
-private const val SOURCE_KEY = "im_entry_source"
-private const val TYPE_KEY = "im_entry_type"
-
-const val IM_EXTRA_SOURCE = SOURCE_KEY
-const val KEY_CHAT_FROM = SOURCE_KEY
-
-fun chatSourceKey(): String = SOURCE_KEY
-
-fun imSourceKey(): String = SOURCE_KEY
-
-fun entrySourceKey(): String = SOURCE_KEY
-
-fun getResumeFromKey(): String = SOURCE_KEY
-
-const val IM_EXTRA_TYPE = TYPE_KEY
-const val KEY_CHAT_ENTRANCE = TYPE_KEY
-
-fun imModeKey(): String = TYPE_KEY
-
-fun chatModeKey(): String = TYPE_KEY
+const val IM_EXTRA_TYPE = "im_entry_type"
 
 /** Sources: where the chat was opened from. */
 fun getResumeFromNotice(): Int = 1
@@ -95,13 +57,6 @@ private fun dp(value: Int): Int = (value * Resources.getSystem().displayMetrics.
 
 /** Seven tenths of the screen. */
 fun windowHeight(): Int = screenHeight() * 7 / 10
-
-fun imWindowHeight(): Int = windowHeight()
-
-fun imDialogHeight(): Int = windowHeight()
-
-/** Height of the chat part in the full mode; the rest above it is the transparent area. */
-fun fullImChatHeight(): Int = windowHeight()
 
 fun windowCornerRadius(): Int = dp(12)
 

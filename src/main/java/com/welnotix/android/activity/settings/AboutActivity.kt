@@ -64,7 +64,7 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                         // with no local patch.
                         helper.clearLocalPatches()
                         PromptUtils.showToast("开始检测补丁")
-                        helper.fetchPatchConfig()
+                        helper.checkSopHixLoad()
                         return false
                     }
                 }
@@ -129,7 +129,7 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
         }
         findViewById<RelativeLayout>(R.id.A074b004).setOnClickListener(this)
 
-        newUserGroupResult = ConfigUtil.getObject(ObjectCacheID.PROPERTIES_PUBLIC, "new_user_qq_group", NewUserGroup::class.java)
+        newUserGroupResult = ConfigUtil.getConfigObject(ObjectCacheID.PROPERTIES_PUBLIC, "new_user_qq_group", NewUserGroup::class.java)
         // The row is hidden here whether or not a group was loaded.
         findViewById<RelativeLayout>(R.id.rlNewUser).visibility = View.GONE
 
@@ -163,10 +163,10 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                 introIntent.putExtra("title", getString(R.string.function_intro))
                 introIntent.putExtra("click_url", FUNCTION_INTRO_URL)
                 startActivity(introIntent)
-                SensorsAutoTrackUtils.getInstance().trackClick("A074b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A074b002")
             }
             R.id.A074b003 -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A074b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A074b003")
                 val conventionIntent = Intent(this, BannerActivity::class.java)
                 conventionIntent.putExtra("title", getString(R.string.community_convention))
                 conventionIntent.putExtra("click_url", AgreementPopHelper.noticeUrl10278)
@@ -177,7 +177,7 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                 introIntent.putExtra("title", "隐私政策")
                 introIntent.putExtra("click_url", AgreementPopHelper.noticeUrl10279)
                 startActivity(introIntent)
-                SensorsAutoTrackUtils.getInstance().trackClick("A074b005")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A074b005")
             }
             R.id.app_icon_view -> {
                 // 点击App图标10次开启开挂模式
@@ -210,10 +210,10 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                 if (mUpdate) {
                     checkUpdate(true)
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("A074b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A074b004")
             }
             R.id.rlNewUser -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A074b008")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A074b008")
                 // If no group config was cached, the click is tracked and nothing opens.
                 newUserGroupResult?.let {
                     val intent = Intent(this@AboutActivity, WXQQManageActivity::class.java)
@@ -225,7 +225,7 @@ class AboutActivity : BaseTitleBarActivity(), View.OnClickListener {
                 }
             }
             R.id.rlOther -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A074b006")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A074b006")
                 startActivity(Intent(this@AboutActivity, OtherSettingActivity::class.java))
             }
             R.id.rlDebug -> {

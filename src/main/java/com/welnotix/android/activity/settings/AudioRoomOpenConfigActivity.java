@@ -59,14 +59,14 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
             // early return so each enter is matched.
             if (mAudioRoomTitleEdit.getText().toString().length() == 0
                     || mAudioRoomNoticeEdit.getText().toString().length() == 0) {
-                PromptUtils.z("直播间标题和公告不能为空");
+                PromptUtils.showToast("直播间标题和公告不能为空");
                 MethodInfo.onClickEventEnd();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
             // Prompt only: the open request below is still sent when the room is already live.
             if (liveState) {
-                PromptUtils.z("你的房间已在开播状态");
+                PromptUtils.showToast("你的房间已在开播状态");
             }
             // A type other than the two constants sends no request.
             if (mHudongRoomType == AUDIO_ROOM_TYPE) {
@@ -80,11 +80,11 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
     }
 
     private void audioRoomLiveRequest(final String title, final String notice) {
-        AudioRoomLiveAPI.openRoom(UserUtils.o(), title, notice, "", "", "").m(UserUtils.o(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.openRoom(UserUtils.getTokenKey(), title, notice, "", "", "").execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 // The screen still closes after showing the server message.
-                PromptUtils.z(result.getServerMsg());
+                PromptUtils.showToast(result.getServerMsg());
                 enterHudongRoom();
             }
 
@@ -96,16 +96,16 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
                 HudongRoomLiveConfigResult result1 = new HudongRoomLiveConfigResult();
                 result1.setTitle(title);
                 result1.setNotice(notice);
-                Cache.I(result1);
+                Cache.saveHudongRoomLiveConfig(result1);
             }
         });
     }
 
     private void ktvRoomLiveRequest(final String title, final String notice) {
-        KTVRoomLiveAPI.turnOn(UserUtils.o(), title, notice).m(UserUtils.o(), new RequestCallback<BaseResult>() {
+        KTVRoomLiveAPI.turnOn(UserUtils.getTokenKey(), title, notice).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
-                PromptUtils.z(result.getServerMsg());
+                PromptUtils.showToast(result.getServerMsg());
                 enterHudongRoom();
             }
 
@@ -114,7 +114,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
                 HudongRoomLiveConfigResult result1 = new HudongRoomLiveConfigResult();
                 result1.setTitle(title);
                 result1.setNotice(notice);
-                Cache.I(result1);
+                Cache.saveHudongRoomLiveConfig(result1);
                 enterHudongRoom();
             }
         });
@@ -132,7 +132,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
      * on failure the fields keep their text.
      */
     private void initView() {
-        HudongRoomLiveAPI.getHudongRoomLiveInfo(UserUtils.A()).l(new RequestCallback<HudongRoomInfoResult>() {
+        HudongRoomLiveAPI.getHudongRoomLiveInfo(UserUtils.getUserId()).execute(new RequestCallback<HudongRoomInfoResult>() {
             @Override
             public void onRequestFailure(HudongRoomInfoResult result) {
 
@@ -185,10 +185,10 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
 
     public void requestRoomInfo() {
 
-        // Only when UserUtils.O() is true and the user's privilege equals the STAR role; otherwise
+        // Only when UserUtils.isLoggedIn() is true and the user's privilege equals the STAR role; otherwise
         // the room type keeps its default and liveState stays false.
         if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult().getData().getPriv() == UserRole.STAR.getValue()) {
-            LiveAPI.getRoomInfo(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RoomInfoResult>() {
+            LiveAPI.getRoomInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RoomInfoResult>() {
                 @Override
                 public void onRequestFailure(RoomInfoResult result) {
                 }
@@ -205,7 +205,7 @@ public class AudioRoomOpenConfigActivity extends ActionBarActivity implements Vi
                         }
                         liveState = result.getmData().isVoice_live();
                     } else {
-                        PromptUtils.z("不是互动房间类型");
+                        PromptUtils.showToast("不是互动房间类型");
                         finish();
                     }
                 }

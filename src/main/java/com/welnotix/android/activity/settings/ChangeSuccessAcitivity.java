@@ -81,7 +81,7 @@ public class ChangeSuccessAcitivity extends BaseActivity implements View.OnClick
         if (view.getId() == R.id.close) {//关闭当前页面
             if (mType == TYPE_CHANGE_PASSWORD) {//修改密码
                 UserUtils.logout();
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM);
+                CommandCenter.getInstance().executeInModule(new Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM);
                 goToLoginActivity();
                 finish();
             } else {

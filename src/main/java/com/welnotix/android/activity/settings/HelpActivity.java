@@ -77,7 +77,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     private void requestHelpListData(){
-        PublicAPI.getNoticeList().enqueue(new RequestCallback<HelpListResult>() {
+        PublicAPI.getNoticeList().execute(new RequestCallback<HelpListResult>() {
             @Override
             public void onRequestSuccess(HelpListResult result) {
                 List<HelpListResult.HelpBean> data = result.getData();
@@ -206,12 +206,12 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
                     public void onPermissionDenied(String... permission) {
                         // 但凡拒绝一个权限就进入常规通道
                         KefuUtil.openCustomerService(HelpActivity.this, KeyConfig.KEFU_ZHUBO);
-                        PromptUtils.showToast("我们需要" + PermissionUtils.toPermissionNames(Arrays.toString(permission)) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                     }
 
                     @Override
                     public void onPermissionNeverAsk(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.toPermissionNames(Arrays.toString(permission)) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                         PermissionUtils.openAppSettings(HelpActivity.this);
                     }
 
@@ -227,12 +227,12 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 
                     @Override
                     public void onPermissionDenied(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.toPermissionNames(Arrays.toString(permission)) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                     }
 
                     @Override
                     public void onPermissionNeverAsk(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.toPermissionNames(Arrays.toString(permission)) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                         PermissionUtils.openAppSettings(HelpActivity.this);
                     }
 

@@ -53,7 +53,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
     private fun hasSettedPassword() {
         PublicAPI.hasPassword(UserUtils.getTokenKey())
             .setTag("SettingsAccountSecurityActivity")
-            .request(
+            .execute(
                 UserUtils.getTokenKey(),
                 object : RequestCallback<HasPasswordResult> {
                     override fun onRequestSuccess(result: HasPasswordResult?) {
@@ -79,7 +79,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
             findViewById<ImageView>(R.id.imgMark)
                 .setImageResource(R.drawable.img_seeting_security_safe)
             val mobile =
-                UserUtils.getUserInfo().getData().getDetailInfo().getMobile()
+                UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile()
             if (!TextUtils.isEmpty(mobile)) {
                 val imgArrow =
                     findViewById<View>(R.id.itemPhone).findViewById<ImageView>(R.id.imgArrow)
@@ -143,7 +143,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
             findViewById<View>(R.id.itemVeried)
                 .findViewById<com.welnotix.android.widget.common.DinNumTextView>(R.id.tvContent)
                 .setText(
-                    UserUtils.getUserInfo().getData().getRealName()
+                    UserUtils.getUserInfoResult().getData().getRealName()
                 )
             findViewById<View>(R.id.itemVeried).findViewById<ImageView>(R.id.tvState)
                 .setVisibility(View.VISIBLE)
@@ -192,13 +192,13 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
         SensorsAutoTrackUtils.getInstance().trackEvent("A0670001")
         val intent = Intent(this, QuickVerifySmsActivity::class.java)
         intent.putExtra(
-            com.welnotix.android.fragment.login.extraIsBind, true
+            com.welnotix.android.fragment.login.bindMobileBackToMainKey, true
         )
         intent.putExtra(
-            com.welnotix.android.fragment.login.extraIsLogin, false
+            com.welnotix.android.fragment.login.showBackKey, false
         )
         intent.putExtra(
-            com.welnotix.android.fragment.login.extraIsSkip, false
+            com.welnotix.android.fragment.login.showJumpKey, false
         )
         intent.putExtra(
             SmsCodeActivity.TYPE,
@@ -315,7 +315,7 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
                 }
             })
         // The account-cancellation row appears only when the channel config enables it.
-        findViewById<View>(R.id.itemLogout).setVisibility(if (PropertiesUtils.getXglChannelConfigItem().isLogout_open()) View.VISIBLE else View.GONE)
+        findViewById<View>(R.id.itemLogout).setVisibility(if (PropertiesUtils.getYoungModeConfig().isLogout_open()) View.VISIBLE else View.GONE)
         findViewById<View>(R.id.itemLogout)
             .findViewById<TextView>(R.id.tvTitle)
             .setText("注销账号")

@@ -106,14 +106,14 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
         mVipHidingCheckBox = findViewById<CheckBox>(R.id.A055b003)
         mVipHidingCheckBox?.setOnClickListener(this)
         mRecommHidingCheckBox = findViewById<CheckBox>(R.id.A055b004)
-        mRecommHidingCheckBox?.isChecked =ShowConfig.isRecommStarVisible()
+        mRecommHidingCheckBox?.isChecked =ShowConfig.getRecommendStarVisibilityState()
         mRecommHidingCheckBox?.setOnClickListener(this)
         mAddFriendSwitcherCheckBox = findViewById<CheckBox>(R.id.add_friend_notify_checkbox)
         mAddFriendSwitcherCheckBox?.isChecked = ShowConfig.isNobodyAddFriend()
         mAddFriendSwitcherCheckBox?.setOnClickListener(this)
-        val result = UserUtils.getUserInfo()
+        val result = UserUtils.getUserInfoResult()
         if (result != null) {
-            val level = LevelUtils.getUserLevel(result.data.finance).level
+            val level = LevelUtils.getLevelInfo(result.data.finance).level
             // VIP hiding needs both level 10 or higher and some VIP type. Otherwise the hint
             // replaces the checkbox and the row ignores taps.
             if (level < 10 || result.data.vipType===VipType.NONE) {
@@ -151,7 +151,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
      * 检查是否显示邀请码模块
      */
     private fun checkInvite() {
-        val apiV2Service = RetrofitManager.getApiService(APIConfig.getAPIHost_UserCenter(), ApiV5Service::class.java)
+        val apiV2Service = RetrofitManager.getApiService(APIConfig.getUserUrl(), ApiV5Service::class.java)
         // The request is tagged with TAG so that RetrofitManager.unregister(TAG) in onDestroy
         // applies to it. It is retried up to 3 times.
         apiV2Service.partnerBindStatus().setTag(TAG).retry(3).setClass(InviteCodeResult::class.java).enqueue(object :RequestCallback<InviteCodeResult>{
@@ -204,7 +204,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
     override fun onClick(v: View) {
         when (v.id) {
             R.id.A055b001 -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A055b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A055b002")
                 if (UserUtils.isLoggedIn()) {
                     // mIsShowToast is cleared when leaving for account security, so no VIP-hiding
                     // toast shows until the next tap sets it.
@@ -216,7 +216,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 }
             }
             R.id.A055b008 -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A055b008")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A055b008")
                 if (UserUtils.isLoggedIn()) {
                     startActivity(Intent(this, SettingsMessageNotifyActivity::class.java))
                 } else {
@@ -224,7 +224,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 }
             }
             R.id.A055b009 -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A055b009")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A055b009")
                 if (UserUtils.isLoggedIn()) {
                     startActivity(Intent(this, MyRoomSettingActivity::class.java))
                 } else {
@@ -232,7 +232,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 }
             }
             R.id.A055b010 -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A055b010")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A055b010")
                 startActivity(Intent(this, AboutActivity::class.java))
             }
             // Tapping the layout toggles the box by hand, as for the VIP row. The request then
@@ -250,7 +250,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
             // The early return records the click itself, because it skips the tracking call at the
             // end of onClick.
             R.id.A055b012, R.id.A055b003 -> {
-                val info = if (UserUtils.getUserInfo() == null) null else UserUtils.getUserInfo().data
+                val info = if (UserUtils.getUserInfoResult() == null) null else UserUtils.getUserInfoResult().data
                 if (info == null) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
@@ -259,7 +259,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 // A CheckBox toggles itself before onClick runs, so isChecked is already the new
                 // state. Below level 10, turning it on or tapping the row is refused and the box
                 // is forced back off. Turning it off still falls through to the other branches.
-                if (LevelUtils.getUserLevel(UserUtils.getUserInfo().data.finance).level < 10
+                if (LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().data.finance).level < 10
                         && (mVipHidingCheckBox?.isChecked!! || v.id == R.id.A055b012)) {
                     mVipHidingCheckBox?.isChecked = false
                     StandardPromptDialog(this, null).apply {
@@ -288,7 +288,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 MobclickAgent.onEvent(this, "设置页面各项点击状况", UmengConfig.SettingsPageItem.VIP_HIDE.value)
             }
             R.id.rlPrivacy -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A055b014")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A055b014")
                 startActivity(Intent(this, PrivacyActivity::class.java))
             }
             R.id.rlClear -> {
@@ -296,15 +296,15 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                 // The label is set to "0K" straight away, without measuring the cache again.
                 findViewById<TextView>(R.id.tvCache).text = "0K"
                 PromptUtils.showToast("清除缓存成功")
-                SensorsAutoTrackUtils.getInstance().trackClick("A055b015")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A055b015")
             }
             R.id.A055b004, R.id.A055b013 -> {
-                val result = UserUtils.getUserInfo()
+                val result = UserUtils.getUserInfoResult()
                 if (result == null) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
-                if (LevelUtils.getUserLevel(result.data.finance).level < 25
+                if (LevelUtils.getLevelInfo(result.data.finance).level < 25
                         && (mRecommHidingCheckBox?.isChecked!! || v.id == R.id.A055b013)) {
                     //25级可开启此功能
                     mRecommHidingCheckBox?.isChecked = false
@@ -371,10 +371,10 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
      */
     private fun requestNobodyAddFriend(isRefused:Boolean){
         if (UserUtils.isLoggedIn()) {
-            val from = UserUtils.getToken()
+            val from = UserUtils.getTokenKey()
             if (!StringUtils.isEmpty(from)) {
                 // The server takes 1 to refuse friend requests from strangers and 0 to allow them.
-                FriendAPI.setRefuseApply(from, if (isRefused) 1 else 0).enqueue(UserUtils.getToken(), object : RequestCallback<BaseResult> {
+                FriendAPI.setRefuseApply(from, if (isRefused) 1 else 0).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         // Flips the box back because the server rejected the change. This undoes
                         // the toggle made by the click.
@@ -382,7 +382,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                     }
 
                     override fun onRequestSuccess(result: BaseResult?) {
-                        PromptUtils.showToastRes(if (isRefused) {
+                        PromptUtils.showToast(if (isRefused) {
                             R.string.nobody_add_friend_on
                         } else {
                             R.string.nobody_add_friend_off
@@ -409,7 +409,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
      */
     fun requestSetVipHidingState(isVipHiding: Boolean) {
         if (UserUtils.isLoginValid()) {
-            UserSystemAPI.setVipHiding(UserUtils.getToken(), isVipHiding).enqueue(UserUtils.getToken(), object : RequestCallback<BaseResult> {
+            UserSystemAPI.setVipHiding(UserUtils.getTokenKey(), isVipHiding).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(baseResult: BaseResult?) {
                     // Reverts the box to the state before the tap, so it keeps matching the
                     // server.
@@ -420,14 +420,14 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
                     // The result can arrive after the user has left this screen. The refresh and
                     // the toast happen only while this activity is still on top, so a late reply
                     // is otherwise dropped.
-                    val topActivity = ActivityManager.instance().topActivity
+                    val topActivity = ActivityManager.getInstance().topActivity
                     if (topActivity is SettingsActivity) {
                         RequestUtils.refreshUserInfoFlags(this@SettingsActivity, false, false, false, false, false, false)
                         if (mIsShowToast) {
                             if (isVipHiding) {
-                                PromptUtils.showToastRes(R.string.extreme_vip_opened)
+                                PromptUtils.showToast(R.string.extreme_vip_opened)
                             } else {
-                                PromptUtils.showToastRes(R.string.extreme_vip_closed)
+                                PromptUtils.showToast(R.string.extreme_vip_closed)
                             }
                         }
                         // It is left true, so later successful VIP-hiding requests show their
@@ -445,7 +445,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
     private fun requestUpdateUserInfo() {
         // 根据VIP隐身状态更新CheckBox
         if (UserUtils.isLoginValid()) {
-            UserSystemAPI.getUserInfo(UserUtils.getToken()).enqueue(UserUtils.getToken(), object : RequestCallback<UserInfoResult> {
+            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
                 override fun onRequestFailure(userInfoResult: UserInfoResult?) {
 
                 }
@@ -481,7 +481,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
         }
     }
 
-    override fun onDataChanged(issue: IssueKey, o: Any) {
+    override fun onDataChanged(issue: IssueKey, o: Any?) {
         // Only this issue key is handled. Logged-in users are asked for the customer service
         // permissions first.
         if (issue == IssueKey.ISSUE_JS_CLOSE_WEBVIEW_ZHUXIAO) {
@@ -508,7 +508,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
 
                 override fun onPermissionNeverAskAgain(vararg permission: String) {
                     PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限")
-                    PermissionUtils.goToAppSettings(this@SettingsActivity)
+                    PermissionUtils.openAppSettings(this@SettingsActivity)
                 }
 
                 override fun onHasPermission() {

@@ -82,7 +82,7 @@ class SettingsLiveActivity : BaseTitleBarActivity(), View.OnClickListener,
         // If the gift effect switch was never saved, it defaults to whether the SDK version is
         // supported. Every other switch defaults to on.
         mGiftEffectSwitcherCheckBox?.setChecked(
-            Preferences.getBoolean("gift_effect_on", SDKVersionUtils.isSdkVersionSupported())
+            Preferences.getBoolean("gift_effect_on", SDKVersionUtils.hasLollipop())
         )
         mGiftEffectSwitcherCheckBox?.setOnCheckedChangeListener(this)
     }
@@ -236,7 +236,7 @@ class SettingsLiveActivity : BaseTitleBarActivity(), View.OnClickListener,
                 "display_contents_concretely",
                 if (swtich) 1 else 0
             )
-            SensorsAutoTrackUtils.getInstance().trackEvent(id, obj)
+            SensorsAutoTrackUtils.getInstance().trackViewClick(id, obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }

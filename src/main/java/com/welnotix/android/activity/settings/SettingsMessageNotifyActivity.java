@@ -41,17 +41,17 @@ public class SettingsMessageNotifyActivity extends BaseTitleBarActivity implemen
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.A072b003: {
-                PromptUtils.showResourceToast(isChecked ? R.string.favorite_stars_notify_opened : R.string.favorite_stars_notify_closed);
+                PromptUtils.showToast(isChecked ? R.string.favorite_stars_notify_opened : R.string.favorite_stars_notify_closed);
                 Preferences.currentEditor().putBoolean("favorite_star_online_hint", isChecked).apply();
                 break;
             }
             case R.id.A072b004: {
-                PromptUtils.showResourceToast(isChecked ? R.string.new_message_system_notify_on : R.string.new_message_system_notify_off);
+                PromptUtils.showToast(isChecked ? R.string.new_message_system_notify_on : R.string.new_message_system_notify_off);
                 Preferences.currentEditor().putBoolean("new_message_system_notify", isChecked).apply();
                 break;
             }
             case R.id.checkBoxPrivatePush: {
-                PromptUtils.showResourceToast(isChecked ? R.string.private_push_notify_on : R.string.private_push_notify_off);
+                PromptUtils.showToast(isChecked ? R.string.private_push_notify_on : R.string.private_push_notify_off);
                 Preferences.currentEditor().putBoolean("HAS_OPEN_PRIVATE_PUSH", isChecked).apply();
                 break;
             }

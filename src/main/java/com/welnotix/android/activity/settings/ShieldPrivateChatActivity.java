@@ -83,7 +83,7 @@ public class ShieldPrivateChatActivity extends ActionBarActivity implements View
         switch (v.getId()) {
             case R.id.shield_all_view: {
                 // Each row sends its own fixed tracking code before the selection changes.
-                SensorsAutoTrackUtils.getInstance().trackClick("A156b001");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A156b001");
                 if (selectedType == ShieldPrivateChatType.SHIELD_ALL.getType()) {
                     // Only this row's image needs clearing, because it was the only checked one.
                     Preferences.currentEditor().putInt("shield_private_chat_type", 0).apply();
@@ -101,7 +101,7 @@ public class ShieldPrivateChatActivity extends ActionBarActivity implements View
                 break;
             }
             case R.id.shield_without_star_view: {
-                SensorsAutoTrackUtils.getInstance().trackClick("A156b002");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A156b002");
                 if (selectedType == ShieldPrivateChatType.SHIELD_WITHOUT_STAR.getType()) {
                     Preferences.currentEditor().putInt("shield_private_chat_type", 0).apply();
                     mShieldWithoutStarIv.setImageResource(R.drawable.icon_item_unchecked);
@@ -116,7 +116,7 @@ public class ShieldPrivateChatActivity extends ActionBarActivity implements View
                 break;
             }
             case R.id.shield_below_five_rich_view: {
-                SensorsAutoTrackUtils.getInstance().trackClick("A156b003");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A156b003");
                 if (selectedType == ShieldPrivateChatType.SHIELD_BELOW_FIVE_RICH.getType()) {
                     Preferences.currentEditor().putInt("shield_private_chat_type", 0).apply();
                     mShieldBelowFiveRichIv.setImageResource(R.drawable.icon_item_unchecked);
@@ -131,7 +131,7 @@ public class ShieldPrivateChatActivity extends ActionBarActivity implements View
                 break;
             }
             case R.id.shield_below_provincial_graduate_view: {
-                SensorsAutoTrackUtils.getInstance().trackClick("A156b004");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A156b004");
                 if (selectedType == ShieldPrivateChatType.SHIELD_BELOW_PROVINCIAL_GRADUATE.getType()) {
                     Preferences.currentEditor().putInt("shield_private_chat_type", 0).apply();
                     mShieldBelowProvincialGraduateIv.setImageResource(R.drawable.icon_item_unchecked);
@@ -146,7 +146,7 @@ public class ShieldPrivateChatActivity extends ActionBarActivity implements View
                 break;
             }
             case R.id.shield_below_grand_coordinators_view: {
-                SensorsAutoTrackUtils.getInstance().trackClick("A156b005");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A156b005");
                 if (selectedType == ShieldPrivateChatType.SHIELD_BELOW_GRAND_COORDINATORS.getType()) {
                     Preferences.currentEditor().putInt("shield_private_chat_type", 0).apply();
                     mShieldBelowGrandCoordinatorsIv.setImageResource(R.drawable.icon_item_unchecked);
@@ -163,7 +163,7 @@ public class ShieldPrivateChatActivity extends ActionBarActivity implements View
             // Back closes the page. The shared trackViewOnClick below still runs for this view.
             case R.id.img_abc_back:
                 finish();
-                SensorsAutoTrackUtils.getInstance().trackClick("A156b006");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A156b006");
                 break;
             default:
                 break;

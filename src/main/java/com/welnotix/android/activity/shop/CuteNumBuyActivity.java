@@ -70,10 +70,10 @@ public class CuteNumBuyActivity extends ActionBarActivity implements ScrollableT
         mViewPager.setOffscreenPageLimit(3);
         mScrollableTabGroup = (ScrollableTabGroup) findViewById(R.id.cute_num_navigation);
         mScrollableTabGroup.setOnTabChangeListener(this);
-        getActionBarController().addIconAction(R.drawable.icon_search_normal).setClickListener(new OnActionClickListener() {
+        getActionBarController().addImageAction(R.drawable.icon_search_normal).setClickListener(new OnActionClickListener() {
             @Override
             public void onActionClick(Action action) {
-                SensorsAutoTrackUtils.getInstance().trackClick(action.getView(), "A059b001");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(action.getView(), "A059b001");
                 startActivity(new Intent(CuteNumBuyActivity.this, CuteNumSearchActivity.class));
             }
         });

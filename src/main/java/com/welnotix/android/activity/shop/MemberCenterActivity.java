@@ -167,7 +167,7 @@ public class MemberCenterActivity extends ActionBarActivity implements View.OnCl
         }
 
         textView.getDelegate().setBackgroundColor(backgroundColor);
-        textView.getDelegate().setPressedBackgroundColor(pressBgColor);
+        textView.getDelegate().setBackgroundPressColor(pressBgColor);
         textView.getDelegate().setTextColor(delegateTextColor);
         textView.setTextColor(textColor);
         textView.setText(spannableString);
@@ -282,14 +282,14 @@ public class MemberCenterActivity extends ActionBarActivity implements View.OnCl
 
     private void requestBuyVip() {
         MobclickAgent.onEvent(this, "会员中心_购买_操作成功");
-        PromptUtils.showLoading(this, getResources().getString(R.string.buying_vip_services_prompt));
+        PromptUtils.showProgressDialog(this, getResources().getString(R.string.buying_vip_services_prompt));
         ShopAPI.createBuyVipRequest(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 // The server's user info is refreshed so the local copy picks up the new VIP state
                 // and the coin deduction.
                 RequestUtils.refreshUserInfoFlags(MemberCenterActivity.this, true, false, true, false, true, false);
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 // The cached user is marked as VIP before buySuccess calls updateUI, so the page
                 // shows the VIP state without waiting for the refreshed user info.
                 UserUtils.getUserInfoResult().getData().setVipType(VipType.SUPER_VIP);
@@ -302,7 +302,7 @@ public class MemberCenterActivity extends ActionBarActivity implements View.OnCl
             public void onRequestFailure(BaseResult result) {
                 // The loading prompt is dismissed whether or not the activity is still alive. Only
                 // the toasts depend on it being alive.
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 if (ActivityManager.getInstance().isActivityAlive(MemberCenterActivity.this)) {
                     if (result.isUnableConnectServer()) {
                         PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
@@ -419,7 +419,7 @@ public class MemberCenterActivity extends ActionBarActivity implements View.OnCl
      * recharge prompt even if already a VIP.
      */
     private void buyVip(int vipFee) {
-    	LogUtils.e("VIP", "buyVip");
+    	LogUtils.error("VIP", "buyVip");
         final VipType vipType = UserUtils.getUserInfoResult().getData().getVipType();
 
         if (checkIsEnoughMoney(vipFee)) {

@@ -78,10 +78,10 @@ public class MountCenterActivity extends ActionBarActivity implements AdapterVie
         if (!UserUtils.isLoggedIn()) {
             return;
         }
-        UserSystemAPI.getUserArchive(UserUtils.getUserId()).enqueue(new RequestCallback<UserArchiveResult>() {
+        UserSystemAPI.getUserArchive(UserUtils.getUserId()).execute(new RequestCallback<UserArchiveResult>() {
             @Override
             public void onRequestSuccess(UserArchiveResult result) {
-                if (!ActivityManager.getInstance().isActive(MountCenterActivity.this) || result == null
+                if (!ActivityManager.getInstance().isActivityAlive(MountCenterActivity.this) || result == null
                         || result.getData() == null) {
                     return;
                 }

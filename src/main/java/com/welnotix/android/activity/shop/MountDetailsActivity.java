@@ -157,7 +157,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
         setBuyButton();
         // Purchase results can arrive after the page is gone, so the dialog is shown only while
         // this activity is still valid.
-        if (ActivityManager.getInstance().isActivityValid(this)) {
+        if (ActivityManager.getInstance().isActivityAlive(this)) {
             MountBuySuccessDialog resultDialog = new MountBuySuccessDialog(this);
             resultDialog.bindMount(mountItem);
             resultDialog.show();
@@ -351,7 +351,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
                         if (mountItem.isRenew() && (mountItem.getStatus() || mountItem.isPutable())) {
                             new BuyMountDialog(MountDetailsActivity.this, mountItem).show();
                         } else {
-                            PromptUtils.showTip(getString(R.string.mount_buy_fail));
+                            PromptUtils.showToast(getString(R.string.mount_buy_fail));
                         }
                         break;
                 }
@@ -385,7 +385,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
             } else {
                 if (mountItem.isUnlock() && UserUtils.isLoggedIn()) {
                     //用户已经登录
-                    if (LevelUtils.getUserLevelInfo(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel() < mountItem.getUnlockLevel()) {
+                    if (LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel() < mountItem.getUnlockLevel()) {
                         //用户等级低于坐骑解锁等级
                         setMountButtonText(view, 3, LevelUtils.getLevelName(mountItem.getUnlockLevel()) + "" + getString(R.string.mount_un_lock), null);
                     } else {
@@ -401,7 +401,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
 
     @Override
     public void showMountBuyDialog(int titleId, MountListResult.MountItem item) {
-        if (ActivityManager.getInstance().isActivityValid(this)) {
+        if (ActivityManager.getInstance().isActivityAlive(this)) {
             MountPromptDialog buyingDialog = new MountPromptDialog(MountDetailsActivity.this, item, mListener);
             buyingDialog.setTextContent(getBuyMountSpan(R.string.sure_to_buy_mount, item));
             buyingDialog.setPositiveText(getResources().getString(titleId));
@@ -411,7 +411,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
 
     @Override
     public void showPromptDialog(CharSequence charSequence, int titleId, StandardPromptDialog.OnPositiveButtonClickListener listener) {
-        if (ActivityManager.getInstance().isActivityValid(this)) {
+        if (ActivityManager.getInstance().isActivityAlive(this)) {
             final StandardPromptDialog promptDialog = new StandardPromptDialog(this, listener);
             promptDialog.setSureButtonVisible(true);
             promptDialog.setCanceledOnTouchOutside(true);
@@ -443,7 +443,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
         // Without a token or login the login flow is started instead of buying. A null item takes
         // the same path.
         if (StringUtils.isEmpty(tokenKey) || !UserUtils.isLoggedIn() || item == null) {
-            AppUtils.requestLogin(this);
+            AppUtils.showLogin(this);
             return;
         }
 
@@ -460,10 +460,10 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
             MobclickAgent.onEvent(this, "座驾中心_续费_操作成功");
         }
 
-        ShopAPI.buyMount(tokenKey, item.getId()).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        ShopAPI.buyMount(tokenKey, item.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
-                if (!AppUtils.processErrorCode(result.getCode())) {
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                 }
                 // When the balance is too low, user info is refreshed so later screens see current

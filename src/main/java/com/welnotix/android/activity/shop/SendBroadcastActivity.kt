@@ -70,7 +70,7 @@ class SendBroadcastActivity : ActionBarActivity(), View.OnClickListener {
         val userInfoResult = UserUtils.getUserInfoResult()
         if (userInfoResult.getData().finance.coinCount < 2000) {
             PromptUtils.showToast(R.string.money_not_enough)
-            AppUtils.startRecharge(this)
+            AppUtils.openRecharge(this)
             return false
         }
         return true
@@ -208,7 +208,7 @@ class SendBroadcastActivity : ActionBarActivity(), View.OnClickListener {
         // Runs on every resume, so the horn count is re-read after returning from login or
         // recharge. Without a token, or when the request fails, mHornCount keeps its last value.
         if (tokenKey != null) {
-            UserSystemAPI.getHornInfo(tokenKey).enqueue(UserUtils.getTokenKey(), object : RequestCallback<HornResult> {
+            UserSystemAPI.getHornInfo(tokenKey).execute(UserUtils.getTokenKey(), object : RequestCallback<HornResult> {
                 override fun onRequestSuccess(result: HornResult?) {
                     if (result != null && result.getData() != null) {
                         val horn = result.getData().getHorn()
@@ -230,7 +230,7 @@ class SendBroadcastActivity : ActionBarActivity(), View.OnClickListener {
         tvHint.visibility = View.INVISIBLE
         // Only the filtered text is sent to the server.
         val filtedMsg = EmoticonUtils.filterByVipLevel(message)
-        PublicAPI.sendBroadcast(UserUtils.getTokenKey(), mRoomId, filtedMsg, mRoomType).enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+        PublicAPI.sendBroadcast(UserUtils.getTokenKey(), mRoomId, filtedMsg, mRoomType).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
                 var error = "发送失败，请稍后重试~"
                 if (result != null) {

@@ -255,7 +255,7 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
         when(issueKey){
             IssueKey.ISSUE_YOUITH_MODE_40_DELAY -> {
                 youngthModeDialog?.dismiss()
-                PromptUtils.showPrompt("可继续使用${timeLock}min")
+                PromptUtils.showToast("可继续使用${timeLock}min")
                 start40MinCheck()
             }
             IssueKey.ISSUE_YOUITH_MODE_RECHECK -> {

@@ -55,7 +55,7 @@ class YoungthModeGuideActivity : BaseActivity() {
             )
             // A167b003 is tracked for the close action and A167b002 for the open action.
             SensorsAutoTrackUtils.getInstance()
-                .trackClick(if (isopen) "A167b003" else "A167b002")
+                .trackEvent(if (isopen) "A167b003" else "A167b002")
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
         // Goes through onBackPressed so the on-screen back button routes the same way as system
@@ -63,7 +63,7 @@ class YoungthModeGuideActivity : BaseActivity() {
         findViewById<ImageView>(R.id.imgBack).setOnClickListener { view ->
             onBackPressed()
             SensorsAutoTrackUtils.getInstance()
-                .trackClick("A167b001")
+                .trackEvent("A167b001")
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }

@@ -138,10 +138,10 @@ class YoungthSetupActivity : BaseActivity() {
                 clearYoungthModePass()
                 this@YoungthSetupActivity.startActivity(Intent(this@YoungthSetupActivity, EntryLoginActivity::class.java))
                 UserUtils.logout()
-                CommandCenter.getInstance().sendCommand(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM);
+                CommandCenter.getInstance().executeInModule(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM);
             }
         })
-        if(!UserUtils.getUserInfo().data.hasSetYouthPassWord()){
+        if(!UserUtils.getUserInfoResult().data.hasSetYouthPassWord()){
             action= CODE_ACTION_SET_PASSWORD_1
             findViewById<TextView>(R.id.tvTile).text="开启青少年模式"
             findViewById<TextView>(R.id.tvStepName).text="设置监护密码"
@@ -213,7 +213,7 @@ class YoungthSetupActivity : BaseActivity() {
                     if(inputContentPre!!.isNotEmpty() && inputContentPre==inputContent){
                             setPassWord()
                     }else{
-                        PromptUtils.showToastWithDuration("两次输入密码不一致，请重新输入",0)
+                        PromptUtils.showToast("两次输入密码不一致，请重新输入",0)
                         this.inputTimes=1
                         for (i in 0..3){
                             textList?.get(i)?.text=""
@@ -224,7 +224,7 @@ class YoungthSetupActivity : BaseActivity() {
                 }
             }
         }else if(this.action== CODE_ACTION_OPEN_YOUNGTH){
-            if(inputContent!! != UserUtils.getUserInfo().data.youth.password){
+            if(inputContent!! != UserUtils.getUserInfoResult().data.youth.password){
                 errorPassWord()
                 return
             }
@@ -232,7 +232,7 @@ class YoungthSetupActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvTile).text="开启青少年模式"
             setYoungthMode(true)
         }else if(this.action== CODE_ACTION_CLOSE_YOUNGTH){
-            if(inputContent!! != UserUtils.getUserInfo().data.youth.password){
+            if(inputContent!! != UserUtils.getUserInfoResult().data.youth.password){
                 errorPassWord()
                 return
             }
@@ -240,7 +240,7 @@ class YoungthSetupActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvTile).text="退出青少年模式"
             setYoungthMode(false)
         }else if(this.action== CODE_ACTION_DELAY_YOUNGTH|| this.action== CODE_ACTION_DELAY_YOUNGTH_PERIED){
-            if(inputContent!! != UserUtils.getUserInfo().data.youth.password){
+            if(inputContent!! != UserUtils.getUserInfoResult().data.youth.password){
                 errorPassWord()
                 return
             }
@@ -264,7 +264,7 @@ class YoungthSetupActivity : BaseActivity() {
     fun setPassWord(){
         val tokenKey=UserUtils.getTokenKey()
         if(tokenKey!=null){
-            val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+            val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             apiService.setYouthModePassWord(tokenKey, inputContent!!).setTag(TAG).enqueue(object :
                 NetCallBack<BaseResult>(){
                 override fun onRequestFailure(result: BaseResult?) {
@@ -274,8 +274,8 @@ class YoungthSetupActivity : BaseActivity() {
                 }
 
                 override fun onRequestSuccess(result: BaseResult?) {
-                    UserUtils.getUserInfo().data.youth.password=inputContent
-                    UserUtils.getUserInfo().data.youth.status=0
+                    UserUtils.getUserInfoResult().data.youth.password=inputContent
+                    UserUtils.getUserInfoResult().data.youth.status=0
                     PromptUtils.showToast("青少年密码设置成功")
                     setYoungthMode(true)
                 }
@@ -285,7 +285,7 @@ class YoungthSetupActivity : BaseActivity() {
 
 
     fun errorPassWord(){
-        PromptUtils.showToastWithDuration("密码错误，请重新输入",0)
+        PromptUtils.showToast("密码错误，请重新输入",0)
         for (i in 0..3){
             textList?.get(i)?.text=""
         }
@@ -296,7 +296,7 @@ class YoungthSetupActivity : BaseActivity() {
     fun setYoungthMode(youthOpen:Boolean){
         val tokenKey=UserUtils.getTokenKey()
         if(tokenKey!=null){
-            val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+            val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             apiService.changeYouthMode(tokenKey, if(youthOpen){1}else{0}).setTag(TAG).enqueue(object :
                 NetCallBack<BaseResult>(){
                 override fun onRequestFailure(result: BaseResult?) {
@@ -306,7 +306,7 @@ class YoungthSetupActivity : BaseActivity() {
                 }
 
                 override fun onRequestSuccess(result: BaseResult?) {
-                    val userInfo = UserUtils.getUserInfo()
+                    val userInfo = UserUtils.getUserInfoResult()
                     if(youthOpen){
                         userInfo.data.youth.status=1
                         PromptUtils.showToast("已开启青少年模式")
@@ -322,7 +322,7 @@ class YoungthSetupActivity : BaseActivity() {
     }
 
     fun jumpOut(){
-        if(UserUtils.getUserInfo().data!=null && UserUtils.getUserInfo().data.isOpenYounth){
+        if(UserUtils.getUserInfoResult().data!=null && UserUtils.getUserInfoResult().data.isOpenYounth){
             YoungthModeEntryActivity.start(this@YoungthSetupActivity);
         }else{
             MainActivity.startMainActivity(this@YoungthSetupActivity)
@@ -333,7 +333,7 @@ class YoungthSetupActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         exit()
-        if(UserUtils.getUserInfo().data!=null && UserUtils.getUserInfo().data.isOpenYounth){
+        if(UserUtils.getUserInfoResult().data!=null && UserUtils.getUserInfoResult().data.isOpenYounth){
             YoungthModeEntryActivity.start(this@YoungthSetupActivity);
         }else{
             MainActivity.startMainActivity(this@YoungthSetupActivity)
@@ -393,7 +393,7 @@ class YoungthSetupActivity : BaseActivity() {
 
     fun clearYoungthModePass(){
         UserUtils.getTokenKey()?.let {
-            val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+            val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             apiService.clearYouthModePassWord(it).setTag(TAG).enqueue(object :
                 NetCallBack<BaseResult>(){
                 override fun onRequestFailure(result: BaseResult?) {
@@ -403,8 +403,8 @@ class YoungthSetupActivity : BaseActivity() {
                 }
 
                 override fun onRequestSuccess(result: BaseResult?) {
-                    UserUtils.getUserInfo().data.youth.status=0
-                    UserUtils.getUserInfo().data.youth.password=""
+                    UserUtils.getUserInfoResult().data.youth.status=0
+                    UserUtils.getUserInfoResult().data.youth.password=""
                     this@YoungthSetupActivity.startActivity(Intent(this@YoungthSetupActivity, EntryLoginActivity::class.java))
                     finish()
                 }

@@ -107,13 +107,13 @@ open class BaseCardView @JvmOverloads constructor(
             // Only counts above 10000 get the "w" suffix; exactly 10000 goes through formatNumber.
             if (visitor > 10000) {
                 val sb = StringBuilder()
-                sb.append(StringUtils.toTenThousandUnit(visitor))
+                sb.append(StringUtils.formatTenThousand(visitor))
                 sb.append("w")
                 (findCachedView(R.id.tvLiveNum) as DinNumTextView).text =
                     sb.toString()
             } else {
                 (findCachedView(R.id.tvLiveNum) as DinNumTextView).text =
-                    StringUtils.formatNumber(visitor)
+                    StringUtils.formatCount(visitor)
             }
         } else {
             (findCachedView(R.id.tvLiveNum) as DinNumTextView).text =

@@ -89,7 +89,7 @@ class MultipleScreenView @JvmOverloads constructor(
                 if (mCurrentRoomType == LiveCommonData.modeSpecial) {
                     // Special mode shows the nickname in the topic with 13f text and left padding
                     // 2 instead of the base behaviour.
-                    findViewById<CardTopicView>(R.id.cardTopic).setTopicText(data!!.getmNickName())
+                    findViewById<CardTopicView>(R.id.cardTopic).setTopicText(data!!.getNickName())
                     findViewById<CardTopicView>(R.id.cardTopic).applyTextStyle(13f, leftPadding = 2)
                     findViewById<TextView>(R.id.tvRoomTheme).text = data!!.bigr_signature
                 } else {

@@ -102,7 +102,7 @@ class PkCardScreen4_3View @JvmOverloads constructor(
                 )
             }
             if (index < textViewList.count()) {
-                textViewList[index].text = StringUtils.formatNumber(data.pk_value)
+                textViewList[index].text = StringUtils.formatCount(data.pk_value)
             }
             if (index < nameViewList.count()) {
                 nameViewList[index].text = StringUtils.truncate(data.nickname, 10)

@@ -100,7 +100,7 @@ class PkDoubleCardScreen4_3View @JvmOverloads constructor(
             starDataList.forEachIndexed { index, data ->
                 if (index < starList.size) {
                     starList[index].nickName.setText(StringUtils.truncate(data.nickname, 10))
-                    starList[index].pkValue.setText(StringUtils.formatNumber(data.pk_value))
+                    starList[index].pkValue.setText(StringUtils.formatCount(data.pk_value))
                     ImageUtils.loadUrlWithMaxSize(
                         starList[index].header,
                         data.pic,

@@ -39,5 +39,5 @@ public class AutoSizeUtils {
      * These metrics are read once, when the class is first initialized. Every conversion reads
      * this shared object.
      */
-    private static final DisplayMetrics displayMetrics = BaseApplication.d().getResources().getDisplayMetrics();
+    private static final DisplayMetrics displayMetrics = BaseApplication.getApplication().getResources().getDisplayMetrics();
 }

@@ -42,15 +42,15 @@ public class AccountInfo implements Serializable {
     private static final long serialVersionUID = -2864689024433827268L;
 
     public String getVia() {
-        return ReflectUtils.cast(mVia, String.class);
+        return ReflectUtils.getOrCreate(mVia, String.class);
     }
 
     public String getUserName() {
-        return ReflectUtils.cast(mUserName, String.class);
+        return ReflectUtils.getOrCreate(mUserName, String.class);
     }
 
     public String getPic() {
-        return ReflectUtils.cast(mPic, String.class);
+        return ReflectUtils.getOrCreate(mPic, String.class);
     }
 
     /**

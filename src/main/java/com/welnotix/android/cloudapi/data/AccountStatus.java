@@ -37,7 +37,7 @@ public class AccountStatus implements Serializable {
     private static final long serialVersionUID = 419407509178446473L;
 
     public String getVia() {
-        return ReflectUtils.cast(mVia, String.class);
+        return ReflectUtils.getOrCreate(mVia, String.class);
     }
 
     public boolean isUserInfoComplete() {

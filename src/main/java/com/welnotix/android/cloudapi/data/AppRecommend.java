@@ -123,7 +123,7 @@ public class AppRecommend implements Serializable {
     }
 
     public String getDescription() {
-        return StringUtils.normalize((String) mMap.get("description"));
+        return StringUtils.unescapeHtml((String) mMap.get("description"));
     }
 
     public String getIcon() {

@@ -293,7 +293,7 @@ public class Audience extends BaseResult implements Serializable {
         public String getNickName() {
             // Prefers nick_name, then nickname, both normalized. When both are null it returns a
             // single space, not "".
-            return mNickName != null ? StringUtils.normalize(mNickName) : nickname != null ? StringUtils.normalize(nickname) : " ";
+            return mNickName != null ? StringUtils.unescapeHtml(mNickName) : nickname != null ? StringUtils.unescapeHtml(nickname) : " ";
         }
 
         public void setNickName(String mNickName) {

@@ -24,10 +24,10 @@ public class AuthCode {
      * required.
      */
     public String getAuthPicUrl() {
-        return ReflectUtils.cast(mAuthUrl, String.class);
+        return ReflectUtils.getOrCreate(mAuthUrl, String.class);
     }
 
     public String getAuthKey() {
-        return ReflectUtils.cast(mAuthKey, String.class);
+        return ReflectUtils.getOrCreate(mAuthKey, String.class);
     }
 }

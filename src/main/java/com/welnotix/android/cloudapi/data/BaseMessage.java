@@ -17,7 +17,7 @@ public class BaseMessage<T> {
     protected String mAction;
 
     public String getAction() {
-        return ReflectUtils.c(this.mAction, String.class);
+        return ReflectUtils.getOrCreate(this.mAction, String.class);
     }
 
     public T getData() {
@@ -35,6 +35,6 @@ public class BaseMessage<T> {
     @NonNull
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 }

@@ -132,17 +132,6 @@ public class ChatUserInfo implements Serializable {
     }
 
     /**
-     * Same value as getType(), so subclasses that override getType() answer here too.
-     */
-    public int getUserType() {
-        return getType();
-    }
-
-    public void setUserType(int userType) {
-        setType(userType);
-    }
-
-    /**
      * 财富等级
      */
     public long getLevel() {

@@ -113,7 +113,7 @@ public class Conversation implements Serializable {
     }
 
     public String getAudioUrl() {
-        return ReflectUtils.c(audioUrl, String.class);
+        return ReflectUtils.getOrCreate(audioUrl, String.class);
     }
 
     public long getBeanCount() {
@@ -133,11 +133,11 @@ public class Conversation implements Serializable {
     }
 
     public String getFromName() {
-        return ReflectUtils.c(fromName, String.class);
+        return ReflectUtils.getOrCreate(fromName, String.class);
     }
 
     public String getGroupName() {
-        return ReflectUtils.c(groupName, String.class);
+        return ReflectUtils.getOrCreate(groupName, String.class);
     }
 
     public String getLinkUrl() {
@@ -153,7 +153,7 @@ public class Conversation implements Serializable {
     }
 
     public String getPic() {
-        return ReflectUtils.c(pic, String.class);
+        return ReflectUtils.getOrCreate(pic, String.class);
     }
 
     public int getSeconds() {

@@ -49,7 +49,7 @@ public class CuteNum {
      * This formats mPrice, not mShowPrice.
      */
     public String getFormatPrice(){
-        return StringUtils.formatNumber(mPrice);
+        return StringUtils.formatCount(mPrice);
     }
 
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.sdk.lib.util.ReflectUtils;
 
 /**
- * Every getter passes its field through ReflectUtils.safeCast, while the setters store values
+ * Every getter passes its field through ReflectUtils.getOrCreate, while the setters store values
  * unchanged.
  */
 public class EggReward {
@@ -21,16 +21,16 @@ public class EggReward {
 	 * count is held as a String, so callers must parse it before doing any arithmetic.
 	 */
 	public String getCount() {
-		return ReflectUtils.safeCast(this.count, String.class);
+		return ReflectUtils.getOrCreate(this.count, String.class);
 	}
 	public String getDesc() {
-		return ReflectUtils.safeCast(this.desc, String.class);
+		return ReflectUtils.getOrCreate(this.desc, String.class);
 	}
 	public String getKey() {
-		return ReflectUtils.safeCast(this.key, String.class);
+		return ReflectUtils.getOrCreate(this.key, String.class);
 	}
 	public String getPic() {
-		return ReflectUtils.safeCast(this.pic, String.class);
+		return ReflectUtils.getOrCreate(this.pic, String.class);
 	}
 	public void setCount(String count) {
 		this.count = count;

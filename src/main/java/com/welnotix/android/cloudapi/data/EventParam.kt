@@ -96,7 +96,7 @@ class EventParam : Serializable {
      * renaming one changes the output.
      */
     override fun toString(): String {
-        return JSONUtils.toJsonString(this)
+        return JSONUtils.toJson(this)
     }
 
     companion object {

@@ -17,11 +17,11 @@ public class FamilyRank extends FamilyData {
     }
 
     /**
-     * Reads this class's own "leader_name" field through StringUtils.safeString rather than using
+     * Reads this class's own "leader_name" field through StringUtils.nullToEmpty rather than using
      * the inherited getter.
      */
     @Override
     public String getLeaderName(){
-    	return StringUtils.safeString(mLeaderName);
+    	return StringUtils.nullToEmpty(mLeaderName);
     }
 }

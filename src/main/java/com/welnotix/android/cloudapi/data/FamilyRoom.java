@@ -106,14 +106,14 @@ public class FamilyRoom implements Serializable {
     
     /**
      * backgroundUrl, family_pic and leader_name are returned as stored and may be null, unlike
-     * getName, getNickName and getGreetings, which go through StringUtils.safeString.
+     * getName, getNickName and getGreetings, which go through StringUtils.nullToEmpty.
      */
     public String getBackgroundUrl() {
 		return backgroundUrl;
 	}
 
 	public String getBadgeName() {
-		return ReflectUtils.safeCast(badgeName, String.class);
+		return ReflectUtils.getOrCreate(badgeName, String.class);
 	}
 
 	public long getBean() {
@@ -129,7 +129,7 @@ public class FamilyRoom implements Serializable {
 	}
 
 	public String getFamilyName() {
-		return ReflectUtils.safeCast(familyName, String.class);
+		return ReflectUtils.getOrCreate(familyName, String.class);
 	}
 
 	public String getFamily_pic() {
@@ -157,7 +157,7 @@ public class FamilyRoom implements Serializable {
 	}
 
 	public String getGreetings() {
-		return StringUtils.safeString(greetings);
+		return StringUtils.nullToEmpty(greetings);
 	}
 
 	public long getId() {
@@ -177,15 +177,15 @@ public class FamilyRoom implements Serializable {
 	}
 
 	public String getName() {
-		return StringUtils.safeString(name);
+		return StringUtils.nullToEmpty(name);
 	}
 
 	public String getNickName() {
-		return StringUtils.safeString(nickName);
+		return StringUtils.nullToEmpty(nickName);
 	}
 
 	public String getPic() {
-		return ReflectUtils.safeCast(pic, String.class);
+		return ReflectUtils.getOrCreate(pic, String.class);
 	}
 
 	public int getPlugin() {
@@ -205,7 +205,7 @@ public class FamilyRoom implements Serializable {
 	}
 
 	public String getRoomIds() {
-		return ReflectUtils.safeCast(roomIds, String.class);
+		return ReflectUtils.getOrCreate(roomIds, String.class);
 	}
 
 	public int getStarCount() {

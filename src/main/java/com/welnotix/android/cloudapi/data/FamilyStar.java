@@ -89,7 +89,7 @@ public class FamilyStar implements Serializable {
 
 
     public String getAuditPicUrl() {
-        return ReflectUtils.orNewInstance(mAuditPicUrl, String.class);
+        return ReflectUtils.getOrCreate(mAuditPicUrl, String.class);
     }
 
     public long getExtension_room_id() {
@@ -161,7 +161,7 @@ public class FamilyStar implements Serializable {
     }
 
     public String getCoverUrl() {
-        return ReflectUtils.orNewInstance(mCoverUrl, String.class);
+        return ReflectUtils.getOrCreate(mCoverUrl, String.class);
     }
 
     public long getFoundTime() {
@@ -177,11 +177,11 @@ public class FamilyStar implements Serializable {
     }
 
     public String getMessage() {
-        return ReflectUtils.orNewInstance(mMessage, String.class);
+        return ReflectUtils.getOrCreate(mMessage, String.class);
     }
 
     public String getPicUrl() {
-        return ReflectUtils.orNewInstance(mPicUrl, String.class);
+        return ReflectUtils.getOrCreate(mPicUrl, String.class);
     }
 
     public int getLevel() {

@@ -47,11 +47,11 @@ public class FavStar implements Serializable, Cloneable {
         }
 
         public Room getRoom() {
-            return ReflectUtils.orNewInstance(mRoom, Room.class);
+            return ReflectUtils.getOrCreate(mRoom, Room.class);
         }
 
         public User getUser() {
-            return ReflectUtils.orNewInstance(mUser, User.class);
+            return ReflectUtils.getOrCreate(mUser, User.class);
         }
 
         public void setRoom(Room room) {

@@ -14,12 +14,12 @@ public class FollowStarMessage implements Serializable {
     private String followStr = null;
 
     /**
-     * Returns the cached text once it passes StringUtils.D; otherwise picks one list message at
+     * Returns the cached text once it passes StringUtils.isEmpty; otherwise picks one list message at
      * random and caches it. A null or empty list falls back to the fixed text. A null element at
      * the drawn index leaves followStr unchanged.
      */
     public String getFollowStr() {
-        if (!StringUtils.D(followStr)) return followStr;
+        if (!StringUtils.isEmpty(followStr)) return followStr;
         if (list != null && list.size() > 0) {
             // A new Random is created only on a call that has no cached text.
             Random random = new Random();

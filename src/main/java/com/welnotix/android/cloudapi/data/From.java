@@ -295,7 +295,7 @@ public class From implements Serializable {
 
     /**
      * Null or empty names come back as "". A ";" after the first character routes the name through
-     * StringUtils.z. For example, "a;b" goes through z, while ";ab" (index 0) is returned
+     * StringUtils.unescapeHtml. For example, "a;b" goes through z, while ";ab" (index 0) is returned
      * unchanged.
      */
     public String getNickName() {
@@ -304,7 +304,7 @@ public class From implements Serializable {
         }
 
         if (mNickName.indexOf(";") > 0) {
-            return StringUtils.z(mNickName);
+            return StringUtils.unescapeHtml(mNickName);
         }
         return mNickName;
     }
@@ -441,11 +441,11 @@ public class From implements Serializable {
     }
 
     /**
-     * When mFinance is null, the object returned by ReflectUtils.c is flagged createByNull, so
+     * When mFinance is null, the object returned by ReflectUtils.getOrCreate is flagged createByNull, so
      * callers can tell it from a real balance.
      */
     public Finance getFinance() {
-        Finance finance = ReflectUtils.c(mFinance, Finance.class);
+        Finance finance = ReflectUtils.getOrCreate(mFinance, Finance.class);
         if (mFinance == null) {
             finance.setCreateByNull(true);
         }

@@ -42,8 +42,8 @@ public class Guard extends ChatUserInfo implements Serializable {
 	private int live;
 	
 	public String getNickName() {
-		// getName delegates here, so both go through StringUtils.safeString.
-		return StringUtils.safeString(nickName);
+		// getName delegates here, so both go through StringUtils.nullToEmpty.
+		return StringUtils.nullToEmpty(nickName);
 	}
 	
 	public String getPic() {
@@ -82,7 +82,7 @@ public class Guard extends ChatUserInfo implements Serializable {
 	public long getLevel() {
 		// Reads the finance field directly rather than through getFinance(). The level is derived
 		// from the total coin spend via LevelUtils.
-		return LevelUtils.getUserLevelInfo(finance.getCoinSpendTotal()).getLevel();
+		return LevelUtils.getLevelInfo(finance.getCoinSpendTotal()).getLevel();
 	}
 
 	@Override

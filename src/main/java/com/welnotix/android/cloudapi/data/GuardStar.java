@@ -68,7 +68,7 @@ public class GuardStar implements Serializable {
 	}
 	
 	public String getNickName() {
-		return StringUtils.safeString(nickName);
+		return StringUtils.nullToEmpty(nickName);
 	}
 	
 	public String getPic() {

@@ -40,7 +40,7 @@ public class IM {
             private boolean isAnonymousMsgFlag = false;
 
             public From getFrom() {
-                return ReflectUtils.c(from, From.class);
+                return ReflectUtils.getOrCreate(from, From.class);
             }
 
             public void setFrom(From from) {
@@ -48,7 +48,7 @@ public class IM {
             }
 
             public String getMessage() {
-                return ReflectUtils.c(message, String.class);
+                return ReflectUtils.getOrCreate(message, String.class);
             }
 
             public void setMessage(String message) {
@@ -127,7 +127,7 @@ public class IM {
             private long to;
 
             public String getMessage() {
-                return ReflectUtils.c(message, String.class);
+                return ReflectUtils.getOrCreate(message, String.class);
             }
 
             public void setMessage(String message) {
@@ -169,7 +169,7 @@ public class IM {
             private Finance finance;
 
             public Finance getFinance() {
-                return ReflectUtils.c(finance, Finance.class);
+                return ReflectUtils.getOrCreate(finance, Finance.class);
             }
 
             public void setFinance(Finance finance) {
@@ -260,7 +260,7 @@ public class IM {
             private Finance finance;
 
             public Finance getFinance() {
-                return ReflectUtils.c(finance, Finance.class);
+                return ReflectUtils.getOrCreate(finance, Finance.class);
             }
 
             public void setFinance(Finance finance) {
@@ -381,11 +381,11 @@ public class IM {
             }
 
             public String getNickName() {
-                return ReflectUtils.c(mNickName, String.class);
+                return ReflectUtils.getOrCreate(mNickName, String.class);
             }
 
             public String getPic() {
-                return ReflectUtils.c(pic, String.class);
+                return ReflectUtils.getOrCreate(pic, String.class);
             }
 
             public int getType() {

@@ -24,12 +24,12 @@ public class KibanaConfig implements Serializable {
     // testUrl and formalUrl have no setters. They only change through deserialization.
     private String formalUrl = "https://logs.example";
 
-    // An empty or null androidUrl is filled with formalUrl when ShowConfig.d() returns 1, and with
+    // An empty or null androidUrl is filled with formalUrl when ShowConfig.getEnvironment() returns 1, and with
     // testUrl otherwise. The result is written back, so later calls skip the check. Setting it to
     // "" forces the choice to be made again.
     public String getAndroidUrl() {
         if (TextUtils.isEmpty(androidUrl)) {
-            if (ShowConfig.d() == 1) {
+            if (ShowConfig.getEnvironment() == 1) {
                 androidUrl = formalUrl;
             } else {
                 androidUrl = testUrl;
@@ -69,6 +69,6 @@ public class KibanaConfig implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 }

@@ -53,7 +53,7 @@ public class LoginCheckFlint {
 	 */
 	public int getLoginPprotocolType() {
 		if (channel_config != null && !TextUtils.isEmpty(channel_config.channel_name)) {
-			String currentChannel = EnvironmentUtils.h();
+			String currentChannel = EnvironmentUtils.getBusinessChannel();
 			String[] channel_names = channel_config.channel_name.split(",");
 			for (String name : channel_names) {
 				if (currentChannel.equals(name)) {

@@ -981,7 +981,7 @@ public class Message {
             @SerializedName("chat_frame")
             private int chatFrame;
             @SerializedName("to")
-            private To to;
+            private To to = new To(); // 公聊时为空接收者（publishMessage 读它）
             /**
              * 机器人消息
              */
@@ -1195,14 +1195,6 @@ public class Message {
 
             public long getUserId() {
                 return userId;
-            }
-
-            public long getId() {
-                return userId;
-            }
-
-            public String getNickName() {
-                return nickName;
             }
 
             public String getName() {
@@ -1433,10 +1425,6 @@ public class Message {
             }
 
             public String getNickName() {
-                return mNickName;
-            }
-
-            public String getmNickName() {
                 return mNickName;
             }
 
@@ -2276,10 +2264,6 @@ public class Message {
 
         public com.welnotix.android.cloudapi.result.LianmaiV3UserInfo getUser() {
             return user;
-        }
-
-        public String getStream_id() {
-            return stream_id;
         }
 
         /**

@@ -61,6 +61,6 @@ public class MobileExtraData implements Serializable {
 
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 }

@@ -14,26 +14,26 @@ public class NewUserShowTitleInPay {
 
 
 	/**
-	 * When StringUtils.D holds for the current value, the fixed title is written into the field.
+	 * When StringUtils.isEmpty holds for the current value, the fixed title is written into the field.
 	 * The getter therefore changes this object, and later reads return that title. The two getters
 	 * below work the same way.
 	 */
 	public String getTitle_100_over() {
-		if ((StringUtils.D(title_100_over))) {
+		if ((StringUtils.isEmpty(title_100_over))) {
 			title_100_over = "首充送¥300礼包";
 		}
 		return title_100_over;
 	}
 
 	public String getTitle_10_100() {
-		if ((StringUtils.D(title_10_100))) {
+		if ((StringUtils.isEmpty(title_10_100))) {
 			title_10_100 = "首充送¥88礼包";
 		}
 		return title_10_100;
 	}
 
 	public String getTitle_1_10() {
-		if ((StringUtils.D(title_1_10))) {
+		if ((StringUtils.isEmpty(title_1_10))) {
 			title_1_10 = "首充送¥30礼包";
 		}
 		return title_1_10;

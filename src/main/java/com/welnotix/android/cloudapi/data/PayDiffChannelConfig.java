@@ -59,7 +59,7 @@ public class PayDiffChannelConfig implements Serializable {
 
     public PayMapItem findPayMapItemWithChannel() {
         //取当前应用的渠道
-        String channel = EnvironmentUtils.getChannel();
+        String channel = EnvironmentUtils.getBusinessChannel();
         //根据当前渠道查找当前所应该展示的支付配置
         return findPayMapItem(channel);
     }

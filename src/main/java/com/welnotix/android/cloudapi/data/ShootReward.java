@@ -15,8 +15,8 @@ public class ShootReward {
 
 
     public String getDesc() {
-        // Runs desc through ReflectUtils.convert on every read. setDesc stores the raw value.
-        return ReflectUtils.convert(desc,String.class);
+        // Runs desc through ReflectUtils.getOrCreate on every read. setDesc stores the raw value.
+        return ReflectUtils.getOrCreate(desc,String.class);
     }
 
 

@@ -182,9 +182,9 @@ public class SocketIoErrorData implements Serializable {
 
     @Override
     public String toString() {
-        // Returns the JSON of this object passed through Base64Coder.k, not a readable summary, so
+        // Returns the JSON of this object passed through Base64Coder.encodeString, not a readable summary, so
         // logging or concatenating this object yields that output.
-        return Base64Coder.k(JSONUtils.toJson(this));
+        return Base64Coder.encodeString(JSONUtils.toJson(this));
     }
 
 }

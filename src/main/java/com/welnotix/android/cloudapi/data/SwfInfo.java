@@ -123,11 +123,11 @@ public class SwfInfo {
     }
 
     /**
-     * The url, path and name getters go through ReflectUtils.nonNull, while the from/to head URL
+     * The url, path and name getters go through ReflectUtils.getOrCreate, while the from/to head URL
      * and nickname getters return their fields as stored.
      */
     public String getEnterInfo() {
-        return ReflectUtils.nonNull(enterInfo, String.class);
+        return ReflectUtils.getOrCreate(enterInfo, String.class);
     }
 
     public Object getExtraObj() {
@@ -151,11 +151,11 @@ public class SwfInfo {
     }
 
     public String getMountName() {
-        return ReflectUtils.nonNull(mountName, String.class);
+        return ReflectUtils.getOrCreate(mountName, String.class);
     }
 
     public String getNickName() {
-        return ReflectUtils.nonNull(nickName, String.class);
+        return ReflectUtils.getOrCreate(nickName, String.class);
     }
 
     public long getPlayTime() {
@@ -167,7 +167,7 @@ public class SwfInfo {
     }
 
     public String getSavePath() {
-        return ReflectUtils.nonNull(savePath, String.class);
+        return ReflectUtils.getOrCreate(savePath, String.class);
     }
 
     public int getTag() {
@@ -183,7 +183,7 @@ public class SwfInfo {
     }
 
     public String getUrl() {
-        return ReflectUtils.nonNull(url, String.class);
+        return ReflectUtils.getOrCreate(url, String.class);
     }
 
     public String getVapText() {

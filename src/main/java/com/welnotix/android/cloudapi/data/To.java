@@ -102,7 +102,7 @@ public class To implements Serializable {
     }
 
     public Finance getFinance() {
-        return ReflectUtils.nonNull(mFinance, Finance.class);
+        return ReflectUtils.getOrCreate(mFinance, Finance.class);
     }
 
     public long getGuardCardId() {

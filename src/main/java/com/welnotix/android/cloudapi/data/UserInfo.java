@@ -346,7 +346,7 @@ public class UserInfo implements Serializable {
         // Unescaping runs only when ';' appears after the first character. Names with no ';', or
         // only a leading one, come back unchanged.
         if (!TextUtils.isEmpty(mNickName) && mNickName.indexOf(";") > 0) {
-            return StringUtils.unescape(mNickName);
+            return StringUtils.unescapeHtml(mNickName);
         }
         return mNickName;
     }
@@ -391,7 +391,7 @@ public class UserInfo implements Serializable {
     }
 
     public String getPicUrl() {
-        return ReflectUtils.safeCast(mPicUrl, String.class);
+        return ReflectUtils.getOrCreate(mPicUrl, String.class);
     }
 
     public void setPicUrl(String value) {
@@ -519,7 +519,7 @@ public class UserInfo implements Serializable {
 
     public String getEnterRoomName() {
         // Unlike getNickName, this unescapes every time, without checking for ';'.
-        return StringUtils.unescape(mEnterRoomName);
+        return StringUtils.unescapeHtml(mEnterRoomName);
     }
 
     public void setEnterRoomName(String enterRoomName) {

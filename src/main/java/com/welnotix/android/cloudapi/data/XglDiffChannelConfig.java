@@ -40,7 +40,7 @@ public class XglDiffChannelConfig implements Serializable {
     public MapItem findItemWithChannel(){
         // Resolves the config for the channel of the running build, following the same
         // shared-channel and fallback rules as findMapItem.
-        return findMapItem(EnvironmentUtils.getChannel());
+        return findMapItem(EnvironmentUtils.getBusinessChannel());
     }
 
     /**

@@ -31,10 +31,6 @@ public class AgentResult extends BaseResult {
             return official;
         }
 
-        public long getId() {
-            return id;
-        }
-
         /** Same as {@link #getId()}; the agent screens call it by this name. */
         public long getID() {
             return id;

@@ -56,7 +56,7 @@ public class BigrRoomItemResult extends BaseResult {
         @SerializedName("family")
         private Family family;
         /**
-         * 麦位状态，见 ShenHaoRoomLiveManager.POS_PLAYING 等
+         * 麦位状态，见 ShenHaoRoomLiveManager.POS_SEVEN 等
          */
         @SerializedName("status")
         private int status;

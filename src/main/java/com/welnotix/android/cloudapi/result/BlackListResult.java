@@ -118,7 +118,7 @@ public class BlackListResult extends DataResult<BlackListResult.Data> {
 
 	@Override
 	public  Data  getData() {
-		return ReflectUtils.c(mData, Data.class);
+		return ReflectUtils.getOrCreate(mData, Data.class);
 	}
 
 }

@@ -107,13 +107,13 @@ public class CardWinResult extends BaseResult implements Serializable {
             }
 
             /**
-             * Goes through StringUtils.z only when ";" occurs after the first character. A ";" at
+             * Goes through StringUtils.unescapeHtml only when ";" occurs after the first character. A ";" at
              * index 0, or none at all, returns the name unchanged. A missing name makes indexOf
              * throw a NullPointerException.
              */
             public String getNickName() {
                 if(mNickName.indexOf(";")>0){
-                	return StringUtils.z(mNickName);
+                	return StringUtils.unescapeHtml(mNickName);
                 }else{
                 	return mNickName;
                 }

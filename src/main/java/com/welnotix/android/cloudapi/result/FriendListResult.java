@@ -62,7 +62,7 @@ public class FriendListResult extends BaseResult {
         }
 
         public String getNickName() {
-            return StringUtils.safeString(nickName);
+            return StringUtils.nullToEmpty(nickName);
         }
 
         public String getPic() {

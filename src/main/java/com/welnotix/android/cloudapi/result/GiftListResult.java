@@ -208,11 +208,6 @@ public class GiftListResult extends DataResult<GiftListResult.Data> {
             return checked;
         }
 
-        /** Same as {@link #isChecked()}; Kotlin reads it both as isChecked and as checked. */
-        public boolean getChecked() {
-            return checked;
-        }
-
         /**
          * The svga animation url. Only this spelling has a getter: a second getSvgaUrl() would
          * give Kotlin two getters for the property svgaUrl.

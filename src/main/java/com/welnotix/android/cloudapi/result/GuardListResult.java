@@ -19,10 +19,10 @@ public class GuardListResult extends BaseResult {
 	private Data mData;
 
 	/**
-	 * Passes mData and Data.class to ReflectUtils.c and returns its result.
+	 * Passes mData and Data.class to ReflectUtils.getOrCreate and returns its result.
 	 */
 	public Data getData() {
-		return ReflectUtils.c(mData, Data.class);
+		return ReflectUtils.getOrCreate(mData, Data.class);
 	}
 
 	public static class Data implements Serializable {

@@ -128,11 +128,11 @@ public class ImConversionIdConfig implements Serializable {
     }
 
     /**
-     * Returns JSONUtils.h(this). It reads the fields as they stand, so lazy defaults not yet
+     * Returns JSONUtils.toJson(this). It reads the fields as they stand, so lazy defaults not yet
      * created are not filled in.
      */
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 }

@@ -57,7 +57,7 @@ public class LianMaiInviteResult extends DataItemResult<LianMaiInviteResult.Data
     @NonNull
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class LianMaiInviteResult extends DataItemResult<LianMaiInviteResult.Data
         @NonNull
         @Override
         public String toString() {
-            return JSONUtils.h(this);
+            return JSONUtils.toJson(this);
         }
 
         @Override

@@ -33,7 +33,7 @@ public class LianMaiRankResult extends BaseResult {
 
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 
     public static String jsonString;
@@ -57,7 +57,7 @@ public class LianMaiRankResult extends BaseResult {
         @NonNull
         @Override
         public String toString() {
-            return JSONUtils.h(this);
+            return JSONUtils.toJson(this);
         }
 
         public String getNickname() {

@@ -122,12 +122,12 @@ public class LocalMessageResult implements Serializable
     }
     
     /**
-     * Goes through ReflectUtils.cast instead of returning the field directly. message comes from
+     * Goes through ReflectUtils.getOrCreate instead of returning the field directly. message comes from
      * the "message" key and is separate from msg, which comes from "msg".
      */
     public String getMessage()
     {
-        return ReflectUtils.cast(this.message, String.class);
+        return ReflectUtils.getOrCreate(this.message, String.class);
     }
     
     public String getMessageId()

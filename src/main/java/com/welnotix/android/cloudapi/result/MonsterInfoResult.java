@@ -223,10 +223,10 @@ public class MonsterInfoResult extends BaseResult {
     }
 
     /**
-     * toString is delegated to JSONUtils.h, which is passed this whole object.
+     * toString is delegated to JSONUtils.toJson, which is passed this whole object.
      */
     @Override
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 }

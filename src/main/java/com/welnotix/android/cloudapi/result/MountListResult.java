@@ -245,7 +245,7 @@ public class MountListResult extends DataListResult<MountListResult.MountItem> {
 		}
 
 		public String getFormatPrice(){
-			return StringUtils.n(this.mPrice);
+			return StringUtils.formatCount(this.mPrice);
 		}
 
 		public String getH5Url() {
@@ -257,7 +257,7 @@ public class MountListResult extends DataListResult<MountListResult.MountItem> {
 		}
 
 		public String getName() {
-			return ReflectUtils.c(mName, String.class);
+			return ReflectUtils.getOrCreate(mName, String.class);
 		}
 
 		public int getOrder() {

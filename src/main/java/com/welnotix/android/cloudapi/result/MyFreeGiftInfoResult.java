@@ -27,11 +27,11 @@ public class MyFreeGiftInfoResult extends BaseResult{
 	private FreeGiftStatus freeGiftStatus;
 
 	/**
-	 * Goes through ReflectUtils.c rather than returning the field directly; getStatusMap does the
+	 * Goes through ReflectUtils.getOrCreate rather than returning the field directly; getStatusMap does the
 	 * same for its map.
 	 */
 	public FreeGiftStatus getFreeGiftStatus() {
-		return ReflectUtils.c(this.freeGiftStatus, FreeGiftStatus.class);
+		return ReflectUtils.getOrCreate(this.freeGiftStatus, FreeGiftStatus.class);
 	}
 
 	public boolean isFollowReward() {
@@ -66,7 +66,7 @@ public class MyFreeGiftInfoResult extends BaseResult{
 
 
 		public StatusMap getStatusMap() {
-			return ReflectUtils.c(this.statusMap, StatusMap.class);
+			return ReflectUtils.getOrCreate(this.statusMap, StatusMap.class);
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class RankGroupResult extends DataListResult<RankGroupResult.Data> {
 		}
 
 		public String getNickName() {
-			return StringUtils.z(mNickName);
+			return StringUtils.unescapeHtml(mNickName);
 		}
 
 		public void setNickName(String nickName) {
@@ -93,7 +93,7 @@ public class RankGroupResult extends DataListResult<RankGroupResult.Data> {
 		 */
 		@Override
 		public String getName() {
-			return StringUtils.z(mNickName);
+			return StringUtils.unescapeHtml(mNickName);
 		}
 
 		public String getPicUrl() {

@@ -71,10 +71,6 @@ public class RecentlyViewStarListResult extends BaseResult {
             return isLive;
         }
 
-        public void setIsLive(boolean isLive) {
-            this.isLive = isLive;
-        }
-
         public long getStarId() {
             return starId;
         }

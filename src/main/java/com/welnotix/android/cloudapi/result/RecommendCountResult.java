@@ -13,11 +13,11 @@ public class RecommendCountResult extends BaseResult {
     private Data mData;
     
     /**
-     * Passes mData and the Data class to ReflectUtils.c on every call instead of returning the
+     * Passes mData and the Data class to ReflectUtils.getOrCreate on every call instead of returning the
      * field directly.
      */
     public Data getData() {
-        return ReflectUtils.c(mData, Data.class);
+        return ReflectUtils.getOrCreate(mData, Data.class);
     }
 
     /**

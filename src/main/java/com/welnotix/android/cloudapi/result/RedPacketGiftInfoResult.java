@@ -71,7 +71,7 @@ public class RedPacketGiftInfoResult extends BaseResult {
         }
 
         public FromUser getFromUser() {
-            return ReflectUtils.c(mFromUser, FromUser.class);
+            return ReflectUtils.getOrCreate(mFromUser, FromUser.class);
         }
 
         /**

@@ -544,11 +544,6 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
             return bigr_signature;
         }
 
-        /** Same as {@link #getNickName()}. */
-        public String getmNickName() {
-            return nickName;
-        }
-
         public int getHeight() {
             return height;
         }
@@ -617,21 +612,6 @@ public class RoomListResult extends DataListResult<RoomListResult.Data> {
 
         public long getPk_value() {
             return pk_value;
-        }
-
-        /** Same as {@link #getUid()}. */
-        public long getId() {
-            return uid;
-        }
-
-        /** Same as {@link #getNickname()}. */
-        public String getNickName() {
-            return nickname;
-        }
-
-        /** Same as {@link #getPic()}. */
-        public String getPicUrl() {
-            return pic;
         }
     }
 }

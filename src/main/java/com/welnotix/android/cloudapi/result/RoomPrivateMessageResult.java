@@ -25,11 +25,11 @@ public class RoomPrivateMessageResult implements Serializable {
 
 
     /**
-     * Unlike the other getters, this one passes the field through ReflectUtils.c instead of
+     * Unlike the other getters, this one passes the field through ReflectUtils.getOrCreate instead of
      * returning it as stored.
      */
     public String getMessage() {
-        return ReflectUtils.c(message, String.class);
+        return ReflectUtils.getOrCreate(message, String.class);
     }
 
     public void setMessage(String message) {

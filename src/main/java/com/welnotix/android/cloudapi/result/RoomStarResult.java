@@ -250,7 +250,7 @@ public class RoomStarResult extends BaseResult {
         }
 
         public String getMessage() {
-            return StringUtils.formatText(mMessage);
+            return StringUtils.unescapeHtml(mMessage);
         }
 
 
@@ -261,7 +261,7 @@ public class RoomStarResult extends BaseResult {
         public String getGreetings() {
             // Null or empty greetings fall back to DEFAULT_GREETINGS, which is returned as is;
             // only server text goes through formatText.
-            return StringUtils.isEmpty(mGreetings) ? DEFAULT_GREETINGS : StringUtils.formatText(mGreetings);
+            return StringUtils.isEmpty(mGreetings) ? DEFAULT_GREETINGS : StringUtils.unescapeHtml(mGreetings);
         }
 
         /**
@@ -741,15 +741,15 @@ public class RoomStarResult extends BaseResult {
         private long mTimeStamp;
 
         public String getBadgeName() {
-            return StringUtils.formatText(mBadgeName);
+            return StringUtils.unescapeHtml(mBadgeName);
         }
 
         public String getFamilyName() {
-            return StringUtils.formatText(mFamilyName);
+            return StringUtils.unescapeHtml(mFamilyName);
         }
 
         public String getFamilyNotice() {
-            return StringUtils.formatText(mFamilyNotice);
+            return StringUtils.unescapeHtml(mFamilyNotice);
         }
 
         public long getId() {
@@ -898,7 +898,7 @@ public class RoomStarResult extends BaseResult {
         }
 
         public String getNickName() {
-            return StringUtils.formatText(mNickName);
+            return StringUtils.unescapeHtml(mNickName);
         }
 
         public String getPicUrl() {
@@ -1216,7 +1216,7 @@ public class RoomStarResult extends BaseResult {
     public Data getData() {
         // mData is null when the response has no data key; that case is passed to ensureNotNull
         // together with Data.class.
-        return ReflectUtils.ensureNotNull(mData, Data.class);
+        return ReflectUtils.getOrCreate(mData, Data.class);
     }
 
     public void setData(Data data) {

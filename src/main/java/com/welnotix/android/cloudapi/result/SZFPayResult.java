@@ -15,7 +15,7 @@ public class SZFPayResult extends BaseResult {
         public String getMsg() {
             // When the response omits msg the field is null; that case is passed to ensureNotNull
             // together with String.class.
-            return ReflectUtils.ensureNotNull(mMsg, String.class);
+            return ReflectUtils.getOrCreate(mMsg, String.class);
         }
     }
 
@@ -23,7 +23,7 @@ public class SZFPayResult extends BaseResult {
     private Data mData;
 
     public Data getData() {
-        return ReflectUtils.ensureNotNull(mData, Data.class);
+        return ReflectUtils.getOrCreate(mData, Data.class);
     }
 
 }

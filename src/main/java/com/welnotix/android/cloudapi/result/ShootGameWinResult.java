@@ -34,10 +34,10 @@ public class ShootGameWinResult implements Serializable {
                 return mId;
             }
             public String getNickName() {
-                // Only a first ';' after index 0 triggers StringUtils.z. A name with no ';', or
+                // Only a first ';' after index 0 triggers StringUtils.unescapeHtml. A name with no ';', or
                 // whose first ';' is at index 0, is returned as is.
                 if (mNickName.indexOf(";") > 0) {
-                    return StringUtils.z(mNickName);
+                    return StringUtils.unescapeHtml(mNickName);
                 }
                 return mNickName;
             }

@@ -10,11 +10,11 @@ public class SmsCodeResult extends BaseResult {
     private String mSmsCode;
 
     /**
-     * The raw field is never returned; each call goes through ReflectUtils.c with String.class.
+     * The raw field is never returned; each call goes through ReflectUtils.getOrCreate with String.class.
      */
     public String getSmsCode()
     {
-        return ReflectUtils.c(mSmsCode,String.class);
+        return ReflectUtils.getOrCreate(mSmsCode,String.class);
     }
 
     /**

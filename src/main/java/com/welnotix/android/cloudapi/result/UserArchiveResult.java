@@ -139,10 +139,6 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
             this.vip = vipType == null ? VipType.NONE.getValue() : vipType.getValue();
         }
 
-        public int getPriv() {
-            return priv;
-        }
-
         public int getMVip() {
             return mMVip;
         }

@@ -120,10 +120,10 @@ public class WeekGiftRankResult extends BaseResult {
         }
 
         /**
-         * Returns the star limit formatted by StringUtils.n. Use getmStarLimit for the raw number.
+         * Returns the star limit formatted by StringUtils.formatCount. Use getmStarLimit for the raw number.
          */
         public String getStarLimit() {
-            return StringUtils.n(mStarLimit);
+            return StringUtils.formatCount(mStarLimit);
         }
 
         @SerializedName("coins")

@@ -169,7 +169,7 @@ public class RecyclerViewComponent {
     }
 
     public PlazaData getPlazaData() {
-        return Cache.readPlazaData();
+        return Cache.getPlazaData();
     }
 
     public Request<HeatRoomData> requestHeatRooms(int page, int pageNum, String gm) {
@@ -192,7 +192,7 @@ public class RecyclerViewComponent {
 
             @Override
             public void onRequestSuccess(PlazaData baseResult) {
-                Cache.writePlazaData(baseResult);
+                Cache.savePlazaData(baseResult);
                 if (requestCallback != null) {
                     requestCallback.onRequestSuccess(baseResult);
                 }

@@ -58,17 +58,17 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
 
     private void requestMemberCostList() {
         // Failure only ends the refresh state. The adapter keeps whatever result it had before.
-        FamilyAPI.listFamilyMemberCost(mFamilyId).enqueue(new RequestCallback<FamilyMemberCostListResult>() {
+        FamilyAPI.listFamilyMemberCost(mFamilyId).execute(new RequestCallback<FamilyMemberCostListResult>() {
             @Override
             public void onRequestFailure(FamilyMemberCostListResult familyMemberCostListResult) {
-                mListView.onRefreshFailed();
+                mListView.refreshFailed();
             }
 
             @Override
             public void onRequestSuccess(FamilyMemberCostListResult familyMemberCostListResult) {
                 mMemberListAdapter.setCostResult(familyMemberCostListResult);
                 mMemberListAdapter.notifyDataSetChanged();
-                mListView.onRefreshComplete();
+                mListView.refreshComplete();
                 // The count sent to the host is the last list plus the current list, for example 3
                 // + 5 = 8. A host that is not FamilyDetailsActivity gets no count.
                 if (getActivity() instanceof FamilyDetailsActivity) {
@@ -97,8 +97,8 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
         mIsFamilyMember = getArguments().getBoolean(ARG_IS_FAMILY_MEMBER);
         mPage = getArguments().getInt(ARG_PAGE);
         // Both keys are registered, but onDataChanged acts only on FAMILY_NEW_COMMENT_REPLY.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.FAMILY_DETAILS_TYPE_CHANGE, this, ObserverGroup.getFamilyGroup());
-        DataChangeNotification.getInstance().registerObserver(IssueKey.FAMILY_NEW_COMMENT_REPLY, this, ObserverGroup.getFamilyGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.FAMILY_DETAILS_TYPE_CHANGE, this, ObserverGroup.getFamilyGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.FAMILY_NEW_COMMENT_REPLY, this, ObserverGroup.getFamilyGroup());
     }
 
     @Override

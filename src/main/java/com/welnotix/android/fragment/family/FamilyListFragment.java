@@ -72,19 +72,19 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
         mUltimateRecyclerView.setLoadingData(true);
         // Passing null makes a refresh ask for the first page. Load more derives the next page
         // from the merged result.
-        final int pageIndex = ResultUtils.getPageForRequest(isRefresh ? null : mFamilyListResult, 20);
+        final int pageIndex = ResultUtils.getNextPage(isRefresh ? null : mFamilyListResult, 20);
         FamilyUtils.fetchFamilyList(mType, pageIndex,
-                20).enqueue(new RequestCallback<FamilyListResult>() {
+                20).execute(new RequestCallback<FamilyListResult>() {
             @Override
             public void onRequestFailure(final FamilyListResult result) {
-                PromptUtils.dismissLoading();
-                mUltimateRecyclerView.onLoadComplete();
+                PromptUtils.dismissProgressDialog();
+                mUltimateRecyclerView.finishLoading();
             }
 
             @Override
             public void onRequestSuccess(final FamilyListResult result) {
-                PromptUtils.dismissLoading();
-                mUltimateRecyclerView.onLoadComplete();
+                PromptUtils.dismissProgressDialog();
+                mUltimateRecyclerView.finishLoading();
                 // Record which page and size this response answers before it is merged and cached.
                 result.setPage(pageIndex);
                 result.setSize(20);
@@ -96,7 +96,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 // A refresh replaces the list and load more appends to it. The merged list is
                 // cached, so a new instance of this type can show it at once.
-                mFamilyListResult = (FamilyListResult)ResultUtils.mergeResult(isRefresh ? null : mFamilyListResult, result);
+                mFamilyListResult = (FamilyListResult)ResultUtils.merge(isRefresh ? null : mFamilyListResult, result);
                 FamilyUtils.cacheFamilyList(mType, mFamilyListResult);
                 mAdapter.setResult(mFamilyListResult);
                 mAdapter.notifyDataSetChanged();
@@ -124,8 +124,8 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
         // The type argument is an ordinal of FamilyListType. A value out of range throws
         // ArrayIndexOutOfBoundsException.
         mType = Enums.FamilyListType.values()[getArguments().getInt(ARG_TYPE)];
-        DataChangeNotification.getInstance().registerObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getImageGroup());
-        DataChangeNotification.getInstance().registerObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getImageGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getImageGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getImageGroup());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
             // A span count of 1 makes the grid a single column.
             BasicGridLayoutManager layoutMgr = new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter);
             mUltimateRecyclerView.setLayoutManager(layoutMgr);
-            mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_TYPE, UltimateRecyclerView.EMPTY_VIEW_STYLE);
+            mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
 
             mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer, null));
             mUltimateRecyclerView.setAdapter(mAdapter);
@@ -177,7 +177,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
     public void onDestroy() {
         super.onDestroy();
         // This balances the two image observers registered in onCreate.
-        DataChangeNotification.getInstance().unregisterObserver(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
         // Fetch only when nothing is cached for this type. A stale cache is left to update.
         if (!mUltimateRecyclerView.isLoading()
                 && FamilyUtils.getCachedFamilyList(mType) == null) {
-            mUltimateRecyclerView.refreshData();
+            mUltimateRecyclerView.startRefresh();
         }
     }
 
@@ -216,7 +216,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
         // empty and the page becomes visible, and both request callbacks dismiss it.
         if (null != mAdapter && mAdapter.getAdapterItemCount() <= 0) {
             if (getUserVisibleHint()) {
-                PromptUtils.showLoading(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
+                PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
             }
         }
     }
@@ -234,7 +234,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
         // Reload when nothing is cached or the cached list has expired
         if (FamilyUtils.getCachedFamilyList(mType) == null
             || (FamilyUtils.getCacheTime(mType) + EXPIRED_DURATION) < System.currentTimeMillis()) {
-            mUltimateRecyclerView.refreshData();
+            mUltimateRecyclerView.startRefresh();
         }
     }
 

@@ -79,15 +79,15 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
 
     private void requestMemberList(final boolean isRefresh) {
         // A refresh asks for the first page. Load more asks for the page after the merged result.
-        final int pageIndex = ResultUtils.getPageForRequest(isRefresh ? null : mMemberListResult, 20);
-        FamilyAPI.listFamilyMembers(mFamilyId, pageIndex, 20).enqueue(new RequestCallback<FamilyMemberListResult>() {
+        final int pageIndex = ResultUtils.getNextPage(isRefresh ? null : mMemberListResult, 20);
+        FamilyAPI.listFamilyMembers(mFamilyId, pageIndex, 20).execute(new RequestCallback<FamilyMemberListResult>() {
             @Override
             public void onRequestFailure(FamilyMemberListResult familyMemberListResult) {
                 // End whichever state started this request: refresh or load more.
                 if (isRefresh) {
-                    mListView.onRefreshFailed();
+                    mListView.refreshFailed();
                 } else {
-                    mListView.onLoadMoreFailed();
+                    mListView.loadMoreFailed();
                 }
             }
 
@@ -119,13 +119,13 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
                 familyMemberListResult.setPage(pageIndex);
                 familyMemberListResult.setSize(20);
                 checkIfAllDataLoaded(familyMemberListResult);
-                mMemberListResult = (FamilyMemberListResult)ResultUtils.mergeResult(isRefresh ? null : mMemberListResult, familyMemberListResult);
+                mMemberListResult = (FamilyMemberListResult)ResultUtils.merge(isRefresh ? null : mMemberListResult, familyMemberListResult);
                 mMemberListAdapter.setResult(mMemberListResult);
                 mMemberListAdapter.notifyDataSetChanged();
                 if (isRefresh) {
-                    mListView.onRefreshComplete();
+                    mListView.refreshComplete();
                 } else {
-                    mListView.onLoadMoreComplete();
+                    mListView.loadMoreComplete();
                 }
             }
         });
@@ -154,8 +154,8 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
         mIsFamilyMember = getArguments().getBoolean(ARG_IS_FAMILY_MEMBER);
         mPage = getArguments().getInt(ARG_PAGE);
         // Both keys are registered, but onDataChanged acts only on FAMILY_NEW_COMMENT_REPLY.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.FAMILY_DETAILS_TYPE_CHANGE, this, ObserverGroup.getFamilyGroup());
-        DataChangeNotification.getInstance().registerObserver(IssueKey.FAMILY_NEW_COMMENT_REPLY, this, ObserverGroup.getFamilyGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.FAMILY_DETAILS_TYPE_CHANGE, this, ObserverGroup.getFamilyGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.FAMILY_NEW_COMMENT_REPLY, this, ObserverGroup.getFamilyGroup());
     }
 
     @Override

@@ -61,8 +61,8 @@ public class FamilyRankListFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onRequestFailure(FamilyRankListResult result) {
                 if (isVisible()) {
-                    mUltimateRecyclerView.onRefreshComplete();
-                    PromptUtils.dismissLoading();
+                    mUltimateRecyclerView.stopRefresh();
+                    PromptUtils.dismissProgressDialog();
                 }
             }
 
@@ -77,8 +77,8 @@ public class FamilyRankListFragment extends BaseFragment implements SwipeRefresh
 
                     mAdapter.setResult(mFamilyRankListResult);
                     mAdapter.notifyDataSetChanged();
-                    mUltimateRecyclerView.onRefreshComplete();
-                    PromptUtils.dismissLoading();
+                    mUltimateRecyclerView.stopRefresh();
+                    PromptUtils.dismissProgressDialog();
                 }
             }
         });
@@ -117,7 +117,7 @@ public class FamilyRankListFragment extends BaseFragment implements SwipeRefresh
             mUltimateRecyclerView = (UltimateRecyclerView) mRootView.findViewById(R.id.recycler_view);
             mUltimateRecyclerView.setHasFixedSize(false);
             mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
-            mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_IMAGE_RES, UltimateRecyclerView.EMPTY_TEXT_RES);
+            mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
             mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer_with_bg, null));
             mUltimateRecyclerView.setAdapter(mAdapter);
             mUltimateRecyclerView.setDefaultOnRefreshListener(this);
@@ -184,7 +184,7 @@ public class FamilyRankListFragment extends BaseFragment implements SwipeRefresh
         // This can run before onCreate, when mAdapter is still null. The prompt shows only for a
         // visible, empty page and is dismissed by either request callback.
         if (mAdapter != null && mAdapter.getAdapterItemCount() <= 0 && getUserVisibleHint()) {
-            PromptUtils.showLoading(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
+            PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
         }
     }
 

@@ -78,7 +78,7 @@ public class FamilyStarListFragment extends ScrollTabHolderFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mListView = (ZrcListView) inflater.inflate(R.layout.refresh_load_list_view, null);
-        mListView.setAllDataLoadedProvider(this);
+        mListView.setOnAllDataLoadedProvider(this);
         mListView.setCacheColorHint(0);
         mListView.setDivider(null);
         mListView.setDividerHeight(0);
@@ -107,7 +107,7 @@ public class FamilyStarListFragment extends ScrollTabHolderFragment implements
     private void requestStarList(final boolean refresh) {
         // A refresh passes null, so the index ignores pages already held. The 20 here must match
         // the size requested and stamped below.
-        final int page = ResultUtils.getPageIndex(refresh ? null : mStarListResult, 20);
+        final int page = ResultUtils.getNextPage(refresh ? null : mStarListResult, 20);
         FamilyAPI.listFamilyStars(mFamilyId, page, 20).execute(new RequestCallback<FamilyStarListResult>() {
             @Override
             public void onRequestSuccess(FamilyStarListResult result) {
@@ -117,7 +117,7 @@ public class FamilyStarListFragment extends ScrollTabHolderFragment implements
                 result.setSize(20);
                 checkIfAllDataLoaded(result);
                 // Merging into null on refresh drops earlier pages; load-more appends to them.
-                mStarListResult = ResultUtils.mergeResult(refresh ? null : mStarListResult, result);
+                mStarListResult = ResultUtils.merge(refresh ? null : mStarListResult, result);
                 mStarListAdapter.setResult(mStarListResult);
                 mStarListAdapter.notifyDataSetChanged();
                 // Ends whichever list state started this request, so the spinner or footer stops.

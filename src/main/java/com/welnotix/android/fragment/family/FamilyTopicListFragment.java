@@ -93,7 +93,7 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements
         // No divider under the spacer header, so no line shows between it and the first topic.
         mListView.setHeaderDividersEnabled(false);
         mListView.setFooterDividersEnabled(true);
-        mListView.setAllDataLoadedProvider(this);
+        mListView.setOnAllDataLoadedProvider(this);
         mListView.setOnRefreshStartListener(this);
         mListView.setOnLoadMoreStartListener(this);
         mListView.getStateHintView().setNoDataHint(R.string.family_topic_list_empty_hint);
@@ -115,7 +115,7 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements
     private void requestTopicList(final boolean refresh) {
         // A refresh passes null, so the index ignores held pages. The 20 must equal the requested
         // and stamped size.
-        final int page = ResultUtils.getPageIndex(refresh ? null : mTopicListResult, 20);
+        final int page = ResultUtils.getNextPage(refresh ? null : mTopicListResult, 20);
         FamilyAPI.listFamilyTopics(mFamilyId, page, 20).execute(new RequestCallback<FamilyTopicListResult>() {
             @Override
             public void onRequestSuccess(FamilyTopicListResult result) {
@@ -124,7 +124,7 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements
                 result.setSize(20);
                 checkIfAllDataLoaded(result);
                 // Refresh replaces all pages; load-more appends this page.
-                mTopicListResult = ResultUtils.mergeResult(refresh ? null : mTopicListResult, result);
+                mTopicListResult = ResultUtils.merge(refresh ? null : mTopicListResult, result);
                 mTopicListAdapter.setDataListResult(mTopicListResult);
                 if (refresh) {
                     mListView.refreshComplete();

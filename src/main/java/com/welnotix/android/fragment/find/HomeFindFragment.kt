@@ -69,7 +69,7 @@ class HomeFindFragment : BaseFragment(), OnSlidingUpListener, OnDataChangeObserv
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
-        settings.userAgentString = EnvironmentUtils.getUserAgent()
+        settings.userAgentString = EnvironmentUtils.getSystemUserAgent()
         webView.webViewClient = client
         ReactJSObject(null).setJSObject(webView)
         webView.openCache()
@@ -85,9 +85,9 @@ class HomeFindFragment : BaseFragment(), OnSlidingUpListener, OnDataChangeObserv
 
         // Full-screen devices get 40 dp of bottom padding, others 30 dp.
         if (DisplayUtils.isFullScreenDevice()) {
-            webView.setPadding(0, 0, 0, DisplayUtils.dp2px(40))
+            webView.setPadding(0, 0, 0, DisplayUtils.dpToPx(40))
         } else {
-            webView.setPadding(0, 0, 0, DisplayUtils.dp2px(30))
+            webView.setPadding(0, 0, 0, DisplayUtils.dpToPx(30))
         }
     }
 

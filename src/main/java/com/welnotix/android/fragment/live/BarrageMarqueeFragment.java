@@ -145,7 +145,7 @@ public class BarrageMarqueeFragment extends BaseFragment implements MarqueeLayou
         // Items go round-robin across the lanes: count 0, 1 and 2 map to lanes one, two and three,
         // then wrap back to 0. Messages dropped while barrage is hidden do not advance the count.
         if (IssueKey.ISSUE_MOBILE_BARRAGE_NOTIFY.equals(key)) {
-            if (LiveCommonData.isBarrageVisible()) {
+            if (LiveCommonData.isTextMarquee()) {
                 if (mMarqueeCount == 0) {
                     mMarqueeLayoutOne.addItem(value);
                 } else if (mMarqueeCount == 1) {

@@ -203,14 +203,14 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             // The tag holds the reply text, and the click listener reads it back to send.
             tv.setTag(title);
             tv.setTextSize(11F);
-            int margin = DisplayUtils.dp(8);
-            int verticalMargin = DisplayUtils.dp(6);
+            int margin = DisplayUtils.dpToPx(8);
+            int verticalMargin = DisplayUtils.dpToPx(6);
             tv.setPadding(margin, verticalMargin, margin, verticalMargin);
             tv.setTextColor(Color.WHITE);
-            tv.getDelegate().setRadius(12);
+            tv.getDelegate().setCornerRadius(12);
             tv.getDelegate().setBackgroundColor(srcsColor);
             FlowLayout.MarginLayoutParams mp = new FlowLayout.MarginLayoutParams(FlowLayout.MarginLayoutParams.WRAP_CONTENT, FlowLayout.MarginLayoutParams.WRAP_CONTENT);
-            mp.setMargins(0, DisplayUtils.dp(16), DisplayUtils.dp(5), 0);
+            mp.setMargins(0, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(5), 0);
             tv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -222,7 +222,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                     // One tap sends a single reply and hides the whole row.
                     mQuickSpeakLayout.setVisibility(View.GONE);
                     //埋点
-                    SensorsAutoTrackUtils.getInstance().trackClick(v,"Atc037b001",message);
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v,"Atc037b001",message);
                     MethodInfo.onClickEventEnd();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -231,7 +231,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         }
         // The items are limited to a single row.
         mQuickSpeakLayout.keepFirstLines(1);
-        SensorsUtils.getInstance().trackPageView("直播间快捷发言弹窗");
+        SensorsUtils.getCurrentInstance().reportScreenView("直播间快捷发言弹窗");
     }
 
     private void getAllPacketInfo() {
@@ -252,7 +252,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     private void getQuickReplyList() {
         // Clears the pending mark before the request, so a failed request leaves nothing pending.
         LiveRoomDialogUtils.quickSpeakPending = false;
-        PublicAPI.getQuickReplyApi(UserUtils.getUserId()).sendRequest(UserUtils.getUserId(), new RequestCallback<RuickReplyListResult>() {
+        PublicAPI.getQuickReplyApi(UserUtils.getUserId()).execute(UserUtils.getUserId(), new RequestCallback<RuickReplyListResult>() {
 
             @Override
             public void onRequestFailure(RuickReplyListResult baseResult) {
@@ -274,26 +274,26 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     }
 
     private void getRedPacketInfo() {
-        RequestUtils.loadRedPacketGiftInfo(LiveCommonData.getRoomId());
+        RequestUtils.loadRedPacketGiftInfo(LiveCommonData.getStarId());
     }
 
     private void getRedPacketStarInfo() {
-        RequestUtils.loadStarRedPacketList(LiveCommonData.getRoomId());
+        RequestUtils.loadStarRedPacketList(LiveCommonData.getStarId());
     }
 
     private void initComboLayout() {
-        if (LiveCommonData.isAudioMode() || LiveCommonData.isMobileRoom()) {
+        if (LiveCommonData.isVoiceOnly() || LiveCommonData.isMobileRoom()) {
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mGiftComboQueueLayout.getLayoutParams();
             // Height is three quarters of the screen width minus 75dp. For example, at 1080 px and
             // density 3 that is 810 − 225 = 585 px. Only the top margin differs: 94dp for audio or
             // mobile, 48dp otherwise.
-            params2.height = (int) (DisplayUtils.screenWidth() * 0.75f) - DisplayUtils.dp(75);
-            params2.setMargins(0, DisplayUtils.dp(94), 0, 0);
+            params2.height = (int) (DisplayUtils.getScreenWidth() * 0.75f) - DisplayUtils.dpToPx(75);
+            params2.setMargins(0, DisplayUtils.dpToPx(94), 0, 0);
             mGiftComboQueueLayout.setLayoutParams(params2);
         } else {
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mGiftComboQueueLayout.getLayoutParams();
-            params2.height = (int) (DisplayUtils.screenWidth() * 0.75f) - DisplayUtils.dp(75);
-            params2.setMargins(0, DisplayUtils.dp(48), 0, 0);
+            params2.height = (int) (DisplayUtils.getScreenWidth() * 0.75f) - DisplayUtils.dpToPx(75);
+            params2.setMargins(0, DisplayUtils.dpToPx(48), 0, 0);
             mGiftComboQueueLayout.setLayoutParams(params2);
         }
     }
@@ -317,7 +317,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             @Override
             public void onPageFinished(WebView view, String url) {
                 X5WebViewInstrumentation.webViewPageFinished(view, url);
-                LogUtils.e("onPageFinished", url);
+                LogUtils.error("onPageFinished", url);
                 // A URL that reported an error while loading stays hidden, and removing it here
                 // also clears its entry so a later load of the same URL can be shown. URLs
                 // containing "text/html" are kept hidden as well.
@@ -329,7 +329,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                         // screen. For example, a 1080 px screen at density 3 gives 1080 / 960 =
                         // 1.125, used as both the initial and the maximum scale. Pages whose URL
                         // contains "juzhong" are left at their own viewport.
-                        float scale = (float) DisplayUtils.screenWidth() / (float) DisplayUtils.dp(320);//页面按320dp宽度缩放
+                        float scale = (float) DisplayUtils.getScreenWidth() / (float) DisplayUtils.dpToPx(320);//页面按320dp宽度缩放
                         String viewport = "metaTag.content='width=device-width; initial-scale=%1$f; maximum-scale=%2$f; user-scalable=no;';";
                         viewport = String.format(viewport, scale, scale);
                         view.loadUrl("javascript: " +
@@ -368,7 +368,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 X5WebViewInstrumentation.onReceivedError(webView, i, s, s1);
                 webView.setVisibility(View.INVISIBLE);
-                LogUtils.e("TencentX5WebView", "onReceivedError");
+                LogUtils.error("TencentX5WebView", "onReceivedError");
                 loadErrorList.add(s);
             }
 
@@ -385,14 +385,14 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 X5WebViewInstrumentation.onReceivedSslError(webView, sslErrorHandler, sslError);
                 // Any certificate error aborts the load instead of continuing.
                 sslErrorHandler.cancel();
-                LogUtils.e("TencentX5WebView", "onReceivedSslError");
+                LogUtils.error("TencentX5WebView", "onReceivedSslError");
             }
 
             @Override
             public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
                 X5WebViewInstrumentation.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
                 super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-                LogUtils.e("TencentX5WebView", "onReceivedHttpError");
+                LogUtils.error("TencentX5WebView", "onReceivedHttpError");
                 // Only responses with a status other than 200 mark the URL as failed. That entry
                 // is what keeps onPageFinished from showing the page.
                 if (webResourceResponse.getStatusCode() != 200) {
@@ -439,24 +439,24 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
      * 注册观察者
      */
     private void registerObserve() {
-        DataChangeNotification.getInstance().register(IssueKey.DOWNLOAD_H5_COMPLETED, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_CLEAN_SCREEN_MODE, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_STAR_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_DRAW_RED_PACKET_STAR_NOFITY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_DRAW_RED_PACKET_5YEAR_NOFITY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_ROOM_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_ROOM_MIDAUTUMN_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_STAR_ROOM_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_5YEAR_ROOM_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_5YEAR_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_SHOW_SEND_MESSAGE_GIFT_DIALOG, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_BROKER_STAR_LIST_BTN, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.DOWNLOAD_H5_COMPLETED, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLEAN_SCREEN_MODE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_STAR_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DRAW_RED_PACKET_STAR_NOFITY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DRAW_RED_PACKET_5YEAR_NOFITY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_ROOM_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_ROOM_MIDAUTUMN_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_STAR_ROOM_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_5YEAR_ROOM_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_5YEAR_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_SEND_MESSAGE_GIFT_DIALOG, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_BROKER_STAR_LIST_BTN, this);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         } else if (IssueKey.ISSUE_RED_PACKET_NOTIFY.equals(key)) {
             if (value instanceof RedPacketGiftInfoResult) {
                 RedPacketGiftInfoResult result = (RedPacketGiftInfoResult) value;
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     mRedPacketView.receivePacket(result);
                 }
             }
@@ -573,7 +573,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         } else if (IssueKey.ISSUE_RED_PACKET_STAR_NOTIFY.equals(key)) {
             if (value instanceof RedPacketStarLiveListResult) {
                 RedPacketStarLiveListResult result = (RedPacketStarLiveListResult) value;
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     mRedPacketView.receivePacket(result);
                 }
             }
@@ -581,7 +581,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         } else if (IssueKey.ISSUE_RED_PACKET_5YEAR_NOTIFY.equals(key)) {
             if (value instanceof YearRedpacketResult) {
                 YearRedpacketResult result = (YearRedpacketResult) value;
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     mRedPacketView.receivePacket(result);
                 }
             }
@@ -654,7 +654,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mAudioListView.getLayoutParams();
                 params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 // Lifts the audience list 48dp + 250dp = 298dp above the bottom of its parent.
-                params2.setMargins(0, 0, 0, DisplayUtils.dp(48) + DisplayUtils.dp(250));
+                params2.setMargins(0, 0, 0, DisplayUtils.dpToPx(48) + DisplayUtils.dpToPx(250));
                 mAudioListView.setLayoutParams(params2);
                 mAudioListView.setBackground(true);
             }
@@ -670,18 +670,18 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
 
     private void showReceivedSendMessageGift() {
         final String userId = String.valueOf(UserUtils.getUserId());
-        SendMessageInfoResult result = Cache.getSendMessageInfo();
+        SendMessageInfoResult result = Cache.getSendMessageGiftInfo();
         if (result != null) {
             // The speak-gift flag is cleared in the cache before the request. A later
             // checkSendMessageGiftDialog therefore does not schedule the dialog again, even if
             // this request fails.
             result.setSpeakGift(false);
         }
-        LiveAPI.getSendMessageGift(userId).sendRequest(userId, new RequestCallback<BaseResult>() {
+        LiveAPI.getSendMessageGift(userId).execute(userId, new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
                 // Failure codes that AppUtils ignores produce no toast.
-                if (!AppUtils.isIgnoredCode(baseResult.getCode())) {
+                if (!AppUtils.handleErrorCode(baseResult.getCode())) {
                     PromptUtils.showToast(baseResult.getServerMsg());
                 }
             }
@@ -808,7 +808,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         super.onDestroy();
         reSetState();
         loadErrorList.clear();
-        DataChangeNotification.getInstance().unregister(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -883,7 +883,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     }
 
     public void checkSendMessageGiftDialog() {
-        SendMessageInfoResult infoResult = Cache.getSendMessageInfo();
+        SendMessageInfoResult infoResult = Cache.getSendMessageGiftInfo();
         if (infoResult != null && infoResult.hasSpeakGift()) {
             LiveRoomDialogUtils.messageGiftPending = true;
             // If the cached info still has a speak gift, the dialog is scheduled 25000 ms later
@@ -906,12 +906,12 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     private final class JSInterface{
         @JavascriptInterface
         public void animationEnd(){
-            LogUtils.e("animation","animationEnd");
+            LogUtils.error("animation","animationEnd");
         }
 
         @JavascriptInterface
         public void animationStart(){
-            LogUtils.e("animation","animationStart");
+            LogUtils.error("animation","animationStart");
         }
     }
 
@@ -953,15 +953,15 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                     tencentX5WebViewRunnable = new TencentX5WebViewRunnable(url);
                     mTencentX5WebView.post(tencentX5WebViewRunnable);
                 }
-                LogUtils.d("AnimationType", "H5:" + url);
+                LogUtils.debug("AnimationType", "H5:" + url);
             } else if (UrlUtils.removeQueryParams(url).endsWith(".svga")) {
-                LogUtils.e("AnimationType", "svga:" + url);
+                LogUtils.error("AnimationType", "svga:" + url);
                 // If the same SVGA URL arrives while it is still animating, it is ignored so the
                 // playback is not restarted. lastPlaygift is cleared in onFinished, so the same
                 // gift can play again after that.
                 if (lastPlaygift.equals(url)) {
                     if (mSVGAPlayView.isAnimating()) {
-                        LogUtils.d("AnimationType", "重复播放 --- 继续播放当前");
+                        LogUtils.debug("AnimationType", "重复播放 --- 继续播放当前");
                         return;
                     }
                 }
@@ -971,19 +971,19 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                     svgaCallback = new SVGACallback() {
                         @Override
                         public void onPause() {
-                            LogUtils.d("AnimationType", "onPause");
+                            LogUtils.debug("AnimationType", "onPause");
                         }
 
                         @Override
                         public void onFinished() {
                             lastPlaygift = "";
-                            LogUtils.d("AnimationType", "onFinished");
+                            LogUtils.debug("AnimationType", "onFinished");
                             ClearUtils.recycleSvga(mSVGAPlayView);
                         }
 
                         @Override
                         public void onRepeat() {
-                            LogUtils.d("AnimationType", "onRepeat");
+                            LogUtils.debug("AnimationType", "onRepeat");
                         }
 
                         @Override
@@ -1101,7 +1101,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                     // Opens the previous room using its id for both id fields, then clears the
                     // button state and its pending hide.
                     StarRoomInfo data = new StarRoomInfo(true, roomId, roomId, "", "", "", 0, 0, "", 0, 0, 0L, 0, 0, null);
-                    ShowUtils.openLiveRoom(getActivity(), data);
+                    ShowUtils.enterRoom(getActivity(), data);
                     mBackPrevLiveRoomBtn.setVisibility(View.GONE);
                     mBackPrevLiveRoomBtn.setTag(0L);
                     if (mBackPrevLiveRunnable != null) {
@@ -1116,14 +1116,14 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             if (mBrokerStarListBtn.isChecked()) {
                 mBrokerStarList.setVisibility(View.GONE);
                 setBrokerState(false);
-                SensorsAutoTrackUtils.getInstance().trackClickEvent(v, "Atc039b002");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc039b002");
             } else {
                 // The list is only expanded when it is not already visible.
                 if (mBrokerStarList.getVisibility() != View.VISIBLE) {
                     setBrokerState(true);
                     mBrokerStarList.setVisibility(View.VISIBLE);
                 }
-                SensorsAutoTrackUtils.getInstance().trackClickEvent(v, "Atc039b001");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc039b001");
             }
         }
         MethodInfo.onClickEventEnd();
@@ -1153,12 +1153,12 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     private void requestBrokerStarList() {
         // The broker list is never requested in audio rooms, mobile rooms, audio mode or broker
         // rooms.
-        if (LiveCommonData.isAudioRoom() || LiveCommonData.isMobileRoom() || LiveCommonData.isAudioMode() || LiveCommonData.isBrokerRoom()) {
+        if (LiveCommonData.isAudioRoom() || LiveCommonData.isMobileRoom() || LiveCommonData.isVoiceOnly() || LiveCommonData.isBrokerRoom()) {
             return;
         }
-        final Request request = MobileLiveAPI.getBrokerStarList(LiveCommonData.getRoomId());
+        final Request request = MobileLiveAPI.getGuildRecommRooms(LiveCommonData.getStarId());
         requestList.add(request);
-        request.enqueue(new RequestCallback<BrokerStarListResult>() {
+        request.execute(new RequestCallback<BrokerStarListResult>() {
             @Override
             public void onRequestSuccess(BrokerStarListResult result) {
                 requestList.remove(request);
@@ -1188,7 +1188,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     private void showBrokerListView() {
         // The key is per account, so the list auto-expands once for each account. Writing "1" with
         // a synchronous commit marks that it has been shown.
-        String key = "broker_list_view_spreded" + UserUtils.getAccountId();
+        String key = "broker_list_view_spreded" + UserUtils.getUserId();
         String spreaded = Preferences.getString(key, "");
         if (TextUtils.isEmpty(spreaded)) {
             if (!mBrokerStarListBtn.isChecked()) {
@@ -1215,7 +1215,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         // Top is three quarters of the screen width plus 48dp minus 127dp. For example, at 1080 px
         // and density 3 that is 810 + 144 − 381 = 573 px. It is reapplied on every global layout
         // pass.
-        int top = (int) (DisplayUtils.screenWidth() * 0.75f) + DisplayUtils.dp(48) - DisplayUtils.dp(127);
+        int top = (int) (DisplayUtils.getScreenWidth() * 0.75f) + DisplayUtils.dpToPx(48) - DisplayUtils.dpToPx(127);
         params2.setMargins(0, top, 0, 0);
         mMobileLianmaiPkView.setLayoutParams(params2);
     }

@@ -61,7 +61,7 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setDefaultOnRefreshListener(this)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEnableRefresh(false)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_POLICY, UltimateRecyclerView.EMPTY_INIT_POLICY)
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         val tvEmptyText = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView.findViewById<TextView>(R.id.tvEmptyText)
         tvEmptyText.text = getEmptyRankNotice(ExpenseType.LIVEAUDIENCE_RANK)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setLoadMoreView(LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null))
@@ -80,12 +80,12 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         }
         // prepare runs before page and pageSize are read, so the request carries the page for this
         // load.
-        pageBean.prepare(isRefresh)
+        pageBean.setRefresh(isRefresh)
         val starId = LiveCommonData.getStarId()
         val request = LiveAPI.getGuarders(starId, pageBean.page, pageBean.pageSize)
         // The request stays in requestList while in flight and is removed in both callbacks.
         requestList.add(request)
-        request.setTag(activityName).enqueue(object : RequestCallback<RoomRankResult> {
+        request.setTag(activityName).execute(object : RequestCallback<RoomRankResult> {
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 val MUltimateRecyclerView: UltimateRecyclerView? = requireView().findViewById(R.id.mUltimateRecyclerView)
@@ -109,16 +109,16 @@ class GuardDeatilFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                     }
                     // The paging state is updated only after the adapter, so isLastPage and data
                     // below include this page.
-                    pageBean.update(isRefresh, result.items as List<Any>)
+                    pageBean.addData(isRefresh, result.items as List<Any>)
                     //停止刷新
                     requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopRefresh()
                     // The footer is added only once the last page is reached, only when some rows
                     // exist, and only when the footer text is not empty.
                     if (pageBean.isLastPage) {
                         //停止加载更多
-                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopLoadMore()
-                        if (pageBean.data.size > 0) {
-                            val footText = getRankNotice(ExpenseType.LIVEAUDIENCE_RANK, pageBean.data.size)
+                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
+                        if (pageBean.dataList.size > 0) {
+                            val footText = getRankNotice(ExpenseType.LIVEAUDIENCE_RANK, pageBean.dataList.size)
                             if (!TextUtils.isEmpty(footText)) {
                                 val footerItem = FooterItem()
                                 footerItem.text = footText

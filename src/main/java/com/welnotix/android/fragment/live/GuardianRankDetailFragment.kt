@@ -108,8 +108,8 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
     ): View? {
         // Paired with unregister in onDestroyView, so server time updates only arrive while a view
         // exists for setDataByType to write into.
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_SERVER_TIME_SUCCESS, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_SERVER_TIME_FAILED, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SERVER_TIME_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SERVER_TIME_FAILED, this)
         return inflater.inflate(R.layout.fragment_guardian_rank_detail, container, false)
     }
 
@@ -171,7 +171,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                                 spannableStringBuilder.append(applyColorSpan("只需", "#ff333333"))
                                     .append(
                                         applyColorSpan(
-                                            StringUtils.formatPrice(mNeedPrice).toString(),
+                                            StringUtils.formatCount(mNeedPrice).toString(),
                                             "#FF6B00"
                                         )
                                     ).append(applyColorSpan("柠檬币，即可获得", "#ff333333"))
@@ -194,20 +194,20 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         if (userId <= 0 || !UserUtils.hasAccessToken()) {
             return
         }
-        PromptUtils.showLoading(context, R.string.committing)
+        PromptUtils.showProgressDialog(context, R.string.committing)
         val request = ShopAPI.buyGuard(UserUtils.getTokenKey(), userId, mGuardType)
         request.execute(UserUtils.getTokenKey(), object : RequestCallback<MountListResult?> {
             override fun onRequestFailure(result: MountListResult?) {
-                PromptUtils.hideLoading()
+                PromptUtils.dismissProgressDialog()
                 // A toast appears only for a result carrying a non-success code; a null result
                 // just hides the loading indicator.
-                if (result != null && !AppUtils.isCodeSuccess(result.code)) {
+                if (result != null && !AppUtils.isSuccessCode(result.code)) {
                     PromptUtils.showToast("开通守护失败，请重试！")
                 }
             }
 
             override fun onRequestSuccess(result: MountListResult?) {
-                PromptUtils.hideLoading()
+                PromptUtils.dismissProgressDialog()
                 // The wording is picked from the guard state the app holds at callback time.
                 if (UserUtils.isGuardStarActive(userId)) {
                     PromptUtils.showToast("您已成功续费" + mGuardType.days + "守护特权")
@@ -218,8 +218,8 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 // the price and rebuilds the list, and through onRequestMyGuardListSuccess, which
                 // updates the button text.
                 CommandCenter.getInstance()
-                    .post(Command(CommandID.REQUEST_ROOM_GUARDS, LiveCommonData.getStarId()))
-                CommandCenter.getInstance().post(Command(CommandID.REQUEST_MY_GUARD_STAR_LIST))
+                    .execute(Command(CommandID.REQUEST_ROOM_GUARDS, LiveCommonData.getStarId()))
+                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_MY_GUARD_STAR_LIST))
                 // The user info refresh is skipped when the fragment is detached or its activity
                 // is finishing.
                 if (activity != null && !requireActivity().isFinishing) {
@@ -236,13 +236,13 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         if (UserUtils.isLoggedIn()) {
             val starId = LiveCommonData.getOwnerId()
             val starName = LiveCommonData.getStarNickName()
-            val result = UserUtils.getUserInfo()
+            val result = UserUtils.getUserInfoResult()
             // Missing finance counts as zero coins, so the recharge dialog is shown whenever the
             // price is positive.
             val coinCount =
                 if (result.data.finance != null) result.data.finance.coinCount else 0L
             if (coinCount < mNeedPrice) {
-                val needNum = UserUtils.parseInt("" + UserUtils.getRechargeNeeded(mNeedPrice).toString())
+                val needNum = UserUtils.toInt("" + UserUtils.getRechargeNeeded(mNeedPrice).toString())
                 // A dialog that is already showing is not updated with a new amount, but the rank
                 // dialog is still asked to close below.
                 if (!mPayLiveDialog.isShowing) {
@@ -250,12 +250,12 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                     mPayLiveDialog.show()
                 }
                 DataChangeNotification.getInstance()
-                    .dispatch(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
+                    .notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
             } else {
                 payGuardPrice()
             }
         } else {
-            AppUtils.goToLogin(context)
+            AppUtils.showLogin(context)
         }
     }
 
@@ -266,8 +266,8 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
             .setEmptyView(
                 R.layout.empty_rank_text,
-                UltimateRecyclerView.EMPTY_ICON_ID,
-                UltimateRecyclerView.EMPTY_TEXT_ID
+                UltimateRecyclerView.EMPTY_VIEW_POLICY,
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
             )
         val emptyView = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView
         val tvEmptyText = emptyView.findViewById<TextView>(R.id.tvEmptyText)
@@ -306,7 +306,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
             .setUpWithRecyclerView(requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).mRecyclerView)
         // Requested only after the views exist, because the reply redraws the header through
         // requireView.
-        CommandCenter.getInstance().post(Command(CommandID.REQUEST_SERVER_TIME))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_SERVER_TIME))
         // Registered here and removed in onDestroyView with the same observer instance.
         adapter!!.registerAdapterDataObserver(mAdapterDataObserver)
     }
@@ -318,7 +318,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
 
     override fun onRefresh() {
         CommandCenter.getInstance()
-            .post(Command(CommandID.REQUEST_ROOM_GUARDS, LiveCommonData.getStarId()))
+            .execute(Command(CommandID.REQUEST_ROOM_GUARDS, LiveCommonData.getStarId()))
     }
 
     fun onRequestRoomGuardsSuccess(result: CommonResult<*, *>?) {
@@ -422,7 +422,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 rootView.findViewById<TextView?>(R.id.tvNickName)?.text =
                     StringUtils.truncate(data.nickName, 6)
                 rootView.findViewById<DinNumTextView?>(R.id.tvLemonNum)?.text =
-                    StringUtils.formatCoin(data.currentCost)
+                    StringUtils.formatCount(data.currentCost)
 
                 val levelInfo = LevelUtils.getLevelInfo(data.finance.coinSpendTotal)
                 val context = rootView.context
@@ -436,9 +436,9 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                         UserInfoDialogNew(it.context).showOperatePanel(data)
                         if (type == ExpenseType.GUARDIAN_FOUR) {
                             // The event id is chosen by list type, with the row position appended.
-                            SensorsAutoTrackUtils.getInstance().trackEvent("A148t021l" + StringUtils.formatPosition(position))
+                            SensorsAutoTrackUtils.getInstance().trackEvent("A148t021l" + StringUtils.formatIndex(position))
                         } else if (type == ExpenseType.GUARDIAN_JYW) {
-                            SensorsAutoTrackUtils.getInstance().trackEvent("A148t022l" + StringUtils.formatPosition(position))
+                            SensorsAutoTrackUtils.getInstance().trackEvent("A148t022l" + StringUtils.formatIndex(position))
                         }
                     }
                 }
@@ -515,7 +515,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
      */
     fun updateList() {
         adapter!!.mData.clear()
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopLoadingState()
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
 
         var list: MutableList<Guard>? = null
         val guardListResult: GuardListResult? =
@@ -573,7 +573,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         // Stops ticks that would otherwise call requireView after the view is destroyed.
         if (mCountDownWorker != null) {
             mCountDownWorker?.cancel()

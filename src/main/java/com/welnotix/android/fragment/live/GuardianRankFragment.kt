@@ -58,7 +58,7 @@ class GuardianRankFragment : BaseFragment() {
         requireView().findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
         // Deferred by 50 ms to run after this setup returns. It moves both the tab group and the
         // pager to tab 0.
-        Manager.instance().handler.postDelayed(object : Runnable {
+        Manager.getInstance().handler.postDelayed(object : Runnable {
             override fun run() {
                 val MScrollableTabGroup: ScrollableTabGroup? = requireView().findViewById(R.id.scrollableTabGroup)
                 if (MScrollableTabGroup != null) {

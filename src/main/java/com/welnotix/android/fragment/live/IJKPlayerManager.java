@@ -140,7 +140,7 @@ public class IJKPlayerManager {
         // An empty url is fetched from the server first. On failure nothing is preloaded, and
         // startPlay later loads that stream from scratch.
         if (TextUtils.isEmpty(streamUrl)) {
-            PublicAPI.getVideoStreamUrl(starId).enqueue(new RequestCallback<VideoStreamUrlResult>() {
+            PublicAPI.getVideoStreamUrl(starId).execute(new RequestCallback<VideoStreamUrlResult>() {
                 @Override
                 public void onRequestFailure(VideoStreamUrlResult result) {
 

@@ -88,11 +88,11 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setDefaultOnRefreshListener(this)
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEnableRefresh(false)
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
-        view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_TYPE, UltimateRecyclerView.EMPTY_POLICY)
+        view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY)
         if (darkMode) {
             // Replaces the light empty view set just above; the text is set on whichever view is
             // current.
-            view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text_dark, UltimateRecyclerView.EMPTY_TYPE, UltimateRecyclerView.EMPTY_POLICY)
+            view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text_dark, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY)
         }
         (view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView.findViewById<TextView>(R.id.tvEmptyText)).text = getEmptyRankNotice(ExpenseType.LIVEAUDIENCE_RANK)
         view.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setLoadMoreView(LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null))
@@ -119,7 +119,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         // setData appends to dataList, so it is emptied before each request. An old response
         // arriving after a new clear would still append its rows.
         dataList.clear()
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
                 .normalRoomLiveAudice()
                 .retry(3)
                 .setTag(TAG)
@@ -145,7 +145,7 @@ class LiveAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         val b = LiveAPI.getRoomViewers(LiveCommonData.getStarId(), pageBean.getPage(), pageBean.getPageSize())
         // Kept in requestList until a callback runs, then removed.
         requestList.add(b)
-        b.setTag(activityName).enqueue(object : RequestCallback<AudienceListResult> {
+        b.setTag(activityName).execute(object : RequestCallback<AudienceListResult> {
             override fun onRequestFailure(result: AudienceListResult?) {
                 requestList.remove(b)
                 val rv = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)

@@ -172,10 +172,10 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         )
 
                         val tvNickName: TextView = itemView.findViewById<TextView>(R.id.tvNickName)
-                        (tvNickName.setText(StringUtils.ellipsize(data.getNickname(), 6)))
+                        (tvNickName.setText(StringUtils.truncate(data.getNickname(), 6)))
 
                         val tvLemonNum: DinNumTextView = itemView.findViewById<DinNumTextView>(R.id.tvLemonNum)
-                        (tvLemonNum.setText(StringUtils.formatNumber(data.getPoints())))
+                        (tvLemonNum.setText(StringUtils.formatCount(data.getPoints())))
 
                         // In the draw stage the badge appears only for ranks 1 to 10, matching the
                         // title's top-10 text. In the rank stage it is always hidden.
@@ -267,7 +267,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 // skips the room jump, so the click is tracked here as well.
                                 if (LiveCommonData.isOwnerMe()) {
                                     UserSystemAPI.getUserArchive((data as HourRankResult.ItemsBean).id)
-                                        .enqueue(object :
+                                        .execute(object :
                                             RequestCallback<UserArchiveResult> {
                                             // Failure only shows a toast, and the panel is not
                                             // opened.
@@ -323,7 +323,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                             // Being in the room already or a failed jump leaves it
                                             // open.
                                             DataChangeNotification.getInstance()
-                                                .notifyChange(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
+                                                .notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
                                         }
 
                                         override fun hasInRoom() {
@@ -393,7 +393,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         // Stays empty when no cached dress-up with a picture matches the user's
                         // head decoration.
                         var head_svga = ""
-                        Cache.findDressUpById(UserUtils.getUserInfo().getData().getDecorator()
+                        Cache.findDressUpById(UserUtils.getUserInfoResult().getData().getDecorator()
                             .getHeadSvga())?.picture?.let {
                             head_svga = it
                         }
@@ -404,7 +404,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                             0,
                             me.getAvatar(),
                             head_svga,
-                            UserUtils.getUserInfo()
+                            UserUtils.getUserInfoResult()
                                 .getData().getDecorator().getOrnaments_guard_first()
                         )
                         requireView().findViewById<RankBottomView>(R.id.layoutBottom)
@@ -460,7 +460,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             .setEmptyView(
                 R.layout.empty_rank_text,
                 UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.EMPTY_START_POLICY
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
             )
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView()
             .findViewById<TextView>(R.id.tvEmptyText).setText(getEmptyRankNotice(type))
@@ -493,7 +493,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             rankType = "old"
         }
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         )
             .hourRank(

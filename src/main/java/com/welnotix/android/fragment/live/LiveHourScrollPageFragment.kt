@@ -52,7 +52,7 @@ class LiveHourScrollPageFragment : BaseFragment() {
 
         // Runs 50 ms later with null-safe view access, since the view may be gone by then. Star
         // level 19 or below opens the first tab; higher opens the second.
-        Manager.instance().handler.postDelayed({
+        Manager.getInstance().handler.postDelayed({
             if (LiveCommonData.getStarLevel() <= 19) {
                 scrollableTabGroup?.selectTab(0)
                 viewPager?.currentItem = 0

@@ -52,7 +52,7 @@ class LiveNewUserAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         view.mUltimateRecyclerView.setDefaultOnRefreshListener(this)
         view.mUltimateRecyclerView.setEnableRefresh(false)
         view.mUltimateRecyclerView.enableLoadMore()
-        view.mUltimateRecyclerView.setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_SHOWN_POLICY)
+        view.mUltimateRecyclerView.setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY)
         view.mUltimateRecyclerView.emptyView.findViewById<TextView>(R.id.tvEmptyText).text = getEmptyRankNotice(ExpenseType.LIVEAUDIENCE_RANK)
         view.mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null))
         view.mUltimateRecyclerView.setOnLoadMoreListener(this)
@@ -85,9 +85,9 @@ class LiveNewUserAudienceFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         view?.mUltimateRecyclerView?.setLoadingData(true)
         // Page state is prepared with the same isReload value that addData receives in the
         // callback.
-        pageBean.prepareLoad(isReload)
+        pageBean.setRefresh(isReload)
         // 新用户API
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java).getNewUserRoomViewer().setTag(TAG).retry(3)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service::class.java).getNewUserRoomViewer().setTag(TAG).retry(3)
                 .enqueue(object : RequestCallback<RoomNewUserViewerResult> {
                     override fun onRequestFailure(result: RoomNewUserViewerResult?) {
                         // Failure only stops the refresh indicator; the current list is left as it

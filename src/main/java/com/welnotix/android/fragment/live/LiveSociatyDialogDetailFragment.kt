@@ -222,7 +222,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
             .setEmptyView(
                 R.layout.empty_rank_text,
                 UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.EMPTY_VIEW_SHOWN_POLICY
+                UltimateRecyclerView.EMPTY_VIEW_POLICY
             )
         adapter = LiveSociatyDetailAdapter()
         // The decoration is built from the adapter, and initWithType below removes and adds it.
@@ -259,7 +259,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
         val request = LiveAPI.getGonghuiRankings(type, LiveCommonData.getStarId(), userId)
         // The request stays in requestList until either callback removes it.
         requestList.add(request)
-        request.setTag(activityName).enqueue(object : RequestCallback<RoomRankResult?> {
+        request.setTag(activityName).execute(object : RequestCallback<RoomRankResult?> {
             override fun onRequestSuccess(result: RoomRankResult?) {
                 requestList.remove(request)
                 if (result != null) {
@@ -278,14 +278,14 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
                     // The refresh indicator is finished on both success and failure. A null result
                     // on success leaves it running.
                     requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                        ?.finishRefresh()
+                        ?.stopRefresh()
                 }
             }
 
             override fun onRequestFailure(result: RoomRankResult?) {
                 requestList.remove(request)
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                    ?.finishRefresh()
+                    ?.stopRefresh()
             }
         })
     }

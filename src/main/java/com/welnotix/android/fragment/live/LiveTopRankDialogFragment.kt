@@ -75,7 +75,7 @@ class LiveTopRankDialogFragment : BaseDialogFragment() {
         // whole screen with gravity at the bottom.
         window?.setLayout(-1, -1)
         dialog?.setOnShowListener {
-            SensorsUtils.getCurrentInstance().reportScreenView("A165")
+            SensorsUtils.currentInstance.reportScreenView("A165")
         }
         // This fires on every dismissal: the close button, the view_stub tap, a drag past the
         // slop, or a cancel.
@@ -130,7 +130,7 @@ class LiveTopRankDialogFragment : BaseDialogFragment() {
             val webView: DX5WebView = this.findViewById(R.id.webView)
             // The configured rule value is passed straight to loadUrl, so it must be a loadable
             // URL.
-            val rulerDesc: String = PropertiesUtils.getAct_2339().star_hour_rank_rule
+            val rulerDesc: String = PropertiesUtils.getAct2339Flint().star_hour_rank_rule
             webView.loadUrl(rulerDesc)
             // The lookup is nullable. If the layout has no ivBack, no close handler is set.
             val ivBack: ImageView? = this.findViewById<ImageView>(R.id.ivBack)

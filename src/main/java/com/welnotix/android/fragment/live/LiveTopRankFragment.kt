@@ -88,11 +88,11 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setRank(rank)
-            val userInfo = UserUtils.getUserInfo().getData()
+            val userInfo = UserUtils.getUserInfoResult().getData()
             val headSvga = Cache.findDressUpById(userInfo.getDecorator().getHeadSvga())?.picture ?: ""
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setGuardHead(0, LiveCommonData.getStarPicUrl(),
-                    headSvga, UserUtils.getUserInfo().getData().getDecorator().getOrnaments_guard_first())
-            requireView().findViewById<RankBottomView>(R.id.layoutBottom).setNickName(LiveCommonData.getStarName())
+                    headSvga, UserUtils.getUserInfoResult().getData().getDecorator().getOrnaments_guard_first())
+            requireView().findViewById<RankBottomView>(R.id.layoutBottom).setNickName(LiveCommonData.getStarNickName())
             requireView().findViewById<RankBottomView>(R.id.layoutBottom).setNeedLemon(crownNeedLemon)
         }
 
@@ -105,7 +105,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun requestRank() {
         val isMonth = type == ExpenseType.ALLROOM_RANK
         PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), isMonth).setTag(activityName)
-                .enqueue(object : RequestCallback<HeadlineStarsResult?> {
+                .execute(object : RequestCallback<HeadlineStarsResult?> {
                     override fun onRequestSuccess(result: HeadlineStarsResult?) {
                         if (result == null) return
                         // The old rows are cleared before refilling so that a reload replaces the
@@ -200,7 +200,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setLayoutManager(LinearLayoutManager(view.context, RecyclerView.VERTICAL, false))
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_POLICY, UltimateRecyclerView.EMPTY_SHOWN_POLICY)
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_rank_text, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY)
         val emptyView: TextView = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).getEmptyView().findViewById(R.id.tvEmptyText)
         emptyView.text = (getEmptyRankNotice(type))
         requireView().findViewById<RankBottomView>(R.id.layoutBottom).type = type
@@ -246,23 +246,23 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                         ImageUtils.loadUrlWithMaxSize(rivHead, d.avatar, R.drawable.default_room_user)
                         val tvName: TextView? = view.findViewById(R.id.top_tvNickName)
                         // Nicknames are shortened to 6 characters.
-                        tvName?.text = (StringUtils.limitLength(d.nickname, 6))
+                        tvName?.text = (StringUtils.truncate(d.nickname, 6))
                         val tvLemon: DinNumTextView? = view.findViewById(R.id.top_tvLemonNum)
-                        tvLemon?.text = (StringUtils.formatNumber(d.giftNum))
+                        tvLemon?.text = (StringUtils.formatCount(d.giftNum))
                         view.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 if (this@LiveTopRankFragment.type == ExpenseType.HOUR_RANK) {
                                     // The tracking id suffix is built from the 0-based position,
                                     // not from rank.
-                                    SensorsAutoTrackUtils.getInstance().trackElementClick("A165t01l" + StringUtils.formatIndex(position))
+                                    SensorsAutoTrackUtils.getInstance().trackEvent("A165t01l" + StringUtils.formatIndex(position))
                                 } else if (this@LiveTopRankFragment.type == ExpenseType.ALLROOM_RANK) {
-                                    SensorsAutoTrackUtils.getInstance().trackElementClick("A165t02l" + StringUtils.formatIndex(position))
+                                    SensorsAutoTrackUtils.getInstance().trackEvent("A165t02l" + StringUtils.formatIndex(position))
                                 }
                                 // The room owner gets an operation panel for the clicked user.
                                 // Everyone else enters that user's room and the rank dialog is
                                 // dismissed.
                                 if (LiveCommonData.isOwnerMe()) {
-                                    UserSystemAPI.getUserArchive(d.id).enqueue(object : RequestCallback<UserArchiveResult?>{
+                                    UserSystemAPI.getUserArchive(d.id).execute(object : RequestCallback<UserArchiveResult?>{
                                         override fun onRequestFailure(result: UserArchiveResult?) {
                                             PromptUtils.showToast("信息加载失败！")
                                         }

@@ -116,7 +116,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
         val request = LoveGroupApi.getFansRank(LiveCommonData.getStarId())
         // The request stays in requestList while it runs and is removed in either callback.
         requestList.add(request)
-        request.enqueue(object : RequestCallback<RankGroupResult> {
+        request.execute(object : RequestCallback<RankGroupResult> {
             override fun onRequestFailure(result: RankGroupResult?) {
                 requestList.remove(request)
                 // The safe call skips this when the view is already gone by the time the callback
@@ -177,11 +177,11 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                     // Rows are in rank order from position 0, so position 0 shows rank 1.
                     val rank = position + 1
                     // Any fractional part is dropped before formatting, e.g. 12.7 shows as 12.
-                    itemView.tvLemonNum.text = StringUtils.formatNumber(o1.loveGroupIntimate.toDouble().toLong())
+                    itemView.tvLemonNum.text = StringUtils.formatCount(o1.loveGroupIntimate.toDouble().toLong())
                     LevelSpanUtils.setGroupLevel(itemView.context, itemView.tvLoveGroupIcon, o1.loveGrouplevel, DisplayUtils.dpToPx(14), 8, LiveCommonData.getRoomTitle())
                     itemView.tvRank.text = StringUtils.formatRank(rank)
                     itemView.tvRank.setTextColor(rank.getRankNumberColor())
-                    itemView.tvNickName.text = StringUtils.ellipsize(o1.nickName, 6)
+                    itemView.tvNickName.text = StringUtils.truncate(o1.nickName, 6)
                     ImageUtils.loadUrlWithMaxSize(itemView.rivHead, o1.getPicUrl(), R.drawable.default_user_bg)
                     ImageUtils.loadCircleResource(itemView.ivCrown, rank.getCrown())
                     val f = o1.finance
@@ -191,7 +191,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                         val dialog = UserInfoDialogNew(itemView.context)
                         dialog.showOperatePanel(o1)
                         // The click tracking id ends with the row's formatted position.
-                        SensorsAutoTrackUtils.getInstance().trackClick("A148t01l${StringUtils.formatIndex(position)}")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A148t01l${StringUtils.formatIndex(position)}")
                     })
                 }
             }

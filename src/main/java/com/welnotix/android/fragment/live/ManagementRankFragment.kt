@@ -58,8 +58,8 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here and removed in onDestroyView, so admin changes only reload the list
         // while a view exists to update.
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_NOTIFY_SET_AS_ADMIN, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_NOTIFY_SET_AS_ADMIN, this)
         return inflater.inflate(R.layout.fragment_management_rank, container, false)
     }
 
@@ -81,7 +81,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         super.onDestroyView()
         // Pairs with the registration in onCreateView. Without it, a later notification would call
         // requireView() on a fragment with no view.
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun onRefresh() {
@@ -96,7 +96,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         val mUltimateRecyclerView = requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
         // Top padding with clipToPadding off leaves a 16dp gap above the first row that scrolls
         // away with the content.
-        mUltimateRecyclerView.recyclerView.setPadding(0, DisplayUtils.c(16), 0, 0)
+        mUltimateRecyclerView.recyclerView.setPadding(0, DisplayUtils.dpToPx(16), 0, 0)
         mUltimateRecyclerView.recyclerView.setClipToPadding(false)
         adapter = ManagementAdapter()
         mUltimateRecyclerView.setAdapter(adapter)
@@ -122,7 +122,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         val request = LiveAPI.getRoomAdmins(LiveCommonData.getStarId())
         // The request stays in requestList while in flight. Both callbacks remove it.
         requestList.add(request)
-        request.l(object :
+        request.execute(object :
             RequestCallback<AudienceListResult> {
             override fun onRequestSuccess(audienceResult: AudienceListResult?) {
                 // Stops before any view lookup once the activity is finishing.
@@ -203,7 +203,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                             UserInfoDialogNew(context).showOperatePanel(data as ChatUserInfo)
                             // The tracking event id ends with the row position, so the same user
                             // at another rank logs a different id.
-                            SensorsAutoTrackUtils.o().j("A148t03l" + StringUtils.q(position))
+                            SensorsAutoTrackUtils.getInstance().trackEvent("A148t03l" + StringUtils.formatIndex(position))
                         }
                     ImageUtils.loadUrlWithMaxSize(
                         viewHolder.itemView.findViewById<RoundImageView>(R.id.rivHead),
@@ -211,18 +211,18 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                         R.drawable.default_user_bg
                     )
                     viewHolder.itemView.findViewById<TextView>(R.id.tvNickName).text =
-                        StringUtils.t(data.nickName, 6)
+                        StringUtils.truncate(data.nickName, 6)
                     val userInfo = data
 
                     val finance: Finance = userInfo.finance
                     val levelInfo: LevelUtils.LevelInfo =
-                        LevelUtils.F(finance.coinSpendTotal)
+                        LevelUtils.getLevelInfo(finance.coinSpendTotal)
 
                     LevelSpanUtils.setLevelSpan(
                         holder.itemView.context,
                         viewHolder.itemView.findViewById<TextView>(R.id.tvLevelIcon),
-                        levelInfo.f().toInt(),
-                        DisplayUtils.c(14),
+                        levelInfo.getLevel().toInt(),
+                        DisplayUtils.dpToPx(14),
                         10
                     )
                 }

@@ -141,7 +141,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_UPDATE_USER_NAME, this)
 
         if (!LiveCommonData.isRedPacketHidden()) {
-            isShowRedPacket = PropertiesUtils.isShowRedPacket()
+            isShowRedPacket = PropertiesUtils.isRedPacketEnable()
         }
     }
 
@@ -178,7 +178,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         mRedPacketEnter?.let {
             it.setOnClickListener(this)
         }
-        playRoom(LiveCommonData.getRoomId())
+        playRoom(LiveCommonData.getStarId())
 
         // The FullScreen theme is applied once at creation. The same checks in onThemeChange
         // apply.
@@ -199,7 +199,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         // Hidden at first. onResume calls initRedPacketIcon, which shows it again when red packets
         // are enabled.
         mRedPacketEnter?.updateVisibilityQueue(View.GONE, 203)
-        ImHelper.addReceiveListener(listener)
+        ImHelper.addListener(listener)
     }
 
     fun playRoom(roomId: Long) {
@@ -213,14 +213,14 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         }
         // Preview and replay have no live socket.
         if (!LiveCommonData.isReplayMode() && !LiveCommonData.isPreviewMode()) {
-            CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, roomId, LiveCommonData.getConnectSocketFlag(), LiveCommonData.getConnectSocketParam()))
+            CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, roomId, LiveCommonData.getSocketFlag(), LiveCommonData.getRoomExtraInfo()))
         }
         selectPrivateMessage(roomId)
         loadHistoryMessage(roomId)
         // The delayed work checks the room id again. A scroll-to-change-room within the 500 ms can
         // replace the room, and the welcome and scroll must not land in the new room's list.
         requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.postDelayed({
-            if (roomId == LiveCommonData.getRoomId()) {
+            if (roomId == LiveCommonData.getStarId()) {
                 insertWelcomeMessage()
                 requireView().findViewById<UltimateRecyclerView?>(R.id.liveChatView)?.let {
                     it.getAdapter()?.let { adapter ->
@@ -269,7 +269,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                 }
             }
             IssueKey.ADD_FOLLOWING_SUCCESS -> {
-                LiveCommonData.setFollowing(true)
+                LiveCommonData.setFollowingStar(true)
                 requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
                     it.onFollowSuccess()
                 }
@@ -362,7 +362,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         VisibleViewQueue.getInstance().clearViews()
         // Pairs with addReceiveListener in onViewCreated. Without it, the listener would keep
         // firing into a destroyed view.
-        ImHelper.removeReceiveListener(listener)
+        ImHelper.removeListener(listener)
     }
 
     /**
@@ -379,7 +379,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
     fun onLoginFinish(result: CommonResult<*, *>) {
         // After a successful login the public list, socket, chat list and private messages are all
         // rebuilt for the current room.
-        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLogin()) {
+        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             mMessageCacheCont = -1
             requireView().findViewById<RoundTextView?>(R.id.messageHintNewLayout)?.let {
                 it.setVisibility(View.GONE)
@@ -387,15 +387,15 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
             requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
                 it.clearMessages(true)
             }
-            CommandCenter.getInstance().execute(Command(CommandID.RECONNECT_SOCKET, LiveCommonData.getRoomId(), true))
+            CommandCenter.getInstance().execute(Command(CommandID.RECONNECT_SOCKET, LiveCommonData.getStarId(), true))
             insertWelcomeMessage()
-            mImManager?.loadChatList(LiveCommonData.getRoomId().toString())
-            selectPrivateMessage(LiveCommonData.getRoomId())
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_REFLESH_HYBRID)
+            mImManager?.loadChatList(LiveCommonData.getStarId().toString())
+            selectPrivateMessage(LiveCommonData.getStarId())
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_HYBRID)
             initRedPacketIcon()
 
             requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
-                it.switchMessageList(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex, if (requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex == 0) 0.toString() else LiveCommonData.getRoomId().toString())
+                it.switchMessageList(requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex, if (requireView().findViewById<ScrollableTabGroup>(R.id.messagePanelBar).selectedTabIndex == 0) 0.toString() else LiveCommonData.getStarId().toString())
             }
         }
     }
@@ -405,8 +405,8 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
      */
     private fun insertWelcomeMessage() {
         // Public notices are shown only when a recharge-award entry is cached.
-        if (Cache.containsObject(ObjectCacheID.RECHARGE_AWARD)) {
-            val publicInfo = Cache.readPublicInformResult()
+        if (Cache.containsCacheKey(ObjectCacheID.RECHARGE_AWARD)) {
+            val publicInfo = Cache.getRechargeAward()
             if (publicInfo != null && publicInfo.dataList != null) {
                 for (data in publicInfo.dataList) {
                     requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.let {
@@ -433,7 +433,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         clearPrivateCont()
         // Only loads for the room currently open. A stale room id leaves the badge cleared and the
         // list untouched.
-        if (roomId == LiveCommonData.getRoomId()) {
+        if (roomId == LiveCommonData.getStarId()) {
             val startTimeThreeDaysAgo = TimeUtils.getThreeDaysAgoStartTime()
             val t = System.currentTimeMillis()
             var list: MutableList<RoomPrivateMessageResult>? = null
@@ -447,8 +447,8 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
                     list = list.subList(begin, end).toMutableList()
                 }
             } catch (e: Exception) {
-                CrashHelper.report(e)
-                LogUtils.e(TAG, Log.getStackTraceString(e))
+                CrashHelper.reportException(e)
+                LogUtils.error(TAG, Log.getStackTraceString(e))
             }
             Log.e("Message", " selectRoomPrivateMessage time:" + (System.currentTimeMillis() - t))
 
@@ -509,7 +509,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
      */
     fun checkChatTab(targetId: String, msg: Message.ReceiveModel? = null): Boolean {
         // Needs mImManager, which exists only after onViewCreated; before that the !! throws.
-        if (mImManager!!.hasChatTab(targetId) || TextUtils.equals(LiveCommonData.getRoomId().toString(), targetId)) {
+        if (mImManager!!.hasChatTab(targetId) || TextUtils.equals(LiveCommonData.getStarId().toString(), targetId)) {
             return true
         }
         //不在聊天列表中时添加
@@ -641,7 +641,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         requireView().findViewById<View?>(R.id.redpacketBottomTip)?.let {
             it.setVisibility(View.GONE)
         }
-        SensorsUtils.getInstance().trackRedPacketClick()
+        SensorsUtils.currentInstance.reportRedPacketHomeClick()
     }
 
     fun initRedPacketIcon() {
@@ -655,7 +655,7 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
 
             // A failed request shows the generating icon, the same as a non-full result. A null
             // success result changes nothing.
-            GameAPI.requestRedPacketUserInfo(UserUtils.getAccessToken()).enqueue(object : RequestCallback<RedPacketUserInfoResult> {
+            GameAPI.getRedPacketUserInfo(UserUtils.getTokenKey()).execute(object : RequestCallback<RedPacketUserInfoResult> {
                 override fun onRequestSuccess(result: RedPacketUserInfoResult?) {
                     if (null != result) {
                         if (result.isPacket_full) {

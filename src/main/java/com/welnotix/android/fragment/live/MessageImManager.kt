@@ -22,7 +22,7 @@ class MessageImManager(
 ) {
 
     private val users = LinkedHashMap<String, UserArchiveResult>()
-    private var currentTabId: String = LiveCommonData.getRoomId().toString()
+    private var currentTabId: String = LiveCommonData.getStarId().toString()
 
     fun getCurrentTabId(): String = currentTabId
 

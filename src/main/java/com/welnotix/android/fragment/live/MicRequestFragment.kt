@@ -54,7 +54,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     private fun checkSwitchAction() {
         val token = UserUtils.getTokenKey()
         if (token != null) {
-            val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+            val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
                 ?.getLianmaiSetting(token)
                 ?.setClass(StarMicAllowResult::class.java)
                 ?.setTag(TAG)!!
@@ -87,7 +87,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         val token = UserUtils.getTokenKey()
         if (token != null) {
             val type  = if (isAccept) getAgreeType() else getRefuseType()
-            val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+            val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
                 ?.lianmaiStarAction(token,user_id.toString(), type)
                 ?.setTag(TAG)
                 ?.setClass(BaseResult::class.java)!!
@@ -115,7 +115,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun requestMicList() {
         // This list call needs no token; it is keyed by the current star id.
-        val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+        val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
             ?.getMicRequestList(LiveCommonData.getStarId().toString())
             ?.setTag(TAG)
             ?.setClass(MicRequestResult::class.java)!!
@@ -169,7 +169,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 // is sent as true.
                 it["follow"] = if (mMicRequestResult != null) mMicRequestResult?.isFollow!! else true
             }
-            val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+            val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
                 ?.setLianmaiSetting(token, data)
                 ?.setClass(BaseResult::class.java)
                 ?.setTag(TAG)!!
@@ -197,7 +197,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<UltimateRecyclerView?>(R.id.mUltimateRecyclerView)?.apply {
             layoutManager  = LinearLayoutManager(view.context,RecyclerView.VERTICAL,false)
-            setEmptyView(R.layout.empty_mic_request, UltimateRecyclerView.EMPTY_POLICY_SHOW, UltimateRecyclerView.EMPTY_POLICY_INIT)
+            setEmptyView(R.layout.empty_mic_request, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
             setRecylerViewBackgroundColor(this@MicRequestFragment.resources.getColor(R.color.transparent))
             // The lateinit adapter must be assigned here, before the also block hands it to
             // setAdapter, or that access throws.
@@ -209,7 +209,7 @@ class MicRequestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         // happen only from code.
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEnableRefresh(false)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setDefaultOnRefreshListener(this)
-        (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).prepareRefresh())
+        (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).resetLoadMore())
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).autoRefresh()
         // Both panels start hidden; the first list result decides which one appears.
         requireView().findViewById<RelativeLayout?>(R.id.layoutAllowSwitch)?.setVisibility(View.GONE)

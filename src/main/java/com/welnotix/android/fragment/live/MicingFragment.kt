@@ -90,7 +90,7 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).apply {
             layoutManager = LinearLayoutManager(view.context)
         }
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_mic_request, UltimateRecyclerView.EMPTY_VIEW_POLICY_DEFAULT, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY_DEFAULT)
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEmptyView(R.layout.empty_mic_request, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setRecylerViewBackgroundColor(resources.getColor(com.faceunity.R.color.transparent))
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).emptyView.run {
             findViewById<TextView>(R.id.tvMicEmptyText).apply {
@@ -103,7 +103,7 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
         // startRefresh calls in this fragment.
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEnableRefresh(false)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setDefaultOnRefreshListener(this)
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).prepareRefresh()
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).resetLoadMore()
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).startRefresh()
 
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_BROKE_V3, this)
@@ -119,7 +119,7 @@ class MicingFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, OnD
 
     private fun requestMicList() {
         val api = RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiHostService::class.java
         ).getMicingList(LiveCommonData.getStarId().toString())
 

@@ -152,8 +152,8 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
         mCloseLive.setOnClickListener(this);
         mLianmaiHelper = new LianmaiHelper(getActivity());
         mliveStarManager = new LiveStarManager();
-        mliveStarManager.init(getActivity());
-        mliveStarManager.setCameraPreView(mLianmaiVideo.getCameraPreView());
+        mliveStarManager.attachActivity(getActivity());
+        mliveStarManager.setPreviewView2(mLianmaiVideo.getCameraPreView());
         handler = new Handler();
         // The video view is attached to the helper one second after the view is created. The null
         // check skips this once onDestroyView has released the helper.
@@ -219,7 +219,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onImagePicFail() {
-        PromptUtils.showToastRes(R.string.upload_pic_failed);
+        PromptUtils.showToast(R.string.upload_pic_failed);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             mLianmaiHelper = null;
         }
         if (mliveStarManager != null) {
-            mliveStarManager.release();
+            mliveStarManager.destroy();
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -255,8 +255,8 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         // Hides the soft keyboard when the root view itself is clicked while the keyboard is
         // showing.
-        if (v.getId() == getView().getId() && InputMethodUtils.isShowing()) {
-            InputMethodUtils.hideSoftInput((Activity) mContext);
+        if (v.getId() == getView().getId() && InputMethodUtils.isSoftInputShown()) {
+            InputMethodUtils.hideSoftInputForActivity((Activity) mContext);
         } else if (v.getId() == R.id.id_replace_cover_bt) {
             mPickImageHelper = new PickImageHelper(getActivity(), mMessageHandler);
             mPickImageHelper.setCropSize(400, 400);
@@ -268,11 +268,11 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             // A cover that exists or was uploaded this session but is not yet audited triggers a
             // fresh status fetch that decides, rather than the local flags.
             if (mHasRejectedCover) {
-                PromptUtils.showAlert("封面未通过审核，请重新上传");
+                PromptUtils.showToast("封面未通过审核，请重新上传");
             } else if (mHasAuditedCover) {
                 onLivePrompt();
             } else if (!mHasCover && !mUploadedCover) {
-                PromptUtils.showAlert("请先上传直播封面");
+                PromptUtils.showToast("请先上传直播封面");
             } else {
                 requestRoomInfo(true);
             }
@@ -320,7 +320,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 if ((System.currentTimeMillis() - preOperationTime) > 1000) {
-                    mliveStarManager.switchCamera();
+                    mliveStarManager.toggleFrontCam();
                     preOperationTime = System.currentTimeMillis();
                 }
             }
@@ -353,7 +353,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
         // resumed.
         if (mliveStarManager != null) {
             ZegoApiManager.getInstance().getLiveRoom().enableCamera(true);
-            mliveStarManager.startPreview();
+            mliveStarManager.startPreview2();
             if(mSensorManager != null) {
                 mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
@@ -390,7 +390,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             PromptUtils.dismissProgressDialog();
             if (msg.what == 1 && null != msg.obj) {
                 mPicUrl = (String) msg.obj;
-                LiveAPI.setAppPicUrl(UserUtils.getAccessToken(), UserUtils.getUserId(), mPicUrl).enqueueWithAccessToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                LiveAPI.setAppPicUrl(UserUtils.getTokenKey(), UserUtils.getUserId(), mPicUrl).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
                         PromptUtils.dismissProgressDialog();
@@ -418,7 +418,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
                             Bitmap bitmap = BitmapFactory.decodeFile(mSelectedImagePath);
                             mCoverImageView.setImageBitmap(bitmap);
                         } catch (Exception e) {
-                            ImageUtils.displayImage(mCoverImageView, mPicUrl, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(),
+                            ImageUtils.loadImage(mCoverImageView, mPicUrl, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(),
                                     R.drawable.default_mobile_show_img);
                         }
 
@@ -427,7 +427,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
                 });
 
             } else {
-                PromptUtils.showToastRes(R.string.upload_pic_failure);
+                PromptUtils.showToast(R.string.upload_pic_failure);
             }
         }
     };
@@ -439,7 +439,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
      */
     private void requestRoomInfo(final boolean showPromptOnResult) {
         PromptUtils.showProgressDialog(mContext, R.string.requesting);
-        LiveAPI.getRoomStarInfo(UserUtils.getUserId()).enqueue(new RequestCallback<RoomStarResult>() {
+        LiveAPI.getRoomStar(UserUtils.getUserId()).execute(new RequestCallback<RoomStarResult>() {
             @Override
             public void onRequestFailure(RoomStarResult result) {
                 PromptUtils.dismissProgressDialog();
@@ -453,8 +453,8 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
                 int auditStatus = result.getData().getRoom().getAuditAppPicStatus();
 
                 RoomStarResult.Room room = result.getData().getRoom();
-                LiveCommonData.setRoomPicUrl(mPicUrl);
-                LiveCommonData.setRealVisitorCount(room.getRealVisitorCount());
+                LiveCommonData.setAppPicUrl(mPicUrl);
+                LiveCommonData.setVisitorCount(room.getRealVisitorCount());
                 LiveCommonData.setFollowersCount(result.getData().getUser().getFollowersCount());
                 // The three flags are reset before the switch so a status from an earlier fetch
                 // never carries over. Only the case taken below sets them again.
@@ -496,11 +496,11 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
                 // message is shown and live does not start.
                 if (showPromptOnResult) {
                     if (mHasRejectedCover) {
-                        PromptUtils.showAlert("封面未通过审核，请重新上传");
+                        PromptUtils.showToast("封面未通过审核，请重新上传");
                     } else if (mHasAuditedCover) {
                         onLivePrompt();
                     } else {
-                        PromptUtils.showAlert("封面审核中，请稍后开播");
+                        PromptUtils.showToast("封面审核中，请稍后开播");
                     }
                 } else {
                     if (mStartShowBtn != null) {
@@ -514,7 +514,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
     private void onLivePrompt() {
         // The cached system message is shown in a dialog that cannot be cancelled. startLive is
         // called right away and does not wait for the dialog to be dismissed.
-        final String mMessage = (String)Cache.getCacheMap().get("mobile_system_message");
+        final String mMessage = (String)Cache.readConfigMap().get("mobile_system_message");
         if (!TextUtils.isEmpty(mMessage)) {
             StandardPromptDialog dialog = new StandardPromptDialog(getActivity(), new StandardPromptDialog.OnPositiveButtonClickListener() {
                 @Override
@@ -524,8 +524,8 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
             });
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            dialog.setMessage(mMessage);
-            dialog.setPositiveText(getString(R.string.just_know_about_text));
+            dialog.setBuyingPromptText(mMessage);
+            dialog.setSureButtonText(getString(R.string.just_know_about_text));
             dialog.show();
         }
         mliveStarManager.startLive();
@@ -570,13 +570,13 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
      */
     public boolean isLive() {
         if(mliveStarManager != null) {
-            return mliveStarManager.isLive();
+            return mliveStarManager.isLiveStarted();
         }
         return false;
     }
 
     public void stopPreview() {
-        mliveStarManager.stopPreview();
+        mliveStarManager.stopPreview2();
     }
 
     /**
@@ -585,7 +585,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
     private void showAuditedCover() {
         mHasCover = true;
         mHasAuditedCover = true;
-        ImageUtils.displayImage(mCoverImageView, mPicUrl, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(),
+        ImageUtils.loadImage(mCoverImageView, mPicUrl, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(),
                 R.drawable.default_mobile_show_img);
     }
 
@@ -606,7 +606,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
      */
     private void showAuditingCover(final String picUrl) {
         mHasCover = true;
-        ImageUtils.displayImage(mCoverImageView, picUrl, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(), R.drawable.default_mobile_show_img);
+        ImageUtils.loadImage(mCoverImageView, picUrl, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(), R.drawable.default_mobile_show_img);
     }
 
     /**
@@ -615,7 +615,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
      */
     private void location() {
         final BDLBSManager bdlbsManager = BDLBSManager.getInstance(BaseApplication.getAppContext());
-        bdlbsManager.requestLocation(new BDLocationListener() {
+        bdlbsManager.start(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 if(bdlbsManager.isValidLocation(location)) {
@@ -647,18 +647,18 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
                         addressStr = province + "-" + city;
                     }
                     // The last fix is saved, with longitude and latitude stored as text.
-                    SecretFileUtil.getInstance().putString("last_province",province);
-                    SecretFileUtil.getInstance().putString("last_city",city);
-                    SecretFileUtil.getInstance().putString("last_district",district);
-                    SecretFileUtil.getInstance().putString("last_longitude", "" + location.getLongitude());
-                    SecretFileUtil.getInstance().putString("last_latitude", "" + location.getLatitude());
-                    LiveCommonData.setLocationAddress(addressStr);
+                    SecretFileUtil.getInstance().putString2("last_province",province);
+                    SecretFileUtil.getInstance().putString2("last_city",city);
+                    SecretFileUtil.getInstance().putString2("last_district",district);
+                    SecretFileUtil.getInstance().putString2("last_longitude", "" + location.getLongitude());
+                    SecretFileUtil.getInstance().putString2("last_latitude", "" + location.getLatitude());
+                    LiveCommonData.setCity(addressStr);
                     if (mLocationAddress != null) {
                         mLocationAddress.setText(city);
                     }
-                    bdlbsManager.stopLocation();
+                    bdlbsManager.stop();
                 }else{
-                    bdlbsManager.stopLocation();
+                    bdlbsManager.stop();
                 }
             }
         });

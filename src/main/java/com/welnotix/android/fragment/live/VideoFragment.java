@@ -129,7 +129,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
     private void adjustVideoDisplaySize() {
         // Does nothing on unsupported SDK versions. Orientations other than landscape and portrait
         // send no notification.
-        if (!SDKVersionUtils.isSupportedVersion()) {
+        if (!SDKVersionUtils.hasLollipop()) {
             return;
         }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -158,7 +158,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         LiveWatchTimeRecoder.record(System.currentTimeMillis());
         LiveCommonData.setLiving(false);
         stopStream(false);
-        PromptUtils.dismissLoading();
+        PromptUtils.dismissProgressDialog();
         hideIJKPlayerView();
         mPromptView.showLiveClosed(false);
         FollowedStarUtils.updateStarLiveState(LiveCommonData.getStarId(), false);
@@ -213,7 +213,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             public void onPlayStateUpdate(int errerCode, String streamID) {
                 LogUtils.debug(TAG, "onPlayStateUpdate:errerCode=" + errerCode + "  streamID=" + streamID);
                 if (errerCode != 0) {
-                    SensorsUtils.getInstance().trackPlayError(streamId, errerCode, "zego");
+                    SensorsUtils.getCurrentInstance().trackPlayError(streamId, errerCode, "zego");
                     retryPlayZego();
                 } else {
                     stopRetry();
@@ -252,7 +252,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             if (!LiveCommonData.isGMRoom()) {
                 mGoToGmStarRoom.setVisibility(View.GONE);
             }
-            PromptUtils.dismissLoading();
+            PromptUtils.dismissProgressDialog();
             // The network receiver is registered only after the first frame, and only once.
             registerNetReceiver();
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FIRSTFRAME_DECODE_SUCCESS);
@@ -398,7 +398,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
     }
 
     private void palyGMVideo() {
-        Request request = PublicAPI.requestGMPlan(LiveCommonData.getRoomId());
+        Request request = PublicAPI.getGmRoomPlan(LiveCommonData.getStarId());
 
         // Each request is added to requestList before it runs and is removed in both callbacks.
         // cancelRequest cancels whatever is still pending. requestList is only created in
@@ -573,10 +573,10 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
     }
     private void prepareGMInfo() {
         mGoToGmStarRoom.setVisibility(View.VISIBLE);
-        List<To> chatToList = LiveCommonData.getChatToList();
-        AudienceUtils.e(chatToList, LiveCommonData.getStarId(),
+        List<To> chatToList = LiveCommonData.getAudienceList();
+        AudienceUtils.updateUserInfo(chatToList, LiveCommonData.getStarId(),
                 mGMStarName, mGMStarPic, VipType.NONE, UserRole.STAR.getValue(), 0L, true);
-        AudienceUtils.e(LiveCommonData.getPrivateChatToList(), LiveCommonData.getStarId(),
+        AudienceUtils.updateUserInfo(LiveCommonData.getFriendList(), LiveCommonData.getStarId(),
                 mGMStarName, mGMStarPic, VipType.NONE, UserRole.STAR.getValue(), 0L, true);
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_UPDATE_LIVE_CHAT_TO);
     }
@@ -622,16 +622,16 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             // boxes load.
             hideLucyBox();
         }
-        Request request = LiveAPI.requestLuckyBoxOpenedInfo(UserUtils.getAccessToken(), LiveCommonData.getRoomId());
+        Request request = LiveAPI.getLuckyBoxOpenedInfo(UserUtils.getTokenKey(), LiveCommonData.getStarId());
 
         requestList.add(request);
-        request.execute(UserUtils.getAccessToken(), new RequestCallback<LuckyBoxOpendInfoResult>() {
+        request.execute(UserUtils.getTokenKey(), new RequestCallback<LuckyBoxOpendInfoResult>() {
 
             @Override
             public void onRequestSuccess(LuckyBoxOpendInfoResult result) {
                 requestList.remove(request);
                 // No dialog is shown while the app is in the background.
-                if (!ActivityManager.getInstance().isAppForeground()) {
+                if (!ActivityManager.getInstance().isForeground()) {
                     return;
                 }
                 // The full box list is fetched and the dialog shown only when boxes remain.
@@ -641,10 +641,10 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                         mLuckyBoxDialog = new LuckyBoxDialog(getContext());
                     }
                     mLuckyBoxDialog.setOpenedBoxInfo(result);
-                    Request request = LiveAPI.requestLuckyBoxAll(UserUtils.getAccessToken(), LiveCommonData.getRoomId());
+                    Request request = LiveAPI.getLuckyBoxAll(UserUtils.getTokenKey(), LiveCommonData.getStarId());
 
                     requestList.add(request);
-                    request.execute(UserUtils.getAccessToken(), new RequestCallback<LuckyBoxAllResult>() {
+                    request.execute(UserUtils.getTokenKey(), new RequestCallback<LuckyBoxAllResult>() {
 
                         @Override
                         public void onRequestSuccess(LuckyBoxAllResult result) {
@@ -696,7 +696,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             // on the first refresh with a network whose type is not 2.
             if (!Preferences.getBoolean("wifi_tip_done", false)
                     && EnvironmentUtils.Network.isAvailable() && EnvironmentUtils.Network.getNetworkType() != 2) {
-                Preferences.edit().putBoolean("wifi_tip_done", true).apply();
+                Preferences.getEditor().putBoolean("wifi_tip_done", true).apply();
                 PromptUtils.showToast(com.zallevan.android.R.string.wifi_prompt);
             }
             MobclickAgent.onEvent(getContext(), "进入直播间并成功观看视频时间统计");
@@ -814,7 +814,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         int bottom = 0;
         // 0 unless the navigation bar is shown; then the system's navigation_bar_height dimension
         // is used.
-        if (KeyboardHeightProvider.isNavigationBarShown(getActivity(), getActivity().getWindow())) {
+        if (KeyboardHeightProvider.hasNavigationBar(getActivity(), getActivity().getWindow())) {
             Resources resources = getResources();
             int resourceId = resources.getIdentifier("navigation_bar_height",
                     "dimen", "android");
@@ -986,7 +986,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            PromptUtils.dismissLoading();
+            PromptUtils.dismissProgressDialog();
             // data is a Boolean. Only a non-null true delays playback handling by 2 seconds. A
             // null or false value runs it at once.
             if (needDelay != null && needDelay) {
@@ -1008,7 +1008,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
             // and has an empty live id; or it is not living and is not a GM room. GM rooms that
             // are not living are left to palyGMVideo.
             if ((LiveCommonData.isLiving() && LiveCommonData.needCheckLiveId() &&
-                    StringUtils.isEmpty(LiveCommonData.getStarInfo().getData().getRoom().getLiveId()))
+                    StringUtils.isEmpty(LiveCommonData.getRoomStarResult().getData().getRoom().getLiveId()))
                     ||(!LiveCommonData.isLiving() && !LiveCommonData.isGMRoom()) ) {
                 LiveCommonData.setLiving(false);
                 stopStream(false);
@@ -1051,8 +1051,8 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
 	    else if (IssueKey.ISSUE_MOBILE_UPDATE_SPARK_TO_SERVER.equals(key)) {
 		    Message.ReceiveModel model = (Message.ReceiveModel) data;
 		    if (model != null && !TextUtils.isEmpty(model.getContent())) {
-			    LiveAPI.updateSpark(UserUtils.getAccessToken(), UserUtils.getUserId(), LiveCommonData.getRoomId(), model.getContent(), model.isPrivateMessage())
-					    .execute(UserUtils.getAccessToken(), new RequestCallback<UserSparkResult>() {
+			    LiveAPI.sendSpeakLog(UserUtils.getTokenKey(), UserUtils.getUserId(), LiveCommonData.getStarId(), model.getContent(), model.isPrivateMessage())
+					    .execute(UserUtils.getTokenKey(), new RequestCallback<UserSparkResult>() {
 
 						    @Override
 						    public void onRequestFailure(UserSparkResult result) {
@@ -1086,7 +1086,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                 mConnVideoMessage = null;
                 mPromptView.setVisibility(View.VISIBLE);
                 mGoToGmStarRoom.setVisibility(View.GONE);
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 if (mPromptView != null) {
                     mPromptView.showLoading();
                 }
@@ -1143,7 +1143,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         cancelRequest();
         stopRetry();
         DataChangeNotification.getInstance().removeObserver(this);
-        CommandCenter.getInstance().removeCommandReceiver(this);
+        CommandCenter.getInstance().unregister(this);
         try {
             // unregisterReceiver throws if the receiver was never registered, which happens when
             // no first frame was shown.

@@ -73,7 +73,7 @@ class LoginForeignPhoneFragment : BaseFragment(), View.OnClickListener, OnDataCh
             // before the keyboard is hidden.
             requireView().findViewById<ConstraintLayout>(R.id.rootLayout)?.isFocusable = true
             requireView().findViewById<ConstraintLayout>(R.id.rootLayout)?.isFocusableInTouchMode = true
-            InputMethodUtils.hideSoftInput(requireView().findViewById<ConstraintLayout>(R.id.rootLayout))
+            InputMethodUtils.hideSoftInputForView(requireView().findViewById<ConstraintLayout>(R.id.rootLayout))
         } else if (v == requireView().findViewById<LinearLayout>(R.id.itemQQ)) {
             ThridLoginActivity.IntentToLogin(currentActivity, 1000)
         } else if (v == requireView().findViewById<LinearLayout>(R.id.itemWeiBo)) {
@@ -83,21 +83,21 @@ class LoginForeignPhoneFragment : BaseFragment(), View.OnClickListener, OnDataCh
         } else if (v == requireView().findViewById<LinearLayout>(R.id.itemWechat)) {
             ThridLoginActivity.IntentToLogin(currentActivity, 1005)
         } else if (v == requireView().findViewById<LinearLayout>(R.id.itemOneLogin)) {
-            SensorsAutoTrackUtils.getInstance().trackClick(v, "A141b009")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141b009")
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_ONELOGIN_PRETOKEN)
         } else if (v == requireView().findViewById<ImageView>(R.id.ivClose)) {
             // The default login fragment is chosen by its simple class name, while the back icon
             // only asks the host to pop back.
-            DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, LoginDefaultFragment::class.java.simpleName)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, LoginDefaultFragment::class.java.simpleName)
         } else if (v == requireView().findViewById<RelativeLayout>(R.id.itemLogin)) {
-            SensorsAutoTrackUtils.getInstance().trackClick(v, "A141t03b002")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141t03b002")
             NumberLogin()
         } else if (v == requireView().findViewById<ImageView>(R.id.ivPhoneBack)) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_BACK_FRAGMENT)
         } else if (v == requireView().findViewById<LinearLayout>(R.id.layoutCountryPrefix)) {
             PhonePrefixCodeDialog(currentActivity, prefixCodeCallback).show()
         } else if (v == requireView().findViewById<TextView>(R.id.tvTrouble)) {
-            SensorsAutoTrackUtils.getInstance().trackClick(v, "A141t03b003")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141t03b003")
             startActivity(Intent(currentActivity, GetDifficultActivity::class.java))
         }
         // This runs for every click, including views that no branch handled.
@@ -191,7 +191,7 @@ class LoginForeignPhoneFragment : BaseFragment(), View.OnClickListener, OnDataCh
 
     private val mOnFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
         if (hasFocus) {
-            SensorsAutoTrackUtils.getInstance().trackClick(v, "A141t03b001");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141t03b001");
         }
     }
 

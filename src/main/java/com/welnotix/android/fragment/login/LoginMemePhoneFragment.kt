@@ -209,8 +209,8 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
         if (!TextUtils.isEmpty(et)) {
             if (currentStatus == MEME_NUMBER) {
                 //如果西瓜号存在，那么没有任何提示
-                UserSystemAPI.validateUsername(et).withTag(activityName)
-                    .enqueue(object : RequestCallback<ValidUnameResult> {
+                UserSystemAPI.validateUsername(et).setTag(activityName)
+                    .execute(object : RequestCallback<ValidUnameResult> {
                         override fun onRequestSuccess(result: ValidUnameResult?) {
                             if (result != null) {
                                 if (result.isResult) {
@@ -357,7 +357,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
                     if (info.userInfoResult?.data!!.id == UserUtils.getUserId()) {
                         PromptUtils.showToast(resources.getString(R.string.you_have_logged_in_this_account))
                     } else {
-                        PromptUtils.showLoading(
+                        PromptUtils.showProgressDialog(
                             currentActivity,
                             com.xiaoneng.xnchatui.R.string.doing_login
                         )
@@ -426,7 +426,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
             ThridLoginActivity.IntentToLogin(currentActivity, 1005)
         } else if (v == requireView().findViewById<LinearLayout>(R.id.itemOneLogin)) {
             SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141b009")
-            DataChangeNotification.getInstance().sendIssue(IssueKey.ISSUE_LOGIN_ONELOGIN_PRETOKEN)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_ONELOGIN_PRETOKEN)
         } else if (v == requireView().findViewById<ImageView>(R.id.ivArrowDown)) {
             SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141t01b001")
             if (mFastLoginPopupWindow.isShowing) {
@@ -436,7 +436,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
                 mFastLoginPopupWindow.show(requireView().findViewById<RoundRelativeLayout>(R.id.itemUserNumber))
             }
         } else if (v == requireView().findViewById<ImageView>(R.id.ivClose)) {
-            DataChangeNotification.getInstance().sendIssueWithParam(
+            DataChangeNotification.getInstance().notifyDataChanged(
                 IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
                 LoginDefaultFragment::class.java.simpleName
             )
@@ -451,7 +451,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
             setPwdCanSee(PWD_CAN_SEE)
         } else if (v == requireView().findViewById<TextView>(R.id.tvNotLocalPhone)) {
             SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A141t01b007")
-            DataChangeNotification.getInstance().sendIssueWithParam(
+            DataChangeNotification.getInstance().notifyDataChanged(
                 IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
                 LoginForeignPhoneFragment::class.java.simpleName
             )
@@ -462,7 +462,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
             if (clickToFinish) {
                 activity?.finish()
             } else {
-                DataChangeNotification.getInstance().sendIssueWithParam(
+                DataChangeNotification.getInstance().notifyDataChanged(
                     IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
                     LoginDefaultFragment::class.java.simpleName
                 )
@@ -484,7 +484,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
 
     override fun onResume() {
         super.onResume()
-        mKeyboardHeightProvider?.addObserver(this)
+        mKeyboardHeightProvider?.setKeyboardHeightObserver(this)
         mKeyboardHeightProvider?.start()
         GeeVerifyUtils.getInstance().initVerify(currentActivity, this)
     }
@@ -533,7 +533,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
             if (mKeyboardHeightProvider == null) {
                 mKeyboardHeightProvider = KeyboardHeightProvider(activity)
             }
-            mKeyboardHeightProvider?.addObserver(this);
+            mKeyboardHeightProvider?.setKeyboardHeightObserver(this);
             mKeyboardHeightProvider?.start()
         }
     }

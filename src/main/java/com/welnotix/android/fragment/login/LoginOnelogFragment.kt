@@ -223,7 +223,7 @@ class LoginOnelogFragment : BaseFragment(), View.OnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 return
             }
-            SensorsAutoTrackUtils.getInstance().trackClick(view, "A141b008")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A141b008")
             DataChangeNotification.getInstance()
                 .notifyDataChanged(
                     IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
@@ -246,7 +246,7 @@ class LoginOnelogFragment : BaseFragment(), View.OnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 return
             }
-            SensorsAutoTrackUtils.getInstance().trackClick(view, "A141t02b002")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A141t02b002")
             DataChangeNotification.getInstance()
                 .notifyDataChanged(
                     IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
@@ -257,7 +257,7 @@ class LoginOnelogFragment : BaseFragment(), View.OnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 return
             }
-            SensorsAutoTrackUtils.getInstance().trackClick(view, "A141t02b001")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A141t02b001")
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_ONELOGIN_TAKETOKEN)
         } else if (view == requireView().findViewById<ImageView>(R.id.ivClose)) {
             DataChangeNotification.getInstance()

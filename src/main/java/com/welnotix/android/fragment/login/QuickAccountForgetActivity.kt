@@ -44,7 +44,7 @@ class QuickAccountForgetActivity : BaseActivity() {
         getData()
 
         findViewById<TextView>(R.id.tvNextStep).setOnClickListener {
-            SensorsUtils.getInstance().trackEvent("A052b003")
+            SensorsUtils.currentInstance.trackEvent("A052b003")
             val intent = Intent(this@QuickAccountForgetActivity,QuickSetPwdActivity::class.java)
             // The uid is null when nothing is selected; the click does not check for it.
             intent.putExtra(ChangePasswordActivity.accountKey,mAdapter.findSelected()?.getUid())
@@ -55,18 +55,18 @@ class QuickAccountForgetActivity : BaseActivity() {
             finish()
         }
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
-            SensorsUtils.getInstance().trackEvent("A052b001")
+            SensorsUtils.currentInstance.trackEvent("A052b001")
             finish()
         }
-        SensorsUtils.getInstance().trackEvent("A052")
+        SensorsUtils.currentInstance.trackEvent("A052")
 
     }
 
     fun getData(){
         // Reads the raw extras again rather than the empty-string defaults stored in the fields.
-        PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.updateKey),intent.getStringExtra(
+        PublicAPI.getRetrieveUsers(intent.getStringExtra(ChangePasswordActivity.updateKey),intent.getStringExtra(
             SmsCodeActivity.PHONE_NUMBER_INTENT)
-        ).setTag(this::class.java.simpleName).enqueue(object:RequestCallback<UserListResult>{
+        ).setTag(this::class.java.simpleName).execute(object:RequestCallback<UserListResult>{
             override fun onRequestSuccess(result: UserListResult?) {
                 // A null result leaves the current list untouched.
                 result?.let {
@@ -110,7 +110,7 @@ class QuickAccountForgetActivity : BaseActivity() {
              * row, so c stays current.
              */
             view.setOnClickListener {
-                SensorsUtils.getInstance().trackEvent("A052b002")
+                SensorsUtils.currentInstance.trackEvent("A052b002")
                 // Toggle the clicked account and clear every other selection
                 for(index in items.indices){
                     if(index != c){

@@ -76,19 +76,19 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_quick_edit_info)
-        SensorsAutoTrackUtils.getInstance().trackPage("","Atc128")
+        SensorsAutoTrackUtils.getInstance().trackViewClick("","Atc128")
         immersionBar().statusBarColor(R.color.colorWhite)
             .statusBarDarkFont(true)
             .init()
         // This copy is written at the end of onUploadUserInfoFinished so the shown avatar stays in
         // step with the new picture.
-        mUserInfoResult = UserUtils.getUserInfo()
+        mUserInfoResult = UserUtils.getUserInfoResult()
         mPickImageHelper = PickImageHelper(this, mMessageHandler)
         mPickImageHelper.setCallback(this)
         mPickImageHelper.setCropSize(160, 160)
-        ImageUtils.loadImage(rivHead, UserUtils.getUserInfo()?.data?.picUrl,DisplayUtils.dp2px(40),DisplayUtils.dp2px(40),R.drawable.default_user_bg)
+        ImageUtils.loadImage(rivHead, UserUtils.getUserInfoResult()?.data?.picUrl,DisplayUtils.dpToPx(40),DisplayUtils.dpToPx(40),R.drawable.default_user_bg)
         // Falls back to an empty string so mNickname is never null when checked on confirm.
-        mNickname = UserUtils.getUserInfo()?.data?.nickName?:""
+        mNickname = UserUtils.getUserInfoResult()?.data?.nickName?:""
         tvNameEdit.setText(mNickname)
         tvNameEdit.addTextChangedListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
@@ -110,11 +110,11 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
 
         rivHead.setOnClickListener {
             //上传头像
-            PermissionUtils.requestPermissions(this, PermissionUtils.PICK_IMAGE_PERMISSIONS, 1)
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc128b001")
+            PermissionUtils.requestPermissions(this, PermissionUtils.PIC_PERMISSIONS, 1)
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc128b001")
         }
         tvConfrim.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc128b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc128b002")
             if (LoginUtils.checkNickName(mNickname, this, true)) {
                 CommandCenter.getInstance().execute(Command(CommandID.MODIFY_NICKNAME, mNickname, true, this))
             }
@@ -132,7 +132,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
 
 
     override fun onImagePicFail() {
-        PromptUtils.showToastText("上传头像失败")
+        PromptUtils.showToast("上传头像失败")
     }
 
     override fun onImagePicSuccess(filePath: String?) {
@@ -155,15 +155,15 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if(requestCode == 1){
-            PermissionUtils.checkPermissions(this, PermissionUtils.PICK_IMAGE_PERMISSIONS, object : PermissionUtils.PermissionCheckCallBack {
+            PermissionUtils.checkPermissions(this, PermissionUtils.PIC_PERMISSIONS, object : PermissionUtils.PermissionCheckCallBack {
 
                 override fun onPermissionDenied(vararg permission: String) {
-                    PromptUtils.showToastText("我们需要" + PermissionUtils.getPermissionName(permission.toString()) + "权限")
+                    PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionName(permission.toString()) + "权限")
                 }
 
                 override fun onPermissionDeniedForever(vararg permission: String) {
-                    PromptUtils.showToastText("我们需要" + PermissionUtils.getPermissionName(permission.toString()) + "权限")
-                    PermissionUtils.openPermissionSettings(this@QuickEditInfoActivity)
+                    PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionName(permission.toString()) + "权限")
+                    PermissionUtils.openAppSettings(this@QuickEditInfoActivity)
                 }
 
                 override fun onHasPermission() {
@@ -183,9 +183,9 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
         }
 
         // 解析数据
-        val result = commonResult.result
+        val result = commonResult.data
         // Only type 2 is handled; results of any other type do nothing.
-        val type = commonResult.type as Int
+        val type = commonResult.tag as Int
 
         if (type == 2) {
             var isSuccess = false
@@ -194,7 +194,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
             if (commonResult.resultCode == ResultCode.SUCCESS && editResult?.getmData() != null && editResult.getmData().pic_url != null) {
                 isSuccess = true
             } else if (commonResult.resultCode == ResultCode.ERROR_GENERAL) {
-                val code = AppUtils.handleCommonError(commonResult.resultCode.code)
+                val code = AppUtils.handleErrorCode(commonResult.resultCode.code)
                 // Under ERROR_GENERAL, picFlag 0 or 1 with a URL still counts as success; 2 and 3
                 // get their own messages.
                 if ((editResult.picFlag == 0 || editResult.picFlag == 1) && editResult?.getmData() != null && editResult.getmData().pic_url != null) {
@@ -205,7 +205,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.edit_headicon_manual_review)
                 } else if (commonResult.resultCode.code == ResultCode.HEAD_ICON_EDIT_MAX.code) {
                     // 头像修改次数已达上限
-                    PromptUtils.showToastText(ResultCode.HEAD_ICON_EDIT_MAX.description)
+                    PromptUtils.showToast(ResultCode.HEAD_ICON_EDIT_MAX.description)
                 } else if (!code) {
                     // The generic failure toast shows only when handleCommonError returned false.
                     PromptUtils.showToast(R.string.modify_head_potrait_fail)
@@ -213,7 +213,7 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
             }
             if (isSuccess) {
                 mUserInfoResult.data.picUrl = editResult.getmData().pic_url
-                ImageUtils.loadImage(rivHead, mUserInfoResult.data.picUrl, DisplayUtils.dp2px(40), DisplayUtils.dp2px(40), R.drawable.default_user_bg)
+                ImageUtils.loadImage(rivHead, mUserInfoResult.data.picUrl, DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg)
                 // The success toast is limited to SUCCESS, so the ERROR_GENERAL success path
                 // updates the image without a message.
                 if (commonResult.resultCode == ResultCode.SUCCESS) {

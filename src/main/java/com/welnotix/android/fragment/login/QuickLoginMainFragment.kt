@@ -40,7 +40,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_FLINT_APP_PUBLIC_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_FLINT_APP_PUBLIC_SUCCESS, this)
         initImmersionBar()
         bindClickListener()
 
@@ -89,7 +89,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
         // Drops the spans from buildMessage, whose click callbacks capture this fragment.
         mLoginAgreeView?.setContent("")
         // Pairs with the registration in onViewCreated.
-        DataChangeNotification.getInstance().unregisterObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun initImmersionBar() {
@@ -116,13 +116,13 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
             append(createClickableText("《西瓜用户协议》", color, false, object : ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showUserAgreement(context)
-                    SensorsAutoTrackUtils.getInstance().trackClick("A020b007")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A020b007")
                 }
             }))
             append(createClickableText(" 《西瓜隐私政策》", color, false, object : ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showPrivacyPolicy(context)
-                    SensorsAutoTrackUtils.getInstance().trackClick("A020b008")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A020b008")
                 }
             }))
             append(applyColorSpan("\n并授权西瓜获取本机号码", otherColor))
@@ -139,23 +139,23 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
         }
         when (v) {
             itemQQ -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc134b005")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b005")
                 ThridLoginActivity.IntentToLogin(activity, 1000)
             }
             itemMeme -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc134b006")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b006")
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, QuickLoginMemeFragment::class.java.simpleName)
             }
             itemWechat -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc134b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b004")
                 ThridLoginActivity.IntentToLogin(activity, 10051)
             }
             itemWeiBo -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A020b006")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A020b006")
                 ThridLoginActivity.IntentToLogin(activity, 1001)
             }
             layoutLogin -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc134b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b001")
                 if (isOneLogin) {
                     // Prefers the host activity for the permission prompt.
                     val context = activity ?: context
@@ -177,7 +177,7 @@ class QuickLoginMainFragment : BaseFragment(), View.OnClickListener, OneLoginRes
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc134b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b003")
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, QuickLoginPhoneFragment::class.java.simpleName)
             }
         }

@@ -176,7 +176,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showUserAgreement(context)
-                    SensorsAutoTrackUtils.getInstance().trackClick("A022b009")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A022b009")
                 }
             })
         ).append(
@@ -184,7 +184,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showPrivacyPolicy(context)
-                    SensorsAutoTrackUtils.getInstance().trackClick("A022b010")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A022b010")
                 }
             })
         )
@@ -208,7 +208,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
         when (v) {
             requireView().tvKeFu -> {
                 DataChangeNotification.getInstance()
-                    .notifyIssue(IssueKey.ISSUE_SHOW_LOGIN_KEFU_DIALOG)
+                    .notifyDataChanged(IssueKey.ISSUE_SHOW_LOGIN_KEFU_DIALOG)
             }
             requireView().ivWeibo -> {
                 // Every login entry (the channels, account login and visitor) is gated on the
@@ -216,7 +216,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 if (!checkAgreement(v)) {
                     return
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("A022b008")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A022b008")
                 ThridLoginActivity.IntentToLogin(currentActivity, 1001)
             }
             requireView().ivQQ -> {
@@ -224,7 +224,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                     return
                 }
                 SensorsAutoTrackUtils.getInstance()
-                    .trackClick("Atc134b005")
+                    .trackEvent("Atc134b005")
                 ThridLoginActivity.IntentToLogin(currentActivity, 1000)
             }
             requireView().ivPhone -> {
@@ -232,8 +232,8 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                     return
                 }
                 SensorsAutoTrackUtils.getInstance()
-                    .trackClick("Atc134b001")
-                DataChangeNotification.getInstance().notifyIssueWithData(
+                    .trackEvent("Atc134b001")
+                DataChangeNotification.getInstance().notifyDataChanged(
                     IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT
                     , QuickLoginPhoneFragment::class.java.simpleName
                 )
@@ -243,14 +243,14 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                     return
                 }
                 SensorsAutoTrackUtils.getInstance()
-                    .trackClick("Atc134b004")
+                    .trackEvent("Atc134b004")
                 ThridLoginActivity.IntentToLogin(currentActivity, 1005)
             }
             requireView().itemLogin -> {
                 if (!checkAgreement(v)) {
                     return
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc135b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc135b003")
                 // Both values are trimmed before they go into the login intent, so surrounding
                 // spaces are never sent.
                 val memeId = etAccount.text.toString().trim()
@@ -262,17 +262,17 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 ThridLoginActivity.IntentToLogin(currentActivity, thridLoginIntent)
             }
             requireView().tvForgetPassword -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A022b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A022b004")
                 val intent = Intent(currentActivity, QuickVerifySmsActivity::class.java)
-                intent.putExtra(verifyModeKey(), true)
-                intent.putExtra(verifyFlagKey(), false)
+                intent.putExtra(showBackKey, true)
+                intent.putExtra(showJumpKey, false)
                 intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)
                 startActivity(intent)
             }
             requireView().ivBack -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("A022b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A022b001")
                 DataChangeNotification.getInstance()
-                    .notifyIssue(IssueKey.ISSUE_LOGIN_BACK_FRAGMENT)
+                    .notifyDataChanged(IssueKey.ISSUE_LOGIN_BACK_FRAGMENT)
             }
             requireView().ivAccountArrow -> {
                 // The arrow toggles the popup: a second tap dismisses it.
@@ -296,7 +296,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 StreamPlayerManager.player.stopStream(LiveCommonData.getStarId().toString())
                 UserUtils.logout()
                 MainActivity.startMainActivity(context)
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_LOGIN_VISITOR)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_VISITOR)
             }
         }
     }
@@ -308,7 +308,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
     }
     private val mOnItemSelectedListener = object : FastLoginPopWindow.OnItemSelectListener {
         override fun onItemSelect(loginInfo: LoginInfo) {
-            SensorsAutoTrackUtils.getInstance().trackClick("A022b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A022b002")
             val userInfo = loginInfo.userInfoResult.data
             // Picking the account that is already logged in only shows a toast, and no login is
             // started.
@@ -320,7 +320,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 // field and is never logged in from its cached entry. The user has to type the new
                 // password.
                 if(userInfo.id.toString()!=resetPwdMemeId) {
-                    PromptUtils.showLoading(currentActivity, com.xiaoneng.xnchatui.R.string.doing_login)
+                    PromptUtils.showProgressDialog(currentActivity, com.xiaoneng.xnchatui.R.string.doing_login)
                     val thridLoginIntent = Intent(currentActivity, ThridLoginActivity::class.java)
                     thridLoginIntent.putExtra("cache_login", loginInfo)
                     thridLoginIntent.putExtra("id", 1007)
@@ -382,7 +382,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                     if (!mFastLoginPopupWindow.isShowing) {
                         // The popup is shown only while the foreground activity is not finishing,
                         // because showing a window on a finishing activity can throw.
-                        val isCanCheckId = ActivityManager.instance().currentActivity
+                        val isCanCheckId = ActivityManager.getInstance().currentActivity
                         if (!isCanCheckId.isFinishing) {
                             mFastLoginPopupWindow.showWithOffset(
                                 requireView().layoutPhoneNumber,
@@ -412,7 +412,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 override fun onRequestSuccess(validUnameResult: ValidUnameResult?) {
                     validUnameResult?.run {
                         if (!validUnameResult.isResult) {
-                            PromptUtils.showPrompt("示例账号不存在")
+                            PromptUtils.showToast("示例账号不存在")
                         }
                     }
                 }

@@ -173,7 +173,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
     }
 
     fun loginAction() {
-        SensorsAutoTrackUtils.getInstance().trackElementClick("A021b004")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A021b004")
         val phone_number = etAccount?.text.toString().trim()
         val sms_code = etVerity?.text.toString().trim()
 
@@ -338,14 +338,14 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
         spanStr.append(createClickableText(" 《西瓜用户协议》", "#292929", false, object : ClickSpanNotification {
             override fun onSpanClick(widget: View) {
                 AgreementPopHelper.showUserAgreement(context)
-                SensorsAutoTrackUtils.getInstance().trackElementClick("A021b009")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A021b009")
 
             }
         }))
             .append(createClickableText(" 《西瓜隐私政策》", "#292929", false, object : ClickSpanNotification {
                 override fun onSpanClick(widget: View) {
                     AgreementPopHelper.showPrivacyPolicy(context)
-                    SensorsAutoTrackUtils.getInstance().trackElementClick("A021b010")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A021b010")
 
                 }
             }))
@@ -384,7 +384,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
                         }).show()
                     } else if (!AppUtils.handleErrorCode(result.getCode())) {
                         if (!TextUtils.isEmpty(result.getServerMsg())) {
-                            PromptUtils.showToastMessage(result.getServerMsg() ?: "获取验证码失败")
+                            PromptUtils.showToast(result.getServerMsg() ?: "获取验证码失败")
                         } else {
                             PromptUtils.showToast(R.string.failed_to_get_verification_code)
                         }
@@ -413,7 +413,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
     private fun resendSmsCode(type: SmsCodeType, phoneNum: String, params: Map<String, Any>?) {
         UserSystemAPI.requestSmsCode(type, mPrefixCode, phoneNum, params)
             .setTag(QuickLoginPhoneFragment::class.java.simpleName)
-            .enqueue(getRequestCallback())
+            .execute(getRequestCallback())
     }
 
     private fun bindClickListener() {
@@ -458,39 +458,39 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
 
     override fun onClick(v: View?) {
         if (v == tvKeFu) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_LOGIN_KEFU_DIALOG)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LOGIN_KEFU_DIALOG)
         } else if (v == ivBack) {
-            SensorsAutoTrackUtils.getInstance().trackElementClick("A021b001")
-            DataChangeNotification.getInstance().notifyIssueWithData(
+            SensorsAutoTrackUtils.getInstance().trackEvent("A021b001")
+            DataChangeNotification.getInstance().notifyDataChanged(
                 IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
                 QuickLoginMainFragment::class.java.getSimpleName()
             )
         } else if (v == ivQQ) {
             if (!checkAgreement(v)) return
-            SensorsAutoTrackUtils.getInstance().trackElementClick("Atc134b005")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b005")
             // The numeric ids passed to IntentToLogin are used as they stand.
             ThridLoginActivity.IntentToLogin(currentActivity, 1000)
         } else if (v == ivMeme) {
             if (!checkAgreement(v)) return
-            SensorsAutoTrackUtils.getInstance().trackElementClick("Atc134b006")
-            DataChangeNotification.getInstance().notifyIssueWithData(
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b006")
+            DataChangeNotification.getInstance().notifyDataChanged(
                 IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT,
                 QuickLoginMemeFragment::class.java.getSimpleName()
             )
         } else if (v == ivWechat) {
             if (!checkAgreement(v)) return
-            SensorsAutoTrackUtils.getInstance().trackElementClick("Atc134b004")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc134b004")
             ThridLoginActivity.IntentToLogin(currentActivity, 1005)
         } else if (v == ivWeibo) {
             if (!checkAgreement(v)) return
-            SensorsAutoTrackUtils.getInstance().trackElementClick("A021b008")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A021b008")
             ThridLoginActivity.IntentToLogin(currentActivity, 1001)
         } else if (v == layoutCountryPrefix) {
-            SensorsAutoTrackUtils.getInstance().trackElementClick("A021b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A021b002")
             PhonePrefixCodeDialog(currentActivity, prefixCodeCallback).show()
         } else if (v == tvVerityBut) {
             if (!checkAgreement(v)) return
-            SensorsAutoTrackUtils.getInstance().trackElementClick("A021b003")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A021b003")
             sendSmsCode(false, null)
         } else if (v == itemLogin) {
             if (!checkAgreement(v)) return

@@ -76,18 +76,18 @@ class QuickSetPwdActivity : BaseActivity() {
             setPwdCanSee(canSee)
         }
         tvSubmit.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick("A025b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A025b002")
             val pwdStr = etPwd.text.toString()
             if (checkInput(pwdStr)) {
                 PromptUtils.showProgressDialog(this, R.string.requesting)
                 // The account id is read from the intent again rather than taken from memeId, so
                 // it is not defaulted to "".
-                PublicAPI.retrievePassword(intent.getStringExtra(ChangePasswordActivity.accountKey),
-                        pwdStr, updateKey, phoneNum).setTag(TAG).enqueue(getRequestCallback())
+                PublicAPI.resetPassword(intent.getStringExtra(ChangePasswordActivity.accountKey),
+                        pwdStr, updateKey, phoneNum).setTag(TAG).execute(getRequestCallback())
             }
         }
         ivBack.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick("A025b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A025b001")
             finish()
         }
         SensorsUtils.currentInstance.reportScreenView("A025")

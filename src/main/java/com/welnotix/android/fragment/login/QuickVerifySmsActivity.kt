@@ -143,7 +143,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             tvVerifyTitle.text = "请绑定手机号"
             tvSmsCheck.text = "绑定"
             layoutPhoneInput.visibility = View.GONE
-            PromptUtils.showLoadingText(this,"加载中")
+            PromptUtils.showProgressDialog(this,"加载中")
             OneLoginUtils.preGetPhoneNumber()
             showBindPhoneLayout()
         }
@@ -162,7 +162,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
 
     private fun checkNumberIsChina(prefixCode: String) {
         // Accepts the prefix with or without a leading "+".
-        isChina = StringUtils.isSameText(mPrefixCode, "86") || StringUtils.isSameText(mPrefixCode, "+86")
+        isChina = StringUtils.isEqual(mPrefixCode, "86") || StringUtils.isEqual(mPrefixCode, "+86")
     }
 
     //绑定监听事件
@@ -183,7 +183,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     var bindMobileBackToMain = false
 
     override fun onPreGetTokenSuccess(bean: OneLoginUtils.PreGetTokenBean?) {
-        PromptUtils.dismissLoading()
+        PromptUtils.dismissProgressDialog()
         phoneNum=OneLoginUtils.getRecordedPhoneNumber()
         // An empty number from pre-fetch falls back to the manual form, just like a failed
         // pre-fetch.
@@ -205,7 +205,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     }
 
     override fun onPreGetTokenFailed() {
-        PromptUtils.dismissLoading()
+        PromptUtils.dismissProgressDialog()
 
         //显示正常form表单
         showBindPhoneLayout()
@@ -220,7 +220,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                 .create()
 
             RetrofitManager.getApiService(
-                APIConfig.getAPIHost_UserCenter(),
+                APIConfig.getUserUrl(),
                 ApiV1SerVice::class.java
             ).oneBind(
                 UserUtils.getTokenKey(),
@@ -297,37 +297,37 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         }
 
         // Types without a branch here send nothing, and the status stays unchanged.
-        if (StringUtils.isSameText(type, SmsCodeActivity.KEY_PHONE_LOGING)) {
+        if (StringUtils.isEqual(type, SmsCodeActivity.KEY_PHONE_LOGING)) {
             resendSmsCode(SmsCodeType.LOGIN, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_RESET_PASSWORD)) {
             resendSmsCode(SmsCodeType.FIND_PASSWORD, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD_NEW)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_RESET_PASSWORD_NEW)) {
             resendPwdSmsCode(params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
             resendSmsCode(SmsCodeType.FIND_PASSWORD, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_PERFECT)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_PERFECT)) {
             resendSmsCode(SmsCodeType.BIND_MOBILE, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_VERIFY)) {
             resendSmsVerifyCode(SmsCodeType.VERIFY_MOBILE, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_BIND)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_VERIFY_BIND)) {
             resendSmsCode(SmsCodeType.BIND_MOBILE, phoneNum, params)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_STAR)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_VERIFY_STAR)) {
             resendSmsVerifyCode(phoneNum)
         }
     }
 
     private fun resendSmsCode(type: SmsCodeType, phoneNum: String, params: Map<String, Any>?) {
         UserSystemAPI.sendVerifyCode(type, mPrefixCode, phoneNum, params)
-            .setTag(TAG).enqueue(requestCallback)
+            .setTag(TAG).execute(requestCallback)
 
     }
 
     private fun resendSmsVerifyCode(phoneNum: String) {
-        UserSystemAPI.sendBankInfoCode(phoneNum, mPrefixCode).setTag(TAG).enqueue(requestCallback)
+        UserSystemAPI.sendBankInfoCode(phoneNum, mPrefixCode).setTag(TAG).execute(requestCallback)
     }
 
     private fun resendSmsVerifyCode(type: SmsCodeType, phoneNum: String, params: Map<String, Any>?) {
-        UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, params).setTag(TAG).enqueue(
+        UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, params).setTag(TAG).execute(
             requestCallback
         )
     }
@@ -336,7 +336,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         // Verifies against the account extra of this activity's intent. The returned key is stored
         // back into that intent for later screens.
         PublicAPI.verifyMmNo(intent.getStringExtra(ChangePasswordActivity.accountKey), params).setTag(TAG)
-            .enqueue(object : RequestCallback<MmNoResult> {
+            .execute(object : RequestCallback<MmNoResult> {
                 override fun onRequestSuccess(result: MmNoResult?) {
                     if (result != null) {
                         intent.putExtra(ChangePasswordActivity.updateKey, result.key)
@@ -585,7 +585,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             } catch (e: Exception) {
             }
 
-            if (!StringUtils.isEmptyText(length)) {
+            if (!StringUtils.isEmpty(length)) {
                 maxPhoneNumLength = length.toInt()
                 // A country length of 0 falls back to a limit of 15. If length is empty because
                 // the map lacked it or the lookup threw, the current filter is kept.
@@ -638,15 +638,15 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         if (smsCode.length < 6){
             return
         }
-        if (StringUtils.isSameText(type, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
+        if (StringUtils.isEqual(type, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
             doResetPassword(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_PERFECT)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_PERFECT)) {
             doBindMobile(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_BIND)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_VERIFY_BIND)) {
             doBindMobile(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_VERIFY)) {
             doVerifyMobile(smsCode)
-        } else if (StringUtils.isSameText(type, SmsCodeActivity.KEY_VERIFY_STAR)) {
+        } else if (StringUtils.isEqual(type, SmsCodeActivity.KEY_VERIFY_STAR)) {
             // Reuses this activity's intent, with all its extras, to open ApplyStarWhoActivity,
             // adding the code and number.
             intent?.putExtra("INTENT_SMS_CODE", smsCode)
@@ -658,17 +658,17 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     }
 
     private fun doVerifyMobile(smsCode: String) {
-        PromptUtils.showLoading(this, R.string.requesting)
+        PromptUtils.showProgressDialog(this, R.string.requesting)
         // The verify request is only sent when an access token exists.
         if (UserUtils.hasAccessToken()) {
-            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
+            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).execute(object : RequestCallback<BindNumberGiftResult> {
                 override fun onRequestSuccess(result: BindNumberGiftResult) {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast(this@QuickVerifySmsActivity.getString(R.string.verify_mobile_success))
-                    CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_BAG_GIFTS))
-                    CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
-                    CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_ACCOUNT_INFO))
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_VERIFY_PHONE_SUCCESS)
+                    CommandCenter.getInstance().execute(Command(CommandID.REQUEST_BAG_GIFTS))
+                    CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
+                    CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ACCOUNT_INFO))
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VERIFY_PHONE_SUCCESS)
                     // Marks the number as bound in the cache right away, without waiting for the
                     // user-info refresh requested above.
                     val result = MobileBindStatusResult()
@@ -679,8 +679,8 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                 }
 
                 override fun onRequestFailure(result: BindNumberGiftResult) {
-                    PromptUtils.dismissLoading()
-                    if (!AppUtils.handleCommonError(result.code)) {
+                    PromptUtils.dismissProgressDialog()
+                    if (!AppUtils.handleErrorCode(result.code)) {
                         if (!TextUtils.isEmpty(result.serverMsg)) {
                             PromptUtils.showToast(result.serverMsg)
                         } else {
@@ -693,10 +693,10 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     }
 
     private fun doBindMobile(smsCode: String) {
-        PromptUtils.showLoading(this, R.string.requesting)
-        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
+        PromptUtils.showProgressDialog(this, R.string.requesting)
+        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).execute(object : RequestCallback<BindNumberGiftResult> {
             override fun onRequestSuccess(result: BindNumberGiftResult) {
-                PromptUtils.dismissLoading()
+                PromptUtils.dismissProgressDialog()
                 val bindResult = MobileBindStatusResult()
                 bindResult.bind = true
                 Cache.saveMobileBindStatus(bindResult)
@@ -705,8 +705,8 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             }
 
             override fun onRequestFailure(result: BindNumberGiftResult) {
-                PromptUtils.dismissLoading()
-                if (!AppUtils.handleCommonError(result.code)) {
+                PromptUtils.dismissProgressDialog()
+                if (!AppUtils.handleErrorCode(result.code)) {
                     if (!TextUtils.isEmpty(result.serverMsg)) {
                         PromptUtils.showToast(result.serverMsg)
                     } else {
@@ -717,11 +717,11 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         })
     }
     private fun doResetPassword(smsCode: String) {
-        if (StringUtils.isEmptyText(smsCode)) {
+        if (StringUtils.isEmpty(smsCode)) {
             PromptUtils.showToast(R.string.verification_code_emtpy)
             return
         }
-        PublicAPI.verifyRetrieveKey(smsCode, phoneNum).setTag(QuickVerifySmsActivity::class.java.simpleName).setTag(QuickVerifySmsActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult> {
+        PublicAPI.verifyRetrieveKey(smsCode, phoneNum).setTag(QuickVerifySmsActivity::class.java.simpleName).setTag(QuickVerifySmsActivity::class.java.simpleName).execute(object : RequestCallback<KeyResult> {
             override fun onRequestSuccess(result: KeyResult?) {
                 if (result != null) {
                     if (type.equals(SmsCodeActivity.KEY_RESET_PASSWORD_NEW)) {
@@ -745,13 +745,13 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     }
     private fun forgetPwdToReset(result: KeyResult) {
         val key = result.key
-        PublicAPI.retrieveUsers(key, phoneNum).setTag(TAG).enqueue(object : RequestCallback<UserListResult> {
+        PublicAPI.getRetrieveUsers(key, phoneNum).setTag(TAG).execute(object : RequestCallback<UserListResult> {
             override fun onRequestSuccess(bean: UserListResult?) {
                 // An empty user list redirects to the phone login fragment instead of the reset
                 // screen.
                 if ((bean == null) || (bean.items == null) || bean.items.isEmpty()){
                     PromptUtils.showToast("该账号不存在，请直接登录")
-                    DataChangeNotification.getInstance().notifyIssueWithArg(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, QuickLoginPhoneFragment::class.java.simpleName)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, QuickLoginPhoneFragment::class.java.simpleName)
                     return
                 }
 
@@ -803,7 +803,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                             finish()
                         }
                     }).show()
-                } else if (!AppUtils.handleCommonError(result.code)) {
+                } else if (!AppUtils.handleErrorCode(result.code)) {
                     if (!TextUtils.isEmpty(result.serverMsg)) {
                         PromptUtils.showToast(result.serverMsg ?: "获取验证码失败")
                     } else {
@@ -832,7 +832,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
         result.data.detailInfo = detailInfo
         Cache.setUserInfo(result)
         UserUtils.refreshMobileBindState()
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_BIND_PHONE_SUCCESS)
-        CommandCenter.getInstance().sendCommandToModule(Command(CommandID.MOBILE_BIND_SUCCESS), ModuleID.USER_SYSTEM)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_BIND_PHONE_SUCCESS)
+        CommandCenter.getInstance().executeInModule(Command(CommandID.MOBILE_BIND_SUCCESS), ModuleID.USER_SYSTEM)
     }
 }

@@ -67,7 +67,7 @@ class AllUnliveStarFragment : BaseFavFragment(), OnDataChangeObserver, Updatable
     override fun onRefresh() {
         // Marks this request as user-triggered so the success handler knows to reload.
         mManualRefresh = true
-        CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_FAV_STAR_LIST))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FAV_STAR_LIST))
     }
 
     fun onRequestFavStarListFailed() {

@@ -185,7 +185,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
     }
 
     private void hideRecommendView(String message){
-        LogUtils.e(tag,"data not complete pls check backend,message:"+message);
+        LogUtils.error(tag,"data not complete pls check backend,message:"+message);
     }
 
     private void initRv() {
@@ -213,7 +213,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         refresh_layout.setRefreshHeader(new MemeRefreshHeader(getContext()));
         mAdapter.onAttachedToRecyclerView(mListView);
         mListView.setAdapter(mAdapter);
-        LogUtils.d(tag,"adapter bind2 bindToRecyclerView");
+        LogUtils.debug(tag,"adapter bind2 bindToRecyclerView");
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
@@ -280,7 +280,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
      */
     @Override
     public void refreshDelayWithoutData() {
-        LogUtils.d(TAG,"refreshDelayWithoutData");
+        LogUtils.debug(TAG,"refreshDelayWithoutData");
         if(!this.isVisible()) {
             return;
         }
@@ -343,10 +343,10 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
             if (!AppUtils.shouldRequestRoom()) {
                 RoomListResult.Data data = LiveUtils.pickRandomLiveRoom(0);
                 if (data != null) {
-                    ShowUtils.enterRoom(getActivity(), data, "关注邂逅");
+                    ShowUtils.enterRoomFromList(getActivity(), data, "关注邂逅");
                 }
             } else {
-                PublicAPI.requestRoomList(UserUtils.getAccessToken(), 0L, 0, 1, 0).enqueue(new RequestCallback<RoomListResult>() {
+                PublicAPI.requestRoomList(UserUtils.getTokenKey(), 0L, 0, 1, 0).execute(new RequestCallback<RoomListResult>() {
 
                     @Override
                     public void onRequestFailure(RoomListResult result) {
@@ -357,7 +357,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
                     public void onRequestSuccess(RoomListResult result) {
                         if (result != null && result.getDataList().size() > 0) {
                             RoomListResult.Data data = result.getDataList().get(0);
-                            ShowUtils.enterRoom(getActivity(), data, "关注邂逅");
+                            ShowUtils.enterRoomFromList(getActivity(), data, "关注邂逅");
                         } else {
                             PromptUtils.showToast("暂无推荐");
                         }
@@ -390,7 +390,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
     }
 
     public void onLoginFinish(CommonResult commonResult) {
-        LogUtils.d(TAG,"onLoginFinish");
+        LogUtils.debug(TAG,"onLoginFinish");
         // Reloads only after a successful login while the fragment is visible.
         if (commonResult.getResultCode() == ResultCode.SUCCESS && this.isVisible()) {
             requestStarList();
@@ -398,7 +398,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
     }
 
     public void onLogout() {
-        LogUtils.d(TAG,"onLogout");
+        LogUtils.debug(TAG,"onLogout");
         requestStarList();
         // This runs before the reload finishes, so it reflects the list as it was before logout.
         updateEmptyStatus();
@@ -420,7 +420,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         if (pageType !=0) {
             return;
         }
-        LogUtils.d(TAG,"updateEmptyStatus");
+        LogUtils.debug(TAG,"updateEmptyStatus");
         if (mStarsList.size() == 0) {
             mNoDataView.setVisibility(View.VISIBLE);
         } else {
@@ -485,8 +485,8 @@ private void setFootAndEmptyView(boolean isEnable) {
         // request was sent.
         lastTime=System.currentTimeMillis();
 
-        RetrofitManager.getApiService(APIConfig.getApiHost(), ApiV5Service.class)
-                .getRecommendRooms(UserUtils.getToken())
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiV5Service.class)
+                .getRecommendRooms(UserUtils.getTokenKey())
                 .setTag(TAG)
                 .setClass(RecommendRoom.class)
                 .enqueue(new RequestCallback<RecommendRoom>() {
@@ -535,7 +535,7 @@ private void setFootAndEmptyView(boolean isEnable) {
         }
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 View recommendFootView = inflater.inflate(R.layout.item_footer_recommend, null, false);
-            if(!UserUtils.isLogin()) {
+            if(!UserUtils.isLoggedIn()) {
                 recommendFootView.findViewById(R.id.llLogin).setVisibility(View.VISIBLE);
                 recommendFootView.findViewById(R.id.tvOneKey).setOnClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
@@ -575,11 +575,11 @@ private void setFootAndEmptyView(boolean isEnable) {
         }
         // getLayoutInflater() needs the fragment to be attached.
         if(!isAdded()){
-            LogUtils.d(TAG,"fragment is not added,cannot call getLayoutInflater()");
+            LogUtils.debug(TAG,"fragment is not added,cannot call getLayoutInflater()");
             return;
         }
         if(hasRecommendData){
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 View rootView=getLayoutInflater().inflate(R.layout.rv_empty_follow,null);
                 rootView.setLayoutParams(new ViewGroup.LayoutParams( DisplayUtils.getScreenWidth(), DisplayUtils.dpToPx(60)));
                 TextView textView=rootView.findViewById(R.id.tvEmptyFollowCollect);
@@ -588,12 +588,12 @@ private void setFootAndEmptyView(boolean isEnable) {
             }
             addRecommendView();
         }else{
-            if(mStarsList.size()==0&&UserUtils.isLogin()){
+            if(mStarsList.size()==0&&UserUtils.isLoggedIn()){
                 View rootView=getLayoutInflater().inflate(R.layout.rv_empty_collect,null);
                 ImageView view1=rootView.findViewById(R.id.imCollect1);
                 ImageView view2=rootView.findViewById(R.id.imCollect2);
-                ImageUtils.loadImageResource(view1,R.drawable.bgcollectempty1);
-                ImageUtils.loadImageResource(view2,R.drawable.bgcollectempty2);
+                ImageUtils.loadDrawableRes(view1,R.drawable.bgcollectempty1);
+                ImageUtils.loadDrawableRes(view2,R.drawable.bgcollectempty2);
                 mAdapter.addFooterView(rootView);
             }
         }
@@ -608,7 +608,7 @@ private void setFootAndEmptyView(boolean isEnable) {
             mAdapter.getFooterLayout().removeAllViews();
             mAdapter.notifyDataSetChanged();
         }
-        if(UserUtils.isLogin()){
+        if(UserUtils.isLoggedIn()){
             if(mStarsList!=null&&mStarsList.size()>0){
             FavStarInfo starInfo = mStarsList.get(0);
             // Only reached when every followed star is live. The label shows total minus online
@@ -672,7 +672,7 @@ private void setFootAndEmptyView(boolean isEnable) {
 
     @Override
     public void update() {
-        LogUtils.d(TAG,"update");
+        LogUtils.debug(TAG,"update");
         // List updates from this path do not fetch recommendations.
         needGetRecommendData=false;
         requestStarList();

@@ -88,7 +88,7 @@ class CollectedRoomFragment : BaseFavFragment(), ViewTreeObserver.OnGlobalLayout
         starRefreshDataAsyncTask(false)
     }
     override fun refreshData() {
-        val myCollectRoom=  Cache.getMyCollectRoom()
+        val myCollectRoom=  Cache.getMyCollectRooms()
         val list= ArrayList<FavStarInfo>()
         val allUnlives= ArrayList<FavStarInfo>()
         // A null cache or empty items leaves mStarsList as an empty list.

@@ -97,11 +97,11 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
      * from the caller. With no cache entry, the header keeps its previous contents.
      */
     private void initHeaderView(String familyName) {
-        FamilyInfoResult family = (FamilyInfoResult) Cache.Z0(ObjectCacheID.MY_FAMILY.name());
+        FamilyInfoResult family = (FamilyInfoResult) Cache.getCachedObject(ObjectCacheID.MY_FAMILY.name());
         if (family != null && family != null) {
-            ImageUtils.H(mFamilyCover, family.getData().getFamilyPic(),
-                    DisplayUtils.c(72),
-                    DisplayUtils.c(72),
+            ImageUtils.loadImage(mFamilyCover, family.getData().getFamilyPic(),
+                    DisplayUtils.dpToPx(72),
+                    DisplayUtils.dpToPx(72),
                     R.drawable.default_star_img);
 
             mFamilyName.setText(familyName);
@@ -122,7 +122,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
      * the adapter's current result is fetched and merged onto it.
      */
     private void requestStarList(final boolean isRefresh) {
-        LogUtils.b(TAG, "requestStarList");
+        LogUtils.debug(TAG, "requestStarList");
 
         if (mUltimateRecyclerView.isRefreshing()) {
             return;
@@ -151,12 +151,12 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
             mUltimateRecyclerView.startLoading();
 
-            FamilyAPI.listFamilyStars(familyId, page, 20).l(new RequestCallback<FamilyStarListResult>() {
+            FamilyAPI.listFamilyStars(familyId, page, 20).execute(new RequestCallback<FamilyStarListResult>() {
                 @Override
                 public void onRequestFailure(FamilyStarListResult result) {
 
-                    LogUtils.b(TAG, "onRequestFailure");
-                    PromptUtils.b();
+                    LogUtils.debug(TAG, "onRequestFailure");
+                    PromptUtils.dismissProgressDialog();
                     mNodataView.setVisibility(View.GONE);
                     mUltimateRecyclerView.stopRefresh();
 
@@ -165,14 +165,14 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     // while the fragment is visible.
                     if (isVisible()) {
                         setListResult((FamilyStarListResult) mAdapter.getResult(), 0);
-                        AppUtils.b(result.getCode());
+                        AppUtils.handleErrorCode(result.getCode());
                     }
                 }
 
                 @Override
                 public void onRequestSuccess(FamilyStarListResult result) {
 
-                    LogUtils.b(TAG, "onRequestSuccess");
+                    LogUtils.debug(TAG, "onRequestSuccess");
                     mNodataView.setVisibility(View.GONE);
                     mUltimateRecyclerView.setVisibility(View.VISIBLE);
                     // Page and size are stored on the result so the next ResultUtils.d call can
@@ -191,7 +191,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     FamilyStarListResult tempResult = (FamilyStarListResult) mAdapter.getResult();
                     // On refresh the old result is passed as null so the new page replaces the
                     // list; otherwise the new page is merged onto the current one.
-                    FamilyStarListResult newResult = (FamilyStarListResult) ResultUtils.mergeResult(
+                    FamilyStarListResult newResult = (FamilyStarListResult) ResultUtils.merge(
                             isRefresh ? null : tempResult,
                             result);
 
@@ -207,14 +207,14 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     }
 
                     mUltimateRecyclerView.stopRefresh();
-                    PromptUtils.b();
+                    PromptUtils.dismissProgressDialog();
                 }
             });
         } else {
             setListResult(null, 0);
             mNodataView.setVisibility(View.VISIBLE);
             mUltimateRecyclerView.setVisibility(View.GONE);
-            PromptUtils.b();
+            PromptUtils.dismissProgressDialog();
         }
     }
 
@@ -274,8 +274,8 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         super.onCreate(savedInstanceState);
         this.setAutoTrack();
         // Both registrations are removed together in onDestroy.
-        DataChangeNotification.c().b(IssueKey.FAMILY_DETAILS_TYPE_CHANGE, this, ObserverGroup.g());
-        DataChangeNotification.c().b(IssueKey.FAMILY_NEW_COMMENT_REPLY, this, ObserverGroup.g());
+        DataChangeNotification.getInstance().addObserver(IssueKey.FAMILY_DETAILS_TYPE_CHANGE, this, ObserverGroup.getFamilyGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.FAMILY_NEW_COMMENT_REPLY, this, ObserverGroup.getFamilyGroup());
     }
 
     @Override
@@ -325,7 +325,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DataChangeNotification.c().h(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
     public void onLoginFinish(CommonResult result) {
         // Only a successful login reloads the list.
-        if (result.a() == ResultCode.SUCCESS) {
+        if (result.getResultCode() == ResultCode.SUCCESS) {
             requestStarList(true);
         }
     }
@@ -365,7 +365,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
             // The all-loaded flag is reset before the first page is requested again.
             mIsAllDataLoaded = false;
-            mUltimateRecyclerView.scrollToItem(0);
+            mUltimateRecyclerView.scrollToPosition(0);
             requestStarList(true);
         }
     }
@@ -376,7 +376,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         super.onResume();
         if (getUserVisibleHint()) {
             // The analytics channel is set to family before the reload.
-            SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.a();
+            SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.getValue();
             requestStarList(true);
         }
     }
@@ -399,8 +399,8 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         // screen, and the adapter holds no items.
         if (mNodataView != null && !mNodataView.isShown() && mAdapter != null && mAdapter.getAdapterItemCount() <= 0) {
             if (getUserVisibleHint()) {
-                SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.a();
-                PromptUtils.x(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
+                SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.getValue();
+                PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
             }
         }
     }

@@ -237,7 +237,7 @@ class FavFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable, R
                 property.put("\$element_id", "A012b006")
                 property.put("display_contents_concretely", "刷新")
                 property.put("\$element_content", "关注")
-                SensorsAutoTrackUtils.getInstance().track(null, property)
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, property)
             } catch (e: Exception) {
             }
         }

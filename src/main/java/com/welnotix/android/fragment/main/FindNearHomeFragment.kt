@@ -111,9 +111,9 @@ class FindNearHomeFragment : BaseFragment() {
                 indicator.mode = 2
                 // dp values become pixels for the current screen, giving a 12 by 5 dp line with 3
                 // dp corners.
-                indicator.lineHeight = DisplayUtils.dipToPx(5f).toFloat()
-                indicator.lineWidth = DisplayUtils.dipToPx(12f).toFloat()
-                indicator.roundRadius = DisplayUtils.dipToPx(3f).toFloat()
+                indicator.lineHeight = DisplayUtils.dpToPx(5f).toFloat()
+                indicator.lineWidth = DisplayUtils.dpToPx(12f).toFloat()
+                indicator.roundRadius = DisplayUtils.dpToPx(3f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setGradientColors(Color.parseColor("#FFB4D4"), Color.parseColor("#FF6EBA"))
@@ -124,7 +124,7 @@ class FindNearHomeFragment : BaseFragment() {
                 val clipPagerTitleView = ScaleTransitionPagerTitleView(context)
                 clipPagerTitleView.text = titles?.get(index)
                 clipPagerTitleView.textSize = 20f
-                clipPagerTitleView.setPadding(DisplayUtils.dipToPxInt(4), 0, DisplayUtils.dipToPxInt(4), 0)
+                clipPagerTitleView.setPadding(DisplayUtils.dpToPx(4), 0, DisplayUtils.dpToPx(4), 0)
                 clipPagerTitleView.normalColor = Color.parseColor("#666666")
                 clipPagerTitleView.selectedColor = Color.parseColor("#292929")
                 clipPagerTitleView.setOnClickListener(object : View.OnClickListener{
@@ -134,7 +134,7 @@ class FindNearHomeFragment : BaseFragment() {
                         // own tab.
                         ids[index].let {
                             if(it.isNotEmpty()){
-                                SensorsAutoTrackUtils.getInstance().trackClick(it)
+                                SensorsAutoTrackUtils.getInstance().trackEvent(it)
                             }
                         }
                         requireView().findViewById<NestedViewPager>(R.id.mViewPager)?.currentItem = index

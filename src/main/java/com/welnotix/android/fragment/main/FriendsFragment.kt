@@ -68,12 +68,12 @@ class FriendsFragment : BaseFragment(), OnDataChangeObserver, RefreshDelayWithou
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DataChangeNotification.getInstance().addGroupObserver(
+        DataChangeNotification.getInstance().addObserver(
             IssueKey.FAMILY_DETAILS_TYPE_CHANGE,
             this,
             ObserverGroup.create()
         )
-        DataChangeNotification.getInstance().addGroupObserver(
+        DataChangeNotification.getInstance().addObserver(
             IssueKey.FAMILY_NEW_COMMENT_REPLY,
             this,
             ObserverGroup.create()
@@ -192,7 +192,7 @@ class FriendsFragment : BaseFragment(), OnDataChangeObserver, RefreshDelayWithou
      * 刷新
      */
     private fun notifyAdapter() {
-        mUltimateRecyclerView?.finishRefresh()
+        mUltimateRecyclerView?.stopRefresh()
         mAdapter?.notifyDataSetChanged()
         // When both lists are empty, the search bar is hidden and the no-data view is shown.
         if (mStarList.size + mUserList.size > 0) {
@@ -268,9 +268,9 @@ class FriendsFragment : BaseFragment(), OnDataChangeObserver, RefreshDelayWithou
         // only when logged in, and notifyAdapter ends the refresh indicator when the result
         // arrives.
         if (!mUltimateRecyclerView?.isRefreshing()!! && !mUltimateRecyclerView?.isLoadingMore()!!) {
-            mUltimateRecyclerView?.scrollToItem(0)
+            mUltimateRecyclerView?.scrollToPosition(0)
             mUltimateRecyclerView?.setRefreshing(true)
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FRIEND_LIST))
             }
         }

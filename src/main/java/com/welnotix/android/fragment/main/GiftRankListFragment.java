@@ -85,26 +85,26 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
     private void requestGiftRankList() {
         // The loading prompt is shown only for the first request in this fragment instance's life.
         if (!this.isShowLoadFirst) {
-            PromptUtils.x(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
+            PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
             this.isShowLoadFirst = true;
         }
         // Any rank id other than "week" or "last_week" sends no request.
         if (mRankId.equals("week")) {
-            RankAPI.getWeekStarRankPageRequest().l(new RequestCallback<WeekGiftRankResult>() {
+            RankAPI.getWeekStarRankPageRequest().execute(new RequestCallback<WeekGiftRankResult>() {
                 @Override
                 public void onRequestFailure(WeekGiftRankResult result) {
 
-                    PromptUtils.b();
+                    PromptUtils.dismissProgressDialog();
                 }
 
                 @Override
                 public void onRequestSuccess(WeekGiftRankResult result) {
-                    PromptUtils.b();
+                    PromptUtils.dismissProgressDialog();
 
                     mResult = result;
                     // The lifetime is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The key ends
                     // in the rank id, so the two ranks keep separate entries.
-                    Cache.b(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
+                    Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
 
                     mAdapter.setData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
@@ -112,19 +112,19 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             });
 
         } else if (mRankId.equals("last_week")) {
-            RankAPI.getLastWeekStarRankPageRequest().l(new RequestCallback<WeekGiftRankResult>() {
+            RankAPI.getLastWeekStarRankPageRequest().execute(new RequestCallback<WeekGiftRankResult>() {
                 @Override
                 public void onRequestFailure(WeekGiftRankResult result) {
 
-                    PromptUtils.b();
+                    PromptUtils.dismissProgressDialog();
                 }
 
                 @Override
                 public void onRequestSuccess(WeekGiftRankResult result) {
-                    PromptUtils.b();
+                    PromptUtils.dismissProgressDialog();
 
                     mResult = result;
-                    Cache.b(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
+                    Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
 
                     mAdapter.setData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
@@ -152,8 +152,8 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
 
         mRankId = getArguments().getString(ARG_RANK_ID);
         this.setAutoTrack();
-        DataChangeNotification.c().b(IssueKey.LOAD_IMAGE, this, ObserverGroup.i());
-        DataChangeNotification.c().b(IssueKey.CLEAR_IMAGE, this, ObserverGroup.i());
+        DataChangeNotification.getInstance().addObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getImageGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getImageGroup());
     }
 
     @Override
@@ -184,13 +184,13 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DataChangeNotification.c().h(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
     public void onRefresh() {
         if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
-            mUltimateRecyclerView.scrollToItem(0);
+            mUltimateRecyclerView.scrollToPosition(0);
             requestGiftRankList();
         }
     }
@@ -214,7 +214,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
 
         // 43,200,000 ms is 12 hours. N() runs when nothing is loaded yet or the time recorded for
         // this rank's cache key is more than 12 hours old.
-        if (mResult == null || System.currentTimeMillis() - Cache.V1(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 43200000L) {
+        if (mResult == null || System.currentTimeMillis() - Cache.getCacheTime(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 43200000L) {
             mUltimateRecyclerView.startRefresh();
         }
     }
@@ -228,7 +228,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
 
     @Override
     public void update() {
-        if (isVisible() && !mUltimateRecyclerView.isRefreshing() && mUltimateRecyclerView.isEmptyViewShowing() && mResult == null || System.currentTimeMillis() - Cache.V1(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 600000L) {
+        if (isVisible() && !mUltimateRecyclerView.isRefreshing() && mUltimateRecyclerView.isEmptyViewShowing() && mResult == null || System.currentTimeMillis() - Cache.getCacheTime(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 600000L) {
             mUltimateRecyclerView.startRefresh();
         }
     }
@@ -239,13 +239,13 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
      */
     public void updateArticleView(String rankId) {
         this.mRankId = rankId;
-        long lastRefreshTime = Cache.V1(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId);
+        long lastRefreshTime = Cache.getCacheTime(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId);
         // 600,000 ms is 10 minutes. An older entry triggers a new request; otherwise the cached
         // result is rebound without one.
         if (System.currentTimeMillis() - lastRefreshTime > 600000L) {
             requestGiftRankList();
         } else {
-            mResult = (WeekGiftRankResult) Cache.Z0(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId);
+            mResult = (WeekGiftRankResult) Cache.getCachedObject(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId);
             mAdapter.setData(mResult, mRankId);
             mAdapter.notifyDataSetChanged();
         }

@@ -64,12 +64,12 @@ class HeatListFragment : BaseFragment(),
         if (lastPosition < 30) {
             if (isRefreshState) {
                 isRefreshState = false
-                DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_UPDATE_HOME_BUTTON, isRefreshState)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_UPDATE_HOME_BUTTON, isRefreshState)
             }
         } else {
             if (!isRefreshState) {
                 isRefreshState = true
-                DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_UPDATE_HOME_BUTTON, isRefreshState)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_UPDATE_HOME_BUTTON, isRefreshState)
             }
         }
     }
@@ -105,9 +105,9 @@ class HeatListFragment : BaseFragment(),
             setDefaultOnRefreshListener(this@HeatListFragment)
             setOnLoadMoreListener(this@HeatListFragment)
             showLoading()
-            setEmptyView(R.layout.network_error_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_SHOW_ON)
+            setEmptyView(R.layout.network_error_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY)
             // Tapping the error text retries the load.
-            findViewById<View>(R.id.mNetworkErrorText)?.setOnClickListener { retry() }
+            findViewById<View>(R.id.mNetworkErrorText)?.setOnClickListener { startRefresh() }
             val itemDecoration = SpacesItemDecoration(
                 DisplayUtils.dpToPx(context.resources.getInteger(R.integer.recycle_view_margin_space)),
                 DisplayUtils.dpToPx(context.resources.getInteger(R.integer.recycle_view_margin_interval))//上下间距
@@ -215,23 +215,23 @@ class HeatListFragment : BaseFragment(),
             // on screen.
             requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.showLoading()
         }
-        PublicAPI.getRedRooms(pageBean.pageIndex, pageBean.pageSize, "")
+        PublicAPI.getReduRooms(pageBean.page, pageBean.pageSize, "")
             .execute(object : RequestCallback<HeatRoomData> {
 
                 override fun onRequestFailure(result: HeatRoomData) {
                     if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
-                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.hideLoading()
+                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
                     }
                 }
 
                 override fun onRequestSuccess(dataResult: HeatRoomData) {
-                    pageBean.addItems(isRefresh, dataResult.getItems().items)
+                    pageBean.addData(isRefresh, dataResult.getItems().items)
 
                     // Once the last page has arrived, setNoMoreData stops further loadMore
                     // callbacks from asking for more.
                     if (pageBean.isLastPage()) {
                         if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
-                            requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.setNoMoreData()
+                            requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.setAllDataLoaded()
                         }
                     }
                     if (mAdapter != null) {
@@ -247,7 +247,7 @@ class HeatListFragment : BaseFragment(),
                         mAdapter?.dataList?.removeAt(size - 1)
                     }
                     if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
-                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.hideLoading()
+                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
                     }
                     if (mAdapter != null) {
                         mAdapter?.notifyDataSetChanged()
@@ -364,6 +364,6 @@ class HeatListFragment : BaseFragment(),
      */
     override fun updateHomeIcon() {
         // This rebroadcasts the current state without checking the scroll position.
-        DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_UPDATE_HOME_BUTTON, isRefreshState)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_UPDATE_HOME_BUTTON, isRefreshState)
     }
 }

@@ -56,7 +56,7 @@ class HomeRankWebDetailFragment : BaseFragment(), OnDataChangeObserver {
         try {
             // The formatted value overwrites url, so a retry from tvRefreshNow formats the already
             // formatted url again.
-            url = UrlUtils.formatUrl(url)
+            url = UrlUtils.buildUrl(url)
             webView.loadUrl(url)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -130,7 +130,7 @@ class HomeRankWebDetailFragment : BaseFragment(), OnDataChangeObserver {
                     webSetting.useWideViewPort = true  //调整到适合webView的大小
                     webSetting.loadWithOverviewMode = true  //缩放至屏幕的大小
                     webSetting.cacheMode = WebSettings.LOAD_DEFAULT
-                    webSetting.userAgentString = EnvironmentUtils.getUserAgent()
+                    webSetting.userAgentString = EnvironmentUtils.getSystemUserAgent()
                     this.webViewClient = client
                     val mJsObject = ReactJSObject(null)
                     mJsObject.setJSObject(webView)
@@ -153,7 +153,7 @@ class HomeRankWebDetailFragment : BaseFragment(), OnDataChangeObserver {
         // the tab is always shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
-                LogUtils.e("aaaa", "scrollY:" + scrollY + "     oldScrollY:" + oldScrollY)
+                LogUtils.error("aaaa", "scrollY:" + scrollY + "     oldScrollY:" + oldScrollY)
                 mScrollY = scrollY
                 if (mScrollY >= minScrollY){
                     tabListener?.onTabDismiss()

@@ -81,7 +81,7 @@ public class HotLiveRoomListFragment extends BaseFragment implements
         mAdapter.setShowCorner(true);
         mUltimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view,
                 UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.LOAD_MORE_POLICY);
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(
                 com.zallevan.android.R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
@@ -112,7 +112,7 @@ public class HotLiveRoomListFragment extends BaseFragment implements
                                 com.xiaoneng.xnchatui.R.color.white));
         mUltimateRecyclerView.setAdapter(mAdapter);
         mUltimateRecyclerView
-                .enableSwipeRefresh();
+                .enableRefresh();
         mUltimateRecyclerView.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -172,17 +172,17 @@ public class HotLiveRoomListFragment extends BaseFragment implements
         lastUpdateTime = System.currentTimeMillis();
         // On refresh, null is passed so the page is computed without the previous result. The
         // offset is (page - 1) * 30, e.g. page 3 requests items 60 to 89.
-        final int page = ResultUtils.getNextPage(isRefresh ? null : mResult, 30);
+        final int page = ResultUtils.getNextItemPage(isRefresh ? null : mResult, 30);
         // An empty result is in place before the request returns, so update() stops seeing mResult
         // == null and does not start another refresh while this one is in flight.
         if (mResult == null) {
             mResult = new RoomItemListResult();
         }
-        PublicAPI.getRoomItemList(0,0, (page - 1) * 30, 30)
-                .enqueue(new RequestCallback<RoomItemListResult>() {
+        PublicAPI.getHotRooms(0,0, (page - 1) * 30, 30)
+                .execute(new RequestCallback<RoomItemListResult>() {
                     @Override
                     public void onRequestFailure(RoomItemListResult starDataListResult) {
-                        mUltimateRecyclerView.stopRefreshing();
+                        mUltimateRecyclerView.stopRefresh();
                     }
 
                     @Override
@@ -194,7 +194,7 @@ public class HotLiveRoomListFragment extends BaseFragment implements
                         mIsAllDataLoaded = result.isAllDataLoaded();
                         // Refresh merges into null, dropping earlier pages; load-more appends to
                         // the existing list.
-                        mResult = ResultUtils.mergeResult(isRefresh ? null : mResult,
+                        mResult = ResultUtils.mergeItemResult(isRefresh ? null : mResult,
                                 result);
                         updateItem(isRefresh);
                     }
@@ -214,7 +214,7 @@ public class HotLiveRoomListFragment extends BaseFragment implements
             // Load-more stays off until onRefresh enables it again.
             mUltimateRecyclerView.disableLoadMore();
         }
-        mUltimateRecyclerView.stopRefreshing();
+        mUltimateRecyclerView.stopRefresh();
         if (isVisible) {
             // notifyDataSetChanged while RecyclerView is computing a layout throws
             // IllegalStateException, so the full rebind is only done when the list is idle and not
@@ -223,7 +223,7 @@ public class HotLiveRoomListFragment extends BaseFragment implements
                 mAdapter.notifyDataSetChanged();
             }
             if(isRefresh){
-                mAdapter.resetPreViewItemPosition();
+                mAdapter.stopPreview();
             }
             // Set only while visible, so requests made while hidden keep showing the progress
             // dialog.
@@ -254,7 +254,7 @@ public class HotLiveRoomListFragment extends BaseFragment implements
             mLayoutManager = new NoScrollStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
             mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             mUltimateRecyclerView.setLayoutManager(mLayoutManager);
-            mUltimateRecyclerView.resetLayout();
+            mUltimateRecyclerView.refreshLayout();
         }
         setAutoTrack();
         return rootView;

@@ -145,7 +145,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
         mUltimateRecyclerView?.addItemDecoration(SpacesItemDecoration(DisplayUtils.dpToPx(resources.getInteger(R.integer.recycle_view_margin_space)), DisplayUtils.dpToPx(resources.getInteger(R.integer.recycle_view_margin_interval))))
         mAdapter = SearchCategoryRoomListAdapter(activity, mRoomList, true)
         mUltimateRecyclerView?.adapter = mAdapter
-        mUltimateRecyclerView?.setErrorView(R.layout.network_error_view, UltimateRecyclerView.DEFAULT_ERROR_VIEW_POLICY, UltimateRecyclerView.DEFAULT_ERROR_VIEW_MODE)
+        mUltimateRecyclerView?.setErrorView(R.layout.network_error_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         mUltimateRecyclerView?.findViewById<View>(R.id.id_ob_btn_reget)?.setOnClickListener(this)
         LogUtils.debug("PreView", "LBS Fragment bindPreViewVideo")
         mAdapter?.bindPreViewVideo(mUltimateRecyclerView?.mRecyclerView)
@@ -162,7 +162,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
             mAdapter?.setShowCorner(true)
         } else {
             mAdapter?.setLocationMode(false)
-            mUltimateRecyclerView?.refresh()
+            mUltimateRecyclerView?.startRefresh()
         }
 
         mAdapter?.setNeedShowLocation(true)
@@ -199,7 +199,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
     private fun requestNearbyRooms() {
         // Passes 0 and 600 (60 * 10); the result always replaces the whole list, so nothing is
         // appended page by page.
-        PublicAPI.getNearbyRooms(mLongitude, mLatitude, 0, 60 * 10).enqueue(object : RequestCallback<RoomItemListResult> {
+        PublicAPI.getNearbyRooms(mLongitude, mLatitude, 0, 60 * 10).execute(object : RequestCallback<RoomItemListResult> {
             override fun onRequestFailure(result: RoomItemListResult?) {
                 // The error code is handled only while attached and visible; the spinner and
                 // dialog are closed in every case.
@@ -238,7 +238,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
                         setDisplayState(3)
                     }
                 }
-                mAdapter?.resetPreViewItemPosition()
+                mAdapter?.stopPreview()
                 MobclickAgent.onEvent(activity, "直播广场各页面加载", UmengConfig.LivePlazaPage.LBS_ROOM.getValue())
                 PromptUtils.dismissProgressDialog()
             }
@@ -281,7 +281,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
             mAdapter?.setLocationMode(false)
             request = PublicAPI.getProvinceRoomList(mCurrentProvince, 1, 60 * 10)
         }
-        request?.enqueue(object : RequestCallback<RoomListResult> {
+        request?.execute(object : RequestCallback<RoomListResult> {
             override fun onRequestFailure(result: RoomListResult?) {
                 if (!isDetached && result != null && getUserVisibleHint()) {
                     AppUtils.handleErrorCode(result.getCode(), false, 2, null)
@@ -319,7 +319,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
                 FollowedStarUtils.syncLiveStatus(roomListResult)
                 // Only a refresh resets the preview position; other loads are logged as load-more.
                 if (isRefresh) {
-                    mAdapter?.resetPreViewItemPosition()
+                    mAdapter?.stopPreview()
                     MobclickAgent.onEvent(activity, "直播广场各页面加载", UmengConfig.LivePlazaPage.LBS_ROOM.getValue())
                 } else {
                     MobclickAgent.onEvent(activity, "直播广场各页面加载", UmengConfig.LivePlazaPage.LBS_ROOM_MORE.getValue())
@@ -357,7 +357,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
 
     private fun showNoLocationView() {
         mUltimateRecyclerView?.let {
-            it.setErrorView(R.layout.location_error_view, UltimateRecyclerView.DEFAULT_ERROR_VIEW_POLICY, UltimateRecyclerView.DEFAULT_ERROR_VIEW_MODE)
+            it.setErrorView(R.layout.location_error_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
             it.findViewById<View>(R.id.id_ob_btn_reget)?.setOnClickListener(this)
             it.findViewById<View>(R.id.id_req_location_permission)?.setOnClickListener(this)
             it.updateEmptyState()
@@ -434,7 +434,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
     fun onLocationSuccess(bdLocation: BDLocation) {
         mLongitude = bdLocation.longitude.toString()
         mLatitude = bdLocation.latitude.toString()
-        mUltimateRecyclerView?.refresh()
+        mUltimateRecyclerView?.startRefresh()
     }
 
     override fun onDataChanged(issue: IssueKey?, data: Any?) {
@@ -502,7 +502,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
     }
 
     fun onClickSwitchCity() {
-        PublicAPI.getCityRooms().enqueue(object : RequestCallback<CityRoomResult> {
+        PublicAPI.getRoomCities().execute(object : RequestCallback<CityRoomResult> {
             override fun onRequestFailure(result: CityRoomResult) {}
             override fun onRequestSuccess(result: CityRoomResult) {
                 val dataList = ArrayList<CityRoomResult.City>()
@@ -533,7 +533,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
 
     override fun slidingUp() {
         if (mUltimateRecyclerView != null) {
-            mUltimateRecyclerView?.refresh()
+            mUltimateRecyclerView?.startRefresh()
             // Resets the flag without notifying, so the next scroll check past 30 notifies again.
             isRefreshState = false
         }

@@ -53,33 +53,33 @@ public class LianmaiRoomListFragment extends BaseFragment implements SwipeRefres
     private void requestLianmaiRoomsList() {
         mUltimateRecyclerView.setLoadingData(true);
 
-        PublicAPI.getLianmaiRoomList().enqueue(new RequestCallback<LianmaiRoomListResult>() {
+        PublicAPI.getLianmaiRooms().execute(new RequestCallback<LianmaiRoomListResult>() {
             @Override
             public void onRequestFailure(LianmaiRoomListResult result) {
                 PromptUtils.dismissProgressDialog();
-                mUltimateRecyclerView.stopRefreshing();
+                mUltimateRecyclerView.stopRefresh();
             }
 
             @Override
             public void onRequestSuccess(LianmaiRoomListResult result) {
-                mUltimateRecyclerView.stopRefreshing();
+                mUltimateRecyclerView.stopRefresh();
                 mLianmaiRoomListResult = result;
                 mAdapter.setLianmaiRoomListResult(mLianmaiRoomListResult);
                 mAdapter.notifyDataSetChanged();
 
                 // If the first request fails, this one is never sent; that failure path also
                 // dismisses the dialog.
-                AudioRoomLiveAPI.getHudongRoomList().enqueue(new RequestCallback<HudongRoomListResult>() {
+                AudioRoomLiveAPI.getHudongRoomList().execute(new RequestCallback<HudongRoomListResult>() {
                     @Override
                     public void onRequestFailure(HudongRoomListResult result) {
                         PromptUtils.dismissProgressDialog();
-                        mUltimateRecyclerView.stopRefreshing();
+                        mUltimateRecyclerView.stopRefresh();
                     }
 
                     @Override
                     public void onRequestSuccess(HudongRoomListResult result) {
                         PromptUtils.dismissProgressDialog();
-                        mUltimateRecyclerView.stopRefreshing();
+                        mUltimateRecyclerView.stopRefresh();
                         // The adapter gets the reordered list, while the cache stores the result
                         // as received.
                         mAudioRoomListResult = result.getReOrderedAudioRoomListResult();
@@ -105,8 +105,8 @@ public class LianmaiRoomListFragment extends BaseFragment implements SwipeRefres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both keys are registered in the room-list group and removed together in onDestroy.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getRoomListGroup());
-        DataChangeNotification.getInstance().registerObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getRoomListGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getRoomListGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getRoomListGroup());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class LianmaiRoomListFragment extends BaseFragment implements SwipeRefres
         mUltimateRecyclerView.setLayoutManager(mLayoutManager);
         mUltimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view,
                 UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.LOAD_MORE_POLICY);
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(
                 com.zallevan.android.R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
@@ -147,7 +147,7 @@ public class LianmaiRoomListFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DataChangeNotification.getInstance().unregisterObserver(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class LianmaiRoomListFragment extends BaseFragment implements SwipeRefres
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reported on every hint change, both shown and hidden, before the superclass call.
-        SensorsUtils.getInstance().reportCustomView("A019");
+        SensorsUtils.getCurrentInstance().reportCustomView("A019");
         super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -83,7 +83,7 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
      * request keeps the previous list and adapter and only re-checks the empty view.
      */
     private void requestLoveGroups() {
-        LoveGroupApi.getFansGroupList(UserUtils.getTokenKey()).request(UserUtils.getTokenKey(), new RequestCallback<LoveGroupListResult>() {
+        LoveGroupApi.getFansGroupList(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<LoveGroupListResult>() {
             @Override
             public void onRequestFailure(LoveGroupListResult data) {
                 updateEmptyStatus();
@@ -134,10 +134,10 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
             } else {
                 // Requests a single room and enters the first entry. An empty or failed result
                 // shows a prompt instead.
-                PublicAPI.getDatagrandRooms(UserUtils.getUserId(), 0L, 0, 1, 0).request(new RequestCallback<RoomListResult>() {
+                PublicAPI.getDatagrandRooms(UserUtils.getUserId(), 0L, 0, 1, 0).execute(new RequestCallback<RoomListResult>() {
                     @Override
                     public void onRequestFailure(RoomListResult data) {
-                        PromptUtils.showPrompt("暂无推荐");
+                        PromptUtils.showToast("暂无推荐");
                     }
 
                     @Override
@@ -146,7 +146,7 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
                             RoomListResult.Data roomItemData = data.getDataList().get(0);
                             ShowUtils.enterRoomFromList(getActivity(), roomItemData, "关注邂逅");
                         } else {
-                            PromptUtils.showPrompt("暂无推荐");
+                            PromptUtils.showToast("暂无推荐");
                         }
                     }
                 });

@@ -152,13 +152,13 @@ class MessageFragment : BaseFragment(), OnAppDataProvider,
         mUltimateRecyclerView?.setEmptyView(
             R.layout.empty_view,
             UltimateRecyclerView.EMPTY_VIEW_POLICY,
-            UltimateRecyclerView.EMPTY_VIEW_INITIAL_POLICY
+            UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
         )
         // The empty view is configured but kept hidden.
         mUltimateRecyclerView?.setNeedShowEmpty(false)
         mUltimateRecyclerView?.setAdapter(mAdapter)
         mUltimateRecyclerView?.setDefaultOnRefreshListener(this)
-        mUltimateRecyclerView?.enableDefaultSwipeRefresh()
+        mUltimateRecyclerView?.enableRefresh()
         setAutoTrack()
 
         return rootView
@@ -438,7 +438,7 @@ class MessageFragment : BaseFragment(), OnAppDataProvider,
         type: Int
     ) {
         // The spinner always stops, whether the result is null or not.
-        mUltimateRecyclerView?.completeRefresh()
+        mUltimateRecyclerView?.stopRefresh()
         if (mAdapter != null) {
             mAdapter?.setResult(conversationList)
         }
@@ -453,7 +453,7 @@ class MessageFragment : BaseFragment(), OnAppDataProvider,
     }
 
     private fun updateBannerMessage() {
-        PublicAPI.getBanner(BannerType.MESSAGE).enqueue(object :
+        PublicAPI.getBanner(BannerType.MESSAGE).execute(object :
             RequestCallback<BannerResult> {
             override fun onRequestSuccess(bannerResult: BannerResult?) {
                 // The banner message is written to conversation id 10 only when the banner list is

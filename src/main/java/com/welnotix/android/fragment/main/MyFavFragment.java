@@ -163,7 +163,7 @@ public class MyFavFragment extends BaseFavFragment implements OnDataChangeObserv
     public void onRefresh() {
         // Marks the next list-success command as answering this pull-to-refresh.
         mManualRefresh = true;
-        CommandCenter.getInstance().sendCommand(
+        CommandCenter.getInstance().execute(
                 new Command(CommandID.REQUEST_FAV_STAR_LIST));
     }
 
@@ -189,7 +189,7 @@ public class MyFavFragment extends BaseFavFragment implements OnDataChangeObserv
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered here, so follow-refresh notifications are handled only after the view exists.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_REFRESH_FOLLOW, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_REFRESH_FOLLOW, this);
     }
 
     @Override

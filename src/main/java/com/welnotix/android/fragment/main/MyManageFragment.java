@@ -88,7 +88,7 @@ public class MyManageFragment extends BaseFavFragment implements
      */
     @Override
     public void refreshData() {
-        ManageStarResult result = Cache.getMyManageStarList();
+        ManageStarResult result = Cache.getManageStarList();
         List<FavStarInfo> liveStarList = new ArrayList<FavStarInfo>();
         List<FavStarInfo> unliveStarList = new ArrayList<FavStarInfo>();
         if (result != null && result.getData().getStarRooms().size() > 0) {

@@ -150,7 +150,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         )
         (requireView().findViewById<View>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.setEmptyView(
             R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY,
-            UltimateRecyclerView.EMPTY_VIEW_SHOWN_POLICY
+            UltimateRecyclerView.EMPTY_VIEW_POLICY
         )
 
 
@@ -190,7 +190,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
 
     private fun requestNearbyRooms(isRefresh: Boolean) {
         PublicAPI.getNearbyRooms(mLongitude, mLatitude, pageBean.page, pageBean.pageSize)
-            .enqueue(object : RequestCallback<RoomItemListResult?> {
+            .execute(object : RequestCallback<RoomItemListResult?> {
                 override fun onRequestSuccess(result: RoomItemListResult?) {
                     if (null != result) {
                         successCallBackAction(isRefresh, result.dataList)
@@ -198,8 +198,8 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
                 }
 
                 override fun onRequestFailure(result: RoomItemListResult?) {
-                    (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishRefresh()
-                    PromptUtils.dismissLoading()
+                    (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
+                    PromptUtils.dismissProgressDialog()
                 }
             })
     }
@@ -207,15 +207,15 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
     fun successCallBackAction(isRefresh: Boolean, list: List<RoomListResult.Data>) {
         // This must run before setData, because a refresh hands the adapter pageBean's whole list.
         // Load-more appends only the new page.
-        pageBean.addPage(isRefresh, list)
+        pageBean.addData(isRefresh, list)
         if (isRefresh) {
             mAdapter.setData(pageBean.dataList)
         } else {
             mAdapter.appendData(list)
         }
 
-        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishLoadMore()
-        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishRefresh()
+        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishLoading()
+        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
 
 
         // Only the first load decides the state. After the fallback is on, results are just shown.
@@ -229,7 +229,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
             }
         }
 
-        PromptUtils.dismissLoading()
+        PromptUtils.dismissProgressDialog()
     }
 
 
@@ -237,17 +237,17 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         // The page view is tracked only on becoming visible, not on hiding.
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            SensorsAutoTrackUtils.getInstance().trackPageShow("A012b027")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A012b027")
         }
     }
 
     private fun requestRoomList(isRefresh: Boolean) {
         if (isRefresh) {
-            (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView).prepareRefresh()
+            (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView).resetLoadMore()
         }
         // pageBean must know whether this is a refresh before addPage runs in the callback.
-        pageBean.startLoad(isRefresh)
-        PublicAPI.getNearRooms().enqueue(object : RequestCallback<RoomItemsData?> {
+        pageBean.setRefresh(isRefresh)
+        PublicAPI.getNearRooms().execute(object : RequestCallback<RoomItemsData?> {
             override fun onRequestSuccess(result: RoomItemsData?) {
                 if (null != result) {
                     val roomListResult = RoomListResult()
@@ -262,8 +262,8 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
 
             // On failure only the refresh indicator and loading prompt are cleared.
             override fun onRequestFailure(result: RoomItemsData?) {
-                (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishRefresh()
-                PromptUtils.dismissLoading()
+                (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
+                PromptUtils.dismissProgressDialog()
             }
         })
     }
@@ -284,7 +284,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         } else {
             (requireView().findViewById<View?>(R.id.tvCity) as TextView).setVisibility(View.GONE)
         }
-        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.autoRefreshDelayed(100)
+        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.refreshDelayed(100)
     }
 
     fun onLocationFail() {
@@ -302,7 +302,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
 
     // 1: location unavailable, 2: no rooms returned, 3: rooms loaded
     private fun setDisplayState(showType: Int) {
-        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishRefresh()
+        (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
         // States 1 and 2 both switch to the random-room list and reload it. State 3 only stops the
         // refresh indicator.
         if (showType == 1) {
@@ -416,7 +416,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
                         // The position, formatted with the pattern "000", is appended to the click
                         // event id.
                         var loc = StringUtils.formatNumber("000", position)
-                        SensorsAutoTrackUtils.getInstance().trackClick(null, "A018t01l" + loc, id)
+                        SensorsAutoTrackUtils.getInstance().trackEvent(null, "A018t01l" + loc, id)
                         SensorsConfig.currentVideoChannel = SensorsConfig.VideoChannelType.NEARBY.value
                         LiveUtils.updateHotRoomList(data.isLive, id, items)
                         val extraInfo = StarRoomInfo.RoomExtraInfo()

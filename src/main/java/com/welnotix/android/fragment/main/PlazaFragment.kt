@@ -262,7 +262,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
             try {
                 json.put("\$element_content", "滑动")
                 json.put("display_contents_concretely", titles!![index])
-                SensorsAutoTrackUtils.getInstance().trackElementClick(ids!![index], json)
+                SensorsAutoTrackUtils.getInstance().trackViewClick(ids!![index], json)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -277,17 +277,17 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     private fun requestCategoriesData() {
         val call = PublicAPI.getCategories()
         requestList.add(call)
-        call.enqueue(object : RequestCallback<CategorieResult> {
+        call.execute(object : RequestCallback<CategorieResult> {
             override fun onRequestFailure(result: CategorieResult) {
                 requestList.remove(call)
-                DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_REQUEST_MAIN_TAGS_SUCCESS, false)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REQUEST_MAIN_TAGS_SUCCESS, false)
             }
 
             override fun onRequestSuccess(result: CategorieResult) {
                 requestList.remove(call)
                 Cache.savePlazaCategories(result)
                 addNewFragmentInTab()
-                DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_REQUEST_MAIN_TAGS_SUCCESS, true)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REQUEST_MAIN_TAGS_SUCCESS, true)
             }
 
         })
@@ -307,12 +307,12 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         this.currentFragment = currentFragment
 
         mFragmentList.add(currentFragment)
-        DataChangeNotification.instance()
-                .registerObserver(IssueKey.ISSUE_MOBILE_LIVE_DOT_NOTICE, this)
-                .registerObserver(IssueKey.ISSUE_PREVIEW_SWITCH, this)
-                .registerObserver(IssueKey.ISSUE_PLAZA_ALL, this)
-                .registerObserver(IssueKey.ISSUE_REQUEST_MAIN_TAGS, this)
-                .registerObserver(IssueKey.ISSUE_SELECT_TAGS, this)
+        DataChangeNotification.getInstance()
+                .addObserver(IssueKey.ISSUE_MOBILE_LIVE_DOT_NOTICE, this)
+                .addObserver(IssueKey.ISSUE_PREVIEW_SWITCH, this)
+                .addObserver(IssueKey.ISSUE_PLAZA_ALL, this)
+                .addObserver(IssueKey.ISSUE_REQUEST_MAIN_TAGS, this)
+                .addObserver(IssueKey.ISSUE_SELECT_TAGS, this)
 
         try {
             val jsonObject = JSONObject()
@@ -385,7 +385,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
 
     override fun onDestroy() {
         super.onDestroy()
-        DataChangeNotification.instance().removeObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun onDestroyView() {
@@ -420,7 +420,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         // pageIndex lives in the companion object, so it is shared across instances. Leaving a
         // page stops playback unless the broadcast room is in front.
         if (position != pageIndex) {
-            val currentActivity = ActivityManager.instance().currentActivity
+            val currentActivity = ActivityManager.getInstance().currentActivity
             if (currentActivity != null && currentActivity !is BroadCastRoomActivity) {
                 StreamPlayerManager.stopStreamOnly()
             }
@@ -458,7 +458,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     }
 
     fun refreshfollowLiving() {
-        CommandCenter.instance().execute(Command(CommandID.REQUEST_FAV_STAR_LIST))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FAV_STAR_LIST))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -503,7 +503,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
                 jsonObject.put("\$element_id", "A012b005")
                 jsonObject.put("display_contents_concretely", "刷新")
                 jsonObject.put("\$element_content", "首页")
-                SensorsAutoTrackUtils.getInstance().trackClickWithProperties(null, jsonObject)
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, jsonObject)
             } catch (e: Exception) {
 
             }
@@ -514,10 +514,10 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     override fun onClick(v: View) {
 
         // Clicks do nothing until the user is logged in.
-        if (!UserUtils.isLogined()) return
+        if (!UserUtils.isLoggedIn()) return
         when (v.id) {
             com.xiaoneng.xnchatui.R.id.llSearch -> {
-                SensorsAutoTrackUtils.getInstance().trackClick(v, "A012b003")
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A012b003")
                 startActivity(Intent(activity, HomeSearchActivity::class.java))
 
             }
@@ -576,7 +576,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
      * failure showHotTab is cleared, but the changed flag keeps its previous value.
      */
     fun requestXglHotTab() {
-        RetrofitManager.getApiService(APIConfig.getConfigAPIHost(),
+        RetrofitManager.getApiService(APIConfig.getFlintAppsUrl(),
                 FlintService::class.java)
                 .getXglHotListTabShow()
                 .setTag(TAG)

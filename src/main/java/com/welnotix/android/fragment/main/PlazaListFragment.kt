@@ -304,7 +304,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
 
         trackViewScreen()
 
-        mUltimateRecyclerView!!.addScrollListener(HomeActEntryHelper)
+        mUltimateRecyclerView!!.addOnScrollListener(HomeActEntryHelper)
         ViewShowFindUtils.attachScrollListener(mUltimateRecyclerView!!.recyclerView)
 
         checkChannelJump()
@@ -324,9 +324,9 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
         // The preview position is reset only while visible, since the old position no longer
         // matches the new data.
         if (isViewVisible) {
-            mAdapter?.resetPreViewItemPosition()
+            mAdapter?.stopPreview()
         }
-        mUltimateRecyclerView?.finishRefresh()
+        mUltimateRecyclerView?.stopRefresh()
         notifyPlazzData()
         mLayoutManager?.setScrollEnabled(true)
         // After the main plaza data is shown, the hot list page is fetched with the current
@@ -391,7 +391,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     }
 
     private fun requestBanner() {
-        PublicAPI.getBanner(BannerType.STAR).enqueue(object : RequestCallback<BannerResult> {
+        PublicAPI.getBanner(BannerType.STAR).execute(object : RequestCallback<BannerResult> {
             override fun onRequestFailure(result: BannerResult?) {
             }
 
@@ -402,7 +402,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     }
 
     private fun requestCategoriesData() {
-        PublicAPI.getCategories().enqueue(object : RequestCallback<CategorieResult> {
+        PublicAPI.getCategories().execute(object : RequestCallback<CategorieResult> {
             override fun onRequestFailure(result: CategorieResult) {
 
             }
@@ -508,10 +508,10 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
 
     private fun loadMoreHotList(callback: RequestCallback<HeatRoomData>? = null) {
         if (UserUtils.isFeatureEnabled()) {
-            PublicAPI.getAuditStarItems(pageBean.getPage(), pageBean.getPageSize(), getFilterIds())
-                .enqueue(object : RequestCallback<HeatRoomData.ItemsBeanX> {
+            PublicAPI.getAuditStars(pageBean.getPage(), pageBean.getPageSize(), getFilterIds())
+                .execute(object : RequestCallback<HeatRoomData.ItemsBeanX> {
                     override fun onRequestFailure(result: HeatRoomData.ItemsBeanX) {
-                        mUltimateRecyclerView?.finishRefresh()
+                        mUltimateRecyclerView?.stopRefresh()
                         hide()
                     }
 
@@ -525,10 +525,10 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
                 })
         } else {
             RecyclerViewComponent.getInstance().requestHeatRooms(pageBean.getPage(), pageBean.getPageSize(), getFilterIds())
-                .enqueue(object : RequestCallback<HeatRoomData> {
+                .execute(object : RequestCallback<HeatRoomData> {
                     override fun onRequestFailure(result: HeatRoomData) {
                         callback?.onRequestFailure(result)
-                        mUltimateRecyclerView?.finishRefresh()
+                        mUltimateRecyclerView?.stopRefresh()
                     }
 
                     override fun onRequestSuccess(dataResult: HeatRoomData) {
@@ -542,7 +542,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     fun handleLoadMoreData(list: List<RoomListResult.Data>) {
         if (mPlazaData == null) return
         pageBean.setLoadMore(true)
-        pageBean.addPageData(false, list)
+        pageBean.addData(false, list)
         // Once the last page is reached, load-more stays off until requestPlazaData() re-enables
         // it.
         if (pageBean.isLastPage()) {
@@ -570,14 +570,14 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
             mPlazaData?.hotRoomList?.removeAt(size - 1)
         }
 
-        mUltimateRecyclerView?.finishRefresh()
+        mUltimateRecyclerView?.stopRefresh()
         mAdapter?.refreshData(mPlazaData)
         mAdapter?.notifyDataSetChanged()
         Cache.savePlazaData(mPlazaData)
     }
 
     override fun onPause() {
-        mUltimateRecyclerView?.finishRefresh()
+        mUltimateRecyclerView?.stopRefresh()
         mAdapter?.stopPreview()
         super.onPause()
     }
@@ -591,7 +591,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
             }
         }
         super.onResume()
-        val currentActivity = ActivityManager.instance().currentActivity()
+        val currentActivity = ActivityManager.getInstance().getCurrentActivity()
         // Preview playback restarts only when the main activity is on its first page.
         if (currentActivity is MainActivity && MainActivity.PageSelected == 0) {
             if (null != mAdapter && !mAdapter!!.canPreview) {
@@ -608,7 +608,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
     override fun onDestroyView() {
         super.onDestroyView()
         mListener = null
-        mUltimateRecyclerView?.removeScrollListener(HomeActEntryHelper)
+        mUltimateRecyclerView?.removeOnScrollListener(HomeActEntryHelper)
         // Removes any posted callbacks so none run against a destroyed view. The observer removal
         // pairs with the registrations in onViewCreated().
         mHandler.removeCallbacksAndMessages(null)
@@ -649,7 +649,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
         // successful channel jump, and only if they logged in within a day.
         if (Preferences.getBoolean("HAS_CHANNEL_TOROOM$userId", false) == false && UserUtils.isLoggedInWithinDay()) {
             var channelJumpMap = PropertiesUtils.getChannelJumpMap()
-            val currentChannel = EnvironmentUtils.getChannel()
+            val currentChannel = EnvironmentUtils.getBusinessChannel()
             val channelBean = channelJumpMap.map.get(currentChannel)
             if (null != channelBean) {
                 RecyclerViewComponent.getInstance().requestNewUserRecom(userId, object : RequestCallback<PlazaData> {
@@ -658,7 +658,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
 
                     override fun onRequestSuccess(dataResult: PlazaData) {
                         RecyclerViewComponent.getInstance().requestHeatRooms(1, 30, "")
-                            .enqueue(object : RequestCallback<HeatRoomData?> {
+                            .execute(object : RequestCallback<HeatRoomData?> {
                                 override fun onRequestFailure(result: HeatRoomData?) {
                                 }
 

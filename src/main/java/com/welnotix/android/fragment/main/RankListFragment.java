@@ -209,7 +209,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
 
     private void requestStarRankList() {
         if (mRankType == Enums.StarRankType.RANK_FAMILY_TOP) {
-            RankAPI.getFamilyRankRequest(mRankId, 99).enqueue((new RequestCallback<FamilyRoomListResult>() {
+            RankAPI.getFamilyRankRequest(mRankId, 99).execute((new RequestCallback<FamilyRoomListResult>() {
 
                 @Override
                 public void onRequestFailure(FamilyRoomListResult starListResult) {
@@ -240,7 +240,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                 }
             }));
         } else {
-            StarRankCategoryUtils.createStarRankRequest(mRankType, mRankId).enqueue((new RequestCallback<StarRankListResult>() {
+            StarRankCategoryUtils.createStarRankRequest(mRankType, mRankId).execute((new RequestCallback<StarRankListResult>() {
 
                 @Override
                 public void onRequestFailure(StarRankListResult starListResult) {
@@ -290,7 +290,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
     @Override
     public void onRefresh() {
         if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
-            mUltimateRecyclerView.scrollToItem(0);
+            mUltimateRecyclerView.scrollToPosition(0);
             // The spinner is shown before the request is sent. Both request callbacks end with the
             // same n0() call on success and on cached fallback.
             mUltimateRecyclerView.setRefreshing(true);

@@ -165,8 +165,8 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         }
 
         if (mDecoration == null) {
-            val horizontalMarginSpace = DisplayUtils.dipToPx(resources.getInteger(R.integer.recycle_view_margin_space))
-            val verticalMarginInterval = DisplayUtils.dipToPx(resources.getInteger(R.integer.recycle_view_margin_interval))
+            val horizontalMarginSpace = DisplayUtils.dpToPx(resources.getInteger(R.integer.recycle_view_margin_space))
+            val verticalMarginInterval = DisplayUtils.dpToPx(resources.getInteger(R.integer.recycle_view_margin_interval))
             mDecoration = HomeSpacesItemDecoration(horizontalMarginSpace, verticalMarginInterval)
         }
         mUltimateRecyclerView = view.findViewById<View>(R.id.recycler_view) as UltimateRecyclerView
@@ -191,7 +191,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             }
         })
         // Negative top padding of 8 dp pulls the first row up under the header.
-        mUltimateRecyclerView?.recyclerView?.setPadding(0, -DisplayUtils.dipToPx(8), 0, 0)
+        mUltimateRecyclerView?.recyclerView?.setPadding(0, -DisplayUtils.dpToPx(8), 0, 0)
         mUltimateRecyclerView?.setLayoutManager(mLayoutManager)
         // The decoration object survives view recreation, so removing it first keeps it from being
         // added twice to the reused view.
@@ -244,7 +244,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         isViewVisible = userVisibleHint
         // When needLazyLoad is true, the first load waits for loadData instead of starting here.
         if (!needLazyLoad) {
-            mUltimateRecyclerView?.showLoadingView()
+            mUltimateRecyclerView?.showLoading()
             mUltimateRecyclerView?.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
             mUltimateRecyclerView?.startRefresh()
         }
@@ -295,7 +295,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         // started the refresh.
         if (needLazyLoad) {
             mUltimateRecyclerView?.startRefresh()
-            mUltimateRecyclerView?.showLoadingView()
+            mUltimateRecyclerView?.showLoading()
             mUltimateRecyclerView?.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         }
     }
@@ -319,7 +319,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         if (isViewVisible && !mUltimateRecyclerView!!.isLoadingMore() && !mUltimateRecyclerView!!.isRefreshing()) {
             requestStarList(false)
         } else {
-            mUltimateRecyclerView?.stopLoading()
+            mUltimateRecyclerView?.finishLoading()
         }
     }
 
@@ -402,12 +402,12 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
                 mResult = RoomListResult()
             }
             if (request == null) {
-                mUltimateRecyclerView?.stopLoading()
+                mUltimateRecyclerView?.finishLoading()
                 return
             }
-            request.setTag(activityName).enqueue(object : RequestCallback<RoomListResult> {
+            request.setTag(activityName).execute(object : RequestCallback<RoomListResult> {
                 override fun onRequestFailure(result: RoomListResult) {
-                    mUltimateRecyclerView?.stopLoading()
+                    mUltimateRecyclerView?.finishLoading()
                 }
 
                 override fun onRequestSuccess(result: RoomListResult) {
@@ -415,7 +415,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
                     result.size = 30
                     mIsAllDataLoaded = result.isAllDataLoaded
                     // Merging against null on refresh replaces the list instead of appending.
-                    mResult = ResultUtils.mergeResult(if (isRefresh) null else mResult, result) as RoomListResult
+                    mResult = ResultUtils.merge(if (isRefresh) null else mResult, result) as RoomListResult
                     updateItem(isRefresh)
                 }
             })
@@ -432,18 +432,18 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         val page = ResultUtils.getNextItemPage(if (isRefresh) null else mItemResult, 30)
         // Offset is (page - 1) * 30, e.g. page 3 requests items 60 to 89. The default call is
         // replaced below for the three hot list types.
-        var request: Request<RoomItemListResult> = PublicAPI.getHotRoomList(0, 0, (page - 1) * 30, 30)
+        var request: Request<RoomItemListResult> = PublicAPI.getHotRooms(0, 0, (page - 1) * 30, 30)
         if (mRoomListType == RoomListType.MOBILE_STAR) {
-            request = PublicAPI.getHotRoomList(2, 0, (page - 1) * 30, 30)
+            request = PublicAPI.getHotRooms(2, 0, (page - 1) * 30, 30)
         } else if (mRoomListType == RoomListType.LATEST) {
-            request = PublicAPI.getHotRoomList(0, 2, (page - 1) * 30, 30)
+            request = PublicAPI.getHotRooms(0, 2, (page - 1) * 30, 30)
         } else if (mRoomListType == RoomListType.NEW_STAR_RECOMMEND) {
-            request = PublicAPI.getHotRoomList(0, 3, (page - 1) * 30, 30)
+            request = PublicAPI.getHotRooms(0, 3, (page - 1) * 30, 30)
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<RoomItemListResult> {
+        request.setTag(activityName).execute(object : RequestCallback<RoomItemListResult> {
             override fun onRequestFailure(result: RoomItemListResult) {
-                mUltimateRecyclerView?.stopLoading()
+                mUltimateRecyclerView?.finishLoading()
             }
 
             override fun onRequestSuccess(result: RoomItemListResult) {
@@ -468,12 +468,12 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         }
         // This request takes no page, so a load-more fetches the same list again and the id check
         // in combineLableResult drops repeats.
-        val request = RetrofitManager.getApiService(APIConfig.getAPI_Cryolite(), ApiV5Service::class.java).xglHotlist()
+        val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiBase(), ApiV5Service::class.java).xglHotlist()
 
         request.setTag(activityName).setClass(CategorieContentResult::class.java).enqueue(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
-                PromptUtils.dismissLoadingDialog()
-                mUltimateRecyclerView?.stopLoading()
+                PromptUtils.dismissProgressDialog()
+                mUltimateRecyclerView?.finishLoading()
             }
 
             override fun onRequestSuccess(result: CategorieContentResult) {
@@ -497,10 +497,10 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             mResult = RoomListResult()
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<LableListResult> {
+        request.setTag(activityName).execute(object : RequestCallback<LableListResult> {
             override fun onRequestFailure(result: LableListResult) {
-                PromptUtils.dismissLoadingDialog()
-                mUltimateRecyclerView?.stopLoading()
+                PromptUtils.dismissProgressDialog()
+                mUltimateRecyclerView?.finishLoading()
             }
 
             override fun onRequestSuccess(result: LableListResult) {
@@ -527,10 +527,10 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             requestBanner()
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<CategorieContentResult> {
+        request.setTag(activityName).execute(object : RequestCallback<CategorieContentResult> {
             override fun onRequestFailure(result: CategorieContentResult) {
-                PromptUtils.dismissLoadingDialog()
-                mUltimateRecyclerView?.stopLoading()
+                PromptUtils.dismissProgressDialog()
+                mUltimateRecyclerView?.finishLoading()
             }
 
             override fun onRequestSuccess(result: CategorieContentResult) {
@@ -555,10 +555,10 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             mResult = RoomListResult()
         }
 
-        request.setTag(activityName).enqueue(object : RequestCallback<TrendStarListResult> {
+        request.setTag(activityName).execute(object : RequestCallback<TrendStarListResult> {
             override fun onRequestFailure(result: TrendStarListResult) {
-                PromptUtils.dismissLoadingDialog()
-                mUltimateRecyclerView?.stopLoading()
+                PromptUtils.dismissProgressDialog()
+                mUltimateRecyclerView?.finishLoading()
             }
 
             override fun onRequestSuccess(result: TrendStarListResult) {
@@ -576,7 +576,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
     }
 
     private fun requestBanner() {
-        PublicAPI.getBannerByCategory(BannerType.HOME_CATEGOR, mId.toString()).setTag(activityName).enqueue(object : RequestCallback<BannerResult> {
+        PublicAPI.getBannerByCategory(BannerType.HOME_CATEGOR, mId.toString()).setTag(activityName).execute(object : RequestCallback<BannerResult> {
 
             override fun onRequestFailure(result: BannerResult?) {
             }
@@ -658,14 +658,14 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
                 mAdapter?.notifyDataSetChanged()
             }
             if (isRefresh) {
-                mAdapter?.resetPreViewItemPosition()
+                mAdapter?.stopPreview()
             }
             mAdapaterIsLoaded = true
             updatePreView()
         }
-        mUltimateRecyclerView?.hideLoadingView()
-        mUltimateRecyclerView?.stopLoading()
-        PromptUtils.dismissLoadingDialog()
+        mUltimateRecyclerView?.finishLoading()
+        mUltimateRecyclerView?.finishLoading()
+        PromptUtils.dismissProgressDialog()
         // Load-more is re-enabled only while the last response reported more data.
         if (!mIsAllDataLoaded) {
             mUltimateRecyclerView?.enableLoadMore()

@@ -73,7 +73,7 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
         // Cleared before the request rather than in the callback, so the list is empty until a
         // successful response refills it.
         mTagList.clear()
-        PublicAPI.getTrendList().enqueue(object : RequestCallback<TrendResult> {
+        PublicAPI.getTrendList().execute(object : RequestCallback<TrendResult> {
 
             override fun onRequestSuccess(result: TrendResult?) {
                 if (null != result && null != result.list && !result.list.isEmpty()) {
@@ -148,8 +148,8 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
         })
         mAdapter = SearchRankListAdapter(context)
         mUltimateRecyclerView?.setNormalHeader(mHeaderView)
-        mUltimateRecyclerView?.enableDefaultSwipeRefresh(false)
-        mUltimateRecyclerView?.disableLoadmore()
+        mUltimateRecyclerView?.setEnableRefresh(false)
+        mUltimateRecyclerView?.disableLoadMore()
         mUltimateRecyclerView?.setAdapter(mAdapter)
     }
 

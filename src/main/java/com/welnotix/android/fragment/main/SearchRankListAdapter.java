@@ -137,7 +137,7 @@ class SearchRankListAdapter extends BaseRecyclerViewAdapter {
                     // The formatted index is appended to the element id, so each row is tracked
                     // separately.
                     String item = StringUtils.formatNumber("000", dataPosition);
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, "A014t03l" + item, rankList.get(dataPosition).getRank_name());
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, "A014t03l" + item, rankList.get(dataPosition).getRank_name());
 
                     String rankId = rankList.get(dataPosition).getRank_id();
                     // Rows without a rank id are still tracked but open nothing.

@@ -109,14 +109,14 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
         //设置空布局视图,默认是没有内容
         mUltimateRecyclerView.setNeedShowEmpty(true);
         mUltimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.EMPTY_VIEW_STARTER);
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
 
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(com.zallevan.android.R.layout.layout_refresh_footer, null));
         mAdapter = new StarDynamicAdapter();
         mAdapter.bindPreViewVideo(mUltimateRecyclerView.mRecyclerView);
         mUltimateRecyclerView.setAdapter(mAdapter); // 绑定适配器
         // Registered here and unregistered in onDestroyView.
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_PREVIEW_DYNAMIC_SWITCH, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PREVIEW_DYNAMIC_SWITCH, this);
         // 添加下拉刷新监听
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
         mUltimateRecyclerView.setOnLoadMoreListener(this);
@@ -197,7 +197,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
     }
 
     private void requestLiveData(final String cursor) {
-        Request<RoomItemListResult> result = PublicAPI.getHotRoomList(0, 2, 0, 30);
+        Request<RoomItemListResult> result = PublicAPI.getHotRooms(0, 2, 0, 30);
         result.setTag(getActivityName());
         result.execute(new RequestCallback<RoomItemListResult>() {
             @Override
@@ -220,7 +220,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
         if (mUltimateRecyclerView == null) return;
         StarDynamicAPI.fetchDynamicPage(cursor, 50)
                 .setTag(getActivityName())
-                .executeWithToken(UserUtils.getTokenKey(), new RequestCallback<StarDynamicResult>() {
+                .execute(UserUtils.getTokenKey(), new RequestCallback<StarDynamicResult>() {
 
                     @Override
                     public void onRequestFailure(StarDynamicResult bizResult) {
@@ -229,7 +229,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
                         // The toast shows even when the view is gone. Stopping the refresh needs
                         // the bound view.
                         if (mUltimateRecyclerView == null) return;
-                        mUltimateRecyclerView.finishRefresh();
+                        mUltimateRecyclerView.stopRefresh();
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
                         boolean isEmpty = CheckUtils.isEmpty(list);
                         mAdapter.enableLoadMore(!isEmpty);
                         mAdapter.updateData(list, cursor != null);
-                        mUltimateRecyclerView.finishRefresh();
+                        mUltimateRecyclerView.stopRefresh();
                         // An empty merged result also turns load-more off and resets the preview
                         // position.
                         if (isEmpty) {
@@ -255,7 +255,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
     private void sendEvent() {
         // Tracking errors are caught so they never break a load.
         try {
-            new SensorsReportHelper().createProperties().putProperty("page_number", pageCount).track("meme_circle_visit_times");
+            new SensorsReportHelper().create().put("page_number", pageCount).track("meme_circle_visit_times");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
         // A null next cursor means no further page. The spinner stops and pageCount stays
         // unchanged.
         if (cursor == null) {
-            mUltimateRecyclerView.finishRefresh();
+            mUltimateRecyclerView.stopRefresh();
             return;
         }
         pageCount ++;
@@ -313,7 +313,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
         }
         // Dropping the root makes the next onCreateView inflate a fresh layout.
         rootView = null;
-        DataChangeNotification.getInstance().unregister(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override

@@ -478,7 +478,7 @@ public class StarDynamicInfoFragment extends BaseFragment implements OnDataChang
     {
         StarDynamicInfoResult.DynamicData data = mAdapter.getItemData(position);
         // Requests up to 50 items next to the anchor item.
-        StarDynamicAPI.fetchDynamicList(data.getId(), data.getStarId(), type, 50).setTag(getActivityName()).enqueue(UserUtils.getTokenKey(),
+        StarDynamicAPI.fetchDynamicList(data.getId(), data.getStarId(), type, 50).setTag(getActivityName()).execute(UserUtils.getTokenKey(),
                 new RequestCallback<StarDynamicInfoResult>()
                 {
                     @Override
@@ -506,7 +506,7 @@ public class StarDynamicInfoFragment extends BaseFragment implements OnDataChang
     private void requestDynamicUp(final boolean b)
     {
         final StarDynamicInfoResult.DynamicData data = (StarDynamicInfoResult.DynamicData) imgPraise.getTag();
-        StarDynamicAPI.upvoteDynamic(data.getId()).setTag(getActivityName()).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>()
+        StarDynamicAPI.upvoteDynamic(data.getId()).setTag(getActivityName()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>()
         {
             @Override
             public void onRequestSuccess(BaseResult result)
@@ -547,7 +547,7 @@ public class StarDynamicInfoFragment extends BaseFragment implements OnDataChang
 
     public void requestData(String id, long mStarId)
     {
-        StarDynamicAPI.fetchDynamicInfo(id, mStarId).setTag(getActivityName()).enqueue(UserUtils.getTokenKey(), new RequestCallback<StarDynamicInfoResult>()
+        StarDynamicAPI.fetchDynamicInfo(id, mStarId).setTag(getActivityName()).execute(UserUtils.getTokenKey(), new RequestCallback<StarDynamicInfoResult>()
         {
             @Override
             public void onRequestSuccess(StarDynamicInfoResult result)

@@ -10,8 +10,8 @@ import java.util.Comparator
  */
 internal object UpdateFriendListByCoinSpendComparator : Comparator<FriendListResult.User> {
     override fun compare(o1: FriendListResult.User, o2: FriendListResult.User): Int {
-        val star1 = LevelUtils.getUserLevelInfo(o1.finance.coinSpendTotal).getLevel().toInt()
-        val star2 = LevelUtils.getUserLevelInfo(o2.finance.coinSpendTotal).getLevel().toInt()
+        val star1 = LevelUtils.getLevelInfo(o1.finance.coinSpendTotal).getLevel().toInt()
+        val star2 = LevelUtils.getLevelInfo(o2.finance.coinSpendTotal).getLevel().toInt()
 
         return when {
             star1 == star2 -> 0

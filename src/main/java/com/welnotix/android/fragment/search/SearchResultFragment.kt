@@ -93,8 +93,8 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             it.layoutManager = layoutManager
         }
         val itemDecoration = SpacesItemDecoration(
-            DisplayUtils.dipToPx(resources.getInteger(R.integer.recycle_view_margin_space)),
-            DisplayUtils.dipToPx(resources.getInteger(R.integer.recycle_view_margin_interval))
+            DisplayUtils.dpToPx(resources.getInteger(R.integer.recycle_view_margin_space)),
+            DisplayUtils.dpToPx(resources.getInteger(R.integer.recycle_view_margin_interval))
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(itemDecoration)
         mAdapter = SearchResultAdapter()
@@ -172,7 +172,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             0 -> {
                 PublicAPI.searchAll(key)
                     .setTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult?> {
+                    .execute(object : RequestCallback<SearchResult?> {
                         override fun onRequestSuccess(result: SearchResult?) {
                             // The "all" search is empty only when rooms, stars and users all have
                             // no items. One non-empty section is enough to show results.
@@ -202,10 +202,10 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchStars(key, offset, 30)
                     .setTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult.StarsList?> {
+                    .execute(object : RequestCallback<SearchResult.StarsList?> {
                         override fun onRequestSuccess(result: SearchResult.StarsList?) {
                             if (showRecommend) {
-                                MemeReporter.instance.logInfo(
+                                MemeReporter.instance.i(
                                     EventParam().apply {
                                         event = SEARCH
                                         event_type = SEARCH_RESULT_SUCCESS
@@ -230,7 +230,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
 
                         override fun onRequestFailure(result: SearchResult.StarsList?) {
                             if (showRecommend) {
-                                MemeReporter.instance.logInfo(
+                                MemeReporter.instance.i(
                                     EventParam().apply {
                                         event = SEARCH
                                         event_type = SEARCH_RESULT_FAIL
@@ -246,7 +246,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchRooms(key, offset, 30)
                     .setTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult.StarsList?> {
+                    .execute(object : RequestCallback<SearchResult.StarsList?> {
                         override fun onRequestSuccess(result: SearchResult.StarsList?) {
                             mResult = result
                             if (result == null || CheckUtils.isEmpty(result.items)) {
@@ -268,7 +268,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 val offset = ResultUtils.getNextPage(if (refresh) null else mResult, 30)
                 PublicAPI.searchUsers(key, offset, 30)
                     .setTag(activityName)
-                    .enqueue(object : RequestCallback<SearchResult.UsersData?> {
+                    .execute(object : RequestCallback<SearchResult.UsersData?> {
                         override fun onRequestSuccess(result: SearchResult.UsersData?) {
                             mResult = result
                             if (result == null || CheckUtils.isEmpty(result.items)) {
@@ -293,7 +293,7 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
                 var count: Int = PropertiesUtils.getSearchConfig().search_like_page_count
                 PublicAPI.getGuessLikeLabels(likeOffset, count)
                     .setTag(activityName)
-                    .enqueue(object : RequestCallback<LableListResult?> {
+                    .execute(object : RequestCallback<LableListResult?> {
                         override fun onRequestSuccess(lableListResult: LableListResult?) {
                             // The list is cleared on every response, including load-more calls, so
                             // guess-like labels replace earlier items rather than append to them.

@@ -34,14 +34,6 @@ public class ActivityManager {
         return INSTANCE;
     }
 
-    public static ActivityManager instance() {
-        return INSTANCE;
-    }
-
-    public static ActivityManager j() {
-        return INSTANCE;
-    }
-
     /** 注册生命周期回调，只注册一次；需要 BaseApplication 已经拿到 Application */
     public static synchronized void init() {
         if (sRegistered) {
@@ -115,14 +107,6 @@ public class ActivityManager {
         return getTopActivity();
     }
 
-    public Activity currentActivity() {
-        return getCurrentActivity();
-    }
-
-    public Activity i() {
-        return getCurrentActivity();
-    }
-
     public Context getCurrentContext() {
         Activity activity = getCurrentActivity();
         return activity != null ? activity : BaseApplication.getAppContext();
@@ -137,10 +121,6 @@ public class ActivityManager {
             }
         }
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
-    }
-
-    public Activity getLastActivity() {
-        return getTopActivity();
     }
 
     /** 栈顶下面的一个页面 */
@@ -159,14 +139,6 @@ public class ActivityManager {
         return new ArrayList<Activity>(activities);
     }
 
-    public List<Activity> getActivityList() {
-        return getActivities();
-    }
-
-    public List<Activity> getActivityStack() {
-        return getActivities();
-    }
-
     /** 页面不为空、未结束、未销毁 */
     public boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
@@ -175,22 +147,6 @@ public class ActivityManager {
     /** 当前页面（getCurrentActivity）是否还在 */
     public boolean isActivityAlive() {
         return isActivityAlive(getCurrentActivity());
-    }
-
-    public boolean isAlive(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public boolean isActivityValid(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public boolean isActive(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public boolean n(Activity activity) {
-        return isActivityAlive(activity);
     }
 
     public boolean isTopActivity(Activity activity) {
@@ -206,16 +162,8 @@ public class ActivityManager {
         return startedCount > 0;
     }
 
-    public boolean isAppForeground() {
-        return isForeground();
-    }
-
     public synchronized boolean containsActivity(Activity activity) {
         return activity != null && activities.contains(activity);
-    }
-
-    public boolean hasActivity(Activity activity) {
-        return containsActivity(activity);
     }
 
     /** 栈里是否有该类型且未结束的页面 */
@@ -226,14 +174,6 @@ public class ActivityManager {
             }
         }
         return false;
-    }
-
-    public boolean hasActivity(Class<? extends Activity> clazz) {
-        return containsActivity(clazz);
-    }
-
-    public boolean isOpened(Class<? extends Activity> clazz) {
-        return containsActivity(clazz);
     }
 
     /** 栈顶是直播间 */
@@ -267,22 +207,6 @@ public class ActivityManager {
             }
         }
         return null;
-    }
-
-    public static Activity findActivity(Context context) {
-        return getActivity(context);
-    }
-
-    public static Activity scanForActivity(Context context) {
-        return getActivity(context);
-    }
-
-    public static Activity getActivityFromContext(Context context) {
-        return getActivity(context);
-    }
-
-    public static Activity getActivityByContext(Context context) {
-        return getActivity(context);
     }
 
     /** context 所在的 Activity，找不到时返回 context 本身 */

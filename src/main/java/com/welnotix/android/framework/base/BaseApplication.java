@@ -15,7 +15,7 @@ import java.util.List;
  * 框架层的应用入口
  * <p>
  * 不是 android.app.Application 的子类：由应用的 Application 创建并调用 init，
- * 保存全局的 Application/Context（几个静态字段是同一个对象的不同名字），
+ * 保存全局的 Application/Context，
  * 并负责退出应用（关闭所有页面后回调 ExitListener）。
  */
 public class BaseApplication {
@@ -27,14 +27,6 @@ public class BaseApplication {
 
     public static Context appContext;
     public static Application application;
-
-    // 以下是 appContext/application 的别名，随 init/getApplication 同步
-    public static Context mContext;
-    public static Context context;
-    public static Context sAppContext;
-    public static Context e;
-    public static Application sApplication;
-    public static Application mApplication;
 
     private static ExitListener sExitListener;
 
@@ -49,7 +41,7 @@ public class BaseApplication {
                 appContext = app.getApplicationContext() != null ? app.getApplicationContext() : app;
             }
         }
-        syncAliases();
+        syncContext();
         ActivityManager.init();
     }
 
@@ -57,8 +49,8 @@ public class BaseApplication {
         sExitListener = listener;
     }
 
-    /** 把 application/appContext 同步到各个别名字段 */
-    static void syncAliases() {
+    /** application 与 appContext 缺一个时用另一个补上 */
+    static void syncContext() {
         if (application == null && appContext instanceof Application) {
             application = (Application) appContext;
         }
@@ -68,31 +60,11 @@ public class BaseApplication {
         if (appContext == null) {
             appContext = application;
         }
-        mContext = appContext;
-        context = appContext;
-        sAppContext = appContext;
-        e = appContext;
-        sApplication = application;
-        mApplication = application;
     }
 
     public static Application getApplication() {
-        if (sApplication != application || mContext != appContext) {
-            syncAliases();
-        }
+        syncContext();
         return application;
-    }
-
-    public static Application getInstance() {
-        return getApplication();
-    }
-
-    public static Application getApplicationInstance() {
-        return getApplication();
-    }
-
-    public static Application d() {
-        return getApplication();
     }
 
     public static Context getAppContext() {
@@ -100,13 +72,9 @@ public class BaseApplication {
         return appContext;
     }
 
-    public static Context getCtx() {
-        return getAppContext();
-    }
-
     /** 应用渠道 */
     public static String getChannel() {
-        return EnvironmentUtils.getChannel();
+        return EnvironmentUtils.getBusinessChannel();
     }
 
     /** 设备OAID，没有接入移动安全联盟SDK，取不到时为空字符串 */
@@ -137,9 +105,5 @@ public class BaseApplication {
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(exit, Math.max(0, delayMillis));
         }
-    }
-
-    public static void exitApplication(long delayMillis) {
-        exitApp(delayMillis);
     }
 }

@@ -28,7 +28,7 @@ import java.util.Map;
  * onCreate 时通过 onLoadCommandMap 收集接收的命令并注册到 CommandCenter，onDestroy 时注销。
  * 第一次显示（onResume）时调用 loadData 懒加载；immersionBarEnabled 为 true 的页面在视图创建后
  * 和重新显示时调用 initImmersionBar。进行中的请求放进 requestList 或以 getActivityName 为标签，
- * 页面销毁时一并取消。
+ * 视图或页面销毁时一并取消。
  */
 public class BaseFragment extends Fragment {
 
@@ -141,15 +141,27 @@ public class BaseFragment extends Fragment {
 
     /** 上报一次页面浏览 */
     public void trackViewScreen() {
-        SensorsUtils.getInstance().reportScreenViewWithTitle(getClass().getName(), tagName);
+        SensorsUtils.getCurrentInstance().reportScreenViewWithTitle(getClass().getName(), tagName);
     }
 
+    /** 视图销毁时取消进行中的请求：它们的回调要用到视图 */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        cancelRequests();
+        super.onDestroyView();
+    }
+
+    private void cancelRequests() {
         for (Request<?> request : new ArrayList<Request<?>>(requestList)) {
             request.cancel();
         }
         requestList.clear();
+        Request.cancelWithTag(getActivityName());
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelRequests();
         RetrofitManager.INSTANCE.cancelWithTag(getActivityName());
         CommandCenter.getInstance().unregister(this);
         super.onDestroy();

@@ -28,7 +28,7 @@ public abstract class BaseModule {
             throw new IllegalStateException(getClass().getName() + " command map error", e);
         }
         CommandCenter.getInstance().register(this, commandMap);
-        LogUtils.d(TAG, "module created: " + getModuleId());
+        LogUtils.debug(TAG, "module created: " + getModuleId());
     }
 
     /** 卸载前调用，模块仍在 */

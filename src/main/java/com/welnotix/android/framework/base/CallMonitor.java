@@ -45,7 +45,7 @@ public final class CallMonitor {
         try {
             tm.listen(sListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (SecurityException e) {
-            LogUtils.e(TAG, "no permission to listen call state");
+            LogUtils.error(TAG, "no permission to listen call state");
             sListener = null;
         }
     }

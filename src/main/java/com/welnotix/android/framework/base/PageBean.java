@@ -30,7 +30,7 @@ public class PageBean<T> {
     // ---------------------------------------------------------------- 开始请求
 
     /** 开始一次请求：刷新时回到第一页 */
-    private void begin(boolean refresh) {
+    public void setRefresh(boolean refresh) {
         this.refresh = refresh;
         if (refresh) {
             page = FIRST_PAGE;
@@ -39,37 +39,9 @@ public class PageBean<T> {
         loading = true;
     }
 
-    public void prepare(boolean refresh) {
-        begin(refresh);
-    }
-
-    public void startLoad(boolean refresh) {
-        begin(refresh);
-    }
-
-    public void beginRequest(boolean refresh) {
-        begin(refresh);
-    }
-
-    public void startRequest(boolean refresh) {
-        begin(refresh);
-    }
-
-    public void prepareLoad(boolean refresh) {
-        begin(refresh);
-    }
-
-    public void setRefresh(boolean refresh) {
-        begin(refresh);
-    }
-
-    public void setFirstPage(boolean firstPage) {
-        begin(firstPage);
-    }
-
     /** 加载更多：不回到第一页 */
     public void setLoadMore(boolean loadMore) {
-        begin(!loadMore);
+        setRefresh(!loadMore);
     }
 
     public void resetPage() {
@@ -80,7 +52,7 @@ public class PageBean<T> {
     // ---------------------------------------------------------------- 请求完成
 
     /** 请求完成：刷新时先清空；不足一页即为最后一页，否则页码加一 */
-    private void append(boolean refresh, List<? extends T> items) {
+    public void addData(boolean refresh, List<? extends T> items) {
         if (refresh) {
             dataList.clear();
             page = FIRST_PAGE;
@@ -91,38 +63,6 @@ public class PageBean<T> {
         }
         setLoadedCount(count);
         loading = false;
-    }
-
-    public void addData(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void addItems(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void addPage(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void addPageData(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void update(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void updateItems(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void updatePage(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
-    }
-
-    public void onLoaded(boolean refresh, List<? extends T> items) {
-        append(refresh, items);
     }
 
     /** 一页加载完成，页码加一 */
@@ -149,27 +89,11 @@ public class PageBean<T> {
         return dataList;
     }
 
-    public List<T> getData() {
-        return dataList;
-    }
-
     public int getPage() {
         return page;
     }
 
-    public int getPageIndex() {
-        return page;
-    }
-
-    public int pageIndex() {
-        return page;
-    }
-
     public int getPageSize() {
-        return pageSize;
-    }
-
-    public int pageSize() {
         return pageSize;
     }
 
@@ -186,14 +110,6 @@ public class PageBean<T> {
     }
 
     public boolean isLastPage() {
-        return lastPage;
-    }
-
-    public boolean isAllLoaded() {
-        return lastPage;
-    }
-
-    public boolean isNoMore() {
         return lastPage;
     }
 

@@ -126,46 +126,6 @@ public final class AnimationUtils {
         return set;
     }
 
-    public static TranslateAnimation buildTranslateAnimation(float fromX, float toX, float fromY, float toY, long duration, boolean fillAfter) {
-        return createTranslateAnimation(fromX, toX, fromY, toY, duration, fillAfter);
-    }
-
-    public static TranslateAnimation createTranslate(float fromX, float toX, float fromY, float toY, long duration, boolean fillAfter) {
-        return createTranslateAnimation(fromX, toX, fromY, toY, duration, fillAfter);
-    }
-
-    public static AlphaAnimation buildAlphaAnimation(float from, float to, long duration) {
-        return createAlphaAnimation(from, to, duration);
-    }
-
-    public static AlphaAnimation d(float from, float to, long duration) {
-        return createAlphaAnimation(from, to, duration);
-    }
-
-    public static ScaleAnimation createScale(float fromX, float toX, float fromY, float toY, long duration) {
-        return createScaleAnimation(fromX, toX, fromY, toY, duration);
-    }
-
-    public static AnimationSet buildAnimSet(boolean shareInterpolator, Animation... animations) {
-        return createAnimationSet(shareInterpolator, animations);
-    }
-
-    public static AnimationSet buildAnimationSet(boolean shareInterpolator, Animation... animations) {
-        return createAnimationSet(shareInterpolator, animations);
-    }
-
-    public static AnimationSet createSet(boolean shareInterpolator, Animation... animations) {
-        return createAnimationSet(shareInterpolator, animations);
-    }
-
-    public static RotateAnimation getRotateAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue, long duration) {
-        return createRotateAnimation(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue, duration);
-    }
-
-    public static RotateAnimation createAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue, long duration, boolean repeat, Interpolator interpolator) {
-        return createRotateAnimation(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue, duration, repeat, interpolator);
-    }
-
     /**
      * 把 view 放到当前页面的最上层，从 from 移动到 to（屏幕坐标），同时播放 extra，结束后移除
      */

@@ -85,72 +85,8 @@ public final class AppUtils {
         return handleErrorCode(code, showToast);
     }
 
-    public static boolean handleCommonError(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean handleCommonErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean handleResultCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean processErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean checkErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean checkCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isHandledErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isHandledResultCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isHandledError(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isCodeHandled(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isCommonErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isSpecialErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isIgnoredErrorCode(int code) {
-        return handleErrorCode(code);
-    }
-
-    public static boolean isIgnoredCode(int code) {
-        return handleErrorCode(code);
-    }
-
     public static boolean isSuccessCode(int code) {
         return code == ResultCode.SUCCESS.getCode() || handleErrorCode(code);
-    }
-
-    public static boolean isCodeSuccess(int code) {
-        return isSuccessCode(code);
-    }
-
-    public static boolean b(int code) {
-        return handleErrorCode(code);
     }
 
     /** 处理错误码，未处理的按错误码的描述提示 */
@@ -161,14 +97,6 @@ public final class AppUtils {
                 PromptUtils.showToast(resultCode.getDescription());
             }
         }
-    }
-
-    public static void showError(int code) {
-        showErrorByCode(code);
-    }
-
-    public static void showErrorMessage(int code) {
-        showErrorByCode(code);
     }
 
     /** 封号：提示解封时间（freezeTime 为解封时间戳，秒或毫秒） */
@@ -215,9 +143,9 @@ public final class AppUtils {
             c.startActivity(intent);
             return true;
         } catch (ClassNotFoundException e) {
-            LogUtils.e(TAG, "activity not found: " + className);
+            LogUtils.error(TAG, "activity not found: " + className);
         } catch (RuntimeException e) {
-            LogUtils.e(TAG, "start " + className + " failed: " + e);
+            LogUtils.error(TAG, "start " + className + " failed: " + e);
         }
         return false;
     }
@@ -225,46 +153,6 @@ public final class AppUtils {
     /** 打开登录页 */
     public static void showLogin(Context context) {
         startActivity(context, LOGIN_ACTIVITY, null);
-    }
-
-    public static void startLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void goToLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void gotoLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void requestLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void openLoginPage(Context context) {
-        showLogin(context);
-    }
-
-    public static void openLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void startLoginActivity(Context context) {
-        showLogin(context);
-    }
-
-    public static void navigateToLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void jumpToLogin(Context context) {
-        showLogin(context);
-    }
-
-    public static void showLoginDialog(Context context) {
-        showLogin(context);
     }
 
     /** 退出登录后回到启动页，清掉其他页面 */
@@ -283,30 +171,6 @@ public final class AppUtils {
             return;
         }
         startActivity(context, RECHARGE_ACTIVITY, null);
-    }
-
-    public static void startRecharge(Context context) {
-        openRecharge(context);
-    }
-
-    public static void goToRecharge(Context context) {
-        openRecharge(context);
-    }
-
-    public static void openRechargePage(Context context) {
-        openRecharge(context);
-    }
-
-    public static void openPayPage(Context context) {
-        openRecharge(context);
-    }
-
-    public static void showPay(Context context) {
-        openRecharge(context);
-    }
-
-    public static void showPayDialog(Context context) {
-        openRecharge(context);
     }
 
     /** 已解锁发言特权后再次检查时，刷新用户信息 */
@@ -347,22 +211,10 @@ public final class AppUtils {
         }
     }
 
-    public static long toUserId(String targetId) {
-        return parseUserId(targetId);
-    }
-
     /** 已关注主播的ID */
     public static Set<Long> getFavStarIds() {
         Set<Long> ids = Cache.getFavStarIds();
         return ids == null ? new HashSet<Long>() : ids;
-    }
-
-    public static Set<Long> getFollowedStarIds() {
-        return getFavStarIds();
-    }
-
-    public static Set<Long> getRecordList() {
-        return getFavStarIds();
     }
 
     /** 本机的长连接客户端ID，生成后由 Cache 保存 */

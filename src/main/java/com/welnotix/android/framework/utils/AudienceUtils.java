@@ -44,25 +44,9 @@ public final class AudienceUtils {
         return TYPE_NORMAL;
     }
 
-    public static int getUserType(long userId, long starId, AudienceListResult admins) {
-        return getAudienceType(userId, starId, admins);
-    }
-
-    public static int getUserRole(long userId, long starId, AudienceListResult admins) {
-        return getAudienceType(userId, starId, admins);
-    }
-
-    public static int getRoomIdentity(long userId, long starId, AudienceListResult admins) {
-        return getAudienceType(userId, starId, admins);
-    }
-
     /** userId 是否在管理员列表中 */
     public static boolean isAdmin(long userId, AudienceListResult admins) {
         return findUser(userId, admins) != null;
-    }
-
-    public static boolean isManager(long userId, AudienceListResult admins) {
-        return isAdmin(userId, admins);
     }
 
     /** 列表中 id 为 userId 的用户，没有时为 null */
@@ -95,14 +79,6 @@ public final class AudienceUtils {
             }
         }
         return false;
-    }
-
-    public static boolean isUserInList(long userId, GuardListResult guards) {
-        return isGuard(userId, guards);
-    }
-
-    public static boolean containsUser(long userId, GuardListResult guards) {
-        return isGuard(userId, guards);
     }
 
     // ================================================================ 发言对象列表
@@ -142,12 +118,6 @@ public final class AudienceUtils {
         } else {
             list.add(0, to);
         }
-    }
-
-    /** 同 {@link #updateUserInfo} */
-    public static void e(List<To> list, long id, String nickName, String pic, VipType vipType,
-                         int type, long level, boolean hidePrivate) {
-        updateUserInfo(list, id, nickName, pic, vipType, type, level, hidePrivate);
     }
 
     private static int indexOf(List<To> list, long id) {
@@ -198,10 +168,6 @@ public final class AudienceUtils {
         return to;
     }
 
-    public static To createTo(ChatUserInfo info, Object context) {
-        return buildTo(info, context);
-    }
-
     public static ChatUserInfo toChatUserInfo(To to) {
         if (to == null) {
             return null;
@@ -221,7 +187,7 @@ public final class AudienceUtils {
             return true;
         }
         if (showTip && context != null) {
-            AppUtils.showLoginDialog(context);
+            AppUtils.showLogin(context);
         }
         return false;
     }
@@ -238,15 +204,5 @@ public final class AudienceUtils {
             return false;
         }
         return true;
-    }
-
-    /** 私聊开关是否可用 */
-    public static boolean isChatSwitchEnabled(boolean showTip, Context context) {
-        return canPrivateChat(showTip, context);
-    }
-
-    /** 是否可以在房间发言；语音房间内不能发言时提示原因 */
-    public static boolean checkCanSpeak(boolean isAudioRoom, Context context) {
-        return canPrivateChat(isAudioRoom, context);
     }
 }

@@ -48,14 +48,6 @@ public final class ChatUtils {
         }
     }
 
-    public Bitmap getCachedBitmap(int resId) {
-        return getBitmap(resId);
-    }
-
-    public void putCachedBitmap(int resId, Bitmap bitmap) {
-        putBitmap(resId, bitmap);
-    }
-
     public GifDrawable getGifDrawable(String path) {
         return path == null ? null : gifs.get(path);
     }

@@ -15,19 +15,10 @@ object CheckUtils {
 
     @JvmStatic
     fun isActivityValid(context: Context?): Boolean {
-        val activity = ActivityManager.findActivity(context)
+        val activity = ActivityManager.getActivity(context)
         // False when the context does not resolve to an activity.
         return null != activity && !activity.isFinishing
     }
-
-    /**
-     * Same check as isActivityValid: the context leads to an activity that is not finishing.
-     */
-    @JvmStatic
-    fun isContextValid(context: Context?): Boolean = isActivityValid(context)
-
-    @JvmStatic
-    fun isContextAlive(context: Context?): Boolean = isActivityValid(context)
 
     @JvmStatic
     fun isDestroyed(context: Any?): Boolean {
@@ -38,7 +29,7 @@ object CheckUtils {
         } else if (context is Fragment && context.isDetached) {
             return true
         } else if (context is Dialog) {
-            val activity = ActivityManager.findActivity(context.getContext())
+            val activity = ActivityManager.getActivity(context.getContext())
             if (null != activity && activity.isFinishing) {
                 return true
             }
@@ -110,7 +101,7 @@ object CheckUtils {
      * 检查当前页面是否获取焦点
      */
     fun isWindowFocused(context: Context?): Boolean {
-        val activity = ActivityManager.findActivity(context)
+        val activity = ActivityManager.getActivity(context)
         return null != activity && activity.hasWindowFocus()
     }
 

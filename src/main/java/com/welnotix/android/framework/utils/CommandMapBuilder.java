@@ -3,6 +3,8 @@ package com.welnotix.android.framework.utils;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 
+import android.util.Log;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +15,7 @@ import java.util.Map;
  * CommandMapBuilder.create(this, map)
  *         .add(CommandID.LOGIN_FINISHED, "onLoginFinish");
  * </pre>
- * 找不到方法时抛出 IllegalArgumentException。
+ * 找不到方法时只记一条警告、不绑定这个命令，其余命令照常绑定（页面登记了自己没有的方法时照常打开）。
  */
 public final class CommandMapBuilder {
 
@@ -41,7 +43,8 @@ public final class CommandMapBuilder {
     public CommandMapBuilder add(CommandID commandID, String methodName) {
         Method method = findMethod(receiver.getClass(), methodName);
         if (method == null) {
-            throw new IllegalArgumentException("no method " + receiver.getClass().getName() + "." + methodName);
+            Log.w("CommandMapBuilder", "no method " + receiver.getClass().getName() + "." + methodName + ", " + commandID + " not bound");
+            return this;
         }
         method.setAccessible(true);
         commandMap.put(commandID, method);

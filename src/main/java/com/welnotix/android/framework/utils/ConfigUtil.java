@@ -15,15 +15,9 @@ public final class ConfigUtil {
 
     /** 公共配置 */
     public static final String CONFIG_FILE = ObjectCacheID.PROPERTIES_PUBLIC.name();
-    public static final String CONFIG_NAME = CONFIG_FILE;
-    public static final String GAME_CONFIG_FILE = CONFIG_FILE;
-    public static final String GAME_CONFIG_NAME = CONFIG_FILE;
 
     /** 游戏列表配置项 */
     public static final String KEY_GAME_LIST = "game_list";
-    public static final String GAME_LIST_KEY = KEY_GAME_LIST;
-    public static final String GAME_CONFIG_KEY = KEY_GAME_LIST;
-    public static final String GAME_DETAIL_KEY = KEY_GAME_LIST;
 
     private ConfigUtil() {
     }
@@ -38,20 +32,12 @@ public final class ConfigUtil {
         }
     }
 
-    public static <T> T loadConfig(String file, String key, Class<T> clazz) {
-        return getConfig(file, key, clazz);
-    }
-
     /** 参数顺序为（配置项，配置文件） */
     public static <T> T getConfigData(String key, String file, Class<T> clazz) {
         return getConfig(file, key, clazz);
     }
 
     public static <T> T getConfigObject(ObjectCacheID file, String key, Class<T> clazz) {
-        return getConfig(file.name(), key, clazz);
-    }
-
-    public static <T> T getObject(ObjectCacheID file, String key, Class<T> clazz) {
         return getConfig(file.name(), key, clazz);
     }
 

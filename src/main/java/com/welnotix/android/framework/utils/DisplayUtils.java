@@ -55,91 +55,6 @@ public final class DisplayUtils {
         return dpToPx((float) dp);
     }
 
-    public static float dpToPxF(float dp) {
-        return dpToPxFloat(dp);
-    }
-
-    public static float b(float dp) {
-        return dpToPxFloat(dp);
-    }
-
-    public static int dpToPxInt(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dpToPxInt(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp2px(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPx(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPxInt(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dip2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dip2px(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int c(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int c(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int p(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int toPixels(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static int toPixels(float dp) {
-        return dpToPx(dp);
-    }
-
-    /** 名字是 toDp，实际把 dp 换算成像素 */
-    public static int toDp(int dp) {
-        return dpToPx(dp);
-    }
-
-    public static float toPx(float dp) {
-        return dpToPxFloat(dp);
-    }
-
-    public static float toPx(int dp) {
-        return dpToPxFloat(dp);
-    }
-
     // ---------------------------------------------------------------- px -> dp, sp -> px
 
     /** 像素换算成 dp */
@@ -160,51 +75,15 @@ public final class DisplayUtils {
         return context != null ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
-    public static int getDimenPixelSize(int resId) {
-        return getDimensionPixelSize(resId);
-    }
-
     // ---------------------------------------------------------------- 屏幕尺寸
 
     public static int getScreenWidth() {
         return metrics().widthPixels;
     }
 
-    public static int screenWidth() {
-        return getScreenWidth();
-    }
-
-    public static int getWidth() {
-        return getScreenWidth();
-    }
-
-    public static int l() {
-        return getScreenWidth();
-    }
-
     /** 可用高度（不含导航栏） */
     public static int getScreenHeight() {
         return metrics().heightPixels;
-    }
-
-    public static int screenHeight() {
-        return getScreenHeight();
-    }
-
-    public static int getHeight() {
-        return getScreenHeight();
-    }
-
-    public static int getHeightPixels() {
-        return getScreenHeight();
-    }
-
-    public static int h() {
-        return getScreenHeight();
-    }
-
-    public static int i() {
-        return getScreenHeight();
     }
 
     /** 整个屏幕的高度（含状态栏、导航栏） */

@@ -41,10 +41,6 @@ public final class DownloadManager {
         return INSTANCE;
     }
 
-    public static DownloadManager l() {
-        return INSTANCE;
-    }
-
     public Map<String, TaskInfo> getTasks() {
         return tasks;
     }
@@ -61,10 +57,6 @@ public final class DownloadManager {
 
     public void removeCallback(DownLoadCallback callback) {
         callbacks.remove(callback);
-    }
-
-    public void s(DownLoadCallback callback) {
-        removeCallback(callback);
     }
 
     public void download(String url, String savePath, Object tag) {
@@ -119,13 +111,5 @@ public final class DownloadManager {
                 }
             }
         });
-    }
-
-    public void addTask(String url, String savePath, Object tag) {
-        download(url, savePath, tag, null);
-    }
-
-    public void addTaskWithCallback(String url, String savePath, Object tag, Task.Callback callback) {
-        download(url, savePath, tag, callback);
     }
 }

@@ -32,7 +32,7 @@ object FlintManager {
 
     @JvmStatic
     private fun fetchConfig(state: Int, configName: String, cacheID: ObjectCacheID, spaceName: String = defaultSpaceName) {
-        val flintAppsUrl = APIConfig.getConfigAPIHost()
+        val flintAppsUrl = APIConfig.getFlintAppsUrl()
         val flintService = RetrofitManager.getApiService(flintAppsUrl, FlintService::class.java)
         flintService.getConfigData(configName).enqueue(object : Callback<String?> {
 
@@ -78,17 +78,17 @@ object FlintManager {
 
     private fun handleData(cacheID: ObjectCacheID, stringResult: JsonObjectSerializable) {
         when (cacheID) {
-            ObjectCacheID.PROPERTIES_ZALLEVAN -> DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_FLINT_APP_ZALLEVAN_SUCCESS)
+            ObjectCacheID.PROPERTIES_ZALLEVAN -> DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FLINT_APP_ZALLEVAN_SUCCESS)
             ObjectCacheID.PROPERTIES_ANDROID -> {
                 val map = parseConfigMap(stringResult.string)
                 // The success notice below fires even when parsing returned null and nothing was
                 // saved.
                 map?.let { Cache.saveProperties(it) }
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_FLINT_APP_ANDROID_SUCCESS)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FLINT_APP_ANDROID_SUCCESS)
             }
             // This notice is posted through Manager's handler, while the others are sent straight
             // from the callback.
-            ObjectCacheID.PROPERTIES_PUBLIC -> Manager.instance().handler.post { DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_FLINT_APP_PUBLIC_SUCCESS) }
+            ObjectCacheID.PROPERTIES_PUBLIC -> Manager.getInstance().handler.post { DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FLINT_APP_PUBLIC_SUCCESS) }
             // Tinker properties are saved without any notification.
             ObjectCacheID.PROPERTIES_ANDROID_TINKER -> {
                 val map = parseConfigMap(stringResult.string)
@@ -124,7 +124,7 @@ object FlintManager {
         // The name is registered before the request, so a later update list can re-watch it even
         // if this request fails.
         this.configCacheIds[configName] = cacheId
-        val flintAppsUrl = APIConfig.getConfigAPIHost()
+        val flintAppsUrl = APIConfig.getFlintAppsUrl()
         RetrofitManager.getApiService(flintAppsUrl, FlintService::class.java).getStates(configName, spanceName)
             .enqueue(object : RequestCallback<FlintStateResult?> {
                 override fun onRequestSuccess(stateResult: FlintStateResult?) {

@@ -254,11 +254,11 @@ public class GifImageUtils {
         }
 
         public String getSavePath() {
-            return ReflectUtils.cast(savePath, String.class);
+            return ReflectUtils.getOrCreate(savePath, String.class);
         }
 
         public String getUrl() {
-            return ReflectUtils.cast(url, String.class);
+            return ReflectUtils.getOrCreate(url, String.class);
         }
 
         public void setRequestId(int requestId) {

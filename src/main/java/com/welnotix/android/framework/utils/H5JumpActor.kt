@@ -18,7 +18,7 @@ fun openPopupUrl(context: Context, url: String?) {
     jSONObject.put("type", "popupWindow")
     jSONObject.put("url", url)
     // The popup is shown only when the context resolves to an activity that is not finishing.
-    ActivityManager.findActivity(context)?.let { activity ->
+    ActivityManager.getActivity(context)?.let { activity ->
         if (activity.isFinishing.not()) {
             GameUtils.showH5ActivityWindow(
                 context,
@@ -33,9 +33,9 @@ fun openPopupUrl(context: Context, url: String?) {
 fun openChargeSignPopup(context: Context, isInLive: Boolean) {
     // The in-live variant of the sign-in url is used inside a live room.
     var url: String = if (isInLive) {
-        PropertiesUtils.getAct_2339().charge_signInLive
+        PropertiesUtils.getAct2339Flint().charge_signInLive
     } else {
-        PropertiesUtils.getAct_2339().charge_sign
+        PropertiesUtils.getAct2339Flint().charge_sign
     }
     openPopupUrl(context, url)
 }
@@ -46,7 +46,7 @@ fun refreshGameTool() {
         // This asks the JS side to refresh the game tool by sending a notification. JSON errors
         // are caught and only printed.
         jSONObject.put("action", "bridge.gameTool.refresh")
-        DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, jSONObject.toString())
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, jSONObject.toString())
     } catch (e: Exception) {
         e.printStackTrace()
     }

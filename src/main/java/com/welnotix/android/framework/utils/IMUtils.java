@@ -64,7 +64,7 @@ public final class IMUtils {
                 DataChangeNotification.getInstance().notifyDataChanged(key, message);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "dispatchMessage error " + e);
+            LogUtils.error(TAG, "dispatchMessage error " + e);
         }
     }
 }

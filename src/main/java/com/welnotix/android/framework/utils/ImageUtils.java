@@ -89,7 +89,7 @@ public class ImageUtils {
             // Glide throws IllegalArgumentException when a load is started for a destroyed
             // Activity, and this return avoids that. isDestroyed exists only from API 17, so on
             // older devices the load always goes ahead.
-            if (ActivityManager.findActivity(view.getContext()).isDestroyed()) {
+            if (ActivityManager.getActivity(view.getContext()).isDestroyed()) {
                 return;
             }
         }
@@ -145,7 +145,7 @@ public class ImageUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // As in loadBlurredResource, this skips loads for a destroyed Activity, but only from
             // API 17.
-            if (ActivityManager.findActivity(view.getContext()).isDestroyed()) {
+            if (ActivityManager.getActivity(view.getContext()).isDestroyed()) {
                 return;
             }
         }
@@ -240,7 +240,7 @@ public class ImageUtils {
     private static void loadUrlInternal(ImageView view, String url, int width, int height, int defaultResId, boolean crossFade, boolean blur, RequestListener<Drawable> listener, int radius) {
         if(view == null) return;
         try {
-            Activity activity = ActivityManager.findActivity(view.getContext());
+            Activity activity = ActivityManager.getActivity(view.getContext());
             // A null activity is not treated as finishing, and the load proceeds.
             if (activity != null && activity.isFinishing()) {
                 return;
@@ -289,7 +289,7 @@ public class ImageUtils {
 
         } catch (Exception e) {
             // Only the message is logged, and the exception is not rethrown.
-            LogUtils.e(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
         }
     }
 
@@ -467,7 +467,7 @@ public class ImageUtils {
     public static Bitmap loadCachedBitmap(String imgUrl) {
         // The file name is the MD5 of the full URL, so two URLs that differ only in their query
         // string map to different files.
-        String filePath = ShowConfig.getImageCachePath() + "/" + SecurityUtils.MD5.encode(imgUrl);
+        String filePath = ShowConfig.getImageCacheDir() + "/" + SecurityUtils.MD5.encode(imgUrl);
         File file = new File(filePath);
         if (file.exists()) {
             return bitmapUtils.decodeFile(file.getAbsolutePath());
@@ -744,7 +744,7 @@ public class ImageUtils {
     public static void loadDrawableRes(ImageView imageView, @DrawableRes int resId) {
         // 防止在Activity已销毁时加载图片导致崩溃
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (ActivityManager.findActivity(imageView.getContext()).isDestroyed()) {
+            if (ActivityManager.getActivity(imageView.getContext()).isDestroyed()) {
                 return;
             }
         }
@@ -838,7 +838,7 @@ public class ImageUtils {
     public static void loadCircleResource(ImageView imageView, @DrawableRes int resId) {
         // 防止在Activity已销毁时加载图片导致崩溃
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (ActivityManager.findActivity(imageView.getContext()).isDestroyed()) {
+            if (ActivityManager.getActivity(imageView.getContext()).isDestroyed()) {
                 return;
             }
         }
@@ -872,11 +872,6 @@ public class ImageUtils {
 
     // ---------------------------------------------------------------- 调用方使用的其他名字
 
-    /** 加载图片地址，defaultResId 为占位/失败图 */
-    public static void loadImage(ImageView view, String url, int defaultResId) {
-        loadUrl(view, url, Integer.MAX_VALUE, Integer.MAX_VALUE, defaultResId, true);
-    }
-
     public static void loadImage(ImageView view, String url) {
         loadUrl(view, url, Integer.MAX_VALUE, Integer.MAX_VALUE, -1, true);
     }
@@ -885,59 +880,9 @@ public class ImageUtils {
         loadUrl(view, url, width, height, defaultResId, true);
     }
 
-    public static void displayImage(ImageView view, String url, int defaultResId) {
-        loadImage(view, url, defaultResId);
-    }
-
-    public static void displayImage(ImageView view, String url) {
-        loadImage(view, url);
-    }
-
-    public static void displayImage(ImageView view, String url, int width, int height, int defaultResId) {
-        loadImage(view, url, width, height, defaultResId);
-    }
-
-    public static void displayImage(ImageView view, String url, int defaultResId, DiskCacheStrategy strategy) {
-        loadUrlWithCacheStrategy(view, url, defaultResId, strategy);
-    }
-
-    public static void displayImageWithPlaceholder(ImageView view, String url, int defaultResId) {
-        loadImage(view, url, defaultResId);
-    }
-
     /** 按给定大小加载，不做淡入 */
     public static void displayScaledImage(ImageView view, String url, int width, int height, int defaultResId) {
         loadUrl(view, url, width, height, defaultResId, false);
-    }
-
-    public static void G(ImageView view, String url, int defaultResId) {
-        loadImage(view, url, defaultResId);
-    }
-
-    public static void H(ImageView view, String url, int width, int height, int defaultResId) {
-        loadImage(view, url, width, height, defaultResId);
-    }
-
-    public static void loadImageWithListener(ImageView view, String url, int width, int height, int defaultResId,
-                                             RequestListener<Drawable> listener) {
-        loadUrlWithListener(view, url, width, height, defaultResId, listener);
-    }
-
-    /** 本地图片资源 */
-    public static void loadImageRes(ImageView view, @DrawableRes int resId) {
-        loadDrawableRes(view, resId);
-    }
-
-    public static void loadImageResource(ImageView view, @DrawableRes int resId) {
-        loadDrawableRes(view, resId);
-    }
-
-    public static void loadDrawable(ImageView view, @DrawableRes int resId) {
-        loadDrawableRes(view, resId);
-    }
-
-    public static void loadCircle(ImageView view, @DrawableRes int resId) {
-        loadCircleResource(view, resId);
     }
 
     /** 播放 gif 资源 */
@@ -945,22 +890,11 @@ public class ImageUtils {
         if (view == null) {
             return;
         }
-        Activity activity = ActivityManager.findActivity(view.getContext());
+        Activity activity = ActivityManager.getActivity(view.getContext());
         if (activity != null && activity.isFinishing()) {
             return;
         }
         GlideApp.with(view).asGif().load(resId).into(view);
-    }
-
-    /** 高斯模糊后显示（radius 为模糊半径） */
-    public static void loadBlurImage(ImageView view, String url, int radius, @DrawableRes int placeholderResId,
-                                     int width, int height) {
-        loadBlurredUrl(view, url, radius, placeholderResId, width, height);
-    }
-
-    public static void loadCoverImage(ImageView view, String url, int radius, @DrawableRes int placeholderResId,
-                                      int width, int height) {
-        loadBlurredUrl(view, url, radius, placeholderResId, width, height);
     }
 
     /** 原图地址（不加缩略参数） */
@@ -968,35 +902,9 @@ public class ImageUtils {
         return url;
     }
 
-    /** 下载到本地后回调本地路径 */
-    public static void fetchImagePath(Context context, String url, ImagePathCallback callback) {
-        loadImagePath(context, url, callback);
-    }
-
-    public static void getImagePath(Context context, String url, ImagePathCallback callback) {
-        loadImagePath(context, url, callback);
-    }
-
-    public static void i(Context context, String url, ImagePathCallback callback) {
-        loadImagePath(context, url, callback);
-    }
-
     /** 已缓存的图片，没有时为 null */
     public static Bitmap getCachedBitmap(Context context, String url) {
         return loadCachedBitmap(url);
-    }
-
-    public static Bitmap loadBitmapByUrl(String url) {
-        return loadCachedBitmap(url);
-    }
-
-    /** 同步取图（须在后台线程调用） */
-    public static Bitmap loadBitmap(Context context, String url) {
-        return loadBitmapAutoSize(context, url);
-    }
-
-    public static Bitmap loadBitmap(Context context, String url, int width, int height) {
-        return loadBitmapSync(context, url, width, height, false);
     }
 
     public static Bitmap loadBitmapWithSize(Context context, String url, int width, int height) {

@@ -19,15 +19,10 @@ public final class LevelUtils {
 
     /** 用户等级门槛：达到 USER_LEVELS[i] 即为 i 级 */
     public static final long[] USER_LEVELS = buildTable(50, 100L);
-    /** 与 USER_LEVELS 相同，供按下标查询 */
-    public static final long[] LEVEL_TABLE = USER_LEVELS;
-    public static final long[] LEVELS = USER_LEVELS;
-    /** 与 USER_LEVELS 相同：coinSpendLevels[i] 为 i 级所需的累计消费 */
-    public static final long[] coinSpendLevels = USER_LEVELS;
     /** 主播等级门槛 */
     public static final long[] STAR_LEVELS = buildTable(40, 500L);
-    /** 贵族各级的开通金额 */
-    public static final long[] NOBLE_LEVEL_MONEY = {0L, 10000L, 50000L, 150000L, 500000L, 1500000L, 5000000L};
+    /** 贵族 1 到 6 级的开通金额：NOBLE_LEVEL_MONEY[level - 1]，[0] 即成为贵族所需的金额 */
+    public static final long[] NOBLE_LEVEL_MONEY = {10000L, 50000L, 150000L, 500000L, 1500000L, 5000000L};
     private static final String[] NOBLE_LEVEL_NAMES = {"平民", "骑士", "男爵", "子爵", "伯爵", "公爵", "国王"};
     /** 贵族等级 1 到 6 的名称（不含平民） */
     public static final String[] NOBLE_LEVELS = java.util.Arrays.copyOfRange(NOBLE_LEVEL_NAMES, 1, NOBLE_LEVEL_NAMES.length);
@@ -89,36 +84,7 @@ public final class LevelUtils {
             return (int) Math.min(100, 30 + 10 * Math.max(0, tier));
         }
 
-        /** 同 getMaxChatLength */
-        public int getMaxMessageLength() {
-            return getMaxChatLength();
-        }
-
         public long getLevel() {
-            return level;
-        }
-
-        public long level() {
-            return level;
-        }
-
-        public long f() {
-            return level;
-        }
-
-        public long getLevelValue() {
-            return level;
-        }
-
-        public long getDigitalLevel() {
-            return level;
-        }
-
-        public long getBaseLevel() {
-            return level;
-        }
-
-        public long getLevelIndex() {
             return level;
         }
 
@@ -134,27 +100,7 @@ public final class LevelUtils {
             return type;
         }
 
-        public long getType() {
-            return type;
-        }
-
-        public long getLevelStyle() {
-            return type;
-        }
-
-        public long d() {
-            return type;
-        }
-
         public long getCurrentExp() {
-            return progress;
-        }
-
-        public long getCurrentProgress() {
-            return progress;
-        }
-
-        public long getCurrent() {
             return progress;
         }
 
@@ -162,32 +108,8 @@ public final class LevelUtils {
             return levelTotal;
         }
 
-        public long getLevelTotal() {
-            return levelTotal;
-        }
-
-        public long getTotal() {
-            return levelTotal;
-        }
-
         public long getCurrentValue() {
             return value;
-        }
-
-        public long getCurrentSpend() {
-            return value;
-        }
-
-        public long getMaxValue() {
-            return nextThreshold;
-        }
-
-        public long getUpgradeTarget() {
-            return nextThreshold;
-        }
-
-        public long getNextThreshold() {
-            return nextThreshold;
         }
 
         public long getNextLevelMoney() {
@@ -225,10 +147,6 @@ public final class LevelUtils {
         /** 公聊每条消息的最大字数，随等级增加 */
         public int getMaxInputLength() {
             return level >= 30 ? 100 : level >= 10 ? 50 : 30;
-        }
-
-        public int getMessageLengthLimit() {
-            return getMaxInputLength();
         }
 
         @Override
@@ -369,95 +287,7 @@ public final class LevelUtils {
         return userLevel(spendOf(spendOrFinance));
     }
 
-    public static UserLevelInfo getUserLevelInfo(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getLevelInfoBySpend(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getLevelInfoByFinance(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getLevelInfoByCoinSpend(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getUserLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getWealthLevelInfo(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getWealthLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getWealthLevelInfoBySpend(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getFinanceLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getFinanceUserLevelInfo(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getRichLevelInfo(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getSpendLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getCoinLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getRoomLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getLevelByFinance(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo getLevelBySpend(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo F(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
-    public static UserLevelInfo calculateLevel(Object spendOrFinance) {
-        return userLevel(spendOf(spendOrFinance));
-    }
-
     public static LevelInfo getStarLevelInfo(Object benefitOrFinance) {
-        return starLevel(benefitOf(benefitOrFinance));
-    }
-
-    public static LevelInfo getStarLevelInfoByBenefit(Object benefitOrFinance) {
-        return starLevel(benefitOf(benefitOrFinance));
-    }
-
-    public static LevelInfo getLevelByBenefit(Object benefitOrFinance) {
-        return starLevel(benefitOf(benefitOrFinance));
-    }
-
-    public static LevelInfo getFinanceStarLevelInfo(Object benefitOrFinance) {
-        return starLevel(benefitOf(benefitOrFinance));
-    }
-
-    public static LevelInfo levelFor(Object benefitOrFinance) {
         return starLevel(benefitOf(benefitOrFinance));
     }
 
@@ -508,11 +338,15 @@ public final class LevelUtils {
 
     // ---------------------------------------------------------------- 贵族
 
+    /** 贵族等级信息；未开通贵族（等级 0）时为 null */
     public static NobleLevelInfo getNobleLevelInfo(long money, long level) {
-        int index = (int) Math.max(0, Math.min(level, NOBLE_LEVEL_MONEY.length - 1));
+        if (level < 1) {
+            return null;
+        }
+        int index = (int) Math.min(level, NOBLE_LEVEL_MONEY.length) - 1;
         boolean top = index >= NOBLE_LEVEL_MONEY.length - 1;
-        return new NobleLevelInfo(index, money, NOBLE_LEVEL_MONEY[index],
-                top ? NOBLE_LEVEL_MONEY[index] : NOBLE_LEVEL_MONEY[index + 1], top ? -1 : index + 1);
+        return new NobleLevelInfo(index + 1, money, NOBLE_LEVEL_MONEY[index],
+                top ? NOBLE_LEVEL_MONEY[index] : NOBLE_LEVEL_MONEY[index + 1], top ? -1 : index + 2);
     }
 
     public static String getNobleLevelName(long level) {
@@ -548,10 +382,6 @@ public final class LevelUtils {
 
     public static int getGroupLevelIconRes(long level) {
         return drawable("icon_love_group_level_" + level);
-    }
-
-    public static int getLoveGroupLevelBg(long level) {
-        return getGroupLevelBgRes(level);
     }
 
     public static int getGuardTypeBgRes(long guardType) {

@@ -100,10 +100,6 @@ public final class LiveMessageParseUtils {
 
     // ================================================================ 长连接消息
 
-    public static void parse(JSONObject json) {
-        parseMessage(json);
-    }
-
     /** 解析一条长连接消息并分发 */
     public static void parseMessage(JSONObject json) {
         if (json == null) {
@@ -152,7 +148,7 @@ public final class LiveMessageParseUtils {
             value = text == null ? null : JSONUtils.fromJson(text, entry.type);
         }
         if (value == null && entry.type != JSONObject.class) {
-            LogUtils.e(TAG, "bad " + action + " message");
+            LogUtils.error(TAG, "bad " + action + " message");
             return;
         }
         notify(entry.key, value);

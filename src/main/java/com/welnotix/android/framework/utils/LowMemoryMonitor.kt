@@ -289,7 +289,7 @@ object LowMemoryMonitor {
                         // 第一次的时候通知
                         LogUtils.info(TAG, "通知达到阈值")
                         Manager.getInstance().postToMainThread {
-                            DataChangeNotification.getInstance().notifyDataChange(IssueKey.ISSUE_LOW_MEMORY, true);
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOW_MEMORY, true);
                         }
                     }
                     //设置为再限制区域通知
@@ -313,7 +313,7 @@ object LowMemoryMonitor {
 
                         //通知解除限制
                         Manager.getInstance().postToMainThread{
-                            DataChangeNotification.getInstance().notifyDataChange(IssueKey.ISSUE_LOW_MEMORY, false);
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOW_MEMORY, false);
                         }
                     }
 

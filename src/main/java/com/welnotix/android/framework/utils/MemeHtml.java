@@ -12,10 +12,6 @@ public final class MemeHtml {
     private MemeHtml() {
     }
 
-    public static Spanned fromHtml(String html) {
-        return fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
-    }
-
     public static Spanned fromHtml(String html, int flags) {
         String source = html == null ? "" : html;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -26,9 +22,5 @@ public final class MemeHtml {
 
     public static Spanned fromHtmlLegacy(String html) {
         return fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
-    }
-
-    public static Spanned fromHtmlWithFlags(String html, int flags) {
-        return fromHtml(html, flags);
     }
 }

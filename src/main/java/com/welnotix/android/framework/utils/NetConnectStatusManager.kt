@@ -76,7 +76,7 @@ object NetConnectStatusManager {
         if (connectivityManager == null) {
             try {
                 connectivityManager =
-                    BaseApplication.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    BaseApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             } catch (e: Exception) {
             }
         }
@@ -84,7 +84,7 @@ object NetConnectStatusManager {
     }
 
     fun initNet() {
-        packageInfo = getPackageInfo(BaseApplication.mContext)
+        packageInfo = getPackageInfo(BaseApplication.appContext)
         startNetSpeedRecoder()
         // Only one of the two mechanisms is registered, and unregister checks the same version
         // condition to undo the matching one.
@@ -149,7 +149,7 @@ object NetConnectStatusManager {
         } else {
             val filter = IntentFilter()
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            BaseApplication.mContext.registerReceiver(networkReceiver, filter)
+            BaseApplication.appContext.registerReceiver(networkReceiver, filter)
         }
     }
 
@@ -201,7 +201,7 @@ object NetConnectStatusManager {
                 getConnectivityManager()?.unregisterNetworkCallback(it)
             }
         } else {
-            BaseApplication.mContext.unregisterReceiver(networkReceiver)
+            BaseApplication.appContext.unregisterReceiver(networkReceiver)
         }
     }
 
@@ -312,7 +312,7 @@ object NetConnectStatusManager {
 
     fun getAppUid(): Int {
         if (packageInfo == null) {
-            packageInfo = getPackageInfo(BaseApplication.mContext)
+            packageInfo = getPackageInfo(BaseApplication.appContext)
         }
         // Returns 0 when package info cannot be read.
         return packageInfo?.applicationInfo?.uid ?: 0

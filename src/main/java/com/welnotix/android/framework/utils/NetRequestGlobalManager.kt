@@ -19,7 +19,7 @@ fun fetchNewUserEnterInfo(
     callback: RequestCallback<NewUserEnterInfo>? = null
 ) {
     val apiService =
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
     apiService.getNewUserEnterInfo(UserUtils.getUserId().toString())
         .setTag(tag)
         .retry(retryCount)

@@ -39,27 +39,18 @@ public final class PermissionUtils {
     public static final String MICROPHONE = Manifest.permission.RECORD_AUDIO;
 
     public static final String[] AUDIO_PERMISSIONS = {Manifest.permission.RECORD_AUDIO};
-    public static final String[] RECORD_AUDIO_PERMISSIONS = AUDIO_PERMISSIONS;
-    public static final String[] MIC_PERMISSIONS = AUDIO_PERMISSIONS;
     public static final String[] LIVE_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-    public static final String[] livePermissions = LIVE_PERMISSIONS;
     public static final String[] APPLY_STAR_PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public static final String[] REQUIRED_PERMISSIONS = APPLY_STAR_PERMISSIONS;
     public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
     public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public static final String[] PHOTO_PERMISSIONS = STORAGE_PERMISSIONS;
     public static final String[] PIC_PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public static final String[] PICK_IMAGE_PERMISSIONS = PIC_PERMISSIONS;
-    public static final String[] i = PIC_PERMISSIONS;
     /** 客服（可能发图片、语音） */
     public static final String[] KEFU_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-    public static final String[] kefuPermissions = KEFU_PERMISSIONS;
-    public static final String[] HELP_PERMISSION = KEFU_PERMISSIONS;
     public static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -136,23 +127,7 @@ public final class PermissionUtils {
         return true;
     }
 
-    public static boolean allGranted(int[] grantResults) {
-        return isAllGranted(grantResults);
-    }
-
-    public static boolean verifyPermissions(int[] grantResults) {
-        return isAllGranted(grantResults);
-    }
-
     // ---------------------------------------------------------------- 检查并申请（带结果回调）
-
-    public static void checkPermissions(Context context, String[] permissions, PermissionCheckCallBack callBack) {
-        request(context, permissions, callBack);
-    }
-
-    public static void checkPermission(Context context, String[] permissions, PermissionCheckCallBack callBack) {
-        request(context, permissions, callBack);
-    }
 
     /** 处理系统返回的申请结果：全部授予回调 onHasPermission，否则回调拒绝 */
     public static void handlePermissionResult(Context context, String[] permissions, PermissionCheckCallBack callBack) {
@@ -201,14 +176,6 @@ public final class PermissionUtils {
         });
     }
 
-    public static void requestPermission(Context context, String[] permissions, int requestCode) {
-        requestPermissions(context, permissions, requestCode);
-    }
-
-    public static void requestPermission(Context context, String[] permissions, int requestCode, PermissionRequestSuccessCallBack callBack) {
-        requestPermissions(context, permissions, requestCode, callBack);
-    }
-
     public static void requestPermission(Context context, String permission, int requestCode) {
         requestPermissions(context, new String[]{permission}, requestCode);
     }
@@ -221,21 +188,12 @@ public final class PermissionUtils {
         requestPermissions(context, new String[]{permission}, requestCode, onGranted);
     }
 
-    public static void r(Context context, String[] permissions, int requestCode) {
-        requestPermissions(context, permissions, requestCode);
-    }
-
     public static void requestLocationPermission(Context context, int requestCode) {
         requestPermissions(context, LOCATION_PERMISSIONS, requestCode);
     }
 
     public static void requestPhoneStatePermission(Activity activity, int requestCode) {
         requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
-    }
-
-    /** 打开客服前申请客服需要的权限，requestCode 由调用方区分 */
-    public static void requestHelpPermission(Context context, String[] permissions, int requestCode) {
-        requestPermissions(context, permissions, requestCode);
     }
 
     // ---------------------------------------------------------------- 设置页
@@ -255,14 +213,6 @@ public final class PermissionUtils {
         } catch (RuntimeException e) {
             PromptUtils.showToast("请到设置中将相关权限设为允许");
         }
-    }
-
-    public static void openPermissionSettings(Context context) {
-        openAppSettings(context);
-    }
-
-    public static void goToAppSettings(Context context) {
-        openAppSettings(context);
     }
 
     /** 提示去设置页开启权限 */
@@ -322,14 +272,6 @@ public final class PermissionUtils {
         return sb.toString();
     }
 
-    public static String getPermissionDesc(String permissions) {
-        return getPermissionNames(permissions);
-    }
-
-    public static String toPermissionNames(String permissions) {
-        return getPermissionNames(permissions);
-    }
-
     // ---------------------------------------------------------------- 申请实现
 
     private static void markAsked(String[] permissions) {
@@ -342,7 +284,7 @@ public final class PermissionUtils {
         return Preferences.getBoolean(ASKED_KEY_PREFIX + permission, false);
     }
 
-    private static void request(Context context, String[] permissions, PermissionCheckCallBack callBack) {
+    public static void checkPermissions(Context context, String[] permissions, PermissionCheckCallBack callBack) {
         if (permissions == null || permissions.length == 0 || hasPermissions(context, permissions)) {
             if (callBack != null) {
                 callBack.onHasPermission();

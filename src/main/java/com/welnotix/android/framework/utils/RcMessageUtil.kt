@@ -49,7 +49,7 @@ object RcMessageUtil : OnImReceiveMessageListener {
     ) {
         // Parsing is deferred onto Manager's handler, so it runs after onReceived has already
         // returned.
-        Manager.instance().handler.post { doParse(message, left, hasPackage, offline) }
+        Manager.getInstance().handler.post { doParse(message, left, hasPackage, offline) }
     }
 
     fun doParse(message: Message, left: Int, hasPackage: Boolean, offline: Boolean) {
@@ -73,7 +73,7 @@ object RcMessageUtil : OnImReceiveMessageListener {
         when (action) {
             "master_recommend" -> {
                 val jsonType = object : TypeToken<MasterRecommend>() {}.type
-                val bean: MasterRecommend = JSONUtils.fromJsonString(json, jsonType)
+                val bean: MasterRecommend = JSONUtils.fromJson(json, jsonType)
                 val userId = bean.invitee_id.toString()
                 val nickname = bean.invitee_name
 
@@ -87,7 +87,7 @@ object RcMessageUtil : OnImReceiveMessageListener {
             }
             "master_invite" -> {
                 val jsonType = object : TypeToken<MasterInvite>() {}.type
-                val bean: MasterInvite = JSONUtils.fromJsonString(json, jsonType)
+                val bean: MasterInvite = JSONUtils.fromJson(json, jsonType)
                 // Invite carries the inviter's identity, unlike recommend and accept, which use
                 // the invitee.
                 val userId = bean.inviter_id.toString()
@@ -100,7 +100,7 @@ object RcMessageUtil : OnImReceiveMessageListener {
             }
             "master_accept" -> {
                 val jsonType = object : TypeToken<MasterAccept>() {}.type
-                val bean: MasterAccept = JSONUtils.fromJsonString(json, jsonType)
+                val bean: MasterAccept = JSONUtils.fromJson(json, jsonType)
                 val userId = bean.invitee_id.toString()
                 val nickname = bean.invitee_name
 

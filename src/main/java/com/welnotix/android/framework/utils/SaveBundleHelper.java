@@ -65,7 +65,7 @@ public class SaveBundleHelper {
             outState.clear();
             outState.putString(KEY, key);
         } catch (Exception e) {
-            LogUtils.e(TAG, "saveState error " + e);
+            LogUtils.error(TAG, "saveState error " + e);
         } finally {
             parcel.recycle();
         }
@@ -104,7 +104,7 @@ public class SaveBundleHelper {
                 savedState.putAll(restored);
             }
         } catch (IOException e) {
-            LogUtils.e(TAG, "restoreState error " + e);
+            LogUtils.error(TAG, "restoreState error " + e);
         } finally {
             parcel.recycle();
             file.delete();

@@ -208,11 +208,11 @@ public class TinkerPatchDownloadUtils {
     	}
     	
     	public String getSavePath() {
-    		return ReflectUtils.cast(savePath, String.class);
+    		return ReflectUtils.getOrCreate(savePath, String.class);
     	}
     	
     	public String getUrl() {
-    		return ReflectUtils.cast(url, String.class);
+    		return ReflectUtils.getOrCreate(url, String.class);
     	}
     	
     	public void setSavePath(String value) {

@@ -73,9 +73,9 @@ public class TypefaceUtils {
     public static Typeface getCombatPowerFont() {
         if (combatPowerFont == null) {
             try {
-                loadCombatPowerFont(BaseApplication.getInstance().getApplicationContext());
+                loadCombatPowerFont(BaseApplication.getApplication().getApplicationContext());
             } catch (Exception e) {
-                LogUtils.e(TAG, "reCreat mCombatPowerFont error!!!");
+                LogUtils.error(TAG, "reCreat mCombatPowerFont error!!!");
                 System.gc();
                 return null;
             }
@@ -97,9 +97,9 @@ public class TypefaceUtils {
     public static Typeface getDinProBoldFont() {
         if (dinProBoldFont == null) {
             try {
-                loadDinProBoldFont(BaseApplication.getInstance().getApplicationContext());
+                loadDinProBoldFont(BaseApplication.getApplication().getApplicationContext());
             } catch (Exception e) {
-                LogUtils.e(TAG, "reCreat DinProBold error!!!");
+                LogUtils.error(TAG, "reCreat DinProBold error!!!");
                 System.gc();
                 return null;
             }
@@ -113,9 +113,9 @@ public class TypefaceUtils {
     public static Typeface getDinProMediumFont() {
         if (dinProMediumFont == null) {
             try {
-                loadDinProMediumFont(BaseApplication.getInstance().getApplicationContext());
+                loadDinProMediumFont(BaseApplication.getApplication().getApplicationContext());
             } catch (Exception e) {
-                LogUtils.e(TAG, "reCreat DinProMedium error!!!");
+                LogUtils.error(TAG, "reCreat DinProMedium error!!!");
                 System.gc();
                 return null;
             }
@@ -127,9 +127,9 @@ public class TypefaceUtils {
     public static Typeface getDinCondensedFont() {
         if (dinCondensedFont == null) {
             try {
-                loadDinCondensedFont(BaseApplication.getInstance().getApplicationContext());
+                loadDinCondensedFont(BaseApplication.getApplication().getApplicationContext());
             } catch (Exception e) {
-                LogUtils.e(TAG, "reCreat mDinfont error!!!");
+                LogUtils.error(TAG, "reCreat mDinfont error!!!");
                 System.gc();
                 return null;
             }
@@ -158,9 +158,9 @@ public class TypefaceUtils {
     public static Typeface getIconFont() {
         if (iconFont == null) {
             try {
-                loadIconFont(BaseApplication.getInstance().getApplicationContext());
+                loadIconFont(BaseApplication.getApplication().getApplicationContext());
             } catch (Exception e) {
-                LogUtils.e(TAG, "reCreat iconfont error!!!");
+                LogUtils.error(TAG, "reCreat iconfont error!!!");
                 System.gc();
                 return null;
             }
@@ -176,9 +176,9 @@ public class TypefaceUtils {
     public static Typeface getUnnamedRegularFont() {
         if (unnamedRegularFont == null) {
             try {
-                unnamedRegularFont = Typeface.createFromAsset(BaseApplication.getInstance().getApplicationContext().getAssets(), UNNAMED_REGULAR_PATH);
+                unnamedRegularFont = Typeface.createFromAsset(BaseApplication.getApplication().getApplicationContext().getAssets(), UNNAMED_REGULAR_PATH);
             } catch (Exception e) {
-                LogUtils.e(TAG, "reCreat UNNAMED_REGULAR_FONT error!!!");
+                LogUtils.error(TAG, "reCreat UNNAMED_REGULAR_FONT error!!!");
                 System.gc();
             }
         }

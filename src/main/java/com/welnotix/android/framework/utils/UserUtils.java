@@ -255,7 +255,7 @@ public class UserUtils {
         // startTime + startTime" terms cancel out. For example, joining at 15:00 on day D gives
         // midnight of D+1, and adding 172,800,000 ms (48 h) gives midnight of D+3. The check is
         // inclusive from the join time up to that point.
-        startTime = DateUtils.getDayStart(startTime + 86400000).getTime() - startTime + startTime + 172800000;
+        startTime = DateUtils.truncateToDay(startTime + 86400000).getTime() - startTime + startTime + 172800000;
         long current = System.currentTimeMillis();
         result = current >= joinTime && current <= startTime;
         return result;
@@ -268,7 +268,7 @@ public class UserUtils {
         long joinTime = startTime;
         // Same end point as isInNewUserPeriod: midnight of the day after joining plus 48 hours.
         // Joining at 23:59 on day D still ends at midnight of D+3.
-        startTime = DateUtils.getDayStart(startTime + 86400000).getTime() - startTime + startTime + 172800000;
+        startTime = DateUtils.truncateToDay(startTime + 86400000).getTime() - startTime + startTime + 172800000;
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long current = System.currentTimeMillis();
         result = current >= joinTime && current <= startTime;
@@ -517,7 +517,7 @@ public class UserUtils {
             // the process. An empty or missing config returns false and is retried on the next
             // call. Any exception, including a non-string config value, yields false.
             if (officialAccounts.isEmpty()) {
-                String officialAccountArr = (String) Cache.getConfigMap().get("official_account_array");
+                String officialAccountArr = (String) Cache.readConfigMap().get("official_account_array");
                 LogUtils.info("OfficialAccountArr", officialAccountArr);
                 if (TextUtils.isEmpty(officialAccountArr)) return false;
                 List<String> temp = JSONUtils.fromJson(officialAccountArr, new TypeToken<List<String>>() {
@@ -561,7 +561,7 @@ public class UserUtils {
     public static boolean isGameEntryVisible() {
         if (!isLoggedIn()) return false;
         boolean result = false;
-        GameDetailResult gameDetailResult = ConfigUtil.getConfig(ConfigUtil.GAME_CONFIG_FILE, ConfigUtil.GAME_DETAIL_KEY, GameDetailResult.class);
+        GameDetailResult gameDetailResult = ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult.class);
         if (gameDetailResult != null && gameDetailResult.isOpen()) {
             // The entry is hidden only when the user is both outside the main cities and below the
             // configured show level. Either condition alone keeps it visible. For example, level 3
@@ -630,7 +630,7 @@ public class UserUtils {
 
         if (StringUtils.isEmpty(password)) {
             if (isShowToast) {
-                PromptUtils.showToastText("请输入密码");
+                PromptUtils.showToast("请输入密码");
             }
             return false;
         } else {
@@ -659,7 +659,7 @@ public class UserUtils {
 
         if (StringUtils.isEmpty(code)) {
             if (isShowToast) {
-                PromptUtils.showToastText("验证码不能为空");
+                PromptUtils.showToast("验证码不能为空");
             }
             return false;
         } else {
@@ -684,7 +684,7 @@ public class UserUtils {
         eventParam.setEvent(MemeReportEventKt.getMobile_bind());
         eventParam.setEvent_type(MemeReportEventKt.getMobile_bind());
         eventParam.setContent("mMobileBind = " + mobileBindState + " userbind = " + isMobileBoundInDetail());
-        MemeReporter.Companion.getInstance().logDebug(eventParam);
+        MemeReporter.Companion.getInstance().d(eventParam);
         MemeReporter.Companion.getInstance().flush();
     }
 
@@ -784,7 +784,7 @@ public class UserUtils {
                     || "EntryLoginActivity".equals(activity.getClass().getSimpleName())
             ) {
                 String errorString = "您的身份信息已过期，请重新登录。";
-                PromptUtils.showMessage(errorString);
+                PromptUtils.showToast(errorString);
                 return;
             }
 
@@ -851,7 +851,7 @@ public class UserUtils {
             if (Preferences.getBoolean("user_complete_all_discipleTask" + getUserId(), false))
                 listener.onResult(false);
             else
-                PublicAPI.getMissionStatus().enqueue(getTokenKey(), new RequestCallback<MissionStatusResult>() {
+                PublicAPI.getMissionStatus().execute(getTokenKey(), new RequestCallback<MissionStatusResult>() {
                     @Override
                     public void onRequestFailure(MissionStatusResult missionStatusResult) {
                         listener.onResult(true);
@@ -972,7 +972,7 @@ public class UserUtils {
         // Only the LOGOUT command is conditional. Caches, IM session and preferences are cleared
         // either way.
         if (isNotify) {
-            CommandCenter.getInstance().execute(new Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM);
+            CommandCenter.getInstance().executeInModule(new Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM);
         }
     }
 
@@ -1061,7 +1061,7 @@ public class UserUtils {
             levelInfo = LevelUtils.getLevelInfo(userInfo.getFinance().getCoinSpendTotal());
         }
 
-        return levelInfo != null ? (int) levelInfo.getBaseLevel() : 0;
+        return levelInfo != null ? (int) levelInfo.getLevel() : 0;
     }
 
     public static FriendListResult.User getFriendUser(long friendId) {
@@ -1176,30 +1176,6 @@ public class UserUtils {
     /** 切换账号时要登录的用户 id */
     public static long pendingLoginUserId;
 
-    public static String getAccessToken() {
-        return getTokenKey();
-    }
-
-    public static String getToken() {
-        return getTokenKey();
-    }
-
-    public static UserInfoResult getUserInfo() {
-        return getUserInfoResult();
-    }
-
-    public static boolean isLogin() {
-        return isLoggedIn();
-    }
-
-    public static boolean hasLogin() {
-        return isLoggedIn();
-    }
-
-    public static boolean isLogined() {
-        return isLoggedIn();
-    }
-
     /** 已登录且登录凭证未过期 */
     public static boolean isLoginValid() {
         return isLoggedIn() && isAccessTokenValid();
@@ -1228,10 +1204,6 @@ public class UserUtils {
         return !isLoggedIn();
     }
 
-    public static boolean isGuest() {
-        return !isLoggedIn();
-    }
-
     /** 应用商店审核期间隐藏部分功能（服务端配置写入 Preferences） */
     public static boolean isReviewMode() {
         return Preferences.getBoolean("review_mode", false);
@@ -1240,16 +1212,6 @@ public class UserUtils {
     /** 用户关闭了个性化推荐 */
     public static boolean isRecommendDisabled() {
         return Preferences.getBoolean("recommend_disabled", false);
-    }
-
-    /** 新用户期内 */
-    public static boolean isNewUser() {
-        return isInNewUserPeriod();
-    }
-
-    /** 可以使用私信 */
-    public static boolean hasImPermission() {
-        return isLoggedIn();
     }
 
     /** 官方（运营）账号 */
@@ -1267,42 +1229,6 @@ public class UserUtils {
         return result.getData().getPrivType().getValue();
     }
 
-    public static long getAccountId() {
-        return getUserId();
-    }
-
-    public static long getUseId() {
-        return getUserId();
-    }
-
-    public static String getUserAvatar() {
-        return getUserPicUrl();
-    }
-
-    public static long getCuteNumber() {
-        return getCuteNum2();
-    }
-
-    public static VipType getVipType() {
-        return getVipType2();
-    }
-
-    public static boolean isMobileVerified() {
-        return isMobileBound();
-    }
-
-    public static boolean isPhoneBound() {
-        return isMobileBound();
-    }
-
-    public static boolean hasRealNameAuth() {
-        return isRealAuthed();
-    }
-
-    public static boolean isAnchor() {
-        return isStar();
-    }
-
     /** 签约主播（有经纪人） */
     public static boolean isSignedAnchor() {
         return isStar() || isProxy();
@@ -1311,14 +1237,6 @@ public class UserUtils {
     /** 主播和经纪人可以提现 */
     public static boolean canWithdrawCash() {
         return isStar() || isProxy();
-    }
-
-    public static boolean isGuard(long starId) {
-        return isGuardStarActive(starId);
-    }
-
-    public static boolean isGameEnabled() {
-        return isGameEntryVisible();
     }
 
     public static boolean isBalanceEnough(long coins) {
@@ -1334,21 +1252,9 @@ public class UserUtils {
         }
     }
 
-    public static int parseInt(String text) {
-        return toInt(text);
-    }
-
-    public static int parseMoney(String text) {
-        return toInt(text);
-    }
-
-    public static int parseMoneyCount(String text) {
-        return toInt(text);
-    }
-
     /** 按错误码提示 */
     public static void handleErrorCode(int code) {
-        AppUtils.showError(code);
+        AppUtils.showErrorByCode(code);
     }
 
     /** 重新取用户信息 */
@@ -1356,38 +1262,5 @@ public class UserUtils {
         if (isLoggedIn()) {
             CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
         }
-    }
-
-    // 旧名字
-    public static String o() {
-        return getAccessToken();
-    }
-
-    public static long A() {
-        return getUserId();
-    }
-
-    public static long B() {
-        return getUserId();
-    }
-
-    public static UserInfoResult C() {
-        return getUserInfoResult();
-    }
-
-    public static boolean O() {
-        return isLoggedIn();
-    }
-
-    public static boolean P() {
-        return isLoggedIn();
-    }
-
-    public static boolean h0() {
-        return isLoggedIn();
-    }
-
-    public static boolean c() {
-        return isGameEntryVisible();
     }
 }

@@ -36,7 +36,7 @@ open class WebViewClientPlus : WebViewClient() {
         eventParam.event = webViewEvent
         eventParam.event_type = webView_error
         eventParam.content = "onReceivedSslError："+error?.url+"    "+error?.certificate.toString()
-        MemeReporter.instance.logError(eventParam)
+        MemeReporter.instance.e(eventParam)
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -49,7 +49,7 @@ open class WebViewClientPlus : WebViewClient() {
         eventParam.event = webViewEvent
         eventParam.event_type = webView_error
         eventParam.content = "onReceivedError三参："+error?.errorCode+" ,  "+ error?.description+" ,  "+request?.url
-        MemeReporter.instance.logError(eventParam)
+        MemeReporter.instance.e(eventParam)
     }
 
     /**
@@ -65,7 +65,7 @@ open class WebViewClientPlus : WebViewClient() {
         eventParam.event = webViewEvent
         eventParam.event_type = webView_error
         eventParam.content = "onReceivedError四参："+errorCode+"   "+description+"   "+failingUrl
-        MemeReporter.instance.logError(eventParam)
+        MemeReporter.instance.e(eventParam)
     }
 
     override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
@@ -90,7 +90,7 @@ open class WebViewClientPlus : WebViewClient() {
             eventParam.event = webViewEvent
             eventParam.event_type = webView_error
             eventParam.content = "onPageFinished："+s+"   timeOut:"+timeOutSecond
-            MemeReporter.instance.logError(eventParam)
+            MemeReporter.instance.e(eventParam)
         }
     }
 

@@ -160,7 +160,7 @@ object BeautyHelperManager : OnDataChangeObserver {
 
     fun showStickerDialog(isLive: Boolean = false) {
         SensorsAutoTrackUtils.getInstance().trackEvent("A084b012", getLiveStatus(isLive), null)
-        BeautyDataHelper.getStickers(BaseApplication.mContext)?.let {
+        BeautyDataHelper.getStickers(BaseApplication.appContext)?.let {
             // A list of exactly one entry counts as still loading: the prompt is shown and the
             // dialog is not opened.
             if (it.size == 1) {

@@ -47,10 +47,10 @@ class OneGiftGuideComponent : Component {
                 val giftId = SendGiftGuideManager.guideInterval
                 val gift = GiftUtils.findGiftById(giftId)
                 if (gift == null) {
-                    DataChangeNotification.getInstance().sendNotification(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
                 } else {
                     gift.tabName = "背包"
-                    DataChangeNotification.getInstance().sendNotification(IssueKey.ISSUE_OPEN_GIFT_DIALOG, gift)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG, gift)
                 }
             }
         }

@@ -202,7 +202,7 @@ object SendGiftGuideManager {
         val result = Preferences.getBoolean(preferenceKey, false)
         if (!result) {
             guideActive = true
-            DataChangeNotification.getInstance().sendNotification(IssueKey.ISSUE_GIFT_GUIDE_STEP, 1)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_GUIDE_STEP, 1)
         }
         return result
     }

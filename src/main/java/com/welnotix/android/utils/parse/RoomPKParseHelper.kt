@@ -121,7 +121,7 @@ object RoomPKParseHelper {
                 inviteRegReport.event = lianmai
                 inviteRegReport.event_type = invite_pk_socket
                 inviteRegReport.content = msgStr
-                MemeReporter.instance.logInfo(inviteRegReport)
+                MemeReporter.instance.i(inviteRegReport)
                 //发送邀请
                 val msgPkInvite = JSONUtils.fromJson(msgStr, Message.LianMaiInvite::class.java)
                 if (msgPkInvite != null) {
@@ -135,7 +135,7 @@ object RoomPKParseHelper {
                 lianmaiCancelVideoReport.event = lianmai
                 lianmaiCancelVideoReport.event_type = lianmai_cancel_socket
                 lianmaiCancelVideoReport.content = msgStr
-                MemeReporter.instance.logInfo(lianmaiCancelVideoReport)
+                MemeReporter.instance.i(lianmaiCancelVideoReport)
                 //取消邀请
                 val msgCancle = JSONUtils.fromJson(msgStr, Message.LianMaiCancel::class.java)
                 if (msgCancle != null) {
@@ -149,7 +149,7 @@ object RoomPKParseHelper {
                 lianmaiVideoAgreeReport.event = lianmai
                 lianmaiVideoAgreeReport.event_type = lianmai_agree_socket
                 lianmaiVideoAgreeReport.content = msgStr
-                MemeReporter.instance.logInfo(lianmaiVideoAgreeReport)
+                MemeReporter.instance.i(lianmaiVideoAgreeReport)
                 val msgAgree = JSONUtils.fromJson(msgStr, Message.LianMaiAgree::class.java)
                 if (msgAgree != null) {
                     DataChangeNotification.getInstance()
@@ -162,7 +162,7 @@ object RoomPKParseHelper {
                 lianmaiVideoRefuseReport.event = lianmai
                 lianmaiVideoRefuseReport.event_type = lianmai_refuse_socket
                 lianmaiVideoRefuseReport.content = msgStr
-                MemeReporter.instance.logInfo(lianmaiVideoRefuseReport)
+                MemeReporter.instance.i(lianmaiVideoRefuseReport)
                 val msgRefuse = JSONUtils.fromJson(msgStr, Message.LianMaiRefuse::class.java)
                 if (msgRefuse != null) {
                     DataChangeNotification.getInstance()
@@ -175,7 +175,7 @@ object RoomPKParseHelper {
                 lianmaiStartVideoReport.event = lianmai
                 lianmaiStartVideoReport.event_type = lianmai_start_socket
                 lianmaiStartVideoReport.content = msgStr
-                MemeReporter.instance.logInfo(lianmaiStartVideoReport)
+                MemeReporter.instance.i(lianmaiStartVideoReport)
                 //开始 视频
                 val msgStart = JSONUtils.fromJson(msgStr, Message.LianMaiStart::class.java)
                 if (msgStart != null) {
@@ -193,7 +193,7 @@ object RoomPKParseHelper {
                 lianmaiStopVideoReport.event = lianmai
                 lianmaiStopVideoReport.event_type = lianmai_stop_socket
                 lianmaiStopVideoReport.content = msgStr
-                MemeReporter.instance.logInfo(lianmaiStopVideoReport)
+                MemeReporter.instance.i(lianmaiStopVideoReport)
                 //停止视频 拆台
                 val msgStop = JSONUtils.fromJson(msgStr, Message.LianMaiStop::class.java)
                 if (msgStop != null) {
@@ -204,7 +204,7 @@ object RoomPKParseHelper {
             "lian_mai_v3.invite" -> {
                 //邀请连麦
                 val msgV3: Message.BaseMessage<Message.LianMaiInviteV3> =
-                    JSONUtils.fromJsonType(msgStr, object : TypeToken<Message.BaseMessage<Message.LianMaiInviteV3>>() {}.type)
+                    JSONUtils.fromJson(msgStr, object : TypeToken<Message.BaseMessage<Message.LianMaiInviteV3>>() {}.type)
                 // The v3 branches post only the data field of the BaseMessage envelope, not the
                 // whole message, and do so without a null check.
                 val data = msgV3.data
@@ -212,7 +212,7 @@ object RoomPKParseHelper {
             }
             "lian_mai_v3.star_agree" -> {
                 //接受连麦
-                val msgV3: Message.BaseMessage<Message.LianMaiResultV3> = JSONUtils.fromJsonType(
+                val msgV3: Message.BaseMessage<Message.LianMaiResultV3> = JSONUtils.fromJson(
                     msgStr,
                     object : TypeToken<Message.BaseMessage<Message.LianMaiResultV3>>() {}.type
                 )
@@ -223,7 +223,7 @@ object RoomPKParseHelper {
             }
             "lian_mai_v3.star_refuse" -> {
                 //拒绝连麦
-                val msgV3: Message.BaseMessage<Message.LianMaiResultV3> = JSONUtils.fromJsonType(
+                val msgV3: Message.BaseMessage<Message.LianMaiResultV3> = JSONUtils.fromJson(
                     msgStr,
                     object : TypeToken<Message.BaseMessage<Message.LianMaiResultV3>>() {}.type
                 )
@@ -232,7 +232,7 @@ object RoomPKParseHelper {
             }
             "lian_mai_v3.end" -> {
                 //拆台
-                val msgV3: Message.BaseMessage<Message.LianMaiMixFlowV3> = JSONUtils.fromJsonType(
+                val msgV3: Message.BaseMessage<Message.LianMaiMixFlowV3> = JSONUtils.fromJson(
                     msgStr,
                     object :
                         TypeToken<Message.BaseMessage<Message.LianMaiMixFlowV3>>() {}.type
@@ -244,7 +244,7 @@ object RoomPKParseHelper {
             }
             "lian_mai_v3.mic_mute" -> {
                 //静音操作
-                val msgV3: Message.BaseMessage<Message.LianMaiInviteV3> = JSONUtils.fromJsonType(
+                val msgV3: Message.BaseMessage<Message.LianMaiInviteV3> = JSONUtils.fromJson(
                     msgStr,
                     object :
                         TypeToken<Message.BaseMessage<Message.LianMaiInviteV3>>() {}.type
@@ -255,7 +255,7 @@ object RoomPKParseHelper {
             }
             "lian_mai_v3.mixed_flow" -> {
                 //混流变更
-                val msgV3: Message.BaseMessage<Message.LianMaiMixFlowV3> = JSONUtils.fromJsonType(
+                val msgV3: Message.BaseMessage<Message.LianMaiMixFlowV3> = JSONUtils.fromJson(
                     msgStr,
                     object :
                         TypeToken<Message.BaseMessage<Message.LianMaiMixFlowV3>>() {}.type
@@ -265,7 +265,7 @@ object RoomPKParseHelper {
             }
             "lian_mai_v3.broke_wheat" -> {
                 //拆台
-                val msgV3: Message.BaseMessage<Message.LianMaiInviteV3> = JSONUtils.fromJsonType(
+                val msgV3: Message.BaseMessage<Message.LianMaiInviteV3> = JSONUtils.fromJson(
                     msgStr,
                     object :
                         TypeToken<Message.BaseMessage<Message.LianMaiInviteV3>>() {}.type

@@ -135,7 +135,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                 // Any nonzero state counts as a pull failure. Listeners get only a success flag,
                 // where 0 means success.
                 if (stateCode != 0) {
-                    SensorsUtils.getInstance().reportPullFlowFailure(streamID, stateCode, "zego")
+                    SensorsUtils.currentInstance.reportPullFlowFailure(streamID, stateCode, "zego")
                 }
                 for (listener in mListeners) {
                     listener.onPlayResult(streamID, stateCode == 0)
@@ -149,17 +149,17 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                     // isActive limits the first-load report to once per recorder, whatever the
                     // number of size changes.
                     if (!this.active) {
-                        SensorsUtils.getInstance().reportRoomFirstLoad(
+                        SensorsUtils.currentInstance.reportRoomFirstLoad(
                             "zego",
                             streamID,
-                            PreferenceUtil.getInstance().userId, mRoomEnterTime, mStopTime, this.startTime, this.bufferTime, this.totalTime, this.status
+                            PreferenceUtil.getInstance().zegoUserId, mRoomEnterTime, mStopTime, this.startTime, this.bufferTime, this.totalTime, this.status
                         )
                         this.active = true
                     }
                 }
                 // The key is built from the streamId passed to startPlayingStream, not from the
                 // streamID this callback reports.
-                var key = SensorsUtils.buildStreamKey(streamId)
+                var key = SensorsUtils.getStreamUserKey(streamId)
                 SensorsUtils.breakUniqueIds.put(key, System.currentTimeMillis().toString() + key)
                 // 播放视频清晰度发生改变
                 LogUtils.info(playLiveTag, "onVideoSizeChangedTo:streamID:" + streamID + " width:" + width + " height:" + height)
@@ -188,7 +188,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                 }
                 if (null != mQuality && null != sq && sq.vdecFps <= mQuality!!.fps && sq.quality >= mQuality!!.quality) {
                     LiveCommonData.lastPlayDuration = System.currentTimeMillis()
-                    SensorsUtils.reportPullBreakTime(streamID, LiveCommonData.playStartTime, LiveCommonData.lastPlayDuration, sq, mQuality, PreferenceUtil.getInstance().userId)
+                    SensorsUtils.reportPullBreakTime(streamID, LiveCommonData.playStartTime, LiveCommonData.lastPlayDuration, sq, mQuality, PreferenceUtil.getInstance().zegoUserId)
                     ZegoLogHelper.reportStreamQuality(sq, streamID)
                 }
                 // Stall detection only applies to the stream currently shown. It needs a quality
@@ -262,13 +262,13 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
             // stream stopped.
             override fun onKickOut(reason: Int, roomID: String?, userID: String?) {
                 //被踢出房间
-                val msg = "onKickOut: reason：" + reason + "   roomID：" + roomID + "  userId: " + PreferenceUtil.getInstance().userId
+                val msg = "onKickOut: reason：" + reason + "   roomID：" + roomID + "  userId: " + PreferenceUtil.getInstance().zegoUserId
                 LogUtils.info(playLiveTag, msg)
                 val eventParam = EventParam()
                 eventParam.event = ZEGO_INIT
                 eventParam.event_type = onKickOut
                 eventParam.content = msg
-                MemeReporter.instance.logInfo(eventParam)
+                MemeReporter.instance.i(eventParam)
                 for (listener in mListeners) {
                     listener.onStreamStopped(reason, roomID)
                 }

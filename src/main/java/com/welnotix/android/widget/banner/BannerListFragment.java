@@ -57,7 +57,7 @@ public class BannerListFragment extends BaseFragment implements SwipeRefreshLayo
         mUltimateRecyclerView.setAdapter(mAdapter);
 
         //setup empty view
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_SHOW_POLICY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY);
         View loadMoreView= inflater.inflate(R.layout.layout_refresh_footer, null);
         mUltimateRecyclerView.setLoadMoreView(loadMoreView);
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
@@ -88,7 +88,7 @@ public class BannerListFragment extends BaseFragment implements SwipeRefreshLayo
 
         // The request always asks for HOT_ACTIVITYS. bannerType only decides which adapter class
         // receives the result.
-        PublicAPI.getBanner(BannerType.HOT_ACTIVITYS).enqueue(new RequestCallback<BannerResult>() {
+        PublicAPI.getBanner(BannerType.HOT_ACTIVITYS).execute(new RequestCallback<BannerResult>() {
             @Override
             public void onRequestSuccess(final BannerResult result) {
                 if (result != null) {
@@ -104,12 +104,12 @@ public class BannerListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 // finishRefresh runs on success, on empty or null results and on failure, so the
                 // refreshing state always ends.
-                mUltimateRecyclerView.finishRefresh();
+                mUltimateRecyclerView.stopRefresh();
             }
 
             @Override
             public void onRequestFailure(BannerResult result) {
-                mUltimateRecyclerView.finishRefresh();
+                mUltimateRecyclerView.stopRefresh();
             }
         });
 
@@ -128,7 +128,7 @@ public class BannerListFragment extends BaseFragment implements SwipeRefreshLayo
             mLayoutManager = new NoScrollStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.HORIZONTAL);
             mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             mUltimateRecyclerView.setLayoutManager(mLayoutManager);
-            mUltimateRecyclerView.restoreLayout();
+            mUltimateRecyclerView.refreshLayout();
         }
 
         return mRootView;

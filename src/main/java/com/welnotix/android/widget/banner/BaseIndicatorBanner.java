@@ -124,27 +124,12 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
         return (T) this;
     }
 
-    /** Same as {@link #setData}. */
-    public T setBannerData(DataListResult<E> result) {
-        return setData(result);
-    }
-
-    /** Same as {@link #setData}. */
-    public T setSource(DataListResult<E> result) {
-        return setData(result);
-    }
-
     /** Whether the pages turn by themselves. */
     public void setAutoScroll(boolean enable) {
         autoScrollEnable = enable;
         if (!enable) {
             stopScroll();
         }
-    }
-
-    /** Same as {@link #setAutoScroll(boolean)}. */
-    public void setAutoScrollEnable(boolean enable) {
-        setAutoScroll(enable);
     }
 
     /**
@@ -154,16 +139,6 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
     public void setLoopEnable(boolean loop, boolean scrollable) {
         loopEnable = loop;
         touchScrollEnable = scrollable;
-    }
-
-    /** Same as {@link #setLoopEnable(boolean, boolean)}. */
-    public void setScrollMode(boolean loop, boolean scrollable) {
-        setLoopEnable(loop, scrollable);
-    }
-
-    /** Same as {@link #setLoopEnable(boolean, boolean)}. */
-    public void setScrollConfig(boolean loop, boolean scrollable) {
-        setLoopEnable(loop, scrollable);
     }
 
     /** Starts turning the pages (when enabled and there is more than one). */

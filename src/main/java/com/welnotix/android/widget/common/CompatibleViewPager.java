@@ -25,11 +25,6 @@ public class CompatibleViewPager extends ViewPager {
         this.scrollEnabled = scrollEnabled;
     }
 
-    /** Same as {@link #setScrollEnabled(boolean)}. */
-    public void setScrollable(boolean scrollable) {
-        setScrollEnabled(scrollable);
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!scrollEnabled) {

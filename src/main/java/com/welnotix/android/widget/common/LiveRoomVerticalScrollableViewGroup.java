@@ -43,17 +43,17 @@ public class LiveRoomVerticalScrollableViewGroup extends VerticalScrollableViewG
     private boolean viewsReady = false;
     public LiveRoomVerticalScrollableViewGroup(Context context) {
         super(context);
-        imageSize = DisplayUtils.dipToPx(20);
+        imageSize = DisplayUtils.dpToPx(20);
     }
 
     public LiveRoomVerticalScrollableViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageSize = DisplayUtils.dipToPx(20);
+        imageSize = DisplayUtils.dpToPx(20);
     }
 
     public LiveRoomVerticalScrollableViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        imageSize = DisplayUtils.dipToPx(20);
+        imageSize = DisplayUtils.dpToPx(20);
     }
 
     /**
@@ -272,7 +272,7 @@ public class LiveRoomVerticalScrollableViewGroup extends VerticalScrollableViewG
                 // Scrolling stays paused until showCenterView re-centers and resumes it.
                 setPauseScroll(true);
                 notifyRoomChanged(currentIndex2);
-                LogUtils.e("LiveRoomVerticalScroll", "mItemIndex=" + currentIndex2 + "   size=" + rooms.size());
+                LogUtils.error("LiveRoomVerticalScroll", "mItemIndex=" + currentIndex2 + "   size=" + rooms.size());
             } else {
                 // 只是移动了当前view,无需通知房间切换
                 preloadAdjacentImages();

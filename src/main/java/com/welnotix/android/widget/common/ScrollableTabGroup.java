@@ -33,8 +33,8 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
      * Also the default for both text sizes when the attributes are absent, so an unset size gives
      * 16dp worth of pixels.
      */
-    private static final int DEFAULT_SPACING = DisplayUtils.dipToPx(16);
-    private static final int DEFAULT_ICON_SIZE = DisplayUtils.dipToPx(18);
+    private static final int DEFAULT_SPACING = DisplayUtils.dpToPx(16);
+    private static final int DEFAULT_ICON_SIZE = DisplayUtils.dpToPx(18);
     /**
      * 行列模式None
      */
@@ -181,8 +181,8 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
     /**
      * 红点尺寸
      */
-    private int dotWidth = DisplayUtils.dipToPx(5);
-    private int dotHeight = DisplayUtils.dipToPx(5);
+    private int dotWidth = DisplayUtils.dpToPx(5);
+    private int dotHeight = DisplayUtils.dpToPx(5);
 
     private int fixedTabWidth = 0;
 
@@ -225,7 +225,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         boldAll = ta.getBoolean(26, false);
         selectedPaddingEnabled = ta.getBoolean(22, true);
         tabLayoutMode = ta.getInt(21, 0);
-        tabHeight = ta.getDimensionPixelOffset(6, DisplayUtils.dipToPx(34));
+        tabHeight = ta.getDimensionPixelOffset(6, DisplayUtils.dpToPx(34));
         paddingLeft = ta.getDimensionPixelOffset(15, 0);
         paddingRight = ta.getDimensionPixelOffset(16, 0);
         iconWidth = ta.getDimensionPixelSize(19, DEFAULT_ICON_SIZE);
@@ -286,7 +286,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         dotTextView.setId(R.id.tab_group_dot_view);
         dotTextView.setBackgroundResource(R.drawable.shape_round_red_dot_bg);
         dotTextView.setVisibility(GONE);
-        RelativeLayout.LayoutParams dotLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(dotWidth), DisplayUtils.dipToPx(dotHeight));
+        RelativeLayout.LayoutParams dotLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(dotWidth), DisplayUtils.dpToPx(dotHeight));
         dotLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tab_group_text_view);
         dotLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.tab_group_text_view);
         currentTabLayout.addView(dotTextView, dotLayoutParams);
@@ -296,9 +296,9 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
             if (index == 0) {
                 TextView dividerView = new TextView(getContext());
                 dividerView.setBackgroundColor(Color.parseColor("#29ffffff"));
-                RelativeLayout.LayoutParams dividerViewParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(1), DisplayUtils.dipToPx(14));
+                RelativeLayout.LayoutParams dividerViewParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(14));
                 dividerViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.tab_group_text_view);
-                dividerViewParams.setMargins(DisplayUtils.dipToPx(8), 0, DisplayUtils.dipToPx(2), 0);
+                dividerViewParams.setMargins(DisplayUtils.dpToPx(8), 0, DisplayUtils.dpToPx(2), 0);
                 dividerViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 currentTabLayout.addView(dividerView, dividerViewParams);
             }
@@ -756,7 +756,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
                  * 统计添加
                  */
                 if (subtitles != null && position < subtitles.length && titles != null && position < titles.length) {
-                    SensorsAutoTrackUtils.getInstance().trackTabSelected(subtitles[position]);
+                    SensorsAutoTrackUtils.getInstance().trackEvent(subtitles[position]);
                 }
             }
 

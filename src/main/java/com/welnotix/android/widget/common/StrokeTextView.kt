@@ -87,7 +87,7 @@ class StrokeTextView @JvmOverloads constructor(context: Context?, attrs: Attribu
             if (addWidth == 0) {
                 // Extra width is 11dp plus 5dp per character. Four characters give 31dp in px. It
                 // is only applied while addWidth is still 0.
-                addWidth = DisplayUtils.toPx(11f).toInt() + (text?.length ?: 1) * DisplayUtils.toPx(5f).toInt()
+                addWidth = DisplayUtils.dpToPxFloat(11f).toInt() + (text?.length ?: 1) * DisplayUtils.dpToPxFloat(5f).toInt()
                 setWidth(measuredWidth + addWidth)
                 LogUtils.debug("StrokeTextView", "${hashCode()}  $addWidth")
             }
@@ -98,7 +98,7 @@ class StrokeTextView @JvmOverloads constructor(context: Context?, attrs: Attribu
         if (this.needItalic) {
             // Width grows only when the new text length differs from the current one.
             if (! (text?.length == mtext?.length)) {
-                addWidth = DisplayUtils.toPx(11f).toInt() + (mtext?.length ?: 1) * DisplayUtils.toPx(5f).toInt()
+                addWidth = DisplayUtils.dpToPxFloat(11f).toInt() + (mtext?.length ?: 1) * DisplayUtils.dpToPxFloat(5f).toInt()
                 setWidth(measuredWidth + addWidth)
                 LogUtils.debug("StrokeTextView", "${hashCode()}  $addWidth")
             }

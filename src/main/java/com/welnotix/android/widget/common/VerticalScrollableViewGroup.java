@@ -657,7 +657,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                                 if (!notifiedTop) {
                                     // The issue is posted once per direction within a gesture.
                                     // resetOverscrollFlags re-arms it on UP or CANCEL.
-                                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PRE_PLAY_NEXT_VIDEO, 0);
+                                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRE_PLAY_NEXT_VIDEO, 0);
                                     notifiedTop = true;
                                 }
                             }
@@ -684,7 +684,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 
                                     notifiedTop = false;
                                     if (!notifiedBottom) {
-                                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_PRE_PLAY_NEXT_VIDEO, 1);
+                                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_PRE_PLAY_NEXT_VIDEO, 1);
                                         notifiedBottom = true;
                                     }
                                 }

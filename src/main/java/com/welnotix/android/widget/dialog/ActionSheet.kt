@@ -37,7 +37,7 @@ class ActionSheet : Dialog {
 
         private fun createView(actionSheet: ActionSheet): View {
             val linearLayoutMain = LinearLayout(context)
-            linearLayoutMain.layoutParams = LinearLayout.LayoutParams(DisplayUtils.toDp(359), LinearLayout.LayoutParams.WRAP_CONTENT)
+            linearLayoutMain.layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(359), LinearLayout.LayoutParams.WRAP_CONTENT)
             linearLayoutMain.orientation = LinearLayout.VERTICAL
             val linearLayoutAction = LinearLayout(context)
             linearLayoutAction.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -69,14 +69,14 @@ class ActionSheet : Dialog {
                     actionSheet.dismiss()
                 })
                 textView.layoutParams = layoutParams
-                val padding = DisplayUtils.toDp(15)
+                val padding = DisplayUtils.dpToPx(15)
                 textView.setPadding(padding, padding, padding, padding)
                 linearLayoutAction.addView(textView)
                 // Dividers go only between rows, never after the last one. An empty msgs gives an
                 // action block with no children.
                 if (i != msgs.size - 1) {
                     val view = View(context)
-                    view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.toDp(1))
+                    view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(1))
                     view.setBackgroundColor(Color.parseColor("#80111111"))
                     linearLayoutAction.addView(view)
                 }
@@ -90,8 +90,8 @@ class ActionSheet : Dialog {
                 cancelAction.textSize = mTextSize
                 cancelAction.setTextColor(cancelTextColor)
                 // The top margin separates the cancel row from the action block.
-                layoutParams.setMargins(0, DisplayUtils.toDp(8), 0, 0)
-                val padding = DisplayUtils.toDp(15)
+                layoutParams.setMargins(0, DisplayUtils.dpToPx(8), 0, 0)
+                val padding = DisplayUtils.dpToPx(15)
                 cancelAction.setPadding(padding, padding, padding, padding)
                 cancelAction.layoutParams = layoutParams
                 // Only this row calls onCancleClick. Dismissing the dialog any other way does not

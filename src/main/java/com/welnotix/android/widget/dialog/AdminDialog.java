@@ -79,7 +79,7 @@ public class AdminDialog {
         @Override
         public void onRequestFailure(BaseResult result) {
 
-            AppUtils.showError(result.getCode());
+            AppUtils.showErrorByCode(result.getCode());
         }
 
         @Override
@@ -92,8 +92,8 @@ public class AdminDialog {
             }
             // After success, the admin list for the current star is requested again and
             // ISSUE_NOTIFY_SET_AS_ADMIN observers are told, so open views can refresh.
-            CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()));
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_SET_AS_ADMIN);
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()));
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SET_AS_ADMIN);
         }
     }
 }

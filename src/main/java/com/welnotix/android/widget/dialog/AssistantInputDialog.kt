@@ -131,7 +131,7 @@ class AssistantInputDialog constructor(
                         // The hint moves down to 183dp when the account wraps or exceeds 15
                         // characters, otherwise it sits at 161dp.
                         it.topMargin =
-                            DisplayUtils.dipToPx(if (tvConfirmAccount.lineCount > 1 || tvConfirmAccount.text.length > 15) 183 else 161)
+                            DisplayUtils.dpToPx(if (tvConfirmAccount.lineCount > 1 || tvConfirmAccount.text.length > 15) 183 else 161)
                     }
                 }
             }
@@ -140,7 +140,7 @@ class AssistantInputDialog constructor(
 
         tvConfirmSubmit.setOnClickListener {
             PromptUtils.showProgressDialog(context, "提交中...")
-            val url = APIConfig.getAPIHost()
+            val url = APIConfig.getApiUrl()
             val api = RetrofitManager.getApiService(url, ApiHostService::class.java)
             // An unpicked birthday is sent as an empty string.
             val birthday = etBirthday.getText()?.toString() ?: ""
@@ -184,7 +184,7 @@ class AssistantInputDialog constructor(
         // Saves the user's current assistant_remind under a key suffixed with the user id, so each
         // account keeps its own value.
         Preferences.currentEditor()
-            .putInt("assistant_remind" + UserUtils.getUserId(), UserUtils.getUserInfo().data.assistant_remind)
+            .putInt("assistant_remind" + UserUtils.getUserId(), UserUtils.getUserInfoResult().data.assistant_remind)
             .commit()
         rlInput.visibility = View.VISIBLE
         rlSuccess.visibility = View.GONE

@@ -82,7 +82,7 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
 
     private void goAppointment() {
         // When not logged in, a click does nothing.
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             // A missing finance record counts as a balance of 0.
             long coins = 0;
             if (UserUtils.getUserInfoResult().getData().getFinance() != null) {
@@ -92,8 +92,8 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
             // The invite is sent only when the balance covers the gift price. For example, 99
             // coins against a price of 100 opens the recharge page instead.
             if (coins < gift.getCoinPrice()) {
-                PromptUtils.showToastRes(R.string.money_not_enough);
-                AppUtils.openRechargePage(getContext());
+                PromptUtils.showToast(R.string.money_not_enough);
+                AppUtils.openRecharge(getContext());
             } else {
                 skitPrivateAudioChat(mRoomid, audioUser.getUser_id());
             }
@@ -105,7 +105,7 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
         // layout defaults.
         gift = GiftUtils.findGiftById(giftID);
         mStarNickName.setText(getContext().getString(R.string.audio_room_go_appointment, audioUser.getNick_name()));
-        ImageUtils.displayImage(headPic, audioUser.getPic_url(),
+        ImageUtils.loadImage(headPic, audioUser.getPic_url(),
                 DisplayUtils.dpToPx(76),
                 DisplayUtils.dpToPx(76),
                 R.drawable.default_user_bg);
@@ -113,7 +113,7 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
         if (gift != null) {
             mGiftName.setText(getContext().getString(R.string.audio_room_appointment_gift, gift.getName()));
             mCoinsName.setText(getContext().getString(R.string.audio_room_appointment_coins, gift.getCoinPrice()));
-            ImageUtils.displayImage(mGiftImage, gift.getPicUrl(),
+            ImageUtils.loadImage(mGiftImage, gift.getPicUrl(),
                     DisplayUtils.dpToPx(53),
                     DisplayUtils.dpToPx(53),
                     R.drawable.img_default_gift_bg);
@@ -123,7 +123,7 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
     public void setChatUser(Message.AudioManyChat.AudioUser chatUser) {
         this.audioUser = chatUser;
         // The room id is taken when the user is set, not when the invite is sent.
-        mRoomid = LiveCommonData.getRoomId();
+        mRoomid = LiveCommonData.getStarId();
         initView();
     }
 
@@ -131,7 +131,7 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
      * 发起私聊邀请，成功后显示倒计时弹框
      */
     private void skitPrivateAudioChat(long room_id, long artistId) {
-        AudioRoomLiveAPI.inviteToPrivateChat(UserUtils.getAccessToken(), String.valueOf(room_id), String.valueOf(artistId)).execute(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.invitePrivateChat(UserUtils.getTokenKey(), String.valueOf(room_id), String.valueOf(artistId)).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
                 // The dialog stays open, so the user can try again.

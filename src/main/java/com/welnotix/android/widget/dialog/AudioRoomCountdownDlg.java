@@ -121,14 +121,14 @@ public class AudioRoomCountdownDlg extends BaseDialog implements OnDataChangeObs
         intent.putExtra("artist_id", artistid);
         intent.putExtra("invite_id", invite_id);
         // pre_roomid carries the room the user was in before the private chat.
-        intent.putExtra("pre_roomid", LiveCommonData.getRoomId());
+        intent.putExtra("pre_roomid", LiveCommonData.getStarId());
         // If the private chat activity is already in the task, the activities above it are closed
         // and it receives this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         LiveIntentBuilder builder = new LiveIntentBuilder(intent);
         // Both room id and star id are artistid; the other fields are empty or zero.
         StarRoomInfo info = new StarRoomInfo(true, artistid, artistid, null, "", null, 0, 0, "", 0, 0, 0L, 0, 0, null);
-        builder.setStarInfo(
+        builder.putLiveInfo(
                 info.getIsLive(),
                 info.getRoomId(),
                 info.getStarId(),
@@ -142,7 +142,7 @@ public class AudioRoomCountdownDlg extends BaseDialog implements OnDataChangeObs
                 info.getLiveType(),
                 info.getmFollowers());
 
-        builder.setShowNearEntry(info.getShowNearEntry());
+        builder.setNearEntry(info.getShowNearEntry());
         builder.setShowSignGift(info.getShowSignGift());
         getContext().startActivity(intent);
         // Entry into a private room is announced after the activity is started.

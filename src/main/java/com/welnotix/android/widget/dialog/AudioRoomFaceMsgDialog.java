@@ -124,7 +124,7 @@ import java.util.List;
             public void onShow(DialogInterface dialog) {
                 mCloseCleanMode = true;
                 // Items load only when logged in; otherwise the pager is left as it is.
-                if (UserUtils.isLogin()) { // 已登录
+                if (UserUtils.isLoggedIn()) { // 已登录
                     // 展示
                     mFaceMsgViewPager.post(new Runnable() {
                         @Override
@@ -196,7 +196,7 @@ import java.util.List;
         // Clean mode is ended only while mCloseCleanMode is still true.
         super.dismiss();
         if (mCloseCleanMode) {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
         }
     }
 
@@ -227,7 +227,7 @@ import java.util.List;
         super.show();
         // Every show turns clean screen mode on, and the matching dismiss turns it off unless
         // mCloseCleanMode was set to false in between.
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLEAN_SCREEN_MODE);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLEAN_SCREEN_MODE);
     }
 
 }

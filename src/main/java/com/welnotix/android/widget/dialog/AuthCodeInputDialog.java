@@ -48,8 +48,8 @@ public class AuthCodeInputDialog extends BaseDialog {
                     // The change text loads the image again from the same access-token URL, 40dp
                     // square.
                     ImageUtils.loadAnimatedUrl((ImageView) findViewById(R.id.id_auth_code_imageview),
-                            APIConfig.getAuthCodeUrl() + Cache.getAccessToken(), DisplayUtils.toPixels(40),
-                            DisplayUtils.toPixels(40), com.faceunity.R.color.transparent);
+                            APIConfig.getAuthCodeUrl() + Cache.getAccessToken(), DisplayUtils.dpToPx(40),
+                            DisplayUtils.dpToPx(40), com.faceunity.R.color.transparent);
                     break;
                 default:
                     break;
@@ -66,10 +66,10 @@ public class AuthCodeInputDialog extends BaseDialog {
         // and the code goes to the GLOBAL module, which handles the outcome.
         String authCode = ((EditText) findViewById(R.id.id_auth_code_edittext)).getText().toString();
         if (StringUtils.isEmpty(authCode)) {
-            PromptUtils.showPrompt(R.string.auth_code_empty_hint);
+            PromptUtils.showToast(R.string.auth_code_empty_hint);
         } else {
             dismiss();
-            CommandCenter.getInstance().sendToModule(
+            CommandCenter.getInstance().executeInModule(
                     new Command(CommandID.AUTH_CODE_CONFIRM, authCode), ModuleID.GLOBAL);
         }
     }
@@ -87,8 +87,8 @@ public class AuthCodeInputDialog extends BaseDialog {
                 : R.layout.layout_auth_code_input_dialog);
         setCanceledOnTouchOutside(false);
         ImageUtils.loadAnimatedUrl((ImageView) findViewById(R.id.id_auth_code_imageview),
-                APIConfig.getAuthCodeUrl() + Cache.getAccessToken(), DisplayUtils.toPixels(40),
-                DisplayUtils.toPixels(40), 0);
+                APIConfig.getAuthCodeUrl() + Cache.getAccessToken(), DisplayUtils.dpToPx(40),
+                DisplayUtils.dpToPx(40), 0);
         findViewById(com.xiaoneng.xnchatui.R.id.id_positive_button).setOnClickListener(mClickListener);
         findViewById(R.id.id_positive_button_cancel).setOnClickListener(mClickListener);
         if (findViewById(R.id.id_change_textview) != null) {

@@ -92,9 +92,9 @@ public class BagGiftPopWindow extends BasePopupWindow implements PopManager.PopC
         List<BagGift> bagGiftList = GiftUtils.getBagGiftList();
         if (bagGiftList != null && bagGiftList.size() > 0) {
             BagGift bagGift = bagGiftList.get(0);
-            DataChangeNotification.getInstance().notifyChangeWithData(IssueKey.SELECT_SEND_GIFT, bagGift);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT, bagGift);
         } else {
-            DataChangeNotification.getInstance().notifyChange(IssueKey.SELECT_SEND_GIFT);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT);
         }
 
         if (isShowing()) {

@@ -54,13 +54,13 @@ class BaseLeaveDialog(context: Context) : BaseDialog(context, R.layout.dialog_le
         this.buildListener = object : ButtonClickListener {
             override fun onclickRight() {
 
-                SensorsAutoTrackUtils.getInstance().trackClick(sensorHead + this@BaseLeaveDialog.index + "b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent(sensorHead + this@BaseLeaveDialog.index + "b002")
                 clickRight()
             }
 
             override fun onclickleft() {
 
-                SensorsAutoTrackUtils.getInstance().trackClick(sensorHead + this@BaseLeaveDialog.index + "b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent(sensorHead + this@BaseLeaveDialog.index + "b001")
                 clickLeft()
             }
         }
@@ -73,7 +73,7 @@ class BaseLeaveDialog(context: Context) : BaseDialog(context, R.layout.dialog_le
 
     override fun show() {
         super.show()
-        SensorsUtils.getCurrentInstance().reportScreenView(sensorHead + index)
+        SensorsUtils.currentInstance.reportScreenView(sensorHead + index)
         this.findViewById<TextView>(R.id.tv_negative).text = leftMsg
         this.findViewById<TextView>(R.id.tv_positive).text = rightMsg
         this.findViewById<TextView>(R.id.tv_msg).text = headMsg
@@ -95,11 +95,11 @@ class BaseLeaveDialog(context: Context) : BaseDialog(context, R.layout.dialog_le
                 findViewById<FrameLayout>(R.id.layHead1).visibility = View.VISIBLE
                 findViewById<FrameLayout>(R.id.layHead3).visibility = View.VISIBLE
                 if (headUrlList == null) {
-                    LogUtils.e("挽留弹窗", "头像列表为空")
+                    LogUtils.error("挽留弹窗", "头像列表为空")
                 }
 
                 headUrlList?.forEach {
-                    LogUtils.e("挽留弹窗", "头像列表$it")
+                    LogUtils.error("挽留弹窗", "头像列表$it")
                 }
 
                 if (headUrlList != null) {

@@ -92,7 +92,7 @@ public class BuyMountDialog extends BaseDialog implements View.OnClickListener {
 
                                         @Override
                                         public void onClick() {
-                                            AppUtils.startRecharge(mContext);
+                                            AppUtils.openRecharge(mContext);
                                         }
                                     });
                         } else {
@@ -100,12 +100,12 @@ public class BuyMountDialog extends BaseDialog implements View.OnClickListener {
                             // respectively. The string argument fills the required title into the
                             // prompt.
                             if (mMountItem.getName().equals("黑暗骑士")
-                                    && LevelUtils.getFinanceLevel(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 16) {
+                                    && LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 16) {
                                 mCallBack.showPromptDialog(mContext.getResources()
                                                 .getString(R.string.only_xx_can_by_mount, "总督"),
                                         com.faceunity.R.string.confirm, null);
                             } else if (mMountItem.getName().equals("宇宙战舰")
-                                    && LevelUtils.getFinanceLevel(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 25) {
+                                    && LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 25) {
                                 mCallBack.showPromptDialog(mContext.getResources()
                                                 .getString(R.string.only_xx_can_by_mount, "王爷"),
                                         com.faceunity.R.string.confirm, null);
@@ -116,7 +116,7 @@ public class BuyMountDialog extends BaseDialog implements View.OnClickListener {
                     }
                 }
             } else {
-                AppUtils.startLogin(mContext);
+                AppUtils.showLogin(mContext);
             }
 
         }

@@ -72,7 +72,7 @@ public class BuyVipDialog extends BaseDialog implements View.OnClickListener {
             if (UserUtils.isLoggedIn()) {
                 mCallBack.showVipBuyDialog(vipPrice);
             } else {
-                AppUtils.startLogin(mContext);
+                AppUtils.showLogin(mContext);
             }
         }
         // Closes on every click, including when the user is sent to log in.
@@ -82,7 +82,7 @@ public class BuyVipDialog extends BaseDialog implements View.OnClickListener {
 
     public void setConsume(int consume) {
         // The second amount is fixed at 20000, whatever vipPrice is.
-        String str = mContext.getString(R.string.member_buy_consume, StringUtils.formatNumber(consume), StringUtils.formatNumber(20000L));
+        String str = mContext.getString(R.string.member_buy_consume, StringUtils.formatCount(consume), StringUtils.formatCount(20000L));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
         // Colours the text from the first full-width "（" to the end. The formatted string must
         // contain that character, because otherwise indexOf returns -1 and setSpan throws.

@@ -19,7 +19,7 @@ internal class CheckNewUserTaskCallback(val dialog: RoomMultipleGiftDialog) :
         // Tagged with the dialog's TAG and set to retry 3 times; the enter info is passed on for
         // the countdown step.
         RetrofitManager
-            .getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java)
+            .getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service::class.java)
             .getGiftCountDown()
             .setTag(dialog.TAG)
             .retry(3)

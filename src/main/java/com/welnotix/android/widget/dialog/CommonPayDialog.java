@@ -116,7 +116,7 @@ public class CommonPayDialog extends BaseDialog implements View.OnClickListener,
         PayManager.getInstance().payByWeChat(payBuilder);
 
         // 神策上报数据
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc063b001");
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc063b001");
     }
 
     @OnClick(R.id.zfb_pay)
@@ -146,7 +146,7 @@ public class CommonPayDialog extends BaseDialog implements View.OnClickListener,
         });
 
         // 神策上报数据
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc063b002");
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc063b002");
     }
 
     public void setMoney(BigDecimal money) {
@@ -172,7 +172,7 @@ public class CommonPayDialog extends BaseDialog implements View.OnClickListener,
         DataChangeNotification.getInstance().removeObserver(this);
 
         // 神策上报数据
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc063b003");
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc063b003");
         super.dismiss();
     }
 

@@ -51,11 +51,11 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
 
         findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).apply {
             setHasFixedSize(false)
-            setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_POLICY, UltimateRecyclerView.EMPTY_STRATEGY)
+            setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
             setLoadMoreView(LayoutInflater.from(context).inflate(R.layout.layout_refresh_footer, null))
             setDefaultOnRefreshListener(this@CouponChooseDialog)
             setOnLoadMoreListener(this@CouponChooseDialog)
-            reenableLoadMore()
+            enableLoadMore()
         }
 
         val layoutManager = NoScrollStaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
@@ -85,10 +85,10 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
         }else{
             mCurPageNo++
         }
-        PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).enqueue(object :
+        PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).execute(object :
             RequestCallback<CouponListResult> {
             override fun onRequestFailure(result: CouponListResult?) {
-                findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).completeRefresh()
+                findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).stopRefresh()
             }
 
             override fun onRequestSuccess(dataResult: CouponListResult?) {
@@ -101,7 +101,7 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
                 mIsAllDataLoaded = dataResult.curr_page_no == dataResult.total_page_num
                 // A refresh discards earlier pages so the list restarts from page 1; load-more
                 // appends the new page to what is already held.
-                mResult = ResultUtils.mergeResult(if (isRefresh) null else mResult, dataResult)
+                mResult = ResultUtils.merge(if (isRefresh) null else mResult, dataResult)
 
                 // Only the newly arrived page is flagged, so earlier pages keep flags worked out
                 // against the pay amount in force when they loaded.
@@ -133,7 +133,7 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
             findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).disableLoadMore()
         }
 
-        findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).completeRefresh()
+        findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).stopRefresh()
 
         val rv = findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).mRecyclerView
         // Notifying while scrolling or mid-layout makes RecyclerView throw, so the refresh is
@@ -167,7 +167,7 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
 
             findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).scrollToPosition(0)
             findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setRefreshing(true)
-            findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).reenableLoadMore()
+            findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
 
             requestCouponList(true)
         }

@@ -42,7 +42,7 @@ class DelBankCardDialog constructor(context: Context?, layoutResID: Int = R.layo
         }
         findViewById<TextView>(R.id.tvEnter).setOnClickListener {
             PromptUtils.showProgressDialog(context, R.string.requesting_handle_apply_text)
-            val cryoliteApiV1Url = APIConfig.getAPIHost_Cryolite_V1()
+            val cryoliteApiV1Url = APIConfig.getCryoliteApiV1Url()
             // The id is read from cardData when tvEnter is tapped, so it is the card from the most
             // recent show() call.
             RetrofitManager.getApiService(cryoliteApiV1Url, ApiV1SerVice::class.java).delBankCards(cardData?.data_id?:"").enqueue(object :RequestCallback<BaseResult>{
@@ -51,7 +51,7 @@ class DelBankCardDialog constructor(context: Context?, layoutResID: Int = R.layo
                     PromptUtils.dismissProgressDialog()
                     // Only success broadcasts ISSUE_INFO_REFRESH; failure just closes the progress
                     // dialog and this dialog and shows a toast.
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_INFO_REFRESH)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_INFO_REFRESH)
                     this@DelBankCardDialog.dismiss()
                 }
 

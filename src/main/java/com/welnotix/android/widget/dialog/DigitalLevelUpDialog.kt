@@ -58,8 +58,8 @@ class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dial
      * dialog. Returns this so it can be chained with showLevelUpDialog.
      */
     fun bindLevelInfo(oldCoin: Long, newCoin: Long, oldResult: UserInfoResult, newResult: UserInfoResult): DigitalLevelUpDialog {
-        oldUserLevelInfo = LevelUtils.getUserLevelInfo(oldCoin)
-        newUserLevelInfo = LevelUtils.getUserLevelInfo(newCoin)
+        oldUserLevelInfo = LevelUtils.getLevelInfo(oldCoin)
+        newUserLevelInfo = LevelUtils.getLevelInfo(newCoin)
         this.newResult = newResult
         this.oldResult = oldResult
         return this
@@ -104,7 +104,7 @@ class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dial
         // When the network is unavailable no request is sent and no message is shown.
         if (EnvironmentUtils.Network.isAvailable()) {
             // Tagged with TAG so dismiss() can cancel it while it is still pending.
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java).getPrivileges(oldLevel, newLevel).setTag(TAG)
+            RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java).getPrivileges(oldLevel, newLevel).setTag(TAG)
                     .enqueue(object : NetCallBack<LevelUpPrivilegeResult>() {
 
                         override fun onRequestSuccess(result: LevelUpPrivilegeResult?) {
@@ -173,13 +173,13 @@ class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dial
     }
 
     fun go2Chat() {
-        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SELECT_CHAT_TAG, RoomConstant.PUBLIC_CHAT_TAG)
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.INPUT_METHOD_OPENED)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SELECT_CHAT_TAG, RoomConstant.PUBLIC_CHAT_TAG)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED)
     }
 
     fun go2PrivateChat() {
-        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SELECT_CHAT_TAG, RoomConstant.STAR_CHAT_TAG)
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.INPUT_METHOD_OPENED)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SELECT_CHAT_TAG, RoomConstant.STAR_CHAT_TAG)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED)
     }
 
     override fun dismiss() {

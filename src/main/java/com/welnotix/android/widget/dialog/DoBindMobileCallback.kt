@@ -76,7 +76,7 @@ internal class DoBindMobileCallback(private val owner: VerifyMobileDialog) : Req
             }
             owner.context.startActivity(intent)
         } else {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_BIND_PHONE_SUCCESS)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_BIND_PHONE_SUCCESS)
         }
         owner.success()
         owner.showLoadingDialog(1)

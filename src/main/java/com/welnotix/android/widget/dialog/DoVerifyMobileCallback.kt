@@ -55,7 +55,7 @@ internal class DoVerifyMobileCallback(private val owner: VerifyMobileDialog) : R
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ACCOUNT_INFO))
         // Observers of both ISSUE_VERIFY_PHONE_SUCCESS and ISSUE_BIND_PHONE_SUCCESS are notified.
         // The bind one follows further below.
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_VERIFY_PHONE_SUCCESS)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VERIFY_PHONE_SUCCESS)
         val bindStatusResult = MobileBindStatusResult()
         bindStatusResult.bind = true
         Cache.saveMobileBindStatus(bindStatusResult)
@@ -68,7 +68,7 @@ internal class DoVerifyMobileCallback(private val owner: VerifyMobileDialog) : R
             // the dialog has a window.
             decorView?.postDelayed(VerifyMobileSuccessRunnable(this@DoVerifyMobileCallback), 1000L)
         }
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_BIND_PHONE_SUCCESS)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_BIND_PHONE_SUCCESS)
         with(owner.findViewById<TextView>(R.id.change_phone_num)) {
             isEnabled = true
         }

@@ -238,7 +238,7 @@ public class DoubleGiftPopWindow extends BasePopupWindow implements Handler.Call
                 Gravity.NO_GRAVITY,
                 (int) (location[0] - mRootView.getMeasuredWidth() * 0.9f + v.getMeasuredWidth() / 2),
                 DisplayUtils.getScreenHeight() -
-                        DisplayUtils.dipToPx(40) -
+                        DisplayUtils.dpToPx(40) -
                         mRootView.getMeasuredHeight() -
                         KeyboardHeightProvider.getKeyboardHeight(mContext)
         );

@@ -55,7 +55,7 @@ class FestivalLevelAwardDialog(context: Context?) : BaseDialog(context, R.layout
     override fun show() {
         super.show()
         // Read again on every show(), after super.show().
-        festivalFlint = PropertiesUtils.getFestivalTimeStamp_2019()
+        festivalFlint = PropertiesUtils.getFestivalTimeStamp()
     }
 
 }

@@ -35,7 +35,7 @@ class FestivalPayAwardDialog(context: Context?) : BaseDialog(context, R.layout.f
         findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
         findViewById<RoundTextView>(R.id.tvWatchBut).setOnClickListener(this)
         // Read once here, so a URL that changes later is not seen by this instance.
-        festivalFlint = PropertiesUtils.getFestivalTimeStamp_2019()
+        festivalFlint = PropertiesUtils.getFestivalTimeStamp()
     }
 
     @SensorsDataInstrumented
@@ -51,7 +51,7 @@ class FestivalPayAwardDialog(context: Context?) : BaseDialog(context, R.layout.f
                 popupWindowComWindow.setBackgroundDrawable(ColorDrawable(Color.parseColor("#66000000")))
                 popupWindowComWindow.height = ViewGroup.LayoutParams.MATCH_PARENT
                 popupWindowComWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
-                val activity: Activity = ActivityManager.scanForActivity(mContext)
+                val activity: Activity = ActivityManager.getActivity(mContext)
                 val rootWindow: Window = activity.getWindow()
                 // Anchored to the decor view of the activity found from mContext, so the
                 // full-screen window sits over that activity.

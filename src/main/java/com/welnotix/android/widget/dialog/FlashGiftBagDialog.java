@@ -170,7 +170,7 @@ public class FlashGiftBagDialog extends BaseDialog implements FlashCountDownMana
         if (data == null) {
             return;
         }
-        ImageUtils.displayImage(iv, data.getGiftUrl(), R.drawable.default_badge_img);
+        ImageUtils.loadUrlWithMaxSize(iv, data.getGiftUrl(), R.drawable.default_badge_img);
 
         tv.setText(data.getDesc());
     }
@@ -216,8 +216,8 @@ public class FlashGiftBagDialog extends BaseDialog implements FlashCountDownMana
         // The listener is registered before the request so the countdown is ready when the dialog
         // appears.
         FlashCountDownManager.getInstance().addListener(this);
-        request = PublicAPI.getLuckyDrawSummary();
-        request.enqueue(new RequestCallback<FlashGiftBagResult>() {
+        request = PublicAPI.getFlashGiftBag();
+        request.execute(new RequestCallback<FlashGiftBagResult>() {
             @Override
             public void onRequestSuccess(FlashGiftBagResult data) {
                 // The dialog is shown only when both the summary and the price config are present.

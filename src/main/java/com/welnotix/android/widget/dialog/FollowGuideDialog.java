@@ -62,14 +62,14 @@ public class FollowGuideDialog extends BaseDialog{
         FollowGuideInfo followInfo = JSONUtils.fromJson(Preferences.getString("follow_guide_info" + UserUtils.getUserId(), "{}"), FollowGuideInfo.class);
         // When the last show was not today, the shown list is emptied and stamped with now. This
         // makes the daily cap start again and lets the isToday check below pass.
-        if(followInfo != null && !TimeUtils.isToday(followInfo.getShowTime())){
-            followInfo.getShownIds().clear();
-            followInfo.setShowTime(System.currentTimeMillis());
+        if(followInfo != null && !TimeUtils.isToday(followInfo.getLastShowTime())){
+            followInfo.getRoomList().clear();
+            followInfo.setLastShowTime(System.currentTimeMillis());
             Preferences.getEditor().putString("follow_guide_info" + UserUtils.getUserId(), JSONUtils.toJson(followInfo)).apply();
         }
         long diff = System.currentTimeMillis() - LiveWatchTimeRecoder.startTime;
-        return !FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId()) && AppUtils.getRecordList().size() < 10 && diff >= 15 * 1000 && !LiveCommonData.isSpecialLive()
-                && followInfo != null && followInfo.getShownIds().size() < 3 && !followInfo.getShownIds().contains(LiveCommonData.getRoomId()) && TimeUtils.isToday(followInfo.getShowTime());
+        return !FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId()) && AppUtils.getFavStarIds().size() < 10 && diff >= 15 * 1000 && !LiveCommonData.isSpecialLive()
+                && followInfo != null && followInfo.getRoomList().size() < 3 && !followInfo.getRoomList().contains(LiveCommonData.getStarId()) && TimeUtils.isToday(followInfo.getLastShowTime());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FollowGuideDialog extends BaseDialog{
                 if(onFollowLeaveListener != null) {
                     onFollowLeaveListener.onLeaveClick(true);
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc064b001", "button:关注并离开");
+                SensorsAutoTrackUtils.getInstance().trackViewClick("Atc064b001", "button:关注并离开");
                 dismiss();
                 break;
             case R.id.iv_close:
@@ -135,13 +135,13 @@ public class FollowGuideDialog extends BaseDialog{
      */
     public void showFollowGuide() {
         show();
-        ImageUtils.displayImage(rivHead, LiveCommonData.getStarPic(), R.drawable.default_user_bg);
+        ImageUtils.loadUrlWithMaxSize(rivHead, LiveCommonData.getStarPicUrl(), R.drawable.default_user_bg);
         FollowGuideInfo followInfo = JSONUtils.fromJson(Preferences.getString("follow_guide_info" + UserUtils.getUserId(), "{}"), FollowGuideInfo.class);
         if(followInfo != null) {
-            followInfo.setShowTime(System.currentTimeMillis());
-            followInfo.getShownIds().add(LiveCommonData.getRoomId());
+            followInfo.setLastShowTime(System.currentTimeMillis());
+            followInfo.getRoomList().add(LiveCommonData.getStarId());
         }
         Preferences.getEditor().putString("follow_guide_info" + UserUtils.getUserId(), JSONUtils.toJson(followInfo)).apply();
-        SensorsUtils.getInstance().trackExposure("Atc064");
+        SensorsUtils.getCurrentInstance().reportCustomView("Atc064");
     }
 }

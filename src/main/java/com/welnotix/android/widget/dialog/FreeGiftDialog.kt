@@ -73,7 +73,7 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
         window?.attributes = lp
         findViewById<View>(R.id.Atc44b005).setOnClickListener(this)
         // Exposure is recorded here at construction and again on every show().
-        SensorsUtils.getInstance().trackExposure("Atc44")
+        SensorsUtils.currentInstance.reportCustomView("Atc44")
     }
 
     /**
@@ -83,12 +83,12 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
         val i = itemInfo.status
         val info = GiftUtils.getGiftBaseInfo(itemInfo.gift_id.toLong())
 
-        LogUtils.d("json", "礼物名称=" + (info?.getGiftName() ?: "null"))
+        LogUtils.debug("json", "礼物名称=" + (info?.getGiftName() ?: "null"))
 
         // Received box: gift image with the received placeholder, plus name and count. The
         // non-null assertion requires the gift id to resolve in GiftUtils.
         if (i == 1) {
-            ImageUtils.loadImage(iv, info!!.getPicUrl3(), R.drawable.free_gift_allready_get)
+            ImageUtils.loadUrlWithMaxSize(iv, info!!.getPicUrl3(), R.drawable.free_gift_allready_get)
             tv?.let {
                 val giftInfo: GiftUtils.GiftBaseInfo = GiftUtils.getGiftBaseInfo(itemInfo.gift_id.toLong())
                 tv.text = giftInfo.getGiftName() + " x" + itemInfo.gift_num
@@ -112,22 +112,22 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
                 // Each tap sends a claim request. The listener stays on the view after a
                 // successful claim, so later taps send the request again.
                 tv.setOnClickListener { view ->
-                    LiveAPI.receiveFreeGift(UserUtils.getAccessToken(), itemInfo.bao_xiang_id, LiveCommonData.getRoomId())
-                            .enqueue(UserUtils.getAccessToken(), object : RequestCallback<ReceiveFreeGiftResult> {
+                    LiveAPI.receiveFreeGift(UserUtils.getTokenKey(), itemInfo.bao_xiang_id, LiveCommonData.getStarId())
+                            .execute(UserUtils.getTokenKey(), object : RequestCallback<ReceiveFreeGiftResult> {
                                 override fun onRequestSuccess(result: ReceiveFreeGiftResult?) {
                                     // The callback can arrive after the hosting activity is gone.
                                     // In that case it stops before touching any views.
-                                    if (!ActivityManager.instance().isActivityAlive()) {
+                                    if (!ActivityManager.getInstance().isActivityAlive()) {
                                         return
                                     }
-                                    PromptUtils.showToastRes(R.string.freegift_getsuccess)
+                                    PromptUtils.showToast(R.string.freegift_getsuccess)
 
                                     // The view-model refresh is sent before the box is redrawn,
                                     // and the receive-success notice after it.
-                                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_VIEWMODEL_REFRESH)
+                                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_VIEWMODEL_REFRESH)
 
 
-                                    ImageUtils.loadImage(iv, GiftUtils.getGiftPicUrl(result!!.gift_id.toLong()), R.drawable.free_gift_allready_get)
+                                    ImageUtils.loadUrlWithMaxSize(iv, GiftUtils.getGiftPicUrl(result!!.gift_id.toLong()), R.drawable.free_gift_allready_get)
 
                                     val giftInfo = GiftUtils.getGiftBaseInfo(result.gift_id.toLong())
                                     tv.text = giftInfo!!.getGiftName() + " x" + result.gift_num
@@ -135,7 +135,7 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
                                     tv.setBackgroundResource(R.drawable.transparent)
 
                                     //通知 礼包领取成功
-                                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_RECEIVE_FREE_GIFT_SUCCESS)
+                                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RECEIVE_FREE_GIFT_SUCCESS)
 
                                     // Find which of the four boxes was claimed by view identity.
                                     // Each box reports its own element id, Atc44b001 to Atc44b004,
@@ -185,9 +185,9 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
 
                                 override fun onRequestFailure(result: ReceiveFreeGiftResult?) {
                                     // The server message is toasted only when
-                                    // AppUtils.checkErrorCode rejects the code and the message is
+                                    // AppUtils.handleErrorCode rejects the code and the message is
                                     // not empty.
-                                    if (result != null && !AppUtils.checkErrorCode(result.code)) {
+                                    if (result != null && !AppUtils.handleErrorCode(result.code)) {
                                         if (!TextUtils.isEmpty(result.serverMsg)) {
                                             PromptUtils.showToast(result.serverMsg)
                                         }
@@ -234,14 +234,14 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
 
     override fun show() {
         super.show()
-        SensorsUtils.getInstance().trackExposure("Atc44")
+        SensorsUtils.currentInstance.reportCustomView("Atc44")
     }
 
     override fun dismiss() {
         super.dismiss()
         // Every dismissal records a click on Atc44b005, including dismissals that do not come from
         // the close button.
-        SensorsAutoTrackUtils.getInstance().trackElementClick("Atc44b005")
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc44b005")
     }
 
     override fun onClick(v: View) {
@@ -256,10 +256,10 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
      * view.
      */
     fun updateState() {
-        LiveAPI.queryFreeGift(UserUtils.getAccessToken(), LiveCommonData.getRoomId())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<FreeGiftQueryResult> {
+        LiveAPI.queryFreeGift(UserUtils.getTokenKey(), LiveCommonData.getStarId())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<FreeGiftQueryResult> {
                     override fun onRequestSuccess(result: FreeGiftQueryResult?) {
-                        if (!ActivityManager.instance().isActivityAlive()) {
+                        if (!ActivityManager.getInstance().isActivityAlive()) {
                             return
                         }
                         mQueryResult = result
@@ -291,7 +291,7 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
                     }
 
                     override fun onRequestFailure(result: FreeGiftQueryResult?) {
-                        if (!AppUtils.checkErrorCode(result!!.code)) {
+                        if (!AppUtils.handleErrorCode(result!!.code)) {
                             if (!TextUtils.isEmpty(result.serverMsg)) {
                                 PromptUtils.showToast(result.serverMsg)
                             }
@@ -306,7 +306,7 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
      * the running countdown. Every box after it is drawn as waiting.
      */
     fun setResult(result: FreeGiftQueryResult?) {
-        if (!ActivityManager.instance().isActivityAlive()) {
+        if (!ActivityManager.getInstance().isActivityAlive()) {
             return
         }
         mQueryResult = result

@@ -31,7 +31,7 @@ class GameDebrisRecordDialog(context: Context) : BaseDialog(context, R.layout.di
 
         // The JsApi bridge is added only if an Activity is found. Otherwise the page loads without
         // it.
-        ActivityManager.scanForActivity(context)?.let {
+        ActivityManager.getActivity(context)?.let {
             findViewById<DX5WebView>(R.id.webview).addJavascriptObject(JsApi(it, this), null)
         }
     }

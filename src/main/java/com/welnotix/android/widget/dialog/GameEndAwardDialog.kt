@@ -76,8 +76,8 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
      * 绑定数据通知
      */
     fun bindDataNotifaction() {
-        DataChangeNotification.c().a(IssueKey.ISSUE_GAME_FIGHT_START, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_GAME_FIGHT_END, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GAME_FIGHT_START, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GAME_FIGHT_END, this)
     }
 
     /**
@@ -182,7 +182,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
             mHandler.postDelayed(object : Runnable {
                 override fun run() {
                     tvTimeCountDown.text = "下场活动开始倒计时:${
-                    TimeUtils.f(nextCountDown.toInt())
+                    TimeUtils.formatSecondsClock(nextCountDown.toInt())
                     }"
                     mHandler.postDelayed(this, 1000)
                 }
@@ -209,7 +209,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
      * 解绑数据通知
      */
     fun unBindDataNotifaction() {
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun onDataChanged(issue: IssueKey?, data: Any?) {

@@ -22,9 +22,9 @@ import com.welnotix.android.adapter.BaseRecyclerViewAdapter
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.GameDetailInfo
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
-import com.welnotix.android.fragment.login.EXTRA_FROM_LOGIN
-import com.welnotix.android.fragment.login.EXTRA_IS_BIND_MOBILE
-import com.welnotix.android.fragment.login.EXTRA_SHOW_SKIP
+import com.welnotix.android.fragment.login.showBackKey
+import com.welnotix.android.fragment.login.bindMobileBackToMainKey
+import com.welnotix.android.fragment.login.showJumpKey
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver
@@ -94,7 +94,7 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
             if (it.isNotEmpty()) {
 
                 val gift = it[0]
-                RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameValidate(gift.id.toString()).setTag(TAG).enqueue(object : RequestCallback<GameBuyValidateResult> {
+                RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).gameValidate(gift.id.toString()).setTag(TAG).enqueue(object : RequestCallback<GameBuyValidateResult> {
                     override fun onRequestFailure(result: GameBuyValidateResult?) {
                         if (result != null && result.serverMsg != null) {
                             PromptUtils.showToast(result.serverMsg)
@@ -122,9 +122,9 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
                                 context?.let { PayDialogActivity.launch(it,payBuilder) }
                             }else{//未绑定手机号 进入一键绑定功能
                                 val intent = Intent(context, QuickVerifySmsActivity::class.java).apply {
-                                    putExtra(EXTRA_IS_BIND_MOBILE,true)
-                                    putExtra(EXTRA_SHOW_SKIP,false)
-                                    putExtra(EXTRA_FROM_LOGIN,false)
+                                    putExtra(bindMobileBackToMainKey,true)
+                                    putExtra(showJumpKey,false)
+                                    putExtra(showBackKey,false)
                                     putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
                                 }
                                 context?.startActivity(intent)
@@ -344,7 +344,7 @@ class GameGiftBagDialog(context: Context?) : BaseDialog(context, R.layout.dialog
     }
 
     fun requestGameInfo() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameGiftInfo().setTag(TAG).retry(3).enqueue(
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).gameGiftInfo().setTag(TAG).retry(3).enqueue(
                 object : RequestCallback<GameGiftInfoResult> {
                     // On failure only the server message, if any, is shown. The grid and prices
                     // keep their previous content.

@@ -67,7 +67,7 @@ class GameGiftContentDialog(context: Context?) : BaseDialog(context, R.layout.di
     }
 
     fun requestGiftCount() {
-        val directUrl = APIConfig.getAPIHost_Cryolite_V1()
+        val directUrl = APIConfig.getCryoliteApiV1Url()
         RetrofitManager.getApiService(directUrl, ApiV1SerVice::class.java)
             .gameGiftCount().setTag(TAG).enqueue(object : RequestCallback<GameGiftCountResult> {
                 override fun onRequestSuccess(result: GameGiftCountResult?) {

@@ -39,7 +39,7 @@ class GameGuideEndDialog(context: Context?) :
             // This runs after super.show(), so the margin is applied on every show. The cast only
             // works while ivGuide3 sits directly in a LinearLayout.
             val layoutParams = findViewById<ImageView>(R.id.ivGuide3).layoutParams as LinearLayout.LayoutParams
-            layoutParams.topMargin=marginTopHeight+DisplayUtils.c(26)
+            layoutParams.topMargin=marginTopHeight+DisplayUtils.dpToPx(26)
             findViewById<ImageView>(R.id.ivGuide3).layoutParams=layoutParams
         }
         // Every show() restarts at the layoutGuide3 step, hiding the play layout and both other
@@ -57,9 +57,9 @@ class GameGuideEndDialog(context: Context?) :
     override fun onClick(v: View?) {
         MethodInfo.onClickEventEnter(v, GameGuideEndDialog::class.java)
         if (v === findViewById<View>(R.id.tvBut)) {
-            // The key is suffixed with UserUtils.A(), so the flag is kept separately per that
+            // The key is suffixed with UserUtils.getUserId(), so the flag is kept separately per that
             // value. commit() writes before the dialog closes.
-            Preferences.getCurrentEditor().putBoolean("GAME_GUIDE_PAGE"+UserUtils.getUserId(),true).commit()
+            Preferences.getEditor().putBoolean("GAME_GUIDE_PAGE"+UserUtils.getUserId(),true).commit()
             if (null != endDismissListener) {
                 // false marks the tvBut path and true the ivClose path. The listener runs before
                 // dismiss().

@@ -62,7 +62,7 @@ class GameListDialog(private val mContext: Context) :
                 resetPageIndicator(mPageIndicator, pageNum)
             }
         })
-        SensorsUtils.getInstance().reportScreenView("Atc004")
+        SensorsUtils.currentInstance.reportScreenView("Atc004")
         // The level is read once, when the dialog is built, and every later showing reuses it. The
         // pass-icon click handler reads the permission again.
         var mLevel = 1 // 默认等级
@@ -75,7 +75,7 @@ class GameListDialog(private val mContext: Context) :
             // setCloseCleanMode only holds for this showing if it is set after the show listener
             // has run.
             mCloseCleanMode = true
-            if (PropertiesUtils.getXglChannelConfigItem().isGame_open) {
+            if (PropertiesUtils.getYoungModeConfig().isGame_open) {
                 findViewById<ImageView>(R.id.imgGamePass).visibility = View.GONE
             } else {
                 findViewById<ImageView>(R.id.imgGamePass).visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class GameListDialog(private val mContext: Context) :
             intent.putExtra("show_action_bar", false)
             context.startActivity(intent)
             // 神策埋点
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc004b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc004b001")
         }
         // The icon click falls back to level 0 and expire time -1 when there is no permission. It
         // closes this dialog after opening the tips.
@@ -139,11 +139,11 @@ class GameListDialog(private val mContext: Context) :
                 imageView.setBackgroundResource(R.drawable.img_expression_point_normal)
 
                 val lp = LinearLayout.LayoutParams(
-                    DisplayUtils.dp2px(7),
-                    DisplayUtils.dp2px(7)
+                    DisplayUtils.dpToPx(7),
+                    DisplayUtils.dpToPx(7)
                 )
-                lp.leftMargin = DisplayUtils.dp2px(4)
-                lp.rightMargin = DisplayUtils.dp2px(4)
+                lp.leftMargin = DisplayUtils.dpToPx(4)
+                lp.rightMargin = DisplayUtils.dpToPx(4)
 
                 addView(imageView, lp)
             }

@@ -69,7 +69,7 @@ class GameSimpleEndAwardDialog(context: Context) :
             goBackListener?.clickGoBack()
         }
         monsterInfoResult?.let {
-            DataChangeNotification.c().f(IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG,it.gift_id)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG,it.gift_id)
         }
     }
 

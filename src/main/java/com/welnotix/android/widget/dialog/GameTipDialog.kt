@@ -45,14 +45,14 @@ class GameTipDialog @JvmOverloads constructor(
             // when one is present.
             override fun onRequestFailure(result: BaseResult?) {
                 close(false)
-                result?.getServerMsg()?.let { PromptUtils.z(it) }
+                result?.getServerMsg()?.let { PromptUtils.showToast(it) }
             }
 
             override fun onRequestSuccess(result: BaseResult?) {
                 // Decomposition skips this toast; the other flows show the price as a negative
                 // fragment count.
                 if (!isWeaponDecomposition) {
-                    PromptUtils.z("-" + this@GameTipDialog.data?.getPrice() + "碎片")
+                    PromptUtils.showToast("-" + this@GameTipDialog.data?.getPrice() + "碎片")
                 }
                 // close(true) needs data to be set, which show and showWeaponDecomposition do.
                 close(true)
@@ -73,8 +73,8 @@ class GameTipDialog @JvmOverloads constructor(
         ImageUtils.loadImage(
             findViewById<ImageView>(R.id.imgIcon),
             data.getIcon(),
-            DisplayUtils.c(80),
-            DisplayUtils.c(80),
+            DisplayUtils.dpToPx(80),
+            DisplayUtils.dpToPx(80),
             R.drawable.icon_error
         )
         findViewById<TextView>(R.id.tvName).setText(data.getName())
@@ -115,7 +115,7 @@ class GameTipDialog @JvmOverloads constructor(
         findViewById<TextView>(R.id.tvName).setText(data.getName())
         findViewById<TextView>(R.id.tvSubTitle).setVisibility(View.VISIBLE)
         (findViewById<TextView>(R.id.tvSubTitle).getLayoutParams() as LinearLayout.LayoutParams).bottomMargin =
-            DisplayUtils.c(16)
+            DisplayUtils.dpToPx(16)
         findViewById<TextView>(R.id.tvSubTitle).setText("您确定要回收碎片吗（回收率50%）")
         findViewById<RoundTextView>(R.id.tvEnter)
             .setText("确定回收")
@@ -124,8 +124,8 @@ class GameTipDialog @JvmOverloads constructor(
         ImageUtils.loadImage(
             findViewById<ImageView>(R.id.imgIcon),
             data.getIcon(),
-            DisplayUtils.c(90),
-            DisplayUtils.c(90),
+            DisplayUtils.dpToPx(90),
+            DisplayUtils.dpToPx(90),
             R.drawable.default_user_bg
         )
         findViewById<ImageView>(R.id.imgRight).setVisibility(View.VISIBLE)
@@ -154,8 +154,8 @@ class GameTipDialog @JvmOverloads constructor(
         ImageUtils.loadImage(
             findViewById<ImageView>(R.id.imgIcon),
             data.getIcon(),
-            DisplayUtils.c(80),
-            DisplayUtils.c(80),
+            DisplayUtils.dpToPx(80),
+            DisplayUtils.dpToPx(80),
             R.drawable.icon_error
         )
         findViewById<RoundTextView>(R.id.tvEnter)
@@ -185,7 +185,7 @@ class GameTipDialog @JvmOverloads constructor(
         val view = TextView(getContext())
         val layoutParams =
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.topMargin = DisplayUtils.c(4)
+        layoutParams.topMargin = DisplayUtils.dpToPx(4)
         view.layoutParams = layoutParams
         // ARGB hex: fully opaque grey.
         view.setTextColor(Color.parseColor("#ff999999"))

@@ -102,7 +102,7 @@ public class GameTvAwardDialog extends BaseDialog {
             awardType = "VIP";
         }
 
-        tvAward.setText(String.format(mContext.getResources().getString(R.string.game_tv_raward),(StringUtils.formatNumber(gmTvAwardResult.getAward_num()))+""
+        tvAward.setText(String.format(mContext.getResources().getString(R.string.game_tv_raward),(StringUtils.formatCount(gmTvAwardResult.getAward_num()))+""
                 ,awardType));
         adapter.setData(gmTvAwardResult.getItems());
     }

@@ -56,19 +56,19 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
         this.findViewById<TextView>(R.id.tvNoFollow).setOnClickListener {
             if (enter_from == EnterFromValue.hourRank) {
                 if (this.findViewById<TextView>(R.id.tvNoFollow).text == STR_WANT_NO_FOLLOW) {
-                    SensorsAutoTrackUtils.getInstance().track("A165b013")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A165b013")
                 } else if (this.findViewById<TextView>(R.id.tvNoFollow).text == STR_WANT_NO_GET_STAR) {
                     if (LiveCommonData.isRoomModeActive()){
-                        SensorsAutoTrackUtils.getInstance().track("A165b015")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A165b015")
                     }else{
-                        SensorsAutoTrackUtils.getInstance().track("A165b011")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A165b011")
                     }
                 }
             }else{
                 if (this.findViewById<TextView>(R.id.tvNoFollow).text == STR_WANT_NO_FOLLOW) {
-                    SensorsAutoTrackUtils.getInstance().track("A087b091")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A087b091")
                 } else if (this.findViewById<TextView>(R.id.tvNoFollow).text == STR_WANT_NO_GET_STAR) {
-                    SensorsAutoTrackUtils.getInstance().track("A087b089")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A087b089")
                 }
             }
             // Declining sends no request and only closes the dialog.
@@ -91,7 +91,7 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
         }
         // Every toggle is saved at once with commit, not only when the dialog closes.
         this.findViewById<CheckBox>(R.id.checkTip).setOnCheckedChangeListener { _, isChecked ->
-            Preferences.getCurrentEditor().putBoolean("GET_STAR_NOSHOW_TIP${UserUtils.getUserId()}", isChecked).commit()
+            Preferences.getEditor().putBoolean("GET_STAR_NOSHOW_TIP${UserUtils.getUserId()}", isChecked).commit()
         }
     }
 
@@ -108,7 +108,7 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
 
         ImageUtils.loadUrlWithMaxSize(this.findViewById<RoundImageView>(R.id.rivHead), pic, R.drawable.default_room_user)
         // Long nicknames are cut to 4 characters.
-        this.findViewById<TextView>(R.id.tvNickName).text = "${StringUtils.ellipsize(nickName, 4)}"
+        this.findViewById<TextView>(R.id.tvNickName).text = "${StringUtils.truncate(nickName, 4)}"
 
         val isFollowedStar = FollowedStarUtils.isFollowedStar(starId)
         if (checkFollow) {
@@ -138,18 +138,18 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
         if (enter_from == EnterFromValue.hourRank) {
             if (this.findViewById<TextView>(R.id.tvGet).text == STR_GET_STAR) {
                 if (LiveCommonData.isRoomModeActive()){
-                    SensorsAutoTrackUtils.getInstance().track("A165b014")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A165b014")
                 }else{
-                    SensorsAutoTrackUtils.getInstance().track("A165b010")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A165b010")
                 }
             } else if (this.findViewById<TextView>(R.id.tvGet).text == STR_GET_STAR_AND_FOLLOW) {
-                SensorsAutoTrackUtils.getInstance().track("A165b012")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A165b012")
             }
         }else{
             if (this.findViewById<TextView>(R.id.tvGet).text == STR_GET_STAR) {
-                SensorsAutoTrackUtils.getInstance().track("A087b088")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b088")
             } else if (this.findViewById<TextView>(R.id.tvGet).text == STR_GET_STAR_AND_FOLLOW) {
-                SensorsAutoTrackUtils.getInstance().track("A087b090")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b090")
             }
         }
 
@@ -172,11 +172,11 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
         if (LiveCommonData.isRoomModeActive()) {
             starId = LiveCommonData.getRoomExtraInfo().origin_room_id
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java).hourRankDraw(starId.toString(), UserUtils.getAccessToken()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java).hourRankDraw(starId.toString(), UserUtils.getTokenKey()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
             // A null result shows nothing and sends no refresh notice.
             override fun onRequestSuccess(baseResult: BaseResult?) {
                 if (baseResult != null) {
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_REFRESH_GET_STAR)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESH_GET_STAR)
                     if (!baseResult.getServerMsg().isNullOrEmpty()) PromptUtils.showToast(baseResult.getServerMsg())
                 }
             }
@@ -185,7 +185,7 @@ class GetStarDialog(context: Context?) : BaseDialog(context, R.layout.dialog_get
             // Failure also sends the refresh notice, so listeners update either way. An empty or
             // missing server message falls back to a fixed text.
             override fun onRequestFailure(result: BaseResult?) {
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_REFRESH_GET_STAR)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESH_GET_STAR)
                 if (result?.getServerMsg().isNullOrEmpty()){
                     PromptUtils.showToast("领取失败")
                 }else{

@@ -38,7 +38,7 @@ import com.zallevan.android.R;
  */
 public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
     /**
-     * Room to open. It is compared with LiveCommonData.Y() on click and with the room id in
+     * Room to open. It is compared with LiveCommonData.getStarId() on click and with the room id in
      * room-type replies.
      */
     private long mRoomId;
@@ -95,11 +95,11 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
 
         // Only STAR and MOBILE rooms ask for a fresh type. Other types are kept as passed in.
         if ((mRoomType == RoomType.STAR) || (mRoomType == RoomType.MOBILE)) {
-            CommandCenter.r().l(new Command(CommandID.REQUEST_ROOM_TYPE, roomId));
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ROOM_TYPE, roomId));
         }
         // The dialog must be created with an Activity context; any other Context throws
         // ClassCastException here.
-        InputMethodUtils.g((Activity) mContext);
+        InputMethodUtils.hideSoftInputForActivity((Activity) mContext);
 
     }
 
@@ -109,11 +109,11 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
      */
     public static void goToRoom(Context context, long roomId, RoomType roomType, SensorsConfig.VideoChannelType videoChannelType) {
         try {
-            SensorsConfig.e0 = (videoChannelType.a());
+            SensorsConfig.e0 = (videoChannelType.getValue());
             Intent intent = new Intent(context, Class.forName("com.welnotix.android.activity.mobile.room.BroadCastRoomActivity"));
             intent.putExtra("room_id", roomId);
             intent.putExtra("room_type", roomType.getValue());
-            intent.putExtra("pre_room_id", LiveCommonData.Y());
+            intent.putExtra("pre_room_id", LiveCommonData.getStarId());
             context.startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
-        CommandCenter.r().x(this);
+        CommandCenter.getInstance().unregister(this);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            // Same room as LiveCommonData.Y(): show the prompt and close without navigating.
-            if (mRoomId == LiveCommonData.Y()) {
-                PromptUtils.z("您正在该直播间");
+            // Same room as LiveCommonData.getStarId(): show the prompt and close without navigating.
+            if (mRoomId == LiveCommonData.getStarId()) {
+                PromptUtils.showToast("您正在该直播间");
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -148,10 +148,10 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
             // mListener is not called.
             if (LiveCommonData.isSelfLive()) {
                 StandardPromptDialog standardPromptDialog = new StandardPromptDialog(mContext, null);
-                standardPromptDialog.k(true);
+                standardPromptDialog.setDismissible(true);
                 standardPromptDialog.setCanceledOnTouchOutside(true);
-                standardPromptDialog.n(mContext.getResources().getString(R.string.hint_is_on_line_now));
-                standardPromptDialog.j(mContext.getResources().getString(R.string.just_know_about_text));
+                standardPromptDialog.setBuyingPromptText(mContext.getResources().getString(R.string.hint_is_on_line_now));
+                standardPromptDialog.setSureButtonText(mContext.getResources().getString(R.string.just_know_about_text));
                 standardPromptDialog.show();
                 dismiss();
 
@@ -165,10 +165,10 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
 
                 // Both callbacks end in dismiss(), so the dialog stays open until the request
                 // finishes.
-                LiveAPI.getRoomStar(mRoomId).l(new RequestCallback<RoomStarResult>() {
+                LiveAPI.getRoomStar(mRoomId).execute(new RequestCallback<RoomStarResult>() {
                     @Override
                     public void onRequestFailure(RoomStarResult result) {
-                        PromptUtils.z("获取信息异常，跳转失败");
+                        PromptUtils.showToast("获取信息异常，跳转失败");
                         dismiss();
                     }
 
@@ -176,17 +176,17 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
                     public void onRequestSuccess(RoomStarResult result) {
                         // A non-null result is assumed to carry non-null data, user and room.
                         if (result != null) {
-                            SensorsConfig.e0 = mVideoChannelType.a();
+                            SensorsConfig.e0 = mVideoChannelType.getValue();
                             RoomStarResult.User user = result.getData().getUser();
                             RoomStarResult.Room room = result.getData().getRoom();
                             // Only room id, user id, pictures, nickname and extension type come
                             // from the result. Every other field gets zero, an empty string or
                             // null.
                             StarRoomInfo info = new StarRoomInfo(true, mRoomId, user.getId(), user.getPicUrl(), room.getAppPicUrl(), user.getNickName(), 0, 0, "", 0, 0, 0L, 0, 0, null, room.getExtension_type());
-                            info.setPreviewId(LiveCommonData.Y());
+                            info.setPreviewId(LiveCommonData.getStarId());
                             ShowUtils.startLiveActivity(mContext, info, BroadCastRoomActivity.class);
                         } else {
-                            PromptUtils.z("获取房间信息失败");
+                            PromptUtils.showToast("获取房间信息失败");
                         }
                         dismiss();
 
@@ -256,9 +256,9 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
                 .add(CommandID.REQUEST_ROOM_TYPE_SUCCESS, "onRequestRoomTypeSuccess").register();
 
         if ((mRoomType == RoomType.STAR) || (mRoomType == RoomType.MOBILE)) {
-            CommandCenter.r().l(new Command(CommandID.REQUEST_ROOM_TYPE, roomId));
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ROOM_TYPE, roomId));
         }
-        InputMethodUtils.g((Activity) mContext);
+        InputMethodUtils.hideSoftInputForActivity((Activity) mContext);
     }
 
 }

@@ -101,9 +101,9 @@ public class GuideSendMsgPopWindow extends BasePopupWindow implements Handler.Ca
     private String getGuideMessagerStr() {
         String messageStr;
         try {
-            JSONObject jsonObject = PropertiesUtils.X(ObjectCacheID.PROPERTIES_PUBLIC.name());
+            JSONObject jsonObject = PropertiesUtils.getJsonProperty(ObjectCacheID.PROPERTIES_PUBLIC.name());
             String messageJson = jsonObject.optString("guide_sendMsg");
-            GuideSendMessage guideSendMessage = JSONUtils.b(messageJson, GuideSendMessage.class);
+            GuideSendMessage guideSendMessage = JSONUtils.fromJson(messageJson, GuideSendMessage.class);
             List<String> list = guideSendMessage.getData();
             int index = new Random().nextInt(list.size());
             messageStr = list.get(index);
@@ -163,10 +163,10 @@ public class GuideSendMsgPopWindow extends BasePopupWindow implements Handler.Ca
         if(null != view) {
             // The y position subtracts mRootView's measured height, so the root must be measured
             // first. An unmeasured root gives 0 and places the popup lower.
-            showAtLocation(view, Gravity.NO_GRAVITY, DisplayUtils.c(30), DisplayUtils.i() - DisplayUtils.c(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.getKeyboardHeight(mContext));
-            // The show time is stored under a key suffixed with UserUtils.B(), so there is one
+            showAtLocation(view, Gravity.NO_GRAVITY, DisplayUtils.dpToPx(30), DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.getKeyboardHeight(mContext));
+            // The show time is stored under a key suffixed with UserUtils.getUserId(), so there is one
             // value per suffix.
-            Preferences.b().putLong("show_guide_send_msg_time" + UserUtils.getUserId(), System.currentTimeMillis()).commit();
+            Preferences.getEditor().putLong("show_guide_send_msg_time" + UserUtils.getUserId(), System.currentTimeMillis()).commit();
             SensorsUtils.getCurrentInstance().reportFloatLayerEvent("Afc003", "一键打招呼浮层显示");
             // Each show posts its own timer, and dismiss() clears all of them.
             handler.postDelayed(new Runnable() {

@@ -99,7 +99,7 @@ class HeatHelperDialog(context: Context?) :
             }
         }
         RetrofitManager
-                .getApiService(APIConfig.getAPIHost_Cryolite_V6(), ApiV6Service::class.java)
+                .getApiService(APIConfig.getCryoliteApiV6Url(), ApiV6Service::class.java)
                 .heatsRankDetails(LiveCommonData.getOwnerId())
                 .retry(3)
                 .setTag(TAG)

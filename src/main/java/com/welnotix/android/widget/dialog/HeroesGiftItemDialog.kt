@@ -32,7 +32,7 @@ class HeroesGiftItemDialog @JvmOverloads constructor(
         val data = dataInfo.data
 
         // Sent on every show, for both message types, before any view is filled.
-        CommandCenter.r().l(Command(CommandID.REQUEST_BAG_GIFTS))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_BAG_GIFTS))
         if (data is Message.MessageQunXiongGift) {
             findViewById<TextView>(R.id.charge_hint).text = "恭喜您获得以下道具"
             // Elvis binds tighter than `>`, so this reads (critical count or 0) > 0; a null

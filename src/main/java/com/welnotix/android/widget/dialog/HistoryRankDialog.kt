@@ -98,7 +98,7 @@ class HistoryRankDialog : BaseDialogFragment() {
         }
         // Reports the screen view each time the dialog is shown, not each time it is created.
         dialog?.setOnShowListener {
-            SensorsUtils.getCurrentInstance().reportScreenView("A150")
+            SensorsUtils.currentInstance.reportScreenView("A150")
         }
     }
 
@@ -119,7 +119,7 @@ class HistoryRankDialog : BaseDialogFragment() {
         buildMainTab()
         view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
-            SensorsAutoTrackUtils.getInstance().trackClick("A150b003")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A150b003")
         }
     }
 

@@ -36,7 +36,7 @@ class KickDialog(context: Context?, private val mSelectedUserId: Long, private v
         mKickTen.setOnClickListener(this)
         mKickAHour.setOnClickListener(this)
         mKickTwelveHours.setOnClickListener(this)
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc073")
+        SensorsUtils.currentInstance.reportScreenView("Atc073")
     }
 
     /**
@@ -56,24 +56,24 @@ class KickDialog(context: Context?, private val mSelectedUserId: Long, private v
         when (v.id) {
             R.id.kick_five -> {
                 minute = 5
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc073b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc073b001")
             }
             R.id.kick_ten -> {
                 minute = 10
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc073b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc073b002")
             }
             R.id.kick_a_hour -> {
                 minute = 60
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc073b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc073b003")
             }
             R.id.kick_twelve_hours -> {
                 // Twelve hours, which is 720 minutes.
                 minute = 60 * 12
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc073b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc073b004")
             }
         }
 
-        val apiV2 = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java)
+        val apiV2 = RetrofitManager.getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service::class.java)
         // The dialog closes right after queueing the request without waiting for it. KickCallback
         // reports the outcome later through a toast or a new prompt dialog that uses this dialog's
         // context.

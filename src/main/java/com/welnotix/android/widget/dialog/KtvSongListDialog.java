@@ -47,7 +47,7 @@ public class KtvSongListDialog extends DialogFragment implements ScrollableTabGr
     private ViewPager viewPager;
 
     private void registerObserver() {
-        DataChangeNotification.c().a(IssueKey.ISSUE_KTV_ROOM_PICKED_SONG_COUNT_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_KTV_ROOM_PICKED_SONG_COUNT_NOTIFY, this);
     }
 
 
@@ -60,9 +60,9 @@ public class KtvSongListDialog extends DialogFragment implements ScrollableTabGr
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         ActivityInfo.startTraceFragment(this.getClass().getName());
-        // Stored here for onStart, which runs after onCreateView. This is 80% of DisplayUtils.i(),
+        // Stored here for onStart, which runs after onCreateView. This is 80% of DisplayUtils.getScreenHeight(),
         // truncated by the int cast; for example 2000 gives 1600.
-        height = (int) (0.80*DisplayUtils.i());
+        height = (int) (0.80*DisplayUtils.getScreenHeight());
 
         // Window features must be requested before the dialog's content is added, so this has to
         // come before the view is returned.
@@ -119,7 +119,7 @@ public class KtvSongListDialog extends DialogFragment implements ScrollableTabGr
         super.onDestroyView();
         // This runs in onDestroyView, so it pairs with the registration made in onCreateView and
         // repeats for each view that is created.
-        DataChangeNotification.c().h(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override

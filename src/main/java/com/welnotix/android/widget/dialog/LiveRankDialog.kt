@@ -133,7 +133,7 @@ class LiveRankDialog : BaseDialogFragment() {
         // The screen view is reported every time the dialog is shown.
         dialog?.setOnShowListener({ dialog ->
             run {
-                SensorsUtils.getCurrentInstance().reportScreenView("A149")
+                SensorsUtils.currentInstance.reportScreenView("A149")
             }
         })
     }
@@ -153,7 +153,7 @@ class LiveRankDialog : BaseDialogFragment() {
         mTabIds.add("A149b001")
         fragments.add(liveSupportFragment)
 
-        if (LiveCommonData.getmLoveGuardResult().exist_love_group) {
+        if (LiveCommonData.getLoveGuardResult().exist_love_group) {
             mTabTitles.add("真爱榜")
             mTabIds.add("A149b002")
             loveRankFragment = LoveRankFragment()

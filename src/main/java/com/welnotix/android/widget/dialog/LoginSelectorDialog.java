@@ -92,7 +92,7 @@ public class LoginSelectorDialog extends BaseDialog implements View.OnClickListe
             }
             break;
             case R.id.id_login_btn_layout: {
-                AppUtils.openLoginPage(mContext);
+                AppUtils.showLogin(mContext);
             }
             break;
         }

@@ -156,7 +156,7 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
                 if (!LuckyBoxDialog.this.isShowing())return;
                 // Common error codes are handled by AppUtils. Other failures toast the server
                 // message, or fixed text when it is empty.
-                if (!AppUtils.handleCommonErrorCode(result.getCode())) {
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     if (!TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
                     } else {
@@ -192,7 +192,7 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
 
                         // The result slides up 30dp while fading from 0.4 to 1 over 400 ms. It
                         // then fades out over 500 ms and the top image returns.
-                        Animation animationSet = AnimationUtils.createAnimationSet(true,AnimationUtils.createTranslateAnimation(0,0,DisplayUtils.dip2px(30),0,400,false),AnimationUtils.createAlphaAnimation(0.4f,1.0f,400));
+                        Animation animationSet = AnimationUtils.createAnimationSet(true,AnimationUtils.createTranslateAnimation(0,0,DisplayUtils.dpToPx(30),0,400,false),AnimationUtils.createAlphaAnimation(0.4f,1.0f,400));
                         //结果弹出动画
                         mLuckBoxRetLayout.startAnimation(animationSet);
                         animationSet.setAnimationListener(new Animation.AnimationListener() {

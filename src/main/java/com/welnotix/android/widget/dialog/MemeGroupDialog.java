@@ -120,7 +120,7 @@ public class MemeGroupDialog extends BaseDialog {
                 dismiss();
                 break;
             case com.zallevan.android.R.id.tvJoinGroup:
-                SensorsAutoTrackUtils.getInstance().trackEvent("Atc066b001", "button:\u65b0\u624b\u7fa4\u5f15\u5bfc\u5f39\u7a97_\u7acb\u5373\u52a0\u7fa4");
+                SensorsAutoTrackUtils.getInstance().trackViewClick("Atc066b001", "button:\u65b0\u624b\u7fa4\u5f15\u5bfc\u5f39\u7a97_\u7acb\u5373\u52a0\u7fa4");
                 // Without a group or group number this stays empty, and the clipboard is still
                 // overwritten and the toast still shown.
                 String group_number = "";

@@ -95,7 +95,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
                     it.putExtra("version", updateInfo?.version_code?.toString())
                 })
                 VersionUtils.reportUpdateEvent(click_version_dialog, info.toString())
-                SensorsAutoTrackUtils.getInstance().track("Atc122b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc122b002")
             }
         }
 
@@ -103,7 +103,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
             VersionUtils.reportUpdateEvent(cancel_version_dialog, info.toString())
             dismiss()
             RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Cryolite_V1(),
+                APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java
             ).updateAppRefuse(
                 UserUtils.getTokenKey(),
@@ -114,7 +114,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
             val extras = JSONObject()
             extras.put("\$element_content", seekBar?.progress.toString())
             SensorsAutoTrackUtils.getInstance()
-                .trackWithProperties("Atc122b001", extras)
+                .trackViewClick("Atc122b001", extras)
         }
     }
 
@@ -125,7 +125,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
     override fun dismiss() {
         super.dismiss()
         DownloadManager.getInstance().removeCallback(this)
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
     fun bindUpdateInfo(updateInfo: UpdateAppResult) {
         this.updateInfo = updateInfo
@@ -181,9 +181,9 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
         super.show()
         info.isClickManually = isClickManually
         VersionUtils.reportUpdateEvent(show_version_dialog, info.toString())
-        SensorsUtils.getInstance().reportScreenView("Atc122")
+        SensorsUtils.currentInstance.reportScreenView("Atc122")
         DownloadManager.getInstance().addCallback(this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_APK_DOWNLOAD_START, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_APK_DOWNLOAD_START, this)
     }
 
     override fun onDataChanged(issue: IssueKey?, o: Any?) {
@@ -283,7 +283,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
             }
             DownloadManager.getInstance().download(url, VersionUtils.getApkPath(version), null)
             DownloadManager.getInstance().addCallback(this)
-            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_APK_DOWNLOAD_START)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_APK_DOWNLOAD_START)
             return super.onStartCommand(intent, flags, startId)
         }
 

@@ -122,7 +122,7 @@ class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipR
                 // The invitee id falls back to 0 when data is missing. The request is retried up
                 // to 3 times.
                 PublicAPI.inviteMaster(data?.invitee_id ?: 0L, LiveCommonData.getStarId()).setRetryCount(3)
-                        .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                        .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                             override fun onRequestSuccess(result: BaseResult?) {
                                 v.delegate.setBackgroundColor(Color.parseColor("#C04B63"))
                                 // The invite cannot be sent twice once it has succeeded.
@@ -164,9 +164,9 @@ class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipR
             var data: Message.MasterInvite? = null
             override fun clickButtonAction(v: RoundRelativeLayout) {
                 PublicAPI.acceptMaster(data?.inviter_id ?: 0L).setRetryCount(3)
-                        .enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                        .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                             override fun onRequestSuccess(result: BaseResult?) {
-                                CommandCenter.instance().execute(Command(CommandID.REQUEST_USER_INFO))
+                                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
                             }
 
                             override fun onRequestFailure(result: BaseResult?) {
@@ -190,10 +190,10 @@ class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipR
                 // isOpenPlay is 0 for a gm room and 5 otherwise. It is passed through
                 // StarRoomInfo.
                 var isOpenPlay = if (data?.isGm_room == true) 0 else 5
-                DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_OPEN_PRIVATE_CHAT, userInfo)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PRIVATE_CHAT, userInfo)
                 var starRoomInfo =StarRoomInfo(true, data?.room_id?:0L,data?.room_id?:0L,"","",null,0,0,"",0,0,0L,isOpenPlay,0,null)
                 // Requires a current activity to exist when the button is clicked.
-                ShowUtils.enterRoom(ActivityManager.instance().currentActivity()!!, starRoomInfo )
+                ShowUtils.enterRoom(ActivityManager.getInstance().getCurrentActivity()!!, starRoomInfo )
 
             }
 
@@ -216,7 +216,7 @@ class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipR
 
         fun showError(result: BaseResult?) {
             // Failures show a toast only in the test environment. Otherwise they are silent.
-            if (result != null && EnvironmentUtils.Config.isTestEnv()) {
+            if (result != null && EnvironmentUtils.Config.isTestEnvironment()) {
                 PromptUtils.showToast(result.message)
             }
         }

@@ -126,11 +126,11 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
 
     //禁言--
     private void doShutupRoom(){
-        String tokenKey = UserUtils.getToken();
+        String tokenKey = UserUtils.getTokenKey();
         if(StringUtils.isEmpty(tokenKey)){
             return;
         }
-        UserSystemAPI.shutupRoom(tokenKey,LiveCommonData.getStarId()).enqueue(UserUtils.getToken(),
+        UserSystemAPI.shutupRoom(tokenKey,LiveCommonData.getStarId()).execute(UserUtils.getTokenKey(),
                 new RequestCallback<BaseResult>() {
 
 
@@ -174,7 +174,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
 
     public void setForcedKissResult(ForceKissCountResult result) {
         int spoofCount=result.getCount();
-        mLevel= LevelUtils.getWealthLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        mLevel= LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel();
        mTitleView.setText(mContext.getString(R.string.forced_kiss_star));
         mContentView.setText(mContext.getString(R.string.forced_kiss_wait_spoof));
         // The info line and an enabled button need both the level rule and a count above zero. Any
@@ -232,7 +232,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
             spoofCount=spoofResult.getCount();//吞噬次数
         }
 
-        mLevel= LevelUtils.getWealthLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        mLevel= LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel();
         mTitleView.setText(mContext.getString(R.string.spoof_star));
         mContentView.setText(mContext.getString(R.string.star_data_card_wait_spoof));
         if (mLevel>=30&&spoofCount>0) {
@@ -364,10 +364,10 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
     }
 
         public void getRecommendCount(){
-        if(!UserUtils.hasLogin()){
+        if(!UserUtils.isLoggedIn()){
             return;
         }
-        UserManageAPI.fetchRecommendCount(UserUtils.getToken()).enqueue(UserUtils.getToken(), new RequestCallback<RecommendCountResult>() {
+        UserManageAPI.fetchRecommendCount(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RecommendCountResult>() {
             @Override
             public void onRequestSuccess(RecommendCountResult result) {
                 setRecommendCountResult(result);
@@ -431,12 +431,12 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
             return;
         }
 
-        String tokenKey = UserUtils.getToken();
+        String tokenKey = UserUtils.getTokenKey();
         if(StringUtils.isEmpty(tokenKey)){
             return;
         }
 
-        UserSystemAPI.sendForceKiss(LiveCommonData.getStarId(),tokenKey).enqueue(UserUtils.getToken(), new RequestCallback<ForceKissCountResult>() {
+        UserSystemAPI.sendForceKiss(LiveCommonData.getStarId(),tokenKey).execute(UserUtils.getTokenKey(), new RequestCallback<ForceKissCountResult>() {
             @Override
             public void onRequestSuccess(ForceKissCountResult result) {
                 PromptUtils.showToast("操作成功");
@@ -446,8 +446,8 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
                 // nickname and total coin spend.
                 Message.ForceKissBean msg=new Message.ForceKissBean();
                 msg.setExpires_sec(180);
-                msg.setNickname(UserUtils.getUserInfo().getData().getNickName());
-                msg.setCoin_spend_total(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal());
+                msg.setNickname(UserUtils.getUserInfoResult().getData().getNickName());
+                msg.setCoin_spend_total(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal());
                 msg.setStatus(1);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.FORCE_KISS_ING_MESSAGE,msg);
             }
@@ -462,7 +462,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
 
     private void recommendStar(boolean isShow) {
 
-        if(!UserUtils.hasLogin()){
+        if(!UserUtils.isLoggedIn()){
             return;
         }
         // The checkbox choice is saved locally before the request, so it is kept even if the
@@ -472,7 +472,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
         if(isShow){
             state=1;
         }
-        UserManageAPI.setRecommendHidden(UserUtils.getToken(), LiveCommonData.getStarId(),state).enqueue(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+        UserManageAPI.setRecommendHidden(UserUtils.getTokenKey(), LiveCommonData.getStarId(),state).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 PromptUtils.showToast("推荐成功");
@@ -499,9 +499,9 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
             public void onRequestFailure(BaseResult baseResult) {
                 if (!AppUtils.handleErrorCode(baseResult.getCode())) {
                     if (baseResult == null || TextUtils.isEmpty(baseResult.getServerMsg())) {
-                        PromptUtils.showResToast(com.xiaoneng.xnchatui.R.string.internet_error);
+                        PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                     } else {
-                        PromptUtils.showMessageToast(baseResult.getServerMsg());
+                        PromptUtils.showToast(baseResult.getServerMsg());
                     }
                 }
             }
@@ -512,11 +512,11 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
      * 吞噬操作
      */
     private void spoofStar(){
-        if(!UserUtils.hasLogin()){
+        if(!UserUtils.isLoggedIn()){
             return;
         }
 
-        PublicAPI.roomSpoof(LiveCommonData.getStarId(),UserUtils.getToken()).enqueue(UserUtils.getToken(), new RequestCallback<BaseResult>() {
+        PublicAPI.roomSpoof(LiveCommonData.getStarId(),UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 PromptUtils.showToast("吞噬成功");
@@ -535,9 +535,9 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
                     PromptUtils.showToast("次数不足");
                 }else if (!AppUtils.handleErrorCode(baseResult.getCode())) {
                     if (TextUtils.isEmpty(baseResult.getServerMsg())) {
-                        PromptUtils.showResToast(com.xiaoneng.xnchatui.R.string.internet_error);
+                        PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                     } else {
-                        PromptUtils.showMessageToast(baseResult.getServerMsg());
+                        PromptUtils.showToast(baseResult.getServerMsg());
                     }
                 }
             }
@@ -545,12 +545,12 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
     }
 
     private void getSpoofCount() {
-        String tokenKey = UserUtils.getToken();
-        if(!UserUtils.hasLogin()){
+        String tokenKey = UserUtils.getTokenKey();
+        if(!UserUtils.isLoggedIn()){
             return;
         }
 
-        PublicAPI.getSpoofCount(tokenKey).enqueue(UserUtils.getToken(), new RequestCallback<SpoofCountResult>() {
+        PublicAPI.getSpoofCount(tokenKey).execute(UserUtils.getTokenKey(), new RequestCallback<SpoofCountResult>() {
             @Override
             public void onRequestSuccess(SpoofCountResult result) {
                 setSpoofResult(result);

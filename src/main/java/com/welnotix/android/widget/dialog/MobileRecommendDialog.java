@@ -205,7 +205,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
     private void init() {
         // The user's level is derived from total coin spending and compared against 25 in both
         // constructors.
-        mLevel = LevelUtils.F(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).f();
+        mLevel = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel();
 
         findViewById(R.id.id_mobile_recommend_touch_layout).setOnClickListener(this);
 
@@ -248,7 +248,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
         mRecommendBt.setOnClickListener(this);
 
         // Restores the last anonymous choice. The key must match the one written in onClick.
-        isHiding = Preferences.e("recomm_star_visibility_state", false);//匿名推荐
+        isHiding = Preferences.getBoolean("recomm_star_visibility_state", false);//匿名推荐
     }
 
     /**
@@ -287,7 +287,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
         }
 
         //未达推荐权限-是否存在关注
-        if (!StringUtils.D(recommendMinute)) {
+        if (!StringUtils.isEmpty(recommendMinute)) {
             this.mNoPrivilegeHint.setText(formatTextColor(R.string.star_data_card_recommend_info,
                     R.color.campaign_box_normal, recommendMinute, recommendUserCount));
         }
@@ -447,7 +447,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             // The callback picks the page only after the count arrives. If UserUtils.G() is false
             // no request is made and showLayout is never called, so every area keeps its
             // layout-file visibility.
-            UserManageAPI.fetchRecommendCount(UserUtils.o()).m(UserUtils.o(), new RequestCallback<RecommendCountResult>() {
+            UserManageAPI.fetchRecommendCount(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RecommendCountResult>() {
                 @Override
                 public void onRequestSuccess(RecommendCountResult returnValue) {
                     try {
@@ -499,11 +499,11 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
     private void recommendStar(final boolean hiding) {
         if(UserUtils.hasAccessToken()){
             // The anonymous flag is sent as 1 or 0.
-            UserManageAPI.setRecommendHidden(UserUtils.o(), LiveCommonData.Y(), (hiding ? 1 : 0))
-                    .m(UserUtils.o(), new RequestCallback<BaseResult>() {
+            UserManageAPI.setRecommendHidden(UserUtils.getTokenKey(), LiveCommonData.getStarId(), (hiding ? 1 : 0))
+                    .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
-                            PromptUtils.m("推荐成功");
+                            PromptUtils.showToast("推荐成功");
                             // The dialog closes before tracking, and a tracking error is only
                             // printed, so it never affects the recommend result.
                             MobileRecommendDialog.this.dismiss();
@@ -514,12 +514,12 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                                 if (UserUtils.getUserId() > 0) {
                                     properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                                 }
-                                if (LiveCommonData.Y() > 0) {
-                                    properties.put("starId", String.valueOf(LiveCommonData.Y()));
+                                if (LiveCommonData.getStarId() > 0) {
+                                    properties.put("starId", String.valueOf(LiveCommonData.getStarId()));
                                 }
                                 properties.put("client_type", "Android");
 
-                                properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_STAR.a());
+                                properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_STAR.getValue());
 
                                 SensorsUtils.track2("privilege_operation", properties);
                             } catch (Exception e) {
@@ -533,9 +533,9 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
 
                             //展示错误提示
                             if (result != null && !TextUtils.isEmpty(result.getServerMsg())) {
-                                PromptUtils.z(result.getServerMsg());
+                                PromptUtils.showToast(result.getServerMsg());
                             } else {
-                                PromptUtils.z("推荐失败");
+                                PromptUtils.showToast("推荐失败");
                             }
                         }
                     });
@@ -553,11 +553,11 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
         if(UserUtils.hasAccessToken()){
             // hotNewType 1 is the hot queue and 2 is the new queue, matching the values onClick
             // passes.
-            UserManageAPI.postRecommend(hotNewType, UserUtils.o(), LiveCommonData.Y(), hiding, high)
-                    .m(UserUtils.o(), new RequestCallback<BaseResult>() {
+            UserManageAPI.postRecommend(hotNewType, UserUtils.getTokenKey(), LiveCommonData.getStarId(), hiding, high)
+                    .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
-                            PromptUtils.m("推荐成功");
+                            PromptUtils.showToast("推荐成功");
                             MobileRecommendDialog.this.dismiss();
 
                             //神策数据
@@ -566,8 +566,8 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                                 if (UserUtils.getUserId() > 0) {
                                     properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                                 }
-                                if (LiveCommonData.Y() > 0) {
-                                    properties.put("starId", String.valueOf(LiveCommonData.Y()));
+                                if (LiveCommonData.getStarId() > 0) {
+                                    properties.put("starId", String.valueOf(LiveCommonData.getStarId()));
                                 }
                                 properties.put("client_type", "Android");
 
@@ -575,15 +575,15 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                                 // use was spent. Other hotNewType values send no type.
                                 if (hotNewType == 1) {
                                     if (high) {
-                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_HOT_HIGH.a());
+                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_HOT_HIGH.getValue());
                                     } else {
-                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_HOT.a());
+                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_HOT.getValue());
                                     }
                                 } else if (hotNewType == 2) {
                                     if (high) {
-                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_NEW_HIGH.a());
+                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_NEW_HIGH.getValue());
                                     } else {
-                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_NEW.a());
+                                        properties.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_NEW.getValue());
                                     }
                                 }
 
@@ -600,23 +600,23 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                             // generic failure text. The dialog closes after the prompt in every
                             // case.
                             if (errorCode == 1500) {
-                                PromptUtils.z("房间不存在");
+                                PromptUtils.showToast("房间不存在");
                             } else if (errorCode == 1501) {
-                                PromptUtils.z("当前主播为灰名单主播，无法推荐");
+                                PromptUtils.showToast("当前主播为灰名单主播，无法推荐");
                             } else if (errorCode == 1800) {
-                                PromptUtils.z("不存在的推荐员");
+                                PromptUtils.showToast("不存在的推荐员");
                             } else if (errorCode == 1801) {
-                                PromptUtils.z("推荐次数不足");
+                                PromptUtils.showToast("推荐次数不足");
                             } else if (errorCode == 1802) {
-                                PromptUtils.z("推荐队列已满，无法推荐，请稍后再试");
+                                PromptUtils.showToast("推荐队列已满，无法推荐，请稍后再试");
                             } else if (errorCode == 1803) {
-                                PromptUtils.z("当前主播正在推荐队列中，无法再次推荐");
+                                PromptUtils.showToast("当前主播正在推荐队列中，无法再次推荐");
                             } else if (errorCode == 1804) {
-                                PromptUtils.z("当前主播等级不符合推荐要求");
+                                PromptUtils.showToast("当前主播等级不符合推荐要求");
                             } else if (errorCode == 1805) {
-                                PromptUtils.z("该主播不允许被推荐");
+                                PromptUtils.showToast("该主播不允许被推荐");
                             } else {
-                                PromptUtils.z("推荐失败");
+                                PromptUtils.showToast("推荐失败");
                             }
                             MobileRecommendDialog.this.dismiss();
                         }
@@ -721,7 +721,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             Drawable drawable = mContext.getResources().getDrawable(resId);
             // setCompoundDrawables uses the drawable's own bounds, so they must be set first or
             // the icon will not show.
-            drawable.setBounds(0, 0, DisplayUtils.c(16), DisplayUtils.c(16));
+            drawable.setBounds(0, 0, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16));
             mHidingBt.setCompoundDrawables(drawable, null, null, null);
         } catch (Exception e) {
         }
@@ -764,7 +764,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
             updateHiding();
 
             // Persisted right away so the choice carries over to the next dialog.
-            Preferences.b().putBoolean("recomm_star_visibility_state", isHiding).apply();//匿名推荐
+            Preferences.getEditor().putBoolean("recomm_star_visibility_state", isHiding).apply();//匿名推荐
         } else if(id == R.id.recommend_bt){
             //推荐-按钮
             if (RecommendModule == UserRecommend) {
@@ -772,7 +772,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                 recommendStar(isHiding);
 
                 //点击推荐按钮埋点
-                SensorsAutoTrackUtils.o().d(v, "Atc012b001");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc012b001");
             } else if (RecommendModule == HotRecommend) {
                 //关注-主播
                 recommendHotNew(1, isHiding, isSeniorRecommend);

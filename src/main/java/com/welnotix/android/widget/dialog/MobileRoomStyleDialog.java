@@ -132,19 +132,19 @@ public class MobileRoomStyleDialog extends BaseDialog implements View.OnClickLis
                 LiveCommonData.setRoomStyle(RoomStyleType.BLACK);
                 // The style is stored before this notification, so observers reading
                 // LiveCommonData.getRoomStyle() see the new value.
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.UPDATE_STYLE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.UPDATE_STYLE);
             }
         } else if (index == R.id.A042b033) {
             if (LiveCommonData.getRoomStyle() != RoomStyleType.WHITE) {
                 setSelect(1);
                 LiveCommonData.setRoomStyle(RoomStyleType.WHITE);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.UPDATE_STYLE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.UPDATE_STYLE);
             }
         } else if (index == R.id.A042b035) {
             if (LiveCommonData.getRoomStyle() != RoomStyleType.NIGHT) {
                 setSelect(2);
                 LiveCommonData.setRoomStyle(RoomStyleType.NIGHT);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.UPDATE_STYLE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.UPDATE_STYLE);
             }
         }
         // Tracking runs for every click, including ones that change nothing.

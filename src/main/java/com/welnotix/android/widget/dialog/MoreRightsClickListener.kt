@@ -30,7 +30,7 @@ internal class MoreRightsClickListener(private val owner: UserInfoDialogNew) : V
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
             return
         }
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc021b005")
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc021b005")
         // Every slot is filled before the copy, so the unchecked cast to Array<String> never holds
         // a null.
         val messageArray = arrayOfNulls<String>(data.size)
@@ -49,7 +49,7 @@ internal class MoreRightsClickListener(private val owner: UserInfoDialogNew) : V
         dialog.setOnShowListener(ActionSheetOnShowListener)
         dialog.setOnDismissListener(ActionSheetOnDismissListener)
         dialog.show()
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc071")
+        SensorsUtils.currentInstance.reportScreenView("Atc071")
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 }

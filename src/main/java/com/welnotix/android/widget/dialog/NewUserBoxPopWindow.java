@@ -125,7 +125,7 @@ public class NewUserBoxPopWindow extends BasePopupWindow implements Handler.Call
         // popup width 400 gives x = 500 - 240 + 50 = 310. The popup's bottom sits 40dp above the
         // screen bottom, raised by the keyboard height. It needs measured sizes; zero width puts
         // the left edge at the target's center.
-        showAtLocation(target, Gravity.NO_GRAVITY, (int) (location[0] - mRootView.getMeasuredWidth() * 0.6f + target.getMeasuredWidth() / 2), DisplayUtils.getHeightPixels() - DisplayUtils.dipToPx(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.getKeyboardHeight(mContext));
+        showAtLocation(target, Gravity.NO_GRAVITY, (int) (location[0] - mRootView.getMeasuredWidth() * 0.6f + target.getMeasuredWidth() / 2), DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(40) - mRootView.getMeasuredHeight() - KeyboardHeightProvider.getKeyboardHeight(mContext));
 
         // Per-user flag, keyed by "show_newuser_box_alert" plus the user id, recording that the
         // popup was shown.

@@ -27,12 +27,12 @@ class NewUserGetFreeGiftDialog(context: Context?) : BaseDialog(context, R.layout
                 SendGiftGuideManager.onGuideDismissed(false)
             } else {
                 // 默认赠送一个
-                SensorsAutoTrackUtils.getInstance().track("Atc124b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc124b001")
                 GiftUtils.checkAndSendGift(context, LiveCommonData.getOwnerId(), BagGift(GiftUtils.findGiftById(SendGiftGuideManager.guideInterval)), 1, null, false)
             }
             dismiss()
         } else if (v == findViewById<View>(R.id.ivClose)) {
-            SensorsAutoTrackUtils.getInstance().track("Atc124b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc124b002")
             SendGiftGuideManager.onGuideDismissed(false)
             dismiss()
         }
@@ -59,7 +59,7 @@ class NewUserGetFreeGiftDialog(context: Context?) : BaseDialog(context, R.layout
             findViewById<View>(R.id.ivHand)?.run {
                 this.startAnimation(scaleAnim)
             }
-            SensorsUtils.getCurrentInstance().reportScreenView("Atc124")
+            SensorsUtils.currentInstance.reportScreenView("Atc124")
         }
         setOnDismissListener {
             findViewById<View>(R.id.ivHand)?.run { this.clearAnimation() }

@@ -132,7 +132,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
         mContext = context;
         // Registered once, here, and unregistered on dismiss. A reused instance no longer receives
         // gift locations after its first dismiss.
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, this);
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
@@ -143,7 +143,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
                 } else {
                     UserUtils.setNeedRelogin(false);
                 }
-                DataChangeNotification.getInstance().unregister(NewUserRedPacketDialog.this);
+                DataChangeNotification.getInstance().removeObserver(NewUserRedPacketDialog.this);
                 if (listener != null) {
                     listener.onDismiss(showType, arg0);
                 }
@@ -158,7 +158,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
     private void bindGiftInfo() {
         mAnimationGiftL.setImageResource(R.drawable.new_user_coupon);
         GameAPI.openNewUserRedPacket(UserUtils.getTokenKey()).
-                enqueue(UserUtils.getTokenKey(), new RequestCallback<NewUserOpenRedPacketResult>() {
+                execute(UserUtils.getTokenKey(), new RequestCallback<NewUserOpenRedPacketResult>() {
                     @Override
                     public void onRequestFailure(NewUserOpenRedPacketResult result) {
                         // A toast is shown only for a non-success code. The server message is used
@@ -181,9 +181,9 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
                         }
                         // After a successful open, asks for the bag gift list to be requested
                         // again and sends the gift-info-finish command to the user module.
-                        CommandCenter.getInstance().send(new Command(CommandID.REQUEST_BAG_GIFTS));
+                        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_BAG_GIFTS));
                         CommandCenter.getInstance()
-                                .sendToModule(new Command(CommandID.REQUEST_NEW_USER_GIFT_INFO_FINISH, false), ModuleID.USER_SYSTEM);
+                                .executeInModule(new Command(CommandID.REQUEST_NEW_USER_GIFT_INFO_FINISH, false), ModuleID.USER_SYSTEM);
                         String jsonString = result.toString();
                         LogUtils.error("jsonString", jsonString);
                         if (result.getCoupon() == null) {
@@ -191,7 +191,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
                         } else {
                             copounLayout.setVisibility(View.VISIBLE);
                             // For example, threshold 100 and amount 10 give "满 100 元减 10 元".
-                            coupunHint.setText("满 " + result.getCoupon().getThreshold() + " 元减 " + result.getCoupon().getAmount() + " 元");
+                            coupunHint.setText("满 " + result.getCoupon().getPayCny() + " 元减 " + result.getCoupon().getCouponCny() + " 元");
                         }
                         // The money row is hidden in every case.
                         moneyLayout.setVisibility(View.GONE);
@@ -199,15 +199,15 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
                             giftLayout.setVisibility(View.GONE);
                         } else {
                             giftLayout.setVisibility(View.VISIBLE);
-                            GiftUtils.GiftBaseInfo baseInfo = GiftUtils.getGiftBaseInfo(result.getGift().getGiftId());
+                            GiftUtils.GiftBaseInfo baseInfo = GiftUtils.getGiftBaseInfo(result.getGift().getId());
                             // The gift id is looked up in local gift data. If it is not found, the
                             // gift row stays hidden.
                             if (baseInfo != null) {
                                 ImageUtils.loadUrlAnimated(imvGift, baseInfo.getPicUrl3(),
-                                        DisplayUtils.dp(24), DisplayUtils.dp(24), R.drawable.default_gift_icon);
+                                        DisplayUtils.dpToPx(24), DisplayUtils.dpToPx(24), R.drawable.default_gift_icon);
                                 ImageUtils.loadUrlWithMaxSize(mAnimationGiftR, baseInfo.getPicUrl3(),
                                         R.drawable.default_gift_icon);
-                                giftHint.setText(baseInfo.getGiftName() + result.getGift().getCount() + " 个");
+                                giftHint.setText(baseInfo.getGiftName() + result.getGift().getQty() + " 个");
                             } else {
                                 giftLayout.setVisibility(View.GONE);
                             }
@@ -257,23 +257,23 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
         // A zero coordinate falls back to the screen width or height, sending the icon to that
         // edge. This writes into the array received in onDataChanged.
         if (giftLocation[0] == 0) {
-            giftLocation[0] = DisplayUtils.screenWidth();
+            giftLocation[0] = DisplayUtils.getScreenWidth();
         }
         if (giftLocation[1] == 0) {
-            giftLocation[1] = DisplayUtils.screenHeight();
+            giftLocation[1] = DisplayUtils.getScreenHeight();
         }
 
-        ScaleAnimation aniScaleSizeUp = AnimationUtils.createScale(1f, 0.0f, 1f, 0.0f, 1000);
+        ScaleAnimation aniScaleSizeUp = AnimationUtils.createScaleAnimation(1f, 0.0f, 1f, 0.0f, 1000);
         aniScaleSizeUp.setFillAfter(true);
         // Runs at the same time as the icon animations. It shrinks the opened layout to nothing
         // over 1000 ms and keeps that state.
         layoutOpen.startAnimation(aniScaleSizeUp);
 
-        int translateX = DisplayUtils.dp(50);
-        int translateY = DisplayUtils.dp(130);
-        int middleOffset = DisplayUtils.dp(25);
-        int giftOffset = DisplayUtils.dp(18);
-        int[] screenCenter = {DisplayUtils.screenWidth() / 2, DisplayUtils.screenHeight() / 2};
+        int translateX = DisplayUtils.dpToPx(50);
+        int translateY = DisplayUtils.dpToPx(130);
+        int middleOffset = DisplayUtils.dpToPx(25);
+        int giftOffset = DisplayUtils.dpToPx(18);
+        int[] screenCenter = {DisplayUtils.getScreenWidth() / 2, DisplayUtils.getScreenHeight() / 2};
 
         mAnimationGiftL.setVisibility(View.VISIBLE);
         // The icon paths are offsets from the view's own position. The left icon starts
@@ -283,10 +283,10 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
 
         // The end point is the gift location minus the screen centre, plus giftOffset in x. On a
         // 1080x1920 screen with the location at 900,1700, the y end is 1700 - 960 = 740.
-        AnimationSet aniSetLeftClose = AnimationUtils.createSet(true,
-                AnimationUtils.createScale(1.5f, 0.2f,
+        AnimationSet aniSetLeftClose = AnimationUtils.createAnimationSet(true,
+                AnimationUtils.createScaleAnimation(1.5f, 0.2f,
                         1.5f, 0.2f, duration),
-                AnimationUtils.createTranslate(endPositionL[0], giftLocation[0] - screenCenter[0] + giftOffset,
+                AnimationUtils.createTranslateAnimation(endPositionL[0], giftLocation[0] - screenCenter[0] + giftOffset,
                         endPositionL[1], giftLocation[1] - screenCenter[1], duration,
                         true));
         // Only the left close animation dismisses the dialog. The right one has the same duration,
@@ -310,10 +310,10 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
         });
         // The first phase grows the icon to 1.5x over 500 ms and moves it over 700 ms. fillAfter
         // holds the end pose, so the close phase starts from the same point and scale.
-        AnimationSet aniSetLeftOpen = AnimationUtils.createSet(true,
-                AnimationUtils.createScale(1f, 1.5f,
+        AnimationSet aniSetLeftOpen = AnimationUtils.createAnimationSet(true,
+                AnimationUtils.createScaleAnimation(1f, 1.5f,
                         1f, 1.5f, 500),
-                AnimationUtils.createTranslate(startPositionL[0], endPositionL[0],
+                AnimationUtils.createTranslateAnimation(startPositionL[0], endPositionL[0],
                         startPositionL[1], endPositionL[1],
                         700, true)
         );
@@ -344,17 +344,17 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
         int[] startPositionR = {middleOffset, 0};
         int[] endPositionR = {startPositionR[0] + translateX, startPositionR[1] - translateY};
 
-        AnimationSet aniSetRightClose = AnimationUtils.createSet(true,
-                AnimationUtils.createScale(1.5f, 0.2f,
+        AnimationSet aniSetRightClose = AnimationUtils.createAnimationSet(true,
+                AnimationUtils.createScaleAnimation(1.5f, 0.2f,
                         1.5f, 0.2f, duration),
-                AnimationUtils.createTranslate(endPositionR[0], giftLocation[0] - screenCenter[0] + giftOffset,
+                AnimationUtils.createTranslateAnimation(endPositionR[0], giftLocation[0] - screenCenter[0] + giftOffset,
                         endPositionR[1], giftLocation[1] - screenCenter[1], duration,
                         true));
 
-        AnimationSet aniSetRightOpen = AnimationUtils.createSet(true,
-                AnimationUtils.createScale(1f, 1.5f,
+        AnimationSet aniSetRightOpen = AnimationUtils.createAnimationSet(true,
+                AnimationUtils.createScaleAnimation(1f, 1.5f,
                         1f, 1.5f, 500),
-                AnimationUtils.createTranslate(startPositionR[0], endPositionR[0],
+                AnimationUtils.createTranslateAnimation(startPositionR[0], endPositionR[0],
                         startPositionR[1], endPositionR[1],
                         700, true));
         aniSetRightOpen.setFillAfter(true);
@@ -413,7 +413,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick(view, jsonObject);
+                SensorsAutoTrackUtils.getInstance().trackViewClick(view, jsonObject);
                 dismissNewUserRedPacket();
 
                 break;
@@ -440,7 +440,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick(view, jsonObject1);
+                SensorsAutoTrackUtils.getInstance().trackViewClick(view, jsonObject1);
                 break;
             case R.id.new_user_share_btn:
                 // The share button runs the fly-to-gift animation, which ends in a dismiss.
@@ -495,7 +495,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
 
             // Asks for the gift view location. The reply arrives through onDataChanged and is
             // needed before the share button is pressed.
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION);
         }
 
         show();
@@ -517,7 +517,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
         OpenTitle1.setText(NewUserRedPacketDialog.liveRoomInfo.getLiveUserNickname());
         ImageUtils.loadUrlWithMaxSize(OpenRivHead, NewUserRedPacketDialog.liveRoomInfo.getLiveUserPic(), R.drawable.default_user_bg);
         bindGiftInfo();
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION);
         show();
     }
 

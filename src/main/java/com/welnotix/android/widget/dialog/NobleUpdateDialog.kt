@@ -72,7 +72,7 @@ class NobleUpdateDialog(context: Context?) : BaseDialog(context, R.layout.layout
                 // Closes first, then opens BannerActivity on the noble URL without an action bar.
                 dismiss()
                 val intent = Intent(context, BannerActivity::class.java)
-                val url = PropertiesUtils.getH5_2339().getNobleUrl()
+                val url = PropertiesUtils.getH5_2339Flint().getNobleUrl()
                 intent.putExtra("click_url", url)
                 intent.putExtra("show_action_bar", false)
                 context?.startActivity(intent)

@@ -16,7 +16,7 @@ object OpenHybridWindowClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         val obj = JSONObject()
         obj.put("type","popupWindow")
-        val h5Flint2339: H5_2339Flint = PropertiesUtils.getH5_2339()
+        val h5Flint2339: H5_2339Flint = PropertiesUtils.getH5_2339Flint()
         obj.put("url",h5Flint2339.love_guard)
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, obj.toString())
         // The tracking event fires after every click.

@@ -50,7 +50,7 @@ class PPGiftPacketCountSelectPop(context: Context) : BasePopupWindow(context) {
             onGiftCountSelectListener?.onGiftCountSelect(bean.count)
             dismiss()
             SensorsAutoTrackUtils.getInstance()
-                .trackClick("Atc022t03l+001" + bean.count)
+                .trackEvent("Atc022t03l+001" + bean.count)
         }
     }
 

@@ -193,7 +193,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                 PromptUtils.showToast(event.second)
                 // 弹出充值引导
                 PayMoneyBean(1L).let {
-                    DataChangeNotification.getInstance().notifyDataChange(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, it)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, it)
                 }
             }
             else -> {
@@ -250,7 +250,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
             requireView().findViewById<TextView>(R.id.text_coin)?.setText("0")
         }
         if (needRefresh) {
-            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).request(
+            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute(
                 UserUtils.getTokenKey(),
                 object : RequestCallback<UserInfoResult> {
                     override fun onRequestSuccess(userInfoResult: UserInfoResult) {
@@ -531,14 +531,14 @@ class PPGiftPacketDialog : BaseDialogFragment() {
             } ?: run {
                 // 没有选中礼物
                 if (!showBackpackData) {
-                    PromptUtils.showToastById(R.string.pls_choose_gift)
+                    PromptUtils.showToast(R.string.pls_choose_gift)
                 }
             }
         }
         requireView().findViewById<TextView>(R.id.text_recharge)?.setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b005")
             PayMoneyBean(1L).let {
-                DataChangeNotification.getInstance().notifyDataChange(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, it)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, it)
             }
         }
         requireView().findViewById<TextView>(R.id.text_packet_title)

@@ -221,7 +221,7 @@ open class PayLiveDialog(
                 R.string.pay_coin_remaining_sum,
                 StringUtils.formatCount(curCoin)
             )
-            LogUtils.d(
+            LogUtils.debug(
                 "dev_pay",
                 "LivePayDialog,,curCoin=$curCoin,mRemainCoinBeforePay=$mRemainCoinBeforePay"
             )
@@ -257,7 +257,7 @@ open class PayLiveDialog(
                     // The balance changed, so the recharge has arrived. Listeners are told, and
                     // the dialog closes.
                     CommandCenter.getInstance()
-                        .sendCommandToModule(Command(CommandID.REQUEST_USER_INFO_SUCCESS), ModuleID.USER_SYSTEM)
+                        .executeInModule(Command(CommandID.REQUEST_USER_INFO_SUCCESS), ModuleID.USER_SYSTEM)
                     DataChangeNotification.getInstance()
                         .notifyDataChanged(IssueKey.ISSUE_NOTIFY_H5_GAME_RELOAD_URL)
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GET_LEMON_SUCCESS)
@@ -282,14 +282,14 @@ open class PayLiveDialog(
 
     override fun show() {
         super.show()
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc046b001", String.format("button:%a元", num1))
+        SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b001", String.format("button:%a元", num1))
         // The command is bound to the method by its name. Renaming onRequestUserInfoSuccess means
         // updating this string, and dismiss removes the registration.
         CommandMapBuilder.create(this)
             .add(CommandID.REQUEST_USER_INFO_SUCCESS, "onRequestUserInfoSuccess")
             .register()
-        CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_USER_INFO))
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc046 ")
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
+        SensorsUtils.currentInstance.reportScreenView("Atc046 ")
     }
 
     /**
@@ -327,15 +327,15 @@ open class PayLiveDialog(
         if (v === iconMoneyLayout1) {
             setSelectMoneyView(iconMoneyLayout1, iconMoneyLayout2, iconMoneyLayout3)
             setMSelectedMoney(BigDecimal.valueOf(num1))
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc046b001", String.format("button:%a元", num1))
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b001", String.format("button:%a元", num1))
         } else if (v === iconMoneyLayout2) {
             setSelectMoneyView(iconMoneyLayout2, iconMoneyLayout1, iconMoneyLayout3)
             setMSelectedMoney(BigDecimal.valueOf(num2))
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc046b002", String.format("button:%a元", num2))
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b002", String.format("button:%a元", num2))
         } else if (v === iconMoneyLayout3) {
             setSelectMoneyView(iconMoneyLayout3, iconMoneyLayout1, iconMoneyLayout2)
             setMSelectedMoney(BigDecimal.valueOf(num3))
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc046b003", String.format("button:%a元", num3))
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b003", String.format("button:%a元", num3))
         } else if (v === mInputLayout) {
             // Switching to a custom amount sets the selection to zero until the user types. It
             // also clears the preset tiers' highlight.
@@ -368,7 +368,7 @@ open class PayLiveDialog(
             mRealMoney2Tv!!.setTextColor(unSelectRmbColor)
             mDisplayMoney3Tv!!.setTextColor(unSelectLemonColor)
             mRealMoney3Tv!!.setTextColor(unSelectRmbColor)
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc046b004", "button:其他金额")
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b004", "button:其他金额")
         } else if (v === tvConfirm) {
             // mSelectedMoney is set in setNeedMoney and by the text watcher before a confirm is
             // possible. toInt drops any fraction, so an amount below 1 is treated as empty.
@@ -448,7 +448,7 @@ open class PayLiveDialog(
         // This resets the polling state and shows the cached balance before the dialog appears.
         resetData()
         onRequestUserInfoSuccess()
-        SensorsUtils.getCurrentInstance().reportSmallProgramPopupSimple("直播充值弹窗")
+        SensorsUtils.currentInstance.reportSmallProgramPopupSimple("直播充值弹窗")
     }
 
     //***半屏输入原生控件相关 ---start
@@ -477,18 +477,18 @@ open class PayLiveDialog(
         when (pos) {
             0 -> {
                 num1 = money
-                mDisplayMoney1Tv?.text = StringUtils.formatDecimal(money * PayManager.defaultPayValue)
-                mRealMoney1Tv?.text = "${StringUtils.formatDecimal(money)}元"
+                mDisplayMoney1Tv?.text = StringUtils.formatMoney(money * PayManager.defaultPayValue)
+                mRealMoney1Tv?.text = "${StringUtils.formatMoney(money)}元"
             }
             1 -> {
                 num2 = money
-                mDisplayMoney2Tv?.text = StringUtils.formatDecimal(money * PayManager.defaultPayValue)
-                mRealMoney2Tv?.text = "${StringUtils.formatDecimal(money)}元"
+                mDisplayMoney2Tv?.text = StringUtils.formatMoney(money * PayManager.defaultPayValue)
+                mRealMoney2Tv?.text = "${StringUtils.formatMoney(money)}元"
             }
             2 -> {
                 num3 = money
-                mDisplayMoney3Tv?.text = StringUtils.formatDecimal(money * PayManager.defaultPayValue)
-                mRealMoney3Tv?.text = "${StringUtils.formatDecimal(money)}元"
+                mDisplayMoney3Tv?.text = StringUtils.formatMoney(money * PayManager.defaultPayValue)
+                mRealMoney3Tv?.text = "${StringUtils.formatMoney(money)}元"
             }
         }
     }
@@ -499,7 +499,7 @@ open class PayLiveDialog(
     private fun getUserInfo(): Unit? {
         val request = UserSystemAPI.getUserInfo(UserUtils.getTokenKey())
         userInfoRequest = request
-        return request?.enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
+        return request?.execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
             override fun onRequestSuccess(dataResult: UserInfoResult?) {
                 Cache.setUserInfo(dataResult)
                 onGetUserInfoSuccessAfterPay()
@@ -656,7 +656,7 @@ open class PayLiveDialog(
             mSelectedMoney!!.multiply(BigDecimal(PayManager.defaultPayValue)).toLong()
         PayManager.getInstance().onPaySuccess(payBuilder)
         if (mSelectedMoney != null && !TextUtils.isEmpty(mPayVia)) {
-            SensorsUtils.getCurrentInstance()
+            SensorsUtils.currentInstance
                 .reportRechargePopup(LiveCommonData.getOwnerId(), mSelectedMoney!!.toInt(), mPayVia)
         }
     }
@@ -668,7 +668,7 @@ open class PayLiveDialog(
     private fun requestCoupon(price: String) {
         val req = PayAPI.getUsableCouponCount(price, UserUtils.getTokenKey())
         requestList.add(req)
-        req.enqueue(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult> {
+        req.execute(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult> {
             override fun onRequestSuccess(dataResult: QueryCouponCountResult?) {
                 requestList.remove(req)
                 dataResult?.let {

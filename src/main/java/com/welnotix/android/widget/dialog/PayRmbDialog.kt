@@ -127,13 +127,13 @@ class PayRmbDialog : BaseDialogFragment() {
     }
 
     fun requestBuySuccess(){
-        val apiService = APIConfig.getAPIHost_Cryolite_V5().let { RetrofitManager.getApiService(it, ApiV5Service::class.java) }
+        val apiService = APIConfig.getCryoliteApiV5Url().let { RetrofitManager.getApiService(it, ApiV5Service::class.java) }
         val call = apiService.chargeBoxGiftBuy(payBuilder.extentions)
         // Both outcomes are only logged through MemeReporter. The dialog's state is left
         // unchanged.
         call.retry(3).enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestFailure(result: BaseResult?) {
-                MemeReporter.getInstance().logError(EventParam().apply {
+                MemeReporter.getInstance().e(EventParam().apply {
                     event = PAY
                     event_type = pay_boxgift
                     content = "onRequestFailure : $result    payBuilder:${payBuilder.toString()}"
@@ -141,7 +141,7 @@ class PayRmbDialog : BaseDialogFragment() {
             }
 
             override fun onRequestSuccess(result: BaseResult?) {
-                MemeReporter.getInstance().logInfo(EventParam().apply {
+                MemeReporter.getInstance().i(EventParam().apply {
                     event = PAY
                     event_type = pay_boxgift
                     content = "onRequestSuccess : result:$result    payBuilder:${payBuilder.toString()}"

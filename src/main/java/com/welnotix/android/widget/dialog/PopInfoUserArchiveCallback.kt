@@ -50,7 +50,7 @@ internal class PopInfoUserArchiveCallback(
             owner.findViewById<DinNumTextView>(R.id.tvNum)?.setText(data.getId().toString())
             // mIsStar is set here and then read by the rank and star-summary steps below, so it
             // must come first.
-            owner.mIsStar = data.getPriv() == UserRole.STAR.getValue()
+            owner.mIsStar = data.getType() == UserRole.STAR.getValue()
             owner.setIsStar(owner.mIsStar)
             if (owner.mIsStar) {
                 owner.setRankInfo(data.getId())
@@ -59,7 +59,7 @@ internal class PopInfoUserArchiveCallback(
             // Star summary and guard list are fetched for stars other than the room owner, and
             // also for the owner in the special room mode.
             if (owner.mIsStar && (userId != LiveCommonData.getOwnerId() || LiveCommonData.getRoomMode() == LiveCommonData.modeSpecial)) {
-                LiveAPI.getRoomStarSummary(userId).enqueue(PopInfoStarRoomCallback(owner))
+                LiveAPI.getRoomStarSummary(userId).execute(PopInfoStarRoomCallback(owner))
                 owner.requestGuardListData(userId)
             }
             // This is a new object. Only the name and user type are also written back into
@@ -70,7 +70,7 @@ internal class PopInfoUserArchiveCallback(
             owner.mSelectedUserInfo?.setName(data.getNickName())
             chatUserInfo.setVipType(data.getVipType())
             chatUserInfo.setType(data.getType())
-            chatUserInfo.setLevel(LevelUtils.getUserLevelInfo(data.getFinance()).getLevel())
+            chatUserInfo.setLevel(LevelUtils.getLevelInfo(data.getFinance()).getLevel())
             chatUserInfo.setUserPic(data.getPicUrl())
             chatUserInfo.setCuteNum(data.getCuteNum())
             chatUserInfo.setMVip(data.getMVip())
@@ -84,8 +84,8 @@ internal class PopInfoUserArchiveCallback(
             chatUserInfo.setmBeanRank(data.getBeanRank())
             chatUserInfo.setmSex(data.getSex())
             chatUserInfo.setFamily(data.getFamily())
-            chatUserInfo.setUserType(data.getPriv())
-            owner.mSelectedUserInfo?.setUserType(data.getPriv())
+            chatUserInfo.setType(data.getType())
+            owner.mSelectedUserInfo?.setType(data.getType())
             owner.setUserType(chatUserInfo)
             owner.updateLevel(chatUserInfo)
             owner.findViewById<TextView>(R.id.tvUserName).setText(data.getNickName())
@@ -122,7 +122,7 @@ internal class PopInfoUserArchiveCallback(
                 follows.visibility = View.VISIBLE
                 follows.setText(
                     StringUtils.formatCount(
-                        if (data.getPriv() == UserRole.STAR.getValue()) {
+                        if (data.getType() == UserRole.STAR.getValue()) {
                             data.getFollowers()
                         } else {
                             data.getFollowings()

@@ -94,7 +94,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SensorsAutoTrackUtils.o().d(v, "Atc024b005");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc024b005");
                 // Dismissing first also runs destroy, which leaves clean-screen mode before the
                 // share picker opens.
                 dismiss();
@@ -105,14 +105,14 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
 
     private void showSelectDialog() {
         final ShareInfoResult shareInfoResult = new ShareInfoResult();
-        // The same LiveCommonData.e() value feeds both setters and the image load below.
-        shareInfoResult.setContentUrl(LiveCommonData.e());
-        shareInfoResult.setDesc(LiveCommonData.e());
-        shareInfoResult.setUserId(LiveCommonData.X());
-        shareInfoResult.setContent(LiveCommonData.o0());
-        shareInfoResult.setRoomId(LiveCommonData.r());
+        // The same LiveCommonData.getStarCoverUrl() value feeds both setters and the image load below.
+        shareInfoResult.setContentUrl(LiveCommonData.getStarCoverUrl());
+        shareInfoResult.setDesc(LiveCommonData.getStarCoverUrl());
+        shareInfoResult.setUserId(LiveCommonData.getStarId());
+        shareInfoResult.setContent(LiveCommonData.getStarNickName());
+        shareInfoResult.setRoomId(LiveCommonData.getAudienceCount());
         shareInfoResult.setType(0);
-        ImageUtils.i(mContext, LiveCommonData.e(), new ImageUtils.ImagePathCallback() {
+        ImageUtils.loadImagePath(mContext, LiveCommonData.getStarCoverUrl(), new ImageUtils.ImagePathCallback() {
             @Override
             public void setImagePath(String path) {
                 // When the image path comes back empty, no path is set and the share goes out
@@ -122,10 +122,10 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                 }
                 // The room id is recorded before the picker opens, so it is stored even if the
                 // user cancels.
-                Preferences.b().putLong("star_room_id_share_record", LiveCommonData.X()).apply();
+                Preferences.getEditor().putLong("star_room_id_share_record", LiveCommonData.getStarId()).apply();
                 // The picker is built on ActivityManager's activity rather than mContext, because
                 // this dialog is already dismissed at this point.
-                new ShareSelectDialog(ActivityManager.j().i(), shareInfoResult, 0).show();
+                new ShareSelectDialog(ActivityManager.getInstance().getCurrentActivity(), shareInfoResult, 0).show();
             }
         });
     }
@@ -216,7 +216,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                 mHeadlineView.refresh();
             }
         }, 300);
-        DataChangeNotification.c().e(IssueKey.ISSUE_CLEAN_SCREEN_MODE);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLEAN_SCREEN_MODE);
 
         // All three rows are re-queried on every show, so counts used since the last show are
         // refreshed.
@@ -244,9 +244,9 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                         recommendClickBt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SensorsAutoTrackUtils.o().d(v, "Atc024b002");
+                                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc024b002");
                                 dismiss();
-                                DataChangeNotification.c().f(IssueKey.ISSUE_MOBILE_SHOW_RECOMMEND_STAR, recommendStatusResult);
+                                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_RECOMMEND_STAR, recommendStatusResult);
                             }
                         });
                         return;
@@ -297,7 +297,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                         kissClickBt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SensorsAutoTrackUtils.o().d(v, "Atc024b003");
+                                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc024b003");
                                 // Unlike recommend, this keeps the dialog open, and the row is
                                 // refreshed through the callback.
                                 doForceKissRoom();
@@ -348,7 +348,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
                         spoofClickBt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SensorsAutoTrackUtils.o().d(v, "Atc024b004");
+                                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc024b004");
                                 doSpoofRoom();
                             }
                         });
@@ -374,11 +374,11 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
 
     public void destroy() {
         mHeadlineView.setPaused(true);
-        DataChangeNotification.c().e(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
 
         // This runs from dismiss every time, so each show/dismiss pair posts exactly one close of
         // clean-screen mode.
-        CommandCenter.r().x(this);
+        CommandCenter.getInstance().unregister(this);
     }
 
     @Override
@@ -390,9 +390,9 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public void onLoginFinish(final CommonResult commonResult) {
-        // Rows are rebuilt only when login succeeds and UserUtils.O() holds. The recommend and
+        // Rows are rebuilt only when login succeeds and UserUtils.isLoggedIn() holds. The recommend and
         // force-kiss counts are not re-queried here and wait for the next show.
-        if (commonResult.a() == ResultCode.SUCCESS && UserUtils.O()) {
+        if (commonResult.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             initRecommendItem(findViewById(R.id.privilege_item_recommend));
             initForceKissItem(findViewById(R.id.privilege_item_forceKiss));
             initSpoofItem(findViewById(R.id.privilege_item_spoof));

@@ -42,7 +42,7 @@ public class RemoveFavoriteStarDialog {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-            	PromptUtils.showToastById(R.string.unfollow);
+            	PromptUtils.showToast(R.string.unfollow);
                 // The toast is shown before the DEL_FAV_STAR command is submitted with the star
                 // id.
                 CommandCenter.getInstance().execute(new Command(CommandID.DEL_FAV_STAR,id));

@@ -120,7 +120,7 @@ class RewardLimitDialog(context: Context) :
                 // This listener does not dismiss, so the dialog stays open behind the guide
                 // screen.
                 findViewById<TextView>(R.id.tvCancel).setOnClickListener { v ->
-                    val topActivity = ActivityManager.instance().currentActivity()
+                    val topActivity = ActivityManager.getInstance().getCurrentActivity()
                     // If there is no current activity, the tap does nothing apart from tracking.
                     if (topActivity != null) {
                         YoungthModeGuideActivity.startGuideActivity(topActivity)
@@ -214,7 +214,7 @@ class RewardLimitDialog(context: Context) :
                 findViewById<TextView>(R.id.tvContinue).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvContinue).setOnClickListener { v ->
                     if (UserUtils.isLoggedIn()) {
-                        SensorsAutoTrackUtils.getInstance().track(null, "A054b028")
+                        SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A054b028")
                         // The flag belongs to this dialog instance. The first tap only requests
                         // permissions, with request code 5, and the dialog is then dismissed.
                         // Customer service opens only on a later tap on the same instance, and a

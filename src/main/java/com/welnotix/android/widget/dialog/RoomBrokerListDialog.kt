@@ -115,7 +115,7 @@ class RoomBrokerListDialog(
                             roomInfo.previewId = LiveCommonData.getStarId()
                             ShowUtils.enterRoom(root.context,roomInfo)
                             dismiss()
-                            SensorsAutoTrackUtils.getInstance().trackClick(root,"Atc039b003",roomInfo.roomId)
+                            SensorsAutoTrackUtils.getInstance().trackEvent(root,"Atc039b003",roomInfo.roomId)
                         }
                     }
                 }

@@ -51,7 +51,7 @@ class RoomChooseGiftCountPop(context: Context) : BasePopupWindow(context) {
         val bottomMargin: Int
         // Navigation bar height in pixels when the bar is showing on the current activity's
         // window, otherwise 0.
-        bottomMargin = if (KeyboardHeightProvider.isNavigationBarShowing(mContext, ActivityManager.instance().currentActivity.window)) {
+        bottomMargin = if (KeyboardHeightProvider.hasNavigationBar(mContext, ActivityManager.getInstance().currentActivity.window)) {
             mContext.resources.getDimensionPixelSize(mContext.resources.getIdentifier("navigation_bar_height", "dimen", "android"))
         } else {
             0
@@ -145,10 +145,10 @@ class RoomChooseGiftCountPop(context: Context) : BasePopupWindow(context) {
                 if (count == EDIT_SELF) {
                     tvContent.setTextColor(Color.parseColor("#ff292929"))
                     setOnClickListener {
-                        DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDITSELF, count)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDITSELF, count)
                         dismiss()
                     }
-                    SensorsAutoTrackUtils.instance().trackEvent("Atc022b012")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b012")
                 } else if (count == EDIT_CLEAR) {
                     tvContent.setTextColor(Color.parseColor("#ffa3a3a3"))
                     setOnClickListener {
@@ -158,16 +158,16 @@ class RoomChooseGiftCountPop(context: Context) : BasePopupWindow(context) {
                         } else {
                             ""
                         }
-                        DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, selectCount)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, selectCount)
                         dismiss()
                     }
                 } else {
                     tvContent.setTextColor(Color.parseColor("#ff292929"))
                     setOnClickListener {
-                        DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, count)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, count)
                         dismiss()
                     }
-                    SensorsAutoTrackUtils.instance().trackEvent("Atc022b013")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b013")
                 }
             }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.welnotix.android.activity.mobile.room.view.RoomGiftBottomLayout
-import com.welnotix.android.activity.mobile.room.view.defaultGiftMode
+import com.welnotix.android.activity.mobile.room.view.editMode
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.utils.InputMethodUtils
@@ -31,12 +31,12 @@ class RoomEditBottomDialog(context: Context?) : BaseDialog(context, R.layout.roo
         findViewById<RoomGiftBottomLayout>(R.id.roomGiftBottomLayout).findViewById<TextView>(R.id.tvGiftSend).setOnClickListener {
             // The count is posted before the send click, so listeners already have the number when
             // the send is handled.
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, getCount())
-            DataChangeNotification.instance().notifyChanged(IssueKey.ISSUE_ROOM_GIFT_SEND_CLICK)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, getCount())
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_GIFT_SEND_CLICK)
         }
         findViewById<RoomGiftBottomLayout>(R.id.roomGiftBottomLayout).findViewById<EditText>(R.id.tvCountEdit).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, getCount())
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, getCount())
                 dismiss()
                 // Returning true consumes the Done action. Other actions fall through to the
                 // default handling.
@@ -47,7 +47,7 @@ class RoomEditBottomDialog(context: Context?) : BaseDialog(context, R.layout.roo
     }
 
     fun addBottomToDialog(view: RoomGiftBottomLayout) {
-        findViewById<RoomGiftBottomLayout>(R.id.roomGiftBottomLayout).switchMode(defaultGiftMode())
+        findViewById<RoomGiftBottomLayout>(R.id.roomGiftBottomLayout).switchMode(editMode())
         findViewById<RoomGiftBottomLayout>(R.id.roomGiftBottomLayout).bindGift(view.mSelectedGift)
         // The field starts empty and only shows a hint. getCount() then falls back to the count
         // copied into the tag below.

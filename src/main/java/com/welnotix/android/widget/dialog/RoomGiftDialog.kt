@@ -167,7 +167,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
 
     // Compares the server gift token with the cached one to decide whether the gift list must be reloaded.
     private fun checkGiftToken(listener: OnCheckGiftRefreshListener?) {
-        val service = RetrofitManager.getApiService<ApiV2Service>(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
+        val service = RetrofitManager.getApiService<ApiV2Service>(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
         val call = service.requestCatGiftToken()
         call
             .setTag(TAG)
@@ -235,7 +235,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         ifSelectGift: Boolean = false,
         callBack: RequestCallback<RoomGiftListResult?>? = null
     ) {
-        val service = RetrofitManager.getApiService<ApiV3Service>(APIConfig.getAPIHost_Cryolite_V3(), ApiV3Service::class.java)
+        val service = RetrofitManager.getApiService<ApiV3Service>(APIConfig.getCryoliteApiV3Url(), ApiV3Service::class.java)
         val call = service.requestCatGifts()
         call
             .setTag(TAG)
@@ -283,21 +283,21 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         mSendTo.setId(LiveCommonData.getOwnerId())
 
         // Observers stay registered for the dialog's lifetime and are removed only in onDestory.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.SEND_GIFT_COMPLETED, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GIFT_REQUEST_FOCUS, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SEND_RED_PACKET, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_GIFT_SEND_CLICK, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_CHANGE_BOTTOM_EDITSELF, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.USER_UPGRADE, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SEND_RED_PACKET, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_GIFT_SEND_LONG_CLICK, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_DISMISS_ROOM_GIFT_DIALOG, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_BAG_GIFT_NOTENOUGH, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GIFT_REFRESH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.SEND_GIFT_COMPLETED, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GIFT_REQUEST_FOCUS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SEND_RED_PACKET, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_GIFT_SEND_CLICK, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CHANGE_BOTTOM_EDITSELF, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.USER_UPGRADE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SEND_RED_PACKET, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_GIFT_SEND_LONG_CLICK, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DISMISS_ROOM_GIFT_DIALOG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_BAG_GIFT_NOTENOUGH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GIFT_REFRESH, this)
 
         // Hides the combo button each time the dialog appears.
         this.setOnShowListener(DialogInterface.OnShowListener {
@@ -427,8 +427,8 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         setSelectedMessageFrom(mSendTo)
         checkTeQuanRedTip()
         (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout).resetMarqueeCheck()
-        CommandCenter.getInstance().send(Command(CommandID.REQUEST_USER_INFO))
-        CommandCenter.getInstance().send(Command(CommandID.REQUEST_BAG_GIFTS))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_BAG_GIFTS))
 
         if (GiftUtils.getRedPacketListResult() == null) {
             requestRedPacketGifts()
@@ -442,7 +442,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         if (isBagOffline && !TimeUtils.isToday(showTime)) {
             val view = findViewById(R.id.bagGiftOfflinePop) as SharpRelativeLayout?
             view?.setVisibility(View.VISIBLE)
-            Preferences.getCurrentEditor().putLong(
+            Preferences.getEditor().putLong(
                 "SHOWTIME_BAG_NEW_GIFT_POP" + UserUtils.getUserId(),
                 System.currentTimeMillis()
             ).commit()
@@ -526,7 +526,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                         }
                         if (mActivityH5Windows != null) {
                             mActivityH5Windows!!.showAtLocation(
-                                ActivityManager.scanForActivity(this@RoomGiftDialog.context).getWindow().getDecorView(),
+                                ActivityManager.getActivity(this@RoomGiftDialog.context).getWindow().getDecorView(),
                                 Gravity.BOTTOM,
                                 0,
                                 0
@@ -648,7 +648,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
 
     override fun dismiss() {
         super.dismiss()
-        DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_ROOMGIFT_DISMISS)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOMGIFT_DISMISS)
 
         val index = (findViewById(R.id.viewPager) as ViewPager).getCurrentItem()
         val scrollableTabGroup =
@@ -698,7 +698,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
     fun longClickToShowBubble(view: RoomLongClickSendGiftView, clickView: View) {
         // The bubble is created once and reused by every later long click.
         if (this.bubbleDialog == null) {
-            this.bubbleDialog = BubbleDialog(ActivityManager.scanForActivity(this.context))
+            this.bubbleDialog = BubbleDialog(ActivityManager.getActivity(this.context))
             (LayoutInflater.from(this.context)
                 .inflate(R.layout.gift_bubble, null) as BubbleLayout)
                 .also { this.bubbleDialog?.setBubbleLayout(it) }
@@ -713,7 +713,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                 BubbleDialog.Position.BOTTOM,
                 BubbleDialog.Position.TOP
             )
-            SensorsUtils.getCurrentInstance().reportScreenView("Atc070")
+            SensorsUtils.currentInstance.reportScreenView("Atc070")
 
             this.bubbleDialog!!.show()
         }
@@ -752,7 +752,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                                 // The shortfall is truncated to a whole number (12.9 becomes 12).
                                 // This dialog also observes ISSUE_SHOW_LIVE_PAY_DLG, so posting it
                                 // closes this dialog.
-                                DataChangeNotification.getInstance().postIssue(
+                                DataChangeNotification.getInstance().notifyDataChanged(
                                     IssueKey.ISSUE_SHOW_LIVE_PAY_DLG,
                                     PayMoneyBean(
                                         needMoney.toLong()
@@ -849,7 +849,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         }
         (findViewById(R.id.roomGiftBottomLayout) as RoomGiftBottomLayout?)?.dismissActivityWindow()
         CommandCenter.getInstance().unregister(this)
-        DataChangeNotification.getInstance().unregisterObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     fun onRequestBagInfoSuccess() {
@@ -988,7 +988,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
 
     override fun show() {
         super.show()
-        DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_ROOMGIFT_SHOW)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOMGIFT_SHOW)
         checkGiftToken(object : OnCheckGiftRefreshListener {
             override fun onGetTokenFailed() {
                 showAction()
@@ -1021,7 +1021,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
             }
         })
 
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc022")
+        SensorsUtils.currentInstance.reportScreenView("Atc022")
     }
 
     // Rebuilds one recycler page per gift tab from the cached gift list, or requests the list when none is cached.
@@ -1062,10 +1062,10 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                 adapter.bindRecyclerView(refreshRecyclerView)
                 refreshRecyclerView.setEnableRefresh(false)
                 refreshRecyclerView.setHasFixedSize(true)
-                refreshRecyclerView.setupLoadMore()
+                refreshRecyclerView.enableLoadMore()
                 refreshRecyclerView.setEmptyView(
-                    R.layout.empty_gift, UltimateRecyclerView.emptyTextId,
-                    UltimateRecyclerView.emptyButtonId
+                    R.layout.empty_gift, UltimateRecyclerView.EMPTY_VIEW_POLICY,
+                    UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
                 )
                 this.recyclerAdapters.put(tabList.get(i), adapter)
 
@@ -1098,7 +1098,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             ) {
                                 if (this@RoomGiftDialog.mSelectedGift!!.getTabName() == `object`.getTabName()) {
                                     if (this@RoomGiftDialog.mSelectedGift!!.getSubGroupName() == `object`.getSubGroupName()) {
-                                        `object`.checked = false
+                                        `object`.isChecked = false
                                         // setUnSelectGift does not touch the adapters, so the
                                         // checked flag is cleared here and the list redrawn.
                                         this@RoomGiftDialog.setUnSelectGift()
@@ -1113,7 +1113,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                                 this@RoomGiftDialog.setSelectGift(`object`)
                             }
 
-                            SensorsAutoTrackUtils.getInstance().trackElement(
+                            SensorsAutoTrackUtils.getInstance().trackEvent(
                                 "Atc022t" + (if (`object`.getParentId() == null) "01l" else `object`.getParentId()) + "+" + `object`.getId(),
                                 "element_content",
                                 `object`.getTabName()

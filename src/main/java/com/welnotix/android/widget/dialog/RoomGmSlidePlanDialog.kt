@@ -87,7 +87,7 @@ class RoomGmSlidePlanDialog(context: Context?) :
 
     fun getGmPlan() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V4(),
+            APIConfig.getCryoliteApiV4Url(),
             ApiV4Service::class.java
         ).getGmRoomPlan(LiveCommonData.getStarId())
             .setTag(TAG)
@@ -208,12 +208,12 @@ class RoomGmSlidePlanDialog(context: Context?) :
             itemView.findViewById<FrameLayout>(R.id.layoutFollow)?.setOnClickListener {
                 // When no user is logged in, the tap does nothing.
                 if (UserUtils.isLoggedIn()) {
-                    PromptUtils.showToastRes(R.string.committing)
+                    PromptUtils.showToast(R.string.committing)
                     // The button is hidden before the follow result arrives. ADD_FOLLOWING_SUCCESS
                     // later rebinds all rows from the followed state.
                     itemView.findViewById<FrameLayout>(R.id.layoutFollow)?.visibility = View.GONE
                     //关注明星
-                    CommandCenter.getInstance().sendCommand(
+                    CommandCenter.getInstance().execute(
                         Command(
                             CommandID.ADD_FAV_STAR,
                             itemView.context,

@@ -82,7 +82,7 @@ constructor(context: Context, layoutResID: Int? = R.layout.dialog_room_info) : B
 
     fun collectRoom(collect: Boolean) {
         //收藏房间
-        DataChangeNotification.c().f(IssueKey.ISSUE_STAGE_COLLECT, collect)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAGE_COLLECT, collect)
     }
 
 }

@@ -203,9 +203,9 @@ class RoomMultipleGiftDialog(context: Context?) :
             ) {
                 // Bag gifts and tab gifts are tracked with different click ids.
                 if (selectedGift.tabName == "背包") {
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc022t01l+" + selectedGift.id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc022t01l+" + selectedGift.id)
                 } else {
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc022t+" + selectedGift.parentId + "+" + selectedGift.id)
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc022t+" + selectedGift.parentId + "+" + selectedGift.id)
                 }
 
                 // Tapping the already selected gift again (same id, tab and subgroup) does
@@ -230,7 +230,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         setCancelable(true)
         initNotification()
         setOnShowListener {
-            SensorsUtils.getInstance().reportScreenView("Atc022")
+            SensorsUtils.currentInstance.reportScreenView("Atc022")
             comBoListener?.showCombo(false)
         }
         tvTabBag.setOnClickListener(this) // 背包点击
@@ -297,7 +297,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         // ↑
         luckyGiftDescBoard.helpClickListener = (object : GiftLuckyDescBoard.OnHelpClickListener {
             override fun onHelpClick() {
-                showGiftDescHelpWindow(PropertiesUtils.getAct_2339().fortune_cat)
+                showGiftDescHelpWindow(PropertiesUtils.getAct2339Flint().fortune_cat)
                 dismiss()
             }
         })
@@ -394,7 +394,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 override fun onPageSelected(position: Int) {
                     mViewPageSelected(position)
                     idList.getOrNull(position)?.let {
-                        SensorsAutoTrackUtils.getInstance().trackClick("Atc022l+$it")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("Atc022l+$it")
                     }
                 }
             }
@@ -422,7 +422,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 setTabAndGift(it, false)
             }
         }
-        MemeReporter.getInstance().logInfo(
+        MemeReporter.getInstance().i(
             EventParam().apply {
                 event = GIFT_DIALOG
                 event_type = GIFT_DIALOG_UPDATE
@@ -440,7 +440,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         unselect: Boolean = true
     ) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V3(),
+            APIConfig.getCryoliteApiV3Url(),
             ApiV3Service::class.java
         )
             .requestCatGifts()
@@ -453,7 +453,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                     result?.let {
                         Cache.saveRoomGiftList(it)
                         if (requestGiftToken) requestCatGiftToken2()
-                        MemeReporter.getInstance().logInfo(
+                        MemeReporter.getInstance().i(
                             EventParam().apply {
                                 event = GIFT_DIALOG
                                 event_type = GIFT_DIALOG_REQUESTINFO
@@ -593,7 +593,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                 getStageUserGiftList(null)
             } else if (modeType == giftCheckNoLimit) {
                 RetrofitManager.getApiService(
-                    APIConfig.getAPIHost_Cryolite_V5(),
+                    APIConfig.getCryoliteApiV5Url(),
                     ApiV5Service::class.java
                 )
                     .getPkRoomInfo(LiveCommonData.getStarId()).setTag(TAG)
@@ -636,7 +636,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     private fun getShenHaoUserInfo() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         )
             .getBigrGiftUserList(LiveCommonData.getStarId()).setTag(
@@ -661,7 +661,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     private fun getStageRoomInfo(callBack: RequestCallback<StageRoomInfoResult>) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         )
             .getRoomInfo(LiveCommonData.getStarId()).setTag(TAG)
@@ -671,7 +671,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     private fun getStageUserGiftList(mCallBack: RequestCallback<StageGiftUserResult>?) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         )
             .getStageUserGift(LiveCommonData.getStarId()).setTag(
@@ -702,7 +702,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
     private fun inteRectRoomInit() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         )
             .getStageStarInfo(LiveCommonData.getStarId().toString())
@@ -773,7 +773,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             })
         } else if (LiveCommonData.getRoomMode() == LiveCommonData.MODE_SPECIAL) {
             roomType = RoomGiftType.SHEN_HAO_ROOM
-        } else if (LiveCommonData.getRoomMode() == LiveCommonData.MODE_LINKMIC) {
+        } else if (LiveCommonData.getRoomMode() == LiveCommonData.MODE_LINK_MIC) {
             roomType = RoomGiftType.PK_ROOM
         } else {
             roomType = RoomGiftType.SINGLE_ROOM
@@ -810,7 +810,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
         mActivityH5Windows!!.setUrl(desc_link)
         mActivityH5Windows?.showAtLocation(
-            ActivityManager.scanForActivity(context)
+            ActivityManager.getActivity(context)
                 .window!!.decorView, Gravity.BOTTOM, 0, 0
         )
         mActivityH5Windows?.onCleanup()
@@ -821,11 +821,11 @@ class RoomMultipleGiftDialog(context: Context?) :
         if (sendGuide.guideActive && sendGuide.currentStep == 1) {
             sendGuide.showTwoStepGuide(
                 tvTabBag,
-                ActivityManager.scanForActivity(context),
+                ActivityManager.getActivity(context),
                 rootLayout,
                 object : GuideBuilder.OnVisibilityChangedListener {
                     override fun onDismiss(isAutoDismiss: Boolean?) {
-                        if (LiveCommonData.isMultiUserMode() && LiveCommonData.getRoomMode() != LiveCommonData.MODE_PARTY) {
+                        if (LiveCommonData.isMultiUserMode() && LiveCommonData.getRoomMode() != LiveCommonData.MODE_LINK_MIC) {
                             showGuideStep3()
                         } else {
                             showGuideStep4()
@@ -841,10 +841,10 @@ class RoomMultipleGiftDialog(context: Context?) :
         // The description moves up 20dp and back down, 400ms each. The flag is true from the start
         // of the upward move until the end of the downward one.
         descAnimationUp = TranslateAnimation(
-            0f, 0f, 0f, (-DisplayUtils.dip2px(20)).toFloat()
+            0f, 0f, 0f, (-DisplayUtils.dpToPx(20)).toFloat()
         )
         descAnimationDown = TranslateAnimation(
-            0f, 0f, (-DisplayUtils.dip2px(20)).toFloat(), 0f
+            0f, 0f, (-DisplayUtils.dpToPx(20)).toFloat(), 0f
         )
         descAnimationUp.duration = 400
         descAnimationDown.duration = 400
@@ -938,7 +938,7 @@ class RoomMultipleGiftDialog(context: Context?) :
             IssueKey.ISSUE_GIFT_REFRESH -> {
                 if (o != null) {
                     val giftToken = Cache.getRoomGiftToken()
-                    MemeReporter.getInstance().logInfo(
+                    MemeReporter.getInstance().i(
                         EventParam().apply {
                             event = GIFT_DIALOG
                             event_type = GIFT_DIALOG_REFRESH_SOCKET
@@ -1009,10 +1009,10 @@ class RoomMultipleGiftDialog(context: Context?) :
             TAG
         )
         ImmersionBar.destroy(
-            ActivityManager.scanForActivity(context),
+            ActivityManager.getActivity(context),
             this
         )
-        CommandCenter.getInstance().removeReceiver(this)
+        CommandCenter.getInstance().unregister(this)
         DataChangeNotification.getInstance().removeObserver(this)
 
         for (pager in mPageViews) pager.resetPages()
@@ -1172,7 +1172,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
         tvTabBag?.let {
             it.layoutParams?.let { lp ->
-                val marginEnd = DisplayUtils.dip2px(
+                val marginEnd = DisplayUtils.dpToPx(
                     if (guardStatus.visibility == View.GONE)
                         12
                     else
@@ -1185,7 +1185,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
         requestGiftToken(TAG, ShowGiftRefreshListener(this))
         ImmersionBar.with(
-            ActivityManager.scanForActivity(context),
+            ActivityManager.getActivity(context),
             this
         ).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init()
     }
@@ -1194,7 +1194,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         val sendGuide = SendGiftGuideManager
         sendGuide.showThreeStepGuide(
             layoutSendUser.findViewById<ConstraintLayout>(R.id.layoutMultiple),
-            ActivityManager.scanForActivity(context),
+            ActivityManager.getActivity(context),
             rootLayout,
             object : GuideBuilder.OnVisibilityChangedListener {
                 override fun onDismiss(isAutoDismiss: Boolean) {
@@ -1211,7 +1211,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         val sendGuide = SendGiftGuideManager
         sendGuide.showFourStepGuide(
             layoutBottom.findViewById<RoundRelativeLayout>(R.id.layoutGiftNum),
-            ActivityManager.scanForActivity(context),
+            ActivityManager.getActivity(context),
             rootLayout
         )
     }
@@ -1802,7 +1802,7 @@ class RoomMultipleGiftDialog(context: Context?) :
                         }
                     })
                     luckyManager.showGuildOneStep(
-                        ActivityManager.scanForActivity(context),
+                        ActivityManager.getActivity(context),
                         it, luckyGiftDescBoard, rootLayout
                     )
                 }

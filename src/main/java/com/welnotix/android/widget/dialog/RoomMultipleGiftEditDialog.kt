@@ -106,10 +106,10 @@ class RoomMultipleGiftEditDialog(context: Context?) : BaseDialog(context, R.layo
         val coinBuilder = StringBuilder()
         // Balances above 9999999999 show the formatted cap followed by "+".
         if (coinNum > 9999999999L) {
-            coinBuilder.append(StringUtils.formatNumber(9999999999))
+            coinBuilder.append(StringUtils.formatCount(9999999999))
             coinBuilder.append("+")
         } else {
-            coinBuilder.append(StringUtils.formatNumber(coinNum))
+            coinBuilder.append(StringUtils.formatCount(coinNum))
         }
         findViewById<DinNumTextView>(R.id.tvMoney).text = coinBuilder.toString()
     }

@@ -85,7 +85,7 @@ class RoomPKRankDialog(context: Context) : BaseDialog(context, R.layout.room_pk_
         // Without a cached link-mic status no request is made, and the adapters keep whatever they
         // last held.
         if (lianMaiStatusResult != null) {
-            val host = APIConfig.getAPIHost_Cryolite()
+            val host = APIConfig.getCryoliteBaseUrl()
             val apiHostService = RetrofitManager.getApiService(host, ApiHostService::class.java)
 
             val retrofitRequest = apiHostService.getLianMaiRank(lianMaiStatusResult.getId(), 5).setTag(TAG)
@@ -321,7 +321,7 @@ class RoomPKRankDialog(context: Context) : BaseDialog(context, R.layout.room_pk_
             // Placeholders show the "虚位以待" label instead of a nickname.
             tvName.text = if (!data.isPlaceHolder) data.nickname else "虚位以待"
             // A score of zero or below shows "-" rather than a number.
-            tvLemon.text = if (data.score > 0) StringUtils.formatNumber(data.score) else "-"
+            tvLemon.text = if (data.score > 0) StringUtils.formatCount(data.score) else "-"
         }
 
         fun changeColorByType(isSelf: Boolean, tvRank: RoundTextView) {

@@ -83,7 +83,7 @@ class RoomRecommendDialog(context: Context?) : BaseDialog(context, R.layout.dial
     //设置dialog属性
     @SuppressLint("InvalidWindowLayoutParams")
     private fun setDialogAttributes(context: Context?) {
-        val activity: Activity = ActivityManager.scanForActivity(context)
+        val activity: Activity = ActivityManager.getActivity(context)
         val windowManager: WindowManager = activity.windowManager
         val layoutParams = window?.attributes //获取dialog的window属性
         // Zero dim keeps the screen behind this bottom dialog undarkened.
@@ -102,7 +102,7 @@ class RoomRecommendDialog(context: Context?) : BaseDialog(context, R.layout.dial
     override fun show() {
         super.show()
         // Retried up to 3 times before onRequestFailure falls back to cached plaza rooms.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java).guessLikes(0, UserUtils.getUserId(), showCount).setTag(TAG).retry(3)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java).guessLikes(0, UserUtils.getUserId(), showCount).setTag(TAG).retry(3)
                 .enqueue(object : NetCallBack<LableListResult>() {
                     override fun onRequestSuccess(result: LableListResult?) {
                         // A null result changes nothing, leaving the current data shown.

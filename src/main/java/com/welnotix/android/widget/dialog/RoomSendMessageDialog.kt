@@ -110,7 +110,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
         // show styles the recommend chips as first-open.
         val value: String = SecretFileUtil.getInstance().getString("FIRST_OPEN_MESSAGE_PANEL", "")
         firstOpenMessage = value.isEmpty()
-        SecretFileUtil.getInstance().putString("FIRST_OPEN_MESSAGE_PANEL", "open")
+        SecretFileUtil.getInstance().putString2("FIRST_OPEN_MESSAGE_PANEL", "open")
         // The send bar stays invisible until showInputChat reveals it; the input and the moved
         // message view appear 200ms after show.
         findViewById<LinearLayout>(R.id.roomMsgSendView).visibility = View.INVISIBLE
@@ -118,7 +118,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             showInputChat()
             moveMessage2Top()
         }, 200)
-        SensorsUtils.getCurrentInstance().trackEvent("Atc023")
+        SensorsUtils.currentInstance.trackEvent("Atc023")
         // Each show registers a new layout listener in onGlobalLayoutListener; dismiss removes the
         // one stored there.
         getkeyBoardHeight()
@@ -145,7 +145,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
      * are rebuilt from scratch each time.
      */
     fun handlingRecommend() {
-        val recommend = PropertiesUtils.getRecommendMessages()
+        val recommend = PropertiesUtils.getQuickTalkConfig()
         if (CheckUtils.isEmpty(recommend) || LiveCommonData.isOwnerMe()) {
             findViewById<RelativeLayout>(R.id.rlRecommend).visibility = View.GONE
             return
@@ -175,9 +175,9 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             textView.gravity = Gravity.CENTER
             // Each chip is 23dp tall with an 8dp top margin, a 12dp gap on the right and 18dp
             // horizontal padding.
-            val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dp2px(23))
-            lp.setMargins(0, DisplayUtils.dp2px(8), DisplayUtils.dp2px(12), DisplayUtils.dp2px(0))
-            textView.setPadding(DisplayUtils.dp2px(18), 0, DisplayUtils.dp2px(18), 0)
+            val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(23))
+            lp.setMargins(0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(0))
+            textView.setPadding(DisplayUtils.dpToPx(18), 0, DisplayUtils.dpToPx(18), 0)
             // Appends the chip text to the box, moves the cursor to the end, then tags tvSend and
             // clicks it; sendMsg sees the tag, clears it and sends with no target.
             textView.setOnClickListener {
@@ -188,7 +188,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 }
                 findViewById<EditText>(R.id.editInputBox)
                     .setSelection(findViewById<EditText>(R.id.editInputBox).text.length)
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc023b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc023b001")
                 findViewById<TextView>(R.id.tvSend).setTag(R.id.clicktag, 1)
                 // performClick reaches sendMsg only while tvSend has a click listener, which
                 // adjustSendButtonVisible attaches for a logged-in user once the box is non-empty.
@@ -209,10 +209,10 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
         FollowGuideManager.triggerPendingGuide()
         mHandler.removeCallbacksAndMessages(null)
         if (put2Top) {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc023b010")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc023b010")
         }
         putMessageViewBack2Bottom()
-        val activity: Activity? = ActivityManager.instance().getCurrentActivity()
+        val activity: Activity? = ActivityManager.getInstance().getCurrentActivity()
         if (activity != null) {
             ImmersionBar.destroy(activity, this)
         }
@@ -232,7 +232,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
      */
     private fun moveMessage2Top() {
         put2Top = true
-        val activity = ActivityManager.instance().getCurrentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         if (activity != null) {
             if (activity.isFinishing) {
                 return
@@ -274,7 +274,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             }
         }
         // Sent even when no message view was found.
-        DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_OPEN_MESSAGE_VIEW, true)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_MESSAGE_VIEW, true)
     }
 
     /**
@@ -287,12 +287,12 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
         val p = messageView?.parent
         val parent: ViewGroup? = if (p is ViewGroup) p else null
         parent?.removeViewInLayout(messageView)
-        val activity = ActivityManager.instance().getCurrentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         if (activity != null && !activity.isFinishing && layControl != null) {
             messageOriginParams?.bottomToBottom = layControl!!.id
             layControl?.addView(messageView, messageOriginIndex, messageOriginParams)
         }
-        DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_CLOSE_MESSAGE_VIEW, true)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_MESSAGE_VIEW, true)
     }
 
     /**
@@ -309,19 +309,19 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             } else if (!isEmotionPanelShow) {
                 isEmotionPanelShow = true
                 clickEmotion = true
-                InputMethodUtils.hideSoftInput(findViewById<EditText>(R.id.editInputBox))
+                InputMethodUtils.hideSoftInputForView(findViewById<EditText>(R.id.editInputBox))
                 expressionVisibleAnimation(View.VISIBLE)
             } else {
                 isEmotionPanelShow = false
                 findViewById<EditText>(R.id.editInputBox)?.requestFocus()
                 expressionVisibleAnimation(View.GONE)
-                InputMethodUtils.showSoftInput(findViewById<EditText>(R.id.editInputBox))
+                InputMethodUtils.showSoftInput2(findViewById<EditText>(R.id.editInputBox))
             }
         } else if (v === findViewById<TextView>(R.id.tvSend)) {
             sendMsg()
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc023b007")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc023b007")
         } else if (v === findViewById<ImageView>(R.id.space)) {
-            InputMethodUtils.hideSoftInput(findViewById<EditText>(R.id.editInputBox))
+            InputMethodUtils.hideSoftInputForView(findViewById<EditText>(R.id.editInputBox))
             // The 200ms delay lets the keyboard hide before the bottom view is shown and panel
             // flags reset.
             mHandler.postDelayed({
@@ -366,9 +366,9 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
         if (keyboardHeight == this.keyboardHeight) return
         val height: Int
         height = if (findViewById<RelativeLayout>(R.id.rlRecommend).visibility == View.VISIBLE) {
-            DisplayUtils.getScreenHeight() - keyboardHeight - DisplayUtils.dp2px(143)
+            DisplayUtils.getScreenHeight() - keyboardHeight - DisplayUtils.dpToPx(143)
         } else {
-            DisplayUtils.getScreenHeight() - keyboardHeight - DisplayUtils.dp2px(110)
+            DisplayUtils.getScreenHeight() - keyboardHeight - DisplayUtils.dpToPx(110)
         }
         val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         val messageView = messageView
@@ -401,7 +401,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
     private fun sendMsg() {
         val text = findViewById<EditText>(R.id.editInputBox)
             ?.text.toString().replace(atText, "")
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             var st = 0
             var end = text.length - 1
             var startHead = false
@@ -429,7 +429,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             val user = sendUser
             val target: To?
             target = if (user != null) {
-                AudienceUtils.createTo(user, null)
+                AudienceUtils.buildTo(user, null)
             } else {
                 LiveCommonData.getCurrentTo()
             }
@@ -471,7 +471,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 UserTaskManager.getInstance().reportChatCount()
             }
         } else {
-            AppUtils.showLoginDialog(context)
+            AppUtils.showLogin(context)
         }
     }
 
@@ -513,7 +513,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             expressionAnimation.start()
         }
         val lp = findViewById<ExpressionPanel>(R.id.expressionView).layoutParams
-        val finalHeight = DisplayUtils.dp2px(260)
+        val finalHeight = DisplayUtils.dpToPx(260)
         val finalValue = value
         expressionAnimation.addUpdateListener { animation ->
             val fraction = animation.animatedValue as Float
@@ -557,7 +557,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 if (s.isEmpty()) {
                     resumeEditHintText()
                 }
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     val writeCount = 50 + (sendUser?.name?.length ?: 0)
 
                     if (s.length > writeCount) {
@@ -649,7 +649,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             findViewById<EditText>(R.id.editInputBox)?.isFocusable = true
             findViewById<EditText>(R.id.editInputBox)?.isFocusableInTouchMode = true
             findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-            InputMethodUtils.showSoftInputForced(findViewById<EditText>(R.id.editInputBox))
+            InputMethodUtils.forceShowSoftInput(findViewById<EditText>(R.id.editInputBox))
             // The send bar is revealed 200ms after the keyboard is forced open.
             mHandler.postDelayed({
                 findViewById<LinearLayout>(R.id.roomMsgSendView).visibility = View.VISIBLE
@@ -705,19 +705,19 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             }
             show()
         } else if (issue == IssueKey.INPUT_METHOD_CLOSED) {
-            InputMethodUtils.hideSoftInput(findViewById<EditText>(R.id.editInputBox))
+            InputMethodUtils.hideSoftInputForView(findViewById<EditText>(R.id.editInputBox))
             if (sendUser != null) {
                 sendUser = null
                 findViewById<EditText>(R.id.editInputBox).setText("")
             }
         } else if (IssueKey.PUBLIC_MESSAGE == issue || IssueKey.PRIVATE_MESSAGE == issue) {
-            AudienceUtils.createTo(obj as ChatUserInfo, LiveCommonData.getRoomId())
+            AudienceUtils.buildTo(obj as ChatUserInfo, LiveCommonData.getStarId())
             findViewById<EditText>(R.id.editInputBox)
                 ?.postDelayed({
                     findViewById<EditText>(R.id.editInputBox)?.isFocusable = true
                     findViewById<EditText>(R.id.editInputBox)?.isFocusableInTouchMode = true
                     findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-                    InputMethodUtils.showSoftInput(findViewById<EditText>(R.id.editInputBox))
+                    InputMethodUtils.showSoftInput2(findViewById<EditText>(R.id.editInputBox))
                 }, 250)
         } else if (IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS == issue) {
             // Handled only for the "SndMsgInputVew" action. A level-0 user with no payments gets
@@ -728,7 +728,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             if (StringUtils.isEmpty(action) || action != "SndMsgInputVew") {
                 return
             }
-            if (count == 0 && UserUtils.getUserInfo().data.let {
+            if (count == 0 && UserUtils.getUserInfoResult().data.let {
                     LevelUtils.getLevelInfo(it)
                 }.getLevel() == 0L) {
                 if (unLockSendMsgDialog == null) {
@@ -736,7 +736,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 }
                 unLockSendMsgDialog?.show()
             } else {
-                AppUtils.showPayDialog(context)
+                AppUtils.openRecharge(context)
             }
         } else if (IssueKey.ISSUE_PAY_SUCCESS_NOTIFY == issue || IssueKey.ISSUE_GET_LEMON_SUCCESS == issue) {
             updateWriteCount()
@@ -763,10 +763,10 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
      * max 50 with 12 typed shows 38.
      */
     private fun updateWriteCount() {
-        if (UserUtils.getUserInfo() == null) {
+        if (UserUtils.getUserInfoResult() == null) {
             return
         }
-        var writeCount: Int = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData()).getMaxMessageLength()
+        var writeCount: Int = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData()).getMaxChatLength()
         val editInputBox = findViewById<EditText>(R.id.editInputBox)
         val length = editInputBox?.text!!.length
         if (length > 0) {
@@ -808,7 +808,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 // the keyboard height, and the container and clickHiddenInput are sized to screen
                 // minus keyboard minus the bottom input bar.
                 if (keyboardHeight > 0 && rootView.paddingBottom >= keyboardHeight * 1.5) {
-                    LogUtils.e(TAG, "fix keyboardHeight padding from:" + rootView.paddingBottom + " to: " + keyboardHeight)
+                    LogUtils.error(TAG, "fix keyboardHeight padding from:" + rootView.paddingBottom + " to: " + keyboardHeight)
                     rootView.setPadding(
                         rootView.paddingLeft,
                         rootView.paddingTop,

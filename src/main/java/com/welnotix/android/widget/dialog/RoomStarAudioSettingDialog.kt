@@ -63,7 +63,7 @@ class RoomStarAudioSettingDialog(context: Context?) :
         // Without a token nothing is requested.
         val userToken = UserUtils.getTokenKey() ?: return
         val map = mutableMapOf<String, Any>()
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
             .getLianmaiSetting(userToken)
             .setTag(TAG).retry(3)
             .enqueue(object : RequestCallback<StarMicAllowResult> {
@@ -90,7 +90,7 @@ class RoomStarAudioSettingDialog(context: Context?) :
         val map = mutableMapOf<String, Boolean>()
         map["allow"] = allowValue;
         map["follow"] = followValue;
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiHostService::class.java)
             .setLianmaiSetting(userToken, map)
             .setTag(TAG).retry(3)
             .enqueue(object : RequestCallback<BaseResult> {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.welnotix.android.activity.getRequestTag
+import com.welnotix.android.activity.getSearchTag
 import com.welnotix.android.activity.mobile.room.controller.RoomBottomManager
 import com.welnotix.android.activity.shop.SendBroadcastActivity
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter
@@ -80,7 +80,7 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
             }
         }
         gameDetailInfo?.let {
-            val xglChannelMapItem = PropertiesUtils.getXglChannelConfigItem()
+            val xglChannelMapItem = PropertiesUtils.getYoungModeConfig()
             // When the channel config turns games on, the level gate below is skipped entirely.
             if (xglChannelMapItem.isGame_open()) {
                 context?.let { it1 -> GameListDialogAdapter.OnItemClick(it, it1, null).onClick(view) }
@@ -113,8 +113,8 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
                         }
                         // The star id is stored before the dialog opens, so it is recorded even if
                         // the user cancels the share.
-                        Preferences.getCurrentEditor().putLong("star_room_id_share_record", LiveCommonData.getStarId()).apply()
-                        ShareSelectDialog(ActivityManager.instance().currentActivity(), shareInfo, 0).show()
+                        Preferences.getEditor().putLong("star_room_id_share_record", LiveCommonData.getStarId()).apply()
+                        ShareSelectDialog(ActivityManager.getInstance().getCurrentActivity(), shareInfo, 0).show()
                     }
                 })
     }
@@ -139,8 +139,8 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
     }
 
     fun requestGameGift() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-            .gameGiftShow().setTag(getRequestTag()).enqueue(object : RequestCallback<GameGiftShowResult> {
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
+            .gameGiftShow().setTag(getSearchTag()).enqueue(object : RequestCallback<GameGiftShowResult> {
                 override fun onRequestSuccess(result: GameGiftShowResult?) {
                     result?.let {
                         if (it.show) {
@@ -215,8 +215,8 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     when (itemBean.toolType) {
-                        TOOL_ACT -> DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_TASK_DIALOG)
-                        TOOL_REFRESH -> DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_ROOM_REFRESH)
+                        TOOL_ACT -> DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG)
+                        TOOL_REFRESH -> DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH)
                         TOOL_BROADCAST -> {
                             val broadcast = Intent(itemView.context, SendBroadcastActivity::class.java)
                             broadcast.putExtra("room_id", LiveCommonData.getStarId())

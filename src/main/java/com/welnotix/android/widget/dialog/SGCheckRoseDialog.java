@@ -66,7 +66,7 @@ public class SGCheckRoseDialog extends BaseDialog {
                 checkBox.setChecked(isChecked);
                 // The key is the prefix plus the user id, so each account keeps its own choice.
                 Preferences.currentEditor().putBoolean("show_smallgift_rose_alert" + UserUtils.getUserId(), isChecked).commit();
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc077b003");
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc077b003");
                 SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
             }
         });
@@ -94,11 +94,11 @@ public class SGCheckRoseDialog extends BaseDialog {
                 Cache.saveTemporaryGift(mSendGift);
                 // Sends one unit of the chosen gift to the current room owner.
                 GiftUtils.checkAndSendGift(context, LiveCommonData.getOwnerId(), mSendGift, 1, null, false);
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc077b001");
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc077b001");
                 dismiss();
                 break;
             case R.id.tvCancel:
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc077b002");
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc077b002");
                 dismiss();
                 break;
         }

@@ -61,7 +61,7 @@ class SaleBagAlertDialog(context: Context?) : BaseDialog(context, R.layout.dialo
             item.put("type", "popupWindow")
             // The button and the tip both open the same first-charge popup. Keep their payloads in
             // step.
-            item.put("url", PropertiesUtils.getAct_2339().user_first_charge)
+            item.put("url", PropertiesUtils.getAct2339Flint().user_first_charge)
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, item.toString())
             dismiss()
         }
@@ -126,14 +126,14 @@ class SaleBagAlertDialog(context: Context?) : BaseDialog(context, R.layout.dialo
         override fun onBindTipView(itemView: View?) {
             itemView?.let {
                 val nickname = itemView.findViewById<TextView>(R.id.tvSaleNickName)
-                nickname.text = UserUtils.getUserInfo().data.nickName
+                nickname.text = UserUtils.getUserInfoResult().data.nickName
                 ImageUtils.loadUrlWithMaxSize(itemView.findViewById<RoundImageView>(R.id.rivStarHead),
                         LiveCommonData.getAppPicUrl2(), R.drawable.default_room_user)
                 itemView.setOnClickListener {
                     SensorsAutoTrackUtils.getInstance().trackEvent("A087b112")
                     val item = JSONObject()
                     item.put("type", "popupWindow")
-                    item.put("url", PropertiesUtils.getAct_2339().user_first_charge)
+                    item.put("url", PropertiesUtils.getAct2339Flint().user_first_charge)
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, item.toString())
                     // A tap slides the tip out at once instead of waiting out the 5000 ms.
                     startTipOutAnimation()

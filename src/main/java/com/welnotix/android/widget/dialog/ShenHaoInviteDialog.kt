@@ -23,7 +23,7 @@ class ShenHaoInviteDialog constructor(context: Context?, layoutResID: Int = R
                    agreeListener: DialogInterface.OnClickListener? = null): ShenHaoInviteDialog {
         // 设置昵称
         findViewById<TextView>(R.id.tvNickName)?.let {
-            it.text = "Dear" + UserUtils.getUserInfo().data.nickName
+            it.text = "Dear" + UserUtils.getUserInfoResult().data.nickName
         }
 
         // The bold offsets below use this truncated length, so they must measure the same string

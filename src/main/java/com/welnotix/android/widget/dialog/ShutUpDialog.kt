@@ -64,21 +64,21 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
         when (v.id) {
             R.id.shut_up_five -> {
                 minute = 5
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc072b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc072b001")
             }
             R.id.shut_up_ten -> {
                 minute = 10
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc072b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc072b002")
             }
             R.id.shut_up_a_hour -> {
                 minute = 60
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc072b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc072b003")
             }
             R.id.shut_up_twelve_hours -> {
                 // 720 minutes. The success text shows the twelve-hour wording for any positive
                 // value other than 5, 10 or 60.
                 minute = 12 * 60
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc072b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc072b004")
             }
             R.id.recover -> {
                 //恢复
@@ -90,7 +90,7 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
                     LiveCommonData.getStarId(),
                     mSelectedUserId
                 ).execute(UserUtils.getTokenKey(), ShutUpCallback(minute))
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc072b005")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc072b005")
             }
             else -> {
             }
@@ -98,7 +98,7 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
         // 恢复发言时不再发起禁言请求
         if (minute > 0) {
             val shutUpService =
-                RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java)
+                RetrofitManager.getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service::class.java)
             shutUpService.shutup(getJson(minute))
                 .setClass(BaseResult::class.java).enqueue(ShutUpCallback(minute))
         }
@@ -136,7 +136,7 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
             // This dialog is already dismissed, so the prompt attaches to the current activity. If
             // there is none, no prompt is shown.
             val activity =
-                ActivityManager.instance().getCurrentActivity()
+                ActivityManager.getInstance().getCurrentActivity()
             if (activity != null) {
                 val mStandardPromptDialog = StandardPromptDialog(activity, null)
                 mStandardPromptDialog.setBuyingPromptText(spannableString)
@@ -172,7 +172,7 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
         mRecover.visibility = if (isStarRoom) View.VISIBLE else View.GONE
         mRecover.setOnClickListener(this)
 
-        val mUserInfoResult = UserUtils.getUserInfo()
+        val mUserInfoResult = UserUtils.getUserInfoResult()
         val privType = mUserInfoResult.data.privType
 
         val audienceResult = LiveCommonData.getAudienceResult()
@@ -182,6 +182,6 @@ class ShutUpDialog(context: Context?, selectedUserId: Long, nickName: String, is
             audienceResult
         )
 
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc072")
+        SensorsUtils.currentInstance.reportScreenView("Atc072")
     }
 }

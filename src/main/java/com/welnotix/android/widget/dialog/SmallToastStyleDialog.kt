@@ -68,7 +68,7 @@ public class SmallToastStyleDialog : AutoDismissDialog() {
         isDismiss = false
         // Turns 0 to 360 degrees around the icon centre once every 1000 ms, repeating until the
         // animation is cleared.
-        anim = AnimationUtils.getRotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+        anim = AnimationUtils.createRotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f, 1000)
         anim?.setRepeatCount(Animation.INFINITE)
         anim?.setRepeatMode(Animation.RESTART)

@@ -19,7 +19,7 @@ internal class StarChatClickListener(private val owner: UserInfoDialogNew) : Vie
         // The jump happens only when the selected user is a star, is not the current user, and the
         // current user does not own the room. Otherwise the click is only tracked.
         if (info != null &&
-            info.getUserType() == UserRole.STAR.getValue() &&
+            info.getType() == UserRole.STAR.getValue() &&
             info.getId() != UserUtils.getUserId() &&
             !LiveCommonData.isOwnerMe()
         ) {

@@ -12,7 +12,7 @@ internal class StarChatGoLiveRoomListener(
      * already-in-room leave both open.
      */
     override fun jumpSuccess() {
-        DataChangeNotification.getInstance().notifyObservers(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
         owner.dismiss()
     }
 

@@ -97,7 +97,7 @@ class StarDividedIntoDialog constructor(
                 (if (star.next != null) star.next!!.profit_ratio_id else star.profit_ratio_id) ?: ""
             ).create()
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V2(),
+            APIConfig.getCryoliteApiV2Url(),
             ApiV2Service::class.java
         ).handleProfitRatio(postJsonRequest)
             .setClass(BaseResult::class.java)

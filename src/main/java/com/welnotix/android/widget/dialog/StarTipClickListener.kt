@@ -10,7 +10,7 @@ internal class StarTipClickListener(
     private val result: StarNotifyTaskResult
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        SensorsAutoTrackUtils.getInstance().trackClick("A087b082")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A087b082")
         // This dialog is dismissed before the tip sheet is shown for the same task result.
         owner.dismiss()
         owner.showStarTipactionSheet(result)

@@ -25,12 +25,12 @@ class StarTipTaskDialog(context: Context?) : BaseDialog(context, R.layout.dialog
     init {
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b085")
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_USERTASK)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_USERTASK)
             dismiss()
         }
         findViewById<TextView>(R.id.tvOpen).setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b084")
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_TASK_DIALOG)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG)
             dismiss()
         }
         setCancelable(false)
@@ -41,7 +41,7 @@ class StarTipTaskDialog(context: Context?) : BaseDialog(context, R.layout.dialog
             mCountDownWorker = object : CountDownWorker(4 * 1000, 1000){
                 // Running out of time posts the same issue as tapping tvOpen.
                 override fun onFinish() {
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_TASK_DIALOG)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG)
                     dismiss()
                 }
 

@@ -23,7 +23,7 @@ class UnLockSendMsgDialog(context: Context?) : BaseDialog(context, R.layout.dial
     override fun onClick(v: View?) {
         dismiss()
         if (v?.id == R.id.tvUnlockSendMsgPay) {
-            AppUtils.showPayDialog(context)
+            AppUtils.openRecharge(context)
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

@@ -93,19 +93,19 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initView(){
-        // The views are filled only when UserUtils.P() holds and finance is non-null. Otherwise
+        // The views are filled only when UserUtils.isLoggedIn() holds and finance is non-null. Otherwise
         // the layout's defaults stay as they are.
-        if(UserUtils.P()) {
+        if(UserUtils.isLoggedIn()) {
             Finance finance = UserUtils.getUserInfoResult().getData().getFinance();
             if(finance != null) {
-                LevelUtils.LevelInfo levelInfo = LevelUtils.F(finance.getCoinSpendTotal());
-                int grade = (int)levelInfo.f();
+                LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(finance.getCoinSpendTotal());
+                int grade = (int)levelInfo.getLevel();
 
                 // The left icon gets grade - 1 and the right icon gets grade. The second level
                 // value passed to each is offset the same way, so the pair reads as before and
                 // after.
-                LevelSpanUtils.setLevelSpan(mContext, mWealthLevelIvOne, grade - 1, DisplayUtils.c(20), (int)levelInfo.d() - 1);
-                LevelSpanUtils.setLevelSpan(mContext, mWealthLevelIvTwo, grade, DisplayUtils.c(20), (int)levelInfo.d());
+                LevelSpanUtils.setLevelSpan(mContext, mWealthLevelIvOne, grade - 1, DisplayUtils.dpToPx(20), (int)levelInfo.getLevelType() - 1);
+                LevelSpanUtils.setLevelSpan(mContext, mWealthLevelIvTwo, grade, DisplayUtils.dpToPx(20), (int)levelInfo.getLevelType());
 
                 // Levels beyond the last table entry have no text, so every tip row is hidden
                 // instead of indexing past the array.

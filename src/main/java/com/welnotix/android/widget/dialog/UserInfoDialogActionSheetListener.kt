@@ -35,7 +35,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 // bSet is false only when selectedUserType is 2. It chooses both the tracked event
                 // and the AdminDialog mode.
                 val bSet = owner.dialog.selectedUserType != 2
-                SensorsAutoTrackUtils.getInstance().trackElementClick(
+                SensorsAutoTrackUtils.getInstance().trackEvent(
                     if (bSet) "Atc071b002" else "Atc071b001"
                 )
                 // Admin changes open when the badge is shown, a host is linked, or the selected
@@ -76,7 +76,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 } else {
                     owner.dialog.focusOther()
                 }
-                SensorsAutoTrackUtils.getInstance().trackElementClick("Atc071b007")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc071b007")
             }
             "取消关注" -> {
                 val userInfo = owner.dialog.`mSelectedUserInfo`
@@ -85,10 +85,10 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 } else {
                     owner.dialog.focusOther()
                 }
-                SensorsAutoTrackUtils.getInstance().trackElementClick("Atc071b008")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc071b008")
             }
             "禁言" -> {
-                SensorsAutoTrackUtils.getInstance().trackElementClick("Atc071b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc071b003")
                 // The selected user must be set. If isFiltered is true for that user, a toast
                 // replaces the mute dialog.
                 if (!LiveCommonData.isFiltered(owner.dialog.`mSelectedUserInfo`!!.id)) {
@@ -114,7 +114,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 }
             }
             "踢人" -> {
-                SensorsAutoTrackUtils.getInstance().trackElementClick("Atc071b004")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc071b004")
                 // Same guard as muting: if isFiltered is true, a toast is shown and no kick dialog
                 // opens.
                 if (!LiveCommonData.isFiltered(owner.dialog.`mSelectedUserInfo`!!.id)) {
@@ -167,7 +167,7 @@ internal class UserInfoDialogActionSheetListener(val owner: UserInfoDialogMoreCl
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                SensorsAutoTrackUtils.getInstance().trackElementClick("Atc071b005")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc071b005")
             }
             "踢出军团" -> {
                 // Removal from the guild is confirmed in a separate dialog. The action sheet stays

@@ -24,6 +24,6 @@ internal class UserInfoDialogBlacklistCallback(private val owner: UserInfoDialog
     }
 
     override fun onRequestFailure(result: BaseResult) {
-        PromptUtils.showToastRes(R.string.add_friend_to_black_list_fail)
+        PromptUtils.showToast(R.string.add_friend_to_black_list_fail)
     }
 }

@@ -17,7 +17,7 @@ internal class UserInfoDialogBlacklistClickListener(val owner: UserInfoDialogAct
             FriendAPI.addBlacklist(
                 UserUtils.getTokenKey(),
                 owner.owner.dialog.`mSelectedUserInfo`!!.id
-            ).enqueue(UserUtils.getTokenKey(), UserInfoDialogBlacklistCallback(this))
+            ).execute(UserUtils.getTokenKey(), UserInfoDialogBlacklistCallback(this))
         }
         com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

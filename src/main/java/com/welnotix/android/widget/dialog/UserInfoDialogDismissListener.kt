@@ -11,6 +11,6 @@ internal object UserInfoDialogDismissListener : DialogInterface.OnDismissListene
      * Fires on every dismissal of the dialog, whatever caused it to close.
      */
     override fun onDismiss(di: DialogInterface) {
-        SensorsAutoTrackUtils.getInstance().trackElementClick("Atc100b005")
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc100b005")
     }
 }

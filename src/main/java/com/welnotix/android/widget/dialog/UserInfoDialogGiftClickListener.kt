@@ -18,7 +18,7 @@ internal class UserInfoDialogGiftClickListener(val owner: UserInfoDialogNew) : V
             // Gift selection runs 100 ms later through the view's message queue, after this click
             // handler returns.
             v.postDelayed(UserInfoDialogGiftClickRunnable(this), 100L)
-            SensorsAutoTrackUtils.getInstance().trackElementClick("Atc021b003")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc021b003")
         } else {
             owner.dismiss()
         }

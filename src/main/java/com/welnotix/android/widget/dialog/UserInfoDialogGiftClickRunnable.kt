@@ -11,14 +11,14 @@ import com.welnotix.android.framework.utils.AudienceUtils
 internal class UserInfoDialogGiftClickRunnable(private val owner: UserInfoDialogGiftClickListener) : Runnable {
 
     override fun run() {
-        val to = AudienceUtils.createTo(
+        val to = AudienceUtils.buildTo(
             owner.owner.`mSelectedUserInfo`,
             LiveCommonData.getFriendList()
         )
         // The live rank dialog is closed before the gift target is announced, and this dialog
         // closes last.
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
-        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.SELECT_SEND_GIFT, to)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT, to)
         owner.owner.dismiss()
     }
 }

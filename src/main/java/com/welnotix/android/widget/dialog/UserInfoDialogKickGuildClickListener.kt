@@ -25,7 +25,7 @@ internal class UserInfoDialogKickGuildClickListener(
         PromptUtils.showProgressDialog(owner.owner.dialog.context, R.string.requesting)
         // The current user's society data must be set. An unset selected user sends id 0.
         PlayGameAPI.deleteMember(myInfo!!.id, owner.owner.dialog.`mSelectedUserInfo`?.id ?: 0L)
-            .enqueue(UserUtils.getTokenKey(), UserInfoDialogKickGuildCallback(this))
+            .execute(UserUtils.getTokenKey(), UserInfoDialogKickGuildCallback(this))
         // The confirm dialog closes right away, but the progress dialog stays up until the
         // callback runs.
         delDialog.dismiss()

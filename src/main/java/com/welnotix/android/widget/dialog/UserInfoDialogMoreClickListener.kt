@@ -25,7 +25,7 @@ internal class UserInfoDialogMoreClickListener(val dialog: UserInfoDialogNew) : 
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
             return
         }
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc021b005")
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc021b005")
         ActionSheet.Builder(dialog.context)
             .setMessage(data.toTypedArray())
             .setCancelable(true)
@@ -33,7 +33,7 @@ internal class UserInfoDialogMoreClickListener(val dialog: UserInfoDialogNew) : 
             .setActionSheetClickListener(UserInfoDialogActionSheetListener(this))
             .create()
             .show()
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc071")
+        SensorsUtils.currentInstance.reportScreenView("Atc071")
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 }

@@ -21,9 +21,9 @@ import com.welnotix.android.activity.BannerActivity
 import com.welnotix.android.activity.UserZoneActivity
 import com.welnotix.android.activity.im.CHAT_ENTRANCE_CARD
 import com.welnotix.android.activity.im.CHAT_FROM_LIVE
-import com.welnotix.android.activity.im.KEY_CHAT_ENTRANCE
-import com.welnotix.android.activity.im.KEY_CHAT_FROM
-import com.welnotix.android.activity.im.KEY_CHAT_OPTION
+import com.welnotix.android.activity.im.IM_EXTRA_TYPE
+import com.welnotix.android.activity.im.IM_EXTRA_SOURCE
+import com.welnotix.android.activity.im.showBackExtraKey
 import com.welnotix.android.cloudapi.LiveAPI
 import com.welnotix.android.cloudapi.PublicAPI
 import com.welnotix.android.cloudapi.UserSystemAPI
@@ -141,7 +141,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 context.startActivity(myIntent)
                 dismiss()
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc021b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc021b002")
             }
         })
         //送礼
@@ -153,15 +153,15 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                     return
                 }
                 if (!UserUtils.isLoggedIn()) {
-                    PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.please_login)
+                    PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.please_login)
                     return
                 }
                 if (mSelectedUserInfo?.id == UserUtils.getUserId()) {
-                    PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.cant_chat_with_self)
+                    PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.cant_chat_with_self)
                     return
                 }
                 dismiss()
-                DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.PUBLIC_MESSAGE_REMIND, mSelectedUserInfo)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PUBLIC_MESSAGE_REMIND, mSelectedUserInfo)
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
                 try {
                     // The event type depends on whether the selected user is the room owner. When
@@ -188,7 +188,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                     e.printStackTrace()
                 }
 
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc021b014")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc021b014")
             }
         })
         findViewById<ImageView>(R.id.tvMore).setOnClickListener(UserInfoDialogMoreClickListener(this))
@@ -235,7 +235,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         } else {
             RemoveFavoriteRoomDialog.show(context, LiveCommonData.getStarNickName(), LiveCommonData.getOwnerId())
         }
-        SensorsAutoTrackUtils.getInstance().trackClick(if (isFocus) "Atc021b007" else "Atc021b008")
+        SensorsAutoTrackUtils.getInstance().trackEvent(if (isFocus) "Atc021b007" else "Atc021b008")
     }
 
     /**
@@ -344,9 +344,9 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      */
     private fun requestSendTip(type: String) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
-        ).starNotifySend(UserUtils.getAccessToken(), mSelectedUserInfo?.id
+        ).starNotifySend(UserUtils.getTokenKey(), mSelectedUserInfo?.id
             ?: 0L, type)
             .setTag(TAG)
             .setClass(BaseResult::class.java)
@@ -365,7 +365,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         if (mSelectedUserInfo == null) {
             return
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .starNotifyTask(mSelectedUserInfo!!.id)
             .setTag(TAG)
             .retry(3)
@@ -414,11 +414,11 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             findViewById<ImageView>(R.id.imgVipIconImage).setVisibility(View.VISIBLE)
         }
         // 推荐主播
-        if (UserUtils.getUserInfo().data.privType == UserRole.OPERATER && selectedUserInfo.id == LiveCommonData.getOwnerId()) {
+        if (UserUtils.getUserInfoResult().data.privType == UserRole.OPERATER && selectedUserInfo.id == LiveCommonData.getOwnerId()) {
             findViewById<ImageView>(R.id.ivRecomStar).setVisibility(View.VISIBLE)
             findViewById<ImageView>(R.id.ivRecomStar).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V6(), ApiV6Service::class.java)
+                    RetrofitManager.getApiService(APIConfig.getCryoliteApiV6Url(), ApiV6Service::class.java)
                         .addHomePageRecommend(LiveCommonData.getOwnerId())
                         .setTag(TAG)
                         .enqueue(UserTypeRequestCallback())
@@ -442,7 +442,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 }
                 intent.putExtra(
                     "click_url",
-                    PropertiesUtils.getH5_2339().myGoodNumber
+                    PropertiesUtils.getH5_2339Flint().myGoodNumber
                 )
                 intent.putExtra("show_action_bar", false)
                 context.startActivity(intent)
@@ -492,9 +492,9 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                             if (!LiveCommonData.isLoveMember()) {
                                 val `object` = JSONObject()
                                 `object`.put("type", "popupWindow")
-                                `object`.put("url", PropertiesUtils.getH5_2339().love_group)
+                                `object`.put("url", PropertiesUtils.getH5_2339Flint().love_group)
                                 DataChangeNotification.getInstance()
-                                    .notifyDataChangedWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, `object`.toString())
+                                    .notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, `object`.toString())
                                 dismiss()
                             }
                         } else {
@@ -564,11 +564,11 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 override fun onItemClick(actionSheet: UiActionSheet?, index: Int) {
                     when (arrayTip[index]) {
                         TASK_TIP -> {
-                            SensorsAutoTrackUtils.getInstance().trackClick("A087b083")
+                            SensorsAutoTrackUtils.getInstance().trackEvent("A087b083")
                             requestSendTip("new_user_task")
                         }
                         SALEBAG_TIP -> {
-                            SensorsAutoTrackUtils.getInstance().trackClick("A087b086")
+                            SensorsAutoTrackUtils.getInstance().trackEvent("A087b086")
                             requestSendTip("charge_box")
                         }
                         GAMEBAG_TIP -> {
@@ -732,7 +732,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 // 非主播用户等级低于3级时不能私聊
                 if (findViewById<TextView>(R.id.tvPriviteChat) == v) {
                     if (!UserUtils.isStar() && UserUtils.getUserLevel() < 3) {
-                        PromptUtils.showToastRes(R.string.send_chat_tips)
+                        PromptUtils.showToast(R.string.send_chat_tips)
                         return
                     }
                 }
@@ -772,17 +772,17 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 }
 
                 SensorsAutoTrackUtils.getInstance()
-                    .trackClick("Atc021b004")
+                    .trackEvent("Atc021b004")
                 val bundle = Bundle()
                 bundle.putInt(
-                    KEY_CHAT_FROM,
+                    IM_EXTRA_SOURCE,
                     CHAT_FROM_LIVE
                 )
                 bundle.putInt(
-                    KEY_CHAT_ENTRANCE,
+                    IM_EXTRA_TYPE,
                     CHAT_ENTRANCE_CARD
                 )
-                bundle.putBoolean(KEY_CHAT_OPTION, false)
+                bundle.putBoolean(showBackExtraKey(), false)
                 // The conversation target is the selected user's id in string form.
                 RongIM.getInstance().startConversation(
                     context,
@@ -801,7 +801,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      */
     fun checkAvailable(hint: String): Boolean {
         if (LiveCommonData.isOwnerMe()) {
-            PromptUtils.showToastText("开播在无法查看我的$hint, 请在直播结束后查看")
+            PromptUtils.showToast("开播在无法查看我的$hint, 请在直播结束后查看")
             return true
         }
         return false
@@ -824,7 +824,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      */
     fun getPkRank(uid: Long) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         )
             .getStagePayRank(
@@ -868,7 +868,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
 
     fun getStageRoomRank(uid: Long) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         )
             .getStagePayRank(
@@ -959,7 +959,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             .add(CommandID.ADD_FAV_STAR_FAIL, "onAddFavStarFail")
             .add(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess")
             .register()
-        SensorsUtils.getCurrentInstance().trackPageView("Atc021")
+        SensorsUtils.currentInstance.reportScreenView("Atc021")
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_REFRESH_LOVE_GROUP, this)
     }
 
@@ -968,7 +968,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
      */
     override fun onStop() {
         super.onStop()
-        CommandCenter.getInstance().unregisterReceiver(this)
+        CommandCenter.getInstance().unregister(this)
         RetrofitManager.unregister(TAG)
     }
 
@@ -995,7 +995,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         }
         //禁言
         val canSendChat =
-            ShutUpUtils.canSendChat(mSelectedUserInfo, LiveCommonData.getAudienceResult())
+            ShutUpUtils.canShutUp(mSelectedUserInfo, LiveCommonData.getAudienceResult())
         if (canSendChat && !LiveCommonData.isMobileRoom() && !isHideBottom()) {
             operates.add("禁言")
         }
@@ -1011,15 +1011,15 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             operates.add("踢人")
         }
         // 设为管理
-        val isManager = AudienceUtils.getUserType(
-            UserUtils.getUserInfo().data.id, LiveCommonData.getOwnerId(),
+        val isManager = AudienceUtils.getAudienceType(
+            UserUtils.getUserInfoResult().data.id, LiveCommonData.getOwnerId(),
             LiveCommonData.getAudienceResult()
         ) == 4
         // Inside the else branch isManager is always true, so the choice between "设为管理" and "删除管理"
         // rests on selectedUserType alone. This also overwrites the selectedUserType field.
         if (!isManager || LiveCommonData.getRoomMode() == LiveCommonData.modeSpecial) {
         } else {
-            selectedUserType = AudienceUtils.getUserType(
+            selectedUserType = AudienceUtils.getAudienceType(
                 mSelectedUserInfo?.id ?: 0L,
                 LiveCommonData.getOwnerId(), LiveCommonData.getAudienceResult()
             )
@@ -1088,7 +1088,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
 
         // The star's level is drawn from its star level. Other users get their user level together
         // with its sub-level.
-        if (chatUserInfo.userType == UserRole.STAR.value) {
+        if (chatUserInfo.type == UserRole.STAR.value) {
             LevelSpanUtils.setLevelDefault(
                 context,
                 findViewById<TextView>(R.id.id_star_level_icon1),
@@ -1097,7 +1097,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                 10
             )
         } else {
-            val userLevelInfo = LevelUtils.getUserLevelInfo(chatUserInfo.getmFinance())
+            val userLevelInfo = LevelUtils.getLevelInfo(chatUserInfo.getmFinance())
             LevelSpanUtils.setLevelSpan(
                 context,
                 findViewById(R.id.id_star_level_icon1),
@@ -1143,7 +1143,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         if (selectedUserInfo.id == 0L) {
             return
         }
-        val userInfoResult = UserUtils.getUserInfo()
+        val userInfoResult = UserUtils.getUserInfoResult()
         selectedUserInfo.guard = UserUtils.isGuardStarActive(LiveCommonData.getStarId())
         // Not logged in: the login selector is shown instead of the card. The guard flag above has
         // already been written to the passed object.
@@ -1155,7 +1155,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         // Without the audience list the user types can't be resolved, so only a toast is shown and
         // the card stays closed.
         if (audienceResult == null) {
-            PromptUtils.showToastRes(R.string.get_admin_info)
+            PromptUtils.showToast(R.string.get_admin_info)
             return
         }
         if (selectedUserInfo.id == UserUtils.getUserId()) {
@@ -1165,9 +1165,9 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         // This provisional userType only decides which branch below runs, star card or ordinary
         // user. It is replaced after the branch.
         if (selectedUserInfo.id == LiveCommonData.getOwnerId()) {
-            selectedUserInfo.userType = UserRole.STAR.value
+            selectedUserInfo.type = UserRole.STAR.value
         } else {
-            selectedUserInfo.userType = UserRole.NONE.value
+            selectedUserInfo.type = UserRole.NONE.value
         }
         // Must be assigned before updateMenuState and addListener, because their click handlers
         // read mSelectedUserInfo rather than the parameter.
@@ -1178,7 +1178,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         addListener()
         findViewById<TextView>(R.id.tvUserName)!!.text = selectedUserInfo.name
 
-        if (selectedUserInfo.userType==UserRole.STAR.value) {
+        if (selectedUserInfo.type==UserRole.STAR.value) {
             //主播
             showFavStatus()
             try {
@@ -1210,11 +1210,11 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
             setRankInfo(selectedUserInfo.id)
         } else {
             //普通用户
-            selectedUserType = AudienceUtils.getUserType(
+            selectedUserType = AudienceUtils.getAudienceType(
                 selectedUserInfo.id, LiveCommonData.getOwnerId(),
                 audienceResult
             )
-            selectedUserInfo.userType = selectedUserType
+            selectedUserInfo.type = selectedUserType
             // Only when the audience lookup returns 4 does an ordinary-user card take the star's
             // picture and fetch the guard count.
             if (selectedUserType == 4) {
@@ -1249,8 +1249,8 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         // star's picture for every selected user, and the main-page intent later sends that as
         // "from_user_pic_url".
         selectedUserType =
-            AudienceUtils.getUserType(selectedUserInfo.id, LiveCommonData.getOwnerId(), audienceResult)
-        selectedUserInfo.userType = selectedUserType
+            AudienceUtils.getAudienceType(selectedUserInfo.id, LiveCommonData.getOwnerId(), audienceResult)
+        selectedUserInfo.type = selectedUserType
         selectedUserInfo.userPic = LiveCommonData.getStarPicUrl()
         setUserType(selectedUserInfo)
         // A RuntimeException from showing the window is reported to the analytics service with its
@@ -1273,7 +1273,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         // If the soft keyboard is up, it is closed on the current activity.
         if (InputMethodUtils.isSoftInputShown()) {
             InputMethodUtils.hideSoftInputForActivity(
-                ActivityManager.instance().getCurrentActivity()
+                ActivityManager.getInstance().getCurrentActivity()
             )
         }
         val typeface = TypefaceUtils.getDinProMediumFont()

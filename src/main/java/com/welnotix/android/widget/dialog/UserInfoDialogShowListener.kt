@@ -12,6 +12,6 @@ internal object UserInfoDialogShowListener : DialogInterface.OnShowListener {
      * Reports a screen view each time the dialog is shown.
      */
     override fun onShow(di: DialogInterface) {
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc100")
+        SensorsUtils.currentInstance.reportScreenView("Atc100")
     }
 }

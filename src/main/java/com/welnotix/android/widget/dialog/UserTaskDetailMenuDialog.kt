@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.welnotix.android.activity.BannerActivity
-import com.welnotix.android.activity.getGlobalSearchRequestTag
+import com.welnotix.android.activity.getSearchTag
 import com.welnotix.android.activity.mobile.room.controller.RoomBottomManager
 import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity
 import com.welnotix.android.activity.shop.MountCenterActivity
@@ -132,7 +132,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                 if (!canClick) return
                 if (taskType == UserTaskDetailBean.TASK_TYPE) {//任务
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b011")
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_TASK_DIALOG)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG)
                 }  else if (taskType == UserTaskDetailBean.TEQUAN_TYPE) {//荐人
                     if (checkRoomType()) return
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b013")
@@ -140,9 +140,9 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                         // Nothing happens, apart from the dismiss below, until updateRecommendView
                         // has stored a result.
                         if (recommendStatusResult!!.recommendCont > 0) {
-                            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_MOBILE_SHOW_RECOMMEND_STAR, recommendStatusResult)
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_RECOMMEND_STAR, recommendStatusResult)
                         } else {
-                            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHENHAO_RECOMMED_START, recommendStatusResult)
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHENHAO_RECOMMED_START, recommendStatusResult)
                         }
                     }
                 } else if (taskType == UserTaskDetailBean.TUNSHI_TYPE) {//吞噬
@@ -169,30 +169,30 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b016")
                     val jsonObject = JSONObject()
                     jsonObject.put("type", "popupWindow")
-                    jsonObject.put("url", PropertiesUtils.getH5_2339().love_group)
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObject.toString())
+                    jsonObject.put("url", PropertiesUtils.getH5_2339Flint().love_group)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObject.toString())
                 } else if (taskType == UserTaskDetailBean.GUARD_TYPE) {//守护
                     if (checkRoomType()) return
                     val jsonObject = JSONObject()
                     jsonObject.put("type", "popupWindow")
-                    jsonObject.put("url", PropertiesUtils.getH5_2339().love_guard)
+                    jsonObject.put("url", PropertiesUtils.getH5_2339Flint().love_guard)
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b017")
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObject.toString())
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObject.toString())
                 } else if (taskType == UserTaskDetailBean.CAR_TYPE) {//座驾
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b018")
                     context.startActivity(Intent(context, MountCenterActivity::class.java))
                 } else if (taskType == UserTaskDetailBean.LIANG_TYPE) {//靓号
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b019")
                     val intent = Intent(context, BannerActivity::class.java)
-                    intent.putExtra("click_url", PropertiesUtils.getH5_2339().myGoodNumber)
+                    intent.putExtra("click_url", PropertiesUtils.getH5_2339Flint().myGoodNumber)
                     intent.putExtra("show_action_bar", false)
                     context.startActivity(intent)
                 } else if (taskType == UserTaskDetailBean.NOBILITY_TYPE) {//贵族
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b020")
                     val jsonObject = JSONObject()
                     jsonObject.put("type", "popupWindow")
-                    jsonObject.put("url", PropertiesUtils.getH5_2339().nobleUrl)
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObject.toString())
+                    jsonObject.put("url", PropertiesUtils.getH5_2339Flint().nobleUrl)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObject.toString())
                 } else if (taskType == UserTaskDetailBean.GAME_TYPE) {
                     val obj = data.extData
                     if (obj != null && obj is GameDetailInfo) {
@@ -203,11 +203,11 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                         if (mGameGiftShowResult?.show == true && obj.gameId != 13) {
                             mGameGiftBagDialog.mGameDetailInfo = obj
                             mGameGiftBagDialog.show()
-                        } else if (PropertiesUtils.getXglChannelConfigItem().isGame_open()) {
+                        } else if (PropertiesUtils.getYoungModeConfig().isGame_open()) {
                             // 第一步 先判断是否渠道白名单 如果是直接进入
                             GameUtil.enterGame(obj, mContext)
                         } else {
-                            SensorsAutoTrackUtils.getInstance().trackEventWithProperty("Atc024b021", "display_contents_concretely", obj.gameId.toString())
+                            SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b021", "display_contents_concretely", obj.gameId.toString())
                             //第二步 再判断是否等级限制
                             if (UserUtils.getUserLevel() < obj.minLevel) {
                                 PromptUtils.showToast("等级达到LV" + obj.minLevel + "后立即解锁")
@@ -256,7 +256,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
 
         addBottomMenu(R.drawable.icon_room_more_refresh, "刷新", View.OnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b023")
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_ROOM_REFRESH)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH)
             this@UserTaskDetailMenuDialog.dismiss()
         })
 
@@ -274,7 +274,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc024b025")
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_ROOM)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_ROOM)
                     this@UserTaskDetailMenuDialog.dismiss()
                 }
             })
@@ -318,7 +318,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
     fun requestGameGift() {
         // This request is tagged with the global search tag, not TAG, so cancelWithTag(TAG) in
         // dismiss does not cancel it.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).gameGiftShow().setTag(getGlobalSearchRequestTag())
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).gameGiftShow().setTag(getSearchTag())
                 .enqueue(object : RequestCallback<GameGiftShowResult> {
                     override fun onRequestFailure(result: GameGiftShowResult?) {
                         adapter?.removeByType(UserTaskDetailBean.GAME_BAG_TYPE)
@@ -349,7 +349,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
         // The star id is used in special mode and the owner id otherwise. The request carries TAG
         // with three retries, so dismiss cancels it.
         val id = if (LiveCommonData.getRoomMode() == LiveCommonData.modeSpecial) LiveCommonData.getStarId() else LiveCommonData.getOwnerId()
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).roomStar(id)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java).roomStar(id)
                 .setTag(TAG)
                 .retry(3)
                 .enqueue(object : NetCallBack<RoomStarResult>() {
@@ -451,7 +451,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                     result.setImagePath(imagePath)
                 }
                 Preferences.currentEditor().putLong("star_room_id_share_record", LiveCommonData.getStarId()).apply()
-                val currentActivity = ActivityManager.instance().getCurrentActivity()
+                val currentActivity = ActivityManager.getInstance().getCurrentActivity()
                 // The current activity from ActivityManager is used as the host rather than
                 // mContext.
                 ShareSelectDialog(currentActivity, result, 0).show()
@@ -550,7 +550,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
     }
 
     private fun updateTaskState() {
-        TaskApi.fetchCanReceiveTask().enqueueWithToken(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult> {
+        TaskApi.fetchCanReceiveTask().execute(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult> {
             override fun onRequestSuccess(taskCanReceiveResult: TaskCanReceiveResult) {
                 // A "可领取" hint is shown only when status is true. A failed request adds no task
                 // entry at all.
@@ -579,7 +579,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ImmersionBar.destroy(ActivityManager.getActivityByContext(context), this)
+        ImmersionBar.destroy(ActivityManager.getActivity(context), this)
     }
 
     /**
@@ -590,10 +590,10 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
     override fun show() {
         super.show()
         layoutTaskBottom?.resetContentMargins()
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc024")
+        SensorsUtils.currentInstance.reportScreenView("Atc024")
         initDetailData()
         showTaskMenu()
-        ImmersionBar.with(ActivityManager.getActivityByContext(context), this)
+        ImmersionBar.with(ActivityManager.getActivity(context), this)
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                 .init()
     }

@@ -81,7 +81,7 @@ public class UserTaskGetGoodsDialog extends BaseDialog implements View.OnClickLi
         if ("GIFT".equals(item.getType())) { //礼物
             if (giftInfo != null) {
                 mGiftDesc1.setText(giftInfo.getGiftName() + item.getNum() + "个");
-                ImageUtils.G(mGiftImg1, giftInfo.getPicUrl3(), R.drawable.default_gift_icon);
+                ImageUtils.loadUrlWithMaxSize(mGiftImg1, giftInfo.getPicUrl3(), R.drawable.default_gift_icon);
             }
         }else if("EXP".equals(item.getType())) { //经验值
             mGiftDesc1.setText("经验值" + item.getNum());

@@ -44,7 +44,7 @@ class UserTaskListDialog(private val mContext: Context) :
         DataChangeNotification.getInstance().removeObserver(this)
     }
 
-    override fun onDataChanged(issue: IssueKey, data: Any) {
+    override fun onDataChanged(issue: IssueKey, data: Any?) {
         when(issue){
             IssueKey.ISSUE_USER_TASK_DIALOG_DISMISS-> dismiss()
             else->{}
@@ -58,6 +58,6 @@ class UserTaskListDialog(private val mContext: Context) :
         UserTaskManager.getInstance().setUserTaskRunningAndNotify(true)
         userTaskView.register()
         userTaskView.reloadTaskInfo()
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc060")
+        SensorsUtils.currentInstance.reportScreenView("Atc060")
     }
 }

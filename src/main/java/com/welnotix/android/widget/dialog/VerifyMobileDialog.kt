@@ -262,7 +262,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         GeeVerifyUtils.getInstance().initVerify(mActivity, this)
 
         setOnDismissListener(DismissListener())
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc086")
+        SensorsUtils.currentInstance.reportScreenView("Atc086")
         initSendCodeView()
         findViewById<View>(R.id.lay_space).setOnClickListener(this)
         findViewById<View>(R.id.space).setOnClickListener(this)
@@ -781,7 +781,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
             btn_resend!!.setOnClickListener(object : View.OnClickListener {
                 @SensorsDataInstrumented
                 override fun onClick(v: View) {
-                    SensorsAutoTrackUtils.getInstance().trackElementClick("A083b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A083b001")
 
                     // KEY_VERIFY resends through the captcha; every other type sends directly.
                     if (StringUtils.isEqual(type, KEY_VERIFY)) {
@@ -830,7 +830,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
             if (InputMethodUtils.isSoftInputShown()) {
                 InputMethodUtils.hideSoftInputForView(currentFocus)
             }
-            SensorsAutoTrackUtils.getInstance().trackElementClick("Atc086b004")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc086b004")
             dismiss()
 
         } else if (id == R.id.finish_btn) {
@@ -853,9 +853,9 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                 } else {
                     // checkPhone needs an Activity. If mActivity does not unwrap to one, the
                     // context of a view in this dialog is tried instead.
-                    var activity: Activity? = ActivityManager.findActivity(mActivity)
+                    var activity: Activity? = ActivityManager.getActivity(mActivity)
                     if (activity == null) {
-                        activity = ActivityManager.findActivity(
+                        activity = ActivityManager.getActivity(
                                 if (mVerifyBtTv != null) mVerifyBtTv!!.context else null)
                     }
                     PhoneCheckUtils.getInstance()?.checkPhone(activity, phoneNumber,
@@ -882,7 +882,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                 goSmsCode()
             }
 
-            SensorsAutoTrackUtils.getInstance().trackElementClick("Atc086b003")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc086b003")
 
         } else if (id == R.id.Atc020b002) {
 
@@ -891,7 +891,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
             if (canEditPrefixcode) {
                 dismiss()
                 PhonePrefixCodeDialog(mActivity, prefixCodeCallback).show()
-                SensorsAutoTrackUtils.getInstance().trackElementClick("Atc086b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc086b001")
             }
 
         } else if (id == R.id.Atc020b003) {
@@ -1119,14 +1119,14 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
     private fun doResetPassword(smsCode: String?) {
 
         if (StringUtils.isEmpty(smsCode)) {
-            PromptUtils.showToastRes(R.string.verification_code_emtpy)
+            PromptUtils.showToast(R.string.verification_code_emtpy)
             return
         }
 
         showLoadingDialog(0)
         PublicAPI.verifyRetrieveKey(smsCode,mPhoneNum)
                 .setTag(VerifyMobileDialog::class.java.simpleName)
-                .enqueue(DoResetPasswordCallback(this))
+                .execute(DoResetPasswordCallback(this))
     }
 
     private inner class ResetPasswordCallback(private val caller: VerifyMobileDialog) : RequestCallback<SmsVerifyResult> {
@@ -1221,7 +1221,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
 
         findViewById<TextView>(R.id.change_phone_num).isEnabled = false
         UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, mPhoneNum, smsCode)
-                .enqueue(DoBindMobileCallback(this))
+                .execute(DoBindMobileCallback(this))
     }
 
     /**
@@ -1231,7 +1231,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
     internal fun doSetPassword(phoneNumber: String?) {
 
         showLoadingDialog(0)
-        UserSystemAPI.updatePassword(phoneNumber, isChina, null, mPassword).enqueue(object : RequestCallback<BaseResult> {
+        UserSystemAPI.updatePassword(phoneNumber, isChina, null, mPassword).execute(object : RequestCallback<BaseResult> {
 
             override fun onRequestSuccess(result: BaseResult?) {
                 PromptUtils.showToast("设置密码成功，请重新登录")
@@ -1240,7 +1240,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
 
                 showLoadingDialog(1)
                 UserUtils.logout()
-                CommandCenter.getInstance().executeByModule(
+                CommandCenter.getInstance().executeInModule(
                         Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
                 mActivity.startActivity(Intent(mActivity, EntryLoginActivity::class.java))
             }
@@ -1277,12 +1277,12 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         // Without an access token, no request is sent and the loading dialog stays up.
         if (UserUtils.hasAccessToken()) {
             UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, mPhoneNum, smsCode)
-                    .enqueue(DoVerifyMobileCallback(this))
+                    .execute(DoVerifyMobileCallback(this))
         }
     }
 
     fun success() {
-        SensorsAutoTrackUtils.getInstance().trackElementClick("A083b003")
+        SensorsAutoTrackUtils.getInstance().trackEvent("A083b003")
     }
 
     /**
@@ -1354,7 +1354,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
     private fun resendSmsCode(type: SmsCodeType, phoneNum: String?, params: Map<String, Any>?) {
         UserSystemAPI.sendVerifyCode(type, mPrefixCode, phoneNum, params)
                 .setTag(VerifyMobileDialog::class.java.simpleName)
-                .enqueue(requestCallback)
+                .execute(requestCallback)
     }
 
     //重获验证码
@@ -1362,14 +1362,14 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         showLoadingDialog(0)
         UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, params)
                 .setTag(SmsCodeActivity::class.java.simpleName)
-                .enqueue(ResendSmsVerifyCallback(this))
+                .execute(ResendSmsVerifyCallback(this))
     }
 
     //重获验证码
     private fun resendSmsVerifyCode(phoneNum: String?) {
         UserSystemAPI.sendBankInfoCode(phoneNum, mPrefixCode)
                 .setTag(SmsCodeActivity::class.java.simpleName)
-                .enqueue(requestCallback)
+                .execute(requestCallback)
     }
 
     /**
@@ -1380,7 +1380,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
         showLoadingDialog(0)
         PublicAPI
                 .verifyMmNo(null, params)
-                .enqueue(object : RequestCallback<MmNoResult> {
+                .execute(object : RequestCallback<MmNoResult> {
 
                     override fun onRequestSuccess(result: MmNoResult?) {
 

@@ -55,10 +55,10 @@ public class VipPromptDialog extends BaseDialog {
     }
 
     /**
-     * Leaves the layout's label in place when StringUtils.D(positiveText) is true.
+     * Leaves the layout's label in place when StringUtils.isEmpty(positiveText) is true.
      */
     public void setPositiveText(String positiveText) {
-        if (!StringUtils.D(positiveText)) {
+        if (!StringUtils.isEmpty(positiveText)) {
             ((Button) this.findViewById(R.id.id_sure)).setText(positiveText);
         }
     }

@@ -109,7 +109,7 @@ class YoungthModeDialog(context: Context?) : BaseDialog(context, R.layout.dialog
                             }
                         }
                 )
-                SensorsUtils.getCurrentInstance().reportScreenView("Atc089")
+                SensorsUtils.currentInstance.reportScreenView("Atc089")
             }
             DIALOG_TYPE_TIME_PERID -> {
                 findViewById<TextView>(R.id.tvMsg).text = context.getString(R.string.youngth_dialog_time_perid_msg)

@@ -108,7 +108,7 @@ public class RoomListFilter extends RelativeLayout {
         // not.
         if (index < sortItems.length -1) {
             View seq = new View(getContext());
-            LayoutParams lineParams = new LayoutParams(DisplayUtils.dipToPx(1), getResources()
+            LayoutParams lineParams = new LayoutParams(DisplayUtils.dpToPx(1), getResources()
                     .getDimensionPixelOffset(com.xiaoneng.xnchatui.R.dimen.space_size_normal_low));
             seq.setBackgroundColor(getResources().getColor(R.color.scroll_tab_title_normal));
             seq.setPadding(0, 0, 0, 0);
@@ -187,13 +187,13 @@ public class RoomListFilter extends RelativeLayout {
         int height = arrowDrawable.getMinimumHeight();
         arrowDrawable.setBounds(0, 0, width, height);
         filterText.setCompoundDrawables(null, null, arrowDrawable, null);
-        filterText.setCompoundDrawablePadding(DisplayUtils.dipToPx(6));
+        filterText.setCompoundDrawablePadding(DisplayUtils.dpToPx(6));
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         filterContainer.addView(filterText, layoutParams);
-        filterContainer.setPadding(0, DisplayUtils.dipToPx(2), 0, DisplayUtils.dipToPx(2));
-        layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(96), LayoutParams.WRAP_CONTENT);
+        filterContainer.setPadding(0, DisplayUtils.dpToPx(2), 0, DisplayUtils.dpToPx(2));
+        layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(96), LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // Here too the -1 index appends the container as the last child.
         addView(filterContainer, LayoutParams.MATCH_PARENT, layoutParams);

@@ -166,7 +166,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
         viewPager = (ViewPager) findViewById(R.id.viewpager_expression);
         viewPager.setOnPageChangeListener(this);
 
-        List<String> strings = Arrays.asList(getResources().getStringArray(com.spap.nama.R.string.app_name));
+        List<String> strings = Arrays.asList(getResources().getStringArray(R.array.expression_codes));
         gridViews = new ArrayList<ExpressionGridView>();
 
         for (int i = 0; i < COMMON_PAGES; i++) {
@@ -250,7 +250,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
-            final long userLevel = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData().getFinance()).getLevel();
+            final long userLevel = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel();
             if (userLevel >= 4) {
                 findViewById(R.id.imgLeve4).setVisibility(GONE);
             }
@@ -364,7 +364,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
     public void onClick(View v) {
         setDefultBg(com.xiaoneng.xnchatui.R.color.white);
         v.setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
-        long userLevel = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData().getFinance()).getLevel();
+        long userLevel = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel();
         if (v == imageTab.getChildAt(0)) {
             viewPager.setCurrentItem(0);
         } else if (v == imageTab.getChildAt(1) && userLevel >= 4) {

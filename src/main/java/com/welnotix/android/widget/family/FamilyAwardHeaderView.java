@@ -109,7 +109,7 @@ public class FamilyAwardHeaderView extends LinearLayout {
 
         // Re-checks both fields as the user types, without prompts, so no toasts appear while
         // typing.
-        InputMethodUtils.bindInputChecker(awardButton, new InputMethodUtils.InputChecker() {
+        InputMethodUtils.bindButtonStateToInput(awardButton, new InputMethodUtils.InputChecker() {
             @Override
             public boolean check() {
                 String userIdString = userIdInput.getText().toString();
@@ -133,13 +133,13 @@ public class FamilyAwardHeaderView extends LinearLayout {
                         // throw here.
                         final int awardNum = Integer.parseInt(awardNumString);
                         long roomId = Long.parseLong(userIdString);
-                        FamilyAPI.awardFamilyMember(UserUtils.getAccessToken(), roomId, awardNum)
-                                .enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                        FamilyAPI.awardFamilyMember(UserUtils.getTokenKey(), roomId, awardNum)
+                                .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                     @Override
                                     public void onRequestFailure(BaseResult baseResult) {
                                         // Codes that AppUtils reports as handled get no extra
                                         // toast.
-                                        if (!AppUtils.isHandledErrorCode(baseResult.getCode())) {
+                                        if (!AppUtils.handleErrorCode(baseResult.getCode())) {
                                             PromptUtils.showToast("赠送失败");
                                         }
                                     }

@@ -72,9 +72,9 @@ public class FamilyDetailsHeaderView extends LinearLayout {
     public void showCostInfo(FamilyCostInfo costInfo){
         findViewById(R.id.layout_family_cost_info).setVisibility(View.VISIBLE);
         if (costInfo != null){
-            ((TextView) findViewById(R.id.txt_week_cost_info)).setText(StringUtils.formatNumber(costInfo.getCurWeekCost()));
-            ((TextView) findViewById(R.id.txt_total_cost_info)).setText(StringUtils.formatNumber(costInfo.getTotalCost()));
-            ((TextView) findViewById(R.id.txt_last_week_exp)).setText(StringUtils.formatNumber(costInfo.getLastWeekExperience()));
+            ((TextView) findViewById(R.id.txt_week_cost_info)).setText(StringUtils.formatCount(costInfo.getCurWeekCost()));
+            ((TextView) findViewById(R.id.txt_total_cost_info)).setText(StringUtils.formatCount(costInfo.getTotalCost()));
+            ((TextView) findViewById(R.id.txt_last_week_exp)).setText(StringUtils.formatCount(costInfo.getLastWeekExperience()));
         }
     }
 

@@ -108,7 +108,7 @@ public class FamilyDetailsHelper {
 
     private void requestStars(final boolean isRefresh, final int page, final int size) {
         // This API takes page before size, while the member and topic calls take size before page.
-        FamilyAPI.listFamilyStars(familyId, page, size).enqueue(new RequestCallback<FamilyStarListResult>() {
+        FamilyAPI.listFamilyStars(familyId, page, size).execute(new RequestCallback<FamilyStarListResult>() {
 
             @Override
             public void onRequestFailure(FamilyStarListResult baseResult) {
@@ -170,7 +170,7 @@ public class FamilyDetailsHelper {
     }
 
     private void requestMembers(final boolean isRefresh, final int page, final int size) {
-        FamilyAPI.listFamilyMembers(familyId, size, page).enqueue(new RequestCallback<FamilyMemberListResult>() {
+        FamilyAPI.listFamilyMembers(familyId, size, page).execute(new RequestCallback<FamilyMemberListResult>() {
 
             @Override
             public void onRequestFailure(FamilyMemberListResult baseResult) {
@@ -235,7 +235,7 @@ public class FamilyDetailsHelper {
     }
 
     private void requestTopics(final boolean isRefresh, final int page, final int size) {
-        FamilyAPI.listFamilyTopics(familyId, size, page).enqueue(new RequestCallback<FamilyTopicListResult>() {
+        FamilyAPI.listFamilyTopics(familyId, size, page).execute(new RequestCallback<FamilyTopicListResult>() {
 
             @Override
             public void onRequestFailure(FamilyTopicListResult baseResult) {

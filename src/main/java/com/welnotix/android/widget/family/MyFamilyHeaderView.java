@@ -78,7 +78,7 @@ public class MyFamilyHeaderView extends LinearLayout implements Updatable, Refre
                 if (UserUtils.isLoggedIn()) {
                     getContext().startActivity(new Intent(getContext(), FamilyActivity.class));
                 } else {
-                    AppUtils.requestLogin(getContext());
+                    AppUtils.showLogin(getContext());
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -114,7 +114,7 @@ public class MyFamilyHeaderView extends LinearLayout implements Updatable, Refre
      */
     private void requestLatestApplyRecord() {
         FamilyAPI.getMemberApplyRecord(Cache.getAccessToken())
-                .enqueue(new RequestCallback<FamilyMemberApplyRecordResult>() {
+                .execute(new RequestCallback<FamilyMemberApplyRecordResult>() {
                     @Override
                     public void onRequestFailure(FamilyMemberApplyRecordResult result) {
                         resetFamilyState();

@@ -108,7 +108,7 @@ public class TopicInfoView extends LinearLayout {
 		TextView titleTextView = (TextView) findViewById(com.lihang.R.id.title);
 		titleTextView.setText(topicTitle);
 
-		FamilyAPI.getTopicInfo(topicId).enqueue(new RequestCallback<TopicInfoResult>() {
+		FamilyAPI.getTopicInfo(topicId).execute(new RequestCallback<TopicInfoResult>() {
 					@Override
 					public void onRequestFailure(TopicInfoResult result) {
 						PromptUtils.showToast(R.string.get_topic_info_fail);
@@ -124,7 +124,7 @@ public class TopicInfoView extends LinearLayout {
 						// Null data or an empty title means the topic was deleted. The host screen
 						// is finished only when the context is an Activity.
 						if (result == null || result.getData() == null || StringUtils.isEmpty(result.getData().getTitle())) {
-							PromptUtils.showTextToast("话题已删除！");
+							PromptUtils.showToast("话题已删除！");
 							if (getContext() instanceof Activity) {
 								((Activity) getContext()).finish();
 							}

@@ -31,7 +31,7 @@ public class SendFriendApplySpan extends ClickableSpan{
 		if(userId>0){
 
 			//请求加userId为好友
-			CommandCenter.getInstance().sendCommand(new Command(CommandID.ADD_FRIEND,userId,""));
+			CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND,userId,""));
 		}
 		SensorsDataAutoTrackHelper.trackViewOnClick(widget);
 	}

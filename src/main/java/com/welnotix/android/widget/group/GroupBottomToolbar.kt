@@ -189,9 +189,9 @@ class GroupBottomToolbar : LinearLayout, OnDataChangeObserver {
         // A visible panel slides down by its own height, and a hidden one slides up from that
         // offset. Both take 200 ms.
         val animation = if (visibility != null && visibility == View.VISIBLE) {
-            AnimationUtils.buildTranslateAnimation(0.0f, 0.0f, 0.0f, expressionPanel?.height!!.toFloat(), 200L, false)
+            AnimationUtils.createTranslateAnimation(0.0f, 0.0f, 0.0f, expressionPanel?.height!!.toFloat(), 200L, false)
         } else {
-            AnimationUtils.buildTranslateAnimation(0.0f, 0.0f, expressionPanel?.height!!.toFloat(), 0.0f, 200L, false)
+            AnimationUtils.createTranslateAnimation(0.0f, 0.0f, expressionPanel?.height!!.toFloat(), 0.0f, 200L, false)
         }
         expressionPanel?.startAnimation(animation)
         animation.setAnimationListener(object : Animation.AnimationListener {

@@ -17,7 +17,7 @@ public class RecordButton extends Button {
     /**
      * Dragging more than 90dp upward from the press point enters the cancel zone.
      */
-    private static final int cancelDistance = DisplayUtils.dipToPx(90);
+    private static final int cancelDistance = DisplayUtils.dpToPx(90);
 
     private OnStateChangeListener stateListener;
 

@@ -126,35 +126,35 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
             this.setVisibility(VISIBLE);
             CommandCenter.getInstance().execute(
                     new Command(CommandID.REQUEST_STAR_INFO,
-                            Long.valueOf(LiveCommonData.getRoomId()), Boolean.TRUE, Boolean.valueOf(false)));
+                            Long.valueOf(LiveCommonData.getStarId()), Boolean.TRUE, Boolean.valueOf(false)));
             refreshChatList();
         } else if (IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY.equals(key)) {
             Message.AudioManyChatOper oper = (Message.AudioManyChatOper) data;
             if (oper.getAction().equals("many_chat.join")) {
                 // Only the star adds or removes mixed streams, keyed by the user id as a string.
-                if (LiveCommonData.isStar()) {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_STAR_AUDIO_MIX_STREAM,
+                if (LiveCommonData.isAnchor()) {
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_AUDIO_MIX_STREAM,
                             String.valueOf(oper.getmData().getUser_id()));
                 }
                 refreshChatList();
             } else if (oper.getAction().equals("many_chat.exit")) {
 
-                if (LiveCommonData.isStar()) {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_STAR_AUDIO_DEL_MIX_STREAM,
+                if (LiveCommonData.isAnchor()) {
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_AUDIO_DEL_MIX_STREAM,
                             String.valueOf(oper.getmData().getUser_id()));
                 }
                 refreshChatList();
             } else if (oper.getAction().equals("many_chat.close")) {
                 this.setVisibility(GONE);
                 audioManager.stopPublishAudioStream();
-                audioManager.stopRoomStream(String.valueOf(LiveCommonData.getRoomId()));
+                audioManager.stopRoomStream(String.valueOf(LiveCommonData.getStarId()));
                 // The stop notifications fire 2000 ms after both streams have been stopped, on a
                 // Handler created on the calling thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP_AUDIO);
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP_AUDIO);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP);
                     }
                 }, 2000);
                 refreshChatList();
@@ -248,7 +248,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
         audioManager = new LiveAudioManager();
         // The context is cast to Activity, so this view must be inflated with an Activity context.
-        audioManager.start2((Activity) context, LiveCommonData.isStar());
+        audioManager.init((Activity) context, LiveCommonData.isAnchor());
     }
 
     private void handleSoundLevels(StreamSoundLevel[] levels) {
@@ -286,8 +286,8 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
                     if (user.getUser_id() == UserUtils.getUserId()) {
                         mySeatIndex = seatNum;
                     }
-                    ImageUtils.displayImage(userPicViews[seatNum - 1], user.getPic_url(),
-                            DisplayUtils.dp2px(46), DisplayUtils.dp2px(46), R.drawable.default_user_bg);
+                    ImageUtils.loadImage(userPicViews[seatNum - 1], user.getPic_url(),
+                            DisplayUtils.dpToPx(46), DisplayUtils.dpToPx(46), R.drawable.default_user_bg);
                     // The seat's user is kept as a view tag; onClick reads it to tell an empty
                     // seat (null) from an occupied one, and setSeatMute updates its mute flag.
                     userPicViews[seatNum - 1].setTag(R.id.tag_second, user);
@@ -338,7 +338,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     }
 
     private void showOnMicDialog() {
-        long level = LevelUtils.getUserLevel(UserUtils.getUserInfo().getData().getFinance()).getLevel();
+        long level = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel();
         // Users at level 1 or above go on to the microphone permission request; lower levels are
         // sent to the pay screen instead.
         if (level >= 1) {
@@ -346,7 +346,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentText(getContext().getString(R.string.go_to_on_mic_with_star));
             dialog.setPositiveButtonText(getContext().getString(R.string.go_to_on_mic));
-            dialog.setNegativeButtonText(getContext().getString(R.string.cancle_text));
+            dialog.setCancelButtonText(getContext().getString(R.string.cancle_text));
             dialog.setPositiveButtonClickListener(new OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -363,7 +363,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentText(getContext().getString(R.string.go_to_on_mic_hint));
             dialog.setPositiveButtonText(getContext().getString(R.string.go_to_upgrade));
-            dialog.setNegativeButtonText(getContext().getString(R.string.cancle_text));
+            dialog.setCancelButtonText(getContext().getString(R.string.cancle_text));
             dialog.setPositiveButtonClickListener(new OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -382,7 +382,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     private void getMicPermission() {
         // On a granted permission, flow continues to the phone check, the same step reached by
         // ISSUE_AUDIO_MIC_PERMISSION_SUCCESS.
-        PermissionUtils.requestPermissions(getContext(), PermissionUtils.RECORD_AUDIO_PERMISSIONS, 1003, new PermissionUtils.PermissionRequestSuccessCallBack() {
+        PermissionUtils.requestPermissions(getContext(), PermissionUtils.AUDIO_PERMISSIONS, 1003, new PermissionUtils.PermissionRequestSuccessCallBack() {
             @Override
             public void onSuccess() {
                 getIfVerifyPhoned();
@@ -404,7 +404,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
         if (getContext() == null) {
             return;
         }
-        if (!CheckUtils.isContextAlive(getContext())) {
+        if (!CheckUtils.isActivityValid(getContext())) {
             return;
         }
         // Set before the dialog shows, so resumeAudioChat knows a join is waiting on verification.
@@ -481,14 +481,14 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     }
 
     private void requestChatList(boolean isStar) {
-        MobileLiveAPI.getAudioChatUserList(String.valueOf(LiveCommonData.getRoomId())).enqueue(new RequestCallback<AudioUserChatListResult>() {
+        MobileLiveAPI.getManyChatStatus(String.valueOf(LiveCommonData.getStarId())).execute(new RequestCallback<AudioUserChatListResult>() {
             @Override
             public void onRequestFailure(AudioUserChatListResult baseResult) {
                 // roomId is recorded on every response, failed or not, so leaveMic later exits the
                 // room this list belonged to even after the current room changes.
-                roomId = LiveCommonData.getRoomId();
+                roomId = LiveCommonData.getStarId();
                 setVisibility(GONE);
-                LiveCommonData.setOnAudioSeat(false);
+                LiveCommonData.setSelfOnMic(false);
             }
 
             @Override
@@ -496,21 +496,21 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
                 if (result.getId() != null) {
                     setVisibility(VISIBLE);
                     chatListResult = result;
-                    roomId = LiveCommonData.getRoomId();
+                    roomId = LiveCommonData.getStarId();
                     renderSeats(result);
                     // This must run after chatListResult is assigned and before updateMicState,
                     // which reads isOnAudioSeat to choose between publishing and stopping all chat
                     // streams.
-                    LiveCommonData.setOnAudioSeat(isSelfOnSeat());
+                    LiveCommonData.setSelfOnMic(isSelfOnSeat());
                     if (isStar) {
                         refreshOtherMicUsers();
                     } else {
                         updateMicState();
                     }
                 } else {
-                    roomId = LiveCommonData.getRoomId();
+                    roomId = LiveCommonData.getStarId();
                     setVisibility(GONE);
-                    LiveCommonData.setOnAudioSeat(false);
+                    LiveCommonData.setSelfOnMic(false);
                 }
             }
         });
@@ -535,9 +535,9 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     }
 
     private void updateMicState() {
-        if (LiveCommonData.isOnAudioSeat()) {//如果在麦位上
+        if (LiveCommonData.isSelfOnMic()) {//如果在麦位上
             // The second argument is 1 while the user is on a seat and 0 otherwise.
-            audioManager.handleStreamState(String.valueOf(LiveCommonData.getRoomId()), 1);
+            audioManager.setChatState(String.valueOf(LiveCommonData.getStarId()), 1);
             Map<Integer, Message.AudioManyChat.AudioUser> map = chatListResult.getmSeatInfo();
             if (map != null) {
                 Set<Map.Entry<Integer, Message.AudioManyChat.AudioUser>> set = map.entrySet();
@@ -550,13 +550,13 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
                         }
                     }
                     // 不要听到自己说话的声音
-                    if (LiveCommonData.isOnAudioSeat()) {
+                    if (LiveCommonData.isSelfOnMic()) {
                         audioManager.updatePlayingUsers(list);
                     }
                 }
             }
         } else {//如果不在麦位上
-            audioManager.handleStreamState(String.valueOf(LiveCommonData.getRoomId()), 0);
+            audioManager.setChatState(String.valueOf(LiveCommonData.getStarId()), 0);
             // Leaving the seat also stops playing all other seated users' streams.
             audioManager.stopAllChatStreams();
         }
@@ -580,10 +580,10 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
         if (roomId <= 0) {
             return;
         }
-        MobileLiveAPI.exitAudioChat(UserUtils.getAccessToken(), String.valueOf(roomId)).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        MobileLiveAPI.exitManyChat(UserUtils.getTokenKey(), String.valueOf(roomId)).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
-                LiveCommonData.setOnAudioSeat(false);
+                LiveCommonData.setSelfOnMic(false);
             }
 
             @Override
@@ -593,8 +593,8 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     }
 
     private void showSeatUser(final Message.AudioManyChat.AudioUser audioUser, int seat_no) {
-        ImageUtils.displayImage(userPicViews[seat_no - 1], audioUser.getPic_url(),
-                DisplayUtils.dp2px(46), DisplayUtils.dp2px(46), R.drawable.default_user_bg);
+        ImageUtils.loadImage(userPicViews[seat_no - 1], audioUser.getPic_url(),
+                DisplayUtils.dpToPx(46), DisplayUtils.dpToPx(46), R.drawable.default_user_bg);
         userPicViews[seat_no - 1].setVisibility(VISIBLE);
         micIconViews[seat_no - 1].setVisibility(GONE);
         noSeatViews[seat_no - 1].setVisibility(GONE);
@@ -611,14 +611,14 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
                 Message.AudioManyChat.AudioUser user = (Message.AudioManyChat.AudioUser) userPicViews[i].getTag(R.id.tag_second);
                 if (user == null) {
                     // The star cannot take an empty seat; tapping one does nothing.
-                    if (LiveCommonData.isStar()) {
+                    if (LiveCommonData.isAnchor()) {
                         // Each early return ends the click tracking first, so every enter call is
                         // matched by an end call.
                         MethodInfo.onClickEventEnd();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
-                    if (LiveCommonData.isOnAudioSeat()) {
+                    if (LiveCommonData.isSelfOnMic()) {
                         PromptUtils.showToast("您已在麦位上");
                         MethodInfo.onClickEventEnd();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -638,7 +638,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
                         }
                     });
                     popMenu.showForAudioMic(user.getStart_timestamp(), audioManager);
-                } else if (LiveCommonData.isStar()) {
+                } else if (LiveCommonData.isAnchor()) {
                     AudioLianMaiStatePopMenu popMenu = new AudioLianMaiStatePopMenu(getContext());
                     popMenu.showForKickMic(user.getStart_timestamp(), user.isMute(), user.getUser_id());
                 } else {
@@ -682,7 +682,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     }
 
     public void refreshChatList() {
-        requestChatList(LiveCommonData.isStar());
+        requestChatList(LiveCommonData.isAnchor());
     }
 
     public void resumeAudioChat() {

@@ -101,7 +101,7 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
         mSwitchMicLayout.setOnClickListener(this);
         mFinishMicLayout.setOnClickListener(this);
 
-        SensorsUtils.getInstance().trackPageView("Atc084");
+        SensorsUtils.getCurrentInstance().reportScreenView("Atc084");
 
     }
 
@@ -122,8 +122,8 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                 // muted is the value passed to showForKickMic and is not changed here. The menu
                 // closes after either outcome, so the next show supplies fresh state.
                 if (muted) {
-                    MobileLiveAPI.unmuteMic(UserUtils.getAccessToken(), targetUserId + "")
-                            .enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    MobileLiveAPI.unmuteManyChatUser(UserUtils.getTokenKey(), targetUserId + "")
+                            .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                 @Override
                                 public void onRequestFailure(BaseResult e) {
                                     // The menu closes on failure too. A toast appears only when
@@ -142,8 +142,8 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                                 }
                             });
                 } else {
-                    MobileLiveAPI.muteMic(UserUtils.getAccessToken(), targetUserId + "")
-                            .enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    MobileLiveAPI.muteManyChatUser(UserUtils.getTokenKey(), targetUserId + "")
+                            .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                 @Override
                                 public void onRequestFailure(BaseResult e) {
                                     AudioLianMaiStatePopMenu.this.dismiss();
@@ -182,12 +182,12 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                 }
             }
         } else if (v == mFinishMicLayout) {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc084b001");
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc084b001");
             if (LiveCommonData.isAnchor()) {
                 // The anchor removes the target user from the mic directly, with no confirmation
                 // step.
-                MobileLiveAPI.kickOffMic(UserUtils.getAccessToken(), targetUserId + "")
-                        .enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                MobileLiveAPI.kickManyChatUser(UserUtils.getTokenKey(), targetUserId + "")
+                        .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestFailure(BaseResult e) {
                                 AudioLianMaiStatePopMenu.this.dismiss();
@@ -224,7 +224,7 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                             operListener.onExitConfirmed();
                         }
                         audioManager.stopPublishAudioStream();
-                        SensorsAutoTrackUtils.getInstance().trackClick("Atc085b002");
+                        SensorsAutoTrackUtils.getInstance().trackEvent("Atc085b002");
                         // dismiss() resolves to this menu, since OnClickListener declares no such
                         // method.
                         dismiss();
@@ -237,14 +237,14 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         MethodInfo.onClickEventEnter(v, AudioLianMaiStatePopMenu.class);
-                        SensorsAutoTrackUtils.getInstance().trackClick("Atc085b001");
+                        SensorsAutoTrackUtils.getInstance().trackEvent("Atc085b001");
                         dismiss();
                         MethodInfo.onClickEventEnd();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
                 dialog.show();
-                SensorsUtils.getInstance().trackPageView("Atc085");
+                SensorsUtils.getCurrentInstance().reportScreenView("Atc085");
 
             }
         }
@@ -288,7 +288,7 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
             // If show() throws, the exception is swallowed and the bottom-button hide notice is
             // not sent.
             show();
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_HIDE_BOTTOM_BUTTON);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_BOTTOM_BUTTON);
         } catch (Exception e) {
         }
     }
@@ -306,7 +306,7 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
         durationHandler.sendEmptyMessage(MSG_REFRESH_DURATION);
         try {
             show();
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_HIDE_BOTTOM_BUTTON);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_BOTTOM_BUTTON);
         } catch (Exception e) {
         }
     }
@@ -317,8 +317,8 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
      */
     private void requestMicState(boolean muted) {
         if (muted) {
-            AudioRoomLiveAPI.closeMic(UserUtils.getAccessToken())
-                    .enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            AudioRoomLiveAPI.muteSelfInRoom(UserUtils.getTokenKey())
+                    .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult e) {
 
@@ -330,8 +330,8 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
                         }
                     });
         } else {
-            AudioRoomLiveAPI.openMic(UserUtils.getAccessToken())
-                    .enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            AudioRoomLiveAPI.unmuteSelfInRoom(UserUtils.getTokenKey())
+                    .execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult e) {
 
@@ -355,13 +355,13 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
             mMicHintTv.setText(LiveCommonData.isAnchor() ? context.getString(R.string.dis_ban_mic) : context.getString(R.string.open_mic));
             mMicIv.setImageResource(R.drawable.mic_icon);
             mMicLayout.getDelegate().setBackgroundColor(Color.WHITE);
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc084b002");
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc084b002");
         } else {
             mMicHintTv.setText(LiveCommonData.isAnchor() ? context.getString(R.string.ban_mic) : context.getString(R.string.close_mic));
 
             mMicLayout.getDelegate().setBackgroundColor(Color.TRANSPARENT);
             mMicIv.setImageResource(R.drawable.mic_icon_open);
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc084b003");
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc084b003");
 
         }
     }

@@ -170,20 +170,20 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_JOIN_CHAT_SELF, false);
                     // After the user's own exit, the socket is reconnected for the current room
                     // with the flag false.
-                    CommandCenter.getInstance().execute(new Command(CommandID.RECONNECT_SOCKET, LiveCommonData.getRoomId(), false));
+                    CommandCenter.getInstance().execute(new Command(CommandID.RECONNECT_SOCKET, LiveCommonData.getStarId(), false));
                     PromptUtils.showToast(getResources().getString(com.zallevan.android.R.string.down_mic_tips));
                 }
                 loadChatUserList(false);
             } else if (oper.getAction().equals("chat_room.close")) {
                 audioManager.stopPublishAudioStream();
-                audioManager.stopRoomStream(String.valueOf(LiveCommonData.getRoomId()));
+                audioManager.stopRoomStream(String.valueOf(LiveCommonData.getStarId()));
                 // new Handler() binds to the calling thread's Looper, so this branch must run on a
                 // thread with a looper. The stop notice goes out 2000 ms after the streams stop,
                 // while the seat-list reload below starts at once.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP);
                     }
                 }, 2000);
                 loadChatUserList(false);
@@ -341,7 +341,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         } else if (IssueKey.ISSUE_NOTIFY_AUDIO_ROOM_CLOSE.equals(key)) {
             // The exit requests are sent before the engine is released, and both are skipped when
             // no engine exists.
-            LogUtils.log("zhangsan", "ISSUE_NOTIFY_AUDIO_ROOM_CLOSE");
+            LogUtils.info("zhangsan", "ISSUE_NOTIFY_AUDIO_ROOM_CLOSE");
             if (audioManager != null) {
                 exitAudioChat();
                 audioManager.release();
@@ -360,7 +360,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             }
         } else if (IssueKey.ISSUE_NOTIFY_ZEGO_LOGOUT_ROOM.equals(key)) {
             // The engine is torn down when the Zego room is left.
-            audioManager.destroyZegoEngine();
+            audioManager.release();
         }
     }
 
@@ -395,7 +395,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
 
         audioManager = new LiveAudioManager();
         // The context is cast to Activity, so this view must be built with an activity context.
-        audioManager.start2((Activity) context, false);
+        audioManager.init((Activity) context, false);
         audioManager.setMode(1);
         audioManager.setVideoView(mVideoView);
     }
@@ -414,7 +414,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             @Override
             public void onEmptySeatClick(int seatNo) {
                 //上麦
-                if (!LiveCommonData.isOnMic()) {
+                if (!LiveCommonData.isSelfOnMic()) {
                     audioManager.setPaused(false);
                     audioManager.setMuted(false);
                     applyForMic(seatNo, null);
@@ -426,7 +426,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             @Override
             public void onSeatAction(int index) {
                 //下麦
-                AudioRoomLiveAPI.requestExitChat(LiveCommonData.getRoomId(), UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                AudioRoomLiveAPI.exitRoom(LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
                         PromptUtils.showToast("下麦失败");
@@ -478,7 +478,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
 
                 // The current user also counts as host when their user ID equals the room ID. This
                 // is only checked when a seat map is loaded.
-                if (UserUtils.getUserId() == LiveCommonData.getRoomId()) {
+                if (UserUtils.getUserId() == LiveCommonData.getStarId()) {
                     return true;
                 }
             }
@@ -520,8 +520,8 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
     }
 
     private void refreshChatStreams() {
-        if (LiveCommonData.isOnMic()) {
-            audioManager.setChatState(String.valueOf(LiveCommonData.getRoomId()), 1);
+        if (LiveCommonData.isSelfOnMic()) {
+            audioManager.setChatState(String.valueOf(LiveCommonData.getStarId()), 1);
             Map<Integer, Message.AudioRoomSeatInfo> seatMap = chatUserListResult.getmSeatInfo();
             if (seatMap != null) {
                 Set<Map.Entry<Integer, Message.AudioRoomSeatInfo>> entries = seatMap.entrySet();
@@ -533,13 +533,13 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                             users.add(user);
                         }
                     }
-                    if (LiveCommonData.isOnMic()) {
+                    if (LiveCommonData.isSelfOnMic()) {
                         audioManager.playRemoteStreams(users);
                     }
                 }
             }
         } else {
-            audioManager.setChatState(String.valueOf(LiveCommonData.getRoomId()), 0);
+            audioManager.setChatState(String.valueOf(LiveCommonData.getStarId()), 0);
             audioManager.stopAllChatStreams();
         }
     }
@@ -548,14 +548,14 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
 
         // Users at level 1 or above are asked to go on the mic. Level 0 users are sent to the pay
         // screen instead.
-        long coin = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData().getFinance()).getLevel();
+        long coin = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel();
         if (coin >= 1) {
 
             final StandardDialog dialog = new StandardDialog(getContext());
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentText(getContext().getString(com.zallevan.android.R.string.go_to_on_mic_with_star));
             dialog.setPositiveButtonText(getContext().getString(com.zallevan.android.R.string.go_to_on_mic));
-            dialog.setNegativeButtonText(getContext().getString(com.zallevan.android.R.string.cancle_text));
+            dialog.setCancelButtonText(getContext().getString(com.zallevan.android.R.string.cancle_text));
             dialog.setPositiveButtonClickListener(new OnClickListener() {
 
                 @Override
@@ -574,7 +574,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentText(getContext().getString(com.zallevan.android.R.string.go_to_on_mic_hint));
             dialog.setPositiveButtonText(getContext().getString(com.zallevan.android.R.string.go_to_upgrade));
-            dialog.setNegativeButtonText(getContext().getString(com.zallevan.android.R.string.cancle_text));
+            dialog.setCancelButtonText(getContext().getString(com.zallevan.android.R.string.cancle_text));
             dialog.setPositiveButtonClickListener(new OnClickListener() {
 
                 @Override
@@ -593,7 +593,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
     }
 
     private void requestArtistList() {
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ARTIST_LIST, LiveCommonData.getRoomId()));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ARTIST_LIST, LiveCommonData.getStarId()));
     }
 
     private void joinMicAtSeat(int seatNo) {
@@ -614,12 +614,12 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
     private void loadChatUserList(final boolean gotoVoice) {
         // Nothing is loaded once the hosting activity is gone or finishing. This keeps the
         // callback from starting streams or touching views after the screen closes.
-        Activity item = ActivityManager.findActivity(activityContext);
+        Activity item = ActivityManager.getActivity(activityContext);
         if (item == null || item.isFinishing()) {
             return;
         }
-        AudioRoomLiveAPI.requestChatUserList(LiveCommonData.getRoomId())
-                .enqueue(new RequestCallback<AudioRoomChatUserListResult>() {
+        AudioRoomLiveAPI.getRoomChatUsers(LiveCommonData.getStarId())
+                .execute(new RequestCallback<AudioRoomChatUserListResult>() {
                     @Override
                     public void onRequestFailure(AudioRoomChatUserListResult result) {
 
@@ -635,21 +635,21 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                             chatUserListResult = result;
                             // currentRoomId is set only here, after a chatting result loads.
                             // exitAudioChat() relies on it.
-                            currentRoomId = LiveCommonData.getRoomId();
+                            currentRoomId = LiveCommonData.getStarId();
                             // The on-mic state comes from the server's seat map, not from local
                             // events. findAndSaveMySeat() also stores the user's seat index in
                             // LiveCommonData as a side effect.
-                            LiveCommonData.setOnMic(findAndSaveMySeat());
+                            LiveCommonData.setSelfOnMic(findAndSaveMySeat());
 
-                            if (LiveCommonData.isOnMic()) {
+                            if (LiveCommonData.isSelfOnMic()) {
                                 if (mixStreamPlaying) {
                                     // The mixed stream ID is the room ID plus "_audio_mix", so
                                     // room 12345 gives "12345_audio_mix". A user on the mic stops
                                     // this one mixed stream and plays each other seat's stream
                                     // through updateRemoteStreams().
-                                    String tpStreamID = LiveCommonData.getRoomId() + "_audio_mix";
+                                    String tpStreamID = LiveCommonData.getStarId() + "_audio_mix";
                                     ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamID);
-                                    LogUtils.log("zhangsan", "stopRemoteStream  tpStreamid=" + tpStreamID);
+                                    LogUtils.info("zhangsan", "stopRemoteStream  tpStreamid=" + tpStreamID);
                                     mixStreamPlaying = false;
                                 }
 
@@ -660,9 +660,9 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                             // mixStreamPlaying stops it from being started twice across reloads,
                             // and the finishing check stops playback from starting after the
                             // activity closes.
-                            if (!LiveCommonData.isOnMic() && !mixStreamPlaying) {
+                            if (!LiveCommonData.isSelfOnMic() && !mixStreamPlaying) {
                                 if (!((BaseActivity) getContext()).isFinishing()) {
-                                    audioManager.playMixStream(mVideoView, String.valueOf(LiveCommonData.getRoomId()));
+                                    audioManager.playMixStream(mVideoView, String.valueOf(LiveCommonData.getStarId()));
                                     mixStreamPlaying = true;
                                 }
                             }
@@ -670,16 +670,16 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                             adapter.notifyDataSetChanged();
                         } else {
                             if (mixStreamPlaying) {
-                                String tpStreamID = LiveCommonData.getRoomId() + "_audio_mix";
+                                String tpStreamID = LiveCommonData.getStarId() + "_audio_mix";
                                 ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamID);
-                                LogUtils.log("zhangsan", "stopRemoteStream  tpStreamid=" + tpStreamID);
+                                LogUtils.info("zhangsan", "stopRemoteStream  tpStreamid=" + tpStreamID);
                                 mixStreamPlaying = false;
                             }
 
-                            if (LiveCommonData.isOnMic()) {
+                            if (LiveCommonData.isSelfOnMic()) {
                                 audioManager.stopAllChatStreams();
                                 audioManager.stopPublishAudioStream();
-                                LiveCommonData.setOnMic(false);
+                                LiveCommonData.setSelfOnMic(false);
                             }
                             adapter.setSeatMap(result.getmSeatInfo());
                             adapter.notifyDataSetChanged();
@@ -689,7 +689,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                         // in hudong mode, whether or not the room is chatting.
                         if (gotoVoice && LiveCommonData.isHudongMode()) {
                             CommandCenter.getInstance().execute(new Command(CommandID.RECONNECT_SOCKET_FOR_HUDONG,
-                                    LiveCommonData.getRoomId()));
+                                    LiveCommonData.getStarId()));
                         }
 
                         // Observers get the raw result on every successful reply, including when
@@ -742,7 +742,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                 if (str.equals(getResources().getString(com.zallevan.android.R.string.audio_room_user_card))) {
                     showUserInfoDialog(seatInfo);
                 } else if (str.equals(getResources().getString(com.zallevan.android.R.string.audio_room_mute))) {
-                    AudioRoomLiveAPI.requestMute(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    AudioRoomLiveAPI.requestMute(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
 
@@ -754,7 +754,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                         }
                     });
                 } else if (str.equals(getResources().getString(com.zallevan.android.R.string.audio_room_unmute))) {
-                    AudioRoomLiveAPI.requestUnmute(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    AudioRoomLiveAPI.requestUnmute(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
 
@@ -767,7 +767,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     });
 
                 } else if (str.equals(getResources().getString(com.zallevan.android.R.string.audio_room_take_down))) {
-                    AudioRoomLiveAPI.requestTakeDown(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    AudioRoomLiveAPI.requestTakeDown(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
 
@@ -791,7 +791,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                         @SensorsDataInstrumented
                         public void onClick(View v) {
                             MethodInfo.onClickEventEnter(v, AudioRoomUserListView.class);
-                            AudioRoomLiveAPI.requestKick(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                            AudioRoomLiveAPI.requestKick(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                 @Override
                                 public void onRequestSuccess(BaseResult result) {
                                     // The kick dialog closes only on success. On failure it stays
@@ -843,7 +843,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentText(getContext().getString(com.zallevan.android.R.string.mic_exit_tip));
         dialog.setPositiveButtonText(getContext().getString(com.zallevan.android.R.string.continue_mic));
-        dialog.setNegativeButtonText(getContext().getString(com.zallevan.android.R.string.exit_tip));
+        dialog.setCancelButtonText(getContext().getString(com.zallevan.android.R.string.exit_tip));
         dialog.setPositiveButtonClickListener(new OnClickListener() {
 
             @Override
@@ -896,14 +896,14 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentText(getContext().getString(com.zallevan.android.R.string.audio_star_invite_info));
         dialog.setPositiveButtonText(getContext().getString(com.zallevan.android.R.string.accept_invite));
-        dialog.setNegativeButtonText(getContext().getString(com.zallevan.android.R.string.current_time_refuse));
+        dialog.setCancelButtonText(getContext().getString(com.zallevan.android.R.string.current_time_refuse));
         dialog.setNegativeButtonClickListener(new OnClickListener() {
 
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 MethodInfo.onClickEventEnter(v, AudioRoomUserListView.class);
-                AudioRoomLiveAPI.refuseStarInvite(UserUtils.getAccessToken(), invite.getmData().getInvite_id()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                AudioRoomLiveAPI.refuseRoomInvite(UserUtils.getTokenKey(), invite.getmData().getInvite_id()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
                         dialog.dismiss();
@@ -943,7 +943,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
      * shown instead.
      */
     private void getIfVerifyPhoned() {
-        if (UserUtils.isMobileVerified()) {
+        if (UserUtils.isMobileBound()) {
             joinMicAtSeat(pendingSeatNo);
         } else {
             showVerifyMobileDialog();
@@ -1014,7 +1014,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         if (isMute) {
             // The results of the own-mute requests are ignored, so the local engine state is not
             // rolled back if the server rejects them.
-            AudioRoomLiveAPI.requestOwnMute(UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            AudioRoomLiveAPI.muteSelfInRoom(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult result) {
 
@@ -1026,7 +1026,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                 }
             });
         } else {
-            AudioRoomLiveAPI.requestOwnUnmute(UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            AudioRoomLiveAPI.unmuteSelfInRoom(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult result) {
 
@@ -1043,7 +1043,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
 
     //退出语音聊天
     private void exitAudioChat() {
-        LogUtils.log("zhangsan", "audioChatExit()");
+        LogUtils.info("zhangsan", "audioChatExit()");
         // currentRoomId stays 0 until a chatting seat list has loaded, so no exit request is sent
         // for a room that was never joined.
         if (currentRoomId <= 0) {
@@ -1052,35 +1052,35 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         // The own-unmute request goes first, and the exit request is sent from both its success
         // and failure callbacks. The exit request therefore always follows, even if unmuting
         // fails.
-        AudioRoomLiveAPI.requestOwnUnmute(UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.unmuteSelfInRoom(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
-                AudioRoomLiveAPI.requestExitChat(currentRoomId, UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                AudioRoomLiveAPI.exitRoom(currentRoomId, UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult baseResult) {
-                        LogUtils.log("AudioRoom", "requestAudioRoomLiveExit onRequestSuccess,currentRoomid = " + currentRoomId);
+                        LogUtils.info("AudioRoom", "requestAudioRoomLiveExit onRequestSuccess,currentRoomid = " + currentRoomId);
 
                     }
 
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
-                        LogUtils.log("AudioRoom", "requestAudioRoomLiveExit onRequestFailure,currentRoomid = " + currentRoomId);
+                        LogUtils.info("AudioRoom", "requestAudioRoomLiveExit onRequestFailure,currentRoomid = " + currentRoomId);
                     }
                 });
             }
 
             @Override
             public void onRequestFailure(BaseResult t) {
-                AudioRoomLiveAPI.requestExitChat(currentRoomId, UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                AudioRoomLiveAPI.exitRoom(currentRoomId, UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult baseResult) {
-                        LogUtils.log("AudioRoom", "requestAudioRoomLiveExit onRequestSuccess,currentRoomid = " + currentRoomId);
+                        LogUtils.info("AudioRoom", "requestAudioRoomLiveExit onRequestSuccess,currentRoomid = " + currentRoomId);
 
                     }
 
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
-                        LogUtils.log("AudioRoom", "requestAudioRoomLiveExit onRequestFailure,currentRoomid = " + currentRoomId);
+                        LogUtils.info("AudioRoom", "requestAudioRoomLiveExit onRequestFailure,currentRoomid = " + currentRoomId);
                     }
                 });
             }
@@ -1088,7 +1088,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
     }
 
     private void changeSeat(int sort) {
-        AudioRoomLiveAPI.requestChangeSeat(currentRoomId, sort, UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.requestChangeSeat(currentRoomId, sort, UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
 
@@ -1113,12 +1113,12 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                 // The index is reset to -1 before the scan so an old index does not stay set once
                 // the user is no longer in any seat. The reset only happens when a seat map is
                 // present.
-                LiveCommonData.setMySeatIndex(-1);
+                LiveCommonData.setSelfSeatNo(-1);
                 for (Map.Entry<Integer, Message.AudioRoomSeatInfo> item : entries) {
                     Message.AudioRoomSeatInfo seatInfo = item.getValue();
                     if (seatInfo != null && seatInfo.getUser() != null) {
                         if (seatInfo.getUser().getUser_id() == UserUtils.getUserId()) {
-                            LiveCommonData.setMySeatIndex(item.getKey());
+                            LiveCommonData.setSelfSeatNo(item.getKey());
                             return true;
                         }
                     }
@@ -1129,7 +1129,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
     }
 
     private void closeRoom() {
-        AudioRoomLiveAPI.requestCloseRoom(UserUtils.getAccessToken()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.closeRoom(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 // On success the hosting activity is finished, so activityContext must be a
@@ -1156,17 +1156,17 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         privateInviteDialog.setCanceledOnTouchOutside(false);
         privateInviteDialog.setContentText(getContext().getString(com.zallevan.android.R.string.audio_room_private_chat_invite_info, invite.getmData().getNick_name()));
         privateInviteDialog.setPositiveButtonText("接受邀请");
-        privateInviteDialog.setNegativeButtonText("暂不");
+        privateInviteDialog.setCancelButtonText("暂不");
 
         // getTimeout() is compared with System.currentTimeMillis(), so it is an absolute time in
         // milliseconds. The seconds left are cut down to a whole number: 25,900 ms ahead gives a
         // 25-second countdown.
         if ((invite.getmData().getTimeout() - System.currentTimeMillis()) > 0) {
-            privateInviteDialog.startCountDown((int) ((invite.getmData().getTimeout() - System.currentTimeMillis()) / 1000));
+            privateInviteDialog.startPromptCountdown((int) ((invite.getmData().getTimeout() - System.currentTimeMillis()) / 1000));
         } else {
             // If the timeout is now or already past, the countdown still runs for 10 seconds
             // instead of a zero or negative value.
-            privateInviteDialog.startCountDown(10);
+            privateInviteDialog.startPromptCountdown(10);
         }
         privateInviteDialog.setPositiveButtonClickListener(new OnClickListener() {
 
@@ -1174,7 +1174,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             @SensorsDataInstrumented
             public void onClick(View v) {
                 MethodInfo.onClickEventEnter(v, AudioRoomUserListView.class);
-                AudioRoomLiveAPI.acceptPrivateInvite(UserUtils.getAccessToken(), invite.getmData().getInvite_id()).enqueueWithToken(UserUtils.getAccessToken(),
+                AudioRoomLiveAPI.confirmPrivateChat(UserUtils.getTokenKey(), invite.getmData().getInvite_id()).execute(UserUtils.getTokenKey(),
                         new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestSuccess(BaseResult result) {
@@ -1201,7 +1201,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             @SensorsDataInstrumented
             public void onClick(View v) {
                 MethodInfo.onClickEventEnter(v, AudioRoomUserListView.class);
-                AudioRoomLiveAPI.refusePrivateInvite(UserUtils.getAccessToken(), invite.getmData().getInvite_id()).enqueueWithToken(UserUtils.getAccessToken(),
+                AudioRoomLiveAPI.refusePrivateChat(UserUtils.getTokenKey(), invite.getmData().getInvite_id()).execute(UserUtils.getTokenKey(),
                         new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestSuccess(BaseResult result) {
@@ -1227,7 +1227,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         intent.putExtra("user_id", roomId);
         intent.putExtra("artist_id", starUserId);
         intent.putExtra("invite_id", inviteId);
-        intent.putExtra("pre_roomid", LiveCommonData.getRoomId());
+        intent.putExtra("pre_roomid", LiveCommonData.getStarId());
         // If the private-chat activity is already in the task, the activities above it are cleared
         // instead of a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1237,12 +1237,12 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
         StarRoomInfo info = new StarRoomInfo(true, starUserId, starUserId, null, "",
                 null, 0, 0,
                 "", 0, 0, 0L, 0, 0, null);
-        lib.setRoomInfo(info.getIsLive(), info.getRoomId(), info.getStarId(), info.getNickName(), info
+        lib.putLiveInfo(info.getIsLive(), info.getRoomId(), info.getStarId(), info.getNickName(), info
                         .getStarLevel(), info
                         .getPicUrl(), info.getCoverUrl(), info.getRealVisiterCount(),
                 info.getLocation(), info.getVtype(),
                 info.getLiveType(), info.getmFollowers());
-        lib.setShowNearEntry(info.getShowNearEntry());
+        lib.setNearEntry(info.getShowNearEntry());
         lib.setShowSignGift(info.getShowSignGift());
 
         getContext().startActivity(intent);

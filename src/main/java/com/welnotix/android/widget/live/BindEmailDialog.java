@@ -42,7 +42,7 @@ public class BindEmailDialog extends StandardDialog {
 
     private void bindEmail(String email) {
         // The token key is passed both as a request argument and to enqueueWithToken.
-        UserSystemAPI.bindEmail(UserUtils.getTokenKey(),email).enqueueWithToken(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        UserSystemAPI.bindEmail(UserUtils.getTokenKey(),email).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 PromptUtils.showToast(R.string.bind_email_error);
@@ -64,7 +64,7 @@ public class BindEmailDialog extends StandardDialog {
      * emailValid stays false.
      */
     private void checkEmail(String email) {
-        UserSystemAPI.checkEmail(email).enqueue(new RequestCallback<BaseResult>() {
+        UserSystemAPI.checkEmail(email).execute(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
                 emailValid = true;
@@ -115,7 +115,7 @@ public class BindEmailDialog extends StandardDialog {
                 // A check runs on every edit that yields a well-formed address, so several
                 // requests can be in flight. The flags reflect whichever response ran last.
                 String email = emailInput.getText().toString();
-                if (StringUtils.isValidEmail(email)) {
+                if (StringUtils.isEmail(email)) {
                     checkEmail(email);
                 }
             }

@@ -38,7 +38,7 @@ public class BlurImageView extends ImageView implements OnThemeChangeObserver {
     }
 
     private void setBackGroundBlur(int level) {
-        if (!StringUtils.isNullOrEmpty(defaultImageUrl)) {
+        if (!StringUtils.isEmpty(defaultImageUrl)) {
             GlideApp.with(getContext())
                     .asBitmap()
                     .load(defaultImageUrl)

@@ -123,7 +123,7 @@ public class BrokerListView extends RelativeLayout {
         @Override
         public void onBindViewHolder(BrokerViewHolder holder, int position) {
             final BrokerStarListResult.Data itemData = (BrokerStarListResult.Data) data.getmRoomList().get(position);
-            ImageUtils.displayImage(holder.roomPic, itemData.getApp_pic_url(), R.drawable.default_img);
+            ImageUtils.loadUrlWithMaxSize(holder.roomPic, itemData.getApp_pic_url(), R.drawable.default_img);
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -131,7 +131,7 @@ public class BrokerListView extends RelativeLayout {
                     // While chat is active, entry is refused, but the click is still tracked
                     // before returning.
                     if (LiveCommonData.isChatEnabled()) {
-                        PromptUtils.showToastText("当前正在连麦，不能进行此操作");
+                        PromptUtils.showToast("当前正在连麦，不能进行此操作");
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }

@@ -184,14 +184,14 @@ public class CommandBoxView extends RelativeLayout implements View.OnClickListen
                 LiveCommonData.getStarId(),
                 currentItem.getId(),
                 isUseCommand)
-                .enqueue(UserUtils.getTokenKey(),
+                .execute(UserUtils.getTokenKey(),
                         new RequestCallback<TakeCommandResult>() {
                             @Override
                             public void onRequestFailure(TakeCommandResult result) {
                                 // The server message is shown only when the code is not handled
                                 // globally, the message is non-empty, and the code is not
                                 // codeAlreadyTaken.
-                                if (!AppUtils.isHandledErrorCode(result.getCode())
+                                if (!AppUtils.handleErrorCode(result.getCode())
                                         && !TextUtils.isEmpty(result.getServerMsg())
                                         && result.getCode() != codeAlreadyTaken) {
                                     PromptUtils.showToast(result.getServerMsg());
@@ -246,8 +246,8 @@ public class CommandBoxView extends RelativeLayout implements View.OnClickListen
         // The view is hidden on any request failure. On success, it is shown only if at least one
         // item has got == false.
         LiveAPI
-                .requestCommandBoxList(UserUtils.getTokenKey(), LiveCommonData.getStarId())
-                .enqueue(UserUtils.getTokenKey(),
+                .getCommandBoxList(UserUtils.getTokenKey(), LiveCommonData.getStarId())
+                .execute(UserUtils.getTokenKey(),
                         new RequestCallback<CommandBoxListResult>() {
                             @Override
                             public void onRequestFailure(CommandBoxListResult result) {

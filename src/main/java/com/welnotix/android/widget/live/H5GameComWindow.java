@@ -118,7 +118,7 @@ public class H5GameComWindow extends PopupWindow implements OnDataChangeObserver
         setupWebView();
         // Unregistered in both dismiss and confirmDismiss. Keep these calls paired when adding
         // close paths.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_H5_GAME_RELOAD_URL, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_H5_GAME_RELOAD_URL, this);
     }
 
     private void setupWebView() {
@@ -226,7 +226,7 @@ public class H5GameComWindow extends PopupWindow implements OnDataChangeObserver
             // The user agent is the system one plus the app's suffix, formatted with the app
             // version.
             webView.getSettings().setUserAgentString(EnvironmentUtils.getSystemUserAgent()
-                    + String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getAppVersion()));
+                    + String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName()));
             new ReactJSObject(null).setJSObject(webView);
             String completedUrl = url;
             webView.loadUrl(completedUrl);
@@ -260,7 +260,7 @@ public class H5GameComWindow extends PopupWindow implements OnDataChangeObserver
             } else {
                 dismiss();
             }
-            DataChangeNotification.getInstance().unregisterObserver(this);
+            DataChangeNotification.getInstance().removeObserver(this);
         }
     }
 
@@ -269,7 +269,7 @@ public class H5GameComWindow extends PopupWindow implements OnDataChangeObserver
         super.dismiss();
         // Clears the global gaming flag on every close, including the one confirmed by the user.
         GameListDialog.isGameing = false;
-        DataChangeNotification.getInstance().unregisterObserver(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     public void reloadPage() {

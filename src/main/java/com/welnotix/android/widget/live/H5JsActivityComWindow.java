@@ -61,7 +61,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 			ViewGroup.LayoutParams.MATCH_PARENT));
 		setBackgroundDrawable(new ColorDrawable(0));
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		Activity activity = ActivityManager.findActivity(context);
+		Activity activity = ActivityManager.getActivity(context);
 		if (activity == null) {
 			return;
 		}
@@ -104,7 +104,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
 					if(showLoadingPrompt){
-						PromptUtils.showLoadingDialog(context, context.getResources().getString(R.string.doing_loading), true, true, true);
+						PromptUtils.showProgressDialog(context, context.getResources().getString(R.string.doing_loading), true, true, true);
 					}
 				}
 
@@ -128,12 +128,12 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 				}
 			});
 
-			webView.getSettings().setUserAgentString(EnvironmentUtils.getDefaultUserAgent()
-					+ String.format(BaseApplication.getInstance().getString(com.zallevan.android.R.string.webview_user_agent),
+			webView.getSettings().setUserAgentString(EnvironmentUtils.getSystemUserAgent()
+					+ String.format(BaseApplication.getApplication().getString(com.zallevan.android.R.string.webview_user_agent),
 					EnvironmentUtils.Config.getVersionName()));
 			ReactJSObject reactJSObject = new ReactJSObject(null);
 			reactJSObject.setJSObject(webView);
-			url = UrlUtils.processUrl(url);
+			url = UrlUtils.buildUrl(url);
 			webView.loadUrl(url);
 			SensorsDataAutoTrackHelper.loadUrl2(webView, url);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -153,7 +153,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 
 	@Override
 	public void dismiss() {
-		if (!CheckUtils.isContextValid(context)) {
+		if (!CheckUtils.isActivityValid(context)) {
 			return;
 		}
 		if (isShowing()) {
@@ -280,7 +280,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 	public void onDataChanged(IssueKey issueKey, Object value){
 		if (issueKey.equals(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM)
 				|| issueKey.equals(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW)) { // 更换直播间/直接关闭 H5
-			if (isShowing() && CheckUtils.isContextValid(context)) {
+			if (isShowing() && CheckUtils.isActivityValid(context)) {
 				setKeepOpen(false);
 				dismiss();
 			}
@@ -309,7 +309,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 	@Override
 	public void showAsDropDown(View anchor) {
 		LogUtils.info(TAG, getClass().getSimpleName() + "showAsDropDown");
-		if (!CheckUtils.isContextValid(context)) {
+		if (!CheckUtils.isActivityValid(context)) {
 			return;
 		}
 		super.showAsDropDown(anchor);
@@ -319,7 +319,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		LogUtils.info(TAG, getClass().getSimpleName() + "showAtLocation");
-		if (!CheckUtils.isContextValid(context)) {
+		if (!CheckUtils.isActivityValid(context)) {
 			return;
 		}
 		super.showAtLocation(parent, gravity, x, y);
@@ -329,7 +329,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 	@Override
 	public void showAsDropDown(View anchor, int xoff, int yoff) {
 		LogUtils.info(TAG, getClass().getSimpleName() + "showAsDropDown");
-		if (!CheckUtils.isContextValid(context)) {
+		if (!CheckUtils.isActivityValid(context)) {
 			return;
 		}
 		super.showAsDropDown(anchor, xoff, yoff);
@@ -339,7 +339,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 	@Override
 	public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
 		LogUtils.info(TAG, getClass().getSimpleName() + "showAsDropDown");
-		if (!CheckUtils.isContextValid(context)) {
+		if (!CheckUtils.isActivityValid(context)) {
 			return;
 		}
 		super.showAsDropDown(anchor, xoff, yoff, gravity);

@@ -119,8 +119,8 @@ public class H5JsGameComWindow extends PopupWindow {
 				}
 			});
 			
-			webView.getSettings().setUserAgentString(EnvironmentUtils.getDefaultUserAgent()
-					+ String.format(BaseApplication.getInstance().getString(com.zallevan.android.R.string.webview_user_agent),
+			webView.getSettings().setUserAgentString(EnvironmentUtils.getSystemUserAgent()
+					+ String.format(BaseApplication.getApplication().getString(com.zallevan.android.R.string.webview_user_agent),
 					EnvironmentUtils.Config.getVersionName()));
 			ReactJSObject reactJSObject = new ReactJSObject(null);
 			reactJSObject.setJSObject(webView);

@@ -210,7 +210,7 @@ public class HeadlineView extends RelativeLayout implements View.OnClickListener
 		progressBar.setVisibility(VISIBLE);
 		refreshButton.setText("刷新ing...");
 
-		PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), true).enqueue(new RequestCallback<HeadlineStarsResult>() {
+		PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), true).execute(new RequestCallback<HeadlineStarsResult>() {
 			@Override
 			public void onRequestSuccess(HeadlineStarsResult headlineStarsResult) {
 				if (cancelTimerIfPaused()) {

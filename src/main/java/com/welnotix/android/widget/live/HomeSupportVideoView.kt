@@ -131,7 +131,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
             SensorsAutoTrackUtils.getInstance().trackEvent("A012b025")
         }
         this.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackEventWithProperties(
+            SensorsAutoTrackUtils.getInstance().trackViewClick(
                 "A012b024",
                 JSONObject().apply {
                     put("display_contents_concretely", currentPlayData.userId)
@@ -253,7 +253,7 @@ class HomeSupportVideoView @JvmOverloads constructor(
     fun requestRecommend(callback: RequestCallback<HomeRecomResult>? = null) {
         LogUtils.info(TAG, "requestToPlay")
         mHandler.removeCallbacksAndMessages(null)
-        val url = APIConfig.getAPIHost_Cryolite_V6()
+        val url = APIConfig.getCryoliteApiV6Url()
         RetrofitManager.getApiService(
             url, ApiV6Service::class.java
         ).getHomePageRecommend().setTag(TAG).retry(2)

@@ -44,8 +44,8 @@ public class HybridActivityComWindow extends PopupWindow implements OnDataChange
 
     public HybridActivityComWindow(Context context, String url) {
         super(context);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_CLOSE_HYBRID_COM_WINDOWS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_CLOSE_HYBRID_COM_WINDOWS, this);
 
         this.context = context;
         webView = new DX5WebView(context);
@@ -77,15 +77,15 @@ public class HybridActivityComWindow extends PopupWindow implements OnDataChange
     PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
-            CommandCenter.r().x(this);
-            DataChangeNotification.c().h(HybridActivityComWindow.this);
+            CommandCenter.getInstance().unregister(this);
+            DataChangeNotification.getInstance().removeObserver(HybridActivityComWindow.this);
             // Web view teardown sits in a try so a failure cannot escape from dismiss. If destroy
             // throws, the clean-screen notice is skipped too.
             try {
                 webView.removeAllViews();
                 webView.destroy();
                 if (cleanScreenMode){
-                    DataChangeNotification.c().f(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE, true);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE, true);
 
                 }
             } catch (Exception e) {
@@ -104,7 +104,7 @@ public class HybridActivityComWindow extends PopupWindow implements OnDataChange
             webView.getSettings().setCacheMode(2);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
-            String ua = EnvironmentUtils.j() + String.format(BaseApplication.d().getString(R.string.webview_user_agent), EnvironmentUtils.Config.f());
+            String ua = EnvironmentUtils.getUserAgentSuffix() + String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName());
             webView.getSettings().setUserAgentString(ua);
             webView.loadUrl(url);
             SensorsDataAutoTrackHelper.loadUrl2(webView, url);

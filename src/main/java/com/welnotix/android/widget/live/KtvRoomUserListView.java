@@ -157,7 +157,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     }
 
     private void requestArtistList() {
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_ARTIST_LIST, LiveCommonData.getRoomId()));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ARTIST_LIST, LiveCommonData.getStarId()));
     }
 
     /**
@@ -211,7 +211,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
         if (currentRoomId <= 0) {
             return;
         }
-        KTVRoomLiveAPI.exitRoom(currentRoomId, UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(),
+        KTVRoomLiveAPI.exitRoom(currentRoomId, UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(),
                 new RequestCallback<BaseResult>() {
 
                     @Override
@@ -235,7 +235,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     private void refreshRoomInfo(boolean needUpdateState) {
         Activity runningActivity = ActivityManager.getActivity(getContext());
         if (runningActivity != null && !runningActivity.isFinishing()) {
-            KTVRoomLiveAPI.requestRoomInfo(LiveCommonData.getRoomId()).execute(new RequestCallback<KtvRoomUserListResult>() {
+            KTVRoomLiveAPI.getRoomStatus(LiveCommonData.getStarId()).execute(new RequestCallback<KtvRoomUserListResult>() {
                 @Override
                 public void onRequestFailure(KtvRoomUserListResult result) {
                     Message.KtvRoomOnOff onOffMsg = new Message.KtvRoomOnOff();
@@ -248,7 +248,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     if (result.getId() != null) {
                         setVisibility(VISIBLE);
                         roomResult = result;
-                        currentRoomId = LiveCommonData.getRoomId();
+                        currentRoomId = LiveCommonData.getStarId();
                         LiveCommonData.setSelfOnMic(isSelfOnSeat());
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_KTV_ROOM_LIVE_TITLE, result);
                         // Someone on mic publishes and plays the other seats directly, so the
@@ -257,7 +257,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                             if (audioMixPlaying) {
                                 // The mix stream id is the room id plus "_audio_mix"; room 1234
                                 // gives "1234_audio_mix".
-                                String tpStreamid = String.valueOf(LiveCommonData.getRoomId()) + "_audio_mix";
+                                String tpStreamid = String.valueOf(LiveCommonData.getStarId()) + "_audio_mix";
                                 ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamid);
                                 LogUtils.debug("liubin", "stopRemoteStream  tpStreamid=" + tpStreamid);
                                 audioMixPlaying = false;
@@ -280,7 +280,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                                     // The activity may finish during the 1 s delay; the context
                                     // must be a BaseActivity for this cast.
                                     if (!((BaseActivity) getContext()).isFinishing()) {
-                                        audioManager.playMixStream(remoteVideoView, String.valueOf(LiveCommonData.getRoomId()));
+                                        audioManager.playMixStream(remoteVideoView, String.valueOf(LiveCommonData.getStarId()));
                                         audioMixPlaying = true;
                                     }
                                 }
@@ -291,7 +291,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                         setUserListView(result.getmSeatInfo());
                     } else {
                         if (audioMixPlaying) {
-                            String tpStreamid = String.valueOf(LiveCommonData.getRoomId()) + "_audio_mix";
+                            String tpStreamid = String.valueOf(LiveCommonData.getStarId()) + "_audio_mix";
                             ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(tpStreamid);
                             LogUtils.debug("liubin", "stopRemoteStream  tpStreamid=" + tpStreamid);
                             audioMixPlaying = false;
@@ -319,7 +319,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     private void updateSingerView() {
         if (currentSong != null) {
             mSingerLayout.setVisibility(VISIBLE);
-            ImageUtils.displayImage(mSingerHeadPic, currentSong.getPic_url(), DisplayUtils.dpToPx(36), DisplayUtils.dpToPx(36), R.drawable.default_user_bg);
+            ImageUtils.loadImage(mSingerHeadPic, currentSong.getPic_url(), DisplayUtils.dpToPx(36), DisplayUtils.dpToPx(36), R.drawable.default_user_bg);
         }
     }
 
@@ -428,7 +428,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
          */
         public void bindUser(Message.AudioManyChat.AudioUser user) {
             chatStateLayout.setVisibility(View.GONE);
-            ImageUtils.displayImage(userPic, user.getPic_url(), DisplayUtils.dpToPx(36), DisplayUtils.dpToPx(36), R.drawable.default_user_bg);
+            ImageUtils.loadImage(userPic, user.getPic_url(), DisplayUtils.dpToPx(36), DisplayUtils.dpToPx(36), R.drawable.default_user_bg);
             if (user.getSex() == 1) {
                 speakingRipple.setColor(Color.parseColor("#64AFFF"));
                 userPic.setBorderColor(ColorStateList.valueOf(Color.parseColor("#64AFFF")));
@@ -480,7 +480,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     showUserInfoPanel(seatInfo);
                 } else if (value.equals(getResources().getString(R.string.audio_room_mute))) {
                     //静音
-                    KTVRoomLiveAPI.muteUser(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    KTVRoomLiveAPI.mute(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult baseResult) {
                             PromptUtils.showToast(baseResult.getServerMsg());
@@ -492,7 +492,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     });
                 } else if (value.equals(getResources().getString(R.string.audio_room_unmute))) {
                     //解除静音
-                    KTVRoomLiveAPI.unmuteUser(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    KTVRoomLiveAPI.unmute(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult baseResult) {
                             PromptUtils.showToast(baseResult.getServerMsg());
@@ -505,7 +505,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     });
                 } else if (value.equals(getResources().getString(R.string.audio_room_take_down))) {
                     //下麦
-                    KTVRoomLiveAPI.takeDownUser(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                    KTVRoomLiveAPI.takeDownUser(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult baseResult) {
                             PromptUtils.showToast(baseResult.getServerMsg());
@@ -530,7 +530,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                             MethodInfo.onClickEventEnter(v, KtvRoomUserListView.class);
                             // The kick dialog closes only on success; on failure it stays open
                             // under the toast.
-                            KTVRoomLiveAPI.kickUser(seatInfo.getUser().getUser_id(), LiveCommonData.getRoomId(), UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                            KTVRoomLiveAPI.kick(seatInfo.getUser().getUser_id(), LiveCommonData.getStarId(), UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                                 @Override
                                 public void onRequestFailure(BaseResult baseResult) {
                                     PromptUtils.showToast(baseResult.getServerMsg());
@@ -772,7 +772,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                         }
                     }
                 }
-                if (UserUtils.getUserId() == LiveCommonData.getRoomId()) {
+                if (UserUtils.getUserId() == LiveCommonData.getStarId()) {
                     return true;
                 }
             }
@@ -808,7 +808,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
      * Success finishes the hosting activity, which must be a BaseActivity.
      */
     private void requestCloseRoom() {
-        KTVRoomLiveAPI.closeRoom(UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        KTVRoomLiveAPI.turnOff(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
                 PromptUtils.showToast("关闭房间失败");
@@ -860,7 +860,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                     audioManager.stopPublishAudioStream();
                     joinTimeMillis = 0;
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_JOIN_CHAT_SELF, false);
-                    DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
                     // ktv.exit gets the leave-mic toast; ktv.kick gets the taken-down toast.
                     if (ktvRoomChatOper.getAction().equals("ktv.exit")) {
                         PromptUtils.showToast(getResources().getString(R.string.down_mic_tips));
@@ -931,7 +931,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                 showLeaveMicDialog();
             } else {
                 exitMic();
-                DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
             }
         } else if (IssueKey.ISSUE_AUDIO_CHAT_CLOSE_MIC.equals(key)) {
             // The order matters: host pause wins, then an own mute is toggled off, else it is
@@ -1003,7 +1003,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
         } else if (IssueKey.ISSUE_HUDONG_HOSTER_CLOSE_ROOM.equals(key)) {
             requestCloseRoom();
         } else if (IssueKey.ISSUE_NOTIFY_ZEGO_LOGOUT_ROOM.equals(key)) {
-            audioManager.destroyZegoEngine();
+            audioManager.release();
         }
     }
 
@@ -1013,7 +1013,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
      */
     private void setMuteForSelf(boolean own_mute) {
         if (own_mute) {
-            AudioRoomLiveAPI.muteSelf(UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            AudioRoomLiveAPI.muteSelfInRoom(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                 }
@@ -1023,7 +1023,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                 }
             });
         } else {
-            AudioRoomLiveAPI.unmuteSelf(UserUtils.getAccessToken()).executeWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+            AudioRoomLiveAPI.unmuteSelfInRoom(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                 }
@@ -1074,7 +1074,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
         } else {
             seatInfoList = null;
         }
-        LiveCommonData.setSeatInfoList(seatInfoList);
+        LiveCommonData.setSeatInfos(seatInfoList);
         rebuildUserList();
     }
 
@@ -1130,7 +1130,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentText(getContext().getString(R.string.leave_mic_tips));
             dialog.setPositiveButtonText(getContext().getString(R.string.leave_yes));
-            dialog.setNegativeButtonText(getContext().getString(R.string.leave_no));
+            dialog.setCancelButtonText(getContext().getString(R.string.leave_no));
             dialog.setPositiveButtonClickListener(new OnClickListener() {
 
                 @Override
@@ -1138,7 +1138,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                 public void onClick(View v) {
                     MethodInfo.onClickEventEnter(v, KtvRoomUserListView.class);
                     exitMic();
-                    DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
                     dialog.dismiss();
                     MethodInfo.onClickEventEnd();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1182,7 +1182,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentText(getContext().getString(R.string.mic_exit_tip));
         dialog.setPositiveButtonText(getContext().getString(R.string.continue_mic));
-        dialog.setNegativeButtonText(getContext().getString(R.string.exit_tip));
+        dialog.setCancelButtonText(getContext().getString(R.string.exit_tip));
         dialog.setPositiveButtonClickListener(new OnClickListener() {
 
             @Override
@@ -1201,7 +1201,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
             public void onClick(View v) {
                 MethodInfo.onClickEventEnter(v, KtvRoomUserListView.class);
                 requestExitRoom();
-                DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KTV_ROOM_STOP_KTVING);
                 audioManager.stopPublishAudioStream();
                 dialog.dismiss();
                 MethodInfo.onClickEventEnd();
@@ -1218,7 +1218,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     private void joinMicWithPermission(final int seatNo, final String streamId) {
         //判断权限是否已经打开
         PermissionUtils.requestPermissions(getContext(),
-                PermissionUtils.MIC_PERMISSIONS,
+                PermissionUtils.AUDIO_PERMISSIONS,
                 1003,
                 new PermissionUtils.PermissionRequestSuccessCallBack() {
                     @Override
@@ -1274,7 +1274,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         requestExitRoom();
-        DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY);
         audioManager.release();
         DataChangeNotification.getInstance().removeObserver(this);
     }

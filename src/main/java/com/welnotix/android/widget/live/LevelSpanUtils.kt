@@ -53,14 +53,14 @@ object LevelSpanUtils {
     @JvmStatic
     fun setLevel(mContext: Context, textView: TextView, level: Int, dLevel: Int) {
         // The height is fixed at 18dp for every caller.
-        setLevelSpan(mContext, textView, level, DisplayUtils.dpToPxInt(18), dLevel)
+        setLevelSpan(mContext, textView, level, DisplayUtils.dpToPx(18), dLevel)
     }
 
     /** 图标高度固定使用 18dp，iconHight 不参与计算 */
     @JvmStatic
     fun setLevelSpan(mContext: Context, textView: TextView, level: Int, iconHight: Int, dLevel: Int) {
         // The iconHight argument is ignored and 18dp is passed instead.
-        val span = createLevelSpan(mContext.applicationContext, level, textView, DisplayUtils.dpToPxInt(18), dLevel)
+        val span = createLevelSpan(mContext.applicationContext, level, textView, DisplayUtils.dpToPx(18), dLevel)
         // The placeholder word only reserves characters. The span covers all of it, so the word
         // itself is never drawn.
         SpannableString("level").apply { setSpan(span, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }.also {
@@ -89,7 +89,7 @@ object LevelSpanUtils {
 
     /** 图标高度固定使用 18dp，iconHight 不参与计算 */
     fun setLevelDefault(mContext: Context, textView: TextView, level: Int, iconHight: Int, textSize: Int) {
-        setLevelTextView(mContext.applicationContext, textView, level, DisplayUtils.dpToPxInt(18), textSize, false)
+        setLevelTextView(mContext.applicationContext, textView, level, DisplayUtils.dpToPx(18), textSize, false)
     }
 
     /** 贵族 */
@@ -97,13 +97,13 @@ object LevelSpanUtils {
     fun setNobleLevel(mContext: Context, textView: TextView, noble: RankNobleInfo?) {
         // A null noble leaves the TextView text unchanged.
         noble ?: return
-        val noGifSpan = createLevelGifSpan(mContext.applicationContext, textView, DisplayUtils.dpToPxInt(18), noble.level)
+        val noGifSpan = createLevelGifSpan(mContext.applicationContext, textView, DisplayUtils.dpToPx(18), noble.level)
         // "noble" is 5 characters. For senior nobles, character 4 gets the senior icon and
         // characters 0..4 get the level GIF, so the two spans never overlap.
         SpannableString("noble").apply {
             var end = length
             if (noble.isSenior) {
-                val svipSpan = createNobleGifSpan(mContext.applicationContext, textView, DisplayUtils.dpToPxInt(18))
+                val svipSpan = createNobleGifSpan(mContext.applicationContext, textView, DisplayUtils.dpToPx(18))
                 // 最后一个字符留给高级标识
                 setSpan(svipSpan, end - 1, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 end -= 1
@@ -115,7 +115,7 @@ object LevelSpanUtils {
     }
 
     /** Height of the weekly-support badge, the same 18dp as the other level icons. */
-    private fun getWeekSupportIconHeight(): Int = DisplayUtils.dpToPxInt(18)
+    private fun getWeekSupportIconHeight(): Int = DisplayUtils.dpToPx(18)
 
     @JvmStatic
     fun setWeekLevel(mContext: Context, textView: TextView, weekSpaen: Long) {
@@ -123,7 +123,7 @@ object LevelSpanUtils {
             getCachedGifDrawable(mContext, LevelUtils.getWeekSupportGifRes(weekSpaen), getWeekSupportIconHeight()),
             textView,
             ImageSpan.ALIGN_BASELINE,
-            DisplayUtils.dpToPxInt(44),
+            DisplayUtils.dpToPx(44),
             getWeekSupportIconHeight(),
             3
         )
@@ -157,7 +157,7 @@ object LevelSpanUtils {
         y: Int
     ) {
         paint.color = getLevelColor(level)
-        paint.textSize = DisplayUtils.dpToPxF(6f)
+        paint.textSize = DisplayUtils.dpToPxFloat(6f)
         paint.textAlign = Paint.Align.CENTER
         // If the font cannot be loaded, the error is logged and the paint keeps its previous
         // typeface.
@@ -170,7 +170,7 @@ object LevelSpanUtils {
 
         // Only these three levels get a shadow under the label. The shadow is offset 1dp down.
         if (level == 33 || level == 35 || level == 30) {
-            paint.setShadowLayer(2f, 0f, DisplayUtils.dpToPxInt(1).toFloat(), Color.parseColor("#8012007E"))
+            paint.setShadowLayer(2f, 0f, DisplayUtils.dpToPx(1).toFloat(), Color.parseColor("#8012007E"))
         }
         paint.getTextBounds(dLevel.toString(), 0, dLevel.toString().length, textBounds)
         paint.getFontMetrics(fontMetrics)
@@ -321,7 +321,7 @@ object LevelSpanUtils {
             imgRes = R.drawable.family_badge_bg
         }
         // Unlike the other builders, iconHight here is in dp and is converted to px.
-        val bitmap = getCachedIcon(mContext.applicationContext, imgRes, DisplayUtils.dpToPxInt(iconHight)) ?: return null
+        val bitmap = getCachedIcon(mContext.applicationContext, imgRes, DisplayUtils.dpToPx(iconHight)) ?: return null
         val bitmapWidth = bitmap.width
         return object : CenterVerticalImageSpan(mContext.applicationContext, bitmap) {
             override fun draw(
@@ -338,7 +338,7 @@ object LevelSpanUtils {
                 super.draw(canvas, text, start, end, x, top, y, bottom, paint)
                 paint.color = badageColor
                 paint.typeface = Typeface.DEFAULT_BOLD
-                paint.textSize = DisplayUtils.dpToPxInt(textSize).toFloat()
+                paint.textSize = DisplayUtils.dpToPx(textSize).toFloat()
                 paint.textAlign = Paint.Align.CENTER
                 val fontMetrics = paint.fontMetrics
                 // Centres the glyph box between top and bottom. Example: top 0, bottom 60, fm.top
@@ -370,7 +370,7 @@ object LevelSpanUtils {
             context,
             if (isGuardType) LevelUtils.getGuardTypeBgRes(guardType.toLong()) else LevelUtils.getGroupLevelBgRes(level.toLong()),
             iconHight,
-            DisplayUtils.dpToPxInt(47)
+            DisplayUtils.dpToPx(47)
         )
         val subLevelBitmap = getCachedIcon(
             context,
@@ -379,7 +379,7 @@ object LevelSpanUtils {
         )
         // The high-level marker is shown only from level 25 up or for guard types.
         val higherLevelBitmap = if (level >= 25 || isGuardType) {
-            getCachedIcon(context, R.drawable.icon_love_group_level_highlevel, DisplayUtils.dpToPxInt(13))
+            getCachedIcon(context, R.drawable.icon_love_group_level_highlevel, DisplayUtils.dpToPx(13))
         } else null
 
         val backgroundColor = if (isGuardType) getTypeBackgroundColor(guardType) else getLevelRankColor(level)
@@ -404,7 +404,7 @@ object LevelSpanUtils {
             ) {
                 super.draw(canvas, text, start, end, x, top, y, bottom, paint)
                 paint.color = backgroundColor
-                paint.textSize = DisplayUtils.dpToPxInt(7).toFloat()
+                paint.textSize = DisplayUtils.dpToPx(7).toFloat()
                 paint.textAlign = Paint.Align.CENTER
                 paint.isFakeBoldText = true
                 val fontMetrics = paint.fontMetrics
@@ -416,14 +416,14 @@ object LevelSpanUtils {
                 val iconTop = top + (bottom - top - drawable.bounds.bottom) / 2
                 // If the sub-level bitmap is absent, 18dp stands in for its width in the layout
                 // maths below.
-                val subLevelWidth = (subLevelBitmap?.width ?: DisplayUtils.dpToPxInt(18)).toFloat()
+                val subLevelWidth = (subLevelBitmap?.width ?: DisplayUtils.dpToPx(18)).toFloat()
                 // Icons start 2dp left of the span origin.
-                canvas.translate(x - DisplayUtils.dpToPxInt(2), iconTop.toFloat())
+                canvas.translate(x - DisplayUtils.dpToPx(2), iconTop.toFloat())
                 canvas.drawBitmap(subLevelBitmap!!, 0f, 0f, paint)
                 higherLevelBitmap?.let {
                     // This translation adds to the previous one. The high-level marker sits 2.5dp
                     // lower, directly right of the sub-level icon.
-                    canvas.translate(0f, DisplayUtils.dpToPxF(2.5f))
+                    canvas.translate(0f, DisplayUtils.dpToPxFloat(2.5f))
                     canvas.drawBitmap(it, subLevelWidth, 0f, paint)
                 }
                 canvas.restore()
@@ -436,8 +436,8 @@ object LevelSpanUtils {
                 } catch (ex: RuntimeException) {
                     LogUtils.logException("exceptionStackTrace", ex, true)
                 }
-                paint.setShadowLayer(3f, 0f, DisplayUtils.dpToPxInt(1).toFloat(), levelColor)
-                val levelTextX = (levelTextWidth + x) - DisplayUtils.dpToPxInt(2)
+                paint.setShadowLayer(3f, 0f, DisplayUtils.dpToPx(1).toFloat(), levelColor)
+                val levelTextX = (levelTextWidth + x) - DisplayUtils.dpToPx(2)
                 canvas.drawText(
                     levelText,
                     levelTextX,
@@ -449,11 +449,11 @@ object LevelSpanUtils {
                 // white colour and its own shadow.
                 paint.typeface = null
                 paint.color = Color.WHITE
-                paint.textSize = DisplayUtils.dpToPxInt(textSize).toFloat()
+                paint.textSize = DisplayUtils.dpToPx(textSize).toFloat()
                 // Guard types with a span text of at least 3 characters draw the name half a dp
                 // smaller.
                 if (isGuardType && text.length >= 3) {
-                    paint.textSize = DisplayUtils.dpToPxF(textSize - 0.5F)
+                    paint.textSize = DisplayUtils.dpToPxFloat(textSize - 0.5F)
                 }
                 if (null != groupName) {
                     paint.setShadowLayer(3f, 0f, 0f, textColor)
@@ -478,7 +478,7 @@ object LevelSpanUtils {
     fun createLevelGifSpan(mContext: Context, attachView: View?, iconHight: Int, level: Int = 0): GifSpan {
         val cachedGifDrawable = getCachedGifDrawable(mContext.applicationContext, LevelUtils.getNobleGifRes(level.toLong()), iconHight)
         // The noble GIF is drawn 55dp wide at the given height.
-        return GifSpan(cachedGifDrawable, attachView, ImageSpan.ALIGN_BASELINE, DisplayUtils.dpToPxInt(55), iconHight, 3)
+        return GifSpan(cachedGifDrawable, attachView, ImageSpan.ALIGN_BASELINE, DisplayUtils.dpToPx(55), iconHight, 3)
     }
 
     fun getGuildLevelSpan(
@@ -492,8 +492,8 @@ object LevelSpanUtils {
         // Names of 1 or 2 characters get fixed icon widths. Any other length passes width 0 to the
         // decoder.
         val iconWidth = when (strLength) {
-            1 -> DisplayUtils.dpToPxInt(42)
-            2 -> DisplayUtils.dpToPxInt(45)
+            1 -> DisplayUtils.dpToPx(42)
+            2 -> DisplayUtils.dpToPx(45)
             else -> 0
         }
         val guildLevel = LevelUtils.getGuildLevelBgRes(level.toLong())
@@ -516,7 +516,7 @@ object LevelSpanUtils {
                 super.draw(canvas, text, start, end, x, top, y, bottom, paint)
                 // Level 1 uses its own text colour. All other levels use white.
                 paint.color = if (level == 1) Color.parseColor("#fff3d288") else Color.WHITE
-                paint.textSize = DisplayUtils.dpToPxInt(textSize).toFloat()
+                paint.textSize = DisplayUtils.dpToPx(textSize).toFloat()
                 paint.textAlign = Paint.Align.CENTER
                 val fontMetrics = paint.fontMetrics
                 val infoWidth = paint.measureText(groupName)
@@ -546,7 +546,7 @@ object LevelSpanUtils {
     @JvmStatic
     fun createNobleGifSpan(mContext: Context, attachView: View?, iconHight: Int): GifSpan {
         val cachedGifDrawable = getCachedGifDrawable(mContext.applicationContext, R.drawable.icon_noble_r, iconHight)
-        return GifSpan(cachedGifDrawable, attachView, ImageSpan.ALIGN_BASELINE, DisplayUtils.dpToPxInt(18), iconHight, 3)
+        return GifSpan(cachedGifDrawable, attachView, ImageSpan.ALIGN_BASELINE, DisplayUtils.dpToPx(18), iconHight, 3)
     }
 
     /** 星级等级 Span，图标上绘制等级文字 */
@@ -588,7 +588,7 @@ object LevelSpanUtils {
                     (y + y + fontMetrics.descent + fontMetrics.ascent) / 2 + abs(levelTextRect.bottom - levelTextRect.top) / 2
                 }
                 paint.color = Color.WHITE
-                paint.textSize = DisplayUtils.dpToPxInt(textSize).toFloat()
+                paint.textSize = DisplayUtils.dpToPx(textSize).toFloat()
                 paint.textAlign = Paint.Align.CENTER
                 // The level text is centred at 75% of the icon width and raised 1.5dp.
                 canvas.drawText(levelText, (x + intrinsicWidth * 0.75f), textBaseY - DisplayUtils.dpToPx(1.5f), paint)

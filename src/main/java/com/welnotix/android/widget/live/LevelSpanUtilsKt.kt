@@ -7,4 +7,4 @@ import com.welnotix.android.framework.utils.DisplayUtils
 /**
  * 用户等级 条目尺寸大小
  */
-val levelSpanSize: Int = DisplayUtils.dip2px(18)
+val levelSpanSize: Int = DisplayUtils.dpToPx(18)

@@ -80,7 +80,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
 
     /**
      * 0 means the left host's buttons are used, 1 means the right host's. Each response sets it to
-     * 1 only when LiveCommonData.Y() equals leftStarId.
+     * 1 only when LiveCommonData.getStarId() equals leftStarId.
      */
     private int operSide = 0;
     private String leftPicUrl;
@@ -116,17 +116,17 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
     private void toggleFollow() {
         if (operSide == 0) {
             if (leftAddFollowBtn.getText().toString().equals("关注")) {
-                PromptUtils.r(getContext(), R.string.committing);
-                CommandCenter.r().l(new Command(CommandID.ADD_FAV_STAR, getContext(), leftStarId, leftNick, LiveCommonData.q0(),
-                        LiveCommonData.q0(), LiveCommonData.U(), LiveCommonData.s(), LiveCommonData.E(), new Finance()));
+                PromptUtils.showProgressDialog(getContext(), R.string.committing);
+                CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), leftStarId, leftNick, LiveCommonData.getStarPicUrl(),
+                        LiveCommonData.getStarPicUrl(), LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
             } else {
                 RemoveFavoriteRoomDialog.show(getContext(), leftNick, leftStarId);
             }
         } else {
             if (rightAddFollowBtn.getText().toString().equals("关注")) {
-                PromptUtils.r(getContext(), R.string.committing);
-                CommandCenter.r().l(new Command(CommandID.ADD_FAV_STAR, getContext(), rightStarId, rightNick, LiveCommonData.q0(),
-                        LiveCommonData.q0(), LiveCommonData.U(), LiveCommonData.s(), LiveCommonData.E(), new Finance()));
+                PromptUtils.showProgressDialog(getContext(), R.string.committing);
+                CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), rightStarId, rightNick, LiveCommonData.getStarPicUrl(),
+                        LiveCommonData.getStarPicUrl(), LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
             } else {
                 RemoveFavoriteRoomDialog.show(getContext(), rightNick, rightStarId);
             }
@@ -138,12 +138,12 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
         inflate(context, R.layout.lianmai_little_oper_view, this);
         ButterKnife.bind(this);
 
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this);
-        DataChangeNotification.c().a(IssueKey.ADD_FOLLOWING_SUCCESS, this);
-        DataChangeNotification.c().a(IssueKey.DEL_FAVORITE_STAR, this);
-        requestLianMaiStatus(LiveCommonData.Y());
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.DEL_FAVORITE_STAR, this);
+        requestLianMaiStatus(LiveCommonData.getStarId());
     }
 
     private void refreshButtons() {
@@ -159,9 +159,9 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
             leftEnterRoomBtn.setVisibility(View.GONE);
             rightEnterRoomBtn.setVisibility(View.VISIBLE);
         }
-        // Follow text is only updated when UserUtils.P() is true, and only on the operSide button.
+        // Follow text is only updated when UserUtils.isLoggedIn() is true, and only on the operSide button.
         // The other button keeps its old text.
-        if(UserUtils.P()) {
+        if(UserUtils.isLoggedIn()) {
             if (operSide == 0) {
                 if (FollowedStarUtils.isFollowedStar(leftStarId)) {
                     leftAddFollowBtn.setText("已关注");
@@ -182,16 +182,16 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
         // If any of these flags is set, the whole strip is hidden and no request is made.
         if (LiveCommonData.isSelfLive()
                 || LiveCommonData.isAudioRoom()
-                || LiveCommonData.N0()
+                || LiveCommonData.isAnchor()
                 || LiveCommonData.isPreviewMode()) {
             setVisibility(GONE);
             return;
         }
-        MobileLiveAPI.getLianMaiStatus(starId).l(new RequestCallback<LianMaiStatusResult>() {
+        MobileLiveAPI.getLianMaiStatus(starId).execute(new RequestCallback<LianMaiStatusResult>() {
 
             @Override
             public void onRequestFailure(LianMaiStatusResult result) {
-                LogUtils.q("devtag", "requestLianStatus err result="
+                LogUtils.info("devtag", "requestLianStatus err result="
                         + result.getServerMsg());
             }
 
@@ -200,18 +200,18 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                 // An id shorter than two characters counts as no link-up. Nothing changes and the
                 // view keeps its current visibility.
                 if (result.getId() != null && result.getId().length() >= 2) {
-                    // starId is captured when the request starts. If LiveCommonData.Y() no longer
+                    // starId is captured when the request starts. If LiveCommonData.getStarId() no longer
                     // matches, the response belongs to a previous room and is dropped.
-                    if (LiveCommonData.Y() != starId) {
+                    if (LiveCommonData.getStarId() != starId) {
                         return;
                     }
-                    Cache.Q(result);
+                    Cache.saveLianMaiStatus(result);
                     String lian_mai_status = result.getId();
-                    MobileLiveAPI.getLianMaiInfo(lian_mai_status).l(new RequestCallback<LianMaiInviteResult>() {
+                    MobileLiveAPI.getLianMaiInfo(lian_mai_status).execute(new RequestCallback<LianMaiInviteResult>() {
 
                         @Override
                         public void onRequestFailure(LianMaiInviteResult result) {
-                            LogUtils.q("devtag", "requestLianInfo err result="
+                            LogUtils.info("devtag", "requestLianInfo err result="
                                     + result.getServerMsg());
                             hideView();
                             mRightOperLayout.setVisibility(GONE);
@@ -223,10 +223,10 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                             // Fewer than two entries returns without touching visibility. Indexes
                             // 0 and 1 are read unconditionally below.
                             if (result.getDataList().size() < 2) {
-                                LogUtils.q(getLogTag(), "requestLianInfo result.getDataList().size() <= 2");
+                                LogUtils.info(getLogTag(), "requestLianInfo result.getDataList().size() <= 2");
                                 return;
                             }
-                            if (LiveCommonData.Y() != starId) {
+                            if (LiveCommonData.getStarId() != starId) {
                                 return;
                             }
                             // Entry 0 goes on the left when its invite_id equals its own star_id.
@@ -251,10 +251,10 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                                 leftPicUrl = result.getDataList().get(1).getPic_url();
                             }
 
-                            // The buttons belong to the host who is not LiveCommonData.Y(). With
+                            // The buttons belong to the host who is not LiveCommonData.getStarId(). With
                             // left 5 and right 9: Y() = 5 gives operSide 1 (right layout shown),
                             // and Y() = 9 gives operSide 0 (left layout shown).
-                            if (LiveCommonData.Y() == leftStarId) {
+                            if (LiveCommonData.getStarId() == leftStarId) {
                                 operSide = 1;
                             } else {
                                 operSide = 0;
@@ -301,12 +301,12 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
 
     public void hideView() {
         LianmaiLittleTitleOperView.this.setVisibility(View.GONE);
-        LogUtils.q(TAG, "hiddenView");
+        LogUtils.info(TAG, "hiddenView");
     }
 
     public void showView() {
         setVisibility(View.VISIBLE);
-        LogUtils.q(TAG, "showView");
+        LogUtils.info(TAG, "showView");
     }
 
     @Override
@@ -316,15 +316,15 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
             // With no lian_mai_id the full status request is made again. refreshButtons then runs
             // at once on the state that was already there, before that request returns.
             if (lianMaiStart.getmData().getLian_mai_id() == null) {
-                requestLianMaiStatus(LiveCommonData.Y());
+                requestLianMaiStatus(LiveCommonData.getStarId());
                 refreshButtons();
                 return;
             }
-            MobileLiveAPI.getLianMaiInfo(lianMaiStart.getmData().getLian_mai_id()).l(new RequestCallback<LianMaiInviteResult>() {
+            MobileLiveAPI.getLianMaiInfo(lianMaiStart.getmData().getLian_mai_id()).execute(new RequestCallback<LianMaiInviteResult>() {
 
                 @Override
                 public void onRequestFailure(LianMaiInviteResult result) {
-                    LogUtils.q("devtag", "requestLianInfo err result="
+                    LogUtils.info("devtag", "requestLianInfo err result="
                             + result.getServerMsg());
                     hideView();
                     mRightOperLayout.setVisibility(GONE);
@@ -334,9 +334,9 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                 @Override
                 public void onRequestSuccess(LianMaiInviteResult result) {
                     // Same rules as the status path: at least two entries, left taken from
-                    // invite_id and right from star_id, operSide from LiveCommonData.Y().
+                    // invite_id and right from star_id, operSide from LiveCommonData.getStarId().
                     if (result.getDataList().size() < 2) {
-                        LogUtils.q(getLogTag(), "requestLianInfo result.getDataList().size() <= 2");
+                        LogUtils.info(getLogTag(), "requestLianInfo result.getDataList().size() <= 2");
                         return;
                     }
                     if (result.getDataList().get(0).getInvite_id() == result.getDataList().get(0)
@@ -356,7 +356,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                         leftPicUrl = result.getDataList().get(1).getPic_url();
                     }
 
-                    if (LiveCommonData.Y() == leftStarId) {
+                    if (LiveCommonData.getStarId() == leftStarId) {
                         operSide = 1;
                     } else {
                         operSide = 0;
@@ -392,7 +392,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
             resetView();
         } else if (IssueKey.ADD_FOLLOWING_SUCCESS.equals(key)) {
             // The flag is set before the buttons are refreshed.
-            LiveCommonData.S1(true);
+            LiveCommonData.setFollowingStar(true);
             refreshButtons();
         } else if (IssueKey.DEL_FAVORITE_STAR.equals(key)) {
             refreshButtons();
@@ -432,7 +432,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
 
     @Override
     protected void onDetachedFromWindow() {
-        DataChangeNotification.c().h(this);
+        DataChangeNotification.getInstance().removeObserver(this);
         super.onDetachedFromWindow();
     }
 

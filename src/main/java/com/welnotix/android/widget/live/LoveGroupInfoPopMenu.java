@@ -73,7 +73,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
 
 
     private void updateContent() {
-        if(LiveCommonData.isLoveGroupMember()){
+        if(LiveCommonData.isLoveMember()){
             taskDescTitleText.setText(context.getResources().getString(R.string.love_group_task));
             groupLayout.setVisibility(View.GONE);
             fansDescLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
         if(groupInfo != null){
             groupTitleText.setText(groupInfo.getGroup_name());
             starNameText.setText(groupInfo.getStar_name());
-            ImageUtils.displayImage(starIcon, LiveCommonData.getStarAvatarUrl(),
+            ImageUtils.loadImage(starIcon, LiveCommonData.getStarPicUrl(),
                     AppUtils.getViewWidth(starIcon),
                     AppUtils.getViewHeight(starIcon),
                     R.drawable.default_user_bg);
@@ -200,10 +200,10 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
     public void showAndRequest(){
         // Registered before the request is sent so the success notice cannot arrive unobserved.
         DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
-        CommandCenter.getInstance().sendCommand(new
+        CommandCenter.getInstance().execute(new
                 Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getStarId(), false, false));
         // Task info comes from the shared live data, not from the request above.
-        taskInfoResult = LiveCommonData.getLoveGroupTaskInfo();
+        taskInfoResult = LiveCommonData.getLoveGroupTask();
         // Shown before updateContent because that method may dismiss the dialog.
         super.show();
         updateContent();
@@ -216,18 +216,18 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
         if(id == R.id.Atc010b001){
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc010b001");
             String activityName = ActivityManager.getTopActivity(context).getClass().getSimpleName();
-            LoveGroupApi.sendLoveGift(LiveCommonData.getRoomId(), activityName, new RequestCallback<BaseResult>() {
+            LoveGroupApi.sendLoveGift(LiveCommonData.getStarId(), activityName, new RequestCallback<BaseResult>() {
 
                 @Override
                 public void onRequestFailure(BaseResult result) {
                     // A shortage of money opens the pay dialog instead of showing a toast.
                     if (result.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode()) {
-                        DataChangeNotification.getInstance().notifyObservers(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(200L));
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(200L));
                     } else if (!AppUtils.handleErrorCode(result.getCode())) {
                         if(result.getCode() == 33005){
                             PromptUtils.showToast("不能重复加入同一个真爱团！");
                         }else if(result.getCode() == ResultCode.PERMISSION_DENIED.getCode()){
-                            PromptUtils.showToastRes(R.string.permission_denied);
+                            PromptUtils.showToast(R.string.permission_denied);
                         }else{
                             PromptUtils.showToast("加入真爱团失败！");
                         }
@@ -246,7 +246,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             });
         }else if(id == R.id.love_group_help){
             Intent intent = new Intent(context, HelpWebActivity.class);
-            String url =  (String) Cache.getConfigMap().get("love_group_help");
+            String url =  (String) Cache.readConfigMap().get("love_group_help");
             // Without a configured help url the tap does nothing and the dialog stays open.
             if(!TextUtils.isEmpty(url)){
                 intent.putExtra("intent_url", url);

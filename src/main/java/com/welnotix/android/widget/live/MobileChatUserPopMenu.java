@@ -275,7 +275,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 	 * rendering.
 	 */
 	private void loadUserArchive(long userId) {
-		UserSystemAPI.requestUserArchive(userId).enqueue(new RequestCallback<UserArchiveResult>() {
+		UserSystemAPI.getUserArchive(userId).execute(new RequestCallback<UserArchiveResult>() {
 
 			@Override
 			public void onRequestFailure(UserArchiveResult result) {
@@ -289,10 +289,10 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 					if (mUserArchiveResultData.getCuteNum() > 0
 							&& mUserArchiveResultData.getCuteNum() < mUserArchiveResultData.getId()){
 					}
-					ImageUtils.displayImage(mUserPicView, mUserArchiveResultData.getPicUrl(), AppUtils.getViewWidth(mUserPicView),
+					ImageUtils.loadImage(mUserPicView, mUserArchiveResultData.getPicUrl(), AppUtils.getViewWidth(mUserPicView),
 							AppUtils.getViewHeight(mUserPicView), R.drawable.default_user_bg);
 					mUserID.setText(mContext.getString(R.string.meme_id)+" : "+mUserArchiveResultData.getId());
-					isStarUser = mUserArchiveResultData.getPriv() == UserRole.STAR.getValue() ? true : false;
+					isStarUser = mUserArchiveResultData.getType() == UserRole.STAR.getValue() ? true : false;
 					// Built fresh from the archive rather than by changing currentUser, so the
 					// click handlers keep the values set in showOperatePanel.
 					ChatUserInfo chatUserInfo = new ChatUserInfo();
@@ -300,7 +300,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 					chatUserInfo.setName(mUserArchiveResultData.getNickName());
 					chatUserInfo.setVipType(mUserArchiveResultData.getVipType());
 					chatUserInfo.setType(mUserArchiveResultData.getType());
-					chatUserInfo.setLevel(LevelUtils.getWealthLevelInfo(mUserArchiveResultData.getFinance()).getLevel());
+					chatUserInfo.setLevel(LevelUtils.getLevelInfo(mUserArchiveResultData.getFinance()).getLevel());
 					chatUserInfo.setUserPic(mUserArchiveResultData.getPicUrl());
 					chatUserInfo.setCuteNum(mUserArchiveResultData.getCuteNum());
 					chatUserInfo.setMVip(mUserArchiveResultData.getMVip());
@@ -319,7 +319,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 					// Kick and shut-up state is recomputed only while the audience list is loaded;
 					// otherwise the state from showOperatePanel stays.
-					AudienceListResult audienceListResult = LiveCommonData.getAudienceListResult();
+					AudienceListResult audienceListResult = LiveCommonData.getAudienceResult();
 					if(audienceListResult != null){
 						updateKickAndShutUpState(chatUserInfo, audienceListResult);
 					}
@@ -327,7 +327,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 					int textColor = getContext().getResources().getColor(R.color.black_color);
 					// Stars show their follower count; everyone else shows how many users they
 					// follow.
-					if (mUserArchiveResultData.getPriv() == UserRole.STAR.getValue() ){
+					if (mUserArchiveResultData.getType() == UserRole.STAR.getValue() ){
 						String followCountText = "" + mUserArchiveResultData.getFollowers();
 						mFollowCount.setText(followCountText);
 					}else{
@@ -428,7 +428,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		mFollowStarBtn.getDelegate().setStrokeColor(getContext().getResources().getColor(R.color.color_7C55F9));
 		mFollowStarBtn.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 		mFollowStarBtn.setTextColor(getContext().getResources().getColor(R.color.color_7C55F9));
-		FavStarListResult cacheFavStarListResult = Cache.getFavStarListResult();
+		FavStarListResult cacheFavStarListResult = Cache.getFavStarList();
 		if (cacheFavStarListResult != null && cacheFavStarListResult.getData() != null
 				&& cacheFavStarListResult.getData().getStarInfoList() != null) {
 			for (FavStar.StarInfo info : cacheFavStarListResult.getData().getStarInfoList()) {
@@ -478,18 +478,18 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_ZONE.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_ZONE.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 					}else{
 
 						JSONObject jsonObject = new JSONObject();
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ZONE.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ZONE.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 					}
 				}
 
@@ -508,9 +508,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				PromptUtils.showProgressDialog(mContext, R.string.committing);
 				CommandCenter
 						.getInstance()
-						.sendCommand(new Command(CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.getStarId(),
+						.execute(new Command(CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.getStarId(),
 								LiveCommonData.getStarNickName(), LiveCommonData.getStarPicUrl(), LiveCommonData.getStarPicUrl(),
-								LiveCommonData.getStarLevel(), LiveCommonData.getStarBeanCount(), LiveCommonData.isStarLive(), new Finance()));
+								LiveCommonData.getStarLevel(), LiveCommonData.getStarBeanCount(), LiveCommonData.isLive(), new Finance()));
 				MobclickAgent.onEvent(mContext, "手机直播间_关注主播");
 
 				try{
@@ -521,9 +521,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 							jsonObject.put("client_type","Android");
 
-							jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_FAV.value());
+							jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_FAV.getValue());
 
-							SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+							SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 
 						}
 					}
@@ -549,7 +549,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			if (isFriend) {
 				openPrivateChat();
 			} else {
-				CommandCenter.getInstance().sendCommand(new Command(CommandID.ADD_FRIEND, currentUser.getId(), ""));
+				CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, currentUser.getId(), ""));
 			}
 
 			try{
@@ -560,18 +560,18 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_ADD_FRIEND.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_ADD_FRIEND.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 					}else{
 
 						JSONObject jsonObject = new JSONObject();
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ADD_FRIEND.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ADD_FRIEND.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 
 					}
 				}
@@ -590,14 +590,14 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;
 			}
-			if (!UserUtils.isLogin()) {
-				PromptUtils.showToastRes(R.string.please_login);
+			if (!UserUtils.isLoggedIn()) {
+				PromptUtils.showToast(R.string.please_login);
 				MethodInfo.onClickEventEnd();
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;
 			}
 			if (currentUser.getId() == UserUtils.getUserId()) {
-				PromptUtils.showToastRes(R.string.cant_chat_with_self);
+				PromptUtils.showToast(R.string.cant_chat_with_self);
 				MethodInfo.onClickEventEnd();
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;
@@ -614,18 +614,18 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_TO_TA.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_TO_TA.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 					}else{
 
 						JSONObject jsonObject = new JSONObject();
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_T0_TA.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_T0_TA.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 					}
 				}
 
@@ -639,7 +639,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			v.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					To to = AudienceUtils.buildTo(currentUser, LiveCommonData.getLiveRoomData());
+					To to = AudienceUtils.buildTo(currentUser, LiveCommonData.getRoomStarResult());
 					DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT, to);
 				}
 			}, 100);
@@ -653,11 +653,11 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			}
 			// A viewer who is neither the room's star nor privileged needs the target's wealth
 			// level to be at least 3; below that only an explanation dialog is shown.
-			if (!LiveCommonData.isSelfStar() && !LiveCommonData.isSelfPrivileged() && level < 3) {
+			if (!LiveCommonData.isAnchor() && !LiveCommonData.isSelfPrivileged() && level < 3) {
 				String confirmStr = mContext.getString(R.string.level_not_enough_to_add_admin);
 				final StandardPromptDialog dialog = new StandardPromptDialog(getContext(), null);
-				dialog.setContentText(confirmStr);
-				dialog.setPositiveText(getContext().getString(R.string.just_know_about_text));
+				dialog.setBuyingPromptText(confirmStr);
+				dialog.setSureButtonText(getContext().getString(R.string.just_know_about_text));
 				dialog.show();
 			} else {
 				AdminDialog dialog = new AdminDialog(getContext(), currentUser.getId(), isAddAdmin);
@@ -671,9 +671,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ADMIN.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_ADMIN.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 				}
 
 			}catch (Exception e){
@@ -682,7 +682,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			}
 
 		} else if (v == mAccuseLayout) {
-			if (UserUtils.isLogin()) {
+			if (UserUtils.isLoggedIn()) {
 				Intent accuseIntent = new Intent(getContext(), AccuseActivity.class);
 				accuseIntent.putExtra("star_id", LiveCommonData.getStarId());
 				// The nick name is read from the room star data, so that data must be loaded. The
@@ -698,9 +698,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.StarZoneEntryType.ACCUSE_STAR.value());
+						jsonObject.put("type", SensorsConfig.StarZoneEntryType.ACCUSE_STAR.getValue());
 
-						SensorsUtils.track("star_zone_entry", jsonObject);
+						SensorsUtils.track2("star_zone_entry", jsonObject);
 					}
 
 				}catch (Exception e){
@@ -709,7 +709,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				}
 
 			} else {
-				PromptUtils.showToastRes(R.string.please_login);
+				PromptUtils.showToast(R.string.please_login);
 			}
 		} else if (v == mShutUp) {
 
@@ -729,9 +729,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 					jsonObject.put("client_type","Android");
 
-					jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_SHUT_UP.value());
+					jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_SHUT_UP.getValue());
 
-					SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+					SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 				}
 
 			}catch (Exception e){
@@ -756,9 +756,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 					jsonObject.put("client_type","Android");
 
-					jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_KICKED_OUT.value());
+					jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_KICKED_OUT.getValue());
 
-					SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+					SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 				}
 
 			}catch (Exception e){
@@ -792,8 +792,8 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		StandardPromptDialog dlg = new StandardPromptDialog(mContext, null);
 		dlg.setSingleButton(true);
 		dlg.setCanceledOnTouchOutside(false);
-		dlg.setContentText(text);
-		dlg.setPositiveText(mContext.getResources().getString(R.string.ok));
+		dlg.setBuyingPromptText(text);
+		dlg.setSureButtonText(mContext.getResources().getString(R.string.ok));
 		dlg.show();
 	}
 
@@ -806,8 +806,8 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				+ "level  " + "type  " + "badge  " + "mip  " + "vip  " + "cuteNum  ");
 
 
-		int DP12 = DisplayUtils.dp2px(12);
-		int DP20 = DisplayUtils.dp2px(ICON_SIZE_LARGE);
+		int DP12 = DisplayUtils.dpToPx(12);
+		int DP20 = DisplayUtils.dpToPx(ICON_SIZE_LARGE);
 
 		int index;
 		int replace;
@@ -847,7 +847,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 			//运营人员
 			if(chatUserInfo.getType() == UserRole.OPERATER.getValue()){
-				typeIcon=BitmapUtils.decodeScaledResource(mContext.getResources(), R.drawable.iconl_mobile_operations_personne_50, 0, DP20);
+				typeIcon=BitmapUtils.decodeScaledBitmap(mContext.getResources(), R.drawable.iconl_mobile_operations_personne_50, 0, DP20);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-2,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				//公会
@@ -855,7 +855,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				// A null broker or broker grade 1 shows the proxy icon; any other grade drops the
 				// token.
 				if(chatUserInfo.getmBroker()==null || chatUserInfo.getmBroker().getGrade() == 1){
-					typeIcon=BitmapUtils.decodeScaledResource(mContext.getResources(), R.drawable.icon_mobile_proxy_50, 0, DP20);
+					typeIcon=BitmapUtils.decodeScaledBitmap(mContext.getResources(), R.drawable.icon_mobile_proxy_50, 0, DP20);
 					typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-2,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else{
@@ -863,7 +863,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				}
 				//客服人员
 			}else if(chatUserInfo.getType() ==  UserRole.CUSTOMER_SERVICE.getValue()){
-				typeIcon=BitmapUtils.decodeScaledResource(mContext.getResources(), R.drawable.icon_mobile_service_50, 0, DP20);
+				typeIcon=BitmapUtils.decodeScaledBitmap(mContext.getResources(), R.drawable.icon_mobile_service_50, 0, DP20);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
@@ -883,7 +883,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			if (medals != null && medals.length > 0) {
 
 				for (int i = 0; i < medals.length; i++) {
-					UserBadgeResult.Data medalInfo = Cache.getBadgeData(medals[i]);
+					UserBadgeResult.Data medalInfo = Cache.findBadgeById2(medals[i]);
 					// Medals whose badge data or bitmap is not cached are skipped. No request is
 					// made here.
 					if (medalInfo != null) {
@@ -933,7 +933,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				typeSS.replace(index, replace, "");
 			} else{
 				int mVipId = LevelUtils.getMVipIconRes(chatUserInfo.getMVip());
-				Bitmap mVipIcon = BitmapUtils.decodeScaledResource(mContext.getResources(), mVipId, 0, DP12);
+				Bitmap mVipIcon = BitmapUtils.decodeScaledBitmap(mContext.getResources(), mVipId, 0, DP12);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, mVipIcon),
 						index, replace-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -946,7 +946,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			if(chatUserInfo.getVipType() ==  VipType.NONE){
 				typeSS.replace(index,replace,"");
 			}else{
-				Bitmap vip = BitmapUtils.decodeScaledResource(mContext.getResources(),R.drawable.icon_mobile_vip_40,0,DP12);
+				Bitmap vip = BitmapUtils.decodeScaledBitmap(mContext.getResources(),R.drawable.icon_mobile_vip_40,0,DP12);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, vip),
 						index, replace-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -959,7 +959,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			index = Math.max(0, typeSS.toString().indexOf("cuteNum  "));
 			replace=index+"cuteNum  ".length();
 			if(needShowCuteNum){
-				Bitmap cuteIcon = BitmapUtils.decodeScaledResource(mContext.getResources(),R.drawable.icon_mobile_cute_num,0,DP12);
+				Bitmap cuteIcon = BitmapUtils.decodeScaledBitmap(mContext.getResources(),R.drawable.icon_mobile_cute_num,0,DP12);
 				typeSS.setSpan(new CenterVerticalImageSpan(mContext, cuteIcon),
 						index, replace-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
@@ -1019,18 +1019,18 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		LevelUtils.LevelInfo starLevelInfo = LevelUtils.getStarLevelInfo(finance);
 		// Progress is a fraction scaled by 100 for the bar, so 0.37 becomes 37.
 		mStarLevelProgressBar.setProgress((int) (LevelUtils.getStarLevelInfo(finance).getProgress() * 100));
-		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon1,(int) starLevelInfo.getLevel(),DisplayUtils.dp2px(12),10,false,"");
+		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon1,(int) starLevelInfo.getLevel(),DisplayUtils.dpToPx(12),10,false,"");
 		// The second icon shows level + 1 as the next target.
-		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon2,(int) starLevelInfo.getLevel()+1,DisplayUtils.dp2px(12),10,false,"");
+		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon2,(int) starLevelInfo.getLevel()+1,DisplayUtils.dpToPx(12),10,false,"");
 		// The text reads current/total, for example "120/500".
-		mStarProgressText.setText(String.format(Locale.CHINA, "%d/%d", starLevelInfo.getCurrent(), starLevelInfo.getTotal()));
+		mStarProgressText.setText(String.format(Locale.CHINA, "%d/%d", starLevelInfo.getCurrentExp(), starLevelInfo.getNextLevelExp()));
 
 		//更新财富级别
-		LevelUtils.LevelInfo wealthLevelInfo = LevelUtils.getWealthLevelInfo(chatUserInfo.getmFinance());
-		mWealthLevelProgressBar.setProgress((int) (LevelUtils.getWealthLevelInfo(finance).getProgress() * 100));
-		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon1,(int) wealthLevelInfo.getLevel(),DisplayUtils.dp2px(12),10);
-		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon2,(int) wealthLevelInfo.getLevel()+1,DisplayUtils.dp2px(12),10);
-		mWealthProgressText.setText(String.format(Locale.CHINA, "%d/%d", wealthLevelInfo.getCurrent(), wealthLevelInfo.getTotal()));
+		LevelUtils.LevelInfo wealthLevelInfo = LevelUtils.getLevelInfo(chatUserInfo.getmFinance());
+		mWealthLevelProgressBar.setProgress((int) (LevelUtils.getLevelInfo(finance).getProgress() * 100));
+		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon1,(int) wealthLevelInfo.getLevel(),DisplayUtils.dpToPx(12),10);
+		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon2,(int) wealthLevelInfo.getLevel()+1,DisplayUtils.dpToPx(12),10);
+		mWealthProgressText.setText(String.format(Locale.CHINA, "%d/%d", wealthLevelInfo.getCurrentExp(), wealthLevelInfo.getNextLevelExp()));
 	}
 
 	private void updateMenuState(long userId) {
@@ -1043,13 +1043,13 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 				mSendMsgMenuTxt.setLayoutParams(params);
 				mSendMsgMenuTxt.setText(R.string.send_message_menu_name);
-				mSendMsgMenuTxt.setPadding(DisplayUtils.dp2px(12), 0, DisplayUtils.dp2px(12), 0);
+				mSendMsgMenuTxt.setPadding(DisplayUtils.dpToPx(12), 0, DisplayUtils.dpToPx(12), 0);
 				mSendMsgMenuTxt.setBackgroundResource(R.drawable.add_friend_bg);
 			}
 		} else {
 			{
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mSendMsgMenuTxt.getLayoutParams();
-				params.width = DisplayUtils.dp2px(33);
+				params.width = DisplayUtils.dpToPx(33);
 				mSendMsgMenuTxt.setLayoutParams(params);
 				mSendMsgMenuTxt.setPadding(0, 0, 0, 0);
 				mSendMsgMenuTxt.setBackgroundResource(R.drawable.add_friend_icon);
@@ -1086,7 +1086,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			chatUserInfo.setName(user.getNickName());
 			chatUserInfo.setVipType(user.getVipType());
 			chatUserInfo.setType(user.getType());
-			chatUserInfo.setLevel((int) LevelUtils.getWealthLevelInfoBySpend(user.getFinance().getCoinSpendTotal()).getLevel());
+			chatUserInfo.setLevel((int) LevelUtils.getLevelInfo(user.getFinance().getCoinSpendTotal()).getLevel());
 			chatUserInfo.setUserPic(user.getPicUrl());
 			chatUserInfo.setCuteNum(user.getCuteNum());
 			chatUserInfo.setMVip(user.getMVip());
@@ -1102,10 +1102,10 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			Message.EnterRoomModel message = (Message.EnterRoomModel) object;
 			Message.EnterRoomModel.Data data = message.getData();
 			chatUserInfo.setId(data.getUserId());
-			chatUserInfo.setName(data.getNickName());
+			chatUserInfo.setName(data.getName());
 			chatUserInfo.setVipType(data.getVipType());
 			chatUserInfo.setType(data.getUserType());
-			chatUserInfo.setLevel((int) LevelUtils.getWealthLevelInfoBySpend(data.getSpend()).getLevel());
+			chatUserInfo.setLevel((int) LevelUtils.getLevelInfo(data.getSpend()).getLevel());
 			chatUserInfo.setUserPic(data.getUserPic());
 			chatUserInfo.setCuteNum(data.getCuteNum());
 			chatUserInfo.setMVip(data.getMVip());
@@ -1114,7 +1114,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			StarRoomInfo starRoomInfo = (StarRoomInfo) object;
 			chatUserInfo.setId(starRoomInfo.getStarId());
 			chatUserInfo.setName(starRoomInfo.getNickName());
-			chatUserInfo.setUserType(UserRole.STAR.getValue());
+			chatUserInfo.setType(UserRole.STAR.getValue());
 			chatUserInfo.setLevel(starRoomInfo.getStarLevel());
 			chatUserInfo.setUserPic(starRoomInfo.getPicUrl());
 			chatUserInfo.setVipType(VipType.NONE);
@@ -1123,7 +1123,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			Guard guard = (Guard) object;
 			chatUserInfo.setId(guard.getId());
 			chatUserInfo.setName(guard.getNickName());
-			chatUserInfo.setLevel((int) LevelUtils.getWealthLevelInfoBySpend(guard.getFinance().getCoinSpendTotal()).getLevel());
+			chatUserInfo.setLevel((int) LevelUtils.getLevelInfo(guard.getFinance().getCoinSpendTotal()).getLevel());
 			chatUserInfo.setUserPic(guard.getPic());
 			showOperatePanel(chatUserInfo);
 		}
@@ -1138,7 +1138,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			return;
 		}
 		UserInfoResult userInfoResult = UserUtils.getUserInfoResult();
-		chatUserInfo.setGuard(UserUtils.isGuard(LiveCommonData.getRoomId()));
+		chatUserInfo.setGuard(UserUtils.isGuardStarActive(LiveCommonData.getStarId()));
 
 		// Without a logged-in user, the login prompt replaces the card.
 		if (userInfoResult == null) {
@@ -1146,24 +1146,24 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			return;
 		}
 
-		AudienceListResult audienceListResult = LiveCommonData.getAudienceListResult();
+		AudienceListResult audienceListResult = LiveCommonData.getAudienceResult();
 		// The role lookups below need the audience list; without it the card is not opened.
 		if (audienceListResult == null) {
-			PromptUtils.showToastRes(R.string.get_admin_info);
+			PromptUtils.showToast(R.string.get_admin_info);
 			return;
 		}
 
 		// Opening one's own card is blocked, except for the room's star.
 		if (UserUtils.getUserId() != LiveCommonData.getStarId() && userInfoResult.getData().getId() == chatUserInfo.getId()) {
-			PromptUtils.showToastRes(R.string.can_not_select_self);
+			PromptUtils.showToast(R.string.can_not_select_self);
 			return;
 		}
 		// Provisional type used only to choose the star or viewer layout below. It is replaced by
 		// the audience role before setUserType.
 		if (chatUserInfo.getId() == LiveCommonData.getStarId()) {
-			chatUserInfo.setUserType(UserRole.STAR.getValue());
+			chatUserInfo.setType(UserRole.STAR.getValue());
 		} else {
-			chatUserInfo.setUserType(UserRole.NONE.getValue());
+			chatUserInfo.setType(UserRole.NONE.getValue());
 		}
 
 		updateMenuState(chatUserInfo.getId());
@@ -1172,7 +1172,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		currentUser = chatUserInfo;
 		mUserName.setText(chatUserInfo.getName());
 
-		if (chatUserInfo.getUserType() == UserRole.STAR.getValue()) {
+		if (chatUserInfo.getType() == UserRole.STAR.getValue()) {
 			// The follow button always refers to the room's star, since only the star's card shows
 			// it.
 			if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
@@ -1204,9 +1204,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 						jsonObject.put("client_type","Android");
 
-						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_DATA_CARD_CHECK.value());
+						jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.STAR_DATA_CARD_CHECK.getValue());
 
-						SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+						SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -1219,8 +1219,8 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 			// Shows the cached current-guard count at once. requestGuardListData later replaces it
 			// with the current count plus the last champions.
-			if (LiveCommonData.getGuardListResult() != null && LiveCommonData.getGuardListResult().getData() != null) {
-				String guarderCountText = "" + LiveCommonData.getGuardListResult().getData().getCurrentGuardList().size();
+			if (LiveCommonData.getGuardList() != null && LiveCommonData.getGuardList().getData() != null) {
+				String guarderCountText = "" + LiveCommonData.getGuardList().getData().getCurrentGuardList().size();
 				mGuarderCount.setText(guarderCountText);
 			}
 
@@ -1270,11 +1270,11 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 			// userRole0 is the viewer's role and userRole the target's. Only a viewer with role 4
 			// may manage admins. A target with role 4 takes the star's picture and enables
 			// reporting.
-			int userRole0 = AudienceUtils.getUserRole(userInfoResult.getData().getId(),
+			int userRole0 = AudienceUtils.getAudienceType(userInfoResult.getData().getId(),
 					LiveCommonData.getStarId(), audienceListResult);
-			userRole = AudienceUtils.getUserRole(chatUserInfo.getId(), LiveCommonData.getStarId(), audienceListResult);
+			userRole = AudienceUtils.getAudienceType(chatUserInfo.getId(), LiveCommonData.getStarId(), audienceListResult);
 
-			chatUserInfo.setUserType(userRole);
+			chatUserInfo.setType(userRole);
 
 			// 角色为4时使用主播头像
 			if (userRole == 4) {
@@ -1311,9 +1311,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 				jsonObject.put("client_type","Android");
 
-				jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_DATA_CARD_CHECK.value());
+				jsonObject.put("type", SensorsConfig.MoblieLiveRoomDataCardType.USER_DATA_CARD_CHECK.getValue());
 
-				SensorsUtils.track("moblie_live_room_data_card", jsonObject);
+				SensorsUtils.track2("moblie_live_room_data_card", jsonObject);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -1323,14 +1323,14 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		// Started before show() so the archive can replace the provisional rendering.
 		loadUserArchive(chatUserInfo.getId());
 
-		int userRoleNew = AudienceUtils.getUserRole(userInfoResult.getData().getId(),
+		int userRoleNew = AudienceUtils.getAudienceType(userInfoResult.getData().getId(),
 				LiveCommonData.getStarId(), audienceListResult);
 
 		// Recomputed for both layouts, so setUserType and the admin click see the target's
 		// audience role.
-		userRole = AudienceUtils.getUserRole(chatUserInfo.getId(), LiveCommonData.getStarId(), audienceListResult);
+		userRole = AudienceUtils.getAudienceType(chatUserInfo.getId(), LiveCommonData.getStarId(), audienceListResult);
 
-		chatUserInfo.setUserType(userRole);
+		chatUserInfo.setType(userRole);
 
 		setUserType(chatUserInfo);
 
@@ -1347,8 +1347,8 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		}
 
 		// Closes an open soft keyboard so it does not cover the card.
-		if (InputMethodUtils.isShowing()) {
-			InputMethodUtils.hide(ActivityManager.getInstance().getCurrentActivity());
+		if (InputMethodUtils.isSoftInputShown()) {
+			InputMethodUtils.hideSoftInputForActivity(ActivityManager.getInstance().getCurrentActivity());
 		}
 	}
 
@@ -1357,7 +1357,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 	 * earlier count.
 	 */
 	private void requestGuardListData(long roomOwnerId) {
-		PublicAPI.requestGuardList(roomOwnerId).enqueue(new RequestCallback<GuardListResult>() {
+		PublicAPI.getRoomGuards(roomOwnerId).execute(new RequestCallback<GuardListResult>() {
 
 			@Override
 			public void onRequestSuccess(GuardListResult result) {

@@ -61,12 +61,12 @@ class MobileHybridActivityView @JvmOverloads constructor(
 
 
     init {
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_REFLESH_HYBRID, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_JS_TO_SET_HEIGHT, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_BOX_JS_MESSAGE, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_TASK_WINDOW_CONTROL, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_START_LOAD_WEB, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_REFLESH_HYBRID, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_JS_TO_SET_HEIGHT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_BOX_JS_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_TASK_WINDOW_CONTROL, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_START_LOAD_WEB, this)
         View.inflate(context, R.layout.mobile_hybrid_activity_view, this)
         hybridLayout = findViewById(R.id.id_hybrid_layout)
 
@@ -106,11 +106,11 @@ class MobileHybridActivityView @JvmOverloads constructor(
 
                 // The context must be an Activity, otherwise this cast throws.
                 webView?.addJavascriptObject(JsApi(context as Activity, this), null)
-                DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this)
+                DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this)
                 HYBRID_VIEW_IS_VISIBLE = true
 
-                val webUrl = PropertiesUtils.getAct_2339().live_entry
-                LogUtils.debug("webUrl", UrlUtils.buildWebUrl(webUrl))
+                val webUrl = PropertiesUtils.getAct2339Flint().live_entry
+                LogUtils.debug("webUrl", UrlUtils.buildUrl(webUrl))
                 val client: WebViewClientPlus = object : WebViewClientPlus() {
                     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                         return if (UserUtils.isLoggedIn()) {
@@ -143,7 +143,7 @@ class MobileHybridActivityView @JvmOverloads constructor(
                 webView?.openCache()
 
                 webView?.apply {
-                    val url = UrlUtils.buildWebUrl(webUrl)
+                    val url = UrlUtils.buildUrl(webUrl)
                     loadUrl(url)
                     SensorsDataAutoTrackHelper.loadUrl2(this, url)
                 }

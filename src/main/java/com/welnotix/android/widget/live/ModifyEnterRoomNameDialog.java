@@ -66,7 +66,7 @@ public class ModifyEnterRoomNameDialog extends StandardDialog {
                         coin_spend_total = result.getData().getFinance().getCoinSpendTotal();
                     }
                     // At user level 16 and above the hint reads that 5 characters can be set.
-                    if(LevelUtils.getUserLevel(coin_spend_total).getLevel()>=16){
+                    if(LevelUtils.getLevelInfo(coin_spend_total).getLevel()>=16){
                         nicknameEdit.setHint("你可以设置5个字");
                     }
                 }
@@ -90,7 +90,7 @@ public class ModifyEnterRoomNameDialog extends StandardDialog {
 
                     // Sends the new name, the background value and a fixed 1 together in one
                     // command.
-                    CommandCenter.getInstance().sendCommand(new Command(CommandID.MODIFY_ENTER_ROOM_NICKNAME, userNickname, userBg, 1));
+                    CommandCenter.getInstance().execute(new Command(CommandID.MODIFY_ENTER_ROOM_NICKNAME, userNickname, userBg, 1));
                     ModifyEnterRoomNameDialog.this.dismiss();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

@@ -53,7 +53,7 @@ public class SendGiftCountSelectorPopWindow extends PopupWindow {
 
         this.selectListener = sendGiftCountSelectListener;
         this.listView = (ListView) contentView.findViewById(R.id.id_send_gift_pop_listview);
-        listView.setDividerHeight((int) DisplayUtils.dipToPx(0.3f));
+        listView.setDividerHeight((int) DisplayUtils.dpToPx(0.3f));
         this.selectedTextColor = context.getResources().getColor(com.xiaoneng.xnchatui.R.color.white);
         this.normalTextColor = context.getResources().getColor(R.color.color_999999);
         //添加listview头部
@@ -77,7 +77,7 @@ public class SendGiftCountSelectorPopWindow extends PopupWindow {
         listView.setAdapter(new GiftCountListAdapter());
         //改变头部的字体颜色
         ((TextView) header.findViewById(R.id.count_view)).setTextColor(selectedTextColor);
-        verticalOffset = DisplayUtils.dipToPxInt(14);
+        verticalOffset = DisplayUtils.dpToPx(14);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 		this.countDownTimer = new CountDownTimer(seconds * 1000L, 1000L) {
 			@Override
 			public void onTick(long l) {
-				String str = "剩余时间" + TimeUtils.formatDuration(l);
+				String str = "剩余时间" + TimeUtils.formatDurationFull(l);
 				countdownView.setText(str);
 			}
 
@@ -95,13 +95,13 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 	}
 
 	private void syncCountdown(final long time) {
-		final Request request = PublicAPI.requestServerTimeStamp();
+		final Request request = PublicAPI.getTimeStamp();
 		pendingRequests.add(request);
 		request.execute(new RequestCallback<TimeStampResult>() {
 			@Override
 			public void onRequestSuccess(TimeStampResult timeStampResult) {
 				pendingRequests.remove(request);
-				if (!CheckUtils.isContextValid(context)) {
+				if (!CheckUtils.isActivityValid(context)) {
 					return;
 				}
 				// server time comes as hex seconds
@@ -154,28 +154,28 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 			setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));
 			bgLayout.setBackgroundResource(R.drawable.img_live_spoof_mobile_bg);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-			lp.setMargins(0, DisplayUtils.dipToPx(97), 0, 0);
+			lp.setMargins(0, DisplayUtils.dpToPx(97), 0, 0);
 			contentLayout.setLayoutParams(lp);
 		} else {
 			int l = (int) (DisplayUtils.getScreenWidth() * 0.75f);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.getScreenWidth(), l);
-			layoutParams.setMargins(0, DisplayUtils.dipToPx(82), 0, 0);
+			layoutParams.setMargins(0, DisplayUtils.dpToPx(82), 0, 0);
 			setLayoutParams(layoutParams);
 			bgLayout.setBackgroundResource(R.drawable.img_live_spoof_bg);
 			RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-			lp2.setMargins(0, DisplayUtils.dipToPx(15), 0, 0);
+			lp2.setMargins(0, DisplayUtils.dpToPx(15), 0, 0);
 			contentLayout.setLayoutParams(lp2);
 		}
 	}
 
 	public void requestSpoofInfo(long roomId) {
-		Request request = PublicAPI.requestSpoofInfo(roomId);
+		Request request = PublicAPI.getSpoofInfo(roomId);
 		this.pendingRequests.add(request);
 		request.execute(new RequestCallback<SpoofInfoResult>() {
 			@Override
 			public void onRequestSuccess(SpoofInfoResult result) {
 				pendingRequests.remove(request);
-				if (!CheckUtils.isContextValid(context)) {
+				if (!CheckUtils.isActivityValid(context)) {
 					return;
 				}
 				// Only a positive time is broadcast. This view gets it back through onDataChanged,
@@ -196,16 +196,16 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Registration follows the window: detach unregisters and stops everything.
-		DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SPOOF_VIEW, this);
-		DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STOP_SPOOF_VIEW, this);
-		DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-		requestSpoofInfo(LiveCommonData.getRoomId());
+		DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SPOOF_VIEW, this);
+		DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STOP_SPOOF_VIEW, this);
+		DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+		requestSpoofInfo(LiveCommonData.getStarId());
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		DataChangeNotification.getInstance().unregisterObserver(this);
+		DataChangeNotification.getInstance().removeObserver(this);
 		stopSpoof();
 	}
 
@@ -231,7 +231,7 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 		} else if (IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM.equals(issueKey)) {
 			// Clears the old room's mask before querying the new room.
 			stopSpoof();
-			requestSpoofInfo(LiveCommonData.getRoomId());
+			requestSpoofInfo(LiveCommonData.getStarId());
 		}
 	}
 

@@ -109,7 +109,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
 
                 super.dismiss();
             } catch (Exception e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
     }
@@ -153,7 +153,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
                 }
             });
         } catch (Exception e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
         }
     }
 
@@ -175,7 +175,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
                 }
             });
         } catch (Exception e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
         }
     }
 
@@ -193,7 +193,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
             });
 
         } catch (Exception e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
         }
     }
 
@@ -202,7 +202,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
             try {
                 webView.reload();
             } catch (Exception e) {
-                CrashHelper.report(e);
+                CrashHelper.reportException(e);
             }
         }
     }
@@ -251,7 +251,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
 
     @Override
     public void showAsDropDown(View anchor) {
-        LogUtils.log(TAG, this.getClass().getSimpleName() + "showAsDropDown");
+        LogUtils.info(TAG, this.getClass().getSimpleName() + "showAsDropDown");
 
         if (!CheckUtils.isActivityValid(context)) {
             return;
@@ -266,7 +266,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        LogUtils.log(TAG, this.getClass().getSimpleName() + "showAtLocation");
+        LogUtils.info(TAG, this.getClass().getSimpleName() + "showAtLocation");
 
         if (!CheckUtils.isActivityValid(context)) {
             return;
@@ -279,7 +279,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
-        LogUtils.log(TAG, this.getClass().getSimpleName() + "showAsDropDown");
+        LogUtils.info(TAG, this.getClass().getSimpleName() + "showAsDropDown");
 
         if (!CheckUtils.isActivityValid(context)) {
             return;
@@ -292,7 +292,7 @@ public class TaskJsActivityComWindow extends PopupWindow implements OnDataChange
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        LogUtils.log(TAG, this.getClass().getSimpleName() + "showAsDropDown");
+        LogUtils.info(TAG, this.getClass().getSimpleName() + "showAsDropDown");
 
         if (!CheckUtils.isActivityValid(context)) {
             return;

@@ -58,7 +58,7 @@ public class ModifyNickNameDialog extends StandardDialog {
                 InputMethodUtils.hideSoftInputForView(editText);
                 // The text is sent unchanged, with no trimming or empty check here.
                 String nickName = editText.getText().toString();
-                CommandCenter.getInstance().sendCommand(new Command(
+                CommandCenter.getInstance().execute(new Command(
                         CommandID.MODIFY_NICKNAME,
                         nickName,
                         true,

@@ -57,7 +57,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         mUltimateRecyclerView?.setEmptyView(
             R.layout.empty_view_met,
             UltimateRecyclerView.EMPTY_VIEW_POLICY,
-            UltimateRecyclerView.EMPTY_LOADING_POLICY
+            UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
         )
         // The empty view is set up now but kept hidden until a load has finished.
         mUltimateRecyclerView?.hideEmptyView()
@@ -67,10 +67,10 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         // With no history, the empty view's button jumps straight into a room
         view.findViewById<View>(R.id.nodata_click_tv)
             .setOnClickListener { v ->
-                SensorsAutoTrackUtils.getInstance().trackClick(v, "A075b002")
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A075b002")
                 if (AppUtils.isDatagrandEnabled()) {
                     PublicAPI.getDatagrandRooms(UserUtils.getUserId(), 0, 0, 1, 0)
-                        .enqueue(object : RequestCallback<RoomListResult> {
+                        .execute(object : RequestCallback<RoomListResult> {
                             override fun onRequestSuccess(result: RoomListResult?) {
                                 // Only the first room returned is entered; an empty result does
                                 // nothing.
@@ -100,7 +100,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
             }
         // isRefresh is set only here, so onResume and visibility changes refresh only after the
         // list has been set up once.
-        mUltimateRecyclerView!!.autoRefresh(400)
+        mUltimateRecyclerView!!.refreshDelayed(400)
         isRefresh = true
     }
 
@@ -146,7 +146,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         mAdapter!!.setNeedShowLocation(true)
         mUltimateRecyclerView!!.setAdapter(mAdapter)
         mUltimateRecyclerView!!.setDefaultOnRefreshListener(this)
-        mUltimateRecyclerView!!.enableDefaultSwipeRefresh()
+        mUltimateRecyclerView!!.enableRefresh()
 
         // With lazy loading, setup waits for loadData; otherwise it runs as soon as the view
         // exists.
@@ -187,7 +187,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                     }, 0)
                 } else {
                     PromptUtils.dismissProgressDialog()
-                    mUltimateRecyclerView!!.finishRefresh()
+                    mUltimateRecyclerView!!.stopRefresh()
                     Utils.notifyAdapterChanged(mAdapter)
                 }
             } else {
@@ -215,7 +215,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 ids += "_" + mAdapter!!.starListResult!!.users[i].roomId
             }
         }
-        PublicAPI.getRoomsByIds(ids).enqueue(object : RequestCallback<RoomListResult> {
+        PublicAPI.getRoomsByIds(ids).execute(object : RequestCallback<RoomListResult> {
             override fun onRequestSuccess(dataResult: RoomListResult) {
                 PromptUtils.dismissProgressDialog()
                 val newList = ArrayList<RecentlyViewStarListResult.User>()
@@ -268,7 +268,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
                 // and fresh room data.
                 Cache.saveRecentlyViewStarList(mAdapter!!.starListResult)
                 setListResult(mAdapter!!.starListResult, 0)
-                mUltimateRecyclerView!!.finishRefresh()
+                mUltimateRecyclerView!!.stopRefresh()
                 MobclickAgent.onEvent(
                     activity,
                     "直播广场各页面加载",
@@ -278,7 +278,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
 
             override fun onRequestFailure(dataResult: RoomListResult) {
                 PromptUtils.dismissProgressDialog()
-                mUltimateRecyclerView!!.finishRefresh()
+                mUltimateRecyclerView!!.stopRefresh()
                 Utils.notifyAdapterChanged(mAdapter)
             }
         })
@@ -289,7 +289,7 @@ class MyRecentlyStarsFragmentNew : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         // now empty, so it just ends the refresh.
         Cache.clearRecentlyViewStarList()
         setListResult(null, 0)
-        mUltimateRecyclerView!!.finishRefresh()
+        mUltimateRecyclerView!!.stopRefresh()
         Utils.notifyAdapterChanged(mAdapter)
     }
 

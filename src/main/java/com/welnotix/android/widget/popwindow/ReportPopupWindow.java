@@ -61,7 +61,7 @@ public class ReportPopupWindow extends PopupWindow {
                     SelectButton selectButton = (SelectButton) v;
                     PromptUtils.showProgressDialog(v.getContext(), R.string.requesting);
                     // Sends reportedId and the button's bound report type with the user's token.
-                    StarDynamicAPI.reportDynamic(ReportPopupWindow.this.reportedId, selectButton.getBindValue()).executeWithToken(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+                    StarDynamicAPI.reportDynamic(ReportPopupWindow.this.reportedId, selectButton.getBindValue()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult baseResult) {
                             PromptUtils.dismissProgressDialog();

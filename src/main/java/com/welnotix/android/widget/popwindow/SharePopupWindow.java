@@ -175,7 +175,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PromptUtils.showToastText(text);
+                PromptUtils.showToast(text);
             }
         });
     }

@@ -34,53 +34,9 @@ public class UltimateRecyclerView extends FrameLayout {
      * meaning.
      */
     public static final int EMPTY_VIEW_POLICY = 0;
-    public static final int EMPTY_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_SHOW_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_MODE = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_SHOWN_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_TYPE = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_SHOWN_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_DISPLAY_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_TYPE = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_SHOW_ON = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_SHOWING_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_POLICY_SHOWN = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_VIEW_POLICY_DEFAULT = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_SHOW_POLICY = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_POLICY_SHOW = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_IMAGE_RES = EMPTY_VIEW_POLICY;
-    public static final int EMPTY_ICON_ID = EMPTY_VIEW_POLICY;
-    public static final int DEFAULT_EMPTY_MODE = EMPTY_VIEW_POLICY;
-    public static final int DEFAULT_ERROR_VIEW_POLICY = EMPTY_VIEW_POLICY;
-    public static final int emptyTextId = EMPTY_VIEW_POLICY;
 
     /** Start policies: the empty view stays hidden until the first load finished. */
     public static final int EMPTY_VIEW_INIT_POLICY = 1;
-    public static final int STARTER_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int STARTUP_EMPTY_VIEW_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int LOAD_MORE_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_STYLE = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_STARTER = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_POLICY_ON_LOAD_MORE = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_POLICY_INIT = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_LOAD_MORE_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_INIT_POLICY_DEFAULT = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_INITIAL_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_GRAVITY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_VIEW_CLEAR_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_TEXT_RES = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_TEXT_ID = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_STRATEGY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_START_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_POLICY_INIT = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_LOAD_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_LOAD_MORE_MODE = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_LOADING_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_INIT_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int EMPTY_CLEAR_POLICY = EMPTY_VIEW_INIT_POLICY;
-    public static final int DEFAULT_EMPTY_TYPE = EMPTY_VIEW_INIT_POLICY;
-    public static final int DEFAULT_ERROR_VIEW_MODE = EMPTY_VIEW_INIT_POLICY;
-    public static final int emptyButtonId = EMPTY_VIEW_INIT_POLICY;
 
     /** Rows from the end at which the next page is asked for. */
     private static final int LOAD_MORE_THRESHOLD = 2;
@@ -226,11 +182,6 @@ public class UltimateRecyclerView extends FrameLayout {
         }
     }
 
-    /** Same as {@link #addItemDecoration}. */
-    public void addDecoration(RecyclerView.ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
     public void removeDecoration(RecyclerView.ItemDecoration decoration) {
         mRecyclerView.removeItemDecoration(decoration);
     }
@@ -239,17 +190,7 @@ public class UltimateRecyclerView extends FrameLayout {
         mRecyclerView.addOnScrollListener(listener);
     }
 
-    /** Same as {@link #addOnScrollListener}. */
-    public void addScrollListener(RecyclerView.OnScrollListener listener) {
-        mRecyclerView.addOnScrollListener(listener);
-    }
-
     public void removeOnScrollListener(RecyclerView.OnScrollListener listener) {
-        mRecyclerView.removeOnScrollListener(listener);
-    }
-
-    /** Same as {@link #removeOnScrollListener}. */
-    public void removeScrollListener(RecyclerView.OnScrollListener listener) {
         mRecyclerView.removeOnScrollListener(listener);
     }
 
@@ -275,11 +216,6 @@ public class UltimateRecyclerView extends FrameLayout {
         mRecyclerView.scrollToPosition(position);
     }
 
-    /** Same as {@link #scrollToPosition(int)}. */
-    public void scrollToItem(int position) {
-        scrollToPosition(position);
-    }
-
     /** Header row above the data rows; taken over by a {@link BaseRecyclerViewAdapter}. */
     public void setNormalHeader(View headerView) {
         mHeaderView = headerView;
@@ -294,16 +230,6 @@ public class UltimateRecyclerView extends FrameLayout {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-    }
-
-    /** Same as {@link #refreshLayout()}. */
-    public void resetLayout() {
-        refreshLayout();
-    }
-
-    /** Same as {@link #refreshLayout()}. */
-    public void restoreLayout() {
-        refreshLayout();
     }
 
     /** Redraws all rows from the adapter. */
@@ -354,26 +280,6 @@ public class UltimateRecyclerView extends FrameLayout {
         setRefreshing(false);
     }
 
-    /** Same as {@link #stopRefresh()}. */
-    public void stopRefreshing() {
-        stopRefresh();
-    }
-
-    /** Same as {@link #stopRefresh()}. */
-    public void finishRefresh() {
-        stopRefresh();
-    }
-
-    /** Same as {@link #stopRefresh()}. */
-    public void completeRefresh() {
-        stopRefresh();
-    }
-
-    /** Same as {@link #stopRefresh()}. */
-    public void onRefreshComplete() {
-        stopRefresh();
-    }
-
     /** Shows the refresh indicator and asks the refresh listener for data. */
     public void startRefresh() {
         if (isRefreshing() || mIsLoadingMore) {
@@ -383,21 +289,6 @@ public class UltimateRecyclerView extends FrameLayout {
         if (mOnRefreshListener != null) {
             mOnRefreshListener.onRefresh();
         }
-    }
-
-    /** Same as {@link #startRefresh()}; the error view's retry. */
-    public void retry() {
-        startRefresh();
-    }
-
-    /** Same as {@link #startRefresh()}. */
-    public void refresh() {
-        startRefresh();
-    }
-
-    /** Same as {@link #startRefresh()}. */
-    public void refreshData() {
-        startRefresh();
     }
 
     /** Same as {@link #startRefresh()}; refreshes after the delay set with {@link #setRefreshDelay}. */
@@ -415,20 +306,11 @@ public class UltimateRecyclerView extends FrameLayout {
 
     /** Starts a refresh after the layout settled. */
     public void autoRefresh() {
-        autoRefresh(0);
-    }
-
-    public void autoRefresh(long delayMillis) {
-        refreshDelayed(delayMillis);
+        refreshDelayed(0);
     }
 
     public void refreshDelayed(long delayMillis) {
         postDelayed(this::startRefresh, delayMillis);
-    }
-
-    /** Same as {@link #refreshDelayed(long)}. */
-    public void startRefreshDelayed(long delayMillis) {
-        refreshDelayed(delayMillis);
     }
 
     /** Turns the pull-to-refresh gesture on. */
@@ -436,25 +318,7 @@ public class UltimateRecyclerView extends FrameLayout {
         mSwipeRefreshLayout.setEnabled(true);
     }
 
-    /** Same as {@link #enableRefresh()}. */
-    public void enableSwipeRefresh() {
-        enableRefresh();
-    }
-
-    /** Same as {@link #enableRefresh()}. */
-    public void enableDefaultSwipeRefresh() {
-        enableRefresh();
-    }
-
-    public void enableDefaultSwipeRefresh(boolean enabled) {
-        mSwipeRefreshLayout.setEnabled(enabled);
-    }
-
     public void setEnableRefresh(boolean enabled) {
-        mSwipeRefreshLayout.setEnabled(enabled);
-    }
-
-    public void setSwipeRefreshEnabled(boolean enabled) {
         mSwipeRefreshLayout.setEnabled(enabled);
     }
 
@@ -480,26 +344,6 @@ public class UltimateRecyclerView extends FrameLayout {
     public void enableLoadMore() {
         mLoadMoreEnabled = true;
         mAllDataLoaded = false;
-    }
-
-    /** Same as {@link #enableLoadMore()}. */
-    public void enableLoadmore() {
-        enableLoadMore();
-    }
-
-    /** Same as {@link #enableLoadMore()}. */
-    public void initLoadMore() {
-        enableLoadMore();
-    }
-
-    /** Same as {@link #enableLoadMore()}; turns load-more back on after a list ran out of pages. */
-    public void reenableLoadMore() {
-        enableLoadMore();
-    }
-
-    /** Same as {@link #enableLoadMore()}. */
-    public void setupLoadMore() {
-        enableLoadMore();
     }
 
     public void disableLoadMore() {
@@ -539,11 +383,6 @@ public class UltimateRecyclerView extends FrameLayout {
         setLoadingData(true);
     }
 
-    /** Same as {@link #showLoading()}. */
-    public void showLoadingView() {
-        showLoading();
-    }
-
     /** Ends a load of either kind: hides the footer and the refresh indicator. */
     public void finishLoading() {
         mIsLoadingMore = false;
@@ -556,85 +395,15 @@ public class UltimateRecyclerView extends FrameLayout {
         updateEmptyState();
     }
 
-    /** Same as {@link #finishLoading()}. */
-    public void stopLoading() {
-        finishLoading();
-    }
-
-    /** Same as {@link #finishLoading()}. */
-    public void stopLoadingMore() {
-        finishLoading();
-    }
-
-    /** Same as {@link #finishLoading()}. */
-    public void onLoadComplete() {
-        finishLoading();
-    }
-
     /** No more pages: load-more stays quiet until the next refresh. */
     public void setAllDataLoaded() {
         mAllDataLoaded = true;
         finishLoading();
     }
 
-    /** Same as {@link #finishLoading()}. */
-    public void hideLoading() {
-        finishLoading();
-    }
-
-    /** Same as {@link #finishLoading()}. */
-    public void hideLoadingView() {
-        finishLoading();
-    }
-
-    /** Same as {@link #finishLoading()}. */
-    public void finishLoadMore() {
-        finishLoading();
-    }
-
-    /** Same as {@link #finishLoading()}. */
-    public void stopLoadMore() {
-        finishLoading();
-    }
-
-    /** Same as {@link #finishLoading()}. */
-    public void stopLoadingState() {
-        finishLoading();
-    }
-
-    /** Same as {@link #stopRefresh()}. */
-    public void refreshComplete() {
-        stopRefresh();
-    }
-
-    /** Same as {@link #setAllDataLoaded()}. */
-    public void setNoMoreData() {
-        setAllDataLoaded();
-    }
-
-    /** Same as {@link #disableLoadMore()}. */
-    public void disableLoadmore() {
-        disableLoadMore();
-    }
-
-    /** Same as {@link #refreshDelayed(long)}. */
-    public void autoRefreshDelayed(long delayMillis) {
-        refreshDelayed(delayMillis);
-    }
-
     /** Clears the no-more-data mark, so load-more runs again after the next page arrives. */
     public void resetLoadMore() {
         mAllDataLoaded = false;
-    }
-
-    /** Same as {@link #resetLoadMore()}; called before a refresh request. */
-    public void prepareRefresh() {
-        resetLoadMore();
-    }
-
-    /** Same as {@link #updateEmptyState()}. */
-    public void refreshState() {
-        updateEmptyState();
     }
 
     /** Hides the empty (or error) view until the next load decides again. */

@@ -90,7 +90,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
                 // room is entered. An empty result does nothing, and a failure only shows a toast.
                 SensorsConfig.LATEST_CHANNEL_TYPE = SensorsConfig.VideoChannelType.EMPTY_MEET.getValue();
                 PublicAPI.getDatagrandRooms(UserUtils.getUserId(), 0L, 0, 1, 0)
-                        .enqueue(new RequestCallback<RoomListResult>() {
+                        .execute(new RequestCallback<RoomListResult>() {
 
                             @Override
                             public void onRequestSuccess(RoomListResult result) {
@@ -170,7 +170,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
         } else {
             // Room and keyword searches send the same request. searchType only decides whether one
             // is sent. searchValue is converted with String.valueOf.
-            PublicAPI.searchRooms(String.valueOf(searchValue)).enqueue(requestCallback);
+            PublicAPI.searchRoomList(String.valueOf(searchValue)).execute(requestCallback);
         }
     }
 

@@ -83,7 +83,7 @@ public class SearchRecommendCategoryView extends RelativeLayout {
                     // The position is padded to three digits, so index 4 gives "004" and the event
                     // id "A014t02l004".
                     String positionCode = StringUtils.formatNumber("000", index);
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, "A014t02l" + positionCode, category.getLabel());
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, "A014t02l" + positionCode, category.getLabel());
                     if(itemClickListener != null) {
                         // The tag holds the same category that was captured above.
                         CategoryItem categoryItem = (CategoryItem)v.getTag();

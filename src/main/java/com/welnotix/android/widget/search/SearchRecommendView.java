@@ -80,7 +80,7 @@ public class SearchRecommendView extends LinearLayout {
      */
     public void loadRecommendRooms() {
         PublicAPI.getHotRecommendRooms(liveType, 0, 0, MAX_ROOMS, executeIds)
-                .enqueue(new RequestCallback<RoomItemListResult>() {
+                .execute(new RequestCallback<RoomItemListResult>() {
                     @Override
                     public void onRequestSuccess(RoomItemListResult result) {
                         setRooms(result == null ? null : result.getDataList());
@@ -134,7 +134,7 @@ public class SearchRecommendView extends LinearLayout {
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowUtils.enterRoom(getContext(), data, ENTER_FLAG);
+                ShowUtils.enterRoomFromList(getContext(), data, ENTER_FLAG);
             }
         });
         return item;

@@ -102,7 +102,7 @@ public class CuteNumListView extends ListView implements RefreshState {
     public void loadData() {
         loading = true;
         pending = true;
-        ShopAPI.requestCuteNumList(type, 5).enqueue(new RequestCallback<CuteNumListResult>() {
+        ShopAPI.requestCuteNumList(type, 5).execute(new RequestCallback<CuteNumListResult>() {
             @Override
             public void onRequestFailure(CuteNumListResult result) {
                 // The previous result is kept on failure, so rows already shown stay.
@@ -199,7 +199,7 @@ public class CuteNumListView extends ListView implements RefreshState {
                         sensorCode += "t03";
                     }
                     sensorCode += "l" + StringUtils.formatNumber("000", position);
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, sensorCode, cuteNum.getId());
+                    SensorsAutoTrackUtils.getInstance().trackEvent(v, sensorCode, cuteNum.getId());
 
                     // When the balance is short, a recharge prompt shows instead of the
                     // confirmation.
@@ -238,8 +238,8 @@ public class CuteNumListView extends ListView implements RefreshState {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (UserUtils.isLogin()) {
-                    ShopAPI.buyCuteNum(UserUtils.getAccessToken(), cuteNum.getId()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                if (UserUtils.isLoggedIn()) {
+                    ShopAPI.buyCuteNum(UserUtils.getTokenKey(), cuteNum.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult result) {
                             // Short balance opens recharge and still falls through to the generic
@@ -256,13 +256,13 @@ public class CuteNumListView extends ListView implements RefreshState {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
                             PromptUtils.showToast("恭喜！购买靓号成功！");
-                            CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_USER_INFO));
+                            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
                             MobclickAgent.onEvent(getContext(), "靓号中心_购买成功");
                         }
                     });
                 } else {
                     // Not logged in: only a toast, no request is sent.
-                    PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.please_login);
+                    PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.please_login);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -96,8 +96,8 @@ public class CuteNumSearchResultView extends FrameLayout {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (UserUtils.isLogin()) {
-                    ShopAPI.buyCuteNum(UserUtils.getAccessToken(), cuteNum.getId()).enqueueWithToken(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+                if (UserUtils.isLoggedIn()) {
+                    ShopAPI.buyCuteNum(UserUtils.getTokenKey(), cuteNum.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestFailure(BaseResult result) {
                             // Unlike the list view, a short balance gets no recharge redirect
@@ -110,11 +110,11 @@ public class CuteNumSearchResultView extends FrameLayout {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
                             PromptUtils.showToast("恭喜！购买靓号成功！");
-                            CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_USER_INFO));
+                            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
                         }
                     });
                 } else {
-                    PromptUtils.showToastRes(com.xiaoneng.xnchatui.R.string.please_login);
+                    PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.please_login);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -148,7 +148,7 @@ public class CuteNumSearchResultView extends FrameLayout {
      * order, and the last one to arrive wins.
      */
     public void search(String num) {
-        ShopAPI.searchCuteNum(num).enqueue(new RequestCallback<CuteNumListResult>() {
+        ShopAPI.searchCuteNum(num).execute(new RequestCallback<CuteNumListResult>() {
             @Override
             public void onRequestFailure(CuteNumListResult result) {
                 // An invalid parameter is taken to mean the number does not exist yet.

@@ -53,7 +53,7 @@ public class MountBuySuccessDialog extends BaseDialog {
                 titleText.setText(mountItem.getName());
             }
             if (!StringUtils.isEmpty(mountItem.getPicUrl())) {
-                ImageUtils.displayImage(mountImage, mountItem.getPicUrl(), ShowConfig.getImageWidth(), ShowConfig.getImageHeight(), R.drawable.img_room_def);
+                ImageUtils.loadImage(mountImage, mountItem.getPicUrl(), ShowConfig.getImageWidth(), ShowConfig.getImageHeight(), R.drawable.img_room_def);
             }
         }
     }

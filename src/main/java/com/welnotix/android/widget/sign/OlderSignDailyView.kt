@@ -62,7 +62,7 @@ class OlderSignDailyView @JvmOverloads constructor(
 
         findViewById<TextView>(R.id.tvSignBut)?.setOnClickListener {
             openTaskCenter()
-            SensorsAutoTrackUtils.getInstance().trackClick(
+            SensorsAutoTrackUtils.getInstance().trackEvent(
                 "A012b032",
                 "display_contents_concretely",
                 "未签到"
@@ -134,7 +134,7 @@ class OlderSignDailyView @JvmOverloads constructor(
      */
     fun requestSignInfo(callback: RequestCallback<OldUserSignInfoResult>? = null) {
         val request = RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java
+                APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java
         ).oldUserSignInfo().setClass(OldUserSignInfoResult::class.java)
         // The TAG set here is what lets release() cancel this request.
         request.retry(3).setTag(TAG).enqueue({
@@ -239,7 +239,7 @@ class OlderSignDailyView @JvmOverloads constructor(
     }
 
     fun openTaskCenter() {
-        val act2339Flint = PropertiesUtils.getAct_2339()
+        val act2339Flint = PropertiesUtils.getAct2339Flint()
         val url = act2339Flint.usercenter_user_tasks
         val clickIntent = Intent(context, BannerActivity::class.java)
         clickIntent.putExtra("title", "任务中心")

@@ -59,7 +59,7 @@ public class SignDailyView extends View {
     private int[] dayCenters = new int[DAY_COUNT];        // 7天
     private int activeColor = COLOR_ACTIVE;                // 已签到
     private int inactiveColor = COLOR_INACTIVE;        // 未签到
-    private int dotRadius = DisplayUtils.c(DEFAULT_RADIUS_DP);
+    private int dotRadius = DisplayUtils.dpToPx(DEFAULT_RADIUS_DP);
     /**
      * Read only from XML attributes. With the one-argument constructor it stays 0.
      */
@@ -121,7 +121,7 @@ public class SignDailyView extends View {
         int heightWithPadding = getHeightWithPadding();
         int paddingTop = getPaddingTop();
         int bw = dotRadius * 2;
-        int dw = DisplayUtils.c(25);
+        int dw = DisplayUtils.dpToPx(25);
         return heightWithPadding + paddingTop - bw - dw;
     }
 
@@ -142,7 +142,7 @@ public class SignDailyView extends View {
     // 画附加帧第三天
     private void drawDay3Marker(Canvas canvas) {
         // Blitting -> Bitmap
-        int sw = DisplayUtils.c(6);
+        int sw = DisplayUtils.dpToPx(6);
         int bw = day3Bitmap.getWidth();
         int bh = day3Bitmap.getHeight();
         // Centered on day 3 (index 2) and placed just above the bar with a small gap.
@@ -160,7 +160,7 @@ public class SignDailyView extends View {
     // 画附加帧第七天
     private void drawDay7Marker(Canvas canvas) {
         // Blitting -> Bitmap
-        int sw = DisplayUtils.c(4);
+        int sw = DisplayUtils.dpToPx(4);
         int bw = day7Bitmap.getWidth();
         int bh = day7Bitmap.getHeight();
         // Centered on day 7 (index 6), the last slot.
@@ -176,7 +176,7 @@ public class SignDailyView extends View {
 
     // 画文字
     private void drawDayLabels(Canvas canvas) {
-        int textSize = DisplayUtils.c(DEFAULT_TEXT_DP);
+        int textSize = DisplayUtils.dpToPx(DEFAULT_TEXT_DP);
         paint.setColor(dayTextColor);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(textSize);
@@ -244,7 +244,7 @@ public class SignDailyView extends View {
         paint.setColor(Color.WHITE);
         int animateWidth = valueBgBitmap.getWidth();
         int animateHeight = valueBgBitmap.getHeight();
-        int border = DisplayUtils.c(4);
+        int border = DisplayUtils.dpToPx(4);
         int animateLeft = animatedX - animateWidth / 2;
         int animateTop = getBarTop() - animateHeight - border;
         int animateRight = animateLeft + animateWidth;
@@ -259,7 +259,7 @@ public class SignDailyView extends View {
         // Shows the 1-based count of signedIndex. During the move it still shows the old count
         // until onAnimationEnd updates signedIndex.
         canvas.drawText(signedIndex + 1 + "",
-                animatedX, animateTop + animateHeight / 2 + DisplayUtils.c(2), paint);
+                animatedX, animateTop + animateHeight / 2 + DisplayUtils.dpToPx(2), paint);
     }
 
     /**
@@ -300,8 +300,8 @@ public class SignDailyView extends View {
                 // declaration changes which value each line reads.
                 activeColor = a.getColor(2, COLOR_ACTIVE);
                 inactiveColor = a.getColor(1, COLOR_INACTIVE);
-                barHeight = a.getDimensionPixelSize(0, DisplayUtils.c(DEFAULT_STROKE_DP));
-                dotRadius = a.getDimensionPixelSize(3, DisplayUtils.c(DEFAULT_RADIUS_DP));
+                barHeight = a.getDimensionPixelSize(0, DisplayUtils.dpToPx(DEFAULT_STROKE_DP));
+                dotRadius = a.getDimensionPixelSize(3, DisplayUtils.dpToPx(DEFAULT_RADIUS_DP));
             }
         } finally {
             // Recycled in finally so both arrays are released even if reading throws.
@@ -351,7 +351,7 @@ public class SignDailyView extends View {
         if (mode != MeasureSpec.EXACTLY) {
             if (layoutHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 // WRAP_CONTENT asks only for c(DEFAULT_TEXT_DP) plus vertical padding.
-                barHeight = DisplayUtils.c(DEFAULT_TEXT_DP);
+                barHeight = DisplayUtils.dpToPx(DEFAULT_TEXT_DP);
             } else if (layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
                 // Uses the previous measured height, which is 0 on the first pass.
                 barHeight = getMeasuredHeight();

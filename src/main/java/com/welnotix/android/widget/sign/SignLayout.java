@@ -107,10 +107,10 @@ public class SignLayout extends RelativeLayout implements View.OnClickListener {
     }
 
     private void resignDaily() {
-        String token = UserUtils.getAccessToken();
+        String token = UserUtils.getTokenKey();
         // After a successful reset, the info is reloaded so the calendar, button and title reflect
         // the new state.
-        PublicAPI.requestResetSign(token).enqueueWithKey(token, new RequestCallback<BaseResult>() {
+        PublicAPI.deleteSignInfo(token).execute(token, new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -190,7 +190,7 @@ public class SignLayout extends RelativeLayout implements View.OnClickListener {
      * fall back to a random room.
      */
     public void getSignRoomId() {
-        PublicAPI.requestSignRoomId().enqueue(new RequestCallback<SignRoomIdResult>() {
+        PublicAPI.getSignOfficialRooms().execute(new RequestCallback<SignRoomIdResult>() {
             @Override
             public void onRequestSuccess(SignRoomIdResult result) {
                 signRoomId = result;
@@ -204,8 +204,8 @@ public class SignLayout extends RelativeLayout implements View.OnClickListener {
     }
 
     public void loadSignInfo() {
-        String token = UserUtils.getAccessToken();
-        PublicAPI.requestSignInfo(token).enqueueWithKey(token, new RequestCallback<SignInfoResult>() {
+        String token = UserUtils.getTokenKey();
+        PublicAPI.getSignInfo(token).execute(token, new RequestCallback<SignInfoResult>() {
 
             @Override
             public void onRequestSuccess(SignInfoResult result) {

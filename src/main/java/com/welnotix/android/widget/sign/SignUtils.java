@@ -45,7 +45,7 @@ public class SignUtils {
      */
     public static void showGiftDialogWithCallback(final Activity activity, final SignGiftDialog.DismissCallBack callBack) {
         LiveCommonData.setRecording(false);
-        PublicAPI.signIn(UserUtils.getTokenKey()).getSignGiftData(UserUtils.getTokenKey(), new RequestCallback<SignGiftResult>() {
+        PublicAPI.signIn(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<SignGiftResult>() {
             @Override
             public void onRequestFailure(SignGiftResult response) {
                 // Failure codes other than 2600, 2601 and 2602 are dropped without a toast.
@@ -74,7 +74,7 @@ public class SignUtils {
                 }
                 // This is sent on every success, whether or not a dialog was shown, so the bag
                 // gift list picks up the newly granted items.
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_BAG_GIFTS));
+                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_BAG_GIFTS));
             }
         });
     }

@@ -124,7 +124,7 @@ public class TextListControler<T> extends TextData<T> implements AdapterView.OnI
                     isTarck = true;
                 }
                 if(isTarck) {
-                    SensorsAutoTrackUtils.getInstance().trackView(view, title);
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(view, title);
                 }
             }
             listener.onValueSelected(dialog,popupWindow, pos,text,subTexts == null?"":subTexts[pos],ids == null?0:ids[pos],values == null?null:values[pos]);

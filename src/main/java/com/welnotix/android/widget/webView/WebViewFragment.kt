@@ -40,7 +40,7 @@ class WebViewFragment : BaseFragment() {
             }
         } else {
             // The tracking call is given the same processed URL that the WebView loads.
-            val realUrl = UrlUtils.processUrl(url)
+            val realUrl = UrlUtils.buildUrl(url)
             requireView().findViewById<DX5WebView>(R.id.mWebView)?.apply {
                 loadUrl(realUrl)
                 SensorsDataAutoTrackHelper.loadUrl2(this, realUrl)

@@ -80,7 +80,7 @@ object FloatWindowManager : OnDataChangeObserver {
     fun showSideWindow() {
         // The window only appears when the debug config is enabled. Otherwise this returns without
         // doing anything.
-        if (!EnvironmentUtils.Config.isDebugEnabled()) {
+        if (!EnvironmentUtils.Config.isDebugMode()) {
             return
         }
         // The view is added to the window manager only once. Later calls just make it visible
@@ -179,7 +179,7 @@ object FloatWindowManager : OnDataChangeObserver {
             h5Window = null
             return
         }
-        val topActivity = ActivityManager.instance().topActivity
+        val topActivity = ActivityManager.getInstance().topActivity
         if (topActivity == null) {
             PromptUtils.showToast("当前页面不支持，请还APP内页面再次点击~")
         }
@@ -188,7 +188,7 @@ object FloatWindowManager : OnDataChangeObserver {
         if (TextUtils.isEmpty(url)) {
             PromptUtils.showToast("调试链接没有配置，请配置后重启APP再次重试~")
         }
-        val activity = ActivityManager.instance().topActivity
+        val activity = ActivityManager.getInstance().topActivity
         if (activity != null) {
             val openUrl = OpenUrlData(url, 1)
             h5Window = GameUtils.showH5ActivityWindow(activity, activity.window.decorView, JSONUtils.toJson(openUrl), 220) as H5JsActivityComWindow?

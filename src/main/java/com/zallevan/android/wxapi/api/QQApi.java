@@ -264,19 +264,19 @@ public class QQApi extends BaseApi {
                 // With a null callback, dispatchResult does nothing, so only the notification
                 // below reaches listeners.
                 dispatchResult(null, new ShareResult(2, "QQ分享已取消!"));
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_QQ_SHARE_FINISH, -2);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_QQ_SHARE_FINISH, -2);
             }
 
             @Override
             public void onComplete(Object response) {
                 dispatchResult(null, new ShareResult(1, "QQ分享成功!"));
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_QQ_SHARE_FINISH, 0);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_QQ_SHARE_FINISH, 0);
             }
 
             @Override
             public void onError(UiError uiError) {
                 dispatchResult(null, new ShareResult(0, activity.getString(getErrorStringRes(uiError.errorCode))));
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_QQ_SHARE_FINISH, -1);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_QQ_SHARE_FINISH, -1);
             }
         });
     }

@@ -428,7 +428,7 @@ public class WeChatApi extends BaseApi {
         if (timelineShare) {
             // Timeline shares use the image from getShareableImage; chat shares use the stored
             // image path.
-            image = shareInfo.getShareableImage(BaseApplication.getInstance(), getApi());
+            image = shareInfo.getShareableImage(BaseApplication.getApplication(), getApi());
         } else {
             image = shareInfo.getImagePath();
         }

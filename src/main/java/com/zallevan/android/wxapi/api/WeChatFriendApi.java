@@ -57,7 +57,7 @@ public class WeChatFriendApi extends WeChatApi {
 
     private CountDownLatch snapshotLatch = new CountDownLatch(1);
 
-    public static final String SNAPSHOT_PATH = ShowConfig.getCacheDirPath() + File.separator + "tp_shared.jpg";
+    public static final String SNAPSHOT_PATH = ShowConfig.getCacheDir() + File.separator + "tp_shared.jpg";
 
     public WeChatFriendApi(String appId, Activity activity) {
         super(appId, activity);
@@ -134,7 +134,7 @@ public class WeChatFriendApi extends WeChatApi {
         // digits ASCII.
         String pagePath = String.format(Locale.ENGLISH, "/pages/live/live?roomId=%d", shareInfo3.getUserId());
 
-        PublicAPI.getMiniAppQrCode(UserUtils.getTokenKey(), pagePath).enqueue(UserUtils.getTokenKey(), new RequestCallback<MiniAppQRCodeResult>() {
+        PublicAPI.getMiniAppQrCode(UserUtils.getTokenKey(), pagePath).execute(UserUtils.getTokenKey(), new RequestCallback<MiniAppQRCodeResult>() {
             @Override
             public void onRequestSuccess(MiniAppQRCodeResult miniAppQRCodeResult) {
                 ImageUtils.loadUrlWithListener(qrCode, miniAppQRCodeResult.getQRCodeUrl(), DisplayUtils.dpToPx(50),DisplayUtils.dpToPx(50), R.drawable.default_img, new RequestListener<Drawable>() {

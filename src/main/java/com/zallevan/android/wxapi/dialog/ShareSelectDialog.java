@@ -224,7 +224,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
             return;
         }
 
-        ApiV2Service service = RetrofitManager.INSTANCE.getApiService(APIConfig.getCryoliteV2Url(), ApiV2Service.class);
+        ApiV2Service service = RetrofitManager.INSTANCE.getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service.class);
         service.share(shareInfo.getUserId(), UserUtils.getTokenKey()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -293,7 +293,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
             dismiss();
             return;
         }
-        PromptUtils.showTextToast(shareResult.getMessage());
+        PromptUtils.showToast(shareResult.getMessage());
 
         String operatingStatus = "";
         switch (shareResult.getCode()) {
@@ -346,7 +346,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         // Every dismissal clears the static instance and records the Atc032b005 click, including
         // dismissals after an item click and after MSG_DISMISS.
         instance = null;
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc032b005");
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc032b005");
         super.dismiss();
     }
 

@@ -47,7 +47,7 @@ public class ScreenShotUtils {
 
 		} catch (Exception localException) {
 			// A null cache or a failed crop ends up here and is logged, not thrown.
-			LogUtils.i("exceptionStackTrace", localException, true);
+			LogUtils.logException("exceptionStackTrace", localException, true);
 		} finally {
 			if (localView != null)
 				localView.destroyDrawingCache();

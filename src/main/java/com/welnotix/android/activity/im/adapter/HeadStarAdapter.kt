@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welnotix.android.activity.im.chatFlagKey
-import com.welnotix.android.activity.im.chatModeKey
+import com.welnotix.android.activity.im.showBackExtraKey
+import com.welnotix.android.activity.im.IM_EXTRA_TYPE
 import com.welnotix.android.activity.im.chatModeValue
 import com.welnotix.android.activity.im.entrySourceHeadStar
-import com.welnotix.android.activity.im.entrySourceKey
+import com.welnotix.android.activity.im.IM_EXTRA_SOURCE
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter
 import com.welnotix.android.cloudapi.config.RoomType
 import com.welnotix.android.cloudapi.data.GiftUserInterface
@@ -117,9 +117,9 @@ class HeadStarAdapter : BaseRecyclerViewAdapter() {
 
             holder.itemView.setOnClickListener {
                 val bundle = Bundle()
-                bundle.putInt(entrySourceKey(), entrySourceHeadStar())
-                bundle.putInt(chatModeKey(), chatModeValue())
-                bundle.putBoolean(chatFlagKey(), true)
+                bundle.putInt(IM_EXTRA_SOURCE, entrySourceHeadStar())
+                bundle.putInt(IM_EXTRA_TYPE, chatModeValue())
+                bundle.putBoolean(showBackExtraKey(), true)
                 // The conversation target is the recipient's user id as a string.
                 RongIM.getInstance().startConversation(
                     holder.itemView.context,

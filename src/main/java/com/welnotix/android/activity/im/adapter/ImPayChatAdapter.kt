@@ -33,7 +33,7 @@ class ImPayChatAdapter : BaseRecyclerViewAdapter() {
         val data = mData[position]
         val holder = viewHolder as ImPayChatViewHolder
 
-        holder.itemView.findViewById<DinNumTextView>(R.id.tvLemonCount).text = StringUtils.formatNumber(data.recharge.toLong())
+        holder.itemView.findViewById<DinNumTextView>(R.id.tvLemonCount).text = StringUtils.formatCount(data.recharge.toLong())
         // Both branches set colour and visibility so a recycled row never keeps the previous
         // tier's highlight.
         if (data.isSupport) {

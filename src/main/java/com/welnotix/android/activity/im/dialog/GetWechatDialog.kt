@@ -37,10 +37,10 @@ class GetWechatDialog(context: Context?) :
       SensorsAutoTrackUtils.getInstance().trackEvent(null, "Aftc009b002", targetUserId)
     }
     setOnShowListener {
-      SensorsUtils.getSharedInstance().trackViewShow("Aftc009")
+      SensorsUtils.getSharedInstance().reportScreenStart("Aftc009")
     }
     setOnDismissListener {
-      SensorsUtils.getSharedInstance().trackViewDismiss("Aftc009")
+      SensorsUtils.getSharedInstance().reportScreenEnd("Aftc009")
     }
 
     findViewById<TextView>(R.id.text_get).setOnClickListener {
@@ -55,7 +55,7 @@ class GetWechatDialog(context: Context?) :
       PromptUtils.showToast("获取微信失败")
       return
     }
-    RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+    RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
         .askForWx(targetUserId)
         .setClass(BaseResult::class.java)
         .enqueue(object :RequestCallback<BaseResult>{

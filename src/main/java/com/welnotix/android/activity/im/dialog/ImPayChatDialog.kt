@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnotix.android.activity.im.adapter.ImPayChatAdapter
-import com.welnotix.android.activity.im.imDialogHeight
+import com.welnotix.android.activity.im.windowHeight
 import com.welnotix.android.cloudapi.result.ChatDayCountResult
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
@@ -29,7 +29,7 @@ class ImPayChatDialog(context: Context?) : BaseDialog(context, R.layout.dialog_i
         val attributes = getWindow()?.attributes
         // This replaces the WRAP_CONTENT height passed to BaseDialog; the attributes must be
         // written back for it to take effect.
-        attributes?.height = imDialogHeight()
+        attributes?.height = windowHeight()
         getWindow()?.attributes = attributes
         getWindow()?.setDimAmount(0f)
         getWindow()?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
@@ -40,7 +40,7 @@ class ImPayChatDialog(context: Context?) : BaseDialog(context, R.layout.dialog_i
             dismiss()
             // dismiss() runs first and removes this observer, so the broadcast closes the other IM
             // pages but not this dialog a second time.
-            DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
         }
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

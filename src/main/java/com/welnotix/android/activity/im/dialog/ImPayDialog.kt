@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import com.welnotix.android.activity.im.imDialogHeight
+import com.welnotix.android.activity.im.windowHeight
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.control.observer.ObserverGroup
@@ -32,7 +32,7 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
 
     init {
         val attributes = getWindow()?.attributes
-        attributes?.height = imDialogHeight()
+        attributes?.height = windowHeight()
         getWindow()?.attributes = attributes
         getWindow()?.setDimAmount(0f)
         getWindow()?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
@@ -41,7 +41,7 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
         }
         findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dismiss()
-            DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
         }
         findViewById<TextView>(R.id.tvPay).setOnClickListener {
             // The WeChat path passes no listener, so completePay is reached only through Alipay's
@@ -120,6 +120,6 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
     override fun show() {
         super.show()
         PayManager.getInstance().register(context)
-        DataChangeNotification.getInstance().addObserverWithGroup(IssueKey.ISSUE_CLOSE_RECHARGE, this, ObserverGroup.currentGroup())
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_RECHARGE, this, ObserverGroup.getDefaultGroup())
     }
 }

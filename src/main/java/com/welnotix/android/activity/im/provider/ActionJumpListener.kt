@@ -10,7 +10,7 @@ import com.welnotix.android.framework.control.observer.IssueKey
 internal class ActionJumpListener : ImProviderManager.GoLiveRoomListener {
 
     override fun jumpSuccess() {
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_IMPAGE)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
     }
 
     override fun jumpFailed() {

@@ -65,7 +65,7 @@ class GameActionItemProvider : IContainerItemProvider.MessageProvider<GameAction
 
         // The IM page is closed only on success; hasInRoom and jumpFailed leave it open.
         override fun jumpSuccess() {
-          DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_IMPAGE)
+          DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
         }
 
         override fun jumpFailed() {

@@ -152,7 +152,7 @@ class GameLimitItemProvider : IContainerItemProvider.MessageProvider<GameLimitMe
 
               override fun jumpSuccess() {
                 // The IM page is closed only when the jump succeeds.
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_IMPAGE)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
               }
 
               override fun jumpFailed() {

@@ -60,7 +60,7 @@ class GameNormalItemProvider : IContainerItemProvider.MessageProvider<GameNormal
 
         override fun jumpSuccess() {
           // The IM page is closed only on success; the other outcomes keep it open.
-          DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_CLOSE_IMPAGE)
+          DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_IMPAGE)
         }
 
         override fun jumpFailed() {

@@ -42,9 +42,9 @@ class GameStaticItemProvider : IContainerItemProvider.MessageProvider<GameStatic
         val content = message ?: return
 
         val imgUrl = content.img
-        var imgWidth = DisplayUtils.toPx(content.width)
-        var imgHeight = DisplayUtils.toPx(content.height)
-        val maxImgWidth = DisplayUtils.screenWidth()
+        var imgWidth = DisplayUtils.dpToPxFloat(content.width.toFloat())
+        var imgHeight = DisplayUtils.dpToPxFloat(content.height.toFloat())
+        val maxImgWidth = DisplayUtils.getScreenWidth()
         // Scale down to the screen width, keeping the aspect ratio
         if (imgWidth > maxImgWidth) {
             // Keeps the aspect ratio while capping the width at the screen width, e.g. 1440x720 on

@@ -42,13 +42,13 @@ object ImAppNotificationManager : OnImReceiveMessageListener {
     fun addMessage(message: Message) {
         // Returns early, showing nothing, when notifications are off or when shouldDisplayMessage
         // is true.
-        if (!ShowConfig.isAppNotificationEnabled() || MessageUtils.shouldDisplayMessage(message)) {
+        if (!ShowConfig.isNotifyEnabled() || MessageUtils.shouldDisplayMessage(message)) {
             return
         }
         // View changes must run on the main thread; callers may be on any thread.
         Manager.getInstance().postToMainThread {
             // With no current activity, window or decor view, the message is dropped silently.
-            val currentActivity = ActivityManager.instance().currentActivity
+            val currentActivity = ActivityManager.getInstance().currentActivity
                     ?: return@postToMainThread
             val window = currentActivity.window ?: return@postToMainThread
             val decorView = window.decorView ?: return@postToMainThread

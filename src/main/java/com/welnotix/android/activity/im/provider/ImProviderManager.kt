@@ -222,7 +222,7 @@ object ImProviderManager {
 
     @JvmStatic
     fun reportGameEntry(gameId: Int) {
-        SensorsReportHelper().addProperty("game_id", gameId).report("im_game_entry")
+        SensorsReportHelper().put("game_id", gameId).track("im_game_entry")
     }
 
     /**
@@ -294,7 +294,7 @@ object ImProviderManager {
         listener?.jumpSuccess()
     }
 
-    private fun isInLiveRoom(): Boolean = ActivityManager.instance().currentActivity() is BroadCastRoomActivity
+    private fun isInLiveRoom(): Boolean = ActivityManager.getInstance().getCurrentActivity() is BroadCastRoomActivity
 
     /**
      * Opens the live room of userId. Nothing opens while the user is broadcasting or on a mic
@@ -356,14 +356,6 @@ object ImProviderManager {
     }
 
     /**
-     * From a conversation row: the user's live room.
-     */
-    @JvmStatic
-    fun startConversation(context: Context?, userId: Long, listener: GoLiveRoomListener?) {
-        goLiveRoom(context, userId, listener)
-    }
-
-    /**
      * The conversation list, in the given screen mode.
      */
     @JvmStatic
@@ -385,11 +377,6 @@ object ImProviderManager {
         } else {
             LogUtils.info(TAG, "no conversation list screen")
         }
-    }
-
-    @JvmStatic
-    fun openConversation(activity: Activity?) {
-        openConversationList(activity)
     }
 
     @JvmStatic

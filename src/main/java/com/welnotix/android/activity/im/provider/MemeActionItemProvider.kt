@@ -66,7 +66,7 @@ class MemeActionItemProvider : IContainerItemProvider.MessageProvider<MemeAction
         // Tracked only for h5 actions whose URL contains game_mystery_box; a null URL is not
         // tracked.
         if (message.action == "h5" && message.url?.contains("game_mystery_box") == true) {
-            SensorsAutoTrackUtils.instance().track("Atc062b012")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b012")
         }
         // The jump runs for every action, whether or not the event above was tracked.
         ImProviderManager.jumpByAction(context, message.action, message.url, ActionJumpListener())

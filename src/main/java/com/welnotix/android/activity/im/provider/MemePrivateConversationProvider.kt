@@ -157,16 +157,16 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                             itemView.context,
                             itemView.findViewById<TextView>(R.id.tvDigitalIcon),
                             LevelUtils.getLevelInfo(zoneUserInfoResult.data.finance).level.toInt(),
-                            DisplayUtils.dipToPx(14),
+                            DisplayUtils.dpToPx(14),
                             10
                         )
                     } else {
-                        val levelInfo = LevelUtils.getLevelInfoByCoinSpend(zoneUserInfoResult.data.finance.coinSpendTotal)
+                        val levelInfo = LevelUtils.getLevelInfo(zoneUserInfoResult.data.finance.coinSpendTotal)
                         LevelSpanUtils.setLevelSpan(
                             itemView.context,
                             itemView.findViewById<TextView>(R.id.tvDigitalIcon),
                             levelInfo.level.toInt(),
-                            DisplayUtils.dipToPx(14),
+                            DisplayUtils.dpToPx(14),
                             levelInfo.subLevel.toInt()
                         )
                     }
@@ -196,7 +196,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                             .setOnClickListener {
                                 // The channel type is set before startConversation is called.
                                 SensorsConfig.videoChannelType = SensorsConfig.VideoChannelType.IM_HEAD_CLICK.value
-                                ImProviderManager.startConversation(
+                                ImProviderManager.goLiveRoom(
                                     itemView.context,
                                     zoneUserInfoResult.data.id.toLong(),
                                     object : ImProviderManager.GoLiveRoomListener {

@@ -39,7 +39,7 @@ class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStar
                 imExtraData?.let {
                     val jSONObject = JSONObject()
                     jSONObject.put("display_contents_concretely", it.getAutoMessageId())
-                    SensorsAutoTrackUtils.getInstance().trackEventWithProperties("Atc062b010", jSONObject)
+                    SensorsAutoTrackUtils.getInstance().trackViewClick("Atc062b010", jSONObject)
                 }
             }
             ImProviderManager.jumpByAction(it,"star_help",message.getUrl(), MemeStarHelpItemClickListener())
@@ -73,9 +73,9 @@ class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStar
             // On API 24 and above the flags overload is used with flags 0. Older versions use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= 24) {
-                itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtmlWithFlags(starHelpMessage.getAttributedText(), 0)
+                itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtml(starHelpMessage.getAttributedText(), 0)
             } else {
-                itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtml(starHelpMessage.getAttributedText())
+                itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtmlLegacy(starHelpMessage.getAttributedText())
             }
         }
         if (starHelpMessage.getUrl_text().isNullOrEmpty()) {

@@ -142,7 +142,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
             }
             if (chat) {
                 // The current activity is finished before the private conversation opens.
-                val activity = ActivityManager.instance().currentActivity()
+                val activity = ActivityManager.getInstance().getCurrentActivity()
                 if (activity != null && !activity.isFinishing) {
                     activity.finish()
                 }
@@ -150,7 +150,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
                     info?.user_id?.toString(), info?.nickname)
                 return
             }
-            RetrofitManager.getApiService(APIConfig.getPPAPIHost(),
+            RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(),
                 PPAPIService::class.java).sayHello(userId.toString())
                 .setClass(PPSayHelloResult::class.java).setTag("ConversationFragment")
                 .enqueue(object : RequestCallback<PPSayHelloResult> {
@@ -189,7 +189,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
         }
 
         private fun showGoChatDialog() {
-            val activity = ActivityManager.instance().currentActivity()
+            val activity = ActivityManager.getInstance().getCurrentActivity()
             activity?.let {
                 // No dialog is shown over an activity that is finishing.
                 if (it.isFinishing) {

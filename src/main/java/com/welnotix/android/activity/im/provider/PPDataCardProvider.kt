@@ -83,7 +83,7 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
     private fun loadPersonInfo(userId: String, holder: ViewHolder, message: PPPersonalCardMessage?) {
         // userId must be numeric; toLong throws NumberFormatException otherwise. On failure
         // nothing is bound, and the next bind retries the request.
-        RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPersonInfo(UserUtils.getTokenKey(), userId.toLong())
                 .setTag("ConversationFragment")
                 .enqueue(object : RequestCallback<PersonInfoResult> {

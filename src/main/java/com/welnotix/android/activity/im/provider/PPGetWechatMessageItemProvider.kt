@@ -67,13 +67,13 @@ class PPGetWechatMessageItemProvider : IContainerItemProvider.MessageProvider<PP
      * The agree/refuse choice is sent as the string "true" or "false".
      */
     private fun handleFriendRequest(toUser: String, ok: Boolean, message: UIMessage) {
-        val postRequest = RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java).replyAskFor(toUser, ok.toString())
+        val postRequest = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java).replyAskFor(toUser, ok.toString())
         postRequest.setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(result: BaseResult) {
                 if (ok) {
-                    PromptUtils.z("通过成功，已获得收益80.00元，平台禁止诈骗行为，请确保通过对方的用户好友申请")
+                    PromptUtils.showToast("通过成功，已获得收益80.00元，平台禁止诈骗行为，请确保通过对方的用户好友申请")
                 } else {
-                    PromptUtils.h("已成功拒绝")
+                    PromptUtils.showToast("已成功拒绝")
                 }
                 // After any successful reply the message is deleted remotely, so the same request
                 // cannot be answered twice.
@@ -81,7 +81,7 @@ class PPGetWechatMessageItemProvider : IContainerItemProvider.MessageProvider<PP
             }
 
             override fun onRequestFailure(result: BaseResult) {
-                PromptUtils.z(result.serverMsg)
+                PromptUtils.showToast(result.serverMsg)
                 // Failures keep the message so it can be answered again, except code 1000, which
                 // also removes it.
                 if (result.code == 1000) {
@@ -113,7 +113,7 @@ class PPGetWechatMessageItemProvider : IContainerItemProvider.MessageProvider<PP
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode?) {
-                PromptUtils.z("删除失败")
+                PromptUtils.showToast("删除失败")
             }
         })
     }

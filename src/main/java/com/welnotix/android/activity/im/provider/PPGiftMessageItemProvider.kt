@@ -77,7 +77,7 @@ class PPGiftMessageItemProvider : IContainerItemProvider.MessageProvider<GiftMes
                         // conversation target; an empty id skips the lookup and yields an empty
                         // name.
                         val userName = if (uiMessage.messageDirection != Message.MessageDirection.SEND) {
-                            UserUtils.getUseId().toString()
+                            UserUtils.getUserId().toString()
                         } else {
                             uiMessage.message?.targetId ?: ""
                         }

@@ -172,7 +172,7 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
                 var activity: Activity? = null
                 run {
                     val manager by lazy {
-                        ActivityManager.instance()
+                        ActivityManager.getInstance()
                     }
 
                     activity = manager.currentActivity
@@ -192,7 +192,7 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
             } else {
                 // When isChat is false, a greeting is sent instead. Each result toast is kept in
                 // the toast helper's list.
-                RetrofitManager.getApiService(APIConfig.getPPAPIHost(), PPAPIService::class.java)
+                RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                         .sayHello(userId.toString())
                         .setClass(PPSayHelloResult::class.java)
                         .setTag("ConversationFragment")

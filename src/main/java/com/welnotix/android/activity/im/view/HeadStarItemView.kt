@@ -70,7 +70,7 @@ class HeadStarItemView @JvmOverloads constructor(
 
     private fun getMultiPkUserGiftList() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java
+            APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java
         ).getPkRoomInfo(LiveCommonData.getStarId()).setTag(TAG)
             .setClass(StageRoomInfoResult::class.java)
             .enqueue(object : RequestCallback<StageRoomInfoResult?> {
@@ -103,7 +103,7 @@ class HeadStarItemView @JvmOverloads constructor(
 
     private fun getShenHaoUserInfo() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
+            APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java
         ).getBigrGiftUserList(LiveCommonData.getStarId()).setTag(TAG)
             .enqueue(object : RequestCallback<BigrGiftUserResult?> {
                 override fun onRequestSuccess(result: BigrGiftUserResult?) {
@@ -138,7 +138,7 @@ class HeadStarItemView @JvmOverloads constructor(
 
     private fun requestLianMaiInfo2(lianMai_id: String) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Lava_V2(), ApiV2Service::class.java
+            APIConfig.getLavaApiV2Url(), ApiV2Service::class.java
         ).requestLianMaiInfo(lianMai_id).setTag(TAG).retry(3)
             .enqueue(object : NetCallBack<LianMaiInviteResult>() {
             override fun onRequestSuccess(result: LianMaiInviteResult?) {
@@ -173,7 +173,7 @@ class HeadStarItemView @JvmOverloads constructor(
 
     private fun requestStageUserGift(b: RequestCallback<StageGiftUserResult?>?) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
+            APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java
         ).getStageUserGift(LiveCommonData.getStarId()).setTag(TAG).retry(3)
             .setClass(StageGiftUserResult::class.java)
             .enqueue(object : RequestCallback<StageGiftUserResult?> {
@@ -260,9 +260,9 @@ class HeadStarItemView @JvmOverloads constructor(
 
         // Private rooms look up the current link session; a null status or a failed request falls
         // back to a single-owner list.
-        if (LiveCommonData.getIsPrivate()) {
+        if (LiveCommonData.isPrivate()) {
             RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Lava_V2(), ApiV2Service::class.java
+                APIConfig.getLavaApiV2Url(), ApiV2Service::class.java
             ).requestLianMaiStatus(LiveCommonData.getStarId()).retry(3)
                 .setTag(TAG).enqueue(object : NetCallBack<LianMaiStatusResult>() {
                 override fun onRequestSuccess(result: LianMaiStatusResult?) {

@@ -97,9 +97,9 @@ class AgentSelectActivity : BaseTitleBarActivity() {
 
     private fun requestAgentList() {
         val brokerList = UserSystemAPI.getBrokerList()
-        brokerList.setTag(TAG).enqueue(object : RequestCallback<AgentResult> {
+        brokerList.setTag(TAG).execute(object : RequestCallback<AgentResult> {
             override fun onRequestFailure(result: AgentResult) {
-                PromptUtils.showMessage(R.string.apply_star_agent_failed)
+                PromptUtils.showToast(R.string.apply_star_agent_failed)
             }
 
             override fun onRequestSuccess(result: AgentResult?) {

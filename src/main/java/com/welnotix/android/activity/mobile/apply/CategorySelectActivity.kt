@@ -82,9 +82,9 @@ class CategorySelectActivity : BaseTitleBarActivity() {
     }
 
     private fun requestFavorCategoryList() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).getFavorCategory().setTag(TAG).enqueue(object :RequestCallback<FavorCategoryResult>{
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java).getFavorCategory().setTag(TAG).enqueue(object :RequestCallback<FavorCategoryResult>{
             override fun onRequestFailure(result: FavorCategoryResult) {
-                PromptUtils.showMessage(R.string.apply_star_favor_fategory_failed)
+                PromptUtils.showToast(R.string.apply_star_favor_fategory_failed)
             }
 
             override fun onRequestSuccess(result: FavorCategoryResult?) {

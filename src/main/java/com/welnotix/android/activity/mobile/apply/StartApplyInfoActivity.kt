@@ -102,10 +102,10 @@ class StartApplyInfoActivity : BaseTitleBarActivity() {
 
 
             RetrofitManager.getApiService(
-                APIConfig.getAPIHost_Cryolite_V1(),
+                APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java
             ).starApply(
-                UserUtils.getAccessToken(),
+                UserUtils.getTokenKey(),
                 etPhone.text.toString(),
                 mCategoryName,
                 mAgentId

@@ -403,7 +403,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
     fun initDownBinder() {
         try {
             val binderPool =
-                RemoteBinderPool.getInstance(BaseApplication.mApplication)!!
+                RemoteBinderPool.getInstance(BaseApplication.application)!!
             downBinder = IToolsAidlInterface.Stub.asInterface(binderPool.queryBinder(1))
             Manager.getInstance().executeOnIo(object : Runnable {
                 override fun run() {
@@ -601,8 +601,8 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             2 -> {
-                PermissionUtils.checkPermission(this,
-                    PermissionUtils.livePermissions,
+                PermissionUtils.checkPermissions(this,
+                    PermissionUtils.LIVE_PERMISSIONS,
                     object : PermissionUtils.PermissionCheckCallBack {
                         // Denial only shows a toast; the live action waits for
                         // ISSUE_HAS_LIVE_BROADCAST_PERMISSION.
@@ -623,8 +623,8 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
             }
 
             5 -> {
-                PermissionUtils.checkPermission(this,
-                    PermissionUtils.kefuPermissions,
+                PermissionUtils.checkPermissions(this,
+                    PermissionUtils.KEFU_PERMISSIONS,
                     object : PermissionUtils.PermissionCheckCallBack {
                         // Customer service opens even when the permission is denied, just not when
                         // it is denied forever.
@@ -649,9 +649,9 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
                     })
             }
             // Codes 1000 and 1001 check the raw grant results directly, without
-            // PermissionUtils.checkPermission.
+            // PermissionUtils.checkPermissions.
             1000 ->
-                if (PermissionUtils.allGranted(grantResults)) {
+                if (PermissionUtils.isAllGranted(grantResults)) {
                     EnvironmentUtils.Network.refresh()
 
                 } else {
@@ -659,11 +659,11 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
                 }
 
             1001 ->
-                if (!PermissionUtils.allGranted(grantResults)) {
+                if (!PermissionUtils.isAllGranted(grantResults)) {
                     PromptUtils.showToast("请到设置中将相关权限设为允许")
                 }
             1003 -> {
-                if (PermissionUtils.allGranted(grantResults)) {
+                if (PermissionUtils.isAllGranted(grantResults)) {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_AUDIO_MIC_PERMISSION_SUCCESS)
                 }
             }
@@ -713,16 +713,10 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         var removeView = false
 
         /**
-         * True while the message view is open and the other room views are hidden.
+         * True while the message view is open and the other room views are hidden; runway
+         * messages wait in their queue meanwhile.
          */
         @JvmStatic
         fun isHideMode(): Boolean = removeView
-
-        /**
-         * True while the chat feed (message view) is shown over the room; runway messages wait
-         * in their queue meanwhile.
-         */
-        @JvmStatic
-        fun isShowing(): Boolean = removeView
     }
 }

@@ -14,7 +14,7 @@ import com.welnotix.android.sdk.lib.util.LogUtils
  */
 val statusBarHeight: Int = if (Build.VERSION.SDK_INT >= 19) {
     LogUtils.info("barheight", "statusBar:" + DisplayUtils.getStatusBarHeight())
-    ActivityManager.instance().getCurrentActivity()?.let { ImmersionBar.getStatusBarHeight(it) } ?: DisplayUtils.dpToPx(25)
+    ActivityManager.getInstance().getCurrentActivity()?.let { ImmersionBar.getStatusBarHeight(it) } ?: DisplayUtils.dpToPx(25)
 } else {
     0
 }

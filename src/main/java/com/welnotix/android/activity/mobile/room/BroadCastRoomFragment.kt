@@ -238,7 +238,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                 "pre_room_id" to prevRoomId,
                 "prev_room_extension_type" to prevRoomExtensionType
         )
-        DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, map)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, map)
         prevRoomId = 0
     }
 
@@ -305,7 +305,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         }
         // Order matters. Observers hear of the change first. Pending layout retries and tip tasks
         // are dropped before currentRoomPosition moves, so none of them act on the new room.
-        DataChangeNotification.getInstance().sendIssue(IssueKey.ISSUE_SCROLL_BEFORE_ROOMINFO_CAHNGED)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SCROLL_BEFORE_ROOMINFO_CAHNGED)
         mHandler.removeCallbacksAndMessages(null)
         cancelScrollTipAnim()
         LiveWatchTimeRecoder.resetTime(System.currentTimeMillis())
@@ -320,12 +320,12 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         ,data.coverUrl,data.realVisitorCount,
                 if (data.location != null) data.location.city else "", data.vtype, data.liveType, data.followers, data.extension_type
         )
-        builder.setShowNearEntry(data.isShowNearEntry)
+        builder.setNearEntry(data.isShowNearEntry)
         LiveCommonData.initFromIntent(activity?.intent)
         if (LiveCommonData.isMobileRoom()) {
             LiveCommonData.setLiveTitle(data.topic)
         }
-        CommandCenter.getInstance().sendCommand(Command(CommandID.ADD_RECENTLY_VIEW_STAR))
+        CommandCenter.getInstance().execute(Command(CommandID.ADD_RECENTLY_VIEW_STAR))
         checkRecyclerViewAttach(currentItem)
         // The first room shown, or the one after login or a new intent, is not a user swipe. Every
         // later change records that the user has scrolled, which stops the scroll tip.
@@ -345,12 +345,12 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         LogUtils.info(getPlayLiveTag(), "selectRoomPositionAction:最后一条数据position：$positionIndex")
         if (positionIndex <= 0) {
             if (page2Adapter.items.size > 0) {
-                DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_LOAD_BROADCAST_THUMB, page2Adapter.items[0])
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOAD_BROADCAST_THUMB, page2Adapter.items[0])
             }
             requestHotRoomList(MODE_ADDBOTH)
         } else if (position == 0) {
             if (page2Adapter.items.size > 0) {
-                DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_LOAD_BROADCAST_THUMB, page2Adapter.items[0])
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOAD_BROADCAST_THUMB, page2Adapter.items[0])
             }
             requestHotRoomList(MODE_ADDHEAD)
         } else if (position == positionIndex) {
@@ -495,7 +495,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DataChangeNotification.getInstance().sendIssue(IssueKey.ISSUE_ROOM_ONDESTORY)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_ONDESTORY)
         requireView().findViewById<ViewPager2>(R.id.viewPager2)?.unregisterOnPageChangeCallback(pageChangeCallBack)
         DataChangeNotification.getInstance().removeObserver(this)
         RoomRouter.destroyAll()
@@ -548,7 +548,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         if (pageBean.needsRefresh()) {
             pageBean.resetPage()
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V3(), ApiV3Service::class.java).getHotRoomList(0, pageBean.pageSize(), pageBean.pageIndex(), 0, UserUtils.getUserId(), true)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV3Url(), ApiV3Service::class.java).getHotRoomList(0, pageBean.getPageSize(), pageBean.getPage(), 0, UserUtils.getUserId(), true)
                 .setTag(TAG)
                 .enqueue(object : NetCallBack<RoomItemListResult>() {
                     override fun onRequestFailure(result: RoomItemListResult?) {
@@ -586,7 +586,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
      * dp over 500 ms. It is held for 1 s, then returned over 300 ms by stopScrollTip.
      */
     private fun startScrollTip() {
-        val SCROLL_TIP_DISTANCE_DELTA = DisplayUtils.dp2px(84)
+        val SCROLL_TIP_DISTANCE_DELTA = DisplayUtils.dpToPx(84)
         val bool = Preferences.getBoolean("IS_USER_SCROLL_ROOM" + UserUtils.getUserId(), false)
         if (UserUtils.isWithinSevenDays()
                 && !bool
@@ -607,7 +607,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                     val currentPosition = lastOffset - currentValue
                     requireView().findViewById<ViewPager2>(R.id.viewPager2)?.fakeDragBy(currentPosition.toFloat())
                     lastOffset = currentValue
-                    DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_ROOM_SCROLLTIP, true)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCROLLTIP, true)
                 }
             })
             enterAnim?.addListener(object : Animator.AnimatorListener {
@@ -631,7 +631,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
     }
 
     private fun stopScrollTip() {
-        val SCROLL_TIP_DISTANCE_DELTA = DisplayUtils.dp2px(84)
+        val SCROLL_TIP_DISTANCE_DELTA = DisplayUtils.dpToPx(84)
         if (exitAnim == null) {
             exitAnim = ValueAnimator.ofInt(SCROLL_TIP_DISTANCE_DELTA, 0)
             exitAnim?.duration = 300
@@ -650,7 +650,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
             override fun onAnimationEnd(animation: Animator?) {
                 // Marks the tip as seen for this user, so it is not offered again.
                 Preferences.currentEditor().putBoolean("IS_USER_SCROLL_ROOM" + UserUtils.getUserId(), true).commit()
-                DataChangeNotification.getInstance().postIssue(IssueKey.ISSUE_ROOM_SCROLLTIP, false)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCROLLTIP, false)
                 requireView().findViewById<ViewPager2>(R.id.viewPager2)?.endFakeDrag()
             }
 
@@ -682,7 +682,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                     val straightWayToPK = PropertiesUtils.getBooleanConfig("straightWayToPK", true)
                     if (straightWayToPK) {
                         if (!GameListDialog.isGameing) {
-                            DataChangeNotification.getInstance().sendIssue(IssueKey.SHOW_OPER_BOTTOM_VIEW)
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
                             PKRoomDialogManager.startBroadCastRoom(requireContext(), roomId)
                         }
                     } else {

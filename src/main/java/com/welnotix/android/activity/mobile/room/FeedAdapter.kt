@@ -41,25 +41,25 @@ import pl.droidsonroids.gif.MessageTextView
 
 class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
     companion object TextMeasureUtils {
-        var maxTextGuardWidth = DisplayUtils.c(209)
-        var maxTextWidth = DisplayUtils.c(209)
-        var minTextGuardWidth = DisplayUtils.c(105)
-        var minTextWidth = DisplayUtils.c(105)
-        var maxLayoutGuardWidth = DisplayUtils.c(285)
-        var maxLayoutWidth = DisplayUtils.c(285)
-        var minLayoutGuardWidth = DisplayUtils.c(140)
-        var minLayoutWidth = DisplayUtils.c(150)
+        var maxTextGuardWidth = DisplayUtils.dpToPx(209)
+        var maxTextWidth = DisplayUtils.dpToPx(209)
+        var minTextGuardWidth = DisplayUtils.dpToPx(105)
+        var minTextWidth = DisplayUtils.dpToPx(105)
+        var maxLayoutGuardWidth = DisplayUtils.dpToPx(285)
+        var maxLayoutWidth = DisplayUtils.dpToPx(285)
+        var minLayoutGuardWidth = DisplayUtils.dpToPx(140)
+        var minLayoutWidth = DisplayUtils.dpToPx(150)
         /**
          * Shared by every holder for text measurement. Changing its text size changes all width
          * clamps in adjustMessageWidth.
          */
         var measurePaint = Paint().apply {
-            textSize = DisplayUtils.p(12f).toFloat()
+            textSize = DisplayUtils.dpToPx(12f).toFloat()
         }
-        var dropGuardWidth = DisplayUtils.c(193)
-        var dropWidth = DisplayUtils.c(203)
-        var guardPadding = DisplayUtils.c(56)
-        var padding = DisplayUtils.c(56)
+        var dropGuardWidth = DisplayUtils.dpToPx(193)
+        var dropWidth = DisplayUtils.dpToPx(203)
+        var guardPadding = DisplayUtils.dpToPx(56)
+        var padding = DisplayUtils.dpToPx(56)
         var spaceWidth = 0f
 
         /**
@@ -367,11 +367,11 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
                     // replaced with one that does nothing.
                     if (measuredWidth > showDropWidth) {
                         imageCheck.visibility = View.VISIBLE
-                        lp?.rightMargin = DisplayUtils.c(25)
-                        containerView.findViewById<EdgeTransparentView>(R.id.layEdge).setDrawSize(DisplayUtils.c(28).toFloat())
+                        lp?.rightMargin = DisplayUtils.dpToPx(25)
+                        containerView.findViewById<EdgeTransparentView>(R.id.layEdge).setDrawSize(DisplayUtils.dpToPx(28).toFloat())
                     } else {
                         imageCheck.visibility = View.GONE
-                        lp?.rightMargin = DisplayUtils.c(0)
+                        lp?.rightMargin = DisplayUtils.dpToPx(0)
                         containerView.findViewById<EdgeTransparentView>(R.id.layEdge).setDrawSize(0f)
                         containerView.findViewById<MessageTextView>(R.id.tvLabel).setOnClickListener { }
                     }
@@ -504,7 +504,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
 
             // Clamps the bubble width by the text width. Below the min text width it uses the min
             // layout width, and above the max it uses the max layout width. In between it uses the
-            // text width plus padding, e.g. non-guard text of DisplayUtils.c(150) gives about
+            // text width plus padding, e.g. non-guard text of DisplayUtils.dpToPx(150) gives about
             // c(150) + c(56), still under c(285).
             if (maxWidth < minTextWidth) {
                 layoutParams.width = minLayoutParams
@@ -520,8 +520,8 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
             }
             if (layoutParams is RelativeLayout.LayoutParams) {
                 if (isGuard)
-                    layoutParams.rightMargin = DisplayUtils.c(10)
-                else layoutParams.rightMargin = DisplayUtils.c(0)
+                    layoutParams.rightMargin = DisplayUtils.dpToPx(10)
+                else layoutParams.rightMargin = DisplayUtils.dpToPx(0)
             }
             layMessageParent.layoutParams = layoutParams
         }

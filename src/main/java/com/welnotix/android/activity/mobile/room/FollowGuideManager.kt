@@ -63,7 +63,7 @@ object FollowGuideManager : OnDataChangeObserver{
      * Every condition must hold. showCount is whatever the last loadShowRecord or recordShow left.
      */
     fun canShowGuide(): Boolean {
-        val followedRooms = AppUtils.getFollowedStarIds()
+        val followedRooms = AppUtils.getFavStarIds()
         val currentStarId = LiveCommonData.getStarId()
         val isFollowingCurrent = followedRooms.contains(currentStarId)
         val isMe = UserUtils.getUserId() == LiveCommonData.getOwnerId()
@@ -154,7 +154,7 @@ object FollowGuideManager : OnDataChangeObserver{
         lastRoomId = LiveCommonData.getStarId()
         showType = type
         recordShow()
-        DataChangeNotification.instance()
+        DataChangeNotification.getInstance()
             .notifyDataChanged(IssueKey.ISSUE_SHOW_FOLLOW_GUIDE, type)
     }
 
@@ -168,13 +168,13 @@ object FollowGuideManager : OnDataChangeObserver{
         isSuppressed = false
         // Unregisters too, so register() must be called again before follow changes update the
         // gate.
-        DataChangeNotification.instance().removeObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         handler.removeCallbacksAndMessages(null)
     }
 
     fun register() {
-        DataChangeNotification.instance().addObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this)
-        DataChangeNotification.instance().addObserver(IssueKey.DEL_FAVORITE_STAR, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.DEL_FAVORITE_STAR, this)
         // On a new day the count drops to 0; otherwise the stored count is loaded.
         if (!TimeUtils.isSameDate(loadShowRecord().lastShowTime)) {
             resetShowRecord()

@@ -11,6 +11,6 @@ class FollowGuideShowRecord :Serializable {
     var lastShowTime: Long = System.currentTimeMillis()
 
     override fun toString(): String {
-        return JSONUtils.toJsonString(this)
+        return JSONUtils.toJson(this)
     }
 }

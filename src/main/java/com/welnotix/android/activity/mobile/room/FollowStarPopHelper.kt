@@ -89,7 +89,7 @@ class FollowStarPopHelper(
             showPopupWindow()
         } else {
             //查询主播资料，成功后弹出关注弹框
-            UserSystemAPI.getUserArchive(LiveCommonData.getOwnerId()).enqueue(object :
+            UserSystemAPI.getUserArchive(LiveCommonData.getOwnerId()).execute(object :
                 RequestCallback<UserArchiveResult> {
                 override fun onRequestSuccess(result: UserArchiveResult) {
                     // This also removes any callbacks still queued on the handler.
@@ -103,7 +103,7 @@ class FollowStarPopHelper(
                         val followStarList = Cache.getFollowIdsEveryDay()
                         if (followStarList != null) {
                             followStarList.add(LiveCommonData.getOwnerId())
-                            Cache.saveFollowIdsDaily(
+                            Cache.saveFollowIdsEveryDay(
                                 followStarList
                             )
                         }
@@ -121,7 +121,7 @@ class FollowStarPopHelper(
 
     private fun initPopFollowW(data: UserArchiveResult.Data? = null) {
         popup = FollowStarPopup(this, data, mView.context)
-        SensorsUtils.getCurrentInstance()
+        SensorsUtils.currentInstance
             .reportScreenView("Atc078")
     }
 

@@ -68,7 +68,7 @@ class FollowStarPopup(
         mRootView.setOnTouchListener(View.OnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 dismissPopupWindow()
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc078b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc078b002")
             }
             false
         })
@@ -121,7 +121,7 @@ class FollowStarPopup(
                 if (data == null) {
                     dismissPopupWindow()
                     DataChangeNotification.getInstance()
-                        .notifyChange(IssueKey.ISSUE_STAGE_COLLECT, true)
+                        .notifyDataChanged(IssueKey.ISSUE_STAGE_COLLECT, true)
                 } else {
                     // The popup is closed before the progress dialog opens, and that dialog uses
                     // the helper's view context.
@@ -140,7 +140,7 @@ class FollowStarPopup(
                         Finance()
                     )
                     CommandCenter.getInstance().execute(command)
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc078b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc078b001")
                 }
             }
         super.showAtLocation(parent, gravity, x, y)

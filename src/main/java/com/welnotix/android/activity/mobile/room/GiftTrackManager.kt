@@ -113,11 +113,11 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         liveOnTipsTrack = parent.findViewById<LinearLayout>(R.id.liveOnTips)
         roomGiftPlayManager = RoomGiftPlayManager(parent)
 
-        DataChangeNotification.getInstance().registerObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOMGIFT_SHOW, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOMGIFT_DISMISS, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_LIVE_ON_TIPS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOMGIFT_SHOW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOMGIFT_DISMISS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_LIVE_ON_TIPS, this)
     }
 
     private fun addLiveOnTips(tips: StarLiveOnTips?) {
@@ -522,7 +522,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
                 val info = ChatUserInfo()
                 info.id = model.data.from.id
                 info.name = model.data.from.nickName
-                info.userType = model.data.from.type
+                info.type = model.data.from.type
                 info.level = model.data.level
                 info.userPic = model.data.from.pic
                 info.vipType = model.data.from.vipType
@@ -669,8 +669,8 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
             ObjectAnimator.ofFloat(
                 giftView,
                 "translationX",
-                DisplayUtils.dpToPxF(-310f),
-                DisplayUtils.dpToPxF(0f)
+                DisplayUtils.dpToPxFloat(-310f),
+                DisplayUtils.dpToPxFloat(0f)
             ).apply {
                 duration = 1000
                 interpolator = LinearInterpolator()
@@ -684,7 +684,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
     private fun slideInDecelerate(
         giftView: View, listener: BaseAnimatorListener, time: Long = 1000
     ): ObjectAnimator {
-        return ObjectAnimator.ofFloat(giftView, "translationX", DisplayUtils.dpToPxF(-310f), DisplayUtils.dpToPxF(0f)).apply {
+        return ObjectAnimator.ofFloat(giftView, "translationX", DisplayUtils.dpToPxFloat(-310f), DisplayUtils.dpToPxFloat(0f)).apply {
             duration = time
             interpolator = DecelerateInterpolator()
             addListener(listener)
@@ -697,11 +697,11 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
 
         //滑出效果
         val slideOutAnim =
-            AnimationUtils.buildTranslateAnimation(
+            AnimationUtils.createTranslateAnimation(
                 0f,
                 0f,
                 0f,
-                DisplayUtils.dpToPxF(-50f),
+                DisplayUtils.dpToPxFloat(-50f),
                 290,
                 false
             )
@@ -830,7 +830,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
         if (data == null) return
         if (issue == IssueKey.MESSAGE_PARSE_GIFT_NOTIFY && data is Message.SendGiftModel) {
             //判断是否显示送给谁的礼跑道
-            if (!(LiveCommonData.isGiftTracked(data.data.to.id) && LiveCommonData.isGiftMarquee())) {
+            if (!(LiveCommonData.isGiftTrackTarget(data.data.to.id) && LiveCommonData.isGiftMarquee())) {
                 mergeOrQueueGift(data)
                 return
             }
@@ -957,9 +957,9 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
                 val roomData = enterRoomModel.data
                 if (roomData != null) {
                     val info = ChatUserInfo()
-                    info.id = roomData.id
+                    info.id = roomData.userId
                     info.name = roomData.name
-                    info.userType = roomData.userType
+                    info.type = roomData.userType
                     info.level = roomData.level
                     info.userPic = roomData.userPic
                     info.vipType = roomData.vipType

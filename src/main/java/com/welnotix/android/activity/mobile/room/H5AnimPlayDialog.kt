@@ -85,7 +85,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
         requireView().findViewById<SVGAImageView>(R.id.svgaView)?.clearAnimation()
         requireView().findViewById<SVGAImageView>(R.id.svgaView)?.clear()
         requireView().findViewById<AnimView>(R.id.mp4View)?.stopPlay()
-        DownloadManager.l().s(this)
+        DownloadManager.getInstance().removeCallback(this)
     }
 
     var path: String? = null
@@ -210,7 +210,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
         val fileName: String = UrlUtils.getFileName(path)
         // MP4s play only from the local cache. On a miss this dialog is the download callback, and
         // onFinished retries through playGiftAnim.
-        val file = File(ShowConfig.getMp4CachePath() + File.separator + fileName)
+        val file = File(ShowConfig.mp4Dir() + File.separator + fileName)
         if (file.exists()) {
             Manager.getInstance().executeOnIo {
                 requireView().findViewById<AnimView>(R.id.mp4View)?.startPlay(file)
@@ -229,7 +229,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
      */
     private fun getSvagFile(path: String): File {
         val svagFileName: String = UrlUtils.getFileName(path)
-        val file = File(ShowConfig.getSvgaCachePath() + File.separator + svagFileName)
+        val file = File(ShowConfig.svgaDir() + File.separator + svagFileName)
         return file
     }
 

@@ -129,7 +129,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
     fun requestRoomList() {
         // Without a token nothing is requested, and starWrap keeps its earlier value.
         val key = UserUtils.getTokenKey() ?: return
-        val path = APIConfig.getAPIHost_Cryolite_V3()
+        val path = APIConfig.getCryoliteApiV3Url()
         val service = RetrofitManager.getApiService(path, ApiV3Service::class.java)
         // The request carries tag, the same one unregistered in reset.
         val request = service.getLeaveRoomList(key).setTag(tag)
@@ -171,7 +171,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
      * 根据类型展示弹窗
      */
     fun showLeaveDialog(type: String) {
-        val activity = ActivityManager.instance().getCurrentActivity() ?: return
+        val activity = ActivityManager.getInstance().getCurrentActivity() ?: return
 
         dialog = BaseLeaveDialog(activity)
 
@@ -183,7 +183,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
                 dialog?.bindDialogInfo("不了", "去聊聊", "你关注的小可爱想多和你聊聊天", type, picUrls)
                 dialog?.show()
                 dialog?.setClickLisener({
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM)
                     dialog?.dismiss()
                 }) {
                     dialog?.dismiss()
@@ -197,7 +197,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
                 dialog?.bindDialogInfo("不了", "马上升级", "马上就要升至${levelInfo.getLevel() + 1}级了，升级之后可以解锁更多特权哦！", type)
                 dialog?.show()
                 dialog?.setClickLisener({
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM)
                     dialog?.dismiss()
                 }) {
                     dialog?.dismiss()
@@ -214,9 +214,9 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
                             }
                         }
                         giftResult?.setTabName("背包")
-                        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG, giftResult)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG, giftResult)
                     } else {
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GAME_GUIDE_GIFT_IMG)
                     }
                 }
             }
@@ -225,7 +225,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
                 dialog?.bindDialogInfo("不了", "去看看", "更多主播在和你打招呼，不去看看吗？", type, picUrls)
                 dialog?.show()
                 dialog?.setClickLisener({
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM)
                     dialog?.dismiss()
                 }) {
                     dialog?.dismiss()
@@ -252,7 +252,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
         LogUtils.debug(tag, " checkDialogD")
         val userInfoResultBean = Cache.getUserInfo()
         val finance = userInfoResultBean.getData().getFinance()
-        levelInfo = LevelUtils.getUserLevelInfo(finance)
+        levelInfo = LevelUtils.getLevelInfo(finance)
         if (levelInfo != null) {
             // A zero next-level exp would divide by zero below, so the recommend dialog is shown
             // instead.
@@ -364,7 +364,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
         )
         LiveCommonData.setGiftOnly(true)
 
-        val packageName = ActivityManager.instance().getCurrentActivity()
+        val packageName = ActivityManager.getInstance().getCurrentActivity()
         ShowUtils.startLiveActivity(
             packageName,
             starRoomInfo,

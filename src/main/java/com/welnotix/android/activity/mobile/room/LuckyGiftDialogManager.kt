@@ -41,7 +41,7 @@ object LuckyGiftDialogManager {
                     // A hidden dialog is shown only over BroadCastRoomActivity. Otherwise the
                     // polled reward is consumed without being displayed.
                     if (!showing) {
-                        val activity: Activity? = ActivityManager.instance().currentActivity()
+                        val activity: Activity? = ActivityManager.getInstance().getCurrentActivity()
                         val act: FragmentActivity? = activity as? BroadCastRoomActivity
                         if (act != null) {
                             show(act.supportFragmentManager, "mPkWinGiftDialog")

@@ -57,8 +57,8 @@ object MobileHybridManager : OnDataChangeObserver{
     private fun getNavigationBarHeight(): Int {
         var navigationBarHeight = 0
         context?.let { context ->
-            val activity = ActivityManager.scanForActivity(context)
-            val isVirtualKeyShow = KeyboardHeightProvider.isNavigationBarShow(context, activity.window)
+            val activity = ActivityManager.getActivity(context)
+            val isVirtualKeyShow = KeyboardHeightProvider.hasNavigationBar(context, activity.window)
             if (isVirtualKeyShow) {
                 val resourceId = context.getResources().getIdentifier(
                     "navigation_bar_height", "dimen",
@@ -86,11 +86,11 @@ object MobileHybridManager : OnDataChangeObserver{
     }
 
     fun registerDataObservers() {
-        DataChangeNotification.c().a(IssueKey.ISSUE_ADJUST_HIBRID_WINDOW_LEVEL, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_USER_TASK_SHOW_FREE_GIFT_DIALOG, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_CLOSE_GANME_PAGE, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_LOVE_GIFT_QUICKENTER, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ADJUST_HIBRID_WINDOW_LEVEL, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_TASK_SHOW_FREE_GIFT_DIALOG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_GANME_PAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LOVE_GIFT_QUICKENTER, this)
     }
 
     /**
@@ -98,7 +98,7 @@ object MobileHybridManager : OnDataChangeObserver{
      * context and views after release.
      */
     fun release() {
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         hybridView?.release()
         hybridView = null
         context = null

@@ -169,7 +169,7 @@ class MutiPkDialog : AutoDismissDialog() {
         } else {
             textView.setTextColor(requireContext().resources.getColor(R.color.black))
         }
-        textView.setLineSpacing(DisplayUtils.dipToPx(4).toFloat(), 1f)
+        textView.setLineSpacing(DisplayUtils.dpToPx(4).toFloat(), 1f)
         textView.gravity = Gravity.CENTER
 
         // The content is cleared first so layContent only ever holds this one TextView.

@@ -79,12 +79,12 @@ class MutiPkInfoDialog : AutoDismissDialog(), OnDataChangeObserver {
     super.onDestroyView()
     // Pairs with the registration in onViewCreated, so refreshes stop calling setData, whose
     // requireView() would throw once the view is gone.
-    DataChangeNotification.c().h(this)
+    DataChangeNotification.getInstance().removeObserver(this)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    DataChangeNotification.c().a(IssueKey.ISSUE_MUTI_PK_STATUE_REFRESH_SUCCESS, this)
+    DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MUTI_PK_STATUE_REFRESH_SUCCESS, this)
     // Runs before the timer starts so setStarInfo can seed waitSecond/waitMintue from the member
     // timestamp.
     setData()

@@ -126,7 +126,7 @@ class MutiRandomPkInfoView @JvmOverloads constructor(
 
   override fun roomStartLoad() {
     // Observer registration lives between roomStartLoad and roomDestoryLoad.
-    DataChangeNotification.c().a(IssueKey.ISSUE_MUTI_PK_STATUE_REFRESH_SUCCESS, this)
+    DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MUTI_PK_STATUE_REFRESH_SUCCESS, this)
     refreshPkState()
   }
 
@@ -135,7 +135,7 @@ class MutiRandomPkInfoView @JvmOverloads constructor(
   }
 
   override fun roomDestoryLoad() {
-    DataChangeNotification.c().h(this)
+    DataChangeNotification.getInstance().removeObserver(this)
   }
 
   fun clearViewCache() {

@@ -34,7 +34,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         // Every request carries the shared tag, so RetrofitManager.unregister(tag) in
         // unregisterObservers covers all of them at once.
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         ).handleMutiPkInvite(
             PostJsonHelper()
@@ -51,7 +51,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
 
     fun cancelMutiPk() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         ).cancelMatch()
             .setTag(tag)
@@ -63,7 +63,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
     }
 
     fun cancelInvite() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(),ApiV5Service::class.java).cancelMutiPkInvite(
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(),ApiV5Service::class.java).cancelMutiPkInvite(
             PostJsonHelper().put("host_id",mutiPkInfo?.invite_info?.uid?:0L).create()
         ).setTag(tag).setClass(BaseResult::class.java).retry(3).enqueue({
             fetchParticipateInfo()
@@ -115,7 +115,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
 
     fun fetchParticipateInfo() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         )
             .getParticipateInfo()
@@ -131,7 +131,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
     }
 
     fun showCancelDialog() {
-        UiAlertDialog(ActivityManager.instance().currentActivity()).run {
+        UiAlertDialog(ActivityManager.getInstance().getCurrentActivity()).run {
             setMessage("是否退出PK")
             setPositiveButton("确认") { dialog: DialogInterface?, which: Int ->
                 dialog?.dismiss()
@@ -165,7 +165,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
             }
             // The host never opened the PK, so this side rejoins random matching.
             IssueKey.ISSUE_MULTI_PK_INVITE_TIME_OUT -> {
-                PromptUtils.showMessage("主持人超时未开启PK")
+                PromptUtils.showToast("主持人超时未开启PK")
                 startMutiPk()
             }
             else -> {}
@@ -177,7 +177,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         mutiPkDialog = MutiPkDialog()
         showDialog(mutiPkDialog) {
             mutiPkDialog?.setDialogInfo(MutiPkDialog.TYPE_START_MATCHING, {
-                UiAlertDialog(ActivityManager.instance().currentActivity()).run {
+                UiAlertDialog(ActivityManager.getInstance().getCurrentActivity()).run {
                     setMessage("是否退出PK")
                     // This path cancels matching. showCancelDialog cancels an invite instead.
                     setPositiveButton("确认") { dialog: DialogInterface?, which: Int ->
@@ -200,7 +200,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
         mutiPkDialog?.dismiss()
         mutiPkDialog = mdialog
         dialogInfo()
-        (ActivityManager.instance().currentActivity() as? FragmentActivity)?.let {
+        (ActivityManager.getInstance().getCurrentActivity() as? FragmentActivity)?.let {
             mutiPkDialog?.show(it.supportFragmentManager, "MutiPkDialg")
         } ?: MLog.e(tag, "dialog cannot show")
     }
@@ -208,7 +208,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
     fun showMutiPkInfoDialog() {
         mutiPkInfoDialog?.dismiss()
         mutiPkInfoDialog = MutiPkInfoDialog()
-        (ActivityManager.instance().currentActivity() as? FragmentActivity)?.let {
+        (ActivityManager.getInstance().getCurrentActivity() as? FragmentActivity)?.let {
             mutiPkInfoDialog?.show(it.supportFragmentManager, "MutiPkInfoDialog")
         }
     }
@@ -266,7 +266,7 @@ object MutiRandowPkManager : OnDataChangeObserver {
 
     fun startMutiPk() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         )
             .joinMatch()

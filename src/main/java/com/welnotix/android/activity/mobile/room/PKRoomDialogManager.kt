@@ -72,7 +72,7 @@ object PKRoomDialogManager {
         if (mainAidl == null) {
             // binder code 2: main process interface
             mainAidl = IMainAidlInterface.Stub.asInterface(RemoteBinderPool
-                    .getInstance(BaseApplication.mApplication)!!
+                    .getInstance(BaseApplication.application)!!
                     .queryBinder(2))
         }
         return mainAidl!!
@@ -83,7 +83,7 @@ object PKRoomDialogManager {
         if (toolsAidl == null) {
             // binder code 1: tools process interface
             toolsAidl = IToolsAidlInterface.Stub.asInterface(RemoteBinderPool
-                    .getInstance(BaseApplication.mApplication)!!
+                    .getInstance(BaseApplication.application)!!
                     .queryBinder(1))
         }
         return toolsAidl!!
@@ -148,7 +148,7 @@ object PKRoomDialogManager {
 
         SensorsConfig.enterPkRoomChannel = channel
 
-        (ActivityManager.getActivityFromContext(context) as? FragmentActivity)?.let {
+        (ActivityManager.getActivity(context) as? FragmentActivity)?.let {
             val fm = it.supportFragmentManager
             if(fm==null)return
             // At most one dialog is shown at a time. The dismiss listener clears the reference so

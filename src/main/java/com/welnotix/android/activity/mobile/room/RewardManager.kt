@@ -30,7 +30,7 @@ object RewardManager {
         val hasPutOnHat
                 = Preferences.getString("REWARD_LIMIT_CHILD", "") == UserUtils.getUserId().toString()
         // Throws if the user info or its data is null.
-        val haveSendGift = UserUtils.getUserInfo()!!.data!!.gethaveSendGift()
+        val haveSendGift = UserUtils.getUserInfoResult()!!.data!!.gethaveSendGift()
 
         // Status 4 takes precedence: no gift has been sent and the child preference does not match
         // the current user id.
@@ -74,7 +74,7 @@ object RewardManager {
     fun showLimitDialog(dialogType: Int, resendGiftWithoutLimit: (Int) -> Unit) {
         // Unknown types, or no current activity, return without showing anything.
         if (!isValidDialogType(dialogType)) return
-        val context = ActivityManager.instance().currentActivity ?: return
+        val context = ActivityManager.getInstance().currentActivity ?: return
         // Any earlier dialog is dismissed before its reference is replaced.
         limitDialog?.dismiss()
         limitDialog = RewardLimitDialog(context)

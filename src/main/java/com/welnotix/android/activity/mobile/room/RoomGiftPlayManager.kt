@@ -89,7 +89,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
     val noAnimType = "noAnim"
     val timeoutMillis: Long = 8000
 
-    var context: Context = BaseApplication.mContext
+    var context: Context = BaseApplication.appContext
 
     //H5动画播放超过该次数后销毁WebView
     var maxReloadCount = Int.MAX_VALUE
@@ -99,7 +99,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
     var videoEntry = GiftVideoEntry()
 
     init {
-        if(EnvironmentUtils.Config.isTestMode()){
+        if(EnvironmentUtils.Config.isTestEnvironment()){
             SVGALogger.setLogEnabled(true)
         }
         // Width over height, e.g. 1080 / 2340 ≈ 0.46 on a portrait screen.
@@ -143,18 +143,18 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         val sizeArr = IntArray(3)
         if (playArea == SwfInfo.GIFT_PLAY_AREA_TOP_HALF) {
             sizeArr[0] = DisplayUtils.getScreenWidth()
-            sizeArr[1] = DisplayUtils.dip2px(240)
-            sizeArr[2] = DisplayUtils.dip2px(240 + 190)
+            sizeArr[1] = DisplayUtils.dpToPx(240)
+            sizeArr[2] = DisplayUtils.dpToPx(240 + 190)
             LogUtils.info(logTag, "礼物上半区" + sizeArr[2])
         } else if (playArea == SwfInfo.GIFT_PLAY_AREA_BOTTOM_HALF) {
             sizeArr[0] = DisplayUtils.getScreenWidth()
-            sizeArr[1] = DisplayUtils.dip2px(130 + 199)
-            sizeArr[2] = DisplayUtils.dip2px(109)
+            sizeArr[1] = DisplayUtils.dpToPx(130 + 199)
+            sizeArr[2] = DisplayUtils.dpToPx(109)
             LogUtils.info(logTag, "礼物下半区" + sizeArr[2])
         } else if (playArea == SwfInfo.GIFT_PLAY_AREA_FULL) {
             sizeArr[0] = DisplayUtils.getScreenWidth()
-            sizeArr[1] = DisplayUtils.getScreenHeight() - DisplayUtils.dip2px(203)
-            sizeArr[2] = DisplayUtils.dip2px(109)
+            sizeArr[1] = DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(203)
+            sizeArr[2] = DisplayUtils.dpToPx(109)
             LogUtils.info(logTag, "礼物全屏" + sizeArr[2])
         }
         return sizeArr
@@ -266,7 +266,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         event.event_type = gift_play_error
 
         event.content = "path = " + path + " errmsg = " + errMsg
-        MemeReporter.getInstance().logError(event)
+        MemeReporter.getInstance().e(event)
         MemeReporter.getInstance().flush()
 
         reportTraceEvent(trace_gift_play_failed, path, errMsg, playType)
@@ -318,7 +318,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         event.event_type = gift_play_receive
         // 记录收到的动画路径
         event.content = path
-        MemeReporter.getInstance().logError(event)
+        MemeReporter.getInstance().e(event)
         MemeReporter.getInstance().flush()
     }
 
@@ -415,7 +415,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
 
     private fun showLowMemoryDialog() {
         if (isMountEffectOn() && isMountEffectOn()) {
-            val activity = ActivityManager.instance().getCurrentActivity()
+            val activity = ActivityManager.getInstance().getCurrentActivity()
             if (activity != null) {
                 val dialog = UiAlertDialog(activity)
                     .setTitleText("提醒")
@@ -566,7 +566,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
                 } else {
                     setTopMargin(
                         giftParent!!.findViewById<AnimView>(R.id.mp4View),
-                        DisplayUtils.dip2px(63 + 11)
+                        DisplayUtils.dpToPx(63 + 11)
                     )
                 }
             }
@@ -740,7 +740,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         param.gift_playing_percentage = giftEntry.playingPercentage
         param.gift_valid_fps = giftEntry.validFps
         param.gift_decode_duration = giftEntry.configReadyMillis - giftEntry.decodeStartMillis
-        MemeReporter.getInstance().logInfo(param)
+        MemeReporter.getInstance().i(param)
     }
 
 

@@ -104,7 +104,7 @@ class RoomStageLiveManager : LiveStarManager() {
                     // The indexes here must follow the order of the message array above: preview,
                     // then the isMicEnabled toggle, then the audio toggle.
                     when (index) {
-                        0 -> DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_OPEN_PREVIEW, stageIndex)
+                        0 -> DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, stageIndex)
                         // Turning it off sends op 1 and turning it on sends op 3. The local flag
                         // is set before the server answers and is not rolled back on failure.
                         1 -> if (isMicEnabled()) {
@@ -136,7 +136,7 @@ class RoomStageLiveManager : LiveStarManager() {
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                             }
                         })
-                        1 -> DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_OPEN_PREVIEW, stageIndex)
+                        1 -> DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, stageIndex)
                         2 -> if (isMicEnabled()) {
                             setMicEnabled(false)
                             requestMicOp(1)
@@ -169,7 +169,7 @@ class RoomStageLiveManager : LiveStarManager() {
 
     fun checkMicState(index: Int) {
         RetrofitManager.getApiService<ApiV5Service>(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         ).getIndexAvailable(LiveCommonData.getStarId(), index).setClass(RoomIndexAvailableResult::class.java)
             .enqueue(object : RequestCallback<RoomIndexAvailableResult> {
@@ -179,7 +179,7 @@ class RoomStageLiveManager : LiveStarManager() {
 
                 override fun onRequestSuccess(result: RoomIndexAvailableResult?) {
                     // The preview opens on any successful response, whatever the result contains.
-                    DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_OPEN_PREVIEW, index)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, index)
                 }
             })
     }
@@ -191,10 +191,10 @@ class RoomStageLiveManager : LiveStarManager() {
             stopPublish()
             return
         }
-        PromptUtils.showProgressDialog(ActivityManager.instance().getCurrentActivity(), R.string.requesting_handle_apply_text)
+        PromptUtils.showProgressDialog(ActivityManager.getInstance().getCurrentActivity(), R.string.requesting_handle_apply_text)
         val body = PostJsonHelper().putRoomId().put("uid", userId).put("type", op).create()
         RetrofitManager.getApiService<ApiV5Service>(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         ).userMicOp(body, if (pkMode) "multi-pk/mic-op" else "stage-room/user-mic-op").setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -270,11 +270,11 @@ class RoomStageLiveManager : LiveStarManager() {
     fun getStreamId() = if (pkMode) "${UserUtils.getUserId()}_pk" else "${UserUtils.getUserId()}_stage"
 
     override fun startLiveOnServer(httpH264: String?, rtmpUrl: String?, httpFlv: String?, streamId: String?) {
-        PromptUtils.showProgressDialog(ActivityManager.instance().getCurrentActivity(), R.string.requesting_handle_apply_text)
+        PromptUtils.showProgressDialog(ActivityManager.getInstance().getCurrentActivity(), R.string.requesting_handle_apply_text)
         val body = PostJsonHelper().putRoomId().put("type", if (voiceMode) "voice" else "video")
             .put("live_type", 2).put("status", 1).put("stream_id", getStreamId()).create()
         RetrofitManager.getApiService<ApiV5Service>(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         ).postUserStreamInfo(body, if (pkMode) "multi-pk/stream-info" else "stage-room/user-stream-info").setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -293,7 +293,7 @@ class RoomStageLiveManager : LiveStarManager() {
                     // stopPreview2.
                     setLiveStarted(true)
                     setRequesting(false)
-                    SensorsUtils.getCurrentInstance().reportLivingStart()
+                    SensorsUtils.currentInstance.reportLivingStart()
                     PromptUtils.dismissProgressDialog()
                     PromptUtils.showToast("你已和对方连麦，若离开直播间将断开连接")
                 }
@@ -379,10 +379,10 @@ class RoomStageLiveManager : LiveStarManager() {
     }
 
     fun requestStageApply(index: Int, type: String, dialog: StageVideoDialog? = null) {
-        PromptUtils.showProgressDialog(ActivityManager.instance().getCurrentActivity(), R.string.requesting_handle_apply_text)
+        PromptUtils.showProgressDialog(ActivityManager.getInstance().getCurrentActivity(), R.string.requesting_handle_apply_text)
         val body = PostJsonHelper().putRoomId().put("index", index).put("type", type).create()
         RetrofitManager.getApiService<ApiV5Service>(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         ).userApply(body).setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {

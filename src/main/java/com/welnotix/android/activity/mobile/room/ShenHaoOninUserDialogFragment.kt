@@ -90,7 +90,7 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
         // listener attached below.
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setEnableRefresh(false)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
-        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).initLoadMore()
+        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).enableLoadMore()
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setDefaultOnRefreshListener(this)
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).setOnLoadMoreListener(this)
 
@@ -125,13 +125,13 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
      */
     fun requestUserInRoom(refresh:Boolean){
         requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.setLoadingData(true)
-        pageBean.startLoad(refresh)
+        pageBean.setRefresh(refresh)
         if (refresh){
             // A last page turns load-more off, so a refresh has to turn it back on or a reloaded
             // list could never page again.
             requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.enableLoadMore()
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(),
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java).getShenHaoUsersInRoom(LiveCommonData.getStarId(),pageBean.page,pageBean.pageSize)
             .setTag(TAG).setClass(BigrOnlineUserResult::class.java).retry(3).enqueue(object :
                 RequestCallback<BigrOnlineUserResult>{
@@ -192,7 +192,7 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
                 ImageUtils.loadUrlWithMaxSize(findViewById<RoundImageView>(R.id.rivHead),bean.pic,R.drawable.default_room_user)
                 // Nicknames are cut down to 8 with StringUtils.truncate.
                 findViewById<TextView>(R.id.tvNickname).text = StringUtils.truncate(bean.nickname,8)
-                LevelUtils.getSpendLevel(bean.finance.coinSpendTotal)
+                LevelUtils.getLevelInfo(bean.finance.coinSpendTotal)
                 // Tapping the avatar opens the user panel for that row's uid.
                 findViewById<RoundImageView>(R.id.rivHead).setOnClickListener {
                     UserInfoDialogNew(context).showOperatePanelWithUid(bean.uid)

@@ -99,30 +99,10 @@ val state_two = 2
 val BIGR_INVITE_VIDEO: Int = 1
 
 /**
- * Names the manager below uses for the values above: a seat status, the mic action sheet states,
- * the labels of its close entry, the mic operations and the connect modes.
+ * Labels of the close entry in the mic action sheet.
  */
-val POS_PLAYING: Int = POS_SEVEN
-
-val POS_VOICE_VIDEO_ENABLED: Int = state_zero
-val POS_VIDEO_ENABLED: Int = state_one
-val POS_VOICE_ENABLED: Int = state_two
-
 val LABEL_CLOSE_VIDEO_CONNECTION: String = "关闭视频连麦"
 val LABEL_CLOSE_VOICE_CONNECTION: String = "关闭语音连麦"
-
-val MIC_VIDEO_CLOSE: String = close_video_type
-val MIC_VIDEO_OPEN: String = open_video_type
-val MIC_AUDIO_CLOSE: String = close_voice_type
-val MIC_AUDIO_OPEN: String = open_voice_type
-
-val CONNECT_MODE_AV: Int = flag_zero
-val CONNECT_MODE_VOICE: Int = flag_one
-
-/**
- * Stream of a user's seat, as buildStreamId makes it.
- */
-fun genRoomStream(uid: Long): String = buildStreamId(uid)
 
 /**
  * The 神豪 room's seats, as requestRoomInfo asks for them.
@@ -133,14 +113,14 @@ fun requestBigrRoomInfo(): RetrofitRequest<BigrRoomItemResult> = requestRoomInfo
  * Builds the request and sets its result class. The caller adds a callback and enqueues it.
  */
 fun requestRoomInfo() : RetrofitRequest<BigrRoomItemResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).getBigrRoomInfo(LiveCommonData.getStarId()).setClass(BigrRoomItemResult::class.java)
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).getBigrRoomInfo(LiveCommonData.getStarId()).setClass(BigrRoomItemResult::class.java)
 }
 
 /**
  * Joins a numbered seat. The stream id is formed inline in the same format as buildStreamId.
  */
 fun requestUserLiveOn(video: Boolean,voice: Boolean,pos : Int) : RetrofitRequest<BaseResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomUserLiveOn(UserUtils.getAccessToken(),
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomUserLiveOn(UserUtils.getTokenKey(),
         PostJsonHelper()
             .put("room_id", LiveCommonData.getStarId())
             .put("stream_id",UserUtils.getUserId().toString() + bigr_suffix)
@@ -154,7 +134,7 @@ fun requestUserLiveOn(video: Boolean,voice: Boolean,pos : Int) : RetrofitRequest
 
 // without a user id the current user's own seat is broken off
 fun requestUserBreak(pos : Int,user_id : Long = UserUtils.getUserId()) : RetrofitRequest<BaseResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomUserBreak(UserUtils.getAccessToken(),
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomUserBreak(UserUtils.getTokenKey(),
         PostJsonHelper()
             .put("room_id", LiveCommonData.getStarId())
             .put("room_id", LiveCommonData.getStarId())
@@ -168,7 +148,7 @@ fun requestUserBreak(pos : Int,user_id : Long = UserUtils.getUserId()) : Retrofi
  * Goes live for the room itself. Unlike requestUserLiveOn, no seat position is sent.
  */
 fun requestLiveOn(video: Boolean,voice: Boolean) : RetrofitRequest<BaseResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomLiveOn(UserUtils.getAccessToken(),
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomLiveOn(UserUtils.getTokenKey(),
         PostJsonHelper().put("room_id", LiveCommonData.getStarId())
             .put("stream_id",buildStreamId(UserUtils.getUserId()))
             .put("live_type",2)
@@ -179,7 +159,7 @@ fun requestLiveOn(video: Boolean,voice: Boolean) : RetrofitRequest<BaseResult>{
 }
 
 fun requestLiveOff() : RetrofitRequest<BaseResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomLiveOff(UserUtils.getAccessToken(),
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomLiveOff(UserUtils.getTokenKey(),
         PostJsonHelper().put("room_id", LiveCommonData.getStarId())
             .put("room_id", LiveCommonData.getStarId())
             .create()
@@ -190,7 +170,7 @@ fun requestLiveOff() : RetrofitRequest<BaseResult>{
  * Withdraws a pending invite for that user at that seat.
  */
 fun requestCancelInvite(user_id : Long ,pos:Int) : RetrofitRequest<BaseResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrCancelInviteUser(UserUtils.getAccessToken(),
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrCancelInviteUser(UserUtils.getTokenKey(),
         PostJsonHelper().put("room_id", LiveCommonData.getStarId())
             .put("room_id", LiveCommonData.getStarId())
             .put("user_id",user_id)
@@ -204,7 +184,7 @@ fun requestCancelInvite(user_id : Long ,pos:Int) : RetrofitRequest<BaseResult>{
  * open_video_type.
  */
 fun requestMicOperation(type : String,user_id : Long):RetrofitRequest<BaseResult>{
-    return RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomMicops(UserUtils.getAccessToken(),
+    return RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomMicops(UserUtils.getTokenKey(),
         PostJsonHelper().put("room_id", LiveCommonData.getStarId())
             .put("user_id",user_id)
             .put("type",type)
@@ -247,7 +227,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
     /**
      * 连麦模式, 语音或音视频
      */
-    private var connectMode = CONNECT_MODE_AV
+    private var connectMode = flag_zero
 
     /**
      * Holds the seats whose streams refreshPlayingStreams started, so the next refresh can stop
@@ -263,7 +243,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         override fun run() {
             val requestBody = PostJsonHelper().put("room_id", LiveCommonData.getStarId())
                 .put("user_id", UserUtils.getUserId()).create()
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomHeartBeat(UserUtils.getAccessToken(), requestBody).enqueue(object : RequestCallback<BaseResult> {
+            RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomHeartBeat(UserUtils.getTokenKey(), requestBody).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                 }
 
@@ -310,13 +290,13 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
      */
     private fun getChooseLabel(choose: Int): String {
         return when (choose) {
-            POS_VOICE_VIDEO_ENABLED -> {
+            state_zero -> {
                 LABEL_CLOSE_VIDEO_CONNECTION
             }
-            POS_VIDEO_ENABLED -> {
+            state_one -> {
                 LABEL_CLOSE_VIDEO_CONNECTION
             }
-            POS_VOICE_ENABLED -> {
+            state_two -> {
                 LABEL_CLOSE_VOICE_CONNECTION
             }
             else -> {
@@ -419,7 +399,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         val arrays = ArrayList<String>()
         val c = getChooseLabel(choose)
         // 音视频
-        if (connectMode == CONNECT_MODE_AV) {
+        if (connectMode == flag_zero) {
             arrays.add(c)
             // Only the user's own seat gets device options. For other seats the sheet holds just
             // the disconnect entry.
@@ -428,7 +408,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                 arrays.add(beautyOption)
                 // Switching camera is offered only while the seat has video and choose is a video
                 // state.
-                if (currentPosBean.isVideo && (choose == POS_VOICE_VIDEO_ENABLED || choose == POS_VIDEO_ENABLED)) { // 音视频连接的时候才能切换摄像头
+                if (currentPosBean.isVideo && (choose == state_zero || choose == state_one)) { // 音视频连接的时候才能切换摄像头
                     arrays.add(switchCameraOption)
                 }
                 // Each toggle offers the opposite of the seat's current state. With video on the
@@ -446,7 +426,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                 }
                 arrays.add(closeMic2)
             }
-        } else if (connectMode == CONNECT_MODE_VOICE) { // 语音
+        } else if (connectMode == flag_one) { // 语音
             arrays.add(c)
             if (currentPosBean.uid == UserUtils.getUserId()) {
                 // 选中的是自己
@@ -496,7 +476,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                     } else if (selected== getBeautyOption()) { // 美颜设置
                         showMicVideoDialog()
                     } else if (selected== getSwitchCameraOption()) { // 切换摄像头
-                        switchCamera()
+                        toggleFrontCam()
                     } else if (selected== getCloseCameraOption() ||
                         selected == getOpenCameraOption() ||
                         selected == getCloseMicOption() ||
@@ -506,13 +486,13 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                         // Maps the picked text to the mic operation code. Anything not matched
                         // earlier is treated as open mic.
                         micOnOff = if (arrays[index] == getCloseCameraOption()) { // 关闭摄像头
-                            MIC_VIDEO_CLOSE
+                            close_video_type
                         } else if (arrays[index] == getOpenCameraOption()) { // 打开摄像头
-                            MIC_VIDEO_OPEN
+                            open_video_type
                         } else if (arrays[index] == getCloseMicOption()) { // 关闭麦克风
-                            MIC_AUDIO_CLOSE
+                            close_voice_type
                         } else { // 打开麦克风
-                            MIC_AUDIO_OPEN
+                            open_voice_type
                         }
                         requestMicOperation(
                             micOnOff, currentPosBean.uid
@@ -592,7 +572,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
      * creating or showing the dialog.
      */
     fun showMicVideoDialog() {
-        if (connectMode == CONNECT_MODE_VOICE) {
+        if (connectMode == flag_one) {
             setStreamingActive(false)
             publishLianMaiMode()
             return
@@ -616,7 +596,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                     // invite, closing means refusing it. The dialog is dismissed whether the
                     // refuse request succeeds or fails, and the server message is shown on
                     // failure.
-                    if (isRoomOwner() || currentPosBean.status ==POS_PLAYING) {
+                    if (isRoomOwner() || currentPosBean.status ==POS_SEVEN) {
                         micVideoDialog?.dismiss()
                     } else {
                         showCloseDialog(context, "关闭后拒绝本次连麦", "同意", object : DialogInterface.OnClickListener {
@@ -624,7 +604,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                                 val requestBody = PostJsonHelper()
                                     .put("room_id", LiveCommonData.getStarId())
                                     .put("pos", currentPosBean.pos).create()
-                                RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).bigrRoomInviteRefuse(UserUtils.getAccessToken(), requestBody).setClass(BaseResult::class.java).retry(3).setTag(tag).enqueue(object :
+                                RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).bigrRoomInviteRefuse(UserUtils.getTokenKey(), requestBody).setClass(BaseResult::class.java).retry(3).setTag(tag).enqueue(object :
                                     RequestCallback<BaseResult> {
                                     override fun onRequestSuccess(result: BaseResult?) {
                                         micVideoDialog?.dismiss()
@@ -646,13 +626,13 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                     }
                 }
 
-                // Local flags change at once. The server is told MIC_VIDEO_CLOSE only when the
+                // Local flags change at once. The server is told close_video_type only when the
                 // seat is already playing.
                 override fun onCloseCamera() {
                     setVideoMode(false)
                     setStreamingActive(false)
-                    if (currentPosBean.status == POS_PLAYING) {
-                        requestMicOperation(MIC_VIDEO_CLOSE, currentPosBean.uid).setTag(tag).retry(3).enqueue(null)
+                    if (currentPosBean.status == POS_SEVEN) {
+                        requestMicOperation(close_video_type, currentPosBean.uid).setTag(tag).retry(3).enqueue(null)
                     }
                 }
 
@@ -685,7 +665,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                 // off.
                 override fun onDismiss() {
 
-                    if (currentPosBean.status == POS_PLAYING) { // 连麦中, 关闭弹窗后按视频状态切换预览
+                    if (currentPosBean.status == POS_SEVEN) { // 连麦中, 关闭弹窗后按视频状态切换预览
                         val textureView = currentVideoView?.getSurface()
                         if (isVideoMode()) {
                             textureView?.visibility = View.VISIBLE
@@ -707,7 +687,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
     }
 
     fun showSearchDialog() {
-        val activity = ActivityManager.instance().getCurrentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         if (activity is BroadCastRoomActivity) {
             val dialog = ShenHaoSearchDialogFragment()
             dialog.pos = currentPosBean.pos
@@ -720,7 +700,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
      * ISSUE_HAS_LIVE_BROADCAST_PERMISSION, sees voice mode.
      */
     fun startVoiceConnect() {
-        connectMode = CONNECT_MODE_VOICE
+        connectMode = flag_one
         sessionActive = true
         videoMode = false
         LiveUtils.checkBeforeLinkMic(context)
@@ -741,7 +721,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         modeInfo.setRoomOwner(LiveCommonData.isBigrOwner())
         modeInfo.setVideoMode(videoMode)
         modeInfo.setSessionActive(sessionActive)
-        DataChangeNotification.getInstance().notifyDataChangedWithData(
+        DataChangeNotification.getInstance().notifyDataChanged(
             IssueKey.ISSUE_SHENHAO_LIANMAI_MODE, modeInfo
         )
     }
@@ -779,7 +759,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
      * request.
      */
     fun startVideoConnect() {
-        connectMode = CONNECT_MODE_AV
+        connectMode = flag_zero
         videoMode = true
         sessionActive = true
         LiveUtils.checkBeforeLinkMic(context)
@@ -1069,10 +1049,10 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
      */
     fun refreshPlayingStreams() {
         playingPosList.forEach {
-            StreamPlayerManager.stopStreamOnly(genRoomStream(it.uid))
+            StreamPlayerManager.stopStreamOnly(buildStreamId(it.uid))
         }
         playingPosList.clear()
-        LiveCommonData.getBigrPosList().forEachIndexed { index, pos ->
+        LiveCommonData.getSeatList().forEachIndexed { index, pos ->
             if (startPlayingStream(pos, videoList[index].getSurface())) {
                 playingPosList.add(pos)
             }
@@ -1090,12 +1070,12 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
     }
 
     /**
-     * Returns false, and plays nothing, for an empty seat (uid <= 0), a seat not in POS_PLAYING,
+     * Returns false, and plays nothing, for an empty seat (uid <= 0), a seat not in POS_SEVEN,
      * or the user's own seat, which is shown through the local preview. FLV is the primary URL and
      * RTMP the backup. Multi-play is switched on because several seats play at once.
      */
     fun startPlayingStream(posInfo :BigrRoomItemResult.PosBean, surface : View) : Boolean {
-        if (posInfo.uid <= 0 || posInfo.status != POS_PLAYING || posInfo.uid == UserUtils.getUserId()) {
+        if (posInfo.uid <= 0 || posInfo.status != POS_SEVEN || posInfo.uid == UserUtils.getUserId()) {
             return false
         }
         val option = StreamOption()
@@ -1103,7 +1083,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         option.urls = arrayOf(posInfo.pull_url.flv_url)
         StreamPlayerManager.player.isMultiPlay = true
         StreamPlayerManager.playStreamWithOption(
-            genRoomStream(posInfo.uid), surface, option
+            buildStreamId(posInfo.uid), surface, option
         )
         return true
     }
@@ -1145,13 +1125,13 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         if (TextUtils.isEmpty(stream)) return
 
         // Fires after 2000 ms, on the stored handler. The seat is found by comparing
-        // genRoomStream(uid) with the given name, and the index match uses the same seat-to-view
+        // buildStreamId(uid) with the given name, and the index match uses the same seat-to-view
         // alignment as refreshPlayingStreams.
         handler.postDelayed(object : Runnable {
 
             override fun run() {
-                LiveCommonData.getBigrPosList().forEachIndexed { index, posBean ->
-                    if (genRoomStream(posBean.uid) == stream) {
+                LiveCommonData.getSeatList().forEachIndexed { index, posBean ->
+                    if (buildStreamId(posBean.uid) == stream) {
                         startPlayingStream(posBean, videoList[index].getSurface())
                     }
                 }
@@ -1168,7 +1148,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
     val myPosBean : BigrRoomItemResult.PosBean
         get()  {
             var myPos: BigrRoomItemResult.PosBean? = null
-            LiveCommonData .getBigrPosList().forEach {
+            LiveCommonData .getSeatList().forEach {
                 if (it.uid == UserUtils.getUserId()) {
                     myPos =it
                 }
@@ -1185,7 +1165,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
     fun getPosBean(pos : Int) : BigrRoomItemResult.PosBean{
         // An out-of-range pos throws. Only a null entry inside the list falls back to a blank
         // PosBean.
-        val posBean: BigrRoomItemResult.PosBean? = LiveCommonData.getBigrPosList()[pos]
+        val posBean: BigrRoomItemResult.PosBean? = LiveCommonData.getSeatList()[pos]
         return posBean ?: BigrRoomItemResult.PosBean()
     }
 

@@ -107,7 +107,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
 
     /**
      * A full redraw makes every row call checkUserStatus again against the current
-     * LiveCommonData.getBigrPosList().
+     * LiveCommonData.getSeatList().
      */
     override fun onDataChanged(key: IssueKey?, value: Any?) {
         super.onDataChanged(key, value)
@@ -139,7 +139,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
      */
     override fun onRefresh() {
         mData.clear()
-        CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_FAV_STAR_LIST))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FAV_STAR_LIST))
     }
 
     override fun loadMore(itemsCount: Int, maxLastVisiblePosition: Int) {
@@ -260,7 +260,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
             setAdapter(this@ShenHaoSearchDialogFragment.adapter)
             setEnableRefresh(false)
             enableLoadMore()
-            initLoadMore()
+            enableLoadMore()
             setDefaultOnRefreshListener(this@ShenHaoSearchDialogFragment)
             setOnLoadMoreListener(this@ShenHaoSearchDialogFragment)
             // triggers onRefresh, which loads the initial data
@@ -398,7 +398,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                             data.userPicUrl,
                             R.drawable.default_room_user
                         )
-                        itemView.findViewById<TextView>(R.id.tvNickname).text = StringUtils.ellipsize(data.nickName, 6)
+                        itemView.findViewById<TextView>(R.id.tvNickname).text = StringUtils.truncate(data.nickName, 6)
                         itemView.findViewById<TextView>(R.id.tvHint).text = if (data.isLive) ("开播") else ("未开播")
 
                         itemView.findViewById<TextView>(R.id.tvInvite).setOnClickListener {
@@ -424,7 +424,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                             data.pic,
                             R.drawable.default_room_user
                         )
-                        itemView.findViewById<TextView>(R.id.tvNickname).text = StringUtils.ellipsize(data.nickname, 6)
+                        itemView.findViewById<TextView>(R.id.tvNickname).text = StringUtils.truncate(data.nickname, 6)
                         itemView.findViewById<TextView>(R.id.tvHint).text = ("在我的直播间")
                         itemView.findViewById<TextView>(R.id.tvInvite).apply {
                             this.isEnabled = data.uid != UserUtils.getUserId()
@@ -445,13 +445,13 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
         /**
          * Rows are recycled between binds, so every branch sets the invite buttons and status
          * views explicitly instead of relying on the inflated defaults. A uid missing from
-         * LiveCommonData.getBigrPosList() gets the same state as an unrecognised status: both
+         * LiveCommonData.getSeatList() gets the same state as an unrecognised status: both
          * invite buttons shown and the status layout hidden.
          */
         fun checkUserStatus(viewHolder: ShenHaoSearchViewHolder, uid: Long) {
             val itemView = viewHolder.itemView
             var hasFind = false
-            LiveCommonData.getBigrPosList().forEach {
+            LiveCommonData.getSeatList().forEach {
                 if (it.uid == uid) {
                     hasFind = true
                     // getPosOne or getPosTwo shows the connecting animation, while getPosSeven
@@ -512,8 +512,8 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                 .put("type", type)
                 .put("pos", pos)
                 .create()
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-                .bigrInviteUser(UserUtils.getAccessToken(), body)
+            RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
+                .bigrInviteUser(UserUtils.getTokenKey(), body)
                 .retry(3).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                     override fun onRequestSuccess(result: BaseResult?) {
                         PromptUtils.showToast("邀请发送成功")
@@ -557,18 +557,18 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
             ?.setLoadingData(true)
         // Called before the page values are read, so the request uses the page chosen for this
         // kind of load.
-        pageBean.prepareLoad(isRefresh)
+        pageBean.setRefresh(isRefresh)
         if (isRefresh) {
             requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.enableLoadMore()
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
             .getShenHaoUsersInRoom(LiveCommonData.getStarId(), pageBean.getPage(), pageBean.getPageSize())
             .setTag(TAG).setClass(BigrOnlineUserResult::class.java).apply {
                 retry(3).enqueue(object : RequestCallback<BigrOnlineUserResult> {
                     override fun onRequestSuccess(result: BigrOnlineUserResult?) {
                         if (result != null) {
-                            pageBean.onLoaded(isRefresh, result.viewers)
-                            if (pageBean.isNoMore()) {
+                            pageBean.addData(isRefresh, result.viewers)
+                            if (pageBean.isLastPage()) {
                                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
                                     ?.disableLoadMore()
                             }

@@ -44,11 +44,11 @@ class StageInviteDialog(
     private fun onInviteAction(operation: Int) {
         // The progress dialog attaches to the current foreground activity, not to this dialog's
         // context.
-        val activity = ActivityManager.instance().currentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         PromptUtils.showProgressDialog(activity, R.string.requesting_handle_apply_text)
         val body = PostJsonHelper().putRoomId().put("operation", operation)
                 .create()
-        val url = APIConfig.getAPIHost_Cryolite_V5()
+        val url = APIConfig.getCryoliteApiV5Url()
         RetrofitManager.getApiService(url, ApiV5Service::class.java)
                 .handleInvite(body)
                 .setClass(BaseResult::class.java)

@@ -55,7 +55,7 @@ class StarBroadCastFragment : BaseFragment() {
             return
         }
         val authTime = PropertiesUtils.getAnchorIdentityAuthTime()
-        val apiUrl = APIConfig.getAPIHost()
+        val apiUrl = APIConfig.getApiUrl()
         // The request is tagged with TAG so that onDestroyView's unregister(TAG) drops it with the
         // view.
         RetrofitManager.getApiService(apiUrl, ApiHostService::class.java).timeStamp().retry(3).setTag(TAG).enqueue(object : RequestCallback<TimeStampResult> {
@@ -69,10 +69,10 @@ class StarBroadCastFragment : BaseFragment() {
                     // immediate wording and today's server date.
                     if (authTime == 0L) {
                         authMonth = "即日"
-                        authTimeStr = TimeUtils.millisToTime(nowTime, TimeUtils.DateFormat.MDD)
+                        authTimeStr = TimeUtils.formatTime(nowTime, TimeUtils.DateFormat.MDD)
                     } else {
                         authMonth = "${TimeUtils.getMonthFromDateKey(authTime)}月"
-                        authTimeStr = TimeUtils.millisToTime(authTime, TimeUtils.DateFormat.MDD)
+                        authTimeStr = TimeUtils.formatTime(authTime, TimeUtils.DateFormat.MDD)
                     }
                     val content = "应相关部门要求，$authMonth" + "起开播主播需完成实名与人脸认证。请尽快在乐享APP中点击「我」-「设置」-「账号与安全」进行认证。${authTimeStr}起未认证的主播将无法开播。"
                     // When authTime is 0 this is always true, so the notice always shows.

@@ -65,7 +65,7 @@ class SupportStarDialogFragment : BaseDialogFragment() {
                 // The room stream is muted while the dialog is showing, so that it does not play
                 // over the previews. onDestory unmutes it.
                 StreamPlayerManager.setMuted(true)
-                SensorsUtils.getCurrentInstance().reportScreenViewWithTitle(
+                SensorsUtils.currentInstance.reportScreenViewWithTitle(
                     "Atc126",
                     SensorsConfig.CachedE0
                 )
@@ -156,7 +156,7 @@ class SupportStarDialogFragment : BaseDialogFragment() {
 
     fun requestData() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V6(),
+            APIConfig.getCryoliteApiV6Url(),
             ApiHostService::class.java
         ).liveRecommend()
             .retry(3)
@@ -240,9 +240,9 @@ class SupportStarDialogFragment : BaseDialogFragment() {
             // values are shown as formatted plain numbers.
             if (heat > 10000) {
                 itemView.findViewById<DinNumTextView>(R.id.tvLiveNum).text =
-                    (StringUtils.toTenThousands(heat) + "w")
+                    (StringUtils.formatTenThousand(heat) + "w")
             } else {
-                itemView.findViewById<DinNumTextView>(R.id.tvLiveNum).text = StringUtils.formatNumber(heat)
+                itemView.findViewById<DinNumTextView>(R.id.tvLiveNum).text = StringUtils.formatCount(heat)
             }
 
             // Only the item at preViewInfo.position plays a stream. Every other holder hides its

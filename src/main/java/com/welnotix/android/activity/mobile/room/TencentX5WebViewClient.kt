@@ -36,7 +36,7 @@ class TencentX5WebViewClient(
                 val sb = StringBuilder("var metaTag = document.createElement('meta');")
                 sb.append("metaTag.name='viewport';")
                 // Example: a 1080px screen with 320dp = 960px gives scale 1.125.
-                val scale = (DisplayUtils.screenWidth().toFloat() / DisplayUtils.dp2px(320))
+                val scale = (DisplayUtils.getScreenWidth().toFloat() / DisplayUtils.dpToPx(320))
                 sb.append(java.lang.String.format("metaTag.content='width=device-width; initial-scale=%1\$f; maximum-scale=%2\$f; user-scalable=no;';", scale, scale))
                 sb.append("document.getElementsByTagName('HEAD').item(0).appendChild(metaTag);")
                 webView?.loadUrl("javascript: " + sb.toString())

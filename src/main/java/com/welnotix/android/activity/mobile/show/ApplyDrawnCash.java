@@ -63,7 +63,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
         // The progress dialog is dismissed in both callbacks, so every path out of the request
         // must dismiss it.
         PromptUtils.showProgressDialog(ApplyDrawnCash.this, R.string.committing);
-        UserSystemAPI.getWithdrawProfit(UserUtils.getTokenKey(), mInputNum, "").enqueue(UserUtils.getTokenKey(), new RequestCallback<CashRecordResult>() {
+        UserSystemAPI.getWithdrawProfit(UserUtils.getTokenKey(), mInputNum, "").execute(UserUtils.getTokenKey(), new RequestCallback<CashRecordResult>() {
             @Override
             public void onRequestFailure(CashRecordResult result) {
                 PromptUtils.dismissProgressDialog();
@@ -131,7 +131,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
         // Integer division drops the remainder before scaling, e.g. 123456 / 10000 = 12, then 12 *
         // 100 = 1200.
         long cash = mTotalCash / 10000 * 100;
-        mMaxCashView.setText(String.format(this.getString(R.string.apply_can_cash_text), StringUtils.formatNumber(cash)));
+        mMaxCashView.setText(String.format(this.getString(R.string.apply_can_cash_text), StringUtils.formatCount(cash)));
         mInputView = (EditText) this.findViewById(R.id.id_perfect_real_name);
         mInputView.addTextChangedListener(new TextWatcher() {
 
@@ -196,7 +196,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
         mCardIdView.setText(this.getString(R.string.bank_card_tail_num) + cardId);
 
         // Help action: opens a dialog whose positive button contacts QQ service.
-        mServiceAction = this.getActionBarController().addAction(R.drawable.icon_question_mark);
+        mServiceAction = this.getActionBarController().addImageAction(R.drawable.icon_question_mark);
         mServiceAction.setClickListener(new OnActionClickListener() {
 
             @Override

@@ -54,7 +54,7 @@ class ApplyStarAccountActivity : ApplyStarBaseActivity(), View.OnClickListener {
         PromptUtils.showProgressDialog(this, "")
         PublicAPI.addBankCard(realName, idCard, bankName, bankLocation, holder, cardNo,
             intent.getStringExtra(INTENT_KEY_PHONE_NUM) ?: "")
-            .enqueue(object : RequestCallback<BaseResult> {
+            .execute(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(result: BaseResult?) {
                     PromptUtils.dismissProgressDialog()
                     startActivity(Intent(this@ApplyStarAccountActivity, ApplyStarSuccessActivity::class.java))

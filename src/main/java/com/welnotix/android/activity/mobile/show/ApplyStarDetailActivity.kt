@@ -261,7 +261,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   }
 
   private fun checkEmailValid(email: String) {
-    UserSystemAPI.checkEmail(email).enqueue(object : RequestCallback<BaseResult> {
+    UserSystemAPI.checkEmail(email).execute(object : RequestCallback<BaseResult> {
       override fun onRequestFailure(result: BaseResult) {
         this@ApplyStarDetailActivity.mIsEmailValid = false
         if (result.code == ResultCode.REGISTER_EMAIL_EXIST.code) {
@@ -335,14 +335,14 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   private fun checkIDCardNumExisted() {
     // This step needs mIDNum set by checkIDCardFaceRet. It only runs after that returns true,
     // which requires a non-empty number.
-    UserSystemAPI.checkApplySfz(UserUtils.getAccessToken(), "" + mIDNum!!).enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
+    UserSystemAPI.checkApplySfz(UserUtils.getTokenKey(), "" + mIDNum!!).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
       override fun onRequestFailure(result: BaseResult) {
         if (TextUtils.isEmpty(result.message)) {
           PromptUtils.showToast("当前证件已提交申请，请勿重复申请")
         } else {
           PromptUtils.showToast(result.message)
         }
-        PromptUtils.dismissProgress()
+        PromptUtils.dismissProgressDialog()
       }
 
       override fun onRequestSuccess(result: BaseResult) {
@@ -352,7 +352,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
           checkIdCardBack()
         } else {
           PromptUtils.showToast(result.message)
-          PromptUtils.dismissProgress()
+          PromptUtils.dismissProgressDialog()
         }
       }
     })
@@ -364,11 +364,11 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
    * starts only after the previous one succeeds.
    */
   private fun checkIdCard() {
-    PromptUtils.showProgress(this, "正在校验证件照...")
+    PromptUtils.showProgressDialog(this, "正在校验证件照...")
     // The "_0" suffix is the same number as mPhonoType for the front slot. The back check below
     // uses "_2" for the back slot.
-    UserSystemAPI.checkIdCardOcr(UserUtils.getAccessToken(), "face", "//sfz//" + UserUtils.getUserId() + "_0.jpg")
-      .enqueue(UserUtils.getAccessToken(), object : RequestCallback<CheckIDCardResult> {
+    UserSystemAPI.checkIdCardOcr(UserUtils.getTokenKey(), "face", "//sfz//" + UserUtils.getUserId() + "_0.jpg")
+      .execute(UserUtils.getTokenKey(), object : RequestCallback<CheckIDCardResult> {
         override fun onRequestFailure(dataResult: CheckIDCardResult) {
           if (TextUtils.isEmpty(dataResult.message)) {
             PromptUtils.showToast("无法识别正面身份图片中的内容，请重新上传正面身份证！")
@@ -376,7 +376,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
             PromptUtils.showToast(dataResult.message)
           }
 
-          PromptUtils.dismissProgress()
+          PromptUtils.dismissProgressDialog()
         }
 
         override fun onRequestSuccess(dataResult: CheckIDCardResult) {
@@ -389,7 +389,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
           if (checkIDCardFaceRet(dataResult)) {
             checkIDCardNumExisted()
           } else {
-            PromptUtils.dismissProgress()
+            PromptUtils.dismissProgressDialog()
           }
         }
       }
@@ -397,8 +397,8 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   }
 
   private fun checkIdCardBack() {
-    UserSystemAPI.checkIdCardOcr(UserUtils.getAccessToken(), "back", "//sfz//" + UserUtils.getUserId() + "_2.jpg")
-      .enqueue(UserUtils.getAccessToken(), object : RequestCallback<CheckIDCardResult> {
+    UserSystemAPI.checkIdCardOcr(UserUtils.getTokenKey(), "back", "//sfz//" + UserUtils.getUserId() + "_2.jpg")
+      .execute(UserUtils.getTokenKey(), object : RequestCallback<CheckIDCardResult> {
         override fun onRequestFailure(dataResult: CheckIDCardResult) {
           if (TextUtils.isEmpty(dataResult.message)) {
             PromptUtils.showToast("无法识别反面身份图片中的内容，请重新上传反面身份证！")
@@ -406,7 +406,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
             PromptUtils.showToast(dataResult.message)
           }
 
-          PromptUtils.dismissProgress()
+          PromptUtils.dismissProgressDialog()
         }
 
         override fun onRequestSuccess(dataResult: CheckIDCardResult) {
@@ -414,7 +414,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
             return
           }
 
-          PromptUtils.dismissProgress()
+          PromptUtils.dismissProgressDialog()
           if (checkIDCardBackRet(dataResult)) {
             toNextStep()
           }
@@ -434,7 +434,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     }
 
     // A failure of any kind is shown as "number already used" and marks the phone invalid.
-    UserSystemAPI.checkMobile(mobilePhoneNum).enqueue(object : RequestCallback<BaseResult> {
+    UserSystemAPI.checkMobile(mobilePhoneNum).execute(object : RequestCallback<BaseResult> {
       override fun onRequestFailure(result: BaseResult) {
         this@ApplyStarDetailActivity.mPhoneNumValid = false
         if (!isFinishing) {
@@ -583,7 +583,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   private fun initPhoneNum() {
     // A bound phone counts as valid and the row is hidden. mobilePhoneNum then stays null, so the
     // phone extra passed on is null.
-    if (UserUtils.isPhoneBound()) {
+    if (UserUtils.isMobileBound()) {
       mPhoneNumValid = true
       phone_num_layout!!.setVisibility(View.GONE)
     } else {
@@ -596,9 +596,9 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     // The number in each cache file name is the user id plus the hash of the current avatar URL,
     // or plus 0 when not logged in. For example, id 1000 with hash 5 gives ".1005.temp.jpg". The
     // format uses %d, so the sum must be an integer.
-    mLocalTempImagePath = String.format(LOCAL_TEMP_IMAGE_PATH_FORMAT, UserUtils.getUserId() + if (UserUtils.isLoggedIn()) UserUtils.getUserInfo().data.picUrl.hashCode() else 0)
-    mLocalTempImagePathFace = String.format(LOCAL_TEMP_IMAGE_PATH_FORMAT_FACE, UserUtils.getUserId() + if (UserUtils.isLoggedIn()) UserUtils.getUserInfo().data.picUrl.hashCode() else 0)
-    mLocalTempImagePathBack = String.format(LOCAL_TEMP_IMAGE_PATH_FORMAT_BACK, UserUtils.getUserId() + if (UserUtils.isLoggedIn()) UserUtils.getUserInfo().data.picUrl.hashCode() else 0)
+    mLocalTempImagePath = String.format(LOCAL_TEMP_IMAGE_PATH_FORMAT, UserUtils.getUserId() + if (UserUtils.isLoggedIn()) UserUtils.getUserInfoResult().data.picUrl.hashCode() else 0)
+    mLocalTempImagePathFace = String.format(LOCAL_TEMP_IMAGE_PATH_FORMAT_FACE, UserUtils.getUserId() + if (UserUtils.isLoggedIn()) UserUtils.getUserInfoResult().data.picUrl.hashCode() else 0)
+    mLocalTempImagePathBack = String.format(LOCAL_TEMP_IMAGE_PATH_FORMAT_BACK, UserUtils.getUserId() + if (UserUtils.isLoggedIn()) UserUtils.getUserInfoResult().data.picUrl.hashCode() else 0)
   }
 
   private fun initView() {
@@ -810,7 +810,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
    * 获取经济列表
    */
   private fun requestAgentList() {
-    UserSystemAPI.getBrokerList().enqueue(object : RequestCallback<AgentResult> {
+    UserSystemAPI.getBrokerList().execute(object : RequestCallback<AgentResult> {
       override fun onRequestFailure(result: AgentResult) {
         PromptUtils.showToast(com.zallevan.android.R.string.apply_star_agent_failed)
       }
@@ -830,7 +830,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
               break
             }
           }
-          mAgentID = defaultAgent.getId()
+          mAgentID = defaultAgent.getID()
           // The field shows "id name", for example "12 xxx". allowNext only checks that it is
           // non-empty. The id itself is held in mAgentID.
           val defaultName = mAgentID.toString() + " " + defaultAgent.name
@@ -844,7 +844,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
    * 获取爱好品类列表
    */
   private fun requestFavorCategoryList() {
-    RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).getFavorCategory()
+    RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java).getFavorCategory()
       .enqueue(object : RequestCallback<FavorCategoryResult> {
         override fun onRequestFailure(result: FavorCategoryResult) {
           PromptUtils.showToast(com.zallevan.android.R.string.apply_star_favor_fategory_failed)
@@ -858,7 +858,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   }
 
   private fun requestUploadAvatar(filePath: String?) {
-    MobileLiveAPI.uploadSfzPic(UserUtils.getAccessToken(), mPhonoType, filePath).enqueue(UserUtils.getAccessToken(), object : RequestCallback<UploadPicResult> {
+    MobileLiveAPI.uploadSfzPic(UserUtils.getTokenKey(), mPhonoType, filePath).execute(UserUtils.getTokenKey(), object : RequestCallback<UploadPicResult> {
       override fun onRequestFailure(result: UploadPicResult) {
         mMessageHandler.sendEmptyMessage(MSG_UPLOAD_IDCARD_FAILURE)
       }
@@ -903,7 +903,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
       }
       mAgentDialog = TextListDialog<Any>(this, object : OnValueSelectListener<Any> {
         override fun onValueSelected(dialog: Dialog?, window: PopupWindow?, index: Int, key: String?, value: String?, sourceUserID: Long, source: Any?) {
-          mAgentID = mAgentlist!![index].getId()
+          mAgentID = mAgentlist!![index].getID()
           val name = mAgentID.toString() + " " + mAgentlist!![index].name
           agent_et?.setText(name)
         }
@@ -994,16 +994,16 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   }
 
   private fun uploadVideo(filePath: String?) {
-    PromptUtils.showProgress(this, com.zallevan.android.R.string.upload_video_txt, false, false)
+    PromptUtils.showProgressDialog(this, com.zallevan.android.R.string.upload_video_txt, false, false)
     object : AsyncTask<String, Void, String>() {
       // Any upload exception is logged and turned into an empty string, which onPostExecute treats
       // as failure.
       override fun doInBackground(vararg params: String): String {
         var vid: String
         try {
-          vid = SyncUploadUtils.uploadVideo(UserUtils.getAccessToken(), filePath)
+          vid = SyncUploadUtils.uploadVideo(UserUtils.getTokenKey(), filePath)
         } catch (e: Exception) {
-          LogUtils.e("ApplyStarDetailActivity", Log.getStackTraceString(e))
+          LogUtils.error("ApplyStarDetailActivity", Log.getStackTraceString(e))
           vid = ""
         }
 
@@ -1014,7 +1014,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
       // An empty url leaves mVideoValid false.
       override fun onPostExecute(url: String?) {
         super.onPostExecute(url)
-        PromptUtils.dismissProgress()
+        PromptUtils.dismissProgressDialog()
         mUploadVideoUrl = url
         mMessageHandler.sendEmptyMessage(MESSAGE_UPLOAD_VIDEO_FINISH)
         if (!TextUtils.isEmpty(url)) {

@@ -48,7 +48,7 @@ class ApplyStarWhoActivity : ApplyStarBaseActivity(), View.OnClickListener {
             }
             R.id.other_layout -> {
                 // Request code 2 must match the branch in onRequestPermissionsResult.
-                PermissionUtils.requestPermissions(this, PermissionUtils.REQUIRED_PERMISSIONS, 2)
+                PermissionUtils.requestPermissions(this, PermissionUtils.APPLY_STAR_PERMISSIONS, 2)
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
@@ -60,15 +60,15 @@ class ApplyStarWhoActivity : ApplyStarBaseActivity(), View.OnClickListener {
             2 -> {
                 // Checks the permissions again instead of reading grantResults, so the next step
                 // opens only once every required permission is held.
-                PermissionUtils.checkPermissions(this, PermissionUtils.REQUIRED_PERMISSIONS, object : PermissionUtils.PermissionCheckCallBack {
+                PermissionUtils.checkPermissions(this, PermissionUtils.APPLY_STAR_PERMISSIONS, object : PermissionUtils.PermissionCheckCallBack {
                     override fun onPermissionDenied(vararg permission: String) {
-                        PromptUtils.showPrompt("我们需要${PermissionUtils.getPermissionDesc(permission.contentToString())}权限")
+                        PromptUtils.showToast("我们需要${PermissionUtils.getPermissionNames(permission.contentToString())}权限")
                     }
 
                     // Once a permission is denied permanently, the user is sent to the app
                     // settings.
                     override fun onPermissionDeniedForever(vararg permission: String) {
-                        PromptUtils.showPrompt("我们需要${PermissionUtils.getPermissionDesc(permission.contentToString())}权限")
+                        PromptUtils.showToast("我们需要${PermissionUtils.getPermissionNames(permission.contentToString())}权限")
                         PermissionUtils.openAppSettings(this@ApplyStarWhoActivity)
                     }
 

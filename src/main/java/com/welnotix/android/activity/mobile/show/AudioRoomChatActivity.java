@@ -163,7 +163,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         // Cancels any charge check still pending from an earlier room before starting a new one.
         // This matters when onRoomChanged calls it again.
         mHandler.removeCallbacksAndMessages(null);
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_USER_PAYCOUNT, checkShowFirstChargeDlg));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_PAYCOUNT, checkShowFirstChargeDlg));
     }
 
     private void cutMediaVolume(int curVolume) {
@@ -187,16 +187,16 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         // Three outcomes. A user on the mic is asked whether to leave, and leaving takes them off
         // the mic first. A host off the mic chooses between exiting and closing the room. Anyone
         // else just exits.
-        if (LiveCommonData.isOnMic()) {// 在麦上时
+        if (LiveCommonData.isSelfOnMic()) {// 在麦上时
             StandardDialog mExitDialog = new StandardDialog(this);
             mExitDialog.setCanceledOnTouchOutside(false);
             mExitDialog.setContentText(getString(R.string.mic_exit_tip));
             mExitDialog.setPositiveButtonText(getString(R.string.continue_mic));
-            mExitDialog.setNegativeButtonText(getString(R.string.exit_tip));
+            mExitDialog.setCancelButtonText(getString(R.string.exit_tip));
             //主播语音房间关闭
-            if (UserUtils.getUserId() == LiveCommonData.getRoomId()) {
+            if (UserUtils.getUserId() == LiveCommonData.getStarId()) {
                 mExitDialog.setSecondaryButtonText(getString(R.string.hudong_room_close_tips));
-                mExitDialog.setExtraButtonClickListener(new View.OnClickListener() {
+                mExitDialog.setSecondaryButtonClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override
                     public void onClick(View v) {
@@ -224,12 +224,12 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
             mExitDialog.show();
         } else {
             //主播语音房间关闭
-            if (UserUtils.getUserId() == LiveCommonData.getRoomId()) {
+            if (UserUtils.getUserId() == LiveCommonData.getStarId()) {
                 StandardDialog mStandardDialog = new StandardDialog(this);
                 mStandardDialog.setCanceledOnTouchOutside(false);
                 mStandardDialog.setContentText(getString(R.string.hudong_room_close_tips));
                 mStandardDialog.setPositiveButtonText(getString(R.string.exit_tip));
-                mStandardDialog.setNegativeButtonText(getString(R.string.hudong_room_close_btn));
+                mStandardDialog.setCancelButtonText(getString(R.string.hudong_room_close_btn));
                 mStandardDialog.setPositiveButtonClickListener(new View.OnClickListener() {
                     @SensorsDataInstrumented
                     @Override
@@ -287,11 +287,11 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
     private void initLiveCommonData() {
         // Clears data left from any previous room before reading the new one from the intent. A
         // missing "new_user" extra counts as false.
-        LiveCommonData.clear();
+        LiveCommonData.resetState();
         LiveCommonData.initFromIntent(this.getIntent());
         LiveCommonData.setRoomChanged(false);
         LiveCommonData.setNewUser(this.getIntent().getBooleanExtra("new_user", false));
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
+        CommandCenter.getInstance().execute(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
     }
 
     private void registerDataObserver() {
@@ -322,8 +322,8 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
 
     private void requestPermission() {
         RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getStarId()));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getStarId(), false));
     }
 
     private void setGiftFragmentLayout(int marginBotton) {
@@ -471,7 +471,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         }
         // If this is the last activity on the stack and the main screen is not alive, it is
         // started so that leaving the room does not close the app.
-        if (ActivityManager.getInstance().getActivityList().size() <= 1 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
+        if (ActivityManager.getInstance().getActivities().size() <= 1 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
             MainActivity.startMainActivity(this);
         }
 
@@ -503,7 +503,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
 
     @Override
     public void onBackPressed() {
-        if (InputMethodUtils.isInputMethodShowing()) {
+        if (InputMethodUtils.isSoftInputShown()) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ONKEY_BACK);
         } else {
             handleCloseAudioRoom();
@@ -533,7 +533,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         mThemeManager = new ThemeManager();
         ZegoApiManager.getInstance().getLiveRoom().enableLoopback(false);
         LiveCommonData.setAudioRoom(true);
-        LiveCommonData.setMobileLive(false);
+        LiveCommonData.setMobileRoom(false);
         AudioRoomFaceMsgDialog.initResourceHashMap();
         super.onCreate(savedInstanceState);
         initLiveCommonData();
@@ -573,7 +573,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         checkShowFirstChargeDlg();
         // 调整语音房间样式
         adapterAudioRoomListLayoutSize();
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
         ActivityInfo.endTraceActivity(this.getClass().getName());
     }
 
@@ -659,7 +659,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
             }
             PayMoneyBean mPayMoneyBean = (PayMoneyBean) _value;
             // The amount is turned into a string before UserUtils parses it into a count.
-            int moneyCounts = UserUtils.parseMoneyCount(mPayMoneyBean.getPayMoney() + "");
+            int moneyCounts = UserUtils.toInt(mPayMoneyBean.getPayMoney() + "");
             mPayLiveDialog = new PayLiveDialog(this);
             if (!mPayLiveDialog.isShowing()) {
                 mPayLiveDialog.setNeedMoney(moneyCounts);
@@ -687,7 +687,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                CommandCenter.getInstance().sendCommand(new Command(CommandID.REQUEST_USER_PAYCOUNT, checkShowFirstChargeDlg_dely));
+                                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_PAYCOUNT, checkShowFirstChargeDlg_dely));
                             }
                         }, 15000);
                     }
@@ -783,7 +783,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
 
     public void onLoginFinish(CommonResult result) {
         // Room permissions are fetched again only after a successful login.
-        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLogin()) {
+        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             requestPermission();
         }
     }
@@ -798,13 +798,13 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         } else {
             // A missing room_id reads as 0. An intent for the current room skips the reload and
             // only tracks the view again.
-            if (intent.getLongExtra("room_id", 0) != LiveCommonData.getRoomId()) {
-                LiveCommonData.updateFromIntent(intent);
+            if (intent.getLongExtra("room_id", 0) != LiveCommonData.getStarId()) {
+                LiveCommonData.initWithIntent(intent);
                 LiveRoomDialogUtils.reset();
                 requestPermission();
                 RoomListResult.Data data = new RoomListResult.Data();
                 data.setId(intent.getLongExtra("room_id", 0));
-                DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, data);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, data);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_CLOSE_HYBRID_COM_WINDOWS);
 
                 final long preRoomId = intent.getLongExtra("pre_room_id", 0);
@@ -815,16 +815,16 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
                     @Override
                     public void run() {
                         if (preRoomId > 0) {
-                            DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, preRoomId);
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, preRoomId);
                         } else {
-                            DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, 0L);
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, 0L);
                         }
                     }
                 }, 500);
             }
 
         }
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
     }
 
     @Override
@@ -837,7 +837,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
     @Override
     public void onPhoneStateChanged(int state) {
         // The call state is forwarded unchanged to anyone listening for incoming rings.
-        DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_NOTIFY_INCOMING_RING, state);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_INCOMING_RING, state);
     }
 
     @Override
@@ -848,7 +848,7 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
                 // When all are granted, the network state is refreshed; otherwise the user is
                 // asked to allow them in settings.
                 if (PermissionUtils.isAllGranted(grantResults)) {
-                    EnvironmentUtils.Network.refreshNetworkState();
+                    EnvironmentUtils.Network.refresh();
                 } else {
                     PromptUtils.showToast("请到设置中将相关权限设为允许");
                 }
@@ -885,15 +885,15 @@ public class AudioRoomChatActivity extends BaseActivity implements CallMonitor.O
         // getIntent(), that same intent.
         LiveIntentBuilder intent = new LiveIntentBuilder(getIntent());
         String _strLocation = _item.getLocation() != null ? _item.getLocation().getCity() : "";
-        intent.setRoomInfo(_item.getIsLive(), _item.getId(), _item.getId(), _item.getNickName(), _item.getL(), _item.getPicUrl(),
+        intent.putLiveInfo(_item.getIsLive(), _item.getId(), _item.getId(), _item.getNickName(), _item.getL(), _item.getPicUrl(),
                 _item.getCoverUrl(), _item.getRealVisitorCount(), _strLocation, _item.getVtype(), _item.getLiveType(), _item.getFollowers());
-        intent.setShowNearEntry(_item.isShowNearEntry());
-        LiveCommonData.updateFromIntent(getIntent());
+        intent.setNearEntry(_item.isShowNearEntry());
+        LiveCommonData.initWithIntent(getIntent());
         LiveRoomDialogUtils.reset();
         requestPermission();
-        DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, _item);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, _item);
         // A scroll change always sends 0L for the back-to-previous-room button.
-        DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, 0L);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, 0L);
         checkShowFirstChargeDlg();
     }
 

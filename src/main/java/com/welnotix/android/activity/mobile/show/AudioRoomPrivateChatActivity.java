@@ -201,9 +201,9 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
             LogUtils.debug("lisi", "artistid=" + artistid);
             Log.d("connectWebSocket", "CONNECT_SOCKET1");
         }
-        LiveCommonData.clear();
+        LiveCommonData.resetState();
         LiveCommonData.parseIntent(getIntent());
-        LiveCommonData.setRoomFlag(false);
+        LiveCommonData.setRoomDetached(false);
         LiveCommonData.setNewUser(getIntent().getBooleanExtra("new_user", false));
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
     }
@@ -214,17 +214,17 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
      * user id as text.
      */
     private void initView() {
-        AudioRoomPrivateStatusResult privateStatusResult = Cache.readAudioRoomPrivateStatus();
+        AudioRoomPrivateStatusResult privateStatusResult = Cache.getAudioRoomPrivateStatus();
         if (privateStatusResult != null) {
-            LiveCommonData.setRoomId(privateStatusResult.getRoom_id());
+            LiveCommonData.setStarId(privateStatusResult.getRoom_id());
             AudioRoomPrivateStatusResult.PrivateUser artists = privateStatusResult.getArtists();
             AudioRoomPrivateStatusResult.PrivateUser userInfo = privateStatusResult.getUserinfo();
             if (artists.getId() == UserUtils.getUserId()) {
-                ImageUtils.displayImage(mUserPic, userInfo.getPic(), DisplayUtils.dp2px(96), DisplayUtils.dp2px(96), R.drawable.default_user_bg);
+                ImageUtils.loadImage(mUserPic, userInfo.getPic(), DisplayUtils.dpToPx(96), DisplayUtils.dpToPx(96), R.drawable.default_user_bg);
                 nickname.setText(userInfo.getNickname());
                 playStream(String.valueOf(userInfo.getId()));
             } else {
-                ImageUtils.displayImage(mUserPic, artists.getPic(), DisplayUtils.dp2px(96), DisplayUtils.dp2px(96), R.drawable.default_user_bg);
+                ImageUtils.loadImage(mUserPic, artists.getPic(), DisplayUtils.dpToPx(96), DisplayUtils.dpToPx(96), R.drawable.default_user_bg);
                 nickname.setText(artists.getNickname());
                 playStream(String.valueOf(artists.getId()));
             }
@@ -265,8 +265,8 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
      */
     private void requestPermission() {
         RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));// 请求被禁或被踢状态
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));// 请求被禁言状态
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getStarId()));// 请求被禁或被踢状态
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getStarId(), false));// 请求被禁言状态
 
     }
 
@@ -276,7 +276,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
     private void requestPrivateStatus() {
         // The result is cached before initView because initView reads it back from Cache and does
         // not take it as a parameter. On failure nothing happens and the view stays as it was.
-        AudioRoomLiveAPI.requestPrivateStatus(UserUtils.getAccessToken(), inviteid).enqueue(UserUtils.getAccessToken(), new RequestCallback<AudioRoomPrivateStatusResult>() {
+        AudioRoomLiveAPI.getPrivateChatStatus(UserUtils.getTokenKey(), inviteid).execute(UserUtils.getTokenKey(), new RequestCallback<AudioRoomPrivateStatusResult>() {
             @Override
             public void onRequestSuccess(AudioRoomPrivateStatusResult baseResult) {
                 Cache.saveAudioRoomPrivateStatus(baseResult);
@@ -330,7 +330,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
     private void stopPrivateChat() {
         // Both outcomes are ignored. The page closes whether or not the server accepts the
         // request.
-        AudioRoomLiveAPI.stopPrivateChat(UserUtils.getAccessToken(), inviteid).enqueue(UserUtils.getAccessToken(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.stopPrivateChat(UserUtils.getTokenKey(), inviteid).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
             }
@@ -379,7 +379,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
         stopPrivateChat();
         // If this is the only activity left and MainActivity was never started, start it so the
         // app still has a screen once this one closes.
-        if (ActivityManager.getInstance().getActivityStack().size() <= 1
+        if (ActivityManager.getInstance().getActivities().size() <= 1
                 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
             MainActivity.startMainActivity(this);
         }
@@ -425,16 +425,16 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
      */
     @Override
     public void onBackPressed() {
-        if (InputMethodUtils.isInputMethodShowing()) {
+        if (InputMethodUtils.isSoftInputShown()) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ONKEY_BACK);
             return;
         }
-        if (LiveCommonData.isOnMic()) {
+        if (LiveCommonData.isSelfOnMic()) {
             StandardDialog homeDialog = new StandardDialog(this);
             homeDialog.setCanceledOnTouchOutside(false);
             homeDialog.setContentText(getString(R.string.mic_exit_tip));
             homeDialog.setPositiveButtonText(getString(R.string.continue_mic));
-            homeDialog.setNegativeButtonText(getString(R.string.exit_tip));
+            homeDialog.setCancelButtonText(getString(R.string.exit_tip));
             homeDialog.setNegativeButtonClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -461,7 +461,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
         } else if (mSndGiftBtn == v) {
             // The gift recipient is always the cached artist. Nothing happens until a private
             // status has been cached.
-            AudioRoomPrivateStatusResult privateStatusResult = Cache.readAudioRoomPrivateStatus();
+            AudioRoomPrivateStatusResult privateStatusResult = Cache.getAudioRoomPrivateStatus();
             if (privateStatusResult != null) {
                 To to = new To();
                 to.setPic(privateStatusResult.getArtists().getPic());
@@ -489,7 +489,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
 
         }
         ZegoApiManager.getInstance().ensureInitialized();
-        LiveCommonData.setAudioRoomActive(true);
+        LiveCommonData.setAudioRoom(true);
         LiveAudioManager.setPublishLocked(true);
         super.onCreate(savedInstanceState);
         initLiveCommonData();
@@ -509,7 +509,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
 
         if (mLiveAudioManager == null) {
             mLiveAudioManager = new LiveAudioManager();
-            mLiveAudioManager.start2(this, false);
+            mLiveAudioManager.init(this, false);
             mLiveAudioManager.setMode(2);
         }
         publishStream();
@@ -577,7 +577,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
             PayMoneyBean payMoneyBean = (PayMoneyBean) value;
             // The amount goes through a string because parseMoney takes text.
             String price = "" + payMoneyBean.getPayMoney();
-            int needMoney = UserUtils.parseMoney(price);
+            int needMoney = UserUtils.toInt(price);
             mPayLiveDialog = new PayLiveDialog(this);
             if (!mPayLiveDialog.isShowing()) {
                 mPayLiveDialog.setNeedMoney(needMoney);
@@ -615,7 +615,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
      * Status requests are repeated only for a successful login.
      */
     public void onLoginFinish(CommonResult result) {
-        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLogin()) {
+        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             requestPermission();
         }
     }
@@ -634,7 +634,7 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
         switch (requestCode) {
             case 1000: {
                 if (PermissionUtils.isAllGranted(grantResults)) {
-                    EnvironmentUtils.Network.refreshState();
+                    EnvironmentUtils.Network.refresh();
                 } else {
                     PromptUtils.showToast("请到设置中将相关权限设为允许");
                 }

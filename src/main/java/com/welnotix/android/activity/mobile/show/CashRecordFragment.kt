@@ -40,7 +40,7 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             // Only message 0, sent after a successful page has been merged, is handled here.
             if (msg.what == 0) {
                 mAdapter!!.notifyDataSetChanged()
-                mUltimateRecyclerView!!.stopLoading()
+                mUltimateRecyclerView!!.finishLoading()
                 if (isAllDataLoaded()) {
                     mUltimateRecyclerView!!.disableLoadMore()
                 }
@@ -75,8 +75,8 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         mUltimateRecyclerView!!.setLayoutManager(layoutManager)
         mUltimateRecyclerView!!.setEmptyView(
             R.layout.empty_noting,
-            UltimateRecyclerView.EMPTY_SHOW_POLICY,
-            UltimateRecyclerView.EMPTY_CLEAR_POLICY
+            UltimateRecyclerView.EMPTY_VIEW_POLICY,
+            UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
         )
         mUltimateRecyclerView!!.setLoadMoreView(
             LayoutInflater.from(view.context).inflate(R.layout.layout_refresh_footer, null)
@@ -150,7 +150,7 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
      */
     private fun requestFailure(page: Int) {
         mAdapter!!.notifyDataSetChanged()
-        mUltimateRecyclerView!!.stopLoading()
+        mUltimateRecyclerView!!.finishLoading()
     }
 
     /**
@@ -210,12 +210,12 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             }
             val data: CashRecordData? = records.get(position)
 
-            val strexchange = if (data == null) "" else StringUtils.formatNumber(data.exchange)
+            val strexchange = if (data == null) "" else StringUtils.formatCount(data.exchange)
             if (UserUtils.isStar()) {
                 viewHolder.itemView.findViewById<TextView>(R.id.tvTitle).setText("维C提现")
                 viewHolder.itemView.findViewById<TextView>(R.id.tvAddNum)?.setText(strexchange+" 元")
                 // Shown as exchange times 100, e.g. exchange 12.5 shows as 1250.
-                var str= if(data==null) "0" else StringUtils.formatNumber(data.getExchange()*100)
+                var str= if(data==null) "0" else StringUtils.formatCount(data.getExchange()*100)
                 viewHolder.itemView.findViewById<TextView>(R.id.tvNum)?.setText("("+str+"维C)")
 
                 // A missing status counts as 0, and a status at or past the array length also

@@ -188,7 +188,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         requestPermission();
         checkShowFirstChargeDlg();
         adapterAudioRoomListLayoutSize();
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
         ActivityInfo.endTraceActivity(getClass().getName());
     }
 
@@ -218,9 +218,9 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
     }
 
     private void initLiveCommonData() {
-        LiveCommonData.reset();
+        LiveCommonData.resetState();
         LiveCommonData.initFromIntent(getIntent());
-        LiveCommonData.setRoomClosed(false);
+        LiveCommonData.setRoomFinished(false);
         LiveCommonData.setNewUser(getIntent().getBooleanExtra("new_user", false));
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
     }
@@ -323,7 +323,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
      */
     @Override
     public void onBackPressed() {
-        if (InputMethodUtils.isInputMethodShowing()) {
+        if (InputMethodUtils.isSoftInputShown()) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ONKEY_BACK);
         } else {
             if (LiveCommonData.isHudongRoom()) {
@@ -541,7 +541,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
     }
 
     public void onLoginFinish(CommonResult result) {
-        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLogin()) {
+        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             requestPermission();
         }
     }
@@ -557,8 +557,8 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         setIntent(intent);
         if (intent.getBooleanExtra("close_from_notify", false)) {
             this.finish();
-        } else if (intent.getLongExtra("room_id", 0) != LiveCommonData.getRoomId()) {
-            LiveCommonData.switchRoom(intent);
+        } else if (intent.getLongExtra("room_id", 0) != LiveCommonData.getStarId()) {
+            LiveCommonData.initWithIntent(intent);
             LiveRoomDialogUtils.reset();
             requestPermission();
             RoomListResult.Data data = new RoomListResult.Data();
@@ -580,7 +580,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
                 }
             }, 500);
         }
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         switch (requestCode) {
             case 1000:
                 if (PermissionUtils.isAllGranted(grantResults)) {
-                    EnvironmentUtils.Network.update();
+                    EnvironmentUtils.Network.refresh();
                 } else {
                     PromptUtils.showToast("请到设置中将相关权限设为允许");
                 }
@@ -638,9 +638,9 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         if (data.getLocation() != null) {
             city = data.getLocation().getCity();
         }
-        builder.setRoomInfo(data.getIsLive(), data.getId(), data.getId(), data.getNickName(), data.getL(), data.getPicUrl(), data.getCoverUrl(), data.getRealVisitorCount(), city, data.getVtype(), data.getLiveType(), data.getFollowers());
-        builder.setShowNearEntry(data.isShowNearEntry());
-        LiveCommonData.switchRoom(getIntent());
+        builder.putLiveInfo(data.getIsLive(), data.getId(), data.getId(), data.getNickName(), data.getL(), data.getPicUrl(), data.getCoverUrl(), data.getRealVisitorCount(), city, data.getVtype(), data.getLiveType(), data.getFollowers());
+        builder.setNearEntry(data.isShowNearEntry());
+        LiveCommonData.initWithIntent(getIntent());
         LiveRoomDialogUtils.reset();
         requestPermission();
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, data);
@@ -695,8 +695,8 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
      */
     private void requestPermission() {
         RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getStarId()));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getStarId(), false));
     }
 
     private void updateTheme(ThemeEnum themeEnum) {

@@ -73,7 +73,7 @@ public class LiveRankActivity extends ActionBarActivity implements View.OnClickL
             mFavNavigation.resetTitles(getResources().getStringArray(R.array.live_rank_text_gm));
         }
 
-        mViewPager.setScrollable(true);
+        mViewPager.setScrollEnabled(true);
         // The titles here repeat the choice made above, and both places must pick the same array.
         mViewPager.setAdapter(new FragmentViewPagerAdapter(getSupportFragmentManager(), LiveCommonData.isMobileRoom() ? getResources().getStringArray(R.array.live_rank_text_gm) : getResources().getStringArray(R.array.live_rank_text), mFragmentList));
         mViewPager.setOnPageChangeListener(this);
@@ -144,13 +144,13 @@ public class LiveRankActivity extends ActionBarActivity implements View.OnClickL
         selectTabItem(id);
         // Tabs 0 to 2 each report their own event id, and tab 3 and above share the last one.
         if (id==0) {
-            SensorsAutoTrackUtils.getInstance().trackView(view, "A089b002");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A089b002");
         }else if (id==1) {
-            SensorsAutoTrackUtils.getInstance().trackView(view, "A089b003");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A089b003");
         }else if (id==2) {
-            SensorsAutoTrackUtils.getInstance().trackView(view, "A089b004");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A089b004");
         }else{
-            SensorsAutoTrackUtils.getInstance().trackView(view, "A089b005");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A089b005");
         }
     }
 

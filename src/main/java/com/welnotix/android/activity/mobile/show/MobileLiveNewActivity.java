@@ -211,7 +211,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         }
         // If this is the only activity left and the main screen is gone, the main screen is
         // started so the app does not close to nothing.
-        if (ActivityManager.getInstance().getActivityList().size() <= 1 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
+        if (ActivityManager.getInstance().getActivities().size() <= 1 && !ActivityManager.getInstance().containsActivity(MainActivity.class)) {
             MainActivity.startMainActivity(this);
         }
     }
@@ -229,18 +229,18 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     @Override
     public void onBackPressed() {
         //先关闭输入法,再判断退出
-        if (InputMethodUtils.isInputMethodShowing()) {
-            DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_ONKEY_BACK);
+        if (InputMethodUtils.isSoftInputShown()) {
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ONKEY_BACK);
             return;
         }
         // While on mic, leaving needs confirmation. Only the negative button finishes, and the
         // positive button just dismisses.
-        if (LiveCommonData.isOnMic()) {
+        if (LiveCommonData.isSelfOnMic()) {
             StandardDialog msgDialog = new StandardDialog(this);
             msgDialog.setCanceledOnTouchOutside(false);
             msgDialog.setContentText(getString(R.string.mic_exit_tip));
             msgDialog.setPositiveButtonText(getString(R.string.continue_mic));
-            msgDialog.setNegativeButtonText(getString(R.string.exit_tip));
+            msgDialog.setCancelButtonText(getString(R.string.exit_tip));
             msgDialog.setNegativeButtonClickListener(new View.OnClickListener() {
     @Override
     @SensorsDataInstrumented
@@ -282,7 +282,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
 
         // The player choice must be fixed before anything else. Back, onDestroy and stream
         // stopping all branch on it.
-        UserUtils.useIjkPlayer = PropertiesUtils.isIjkPlayerEnabled();
+        UserUtils.useIjkPlayer = PropertiesUtils.isPlayVideoMemeIjk();
         UserTaskManager.getInstance().setUserTaskRunning(true);
         if (!UserUtils.useIjkPlayer) {
             ZegoApiManager.getInstance().ensureInitialized();
@@ -316,7 +316,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         initLayout();
         requestPermission();
         prepareHotLiveRoom();
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
         checkShowFirstChargeDlg();
         startUserTaskIfNeed();
         disallowShowOfficialPlanIfNeed();
@@ -336,9 +336,9 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     private void initLiveCommonData() {
         // Clearing first keeps no state from a previous room. The ready and loaded flags are reset
         // after the intent is read.
-        LiveCommonData.clear();
+        LiveCommonData.resetState();
         LiveCommonData.initFromIntent(getIntent());
-        LiveCommonData.setRoomDataReady(false);
+        LiveCommonData.setRoomReady(false);
         LiveCommonData.setNewUser(getIntent().getBooleanExtra("new_user", false));
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
         LiveCommonData.setFollowStateLoaded(false);
@@ -404,7 +404,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             showMobileCloseVideoState((Boolean) value);
             if (mVerticalScrollView != null) {
                 mVerticalScrollView.showCenterView();
-                LogUtils.e("changeScroll", "showContentView:roomId=" + LiveCommonData.getRoomId());
+                LogUtils.error("changeScroll", "showContentView:roomId=" + LiveCommonData.getStarId());
                 isChangeScroll = false;
             }
         } else if (IssueKey.STOP_LIVE_SCROLL_ACTION.equals(key)) {
@@ -518,7 +518,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                                 // This keeps canShow(9) from firing again.
                                 LiveRoomDialogUtils.setPendingState(9, true);
                                 LiveRoomDialogUtils.markSendGiftChargeAlertShown();
-                                SensorsUtils.getInstance().reportFloatLayerEvent("Atc055", "充值弹窗：用户首次送礼");
+                                SensorsUtils.getCurrentInstance().reportFloatLayerEvent("Atc055", "充值弹窗：用户首次送礼");
                             }
                         }
                     }
@@ -710,7 +710,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
 
     public void onLoginFinish(CommonResult result) {
         // Refreshes run only for a successful login with a logged-in user.
-        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLogin()) {
+        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             requestPermission();
             mOperControlBottomVew.refreshGameBtnVisibility();
             mOperControlBottomVew.refreshFreeGiftStatus();
@@ -730,8 +730,8 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         // This extra closes the room instead of switching rooms.
         if (intent.getBooleanExtra("close_from_notify", false)) {
             finish();
-        } else if (intent.getLongExtra("room_id", 0) != LiveCommonData.getRoomId()) {
-            LiveCommonData.updateFromIntent(intent);
+        } else if (intent.getLongExtra("room_id", 0) != LiveCommonData.getStarId()) {
+            LiveCommonData.initWithIntent(intent);
             LiveRoomDialogUtils.reset();
             requestPermission();
 
@@ -740,7 +740,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             roomData.setId(intent.getLongExtra("room_id", 0));
             roomData.setStarId(intent.getLongExtra("room_id", 0));
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, roomData);
-            DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_NOTIFY_CLOSE_HYBRID_COM_WINDOWS);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_CLOSE_HYBRID_COM_WINDOWS);
             prepareHotLiveRoom();
             final long preRoomId = intent.getLongExtra("pre_room_id", 0);
             // This is posted on mKeyboardHandler so onDestroy cancels it. When no previous room is
@@ -756,7 +756,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                 }
             }, 500);
         }
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
     }
 
     @Override
@@ -778,21 +778,21 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             // A granted 1000 refreshes the network state, while a refused one shows the settings
             // hint. 1001 only warns on refusal.
             case 1000:
-                if (PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.isAllGranted(grantResults)) {
                     EnvironmentUtils.Network.refresh();
                 } else {
                     PromptUtils.showToast("请到设置中将相关权限设为允许");
                 }
                 break;
             case 1001:
-                if (!PermissionUtils.verifyPermissions(grantResults)) {
+                if (!PermissionUtils.isAllGranted(grantResults)) {
                     PromptUtils.showToast("请到设置中将相关权限设为允许");
                 }
                 break;
             case 1003:
                 // A granted 1003 is broadcast so the mic flow can continue.
-                if (PermissionUtils.verifyPermissions(grantResults)) {
-                    DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_AUDIO_MIC_PERMISSION_SUCCESS);
+                if (PermissionUtils.isAllGranted(grantResults)) {
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_AUDIO_MIC_PERMISSION_SUCCESS);
                 } else {
                     PromptUtils.showToast("请到设置中将相关权限设为允许");
                 }
@@ -817,12 +817,12 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         // The builder is given this activity's intent, and the update below reads that same
         // intent, so keep the setters before it.
         LiveIntentBuilder liveIntentBuilder = new LiveIntentBuilder(getIntent());
-        liveIntentBuilder.setRoomInfo(data.getIsLive(), data.getId(), data.getXyStarId(), data.getNickName(),
+        liveIntentBuilder.putLiveInfo(data.getIsLive(), data.getId(), data.getXyStarId(), data.getNickName(),
                 data.getL(), data.getPicUrl(), data.getCoverUrl(), data.getRealVisitorCount(),
                 data.getLocation() != null ? data.getLocation().getCity() : "", data.getVtype(),
                 data.getLiveType(), data.getFollowers());
-        liveIntentBuilder.setShowNearEntry(data.isShowNearEntry());
-        LiveCommonData.updateFromIntent(getIntent());
+        liveIntentBuilder.setNearEntry(data.isShowNearEntry());
+        LiveCommonData.initWithIntent(getIntent());
         // The message area stays hidden until handleVideoSizeByType lays it out for the new room.
         mMessageControlLayout.setVisibility(View.GONE);
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, data);
@@ -831,7 +831,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         setInitShowVideoStateFragmentFlag(true);
         requestPermission();
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, 0L);
-        DataChangeNotification.getInstance().notifyEvent(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_LIST_DIALOG_NOTIFY);
         prepareHotLiveRoom();
         checkShowFirstChargeDlg();
         // This uses the same selection reset as initLayout, with a 300ms delay.
@@ -841,7 +841,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             mOperControlBottomVew.stopGiftShake();
         }
         SensorsConfig.videoChannelType = SensorsConfig.VideoChannelType.SLIDE_SWITCH_ROOM.getValue();
-        SensorsUtils.getInstance().reportStartWatching();
+        SensorsUtils.getCurrentInstance().reportStartWatching();
         LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis());
         ImHelper.Companion.enterRoom();
     }
@@ -880,8 +880,8 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         // Besides permissions, each call requests kick and shut-up state for the current room id.
         // For this reason it runs again on every room change and login.
         RequestUtils.refreshUserInfoFlags(this, false, false, true, false, false, false);
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getStarId()));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getStarId(), false));
     }
 
     private void registerDataObserver() {
@@ -1030,12 +1030,12 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMessageControlLayout.getLayoutParams();
         int messageTopMagin;
         if (LiveCommonData.getRoomType() == RoomType.MOBILE) {
-            layoutParams.setMargins(0, 0, 0, DisplayUtils.dp2px(48) + bottomMargin);
-            layoutParams.height = DisplayUtils.dp2px(200);
+            layoutParams.setMargins(0, 0, 0, DisplayUtils.dpToPx(48) + bottomMargin);
+            layoutParams.height = DisplayUtils.dpToPx(200);
             // The touch limit is the scroll view height minus the 200dp message area, the 48dp
             // bottom bar and the navigation bar. For example, at 3x density with a 120px
             // navigation bar and a 2000px view, the limit is 2000 − (600 + 144 + 120) = 1136.
-            mVerticalScrollView.setTouchMaxY(mVerticalScrollView.getHeight() - (DisplayUtils.dp2px(200) + DisplayUtils.dp2px(48) + bottomMargin));
+            mVerticalScrollView.setTouchMaxY(mVerticalScrollView.getHeight() - (DisplayUtils.dpToPx(200) + DisplayUtils.dpToPx(48) + bottomMargin));
             updateTheme(ThemeEnum.FullScreen);
             messageTopMagin = DisplayUtils.getScreenHeight() - layoutParams.height;
         } else {
@@ -1043,8 +1043,8 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             // The message area starts below a region three quarters of the screen width tall, plus
             // the 48dp bar. For example, a 1080px-wide screen at 3x density gives 810 + 144 =
             // 954px.
-            messageTopMagin = (int) (DisplayUtils.getScreenWidth() * 0.75F) + DisplayUtils.dp2px(48);
-            layoutParams.setMargins(0, messageTopMagin, 0, DisplayUtils.dp2px(48) + bottomMargin);
+            messageTopMagin = (int) (DisplayUtils.getScreenWidth() * 0.75F) + DisplayUtils.dpToPx(48);
+            layoutParams.setMargins(0, messageTopMagin, 0, DisplayUtils.dpToPx(48) + bottomMargin);
             mVerticalScrollView.setTouchMaxY(messageTopMagin);
 
             // Only the Black and LightWhite preference values restore a theme. Any other stored
@@ -1067,19 +1067,19 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
             public void run() {
                 if (mGiftEffrectFragment != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        mGiftEffrectFragment.handleVideoSizeByType(DisplayUtils.dp2px(48)
+                        mGiftEffrectFragment.handleVideoSizeByType(DisplayUtils.dpToPx(48)
                                 + (LiveCommonData.getRoomType() == RoomType.MOBILE ?
-                                DisplayUtils.dp2px(200) : mMessageControlLayout.getHeight()));
+                                DisplayUtils.dpToPx(200) : mMessageControlLayout.getHeight()));
                     } else {
-                        mGiftEffrectFragment.handleVideoSizeByType(DisplayUtils.dp2px(48)
+                        mGiftEffrectFragment.handleVideoSizeByType(DisplayUtils.dpToPx(48)
                                 + (LiveCommonData.getRoomType() == RoomType.MOBILE ?
-                                DisplayUtils.dp2px(200) : mMessageControlLayout.getHeight()));
+                                DisplayUtils.dpToPx(200) : mMessageControlLayout.getHeight()));
                     }
                 }
             }
         });
         // The content view is shown only if it is not already visible.
-        if (!LiveCommonData.isContentShown()) {
+        if (!LiveCommonData.isShown()) {
             mVerticalScrollView.showCenterView();
         }
         getCommandBox();
@@ -1146,7 +1146,7 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
     private void setMessageLayout(int marginBottom) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mMessageControlLayout
                 .getLayoutParams();
-        lp.setMargins(0, lp.topMargin, 0, DisplayUtils.dp2px(48) + marginBottom);
+        lp.setMargins(0, lp.topMargin, 0, DisplayUtils.dpToPx(48) + marginBottom);
         mMessageControlLayout.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams lpgame = (RelativeLayout.LayoutParams) mGamePlayLayout
@@ -1295,9 +1295,9 @@ public class MobileLiveNewActivity extends BaseActivity implements CallMonitor.O
                 // A room list that is already present is updated in place. The first list also
                 // reveals the content view.
                 if (mVerticalScrollView.isReady()) {
-                    mVerticalScrollView.updateRooms((List<RoomListResult.Data>) data, LiveCommonData.getRoomId());
+                    mVerticalScrollView.updateRooms((List<RoomListResult.Data>) data, LiveCommonData.getStarId());
                 } else {
-                    mVerticalScrollView.setRooms((List<RoomListResult.Data>) data, LiveCommonData.getRoomId());
+                    mVerticalScrollView.setRooms((List<RoomListResult.Data>) data, LiveCommonData.getStarId());
                     mVerticalScrollView.showCenterView();
                 }
             }

@@ -192,12 +192,12 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
         // Clear shared live state first. setStarInfo runs on a builder over the same intent before
         // initWithIntent reads it, so a logged-in user's own id, nickname, level and picture are
         // filled in as the star.
-        LiveCommonData.clear();
+        LiveCommonData.resetState();
         LiveIntentBuilder intentBuilder = new LiveIntentBuilder(getIntent());
         //如果是自己登陆发起的直播就特殊处理
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             UserInfo userInfo = UserUtils.getUserInfoResult().getData();
-            intentBuilder.setStarInfo(true, userInfo.getId(), userInfo.getId(), userInfo.getNickName(), userInfo.getLevel(), userInfo.getPicUrl(), null, 0, "", 0, 2, 0);
+            intentBuilder.putLiveInfo(true, userInfo.getId(), userInfo.getId(), userInfo.getNickName(), userInfo.getLevel(), userInfo.getPicUrl(), null, 0, "", 0, 2, 0);
         }
         LiveCommonData.initWithIntent(getIntent());
 
@@ -274,22 +274,22 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
 
     private void registerDataObserver() {
         // Every key registered here is dropped together by removeObserver(this) in onDestroy.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.NOTIFY_LIVE_ACTIVITY_FINISH, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_OPEN_GAME_WINDOW, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.SELECT_SEND_GIFT, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_PRIVILEGE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.NOTIFY_LIVE_ACTIVITY_FINISH, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_GAME_WINDOW, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.SELECT_SEND_GIFT, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_PRIVILEGE, this);
 
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIVE_START, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIVE_STOP, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STAR_TASK_COMPLETE, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_LIVE_RANK_DIALOG, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_HISTORY_RANK_DIALOG, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_LOVEGROUP_RANK_DIALOG, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_START, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_STOP, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_TASK_COMPLETE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_LIVE_RANK_DIALOG, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_HISTORY_RANK_DIALOG, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_LOVEGROUP_RANK_DIALOG, this);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
     public void onBackPressed() {
         // While the soft keyboard is up, back is broadcast as ISSUE_ONKEY_BACK and consumed, so
         // the activity stays open.
-        if (InputMethodUtils.isSoftInputShowing()) {
+        if (InputMethodUtils.isSoftInputShown()) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ONKEY_BACK);
             return;
         }
@@ -455,8 +455,8 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
     public void onClick(View v) {
         MethodInfo.onClickEventEnter(v, this);
         if (v == layoutTasks) {
-            H5JsActivityComWindow taskWindowView = new H5JsActivityComWindow(MobileLiveStarActivity.this, PropertiesUtils.getAppConfig().getStar_tasks());
-            SensorsAutoTrackUtils.getInstance().trackClick("A087b026");
+            H5JsActivityComWindow taskWindowView = new H5JsActivityComWindow(MobileLiveStarActivity.this, PropertiesUtils.getAct2339Flint().getStar_tasks());
+            SensorsAutoTrackUtils.getInstance().trackEvent("A087b026");
             taskWindowView.makeTransparent();
             taskWindowView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             taskWindowView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -530,7 +530,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
         super.finish();
         // Shared live state is cleared and the fragment released on finish. The gift dialog is
         // released and nulled, so a later SELECT_SEND_GIFT builds a new one.
-        LiveCommonData.clear();
+        LiveCommonData.resetState();
         releaseFragment();
         if (mGiftListDialog != null) {
             mGiftListDialog.release();
@@ -617,7 +617,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
         mLiveTitleView.setCloseBt(View.GONE);
 
         // The task entry is shown only when the configuration opens star tasks.
-        if (PropertiesUtils.isStarTaskOpen()) {
+        if (PropertiesUtils.isStarTaskEntryToggle()) {
             layoutTasks.setVisibility(View.VISIBLE);
         } else {
             layoutTasks.setVisibility(View.GONE);

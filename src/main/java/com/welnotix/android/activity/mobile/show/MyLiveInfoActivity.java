@@ -289,11 +289,11 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 // Every early return still calls trackViewOnClick so the click is reported on each
                 // exit path. While streaming, the tap is ignored silently.
-                if(LiveCommonData.isStreaming()) {
+                if(LiveCommonData.isSelfLive()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return ;
                 }
-                if(LiveCommonData.isLinkingMic()) {
+                if(LiveCommonData.isLianMai()) {
                     PromptUtils.showToast("当前正在连麦，不能进行此操作");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return ;
@@ -301,7 +301,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
 
                 // Entering the same room is refused only when a BroadCastRoomActivity is still
                 // alive; otherwise re-entry goes ahead.
-                if(favStarInfo.getRoomId() == LiveCommonData.getRoomId() && ActivityManager.getInstance().hasActivity(BroadCastRoomActivity.class)) {
+                if(favStarInfo.getRoomId() == LiveCommonData.getStarId() && ActivityManager.getInstance().containsActivity(BroadCastRoomActivity.class)) {
                     PromptUtils.showToast("您已在该直播间...");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return ;
@@ -310,12 +310,12 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                 SensorsConfig.videoChannel = SensorsConfig.VideoChannelType.MY_LIVE_RECOMMEND.getValue();
                 StarRoomInfo starRoomInfo = new StarRoomInfo(favStarInfo.isLive(), favStarInfo.getRoomId(), favStarInfo.getStarId(),favStarInfo.getUserPicUrl(),
                         favStarInfo.getRoomPicUrl(), favStarInfo.getNickName(), 0, 0, "",
-                        favStarInfo.getVisitorCount(), (int) LevelUtils.getStarLevelInfoByBenefit(favStarInfo.getFinance() != null ? favStarInfo.getFinance().getBenefitTotal() : 0).getLevel(), favStarInfo.getFollowers(), 0, favStarInfo.getLiveType(), favStarInfo.getFinance());
-                starRoomInfo.setPreviewId(LiveCommonData.getRoomId());
+                        favStarInfo.getVisitorCount(), (int) LevelUtils.getStarLevelInfo(favStarInfo.getFinance() != null ? favStarInfo.getFinance().getBenefitTotal() : 0).getLevel(), favStarInfo.getFollowers(), 0, favStarInfo.getLiveType(), favStarInfo.getFinance());
+                starRoomInfo.setPreviewId(LiveCommonData.getStarId());
                 // The room list for swiping between rooms is rebuilt from the recommendations
                 // before entering, and listeners are told to reset their scroll data.
                 LiveUtils.updateHotRoomList(favStarInfo.isLive(), favStarInfo.getRoomId(), mRecommendRoomList);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_RESET_SCROLL_DATA);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_RESET_SCROLL_DATA);
                 ShowUtils.enterRoom(MyLiveInfoActivity.this,starRoomInfo);
                 // Event key is the prefix plus "l00" plus the page index, e.g. position 2 gives
                 // "A088b008l002".
@@ -323,7 +323,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                 sb_a088.append("A088b008");
                 sb_a088.append("l00");
                 sb_a088.append(position);
-                SensorsAutoTrackUtils.getInstance().trackClickWithStar(null, sb_a088.toString(), starRoomInfo.getStarId());
+                SensorsAutoTrackUtils.getInstance().trackEvent(null, sb_a088.toString(), starRoomInfo.getStarId());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -373,7 +373,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                         // Drops rooms that are already favourites and the room whose id equals
                         // LiveCommonData.getRoomId(), so the pager never offers a room the user
                         // follows or is in.
-                        if (!recommendIsInFav(data) && (data.getId() != LiveCommonData.getRoomId())) {
+                        if (!recommendIsInFav(data) && (data.getId() != LiveCommonData.getStarId())) {
                             temp.add(data);
                         }
                     }
@@ -426,7 +426,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestRecommendList() {
-        PublicAPI.requestRoomList(0, 0, 0, TOP_HOT_STAR).enqueue(new RequestCallback<RoomItemListResult>() {
+        PublicAPI.getHotRooms(0, 0, 0, TOP_HOT_STAR).execute(new RequestCallback<RoomItemListResult>() {
             @Override
             public void onRequestFailure(RoomItemListResult templateDataResult) {
                 setRecommendViewVisible(false);
@@ -460,7 +460,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
 
     private void setHeaderData() {
         // When logged out nothing is written, so the header keeps whatever it showed before.
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             UserInfo userInfo = UserUtils.getUserInfoResult().getData();
 
             //用户名
@@ -473,15 +473,15 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
             Finance finance = userInfo.getFinance();
 
             // 财富等级经验值
-            LevelUtils.LevelInfo wealth = LevelUtils.getWealthLevelInfo(finance.getCoinSpendTotal());
+            LevelUtils.LevelInfo wealth = LevelUtils.getLevelInfo(finance.getCoinSpendTotal());
             long nextWealth = wealth.getNextLevel();
             LevelSpanUtils.setLevel(this, mUserLevelTextView, (int) wealth.getLevel(), (int) nextWealth);
             // The second badge shows the level reached at nextWealth + 1, the first value past
             // nextWealth. For example, nextWealth 1000 gives the level for 1001.
             LevelSpanUtils.setLevel(this, mWealthLevelIvTwo, (int) LevelUtils.getWealthLevel(nextWealth+1), (int) (nextWealth+1));
             wealth.getCurrentValue();
-            wealth.getMaxValue();
-            mProgressBar.setMaxData(wealth.getMaxValue());
+            wealth.getNextLevelMoney();
+            mProgressBar.setMaxData(wealth.getNextLevelMoney());
             mProgressBar.updateProgress(wealth.getCurrentValue());
             //VIP图标
             if (userInfo.getVipType() == VipType.NONE) {
@@ -491,10 +491,10 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                 vipIconImage.setVisibility(View.VISIBLE);
             }
 
-            long cuteNum = UserUtils.getCuteNumber();
+            long cuteNum = UserUtils.getCuteNum2();
             // The special-number badge appears only for a positive number that differs from the
             // user's own id.
-            if (cuteNum > 0 && UserUtils.getCuteNumber() != UserUtils.getUserId()) {
+            if (cuteNum > 0 && UserUtils.getCuteNum2() != UserUtils.getUserId()) {
                 mLiangImage.setImageResource(R.drawable.img_cute_num);
                 mLiangImage.setVisibility(View.VISIBLE);
             } else {
@@ -697,20 +697,20 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
         }else if(view == my_setting){
             mySetting();
         }else if (view.getId() == R.id.A088b004) {
-            if(UserUtils.isLogin()) {
+            if(UserUtils.isLoggedIn()) {
                 AppUtils.openAccountPage(MyLiveInfoActivity.this);
             } else {
-                AppUtils.openLoginPage(MyLiveInfoActivity.this);
+                AppUtils.showLogin(MyLiveInfoActivity.this);
             }
         }else if(view.getId() == R.id.modify_name){
             StringBuilder sp_a088 = new StringBuilder();
             sp_a088.append("A088b006");
-            SensorsAutoTrackUtils.getInstance().trackClick(null, sp_a088.toString());
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, sp_a088.toString());
             startActivity(new Intent(MyLiveInfoActivity.this, ModifyNicknameActivity.class));
         }else if(view.getId() == R.id.close_recommend || view.getId() == R.id.imChange){
             StringBuilder sb_A088 = new StringBuilder();
             sb_A088.append("A088b007");
-            SensorsAutoTrackUtils.getInstance().trackClick(null, sb_A088.toString());
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, sb_A088.toString());
             requestRecommendList();
             LiveUtils.saveRecommendTime();
         }
@@ -719,20 +719,20 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
 
     public void myCenter() {
         // Account settings are blocked while a mic link is active.
-        if(LiveCommonData.isLinkingMic()) {
-            PromptUtils.showMessage("当前正在连麦，不能进行此操作");
+        if(LiveCommonData.isLianMai()) {
+            PromptUtils.showToast("当前正在连麦，不能进行此操作");
             return;
         }
         StringBuilder sb_A088 = new StringBuilder();
         sb_A088.append("A088b002");
-        SensorsAutoTrackUtils.getInstance().trackClick(null, sb_A088.toString());
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null, sb_A088.toString());
         startActivity(new Intent(this, AccountSettingsActivity.class));
     }
 
     public void mySetting() {
         StringBuilder sb_A088 = new StringBuilder();
         sb_A088.append("A088b003");
-        SensorsAutoTrackUtils.getInstance().trackClick(null, sb_A088.toString());
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null, sb_A088.toString());
         startActivity(new Intent(this, MyRoomSettingActivity.class));
     }
 }

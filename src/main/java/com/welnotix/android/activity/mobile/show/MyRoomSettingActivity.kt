@@ -46,7 +46,7 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
         var checkedTextView = findViewById<CheckedTextView>(R.id.checkEnterRoomMsgView)
         checkedTextView.isChecked = isChecked
 
-        var isCornetOpen = Preferences.getBoolean("gift_effect_on", SDKVersionUtils.isAnimationSupported())
+        var isCornetOpen = Preferences.getBoolean("gift_effect_on", SDKVersionUtils.hasLollipop())
         checkedTextView = findViewById(R.id.checkGiftAnimView)
         checkedTextView.isChecked = isCornetOpen
 
@@ -59,7 +59,7 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
         else{
             LogUtils.debug("settings", "no MOUNT_EFFECT_ON")
         }
-        val isMountEffectEnabled = Preferences.getBoolean("mount_effect_on", SDKVersionUtils.isAnimationSupported())
+        val isMountEffectEnabled = Preferences.getBoolean("mount_effect_on", SDKVersionUtils.hasLollipop())
         checkedTextView = findViewById(R.id.checkEnterRoomAnimView)
         checkedTextView.isChecked = isMountEffectEnabled
 
@@ -72,10 +72,10 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
         if (UserUtils.hasAccessToken()) {
             // The box was already flipped by the click, so the UI shows b before the server
             // answers.
-            UserSystemAPI.setVipHiding(UserUtils.getTokenKey(), b).enqueue(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+            UserSystemAPI.setVipHiding(UserUtils.getTokenKey(), b).execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
 
                 override fun onRequestSuccess(result: BaseResult?) {
-                    val currentActivity = ActivityManager.instance().currentActivity()
+                    val currentActivity = ActivityManager.getInstance().getCurrentActivity()
                     // Skips the refresh and UI update when the foreground screen is no longer this
                     // settings page by the time the response arrives.
                     if (currentActivity is MyRoomSettingActivity) {
@@ -110,7 +110,7 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
      */
     private fun requestUpdateUserInfo() {
         if (UserUtils.hasAccessToken()) {
-            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).enqueue(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
+            UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), object : RequestCallback<UserInfoResult> {
                 override fun onRequestSuccess(userInfoResult: UserInfoResult?) {
                     // A response without data is treated as hiding off.
                     if (userInfoResult != null && userInfoResult.data != null) {
@@ -147,9 +147,9 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
     private fun updateUserInfo() {
         // Fires the shared user-info refresh; the hiding box below still starts from the cached
         // copy.
-        CommandCenter.instance().execute(Command(CommandID.REQUEST_USER_INFO))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
         if (UserUtils.isLoggedIn()) {
-            val userInfoResult = UserUtils.getUserInfo()
+            val userInfoResult = UserUtils.getUserInfoResult()
 
             val userinfo = userInfoResult.data
 
@@ -189,16 +189,16 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
             Preferences.currentEditor().putBoolean("mount_effect_on", isChecked).apply()
         } else if (checkedTextView === findViewById<View>(R.id.checkHiddenModeView)) {
             // Without cached user info the click is ignored, and no analytics event is sent.
-            val userInfo = if (UserUtils.getUserInfo() == null) null else UserUtils.getUserInfo().data
+            val userInfo = if (UserUtils.getUserInfoResult() == null) null else UserUtils.getUserInfoResult().data
             if (userInfo == null) {
                 return
             }
 
-            val userInfoResult = UserUtils.getUserInfo()
+            val userInfoResult = UserUtils.getUserInfoResult()
             val user = userInfoResult.data
             // Wealth level 10 is the minimum for hiding. Lower levels get a prompt and the box is
             // kept off.
-            if (LevelUtils.getWealthLevel(user.finance).getLevel() < 10) {
+            if (LevelUtils.getLevelInfo(user.finance).getLevel() < 10) {
                 findViewById<CheckedTextView>(R.id.checkHiddenModeView).setChecked(false)
                 val prompt = StandardPromptDialog(this, null)
                 prompt.setPromptText(R.string.level_up_can_open)

@@ -157,7 +157,7 @@ public class PerfectBankCard extends DrawnCrashBaseActivity implements View.OnCl
         mBankInfo.setBankName(mBankName);
         mBankInfo.setBankLocation(mBankLocation);
         PromptUtils.showProgressDialog(this, R.string.committing);
-        UserSystemAPI.updateBank(UserUtils.getTokenKey(), mBankInfo).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        UserSystemAPI.updateBank(UserUtils.getTokenKey(), mBankInfo).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestFailure(BaseResult baseResult) {

@@ -160,7 +160,7 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
     }
 
     private void getIfBindedWX(){
-        GameAPI.getRedPacketUserInfo(UserUtils.getTokenKey()).request(UserUtils.getTokenKey(),new RequestCallback<RedPacketUserInfoResult>() {
+        GameAPI.getRedPacketUserInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(),new RequestCallback<RedPacketUserInfoResult>() {
             @Override
             public void onRequestSuccess(RedPacketUserInfoResult result) {
                 if (isFinishing()){
@@ -188,10 +188,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
      * not shown. A failed request or an empty list hides all four slots.
      */
     private void getNingmengRemain(){
-        GameAPI.getTransferItems().request(new RequestCallback<ChangeNingmengResult>() {
+        GameAPI.getTransferItems().execute(new RequestCallback<ChangeNingmengResult>() {
             @Override
             public void onRequestFailure(ChangeNingmengResult result) {
-                if (!AppUtils.isCommonErrorCode(result.getCode())) {
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     if (result != null && !TextUtils.isEmpty(result.getMessage())) {
                         PromptUtils.showToast(result.getMessage());
                     } else {
@@ -252,10 +252,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
 
 
     private void getUserBalance() {
-        GameAPI.getRedPacketUserInfo(UserUtils.getTokenKey()).request(UserUtils.getTokenKey(), new RequestCallback<RedPacketUserInfoResult>() {
+        GameAPI.getRedPacketUserInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RedPacketUserInfoResult>() {
             @Override
             public void onRequestFailure(RedPacketUserInfoResult result) {
-                if (!AppUtils.isCommonErrorCode(result.getCode())) {
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     if (result != null && !TextUtils.isEmpty(result.getMessage())) {
                         PromptUtils.showToast(result.getMessage());
                     } else {
@@ -286,10 +286,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
     }
 
     private void getWithdrawLimit(){
-        GameAPI.getWithdrawLimits(UserUtils.getTokenKey()).request(UserUtils.getTokenKey(), new RequestCallback<WithDrawLimitResult>() {
+        GameAPI.getWithdrawLimits(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<WithDrawLimitResult>() {
             @Override
             public void onRequestFailure(WithDrawLimitResult result) {
-                if (!AppUtils.isCommonErrorCode(result.getCode())) {
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     if (result != null && !TextUtils.isEmpty(result.getMessage())) {
                         PromptUtils.showToast(result.getMessage());
                     } else {
@@ -361,11 +361,11 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
                     req.scope = "snsapi_userinfo";
                     req.state = "2339";
                     api.sendReq(req);
-                    PromptUtils.showLoading(this, "请稍后...");
+                    PromptUtils.showProgressDialog(this, "请稍后...");
                 } else {
                     PromptUtils.showToast("您当前未装微信，暂时不能够绑定!");
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick(v, "A093b003");
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A093b003");
             } else {
                 // intValue() drops the fraction before comparing, so with a limit of 10 a balance
                 // of 9.99 counts as 9 and the click does nothing, while 10.50 counts as 10 and may
@@ -380,12 +380,12 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
                     } else {
                         showBindPhoneDlg();
                     }
-                    SensorsAutoTrackUtils.getInstance().trackClick(v, "A093b002");
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A093b002");
                 }
             }
         } else if (v.getId() == R.id.img_abc_back) {
             onBackPressed();
-            SensorsAutoTrackUtils.getInstance().trackClick(v, "A093b001");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A093b001");
         }
         // Runs for every click, including ones that do nothing, such as a balance below the limit.
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -409,14 +409,14 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
 
     private void doWithDraw() {
 
-        PromptUtils.showLoading(this, "请稍后...");
+        PromptUtils.showProgressDialog(this, "请稍后...");
         // The whole balance is sent as its BigDecimal string, so the amount is chosen by the
         // client; there is no partial withdrawal.
-        GameAPI.withdrawRedPacket(UserUtils.getTokenKey(),mBalance.toString()).request(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        GameAPI.withdrawRedPacket(UserUtils.getTokenKey(),mBalance.toString()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
-                PromptUtils.dismissLoading();
-                if (!AppUtils.isCommonErrorCode(result.getCode())) {
+                PromptUtils.dismissProgressDialog();
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     if (result != null && !TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
                     } else {
@@ -430,7 +430,7 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
                 if (isFinishing()){
                     return;
                 }
-                PromptUtils.dismissLoading();
+                PromptUtils.dismissProgressDialog();
                 // The balance is reset locally instead of being fetched again. With a positive
                 // mLimit the refresh below then shows the grey disabled button.
                 mBalance = new BigDecimal(0);
@@ -522,7 +522,7 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
      * animation is only attached here with setAnimation, not started with startAnimation.
      */
     private void showLeanStyle(RelativeLayout relativelayout) {
-        Animation animation = AnimationUtils.createAnimation(0, 30, Animation.RELATIVE_TO_SELF, RELATIVE_TO_SELF_DEGREE,
+        Animation animation = AnimationUtils.createRotateAnimation(0, 30, Animation.RELATIVE_TO_SELF, RELATIVE_TO_SELF_DEGREE,
                 Animation.RELATIVE_TO_SELF,RELATIVE_TO_SELF_DEGREE,10,true,new LinearInterpolator());
         relativelayout.setAnimation(animation);
     }
@@ -534,10 +534,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
         if (TextUtils.isEmpty(code)) {
             PromptUtils.showToast("微信绑定失败！");
         } else {
-            GameAPI.bindWechat(UserUtils.getTokenKey(), "YOUR_WECHAT_APP_ID",code).request(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+            GameAPI.bindWechat(UserUtils.getTokenKey(), "YOUR_WECHAT_APP_ID",code).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
-                    PromptUtils.dismissLoading();
+                    PromptUtils.dismissProgressDialog();
                     if (TextUtils.isEmpty(result.getMessage())) {
                         PromptUtils.showToast("微信绑定失败！");
                     } else {
@@ -547,7 +547,7 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
 
                 @Override
                 public void onRequestSuccess(BaseResult result) {
-                    PromptUtils.dismissLoading();
+                    PromptUtils.dismissProgressDialog();
                     PromptUtils.showToast("微信绑定成功！");
                     // The flag is set locally without fetching user info again; the button is
                     // recomputed from the balance and limit already held.
@@ -611,10 +611,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
             @Override
             @SensorsDataInstrumented
             public void onClick(final View v) {
-                GameAPI.transferRedPacket(UserUtils.getTokenKey(),amount).request(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+                GameAPI.transferRedPacket(UserUtils.getTokenKey(),amount).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
-                        if (!AppUtils.isCommonErrorCode(result.getCode())) {
+                        if (!AppUtils.handleErrorCode(result.getCode())) {
                             if (result != null && !TextUtils.isEmpty(result.getServerMsg())) {
                                 PromptUtils.showToast(result.getServerMsg());
                             } else {

@@ -100,7 +100,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
                 if (LiveCommonData.isTimeAdjusted()) {
                     showLeaveRoomMicDialog(this@AccountSettingsActivity, DialogInterface.OnClickListener { dialog, which -> }, null, true)
                 } else if (AppUtils.isFooterPosition(listView!!, position)) {
-                    SensorsAutoTrackUtils.getInstance().track("A154b002")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A154b002")
                     val intent: Intent = Intent(this@AccountSettingsActivity, EntryLoginActivity::class.java)
                     intent.putExtra(EntryLoginActivity.REPLACEFRAGMENT, QuickLoginPhoneFragment::class.java.simpleName)
                     intent.putExtra(EntryLoginActivity.DO_FINISH, true)
@@ -108,7 +108,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
 
                     selectedAccount = null
                 } else if (loginInfoList != null && loginInfoList!!.size > position) {
-                    SensorsAutoTrackUtils.getInstance().track("A154t01l00" + position)
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A154t01l00" + position)
                     val loginInfo: LoginInfo? = loginInfoList!![position]
                     if (loginInfo == null) {
                         return
@@ -126,9 +126,9 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
                         if (!StringUtils.isEmpty(loginInfo.getUserName()) && !StringUtils.isEmpty(loginInfo.getEncreptPassword())) {
                             try {
                                 UserUtils.pendingLoginUserId = loginInfo.getUserInfoResult().getData().getId()
-                                PromptUtils.showLoadingPrompt(this@AccountSettingsActivity, com.xiaoneng.xnchatui.R.string.doing_login)
+                                PromptUtils.showProgressDialog(this@AccountSettingsActivity, com.xiaoneng.xnchatui.R.string.doing_login)
                                 val command: Command = Command(CommandID.LOGIN, loginInfo.getUserName(), SecurityUtils.RC4.decrypt(loginInfo.getEncreptPassword()))
-                                CommandCenter.getInstance().sendCommand(command)
+                                CommandCenter.getInstance().execute(command)
 
                                 selectedAccount = loginInfo
                             } catch (e: Exception) {
@@ -136,9 +136,9 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
                             }
                         } else if (!StringUtils.isEmpty(loginInfo.getRefreshToken())) {
                             UserUtils.pendingLoginUserId = loginInfo.getUserInfoResult().getData().getId()
-                            PromptUtils.showLoadingPrompt(this@AccountSettingsActivity, com.xiaoneng.xnchatui.R.string.doing_login)
+                            PromptUtils.showProgressDialog(this@AccountSettingsActivity, com.xiaoneng.xnchatui.R.string.doing_login)
                             val commandId: Command = Command(CommandID.LOGIN_BY_CACHE, loginInfo)
-                            CommandCenter.getInstance().sendCommand(commandId)
+                            CommandCenter.getInstance().execute(commandId)
 
                             selectedAccount = loginInfo
                         } else {
@@ -165,7 +165,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
                 }
                 adapter.notifyDataSetChanged()
 
-                SensorsAutoTrackUtils.getInstance().track("A154b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A154b001")
             }
         })
     }
@@ -224,7 +224,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
         when (v.getId()) {
             R.id.txt_account_logout -> LoginUtils.showLogoutDialog(this)
             R.id.img_abc_back -> {
-                SensorsAutoTrackUtils.getInstance().track("A154b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A154b003")
                 finish()
             }
             else -> {}
@@ -254,7 +254,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
             if (commonResult.getResultCode() == ResultCode.ERROR_USERNAME_OR_PASSWORD) {
                 UserUtils.showLoginFailedDialog(ResultCode.ERROR_CODE_1505.code)
             } else if (commonResult.getResultCode() == ResultCode.AUTH_CODE_ERROR) {
-                PromptUtils.showErrorPrompt(R.string.login_too_frequent)
+                PromptUtils.showToast(R.string.login_too_frequent)
                 val intent: Intent = Intent(this, EntryLoginActivity::class.java)
                 intent.putExtra("need_auth", true)
                 intent.putExtra("is_add_account", true)
@@ -264,7 +264,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
                 startActivity(intent)
             }
         }
-        PromptUtils.dismissPrompt()
+        PromptUtils.dismissProgressDialog()
     }
 
     fun onLogout() {
@@ -272,7 +272,7 @@ class AccountSettingsActivity : ActionBarActivity(), View.OnClickListener, OnDat
         finish()
     }
 
-    override fun onDataChanged(issue: IssueKey, data: Any) {
+    override fun onDataChanged(issue: IssueKey, data: Any?) {
         if (issue == IssueKey.ISSUE_REFLESH_LOGIN_USER_LIST) {
             loginInfoList = Cache.getLoginInfos()
             adapter.notifyDataSetChanged()

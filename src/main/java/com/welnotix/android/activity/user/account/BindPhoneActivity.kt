@@ -78,7 +78,7 @@ class BindPhoneActivity : BaseTitleBarActivity(), PhonePrefixCodeDialog.CallBack
             // The verifier is initialised again on each tap, right before verify is called.
             GeeVerifyUtils.getInstance().initVerify(this,this)
             GeeVerifyUtils.getInstance().verify(this)
-            SensorsAutoTrackUtils.getInstance().trackClick("A068b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A068b001")
         }
         inputPhone.addTextChangedListener(object : BaseTextWatcher()  {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

@@ -15,8 +15,8 @@ import com.welnotix.android.activity.base.BaseTitleBarActivity
 import com.welnotix.android.cloudapi.PublicAPI
 import com.welnotix.android.cloudapi.UserSystemAPI
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
-import com.welnotix.android.fragment.login.quickVerifyAutoKey
-import com.welnotix.android.fragment.login.quickVerifyResultKey
+import com.welnotix.android.fragment.login.showBackKey
+import com.welnotix.android.fragment.login.showJumpKey
 import com.welnotix.android.framework.control.command.Command
 import com.welnotix.android.framework.control.command.CommandCenter
 import com.welnotix.android.framework.modules.CommandID
@@ -109,7 +109,7 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
                 PromptUtils.dismissProgressDialog()
                 PromptUtils.showToast("设置密码成功，请重新登录")
                 UserUtils.logout()
-                CommandCenter.getInstance().sendCommand(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
+                CommandCenter.getInstance().executeInModule(Command(CommandID.LOGOUT), ModuleID.USER_SYSTEM)
                 startActivity(Intent(this@ChangePasswordActivity, EntryLoginActivity::class.java))
                 finish()
             }
@@ -186,11 +186,11 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvForgetPassword).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                SensorsAutoTrackUtils.getInstance().trackClick("A069b002")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A069b002")
                 // Forgot-password opens SMS verification with the reset-password type.
                 val intent = Intent(this@ChangePasswordActivity, QuickVerifySmsActivity::class.java)
-                intent.putExtra(quickVerifyAutoKey(), true)
-                intent.putExtra(quickVerifyResultKey(), false)
+                intent.putExtra(showBackKey, true)
+                intent.putExtra(showJumpKey, false)
                 intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)
                 startActivity(intent)
             }
@@ -198,16 +198,16 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
 
         findViewById<RoundTextView>(R.id.A069b001).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                SensorsAutoTrackUtils.getInstance().trackClick("A069b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A069b001")
                 if (checkInput(new)) {
                     PromptUtils.showProgressDialog(this@ChangePasswordActivity, R.string.requesting)
                     if (showOld) {
                         UserSystemAPI.changePassword(UserUtils.getTokenKey(), old, new).setTag(TAG)
-                                .enqueue(requestCallback)
+                                .execute(requestCallback)
                     } else {
                         // Path without the old password: the reset goes through PublicAPI using
                         // the account, update key and verification code passed in the intent.
-                        PublicAPI.retrievePassword(intent.getStringExtra(accountKey), new, intent.getStringExtra(updateKey), intent.getStringExtra(SmsCodeActivity.VERIFY_CODE)).setTag(TAG).enqueue(requestCallback)
+                        PublicAPI.resetPassword(intent.getStringExtra(accountKey), new, intent.getStringExtra(updateKey), intent.getStringExtra(SmsCodeActivity.VERIFY_CODE)).setTag(TAG).execute(requestCallback)
                     }
                 }
             }

@@ -86,7 +86,7 @@ public class EditUserInfoActivity extends ActionBarActivity {
                 // grantResults is not read for this code. The image-pick permissions are checked
                 // again, and the callback decides whether to open the picker, prompt, or send the
                 // user to settings.
-                PermissionUtils.checkPermissions(this, PermissionUtils.PICK_IMAGE_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
+                PermissionUtils.checkPermissions(this, PermissionUtils.PIC_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
 
                     @Override
                     public void onHasPermission() {
@@ -108,13 +108,13 @@ public class EditUserInfoActivity extends ActionBarActivity {
                         PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(permission.toString()) + "权限");
                         // After never-ask-again the system dialog no longer appears, so the
                         // settings screen is the only place left to grant it.
-                        PermissionUtils.openPermissionSettings(EditUserInfoActivity.this);
+                        PermissionUtils.openAppSettings(EditUserInfoActivity.this);
                     }
                 });
                 break;
             }
             case REQUEST_CODE_SET_PIC2: {
-                PermissionUtils.checkPermissions(this, PermissionUtils.PICK_IMAGE_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
+                PermissionUtils.checkPermissions(this, PermissionUtils.PIC_PERMISSIONS, new PermissionUtils.PermissionCheckCallBack() {
 
                     @Override
                     public void onHasPermission() {
@@ -132,7 +132,7 @@ public class EditUserInfoActivity extends ActionBarActivity {
                     @Override
                     public void onPermissionNeverAskAgain(String... permission) {
                         PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(permission.toString()) + "权限");
-                        PermissionUtils.openPermissionSettings(EditUserInfoActivity.this);
+                        PermissionUtils.openAppSettings(EditUserInfoActivity.this);
                     }
                 });
                 break;

@@ -190,7 +190,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
                         GeeVerifyUtils.getInstance().verify(EntryMemeNumLoginActivity.this);
                     } else { //不需要身份验证码，直接登录
                         Command command = new Command(CommandID.LOGIN, userName, password);
-                        CommandCenter.getInstance().sendCommand(command);
+                        CommandCenter.getInstance().execute(command);
                     }
                     // The progress dialog is shown on both branches, whether a direct login was
                     // sent or a verification was started.
@@ -244,7 +244,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
                     map.put("用户登录状态", "默认操作");
                     map.put("用户来自", UmengConfig.UserSource.QQ.getValue());
                     MobclickAgent.onEvent(EntryMemeNumLoginActivity.this, "用户登录注册状态", map);
-                    CommandCenter.getInstance().sendCommand(new Command(CommandID.QQ_LOGIN, EntryMemeNumLoginActivity.this, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
+                    CommandCenter.getInstance().execute(new Command(CommandID.QQ_LOGIN, EntryMemeNumLoginActivity.this, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
                     PromptUtils.showProgressDialog(EntryMemeNumLoginActivity.this, EntryMemeNumLoginActivity.this.getString(com.xiaoneng.xnchatui.R.string.doing_login));
                     break;
                 }
@@ -308,7 +308,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
             if (mAccessToken.isSessionValid()) {
                 // A login is sent only for a valid session. An invalid token ends silently with no
                 // dialog.
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.SINA_WEIBO_USE_TOKEN_LOGIN, mAccessToken.getToken(), mAccessToken.getUid(), MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
+                CommandCenter.getInstance().execute(new Command(CommandID.SINA_WEIBO_USE_TOKEN_LOGIN, mAccessToken.getToken(), mAccessToken.getUid(), MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
                 PromptUtils.showProgressDialog(EntryMemeNumLoginActivity.this, EntryMemeNumLoginActivity.this.getString(com.xiaoneng.xnchatui.R.string.doing_login));
             }
         }
@@ -319,7 +319,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
 
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
-            PromptUtils.showToastText(errorMessage.getErrorMessage());
+            PromptUtils.showToast(errorMessage.getErrorMessage());
         }
     }
 
@@ -629,7 +629,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
         // 1001 must match the request code passed to requestPermission in onResume. If the
         // permission is denied, the fields stay as they are and a toast is shown.
         if (requestCode == 1001) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (PermissionUtils.isAllGranted(grantResults)) {
                 initNumberAndPassword();
             } else {
                 PromptUtils.showToast(R.string.please_go_to_settings_and_set_relevant_permissions_to_allow);
@@ -754,7 +754,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
 
         String access_token = bundle.getString("access_token");
         String mac_key = bundle.getString("mac_key");
-        CommandCenter.getInstance().sendCommand(new Command(CommandID.XIAOMI_USE_TOKEN_LOGIN, access_token, mac_key, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
+        CommandCenter.getInstance().execute(new Command(CommandID.XIAOMI_USE_TOKEN_LOGIN, access_token, mac_key, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
     }
 
     //将弹窗中选中的对象中的内容写入到输入框中
@@ -767,10 +767,10 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
             if (loginInfo.getUserInfoResult().getData().getId() == UserUtils.getUserId()) {
                 PromptUtils.showToast(R.string.you_have_logged_in_this_account);
             } else {
-                PromptUtils.showLoadingDialog(EntryMemeNumLoginActivity.this, com.xiaoneng.xnchatui.R.string.doing_login);
+                PromptUtils.showProgressDialog(EntryMemeNumLoginActivity.this, com.xiaoneng.xnchatui.R.string.doing_login);
 
                 //使用选中的对象进行登录
-                CommandCenter.getInstance().sendCommand(new Command(CommandID.LOGIN_BY_CACHE, loginInfo));
+                CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_BY_CACHE, loginInfo));
             }
 
             if (StringUtils.isEmpty(loginInfo.getUserName()) || StringUtils.isEmpty(loginInfo.getEncreptPassword())) {
@@ -830,7 +830,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
         PromptUtils.showProgressDialog(this, getString(R.string.requesting));
 
         Command command = new Command(CommandID.LOGIN_WITH_GEETEST, email, password, userInfo);
-        CommandCenter.getInstance().sendCommand(command);
+        CommandCenter.getInstance().execute(command);
     }
 
     @Override
@@ -847,7 +847,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
             String password = mPasswordView.getText().toString();
             Command command = new Command(CommandID.LOGIN_WITH_AUTH_CODE, email, password,
                     mAuthLayout.getAuthKey(), mAuthLayout.getInputAuthCode());
-            CommandCenter.getInstance().sendCommand(command);
+            CommandCenter.getInstance().execute(command);
         } else {
             mAuthLayout.setNeedAuth(true);
         }

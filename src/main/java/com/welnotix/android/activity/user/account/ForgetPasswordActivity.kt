@@ -92,7 +92,7 @@ class ForgetPasswordActivity : BaseTitleBarActivity(),
             intent.putExtra(SmsCodeActivity.GEE_INFO, geeInfo as Serializable?)
             startActivity(intent)
         } else {
-            PublicAPI.verifyMmNo(etAccount.text.toString(), geeInfo).setTag(TAG).enqueue(object : RequestCallback<MmNoResult> {
+            PublicAPI.verifyMmNo(etAccount.text.toString(), geeInfo).setTag(TAG).execute(object : RequestCallback<MmNoResult> {
                 override fun onRequestSuccess(result: MmNoResult?) {
                     // A null result opens nothing and shows no error.
                     if (result != null && account.length != 11) {

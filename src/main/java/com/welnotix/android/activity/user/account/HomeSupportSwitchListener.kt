@@ -27,7 +27,7 @@ internal class HomeSupportSwitchListener private constructor() : CompoundButton.
             "display_contents_concretely",
             if (openHomeSupport) "开" else "关"
         )
-        SensorsAutoTrackUtils.getInstance().trackEventWithProperties("A055b017", json)
+        SensorsAutoTrackUtils.getInstance().trackViewClick("A055b017", json)
         // The key must match the one PrivacyActivity reads, suffixed with the current user id.
         // commit() writes synchronously.
         Preferences.currentEditor().putBoolean("HAS_OPEN_HOME_SUPPORT" + UserUtils.getUserId(), openHomeSupport).commit()

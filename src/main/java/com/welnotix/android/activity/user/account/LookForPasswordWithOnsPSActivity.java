@@ -129,7 +129,7 @@ public class LookForPasswordWithOnsPSActivity extends ActionBarActivity implemen
         if (maxPhoneNumLength != 0) {
             PromptUtils.showProgressDialog(this, getString(R.string.requesting));
         }
-        UserSystemAPI.checkMobile(phone_num).enqueue(new RequestCallback<BaseResult>() {
+        UserSystemAPI.checkMobile(phone_num).execute(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
                 // A failed checkMobile response is what marks the number usable on this screen. It

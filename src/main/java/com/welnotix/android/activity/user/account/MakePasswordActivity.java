@@ -59,9 +59,9 @@ public class MakePasswordActivity extends ActionBarActivity implements View.OnCl
             }
             return false;
         }
-        if (!StringUtils.isLengthBetween(password, 8, 20)) {
+        if (!StringUtils.isLengthInRange(password, 8, 20)) {
             if (isSubmit) {
-                PromptUtils.showToastRes(R.string.password_length_out_range);
+                PromptUtils.showToast(R.string.password_length_out_range);
             }
             return false;
         }
@@ -100,7 +100,7 @@ public class MakePasswordActivity extends ActionBarActivity implements View.OnCl
             @Override
             @SensorsDataInstrumented
             public void onClick(View widget) {
-                ShowUtils.openOnlineService(MakePasswordActivity.this);
+                ShowUtils.contactQqService(MakePasswordActivity.this);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
         }, "4. 若始终无法收到验证码，请联系".length(), stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

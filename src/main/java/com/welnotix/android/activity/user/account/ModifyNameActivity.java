@@ -121,7 +121,7 @@ public class ModifyNameActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_name);
-		getActionBarController().setTitle("修改昵称");
+		getActionBarController().setTitleTextValue("修改昵称");
 
 		initView();
 	}
@@ -147,13 +147,13 @@ public class ModifyNameActivity extends ActionBarActivity {
 		// ERROR_GENERAL is handled like success. In either case only an extra of 1 shows a toast
 		// and closes the screen.
 		if (result.getResultCode() == ResultCode.SUCCESS || result.getResultCode() == ResultCode.ERROR_GENERAL) {
-			if ((Integer) result.getExtra() == 1) {
+			if ((Integer) result.getTag() == 1) {
 				Object object = result.getData();
 				// A non-empty server message takes priority over the default success text.
 				if (object instanceof UserEditResult && !TextUtils.isEmpty(((UserEditResult) object).getMessage())) {
 					PromptUtils.showToast(((UserEditResult) object).getMessage());
 				} else {
-					PromptUtils.showToastRes(R.string.modify_nick_name_success);
+					PromptUtils.showToast(R.string.modify_nick_name_success);
 				}
 				this.finish();
 
@@ -165,13 +165,13 @@ public class ModifyNameActivity extends ActionBarActivity {
 			// Generic error handling runs first for every failure. The specific toasts below
 			// follow only when the extra is 1.
 			AppUtils.handleErrorCode(result.getResultCode().getCode());
-			if ((Integer) result.getExtra() == 1) {
+			if ((Integer) result.getTag() == 1) {
 				if (result.getResultCode() == ResultCode.MODIFY_NICKNAME_ILLEGAL) {
-					PromptUtils.showToastRes(R.string.modify_nickname_illegal);
+					PromptUtils.showToast(R.string.modify_nickname_illegal);
 				} else if (result.getResultCode().getCode() == ResultCode.USER_NICKNAME_EDIT_MAX.getCode()) {
 					PromptUtils.showToast(ResultCode.USER_NICKNAME_EDIT_MAX.getDescription());
 				} else if (CheckUtils.checkResult(result.getData())){
-						PromptUtils.showToastRes(R.string.modify_nick_name_fail);
+						PromptUtils.showToast(R.string.modify_nick_name_fail);
 				}
 			}
 		}

@@ -66,7 +66,7 @@ class PrivacyActivity : BaseTitleBarActivity() {
                 val userInfo = userResult.data
                 val finance = userInfo.finance
                 // The level comes from the user's total coin spend.
-                val level = LevelUtils.getUserLevelInfo(finance.coinSpendTotal).getLevel()
+                val level = LevelUtils.getLevelInfo(finance.coinSpendTotal).getLevel()
 
                 // Shielding private chat opens only at level 20 or above. Lower levels get an
                 // explanatory dialog instead.

@@ -39,8 +39,8 @@ class SelectAccountActivity : BaseTitleBarActivity() {
 
     fun getData() {
         PromptUtils.showProgressDialog(this, R.string.requesting)
-        PublicAPI.retrieveUsers(intent.getStringExtra(ChangePasswordActivity.updateKey), intent.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT)).setTag("SelectAccountActivity")
-            .enqueue(object : RequestCallback<UserListResult> {
+        PublicAPI.getRetrieveUsers(intent.getStringExtra(ChangePasswordActivity.updateKey), intent.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT)).setTag("SelectAccountActivity")
+            .execute(object : RequestCallback<UserListResult> {
                 override fun onRequestFailure(result: UserListResult?) {
                     PromptUtils.showToast("数据加载失败")
                     PromptUtils.dismissProgressDialog()
@@ -84,7 +84,7 @@ class SelectAccountActivity : BaseTitleBarActivity() {
                 btnNext.tag = view
                 view.findViewById<ImageView>(R.id.imgSelected).findViewById<ImageView>(R.id.imgSelected).visibility = View.VISIBLE
                 // The event id ends in the row index, e.g. the third row sends "A153t01l002".
-                SensorsAutoTrackUtils.getInstance().trackClick("A153t01l00${index}")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A153t01l00${index}")
             }
             findViewById<LinearLayout>(R.id.usersConetent).addView(view)
         }
@@ -99,7 +99,7 @@ class SelectAccountActivity : BaseTitleBarActivity() {
                 intent.putExtra(ChangePasswordActivity.accountKey, userData.uid)
                 intent.putExtra(ChangePasswordActivity.inputOldPasswordKey, false)
                 startActivity(intent)
-                SensorsAutoTrackUtils.getInstance().trackClick("A153b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A153b001")
                 // Finishing removes this screen from the back stack.
                 finish()
             }

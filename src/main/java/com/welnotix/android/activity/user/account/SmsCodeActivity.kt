@@ -248,7 +248,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
             if (o != null && o is BaseResult) {
                 val result = o
                 if (!TextUtils.isEmpty(result.serverMsg)) {
-                    PromptUtils.showToastText(result.serverMsg)
+                    PromptUtils.showToast(result.serverMsg)
                     return
                 }
             }
@@ -326,10 +326,10 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
         PromptUtils.showProgressDialog(this, R.string.requesting)
         // Without an access token no request is sent.
         if (UserUtils.hasAccessToken()) {
-            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
+            UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).execute(object : RequestCallback<BindNumberGiftResult> {
                 override fun onRequestSuccess(bindNumberGiftResult: BindNumberGiftResult) {
                     PromptUtils.dismissProgressDialog()
-                    PromptUtils.showToastText(getString(R.string.verify_mobile_success))
+                    PromptUtils.showToast(getString(R.string.verify_mobile_success))
                     CommandCenter.getInstance().execute(Command(CommandID.REQUEST_BAG_GIFTS))
                     //请求个人资料和账户金额
                     CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))
@@ -349,7 +349,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                     PromptUtils.dismissProgressDialog()
                     if (!AppUtils.handleErrorCode(bindNumberGiftResult.code)) {
                         if (!TextUtils.isEmpty(bindNumberGiftResult.serverMsg)) {
-                            PromptUtils.showToastText(bindNumberGiftResult.serverMsg)
+                            PromptUtils.showToast(bindNumberGiftResult.serverMsg)
                         } else {
                             PromptUtils.showToast(R.string.failed_to_verify_cell_phone_number)
                         }
@@ -364,7 +364,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
      */
     private fun doBindMobile(smsCode: String?) {
         PromptUtils.showProgressDialog(this, R.string.requesting)
-        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).enqueue(object : RequestCallback<BindNumberGiftResult> {
+        UserSystemAPI.bindMobile(UserUtils.getTokenKey(), isChina, mPhoneNumber, smsCode).execute(object : RequestCallback<BindNumberGiftResult> {
             override fun onRequestSuccess(bindNumberGiftResult: BindNumberGiftResult) {
 
                 PromptUtils.dismissProgressDialog()
@@ -402,7 +402,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                 PromptUtils.dismissProgressDialog()
                 if (!AppUtils.handleErrorCode(bindNumberGiftResult.code)) {
                     if (!TextUtils.isEmpty(bindNumberGiftResult.serverMsg)) {
-                        PromptUtils.showToastText(bindNumberGiftResult.serverMsg)
+                        PromptUtils.showToast(bindNumberGiftResult.serverMsg)
                     } else {
                         PromptUtils.showToast(R.string.failed_to_verify_cell_phone_number)
                     }
@@ -422,7 +422,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
             return
         }
 
-        PublicAPI.verifyRetrieveKey(smsCode, mPhoneNumber).setTag(SmsCodeActivity::class.java.simpleName).enqueue(object : RequestCallback<KeyResult> {
+        PublicAPI.verifyRetrieveKey(smsCode, mPhoneNumber).setTag(SmsCodeActivity::class.java.simpleName).execute(object : RequestCallback<KeyResult> {
             override fun onRequestSuccess(keyResult: KeyResult?) {
                 if (keyResult != null) {
 
@@ -458,7 +458,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                 }
                 // showToastText gets serverMsg whenever the result carries one, including an empty
                 // string. Only a null result or null serverMsg uses the local string.
-                PromptUtils.showToastText(keyResult?.serverMsg ?: getString(R.string.verification_code_wrong))
+                PromptUtils.showToast(keyResult?.serverMsg ?: getString(R.string.verification_code_wrong))
             }
         })
     }
@@ -491,7 +491,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
         }
         // On success the user is logged out and sent to the login entry. The new password applies
         // only to a fresh login.
-        UserSystemAPI.updatePassword(phoneNumberStr, isChina, smsCode, mPassword).enqueue(object : RequestCallback<BaseResult> {
+        UserSystemAPI.updatePassword(phoneNumberStr, isChina, smsCode, mPassword).execute(object : RequestCallback<BaseResult> {
             override fun onRequestSuccess(baseResult: BaseResult) {
                 PromptUtils.showToast(R.string.password_set_up_please_re_login)
                 //清空本地缓存及重置所有命令的状态
@@ -508,10 +508,10 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                 if (baseResult.code == ResultCode.ERROR_SMS_AUTH_CODE.code) {
                     PromptUtils.showToast(R.string.verification_code_wrong)
                 } else if (baseResult.code == ResultCode.ERROR_PASSWORD_FORMAT.code) {
-                    PromptUtils.showToastText(getString(com.xiaoneng.xnchatui.R.string.password_length_out_range))
+                    PromptUtils.showToast(getString(com.xiaoneng.xnchatui.R.string.password_length_out_range))
                 } else if (!AppUtils.handleErrorCode(baseResult.code)) {
                     if (!TextUtils.isEmpty(baseResult.serverMsg)) {
-                        PromptUtils.showToastText(baseResult.serverMsg)
+                        PromptUtils.showToast(baseResult.serverMsg)
                     } else {
                         PromptUtils.showToast(R.string.failed_to_set_up_password)
                     }
@@ -526,7 +526,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
      * in onLoginFinish.
      */
     private fun doLogin(phoneNumber: String?, isChina: Boolean, code: String?) {
-        PromptUtils.showProgressMessage(this, getString(com.xiaoneng.xnchatui.R.string.doing_login))
+        PromptUtils.showProgressDialog(this, getString(com.xiaoneng.xnchatui.R.string.doing_login))
         CommandCenter.getInstance().execute(Command(CommandID.LOGIN_SMS_CODE, isChina, phoneNumber, code, MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID))
         success()
     }
@@ -582,7 +582,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
     private fun resendPwdSmsCode(geeText: Map<String, Any>?) {
         // The key returned here is stored on this activity's intent under updateKey. Any failure
         // reaches requestCallback as null, which shows the generic failure toast.
-        PublicAPI.verifyMmNo(intent.getStringExtra(ChangePasswordActivity.accountKey), geeText).enqueue(object : RequestCallback<MmNoResult> {
+        PublicAPI.verifyMmNo(intent.getStringExtra(ChangePasswordActivity.accountKey), geeText).execute(object : RequestCallback<MmNoResult> {
             override fun onRequestSuccess(mmNoResult: MmNoResult?) {
                 if (mmNoResult != null) {
                     intent.putExtra(ChangePasswordActivity.updateKey, mmNoResult.key)
@@ -597,15 +597,15 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
     }
 
     private fun resendSmsCode(type: SmsCodeType, phoneNum: String?, geeText: Map<String, Any>?) {
-        UserSystemAPI.sendVerifyCode(type, mPrefixCode, phoneNum, geeText).setTag(SmsCodeActivity::class.java.simpleName).enqueue(requestCallback)
+        UserSystemAPI.sendVerifyCode(type, mPrefixCode, phoneNum, geeText).setTag(SmsCodeActivity::class.java.simpleName).execute(requestCallback)
     }
 
     private fun resendSmsVerifyCode(phoneNum: String?) {
-        UserSystemAPI.sendBankInfoCode(phoneNum, mPrefixCode).setTag(SmsCodeActivity::class.java.simpleName).enqueue(requestCallback)
+        UserSystemAPI.sendBankInfoCode(phoneNum, mPrefixCode).setTag(SmsCodeActivity::class.java.simpleName).execute(requestCallback)
     }
 
     private fun resendSmsVerifyCode(type: SmsCodeType, phoneNum: String?, geeText: Map<String, Any>?) {
-        UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, geeText).setTag(SmsCodeActivity::class.java.simpleName).enqueue(object : RequestCallback<SmsCodeResult> {
+        UserSystemAPI.sendNewSmsCode(isChina, phoneNum, type, geeText).setTag(SmsCodeActivity::class.java.simpleName).execute(object : RequestCallback<SmsCodeResult> {
             override fun onRequestSuccess(result: SmsCodeResult) {
                 if (isFinishing) {
                     return
@@ -637,7 +637,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                     }).show()
                 } else if (!AppUtils.handleErrorCode(result.code)) {
                     if (!TextUtils.isEmpty(result.serverMsg)) {
-                        PromptUtils.showToastText(result.serverMsg)
+                        PromptUtils.showToast(result.serverMsg)
                     } else {
                         PromptUtils.showToast(R.string.failed_to_get_verification_code)
                     }
@@ -690,7 +690,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
                         }).show()
                     } else if (!AppUtils.handleErrorCode(result.code)) {
                         if (!TextUtils.isEmpty(result.serverMsg)) {
-                            PromptUtils.showToastText(result.serverMsg ?: "获取验证码失败")
+                            PromptUtils.showToast(result.serverMsg ?: "获取验证码失败")
                         } else {
                             PromptUtils.showToast(R.string.failed_to_get_verification_code)
                         }
@@ -762,7 +762,7 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
             setResult(1008)
         }
         finish()
-        SensorsAutoTrackUtils.getInstance().trackElementEvent(null, "A083b002")
+        SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A083b002")
     }
 
     /**

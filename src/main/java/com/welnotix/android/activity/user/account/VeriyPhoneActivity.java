@@ -167,7 +167,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
     @OnClick(R.id.next_btn)
     public void onNext(View view) {
         // network types -1, 0 and 1 count as too weak
-        if (!EnvironmentUtils.Network.isNetworkAvailable() || EnvironmentUtils.Network.getNetworkType() == -1 || EnvironmentUtils.Network.getNetworkType() == 0
+        if (!EnvironmentUtils.Network.isAvailable() || EnvironmentUtils.Network.getNetworkType() == -1 || EnvironmentUtils.Network.getNetworkType() == 0
                 || EnvironmentUtils.Network.getNetworkType() == 1) {
             PromptUtils.showToast(getString(R.string.network_signal_weak_please_check_the_network));
             return;
@@ -285,9 +285,9 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
 
     private void doVerifyMobile(String mobile) {
         PromptUtils.showProgressDialog(this, R.string.requesting);
-        if (UserUtils.hasLogin()) {
-            UserSystemAPI.verifyMobile(UserUtils.getAccessToken(), isChina, mPhoneNum, mobile)
-                    .enqueue(new RequestCallback<BindNumberGiftResult>() {
+        if (UserUtils.isLoggedIn()) {
+            UserSystemAPI.verifyMobile(UserUtils.getTokenKey(), isChina, mPhoneNum, mobile)
+                    .execute(new RequestCallback<BindNumberGiftResult>() {
                         @Override
                         public void onRequestFailure(BindNumberGiftResult baseResult) {
                             PromptUtils.dismissProgressDialog();
@@ -295,7 +295,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
                                 if (!TextUtils.isEmpty(baseResult.getMessage())) {
                                     PromptUtils.showToast(baseResult.getMessage());
                                 } else {
-                                    PromptUtils.showToastRes(R.string.failed_to_verify_cell_phone_number);
+                                    PromptUtils.showToast(R.string.failed_to_verify_cell_phone_number);
                                 }
                             }
                         }
@@ -317,7 +317,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1000 && PermissionUtils.allGranted(grantResults)) {
+        if (requestCode == 1000 && PermissionUtils.isAllGranted(grantResults)) {
             // Telephony info is only set up if the permission is granted. If it is denied, the
             // info stays unset and onCreate asks again next time.
             EnvironmentUtils.Network.initTelephonyInfo();

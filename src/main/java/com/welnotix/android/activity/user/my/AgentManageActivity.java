@@ -148,7 +148,7 @@ public class AgentManageActivity extends ActionBarActivity
         mUltimateRecyclerView.setLayoutManager(layoutManager);
         mUltimateRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 0, dp12, R.drawable.shape_divider));
         mUltimateRecyclerView.setRecylerViewBackgroundColor(getResources().getColor(com.xiaoneng.xnchatui.R.color.main_bg));
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_SHOW_POLICY, UltimateRecyclerView.EMPTY_VIEW_CLEAR_POLICY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
         View header = LayoutInflater.from(this).inflate(R.layout.layout_agent_manage_header, null);
         initHeader(header);
@@ -207,7 +207,7 @@ public class AgentManageActivity extends ActionBarActivity
         // Setting the refreshing state before the request makes the guard above reject a second
         // refresh or load-more while this one runs.
         mIsAllDataLoaded = false;
-        mUltimateRecyclerView.scrollToItem(0);
+        mUltimateRecyclerView.scrollToPosition(0);
         mUltimateRecyclerView.setRefreshing(true);
         requestBrokerStars(true);
     }
@@ -244,30 +244,30 @@ public class AgentManageActivity extends ActionBarActivity
         } else {
             pageBean.nextPage();
         }
-        UserSystemAPI.getStarList(token, pageBean.getPage(), SIZE, stime, etime, mSearchId,isAgentManage).sendWithToken(UserUtils.getTokenKey(), new RequestCallback<BrokerStarsListResult>() {
+        UserSystemAPI.getStarList(token, pageBean.getPage(), SIZE, stime, etime, mSearchId,isAgentManage).execute(UserUtils.getTokenKey(), new RequestCallback<BrokerStarsListResult>() {
 
             @Override
             public void onRequestFailure(BrokerStarsListResult result) {
                 // Re-shows the rows merged so far, so a failed page keeps earlier results on
                 // screen.
                 setListResult(mListResult);
-                AppUtils.showErrorMessage(result.getCode());
-                mUltimateRecyclerView.stopRefreshing();
+                AppUtils.showErrorByCode(result.getCode());
+                mUltimateRecyclerView.stopRefresh();
             }
 
             @Override
             public void onRequestSuccess(BrokerStarsListResult result) {
                 // Both indicators stop before the null check, so a null result still ends the
                 // spinner.
-                mUltimateRecyclerView.stopRefreshing();
-                mUltimateRecyclerView.stopLoadingMore();
+                mUltimateRecyclerView.stopRefresh();
+                mUltimateRecyclerView.finishLoading();
 
                 if (result == null) {
                     return;
                 }
                 pageBean.onPageLoaded();
                 pageBean.setLoadedCount(result.getDataList().size());
-                mIsAllDataLoaded = pageBean.isAllLoaded();
+                mIsAllDataLoaded = pageBean.isLastPage();
                 // Once everything is loaded, the footer is turned off in both the adapter and the
                 // view, so no further loadMore fires.
                 mAdapter.enableLoadMore(!mIsAllDataLoaded);
@@ -277,7 +277,7 @@ public class AgentManageActivity extends ActionBarActivity
 
                 // A refresh merges into null, so rows from the previous range or keyword are
                 // dropped. Load-more merges onto the accumulated result.
-                mListResult = ResultUtils.mergeResult(isRefresh ? null : mListResult, result);
+                mListResult = ResultUtils.merge(isRefresh ? null : mListResult, result);
 
                 // The empty-data toast appears only when paging has finished and the merged list
                 // has no rows at all.
@@ -294,7 +294,7 @@ public class AgentManageActivity extends ActionBarActivity
      * previous totals stay on screen.
      */
     private void requestStarTotalInfo(String token, String stime, String etime) {
-        UserSystemAPI.getStarTotal(token, stime, etime,isAgentManage).send(new RequestCallback<BrokerStarsTotalResult>() {
+        UserSystemAPI.getStarTotal(token, stime, etime,isAgentManage).execute(new RequestCallback<BrokerStarsTotalResult>() {
             @Override
             public void onRequestSuccess(BrokerStarsTotalResult result) {
                 if (result == null) {
@@ -457,7 +457,7 @@ public class AgentManageActivity extends ActionBarActivity
      * the success callback.
      */
     private void setListResult(BrokerStarsListResult listResult) {
-        mUltimateRecyclerView.stopRefreshing();
+        mUltimateRecyclerView.stopRefresh();
         mAdapter.setResult(listResult);
         mAdapter.notifyDataSetChanged();
     }

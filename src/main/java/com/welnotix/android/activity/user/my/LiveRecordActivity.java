@@ -51,7 +51,7 @@ public class LiveRecordActivity extends ActionBarActivity implements ViewPager.O
             new GetMethodRequest<VcResult>(VcResult.class, APIConfig.getApiUrl(), "/user/live_total").appendToken(UserUtils.getTokenKey())
                     .addParam("stime", TimeUtils.formatMonthBoundary(true))
                     .addParam("etime", TimeUtils.formatMonthBoundary(false))
-                    .sendWithToken(UserUtils.getTokenKey(), this);
+                    .execute(UserUtils.getTokenKey(), this);
         }
     }
 
@@ -141,8 +141,8 @@ public class LiveRecordActivity extends ActionBarActivity implements ViewPager.O
         // A null data block leaves the current figures unchanged.
         if (result.getData() != null) {
             ((TextView) (mItemView1.findViewById(R.id.total_vc)))
-                    .setText(StringUtils.formatNumber(result.getData().getVcNum()));
-            ((TextView) findViewById(R.id.valid_days)).setText(StringUtils.formatNumber(result.getData().getDays()));
+                    .setText(StringUtils.formatCount(result.getData().getVcNum()));
+            ((TextView) findViewById(R.id.valid_days)).setText(StringUtils.formatCount(result.getData().getDays()));
             ((TextView) findViewById(R.id.valid_hours)).setText(new DecimalFormat("##0.00").format(result.getData().getSecond() / 3600.d));
         }
     }

@@ -88,7 +88,7 @@ public class MyLoveGroupsActivity extends ActionBarActivity
             // otherwise.
             if (mListResult != null) {
                 final LoveGroupListResult.Data data = (LoveGroupListResult.Data) mListResult.getDataList().get(position);
-                ImageUtils.displayImage(holder.headImage, data.getPic(), mImageSize, mImageSize, R.drawable.default_user_bg);
+                ImageUtils.loadImage(holder.headImage, data.getPic(), mImageSize, mImageSize, R.drawable.default_user_bg);
                 holder.groupName.setText(data.getGroupName());
                 holder.starName.setText(data.getNickName());
                 showGroupLevel(holder.groupLevel, data);
@@ -103,12 +103,12 @@ public class MyLoveGroupsActivity extends ActionBarActivity
                     public void onClick(View v) {
                         // Entering a room is refused while broadcasting or linking mic. Tracking
                         // is called before each early return so every click is still recorded.
-                        if (LiveCommonData.isLiveBroadcasting()) {
-                            PromptUtils.showMessage("当前正在开播");
+                        if (LiveCommonData.isSelfLive()) {
+                            PromptUtils.showToast("当前正在开播");
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
-                        } else if (LiveCommonData.isLinkingMic()) {
-                            PromptUtils.showMessage("当前正在连麦，不能进行此操作");
+                        } else if (LiveCommonData.isLianMai()) {
+                            PromptUtils.showToast("当前正在连麦，不能进行此操作");
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
@@ -177,7 +177,7 @@ public class MyLoveGroupsActivity extends ActionBarActivity
         setContentView(R.layout.activity_my_love_groups);
         hideActionBar();
 
-        HashMap<String, String> url = Cache.getUrlConfig();
+        HashMap<String, String> url = Cache.readConfigMap();
         if (url != null) {
             // mHelpUrl stays null if the URL config or its "love_group_help" key is missing. The
             // help button then does nothing.
@@ -238,9 +238,9 @@ public class MyLoveGroupsActivity extends ActionBarActivity
         // Only request code 1000 is handled. Other codes are ignored.
         if (requestCode == 1000) {
             if (PermissionUtils.isAllGranted(grantResults)) {
-                EnvironmentUtils.Network.onPermissionGranted();
+                EnvironmentUtils.Network.initTelephonyInfo();
             } else {
-                PromptUtils.showMessage("请到设置中将相关权限设为允许");
+                PromptUtils.showToast("请到设置中将相关权限设为允许");
             }
         }
     }
@@ -266,8 +266,8 @@ public class MyLoveGroupsActivity extends ActionBarActivity
     };
 
     private void requestLoveGroups() {
-        LoveGroupApi.requestLoveGroupList(UserUtils.getAccessToken())
-                .send(UserUtils.getAccessToken(), mLoveGroupsCallback);
+        LoveGroupApi.getFansGroupList(UserUtils.getTokenKey())
+                .execute(UserUtils.getTokenKey(), mLoveGroupsCallback);
     }
 
     private void updateEmptyView() {

@@ -56,8 +56,8 @@ public class MyPrerogativeActivity extends ActionBarActivity implements SwipeRef
         mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(this, 1, mAdapter));
         // The header is built and attached before the adapter is set.
         addHeaderView();
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_MODE,
-                UltimateRecyclerView.EMPTY_VIEW_GRAVITY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY,
+                UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY);
         mUltimateRecyclerView.setLoadMoreView(View.inflate(this, R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setAdapter(mAdapter);
         mUltimateRecyclerView.setDefaultOnRefreshListener(this);
@@ -75,7 +75,7 @@ public class MyPrerogativeActivity extends ActionBarActivity implements SwipeRef
         // Skipped while a refresh is in progress, so returning to this screen does not start a
         // second request on top of a running one.
         if (!mUltimateRecyclerView.isRefreshing()) {
-            mUltimateRecyclerView.refresh();
+            mUltimateRecyclerView.startRefresh();
         }
     }
 
@@ -103,10 +103,10 @@ public class MyPrerogativeActivity extends ActionBarActivity implements SwipeRef
         // The avatar and name are filled only when logged in and user info is cached. Otherwise
         // the layout's defaults stay.
         if (UserUtils.isLoggedIn()) {
-            if (UserUtils.getUserInfo() != null) {
-                UserInfoResult result = UserUtils.getUserInfo();
+            if (UserUtils.getUserInfoResult() != null) {
+                UserInfoResult result = UserUtils.getUserInfoResult();
                 RoundImageView headView = (RoundImageView) headerView.findViewById(R.id.head_view);
-                ImageUtils.displayImage(headView, result.getData().getPicUrl(),
+                ImageUtils.loadImage(headView, result.getData().getPicUrl(),
                         DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
                 TextView userName = (TextView) headerView.findViewById(R.id.user_name_txt);
                 userName.setText(result.getData().getNickName());
@@ -120,10 +120,10 @@ public class MyPrerogativeActivity extends ActionBarActivity implements SwipeRef
     }
 
     private void requestList() {
-        final String token = UserUtils.getAccessToken();
+        final String token = UserUtils.getTokenKey();
         // No request is sent without an access token.
         if (!StringUtils.isEmpty(token)) {
-            UserSystemAPI.requestMyPrerogatives(token).send(UserUtils.getAccessToken(), new RequestCallback<MyPrerogativeResult>() {
+            UserSystemAPI.requestMyPrerogatives(token).execute(UserUtils.getTokenKey(), new RequestCallback<MyPrerogativeResult>() {
 
                 @Override
                 public void onRequestFailure(MyPrerogativeResult result) {
@@ -131,7 +131,7 @@ public class MyPrerogativeActivity extends ActionBarActivity implements SwipeRef
                     // The network error message is shown only when the returned code is not a
                     // success code.
                     if (!AppUtils.isSuccessCode(result.getCode())) {
-                        PromptUtils.showMessageRes(com.xiaoneng.xnchatui.R.string.internet_error);
+                        PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                     }
                 }
 

@@ -31,11 +31,11 @@ class MyRecordActivity : ActionBarActivity() {
         title = "我的钱包"
         actionBarController.setRightText("收支明细")
         actionBarController.backButton.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick("A056b009")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A056b009")
             finish()
         }
         actionBarController.rightTextView.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick("A056b010")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A056b010")
             // Opens the pay tab of the details page with the native action bar hidden.
             startActivity(Intent(this, BannerActivity::class.java).also {
                 it.putExtra("show_action_bar", false)

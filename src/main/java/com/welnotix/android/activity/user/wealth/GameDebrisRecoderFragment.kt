@@ -47,7 +47,7 @@ class GameDebrisRecoderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
         // not shuffled between columns.
         layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         mUltimateRecyclerView!!.layoutManager = layoutManager
-        mUltimateRecyclerView!!.setEmptyView(R.layout.empty_noting, UltimateRecyclerView.EMPTY_VIEW_POLICY_SHOWN, UltimateRecyclerView.EMPTY_VIEW_POLICY_INIT)
+        mUltimateRecyclerView!!.setEmptyView(R.layout.empty_noting, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         val footerView = LayoutInflater.from(view!!.context).inflate(R.layout.layout_refresh_footer, null)
         mUltimateRecyclerView!!.setLoadMoreView(footerView)
         mUltimateRecyclerView!!.setDefaultOnRefreshListener(this)
@@ -55,7 +55,7 @@ class GameDebrisRecoderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
         mUltimateRecyclerView!!.enableLoadMore()
         mAdapter = CostLogAdapter()
         mUltimateRecyclerView!!.adapter = mAdapter
-        mUltimateRecyclerView!!.startRefreshDelayed(500)
+        mUltimateRecyclerView!!.refreshDelayed(500)
     }
 
     override fun onRefresh() {
@@ -64,7 +64,7 @@ class GameDebrisRecoderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
 
     private fun requestFragmentLog(isRefresh: Boolean) {
         mUltimateRecyclerView?.setLoadingData(true)
-        pageBean.startRequest(isRefresh)
+        pageBean.setRefresh(isRefresh)
         if (isRefresh) {
             // Only a refresh turns load more back on, so paging can resume after an earlier run
             // turned it off.
@@ -92,7 +92,7 @@ class GameDebrisRecoderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
      * @return true, 已经加载完毕，false，还有更多数据可以加载
      */
     fun isAllDataLoaded(): Boolean {
-        return pageBean.isAllLoaded()
+        return pageBean.isLastPage()
     }
 
     private inner class CostLogAdapter : BaseRecyclerViewAdapter() {

@@ -58,7 +58,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
         // 主播看自己主播上的记录
         (UserUtils.isStar() ? UserSystemAPI.getGiftLog(tokenKey, page, size)
                 : UserSystemAPI.getGiftRecords(tokenKey, page, size))
-                .enqueue(UserUtils.getTokenKey(), new RequestCallback<ReceiveSendGiftRecordResult>() {
+                .execute(UserUtils.getTokenKey(), new RequestCallback<ReceiveSendGiftRecordResult>() {
             @Override
             public void onRequestSuccess(ReceiveSendGiftRecordResult result) {
                 // Page and size are stamped on the result because getPage later works out the next
@@ -72,15 +72,15 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
 
                 // Passing null as the previous result makes the merge start from this page alone,
                 // which is how a refresh drops old rows.
-                mReceiveGiftRecordResult = (ReceiveSendGiftRecordResult) ResultUtils.mergeResult(
+                mReceiveGiftRecordResult = (ReceiveSendGiftRecordResult) ResultUtils.merge(
                         refresh ? null : mReceiveGiftRecordResult, result);
 
                 mAdapter.notifyDataSetChanged();
 
                 if (refresh) {
-                    mRefreshView.refreshSuccess();
+                    mRefreshView.refreshComplete();
                 } else {
-                    mRefreshView.loadMoreSuccess();
+                    mRefreshView.loadMoreComplete();
                 }
                 // The merged list, not just this page, is written to the cache after every
                 // successful request.
@@ -91,9 +91,9 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
             @Override
             public void onRequestFailure(ReceiveSendGiftRecordResult result) {
                 if (refresh) {
-                    mRefreshView.refreshFail();
+                    mRefreshView.refreshFailed();
                 } else {
-                    mRefreshView.loadMoreFail();
+                    mRefreshView.loadMoreFailed();
                 }
             }
         });
@@ -203,11 +203,11 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
 
             holder.receiverName.setText(data.getSession().getNickName());
             holder.giftInfo.setText(data.getSession().getGiftData().getGiftName() + " x "
-                    + StringUtils.formatNumber(giftCount));
+                    + StringUtils.formatCount(giftCount));
             holder.time.setText(mSimpleDateFormat.format(new Date(data.getTimeStamp())));
             // Total coins are unit price times count; a price of 5 and a count of 3 give 15 before
             // formatting.
-            holder.coins.setText("+" + StringUtils.formatNumber(data.getSession().getGiftData().getCoinPrice() * giftCount) + " 维C");
+            holder.coins.setText("+" + StringUtils.formatCount(data.getSession().getGiftData().getCoinPrice() * giftCount) + " 维C");
 
             // The last row hides its divider. INVISIBLE keeps the row height unchanged, and the
             // else branch restores the divider on recycled views.

@@ -74,7 +74,7 @@ class ReceiveGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
         mUltimateRecyclerView!!.setLayoutManager(layoutManager)
         mUltimateRecyclerView!!.setEmptyView(
             R.layout.empty_noting,
-            UltimateRecyclerView.EMPTY_VIEW_MODE,
+            UltimateRecyclerView.EMPTY_VIEW_POLICY,
             UltimateRecyclerView.EMPTY_VIEW_POLICY
         )
         mUltimateRecyclerView!!.setLoadMoreView(
@@ -126,7 +126,7 @@ class ReceiveGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             } else {
                 request = UserSystemAPI.getGiftRecords(signL, page, size)
             }
-            request!!.enqueue(UserUtils.getTokenKey(), object : RequestCallback<ReceiveSendGiftRecordResult> {
+            request!!.execute(UserUtils.getTokenKey(), object : RequestCallback<ReceiveSendGiftRecordResult> {
                 // Only the spinner stops; the held list and page stay as they were, so the next
                 // load-more asks for the same page again.
                 public override fun onRequestFailure(result: ReceiveSendGiftRecordResult) {
@@ -142,7 +142,7 @@ class ReceiveGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                     checkIfAllDataLoad(result)
                     // A refresh passes null so the list is replaced rather than appended to; a
                     // load-more appends to what is already held.
-                    mReceiveGiftRecordResult = ResultUtils.mergeDataList(
+                    mReceiveGiftRecordResult = ResultUtils.merge(
                         if (isRefresh) null else mReceiveGiftRecordResult,
                         result
                     ) as ReceiveSendGiftRecordResult

@@ -83,10 +83,10 @@ public class RechargeListActivity extends ActionBarActivity implements
         // Without an access token no request is sent and the refresh is never ended.
         if (UserUtils.hasAccessToken()) {
             UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), departure, num)
-                    .enqueue(UserUtils.getTokenKey(), new RequestCallback<RechargeRecordListResult>() {
+                    .execute(UserUtils.getTokenKey(), new RequestCallback<RechargeRecordListResult>() {
                         @Override
                         public void onRequestFailure(RechargeRecordListResult result) {
-                            mRefreshView.refreshFail();
+                            mRefreshView.refreshFailed();
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class RechargeListActivity extends ActionBarActivity implements
                                 }
                                 mAdapter.notifyDataSetChanged();
                             }
-                            mRefreshView.refreshSuccess();
+                            mRefreshView.refreshComplete();
                         }
                     });
         }
@@ -156,7 +156,7 @@ public class RechargeListActivity extends ActionBarActivity implements
             // When coins is 0, the raw string is shown instead of a formatted number, so both "0"
             // and unparsable amounts appear as received.
             holder.starCoin.setText("+" + RechargeListActivity.this.getString(R.string.star_coin_count,
-                    coins == 0 ? mRechargeRecordList.get(position)[2] : StringUtils.formatNumber(coins)));
+                    coins == 0 ? mRechargeRecordList.get(position)[2] : StringUtils.formatCount(coins)));
 
             holder.type.setText(mRechargeRecordList.get(position)[3]);
 

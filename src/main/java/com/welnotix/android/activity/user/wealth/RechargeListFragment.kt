@@ -38,7 +38,7 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         // Without a token this returns before touching any loading or refresh state.
         if (!UserUtils.hasAccessToken()) return
         mUltimateRecyclerView?.setLoadingData(true)
-        UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), pageId, pageSize).enqueue(UserUtils.getTokenKey(),
+        UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), pageId, pageSize).execute(UserUtils.getTokenKey(),
             object : RequestCallback<RechargeRecordListResult> {
                 override fun onRequestSuccess(rechargeRecordListResult: RechargeRecordListResult) {
                     if (rechargeRecordListResult.isSuccess) {
@@ -68,14 +68,14 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         // Paging stays off after every load, so loadMore is never asked for a
                         // second page.
                         mUltimateRecyclerView!!.disableLoadMore()
-                        mUltimateRecyclerView!!.finishRefresh()
+                        mUltimateRecyclerView!!.stopRefresh()
                     }
                 }
 
                 // On failure the previous rows stay on screen; only the refresh indicator is
                 // stopped.
                 override fun onRequestFailure(rechargeRecordListResult: RechargeRecordListResult) {
-                    mUltimateRecyclerView!!.finishRefresh()
+                    mUltimateRecyclerView!!.stopRefresh()
                 }
             })
     }
@@ -112,14 +112,14 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
         mUltimateRecyclerView!!.setEmptyView(
             R.layout.empty_noting,
             UltimateRecyclerView.EMPTY_VIEW_POLICY,
-            UltimateRecyclerView.EMPTY_VIEW_SHOWING_POLICY)
+            UltimateRecyclerView.EMPTY_VIEW_POLICY)
         mUltimateRecyclerView!!.setLoadMoreView(LayoutInflater.from(view!!.context).inflate(R.layout.layout_refresh_footer, null))
         mUltimateRecyclerView!!.setDefaultOnRefreshListener(this)
         mUltimateRecyclerView!!.setOnLoadMoreListener(this)
         mUltimateRecyclerView!!.disableLoadMore()
         mAdapter = RechargeAdapter()
         mUltimateRecyclerView!!.adapter = mAdapter
-        mUltimateRecyclerView!!.autoRefresh(500)
+        mUltimateRecyclerView!!.refreshDelayed(500)
     }
 
     private inner class ViewHolder(convertView: View) :
@@ -155,7 +155,7 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 viewHolder.timeView.text = mRechargeRecordList[position][0]
             }
             // If the coin text doesn't parse, or parses to 0, the raw text is shown unformatted.
-            // Only non-zero numbers go through StringUtils.formatNumber.
+            // Only non-zero numbers go through StringUtils.formatCount.
             var coinCount = 0
             try {
                 coinCount = mRechargeRecordList[position][2].toInt()
@@ -164,7 +164,7 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
             if (null != viewHolder.starCoinView) {
                 viewHolder.starCoinView.text = "+" + getString(
                     R.string.star_coin_count,
-                    if (coinCount == 0) mRechargeRecordList[position][2] else StringUtils.formatNumber(coinCount))
+                    if (coinCount == 0) mRechargeRecordList[position][2] else StringUtils.formatCount(coinCount))
             }
             if (null != viewHolder.typeView) {
                 viewHolder.typeView.text = mRechargeRecordList[position][3]

@@ -78,7 +78,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         mUltimateRecyclerView!!.setEmptyView(
             com.zallevan.android.R.layout.empty_noting,
             UltimateRecyclerView.EMPTY_VIEW_POLICY,
-            UltimateRecyclerView.EMPTY_VIEW_POLICY_ON_LOAD_MORE
+            UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY
         )
         mUltimateRecyclerView!!.setLoadMoreView(
             LayoutInflater.from(view!!.context).inflate(
@@ -106,7 +106,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         val token = UserUtils.getTokenKey() ?: return
         val latestTime = getLatestTime(isRefresh)
 
-        UserSystemAPI.getCostLog(token, page, size, latestTime).enqueue(
+        UserSystemAPI.getCostLog(token, page, size, latestTime).execute(
             UserUtils.getTokenKey(),
             object : RequestCallback<ReceiveSendGiftRecordResult> {
                 override fun onRequestSuccess(rets: ReceiveSendGiftRecordResult) {
@@ -121,14 +121,14 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
                     // Passing null on refresh makes the merge keep only the new page and drop
                     // older pages.
-                    val result: ReceiveSendGiftRecordResult = ResultUtils.mergeDataList(
+                    val result: ReceiveSendGiftRecordResult = ResultUtils.merge(
                         if (isRefresh) null else mSendGiftRecordResult,
                         rets
                     ) as ReceiveSendGiftRecordResult
                     mSendGiftRecordResult = result
                     mAdapter!!.notifyDataSetChanged()
 
-                    mUltimateRecyclerView!!.stopLoading()
+                    mUltimateRecyclerView!!.finishLoading()
                     // Caches the merged list, so onResume can show it without a network request.
                     Cache.saveCostLog(mSendGiftRecordResult)
                     // Re-enables load-more after a refresh, since an earlier fully loaded list may
@@ -143,7 +143,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                 }
 
                 override fun onRequestFailure(rets: ReceiveSendGiftRecordResult) {
-                    mUltimateRecyclerView!!.stopLoading()
+                    mUltimateRecyclerView!!.finishLoading()
                 }
             })
     }
@@ -177,7 +177,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         if (mSendGiftRecordResult != null) {
             checkIfAllDataLoaded(mSendGiftRecordResult!!)
         } else {
-            mUltimateRecyclerView!!.refresh()
+            mUltimateRecyclerView!!.startRefresh()
         }
     }
 
@@ -218,7 +218,7 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             // Shows the total cost as price times count, e.g. price 10 with count 3 shows "-30
             // 柠檬".
             viewHolder.coins.text =
-                "-" + StringUtils.formatNumber(data.session.giftData.coinPrice * count) + " 柠檬"
+                "-" + StringUtils.formatCount(data.session.giftData.coinPrice * count) + " 柠檬"
         }
     }
 

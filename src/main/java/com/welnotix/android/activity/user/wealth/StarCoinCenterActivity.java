@@ -92,7 +92,7 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
                         for(UserBadgeResult.Data data : result.getDataList()){
                             if(data.ismAward()){
                                 mBadgeView.setText(data.getmName());
-                                ImageUtils.loadUrlAnimated(mBadgeImageView, data.getmPicUrl(), DisplayUtils.dp2px(40), DisplayUtils.dp2px(40), R.drawable.default_badge_img);
+                                ImageUtils.loadUrlAnimated(mBadgeImageView, data.getmPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_badge_img);
                                 flag = true;
                                 break;
                             }
@@ -110,7 +110,7 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
                 public void onRequestFailure(UserBadgeResult result) {
                 }
             };
-            UserSystemAPI.getUserBadges(UserUtils.getUserId()).enqueue(callback);
+            UserSystemAPI.getUserBadges(UserUtils.getUserId()).execute(callback);
         }
     }
 
@@ -263,10 +263,10 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
             mVitaminCCount = (int) userInfoResult.getData().getFinance().getBeanCount();
             this.mRemainingSum.setText(StringUtils.formatCount(userInfoResult.getData().getFinance().getCoinCount()));
             this.mVitaminHintView.setText(StringUtils.formatCount(mVitaminCCount));
-            LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfoBySpend(userInfoResult.getData().getFinance().getCoinSpendTotal());
+            LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(userInfoResult.getData().getFinance().getCoinSpendTotal());
             // Shows the spend still missing for the next level. For example, a target of 5000 and
             // a current spend of 3200 displays 1800.
-            this.mLevelHintView.setText(String.format(this.getString(R.string.upgrade_level_hint), levelInfo.getUpgradeTarget() - levelInfo.getCurrentSpend()));
+            this.mLevelHintView.setText(String.format(this.getString(R.string.upgrade_level_hint), levelInfo.getNextLevelMoney() - levelInfo.getCurrentValue()));
         }
     }
 
@@ -294,7 +294,7 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
                     MobclickAgent.onEvent(StarCoinCenterActivity.this, "柠檬兑换状态", "操作成功");
                 }
             };
-            UserSystemAPI.getExchangeProfit(UserUtils.getTokenKey(), beanCount).enqueueWithToken(UserUtils.getTokenKey(), callback);
+            UserSystemAPI.getExchangeProfit(UserUtils.getTokenKey(), beanCount).execute(UserUtils.getTokenKey(), callback);
         }
     }
 }

@@ -55,7 +55,7 @@ public class KtvPickedSongListFragment extends BaseFragment implements OnDataCha
      */
     private void requestKtvPickedSongList() {
         ultimateRecyclerView.setLoadingData(true);
-        KTVRoomLiveAPI.getPickedSongList(LiveCommonData.getRoomId()).enqueue(new RequestCallback<PickedSongListResult>() {
+        KTVRoomLiveAPI.getPickedQueue(LiveCommonData.getStarId()).execute(new RequestCallback<PickedSongListResult>() {
             @Override
             public void onRequestSuccess(final PickedSongListResult pickedSongListResult) {
                 ultimateRecyclerView.finishLoading();
@@ -130,7 +130,7 @@ public class KtvPickedSongListFragment extends BaseFragment implements OnDataCha
         BasicGridLayoutManager layoutManager = new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter);
         ultimateRecyclerView.setLayoutManager(layoutManager);
 
-        ultimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_SHOW_POLICY);
+        ultimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY);
 
         ultimateRecyclerView.setLoadMoreView( (inflater instanceof LayoutInflater
                 ? XMLParseInstrumentation.inflate(inflater, com.zallevan.android.R.layout.layout_refresh_footer, null)

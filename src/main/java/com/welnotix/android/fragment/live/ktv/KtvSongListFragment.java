@@ -70,7 +70,7 @@ public class KtvSongListFragment extends BaseFragment implements OnDataChangeObs
      */
     private void requestKtvSongList(final String keyword) {
         ultimateRecyclerView.setLoadingData(true);
-        KTVRoomLiveAPI.searchMvs(keyword, 1, 100).enqueue(new RequestCallback<MvListResult>() {
+        KTVRoomLiveAPI.searchMvs(keyword, 1, 100).execute(new RequestCallback<MvListResult>() {
             @Override
             public void onRequestSuccess(final MvListResult mvListResult) {
                 ultimateRecyclerView.finishLoading();
@@ -131,7 +131,7 @@ public class KtvSongListFragment extends BaseFragment implements OnDataChangeObs
 
         ultimateRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        ultimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_SHOW_POLICY);
+        ultimateRecyclerView.setEmptyView(com.zallevan.android.R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_POLICY);
         ultimateRecyclerView.setLoadMoreView( (inflater instanceof LayoutInflater
                 ? XMLParseInstrumentation.inflate(inflater, com.zallevan.android.R.layout.layout_refresh_footer, null)
                 : inflater.inflate(com.zallevan.android.R.layout.layout_refresh_footer, null)));

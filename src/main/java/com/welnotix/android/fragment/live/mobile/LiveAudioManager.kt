@@ -47,10 +47,6 @@ class LiveAudioManager {
         ZegoApiManager.getInstance().ensureInitialized()
     }
 
-    fun start2(activity: Activity?, isStar: Boolean) {
-        init(activity, isStar)
-    }
-
     /**
      * 1: audio room that also shows the star's video (setVideoView); 2: private voice chat.
      */
@@ -152,14 +148,6 @@ class LiveAudioManager {
         } else {
             stopRoomStream(roomId)
         }
-    }
-
-    fun handleStreamState(roomId: String, state: Int) {
-        setChatState(roomId, state)
-    }
-
-    fun destroyZegoEngine() {
-        release()
     }
 
     fun release() {

@@ -74,7 +74,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
      * 请求公会周榜数据
      */
     private fun requestWeekList() {
-        PlayGameAPI.getRoomRanks(LiveCommonData.getStarId(), rankType).setTag(mActivityName).enqueue(object :
+        PlayGameAPI.getRoomRanks(LiveCommonData.getStarId(), rankType).setTag(mActivityName).execute(object :
             RequestCallback<SocietyRoomRankResult?> {
             override fun onRequestSuccess(result: SocietyRoomRankResult?) {
                 result?.let {
@@ -83,7 +83,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
                     // The response can arrive after the view is destroyed, so the refresh
                     // indicator is only stopped while a view exists.
                     if (view != null) {
-                        mUltimateRecyclerView?.refreshComplete()
+                        mUltimateRecyclerView?.stopRefresh()
                     }
                 }
             }
@@ -91,7 +91,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
             // On failure the adapter keeps its current data; only the refresh indicator stops.
             override fun onRequestFailure(result: SocietyRoomRankResult?) {
                 if (view != null) {
-                    mUltimateRecyclerView?.refreshComplete()
+                    mUltimateRecyclerView?.stopRefresh()
                 }
             }
         })
@@ -111,7 +111,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
     override fun onRefresh() {
         // Skipped while a refresh or load-more is running, so requests never overlap.
         if (mUltimateRecyclerView != null && !mUltimateRecyclerView.isRefreshing() && !mUltimateRecyclerView.isLoadingMore()) {
-            mUltimateRecyclerView.prepareRefresh()
+            mUltimateRecyclerView.resetLoadMore()
             updateList()
         }
     }
@@ -127,7 +127,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
         mUltimateRecyclerView.setRefreshBackground(R.color.transparent)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mUltimateRecyclerView.setLayoutManager(layoutManager)
-        mUltimateRecyclerView.setEmptyView(R.layout.live_rank_empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.STARTUP_EMPTY_VIEW_POLICY)
+        mUltimateRecyclerView.setEmptyView(R.layout.live_rank_empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.EMPTY_VIEW_INIT_POLICY)
         mUltimateRecyclerView.emptyView.run {
             no_data_view.setVisibility(View.VISIBLE)
         }
@@ -137,7 +137,7 @@ class LiveSocietyRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefre
         mUltimateRecyclerView.enableRefresh()
         // Runs after mAdapter and mActivityName are assigned, because a refresh started here reads
         // both.
-        mUltimateRecyclerView.autoRefresh(400)
+        mUltimateRecyclerView.refreshDelayed(400)
     }
 
     /**

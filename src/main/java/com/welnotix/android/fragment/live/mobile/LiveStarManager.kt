@@ -61,24 +61,12 @@ open class LiveStarManager : OnDataChangeObserver {
         fun getPullUrls(): Message.LianMaiStart.Data.PullUrls? = pullUrls
     }
 
-    fun init(activity: Activity?) {
-        attachActivity(activity)
-    }
-
     fun attachActivity(activity: Activity?) {
         this.activity = activity
     }
 
-    fun setCameraPreView(view: View?) {
-        setPreviewView2(view)
-    }
-
     fun setPreviewView2(view: View?) {
         previewView = view
-    }
-
-    fun startPreview() {
-        startPreview2()
     }
 
     fun startPreview2() {
@@ -87,10 +75,6 @@ open class LiveStarManager : OnDataChangeObserver {
         liveRoom.enableCamera(videoEnabled)
         liveRoom.startPreview()
         previewing = true
-    }
-
-    fun stopPreview() {
-        stopPreview2()
     }
 
     fun stopPreview2() {
@@ -152,17 +136,11 @@ open class LiveStarManager : OnDataChangeObserver {
         ZegoApiManager.getInstance().setFrontCamera(frontCam)
     }
 
-    fun switchCamera() {
-        toggleFrontCam()
-    }
-
     fun isLiveStarted(): Boolean = liveStarted
 
     fun setLiveStarted(started: Boolean) {
         liveStarted = started
     }
-
-    fun isLive(): Boolean = liveStarted
 
     fun setStreamingActive(active: Boolean) {
         streamingActive = active
@@ -305,7 +283,4 @@ open class LiveStarManager : OnDataChangeObserver {
         activity = null
     }
 
-    fun release() {
-        destroy()
-    }
 }

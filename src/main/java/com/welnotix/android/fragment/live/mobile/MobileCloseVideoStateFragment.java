@@ -72,11 +72,11 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 
     private void addFavStar() {
         // Following needs a logged-in user; otherwise the login prompt is shown instead.
-        if (UserUtils.O()) {
-            PromptUtils.r(getContext(), R.string.committing);
+        if (UserUtils.isLoggedIn()) {
+            PromptUtils.showProgressDialog(getContext(), R.string.committing);
             // The result comes back through the ADD_FAV_STAR_SUCCESS and ADD_FAV_STAR_FAIL
             // handlers registered in onLoadCommandMap.
-            CommandCenter.r().l(new Command(CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.k0(), LiveCommonData.o0(), LiveCommonData.p0(), LiveCommonData.p0(), LiveCommonData.T(), LiveCommonData.s(), LiveCommonData.E(), new Finance()));
+            CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.getOwnerId(), LiveCommonData.getStarNickName(), LiveCommonData.getStarPicUrl(), LiveCommonData.getStarPicUrl(), LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
             MobclickAgent.onEvent(getContext(), "手机直播间_关注主播");
         } else {
             LoginUtils.showLoginSelector(getContext(), DialogString.getFocusPrompt());
@@ -87,11 +87,11 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
         // No load is started once the activity is finishing, since Glide rejects loads for a
         // destroyed activity.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            String url = LiveCommonData.p0();
-            if (!StringUtils.D(url)) {
+            String url = LiveCommonData.getStarPicUrl();
+            if (!StringUtils.isEmpty(url)) {
                 // The avatar is decoded at only 40dp square, which keeps the blur below cheap; the
                 // ImageView scales the result up.
-                GlideApp.with(getContext()).asBitmap().load(url).override(DisplayUtils.c(40), DisplayUtils.c(40)).into(new SimpleTarget<Bitmap>() {
+                GlideApp.with(getContext()).asBitmap().load(url).override(DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // A recycled bitmap cannot be read, so blurring it would throw.
@@ -108,7 +108,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 
     public void initView() {
         // The follow button is hidden when the star is already followed.
-        if(FollowedStarUtils.isFollowedStar(LiveCommonData.k0())){
+        if(FollowedStarUtils.isFollowedStar(LiveCommonData.getOwnerId())){
             mAddFavStar.setVisibility(View.GONE);
         }else{
             mAddFavStar.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
     }
 
     public void onAddFavStarFail(Long star) {
-        PromptUtils.z("关注失败");
+        PromptUtils.showToast("关注失败");
     }
 
     public void onAddFavStarSuccess(Long star) {
@@ -149,12 +149,12 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
             if (getActivity() instanceof BroadCastRoomActivity) {
                 getActivity().finish();
             }
-            DataChangeNotification.c().f(IssueKey.ISSUE_SWITCH_MAIN_TAB,
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SWITCH_MAIN_TAB,
                     new Integer(0));
         } else if (v.getId() == R.id.back_btn_left) {
-            SensorsAutoTrackUtils.o().h(null, "A079b005");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null, "A079b005");
             // Posting false hides this closed-state view.
-            DataChangeNotification.c().f(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, false);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, false);
         } else if (v == mAddFavStar) {
             addFavStar();
         }
@@ -181,8 +181,8 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
         mMessage = (TextView) mView.findViewById(R.id.star_leave_message);
         mNickName = (TextView) mView.findViewById(R.id.star_nick_name);
         mHeadView = (RoundImageView) mView.findViewById(R.id.id_star_head);
-        DataChangeNotification.c().a(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN, this);
         initView();
         setBackGroundBlur();
         return mView;
@@ -194,11 +194,11 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
             // Fills the header only while the nickname or message is still empty, so a later
             // star-info broadcast does not overwrite what updateInfo already set.
             if ("".equals(mNickName.getText()) || "".equals(mMessage.getText())) {
-                String message = LiveCommonData.l0().getData().getRoom().getMessage();
+                String message = LiveCommonData.getRoomStarResult().getData().getRoom().getMessage();
                 mMessage.setText(message);
-                mNickName.setText(LiveCommonData.o0());
-                String imgurl = LiveCommonData.p0();
-                ImageUtils.H(mHeadView, imgurl, DisplayUtils.c(40), DisplayUtils.c(40), R.drawable.default_user_bg);
+                mNickName.setText(LiveCommonData.getStarNickName());
+                String imgurl = LiveCommonData.getStarPicUrl();
+                ImageUtils.loadImage(mHeadView, imgurl, DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
             }
         } else if (key.equals(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN)) {
             // The value must be an Integer holding the new bottom margin in pixels; a null or
@@ -216,7 +216,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
         super.onDestroyView();
         // Unregisters everything added in onCreateView so notifications stop reaching this
         // fragment once its views are gone.
-        DataChangeNotification.c().h(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
         updateInfo();
         mSearchRecommentView.setRequestParams("", 2);
         mSearchRecommentView.loadRecommendRooms();
-        DataChangeNotification.c().e(IssueKey.STOP_LIVE_SCROLL_ACTION);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.STOP_LIVE_SCROLL_ACTION);
         //如果有凸泡顶起时，设置margin 为导航高度
         if (getContext() != null && KeyboardHeightProvider.hasNavigationBar(getContext(), ((Activity) getContext()).getWindow())) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRootView.getLayoutParams();
@@ -254,11 +254,11 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
     public void updateInfo() {
         // Each link of this chain is dereferenced without a check, so the room data must already
         // be loaded.
-        String message = LiveCommonData.l0().getData().getRoom().getMessage();
+        String message = LiveCommonData.getRoomStarResult().getData().getRoom().getMessage();
         mMessage.setText(message);
-        mNickName.setText(LiveCommonData.o0());
-        String imgurl = LiveCommonData.p0();
-        ImageUtils.H(mHeadView, imgurl, DisplayUtils.c(40), DisplayUtils.c(40), R.drawable.default_user_bg);
+        mNickName.setText(LiveCommonData.getStarNickName());
+        String imgurl = LiveCommonData.getStarPicUrl();
+        ImageUtils.loadImage(mHeadView, imgurl, DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
     }
 
     /**
@@ -270,7 +270,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
             mBackGroundImageView.setImageBitmap(FastBlur.blur(bitmap, 8, false));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Cache.T2();
+            Cache.clearMemoryCache();
             System.gc();
             mBackGroundImageView.setImageResource(R.drawable.mobile_live_loading_bg);
         } catch (Exception e) {

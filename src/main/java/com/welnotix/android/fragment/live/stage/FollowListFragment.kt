@@ -91,7 +91,7 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
      * sends just the room id.
      */
     fun getUserRankData(pageCount: Int) {
-        val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+        val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
         // roomId lives in the companion, so every instance shares it and the last newInstance or
         // setRoomId call decides which room is requested; it must be set before the first fetch.
         apiService.getStageStarInfo(roomId!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
@@ -161,7 +161,7 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
-            DisplayUtils.dipToPx(500)
+            DisplayUtils.dpToPx(500)
         )
     }
 

@@ -104,7 +104,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
                     // command built from the row and the room's visitor count. An already followed
                     // star gets DEL_FAV_STAR.
                     if (!FollowedStarUtils.isFollowedStar(uid.toLong())) {
-                        CommandCenter.r().l(
+                        CommandCenter.getInstance().execute(
                                 Command(
                                         CommandID.ADD_FAV_STAR,
                                         context,
@@ -119,7 +119,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
                                 )
                         )
                     } else {
-                        CommandCenter.r().l(Command(CommandID.DEL_FAV_STAR, this.uid?.toLong()))
+                        CommandCenter.getInstance().execute(Command(CommandID.DEL_FAV_STAR, this.uid?.toLong()))
                     }
                 }
             }
@@ -128,7 +128,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
 
     fun getStageRank(page: Int) {
         // roomId!! throws if newInstance was never called with a room id.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
             .getStageFollowRank(roomId!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap> {
                 override fun onRequestFailure(result: StageInfoUserWrap?) {
                     // On failure only the loading state ends. Rows already shown stay.
@@ -163,13 +163,13 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     override fun onStart() {
         super.onStart()
         // These two issue keys are set up in onStart, and this observer is handed to h in onStop.
-        DataChangeNotification.c().a(IssueKey.ADD_FOLLOWING_SUCCESS, this)
-        DataChangeNotification.c().a(IssueKey.DEL_FAVORITE_STAR, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.DEL_FAVORITE_STAR, this)
 
     }
 
     override fun onStop() {
         super.onStop()
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 }

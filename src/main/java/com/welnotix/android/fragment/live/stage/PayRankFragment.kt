@@ -105,7 +105,7 @@ class PayRankFragment : BaseFragment() {
 
                     override fun onError(error: String) {
                         super.onError(error)
-                        LogUtils.e("request", "onError respon.body$error")
+                        LogUtils.error("request", "onError respon.body$error")
                     }
                 })
         } else {
@@ -241,7 +241,7 @@ class PayRankFragment : BaseFragment() {
 
                     override fun onError(error: String) {
                         super.onError(error)
-                        LogUtils.e("request", "onError respon.body$error")
+                        LogUtils.error("request", "onError respon.body$error")
                     }
                 })
         } else {

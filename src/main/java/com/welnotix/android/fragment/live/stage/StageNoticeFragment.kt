@@ -58,7 +58,7 @@ override fun onDestroyView() {
     RetrofitManager.cancelWithTag(TAG)
 }
 fun getdata(stageId: String){
-    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+    RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
         .getStageRoomNotice(stageId).setTag(TAG)
         .enqueue(object : RequestCallback<StageInfoNoticeWrap> {
             // On failure the list keeps whatever it already shows.

@@ -50,7 +50,7 @@ class StageProgramListFragment:BaseFragment() {
 
     fun getProgramData(){
         // The request is tagged with TAG so that onDestroyView can cancel it by that tag.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(),
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java)
                 .getStageRoomShowInfo(stageId)
                 .setTag(TAG).enqueue(object : RequestCallback<StageInfoNoticeWrap> {

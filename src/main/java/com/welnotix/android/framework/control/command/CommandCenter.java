@@ -43,14 +43,6 @@ public final class CommandCenter {
         return INSTANCE;
     }
 
-    public static CommandCenter instance() {
-        return INSTANCE;
-    }
-
-    public static CommandCenter r() {
-        return INSTANCE;
-    }
-
     // ---------------------------------------------------------------- 注册
 
     /** 注册接收方的命令表，已注册的接收方以新表替换旧表 */
@@ -69,38 +61,6 @@ public final class CommandCenter {
         if (receiver != null) {
             receivers.remove(receiver);
         }
-    }
-
-    public void x(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void unregisterReceiver(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void unregisterObserver(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void unregisterCommands(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void removeReceiver(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void removeObserver(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void removeListener(Object receiver) {
-        unregister(receiver);
-    }
-
-    public void removeCommandReceiver(Object receiver) {
-        unregister(receiver);
     }
 
     /** 移除属于该分组页面的接收方（页面本身及其中的 Fragment） */
@@ -144,60 +104,12 @@ public final class CommandCenter {
         dispatchCommand(command);
     }
 
-    public void sendCommand(Command command) {
-        execute(command);
-    }
-
-    public void l(Command command) {
-        execute(command);
-    }
-
-    public void send(Command command) {
-        execute(command);
-    }
-
-    public void post(Command command) {
-        execute(command);
-    }
-
-    public void executeCommand(Command command) {
-        execute(command);
-    }
-
-    public void dispatch(Command command) {
-        execute(command);
-    }
-
-    public void sendCommand(Command command, ModuleID moduleID) {
-        executeInModule(command, moduleID);
-    }
-
-    public void execute(Command command, ModuleID moduleID) {
-        executeInModule(command, moduleID);
-    }
-
     /** 先载入指定模块，再执行命令 */
     public void executeInModule(Command command, ModuleID moduleID) {
         if (moduleID != null) {
             loadModule(moduleID);
         }
         execute(command);
-    }
-
-    public void sendToModule(Command command, ModuleID moduleID) {
-        executeInModule(command, moduleID);
-    }
-
-    public void sendCommandToModule(Command command, ModuleID moduleID) {
-        executeInModule(command, moduleID);
-    }
-
-    public void executeTo(Command command, ModuleID moduleID) {
-        executeInModule(command, moduleID);
-    }
-
-    public void executeByModule(Command command, ModuleID moduleID) {
-        executeInModule(command, moduleID);
     }
 
     private void loadModule(ModuleID moduleID) {
@@ -208,7 +120,7 @@ public final class CommandCenter {
             }
             manager.refreshModuleActiveTime(moduleID);
         } catch (RuntimeException e) {
-            LogUtils.e(TAG, "load module " + moduleID + " failed: " + e);
+            LogUtils.error(TAG, "load module " + moduleID + " failed: " + e);
         }
     }
 
@@ -230,7 +142,7 @@ public final class CommandCenter {
             }
         }
         if (targets.isEmpty()) {
-            LogUtils.d(TAG, "no receiver for " + id);
+            LogUtils.debug(TAG, "no receiver for " + id);
             return;
         }
         for (int i = 0; i < targets.size(); i++) {
@@ -257,7 +169,7 @@ public final class CommandCenter {
             method.invoke(receiver, params);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
-            LogUtils.e(TAG, "command " + command.getCommandID() + " failed in " + receiver.getClass().getName() + ": " + cause);
+            LogUtils.error(TAG, "command " + command.getCommandID() + " failed in " + receiver.getClass().getName() + ": " + cause);
             if (cause instanceof RuntimeException) {
                 throw (RuntimeException) cause;
             }
@@ -265,7 +177,7 @@ public final class CommandCenter {
                 throw (Error) cause;
             }
         } catch (IllegalAccessException | IllegalArgumentException e) {
-            LogUtils.e(TAG, "command " + command.getCommandID() + " can not be delivered to "
+            LogUtils.error(TAG, "command " + command.getCommandID() + " can not be delivered to "
                     + receiver.getClass().getName() + "." + method.getName() + ": " + e);
         }
     }

@@ -40,27 +40,8 @@ public class CommonResult<D, E> {
         return data;
     }
 
-    /** 与 getData 相同 */
-    public D getResult() {
-        return data;
-    }
-
-    public E getExtra() {
-        return extra;
-    }
-
     /** 与 getExtra 相同 */
     public E getTag() {
-        return extra;
-    }
-
-    /** 与 getResultCode 相同 */
-    public ResultCode a() {
-        return resultCode;
-    }
-
-    /** 与 getExtra 相同（附加信息常是一个类型值） */
-    public E getType() {
         return extra;
     }
 

@@ -37,10 +37,6 @@ public final class ObserverGroup {
         return DEFAULT_GROUP;
     }
 
-    public static ObserverGroup currentGroup() {
-        return DEFAULT_GROUP;
-    }
-
     public static ObserverGroup getSharedGroup() {
         return SHARED_GROUP;
     }
@@ -53,15 +49,7 @@ public final class ObserverGroup {
         return FAMILY_GROUP;
     }
 
-    public static ObserverGroup g() {
-        return FAMILY_GROUP;
-    }
-
     public static ObserverGroup getImageGroup() {
-        return IMAGE_GROUP;
-    }
-
-    public static ObserverGroup i() {
         return IMAGE_GROUP;
     }
 

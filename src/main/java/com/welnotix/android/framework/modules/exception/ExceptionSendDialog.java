@@ -37,7 +37,7 @@ public class ExceptionSendDialog extends BaseDialog {
 
         // Without a live Activity, or if the views are missing, construction stops here and
         // neither button gets a click handler.
-        Activity ctx = ActivityManager.getActivityFromContext(context);
+        Activity ctx = ActivityManager.getActivity(context);
         if (ctx == null || ctx.isFinishing()) {
             return;
         }

@@ -190,7 +190,7 @@ public class GlobalModule extends BaseModule {
                         serverSeconds = json.optLong("timestamp", json.optLong("time"));
                     }
                 } catch (Exception e) {
-                    LogUtils.e(TAG, "parse server time failed " + e);
+                    LogUtils.error(TAG, "parse server time failed " + e);
                 }
                 if (serverSeconds > 0) {
                     ShowConfig.setServerTimeOffset(serverSeconds * 1000 - System.currentTimeMillis());

@@ -68,15 +68,10 @@ public class LiveCommonData {
     /** 房间模式（roomMode / extension_type）的取值 */
     public static final int MODE_UNSET = -1;
     public static final int MODE_STANDARD = 1;
+    /** 神豪（扩展）房间 */
     public static final int MODE_SPECIAL = 2;
     public static final int MODE_LINK_MIC = 3;
-    public static final int MODE_LINKMIC = MODE_LINK_MIC;
-    public static final int MODE_PARTY = MODE_LINK_MIC;
     public static final int MODE_FULL_SCREEN = -100;
-    /** 神豪（扩展）房间 */
-    public static final int BIG_ROOM_MODE = MODE_SPECIAL;
-    public static final int SPECIAL_ROOM_MODE = MODE_SPECIAL;
-    public static final int DEFAULT_EXTENSION_TYPE = MODE_UNSET;
     public static final int DEFAULT_VIDEO_TYPE = 5;
 
     /** 速配（pick）单号 */
@@ -288,7 +283,7 @@ public class LiveCommonData {
     public static String buildFlintUrl(String starId, int videoType) {
         String streamUrl = "";
         boolean flag = false;
-        for (PullStreamUrlFlint.ItemBeans itemBeans : PropertiesUtils.getPullStreamUrlItems()) {
+        for (PullStreamUrlFlint.ItemBeans itemBeans : PropertiesUtils.getPullStreamPrefixList()) {
             if (itemBeans.getV_type() == videoType) {
                 flag = true;
                 if (videoType == 1) {
@@ -586,13 +581,13 @@ public class LiveCommonData {
         long roomId = builder.getRoomId();
         long ownerId = builder.getStarId();
         int mode = builder.getLiveMode();
-        String starPic = builder.getStarPicUrl();
+        String starPic = builder.getStarPic();
         String anchorName = builder.getAnchorNickName();
         String pic = "";
         if (starPic == null) {
             starPic = "";
         }
-        String builderPic = builder.getPicUrl();
+        String builderPic = builder.getRoomCover();
         if (builderPic != null) {
             pic = builderPic;
         }
@@ -616,9 +611,9 @@ public class LiveCommonData {
         String nickName = builder.getStarNickName();
         int level = builder.getStarLevel();
         boolean live = builder.isLive();
-        String cityName = builder.getCity();
+        String cityName = builder.getStarLocation();
         int visitors = builder.getVisitorCount();
-        followersCount = builder.getFollowersCount();
+        followersCount = builder.getStarFollowersCount();
         // Outside mobile rooms a missing owner id (0) falls back to the room id. When the intent
         // carries a data Uri, the star_id parsing below overwrites this fallback.
         if (ownerId == 0L && !isMobileRoom()) {
@@ -698,9 +693,9 @@ public class LiveCommonData {
         setGiftMarquee(Preferences.getBoolean("show_gift_marquee", true));
         setTextMarquee(Preferences.getBoolean("show_text_marquee", true));
         // When no preference is saved, gift and mount effects default to on only where
-        // SDKVersionUtils.isHighSdkVersion() is true. The marquees default to on.
-        setGiftEffectOn(Preferences.getBoolean("gift_effect_on", SDKVersionUtils.isHighSdkVersion()));
-        setMountEffectOn(Preferences.getBoolean("mount_effect_on", SDKVersionUtils.isHighSdkVersion()));
+        // SDKVersionUtils.hasLollipop() is true. The marquees default to on.
+        setGiftEffectOn(Preferences.getBoolean("gift_effect_on", SDKVersionUtils.hasLollipop()));
+        setMountEffectOn(Preferences.getBoolean("mount_effect_on", SDKVersionUtils.hasLollipop()));
         // Elapsed time is measured from here. Until this point after resetState, startTime is 0.
         startTime = System.currentTimeMillis();
     }
@@ -872,7 +867,7 @@ public class LiveCommonData {
         if (roomAppPicUrl != null && !roomAppPicUrl.isEmpty()) {
             setAppPicUrl(roomAppPicUrl);
         }
-        int userLevel = (int) LevelUtils.getUserLevelInfo(starResult.getData().getUser().getFinance().getCoinSpendTotal()).getLevel();
+        int userLevel = (int) LevelUtils.getLevelInfo(starResult.getData().getUser().getFinance().getCoinSpendTotal()).getLevel();
         VipType vipType = starResult.getData().getUser().getVipType();
         long cuteNum = starResult.getData().getUser().getCuteNum();
         // The current user is not added to the audience list when they are the star.
@@ -891,7 +886,7 @@ public class LiveCommonData {
             if (tempStarLevel > LiveCommonData.starLevel) {
                 LiveCommonData.starLevel = tempStarLevel;
                 //通知房间可以显示升级提示
-                DataChangeNotification.getInstance().notifyObservers(IssueKey.STAR_UPGRADE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.STAR_UPGRADE);
             }
         }
         LiveCommonData.roomStarResult = starResult;
@@ -1909,15 +1904,6 @@ public class LiveCommonData {
     private static long top3SpenderId;
     private static boolean joinGroupTipShown;
 
-    /** 房间 id（与 starId 相同的值） */
-    public static long getRoomId() {
-        return starId;
-    }
-
-    public static void setRoomId(long roomId) {
-        setStarId(roomId);
-    }
-
     public static int getLiveType() {
         return liveType;
     }
@@ -1935,28 +1921,12 @@ public class LiveCommonData {
         return data != null && data.getRoom() != null && data.getRoom().getLiveType() == GM_ROOM_TYPE;
     }
 
-    public static boolean isOfficialRoom() {
-        return isGMRoom();
-    }
-
     public static int getVtype() {
         return vtype;
     }
 
     public static void setVtype(int type) {
         vtype = type;
-    }
-
-    public static RoomStyleType getRoomStyleType() {
-        return getRoomStyle();
-    }
-
-    public static boolean isMobileLiveRoom() {
-        return isMobileRoom();
-    }
-
-    public static void setMobileLive(boolean mobileLive) {
-        setMobileRoom(mobileLive);
     }
 
     public static boolean isHudongRoom() {
@@ -1974,10 +1944,6 @@ public class LiveCommonData {
 
     public static boolean isBrokerRoom() {
         return brokerRate > 0;
-    }
-
-    public static boolean isAudioMode() {
-        return isVoiceOnly();
     }
 
     public static boolean isSpecialLive() {
@@ -2008,28 +1974,12 @@ public class LiveCommonData {
         return isGMRoom() || roomType == RoomType.STAGE;
     }
 
-    public static boolean isRoomLocked() {
-        return isSeatLocked();
-    }
-
-    public static void setRoomFlag(boolean flag) {
-        setRoomDetached(flag);
-    }
-
     public static void setRoomChanged(boolean changed) {
         roomChanged = changed;
     }
 
     public static boolean isRoomChanged() {
         return roomChanged;
-    }
-
-    public static void setAudioRoomActive(boolean active) {
-        setAudioRoom(active);
-    }
-
-    public static void setRoomDataReady(boolean ready) {
-        setRoomReady(ready);
     }
 
     public static void setFollowStateLoaded(boolean loaded) {
@@ -2056,33 +2006,13 @@ public class LiveCommonData {
         return videoRoom;
     }
 
-    public static void setRoomClosed(boolean closed) {
-        setRoomFinished(closed);
-    }
-
     // ================================================================ 进房
-
-    public static void reset() {
-        resetState();
-    }
-
-    public static void clear() {
-        resetState();
-    }
 
     /** 按 intent 重新进入房间（清掉上一个房间的状态） */
     public static void initWithIntent(Intent intent) {
         initFromIntent(intent);
         readEntryExtras(intent);
         readPageExtras(intent);
-    }
-
-    public static void updateFromIntent(Intent intent) {
-        initWithIntent(intent);
-    }
-
-    public static void switchRoom(Intent intent) {
-        initWithIntent(intent);
     }
 
     /** 进房来源、待领红包、官方公告等入口参数 */
@@ -2141,24 +2071,12 @@ public class LiveCommonData {
         return enterRoomTime;
     }
 
-    public static boolean isContentShown() {
-        return isShown();
-    }
-
     // ================================================================ 自己的身份 / 麦位
 
     /** 当前用户是这个房间的主播 */
     public static boolean isAnchor() {
         long self = UserUtils.getUserId();
         return self != 0 && (self == roomOwnerId || self == starId);
-    }
-
-    public static boolean isStar() {
-        return isAnchor();
-    }
-
-    public static boolean isSelfStar() {
-        return isAnchor();
     }
 
     public static boolean isRoomStar(long userId) {
@@ -2180,23 +2098,6 @@ public class LiveCommonData {
         return selfLive;
     }
 
-    public static boolean isLiveBroadcasting() {
-        return selfLive;
-    }
-
-    public static boolean isStreaming() {
-        return selfLive;
-    }
-
-    public static boolean isLiveHost() {
-        return selfLive;
-    }
-
-    /** 主播是否在播 */
-    public static boolean isStarLive() {
-        return isLive();
-    }
-
     public static boolean isLiving() {
         return living;
     }
@@ -2213,41 +2114,12 @@ public class LiveCommonData {
         lianMai = isLianMai;
     }
 
-    public static boolean isLinkingMic() {
-        return lianMai;
-    }
-
-    public static boolean isInMicLink() {
-        return lianMai;
-    }
-
-    public static boolean isOnMic() {
-        return onMic;
-    }
-
-    public static void setOnMic(boolean isOnMic) {
-        onMic = isOnMic;
-    }
-
     public static boolean isSelfOnMic() {
         return onMic;
     }
 
     public static void setSelfOnMic(boolean isOnMic) {
         onMic = isOnMic;
-    }
-
-    public static boolean isOnAudioSeat() {
-        return onMic;
-    }
-
-    public static void setOnAudioSeat(boolean onSeat) {
-        onMic = onSeat;
-    }
-
-    /** 自己所在的麦位，-1 表示不在麦上 */
-    public static void setMySeatIndex(int index) {
-        selfSeatNo = index;
     }
 
     public static void setSelfSeatNo(int seatNo) {
@@ -2261,22 +2133,6 @@ public class LiveCommonData {
     /** 按自己的麦位刷新在麦状态 */
     public static void updateMicState() {
         onMic = selfSeatNo >= 0;
-    }
-
-    public static List<Message.AudioRoomSeatInfo> getAudioRoomSeats() {
-        return getSeatInfos();
-    }
-
-    public static void setAudioSeatList(List<Message.AudioRoomSeatInfo> list) {
-        setSeatInfos(list);
-    }
-
-    public static void setAudioRoomSeatList(List<Message.AudioRoomSeatInfo> list) {
-        setSeatInfos(list);
-    }
-
-    public static void setSeatInfoList(List<Message.AudioRoomSeatInfo> list) {
-        setSeatInfos(list);
     }
 
     public static void setSendGiftCategoryId(long categoryId) {
@@ -2297,43 +2153,6 @@ public class LiveCommonData {
         return followingStar;
     }
 
-    public static long getFollowerCount() {
-        return getFollowersCount();
-    }
-
-    public static GuardListResult getRoomGuardResult() {
-        return getGuardList();
-    }
-
-    public static GuardListResult getGuardListResult() {
-        return getGuardList();
-    }
-
-    public static AudienceListResult getAudienceListResult() {
-        return getAudienceResult();
-    }
-
-    public static boolean hasLoveGroup() {
-        return isExistLoveGroup();
-    }
-
-    public static boolean hasFanGroup() {
-        return isExistLoveGroup();
-    }
-
-    public static boolean isLoveGroupMember() {
-        return isLoveMember();
-    }
-
-    public static boolean isFanGroupMember() {
-        return isLoveMember();
-    }
-
-    /** 粉丝团名，没有时为 null */
-    public static String getFanGroupData() {
-        return getLoveGroupName();
-    }
-
     public static String getLoveGroupName() {
         return loveGuardResult == null ? null : loveGuardResult.getName();
     }
@@ -2348,14 +2167,6 @@ public class LiveCommonData {
         return loveGuardResult == null;
     }
 
-    public static void setLoveGroupTaskInfo(LoveGroupTaskInfoResult result) {
-        setLoveGroupTask(result);
-    }
-
-    public static LoveGroupTaskInfoResult getLoveGroupTaskInfo() {
-        return getLoveGroupTask();
-    }
-
     /** 本房间的粉丝团信息（没有时为 null） */
     public static LoveGuardResult getFanGroupInfo() {
         return loveGuardResult;
@@ -2368,10 +2179,6 @@ public class LiveCommonData {
 
     public static void setJoinGroupTipShown(boolean shown) {
         joinGroupTipShown = shown;
-    }
-
-    public static LoveGroupInfoResult getGroupMembers() {
-        return getLoveGroupInfo();
     }
 
     /**
@@ -2393,27 +2200,6 @@ public class LiveCommonData {
     }
 
     // ================================================================ 主播资料
-
-    public static RoomStarResult getStarInfoResult() {
-        return getRoomStarResult();
-    }
-
-    public static RoomStarResult getStarInfo() {
-        return getRoomStarResult();
-    }
-
-    /** 房间资料（送礼对象等需要时带上） */
-    public static RoomStarResult getLiveRoomData() {
-        return getRoomStarResult();
-    }
-
-    public static String getStarPic() {
-        return getStarPicUrl();
-    }
-
-    public static String getStarAvatarUrl() {
-        return getStarPicUrl();
-    }
 
     public static String getStarCoverUrl() {
         return appPicUrl;
@@ -2445,31 +2231,7 @@ public class LiveCommonData {
         return TextUtils.isEmpty(location) ? getCity() : location;
     }
 
-    public static void setRoomPicUrl(String url) {
-        setAppPicUrl(url);
-    }
-
-    public static void setLocationAddress(String address) {
-        setCity(address);
-    }
-
-    public static void setRealVisitorCount(int count) {
-        setVisitorCount(count);
-    }
-
-    public static int getDeviceIcon(String platform) {
-        return getPlatformIcon(platform);
-    }
-
     // ================================================================ 观众 / 榜单
-
-    public static List<To> getChatToList() {
-        return getAudienceList();
-    }
-
-    public static List<To> getPrivateChatToList() {
-        return getFriendList();
-    }
 
     public static void setRealAudienceCount(int count) {
         realAudienceCount = count;
@@ -2522,19 +2284,6 @@ public class LiveCommonData {
         return !isGiftMarquee();
     }
 
-    /** 仅礼物模式下不显示跑道 */
-    public static boolean isMarqueeBlocked() {
-        return isGiftOnly();
-    }
-
-    public static boolean isBroadcastMarqueeEnabled() {
-        return isBroadcastMarquee();
-    }
-
-    public static boolean isBarrageVisible() {
-        return isTextMarquee();
-    }
-
     /** 贡献榜自动滚动（直播页在前台时） */
     public static boolean isAutoScroll() {
         return isRoomVisible();
@@ -2559,113 +2308,6 @@ public class LiveCommonData {
     }
 
     // ================================================================ 旧名字（与上面的方法相同）
-
-    public static long X() {
-        return getRoomId();
-    }
-
-    public static long Y() {
-        return getStarId();
-    }
-
-    public static long k0() {
-        return getOwnerId();
-    }
-
-    public static String p0() {
-        return getStarPicUrl();
-    }
-
-    public static String q0() {
-        return getStarPicUrl();
-    }
-
-    public static String e() {
-        return getStarCoverUrl();
-    }
-
-    public static String o0() {
-        return getStarNickName();
-    }
-
-    public static boolean E() {
-        return isLive();
-    }
-
-    public static int T() {
-        return getStarLevel();
-    }
-
-    public static int U() {
-        return getStarLevel();
-    }
-
-    public static long s() {
-        return getFollowerCount();
-    }
-
-    public static RoomStarResult l0() {
-        return getRoomStarResult();
-    }
-
-    public static RoomStarResult m0() {
-        return getRoomStarResult();
-    }
-
-    public static int w0() {
-        return getVtype();
-    }
-
-    public static long r() {
-        return getAudienceCount();
-    }
-
-    public static long M() {
-        return getMaxAudienceCount();
-    }
-
-    public static void t2(long count) {
-        setMaxAudienceCount(count);
-    }
-
-    public static void k3(int count) {
-        setRealAudienceCount(count);
-    }
-
-    public static void o2(String duration) {
-        setLiveDuration(duration);
-    }
-
-    public static void W2(long id) {
-        setTop1SpenderId(id);
-    }
-
-    public static void X2(long id) {
-        setTop2SpenderId(id);
-    }
-
-    public static void Y2(long id) {
-        setTop3SpenderId(id);
-    }
-
-    public static void S1(boolean following) {
-        setFollowingStar(following);
-    }
-
-    /** KTV：当前用户可以置顶/删除歌曲（主播） */
-    public static boolean M0() {
-        return isAnchor();
-    }
-
-    /** KTV：当前用户已上麦 */
-    public static boolean Y0() {
-        return isSelfOnMic();
-    }
-
-    /** 当前用户是房主 */
-    public static boolean N0() {
-        return isAnchor();
-    }
 
 
     // ================================================================ 直播间页面使用的其他状态
@@ -2792,15 +2434,7 @@ public class LiveCommonData {
         return privateChatTarget != null ? privateChatTarget : getCurrentTo();
     }
 
-    public static boolean getIsPrivate() {
-        return isPrivate();
-    }
-
     // ---- 房间 / 主持
-
-    public static void setRid(long roomId) {
-        setRoomId(roomId);
-    }
 
     public static void setChatRoomId(long roomId) {
         chatRoomId = roomId;
@@ -2842,65 +2476,13 @@ public class LiveCommonData {
         return stageMembers;
     }
 
-    /** 舞台成员 uid 的推流 id */
-    public static String getStageStramId(long uid) {
-        return getStageKey(uid);
-    }
-
-    /** 多人 PK 中 uid 的推流 id */
-    public static String getMultiPkStramId(long uid) {
-        return getPkKey(uid);
-    }
-
-    /** 房间视图按房间模式（extension_type）注册 */
-    public static int getRouteKey() {
-        return getRoomMode();
-    }
-
     public static void markRoomLoaded() {
         setRoomReady(true);
-    }
-
-    public static void setLiveState(boolean live) {
-        setLive(live);
-    }
-
-    public static void setFollowing(boolean following) {
-        setFollowingStar(following);
-    }
-
-    public static void setIsInterrupted(boolean interrupted) {
-        setInterrupted(interrupted);
-    }
-
-    public static boolean isDetached() {
-        return isRoomDetached();
-    }
-
-    public static boolean isLianmaiConnected() {
-        return isLianMai();
-    }
-
-    public static void setLianmaiConnected(boolean connected) {
-        setLianMai(connected);
     }
 
     /** 多人同屏（连麦/派对模式或语音房） */
     public static boolean isMultiUserMode() {
         return roomMode == modeLinkMic || isAudioRoom();
-    }
-
-    /** 主播自己开播时的模式 */
-    public static boolean isStarLiveMode() {
-        return isSelfLive();
-    }
-
-    public static boolean isGiftOnlyMode() {
-        return isGiftOnly();
-    }
-
-    public static boolean isGiftTracked(long id) {
-        return isGiftTrackTarget(id);
     }
 
     /** 主播和官方账号发言不限字数 */
@@ -2928,50 +2510,9 @@ public class LiveCommonData {
         return nearEntry;
     }
 
-    public static boolean getConnectSocketFlag() {
-        return nearEntry;
-    }
-
-    public static StarRoomInfo.RoomExtraInfo getSocketExtra() {
-        return getRoomExtraInfo();
-    }
-
-    public static StarRoomInfo.RoomExtraInfo getConnectSocketParam() {
-        return getRoomExtraInfo();
-    }
-
     // ---- 其他名字
-
-    public static String getStarName() {
-        return getStarNickName();
-    }
-
-    public static long getStarFansCount() {
-        return getFansCount();
-    }
-
-    public static LoveGuardResult getmLoveGuardResult() {
-        return getLoveGuardResult();
-    }
 
     public static long getBrokerId() {
         return getBrokerRate();
-    }
-
-    public static BigrRoomItemResult getBigrRoomItemResult() {
-        return getBigrResult();
-    }
-
-    public static BigrRoomItemResult getRoomInfo() {
-        return getBigrResult();
-    }
-
-    public static List<BigrRoomItemResult.PosBean> getBigrPosList() {
-        return getSeatList();
-    }
-
-    /** 最近进过的房间（逗号分隔的 id） */
-    public static String getEnterRooms() {
-        return getRecentRoomIds();
     }
 }

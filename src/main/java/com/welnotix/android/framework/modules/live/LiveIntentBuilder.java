@@ -342,28 +342,6 @@ public class LiveIntentBuilder {
     private static final String PARAMS_BEAUTY_ON = "is_beauty_on";
     private static final String PARAMS_FLASH_ON = "is_flash_on";
 
-    /** 同 {@link #putLiveInfo} */
-    public LiveIntentBuilder setRoomInfo(boolean isLive, long roomId, long starId,
-                                         String starNickName, int starLevel, String starPic,
-                                         String roomCover, int visitorCount,
-                                         String starLocation, int videoType, int roomType, long followersCount) {
-        return putLiveInfo(isLive, roomId, starId, starNickName, starLevel, starPic, roomCover, visitorCount,
-                starLocation, videoType, roomType, followersCount);
-    }
-
-    /** 同 {@link #putLiveInfo} */
-    public LiveIntentBuilder setStarInfo(boolean isLive, long roomId, long starId,
-                                         String starNickName, int starLevel, String starPic,
-                                         String roomCover, int visitorCount,
-                                         String starLocation, int videoType, int roomType, long followersCount) {
-        return putLiveInfo(isLive, roomId, starId, starNickName, starLevel, starPic, roomCover, visitorCount,
-                starLocation, videoType, roomType, followersCount);
-    }
-
-    public LiveIntentBuilder setShowNearEntry(boolean isNearEntry) {
-        return setNearEntry(isNearEntry);
-    }
-
     public LiveIntentBuilder setLiveMode(int liveMode) {
         this.intent.putExtra(PARAMS_LIVE_MODE, liveMode);
         return this;
@@ -380,23 +358,6 @@ public class LiveIntentBuilder {
 
     public String getAnchorNickName() {
         return this.intent.getStringExtra(PARAMS_ANCHOR_NICK_NAME);
-    }
-
-    public String getStarPicUrl() {
-        return getStarPic();
-    }
-
-    /** 房间封面 */
-    public String getPicUrl() {
-        return getRoomCover();
-    }
-
-    public String getCity() {
-        return getStarLocation();
-    }
-
-    public long getFollowersCount() {
-        return getStarFollowersCount();
     }
 
     /** 开播端的状态开关，未写入时为 false */

@@ -69,10 +69,6 @@ public class LiveModule extends BaseModule {
     /** 最近一次取到的语音房艺人列表 */
     private static volatile List<?> artistList = Collections.emptyList();
 
-    public static boolean isFreeGift(long giftId) {
-        return giftId == CAT_EAR_GIFT_ID;
-    }
-
     public static boolean isCatEarGift(long giftId) {
         return giftId == CAT_EAR_GIFT_ID;
     }
@@ -251,8 +247,8 @@ public class LiveModule extends BaseModule {
             return;
         }
         new GetMethodRequest<TtlResult>(TtlResult.class, APIConfig.getApiUrl(), KICK_TTL_PATH)
-                .addPathParam(String.valueOf(starId))
-                .addPathParam(UserUtils.getUserId())
+                .addPath(String.valueOf(starId))
+                .addPath(UserUtils.getUserId())
                 .execute(new RequestCallback<TtlResult>() {
                     @Override
                     public void onRequestSuccess(TtlResult result) {
@@ -278,8 +274,8 @@ public class LiveModule extends BaseModule {
         }
         final boolean prompt = showPrompt != null && showPrompt;
         new GetMethodRequest<TtlResult>(TtlResult.class, APIConfig.getApiUrl(), SHUTUP_TTL_PATH)
-                .addPathParam(String.valueOf(starId))
-                .addPathParam(UserUtils.getUserId())
+                .addPath(String.valueOf(starId))
+                .addPath(UserUtils.getUserId())
                 .execute(new RequestCallback<TtlResult>() {
                     @Override
                     public void onRequestSuccess(TtlResult result) {
@@ -310,7 +306,7 @@ public class LiveModule extends BaseModule {
             return;
         }
         final boolean notify = sendNotify == null || sendNotify;
-        LiveAPI.getRoomStarInfo(starId).execute(new RequestCallback<RoomStarResult>() {
+        LiveAPI.getRoomStar(starId).execute(new RequestCallback<RoomStarResult>() {
             @Override
             public void onRequestSuccess(RoomStarResult result) {
                 if (result == null || result.getData() == null) {

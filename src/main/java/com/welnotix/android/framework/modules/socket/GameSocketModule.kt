@@ -119,7 +119,7 @@ class GameSocketModule : BaseModule(), Handler.Callback {
         val roomId = "$roomIdKey=$roomId"
         val accessId = "$accessTokenKey=${UserUtils.getTokenKey()}"
         val platform = "$platformKey=Android"
-        val v = "$versionKey=${EnvironmentUtils.Config.getAppVersion()}"
+        val v = "$versionKey=${EnvironmentUtils.Config.getVersionName()}"
         return "$socketPath?$roomId&$accessId&$platform&$v"
     }
 

@@ -130,7 +130,7 @@ public class IMSocketModule extends BaseModule {
             });
             socket.connect();
         } catch (Exception e) {
-            LogUtils.e(TAG, "IM socket failed: " + e);
+            LogUtils.error(TAG, "IM socket failed: " + e);
             socket = null;
             pending.clear();
         }
@@ -147,7 +147,7 @@ public class IMSocketModule extends BaseModule {
         try {
             socket.emit(EVENT_MESSAGE, new JSONObject(json));
         } catch (Exception e) {
-            LogUtils.e(TAG, "IM message is not JSON: " + e);
+            LogUtils.error(TAG, "IM message is not JSON: " + e);
         }
     }
 

@@ -139,7 +139,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
                         final JSONObject json = (JSONObject) msg.obj;
                         if (json != null) {
                             LogUtils.debug(TAG, "json:" + json.toString());
-                            LiveMessageParseUtils.parse(json);
+                            LiveMessageParseUtils.parseMessage(json);
                         }
                     }
                     break;
@@ -182,7 +182,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
             param.setEvent_type(MemeReportEventKt.getSocket_connect());
             param.setIm_connnect_time(time);
             param.setContent(mSocketUrl);
-            MemeReporter.Companion.getInstance().logInfo(param);
+            MemeReporter.Companion.getInstance().i(param);
             SensorsUtils.getCurrentInstance().reportSocketEventTime(0, mSocketUrl, time);
             Manager.getInstance().postToMainThread(new Runnable() {
                 @Override
@@ -221,7 +221,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
             param.setEvent(MemeReportEventKt.getSocket_status());
             param.setEvent_type(MemeReportEventKt.getSocket_disconnect());
             param.setContent(mSocketUrl);
-            MemeReporter.Companion.getInstance().logError(param);
+            MemeReporter.Companion.getInstance().e(param);
             // Remove-then-send keeps at most one disconnect report queued.
             handler.removeMessages(MSG_DISCONNECT_TRACT);
             handler.sendEmptyMessage(MSG_DISCONNECT_TRACT);
@@ -246,7 +246,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
                             final Map<String, List<String>> headers = (Map<String, List<String>>) args[0];
                             // Replaces the User-Agent on every transport request with the app's
                             // own.
-                            headers.put("User-Agent", Arrays.asList(EnvironmentUtils.getUserAgent()));
+                            headers.put("User-Agent", Arrays.asList(EnvironmentUtils.getSystemUserAgent()));
                             LogUtils.info(TAG, "headers = " + headers.toString());
                         }
                     }
@@ -492,7 +492,7 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
                 jsonData.put("user_memeid", String.valueOf(UserUtils.getUserId()));
             }
             jsonData.put("client_id", AppUtils.getClientId());
-            Context context = BaseApplication.d().getApplicationContext();
+            Context context = BaseApplication.getApplication().getApplicationContext();
             jsonData.put("roomType", LiveCommonData.getRoomType() == RoomType.MOBILE ? "Mobile" : "PC");
             if (!TextUtils.isEmpty(SensorsConfig.CurrentVideoChannel)) { // 渠道参数
                 jsonData.put("video_channel", SensorsConfig.CurrentVideoChannel);
@@ -714,12 +714,12 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
         EventParam param = new EventParam();
         param.setEvent(MemeReportEventKt.getSocket_status());
         param.setEvent_type(MemeReportEventKt.getSocket_connecterror());
-        boolean networkStatus = EnvironmentUtils.Network.isNetworkAvailable();
+        boolean networkStatus = EnvironmentUtils.Network.isAvailable();
         param.setContent("当前地址：" + mSocketUrl +
                 "   errorCount=" + mErrorCount +
                 " 网络状态    " + networkStatus +
                 "     errorInfo:" + errorInfo);
-        MemeReporter.Companion.getInstance().logError(param);
+        MemeReporter.Companion.getInstance().e(param);
     }
 
     public void sendMessage(String msg) {

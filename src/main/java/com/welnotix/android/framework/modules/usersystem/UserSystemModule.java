@@ -401,6 +401,9 @@ public class UserSystemModule extends BaseModule {
                 .execute(new RequestCallback<FavStarListResult>() {
                     @Override
                     public void onRequestSuccess(FavStarListResult result) {
+                        if (result.getData() != null) {
+                            result.getData().sort();
+                        }
                         Cache.saveFavStarList(result);
                         answer(CommandID.REQUEST_FAV_STAR_LIST_SUCCESS);
                     }

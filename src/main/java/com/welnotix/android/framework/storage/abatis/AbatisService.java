@@ -177,7 +177,7 @@ public final class AbatisService extends SQLiteOpenHelper {
                 sqlite.close();
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, sqlId + " failed: " + e);
+            LogUtils.error(TAG, sqlId + " failed: " + e);
             return 0L;
         }
     }
@@ -191,7 +191,7 @@ public final class AbatisService extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
         } catch (Exception e) {
-            LogUtils.e(TAG, sqlId + " failed: " + e);
+            LogUtils.error(TAG, sqlId + " failed: " + e);
             return 0L;
         }
         long count = 0L;
@@ -235,7 +235,7 @@ public final class AbatisService extends SQLiteOpenHelper {
                     result.add(bean);
                 }
             } catch (Exception e) {
-                LogUtils.e(TAG, sqlId + " row not mapped to " + type.getSimpleName() + ": " + e);
+                LogUtils.error(TAG, sqlId + " row not mapped to " + type.getSimpleName() + ": " + e);
             }
         }
         return result;
@@ -276,7 +276,7 @@ public final class AbatisService extends SQLiteOpenHelper {
                 rows.add(row);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, sqlId + " failed: " + e);
+            LogUtils.error(TAG, sqlId + " failed: " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -301,7 +301,7 @@ public final class AbatisService extends SQLiteOpenHelper {
     private static Statement prepare(String sqlId, Map<String, Object> params) {
         String sql = SQL.get(sqlId);
         if (sql == null) {
-            LogUtils.e(TAG, "unknown statement " + sqlId);
+            LogUtils.error(TAG, "unknown statement " + sqlId);
             return null;
         }
         List<Object> args = new ArrayList<Object>();

@@ -276,7 +276,7 @@ public final class AppDataManager {
                     timeStamp = Long.parseLong(obj.toString());
                 }
             } catch (NumberFormatException e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
         return timeStamp;
@@ -337,7 +337,7 @@ public final class AppDataManager {
                 conversation.setUnReadCount(Integer.parseInt(map.get("un_read_count").toString()));
                 conversation.setMessage(map.get("message").toString());
             } catch (NumberFormatException e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
         return conversation;
@@ -359,7 +359,7 @@ public final class AppDataManager {
                     unReadCount = Integer.parseInt(obj.toString());
                 }
             } catch (NumberFormatException e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
         return unReadCount;
@@ -380,7 +380,7 @@ public final class AppDataManager {
                     unReadCount = Integer.parseInt(obj.toString());
                 }
             } catch (NumberFormatException e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
         return unReadCount;
@@ -401,7 +401,7 @@ public final class AppDataManager {
                     return Integer.parseInt(obj.toString()) > 0;
                 }
             } catch (NumberFormatException e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
         return false;
@@ -421,7 +421,7 @@ public final class AppDataManager {
                     return Integer.parseInt(obj.toString()) > 0;
                 }
             } catch (NumberFormatException e) {
-                LogUtils.i("exceptionStackTrace", e, true);
+                LogUtils.logException("exceptionStackTrace", e, true);
             }
         }
         return false;
@@ -506,7 +506,7 @@ public final class AppDataManager {
         final boolean ok = service.execute("insert_room_private_message", parameterMap) != 0;
         // A failed insert is logged here and also reported to the caller as false.
         if (!ok) {
-            LogUtils.e(LOG_TAG, "insertRoomPrivateMessage Fail");
+            LogUtils.error(LOG_TAG, "insertRoomPrivateMessage Fail");
         }
         return ok;
     }
@@ -555,10 +555,5 @@ public final class AppDataManager {
         } else {
             return Integer.parseInt(map.get("_id").toString());
         }
-    }
-
-    /** 清掉 timeStamp 之前的直播间密聊记录 */
-    public synchronized boolean clearBefore(long timeStamp) {
-        return deleteRoomPrivateMessagesForTime(timeStamp);
     }
 }

@@ -176,7 +176,7 @@ public final class Cache {
 
     public static void clearCacheEntry(ObjectCacheID cacheId) {
         if (objectCache != null) {
-            objectCache.invalidate(cacheId.name());
+            objectCache.remove(cacheId.name());
         }
     }
 
@@ -1918,26 +1918,6 @@ public final class Cache {
         return map == null ? new HashMap<String, String>() : map;
     }
 
-    public static HashMap<String, String> getConfigMap() {
-        return readConfigMap();
-    }
-
-    public static HashMap<String, String> getUrlConfig() {
-        return readConfigMap();
-    }
-
-    public static HashMap<String, String> getCacheMap() {
-        return readConfigMap();
-    }
-
-    public static Object getObject(String key) {
-        return getCachedObject(key);
-    }
-
-    public static boolean containsObject(ObjectCacheID cacheId) {
-        return containsCacheKey(cacheId);
-    }
-
     /** 条目写入的时间（毫秒），没有时为 0 */
     public static long getCacheTime(ObjectCacheID cacheId) {
         return getCacheTime(cacheId.name());
@@ -1947,96 +1927,6 @@ public final class Cache {
         return objectCache == null ? 0L : objectCache.getPutTime(key);
     }
 
-    /** 保存 object，ttl 毫秒后过期 */
-    public static void b(String key, Object object, long ttl) {
-        saveObjectWithExpiry(key, object, System.currentTimeMillis() + ttl);
-    }
-
-    public static Object Z0(String key) {
-        return getCachedObject(key);
-    }
-
-    public static long V1(String key) {
-        return getCacheTime(key);
-    }
-
-    public static List<LoginInfo> loadLoginInfos() {
-        return getLoginInfos();
-    }
-
-    public static UserInfoResult getUserInfoResult() {
-        return getUserInfo();
-    }
-
-    public static void saveUserInfo(UserInfoResult info) {
-        setUserInfo(info);
-    }
-
-    public static void saveFamilyInfo(FamilyInfoResult result) {
-        saveMyFamily(result);
-    }
-
-    public static FamilyInfoResult getFamilyInfo() {
-        return getMyFamily();
-    }
-
-    public static FamilyInfoResult readFamilyInfo() {
-        return getMyFamily();
-    }
-
-    public static SendMessageInfoResult getSendMessageInfo() {
-        return getSendMessageGiftInfo();
-    }
-
-    public static AudioRoomPrivateStatusResult readAudioRoomPrivateStatus() {
-        return getAudioRoomPrivateStatus();
-    }
-
-    public static FavStar.StarInfo findFavStarInfo(long starId) {
-        return findFavStarById(starId);
-    }
-
-    public static FavStarListResult readFavStarList() {
-        return getFavStarList();
-    }
-
-    public static FavStarListResult getFavStarListResult() {
-        return getFavStarList();
-    }
-
-    public static FavStarListResult c2() {
-        return getFavStarList();
-    }
-
-    public static void saveFollowIdsDaily(List<Long> followIds) {
-        saveFollowIdsEveryDay(followIds);
-    }
-
-    public static UserBadgeResult.Data findBadgeById(int badgeId) {
-        return findBadgeById2(badgeId);
-    }
-
-    public static UserBadgeResult.Data getBadgeData(int badgeId) {
-        return findBadgeById2(badgeId);
-    }
-
-    public static BlackListResult readBlackList() {
-        return getBlackList();
-    }
-
-    public static GameStageInfoResult G1() {
-        return getGameStageInfo();
-    }
-
-    public static EquipsListResult G2() {
-        return getEquipsList();
-    }
-
-    /** 内存不足时清掉内存中的缓存 */
-    public static void T2() {
-        clearMemoryCache();
-    }
-
     /** 最近一次送出的礼物 */
     public static void saveLastSentGift(GiftListResult.Gift gift) {
         saveObject("LAST_SENT_GIFT", gift);
@@ -2044,58 +1934,5 @@ public final class Cache {
 
     public static GiftListResult.Gift getLastSentGift() {
         return getCachedValue("LAST_SENT_GIFT", null);
-    }
-
-    public static PayCountResult getPayCountResult() {
-        return getUserPayCount();
-    }
-
-    public static ManageStarResult getMyManageStarList() {
-        return getManageStarList();
-    }
-
-    public static PlazaData readPlazaData() {
-        return getPlazaData();
-    }
-
-    public static void writePlazaData(PlazaData data) {
-        savePlazaData(data);
-    }
-
-    public static void Q(LianMaiStatusResult result) {
-        saveLianMaiStatus(result);
-    }
-
-    public static void I(HudongRoomLiveConfigResult result) {
-        saveHudongRoomLiveConfig(result);
-    }
-
-    public static FriendListResult.User findFriendUser(long userId) {
-        return findFriendById(userId);
-    }
-
-    public static BagGiftResult getBagGifts() {
-        return getBagGiftList();
-    }
-
-    public static void saveBagGifts(BagGiftResult result) {
-        saveBagGiftList(result);
-    }
-
-    public static HeatRoomData.ItemsBeanX getMyCollectRoom() {
-        return getMyCollectRooms();
-    }
-
-    public static PublicInformResult readPublicInformResult() {
-        return getRechargeAward();
-    }
-
-    /** 私聊次数与限制（requestImLimitInfo 保存的结果） */
-    public static ChatDayCountResult readChatDayCountResult() {
-        return getImLimitInfo();
-    }
-
-    public static void remove(ObjectCacheID cacheId) {
-        removeKey(cacheId);
     }
 }

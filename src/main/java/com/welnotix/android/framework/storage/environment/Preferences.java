@@ -99,32 +99,4 @@ public class Preferences {
     public static SharedPreferences.Editor getEditor() {
         return getEditor(null);
     }
-
-    public static SharedPreferences.Editor edit() {
-        return getEditor(null);
-    }
-
-    public static SharedPreferences.Editor b() {
-        return getEditor(null);
-    }
-
-    public static SharedPreferences.Editor getCurrentEditor() {
-        return getEditor(null);
-    }
-
-    public static SharedPreferences.Editor getApiEnvPrefs() {
-        return getEditor(null);
-    }
-
-    public static SharedPreferences.Editor getDefault() {
-        return getEditor(null);
-    }
-
-    public static int g(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
-    public static boolean e(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
 }

@@ -39,7 +39,7 @@ public class SecretFileUtil {
 
 
     public int getInt(String key, int defaultValue) {
-        String encodeKey = SecurityUtils.RC4.c(key);
+        String encodeKey = SecurityUtils.RC4.encrypt(key);
         // The default's text also marks a missing key. With default 0 and no entry, "0" comes back
         // and 0 is returned without calling RC4.b. A stored string that happens to equal "0" is
         // treated the same way.
@@ -47,7 +47,7 @@ public class SecretFileUtil {
         if (result == null || result.equals(defaultValue + "")) {
             return defaultValue;
         }
-        String value = SecurityUtils.RC4.b(result);
+        String value = SecurityUtils.RC4.decrypt(result);
         if (TextUtils.isEmpty(value)) {
             return defaultValue;
         }
@@ -56,12 +56,12 @@ public class SecretFileUtil {
     }
 
     public long getLong(String key, long defaultValue) {
-        String encodeKey = SecurityUtils.RC4.c(key);
+        String encodeKey = SecurityUtils.RC4.encrypt(key);
         String result = prefs.getString(encodeKey, defaultValue + "");
         if (result == null || result.equals(defaultValue + "")) {
             return defaultValue;
         }
-        String value = SecurityUtils.RC4.b(result);
+        String value = SecurityUtils.RC4.decrypt(result);
         if (TextUtils.isEmpty(value)) {
             return defaultValue;
         }
@@ -69,41 +69,36 @@ public class SecretFileUtil {
     }
 
     public String getString(String key, String defaultValue) {
-        String encodeKey = SecurityUtils.RC4.c(key);
+        String encodeKey = SecurityUtils.RC4.encrypt(key);
         // With a null default and a missing key, this returns null.
         String result = prefs.getString(encodeKey, defaultValue);
         if (result == null || result.equals(defaultValue)) {
             return defaultValue;
         }
-        return SecurityUtils.RC4.b(result);
+        return SecurityUtils.RC4.decrypt(result);
     }
 
 
     public void putInt(String key, int value) {
-        String encodeKey = SecurityUtils.RC4.c(key);
-        String encodeValue = SecurityUtils.RC4.c(value + "");
+        String encodeKey = SecurityUtils.RC4.encrypt(key);
+        String encodeValue = SecurityUtils.RC4.encrypt(value + "");
         // Uses commit, not apply, so the write is finished by the time this returns.
         prefs.edit().putString(encodeKey, encodeValue).commit();
     }
 
     public void putLong(String key, long value) {
 
-        String encodeKey = SecurityUtils.RC4.c(key);
-        String encodeValue = SecurityUtils.RC4.c(value + "");
+        String encodeKey = SecurityUtils.RC4.encrypt(key);
+        String encodeValue = SecurityUtils.RC4.encrypt(value + "");
         prefs.edit().putString(encodeKey, encodeValue).commit();
     }
 
 
     public void putString2(String key, String value) {
 
-        String encodeKey = SecurityUtils.RC4.c(key);
-        String encodeValue = SecurityUtils.RC4.c(value);
+        String encodeKey = SecurityUtils.RC4.encrypt(key);
+        String encodeValue = SecurityUtils.RC4.encrypt(value);
         prefs.edit().putString(encodeKey, encodeValue).commit();
 
-    }
-
-    /** 同 putString2：键和值都加密后保存 */
-    public void putString(String key, String value) {
-        putString2(key, value);
     }
 }

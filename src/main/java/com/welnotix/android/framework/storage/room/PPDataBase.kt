@@ -39,7 +39,5 @@ class PPDataBase private constructor(context: Context) {
             }
         }
 
-        @JvmStatic
-        fun getDatabase(): PPDataBase = getInstance()
     }
 }

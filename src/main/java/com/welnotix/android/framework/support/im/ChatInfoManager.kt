@@ -58,7 +58,7 @@ object ChatInfoManager {
 
     fun getRemotoUserInfo(userId: String, callback : UserInfoCallback? = null) {
         // userId must parse as a Long. toLong throws before any request is sent.
-        UserSystemAPI.getUserArchive(userId.toLong()).request(object: RequestCallback<UserArchiveResult>{
+        UserSystemAPI.getUserArchive(userId.toLong()).execute(object: RequestCallback<UserArchiveResult>{
             override fun onRequestFailure(result: UserArchiveResult?) {
                 callback?.onUserInfoLoaded(null)
             }
@@ -122,7 +122,7 @@ object ChatInfoManager {
         var finance = Finance()
         if (level != 0) {
             finance = Finance()
-            val levels = LevelUtils.coinSpendLevels
+            val levels = LevelUtils.USER_LEVELS
             // The level is clamped to the last index of the table. With 5 entries, level 9 reads
             // levels[4]. Level 0 yields an empty Finance.
             finance.setmCoinSpendTotal(levels[Math.min(level, levels.size - 1)])
@@ -251,7 +251,7 @@ object ChatInfoManager {
      * 主动请求推荐话语信息
      */
     fun requestRecommendPhrases() {
-        PublicAPI.getRecommendPhrases().request(object : RequestCallback<RecommendPhrasesResult>{
+        PublicAPI.getRecommendPhrases().execute(object : RequestCallback<RecommendPhrasesResult>{
             override fun onRequestFailure(result: RecommendPhrasesResult?) {
             }
 

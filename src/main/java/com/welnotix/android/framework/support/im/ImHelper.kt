@@ -184,12 +184,6 @@ object ImHelper {
         }
     }
 
-    fun addReceiveListener(listener: OnImReceiveMessageListener?) = addListener(listener)
-
-    fun removeReceiveListener(listener: OnImReceiveMessageListener?) = removeListener(listener)
-
-    fun removeReceiveMessageListener(listener: OnImReceiveMessageListener?) = removeListener(listener)
-
     /**
      * SDK 收到消息后调用。在主线程按注册顺序分发，某个监听者返回 true 后停止；
      * 收完（left == 0）后刷新未读数。
@@ -216,7 +210,7 @@ object ImHelper {
                     break
                 }
             } catch (e: Exception) {
-                LogUtils.e(TAG, "IM listener failed: $e")
+                LogUtils.error(TAG, "IM listener failed: $e")
             }
         }
         if (left == 0) {
@@ -254,10 +248,6 @@ object ImHelper {
         val message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, CommandMessage.obtain(name, data ?: ""))
         send(message, if (silent) null else data)
     }
-
-    fun sendCommand(targetId: String?, name: String?, data: String?) = sendCmdMessage(targetId, name, data)
-
-    fun sendCommandMessage(targetId: String?, name: String?, data: String?) = sendCmdMessage(targetId, name, data)
 
     private fun send(message: Message, pushContent: String?) {
         RongIM.getInstance().sendMessage(message, pushContent, null, object : IRongCallback.ISendMessageCallback {
@@ -406,7 +396,7 @@ object ImHelper {
 
     /** 向服务端取用户资料，存为 IM 用户资料后回调 */
     fun refreshZoneUserInfo(userId: Long, callback: RequestCallback<ZoneUserInfoResult>?) {
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java)
             .zoneUserInfo(userId)
             .enqueue(object : RequestCallback<ZoneUserInfoResult> {
                 override fun onRequestSuccess(result: ZoneUserInfoResult?) {
@@ -449,8 +439,6 @@ object ImHelper {
                 }
             })
     }
-
-    fun requestChatDayCount(callback: RequestCallback<ChatDayCountResult>?) = requestImLimitInfo(callback)
 
     /** 今天与 targetId 已发的私信条数（调用方发出后自行加一），每天重新计数 */
     fun getChatInfo(targetId: String): ChatDayCountResult.ChatInfo {

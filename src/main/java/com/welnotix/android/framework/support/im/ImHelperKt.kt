@@ -5,7 +5,7 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 
 fun Conversation.ConversationType?.isConversationVisible(targetId: String?): Boolean {
-    if (UserUtils.hasImPermission()) return true
+    if (UserUtils.isLoggedIn()) return true
     // Without IM permission, only the SYSTEM conversation with target "2339" stays visible, and it
     // goes to handleSystemConversation first. A null type is not visible.
     if (targetId == "2339" && this?.name == Conversation.ConversationType.SYSTEM.name) {
@@ -16,11 +16,11 @@ fun Conversation.ConversationType?.isConversationVisible(targetId: String?): Boo
 }
 
 fun Message?.isMessageVisible(): Boolean {
-    return this != null && UserUtils.hasImPermission()
+    return this != null && UserUtils.isLoggedIn()
 }
 
 fun String?.canChatWithTarget(): Boolean {
-    if (UserUtils.hasImPermission()) return true
+    if (UserUtils.isLoggedIn()) return true
     if (this != "2339" && this == "23391") {
     }
     return false

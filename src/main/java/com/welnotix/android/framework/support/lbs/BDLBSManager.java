@@ -52,17 +52,9 @@ public final class BDLBSManager {
         });
     }
 
-    public void requestLocation(BDLocationListener locationListener) {
-        start(locationListener);
-    }
-
     /** 取消尚未回调的定位 */
     public void stop() {
         listener = null;
-    }
-
-    public void stopLocation() {
-        stop();
     }
 
     /** 有经纬度的定位结果（不是 0,0） */

@@ -390,19 +390,6 @@ public class SensorsConfig {
         public String getValue() {
             return this.mValue;
         }
-
-        /** 同 getValue() */
-        public String value() {
-            return getValue();
-        }
-
-        public String a() {
-            return getValue();
-        }
-
-        public String getType() {
-            return getValue();
-        }
     }
 
     //手机直播间
@@ -437,19 +424,6 @@ public class SensorsConfig {
         }
         public String getValue() {
             return this.mValue;
-        }
-
-        /** 同 getValue() */
-        public String value() {
-            return getValue();
-        }
-
-        public String a() {
-            return getValue();
-        }
-
-        public String getType() {
-            return getValue();
         }
     }
 
@@ -598,19 +572,6 @@ public class SensorsConfig {
         public String getValue() {
             return this.mValue;
         }
-
-        /** 同 getValue() */
-        public String value() {
-            return getValue();
-        }
-
-        public String a() {
-            return getValue();
-        }
-
-        public String getType() {
-            return getValue();
-        }
     }
 
     /**
@@ -684,19 +645,6 @@ public class SensorsConfig {
         }
         public String getValue() {
             return this.mValue;
-        }
-
-        /** 同 getValue() */
-        public String value() {
-            return getValue();
-        }
-
-        public String a() {
-            return getValue();
-        }
-
-        public String getType() {
-            return getValue();
         }
     }
 
@@ -800,19 +748,6 @@ public class SensorsConfig {
         public String getValue() {
             return this.mValue;
         }
-
-        /** 同 getValue() */
-        public String value() {
-            return getValue();
-        }
-
-        public String a() {
-            return getValue();
-        }
-
-        public String getType() {
-            return getValue();
-        }
     }
 
     //传统直播间 用户弹窗相关
@@ -852,19 +787,6 @@ public class SensorsConfig {
         }
         public String getValue() {
             return this.mValue;
-        }
-
-        /** 同 getValue() */
-        public String value() {
-            return getValue();
-        }
-
-        public String a() {
-            return getValue();
-        }
-
-        public String getType() {
-            return getValue();
         }
     }
 

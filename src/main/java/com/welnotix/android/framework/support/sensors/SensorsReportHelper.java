@@ -28,27 +28,15 @@ public class SensorsReportHelper {
         return this;
     }
 
-    public SensorsReportHelper createProperties() {
-        return create();
-    }
-
     public SensorsReportHelper put(String key, Object value) {
         if (key != null && value != null) {
             try {
                 properties.put(key, value);
             } catch (JSONException e) {
-                LogUtils.e(TAG, "put " + key + " error: " + e);
+                LogUtils.error(TAG, "put " + key + " error: " + e);
             }
         }
         return this;
-    }
-
-    public SensorsReportHelper addProperty(String key, Object value) {
-        return put(key, value);
-    }
-
-    public SensorsReportHelper putProperty(String key, Object value) {
-        return put(key, value);
     }
 
     public JSONObject getProperties() {
@@ -62,13 +50,9 @@ public class SensorsReportHelper {
     /** 以 eventName 上报当前属性 */
     public void track(String eventName) {
         try {
-            SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track(eventName, properties);
+            SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track(eventName, properties);
         } catch (Exception e) {
-            LogUtils.e(TAG, "track " + eventName + " error: " + e);
+            LogUtils.error(TAG, "track " + eventName + " error: " + e);
         }
-    }
-
-    public void report(String eventName) {
-        track(eventName);
     }
 }

@@ -54,16 +54,6 @@ public object SensorsUtils {
      */
     @JvmStatic
     var currentInstance: SensorsUtils = SensorsUtils
-        @JvmName("currentInstanceValue") get
-
-    @JvmStatic
-    fun getCurrentInstance(): SensorsUtils = currentInstance
-
-    @JvmStatic
-    fun getInstance(): SensorsUtils = currentInstance
-
-    val sharedInstance: SensorsUtils
-        get() = currentInstance
 
 
     fun reportGiveGift(gift: GiftListResult.Gift, giftCount: Long, targetId: String?
@@ -99,7 +89,7 @@ public object SensorsUtils {
             // empty, the client id is sent instead, so the field is always filled.
             val cumulativeBreakUniqueId: String? = breakUniqueIds[getStreamUserKey(streamId ?: "")]
             jsonObject.put("cumulativeBreakUniqueId", if (cumulativeBreakUniqueId.isNullOrEmpty()) Cache.getClientId() else cumulativeBreakUniqueId)
-            SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("client_pull_break_time", jsonObject)
+            SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("client_pull_break_time", jsonObject)
             // Sending is flushed immediately only when a quality bean is given and it asks for a
             // flush. Otherwise the event waits for the SDK's own upload schedule.
             if (videoQualityRepBean != null) {
@@ -127,7 +117,7 @@ public object SensorsUtils {
                 jsonObject.put("roomType", "手机")
                 jsonObject.put("event_duration", event_duration)
                 jsonObject.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
-                jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+                jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
                 jsonObject.put("OS", "Android")
                 track2("livingEnd", jsonObject)
                 flush()
@@ -143,7 +133,7 @@ public object SensorsUtils {
             // Only logged-in users are reported, and the event is flushed at once.
             if (UserUtils.getUserId() > 0) {
                 jsonObject.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
-                jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+                jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
                 jsonObject.put("client_type", "Android")
                 jsonObject.put("OS", "Android")
                 jsonObject.put("starId", UserUtils.getUserId())
@@ -166,7 +156,7 @@ public object SensorsUtils {
             val latitude = SecretFileUtil.getInstance().getString("last_latitude", "")
             jsonObject.put("longitude_x", longitude)
             jsonObject.put("longitude_y", latitude)
-            SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("longitude_latitude_log", jsonObject)
+            SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("longitude_latitude_log", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -240,7 +230,7 @@ public object SensorsUtils {
                 jsonObject.put("pay_time", TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDDHHMMSS))
                 track2("multi_channel_pay_success", jsonObject)
                 // Logs the full payload, including user and pay fields, at error level.
-                LogUtils.e("zfn_pay", "=$jsonObject")
+                LogUtils.error("zfn_pay", "=$jsonObject")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -294,7 +284,7 @@ public object SensorsUtils {
 
 
     fun reportVideoFirstLoad(player: String, statTime: Long, login_time: Long, state_time: Long, frame_time: Long, state_code: Long) {
-        LogUtils.e(playLiveTag, "trackRoomFirstLoadTime,player=${player}  statTime=${statTime}  login_time=${login_time}  state_time=${state_time}   frame_time=${frame_time}  state_code=${state_code}")
+        LogUtils.error(playLiveTag, "trackRoomFirstLoadTime,player=${player}  statTime=${statTime}  login_time=${login_time}  state_time=${state_time}   frame_time=${frame_time}  state_code=${state_code}")
         try {
             val json = JSONObject()
             // All three durations are measured from statTime and turned into seconds. For example,
@@ -306,8 +296,8 @@ public object SensorsUtils {
             val stateTimeString = String.format("%.1f", stateTime)
             val frameTime = (frame_time - statTime) / 1000.0
             val frameTimeString = String.format("%.4f", frameTime)
-            LogUtils.e(playLiveTag, "video_first_load,jsonObject=${json}")
-            LogUtils.e(playLiveTag, "FirstTime  logintime1=${login_timeTemp}  statetime1=${stateTime}  frame_time1=${frameTime}")
+            LogUtils.error(playLiveTag, "video_first_load,jsonObject=${json}")
+            LogUtils.error(playLiveTag, "FirstTime  logintime1=${login_timeTemp}  statetime1=${stateTime}  frame_time1=${frameTime}")
             // The bounds are checked on the rounded strings, so 20.04 s rounds to "20.0" and
             // passes. Any negative value, login or state time over 20 s, or frame time over 90 s
             // drops the whole event silently.
@@ -317,8 +307,8 @@ public object SensorsUtils {
                 return
             }
             json.put("login_time", loginTime).put("state_time", stateTimeString).put("state_code", state_code).put("frame_time", frameTimeString).put("player", player).put("room_id", LiveCommonData.getStarId()).put("cdn", LiveCommonData.getLiveMode()).put("platform", "Android").put("is_lianmain", LiveCommonData.isPrivate())
-            LogUtils.e(playLiveTag, "video_first_load,jsonObject=${json}")
-            SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("video_first_load", json)
+            LogUtils.error(playLiveTag, "video_first_load,jsonObject=${json}")
+            SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("video_first_load", json)
         } catch (e: Exception) {
 
         }
@@ -331,14 +321,14 @@ public object SensorsUtils {
             // and is not reported.
             val stucktime1 = (stuck_time - statTime) / 1000.0
             val stucktime = String.format("%.1f", stucktime1) //保留1位小数点
-            LogUtils.e("zfn_sensor", "video_stuck_ts,stucktime=$stucktime,vtype=${LiveCommonData.getLiveMode()}")
+            LogUtils.error("zfn_sensor", "video_stuck_ts,stucktime=$stucktime,vtype=${LiveCommonData.getLiveMode()}")
 
             val jsonObject = JSONObject()
             // Sent only for a non-zero live mode and a positive start time. The player is always
             // reported as zego here.
             if (LiveCommonData.getLiveMode() != 0 && statTime > 0 && stucktime.toFloat() > 0) {
                 jsonObject.put("sec", stucktime).put("room_id", LiveCommonData.getStarId()).put("player", "zego").put("cdn", LiveCommonData.getLiveMode()).put("platform", "Android").put("is_lianmain", LiveCommonData.isPrivate())
-                SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("video_stuck_ts", jsonObject)
+                SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("video_stuck_ts", jsonObject)
             }
         } catch (e: Exception) {
 
@@ -351,7 +341,7 @@ public object SensorsUtils {
         try {
             val jsonObject = JSONObject()
             jsonObject.put("room_id", LiveCommonData.getStarId()).put("stream_id", streamId).put("error_code", errorCode).put("player", player).put("cdn", LiveCommonData.getLiveMode()).put("platform", "Android")
-            SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("video_play_error", jsonObject)
+            SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("video_play_error", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -359,7 +349,7 @@ public object SensorsUtils {
 
     fun reportStartWatching() {
         try {
-            LogUtils.e("enter_report", "TEMP_VIDEO_CHANNEL=" + SensorsConfig.TempVideoChannel)
+            LogUtils.error("enter_report", "TEMP_VIDEO_CHANNEL=" + SensorsConfig.TempVideoChannel)
             val jsonObject = JSONObject()
             // Nothing is sent unless a room with a positive star id is set.
             if (LiveCommonData.getStarId() <= 0) return
@@ -372,7 +362,7 @@ public object SensorsUtils {
             // Every room type other than MOBILE is reported as "PC".
             jsonObject.put("roomType", if (LiveCommonData.getRoomType() == RoomType.MOBILE) "Mobile" else "PC")
             jsonObject.put(SensorsConfig.Level, UserUtils.getUserLevel())
-            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
             jsonObject.put(SensorsConfig.NetworkType, EnvironmentUtils.Network.getNetworkType())
             // Sent as the strings "true" or "false", not as a JSON boolean.
             jsonObject.put(SensorsConfig.Followed, if (LiveCommonData.isShown()) "true" else "false")
@@ -517,7 +507,7 @@ public object SensorsUtils {
             jsonException.printStackTrace()
         }
         Log.i("Screen", "Start->$jsonObject")
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("login_channel", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("login_channel", jsonObject)
     }
 
     fun reportPushWantReply(message_id: String?) {
@@ -535,7 +525,7 @@ public object SensorsUtils {
                 jsonObject.put("user_memeid", UserUtils.getUserId().toString())
                 jsonObject.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
                 jsonObject.put("client_type", "Android")
-                jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+                jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
                 track2("red_packet_home_btn_click", jsonObject)
             }
         } catch (e: Exception) {
@@ -592,7 +582,7 @@ public object SensorsUtils {
             jsonObject.put(SensorsConfig.EventSeqId, "" + SensorsConfig.EventSeq)
             jsonObject.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
             jsonObject.put("user_memeid", UserUtils.getUserId())
-            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
             jsonObject.put("client_type", "Android")
             jsonObject.put("logintype", loginType)
             jsonObject.put("package_version", "Android")
@@ -680,7 +670,7 @@ public object SensorsUtils {
         } catch (jsonException: JSONException) {
             jsonException.printStackTrace()
         }
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("appviewscreen", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("appviewscreen", jsonObject)
     }
 
     fun reportScreenViewWithTitle(url: String?, dep_title: String?) {
@@ -691,7 +681,7 @@ public object SensorsUtils {
         } catch (jsonException: JSONException) {
             jsonException.printStackTrace()
         }
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("appviewscreen", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("appviewscreen", jsonObject)
     }
 
     fun reportPushAccepted(message_id: String?, send_time: Long, receive_time: Long, send_id: String?) {
@@ -713,7 +703,7 @@ public object SensorsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("login_scenarios", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("login_scenarios", jsonObject)
     }
 
     fun reportScreenStart(url: String) {
@@ -730,7 +720,7 @@ public object SensorsUtils {
         }
 
         Log.i("Screen+$url", "Start->$jsonObject")
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("appviewscreen", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("appviewscreen", jsonObject)
     }
 
     fun reportScreenEnd(url: String) {
@@ -746,7 +736,7 @@ public object SensorsUtils {
         }
 
         Log.i("Screen+$url", "End->$jsonObject")
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("appviewscreen", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("appviewscreen", jsonObject)
     }
 
     fun reportFloatLayerEvent(float_layer_id: String?, event_name: String?) {
@@ -811,7 +801,7 @@ public object SensorsUtils {
             jsonObject.put(SensorsConfig.EventSeqId, "" + SensorsConfig.EventSeq)
             jsonObject.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
             jsonObject.put("user_memeid", UserUtils.getUserId())
-            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
             jsonObject.put("client_type", "Android")
             jsonObject.put("package_version", "Android")
             jsonObject.put("timestamps", System.currentTimeMillis())
@@ -863,11 +853,11 @@ public object SensorsUtils {
         } catch (jsonException: JSONException) {
             jsonException.printStackTrace()
         }
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("appviewscreen", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("appviewscreen", jsonObject)
     }
 
     fun reportRoomFirstLoad(player: String?, streamId: String?, zego_id: String?, login_start: Long, login_end: Long, pull_start: Long, pull_end: Long, frame_arrive: Long, state_code: Int) {
-        LogUtils.e(playLiveTag, "trackRoomFirstLoadTime,player=${player}  login_start=${login_start}  login_end=${login_end}  pull_start=${pull_start}   pull_end=${pull_end}  frame_arrive=${frame_arrive}")
+        LogUtils.error(playLiveTag, "trackRoomFirstLoadTime,player=${player}  login_start=${login_start}  login_end=${login_end}  pull_start=${pull_start}   pull_end=${pull_end}  frame_arrive=${frame_arrive}")
         try {
             val json = JSONObject()
             // Login time is login_end minus login_start. Both state time and frame time are
@@ -883,14 +873,14 @@ public object SensorsUtils {
             // durations above are computed first, but they are only logged or sent after this
             // check.
             if (login_end == 0L || pull_end == 0L) return
-            LogUtils.e(playLiveTag, "video_first_load,jsonObject=${json}")
-            LogUtils.e(playLiveTag, "FirstTime  streamId=${streamId}  logintime1=${login_timeTemp}  statetime1=${stateTime}  frame_time1=${frameTime}")
+            LogUtils.error(playLiveTag, "video_first_load,jsonObject=${json}")
+            LogUtils.error(playLiveTag, "FirstTime  streamId=${streamId}  logintime1=${login_timeTemp}  statetime1=${stateTime}  frame_time1=${frameTime}")
             // login_flag joins the login start time, user id and star id with underscores, for
             // example "5000_42_7". It ties this load to one login attempt by one viewer in one
             // room.
             json.put("login_time", loginTime).put("state_time", stateTimeString).put("streamId", streamId).put("zego_id", zego_id).put("login_flag", "${login_start}_${UserUtils.getUserId()}_${LiveCommonData.getStarId()}").put("state_code", state_code).put("frame_time", frameTimeString).put("player", player).put("room_id", LiveCommonData.getStarId()).put("cdn", LiveCommonData.getLiveMode()).put("platform", "Android").put("is_lianmain", LiveCommonData.isPrivate())
-            LogUtils.e(playLiveTag, "video_first_load,jsonObject=${json}")
-            SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("video_first_load", json)
+            LogUtils.error(playLiveTag, "video_first_load,jsonObject=${json}")
+            SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("video_first_load", json)
         } catch (e: Exception) {
 
         }
@@ -952,30 +942,10 @@ public object SensorsUtils {
         }
     }
 
-    /** Same key as getStreamUserKey. */
-    fun buildStreamKey(streamId: String): String = getStreamUserKey(streamId)
-
     /** A click event by its id, through the auto-track reporter. */
     fun trackEvent(eventId: String?) {
         SensorsAutoTrackUtils.getInstance().trackEvent(eventId)
     }
-
-    /** An element exposure, reported like reportCustomView. */
-    fun trackExposure(id: String?) = reportCustomView(id)
-
-    /** A page view, reported like reportScreenView. */
-    fun trackPageView(url: String?) = reportScreenView(url)
-
-    /** A dialog or layer shown; pairs with trackViewDismiss like reportScreenStart and reportScreenEnd. */
-    fun trackViewShow(url: String) = reportScreenStart(url)
-
-    fun trackViewDismiss(url: String) = reportScreenEnd(url)
-
-    fun trackRedPacketClick() = reportRedPacketHomeClick()
-
-    /** An event with its properties, sent like track2. */
-    @JvmStatic
-    fun track(eventName: String?, properties: JSONObject?) = track2(eventName, properties)
 
     fun reportNetRequestRetry(requestUrl: String?, count: Int) {
         try {
@@ -986,7 +956,7 @@ public object SensorsUtils {
             jsonObject.put("count", "" + count.toString())
             if (UserUtils.getUserId() > 0) jsonObject.put("user_memeid", UserUtils.getUserId().toString())
             jsonObject.put(SensorsConfig.DeviceId, EnvironmentUtils.GeneralParameters.getDeviceId())
-            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getAppVersion())
+            jsonObject.put(SensorsConfig.AppVersion, EnvironmentUtils.Config.getVersionName())
             jsonObject.put(SensorsConfig.NetworkType, EnvironmentUtils.Network.getNetworkType())
             track2("net_request_retry_event", jsonObject)
         } catch (e: Exception) {
@@ -1078,7 +1048,7 @@ public object SensorsUtils {
         eventParam.socketType = if (type == 1) "im" else "ws"
         eventParam.content = "服务器类型：" + ShowConfig.getServerType() + "  url:" + socketUrl
         // This goes to MemeReporter's error log, not to the Sensors SDK.
-        MemeReporter.getInstance().logError(eventParam)
+        MemeReporter.getInstance().e(eventParam)
     }
 
 
@@ -1161,7 +1131,7 @@ public object SensorsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        SensorsDataAPI.sharedInstance(BaseApplication.getApplicationInstance()).track("pull_flow_failure", jsonObject)
+        SensorsDataAPI.sharedInstance(BaseApplication.getApplication()).track("pull_flow_failure", jsonObject)
     }
 
     @JvmStatic

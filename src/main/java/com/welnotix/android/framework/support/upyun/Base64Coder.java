@@ -26,9 +26,4 @@ public final class Base64Coder {
         }
         return new String(Base64.decode(base64, Base64.NO_WRAP), UTF_8);
     }
-
-    /** 同 {@link #encodeString(String)} */
-    public static String k(String text) {
-        return encodeString(text);
-    }
 }

@@ -49,7 +49,7 @@ public final class SyncUploadUtils {
             String address = data.optString("pic_url", "");
             return address.isEmpty() ? data.optString("url", "") : address;
         } catch (Exception e) {
-            LogUtils.e(TAG, "upload " + filePath + " failed: " + e);
+            LogUtils.error(TAG, "upload " + filePath + " failed: " + e);
             return "";
         } finally {
             result.close();

@@ -61,9 +61,4 @@ public final class Uploader {
             }
         }
     }
-
-    /** 同 {@link #upload(String, String, String, String)} */
-    public static String a(String policy, String signature, String bucket, String filePath) throws UpYunException {
-        return upload(policy, signature, bucket, filePath);
-    }
 }

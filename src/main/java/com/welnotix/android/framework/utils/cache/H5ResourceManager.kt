@@ -77,7 +77,7 @@ object H5ResourceManager {
      * 初始化 WebViewCache 缓存配置
      * */
     private fun initCache() {
-        WebViewCache.configure(BaseApplication.mContext)
+        WebViewCache.configure(BaseApplication.appContext)
     }
 
     /**

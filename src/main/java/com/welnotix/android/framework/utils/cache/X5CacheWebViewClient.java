@@ -150,7 +150,7 @@ public class X5CacheWebViewClient extends WebViewClient {
             }
             return temp.renameTo(target);
         } catch (Exception e) {
-            LogUtils.d(TAG, "cache " + url + " failed: " + e);
+            LogUtils.debug(TAG, "cache " + url + " failed: " + e);
             temp.delete();
             return false;
         } finally {

@@ -16,15 +16,11 @@ public final class CrashHelper {
         if (throwable == null) {
             return;
         }
-        LogUtils.e(TAG, android.util.Log.getStackTraceString(throwable));
+        LogUtils.error(TAG, android.util.Log.getStackTraceString(throwable));
         try {
             CrashReport.postCatchedException(throwable);
         } catch (Throwable ignored) {
             // Bugly 未初始化
         }
-    }
-
-    public static void report(Throwable throwable) {
-        reportException(throwable);
     }
 }

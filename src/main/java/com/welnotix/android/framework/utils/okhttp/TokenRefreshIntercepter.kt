@@ -69,7 +69,7 @@ class TokenRefreshIntercepter : Interceptor {
             }
 
             // Synchronous call that blocks the current thread until the refresh completes.
-            val response = RetrofitManager.getApiService(APIConfig.getAPIHost_UserCenter(), ApiHostService::class.java).refreshToken(paramsMap).call.execute()
+            val response = RetrofitManager.getApiService(APIConfig.getUserUrl(), ApiHostService::class.java).refreshToken(paramsMap).call.execute()
             if (response.isSuccessful) {
                 val accessTokenResult = response.body()
                 if (accessTokenResult != null) {
@@ -101,7 +101,7 @@ class TokenRefreshIntercepter : Interceptor {
             LogUtils.info(logTag, "本地token已经在30秒内刷新")
         }
         // If the refresh failed or was skipped, this is the previously stored token.
-        return UserUtils.getAccessToken()
+        return UserUtils.getTokenKey()
     }
 
     /**
@@ -131,7 +131,7 @@ class TokenRefreshIntercepter : Interceptor {
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val myToken = UserUtils.getAccessToken()
+        val myToken = UserUtils.getTokenKey()
         var request: Request = chain.request()
         val url = request.url.toString()
         val header = request.headers

@@ -26,7 +26,7 @@ class UserHeaderIntercepter : Interceptor {
                 .append(",")
                 .append(EnvironmentUtils.getModel())
                 .append(",")
-                .append(EnvironmentUtils.Config.getProcessAppVersion())
+                .append(EnvironmentUtils.Config.getVersionName())
                 .append(")")
         return info.toString()
     }
@@ -38,13 +38,13 @@ class UserHeaderIntercepter : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         val url = request.url.toString()
-        val userAgent = AppUtils.getUserAgent(BaseApplication.mContext)
+        val userAgent = AppUtils.getUserAgent(BaseApplication.appContext)
         val builder = request.newBuilder()
         //平台添加固定放在上面，后面根据情况添加，不用根据当前登录状态判断
         builder.addHeader("platform", "Android")
                 .addHeader("platform-info", buildPlatformInfo())
                 .addHeader("channel", EnvironmentUtils.getBusinessChannel())
-                .addHeader("app-version", EnvironmentUtils.Config.getProcessAppVersion())
+                .addHeader("app-version", EnvironmentUtils.Config.getVersionName())
                 .addHeader("x-att-deviceid", SmAntiFraud.getDeviceId())
                 .addHeader("device_id", EnvironmentUtils.GeneralParameters.getDeviceId())
                 .addHeader("device-id", EnvironmentUtils.GeneralParameters.getDeviceId())
@@ -53,18 +53,18 @@ class UserHeaderIntercepter : Interceptor {
         if (userAgent != null) {
             builder.addHeader("User-Agent", userAgent)
         }
-        builder.addHeader("packetName", BaseApplication.mContext.getPackageName())
+        builder.addHeader("packetName", BaseApplication.appContext.getPackageName())
         // These are substring checks on the full URL, so any path or query containing one of these
         // fragments also qualifies.
         if (url.contains("oauth2/quick_login") || url.contains("registers") || url.contains("oauth2/token") || EnvironmentUtils.isPrivacyAgreed()) {
             builder.addHeader("x-att-deviceid", SmAntiFraud.getDeviceId())
                     .addHeader("device_id", EnvironmentUtils.GeneralParameters.getDeviceId())
-                    .addHeader("androidId", EnvironmentUtils.Network.androidId())
-                    .addHeader("imei", EnvironmentUtils.Network.imei())
+                    .addHeader("androidId", EnvironmentUtils.Network.getAndroidId())
+                    .addHeader("imei", EnvironmentUtils.Network.getImei())
                     .addHeader("business-channels", EnvironmentUtils.getBusinessChannel())
-                    .addHeader("mac", EnvironmentUtils.Network.wifiMac())
+                    .addHeader("mac", EnvironmentUtils.Network.getMacAddress())
                     .addHeader("oaid", AppUtils.getOaid())
-                    .addHeader("packetName", BaseApplication.mContext.getPackageName())
+                    .addHeader("packetName", BaseApplication.appContext.getPackageName())
             // An empty default means a missing preference behaves like an empty one, and no
             // pick-share-id header is sent.
             var sharedId = Preferences.getString("SHARE_USER_ID", "")

@@ -38,11 +38,11 @@ object NobleParseHelper {
                     NobleDetailResult::class.java
                 )
                 data?.let {
-                    DataChangeNotification.getInstance().notifyWithData(IssueKey.ISSUE_NOBLE_LEVELUP, it)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOBLE_LEVELUP, it)
                     // Only the current user's own event refreshes the noble notice and noble info.
                     if (it.uid == UserUtils.getUserId()) {
                         requstNobleNotice()
-                        CommandCenter.getInstance().dispatch(Command(CommandID.REQUEST_NOBLE_INFO))
+                        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_NOBLE_INFO))
                     }
                 }
                 true
@@ -52,7 +52,7 @@ object NobleParseHelper {
     }
 
     private fun requstNobleNotice() {
-        RetrofitManager.getApiService<ApiV1SerVice>(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+        RetrofitManager.getApiService<ApiV1SerVice>(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
             .nobleNotice(LiveCommonData.getStarId())
             .enqueue(NobleNoticeCallback())
     }

@@ -20,7 +20,7 @@ object StarTipParseHelper {
         // caller can try another handler.
         return when (action) {
             "star_notify_charge_box" -> {
-                DataChangeNotification.getInstance().notify(IssueKey.ISSUE_STAR_NOTIFY_CHARGE_BOX)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_NOTIFY_CHARGE_BOX)
                 true
             }
             "star_notify_new_user_task" -> {
@@ -28,11 +28,11 @@ object StarTipParseHelper {
                 // JSONException to the caller instead of returning a boolean.
                 val picUrl = msgObject.getJSONObject("data").getString("pic_url")
                 DataChangeNotification.getInstance()
-                    .notifyWithData(IssueKey.ISSUE_STAR_NOTIFY_NEWUSER_TASK, picUrl)
+                    .notifyDataChanged(IssueKey.ISSUE_STAR_NOTIFY_NEWUSER_TASK, picUrl)
                 true
             }
             "star_notify_game_gift" -> {
-                DataChangeNotification.getInstance().notify(IssueKey.ISSUE_STAR_NOTIFY_GAME_BAG)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_NOTIFY_GAME_BAG)
                 true
             }
             else -> false

@@ -125,7 +125,7 @@ private val netType: String
         // Falls back to "NULL" when the network type lookup throws.
         var net = "NULL"
         try {
-            net = EnvironmentUtils.Network.getType().toString()
+            net = EnvironmentUtils.Network.getNetworkType().toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -144,7 +144,7 @@ private fun takeJsonToReport(json: String) {
 
 fun addPresetProperties(obj: EventParam) {
     obj.app = "welnotix_android"
-    obj.app_version = getAppVersionName(BaseApplication.mContext)
+    obj.app_version = getAppVersionName(BaseApplication.appContext)
     obj.env = env
     obj.user_id = UserUtils.getUserId().toString()
     // The timestamp is taken when the event is queued, not when its batch is sent.
@@ -154,7 +154,7 @@ fun addPresetProperties(obj: EventParam) {
     obj.androidModel = Build.MODEL
     obj.deviceBrand = Build.BRAND
     // Width then height, e.g. 1080 and 2340 give "1080x2340".
-    obj.screenSize = DisplayUtils.getWidth().toString() + "x" + DisplayUtils.getHeight()
+    obj.screenSize = DisplayUtils.getScreenWidth().toString() + "x" + DisplayUtils.getScreenHeight()
     obj.room_id = LiveCommonData.getStarId().toString()
     obj.channel = EnvironmentUtils.getBusinessChannel()
     obj.bugly_version = EnvironmentUtils.Config.getBuglyVersion()
@@ -436,15 +436,5 @@ fun w(obj: EventParam) {
     obj.level = warn
     addQueue(obj)
 }
-
-fun logDebug(obj: EventParam) = d(obj)
-
-fun logInfo(obj: EventParam) = i(obj)
-
-fun logError(obj: EventParam) = e(obj)
-
-fun log(obj: EventParam) = i(obj)
-
-fun report(obj: EventParam) = i(obj)
 
 }

@@ -15,7 +15,7 @@ abstract class NetCallBack<T:BaseResult>: RequestCallback<T> {
     }
 
     open fun onError(error: String) {
-        LogUtils.e("request", "callBack onError $error")
+        LogUtils.error("request", "callBack onError $error")
     }
 
     open fun onComplete() {

@@ -43,7 +43,7 @@ class PostJsonHelper {
     }
 
     fun putToken():PostJsonHelper {
-        return put("access_token", UserUtils.getAccessToken())
+        return put("access_token", UserUtils.getTokenKey())
     }
 
 }

@@ -62,7 +62,7 @@ object RetrofitManager {
     private fun buildRetrofit(baseUrl: String): Retrofit {
         return Retrofit.Builder().client(HttpRequest.getClient())
             .baseUrl(baseUrl)
-            .callbackExecutor(Manager.instance().ioPool.executor)
+            .callbackExecutor(Manager.getInstance().ioPool.executor)
             .addCallAdapterFactory(RetrofitRequestCallFactory.create())
             .addConverterFactory(StringConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())

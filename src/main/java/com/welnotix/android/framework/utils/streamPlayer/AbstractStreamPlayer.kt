@@ -123,8 +123,8 @@ abstract class AbstractStreamPlayer : StreamPlayer, Handler.Callback {
             // Only String payloads are reported; the is-check already excludes null.
             if (`object` != null && `object` is String) {
                 var streamId: String = `object`
-                LogUtils.e(playLiveTag, "app判断拉流失败  streamId=$streamId")
-                SensorsUtils.getInstance().reportPullFlowFailure(streamId, -1, "meme")
+                LogUtils.error(playLiveTag, "app判断拉流失败  streamId=$streamId")
+                SensorsUtils.currentInstance.reportPullFlowFailure(streamId, -1, "meme")
             }
         }
         // Returning false lets the Handler's own handleMessage run as well.

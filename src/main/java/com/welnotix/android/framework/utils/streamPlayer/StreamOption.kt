@@ -12,6 +12,6 @@ class StreamOption {
      * Renders every field of the option as a JSON string.
      */
     override fun toString(): String {
-        return JSONUtils.toJsonString(this)
+        return JSONUtils.toJson(this)
     }
 }

@@ -188,14 +188,14 @@ class UiActionSheet : Dialog {
                     }
                 })
                 tvMsg.layoutParams = params
-                val c1 = DisplayUtils.c(padding)
+                val c1 = DisplayUtils.dpToPx(padding)
                 tvMsg.setPadding(c1, c1, c1, c1)
                 contentLayout.addView(tvMsg)
 
                 // 构造分隔线
                 if(i != messages.size -1){
                     val view = View(context)
-                    view.layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.b(0.5f).toInt())
+                    view.layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.dpToPxFloat(0.5f).toInt())
                     view.setBackgroundColor(Color.parseColor("#ECECEC"))
                     contentLayout.addView(view)
                 }
@@ -209,7 +209,7 @@ class UiActionSheet : Dialog {
             cancelTV.text = cancelText
             cancelTV.textSize = textSize
             cancelTV.setTextColor(cancelTextColor)
-            val c = DisplayUtils.c(padding)
+            val c = DisplayUtils.dpToPx(padding)
             cancelTV.setPadding(c, c, c, c)
             cancelTV.layoutParams = params
             cancelTV.setOnClickListener(object : View.OnClickListener {
@@ -229,7 +229,7 @@ class UiActionSheet : Dialog {
 
             //增加一个间距
             val view = View(context)
-            view.layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.c(8))
+            view.layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(8))
             view.setBackgroundColor(Color.parseColor("#F8F8F8"))
             outLayout.addView(view)
             outLayout.addView(cancelTV)

@@ -69,7 +69,7 @@ class UiAlertDialog(context: Context?) : BaseDialog(context,R.layout.ui_alert_di
 
     /**
      * Unlike the margin and height setters, width is passed to the window as-is and not converted
-     * through DisplayUtils.c.
+     * through DisplayUtils.dpToPx.
      */
     fun setWidth(width:Int):UiAlertDialog{
         val win = window
@@ -133,7 +133,7 @@ class UiAlertDialog(context: Context?) : BaseDialog(context,R.layout.ui_alert_di
         val tvMessage = findViewById<TextView>(R.id.tvMessage)
         val params = tvMessage.layoutParams
         if (params != null && params is LinearLayout.LayoutParams) {
-            params.topMargin = DisplayUtils.c(top)
+            params.topMargin = DisplayUtils.dpToPx(top)
         }
         return this
     }
@@ -153,7 +153,7 @@ class UiAlertDialog(context: Context?) : BaseDialog(context,R.layout.ui_alert_di
     fun setScrollViewHeight(height: Int): UiAlertDialog {
         val scrollView = findViewById<ScrollView>(R.id.scrollView)
         val layoutParams = scrollView.layoutParams
-        layoutParams.height = DisplayUtils.c(height)
+        layoutParams.height = DisplayUtils.dpToPx(height)
         return this
     }
 
@@ -229,7 +229,7 @@ class UiAlertDialog(context: Context?) : BaseDialog(context,R.layout.ui_alert_di
         val layoutParams = btn.layoutParams
         val lp = layoutParams as? RelativeLayout.LayoutParams
         lp?.apply {
-            width = DisplayUtils.c(210)
+            width = DisplayUtils.dpToPx(210)
             addRule(RelativeLayout.CENTER_HORIZONTAL)
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)

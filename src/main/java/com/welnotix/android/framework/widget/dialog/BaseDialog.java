@@ -128,14 +128,14 @@ public class BaseDialog extends Dialog {
      */
     @Override
     public void show() {
-        if (!CheckUtils.isContextValid(getContext())) {
+        if (!CheckUtils.isActivityValid(getContext())) {
             return;
         }
         try {
             super.show();
         } catch (Exception e) {
             // The log includes the subclass name so the failing dialog can be identified.
-            LogUtils.e("BaseDialog", getClass().getSimpleName() + ":show:" + Log.getStackTraceString(e));
+            LogUtils.error("BaseDialog", getClass().getSimpleName() + ":show:" + Log.getStackTraceString(e));
         }
     }
 

@@ -108,7 +108,7 @@ open class BaseDialogFragment : DialogFragment(), OnDataChangeObserver {
         super.onDestroyView()
         // This pairs with the register call in onViewCreated, so each recreated view registers
         // exactly once.
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -121,7 +121,7 @@ open class BaseDialogFragment : DialogFragment(), OnDataChangeObserver {
         if (isImmersionBarEnabled()) {
             ImmersionBar.with(this).init()
         }
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG, this)
     }
 
     /**

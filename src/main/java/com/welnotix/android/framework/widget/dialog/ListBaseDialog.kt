@@ -18,7 +18,7 @@ import com.welnotix.android.framework.utils.DisplayUtils
 class ListBaseDialog(context: Context) : BaseDialog(context, R.layout.layout_list_base_dialog) {
     private fun addItemView(child: View) {
         child.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dp(40))
+                DisplayUtils.dpToPx(40))
         findViewById<LinearLayout>(R.id.llContent).addView(child)
     }
 

@@ -345,17 +345,4 @@ public class StandardDialog extends BaseDialog {
     }
 
     // ---------------------------------------------------------------- 调用方使用的其他名字
-
-    /** 倒计时结束后自动关闭（同 startPromptCountdown） */
-    public void startCountDown(int count) {
-        startPromptCountdown(count);
-    }
-
-    public void setExtraButtonClickListener(View.OnClickListener listener) {
-        setSecondaryButtonClickListener(listener);
-    }
-
-    public void setNegativeButtonText(String text) {
-        setCancelButtonText(text);
-    }
 }

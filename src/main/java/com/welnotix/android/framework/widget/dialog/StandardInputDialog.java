@@ -58,7 +58,7 @@ public class StandardInputDialog extends BaseDialog {
                     // hidden and the dialog dismissed whatever the listener does.
                     confirmListener.onInputConfirm(inputEditText.getText().toString());
                 }
-                InputMethodUtils.hideSoftInput(inputEditText);
+                InputMethodUtils.hideSoftInputForView(inputEditText);
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

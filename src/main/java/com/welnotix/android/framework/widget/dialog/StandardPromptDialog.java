@@ -82,32 +82,6 @@ public class StandardPromptDialog extends BaseDialog {
 
     // ---------------------------------------------------------------- 调用方使用的其他名字
 
-    /** 提示正文 */
-    public void setContentText(CharSequence text) {
-        setBuyingPromptText(text);
-    }
-
-    public void setMessage(CharSequence text) {
-        setBuyingPromptText(text);
-    }
-
-    public void n(CharSequence text) {
-        setBuyingPromptText(text);
-    }
-
-    /** 确认按钮文字 */
-    public void setPositiveText(String text) {
-        setSureButtonText(text);
-    }
-
-    public void j(String text) {
-        setSureButtonText(text);
-    }
-
-    public void k(boolean forceSure) {
-        setDismissible(forceSure);
-    }
-
     /** 只有一个确认按钮（本对话框只有确认按钮，保证它可见） */
     public void setSingleButton(boolean single) {
         if (single) {

@@ -125,12 +125,12 @@ public class JsApi {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                PromptUtils.showResToast(R.string.wechat_not_support_friend);
+                                PromptUtils.showToast(R.string.wechat_not_support_friend);
                             }
                         });
                     } else {
                         try {
-                            final ShareToMiniBean bean = (ShareToMiniBean) JSONUtils.fromJsonType(json, new TypeToken<ShareToMiniBean>() {
+                            final ShareToMiniBean bean = (ShareToMiniBean) JSONUtils.fromJson(json, new TypeToken<ShareToMiniBean>() {
                             }.getType());
                             ImageUtils.loadImagePath(mContext, bean.getPicUrl(), new ImageUtils.ImagePathCallback() {
                                 @Override
@@ -144,7 +144,7 @@ public class JsApi {
                                     msg.title = bean.getTitle();                    // 小程序消息title
                                     msg.description = bean.getDescription();               // 小程序消息desc
                                     BitmapUtils bm = new BitmapUtils();
-                                    Bitmap bitmap = bm.decodeScaledBitmap(path, 433, 433);
+                                    Bitmap bitmap = bm.decodeFile(path, 433, 433);
                                     if (bitmap != null) {
                                         msg.setThumbImage(bitmap);
                                     } else {
@@ -170,7 +170,7 @@ public class JsApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PromptUtils.showResToast(R.string.no_wechat);
+                            PromptUtils.showToast(R.string.no_wechat);
                         }
                     });
 
@@ -206,11 +206,11 @@ public class JsApi {
                             String action = authDataObj.optString("action");
                             if (action.equals("agree_agreement")
                                     || action.equals("agree_agreement_update")) {
-                                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_JS_CLOSE_WEBVIEW_UPDATE, msg);
+                                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_JS_CLOSE_WEBVIEW_UPDATE, msg);
                             } else if (action.equals("agree_agreement_service")) {
-                                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_JS_CLOSE_WEBVIEW_ZHUXIAO, msg);
+                                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_JS_CLOSE_WEBVIEW_ZHUXIAO, msg);
                             } else if (action.equals("agree_agreement_disagree")) {
-                                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_JS_CLOSE_WEBVIEW_DISAGREE, msg);
+                                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_JS_CLOSE_WEBVIEW_DISAGREE, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -390,7 +390,7 @@ public class JsApi {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, msg);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, msg);
                 }
             });
         }
@@ -483,7 +483,7 @@ public class JsApi {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_NOTIFY_JS_TO_SET_HEIGHT, height);
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_JS_TO_SET_HEIGHT, height);
                         }
                     });
                 }
@@ -527,7 +527,7 @@ public class JsApi {
                    @Override
                    public void run() {
                        if(isMainPross) {
-                           DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(amount, extentions));
+                           DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, new PayMoneyBean(amount, extentions));
                        }else{
                            // 非主进程时通过AIDL通知主进程
                            try {
@@ -566,12 +566,12 @@ public class JsApi {
             if (chatApi instanceof WeChatApi) {
                 if (((WeChatApi) chatApi).isInstalled()) {
                     if (!((WeChatApi) chatApi).isSupported()) {
-                        PromptUtils.showResToast(R.string.wechat_not_support_friend);
+                        PromptUtils.showToast(R.string.wechat_not_support_friend);
                     } else {
                         chatApi.shareAsync(shareInfo, null);
                     }
                 } else {
-                    PromptUtils.showResToast(R.string.no_wechat);
+                    PromptUtils.showToast(R.string.no_wechat);
                 }
             }
         }
@@ -585,7 +585,7 @@ public class JsApi {
             picUrl = "http://img.cdn.example/44/4/1499252333932.jpg";
         }
         if (!StringUtils.isEmpty(shareUrl)) {
-            shareUrl = StringUtils.filterUrlParam(shareUrl, "access_token");
+            shareUrl = StringUtils.removeParameter(shareUrl, "access_token");
         }
         shareInfo.setContentUrl(picUrl);
         shareInfo.setDesc(picUrl);
@@ -609,7 +609,7 @@ public class JsApi {
 
                 @Override
                 public void run() {
-                    DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, json);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, json);
                 }
             });
         }
@@ -623,7 +623,7 @@ public class JsApi {
         try {
             JSONObject jsonObject = new JSONObject(params.toString());
             int userId = jsonObject.optInt("user_id");
-            UserSystemAPI.getUserArchive(userId).enqueue(new RequestCallback<UserArchiveResult>() {
+            UserSystemAPI.getUserArchive(userId).execute(new RequestCallback<UserArchiveResult>() {
                 @Override
                 public void onRequestFailure(UserArchiveResult userInfoResult) {
                     PromptUtils.showToast("信息加载失败！");
@@ -659,26 +659,26 @@ public class JsApi {
                 @Override
                 public void run() {
                     if(action.equals("open_interact_panel")){
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SHOW_PRIVILEGE);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_PRIVILEGE);
                     }else if(action.equals(("open_gift_panel"))){
                         try{
                             JSONObject data = new JSONObject(jsonObject.optString("data"));
-                            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.SELECT_SEND_GIFT,data.optInt("gift_id"));
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT,data.optInt("gift_id"));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }else if(action.equals("open_user_charge_panel")){
-                        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_COMMON_PAY_PANEL,jsonObject.optString("data"));
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_COMMON_PAY_PANEL,jsonObject.optString("data"));
                     }else if(action.equals("open_user_charge_popup")){
                         try{
                             JSONObject data = new JSONObject(jsonObject.optString("data"));
                             String rechargeType = data.optString("type");
-                            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_SHOW_CHARGE_GIFT_DIALOG,rechargeType);
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_CHARGE_GIFT_DIALOG,rechargeType);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }else if(action.equals("open_check_mobile_popup")){
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_OPEN_BIND_PHONE_DLG);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_BIND_PHONE_DLG);
                     }
                 }
             });

@@ -79,7 +79,7 @@ public class CallData<T> implements Serializable {
     }
 
     public String toJson() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 
     public String toString() {

@@ -47,6 +47,6 @@ public class PublishData<T> {
     @Override
     @NonNull
     public String toString() {
-        return JSONUtils.h(this);
+        return JSONUtils.toJson(this);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * 对象缓存：内存（按条数的 LRU）加磁盘
  * <p>
  * 可序列化的值同时写入 rootDir/object_cache 下以键命名的文件，进程重启后可读回；
- * 不可序列化的值只在内存里。带过期时间（毫秒时间戳）的条目过期后读取为默认值并被删除。
+ * 不可序列化的值只在内存里。带有效期（毫秒）的条目过期后读取为默认值并被删除。
  */
 public final class ObjectCache {
     private static final String TAG = "ObjectCache";
@@ -79,7 +79,7 @@ public final class ObjectCache {
         putWithExpiry(key, value, 0L);
     }
 
-    /** expiryDate 为过期的时间戳（毫秒） */
+    /** expiryDate 为有效期（毫秒，自写入起算），0 表示不过期 */
     public synchronized void putWithExpiry(String key, Object value, long expiryDate) {
         if (key == null || closed) {
             return;
@@ -88,7 +88,7 @@ public final class ObjectCache {
             remove(key);
             return;
         }
-        Entry entry = new Entry(value, expiryDate);
+        Entry entry = new Entry(value, expiryDate > 0 ? System.currentTimeMillis() + expiryDate : 0L);
         memory.put(key, entry);
         if (value instanceof Serializable) {
             writeFile(key, entry);
@@ -103,7 +103,7 @@ public final class ObjectCache {
             out = new ObjectOutputStream(new FileOutputStream(fileOf(key)));
             out.writeObject(entry);
         } catch (IOException e) {
-            LogUtils.e(TAG, "write " + key + " failed: " + e);
+            LogUtils.error(TAG, "write " + key + " failed: " + e);
             fileOf(key).delete();
         } finally {
             if (out != null) {
@@ -196,11 +196,6 @@ public final class ObjectCache {
         }
         memory.remove(key);
         fileOf(key).delete();
-    }
-
-    /** 让该条目失效（内存和磁盘都删除） */
-    public synchronized void invalidate(String key) {
-        remove(key);
     }
 
     public synchronized void clearMemory() {

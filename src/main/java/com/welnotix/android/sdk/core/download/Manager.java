@@ -123,26 +123,4 @@ public final class Manager {
     private Manager() {
         this.pools.put(DEFAULT_POOL_NAME, ThreadPool.createDefault());
     }
-
-    /** Same handler as getHandler, bound to the main looper. */
-    public Handler getMainHandler() {
-        return getHandler();
-    }
-
-    /** Runs the work on the io pool. */
-    public void runInBackground(Runnable runnable) {
-        executeOnIo(runnable);
-    }
-
-    public void runAsync(Runnable runnable) {
-        executeOnIo(runnable);
-    }
-
-    public void execute(Runnable runnable) {
-        executeOnIo(runnable);
-    }
-
-    public static Manager instance() {
-        return getInstance();
-    }
 }

@@ -54,7 +54,7 @@ public class StickerLoader {
     private String subDir;
     private int state = -1;
     private Map<String, TaskInfo> tasks = new HashMap();
-    private final String baseDir = ShowConfig.getDownloadPath();
+    private final String baseDir = ShowConfig.getDownloadDir();
     private int version = -1;
     private Callback callback;
 

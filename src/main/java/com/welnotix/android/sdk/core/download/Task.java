@@ -33,10 +33,6 @@ public class Task implements Runnable {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         public int getErrorCode() {
             return code;
         }
@@ -84,7 +80,7 @@ public class Task implements Runnable {
     }
 
     private void notifyError(final DownloadError error) {
-        LogUtils.e(TAG, "download " + taskInfo.getUrl() + " failed: " + error);
+        LogUtils.error(TAG, "download " + taskInfo.getSourceUrl() + " failed: " + error);
         if (callback != null) {
             post(new Runnable() {
                 @Override
@@ -116,7 +112,7 @@ public class Task implements Runnable {
         if (existing > 0) {
             headers.put(HttpRequest.HEADER_RANGE, "bytes=" + existing + "-");
         }
-        HttpRequest.HttpRequestResult result = HttpRequest.doGetRequest(taskInfo.getUrl(), headers);
+        HttpRequest.HttpRequestResult result = HttpRequest.doGetRequest(taskInfo.getSourceUrl(), headers);
         if (result == null || result.getCode() >= 400 && result.getCode() != 416) {
             if (result != null) {
                 result.close();
@@ -154,7 +150,7 @@ public class Task implements Runnable {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onDownloadProgress(taskInfo.getUrl(), progress);
+                                callback.onDownloadProgress(taskInfo.getSourceUrl(), progress);
                             }
                         });
                     }

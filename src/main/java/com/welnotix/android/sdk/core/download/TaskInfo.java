@@ -37,10 +37,6 @@ public class TaskInfo {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getSourceUrl() {
         return url;
     }

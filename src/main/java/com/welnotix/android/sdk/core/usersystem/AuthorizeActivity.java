@@ -96,7 +96,7 @@ public class AuthorizeActivity extends Activity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        webView.getSettings().setUserAgentString(EnvironmentUtils.getUserAgent());
+        webView.getSettings().setUserAgentString(EnvironmentUtils.getSystemUserAgent());
 
         webView.addJavascriptInterface(authorizer, "UserSystem");
 

@@ -2,6 +2,7 @@ package com.welnotix.android.sdk.lib.http;
 
 import com.welnotix.android.framework.utils.okhttp.NetworkInterceptor;
 import com.welnotix.android.framework.utils.okhttp.NetworkListener;
+import com.welnotix.android.framework.utils.okhttp.TokenRefreshIntercepter;
 import com.welnotix.android.framework.utils.okhttp.UserHeaderIntercepter;
 import com.welnotix.android.framework.utils.okhttp.utils.DnsFactory;
 import com.welnotix.android.framework.utils.okhttp.utils.IDataPoolHandleImpl;
@@ -122,7 +123,7 @@ public class HttpRequest {
                     continue;
                 }
                 if (o.getClass().isArray() || o instanceof Collection<?>) {
-                    o = JSONUtils.toJsonString(o);
+                    o = JSONUtils.toJson(o);
                 }
 
                 formBuilder.add(key, o.toString());
@@ -215,10 +216,10 @@ public class HttpRequest {
             Response response = getClient().newCall(request).execute();
             return parseResponse(response);
         } catch (Exception e) {
-            LogUtils.e(TAG, "doDeleteRequest lookNetProblem exception: " + e.toString());
+            LogUtils.error(TAG, "doDeleteRequest lookNetProblem exception: " + e.toString());
             e.printStackTrace();
         } catch (Throwable th) {
-            LogUtils.e(TAG, "doDeleteRequest occurs error:" + th.toString());
+            LogUtils.error(TAG, "doDeleteRequest occurs error:" + th.toString());
             th.printStackTrace();
         }
         return null;
@@ -245,10 +246,10 @@ public class HttpRequest {
             onRequestComplete();
             return httpResult;
         } catch (Exception e) {
-            LogUtils.e(TAG, "doGetRequest2 lookNetProblem exception: " + e.toString());
+            LogUtils.error(TAG, "doGetRequest2 lookNetProblem exception: " + e.toString());
             e.printStackTrace();
         } catch (Throwable th) {
-            LogUtils.e(TAG, "doGetRequest2 occurs error:" + th.toString());
+            LogUtils.error(TAG, "doGetRequest2 occurs error:" + th.toString());
             th.printStackTrace();
         }
         return null;
@@ -270,10 +271,10 @@ public class HttpRequest {
             Response response = getClient().newCall(request).execute();
             return parseResponse(response);
         } catch (Exception e) {
-            LogUtils.e(TAG, "doPatchRequest lookNetProblem exception: " + e.toString());
+            LogUtils.error(TAG, "doPatchRequest lookNetProblem exception: " + e.toString());
             e.printStackTrace();
         } catch (Throwable th) {
-            LogUtils.e(TAG, "doPatchRequest occurs error:" + th.toString());
+            LogUtils.error(TAG, "doPatchRequest occurs error:" + th.toString());
             th.printStackTrace();
         }
         return null;
@@ -368,7 +369,7 @@ public class HttpRequest {
             onRequestComplete();
             return httpResult;
         } catch (Exception e) {
-            LogUtils.e(TAG, "doPostRequest exception: " + e.toString());
+            LogUtils.error(TAG, "doPostRequest exception: " + e.toString());
             e.printStackTrace();
         }
         return null;
@@ -412,7 +413,7 @@ public class HttpRequest {
             onRequestComplete();
             return httpResult;
         } catch (Exception e) {
-            LogUtils.e(TAG, "doPutRequest exception: " + e.toString());
+            LogUtils.error(TAG, "doPutRequest exception: " + e.toString());
             e.printStackTrace();
         }
         return null;
@@ -480,11 +481,12 @@ public class HttpRequest {
         // Interceptors run in the order added, so UserHeaderIntercepter sees each request before
         // NetworkInterceptor does.
         builder.addInterceptor(new UserHeaderIntercepter());
+        builder.addInterceptor(new TokenRefreshIntercepter());
 
         builder.addInterceptor(new NetworkInterceptor());
         // The flag is read only when a client is built, so changing it takes effect after
         // resetClient.
-        if (EnvironmentUtils.Config.isNetworkMonitorEnabled()) {
+        if (EnvironmentUtils.Config.isDebugMode()) {
             builder.eventListenerFactory(NetworkListener.factory());
         }
         builder.dns(DnsFactory.createDns());

@@ -30,9 +30,4 @@ public class FlashBagTimeInfo implements Serializable {
         this.startTime = startTime;
         endTime = startTime + DURATION_MS;
     }
-
-    /** 从 stampTime 起计时（同 setStartTime） */
-    public void setStampTime(long stampTime) {
-        setStartTime(stampTime);
-    }
 }

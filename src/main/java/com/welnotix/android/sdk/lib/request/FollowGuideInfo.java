@@ -31,18 +31,4 @@ public class FollowGuideInfo implements Serializable {
     public void setRoomList(List<Long> roomList) {
         this.roomList = roomList;
     }
-
-    /** 同 getRoomList()：今天已弹过关注引导的房间 */
-    public List<Long> getShownIds() {
-        return getRoomList();
-    }
-
-    /** 同 getLastShowTime() */
-    public long getShowTime() {
-        return getLastShowTime();
-    }
-
-    public void setShowTime(long showTime) {
-        setLastShowTime(showTime);
-    }
 }

@@ -57,16 +57,6 @@ public class NewUserOpenRedPacketResult extends BaseResult {
             return payCny;
         }
 
-        /** 使用门槛（满多少元），同 getPayCny() */
-        public int getThreshold() {
-            return getPayCny();
-        }
-
-        /** 减免金额（元），同 getCouponCny() */
-        public int getAmount() {
-            return getCouponCny();
-        }
-
         public void setCouponCny(int coupon_cny) {
             this.couponCny = coupon_cny;
         }
@@ -98,16 +88,6 @@ public class NewUserOpenRedPacketResult extends BaseResult {
 
         public int getQty() {
             return qty;
-        }
-
-        /** 同 getId() */
-        public int getGiftId() {
-            return getId();
-        }
-
-        /** 同 getQty() */
-        public int getCount() {
-            return getQty();
         }
 
         public void setId(int id) {

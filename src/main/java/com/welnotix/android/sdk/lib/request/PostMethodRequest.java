@@ -47,7 +47,7 @@ public class PostMethodRequest<R extends BaseResult> extends MethodRequest<R> {
             }
             return HttpRequest.postJson(host, headers, buildJsonBody(headers, params));
         } catch (Exception e) {
-            LogUtils.e(TAG, "executeRequest exception url=" + host + " exception=" + e);
+            LogUtils.error(TAG, "executeRequest exception url=" + host + " exception=" + e);
         }
         return null;
     }

@@ -35,7 +35,7 @@ public class PutMethodRequest<R extends BaseResult> extends MethodRequest<R> {
             }
             return HttpRequest.doPutRequest(host, headers, builder.build());
         } catch (Exception e) {
-            LogUtils.e(TAG, "executeRequest exception url=" + host + " exception=" + e);
+            LogUtils.error(TAG, "executeRequest exception url=" + host + " exception=" + e);
         }
         return null;
     }

@@ -6,9 +6,12 @@ import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 网络请求基类
@@ -58,10 +61,6 @@ public abstract class Request<R extends BaseResult> {
         return this;
     }
 
-    public Request<R> b(String key, Object value) {
-        return addParam(key, value);
-    }
-
     public Request<R> removeParam(String key) {
         if (params.remove(key) != null) {
             invalidate();
@@ -109,40 +108,10 @@ public abstract class Request<R extends BaseResult> {
         return this;
     }
 
-    public Request<R> appendPath(Object segment) {
-        return addPath(segment);
-    }
-
-    public Request<R> addPathParam(Object segment) {
-        return addPath(segment);
-    }
-
-    public Request<R> addPathSegment(Object segment) {
-        return addPath(segment);
-    }
-
-    /** 数字路径段（同 addPath） */
-    public Request<R> addNumberSegment(long number) {
-        return addPath(number);
-    }
-
-    /** 表单参数（同 addParam） */
-    public Request<R> addPostParam(String key, Object value) {
-        return addParam(key, value);
-    }
-
-    public Request<R> f(Object segment) {
-        return addPath(segment);
-    }
-
     /** 失败后的重试次数 */
     public Request<R> setRetryCount(int count) {
         this.retryTimes = Math.max(0, count);
         return this;
-    }
-
-    public Request<R> setRetryTimes(int count) {
-        return setRetryCount(count);
     }
 
     public Request<R> setRequestType(int requestType) {
@@ -159,10 +128,6 @@ public abstract class Request<R extends BaseResult> {
         return this;
     }
 
-    public Request<R> withTag(Object tag) {
-        return setTag(tag);
-    }
-
     public Object getTag() {
         return tag;
     }
@@ -174,13 +139,10 @@ public abstract class Request<R extends BaseResult> {
         return doRequest();
     }
 
-    public R k() {
-        return execute();
-    }
-
     /** 异步执行，以请求本身作为任务标识 */
     public void execute(RequestCallback<R> callback) {
         taskKey = hashCode();
+        track();
         ASYNC_REQUEST_TASK.execute(this, callback);
     }
 
@@ -189,78 +151,43 @@ public abstract class Request<R extends BaseResult> {
         ASYNC_REQUEST_TASK.cancelTask(taskKey);
     }
 
-    public void enqueue(RequestCallback<R> callback) {
-        execute(callback);
-    }
-
-    public void request(RequestCallback<R> callback) {
-        execute(callback);
-    }
-
-    public void send(RequestCallback<R> callback) {
-        execute(callback);
-    }
-
-    public void l(RequestCallback<R> callback) {
-        execute(callback);
-    }
-
-    /**
-     * 异步执行，以 key（通常是token）和请求地址作为任务标识：
-     * 同一个 key 再次请求同一地址时，上一个未完成的任务被取消。
-     */
-    /** 同 execute(key, callback)（签到礼物等请求的调用名） */
-    public void getSignGiftData(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
     public void execute(Object key, RequestCallback<R> callback) {
         taskKey = key == null ? hashCode() : (String.valueOf(key) + "|" + getFullUrl()).hashCode();
+        track();
         ASYNC_REQUEST_TASK.executeTask(taskKey, this, callback);
     }
 
-    public void enqueue(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
+    /** 带标签（setTag，页面用页面名）的异步请求，页面销毁时按标签一并取消 */
+    private static final Map<Object, Set<Request<?>>> TAGGED = new HashMap<Object, Set<Request<?>>>();
+
+    private void track() {
+        if (tag == null) {
+            return;
+        }
+        synchronized (TAGGED) {
+            Set<Request<?>> requests = TAGGED.get(tag);
+            if (requests == null) {
+                // 已结束、没有别处引用的请求自动移出
+                requests = Collections.newSetFromMap(new WeakHashMap<Request<?>, Boolean>());
+                TAGGED.put(tag, requests);
+            }
+            requests.add(this);
+        }
     }
 
-    public void enqueueWithToken(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void executeWithToken(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void enqueueWithKey(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void enqueueWithAccessToken(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void executeWithTag(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void request(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void send(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void sendWithToken(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void sendRequest(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
-    }
-
-    public void m(Object key, RequestCallback<R> callback) {
-        execute(key, callback);
+    /** 取消以 tag 为标签、还未完成的异步请求，回调不再触发 */
+    public static void cancelWithTag(Object tag) {
+        List<Request<?>> requests;
+        synchronized (TAGGED) {
+            Set<Request<?>> tagged = TAGGED.remove(tag);
+            if (tagged == null) {
+                return;
+            }
+            requests = new ArrayList<Request<?>>(tagged);
+        }
+        for (Request<?> request : requests) {
+            request.cancel();
+        }
     }
 
     // ---------------------------------------------------------------- 子类扩展
@@ -302,7 +229,7 @@ public abstract class Request<R extends BaseResult> {
         try {
             return HttpRequest.doGetRequestWithParams(host, headers, params);
         } catch (Exception e) {
-            LogUtils.e(TAG, "executeRequest exception url=" + host + " exception=" + e);
+            LogUtils.error(TAG, "executeRequest exception url=" + host + " exception=" + e);
         }
         return null;
     }
@@ -323,7 +250,7 @@ public abstract class Request<R extends BaseResult> {
             httpResult = doHttpRequest(host, new HashMap<String, Object>(headers),
                     new HashMap<String, Object>(params), new HashMap<String, Object>(formParams));
         } catch (Exception e) {
-            LogUtils.e(TAG, "doRequest exception url=" + host + " exception=" + e);
+            LogUtils.error(TAG, "doRequest exception url=" + host + " exception=" + e);
         }
 
         if (httpResult == null) {
@@ -342,7 +269,7 @@ public abstract class Request<R extends BaseResult> {
             try {
                 result = JSONUtils.fromJson(body, resultClass);
             } catch (Exception e) {
-                LogUtils.e(TAG, "parse result error url=" + host + " exception=" + e);
+                LogUtils.error(TAG, "parse result error url=" + host + " exception=" + e);
             }
         }
         if (result == null) {
@@ -384,7 +311,7 @@ public abstract class Request<R extends BaseResult> {
         try {
             return resultClass.newInstance();
         } catch (Exception e) {
-            LogUtils.e(TAG, "newResultInstance error " + e);
+            LogUtils.error(TAG, "newResultInstance error " + e);
             return null;
         }
     }

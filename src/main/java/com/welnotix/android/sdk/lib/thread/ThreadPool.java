@@ -89,7 +89,7 @@ public final class ThreadPool {
     private void printDebugInfo() {
         Map<Thread, StackTraceElement[]> ts = Thread.getAllStackTraces();
         Set<Thread> tset = ts.keySet();
-        LogUtils.e(TAG, "---- print thread size: " + ts.size());
+        LogUtils.error(TAG, "---- print thread size: " + ts.size());
         // print fd count
         File fd_fd = new File("/proc/" + android.os.Process.myPid() + "/fd");
         File[] files = fd_fd.listFiles();

@@ -41,16 +41,8 @@ public final class BitmapUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
-    public static Bitmap decodeScaledBitmap(String path, int width, int height) {
-        return decodeFile(path, width, height);
-    }
-
     public static Bitmap decodeFile(String path) {
         return path == null ? null : BitmapFactory.decodeFile(path);
-    }
-
-    public static Bitmap loadBitmap(String path) {
-        return decodeFile(path);
     }
 
     /** 目标尺寸：一边为 0 时按原图比例算出 */
@@ -103,18 +95,6 @@ public final class BitmapUtils {
         options.inSampleSize = sampleSize(options.outWidth, options.outHeight, width, height);
         options.inJustDecodeBounds = false;
         return scaleBitmap(BitmapFactory.decodeResource(res, resId, options), width, height);
-    }
-
-    public static Bitmap decodeScaledBitmap(Resources res, int resId, int width, int height) {
-        return decodeScaledResource(res, resId, width, height);
-    }
-
-    public static Bitmap decodeBitmap(Resources res, int resId, int width, int height) {
-        return decodeScaledResource(res, resId, width, height);
-    }
-
-    public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int width, int height) {
-        return decodeScaledResource(res, resId, width, height);
     }
 
     /** 按需采样解码文件（不缩放到精确尺寸） */
@@ -172,7 +152,7 @@ public final class BitmapUtils {
                     ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             return bitmap.compress(format, 90, out);
         } catch (IOException e) {
-            LogUtils.e(TAG, "saveBitmap error " + e);
+            LogUtils.error(TAG, "saveBitmap error " + e);
             return false;
         } finally {
             if (out != null) {

@@ -203,24 +203,6 @@ public class DateUtils {
 
     // ---------------------------------------------------------------- 调用方使用的其他名字
 
-    /** 当天 0 点（同 truncateToDay） */
-    public static Date getDayStart(long time) {
-        return truncateToDay(time);
-    }
-
-    public static String formatCurrentTime(int type, String spaChar) {
-        return formatNow(type, spaChar);
-    }
-
-    public static String formatDate(long time, int type, String spaChar) {
-        return formatTimeWithSeparator(time, type, spaChar);
-    }
-
-    /** 倒计时秒数显示 */
-    public static String formatCountdown(int seconds) {
-        return formatSeconds(seconds);
-    }
-
     public static String formatCountdown(long seconds) {
         return formatSeconds((int) seconds);
     }

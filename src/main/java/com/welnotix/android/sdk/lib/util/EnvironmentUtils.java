@@ -60,33 +60,16 @@ public final class EnvironmentUtils {
         return context != null ? context.getPackageName() : "";
     }
 
-    /** 应用渠道 */
-    public static String getChannel() {
-        return Config.getChannel();
-    }
-
     public static String getChannelId() {
         return Config.getChannelId();
-    }
-
-    public static String getAppChannel() {
-        return Config.getChannel();
     }
 
     public static String getBusinessChannel() {
         return Config.getChannel();
     }
 
-    public static String h() {
-        return Config.getChannel();
-    }
-
     public static String getModel() {
         return Build.MODEL;
-    }
-
-    public static String getHost() {
-        return getPackageName();
     }
 
     /** 设备唯一标识：首次生成后保存 */
@@ -111,14 +94,6 @@ public final class EnvironmentUtils {
         return ua == null ? "" : ua;
     }
 
-    public static String getDefaultUserAgent() {
-        return getSystemUserAgent();
-    }
-
-    public static String getUserAgent() {
-        return getSystemUserAgent();
-    }
-
     /** 拼在 WebView UserAgent 后面的应用标识 */
     public static String getUserAgentSuffix() {
         return " " + getPackageName() + "/" + Config.getVersionName();
@@ -126,14 +101,6 @@ public final class EnvironmentUtils {
 
     public static String getUserAgentPrefix() {
         return getSystemUserAgent() + getUserAgentSuffix();
-    }
-
-    public static String getCustomUserAgentExt() {
-        return getUserAgentSuffix();
-    }
-
-    public static String j() {
-        return getUserAgentSuffix();
     }
 
     // ================================================================ Config
@@ -171,7 +138,7 @@ public final class EnvironmentUtils {
                     sTestEnv = appInfo.metaData.getBoolean("TEST_ENV", false);
                 }
             } catch (Exception e) {
-                LogUtils.e(TAG, "Config init error " + e);
+                LogUtils.error(TAG, "Config init error " + e);
             }
             sInited = true;
         }
@@ -192,18 +159,6 @@ public final class EnvironmentUtils {
             return sVersionName;
         }
 
-        public static String getAppVersion() {
-            return getVersionName();
-        }
-
-        public static String getProcessAppVersion() {
-            return getVersionName();
-        }
-
-        public static String f() {
-            return getVersionName();
-        }
-
         public static int getVersionCode() {
             ensureInit();
             return sVersionCode;
@@ -217,10 +172,6 @@ public final class EnvironmentUtils {
         public static String getChannel() {
             ensureInit();
             return sChannel;
-        }
-
-        public static String getPackageChannel() {
-            return getChannel();
         }
 
         /** 渠道号：未单独设置时与渠道相同 */
@@ -277,37 +228,9 @@ public final class EnvironmentUtils {
             return sDebug;
         }
 
-        public static boolean isDebug() {
-            return isDebugMode();
-        }
-
-        public static boolean isDebugEnabled() {
-            return isDebugMode();
-        }
-
-        public static boolean isLogEnabled() {
-            return isDebugMode();
-        }
-
-        public static boolean isLogConsoleEnabled() {
-            return isDebugMode();
-        }
-
-        public static boolean isNetworkMonitorEnabled() {
-            return isDebugMode();
-        }
-
         public static boolean isTestEnvironment() {
             ensureInit();
             return sTestEnv;
-        }
-
-        public static boolean isTestEnv() {
-            return isTestEnvironment();
-        }
-
-        public static boolean isTestMode() {
-            return isTestEnvironment();
         }
 
         /** 正式环境用默认服务器 */
@@ -344,10 +267,6 @@ public final class EnvironmentUtils {
         private Network() {
         }
 
-        public static void init() {
-            refresh();
-        }
-
         /** 重新读取网络状态 */
         @SuppressLint("MissingPermission")
         public static void refresh() {
@@ -372,7 +291,7 @@ public final class EnvironmentUtils {
                     sNetworkType = TYPE_UNKNOWN;
                 }
             } catch (Exception e) {
-                LogUtils.e(TAG, "refresh network error " + e);
+                LogUtils.error(TAG, "refresh network error " + e);
             }
         }
 
@@ -395,44 +314,15 @@ public final class EnvironmentUtils {
             }
         }
 
-        public static void refreshNetworkState() {
-            refresh();
-        }
-
-        public static void refreshState() {
-            refresh();
-        }
-
-        public static void update() {
-            refresh();
-        }
-
         public static boolean isAvailable() {
             refresh();
             return sAvailable;
-        }
-
-        public static boolean isNetworkAvailable() {
-            return isAvailable();
-        }
-
-        public static boolean isNetworkConnected() {
-            return isAvailable();
         }
 
         /** -1 无网络，0 未知，1 2G，2 WIFI，3 3G，4 4G，5 5G */
         public static int getNetworkType() {
             refresh();
             return sNetworkType;
-        }
-
-        public static int getType() {
-            return getNetworkType();
-        }
-
-        /** 取得电话权限后读取运营商信息 */
-        public static void onPermissionGranted() {
-            initTelephonyInfo();
         }
 
         /** 读取运营商信息，没有电话权限时为 null */
@@ -464,17 +354,9 @@ public final class EnvironmentUtils {
             return "";
         }
 
-        public static String imei() {
-            return getImei();
-        }
-
         /** Android 6 起无法读取真实 MAC，返回空字符串 */
         public static String getMacAddress() {
             return "";
-        }
-
-        public static String wifiMac() {
-            return getMacAddress();
         }
 
         /** 同意隐私协议后才读取 ANDROID_ID */
@@ -489,10 +371,6 @@ public final class EnvironmentUtils {
             } catch (Exception e) {
                 return "";
             }
-        }
-
-        public static String androidId() {
-            return getAndroidId();
         }
     }
 
@@ -535,14 +413,6 @@ public final class EnvironmentUtils {
             map.put("device_id", getDeviceId());
             map.put("lang", Locale.getDefault().getLanguage());
             return map;
-        }
-
-        public static HashMap<String, Object> getParams() {
-            return getParameterMap();
-        }
-
-        public static HashMap<String, Object> getParameters() {
-            return getParameterMap();
         }
     }
 

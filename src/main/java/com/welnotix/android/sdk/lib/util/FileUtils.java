@@ -42,10 +42,6 @@ public final class FileUtils {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    public static boolean fileExists(String path) {
-        return isFileExists(path);
-    }
-
     /** 待上传的文件是否存在且非空 */
     public static boolean m(String path) {
         return isFileExists(path) && new File(path).length() > 0;
@@ -78,19 +74,11 @@ public final class FileUtils {
         return index >= 0 ? p.substring(index + 1) : p;
     }
 
-    public static String s(String path) {
-        return getFileName(path);
-    }
-
     /** 扩展名（小写，不含点），没有时为空字符串 */
     public static String getExtension(String path) {
         String name = getFileName(path);
         int index = name.lastIndexOf('.');
         return index >= 0 ? name.substring(index + 1).toLowerCase() : "";
-    }
-
-    public static String getFileExtension(String path) {
-        return getExtension(path);
     }
 
     /**
@@ -128,7 +116,7 @@ public final class FileUtils {
                 file.createNewFile();
             }
         } catch (IOException e) {
-            LogUtils.e(TAG, "createFile " + path + " error " + e);
+            LogUtils.error(TAG, "createFile " + path + " error " + e);
         }
         return file;
     }
@@ -172,7 +160,7 @@ public final class FileUtils {
         try {
             return writeToFile(new FileInputStream(source), dest);
         } catch (IOException e) {
-            LogUtils.e(TAG, "copyFile " + source + " error " + e);
+            LogUtils.error(TAG, "copyFile " + source + " error " + e);
             return false;
         }
     }
@@ -186,7 +174,7 @@ public final class FileUtils {
         try {
             writeToFile(context.getAssets().open(assetPath), dest.getAbsolutePath());
         } catch (IOException e) {
-            LogUtils.e(TAG, "copyAssetToDir " + assetPath + " error " + e);
+            LogUtils.error(TAG, "copyAssetToDir " + assetPath + " error " + e);
         }
         return dest;
     }
@@ -210,7 +198,7 @@ public final class FileUtils {
             out.flush();
             return true;
         } catch (IOException e) {
-            LogUtils.e(TAG, "writeToFile " + path + " error " + e);
+            LogUtils.error(TAG, "writeToFile " + path + " error " + e);
             return false;
         } finally {
             closeQuietly(in);
@@ -242,7 +230,7 @@ public final class FileUtils {
             }
             return sb.toString();
         } catch (IOException e) {
-            LogUtils.e(TAG, "readFileToString " + path + " error " + e);
+            LogUtils.error(TAG, "readFileToString " + path + " error " + e);
             return null;
         } finally {
             closeQuietly(reader);
@@ -275,7 +263,7 @@ public final class FileUtils {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "getPathFromUri error " + e);
+            LogUtils.error(TAG, "getPathFromUri error " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -303,7 +291,7 @@ public final class FileUtils {
         try {
             context.startActivity(intent);
         } catch (RuntimeException e) {
-            LogUtils.e(TAG, "installApk error " + e);
+            LogUtils.error(TAG, "installApk error " + e);
         }
     }
 }

@@ -9,6 +9,6 @@ public final class InteractionInfoUtils {
     }
 
     public static void record(String tag, String info) {
-        LogUtils.d(tag, info);
+        LogUtils.debug(tag, info);
     }
 }

@@ -31,7 +31,7 @@ public final class JSONUtils {
         try {
             return GSON.fromJson(json, clazz);
         } catch (Exception e) {
-            LogUtils.e(TAG, "fromJson error " + clazz.getName() + ": " + e);
+            LogUtils.error(TAG, "fromJson error " + clazz.getName() + ": " + e);
             return null;
         }
     }
@@ -43,29 +43,9 @@ public final class JSONUtils {
         try {
             return GSON.fromJson(json, type);
         } catch (Exception e) {
-            LogUtils.e(TAG, "fromJson error " + type + ": " + e);
+            LogUtils.error(TAG, "fromJson error " + type + ": " + e);
             return null;
         }
-    }
-
-    public static <T> T parseObject(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
-    public static <T> T b(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
-    public static <T> T fromJsonType(String json, Type type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T fromJsonByType(String json, Type type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T fromJsonString(String json, Type type) {
-        return fromJson(json, type);
     }
 
     // ---------------------------------------------------------------- 生成
@@ -78,17 +58,9 @@ public final class JSONUtils {
         try {
             return GSON.toJson(object);
         } catch (Exception e) {
-            LogUtils.e(TAG, "toJson error " + e);
+            LogUtils.error(TAG, "toJson error " + e);
             return "";
         }
-    }
-
-    public static String toJsonString(Object object) {
-        return toJson(object);
-    }
-
-    public static String h(Object object) {
-        return toJson(object);
     }
 
     /** 对象转 JSON 字符串，供 new JSONObject(..) 使用；null 时返回 "{}" */

@@ -122,16 +122,6 @@ object LogUtils {
     fun info(tag: String?, message: String?) =
         Log.i(tag, message)
 
-    // Short names the callers use for the levels above.
-    @JvmStatic
-    fun e(tag: String?, message: String?) = error(tag, message)
-
-    @JvmStatic
-    fun i(tag: String?, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun d(tag: String?, message: String?) = debug(tag, message)
-
     /**
      * Formats like debugFormat.
      */
@@ -139,33 +129,9 @@ object LogUtils {
     fun d(tag: String?, message: String?, vararg params: Any?) =
         Log.d(tag, String.format(message ?: "", *params))
 
-    /**
-     * Same as logException.
-     */
-    @JvmStatic
-    fun i(tag: String?, exception: Exception, releaseOff: Boolean) = logException(tag, exception, releaseOff)
-
-    @JvmStatic
-    fun log(tag: String?, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun q(tag: String?, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun p(tag: String?, message: String?) = debug(tag, message)
-
-    @JvmStatic
-    fun b(tag: String?, message: String?) = debug(tag, message)
-
-    @JvmStatic
-    fun logDebug(tag: String?, message: String?) = debug(tag, message)
-
     @JvmStatic
     fun logThrowable(tag: String?, throwable: Throwable) =
         Log.e(tag, android.util.Log.getStackTraceString(throwable))
-
-    @JvmStatic
-    fun printException(throwable: Throwable) = logStackTrace(throwable)
 
     /**
      * Like logException: with releaseOff the trace only goes to printStackTrace.
@@ -196,13 +162,13 @@ object LogUtils {
         // example, "app:push" logs to filesDir/app-push/log.
         logPath = logPathBase + "/" + processName.replace(":", "-") + "/log"
         val xLog = Xlog()
-        Xlog.open(true, if (EnvironmentUtils.Config.isDebug()) 0 else 2, 0, logPath, xlogFolder, context.packageName, "fe79fbc9ea7bea669d07f2d89be9c302c7391d4446eaa974da216b5bdd1ef0572596904e303fad8320951423db6c2432fed0ffb09a1a9465f74b0e5467c2f580")
+        Xlog.open(true, if (EnvironmentUtils.Config.isDebugMode()) 0 else 2, 0, logPath, xlogFolder, context.packageName, "fe79fbc9ea7bea669d07f2d89be9c302c7391d4446eaa974da216b5bdd1ef0572596904e303fad8320951423db6c2432fed0ffb09a1a9465f74b0e5467c2f580")
         // 5 * 1024 * 1024 = 5,242,880 bytes per file.
         xLog.setMaxFileSize(0, (5 * 1024 * 1024).toLong())
         // 7 * 24 * 60 * 60 = 604,800 seconds, which is seven days.
         xLog.setMaxAliveTime(0, (7 * 24 * 60 * 60).toLong())
         Log.setLogImp(xLog)
-        Log.setConsoleLogOpen(EnvironmentUtils.Config.isLogConsoleEnabled())
+        Log.setConsoleLogOpen(EnvironmentUtils.Config.isDebugMode())
     }
 
     @JvmStatic
@@ -228,14 +194,14 @@ object LogUtils {
         // Runs off the caller's thread. A null upload result sends no reply and no event.
         Manager.getInstance().executeOnCalculation(Runnable {
             val data = HttpRequest.uploadFile(
-                APIConfig.getApiUrl() + "/qiniu/upload_pic?access_token=" + UserUtils.getToken() + "&type=13",
+                APIConfig.getApiUrl() + "/qiniu/upload_pic?access_token=" + UserUtils.getTokenKey() + "&type=13",
                 logPathString
             )
             data?.let {
                 try {
                     val dataJson = StringUtils.streamToString(data.stream)
                     val userEditResult = JSONUtils.fromJson(dataJson, UserEditResult::class.java)
-                    ImHelper.sendCommand(groupId, statusReplyCmd, "本地日志" + logPathString + " 上传路径： " + userEditResult.getmData().pic_url)
+                    ImHelper.sendCmdMessage(groupId, statusReplyCmd, "本地日志" + logPathString + " 上传路径： " + userEditResult.getmData().pic_url)
                     val url = userEditResult.getmData().pic_url
                     reportEvent(url)
                 } catch (e: Exception) {
@@ -262,7 +228,7 @@ object LogUtils {
                     // This is a substring match on the file name, so every file whose name
                     // contains the given text is reported and uploaded.
                     if (name.contains(date)) {
-                        ImHelper.sendCommand(id, statusReplyCmd, "查找到${it.name} 大小：${NetWorkUtils.formatSize(it.length())}")
+                        ImHelper.sendCmdMessage(id, statusReplyCmd, "查找到${it.name} 大小：${NetWorkUtils.formatSize(it.length())}")
                         paths.add(it.absolutePath)
                     }
                 }
@@ -273,7 +239,7 @@ object LogUtils {
                 uploadLog(it, id)
             }
         } else {
-            ImHelper.sendCommand(id, statusReplyCmd, "查找到$date 日志不存在...")
+            ImHelper.sendCmdMessage(id, statusReplyCmd, "查找到$date 日志不存在...")
             reportEvent("本地日志不存在")
         }
     }
@@ -283,7 +249,7 @@ object LogUtils {
         eventParam.event = LOG
         eventParam.event_type = LOG_PATH
         eventParam.content = msg
-        MemeReporter.getInstance().logInfo(eventParam)
+        MemeReporter.getInstance().i(eventParam)
     }
 
     /**

@@ -133,7 +133,7 @@ public class PropertiesUtils {
             //new/old
             ImSwitchFlint result2 = JSONUtils.fromJson(getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("im_chat_version_switch"), ImSwitchFlint.class);
             if (result2 != null){
-                String versionName = MemeReporter.Companion.getInstance().getAppVersionName(BaseApplication.context);
+                String versionName = MemeReporter.Companion.getInstance().getAppVersionName(BaseApplication.appContext);
                 Boolean result3 = result2.getAndroid_switch_map().get(versionName);
                 if (result3 != null){
                     // 该 app 版本启用新或者老
@@ -614,7 +614,7 @@ public class PropertiesUtils {
         try{
             // Parsed through a TypeToken so the elements are Longs. The built-in ids are used only
             // when parsing fails or yields null; a server-sent empty list is returned as is.
-            idList = (List)JSONUtils.fromJsonType( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("im_disable_giftlist"), (new TypeToken<List<Long>>(){}).getType() );
+            idList = (List)JSONUtils.fromJson( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("im_disable_giftlist"), (new TypeToken<List<Long>>(){}).getType() );
             if (idList != null){
                 return idList;
             }
@@ -635,7 +635,7 @@ public class PropertiesUtils {
         try{
             // The built-in ids apply only on failure or a null result; an empty server list is
             // kept.
-            idList = (List)JSONUtils.fromJsonType( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("daily_task_cars"), (new TypeToken<List<Long>>(){}).getType() );
+            idList = (List)JSONUtils.fromJson( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("daily_task_cars"), (new TypeToken<List<Long>>(){}).getType() );
             if (idList != null){
                 return idList;
             }
@@ -655,7 +655,7 @@ public class PropertiesUtils {
         try{
             // The built-in id applies only on failure or a null result; an empty server list is
             // kept.
-            idList = (List)JSONUtils.fromJsonType( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("daily_task_medals"), (new TypeToken<List<Long>>(){}).getType() );
+            idList = (List)JSONUtils.fromJson( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("daily_task_medals"), (new TypeToken<List<Long>>(){}).getType() );
             if (idList != null){
                 return idList;
             }
@@ -688,7 +688,7 @@ public class PropertiesUtils {
     public static boolean isRedPacketLimitedQd() {
         // An empty channel never matches. A missing or unparseable list returns false.
         try {
-            List<String> qds = (List) JSONUtils.fromJsonType(PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("red_packet_limited_qd"),
+            List<String> qds = (List) JSONUtils.fromJson(PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("red_packet_limited_qd"),
                     new TypeToken<List<String>>(){}.getType());
             if(null != qds) {
                 String qd = EnvironmentUtils.Config.getChannel();
@@ -873,7 +873,7 @@ public class PropertiesUtils {
     public static List<PullStreamUrlFlint.ItemBeans> getPullStreamPrefixList() {
         List<PullStreamUrlFlint.ItemBeans> result;
         try {
-            result = (List)JSONUtils.fromJsonType(getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("pullstreamPrefix"), (new TypeToken<List<PullStreamUrlFlint.ItemBeans>>(){}).getType());
+            result = (List)JSONUtils.fromJson(getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("pullstreamPrefix"), (new TypeToken<List<PullStreamUrlFlint.ItemBeans>>(){}).getType());
         } catch (Exception e) {
             LogUtils.error(e.getMessage(), Log.getStackTraceString(e));
             return new PullStreamUrlFlint().getData();
@@ -1069,7 +1069,7 @@ public class PropertiesUtils {
 
     public static SearchRankResult getSearchRankResult() {
         try {
-            return (SearchRankResult) JSONUtils.fromJsonType(getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("rank"), (new TypeToken<SearchRankResult>(){}).getType());
+            return (SearchRankResult) JSONUtils.fromJson(getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).optString("rank"), (new TypeToken<SearchRankResult>(){}).getType());
         } catch (Exception e) {
         }
         return null;
@@ -1257,7 +1257,7 @@ public class PropertiesUtils {
     public static List<PayMoneyConfigDetail> getPayActivityNumList(){
         List<PayMoneyConfigDetail> payActivityNum = null;
         try{
-            payActivityNum = (List)JSONUtils.fromJsonType( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("pay_activity_num"), (new TypeToken<List<PayMoneyConfigDetail>>(){}).getType());
+            payActivityNum = (List)JSONUtils.fromJson( PropertiesUtils.getPropertiesJson(ObjectCacheID.PROPERTIES_PUBLIC.name()).getString("pay_activity_num"), (new TypeToken<List<PayMoneyConfigDetail>>(){}).getType());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -1372,7 +1372,7 @@ public class PropertiesUtils {
             try {
                 JSONObject properties = new JSONObject(jsonObjectSerializable.getString());
                 String data = properties.optString("setting_game_icons");
-                settingGameList = (List)JSONUtils.fromJsonType( data , (new TypeToken<List<GameRoomData>>(){}).getType());
+                settingGameList = (List)JSONUtils.fromJson( data , (new TypeToken<List<GameRoomData>>(){}).getType());
                 return (settingGameList);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1456,7 +1456,7 @@ public class PropertiesUtils {
             channels.add("xigua001");
             channels.add("xgl-huawei");
         }
-        String c = EnvironmentUtils.getAppChannel();
+        String c = EnvironmentUtils.getBusinessChannel();
         return channels.contains(c);
     }
 
@@ -1749,35 +1749,10 @@ public class PropertiesUtils {
         return json == null ? new JSONObject() : json;
     }
 
-    public static JSONObject getJsonProperties(String key) {
-        return getJsonProperty(key);
-    }
-
-    public static JSONObject X(String key) {
-        return getJsonProperty(key);
-    }
-
-    /** hybrid_link 中的活动页地址（act_2339） */
-    public static ACT_2339Flint getAppConfig() {
-        return getAct2339Flint();
-    }
-
-    public static ACT_2339Flint getH5Config() {
-        return getAct2339Flint();
-    }
-
     /** 本渠道的配置（含青少年模式入口开关） */
     public static XglDiffChannelConfig.MapItem getYoungModeConfig() {
         XglDiffChannelConfig.MapItem item = getXglDiffChannelItem();
         return item == null ? new XglDiffChannelConfig.MapItem() : item;
-    }
-
-    public static MeMeZegoAvConfig getZegoAvConfig() {
-        return getMeMeZegoAvConfig();
-    }
-
-    public static List<PullStreamUrlFlint.ItemBeans> getPullStreamUrlItems() {
-        return getPullStreamPrefixList();
     }
 
     /** 私信走的 IM 平台，没有配置时为空 */
@@ -1802,33 +1777,13 @@ public class PropertiesUtils {
         return !isWebviewCache();
     }
 
-    public static boolean isRedPacketJinLiEnabled() {
-        return isRedPacketJinliEnable();
-    }
-
     public static boolean isThreadHookEnabled() {
         return isHookStackSize();
-    }
-
-    public static boolean isIjkPlayerEnabled() {
-        return isPlayVideoMemeIjk();
-    }
-
-    public static boolean isStarTaskOpen() {
-        return isStarTaskEntryToggle();
     }
 
     /** 功能总开关（feature_open，默认打开） */
     public static boolean isFeatureOpen() {
         return getBooleanConfig("feature_open", true);
-    }
-
-    public static PayItemDescConfig s0() {
-        return getPayItemDescConfig();
-    }
-
-    public static boolean isShowRedPacket() {
-        return isRedPacketEnable();
     }
 
     /** 隐藏 QQ 登录入口（qq_login_hide） */
@@ -1840,42 +1795,5 @@ public class PropertiesUtils {
     public static boolean isKuaiShouChannel() {
         String channel = EnvironmentUtils.Config.getChannel();
         return channel != null && channel.toLowerCase().contains("kuaishou");
-    }
-
-    public static XglDiffChannelConfig.MapItem getXglChannelMapItem() {
-        return getYoungModeConfig();
-    }
-
-    public static XglDiffChannelConfig.MapItem getXglChannelConfigItem() {
-        return getYoungModeConfig();
-    }
-
-    /** 直播间聊天框的推荐语 */
-    public static List<String> getRecommendMessages() {
-        return getQuickTalkConfig();
-    }
-
-    public static NewUserTaskAlertConfig getNewUserTaskAlert() {
-        return getNewUserTaskAlertConfig();
-    }
-
-    public static boolean getIsImChatVersionSwitch() {
-        return isImChatVersionSwitch();
-    }
-
-    public static H5_2339Flint getH5_2339() {
-        return getH5_2339Flint();
-    }
-
-    public static ACT_2339Flint getAct_2339() {
-        return getAct2339Flint();
-    }
-
-    public static String getGameLicense() {
-        return getMmAndroidLicense();
-    }
-
-    public static FestivalTimeStampFlint getFestivalTimeStamp_2019() {
-        return getFestivalTimeStamp();
     }
 }

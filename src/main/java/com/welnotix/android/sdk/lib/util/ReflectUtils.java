@@ -35,32 +35,4 @@ public final class ReflectUtils {
             return null;
         }
     }
-
-    public static <T> T c(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
-
-    public static <T> T cast(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
-
-    public static <T> T convert(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
-
-    public static <T> T ensureNotNull(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
-
-    public static <T> T nonNull(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
-
-    public static <T> T orNewInstance(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
-
-    public static <T> T safeCast(Object value, Class<T> clazz) {
-        return getOrCreate(value, clazz);
-    }
 }

@@ -17,29 +17,4 @@ public final class SDKVersionUtils {
     public static boolean hasLollipop() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
-
-    /** Android 5.0 及以上（特效动画、硬解码等需要） */
-    public static boolean isHighSdkVersion() {
-        return hasLollipop();
-    }
-
-    public static boolean isHighVersion() {
-        return hasLollipop();
-    }
-
-    public static boolean isSupportedVersion() {
-        return hasLollipop();
-    }
-
-    public static boolean isSdkVersionSupported() {
-        return hasLollipop();
-    }
-
-    public static boolean isAnimationSupported() {
-        return hasLollipop();
-    }
-
-    public static boolean g() {
-        return hasLollipop();
-    }
 }

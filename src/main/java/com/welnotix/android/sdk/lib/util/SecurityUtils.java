@@ -76,14 +76,6 @@ public final class SecurityUtils {
                 return null;
             }
         }
-
-        public static String c(String plain) {
-            return encrypt(plain);
-        }
-
-        public static String b(String hex) {
-            return decrypt(hex);
-        }
     }
 
     /** MD5 摘要，结果为32位小写十六进制 */
@@ -101,14 +93,6 @@ public final class SecurityUtils {
             } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
                 return "";
             }
-        }
-
-        public static String md5Hex(String text) {
-            return encode(text);
-        }
-
-        public static String getMD5ByHex(String text) {
-            return encode(text);
         }
     }
 

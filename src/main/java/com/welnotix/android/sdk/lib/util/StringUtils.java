@@ -39,21 +39,6 @@ public final class StringUtils {
         return str == null || str.length() == 0;
     }
 
-    /** 与 isEmpty 相同 */
-    public static boolean isNullOrEmpty(CharSequence str) {
-        return isEmpty(str);
-    }
-
-    /** 与 isEmpty 相同 */
-    public static boolean isEmptyText(CharSequence str) {
-        return isEmpty(str);
-    }
-
-    /** 与 isEmpty 相同 */
-    public static boolean D(CharSequence str) {
-        return isEmpty(str);
-    }
-
     public static boolean isNotEmpty(CharSequence str) {
         return !isEmpty(str);
     }
@@ -73,30 +58,10 @@ public final class StringUtils {
         return a.equals(b);
     }
 
-    public static boolean isSameText(String a, String b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isEquals(String a, String b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean equals(String a, String b) {
-        return isEqual(a, b);
-    }
-
     // ---------------------------------------------------------------- 空值处理
 
     public static String nullToEmpty(String str) {
         return str == null ? "" : str;
-    }
-
-    public static String safeString(String str) {
-        return nullToEmpty(str);
-    }
-
-    public static String safeText(String str) {
-        return nullToEmpty(str);
     }
 
     // ---------------------------------------------------------------- 拼接、拆分
@@ -161,18 +126,6 @@ public final class StringUtils {
         return str.substring(0, maxLength) + ELLIPSIS;
     }
 
-    public static String ellipsize(String str, int maxLength) {
-        return truncate(str, maxLength);
-    }
-
-    public static String limitLength(String str, int maxLength) {
-        return truncate(str, maxLength);
-    }
-
-    public static String t(String str, int maxLength) {
-        return truncate(str, maxLength);
-    }
-
     // ---------------------------------------------------------------- HTML转义
 
     /** 还原 HTML 实体（如 &amp;amp; &amp;lt;），null 返回 "" */
@@ -181,23 +134,6 @@ public final class StringUtils {
             return nullToEmpty(str);
         }
         return Html.fromHtml(str).toString();
-    }
-
-    public static String unescape(String str) {
-        return unescapeHtml(str);
-    }
-
-    public static String normalize(String str) {
-        return unescapeHtml(str);
-    }
-
-    public static String formatText(String str) {
-        return unescapeHtml(str);
-    }
-
-    /** 昵称：含有实体时还原 */
-    public static String z(String str) {
-        return unescapeHtml(str);
     }
 
     // ---------------------------------------------------------------- 校验
@@ -227,16 +163,8 @@ public final class StringUtils {
         return len >= min && len <= max;
     }
 
-    public static boolean isLengthBetween(String str, int min, int max) {
-        return isLengthInRange(str, min, max);
-    }
-
     public static boolean isEmail(String str) {
         return !isEmpty(str) && EMAIL_PATTERN.matcher(str).matches();
-    }
-
-    public static boolean isValidEmail(String str) {
-        return isEmail(str);
     }
 
     /** 15位或18位身份证号 */
@@ -327,14 +255,6 @@ public final class StringUtils {
         return sb.length() > 0 ? base + "?" + sb + fragment : base + fragment;
     }
 
-    public static String getQueryParam(String url, String name) {
-        return removeParameter(url, name);
-    }
-
-    public static String filterUrlParam(String url, String name) {
-        return removeParameter(url, name);
-    }
-
     // ---------------------------------------------------------------- 数字格式化
 
     /** 按 DecimalFormat 模式格式化，如 ("000", 5) -> "005" */
@@ -346,58 +266,9 @@ public final class StringUtils {
         return formatNumber(pattern, (long) number);
     }
 
-    /** 人数、金额等计数：同 formatCount，小于一万原样显示，否则 "x.x万" */
-    public static String formatNumber(long number) {
-        return formatCount(number);
-    }
-
-    public static String formatNumber(int number) {
-        return formatCount((long) number);
-    }
-
-    public static String formatDecimal(String pattern, long number) {
-        return formatNumber(pattern, number);
-    }
-
-    public static String formatDecimal(String pattern, int number) {
-        return formatNumber(pattern, (long) number);
-    }
-
-    public static String formatWithPattern(String pattern, long number) {
-        return formatNumber(pattern, number);
-    }
-
-    public static String formatWithPattern(String pattern, int number) {
-        return formatNumber(pattern, (long) number);
-    }
-
-    public static String padNumber(String pattern, long number) {
-        return formatNumber(pattern, number);
-    }
-
-    public static String padNumber(String pattern, int number) {
-        return formatNumber(pattern, (long) number);
-    }
-
-    public static String p(String pattern, long number) {
-        return formatNumber(pattern, number);
-    }
-
-    public static String p(String pattern, int number) {
-        return formatNumber(pattern, (long) number);
-    }
-
     /** 三位序号，如 7 -> "007"，用于埋点位置 */
     public static String formatIndex(int index) {
         return formatNumber("000", index);
-    }
-
-    public static String formatPosition(int position) {
-        return formatIndex(position);
-    }
-
-    public static String q(int position) {
-        return formatIndex(position);
     }
 
     public static String intToString(int value) {
@@ -433,14 +304,6 @@ public final class StringUtils {
         return formatRank((long) rank);
     }
 
-    public static String v(int rank) {
-        return formatRank(rank);
-    }
-
-    public static String v(String rank) {
-        return formatRank(rank);
-    }
-
     /** 去掉末尾多余的0，如 1.50 -> "1.5"，2.0 -> "2" */
     private static String strip(BigDecimal value) {
         String s = value.stripTrailingZeros().toPlainString();
@@ -458,38 +321,6 @@ public final class StringUtils {
 
     public static String formatTenThousand(int value) {
         return formatTenThousand((double) value);
-    }
-
-    public static String toTenThousandString(long value) {
-        return formatTenThousand(value);
-    }
-
-    public static String toTenThousandString(int value) {
-        return formatTenThousand(value);
-    }
-
-    public static String toTenThousands(long value) {
-        return formatTenThousand(value);
-    }
-
-    public static String toTenThousands(int value) {
-        return formatTenThousand(value);
-    }
-
-    public static String toTenThousandUnit(long value) {
-        return formatTenThousand(value);
-    }
-
-    public static String toTenThousandUnit(int value) {
-        return formatTenThousand(value);
-    }
-
-    public static String formatTenThousands(long value) {
-        return formatTenThousand(value);
-    }
-
-    public static String formatTenThousands(int value) {
-        return formatTenThousand(value);
     }
 
     /** 小于一万原样显示，否则 "x.x万"，超过一亿 "x.x亿" */
@@ -515,46 +346,9 @@ public final class StringUtils {
         }
     }
 
-    public static String n(long value) {
-        return formatCount(value);
-    }
-
-    public static String formatCoin(long value) {
-        return formatCount(value);
-    }
-
-    public static String formatCoin(int value) {
-        return formatCount(value);
-    }
-
-    public static String formatRankLemon(long value) {
-        return formatCount(value);
-    }
-
-    public static String formatPrice(long value) {
-        return formatCount(value);
-    }
-
     /** 保留两位小数（去掉末尾的0） */
     public static String formatMoney(double value) {
         return strip(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN));
-    }
-
-    /** 金额保留两位小数（同 formatMoney） */
-    public static String formatDecimal(double value) {
-        return formatMoney(value);
-    }
-
-    public static String formatAmount(double value) {
-        return formatMoney(value);
-    }
-
-    public static String formatDouble(double value) {
-        return formatMoney(value);
-    }
-
-    public static String formatLong(long value) {
-        return String.valueOf(value);
     }
 
     public static String formatLong(double value) {

@@ -76,7 +76,7 @@ public class TimeUtils {
         if (isOvertime)
             refreshOvertimeWindow(false);// 已超时，更新为第二天的此时
 
-        LogUtils.e("jinli", "is overtime?——" + isOvertime);
+        LogUtils.error("jinli", "is overtime?——" + isOvertime);
         return isOvertime;
     }
 
@@ -92,7 +92,7 @@ public class TimeUtils {
         Date now = new Date();
         // 在倒计时开始至结束之间
         boolean isInCountdown = now.after(countdownStart) && now.before(overtimeStart);
-        LogUtils.e("jinli", isInCountdown ? "马上倒计时..." : "不在倒计时范围内");
+        LogUtils.error("jinli", isInCountdown ? "马上倒计时..." : "不在倒计时范围内");
         return isInCountdown;
     }
 
@@ -927,7 +927,7 @@ public class TimeUtils {
         if (mIsReset) {
             overtimeStart = new Date();
             String stime = PropertiesUtils.getJinlStartTime();
-            LogUtils.e("jinli", "将在 " + stime + " 开始...");
+            LogUtils.error("jinli", "将在 " + stime + " 开始...");
             if (!TextUtils.isEmpty(stime)) {
                 String[] startTime = stime.split(":");
                 // Only a value with three colon-separated parts, hour:minute:second, is applied; a
@@ -965,42 +965,10 @@ public class TimeUtils {
         jinLiTime = overtimeStart;
     }
 
-    /** 现在是否在抽取前的倒计时内 */
-    public static boolean isJinLiTime() {
-        return isInCountdown();
-    }
-
     // ---------------------------------------------------------------- 调用方使用的其他名字
-
-    /** 今天 0 点（毫秒） */
-    public static long getTodayTime() {
-        return getMidnightMillis();
-    }
 
     public static long millisToSeconds(long millis) {
         return toSeconds(millis);
-    }
-
-    public static String formatDuration(long millis) {
-        return formatDurationFull(millis);
-    }
-
-    public static String millisToTime(long millis, DateFormat format) {
-        return formatTime(millis, format);
-    }
-
-    public static String I(long millis, DateFormat format) {
-        return formatTime(millis, format);
-    }
-
-    /** 秒数显示为时钟格式 */
-    public static String f(int seconds) {
-        return formatSecondsClock(seconds);
-    }
-
-    /** 聊天列表中的时间（今天只显示时分等） */
-    public static String formatChatTime(long millis) {
-        return formatRecentTime(millis);
     }
 
     /** 三天前 0 点（毫秒） */

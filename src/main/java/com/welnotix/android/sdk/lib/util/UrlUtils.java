@@ -58,14 +58,6 @@ public final class UrlUtils {
         return sb.append(fragment).toString();
     }
 
-    public static String buildUrl(String url, Map<String, ?> params) {
-        return appendParams(url, params);
-    }
-
-    public static String b(String url, Map<String, ?> params) {
-        return appendParams(url, params);
-    }
-
     /** 给 H5 地址补上 access_token 和公共参数（已有的参数不重复加） */
     public static String buildUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -83,18 +75,6 @@ public final class UrlUtils {
         return appendParams(url, params);
     }
 
-    public static String formatUrl(String url) {
-        return buildUrl(url);
-    }
-
-    public static String processUrl(String url) {
-        return buildUrl(url);
-    }
-
-    public static String buildWebUrl(String url) {
-        return buildUrl(url);
-    }
-
     /** 把 url 中的占位符（map 的键，如 "{actKey}"）替换成对应的值 */
     public static String replaceParams(String url, Map<String, String> params) {
         if (url == null || params == null) {
@@ -109,10 +89,6 @@ public final class UrlUtils {
         return result;
     }
 
-    public static String fillUrlParams(String url, Map<String, String> params) {
-        return replaceParams(url, params);
-    }
-
     /** 去掉 "?" 之后的部分 */
     public static String removeQueryParams(String url) {
         if (url == null) {
@@ -125,18 +101,10 @@ public final class UrlUtils {
         return index >= 0 ? url.substring(0, index) : url;
     }
 
-    public static String getBaseUrl(String url) {
-        return removeQueryParams(url);
-    }
-
     /** url 路径的最后一段（不含参数） */
     public static String getFileName(String url) {
         String path = removeQueryParams(url);
         int index = path.lastIndexOf('/');
         return index >= 0 ? path.substring(index + 1) : path;
-    }
-
-    public static String toFileName(String url) {
-        return getFileName(url);
     }
 }

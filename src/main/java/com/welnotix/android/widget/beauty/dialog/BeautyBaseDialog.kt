@@ -29,7 +29,7 @@ constructor(context: Context?,layoutResID:Int = R.layout.layout_beauty_base_dial
     // Reports the tapped item's name under event A084b015. liveState is null until showWithManager
     // has run.
     override fun onBeautyClick(v: View?, position: Int, data: BeautyBaseData) {
-        SensorsAutoTrackUtils.getInstance().trackElementClick(
+        SensorsAutoTrackUtils.getInstance().trackEvent(
             "A084b015",
             liveState,
             data.getName()

@@ -27,7 +27,7 @@ constructor(context: Context?, layoutResID:Int = R.layout.layout_beauty_sticker_
 
     // Reports the item's track value, not its name, under event A084b013.
     override fun onBeautyClick(v: View?, position: Int, data: BeautyBaseData) {
-        SensorsAutoTrackUtils.getInstance().trackElementClick(
+        SensorsAutoTrackUtils.getInstance().trackEvent(
             "A084b013",
             liveState,
             data.getTrackValue()

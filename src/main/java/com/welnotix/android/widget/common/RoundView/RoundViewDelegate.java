@@ -66,16 +66,6 @@ public class RoundViewDelegate {
         setBgSelector();
     }
 
-    /** Same as {@link #getBackgroundColor()}. */
-    public int getBgNormalColor() {
-        return backgroundColor;
-    }
-
-    /** Same as {@link #setBackgroundColor(int)}. */
-    public void setBgNormalColor(int color) {
-        setBackgroundColor(color);
-    }
-
     public int getBackgroundPressColor() {
         return backgroundPressColor;
     }
@@ -83,21 +73,6 @@ public class RoundViewDelegate {
     public void setBackgroundPressColor(int backgroundPressColor) {
         this.backgroundPressColor = backgroundPressColor;
         setBgSelector();
-    }
-
-    /** Same as {@link #getBackgroundPressColor()}. */
-    public int getBgPressedColor() {
-        return backgroundPressColor;
-    }
-
-    /** Same as {@link #setBackgroundPressColor(int)}. */
-    public void setBgPressedColor(int color) {
-        setBackgroundPressColor(color);
-    }
-
-    /** Same as {@link #setBackgroundPressColor(int)}. */
-    public void setPressedBackgroundColor(int color) {
-        setBackgroundPressColor(color);
     }
 
     /** Fill used while the view is disabled. */
@@ -114,11 +89,6 @@ public class RoundViewDelegate {
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
         setBgSelector();
-    }
-
-    /** Same as {@link #setCornerRadius(int)}. */
-    public void setRadius(int radius) {
-        setCornerRadius(radius);
     }
 
     public int getTopLeftRadius() {
@@ -158,16 +128,6 @@ public class RoundViewDelegate {
         setBgSelector();
     }
 
-    /** Same as {@link #setTopLeftRadius(int)}. */
-    public void setCornerRadiusTopLeft(int radius) {
-        setTopLeftRadius(radius);
-    }
-
-    /** Same as {@link #setTopRightRadius(int)}. */
-    public void setCornerRadiusTopRight(int radius) {
-        setTopRightRadius(radius);
-    }
-
     /** Stroke width in dp. */
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
@@ -178,28 +138,13 @@ public class RoundViewDelegate {
         setStrokeWidth((float) strokeWidth);
     }
 
-    /** Same as {@link #setStrokeWidth(float)}. */
-    public void setBorderWidth(float width) {
-        setStrokeWidth(width);
-    }
-
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    /** Same as {@link #setStrokeColor(int)}. */
-    public void setBorderColor(int color) {
-        setStrokeColor(color);
     }
 
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         setBgSelector();
-    }
-
-    /** Same as {@link #setStrokeColor(int)}: the colour of the solid border line. */
-    public void setSolidColor(int color) {
-        setStrokeColor(color);
     }
 
     public void setStrokePressColor(int strokePressColor) {

@@ -124,11 +124,6 @@ public class ZrcListView extends ZrcAbsListView {
         allDataLoadedProvider = provider;
     }
 
-    /** Same as {@link #setOnAllDataLoadedProvider}. */
-    public void setAllDataLoadedProvider(OnAllDataLoadedProvider provider) {
-        setOnAllDataLoadedProvider(provider);
-    }
-
     public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
     }
@@ -207,16 +202,6 @@ public class ZrcListView extends ZrcAbsListView {
         invalidate();
     }
 
-    /** Same as {@link #refreshComplete()}. */
-    public void refreshSuccess() {
-        refreshComplete();
-    }
-
-    /** Same as {@link #refreshComplete()}. */
-    public void setRefreshSuccess() {
-        refreshComplete();
-    }
-
     /** The refresh failed: with no rows the "request failed" hint shows. */
     public void refreshFailed() {
         refreshing = false;
@@ -229,65 +214,15 @@ public class ZrcListView extends ZrcAbsListView {
         invalidate();
     }
 
-    /** Same as {@link #refreshFailed()}. */
-    public void refreshFail() {
-        refreshFailed();
-    }
-
-    /** Same as {@link #refreshFailed()}. */
-    public void setRefreshFail() {
-        refreshFailed();
-    }
-
     public void loadMoreComplete() {
         loadingMore = false;
         updateStateHint();
         invalidate();
     }
 
-    /** Same as {@link #loadMoreComplete()}. */
-    public void loadMoreSuccess() {
-        loadMoreComplete();
-    }
-
-    /** Same as {@link #loadMoreComplete()}. */
-    public void setLoadMoreSuccess() {
-        loadMoreComplete();
-    }
-
     public void loadMoreFailed() {
         loadingMore = false;
         invalidate();
-    }
-
-    /** Same as {@link #loadMoreFailed()}. */
-    public void loadMoreFail() {
-        loadMoreFailed();
-    }
-
-    /** Same as {@link #loadMoreFailed()}. */
-    public void setLoadMoreFail() {
-        loadMoreFailed();
-    }
-
-    /** Same as {@link #refreshComplete()}. */
-    public void onRefreshComplete() {
-        refreshComplete();
-    }
-
-    /** Same as {@link #refreshFailed()}. */
-    public void onRefreshFailed() {
-        refreshFailed();
-    }
-
-    /** Same as {@link #loadMoreComplete()}. */
-    public void onLoadMoreComplete() {
-        loadMoreComplete();
-    }
-
-    /** Same as {@link #loadMoreFailed()}. */
-    public void onLoadMoreFailed() {
-        loadMoreFailed();
     }
 
     /** Space above the rows (not selectable), e.g. under a shared page header. */

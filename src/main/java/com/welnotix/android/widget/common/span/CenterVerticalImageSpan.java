@@ -18,7 +18,7 @@ public class CenterVerticalImageSpan extends ImageSpan {
 
     private Bitmap mBitmap;
 
-    private int horizontalPadding = DisplayUtils.dipToPx(2);
+    private int horizontalPadding = DisplayUtils.dpToPx(2);
     private boolean showBackground = false;
     private int verticalOffset = 0;
 

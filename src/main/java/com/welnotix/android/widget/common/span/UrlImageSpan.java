@@ -84,7 +84,7 @@ public class UrlImageSpan extends CenterVerticalImageSpan {
                     // Only the disk write moves to the background executor.
                     final Bitmap bitmap = BitmapUtils.scaleBitmap(resource, width, height);
                     replaceDrawable(bitmap);
-                    Manager.getInstance().execute(() -> {
+                    Manager.getInstance().executeOnIo(() -> {
                         saveBitmap(bitmap);
                     });
                 }

@@ -341,7 +341,7 @@ public class LianMaiFriendDialog extends BaseDialog implements View.OnClickListe
 
         MobileLiveAPI.inviteLianMai(UserUtils.getTokenKey(),
                         Long.valueOf(strStarId), "INVITE", game, isTalk, isPunish)
-                .enqueueWithToken(UserUtils.getTokenKey(), new RequestCallback<LianMaiInviteResult>() {
+                .execute(UserUtils.getTokenKey(), new RequestCallback<LianMaiInviteResult>() {
                     @Override
                     public void onRequestFailure(final LianMaiInviteResult data) {
                         if (null != mActionListener) {
@@ -380,7 +380,7 @@ public class LianMaiFriendDialog extends BaseDialog implements View.OnClickListe
             return;
         }
 
-        MobileLiveAPI.loadLianMaiStar(UserUtils.getUserId()).enqueue(new RequestCallback<LianMaiLoadStarResult>() {
+        MobileLiveAPI.loadLianMaiStar(UserUtils.getUserId()).execute(new RequestCallback<LianMaiLoadStarResult>() {
             @Override
             public void onRequestFailure(final LianMaiLoadStarResult data) {
                 PromptUtils.showToast(data.getServerMsg());
@@ -410,7 +410,7 @@ public class LianMaiFriendDialog extends BaseDialog implements View.OnClickListe
                                     if (zoneUserInfoResult == null) {
                                         return;
                                     }
-                                    MobileLiveAPI.loadLianMaiStar(zoneUserInfoResult.getData().getId()).enqueue(new RequestCallback<LianMaiLoadStarResult>() {
+                                    MobileLiveAPI.loadLianMaiStar(zoneUserInfoResult.getData().getId()).execute(new RequestCallback<LianMaiLoadStarResult>() {
                                         @Override
                                         public void onRequestFailure(final LianMaiLoadStarResult data) {
                                             PromptUtils.showToast(data.getServerMsg());

@@ -256,7 +256,7 @@ public class LianMaiFriendStateDialog extends BaseDialog implements View.OnClick
 
     public void requestCancelLianMai() {
         // Cancels using the co-stream id from the first data entry.
-        MobileLiveAPI.cancelLianMai(UserUtils.getTokenKey(), result.getDataList().get(0).getLian_mai_id()).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        MobileLiveAPI.cancelLianMai(UserUtils.getTokenKey(), result.getDataList().get(0).getLian_mai_id()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 if (mActionListener != null) {

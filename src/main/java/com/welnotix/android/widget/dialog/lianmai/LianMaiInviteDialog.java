@@ -88,7 +88,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
      * the server answers.
      */
     private void cancelCurrentLianmai(String lianmaId) {
-        MobileLiveAPI.cancelLianMai(UserUtils.getTokenKey(), lianmaId).enqueue(UserUtils.getTokenKey(),
+        MobileLiveAPI.cancelLianMai(UserUtils.getTokenKey(), lianmaId).execute(UserUtils.getTokenKey(),
                 new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
@@ -215,7 +215,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
             if (lianmaId == null || lianmaId.length() == 0) {
                 return;
             }
-            MobileLiveAPI.agreeLianMai(UserUtils.getTokenKey(), lianmaId).enqueue(UserUtils.getTokenKey(),
+            MobileLiveAPI.agreeLianMai(UserUtils.getTokenKey(), lianmaId).execute(UserUtils.getTokenKey(),
                     new RequestCallback<BaseResult>() {
                         // On failure the dialog stays open; the countdown, if still running,
                         // closes it later.
@@ -225,7 +225,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
                             param.setEvent(MemeReportEventKt.getLianmai());
                             param.setEvent_type(MemeReportEventKt.getRequestLianMai_agree());
                             param.setContent(result.toString());
-                            MemeReporter.Companion.getInstance().logError(param);
+                            MemeReporter.Companion.getInstance().e(param);
                         }
 
                         @Override
@@ -234,7 +234,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
                             param.setEvent(MemeReportEventKt.getLianmai());
                             param.setEvent_type(MemeReportEventKt.getRequestLianMai_agree());
                             param.setContent(result.toString());
-                            MemeReporter.Companion.getInstance().logInfo(param);
+                            MemeReporter.Companion.getInstance().i(param);
                             LianMaiInviteDialog.this.dismiss();
                         }
                     });
@@ -247,7 +247,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
      * refuse.
      */
     public void refuseLianMai(String lianmaId) {
-        MobileLiveAPI.refuseLianMai(UserUtils.getTokenKey(), lianmaId).enqueue(UserUtils.getTokenKey(),
+        MobileLiveAPI.refuseLianMai(UserUtils.getTokenKey(), lianmaId).execute(UserUtils.getTokenKey(),
                 new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
@@ -255,7 +255,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
                         param.setEvent(MemeReportEventKt.getLianmai());
                         param.setEvent_type(MemeReportEventKt.getInvite_pk_accept());
                         param.setContent(result.toString());
-                        MemeReporter.Companion.getInstance().logError(param);
+                        MemeReporter.Companion.getInstance().e(param);
                         LianMaiInviteDialog.this.dismiss();
                     }
 
@@ -265,7 +265,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
                         param.setEvent(MemeReportEventKt.getLianmai());
                         param.setEvent_type(MemeReportEventKt.getInvite_pk_refuse());
                         param.setContent(result.toString());
-                        MemeReporter.Companion.getInstance().logInfo(param);
+                        MemeReporter.Companion.getInstance().i(param);
                         LianMaiInviteDialog.this.dismiss();
                     }
                 });

@@ -88,7 +88,7 @@ public class LianMaiLogsDialog extends BaseDialog implements View.OnClickListene
         // The history is requested once per dialog instance; until it succeeds the counters keep
         // their layout text and the list has no items.
         MobileLiveAPI.getLianMaiLogs(UserUtils.getTokenKey())
-                .request(UserUtils.getTokenKey(), new RequestCallback<LianMaiLogsResult>() {
+                .execute(UserUtils.getTokenKey(), new RequestCallback<LianMaiLogsResult>() {
                     @Override
                     public void onRequestSuccess(LianMaiLogsResult result) {
                         mLogsResult = result;

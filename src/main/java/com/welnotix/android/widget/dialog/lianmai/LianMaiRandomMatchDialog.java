@@ -321,7 +321,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
     }
 
     private void requestMatching() {
-        MobileLiveAPI.startMatch(UserUtils.getTokenKey(), "LIAN_MAI").enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        MobileLiveAPI.startMatch(UserUtils.getTokenKey(), "LIAN_MAI").execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -340,7 +340,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
     }
 
     private void requestCancelMatch() {
-        MobileLiveAPI.cancelMatch(UserUtils.getTokenKey(), "LIAN_MAI").enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+        MobileLiveAPI.cancelMatch(UserUtils.getTokenKey(), "LIAN_MAI").execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -360,7 +360,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
         // ISSUE_NOTIFY_LIANMAI_INVITE arrives.
         if (messageObject.getmData().getFirstRoom().getRoomid() == UserUtils.getUserId()) {
             final long remoteStarID = messageObject.getmData().getSecond_room().getRoomid();
-            MobileLiveAPI.inviteLianMai(UserUtils.getTokenKey(), remoteStarID, "MATCH", "TIMING_PK", true, true).enqueue(UserUtils.getTokenKey(), new RequestCallback<LianMaiInviteResult>() {
+            MobileLiveAPI.inviteLianMai(UserUtils.getTokenKey(), remoteStarID, "MATCH", "TIMING_PK", true, true).execute(UserUtils.getTokenKey(), new RequestCallback<LianMaiInviteResult>() {
                 @Override
                 public void onRequestFailure(LianMaiInviteResult bean) {
                     mLianmaiID = "";
@@ -437,7 +437,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
             if (mLianmaiID == null || (mLianmaiID != null && mLianmaiID.length() == 0)) {
                 return;
             }
-            MobileLiveAPI.agreeLianMai(UserUtils.getTokenKey(), mLianmaiID).enqueue(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+            MobileLiveAPI.agreeLianMai(UserUtils.getTokenKey(), mLianmaiID).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
 
                 @Override
                 public void onRequestSuccess(BaseResult result) {
@@ -445,7 +445,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
                     param.setEvent(MemeReportEventKt.getLianmai());
                     param.setEvent_type(MemeReportEventKt.getRequestLianMai_random_agree());
                     param.setContent(result.toString());
-                    MemeReporter.Companion.getInstance().logInfo(param);
+                    MemeReporter.Companion.getInstance().i(param);
 
                 }
 
@@ -455,7 +455,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
                     param.setEvent(MemeReportEventKt.getLianmai());
                     param.setEvent_type(MemeReportEventKt.getRequestLianMai_random_agree());
                     param.setContent(result.toString());
-                    MemeReporter.Companion.getInstance().logError(param);
+                    MemeReporter.Companion.getInstance().e(param);
                     // Only a failed agree closes the dialog; on success it stays up until the
                     // countdown or another path dismisses it.
                     dismiss();

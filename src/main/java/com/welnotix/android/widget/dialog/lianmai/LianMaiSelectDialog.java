@@ -166,7 +166,7 @@ public class LianMaiSelectDialog extends BaseDialog implements View.OnClickListe
         // Uses the id saved by the last successful status response. On failure, the id and flag
         // keep their current values.
         MobileLiveAPI.stopLianMai(UserUtils.getTokenKey(), lianmaiId, 5, pullUrls.getRtmp_url(),
-                pullUrls.getHls_url(), pullUrls.getFlv_url()).request(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
+                pullUrls.getHls_url(), pullUrls.getFlv_url()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
             }
@@ -253,7 +253,7 @@ public class LianMaiSelectDialog extends BaseDialog implements View.OnClickListe
     private void updateView() {
         // Only success writes the cache that getLianmaiMode reads. After a failure, onClick still
         // checks the previous cached status.
-        MobileLiveAPI.getLianMaiStatus(UserUtils.getUserId()).request(new RequestCallback<LianMaiStatusResult>() {
+        MobileLiveAPI.getLianMaiStatus(UserUtils.getUserId()).execute(new RequestCallback<LianMaiStatusResult>() {
             @Override
             public void onRequestFailure(LianMaiStatusResult result) {
                 mFriendLianmaiBtn.setText("好友连麦");

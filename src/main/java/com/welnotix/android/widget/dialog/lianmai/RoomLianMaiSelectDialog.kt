@@ -162,7 +162,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
                 UserUtils.getTokenKey(),
                 lianmaiId, 5, pullUrls?.rtmp_url, pullUrls?.hls_url, pullUrls?.flv_url
         )
-        stopLianMai.enqueueWithToken(
+        stopLianMai.execute(
                 UserUtils.getTokenKey(),
                 object : RequestCallback<BaseResult?> {
                     // The flag and id reset only on success; after a failure the next click tries
@@ -207,7 +207,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
         // Asynchronous: the room-finished and multi PK checks below run before this result
         // arrives, so a later success can replace the audience layout.
         MobileLiveAPI.getLianMaiStatus(UserUtils.getUserId())
-                .enqueue(object : RequestCallback<LianMaiStatusResult> {
+                .execute(object : RequestCallback<LianMaiStatusResult> {
                     // Clears the session so clicks start a new link instead of stopping one.
                     override fun onRequestFailure(result: LianMaiStatusResult) {
                         mLianmaiStateFlag = false;
@@ -253,7 +253,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
 
 
     fun getLimitTimes() {
-        val url = APIConfig.getAPIHost_Cryolite_V2()
+        val url = APIConfig.getCryoliteApiV2Url()
 
         ((RetrofitManager.getApiService(
             url,
@@ -357,7 +357,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
 
     override fun show() {
         super.show();
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc096");
+        SensorsUtils.currentInstance.reportScreenView("Atc096");
     }
 
     fun showDlg(type: Int) {

@@ -165,7 +165,7 @@ class PkMvpDialog : BaseDialogFragment() {
             layStars.layoutParams = layoutParams
         }
         // This is reported every time the view is created, even when data is null.
-        SensorsUtils.getCurrentInstance().reportScreenView("A087b110")
+        SensorsUtils.currentInstance.reportScreenView("A087b110")
     }
 
     /**

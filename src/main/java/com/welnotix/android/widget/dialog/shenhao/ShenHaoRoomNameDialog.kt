@@ -52,7 +52,7 @@ class ShenHaoRoomNameDialog(context: Context?) : BaseDialog(context, R.layout.sh
 
         tvSave.setOnClickListener {
             val body = PostJsonHelper().put("room_id", LiveCommonData.getStarId()).put("type", shenHaoEditInterface.getType()).put("desc", etContent.text.toString()).create()
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).setBigrRoomModifyInfo(UserUtils.getAccessToken(), body).retry(3).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
+            RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).setBigrRoomModifyInfo(UserUtils.getTokenKey(), body).retry(3).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestFailure(result: BaseResult?) {
                     // A null failure result shows no error at all.
                     result?:return

@@ -62,21 +62,21 @@ class ShenhaoFightDialog @JvmOverloads constructor(
         LevelSpanUtils.setLevelSpan(
             context,
             findViewById<TextView>(R.id.user_icon_tv),
-            LevelUtils.getCoinLevel(data?.user?.coinSpendTotal ?: 0L).level.toInt(),
-            DisplayUtils.dp(12),
+            LevelUtils.getLevelInfo(data?.user?.coinSpendTotal ?: 0L).level.toInt(),
+            DisplayUtils.dpToPx(12),
             10
         )
         LevelSpanUtils.setLevelDefault(
             context,
             findViewById<TextView>(R.id.star_icon_tv),
-            LevelUtils.getRoomLevel(data?.room?.coinSpendTotal ?: 0L).level.toInt(),
-            DisplayUtils.dp(12),
+            LevelUtils.getLevelInfo(data?.room?.coinSpendTotal ?: 0L).level.toInt(),
+            DisplayUtils.dpToPx(12),
             10
         )
         findViewById<TextView?>(R.id.user_name_tv)?.text =
-            StringUtils.safeText(data?.user?.nickname)
+            StringUtils.nullToEmpty(data?.user?.nickname)
         findViewById<TextView?>(R.id.star_name_tv)?.text =
-            StringUtils.safeText(data?.room?.nickname)
+            StringUtils.nullToEmpty(data?.room?.nickname)
 
         // recomType 为 1 时是特权推荐，否则为送礼推荐
         if (data?.recomType?.toInt() != 1) {
@@ -86,7 +86,7 @@ class ShenhaoFightDialog @JvmOverloads constructor(
             // For example, recomGiftCount 5 shows 4. A null count shows 0.
             findViewById<DinProTextView?>(R.id.before_gift_count_tv)?.text = context.resources.getString(
                 R.string.shenhao_gift_count,
-                StringUtils.formatNumber(
+                StringUtils.formatCount(
                     (data?.recomGiftCount?.let {
                         (it - 1)
                     }) ?: 0L
@@ -96,7 +96,7 @@ class ShenhaoFightDialog @JvmOverloads constructor(
             // Cost is coinPrice × (recomGiftCount − 1). For example, price 100 and count 5 gives
             // 400. An unknown giftId or a null count gives 0.
             findViewById<DinProTextView?>(R.id.before_pay_count_tv)?.text =
-                StringUtils.formatNumber(
+                StringUtils.formatCount(
                     GiftUtils.findGiftById(data?.giftId ?: 0L)?.let { gift ->
                         gift.coinPrice * (data?.recomGiftCount?.let { it - 1 } ?: 0L)
                     } ?: 0L
@@ -141,7 +141,7 @@ class ShenhaoFightDialog @JvmOverloads constructor(
                 // requested.
                 override fun onFinish() {
                     this@ShenhaoFightDialog.dismiss()
-                    DataChangeNotification.getInstance().post(
+                    DataChangeNotification.getInstance().notifyDataChanged(
                         IssueKey.ISSUE_SHENHAO_RECOMMED_REFRESH,
                         true
                     )
@@ -170,7 +170,7 @@ class ShenhaoFightDialog @JvmOverloads constructor(
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc080b002")
             dismiss()
         }
-        SensorsUtils.getCurrentInstance().reportScreenView( "Atc080")
+        SensorsUtils.currentInstance.reportScreenView( "Atc080")
     }
 
 

@@ -48,7 +48,7 @@ class ShenhaoKickOutDialog @JvmOverloads constructor(
                 }
             }
         }
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc087")
+        SensorsUtils.currentInstance.reportScreenView("Atc087")
 
     }
     /**

@@ -34,13 +34,13 @@ class ShenhaoResultDialog @JvmOverloads constructor(
         val knowView = findViewById<TextView>(R.id.know_view)
         knowView.setOnClickListener {
             dismiss()
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc081b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc081b002")
         }
 
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc081")
+        SensorsUtils.currentInstance.reportScreenView("Atc081")
         closeImg?.setOnClickListener {
             dismiss()
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc081b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc081b001")
         }
         val tvTitleTime = findViewById<DinProTextView>(R.id.tvTitleTime)
         if (tvTitleTime != null){

@@ -52,7 +52,7 @@ class StartRecommendDialog @JvmOverloads constructor(
             val giftTagView = findViewById<ImageView>(R.id.gift_select_tag)
             switchRecommendType(privilegeView, giftView, privilegeTagView, giftTagView)
             usePrivilege = true
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc079b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc079b001")
         }
 
         findViewById<NiceImageView>(R.id.gift_view).setOnClickListener {
@@ -64,7 +64,7 @@ class StartRecommendDialog @JvmOverloads constructor(
             val giftTagView = findViewById<ImageView>(R.id.privilege_select_tag)
             switchRecommendType(giftView, privilegeView, privilegeTagView, giftTagView)
             usePrivilege = false
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc079b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc079b002")
         }
         // Picks the initial option: gift when no privilege uses remain (a null count counts as 0),
         // privilege otherwise. performClick also sets usePrivilege and fires the click tracking.
@@ -87,7 +87,7 @@ class StartRecommendDialog @JvmOverloads constructor(
         GiftUtils.findGiftById(data?.giftId ?: 0)?.also {
             val giftPrice = it.coinPrice
 
-            findViewById<DinProTextView>(R.id.gift_value_count).text = context.resources.getString(R.string.shenhao_gift_value_count, StringUtils.formatNumber(giftPrice))
+            findViewById<DinProTextView>(R.id.gift_value_count).text = context.resources.getString(R.string.shenhao_gift_value_count, StringUtils.formatCount(giftPrice))
         }
     }
 
@@ -126,15 +126,15 @@ class StartRecommendDialog @JvmOverloads constructor(
                 } else {
                     startRecommend(usePrivilege)
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc079b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc079b003")
             }
 
         })
 
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc079")
+        SensorsUtils.currentInstance.reportScreenView("Atc079")
         closeImg?.setOnClickListener {
             dismiss()
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc080b004")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc080b004")
         }
     }
 

@@ -53,7 +53,7 @@ class StageTimeDownDialog : AutoDismissDialog() {
                 delay(1000)
                 withContext(Dispatchers.Main) {
                     requireView().findViewById<TextView>(R.id.tvTimeHour)?.text = "04:58"
-                    val animation = AnimationUtils.d(1f, 0f, 1000)
+                    val animation = AnimationUtils.createAlphaAnimation(1f, 0f, 1000)
                     requireView().findViewById<ConstraintLayout>(R.id.layParent)
                         ?.startAnimation(animation)
                 }
@@ -65,7 +65,7 @@ class StageTimeDownDialog : AutoDismissDialog() {
     override fun dismiss() {
         super.dismiss()
         // Clears the flag that show() set to true, so listeners see the dialog as closed.
-        DataChangeNotification.c().f(IssueKey.ISSUE_STAGE_PK_SHOW_TIME_DIALOG, false)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAGE_PK_SHOW_TIME_DIALOG, false)
         // Stops the fade started in startScrollTime() from running on after dismissal.
         requireView().findViewById<ConstraintLayout>(R.id.layParent)?.clearAnimation()
         requireView().findViewById<RandomTextView>(R.id.tvTimeMinute)?.clearAnimation()
@@ -107,6 +107,6 @@ class StageTimeDownDialog : AutoDismissDialog() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
-        DataChangeNotification.c().f(IssueKey.ISSUE_STAGE_PK_SHOW_TIME_DIALOG, true)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAGE_PK_SHOW_TIME_DIALOG, true)
     }
 }

@@ -207,7 +207,7 @@ public class CameraInterface implements Camera.PreviewCallback {
         int orientation = useFrontCamera ? (rotation + 360 + degrees) % 360 : (rotation + 360 - degrees) % 360;
         // On high versions nothing is applied to the camera. displayOrientation is still stored
         // and steers frame rotation in onPreviewFrame.
-        if (!SDKVersionUtils.isHighVersion()) {
+        if (!SDKVersionUtils.hasLollipop()) {
             camera.setDisplayOrientation(displayOrientation);
             p.setRotation(orientation);
             camera.setParameters(p);
@@ -640,7 +640,7 @@ public class CameraInterface implements Camera.PreviewCallback {
             try {
                 // The target must match the view CameraPreView built: a texture for the GL view,
                 // the holder otherwise.
-                if (SDKVersionUtils.isHighVersion()) {
+                if (SDKVersionUtils.hasLollipop()) {
                     if (surfaceTexture != null) {
                         camera.setPreviewTexture(surfaceTexture);
                     }

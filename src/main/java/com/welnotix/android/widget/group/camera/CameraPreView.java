@@ -46,7 +46,7 @@ public class CameraPreView extends FrameLayout {
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Exactly one of glSurfaceCamera and surfaceView is created. Every method branches on the
         // same check, so the other is never touched.
-        if (SDKVersionUtils.isHighVersion()) {
+        if (SDKVersionUtils.hasLollipop()) {
             glSurfaceCamera = new GLSurfaceCamera(context);
         } else {
             surfaceView = new CameraSurfaceView(context);
@@ -56,7 +56,7 @@ public class CameraPreView extends FrameLayout {
     }
 
     public void startPreview() {
-        if (SDKVersionUtils.isHighVersion()) {
+        if (SDKVersionUtils.hasLollipop()) {
             glSurfaceCamera.startPreview();
         } else {
             surfaceView.startPreview();
@@ -64,7 +64,7 @@ public class CameraPreView extends FrameLayout {
     }
 
     public void releaseCamera() {
-        if (SDKVersionUtils.isHighVersion()) {
+        if (SDKVersionUtils.hasLollipop()) {
             glSurfaceCamera.releaseCamera();
         } else {
             surfaceView.releaseCamera();
@@ -72,7 +72,7 @@ public class CameraPreView extends FrameLayout {
     }
 
     public void switchCamera() {
-        if (SDKVersionUtils.isHighVersion()) {
+        if (SDKVersionUtils.hasLollipop()) {
             glSurfaceCamera.switchCamera();
         } else {
             surfaceView.switchCamera();
@@ -80,7 +80,7 @@ public class CameraPreView extends FrameLayout {
     }
 
     public void takePhoto(String path, OnPhotoTakeListener l) {
-        if (SDKVersionUtils.isHighVersion()) {
+        if (SDKVersionUtils.hasLollipop()) {
             glSurfaceCamera.takePhoto(path, l);
         } else {
             surfaceView.takePhoto(path, l);
@@ -100,7 +100,7 @@ public class CameraPreView extends FrameLayout {
             layoutParams.height = (int) ((previewSize.width * width) / (float) previewSize.height);
         }
 
-        if (SDKVersionUtils.isHighVersion()) {
+        if (SDKVersionUtils.hasLollipop()) {
             // The child is added once, lazily, at index 0, so it draws beneath any other children.
             if (glSurfaceCamera.getParent() == null) {
                 addView(glSurfaceCamera, 0, this.layoutParams);

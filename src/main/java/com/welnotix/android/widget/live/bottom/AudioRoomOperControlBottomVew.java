@@ -176,7 +176,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     }
 
     private void updateGameStageTips() {
-        GameStageInfoResult result = Cache.G1();
+        GameStageInfoResult result = Cache.getGameStageInfo();
         if (result == null || result.getTotal_prop_num() <= 0) {
             mGameStageTips.setVisibility(View.GONE);
         } else {
@@ -210,7 +210,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     private void initView() {
         XMLParseInstrumentation.inflate(context, R.layout.audio_room_oper_control_bottom, this);
         ButterKnife.bind(this);
-        LogUtils.p(tag, "OperControlBottomVew.initView");
+        LogUtils.debug(tag, "OperControlBottomVew.initView");
         updateGameBtnVisibility();
 
         // The theme is applied once at inflation; later changes arrive through onThemeChange. A
@@ -218,7 +218,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         if (LiveCommonData.isFullScreen()) {
             applyFullScreenThemeStyle();
         } else {
-            int currentType = Preferences.g("live_theme_type", 0);
+            int currentType = Preferences.getInt("live_theme_type", 0);
             if (ThemeEnum.Black.getValue() == currentType) {
                 applyBlackThemeStyle();
             } else if (ThemeEnum.LightWhite.getValue() == currentType) {
@@ -265,16 +265,16 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DataChangeNotification.c().a(IssueKey.INPUT_METHOD_OPENED, this);
-        DataChangeNotification.c().a(IssueKey.INPUT_METHOD_CLOSED, this);
-        DataChangeNotification.c().a(IssueKey.HIDDEN_OPER_BOTTOM_VIEW, this);
-        DataChangeNotification.c().a(IssueKey.SHOW_OPER_BOTTOM_VIEW, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_ONKEY_BACK, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_SHOW_MIC_MUTE_STYLE, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_JOIN_CHAT_SELF, this);
-        LogUtils.p(tag, "OperControlBottomVew.onAttachedToWindow");
+        DataChangeNotification.getInstance().addObserver(IssueKey.INPUT_METHOD_OPENED, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.INPUT_METHOD_CLOSED, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.HIDDEN_OPER_BOTTOM_VIEW, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.SHOW_OPER_BOTTOM_VIEW, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ONKEY_BACK, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SHOW_MIC_MUTE_STYLE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_JOIN_CHAT_SELF, this);
+        LogUtils.debug(tag, "OperControlBottomVew.onAttachedToWindow");
         if (LiveCommonData.isShowSignDialog()) {
             // Runs 1000 ms later. Detaching within that time clears the message, so it never runs.
             handler.sendEmptyMessageDelayed(signWhat, 1000);
@@ -286,17 +286,17 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     public void onClick(View v) {
         MethodInfo.onClickEventEnter(v, AudioRoomOperControlBottomVew.class);
         if (v == mGiftBtn) {
-            if (InputMethodUtils.i()) {
-                InputMethodUtils.h(this);
+            if (InputMethodUtils.isSoftInputShown()) {
+                InputMethodUtils.hideSoftInputForView(this);
             }
-            DataChangeNotification.c().e(IssueKey.SELECT_SEND_GIFT);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT);
         } else if (v == mGameBtn) {
-            if (UserUtils.O()) {
+            if (UserUtils.isLoggedIn()) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("client_type", "Android");
-                    jsonObject.put("type", SensorsConfig.LiveMobileRoomType.MORE_GAME.a());
-                    SensorsUtils.track("live_mobile_room", jsonObject);
+                    jsonObject.put("type", SensorsConfig.LiveMobileRoomType.MORE_GAME.getValue());
+                    SensorsUtils.track2("live_mobile_room", jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,15 +313,15 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                 LoginUtils.showLoginSelector(this.getContext(), DialogString.getPleaseLoginFirst());
             }
         } else if (v == mMessageBtn) {
-            DataChangeNotification.c().e(IssueKey.INPUT_METHOD_OPENED);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED);
         } else if (v == mMuteMicBtn) {
-            DataChangeNotification.c().e(IssueKey.ISSUE_AUDIO_CHAT_CLOSE_MIC);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_AUDIO_CHAT_CLOSE_MIC);
         } else if (v == mDownMicBtn) {
             // Exit is posted before the close notification, which carries true.
-            DataChangeNotification.c().e(IssueKey.ISSUE_AUDIO_CHAT_EXIT_AUDIO_CHAT);
-            DataChangeNotification.c().f(IssueKey.ISSUE_NOTIFY_CLOSE_HUDONG_DOWN_MIC,true);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_AUDIO_CHAT_EXIT_AUDIO_CHAT);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_CLOSE_HUDONG_DOWN_MIC,true);
         } else if (v == mFaceIconBtn) {
-            if (UserUtils.O()) {
+            if (UserUtils.isLoggedIn()) {
                 if (faceMsgDialog == null) {
                     faceMsgDialog = new AudioRoomFaceMsgDialog(getContext());
                 }
@@ -332,7 +332,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                 LoginUtils.showLoginSelector(this.getContext(), DialogString.getPleaseLoginFirst());
             }
         }else if(v == mMicBtn){
-            DataChangeNotification.c().e(IssueKey.ISSUE_KTV_ROOM_JOIN_KTV_ROOM);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_KTV_ROOM_JOIN_KTV_ROOM);
         }
         MethodInfo.onClickEventEnd();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -357,8 +357,8 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             mLiveRoomOperBottomLayout.setVisibility(View.VISIBLE);
             sndMsgInputVew.setVisibility(View.GONE);
             setLayoutParams(layoutParams);
-            InputMethodUtils.o(false);
-            DataChangeNotification.c().e(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL);
+            InputMethodUtils.setSoftInputShown(false);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL);
         } else if (key.equals(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS)) {
             // The value must be a Boolean; a null or another type fails on the cast.
             boolean isShow = (boolean) value;
@@ -371,10 +371,10 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             // location[0] is x and location[1] is y. Only y is adjusted before being posted.
             final int[] location = new int[2];
             mGiftBtn.getLocationOnScreen(location);
-            if (location[1] > DisplayUtils.h()) {
-                location[1] = DisplayUtils.h() - DisplayUtils.c(50);
+            if (location[1] > DisplayUtils.getScreenHeight()) {
+                location[1] = DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(50);
             }
-            DataChangeNotification.c().f(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, location);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, location);
         }else if(key.equals(IssueKey.ISSUE_NOTIFY_SHOW_MIC_MUTE_STYLE)){
             setMicMuteIcon((boolean)value);
 
@@ -383,13 +383,13 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             // shift. Leaving also resets the mute icon.
             if((boolean)value) {
                 mMicOperLayout.setVisibility(View.VISIBLE);
-                if(LiveCommonData.N0()) {
+                if(LiveCommonData.isAnchor()) {
                     mMicBtn.setVisibility(View.INVISIBLE);
                 }
             }else{
                 mMicOperLayout.setVisibility(View.INVISIBLE);
                 setMicMuteIcon(false);
-                if(LiveCommonData.N0()) {
+                if(LiveCommonData.isAnchor()) {
                     mMicBtn.setVisibility(View.VISIBLE);
                 }
             }
@@ -413,9 +413,9 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         super.onDetachedFromWindow();
         // Drops pending reset and sign messages so neither touches the view after detach.
         handler.removeCallbacksAndMessages(null);
-        CommandCenter.r().x(this);
-        DataChangeNotification.c().h(this);
-        LogUtils.p(tag, "OperControlBottomVew.onDetachedFromWindow");
+        CommandCenter.getInstance().unregister(this);
+        DataChangeNotification.getInstance().removeObserver(this);
+        LogUtils.debug(tag, "OperControlBottomVew.onDetachedFromWindow");
     }
 
     @Override
@@ -430,20 +430,20 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
         mDownMicBtn.setOnClickListener(this);
         mFaceIconBtn.setOnClickListener(this);
         mMicBtn.setOnClickListener(this);
-        LogUtils.p(tag, "OperControlBottomVew.onFinishInflate");
+        LogUtils.debug(tag, "OperControlBottomVew.onFinishInflate");
         updateGameStageTips();
         // Sets maxVolume from STREAM_MUSIC before any volume update uses it.
         initVolume();
         if (LiveCommonData.isAudioRoom()) {
             applyDarkIconBackground();
-        }else if(LiveCommonData.N0()){
+        }else if(LiveCommonData.isAnchor()){
             applyLightIconBackground();
         }
-        if (UserUtils.O()) {
-            CommandCenter.r().l(new Command(CommandID.REQUEST_GAME_STAGE_INFO, UserUtils.o()));
+        if (UserUtils.isLoggedIn()) {
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_GAME_STAGE_INFO, UserUtils.getTokenKey()));
         }
         // In these rooms, the apply-for-mic button replaces the face button.
-        if(LiveCommonData.N0()){
+        if(LiveCommonData.isAnchor()){
             mMicBtn.setVisibility(VISIBLE);
             mFaceIconBtn.setVisibility(GONE);//隐藏表情按钮
         }
@@ -465,7 +465,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     }
 
     public void updateGameBtnVisibility() {
-        mGameBtnLayout.setVisibility(UserUtils.c() ? View.VISIBLE : View.GONE);
+        mGameBtnLayout.setVisibility(UserUtils.isGameEntryVisible() ? View.VISIBLE : View.GONE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -478,7 +478,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     public void onKeyboardHeightChanged(int height, int orientation) {
         // Orientation 1 is portrait; any other value is logged as landscape.
         String orientationString = orientation == 1 ? "portrait" : "landscape";
-        LogUtils.p(tag, "onKeyboardHeightChanged in pixels: " + height + " " + orientationString);
+        LogUtils.debug(tag, "onKeyboardHeightChanged in pixels: " + height + " " + orientationString);
         // Heights above 300 px count as the keyboard being open. Smaller values, including
         // negatives, count as closed.
         if (height > 300) {
@@ -494,15 +494,15 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
             pager = (LinearLayout.LayoutParams) ((ExpressionPanel) sndMsgInputVew.findViewById(R.id.expression_panel)).getLayoutParams();
             pager.height = height;
             ((ExpressionPanel) sndMsgInputVew.findViewById(R.id.expression_panel)).setLayoutParams(pager);
-            InputMethodUtils.o(true);
-            DataChangeNotification.c().e(IssueKey.ISSUE_LIVE_ROOM_STOP_SCROLL);
+            InputMethodUtils.setSoftInputShown(true);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_STOP_SCROLL);
         } else {
-            InputMethodUtils.o(false);
+            InputMethodUtils.setSoftInputShown(false);
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
             // Clamped to 0 so the margin and the posted value are never negative.
             height = height < 0 ? 0 : height;
             layoutParams.bottomMargin = height;
-            DataChangeNotification.c().f(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN, height);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SETTING_MSG_MARGIN, height);
             // When expressions are shown or requested, the input view stays and the button row
             // stays hidden. Otherwise the row is restored and scrolling enabled.
             if (sndMsgInputVew.isExpressionShown || sndMsgInputVew.isExpressionRequested) {
@@ -510,17 +510,17 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
                 if (sndMsgInputVew.isExpressionShown) {
                     sndMsgInputVew.findViewById(R.id.expression_panel).setVisibility(View.VISIBLE);
                 }
-                InputMethodUtils.o(true);
+                InputMethodUtils.setSoftInputShown(true);
                 setLayoutParams(layoutParams);
-                DataChangeNotification.c().e(IssueKey.ISSUE_LIVE_ROOM_STOP_SCROLL);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_STOP_SCROLL);
             } else {
                 sndMsgInputVew.setVisibility(View.GONE);
                 sndMsgInputVew.findViewById(R.id.expression_panel).setVisibility(View.GONE);
                 mLiveRoomOperBottomLayout.setVisibility(View.VISIBLE);
 
                 setLayoutParams(layoutParams);
-                InputMethodUtils.o(false);
-                DataChangeNotification.c().e(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL);
+                InputMethodUtils.setSoftInputShown(false);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL);
             }
         }
     }

@@ -125,7 +125,7 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
                             holder.starFlag.setText(String.valueOf(item.getMic_index()));
                             // Selection is shown only by this border, so rows must be redrawn
                             // after any setSelected change.
-                            holder.headIcon.setBorderWidth(item.isSelected() ? DisplayUtils.c(2) : 0);
+                            holder.headIcon.setBorderWidth(item.isSelected() ? DisplayUtils.dpToPx(2) : 0);
                             // The listener is set again on every bind, so a reused row reports the
                             // user now at its position, not the one it first showed.
                             convertView.findViewById(R.id.target_item_layout).setOnClickListener(new OnClickListener() {
@@ -216,7 +216,7 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        CommandCenter.r().x(this);
+        CommandCenter.getInstance().unregister(this);
     }
 
     @Override
@@ -323,8 +323,8 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
         } else {
             mMoreUserListAction.setVisibility(VISIBLE);
         }
-        ImageUtils.H(mHeadIcon, to.getPic(),
-            DisplayUtils.c(22), DisplayUtils.c(22),
+        ImageUtils.loadImage(mHeadIcon, to.getPic(),
+            DisplayUtils.dpToPx(22), DisplayUtils.dpToPx(22),
             R.drawable.default_user_bg);
         mNickName.setText(to.getNickName());
         // Index 0 is still written into the badge, but the badge is hidden.
@@ -383,8 +383,8 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
             if (this.allMicSelected) {
                 for (To to : targetUsers) {
                     // With all-mic on, every target is flagged except the one whose id equals
-                    // UserUtils.A().
-                    to.setSelected(to.getId() != UserUtils.A());
+                    // UserUtils.getUserId().
+                    to.setSelected(to.getId() != UserUtils.getUserId());
                 }
             } else {
                 for (To to : targetUsers) {
@@ -407,7 +407,7 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
             user.setId(selectedTarget.getId());
             user.setNickName(selectedTarget.getNickName());
             user.setAudioRoomUser(true);
-            DataChangeNotification.c().e(IssueKey.ISSUE_CLOSE_SEND_GIFT_PANEL);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_SEND_GIFT_PANEL);
             new UserInfoDialogNew(getContext()).showOperatePanel(user);
             return;
         }

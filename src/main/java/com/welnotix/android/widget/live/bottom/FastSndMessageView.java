@@ -85,7 +85,7 @@ public class FastSndMessageView extends RelativeLayout implements OnDataChangeOb
     }
 
     private void getQuickReplyList() {
-        PublicAPI.getQuickReplyList(UserUtils.getToken()).execute(UserUtils.getToken(), new RequestCallback<RuickReplyListResult>() {
+        PublicAPI.getQuickReplies(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(), new RequestCallback<RuickReplyListResult>() {
             @Override
             public void onRequestFailure(RuickReplyListResult result) {
                 PromptUtils.showToast("获取快捷发言列表失败");

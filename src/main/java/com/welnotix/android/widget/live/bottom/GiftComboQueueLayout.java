@@ -39,15 +39,15 @@ public class GiftComboQueueLayout extends LinearLayout implements OnDataChangeOb
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        DataChangeNotification.c().a(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this);
     }
 
     @Override
     public void onDataChanged(IssueKey key, Object value) {
         // Only values that are a SendGiftModel under this key are queued, and only while
-        // SDKVersionUtils.g() holds.
+        // SDKVersionUtils.hasLollipop() holds.
         if (key.equals(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY)
-                && SDKVersionUtils.g() && value instanceof Message.SendGiftModel) {
+                && SDKVersionUtils.hasLollipop() && value instanceof Message.SendGiftModel) {
             // queueManager is created in onFinishInflate, so this relies on the layout being
             // inflated from XML.
             queueManager.enqueueGift((Message.SendGiftModel) value);
@@ -58,7 +58,7 @@ public class GiftComboQueueLayout extends LinearLayout implements OnDataChangeOb
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        DataChangeNotification.c().h(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class GiftComboQueueManager {
         ChatUserInfo chatUserInfo = new ChatUserInfo();
         chatUserInfo.setId(from.getId());
         chatUserInfo.setName(from.getNickName());
-        chatUserInfo.setUserType(from.getType());
+        chatUserInfo.setType(from.getType());
         chatUserInfo.setLevel(từ.getData().getLevel());
         chatUserInfo.setUserPic(from.getPic());
         chatUserInfo.setVipType(from.getVipType());
@@ -515,7 +515,7 @@ public class GiftComboQueueManager {
         String giftName = model.getData().getGift().getName();
         String hamer = "";
         // Same identity test as isHammerGift.
-        if (AudienceUtils.getRoomIdentity(model.getData().getTo().getId(), LiveCommonData.getStarId(), null) == 4) {
+        if (AudienceUtils.getAudienceType(model.getData().getTo().getId(), LiveCommonData.getStarId(), null) == 4) {
             if (count > 1) {
                 hamer = context.getString(R.string.hammer_mult_count_hint_text, giftName);
             } else {
@@ -699,7 +699,7 @@ public class GiftComboQueueManager {
     }
 
     private boolean isHammerGift(Message.SendGiftModel model) {
-        return model != null && AudienceUtils.getRoomIdentity(model.getData().getTo().getId(), LiveCommonData.getStarId(), null) == 4;
+        return model != null && AudienceUtils.getAudienceType(model.getData().getTo().getId(), LiveCommonData.getStarId(), null) == 4;
     }
 
     private void postGiftTip(Object tag, From from, String giftPicUrl) {
@@ -720,7 +720,7 @@ public class GiftComboQueueManager {
             }
 
             giftTipString.setFrom(from);
-            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_GIFT_MESSAGE, giftTipString);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_MESSAGE, giftTipString);
         }
     }
 

@@ -146,7 +146,7 @@ public class GiftComboQueueTextView extends TextView {
             cacheBitmap = (Bitmap) pair.second;
         } else {
             cacheCanvas = new Canvas();
-            cacheBitmap = Bitmap.createBitmap(DisplayUtils.dipToPx(180), DisplayUtils.dipToPx(48), Bitmap.Config.ARGB_8888);
+            cacheBitmap = Bitmap.createBitmap(DisplayUtils.dpToPx(180), DisplayUtils.dpToPx(48), Bitmap.Config.ARGB_8888);
             cacheCanvas.setBitmap(cacheBitmap);
             canvasCache.put(key, new Pair<Canvas, Bitmap>(cacheCanvas, cacheBitmap));
         }

@@ -157,7 +157,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                     requestReceiveFreeGift()
                     return
                 }
-                mFreeGiftCounterTv?.text = DateUtils.formatCountdown(freeGiftCountdown)
+                mFreeGiftCounterTv?.text = DateUtils.formatSeconds(freeGiftCountdown)
                 freeGiftCountdown--
                 sendEmptyMessageDelayed(MSG_FREE_GIFT_COUNTDOWN, 1000)
             } else if (msg.what == MSG_NEW_USER_RED_PACKET) {
@@ -305,7 +305,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         when {
             // Star live mode wins over the stored theme. If the stored type matches neither Black
             // nor LightWhite, the layout's own styling stays.
-            LiveCommonData.isStarLiveMode() -> {
+            LiveCommonData.isSelfLive() -> {
                 applyFullScreenTheme()
             }
             Preferences.getInt("live_theme_type", 0) == ThemeEnum.Black.value -> {
@@ -364,7 +364,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     private fun reportViewTrack() {
         try {
             SensorsReportHelper().put("\$url", "Aef001")
-                    .report("custom_view")
+                    .track("custom_view")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -395,8 +395,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     }
 
     private fun requestReceiveFreeGift() {
-        LiveAPI.receiveFreeGift(UserUtils.getAccessToken(), freeGiftBoxId, LiveCommonData.getRoomId())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<ReceiveFreeGiftResult> {
+        LiveAPI.receiveFreeGift(UserUtils.getTokenKey(), freeGiftBoxId, LiveCommonData.getStarId())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<ReceiveFreeGiftResult> {
                     override fun onRequestFailure(result: ReceiveFreeGiftResult?) {
                         // The callback can arrive after the activity has started finishing; views
                         // are only touched while it is not finishing.
@@ -418,8 +418,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     }
 
     private fun getFreeGiftCount() {
-        LiveAPI.getMyFreeGiftInfo(UserUtils.getAccessToken())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<MyFreeGiftInfoResult> {
+        LiveAPI.getMyFreeGiftInfo(UserUtils.getTokenKey())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<MyFreeGiftInfoResult> {
                     override fun onRequestSuccess(result: MyFreeGiftInfoResult?) {
                         if (result != null) {
                             var freeGiftStatus = result.getFreeGiftStatus()
@@ -434,11 +434,11 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     }
 
     private fun getFreeGiftInfo() {
-        LiveAPI.queryFreeGift(UserUtils.getAccessToken(), LiveCommonData.getRoomId())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<FreeGiftQueryResult> {
+        LiveAPI.queryFreeGift(UserUtils.getTokenKey(), LiveCommonData.getStarId())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<FreeGiftQueryResult> {
                     override fun onRequestFailure(result: FreeGiftQueryResult?) {
                         mFreeGiftRdLayout?.visibility = View.GONE
-                        if (!AppUtils.isHandledErrorCode(result!!.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
+                        if (!AppUtils.handleErrorCode(result!!.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                             PromptUtils.showToast(result.getServerMsg())
                         }
                     }
@@ -480,7 +480,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                             //倒计时处理
                             mFreeGiftCounterTv?.visibility = if (isShowFreeGift) View.VISIBLE else View.GONE
                             if (isShowFreeGift) {
-                                mFreeGiftCounterTv?.text = DateUtils.formatCountdown(freeGiftCountdown)
+                                mFreeGiftCounterTv?.text = DateUtils.formatSeconds(freeGiftCountdown)
                                 uiHandler.sendEmptyMessage(MSG_FREE_GIFT_COUNTDOWN)
                             }
                             //按需弹出领取宝箱提示
@@ -499,14 +499,14 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     private fun showFreeGiftPopAndTrack() {
         // The current countdown seconds go with the notification. If the box guide pop (type 3) is
         // showing, the tap is tracked and that pop is closed.
-        DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_SHOW_FREE_GIFT_DLG, freeGiftCountdown)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_FREE_GIFT_DLG, freeGiftCountdown)
         val popController = PopManager.getInstance().getPopController(3)
         if (popController != null && popController.checkIsShow()) {
             val properties = JSONObject()
             try {
                 properties.put("\$element_id", "A087b027")
-                properties.put("display_contents_concretely", if (UserUtils.isNewUser()) "新用户" else "老用户")
-                SensorsAutoTrackUtils.getInstance().trackElementClick(null, properties)
+                properties.put("display_contents_concretely", if (UserUtils.isInNewUserPeriod()) "新用户" else "老用户")
+                SensorsAutoTrackUtils.getInstance().trackViewClick(null, properties)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -526,19 +526,19 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        DataChangeNotification.instance().addObserver(IssueKey.INPUT_METHOD_OPENED, this)
-        DataChangeNotification.instance().addObserver(IssueKey.INPUT_METHOD_CLOSED, this)
-        DataChangeNotification.instance().addObserver(IssueKey.HIDDEN_OPER_BOTTOM_VIEW, this)
-        DataChangeNotification.instance().addObserver(IssueKey.SHOW_OPER_BOTTOM_VIEW, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_ONKEY_BACK, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_RECEIVE_FREE_GIFT_SUCCESS, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_FIRSTFRAME_DECODE_SUCCESS, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_SEND_FIRST_ROBOTMSG, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_USER_TASK_SHOW_FREE_GIFT_DIALOG, this)
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_USER_TASK_SHOW_FINISH_POP, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.INPUT_METHOD_OPENED, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.INPUT_METHOD_CLOSED, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.HIDDEN_OPER_BOTTOM_VIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.SHOW_OPER_BOTTOM_VIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ONKEY_BACK, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RECEIVE_FREE_GIFT_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_FIRSTFRAME_DECODE_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SEND_FIRST_ROBOTMSG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_TASK_SHOW_FREE_GIFT_DIALOG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_TASK_SHOW_FINISH_POP, this)
         LogUtils.info(TAG, "OperControlBottomVew.onAttachedToWindow")
         // notNewUserAndSignEnter is true only when neither the sign dialog nor the new-user red
         // packet is pending. In that case the free-gift pop is queued once the first video frame
@@ -558,7 +558,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         // flag set.
         if (LiveCommonData.isAutoSelectGift()) {
             LiveCommonData.setAutoSelectGift(false)
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT)
         }
         // The bag-gift guide check runs 20 s after attach. Clicking the gift button removes it if
         // it has not fired yet.
@@ -573,26 +573,26 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                 // rose icon as placeholder. Status 400 uses the manager's current gift and leaves
                 // the image unchanged when there is none. Other statuses change nothing.
                 if (status == 100) {
-                    ImageUtils.displayImage(mSmallGift,
+                    ImageUtils.loadUrlWithMaxSize(mSmallGift,
                             GiftUtils.getGiftPicUrl(827),
                             R.drawable.icon_rose)
                 } else if (status == 200) {
-                    ImageUtils.displayImage(mSmallGift,
+                    ImageUtils.loadUrlWithMaxSize(mSmallGift,
                             GiftUtils.getGiftPicUrl(828),
                             R.drawable.icon_rose)
                 } else if (status == 300) {
-                    ImageUtils.displayImage(mSmallGift,
+                    ImageUtils.loadUrlWithMaxSize(mSmallGift,
                             GiftUtils.getGiftPicUrl(2340),
                             R.drawable.icon_rose)
                 } else if (status == 400) {
                     var gift = smallGiftManager?.getLastGift()
                     if (gift != null) {
-                        ImageUtils.displayImage(mSmallGift,
+                        ImageUtils.loadUrlWithMaxSize(mSmallGift,
                                 GiftUtils.getGiftPicUrl(gift.getId()),
                                 R.drawable.icon_rose)
                     }
                 } else if (status == 500) {
-                    ImageUtils.displayImage(mSmallGift,
+                    ImageUtils.loadUrlWithMaxSize(mSmallGift,
                             GiftUtils.getGiftPicUrl(6),
                             R.drawable.icon_rose)
                 }
@@ -628,7 +628,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         // not seen it today.
         var lastShowTime = Preferences.getLong("show_guide_bag_gift_time" + UserUtils.getUserId(), 0L)
         var intValue = GiftUtils.getBagGiftList()
-        return UserUtils.isNewUser() && !TimeUtils.isToday(lastShowTime) && intValue != null && intValue.size > 0
+        return UserUtils.isInNewUserPeriod() && !TimeUtils.isToday(lastShowTime) && intValue != null && intValue.size > 0
     }
 
 
@@ -642,7 +642,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         var lastShowTime = Preferences.getLong("show_guide_send_msg_time" + UserUtils.getUserId(), 0L)
         // All four must hold: no message sent yet, the guide not shown today, a new user, and the
         // first robot message received.
-        return !hasSendMsg && !TimeUtils.isToday(lastShowTime) && UserUtils.isNewUser() && sendMsgGuideEnabled
+        return !hasSendMsg && !TimeUtils.isToday(lastShowTime) && UserUtils.isInNewUserPeriod() && sendMsgGuideEnabled
     }
 
     /**
@@ -650,7 +650,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      **/
     fun needNewUserBoxAlert(): Boolean {
         // Old users never get the box alert. New users get it until the per-user flag is set.
-        if (!UserUtils.isNewUser()) return false
+        if (!UserUtils.isInNewUserPeriod()) return false
         //用户已显示过宝箱弹窗
         return !Preferences.getBoolean("show_newuser_box_alert" + UserUtils.getUserId(), false)
     }
@@ -661,7 +661,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     fun updateLiveModeView() {
         // In star live mode, mLianMaiBtn and the setting button are shown and the game entry is
         // hidden. Otherwise the game entry follows the game switch.
-        if (LiveCommonData.isStarLiveMode()) {
+        if (LiveCommonData.isSelfLive()) {
             mLianMaiBtn?.visibility = View.VISIBLE
             mLianMaiBtn?.setOnClickListener(this)
             mSettingBtn?.visibility = View.VISIBLE
@@ -675,8 +675,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     }
 
     private fun refreshFreeGiftInfoRequest() {
-        LiveAPI.queryFreeGift(UserUtils.getAccessToken(), LiveCommonData.getRoomId())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<FreeGiftQueryResult> {
+        LiveAPI.queryFreeGift(UserUtils.getTokenKey(), LiveCommonData.getStarId())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<FreeGiftQueryResult> {
                     override fun onRequestFailure(result: FreeGiftQueryResult?) {
                         mFreeGiftRdLayout?.visibility = View.GONE
                     }
@@ -685,7 +685,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                         // Unlike getFreeGiftInfo, this refresh only updates the red-dot count and
                         // never starts or changes the countdown. Results are ignored while the
                         // live room is not the top activity.
-                        if (!ActivityManager.instance().isLiveRoomTop()) {
+                        if (!ActivityManager.getInstance().isLiveRoomTop()) {
                             return
                         }
                         if (result == null || result.getItems().isEmpty()) {
@@ -712,7 +712,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
 
     fun stopFreeGiftCounter() {
         // Stops the countdown only in star live mode; outside it this call does nothing.
-        if (LiveCommonData.isStarLiveMode()) {
+        if (LiveCommonData.isSelfLive()) {
             uiHandler.removeMessages(MSG_FREE_GIFT_COUNTDOWN)
             mFreeGiftIcon?.visibility = View.GONE
         }
@@ -765,8 +765,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         // The cast requires the parent of mMessageBtn to be a LinearLayout. The button is widened
         // to 210 dp with a 12 dp left margin, and the avatar button is hidden.
         var params = mMessageBtn?.layoutParams as LinearLayout.LayoutParams
-        params.width = DisplayUtils.dp2px(210)
-        params.leftMargin = DisplayUtils.dp2px(12)
+        params.width = DisplayUtils.dpToPx(210)
+        params.leftMargin = DisplayUtils.dpToPx(12)
         mMessageBtn?.layoutParams = params
     }
 
@@ -782,13 +782,13 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      */
     private fun showShareDialog() {
         var shareInfo = ShareInfoResult()
-        shareInfo.setContentUrl(LiveCommonData.getStarPic())
-        shareInfo.setDesc(LiveCommonData.getStarPic())
-        shareInfo.setRoomId(LiveCommonData.getRoomId())
+        shareInfo.setContentUrl(LiveCommonData.getStarPicUrl())
+        shareInfo.setDesc(LiveCommonData.getStarPicUrl())
+        shareInfo.setRoomId(LiveCommonData.getStarId())
         shareInfo.setContent(LiveCommonData.getStarNickName())
         shareInfo.setSubtitle(LiveCommonData.getLiveTitle())
         shareInfo.setType(0)
-        ImageUtils.getImagePath(context, LiveCommonData.getStarPic(), object : ImageUtils.ImagePathCallback {
+        ImageUtils.loadImagePath(context, LiveCommonData.getStarPicUrl(), object : ImageUtils.ImagePathCallback {
             override fun setImagePath(imagePath: String) {
                 // Sharing proceeds even when no local image path comes back; only the URLs are set
                 // then.
@@ -796,8 +796,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                     shareInfo.setImagePath(imagePath)
                 }
                 // The room id is recorded before the share dialog opens.
-                Preferences.getEditor().putLong("star_room_id_share_record", LiveCommonData.getRoomId()).apply()
-                val currentActivity = ActivityManager.instance().currentActivity()
+                Preferences.getEditor().putLong("star_room_id_share_record", LiveCommonData.getStarId()).apply()
+                val currentActivity = ActivityManager.getInstance().getCurrentActivity()
                 ShareSelectDialog(currentActivity, shareInfo, 0).show()
             }
         })
@@ -807,7 +807,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      * 根据开关显示游戏入口按钮
      */
     fun refreshGameBtnVisibility() {
-        mGameBtnLayout?.visibility = if (UserUtils.isGameEnabled()) View.VISIBLE else View.GONE
+        mGameBtnLayout?.visibility = if (UserUtils.isGameEntryVisible()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -836,7 +836,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      * 加载用户头像
      */
     fun loadUserAvatar() {
-        ImageUtils.displayImage(mMyLiveInfoBtn, UserUtils.getUserInfo().getData().getPicUrl(), R.drawable.default_user_bg)
+        ImageUtils.loadUrlWithMaxSize(mMyLiveInfoBtn, UserUtils.getUserInfoResult().getData().getPicUrl(), R.drawable.default_user_bg)
     }
 
     /**
@@ -844,7 +844,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
      */
     fun refreshFreeGiftStatus() {
         // Free-gift data is only fetched outside star live mode.
-        if (!LiveCommonData.isStarLiveMode()) {
+        if (!LiveCommonData.isSelfLive()) {
             // Any pending countdown tick is removed before re-querying. Otherwise the old chain
             // and the new one would both decrement freeGiftCountdown, and it would run at double
             // speed.
@@ -856,7 +856,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             loadUserAvatar()
         }
         mGiftBtn?.setOnClickListener(this)
@@ -874,9 +874,9 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         initVolume()
         // Game stage info is only requested for logged-in users. The badge is first set from the
         // cache above, and afterwards it follows ISSUE_SHOW_GAME_STAGE_TIPS.
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             //如果已登录，请求游戏阶段信息
-            CommandCenter.instance().execute(Command(CommandID.REQUEST_GAME_STAGE_INFO, UserUtils.getAccessToken()))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_GAME_STAGE_INFO, UserUtils.getTokenKey()))
         }
         //刷新红点等信息
         refreshFreeGiftStatus()
@@ -912,8 +912,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            if (InputMethodUtils.isShowing()) {
-                InputMethodUtils.hideSoftInput(this)
+            if (InputMethodUtils.isSoftInputShown()) {
+                InputMethodUtils.hideSoftInputForView(this)
             }
             // While pop 1 or pop 4 is showing, the tap is passed to that pop and the normal gift
             // selection is skipped. The early returns repeat the two tracking end calls because
@@ -933,17 +933,17 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                 return
             }
             // 点击礼物
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT)
             // The pending bag-gift guide is dropped once the user has opened the gift selection.
             uiHandler.removeMessages(MSG_BAG_GIFT_GUIDE)
         } else if (v == mGameBtn) {
             // 如果未登录，先去登录
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 try {
                     val properties = JSONObject()
                     properties.put("client_type", "Android")
                     properties.put("type", SensorsConfig.LiveMobileRoomType.MORE_GAME.getValue())
-                    SensorsUtils.track("live_mobile_room", properties)
+                    SensorsUtils.track2("live_mobile_room", properties)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -958,15 +958,15 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                 LoginUtils.showLoginSelector(getContext(), DialogString.getPleaseLoginFirst())
             }
         } else if (v === mMessageBtn) {
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.INPUT_METHOD_OPENED)
         } else if (mMyLiveInfoBtn === v) {
             getContext().startActivity(Intent(getContext(), MyLiveInfoActivity::class.java))
         } else if (mShareBtn === v) {
             showShareDialog()
         } else if (mLianMaiBtn === v) {
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_SELECT)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_SELECT)
         } else if (mSettingBtn === v) {
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_STAR_LIVE_SETTING)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_STAR_LIVE_SETTING)
         } else if (mFreeGiftIcon === v) {
             showFreeGiftPopAndTrack()
         } else if (mSmallGift === v) {
@@ -995,7 +995,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
             val navigationBarHeight = getResources().getDimensionPixelSize(navigationBarHeightId)
             var layoutParams: RelativeLayout.LayoutParams? = getLayoutParams() as RelativeLayout.LayoutParams
 
-            if (!KeyboardHeightProvider.isNavigationBarShow(getContext(), (getContext() as Activity).getWindow())) {
+            if (!KeyboardHeightProvider.hasNavigationBar(getContext(), (getContext() as Activity).getWindow())) {
                 bottomMargin = 0
                 layoutParams?.bottomMargin = (bottomMargin)
             } else {
@@ -1005,8 +1005,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
             mLiveRoomOperBottomLayout?.visibility = View.VISIBLE
             MobileLiveNewActivity.isSendMsgShow = false
             setLayoutParams(layoutParams)
-            InputMethodUtils.setShowing(false)
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL)
+            InputMethodUtils.setSoftInputShown(false)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL)
         } else if (key === IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS) {
             // For this key, value must be a Boolean; any other value fails the cast.
             var isShow = value as Boolean
@@ -1021,10 +1021,10 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
             mGiftBtn?.getLocationOnScreen(location)
             //超出屏幕高度时修正
             if (location[1] > DisplayUtils.getScreenHeight()) {
-                location[1] = DisplayUtils.getScreenHeight() - DisplayUtils.dp2px(50)
+                location[1] = DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(50)
             }
-            LogUtils.e(TAG, location[0].toString() + "  按钮位置  " + location[1])
-            DataChangeNotification.instance().notifyDataChanged(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, location)
+            LogUtils.error(TAG, location[0].toString() + "  按钮位置  " + location[1])
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, location)
         } else if (key === IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM) {
             refreshFreeGiftStatus()
         } else if (key === IssueKey.ISSUE_USER_TASK_SHOW_FINISH_POP) {
@@ -1053,8 +1053,8 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         // The task pop is closed before checking. With animateAction it is queued again only when
         // the server reports something to receive.
         dismissTaskPop()
-        TaskApi.checkCanReceive()
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<TaskCanReceiveResult> {
+        TaskApi.fetchCanReceiveTask()
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<TaskCanReceiveResult> {
                     override fun onRequestFailure(result: TaskCanReceiveResult?) {
                         mTaskRedPoint?.visibility = View.GONE
                     }
@@ -1081,9 +1081,9 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
         // Clears every pending handler message, so countdowns, delayed dialogs and shake steps
         // never fire after detach.
         uiHandler.removeCallbacksAndMessages(null)
-        CommandCenter.instance().unregister(this)
+        CommandCenter.getInstance().unregister(this)
         // Removes this observer from all keys registered in onAttachedToWindow.
-        DataChangeNotification.instance().removeObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         smallGiftManager?.release()
         PopManager.getInstance().unRegister()
         LogUtils.info(TAG, "OperControlBottomVew.onDetachedFromWindow")

@@ -198,7 +198,7 @@ public class SelectTargetUserView extends LinearLayout implements OnDataChangeOb
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregisters so CommandCenter stops holding this view once detached.
-        CommandCenter.getInstance().removeObserver(this);
+        CommandCenter.getInstance().unregister(this);
     }
 
     @Override
@@ -344,14 +344,14 @@ public class SelectTargetUserView extends LinearLayout implements OnDataChangeOb
                         long targetId = targetList.get(position).getId();
                         // The tracked target is the id prefixed with a space, or "所有人" for id 0.
                         String target = targetId != 0 ? " " + targetId : "所有人";
-                        SensorsAutoTrackUtils.getInstance().trackClick(v, "Atc022b002", target);
+                        SensorsAutoTrackUtils.getInstance().trackEvent(v, "Atc022b002", target);
                     } else {
                         long targetId = targetList.get(position).getId();
                         String target = targetId != 0 ? " " + targetId : "所有人";
                         if (targetList.get(position).ismStarFlag()) {
-                            SensorsAutoTrackUtils.getInstance().trackClick(v, "Atc023b003", target);
+                            SensorsAutoTrackUtils.getInstance().trackEvent(v, "Atc023b003", target);
                         } else {
-                            SensorsAutoTrackUtils.getInstance().trackClick(v, "Atc023b002", target);
+                            SensorsAutoTrackUtils.getInstance().trackEvent(v, "Atc023b002", target);
                         }
                     }
 

@@ -122,7 +122,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         } else if (issue == IssueKey.INPUT_METHOD_CLOSED) {
             // The "@" target and its text are cleared only when a target was set, so closing a
             // plain room message keeps the typed draft.
-            InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
+            InputMethodUtils.hideSoftInputForView(findViewById<View>(R.id.editInputBox))
             if (null != sendUser) {
                 sendUser = null
                 findViewById<EditText>(R.id.editInputBox).setText("")
@@ -132,13 +132,13 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         ) {
             // 这两类通知无需处理
         } else if (IssueKey.PUBLIC_MESSAGE == issue || IssueKey.PRIVATE_MESSAGE == issue) {
-            AudienceUtils.buildTo(data as ChatUserInfo, LiveCommonData.getRoomInfo())
+            AudienceUtils.buildTo(data as ChatUserInfo, LiveCommonData.getBigrResult())
 
             findViewById<EditText>(R.id.editInputBox)?.postDelayed({
                 findViewById<EditText>(R.id.editInputBox)?.isFocusable = true
                 findViewById<EditText>(R.id.editInputBox)?.isFocusableInTouchMode = true
                 findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-                InputMethodUtils.showSoftInput(findViewById<EditText>(R.id.editInputBox))
+                InputMethodUtils.showSoftInput2(findViewById<EditText>(R.id.editInputBox))
             }, 250)
         } else if (IssueKey.ISSUE_GET_USER_PAYCOUNT_SUCCESS == issue) {
             val result: PayCountResult = data as PayCountResult
@@ -152,7 +152,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
             if (action == SndMsgInputVew::class.java.simpleName) {//如果是本页发起的请求
                 // Sending stays locked only when both the pay count and the user level are zero;
                 // either one being non-zero lets the pending action run.
-                if (payCount == 0 && LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData()).getLevel() == 0L) {//表示未解锁发送消息特权
+                if (payCount == 0 && LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData()).getLevel() == 0L) {//表示未解锁发送消息特权
                     // The dialog is built once and reused on later locked attempts.
                     if (null == unlockDialog) {
                         unlockDialog = UnLockSendMsgDialog(context)
@@ -210,20 +210,20 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                 isExpressionShown = true
             } else if (!isExpressionShown) {
                 isExpressionShown = true
-                InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
+                InputMethodUtils.hideSoftInputForView(findViewById<View>(R.id.editInputBox))
             } else {
                 isExpressionShown = false
                 findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-                InputMethodUtils.showSoftInput(findViewById<View>(R.id.editInputBox))
+                InputMethodUtils.showSoftInput2(findViewById<View>(R.id.editInputBox))
             }
         } else if (v === findViewById<View>(R.id.tvSend)) {
             sendMessage()
         } else if (v === findViewById<View>(R.id.clickHiddenInput)) {
             // Leaving input mode hands the bottom area back to the operation view and resets both
             // expression flags.
-            InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
+            InputMethodUtils.hideSoftInputForView(findViewById<View>(R.id.editInputBox))
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
-            LogUtils.log("devlog", "clickHiddenInput")
+            LogUtils.info("devlog", "clickHiddenInput")
 
             if (isExpressionShown) {
                 isExpressionShown = false
@@ -260,16 +260,16 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
             override fun onTextChanged(c: CharSequence, start: Int, before: Int, count: Int) {
                 // The level cap is skipped only for a logged-in user whose input is unlimited;
                 // then only the send button state is refreshed.
-                if (!UserUtils.isLogin() || !LiveCommonData.isInputUnlimited()) {
+                if (!UserUtils.isLoggedIn() || !LiveCommonData.isInputUnlimited()) {
                     if (c.isEmpty()) {
                         updateHintWithUser()
                     }
 
-                    if (UserUtils.isLogin()) {// 上限为等级允许字数加上@用户名长度
+                    if (UserUtils.isLoggedIn()) {// 上限为等级允许字数加上@用户名长度
                         val userName = if (null == sendUser) 0 else sendUser!!.getName().length
                         // Example: a level limit of 20 and a target named "abc" give maxLength 23,
                         // because the "@" name does not count against the level.
-                        val maxLength = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData()).getMaxChatLength() + userName
+                        val maxLength = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData()).getMaxChatLength() + userName
                         if (c.length > maxLength) {//输入的字符已大于最大输入数
                             //表示在原来的字符串中间插入或则复制内容进入时
                             var toEatNumber = 0
@@ -346,7 +346,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
 
                     // The switch shows only when it is enabled for this room and a user was
                     // picked; otherwise it becomes INVISIBLE, keeping its space.
-                    if (AudienceUtils.isChatSwitchEnabled(false, context)) {
+                    if (AudienceUtils.canPrivateChat(false, context)) {
                         findViewById<ChatSwitchView>(R.id.chatSwitch).visibility =
                             if (sendUser != null) View.VISIBLE else View.INVISIBLE
                     }
@@ -381,7 +381,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
     private fun sendMessage() {
         val input = findViewById<EditText>(R.id.editInputBox)?.text.toString()
 
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             if (UserUtils.isMobileBound() || !AppUtils.isBindMobileRequired()) {
                 // The trim removes every character up to and including space, so input made only
                 // of spaces or control characters is refused.
@@ -428,7 +428,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
             } else {
                 isExpressionShown = false
                 isExpressionRequested = false
-                InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
+                InputMethodUtils.hideSoftInputForView(findViewById<View>(R.id.editInputBox))
                 findViewById<ExpressionPanel>(R.id.expressionView)?.visibility = View.GONE
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
                 // After 500 ms the bound state is checked again before the dialog is shown, so
@@ -456,14 +456,14 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         findViewById<EditText>(R.id.editInputBox)?.setText("")
         isExpressionShown = false
         isExpressionRequested = false
-        InputMethodUtils.hideSoftInput(findViewById<View>(R.id.editInputBox))
+        InputMethodUtils.hideSoftInputForView(findViewById<View>(R.id.editInputBox))
         findViewById<ExpressionPanel>(R.id.expressionView)?.visibility = View.GONE
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_OPER_BOTTOM_VIEW)
         SensorsConfig.payChannel =  SensorsConfig.PayChannelType.MOBILE_LIVE_CHAT.getValue()
     }
 
     private fun updateHint(target: To?, isPrivate: Boolean) {
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             if (null != target) {
                 findViewById<EditText>(R.id.editInputBox)?.hint =
                     "对 ${LiveCommonData.getChatTo()?.getNickName()} 说"
@@ -483,7 +483,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
 
         initRecommendScroll()
         findViewById<EditText>(R.id.editInputBox)?.requestFocus()
-        InputMethodUtils.showSoftInput(findViewById<View>(R.id.editInputBox))
+        InputMethodUtils.showSoftInput2(findViewById<View>(R.id.editInputBox))
         updateHintWithUser()
 
         // In any display mode other than 0 the recent list is removed and the switch hidden.
@@ -493,7 +493,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
         } else {
             findViewById<RecentChatView>(R.id.recentChat).visibility = View.VISIBLE
             findViewById<RecentChatView>(R.id.recentChat).refreshRecentUsers()
-            if (null == sendUser || !AudienceUtils.isChatSwitchEnabled(false, context)) {
+            if (null == sendUser || !AudienceUtils.canPrivateChat(false, context)) {
                 findViewById<ChatSwitchView>(R.id.chatSwitch).visibility = View.INVISIBLE
             } else {
                 findViewById<ChatSwitchView>(R.id.chatSwitch).visibility = View.VISIBLE
@@ -512,13 +512,13 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
 
     // 刷新剩余可输入字数
     private fun updateRemainingCount() {
-        if (null == UserUtils.getUserInfo()) {
+        if (null == UserUtils.getUserInfoResult()) {
             return
         }
         // Example: a limit of 30 with 12 characters typed shows "你还可以输入 18 个字". The count leaves
         // out the "@" name allowance the watcher grants.
         val max: Int =
-            LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData()).getMaxChatLength()
+            LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData()).getMaxChatLength()
         var count = max
         if (findViewById<EditText>(R.id.editInputBox)?.text!!.length > 0) {
             count -= findViewById<EditText>(R.id.editInputBox)!!.text.length
@@ -545,7 +545,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
 
     fun showRecommendPhrases() {
         val phrases: Any? =
-            Cache.getObject(ObjectCacheID.RECOMMEND_PHRASES.name)
+            Cache.getCachedObject(ObjectCacheID.RECOMMEND_PHRASES.name)
         // No cached phrases hides the whole recommend row.
         if (CheckUtils.isEmpty(phrases as? Collection<*>)) {
             findViewById<RelativeLayout>(R.id.rlRecommend).visibility = View.GONE
@@ -637,7 +637,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
     fun showBindMobileDialog(isFreeGift: Boolean) {
         // Built once and reused; only the hint text changes between calls.
         if (null == bindMobileDialog) {
-            if (!LiveCommonData.isMobileLiveRoom()) {
+            if (!LiveCommonData.isMobileRoom()) {
                 bindMobileDialog = VerifyMobileDialog(context).apply {
                     setType(SmsCodeType.BIND_MOBILE)
                 }

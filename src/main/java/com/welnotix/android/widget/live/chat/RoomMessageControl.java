@@ -173,7 +173,7 @@ public class RoomMessageControl {
      * nothing is shown.
      */
     private void showSpoofCountdown(final SpoofInfoResult spoofInfo) {
-        PublicAPI.getTimeStamp().enqueue(new RequestCallback<TimeStampResult>() {
+        PublicAPI.getTimeStamp().execute(new RequestCallback<TimeStampResult>() {
             @Override
             public void onRequestFailure(TimeStampResult timeStampResult) {
             }

@@ -448,28 +448,28 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_RED_PACKET_ROOM_NOTIFY, this)
-        DataChangeNotification.getInstance().register(IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this)
-        DataChangeNotification.getInstance().register(IssueKey.IM_SHARE_AWARDS_MSG, this)
-        DataChangeNotification.getInstance().register(IssueKey.SLOT_WIN_ROOM, this)
-        DataChangeNotification.getInstance().register(IssueKey.SHOOT_WIN_ROOM, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_STAR_PK_PROGRESS_NOTIFY, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_SPOOF_VIEW, this)
-        DataChangeNotification.getInstance().register(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_TEMPLATE, this)
-        DataChangeNotification.getInstance().register(IssueKey.RECOVER_SHUT_UP, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_MOBILE_SHOW_JOIN_GROUP_TIP, this)
-        DataChangeNotification.getInstance().register(IssueKey.FORCE_KISS_ING_MESSAGE, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_ADD_ADMIN, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_DEL_ADMIN, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, this)
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_GIFT_MESSAGE, this)
-        DataChangeNotification.getInstance().register(IssueKey.WEB_SOCKET_RECONNECT, this)
-        DataChangeNotification.getInstance().register(IssueKey.SHUTUP_ROOM_MESSAGE, this)
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_RECEIVE_NEW_PRIVATE_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_ROOM_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.IM_SHARE_AWARDS_MSG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.SLOT_WIN_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.SHOOT_WIN_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_PK_PROGRESS_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SPOOF_VIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_TEMPLATE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.RECOVER_SHUT_UP, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_SHOW_JOIN_GROUP_TIP, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.FORCE_KISS_ING_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_ADD_ADMIN, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_DEL_ADMIN, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GIFT_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.WEB_SOCKET_RECONNECT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.SHUTUP_ROOM_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this)
     }
 
     /**
@@ -483,7 +483,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
         }
         if (IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS == issue) {
             if (messageControl!!.welcomeMsgPending) {
-                val result = LiveCommonData.getStarInfoResult()
+                val result = LiveCommonData.getRoomStarResult()
                 val payload = result.data
                 messageControl?.dispatchMessage(issue, payload)
                 if (!FollowedStarUtils.isFollowedStar(LiveCommonData.getOwnerId())) {
@@ -499,7 +499,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     fun setCacheMessageCallBack(callBack: CacheMessageCallBack?) {

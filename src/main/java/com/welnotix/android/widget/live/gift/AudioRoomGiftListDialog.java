@@ -224,7 +224,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                     JSONObject data = new JSONObject();
                     data.put("client_type", "Android");
                     data.put("type", SensorsConfig.LiveMobileRoomType.GIFT.getValue());
-                    SensorsUtils.track("new_live_mobile_room", data);
+                    SensorsUtils.track2("new_live_mobile_room", data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -339,12 +339,12 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 int giftCount = this.sendGiftBar.getCount();
                 ImageView sender = (ImageView) selectedView.findViewById(R.id.gift_image);
                 boolean enableMarquee = findViewById(R.id.send_gift_marquee_checkbox).isSelected();
-                Preferences.edit().putBoolean("send_gift_marquee", !enableMarquee).apply();
+                Preferences.getEditor().putBoolean("send_gift_marquee", !enableMarquee).apply();
                 if (gift instanceof RedPacketListResult.Gift) {
                     stopComboAnimation();
                     // 全麦暂时不支持红包礼物
                     if (mSelectUserView.isAllMicSelected()) {
-                        PromptUtils.showMessage("全麦暂不支持赠送红包礼物哦～");
+                        PromptUtils.showToast("全麦暂不支持赠送红包礼物哦～");
                         return;
                     }
                     // With no red packet dialog yet, or a count of 0, the first tap opens the
@@ -357,11 +357,11 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                         // Red packet gifts need at least 50 per send, and none is sent while a red
                         // packet is being grabbed.
                         if (redpacketCount < 50) {
-                            PromptUtils.showMessage("红包礼物50个起送");
+                            PromptUtils.showToast("红包礼物50个起送");
                         } else if (!RedPacketView.isPacketShowing()) {
                             GiftUtils.sendGiftFromDialog(this, gift, redpacketCount, this.redPacketDialog.getRedpacketType(), this.redPacketDialog.getPraiseRedPacketTarget(), sender);
                         } else {
-                            PromptUtils.showMessage("正在抢红包，请等待当前红包抢完后赠送！");
+                            PromptUtils.showToast("正在抢红包，请等待当前红包抢完后赠送！");
                         }
                         this.redPacketDialog.resetValue(0);
                     }
@@ -369,13 +369,13 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                     stopComboAnimation();
                     //全麦暂时不支持铃铛礼物
                     if (mSelectUserView.isAllMicSelected()) {
-                        PromptUtils.showMessage("全麦暂不支持赠送铃铛礼物哦～");
+                        PromptUtils.showToast("全麦暂不支持赠送铃铛礼物哦～");
                         return;
                     }
                     // Bell gifts are limited to 10 per send, so a count of 11 only shows a
                     // message.
                     if (giftCount > 10) {
-                        PromptUtils.showMessage("铃铛单次最多只能送10个");
+                        PromptUtils.showToast("铃铛单次最多只能送10个");
                     } else {
                         GiftUtils.sendLiveGift(this, targetId, gift, giftCount, sender);
                     }
@@ -466,7 +466,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
     }
 
     private void loadRecommStarHint(final TextView giftDescription, final String raw) {
-        GiftAPI.requestRecommStar(LiveCommonData.getStarId()).enqueue(new RequestCallback<RecommStarResult>() {
+        GiftAPI.getRecommStars(LiveCommonData.getStarId()).execute(new RequestCallback<RecommStarResult>() {
 
             @Override
             public void onRequestSuccess(RecommStarResult result) {
@@ -518,7 +518,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
 
     private void updateUserCoin() {
         if (UserUtils.isLoggedIn()) {
-            UserInfoResult info = UserUtils.getUserInfo();
+            UserInfoResult info = UserUtils.getUserInfoResult();
             if (info != null) {
                 Finance finance = info.getData().getFinance();
                 // A missing finance record shows as 0 coins.
@@ -527,10 +527,10 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 // Balances above 9,999,999 are capped for display. For example, 12,345,678 coins
                 // show as the formatted 9,999,999 followed by "+".
                 if (userCoinCount > 9999999) {
-                    builder.append(StringUtils.formatNumber(9999999L));
+                    builder.append(StringUtils.formatCount(9999999L));
                     builder.append("+");
                 } else {
-                    builder.append(StringUtils.formatNumber(userCoinCount));
+                    builder.append(StringUtils.formatCount(userCoinCount));
                 }
                 findViewById(R.id.my_coins_title).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.my_coins)).setText(builder.toString());
@@ -553,15 +553,15 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
             if (UserUtils.isLoggedIn()) {
                 AppUtils.openRecharge(getContext());
             } else {
-                AppUtils.openLogin(getContext());
+                AppUtils.showLogin(getContext());
             }
-            PayCountResult payCountResult = Cache.getPayCountResult();
+            PayCountResult payCountResult = Cache.getUserPayCount();
             try {
                 JSONObject data = new JSONObject();
                 data.put("type", SensorsConfig.LiveMobileRoomType.GIFT_RECHARGE.getValue());
                 // A pay count of 0 is labelled as a first recharge in the tracking event.
                 data.put("display_contents_concretely", payCountResult.getCount() == 0 ? "是首充" : "非首充");
-                SensorsUtils.track("new_live_mobile_room", data);
+                SensorsUtils.track2("new_live_mobile_room", data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -573,10 +573,10 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
             this.comboView.setVisibility(View.VISIBLE);
             this.comboView.onClickButton();
             //支付渠道为赠送礼物
-            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_GIFT_SEND.value();
+            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_GIFT_SEND.getValue();
         } else if (v.getId() == R.id.draw_reward_btn) {
             // The game URL carries the access token and the room id as query parameters.
-            GameUtils.DrawRewardItemInfo info = new GameUtils.DrawRewardItemInfo(0, "抽奖游戏", APIConfig.getDrawRewardUrl() + "?access_token=" + UserUtils.getAccessToken() + "&room_id=" + LiveCommonData.getRoomId());
+            GameUtils.DrawRewardItemInfo info = new GameUtils.DrawRewardItemInfo(0, "抽奖游戏", APIConfig.getLotteryUrl() + "?access_token=" + UserUtils.getTokenKey() + "&room_id=" + LiveCommonData.getStarId());
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, info);
         }
         if (shouldClose) {
@@ -816,7 +816,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
     }
 
     public void updateRoom() {
-        List<Message.AudioRoomSeatInfo> audioRoomSeatInfos = LiveCommonData.getAudioRoomSeats();
+        List<Message.AudioRoomSeatInfo> audioRoomSeatInfos = LiveCommonData.getSeatInfos();
         List<Message.AudioRoomSeatInfo> seats = null;
         if (audioRoomSeatInfos != null) {
             seats = new ArrayList<>();
@@ -835,7 +835,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
             from.setNickName(LiveCommonData.getStarNickName());
             from.setType(UserRole.STAR.getValue());
             from.setId(LiveCommonData.getStarId());
-            from.setPic(LiveCommonData.getStarPic());
+            from.setPic(LiveCommonData.getStarPicUrl());
             from.setArtistsType(false);
             from.setSelected(true);
             froms.add(from);

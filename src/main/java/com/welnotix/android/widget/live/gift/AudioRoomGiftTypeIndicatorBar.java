@@ -158,7 +158,7 @@ public class AudioRoomGiftTypeIndicatorBar extends RelativeLayout implements Vie
                     } else if (this.categoryIds[i] == -1) {
                         categoryId = "Atc022b004";
                     }
-                    SensorsAutoTrackUtils.getInstance().trackElementClick(view, categoryId);
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(view, categoryId);
                     if (this.switchListener != null) {
                         this.switchListener.onGiftTypeSelected(this.categoryIds[i]);
                     }

@@ -85,7 +85,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                 Thread.sleep(refreshInterval);
 
                 Canvas canvas = surfaceHolder.lockCanvas(null);
-                LogUtils.e("giftShapeView", "clear canvas fail...");
+                LogUtils.error("giftShapeView", "clear canvas fail...");
                 if (canvas != null) {
                     clearCanvas(canvas);
                     surfaceHolder.unlockCanvasAndPost(canvas);
@@ -209,7 +209,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
         // reattaches the fly shape to the new holder. The thread only starts if drawState is
         // RUNNING.
         public void surfaceCreated(SurfaceHolder holder) {
-            LogUtils.e("surface", "surfaceCreated");
+            LogUtils.error("surface", "surfaceCreated");
             surfaceHolder = holder;
             if (flyMode) {
                 setDrawing();
@@ -229,7 +229,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                 if (flyMode) {
                     stopFlyShape();
                 }
-                LogUtils.e("surface", "surfaceDestroyed");
+                LogUtils.error("surface", "surfaceDestroyed");
             }
         }
     };
@@ -357,12 +357,12 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                 // Tries a 40dp bitmap synchronously first. If that fails, it falls back to an
                 // asynchronous Glide load, and skips the result if the bitmap is already recycled.
                 Bitmap giftImgBitmap = ImageUtils.loadViewBitmap(getContext(),
-                        giftImg, DisplayUtils.dip2px(40), DisplayUtils.dip2px(40));
+                        giftImg, DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40));
                 if (giftImgBitmap != null) {
                     showGift(giftCount, giftImgBitmap);
                 } else {
                     if (!StringUtils.isEmpty(giftImg)) {
-                        GlideApp.with(getContext()).asBitmap().load(giftImg).override(DisplayUtils.dip2px(40), DisplayUtils.dip2px(40))
+                        GlideApp.with(getContext()).asBitmap().load(giftImg).override(DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

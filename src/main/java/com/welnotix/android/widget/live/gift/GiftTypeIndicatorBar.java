@@ -166,7 +166,7 @@ public class GiftTypeIndicatorBar extends RelativeLayout implements View.OnClick
                         id = "Atc022t" + categoryIds[i];
 
                     SensorsAutoTrackUtils.getInstance()
-                            .trackView(v, id);
+                            .trackViewClick(v, id);
 
                     if (null != switchListener) {
                         switchListener.onGiftTypeSelected(categoryIds[i]);

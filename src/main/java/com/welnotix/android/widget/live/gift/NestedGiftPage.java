@@ -233,7 +233,7 @@ public class NestedGiftPage extends FrameLayout {
                 if (bagGift.getNum() > 0) {
                     holder.num.setVisibility(VISIBLE);
                     holder.num.setText("x " + bagGift.getNum());
-                    if (LiveModule.isFreeGift(gift.getId())) {
+                    if (LiveModule.isCatEarGift(gift.getId())) {
                         holder.price.setText(getContext().getString(R.string.gift_exp_description));
                     } else {
                         holder.price.setText(getContext().getString(R.string.bag_gift_price,
@@ -260,7 +260,7 @@ public class NestedGiftPage extends FrameLayout {
                     // The page must be a direct child of a GiftViewPager, or this cast throws
                     // ClassCastException.
                     if (((GiftViewPager) getParent()).isRedPacketGift(gift.getId())) {
-                        SensorsAutoTrackUtils.getInstance().trackClick(v, "Atc052");
+                        SensorsAutoTrackUtils.getInstance().trackViewClick(v, "Atc052");
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

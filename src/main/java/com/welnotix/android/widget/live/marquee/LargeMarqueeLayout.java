@@ -325,7 +325,7 @@ public class LargeMarqueeLayout extends ViewGroup {
     }
 
     /**
-     * Falls back to the layout params, then to DisplayUtils.c(40), while the view has not been
+     * Falls back to the layout params, then to DisplayUtils.dpToPx(40), while the view has not been
      * measured yet.
      */
     private int getInnerHeight() {
@@ -335,7 +335,7 @@ public class LargeMarqueeLayout extends ViewGroup {
             if (lp != null && lp.height > 0)
                 height = lp.height;
             else
-                height = DisplayUtils.c(40);
+                height = DisplayUtils.dpToPx(40);
         }
         return height;
     }
@@ -347,7 +347,7 @@ public class LargeMarqueeLayout extends ViewGroup {
             if (lp != null && lp.width > 0)
                 width = lp.width;
             else
-                width = DisplayUtils.l();
+                width = DisplayUtils.getScreenWidth();
         }
         return width;
     }

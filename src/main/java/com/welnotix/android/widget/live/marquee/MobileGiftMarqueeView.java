@@ -86,7 +86,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
                 public void onClick(View v) {
                     // The host and viewers of a locked room get the click tracked but are never
                     // taken elsewhere. Click tracking runs on every path out of this method.
-                    if ((LiveCommonData.isLiveHost() || LiveCommonData.isRoomLocked())) {
+                    if ((LiveCommonData.isSelfLive() || LiveCommonData.isSeatLocked())) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -133,7 +133,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (!LiveCommonData.isLiveHost()&&!LiveCommonData.isRoomLocked()){
+                    if (!LiveCommonData.isSelfLive()&&!LiveCommonData.isSeatLocked()){
                         new GoToLiveDialog(getContext(), text, roomId,
                                 RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                     }
@@ -159,7 +159,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    if (!LiveCommonData.isLiveHost() && !LiveCommonData.isRoomLocked()) {
+                    if (!LiveCommonData.isSelfLive() && !LiveCommonData.isSeatLocked()) {
                         new GoToLiveDialog(getContext(), text, data.getRoomId(),
                                 data.getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                     }
@@ -206,7 +206,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
         // setBackground exists only from API 16. On older versions the background is left
         // unchanged.
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            if (LiveCommonData.getRoomStyleType() == RoomStyleType.WHITE) {
+            if (LiveCommonData.getRoomStyle() == RoomStyleType.WHITE) {
                 setBackground(getResources().getDrawable(R.drawable.marqueue_bg_white));
             } else {
                 setBackground(getResources().getDrawable(R.drawable.marquee_bg_shape));
@@ -273,10 +273,10 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
         // blocked, so the room style change still applies.
         updateBackground();
         if (LiveCommonData.isMarqueeHidden()
-                || LiveCommonData.isMarqueeBlocked()) {
+                || LiveCommonData.isGiftOnly()) {
             return;
         }
-        if (IssueKey.MESSAGE_TEMPLATE.equals(key) && LiveCommonData.isMobileLiveRoom()) {
+        if (IssueKey.MESSAGE_TEMPLATE.equals(key) && LiveCommonData.isMobileRoom()) {
             MessageTemplate template = (MessageTemplate) value;
             // Only templates with type 1, style 0 and model 0 are queued. While clean-screen mode
             // is on, new items are dropped rather than held for later.
@@ -284,12 +284,12 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
                 marqueeLayout.addItem(value);
                 setVisibility(View.VISIBLE);
             }
-        } else if (IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY.equals(key) && LiveCommonData.isBroadcastMarqueeEnabled()) {
+        } else if (IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY.equals(key) && LiveCommonData.isBroadcastMarquee()) {
             if (enabled) {
                 marqueeLayout.addItem(value);
                 setVisibility(View.VISIBLE);
             }
-        } else if (IssueKey.LIVE_ACTIVITY_RESUME.equals(key) && LiveCommonData.isMobileLiveRoom()) {
+        } else if (IssueKey.LIVE_ACTIVITY_RESUME.equals(key) && LiveCommonData.isMobileRoom()) {
             // When the live activity resumes in a mobile room, any visible marquee is hidden.
             // Queued items are not cleared here.
             int visibility = getVisibility();

@@ -156,9 +156,9 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 case MSG_UPDATE_LIVE_TIME: {
                     String time = null;
                     try {
-                        long timestamp = LiveCommonData.l0().getData()
+                        long timestamp = LiveCommonData.getRoomStarResult().getData()
                                 .getRoom().getTimeStamp();
-                        final boolean isLive = LiveCommonData.E();
+                        final boolean isLive = LiveCommonData.isLive();
                         long diff = System.currentTimeMillis() - timestamp;
                         diff /= 1000L;
                         if (isLive && timestamp > 0) {
@@ -171,7 +171,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                         }
                     } catch (Exception ignored) {
                     }
-                    LiveCommonData.o2(time);
+                    LiveCommonData.setLiveDuration(time);
                     // The message reschedules itself every second without end. Only removeMessages
                     // in onDataChanged or onDetachedFromWindow, or releaseMessageHandler, stops
                     // the chain.
@@ -180,16 +180,16 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 break;
                 case MSG_REFRESH_AUDIENCE: {
                     // 请求房间内贡献榜单
-                    long roomId = LiveCommonData.X();
+                    long roomId = LiveCommonData.getStarId();
                     if (msg != null && msg.obj != null) {
                         // obj, when present, replaces the room id for the spender request only.
                         // Messages re-posted below carry no obj, so later rounds use
-                        // LiveCommonData.X().
+                        // LiveCommonData.getRoomId().
                         roomId = (long) msg.obj;
                     }
                     requestTopSpenders(roomId);
                     // 获取观众人数
-                    requestAudienceInfo(LiveCommonData.X(),SOURCE_ROOM_ENTER);
+                    requestAudienceInfo(LiveCommonData.getStarId(),SOURCE_ROOM_ENTER);
                     // 2分钟刷新一次观众信息和房间内累计礼物
                     messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_AUDIENCE, AUDIENCE_REFRESH_INTERVAL_MS);
                 }
@@ -212,8 +212,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      * 请求观众信息，更新观众人数
      */
     private void requestAudienceInfo(final long roomId,int source) {
-        LogUtils.b("titleView", "requestAudienceInfo,roomId=" + roomId);
-        LiveAPI.getRoomViewers(roomId, 0, AUDIENCE_PAGE_SIZE).l(new RequestCallback<AudienceListResult>() {
+        LogUtils.debug("titleView", "requestAudienceInfo,roomId=" + roomId);
+        LiveAPI.getRoomViewers(roomId, 0, AUDIENCE_PAGE_SIZE).execute(new RequestCallback<AudienceListResult>() {
             @Override
             public void onRequestFailure(AudienceListResult result) {
             }
@@ -223,14 +223,14 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 //观众信息-观众人数
                 if(result.getData().getUsers()!=null&&source==SOURCE_ROOM_ENTER){
                     // 解析观众人数并更新UI
-                    LiveCommonData.k3((int) result.getData().getRealCount());
-                    audienceCount = LiveCommonData.r();
+                    LiveCommonData.setRealAudienceCount((int) result.getData().getRealCount());
+                    audienceCount = LiveCommonData.getAudienceCount();
                     audienceCountText.setText(formatAudienceNumber(audienceCount));
                     audienceCountText.setVisibility(VISIBLE);
                     // The stored peak count only ever rises. A lower current count leaves it as it
                     // was.
-                    if(LiveCommonData.M()<audienceCount){
-                        LiveCommonData.t2(audienceCount);
+                    if(LiveCommonData.getMaxAudienceCount()<audienceCount){
+                        LiveCommonData.setMaxAudienceCount(audienceCount);
                     }
                     // 记录最后更新时间
                     lastAudienceUpdateTime = System.currentTimeMillis();
@@ -247,7 +247,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      * 请求房间信息
      */
     private void requestRoomInfo(){
-        HudongRoomLiveAPI.getHudongRoomLiveInfo(LiveCommonData.X()).l(new RequestCallback<HudongRoomInfoResult>() {
+        HudongRoomLiveAPI.getHudongRoomLiveInfo(LiveCommonData.getStarId()).execute(new RequestCallback<HudongRoomInfoResult>() {
             @Override
             public void onRequestFailure(HudongRoomInfoResult result) {
 
@@ -273,7 +273,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      */
     private void requestTopSpenders(long roomId) {
         LiveAPI.getRoomUserRank(ExpenseType.LIVE, roomId, RANK_PAGE_SIZE)
-                .l(new RequestCallback<RankSpendResult>() {
+                .execute(new RequestCallback<RankSpendResult>() {
                     @Override
                     public void onRequestFailure(RankSpendResult result) {
                     }
@@ -293,12 +293,12 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                         refreshTopAvatars();
                         //记录前三名用户ID
                         if (topSpenders != null && topSpenders.size() > 0) {
-                            LiveCommonData.W2(topSpenders.get(0).getId());
+                            LiveCommonData.setTop1SpenderId(topSpenders.get(0).getId());
                             if (topSpenders.size() > 1) {
-                                LiveCommonData.X2(topSpenders.get(1).getId());
+                                LiveCommonData.setTop2SpenderId(topSpenders.get(1).getId());
                             }
                             if (topSpenders.size() > 2) {
-                                LiveCommonData.Y2(topSpenders.get(2).getId());
+                                LiveCommonData.setTop3SpenderId(topSpenders.get(2).getId());
                             }
                         }
                     }
@@ -319,24 +319,24 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             firstRankLayout.setVisibility(VISIBLE);
             secondRankLayout.setVisibility(GONE);
             thirdRankLayout.setVisibility(GONE);
-            ImageUtils.G(firstAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(firstAvatarImage,
                     topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
         } else if (topSpenders.size() == 2) {
             firstRankLayout.setVisibility(VISIBLE);
             secondRankLayout.setVisibility(VISIBLE);
             thirdRankLayout.setVisibility(GONE);
-            ImageUtils.G(firstAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(firstAvatarImage,
                     topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
-            ImageUtils.G(secondAvatarImage, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
+            ImageUtils.loadUrlWithMaxSize(secondAvatarImage, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
         } else if (topSpenders.size() >= 3) {
             firstRankLayout.setVisibility(VISIBLE);
             secondRankLayout.setVisibility(VISIBLE);
             thirdRankLayout.setVisibility(VISIBLE);
-            ImageUtils.G(firstAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(firstAvatarImage,
                     topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
-            ImageUtils.G(secondAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(secondAvatarImage,
                     topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
-            ImageUtils.G(thirdAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(thirdAvatarImage,
                     topSpenders.get(2).getPicUrl(), R.drawable.default_user_bg);
         }
     }
@@ -349,17 +349,17 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     private void fillAudienceAvatars(AudienceListResult result) {
         if (topSpenders.size() == 0) {
             firstRankLayout.setVisibility(VISIBLE);
-            ImageUtils.G(firstAvatarImage, result.getData().getUsers().get(0).getPicUrl(), R.drawable.default_user_bg);
+            ImageUtils.loadUrlWithMaxSize(firstAvatarImage, result.getData().getUsers().get(0).getPicUrl(), R.drawable.default_user_bg);
             if (result.getData().getUsers().size() > 1) {
                 secondRankLayout.setVisibility(VISIBLE);
-                ImageUtils.G(secondAvatarImage, result.getData().getUsers().get(1).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(secondAvatarImage, result.getData().getUsers().get(1).getPicUrl(), R.drawable.default_user_bg);
             } else {
                 secondRankLayout.setVisibility(VISIBLE);
                 secondAvatarImage.setImageResource(R.drawable.live_title_default_user);
             }
             if (result.getData().getUsers().size() > 2) {
                 thirdRankLayout.setVisibility(VISIBLE);
-                ImageUtils.G(thirdAvatarImage, result.getData().getUsers().get(2).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(thirdAvatarImage, result.getData().getUsers().get(2).getPicUrl(), R.drawable.default_user_bg);
             } else {
                 thirdRankLayout.setVisibility(VISIBLE);
                 thirdAvatarImage.setImageResource(R.drawable.live_title_default_user);
@@ -368,7 +368,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             // 如果排行榜只有1人，观众标题栏显示top2和top3
             firstRankLayout.setVisibility(VISIBLE);
             long TopSpendersID = topSpenders.get(0).getId();
-            ImageUtils.G(firstAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(firstAvatarImage,
                     topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
             // Audience entries that are the top spender are skipped so the same person is not
             // shown twice. For spender id 7 and users [7, 3, 9], the second slot gets 3 and the
@@ -387,7 +387,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 thirdAvatarImage.setImageResource(R.drawable.live_title_default_user);
             } else {
                 secondRankLayout.setVisibility(VISIBLE);
-                ImageUtils.G(secondAvatarImage, result.getData().getUsers().get(index).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(secondAvatarImage, result.getData().getUsers().get(index).getPicUrl(), R.drawable.default_user_bg);
                 index += 1;
                 if (index >= result.getData().getUsers().size()) {
                     thirdRankLayout.setVisibility(VISIBLE);
@@ -401,7 +401,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                         thirdAvatarImage.setImageResource(R.drawable.live_title_default_user);
                     } else {
                         thirdRankLayout.setVisibility(VISIBLE);
-                        ImageUtils.G(thirdAvatarImage, result.getData().getUsers().get(index).getPicUrl(), R.drawable.default_user_bg);
+                        ImageUtils.loadUrlWithMaxSize(thirdAvatarImage, result.getData().getUsers().get(index).getPicUrl(), R.drawable.default_user_bg);
                     }
 
                 }
@@ -410,9 +410,9 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             // 如果排行榜只有2人，观众标题栏显示top3
             firstRankLayout.setVisibility(VISIBLE);
             secondRankLayout.setVisibility(VISIBLE);
-            ImageUtils.G(firstAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(firstAvatarImage,
                     topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
-            ImageUtils.G(secondAvatarImage,
+            ImageUtils.loadUrlWithMaxSize(secondAvatarImage,
                     topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
             long TopSpendersId_1 = topSpenders.get(0).getId();
             long TopSpendersId_2 = topSpenders.get(1).getId();
@@ -423,7 +423,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 if (u.getId() != TopSpendersId_1 &&
                         u.getId() != TopSpendersId_2) {
                     thirdRankLayout.setVisibility(VISIBLE);
-                    ImageUtils.G(thirdAvatarImage, u.getPicUrl(), R.drawable.default_user_bg);
+                    ImageUtils.loadUrlWithMaxSize(thirdAvatarImage, u.getPicUrl(), R.drawable.default_user_bg);
                     isFindTopThird = true;
                 }
             }
@@ -442,8 +442,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         // three or more, the spender list alone is used.
         if (topSpenders == null || topSpenders.isEmpty() || topSpenders.size() < 3) {
             // 如果top3不足，需要从观众列表补充数据
-            LiveAPI.getRoomViewers(LiveCommonData.X(), 0, AUDIENCE_PAGE_SIZE)
-                    .l(new RequestCallback<AudienceListResult>() {
+            LiveAPI.getRoomViewers(LiveCommonData.getStarId(), 0, AUDIENCE_PAGE_SIZE)
+                    .execute(new RequestCallback<AudienceListResult>() {
                         @Override
                         public void onRequestFailure(AudienceListResult result) {
                             firstRankLayout.setVisibility(GONE);
@@ -482,16 +482,16 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     }
 
     private void followStar() {
-        AudioRoomLiveAPI.followRoom(UserUtils.o(), String.valueOf(LiveCommonData.k0())).
-                m(UserUtils.o(), new RequestCallback<BaseResult>() {
+        AudioRoomLiveAPI.followRoom(UserUtils.getTokenKey(), String.valueOf(LiveCommonData.getOwnerId())).
+                execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
-                        PromptUtils.z("关注失败");
+                        PromptUtils.showToast("关注失败");
                     }
 
                     @Override
                     public void onRequestSuccess(BaseResult result) {
-                        PromptUtils.z("关注成功");
+                        PromptUtils.showToast("关注成功");
                         // The button is hidden only on success. On failure it stays visible so the
                         // user can tap again.
                         mFollowStar.setVisibility(GONE);
@@ -501,9 +501,9 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
 
     // 超过9999时显示为万为单位的一位小数
     private SpannableStringBuilder formatAudienceNumber(long num) {
-        LogUtils.b("titleView", "number=" + num);
+        LogUtils.debug("titleView", "number=" + num);
         // Anything above 99999 is capped at the fixed text "10+"; values up to 9999 go through
-        // StringUtils.n unchanged.
+        // StringUtils.formatCount unchanged.
         if (num > 99999) {
             return new SpannableStringBuilder(10 + "+");
         }
@@ -515,7 +515,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             // gives "5.6".
             return new SpannableStringBuilder(number.subSequence(0, divideStr.length() - 1) + "." + number.subSequence(divideStr.length() - 1, divideStr.length()));
         }
-        return new SpannableStringBuilder(StringUtils.n(num));
+        return new SpannableStringBuilder(StringUtils.formatCount(num));
     }
 
     private void initViews() {
@@ -544,8 +544,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      * returns false.
      */
     private boolean hasRoomChanged() {
-        if (lastRoomId != LiveCommonData.X()) {
-            lastRoomId = LiveCommonData.X();
+        if (lastRoomId != LiveCommonData.getStarId()) {
+            lastRoomId = LiveCommonData.getStarId();
             return true;
         }
         return false;
@@ -556,8 +556,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      */
     public void handleFavStarAdded(Long roomId) {
         mFollowStar.setVisibility(View.GONE);
-        LiveCommonData.S1(true);
-        FavStarListResult favStarResult = Cache.c2();
+        LiveCommonData.setFollowingStar(true);
+        FavStarListResult favStarResult = Cache.getFavStarList();
         if (favStarResult != null && favStarResult.getData() != null && favStarResult.getData().getStarInfoList() != null) {
             loop:
             for (FavStar.StarInfo starInfo : favStarResult.getData().getStarInfoList()) {
@@ -569,7 +569,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 }
             }
         }
-        PromptUtils.b();
+        PromptUtils.dismissProgressDialog();
     }
 
     /**
@@ -577,7 +577,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
      */
     public void handleFavStarRemoved(Long roomId) {
         mFollowStar.setVisibility(View.VISIBLE);
-        LiveCommonData.S1(false);
+        LiveCommonData.setFollowingStar(false);
     }
 
     /**
@@ -605,16 +605,16 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         super.onAttachedToWindow();
         // Every registration here is undone in onDetachedFromWindow through h(this) and x(this),
         // so each attach must be matched by a detach.
-        DataChangeNotification.c().a(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-        DataChangeNotification.c().a(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this);
-        DataChangeNotification.c().a(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_AUDIO_ROOM_LIVE_TITLE, this);
-        DataChangeNotification.c().a(IssueKey.ISSUE_NOTIFY_KTV_ROOM_LIVE_TITLE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_AUDIO_ROOM_LIVE_TITLE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_KTV_ROOM_LIVE_TITLE, this);
         // The follow status is queried only when N0() is false. When it is true, the button is
         // made INVISIBLE further down, so it still takes up its layout space.
-        if(!LiveCommonData.N0()){
-            checkFollowStatus(String.valueOf(LiveCommonData.k0()));
+        if(!LiveCommonData.isAnchor()){
+            checkFollowStatus(String.valueOf(LiveCommonData.getOwnerId()));
         }
         CommandMapBuilder
                 .create(this)
@@ -625,8 +625,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
 
         // Starts the star-info request, the first audience request and the two-minute refresh loop
         // for the current star.
-        enterRoom(LiveCommonData.k0());
-        if(LiveCommonData.N0()){
+        enterRoom(LiveCommonData.getOwnerId());
+        if(LiveCommonData.isAnchor()){
             mFollowStar.setVisibility(INVISIBLE);
 
         }
@@ -634,7 +634,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     }
     private void enterRoom(long starID) {
         // 请求明星信息
-        CommandCenter.r().l(new Command(CommandID.REQUEST_STAR_INFO,
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_INFO,
                 starID, true, false));
         requestAudienceInfo(starID,SOURCE_ROOM_ENTER);
         // 移除并重新发送刷新消息
@@ -646,8 +646,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
 
 
     private void checkFollowStatus(String userId) {
-        AudioRoomLiveAPI.isFollowingRoom(UserUtils.o(), String.valueOf(LiveCommonData.k0()))
-                .m(UserUtils.o(), new RequestCallback<AudioRoomFollowStarResult>() {
+        AudioRoomLiveAPI.isFollowingRoom(UserUtils.getTokenKey(), String.valueOf(LiveCommonData.getOwnerId()))
+                .execute(UserUtils.getTokenKey(), new RequestCallback<AudioRoomFollowStarResult>() {
                     @Override
                     public void onRequestFailure(AudioRoomFollowStarResult result) {
                     }
@@ -671,7 +671,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
     @OnClick({R.id.A087b001, R.id.A087b002, R.id.A087b003, R.id.A087b004, R.id.A087b005, R.id.public_tips_layout})
     public void onBtnClic(View view) {
         if (view == mStarHeadPic || view == mStarNickNameLayout) {
-            StarRoomInfo info = new StarRoomInfo(LiveCommonData.E(), LiveCommonData.X(), LiveCommonData.k0(), LiveCommonData.p0(), LiveCommonData.e(), LiveCommonData.o0(), 0, 0, "", LiveCommonData.T(), LiveCommonData.getStarSignature(), LiveCommonData.s(), LiveCommonData.w0(), LiveCommonData.getRoomType().getValue(), null);
+            StarRoomInfo info = new StarRoomInfo(LiveCommonData.isLive(), LiveCommonData.getStarId(), LiveCommonData.getOwnerId(), LiveCommonData.getStarPicUrl(), LiveCommonData.getStarCoverUrl(), LiveCommonData.getStarNickName(), 0, 0, "", LiveCommonData.getStarLevel(), LiveCommonData.getStarSignature(), LiveCommonData.getFollowersCount(), LiveCommonData.getVtype(), LiveCommonData.getRoomType().getValue(), null);
             UserInfoDialogNew dialog = new UserInfoDialogNew(getContext());
             dialog.showOperatePanel(info);
             try {
@@ -679,15 +679,15 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 // failure never stops the click action.
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("client_type", "Android");
-                jsonObject.put("type", SensorsConfig.LiveMobileRoomType.STAR_INFO.a());
-                SensorsUtils.track("new_live_mobile_room", jsonObject);
+                jsonObject.put("type", SensorsConfig.LiveMobileRoomType.STAR_INFO.getValue());
+                SensorsUtils.track2("new_live_mobile_room", jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (view == mFollowStar) {
-            // The follow request is sent only when UserUtils.O() returns true; otherwise the click
+            // The follow request is sent only when UserUtils.isLoggedIn() returns true; otherwise the click
             // does nothing.
-            if (UserUtils.O()) {
+            if (UserUtils.isLoggedIn()) {
                 followStar();
             }
         } else if (view == mAudienceListBtn) {
@@ -696,8 +696,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("client_type", "Android");
-                jsonObject.put("type", SensorsConfig.LiveMobileRoomType.ONLINE.a());
-                SensorsUtils.track("live_mobile_room", jsonObject);
+                jsonObject.put("type", SensorsConfig.LiveMobileRoomType.ONLINE.getValue());
+                SensorsUtils.track2("live_mobile_room", jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -707,7 +707,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             if (LiveGuideHelper.shouldShowMobileGuide((Activity) context)) {
                 new LiveGuideHelper((Activity) context).showMobileGuideIfNeeded(LiveGuideHelper.TYPE_SOFA_MOBILE_GUIDE);
             } else {
-                DataChangeNotification.c().e(IssueKey.ISSUE_NOTIFY_CLOSE_HUDONG_ROOM);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_CLOSE_HUDONG_ROOM);
             }
         }else if(view ==mPublicTipsLayout){
             AudioRoomNoticeDlg dlg = new AudioRoomNoticeDlg(getContext());
@@ -722,9 +722,9 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             onLiveStarInfoLoaded();
             // The audience request is gated by APIConfig.shouldRefreshAudience on the last successful update time;
             // lastAudienceUpdateTime of 0 means no update has happened yet.
-            if (APIConfig.shouldRefreshAudience(LiveCommonData.T(), lastAudienceUpdateTime)) {
+            if (APIConfig.isRetryDue(LiveCommonData.getStarLevel(), lastAudienceUpdateTime)) {
                 // 获取观众们
-                requestAudienceInfo(LiveCommonData.X(),SOURCE_ROOM_ENTER);
+                requestAudienceInfo(LiveCommonData.getStarId(),SOURCE_ROOM_ENTER);
             }
             // Removing first keeps a single once-per-second timer chain; posting again without
             // this would run one more chain for each star-info event.
@@ -732,9 +732,9 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             messageHandler.sendEmptyMessage(MSG_UPDATE_LIVE_TIME);
             // ISSUE_REFLESH_HYBRID is posted once per room id. Repeated star-info events for the
             // same room do not post it again.
-            if (LiveCommonData.X() != lastNotifiedRoomId) {
-                lastNotifiedRoomId = LiveCommonData.X();
-                DataChangeNotification.c().e(IssueKey.ISSUE_REFLESH_HYBRID);
+            if (LiveCommonData.getStarId() != lastNotifiedRoomId) {
+                lastNotifiedRoomId = LiveCommonData.getStarId();
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_HYBRID);
             }
         } else if(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM.equals(key)){
             // The sender of this key is expected to pass a RoomListResult.Data. A null value is
@@ -749,7 +749,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         }else if (IssueKey.MESSAGE_PARSE_GIFT_NOTIFY.equals(key)
                 || IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(key)) {
             // 获取房间累计金额
-            requestTopSpenders(LiveCommonData.X());
+            requestTopSpenders(LiveCommonData.getStarId());
 
         }else if(IssueKey.ISSUE_NOTIFY_AUDIO_ROOM_LIVE_TITLE.equals(key)){
             AudioRoomChatUserListResult result = (AudioRoomChatUserListResult)value;
@@ -763,8 +763,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                 notice = result.getNotice();
                 mRoomName.setText(result.getLive_title());
                 mLiveStarName.setText(result.getNick_name());
-                ImageUtils.H(mStarHeadPic, result.getPic_url(), DisplayUtils.c(40),
-                        DisplayUtils.c(40), R.drawable.default_user_bg);
+                ImageUtils.loadImage(mStarHeadPic, result.getPic_url(), DisplayUtils.dpToPx(40),
+                        DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
 
             }
 
@@ -772,11 +772,11 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
             KtvRoomUserListResult result = (KtvRoomUserListResult)value;
             if(result!=null){
                 mLiveStarName.setText(result.getNick_name());
-                ImageUtils.H(mStarHeadPic, result.getPic_url(), DisplayUtils.c(40),
-                        DisplayUtils.c(40), R.drawable.default_user_bg);
-                // The room title and notice are requested only when LiveCommonData.N0() is true;
+                ImageUtils.loadImage(mStarHeadPic, result.getPic_url(), DisplayUtils.dpToPx(40),
+                        DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
+                // The room title and notice are requested only when LiveCommonData.isAnchor() is true;
                 // otherwise only the name and head picture change.
-                if(LiveCommonData.N0()){
+                if(LiveCommonData.isAnchor()){
                     requestRoomInfo();
                 }
             }
@@ -794,8 +794,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         messageHandler.removeMessages(MSG_CHECK_TOP_ACTIVITY);
         messageHandler.removeMessages(MSG_UPDATE_LIVE_TIME);
         messageHandler.removeMessages(MSG_REFRESH_AUDIENCE);
-        DataChangeNotification.c().h(this);
-        CommandCenter.r().x(this);
+        DataChangeNotification.getInstance().removeObserver(this);
+        CommandCenter.getInstance().unregister(this);
     }
 
     private void onLiveStarInfoLoaded() {

@@ -132,7 +132,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 case MSG_UPDATE_DURATION:
                     String durationString = null;
                     try {
-                        long startedDate = LiveCommonData.getStarInfoResult().getData().getRoom().getTimeStamp();
+                        long startedDate = LiveCommonData.getRoomStarResult().getData().getRoom().getTimeStamp();
                         boolean isPlaying = LiveCommonData.isLive();
                         // startedDate is treated as epoch milliseconds, and the difference is
                         // turned into whole seconds.
@@ -153,11 +153,11 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                     // Only the first message, posted by scheduleAudienceRefresh, carries a Long
                     // room id. The delayed repeats below carry none and fall back to
                     // LiveCommonData's current room.
-                    long rid = message != null && message.obj != null ? (Long) message.obj : LiveCommonData.getRoomId();
+                    long rid = message != null && message.obj != null ? (Long) message.obj : LiveCommonData.getStarId();
                     requestRankSpend(rid);
                     // The audience request always uses LiveCommonData's room, even when the rank
                     // request above used the id from the message.
-                    requestAudienceInfo(LiveCommonData.getRoomId(), AUDIENCE_REQUEST_TYPE_TOP);
+                    requestAudienceInfo(LiveCommonData.getStarId(), AUDIENCE_REQUEST_TYPE_TOP);
                     // Reschedules itself, so one message starts an endless two-minute loop that
                     // stops only when MSG_REFRESH_RANK is removed.
                     sendEmptyMessageDelayed(MSG_REFRESH_RANK, RANK_REFRESH_INTERVAL_MS);
@@ -232,12 +232,12 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         findViewById(R.id.A087b004).setOnClickListener(new DoubleClickCheckListener() {
             @Override
             public void onDebouncedClick() {
-                DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_LIVE_RANK_DIALOG);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_RANK_DIALOG);
                 try {
                     JSONObject properties = new JSONObject();
                     properties.put("client_type", "Android");
-                    properties.put("type", SensorsConfig.LiveMobileRoomType.ONLINE.getType()); // 在线榜
-                    SensorsUtils.track("live_mobile_room", properties); // 在线榜
+                    properties.put("type", SensorsConfig.LiveMobileRoomType.ONLINE.getValue()); // 在线榜
+                    SensorsUtils.track2("live_mobile_room", properties); // 在线榜
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,7 +272,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         loveGroupLayout.setOnClickListener(new DoubleClickCheckListener() {
             @Override
             public void onDebouncedClick() {
-                DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_LOVEGROUP_RANK_DIALOG);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LOVEGROUP_RANK_DIALOG);
             }
         });
 
@@ -289,8 +289,8 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
     private boolean hasRoomChanged() {
         // Updates currentRoomId as a side effect, so a second call for the same room returns
         // false.
-        if (currentRoomId != LiveCommonData.getRoomId()) {
-            currentRoomId = LiveCommonData.getRoomId();
+        if (currentRoomId != LiveCommonData.getStarId()) {
+            currentRoomId = LiveCommonData.getStarId();
             return true;
         }
         return false;
@@ -314,8 +314,8 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
      */
     private void requestAudienceInfo(long roomId, int updateType) {
         LogUtils.debug("titleView", "requestAudienceInfo,roomId=" + roomId);
-        Request requestAudience = LiveAPI.requestAudienceList(roomId, 0, AUDIENCE_PAGE_SIZE);
-        requestAudience.enqueue(new RequestCallback<AudienceListResult>() {
+        Request requestAudience = LiveAPI.getRoomViewers(roomId, 0, AUDIENCE_PAGE_SIZE);
+        requestAudience.execute(new RequestCallback<AudienceListResult>() {
             @Override
             public void onRequestSuccess(AudienceListResult result) {
                 // getData() is assumed non-null. Only a null user list is treated as an empty
@@ -348,17 +348,17 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
      * 请求礼物贡献排行
      */
     private void requestRankSpend(long roomId) {
-        Request request = LiveAPI.requestRankSpend(ExpenseType.LIVE, roomId, RANK_PAGE_SIZE);
+        Request request = LiveAPI.getRoomUserRank(ExpenseType.LIVE, roomId, RANK_PAGE_SIZE);
         // Tracked so onDetachedFromWindow can cancel it. The audience requests in this class are
         // not tracked and are not cancelled there.
         pendingRequests.add(request); // 保存请求引用
-        request.enqueue(new RequestCallback<RankSpendResult>() {
+        request.execute(new RequestCallback<RankSpendResult>() {
             @Override
             public void onRequestSuccess(RankSpendResult result) {
                 // 请求完成后移除引用
                 pendingRequests.remove(request);
                 // Results arriving after the context is no longer valid are dropped.
-                if (!CheckUtils.isContextValid(getContext())) return;
+                if (!CheckUtils.isActivityValid(getContext())) return;
 
                 rankSpendList = result.getDataList();
                 // subList is a view backed by rankSpendList, capped at TOP_RANK_COUNT (10)
@@ -406,20 +406,20 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 audienceTop1.setVisibility(VISIBLE);
                 audienceTop2.setVisibility(GONE);
                 audienceTop3.setVisibility(GONE);
-                ImageUtils.loadImage(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
             } else if (topSpenders.size() == 2) {
                 audienceTop1.setVisibility(VISIBLE);
                 audienceTop2.setVisibility(VISIBLE);
                 audienceTop3.setVisibility(GONE);
-                ImageUtils.loadImage(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
-                ImageUtils.loadImage(audienceImg2, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(audienceImg2, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
             } else if (topSpenders.size() >= 3) {
                 audienceTop1.setVisibility(VISIBLE);
                 audienceTop2.setVisibility(VISIBLE);
                 audienceTop3.setVisibility(VISIBLE);
-                ImageUtils.loadImage(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
-                ImageUtils.loadImage(audienceImg2, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
-                ImageUtils.loadImage(audienceImg3, topSpenders.get(2).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(audienceImg2, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
+                ImageUtils.loadUrlWithMaxSize(audienceImg3, topSpenders.get(2).getPicUrl(), R.drawable.default_user_bg);
             }
         } else {
             audienceTop1.setVisibility(GONE);
@@ -437,11 +437,11 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         // refreshTopAudience uses updateTopThreeAvatars then.
         if (topSpenders.size() == 0) {
             audienceTop1.setVisibility(VISIBLE);
-            ImageUtils.loadImage(audienceImg1, result.getData().getUsers().get(0).getPicUrl(),
+            ImageUtils.loadUrlWithMaxSize(audienceImg1, result.getData().getUsers().get(0).getPicUrl(),
                     R.drawable.default_user_bg);
             if (result.getData().getUsers().size() > 1) {
                 audienceTop2.setVisibility(VISIBLE);
-                ImageUtils.loadImage(audienceImg2, result.getData().getUsers().get(1).getPicUrl(),
+                ImageUtils.loadUrlWithMaxSize(audienceImg2, result.getData().getUsers().get(1).getPicUrl(),
                         R.drawable.default_user_bg);
             } else {
                 audienceTop2.setVisibility(VISIBLE);
@@ -450,7 +450,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
 
             if (result.getData().getUsers().size() > 2) {
                 audienceTop3.setVisibility(VISIBLE);
-                ImageUtils.loadImage(audienceImg3, result.getData().getUsers().get(2).getPicUrl(),
+                ImageUtils.loadUrlWithMaxSize(audienceImg3, result.getData().getUsers().get(2).getPicUrl(),
                         R.drawable.default_user_bg);
             } else {
                 audienceTop3.setVisibility(VISIBLE);
@@ -459,7 +459,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         } else if (topSpenders.size() == 1) {
             audienceTop1.setVisibility(VISIBLE);
             long spenderId = topSpenders.get(0).getId();
-            ImageUtils.loadImage(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
+            ImageUtils.loadUrlWithMaxSize(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
             // Skips the first audience user when that user is already shown as the top spender.
             // Users [spender, A, B] fill slots 2 and 3 with A and B; [A, spender, B] shows A,
             // skips the spender, then shows B.
@@ -467,7 +467,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
 
             if (startIndex < result.getData().getUsers().size()) {
                 audienceTop2.setVisibility(VISIBLE);
-                ImageUtils.loadImage(audienceImg2,
+                ImageUtils.loadUrlWithMaxSize(audienceImg2,
                         result.getData().getUsers().get(startIndex).getPicUrl(),
                         R.drawable.default_user_bg);
                 int nextIndex = startIndex + 1;
@@ -480,7 +480,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
 
                 if (nextIndex < result.getData().getUsers().size()) {
                     audienceTop3.setVisibility(VISIBLE);
-                    ImageUtils.loadImage(audienceImg3,
+                    ImageUtils.loadUrlWithMaxSize(audienceImg3,
                             result.getData().getUsers().get(nextIndex).getPicUrl(),
                             R.drawable.default_user_bg);
                 } else {
@@ -496,8 +496,8 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         } else if (topSpenders.size() == 2) {
             audienceTop1.setVisibility(VISIBLE);
             audienceTop2.setVisibility(VISIBLE);
-            ImageUtils.loadImage(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
-            ImageUtils.loadImage(audienceImg2, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
+            ImageUtils.loadUrlWithMaxSize(audienceImg1, topSpenders.get(0).getPicUrl(), R.drawable.default_user_bg);
+            ImageUtils.loadUrlWithMaxSize(audienceImg2, topSpenders.get(1).getPicUrl(), R.drawable.default_user_bg);
             long spenderId1 = topSpenders.get(0).getId();
             long spenderId2 = topSpenders.get(1).getId();
             boolean hasThirdSlot = false;
@@ -508,7 +508,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 if (user.getId() != spenderId1 && user.getId() != spenderId2) {
                     hasThirdSlot = true;
                     audienceTop3.setVisibility(VISIBLE);
-                    ImageUtils.loadImage(audienceImg3, user.getPicUrl(), R.drawable.default_user_bg);
+                    ImageUtils.loadUrlWithMaxSize(audienceImg3, user.getPicUrl(), R.drawable.default_user_bg);
                 }
             }
 
@@ -538,7 +538,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             officialTipWindow.showAsDropDown(officialPreviewIcon);
             strFlag = "1";
             // The flag is written when the tip opens, not when it is dismissed.
-            Preferences.edit().putString(KEY_HAS_SHOW_OFFITIAL_TIP + UserUtils.getUserId(), strFlag).commit();
+            Preferences.getEditor().putString(KEY_HAS_SHOW_OFFITIAL_TIP + UserUtils.getUserId(), strFlag).commit();
             // Clears an older hide message so the new tip gets the full 5000 ms before it hides.
             messageHandler.removeMessages(MSG_HIDE_OFFICIAL_TIP);
             messageHandler.sendMessageDelayed(Message.obtain(messageHandler, MSG_HIDE_OFFICIAL_TIP), 5000);
@@ -549,7 +549,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
      * 更新官方直播间预览设置
      */
     private void updateOfficialPreview() {
-        if (LiveCommonData.isOfficialRoom()) {
+        if (LiveCommonData.isGMRoom()) {
             // Official rooms show the preview icon and hide follow and the love group icon.
             // Non-official rooms only hide the preview icon and leave the rest to
             // updateFollowState.
@@ -570,7 +570,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         updateLoveGroupInfo();
 
         // 官方直播间分支
-        if (LiveCommonData.isOfficialRoom()) {
+        if (LiveCommonData.isGMRoom()) {
             // Official rooms stop here, after updateLoveGroupInfo has already hidden the love
             // group layout.
             updateOfficialPreview();
@@ -580,7 +580,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         officialPreviewIcon.setVisibility(GONE);
 
         // 非官方直播间：判断登录状态
-        if (UserUtils.isLogin()) {// 已登录
+        if (UserUtils.isLoggedIn()) {// 已登录
             // The star viewing their own room sees neither follow nor love group, and the
             // following flag is left as it was.
             if (UserUtils.getUserId() == LiveCommonData.getStarId()) {
@@ -589,7 +589,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             } else if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
                 followButton.setVisibility(GONE);
                 LiveCommonData.setFollowingStar(true);
-                loveGroupIcon.setVisibility(LiveCommonData.hasLoveGroup() ? VISIBLE : GONE);
+                loveGroupIcon.setVisibility(LiveCommonData.isExistLoveGroup() ? VISIBLE : GONE);
             } else {
                 followButton.setVisibility(VISIBLE);
                 LiveCommonData.setFollowingStar(false);
@@ -606,11 +606,11 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
      * 更新真爱团信息
      */
     private void updateLoveGroupInfo() {
-        if (LiveCommonData.isOfficialRoom()) {
+        if (LiveCommonData.isGMRoom()) {
             loveGroupLayout.setVisibility(GONE);
         } else {
             loveGroupLayout.setVisibility(VISIBLE);
-            if (LiveCommonData.hasLoveGroup()) {
+            if (LiveCommonData.isExistLoveGroup()) {
                 loveNumLayout.setVisibility(VISIBLE);
                 long num = LiveCommonData.getLoveGroupMemberCount();
                 loveGroupMemberNum.setText(StringUtils.formatCount(num));
@@ -622,7 +622,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 loveGroupName.setText("真爱团");
             }
             // The name background always uses level 1, whatever the group's level.
-            loveGroupName.setBackgroundResource(LevelUtils.getLoveGroupLevelBg(1));
+            loveGroupName.setBackgroundResource(LevelUtils.getGroupLevelBgRes(1));
         }
     }
 
@@ -631,24 +631,24 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
      */
     private void requestLoveGroupInfo() {
         if (LiveCommonData.needLoadLoveGroupInfo()) {
-            LoveGroupApi.requestTaskInfo(LiveCommonData.getRoomId(),
+            LoveGroupApi.getUserTaskInfo(LiveCommonData.getStarId(),
                     new RequestCallback<LoveGroupTaskInfoResult>() {
                         @Override
                         public void onRequestSuccess(LoveGroupTaskInfoResult result) {
-                            if (getContext() == null || !CheckUtils.isContextValid(getContext())) {
+                            if (getContext() == null || !CheckUtils.isActivityValid(getContext())) {
                                 return;
                             }
                             // Only code 1 stores the task info and opens the menu; other codes are
                             // ignored without a message.
                             if (result.getCode() == 1) {
-                                LiveCommonData.setLoveGroupTaskInfo(result);
+                                LiveCommonData.setLoveGroupTask(result);
                                 loveGroupMenu.show();
                             }
                         }
 
                         @Override
                         public void onRequestFailure(LoveGroupTaskInfoResult result) {
-                            PromptUtils.toast("获取主播真爱团信息失败！");
+                            PromptUtils.showToast("获取主播真爱团信息失败！");
                         }
                     });
         } else {
@@ -660,10 +660,10 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DataChangeNotification.getInstance().register(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this);
-        DataChangeNotification.getInstance().register(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this);
         // The handlers are looked up by these method name strings. Renaming onAddFavStarSuccess,
         // onDelFavStarSuccess or onRequestFavStarListSuccess breaks the mapping.
         CommandMapBuilder
@@ -673,9 +673,9 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 .add(CommandID.REQUEST_FAV_STAR_LIST_SUCCESS, "onRequestFavStarListSuccess")
                 .register();
         // Starts the rank refresh loop, which onDetachedFromWindow must remove.
-        scheduleAudienceRefresh(LiveCommonData.getRoomId());
+        scheduleAudienceRefresh(LiveCommonData.getStarId());
 
-        if (LiveCommonData.isOfficialRoom()) {
+        if (LiveCommonData.isGMRoom()) {
             showOfficialTipOnce();
         } else {
             officialPreviewIcon.setVisibility(GONE);
@@ -690,8 +690,8 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         // remaining slots.
         if (topSpenders == null || topSpenders.isEmpty() || topSpenders.size() < 3) {
             // 排行不足三人，请求观众列表补齐
-            Request requestAutience = LiveAPI.requestAudienceList(LiveCommonData.getRoomId(), 0, AUDIENCE_PAGE_SIZE);
-            requestAutience.enqueue(new RequestCallback<AudienceListResult>() {
+            Request requestAutience = LiveAPI.getRoomViewers(LiveCommonData.getStarId(), 0, AUDIENCE_PAGE_SIZE);
+            requestAutience.execute(new RequestCallback<AudienceListResult>() {
                 @Override
                 public void onRequestSuccess(AudienceListResult result) {
                     if (result != null && result.getData().getUsers() != null && !result.getData().getUsers().isEmpty()) {
@@ -738,32 +738,32 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             case R.id.A087b001:// 主播头像
             // Both views open the same star panel, or the official notice in official rooms.
             case R.id.A087b002:
-                if (LiveCommonData.isOfficialRoom()) {
+                if (LiveCommonData.isGMRoom()) {
                     dismissOfficialTip();
-                    DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_OFFITIAL_PRENOTICE);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_OFFITIAL_PRENOTICE);
                 } else {
-                    StarRoomInfo starInfo = new StarRoomInfo(LiveCommonData.isLive(), LiveCommonData.getRoomId(),
+                    StarRoomInfo starInfo = new StarRoomInfo(LiveCommonData.isLive(), LiveCommonData.getStarId(),
                             LiveCommonData.getStarId(),
                             LiveCommonData.getStarPicUrl(), LiveCommonData.getStarCoverUrl(),
                             LiveCommonData.getStarNickName(), 0, 0, "",
                             LiveCommonData.getStarLevel(),
                             LiveCommonData.getStarSignature(),
-                            LiveCommonData.getFollowerCount(),
+                            LiveCommonData.getFollowersCount(),
                             LiveCommonData.getStarVipLevel(),
                             LiveCommonData.getRoomType().getValue(), null);
                     new UserInfoDialogNew(getContext()).showOperatePanel(starInfo);
                     try {
                         JSONObject properties = new JSONObject();
                         properties.put("client_type", "Android");
-                        properties.put("type", SensorsConfig.LiveMobileRoomType.STAR_INFO.getType()); // 主播资料
-                        SensorsUtils.track("new_live_mobile_room", properties); // 主播资料
+                        properties.put("type", SensorsConfig.LiveMobileRoomType.STAR_INFO.getValue()); // 主播资料
+                        SensorsUtils.track2("new_live_mobile_room", properties); // 主播资料
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 break;
             case R.id.A087b003: // 关注按钮
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     // The progress dialog opened here is dismissed in onAddFavStarSuccess.
                     PromptUtils.showProgressDialog(getContext(), R.string.committing);
                     CommandCenter.getInstance()
@@ -771,7 +771,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                                     CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.getStarId(),
                                     LiveCommonData.getStarNickName(),
                                     LiveCommonData.getStarPicUrl(), LiveCommonData.getStarPicUrl(),
-                                    LiveCommonData.getStarLevel(), LiveCommonData.getFollowerCount(), LiveCommonData.isLive(), new Finance()));
+                                    LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
                     // 友盟统计关注主播事件
                     MobclickAgent.onEvent(getContext(), "手机直播间_关注主播");
                 } else {
@@ -794,7 +794,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                                                 CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.getStarId(),
                                                 LiveCommonData.getStarNickName(),
                                                 LiveCommonData.getStarPicUrl(), LiveCommonData.getStarPicUrl(),
-                                                LiveCommonData.getStarLevel(), LiveCommonData.getFollowerCount(), LiveCommonData.isLive(), new Finance()));
+                                                LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
                             }
                             exitLiveRoom();
                         }
@@ -810,7 +810,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 break;
             case R.id.id_offitial_preview_icon: // 官方预览图标
                 dismissOfficialTip();
-                DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_SHOW_OFFITIAL_PRENOTICE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_OFFITIAL_PRENOTICE);
                 break;
             default:
                 break;
@@ -828,12 +828,12 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         if (LiveGuideHelper.shouldShowMobileGuide((Activity) context)) {
             LiveGuideHelper helper = new LiveGuideHelper((Activity) context);
             helper.showMobileGuideIfNeeded(LiveGuideHelper.TYPE_SOFA_MOBILE_GUIDE);
-        } else if (LiveCommonData.isOnMic()) {
+        } else if (LiveCommonData.isSelfOnMic()) {
             StandardDialog standardDialog = new StandardDialog(context);
             standardDialog.setCanceledOnTouchOutside(false);
             standardDialog.setContentText(context.getString(R.string.mic_exit_tip));
             standardDialog.setPositiveButtonText(context.getString(R.string.continue_mic));
-            standardDialog.setNegativeButtonText(context.getString(R.string.exit_tip));
+            standardDialog.setCancelButtonText(context.getString(R.string.exit_tip));
             standardDialog.setNegativeButtonClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -875,22 +875,22 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             ((TextView) this.findViewById(R.id.id_live_star_name))
                     .setText(LiveCommonData.getStarNickName());
             ((TextView) this.findViewById(R.id.id_live_star_lbs))
-                    .setText(LiveCommonData.isOfficialRoom() ? "西瓜星球" : LiveCommonData.getStarLocation());
+                    .setText(LiveCommonData.isGMRoom() ? "西瓜星球" : LiveCommonData.getStarLocation());
             ImageUtils
                     .loadImage((RoundImageView) this.findViewById(R.id.A087b001), LiveCommonData.getStarPicUrl(),
-                            DisplayUtils.dp2px(40), DisplayUtils.dp2px(40), R.drawable.default_user_bg);
+                            DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
             // Skips the request while lastAudienceUpdateTime is recent enough for the star's
             // level, as APIConfig decides.
-            if (APIConfig.shouldRefreshAudience(LiveCommonData.getStarLevel(), lastAudienceUpdateTime)) {
-                requestAudienceInfo(LiveCommonData.getRoomId(), AUDIENCE_REQUEST_TYPE_TOP);
+            if (APIConfig.isRetryDue(LiveCommonData.getStarLevel(), lastAudienceUpdateTime)) {
+                requestAudienceInfo(LiveCommonData.getStarId(), AUDIENCE_REQUEST_TYPE_TOP);
             }
             // Removing before sending keeps a single one-second duration chain alive.
             messageHandler.removeMessages(MSG_UPDATE_DURATION);
             messageHandler.sendEmptyMessage(MSG_UPDATE_DURATION);
             // 房间切换后通知刷新
-            if (LiveCommonData.getRoomId() != lastCheckedRoomId) {
-                lastCheckedRoomId = LiveCommonData.getRoomId();
-                DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_REFLESH_HYBRID);
+            if (LiveCommonData.getStarId() != lastCheckedRoomId) {
+                lastCheckedRoomId = LiveCommonData.getStarId();
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_HYBRID);
             }
         } else if (IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM.equals(key)) {
             // The value for this key is expected to be a RoomListResult.Data. A null value leaves
@@ -904,7 +904,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             }
         } else if (IssueKey.MESSAGE_PARSE_GIFT_NOTIFY.equals(key) || IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(key)) {
             // Refreshes the rank immediately without touching the two-minute loop.
-            requestRankSpend(LiveCommonData.getRoomId());
+            requestRankSpend(LiveCommonData.getStarId());
         }
     }
 
@@ -927,7 +927,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         messageHandler.removeMessages(MSG_REFRESH_RANK);
         messageHandler.removeMessages(MSG_HIDE_OFFICIAL_TIP);
         // Undoes the registrations made in onAttachedToWindow.
-        DataChangeNotification.getInstance().unregister(this);
+        DataChangeNotification.getInstance().removeObserver(this);
         CommandCenter.getInstance().unregister(this);
     }
 
@@ -976,15 +976,15 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
      */
     public void onAddFavStarSuccess(Long roomId) {
         // Official rooms have no follow button, so nothing here is updated for them.
-        if (LiveCommonData.isOfficialRoom()) {
+        if (LiveCommonData.isGMRoom()) {
             return;
         }
         officialPreviewIcon.setVisibility(GONE);
         followButton.setVisibility(GONE);
         LiveCommonData.setFollowingStar(true);
-        loveGroupIcon.setVisibility(LiveCommonData.hasLoveGroup() ? VISIBLE : GONE);
+        loveGroupIcon.setVisibility(LiveCommonData.isExistLoveGroup() ? VISIBLE : GONE);
         // 同步更新缓存中的关注列表
-        FavStarListResult favStarListResult = Cache.readFavStarList();
+        FavStarListResult favStarListResult = Cache.getFavStarList();
         if (favStarListResult != null && favStarListResult.getData() != null && favStarListResult.getData().getStarInfoList() != null) {
             List<FavStar.StarInfo> starInfos = favStarListResult.getData().getStarInfoList();
             for (FavStar.StarInfo starInfo : starInfos) {
@@ -998,7 +998,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
     }
 
     public void onDelFavStarSuccess(Long roomId) {
-        if (LiveCommonData.isOfficialRoom()) {
+        if (LiveCommonData.isGMRoom()) {
             return;
         }
         officialPreviewIcon.setVisibility(GONE);

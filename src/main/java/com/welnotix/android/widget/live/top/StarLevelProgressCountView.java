@@ -27,10 +27,10 @@ public class StarLevelProgressCountView extends TextView implements OnDataChange
         // With no room star result loaded, the count falls back to 0 and the text shows the level
         // that 0 maps to.
         long starCount = LiveCommonData.getRoomStarResult() != null ? LiveCommonData.getRoomStarResult().getData().getUser().getFinance().getBenefitTotal() : 0;
-        LevelUtils.LevelInfo levelInfo = LevelUtils.levelFor(starCount);
+        LevelUtils.LevelInfo levelInfo = LevelUtils.getStarLevelInfo(starCount);
         // This is the width of the current level band (next threshold minus current threshold),
         // not what is left to reach the next level.
-        upgradeStarCount = levelInfo.getNextThreshold() - levelInfo.getCurrentThreshold();
+        upgradeStarCount = levelInfo.getNextLevelMoney() - levelInfo.getCurrentThreshold();
         setText(getContext().getString(R.string.star_upgrade_info, upgradeStarCount));
 	}
 
@@ -40,7 +40,7 @@ public class StarLevelProgressCountView extends TextView implements OnDataChange
 
 		// Registered on attach and removed on detach, so a detached view no longer reacts to star
 		// info updates.
-		DataChangeNotification.getInstance().registerObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
+		DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class StarLevelProgressCountView extends TextView implements OnDataChange
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		DataChangeNotification.getInstance().unregisterObserver(this);
-		CommandCenter.getInstance().unregisterObserver(this);
+		DataChangeNotification.getInstance().removeObserver(this);
+		CommandCenter.getInstance().unregister(this);
 	}
 
 }

@@ -78,8 +78,8 @@ public class LianmaiVideoView extends RelativeLayout implements
         View.inflate(context, R.layout.lianmai_video_view, this);
         ButterKnife.bind(this);
         // The view listens from construction onward, even before it is attached to a window.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIVE_LIANMAI_MODE, this);
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIVE_SINGLE_MODE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_LIANMAI_MODE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_SINGLE_MODE, this);
         mVideoLayout.setVisibility(VISIBLE);
         mCameraPreView.setTag(R.id.tag_keep,1);
         mRemoteVideoView.setTag(R.id.tag_keep,1);
@@ -87,7 +87,7 @@ public class LianmaiVideoView extends RelativeLayout implements
 
 
     public void release() {
-        DataChangeNotification.getInstance().unregisterObserver(this);
+        DataChangeNotification.getInstance().removeObserver(this);
         // Clears the preview target so the room no longer draws into this view's texture.
         ZegoApiManager.getInstance().getLiveRoom().setPreviewView(null);
     }
@@ -101,10 +101,10 @@ public class LianmaiVideoView extends RelativeLayout implements
             mRemoteVideoView.setVisibility(GONE);
             // Full screen is announced for single mode and the PK size for lianmai, so listeners
             // resize along with the switch.
-            DataChangeNotification.getInstance().postChange(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, Screen.SCREEN_FULL);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, Screen.SCREEN_FULL);
             ZegoApiManager.getInstance().getLiveRoom().setPreviewView(mCameraPreView);
         } else if (videoMode.equals(VideoMode.LianMai)) {
-            DataChangeNotification.getInstance().postChange(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, Screen.SCREEN_PK);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, Screen.SCREEN_PK);
             mRemoteVideoView.setVisibility(VISIBLE);
             if (dispVideoMode == 0)
                 ZegoApiManager.getInstance().getLiveRoom().setPreviewView(mCameraPreView);

@@ -178,7 +178,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         if (UserUtils.hasNewUserAward()) {
             // The nickname is passed to truncate with a limit of 6, and "(我)" is appended.
             tv_hint?.text = StringUtils.truncate(
-                UserUtils.getUserInfo().getData()?.getNickName(),
+                UserUtils.getUserInfoResult().getData()?.getNickName(),
                 6
             ) + "(我)"
         } else {
@@ -227,7 +227,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 addWebViewToRoot(false)
                 refreshBagGiftCount()
                 DataChangeNotification.getInstance()
-                    .notifyIssue(IssueKey.ISSUE_TASK_DIALOG_DISMISS)
+                    .notifyDataChanged(IssueKey.ISSUE_TASK_DIALOG_DISMISS)
             }
         }
     }
@@ -249,7 +249,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
             )
             // Pages are always fetched from the network, never from the HTTP cache.
             mWebView?.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
-            val activity = ActivityManager.scanForActivity(context)
+            val activity = ActivityManager.getActivity(context)
             // The JS bridge, JavaScript, DOM storage, user agent and the load callbacks are set
             // only when the context resolves to an Activity; otherwise the WebView stays bare.
             if (activity != null) {
@@ -318,7 +318,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         // The state is reset before every load, so an earlier failure does not block a later
         // successful load.
         webViewLoadResult = WebViewLoadResult()
-        val act2339Flint = PropertiesUtils.getAct_2339()
+        val act2339Flint = PropertiesUtils.getAct2339Flint()
         val url = UrlUtils.buildUrl(act2339Flint.getUser_tasks())
         mWebView?.apply {
             loadUrl(url)
@@ -350,7 +350,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 if (payMoneyBean != null) {
                     money = UserUtils.parseIntBeforeDot(payMoneyBean.getPayMoney().toString())
                 }
-                val currentActivity = ActivityManager.instance().getCurrentActivity()
+                val currentActivity = ActivityManager.getInstance().getCurrentActivity()
                 if (currentActivity != null) {
                     val payLiveDialog = PayLiveDialog(currentActivity)
                     mPayLiveDialog = payLiveDialog
@@ -372,7 +372,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 if (data is Int && data == 1) {
                     val giftView = mGiftView
                     if (giftView != null) {
-                        val roomActivity = ActivityManager.scanForActivity(context)
+                        val roomActivity = ActivityManager.getActivity(context)
                         SendGiftGuideManager.showOneStepGuide(giftView, roomActivity)
                     }
                 }
@@ -383,7 +383,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 if (root != null) {
                     GameUtils.showH5ActivityWindow(
                         context, root,
-                        data, KeyboardHeightProvider.getHeight(
+                        data, KeyboardHeightProvider.getKeyboardHeight(
                             context
                         )
                     )
@@ -462,7 +462,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         // one request, and a call at t=3100 sends another. Because the stored time starts at 0,
         // the first call always passes.
         if (System.currentTimeMillis() - refresh_bag_gift_time >= MAX_REFRESH_BAG_TIME) {
-            CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_BAG_GIFTS))
+            CommandCenter.getInstance().execute(Command(CommandID.REQUEST_BAG_GIFTS))
             refresh_bag_gift_time = System.currentTimeMillis()
         }
     }
@@ -476,10 +476,10 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                     && (LiveCommonData.getRoomMode() == LiveCommonData.modeStandard || LiveCommonData.isAudioOrDefaultMode())
                 ) {
                     DataChangeNotification.getInstance()
-                        .notifyIssue(IssueKey.ISSUE_REFRESH_NEWUSERGIFTDIALOG, true)
+                        .notifyDataChanged(IssueKey.ISSUE_REFRESH_NEWUSERGIFTDIALOG, true)
                 } else {
                     DataChangeNotification.getInstance()
-                        .notifyIssue(IssueKey.ISSUE_REFRESH_NEWUSERGIFTDIALOG, false)
+                        .notifyDataChanged(IssueKey.ISSUE_REFRESH_NEWUSERGIFTDIALOG, false)
                 }
             }
 
@@ -500,12 +500,12 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
             comBoListener = object : OnComboListener {
                 override fun clickGiftButton() {
                     DataChangeNotification.getInstance()
-                            .notifyIssue(IssueKey.ISSUE_CLICK_COMBOVIEW)
+                            .notifyDataChanged(IssueKey.ISSUE_CLICK_COMBOVIEW)
                 }
 
                 override fun showCombo(show: Boolean) {
                     DataChangeNotification.getInstance()
-                            .notifyIssue(IssueKey.ISSUE_SHOW_COMBOVIEW, show)
+                            .notifyDataChanged(IssueKey.ISSUE_SHOW_COMBOVIEW, show)
                 }
             }
         }
@@ -584,7 +584,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
     }
 
     fun requestLoveGift() {
-        val apiV2Url: String = APIConfig.getAPIHost_Cryolite_V2()
+        val apiV2Url: String = APIConfig.getCryoliteApiV2Url()
         RetrofitManager.getApiService<ApiV2Service>(
                 apiV2Url,
                 ApiV2Service::class.java
@@ -593,7 +593,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 override fun onRequestSuccess(result: BaseResult?) {
                     // This path sends the bag request directly and skips the 3000 ms limit in
                     // refreshBagGiftCount.
-                    CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_BAG_GIFTS))
+                    CommandCenter.getInstance().execute(Command(CommandID.REQUEST_BAG_GIFTS))
                     val newUserGetFreeGiftDialog = NewUserGetFreeGiftDialog(context)
                     newUserGetFreeGiftDialog.show()
                 }
@@ -620,7 +620,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
             val jsonObj = JSONObject()
             jsonObj.put("type", "popupWindow")
             jsonObj.put("url", LiveCommonData.getRoomExtraInfo().openPopupWebviewUrl)
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObj.toString())
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, jsonObj.toString())
             // Clearing the URL keeps the popup from reopening on the next room load.
             LiveCommonData.getRoomExtraInfo().openPopupWebviewUrl = ""
         }
@@ -628,7 +628,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         if (!LiveCommonData.getRoomExtraInfo().imJumpAction.isNullOrEmpty()){
             val action = LiveCommonData.getRoomExtraInfo().imJumpAction
             val needLogin = LiveCommonData.getRoomExtraInfo().imJumpUrl
-            ImProviderManager.jumpByAction(ActivityManager.instance().currentActivity,action,needLogin,null)
+            ImProviderManager.jumpByAction(ActivityManager.getInstance().currentActivity,action,needLogin,null)
         }
         //刷新im总未读消息
         ImProviderManager.refreshTotalUnreadCount()
@@ -693,7 +693,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                 val data = GiftUtils.findGiftById(giftId.toLong())
                 data.tabName = "背包"
                 showGiftDialog(data)
-                SecretFileUtil.getInstance().putString("IS_SHOW_SEND_GIFT_DIALOG", "1")
+                SecretFileUtil.getInstance().putString2("IS_SHOW_SEND_GIFT_DIALOG", "1")
                 return
             }
         }
@@ -765,7 +765,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         mActivityH5Windows?.setWebView(mWebView)
         mWebView?.alpha = 1F
         mActivityH5Windows?.run {
-            val activity: Activity? = ActivityManager.scanForActivity(this@RoomBottomManager.context)
+            val activity: Activity? = ActivityManager.getActivity(this@RoomBottomManager.context)
             val window = activity?.window
             window?.run {
                 mActivityH5Windows?.showAtLocation(decorView, Gravity.BOTTOM, 0, 0)

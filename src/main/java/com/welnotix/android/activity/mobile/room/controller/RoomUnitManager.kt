@@ -137,7 +137,7 @@ object RoomUnitManager {
 
     /** WebView 关闭通知 → 触发监听回调 */
     fun notifyWebClose() {
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_WEB_CLOSE_LISTENER)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_WEB_CLOSE_LISTENER)
     }
 
     // ─── 释放 ────────────────────────────────────────────────────

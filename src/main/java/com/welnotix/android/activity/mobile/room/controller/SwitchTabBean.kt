@@ -10,6 +10,6 @@ class SwitchTabBean : Serializable {
     var type: String = "daily"
 
     override fun toString(): String {
-        return JSONUtils.toJsonString(this)
+        return JSONUtils.toJson(this)
     }
 }

@@ -73,7 +73,7 @@ class AnnouncementHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
                     if (TextUtils.isEmpty(msg.url)) {
                         return@setOnClickListener
                     }
-                    SensorsAutoTrackUtils.getInstance().trackClick(it, "A087b011", msg.url)
+                    SensorsAutoTrackUtils.getInstance().trackEvent(it, "A087b011", msg.url)
                     val intent = Intent(context, BannerActivity::class.java)
                     intent.putExtra("click_url", msg.url)
                     intent.putExtra("title", "精彩活动")
@@ -128,7 +128,7 @@ class AnnouncementHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
                         promptDialog.setSureButtonText(context.resources.getString(R.string.just_know_about_text))
                         promptDialog.show()
                     } else {
-                        LiveAPI.getRoomStarSummary(roomId).enqueue(object : RequestCallback<RoomStarResult> {
+                        LiveAPI.getRoomStarSummary(roomId).execute(object : RequestCallback<RoomStarResult> {
 
                             override fun onRequestSuccess(result: RoomStarResult?) {
                                 if (result != null) {

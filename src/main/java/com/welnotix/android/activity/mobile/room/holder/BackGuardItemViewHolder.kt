@@ -35,7 +35,7 @@ class BackGuardItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
                 // Guard status is checked before level, so a guard gets the guard background at
                 // any level. Levels are checked from highest down: level 30 gets the 179
                 // background, not 135.
-                if (messageObject.from.isGuard || AudienceUtils.containsUser(messageObject.from.id, LiveCommonData.getGuardList())) {
+                if (messageObject.from.isGuard || AudienceUtils.isGuard(messageObject.from.id, LiveCommonData.getGuardList())) {
                     viewBg = R.drawable.bg_feed_item_guard
                 } else if (level >= 30) {
                     viewBg = R.drawable.bg_feed_item_level_179

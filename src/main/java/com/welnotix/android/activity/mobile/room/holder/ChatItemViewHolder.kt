@@ -112,7 +112,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
             from = message.from
 
 
-            val chatUserInfo = ChatUserInfo(from.id, from.cuteNum, from.nickName, from.pic, from.vipType, from.type, LevelUtils.getUserLevel(from.spendCoin).level, false)
+            val chatUserInfo = ChatUserInfo(from.id, from.cuteNum, from.nickName, from.pic, from.vipType, from.type, LevelUtils.getLevelInfo(from.spendCoin).level, false)
             // Returning true consumes the long press, so the normal click does not also fire.
             val longClickListener = View.OnLongClickListener {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PUBLIC_MESSAGE_REMIND, chatUserInfo)
@@ -181,15 +181,15 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
                     }
                     drawable = NinePatchDrawable(Resources.getSystem(), np)
                 } else {
-                    val file = ShowConfig.getDownloadDir() + File.separator + SecurityUtils.MD5.md5Hex(androidBackgroundImage)
+                    val file = ShowConfig.getDownloadDir() + File.separator + SecurityUtils.MD5.encode(androidBackgroundImage)
                     DownloadManager.getInstance().download(androidBackgroundImage, file, null)
-                    LogUtils.e("ChatItemViewHolder", "set .9 failed :$androidBackgroundImage not exist ")
+                    LogUtils.error("ChatItemViewHolder", "set .9 failed :$androidBackgroundImage not exist ")
                 }
                 // Bubble items are 205 dp wide, and plain items 215 dp.
-                layoutParams.width = DisplayUtils.toPixels(205)
+                layoutParams.width = DisplayUtils.dpToPx(205)
                 feedRadmonBg = R.drawable.bg_feed_item_default
             } else {
-                layoutParams.width = DisplayUtils.toPixels(215)
+                layoutParams.width = DisplayUtils.dpToPx(215)
                 val level = message.level
                 // Examples: level 30 or above gives the 179 frame, 26 to 29 gives 135, 17 to 25
                 // gives 66, and below 17 gives the default.
@@ -263,7 +263,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
         } else {
             (findCachedView(R.id.tvLabel) as MessageTextView).maxLines = 1
             (findCachedView(R.id.tvLabel) as MessageTextView).layoutParams = (findCachedView(R.id.tvLabel) as MessageTextView).layoutParams.apply {
-                width = DisplayUtils.toPixels(460)
+                width = DisplayUtils.dpToPx(460)
             }
         }
         checkImage?.isSelected = expend

@@ -50,7 +50,7 @@ class ItemViewHolder(itemView: View) : FeedAdapter.CommonViewHolder(itemView) {
                     }
                     // Only CollectMultiRoom sends a change. Other message types are only tracked.
                     when (msg) {
-                        is CollectMultiRoom -> DataChangeNotification.getInstance().notifyDataChange(
+                        is CollectMultiRoom -> DataChangeNotification.getInstance().notifyDataChanged(
                             IssueKey.ISSUE_STAGE_COLLECT, true
                         )
                     }

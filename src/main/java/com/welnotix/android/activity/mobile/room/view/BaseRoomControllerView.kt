@@ -34,7 +34,7 @@ abstract class BaseRoomControllerView @JvmOverloads constructor(context : Contex
             // The lookup result is kept once found. A null result is looked up again on the next
             // read.
             if (field == null) {
-                field = ActivityManager.findActivity(context)
+                field = ActivityManager.getActivity(context)
             }
             return field
         }
@@ -48,8 +48,8 @@ abstract class BaseRoomControllerView @JvmOverloads constructor(context : Contex
      */
     fun getJoinMultiRroom() {
         if (LiveCommonData.isRoomModeActive()) {
-            val apiV1SerVice = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
-            val request = apiV1SerVice.getJoinMultiRroom(UserUtils.getAccessToken(), LiveCommonData.getStarId().toString(), LiveCommonData.getRoomMode())
+            val apiV1SerVice = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
+            val request = apiV1SerVice.getJoinMultiRroom(UserUtils.getTokenKey(), LiveCommonData.getStarId().toString(), LiveCommonData.getRoomMode())
             // Up to 3 retries. Failures and null results leave the stored love-group info
             // unchanged.
             request.retry(3).enqueue(object : RequestCallback<LoveGroupInfoResult> {
@@ -130,7 +130,7 @@ abstract class BaseRoomControllerView @JvmOverloads constructor(context : Contex
     }
 
     fun getSupportFragmentManager(): FragmentManager? {
-        val activity: Activity? = ActivityManager.findActivity(context)
+        val activity: Activity? = ActivityManager.getActivity(context)
         if (activity is FragmentActivity) {
             return activity.supportFragmentManager
         }

@@ -67,7 +67,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         LayoutInflater.from(context).inflate(R.layout.fragment_shen_hao_room, this)
         val ivClose = findCachedView(R.id.ivClose) as ImageView
         ivClose.setOnClickListener({
-            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_OPEN_TASK_MENU)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_TASK_MENU)
         })
 
         val mVideoView: RoomShenhaoVideoView = findCachedView(R.id.surfacePos0) as RoomShenhaoVideoView
@@ -219,9 +219,9 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         // refreshes nothing.
         if (result.resultCode == ResultCode.SUCCESS
                 && UserUtils.isLoggedIn()) {
-            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM)
             //hybrid
-            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_REFLESH_HYBRID)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_HYBRID)
         }
     }
 
@@ -242,7 +242,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
                 if (result != null) {
                     if (sendNotify) {
                         // 同步 房间信息 到观众UI
-                        DataChangeNotification.getInstance().notifyChange(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS)
                     }
                     val bean = liveManager.myPosBean
                     // Connects only when the seat is bound to the current user. The owner always
@@ -303,7 +303,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         LiveWatchTimeRecoder.setReportTime(System.currentTimeMillis())
         // The socket connects after older tagged requests are cancelled, so late replies from the
         // previous room are dropped.
-        CommandCenter.getInstance().send(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isDetached(), LiveCommonData.getRoomExtraInfo()))
+        CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isRoomDetached(), LiveCommonData.getRoomExtraInfo()))
 
         // 请求踢人头上后禁言
         requestKickAndShutUp()
@@ -328,8 +328,8 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
      * 请求踢人头上后禁言
      */
     private fun requestKickAndShutUp() {
-        CommandCenter.getInstance().send(Command(CommandID.REQUEST_KICK, LiveCommonData.getStarId()))
-        CommandCenter.getInstance().send(Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getStarId(), false))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_KICK, LiveCommonData.getStarId()))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getStarId(), false))
     }
 
     override fun roomDestoryLoad() {
@@ -346,7 +346,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
 
         LiveCommonData.setRoomTypeAndApply(RoomType.SHENHAO)
 
-        LiveCommonData.setIsInterrupted(false)
+        LiveCommonData.setInterrupted(false)
 
         StreamPlayerManager.player.addListener(this)
 

@@ -110,7 +110,7 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
     private fun showFragment(dialog : DialogFragment, tag : String): Unit {
         // The dialog is shown only when the current activity is BroadCastRoomActivity. Otherwise
         // it is dropped without notice.
-        val activity = ActivityManager.instance().getCurrentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         if (activity is BroadCastRoomActivity) {
             dialog.show(activity.supportFragmentManager,tag)
         }
@@ -126,7 +126,7 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
     fun loadOnlineUsers() {
         // Tagged with TAG so roomDataLoad can cancel it and roomStopLoad can unregister it. Up to
         // 3 retries.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).getShenHaoUsersInRoom(LiveCommonData.getStarId(), 1, 10).setTag(TAG).setClass(BigrOnlineUserResult::class.java).retry(3)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).getShenHaoUsersInRoom(LiveCommonData.getStarId(), 1, 10).setTag(TAG).setClass(BigrOnlineUserResult::class.java).retry(3)
                 .enqueue(object :RequestCallback<BigrOnlineUserResult>{
                     override fun onRequestFailure(result: BigrOnlineUserResult?) {
                         (findCachedView(R.id.tvPersonNum) as DinProBoldNumTextView).text = 0.toString()
@@ -210,7 +210,7 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
                 IssueKey.ISSUE_BIGR_LIVE_OFF -> {loadOnlineUsers()}//关播
                 IssueKey.ISSUE_BIGR_STAR_ONLIVE_TARGET -> {loadOnlineUsers()}
                 IssueKey.ISSUE_BIGR_REFRESH_SUCCESS -> {
-                    (findCachedView(R.id.tvId) as DinProBoldNumTextView).setText("ID" + ((LiveCommonData.getBigrRoomItemResult() as BigrRoomItemResult).mm_no))
+                    (findCachedView(R.id.tvId) as DinProBoldNumTextView).setText("ID" + ((LiveCommonData.getBigrResult() as BigrRoomItemResult).mm_no))
                 }
                 IssueKey.ISSUE_SHENHAO_SIGNUATE_CHANGE -> {
                     // Only signature modifications are applied. Other modify types under this key
@@ -220,7 +220,7 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
                         (findCachedView(R.id.tvSign) as TextView).setText(newSignate.desc)
                         // The cached room result is updated too, so later reads see the new
                         // signature. If nothing is cached, only the label changes.
-                        val bigrResult: BigrRoomItemResult? = LiveCommonData.getBigrRoomItemResult()
+                        val bigrResult: BigrRoomItemResult? = LiveCommonData.getBigrResult()
                         if(bigrResult != null){
                             bigrResult.setSignature(newSignate.desc)
                         }

@@ -77,7 +77,7 @@ class GameBagBottomView @JvmOverloads constructor(
                         Preferences.getEditor().putBoolean("RED_CLICK_GAME_BAG_TIP" + UserUtils.getUserId(), true).apply()
                         openPopupUrl(
                             context,
-                            PropertiesUtils.getAct_2339().user_first_charge_v2
+                            PropertiesUtils.getAct2339Flint().user_first_charge_v2
                         )
                     }
                 }
@@ -93,7 +93,7 @@ class GameBagBottomView @JvmOverloads constructor(
                         Preferences.getEditor().putBoolean("RED_CLICK_GAME_BAG_TIP" + UserUtils.getUserId(), true).apply()
                         openPopupUrl(
                             context,
-                            PropertiesUtils.getAct_2339().user_first_charge_v2
+                            PropertiesUtils.getAct2339Flint().user_first_charge_v2
                         )
                     }
                 }
@@ -108,7 +108,7 @@ class GameBagBottomView @JvmOverloads constructor(
                         findViewById<ImageView>(R.id.ivPopTip)?.visibility = GONE
                         openPopupUrl(
                             context,
-                            PropertiesUtils.getAct_2339().user_first_charge_v2
+                            PropertiesUtils.getAct2339Flint().user_first_charge_v2
                         )
                     }
                 }
@@ -173,7 +173,7 @@ class GameBagBottomView @JvmOverloads constructor(
      */
     fun loadGiftCount() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
+            APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java
         ).gameGiftCount(UserUtils.getTokenKey()).setTag(TAG).enqueue(object : RequestCallback<GameGiftCountResult> {
             override fun onRequestFailure(result: GameGiftCountResult) {
                 findViewById<RoundTextView>(R.id.tvNum)?.visibility = GONE
@@ -218,7 +218,7 @@ class GameBagBottomView @JvmOverloads constructor(
 
     fun loadGiftShow(callback: RequestCallback<GameGiftShowResult>? = null) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java
+            APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java
         ).gameGiftShow().setTag(TAG).enqueue(object : RequestCallback<GameGiftShowResult> {
             override fun onRequestFailure(result: GameGiftShowResult?) {
                 mCurrentType = NONE_GAME_TYPE
@@ -264,7 +264,7 @@ class GameBagBottomView @JvmOverloads constructor(
 
     fun loadFirstGift(callback: RequestCallback<GameGiftShowResult>? = null) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V6(), ApiV6Service::class.java
+            APIConfig.getCryoliteApiV6Url(), ApiV6Service::class.java
         ).firstGiftShow().retry(3).setTag(TAG).enqueue(object : RequestCallback<GameGiftShowResult> {
             // A failed first-charge query counts as already bought, so the decision in
             // loadGiftShow rests on the regular bag alone.

@@ -93,9 +93,9 @@ class GetStarView @JvmOverloads constructor(
                 roomId = origin_room_id
             }
         }
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .hourRankInfo(
-                UserUtils.getAccessToken(),
+                UserUtils.getTokenKey(),
                 "$roomId"
             )
             .setTag(TAG)
@@ -162,7 +162,7 @@ class GetStarView @JvmOverloads constructor(
     private fun updateButtonStyle(status: Int) {
         if (status == GET_STAR) {
             val tvBgDrawable = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPxF(10F))
+                .setCornersRadius(DisplayUtils.dpToPxFloat(10F))
                 .setGradientAngle(0)
                 .setGradientColor(
                     Color.parseColor("#FF7727"),
@@ -173,7 +173,7 @@ class GetStarView @JvmOverloads constructor(
             tvGetStar.text = "领星星"
         } else {
             val tvBgDrawable = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPxF(10F))
+                .setCornersRadius(DisplayUtils.dpToPxFloat(10F))
                 .setSolidColor(Color.parseColor("#999999"))
                 .build()
             tvGetStar.background = tvBgDrawable

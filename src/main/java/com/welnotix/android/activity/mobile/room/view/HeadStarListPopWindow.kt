@@ -105,7 +105,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
         // The list type is set before observers are notified, and they are notified even when
         // result is null.
         result?.isHeadTop = headTop
-        DataChangeNotification.getInstance().notifyObserver(IssueKey.ISSUE_LIST_REFRESH, result)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIST_REFRESH, result)
         if (result == null) {
             return
         }
@@ -129,14 +129,14 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
                 } else {
                     val data = result.dataList[listVisitIndex]
                     child.findViewById<TextView>(R.id.tvNickName).setText(data.nickname)
-                    child.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatNumber(data.giftNum))
+                    child.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatCount(data.giftNum))
                     ImageUtils.loadUrlWithMaxSize(child.findViewById<RoundImageView>(R.id.imgTopAvatar), data.avatar, R.drawable.icon_room_avatar)
                     child.setOnClickListener {
                         super.dismiss()
                         // When the current user owns the room, clicking opens the user's panel
                         // instead of entering that user's room.
                         if (LiveCommonData.isOwnerMe()) {
-                            UserSystemAPI.getUserArchive(data.id).enqueue(object : RequestCallback<UserArchiveResult?> {
+                            UserSystemAPI.getUserArchive(data.id).execute(object : RequestCallback<UserArchiveResult?> {
                                 override fun onRequestFailure(result: UserArchiveResult?) {
                                     PromptUtils.showToast("信息加载失败！")
                                 }
@@ -194,7 +194,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
                         distinceGiftNum = result.starRank.giftNum - result.dataList[1].giftNum
                     }
                     personalRankChild.findViewById<TextView>(R.id.tvNickName).setText("超第二名")
-                    personalRankChild.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatNumber(distinceGiftNum))
+                    personalRankChild.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatCount(distinceGiftNum))
                 }
                 ImageUtils.loadUrlWithMaxSize(personalRankChild.findViewById<RoundImageView>(R.id.imgTopAvatar), LiveCommonData.getAppPicUrl2(), R.drawable.icon_room_avatar)
                 // The personal row must be a RoundRelativeLayout, otherwise this cast throws.
@@ -202,7 +202,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
                 roundLayout.delegate.setStrokeWidth(1)
                 roundLayout.delegate.setCornerRadius(2)
                 roundLayout.delegate.setBackgroundPressColor(Color.parseColor(if (result.isHeadTop) "#FFFEC400" else "#FFFF3184"))
-                personalRankChild.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatNumber(distinceGiftNum))
+                personalRankChild.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatCount(distinceGiftNum))
                 // The personal row is made non-clickable, replacing any listener set in the loop.
                 personalRankChild.setOnClickListener(null)
             }
@@ -211,7 +211,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
     }
 
     private fun requestHeadlineStars() {
-        PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), headTop).enqueue(object : RequestCallback<HeadlineStarsResult> {
+        PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), headTop).execute(object : RequestCallback<HeadlineStarsResult> {
             override fun onRequestSuccess(result: HeadlineStarsResult?) {
                 bindResult(result)
             }

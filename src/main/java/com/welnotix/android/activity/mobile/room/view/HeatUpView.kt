@@ -154,7 +154,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
 
         //平移动画
         var animation: AnimationSet? = null
-        val activity = ActivityManager.instance().currentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         // The upward move is added only when the current activity has R.id.rl_progressbar. It goes
         // from layParent's own left/top to (-120dp, -80dp).
         if(activity != null && activity.findViewById<View>(R.id.rl_progressbar) != null) {
@@ -213,7 +213,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
 
         setViewSize(heatNum)
 
-        val strHeat = StringUtils.formatNumber(heatNum)
+        val strHeat = StringUtils.formatCount(heatNum)
         if (strHeat.isNotEmpty()) {
             for (item in strHeat) {
                 val imgHeat: ImageView? = createDigitView(item)

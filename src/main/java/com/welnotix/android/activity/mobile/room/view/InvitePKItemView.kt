@@ -63,7 +63,7 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     private fun validateUserId(id:String) {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(),
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(),
                 ApiV5Service::class.java)
                 .inviteValidate(id)
                 .setClass(InviteValidateResult::class.java)
@@ -107,7 +107,7 @@ class InvitePKItemView @JvmOverloads constructor(context: Context, attributeSet:
                 .put("index", index)
                 .put("uid", etStartId.text.toString())
                 .create()
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(),
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(),
                 ApiV5Service::class.java)
                 .invite(postParams)
                 .setClass(BaseResult::class.java)

@@ -106,7 +106,7 @@ class InviteStarPKItemView @JvmOverloads constructor(
 
     private fun requestValidate(id: String) {
         val cryliteApiV5 = RetrofitManager
-            .getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+            .getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
         cryliteApiV5.inviteValidate(id).setClass(InviteValidateResult::class.java)
             .enqueue(object : RequestCallback<InviteValidateResult> {
                 override fun onRequestFailure(result: InviteValidateResult?) {
@@ -271,7 +271,7 @@ class InviteStarPKItemView @JvmOverloads constructor(
             .create()
         RetrofitManager
             .getApiService(
-                APIConfig.getAPIHost_Cryolite_V5(),
+                APIConfig.getCryoliteApiV5Url(),
                 ApiV5Service::class.java
             )
             .invite(body)

@@ -116,7 +116,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
                                     return@onRequestSuccess
                                 }
                                 val drawable = DrawableCreator.Builder()
-                                    .setCornersRadius(DisplayUtils.dpToPxF(6f))
+                                    .setCornersRadius(DisplayUtils.dpToPxFloat(6f))
                                     .setGradientColor(Color.parseColor("#FF5C00"), Color.parseColor("#FF0031"))
                                     .setGradientAngle(180).build()
                                 startPulseAnimation()
@@ -130,7 +130,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
                                     return@onRequestSuccess
                                 }
                                 val drawable = DrawableCreator.Builder()
-                                    .setCornersRadius(DisplayUtils.dpToPxF(6f))
+                                    .setCornersRadius(DisplayUtils.dpToPxFloat(6f))
                                     .setSolidColor(Color.parseColor("#666666")).build()
                                 stopPulseAnimation()
                                 findViewById<ImageView>(R.id.ivLoveDraw).visibility = View.VISIBLE
@@ -178,12 +178,12 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
             // The tip moves up 10 dp in the first half, then back down from -10 dp starting at the
             // 500 ms offset.
             val translateUp = TranslateAnimation(
-                0f, 0f, 0f, -DisplayUtils.dpToPxF(10f)
+                0f, 0f, 0f, -DisplayUtils.dpToPxFloat(10f)
             )
             translateUp.duration = traceHalfDuration
             val translateDown = TranslateAnimation(
                 0f, 0f,
-                -DisplayUtils.dpToPxF(10f), 0f
+                -DisplayUtils.dpToPxFloat(10f), 0f
             )
             translateDown.duration = traceHalfDuration
             translateDown.startOffset = traceHalfDuration

@@ -90,7 +90,7 @@ class LoveFastSendView @JvmOverloads constructor(context: Context, attrs: Attrib
         visibility = View.GONE
         hotClickArea.setOnClickListener {
             if (loveCount > 0) {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc131b001")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc131b001")
                 val loveGift = GiftUtils.findGiftById(SendGiftGuideManager.guideInterval)
                 GiftUtils.checkAndSendGift(context, LiveCommonData.getOwnerId(), BagGift(loveGift), 1, null, false)
                 // Each send restarts the 30 s auto-collapse timer instead of stacking a second
@@ -115,7 +115,7 @@ class LoveFastSendView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         ivGift.setOnClickListener {
             collapse()
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
         }
     }
 
@@ -342,7 +342,7 @@ class LoveFastSendView @JvmOverloads constructor(context: Context, attrs: Attrib
         // showing mirrors real visibility and gates expandView.
         this.showing = visibility == View.VISIBLE
         if (this.showing) {
-            SensorsAutoTrackUtils.getInstance().trackExposure("", "Atc131")
+            SensorsAutoTrackUtils.getInstance().trackViewClick("", "Atc131")
         }
     }
 }

@@ -130,7 +130,7 @@ class MultipStarInviteInfotDialog : AutoDismissDialog() {
             jsonHelper.put("uid", data!!.uid)
             jsonHelper.put("type", type)
             val requestBody: RequestBody = jsonHelper.create()
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+            RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
                 .handlePKInvite(requestBody).setClass(BaseResult::class.java)
                 .enqueue(object : RequestCallback<BaseResult> {
                     // On failure the dialog stays open so the user can try again; a toast appears

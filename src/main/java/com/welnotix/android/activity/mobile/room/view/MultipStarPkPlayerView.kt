@@ -71,7 +71,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                     user.id = data.giftUserId
                     user.nickName = data.giftUserNickName
                     user.pic = data.giftUserPicUrl
-                    DataChangeNotification.getInstance().notifyDataChangedWithArg(IssueKey.ISSUE_OPEN_GIFT_DIALOG, user)
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG, user)
                 }
             }
         }
@@ -127,7 +127,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
             return
         }
         layScoreAnim.visibility = View.VISIBLE
-        tvScorePlus.text = StringUtils.formatNumber(score)
+        tvScorePlus.text = StringUtils.formatCount(score)
         val animator1 = ObjectAnimator.ofFloat(layScoreAnim, "alpha",  0f,1f, 0f)
         val animator2 = ObjectAnimator.ofFloat(layScoreAnim, "translationY",  DisplayUtils.dpToPx(5).toFloat(), 0f)
         animator1.setInterpolator(mDecelerateInterpolator)
@@ -331,8 +331,8 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                     // repeated progress updates for the same member never restart playback, and
                     // the user's own stream is never pulled here.
                     if(currStreamId!=data.uid && data.uid!=UserUtils.getUserId()){
-                        LogUtils.debug(getPlayLiveTag(), "开始拉流 = " + LiveCommonData.getMultiPkStramId(data.uid))
-                        StreamPlayerManager.playStreamWithOption(LiveCommonData.getMultiPkStramId(data.uid), getPkTextureView(), null)
+                        LogUtils.debug(getPlayLiveTag(), "开始拉流 = " + LiveCommonData.getPkKey(data.uid))
+                        StreamPlayerManager.playStreamWithOption(LiveCommonData.getPkKey(data.uid), getPkTextureView(), null)
                         currStreamId = data.uid
                     }else {
                         LogUtils.info(getPlayLiveTag(), "未开始拉流： 地址相同 currStreamId：$currStreamId data.uid:${data.uid}")
@@ -365,7 +365,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
             setViewVisible(imPk, true)
             setViewVisible(imgAvatarNobody, false)
             setViewVisible(tvSequence, true)
-            tvGetMoney.text = StringUtils.formatNumber(pkNum)
+            tvGetMoney.text = StringUtils.formatCount(pkNum)
             // The rise animation runs at most once per 1000 ms, and lastScore only moves when it
             // runs, so skipped updates add up into the next delta. For example, with lastScore
             // 100, an update to 180 inside the window shows 180 with no animation, and a later
@@ -407,7 +407,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
         // mData is force-unwrapped below, so a request without a member is skipped.
         if(mData==null)
             return
-        val api = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        val api = RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
         val request = api.getStagePayRank(PkRoomControllerView.stageRoomInfo?.id.toString(), mData!!.uid.toString(),dataSize,1).repeat(3).setTag(PkRoomControllerView.fragmentTag)
         request.enqueue({
             it?.items?.also {items->
@@ -437,7 +437,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
             if (VideoMultiPkPlayerView.isPkType(mData!!.status)) {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
             } else {
-                DataChangeNotification.getInstance().notifyDataChangedWithArg(IssueKey.ISSUE_OPEN_PREVIEW, pos)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, pos)
             }
 
             // This replaces the listener set in init. From then on a click acts only when mData's
@@ -447,7 +447,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                     if (mData?.status == 1) {
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
                     } else {
-                        DataChangeNotification.getInstance().notifyDataChangedWithArg(IssueKey.ISSUE_OPEN_PREVIEW, pos)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, pos)
                     }
                 }
             }

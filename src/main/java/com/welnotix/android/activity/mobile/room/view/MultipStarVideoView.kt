@@ -68,19 +68,19 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
                 return@setOnClickListener
             }
             if (mData == null) {
-                DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_CHECK_MIC_STATE, sequence)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHECK_MIC_STATE, sequence)
                 return@setOnClickListener
             }
             mData?.run {
                 when {
                     uid == UserUtils.getUserId() -> {
                         if (VideoMultipPlayerView.isPresideStatus(posStatus)) {
-                            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
                             // Returns before the tracking call below, so this branch sends no
                             // event.
                             return@setOnClickListener
                         } else {
-                            DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_OPEN_PREVIEW, sequence)
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, sequence)
                         }
                     }
                     LiveCommonData.getRoomType() == RoomType.STAGE -> {
@@ -88,7 +88,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
                         to.id = giftUserId
                         to.nickName = giftUserNickName
                         to.pic = giftUserPicUrl
-                        DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_OPEN_GIFT_DIALOG, to)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG, to)
                         SensorsAutoTrackUtils.getInstance().trackEvent("A087b070")
                         // Tracks here and returns so the shared tracking call below does not fire
                         // twice.
@@ -253,12 +253,12 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
         rlStarInfo.visibility=View.GONE
         rlTop.visibility=View.GONE
 
-        ImageUtils.loadCircle(imgAvatar, R.drawable.icon_star_add)
+        ImageUtils.loadCircleResource(imgAvatar, R.drawable.icon_star_add)
 
         mData?.run {
             // Playback must stop while mData still holds the old uid, before it is cleared below.
             if (uid!=0L){
-                val tag= LiveCommonData.getStageStramId(uid)
+                val tag= LiveCommonData.getStageKey(uid)
                 StreamPlayerManager.stopPlaybackWithListener(tag)
             }
 
@@ -273,7 +273,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun onRankChanged(data: RankChangeData) {
-        tvGetMoney?.text = StringUtils.formatNumber(data.total_value)
+        tvGetMoney?.text = StringUtils.formatCount(data.total_value)
         var pic_url = ""
         // The picture comes from mData.receive_rank; with no mData or an empty list, pic_url stays
         // empty and the default avatar loads.
@@ -289,7 +289,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<ZegoSoundLevelInfo>?) {
         // With no member the key is built from uid 0.
-        val key = LiveCommonData.getStageStramId(mData?.uid?:0L)
+        val key = LiveCommonData.getStageKey(mData?.uid?:0L)
         micWaveHelper.onSoundLevels(zegoSoundLevelInfos,key)
     }
 
@@ -304,9 +304,9 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
                 // Your own seat is never pulled as a remote stream, and an already playing uid is
                 // not restarted.
                 if (currStreamId != data.uid && data.uid != UserUtils.getUserId()) {
-                    val tag = LiveCommonData.getStageStramId(data.uid)
+                    val tag = LiveCommonData.getStageKey(data.uid)
                     LogUtils.debug(getPlayLiveTag(), "开始拉流 = $tag  index = ${mData!!.index}")
-                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getStageStramId(data.uid), getLocalTextureView(), null)
+                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getStageKey(data.uid), getLocalTextureView(), null)
                     currStreamId = data.uid
                 }
             } else {

@@ -99,7 +99,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
     fun onLoginFinish(result: CommonResult<*, *>) {
         if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
             CommandCenter.getInstance()
-                .execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getRoomId(), LiveCommonData.getSocketFlag(), LiveCommonData.getSocketExtra()));
+                .execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.getSocketFlag(), LiveCommonData.getRoomExtraInfo()));
             DataChangeNotification.getInstance()
                 .notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM);
             refreshStage();
@@ -197,7 +197,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             }
 
             IssueKey.ISSUE_USER_START_STREAM -> {
-                LogUtils.log("stage", "收到推流推送  开始获取推流标识进行即构推流")
+                LogUtils.info("stage", "收到推流推送  开始获取推流标识进行即构推流")
                 mcManager?.apply {
                     publishStream(getStreamId()) {
                         mcManager!!.restartPublish()
@@ -332,11 +332,11 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                         if(data.replaced_uid!=LiveCommonData.getHostId()) {
                             val replacedControl =
                                 (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(0)
-                            StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageStramId(LiveCommonData.getHostId()) , replacedControl.getLocalTextureView())
+                            StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageKey(LiveCommonData.getHostId()) , replacedControl.getLocalTextureView())
                         }else{
                             val replacedControl =
                                 (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.from_index)
-                            StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageStramId(data.replaced_uid), replacedControl.getLocalTextureView())
+                            StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageKey(data.replaced_uid), replacedControl.getLocalTextureView())
                         }
                     }
                     // A uid of 0 means no user moved. The local user's own stream is never played
@@ -344,7 +344,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                     if(data.uid!=0L&&data.uid!=UserUtils.getUserId()){
                         val replacedControl =
                             (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.to_index)
-                        StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageStramId(data.uid), replacedControl.getLocalTextureView())
+                        StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageKey(data.uid), replacedControl.getLocalTextureView())
                     }
                 }
 
@@ -539,17 +539,17 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
      * initLiveData clears the shared LiveCommonData before the room's values are set.
      */
     init {
-        RoomRouter.registerProxy(LiveCommonData.getRouteKey(), this)
+        RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
         LayoutInflater.from(context).inflate(R.layout.layout_multiplayer_room_fragment, this)
         initLiveData()
         initView()
     }
 
     private fun initLiveData() {
-        LiveCommonData.clear()
+        LiveCommonData.resetState()
         LiveCommonData.setRoomIntent(activity?.intent)
         LiveCommonData.setLiveMode(5)
-        LiveCommonData.setLiveState(false)
+        LiveCommonData.setLive(false)
         LiveCommonData.setNewUser(activity?.intent?.getBooleanExtra("new_user", false) ?: false)
     }
 
@@ -792,9 +792,9 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         // Tagged with TAG and retried up to 3 times. A final failure only falls back to the STAGE
         // room type.
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
-        ).getRoomInfo(LiveCommonData.getRoomId())
+        ).getRoomInfo(LiveCommonData.getStarId())
             .setTag(TAG)
             .retry(3)
             .setClass(StageRoomInfoResult::class.java)
@@ -967,7 +967,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
         RoomUnitManager.resetGiftTrack();
 
-        StreamPlayerManager.player.mCurrentRoomId = LiveCommonData.getRoomId().toString()
+        StreamPlayerManager.player.mCurrentRoomId = LiveCommonData.getStarId().toString()
 
         // Each room load bumps the watch session counter and restarts the reset and report times
         // from now.
@@ -976,10 +976,10 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         LiveWatchTimeRecoder.setReportTime(System.currentTimeMillis());
 
         //获取房间管理员列表
-        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getRoomId()));
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()));
         //进入房间
         CommandCenter.getInstance().execute(
-            Command(CommandID.CONNECT_SOCKET, LiveCommonData.getRoomId(), LiveCommonData.getSocketFlag(), LiveCommonData.getSocketExtra())
+            Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.getSocketFlag(), LiveCommonData.getRoomExtraInfo())
         );
 
         //请求明星榜单数据
@@ -993,7 +993,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS);
 
 
-        SensorsUtils.getCurrentInstance().reportStartWatching();
+        SensorsUtils.currentInstance.reportStartWatching();
         (findCachedView(R.id.button_vote) as ImageView).setOnClickListener(View.OnClickListener {
 
                                                                                callArtShowVote();
@@ -1056,7 +1056,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             stopRemoteStreams()
         }
         countDownWorker?.cancel();
-        mcManager?.release()
+        mcManager?.destroy()
         mcManager = null;
         LiveWatchTimeRecoder.setStartTime(System.currentTimeMillis());
         DataChangeNotification.getInstance().removeObserver(this);

@@ -40,17 +40,17 @@ class NewUserGiftProgressView(context : Context) : OnDataChangeObserver, Control
     }
 
     fun heatBeat() {
-        LogUtils.log(tag, "heatBeat roomId:" + LiveCommonData.getStarId() +
-                "   service:" + APIConfig.getAPIHost_Lava_V2())
+        LogUtils.info(tag, "heatBeat roomId:" + LiveCommonData.getStarId() +
+                "   service:" + APIConfig.getLavaApiV2Url())
 
         // No request is sent when offline or when no access token is stored; the next tick tries
         // again.
         if (!EnvironmentUtils.Network.isAvailable()) return
 
-        if (!UserUtils.getAccessToken().isNullOrEmpty()) {
+        if (!UserUtils.getTokenKey().isNullOrEmpty()) {
             // The tag lets release() drop pending requests through RetrofitManager.unregister;
             // both callbacks ignore the result.
-            RetrofitManager.getApiService(APIConfig.getAPIHost_Lava_V2(), ApiV2Service::class.java).newUserProgressTrace_(LiveCommonData.getStarId().toString(), UserUtils.getAccessToken()).setTag(this.tag).enqueue(object : NetCallBack<BaseResult>() {
+            RetrofitManager.getApiService(APIConfig.getLavaApiV2Url(), ApiV2Service::class.java).newUserProgressTrace_(LiveCommonData.getStarId().toString(), UserUtils.getTokenKey()).setTag(this.tag).enqueue(object : NetCallBack<BaseResult>() {
                 override fun onRequestFailure(result: BaseResult?) {}
                 override fun onRequestSuccess(result: BaseResult?) {}
             })

@@ -165,7 +165,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
      * The bubble is only for new users; for everyone else it is hidden at once.
      */
     private fun showTip(firstIn: Boolean) {
-        if (!UserUtils.isNewUser()){
+        if (!UserUtils.isInNewUserPeriod()){
             findViewById<RelativeLayout>(R.id.layoutNewUserTip)?.visibility = View.GONE
             return
         }
@@ -178,7 +178,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                 // the tip bubble shows once per user, after a delay
                 mHandler.postDelayed({
                     findViewById<RelativeLayout>(R.id.layoutNewUserTip)?.visibility = View.VISIBLE
-                    Preferences.getApiEnvPrefs().putBoolean("NEWUSER_TIPBUBBLE_SHOW_V2"+UserUtils.getUserId(),true).commit()
+                    Preferences.getEditor().putBoolean("NEWUSER_TIPBUBBLE_SHOW_V2"+UserUtils.getUserId(),true).commit()
                 },10000)
             }
         } else {
@@ -186,7 +186,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
             // This drops every pending message on mHandler, including the delayed bubble, and
             // marks the bubble as seen, so a click before the delay means it never appears.
             mHandler.removeCallbacksAndMessages(null)
-            Preferences.getApiEnvPrefs().putBoolean("NEWUSER_TIPBUBBLE_SHOW_V2"+UserUtils.getUserId(),true).commit()
+            Preferences.getEditor().putBoolean("NEWUSER_TIPBUBBLE_SHOW_V2"+UserUtils.getUserId(),true).commit()
         }
     }
 
@@ -217,15 +217,15 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                     findViewById<ImageView>(R.id.ivHeart)?.visibility = View.VISIBLE
 
                     // The click time is saved per user under DAY_TASK_STAR_SHOW.
-                    Preferences.getApiEnvPrefs().putLong("DAY_TASK_STAR_SHOW"+UserUtils.getUserId(),System.currentTimeMillis()).commit()
+                    Preferences.getEditor().putLong("DAY_TASK_STAR_SHOW"+UserUtils.getUserId(),System.currentTimeMillis()).commit()
                 }
-                SensorsAutoTrackUtils.getInstance().trackClick("A087b029")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b029")
             }else
-                SensorsAutoTrackUtils.getInstance().trackClickWithProperty("A087b023","display_contents_concretely",contentText)
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b023","display_contents_concretely",contentText)
             // Every logged-in click, whatever the state, dismisses the tip bubble for good and
             // asks for the task dialog.
             showTip(false)
-            DataChangeNotification.getInstance().dispatch(IssueKey.ISSUE_SHOW_TASK_DIALOG)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG)
 
         }
         // Both SVGA views are read without a null check here, so the inflated layout must contain
@@ -410,7 +410,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                     popStub.showAsDropDown(
                         findViewById<RelativeLayout>(R.id.llRoot),
                         0,
-                        -DisplayUtils.dpToPxInt(180)
+                        -DisplayUtils.dpToPx(180)
                     )
                     LogUtils.info("newuser", "sivPlan onComplete")
                 }
@@ -581,7 +581,7 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
                 setVisibility(View.VISIBLE)
                 showTip(true)
                 // The hint background follows whether the user is new, not icon_status.
-                if (UserUtils.isNewUser())
+                if (UserUtils.isInNewUserPeriod())
                     applyTaskBackground(newUserTaskStatus())
                 else
                     applyTaskBackground(dailyTaskStatus())
@@ -687,23 +687,23 @@ class NewUserTaskEntranceView @JvmOverloads constructor(
 
     override fun roomStartLoad() {
         DataChangeNotification.getInstance()
-            .register(IssueKey.ISSUE_NEWUSER_TASK_ENTER_REFRESH, this)
+            .addObserver(IssueKey.ISSUE_NEWUSER_TASK_ENTER_REFRESH, this)
         DataChangeNotification.getInstance()
-            .register(IssueKey.ISSUE_CLOSE_USERTASK, this)
+            .addObserver(IssueKey.ISSUE_CLOSE_USERTASK, this)
         DataChangeNotification.getInstance()
-            .register(IssueKey.ISSUE_DAILY_TASK_COUNTDOWN, this)
+            .addObserver(IssueKey.ISSUE_DAILY_TASK_COUNTDOWN, this)
         DataChangeNotification.getInstance()
-            .register(IssueKey.ISSUE_NEWUSER_TASK_COUNTDOWN, this)
+            .addObserver(IssueKey.ISSUE_NEWUSER_TASK_COUNTDOWN, this)
         DataChangeNotification.getInstance()
-            .register(IssueKey.ISSUE_DAILY_PLAN, this)
+            .addObserver(IssueKey.ISSUE_DAILY_PLAN, this)
         // All these registrations are removed together by unregister(this) in roomStopLoad.
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_HAS_ACTIVE_GIFT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_HAS_ACTIVE_GIFT, this)
     }
 
     override fun roomStopLoad() {
         mHandler.removeCallbacksAndMessages(null)
         RetrofitManager.unregister(TAG)
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         clearAnimations()
         showGetMoreHint()
     }

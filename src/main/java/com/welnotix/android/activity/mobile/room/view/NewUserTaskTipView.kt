@@ -23,9 +23,9 @@ import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.NewUserTaskData
 import com.welnotix.android.cloudapi.result.NewUserTaskAlertConfig
 import com.welnotix.android.cloudapi.result.NewUserTaskInfoResult
-import com.welnotix.android.fragment.login.EXTRA_BIND_MOBILE
-import com.welnotix.android.fragment.login.EXTRA_CAN_SKIP
-import com.welnotix.android.fragment.login.EXTRA_IS_LOGIN
+import com.welnotix.android.fragment.login.bindMobileBackToMainKey
+import com.welnotix.android.fragment.login.showJumpKey
+import com.welnotix.android.fragment.login.showBackKey
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
 import com.welnotix.android.framework.base.ActivityManager
 import com.welnotix.android.framework.control.observer.DataChangeNotification
@@ -65,19 +65,19 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
         // roomStartLoad and roomStopLoad.
         RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
         LayoutInflater.from(context).inflate(R.layout.newuser_task_tip_view, this)
-        newUserTipConfig = PropertiesUtils.getNewUserTaskAlert()
+        newUserTipConfig = PropertiesUtils.getNewUserTaskAlertConfig()
         findViewById<TextView>(R.id.tvTip).text = newUserTipConfig.alert
         setOnClickListener {
             // When binding is required, tapping opens SMS verification in bind mode without a skip
             // option, then hides the tip. Otherwise it asks for the task dialog in the current
             // mode. The click is tracked in both cases.
             if (needBindMobile) {
-                var act = ActivityManager.instance().currentActivity()
+                var act = ActivityManager.getInstance().getCurrentActivity()
                 act?.apply {
                     val toIntent = Intent(this, QuickVerifySmsActivity::class.java)
-                    toIntent.putExtra(EXTRA_BIND_MOBILE, true)
-                    toIntent.putExtra(EXTRA_CAN_SKIP, false)
-                    toIntent.putExtra(EXTRA_IS_LOGIN, false)
+                    toIntent.putExtra(bindMobileBackToMainKey, true)
+                    toIntent.putExtra(showJumpKey, false)
+                    toIntent.putExtra(showBackKey, false)
                     toIntent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
                     this.startActivity(toIntent)
                 }
@@ -86,7 +86,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
                 // 显示任务中心弹窗
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG, currentUiMode)
             }
-            SensorsAutoTrackUtils.getInstance().trackClick("A087b006")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A087b006")
         }
         // The view stays hidden until slideIn makes it visible.
         visibility = View.GONE
@@ -166,8 +166,8 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
         val hasShowNewuserTip = Preferences.getBoolean("NEWUSER_ENTERROOM_MOBILETIP" + UserUtils.getUserId(), false)
         if (hasShowNewuserTip)
             return
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
-            .getNewUserInfo(UserUtils.getUserId(), UserUtils.getAccessToken())
+        RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
+            .getNewUserInfo(UserUtils.getUserId(), UserUtils.getTokenKey())
             .setTag(TAG)
             .retry(3)
             .enqueue(object : RequestCallback<NewUserTaskInfoResult> {

@@ -76,7 +76,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
     }
 
     private fun getData() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .getShortestLineInfo()
             .setTag(TAG)
             .enqueue(object : RequestCallback<ShortestLineInfoResult> {
@@ -157,7 +157,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
                 requireView().findViewById<InvitePKItemView>(R.id.micNext).invite(roomId, 3)
                 requireView().findViewById<InvitePKItemView>(R.id.micLast).invite(roomId, 4)
                 // Observers are notified before dismiss, while the dialog is still attached.
-                DataChangeNotification.getInstance().notifyObservers(IssueKey.ISSUE_MULTI_PK_PROGRESS_CHANGE)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MULTI_PK_PROGRESS_CHANGE)
                 dismiss()
             }
     }
@@ -165,7 +165,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
     private fun cancelInvite() {
         val postParams: RequestBody =
             PostJsonHelper().putRoomId().putToken().create()
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .cancelInvite(postParams)
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
@@ -270,34 +270,34 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
                 // Selection is shown both by the border width and by the check icon. Both are set
                 // in each branch because views are recycled.
                 if (it.isSeleted) {
-                    rlItemContent.delegate.setBorderWidth(0.5F)
+                    rlItemContent.delegate.setStrokeWidth(0.5F)
                     helper.setVisible(R.id.imgCHeckStatus, true)
                 } else {
                     helper.setVisible(R.id.imgCHeckStatus, false)
-                    rlItemContent.delegate.setBorderWidth(0.0F)
+                    rlItemContent.delegate.setStrokeWidth(0.0F)
                 }
 
                 // queue length picks the status style: 0..3 fast, 4..7 queued, otherwise slow
                 if (it.count !in 0..3) {
                     // A negative count fails both range tests and falls through to the slow style.
                     if (it.count in 4..7) {
-                        rlStatus.delegate.bgNormalColor = Color.parseColor("#FFFFF4DD")
-                        rlStatus.delegate.bgPressedColor = Color.parseColor("#FFFFF4DD")
+                        rlStatus.delegate.backgroundColor = Color.parseColor("#FFFFF4DD")
+                        rlStatus.delegate.backgroundPressColor = Color.parseColor("#FFFFF4DD")
                         tvStatus.setTextColor(Color.parseColor("#FFFFAF0B"))
                         statusIcon.setImageResource(R.drawable.icon_invite_queue)
                         tvStatus.text = "${it.count}组排队"
 
                     } else {
-                        rlStatus.delegate.bgNormalColor = Color.parseColor("#FFFFEDEB")
-                        rlStatus.delegate.bgPressedColor = Color.parseColor("#FFFFEDEB")
+                        rlStatus.delegate.backgroundColor = Color.parseColor("#FFFFEDEB")
+                        rlStatus.delegate.backgroundPressColor = Color.parseColor("#FFFFEDEB")
                         tvStatus.setTextColor(Color.parseColor("#FFF22355"))
                         statusIcon.setImageResource(R.drawable.icon_invite_slow)
                         tvStatus.text = "${it.count}组排队"
 
                     }
                 } else {
-                    rlStatus.delegate.bgNormalColor = Color.parseColor("#FFDFFFE9")
-                    rlStatus.delegate.bgPressedColor = Color.parseColor("#FFDFFFE9")
+                    rlStatus.delegate.backgroundColor = Color.parseColor("#FFDFFFE9")
+                    rlStatus.delegate.backgroundPressColor = Color.parseColor("#FFDFFFE9")
                     tvStatus.setTextColor(Color.parseColor("#FF5AD6AA"))
                     statusIcon.setImageResource(R.drawable.icon_invite_speed)
                     // Only the fast style can show the fixed text. A system-allocated entry with a
@@ -315,13 +315,13 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
      * only when the server sent a message; otherwise nothing is shown.
      */
     fun showInvite(supportFragmentManager: FragmentManager) {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .inviteValidate(UserUtils.getUserId().toString()).setClass(InviteValidateResult::class.java)
             .enqueue(object : RequestCallback<InviteValidateResult> {
                 override fun onRequestFailure(result: InviteValidateResult?) {
                     result?.serverMsg?.let {
                         PKRoomDialogManager.showErrorHint(
-                            ActivityManager.instance().currentActivity,
+                            ActivityManager.getInstance().currentActivity,
                             null,
                             it
                         )

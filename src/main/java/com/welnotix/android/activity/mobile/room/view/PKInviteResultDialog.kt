@@ -76,7 +76,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
             getInviteInfo(null)
 
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MULTI_PK_PROGRESS_CHANGE)
-            InputMethodUtils.hideSoftInput(activity)
+            InputMethodUtils.hideSoftInputForActivity(activity)
         }
     }
 
@@ -125,7 +125,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
     // the view. With null, initView re-runs on the existing view. On failure with null, nothing is
     // redrawn.
     fun getInviteInfo(supportFragmentManager: FragmentManager?) {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
                 .getInviteInfo(LiveCommonData.getStarId()).setTag(TAG)
                 .enqueue(object : NetCallBack<InviteInfo>() {
                     override fun onRequestSuccess(result: InviteInfo?) {
@@ -248,7 +248,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
     }
 
     fun getWaitTime() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
                 .getWaitTime().setTag(TAG)
                 .enqueue(object : NetCallBack<PKWaitResult>() {
                     override fun onRequestSuccess(result: PKWaitResult?) {
@@ -278,7 +278,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
         UiAlertDialog(context)
                 .setMessage("取消将失去和小伙伴pk的机会，\n请三思哦~")
                 .setNegativeButton("取消邀请", DialogInterface.OnClickListener { dialogInterface, _ ->
-                    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+                    RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
                             .cancelInvite(PostJsonHelper().putRoomId().putToken().create()).setClass(BaseResult::class.java).enqueue(object : RequestCallback<BaseResult> {
                                 override fun onRequestSuccess(result: BaseResult?) {
                                     dialogInterface?.dismiss()

@@ -36,8 +36,8 @@ class PKResultItemView @JvmOverloads constructor(context: Context, attrs: Attrib
             tvLevel.text = name
         }
 
-        tvGetMoney.text = StringUtils.formatNumber(data.score)
-        val addScore = StringUtils.formatNumber(data.ladder_score_delta)
+        tvGetMoney.text = StringUtils.formatCount(data.score)
+        val addScore = StringUtils.formatCount(data.ladder_score_delta)
         // Zero and positive deltas get a "+" before the formatted value; negative deltas are shown
         // as formatted.
         tvAdd.text = if (data.ladder_score_delta >= 0) "+$addScore" else addScore
@@ -49,9 +49,9 @@ class PKResultItemView @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
         llUserInfo.visibility = View.VISIBLE
-        val userInfoResult = UserUtils.getUserInfo()
+        val userInfoResult = UserUtils.getUserInfoResult()
         val user = userInfoResult.data
         ImageUtils.loadUrlWithMaxSize(imgUser, user.picUrl, R.drawable.default_room_user)
-        tvValue.text = "我贡献了：${StringUtils.formatNumber(score)}"
+        tvValue.text = "我贡献了：${StringUtils.formatCount(score)}"
     }
 }

@@ -46,7 +46,7 @@ class PKResultListDialog : BaseDialogFragment() {
     }
 
     private fun getUserContributeInfo() {
-        val url = APIConfig.getAPIHost_Cryolite_V5()
+        val url = APIConfig.getCryoliteApiV5Url()
         RetrofitManager.getApiService(url, ApiV5Service::class.java).getUserContributeInfo(LiveCommonData.getStarId()).enqueue(object : RequestCallback<UserContributeInfoResult> {
             override fun onRequestSuccess(result: UserContributeInfoResult?) {
                 if (result != null) {

@@ -35,8 +35,8 @@ class PkInfoView @JvmOverloads constructor(
         RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
         LayoutInflater.from(context).inflate(R.layout.layout_pk_info_view, this, true)
         setOnClickListener { v: View? ->
-            DataChangeNotification.c()
-                .f(IssueKey.ISSUE_SHOW_PK_INFO_DIALOG, "")
+            DataChangeNotification.getInstance()
+                .notifyDataChanged(IssueKey.ISSUE_SHOW_PK_INFO_DIALOG, "")
         }
         // The view stays hidden until invite info or a match event shows it.
         visibility = GONE
@@ -51,7 +51,7 @@ class PkInfoView @JvmOverloads constructor(
     }
 
     private fun getInviteInfo() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
             .getInviteInfo(LiveCommonData.getStarId()).setTag(TAG)
             .enqueue(object : NetCallBack<InviteInfo>() {
                 override fun onRequestFailure(result: InviteInfo?) {
@@ -208,19 +208,19 @@ class PkInfoView @JvmOverloads constructor(
      * Subscriptions are made at room start rather than in init and are removed in roomStopLoad.
      */
     override fun roomStartLoad() {
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_ROOM_ONDESTORY, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_LIVE_START, this)
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_MULTI_PK_PROGRESS_CHANGE, this)
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_MULTI_PK_INVITE_NOTIFY, this)
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_MULTI_PK_INVITE_CANCEL, this)
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_MULTI_PK_MATCH, this)
-        DataChangeNotification.c()
-            .a(IssueKey.ISSUE_MULTI_PK_LINE_NOTIFY, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_START, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_MULTI_PK_PROGRESS_CHANGE, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_MULTI_PK_INVITE_NOTIFY, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_MULTI_PK_INVITE_CANCEL, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_MULTI_PK_MATCH, this)
+        DataChangeNotification.getInstance()
+            .addObserver(IssueKey.ISSUE_MULTI_PK_LINE_NOTIFY, this)
     }
 
     override fun roomStop() {
@@ -233,7 +233,7 @@ class PkInfoView @JvmOverloads constructor(
      */
     override fun roomStopLoad() {
         cancelCountDown()
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun roomDestoryLoad() {

@@ -150,8 +150,8 @@ class PkRoomControllerView @JvmOverloads constructor(
      * the logged-in user.
      */
     fun onLoginFinish(result: CommonResult<*, *>) {
-        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLogin()) {
-            CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isDetached()))
+        if (result.getResultCode() == ResultCode.SUCCESS && UserUtils.isLoggedIn()) {
+            CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isRoomDetached()))
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM)
             resetPlayerAndReload()
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_HYBRID)
@@ -487,11 +487,11 @@ class PkRoomControllerView @JvmOverloads constructor(
         RoomUnitManager.resetGiftTrack()
         ZegoApiManager.getInstance().setupVideoFactories()
         StreamPlayerManager.player.mCurrentRoomId = LiveCommonData.getStarId().toString()
-        CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isDetached(), LiveCommonData.getRoomExtraInfo()))
+        CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isRoomDetached(), LiveCommonData.getRoomExtraInfo()))
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()))
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getOwnerId(), true, false))
         LiveCommonData.initEmptyRoomStar()
-        SensorsUtils.getCurrentInstance().reportStartWatching()
+        SensorsUtils.currentInstance.reportStartWatching()
         SensorsConfig.Reported = true
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS)
 
@@ -546,7 +546,7 @@ class PkRoomControllerView @JvmOverloads constructor(
         var hasShow = Preferences.getString("HAS_SHOW_PK_WISH", "")
         if (hasShow.isEmpty()) {
             var dialog: BaseDialogFragment = PkWishPoolDialog()
-            ActivityManager.findActivity(context)?.let {
+            ActivityManager.getActivity(context)?.let {
                 if (it is FragmentActivity) {
                     it.supportFragmentManager?.let {
                         dialog.show(it, "PkWishPoolDialog")
@@ -692,7 +692,7 @@ class PkRoomControllerView @JvmOverloads constructor(
 
 
     private fun getRoomData() {
-        var apiHost: String = APIConfig.getAPIHost_Cryolite_V5()
+        var apiHost: String = APIConfig.getCryoliteApiV5Url()
         RetrofitManager.getApiService(apiHost, ApiV5Service::class.java)
                 .getPkRoomInfo(LiveCommonData.getStarId())
                 .setTag(fragmentTag)

@@ -103,7 +103,7 @@ class PkRoomHinttDialog : AutoDismissDialog() ,View.OnClickListener{
     private fun toRoom(roomId: Long) {
         // Room ids of zero or below are ignored.
         if (roomId <= 0) return
-        LiveCommonData.setRid(roomId)
+        LiveCommonData.setStarId(roomId)
         ShowUtils.enterRoom(ActivityManager.getInstance().getCurrentActivity(), StarRoomInfo(true, roomId, roomId, null,
             "", null, 0,
             0, "",
@@ -251,7 +251,7 @@ class PkRoomHinttDialog : AutoDismissDialog() ,View.OnClickListener{
             }
         }
 
-        val activity: Activity? = ActivityManager.getActivityFromContext(context)
+        val activity: Activity? = ActivityManager.getActivity(context)
         if (activity is FragmentActivity) {
             val fragmentManager = activity.getSupportFragmentManager()
             // selectId becomes the dialog's fromId, so it sets both the preselected head and the

@@ -72,8 +72,8 @@ class RankBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
         findViewById<TextView>(R.id.tvSend).setOnClickListener {
             // The rank dialog is told to close before gift selection is requested.
             trackExpenseClick()
-            DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
-            DataChangeNotification.getInstance().notifyChange(IssueKey.SELECT_SEND_GIFT)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DISMISS_LIVE_RANK_DIALOG)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SELECT_SEND_GIFT)
         }
     }
 
@@ -110,8 +110,8 @@ class RankBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Nick name, contribution value and support label all write tvSupport, so the last call wins.
      */
     fun setNickName(value: String) {
-        // Names are cut to 6 characters by StringUtils.ellipsize.
-        findViewById<TextView>(R.id.tvSupport).text = StringUtils.ellipsize(value, 6)
+        // Names are cut to 6 characters by StringUtils.truncate.
+        findViewById<TextView>(R.id.tvSupport).text = StringUtils.truncate(value, 6)
     }
 
     /**
@@ -177,7 +177,7 @@ class RankBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
      * method. Without an earlier setRank the prefix stays STR_DIFF_RANK.
      */
     fun setNeedLemon(value: Long) {
-        strLemon = StringUtils.formatRankLemon(value)
+        strLemon = StringUtils.formatCount(value)
         val builder = SpannableStringBuilder()
         builder.append(
             buildColorSpan(start, "#999999"))
@@ -188,13 +188,13 @@ class RankBottomView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setSpendLemon(value: Long) {
-        findViewById<DinNumTextView>(R.id.tvSupport).text = "我的贡献值: ${StringUtils.formatNumber(value)}"
+        findViewById<DinNumTextView>(R.id.tvSupport).text = "我的贡献值: ${StringUtils.formatCount(value)}"
         findViewById<DinNumTextView>(R.id.tvSupport).setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
     }
 
 
     fun setSupportLabel(value: Long, hint: String) {
-        findViewById<DinNumTextView>(R.id.tvSupport).text = "$hint: ${StringUtils.formatNumber(value)}"
+        findViewById<DinNumTextView>(R.id.tvSupport).text = "$hint: ${StringUtils.formatCount(value)}"
         findViewById<DinNumTextView>(R.id.tvSupport).setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
     }
 

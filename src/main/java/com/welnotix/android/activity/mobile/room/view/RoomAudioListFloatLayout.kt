@@ -106,7 +106,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
 
     init {
         // Registration uses the room type read at construction time.
-        RoomRouter.registerProxy(LiveCommonData.getRouteKey(), this)
+        RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
         LayoutInflater.from(context).inflate(R.layout.room_audio_list_float, this, true)
         findViewById<FloatWindowLayout>(R.id.mFloatWindowLayout).slideListener = object : FloatWindowLayout.OnSlideListener {
             override fun onSlideChanged(left: Int, top: Int, dx: Int, dy: Int) {
@@ -163,7 +163,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
         if (!isApply) {
             notice = getCancelType()
         }
-        val version = APIConfig.getAPIHost_Cryolite_V1()
+        val version = APIConfig.getCryoliteApiV1Url()
         // The TAG tag lets roomDataLoad and the scroll-change event cancel this request, and
         // roomStopLoad unregisters it. The request is retried up to 3 times.
         RetrofitManager
@@ -255,7 +255,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     // This flag is read later by recheckLianmaiStatus and by the
                     // MESSAGE_PARSE_CLOSE_ROOM_LIVE branch, so it must stay in step with the list
                     // just fetched.
-                    LiveCommonData.setLianmaiConnected(mineConnected)
+                    LiveCommonData.setLianMai(mineConnected)
                     adapter.setConnectedUsers(result.getConnected_list(), result.isAllow())
                     // With requests allowed, the panel is always visible. Otherwise it is visible
                     // only if at least one user is connected. For example, allow false with an
@@ -409,7 +409,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                 visibility = View.VISIBLE
             }
         })
-        SensorsUtils.getInstance().reportScreenView("Atc115")
+        SensorsUtils.currentInstance.reportScreenView("Atc115")
     }
 
     /**
@@ -473,7 +473,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
     private fun recheckLianmaiStatus() {
         if (lianmai_status == getModeOne()) {
             // 申请连麦中
-            val version = APIConfig.getAPIHost_Cryolite_V1()
+            val version = APIConfig.getCryoliteApiV1Url()
             RetrofitManager
                     .getApiService(version, ApiHostService::class.java)
                     .getMicRequestList(LiveCommonData.getStarId().toString())
@@ -528,7 +528,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                 override fun onRequestSuccess(result: MicRequestResult?) {
                     // fetchConnectedList has just updated this flag from the server list. false
                     // means the server no longer shows this user connected.
-                    if (!LiveCommonData.isLianmaiConnected()) {
+                    if (!LiveCommonData.isLianMai()) {
                         requestDisconnectLianmai(object : RequestCallback<BaseResult> {
                             override fun onRequestSuccess(result: BaseResult?) {
                                 PromptUtils.showToast("已断开与主播的连麦")
@@ -577,7 +577,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                 fetchConnectedList()
             }
             IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE -> {
-                if (LiveCommonData.isLianmaiConnected()) {
+                if (LiveCommonData.isLianMai()) {
                     PromptUtils.showToast("主播已经挂断了与你的连麦")
                 }
             }
@@ -700,7 +700,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
             verifyDialog.show()
         })
         dialog.show()
-        SensorsUtils.getInstance().reportScreenView("Atc121")
+        SensorsUtils.currentInstance.reportScreenView("Atc121")
 
     }
 
@@ -719,7 +719,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc119b002")
         })
         dialog.show()
-        SensorsUtils.getInstance().reportScreenView("Atc119")
+        SensorsUtils.currentInstance.reportScreenView("Atc119")
     }
 
     /**
@@ -745,7 +745,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     }
                 })
                 .show2()
-        SensorsUtils.getInstance().reportScreenView("Atc116")
+        SensorsUtils.currentInstance.reportScreenView("Atc116")
     }
 
     /**
@@ -766,7 +766,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
             CommandCenter.getInstance().execute(Command(CommandID.ADD_FAV_STAR_WITHCALLBACK, context, LiveCommonData.getOwnerId(), LiveCommonData.getStarNickName(), LiveCommonData.getStarPicUrl(), LiveCommonData.getStarPicUrl(), LiveCommonData.getVisitorCount(), LiveCommonData.getFollowersCount(), LiveCommonData.isRoomVisible(), Finance(), MIC_REQUEST_FOLLOW))
         })
         dialog.show()
-        SensorsUtils.getInstance().reportScreenView("Atc120")
+        SensorsUtils.currentInstance.reportScreenView("Atc120")
     }
 
     /**
@@ -816,7 +816,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
                     }
                 })
                 .show2()
-        SensorsUtils.getInstance().reportScreenView("Atc117")
+        SensorsUtils.currentInstance.reportScreenView("Atc117")
     }
 
     /**
@@ -825,7 +825,7 @@ class RoomAudioListFloatLayout  @JvmOverloads constructor(
     private fun requestMicPermission() {
         // Only the granted path is handled here. Without a bound mobile number the bind dialog is
         // shown instead of the application.
-        PermissionUtils.requestPermission(context, PermissionUtils.MIC_PERMISSIONS, 1003, object : PermissionUtils.PermissionRequestSuccessCallBack {
+        PermissionUtils.requestPermissions(context, PermissionUtils.AUDIO_PERMISSIONS, 1003, object : PermissionUtils.PermissionRequestSuccessCallBack {
             override fun onHasPermission() {
                 if (!UserUtils.isMobileBound()) {
                     showBindPhoneDlg()

@@ -74,19 +74,19 @@ class RoomAudioListView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.room_audio_list_view, this)
         // 监听数据改变
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_INIT_NOTIFY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_AUDIO_CHAT_SPEAKING, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_AUDIO_MIC_PERMISSION_SUCCESS, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_PUBLISH_SUCCESS, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_INIT_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_AUDIO_CHAT_SPEAKING, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_AUDIO_MIC_PERMISSION_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_PUBLISH_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, this)
 
         // 初始化数据
         audioManager = LiveAudioManager().apply {
-            start2(ActivityManager.getActivity(context), LiveCommonData.isStar())
+            init(ActivityManager.getActivity(context), LiveCommonData.isAnchor())
         }
         // The add order must follow seat numbers, because seat n is looked up at index n - 1.
         userAudioViews.apply {
@@ -103,7 +103,7 @@ class RoomAudioListView @JvmOverloads constructor(
      * on every show. Nothing is shown when the context is no longer valid.
      */
     private fun showVerifyDialog() {
-        if(!CheckUtils.isContextValid(context)) return
+        if(!CheckUtils.isActivityValid(context)) return
         verifyPending = true
         if (verifyDialog == null) {
             verifyDialog = VerifyMobileDialog(context)
@@ -120,9 +120,9 @@ class RoomAudioListView @JvmOverloads constructor(
      * A failure shows a toast only when the server sent a non-empty message.
      */
     private fun starToKickOut(audioUser: Message.AudioManyChat.AudioUser) {
-        SensorsAutoTrackUtils.getInstance().trackClick("Atc100b001")
-        MobileLiveAPI.kickOutAudioUser(UserUtils.getAccessToken(), audioUser.user_id.toString())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
+        SensorsAutoTrackUtils.getInstance().trackEvent("Atc100b001")
+        MobileLiveAPI.kickManyChatUser(UserUtils.getTokenKey(), audioUser.user_id.toString())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
                             PromptUtils.showToast(result.serverMsg)
@@ -141,9 +141,9 @@ class RoomAudioListView @JvmOverloads constructor(
      */
     private fun starToMute(audioUser: Message.AudioManyChat.AudioUser){
         if (audioUser.isMute) {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc100b003")
-            MobileLiveAPI.unmuteAudioUser(UserUtils.getAccessToken(), audioUser.user_id.toString())
-                    .enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc100b003")
+            MobileLiveAPI.unmuteManyChatUser(UserUtils.getTokenKey(), audioUser.user_id.toString())
+                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
                                 PromptUtils.showToast(result.serverMsg)
@@ -155,9 +155,9 @@ class RoomAudioListView @JvmOverloads constructor(
                         }
                     })
         } else {
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc100b002")
-            MobileLiveAPI.muteAudioUser(UserUtils.getAccessToken(), audioUser.user_id.toString())
-                    .enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc100b002")
+            MobileLiveAPI.muteManyChatUser(UserUtils.getTokenKey(), audioUser.user_id.toString())
+                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
                                 PromptUtils.showToast(result.serverMsg)
@@ -176,7 +176,7 @@ class RoomAudioListView @JvmOverloads constructor(
      * from ISSUE_AUDIO_MIC_PERMISSION_SUCCESS.
      */
     private fun getIfVerifyPhoned() {
-        if (UserUtils.isMobileVerified()) {
+        if (UserUtils.isMobileBound()) {
             requestJoinSeat(selectedSeatNo)
         } else {
             showVerifyDialog()
@@ -209,14 +209,14 @@ class RoomAudioListView @JvmOverloads constructor(
         // next time this user takes a seat.
         audioManager.setPaused(false)
         clearSelfSeat()
-        MobileLiveAPI.exitAudioChat(UserUtils.getAccessToken(), audioRoomId.toString())
-                .enqueue(UserUtils.getAccessToken(), object : RequestCallback<BaseResult> {
+        MobileLiveAPI.exitManyChat(UserUtils.getTokenKey(), audioRoomId.toString())
+                .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                     override fun onRequestFailure(result: BaseResult?) {
                         listener?.onExitAudioStatus(false)
                     }
 
                     override fun onRequestSuccess(result: BaseResult?) {
-                        LiveCommonData.setOnAudioSeat(false)
+                        LiveCommonData.setSelfOnMic(false)
                         listener?.onExitAudioStatus(true)
                     }
                 })
@@ -255,7 +255,7 @@ class RoomAudioListView @JvmOverloads constructor(
     }
 
     fun refreshAudioChatStatus() {
-        fetchAudioChatStatus(LiveCommonData.isStar())
+        fetchAudioChatStatus(LiveCommonData.isAnchor())
     }
 
     /**
@@ -263,8 +263,8 @@ class RoomAudioListView @JvmOverloads constructor(
      * stops all chat streams.
      */
     private fun refreshMicState(){
-        if(LiveCommonData.isOnAudioSeat()){
-            audioManager.handleStreamState(LiveCommonData.getRoomId().toString(), 1)
+        if(LiveCommonData.isSelfOnMic()){
+            audioManager.setChatState(LiveCommonData.getStarId().toString(), 1)
             //所有人拉取自己外的其他人的音频
             if (chatListResult == null) return
             val allUser = chatListResult!!.getmSeatInfo()
@@ -273,10 +273,10 @@ class RoomAudioListView @JvmOverloads constructor(
                 if (value.user_id != UserUtils.getUserId())
                     otherUser.add(value)
             }
-            if(LiveCommonData.isOnAudioSeat())
+            if(LiveCommonData.isSelfOnMic())
                 audioManager.updatePlayingUsers(otherUser)
         }else{
-            audioManager.handleStreamState(LiveCommonData.getRoomId().toString(), 0)
+            audioManager.setChatState(LiveCommonData.getStarId().toString(), 0)
             //关闭所有流
             audioManager.stopAllChatStreams()
         }
@@ -317,9 +317,9 @@ class RoomAudioListView @JvmOverloads constructor(
      * instead.
      */
     private fun processGoToSeat() {
-        val result: UserInfoResult = UserUtils.getUserInfo()
+        val result: UserInfoResult = UserUtils.getUserInfoResult()
         val userInfo: UserInfo = result.data
-        if (LevelUtils.getUserLevelInfo(userInfo.finance).getLevel() >= 1) {
+        if (LevelUtils.getLevelInfo(userInfo.finance).getLevel() >= 1) {
             val dialog = RoomStandardDialog(context)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setContentText(dialog.context.getString(R.string.go_to_on_mic_with_star))
@@ -328,15 +328,15 @@ class RoomAudioListView @JvmOverloads constructor(
             dialog.setPositiveButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     getMicPermission()
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc082b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc082b001")
                 }
             })
             dialog.setNegativeButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc082b002")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc082b002")
                 }
             })
-            SensorsUtils.getInstance().trackExposure("Atc082")
+            SensorsUtils.currentInstance.reportCustomView("Atc082")
             dialog.show()
         } else {
             val dialog = RoomStandardDialog(context)
@@ -347,15 +347,15 @@ class RoomAudioListView @JvmOverloads constructor(
             dialog.setPositiveButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     dialog.context.startActivity(Intent(dialog.context, PayActivity::class.java))
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc083b001")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc083b001")
                 }
             })
             dialog.setNegativeButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    SensorsAutoTrackUtils.getInstance().trackClick("Atc083b002")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("Atc083b002")
                 }
             })
-            SensorsUtils.getInstance().trackExposure("Atc083")
+            SensorsUtils.currentInstance.reportCustomView("Atc083")
             dialog.show()
         }
     }
@@ -366,14 +366,14 @@ class RoomAudioListView @JvmOverloads constructor(
      * null result changes nothing.
      */
     private fun fetchAudioChatStatus(b: Boolean) {
-        val apiService = RetrofitManager.getApiService(APIConfig.getAPIHost_Lava(), ApiHostService::class.java)
-        apiService.requestAudioChatStatus(LiveCommonData.getRoomId().toString()).setTag(TAG).enqueue(object : NetCallBack<AudioUserChatListResult>() {
+        val apiService = RetrofitManager.getApiService(APIConfig.getLavaApiV1Url(), ApiHostService::class.java)
+        apiService.requestAudioChatStatus(LiveCommonData.getStarId().toString()).setTag(TAG).enqueue(object : NetCallBack<AudioUserChatListResult>() {
             override fun onRequestFailure(result: AudioUserChatListResult?) {
                 // The room id is recorded even on failure, so a later exit can still target this
                 // room.
-                audioRoomId = LiveCommonData.getRoomId()
+                audioRoomId = LiveCommonData.getStarId()
                 setVisibility(View.GONE)
-                LiveCommonData.setOnAudioSeat(false)
+                LiveCommonData.setSelfOnMic(false)
             }
 
             override fun onRequestSuccess(result: AudioUserChatListResult?) {
@@ -384,20 +384,20 @@ class RoomAudioListView @JvmOverloads constructor(
                         // Store the result before updateSeats, isSelfOnSeat and the mic refresh,
                         // because they all read chatListResult.
                         chatListResult = this@run
-                        audioRoomId = LiveCommonData.getRoomId()
+                        audioRoomId = LiveCommonData.getStarId()
                         updateSeats(this@run)
                         // Must be set before refreshMicState, which chooses stream state 1 or 0
                         // from this flag.
-                        LiveCommonData.setOnAudioSeat(isSelfOnSeat())
+                        LiveCommonData.setSelfOnMic(isSelfOnSeat())
                         if (b) {
                             pushOtherSeats()
                         } else {
                             refreshMicState()
                         }
                     } else {
-                        audioRoomId = LiveCommonData.getRoomId()
+                        audioRoomId = LiveCommonData.getStarId()
                         setVisibility(View.GONE)
-                        LiveCommonData.setOnAudioSeat(false)
+                        LiveCommonData.setSelfOnMic(false)
                     }
                 }
             }
@@ -433,10 +433,10 @@ class RoomAudioListView @JvmOverloads constructor(
             if (v == userAudioViews[i]) {
                 val audioUser = userAudioViews[i].audioUser
                 if (audioUser == null) {
-                    if (LiveCommonData.isStar()) {
+                    if (LiveCommonData.isAnchor()) {
                         return
                     }
-                    if (LiveCommonData.isOnAudioSeat()) {
+                    if (LiveCommonData.isSelfOnMic()) {
                         PromptUtils.showToast("您已在麦位上")
                         return
                     }
@@ -454,7 +454,7 @@ class RoomAudioListView @JvmOverloads constructor(
                         })
                     menu.showForAudioMic(audioUser.start_timestamp, audioManager)
                 } else {
-                    if (LiveCommonData.isStar()) {
+                    if (LiveCommonData.isAnchor()) {
                         // Entry 0 of the sheet is the title. Entries 1, 2 and 3 match the kick,
                         // mute-toggle and profile cases in onItemClick.
                         val mSelectedTitle = "对 ${i + 1}号麦 进行操作"
@@ -476,7 +476,7 @@ class RoomAudioListView @JvmOverloads constructor(
                                             1 -> { starToKickOut(audioUser) }
                                             2 -> { starToMute(audioUser) }
                                             3 -> {
-                                                SensorsAutoTrackUtils.getInstance().trackClick("Atc100b004")
+                                                SensorsAutoTrackUtils.getInstance().trackEvent("Atc100b004")
                                                 UserInfoDialogNew(context).
                                                         showOperatePanel(Audience.User().apply {
                                                             id = audioUser.user_id
@@ -488,8 +488,8 @@ class RoomAudioListView @JvmOverloads constructor(
 
                                     override fun onCancleClick(sheet: ActionSheet?) {}
                                 }).create()
-                        dialog.setOnShowListener(DialogInterface.OnShowListener { SensorsUtils.getInstance().trackExposure("Atc100") })
-                        dialog.setOnDismissListener(DialogInterface.OnDismissListener { SensorsAutoTrackUtils.getInstance().trackClick("Atc100b005") })
+                        dialog.setOnShowListener(DialogInterface.OnShowListener { SensorsUtils.currentInstance.reportCustomView("Atc100") })
+                        dialog.setOnDismissListener(DialogInterface.OnDismissListener { SensorsAutoTrackUtils.getInstance().trackEvent("Atc100b005") })
                         dialog.show()
                     } else {
                         UserInfoDialogNew(context).showOperatePanel(Audience.User().apply {
@@ -500,7 +500,7 @@ class RoomAudioListView @JvmOverloads constructor(
                 }
                 // Runs after any action on an occupied seat, whether it is the user's own seat or
                 // someone else's.
-                SensorsAutoTrackUtils.getInstance().trackClick("A087b037")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b037")
             }
         }
     }
@@ -515,20 +515,20 @@ class RoomAudioListView @JvmOverloads constructor(
                 val initiate = data as Message.AudioManyChatInitiate
                 setVisibility(View.VISIBLE)
                 // Also fetches the star's info for the current room alongside the seat status.
-                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getRoomId(), true, false))
+                CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getStarId(), true, false))
                 refreshAudioChatStatus()
             }
             IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY -> {
                 val oper = data as Message.AudioManyChatOper
                 if (oper.action == "many_chat.join") {
-                    if (LiveCommonData.isStar()) {
+                    if (LiveCommonData.isAnchor()) {
                         // On the star's side, a joining user's stream is added to the mix, and an
                         // exiting user's stream is removed below.
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_AUDIO_MIX_STREAM, oper.getmData().user_id.toString())
                     }
                     refreshAudioChatStatus()
                 } else if (oper.action == "many_chat.exit") {
-                    if (LiveCommonData.isStar()) {
+                    if (LiveCommonData.isAnchor()) {
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_AUDIO_DEL_MIX_STREAM, oper.getmData().user_id.toString())
                     }
                     refreshAudioChatStatus()
@@ -536,12 +536,12 @@ class RoomAudioListView @JvmOverloads constructor(
                     //语音连麦关闭
                     setVisibility(View.GONE)
                     audioManager.stopPublishAudioStream()
-                    audioManager.stopRoomStream(LiveCommonData.getRoomId().toString())
+                    audioManager.stopRoomStream(LiveCommonData.getStarId().toString())
                     // The stop notices are posted 2000 ms later on a Handler for the calling
                     // thread's looper. The status refresh below runs immediately.
                     Handler().postDelayed({
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP_AUDIO)
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP_AUDIO)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP)
                     }, 2000)
                     refreshAudioChatStatus()
                 } else if (oper.action == "many_chat.kick") {
@@ -601,7 +601,7 @@ class RoomAudioListView @JvmOverloads constructor(
             // after exitAudioChat has called setPaused on it.
             IssueKey.ISSUE_ROOM_ONDESTORY -> {
                 RetrofitManager.unregister(TAG)
-                DataChangeNotification.getInstance().unregisterObserver(this)
+                DataChangeNotification.getInstance().removeObserver(this)
                 userAudioViews.clear()
                 exitAudioChat()
                 audioManager.release()

@@ -61,7 +61,7 @@ class RoomBlackHoleView @JvmOverloads constructor(context: Context,
      * view hidden.
      */
     private fun fetchSpoofInfo(){
-        RetrofitManager.getApiService(APIConfig.getAPIHost(),ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(),ApiHostService::class.java)
                 .requestSpoofRoom(LiveCommonData.getStarId())
                 .setTag(TAG).enqueue(object : NetCallBack<SpoofInfoResult>() {
                     override fun onRequestSuccess(result: SpoofInfoResult?) {
@@ -83,7 +83,7 @@ class RoomBlackHoleView @JvmOverloads constructor(context: Context,
      * that request fails.
      */
     private fun syncSpoofTime(expireTime : Long){
-        RetrofitManager.getApiService(APIConfig.getAPIHost(),ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(),ApiHostService::class.java)
                 .timeStamp().setTag(TAG).enqueue(object : NetCallBack<TimeStampResult>() {
                     override fun onRequestFailure(result: TimeStampResult?) {
                         startSpoofCountdown(expireTime - System.currentTimeMillis()/1000)

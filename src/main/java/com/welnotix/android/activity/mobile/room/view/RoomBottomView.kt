@@ -28,9 +28,9 @@ import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.activity.user.account.SmsCodeActivity
 import com.welnotix.android.cloudapi.data.Message
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
-import com.welnotix.android.fragment.login.bindPhoneExtraKey
-import com.welnotix.android.fragment.login.freeGiftExtraKey
-import com.welnotix.android.fragment.login.loginExtraKey
+import com.welnotix.android.fragment.login.bindMobileBackToMainKey
+import com.welnotix.android.fragment.login.showJumpKey
+import com.welnotix.android.fragment.login.showBackKey
 import com.welnotix.android.framework.base.ActivityManager
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
@@ -181,7 +181,7 @@ class RoomBottomView @JvmOverloads constructor(
             init {
                 val name = mRootView.findViewById<TextView>(R.id.tv_user_name)
                 val hint = mRootView.findViewById<ImageView>(R.id.im_hint)
-                val userInfo = UserUtils.getUserInfo()
+                val userInfo = UserUtils.getUserInfoResult()
                 name.text = userInfo.data.nickName
                 val layoutParams = hint.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.leftMargin = DisplayUtils.dpToPx(132)
@@ -189,7 +189,7 @@ class RoomBottomView @JvmOverloads constructor(
             }
         }
         val temp = IntArray(2)
-        SecretFileUtil.getInstance().putString("IS_SHOW_SEND_GIFT", "1")
+        SecretFileUtil.getInstance().putString2("IS_SHOW_SEND_GIFT", "1")
         findViewById<RelativeLayout>(R.id.LayoutSendGift).getLocationOnScreen(temp)
         // Places the popup 122dp left of and 30dp above the gift button's screen position. If
         // dpToPx(1) is 3 px, a button at (900, 1800) gives (534, 1710).
@@ -235,8 +235,8 @@ class RoomBottomView @JvmOverloads constructor(
      */
     private fun isChatLimited(): Boolean {
         val chatLimit = CHAT_LIMIT_LEVEL_0
-        return chatLimit == LiveCommonData.getStarInfoResult().data.room.chatLimit &&
-                LiveCommonData.getStarInfoResult().data.room.plebs_shield &&
+        return chatLimit == LiveCommonData.getRoomStarResult().data.room.chatLimit &&
+                LiveCommonData.getRoomStarResult().data.room.plebs_shield &&
                 UserUtils.getUserLevel() == 0
     }
 
@@ -324,12 +324,12 @@ class RoomBottomView @JvmOverloads constructor(
     }
 
     fun openBindPhoneVerify(isFreeGift: Boolean) {
-        val activity = ActivityManager.instance().getCurrentActivity()
+        val activity = ActivityManager.getInstance().getCurrentActivity()
         if (activity != null) {
             val intent = Intent(activity, QuickVerifySmsActivity::class.java)
-            intent.putExtra(bindPhoneExtraKey(), true)
-            intent.putExtra(loginExtraKey(), false)
-            intent.putExtra(freeGiftExtraKey(), false)
+            intent.putExtra(bindMobileBackToMainKey, true)
+            intent.putExtra(showBackKey, false)
+            intent.putExtra(showJumpKey, false)
             intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
             activity.startActivity(intent)
         }
@@ -340,7 +340,7 @@ class RoomBottomView @JvmOverloads constructor(
      * hides the entry again when hideGameLayout is set or the owner is viewing.
      */
     fun refreshGameEntry() {
-        val result = PropertiesUtils.getXglChannelConfigItem()
+        val result = PropertiesUtils.getYoungModeConfig()
         when {
             result.isGame_open -> {
                 findViewById<SVGAImageView>(R.id.ivGame).setImageResource(R.drawable.room_bottom_game)
@@ -407,7 +407,7 @@ class RoomBottomView @JvmOverloads constructor(
                     .notifyDataChanged(IssueKey.ISSUE_SHOW_LIANMAIHELP_DIALOG)
             }
             SensorsAutoTrackUtils.getInstance()
-                .trackViewEvent(v, "A159b005")
+                .trackViewClick(v, "A159b005")
         } else if (v == findViewById<ImageView>(R.id.ivStarClosedWheat)) { //收麦
             // The notification fires on every tap, before the local state flips.
             DataChangeNotification.getInstance()
@@ -419,18 +419,18 @@ class RoomBottomView @JvmOverloads constructor(
                     v.tag = false
                     setMicView(View.GONE)
                     v.setBackgroundResource(R.drawable.icon_star_closed_wheat)
-                    SensorsAutoTrackUtils.getInstance().trackViewEvent(v, "A159b001")
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b001")
                 } else {
                     v.tag = true
                     setMicView(View.VISIBLE)
                     v.setBackgroundResource(R.drawable.icon_star_open_wheat)
-                    SensorsAutoTrackUtils.getInstance().trackViewEvent(v, "A159b002")
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b002")
                 }
             } else {
                 v.tag = true
                 setMicView(View.VISIBLE)
                 v.setBackgroundResource(R.drawable.icon_star_open_wheat)
-                SensorsAutoTrackUtils.getInstance().trackViewEvent(v, "A159b002")
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b002")
             }
         } else if (v == findViewById<ImageView>(R.id.ivStarClosedCamera)) { // 收摄像头
             // Same flip as the mic button, but only the icon and tracking change; no other view is
@@ -443,16 +443,16 @@ class RoomBottomView @JvmOverloads constructor(
                 if (v.tag as Boolean) {
                     v.tag = false
                     v.setBackgroundResource(R.drawable.icon_star_close_camera)
-                    SensorsAutoTrackUtils.getInstance().trackViewEvent(v, "A159b003")
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b003")
                 } else {
                     v.tag = true
                     v.setBackgroundResource(R.drawable.icon_star_open_camera)
-                    SensorsAutoTrackUtils.getInstance().trackViewEvent(v, "A159b004")
+                    SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b004")
                 }
             } else {
                 v.tag = true
                 v.setBackgroundResource(R.drawable.icon_star_open_camera)
-                SensorsAutoTrackUtils.getInstance().trackViewEvent(v, "A159b004")
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b004")
             }
         } else if (v == findViewById<RelativeLayout>(R.id.layoutIm)) {
             ImProviderManager.openConversationList(context)
@@ -491,7 +491,7 @@ class RoomBottomView @JvmOverloads constructor(
                 }
                 LogUtils.error(TAG, "${location[0]}  按钮位置  ${location[1]}")
                 DataChangeNotification.getInstance()
-                    .notifyDataChangedWithValue(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, location)
+                    .notifyDataChanged(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, location)
             }
             IssueKey.ISSUE_UPDATE_GIFT_OPENED -> {
                 // No popup is shown on a finishing or destroyed activity.
@@ -611,8 +611,8 @@ class RoomBottomView @JvmOverloads constructor(
             }
             IssueKey.ISSUE_LOVEGROUP_STATE_SUCCESS -> { //是否是亲密团成员回调
                 findViewById<GuardImageHead>(R.id.rivHead).setGuardType(
-                    LiveCommonData.getmLoveGuardResult().level,
-                    UserUtils.getUserInfo().data.picUrl
+                    LiveCommonData.getLoveGuardResult().level,
+                    UserUtils.getUserInfoResult().data.picUrl
                 )
 
             }
@@ -658,7 +658,7 @@ class RoomBottomView @JvmOverloads constructor(
         if (LiveCommonData.isRoomModeActive()) {
             findViewById<GuardImageHead>(R.id.rivHead).setGuardType(
                 0,
-                UserUtils.getUserInfo().data.picUrl
+                UserUtils.getUserInfoResult().data.picUrl
             )
         }
     }

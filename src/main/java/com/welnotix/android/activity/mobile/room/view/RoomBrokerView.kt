@@ -48,14 +48,14 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
         // never visible together.
         dialog.setOnDismissListener {
             visibility = View.VISIBLE
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc039b002")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc039b002")
         }
         dialog.setOnShowListener {
             visibility = View.GONE
         }
         view.setOnClickListener {
             dialog.show()
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc039b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc039b001")
         }
     }
 
@@ -65,7 +65,7 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
         if (LiveCommonData.isInterrupted()||LiveCommonData.isMobileRoom()||LiveCommonData.isOwnerMe()){
             return
         }
-        val request = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V4(),ApiV4Service::class.java).requestGuildRecomm(LiveCommonData.getStarId(),LiveCommonData.getEnterRooms())
+        val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV4Url(),ApiV4Service::class.java).requestGuildRecomm(LiveCommonData.getStarId(),LiveCommonData.getRecentRoomIds())
         // The TAG lets cancelWithTag and unregister drop this call, so a late success cannot make
         // the view visible again.
         request.setTag(TAG).enqueue(object :NetCallBack<BrokerStarListResult>(){
@@ -78,7 +78,7 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
                     tvbrokerName.text = "官方推荐"
                     dialog.bindData(result)
                     visibility = View.VISIBLE
-                    SensorsUtils.getCurrentInstance().reportScreenView("Atc039")
+                    SensorsUtils.currentInstance.reportScreenView("Atc039")
                 }
             }
 

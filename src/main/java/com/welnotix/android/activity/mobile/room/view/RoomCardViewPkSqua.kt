@@ -45,7 +45,7 @@ open class RoomCardViewPkSqua @JvmOverloads constructor(
             if (watchCount > 10000) {
                 tvLiveNum.text = StringUtils.formatTenThousand(watchCount) + "w"
             } else {
-                tvLiveNum.text = StringUtils.formatNumber(watchCount)
+                tvLiveNum.text = StringUtils.formatCount(watchCount)
             }
         } else {
             tvLiveNum.text = ""
@@ -192,7 +192,7 @@ open class RoomCardViewPkSqua @JvmOverloads constructor(
                 ShowUtils.startLiveActivity(context, roomInfo, BroadCastRoomActivity::class.java)
                 // The click is tracked with the caller-supplied id, and only when the room
                 // actually opens.
-                SensorsAutoTrackUtils.getInstance().trackClick(clickId)
+                SensorsAutoTrackUtils.getInstance().trackEvent(clickId)
             }
         }
     }

@@ -228,7 +228,7 @@ class RoomCardViewStageSqua @JvmOverloads constructor(
                 BroadCastRoomActivity::class.java
             )
             // The click is tracked only after the launch call, and only for showing rooms.
-            SensorsAutoTrackUtils.getInstance().trackClick(clickId)
+            SensorsAutoTrackUtils.getInstance().trackEvent(clickId)
         }
 
     }

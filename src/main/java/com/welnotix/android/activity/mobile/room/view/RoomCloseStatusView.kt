@@ -68,7 +68,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
                 listener?.onFollowClick()
                 // The tracking id is chosen by the button's exact text, so it must match the
                 // strings set in showRoomStatus and loadRoomStatus.
-                SensorsAutoTrackUtils.getInstance().trackClick(if (findViewById<TextView>(R.id.tvBackAndFollow).text == "回到首页") "A087b048" else "A087b047")
+                SensorsAutoTrackUtils.getInstance().trackEvent(if (findViewById<TextView>(R.id.tvBackAndFollow).text == "回到首页") "A087b048" else "A087b047")
             }
             // Any manual click stops the pending auto-enter so it cannot fire a second time.
             countDownWorker?.cancel()
@@ -152,7 +152,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
         setVisibleWithTag()
         // Tagged with TAG so roomStop can drop the request. Up to 3 retries happen before the
         // failure callback runs.
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java)
             .roomStar(LiveCommonData.getOwnerId()).setTag(TAG).retry(3).enqueue(object : NetCallBack<RoomStarResult>() {
                 override fun onRequestSuccess(result: RoomStarResult?) {
                     result?.run {
@@ -162,7 +162,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
 
                 // On failure, falls back to the cached star info so the overlay still gets filled.
                 override fun onRequestFailure(result: RoomStarResult?) {
-                    LiveCommonData.getStarInfoResult().run {
+                    LiveCommonData.getRoomStarResult().run {
                         showRoomStatus(this.data.room)
                     }
                 }

@@ -137,7 +137,7 @@ class RoomControllerView @JvmOverloads constructor(
                     // In full screen the video fills the parent, but the gift area keeps the 4:3
                     // height (screen width × ratio, truncated).
                     height = (DisplayUtils.getScreenWidth() * Screen.SCREEN_4_3.ratio).toInt()
-                    setMargins(DisplayUtils.dp2px(80), topOffset, 0, 0)
+                    setMargins(DisplayUtils.dpToPx(80), topOffset, 0, 0)
                 }
 
                 val trackHeight = (DisplayUtils.getScreenWidth() * Screen.SCREEN_16_9.ratio).toInt()
@@ -147,7 +147,7 @@ class RoomControllerView @JvmOverloads constructor(
                 // The feed sits at 60% of the screen height, minus topOffset and 8dp. For example,
                 // with a 2000px screen, topOffset 100 and 8dp = 24px, the margin is 1200 - 100 -
                 // 24 = 1076.
-                findViewById<RoomFeedMessageView>(R.id.roomFeedMessageView)?.updateTopMargin((DisplayUtils.getScreenHeight() * 0.6f).toInt() - topOffset - DisplayUtils.dp2px(8))
+                findViewById<RoomFeedMessageView>(R.id.roomFeedMessageView)?.updateTopMargin((DisplayUtils.getScreenHeight() * 0.6f).toInt() - topOffset - DisplayUtils.dpToPx(8))
             }
             Screen.SCREEN_16_9, Screen.SCREEN_4_3, Screen.SCREEN_PK -> {
 
@@ -165,7 +165,7 @@ class RoomControllerView @JvmOverloads constructor(
 
                 with(frameGiftParams) {
                     this.height = height
-                    this.setMargins(DisplayUtils.dp2px(80), topOffset, 0, 0)
+                    this.setMargins(DisplayUtils.dpToPx(80), topOffset, 0, 0)
                 }
                 with(findViewById<RoomPkView>(R.id.roomPkView)) {
                     val pkParams = this.layoutParams as ConstraintLayout.LayoutParams
@@ -209,14 +209,14 @@ class RoomControllerView @JvmOverloads constructor(
                         override fun onRequestFailure(result: BaseResult?) {
                             dialog?.dismiss()
                             if (result != null && !TextUtils.isEmpty(result.message)) {
-                                PromptUtils.showPrompt(result.serverMsg)
+                                PromptUtils.showToast(result.serverMsg)
                             } else {
-                                PromptUtils.showPrompt("推荐失败")
+                                PromptUtils.showToast("推荐失败")
                             }
                         }
 
                         override fun onRequestSuccess(result: BaseResult?) {
-                            PromptUtils.showSuccessPrompt("推荐成功")
+                            PromptUtils.showToast("推荐成功")
                             dialog?.dismiss()
                             try {
                                 val o = JSONObject()
@@ -283,14 +283,14 @@ class RoomControllerView @JvmOverloads constructor(
             }
 
             IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO -> {
-                ImageUtils.loadImageRes(findViewById(R.id.ivLayoutBg), R.drawable.room_pk_bg)
+                ImageUtils.loadDrawableRes(findViewById(R.id.ivLayoutBg), R.drawable.room_pk_bg)
             }
 
             IssueKey.ISSUE_NOTIFY_LIANMAI_STOP -> {
-                ImageUtils.loadImageRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
+                ImageUtils.loadDrawableRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
             }
             IssueKey.SHOW_OPER_BOTTOM_VIEW -> {
-                InputMethodUtils.setSoftInputVisible(false)
+                InputMethodUtils.setSoftInputShown(false)
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ROOM_ENABLE_SCROLL)
             }
 
@@ -308,12 +308,12 @@ class RoomControllerView @JvmOverloads constructor(
             IssueKey.ISSUE_FIRSTFRAME_DECODE_SUCCESS -> {
                 // Once the first frame is decoded, the host picture is hidden through the shared
                 // issue, so one handler owns that visibility.
-                DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
                 RoomLoadTimeHelper.reportFirstFrameLoad()
             }
 
             IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW -> {
-                DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
             }
 
             IssueKey.ISSUE_GAME_FIGHT_START -> {
@@ -462,7 +462,7 @@ class RoomControllerView @JvmOverloads constructor(
             val layoutParams = findViewById<StarTimerView>(R.id.stTimer).layoutParams as ConstraintLayout.LayoutParams
             // The top margin is topOffset + statusBarHeight / 2 + 25dp. For example, with
             // topOffset 100, a 60px status bar and 25dp = 75px, it is 100 + 30 + 75 = 205.
-            layoutParams.setMargins(DisplayUtils.dp2px(8), topOffset + statusBarHeight / 2 + DisplayUtils.dp2px(25), 0, 0)
+            layoutParams.setMargins(DisplayUtils.dpToPx(8), topOffset + statusBarHeight / 2 + DisplayUtils.dpToPx(25), 0, 0)
             findViewById<StarTimerView>(R.id.stTimer).layoutParams = layoutParams
 
             MobileHybridManager.saveWebIndex()
@@ -552,21 +552,21 @@ class RoomControllerView @JvmOverloads constructor(
         // Callbacks left over from the previous room are dropped before this room posts its own
         // delayed tasks.
         mHandler.removeCallbacksAndMessages(null)
-        ImageUtils.loadImageRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
+        ImageUtils.loadDrawableRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
         // The blurred host picture is shown only when there is a second picture URL and sound is
         // enabled. Otherwise it is hidden at once.
         if (!TextUtils.isEmpty(LiveCommonData.getPicUrl2()) && LiveCommonData.isSoundEnabled) {
-            DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, false)
-            ImageUtils.loadBlurImage(findViewById(R.id.ivHostPic), LiveCommonData.getPicUrl2(), 25, R.drawable.room_normal_bg, 100, 200)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, false)
+            ImageUtils.loadBlurredUrl(findViewById(R.id.ivHostPic), LiveCommonData.getPicUrl2(), 25, R.drawable.room_normal_bg, 100, 200)
         } else {
-            DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
         }
 
         // This is a fallback: if the host picture is still showing after 2 s (no first frame
         // decoded yet), it is hidden anyway.
         mHandler.postDelayed({
             if (findViewById<FrameLayout>(R.id.layoutHostPic).visibility == View.VISIBLE) {
-                DataChangeNotification.getInstance().notifyDataChangedWithValue(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
             }
         }, 2000)
 
@@ -575,7 +575,7 @@ class RoomControllerView @JvmOverloads constructor(
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getOwnerId(), true, false))
         //请求房管列表
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_ADMIN_LIST, LiveCommonData.getStarId()))
-        CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isDetached(), LiveCommonData.getRoomExtraInfo()))
+        CommandCenter.getInstance().execute(Command(CommandID.CONNECT_SOCKET, LiveCommonData.getStarId(), LiveCommonData.isRoomDetached(), LiveCommonData.getRoomExtraInfo()))
         requestKickAndShutUp()
 
         //延迟检查是否弹出首充对话框
@@ -624,7 +624,7 @@ class RoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DRAW_NEW_USER_GIFT, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_STAR_MENU, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MONSTER_IS_COMING, this)
-        ImageUtils.loadImageRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
+        ImageUtils.loadDrawableRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
         RoomUnitManager.addGiftTrack(findViewById(R.id.layoutRoomGift), findViewById(R.id.roomBottomView))
         RoomUnitManager.addHybridActivity(findViewById(R.id.layoutHybirdWebview), findViewById(R.id.uiLayout), LiveCommonData.isInterrupted())
     }
@@ -732,7 +732,7 @@ class RoomControllerView @JvmOverloads constructor(
         // The previous room's invite is cleared first, so a pending request never leaves stale
         // data behind. On failure it stays null.
         inviteInfo = null
-        val url = APIConfig.getAPIHost_Cryolite_V5()
+        val url = APIConfig.getCryoliteApiV5Url()
         val service = RetrofitManager.getApiService(url, ApiV5Service::class.java)
         // This call is tagged with TAG, so roomStopLoad's cancelWithTag also cancels a pending
         // invite request.

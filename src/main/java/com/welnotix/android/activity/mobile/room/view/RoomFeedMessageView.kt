@@ -162,7 +162,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
 
         val starId = LiveCommonData.getStarId()
 
-        val url = APIConfig.getCryoliteV2Url()
+        val url = APIConfig.getCryoliteApiV2Url()
         RetrofitManager.getApiService(url, ApiV2Service::class.java)
                 .informs(starId)
                 .enqueue(object : RequestCallback<RoomAnnouncementResult> {
@@ -185,8 +185,8 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
                             // ends are inclusive. Otherwise any level passes (0 to
                             // Long.MAX_VALUE).
                             if (content.room_level_up > 0) {
-                                roomMinLevel = LevelUtils.getStarLevelInfo(content.room_level_down).getLevelValue()
-                                roomMaxLevel = LevelUtils.getStarLevelInfo(content.room_level_up).getLevelValue()
+                                roomMinLevel = LevelUtils.getStarLevelInfo(content.room_level_down).getLevel()
+                                roomMaxLevel = LevelUtils.getStarLevelInfo(content.room_level_up).getLevel()
                             } else {
                                 roomMinLevel = 0
                                 roomMaxLevel = Long.MAX_VALUE
@@ -200,8 +200,8 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
                             val userMinLevel: Long
                             val userMaxLevel: Long
                             if (content.user_level_up > 0) {
-                                userMinLevel = LevelUtils.getUserLevelInfo(content.user_level_down).getLevelValue()
-                                userMaxLevel = LevelUtils.getUserLevelInfo(content.user_level_up).getLevelValue()
+                                userMinLevel = LevelUtils.getLevelInfo(content.user_level_down).getLevel()
+                                userMaxLevel = LevelUtils.getLevelInfo(content.user_level_up).getLevel()
                             } else {
                                 userMinLevel = 0
                                 userMaxLevel = Long.MAX_VALUE
@@ -389,7 +389,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
         me = false
         if (message != null && message is Message.EnterRoomModel) {
             val data = message.data
-            me = data.id == UserUtils.getUserId() && UserUtils.getUserId() > 0
+            me = data.userId == UserUtils.getUserId() && UserUtils.getUserId() > 0
             val vipHidingFlag = data.vipHidingFlag
             // A hiding VIP is treated like the current user's own entry. It skips the filterShow
             // check and the merging, and it becomes enterModel.
@@ -656,7 +656,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
         // and is within the two-day window gets 88 dp. The params are only set again when the
         // value changes.
         var newBottomMargin = DisplayUtils.dpToPx(50)
-        if (LiveCommonData.getRoomMode() == LiveCommonData.SPECIAL_ROOM_MODE) {
+        if (LiveCommonData.getRoomMode() == LiveCommonData.MODE_SPECIAL) {
             newBottomMargin = DisplayUtils.dpToPx(100)
         } else if (!LiveCommonData.isOwnerMe()) {
             if (UserUtils.isWithinTwoDayWindow()) {

@@ -88,7 +88,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
                 // listener call, is skipped for that edit. The toast fires at 9999 or more,
                 // including the re-entrant call caused by the reset below.
                 if (Integer.parseInt(charSequence.toString()) >= 9999) {
-                    PromptUtils.showViewToast(max_gift_count_view, 1, 17, 0, 0)
+                    PromptUtils.showCustomToast(max_gift_count_view, 1, 17, 0, 0)
                 }
                 // Five or more digits are replaced with "9999". setText re-enters onTextChanged,
                 // and that nested call updates the track row and notifies the listener for the
@@ -155,7 +155,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
             findViewById<EditText>(R.id.tvCountEdit).isFocusable = true
             findViewById<EditText>(R.id.tvCountEdit).isFocusableInTouchMode = true
             findViewById<EditText>(R.id.tvCountEdit).requestFocus()
-            InputMethodUtils.showSoftInput(findViewById<EditText>(R.id.tvCountEdit))
+            InputMethodUtils.showSoftInput2(findViewById<EditText>(R.id.tvCountEdit))
 
             findViewById<DinNumTextView>(R.id.tvLemonNum).setTextColor(Color.parseColor("#ff292929"))
             findViewById<EditText>(R.id.tvCountEdit).setTextColor(Color.parseColor("#ff292929"))
@@ -260,7 +260,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
                                 mActivityH5Windows?.setShowLoadingPrompt(true)
                             }
                             mActivityH5Windows?.showAtLocation(
-                                ActivityManager.scanForActivity(context).window.decorView,
+                                ActivityManager.getActivity(context).window.decorView,
                                 Gravity.BOTTOM, 0, 0
                             )
                             mActivityH5Windows?.onCleanup()
@@ -315,7 +315,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
     }
 
     fun hideInputMethod() {
-        InputMethodUtils.hideSoftInput(findViewById<EditText>(R.id.tvCountEdit))
+        InputMethodUtils.hideSoftInputForView(findViewById<EditText>(R.id.tvCountEdit))
     }
 
     fun dismissActivityWindow() {
@@ -376,10 +376,10 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
             // The display caps at 9999999 followed by "+". For example, 12345678 coins shows the
             // formatted 9999999 with "+".
             if (coinCount > 9999999) {
-                sb.append(StringUtils.formatNumber(9999999))
+                sb.append(StringUtils.formatCount(9999999))
                 sb.append("+")
             } else {
-                sb.append(StringUtils.formatNumber(coinCount))
+                sb.append(StringUtils.formatCount(coinCount))
             }
             findViewById<DinNumTextView>(R.id.tvLemonNum).setText(sb.toString())
         }
@@ -394,7 +394,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
             }
             if (mChooseGiftCountPop == null) {
                 mChooseGiftCountPop =
-                    RoomChooseGiftCountPop(ActivityManager.scanForActivity(context))
+                    RoomChooseGiftCountPop(ActivityManager.getActivity(context))
             }
             mChooseGiftCountPop?.bindSelectGift(mSelectedGift)
             // The popup mode follows this view's tabName, while bindGift checks the gift's own

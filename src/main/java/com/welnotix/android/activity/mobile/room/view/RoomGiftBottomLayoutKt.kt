@@ -9,8 +9,3 @@ package com.welnotix.android.activity.mobile.room.view
 fun normalMode(): Int = 0
 
 fun editMode(): Int = 1
-
-/**
- * The mode the layout takes in the edit dialog (RoomEditBottomDialog).
- */
-fun defaultGiftMode(): Int = editMode()

@@ -39,17 +39,17 @@ class RoomGiftExpProgressBar @JvmOverloads constructor(
      * is missing. Example: max 100, current 30, total 120 gives 25.
      */
     private fun updateLevelViews(mUserInfo: UserInfo): LevelUtils.UserLevelInfo {
-        val info: LevelUtils.UserLevelInfo = LevelUtils.getUserLevelInfo(
+        val info: LevelUtils.UserLevelInfo = LevelUtils.getLevelInfo(
             if (mUserInfo.finance != null) mUserInfo.finance!!.coinSpendTotal else 0
         )
         (findCachedView(R.id.progressBar) as ProgressBar).setProgress(
-            ((((findCachedView(R.id.progressBar) as ProgressBar).max * info.currentProgress).toFloat() / info.levelTotal.toFloat()).toInt())
+            ((((findCachedView(R.id.progressBar) as ProgressBar).max * info.currentExp).toFloat() / info.nextLevelExp.toFloat()).toInt())
         )
         var level = info.level.toInt()
-        var levelIndex = info.levelIndex.toInt()
+        var levelIndex = info.level.toInt()
         LevelSpanUtils.setLevel(context, (findCachedView(R.id.tvCurrentLevel) as TextView), levelIndex, level)
         // Show the following level unless the user is already at the last one
-        if (info.levelIndex < LevelUtils.LEVEL_TABLE.size) {
+        if (info.level < LevelUtils.USER_LEVELS.size) {
             LevelSpanUtils.setLevel(context, (findCachedView(R.id.tvNextLevel) as TextView), levelIndex + 1, level + 1)
         } else {
             LevelSpanUtils.setLevel(context, (findCachedView(R.id.tvNextLevel) as TextView), levelIndex, level)
@@ -72,11 +72,11 @@ class RoomGiftExpProgressBar @JvmOverloads constructor(
             }
             // Secondary progress previews the level progress after sending the gift
             (findCachedView(R.id.progressBar) as ProgressBar).setSecondaryProgress(
-                ((((findCachedView(R.id.progressBar) as ProgressBar).max * (info.currentProgress + (if (!LiveModule.isFreeGift(
+                ((((findCachedView(R.id.progressBar) as ProgressBar).max * (info.currentExp + (if (!LiveModule.isCatEarGift(
                         gift.getId()
                     )
                 ) gift.coinPrice * giftCount else giftCount).toLong()))
-                    .toFloat() / info.levelTotal
+                    .toFloat() / info.nextLevelExp
                     .toFloat()).toInt())
             )
         }

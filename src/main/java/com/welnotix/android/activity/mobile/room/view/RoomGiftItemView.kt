@@ -34,7 +34,7 @@ class RoomGiftItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         // A zero or negative price hides the coin icon and shows the free label.
         if (data.coinPrice > 0) {
             (findCachedView(R.id.ivLemonIcon) as ImageView).visibility = View.VISIBLE
-            (findCachedView(R.id.tvGiftPrice) as DinNumTextView).text = StringUtils.formatNumber(data.coinPrice)
+            (findCachedView(R.id.tvGiftPrice) as DinNumTextView).text = StringUtils.formatCount(data.coinPrice)
         } else {
             (findCachedView(R.id.ivLemonIcon) as ImageView).visibility = View.GONE
             (findCachedView(R.id.tvGiftPrice) as DinNumTextView).text = "免费"

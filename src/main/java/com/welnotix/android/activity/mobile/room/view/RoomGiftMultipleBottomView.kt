@@ -208,7 +208,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
                             // The helper returns true when the privilege condition is not met. The
                             // negation enables sending only when the guard checked for the current
                             // room qualifies.
-                            !canSendPrivilegedGift(gift.privilegeType, LiveCommonData.getRoomId(), gift.needLoveGroupLevel)
+                            !canSendPrivilegedGift(gift.privilegeType, LiveCommonData.getStarId(), gift.needLoveGroupLevel)
                         } else {
                             true
                         }
@@ -264,9 +264,9 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
     }
 
     fun registerDataObservers() {
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_REFRESH_BAG_POP_NUM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_REFRESH_BAG_POP_NUM, this)
     }
 
     fun unregisterDataObservers() {
@@ -287,10 +287,10 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
             // Larger balances are capped for display, e.g. 12000000000 shows the formatted
             // 9999999999 followed by "+". Missing finance data shows 0.
             if (count > 9999999999L) {
-                sb.append(StringUtils.formatNumber(9999999999L))
+                sb.append(StringUtils.formatCount(9999999999L))
                 sb.append("+")
             } else {
-                sb.append(StringUtils.formatNumber(count))
+                sb.append(StringUtils.formatCount(count))
             }
             val mTvMoney = findViewById<DinNumTextView>(R.id.tvMoney)
             mTvMoney.text = sb.toString()
@@ -299,17 +299,17 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
 
     override fun onClick(v: View?) {
         when (v) {
-            findViewById<ImageView>(R.id.ivShouchong) -> SensorsAutoTrackUtils.getInstance().trackClick("Atc022b010")
+            findViewById<ImageView>(R.id.ivShouchong) -> SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b010")
             findViewById<RoundRelativeLayout>(R.id.layoutPay) -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc022b005")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b005")
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, PayMoneyBean(1L))
             }
             mTvSend -> { // send gift
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc022b007")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b007")
                 onGiftCountChangedListener?.onSendGiftClick()
             }
             mLayoutGiftNum -> {
-                SensorsAutoTrackUtils.getInstance().trackClick("Atc022b008")
+                SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b008")
                 val mIvArrow = findViewById<ImageView>(R.id.ivArrow)
                 mIvArrow.setImageResource(R.drawable.icon_gift_multiple_bottom_arrow_up)
                 giftCountPop.show(mLayoutGiftNum)

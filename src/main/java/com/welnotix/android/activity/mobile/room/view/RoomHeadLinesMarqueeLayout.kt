@@ -72,10 +72,10 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
 
     private fun requestHourRank() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V5(),
+            APIConfig.getCryoliteApiV5Url(),
             ApiV5Service::class.java
         )
-            .hourRankInfo(UserUtils.getAccessToken(), LiveCommonData.getStarId().toString())
+            .hourRankInfo(UserUtils.getTokenKey(), LiveCommonData.getStarId().toString())
             .setTag(TAG)
             .setClass(HourRankInfoResult::class.java)
             .enqueue(object:RequestCallback<HourRankInfoResult> {
@@ -99,7 +99,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
                      result?.let {
                         // The raw response is broadcast to other observers before this view binds
                         // its own copy.
-                        DataChangeNotification.c().f(IssueKey.ISSUE_GET_STAR_COUNTDOWN,it)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GET_STAR_COUNTDOWN,it)
                          val headlineStarsResult= HeadlineStarsResult()
                          headlineStarsResult.isHeadTop = false
                          //缓存ranking
@@ -195,7 +195,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
             @SensorsDataInstrumented
             override fun onClick(v: View?) {
                 if (UserUtils.ensureLoggedIn()) {
-                    val activity = ActivityManager.findActivity(context)
+                    val activity = ActivityManager.getActivity(context)
                     if (activity is BroadCastRoomActivity) {
                         val fragment: BaseDialogFragment = LiveTopRankDialogFragment()
                         fragment.show(activity.getSupportFragmentManager(), "LiveTopRankDialogFragment")
@@ -236,10 +236,10 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
     init{
         setBackgroundColor(Color.TRANSPARENT)
         // These registrations last until release() calls h(this); release() must run on teardown.
-        DataChangeNotification.c().a(IssueKey.ISSUE_ROOM_ONDESTORY, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_LIST_REFRESH, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_SHENHAO_RECOMMED_REFRESH_BANNER, this)
-        DataChangeNotification.c().a(IssueKey.ISSUE_REFRESH_GET_STAR, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIST_REFRESH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_REFRESH_BANNER, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_REFRESH_GET_STAR, this)
 
     }
 
@@ -260,7 +260,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
         hourCountDown?.cancel()
         // Also drops the delayed restart posted for ISSUE_SHENHAO_RECOMMED_REFRESH_BANNER.
         handler?.removeCallbacksAndMessages(null)
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
      }
 
 

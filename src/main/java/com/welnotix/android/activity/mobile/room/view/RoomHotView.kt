@@ -116,7 +116,7 @@ class RoomHotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     override fun roomStartLoad() {
         // Heart events are received only between roomStartLoad and roomStopLoad.
-        DataChangeNotification.c().a(IssueKey.ISSUE_HEART_REFRESH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_HEART_REFRESH, this)
     }
 
     override fun roomStop() {
@@ -126,7 +126,7 @@ class RoomHotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     override fun roomStopLoad() {
         // Resets before unsubscribing so queued hearts do not carry into the next room.
         resetAnimation()
-        DataChangeNotification.c().h(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     override fun roomDestoryLoad() {

@@ -46,7 +46,7 @@ class RoomLoadingView @JvmOverloads constructor(
         val tvRefresh = findViewById<TextView>(R.id.tvRefresh)
         tvRefresh.setOnClickListener {
             //重新刷新直播间
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc114b001")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc114b001")
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH)
             // Hidden after the refresh is requested. A later ISSUE_ROOM_REFRESH_LOADING can show
             // it again.
@@ -116,7 +116,7 @@ class RoomLoadingView @JvmOverloads constructor(
                     stopLoading()
                 } else if (data == getInteractRoomMode()) {
                     //互动房
-                    SensorsUtils.getCurrentInstance().reportScreenView("Atc114")
+                    SensorsUtils.currentInstance.reportScreenView("Atc114")
                     showLoading()
                 } else if (data == getPkRoomMode()) {
                     //pk玩法

@@ -28,10 +28,10 @@ class RoomLongClickSendGiftView @JvmOverloads constructor(
 
             // The quantity is published before the send notification, so the count is set first
             // when the send is issued.
-            DataChangeNotification.getInstance().notifyDataChangedWithData(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, itemView.getNum())
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CHANGE_BOTTOM_EDIT_NUM, itemView.getNum())
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_GIFT_SEND_LONG_CLICK)
 
-            SensorsAutoTrackUtils.getInstance().trackClick("Atc070b004")
+            SensorsAutoTrackUtils.getInstance().trackEvent("Atc070b004")
 
             // After sending, every item returns to showing its number.
             list.forEach {
@@ -47,7 +47,7 @@ class RoomLongClickSendGiftView @JvmOverloads constructor(
             }
 
             val num = itemView.getNum()
-            SensorsAutoTrackUtils.getInstance().trackClick(
+            SensorsAutoTrackUtils.getInstance().trackEvent(
                 when (num) {
                     66 -> {
                         "Atc070b001"
@@ -71,7 +71,7 @@ class RoomLongClickSendGiftView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.room_longclick_sendgift, this, true)
 
         // Reported each time this view is constructed.
-        SensorsUtils.getCurrentInstance().reportScreenView("Atc070")
+        SensorsUtils.currentInstance.reportScreenView("Atc070")
 
         findViewById<RoomLongClickGiftItemView>(R.id.giftBut_66).setNum(66)
         findViewById<RoomLongClickGiftItemView>(R.id.giftBut_88).setNum(88)

@@ -22,37 +22,37 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
     }
 
     private fun refreshUserLevel() {
-        if (UserUtils.isLoggedIn() && UserUtils.getUserInfo() != null) {
-            val mUserInfo = UserUtils.getUserInfo().data
+        if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult() != null) {
+            val mUserInfo = UserUtils.getUserInfoResult().data
             updateLevelProgress(mUserInfo)
         }
     }
 
     private fun updateLevelProgress(mUserInfo: UserInfo): LevelUtils.UserLevelInfo {
         // Null finance counts as zero spend.
-        val info = LevelUtils.getUserLevelInfo(mUserInfo.finance?.coinSpendTotal ?: 0L)
+        val info = LevelUtils.getLevelInfo(mUserInfo.finance?.coinSpendTotal ?: 0L)
         // Scales current exp to the bar, e.g. max 100, currentExp 30, levelUpExp 120 gives 25.
         val progress = ((progressBar.max * info.currentExp).toFloat() / info.nextLevelExp).toInt()
         progressBar.progress = progress
-        val level = info.level().toInt()
+        val level = info.getLevel().toInt()
         when {
             progress == 0 && level == 0 -> tvExpNum.text = createColorText("送礼开启等级之旅~", "#80ffffff")
             // The last index of USER_LEVELS is the top level.
-            info.level() < LevelUtils.USER_LEVELS.size - 1 -> {
+            info.getLevel() < LevelUtils.USER_LEVELS.size - 1 -> {
                 tvExpNum.text = createColorText("距离升级差 ${info.nextLevelExp - info.currentExp}经验值", "#80ffffff")
             }
             else -> {
                 tvExpNum.text = createColorText("最高等级无上荣耀～", "#80ff133f")
             }
         }
-        tvCurrentLevel.text = createColorText("LV.${info.level()}", "#80ffffff")
+        tvCurrentLevel.text = createColorText("LV.${info.getLevel()}", "#80ffffff")
 
         return info
     }
 
     fun showGiftPreview(gift: GiftListResult.Gift?, giftCount: Long, realUserCount: Int) {
-        if (UserUtils.isLoggedIn() && UserUtils.getUserInfo() != null) {
-            val mUserInfo = UserUtils.getUserInfo().data
+        if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult() != null) {
+            val mUserInfo = UserUtils.getUserInfoResult().data
             val info = updateLevelProgress(mUserInfo)
             if (gift == null) {
                 progressBar.secondaryProgress = 0
@@ -78,22 +78,22 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
             progressBar.secondaryProgress = secondaryProgress
 
             if (secondaryProgress >= progressBar.max) { // enough exp to level up
-                if (info.level() < LevelUtils.USER_LEVELS.size - 1) {
+                if (info.getLevel() < LevelUtils.USER_LEVELS.size - 1) {
                     // The target level is found by adding expInc to coinSpendTotal, so exp here
                     // counts one-for-one as coin spend.
-                    val level = LevelUtils.getLevelBySpend(mUserInfo.finance.coinSpendTotal + expInc)
-                    tvExpNum.text = createGradientText("+${StringUtils.formatNumber(expInc)}升至  LV.${level}", "#80ff133f", "#80ff133f", LinearGradientFontSpan.MODE_HEIGHT)
+                    val level = LevelUtils.getLevelInfo(mUserInfo.finance.coinSpendTotal + expInc)
+                    tvExpNum.text = createGradientText("+${StringUtils.formatCount(expInc)}升至  LV.${level}", "#80ff133f", "#80ff133f", LinearGradientFontSpan.MODE_HEIGHT)
                 } else {
                     tvExpNum.text = createColorText("最高等级无上荣耀～", "#80ff133f")
                 }
             } else
-                tvExpNum.text = createColorText("+${StringUtils.formatNumber(expInc)}", "#80ff133f")
+                tvExpNum.text = createColorText("+${StringUtils.formatCount(expInc)}", "#80ff133f")
         }
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (UserUtils.isLoggedIn() && UserUtils.getUserInfo() != null) {
+        if (UserUtils.isLoggedIn() && UserUtils.getUserInfoResult() != null) {
             visibility = View.VISIBLE
             refreshUserLevel()
         } else {

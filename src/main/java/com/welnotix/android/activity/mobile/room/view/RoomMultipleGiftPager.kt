@@ -371,7 +371,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
             data.forEach {
                 mSelectGift?.let { selectGift ->
                     if (it.id == selectGift.id && selectGift.tabName == "背包") {
-                        DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_REFRESH_BAG_POP_NUM, it)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFRESH_BAG_POP_NUM, it)
                     }
                 }
             }
@@ -396,7 +396,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
                 // The page's web view is kept so that sendActKeyToWeb can reach it and
                 // releaseWebView or resetPages can destroy it.
                 mWebView = child.findViewById(R.id.mActivityWeb)
-                val flint = PropertiesUtils.getAct_2339()
+                val flint = PropertiesUtils.getAct2339Flint()
                 val activityPreview = flint.activity_preview
                 val activityName = getActivityName(tabName)
                 LogUtils.info("giftActivityUrl", "tabName:$tabName  activityName:$activityName")
@@ -404,14 +404,14 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
                 val paramsMap = mutableMapOf<String, String>(
                         "{actKey}" to activityName
                 )
-                val realUrl = UrlUtils.fillUrlParams(activityPreview, paramsMap)
+                val realUrl = UrlUtils.replaceParams(activityPreview, paramsMap)
                 LogUtils.info("giftActivityUrl", "tabName:$tabName  realUrl:$realUrl")
 
                 child.findViewById<DX5WebView>(R.id.mActivityWeb).setBackgroundColor(0)
                 child.findViewById<DX5WebView>(R.id.mActivityWeb).invalidate()
                 child.findViewById<DX5WebView>(R.id.mActivityWeb).addJavascriptObject(
                         JsApi(
-                                ActivityManager.findActivity(child.context),
+                                ActivityManager.getActivity(child.context),
                                 child
                         ), null
                 )
@@ -437,7 +437,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
             val mLayoutManager = NoScrollStaggeredGridLayoutManager(lineItemCount, StaggeredGridLayoutManager.VERTICAL)
             recyclerView.layoutManager = mLayoutManager
 
-            recyclerView.enableLoadmore()
+            recyclerView.enableLoadMore()
             recyclerView.setHasFixedSize(true)
 
             // All pages share one pool, so gift item views are reused across pages instead of

@@ -34,8 +34,8 @@ import com.welnotix.android.activity.mobile.room.RoomGiftPlayManager
 import com.welnotix.android.activity.mobile.room.controller.ControllerProxy
 import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.adapter.RoomPkTop3Adapter
-import com.welnotix.android.adapter.otherPlaceholders
-import com.welnotix.android.adapter.selfPlaceholders
+import com.welnotix.android.adapter.blueType
+import com.welnotix.android.adapter.redType
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.EventParam
 import com.welnotix.android.cloudapi.data.Finance
@@ -139,7 +139,7 @@ class RoomPkView @JvmOverloads constructor(
     /**
      * The smallest width either progress bar may shrink to.
      */
-    val minWidth = DisplayUtils.dipToPxInt(65)
+    val minWidth = DisplayUtils.dpToPx(65)
 
     var countDownWorker: CountDownWorker? = null
     var mlianMaiInfo: Message.LianMaiStart? = null
@@ -149,9 +149,9 @@ class RoomPkView @JvmOverloads constructor(
      * child 0 is the layout's top container.
      */
     var mRootView: ViewGroup = LayoutInflater.from(context).inflate(R.layout.room_pk_view, this) as ViewGroup
-    val mSelfAdapter: RoomPkTop3Adapter = RoomPkTop3Adapter(selfPlaceholders())
-    val mOtherAdapter: RoomPkTop3Adapter = RoomPkTop3Adapter(otherPlaceholders())
-    val mCenterAdapter: RoomPkTop3Adapter = RoomPkTop3Adapter(selfPlaceholders())
+    val mSelfAdapter: RoomPkTop3Adapter = RoomPkTop3Adapter(redType())
+    val mOtherAdapter: RoomPkTop3Adapter = RoomPkTop3Adapter(blueType())
+    val mCenterAdapter: RoomPkTop3Adapter = RoomPkTop3Adapter(redType())
 
     /**
      * Bound to the looper of the thread that constructs the view.
@@ -164,7 +164,7 @@ class RoomPkView @JvmOverloads constructor(
         override fun onItemClick(position: Int, viewHolder: RecyclerView.ViewHolder?) {
             showRankDialog(true)
             SensorsAutoTrackUtils.getInstance()
-                .trackClick("A087b045")
+                .trackEvent("A087b045")
         }
     }
 
@@ -172,7 +172,7 @@ class RoomPkView @JvmOverloads constructor(
         override fun onItemClick(position: Int, viewHolder: RecyclerView.ViewHolder?) {
             showRankDialog(false)
             SensorsAutoTrackUtils.getInstance()
-                .trackClick("A087b045")
+                .trackEvent("A087b045")
         }
     }
 
@@ -221,12 +221,12 @@ class RoomPkView @JvmOverloads constructor(
                     intent.putExtra("pre_room_id", LiveCommonData.getStarId())
                     context.startActivity(intent)
                     SensorsAutoTrackUtils.getInstance()
-                        .trackClick("A087b036")
+                        .trackEvent("A087b036")
                 } else {
                     if (LiveCommonData.isOwnerMe()) {
                         return
                     } else {
-                        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
                     }
                 }
             }
@@ -392,7 +392,7 @@ class RoomPkView @JvmOverloads constructor(
         var rightInfo: LianMaiInviteResult.Data? = null
 
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Lava_V2(),
+            APIConfig.getLavaApiV2Url(),
             ApiV2Service::class.java
         ).requestLianMaiInfo(id).setTag(TAG).retry(3)
             .enqueue(
@@ -406,7 +406,7 @@ class RoomPkView @JvmOverloads constructor(
                             eventParam.event = pk_view
                             eventParam.event_type = pk_view_requestLianMaiInfo
                             eventParam.content = "requestLianMaiInfo:${it.toString()}"
-                            MemeReporter.getInstance().logInfo(eventParam)
+                            MemeReporter.getInstance().i(eventParam)
 
                             when (result.dataList.size) {
                                 2 -> {
@@ -531,7 +531,7 @@ class RoomPkView @JvmOverloads constructor(
      */
     private fun fetchLianMaiRank(lianMai_id: String, size: Int) {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite(),
+            APIConfig.getCryoliteBaseUrl(),
             ApiHostService::class.java
         ).getLianMaiRank(lianMai_id, size).setTag(TAG).retry(3)
             .enqueue(
@@ -653,10 +653,10 @@ class RoomPkView @JvmOverloads constructor(
         var totalWidth = findViewById<RelativeLayout>(R.id.LayoutPkProgress).width
         // Width is 0 before the first layout pass, so a 360dp estimate stands in until the real
         // width is known.
-        if (totalWidth == 0) totalWidth = DisplayUtils.dipToPxInt(360)
+        if (totalWidth == 0) totalWidth = DisplayUtils.dpToPx(360)
 
         val layoutParams = findViewById<View>(R.id.selfProgress).layoutParams
-        val faceSize = (DisplayUtils.dipToPxInt(24)).toFloat()
+        val faceSize = (DisplayUtils.dpToPx(24)).toFloat()
         val halfFaceSize = faceSize / 2f
         // Equal counts, or either star id still unknown, pin the split at the centre with the
         // neutral "equals" effect.
@@ -729,12 +729,12 @@ class RoomPkView @JvmOverloads constructor(
                             info.pic_url,
                             info.pic_url,
                             LiveCommonData.getStarLevel(),
-                            LiveCommonData.getStarFansCount(),
-                            LiveCommonData.isStarLive(),
+                            LiveCommonData.getFansCount(),
+                            LiveCommonData.isLive(),
                             Finance()
                         )
                     )
-                    SensorsAutoTrackUtils.getInstance().trackClick("A087b035")
+                    SensorsAutoTrackUtils.getInstance().trackEvent("A087b035")
                 }
             })
         }
@@ -742,9 +742,9 @@ class RoomPkView @JvmOverloads constructor(
         if (followOrientation == FOLLOW_RIGHT) {
             // On the right the button starts just past the screen midpoint; on the left it starts
             // 6dp from the edge.
-            layoutParams.leftMargin = DisplayUtils.getScreenWidth() / 2 + DisplayUtils.dipToPxInt(6)
+            layoutParams.leftMargin = DisplayUtils.getScreenWidth() / 2 + DisplayUtils.dpToPx(6)
         } else if (followOrientation == FOLLOW_LEFT) {
-            layoutParams.leftMargin = DisplayUtils.dipToPxInt(6)
+            layoutParams.leftMargin = DisplayUtils.dpToPx(6)
         }
         findViewById<TextView>(R.id.tvPkName).text = info.nick_name
         findViewById<TextView>(R.id.tvPkName).requestLayout()
@@ -834,9 +834,9 @@ class RoomPkView @JvmOverloads constructor(
         // The mp4 asset is copied into the cache directory once on an IO thread. Later calls find
         // the file and play it only while needPlayDeheadMp4 is still set.
         Manager.getInstance().executeOnIo(Runnable {
-            val dest = File("${ShowConfig.getCachePath()}${File.separator}dehead.mp4")
+            val dest = File("${ShowConfig.getCacheDir()}${File.separator}dehead.mp4")
             if (!dest.exists()) {
-                FileUtils.copyAssetToDir(context, File(ShowConfig.getCachePath()), "mp4${File.separator}dehead.mp4")
+                FileUtils.copyAssetToDir(context, File(ShowConfig.getCacheDir()), "mp4${File.separator}dehead.mp4")
                 LogUtils.debug(TAG, "${dest.absolutePath}斩杀动画copying...")
             } else {
                 LogUtils.debug(TAG, "${dest.absolutePath}斩杀动画已经存在")
@@ -1155,8 +1155,8 @@ class RoomPkView @JvmOverloads constructor(
             sunShineAnimation =
                 RotateAnimation(
                     0f, 360f,
-                    DisplayUtils.dpToPxF(75f),
-                    DisplayUtils.dpToPxF(75f)
+                    DisplayUtils.dpToPxFloat(75f),
+                    DisplayUtils.dpToPxFloat(75f)
                 )
             sunShineAnimation!!.duration = 4000
             sunShineAnimation!!.interpolator = LinearInterpolator()
@@ -1172,13 +1172,13 @@ class RoomPkView @JvmOverloads constructor(
      * back at 320ms, and hides at 620ms.
      */
     private fun playPkInfoAnimation() {
-        DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, true)
         findViewById<ConstraintLayout>(R.id.layoutSelfInfo).alpha = 1f
         findViewById<ConstraintLayout>(R.id.layoutOtherInfo).alpha = 1f
         val enlargeSize = 1.8f
         val contentWidth = DisplayUtils.getScreenWidth() / 2f
         // finalMargin is 0, so both panels end at their layout position.
-        val finalMargin = DisplayUtils.dpToPxF(0f)
+        val finalMargin = DisplayUtils.dpToPxFloat(0f)
         findViewById<ConstraintLayout>(R.id.layoutPkLeftInfo).setBackgroundResource(R.drawable.pk_red_rankbg)
         findViewById<ConstraintLayout>(R.id.layoutPkRightInfo).setBackgroundResource(R.drawable.pk_blue_rankbg)
         findViewById<ConstraintLayout>(R.id.layoutPkLeftInfo).translationX = -contentWidth
@@ -1357,14 +1357,14 @@ class RoomPkView @JvmOverloads constructor(
             IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW -> reset()
             IssueKey.ISSUE_CLOSE_LIVE_ROOM -> reset()
             IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO -> {
-                DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, Screen.SCREEN_PK)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, Screen.SCREEN_PK)
                 // The start message must be stored before fetchPkStatus, because assignStarIds
                 // reads it when the status arrives.
                 mlianMaiInfo = data as Message.LianMaiStart
                 fetchPkStatus()
             }
             IssueKey.ISSUE_NOTIFY_LIANMAI_STOP -> {
-                DataChangeNotification.getInstance().notifyIssueData(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, LiveCommonData.getScreen())
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, LiveCommonData.getScreen())
                 reset()
             }
             IssueKey.ISSUE_LIANMAI_TIMEING_PK_STAGE -> {
@@ -1499,7 +1499,7 @@ class RoomPkView @JvmOverloads constructor(
      * lianMaiId is stored here; dehead success messages for any other id are ignored.
      */
     fun fetchPkStatus() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Lava_V2(), ApiV2Service::class.java)
+        RetrofitManager.getApiService(APIConfig.getLavaApiV2Url(), ApiV2Service::class.java)
             .requestLianMaiStatus(LiveCommonData.getStarId()).retry(3)
             .setTag(TAG).enqueue(
                 object : NetCallBack<LianMaiStatusResult>() {
@@ -1525,7 +1525,7 @@ class RoomPkView @JvmOverloads constructor(
                                     fetchLianMaiInfo(result.id, -1)
                                     findViewById<TextView>(R.id.tvPkContent).text = PKING_TXT
                                     DataChangeNotification.getInstance()
-                                        .notifyIssue(IssueKey.ISSUE_LIANMAI_MODE_FREEDOM_NOTIFY)
+                                        .notifyDataChanged(IssueKey.ISSUE_LIANMAI_MODE_FREEDOM_NOTIFY)
                                 }
                                 MODE_TIMING_PK -> {
                                     applyPkLayout()

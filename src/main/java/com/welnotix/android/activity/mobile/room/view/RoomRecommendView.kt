@@ -77,12 +77,12 @@ class RoomRecommendView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.room_recommend_layout, this, true)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_REFRESH, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_REQUEST, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_KICK_OUT, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_SHOW_KICK_OUT_DIALOG, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_START, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_REFRESH, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_REQUEST, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_KICK_OUT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_SHOW_KICK_OUT_DIALOG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHENHAO_RECOMMED_START, this)
         // The layout is inflated with attach=true, so its pages already exist as children here.
         showEmptyPage()
         setInAnimation(context, R.anim.enter_from_right)
@@ -139,7 +139,7 @@ class RoomRecommendView @JvmOverloads constructor(
     private fun loadShenhaoInfo(
         kickOutId: Long? = null, showBanner: Boolean = false, handleClick: Boolean = false
     ) {
-        val cryoliteHost = APIConfig.getAPIHost_Cryolite()
+        val cryoliteHost = APIConfig.getCryoliteBaseUrl()
         RetrofitManager.getApiService(cryoliteHost, ApiV2Service::class.java)
             .requestShenhaoInfo().setTag(TAG).retry(3)
             .enqueue(object : NetCallBack<ShenHaoMessageResult>() {
@@ -187,11 +187,11 @@ class RoomRecommendView @JvmOverloads constructor(
     }
 
     private fun startRecommend(shenhaoRequestInfo: ShenhaoRequestInfo) {
-        val cryoliteHost = APIConfig.getAPIHost_Cryolite()
+        val cryoliteHost = APIConfig.getCryoliteBaseUrl()
         val apiService =
             RetrofitManager.getApiService(cryoliteHost, ApiV2Service::class.java)
         val startShenhaoRecommend =
-            apiService.startShenhaoRecommend(shenhaoRequestInfo, UserUtils.getAccessToken()).retry(3)
+            apiService.startShenhaoRecommend(shenhaoRequestInfo, UserUtils.getTokenKey()).retry(3)
         startShenhaoRecommend.setTag(TAG).enqueue(object : NetCallBack<BaseResult>() {
             override fun onRequestSuccess(t: BaseResult?) {
                 // Type 1 needs no gift, so success is reported at once and the info is reloaded
@@ -272,7 +272,7 @@ class RoomRecommendView @JvmOverloads constructor(
     }
 
     private fun showResultDialog(success: Boolean) {
-        DataChangeNotification.getInstance().notifyChanged(IssueKey.ISSUE_SHENHAO_RECOMMED_RESULT)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHENHAO_RECOMMED_RESULT)
         ShenhaoResultDialog(context, null, success).show()
     }
 
@@ -297,14 +297,14 @@ class RoomRecommendView @JvmOverloads constructor(
                     // The tracking id depends on whether the success tip text currently contains
                     // "倒计时".
                     if (text.isNotEmpty() && text.contains("倒计时")) {
-                        SensorsAutoTrackUtils.getInstance().trackClick("A087b034")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A087b034")
                     } else {
-                        SensorsAutoTrackUtils.getInstance().trackClick("A087b033")
+                        SensorsAutoTrackUtils.getInstance().trackEvent("A087b033")
                     }
                 }
             } else {
                 showStartRecommendDialog()
-                SensorsAutoTrackUtils.getInstance().trackClick("A087b032")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b032")
             }
         }
     }

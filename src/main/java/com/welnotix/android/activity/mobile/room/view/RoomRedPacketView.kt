@@ -454,15 +454,15 @@ class RoomRedPacketView @JvmOverloads constructor(
 
 
     private fun playRewardAnimation() { // 起伏动效
-        val bonusTextAnimation = AnimationUtils.buildAnimSet(
-            true, AnimationUtils.buildTranslateAnimation(
+        val bonusTextAnimation = AnimationUtils.createAnimationSet(
+            true, AnimationUtils.createTranslateAnimation(
                 0.0f,
                 0.0f,
                 DisplayUtils.dpToPx(30).toFloat(),
                 0.0f,
                 400,
                 false
-            ), AnimationUtils.buildAlphaAnimation(0.4f, 1f, 400)
+            ), AnimationUtils.createAlphaAnimation(0.4f, 1f, 400)
         )
         id_red_packet_bunos.visibility = View.VISIBLE
         bonusTextAnimation.setAnimationListener(object : Animation.AnimationListener {
@@ -474,7 +474,7 @@ class RoomRedPacketView @JvmOverloads constructor(
             override fun onAnimationRepeat(animation: Animation) {}
         })
 
-        val leftCoinAnimSet = AnimationUtils.buildTranslateAnimation(
+        val leftCoinAnimSet = AnimationUtils.createTranslateAnimation(
             DisplayUtils.dpToPx(60).toFloat(),
             0.0f,
             DisplayUtils.dpToPx(30).toFloat(),
@@ -493,7 +493,7 @@ class RoomRedPacketView @JvmOverloads constructor(
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        val rightCoinAnimSet = AnimationUtils.buildTranslateAnimation(
+        val rightCoinAnimSet = AnimationUtils.createTranslateAnimation(
             -DisplayUtils.dpToPx(60).toFloat(),
             0.0f,
             DisplayUtils.dpToPx(20).toFloat(),
@@ -658,7 +658,7 @@ class RoomRedPacketView @JvmOverloads constructor(
                 } else if (redPacketCode == ResultCode.ERROR_RED_PACKET_SIGN_CODE.code) {
                     resetState(false)
                 } else if (redPacketCode == ResultCode.ERROR_RED_PACKET_USER_NOT_IN_ROOM.code) {
-                    PromptUtils.showToastWithDuration("用户不在直播间", 0)
+                    PromptUtils.showToast("用户不在直播间", 0)
 
                 } else if (redPacketCode == ResultCode.ERROR_RED_PACKET_GRAB_ERROR.code) { //自己不能抢自己赠送的
                     PromptUtils.showToast("自己不能抢自己赠送的红包！")
@@ -762,7 +762,7 @@ class RoomRedPacketView @JvmOverloads constructor(
 
     fun fetchGiftInfo(callBack: RequestCallback<RedPacketGiftInfoResult>) {
         val api = RetrofitManager.getApiService(
-            APIConfig.getAPIHost(),
+            APIConfig.getApiUrl(),
             ApiHostService::class.java
         ).getRedPacketGiftInfo(
             LiveCommonData.getStarId(), EnvironmentUtils.GeneralParameters.getParameterMap().get("f")
@@ -774,7 +774,7 @@ class RoomRedPacketView @JvmOverloads constructor(
 
     fun fetchStarList() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V3(),
+            APIConfig.getCryoliteApiV3Url(),
             ApiHostService::class.java
         ).getRedPacketStar(LiveCommonData.getStarId())
             .setTag(TAG)

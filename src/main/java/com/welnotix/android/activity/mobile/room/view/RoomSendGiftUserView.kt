@@ -276,7 +276,7 @@ class RoomSendGiftUserView @JvmOverloads constructor(context: Context, attrs: At
                 layoutSingleCard.visibility = View.VISIBLE
                 rivSingle.setBorderColor(ColorStateList.valueOf(Color.parseColor("#F93A70")))
                 rivSingle.alpha = 1f
-                tvSingleName.text = "送给 " + StringUtils.limitLength(user.getGiftUserNickName(), 8)
+                tvSingleName.text = "送给 " + StringUtils.truncate(user.getGiftUserNickName(), 8)
                 tvSingleUserInfo.setOnClickListener {
                     UserInfoDialogNew(context).showOperatePanelWithUid(user.getGiftUserId())
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b018")

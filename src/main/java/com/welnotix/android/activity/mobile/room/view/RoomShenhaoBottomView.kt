@@ -17,9 +17,9 @@ import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.activity.mobile.show.MyLiveInfoActivity
 import com.welnotix.android.activity.user.account.SmsCodeActivity
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
-import com.welnotix.android.fragment.login.quickVerifyExtraFirst
-import com.welnotix.android.fragment.login.quickVerifyExtraSecond
-import com.welnotix.android.fragment.login.quickVerifyExtraThird
+import com.welnotix.android.fragment.login.bindMobileBackToMainKey
+import com.welnotix.android.fragment.login.showBackKey
+import com.welnotix.android.fragment.login.showJumpKey
 import com.welnotix.android.framework.base.ActivityManager
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
@@ -65,7 +65,7 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
         // The IM entry exists only when the chat version switch is on, so its click branch cannot
         // fire otherwise.
         findViewById<RelativeLayout>(R.id.layoutIm).visibility =
-            if (PropertiesUtils.getIsImChatVersionSwitch()) View.VISIBLE else View.GONE
+            if (PropertiesUtils.isImChatVersionSwitch()) View.VISIBLE else View.GONE
     }
 
     private fun sendTalk(builder: TalkBuilder) {
@@ -132,11 +132,11 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
     fun openPhoneVerify(isFreeGift: Boolean) {
         // Starts from the current foreground activity rather than this view's context. With no
         // current activity, nothing is opened.
-        ActivityManager.instance().getCurrentActivity()?.let {
+        ActivityManager.getInstance().getCurrentActivity()?.let {
             val intent = Intent(it, QuickVerifySmsActivity::class.java)
-            intent.putExtra(quickVerifyExtraFirst, true)
-            intent.putExtra(quickVerifyExtraSecond, false)
-            intent.putExtra(quickVerifyExtraThird, false)
+            intent.putExtra(bindMobileBackToMainKey, true)
+            intent.putExtra(showBackKey, false)
+            intent.putExtra(showJumpKey, false)
             intent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
             it.startActivity(intent)
         }
@@ -183,7 +183,7 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
                 if (array[1] > DisplayUtils.getScreenHeight()) {
                     array[1] = DisplayUtils.getScreenHeight() - (DisplayUtils.dpToPx(50))
                 }
-                LogUtils.e(TAG, "${array[0]}  按钮位置  ${array[1]}")
+                LogUtils.error(TAG, "${array[0]}  按钮位置  ${array[1]}")
                 // Replies to the location query by broadcasting the [x, y] screen position under a
                 // separate key.
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SET_GIFT_VIEW_LOCATION, array)
@@ -239,7 +239,7 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
         RetrofitManager.cancelWithTag(TAG)
         RoomBottomManager.getInstance().bindGiftView(findViewById(R.id.LayoutSendGift))
         RoomBottomManager.getInstance().roomLoadData()
-        ImageUtils.loadUrlWithMaxSize(findViewById(R.id.rivHead), UserUtils.getUserInfo().getData().getPicUrl(), R.drawable.default_room_user)
+        ImageUtils.loadUrlWithMaxSize(findViewById(R.id.rivHead), UserUtils.getUserInfoResult().getData().getPicUrl(), R.drawable.default_room_user)
         // Outside the two-day window the quick talk row is hidden. Nothing in this view shows it
         // again.
         if (!UserUtils.isWithinTwoDayWindow()) {
@@ -254,19 +254,19 @@ class RoomShenhaoBottomView @JvmOverloads constructor(
     override fun roomStartLoad() {
         // Observers are registered per load cycle here and removed in roomStopLoad and release, so
         // each start must follow a stop.
-        DataChangeNotification.getInstance().registerObserver(IssueKey.SELECT_SEND_GIFT, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_UPDATE_GIFT_OPENED, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_CHAT_TAG_SELECT, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIANMAI_INVITE_V3, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIANMAI_INVITE_V3, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_OPEN_PUBLIC_CHAT, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_CLICK_COMBOVIEW, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_COMBOVIEW, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_CHAT_UNREADCOUNT, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_IS_NEWUSER_ROLE, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_QUICK_TALK, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.SELECT_SEND_GIFT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_GAME_STAGE_TIPS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GET_GIFT_VIEW_LOCATION, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_UPDATE_GIFT_OPENED, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CHAT_TAG_SELECT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_INVITE_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_INVITE_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_PUBLIC_CHAT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLICK_COMBOVIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_COMBOVIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CHAT_UNREADCOUNT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_IS_NEWUSER_ROLE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_QUICK_TALK, this)
     }
 
     override fun roomStop() {

@@ -93,7 +93,7 @@ class RoomShenhaoVideoView @JvmOverloads constructor(
     }
 
     private fun showDialogInRoom(dialog:DialogFragment, tag:String ) {
-        val manager: ActivityManager = ActivityManager.instance()
+        val manager: ActivityManager = ActivityManager.getInstance()
         val topActivity = manager.getCurrentActivity();
         if (topActivity is BroadCastRoomActivity) {
             dialog.show(topActivity.getSupportFragmentManager(), tag)

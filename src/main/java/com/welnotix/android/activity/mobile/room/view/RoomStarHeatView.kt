@@ -44,7 +44,7 @@ class RoomStarHeatView(context: Context?, attrs: AttributeSet?) : MarqueeLayout(
 	}
 	
 	fun loadRankData() {
-		val url = APIConfig.getAPIHost_Cryolite_V6()
+		val url = APIConfig.getCryoliteApiV6Url()
 		// Ranks are requested for the current owner with up to 3 retries; a failure is ignored and
 		// the last shown ranks stay on screen.
 		RetrofitManager.getApiService(url, ApiV6Service::class.java).heatsRankDetails(LiveCommonData.getOwnerId()).retry(3)

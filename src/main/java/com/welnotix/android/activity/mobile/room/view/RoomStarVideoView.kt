@@ -121,7 +121,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
         ZegoApiManager.getInstance().resetSdk(true)
         loadRoomInfo(false)
-        BaseApplication.sApplication.registerActivityLifecycleCallbacks(this)
+        BaseApplication.application.registerActivityLifecycleCallbacks(this)
         ZegoApiManager.getInstance().setupVideoFactories()
 
         liveStarManager = LiveStarManager()
@@ -149,7 +149,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
         // The start button stays unclickable until applyCoverImage runs for some cover status.
         findViewById<Button>(R.id.btnStartLive).isClickable = false
-        SensorsUtils.getCurrentInstance().reportCustomView("A158")
+        SensorsUtils.currentInstance.reportCustomView("A158")
         checkAnchorExam()
     }
 
@@ -170,7 +170,7 @@ class RoomStarVideoView @JvmOverloads constructor(
         }
 
         findViewById<ImageView>(R.id.imgComeBack).setOnClickListener {
-            ActivityManager.instance().getCurrentActivity()?.finish()
+            ActivityManager.getInstance().getCurrentActivity()?.finish()
             SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A158b001")
         }
 
@@ -185,13 +185,13 @@ class RoomStarVideoView @JvmOverloads constructor(
             // The helper is created once and reused, so its pending pick state survives until
             // onActivityResult forwards to it.
             if (pickImageHelper == null) {
-                pickImageHelper = PickImageHelper(ActivityManager.instance().getCurrentActivity(), uploadHandler)
+                pickImageHelper = PickImageHelper(ActivityManager.getInstance().getCurrentActivity(), uploadHandler)
             }
             // Crops to a 400×400 square.
             pickImageHelper?.setCropSize(400, 400)
             pickImageHelper?.setCallback(this)
             pickImageHelper?.onPickRequest("")
-            SensorsUtils.getCurrentInstance().reportScreenView("Atc088")
+            SensorsUtils.currentInstance.reportScreenView("Atc088")
 
             if (findViewById<RoundTextView>(R.id.tvConverEdit).text.toString() == "上传封面") {
                 SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A158b002")
@@ -239,7 +239,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
     private fun checkAnchorExam() {
         RetrofitManager.getApiService(
-            APIConfig.getAPIHost_Cryolite_V1(),
+            APIConfig.getCryoliteApiV1Url(),
             ApiV1SerVice::class.java
         )
             .anchorExamInfo()
@@ -256,10 +256,10 @@ class RoomStarVideoView @JvmOverloads constructor(
                         if (result.isJoin_exam && !result.isFormal_pass) {
                             findViewById<TextView>(R.id.tvTipUnit).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tvTipUnit).setOnClickListener {
-                                ActivityManager.instance().getCurrentActivity()?.finish()
+                                ActivityManager.getInstance().getCurrentActivity()?.finish()
                                 val intent = Intent(context, BannerActivity::class.java)
                                 intent.putExtra("show_action_bar", false)
-                                intent.putExtra("click_url", PropertiesUtils.getH5_2339().starExam)
+                                intent.putExtra("click_url", PropertiesUtils.getH5_2339Flint().starExam)
                                 context?.startActivity(intent)
                             }
                         }
@@ -278,7 +278,7 @@ class RoomStarVideoView @JvmOverloads constructor(
     }
 
     private fun initSensor() {
-        sensorManager = BaseApplication.sAppContext
+        sensorManager = BaseApplication.appContext
             .getSystemService(Context.SENSOR_SERVICE) as SensorManager?
         lightSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
     }
@@ -303,7 +303,7 @@ class RoomStarVideoView @JvmOverloads constructor(
             if (msg.what == 1 && msg.obj != null) {
                 coverUrl = msg.obj as String
                 LiveAPI.editRoomAppPicUrl(UserUtils.getTokenKey(), UserUtils.getUserId(), coverUrl)
-                    .executeWithToken(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
+                    .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             PromptUtils.dismissProgressDialog()
                         }
@@ -319,7 +319,7 @@ class RoomStarVideoView @JvmOverloads constructor(
                             findViewById<TextView>(R.id.tvHint).text =
                                 "审核大概需要30分钟"
                             PromptUtils.dismissProgressDialog()
-                            PromptUtils.showTip(
+                            PromptUtils.showToast(
                                 if (coverUnderReview) "上传成功，审核通过后自动更新"
                                 else "上传成功，审核通过后开播"
                             )
@@ -340,7 +340,7 @@ class RoomStarVideoView @JvmOverloads constructor(
                         }
                     })
             } else {
-                PromptUtils.showToastRes(R.string.upload_pic_failure)
+                PromptUtils.showToast(R.string.upload_pic_failure)
             }
         }
     }
@@ -506,7 +506,7 @@ class RoomStarVideoView @JvmOverloads constructor(
             return
         }
         locating = true
-        val manager = BDLBSManager.getInstance(BaseApplication.getCtx())
+        val manager = BDLBSManager.getInstance(BaseApplication.getAppContext())
         manager.start(object : BDLocationListener {
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 locating = false
@@ -636,7 +636,7 @@ class RoomStarVideoView @JvmOverloads constructor(
             }
         }
         dialog.show()
-        SensorsUtils.getCurrentInstance().reportCustomView("Atc093")
+        SensorsUtils.currentInstance.reportCustomView("Atc093")
     }
 
     /**
@@ -673,9 +673,9 @@ class RoomStarVideoView @JvmOverloads constructor(
                 liveStarManager.destroy()
                 lianmaiHelper.release()
                 inviteDialog = null
-                BDLBSManager.getInstance(BaseApplication.getCtx())?.stop()
+                BDLBSManager.getInstance(BaseApplication.getAppContext())?.stop()
                 DataChangeNotification.getInstance().removeObserver(this)
-                BaseApplication.sApplication.unregisterActivityLifecycleCallbacks(this)
+                BaseApplication.application.unregisterActivityLifecycleCallbacks(this)
                 BeautyHelperManager.release()
             }
 
@@ -684,13 +684,13 @@ class RoomStarVideoView @JvmOverloads constructor(
             IssueKey.ISSUE_LIVE_START -> {
                 MutiRandowPkManager.registerObservers()
                 setBackgroundResource(0)
-                BDLBSManager.getInstance(BaseApplication.getCtx())?.stop()
+                BDLBSManager.getInstance(BaseApplication.getAppContext())?.stop()
                 findViewById<ConstraintLayout>(R.id.clContent).visibility = View.GONE
                 val room = RoomListResult.Data()
                 room.setIsLive(true)
                 room.setXyStarId(UserUtils.getUserId())
                 room.setId(UserUtils.getUserId())
-                room.setNickName(UserUtils.getUserInfo().data.nickName)
+                room.setNickName(UserUtils.getUserInfoResult().data.nickName)
                 room.setLiveType(RoomType.MOBILE.value)
 
                 val intent = Intent()
@@ -730,9 +730,9 @@ class RoomStarVideoView @JvmOverloads constructor(
                 param.event = start_live
                 param.event_type = begin_live
                 param.content = room.id.toString() + ""
-                MemeReporter.getInstance().logInfo(param)
+                MemeReporter.getInstance().i(param)
 
-                SensorsUtils.getCurrentInstance().reportCustomView("A159")
+                SensorsUtils.currentInstance.reportCustomView("A159")
             }
 
             IssueKey.ISSUE_LIVE_STOP -> {
@@ -893,7 +893,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
     private var pickImageHelper: PickImageHelper? = null
     override fun onImagePicFail() {
-        PromptUtils.showToastRes(R.string.upload_star_pic_failed)
+        PromptUtils.showToast(R.string.upload_star_pic_failed)
     }
 
     /**

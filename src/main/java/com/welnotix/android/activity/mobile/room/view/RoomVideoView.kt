@@ -95,7 +95,7 @@ class RoomVideoView @JvmOverloads constructor(
         // This must come after inflate, because mSurface only exists once room_video_view has been
         // inflated into this layout.
         StreamPlayerManager.currentTextureView = mSurface
-        SensorsUtils.getInstance().reportStartWatching()
+        SensorsUtils.currentInstance.reportStartWatching()
         // The constructor already reports start-watching, so this flag makes the first
         // roomDataLoad skip a second report. Later loads from sliding to another room report
         // again.
@@ -209,7 +209,7 @@ class RoomVideoView @JvmOverloads constructor(
     // below. A PK result does nothing.
     fun fetchInviteInfo(starNotPk:()->Unit={}) {
 
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java).getInviteInfo(LiveCommonData.getStarId())
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java).getInviteInfo(LiveCommonData.getStarId())
                 .setTag(TAG)
                 .enqueue(object : NetCallBack<InviteInfo>() {
                     override fun onRequestSuccess(result: InviteInfo?) {
@@ -235,7 +235,7 @@ class RoomVideoView @JvmOverloads constructor(
         LogUtils.debug(playLiveTag, "retryPlayZego:retryCount=" + retryCount)
         if (retryCount >= retryMaxCount) {
             LiveCommonData.setRoomVisible(false)
-            DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW)
             FollowedStarUtils.updateStarLiveState(LiveCommonData.getOwnerId(), false)
 
         } else {
@@ -293,7 +293,7 @@ class RoomVideoView @JvmOverloads constructor(
             // the 2000 ms default. All three allow two retries.
             retryPlay(2, 500)
         }else{
-            DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, groupGiftType)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, groupGiftType)
         }
     }
 
@@ -307,7 +307,7 @@ class RoomVideoView @JvmOverloads constructor(
        mSurface.visibility = View.VISIBLE
         closeStatusListener?.onCloseStatusChanged(false)
         resetRetry()
-        DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_FIRSTFRAME_DECODE_SUCCESS)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FIRSTFRAME_DECODE_SUCCESS)
         MessageSendUtils.sendWatchState(true)
 
         // The elapsed time since the room-live mark is reported as first-frame cost, keyed by
@@ -371,7 +371,7 @@ class RoomVideoView @JvmOverloads constructor(
                 // visible, the stream is refreshed only if the room is already ready.
                 if (LiveCommonData.isRoomVisible() == false) {
                     if (obj as? Boolean == true)
-                        DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW)
                 } else if (LiveCommonData.isRoomReady()) {
 
                     refreshStream()
@@ -401,7 +401,7 @@ class RoomVideoView @JvmOverloads constructor(
                 LiveCommonData.setPrivate(true)
                 // The screen is switched to PK layout before playback starts so the logo and
                 // surfaces match the linked stream.
-                DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE,  Screen.SCREEN_PK)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE,  Screen.SCREEN_PK)
 
                 playStream()
             }
@@ -418,7 +418,7 @@ class RoomVideoView @JvmOverloads constructor(
                 if (data.stop_star_id == LiveCommonData.getOwnerId()) {
                     LiveCommonData.setPrivate(false)
                     playStream(LiveCommonData.getOwnerId())
-                    DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE,  LiveCommonData.getScreen())
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE,  LiveCommonData.getScreen())
 
                 }
             }
@@ -530,31 +530,31 @@ class RoomVideoView @JvmOverloads constructor(
     fun registerObservers() {
 
         StreamPlayerManager.player.addListener(this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
 
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_CLOSE_LIVE_ROOM, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_STOP_VIDEO_STREAM, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.FORCE_KISS_ING_MESSAGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_LIVE_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STOP_VIDEO_STREAM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.FORCE_KISS_ING_MESSAGE, this)
         //官方直播间
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_OFFITIAL_LIVEON, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_SHOW_OFFITIAL_LIVEOFF, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_OFFITIAL_LIVEON, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_OFFITIAL_LIVEOFF, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, this)
 
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_AUDIO, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP_AUDIO, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_ONDESTORY, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_START_AUDIO, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LIANMAI_STOP_AUDIO, this)
 
         //横竖屏
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE, this)
 
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_ROOM_REFRESH, this@RoomVideoView)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIANMAI_MIXFlow_V3_USERPLAYING, this)
-        DataChangeNotification.getInstance().registerObserver(IssueKey.ISSUE_LIANMAI_END_V3, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_ROOM_REFRESH, this@RoomVideoView)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_MIXFlow_V3_USERPLAYING, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIANMAI_END_V3, this)
         mSurface.setTag(R.id.tag_keep,1)
 
 
@@ -577,7 +577,7 @@ class RoomVideoView @JvmOverloads constructor(
 
     fun requestGmPlan() {
         // The request is retried up to 3 times before onRequestFailure shows the closed view.
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V4(), ApiV4Service::class.java).requestGmRoomPlan(LiveCommonData.getStarId().toString())
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV4Url(), ApiV4Service::class.java).requestGmRoomPlan(LiveCommonData.getStarId().toString())
                 .retry(3)
                 .setTag(TAG)
                 .enqueue(object : NetCallBack<GMPlanResult>() {
@@ -614,7 +614,7 @@ class RoomVideoView @JvmOverloads constructor(
                     }
 
                     override fun onRequestFailure(response: GMPlanResult?) {
-                        DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW)
                     }
 
                 })
@@ -633,14 +633,14 @@ class RoomVideoView @JvmOverloads constructor(
         if(!enterRoomByCreate){
             // In gift-only mode the page channel is left unchanged. The flag is cleared
             // afterwards, so it applies to one load only.
-            if(!LiveCommonData.isGiftOnlyMode()){
+            if(!LiveCommonData.isGiftOnly()){
                 SensorsConfig.currentPageChannel = SensorsConfig.VideoChannelType.SLIDE_SWITCH_ROOM.value
             }
-            SensorsUtils.getInstance().reportStartWatching()
+            SensorsUtils.currentInstance.reportStartWatching()
         }
         LiveCommonData.setGiftOnly(false)
         enterRoomByCreate = false
-        SensorsUtils.getInstance().reportScreenView("A087")
+        SensorsUtils.currentInstance.reportScreenView("A087")
 
     }
 
@@ -698,7 +698,7 @@ class RoomVideoView @JvmOverloads constructor(
 
 
     fun playStream(streamId:Long = LiveCommonData.getOwnerId()) {
-        DataChangeNotification.getInstance().onDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, soloGiftType)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, soloGiftType)
 
 
         if (mlianMaiInfo != null) {

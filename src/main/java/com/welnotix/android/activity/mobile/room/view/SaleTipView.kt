@@ -52,7 +52,7 @@ class SaleTipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     setOnClickListener {
       val data = JSONObject()
       data.put("type", "popupWindow")
-      val act2339Flint = PropertiesUtils.getAct_2339()
+      val act2339Flint = PropertiesUtils.getAct2339Flint()
       data.put("url", act2339Flint.user_first_charge)
       DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, data.toString())
       saleClickListener?.onClick(it)
@@ -72,7 +72,7 @@ class SaleTipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
   }
 
   fun loadGiftEnterInfo() {
-    RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java)
+    RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
         .chargeBoxGiftEnterInfo()
         .setTag(TAG)
         .enqueue(object : RequestCallback<ChargeBoxGiftEnterInfo> {

@@ -11,7 +11,7 @@ import com.welnotix.android.sdk.lib.request.PaySignInfoResult
  * RetrofitManager.unregister.
  */
 fun paySignRequest(tag: String): RetrofitRequest<PaySignInfoResult> {
-  val apiServer = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java)
+  val apiServer = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
   return apiServer.paySignInfo()
       .setTag(tag)
 }

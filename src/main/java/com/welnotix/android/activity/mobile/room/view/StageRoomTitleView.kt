@@ -161,8 +161,8 @@ class StageRoomTitleView @JvmOverloads constructor(
         programView.showProgram(programName, skipRightAnim)
         // Drop any pending close first so only the latest 3 s timer runs. It is posted on
         // Manager's handler, so clearing mHandler does not remove it.
-        Manager.instance().handler.removeCallbacks(closeRunable)
-        Manager.instance().handler.postDelayed(closeRunable, 3000L)
+        Manager.getInstance().handler.removeCallbacks(closeRunable)
+        Manager.getInstance().handler.postDelayed(closeRunable, 3000L)
     }
 
     // 当前房间的收藏状态
@@ -191,7 +191,7 @@ class StageRoomTitleView @JvmOverloads constructor(
 
     // 拉取舞台主播信息，并定时刷新排行
     private fun getRoomData() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).getStageStarInfo(roomId)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).getStageStarInfo(roomId)
             .setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
                 override fun onRequestSuccess(result: StageInfoStarWrap?) {
                     result?.items?.let {

@@ -118,7 +118,7 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
         // An active publish is not restarted. Mic, camera and refreshPreview are still applied on
         // every show.
         if (!mcManager.isRecording()) {
-            mcManager.startPreview()
+            mcManager.startPreview2()
             mcManager.configurePublishParams()
         }
         mcManager.startPreview2()

@@ -45,10 +45,10 @@ class StarHelpMessageAdapter(): BaseRecyclerViewAdapter() {
                 // outline.
                 if (uiMessage.getReceivedStatus().isRead()) {
                     findViewById<RoundRelativeLayout>(R.id.rlContent).delegate.setBackgroundColor(readColor) // 已读背景色
-                    findViewById<RoundRelativeLayout>(R.id.rlContent).delegate.setBorderColor(readColor) // 已读边框色
+                    findViewById<RoundRelativeLayout>(R.id.rlContent).delegate.setStrokeColor(readColor) // 已读边框色
                 } else {
                     findViewById<RoundRelativeLayout>(R.id.rlContent).delegate.setBackgroundColor(unreadColor) // 未读背景色
-                    findViewById<RoundRelativeLayout>(R.id.rlContent).delegate.setBorderColor(unreadColor) // 未读边框色
+                    findViewById<RoundRelativeLayout>(R.id.rlContent).delegate.setStrokeColor(unreadColor) // 未读边框色
                 }
 
                 // Attributed HTML is preferred over plain text. Html.FROM_HTML_MODE_LEGACY exists

@@ -121,13 +121,13 @@ class StarHelpNotifyDialogFragment : BaseDialogFragment() {
         // style shows.
         val dialogDrawable: Drawable = if (enable) {
             DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPxF(22f))
+                .setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                 .setGradientColor(Color.parseColor("#FF504D"), Color.parseColor("#FF5D7E"))
                 .setGradientAngle(225)
                 .build()
         } else {
             DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtils.dpToPxF(22f))
+                .setCornersRadius(DisplayUtils.dpToPxFloat(22f))
                 .setSolidColor(Color.parseColor("#A3A3A3"))
                 .build()
         }

@@ -94,7 +94,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
             findViewById<LinearLayout>(R.id.llTask)
                     .setOnClickListener(
                             View.OnClickListener { v: View -> visibility = View.GONE
-                            val site = PropertiesUtils.getAct_2339()
+                            val site = PropertiesUtils.getAct2339Flint()
                             val webUrl = site.star_tasks
                             val window = H5JsActivityComWindow(
                                     context,
@@ -105,7 +105,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
                             window.height = ViewGroup.LayoutParams.MATCH_PARENT
                             window.width = ViewGroup.LayoutParams.MATCH_PARENT
                             window.setBackgroundDrawable(ColorDrawable(0))
-                            val activity = ActivityManager.instance().currentActivity
+                            val activity = ActivityManager.getInstance().currentActivity
                             // A popup shown over a finishing activity would fail, so the page is
                             // skipped in that case.
                             if (!activity.isFinishing) {
@@ -156,7 +156,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
                         // Uses the top activity rather than this view's context as the dialog
                         // host.
                         ShareSelectDialog(
-                                ActivityManager.instance().topActivity,
+                                ActivityManager.getInstance().topActivity,
                                 result,
                                 0
                         ).show()
@@ -171,7 +171,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
      * are ignored.
      */
     private fun getCanShare() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java)
                 .roomStar(LiveCommonData.getOwnerId())
                 .setTag(getTAG())
                 .retry(3)
@@ -223,7 +223,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
                         )
                 )
                 R.id.llLianmai -> {
-                    val activity = ActivityManager.getActivityFromContext(context)
+                    val activity = ActivityManager.getActivity(context)
                     // The voice-link dialog needs a supportFragmentManager, so it opens only
                     // inside BroadCastRoomActivity. Each tap creates a new instance and replaces
                     // the stored one.

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.effective.android.panel.PanelSwitchHelper
-import com.welnotix.android.activity.im.imFlagKey
-import com.welnotix.android.activity.im.imModeKey
+import com.welnotix.android.activity.im.showBackExtraKey
+import com.welnotix.android.activity.im.IM_EXTRA_TYPE
 import com.welnotix.android.activity.im.imModeType
-import com.welnotix.android.activity.im.imSourceKey
+import com.welnotix.android.activity.im.IM_EXTRA_SOURCE
 import com.welnotix.android.activity.im.imSourceType
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter
 import com.welnotix.android.cloudapi.ResultCode
@@ -62,13 +62,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         LayoutInflater.from(context).inflate(R.layout.layout_stop_live, this,true)
         imgLiveStop.setOnClickListener {
             ActivityManager.getInstance()?.getCurrentActivity()?.finish()
-            SensorsAutoTrackUtils.getInstance().trackClick(it, "A160b001")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A160b001")
         }
     }
 
     private fun requestSetMessage(msg:String){
-        val service = RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java)
-        val subscriber = service.editMessage(UserUtils.getAccessToken(), UserUtils.getUserId().toString(), msg)
+        val service = RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java)
+        val subscriber = service.editMessage(UserUtils.getTokenKey(), UserUtils.getUserId().toString(), msg)
         subscriber.enqueue(object : RequestCallback<BaseResult> {
 
             override fun onRequestSuccess(result: BaseResult?) {
@@ -111,7 +111,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             val viewHolder = holder as StarGiftViewHolder
             val sendGiftUser = sendGiftUsers[pos]
             val itemView=holder.itemView
-            ImageUtils.loadImage(itemView.findViewById(R.id.rivHead),sendGiftUser.pic_url, R.drawable.default_room_user)
+            ImageUtils.loadUrlWithMaxSize(itemView.findViewById(R.id.rivHead),sendGiftUser.pic_url, R.drawable.default_room_user)
             // Nicknames are cut to 4 characters to fit the horizontal item.
             itemView.tvNickName.text=StringUtils.truncate(sendGiftUser.nickName,4)
             itemView.tvLemon.text=StringUtils.formatCount(sendGiftUser.lemon)+"柠檬"
@@ -122,9 +122,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         sendGiftUser.uid.toString(),
                         sendGiftUser.nickName,
                         Bundle().apply {
-                            putInt(imSourceKey(), imSourceType())
-                            putInt(imModeKey(), imModeType())
-                            putBoolean(imFlagKey(), false)
+                            putInt(IM_EXTRA_SOURCE, imSourceType())
+                            putInt(IM_EXTRA_TYPE, imModeType())
+                            putBoolean(showBackExtraKey(), false)
                         })
             }
         }
@@ -159,8 +159,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (requesting)
             return
         requesting = true
-        val service = RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite(), ApiV2Service::class.java)
-        val starLiveData = service.getStarLiveData(UserUtils.getAccessToken())
+        val service = RetrofitManager.getApiService(APIConfig.getCryoliteBaseUrl(), ApiV2Service::class.java)
+        val starLiveData = service.getStarLiveData(UserUtils.getTokenKey())
         starLiveData.enqueue(object : RequestCallback<RoomStarLiveData> {
             override fun onRequestSuccess(result: RoomStarLiveData?) {
                result?.let {
@@ -207,7 +207,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     fun initPanelSwitchHelper(){
-        val activity = ActivityManager.scanForActivity(context)
+        val activity = ActivityManager.getActivity(context)
         val window = activity.window
         panelSwitchHelper = PanelSwitchHelper.Builder(window, this)
                 .contentScrollOutsideEnable(true)
@@ -222,7 +222,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     @SuppressLint("SetTextI18n")
     private fun showContent() {
         initPanelSwitchHelper()
-        ImageUtils.loadDrawable(stopbg,R.drawable.bg_stop_live)
+        ImageUtils.loadDrawableRes(stopbg,R.drawable.bg_stop_live)
 
         // Falls back to the logged-in user's picture when the live picture URL is null or empty.
         // The cover image below uses the live URL without this fallback.
@@ -234,14 +234,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         giftRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         giftAdapter = StarGiftAdapter()
         giftRecyclerView.adapter = giftAdapter
-        ImageUtils.loadImage(rivHead,appPicUrl, R.drawable.default_room_user)
-        ImageUtils.loadCoverImage(tvConver,LiveCommonData.getAppPicUrl2(),10,R.drawable.default_room_user,100,200)
+        ImageUtils.loadUrlWithMaxSize(rivHead,appPicUrl, R.drawable.default_room_user)
+        ImageUtils.loadBlurredUrl(tvConver,LiveCommonData.getAppPicUrl2(),10,R.drawable.default_room_user,100,200)
         loadStarLiveData()
         // The timer is hidden first, and its last value is then copied into the summary.
         timer?.visibility= View.GONE
         tvTime.setText(timer?.getTime())
         tvSave.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackClick(it, "A160b003")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A160b003")
             // With no input, the hint text is saved as the message, so a save is always sent.
             if(etLeaveMessage.text.isNotEmpty()){
                 requestSetMessage(etLeaveMessage.text.toString())
@@ -251,7 +251,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
 
         etLeaveMessage.setOnClickListener {
-            SensorsAutoTrackUtils.getInstance().trackInputClick(it, "A160b002")
+            SensorsAutoTrackUtils.getInstance().trackViewClick(it, "A160b002")
         }
 
         etLeaveMessage.addTextChangedListener(object : BaseTextWatcher() {
@@ -275,7 +275,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (visibility == View.VISIBLE) {
             showContent()
             LiveCommonData.setInterrupted(false)
-            SensorsUtils.getCurrentInstance().reportCustomView("A160");
+            SensorsUtils.currentInstance.reportCustomView("A160");
         } else {
             requesting = false
             panelSwitchHelper?.resetState()

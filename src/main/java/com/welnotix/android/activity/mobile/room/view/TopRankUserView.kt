@@ -71,7 +71,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun getNormRankData() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V2(), ApiV2Service::class.java).getRoomUserRank(LiveCommonData.getStarId().toString())
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV2Url(), ApiV2Service::class.java).getRoomUserRank(LiveCommonData.getStarId().toString())
                 .setTag(TAG)
                 .enqueue(object : RequestCallback<RoomRankResult> {
 
@@ -139,7 +139,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun getPkRankData() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V5(), ApiV5Service::class.java).getStagePayRankTop(LiveCommonData.getStarId().toString(), 3, 1)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java).getStagePayRankTop(LiveCommonData.getStarId().toString(), 3, 1)
                 .setTag(TAG)
                 .enqueue(object : NetCallBack<StageInfoUserWrap>() {
 
@@ -233,7 +233,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
         (ActivityManager.getActivity(context) as? FragmentActivity)?.let {
             val fragment = LiveRankDialogNew.newInstance(LiveCommonData.getStarId().toString(), 1, LiveCommonData.modeStandard)
             fragment.show(it.supportFragmentManager,"LiveRankDialogNew")
-            SensorsAutoTrackUtils.instance().trackEvent("A087b066")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A087b066")
         }
     }
     /**
@@ -252,18 +252,18 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     var normalClick: () -> Unit = {
         if (liveRankDialog == null)
             liveRankDialog = LiveRankDialog()
-        if (ActivityManager.instance().currentActivity() is BroadCastRoomActivity) {
+        if (ActivityManager.getInstance().getCurrentActivity() is BroadCastRoomActivity) {
             // One dialog instance is reused across taps. The isAdded check keeps a second tap from
             // showing it while it is already attached.
             if (liveRankDialog != null && !liveRankDialog!!.isAdded) {
-                liveRankDialog?.showImmediately((ActivityManager.instance().currentActivity() as BroadCastRoomActivity).supportFragmentManager, "liveRankDialog")
+                liveRankDialog?.showImmediately((ActivityManager.getInstance().getCurrentActivity() as BroadCastRoomActivity).supportFragmentManager, "liveRankDialog")
             }
         }
     }
 
     private fun getStageRankData() {
         //排位赛排行榜数据
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).getStagePayRank(LiveCommonData.getStarId().toString(), 3, 1)
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).getStagePayRank(LiveCommonData.getStarId().toString(), 3, 1)
                 .setTag(TAG)
                 .enqueue(object : RequestCallback<StageInfoUserWrap> {
 
@@ -408,7 +408,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun requestMultipleAudiceCount() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost(), ApiHostService::class.java).multipleAudicelist(LiveCommonData.getStarId(), 1, 1000)
+        RetrofitManager.getApiService(APIConfig.getApiUrl(), ApiHostService::class.java).multipleAudicelist(LiveCommonData.getStarId(), 1, 1000)
                 .retry(3)
                 .setTag(TAG).setClass(AudienceListResult::class.java)
                 .enqueue({ result ->
@@ -422,7 +422,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun requestNormalAudiceCount() {
-        RetrofitManager.getApiService(APIConfig.getAPIHost_Cryolite_V1(), ApiV1SerVice::class.java).normalRoomLiveAudice()
+        RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).normalRoomLiveAudice()
                 .retry(3)
                 .setTag(TAG).setClass(Audience::class.java)
                 .enqueue({ result ->
@@ -437,7 +437,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun roomStartLoad() {
         // This observer must be removed in roomStopLoad. Adding without removing would keep
         // delivering count updates to a stopped room.
-        DataChangeNotification.instance().addObserver(IssueKey.ISSUE_REFRESH_TOP_USERCOUNT, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_REFRESH_TOP_USERCOUNT, this)
     }
 
     override fun roomStop() {
@@ -447,7 +447,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun roomStopLoad() {
         // Removal and request cancellation happen together, so no late response or notification
         // touches the view after the room stops.
-        DataChangeNotification.instance().removeObserver(this)
+        DataChangeNotification.getInstance().removeObserver(this)
         RetrofitManager.cancelWithTag(TAG)
     }
 

@@ -205,7 +205,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 for (bean in members) {
                     // The user's own stream is skipped; only other members' streams are stopped.
                     if (bean.uid != UserUtils.getUserId()) {
-                        StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageStramId(bean.uid))
+                        StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageKey(bean.uid))
                     }
                 }
             }
@@ -311,7 +311,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 // repeated updates for the same member do not restart the stream; the user's own
                 // uid is never played here.
                 if (currStreamId != data.uid && data.uid != UserUtils.getUserId()) {
-                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getMultiPkStramId(data.uid), getPkTextureView(), null)
+                    StreamPlayerManager.playStreamWithOption(LiveCommonData.getPkKey(data.uid), getPkTextureView(), null)
                     currStreamId = data.uid
                 }
             } else {
@@ -414,7 +414,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 for (bean in members) {
                     // Only the member whose stage stream id equals stramId is refreshed, using the
                     // room's progress or 0 when no room info is bound.
-                    if (LiveCommonData.getStageStramId(bean.uid) == stramId) {
+                    if (LiveCommonData.getStageKey(bean.uid) == stramId) {
                         getPkView(bean.index).updatePkProgress(bean, mStageRoomInfoResult?.progress ?: 0)
                     }
                 }

@@ -161,7 +161,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                 // instead of following this member. It does so only when the current activity is a
                 // BroadCastRoomActivity.
                 if (isInteractiveRoom) {
-                    val manager = ActivityManager.instance()
+                    val manager = ActivityManager.getInstance()
                     val activity = manager.getCurrentActivity()
                     if (activity != null && activity is BroadCastRoomActivity) {
                         val dialog =
@@ -172,7 +172,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                     return@OnClickListener
                 }
                 PromptUtils.showProgressDialog(context, R.string.committing)
-                CommandCenter.instance().execute(
+                CommandCenter.getInstance().execute(
                     Command(
                         CommandID.ADD_FAV_STAR,
                         context,
@@ -186,7 +186,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                         Finance()
                     )
                 )
-                SensorsAutoTrackUtils.instance().trackEvent("A087b069")
+                SensorsAutoTrackUtils.getInstance().trackEvent("A087b069")
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             })
         }
@@ -224,7 +224,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
     override fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<ZegoSoundLevelInfo>?) {
         micWaveHelper.onSoundLevels(
             zegoSoundLevelInfos,
-            LiveCommonData.getStageStramId(mData?.getUid() ?: 0L)
+            LiveCommonData.getStageKey(mData?.getUid() ?: 0L)
         )
     }
 
@@ -232,7 +232,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
      * Always fills all three slots, so stale avatars from a longer previous list are replaced.
      */
     override fun onRankChanged(data: RankChangeData) {
-        findViewById<DinNumTextView>(R.id.tvMoney).text = StringUtils.formatNumber(data.getTotal_value())
+        findViewById<DinNumTextView>(R.id.tvMoney).text = StringUtils.formatCount(data.getTotal_value())
         ImageUtils.loadUrlWithMaxSize(
             findViewById<RoundImageView>(R.id.imgTop1),
             getPicUrlAt(
@@ -269,12 +269,12 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                 // the same member therefore do not restart playback.
                 if (currStreamId != data.getUid() && data.getUid() != UserUtils.getUserId()) {
                     StreamPlayerManager.playStreamWithOption(
-                        LiveCommonData.getStageStramId(data.getUid()),
+                        LiveCommonData.getStageKey(data.getUid()),
                         getLocalTextureView(), null
                     )
                     LogUtils.debug(
                         playLiveTag,
-                        "开始拉流 = " + LiveCommonData.getStageStramId(data.getUid()) + "  index = " + mData!!.getIndex()
+                        "开始拉流 = " + LiveCommonData.getStageKey(data.getUid()) + "  index = " + mData!!.getIndex()
                     )
                     currStreamId = data.getUid()
                 }
@@ -369,7 +369,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
         // assignment the stream id could no longer be derived.
         mData?.let {
             StreamPlayerManager.stopPlaybackWithListener(
-                LiveCommonData.getStageStramId(it.getUid())
+                LiveCommonData.getStageKey(it.getUid())
             )
         }
         mData = null
@@ -422,7 +422,7 @@ class VideoMultipPlayerCenterView @JvmOverloads constructor(
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG)
                 }
             }
-            SensorsAutoTrackUtils.instance().trackEvent("A087b070")
+            SensorsAutoTrackUtils.getInstance().trackEvent("A087b070")
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         })
     }

@@ -101,7 +101,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
                             nickName = it.giftUserNickName
                             pic = it.giftUserPicUrl
                         }
-                        DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_OPEN_GIFT_DIALOG, user)
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG, user)
                     }
                     SensorsAutoTrackUtils.getInstance().trackEvent("A087b062")
                 }
@@ -175,7 +175,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
                 if ((info?.soundLevel ?: 0f) > 0f) {
                     mStageRoomInfoResult?.members?.forEach { membersBean ->
                         info?.let {
-                            it.streamID = LiveCommonData.getStageStramId(UserUtils.getUserId())
+                            it.streamID = LiveCommonData.getStageKey(UserUtils.getUserId())
                             getControl(membersBean.index).onSoundLevelUpdate2(arrayOf(it))
                         }
 
@@ -202,7 +202,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
 
     override fun onSoundLevelUpdate2(zegoSoundLevelInfos: Array<ZegoSoundLevelInfo>?) {
         // With no member, uid 0 is used to build the stream id.
-        micWaveHelper.onSoundLevels(zegoSoundLevelInfos, LiveCommonData.getStageStramId(mData?.uid
+        micWaveHelper.onSoundLevels(zegoSoundLevelInfos, LiveCommonData.getStageKey(mData?.uid
                 ?: 0))
     }
 
@@ -230,8 +230,8 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
             applyMemberMedia(data)
             // 重复onMemberChanged不重复播放
             if (currStreamId != data.uid && data.uid != UserUtils.getUserId()) {
-                LogUtils.debug(getPlayLiveTag(), "开始拉流 = " + LiveCommonData.getStageStramId(data.uid) + "  index = " + mData!!.index)
-                StreamPlayerManager.playStreamWithListener(LiveCommonData.getStageStramId(data.uid), getLocalTextureView())
+                LogUtils.debug(getPlayLiveTag(), "开始拉流 = " + LiveCommonData.getStageKey(data.uid) + "  index = " + mData!!.index)
+                StreamPlayerManager.playStreamWithListener(LiveCommonData.getStageKey(data.uid), getLocalTextureView())
                 currStreamId = data.uid
             }
         } else {
@@ -363,7 +363,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         // The stream is stopped before currStreamId is cleared at the end. Reversing these steps
         // would leave the old stream playing.
         if (currStreamId != 0L) {
-            StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageStramId(currStreamId))
+            StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageKey(currStreamId))
         }
         mStageRoomInfoResult?.host?.picUrl?.let {
             ImageUtils.loadBlurredUrl(imgToplBg, it, 10, 0, 100, 200)
@@ -389,7 +389,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         if (!UserUtils.isLoggedIn()) {
             UserUtils.ensureLoggedIn()
         } else {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_OPEN_PREVIEW)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW)
         }
     }
 
@@ -411,7 +411,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         mStageRoomInfoResult?.members?.forEach {
             if (it.uid != UserUtils.getUserId()) {
                 getControl(it.index).playUrl("")
-                StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageStramId(it.uid))
+                StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageKey(it.uid))
             }
         }
     }
@@ -420,7 +420,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
     fun updateSeatByStreamId(stramId: String) {
 
         mStageRoomInfoResult?.members?.forEach {
-            if (LiveCommonData.getStageStramId(it.uid) == stramId) {
+            if (LiveCommonData.getStageKey(it.uid) == stramId) {
                 val control = getControl(it.index)
                 // playUrl("") clears currStreamId first, so the following onMemberChanged passes
                 // its stream guard and starts the stream again.
@@ -473,7 +473,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
     override fun onDataChanged(issue: IssueKey, data: Any?) {
         when (issue) {
             IssueKey.ADD_FOLLOWING_SUCCESS -> {
-                PromptUtils.dismissProgress()
+                PromptUtils.dismissProgressDialog()
                 if (data is FavCallBack) {
                     mStageRoomInfoResult?.members?.forEach {
                         if (it.uid == data.starId) {

@@ -55,11 +55,11 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
         view.findViewById<TextView>(R.id.tvData).text =
             TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDDHHMM)
         view.findViewById<TextView>(R.id.tvLemonGet).text =
-            StringUtils.formatNumber(rechargeCoinNum)
+            StringUtils.formatCount(rechargeCoinNum)
 
         // The fragment is registered before REQUEST_NOBLE_INFO is sent below, so that command's
         // success notification can reach onDataChanged. It is unregistered in onDetach.
-        DataChangeNotification.getInstance().register(IssueKey.ISSUE_NOBLE_INFO_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOBLE_INFO_SUCCESS, this)
         onUpdateUserInfo()
         view.findViewById<RoundTextView>(R.id.tvCloseBut).setOnClickListener {
             startActivity(
@@ -77,7 +77,7 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
         // whatever is still pending.
         mHandler = Handler()
         requestInfoHandle()
-        CommandCenter.getInstance().sendCommand(Command(CommandID.REQUEST_NOBLE_INFO))
+        CommandCenter.getInstance().execute(Command(CommandID.REQUEST_NOBLE_INFO))
         RequestUtils.refreshUserInfoAndBag(view.findViewById<TextView>(R.id.tvData).context)
     }
 
@@ -87,8 +87,8 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
      * before the delay toast. The counter is never reset.
      */
     private fun requestInfoHandle() {
-        if (!PromptUtils.isLoading()) {
-            PromptUtils.showLoading(view!!.findViewById<TextView>(R.id.tvLemonAll).context, "加载中...")
+        if (!PromptUtils.isProgressDialogShowing()) {
+            PromptUtils.showProgressDialog(view!!.findViewById<TextView>(R.id.tvLemonAll).context, "加载中...")
         }
 
         mHandler.postDelayed(object : Runnable {
@@ -100,11 +100,11 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
                         mRequestCount++
                         requestInfoHandle()
                     } else {
-                        PromptUtils.dismissLoading()
+                        PromptUtils.dismissProgressDialog()
                         PromptUtils.showToast("由于网络原因，柠檬币到账时间可能延迟，请耐心等待")
                     }
                 } else {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
                     mHandler.removeCallbacksAndMessages(null)
                 }
             }
@@ -127,7 +127,7 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
 
     override fun onDetach() {
         super.onDetach()
-        DataChangeNotification.getInstance().unregister(this)
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     /**
@@ -160,10 +160,10 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
         // Balances above 9,999,999 are capped for display: 12,000,000 shows as
         // formatNumber(9999999) followed by "+".
         if (lemonAll > 9999999L) {
-            lemonAllBuilder.append(StringUtils.formatNumber(9999999L))
+            lemonAllBuilder.append(StringUtils.formatCount(9999999L))
             lemonAllBuilder.append("+")
         } else {
-            lemonAllBuilder.append(StringUtils.formatNumber(lemonAll))
+            lemonAllBuilder.append(StringUtils.formatCount(lemonAll))
         }
         view!!.findViewById<TextView>(R.id.tvLemonAll).text = lemonAllBuilder.toString()
     }

@@ -147,7 +147,7 @@ class StarExchangeFragment : BaseFragment() {
     }
 
     private fun requestCash() {
-        PublicAPI.getTimeStamp().request(object : RequestCallback<TimeStampResult> {
+        PublicAPI.getTimeStamp().execute(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(result: TimeStampResult?) {
                 if (result == null) {
                     return
@@ -191,11 +191,11 @@ class StarExchangeFragment : BaseFragment() {
 
                 // A failure message is shown only when checkCode rejects the code; a null result
                 // shows nothing.
-                if (!AppUtils.checkCode(result.getCode())) {
+                if (!AppUtils.handleErrorCode(result.getCode())) {
                     if (!TextUtils.isEmpty(result.getMessage())) {
-                        PromptUtils.showMessage(result.getMessage())
+                        PromptUtils.showToast(result.getMessage())
                     } else {
-                        PromptUtils.showMessage("当前网络不佳！")
+                        PromptUtils.showToast("当前网络不佳！")
                     }
                 }
             }
@@ -205,8 +205,8 @@ class StarExchangeFragment : BaseFragment() {
 
     private fun requestTimeStamp(callback: RequestCallback<TimeStampResult>) {
         PublicAPI.getTimeStamp()
-            .withTag(activityName)
-            .request(callback)
+            .setTag(activityName)
+            .execute(callback)
     }
 
     private fun setCashButEnbale(enable: Boolean) {
@@ -311,7 +311,7 @@ class StarExchangeFragment : BaseFragment() {
                 // profit is stored in hundredths: 123456 becomes 1234.56.
                 this.mBeanCount = (userInfoResult!!.data!!.finance.profit / 100.0)
             }
-            val mDoubleCount = StringUtils.formatDouble(this.mBeanCount)
+            val mDoubleCount = StringUtils.formatMoney(this.mBeanCount)
             val typefaceSpan = SpannableString(mDoubleCount)
             val absoluteSizeSpan = AbsoluteSizeSpan(DisplayUtils.spToPx(24))
             // The 24sp size covers the last three characters, e.g. ".56" of "1234.56"; a string
@@ -323,7 +323,7 @@ class StarExchangeFragment : BaseFragment() {
             // Rounds down to a multiple of 100 to match the withdrawal rule: 1234 becomes 1200.
             mBeanCount = mBeanCount - mBeanCount % 100
             val mVcNumHint = requireView().findViewById<DinNumTextView?>(R.id.tvVcNumHint)
-            mVcNumHint!!.text = StringUtils.formatLong(mBeanCount)
+            mVcNumHint!!.text = StringUtils.longToString(mBeanCount)
         } catch (e: Exception) {
             val mVcNum = requireView().findViewById<DinNumTextView?>(R.id.tvVcNum)
             mVcNum!!.text = "0"
@@ -439,11 +439,11 @@ class StarExchangeFragment : BaseFragment() {
             )
             return
         }
-        PromptUtils.showLoading(activity, R.string.committing)
+        PromptUtils.showProgressDialog(activity, R.string.committing)
         UserSystemAPI.getWithdrawProfit(UserUtils.getTokenKey(), num.toLong(), mBankCardInfo.getData_id())
-            .request(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult> {
+            .execute(UserUtils.getTokenKey(), object : RequestCallback<CashRecordResult> {
                 override fun onRequestFailure(cashResult: CashRecordResult?) {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
 
                     // These two codes get the draw_cash_over_flow dialog; every other failure,
                     // including a null result, gets the fail toast.
@@ -461,7 +461,7 @@ class StarExchangeFragment : BaseFragment() {
                 }
 
                 override fun onRequestSuccess(result: CashRecordResult?) {
-                    PromptUtils.dismissLoading()
+                    PromptUtils.dismissProgressDialog()
                     val userInfoResult = UserUtils.getUserInfoResult()
                     val userInfo = userInfoResult.getData()
                     val finance = userInfo.getFinance()

@@ -171,7 +171,7 @@ class UserExchangeFragment : BaseFragment() {
                                         .inflate(R.layout.toast_submit, null)
                                 val tvSuccess = view.findViewById<TextView>(R.id.tv_submit)
                                 tvSuccess.text = "兑换成功"
-                                PromptUtils.showViewToast(view, Toast.LENGTH_LONG,Gravity.CENTER,0,0)
+                                PromptUtils.showCustomToast(view, Toast.LENGTH_LONG,Gravity.CENTER,0,0)
                                 tvEdit.setText("")
                                 // The cached Finance is overwritten with this reduced value so
                                 // that updateUI, which rereads the cache, shows the new balance at
@@ -204,7 +204,7 @@ class UserExchangeFragment : BaseFragment() {
                                     false
                                 )
 
-                                val activity: Activity? = ActivityManager.findActivity(context)
+                                val activity: Activity? = ActivityManager.getActivity(context)
                                 activity?.finish()
                             }
                         }
@@ -212,7 +212,7 @@ class UserExchangeFragment : BaseFragment() {
                         // On failure only a toast is shown; the input and the balance stay as they
                         // were.
                         override fun onRequestFailure(result: BaseResult?) {
-                            PromptUtils.showLayoutToast(
+                            PromptUtils.showCustomToast(
                                 R.layout.toast_submit_fail,
                                 Toast.LENGTH_LONG,
                                 Gravity.CENTER,

@@ -68,7 +68,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
     fun requestCoupon(){
         // The callbacks use safe calls because the reply may arrive after the view is destroyed. A
         // failed request shows a count of 0.
-        PayAPI.getUserCoupons(1,UserUtils.getTokenKey()).enqueue(object: RequestCallback<CouponListResult?>{
+        PayAPI.getUserCoupons(1,UserUtils.getTokenKey()).execute(object: RequestCallback<CouponListResult?>{
             override fun onRequestFailure(dataResult: CouponListResult?) {
                 tvTicketNum?.setText("0张")
             }
@@ -137,7 +137,7 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v === tvVcBut) {
-            val result = UserUtils.getUserInfo()
+            val result = UserUtils.getUserInfoResult()
             val data = result.data
             val finance = data.finance
             // A profit below 0.01 opens a notice instead of the exchange. For example, 0.005 shows
@@ -176,11 +176,11 @@ class UserPacketFragment : BaseFragment(), View.OnClickListener {
             if(!TextUtils.isEmpty(award_logs)){
                 startBannerActivity(requireContext().getString(R.string.my_info_award), award_logs);
             }
-            SensorsAutoTrackUtils.getInstance().trackClick(null,"A056b020");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null,"A056b020");
         } else if (v === rlCoupon){
             // The red-point notice is sent with 0 before the coupon screen opens.
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.IM_NOTIFY_ACCOUNT_RED_POINT, 0)
-            SensorsAutoTrackUtils.getInstance().trackClick(null,"A056b019");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(null,"A056b019");
             startActivity(Intent(activity, CouponManageActivity::class.java))
         } else if (v === ivQuestion){
             val dialog = UiAlertDialog(context)

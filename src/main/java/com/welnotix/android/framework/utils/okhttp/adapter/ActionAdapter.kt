@@ -20,9 +20,9 @@ class ActionAdapter(context: Context?) : BaseRecycleAdapter<ActionData>(context,
         if (holder == null || model == null) {
             return
         }
-        (holder.getView(R.id.tvAction) as TextView?)?.text = "action: ${model.action}"
+        (holder.getView(R.id.tvAction) as TextView?)?.text = "action: ${model.key}"
         (holder.getView(R.id.tvTime) as TextView?)?.text =
-            "时间: ${TimeUtils.formatTime(model.date, TimeUtils.DateFormat.YYYYMMDDHHMMSS)}"
+            "时间: ${TimeUtils.formatTime(model.time, TimeUtils.DateFormat.YYYYMMDDHHMMSS)}"
         (holder.getView(R.id.tvContent) as TextView?)?.text = "content: \n ${JSONUtils.toJson(model.content)}"
     }
 

@@ -25,7 +25,7 @@ class TraceAdapter(context: Context?) : BaseRecycleAdapter<OkHttpTraceData>(cont
         }
         val traceView = holder.getView(R.id.ntv_trace_detail_view) as NetTraceView?
         if (traceView != null) {
-            val traceDurations = networkTraceData?.traceDurations
+            val traceDurations = networkTraceData?.traceItemList
             // Null data or null durations set the durations to null, which clears any trace left
             // by a recycled row.
             traceView.showTraceDetails(

@@ -3,8 +3,7 @@ package com.welnotix.android.framework.utils.okhttp.data
 import java.io.Serializable
 
 /**
- * One recorded app action (key and text value) for the network debug pages. action, content and
- * date are the names the list page shows for key, value and time.
+ * One recorded app action (key and text value) for the network debug pages.
  */
 class ActionData : Serializable {
     var id: String? = null
@@ -12,15 +11,9 @@ class ActionData : Serializable {
     var value: String? = null
     var time: Long = 0
 
-    val action: String?
-        get() = key
-
     /**
      * The value, or "" when none was recorded, so the list search can match on it directly.
      */
     val content: String
         get() = value ?: ""
-
-    val date: Long
-        get() = time
 }

@@ -15,9 +15,6 @@ class OkHttpTraceData : Serializable {
     /** Event name (CALL_START, DNS_END, ...) to its time in ms. */
     val traceItemList: MutableMap<String, Long> = LinkedHashMap()
 
-    val traceDurations: Map<String, Long>
-        get() = traceItemList
-
     companion object {
         const val CALL_START = "callStart"
         const val CALL_END = "callEnd"

@@ -47,7 +47,7 @@ class OkHttpRequestDetailActivity : BaseActivity() {
         }
         if (trace != null) {
             builder.append("耗时明细：\n")
-            NetWorkUtils.buildTraceDurations(trace.traceDurations).forEach { (name, cost) ->
+            NetWorkUtils.buildTraceDurations(trace.traceItemList).forEach { (name, cost) ->
                 builder.append(name).append(" : ").append(cost).append("ms\n")
             }
         }

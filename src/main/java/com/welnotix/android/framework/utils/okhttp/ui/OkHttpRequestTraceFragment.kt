@@ -108,7 +108,7 @@ class OkHttpRequestTraceFragment : Fragment() {
                     adapter.setData(traceList)
                 }
             } else {
-                PromptUtils.showPrompt("请输入搜索内容！")
+                PromptUtils.showToast("请输入搜索内容！")
             }
 
         }

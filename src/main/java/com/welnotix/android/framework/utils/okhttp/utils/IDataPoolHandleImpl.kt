@@ -91,7 +91,7 @@ object IDataPoolHandleImpl : IDataPoolHandle {
     }
 
     override fun clear() {
-        EnvironmentUtils.Config.isDebug()
+        EnvironmentUtils.Config.isDebugMode()
         networkFeedCache.clear()
         okHttpTraceCache.clear()
         actionDataCache.clear()

@@ -96,7 +96,7 @@ interface ApiHostService {
             @Field("account")
             account: String,
             @Field("access_token")
-            token: String = UserUtils.getAccessToken() ?: ""
+            token: String = UserUtils.getTokenKey() ?: ""
     ): RetrofitRequest<BaseResult>
 
     /**
@@ -126,14 +126,14 @@ interface ApiHostService {
     @GET("user/favor_category")
     fun getFavorCategory(
             @Query("access_token")
-            access_token: String = UserUtils.getAccessToken() ?: ""
+            access_token: String = UserUtils.getTokenKey() ?: ""
     ): RetrofitRequest<FavorCategoryResult>
 
     // 连线心跳
     @GET("live/heartbeat")
     fun heartbeat(
             @Query("access_token")
-            access_token: String = UserUtils.getAccessToken(),
+            access_token: String = UserUtils.getTokenKey(),
             @Query("room_id")
             roomId: Long = UserUtils.getUserId()
     ): RetrofitRequest<BaseResult>
@@ -362,7 +362,7 @@ interface ApiHostService {
     @GET("zallevan/newuser-recommend")
     fun xglNewUserRecom(
             @Query("access_token")
-            access_token: String = UserUtils.getAccessToken() ?: ""
+            access_token: String = UserUtils.getTokenKey() ?: ""
     ):RetrofitRequest<PlazaData>
 
     /**
@@ -371,7 +371,7 @@ interface ApiHostService {
     @GET("zallevan/olduser-recommend")
     fun xglOldUserRecom(
             @Query("access_token")
-            access_token: String = UserUtils.getAccessToken() ?: ""
+            access_token: String = UserUtils.getTokenKey() ?: ""
     ):RetrofitRequest<PlazaData>
 
     /**

@@ -39,7 +39,7 @@ class AnimationPlayAction : BaseAsyncAction() {
             callData.code = 0
             info.handler = handler
             val activity =
-                ActivityManager.instance().currentActivity()
+                ActivityManager.getInstance().getCurrentActivity()
             if (activity != null && !activity.isFinishing && activity is FragmentActivity) {
                 // isShow is set by the dialog's listener, so a second dialog is never stacked on a
                 // visible one.

@@ -31,31 +31,31 @@ class DownLoadAction : BaseAction {
                         file.replace("data:image/png;base64,", "") else ""
                     val bitmap: Bitmap? = BitmapUtils.decodeBase64(fileBase64)
                     if (bitmap != null) {
-                        ImageSaveUtil.saveBitmap(bitmap, filename, BaseApplication.context, true)
-                        PromptUtils.show(successToast)
+                        ImageSaveUtil.saveBitmap(bitmap, filename, BaseApplication.appContext, true)
+                        PromptUtils.showToast(successToast)
                     } else {
-                        PromptUtils.show(errorToast)
+                        PromptUtils.showToast(errorToast)
                     }
                 }
                 "url" -> {
                     val saveDirectory: String = ImageSaveUtil.getSaveDirectory()
                     val destinationFileDir: String = saveDirectory + File.separator + filename
                     if (!isInsideDirectory(saveDirectory, destinationFileDir)) {
-                        PromptUtils.show(errorToast)
+                        PromptUtils.showToast(errorToast)
                         return callData
                     }
                     DownloadManager.getInstance().download(file, destinationFileDir, null, object : Task.Callback() {
                         override fun onError(taskInfo: TaskInfo?, error: Task.DownloadError?) {
                             super.onError(taskInfo, error)
                             DownloadManager.getInstance().tasks.remove(destinationFileDir)
-                            PromptUtils.show(errorToast)
+                            PromptUtils.showToast(errorToast)
                         }
 
                         override fun onFinished(taskInfo: TaskInfo?) {
                             super.onFinished(taskInfo)
-                            PromptUtils.show(successToast)
+                            PromptUtils.showToast(successToast)
                             DownloadManager.getInstance().tasks.remove(destinationFileDir)
-                            ImageSaveUtil.saveBitmap(BitmapFactory.decodeFile(destinationFileDir), filename, BaseApplication.context, true)
+                            ImageSaveUtil.saveBitmap(BitmapFactory.decodeFile(destinationFileDir), filename, BaseApplication.appContext, true)
                             val tempFile: File = File(destinationFileDir)
                             if (tempFile.exists()) {
                                 tempFile.delete()

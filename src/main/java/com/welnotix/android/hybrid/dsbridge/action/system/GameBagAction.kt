@@ -10,7 +10,7 @@ class GameBagAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         val manager: Manager = Manager.getInstance()
         manager.handler.post {
-            DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_GAME_BAG_SHOW)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GAME_BAG_SHOW)
         }
         return callData
     }

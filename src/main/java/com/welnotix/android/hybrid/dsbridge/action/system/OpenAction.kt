@@ -22,7 +22,7 @@ class OpenAction  : BaseAction {
             JSONUtils.fromJson(json,WebViewInfo::class.java)?.let {
                 when(it.type){
                     "popupWindow"->{
-                        if(!UserUtils.isLoggedIn() && ActivityManager.instance().currentActivity is BroadCastRoomActivity) {
+                        if(!UserUtils.isLoggedIn() && ActivityManager.getInstance().currentActivity is BroadCastRoomActivity) {
                             UserUtils.ensureLoggedIn()
                             return callData
                         }
@@ -30,12 +30,12 @@ class OpenAction  : BaseAction {
                         return callData
                     }
                     "newWindow"->{
-                        val intent = Intent(ActivityManager.instance().currentActivity, BannerActivity::class.java)
+                        val intent = Intent(ActivityManager.getInstance().currentActivity, BannerActivity::class.java)
                         intent.putExtra("title", it.title)
                         intent.putExtra("intent_refresh_not", !it.disabledRefresh)
                         intent.putExtra("click_url", it.url)
                         intent.putExtra("show_action_bar", it.showHeader)
-                        ActivityManager.instance().currentActivity.startActivity(intent)
+                        ActivityManager.getInstance().currentActivity.startActivity(intent)
                         return callData
                     }
                 }

@@ -14,9 +14,9 @@ class OpenChatPopupAction : BaseAction {
             val data= callData.data as LinkedTreeMap<String, String>
             val userId=data["userId"]?:""
             if(userId.isNotEmpty()){
-                ImProviderManager.openPrivateChat(ActivityManager.instance().currentActivity, userId)
+                ImProviderManager.openPrivateChat(ActivityManager.getInstance().currentActivity, userId)
             }else{
-                ImProviderManager.openConversation(ActivityManager.instance().currentActivity)
+                ImProviderManager.openConversationList(ActivityManager.getInstance().currentActivity)
             }
         }
 

@@ -32,13 +32,13 @@ class PayAction : BaseAction {
             // UI work goes to the main looper, so callData returns before the dialog shows and
             // carries no payment result.
             Handler(Looper.getMainLooper()).post {
-                if (!Application.isToolsProcess(ActivityManager.instance().currentActivity))  {
+                if (!Application.isToolsProcess(ActivityManager.getInstance().currentActivity))  {
                     val mPayMoneyBean = PayMoneyBean(costNingmeng)
                     notifyDataChanged(IssueKey.ISSUE_SHOW_LIVE_PAY_DLG, mPayMoneyBean)
                 } else {
                     //非主进程时经AIDL转发
                     try {
-                        val manager = ActivityManager.instance()
+                        val manager = ActivityManager.getInstance()
                         // The current activity's binder pool is asked for binder 2; any failure
                         // while binding is caught by the outer try.
                         val iPayInterface: IMainAidlInterface = manager.currentActivity.let { it1 ->

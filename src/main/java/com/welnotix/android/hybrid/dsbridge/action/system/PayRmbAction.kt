@@ -5,9 +5,9 @@ import androidx.fragment.app.FragmentActivity
 import com.google.gson.internal.LinkedTreeMap
 import com.welnotix.android.activity.user.account.SmsCodeActivity
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity
-import com.welnotix.android.fragment.login.quickVerifyFlagOne
-import com.welnotix.android.fragment.login.quickVerifyFlagThree
-import com.welnotix.android.fragment.login.quickVerifyFlagTwo
+import com.welnotix.android.fragment.login.bindMobileBackToMainKey
+import com.welnotix.android.fragment.login.showJumpKey
+import com.welnotix.android.fragment.login.showBackKey
 import com.welnotix.android.framework.base.ActivityManager
 import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.hybrid.dsbridge.action.BaseAction
@@ -41,7 +41,7 @@ class PayRmbAction : BaseAction {
             val pay_type = data?.get("pay_type") as Double?
             val pay_for = data?.get("pay_for") as? String ?: " "
             val businessType = data?.get("bisiness_type") as? String ?: ""
-            val activity = ActivityManager.instance().currentActivity
+            val activity = ActivityManager.getInstance().currentActivity
 
             // pay_for defaults to a single space, so isNotEmpty holds when it is missing; only
             // exactly "defend" takes the guard path.
@@ -79,9 +79,9 @@ class PayRmbAction : BaseAction {
                         // and no pay dialog is shown.
                         if (!UserUtils.isMobileBound()) {
                             val smsIntent = Intent(activity, QuickVerifySmsActivity::class.java)
-                            smsIntent.putExtra(quickVerifyFlagOne(), true)
-                            smsIntent.putExtra(quickVerifyFlagTwo(), false)
-                            smsIntent.putExtra(quickVerifyFlagThree(), false)
+                            smsIntent.putExtra(bindMobileBackToMainKey, true)
+                            smsIntent.putExtra(showBackKey, false)
+                            smsIntent.putExtra(showJumpKey, false)
                             smsIntent.putExtra(SmsCodeActivity.TYPE, SmsCodeActivity.KEY_VERIFY_BIND)
                             activity.startActivity(smsIntent)
                             return@executeMain

@@ -19,7 +19,7 @@ class PublishAction : BaseAction {
         val param = callData.getData() as LinkedTreeMap<String, String>
         if(null != param){
             executeMain {
-                PromptUtils.showMessage(param.toString())
+                PromptUtils.showToast(param.toString())
             }
         }
         return callData

@@ -14,7 +14,7 @@ class RoomInfoAction : BaseAction {
     }
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val roomStarResult = LiveCommonData.getStarInfoResult()
+        val roomStarResult = LiveCommonData.getRoomStarResult()
         (callData as CallData<Any?>).setData(roomStarResult.getData())
         return callData
     }

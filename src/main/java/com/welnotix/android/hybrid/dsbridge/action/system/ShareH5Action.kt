@@ -21,7 +21,7 @@ class ShareH5Action : BaseAction {
     private fun shareWeb(shareInfo: ShareInfoResult?, shareType: ShareType) {
         if (shareInfo != null) {
             shareInfo.type = 11
-            val currentActivity = ActivityManager.instance().currentActivity()
+            val currentActivity = ActivityManager.getInstance().getCurrentActivity()
             if (currentActivity == null) {
                 PromptUtils.showToast("当前页面不支持分享")
                 return
@@ -49,7 +49,7 @@ class ShareH5Action : BaseAction {
             var urlIsNotToken = url
             // 传url进来的时候，获取裸链
             if (!StringUtils.isEmpty(url)) {
-                urlIsNotToken = StringUtils.getQueryParam(url, "access_token")
+                urlIsNotToken = StringUtils.removeParameter(url, "access_token")
             }
 
             shareInfo.contentUrl = picUrl

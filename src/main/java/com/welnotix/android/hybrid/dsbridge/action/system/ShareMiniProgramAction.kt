@@ -53,7 +53,7 @@ class ShareMiniProgramAction : BaseAction {
     }
 
      fun shareMiniProgram(jsonBean : ShareToMiniBean) {
-        val context = ActivityManager.instance().currentActivity()
+        val context = ActivityManager.getInstance().getCurrentActivity()
         if(context == null){
             PromptUtils.showToast("当前页面不支持分享")
             return

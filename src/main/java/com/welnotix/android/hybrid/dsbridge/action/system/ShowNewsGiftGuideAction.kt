@@ -14,7 +14,7 @@ class ShowNewsGiftGuideAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         executeMain {
             if(!SendGiftGuideManager.shouldShowGuide(true)){
-                DataChangeNotification.getInstance().post(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW)
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NATIVE_CLOSE_WEBVIEW)
             }
         }
         return callData

@@ -12,7 +12,7 @@ import com.welnotix.android.hybrid.dsbridge.data.CallData
 class ShowTaskEntryTipAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         executeMain {
-            DataChangeNotification.getInstance().post(IssueKey.ISSUE_SHOW_TASK_ENTRY_TIP)
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_ENTRY_TIP)
         }
         return callData
     }

@@ -30,8 +30,8 @@ class SwitchTabAction : BaseAction {
         }
 
         if(tabIndex>=0){
-            if(ActivityManager.instance().currentActivity() !is MainActivity){
-                MainActivity.startMainActivity(ActivityManager.instance().currentActivity())
+            if(ActivityManager.getInstance().getCurrentActivity() !is MainActivity){
+                MainActivity.startMainActivity(ActivityManager.getInstance().getCurrentActivity())
             }
             notifyDataChanged(IssueKey.ISSUE_SWITCH_MAIN_TAB,tabIndex)
         }

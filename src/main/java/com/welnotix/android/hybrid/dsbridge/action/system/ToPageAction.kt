@@ -95,13 +95,13 @@ class ToPageAction : BaseAction {
                                     "", "", 0, 0, "", 0, 0, 0, 0,
                                     liveType, null, extensionType, extraInfo)
                             starRoomInfo.setPreviewId(LiveCommonData.getStarId())
-                            ShowUtils.startLiveActivity(ActivityManager.instance().currentActivity(), starRoomInfo, BroadCastRoomActivity::class.java)
+                            ShowUtils.startLiveActivity(ActivityManager.getInstance().getCurrentActivity(), starRoomInfo, BroadCastRoomActivity::class.java)
                         }
                     }
                 }
             }
             "car" -> {
-                val activity = ActivityManager.instance().currentActivity()
+                val activity = ActivityManager.getInstance().getCurrentActivity()
                 if (activity!=null) {
                     activity.startActivity(Intent(activity,MountCenterActivity::class.java))
                 }
@@ -111,7 +111,7 @@ class ToPageAction : BaseAction {
                if (extentions != null && extentions!!.length!! <=0){
                     return callData
                }
-               val activity = ActivityManager.instance().currentActivity()
+               val activity = ActivityManager.getInstance().getCurrentActivity()
                if (activity == null) {
                    PromptUtils.showToast("当前页面不支持跳转")
                    return callData
@@ -132,7 +132,7 @@ class ToPageAction : BaseAction {
             "rank" -> {
                 if (isLogined){
                     callData.code = 0
-                    val activity = ActivityManager.instance().currentActivity()
+                    val activity = ActivityManager.getInstance().getCurrentActivity()
                     if (activity!=null){
                         val type = map?.get("type")?.let { it as String } ?: ""
                         var intent:Intent = Intent(activity,RankListActivity::class.java)
@@ -145,16 +145,16 @@ class ToPageAction : BaseAction {
                 }
             }
             "wallet" -> {
-                val activity = ActivityManager.instance().currentActivity()
+                val activity = ActivityManager.getInstance().getCurrentActivity()
                 if (activity != null) {
-                    activity.startActivity(Intent(ActivityManager.instance().currentActivity(), MyRecordActivity::class.java))
+                    activity.startActivity(Intent(ActivityManager.getInstance().getCurrentActivity(), MyRecordActivity::class.java))
                 }
             }
             "search" -> {
                 if (isLogined) {
                     callData.code = 0
-                    val activity = ActivityManager.instance().currentActivity()
-                    activity?.startActivity(Intent(ActivityManager.instance().currentActivity(), HomeSearchActivity::class.java))
+                    val activity = ActivityManager.getInstance().getCurrentActivity()
+                    activity?.startActivity(Intent(ActivityManager.getInstance().getCurrentActivity(), HomeSearchActivity::class.java))
                 } else {
                     UserUtils.ensureLoggedIn()
                 }
@@ -162,7 +162,7 @@ class ToPageAction : BaseAction {
             "withdrawal" -> {
                 callData.code = 0
                 val helper = MyRecoderHelper()
-                helper.openPersonalRecharge(ActivityManager.instance().currentActivity())
+                helper.openPersonalRecharge(ActivityManager.getInstance().getCurrentActivity())
             }
         }
         return callData

@@ -11,7 +11,7 @@ class UserInfoAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
         callData.code = 0
-        val userInfoResult = UserUtils.getUserInfo()
+        val userInfoResult = UserUtils.getUserInfoResult()
         val user = userInfoResult.data
         user.token = UserUtils.getTokenKey()
         user.isNewUser = UserUtils.hasNewUserAward()

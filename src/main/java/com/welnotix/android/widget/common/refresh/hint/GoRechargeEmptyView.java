@@ -55,7 +55,7 @@ public class GoRechargeEmptyView extends AbsHintView {
                             getContext().startActivity(intent);
                         }
                     } catch (ClassNotFoundException e) {
-                        LogUtils.i("exceptionStackTrace", e, true);
+                        LogUtils.logException("exceptionStackTrace", e, true);
                     }
                 }
             });
@@ -72,9 +72,9 @@ public class GoRechargeEmptyView extends AbsHintView {
             @Override
             public void onClick(View arg0) {
                 // The tracking event is sent before leaving for the recharge page.
-                SensorsAutoTrackUtils.getInstance().trackClickEvent("A143b003");
+                SensorsAutoTrackUtils.getInstance().trackEvent("A143b003");
 
-                AppUtils.goToRecharge(GoRechargeEmptyView.this.getContext());
+                AppUtils.openRecharge(GoRechargeEmptyView.this.getContext());
             }
         });
 

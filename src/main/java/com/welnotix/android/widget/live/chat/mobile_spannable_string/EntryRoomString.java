@@ -79,7 +79,7 @@ public class EntryRoomString extends MobileChatString {
             info.highlighted = data.getVipHidingFlag() == 1;
             // When the hiding flag is 1 the nickname is replaced, and the mount badge is also
             // skipped further down.
-            info.nickname = info.highlighted ? mContext.getString(R.string.mysterious_person) : data.getNickName();
+            info.nickname = info.highlighted ? mContext.getString(R.string.mysterious_person) : data.getName();
             LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(data.getSpend());
             info.richLevel = levelInfo.getLevel();
             info.richTier = levelInfo.getTier();
@@ -198,13 +198,13 @@ public class EntryRoomString extends MobileChatString {
             String mRide = BaseChatString.mRide;
             if (mountInfo != null) {
                 // The mount's own enter text, when present, replaces the default ride word.
-                if (!StringUtils.isNullOrEmpty(mountInfo.getEnterInfo())) {
+                if (!StringUtils.isEmpty(mountInfo.getEnterInfo())) {
                     mRide = mountInfo.getEnterInfo();
                 }
 
                 String mountName = carName;
                 // The car name sent with the message wins; the catalog name is only a fallback.
-                if (StringUtils.isNullOrEmpty(carName) && mountInfo.getMountName() != null) {
+                if (StringUtils.isEmpty(carName) && mountInfo.getMountName() != null) {
                     mountName = mountInfo.getMountName();
                 }
 

@@ -385,7 +385,7 @@ public class InfoString extends MobileChatString {
                 // joinStartOff marks where the star's nickname begins in text. It stays 0 in the
                 // other branch, and that 0 is what skips the second click span further down.
                 joinStartOff = text.length();
-                text += star.getmNickName();
+                text += star.getNickName();
                 params = createUserInfo(data.getUser());
             } else {
                 // FollowData is copied field by field into a NotifyData so that createUserInfo can
@@ -447,7 +447,7 @@ public class InfoString extends MobileChatString {
                         params.userRole, params.richLevel,false, params.family);
                 ClickMobileSpan span1 = new ClickMobileSpan(mMobileSystemColor, info1, false);
                 span1.setEnabled(true);
-                shareBuilder.setSpan(span1, joinStartOff, joinStartOff + star.getmNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                shareBuilder.setSpan(span1, joinStartOff, joinStartOff + star.getNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             mBuilderArray[8] = new SpannableStringBuilder();
@@ -689,14 +689,14 @@ public class InfoString extends MobileChatString {
                 Message.ShutupRoom.From from = roomMessage.getData().getFrom();
                 starId = from.getId();
                 nickName = from.getNickname();
-                level = LevelUtils.getLevelInfoBySpend(from.getFinance().getCoinSpendTotal()).getLevel();
+                level = LevelUtils.getLevelInfo(from.getFinance().getCoinSpendTotal()).getLevel();
                 // mShutupRoom is a format string that receives the time-to-live of the room mute.
                 tips = String.format(mShutupRoom, roomMessage.getData().getTtl());
             } else if (shutup instanceof RoomStarResult.ShutUp && ((RoomStarResult.ShutUp) shutup).getUserInfo() != null) {
                 RoomStarResult.ShutUp roomMessage = (RoomStarResult.ShutUp) shutup;
                 starId = roomMessage.getUserInfo().getId();
                 nickName = roomMessage.getUserInfo().getNickName();
-                level = LevelUtils.getLevelInfoBySpend(roomMessage.getUserInfo().getFinance().getCoinSpendTotal()).getLevel();
+                level = LevelUtils.getLevelInfo(roomMessage.getUserInfo().getFinance().getCoinSpendTotal()).getLevel();
                 tips = String.format(mShutupRoom, roomMessage.getTTL());
             }
         }

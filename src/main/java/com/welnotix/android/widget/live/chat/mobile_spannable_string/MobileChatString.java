@@ -145,7 +145,7 @@ public class MobileChatString extends BaseChatString {
                     // The device icon is shown only when the current user owns the room, and only
                     // for "android" or "ios". Every other case drops the token.
                     if (LiveCommonData.isOwnerMe()) {
-                        spannableStringBuilder.setSpan(new CenterVerticalImageSpan(mContext, LiveCommonData.getDeviceIcon(info.platform)),
+                        spannableStringBuilder.setSpan(new CenterVerticalImageSpan(mContext, LiveCommonData.getPlatformIcon(info.platform)),
                                 start, start + "platform ".length() - 1,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
@@ -375,7 +375,7 @@ public class MobileChatString extends BaseChatString {
                                 @Override
                                 @SensorsDataInstrumented
                                 public void onClick(@NonNull View widget) {
-                                    DataChangeNotification.getInstance().notifyDataChange(IssueKey.ISSUE_SHOW_TASK_DIALOG);
+                                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG);
                                     SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                                 }
                             };
@@ -475,12 +475,12 @@ public class MobileChatString extends BaseChatString {
             start = Math.max(0, spannableStringBuilder.toString().indexOf("mm_no "));
             if (haveCute) {
                 String text = String.valueOf(info.cuteNum);
-                int height = DisplayUtils.dipToPx(8);
+                int height = DisplayUtils.dpToPx(8);
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_mobile_cute_num_message);
                 TagImageSpan tagSpan = new TagImageSpan(drawable, text,
                         Color.parseColor("#ff8c00"),
                         9,
-                        DisplayUtils.dipToPx(15));
+                        DisplayUtils.dpToPx(15));
                 tagSpan.setPaddingLeft(height);
                 // The click span is attached to the token before the token is replaced by the
                 // number. The tag span is added afterwards, over the number's characters.

@@ -56,7 +56,7 @@ public class SendGiftString extends MobileChatString {
 
             fromInfo.nickname = fromInfo.highlighted ? mContext.getString(R.string.mysterious_person) : sendGiftModel.getData().getFrom().getNickName();
             // On this path the level comes from the sender's total coin spend.
-            LevelUtils.LevelInfo levelInfo =  LevelUtils.getUserLevelInfo(sendGiftModel.getData().getFrom().getFinance().getCoinSpendTotal());
+            LevelUtils.LevelInfo levelInfo =  LevelUtils.getLevelInfo(sendGiftModel.getData().getFrom().getFinance().getCoinSpendTotal());
             fromInfo.richLevel = levelInfo.getLevel();
             fromInfo.richTier = levelInfo.getTier();
             fromInfo.cuteNum = sendGiftModel.getData().getFrom().getCuteNum();
@@ -123,7 +123,7 @@ public class SendGiftString extends MobileChatString {
             fromInfo.rank = from.getMVip();
             fromInfo.userRole = from.getType();
             // On this path the level comes from the finance object rather than a raw coin total.
-            LevelUtils.LevelInfo levelInfo =  LevelUtils.getFinanceUserLevelInfo(from.getFinance());
+            LevelUtils.LevelInfo levelInfo =  LevelUtils.getLevelInfo(from.getFinance());
             fromInfo.richLevel = levelInfo.getLevel();
             fromInfo.richTier = levelInfo.getTier();
             fromInfo.specialLevel = from.getGroupInfo().getGuardType();
@@ -146,7 +146,7 @@ public class SendGiftString extends MobileChatString {
 
             //接收方的对象信息
             ChatUserInfo toUserInfo = new ChatUserInfo(toId, to.getCuteNum(), toNickName, to.getPic(), to.getVipType(),to.getMVip(),
-                    to.getType(), LevelUtils.getFinanceUserLevelInfo(to.getFinance()).getLevel(), false, to.getFamily());
+                    to.getType(), LevelUtils.getLevelInfo(to.getFinance()).getLevel(), false, to.getFamily());
 
             //name part
             String giftDesc = BaseChatString.mPresent;
@@ -182,7 +182,7 @@ public class SendGiftString extends MobileChatString {
             }
 
             // The award-gift icons follow the gift image at the end of slot 8.
-            SpannableStringBuilder awardGiftsIconString = GiftUtils.buildAwardGiftText(BaseApplication.getInstance(), sendGiftModel.getData().getAwardGift());
+            SpannableStringBuilder awardGiftsIconString = GiftUtils.buildAwardGiftText(BaseApplication.getApplication(), sendGiftModel.getData().getAwardGift());
             mBuilderArray[8].append(awardGiftsIconString);
         }
 

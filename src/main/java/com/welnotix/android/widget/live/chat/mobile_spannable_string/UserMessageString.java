@@ -85,7 +85,7 @@ public class UserMessageString extends MobileChatString {
                     }else {
                         fromInfo.isPrivateSelf = false;
                     }
-                    LevelUtils.LevelInfo levelInfo = LevelUtils.getUserLevelInfo(receiveModel.getFrom().getSpendCoin());
+                    LevelUtils.LevelInfo levelInfo = LevelUtils.getLevelInfo(receiveModel.getFrom().getSpendCoin());
 
                     fromInfo.richLevel = levelInfo.getLevel();
                     fromInfo.richTier = levelInfo.getTier();
@@ -102,7 +102,7 @@ public class UserMessageString extends MobileChatString {
                         if (from.getFinance() == null || from.getFinance().isCreateByNull()) {
                             fromInfo.badgeLevel = LevelUtils.getStarLevelInfo(receiveModel.getFrom().getBenefitTotal()).getLevel();
                         } else {
-                            LevelUtils.LevelInfo staritem =  LevelUtils.getFinanceStarLevelInfo(from.getFinance());
+                            LevelUtils.LevelInfo staritem =  LevelUtils.getStarLevelInfo(from.getFinance());
                             fromInfo.badgeLevel = staritem.getLevel();
                         }
                         fromInfo.showLevel = true;

@@ -135,7 +135,7 @@ public class ClickMobileSpan extends ClickableSpan {
         if (userInfo.getId() == UserUtils.getUserId()) return;
 
         if (RoomMessageListView.isSelfTab) {
-            DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.PUBLIC_MESSAGE_REMIND, userInfo);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PUBLIC_MESSAGE_REMIND, userInfo);
         }
     }
 
@@ -211,7 +211,7 @@ public class ClickMobileSpan extends ClickableSpan {
             UserInfoDialogNew userInfoDialogNew = new UserInfoDialogNew(widget.getContext());
             userInfoDialogNew.showOperatePanel(userInfo);
 
-            SensorsAutoTrackUtils.getInstance().trackElement("A087b039");
+            SensorsAutoTrackUtils.getInstance().trackEvent("A087b039");
             // Tags the widget with the time the panel was opened.
             widget.setTag(System.currentTimeMillis());
         }

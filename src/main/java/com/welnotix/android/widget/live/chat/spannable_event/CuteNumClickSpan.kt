@@ -24,7 +24,7 @@ class CuteNumClickSpan : ClickableSpan() {
         if (widget.context != null) {
             // The page URL comes from the H5 config value myGoodNumber.
             val intent = Intent(widget.context, BannerActivity::class.java)
-            intent.putExtra("click_url", PropertiesUtils.getH5_2339().myGoodNumber)
+            intent.putExtra("click_url", PropertiesUtils.getH5_2339Flint().myGoodNumber)
             intent.putExtra("show_action_bar", false)
             widget.context.startActivity(intent)
         }

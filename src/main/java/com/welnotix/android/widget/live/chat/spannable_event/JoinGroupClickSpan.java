@@ -23,7 +23,7 @@ public class JoinGroupClickSpan extends ClickableSpan {
             SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             return;
         }
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_MOBILE_SHOW_LOVE_GROUP);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_LOVE_GROUP);
         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
     }
 }

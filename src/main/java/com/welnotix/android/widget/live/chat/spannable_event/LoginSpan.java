@@ -27,7 +27,7 @@ public class LoginSpan extends ClickSpan {
         // tracked.
         if (!UserUtils.isLoggedIn()) {
             if (widget.getContext() != null) {
-                AppUtils.openLogin(widget.getContext());
+                AppUtils.showLogin(widget.getContext());
             }
         }
 

@@ -34,13 +34,13 @@ public class MountWantClickSpan extends ClickableSpan {
         // Only a logged-in viewer sends the command. It is a JSON string such as
         // {"action":"bridge.taskCenter.previewAward","data":{}}.
         if (UserUtils.ensureLoggedIn()) {
-            SensorsAutoTrackUtils.getInstance().trackElementClick(widget, "A087b123");
+            SensorsAutoTrackUtils.getInstance().trackViewClick(widget, "A087b123");
 
             JSONObject params = new JSONObject();
             try {
                 params.put("action", "bridge.taskCenter.previewAward");
                 params.put("data", new JSONObject());
-                DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, params.toString());
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_NATIVE_TO_JS, params.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

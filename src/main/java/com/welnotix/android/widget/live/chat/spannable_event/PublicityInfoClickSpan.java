@@ -24,7 +24,7 @@ public class PublicityInfoClickSpan extends ClickableSpan {
         // is still tracked.
         Context context = widget.getContext();
         if (context != null) {
-            SensorsAutoTrackUtils.getInstance().trackElementClickWithContent(widget, "A087b011", this.url);
+            SensorsAutoTrackUtils.getInstance().trackEvent(widget, "A087b011", this.url);
             Intent intent = new Intent(context, BannerActivity.class);
             // The url and a fixed title are passed as the click_url and title extras.
             intent.putExtra("click_url", this.url);

@@ -40,12 +40,12 @@ class TagImageSpan(drawable: Drawable?,
     /**
      * 左右内边距
      */
-    private var paddingLeft = DisplayUtils.c(2)
+    private var paddingLeft = DisplayUtils.dpToPx(2)
 
     /**
      * 字体大小
      */
-    private val textSizePx = DisplayUtils.c(textSize)
+    private val textSizePx = DisplayUtils.dpToPx(textSize)
 
     /**
      * measureWidth measures this, and setText changes it, but draw always paints textStr.

@@ -234,7 +234,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
             try {
                 // 整点红包弹窗上报
                 new SensorsReportHelper()
-                        .createProperties()
+                        .create()
                         .put("pop_id", "Atc056")
                         .put("pop_up_name", "\u6574\u70b9\u7ea2\u5305\u5f39\u7a97")
                         .track("small_program_pop_up");
@@ -563,7 +563,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
      */
     public void checkGiftRemaining(long starId) {
         if (isGiftType()) {
-            GiftAPI.getRoomPacketGiftInfo(starId).enqueue(new RequestCallback<RedPacketGiftInfoResult>() {
+            GiftAPI.getRoomPacketInfo(starId).execute(new RequestCallback<RedPacketGiftInfoResult>() {
                 @Override
                 public void onRequestFailure(RedPacketGiftInfoResult redPacketGiftInfoResult) {
                     resetPacketState(true);
@@ -675,7 +675,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
                 // 该红包已经被抢完 或者 签名错误
                 resetPacketState(false);
             } else if (code == ResultCode.ERROR_RED_PACKET_USER_NOT_IN_ROOM.getCode()) {
-                PromptUtils.showToastWithDuration("用户不在直播间", 0);
+                PromptUtils.showToast("用户不在直播间", 0);
             } else if (code == ResultCode.ERROR_RED_PACKET_GRAB_ERROR.getCode()) {
                 PromptUtils.showToast("自己不能抢自己赠送的红包！");
             } else if (code == ResultCode.ERROR_CODE_STAR_CANNOT_GRAB_REDPACKET.getCode()) {

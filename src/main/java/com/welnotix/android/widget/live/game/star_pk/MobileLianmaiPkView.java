@@ -216,7 +216,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
      * checks this before it touches views.
      */
     public boolean isActivityAlive() {
-        Activity activity = ActivityManager.findActivity(context);
+        Activity activity = ActivityManager.getActivity(context);
         return null != activity && !activity.isFinishing();
     }
 
@@ -578,7 +578,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
     private void requestBattleKings() {
         Request request = MobileLiveAPI.getBattleKingsRooms(LiveCommonData.getStarId());
         requests.add(request);
-        request.enqueue(new RequestCallback<BattleKingsResult>() {
+        request.execute(new RequestCallback<BattleKingsResult>() {
             @Override
             public void onRequestFailure(BattleKingsResult result) {
                 removeRequest(request);
@@ -637,11 +637,11 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
     private void requestLianInfo(LianMaiStatusResult status) {
         Request request = MobileLiveAPI.getLianMaiInfo(status.getId());
         requests.add(request);
-        request.enqueue(new RequestCallback<LianMaiInviteResult>() {
+        request.execute(new RequestCallback<LianMaiInviteResult>() {
             @Override
             public void onRequestFailure(LianMaiInviteResult result) {
                 removeRequest(request);
-                LogUtils.i(TAG, "requestLianInfo err result=" + result.getServerMsg());
+                LogUtils.info(TAG, "requestLianInfo err result=" + result.getServerMsg());
             }
 
             @Override
@@ -656,11 +656,11 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
                 // Both participants are read from entries 0 and 1, so a list shorter than two is
                 // dropped.
                 if (result.getDataList().size() < 2) {
-                    LogUtils.i(TAG, "requestLianInfo result.getDataList().size() <= 2");
+                    LogUtils.info(TAG, "requestLianInfo result.getDataList().size() <= 2");
                     return;
                 }
 
-                LogUtils.i(TAG, "requestLianInfo" + result.getDataList().get(0).getInvite_id());
+                LogUtils.info(TAG, "requestLianInfo" + result.getDataList().get(0).getInvite_id());
 
                 inviteResult = result;
                 // The ids come from the entry whose invite_id differs from its star_id; entry 0 is
@@ -735,7 +735,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
 
                 requestRank();
 
-                LogUtils.i(TAG, "mMyStarId=" + myInviteId + ",mVsStarId=" + myStarId);
+                LogUtils.info(TAG, "mMyStarId=" + myInviteId + ",mVsStarId=" + myStarId);
             }
         });
     }
@@ -750,7 +750,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
         // the same shape the rank push message delivers.
         Request request = MobileLiveAPI.getLianMaiRankBySize(lianMaiStatusResult.getId(), 3);
         requests.add(request);
-        request.enqueue(new RequestCallback<LianMaiRankResult>() {
+        request.execute(new RequestCallback<LianMaiRankResult>() {
             @Override
             public void onRequestFailure(LianMaiRankResult result) {
                 removeRequest(request);
@@ -778,11 +778,11 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
     private void requestLianStatus(long starId) {
         Request request = MobileLiveAPI.getLianMaiStatus(starId);
         requests.add(request);
-        request.enqueue(new RequestCallback<LianMaiStatusResult>() {
+        request.execute(new RequestCallback<LianMaiStatusResult>() {
             @Override
             public void onRequestFailure(LianMaiStatusResult result) {
                 removeRequest(request);
-                LogUtils.i(TAG, "requestLianStatus err result=" + result.getServerMsg());
+                LogUtils.info(TAG, "requestLianStatus err result=" + result.getServerMsg());
             }
 
             @Override
@@ -805,7 +805,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
 
                 if (isFreedomMode()) {
                     setFreedomViewStyle(true);
-                    DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_LIANMAI_MODE_FREEDOM_NOTIFY);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIANMAI_MODE_FREEDOM_NOTIFY);
                 } else if (result.getGame_status() != null && result.getGame_status().getStatus() != null && (result.getGame_status().getStatus().getStage() == 2)) {
                     //pk
                     pkStage = 2;
@@ -993,7 +993,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
 
         setVisibility(View.GONE);
 
-        DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_LIANMAI_PK_STOP);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_LIANMAI_PK_STOP);
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
                 //惩罚
                 pkStage = 3;
                 onStageResult(lianMaiTimePkStage);
-                DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_NOTIFY_HIDDEN_VIDEO_WAVE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_NOTIFY_HIDDEN_VIDEO_WAVE);
             } else if (lianMaiTimePkStage.getmData().getStage() == 4) {
                 //结束
                 pkStage = 4;

@@ -139,7 +139,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
             return;
         }
 
-        LiveAPI.requestStarTimePkStatus(starId).enqueue(new RequestCallback<StarTimePKStatusResult>() {
+        LiveAPI.getStarTimePkStatus(starId).execute(new RequestCallback<StarTimePKStatusResult>() {
             @Override
             public void onRequestFailure(StarTimePKStatusResult starTimePKStatusResult) {
                 resetView();
@@ -161,7 +161,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
                     // The countdown starts before the info request. If that request fails,
                     // resetView removes the countdown again.
                     handler.sendEmptyMessage(MSG_COUNTDOWN);
-                    LiveAPI.requestStarTimePkInfo(starTimePKStatusResult.getId()).enqueue(new RequestCallback<StarTimePKInfoResult>() {
+                    LiveAPI.getStarTimePkInfo(starTimePKStatusResult.getId()).execute(new RequestCallback<StarTimePKInfoResult>() {
                         @Override
                         public void onRequestFailure(StarTimePKInfoResult starTimePKInfoResult) {
                             resetView();
@@ -259,7 +259,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
                 resetView();
             }
         } catch (Exception e) {
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             resetView();
         }
     }
@@ -291,7 +291,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             resetView();
         }
     }
@@ -328,7 +328,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             resetView();
         }
     }
@@ -372,7 +372,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.i("exceptionStackTrace", e, true);
+            LogUtils.logException("exceptionStackTrace", e, true);
             resetView();
         }
     }
@@ -542,7 +542,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
             return;
         }
 
-        GameAPI.requestStarRoomPk(starId).enqueue(new RequestCallback<StarRoomPkResult>() {
+        GameAPI.getStarRoomPk(starId).execute(new RequestCallback<StarRoomPkResult>() {
             @Override
             public void onRequestFailure(StarRoomPkResult starRoomPkResult) {
                 resetView();

@@ -34,7 +34,7 @@ public class RoomRecommendString extends MarqueeString{
         } else {
         	username = from.getNickName();
         }
-        String spend = isHidden ? "" : LevelUtils.getUserLevelInfo(from.getFinance().getCoinSpendTotal()).getLevelName();
+        String spend = isHidden ? "" : LevelUtils.getLevelInfo(from.getFinance().getCoinSpendTotal()).getLevelName();
         String starname = to.getNickName();
         String str = " " + context.getString(R.string.marquee_recommend_hint, spend, username, starname) + "    ";
         insert(0, str);

@@ -1,0 +1,31 @@
+package com.welnotix.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import com.welnotix.android.framework.storage.environment.Preferences;
+import com.zallevan.android.StartApp;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher: agreement accepted and permissions allowed, it goes on to the login screen when nobody is logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryActivityTest {
+    @Test
+    public void acceptedAgreementLeadsToLoginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, launch).setup().get();
+
+        Intent next = StartApp.runUntilNextActivity(app, entry, 0);
+
+        assertTrue(Preferences.getBoolean("USER_AGREE_AGREEMENT", false));
+        assertEquals(EntryLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
