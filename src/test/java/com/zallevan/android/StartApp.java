@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,7 +25,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,27 +50,62 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     private static final int MAX_SCREENS = 8;
     /** The phone number the user logs in with: a new user to the backend stand-in */
-    private static final String PHONE = "13800000009";
+    public static final String PHONE = "13800000009";
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<String> chain = new ArrayList<>();
+        Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
+        ActivityController<? extends Activity> front = null;
         for (int step = 0; intent != null && step < MAX_SCREENS; step++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            Activity activity = controller.get();
-            chain.add(type.getName());
-            intent = runUntilNextActivity(app, activity, step);
+            // as Android does when another activity comes to the front: the one in front is stopped, and
+            // each activity that has finished is destroyed
+            if (front != null && !front.get().isFinishing()) {
+                front.pause().stop();
+            }
+            for (ActivityController<? extends Activity> done : new ArrayList<>(running.values())) {
+                if (done.get().isFinishing()) {
+                    if (done == front) {
+                        done.pause().stop();
+                    }
+                    done.destroy();
+                    running.values().remove(done);
+                }
+            }
+            String name = intent.getComponent().getClassName();
+            ActivityController<? extends Activity> controller = running.get(name);
+            if (controller != null && (intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+                controller.restart().newIntent(intent).resume(); // the running instance comes to the front
+            } else {
+                controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+                running.put(name, controller);
+                chain.add(name);
+            }
+            front = controller;
+            intent = runUntilNextActivity(app, controller.get(), step);
         }
         System.out.println("[start] activities: " + String.join(" -> ", chain));
+    }
+
+    /** The host's part for bound services: Android hands the app the binder each service of its manifest returns */
+    public static void bindServices(Application app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, info.name);
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    Robolectric.buildService(type, intent).get().onBind(intent));
+        }
     }
 
     /** Lets the app run for a while, accepting a dialog that asks to, and returns the next activity it starts. */
     public static Intent runUntilNextActivity(Application app, Activity activity, int step) throws Exception {
         ShadowActivity.PermissionsRequest answered = null;
         for (int tick = 0; tick < 20; tick++) {
+            Thread.sleep(200); // real time for the app's background threads (requests), then the main thread's
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (tick == 1) {
                 actAsUser(activity);

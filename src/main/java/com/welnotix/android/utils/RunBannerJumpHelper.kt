@@ -102,7 +102,7 @@ object RunBannerJumpHelper {
             this.roomType = RoomType.STAR
         }
         CommandMapBuilder.create(this).add(
-            CommandID.REQUEST_ROOM_TYPE_SUCCESS, "onRequestRoomTypeSuccess"
+            CommandID.REQUEST_ROOM_TYPE_SUCCESS, "updateRoomType"
         ).register()
         // Only STAR and MOBILE rooms ask for their room type.
         if (this.roomType == RoomType.STAR || this.roomType == RoomType.MOBILE) {

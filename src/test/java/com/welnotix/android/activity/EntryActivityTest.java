@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import com.welnotix.android.framework.storage.environment.Preferences;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EntryActivityTest {
     @Test
     public void acceptedAgreementLeadsToLoginScreen() throws Exception {
+        UserUtils.logout(); // nobody logged in (an earlier test in this JVM may have logged in)
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity entry = Robolectric.buildActivity(EntryActivity.class, launch).setup().get();

@@ -53,9 +53,10 @@ open class LiveStarManager : OnDataChangeObserver {
         private const val TAG = "LiveStarManager"
 
         /**
-         * Pull addresses of the star's current stream, for a mic link with another star.
+         * Pull addresses of the star's current stream, for a mic link with another star. Never null: the
+         * mic-link calls (LianmaiHelper) read them as they are, empty while no addresses are known.
          */
-        private var pullUrls: Message.LianMaiStart.Data.PullUrls? = null
+        private var pullUrls: Message.LianMaiStart.Data.PullUrls? = Message.LianMaiStart.Data.PullUrls()
 
         @JvmStatic
         fun getPullUrls(): Message.LianMaiStart.Data.PullUrls? = pullUrls

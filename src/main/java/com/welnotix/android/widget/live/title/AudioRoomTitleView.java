@@ -618,8 +618,8 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
         }
         CommandMapBuilder
                 .create(this)
-                .add(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
-                .add(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess")
+                .add(CommandID.ADD_FAV_STAR_SUCCESS, "handleFavStarAdded")
+                .add(CommandID.DEL_FAV_STAR_SUCCESS, "handleFavStarRemoved")
                 .add(CommandID.REQUEST_FAV_STAR_LIST_SUCCESS, "onRequestFavStarListSuccess")
                 .register();
 
