@@ -321,7 +321,7 @@ public class PPInfoString extends PPMobileChatString {
             mBuilderArray[8] = new SpannableStringBuilder();
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             builder.setSpan(new ForegroundColorSpan(mMobileSystemColor), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            EmoticonUtils.loadEmoticon(mContext, view, builder, 0, builder.length(), mMobileMarqueeColor, com.spap.nama.R.string.app_name, false);
+            EmoticonUtils.loadEmoticon(mContext, view, builder, 0, builder.length(), mMobileMarqueeColor, com.zallevan.android.R.array.expression_codes, false);
             mBuilderArray[8].append(builder);
         }
         return mBuilderArray;

@@ -211,7 +211,7 @@ public class PPUserMessageString extends PPMobileChatString{
             // Emoticons are resolved inside chatMsg before it is appended to slot 8, so the spans
             // they add come along with it.
             EmoticonUtils.loadEmoticon(mContext, view, chatMsg, 0, chatMsg.length(),
-                    mMobileTextColor, com.spap.nama.R.string.app_name, false);
+                    mMobileTextColor, com.zallevan.android.R.array.expression_codes, false);
 
             mBuilderArray[8] = new SpannableStringBuilder();
             mBuilderArray[8].append(chatMsg);

@@ -48,7 +48,7 @@ public class FamilyCommentListAdapter extends BaseAdapter {
 
     private void setEmoticonText(TextView tv, String value) {
         final SpannableStringBuilder stringBuilder = new SpannableStringBuilder(value);
-        EmoticonUtils.loadEmoticon(context, tv, stringBuilder, 0, stringBuilder.length(), 0xff404040, R.string.app_name, false);
+        EmoticonUtils.loadEmoticon(context, tv, stringBuilder, 0, stringBuilder.length(), 0xff404040, com.zallevan.android.R.array.expression_codes, false);
         tv.setText(stringBuilder);
     }
 

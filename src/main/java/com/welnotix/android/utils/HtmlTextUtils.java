@@ -103,7 +103,7 @@ public class HtmlTextUtils {
 		}
 
 		// Emoticons are applied to the whole text after the links are swapped.
-		EmoticonUtils.loadEmoticon(view.getContext(), view, spannable, 0, spannable.length(), linkColor, R.string.app_name, false);
+		EmoticonUtils.loadEmoticon(view.getContext(), view, spannable, 0, spannable.length(), linkColor, com.zallevan.android.R.array.expression_codes, false);
 		view.setMovementMethod(LinkMovementClickMethod.getInstance());
 		view.setAutoLinkMask(0);
 		view.setText(spannable);

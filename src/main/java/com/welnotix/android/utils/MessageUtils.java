@@ -329,7 +329,7 @@ public class MessageUtils {
 
     // Emoticons are resolved once, over the whole text, after every item has been appended.
     EmoticonUtils.loadEmoticon(context, label, builder, 0, builder.length(),
-        0, com.spap.nama.R.string.app_name, false);
+        0, com.zallevan.android.R.array.expression_codes, false);
     return builder;
   }
 

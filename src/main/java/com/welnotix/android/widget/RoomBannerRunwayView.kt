@@ -327,7 +327,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                     context,
                     view.findViewById<MessageTextView>(R.id.tvDefaultContent),
                     builder, 0, builder.length, resources.getColor(R.color.white),
-                    R.string.app_name, false
+                    com.zallevan.android.R.array.expression_codes, false
                 )
 
                 view.findViewById<MessageTextView>(R.id.tvDefaultContent).text = builder
@@ -336,7 +336,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                 EmoticonUtils.loadEmoticon(
                     context,
                     view.findViewById<MessageTextView>(R.id.tvDefaultContent),
-                    builder, 0, builder.length, colorString, R.string.app_name, false
+                    builder, 0, builder.length, colorString, com.zallevan.android.R.array.expression_codes, false
                 )
 
                 val imgIcon = view.findViewById<ImageView>(R.id.imgIcon)

@@ -92,7 +92,7 @@ public class BarrageMarqueeFragment extends BaseFragment implements MarqueeLayou
             SpannableStringBuilder content = new SpannableStringBuilder(EmoticonUtils.filterByPrivilege(barrageMessage.getData().getContent(), barrageMessage.getData().getFromUser().getVipType(), barrageMessage.getData().getFromUser().getMVip(), lv, barrageMessage.getData().getFromUser().isCurrRoomStar()));
             // Emoticons are parsed over the text before the "@name " prefix is inserted, so the
             // mention itself is outside the parsed range.
-            EmoticonUtils.loadEmoticon(user_speech.getContext(), user_speech, content, 0, content.length(), Color.WHITE, com.spap.nama.R.string.app_name, false);
+            EmoticonUtils.loadEmoticon(user_speech.getContext(), user_speech, content, 0, content.length(), Color.WHITE, com.zallevan.android.R.array.expression_codes, false);
             // The prefix is added only when a receiver with a non-empty nickname exists. For
             // example, nickname "A" gives "@A " with a white span over its 3 characters.
             if (barrageMessage.getData().getToUser() != null && !StringUtils.isEmpty(barrageMessage.getData().getToUser().getNickName())) {

@@ -70,7 +70,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
             EmoticonUtils.loadEmoticon(getContext(), msg,
                     spannableStringBuilder, 0, spannableStringBuilder.length(),
                     context.getResources().getColor(R.color.black_color_80p),
-                    com.spap.nama.R.string.app_name, false);
+                    com.zallevan.android.R.array.expression_codes, false);
             // A span is removed only when its colour exactly equals the white resource value,
             // alpha included. Spans of any other colour stay.
             ForegroundColorSpan[] foregroundColorSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ForegroundColorSpan.class);
@@ -236,7 +236,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
         SpannableStringBuilder spannableStringBuilder = (infoString.getSpans())[8];
         EmoticonUtils.loadEmoticon(mContext, msg,
                 spannableStringBuilder, 0, spannableStringBuilder.length(), color,
-                com.spap.nama.R.string.app_name, false);
+                com.zallevan.android.R.array.expression_codes, false);
         ForegroundColorSpan[] foregroundColorSpans = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), ForegroundColorSpan.class);
         if (foregroundColorSpans != null) {
             int length = foregroundColorSpans.length;

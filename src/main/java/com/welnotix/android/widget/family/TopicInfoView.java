@@ -48,7 +48,7 @@ public class TopicInfoView extends LinearLayout {
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(
 				content);
 		EmoticonUtils.loadEmoticon(getContext(), textView, stringBuilder, 0,
-				stringBuilder.length(), 0xff404040, com.spap.nama.R.string.app_name, false);
+				stringBuilder.length(), 0xff404040, com.zallevan.android.R.array.expression_codes, false);
 		textView.setText(stringBuilder);
 	}
 

@@ -100,7 +100,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                 0,
                 spannable.length,
                 R.color.color_mobile_system,
-                com.spap.nama.R.string.app_name,
+                com.zallevan.android.R.array.expression_codes,
                 false
             )
             // The builder is set as the text after loadEmoticon has worked on it.

@@ -60,7 +60,7 @@ class MemeSystemConversationProvider : PrivateConversationProvider() {
                 val content = StringUtils.truncate(contentSpanned.toString(), 16)
                 val messageContent = SpannableStringBuilder(content)
                 EmoticonUtils.loadEmoticon(view.getContext(), holder.itemView.findViewById(R.id.tvContent),
-                        messageContent, 0, messageContent.length, R.color.color_mobile_system, com.spap.nama.R.string.app_name, false)
+                        messageContent, 0, messageContent.length, R.color.color_mobile_system, com.zallevan.android.R.array.expression_codes, false)
                 (holder.itemView.findViewById(R.id.tvContent) as TextView).text = messageContent
                 ImProviderManager.bindUnreadCount(holder.itemView.findViewById(R.id.unReadMsgCount), data!!, view.context)
 

@@ -160,7 +160,7 @@ class PPTextMessageItemProvider : IContainerItemProvider.MessageProvider<TextMes
         // 显示消息
         val spannable = buildSpannableContent(data)
         if (spannable != null) {
-            EmoticonUtils.loadEmoticon(v.context, textView, spannable, 0, spannable.length, R.color.color_mobile_system, com.spap.nama.R.string.app_name, false)
+            EmoticonUtils.loadEmoticon(v.context, textView, spannable, 0, spannable.length, R.color.color_mobile_system, com.zallevan.android.R.array.expression_codes, false)
 
             // Text over 500 characters is set 50 ms later through the view's handler; the handler
             // is null while the view is detached, and then the text is set at once.

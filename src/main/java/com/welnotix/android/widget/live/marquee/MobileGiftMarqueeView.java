@@ -122,12 +122,12 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
 
 
             EmoticonUtils.loadEmoticon(getContext(), holder.messageText, text, 0, text.length(),
-                    getResources().getColor(R.color.white_color_80p), com.spap.nama.R.string.app_name, false);
+                    getResources().getColor(R.color.white_color_80p), com.zallevan.android.R.array.expression_codes, false);
 
             holder.messageText.setText(text);
 
             EmoticonUtils.loadEmoticon(getContext(), holder.messageText, text, 0, text.length(),
-                    getResources().getColor(R.color.black_color_80p), com.spap.nama.R.string.app_name, false);
+                    getResources().getColor(R.color.black_color_80p), com.zallevan.android.R.array.expression_codes, false);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,12 +148,12 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
             final SpannableStringBuilder text = new BroadCastString(getContext(), o);
 
             EmoticonUtils.loadEmoticon(getContext(), holder.messageText, text, 0, text.length(),
-                    getResources().getColor(R.color.white_color_80p), com.spap.nama.R.string.app_name, false);
+                    getResources().getColor(R.color.white_color_80p), com.zallevan.android.R.array.expression_codes, false);
 
             holder.messageText.setText(text);
 
             EmoticonUtils.loadEmoticon(getContext(), holder.messageText, text, 0, text.length(),
-                    getResources().getColor(R.color.black_color_80p), com.spap.nama.R.string.app_name, false);
+                    getResources().getColor(R.color.black_color_80p), com.zallevan.android.R.array.expression_codes, false);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -176,7 +176,7 @@ class AnnouncementHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
                 // Every other non-announcement row gets the same translucent dark fill as the
                 // announcement default.
                 if (msg is Message.BroadCastModel || msg is NoticeRecomm) {
-                    EmoticonUtils.loadEmoticon(tvMessage.context, tvMessage, convertStringBuilder, 0, convertStringBuilder.length, tvMessage.context.resources.getColor(R.color.white_color_80p), R.string.app_name, false)
+                    EmoticonUtils.loadEmoticon(tvMessage.context, tvMessage, convertStringBuilder, 0, convertStringBuilder.length, tvMessage.context.resources.getColor(R.color.white_color_80p), com.zallevan.android.R.array.expression_codes, false)
                     tvMessage.setText(convertStringBuilder, TextView.BufferType.SPANNABLE)
                     val drawable = DrawableCreator.Builder()
                                     .setCornersRadius(DisplayUtils.dpToPx(8).toFloat())

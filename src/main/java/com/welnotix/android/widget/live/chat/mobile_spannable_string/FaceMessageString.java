@@ -83,7 +83,7 @@ public class FaceMessageString extends MobileChatString {
             speakBuilder = new SpannableStringBuilder(BaseChatString.mSpace + memberSpeak.getmData().getContent() + " ");
             EmoticonUtils.loadEmoticon(mContext, currentTextView, speakBuilder, differentLength,
                     speakBuilder.length(), BaseChatString.mMobileTextColor,
-                    com.spap.nama.R.string.app_name, false);
+                    com.zallevan.android.R.array.expression_codes, false);
 
             mBuilderArray[8] = new SpannableStringBuilder();
             mBuilderArray[8].append(speakBuilder);

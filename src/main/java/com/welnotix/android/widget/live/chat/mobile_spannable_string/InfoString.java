@@ -298,7 +298,7 @@ public class InfoString extends MobileChatString {
             // The whole body is first given the system colour. Emoticon loading then runs over the
             // full range with the marquee colour.
             broadCastBuilder.setSpan(new ForegroundColorSpan(mMobileSystemColor),0,broadCastBuilder.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            EmoticonUtils.loadEmoticon(mContext, view, broadCastBuilder, 0, broadCastBuilder.length(),mMobileMarqueeColor, com.spap.nama.R.string.app_name,false);
+            EmoticonUtils.loadEmoticon(mContext, view, broadCastBuilder, 0, broadCastBuilder.length(),mMobileMarqueeColor, com.zallevan.android.R.array.expression_codes,false);
             mBuilderArray[8].append(broadCastBuilder);
         }
         return mBuilderArray;

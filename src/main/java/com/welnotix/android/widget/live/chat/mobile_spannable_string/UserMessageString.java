@@ -220,7 +220,7 @@ public class UserMessageString extends MobileChatString {
 
             // Emoticons are parsed in place before the content is copied into slot 8.
             EmoticonUtils.loadEmoticon(mContext, rootView, spannableStringContent, 0, spannableStringContent.length(),
-                    BaseChatString.mMobileTextColor, com.spap.nama.R.string.app_name, false);
+                    BaseChatString.mMobileTextColor, com.zallevan.android.R.array.expression_codes, false);
             mBuilderArray[8] = new SpannableStringBuilder();
             mBuilderArray[8].append(spannableStringContent);
 
