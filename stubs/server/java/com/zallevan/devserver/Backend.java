@@ -442,6 +442,68 @@ public class Backend {
         return o;
     }
 
+    /** RoomItemListResult: the live rooms by followers under "data" "items", paged from 1, with "total" */
+    synchronized JsonObject hotRooms(int page, int size) {
+        List<Room> list = liveRooms(mostFollowedFirst);
+        JsonArray arr = new JsonArray();
+        for (Room r : page(list, page, size)) {
+            arr.add(roomJson(r));
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", arr);
+        JsonObject o = ok();
+        o.add("data", data);
+        o.addProperty("total", list.size());
+        return o;
+    }
+
+    /**
+     * RoomStarResult: a room and its star (room id = the star's user id) under "data": "room" (RoomStarResult.Room's
+     * names) and "user" (RoomStarResult.User's); a user without a room is the generic failure.
+     */
+    synchronized JsonObject roomStar(long roomId) {
+        Room r = rooms.get(roomId);
+        if (r == null) {
+            throw new Failure(404, ERROR_GENERAL, "异常");
+        }
+        User star = users.get(r.starId);
+        JsonObject room = new JsonObject();
+        room.addProperty("_id", r.id);
+        room.addProperty("xy_star_id", r.starId);
+        room.addProperty("title", r.title);
+        room.addProperty("nick_name", star.nickName);
+        room.addProperty("pic", IMAGE_BASE + "user-" + star.id + ".png");
+        room.addProperty("pic_url", IMAGE_BASE + "room-" + r.id + ".png");
+        room.addProperty("app_pic_url", IMAGE_BASE + "room-" + r.id + ".png");
+        room.addProperty("live", r.live);
+        room.addProperty("live_type", 1);
+        room.addProperty("visiter_count", 0);
+        room.addProperty("timestamp", r.openedAt);
+        JsonObject user = new JsonObject();
+        user.addProperty("_id", star.id);
+        user.addProperty("nick_name", star.nickName);
+        user.addProperty("pic", IMAGE_BASE + "user-" + star.id + ".png");
+        user.addProperty("sex", 1);
+        user.addProperty("location", "");
+        user.addProperty("mm_no", star.id);
+        user.addProperty("vip", 0);
+        user.addProperty("priv", 2);
+        user.addProperty("followers", followers(star.id));
+        JsonObject finance = new JsonObject();
+        finance.addProperty("bean_count_total", 0);
+        finance.addProperty("coin_spend_total", 0);
+        user.add("finance", finance);
+        JsonObject starInfo = new JsonObject();
+        starInfo.addProperty("room_id", r.id);
+        user.add("star", starInfo);
+        JsonObject data = new JsonObject();
+        data.add("room", room);
+        data.add("user", user);
+        JsonObject o = ok();
+        o.add("data", data);
+        return o;
+    }
+
     /** PickStarListInfo: the other users, those with a live room first, paged by page_num/page_size */
     synchronized JsonObject pickStarPage(String token, int pageNum, int pageSize) {
         User me = optionalUser(token);
