@@ -14,23 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.activity.mobile.room.view.SimpleStarNameView;
 import com.welnotix.android.adapter.BaseRoomAdapter;
-import com.welnotix.android.cloudapi.UserSystemAPI;
-import com.welnotix.android.cloudapi.config.SmsCodeType;
-import com.welnotix.android.framework.control.command.Command;
-import com.welnotix.android.framework.control.command.CommandCenter;
-import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
-import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.adapter.XglHomeAdapter;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +43,7 @@ public class EnterRoomTest {
 
     @Test
     public void tappingARoomCardOpensTheRoomWithItsStar() throws Exception {
-        logIn("13987650001");
+        MainActivityTest.logIn("13987650001");
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
         Intent main = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
@@ -104,23 +94,6 @@ public class EnterRoomTest {
         assertEquals("ID:" + starId, ((TextView) star.findViewById(R.id.tvStarId)).getText().toString());
         RoomFeedMessageView chat = find(room.getWindow().getDecorView(), RoomFeedMessageView.class);
         assertTrue("no chat area", chat != null && chat.isShown() && chat.getHeight() > 0);
-    }
-
-    /** Logs in as the login pages do: SMS code from the stand-in's dev path, then the SMS-login command */
-    private static void logIn(String phone) throws Exception {
-        assertTrue(UserSystemAPI.requestSmsCode(SmsCodeType.LOGIN, "86", phone, null).execute().isSuccess());
-        String code;
-        try (InputStream in = new URL("https://amber.backend.example/__dev/sms?mobile=" + phone).openStream()) {
-            code = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("data").getAsString();
-        }
-        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_SMS_CODE, true, phone, code,
-                MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
-        for (int i = 0; i < 100 && UserUtils.getUserId() <= 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertTrue(UserUtils.isLoggedIn());
     }
 
     /** Real time for the app's background threads (requests), then the main thread's */

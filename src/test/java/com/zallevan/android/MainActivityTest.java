@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 import com.elvedor.android.fragment.PPUser2Fragment;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.SmsCodeType;
@@ -28,9 +27,6 @@ import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.service.ToolsPreloadingervice;
 import com.zallevan.android.fragment.XglHomeFragment;
 import com.zallevan.android.fragment.XglRecomFragment;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,13 +85,9 @@ public class MainActivityTest {
     }
 
     /** Logs in as the login pages do: SMS code from the stand-in's dev path, then the SMS-login command */
-    private static void logIn(String phone) throws Exception {
+    static void logIn(String phone) throws Exception {
         assertTrue(UserSystemAPI.requestSmsCode(SmsCodeType.LOGIN, "86", phone, null).execute().isSuccess());
-        String code;
-        try (InputStream in = new URL("https://amber.backend.example/__dev/sms?mobile=" + phone).openStream()) {
-            code = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("data").getAsString();
-        }
+        String code = StartApp.issuedSmsCode(phone);
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_SMS_CODE, true, phone, code,
                 MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
         for (int i = 0; i < 100 && UserUtils.getUserId() <= 0; i++) {

@@ -153,10 +153,14 @@ public class StartApp {
         ((EditText) activity.findViewById(R.id.etAccount)).setText(PHONE);
         tap(activity.findViewById(R.id.tvVerityBut));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        try (InputStream in = new URL("https://amber.backend.example/__dev/sms?mobile=" + PHONE).openStream()) {
-            String code = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+        ((EditText) activity.findViewById(R.id.etVerity)).setText(issuedSmsCode(PHONE));
+    }
+
+    /** The code the backend stand-in sent to the phone, read from its test path as the user reads the SMS */
+    public static String issuedSmsCode(String phone) throws Exception {
+        try (InputStream in = new URL("https://amber.backend.example/__dev/sms?mobile=" + phone).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("data").getAsString();
-            ((EditText) activity.findViewById(R.id.etVerity)).setText(code);
         }
     }
 
