@@ -20,9 +20,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     }
 
     @Override
-    public boolean isManifestParsingEnabled() {
-        return false;
-    }
 
     @Override
     Set<Class<?>> getExcludedModuleClasses() {

@@ -82,10 +82,6 @@ public class EglHelper {
         return eglSurface;
     }
 
-    public EGLSurface getDefaultSurface() {
-        return defaultSurface;
-    }
-
     public EGLContext getContext() {
         return context;
     }

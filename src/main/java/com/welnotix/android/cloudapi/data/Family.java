@@ -57,10 +57,6 @@ public class Family implements Serializable {
         this.familyName = familyName;
     }
 
-    public int getFamilyPriv() {
-        return familyPriv;
-    }
-
     public void setFamilyPriv(int familyPriv) {
         this.familyPriv = familyPriv;
     }

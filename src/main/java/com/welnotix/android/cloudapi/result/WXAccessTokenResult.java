@@ -30,7 +30,4 @@ public class WXAccessTokenResult extends BaseResult {
         return refreshToken;
     }
 
-    public String getUnionId() {
-        return unionId;
-    }
 }

@@ -57,10 +57,6 @@ public class TaskInfo {
         this.tag = tag;
     }
 
-    public Task getAttachTask() {
-        return attachTask;
-    }
-
     public void setAttachTask(Task attachTask) {
         this.attachTask = attachTask;
     }

@@ -95,10 +95,6 @@ public class CountdownView extends View {
         }
     }
 
-    public long getRemainTime() {
-        return mRemainTime;
-    }
-
     public void updateShow(long millisecond) {
         mRemainTime = millisecond;
         boolean widthChanged = mCountdown.setTime(millisecond);
