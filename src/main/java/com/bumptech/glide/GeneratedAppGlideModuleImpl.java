@@ -20,6 +20,9 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     }
 
     @Override
+    public boolean isManifestParsingEnabled() {
+        return false;
+    }
 
     @Override
     Set<Class<?>> getExcludedModuleClasses() {

@@ -82,6 +82,10 @@ public class EglHelper {
         return eglSurface;
     }
 
+    public EGLSurface getDefaultSurface() {
+        return defaultSurface;
+    }
+
     public EGLContext getContext() {
         return context;
     }

@@ -72,6 +72,10 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         return loadMoreEnabled;
     }
 
+    public View getCustomHeaderView() {
+        return customHeaderView;
+    }
+
     /** Sets (or with null removes) the header shown above the data rows. */
     public void setCustomHeaderView(View headerView) {
         this.customHeaderView = headerView;

@@ -146,6 +146,10 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
         this.showCorner = showCorner;
     }
 
+    public boolean isShowCorner() {
+        return showCorner;
+    }
+
     /** Whether the cards show the room's city. */
     public void setNeedShowLocation(boolean needShowLocation) {
         this.needShowLocation = needShowLocation;

@@ -45,6 +45,10 @@ public class RankListAdapter extends BaseRecyclerViewAdapter {
         mScreenUrl = screenUrl == null ? "" : screenUrl;
     }
 
+    public String getRankId() {
+        return mRankId;
+    }
+
     private boolean isStarRank() {
         return mRankType == Enums.StarRankType.RANK_STAR_TOP;
     }

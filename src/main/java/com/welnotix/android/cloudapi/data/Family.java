@@ -57,6 +57,10 @@ public class Family implements Serializable {
         this.familyName = familyName;
     }
 
+    public int getFamilyPriv() {
+        return familyPriv;
+    }
+
     public void setFamilyPriv(int familyPriv) {
         this.familyPriv = familyPriv;
     }

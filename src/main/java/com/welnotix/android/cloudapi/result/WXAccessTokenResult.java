@@ -30,4 +30,7 @@ public class WXAccessTokenResult extends BaseResult {
         return refreshToken;
     }
 
+    public String getUnionId() {
+        return unionId;
+    }
 }

@@ -73,6 +73,10 @@ public class LiveModule extends BaseModule {
         return giftId == CAT_EAR_GIFT_ID;
     }
 
+    public static List<?> getArtistList() {
+        return artistList;
+    }
+
     @Override
     protected ModuleID getModuleId() {
         return ModuleID.LIVE;

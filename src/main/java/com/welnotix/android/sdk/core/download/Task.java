@@ -71,6 +71,10 @@ public class Task implements Runnable {
         canceled = true;
     }
 
+    public boolean isCanceled() {
+        return canceled;
+    }
+
     private void post(Runnable runnable) {
         Manager.getInstance().postToMainThread(runnable);
     }

@@ -57,6 +57,10 @@ public class TaskInfo {
         this.tag = tag;
     }
 
+    public Task getAttachTask() {
+        return attachTask;
+    }
+
     public void setAttachTask(Task attachTask) {
         this.attachTask = attachTask;
     }

@@ -110,9 +110,17 @@ public class RoundViewDelegate {
         setBgSelector();
     }
 
+    public int getBottomLeftRadius() {
+        return bottomLeftRadius;
+    }
+
     public void setBottomLeftRadius(int bottomLeftRadius) {
         this.bottomLeftRadius = bottomLeftRadius;
         setBgSelector();
+    }
+
+    public int getBottomRightRadius() {
+        return bottomRightRadius;
     }
 
     public void setBottomRightRadius(int bottomRightRadius) {

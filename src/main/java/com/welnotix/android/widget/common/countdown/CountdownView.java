@@ -95,6 +95,10 @@ public class CountdownView extends View {
         }
     }
 
+    public long getRemainTime() {
+        return mRemainTime;
+    }
+
     public void updateShow(long millisecond) {
         mRemainTime = millisecond;
         boolean widthChanged = mCountdown.setTime(millisecond);

@@ -48,6 +48,10 @@ public class BaseShenhaoDialog extends BaseDialog {
         this.data = data;
     }
 
+    public String getQuestId() {
+        return questId;
+    }
+
     /**
      * Event reported each time the dialog shows.
      */
