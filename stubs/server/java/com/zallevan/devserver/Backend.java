@@ -49,6 +49,7 @@ public class Backend {
         String refreshToken;
         long createdAt;
         boolean firstLogin = true;
+        long coins;          // the user's coin balance (finance.coin_count); areas that charge or top up change it
         final Set<Long> follows = new LinkedHashSet<>();
     }
 
@@ -82,10 +83,10 @@ public class Backend {
     }
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> byToken = new LinkedHashMap<>();
     private final Map<String, User> byRefreshToken = new LinkedHashMap<>();
-    private final Map<Long, Room> rooms = new LinkedHashMap<>();
+    final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final Set<String> activatedDevices = new HashSet<>();
     private final List<LaunchImage> launchImages = new ArrayList<>();
@@ -126,7 +127,7 @@ public class Backend {
         return sb.toString();
     }
 
-    private User createUser(String account, String mobile) {
+    User createUser(String account, String mobile) {
         User u = new User();
         u.id = nextUserId++;
         u.account = account;
@@ -141,7 +142,7 @@ public class Backend {
         return u;
     }
 
-    private User findByAccount(String account) {
+    User findByAccount(String account) {
         for (User u : users.values()) {
             if (account.equals(u.account) || account.equals(u.mobile) || account.equals(String.valueOf(u.id))) {
                 return u;
@@ -281,7 +282,7 @@ public class Backend {
     }
 
     /** UserInfo's JSON names */
-    private JsonObject userInfoJson(User u) {
+    JsonObject userInfoJson(User u) {
         JsonObject o = new JsonObject();
         o.addProperty("_id", u.id);
         o.addProperty("nick_name", u.nickName);
@@ -299,7 +300,7 @@ public class Backend {
         JsonObject finance = new JsonObject();
         finance.addProperty("bean_count", 0);
         finance.addProperty("bean_count_total", 0);
-        finance.addProperty("coin_count", 0);
+        finance.addProperty("coin_count", u.coins);
         finance.addProperty("coin_spend_total", 0);
         o.add("finance", finance);
         JsonObject detail = new JsonObject();
@@ -324,7 +325,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- rooms and follows
 
-    private Room openRoom(User u, String title) {
+    Room openRoom(User u, String title) {
         Room r = rooms.get(u.id);
         if (r == null) {
             r = new Room();
@@ -338,7 +339,7 @@ public class Backend {
         return r;
     }
 
-    private int followers(long starId) {
+    int followers(long starId) {
         int n = 0;
         for (User u : users.values()) {
             if (u.follows.contains(starId)) {
@@ -348,7 +349,7 @@ public class Backend {
         return n;
     }
 
-    private void follow(User u, long starId) {
+    void follow(User u, long starId) {
         if (starId == u.id || !users.containsKey(starId)) {
             throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
         }
@@ -366,7 +367,7 @@ public class Backend {
     }
 
     /** RoomListResult.Data's JSON names */
-    private JsonObject roomJson(Room r) {
+    JsonObject roomJson(Room r) {
         User star = users.get(r.starId);
         JsonObject o = new JsonObject();
         o.addProperty("_id", r.id);
@@ -583,7 +584,7 @@ public class Backend {
         return o;
     }
 
-    private static <T> List<T> page(List<T> list, int page, int size) {
+    static <T> List<T> page(List<T> list, int page, int size) {
         if (page < 1) {
             page = 1;
         }
