@@ -98,7 +98,7 @@ public class Backend {
 
     /**
      * Two users made the way an SMS login makes them (createUser), each opening a room (openRoom), the
-     * second following the first (follow); and one launch image shown from now for a day.
+     * second following the first (follow); one launch image shown from now for a day; the Android app config.
      */
     synchronized void seed() {
         User first = createUser("13800000001", "13800000001");
@@ -113,6 +113,10 @@ public class Backend {
         image.startTime = System.currentTimeMillis() - 60_000L;
         image.endTime = image.startTime + 24L * 3600_000L;
         launchImages.add(image);
+        // the Android app config: the whole app, not the restricted (review) mode that "feature_open" left unset means
+        JsonObject android = new JsonObject();
+        android.addProperty("feature_open", false);
+        putConfig("meme/android", android);
     }
 
     // ---------------------------------------------------------------- users and tokens

@@ -3,7 +3,6 @@ package com.welnotix.android.framework.modules.global;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.welnotix.android.cloudapi.config.APIConfig;
-import com.welnotix.android.cloudapi.result.JsonObjectSerializable;
 import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.base.BaseApplication;
 import com.welnotix.android.framework.base.BaseModule;
@@ -13,10 +12,10 @@ import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.ModuleID;
-import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.cache.ObjectCacheID;
 import com.welnotix.android.framework.support.lbs.BDLBSManager;
 import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.FlintManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.core.download.Manager;
 import com.welnotix.android.sdk.lib.http.HttpRequest;
@@ -134,28 +133,17 @@ public class GlobalModule extends BaseModule {
     }
 
     /**
-     * 在 io 线程取回配置的原始 JSON，保存为 JsonObjectSerializable；
-     * 成功后在主线程发出 issue（可为 null）
+     * 交给 FlintManager：状态变了才重新拉取，保存原始 JSON（安卓配置另存为键值表），
+     * 成功后发出公共、安卓和本包配置的 ISSUE_FLINT_APP_*_SUCCESS；路径带空间名时（如 meme/client_public）按该空间取
      */
     private void fetchProperties(final ObjectCacheID id, final IssueKey issue) {
-        final String url = APIConfig.getFlintAppsUrl() + "/" + PROPERTY_PATHS.get(id);
-        Manager.getInstance().executeOnIo(new Runnable() {
-            @Override
-            public void run() {
-                final String body = fetch(url);
-                if (StringUtils.isEmpty(body)) {
-                    LogUtils.info(TAG, "properties " + id + " not available");
-                    return;
-                }
-                JsonObjectSerializable json = new JsonObjectSerializable();
-                json.setState(1);
-                json.setString(body);
-                Cache.saveJsonObject(id.name(), json);
-                if (issue != null) {
-                    DataChangeNotification.getInstance().notifyDataChanged(issue);
-                }
-            }
-        });
+        String path = PROPERTY_PATHS.get(id);
+        int slash = path.indexOf('/');
+        if (slash > 0) {
+            FlintManager.watchConfigInSpace(path.substring(slash + 1), id, path.substring(0, slash));
+        } else {
+            FlintManager.watchConfig(path, id);
+        }
     }
 
     /** GET 并读出响应体，失败或非 2xx 返回 null */
