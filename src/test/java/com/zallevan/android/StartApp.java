@@ -1,5 +1,7 @@
 package com.zallevan.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +20,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonParser;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.framework.utils.UserUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -99,6 +104,47 @@ public class StartApp {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.buildService(type, intent).get().onBind(intent));
         }
+    }
+
+    /** The user logged in and the app started (its main page, the agreement accepted): its configs are in */
+    public static Application startApp(String phone) throws Exception {
+        MainActivityTest.logIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)).setup();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        for (int i = 0; i < 50 && UserUtils.isFeatureEnabled(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main page opened itself
+        }
+
+        return app;
+    }
+
+    /** Sets a Flint config in the stand-in, as its operators do */
+    public static void putConfig(String name, String json) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL("https://flint.backend.example/__dev/config/" + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "application/json");
+        put.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, put.getResponseCode());
+    }
+
+    /** The next activity the app started (the host hands out the latest start first), of the expected class */
+    public static Intent nextStarted(Application app, Class<?> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue("no activity started, expected " + expected.getSimpleName(), intent != null);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Lets the app run for a while, accepting a dialog that asks to, and returns the next activity it starts. */
