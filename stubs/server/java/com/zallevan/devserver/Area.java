@@ -17,6 +17,11 @@ abstract class Area {
     void seed() {
     }
 
+    /** The bytes of a file this area holds at the request's path (a GET), or null when none */
+    byte[] file(DevServer.Req req) {
+        return null;
+    }
+
     /** The answer of a route of this area, or null when the path is not this area's */
     abstract JsonObject route(DevServer.Req req);
 }

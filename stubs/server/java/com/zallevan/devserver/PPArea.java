@@ -1,16 +1,689 @@
-// Part of the backend stand-in (DevServer, Area): the PP part: PP users, photos, dynamics, greetings, auth, visitors, uploads.
+// Part of the backend stand-in (DevServer, Area): the PP part: PP users (their PP profile: gender, nickname, avatar ...),
+// photos, visitors, reports and the files uploaded to Qiniu. Each user's PP state is keyed by the user id Backend holds.
+//
+//   GET    user/is-update-sex                      PPSexStateResult      (PPAPIService.getSexUpdateState: gender set yet)
+//   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar ...)
+//   GET    pick_star/binding-pick-star             BaseResult            (PPAPIService.bindPickStar)
+//   GET    pick_star/info?user_id                  PersonInfoResult      (PPAPIService.getPersonInfo; a look at another's
+//                                                                         profile makes the looker its visitor)
+//   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
+//   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
+//                                                  first; pending_read_num: those not read yet)
+//   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
+//   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams)
+//   POST   common/report  (PPCommonReportRequest)  BaseResult            (PPAPIService.reportCommon: kept in reports)
+//   GET    photo/page?user_id&type&page_num&page_size  PhotoResult       (PPAPIService.getPhotoPage)
+//   POST   photo/add  (PPUploadRequest)            BaseResult            (PPAPIService.addPhoto: a URL this area serves)
+//   GET    photo/del?id                            BaseResult            (PPAPIService.deletePhoto: the caller's own)
+//   GET    pick_star/greet                         PPGreetResult         (PPAPIService.getGreet: the caller's greetings)
+//   POST   pick_star/add-greet  (PPGreetRequest)   BaseResult            (PPAPIService.addGreet: TEXT, IMG or AUDIO)
+//   GET    pick_star/update-greet?id&content&audio_time  BaseResult      (PPAPIService.updateGreet)
+//   GET    pick_star/delete-greet?id               BaseResult            (PPAPIService.deleteGreet)
+//   GET    user/real-person-auth?pic               BaseResult            (PPAPIService.submitRealPersonAuth: the photo is kept
+//                                                                         pending review; real_people_auth stays false)
+//   GET    crbt/add?url                            BaseResult            (PPAPIService.addCrbt: the ringtone video, pending
+//                                                                         review as the profile's audit_in_crbt)
+//   POST   dynamic/push  (PPDynamicRequest)        BaseResult            (PPAPIService.pushDynamic: text and files, a post)
+//   GET    dynamic/page?look_user_id&page_num&page_size&type  PPDynamicDataInfo  (one user's posts, or everyone's when
+//                                                  look_user_id is absent; newest first)
+//   GET    dynamic/del?id                          BaseResult            (PPAPIService.deleteDynamic: the caller's own)
+//   GET    dynamic/likes?id                        BaseResult            (PPAPIService.likeDynamic: like, again to take back)
+//   GET    qiniu/token/upload-img?type&channel&suffix  FileTokenResult   (PPFileInterface.getFileToken: domain, token, filekey)
+//   POST   /  on upload-z2.qbox.me, up-z2.qbox.me  Qiniu's form upload as the SDK sends it (multipart: token, key, file):
+//                                                  the file is kept under the key; answers {"key", "hash"} and X-Reqid
+//   GET    /qiniu/{key}                            the bytes uploaded under the key (FileTokenData.domain + key)
+//   GET    /__dev/pp/reports                       for tests: the reports made (from, user_id, type, text, imgs)
 package com.zallevan.devserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 class PPArea extends Area {
+
+    /** Where the uploaded files are served: FileTokenData.domain, the key follows */
+    static final String FILE_DOMAIN = "https://img.example/qiniu/";
+
+    static final int ERROR_PHOTO_NOT_FOUND = 100404;
+
+    /** A user's PP profile: the fields of PersonInfoData the user sets */
+    static class PPUser {
+        boolean sexUpdated;
+        int sex = 1;
+        String pic;
+        String birthday;
+        String location;
+        String vocation;
+        String character;
+        String autograph;
+        String authPic;      // the real-person photo sent, pending review
+        String crbtAudit;    // the ringtone video sent, pending review
+        String crbtInUse;
+        final List<Photo> photos = new ArrayList<>();
+        final List<Long> visitors = new ArrayList<>();   // newest first, each once
+        final Map<Long, Long> visitTimes = new LinkedHashMap<>();
+        final java.util.Set<Long> unreadVisitors = new java.util.HashSet<>();
+        final List<Greet> greets = new ArrayList<>();
+    }
+
+    /** A greeting (PPGreetFile): TEXT (its text), IMG or AUDIO (the uploaded file's URL) */
+    static class Greet {
+        String id;
+        String type;
+        String content;
+        Integer audioTime;
+    }
+
+    static class Photo {
+        String id;
+        long userId;
+        String url;
+        String format;
+        String text;
+        int type;
+        long timestamp;
+    }
+
+    /** A post (PPDynamicInfo): text and files (photos or a video) */
+    static class Dynamic {
+        long id;
+        long userId;
+        String text;
+        JsonArray files;
+        long timestamp;
+        final java.util.Set<Long> likes = new java.util.LinkedHashSet<>();
+    }
+
+    static class Report {
+        long from;
+        long userId;
+        String type;
+        String text;
+        JsonElement imgs;
+    }
+
+    private final Map<Long, PPUser> ppUsers = new LinkedHashMap<>();
+    /** Upload tokens handed out, each to the key it may write */
+    private final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    /** The files uploaded, by key */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
+    final List<Report> reports = new ArrayList<>();
+    /** Every post, newest first */
+    final List<Dynamic> dynamics = new ArrayList<>();
+    private long nextDynamicId = 1;
+    private long nextPhotoId = 1;
+    private long nextGreetId = 1;
+    private long nextFileId = 1;
 
     PPArea(Backend backend) {
         super(backend);
     }
 
+    /** The seeded users have set their PP gender and each has a photo */
+    @Override
+    void seed() {
+        synchronized (backend) {
+            for (Backend.User u : backend.users.values()) {
+                PPUser p = pp(u);
+                p.sexUpdated = true;
+                p.sex = u.id % 2 == 0 ? 0 : 1;
+                addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + ".png", "png", 0, null);
+            }
+        }
+    }
+
+    PPUser pp(Backend.User u) {
+        return ppUsers.computeIfAbsent(u.id, id -> new PPUser());
+    }
+
+    @Override
+    byte[] file(DevServer.Req req) {
+        if (req.rawSegments.size() >= 2 && req.rawSegments.get(0).equals("qiniu")) {
+            return files.get(String.join("/", req.rawSegments.subList(1, req.rawSegments.size())));
+        }
+        return null;
+    }
+
     @Override
     JsonObject route(DevServer.Req req) {
+        if (req.host.endsWith("qbox.me")) {
+            return req.method.equals("POST") && req.path.isEmpty() ? formUpload(req) : null;
+        }
+        if (req.is("GET", "user/is-update-sex")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("update", pp(me(req)).sexUpdated);
+            return withData(data);
+        }
+        if (req.is("POST", "user/update")) {
+            return updateUser(me(req), req.json == null ? new JsonObject() : req.json);
+        }
+        if (req.is("GET", "pick_star/binding-pick-star")) {
+            me(req);
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/info")) {
+            Backend.User me = me(req);
+            String id = req.param("user_id");
+            Backend.User u = id == null ? me : user(Long.parseLong(id));
+            if (u.id != me.id) {
+                List<Long> visitors = pp(u).visitors;
+                visitors.remove(me.id);
+                visitors.add(0, me.id);
+                pp(u).visitTimes.put(me.id, System.currentTimeMillis());
+                pp(u).unreadVisitors.add(me.id);
+            }
+            return withData(personInfo(u, me));
+        }
+        if (req.is("GET", "pick_star/search")) {
+            return search(me(req), req.param("key"), req.intParam("page_num", 1), req.intParam("page_size", 20));
+        }
+        if (req.is("GET", "pick_star/visitor-list")) {
+            Backend.User me = me(req);
+            PPUser p = pp(me);
+            JsonArray list = new JsonArray();
+            for (long id : Backend.page(p.visitors, req.intParam("page", 1), req.intParam("size", 20))) {
+                Backend.User u = backend.users.get(id);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(u.id));
+                o.addProperty("user_id", u.id);
+                o.addProperty("nickname", u.nickName);
+                o.addProperty("pic", avatar(u));
+                o.addProperty("online_status", 0);
+                o.addProperty("read", !p.unreadVisitors.contains(id));
+                o.addProperty("timestamp", p.visitTimes.get(id));
+                list.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            data.addProperty("pending_read_num", p.unreadVisitors.size());
+            return withData(data);
+        }
+        if (req.is("GET", "pick_star/read-visitor")) {
+            pp(me(req)).unreadVisitors.clear();
+            return Backend.ok();
+        }
+        if (req.is("GET", "common/client-params")) {
+            me(req);
+            JsonObject data = new JsonObject();
+            data.addProperty("have_new_user_activity", false);
+            return withData(data);
+        }
+        if (req.is("POST", "common/report")) {
+            Report r = new Report();
+            r.from = me(req).id;
+            r.userId = Long.parseLong(req.param("user_id"));
+            user(r.userId);
+            r.type = req.param("type");
+            r.text = req.param("text");
+            r.imgs = req.json.get("imgs");
+            reports.add(r);
+            return Backend.ok();
+        }
+        if (req.is("GET", "photo/page")) {
+            Backend.User me = me(req);
+            String id = req.param("user_id");
+            Backend.User u = id == null ? me : user(Long.parseLong(id));
+            List<Photo> photos = pp(u).photos;
+            JsonArray items = new JsonArray();
+            for (Photo p : Backend.page(photos, req.intParam("page_num", 1), req.intParam("page_size", 20))) {
+                items.add(photoJson(p));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total", photos.size());
+            data.add("items", items);
+            return withData(data);
+        }
+        if (req.is("POST", "photo/add")) {
+            String url = req.param("url");
+            if (url == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            addPhoto(me(req), url, req.param("format"), req.intParam("type", 0), req.param("text"));
+            return Backend.ok();
+        }
+        if (req.is("GET", "photo/del")) {
+            Backend.User me = me(req);
+            if (!pp(me).photos.removeIf(p -> p.id.equals(req.param("id")))) {
+                throw new Backend.Failure(200, ERROR_PHOTO_NOT_FOUND, "照片不存在");
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "user/real-person-auth")) {
+            String pic = req.param("pic");
+            if (pic == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            pp(me(req)).authPic = pic;
+            return Backend.ok();
+        }
+        if (req.is("GET", "crbt/add")) {
+            String url = req.param("url");
+            if (url == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            pp(me(req)).crbtAudit = url;
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/greet")) {
+            JsonArray items = new JsonArray();
+            for (Greet g : pp(me(req)).greets) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", g.id);
+                o.addProperty("greet_type", g.type);
+                o.addProperty("content", g.content);
+                o.addProperty("audio_time", g.audioTime);
+                o.addProperty("status", "USING");
+                items.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            return withData(data);
+        }
+        if (req.is("POST", "pick_star/add-greet")) {
+            Greet g = new Greet();
+            g.type = req.param("greet_type");
+            g.content = req.param("content");
+            if (g.type == null || g.content == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            g.id = String.valueOf(nextGreetId++);
+            g.audioTime = req.params.containsKey("audio_time") ? req.intParam("audio_time", 0) : null;
+            pp(me(req)).greets.add(g);
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/update-greet")) {
+            Greet g = greet(me(req), req.param("id"));
+            if (req.param("content") != null) {
+                g.content = req.param("content");
+            }
+            if (req.param("audio_time") != null) {
+                g.audioTime = req.intParam("audio_time", 0);
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/delete-greet")) {
+            Backend.User me = me(req);
+            pp(me).greets.remove(greet(me, req.param("id")));
+            return Backend.ok();
+        }
+        if (req.is("POST", "dynamic/push")) {
+            Backend.User me = me(req);
+            JsonElement files = req.json == null ? null : req.json.get("files");
+            String text = req.param("text");
+            if ((text == null || text.trim().isEmpty()) && (files == null || !files.isJsonArray() || files.getAsJsonArray().size() == 0)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态内容不能为空");
+            }
+            Dynamic d = new Dynamic();
+            d.id = nextDynamicId++;
+            d.userId = me.id;
+            d.text = text;
+            d.files = files != null && files.isJsonArray() ? files.getAsJsonArray() : new JsonArray();
+            d.timestamp = System.currentTimeMillis();
+            dynamics.add(0, d);
+            return Backend.ok();
+        }
+        if (req.is("GET", "dynamic/page")) {
+            Backend.User me = me(req);
+            String look = req.param("look_user_id");
+            List<Dynamic> list = new ArrayList<>();
+            for (Dynamic d : dynamics) {
+                if (look == null || String.valueOf(d.userId).equals(look)) {
+                    list.add(d);
+                }
+            }
+            JsonArray items = new JsonArray();
+            for (Dynamic d : Backend.page(list, req.intParam("page_num", 1), req.intParam("page_size", 10))) {
+                items.add(dynamicJson(d, me));
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            data.addProperty("total", list.size());
+            return withData(data);
+        }
+        if (req.is("GET", "dynamic/del")) {
+            Backend.User me = me(req);
+            if (!dynamics.removeIf(d -> d.userId == me.id && String.valueOf(d.id).equals(req.param("id")))) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态不存在");
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "dynamic/likes")) {
+            Backend.User me = me(req);
+            for (Dynamic d : dynamics) {
+                if (String.valueOf(d.id).equals(req.param("id"))) {
+                    if (!d.likes.remove(me.id)) {
+                        d.likes.add(me.id);
+                    }
+                    return Backend.ok();
+                }
+            }
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态不存在");
+        }
+        if (req.is("GET", "__dev/pp/reports")) {
+            JsonArray arr = new JsonArray();
+            for (Report r : reports) {
+                JsonObject o = new JsonObject();
+                o.addProperty("from", r.from);
+                o.addProperty("user_id", r.userId);
+                o.addProperty("type", r.type);
+                o.addProperty("text", r.text);
+                o.add("imgs", r.imgs);
+                arr.add(o);
+            }
+            return withData(arr);
+        }
+        if (req.is("GET", "qiniu/token/upload-img")) {
+            return uploadToken(me(req), req.param("type"), req.param("suffix"));
+        }
         return null;
+    }
+
+    private Backend.User me(DevServer.Req req) {
+        return backend.requireUser(req.token(null));
+    }
+
+    private Greet greet(Backend.User u, String id) {
+        for (Greet g : pp(u).greets) {
+            if (g.id.equals(id)) {
+                return g;
+            }
+        }
+        throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "招呼不存在");
+    }
+
+    private Backend.User user(long id) {
+        Backend.User u = backend.users.get(id);
+        if (u == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "用户不存在");
+        }
+        return u;
+    }
+
+    private static JsonObject withData(JsonElement data) {
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    /** The PersonInfoData fields a user sets; the gender counts as set once one is given */
+    private JsonObject updateUser(Backend.User u, JsonObject body) {
+        PPUser p = pp(u);
+        if (body.has("nickname")) {
+            String nickname = body.get("nickname").getAsString().trim();
+            if (nickname.isEmpty()) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "昵称不能为空");
+            }
+            u.nickName = nickname;
+        }
+        if (body.has("sex")) {
+            p.sex = body.get("sex").getAsInt();
+            p.sexUpdated = true;
+        }
+        p.pic = text(body, "pic", p.pic);
+        p.birthday = text(body, "birthday", p.birthday);
+        p.location = text(body, "location", p.location);
+        p.vocation = text(body, "vocation", p.vocation);
+        p.character = text(body, "character", p.character);
+        p.autograph = text(body, "autograph", p.autograph);
+        return Backend.ok();
+    }
+
+    private static String text(JsonObject body, String name, String old) {
+        JsonElement v = body.get(name);
+        return v == null || v.isJsonNull() ? old : v.getAsString();
+    }
+
+    String avatar(Backend.User u) {
+        String pic = pp(u).pic;
+        return pic != null ? pic : Backend.IMAGE_BASE + "user-" + u.id + ".png";
+    }
+
+    /** PersonInfoData's JSON names */
+    private JsonObject personInfo(Backend.User u, Backend.User me) {
+        PPUser p = pp(u);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("user_id", u.id);
+        o.addProperty("mm_no", u.id);
+        o.addProperty("nickname", u.nickName);
+        o.addProperty("pic", avatar(u));
+        o.addProperty("sex", p.sex);
+        o.addProperty("location", p.location);
+        o.addProperty("birthday", p.birthday);
+        o.addProperty("vocation", p.vocation);
+        o.addProperty("character", p.character);
+        o.addProperty("autograph", p.autograph);
+        o.addProperty("follow", me.follows.contains(u.id));
+        o.addProperty("black", false);
+        o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
+        o.addProperty("status", 1);
+        o.addProperty("fans_count", backend.followers(u.id));
+        o.addProperty("album_num", p.photos.size());
+        o.addProperty("dynamic_num", dynamics.stream().filter(d -> d.userId == u.id).count());
+        o.addProperty("video_num", 0);
+        o.addProperty("identity_auth", false);
+        o.addProperty("real_people_auth", false);
+        o.addProperty("audit_in_crbt", p.crbtAudit);
+        o.addProperty("use_in_crbt", p.crbtInUse);
+        o.addProperty("timestamp", u.createdAt);
+        JsonArray covers = new JsonArray();
+        for (Photo photo : p.photos) {
+            covers.add(photoJson(photo));
+        }
+        o.add("covers", covers);
+        JsonObject finance = new JsonObject();
+        finance.addProperty("coin_count", u.coins);
+        finance.addProperty("coin_spend_total", 0);
+        finance.addProperty("bean_count", 0);
+        finance.addProperty("bean_count_total", 0);
+        o.add("finance", finance);
+        return o;
+    }
+
+    /** PickStarInfo's JSON names */
+    private JsonObject pickStarInfo(Backend.User u, Backend.User me) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("user_id", u.id);
+        o.addProperty("nickname", u.nickName);
+        o.addProperty("pic", avatar(u));
+        o.addProperty("location", pp(u).location);
+        o.addProperty("sex", pp(u).sex);
+        o.addProperty("follow", me.follows.contains(u.id));
+        o.addProperty("mm_no", String.valueOf(u.id));
+        o.addProperty("autograph", pp(u).autograph);
+        o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
+        return o;
+    }
+
+    /** Users whose id is the key or whose nickname holds it, the caller left out */
+    private JsonObject search(Backend.User me, String key, int page, int size) {
+        if (key == null || key.trim().isEmpty()) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "请输入搜索内容");
+        }
+        List<Backend.User> found = new ArrayList<>();
+        for (Backend.User u : backend.users.values()) {
+            if (u.id != me.id && (String.valueOf(u.id).equals(key.trim()) || u.nickName.contains(key.trim()))) {
+                found.add(u);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (Backend.User u : Backend.page(found, page, size)) {
+            arr.add(pickStarInfo(u, me));
+        }
+        return withData(arr);
+    }
+
+    /** PPDynamicInfo's JSON names; the files in Photo's */
+    private JsonObject dynamicJson(Dynamic d, Backend.User me) {
+        Backend.User u = backend.users.get(d.userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", d.id);
+        o.addProperty("user_id", d.userId);
+        o.addProperty("nickname", u.nickName);
+        o.addProperty("pic", avatar(u));
+        o.addProperty("sex", pp(u).sex);
+        o.addProperty("text", d.text);
+        o.addProperty("timestamp", d.timestamp);
+        o.addProperty("audit", 1);
+        o.addProperty("likes_count", d.likes.size());
+        o.addProperty("self_like", d.likes.contains(me.id));
+        JsonArray files = new JsonArray();
+        for (JsonElement f : d.files) {
+            JsonObject file = f.getAsJsonObject().deepCopy();
+            file.addProperty("user_id", d.userId);
+            files.add(file);
+        }
+        o.add("files", files);
+        o.add("comments", new JsonArray());
+        return o;
+    }
+
+    // ---------------------------------------------------------------- photos
+
+    Photo addPhoto(Backend.User u, String url, String format, int type, String text) {
+        Photo p = new Photo();
+        p.id = String.valueOf(nextPhotoId++);
+        p.userId = u.id;
+        p.url = url;
+        p.format = format;
+        p.type = type;
+        p.text = text;
+        p.timestamp = System.currentTimeMillis();
+        pp(u).photos.add(p);
+        return p;
+    }
+
+    /** Photo's JSON names */
+    private static JsonObject photoJson(Photo p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("user_id", p.userId);
+        o.addProperty("url", p.url);
+        o.addProperty("format", p.format);
+        o.addProperty("type", p.type);
+        o.addProperty("text", p.text);
+        o.addProperty("timestamp", p.timestamp);
+        o.addProperty("encrypt", false);
+        o.addProperty("audit", 1);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- Qiniu uploads
+
+    /**
+     * FileTokenResult: the key the file is to be kept under, and a Qiniu upload token for it in the form the SDK's
+     * UpToken.parse reads (access key, signature, URL-safe Base64 of the put policy with "scope" and "deadline").
+     */
+    private JsonObject uploadToken(Backend.User u, String type, String suffix) {
+        String key = (type == null ? "file" : type) + "/" + u.id + "/" + (nextFileId++)
+                + (suffix == null || suffix.isEmpty() ? "" : "." + suffix);
+        JsonObject policy = new JsonObject();
+        policy.addProperty("scope", "pp:" + key);
+        policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+        Base64.Encoder b64 = Base64.getUrlEncoder();
+        String token = "devserver:" + b64.encodeToString(sha1(key.getBytes(StandardCharsets.UTF_8))) + ":"
+                + b64.encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+        uploadTokens.put(token, key);
+        JsonObject data = new JsonObject();
+        data.addProperty("domain", FILE_DOMAIN);
+        data.addProperty("token", token);
+        data.addProperty("filekey", key);
+        return withData(data);
+    }
+
+    /** Qiniu's form upload: a token handed out, its key, the file; Qiniu's own error answers otherwise */
+    private JsonObject formUpload(DevServer.Req req) {
+        Map<String, byte[]> parts = multipart(req.contentType, req.body);
+        String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : null;
+        String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null;
+        byte[] file = parts.get("file");
+        req.exchange.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+        if (token == null || !uploadTokens.containsKey(token)) {
+            throw new QiniuFailure(401, "bad token");
+        }
+        if (file == null || key == null || !key.equals(uploadTokens.get(token))) {
+            throw new QiniuFailure(400, "key doesn't match with scope");
+        }
+        files.put(key, file);
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("hash", Base64.getUrlEncoder().encodeToString(sha1(file)));
+        return o;
+    }
+
+    /** Qiniu's error answer (HTTP status, {"error": ...}) through DevServer's failure path */
+    static class QiniuFailure extends Backend.Failure {
+        private static final long serialVersionUID = 1L;
+
+        QiniuFailure(int status, String error) {
+            super(status, Backend.ERROR_GENERAL, error);
+        }
+    }
+
+    private static byte[] sha1(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-1").digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name */
+    static Map<String, byte[]> multipart(String contentType, byte[] body) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0 || body == null) {
+            return parts;
+        }
+        String boundary = contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            int next = indexOf(body, delimiter, start);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headerEnd > 0 && headerEnd < next) {
+                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+                int n = headers.indexOf("name=\"");
+                if (n >= 0) {
+                    String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                    int from = headerEnd + 4;
+                    int to = next - 2; // the CRLF before the delimiter
+                    parts.put(name, java.util.Arrays.copyOfRange(body, from, Math.max(from, to)));
+                }
+            }
+            pos = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 }

@@ -249,9 +249,8 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
         val content = edit_content.text.toString()
                 .trim()
 
-        PromptUtils.showToast("举报成功")
-
-        finish()
+        // the view model uploads the photos and sends the report; its result shows the toast and closes the page
+        viewModel.submitReport(starId.toLong(), selectReportType!!, photoAdapter.getSelectedPhotos(), content)
     }
 
     // Initialized at construction, so it exists before onCreate adds it and onDestroy removes it.

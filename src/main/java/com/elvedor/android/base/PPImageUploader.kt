@@ -25,12 +25,13 @@ class PPImageUploader {
 
     /**
      * Resolvers for the upload client's DnsManager. If building either one throws, an empty array
-     * is returned.
+     * is returned. The second resolver's address is the setting pp.qiniu.dns (a system property),
+     * 119.29.29.29 when unset.
      */
     private fun createResolvers(): Array<IResolver> {
         return try {
             val dnspod = AndroidDnsServer.defaultResolver()
-            val dns = Resolver(InetAddress.getByName("119.29.29.29"))
+            val dns = Resolver(InetAddress.getByName(System.getProperty("pp.qiniu.dns", "119.29.29.29")))
             arrayOf(dnspod, dns)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -817,8 +817,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             SensorsAutoTrackUtils.getInstance().trackEvent(null, "Af004b021", pickUserId)
             activity?.finish()
         }
-        img_more?.setOnClickListener {
-        }
+        img_more?.setOnClickListener(MoreActionClickListener(this))
         tev_edit_other?.setOnClickListener {
             SensorsAutoTrackUtils.getInstance().trackEvent(it, "Af004b001", pickUserId)
             startActivity(Intent(requireContext(), EditUserInfoActivity::class.java))

@@ -916,6 +916,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             mCurFragment = mTabItems.get(mViewPager.getCurrentItem()).getFragment();
         }
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
+        // the PP part's first entry: a user whose PP gender is unset picks it (SelectSexActivity)
+        getSexState();
 
         if (mIsImageClear) {
             if (mCurFragment instanceof PlazaFragment

@@ -6,6 +6,7 @@ import com.ishumei.smantifraud.SmAntiFraud
 import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.framework.storage.environment.Preferences
 import com.welnotix.android.framework.utils.AppUtils
+import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.util.EnvironmentUtils
 import java.io.IOException
 import okhttp3.Interceptor
@@ -54,6 +55,11 @@ class UserHeaderIntercepter : Interceptor {
             builder.addHeader("User-Agent", userAgent)
         }
         builder.addHeader("packetName", BaseApplication.appContext.getPackageName())
+        // The signed-in user's token goes along as the access_token header, which TokenRefreshIntercepter
+        // reads and renews: the PP API (PPAPIService) names the user in no other way
+        if (!TextUtils.isEmpty(UserUtils.getTokenKey()) && request.header("access_token") == null) {
+            builder.addHeader("access_token", UserUtils.getTokenKey())
+        }
         // These are substring checks on the full URL, so any path or query containing one of these
         // fragments also qualifies.
         if (url.contains("oauth2/quick_login") || url.contains("registers") || url.contains("oauth2/token") || EnvironmentUtils.isPrivacyAgreed()) {
