@@ -20,12 +20,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvedor.android.activity.MySayHelloActivity;
 import com.elvedor.android.activity.PPSearchActivity;
 import com.elvedor.android.activity.PPUserInitInfoFillActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
 import com.elvedor.android.activity.PhotoActivity;
 import com.elvedor.android.activity.SelectSexActivity;
 import com.elvedor.android.activity.UserReportActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.elvedor.android.bean.PickStarInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,71 +58,14 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The PP screens (§8) against the backend stand-in: the first PP entry from MainActivity (gender, then nickname),
- * the 遇见 page's cards opening a profile, and a photo uploaded from PhotoActivity through the Qiniu SDK to the
- * stand-in's upload host. Saves the screens under target/screens/.
+ * The PP screens (§8) against the backend stand-in, each opened as the app opens it: search, a report from a
+ * profile, a text greeting, and a photo uploaded from PhotoActivity through the Qiniu SDK to the stand-in's upload
+ * host. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves the screens under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPScreensTest {
-
-    @Test
-    public void firstEntryPicksGenderThenNicknameAndReturnsToMain() throws Exception {
-        MainActivityTest.logIn("13987652301");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent select = startedAfterMain(app, SelectSexActivity.class);
-        assertNotNull("MainActivity did not open SelectSexActivity", select);
-        Activity sex = Robolectric.buildActivity(SelectSexActivity.class, select).setup().get();
-        sex.findViewById(R.id.img_boy).performClick();
-        sex.findViewById(R.id.tev_confirm).performClick();
-        run(3);
-        assertEquals("性别选择成功", ShadowToast.getTextOfLatestToast());
-        Intent fill = next(app, PPUserInitInfoFillActivity.class);
-        assertNotNull("no PPUserInitInfoFillActivity", fill);
-        assertTrue(devGet("/user/is-update-sex").getAsJsonObject("data").get("update").getAsBoolean());
-
-        Activity info = Robolectric.buildActivity(PPUserInitInfoFillActivity.class, fill).setup().get();
-        run(2);
-        ((EditText) info.findViewById(R.id.edit_nick_name)).setText("小明");
-        info.findViewById(R.id.text_submit).performClick();
-        run(3);
-        StartApp.save(info, "pp-init-info", info.getWindow().getDecorView());
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull("not back to MainActivity", next(app, MainActivity.class));
-        JsonObject me = devGet("/pick_star/info?user_id=" + UserUtils.getUserId()).getAsJsonObject("data");
-        assertEquals("小明", me.get("nickname").getAsString());
-        assertEquals(1, me.get("sex").getAsInt());
-    }
-
-    @Test
-    public void meetCardOpensTheProfileAndMakesAVisit() throws Exception {
-        MainActivityTest.logIn("13987652302");
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = startMain(app);
-        // the home tab's third page, 遇见 (PPUser2Fragment): its list of the stand-in's users
-        RecyclerView cards = null;
-        for (int i = 0; i < 20 && cards == null; i++) {
-            run(1);
-            for (RecyclerView list : findAll(main.getWindow().getDecorView(), RecyclerView.class)) {
-                if (list.getId() == R.id.mRVAnchor && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                        && list.getChildCount() > 0) {
-                    cards = list;
-                }
-            }
-        }
-        assertNotNull("no 遇见 cards", cards);
-        drain(app);
-        cards.getChildAt(0).performClick();
-        Intent open = next(app, PersonInfoActivity.class);
-        assertNotNull("the card opened no profile", open);
-        long userId = Long.parseLong(open.getStringArrayListExtra("EXTRA_USER_ID").get(open.getIntExtra("POSITION", 0)));
-        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class, open).setup().get();
-        run(4);
-        StartApp.save(profile, "pp-person-info", profile.getWindow().getDecorView());
-        JsonObject user = devGet("/pick_star/info?user_id=" + userId).getAsJsonObject("data");
-        assertEquals(user.get("nickname").getAsString(),
-                ((TextView) profile.findViewById(R.id.tev_title)).getText().toString());
-    }
 
     @Test
     public void searchFindsAUserByIdAndOpensTheProfile() throws Exception {
@@ -191,6 +137,28 @@ public class PPScreensTest {
     }
 
     @Test
+    public void textGreetingIsSavedAndReadBack() throws Exception {
+        MainActivityTest.logIn("13987652306");
+        Activity hello = Robolectric.buildActivity(MySayHelloActivity.class).setup().get();
+        run(2);
+        hello.findViewById(R.id.tev_upload_text).performClick();
+        hello.findViewById(R.id.tev_confirm_text).performClick();
+        assertEquals("文字招呼不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) hello.findViewById(R.id.edit_say_hello)).setText("你好，交个朋友吧");
+        hello.findViewById(R.id.tev_confirm_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick();
+        run(3);
+        assertEquals("文字招呼设置成功", ShadowToast.getTextOfLatestToast());
+        StartApp.save(hello, "pp-say-hello", hello.getWindow().getDecorView());
+        TextView text = hello.findViewById(R.id.tev_text);
+        assertEquals("你好，交个朋友吧", text.getText().toString());
+        assertEquals(View.VISIBLE, text.getVisibility());
+        JsonObject greet = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("TEXT", greet.get("greet_type").getAsString());
+        assertEquals("你好，交个朋友吧", greet.get("content").getAsString());
+    }
+
+    @Test
     public void photoUploadLandsInTheStandInAndShowsInMyPhotos() throws Exception {
         // happy-dns asks the system's resolver (net.dns1): this machine
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
@@ -234,7 +202,7 @@ public class PPScreensTest {
     }
 
     /** A picture file as a picker hands it back */
-    private static File picture(Application app) throws Exception {
+    static File picture(Application app) throws Exception {
         File picture = new File(app.getCacheDir(), "pp-photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -242,7 +210,7 @@ public class PPScreensTest {
         return picture;
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -258,7 +226,7 @@ public class PPScreensTest {
     }
 
     /** The stand-in's answer to a GET as the logged-in user (the access_token header the app sends) */
-    private static JsonObject devGet(String path) throws Exception {
+    static JsonObject devGet(String path) throws Exception {
         URLConnection c = new URL("https://pebble.backend.example" + path).openConnection();
         c.setRequestProperty("access_token", UserUtils.getTokenKey());
         try (InputStream in = c.getInputStream()) {
@@ -267,7 +235,7 @@ public class PPScreensTest {
     }
 
     /** MainActivity as the login pages start it, its splash agreement accepted */
-    private static MainActivity startMain(Application app) throws Exception {
+    static MainActivity startMain(Application app) throws Exception {
         StartApp.bindServices(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -281,13 +249,8 @@ public class PPScreensTest {
         return main;
     }
 
-    private static Intent startedAfterMain(Application app, Class<?> type) throws Exception {
-        startMain(app);
-        return next(app, type);
-    }
-
     /** The next started activity of the type among those started so far, waiting a little for it */
-    private static Intent next(Application app, Class<?> type) throws Exception {
+    static Intent next(Application app, Class<?> type) throws Exception {
         for (int i = 0; i < 10; i++) {
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
@@ -300,13 +263,13 @@ public class PPScreensTest {
         return null;
     }
 
-    private static void drain(Application app) {
+    static void drain(Application app) {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // activities started before the tap
         }
     }
 
-    private static void layout(Activity activity) {
+    static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -314,19 +277,19 @@ public class PPScreensTest {
     }
 
     /** Real time for the app's background threads (requests), then the main thread's */
-    private static void run(int cycles) throws InterruptedException {
+    static void run(int cycles) throws InterruptedException {
         for (int i = 0; i < cycles; i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
-    private static <T> T find(View root, Class<T> type) {
+    static <T> T find(View root, Class<T> type) {
         List<T> all = findAll(root, type);
         return all.isEmpty() ? null : all.get(0);
     }
 
-    private static <T> List<T> findAll(View root, Class<T> type) {
+    static <T> List<T> findAll(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));

@@ -12,7 +12,7 @@
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
 //   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams)
 //   POST   common/report  (PPCommonReportRequest)  BaseResult            (PPAPIService.reportCommon: kept in reports)
-//   GET    photo/page?user_id&type&page_num&page_size  PhotoResult       (PPAPIService.getPhotoPage)
+//   GET    photo/page?user_id&type&page_num&page_size  PhotoResult       (PPAPIService.getPhotoPage: type 0 photos, 1 videos)
 //   POST   photo/add  (PPUploadRequest)            BaseResult            (PPAPIService.addPhoto: a URL this area serves)
 //   GET    photo/del?id                            BaseResult            (PPAPIService.deletePhoto: the caller's own)
 //   GET    pick_star/greet                         PPGreetResult         (PPAPIService.getGreet: the caller's greetings)
@@ -28,6 +28,9 @@
 //                                                  look_user_id is absent; newest first)
 //   GET    dynamic/del?id                          BaseResult            (PPAPIService.deleteDynamic: the caller's own)
 //   GET    dynamic/likes?id                        BaseResult            (PPAPIService.likeDynamic: like, again to take back)
+//   GET    follow?user_id, follow/cancel?user_id   BaseResult            (PPAPIService.followUser/unfollowUser: Backend's follows)
+//   GET    follow/count                            PPFriendsTabDataInfo  (intimacy, friends = mutual follows, follows, fans)
+//   GET    follow/list?type&page&size              PPFriendsDataInfo     (type intimacy|friends: mutual follows; follows; fans)
 //   GET    qiniu/token/upload-img?type&channel&suffix  FileTokenResult   (PPFileInterface.getFileToken: domain, token, filekey)
 //   POST   /  on upload-z2.qbox.me, up-z2.qbox.me  Qiniu's form upload as the SDK sends it (multipart: token, key, file):
 //                                                  the file is kept under the key; answers {"key", "hash"} and X-Reqid
@@ -211,9 +214,12 @@ class PPArea extends Area {
             return Backend.ok();
         }
         if (req.is("GET", "common/client-params")) {
-            me(req);
+            Backend.User me = me(req);
             JsonObject data = new JsonObject();
             data.addProperty("have_new_user_activity", false);
+            data.addProperty("balance", me.coins);
+            data.addProperty("free_times", 0);
+            data.addProperty("current_charm_level", "NORMAL");
             return withData(data);
         }
         if (req.is("POST", "common/report")) {
@@ -231,7 +237,12 @@ class PPArea extends Area {
             Backend.User me = me(req);
             String id = req.param("user_id");
             Backend.User u = id == null ? me : user(Long.parseLong(id));
-            List<Photo> photos = pp(u).photos;
+            List<Photo> photos = new ArrayList<>();
+            for (Photo p : pp(u).photos) {
+                if (req.param("type") == null || p.type == req.intParam("type", 0)) {
+                    photos.add(p);
+                }
+            }
             JsonArray items = new JsonArray();
             for (Photo p : Backend.page(photos, req.intParam("page_num", 1), req.intParam("page_size", 20))) {
                 items.add(photoJson(p));
@@ -367,6 +378,45 @@ class PPArea extends Area {
             }
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态不存在");
         }
+        if (req.is("GET", "follow")) {
+            backend.follow(me(req), Long.parseLong(req.param("user_id")));
+            return Backend.ok();
+        }
+        if (req.is("GET", "follow/cancel")) {
+            me(req).follows.remove(Long.parseLong(req.param("user_id")));
+            return Backend.ok();
+        }
+        if (req.is("GET", "follow/count")) {
+            Backend.User me = me(req);
+            JsonObject data = new JsonObject();
+            data.addProperty("intimacy", friends(me, "friends").size());
+            data.addProperty("friends", friends(me, "friends").size());
+            data.addProperty("follows", friends(me, "follows").size());
+            data.addProperty("fans", friends(me, "fans").size());
+            return withData(data);
+        }
+        if (req.is("GET", "follow/list")) {
+            Backend.User me = me(req);
+            String type = req.param("type");
+            List<Backend.User> list = friends(me, "intimacy".equals(type) ? "friends" : type);
+            JsonArray items = new JsonArray();
+            for (Backend.User u : Backend.page(list, req.intParam("page", 1), req.intParam("size", 20))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", u.id);
+                o.addProperty("nickname", u.nickName);
+                o.addProperty("pic", avatar(u));
+                o.addProperty("sex", pp(u).sex);
+                o.addProperty("location", pp(u).location);
+                o.addProperty("autograph", pp(u).autograph);
+                o.addProperty("birthday", pp(u).birthday);
+                o.addProperty("mm_no", String.valueOf(u.id));
+                items.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            data.addProperty("total", list.size());
+            return withData(data);
+        }
         if (req.is("GET", "__dev/pp/reports")) {
             JsonArray arr = new JsonArray();
             for (Report r : reports) {
@@ -388,6 +438,19 @@ class PPArea extends Area {
 
     private Backend.User me(DevServer.Req req) {
         return backend.requireUser(req.token(null));
+    }
+
+    /** friends: both follow each other; follows: those the user follows; fans: those following the user */
+    private List<Backend.User> friends(Backend.User me, String type) {
+        List<Backend.User> list = new ArrayList<>();
+        for (Backend.User u : backend.users.values()) {
+            boolean follows = me.follows.contains(u.id);
+            boolean fan = u.follows.contains(me.id);
+            if ("friends".equals(type) ? follows && fan : "follows".equals(type) ? follows : "fans".equals(type) && fan) {
+                list.add(u);
+            }
+        }
+        return list;
     }
 
     private Greet greet(Backend.User u, String id) {
@@ -468,9 +531,9 @@ class PPArea extends Area {
         o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
         o.addProperty("status", 1);
         o.addProperty("fans_count", backend.followers(u.id));
-        o.addProperty("album_num", p.photos.size());
+        o.addProperty("album_num", p.photos.stream().filter(photo -> photo.type == 0).count());
         o.addProperty("dynamic_num", dynamics.stream().filter(d -> d.userId == u.id).count());
-        o.addProperty("video_num", 0);
+        o.addProperty("video_num", p.photos.stream().filter(photo -> photo.type == 1).count());
         o.addProperty("identity_auth", false);
         o.addProperty("real_people_auth", false);
         o.addProperty("audit_in_crbt", p.crbtAudit);

@@ -623,8 +623,8 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                     }
                 }
             }
-            val responseData = PickStarListInfo()
-            responseData.initDataBean()
+            // the recommendation page the stand-in answers; an empty one when the request fails
+            val responseData = requestRecommend() ?: PickStarListInfo().apply { initDataBean() }
             //加入网络数据
             if (type == PPFRIENDTYPE.RECOMMEND && currentPage == 1) {
                 val responseTop8 = requestTop8()
