@@ -26,7 +26,9 @@ import com.elvedor.android.activity.PPUserInitInfoFillActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
 import com.elvedor.android.activity.PhotoActivity;
 import com.elvedor.android.activity.SelectSexActivity;
+import com.elvedor.android.activity.UploadMoodActivity;
 import com.elvedor.android.activity.UserReportActivity;
+import com.elvedor.android.activity.VisitorListActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elvedor.android.bean.PickStarInfo;
 import com.google.gson.JsonArray;
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +72,7 @@ public class PPScreensTest {
 
     @Test
     public void searchFindsAUserByIdAndOpensTheProfile() throws Exception {
-        MainActivityTest.logIn("13987652304");
+        logInAs("13987652304");
         Application app = RuntimeEnvironment.getApplication();
         Activity search = Robolectric.buildActivity(PPSearchActivity.class).setup().get();
         run(1);
@@ -93,7 +96,7 @@ public class PPScreensTest {
     @Test
     public void reportFromTheProfileLandsInTheStandIn() throws Exception {
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
-        MainActivityTest.logIn("13987652305");
+        logInAs("13987652305");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<String> ids = new ArrayList<>();
@@ -138,7 +141,7 @@ public class PPScreensTest {
 
     @Test
     public void textGreetingIsSavedAndReadBack() throws Exception {
-        MainActivityTest.logIn("13987652306");
+        logInAs("13987652306");
         Activity hello = Robolectric.buildActivity(MySayHelloActivity.class).setup().get();
         run(2);
         hello.findViewById(R.id.tev_upload_text).performClick();
@@ -159,10 +162,74 @@ public class PPScreensTest {
     }
 
     @Test
+    public void aProfileOpenedListsItsVisitor() throws Exception {
+        logInAs("13987652307");
+        long visited = UserUtils.getUserId();
+        logInAs("13987652308");
+        String visitor = devGet("/pick_star/info?user_id=" + UserUtils.getUserId()).getAsJsonObject("data").get("nickname").getAsString();
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(String.valueOf(visited));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup();
+        run(3);
+        logInAs("13987652307");
+        Activity visitors = Robolectric.buildActivity(VisitorListActivity.class).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 10 && list == null; i++) {
+            run(1);
+            layout(visitors);
+            RecyclerView rv = visitors.findViewById(R.id.mRVAnchor);
+            list = rv != null && rv.getChildCount() > 0 ? rv : null;
+        }
+        StartApp.save(visitors, "pp-visitors", visitors.getWindow().getDecorView());
+        assertNotNull("no visitors listed", list);
+        assertNotNull(visitor + " not listed", findText(list, visitor));
+    }
+
+    @Test
+    public void photoMoodPostShowsInTheUsersDynamics() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652309");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as PublishDynamicPopView's 发照片 opens it
+        Intent intent = new Intent(app, UploadMoodActivity.class).putExtra("MOOD_TYPE", 1).putExtra("PUBLISH_TYPE", 1);
+        Activity mood = Robolectric.buildActivity(UploadMoodActivity.class, intent).setup().get();
+        run(1);
+        mood.findViewById(R.id.tev_confirm).performClick();
+        assertEquals("请选择您要发布的图片", ShadowToast.getTextOfLatestToast());
+        GridView grid = mood.findViewById(R.id.album_grid_view);
+        layout(mood);
+        grid.getChildAt(grid.getChildCount() - 1).performClick(); // the "+" cell opens the picture picker
+        run(1);
+        LocalMedia media = new LocalMedia();
+        media.setCompressPath(picture(app).getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        ((EditText) mood.findViewById(R.id.edit_content)).setText("今天天气不错");
+        mood.findViewById(R.id.tev_confirm).performClick();
+        for (int i = 0; i < 15 && !mood.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals("动态发布成功", ShadowToast.getTextOfLatestToast());
+        JsonArray items = devGet("/dynamic/page?look_user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=10&type=ALL")
+                .getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(1, items.size());
+        JsonObject post = items.get(0).getAsJsonObject();
+        assertEquals("今天天气不错", post.get("text").getAsString());
+        String url = post.getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
     public void photoUploadLandsInTheStandInAndShowsInMyPhotos() throws Exception {
         // happy-dns asks the system's resolver (net.dns1): this machine
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
-        MainActivityTest.logIn("13987652303");
+        logInAs("13987652303");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, PhotoActivity.class).putExtra("EXTRA_USER_ID", UserUtils.getUserId());
@@ -198,7 +265,24 @@ public class PPScreensTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
-        assertTrue(grid.getAdapter().getCount() >= 1);
+        // and deleted again: the photo's delete mark in edit mode
+        layout(photos);
+        grid.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        run(2);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, devGet("/photo/page?user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=50")
+                .getAsJsonObject("data").getAsJsonArray("items").size());
+    }
+
+    /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token */
+    static void logInAs(String phone) throws Exception {
+        String before = UserUtils.getTokenKey();
+        MainActivityTest.logIn(phone);
+        for (int i = 0; i < 100 && Objects.equals(before, UserUtils.getTokenKey()); i++) {
+            run(0);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A picture file as a picker hands it back */
