@@ -20,17 +20,24 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvedor.android.activity.FriendListActivity;
+import com.elvedor.android.activity.MyRingtoneActivity;
 import com.elvedor.android.activity.MySayHelloActivity;
+import com.elvedor.android.activity.NewUserGuideActivity;
+import com.elvedor.android.activity.PPAuthActivity;
+import com.elvedor.android.activity.PPFaceBeautyPreviewActivity;
 import com.elvedor.android.activity.PPSearchActivity;
 import com.elvedor.android.activity.PPUserInitInfoFillActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
 import com.elvedor.android.activity.PhotoActivity;
 import com.elvedor.android.activity.SelectSexActivity;
+import com.elvedor.android.activity.TestActivity;
 import com.elvedor.android.activity.UploadMoodActivity;
 import com.elvedor.android.activity.UserReportActivity;
 import com.elvedor.android.activity.VisitorListActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elvedor.android.bean.PickStarInfo;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +45,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.welnotix.android.activity.ImageSelectorActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.cloudapi.data.PersonInfoData;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,6 +167,21 @@ public class PPScreensTest {
         JsonObject greet = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("TEXT", greet.get("greet_type").getAsString());
         assertEquals("你好，交个朋友吧", greet.get("content").getAsString());
+
+        // the new-user guide (PPUIManager.openNewUserGuide) counts the greeting as set; its beauty task meets the
+        // beauty SDK's refused licence
+        Application app = RuntimeEnvironment.getApplication();
+        Activity guide = Robolectric.buildActivity(NewUserGuideActivity.class).setup().get();
+        run(3);
+        StartApp.save(guide, "pp-new-user-guide", guide.getWindow().getDecorView());
+        assertEquals("已设置", ((TextView) guide.findViewById(R.id.mGuideCallHello).findViewById(R.id.mTVConfirm)).getText().toString());
+        drain(app);
+        guide.findViewById(R.id.mGuideFaceUnity).findViewById(R.id.mTVConfirm).performClick();
+        assertEquals("请检查License授权！", ShadowToast.getTextOfLatestToast());
+        Intent beauty = next(app, PPFaceBeautyPreviewActivity.class);
+        assertNotNull("no beauty preview", beauty);
+        Robolectric.buildActivity(PPFaceBeautyPreviewActivity.class, beauty).setup();
+        run(1);
     }
 
     @Test
@@ -223,6 +246,115 @@ public class PPScreensTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void authPhotoLandsPendingInTheStandIn() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652310");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity auth = Robolectric.buildActivity(PPAuthActivity.class).setup().get();
+        run(1);
+        auth.findViewById(R.id.ll_real_people).performClick();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.ll_guide).getVisibility());
+        auth.findViewById(R.id.tev_confirm).performClick(); // the camera, then its cropped photo
+        run(1);
+        LocalMedia media = new LocalMedia();
+        media.setCutPath(picture(app).getPath());
+        List<LocalMedia> taken = new ArrayList<>();
+        taken.add(media);
+        PictureSelectionConfig.listener.onResult(taken);
+        for (int i = 0; i < 15 && !"真人认证成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("真人认证成功", ShadowToast.getTextOfLatestToast());
+        String pending = devGet("/__dev/pp/pending").getAsJsonObject("data").get("auth_pic").getAsString();
+        try (InputStream in = new URL(pending).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
+        }
+        assertEquals(false, devGet("/pick_star/info?user_id=" + UserUtils.getUserId())
+                .getAsJsonObject("data").get("real_people_auth").getAsBoolean());
+    }
+
+    @Test
+    public void ringtoneVideoLandsPendingReview() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652311");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // as PPUIManager.openMyRingtone opens it, with the user's profile
+        Intent intent = new Intent(app, MyRingtoneActivity.class).putExtra("data", new PersonInfoData());
+        Activity ringtone = Robolectric.buildActivity(MyRingtoneActivity.class, intent).setup().get();
+        run(1);
+        ringtone.findViewById(R.id.mTVShooting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick(); // 开始上传: the video picker
+        run(1);
+        File video = new File(app.getCacheDir(), "ringtone.mp4");
+        Files.write(video.toPath(), "a short video".getBytes(StandardCharsets.UTF_8));
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(video.getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        for (int i = 0; i < 15 && !"彩铃上传成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("彩铃上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("审核中", ((TextView) ringtone.findViewById(R.id.mTVReview)).getText().toString());
+        String pending = devGet("/pick_star/info?user_id=" + UserUtils.getUserId()).getAsJsonObject("data")
+                .get("audit_in_crbt").getAsString();
+        try (InputStream in = new URL(pending).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void followFromAProfileShowsInTheFriendList() throws Exception {
+        logInAs("13987652312");
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("10001");
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup().get();
+        run(3);
+        profile.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_follow).performClick();
+        run(2);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+        Activity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        run(2);
+        TabLayout tabs = friends.findViewById(R.id.mTabFriends);
+        tabs.getTabAt(2).select(); // 关注
+        RecyclerView list = null;
+        for (int i = 0; i < 10 && list == null; i++) {
+            run(1);
+            layout(friends);
+            for (RecyclerView rv : findAll(friends.getWindow().getDecorView(), RecyclerView.class)) {
+                if (rv.isShown() && findText(rv, "用户0001") != null) {
+                    list = rv;
+                }
+            }
+        }
+        StartApp.save(friends, "pp-friends", friends.getWindow().getDecorView());
+        assertNotNull("用户0001 not among the follows", list);
+        assertEquals("关注 1", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.mTVTab)).getText().toString());
+    }
+
+    @Test
+    public void testScreenOpensAProfileById() throws Exception {
+        logInAs("13987652313");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        run(1);
+        ((EditText) test.findViewById(R.id.edit_id)).setText("10002");
+        test.findViewById(R.id.tev_person_info).performClick();
+        Intent open = next(app, PersonInfoActivity.class);
+        assertNotNull("no profile opened", open);
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class, open).setup().get();
+        run(3);
+        assertEquals("用户0002", ((TextView) profile.findViewById(R.id.tev_title)).getText().toString());
     }
 
     @Test

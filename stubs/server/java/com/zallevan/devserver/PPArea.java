@@ -29,6 +29,7 @@
 //   GET    dynamic/del?id                          BaseResult            (PPAPIService.deleteDynamic: the caller's own)
 //   GET    dynamic/likes?id                        BaseResult            (PPAPIService.likeDynamic: like, again to take back)
 //   GET    follow?user_id, follow/cancel?user_id   BaseResult            (PPAPIService.followUser/unfollowUser: Backend's follows)
+//   GET    follow/black?user_id, follow/black/cancel?user_id  BaseResult (PPAPIService.blockUser/unblockUser)
 //   GET    follow/count                            PPFriendsTabDataInfo  (intimacy, friends = mutual follows, follows, fans)
 //   GET    follow/list?type&page&size              PPFriendsDataInfo     (type intimacy|friends: mutual follows; follows; fans)
 //   GET    qiniu/token/upload-img?type&channel&suffix  FileTokenResult   (PPFileInterface.getFileToken: domain, token, filekey)
@@ -36,6 +37,7 @@
 //                                                  the file is kept under the key; answers {"key", "hash"} and X-Reqid
 //   GET    /qiniu/{key}                            the bytes uploaded under the key (FileTokenData.domain + key)
 //   GET    /__dev/pp/reports                       for tests: the reports made (from, user_id, type, text, imgs)
+//   GET    /__dev/pp/pending                       for tests: the caller's items pending review (auth_pic, crbt)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -75,6 +77,7 @@ class PPArea extends Area {
         final Map<Long, Long> visitTimes = new LinkedHashMap<>();
         final java.util.Set<Long> unreadVisitors = new java.util.HashSet<>();
         final List<Greet> greets = new ArrayList<>();
+        final java.util.Set<Long> blocked = new java.util.LinkedHashSet<>();
     }
 
     /** A greeting (PPGreetFile): TEXT (its text), IMG or AUDIO (the uploaded file's URL) */
@@ -386,6 +389,14 @@ class PPArea extends Area {
             me(req).follows.remove(Long.parseLong(req.param("user_id")));
             return Backend.ok();
         }
+        if (req.is("GET", "follow/black")) {
+            pp(me(req)).blocked.add(user(Long.parseLong(req.param("user_id"))).id);
+            return Backend.ok();
+        }
+        if (req.is("GET", "follow/black/cancel")) {
+            pp(me(req)).blocked.remove(Long.parseLong(req.param("user_id")));
+            return Backend.ok();
+        }
         if (req.is("GET", "follow/count")) {
             Backend.User me = me(req);
             JsonObject data = new JsonObject();
@@ -415,6 +426,13 @@ class PPArea extends Area {
             JsonObject data = new JsonObject();
             data.add("items", items);
             data.addProperty("total", list.size());
+            return withData(data);
+        }
+        if (req.is("GET", "__dev/pp/pending")) {
+            PPUser p = pp(me(req));
+            JsonObject data = new JsonObject();
+            data.addProperty("auth_pic", p.authPic);
+            data.addProperty("crbt", p.crbtAudit);
             return withData(data);
         }
         if (req.is("GET", "__dev/pp/reports")) {
@@ -527,7 +545,7 @@ class PPArea extends Area {
         o.addProperty("character", p.character);
         o.addProperty("autograph", p.autograph);
         o.addProperty("follow", me.follows.contains(u.id));
-        o.addProperty("black", false);
+        o.addProperty("black", pp(me).blocked.contains(u.id));
         o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
         o.addProperty("status", 1);
         o.addProperty("fans_count", backend.followers(u.id));

@@ -85,8 +85,9 @@ class TestActivity : LocalActivity() {
                 PromptUtils.showToast("请输入邀请人ID")
                 return@setOnClickListener
             }
+            // PersonInfoActivity reads the ids as a list of strings
             startActivity(Intent(this,PersonInfoActivity::class.java).apply {
-                putExtra("EXTRA_USER_ID",mRoomId.toLong())
+                putStringArrayListExtra("EXTRA_USER_ID", arrayListOf(mRoomId.toLong().toString()))
             })
         }
 
