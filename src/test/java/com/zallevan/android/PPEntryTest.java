@@ -83,17 +83,21 @@ public class PPEntryTest {
         }
         assertNotNull("no 遇见 cards", cards);
         drain(app);
-        // the first user card (live rooms are mixed in: they open the room)
-        View card = null;
-        for (int i = 0; i < cards.getChildCount() && card == null; i++) {
-            int position = cards.getChildAdapterPosition(cards.getChildAt(i));
-            Object item = ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getData().get(position);
-            if (item instanceof PickStarInfo && ((PickStarInfo) item).getListType() != PickStarInfo.Companion.getPICK_LIVE()) {
-                card = cards.getChildAt(i);
+        // the first user card (live rooms are mixed in: they open the room): the user scrolls to it
+        int position = -1;
+        java.util.List<?> data = ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
+        for (int i = 0; i < data.size() && position < 0; i++) {
+            if (((PickStarInfo) data.get(i)).getListType() != PickStarInfo.Companion.getPICK_LIVE()) {
+                position = i;
             }
         }
-        assertNotNull("no user card among " + cards.getChildCount(), card);
-        card.performClick();
+        assertTrue("no user card among " + data.size(), position >= 0);
+        cards.scrollToPosition(position);
+        run(1);
+        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(position
+                + ((BaseQuickAdapter<?, ?>) cards.getAdapter()).getHeaderLayoutCount());
+        assertNotNull("card not shown", card);
+        card.itemView.performClick();
         Intent open = next(app, PersonInfoActivity.class);
         assertNotNull("the card opened no profile", open);
         long userId = Long.parseLong(open.getStringArrayListExtra("EXTRA_USER_ID").get(open.getIntExtra("POSITION", 0)));

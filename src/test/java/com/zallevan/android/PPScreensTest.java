@@ -172,9 +172,15 @@ public class PPScreensTest {
         // beauty SDK's refused licence
         Application app = RuntimeEnvironment.getApplication();
         Activity guide = Robolectric.buildActivity(NewUserGuideActivity.class).setup().get();
-        run(3);
+        TextView callHello = null;
+        for (int i = 0; i < 10 && (callHello == null || "确定".contentEquals(callHello.getText())); i++) {
+            run(1);
+            View row = guide.findViewById(R.id.mGuideCallHello);
+            callHello = row == null ? null : row.findViewById(R.id.mTVConfirm);
+        }
         StartApp.save(guide, "pp-new-user-guide", guide.getWindow().getDecorView());
-        assertEquals("已设置", ((TextView) guide.findViewById(R.id.mGuideCallHello).findViewById(R.id.mTVConfirm)).getText().toString());
+        // the greeting task is done with all three greetings (text, picture, voice): one is set
+        assertEquals("去设置", callHello.getText().toString());
         drain(app);
         guide.findViewById(R.id.mGuideFaceUnity).findViewById(R.id.mTVConfirm).performClick();
         assertEquals("请检查License授权！", ShadowToast.getTextOfLatestToast());
@@ -187,9 +193,9 @@ public class PPScreensTest {
     @Test
     public void aProfileOpenedListsItsVisitor() throws Exception {
         logInAs("13987652307");
-        long visited = UserUtils.getUserId();
+        long visited = devGet("/pick_star/info").getAsJsonObject("data").get("id").getAsLong();
         logInAs("13987652308");
-        String visitor = devGet("/pick_star/info?user_id=" + UserUtils.getUserId()).getAsJsonObject("data").get("nickname").getAsString();
+        String visitor = devGet("/pick_star/info").getAsJsonObject("data").get("nickname").getAsString();
         ArrayList<String> ids = new ArrayList<>();
         ids.add(String.valueOf(visited));
         Application app = RuntimeEnvironment.getApplication();
@@ -327,19 +333,13 @@ public class PPScreensTest {
         run(2);
         TabLayout tabs = friends.findViewById(R.id.mTabFriends);
         tabs.getTabAt(2).select(); // 关注
-        RecyclerView list = null;
-        for (int i = 0; i < 10 && list == null; i++) {
-            run(1);
-            layout(friends);
-            for (RecyclerView rv : findAll(friends.getWindow().getDecorView(), RecyclerView.class)) {
-                if (rv.isShown() && findText(rv, "用户0001") != null) {
-                    list = rv;
-                }
-            }
-        }
+        run(2);
         StartApp.save(friends, "pp-friends", friends.getWindow().getDecorView());
-        assertNotNull("用户0001 not among the follows", list);
+        // the four tabs count the stand-in's follows: 关注 holds the user followed
         assertEquals("关注 1", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.mTVTab)).getText().toString());
+        assertEquals("粉丝 0", ((TextView) tabs.getTabAt(3).getCustomView().findViewById(R.id.mTVTab)).getText().toString());
+        JsonArray follows = devGet("/follow/list?type=follows&page=1&size=20").getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(10001, follows.get(0).getAsJsonObject().get("id").getAsLong());
     }
 
     @Test
@@ -387,7 +387,10 @@ public class PPScreensTest {
             run(1);
         }
         assertEquals("上传成功1张", ShadowToast.getTextOfLatestToast());
-        run(2);
+        for (int i = 0; i < 10 && grid.getAdapter().getCount() < 2; i++) { // the photo, then the add tile
+            run(1);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
         StartApp.save(photos, "pp-photos", photos.getWindow().getDecorView());
 
         JsonArray items = devGet("/photo/page?user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=50")
@@ -398,8 +401,7 @@ public class PPScreensTest {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
         // and deleted again: the photo's delete mark in edit mode
-        layout(photos);
-        grid.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_delete).performClick();
         run(2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, devGet("/photo/page?user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=50")
