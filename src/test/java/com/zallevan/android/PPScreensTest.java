@@ -26,6 +26,7 @@ import com.elvedor.android.activity.MySayHelloActivity;
 import com.elvedor.android.activity.NewUserGuideActivity;
 import com.elvedor.android.activity.PPAuthActivity;
 import com.elvedor.android.activity.PPFaceBeautyPreviewActivity;
+import com.elvedor.android.activity.PPGalleryActivity;
 import com.elvedor.android.activity.PPSearchActivity;
 import com.elvedor.android.activity.PPUserInitInfoFillActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
@@ -35,6 +36,7 @@ import com.elvedor.android.activity.TestActivity;
 import com.elvedor.android.activity.UploadMoodActivity;
 import com.elvedor.android.activity.UserReportActivity;
 import com.elvedor.android.activity.VisitorListActivity;
+import com.elvedor.android.dialog.PPUnifyPayDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elvedor.android.bean.PickStarInfo;
 import com.google.android.material.tabs.TabLayout;
@@ -400,7 +402,16 @@ public class PPScreensTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
+        // out of edit mode a tap on the photo shows it full screen
+        photos.findViewById(R.id.tev_save).performClick();
+        drain(app);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent gallery = next(app, PPGalleryActivity.class);
+        assertNotNull("no gallery", gallery);
+        Robolectric.buildActivity(PPGalleryActivity.class, gallery).setup();
+        run(1);
         // and deleted again: the photo's delete mark in edit mode
+        photos.findViewById(R.id.tev_edit).performClick();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_delete).performClick();
         run(2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -408,15 +419,42 @@ public class PPScreensTest {
                 .getAsJsonObject("data").getAsJsonArray("items").size());
     }
 
-    /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token */
+    @Test
+    public void aPrivatePhotoAsksToBeBoughtAndTooFewCoinsOpenThePayDialog() throws Exception {
+        logInAs("13987652314");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PhotoActivity.class).putExtra("EXTRA_USER_ID", 10001L);
+        Activity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        GridView grid = photos.findViewById(R.id.album_grid_view);
+        for (int i = 0; i < 10 && grid.getAdapter().getCount() < 2; i++) {
+            run(1);
+        }
+        // the stand-in's user 10001 has a photo and a private one: the private one is locked
+        View locked = grid.getAdapter().getView(1, null, grid);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.image_lock_tag).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_lock_tag).getVisibility());
+        locked.performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.text_get).performClick();
+        run(2);
+        assertEquals("柠檬不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertTrue("no pay dialog", ShadowDialog.getLatestDialog() instanceof PPUnifyPayDialog);
+    }
+
+    /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */
     static void logInAs(String phone) throws Exception {
         String before = UserUtils.getTokenKey();
         MainActivityTest.logIn(phone);
         for (int i = 0; i < 100 && Objects.equals(before, UserUtils.getTokenKey()); i++) {
-            run(0);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        long id = devGet("/pick_star/info").getAsJsonObject("data").get("id").getAsLong();
+        for (int i = 0; i < 100 && UserUtils.getUserId() != id; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(id, UserUtils.getUserId());
     }
 
     /** A picture file as a picker hands it back */

@@ -15,6 +15,9 @@
 //   GET    photo/page?user_id&type&page_num&page_size  PhotoResult       (PPAPIService.getPhotoPage: type 0 photos, 1 videos)
 //   POST   photo/add  (PPUploadRequest)            BaseResult            (PPAPIService.addPhoto: a URL this area serves)
 //   GET    photo/del?id                            BaseResult            (PPAPIService.deletePhoto: the caller's own)
+//   GET    photo/buy?id                            BaseResult            (PPAPIService.buyPhoto: a private photo for
+//                                                  PHOTO_PRICE coins of the buyer's balance; too few: code 100007)
+//   GET    photo/set?id&type                       BaseResult            (PPAPIService.setPhotoType: PHOTO_WALL or CRBT)
 //   GET    pick_star/greet                         PPGreetResult         (PPAPIService.getGreet: the caller's greetings)
 //   POST   pick_star/add-greet  (PPGreetRequest)   BaseResult            (PPAPIService.addGreet: TEXT, IMG or AUDIO)
 //   GET    pick_star/update-greet?id&content&audio_time  BaseResult      (PPAPIService.updateGreet)
@@ -36,6 +39,9 @@
 //   POST   /  on upload-z2.qbox.me, up-z2.qbox.me  Qiniu's form upload as the SDK sends it (multipart: token, key, file):
 //                                                  the file is kept under the key; answers {"key", "hash"} and X-Reqid
 //   GET    /qiniu/{key}                            the bytes uploaded under the key (FileTokenData.domain + key)
+// A failure answers HTTP 400 with the app's code and message ({"code", "msg"}): the PP API's RetrofitRequest takes any
+// 2xx answer for success.
+//
 //   GET    /__dev/pp/reports                       for tests: the reports made (from, user_id, type, text, imgs)
 //   GET    /__dev/pp/pending                       for tests: the caller's items pending review (auth_pic, crbt)
 package com.zallevan.devserver;
@@ -58,6 +64,10 @@ class PPArea extends Area {
     static final String FILE_DOMAIN = "https://img.example/qiniu/";
 
     static final int ERROR_PHOTO_NOT_FOUND = 100404;
+    /** Too few coins to buy a private photo (the code PhotoActivity answers with the pay dialog) */
+    static final int ERROR_COINS_TOO_FEW = 100007;
+    /** Coins a private photo costs (PrivatePayTipDialog's text: 400柠檬) */
+    static final long PHOTO_PRICE = 400;
 
     /** A user's PP profile: the fields of PersonInfoData the user sets */
     static class PPUser {
@@ -96,6 +106,8 @@ class PPArea extends Area {
         String text;
         int type;
         long timestamp;
+        boolean needPay;                                   // private: others buy it
+        final java.util.Set<Long> buyers = new java.util.HashSet<>();
     }
 
     /** A post (PPDynamicInfo): text and files (photos or a video) */
@@ -142,6 +154,7 @@ class PPArea extends Area {
                 p.sexUpdated = true;
                 p.sex = u.id % 2 == 0 ? 0 : 1;
                 addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + ".png", "png", 0, null);
+                addPhoto(u, Backend.IMAGE_BASE + "private-" + u.id + ".png", "png", 0, null).needPay = true;
             }
         }
     }
@@ -248,7 +261,7 @@ class PPArea extends Area {
             }
             JsonArray items = new JsonArray();
             for (Photo p : Backend.page(photos, req.intParam("page_num", 1), req.intParam("page_size", 20))) {
-                items.add(photoJson(p));
+                items.add(photoJson(p, me));
             }
             JsonObject data = new JsonObject();
             data.addProperty("total", photos.size());
@@ -258,22 +271,23 @@ class PPArea extends Area {
         if (req.is("POST", "photo/add")) {
             String url = req.param("url");
             if (url == null) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "参数无效");
             }
-            addPhoto(me(req), url, req.param("format"), req.intParam("type", 0), req.param("text"));
+            addPhoto(me(req), url, req.param("format"), req.intParam("type", 0), req.param("text")).needPay =
+                    Boolean.parseBoolean(req.param("need_pay"));
             return Backend.ok();
         }
         if (req.is("GET", "photo/del")) {
             Backend.User me = me(req);
             if (!pp(me).photos.removeIf(p -> p.id.equals(req.param("id")))) {
-                throw new Backend.Failure(200, ERROR_PHOTO_NOT_FOUND, "照片不存在");
+                throw new Backend.Failure(400, ERROR_PHOTO_NOT_FOUND, "照片不存在");
             }
             return Backend.ok();
         }
         if (req.is("GET", "user/real-person-auth")) {
             String pic = req.param("pic");
             if (pic == null) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "参数无效");
             }
             pp(me(req)).authPic = pic;
             return Backend.ok();
@@ -281,7 +295,7 @@ class PPArea extends Area {
         if (req.is("GET", "crbt/add")) {
             String url = req.param("url");
             if (url == null) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "参数无效");
             }
             pp(me(req)).crbtAudit = url;
             return Backend.ok();
@@ -306,7 +320,7 @@ class PPArea extends Area {
             g.type = req.param("greet_type");
             g.content = req.param("content");
             if (g.type == null || g.content == null) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "参数无效");
             }
             g.id = String.valueOf(nextGreetId++);
             g.audioTime = req.params.containsKey("audio_time") ? req.intParam("audio_time", 0) : null;
@@ -333,7 +347,7 @@ class PPArea extends Area {
             JsonElement files = req.json == null ? null : req.json.get("files");
             String text = req.param("text");
             if ((text == null || text.trim().isEmpty()) && (files == null || !files.isJsonArray() || files.getAsJsonArray().size() == 0)) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态内容不能为空");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "动态内容不能为空");
             }
             Dynamic d = new Dynamic();
             d.id = nextDynamicId++;
@@ -365,7 +379,7 @@ class PPArea extends Area {
         if (req.is("GET", "dynamic/del")) {
             Backend.User me = me(req);
             if (!dynamics.removeIf(d -> d.userId == me.id && String.valueOf(d.id).equals(req.param("id")))) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态不存在");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "动态不存在");
             }
             return Backend.ok();
         }
@@ -379,7 +393,7 @@ class PPArea extends Area {
                     return Backend.ok();
                 }
             }
-            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "动态不存在");
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "动态不存在");
         }
         if (req.is("GET", "follow")) {
             backend.follow(me(req), Long.parseLong(req.param("user_id")));
@@ -448,6 +462,29 @@ class PPArea extends Area {
             }
             return withData(arr);
         }
+        if (req.is("GET", "photo/buy")) {
+            Backend.User me = me(req);
+            Photo p = photo(req.param("id"));
+            if (p.userId != me.id && p.needPay && !p.buyers.contains(me.id)) {
+                if (me.coins < PHOTO_PRICE) {
+                    throw new Backend.Failure(400, ERROR_COINS_TOO_FEW, "柠檬不足，请先充值");
+                }
+                me.coins -= PHOTO_PRICE;
+                p.buyers.add(me.id);
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "photo/set")) {
+            Backend.User me = me(req);
+            Photo p = photo(req.param("id"));
+            if (p.userId != me.id) {
+                throw new Backend.Failure(400, ERROR_PHOTO_NOT_FOUND, "照片不存在");
+            }
+            if ("CRBT".equals(req.param("type"))) {
+                pp(me).crbtInUse = p.url;
+            }
+            return Backend.ok();
+        }
         if (req.is("GET", "qiniu/token/upload-img")) {
             return uploadToken(me(req), req.param("type"), req.param("suffix"));
         }
@@ -477,13 +514,24 @@ class PPArea extends Area {
                 return g;
             }
         }
-        throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "招呼不存在");
+        throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "招呼不存在");
+    }
+
+    private Photo photo(String id) {
+        for (PPUser p : ppUsers.values()) {
+            for (Photo photo : p.photos) {
+                if (photo.id.equals(id)) {
+                    return photo;
+                }
+            }
+        }
+        throw new Backend.Failure(400, ERROR_PHOTO_NOT_FOUND, "照片不存在");
     }
 
     private Backend.User user(long id) {
         Backend.User u = backend.users.get(id);
         if (u == null) {
-            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "用户不存在");
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "用户不存在");
         }
         return u;
     }
@@ -502,7 +550,7 @@ class PPArea extends Area {
         if (body.has("nickname")) {
             String nickname = body.get("nickname").getAsString().trim();
             if (nickname.isEmpty()) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "昵称不能为空");
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "昵称不能为空");
             }
             u.nickName = nickname;
         }
@@ -559,7 +607,7 @@ class PPArea extends Area {
         o.addProperty("timestamp", u.createdAt);
         JsonArray covers = new JsonArray();
         for (Photo photo : p.photos) {
-            covers.add(photoJson(photo));
+            covers.add(photoJson(photo, me));
         }
         o.add("covers", covers);
         JsonObject finance = new JsonObject();
@@ -590,7 +638,7 @@ class PPArea extends Area {
     /** Users whose id is the key or whose nickname holds it, the caller left out */
     private JsonObject search(Backend.User me, String key, int page, int size) {
         if (key == null || key.trim().isEmpty()) {
-            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "请输入搜索内容");
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "请输入搜索内容");
         }
         List<Backend.User> found = new ArrayList<>();
         for (Backend.User u : backend.users.values()) {
@@ -646,7 +694,7 @@ class PPArea extends Area {
     }
 
     /** Photo's JSON names */
-    private static JsonObject photoJson(Photo p) {
+    private static JsonObject photoJson(Photo p, Backend.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", p.id);
         o.addProperty("user_id", p.userId);
@@ -655,7 +703,8 @@ class PPArea extends Area {
         o.addProperty("type", p.type);
         o.addProperty("text", p.text);
         o.addProperty("timestamp", p.timestamp);
-        o.addProperty("encrypt", false);
+        o.addProperty("encrypt", p.needPay && p.userId != viewer.id && !p.buyers.contains(viewer.id));
+        o.addProperty("buy_price", p.needPay ? PHOTO_PRICE : 0);
         o.addProperty("audit", 1);
         return o;
     }
