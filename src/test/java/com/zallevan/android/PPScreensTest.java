@@ -24,6 +24,7 @@ import com.elvedor.android.activity.FriendListActivity;
 import com.elvedor.android.activity.MyRingtoneActivity;
 import com.elvedor.android.activity.MySayHelloActivity;
 import com.elvedor.android.activity.NewUserGuideActivity;
+import com.elvedor.android.activity.NewUploadMoodActivity;
 import com.elvedor.android.activity.PPAuthActivity;
 import com.elvedor.android.activity.PPFaceBeautyPreviewActivity;
 import com.elvedor.android.activity.PPGalleryActivity;
@@ -35,6 +36,7 @@ import com.elvedor.android.activity.SelectSexActivity;
 import com.elvedor.android.activity.TestActivity;
 import com.elvedor.android.activity.UploadMoodActivity;
 import com.elvedor.android.activity.UserReportActivity;
+import com.elvedor.android.activity.VideoDetailActivity;
 import com.elvedor.android.activity.VisitorListActivity;
 import com.elvedor.android.dialog.PPUnifyPayDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -439,6 +441,49 @@ public class PPScreensTest {
         run(2);
         assertEquals("柠檬不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertTrue("no pay dialog", ShadowDialog.getLatestDialog() instanceof PPUnifyPayDialog);
+    }
+
+    @Test
+    public void aVideoPostedShowsInTheVideoPages() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652315");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as NewUserGuideActivity and PublishDynamicPopView open it (NewUploadMoodActivity.startWithUploadType)
+        Intent intent = new Intent(app, NewUploadMoodActivity.class).putExtra("upload_type", "upload_video");
+        Activity post = Robolectric.buildActivity(NewUploadMoodActivity.class, intent).setup().get();
+        run(1);
+        post.findViewById(R.id.tev_confirm).performClick();
+        assertEquals("请先选择视频上传", ShadowToast.getTextOfLatestToast());
+        post.findViewById(R.id.fl_media).performClick(); // the video picker
+        run(1);
+        File video = new File(app.getCacheDir(), "mood.mp4");
+        Files.write(video.toPath(), "a mood video".getBytes(StandardCharsets.UTF_8));
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(video.getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        post.findViewById(R.id.tev_confirm).performClick();
+        for (int i = 0; i < 15 && !post.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals("已成功上传，请关注系统消息，查看审核结果", ShadowToast.getTextOfLatestToast());
+        long me = UserUtils.getUserId();
+        JsonArray videos = devGet("/photo/page?user_id=" + me + "&type=1&page_num=1&page_size=50")
+                .getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(1, videos.size());
+
+        // the video pages (VideoDetailActivity, as the profile's 小视频 list opens it) page through the user's videos
+        Intent detail = new Intent(app, VideoDetailActivity.class).putExtra("EXTRA_VIDEO_POSITION", 0)
+                .putExtra("EXTRA_VIDEO_USER_ID", me);
+        Activity pages = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
+        androidx.viewpager2.widget.ViewPager2 pager = null;
+        for (int i = 0; i < 10 && (pager == null || pager.getAdapter() == null || pager.getAdapter().getItemCount() == 0); i++) {
+            run(1);
+            pager = pages.findViewById(R.id.viewPager2);
+        }
+        assertEquals(1, pager.getAdapter().getItemCount());
     }
 
     /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */
