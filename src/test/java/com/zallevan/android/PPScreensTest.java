@@ -28,6 +28,7 @@ import com.elvedor.android.activity.NewUploadMoodActivity;
 import com.elvedor.android.activity.PPAuthActivity;
 import com.elvedor.android.activity.PPFaceBeautyPreviewActivity;
 import com.elvedor.android.activity.PPGalleryActivity;
+import com.elvedor.android.activity.PPInterestActivity;
 import com.elvedor.android.activity.PPSearchActivity;
 import com.elvedor.android.activity.PPUserInitInfoFillActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
@@ -484,6 +485,22 @@ public class PPScreensTest {
             pager = pages.findViewById(R.id.viewPager2);
         }
         assertEquals(1, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void interestTagsAreSaved() throws Exception {
+        logInAs("13987652316");
+        Activity interest = Robolectric.buildActivity(PPInterestActivity.class).setup().get();
+        run(1);
+        layout(interest);
+        RecyclerView sports = interest.findViewById(R.id.mRVExercise);
+        assertNotNull(findText(sports.getChildAt(0), "跑步"));
+        sports.getChildAt(0).performClick();
+        interest.findViewById(R.id.tev_save).performClick();
+        run(2);
+        assertEquals("兴趣爱好修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = devGet("/pick_star/info").getAsJsonObject("data").getAsJsonObject("interest");
+        assertEquals("跑步", saved.getAsJsonArray("运动").get(0).getAsString());
     }
 
     /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */

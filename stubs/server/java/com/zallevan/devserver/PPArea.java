@@ -2,7 +2,8 @@
 // photos, visitors, reports and the files uploaded to Qiniu. Each user's PP state is keyed by the user id Backend holds.
 //
 //   GET    user/is-update-sex                      PPSexStateResult      (PPAPIService.getSexUpdateState: gender set yet)
-//   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar ...)
+//   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar,
+//                                                                         birthday, place, job, character, interests)
 //   GET    pick_star/binding-pick-star             BaseResult            (PPAPIService.bindPickStar)
 //   GET    pick_star/info?user_id                  PersonInfoResult      (PPAPIService.getPersonInfo; a look at another's
 //                                                                         profile makes the looker its visitor)
@@ -79,6 +80,7 @@ class PPArea extends Area {
         String vocation;
         String character;
         String autograph;
+        JsonObject interest;  // interest tags by category (PPInterestActivity)
         String authPic;      // the real-person photo sent, pending review
         String crbtAudit;    // the ringtone video sent, pending review
         String crbtInUse;
@@ -564,6 +566,9 @@ class PPArea extends Area {
         p.vocation = text(body, "vocation", p.vocation);
         p.character = text(body, "character", p.character);
         p.autograph = text(body, "autograph", p.autograph);
+        if (body.has("interest") && body.get("interest").isJsonObject()) {
+            p.interest = body.getAsJsonObject("interest").deepCopy();
+        }
         return Backend.ok();
     }
 
@@ -592,6 +597,9 @@ class PPArea extends Area {
         o.addProperty("vocation", p.vocation);
         o.addProperty("character", p.character);
         o.addProperty("autograph", p.autograph);
+        if (p.interest != null) {
+            o.add("interest", p.interest.deepCopy());
+        }
         o.addProperty("follow", me.follows.contains(u.id));
         o.addProperty("black", pp(me).blocked.contains(u.id));
         o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
