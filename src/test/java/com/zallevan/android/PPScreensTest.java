@@ -153,7 +153,8 @@ public class PPScreensTest {
     }
 
     @Test
-    public void textGreetingIsSavedAndReadBack() throws Exception {
+    public void textAndPictureGreetingsAreSavedAndReadBack() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
         logInAs("13987652306");
         Activity hello = Robolectric.buildActivity(MySayHelloActivity.class).setup().get();
         run(2);
@@ -173,9 +174,26 @@ public class PPScreensTest {
         assertEquals("TEXT", greet.get("greet_type").getAsString());
         assertEquals("你好，交个朋友吧", greet.get("content").getAsString());
 
-        // the new-user guide (PPUIManager.openNewUserGuide) counts the greeting as set; its beauty task meets the
-        // beauty SDK's refused licence
+        // a picture greeting: the picker hands back a picture, uploaded to the stand-in
         Application app = RuntimeEnvironment.getApplication();
+        hello.findViewById(R.id.tev_upload_img).performClick();
+        Intent pick = shadowOf(hello).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture(app).getPath());
+        shadowOf(hello).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", picked));
+        for (int i = 0; i < 15 && !"图片招呼设置成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("图片招呼设置成功", ShadowToast.getTextOfLatestToast());
+        JsonArray greets = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items");
+        JsonObject img = greets.get(1).getAsJsonObject();
+        assertEquals("IMG", img.get("greet_type").getAsString());
+        try (InputStream in = new URL(img.get("content").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
+        }
+
+        // the new-user guide (PPUIManager.openNewUserGuide) counts the greetings; its beauty task meets the beauty
+        // SDK's refused licence
         Activity guide = Robolectric.buildActivity(NewUserGuideActivity.class).setup().get();
         TextView callHello = null;
         for (int i = 0; i < 10 && (callHello == null || "确定".contentEquals(callHello.getText())); i++) {
@@ -184,7 +202,7 @@ public class PPScreensTest {
             callHello = row == null ? null : row.findViewById(R.id.mTVConfirm);
         }
         StartApp.save(guide, "pp-new-user-guide", guide.getWindow().getDecorView());
-        // the greeting task is done with all three greetings (text, picture, voice): one is set
+        // the greeting task is done with all three greetings (text, picture, voice): two are set
         assertEquals("去设置", callHello.getText().toString());
         drain(app);
         guide.findViewById(R.id.mGuideFaceUnity).findViewById(R.id.mTVConfirm).performClick();
