@@ -30,7 +30,6 @@ import com.elvedor.android.activity.PPFaceBeautyPreviewActivity;
 import com.elvedor.android.activity.PPGalleryActivity;
 import com.elvedor.android.activity.PPInterestActivity;
 import com.elvedor.android.activity.PPSearchActivity;
-import com.elvedor.android.activity.PPUserInitInfoFillActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
 import com.elvedor.android.activity.PhotoActivity;
 import com.elvedor.android.activity.SelectSexActivity;
@@ -40,8 +39,8 @@ import com.elvedor.android.activity.UserReportActivity;
 import com.elvedor.android.activity.VideoDetailActivity;
 import com.elvedor.android.activity.VisitorListActivity;
 import com.elvedor.android.dialog.PPUnifyPayDialog;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.elvedor.android.bean.PickStarInfo;
+import com.elvedor.android.manager.PPFloatManager;
+import com.lzf.easyfloat.EasyFloat;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -70,14 +69,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The PP screens (§8) against the backend stand-in, each opened as the app opens it: search, a report from a
- * profile, a text greeting, and a photo uploaded from PhotoActivity through the Qiniu SDK to the stand-in's upload
- * host. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves the screens under
- * target/screens/.
+ * The PP screens (§8) against the backend stand-in, each opened as the app opens it, acting as a user and asserting
+ * what the screen shows and what the stand-in holds: search by id, a report from a profile's more menu, text and
+ * picture greetings with the new-user guide and its beauty task (licence refused), a visitor listed, a photo mood
+ * post, a photo uploaded through the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
+ * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
+ * in the friend list, the test screen's profile, interest tags, a video post paged in the video pages, and the float
+ * of receiving calls. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -519,6 +523,32 @@ public class PPScreensTest {
         assertEquals("兴趣爱好修改成功", ShadowToast.getTextOfLatestToast());
         JsonObject saved = devGet("/pick_star/info").getAsJsonObject("data").getAsJsonObject("interest");
         assertEquals("跑步", saved.getAsJsonArray("运动").get(0).getAsString());
+    }
+
+    @Test
+    public void receivingCallsShowsTheFloatOutsideItsBlocklist() throws Exception {
+        logInAs("13800000001"); // the stand-in's first user has passed the real-person review
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity guide = Robolectric.buildActivity(NewUserGuideActivity.class).setup().get();
+        run(3);
+        guide.findViewById(R.id.mGuideReceivingOrders).findViewById(R.id.mTVConfirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick(); // 一键开启接单
+        for (int i = 0; i < 10 && !EasyFloat.isShow("OVERALL"); i++) {
+            run(1);
+        }
+        assertTrue("no float", EasyFloat.isShow("OVERALL"));
+        assertTrue(devGet("/pick_star/info").getAsJsonObject("data").get("receiving_orders").getAsBoolean());
+        // the float hides over the screens of its blocklist (SelectSexActivity ...) and shows again elsewhere
+        org.robolectric.android.controller.ActivityController<SelectSexActivity> blocked =
+                Robolectric.buildActivity(SelectSexActivity.class).setup();
+        run(1);
+        assertTrue("float shown over SelectSexActivity", !EasyFloat.isShow("OVERALL"));
+        blocked.pause().stop().destroy();
+        Robolectric.buildActivity(PPSearchActivity.class).setup();
+        run(1);
+        assertTrue("float hidden over PPSearchActivity", EasyFloat.isShow("OVERALL"));
+        PPFloatManager.INSTANCE.dismissOverallFloat();
     }
 
     /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */

@@ -11,6 +11,7 @@
 //   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
 //                                                  first; pending_read_num: those not read yet)
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
+//   GET    pick_star/startPick?start, pick_star/chatHelper?start  BaseResult  (receiving calls, chat helper on or off)
 //   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams)
 //   POST   common/report  (PPCommonReportRequest)  BaseResult            (PPAPIService.reportCommon: kept in reports)
 //   GET    photo/page?user_id&type&page_num&page_size  PhotoResult       (PPAPIService.getPhotoPage: type 0 photos, 1 videos)
@@ -84,6 +85,9 @@ class PPArea extends Area {
         String authPic;      // the real-person photo sent, pending review
         String crbtAudit;    // the ringtone video sent, pending review
         String crbtInUse;
+        boolean realPeopleAuth;   // passed review (seeded: the first seeded user)
+        boolean receivingOrders;
+        boolean chatHelper;
         final List<Photo> photos = new ArrayList<>();
         final List<Long> visitors = new ArrayList<>();   // newest first, each once
         final Map<Long, Long> visitTimes = new LinkedHashMap<>();
@@ -155,6 +159,7 @@ class PPArea extends Area {
                 PPUser p = pp(u);
                 p.sexUpdated = true;
                 p.sex = u.id % 2 == 0 ? 0 : 1;
+                p.realPeopleAuth = p.sex == 1;
                 addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + ".png", "png", 0, null);
                 addPhoto(u, Backend.IMAGE_BASE + "private-" + u.id + ".png", "png", 0, null).needPay = true;
             }
@@ -229,6 +234,14 @@ class PPArea extends Area {
         }
         if (req.is("GET", "pick_star/read-visitor")) {
             pp(me(req)).unreadVisitors.clear();
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/startPick")) {
+            pp(me(req)).receivingOrders = Boolean.parseBoolean(req.param("start"));
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/chatHelper")) {
+            pp(me(req)).chatHelper = Boolean.parseBoolean(req.param("start"));
             return Backend.ok();
         }
         if (req.is("GET", "common/client-params")) {
@@ -609,7 +622,9 @@ class PPArea extends Area {
         o.addProperty("dynamic_num", dynamics.stream().filter(d -> d.userId == u.id).count());
         o.addProperty("video_num", p.photos.stream().filter(photo -> photo.type == 1).count());
         o.addProperty("identity_auth", false);
-        o.addProperty("real_people_auth", false);
+        o.addProperty("real_people_auth", p.realPeopleAuth);
+        o.addProperty("receiving_orders", p.receivingOrders);
+        o.addProperty("chat_helper", p.chatHelper);
         o.addProperty("audit_in_crbt", p.crbtAudit);
         o.addProperty("use_in_crbt", p.crbtInUse);
         o.addProperty("timestamp", u.createdAt);
