@@ -590,6 +590,15 @@ class PPArea extends Area {
         return v == null || v.isJsonNull() ? old : v.getAsString();
     }
 
+    /** Whole years since a birthday given as yyyy-MM-dd; 0 when none */
+    private static int age(String birthday) {
+        try {
+            return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     String avatar(Backend.User u) {
         String pic = pp(u).pic;
         return pic != null ? pic : Backend.IMAGE_BASE + "user-" + u.id + ".png";
@@ -605,6 +614,8 @@ class PPArea extends Area {
         o.addProperty("nickname", u.nickName);
         o.addProperty("pic", avatar(u));
         o.addProperty("sex", p.sex);
+        o.addProperty("age", age(p.birthday));
+        o.addProperty("level", 1);
         o.addProperty("location", p.location);
         o.addProperty("birthday", p.birthday);
         o.addProperty("vocation", p.vocation);
