@@ -1,0 +1,670 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elvedor.android.activity.FriendListActivity;
+import com.elvedor.android.activity.MyRingtoneActivity;
+import com.elvedor.android.activity.MySayHelloActivity;
+import com.elvedor.android.activity.NewUserGuideActivity;
+import com.elvedor.android.activity.NewUploadMoodActivity;
+import com.elvedor.android.activity.PPAuthActivity;
+import com.elvedor.android.activity.PPFaceBeautyPreviewActivity;
+import com.elvedor.android.activity.PPGalleryActivity;
+import com.elvedor.android.activity.PPInterestActivity;
+import com.elvedor.android.activity.PPSearchActivity;
+import com.elvedor.android.activity.PersonInfoActivity;
+import com.elvedor.android.activity.PhotoActivity;
+import com.elvedor.android.activity.SelectSexActivity;
+import com.elvedor.android.activity.TestActivity;
+import com.elvedor.android.activity.UploadMoodActivity;
+import com.elvedor.android.activity.UserReportActivity;
+import com.elvedor.android.activity.VideoDetailActivity;
+import com.elvedor.android.activity.VisitorListActivity;
+import com.elvedor.android.dialog.PPUnifyPayDialog;
+import com.elvedor.android.manager.PPFloatManager;
+import com.lzf.easyfloat.EasyFloat;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.welnotix.android.activity.ImageSelectorActivity;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.cloudapi.data.PersonInfoData;
+import com.welnotix.android.framework.utils.UserUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The PP screens (§8) against the backend stand-in, each opened as the app opens it, acting as a user and asserting
+ * what the screen shows and what the stand-in holds: search by id, a report from a profile's more menu, text and
+ * picture greetings with the new-user guide and its beauty task (licence refused), a visitor listed, a photo mood
+ * post, a photo uploaded through the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
+ * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
+ * in the friend list, the test screen's profile, interest tags, a video post paged in the video pages, and the float
+ * of receiving calls. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PPScreensTest {
+
+    @Test
+    public void searchFindsAUserByIdAndOpensTheProfile() throws Exception {
+        logInAs("13987652304");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity search = Robolectric.buildActivity(PPSearchActivity.class).setup().get();
+        run(1);
+        search.findViewById(R.id.mIVSearch).performClick();
+        assertEquals("请输入查询ID", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.mEdtSearch)).setText("10001");
+        search.findViewById(R.id.mIVSearch).performClick();
+        RecyclerView results = search.findViewById(R.id.mRVSearch);
+        for (int i = 0; i < 10 && results.getChildCount() == 0; i++) {
+            run(1);
+            layout(search);
+        }
+        StartApp.save(search, "pp-search", search.getWindow().getDecorView());
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertNotNull(findText(results, "用户0001"));
+        results.getChildAt(0).performClick();
+        Intent open = next(app, PersonInfoActivity.class);
+        assertEquals("10001", open.getStringArrayListExtra("EXTRA_USER_ID").get(0));
+    }
+
+    @Test
+    public void reportFromTheProfileLandsInTheStandIn() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652305");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("10002");
+        Intent open = new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids);
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class, open).setup().get();
+        run(3);
+        drain(app);
+        profile.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_report).performClick();
+        Intent report = next(app, UserReportActivity.class);
+        assertNotNull("举报 opened no report page", report);
+        Activity page = Robolectric.buildActivity(UserReportActivity.class, report).setup().get();
+        run(1);
+        page.findViewById(R.id.text_determine).performClick();
+        assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.ll_report_two).performClick();
+        // the add tile opens the picture picker, which hands back the picked file
+        RecyclerView photos = page.findViewById(R.id.recycler_report_photo);
+        layout(page);
+        photos.getChildAt(0).performClick();
+        run(1);
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(picture(app).getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        ((EditText) page.findViewById(R.id.edit_content)).setText("发广告");
+        page.findViewById(R.id.text_determine).performClick();
+        for (int i = 0; i < 15 && !page.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        JsonArray reports = devGet("/__dev/pp/reports").getAsJsonArray("data");
+        JsonObject last = reports.get(reports.size() - 1).getAsJsonObject();
+        assertEquals(10002, last.get("user_id").getAsLong());
+        assertEquals(UserUtils.getUserId(), last.get("from").getAsLong());
+        assertEquals("涉嫌欺诈", last.get("type").getAsString());
+        assertEquals("发广告", last.get("text").getAsString());
+        assertEquals(1, last.getAsJsonArray("imgs").size());
+    }
+
+    @Test
+    public void textAndPictureGreetingsAreSavedAndReadBack() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652306");
+        Activity hello = Robolectric.buildActivity(MySayHelloActivity.class).setup().get();
+        run(2);
+        hello.findViewById(R.id.tev_upload_text).performClick();
+        hello.findViewById(R.id.tev_confirm_text).performClick();
+        assertEquals("文字招呼不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) hello.findViewById(R.id.edit_say_hello)).setText("你好，交个朋友吧");
+        hello.findViewById(R.id.tev_confirm_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick();
+        run(3);
+        assertEquals("文字招呼设置成功", ShadowToast.getTextOfLatestToast());
+        StartApp.save(hello, "pp-say-hello", hello.getWindow().getDecorView());
+        TextView text = hello.findViewById(R.id.tev_text);
+        assertEquals("你好，交个朋友吧", text.getText().toString());
+        assertEquals(View.VISIBLE, text.getVisibility());
+        JsonObject greet = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("TEXT", greet.get("greet_type").getAsString());
+        assertEquals("你好，交个朋友吧", greet.get("content").getAsString());
+
+        // a picture greeting: the picker hands back a picture, uploaded to the stand-in
+        Application app = RuntimeEnvironment.getApplication();
+        hello.findViewById(R.id.tev_upload_img).performClick();
+        Intent pick = shadowOf(hello).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture(app).getPath());
+        shadowOf(hello).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", picked));
+        for (int i = 0; i < 15 && !"图片招呼设置成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("图片招呼设置成功", ShadowToast.getTextOfLatestToast());
+        JsonArray greets = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items");
+        JsonObject img = greets.get(1).getAsJsonObject();
+        assertEquals("IMG", img.get("greet_type").getAsString());
+        try (InputStream in = new URL(img.get("content").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
+        }
+
+        // the new-user guide (PPUIManager.openNewUserGuide) counts the greetings; its beauty task meets the beauty
+        // SDK's refused licence
+        Activity guide = Robolectric.buildActivity(NewUserGuideActivity.class).setup().get();
+        TextView callHello = null;
+        for (int i = 0; i < 10 && (callHello == null || "确定".contentEquals(callHello.getText())); i++) {
+            run(1);
+            View row = guide.findViewById(R.id.mGuideCallHello);
+            callHello = row == null ? null : row.findViewById(R.id.mTVConfirm);
+        }
+        StartApp.save(guide, "pp-new-user-guide", guide.getWindow().getDecorView());
+        // the greeting task is done with all three greetings (text, picture, voice): two are set
+        assertEquals("去设置", callHello.getText().toString());
+        drain(app);
+        guide.findViewById(R.id.mGuideFaceUnity).findViewById(R.id.mTVConfirm).performClick();
+        assertEquals("请检查License授权！", ShadowToast.getTextOfLatestToast());
+        Intent beauty = next(app, PPFaceBeautyPreviewActivity.class);
+        assertNotNull("no beauty preview", beauty);
+        Robolectric.buildActivity(PPFaceBeautyPreviewActivity.class, beauty).setup();
+        run(1);
+    }
+
+    @Test
+    public void aProfileOpenedListsItsVisitor() throws Exception {
+        logInAs("13987652307");
+        long visited = devGet("/pick_star/info").getAsJsonObject("data").get("id").getAsLong();
+        logInAs("13987652308");
+        String visitor = devGet("/pick_star/info").getAsJsonObject("data").get("nickname").getAsString();
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(String.valueOf(visited));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup();
+        run(3);
+        logInAs("13987652307");
+        Activity visitors = Robolectric.buildActivity(VisitorListActivity.class).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 10 && list == null; i++) {
+            run(1);
+            layout(visitors);
+            RecyclerView rv = visitors.findViewById(R.id.mRVAnchor);
+            list = rv != null && rv.getChildCount() > 0 ? rv : null;
+        }
+        StartApp.save(visitors, "pp-visitors", visitors.getWindow().getDecorView());
+        assertNotNull("no visitors listed", list);
+        assertNotNull(visitor + " not listed", findText(list, visitor));
+    }
+
+    @Test
+    public void photoMoodPostShowsInTheUsersDynamics() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652309");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as PublishDynamicPopView's 发照片 opens it
+        Intent intent = new Intent(app, UploadMoodActivity.class).putExtra("MOOD_TYPE", 1).putExtra("PUBLISH_TYPE", 1);
+        Activity mood = Robolectric.buildActivity(UploadMoodActivity.class, intent).setup().get();
+        run(1);
+        mood.findViewById(R.id.tev_confirm).performClick();
+        assertEquals("请选择您要发布的图片", ShadowToast.getTextOfLatestToast());
+        GridView grid = mood.findViewById(R.id.album_grid_view);
+        layout(mood);
+        grid.getChildAt(grid.getChildCount() - 1).performClick(); // the "+" cell opens the picture picker
+        run(1);
+        LocalMedia media = new LocalMedia();
+        media.setCompressPath(picture(app).getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        ((EditText) mood.findViewById(R.id.edit_content)).setText("今天天气不错");
+        mood.findViewById(R.id.tev_confirm).performClick();
+        for (int i = 0; i < 15 && !mood.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals("动态发布成功", ShadowToast.getTextOfLatestToast());
+        JsonArray items = devGet("/dynamic/page?look_user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=10&type=ALL")
+                .getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(1, items.size());
+        JsonObject post = items.get(0).getAsJsonObject();
+        assertEquals("今天天气不错", post.get("text").getAsString());
+        String url = post.getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void authPhotoLandsPendingInTheStandIn() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652310");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity auth = Robolectric.buildActivity(PPAuthActivity.class).setup().get();
+        run(1);
+        auth.findViewById(R.id.ll_real_people).performClick();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.ll_guide).getVisibility());
+        auth.findViewById(R.id.tev_confirm).performClick(); // the camera, then its cropped photo
+        run(1);
+        LocalMedia media = new LocalMedia();
+        media.setCutPath(picture(app).getPath());
+        List<LocalMedia> taken = new ArrayList<>();
+        taken.add(media);
+        PictureSelectionConfig.listener.onResult(taken);
+        for (int i = 0; i < 15 && !"真人认证成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("真人认证成功", ShadowToast.getTextOfLatestToast());
+        String pending = devGet("/__dev/pp/pending").getAsJsonObject("data").get("auth_pic").getAsString();
+        try (InputStream in = new URL(pending).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
+        }
+        assertEquals(false, devGet("/pick_star/info?user_id=" + UserUtils.getUserId())
+                .getAsJsonObject("data").get("real_people_auth").getAsBoolean());
+    }
+
+    @Test
+    public void ringtoneVideoLandsPendingReview() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652311");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // as PPUIManager.openMyRingtone opens it, with the user's profile
+        Intent intent = new Intent(app, MyRingtoneActivity.class).putExtra("data", new PersonInfoData());
+        Activity ringtone = Robolectric.buildActivity(MyRingtoneActivity.class, intent).setup().get();
+        run(1);
+        ringtone.findViewById(R.id.mTVShooting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick(); // 开始上传: the video picker
+        run(1);
+        File video = new File(app.getCacheDir(), "ringtone.mp4");
+        Files.write(video.toPath(), "a short video".getBytes(StandardCharsets.UTF_8));
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(video.getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        for (int i = 0; i < 15 && !"彩铃上传成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("彩铃上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("审核中", ((TextView) ringtone.findViewById(R.id.mTVReview)).getText().toString());
+        String pending = devGet("/pick_star/info?user_id=" + UserUtils.getUserId()).getAsJsonObject("data")
+                .get("audit_in_crbt").getAsString();
+        try (InputStream in = new URL(pending).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void followFromAProfileShowsInTheFriendList() throws Exception {
+        logInAs("13987652312");
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("10001");
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup().get();
+        run(3);
+        profile.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_follow).performClick();
+        run(2);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+        Activity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        run(2);
+        TabLayout tabs = friends.findViewById(R.id.mTabFriends);
+        tabs.getTabAt(2).select(); // 关注
+        run(2);
+        StartApp.save(friends, "pp-friends", friends.getWindow().getDecorView());
+        // the four tabs count the stand-in's follows: 关注 holds the user followed
+        assertEquals("关注 1", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.mTVTab)).getText().toString());
+        assertEquals("粉丝 0", ((TextView) tabs.getTabAt(3).getCustomView().findViewById(R.id.mTVTab)).getText().toString());
+        JsonArray follows = devGet("/follow/list?type=follows&page=1&size=20").getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(10001, follows.get(0).getAsJsonObject().get("id").getAsLong());
+    }
+
+    @Test
+    public void testScreenOpensAProfileById() throws Exception {
+        logInAs("13987652313");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        run(1);
+        ((EditText) test.findViewById(R.id.edit_id)).setText("10002");
+        test.findViewById(R.id.tev_person_info).performClick();
+        Intent open = next(app, PersonInfoActivity.class);
+        assertNotNull("no profile opened", open);
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class, open).setup().get();
+        run(3);
+        assertEquals("用户0002", ((TextView) profile.findViewById(R.id.tev_title)).getText().toString());
+    }
+
+    @Test
+    public void photoUploadLandsInTheStandInAndShowsInMyPhotos() throws Exception {
+        // happy-dns asks the system's resolver (net.dns1): this machine
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652303");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, PhotoActivity.class).putExtra("EXTRA_USER_ID", UserUtils.getUserId());
+        Activity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        run(2);
+        photos.findViewById(R.id.tev_edit).performClick();
+        run(1);
+        GridView grid = photos.findViewById(R.id.album_grid_view);
+        layout(photos);
+        grid.getChildAt(grid.getChildCount() - 1).performClick(); // the add tile
+        run(1);
+        // 相册 (the second source) opens the picker, which hands back the picked file
+        ListView sources = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = picture(app);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_sure_btn).performClick(); // 上传
+        for (int i = 0; i < 15 && !"上传成功1张".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("上传成功1张", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10 && grid.getAdapter().getCount() < 2; i++) { // the photo, then the add tile
+            run(1);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        StartApp.save(photos, "pp-photos", photos.getWindow().getDecorView());
+
+        JsonArray items = devGet("/photo/page?user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=50")
+                .getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(1, items.size());
+        String url = items.get(0).getAsJsonObject().get("url").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
+        // out of edit mode a tap on the photo shows it full screen
+        photos.findViewById(R.id.tev_save).performClick();
+        drain(app);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent gallery = next(app, PPGalleryActivity.class);
+        assertNotNull("no gallery", gallery);
+        Robolectric.buildActivity(PPGalleryActivity.class, gallery).setup();
+        run(1);
+        // and deleted again: the photo's delete mark in edit mode
+        photos.findViewById(R.id.tev_edit).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_delete).performClick();
+        run(2);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, devGet("/photo/page?user_id=" + UserUtils.getUserId() + "&page_num=1&page_size=50")
+                .getAsJsonObject("data").getAsJsonArray("items").size());
+    }
+
+    @Test
+    public void aPrivatePhotoAsksToBeBoughtAndTooFewCoinsOpenThePayDialog() throws Exception {
+        logInAs("13987652314");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PhotoActivity.class).putExtra("EXTRA_USER_ID", 10001L);
+        Activity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        GridView grid = photos.findViewById(R.id.album_grid_view);
+        for (int i = 0; i < 10 && grid.getAdapter().getCount() < 2; i++) {
+            run(1);
+        }
+        // the stand-in's user 10001 has a photo and a private one: the private one is locked
+        View locked = grid.getAdapter().getView(1, null, grid);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.image_lock_tag).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_lock_tag).getVisibility());
+        locked.performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.text_get).performClick();
+        run(2);
+        assertEquals("柠檬不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertTrue("no pay dialog", ShadowDialog.getLatestDialog() instanceof PPUnifyPayDialog);
+    }
+
+    @Test
+    public void aVideoPostedShowsInTheVideoPages() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652315");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as NewUserGuideActivity and PublishDynamicPopView open it (NewUploadMoodActivity.startWithUploadType)
+        Intent intent = new Intent(app, NewUploadMoodActivity.class).putExtra("upload_type", "upload_video");
+        Activity post = Robolectric.buildActivity(NewUploadMoodActivity.class, intent).setup().get();
+        run(1);
+        post.findViewById(R.id.tev_confirm).performClick();
+        assertEquals("请先选择视频上传", ShadowToast.getTextOfLatestToast());
+        post.findViewById(R.id.fl_media).performClick(); // the video picker
+        run(1);
+        File video = new File(app.getCacheDir(), "mood.mp4");
+        Files.write(video.toPath(), "a mood video".getBytes(StandardCharsets.UTF_8));
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(video.getPath());
+        List<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        PictureSelectionConfig.listener.onResult(picked);
+        post.findViewById(R.id.tev_confirm).performClick();
+        for (int i = 0; i < 15 && !post.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals("已成功上传，请关注系统消息，查看审核结果", ShadowToast.getTextOfLatestToast());
+        long me = UserUtils.getUserId();
+        JsonArray videos = devGet("/photo/page?user_id=" + me + "&type=1&page_num=1&page_size=50")
+                .getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(1, videos.size());
+
+        // the video pages (VideoDetailActivity, as the profile's 小视频 list opens it) page through the user's videos
+        Intent detail = new Intent(app, VideoDetailActivity.class).putExtra("EXTRA_VIDEO_POSITION", 0)
+                .putExtra("EXTRA_VIDEO_USER_ID", me);
+        Activity pages = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
+        androidx.viewpager2.widget.ViewPager2 pager = null;
+        for (int i = 0; i < 10 && (pager == null || pager.getAdapter() == null || pager.getAdapter().getItemCount() == 0); i++) {
+            run(1);
+            pager = pages.findViewById(R.id.viewPager2);
+        }
+        assertEquals(1, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void interestTagsAreSaved() throws Exception {
+        logInAs("13987652316");
+        Activity interest = Robolectric.buildActivity(PPInterestActivity.class).setup().get();
+        run(1);
+        layout(interest);
+        RecyclerView sports = interest.findViewById(R.id.mRVExercise);
+        assertNotNull(findText(sports.getChildAt(0), "跑步"));
+        sports.getChildAt(0).performClick();
+        interest.findViewById(R.id.tev_save).performClick();
+        run(2);
+        assertEquals("兴趣爱好修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = devGet("/pick_star/info").getAsJsonObject("data").getAsJsonObject("interest");
+        assertEquals("跑步", saved.getAsJsonArray("运动").get(0).getAsString());
+    }
+
+    @Test
+    public void receivingCallsShowsTheFloatOutsideItsBlocklist() throws Exception {
+        logInAs("13800000001"); // the stand-in's first user has passed the real-person review
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity guide = Robolectric.buildActivity(NewUserGuideActivity.class).setup().get();
+        run(3);
+        guide.findViewById(R.id.mGuideReceivingOrders).findViewById(R.id.mTVConfirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick(); // 一键开启接单
+        for (int i = 0; i < 10 && !EasyFloat.isShow("OVERALL"); i++) {
+            run(1);
+        }
+        assertTrue("no float", EasyFloat.isShow("OVERALL"));
+        assertTrue(devGet("/pick_star/info").getAsJsonObject("data").get("receiving_orders").getAsBoolean());
+        // the float hides over the screens of its blocklist (SelectSexActivity ...) and shows again elsewhere
+        org.robolectric.android.controller.ActivityController<SelectSexActivity> blocked =
+                Robolectric.buildActivity(SelectSexActivity.class).setup();
+        run(1);
+        assertTrue("float shown over SelectSexActivity", !EasyFloat.isShow("OVERALL"));
+        blocked.pause().stop().destroy();
+        Robolectric.buildActivity(PPSearchActivity.class).setup();
+        run(1);
+        assertTrue("float hidden over PPSearchActivity", EasyFloat.isShow("OVERALL"));
+        PPFloatManager.INSTANCE.dismissOverallFloat();
+    }
+
+    /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */
+    static void logInAs(String phone) throws Exception {
+        String before = UserUtils.getTokenKey();
+        MainActivityTest.logIn(phone);
+        for (int i = 0; i < 100 && Objects.equals(before, UserUtils.getTokenKey()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long id = devGet("/pick_star/info").getAsJsonObject("data").get("id").getAsLong();
+        for (int i = 0; i < 100 && UserUtils.getUserId() != id; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(id, UserUtils.getUserId());
+    }
+
+    /** A picture file as a picker hands it back */
+    static File picture(Application app) throws Exception {
+        File picture = new File(app.getCacheDir(), "pp-photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's answer to a GET as the logged-in user (the access_token header the app sends) */
+    static JsonObject devGet(String path) throws Exception {
+        URLConnection c = new URL("https://pebble.backend.example" + path).openConnection();
+        c.setRequestProperty("access_token", UserUtils.getTokenKey());
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** MainActivity as the login pages start it, its splash agreement accepted */
+    static MainActivity startMain(Application app) throws Exception {
+        StartApp.bindServices(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        run(1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return main;
+    }
+
+    /** The next started activity of the type among those started so far, waiting a little for it */
+    static Intent next(Application app, Class<?> type) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                    return started;
+                }
+            }
+            run(1);
+        }
+        return null;
+    }
+
+    static void drain(Application app) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // activities started before the tap
+        }
+    }
+
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** Real time for the app's background threads (requests), then the main thread's */
+    static void run(int cycles) throws InterruptedException {
+        for (int i = 0; i < cycles; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    static <T> T find(View root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    static <T> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
