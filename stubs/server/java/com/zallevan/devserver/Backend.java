@@ -45,6 +45,12 @@ public class Backend {
         String mobile;       // null for an account made from a non-phone user name
         String password;     // null until set by a password login
         String nickName;
+        int sex = 1;         // profile fields the edit page changes (ProfileArea): sex, constellation, location
+        int constellation = -1;
+        String location = "";
+        String pic;          // null: the generated avatar user-<id>.png
+        boolean youthOpen;   // youth mode (ProfileArea), shown in user info "youth"
+        String youthPassword = "";
         String token;
         String refreshToken;
         long createdAt;
@@ -287,16 +293,21 @@ public class Backend {
         o.addProperty("_id", u.id);
         o.addProperty("nick_name", u.nickName);
         o.addProperty("user_name", u.account);
-        o.addProperty("pic", IMAGE_BASE + "user-" + u.id + ".png");
-        o.addProperty("location", "");
+        o.addProperty("pic", u.pic != null ? u.pic : IMAGE_BASE + "user-" + u.id + ".png");
+        o.addProperty("location", u.location);
         Room room = rooms.get(u.id);
         o.addProperty("priv", room != null ? 2 : 3);
-        o.addProperty("sex", 1);
+        o.addProperty("sex", u.sex);
+        o.addProperty("constellation", u.constellation);
         o.addProperty("vip", 0);
         o.addProperty("mm_no", u.id);
         o.addProperty("timestamp", u.createdAt);
         o.addProperty("first_login", u.firstLogin);
         o.addProperty("access_token", u.token);
+        JsonObject youth = new JsonObject();
+        youth.addProperty("status", u.youthOpen ? 1 : 0);
+        youth.addProperty("password", u.youthPassword);
+        o.add("youth", youth);
         JsonObject finance = new JsonObject();
         finance.addProperty("bean_count", 0);
         finance.addProperty("bean_count_total", 0);

@@ -1,16 +1,398 @@
 // Part of the backend stand-in (DevServer, Area): profiles and settings: user zones, editing, account security, youth mode.
+// State, keyed by user id: the album photos, the blacklists, the privacy switches, the reports
+// made, the invite codes bound, the daily tasks received; the profile fields and the youth-mode setting
+// live on Backend.User (user info shows them).
+//
+//   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser)
+//   GET    zone/user_archive/{id}                  UserArchiveResult     (UserSystemAPI.getUserArchive)
+//   GET    zone/photo_list/{id}?page&size          StarPhotoListResult   (PublicAPI.getStarPhotos)
+//   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
+//   POST   user/change_pwd  (old_pwd, new_pwd)     BaseResult            (UserSystemAPI.changePassword)
+//   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
+//   GET    user/chat-switch, POST user/pot-switch  ChatSwtichResult      (ApiV5Service: the private-chat switch)
+//   GET    friend/blacklist?page&size              BlackListResult       (FriendAPI.getBlacklist)
+//   POST   chat/add-blacklist, chat/del-blacklist  {"target_id"}         BaseResult (FriendAPI.addBlacklist, removeBlacklist)
+//   GET    partner/bind-status, POST partner/bind  InviteCodeResult      (ApiV5Service: invite code)
+//   POST   youth-mode/switch?open, youth-mode/password?password, youth-mode/password-clear   BaseResult; the state
+//                                                  shows in user info "youth" {status, password}
+//   POST   user/accuse  (id1, type, desc)          BaseResult            (PublicAPI.accuseUser)
+//   GET    user/prerogatives/{token}               MyPrerogativeResult   (UserSystemAPI.requestMyPrerogatives)
+//   GET    user-task, POST user-task/receive (id)  TaskListResult, BaseResult (TaskApi)
 package com.zallevan.devserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 class ProfileArea extends Area {
+
+    // ResultCode values of this area's answers
+    static final int ERROR_CODE_1005 = 1005;           // 密码不正确
+
+    static class Photo {
+        String id;
+        String url;
+    }
+
+    static class Report {
+        long from;
+        long target;
+        String type;
+        String desc;
+    }
+
+    static class Task {
+        int id;
+        String name;
+        String award;
+    }
+
+    private final Map<Long, List<Photo>> albums = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
+    private final Map<Long, Boolean> chatSwitches = new LinkedHashMap<>();
+    private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
+    final List<Report> reports = new ArrayList<>();
+    private final List<Task> tasks = new ArrayList<>();
+    private final Map<Long, Set<Integer>> tasksReceived = new LinkedHashMap<>();
+    private int nextPhotoId = 1;
 
     ProfileArea(Backend backend) {
         super(backend);
     }
 
+    /** Two photos in the album of each seeded user, and the daily tasks */
+    @Override
+    void seed() {
+        for (Backend.User u : backend.users.values()) {
+            addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-1.png");
+            addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-2.png");
+        }
+        addTask("每日签到", "10经验");
+        addTask("观看直播10分钟", "20经验");
+        addTask("发送一条弹幕", "10经验");
+    }
+
+    void addPhoto(Backend.User u, String url) {
+        Photo p = new Photo();
+        p.id = String.valueOf(nextPhotoId++);
+        p.url = url;
+        albums.computeIfAbsent(u.id, k -> new ArrayList<>()).add(p);
+    }
+
+    void addTask(String name, String award) {
+        Task t = new Task();
+        t.id = tasks.size() + 1;
+        t.name = name;
+        t.award = award;
+        tasks.add(t);
+    }
+
     @Override
     JsonObject route(DevServer.Req req) {
+        if (req.is("POST", "user/edit")) {
+            return edit(backend.requireUser(req.token(null)), req);
+        }
+        if (req.method.equals("GET") && req.startsWith("zone/user_archive") && req.path.size() == 3) {
+            return archive(user(Long.parseLong(req.path.get(2))));
+        }
+        if (req.method.equals("GET") && req.startsWith("zone/photo_list") && req.path.size() == 3) {
+            return photos(Long.parseLong(req.path.get(2)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.is("GET", "user/is_set_pwd")) {
+            JsonObject o = Backend.ok();
+            o.addProperty("is_set_pwd", backend.requireUser(req.token(null)).password != null);
+            return o;
+        }
+        if (req.is("POST", "user/change_pwd")) {
+            return changePassword(backend.requireUser(req.token(null)), req.param("old_pwd"), req.param("new_pwd"));
+        }
+        if (req.is("POST", "user/bind_mobile") || req.is("POST", "user/complete_mobile")) {
+            return bindMobile(backend.requireUser(req.token(null)), req.param("mobile"), req.param("sms_code"));
+        }
+        if (req.is("GET", "user/chat-switch") || req.is("POST", "user/pot-switch")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            if (req.method.equals("POST")) {
+                chatSwitches.put(u.id, !chatSwitches.getOrDefault(u.id, true));
+            }
+            JsonObject o = Backend.ok();
+            o.addProperty("chat_switch", chatSwitches.getOrDefault(u.id, true));
+            return o;
+        }
+        if (req.is("GET", "friend/blacklist")) {
+            return blacklist(backend.requireUser(req.token(null)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.is("POST", "chat/add-blacklist") || req.is("POST", "chat/del-blacklist")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long target = Long.parseLong(req.param("target_id"));
+            user(target);
+            Set<Long> list = blacklists.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
+            if (req.path.get(1).startsWith("add")) {
+                list.add(target);
+            } else {
+                list.remove(target);
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "partner/bind-status") || req.is("POST", "partner/bind")) {
+            return invite(backend.requireUser(req.token(null)), req.method.equals("POST") ? req.param("invite_code", "code") : null);
+        }
+        if (req.method.equals("POST") && req.startsWith("youth-mode")) {
+            return youthMode(backend.requireUser(req.token(null)), req.path.get(1), req);
+        }
+        if (req.is("POST", "user/accuse")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            Report r = new Report();
+            r.from = u.id;
+            r.target = user(Long.parseLong(req.param("id1"))).id;
+            r.type = req.param("type");
+            r.desc = req.param("desc");
+            reports.add(r);
+            return Backend.ok();
+        }
+        if (req.method.equals("GET") && req.startsWith("user/prerogatives") && req.path.size() == 3) {
+            return prerogatives(backend.requireUser(req.token(req.path.get(2))));
+        }
+        if (req.is("GET", "user-task")) {
+            return taskList(backend.requireUser(req.token(null)));
+        }
+        if (req.is("POST", "user-task/receive") || req.is("GET", "user-task/receive")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            int id = Integer.parseInt(req.param("id", "task_id"));
+            if (id < 1 || id > tasks.size()) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            tasksReceived.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(id);
+            return Backend.ok();
+        }
         return null;
+    }
+
+    private Backend.User user(long id) {
+        Backend.User u = backend.users.get(id);
+        if (u == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        return u;
+    }
+
+    /** The fields given change; a nickname must be 1 to 16 characters (the app checks the same before it asks) */
+    private JsonObject edit(Backend.User u, DevServer.Req req) {
+        String nick = req.param("nick_name");
+        if (req.params.containsKey("nick_name")) {
+            if (nick == null || nick.trim().isEmpty() || nick.length() > 16) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            u.nickName = nick;
+        }
+        if (req.param("pic") != null) {
+            u.pic = req.param("pic");
+        }
+        if (req.param("sex") != null) {
+            u.sex = Integer.parseInt(req.param("sex"));
+        }
+        if (req.param("location") != null) {
+            u.location = req.param("location");
+        }
+        if (req.param("constellation") != null) {
+            u.constellation = Integer.parseInt(req.param("constellation"));
+        }
+        return Backend.ok();
+    }
+
+    /** UserArchiveResult.Data's names */
+    private JsonObject archive(Backend.User u) {
+        JsonObject d = new JsonObject();
+        d.addProperty("_id", u.id);
+        d.addProperty("nick_name", u.nickName);
+        d.addProperty("pic", u.pic != null ? u.pic : Backend.IMAGE_BASE + "user-" + u.id + ".png");
+        d.addProperty("priv", backend.rooms.containsKey(u.id) ? 2 : 3);
+        d.addProperty("vip", 0);
+        d.addProperty("mm_no", u.id);
+        d.addProperty("location", u.location);
+        d.addProperty("constellation", u.constellation);
+        d.addProperty("sex", u.sex);
+        d.addProperty("followers", backend.followers(u.id));
+        d.addProperty("followings", u.follows.size());
+        Backend.Room room = backend.rooms.get(u.id);
+        d.addProperty("live", room != null && room.live);
+        JsonObject finance = new JsonObject();
+        finance.addProperty("bean_count_total", 0);
+        finance.addProperty("coin_spend_total", 0);
+        d.add("finance", finance);
+        d.add("cars", new JsonObject());
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    /** StarPhotoListResult: the album's photos under "data", with "count" */
+    private JsonObject photos(long userId, int page, int size) {
+        user(userId);
+        List<Photo> all = albums.getOrDefault(userId, new ArrayList<>());
+        JsonArray arr = new JsonArray();
+        for (Photo p : Backend.page(all, page, size)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", p.id);
+            o.addProperty("thumbnail", p.url);
+            o.addProperty("short_url", p.url);
+            o.addProperty("url", p.url);
+            arr.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", arr);
+        o.addProperty("count", all.size());
+        o.addProperty("all_page", (all.size() + Math.max(size, 1) - 1) / Math.max(size, 1));
+        o.addProperty("is_end", page * size >= all.size());
+        return o;
+    }
+
+    private JsonObject changePassword(Backend.User u, String oldPwd, String newPwd) {
+        if (newPwd == null || newPwd.isEmpty()) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (u.password != null && !u.password.equals(oldPwd)) {
+            throw new Backend.Failure(200, ERROR_CODE_1005, "密码不正确");
+        }
+        u.password = newPwd;
+        return Backend.ok();
+    }
+
+    /** The code last sent to the phone binds it, used once (as an SMS login uses it) */
+    private JsonObject bindMobile(Backend.User u, String mobile, String code) {
+        String sent = backend.lastSmsCode(mobile);
+        if (sent == null || !sent.equals(code)) {
+            throw new Backend.Failure(200, Backend.ERROR_CODE_4002, "短信验证码不正确");
+        }
+        Backend.User other = backend.findByAccount(mobile);
+        if (other != null && other != u) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "该手机号已绑定其他账号");
+        }
+        u.mobile = mobile;
+        JsonObject o = Backend.ok();
+        o.addProperty("exec", 0);
+        return o;
+    }
+
+    /** BlackListResult: "data" {"users": [...]} */
+    private JsonObject blacklist(Backend.User u, int page, int size) {
+        List<Long> ids = new ArrayList<>(blacklists.getOrDefault(u.id, new LinkedHashSet<>()));
+        JsonArray users = new JsonArray();
+        for (long id : Backend.page(ids, page, size)) {
+            Backend.User b = backend.users.get(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", b.id);
+            o.addProperty("nick_name", b.nickName);
+            o.addProperty("pic", b.pic != null ? b.pic : Backend.IMAGE_BASE + "user-" + b.id + ".png");
+            o.addProperty("priv", String.valueOf(backend.rooms.containsKey(b.id) ? 2 : 3));
+            users.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("users", users);
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("page", page);
+        o.addProperty("size", size);
+        return o;
+    }
+
+    /** InviteCodeResult: status 2 once a code is bound; a code is another user's id */
+    private JsonObject invite(Backend.User u, String code) {
+        if (code != null) {
+            if (inviteCodes.containsKey(u.id)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "已绑定邀请码");
+            }
+            Backend.User inviter = code.matches("\\d{1,18}") ? backend.users.get(Long.parseLong(code)) : null;
+            if (inviter == null || inviter == u) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请码无效");
+            }
+            inviteCodes.put(u.id, code);
+        }
+        JsonObject o = Backend.ok();
+        String bound = inviteCodes.get(u.id);
+        o.addProperty("status", bound != null ? 2 : 0);
+        o.addProperty("promoter", false);
+        if (bound != null) {
+            o.addProperty("invite_code", bound);
+            o.addProperty("nickname", backend.users.get(Long.parseLong(bound)).nickName);
+        }
+        return o;
+    }
+
+    /** switch?open=1|0, password?password= sets the password, password-clear drops it and the mode */
+    private JsonObject youthMode(Backend.User u, String what, DevServer.Req req) {
+        switch (what) {
+            case "password":
+                String pwd = req.param("password");
+                if (pwd == null || pwd.isEmpty()) {
+                    throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                }
+                u.youthPassword = pwd;
+                return Backend.ok();
+            case "password-clear":
+                u.youthPassword = "";
+                u.youthOpen = false;
+                return Backend.ok();
+            case "switch":
+                u.youthOpen = "1".equals(req.param("open"));
+                return Backend.ok();
+            default:
+                return null;
+        }
+    }
+
+    private static final String[][] PREROGATIVES = {
+            {"专属勋章", "佩戴专属勋章"}, {"进场特效", "进入直播间时的特效"}, {"爱豆群", "加入主播的爱豆群"},
+    };
+
+    /** MyPrerogativeResult: the perks, active for a user with a phone bound (the first) or all of them */
+    private JsonObject prerogatives(Backend.User u) {
+        JsonArray arr = new JsonArray();
+        for (int i = 0; i < PREROGATIVES.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", i + 1);
+            o.addProperty("label", "");
+            o.addProperty("type", i + 1);
+            o.addProperty("title", PREROGATIVES[i][0]);
+            o.addProperty("desc", PREROGATIVES[i][1]);
+            o.addProperty("icon_url", Backend.IMAGE_BASE + "perk-" + (i + 1) + ".png");
+            o.addProperty("active_icon_url", Backend.IMAGE_BASE + "perk-on-" + (i + 1) + ".png");
+            o.addProperty("link_url", "");
+            o.addProperty("order", i);
+            o.addProperty("is_active", i == 0 && u.mobile != null);
+            arr.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", arr);
+        o.addProperty("count", arr.size());
+        return o;
+    }
+
+    /** TaskListResult: the daily tasks, status 1 once received */
+    private JsonObject taskList(Backend.User u) {
+        Set<Integer> received = tasksReceived.getOrDefault(u.id, new LinkedHashSet<>());
+        JsonArray items = new JsonArray();
+        for (Task t : tasks) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", t.id);
+            o.addProperty("name", t.name);
+            o.addProperty("award", t.award);
+            o.addProperty("complete", "1");
+            o.addProperty("progress", received.contains(t.id) ? "1" : "0");
+            o.addProperty("status", received.contains(t.id) ? 1 : 0);
+            o.addProperty("type", "daily");
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.addProperty("title", "每日任务");
+        o.addProperty("desc", "");
+        o.addProperty("status", 0);
+        o.add("items", items);
+        return o;
     }
 }

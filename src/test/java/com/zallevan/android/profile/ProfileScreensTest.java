@@ -1,0 +1,124 @@
+package com.zallevan.android.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.user.account.EditUserInfoActivity;
+import com.welnotix.android.activity.user.account.ModifyNameActivity;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.zallevan.android.R;
+import com.zallevan.android.StartApp;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The profile screens against the backend stand-in: editing my profile from the me tab (the change lands in the
+ * stand-in and shows on the me tab), another user's zone (follow, report), album, perks, daily tasks, badges.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileScreensTest {
+
+    @Test
+    public void nicknameEditedFromTheMeTabShowsThere() throws Exception {
+        MainActivity main = meTab("13900000101");
+        tap(main.findViewById(R.id.rlMyInfoHeader));
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        tap(edit.findViewById(R.id.id_nick_name_layout));
+        ModifyNameActivity modify = open(ModifyNameActivity.class);
+        EditText name = modify.findViewById(R.id.id_modify_user_nick_name);
+        assertEquals("用户0101", name.getText().toString());
+
+        name.setText("");
+        tap(modify.findViewById(R.id.id_modify_nick_name));
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("一二三四五六七八九十一二三四五六七");
+        tap(modify.findViewById(R.id.id_modify_nick_name));
+        assertEquals("昵称不能超过16个字符", ShadowToast.getTextOfLatestToast());
+        name.setText("小王");
+        tap(modify.findViewById(R.id.id_modify_nick_name));
+        run(3);
+        assertEquals("修改昵称成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(modify.isFinishing());
+        // the stand-in holds the new name, and the me tab shows it when the user comes back to it
+        assertEquals("小王", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getNickName());
+        edit.finish();
+        mainController.pause().resume(); // the user is back on the main screen
+        run(3);
+        assertEquals("小王", ((TextView) main.findViewById(R.id.tvMyInfoNickName)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static ActivityController<MainActivity> mainController;
+
+    /** Logs in, opens the main screen as the login pages do and taps the me tab */
+    static MainActivity meTab(String phone) throws Exception {
+        java.lang.reflect.Method logIn = com.zallevan.android.MainActivityTest.class.getDeclaredMethod("logIn", String.class);
+        logIn.setAccessible(true);
+        logIn.invoke(null, phone);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = mainController.get();
+        run(1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // activities started before the user acts are not what the test follows
+        }
+        TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(3).view.performClick();
+        run(2);
+        return main;
+    }
+
+    /** The activity the app started last, created as Android would, after it is checked to be of the type */
+    static <T extends Activity> T open(Class<T> type) throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, " + type.getSimpleName() + " expected", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        run(3);
+        return activity;
+    }
+
+    static void tap(View view) throws Exception {
+        view.performClick();
+        run(1);
+    }
+
+    /** Real time for the app's background threads (requests), then the main thread's */
+    static void run(int cycles) throws InterruptedException {
+        for (int i = 0; i < cycles; i++) {
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+}
