@@ -78,6 +78,11 @@ public class ProfileScreensTest {
         java.lang.reflect.Method logIn = com.zallevan.android.MainActivityTest.class.getDeclaredMethod("logIn", String.class);
         logIn.setAccessible(true);
         logIn.invoke(null, phone);
+        return meTab();
+    }
+
+    /** The main screen as the login pages open it, on the me tab, for the user logged in */
+    static MainActivity meTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);

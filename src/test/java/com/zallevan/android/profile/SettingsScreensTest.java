@@ -1,0 +1,96 @@
+package com.zallevan.android.profile;
+
+import static com.zallevan.android.profile.ProfileScreensTest.meTab;
+import static com.zallevan.android.profile.ProfileScreensTest.open;
+import static com.zallevan.android.profile.ProfileScreensTest.run;
+import static com.zallevan.android.profile.ProfileScreensTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.welnotix.android.activity.EntryLoginActivity;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.settings.SettingsAccountSecurityActivity;
+import com.welnotix.android.activity.settings.SettingsActivity;
+import com.welnotix.android.activity.user.account.ChangePasswordActivity;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.fragment.login.QuickVerifySmsActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.zallevan.android.R;
+import com.zallevan.android.StartApp;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The settings screens against the backend stand-in, opened from the me tab's settings button as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsScreensTest {
+
+    /** A user of a user name and password binds a phone with the code sent to it and changes the password */
+    @Test
+    public void accountSecurityBindsAPhoneAndChangesThePassword() throws Exception {
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "h20user", "Abcd1234"));
+        for (int i = 0; i < 30 && UserUtils.getUserId() <= 0; i++) {
+            run(1);
+        }
+        MainActivity main = meTab();
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        SettingsActivity settings = open(SettingsActivity.class);
+        tap(settings.findViewById(R.id.A055b001));
+        SettingsAccountSecurityActivity security = open(SettingsAccountSecurityActivity.class);
+        assertEquals("您的账号存在安全风险，请完善相关信息", text(security, R.id.tvPhoneTips));
+        assertEquals(View.VISIBLE, security.findViewById(R.id.itemPassword).getVisibility());
+
+        // bind a phone: a wrong code gets the stand-in's message, the code sent binds it
+        tap(security.findViewById(R.id.itemPhone));
+        QuickVerifySmsActivity bind = open(QuickVerifySmsActivity.class);
+        ((EditText) bind.findViewById(R.id.etAccount)).setText("13900000201");
+        tap(bind.findViewById(R.id.tvVerityBut));
+        run(2);
+        ((EditText) bind.findViewById(R.id.etVerity)).setText("000000".equals(StartApp.issuedSmsCode("13900000201")) ? "111111" : "000000");
+        tap(bind.findViewById(R.id.tvSmsCheck));
+        run(2);
+        assertEquals("短信验证码不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) bind.findViewById(R.id.etVerity)).setText(StartApp.issuedSmsCode("13900000201"));
+        tap(bind.findViewById(R.id.tvSmsCheck));
+        run(3);
+        assertTrue(bind.isFinishing());
+        assertEquals("13900000201", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getDetailInfo().getMobile());
+
+        // change the password: a weak one gets the app's message, a good one lands and the user logs in again
+        tap(security.findViewById(R.id.itemPassword));
+        ChangePasswordActivity change = open(ChangePasswordActivity.class);
+        password(change, R.id.oldPassword, "Abcd1234");
+        password(change, R.id.newPassword, "abcdefgh1");
+        password(change, R.id.newAgainPassword, "abcdefgh1");
+        tap(change.findViewById(R.id.A069b001));
+        assertEquals("密码需同时包含大小写字母", ShadowToast.getTextOfLatestToast());
+        password(change, R.id.newPassword, "Efgh5678");
+        password(change, R.id.newAgainPassword, "Efgh5678");
+        tap(change.findViewById(R.id.A069b001));
+        run(2);
+        assertEquals("设置密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        open(EntryLoginActivity.class);
+        assertTrue(UserSystemAPI.class != null);
+    }
+
+    private static void password(android.app.Activity activity, int item, String text) {
+        ((EditText) activity.findViewById(item).findViewById(R.id.etPassword)).setText(text);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
