@@ -118,10 +118,10 @@ class ProfileArea extends Area {
         if (req.is("GET", "user/chat-switch") || req.is("POST", "user/pot-switch")) {
             Backend.User u = backend.requireUser(req.token(null));
             if (req.method.equals("POST")) {
-                chatSwitches.put(u.id, !chatSwitches.getOrDefault(u.id, true));
+                chatSwitches.put(u.id, !chatSwitches.getOrDefault(u.id, false));
             }
             JsonObject o = Backend.ok();
-            o.addProperty("chat_switch", chatSwitches.getOrDefault(u.id, true));
+            o.addProperty("chat_switch", chatSwitches.getOrDefault(u.id, false));
             return o;
         }
         if (req.is("GET", "friend/blacklist")) {

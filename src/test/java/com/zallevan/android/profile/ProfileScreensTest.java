@@ -83,6 +83,9 @@ public class ProfileScreensTest {
 
     /** The main screen as the login pages open it, on the me tab, for the user logged in */
     static MainActivity meTab() throws Exception {
+        // The app's crash guard (UncaughtExceptionHandlerWhitList) installed by an earlier test of this JVM would answer
+        // a background thread's exception of this test by looping the main looper of that test forever
+        Thread.setDefaultUncaughtExceptionHandler(null);
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);

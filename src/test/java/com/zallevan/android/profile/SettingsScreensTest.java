@@ -5,16 +5,25 @@ import static com.zallevan.android.profile.ProfileScreensTest.open;
 import static com.zallevan.android.profile.ProfileScreensTest.run;
 import static com.zallevan.android.profile.ProfileScreensTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.welnotix.android.activity.EntryLoginActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.settings.SettingsAccountSecurityActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
+import com.welnotix.android.activity.settings.SettingsMessageNotifyActivity;
+import com.welnotix.android.activity.friend.BlackListActivity;
+import com.welnotix.android.activity.user.account.AccountSettingsActivity;
+import com.welnotix.android.activity.user.account.PrivacyActivity;
+import com.welnotix.android.cloudapi.FriendAPI;
 import com.welnotix.android.activity.user.account.ChangePasswordActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity;
@@ -27,8 +36,8 @@ import com.zallevan.android.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -83,7 +92,75 @@ public class SettingsScreensTest {
         run(2);
         assertEquals("设置密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
         open(EntryLoginActivity.class);
-        assertTrue(UserSystemAPI.class != null);
+    }
+
+    /** Notification and privacy switches are read back when the pages open again; the blacklist; logout */
+    @Test
+    public void switchesAreReadBackAndTheBlacklistEdited() throws Exception {
+        MainActivity main = meTab("13900000301");
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        SettingsActivity settings = open(SettingsActivity.class);
+
+        tap(settings.findViewById(R.id.A055b008));
+        SettingsMessageNotifyActivity notify = open(SettingsMessageNotifyActivity.class);
+        assertTrue(((CheckBox) notify.findViewById(R.id.A072b003)).isChecked());
+        tap(notify.findViewById(R.id.A072b001));
+        assertEquals(notify.getString(R.string.favorite_stars_notify_closed), ShadowToast.getTextOfLatestToast());
+        notify.finish();
+        tap(settings.findViewById(R.id.A055b008));
+        assertFalse(((CheckBox) open(SettingsMessageNotifyActivity.class).findViewById(R.id.A072b003)).isChecked());
+
+        tap(settings.findViewById(R.id.rlPrivacy));
+        PrivacyActivity privacy = open(PrivacyActivity.class);
+        assertFalse(((CheckBox) privacy.findViewById(R.id.checkPriviteChat)).isChecked());
+        tap(privacy.findViewById(R.id.rlPriviteChat));
+        run(2);
+        assertEquals("仅接收主播消息已打开", ShadowToast.getTextOfLatestToast());
+        privacy.finish();
+        tap(settings.findViewById(R.id.rlPrivacy));
+        privacy = open(PrivacyActivity.class);
+        assertTrue(((CheckBox) privacy.findViewById(R.id.checkPriviteChat)).isChecked());
+        // shielding private chat needs level 20: a new user gets the app's hint
+        tap(privacy.findViewById(R.id.rlPrivite));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), privacy.getString(R.string.shield_private_chat_hint)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a user blacklisted elsewhere (a user card, a chat) is listed, and taken off the list here
+        assertTrue(FriendAPI.addBlacklist(UserUtils.getTokenKey(), 10001).execute().isSuccess());
+        tap(privacy.findViewById(R.id.blackList));
+        BlackListActivity blacklist = open(BlackListActivity.class);
+        run(3);
+        View row = findText(blacklist.getWindow().getDecorView(), "用户0001");
+        assertNotNull("blacklisted user not listed", row);
+        tap(((View) row.getParent()).findViewById(R.id.A071b001));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blacklist.getString(R.string.ok)));
+        run(2);
+        assertNull(findText(blacklist.getWindow().getDecorView(), "用户0001"));
+        assertTrue(FriendAPI.getBlacklist(UserUtils.getTokenKey(), 1, 50).execute().getData().getUserList().isEmpty());
+
+        // logout: account security -> accounts -> 退出登录, confirmed
+        tap(settings.findViewById(R.id.A055b001));
+        tap(open(SettingsAccountSecurityActivity.class).findViewById(R.id.itemSwitch));
+        AccountSettingsActivity accounts = open(AccountSettingsActivity.class);
+        tap(accounts.findViewById(R.id.txt_account_logout));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), accounts.getString(R.string.logout)));
+        assertFalse(UserUtils.isLoggedIn());
+        open(EntryLoginActivity.class);
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void password(android.app.Activity activity, int item, String text) {

@@ -87,10 +87,10 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
             return;
 
         int page = 1;
-        if (mResult != null)
+        if (!isRefresh && mResult != null)
         {
-            // This gives one past the stored page, e.g. stored page 2 with size 50 requests page
-            // 3. The stored size must not be zero.
+            // A load-more asks for one past the stored page, e.g. stored page 2 with size 50 requests
+            // page 3 (a refresh starts again at page 1). The stored size must not be zero.
             page += (mResult.getPage() * mResult.getSize()) / mResult.getSize();
         }
         final int requestPage = page;
