@@ -22,6 +22,7 @@ import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.R;
 import com.zallevan.android.StartApp;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileScreensTest {
+
+    /**
+     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
+     * background thread's exception of this test by looping this test's main looper for ever
+     */
+    @Before
+    public void dropEarlierCrashGuard() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     @Test
     public void nicknameEditedFromTheMeTabShowsThere() throws Exception {
@@ -83,9 +93,6 @@ public class ProfileScreensTest {
 
     /** The main screen as the login pages open it, on the me tab, for the user logged in */
     static MainActivity meTab() throws Exception {
-        // The app's crash guard (UncaughtExceptionHandlerWhitList) installed by an earlier test of this JVM would answer
-        // a background thread's exception of this test by looping the main looper of that test forever
-        Thread.setDefaultUncaughtExceptionHandler(null);
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);

@@ -33,6 +33,7 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.R;
 import com.zallevan.android.StartApp;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,15 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsScreensTest {
 
     /** A user of a user name and password binds a phone with the code sent to it and changes the password */
+    /**
+     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
+     * background thread's exception of this test by looping this test's main looper for ever
+     */
+    @Before
+    public void dropEarlierCrashGuard() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
     @Test
     public void accountSecurityBindsAPhoneAndChangesThePassword() throws Exception {
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "h20user", "Abcd1234"));
