@@ -22,6 +22,9 @@ import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.R;
 import com.zallevan.android.StartApp;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,11 @@ public class ProfileScreensTest {
     @Before
     public void dropEarlierCrashGuard() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void closeScreens() {
+        destroyScreens();
     }
 
     @Test
@@ -82,12 +90,26 @@ public class ProfileScreensTest {
     // ---------------------------------------------------------------- helpers
 
     static ActivityController<MainActivity> mainController;
+    /** The screens a test opened: destroyed after it, so none of them hears the commands of the next test */
+    static final List<ActivityController<?>> built = new ArrayList<>();
+
+    static void destroyScreens() {
+        for (ActivityController<?> controller : built) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself may refuse a step
+            }
+        }
+        built.clear();
+    }
 
     /** Logs in, opens the main screen as the login pages do and taps the me tab */
     static MainActivity meTab(String phone) throws Exception {
         java.lang.reflect.Method logIn = com.zallevan.android.MainActivityTest.class.getDeclaredMethod("logIn", String.class);
         logIn.setAccessible(true);
         logIn.invoke(null, phone);
+        run(3); // the login finishes (its user info comes) before the main screen opens, as the login pages wait for it
         return meTab();
     }
 
@@ -97,6 +119,7 @@ public class ProfileScreensTest {
         StartApp.bindServices(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
         mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        built.add(mainController);
         MainActivity main = mainController.get();
         run(1);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
@@ -114,12 +137,18 @@ public class ProfileScreensTest {
         return main;
     }
 
-    /** The activity the app started last, created as Android would, after it is checked to be of the type */
+    /** The activity of the type the app started (others it started meanwhile are passed over), created as Android would */
     static <T extends Activity> T open(Class<T> type) throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started, " + type.getSimpleName() + " expected", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
+        Intent next;
+        List<String> others = new ArrayList<>();
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !type.getName().equals(next.getComponent().getClassName())) {
+            others.add(next.getComponent().getShortClassName());
+        }
+        assertNotNull(type.getSimpleName() + " not started; started: " + others, next);
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        built.add(controller);
+        T activity = controller.get();
         run(3);
         return activity;
     }

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +24,11 @@ import com.welnotix.android.activity.settings.SettingsAccountSecurityActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
 import com.welnotix.android.activity.settings.SettingsMessageNotifyActivity;
 import com.welnotix.android.activity.friend.BlackListActivity;
+import com.welnotix.android.activity.youngthMode.YoungthModeEntryActivity;
+import com.welnotix.android.activity.youngthMode.YoungthModeGuideActivity;
+import com.welnotix.android.activity.youngthMode.YoungthModeVideoActivity;
+import com.welnotix.android.activity.youngthMode.YoungthSetupActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.user.account.AccountSettingsActivity;
 import com.welnotix.android.activity.user.account.PrivacyActivity;
 import com.welnotix.android.cloudapi.FriendAPI;
@@ -33,10 +41,14 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.R;
 import com.zallevan.android.StartApp;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +70,18 @@ public class SettingsScreensTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
+    @After
+    public void closeScreens() {
+        ProfileScreensTest.destroyScreens();
+    }
+
     @Test
     public void accountSecurityBindsAPhoneAndChangesThePassword() throws Exception {
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "h20user", "Abcd1234"));
         for (int i = 0; i < 30 && UserUtils.getUserId() <= 0; i++) {
             run(1);
         }
+        run(3);
         MainActivity main = meTab();
         tap(main.findViewById(R.id.imgMyInfoSettings));
         SettingsActivity settings = open(SettingsActivity.class);
@@ -156,6 +174,61 @@ public class SettingsScreensTest {
         tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), accounts.getString(R.string.logout)));
         assertFalse(UserUtils.isLoggedIn());
         open(EntryLoginActivity.class);
+    }
+
+    /** Youth mode: set and confirm the password, the locked home at the next start, a video, turning it off again */
+    @Test
+    public void youthModeIsSetLocksTheNextStartAndIsTurnedOff() throws Exception {
+        MainActivity main = meTab("13900000401");
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        tap(open(SettingsActivity.class).findViewById(R.id.layYoungth));
+        YoungthModeGuideActivity guide = open(YoungthModeGuideActivity.class);
+        assertEquals("青少年模式未开启", text(guide, R.id.tvYouthState));
+        tap(guide.findViewById(R.id.tvOpenYouth));
+        YoungthSetupActivity setup = open(YoungthSetupActivity.class);
+        EditText input = setup.findViewById(R.id.psEditText);
+        input.setText("1234");
+        run(1);
+        assertEquals("再次确认密码", text(setup, R.id.tvStepName));
+        input.setText("5678");
+        assertEquals("两次输入密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        run(1);
+        input.setText("1234");
+        run(3);
+        assertEquals("已开启青少年模式", ShadowToast.getTextOfLatestToast());
+        open(YoungthModeEntryActivity.class);
+        assertEquals(1, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getYouth().getStatus());
+
+        // the next start of the main screen goes to the locked youth home, which plays its videos
+        Application app = RuntimeEnvironment.getApplication();
+        ProfileScreensTest.built.add(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)).setup());
+        run(3);
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null
+                && !next.getComponent().getClassName().equals(YoungthModeEntryActivity.class.getName())) {
+            // other screens the start opens
+        }
+        assertNotNull("the youth home did not open at the start", next);
+        ActivityController<YoungthModeEntryActivity> homeController = Robolectric.buildActivity(YoungthModeEntryActivity.class, next).setup();
+        ProfileScreensTest.built.add(homeController);
+        YoungthModeEntryActivity home = homeController.get();
+        run(2);
+        RecyclerView videos = home.findViewById(R.id.rvVideos);
+        videos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 720, 1280);
+        tap(videos.getChildAt(0));
+        open(YoungthModeVideoActivity.class);
+
+        // turning it off needs the password: a wrong one is refused
+        tap(home.findViewById(R.id.btExitYoungthMode));
+        setup = open(YoungthSetupActivity.class);
+        ((EditText) setup.findViewById(R.id.psEditText)).setText("0000");
+        assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        ((EditText) setup.findViewById(R.id.psEditText)).setText("1234");
+        run(3);
+        assertEquals("已关闭青少年模式", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getYouth().getStatus());
     }
 
     static View findText(View view, String text) {
