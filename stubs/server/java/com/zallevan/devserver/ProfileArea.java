@@ -1,11 +1,15 @@
 // Part of the backend stand-in (DevServer, Area): profiles and settings: user zones, editing, account security, youth mode.
 // State, keyed by user id: the album photos, the blacklists, the privacy switches, the reports
-// made, the invite codes bound, the daily tasks received; the profile fields and the youth-mode setting
+// made, the pictures uploaded, the invite codes bound, the daily tasks received; the profile fields and the youth-mode setting
 // live on Backend.User (user info shows them).
 //
 //   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser)
 //   GET    zone/user_archive/{id}                  UserArchiveResult     (UserSystemAPI.getUserArchive)
 //   GET    zone/photo_list/{id}?page&size          StarPhotoListResult   (PublicAPI.getStarPhotos)
+//   GET    zone/user_badges/{id}                   UserBadgeResult       (UserSystemAPI.getUserBadges): the badges, awarded
+//                                                  by the user's state (a phone bound, a room, a follower)
+//   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile): the address
+//                                                  the picture is kept under
 //   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
 //   POST   user/change_pwd  (old_pwd, new_pwd)     BaseResult            (UserSystemAPI.changePassword)
 //   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
@@ -58,6 +62,7 @@ class ProfileArea extends Area {
     private final Map<Long, Boolean> chatSwitches = new LinkedHashMap<>();
     private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
+    private final List<String> uploads = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private final Map<Long, Set<Integer>> tasksReceived = new LinkedHashMap<>();
     private int nextPhotoId = 1;
@@ -103,6 +108,19 @@ class ProfileArea extends Area {
         }
         if (req.method.equals("GET") && req.startsWith("zone/photo_list") && req.path.size() == 3) {
             return photos(Long.parseLong(req.path.get(2)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.method.equals("GET") && req.startsWith("zone/user_badges") && req.path.size() == 3) {
+            return badges(user(Long.parseLong(req.path.get(2))));
+        }
+        if (req.is("POST", "qiniu/upload_pic")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            String url = Backend.IMAGE_BASE + "upload-" + u.id + "-" + (uploads.size() + 1) + ".png";
+            uploads.add(url);
+            JsonObject data = new JsonObject();
+            data.addProperty("pic_url", url);
+            JsonObject o = Backend.ok();
+            o.add("data", data);
+            return o;
         }
         if (req.is("GET", "user/is_set_pwd")) {
             JsonObject o = Backend.ok();
@@ -249,6 +267,28 @@ class ProfileArea extends Area {
         o.addProperty("count", all.size());
         o.addProperty("all_page", (all.size() + Math.max(size, 1) - 1) / Math.max(size, 1));
         o.addProperty("is_end", page * size >= all.size());
+        return o;
+    }
+
+    private static final String[] BADGES = {"手机认证", "主播", "人气之星"};
+
+    /** UserBadgeResult: every badge under "data", "award" when the user's state earns it */
+    private JsonObject badges(Backend.User u) {
+        boolean[] awarded = {u.mobile != null, backend.rooms.containsKey(u.id), backend.followers(u.id) > 0};
+        JsonArray arr = new JsonArray();
+        for (int i = 0; i < BADGES.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", i + 1);
+            o.addProperty("name", BADGES[i]);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "badge-" + (i + 1) + ".png");
+            o.addProperty("grey_pic", Backend.IMAGE_BASE + "badge-grey-" + (i + 1) + ".png");
+            o.addProperty("award", awarded[i]);
+            o.addProperty("type", 1);
+            arr.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", arr);
+        o.addProperty("count", arr.size());
         return o;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.cloudapi.data.FavCallBack;
 import com.welnotix.android.cloudapi.result.AccessTokenResult;
 import com.welnotix.android.cloudapi.result.FavStarListResult;
 import com.welnotix.android.cloudapi.result.FriendListResult;
@@ -364,6 +365,7 @@ public class UserSystemModule extends BaseModule {
                 ids.add(starId);
                 Cache.saveFavStarIds(ids);
                 answer(CommandID.ADD_FAV_STAR_SUCCESS, starId);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ADD_FOLLOWING_SUCCESS, favCallBack(starId));
             }
 
             @Override
@@ -386,6 +388,7 @@ public class UserSystemModule extends BaseModule {
                         ids.remove(starId);
                         Cache.saveFavStarIds(ids);
                         answer(CommandID.DEL_FAV_STAR_SUCCESS, starId);
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.DEL_FAVORITE_STAR, favCallBack(starId));
                     }
 
                     @Override
@@ -393,6 +396,13 @@ public class UserSystemModule extends BaseModule {
                         LogUtils.info(TAG, "delFavStar failed " + result.getCode());
                     }
                 });
+    }
+
+    /** 关注变化的通知内容（页面按 starId 认领） */
+    private static FavCallBack favCallBack(long starId) {
+        FavCallBack callBack = new FavCallBack();
+        callBack.setStarId(starId);
+        return callBack;
     }
 
     public void requestFavStarList() {

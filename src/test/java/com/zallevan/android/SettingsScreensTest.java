@@ -1,9 +1,9 @@
-package com.zallevan.android.profile;
+package com.zallevan.android;
 
-import static com.zallevan.android.profile.ProfileScreensTest.meTab;
-import static com.zallevan.android.profile.ProfileScreensTest.open;
-import static com.zallevan.android.profile.ProfileScreensTest.run;
-import static com.zallevan.android.profile.ProfileScreensTest.tap;
+import static com.zallevan.android.ProfileScreensTest.meTab;
+import static com.zallevan.android.ProfileScreensTest.open;
+import static com.zallevan.android.ProfileScreensTest.run;
+import static com.zallevan.android.ProfileScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,8 +39,6 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
-import com.zallevan.android.R;
-import com.zallevan.android.StartApp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.zallevan.android.profile;
+package com.zallevan.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +11,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import com.welnotix.android.activity.AccuseActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.cloudapi.result.FavStarListResult;
+import com.welnotix.android.sdk.lib.request.GetMethodRequest;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.activity.user.account.EditUserInfoActivity;
 import com.welnotix.android.activity.user.account.ModifyNameActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
-import com.zallevan.android.R;
-import com.zallevan.android.StartApp;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +95,53 @@ public class ProfileScreensTest {
         assertEquals("小王", ((TextView) main.findViewById(R.id.tvMyInfoNickName)).getText().toString());
     }
 
+    /**
+     * Another user's zone as the user card's 个人主页 opens it: info, album, follow, report. (Legacy graphics: the native
+     * BitmapFactory.decodeFile of the report's picture needs java.io opened to Robolectric, which the test JVM has not.)
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void anotherUsersZoneFollowsAndReports() throws Exception {
+        MainActivityTest.logIn("13900000501");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, UserZoneActivity.class).putExtra("from_user_name", "用户0001")
+                .putExtra("from_user_id", 10001L).putExtra("from_user_pic_url", "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        UserZoneActivity zone = open(UserZoneActivity.class);
+        run(2);
+        assertEquals("用户0001", ((TextView) zone.findViewById(R.id.txt_nick_name)).getText().toString());
+        assertEquals(2, ((ListAdapter) ((GridView) zone.findViewById(R.id.gridView_photos)).getAdapter()).getCount());
+
+        tap(zone.findViewById(R.id.id_follow_layout));
+        run(2);
+        assertEquals("已关注", ((TextView) zone.findViewById(R.id.txt_follow)).getText().toString());
+        // the stand-in's follow list of the user (user/following) holds the star's room now
+        assertEquals(1, new GetMethodRequest<FavStarListResult>(FavStarListResult.class, APIConfig.getApiUrl(), "user/following")
+                .addPath(UserUtils.getTokenKey()).execute().getData().getRoomList().size());
+
+        // report: the menu's 举报 opens the report page; without a picture the app asks for one, with one it lands
+        tap(zone.findViewById(R.id.img_more_view));
+        tap(SettingsScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报"));
+        AccuseActivity accuse = open(AccuseActivity.class);
+        ((EditText) accuse.findViewById(R.id.et_accuse_desc)).setText("直播内容违规");
+        tap(accuse.findViewById(R.id.btn_accuse));
+        run(2);
+        assertEquals("请重新上传图片", ShadowToast.getTextOfLatestToast());
+        tap(SettingsScreensTest.findText(accuse.findViewById(R.id.accuse_upload_grid_view), "+"));
+        Intent pick = shadowOf(accuse).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getCacheDir(), "report.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(accuse).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        run(1);
+        tap(accuse.findViewById(R.id.btn_accuse));
+        run(3);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(accuse.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static ActivityController<MainActivity> mainController;
@@ -106,9 +161,7 @@ public class ProfileScreensTest {
 
     /** Logs in, opens the main screen as the login pages do and taps the me tab */
     static MainActivity meTab(String phone) throws Exception {
-        java.lang.reflect.Method logIn = com.zallevan.android.MainActivityTest.class.getDeclaredMethod("logIn", String.class);
-        logIn.setAccessible(true);
-        logIn.invoke(null, phone);
+        MainActivityTest.logIn(phone);
         run(3); // the login finishes (its user info comes) before the main screen opens, as the login pages wait for it
         return meTab();
     }
