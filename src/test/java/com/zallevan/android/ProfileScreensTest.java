@@ -15,7 +15,15 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import com.welnotix.android.AlbumActivity;
 import com.welnotix.android.activity.AccuseActivity;
+import com.welnotix.android.cloudapi.TaskApi;
+import com.welnotix.android.activity.StarZoneActivity;
+import com.welnotix.android.activity.UserBadgeActivity;
+import com.welnotix.android.activity.UserTaskEverydayActivity;
+import com.welnotix.android.activity.user.my.MyPrerogativeActivity;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.PostMethodRequestV2;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.result.FavStarListResult;
 import com.welnotix.android.sdk.lib.request.GetMethodRequest;
@@ -27,6 +35,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.activity.user.account.EditUserInfoActivity;
 import com.welnotix.android.activity.user.account.ModifyNameActivity;
+import com.welnotix.android.activity.user.account.ModifyNicknameActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.time.Duration;
@@ -89,10 +98,30 @@ public class ProfileScreensTest {
         assertTrue(modify.isFinishing());
         // the stand-in holds the new name, and the me tab shows it when the user comes back to it
         assertEquals("小王", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getNickName());
+        // the gender field: 女 picked from its list lands too
+        tap(edit.findViewById(R.id.id_gender_layout));
+        View female = SettingsScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        View row = female;
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView genders = (android.widget.ListView) row.getParent();
+        genders.performItemClick(row, genders.getPositionForView(row), 0);
+        run(2);
+        assertEquals(0, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getSex());
+        assertEquals("女", ((TextView) edit.findViewById(R.id.id_gender)).getText().toString());
         edit.finish();
         mainController.pause().resume(); // the user is back on the main screen
         run(3);
         assertEquals("小王", ((TextView) main.findViewById(R.id.tvMyInfoNickName)).getText().toString());
+
+        // the live-info page's nickname screen shows it too, and leads to the same editor
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, ModifyNicknameActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ModifyNicknameActivity nickname = open(ModifyNicknameActivity.class);
+        assertEquals("小王", ((TextView) nickname.findViewById(R.id.nickename_tv)).getText().toString());
+        tap(nickname.findViewById(R.id.nickename_tv));
+        open(ModifyNameActivity.class);
     }
 
     /**
@@ -140,6 +169,55 @@ public class ProfileScreensTest {
         run(3);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         assertTrue(accuse.isFinishing());
+    }
+
+    /** The me tab's perks (with the badge page) and daily tasks: done by what the user did, the award received */
+    @Test
+    public void perksBadgesAndDailyTasksFromTheMeTab() throws Exception {
+        MainActivity main = meTab("13900000601");
+        tap(main.findViewById(R.id.rlMyInfoLevel));
+        MyPrerogativeActivity perks = open(MyPrerogativeActivity.class);
+        assertNotNull("perks not listed", SettingsScreensTest.findText(perks.getWindow().getDecorView(), "专属勋章"));
+        tap(perks.findViewById(R.id.A057b002));
+        UserBadgeActivity badges = open(UserBadgeActivity.class);
+        String url = ((com.tencent.smtt.sdk.WebView) badges.findViewById(R.id.id_web_view)).getUrl();
+        assertTrue(url, url.endsWith("app/medal?id=" + UserUtils.getUserId()));
+
+        tap(main.findViewById(R.id.rlMyInfoTask));
+        ActivityController<UserTaskEverydayActivity> tasks = Robolectric.buildActivity(UserTaskEverydayActivity.class,
+                openIntent(UserTaskEverydayActivity.class)).setup();
+        built.add(tasks);
+        run(3);
+        View page = tasks.get().getWindow().getDecorView();
+        assertEquals("未完成", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString());
+        // the user follows a star (as the zone's follow does), comes back: all done, the award is received
+        assertTrue(new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), "user/following")
+                .addPath(UserUtils.getTokenKey()).addPath(10001L).execute().isSuccess());
+        tasks.pause().resume();
+        run(3);
+        page = tasks.get().getWindow().getDecorView();
+        assertEquals("领取", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString());
+        tap(page.findViewById(R.id.mWholeStateLayout));
+        run(2);
+        assertEquals("已领取", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString());
+        assertEquals(2, TaskApi.fetchTaskList().execute().getStatus()); // received, in the stand-in's state
+    }
+
+    /** Screens nothing in the code starts, opened from the manifest with the extras they read: a star's zone, an album */
+    @Test
+    public void starZoneAndAlbumOfAUser() throws Exception {
+        MainActivityTest.logIn("13900000801");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, StarZoneActivity.class).putExtra("star_id", 10002L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        StarZoneActivity star = open(StarZoneActivity.class);
+        run(2);
+        assertEquals("用户0002", ((TextView) star.findViewById(R.id.txt_nick_name)).getText().toString());
+
+        app.startActivity(new Intent(app, AlbumActivity.class).putExtra("from_user_id", 10002L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AlbumActivity album = open(AlbumActivity.class);
+        run(2);
+        assertEquals(2, ((GridView) album.findViewById(R.id.albumGridView)).getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -204,6 +282,17 @@ public class ProfileScreensTest {
         T activity = controller.get();
         run(3);
         return activity;
+    }
+
+    /** The intent of the type the app started, others started meanwhile passed over */
+    static Intent openIntent(Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !type.getName().equals(next.getComponent().getClassName())) {
+            // other screens
+        }
+        assertNotNull(type.getSimpleName() + " not started", next);
+        return next;
     }
 
     static void tap(View view) throws Exception {

@@ -18,7 +18,24 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ListView;
+import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.EntryLoginActivity;
+import com.welnotix.android.activity.InviteCodeActivity;
+import com.welnotix.android.activity.settings.AboutActivity;
+import com.welnotix.android.activity.settings.HelpActivity;
+import com.welnotix.android.activity.settings.HelpWebActivity;
+import com.welnotix.android.activity.user.account.OtherSettingActivity;
+import com.welnotix.android.activity.settings.ChangeSuccessAcitivity;
+import com.welnotix.android.activity.user.account.BindPhoneActivity;
+import com.welnotix.android.activity.user.account.BindSuccessActivity;
+import com.welnotix.android.activity.user.account.ForgetPasswordActivity;
+import com.welnotix.android.activity.user.account.SmsCodeActivity;
+import com.welnotix.android.activity.user.account.GetDifficultActivity;
+import com.welnotix.android.activity.user.account.LookForPasswordWithOnsPSActivity;
+import com.welnotix.android.activity.user.account.MakePasswordActivity;
+import com.welnotix.android.activity.user.account.SendTheVerificationCodeActivity;
+import com.welnotix.android.activity.user.account.TelephonePrefixCodeActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.settings.SettingsAccountSecurityActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
@@ -227,6 +244,90 @@ public class SettingsScreensTest {
         run(3);
         assertEquals("已关闭青少年模式", ShadowToast.getTextOfLatestToast());
         assertEquals(0, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getYouth().getStatus());
+    }
+
+    /** The invite code (a wrong one gets the stand-in's message), about, help with its notices, other settings */
+    @Test
+    public void inviteCodeAboutHelpAndOtherSettings() throws Exception {
+        MainActivity main = meTab("13900000701");
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        SettingsActivity settings = open(SettingsActivity.class);
+        tap(settings.findViewById(R.id.rlInvite));
+        InviteCodeActivity invite = open(InviteCodeActivity.class);
+        ((EditText) invite.findViewById(R.id.tvEdit)).setText("abc");
+        tap(invite.findViewById(R.id.tvCheckBut));
+        run(2);
+        assertEquals("邀请码无效", text(invite, R.id.tvError));
+        ((EditText) invite.findViewById(R.id.tvEdit)).setText("10001");
+        tap(invite.findViewById(R.id.tvCheckBut));
+        run(2);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        tap(settings.findViewById(R.id.rlInvite));
+        invite = open(InviteCodeActivity.class);
+        assertEquals("10001", text(invite, R.id.tvEdit));
+        assertFalse(invite.findViewById(R.id.tvEdit).isEnabled());
+
+        tap(settings.findViewById(R.id.A055b010));
+        AboutActivity about = open(AboutActivity.class);
+        tap(about.findViewById(R.id.id_settings_help_layout));
+        HelpActivity help = open(HelpActivity.class);
+        ListView notices = help.findViewById(R.id.id_help_list);
+        assertEquals(2, notices.getAdapter().getCount());
+        notices.performItemClick(null, 0, 0);
+        HelpWebActivity page = open(HelpWebActivity.class);
+        assertEquals("https://h5.portal.example/app/help/recharge", page.getIntent().getStringExtra(HelpWebActivity.INTENT_URL));
+
+        tap(about.findViewById(R.id.rlOther));
+        OtherSettingActivity other = open(OtherSettingActivity.class);
+        tap(other.findViewById(R.id.deleteAccount));
+        Intent cancel = ProfileScreensTest.openIntent(BannerActivity.class);
+        assertTrue(cancel.getStringExtra("click_url").endsWith("app/agreement-cancellation"));
+    }
+
+    /** Account screens nothing in the code starts, opened from the manifest: each opens and answers the user */
+    @Test
+    public void accountScreensNothingStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LookForPasswordWithOnsPSActivity lookFor = start(LookForPasswordWithOnsPSActivity.class);
+        tap(lookFor.findViewById(R.id.layout_register_prefix_code));
+        Intent pick = shadowOf(lookFor).getNextStartedActivityForResult().intent;
+        assertEquals(TelephonePrefixCodeActivity.class.getName(), pick.getComponent().getClassName());
+        TelephonePrefixCodeActivity prefixes = Robolectric.buildActivity(TelephonePrefixCodeActivity.class, pick).setup().get();
+        ListView list = prefixes.findViewById(R.id.list_view_country_prefix_code);
+        assertTrue(list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        assertTrue(prefixes.isFinishing());
+
+        MakePasswordActivity make = start(MakePasswordActivity.class);
+        tap(make.findViewById(R.id.verify_submit));
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        start(SendTheVerificationCodeActivity.class);
+
+        GetDifficultActivity difficult = start(GetDifficultActivity.class);
+        tap(difficult.findViewById(R.id.A005b001));
+        open(ForgetPasswordActivity.class);
+
+        // the bound-phone page offers to replace the number: the bind page opens in replace mode (its 获取验证码 then
+        // asks the captcha service first, which does not verify here)
+        BindSuccessActivity bound = Robolectric.buildActivity(BindSuccessActivity.class, new Intent(app, BindSuccessActivity.class)
+                .putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), "13900000901")
+                .putExtra(BindSuccessActivity.WHETHER_TO_CHANGE_THE_PHONE_NUMBER, true)).setup().get();
+        assertEquals("13900000901", text(bound, R.id.tvPhone));
+        tap(bound.findViewById(R.id.btnBind));
+        assertTrue(open(BindPhoneActivity.class).getIntent().getBooleanExtra(BindPhoneActivity.REPLACE_PHONE_NUMBER, false));
+
+        ChangeSuccessAcitivity success = Robolectric.buildActivity(ChangeSuccessAcitivity.class, new Intent(app, ChangeSuccessAcitivity.class)
+                .putExtra(ChangeSuccessAcitivity.INTENT_TYPE_KEY, ChangeSuccessAcitivity.TYPE_CHANGE_PASSWORD)).setup().get();
+        tap(success.findViewById(R.id.close));
+        open(EntryLoginActivity.class);
+    }
+
+    private static <T extends android.app.Activity> T start(Class<T> type) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup();
+        ProfileScreensTest.built.add(controller);
+        run(1);
+        return controller.get();
     }
 
     static View findText(View view, String text) {

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (DevServer, Area): profiles and settings: user zones, editing, account security, youth mode.
 // State, keyed by user id: the album photos, the blacklists, the privacy switches, the reports
-// made, the pictures uploaded, the invite codes bound, the daily tasks received; the profile fields and the youth-mode setting
+// made, the pictures uploaded, the invite codes bound, the daily task awards received, the
+// help notices; the profile fields and the youth-mode setting
 // live on Backend.User (user info shows them).
 //
 //   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser)
@@ -20,8 +21,11 @@
 //   POST   youth-mode/switch?open, youth-mode/password?password, youth-mode/password-clear   BaseResult; the state
 //                                                  shows in user info "youth" {status, password}
 //   POST   user/accuse  (id1, type, desc)          BaseResult            (PublicAPI.accuseUser)
+//   POST   public/notice  {"type": 4}              HelpListResult        (PublicAPI.getNoticeList): the help notices
 //   GET    user/prerogatives/{token}               MyPrerogativeResult   (UserSystemAPI.requestMyPrerogatives)
-//   GET    user-task, POST user-task/receive (id)  TaskListResult, BaseResult (TaskApi)
+//   GET    user-task                               TaskListResult        (TaskApi.fetchTaskList): the daily tasks, done by
+//                                                  the user's state (a phone bound, a star followed)
+//   GET    user-task/receive/[{id}]                TaskAwardResult       (TaskApi.receiveTaskAward): the award, once all are done
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -51,10 +55,12 @@ class ProfileArea extends Area {
         String desc;
     }
 
+    /** A daily task, done when its rule holds for the user's state */
     static class Task {
         int id;
         String name;
         String award;
+        java.util.function.Predicate<Backend.User> done;
     }
 
     private final Map<Long, List<Photo>> albums = new LinkedHashMap<>();
@@ -63,24 +69,29 @@ class ProfileArea extends Area {
     private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     private final List<String> uploads = new ArrayList<>();
+    /** Notices: id, type (4 = help), title, page address */
+    private final List<String[]> notices = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
-    private final Map<Long, Set<Integer>> tasksReceived = new LinkedHashMap<>();
+    private final Set<Long> tasksReceived = new LinkedHashSet<>();
+    /** The award of the daily tasks (TaskAwardResult items: type, number) */
+    static final Object[][] TASK_AWARD = {{"EXP", 50}, {"EQUIP_FRAGMENT", 1}};
     private int nextPhotoId = 1;
 
     ProfileArea(Backend backend) {
         super(backend);
     }
 
-    /** Two photos in the album of each seeded user, and the daily tasks */
+    /** Two photos in the album of each seeded user, the help notices and the daily tasks */
     @Override
     void seed() {
         for (Backend.User u : backend.users.values()) {
             addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-1.png");
             addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-2.png");
         }
-        addTask("每日签到", "10经验");
-        addTask("观看直播10分钟", "20经验");
-        addTask("发送一条弹幕", "10经验");
+        addNotice("4", "如何充值", "https://h5.portal.example/app/help/recharge");
+        addNotice("4", "如何开播", "https://h5.portal.example/app/help/live");
+        addTask("绑定手机", "经验值25", u -> u.mobile != null);
+        addTask("关注一位主播", "经验值25", u -> !u.follows.isEmpty());
     }
 
     void addPhoto(Backend.User u, String url) {
@@ -90,11 +101,16 @@ class ProfileArea extends Area {
         albums.computeIfAbsent(u.id, k -> new ArrayList<>()).add(p);
     }
 
-    void addTask(String name, String award) {
+    void addNotice(String type, String title, String url) {
+        notices.add(new String[] {String.valueOf(notices.size() + 1), type, title, url});
+    }
+
+    void addTask(String name, String award, java.util.function.Predicate<Backend.User> done) {
         Task t = new Task();
         t.id = tasks.size() + 1;
         t.name = name;
         t.award = award;
+        t.done = done;
         tasks.add(t);
     }
 
@@ -163,6 +179,21 @@ class ProfileArea extends Area {
         if (req.method.equals("POST") && req.startsWith("youth-mode")) {
             return youthMode(backend.requireUser(req.token(null)), req.path.get(1), req);
         }
+        if (req.is("POST", "public/notice")) {
+            JsonArray arr = new JsonArray();
+            for (String[] n : notices) {
+                if (n[1].equals(req.param("type"))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("_id", n[0]);
+                    o.addProperty("title", n[2]);
+                    o.addProperty("click_url", n[3]);
+                    arr.add(o);
+                }
+            }
+            JsonObject o = Backend.ok();
+            o.add("data", arr);
+            return o;
+        }
         if (req.is("POST", "user/accuse")) {
             Backend.User u = backend.requireUser(req.token(null));
             Report r = new Report();
@@ -179,14 +210,8 @@ class ProfileArea extends Area {
         if (req.is("GET", "user-task")) {
             return taskList(backend.requireUser(req.token(null)));
         }
-        if (req.is("POST", "user-task/receive") || req.is("GET", "user-task/receive")) {
-            Backend.User u = backend.requireUser(req.token(null));
-            int id = Integer.parseInt(req.param("id", "task_id"));
-            if (id < 1 || id > tasks.size()) {
-                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
-            }
-            tasksReceived.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(id);
-            return Backend.ok();
+        if (req.method.equals("GET") && req.startsWith("user-task/receive")) {
+            return receiveTasks(backend.requireUser(req.token(null)));
         }
         return null;
     }
@@ -341,7 +366,7 @@ class ProfileArea extends Area {
         return o;
     }
 
-    /** InviteCodeResult: status 2 once a code is bound; a code is another user's id */
+    /** InviteCodeResult: status 1 once a code is bound (0 before); a code is another user's id */
     private JsonObject invite(Backend.User u, String code) {
         if (code != null) {
             if (inviteCodes.containsKey(u.id)) {
@@ -355,7 +380,7 @@ class ProfileArea extends Area {
         }
         JsonObject o = Backend.ok();
         String bound = inviteCodes.get(u.id);
-        o.addProperty("status", bound != null ? 2 : 0);
+        o.addProperty("status", bound != null ? 1 : 0);
         o.addProperty("promoter", false);
         if (bound != null) {
             o.addProperty("invite_code", bound);
@@ -413,25 +438,57 @@ class ProfileArea extends Area {
         return o;
     }
 
-    /** TaskListResult: the daily tasks, status 1 once received */
+    /** The tasks' award state (UserTaskManager): 0 not all done, 1 all done (to receive), 2 received */
+    private int taskStatus(Backend.User u) {
+        if (tasksReceived.contains(u.id)) {
+            return 2;
+        }
+        for (Task t : tasks) {
+            if (!t.done.test(u)) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    /** TaskListResult: the daily tasks, each status 2 once done */
     private JsonObject taskList(Backend.User u) {
-        Set<Integer> received = tasksReceived.getOrDefault(u.id, new LinkedHashSet<>());
         JsonArray items = new JsonArray();
         for (Task t : tasks) {
+            boolean done = t.done.test(u);
             JsonObject o = new JsonObject();
             o.addProperty("id", t.id);
             o.addProperty("name", t.name);
             o.addProperty("award", t.award);
             o.addProperty("complete", "1");
-            o.addProperty("progress", received.contains(t.id) ? "1" : "0");
-            o.addProperty("status", received.contains(t.id) ? 1 : 0);
+            o.addProperty("progress", done ? "1" : "0");
+            o.addProperty("status", done ? 2 : 0);
             o.addProperty("type", "daily");
             items.add(o);
         }
         JsonObject o = Backend.ok();
         o.addProperty("title", "每日任务");
-        o.addProperty("desc", "");
-        o.addProperty("status", 0);
+        o.addProperty("desc", "完成全部任务可领取经验值和座驾碎片");
+        o.addProperty("status", taskStatus(u));
+        o.add("items", items);
+        return o;
+    }
+
+    /** TaskAwardResult: the award of the tasks once all are done (experience and a mount fragment); received once */
+    private JsonObject receiveTasks(Backend.User u) {
+        if (taskStatus(u) != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, taskStatus(u) == 2 ? "奖励已领取" : "任务未完成");
+        }
+        tasksReceived.add(u.id);
+        JsonArray items = new JsonArray();
+        for (Object[] award : TASK_AWARD) {
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", items.size() + 1);
+            item.addProperty("type", (String) award[0]);
+            item.addProperty("num", (Integer) award[1]);
+            items.add(item);
+        }
+        JsonObject o = Backend.ok();
         o.add("items", items);
         return o;
     }
