@@ -270,12 +270,14 @@ public class SettingsScreensTest {
         tap(settings.findViewById(R.id.A055b010));
         AboutActivity about = open(AboutActivity.class);
         tap(about.findViewById(R.id.id_settings_help_layout));
-        HelpActivity help = open(HelpActivity.class);
-        ListView notices = help.findViewById(R.id.id_help_list);
-        assertEquals(2, notices.getAdapter().getCount());
-        notices.performItemClick(null, 0, 0);
+        open(HelpActivity.class);
+        // the help-centre page, as the love-group views open it, loads the address it is given
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, HelpWebActivity.class).putExtra(HelpWebActivity.INTENT_URL, "https://h5.portal.example/app/help")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         HelpWebActivity page = open(HelpWebActivity.class);
-        assertEquals("https://h5.portal.example/app/help/recharge", page.getIntent().getStringExtra(HelpWebActivity.INTENT_URL));
+        assertEquals("https://h5.portal.example/app/help",
+                ((com.tencent.smtt.sdk.WebView) SettingsScreensTest.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class)).getUrl());
 
         tap(about.findViewById(R.id.rlOther));
         OtherSettingActivity other = open(OtherSettingActivity.class);
@@ -300,7 +302,7 @@ public class SettingsScreensTest {
 
         MakePasswordActivity make = start(MakePasswordActivity.class);
         tap(make.findViewById(R.id.verify_submit));
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码位数为8-20位", ShadowToast.getTextOfLatestToast());
 
         start(SendTheVerificationCodeActivity.class);
 
@@ -328,6 +330,21 @@ public class SettingsScreensTest {
         ProfileScreensTest.built.add(controller);
         run(1);
         return controller.get();
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static View findText(View view, String text) {

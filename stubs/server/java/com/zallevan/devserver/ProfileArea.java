@@ -1,7 +1,6 @@
 // Part of the backend stand-in (DevServer, Area): profiles and settings: user zones, editing, account security, youth mode.
 // State, keyed by user id: the album photos, the blacklists, the privacy switches, the reports
-// made, the pictures uploaded, the invite codes bound, the daily task awards received, the
-// help notices; the profile fields and the youth-mode setting
+// made, the pictures uploaded, the invite codes bound, the daily task awards received; the profile fields and the youth-mode setting
 // live on Backend.User (user info shows them).
 //
 //   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser)
@@ -21,7 +20,6 @@
 //   POST   youth-mode/switch?open, youth-mode/password?password, youth-mode/password-clear   BaseResult; the state
 //                                                  shows in user info "youth" {status, password}
 //   POST   user/accuse  (id1, type, desc)          BaseResult            (PublicAPI.accuseUser)
-//   POST   public/notice  {"type": 4}              HelpListResult        (PublicAPI.getNoticeList): the help notices
 //   GET    user/prerogatives/{token}               MyPrerogativeResult   (UserSystemAPI.requestMyPrerogatives)
 //   GET    user-task                               TaskListResult        (TaskApi.fetchTaskList): the daily tasks, done by
 //                                                  the user's state (a phone bound, a star followed)
@@ -69,8 +67,6 @@ class ProfileArea extends Area {
     private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     private final List<String> uploads = new ArrayList<>();
-    /** Notices: id, type (4 = help), title, page address */
-    private final List<String[]> notices = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private final Set<Long> tasksReceived = new LinkedHashSet<>();
     /** The award of the daily tasks (TaskAwardResult items: type, number) */
@@ -81,15 +77,13 @@ class ProfileArea extends Area {
         super(backend);
     }
 
-    /** Two photos in the album of each seeded user, the help notices and the daily tasks */
+    /** Two photos in the album of each seeded user, and the daily tasks */
     @Override
     void seed() {
         for (Backend.User u : backend.users.values()) {
             addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-1.png");
             addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-2.png");
         }
-        addNotice("4", "如何充值", "https://h5.portal.example/app/help/recharge");
-        addNotice("4", "如何开播", "https://h5.portal.example/app/help/live");
         addTask("绑定手机", "经验值25", u -> u.mobile != null);
         addTask("关注一位主播", "经验值25", u -> !u.follows.isEmpty());
     }
@@ -99,10 +93,6 @@ class ProfileArea extends Area {
         p.id = String.valueOf(nextPhotoId++);
         p.url = url;
         albums.computeIfAbsent(u.id, k -> new ArrayList<>()).add(p);
-    }
-
-    void addNotice(String type, String title, String url) {
-        notices.add(new String[] {String.valueOf(notices.size() + 1), type, title, url});
     }
 
     void addTask(String name, String award, java.util.function.Predicate<Backend.User> done) {
@@ -178,21 +168,6 @@ class ProfileArea extends Area {
         }
         if (req.method.equals("POST") && req.startsWith("youth-mode")) {
             return youthMode(backend.requireUser(req.token(null)), req.path.get(1), req);
-        }
-        if (req.is("POST", "public/notice")) {
-            JsonArray arr = new JsonArray();
-            for (String[] n : notices) {
-                if (n[1].equals(req.param("type"))) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("_id", n[0]);
-                    o.addProperty("title", n[2]);
-                    o.addProperty("click_url", n[3]);
-                    arr.add(o);
-                }
-            }
-            JsonObject o = Backend.ok();
-            o.add("data", arr);
-            return o;
         }
         if (req.is("POST", "user/accuse")) {
             Backend.User u = backend.requireUser(req.token(null));
