@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import com.welnotix.android.AlbumActivity;
 import com.welnotix.android.activity.AccuseActivity;
+import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.TaskApi;
 import com.welnotix.android.activity.StarZoneActivity;
 import com.welnotix.android.activity.UserBadgeActivity;
@@ -122,6 +123,36 @@ public class ProfileScreensTest {
         assertEquals("小王", ((TextView) nickname.findViewById(R.id.nickename_tv)).getText().toString());
         tap(nickname.findViewById(R.id.nickename_tv));
         open(ModifyNameActivity.class);
+    }
+
+    /** My album on the edit page: a photo long-pressed and deleted leaves the stand-in's album */
+    @Test
+    public void albumPhotoDeletedFromTheEditPage() throws Exception {
+        MainActivity main = meTab("13800000002"); // a seeded user, with two photos in the album
+        tap(main.findViewById(R.id.rlMyInfoHeader));
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        GridView album = edit.findViewById(R.id.photo_album_gridview);
+        album.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        album.layout(0, 0, 720, 1280);
+        assertEquals(3, album.getAdapter().getCount()); // the add cell and the two photos
+        album.getChildAt(1).performLongClick();
+        run(1);
+        View delete = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (delete == null && dialog.isShowing()) {
+                delete = SettingsScreensTest.findText(dialog.getWindow().getDecorView(), "删除");
+            }
+        }
+        assertNotNull("no delete choice", delete);
+        View row = delete;
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        ((android.widget.ListView) row.getParent()).performItemClick(row, 0, 0);
+        run(2);
+        assertEquals("删除照片成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, PublicAPI.getStarPhotos(UserUtils.getUserId(), 1, 30).execute().getDataList().size());
+        assertEquals(2, album.getAdapter().getCount());
     }
 
     /**

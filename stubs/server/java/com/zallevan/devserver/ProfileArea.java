@@ -6,6 +6,8 @@
 //   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser)
 //   GET    zone/user_archive/{id}                  UserArchiveResult     (UserSystemAPI.getUserArchive)
 //   GET    zone/photo_list/{id}?page&size          StarPhotoListResult   (PublicAPI.getStarPhotos)
+//   POST   photo/album  (url, short_url), DELETE photo/album?short_url   BaseResult (UserSystemAPI.uploadAlbumPhoto,
+//                                                  deleteAlbumPhoto): a photo added to / taken from my album
 //   GET    zone/user_badges/{id}                   UserBadgeResult       (UserSystemAPI.getUserBadges): the badges, awarded
 //                                                  by the user's state (a phone bound, a room, a follower)
 //   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile): the address
@@ -44,6 +46,7 @@ class ProfileArea extends Area {
     static class Photo {
         String id;
         String url;
+        String shortUrl;     // the name the app deletes it by
     }
 
     static class Report {
@@ -92,6 +95,7 @@ class ProfileArea extends Area {
         Photo p = new Photo();
         p.id = String.valueOf(nextPhotoId++);
         p.url = url;
+        p.shortUrl = "photo-" + p.id;
         albums.computeIfAbsent(u.id, k -> new ArrayList<>()).add(p);
     }
 
@@ -127,6 +131,19 @@ class ProfileArea extends Area {
             JsonObject o = Backend.ok();
             o.add("data", data);
             return o;
+        }
+        if (req.is("POST", "photo/album") || req.is("DELETE", "photo/album")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            String shortUrl = req.param("short_url");
+            if (req.method.equals("POST")) {
+                addPhoto(u, req.param("url"));
+                return Backend.ok();
+            }
+            List<Photo> album = albums.getOrDefault(u.id, new ArrayList<>());
+            if (shortUrl == null || !album.removeIf(p -> p.shortUrl.equals(shortUrl))) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            return Backend.ok();
         }
         if (req.is("GET", "user/is_set_pwd")) {
             JsonObject o = Backend.ok();
@@ -258,7 +275,7 @@ class ProfileArea extends Area {
             JsonObject o = new JsonObject();
             o.addProperty("_id", p.id);
             o.addProperty("thumbnail", p.url);
-            o.addProperty("short_url", p.url);
+            o.addProperty("short_url", p.shortUrl);
             o.addProperty("url", p.url);
             arr.add(o);
         }
