@@ -25,6 +25,9 @@ import com.welnotix.android.activity.InviteCodeActivity;
 import com.welnotix.android.activity.settings.AboutActivity;
 import com.welnotix.android.activity.settings.HelpActivity;
 import com.welnotix.android.activity.settings.HelpWebActivity;
+import com.welnotix.android.activity.settings.WXQQManageActivity;
+import com.welnotix.android.cloudapi.data.NewUserGroup;
+import com.google.gson.Gson;
 import com.welnotix.android.activity.user.account.OtherSettingActivity;
 import com.welnotix.android.activity.settings.ChangeSuccessAcitivity;
 import com.welnotix.android.activity.user.account.BindPhoneActivity;
@@ -278,6 +281,16 @@ public class SettingsScreensTest {
         HelpWebActivity page = open(HelpWebActivity.class);
         assertEquals("https://h5.portal.example/app/help",
                 ((com.tencent.smtt.sdk.WebView) SettingsScreensTest.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class)).getUrl());
+
+        // the new users' QQ group page, as the about page opens it with the group of the public config
+        NewUserGroup group = new Gson().fromJson("{\"title\":\"新手群\",\"qq_group\":{\"group_name\":\"蓝莓新手群\","
+                + "\"group_number\":\"123456\",\"group_pic\":\"\"}}", NewUserGroup.class);
+        app.startActivity(new Intent(app, WXQQManageActivity.class).putExtra(WXQQManageActivity.INTENT_TITLE_KEY, group.getTitle())
+                .putExtra(WXQQManageActivity.INTENT_KEY, group.getQqGroup()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        WXQQManageActivity qq = open(WXQQManageActivity.class);
+        assertEquals("QQ群号：123456", text(qq, R.id.id_wx_number));
+        tap(qq.findViewById(R.id.id_copy_wx_number));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         tap(about.findViewById(R.id.rlOther));
         OtherSettingActivity other = open(OtherSettingActivity.class);
