@@ -255,6 +255,14 @@ public class SettingsScreensTest {
         MainActivity main = meTab("13900000701");
         tap(main.findViewById(R.id.imgMyInfoSettings));
         SettingsActivity settings = open(SettingsActivity.class);
+        // the settings page's own switches: strangers may not add me (the stand-in accepts it); VIP hiding needs level 10
+        tap(settings.findViewById(R.id.add_friend_notify_checkbox));
+        run(2);
+        assertEquals("禁止他人添加好友已开启", ShadowToast.getTextOfLatestToast());
+        assertTrue(((CheckBox) settings.findViewById(R.id.add_friend_notify_checkbox)).isChecked());
+        tap(settings.findViewById(R.id.A055b012));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "等级升级可以开启"));
+        ShadowDialog.getLatestDialog().dismiss();
         tap(settings.findViewById(R.id.rlInvite));
         InviteCodeActivity invite = open(InviteCodeActivity.class);
         ((EditText) invite.findViewById(R.id.tvEdit)).setText("abc");

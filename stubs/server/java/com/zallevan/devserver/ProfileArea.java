@@ -1,5 +1,5 @@
 // Part of the backend stand-in (DevServer, Area): profiles and settings: user zones, editing, account security, youth mode.
-// State, keyed by user id: the album photos, the blacklists, the privacy switches, the reports
+// State, keyed by user id: the album photos, the blacklists, the privacy and friend-apply switches, the reports
 // made, the pictures uploaded, the invite codes bound, the daily task awards received; the profile fields and the youth-mode setting
 // live on Backend.User (user info shows them).
 //
@@ -16,6 +16,7 @@
 //   POST   user/change_pwd  (old_pwd, new_pwd)     BaseResult            (UserSystemAPI.changePassword)
 //   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
 //   GET    user/chat-switch, POST user/pot-switch  ChatSwtichResult      (ApiV5Service: the private-chat switch)
+//   GET    friend/refuse_apply?status=1|0          BaseResult            (FriendAPI.setRefuseApply: strangers may not add me)
 //   GET    friend/blacklist?page&size              BlackListResult       (FriendAPI.getBlacklist)
 //   POST   chat/add-blacklist, chat/del-blacklist  {"target_id"}         BaseResult (FriendAPI.addBlacklist, removeBlacklist)
 //   GET    partner/bind-status, POST partner/bind  InviteCodeResult      (ApiV5Service: invite code)
@@ -67,6 +68,7 @@ class ProfileArea extends Area {
     private final Map<Long, List<Photo>> albums = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
     private final Map<Long, Boolean> chatSwitches = new LinkedHashMap<>();
+    final Set<Long> refuseFriendApply = new LinkedHashSet<>();
     private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     private final List<String> uploads = new ArrayList<>();
@@ -164,6 +166,19 @@ class ProfileArea extends Area {
             JsonObject o = Backend.ok();
             o.addProperty("chat_switch", chatSwitches.getOrDefault(u.id, false));
             return o;
+        }
+        if (req.is("GET", "friend/refuse_apply")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            String status = req.param("status");
+            if (!"1".equals(status) && !"0".equals(status)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            if ("1".equals(status)) {
+                refuseFriendApply.add(u.id);
+            } else {
+                refuseFriendApply.remove(u.id);
+            }
+            return Backend.ok();
         }
         if (req.is("GET", "friend/blacklist")) {
             return blacklist(backend.requireUser(req.token(null)), req.intParam("page", 1), req.intParam("size", 20));
