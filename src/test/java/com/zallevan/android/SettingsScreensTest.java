@@ -224,8 +224,9 @@ public class SettingsScreensTest {
         run(3);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null
-                && !next.getComponent().getClassName().equals(YoungthModeEntryActivity.class.getName())) {
-            // other screens the start opens
+                && (next.getComponent() == null
+                        || !next.getComponent().getClassName().equals(YoungthModeEntryActivity.class.getName()))) {
+            // other screens the start opens, and the host's permission request
         }
         assertNotNull("the youth home did not open at the start", next);
         ActivityController<YoungthModeEntryActivity> homeController = Robolectric.buildActivity(YoungthModeEntryActivity.class, next).setup();
