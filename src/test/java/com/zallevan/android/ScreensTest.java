@@ -75,12 +75,6 @@ public class ScreensTest {
     /** Base classes the manifest declares: they set no layout of their own */
     private static final Set<String> NO_LAYOUT = Set.of("BaseActivity", "BaseTitleBarActivity", "ApplyStarBaseActivity");
 
-    /**
-     * Declared, but nothing in the app starts it: its layout is RechargeListFragment's, whose list the fragment
-     * reads as another view type than this activity does
-     */
-    private static final Set<String> NEVER_STARTED = Set.of("RechargeListActivity");
-
     @Test
     public void everyActivityOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -92,9 +86,6 @@ public class ScreensTest {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failures = new ArrayList<>();
         for (ActivityInfo info : activities) {
-            if (NEVER_STARTED.contains(info.name.substring(info.name.lastIndexOf('.') + 1))) {
-                continue;
-            }
             Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
             CALLERS.getOrDefault(info.name.substring(info.name.lastIndexOf('.') + 1), i -> { }).accept(intent);
             String stage = "start";

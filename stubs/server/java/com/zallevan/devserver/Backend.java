@@ -93,6 +93,8 @@ public class Backend {
     private final Map<String, JsonObject> configs = new LinkedHashMap<>();
     private final Map<String, Integer> configStates = new LinkedHashMap<>();
     private long nextUserId = 10001;
+    /** Fields of user info an area holds (WalletArea: the balances but coins ...), added to each user's JSON */
+    final List<java.util.function.BiConsumer<User, JsonObject>> userInfoParts = new ArrayList<>();
 
     // ---------------------------------------------------------------- seed
 
@@ -312,6 +314,9 @@ public class Backend {
             star.addProperty("room_id", room.id);
             star.addProperty("timestamp", room.openedAt);
             o.add("star", star);
+        }
+        for (java.util.function.BiConsumer<User, JsonObject> part : userInfoParts) {
+            part.accept(u, o);
         }
         return o;
     }

@@ -178,13 +178,12 @@ public final class AppUtils {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
     }
 
-    /** 充值完成：toResultPage 为 true 时打开充值结果页 */
-    public static void g(Context context, boolean toResultPage, long lemonCount) {
-        if (toResultPage) {
-            Intent intent = new Intent();
-            intent.putExtra("lemon_count", lemonCount);
-            startActivity(context, PAY_RESULT_ACTIVITY, intent);
-        }
+    /** 充值完成：打开充值结果页（paySuccess 为成功或失败，lemonCount 为到账柠檬数），并刷新用户信息 */
+    public static void g(Context context, boolean paySuccess, long lemonCount) {
+        Intent intent = new Intent();
+        intent.putExtra("pay_status", paySuccess);
+        intent.putExtra("recharge_coin_num", lemonCount);
+        startActivity(context, PAY_RESULT_ACTIVITY, intent);
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
     }
 

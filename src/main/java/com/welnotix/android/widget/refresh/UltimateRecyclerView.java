@@ -268,9 +268,11 @@ public class UltimateRecyclerView extends FrameLayout {
         }
     }
 
-    /** Same as {@link #setRefreshing(boolean)} with true. */
+    /** Starts a refresh as a pull does: the refresh listener runs (and shows the indicator itself). */
     public void startRefreshing() {
-        setRefreshing(true);
+        if (mOnRefreshListener != null) {
+            mOnRefreshListener.onRefresh();
+        }
     }
 
     /** Ends the refresh indicator and shows the empty view if no rows came. */

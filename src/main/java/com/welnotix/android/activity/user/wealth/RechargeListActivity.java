@@ -74,7 +74,7 @@ public class RechargeListActivity extends ActionBarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_recharge_record_layout);
+        setContentView(R.layout.refresh_load_list_view);
 
         initViews();
     }

@@ -1,0 +1,172 @@
+package com.zallevan.android;
+
+import static com.zallevan.android.WalletPayTest.coins;
+import static com.zallevan.android.WalletPayTest.findAll;
+import static com.zallevan.android.WalletPayTest.open;
+import static com.zallevan.android.WalletPayTest.run;
+import static com.zallevan.android.WalletPayTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.welnotix.android.activity.JinLiActivity;
+import com.welnotix.android.activity.shop.CuteNumBuyActivity;
+import com.welnotix.android.activity.shop.CuteNumSearchActivity;
+import com.welnotix.android.activity.shop.MemberCenterActivity;
+import com.welnotix.android.activity.shop.MountCenterActivity;
+import com.welnotix.android.activity.shop.MountDetailsActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.cloudapi.result.MyMountResult;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.sdk.lib.request.GetMethodRequest;
+import com.welnotix.android.activity.shop.SendBroadcastActivity;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.pay_platform.CardPayActivity;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The shop against the backend stand-in: cute numbers (list, buy, search), the paid broadcast, the koi draw. Coins come
+ * from a prepaid card the stand-in holds (CardPayActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopTest {
+
+    /** 5000 coins from the stand-in's second (or third) prepaid card */
+    private static void topUp(String cardNo, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CardPayActivity card = Robolectric.buildActivity(CardPayActivity.class, new Intent(app, CardPayActivity.class)).setup().get();
+        run(2);
+        WalletPayTest.payByCard(card, cardNo, password);
+        assertEquals(5000, coins());
+    }
+
+    @Test
+    public void aCuteNumberIsBoughtWithCoinsAndSearched() throws Exception {
+        WalletPayTest.logIn("13987653001");
+        topUp("10000000002", "20000000002");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity buy = Robolectric.buildActivity(CuteNumBuyActivity.class, new Intent(app, CuteNumBuyActivity.class)).setup().get();
+        run(3);
+        StartApp.save(buy, "cute-num-buy", buy.getWindow().getDecorView());
+        List<String> shown = texts(buy.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("6688") && shown.contains("8866"));
+        // the first four-digit number: buy, confirm
+        buy.findViewById(R.id.btn_cute_num_item_buy).performClick();
+        run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        run(3);
+        assertEquals("恭喜！购买靓号成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, coins());
+        assertEquals(6688, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getCuteNum());
+        // the search page: the bought one is sold, another is on sale, one the shop never had is not born yet
+        Activity search = Robolectric.buildActivity(CuteNumSearchActivity.class, new Intent(app, CuteNumSearchActivity.class)).setup().get();
+        EditText box = findAll(search.getWindow().getDecorView(), EditText.class).get(0);
+        box.setText("6688");
+        run(2);
+        assertTrue(texts(search.getWindow().getDecorView()).contains("亲，您来晚了一步，此靓号已被别人买走了！"));
+        box.setText("8866");
+        run(2);
+        shown = texts(search.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("8866") && shown.contains("5000柠檬"));
+        box.setText("1234");
+        run(2);
+        assertTrue(texts(search.getWindow().getDecorView()).contains("此靓号还未出生，请耐心等待(^o^)/~"));
+    }
+
+    @Test
+    public void aBroadcastTakesItsPriceUntilTheCoinsRunOut() throws Exception {
+        WalletPayTest.logIn("13987653002");
+        topUp("10000000003", "20000000003");
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 1; i <= 3; i++) {
+            Intent intent = new Intent(app, SendBroadcastActivity.class).putExtra(SendBroadcastActivity.ROOM_ID, 10001L);
+            Activity page = Robolectric.buildActivity(SendBroadcastActivity.class, intent).setup().get();
+            run(2);
+            ((EditText) page.findViewById(R.id.input_box)).setText("大家好" + i);
+            page.findViewById(R.id.btn_commit).performClick();
+            run(3);
+            if (i < 3) {
+                assertTrue(page.isFinishing());
+                assertEquals(5000 - 2000 * i, coins());
+            } else {
+                // 1000 coins left: the app's own message, and the recharge page opens
+                assertEquals(page.getString(R.string.money_not_enough), ShadowToast.getTextOfLatestToast());
+                assertEquals(1000, coins());
+            }
+        }
+    }
+
+    @Test
+    public void aMountIsBoughtFromItsDetailsPageAndVipFromTheMemberCentre() throws Exception {
+        WalletPayTest.logIn("13987653003");
+        topUp("10000000004", "20000000004");
+        Application app = RuntimeEnvironment.getApplication();
+        // the mount centre lists the shop's mounts; the user taps the white horse (1000 coins)
+        Activity centre = Robolectric.buildActivity(MountCenterActivity.class, new Intent(app, MountCenterActivity.class)).setup().get();
+        run(3);
+        centre.recreate(); // the user comes back to the list once it has loaded
+        run(1);
+        GridView grid = centre.findViewById(R.id.mount_center_grid);
+        View horse = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("白马")) {
+                horse = grid.getChildAt(i);
+                grid.performItemClick(horse, i, i);
+            }
+        }
+        Activity details = open(app, MountDetailsActivity.class);
+        run(1);
+        StartApp.save(details, "mount-details", details.getWindow().getDecorView());
+        details.findViewById(R.id.id_mount_details_bottom_bt).performClick();
+        run(3);
+        assertEquals(4000, coins());
+        MyMountResult mine = new GetMethodRequest<>(MyMountResult.class, APIConfig.getApiUrl(), "user/cars")
+                .addParam("access_token", UserUtils.getTokenKey()).execute();
+        assertTrue(mine.getData().getCars().toString(), mine.getData().getCars().containsValue(1L));
+        // VIP: the member centre's buy sheet, then its confirmation
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_ANDROID)); // the VIP price, as at start
+        run(2);
+        Activity member = Robolectric.buildActivity(MemberCenterActivity.class, new Intent(app, MemberCenterActivity.class)).setup().get();
+        run(2);
+        member.findViewById(R.id.A058b002).performClick();
+        run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_member_center_buy_bt).performClick();
+        run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_sure).performClick();
+        run(3);
+        assertEquals(0, coins());
+        assertEquals(2, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getVipType().getValue());
+        StartApp.save(member, "member-centre", member.getWindow().getDecorView());
+    }
+
+    @Test
+    public void theKoiDrawShowsTheStandInsPhaseAndPool() throws Exception {
+        WalletPayTest.logIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity koi = Robolectric.buildActivity(JinLiActivity.class, new Intent(app, JinLiActivity.class)).setup().get();
+        run(3);
+        StartApp.save(koi, "koi", koi.getWindow().getDecorView());
+        List<String> shown = texts(koi.getWindow().getDecorView());
+        String phase = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        assertTrue(shown.toString(), shown.contains("第 " + phase + " 期"));
+        assertTrue(shown.toString(), shown.contains("本期我的彩券：1 张"));
+    }
+}

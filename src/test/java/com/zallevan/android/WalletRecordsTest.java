@@ -1,0 +1,209 @@
+package com.zallevan.android;
+
+import static com.zallevan.android.WalletPayTest.coins;
+import static com.zallevan.android.WalletPayTest.open;
+import static com.zallevan.android.WalletPayTest.run;
+import static com.zallevan.android.WalletPayTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import com.welnotix.android.activity.ChooseBankCardActivity;
+import com.welnotix.android.activity.AddBankCardActivity;
+import com.welnotix.android.activity.mobile.show.ApplyDrawnCash;
+import com.welnotix.android.activity.mobile.show.PerfectBankCard;
+import com.welnotix.android.activity.mobile.show.WithDrawActivity;
+import com.welnotix.android.activity.user.my.LiveRecordActivity;
+import com.welnotix.android.activity.user.my.MyRecordActivity;
+import com.welnotix.android.activity.user.wealth.ExchangeActivity;
+import com.welnotix.android.activity.user.wealth.RechargeListActivity;
+import com.welnotix.android.cloudapi.PayAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.helper.MyRecoderHelper;
+import com.welnotix.android.pay_platform.CouponManageActivity;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The wallet's balances and records against the backend stand-in: recharge records, the exchange of income to coins
+ * (MyRecordActivity, ExchangeActivity) with its record (both CashRecordActivity copies), gift records (sent and the two
+ * received copies), the anchor's live record, bank cards and withdrawal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalletRecordsTest {
+
+    @Test
+    public void rechargeRecordsListTheUsersOrders() throws Exception {
+        WalletPayTest.logIn("13987652001");
+        Application app = RuntimeEnvironment.getApplication();
+        // an order the recharge page made (its pay SDK answered unpaid)
+        assertTrue(PayAPI.createAlipayOrder(UserUtils.getTokenKey(), "30", null, "", null, null, "t1").execute().isSuccess());
+        Activity list = Robolectric.buildActivity(RechargeListActivity.class, new Intent(app, RechargeListActivity.class)).setup().get();
+        run(4);
+        StartApp.save(list, "recharge-list", list.getWindow().getDecorView());
+        List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("支付宝（未支付）"));
+    }
+
+    @Test
+    public void incomeExchangesToCoinsAndThePastBalanceGetsTheAppsMessage() throws Exception {
+        // the seeded third user received 20 roses from the first star: 10 yuan of income
+        WalletPayTest.logIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        long before = coins();
+        Activity wallet = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup().get();
+        run(4);
+        assertTrue(texts(wallet.getWindow().getDecorView()).toString(), texts(wallet.getWindow().getDecorView()).contains("¥10"));
+        // the new user's coupon, in the wallet's count and on the coupon page
+        assertEquals("1张", ((android.widget.TextView) wallet.findViewById(R.id.tvTicketNum)).getText().toString());
+        wallet.findViewById(R.id.rlCoupon).performClick();
+        Activity coupons = open(app, CouponManageActivity.class);
+        run(3);
+        StartApp.save(coupons, "coupons", coupons.getWindow().getDecorView());
+        assertTrue(texts(coupons.getWindow().getDecorView()).toString(),
+                String.join(" ", texts(coupons.getWindow().getDecorView())).contains("新人充值券"));
+        wallet.findViewById(R.id.tvVcBut).performClick();
+        Activity exchange = open(app, ExchangeActivity.class);
+        run(2);
+        ((EditText) exchange.findViewById(R.id.tvEdit)).setText("20");
+        exchange.findViewById(R.id.tvCashBut).performClick();
+        run(1);
+        assertTrue(WalletPayTest.dialogTexts().toString(), WalletPayTest.dialogTexts().contains(exchange.getString(R.string.exchange_coin_lack)));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) exchange.findViewById(R.id.tvEdit)).setText("5");
+        exchange.findViewById(R.id.tvCashBut).performClick();
+        run(3);
+        assertTrue(exchange.isFinishing());
+        assertEquals(before + 500, coins());
+        assertEquals(500, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getProfit());
+        // the exchange record, in both copies of the cash record page
+        for (Class<? extends Activity> page : new Class[] {com.welnotix.android.activity.CashRecordActivity.class,
+                com.welnotix.android.activity.user.wealth.CashRecordActivity.class}) {
+            Activity records = Robolectric.buildActivity(page, new Intent(app, page)).setup().get();
+            run(3);
+            StartApp.save(records, "cash-record-" + page.getPackage().getName(), records.getWindow().getDecorView());
+            assertTrue(page.getName() + texts(records.getWindow().getDecorView()),
+                    texts(records.getWindow().getDecorView()).contains("+500 柠檬币"));
+        }
+    }
+
+    @Test
+    public void redPacketCashTurnsToCoinsAndItsWithdrawalNeedsWeChat() throws Exception {
+        // the seeded third user holds 12.50 yuan of red-packet cash
+        WalletPayTest.logIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        long before = coins();
+        Activity page = Robolectric.buildActivity(WithDrawActivity.class, new Intent(app, WithDrawActivity.class)).setup().get();
+        run(3);
+        StartApp.save(page, "red-packet-withdraw", page.getWindow().getDecorView());
+        assertTrue(texts(page.getWindow().getDecorView()).contains("12.50"));
+        page.findViewById(R.id.ningmeng_layout_5yuan).performClick();
+        run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        run(3);
+        assertEquals("兑换成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 500, coins());
+        assertTrue(texts(page.getWindow().getDecorView()).contains("7.50"));
+        // withdrawing needs the WeChat binding, whose sign-in is not here
+        page.findViewById(R.id.with_draw_btn).performClick();
+        run(1);
+        assertEquals("您当前未装微信，暂时不能够绑定!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void giftRecordsListTheGiftsSentAndReceived() throws Exception {
+        // the seeded second star sent the first a sports car and ten roses; the first sent twenty roses on
+        WalletPayTest.logIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity helperHost = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyRecoderHelper().openReceiveGiftRecord(helperHost);
+        Activity received = open(app, com.welnotix.android.activity.ReceiveGiftRecordActivity.class);
+        run(4);
+        StartApp.save(received, "receive-gift-record", received.getWindow().getDecorView());
+        List<String> shown = texts(received.getWindow().getDecorView());
+        assertTrue(shown.toString(), String.join(" ", shown).contains("跑车") && String.join(" ", shown).contains("用户0002"));
+        Activity old = Robolectric.buildActivity(com.welnotix.android.activity.user.wealth.ReceiveGiftRecordActivity.class,
+                new Intent(app, com.welnotix.android.activity.user.wealth.ReceiveGiftRecordActivity.class)).setup().get();
+        run(4);
+        shown = texts(old.getWindow().getDecorView());
+        assertTrue(shown.toString(), String.join(" ", shown).contains("跑车"));
+        new MyRecoderHelper().openSendGiftRecord(helperHost);
+        Activity sent = open(app, com.welnotix.android.activity.SendGiftRecordActivity.class);
+        run(4);
+        shown = texts(sent.getWindow().getDecorView());
+        assertTrue(shown.toString(), String.join(" ", shown).contains("玫瑰") && String.join(" ", shown).contains("用户0003"));
+    }
+
+    @Test
+    public void anAnchorAddsABankCardAndChoosesItToWithdraw() throws Exception {
+        WalletPayTest.logIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity helperHost = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyRecoderHelper().openLiveRecord(helperHost);
+        Activity record = open(app, LiveRecordActivity.class);
+        run(3);
+        StartApp.save(record, "live-record", record.getWindow().getDecorView());
+        // the month's income from the gifts received (a sports car and ten roses: 50500, shown as 5万)
+        assertEquals("5万", ((android.widget.TextView) record.findViewById(R.id.total_vc)).getText().toString());
+        record.findViewById(R.id.tvCashOut).performClick();
+        Activity choose = open(app, ChooseBankCardActivity.class);
+        run(3);
+        ((ChooseBankCardActivity) choose).getActionBarController().getRightTextView().performClick();
+        Activity add = open(app, AddBankCardActivity.class);
+        ((EditText) add.findViewById(R.id.etUserName)).setText("张三");
+        ((EditText) add.findViewById(R.id.etIdentity)).setText("11010519491231002X");
+        ((EditText) add.findViewById(R.id.etCardBankName)).setText("工商银行");
+        ((EditText) add.findViewById(R.id.etCardBankBranchName)).setText("北京分行");
+        ((EditText) add.findViewById(R.id.etCardUserName)).setText("张三");
+        ((EditText) add.findViewById(R.id.etCardNumber)).setText("6222020200112233445");
+        ((EditText) add.findViewById(R.id.etCardMoblie)).setText("13800000001");
+        add.findViewById(R.id.tvConfirm).performClick();
+        run(3);
+        assertTrue(add.isFinishing());
+        // back on the list: the card the stand-in now holds; the anchor picks it to withdraw
+        choose = Robolectric.buildActivity(ChooseBankCardActivity.class, new Intent(app, ChooseBankCardActivity.class)).setup().get();
+        run(2);
+        StartApp.save(choose, "bank-cards", choose.getWindow().getDecorView());
+        assertTrue(texts(choose.getWindow().getDecorView()).toString(), texts(choose.getWindow().getDecorView()).contains("工商银行"));
+        WalletPayTest.tap(WalletPayTest.findAll(choose.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .filter(v -> v.getId() == R.id.tvBankName).findFirst().get());
+        Activity exchange = open(app, ExchangeActivity.class);
+        run(3);
+        StartApp.save(exchange, "star-withdraw", exchange.getWindow().getDecorView());
+        // withdrawals are taken on the 10th, the 20th and the month's last day: otherwise the page names the next one
+        String hint = ((android.widget.TextView) exchange.findViewById(R.id.tvDataHint)).getText().toString();
+        assertTrue(hint, hint.equals("今日可提现，单次提现金额最低300元") || hint.startsWith("距今最近的提现申请日期为"));
+
+        // the older form: the withdrawal's bank info, then the amount, past the cash the page was given
+        Activity perfect = Robolectric.buildActivity(PerfectBankCard.class, new Intent(app, PerfectBankCard.class)).setup().get();
+        ((EditText) perfect.findViewById(R.id.id_perfect_real_name)).setText("张三");
+        ((EditText) perfect.findViewById(R.id.id_perfect_bank_card)).setText("6222020200112233445");
+        ((EditText) perfect.findViewById(R.id.id_perfect_bank_open)).setText("北京分行");
+        perfect.findViewById(R.id.id_select_bank_type).performClick();
+        run(1);
+        android.widget.ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.select_list_view);
+        banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
+        run(1);
+        perfect.findViewById(R.id.id_continue_button).performClick();
+        run(3);
+        assertEquals(1, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getBank_info_verify());
+        Activity apply = open(app, ApplyDrawnCash.class);
+        ((EditText) apply.findViewById(R.id.id_perfect_real_name)).setText("300");
+        apply.findViewById(R.id.id_continue_button).performClick();
+        run(1);
+        assertEquals(apply.getString(R.string.exchange_coin_lack), ShadowToast.getTextOfLatestToast());
+    }
+}
