@@ -147,7 +147,8 @@ public class WalletPayTest {
     @Test
     public void aWeChatPayResultReachesThePayEntryAsWeChatSendsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // WeChat answers the pay request with its SDK's message to the app's pay entry: not paid (cancelled)
+        // WeChat answers the pay request with the SDK's message to the app's pay entry (MMessageActV2, as WeChat
+        // sends it): not paid (cancelled)
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         resp.prepayId = "P1";
@@ -157,12 +158,14 @@ public class WalletPayTest {
         args.targetPkgName = app.getPackageName();
         args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
         args.bundle = bundle;
-        args.token = "com.tencent.mm.openapi.token";
         MMessageActV2.send(app, args);
         List<Object> issues = new ArrayList<>();
         OnDataChangeObserver observer = (issue, data) -> issues.add(issue);
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_WECHAT_PAYCANCEL, observer);
-        WXPayEntryActivity entry = (WXPayEntryActivity) open(app, WXPayEntryActivity.class);
+        Intent delivered = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), delivered.getComponent().getClassName());
+        delivered.putExtra("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat marks its messages so
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, delivered).setup().get();
         run(1);
         assertEquals(app.getString(R.string.wechat_pay_cancle), ShadowToast.getTextOfLatestToast());
         assertTrue(issues.contains(IssueKey.ISSUE_WECHAT_PAYCANCEL)); // the pay dialog's unpaid path listens to it
@@ -176,7 +179,7 @@ public class WalletPayTest {
             pick("移动卡");
         }
         card.findViewById(R.id.pay_price_layout).performClick();
-        pick("50");
+        pick("50元");
         ((EditText) card.findViewById(R.id.mCardNo)).setText(number);
         ((EditText) card.findViewById(R.id.mCardPwd)).setText(password);
         card.findViewById(R.id.pay_button).performClick();
@@ -189,7 +192,7 @@ public class WalletPayTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.select_list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
+            if (rowTexts(row).contains(text)) {
                 list.performItemClick(row, i, i);
                 run(1);
                 return;
@@ -264,6 +267,23 @@ public class WalletPayTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 found.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** The texts of a list row not attached yet: its views that are visible within it */
+    static List<String> rowTexts(View root) {
+        List<String> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView) {
+            found.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(rowTexts(((ViewGroup) root).getChildAt(i)));
             }
         }
         return found;

@@ -260,7 +260,6 @@ class WalletArea extends Area {
         JsonObject zallevan = backend.config("zallevan");
         zallevan.addProperty("zallevan_lemon_rate", 100); // lemons a yuan
         backend.putConfig("zallevan", zallevan);
-        // the 50 yuan China Mobile card "10000000001" / "20000000001" as the app sends it (CardType YIDONG = 0)
         // gifts between the seeded users: the first star and a third user (no room of its own) receive some
         Backend.User star = backend.findByAccount("13800000001");
         Backend.User fan = backend.findByAccount("13800000002");
@@ -287,7 +286,12 @@ class WalletArea extends Area {
         giveKoiTicket(star);
         giveKoiTicket(fan);
         giveKoiTicket(third);
-        addPrepaidCard("jUvmnzsuEDVIZQ80SLbmD/6tqfEjbBebFcvtzAdyxvM=", 0, 50);
+        // 50 yuan China Mobile cards (CardType YIDONG = 0), held as the app sends them: number 1000000000N, password
+        // 2000000000N for N = 1 to 4
+        addPrepaidCard("puqlegnhwNNWUfBT+SlYTk00lTS8TJ890FRpQrbCg+g=", 0, 50);
+        addPrepaidCard("puqlegnhwNNomb6ullNYrE00lTS8TJ89sffli/z91po=", 0, 50);
+        addPrepaidCard("puqlegnhwNOV18cIWHcXKk00lTS8TJ899Mw070pfBbI=", 0, 50);
+        addPrepaidCard("puqlegnhwNP4bC5U1nDv6U00lTS8TJ89jS/eOo34sEY=", 0, 50);
     }
 
     /**
@@ -603,7 +607,6 @@ class WalletArea extends Area {
      */
     private JsonObject cardPay(long userId, int type, String cardInfo, int amount) {
         Backend.User u = backend.users.get(userId);
-        System.out.println("[devserver] card " + cardInfo);
         PrepaidCard card = cardInfo == null ? null : cards.get(cardInfo);
         if (u == null || card == null || card.used || card.amount != amount) {
             JsonObject data = new JsonObject();
