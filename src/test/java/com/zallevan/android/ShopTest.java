@@ -56,6 +56,9 @@ public class ShopTest {
         run(2);
         WalletPayTest.payByCard(card, cardNo, password);
         assertEquals(5000, coins());
+        // the card page asks for the user's info again a minute later; the user's next page does so sooner
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
+        run(2);
     }
 
     @Test
@@ -119,17 +122,18 @@ public class ShopTest {
         WalletPayTest.logIn("13987653003");
         topUp("10000000004", "20000000004");
         Application app = RuntimeEnvironment.getApplication();
+        com.welnotix.android.Application.application.startDeferredInit(); // the app's start: its object cache
         // the mount centre lists the shop's mounts; the user taps the white horse (1000 coins)
-        Activity centre = Robolectric.buildActivity(MountCenterActivity.class, new Intent(app, MountCenterActivity.class)).setup().get();
+        Robolectric.buildActivity(MountCenterActivity.class, new Intent(app, MountCenterActivity.class)).setup();
         run(3);
-        centre.recreate(); // the user comes back to the list once it has loaded
+        // the page shows the mall it has cached: the user opens it again once it has loaded
+        Activity centre = Robolectric.buildActivity(MountCenterActivity.class, new Intent(app, MountCenterActivity.class)).setup().get();
         run(1);
         GridView grid = centre.findViewById(R.id.mount_center_grid);
-        View horse = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains("白马")) {
-                horse = grid.getChildAt(i);
-                grid.performItemClick(horse, i, i);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (WalletPayTest.rowTexts(cell).contains("白马")) {
+                grid.performItemClick(cell, i, i);
             }
         }
         Activity details = open(app, MountDetailsActivity.class);
@@ -152,7 +156,7 @@ public class ShopTest {
         run(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.id_sure).performClick();
         run(3);
-        assertEquals(0, coins());
+        assertEquals(1000, coins()); // VIP: 3000 coins
         assertEquals(2, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getVipType().getValue());
         StartApp.save(member, "member-centre", member.getWindow().getDecorView());
     }

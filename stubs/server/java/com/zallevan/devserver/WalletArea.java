@@ -65,7 +65,7 @@ class WalletArea extends Area {
     static final int PROFIT_NOT_ENOUGH = 30519;
     static final int NOT_ENOUGH_MONEY = 30412;     // 没有足够的柠檬
     static final int PERMISSION_DENIED = 30413;    // 权限不足
-    static final long VIP_PRICE = 5000;            // coins for 30 days (BuyVipDialog shows it against 20000)
+    static final long VIP_PRICE = 3000;            // coins for 30 days (BuyVipDialog shows it against 20000)
     static final long BROADCAST_PRICE = 2000;      // SendBroadcastActivity.COST_PRE_BROADCAST
     static final int RED_PACKET_WITHDRAW_LIMIT = 10; // least red-packet cash (yuan) to withdraw
 
@@ -1023,12 +1023,14 @@ class WalletArea extends Area {
         return System.currentTimeMillis() / (24 * 3600_000L);
     }
 
-    /** VipExpAwradCountResult: one experience award a day for a VIP ("count" left today) */
+    /** VipExpAwradCountResult: one experience award a day for a VIP ("data" "count" left today) */
     private JsonObject vipExpCount(String token) {
         Wallet w = wallet(backend.requireUser(token).id);
         boolean vip = w.vip != 0 && w.vipExpires > System.currentTimeMillis();
+        JsonObject data = new JsonObject();
+        data.addProperty("count", vip && w.vipExpClaimedDay != today() ? 1 : 0);
         JsonObject o = Backend.ok();
-        o.addProperty("count", vip && w.vipExpClaimedDay != today() ? 1 : 0);
+        o.add("data", data);
         o.addProperty("exec", vip ? 1 : 0);
         return o;
     }
