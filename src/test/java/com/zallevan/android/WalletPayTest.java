@@ -22,6 +22,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.user.my.MyRecordActivity;
 import com.welnotix.android.activity.user.my.fragment.PayFailFragment;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.result.RechargeRecordListResult;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -118,6 +119,10 @@ public class WalletPayTest {
         assertTrue(result.findViewById(R.id.tvCloseBut).isShown());
         assertTrue(pay.isFinishing()); // the recharge page closes on the result
         // the stand-in holds the order, unpaid: the recharge records list it, the balance stays
+        RechargeRecordListResult records = UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), 1, 50).execute();
+        assertEquals(1, records.getDataList().size());
+        assertEquals("支付宝（未支付）", records.getDataList().get(0).getVia());
+        assertEquals(3000, records.getDataList().get(0).getCoin());
         assertEquals(0, coins());
     }
 

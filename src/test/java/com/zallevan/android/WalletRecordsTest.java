@@ -25,6 +25,7 @@ import com.welnotix.android.cloudapi.PayAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.helper.MyRecoderHelper;
+import com.welnotix.android.pay_platform.BillingRecordActivity;
 import com.welnotix.android.pay_platform.CouponManageActivity;
 import java.util.List;
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class WalletRecordsTest {
         run(4);
         StartApp.save(list, "recharge-list", list.getWindow().getDecorView());
         List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("支付宝（未支付）"));
+        // the billing records page, on its recharge tab
+        Activity billing = Robolectric.buildActivity(BillingRecordActivity.class, new Intent(app, BillingRecordActivity.class)).setup().get();
+        run(4);
+        StartApp.save(billing, "billing-records", billing.getWindow().getDecorView());
+        shown = texts(billing.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("支付宝（未支付）"));
     }
 
