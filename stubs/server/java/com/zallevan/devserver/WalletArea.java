@@ -48,6 +48,10 @@
 //   GET    red-packet/users/koi/{user_id}          MyJinliQuanResult     (the user's tickets of the phase)
 // User info (Backend.userInfoJson) gets the wallet's fields: finance.profit, bean_count, coin_spend_total,
 // bank_info_verify, vip, vip_expires, mm_no, mm_nos.
+// Seed: the recharge packages and pay channels (keys of the "android" and "zallevan" configs), gifts between the seeded
+// users (13800000002 -> 13800000001 -> a third user 13800000003, who also holds 12.50 yuan of red-packet cash), four
+// 50 yuan China Mobile prepaid cards (number 1000000000N, password 2000000000N), the shop's mounts and cute numbers,
+// a koi ticket each; a user new to the wallet gets the new user's coupon.
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
