@@ -51,6 +51,7 @@ public class Backend {
         boolean firstLogin = true;
         long coins;          // the user's coin balance (finance.coin_count); areas that charge or top up change it
         final Set<Long> follows = new LinkedHashSet<>();
+        JsonObject family;   // the user's family badge (UserInfo "family"), set by FamilyArea; null outside a family
     }
 
     static class Room {
@@ -307,6 +308,9 @@ public class Backend {
         detail.addProperty("mobile", u.mobile);
         detail.addProperty("mobile_bind", u.mobile != null);
         o.add("detail_info", detail);
+        if (u.family != null) {
+            o.add("family", u.family);
+        }
         if (room != null) {
             JsonObject star = new JsonObject();
             star.addProperty("room_id", room.id);

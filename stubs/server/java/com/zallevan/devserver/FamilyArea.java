@@ -1,16 +1,803 @@
 // Part of the backend stand-in (DevServer, Area): families, their members, join requests, topics, love groups, guards.
+//
+// Families (FamilyAPI, on the api host; {token} is the caller's access token):
+//   GET  public/family_list?page&size&type&sort      FamilyListResult      type 1 by week support, 2 by members, 3 newest
+//   GET  rank/family_rank?size, rank/last_family_rank FamilyRankListResult  by week support (last week: the same order)
+//   GET  public/family_info_client/{family_id}        FamilyInfoResult      (leaders, counts, notice, cost info)
+//   GET  public/family_members/{family_id}            FamilyMemberListResult
+//   GET  public/family_stars/{family_id}              FamilyStarListResult  the members who have a room
+//   GET  rank/family_member_cost?id1={family_id}      FamilyMemberCostListResult
+//   POST user/family_apply/{token}  family_name, badge_name, family_pic, family_notice
+//                                   a new family, the caller its leader, listed at once; its record stays in review
+//                                   (status 3): a second application answers VERIFYING, a leader's ALREADY_CREATED
+//   GET  user/member_apply_record/{token}             the caller's creation records (_id, status) and join
+//                                                     requests (apply_id, family_id, family_name, apply_status)
+//   GET  member/cancel/{token}/{id}                   withdraws a creation record (the family goes) or a join request
+//   GET  member/apply/{token}/{family_id}             a join request (VERIFYING while one is open)
+//   GET  member/list/{token}?page&size                FamilyApplyListResult the join requests of the caller's family
+//   GET  member/handle/{token}?_id&status             status 2 lets the user in, 1 refuses (leaders only)
+//   GET  topic/list/{family_id}, topic/info/{topic_id}, topic/comments/{topic_id}
+//   GET  topicmg/add/{token}/{family_id}?title&content&auth_code   members only; empty title or content refused
+//   GET  comments/add/{token}/{topic_id}?content&auth_code
+//   GET  comments/reply/{token}/{comment_id}?content&auth_code     quotes the comment replied to
+//   GET  family/edit_notices/{token}?family_notice, family/edit_pic/{token}?family_pic   leaders only
+//   GET  user/exit_family/{token}, family/close/{token}, family/kick/{token}/{user_id},
+//        member/choose_leader/{token}/{family_id}/{user_id}
+//   GET  member/bag_count?access_token, member/award_bag_logs?access_token&page&size,
+//        member/award?access_token&user_id&count (or id1 = count, id2 = family id: to the caller's leader's pick)
+// The auth code the topic screens send is only checked for presence: its picture (APIConfig.getAuthCodeUrl) is not
+// drawn here. A user's family goes into his user info ("family") through Backend.User.family.
 package com.zallevan.devserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 class FamilyArea extends Area {
+
+    static final int VERIFYING = 30443;
+    static final int ALREADY_CREATED = 30442;
+    static final int PERMISSION_DENIED = 30413;
+    static final int AUTH_CODE_ERROR = 30419;
+    static final int UNMATCHED_NORM = 30612;
+
+    // apply statuses (Enums.MemerApplyStatus)
+    static final int REFUSE = 1;
+    static final int PASS = 2;
+    static final int UNTREATED = 3;
+
+    static class Family {
+        long id;
+        String name;
+        String badge;
+        String pic;
+        String notice;
+        long leaderId;
+        final Set<Long> leaders = new LinkedHashSet<>();
+        final Set<Long> members = new LinkedHashSet<>();   // the leader too
+        final Map<Long, Long> cost = new LinkedHashMap<>();  // coins each member spent for the family this week
+        long createdAt;
+        int weekSupport;
+        int awardBags;
+        final List<JsonObject> awardLogs = new ArrayList<>();
+    }
+
+    /** A creation record (user/family_apply) or a join request (member/apply) */
+    static class Apply {
+        String id;
+        long userId;
+        long familyId;
+        int status = UNTREATED;
+        boolean create;
+        long time;
+    }
+
+    static class Topic {
+        String id;
+        long familyId;
+        long uid;
+        String title;
+        String content;
+        long time;
+        final List<Comment> comments = new ArrayList<>();
+    }
+
+    static class Comment {
+        String id;
+        String topicId;
+        long uid;
+        String content;
+        String replyNick;
+        String quote;
+        long time;
+    }
+
+    final Map<Long, Family> families = new LinkedHashMap<>();
+    final List<Apply> applies = new ArrayList<>();
+    final Map<String, Topic> topics = new LinkedHashMap<>();
+    final Map<String, Comment> comments = new LinkedHashMap<>();
+    private long nextFamilyId = 101;
+    private long nextId = 1;
 
     FamilyArea(Backend backend) {
         super(backend);
     }
 
+    /**
+     * Two leaders with their families (created as user/family_apply does, their records passed), a member who
+     * joined the first by a request its leader let through, a topic there with a comment, and award bags.
+     */
+    @Override
+    void seed() {
+        Backend.User leader = backend.createUser("13800000021", "13800000021");
+        Backend.User member = backend.createUser("13800000022", "13800000022");
+        Backend.User other = backend.createUser("13800000023", "13800000023");
+        Family f = createFamily(leader, "星光家族", "星光", null, "欢迎加入星光家族");
+        Family g = createFamily(other, "月影家族", "月影", null, "暂无公告");
+        for (Apply a : applies) {
+            a.status = PASS;
+        }
+        handle(leader, applyToJoin(member, f.id).id, PASS);
+        f.weekSupport = 1200;
+        g.weekSupport = 300;
+        f.awardBags = 3;
+        f.cost.put(member.id, 500L);
+        Topic t = addTopic(leader, f.id, "家族周末活动", "周六晚上八点一起开播");
+        addComment(member, t.id, "收到，一定到", null);
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private String newId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    Family familyOf(long userId) {
+        for (Family f : families.values()) {
+            if (f.members.contains(userId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private Family requireFamily(long id) {
+        Family f = families.get(id);
+        if (f == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "家族不存在");
+        }
+        return f;
+    }
+
+    private Family requireLeading(Backend.User u) {
+        Family f = familyOf(u.id);
+        if (f == null || !(f.leaderId == u.id || f.leaders.contains(u.id))) {
+            throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+        }
+        return f;
+    }
+
+    /** The user's family badge in his user info (UserInfo "family", Family's names), or none */
+    private void updateBadge(long userId) {
+        Backend.User u = backend.users.get(userId);
+        Family f = familyOf(userId);
+        if (f == null) {
+            u.family = null;
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("family_id", f.id);
+        o.addProperty("family_name", f.name);
+        o.addProperty("family_priv", f.leaderId == userId ? 1 : f.leaders.contains(userId) ? 2 : 3);
+        o.addProperty("badge_name", f.badge);
+        o.addProperty("week_support", f.weekSupport);
+        o.addProperty("timestamp", f.createdAt);
+        u.family = o;
+    }
+
+    Family createFamily(Backend.User u, String name, String badge, String pic, String notice) {
+        if (name == null || name.trim().isEmpty()) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "家族名称不能为空");
+        }
+        if (badge == null || badge.isEmpty() || badge.length() > 2) {
+            throw new Backend.Failure(200, UNMATCHED_NORM, "家族徽章不能为空或者长度不能大于2");
+        }
+        for (Apply a : applies) {
+            if (a.create && a.userId == u.id && a.status == UNTREATED) {
+                throw new Backend.Failure(200, VERIFYING, "已提交申请，审核中");
+            }
+        }
+        Family mine = familyOf(u.id);
+        if (mine != null) {
+            throw new Backend.Failure(200, mine.leaderId == u.id ? ALREADY_CREATED : PERMISSION_DENIED,
+                    mine.leaderId == u.id ? "已经创建了一个" : "权限不足");
+        }
+        Family f = new Family();
+        f.id = nextFamilyId++;
+        f.name = name.trim();
+        f.badge = badge;
+        f.pic = pic != null ? pic : Backend.IMAGE_BASE + "family-" + f.id + ".png";
+        f.notice = notice;
+        f.leaderId = u.id;
+        f.members.add(u.id);
+        f.createdAt = System.currentTimeMillis();
+        families.put(f.id, f);
+        Apply record = new Apply();
+        record.id = newId("c");
+        record.userId = u.id;
+        record.familyId = f.id;
+        record.create = true;
+        record.time = f.createdAt;
+        applies.add(record);
+        updateBadge(u.id);
+        return f;
+    }
+
+    private void removeFamily(Family f) {
+        families.remove(f.id);
+        topics.values().removeIf(t -> t.familyId == f.id);
+        for (long id : f.members) {
+            backend.users.get(id).family = null;
+        }
+    }
+
+    Apply applyToJoin(Backend.User u, long familyId) {
+        requireFamily(familyId);
+        if (familyOf(u.id) != null) {
+            throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+        }
+        for (Apply a : applies) {
+            if (!a.create && a.userId == u.id && a.status == UNTREATED) {
+                throw new Backend.Failure(200, VERIFYING, "已提交申请，审核中");
+            }
+        }
+        Apply a = new Apply();
+        a.id = newId("a");
+        a.userId = u.id;
+        a.familyId = familyId;
+        a.time = System.currentTimeMillis();
+        applies.add(a);
+        return a;
+    }
+
+    /** A leader's answer to a join request of his family: PASS lets the user in, REFUSE turns him away */
+    void handle(Backend.User leader, String applyId, int status) {
+        Family f = requireLeading(leader);
+        for (Apply a : applies) {
+            if (!a.create && a.id.equals(applyId) && a.familyId == f.id) {
+                if (a.status != UNTREATED || (status != PASS && status != REFUSE)) {
+                    throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                }
+                a.status = status;
+                if (status == PASS) {
+                    f.members.add(a.userId);
+                    updateBadge(a.userId);
+                }
+                return;
+            }
+        }
+        throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+    }
+
+    Topic addTopic(Backend.User u, long familyId, String title, String content) {
+        Family f = requireFamily(familyId);
+        if (!f.members.contains(u.id)) {
+            throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+        }
+        if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Topic t = new Topic();
+        t.id = newId("t");
+        t.familyId = familyId;
+        t.uid = u.id;
+        t.title = title;
+        t.content = content;
+        t.time = System.currentTimeMillis();
+        topics.put(t.id, t);
+        return t;
+    }
+
+    /** A comment on a topic, or with quoted set a reply quoting that comment */
+    Comment addComment(Backend.User u, String topicId, String content, Comment quoted) {
+        Topic t = topics.get(topicId);
+        if (t == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Comment c = new Comment();
+        c.id = newId("m");
+        c.topicId = topicId;
+        c.uid = u.id;
+        c.content = content;
+        c.time = System.currentTimeMillis();
+        if (quoted != null) {
+            c.replyNick = backend.users.get(quoted.uid).nickName;
+            c.quote = quoted.content;
+        }
+        t.comments.add(c);
+        comments.put(c.id, c);
+        return c;
+    }
+
+    // ---------------------------------------------------------------- JSON
+
+    private static JsonObject finance() {
+        JsonObject o = new JsonObject();
+        o.addProperty("coin_spend_total", 0);
+        o.addProperty("bean_count_total", 0);
+        return o;
+    }
+
+    private String pic(long userId) {
+        return Backend.IMAGE_BASE + "user-" + userId + ".png";
+    }
+
+    private JsonObject memberJson(long userId) {
+        Backend.User u = backend.users.get(userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", u.id);
+        o.addProperty("nick_name", u.nickName);
+        o.addProperty("pic", pic(u.id));
+        o.add("finance", finance());
+        return o;
+    }
+
+    private int starCount(Family f) {
+        int n = 0;
+        for (long id : f.members) {
+            if (backend.rooms.containsKey(id)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** FamilyData's (and FamilyRank's) names */
+    private JsonObject familyJson(Family f) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", f.id);
+        o.addProperty("family_name", f.name);
+        o.addProperty("family_pic", f.pic);
+        o.addProperty("badge_name", f.badge);
+        o.addProperty("week_support", f.weekSupport);
+        o.addProperty("leader_name", backend.users.get(f.leaderId).nickName);
+        o.addProperty("member_count", f.members.size());
+        o.addProperty("star_count", starCount(f));
+        o.addProperty("family_notice", f.notice);
+        o.addProperty("timestamp", f.createdAt);
+        return o;
+    }
+
+    private static JsonObject list(JsonArray data, int total) {
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("count", total);
+        return o;
+    }
+
+    JsonObject familyList(int page, int size, int type) {
+        List<Family> list = new ArrayList<>(families.values());
+        if (type == 2) {
+            list.sort(Comparator.comparingInt((Family f) -> -f.members.size()));
+        } else if (type == 3) {
+            list.sort(Comparator.comparingLong((Family f) -> -f.createdAt));
+        } else {
+            list.sort(Comparator.comparingInt((Family f) -> -f.weekSupport));
+        }
+        JsonArray arr = new JsonArray();
+        for (Family f : Backend.page(list, page, size)) {
+            arr.add(familyJson(f));
+        }
+        return list(arr, list.size());
+    }
+
+    JsonObject familyRank(int page, int size) {
+        List<Family> list = new ArrayList<>(families.values());
+        list.sort(Comparator.comparingInt((Family f) -> -f.weekSupport));
+        JsonArray arr = new JsonArray();
+        int rank = (Math.max(page, 1) - 1) * size;
+        for (Family f : Backend.page(list, page, size)) {
+            JsonObject o = familyJson(f);
+            o.addProperty("rank", ++rank);
+            arr.add(o);
+        }
+        return list(arr, list.size());
+    }
+
+    JsonObject familyInfo(long id) {
+        Family f = requireFamily(id);
+        JsonObject d = familyJson(f);
+        d.addProperty("leader_id", f.leaderId);
+        d.add("big_leader", memberJson(f.leaderId));
+        JsonArray leaders = new JsonArray();
+        for (long l : f.leaders) {
+            leaders.add(memberJson(l));
+        }
+        d.add("leaders", leaders);
+        int topicCount = 0;
+        for (Topic t : topics.values()) {
+            if (t.familyId == f.id) {
+                topicCount++;
+            }
+        }
+        d.addProperty("topic_count", topicCount);
+        JsonObject cost = new JsonObject();
+        long total = 0;
+        for (long c : f.cost.values()) {
+            total += c;
+        }
+        cost.addProperty("cur_week_cost", total);
+        cost.addProperty("total_cost", total);
+        cost.addProperty("last_week_experience", 0);
+        d.add("cost_info", cost);
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    JsonObject members(long id, int page, int size) {
+        Family f = requireFamily(id);
+        List<Long> list = new ArrayList<>(f.members);
+        JsonArray arr = new JsonArray();
+        for (long m : Backend.page(list, page, size)) {
+            JsonObject o = memberJson(m);
+            o.addProperty("leader_tag", f.leaderId == m ? 1 : f.leaders.contains(m) ? 2 : 0);
+            arr.add(o);
+        }
+        return list(arr, list.size());
+    }
+
+    JsonObject stars(long id, int page, int size) {
+        Family f = requireFamily(id);
+        List<Backend.Room> list = new ArrayList<>();
+        for (long m : f.members) {
+            Backend.Room r = backend.rooms.get(m);
+            if (r != null) {
+                list.add(r);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (Backend.Room r : Backend.page(list, page, size)) {
+            JsonObject o = backend.roomJson(r);
+            o.addProperty("pic", pic(r.starId));
+            o.addProperty("mm_no", r.starId);
+            o.add("finance", finance());
+            JsonObject family = new JsonObject();
+            family.addProperty("family_id", f.id);
+            family.addProperty("family_name", f.name);
+            family.addProperty("badge_name", f.badge);
+            o.add("family", family);
+            arr.add(o);
+        }
+        return list(arr, list.size());
+    }
+
+    JsonObject memberCost(long id) {
+        Family f = requireFamily(id);
+        List<Long> list = new ArrayList<>(f.members);
+        list.sort(Comparator.comparingLong((Long m) -> -f.cost.getOrDefault(m, 0L)));
+        JsonArray cur = new JsonArray();
+        for (long m : list.subList(0, Math.min(10, list.size()))) {
+            JsonObject o = memberJson(m);
+            o.addProperty("family_cost", f.cost.getOrDefault(m, 0L));
+            cur.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("cur_list", cur);
+        d.add("last_list", new JsonArray());
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    JsonObject applyRecords(Backend.User u) {
+        JsonArray arr = new JsonArray();
+        for (Apply a : applies) {
+            if (a.userId == u.id) {
+                Family f = families.get(a.familyId);
+                JsonObject o = new JsonObject();
+                o.addProperty(a.create ? "_id" : "apply_id", a.id);
+                o.addProperty(a.create ? "status" : "apply_status", a.status);
+                o.addProperty("family_id", a.familyId);
+                o.addProperty("family_name", f == null ? "" : f.name);
+                arr.add(o);
+            }
+        }
+        return list(arr, arr.size());
+    }
+
+    void cancel(Backend.User u, String id) {
+        for (Apply a : applies) {
+            if (a.userId == u.id && a.status == UNTREATED && (a.id.equals(id) || (!a.create && String.valueOf(a.familyId).equals(id)))) {
+                applies.remove(a);
+                Family f = families.get(a.familyId);
+                if (a.create && f != null) {
+                    removeFamily(f);
+                }
+                return;
+            }
+        }
+        throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+    }
+
+    JsonObject applyList(Backend.User u, int page, int size) {
+        Family f = requireLeading(u);
+        List<Apply> list = new ArrayList<>();
+        for (Apply a : applies) {
+            if (!a.create && a.familyId == f.id) {
+                list.add(a);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (Apply a : Backend.page(list, page, size)) {
+            Backend.User applier = backend.users.get(a.userId);
+            JsonObject o = new JsonObject();
+            o.addProperty("apply_id", a.id);
+            o.addProperty("xy_user_id", applier.id);
+            o.addProperty("nick_name", applier.nickName);
+            o.addProperty("applyer_pic", pic(applier.id));
+            o.add("finance", finance());
+            o.addProperty("status", a.status);
+            arr.add(o);
+        }
+        return list(arr, list.size());
+    }
+
+    JsonObject topicList(long familyId, int page, int size) {
+        requireFamily(familyId);
+        List<Topic> list = new ArrayList<>();
+        for (Topic t : topics.values()) {
+            if (t.familyId == familyId) {
+                list.add(0, t);
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (Topic t : Backend.page(list, page, size)) {
+            Backend.User u = backend.users.get(t.uid);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", t.id);
+            o.addProperty("uid", u.id);
+            o.addProperty("nick_name", u.nickName);
+            o.add("finance", finance());
+            o.addProperty("top", 0);
+            o.addProperty("title", t.title);
+            o.addProperty("priv", 0);
+            o.addProperty("replyCount", t.comments.size());
+            Comment last = t.comments.isEmpty() ? null : t.comments.get(t.comments.size() - 1);
+            long replyUid = last == null ? u.id : last.uid;
+            JsonObject reply = new JsonObject();
+            reply.addProperty("nick_name", backend.users.get(replyUid).nickName);
+            reply.add("finance", finance());
+            reply.addProperty("priv", 0);
+            o.add("replyUser", reply);
+            o.addProperty("replyUid", replyUid);
+            o.addProperty("replyTime", last == null ? t.time : last.time);
+            arr.add(o);
+        }
+        return list(arr, list.size());
+    }
+
+    private Topic requireTopic(String id) {
+        Topic t = topics.get(id);
+        if (t == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        return t;
+    }
+
+    JsonObject topicInfo(String id) {
+        Topic t = requireTopic(id);
+        JsonObject d = memberJson(t.uid);
+        d.addProperty("_id", t.id);
+        d.addProperty("uid", t.uid);
+        d.addProperty("title", t.title);
+        d.addProperty("content", t.content);
+        d.addProperty("timestamp", t.time);
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    JsonObject topicComments(String id, int page, int size) {
+        Topic t = requireTopic(id);
+        JsonArray arr = new JsonArray();
+        for (Comment c : Backend.page(t.comments, page, size)) {
+            JsonObject o = memberJson(c.uid);
+            o.addProperty("_id", c.id);
+            o.addProperty("uid", c.uid);
+            o.addProperty("content", c.content);
+            if (c.replyNick != null) {
+                o.addProperty("reply_nick_name", c.replyNick);
+                o.addProperty("quote_content", c.quote);
+            }
+            o.addProperty("timestamp", c.time);
+            arr.add(o);
+        }
+        return list(arr, t.comments.size());
+    }
+
+    JsonObject awardLogs(Backend.User u, int page, int size) {
+        Family f = requireLeading(u);
+        JsonArray arr = new JsonArray();
+        for (JsonObject log : Backend.page(f.awardLogs, page, size)) {
+            arr.add(log);
+        }
+        return list(arr, f.awardLogs.size());
+    }
+
+    /** Hands count award bags of the caller's family to one of its members */
+    void award(Backend.User u, long memberId, int count) {
+        Family f = requireLeading(u);
+        if (!f.members.contains(memberId) || count < 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (count > f.awardBags) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "红包数量不足");
+        }
+        f.awardBags -= count;
+        JsonObject log = new JsonObject();
+        log.addProperty("nick_name", backend.users.get(memberId).nickName);
+        log.addProperty("award_name", "家族红包x" + count);
+        log.addProperty("timestamp", System.currentTimeMillis());
+        f.awardLogs.add(0, log);
+    }
+
+    private static void requireAuthCode(String code) {
+        if (code == null || code.isEmpty()) {
+            throw new Backend.Failure(200, AUTH_CODE_ERROR, "验证码错误");
+        }
+    }
+
+    // ---------------------------------------------------------------- routes
+
     @Override
     JsonObject route(DevServer.Req req) {
+        List<String> p = req.path;
+        String path = String.join("/", p);
+        int page = req.intParam("page", 1);
+        int size = req.intParam("size", 20);
+        if (!req.method.equals("GET") && !req.startsWith("user/family_apply")) {
+            return null;
+        }
+        if (req.is("GET", "public/family_list")) {
+            return familyList(page, size, req.intParam("type", 1));
+        }
+        if (req.is("GET", "rank/family_rank") || req.is("GET", "rank/last_family_rank")) {
+            return familyRank(page, size);
+        }
+        if (p.size() == 3 && path.startsWith("public/family_info_client/")) {
+            return familyInfo(Long.parseLong(p.get(2)));
+        }
+        if (p.size() == 3 && path.startsWith("public/family_members/")) {
+            return members(Long.parseLong(p.get(2)), page, size);
+        }
+        if (p.size() == 3 && path.startsWith("public/family_stars/")) {
+            return stars(Long.parseLong(p.get(2)), page, size);
+        }
+        if (req.is("GET", "rank/family_member_cost")) {
+            return memberCost(Long.parseLong(req.param("id1")));
+        }
+        if (p.size() == 3 && path.startsWith("topic/list/")) {
+            return topicList(Long.parseLong(p.get(2)), page, size);
+        }
+        if (p.size() == 3 && path.startsWith("topic/info/")) {
+            return topicInfo(p.get(2));
+        }
+        if (p.size() == 3 && path.startsWith("topic/comments/")) {
+            return topicComments(p.get(2), page, size);
+        }
+        if (req.startsWith("user/family_apply") && req.method.equals("POST")) {
+            Backend.User u = backend.requireUser(req.token(p.size() == 3 ? p.get(2) : null));
+            createFamily(u, req.param("family_name"), req.param("badge_name"), req.param("family_pic"),
+                    req.param("family_notice"));
+            return Backend.ok();
+        }
+        if (p.size() <= 3 && req.startsWith("user/member_apply_record")) {
+            return applyRecords(backend.requireUser(req.token(p.size() == 3 ? p.get(2) : null)));
+        }
+        if (p.size() == 4 && path.startsWith("member/cancel/")) {
+            cancel(backend.requireUser(p.get(2)), p.get(3));
+            return Backend.ok();
+        }
+        if (p.size() == 4 && path.startsWith("member/apply/")) {
+            applyToJoin(backend.requireUser(p.get(2)), Long.parseLong(p.get(3)));
+            return Backend.ok();
+        }
+        if (p.size() <= 3 && req.startsWith("member/list")) {
+            return applyList(backend.requireUser(req.token(p.size() == 3 ? p.get(2) : null)), page, size);
+        }
+        if (p.size() <= 3 && req.startsWith("member/handle")) {
+            handle(backend.requireUser(req.token(p.size() == 3 ? p.get(2) : null)), req.param("_id"),
+                    req.intParam("status", 0));
+            return Backend.ok();
+        }
+        if (p.size() == 4 && path.startsWith("topicmg/add/")) {
+            Backend.User u = backend.requireUser(p.get(2));
+            requireAuthCode(req.param("auth_code"));
+            addTopic(u, Long.parseLong(p.get(3)), req.param("title"), req.param("content"));
+            return Backend.ok();
+        }
+        if (p.size() == 4 && (path.startsWith("comments/add/") || path.startsWith("comments/reply/"))) {
+            Backend.User u = backend.requireUser(p.get(2));
+            requireAuthCode(req.param("auth_code"));
+            if (p.get(0).equals("comments") && p.get(1).equals("add")) {
+                addComment(u, p.get(3), req.param("content"), null);
+            } else {
+                Comment quoted = comments.get(p.get(3));
+                if (quoted == null) {
+                    throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+                }
+                addComment(u, quoted.topicId, req.param("content"), quoted);
+            }
+            return Backend.ok();
+        }
+        if (p.size() == 3 && path.startsWith("family/edit_notices/")) {
+            String notice = req.param("family_notice");
+            if (notice == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            requireLeading(backend.requireUser(p.get(2))).notice = notice;
+            return Backend.ok();
+        }
+        if (p.size() == 3 && path.startsWith("family/edit_pic/")) {
+            String pic = req.param("family_pic");
+            if (pic == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            requireLeading(backend.requireUser(p.get(2))).pic = pic;
+            return Backend.ok();
+        }
+        if (p.size() == 3 && path.startsWith("user/exit_family/")) {
+            Backend.User u = backend.requireUser(p.get(2));
+            Family f = familyOf(u.id);
+            if (f == null || f.leaderId == u.id) {
+                throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+            }
+            f.members.remove(u.id);
+            f.leaders.remove(u.id);
+            updateBadge(u.id);
+            return Backend.ok();
+        }
+        if (p.size() == 3 && path.startsWith("family/close/")) {
+            Backend.User u = backend.requireUser(p.get(2));
+            Family f = familyOf(u.id);
+            if (f == null || f.leaderId != u.id) {
+                throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+            }
+            removeFamily(f);
+            return Backend.ok();
+        }
+        if (p.size() == 4 && path.startsWith("family/kick/")) {
+            Family f = requireLeading(backend.requireUser(p.get(2)));
+            long id = Long.parseLong(p.get(3));
+            if (id == f.leaderId || !f.members.remove(id)) {
+                throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+            }
+            f.leaders.remove(id);
+            updateBadge(id);
+            return Backend.ok();
+        }
+        if (p.size() == 5 && path.startsWith("member/choose_leader/")) {
+            Backend.User u = backend.requireUser(p.get(2));
+            Family f = requireFamily(Long.parseLong(p.get(3)));
+            long id = Long.parseLong(p.get(4));
+            if (f.leaderId != u.id || !f.members.contains(id)) {
+                throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+            }
+            f.leaders.add(id);
+            updateBadge(id);
+            return Backend.ok();
+        }
+        if (req.is("GET", "member/bag_count")) {
+            Family f = requireLeading(backend.requireUser(req.token(null)));
+            JsonObject d = new JsonObject();
+            d.addProperty("count", f.awardBags);
+            JsonObject o = Backend.ok();
+            o.add("data", d);
+            return o;
+        }
+        if (req.is("GET", "member/award_bag_logs")) {
+            return awardLogs(backend.requireUser(req.token(null)), page, size);
+        }
+        if (req.is("GET", "member/award")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            if (req.param("user_id") != null) {
+                award(u, Long.parseLong(req.param("user_id")), req.intParam("count", 1));
+            } else {
+                award(u, u.id, req.intParam("id1", 1));
+            }
+            return Backend.ok();
+        }
         return null;
     }
 }

@@ -9,19 +9,16 @@ public class FamilyRank extends FamilyData {
 	@SerializedName("rank")
     private int mRank;
     
-    @SerializedName("leader_name")
-    private String mLeaderName;
-    
     public int getRank() {
         return mRank;
     }
 
     /**
-     * Reads this class's own "leader_name" field through StringUtils.nullToEmpty rather than using
-     * the inherited getter.
+     * The inherited "leader_name" (FamilyData's: a field of its own under the same JSON name made Gson refuse
+     * the class), never null.
      */
     @Override
     public String getLeaderName(){
-    	return StringUtils.nullToEmpty(mLeaderName);
+    	return StringUtils.nullToEmpty(super.getLeaderName());
     }
 }
