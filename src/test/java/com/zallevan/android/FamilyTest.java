@@ -38,10 +38,7 @@ public class FamilyTest {
 
     @Test
     public void familyListsOpenTheDetailsOfAFamily() throws Exception {
-        MainActivityTest.logIn("13987652201");
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
-        com.welnotix.android.cloudapi.result.FamilyRankListResult rr = FamilyAPI.getFamilyRank().execute(); System.out.println("RANK " + rr.getCode() + " " + rr.getMessage() + " " + rr.getDataList());
+        Application app = start("13987652201");
         Activity home = Robolectric.buildActivity(FamilyActivity.class).setup().get();
         run(5);
         StartApp.save(home, "family-home", home.getWindow().getDecorView());
@@ -61,6 +58,15 @@ public class FamilyTest {
         StartApp.save(page, "family-details", page.getWindow().getDecorView());
         assertNotNull(findText(page.getWindow().getDecorView(), "欢迎加入星光家族"));
         assertNotNull(findText(page.getWindow().getDecorView(), "家族周末活动"));
+    }
+
+    /** The app as after its start (agreement accepted: the deferred init) with the user logged in by SMS code */
+    static Application start(String phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        com.welnotix.android.Application.application.startDeferredInit();
+        MainActivityTest.logIn(phone);
+        return app;
     }
 
     /** Real time for the app's background threads (requests), then the main thread's */

@@ -420,6 +420,12 @@ class FamilyArea extends Area {
         cost.addProperty("total_cost", total);
         cost.addProperty("last_week_experience", 0);
         d.add("cost_info", cost);
+        // the family's room (FamilyRoom's names): none here, "_id" 0 hides the room entry
+        JsonObject room = new JsonObject();
+        room.addProperty("_id", 0);
+        room.addProperty("family_id", f.id);
+        room.addProperty("family_name", f.name);
+        d.add("family_room", room);
         JsonObject o = Backend.ok();
         o.add("data", d);
         return o;
