@@ -13,7 +13,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import android.app.Dialog;
+import android.widget.EditText;
 import com.welnotix.android.activity.family.FamilyActivity;
+import com.welnotix.android.activity.family.FamilyAddCommentActivity;
+import com.welnotix.android.activity.family.FamilyAddTopicActivity;
+import com.welnotix.android.activity.family.FamilyAwardActivity;
+import com.welnotix.android.activity.family.FamilyApplyListActivity;
+import com.welnotix.android.activity.family.FamilyCommentsActivity;
+import com.welnotix.android.activity.family.FamilyNoticeSettingActivity;
+import com.welnotix.android.activity.family.FamilyReplyCommentActivity;
+import com.welnotix.android.activity.family.FamilySettingsActivity;
+import com.welnotix.android.cloudapi.data.FamilyMemberData;
+import com.welnotix.android.cloudapi.data.FamilyTopic;
+import com.welnotix.android.cloudapi.result.TopicCommentResult;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.activity.family.FamilyCreateActivity;
+import com.welnotix.android.activity.family.FamilyCreateDetailsActivity;
+import com.welnotix.android.cloudapi.data.FamilyData;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.welnotix.android.activity.family.FamilyDetailsActivity;
 import com.welnotix.android.cloudapi.FamilyAPI;
 import com.welnotix.android.cloudapi.result.FamilyInfoResult;
@@ -60,11 +79,272 @@ public class FamilyTest {
         assertNotNull(findText(page.getWindow().getDecorView(), "家族周末活动"));
     }
 
-    /** The app as after its start (agreement accepted: the deferred init) with the user logged in by SMS code */
+    @Test
+    public void creatingAFamilyListsItAndAnApplicationCanBeWithdrawn() throws Exception {
+        Application app = start("13800000024"); // the stand-in's user with the level and coins a family needs
+        Activity home = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        run(2);
+        ((ViewGroup) home.findViewById(R.id.linear_custom_abc_action)).getChildAt(0).performClick(); // create
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyCreateActivity.class.getName(), next.getComponent().getClassName());
+        Activity create = Robolectric.buildActivity(FamilyCreateActivity.class, next).setup().get();
+        create.findViewById(R.id.id_create_family_btn).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyCreateDetailsActivity.class.getName(), next.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(FamilyCreateDetailsActivity.class, next).setup().get();
+
+        form.findViewById(R.id.id_create_family_btn).performClick(); // no name yet
+        assertEquals(form.getString(R.string.input_family_name_wrong), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.id_family_name_edit)).setText("测试家族");
+        ((EditText) form.findViewById(R.id.id_family_badage_name)).setText("测试");
+        form.findViewById(R.id.id_create_family_btn).performClick();
+        run(3);
+        assertEquals(form.getString(R.string.verify_created_family_waiting), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        assertEquals("测试家族", newestFamily());
+        
+
+        // a second application while the first is in review: the user withdraws the first and sends this one
+        Activity again = Robolectric.buildActivity(FamilyCreateDetailsActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.id_family_name_edit)).setText("新星家族");
+        ((EditText) again.findViewById(R.id.id_family_badage_name)).setText("新星");
+        again.findViewById(R.id.id_create_family_btn).performClick();
+        run(3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View confirm = dialog.findViewById(R.id.btn_standard_dialog_confirm_sec);
+        (confirm.isShown() ? confirm : dialog.findViewById(R.id.btn_standard_dialog_confirm)).performClick();
+        run(4);
+        assertEquals(again.getString(R.string.verify_created_family_waiting), ShadowToast.getTextOfLatestToast());
+        assertEquals("新星家族", newestFamily());
+        for (FamilyData f : FamilyAPI.listFamilies(1, 20, 3, 0).execute().getDataList()) {
+            assertTrue(!"测试家族".equals(f.getFamilyName()));
+        }
+    }
+
+    @Test
+    public void aJoinRequestIsLetInOrTurnedAwayByTheLeader() throws Exception {
+        Application app = start("13987652204"); // turned away below: asks through the app's API
+        String otherToken = UserUtils.getTokenKey();
+        assertTrue(FamilyAPI.applyForMembership(otherToken, MOON).execute().isSuccess());
+        start("13987652203");
+        long applicant = UserUtils.getUserId();
+        FamilyDetailsActivity page = openDetails(MOON, "月影家族");
+        View apply = action(page, "mAddMemberAction");
+        assertTrue(apply.isShown());
+        apply.performClick();
+        run(2);
+        assertEquals(page.getString(R.string.apply_family_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(action(page, "mCancelApplyAction").isShown());
+
+        // the leader opens his family's page twice (the first visit caches it as his), its menu, the requests
+        MainActivityTest.logIn("13800000023");
+        openDetails(MOON, "月影家族");
+        FamilyDetailsActivity leaderPage = openDetails(MOON, "月影家族");
+        action(leaderPage, "mMoreMenuAction").performClick();
+        pickMenu(app, page.getResources().getStringArray(R.array.family_big_leader_menu_array)[0]);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyApplyListActivity.class.getName(), next.getComponent().getClassName());
+        Activity requests = Robolectric.buildActivity(FamilyApplyListActivity.class, next).setup().get();
+        run(3);
+        StartApp.save(requests, "family-apply-list", requests.getWindow().getDecorView());
+        rowOf(requests, "用户2203").findViewById(R.id.id_handle_pass_btn).performClick();
+        run(2);
+        rowOf(requests, "用户2204").findViewById(R.id.id_handle_refuse_btn).performClick();
+        run(2);
+        List<Long> members = new ArrayList<>();
+        for (FamilyMemberData m : FamilyAPI.listFamilyMembers(MOON, 1, 20).execute().getDataList()) {
+            members.add(m.getId());
+        }
+        assertTrue(members.toString(), members.contains(applicant) && members.size() == 2);
+
+        // the applicant's page, still open, takes his new user info (REQUEST_USER_INFO_SUCCESS): a member's menu
+        MainActivityTest.logIn("13987652203");
+        run(2);
+        assertTrue(action(page, "mWriteTopicAction").isShown());
+        assertTrue(!action(page, "mCancelApplyAction").isShown());
+    }
+
+    @Test
+    public void theLeaderHandsOutAwardBagsFromTheMenu() throws Exception {
+        Application app = start("13800000021"); // leader of 星光家族, which has three bags
+        openDetails(STAR, "星光家族");
+        FamilyDetailsActivity page = openDetails(STAR, "星光家族");
+        action(page, "mMoreMenuAction").performClick();
+        pickMenu(app, page.getResources().getStringArray(R.array.family_big_leader_menu_array)[3]);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyAwardActivity.class.getName(), next.getComponent().getClassName());
+        Activity award = Robolectric.buildActivity(FamilyAwardActivity.class, next).setup().get();
+        run(2);
+        assertEquals("3", ((TextView) award.findViewById(R.id.txt_family_award_bag_count)).getText().toString());
+        long member = FamilyAPI.listFamilyMembers(STAR, 1, 20).execute().getDataList().get(1).getId();
+        ((EditText) award.findViewById(R.id.txt_award_user_id)).setText(String.valueOf(member));
+        ((EditText) award.findViewById(R.id.txt_award_num)).setText("2");
+        award.findViewById(R.id.btn_award_family_member).performClick();
+        run(3);
+        assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) award.findViewById(R.id.txt_family_award_bag_count)).getText().toString());
+        assertEquals(1, FamilyAPI.getAwardBagCount(UserUtils.getTokenKey()).execute().getData().getCount());
+        StartApp.save(award, "family-award", award.getWindow().getDecorView());
+        assertNotNull(findText(award.getWindow().getDecorView(), "用户0022"));
+    }
+
+    @Test
+    public void theLeaderSetsTheNoticeAndMembersPostTopicsAndComments() throws Exception {
+        Application app = start("13800000021"); // leader of 星光家族
+        openDetails(STAR, "星光家族");
+        FamilyDetailsActivity page = openDetails(STAR, "星光家族");
+        action(page, "mMoreMenuAction").performClick();
+        pickMenu(app, page.getResources().getStringArray(R.array.family_big_leader_menu_array)[1]);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilySettingsActivity.class.getName(), next.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(FamilySettingsActivity.class, next).setup().get();
+        settings.findViewById(R.id.layout_setting_family_notice).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyNoticeSettingActivity.class.getName(), next.getComponent().getClassName());
+        Activity notice = Robolectric.buildActivity(FamilyNoticeSettingActivity.class, next).setup().get();
+        notice.findViewById(R.id.btn_modify_family_notice).performClick();
+        assertEquals(notice.getString(R.string.pls_input_family_notice), ShadowToast.getTextOfLatestToast());
+        ((EditText) notice.findViewById(R.id.edt_family_notice)).setText("本周六家族赛");
+        notice.findViewById(R.id.btn_modify_family_notice).performClick();
+        run(2);
+        assertEquals(notice.getString(R.string.edit_family_notice_success), ShadowToast.getTextOfLatestToast());
+        FamilyDetailsActivity again = openDetails(STAR, "星光家族");
+        assertNotNull(findText(again.getWindow().getDecorView(), "本周六家族赛"));
+
+        // a topic: an empty one is refused; one with a title and text goes out with the typed code
+        action(again, "mWriteTopicAction").performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyAddTopicActivity.class.getName(), next.getComponent().getClassName());
+        Activity topic = Robolectric.buildActivity(FamilyAddTopicActivity.class, next).setup().get();
+        topic.findViewById(R.id.id_send_btn).performClick();
+        assertEquals(topic.getString(R.string.please_input_title), ShadowToast.getTextOfLatestToast());
+        ((EditText) topic.findViewById(R.id.title)).setText("新赛季");
+        ((EditText) topic.findViewById(R.id.content)).setText("大家一起冲榜");
+        topic.findViewById(R.id.id_send_btn).performClick();
+        authCode("8421");
+        run(2);
+        assertEquals(topic.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
+        FamilyTopic newest = FamilyAPI.listFamilyTopics(STAR, 1, 20).execute().getDataList().get(0);
+        assertEquals("新赛季", newest.getTitle());
+
+        // its page from the topic list: the topic, then a comment and a reply to it
+        FamilyDetailsActivity list = openDetails(STAR, "星光家族");
+        tapRow(findText(list.getWindow().getDecorView(), "新赛季"));
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyCommentsActivity.class.getName(), next.getComponent().getClassName());
+        Activity comments = Robolectric.buildActivity(FamilyCommentsActivity.class, next).setup().get();
+        run(3);
+        assertNotNull(findText(comments.getWindow().getDecorView(), "大家一起冲榜"));
+        ((ViewGroup) comments.findViewById(R.id.linear_abc_action)).getChildAt(0).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyAddCommentActivity.class.getName(), next.getComponent().getClassName());
+        Activity comment = Robolectric.buildActivity(FamilyAddCommentActivity.class, next).setup().get();
+        ((EditText) comment.findViewById(R.id.family_add_common_content)).setText("我报名");
+        comment.findViewById(R.id.btn_commit).performClick();
+        authCode("8421");
+        run(2);
+        TopicCommentResult.Data first = FamilyAPI.listTopicComments(newest.getId(), 10, 1).execute().getDataList().get(0);
+        assertEquals("我报名", first.getContent());
+
+        run(3);
+        tapRow(findText(comments.getWindow().getDecorView(), "我报名"));
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyReplyCommentActivity.class.getName(), next.getComponent().getClassName());
+        Activity replying = Robolectric.buildActivity(FamilyReplyCommentActivity.class, next).setup().get();
+        ((EditText) replying.findViewById(R.id.family_add_common_content)).setText("欢迎");
+        replying.findViewById(R.id.btn_commit).performClick();
+        authCode("8421");
+        run(2);
+        TopicCommentResult.Data second = FamilyAPI.listTopicComments(newest.getId(), 10, 1).execute().getDataList().get(1);
+        assertEquals("欢迎", second.getContent());
+        assertEquals("我报名", second.getmQuoteContent());
+        Activity shown = Robolectric.buildActivity(FamilyCommentsActivity.class,
+                new Intent(app, FamilyCommentsActivity.class).putExtras(comments.getIntent())).setup().get();
+        run(3);
+        StartApp.save(shown, "family-comments", shown.getWindow().getDecorView());
+        assertNotNull(findText(shown.getWindow().getDecorView(), "欢迎"));
+    }
+
+    private static final long STAR = 101; // the stand-in's first family, 星光家族
+    private static final long MOON = 102; // 月影家族
+
+    /** A family's page as FamilyListAdapter opens it */
+    private static FamilyDetailsActivity openDetails(long id, String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyDetailsActivity.class)
+                .putExtra("family_id", id).putExtra("family_name", name);
+        FamilyDetailsActivity page = Robolectric.buildActivity(FamilyDetailsActivity.class, intent).setup().get();
+        run(4);
+        return page;
+    }
+
+    /** The view of one of the details page's action-bar actions */
+    private static View action(Activity page, String field) throws Exception {
+        java.lang.reflect.Field f = FamilyDetailsActivity.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (View) ((com.welnotix.android.activity.base.Action<?>) f.get(page)).getView();
+    }
+
+    /** Taps the row of the shown pop-up menu that reads text */
+    private static void pickMenu(Application app, String text) throws Exception {
+        run(1);
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        View item = findText(menu.getContentView(), text);
+        assertNotNull("no menu row " + text, item);
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        run(1);
+    }
+
+    /** Taps the list row that holds the view: its own click listener, else the list's item click */
+    private static void tapRow(View view) {
+        assertNotNull(view);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row to tap");
+    }
+
+    /** The row of a list screen that shows the given name */
+    private static View rowOf(Activity screen, String name) {
+        View row = findText(screen.getWindow().getDecorView(), name);
+        assertNotNull("no row of " + name, row);
+        while (row.findViewById(R.id.id_handle_pass_btn) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The user types the code of the auth-code dialog and confirms it */
+    private static void authCode(String code) throws Exception {
+        run(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_auth_code_edittext)).setText(code);
+        dialog.findViewById(com.xiaoneng.xnchatui.R.id.id_positive_button).performClick();
+    }
+
+    /** The first family of the newest-first list, as the app asks for it */
+    private static String newestFamily() {
+        return FamilyAPI.listFamilies(1, 20, 3, 0).execute().getDataList().get(0).getFamilyName();
+    }
+
+    /** The app as after its start (the object cache its deferred init opens) with the user logged in by SMS code */
     static Application start(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
-        com.welnotix.android.Application.application.startDeferredInit();
+        com.welnotix.android.framework.storage.cache.Cache.initCache(app);
         MainActivityTest.logIn(phone);
         return app;
     }

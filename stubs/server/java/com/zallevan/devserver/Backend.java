@@ -50,6 +50,7 @@ public class Backend {
         long createdAt;
         boolean firstLogin = true;
         long coins;          // the user's coin balance (finance.coin_count); areas that charge or top up change it
+        long coinSpendTotal; // the coins spent in all (finance.coin_spend_total: the wealth level)
         final Set<Long> follows = new LinkedHashSet<>();
         JsonObject family;   // the user's family badge (UserInfo "family"), set by FamilyArea; null outside a family
     }
@@ -302,7 +303,7 @@ public class Backend {
         finance.addProperty("bean_count", 0);
         finance.addProperty("bean_count_total", 0);
         finance.addProperty("coin_count", u.coins);
-        finance.addProperty("coin_spend_total", 0);
+        finance.addProperty("coin_spend_total", u.coinSpendTotal);
         o.add("finance", finance);
         JsonObject detail = new JsonObject();
         detail.addProperty("mobile", u.mobile);

@@ -8,11 +8,13 @@
 //   GET  public/family_stars/{family_id}              FamilyStarListResult  the members who have a room
 //   GET  rank/family_member_cost?id1={family_id}      FamilyMemberCostListResult
 //   POST user/family_apply/{token}  family_name, badge_name, family_pic, family_notice
-//                                   a new family, the caller its leader, listed at once; its record stays in review
-//                                   (status 3): a second application answers VERIFYING, a leader's ALREADY_CREATED
+//                                   for CREATE_PRICE coins (NOT_ENOUGH_MONEY without) a new family, the caller its
+//                                   leader, listed at once; its record stays in review (status 3): a second
+//                                   application answers VERIFYING, a leader's ALREADY_CREATED
 //   GET  user/member_apply_record/{token}             the caller's creation records (_id, status) and join
 //                                                     requests (apply_id, family_id, family_name, apply_status)
-//   GET  member/cancel/{token}/{id}                   withdraws a creation record (the family goes) or a join request
+//   GET  member/cancel/{token}/{id}                   withdraws a creation record (the family goes, the coins come
+//                                                     back) or a join request (by its id or the family's)
 //   GET  member/apply/{token}/{family_id}             a join request (VERIFYING while one is open)
 //   GET  member/list/{token}?page&size                FamilyApplyListResult the join requests of the caller's family
 //   GET  member/handle/{token}?_id&status             status 2 lets the user in, 1 refuses (leaders only)
@@ -24,7 +26,15 @@
 //   GET  user/exit_family/{token}, family/close/{token}, family/kick/{token}/{user_id},
 //        member/choose_leader/{token}/{family_id}/{user_id}
 //   GET  member/bag_count?access_token, member/award_bag_logs?access_token&page&size,
-//        member/award?access_token&user_id&count (or id1 = count, id2 = family id: to the caller's leader's pick)
+//        member/award?access_token&user_id&count (or id1 = count, id2 = family id: to the caller himself)
+//
+// Love groups (真爱团), guards and managed rooms:
+//   POST true-love-group/open  access_token, group_name, group_des   a star's love group made or edited: 33002 name
+//                                   longer than 8, 33003 description longer than 30, 33006 name another star's
+//   GET  lovegroupfans/fans_group_list?access_token   LoveGroupListResult   the groups the caller is a fan in
+//   GET  user/guard_stars?access_token                MyGuardStarListResult the stars the caller guards
+//   GET  user/manage_stars?access_token               ManageStarResult      the rooms the caller manages
+//   DELETE user/manage_stars/{room_id}?access_token   gives up managing the room
 // The auth code the topic screens send is only checked for presence: its picture (APIConfig.getAuthCodeUrl) is not
 // drawn here. A user's family goes into his user info ("family") through Backend.User.family.
 package com.zallevan.devserver;
@@ -69,6 +79,10 @@ class FamilyArea extends Area {
         final List<JsonObject> awardLogs = new ArrayList<>();
     }
 
+    /** Coins that founding a family costs (FamilyCreateActivity's FAMILY_CREATE_PRICE), back when withdrawn */
+    static final long CREATE_PRICE = 30_000;
+    static final int NOT_ENOUGH_MONEY = 30412;
+
     /** A creation record (user/family_apply) or a join request (member/apply) */
     static class Apply {
         String id;
@@ -99,6 +113,18 @@ class FamilyArea extends Area {
         long time;
     }
 
+    /** A star's love group: its name, description and fans with their intimacy */
+    static class LoveGroup {
+        long starId;
+        String name;
+        String desc;
+        long createdAt;
+        final Map<Long, Integer> fans = new LinkedHashMap<>();
+    }
+
+    final Map<Long, LoveGroup> loveGroups = new LinkedHashMap<>();      // by star id
+    final Map<Long, Map<Long, Long>> guards = new LinkedHashMap<>();    // user id -> star id -> guard's end (ms)
+    final Map<Long, Set<Long>> managers = new LinkedHashMap<>();        // room id -> the users who manage it
     final Map<Long, Family> families = new LinkedHashMap<>();
     final List<Apply> applies = new ArrayList<>();
     final Map<String, Topic> topics = new LinkedHashMap<>();
@@ -112,13 +138,17 @@ class FamilyArea extends Area {
 
     /**
      * Two leaders with their families (created as user/family_apply does, their records passed), a member who
-     * joined the first by a request its leader let through, a topic there with a comment, and award bags.
+     * joined the first by a request its leader let through (a star whose room is off air, followed by a rich user
+     * who may found a family), a topic there with a comment, and award bags.
      */
     @Override
     void seed() {
         Backend.User leader = backend.createUser("13800000021", "13800000021");
         Backend.User member = backend.createUser("13800000022", "13800000022");
         Backend.User other = backend.createUser("13800000023", "13800000023");
+        Backend.User rich = backend.createUser("13800000024", "13800000024"); // level and coins enough to found one
+        rich.coins = 100_000;
+        rich.coinSpendTotal = 500_000;
         Family f = createFamily(leader, "星光家族", "星光", null, "欢迎加入星光家族");
         Family g = createFamily(other, "月影家族", "月影", null, "暂无公告");
         for (Apply a : applies) {
@@ -129,8 +159,21 @@ class FamilyArea extends Area {
         g.weekSupport = 300;
         f.awardBags = 3;
         f.cost.put(member.id, 500L);
+        backend.openRoom(member, member.nickName + "的直播间").live = false; // the family's star, off air now
+        backend.follow(rich, member.id);
         Topic t = addTopic(leader, f.id, "家族周末活动", "周六晚上八点一起开播");
         addComment(member, t.id, "收到，一定到", null);
+        // the first seeded star's love group with the rich user as a fan; he guards the second star's room and
+        // manages the first's
+        Backend.User star = backend.findByAccount("13800000001");
+        Backend.User second = backend.findByAccount("13800000002");
+        if (star != null && second != null) {
+            openLoveGroup(star, "星光真爱团", "一起守护星光");
+            loveGroups.get(star.id).fans.put(rich.id, 120);
+            guards.computeIfAbsent(rich.id, k -> new LinkedHashMap<>()).put(second.id,
+                    System.currentTimeMillis() + 30L * 24 * 3600_000L);
+            managers.computeIfAbsent(star.id, k -> new LinkedHashSet<>()).add(rich.id);
+        }
     }
 
     // ---------------------------------------------------------------- state
@@ -275,7 +318,7 @@ class FamilyArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         Topic t = new Topic();
-        t.id = newId("t");
+        t.id = String.valueOf(nextId++); // numeric: TopicInfoResult reads it as a number
         t.familyId = familyId;
         t.uid = u.id;
         t.title = title;
@@ -295,7 +338,7 @@ class FamilyArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         Comment c = new Comment();
-        c.id = newId("m");
+        c.id = String.valueOf(nextId++); // numeric: TopicCommentResult reads it as a number
         c.topicId = topicId;
         c.uid = u.id;
         c.content = content;
@@ -509,6 +552,7 @@ class FamilyArea extends Area {
                 Family f = families.get(a.familyId);
                 if (a.create && f != null) {
                     removeFamily(f);
+                    u.coins += CREATE_PRICE;
                 }
                 return;
             }
@@ -638,6 +682,112 @@ class FamilyArea extends Area {
         f.awardLogs.add(0, log);
     }
 
+    /** A star makes his love group or changes its name and description */
+    void openLoveGroup(Backend.User u, String name, String desc) {
+        if (!backend.rooms.containsKey(u.id)) {
+            throw new Backend.Failure(200, PERMISSION_DENIED, "权限不足");
+        }
+        if (name == null || name.isEmpty() || desc == null || desc.isEmpty()) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (name.length() > 8) {
+            throw new Backend.Failure(200, 33002, "名称过长");
+        }
+        if (desc.length() > 30) {
+            throw new Backend.Failure(200, 33003, "简介过长");
+        }
+        for (LoveGroup g : loveGroups.values()) {
+            if (g.starId != u.id && g.name.equals(name)) {
+                throw new Backend.Failure(200, 33006, "名称已存在");
+            }
+        }
+        LoveGroup g = loveGroups.computeIfAbsent(u.id, k -> new LoveGroup());
+        if (g.createdAt == 0) {
+            g.starId = u.id;
+            g.createdAt = System.currentTimeMillis();
+        }
+        g.name = name;
+        g.desc = desc;
+    }
+
+    /** LoveGroupListResult: the groups the user is a fan in, with the star and his room */
+    JsonObject fansGroups(Backend.User u) {
+        JsonArray arr = new JsonArray();
+        for (LoveGroup g : loveGroups.values()) {
+            Integer intimate = g.fans.get(u.id);
+            if (intimate != null) {
+                Backend.User star = backend.users.get(g.starId);
+                Backend.Room room = backend.rooms.get(g.starId);
+                JsonObject o = new JsonObject();
+                o.addProperty("_id", String.valueOf(g.starId));
+                o.addProperty("user_id", star.id);
+                o.addProperty("nick_name", star.nickName);
+                o.addProperty("pic", pic(star.id));
+                o.addProperty("intimate", intimate);
+                o.addProperty("level", 1 + intimate / 100);
+                o.addProperty("intimate_top", 100 * (1 + intimate / 100));
+                o.addProperty("day_intimate", 0);
+                o.addProperty("day_intimate_top", 100);
+                o.addProperty("group_id", room == null ? star.id : room.id);
+                o.addProperty("group_name", g.name);
+                o.addProperty("timestamp", g.createdAt);
+                o.addProperty("live", room != null && room.live);
+                arr.add(o);
+            }
+        }
+        return list(arr, arr.size());
+    }
+
+    /** MyGuardStarListResult: the stars the user guards (GuardStar's names; the id is the star's and his room's) */
+    JsonObject guardStars(Backend.User u) {
+        JsonArray arr = new JsonArray();
+        for (Map.Entry<Long, Long> e : guards.getOrDefault(u.id, new LinkedHashMap<>()).entrySet()) {
+            Backend.User star = backend.users.get(e.getKey());
+            Backend.Room room = backend.rooms.get(star.id);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", star.id);
+            o.addProperty("nick_name", star.nickName);
+            o.addProperty("pic", pic(star.id));
+            o.add("finance", finance());
+            o.addProperty("live", room != null && room.live);
+            o.addProperty("timestamp", room == null ? 0 : room.openedAt);
+            o.addProperty("expire", e.getValue());
+            o.addProperty("visiter_count", 0);
+            o.addProperty("room", star.id);
+            o.addProperty("live_type", 1);
+            arr.add(o);
+        }
+        return list(arr, arr.size());
+    }
+
+    /** ManageStarResult: the rooms the user manages under "data" "star_rooms" (RoomStarResult.Room's names) */
+    JsonObject manageStars(Backend.User u) {
+        JsonArray arr = new JsonArray();
+        for (Map.Entry<Long, Set<Long>> e : managers.entrySet()) {
+            Backend.Room r = backend.rooms.get(e.getKey());
+            if (r != null && e.getValue().contains(u.id)) {
+                Backend.User star = backend.users.get(r.starId);
+                JsonObject o = new JsonObject();
+                o.addProperty("_id", r.id);
+                o.addProperty("xy_star_id", r.starId);
+                o.addProperty("nick_name", star.nickName);
+                o.addProperty("pic", pic(star.id));
+                o.addProperty("pic_url", Backend.IMAGE_BASE + "room-" + r.id + ".png");
+                o.addProperty("live", r.live);
+                o.addProperty("live_type", 1);
+                o.addProperty("visiter_count", 0);
+                o.addProperty("timestamp", r.openedAt);
+                o.add("finance", finance());
+                arr.add(o);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("star_rooms", arr);
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
+    }
+
     private static void requireAuthCode(String code) {
         if (code == null || code.isEmpty()) {
             throw new Backend.Failure(200, AUTH_CODE_ERROR, "验证码错误");
@@ -652,6 +802,27 @@ class FamilyArea extends Area {
         String path = String.join("/", p);
         int page = req.intParam("page", 1);
         int size = req.intParam("size", 20);
+        if (req.is("POST", "true-love-group/open")) {
+            openLoveGroup(backend.requireUser(req.token(null)), req.param("group_name"), req.param("group_des"));
+            return Backend.ok();
+        }
+        if (req.is("GET", "lovegroupfans/fans_group_list")) {
+            return fansGroups(backend.requireUser(req.token(null)));
+        }
+        if (req.is("GET", "user/guard_stars")) {
+            return guardStars(backend.requireUser(req.token(null)));
+        }
+        if (req.is("GET", "user/manage_stars")) {
+            return manageStars(backend.requireUser(req.token(null)));
+        }
+        if (req.method.equals("DELETE") && p.size() == 3 && path.startsWith("user/manage_stars/")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            Set<Long> m = managers.get(Long.parseLong(p.get(2)));
+            if (m == null || !m.remove(u.id)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            return Backend.ok();
+        }
         if (!req.method.equals("GET") && !req.startsWith("user/family_apply")) {
             return null;
         }
@@ -684,8 +855,12 @@ class FamilyArea extends Area {
         }
         if (req.startsWith("user/family_apply") && req.method.equals("POST")) {
             Backend.User u = backend.requireUser(req.token(p.size() == 3 ? p.get(2) : null));
+            if (u.coins < CREATE_PRICE) {
+                throw new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
+            }
             createFamily(u, req.param("family_name"), req.param("badge_name"), req.param("family_pic"),
                     req.param("family_notice"));
+            u.coins -= CREATE_PRICE;
             return Backend.ok();
         }
         if (p.size() <= 3 && req.startsWith("user/member_apply_record")) {

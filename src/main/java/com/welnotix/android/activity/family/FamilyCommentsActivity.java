@@ -126,7 +126,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
 
             TopicCommentResult.Data data = (TopicCommentResult.Data) mAdapter.getCommentResult().getDataList().get(adapterPosition);
             Intent intent = new Intent(this, FamilyReplyCommentActivity.class);
-            intent.putExtra("comment_id",data.getId());
+            intent.putExtra("comment_id",String.valueOf(data.getId())); // read back as a String
             intent.putExtra("reply_user",data.getNickName());
             startActivity(intent);
         }

@@ -476,8 +476,8 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     @Override
     protected void onLoadCommandMap(Map<CommandID, Method> map) throws NoSuchMethodException {
         // The handler is found by this method name through reflection, so the string must match
-        // the method's name exactly.
-        CommandMapBuilder.create(this, map).add(CommandID.REQUEST_USER_INFO_SUCCESS, "onRequestUserInfoSuccess");
+        // the method's name exactly: fresh user info (the family it names) sets the menu again.
+        CommandMapBuilder.create(this, map).add(CommandID.REQUEST_USER_INFO_SUCCESS, "updateMenuStatus");
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.welnotix.android.cloudapi.result.AccessTokenResult;
 import com.welnotix.android.cloudapi.result.FavStarListResult;
 import com.welnotix.android.cloudapi.result.FriendListResult;
 import com.welnotix.android.cloudapi.result.LoginInfo;
+import com.welnotix.android.cloudapi.result.ManageStarResult;
 import com.welnotix.android.cloudapi.result.MyGuardStarListResult;
 import com.welnotix.android.cloudapi.result.NobleDetailResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
@@ -479,16 +480,17 @@ public class UserSystemModule extends BaseModule {
     }
 
     public void requestMyManageStarList() {
-        new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), PATH_MANAGE_STARS)
+        new GetMethodRequest<ManageStarResult>(ManageStarResult.class, APIConfig.getApiUrl(), PATH_MANAGE_STARS)
                 .addParam("access_token", token())
-                .execute(new RequestCallback<BaseResult>() {
+                .execute(new RequestCallback<ManageStarResult>() {
                     @Override
-                    public void onRequestSuccess(BaseResult result) {
+                    public void onRequestSuccess(ManageStarResult result) {
+                        Cache.saveManageStarList(result); // MyManageFragment lists the rooms from there
                         answer(CommandID.REQUEST_MY_MANAGE_STAR_LIST_SUCCESS);
                     }
 
                     @Override
-                    public void onRequestFailure(BaseResult result) {
+                    public void onRequestFailure(ManageStarResult result) {
                         answer(CommandID.REQUEST_MY_MANAGE_STAR_LIST_FAIL);
                     }
                 });

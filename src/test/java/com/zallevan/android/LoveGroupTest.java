@@ -1,0 +1,107 @@
+package com.zallevan.android;
+
+import static com.zallevan.android.FamilyTest.findText;
+import static com.zallevan.android.FamilyTest.run;
+import static com.zallevan.android.FamilyTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import com.welnotix.android.activity.EditLoveGroupActivity;
+import com.welnotix.android.activity.MyCenterTagsFragActivity;
+import com.welnotix.android.activity.user.my.MyLoveGroupsActivity;
+import com.welnotix.android.activity.user.my.MyPrerogativeActivity;
+import com.welnotix.android.cloudapi.LoveGroupApi;
+import com.welnotix.android.cloudapi.result.LoveGroupListResult;
+import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Love groups (真爱团) and the "my centre" lists against the backend stand-in: a fan's groups and their rooms, a
+ * star editing his group, and the pages of MyCenterTagsFragActivity (love groups, guards, managed rooms, family
+ * stars, stars off air). The stand-in seeds 星光真爱团 of star 13800000001 with fan 13800000024, who also guards
+ * 13800000002, manages 13800000001's room and follows 13800000022, the off-air star of 星光家族 (led by 13800000021).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoveGroupTest {
+
+    @Test
+    public void aFansLoveGroupOpensItsRoom() throws Exception {
+        Application app = start("13800000024");
+        Activity prerogative = Robolectric.buildActivity(MyPrerogativeActivity.class).setup().get();
+        prerogative.findViewById(R.id.A057b003).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyLoveGroupsActivity.class.getName(), next.getComponent().getClassName());
+        Activity groups = Robolectric.buildActivity(MyLoveGroupsActivity.class, next).setup().get();
+        run(3);
+        StartApp.save(groups, "love-groups", groups.getWindow().getDecorView());
+        View row = findText(groups.getWindow().getDecorView(), "星光真爱团");
+        assertNotNull("no 星光真爱团 row", row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no room opened", room);
+        assertTrue(room.getComponent().getClassName(), room.getComponent().getClassName().contains("Room"));
+    }
+
+    @Test
+    public void aStarsLoveGroupEditIsReadBack() throws Exception {
+        Application app = start("13800000001"); // the star of 星光真爱团
+        Intent edit = new Intent(app, EditLoveGroupActivity.class)
+                .putExtra(EditLoveGroupActivity.LOVE_GROUP_NAME, LoveGroupApi.getGroupName());
+        Activity form = Robolectric.buildActivity(EditLoveGroupActivity.class, edit).setup().get();
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getString(R.string.love_group_name_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_love_group_name)).setText("星辰真爱团");
+        ((EditText) form.findViewById(R.id.et_love_group_desc)).setText("守护每一颗星");
+        form.findViewById(R.id.btn_submit).performClick();
+        run(2);
+        assertEquals(form.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+
+        Activity again = Robolectric.buildActivity(EditLoveGroupActivity.class, new Intent(app, EditLoveGroupActivity.class)
+                .putExtra(EditLoveGroupActivity.LOVE_GROUP_NAME, LoveGroupApi.getGroupName())).setup().get();
+        assertEquals("星辰真爱团", ((EditText) again.findViewById(R.id.et_love_group_name)).getText().toString());
+        assertEquals("守护每一颗星", ((EditText) again.findViewById(R.id.et_love_group_desc)).getText().toString());
+        // the fan sees the new name
+        MainActivityTest.logIn("13800000024");
+        LoveGroupListResult mine = LoveGroupApi.getFansGroupList(UserUtils.getTokenKey()).execute();
+        assertEquals("星辰真爱团", mine.getDataList().get(0).getGroupName());
+    }
+
+    @Test
+    public void myCentreListsShowTheStandInsState() throws Exception {
+        Application app = start("13800000024");
+        assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_LOVE(), "星光真爱团");
+        assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_GUARD(), "用户0002");
+        assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_MANAGER(), "用户0001");
+        assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_UNLIVE(), "用户0022");
+        MainActivityTest.logIn("13800000021"); // the leader of 星光家族: its star
+        assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_FAMILY(), "用户0022");
+    }
+
+    /** Opens the "my centre" list of the mode as its callers do and looks for the text on it */
+    private static void assertShows(Application app, int mode, String text) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MyCenterTagsFragActivity.Companion.start(caller, mode);
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(MyCenterTagsFragActivity.class, next).setup().get();
+        run(4);
+        StartApp.save(page, "my-centre-" + mode, page.getWindow().getDecorView());
+        assertNotNull("mode " + mode + ": no " + text, findText(page.getWindow().getDecorView(), text));
+    }
+}
