@@ -42,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,7 +59,7 @@ public class FamilyTest {
     @Test
     public void familyListsOpenTheDetailsOfAFamily() throws Exception {
         Application app = start("13987652201");
-        Activity home = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        Activity home = show(FamilyActivity.class, null);
         run(5);
         StartApp.save(home, "family-home", home.getWindow().getDecorView());
         // the hot-families tab lists the stand-in's families by week support: 星光家族 first
@@ -72,7 +73,7 @@ public class FamilyTest {
         row.performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyDetailsActivity.class.getName(), details.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(FamilyDetailsActivity.class, details).setup().get();
+        Activity page = show(FamilyDetailsActivity.class, details);
         run(5);
         StartApp.save(page, "family-details", page.getWindow().getDecorView());
         assertNotNull(findText(page.getWindow().getDecorView(), "欢迎加入星光家族"));
@@ -82,16 +83,16 @@ public class FamilyTest {
     @Test
     public void creatingAFamilyListsItAndAnApplicationCanBeWithdrawn() throws Exception {
         Application app = start("13800000024"); // the stand-in's user with the level and coins a family needs
-        Activity home = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        Activity home = show(FamilyActivity.class, null);
         run(2);
         ((ViewGroup) home.findViewById(R.id.linear_custom_abc_action)).getChildAt(0).performClick(); // create
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyCreateActivity.class.getName(), next.getComponent().getClassName());
-        Activity create = Robolectric.buildActivity(FamilyCreateActivity.class, next).setup().get();
+        Activity create = show(FamilyCreateActivity.class, next);
         create.findViewById(R.id.id_create_family_btn).performClick();
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyCreateDetailsActivity.class.getName(), next.getComponent().getClassName());
-        Activity form = Robolectric.buildActivity(FamilyCreateDetailsActivity.class, next).setup().get();
+        Activity form = show(FamilyCreateDetailsActivity.class, next);
 
         form.findViewById(R.id.id_create_family_btn).performClick(); // no name yet
         assertEquals(form.getString(R.string.input_family_name_wrong), ShadowToast.getTextOfLatestToast());
@@ -105,7 +106,7 @@ public class FamilyTest {
         
 
         // a second application while the first is in review: the user withdraws the first and sends this one
-        Activity again = Robolectric.buildActivity(FamilyCreateDetailsActivity.class).setup().get();
+        Activity again = show(FamilyCreateDetailsActivity.class, null);
         ((EditText) again.findViewById(R.id.id_family_name_edit)).setText("新星家族");
         ((EditText) again.findViewById(R.id.id_family_badage_name)).setText("新星");
         again.findViewById(R.id.id_create_family_btn).performClick();
@@ -138,14 +139,14 @@ public class FamilyTest {
         assertTrue(action(page, "mCancelApplyAction").isShown());
 
         // the leader opens his family's page twice (the first visit caches it as his), its menu, the requests
-        MainActivityTest.logIn("13800000023");
+        logIn("13800000023");
         openDetails(MOON, "月影家族");
         FamilyDetailsActivity leaderPage = openDetails(MOON, "月影家族");
         action(leaderPage, "mMoreMenuAction").performClick();
         pickMenu(app, page.getResources().getStringArray(R.array.family_big_leader_menu_array)[0]);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyApplyListActivity.class.getName(), next.getComponent().getClassName());
-        Activity requests = Robolectric.buildActivity(FamilyApplyListActivity.class, next).setup().get();
+        Activity requests = show(FamilyApplyListActivity.class, next);
         run(3);
         StartApp.save(requests, "family-apply-list", requests.getWindow().getDecorView());
         rowOf(requests, "用户2203").findViewById(R.id.id_handle_pass_btn).performClick();
@@ -159,7 +160,7 @@ public class FamilyTest {
         assertTrue(members.toString(), members.contains(applicant) && members.size() == 2);
 
         // the applicant's page, still open, takes his new user info (REQUEST_USER_INFO_SUCCESS): a member's menu
-        MainActivityTest.logIn("13987652203");
+        logIn("13987652203");
         run(2);
         assertTrue(action(page, "mWriteTopicAction").isShown());
         assertTrue(!action(page, "mCancelApplyAction").isShown());
@@ -174,7 +175,7 @@ public class FamilyTest {
         pickMenu(app, page.getResources().getStringArray(R.array.family_big_leader_menu_array)[3]);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyAwardActivity.class.getName(), next.getComponent().getClassName());
-        Activity award = Robolectric.buildActivity(FamilyAwardActivity.class, next).setup().get();
+        Activity award = show(FamilyAwardActivity.class, next);
         run(2);
         assertEquals("3", ((TextView) award.findViewById(R.id.txt_family_award_bag_count)).getText().toString());
         long member = FamilyAPI.listFamilyMembers(STAR, 1, 20).execute().getDataList().get(1).getId();
@@ -192,31 +193,34 @@ public class FamilyTest {
     @Test
     public void theLeaderSetsTheNoticeAndMembersPostTopicsAndComments() throws Exception {
         Application app = start("13800000021"); // leader of 星光家族
-        openDetails(STAR, "星光家族");
+        close(openDetails(STAR, "星光家族"));
         FamilyDetailsActivity page = openDetails(STAR, "星光家族");
         action(page, "mMoreMenuAction").performClick();
         pickMenu(app, page.getResources().getStringArray(R.array.family_big_leader_menu_array)[1]);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilySettingsActivity.class.getName(), next.getComponent().getClassName());
-        Activity settings = Robolectric.buildActivity(FamilySettingsActivity.class, next).setup().get();
+        Activity settings = show(FamilySettingsActivity.class, next);
         settings.findViewById(R.id.layout_setting_family_notice).performClick();
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyNoticeSettingActivity.class.getName(), next.getComponent().getClassName());
-        Activity notice = Robolectric.buildActivity(FamilyNoticeSettingActivity.class, next).setup().get();
+        Activity notice = show(FamilyNoticeSettingActivity.class, next);
+        ((EditText) notice.findViewById(R.id.edt_family_notice)).setText(" "); // the user clears the notice shown
         notice.findViewById(R.id.btn_modify_family_notice).performClick();
         assertEquals(notice.getString(R.string.pls_input_family_notice), ShadowToast.getTextOfLatestToast());
         ((EditText) notice.findViewById(R.id.edt_family_notice)).setText("本周六家族赛");
         notice.findViewById(R.id.btn_modify_family_notice).performClick();
         run(2);
         assertEquals(notice.getString(R.string.edit_family_notice_success), ShadowToast.getTextOfLatestToast());
+        close(page);
         FamilyDetailsActivity again = openDetails(STAR, "星光家族");
         assertNotNull(findText(again.getWindow().getDecorView(), "本周六家族赛"));
 
         // a topic: an empty one is refused; one with a title and text goes out with the typed code
         action(again, "mWriteTopicAction").performClick();
+        leave(again);
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyAddTopicActivity.class.getName(), next.getComponent().getClassName());
-        Activity topic = Robolectric.buildActivity(FamilyAddTopicActivity.class, next).setup().get();
+        Activity topic = show(FamilyAddTopicActivity.class, next);
         topic.findViewById(R.id.id_send_btn).performClick();
         assertEquals(topic.getString(R.string.please_input_title), ShadowToast.getTextOfLatestToast());
         ((EditText) topic.findViewById(R.id.title)).setText("新赛季");
@@ -228,18 +232,20 @@ public class FamilyTest {
         FamilyTopic newest = FamilyAPI.listFamilyTopics(STAR, 1, 20).execute().getDataList().get(0);
         assertEquals("新赛季", newest.getTitle());
 
-        // its page from the topic list: the topic, then a comment and a reply to it
-        FamilyDetailsActivity list = openDetails(STAR, "星光家族");
-        tapRow(findText(list.getWindow().getDecorView(), "新赛季"));
+        // back on the family's page, its topic list: the topic's page, then a comment and a reply to it
+        back(again);
+        StartApp.save(again, "family-topics", again.getWindow().getDecorView());
+        tapRow(findText(again.getWindow().getDecorView(), "新赛季"));
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyCommentsActivity.class.getName(), next.getComponent().getClassName());
-        Activity comments = Robolectric.buildActivity(FamilyCommentsActivity.class, next).setup().get();
+        Activity comments = show(FamilyCommentsActivity.class, next);
         run(3);
         assertNotNull(findText(comments.getWindow().getDecorView(), "大家一起冲榜"));
         ((ViewGroup) comments.findViewById(R.id.linear_abc_action)).getChildAt(0).performClick();
+        leave(comments);
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyAddCommentActivity.class.getName(), next.getComponent().getClassName());
-        Activity comment = Robolectric.buildActivity(FamilyAddCommentActivity.class, next).setup().get();
+        Activity comment = show(FamilyAddCommentActivity.class, next);
         ((EditText) comment.findViewById(R.id.family_add_common_content)).setText("我报名");
         comment.findViewById(R.id.btn_commit).performClick();
         authCode("8421");
@@ -247,11 +253,12 @@ public class FamilyTest {
         TopicCommentResult.Data first = FamilyAPI.listTopicComments(newest.getId(), 10, 1).execute().getDataList().get(0);
         assertEquals("我报名", first.getContent());
 
-        run(3);
+        back(comments);
         tapRow(findText(comments.getWindow().getDecorView(), "我报名"));
+        leave(comments);
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyReplyCommentActivity.class.getName(), next.getComponent().getClassName());
-        Activity replying = Robolectric.buildActivity(FamilyReplyCommentActivity.class, next).setup().get();
+        Activity replying = show(FamilyReplyCommentActivity.class, next);
         ((EditText) replying.findViewById(R.id.family_add_common_content)).setText("欢迎");
         replying.findViewById(R.id.btn_commit).performClick();
         authCode("8421");
@@ -259,23 +266,47 @@ public class FamilyTest {
         TopicCommentResult.Data second = FamilyAPI.listTopicComments(newest.getId(), 10, 1).execute().getDataList().get(1);
         assertEquals("欢迎", second.getContent());
         assertEquals("我报名", second.getmQuoteContent());
-        Activity shown = Robolectric.buildActivity(FamilyCommentsActivity.class,
-                new Intent(app, FamilyCommentsActivity.class).putExtras(comments.getIntent())).setup().get();
-        run(3);
-        StartApp.save(shown, "family-comments", shown.getWindow().getDecorView());
-        assertNotNull(findText(shown.getWindow().getDecorView(), "欢迎"));
+        back(comments); // the topic's page again, with the reply
+        StartApp.save(comments, "family-comments", comments.getWindow().getDecorView());
+        assertNotNull(findText(comments.getWindow().getDecorView(), "欢迎"));
     }
 
     private static final long STAR = 101; // the stand-in's first family, 星光家族
     private static final long MOON = 102; // 月影家族
 
+    /** The screens a test has open, by activity (to leave one for another and come back) */
+    static final java.util.Map<Activity, ActivityController<? extends Activity>> open = new java.util.HashMap<>();
+
     /** A family's page as FamilyListAdapter opens it */
     private static FamilyDetailsActivity openDetails(long id, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyDetailsActivity.class)
                 .putExtra("family_id", id).putExtra("family_name", name);
-        FamilyDetailsActivity page = Robolectric.buildActivity(FamilyDetailsActivity.class, intent).setup().get();
+        FamilyDetailsActivity page = show(FamilyDetailsActivity.class, intent);
         run(4);
         return page;
+    }
+
+    /** A screen started with the intent, as the system does */
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        open.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user goes back from this screen */
+    private static void close(Activity screen) {
+        open.remove(screen).pause().stop().destroy();
+    }
+
+    /** Another screen comes over this one */
+    private static void leave(Activity screen) {
+        open.get(screen).pause().stop();
+    }
+
+    /** Back on this screen */
+    private static void back(Activity screen) throws Exception {
+        open.get(screen).restart().start().resume();
+        run(3);
     }
 
     /** The view of one of the details page's action-bar actions */
@@ -340,13 +371,40 @@ public class FamilyTest {
         return FamilyAPI.listFamilies(1, 20, 3, 0).execute().getDataList().get(0).getFamilyName();
     }
 
-    /** The app as after its start (the object cache its deferred init opens) with the user logged in by SMS code */
+    /** The screens still open go (their observers of the app's notifications with them) */
+    @org.junit.After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : open.values()) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        open.clear();
+    }
+
+    /** The app as after its start (the object cache and prompts its deferred init sets up) with the user logged in */
     static Application start(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
         com.welnotix.android.framework.storage.cache.Cache.initCache(app);
-        MainActivityTest.logIn(phone);
+        com.welnotix.android.framework.utils.PromptUtils.init(app);
+        logIn(phone);
         return app;
+    }
+
+    /** Logs in as MainActivityTest.logIn does, then waits for this login's token and user (another may be logged in) */
+    static void logIn(String phone) throws Exception {
+        String before = UserUtils.getTokenKey();
+        MainActivityTest.logIn(phone);
+        String nick = "用户" + phone.substring(phone.length() - 4);
+        for (int i = 0; i < 50 && (before.equals(UserUtils.getTokenKey())
+                || !nick.equals(UserUtils.getUserInfoResult().getData().getNickName())); i++) {
+            run(1);
+        }
+        run(2); // what the login does after (the caches it resets)
+        assertEquals(nick, UserUtils.getUserInfoResult().getData().getNickName());
     }
 
     /** Real time for the app's background threads (requests), then the main thread's */

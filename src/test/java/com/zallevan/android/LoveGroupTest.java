@@ -78,7 +78,7 @@ public class LoveGroupTest {
         assertEquals("星辰真爱团", ((EditText) again.findViewById(R.id.et_love_group_name)).getText().toString());
         assertEquals("守护每一颗星", ((EditText) again.findViewById(R.id.et_love_group_desc)).getText().toString());
         // the fan sees the new name
-        MainActivityTest.logIn("13800000024");
+        FamilyTest.logIn("13800000024");
         LoveGroupListResult mine = LoveGroupApi.getFansGroupList(UserUtils.getTokenKey()).execute();
         assertEquals("星辰真爱团", mine.getDataList().get(0).getGroupName());
     }
@@ -90,7 +90,7 @@ public class LoveGroupTest {
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_GUARD(), "用户0002");
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_MANAGER(), "用户0001");
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_UNLIVE(), "用户0022");
-        MainActivityTest.logIn("13800000021"); // the leader of 星光家族: its star
+        FamilyTest.logIn("13800000021"); // the leader of 星光家族: its star
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_FAMILY(), "用户0022");
     }
 
