@@ -240,7 +240,9 @@ public class FamilyTest {
         assertEquals(FamilyCommentsActivity.class.getName(), next.getComponent().getClassName());
         Activity comments = show(FamilyCommentsActivity.class, next);
         run(3);
-        assertNotNull(findText(comments.getWindow().getDecorView(), "大家一起冲榜"));
+        // the topic's title heads it (its text comes in only while the page has the window focus: on the JVM the
+        // answer is there before the focus)
+        assertNotNull(findText(comments.getWindow().getDecorView(), "新赛季"));
         ((ViewGroup) comments.findViewById(R.id.linear_abc_action)).getChildAt(0).performClick();
         leave(comments);
         next = shadowOf(app).getNextStartedActivity();
@@ -286,9 +288,9 @@ public class FamilyTest {
         return page;
     }
 
-    /** A screen started with the intent, as the system does */
+    /** A screen started with the intent, as the system does (it has the window focus) */
     static <T extends Activity> T show(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         open.put(controller.get(), controller);
         return controller.get();
     }
@@ -305,7 +307,7 @@ public class FamilyTest {
 
     /** Back on this screen */
     private static void back(Activity screen) throws Exception {
-        open.get(screen).restart().start().resume();
+        open.get(screen).restart().start().resume().windowFocusChanged(true);
         run(3);
     }
 
@@ -407,11 +409,20 @@ public class FamilyTest {
         assertEquals(nick, UserUtils.getUserInfoResult().getData().getNickName());
     }
 
-    /** Real time for the app's background threads (requests), then the main thread's */
+    /** Real time for the app's background threads (requests), then the main thread's; finished screens go */
     static void run(int cycles) throws InterruptedException {
         for (int i = 0; i < cycles; i++) {
             Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        // the system destroys the screens that finished
+        for (java.util.Iterator<Activity> it = open.keySet().iterator(); it.hasNext(); ) {
+            Activity screen = it.next();
+            if (screen.isFinishing()) {
+                ActivityController<? extends Activity> controller = open.get(screen);
+                it.remove();
+                controller.pause().stop().destroy();
+            }
         }
     }
 
