@@ -376,6 +376,10 @@ public class FamilyTest {
     /** The screens still open go (their observers of the app's notifications with them) */
     @org.junit.After
     public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
         for (ActivityController<? extends Activity> screen : open.values()) {
             try {
                 screen.pause().stop().destroy();

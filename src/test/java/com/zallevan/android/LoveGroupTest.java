@@ -2,6 +2,7 @@ package com.zallevan.android;
 
 import static com.zallevan.android.FamilyTest.findText;
 import static com.zallevan.android.FamilyTest.run;
+import static com.zallevan.android.FamilyTest.show;
 import static com.zallevan.android.FamilyTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.welnotix.android.cloudapi.result.LoveGroupListResult;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +40,11 @@ public class LoveGroupTest {
     @Test
     public void aFansLoveGroupOpensItsRoom() throws Exception {
         Application app = start("13800000024");
-        Activity prerogative = Robolectric.buildActivity(MyPrerogativeActivity.class).setup().get();
+        Activity prerogative = show(MyPrerogativeActivity.class, null);
         prerogative.findViewById(R.id.A057b003).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MyLoveGroupsActivity.class.getName(), next.getComponent().getClassName());
-        Activity groups = Robolectric.buildActivity(MyLoveGroupsActivity.class, next).setup().get();
+        Activity groups = show(MyLoveGroupsActivity.class, next);
         run(3);
         StartApp.save(groups, "love-groups", groups.getWindow().getDecorView());
         View row = findText(groups.getWindow().getDecorView(), "星光真爱团");
@@ -63,7 +63,7 @@ public class LoveGroupTest {
         Application app = start("13800000001"); // the star of 星光真爱团
         Intent edit = new Intent(app, EditLoveGroupActivity.class)
                 .putExtra(EditLoveGroupActivity.LOVE_GROUP_NAME, LoveGroupApi.getGroupName());
-        Activity form = Robolectric.buildActivity(EditLoveGroupActivity.class, edit).setup().get();
+        Activity form = show(EditLoveGroupActivity.class, edit);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.love_group_name_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_love_group_name)).setText("星辰真爱团");
@@ -73,8 +73,8 @@ public class LoveGroupTest {
         assertEquals(form.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
 
-        Activity again = Robolectric.buildActivity(EditLoveGroupActivity.class, new Intent(app, EditLoveGroupActivity.class)
-                .putExtra(EditLoveGroupActivity.LOVE_GROUP_NAME, LoveGroupApi.getGroupName())).setup().get();
+        Activity again = show(EditLoveGroupActivity.class, new Intent(app, EditLoveGroupActivity.class)
+                .putExtra(EditLoveGroupActivity.LOVE_GROUP_NAME, LoveGroupApi.getGroupName()));
         assertEquals("星辰真爱团", ((EditText) again.findViewById(R.id.et_love_group_name)).getText().toString());
         assertEquals("守护每一颗星", ((EditText) again.findViewById(R.id.et_love_group_desc)).getText().toString());
         // the fan sees the new name
@@ -94,12 +94,17 @@ public class LoveGroupTest {
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_FAMILY(), "用户0022");
     }
 
+    @org.junit.After
+    public void closeScreens() {
+        FamilyTest.closeAll();
+    }
+
     /** Opens the "my centre" list of the mode as its callers do and looks for the text on it */
     private static void assertShows(Application app, int mode, String text) throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = show(Activity.class, null);
         MyCenterTagsFragActivity.Companion.start(caller, mode);
         Intent next = shadowOf(caller).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(MyCenterTagsFragActivity.class, next).setup().get();
+        Activity page = show(MyCenterTagsFragActivity.class, next);
         run(4);
         StartApp.save(page, "my-centre-" + mode, page.getWindow().getDecorView());
         assertNotNull("mode " + mode + ": no " + text, findText(page.getWindow().getDecorView(), text));
