@@ -32,7 +32,7 @@
 //   POST true-love-group/open  access_token, group_name, group_des   a star's love group made or edited: 33002 name
 //                                   longer than 8, 33003 description longer than 30, 33006 name another star's
 //   GET  lovegroupfans/fans_group_list?access_token   LoveGroupListResult   the groups the caller is a fan in
-//   GET  user/guard_stars?access_token                MyGuardStarListResult the stars the caller guards
+//   GET  user/guard_stars?access_token                MyGuardStarListResult the stars the caller guards ("items")
 //   GET  user/manage_stars?access_token               ManageStarResult      the rooms the caller manages
 //   DELETE user/manage_stars/{room_id}?access_token   gives up managing the room
 // The auth code the topic screens send is only checked for presence: its picture (APIConfig.getAuthCodeUrl) is not
@@ -757,7 +757,9 @@ class FamilyArea extends Area {
             o.addProperty("live_type", 1);
             arr.add(o);
         }
-        return list(arr, arr.size());
+        JsonObject o = Backend.ok();
+        o.add("items", arr); // MyGuardStarListResult reads its list there
+        return o;
     }
 
     /** ManageStarResult: the rooms the user manages under "data" "star_rooms" (RoomStarResult.Room's names) */
