@@ -89,6 +89,11 @@ public class LoveGroupTest {
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_LOVE(), "星光真爱团");
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_GUARD(), "用户0002");
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_MANAGER(), "用户0001");
+        // the stars off air come from the follow list the follow tab (MyFavFragment, which opens this page) loaded
+        com.welnotix.android.framework.control.command.CommandCenter.getInstance().execute(
+                new com.welnotix.android.framework.control.command.Command(
+                        com.welnotix.android.framework.modules.CommandID.REQUEST_FAV_STAR_LIST));
+        run(2);
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_UNLIVE(), "用户0022");
         FamilyTest.logIn("13800000021"); // the leader of 星光家族: its star
         assertShows(app, MyCenterTagsFragActivity.Companion.getTAG_FAMILY(), "用户0022");
