@@ -137,6 +137,19 @@ public class FamilyTest {
         run(2);
         assertEquals(page.getString(R.string.apply_family_success), ShadowToast.getTextOfLatestToast());
         assertTrue(action(page, "mCancelApplyAction").isShown());
+        // he withdraws it (the record the page looks up) and asks again
+        FamilyDetailsActivity again = openDetails(MOON, "月影家族");
+        action(again, "mCancelApplyAction").performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        View yes = confirm.findViewById(R.id.btn_standard_dialog_confirm_sec);
+        (yes.isShown() ? yes : confirm.findViewById(R.id.btn_standard_dialog_confirm)).performClick();
+        run(2);
+        assertEquals(page.getString(R.string.success_to_disaplly_family), ShadowToast.getTextOfLatestToast());
+        assertTrue(action(again, "mAddMemberAction").isShown());
+        action(again, "mAddMemberAction").performClick();
+        run(2);
+        assertEquals(page.getString(R.string.apply_family_success), ShadowToast.getTextOfLatestToast());
+        close(again);
 
         // the leader opens his family's page twice (the first visit caches it as his), its menu, the requests
         logIn("13800000023");
