@@ -105,9 +105,13 @@ public class ActionBarActivity extends BaseActivity {
         });
     }
 
+    /**
+     * A title set on the activity shows in the header. (Not onTitleChanged: Android calls that from onPostCreate
+     * with the label, which would replace the title a screen sets in onCreate.)
+     */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (mActionBarController != null) {
             mActionBarController.setTitleTextValue(title);
         }

@@ -74,6 +74,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        requestHelpListData();
     }
 
     private void requestHelpListData(){
