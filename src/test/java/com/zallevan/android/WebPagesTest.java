@@ -30,6 +30,7 @@ import com.welnotix.android.activity.UnionApplicationActivity;
 import com.welnotix.android.activity.settings.HelpActivity;
 import com.welnotix.android.activity.settings.HelpWebActivity;
 import com.welnotix.android.cloudapi.data.PushMessage;
+import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.push.JpushMessageReceiver;
 import com.welnotix.android.sdk.core.usersystem.Authorize;
@@ -37,12 +38,14 @@ import com.welnotix.android.sdk.core.usersystem.AuthorizeActivity;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.utils.ShowUtils;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,22 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        trackActivities();
+    }
+
+    /**
+     * The app follows its activities (ActivityManager) through callbacks it registers once a JVM, on the first
+     * test's Application; each test of a class has an Application of its own, which gets them here
+     */
+    static void trackActivities() throws Exception {
+        Field registered = ActivityManager.class.getDeclaredField("sRegistered");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        ActivityManager.init();
+    }
 
     @Test
     public void pushLinkOpensTheBannerPageWithTheUsersToken() throws Exception {

@@ -1,0 +1,226 @@
+package com.zallevan.android;
+
+import static com.zallevan.android.WebPagesTest.dsCall;
+import static com.zallevan.android.WebPagesTest.logIn;
+import static com.zallevan.android.WebPagesTest.run;
+import static com.zallevan.android.WebPagesTest.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import com.welnotix.android.activity.BannerActivity;
+import com.welnotix.android.activity.HybridWebViewActivity;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.mobile.show.WithDrawActivity;
+import com.welnotix.android.framework.utils.UserUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The JS bridge (jobs §9): a page's calls into the app, made as a page makes them (_dsbridge.call on the objects
+ * the web screen registers: JsApi's methods, and getJsCallNative / getJsCallNativeAsync with {action, data} for the
+ * ActionManager's actions), and what the app does and sends back to the page (the call's answer, a callback script
+ * the web view evaluates, the screen it opens, a toast or dialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JsBridgeTest {
+
+    @Before
+    public void trackActivities() throws Exception {
+        WebPagesTest.trackActivities();
+    }
+
+    @Test
+    public void jsApiMethodsAnswerFromTheAppAndMoveBetweenPages() throws Exception {
+        logIn("13987652511");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity hybrid = Robolectric.buildActivity(HybridWebViewActivity.class).setup().get();
+        WebView web = webView(hybrid);
+
+        JSONObject user = new JSONObject(dsCall(web, "getUserInfo", null));
+        assertEquals(UserUtils.getUserId(), user.getJSONObject("data").getLong("_id"));
+        assertEquals(UserUtils.getTokenKey(), user.getString("mAccessToken"));
+        assertEquals("android", new JSONObject(dsCall(web, "getSystemInfo", null)).getString("platform"));
+        assertEquals(0, new JSONObject(dsCall(web, "getRoomId", null)).getLong("roomid")); // not in a room
+        assertEquals("true", dsCall(web, "canIUse", new JSONObject().put("name", "openWebView")));
+
+        // openWebView and navigateTo open the page in the app's web screen
+        dsCall(web, "openWebView", new JSONObject().put("url", "https://h5.portal.example/act/task.html").put("title", "任务中心"));
+        run(1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BannerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://h5.portal.example/act/task.html", open.getStringExtra("click_url"));
+        dsCall(web, "navigateTo", new JSONObject().put("url", "https://h5.portal.example/act/banner.html").put("title", "活动"));
+        run(1);
+        open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BannerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://h5.portal.example/act/banner.html", open.getStringExtra("click_url"));
+        // openRedPacketWithdraw opens the withdraw screen
+        dsCall(web, "openRedPacketWithdraw", null);
+        run(1);
+        assertEquals(WithDrawActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // sharing to WeChat: WeChat is not installed here, the app says so
+        dsCall(web, "shareWX", new JSONObject().put("shareType", 0).put("title", "活动").put("shareUrl", "https://h5.portal.example/act/banner.html"));
+        run(1);
+        assertEquals(app.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        dsCall(web, "showToast", "页面的提示");
+        run(1);
+        assertEquals("页面的提示", ShadowToast.getTextOfLatestToast());
+        // an asynchronous method answers through the page's callback
+        dsCall(web, "testAsyn", "ping", "dscb1");
+        run(1);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("try{dscb1(") && script.contains("ping%20%5B%20asyn%20call%5D"));
+        // closeWebView closes the page's screen
+        dsCall(web, "closeWebView", null);
+        run(1);
+        assertTrue(hybrid.isFinishing());
+    }
+
+    @Test
+    public void libActionsKeepWhatThePageStores() throws Exception {
+        logIn("13987652512");
+        WebView web = bannerPage();
+        JSONArray all = new JSONObject(action(web, "lib.getAllActions", null)).getJSONObject("data").getJSONArray("items");
+        assertTrue(all.toString(), all.toString().contains("system.navigation.toPage") && all.toString().contains("lib.storage.getItem"));
+        assertEquals(0, new JSONObject(action(web, "lib.storage.setItem", new JSONObject().put("key", "draft").put("value", "你好"))).getInt("code"));
+        assertEquals("你好", new JSONObject(action(web, "lib.storage.getItem", new JSONObject().put("key", "draft"))).getString("data"));
+        action(web, "lib.storage.setItem", new JSONObject().put("key", "kept").put("value", "1").put("persistent", true));
+        assertEquals("1", new JSONObject(action(web, "lib.storage.getItem", new JSONObject().put("key", "kept").put("persistent", true)))
+                .getJSONObject("data").getString("value"));
+        action(web, "lib.storage.removeItem", new JSONObject().put("key", "draft"));
+        assertTrue(new JSONObject(action(web, "lib.storage.getItem", new JSONObject().put("key", "draft"))).isNull("data"));
+        assertEquals(3, new JSONObject(action(web, "lib.storage.setItem", new JSONObject().put("key", "no value"))).getInt("code"));
+        assertEquals(2, new JSONObject(action(web, "lib.no.such", null)).getInt("code"));
+        action(web, "lib.message.publish", new JSONObject().put("topic", "news"));
+        run(1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("news"));
+    }
+
+    @Test
+    public void systemActionsGiveInfoAndOpenThePagesTheyName() throws Exception {
+        logIn("13987652513");
+        Application app = RuntimeEnvironment.getApplication();
+        WebView web = bannerPage();
+        JSONObject info = new JSONObject(action(web, "system.getInfo", null)).getJSONObject("data");
+        assertEquals("android", info.getString("platform"));
+        assertTrue(info.getString("deviceId").length() > 0);
+
+        assertEquals(0, new JSONObject(action(web, "system.navigation.switchTab", new JSONObject().put("tab", "focus"))).getInt("code"));
+        run(1);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, new JSONObject(action(web, "system.navigation.switchTab", new JSONObject().put("tab", "nowhere"))).getInt("code"));
+
+        String[][] pages = {
+                {"liveRoom", "com.welnotix.android.activity.mobile.room.BroadCastRoomActivity"},
+                {"wallet", "com.welnotix.android.activity.user.my.MyRecordActivity"},
+                {"car", "com.welnotix.android.activity.shop.MountCenterActivity"},
+                {"rank", "com.welnotix.android.activity.RankListActivity"},
+                {"search", "com.welnotix.android.activity.HomeSearchActivity"},
+                {"pay", "com.welnotix.android.pay_platform.PayActivity"},
+        };
+        for (String[] page : pages) {
+            JSONObject args = new JSONObject().put("page", page[0]).put("roomId", "10001").put("extentions", "{\"extentions\":\"x\"}");
+            action(web, "system.navigation.toPage", args);
+            run(1);
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertNotNull(page[0], open);
+            assertEquals(page[0], page[1], open.getComponent().getClassName());
+        }
+        assertEquals(2, new JSONObject(action(web, "system.navigation.toPage", new JSONObject().put("page", "nowhere"))).getInt("code"));
+    }
+
+    @Test
+    public void uiActionsShowToastsDialogsAndAnimations() throws Exception {
+        logIn("13987652514");
+        WebView web = bannerPage();
+        action(web, "ui.toast.open", new JSONObject().put("content", "已领取"));
+        run(1);
+        assertEquals("已领取", ShadowToast.getTextOfLatestToast());
+
+        asyncAction(web, "ui.modal.openAsync", new JSONObject().put("title", "提示").put("content", "确定领取吗").put("showOk", true)
+                .put("okText", "确定").put("showCancel", true).put("cancelText", "取消"), "dscb2");
+        run(1);
+        AlertDialog modal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(modal.isShowing());
+        modal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(1);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("try{dscb2(") && script.contains("isOk%5C%22%3Atrue"));
+
+        Thread.sleep(1000); // the action plays nothing in its first second
+        // the animation plays over the page (the SVGA stand-in decodes nothing: it ends at once) and the page hears its end
+        asyncAction(web, "ui.animation.playAsync", new JSONObject().put("type", "URL").put("svgaUrl", "https://img.example/img/anim-1.svga"), "dscb3");
+        run(3);
+        script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("try{dscb3(") && script.contains("delete window.dscb3"));
+    }
+
+    @Test
+    public void memeActionsGiveTheUserAndOpenPay() throws Exception {
+        logIn("13987652515");
+        Application app = RuntimeEnvironment.getApplication();
+        WebView web = bannerPage();
+        JSONObject user = new JSONObject(action(web, "meme.user.getInfo", null)).getJSONObject("data");
+        assertEquals(UserUtils.getUserId(), user.getLong("_id"));
+        // payRmb: the user pays in the pay dialog (a user with no bound phone verifies it first)
+        action(web, "meme.pay.payRmb", new JSONObject().put("cny", 6).put("desc", "礼包").put("extentions", "12")
+                .put("data", "{\"data\":\"{}\"}"));
+        run(1);
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertNotNull(pay);
+        String name = pay.getComponent().getClassName();
+        assertTrue(name, name.endsWith(UserUtils.isMobileBound() ? ".PayDialogActivity" : ".QuickVerifySmsActivity"));
+    }
+
+    @Test
+    public void testingActionsKeepTheLog() throws Exception {
+        WebView web = bannerPage();
+        assertEquals(0, new JSONObject(action(web, "testing.log.addRecord", new JSONObject().put("key", "t").put("data", "first"))).getInt("code"));
+        JSONArray records = new JSONObject(action(web, "testing.log.getRecords", new JSONObject().put("keys", new JSONArray().put("t"))))
+                .getJSONObject("data").getJSONArray("items");
+        assertEquals(1, records.length());
+        assertTrue(records.toString(), records.toString().contains("first"));
+        action(web, "testing.log.clear", new JSONObject().put("keys", new JSONArray().put("t")));
+        assertEquals(0, new JSONObject(action(web, "testing.log.getRecords", new JSONObject().put("keys", new JSONArray().put("t"))))
+                .getJSONObject("data").getJSONArray("items").length());
+        assertEquals(3, new JSONObject(action(web, "testing.log.addRecord", new JSONObject().put("key", "t"))).getInt("code"));
+    }
+
+    /** The web screen the bridge's pages open in (openWebView, banners), on a page of the stand-in */
+    private static WebView bannerPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class)
+                .putExtra("title", "活动").putExtra("click_url", "https://h5.portal.example/act/banner.html");
+        Activity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+        run(1);
+        return webView(banner);
+    }
+
+    /** The page's getJsCallNative({action, data}): the action's answer (CallData: action, code, data) */
+    static String action(WebView web, String action, Object data) throws Exception {
+        return dsCall(web, "getJsCallNative", new JSONObject().put("action", action).put("data", data == null ? JSONObject.NULL : data));
+    }
+
+    /** The page's getJsCallNativeAsync({action, data}) with its callback */
+    static String asyncAction(WebView web, String action, Object data, String callback) throws Exception {
+        return dsCall(web, "getJsCallNativeAsync", new JSONObject().put("action", action).put("data", data), callback);
+    }
+}
