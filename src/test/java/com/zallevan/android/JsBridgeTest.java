@@ -16,11 +16,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.HybridWebViewActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.show.WithDrawActivity;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.utils.GameUtils;
+import com.welnotix.android.widget.live.H5JsActivityComWindow;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -203,6 +207,62 @@ public class JsBridgeTest {
         assertEquals(0, new JSONObject(action(web, "testing.log.getRecords", new JSONObject().put("keys", new JSONArray().put("t"))))
                 .getJSONObject("data").getJSONArray("items").length());
         assertEquals(3, new JSONObject(action(web, "testing.log.addRecord", new JSONObject().put("key", "t"))).getInt("code"));
+    }
+
+    @Test
+    public void roomPagesOpenTheRoomsPanelsAndWindows() throws Exception {
+        logIn("13987652516");
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        // a page takes the user to a room (system.navigation.toPage), where the room's task page is loaded
+        action(bannerPage(), "system.navigation.toPage", new JSONObject().put("page", "liveRoom").put("roomId", "10001"));
+        run(1);
+        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        run(8);
+        WebView task = WebPagesTest.find(room.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(task).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://act.portal.example/pages/meme/taskcenter_v2?in_native_room=1&t=1&room_id=10001&_t=")
+                && url.contains("access_token=" + UserUtils.getTokenKey()));
+        assertTrue(WebPagesTest.page(url).contains("<title>任务中心</title>"));
+        assertEquals(10001, new JSONObject(action(task, "meme.room.getInfo", null)).getJSONObject("data").getJSONObject("room").getLong("_id"));
+        assertEquals(10001, new JSONObject(dsCall(task, "getRoomId", null)).getLong("roomid"));
+
+        // the page's actions open the room's panels
+        String[][] opens = {
+                {"custom.liveEntry.openUserTask", "{}", "UserTaskDetailMenuDialog"},
+                {"custom.liveEntry.drawPkGift", "{\"name\":\"玫瑰\",\"pic\":\"https://img.example/img/gift-1.png\",\"count\":2}", "DrawPkGiftDialog"},
+                //BIND {"custom.liveEntry.bindMobile", "{}", "VerifyMobileDialog"},
+                {"custom.gameTool.showBuyPopup", "{}", "GameGiftBagDialog"},
+                {"meme.room.focusChatInput", "{}", "RoomSendMessageDialog"},
+                {"meme.room.openGiftPanel", "{}", "RoomMultipleGiftDialog"},
+        };
+        for (String[] open : opens) {
+            action(task, open[0], new JSONObject(open[1]));
+            run(2);
+            assertEquals(open[0], open[2], ShadowDialog.getLatestDialog().getClass().getSimpleName());
+            assertTrue(open[0], ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        action(task, "custom.im.openChatPopup", new JSONObject().put("userId", "10002"));
+        run(1);
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().startsWith("rong://"));
+
+        // openPopupWindow: an activity page in a window over the room, which answers its own bridge
+        dsCall(task, "openPopupWindow", new JSONObject().put("url", "https://act.portal.example/pages/activity_center?room_id=10001").put("height", 0.6));
+        run(2);
+        PopupWindow window = GameUtils.currentWindow;
+        assertTrue(window instanceof H5JsActivityComWindow && window.isShowing());
+        WebView popup = WebPagesTest.find(window.getContentView(), WebView.class);
+        String popupUrl = shadowOf(popup).getLastLoadedUrl();
+        assertTrue(popupUrl, popupUrl.startsWith("https://act.portal.example/pages/activity_center?room_id=10001"));
+        dsCall(popup, "_dsb.dsinit", null); // the page is ready for calls from the app
+        action(task, "testing.nativeCallJs", new JSONObject().put("hello", "window"));
+        run(1);
+        String script = shadowOf(popup).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("nativeCallJs") && script.contains("hello"));
+        dsCall(popup, "closePopupWindow", null);
+        run(1);
+        assertTrue(!window.isShowing());
     }
 
     /** The web screen the bridge's pages open in (openWebView, banners), on a page of the stand-in */

@@ -53,6 +53,8 @@ class WebArea extends Area {
         addPage("h5.portal.example/act/launch.html", "开屏活动");
         addPage("h5.portal.example/act/banner.html", "活动");
         addPage("h5.portal.example/act/task.html", "任务中心");
+        addPage("act.portal.example/pages/meme/taskcenter_v2", "任务中心");
+        addPage("act.portal.example/pages/activity_center", "活动中心");
         addPage("h5.portal.example/inner-app/equip-center", "游戏装备");
         addPage("h5.portal.example/apply-intro", "公会入驻");
         addPage("m.portal.example/game/index.html", "游戏中心");

@@ -3,6 +3,7 @@ package com.welnotix.android.sdk.lib.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -63,6 +64,9 @@ public final class UrlUtils {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
+        // Page addresses of the config (ACT_2339Flint) leave {room_id} and {t} to fill: the room on show and the time
+        url = url.replace("{room_id}", String.valueOf(LiveCommonData.getStarId()))
+                .replace("{t}", String.valueOf(System.currentTimeMillis()));
         Map<String, Object> params = EnvironmentUtils.GeneralParameters.getParameterMap();
         String token = UserUtils.getTokenKey();
         if (!TextUtils.isEmpty(token)) {
