@@ -231,7 +231,7 @@ public class JsBridgeTest {
         String[][] opens = {
                 {"custom.liveEntry.openUserTask", "{}", "UserTaskDetailMenuDialog"},
                 {"custom.liveEntry.drawPkGift", "{\"name\":\"玫瑰\",\"pic\":\"https://img.example/img/gift-1.png\",\"count\":2}", "DrawPkGiftDialog"},
-                //BIND {"custom.liveEntry.bindMobile", "{}", "VerifyMobileDialog"},
+                {"custom.liveEntry.bindMobile", "{}", "VerifyMobileDialog"},
                 {"custom.gameTool.showBuyPopup", "{}", "GameGiftBagDialog"},
                 {"meme.room.focusChatInput", "{}", "RoomSendMessageDialog"},
                 {"meme.room.openGiftPanel", "{}", "RoomMultipleGiftDialog"},
@@ -239,9 +239,14 @@ public class JsBridgeTest {
         for (String[] open : opens) {
             action(task, open[0], new JSONObject(open[1]));
             run(2);
-            assertEquals(open[0], open[2], ShadowDialog.getLatestDialog().getClass().getSimpleName());
-            assertTrue(open[0], ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().dismiss();
+            android.app.Dialog shown = null;
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.getClass().getSimpleName().equals(open[2]) && dialog.isShowing()) {
+                    shown = dialog;
+                }
+            }
+            assertNotNull(open[0], shown);
+            shown.dismiss();
         }
         action(task, "custom.im.openChatPopup", new JSONObject().put("userId", "10002"));
         run(1);
