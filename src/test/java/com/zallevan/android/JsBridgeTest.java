@@ -22,9 +22,16 @@ import com.welnotix.android.activity.HybridWebViewActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.show.WithDrawActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.GameUtils;
 import com.welnotix.android.widget.live.H5JsActivityComWindow;
+import com.welnotix.android.widget.live.MobileHybridActivityView;
+import com.welnotix.android.widget.live.TaskJsActivityComWindow;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -214,18 +221,38 @@ public class JsBridgeTest {
         logIn("13987652516");
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
+        // the app's start after the agreement: its deferred init (the cache) and the config it asks for
+        com.welnotix.android.Application.application.startDeferredInit();
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_PUBLIC));
+        run(1);
         // a page takes the user to a room (system.navigation.toPage), where the room's task page is loaded
         action(bannerPage(), "system.navigation.toPage", new JSONObject().put("page", "liveRoom").put("roomId", "10001"));
         run(1);
         Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         run(8);
-        WebView task = WebPagesTest.find(room.getWindow().getDecorView(), WebView.class);
+        WebView task = pageView(room.getWindow().getDecorView(), "/pages/meme/taskcenter_v2");
         String url = shadowOf(task).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://act.portal.example/pages/meme/taskcenter_v2?in_native_room=1&t=1&room_id=10001&_t=")
                 && url.contains("access_token=" + UserUtils.getTokenKey()));
         assertTrue(WebPagesTest.page(url).contains("<title>任务中心</title>"));
         assertEquals(10001, new JSONObject(action(task, "meme.room.getInfo", null)).getJSONObject("data").getJSONObject("room").getLong("_id"));
         assertEquals(10001, new JSONObject(dsCall(task, "getRoomId", null)).getLong("roomid"));
+
+        // the room's activity entry page (MobileHybridActivityView), on as the config says
+        WebView entry = pageView(WebPagesTest.find(room.getWindow().getDecorView(), MobileHybridActivityView.class), "/pages/activity_mobile_entry");
+        String entryUrl = shadowOf(entry).getLastLoadedUrl();
+        assertTrue(entryUrl, entryUrl.startsWith("https://act.portal.example/pages/activity_mobile_entry?room_id=10001&_t="));
+        assertTrue(WebPagesTest.page(entryUrl).contains("<title>活动入口</title>"));
+        assertEquals(10001, new JSONObject(dsCall(entry, "getRoomId", null)).getLong("roomid"));
+
+        // the room's task entrance opens the task page in its window (TaskJsActivityComWindow); the page closes it
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG);
+        run(1);
+        PopupWindow taskWindow = shadowOf(app).getLatestPopupWindow();
+        assertTrue(taskWindow instanceof TaskJsActivityComWindow && taskWindow.isShowing());
+        dsCall(task, "closeWebView", null);
+        run(1);
+        assertTrue(!taskWindow.isShowing());
 
         // the page's actions open the room's panels
         String[][] opens = {
@@ -268,6 +295,22 @@ public class JsBridgeTest {
         dsCall(popup, "closePopupWindow", null);
         run(1);
         assertTrue(!window.isShowing());
+    }
+
+    /** The web view under root that loaded the page at the path */
+    private static WebView pageView(android.view.View root, String path) {
+        if (root instanceof WebView && String.valueOf(shadowOf((WebView) root).getLastLoadedUrl()).contains(path)) {
+            return (WebView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                WebView found = pageView(((android.view.ViewGroup) root).getChildAt(i), path);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The web screen the bridge's pages open in (openWebView, banners), on a page of the stand-in */

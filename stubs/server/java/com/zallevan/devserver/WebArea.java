@@ -9,6 +9,7 @@
 // DevServer hands such a request here before its JSON routes.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
+//   (seeds key wv_activity {"android_open":1} into the Flint config "public": the rooms show their activity entry page)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
 //                                                  a 404 page when the area holds none at that address
 package com.zallevan.devserver;
@@ -55,6 +56,7 @@ class WebArea extends Area {
         addPage("h5.portal.example/act/task.html", "任务中心");
         addPage("act.portal.example/pages/meme/taskcenter_v2", "任务中心");
         addPage("act.portal.example/pages/activity_center", "活动中心");
+        addPage("act.portal.example/pages/activity_mobile_entry", "活动入口");
         addPage("h5.portal.example/inner-app/equip-center", "游戏装备");
         addPage("h5.portal.example/apply-intro", "公会入驻");
         addPage("m.portal.example/game/index.html", "游戏中心");
@@ -62,6 +64,12 @@ class WebArea extends Area {
         addPage("test-hybrid.example/", "Hybrid");
         addHelpNotice(104, "常见问题", "https://h5.portal.example/help/faq.html");
         addHelpNotice(105, "充值说明", null);
+        // the rooms' activity entry page (MobileHybridActivityView) is on: key wv_activity of the "public" config
+        JsonObject entry = new JsonObject();
+        entry.addProperty("android_open", 1);
+        JsonObject pub = backend.config("public");
+        pub.add("wv_activity", entry);
+        backend.putConfig("public", pub);
     }
 
     /** A help notice and its page */
