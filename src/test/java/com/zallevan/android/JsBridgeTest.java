@@ -29,6 +29,7 @@ import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.GameUtils;
+import com.welnotix.android.widget.live.H5GameComWindow;
 import com.welnotix.android.widget.live.H5JsActivityComWindow;
 import com.welnotix.android.widget.live.MobileHybridActivityView;
 import com.welnotix.android.widget.live.TaskJsActivityComWindow;
@@ -244,6 +245,10 @@ public class JsBridgeTest {
         assertTrue(entryUrl, entryUrl.startsWith("https://act.portal.example/pages/activity_mobile_entry?room_id=10001&_t="));
         assertTrue(WebPagesTest.page(entryUrl).contains("<title>活动入口</title>"));
         assertEquals(10001, new JSONObject(dsCall(entry, "getRoomId", null)).getLong("roomid"));
+        assertEquals(10001, new JSONObject(dsCall(entry, "getRoomInfo", null)).getJSONObject("room").getLong("_id"));
+        dsCall(entry, "setWebView", new JSONObject().put("height", 321)); // the page sizes its view
+        run(1);
+        assertEquals(321, ((android.view.View) entry.getParent()).getLayoutParams().height);
 
         // the room's task entrance opens the task page in its window (TaskJsActivityComWindow); the page closes it
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG);
@@ -253,6 +258,19 @@ public class JsBridgeTest {
         dsCall(task, "closeWebView", null);
         run(1);
         assertTrue(!taskWindow.isShowing());
+
+        // a game the room opens (a game entry's page) plays in its window over the room (H5GameComWindow)
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, "https://games.example/h5/index.html");
+        run(1);
+        PopupWindow gameWindow = shadowOf(app).getLatestPopupWindow();
+        assertTrue(String.valueOf(gameWindow), gameWindow instanceof H5GameComWindow && gameWindow.isShowing());
+        WebView game = WebPagesTest.find(gameWindow.getContentView(), WebView.class);
+        assertTrue(shadowOf(game).getLastLoadedUrl(), shadowOf(game).getLastLoadedUrl().startsWith("https://games.example/h5/index.html"));
+        assertTrue(WebPagesTest.page(shadowOf(game).getLastLoadedUrl()).contains("<title>游戏</title>"));
+        assertEquals(UserUtils.getUserId(), new JSONObject(dsCall(game, "getUserInfo", null)).getJSONObject("data").getLong("_id"));
+        dsCall(game, "closeWebView", null);
+        run(1);
+        assertTrue(!gameWindow.isShowing());
 
         // the page's actions open the room's panels
         String[][] opens = {
