@@ -93,6 +93,13 @@ public class JsBridgeTest {
         dsCall(web, "shareWX", new JSONObject().put("shareType", 0).put("title", "活动").put("shareUrl", "https://h5.portal.example/act/banner.html"));
         run(1);
         assertEquals(app.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        dsCall(web, "shareMiniProgram", new JSONObject().put("title", "活动").put("webpageUrl", "https://h5.portal.example/act/banner.html"));
+        run(1);
+        assertEquals(app.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        // openJinLi: the koi red packet screen opens only while the public config turns it on (the stand-in's does not)
+        dsCall(web, "openJinLi", null);
+        run(1);
+        assertNull(shadowOf(app).getNextStartedActivity());
         dsCall(web, "showToast", "页面的提示");
         run(1);
         assertEquals("页面的提示", ShadowToast.getTextOfLatestToast());
@@ -158,6 +165,32 @@ public class JsBridgeTest {
             assertEquals(page[0], page[1], open.getComponent().getClassName());
         }
         assertEquals(2, new JSONObject(action(web, "system.navigation.toPage", new JSONObject().put("page", "nowhere"))).getInt("code"));
+
+        // system.webView.*: a new page in its own screen; the page's top bar colour; closing the page
+        action(web, "system.webView.open", new JSONObject().put("type", "newWindow").put("url", "https://h5.portal.example/act/task.html")
+                .put("title", "任务中心").put("showHeader", true));
+        run(1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BannerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://h5.portal.example/act/task.html", open.getStringExtra("click_url"));
+        Activity banner = (Activity) web.getContext();
+        action(web, "system.webView.topBar", new JSONObject().put("mode", "dark").put("bgColor", "#ff0000"));
+        run(1);
+        assertEquals(0xffff0000, banner.getWindow().getStatusBarColor());
+        // share and download: WeChat is not installed here, the app says so; a picture the page hands over is saved
+        action(web, "system.share.miniProgram", new JSONObject().put("title", "活动").put("webpageUrl", "https://h5.portal.example/act/banner.html"));
+        run(1);
+        assertEquals(app.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        action(web, "system.download", new JSONObject().put("fileType", "base64").put("filename", "act.png")
+                .put("file", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+                .put("successToast", "已保存").put("errorToast", "保存失败"));
+        run(1);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        action(web, "system.vibrate.click", null);
+        assertEquals(5, shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
+        action(web, "system.webView.close", new JSONObject());
+        run(1);
+        assertTrue(banner.isFinishing());
     }
 
     @Test
