@@ -155,6 +155,8 @@ public class JsBridgeTest {
                 {"rank", "com.welnotix.android.activity.RankListActivity"},
                 {"search", "com.welnotix.android.activity.HomeSearchActivity"},
                 {"pay", "com.welnotix.android.pay_platform.PayActivity"},
+                {"withdrawal", "com.welnotix.android.pay_platform.PayActivity"},
+                {"officeRoom", "com.welnotix.android.activity.mobile.room.BroadCastRoomActivity"},
         };
         for (String[] page : pages) {
             JSONObject args = new JSONObject().put("page", page[0]).put("roomId", "10001").put("extentions", "{\"extentions\":\"x\"}");

@@ -5,11 +5,10 @@
 // web windows) load pages from the portal hosts (h5/m/www.portal.example, www.notice-host.example, ...). A web engine
 // asks for HTML (Accept: text/html,application/xhtml+xml,...); such a GET on any host is answered with a plain page
 // from the pages this area holds (keyed by host and path), titled as the page is and naming the user whose
-// access_token / token parameter comes along.
-// DevServer hands such a request here before its JSON routes.
+// access_token / token parameter comes along. DevServer hands such a request here before its JSON routes. The seed
+// also turns on the rooms' activity entry page: key wv_activity {"android_open":1} of the Flint config "public".
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
-//   (seeds key wv_activity {"android_open":1} into the Flint config "public": the rooms show their activity entry page)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
 //                                                  a 404 page when the area holds none at that address
 package com.zallevan.devserver;
@@ -46,12 +45,11 @@ class WebArea extends Area {
         super(backend);
     }
 
-    /** The pages the app opens: agreements, the launch ad and banners' pages, games, union and help pages */
+    /** The pages the app opens: agreements, activity and room pages, games, the PP part's, union and help pages */
     @Override
     void seed() {
         addPage("www.notice-host.example/mobile/notice/10278", "用户协议");
         addPage("www.notice-host.example/mobile/notice/10279", "隐私政策");
-        addPage("h5.portal.example/act/launch.html", "开屏活动");
         addPage("h5.portal.example/act/banner.html", "活动");
         addPage("h5.portal.example/act/task.html", "任务中心");
         addPage("act.portal.example/pages/meme/taskcenter_v2", "任务中心");
