@@ -328,6 +328,19 @@ public class JsBridgeTest {
             assertNotNull(open[0], shown);
             shown.dismiss();
         }
+        // the task page's reports to the room (countdowns, gift and box states): each is taken without an error
+        String[][] reports = {
+                {"custom.userTasks.freeBoxCountdown", "{\"count\":30}"},
+                {"custom.common.countdown", "{\"count\":60,\"type\":\"userDailyTask\"}"},
+                {"custom.userTasks.hasActiveGift", "{\"status\":true,\"newuser\":false}"},
+                {"custom.liveEntry.getFreeBoxState", "{}"},
+                {"custom.liveEntry.refreshNewUser", "{}"},
+                {"custom.liveEntry.drawNewUserGift", "{}"},
+        };
+        for (String[] report : reports) {
+            assertTrue(report[0], new JSONObject(action(task, report[0], new JSONObject(report[1]))).getInt("code") != 2);
+            run(1);
+        }
         action(task, "custom.im.openChatPopup", new JSONObject().put("userId", "10002"));
         run(1);
         assertTrue(shadowOf(app).getNextStartedActivity().getData().toString().startsWith("rong://"));
