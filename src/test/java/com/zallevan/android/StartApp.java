@@ -204,9 +204,15 @@ public class StartApp {
 
     /** The code the backend stand-in sent to the phone, read from its test path as the user reads the SMS */
     public static String issuedSmsCode(String phone) throws Exception {
-        try (InputStream in = new URL("https://amber.backend.example/__dev/sms?mobile=" + phone).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("data").getAsString();
+        for (int i = 0; ; i++) { // the app's request may still be on its way, as an SMS may
+            HttpURLConnection sms = (HttpURLConnection) new URL("https://amber.backend.example/__dev/sms?mobile=" + phone).openConnection();
+            if (sms.getResponseCode() == 200 || i == 50) {
+                try (InputStream in = sms.getInputStream()) {
+                    return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                            .getAsJsonObject().get("data").getAsString();
+                }
+            }
+            Thread.sleep(100);
         }
     }
 

@@ -46,8 +46,8 @@
 //   POST   red-packet/withdrew {amount}            refused: the WeChat binding it needs answers not signed in
 //   GET    red-packet/koi, red-packet/koi/lucky-ticket  CurJinliWinResult (the day's koi phase, pool, drawn ticket)
 //   GET    red-packet/users/koi/{user_id}          MyJinliQuanResult     (the user's tickets of the phase)
-// User info (Backend.userInfoJson) gets the wallet's fields: finance.profit, bean_count, coin_spend_total,
-// bank_info_verify, vip, vip_expires, mm_no, mm_nos.
+// User info (Backend.userInfoJson) gets the wallet's fields: finance.profit, bean_count, bank_info_verify, vip,
+// vip_expires, mm_no, mm_nos (coins spent count in the user's coin_spend_total).
 // Seed: the recharge packages and pay channels (keys of the "android" and "zallevan" configs), gifts between the seeded
 // users (13800000002 -> 13800000001 -> a third user 13800000003, who also holds 12.50 yuan of red-packet cash), four
 // 50 yuan China Mobile prepaid cards (number 1000000000N, password 2000000000N), the shop's mounts and cute numbers,
@@ -107,7 +107,6 @@ class WalletArea extends Area {
         long profit;         // income, in hundredths of a yuan (finance.profit)
         long beans;          // bean_count
         long beansTotal;
-        long coinSpend;
         String bankUserName; // the withdrawal's bank info (user/bank_info)
         String bankId;
         String bankName;
@@ -218,7 +217,6 @@ class WalletArea extends Area {
         finance.addProperty("profit", w.profit);
         finance.addProperty("bean_count", w.beans);
         finance.addProperty("bean_count_total", w.beansTotal);
-        finance.addProperty("coin_spend_total", w.coinSpend);
         info.addProperty("bank_info_verify", w.bankId == null ? 0 : 1);
         boolean vip = w.vip != 0 && w.vipExpires > System.currentTimeMillis();
         info.addProperty("vip", vip ? w.vip : 0);
@@ -234,7 +232,7 @@ class WalletArea extends Area {
     @Override
     void seed() {
         // the recharge page's packages and the pay dialog's channels: keys of the app's "android" config
-        JsonObject android = backend.config("android");
+        JsonObject android = backend.config("meme/android");
         JsonObject item = new JsonObject();
         JsonArray packages = new JsonArray();
         for (int money : new int[] {6, 30, 50, 98, 298, 598}) {
@@ -260,10 +258,10 @@ class WalletArea extends Area {
         desc.add("aliPay", ali);
         android.add("pay_item_desc_config", desc);
         android.addProperty("new_vip_price", String.valueOf(VIP_PRICE)); // MemberCenterActivity's VIP price
-        backend.putConfig("android", android);
-        JsonObject zallevan = backend.config("zallevan");
+        backend.putConfig("meme/android", android);
+        JsonObject zallevan = backend.config("meme/zallevan");
         zallevan.addProperty("zallevan_lemon_rate", 100); // lemons a yuan
-        backend.putConfig("zallevan", zallevan);
+        backend.putConfig("meme/zallevan", zallevan);
         // gifts between the seeded users: the first star and a third user (no room of its own) receive some
         Backend.User star = backend.findByAccount("13800000001");
         Backend.User fan = backend.findByAccount("13800000002");
@@ -313,7 +311,7 @@ class WalletArea extends Area {
         g.earned = coinPrice * count / 2;
         g.time = System.currentTimeMillis();
         gifts.add(g);
-        wallet(from.id).coinSpend += coinPrice * count;
+        from.coinSpendTotal += coinPrice * count;
         Wallet w = wallet(to.id);
         w.profit += g.earned;
         w.beans += coinPrice * count;
@@ -860,7 +858,7 @@ class WalletArea extends Area {
             throw new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
         }
         u.coins -= price;
-        wallet(u.id).coinSpend += price;
+        u.coinSpendTotal += price;
     }
 
     private JsonObject mountJson(Mount m) {

@@ -66,9 +66,9 @@ class WebArea extends Area {
         // the rooms' activity entry page (MobileHybridActivityView) is on: key wv_activity of the "public" config
         JsonObject entry = new JsonObject();
         entry.addProperty("android_open", 1);
-        JsonObject pub = backend.config("public");
+        JsonObject pub = backend.config("meme/public");
         pub.add("wv_activity", entry);
-        backend.putConfig("public", pub);
+        backend.putConfig("meme/public", pub);
     }
 
     /** A help notice and its page */
