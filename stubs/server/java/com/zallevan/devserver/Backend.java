@@ -83,6 +83,8 @@ public class Backend {
     }
 
     private final SecureRandom random = new SecureRandom();
+    /** The room socket (SocketServer): areas register their message handlers on it and push into rooms */
+    final SocketServer socket = new SocketServer(this);
     final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> byToken = new LinkedHashMap<>();
     private final Map<String, User> byRefreshToken = new LinkedHashMap<>();

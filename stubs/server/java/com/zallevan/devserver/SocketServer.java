@@ -1,0 +1,144 @@
+// Part of the backend stand-in (DevServer): the room socket, a socket.io server (netty-socketio, which speaks the
+// protocol of the app's socket.io-client 1.0.1: engine.io 3, websocket) over TLS with DevServer's certificate.
+// The app reads its address from ShowConfig (https://socket.backend.example); stubs/server/hosts maps that host to
+// 127.0.0.2, since the HTTPS side holds 127.0.0.1:443. DevServer starts and stops it with itself.
+//
+// A client connects with ?room_id=&access_token=&... (SocketModule.buildQueryParams) and joins that room; the user
+// of the token (none for a guest) is kept with it. Every "message" event it emits (a JSON text) is handed to the
+// handler registered for its "action" (on(action, handler); a message without an action, such as the room's chat
+// SendModel {"msg":{...}}, goes to the handler of ""), under the backend's lock; what the handler answers is sent to
+// everyone in the room as a "message" event. An action with no handler is relayed as sent. push(room, message)
+// sends a message of the backend's own (a gift, a follow notice) into a room.
+package com.zallevan.devserver;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class SocketServer {
+
+    /** Makes the message sent to the room from one a user sent (null: nothing is sent) */
+    public interface Handler {
+        JsonObject handle(long roomId, Backend.User user, JsonObject message);
+    }
+
+    private static final String ROOM_ID = "room_id";
+    private static final String USER = "user";
+
+    private final Backend backend;
+    private final Map<String, Handler> handlers = new LinkedHashMap<>();
+    private final ObjectMapper mapper = new ObjectMapper();
+    private SocketIOServer server;
+
+    SocketServer(Backend backend) {
+        this.backend = backend;
+    }
+
+    /** Listens on bind:port (TLS with the key store's key); returns once it accepts connections */
+    void start(String bind, int port, Path keystore) throws IOException {
+        Configuration config = new Configuration();
+        config.setHostname(bind);
+        config.setPort(port);
+        config.setKeyStoreFormat("PKCS12");
+        config.setKeyStorePassword(DevServer.STORE_PASSWORD);
+        try (InputStream in = new FileInputStream(keystore.toFile())) {
+            config.setKeyStore(new java.io.ByteArrayInputStream(in.readAllBytes()));
+        }
+        config.getSocketConfig().setReuseAddress(true);
+        server = new SocketIOServer(config);
+        server.addConnectListener(this::connected);
+        server.addEventListener("message", Object.class, (client, data, ack) -> received(client, data));
+        server.start();
+    }
+
+    void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Registers the handler of an action ("" for messages without one) */
+    public synchronized void on(String action, Handler handler) {
+        handlers.put(action, handler);
+    }
+
+    /** Sends a message to everyone in the room */
+    public void push(long roomId, JsonObject message) {
+        if (server == null) {
+            return;
+        }
+        try {
+            server.getRoomOperations(String.valueOf(roomId)).sendEvent("message", mapper.readTree(message.toString()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[devserver] socket room " + roomId + " <- " + message.get("action"));
+    }
+
+    /** The users connected to a room (guests left out), in the order they came */
+    public List<Backend.User> users(long roomId) {
+        Set<Backend.User> users = new LinkedHashSet<>();
+        for (SocketIOClient client : server == null ? new ArrayList<SocketIOClient>()
+                : server.getRoomOperations(String.valueOf(roomId)).getClients()) {
+            Backend.User u = client.get(USER);
+            if (u != null) {
+                users.add(u);
+            }
+        }
+        return new ArrayList<>(users);
+    }
+
+    private void connected(SocketIOClient client) {
+        String room = client.getHandshakeData().getSingleUrlParam(ROOM_ID);
+        String token = client.getHandshakeData().getSingleUrlParam("access_token");
+        Backend.User user = null;
+        if (token != null && backend.isToken(token)) {
+            user = backend.requireUser(token);
+            client.set(USER, user);
+        }
+        if (room != null && room.matches("\\d+")) {
+            client.set(ROOM_ID, Long.parseLong(room));
+            client.joinRoom(room);
+        }
+        System.out.println("[devserver] socket connect room " + room + " user " + (user == null ? "-" : user.id));
+    }
+
+    private void received(SocketIOClient client, Object data) throws IOException {
+        Long roomId = client.get(ROOM_ID);
+        if (roomId == null) {
+            return;
+        }
+        String text = data instanceof String ? (String) data : mapper.writeValueAsString(data);
+        JsonObject message = JsonParser.parseString(text).getAsJsonObject();
+        String action = message.has("action") ? message.get("action").getAsString() : "";
+        Handler handler;
+        synchronized (this) {
+            handler = handlers.get(action);
+        }
+        JsonObject answer = message;
+        if (handler != null) {
+            synchronized (backend) {
+                answer = handler.handle(roomId, client.get(USER), message);
+            }
+        }
+        System.out.println("[devserver] socket room " + roomId + " -> " + (action.isEmpty() ? "chat" : action));
+        if (answer != null) {
+            push(roomId, answer);
+        }
+    }
+}
