@@ -1,9 +1,8 @@
 // Stand-in for the Zego LiveRoom SDK (com.zego.zegoliveroom.ZegoLiveRoom; old native LiveRoom engine, not
 // served). There is no engine, camera, microphone or media server here: local settings are accepted and
-// kept, device calls (camera, mic, torch, preview) fail, starting to play or publish is refused (no room can
-// be joined), and every call that reports through a callback the code passes (loginRoom, switchRoom,
-// add/deletePublishTarget, uploadLog) reports a failure code on the main thread. No stream or room event is
-// ever raised.
+// kept, device calls (camera, mic, torch, preview) fail and publishing is refused. Joining a room (loginRoom,
+// switchRoom) and playing a stream report success through the app's callbacks on the main thread (play state 0,
+// then a video size: no frames are drawn); add/deletePublishTarget and uploadLog report a failure code.
 package com.zego.zegoliveroom;
 
 import android.app.Application;
@@ -147,12 +146,12 @@ public class ZegoLiveRoom {
     // ---- room ----
 
     public boolean loginRoom(String roomID, int role, final IZegoLoginCompletionCallback callback) {
-        postLoginFailure(callback);
+        postLoginSuccess(callback);
         return true;
     }
 
     public boolean switchRoom(String roomID, String roomName, int role, final IZegoLoginCompletionCallback callback) {
-        postLoginFailure(callback);
+        postLoginSuccess(callback);
         return true;
     }
 
@@ -160,14 +159,14 @@ public class ZegoLiveRoom {
         return true;
     }
 
-    private static void postLoginFailure(final IZegoLoginCompletionCallback callback) {
+    private static void postLoginSuccess(final IZegoLoginCompletionCallback callback) {
         if (callback == null) {
             return;
         }
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onLoginCompletion(ERROR_NO_ENGINE, new ZegoStreamInfo[0]);
+                callback.onLoginCompletion(0, new ZegoStreamInfo[0]);
             }
         });
     }
@@ -317,14 +316,31 @@ public class ZegoLiveRoom {
         });
     }
 
-    // ---- playing: refused, no room can be joined ----
+    // ---- playing: reported as playing (no frames) ----
 
     public boolean startPlayingStream(String streamID, Object view) {
-        return false;
+        postPlaying(streamID);
+        return true;
     }
 
     public boolean startPlayingStream(String streamID, Object view, ZegoStreamExtraPlayInfo info) {
-        return false;
+        postPlaying(streamID);
+        return true;
+    }
+
+    /** The player callback set now hears play state 0 (playing) and the stream's video size */
+    private void postPlaying(final String streamID) {
+        final IZegoLivePlayerCallback callback = mPlayerCallback;
+        if (callback == null) {
+            return;
+        }
+        sMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPlayStateUpdate(0, streamID);
+                callback.onVideoSizeChangedTo(streamID, 720, 1280);
+            }
+        });
     }
 
     public boolean stopPlayingStream(String streamID) {

@@ -1,15 +1,37 @@
 // Part of the backend stand-in (DevServer, Area): live rooms, audience side: room info, gifts, ranks, audience lists.
+// It holds the gift catalogue and, per room, the coins each user spent there on gifts.
+//
+//   GET    cats/gifts (cryolite v2/v3)             RoomGiftListResult    (ApiV3Service.requestCatGifts: "cats", "gifts")
+//   GET    cats/gift-token (cryolite v2)           GiftTokenResult       (ApiV2Service.requestCatGiftToken)
+//   GET    room/send_gift/{token}/{room}/{gift}?count=&user_id=   BaseResult (GiftAPI.sendGift): the price times the
+//          count comes off the sender's coins (30412 没有足够的柠檬 when short) and "gift.notify" goes to the room
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
 //   statistics.info, history.get                          kept to the sender (nothing sent to the room)
 package com.zallevan.devserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 class LiveArea extends Area {
 
+    static final int NOT_ENOUGH_MONEY = 30412;
+
+    static class Gift {
+        long id;
+        String name;
+        long price;
+    }
+
     private long nextMessageId = 1;
+    final Map<Long, Gift> gifts = new LinkedHashMap<>();
+    /** room id -> user id -> coins the user spent on gifts in that room */
+    final Map<Long, Map<Long, Long>> spent = new LinkedHashMap<>();
 
     LiveArea(Backend backend) {
         super(backend);
@@ -18,9 +40,110 @@ class LiveArea extends Area {
         backend.socket.on("history.get", (room, user, message) -> null);
     }
 
+    /** A few gifts, and a viewer with coins to send them (13800000003) */
+    @Override
+    void seed() {
+        addGift(1, "棒棒糖", 1);
+        addGift(2, "玫瑰", 10);
+        addGift(3, "跑车", 1000);
+        backend.createUser("13800000003", "13800000003").coins = 500;
+    }
+
+    Gift addGift(long id, String name, long price) {
+        Gift g = new Gift();
+        g.id = id;
+        g.name = name;
+        g.price = price;
+        gifts.put(id, g);
+        return g;
+    }
+
     @Override
     JsonObject route(DevServer.Req req) {
+        if (req.is("GET", "cats/gifts")) {
+            return giftList();
+        }
+        if (req.is("GET", "cats/gift-token")) {
+            JsonObject o = Backend.ok();
+            o.addProperty("token", String.valueOf(giftList().hashCode()));
+            return o;
+        }
+        if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
+            List<String> p = req.rest("room/send_gift");
+            return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
+                    req.intParam("count", 1));
+        }
         return null;
+    }
+
+    /** RoomGiftListResult: one category holding every gift, and the gifts (GiftListResult.Gift's names) */
+    JsonObject giftList() {
+        JsonArray catGifts = new JsonArray();
+        JsonArray list = new JsonArray();
+        int order = 0;
+        for (Gift g : gifts.values()) {
+            JsonObject cg = new JsonObject();
+            cg.addProperty("gift_id", g.id);
+            cg.addProperty("order", ++order);
+            catGifts.add(cg);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", g.id);
+            o.addProperty("name", g.name);
+            o.addProperty("desc", g.name);
+            o.addProperty("category_id", 1);
+            o.addProperty("order", order);
+            o.addProperty("coin_price", g.price);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
+            o.addProperty("pic_pre_url", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
+            o.addProperty("sale", true);
+            o.addProperty("exp", g.price);
+            list.add(o);
+        }
+        JsonObject cat = new JsonObject();
+        cat.addProperty("id", 1);
+        cat.addProperty("name", "热门");
+        cat.addProperty("order", 1);
+        cat.add("cat_gifts", catGifts);
+        JsonArray cats = new JsonArray();
+        cats.add(cat);
+        JsonObject o = Backend.ok();
+        o.add("cats", cats);
+        o.add("gifts", list);
+        return o;
+    }
+
+    /** Charges the sender, records the spend in the room and tells the room ("gift.notify", SendGiftModel) */
+    JsonObject sendGift(String token, long roomId, long giftId, long count) {
+        Backend.User u = backend.requireUser(token);
+        Gift g = gifts.get(giftId);
+        Backend.Room room = backend.rooms.get(roomId);
+        if (g == null || room == null || count < 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        long cost = g.price * count;
+        if (u.coins < cost) {
+            throw new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
+        }
+        u.coins -= cost;
+        spent.computeIfAbsent(roomId, k -> new LinkedHashMap<>()).merge(u.id, cost, Long::sum);
+        Backend.User star = backend.users.get(room.starId);
+        JsonObject gift = new JsonObject();
+        gift.addProperty("_id", g.id);
+        gift.addProperty("name", g.name);
+        gift.addProperty("count", count);
+        gift.addProperty("coin_price", g.price);
+        gift.addProperty("img_url", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
+        JsonObject to = new JsonObject();
+        to.addProperty("_id", star.id);
+        to.addProperty("nick_name", star.nickName);
+        to.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        JsonObject data = new JsonObject();
+        data.add("from", fromJson(u, roomId));
+        data.add("to", to);
+        data.add("gift", gift);
+        data.addProperty("room_id", roomId);
+        backend.socket.push(roomId, message("gift.notify", data));
+        return Backend.ok();
     }
 
     /** A chat line (SendModel) as the room receives it (ReceiveModel): from the sender's user; guests can't chat */

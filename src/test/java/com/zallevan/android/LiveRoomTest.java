@@ -1,0 +1,192 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
+import com.welnotix.android.adapter.BaseRoomAdapter;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.zallevan.android.adapter.XglHomeAdapter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The live room, audience side (BroadCastRoomActivity): a logged-in user opens a room from a room card of the home
+ * tab, as EnterRoomTest does, and watches, chats, sends gifts, follows the star, opens user cards, ranks and the share
+ * panel, and leaves. What the user sees comes from the backend stand-in's state and its room socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveRoomTest {
+
+    /**
+     * One test for the room's jobs, each step on what the previous left (the app's crash guard keeps a second
+     * Robolectric test of a class from starting the app again): the room shows as live, its views apart; a chat
+     * line goes over the room socket and back into the chat.
+     */
+    @Test
+    public void watchingARoom() throws Exception {
+        Activity room = openRoom("13800000003");
+        View decor = room.getWindow().getDecorView();
+        StartApp.save(room, "live-room", decor);
+
+        // live: the video view plays (the streaming stand-in reports playing), no closed-room notice
+        assertFalse("closed-room notice over a live room", decor.findViewById(R.id.mRoomCloseStatusView).isShown());
+        assertTrue(decor.findViewById(R.id.frameVideo).isShown());
+        assertFalse("the star's stop view in the audience's room", decor.findViewById(R.id.stopView).isShown());
+
+        // chat: a blank line gets the app's answer; a line goes over the room socket and comes back into the chat
+        decor.findViewById(R.id.LayoutInputMessage).performClick();
+        run(1);
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue("no input box", input != null && input.isShowing());
+        ((EditText) input.findViewById(R.id.editInputBox)).setText("   ");
+        input.findViewById(R.id.tvSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(room.getString(R.string.message_cant_be_null), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) input.findViewById(R.id.editInputBox)).setText("你好主播");
+        input.findViewById(R.id.tvSend).performClick();
+        run(5);
+        String chat = texts(find(decor, RoomFeedMessageView.class));
+        assertTrue(chat, chat.contains("你好主播"));
+        assertTrue(chat, chat.contains("用户0003")); // the sender as the stand-in knows them
+        StartApp.save(room, "live-room-chat", decor);
+        input.dismiss();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in, opens the home tab and taps its first room card; the room screen that opens, run for a while */
+    static Activity openRoom(String phone) throws Exception {
+        MainActivityTest.logIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Intent main = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        run(1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // activities started before the tap are not the room
+        }
+        BaseRoomAdapter.RoomViewHolderStyle1 card = null;
+        for (int i = 0; i < 20 && card == null; i++) {
+            run(1);
+            for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
+                if (list.getAdapter() instanceof XglHomeAdapter && list.isShown() && list.getAdapter().getItemCount() > 0) {
+                    card = firstRoomCard(list);
+                    if (card == null) {
+                        list.scrollBy(0, list.getHeight() / 2);
+                    }
+                }
+            }
+        }
+        assertNotNull("no room card on the home tab", card);
+        card.getRoomViewAction().getRootLayout().performClick();
+        Intent enter = shadowOf(app).getNextStartedActivity();
+        assertEquals(BroadCastRoomActivity.class.getName(), enter.getComponent().getClassName());
+        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, enter).setup().get();
+        run(10);
+        return room;
+    }
+
+    /** Every text shown under a view, one a line */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static void dump(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        String id = "";
+        try {
+            id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException e) {
+            id = String.valueOf(v.getId());
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println("[dump] " + indent + v.getClass().getSimpleName() + " " + id + " " + r.toShortString() + text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + " ");
+            }
+        }
+    }
+
+    /** Real time for the app's background threads (requests, the socket), then the main thread's */
+    static void run(int cycles) throws InterruptedException {
+        for (int i = 0; i < cycles; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1) {
+                return (BaseRoomAdapter.RoomViewHolderStyle1) holder;
+            }
+        }
+        return null;
+    }
+
+    static <T> T find(View root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    static <T> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
