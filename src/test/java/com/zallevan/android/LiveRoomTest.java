@@ -19,9 +19,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.GiftTrackLayout;
 import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.adapter.BaseRoomAdapter;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.widget.dialog.PayLiveDialog;
+import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.adapter.XglHomeAdapter;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +82,53 @@ public class LiveRoomTest {
         assertTrue(chat, chat.contains("用户0003")); // the sender as the stand-in knows them
         StartApp.save(room, "live-room-chat", decor);
         input.dismiss();
+
+        // gifts: the panel lists the stand-in's gifts and the user's balance; a rose (10) comes off the balance in
+        // the stand-in and its gift message comes back over the socket into the chat
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        assertTrue("no gift panel", gifts != null && gifts.isShowing());
+        View panel = gifts.getWindow().getDecorView();
+        String shown = texts(panel);
+        assertTrue(shown, shown.contains("玫瑰") && shown.contains("500"));
+        tapText(panel, "玫瑰");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        Dialog adult = ShadowDialog.getLatestDialog(); // a first gift asks whether the sender is of age
+        assertTrue(adult instanceof RewardLimitDialog && adult.isShowing());
+        adult.findViewById(R.id.tvContinue).performClick();
+        run(5);
+        assertEquals(490, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinCount());
+        // the gift track shows it (the chat shows gift messages only with a lucky win or an award)
+        String track = texts(find(decor, GiftTrackLayout.class));
+        assertTrue(track, track.contains("玫瑰") && track.contains("用户0003"));
+        StartApp.save(room, "live-room-gift-sent", decor);
+        // the sports car (1000) is more than the balance: the app's recharge prompt
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        tapText(panel, "跑车");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        assertEquals("柠檬币余额不足", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayLiveDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** A tap on the shown text's innermost clickable view */
+    static void tapText(View root, String text) {
+        for (TextView v : findAll(root, TextView.class)) {
+            if (v.isShown() && text.contentEquals(v.getText())) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     // ---------------------------------------------------------------- helpers

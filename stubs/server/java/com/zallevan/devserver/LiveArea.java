@@ -5,6 +5,9 @@
 //   GET    cats/gift-token (cryolite v2)           GiftTokenResult       (ApiV2Service.requestCatGiftToken)
 //   GET    room/send_gift/{token}/{room}/{gift}?count=&user_id=   BaseResult (GiftAPI.sendGift): the price times the
 //          count comes off the sender's coins (30412 没有足够的柠檬 when short) and "gift.notify" goes to the room
+//   GET    public/room_viewer/{room}?page&size     AudienceListResult    (LiveAPI.getRoomViewers): the users on the room's
+//                                                                        socket, most spent in the room first
+//   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers (none)
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -14,6 +17,7 @@ package com.zallevan.devserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,12 +72,44 @@ class LiveArea extends Area {
             o.addProperty("token", String.valueOf(giftList().hashCode()));
             return o;
         }
+        if (req.method.equals("GET") && req.startsWith("public/room_viewer") && req.path.size() == 3) {
+            long roomId = Long.parseLong(req.path.get(2));
+            List<Backend.User> viewers = new ArrayList<>(backend.socket.users(roomId));
+            Map<Long, Long> inRoom = spent.getOrDefault(roomId, new LinkedHashMap<>());
+            viewers.sort((a, b) -> Long.compare(inRoom.getOrDefault(b.id, 0L), inRoom.getOrDefault(a.id, 0L)));
+            return audience(Backend.page(viewers, req.intParam("page", 1), req.intParam("size", 20)), viewers.size(),
+                    inRoom);
+        }
+        if (req.method.equals("GET") && req.startsWith("public/room_admin") && req.path.size() == 3) {
+            return audience(new ArrayList<>(), 0, new LinkedHashMap<>());
+        }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1));
         }
         return null;
+    }
+
+    /** AudienceListResult: "data" {"count", "list" of Audience.User (ChatUserInfo's names)} */
+    JsonObject audience(List<Backend.User> users, int count, Map<Long, Long> inRoom) {
+        JsonArray list = new JsonArray();
+        for (Backend.User u : users) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", u.id);
+            o.addProperty("mm_no", u.id);
+            o.addProperty("nick_name", u.nickName);
+            o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("priv", backend.rooms.containsKey(u.id) ? 2 : 3);
+            o.addProperty("coin_spend", inRoom.getOrDefault(u.id, 0L));
+            list.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", count);
+        data.add("list", list);
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
     }
 
     /** RoomGiftListResult: one category holding every gift, and the gifts (GiftListResult.Gift's names) */
@@ -91,6 +127,8 @@ class LiveArea extends Area {
             o.addProperty("name", g.name);
             o.addProperty("desc", g.name);
             o.addProperty("category_id", 1);
+            o.addProperty("parent_id", "1");
+            o.addProperty("sub_group_name", "");
             o.addProperty("order", order);
             o.addProperty("coin_price", g.price);
             o.addProperty("pic_url", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
