@@ -24,6 +24,7 @@ import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.adapter.BaseRoomAdapter;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.widget.dialog.PayLiveDialog;
+import com.welnotix.android.widget.dialog.UserInfoDialogNew;
 import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +58,8 @@ public class LiveRoomTest {
      */
     @Test
     public void watchingARoom() throws Exception {
-        Activity room = openRoom("13800000003");
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000003");
+        Activity room = roomController.get();
         View decor = room.getWindow().getDecorView();
         StartApp.save(room, "live-room", decor);
 
@@ -113,6 +116,49 @@ public class LiveRoomTest {
         assertEquals("柠檬币余额不足", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayLiveDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+
+        // a chatter's user card: a tap on the name of the chat line
+        tapText(find(decor, RoomFeedMessageView.class), "用户0003");
+        run(3);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue("no user card", card instanceof UserInfoDialogNew && card.isShowing());
+        assertTrue(texts(card.getWindow().getDecorView()), texts(card.getWindow().getDecorView()).contains("用户0003"));
+        card.dismiss();
+
+        // follow the star from the star's card (the gift panel's 送给 row): the follow lands in the stand-in
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        panel.findViewById(R.id.tvSingleUserInfo).performClick();
+        run(3);
+        card = ShadowDialog.getLatestDialog();
+        assertTrue("no star card", card instanceof UserInfoDialogNew && card.isShowing());
+        View starCard = card.getWindow().getDecorView();
+        StartApp.save(room, "live-room-star-card", starCard);
+        assertTrue(texts(starCard), texts(starCard).contains("用户0001"));
+        starCard.findViewById(R.id.tvFav).performClick();
+        run(3);
+        assertTrue(following().contains("\"xy_star_id\":10001"));
+        card.dismiss();
+
+        // the audience: the stand-in lists the users on the room's socket; leaving the room takes the user off it
+        assertTrue(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+        room.onBackPressed();
+        assertTrue("the room stays open", room.isFinishing());
+        roomController.pause().stop().destroy();
+        run(3);
+        assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+    }
+
+    /** The user's follow list as the stand-in answers it */
+    static String following() throws Exception {
+        return get("https://api.backend.example/user/following/" + UserUtils.getTokenKey());
+    }
+
+    /** A stand-in answer, as another client would ask for it */
+    static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** A tap on the shown text's innermost clickable view */
@@ -134,7 +180,7 @@ public class LiveRoomTest {
     // ---------------------------------------------------------------- helpers
 
     /** Logs in, opens the home tab and taps its first room card; the room screen that opens, run for a while */
-    static Activity openRoom(String phone) throws Exception {
+    static ActivityController<BroadCastRoomActivity> openRoom(String phone) throws Exception {
         MainActivityTest.logIn(phone);
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
@@ -166,7 +212,7 @@ public class LiveRoomTest {
         card.getRoomViewAction().getRootLayout().performClick();
         Intent enter = shadowOf(app).getNextStartedActivity();
         assertEquals(BroadCastRoomActivity.class.getName(), enter.getComponent().getClassName());
-        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, enter).setup().get();
+        ActivityController<BroadCastRoomActivity> room = Robolectric.buildActivity(BroadCastRoomActivity.class, enter).setup();
         run(10);
         return room;
     }

@@ -8,6 +8,7 @@
 //   GET    public/room_viewer/{room}?page&size     AudienceListResult    (LiveAPI.getRoomViewers): the users on the room's
 //                                                                        socket, most spent in the room first
 //   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers (none)
+//   GET    zone/user_archive/{user}                UserArchiveResult     (UserSystemAPI.getUserArchive: the room's user card)
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -83,12 +84,43 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("public/room_admin") && req.path.size() == 3) {
             return audience(new ArrayList<>(), 0, new LinkedHashMap<>());
         }
+        if (req.method.equals("GET") && req.startsWith("zone/user_archive") && req.path.size() == 3) {
+            return userArchive(Long.parseLong(req.path.get(2)));
+        }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1));
         }
         return null;
+    }
+
+    /** UserArchiveResult: a user's card ("data": UserArchiveResult.Data's names) */
+    JsonObject userArchive(long userId) {
+        Backend.User u = backend.users.get(userId);
+        if (u == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Backend.Room room = backend.rooms.get(u.id);
+        JsonObject d = new JsonObject();
+        d.addProperty("_id", u.id);
+        d.addProperty("nick_name", u.nickName);
+        d.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+        d.addProperty("priv", room != null ? 2 : 3);
+        d.addProperty("vip", 0);
+        d.addProperty("mm_no", u.id);
+        d.addProperty("location", "");
+        d.addProperty("sex", 1);
+        d.addProperty("followers", backend.followers(u.id));
+        d.addProperty("followings", u.follows.size());
+        d.addProperty("live", room != null && room.live);
+        JsonObject finance = new JsonObject();
+        finance.addProperty("coin_spend_total", 0);
+        finance.addProperty("bean_count_total", 0);
+        d.add("finance", finance);
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
     }
 
     /** AudienceListResult: "data" {"count", "list" of Audience.User (ChatUserInfo's names)} */
