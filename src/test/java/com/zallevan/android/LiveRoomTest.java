@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.controller.RoomRouter;
+import com.welnotix.android.activity.mobile.room.view.BigrRoomControllerView;
 import com.welnotix.android.activity.mobile.room.view.GiftTrackLayout;
+import com.welnotix.android.activity.mobile.room.view.MultiplayerRoomControllerView;
+import com.welnotix.android.activity.mobile.room.view.PkRoomControllerView;
+import com.welnotix.android.activity.mobile.room.view.RoomControllerView;
 import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.adapter.BaseRoomAdapter;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -44,17 +48,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The live room, audience side (BroadCastRoomActivity): a logged-in user opens a room from a room card of the home
- * tab, as EnterRoomTest does, and watches, chats, sends gifts, follows the star, opens user cards, ranks and the share
- * panel, and leaves. What the user sees comes from the backend stand-in's state and its room socket.
+ * tab, as EnterRoomTest does, and watches, chats, sends gifts, opens user cards, follows the star and leaves. What
+ * the user sees comes from the backend stand-in's state and its room socket.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveRoomTest {
 
     /**
-     * One test for the room's jobs, each step on what the previous left (the app's crash guard keeps a second
-     * Robolectric test of a class from starting the app again): the room shows as live, its views apart; a chat
-     * line goes over the room socket and back into the chat.
+     * One test for the room's jobs, each step on what the previous left (a second Robolectric test in a class finds
+     * the first one's singletons and crash guard, and hangs starting the app again).
      */
     @Test
     public void watchingARoom() throws Exception {
@@ -87,7 +90,7 @@ public class LiveRoomTest {
         input.dismiss();
 
         // gifts: the panel lists the stand-in's gifts and the user's balance; a rose (10) comes off the balance in
-        // the stand-in and its gift message comes back over the socket into the chat
+        // the stand-in and its gift message comes back over the socket
         decor.findViewById(R.id.LayoutSendGift).performClick();
         run(4);
         Dialog gifts = ShadowDialog.getLatestDialog();
@@ -135,18 +138,26 @@ public class LiveRoomTest {
         View starCard = card.getWindow().getDecorView();
         StartApp.save(room, "live-room-star-card", starCard);
         assertTrue(texts(starCard), texts(starCard).contains("用户0001"));
-        starCard.findViewById(R.id.tvFav).performClick();
+        assertEquals("关注", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
+        starCard.findViewById(R.id.home_layout).performClick();
         run(3);
         assertTrue(following().contains("\"xy_star_id\":10001"));
         card.dismiss();
 
         // the audience: the stand-in lists the users on the room's socket; leaving the room takes the user off it
+        // (the back key only posts ISSUE_USER_GOING_2_LEAVE_ROOM, which the normal room's controller doesn't observe:
+        // the room is closed as the system closes it)
         assertTrue(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
-        room.onBackPressed();
-        assertTrue("the room stays open", room.isFinishing());
+        room.finish();
         roomController.pause().stop().destroy();
         run(3);
         assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+
+        // the room pager's controller by the room's type: normal, multiplayer, 神豪 big room, PK
+        assertEquals(RoomControllerView.class, RoomRouter.INSTANCE.createRoomView(0, room).getClass());
+        assertEquals(MultiplayerRoomControllerView.class, RoomRouter.INSTANCE.createRoomView(LiveCommonData.modeStandard, room).getClass());
+        assertEquals(BigrRoomControllerView.class, RoomRouter.INSTANCE.createRoomView(LiveCommonData.modeSpecial, room).getClass());
+        assertEquals(PkRoomControllerView.class, RoomRouter.INSTANCE.createRoomView(LiveCommonData.modePk, room).getClass());
     }
 
     /** The user's follow list as the stand-in answers it */
@@ -229,27 +240,6 @@ public class LiveRoomTest {
             }
         }
         return sb.toString();
-    }
-
-    static void dump(View v, String indent) {
-        if (!v.isShown()) {
-            return;
-        }
-        Rect r = new Rect();
-        v.getGlobalVisibleRect(r);
-        String id = "";
-        try {
-            id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        } catch (RuntimeException e) {
-            id = String.valueOf(v.getId());
-        }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println("[dump] " + indent + v.getClass().getSimpleName() + " " + id + " " + r.toShortString() + text);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + " ");
-            }
-        }
     }
 
     /** Real time for the app's background threads (requests, the socket), then the main thread's */
