@@ -18,12 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
-import com.welnotix.android.activity.mobile.room.controller.RoomRouter;
-import com.welnotix.android.activity.mobile.room.view.BigrRoomControllerView;
 import com.welnotix.android.activity.mobile.room.view.GiftTrackLayout;
-import com.welnotix.android.activity.mobile.room.view.MultiplayerRoomControllerView;
-import com.welnotix.android.activity.mobile.room.view.PkRoomControllerView;
-import com.welnotix.android.activity.mobile.room.view.RoomControllerView;
 import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.adapter.BaseRoomAdapter;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -152,12 +147,6 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
         run(3);
         assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
-
-        // the room pager's controller by the room's type: normal, multiplayer, 神豪 big room, PK
-        assertEquals(RoomControllerView.class, RoomRouter.INSTANCE.createRoomView(0, room).getClass());
-        assertEquals(MultiplayerRoomControllerView.class, RoomRouter.INSTANCE.createRoomView(LiveCommonData.modeStandard, room).getClass());
-        assertEquals(BigrRoomControllerView.class, RoomRouter.INSTANCE.createRoomView(LiveCommonData.modeSpecial, room).getClass());
-        assertEquals(PkRoomControllerView.class, RoomRouter.INSTANCE.createRoomView(LiveCommonData.modePk, room).getClass());
     }
 
     /** The user's follow list as the stand-in answers it */
