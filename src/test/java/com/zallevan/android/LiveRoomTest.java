@@ -25,7 +25,6 @@ import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.widget.dialog.PayLiveDialog;
 import com.welnotix.android.widget.dialog.UserInfoDialogNew;
 import com.welnotix.android.widget.dialog.RewardLimitDialog;
-import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.adapter.XglHomeAdapter;
 import java.time.Duration;
