@@ -172,14 +172,14 @@ public class StartApp {
     }
 
     /** A tap lands on the innermost clickable view under the finger */
-    private static void tap(View view) {
+    public static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }

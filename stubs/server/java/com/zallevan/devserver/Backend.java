@@ -88,6 +88,7 @@ public class Backend {
     private final Map<String, User> byRefreshToken = new LinkedHashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, String> retrieveKeys = new LinkedHashMap<>(); // password-retrieve key -> phone
     private final Set<String> activatedDevices = new HashSet<>();
     private final List<LaunchImage> launchImages = new ArrayList<>();
     private final Map<String, JsonObject> configs = new LinkedHashMap<>();
@@ -248,6 +249,77 @@ public class Backend {
         }
         issueTokens(u);
         return loginResult(u);
+    }
+
+    /**
+     * Forgotten password, first step: the SMS code last sent to the phone, used once, gives a key for the phone
+     * (KeyResult "key"); a wrong code is ERROR_CODE_4002.
+     */
+    synchronized JsonObject retrieveKey(String mobile, String code) {
+        String sent = mobile == null ? null : smsCodes.get(mobile);
+        if (sent == null || !sent.equals(code)) {
+            throw new Failure(200, ERROR_CODE_4002, "短信验证码不正确");
+        }
+        smsCodes.remove(mobile);
+        String key = newToken();
+        retrieveKeys.put(key, mobile);
+        JsonObject o = ok();
+        o.addProperty("key", key);
+        return o;
+    }
+
+    private String requireRetrieveKey(String key, String mobile) {
+        String keyMobile = key == null ? null : retrieveKeys.get(key);
+        if (keyMobile == null || !keyMobile.equals(mobile)) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
+        return keyMobile;
+    }
+
+    /** UserListResult: the accounts of the key's phone under "items" (uid, nickname, avatar, finance) */
+    synchronized JsonObject retrieveUsers(String key, String mobile) {
+        requireRetrieveKey(key, mobile);
+        JsonArray items = new JsonArray();
+        for (User u : users.values()) {
+            if (mobile.equals(u.mobile)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", String.valueOf(u.id));
+                o.addProperty("nickname", u.nickName);
+                o.addProperty("avatar", IMAGE_BASE + "user-" + u.id + ".png");
+                o.add("finance", userInfoJson(u).get("finance"));
+                items.add(o);
+            }
+        }
+        JsonObject o = ok();
+        o.add("items", items);
+        return o;
+    }
+
+    /** Sets the password of one account of the key's phone; the app sends password and phone DES-encrypted (Des) */
+    synchronized JsonObject resetPassword(String uid, String encryptedPwd, String key, String encryptedMobile) {
+        String mobile = requireRetrieveKey(key, desDecrypt(encryptedMobile));
+        User u = uid == null ? null : users.get(Long.parseLong(uid));
+        if (u == null || !mobile.equals(u.mobile)) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
+        u.password = desDecrypt(encryptedPwd);
+        retrieveKeys.remove(key);
+        return ok();
+    }
+
+    /** The backend's side of the app's Des.encrypt (DES/CBC, IV the key's first 8 bytes, Base64) */
+    private static String desDecrypt(String text) {
+        try {
+            byte[] key = "DES_KEY_PLACEHOLDER".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec(key)),
+                    new javax.crypto.spec.IvParameterSpec(java.util.Arrays.copyOf(key, 8)));
+            return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text)),
+                    java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
     }
 
     synchronized JsonObject refreshToken(String refreshToken) {

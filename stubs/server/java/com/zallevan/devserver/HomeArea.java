@@ -1,16 +1,369 @@
 // Part of the backend stand-in (DevServer, Area): the home tab's lists and pages beyond the start chain: plaza, follow tab, ranks, search, history.
+// Also the login screens' account endpoints beyond the start chain (their state in Backend's login code).
+//
+//   GET    users/retrieves/password?mobile&code     KeyResult        (PublicAPI.verifyRetrieveKey: SMS code -> key)
+//   GET    users/retrieves/users?mobile&key         UserListResult   (PublicAPI.getRetrieveUsers: the phone's accounts)
+//   POST   users/retrieves/password {uid,pwd,key,mobile}  BaseResult (PublicAPI.resetPassword: the new password)
+//   GET    categories?version                       CategorieResult  (PublicAPI.getCategories: the plaza's category tabs)
+//   GET    categories/{id}/all-stars?offset&limit   CategorieContentResult (PublicAPI.getAllCategoryStars: its live rooms)
+//   GET    labels/{id}/stars?offset&limit           LableListResult  (PublicAPI.getLabelStars: a tag's rooms; the tags are
+//                                                  the categories, as the category deep link hands its id as the tag)
+//   GET    public/poster/{type}?cat_id              BannerResult     (PublicAPI.getBanner/getBannerByCategory)
+//   GET    user/recent_view?access_token&star_id    RecentlyViewStarListResult (ADD_RECENTLY_VIEW_STAR: records the room
+//                                                  watched, answers the user's watched rooms, latest first)
+//   GET    public/room_by_ids?ids=a_b_c             RoomListResult   (PublicAPI.getRoomsByIds: the history's rooms now)
+//   GET    hot/room_list?filter&offset&limit        RoomItemListResult (PublicAPI.getHotRooms: the live rooms, filter 0 by
+//                                                  followers, 2 newest opened (刚刚开播), 3 newest stars (新星推荐))
+//   GET    guess-likes?offset&limit&uid             LableListResult  (PublicAPI.getGuessLikeLabels: live rooms of stars the
+//                                                  user does not follow, by followers)
+//   GET    heats/rankings?size                      HeatsRankingsResult (PublicAPI.getHeatsRankings: one heat list a
+//                                                  category, its heat the followers of its live rooms)
+//   GET    public/room_citys                        CityRoomResult   (PublicAPI.getRoomCities: the provinces with live rooms)
+//   GET    public/room_list?live_province&page&size RoomListResult   (PublicAPI.getProvinceRoomList: a province's live rooms)
+//   GET    search/room_list?keyword                 RoomListResult   (PublicAPI.searchRoomList: rooms whose star's id, or
+//                                                  name or title part, is the keyword)
 package com.zallevan.devserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 class HomeArea extends Area {
+
+    static class Banner {
+        long id;
+        int type;            // BannerType value
+        String catId;        // the category it shows on, or null
+        String title;
+        String clickUrl;
+    }
+
+    /** Category id -> name (the plaza's tabs) */
+    final Map<Long, String> categories = new LinkedHashMap<>();
+    /** Room id -> its category id */
+    final Map<Long, Long> roomCategories = new LinkedHashMap<>();
+    final List<Banner> banners = new ArrayList<>();
+    /** Room id -> the province it is broadcast from (同城) */
+    final Map<Long, String> roomProvinces = new LinkedHashMap<>();
+    /** User id -> the rooms the user watched, latest first */
+    final Map<Long, List<Long>> watched = new LinkedHashMap<>();
 
     HomeArea(Backend backend) {
         super(backend);
     }
 
+    /**
+     * Three categories, the seeded rooms put in the first two, and a banner for the star area and a category; the app
+     * in full mode (the "android" config's feature_open false: on, the app hides search and the plaza's categories).
+     */
+    @Override
+    void seed() {
+        JsonObject android = backend.config("android");
+        android.addProperty("feature_open", "false");
+        backend.putConfig("android", android);
+        addCategory(1, "音乐");
+        addCategory(2, "舞蹈");
+        addCategory(3, "聊天");
+        long n = 0;
+        for (Backend.Room r : backend.rooms.values()) {
+            setRoomProvince(r.id, n % 2 == 0 ? "广东" : "北京");
+            setRoomCategory(r.id, 1 + (n++ % 2));
+        }
+        addBanner(10, null, "红人专区", "https://www.portal.example/act/star");
+        addBanner(13, "1", "音乐专场", "https://www.portal.example/act/music");
+    }
+
+    void addCategory(long id, String name) {
+        categories.put(id, name);
+    }
+
+    void setRoomCategory(long roomId, long catId) {
+        if (!categories.containsKey(catId) || !backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        roomCategories.put(roomId, catId);
+    }
+
+    void setRoomProvince(long roomId, String province) {
+        if (!backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        roomProvinces.put(roomId, province);
+    }
+
+    Banner addBanner(int type, String catId, String title, String clickUrl) {
+        Banner b = new Banner();
+        b.id = banners.size() + 1;
+        b.type = type;
+        b.catId = catId;
+        b.title = title;
+        b.clickUrl = clickUrl;
+        banners.add(b);
+        return b;
+    }
+
     @Override
     JsonObject route(DevServer.Req req) {
+        if (req.is("GET", "users/retrieves/password")) {
+            return backend.retrieveKey(req.param("mobile"), req.param("code"));
+        }
+        if (req.is("GET", "users/retrieves/users")) {
+            return backend.retrieveUsers(req.param("key"), req.param("mobile"));
+        }
+        if (req.is("POST", "users/retrieves/password")) {
+            return backend.resetPassword(req.param("uid"), req.param("pwd"), req.param("key"), req.param("mobile"));
+        }
+        if (req.is("GET", "categories")) {
+            return categoryList();
+        }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(0).equals("categories")
+                && req.path.get(2).equals("all-stars")) {
+            return categoryRooms(Long.parseLong(req.path.get(1)), req.intParam("offset", 0), req.intParam("limit", 30));
+        }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(0).equals("labels")
+                && req.path.get(2).equals("stars")) {
+            return categoryRooms(Long.parseLong(req.path.get(1)), req.intParam("offset", 0), req.intParam("limit", 30));
+        }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.startsWith("public/poster")) {
+            return bannerList(Integer.parseInt(req.path.get(2)), req.param("cat_id"));
+        }
+        if (req.is("GET", "user/recent_view")) {
+            String star = req.param("star_id");
+            return recentViews(backend.requireUser(req.token(null)), star == null ? 0 : Long.parseLong(star));
+        }
+        if (req.is("GET", "hot/room_list")) {
+            return hotRoomList(req.intParam("filter", 0), req.intParam("offset", 0), req.intParam("limit", 30));
+        }
+        if (req.is("GET", "guess-likes")) {
+            String uid = req.param("uid");
+            return guessLikes(uid == null ? 0 : Long.parseLong(uid), req.intParam("offset", 0), req.intParam("limit", 20));
+        }
+        if (req.is("GET", "heats/rankings")) {
+            return heatRankings(req.intParam("size", 30));
+        }
+        if (req.is("GET", "public/room_citys")) {
+            return provinces();
+        }
+        if (req.is("GET", "public/room_list") && req.param("live_province") != null) {
+            return provinceRooms(req.param("live_province"), req.intParam("page", 1), req.intParam("size", 30));
+        }
+        if (req.is("GET", "search/room_list")) {
+            return searchRooms(req.param("keyword", "key"));
+        }
+        if (req.is("GET", "public/room_by_ids")) {
+            return roomsByIds(req.param("ids"));
+        }
         return null;
+    }
+
+    /** Records a watched room (one the stand-in holds) and answers the user's watched rooms */
+    JsonObject recentViews(Backend.User u, long roomId) {
+        List<Long> list = watched.computeIfAbsent(u.id, k -> new ArrayList<>());
+        if (backend.rooms.containsKey(roomId)) {
+            list.remove(roomId);
+            list.add(0, roomId);
+        }
+        JsonArray data = new JsonArray();
+        for (long id : list) {
+            JsonObject o = backend.roomJson(backend.rooms.get(id));
+            o.addProperty("real_visitor_count", 0);
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    JsonObject hotRoomList(int filter, int offset, int limit) {
+        List<Backend.Room> list = new ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            if (r.live) {
+                list.add(r);
+            }
+        }
+        if (filter == 2) {
+            list.sort((a, b) -> Long.compare(b.openedAt, a.openedAt));
+        } else if (filter == 3) {
+            list.sort((a, b) -> Long.compare(backend.users.get(b.starId).createdAt, backend.users.get(a.starId).createdAt));
+        } else {
+            list.sort((a, b) -> Integer.compare(backend.followers(b.starId), backend.followers(a.starId)));
+        }
+        JsonObject page = roomItems(list, offset, limit);
+        JsonObject data = new JsonObject();
+        data.add("items", page.remove("items"));
+        page.add("data", data);
+        return page;
+    }
+
+    JsonObject provinces() {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Map.Entry<Long, String> e : roomProvinces.entrySet()) {
+            if (backend.rooms.get(e.getKey()).live) {
+                counts.merge(e.getValue(), 1, Integer::sum);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", e.getKey());
+            o.addProperty("count", e.getValue());
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    JsonObject provinceRooms(String province, int page, int size) {
+        List<Backend.Room> list = new ArrayList<>();
+        for (Map.Entry<Long, String> e : roomProvinces.entrySet()) {
+            Backend.Room r = backend.rooms.get(e.getKey());
+            if (r.live && e.getValue().equals(province)) {
+                list.add(r);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (Backend.Room r : Backend.page(list, page, size)) {
+            JsonObject o = backend.roomJson(r);
+            JsonObject location = new JsonObject();
+            location.addProperty("province", province);
+            location.addProperty("city", province);
+            o.add("location", location);
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("count", list.size());
+        return o;
+    }
+
+    JsonObject guessLikes(long userId, int offset, int limit) {
+        Backend.User me = backend.users.get(userId);
+        List<Backend.Room> list = new ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            if (r.live && r.starId != userId && (me == null || !me.follows.contains(r.starId))) {
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> Integer.compare(backend.followers(b.starId), backend.followers(a.starId)));
+        return roomItems(list, offset, limit);
+    }
+
+    JsonObject heatRankings(int size) {
+        JsonArray items = new JsonArray();
+        for (Map.Entry<Long, String> e : categories.entrySet()) {
+            if (items.size() == size) {
+                break;
+            }
+            long heat = 0;
+            for (Map.Entry<Long, Long> rc : roomCategories.entrySet()) {
+                Backend.Room r = backend.rooms.get(rc.getKey());
+                if (rc.getValue().equals(e.getKey()) && r.live) {
+                    heat += 1 + backend.followers(r.starId);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", String.valueOf(e.getKey()));
+            o.addProperty("title", e.getValue() + "热度榜");
+            o.addProperty("icon", Backend.IMAGE_BASE + "category-" + e.getKey() + ".png");
+            o.addProperty("heat", heat);
+            o.addProperty("link", "https://www.portal.example/rank/" + e.getKey());
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        return o;
+    }
+
+    JsonObject searchRooms(String keyword) {
+        JsonArray data = new JsonArray();
+        for (Backend.Room r : backend.rooms.values()) {
+            Backend.User star = backend.users.get(r.starId);
+            if (keyword != null && !keyword.isEmpty() && (keyword.equals(String.valueOf(r.id))
+                    || star.nickName.contains(keyword) || (r.title != null && r.title.contains(keyword)))) {
+                data.add(backend.roomJson(r));
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    JsonObject roomsByIds(String ids) {
+        JsonArray data = new JsonArray();
+        for (String id : ids == null ? new String[0] : ids.split("[_,]")) {
+            Backend.Room r = id.isEmpty() ? null : backend.rooms.get(Long.parseLong(id));
+            if (r != null) {
+                data.add(backend.roomJson(r));
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    JsonObject categoryList() {
+        JsonArray items = new JsonArray();
+        for (Map.Entry<Long, String> e : categories.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("name", e.getValue());
+            o.addProperty("img_url", Backend.IMAGE_BASE + "category-" + e.getKey() + ".png");
+            o.addProperty("order", items.size());
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        return o;
+    }
+
+    /** The live rooms of a category, newest first, from offset */
+    JsonObject categoryRooms(long catId, int offset, int limit) {
+        List<Backend.Room> list = new ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            if (r.live && Long.valueOf(catId).equals(roomCategories.get(r.id))) {
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.openedAt, a.openedAt));
+        return roomItems(list, offset, limit);
+    }
+
+    /** A LableListResult-shaped answer: the rooms from offset under "items", with "total" */
+    JsonObject roomItems(List<Backend.Room> list, int offset, int limit) {
+        JsonArray items = new JsonArray();
+        for (int i = Math.max(0, offset); i < list.size() && items.size() < limit; i++) {
+            items.add(backend.roomJson(list.get(i)));
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        o.addProperty("total", list.size());
+        return o;
+    }
+
+    /** BannerResult: the banners of a type (and category) under "data" */
+    JsonObject bannerList(int type, String catId) {
+        JsonArray data = new JsonArray();
+        for (Banner b : banners) {
+            if (b.type == type && (b.catId == null || b.catId.equals(catId))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("_id", b.id);
+                o.addProperty("title", b.title);
+                o.addProperty("pic_url", Backend.IMAGE_BASE + "banner-" + b.id + ".png");
+                o.addProperty("click_url", b.clickUrl);
+                o.addProperty("type", b.type);
+                o.addProperty("order", data.size());
+                o.addProperty("status", true);
+                data.add(o);
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("count", data.size());
+        return o;
     }
 }

@@ -102,7 +102,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
         super.onDestroy()
         DataChangeNotification.getInstance().removeObserver(this)
         mFastLoginPopupWindow.dismiss()
-        requireView().mLoginAgreeView?.setContent("")
+        view?.mLoginAgreeView?.setContent("")
     }
 
     override fun onDestroyView() {
@@ -344,9 +344,9 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
     // otherwise.
     private fun checkHasHistoryCache() {
         if (mFastLoginPopupWindow.reloadLoginInfos()) {
-            requireView().ivAccountArrow?.visibility = View.VISIBLE
+            view?.ivAccountArrow?.visibility = View.VISIBLE
         } else {
-            requireView().ivAccountArrow?.visibility = View.GONE
+            view?.ivAccountArrow?.visibility = View.GONE
         }
     }
 

@@ -27,10 +27,12 @@ import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -137,6 +139,20 @@ public class GlobalModule extends BaseModule {
      * 在 io 线程取回配置的原始 JSON，保存为 JsonObjectSerializable；
      * 成功后在主线程发出 issue（可为 null）
      */
+    private static void saveAndroidPropertiesMap(String body) {
+        try {
+            JSONObject object = new JSONObject(body);
+            HashMap<String, String> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, object.get(key).toString());
+            }
+            Cache.saveProperties(map);
+        } catch (JSONException e) {
+            LogUtils.info(TAG, "properties android not JSON");
+        }
+    }
+
     private void fetchProperties(final ObjectCacheID id, final IssueKey issue) {
         final String url = APIConfig.getFlintAppsUrl() + "/" + PROPERTY_PATHS.get(id);
         Manager.getInstance().executeOnIo(new Runnable() {
@@ -151,6 +167,10 @@ public class GlobalModule extends BaseModule {
                 json.setState(1);
                 json.setString(body);
                 Cache.saveJsonObject(id.name(), json);
+                if (id == ObjectCacheID.PROPERTIES_ANDROID) {
+                    // 其各键也是 PropertiesUtils.getBooleanConfig 读的配置表（同 FlintManager 的处理）
+                    saveAndroidPropertiesMap(body);
+                }
                 if (issue != null) {
                     DataChangeNotification.getInstance().notifyDataChanged(issue);
                 }

@@ -11,6 +11,7 @@ import com.welnotix.android.cloudapi.result.FriendListResult;
 import com.welnotix.android.cloudapi.result.LoginInfo;
 import com.welnotix.android.cloudapi.result.MyGuardStarListResult;
 import com.welnotix.android.cloudapi.result.NobleDetailResult;
+import com.welnotix.android.cloudapi.result.RecentlyViewStarListResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.framework.base.BaseModule;
 import com.welnotix.android.framework.control.command.Command;
@@ -21,6 +22,7 @@ import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.ModuleID;
 import com.welnotix.android.framework.modules.global.GlobalModule;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.CommandMapBuilder;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -415,8 +417,20 @@ public class UserSystemModule extends BaseModule {
                 });
     }
 
+    /** 记下正在看的主播：服务端回最近看过的主播列表，存进缓存（观看历史页读它） */
     public void addRecentlyViewStar() {
-        simpleGet(PATH_RECENT_VIEW, null);
+        new GetMethodRequest<RecentlyViewStarListResult>(RecentlyViewStarListResult.class, APIConfig.getApiUrl(), PATH_RECENT_VIEW)
+                .addParam("access_token", token()).addParam("star_id", LiveCommonData.getStarId())
+                .execute(new RequestCallback<RecentlyViewStarListResult>() {
+                    @Override
+                    public void onRequestSuccess(RecentlyViewStarListResult result) {
+                        Cache.saveRecentlyViewStarList(result);
+                    }
+
+                    @Override
+                    public void onRequestFailure(RecentlyViewStarListResult result) {
+                    }
+                });
     }
 
     // ================================================================ 好友

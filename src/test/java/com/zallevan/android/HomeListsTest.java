@@ -1,0 +1,192 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import com.welnotix.android.activity.HistoryActivity;
+import com.welnotix.android.activity.HomeSearchActivity;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.MmFollowActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.fragment.main.FavFragment;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.widget.SearchDialogFragment;
+import com.welnotix.android.fragment.main.PlazaFragment;
+import com.zallevan.android.fragment.XglHomeFragment;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main tabs' lists against the backend stand-in, each opened from MainActivity as a user does: the 看看 page,
+ * the follow tab, the me tab, and the list screens they open (star lists, search, history, ranks).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeListsTest {
+
+    /**
+     * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page, the
+     * follow tab, search from the home tab and the history on the me tab.
+     */
+    @Test
+    public void mainTabsListFromTheBackendAndOpenTheirScreens() throws Exception {
+        MainActivity main = openMain("13987652001");
+        follow(10001);
+
+        XglHomeFragment home = page(main.getSupportFragmentManager(), XglHomeFragment.class);
+        ViewPager homePages = home.requireView().findViewById(R.id.mViewPager);
+        homePages.setCurrentItem(1);
+        run(4);
+        PlazaFragment plaza = page(home.getChildFragmentManager(), PlazaFragment.class);
+        // the followed star is live: the strip says so, and opens the follow list
+        assertEquals("1 人正在直播", ((TextView) plaza.requireView().findViewById(R.id.tvFollowStarLiving)).getText().toString());
+        plaza.requireView().findViewById(R.id.rlFollowLive).performClick();
+        assertEquals(MmFollowActivity.class.getName(), next().getComponent().getClassName());
+        // the stand-in's categories 音乐 and 舞蹈 are tabs; 音乐 lists its room (the first seeded star's)
+        ViewPager categories = plaza.requireView().findViewById(R.id.plaza_view_pager);
+        int music = -1;
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if ("音乐".contentEquals(categories.getAdapter().getPageTitle(i))) {
+                music = i;
+            }
+        }
+        assertTrue("no 音乐 tab", music > 0);
+        categories.setCurrentItem(music);
+        run(4);
+        StartApp.save(main, "plaza-music", main.getWindow().getDecorView());
+        assertTrue(!texts(categories, "用户0001").isEmpty() && texts(categories, "用户0002").isEmpty());
+
+        // the follow tab lists the star followed
+        TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(1).view.performClick();
+        run(4);
+        FavFragment fav = page(main.getSupportFragmentManager(), FavFragment.class);
+        StartApp.save(main, "follow-tab", main.getWindow().getDecorView());
+        assertTrue("followed star not listed", !texts(fav.requireView(), "用户0001").isEmpty());
+
+        // search: the home tab's search button, a star's id typed, the room found and opened
+        tabs.getTabAt(0).view.performClick();
+        run(1);
+        page(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch).performClick();
+        Intent searchIntent = next();
+        assertEquals(HomeSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(HomeSearchActivity.class, searchIntent).setup().get();
+        run(1);
+        search.findViewById(R.id.tvSearch).performClick();
+        run(1);
+        SearchDialogFragment dialog = (SearchDialogFragment) ((FragmentActivity) search).getSupportFragmentManager()
+                .findFragmentById(R.id.content_view).getChildFragmentManager().findFragmentByTag("SearchDialogFragment");
+        View popup = dialog.getDialog().getWindow().getDecorView();
+        ((EditText) popup.findViewById(R.id.searchview)).setText("10001");
+        popup.findViewById(R.id.do_search).performClick();
+        run(3);
+        StartApp.save(search, "search", popup);
+        List<TextView> found = texts(popup, "用户0001");
+        assertEquals(1, found.size());
+        StartApp.tap(found.get(0));
+        Intent enter = next();
+        assertEquals(BroadCastRoomActivity.class.getName(), enter.getComponent().getClassName());
+        Robolectric.buildActivity(BroadCastRoomActivity.class, enter).setup();
+        run(4);
+
+        // the room watched is in the history the me tab opens
+        tabs.getTabAt(3).view.performClick();
+        run(3);
+        View watch = main.findViewById(R.id.myInfoWatchView);
+        assertTrue(watch.isShown());
+        StartApp.tap(watch);
+        Intent historyIntent = next();
+        assertEquals(HistoryActivity.class.getName(), historyIntent.getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup().get();
+        run(4);
+        StartApp.save(history, "history", history.getWindow().getDecorView());
+        assertTrue("watched room not in the history", !texts(history.getWindow().getDecorView(), "用户0001").isEmpty());
+    }
+
+    /** Follows a star as the room's follow button does */
+    static void follow(long starId) throws Exception {
+        CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, RuntimeEnvironment.getApplication(), starId));
+        run(2);
+    }
+
+    static Intent next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    static MainActivity openMain(String phone) throws Exception {
+        MainActivityTest.logIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        run(1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // activities started before the user acts
+        }
+        return activity;
+    }
+
+    static <T extends Fragment> T page(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not added: " + manager.getFragments());
+    }
+
+    /** Real time for the app's background threads (requests), then the main thread's */
+    static void run(int cycles) throws InterruptedException {
+        for (int i = 0; i < cycles; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+}
