@@ -17,9 +17,19 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.HistoryActivity;
+import com.welnotix.android.activity.HomeCategorActivity;
+import com.welnotix.android.activity.HomePublicActivity;
+import com.welnotix.android.activity.MyCenterTagsFragActivity;
+import com.welnotix.android.activity.StarListActivity;
+import com.welnotix.android.activity.TopRankingActivity;
+import com.welnotix.android.activity.YouMayAlsoLikeActivity;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.framework.modules.rank.RoomListType;
+import com.welnotix.android.cloudapi.result.CategorieResult;
 import com.welnotix.android.activity.HomeSearchActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.MmFollowActivity;
@@ -31,10 +41,17 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.widget.SearchDialogFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.zallevan.android.fragment.XglHomeFragment;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the list screens first: MainActivity's pages outlive their test
 public class HomeListsTest {
 
     /**
@@ -78,6 +96,7 @@ public class HomeListsTest {
         }
         assertTrue("no 音乐 tab", music > 0);
         categories.setCurrentItem(music);
+        StartApp.save(main, "plaza-music", main.getWindow().getDecorView()); // laid out as on a screen
         run(4);
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView());
         assertTrue(!texts(categories, "用户0001").isEmpty() && texts(categories, "用户0002").isEmpty());
@@ -129,6 +148,74 @@ public class HomeListsTest {
         assertTrue("watched room not in the history", !texts(history.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
+    /**
+     * The list screens the tabs and links open, each started with the extras its starter gives: a category's rooms
+     * (StarListActivity, HomeCategorActivity), HomePublicActivity's pages, the guess-like, heat-rank and same-city
+     * pages and the follow tab's not-live stars.
+     */
+    @Test
+    public void aListScreensShowTheBackendsRooms() throws Exception {
+        MainActivityTest.logIn("13987652003");
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        // MainActivity's category link: StarListActivity on the tag's rooms (音乐: the first seeded star's)
+        Activity stars = open(new Intent(app, StarListActivity.class).putExtra(StarListActivity.INTENT_ROOM_TYPE, RoomListType.HOME_LABLE)
+                .putExtra(StarListActivity.INTENT_STAR_TAG, "音乐").putExtra(StarListActivity.INTENT_DATA, 1L));
+        assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
+        // the plaza's category strip: HomeCategorActivity on 舞蹈 (the second star's)
+        CategorieResult categories = PublicAPI.getCategories().execute();
+        Activity categor = open(new Intent(app, HomeCategorActivity.class)
+                .putExtra(HomeCategorActivity.data, new ArrayList<>(categories.getData())).putExtra(HomeCategorActivity.index, 1));
+        StartApp.save(categor, "home-categor", categor.getWindow().getDecorView());
+        assertTrue(!texts(categor.getWindow().getDecorView(), "用户0002").isEmpty());
+        // HomePublicActivity: 刚刚开播 lists the live rooms, 热门活动 the banners
+        Activity latest = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_JUST_STARTED));
+        assertTrue(!texts(latest.getWindow().getDecorView(), "用户0001").isEmpty() && !texts(latest.getWindow().getDecorView(), "用户0002").isEmpty());
+        Activity banners = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.HOT_ACTIVITYS));
+        assertEquals(1, all(banners.getWindow().getDecorView(), RecyclerView.class).get(0).getAdapter().getItemCount());
+        // 猜你喜欢 and the heat ranks
+        Activity like = open(new Intent(app, YouMayAlsoLikeActivity.class));
+        assertTrue(!texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
+        Activity ranks = open(new Intent(app, TopRankingActivity.class));
+        assertTrue(!texts(ranks.getWindow().getDecorView(), "音乐热度榜").isEmpty());
+        // the follow tab's not-live stars: a star followed who has no room open
+        long other = newUser("13987652004");
+        follow(10001);
+        follow(other);
+        MyCenterTagsFragActivity.Companion.setMode(MyCenterTagsFragActivity.Companion.getTAG_UNLIVE());
+        Activity unlive = open(new Intent(app, MyCenterTagsFragActivity.class));
+        assertTrue(!texts(unlive.getWindow().getDecorView(), "用户2004").isEmpty() && texts(unlive.getWindow().getDecorView(), "用户0001").isEmpty());
+    }
+
+    /** Another user, made by an SMS login elsewhere; its id */
+    static long newUser(String phone) throws Exception {
+        post("https://amber.backend.example/api/v1/sms/send_code", "mobile=" + phone);
+        String login = post("https://user.backend.example/oauth2/token",
+                "grant_type=sms_code&mobile=" + phone + "&sms_code=" + StartApp.issuedSmsCode(phone));
+        return JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("_id").getAsLong();
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Opens a screen as its starter does, lets its requests answer and lays it out as on a screen */
+    static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        run(2);
+        StartApp.save(activity, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        run(2);
+        StartApp.save(activity, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        return activity;
+    }
+
     /** Follows a star as the room's follow button does */
     static void follow(long starId) throws Exception {
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, RuntimeEnvironment.getApplication(), starId));
@@ -175,6 +262,19 @@ public class HomeListsTest {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    static <T> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     static List<TextView> texts(View root, String text) {

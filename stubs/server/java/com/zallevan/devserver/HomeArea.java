@@ -75,6 +75,7 @@ class HomeArea extends Area {
         }
         addBanner(10, null, "红人专区", "https://www.portal.example/act/star");
         addBanner(13, "1", "音乐专场", "https://www.portal.example/act/music");
+        addBanner(3, null, "新人礼包", "https://www.portal.example/act/newbie");
     }
 
     void addCategory(long id, String name) {

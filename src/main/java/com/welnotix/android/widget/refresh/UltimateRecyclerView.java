@@ -249,6 +249,9 @@ public class UltimateRecyclerView extends FrameLayout {
 
     // ---------------------------------------------------------------- refresh
 
+    /** Times {@link #stopRefresh()} ran (startRefresh tells by it whether its listener ended the refresh) */
+    private int mRefreshStops;
+
     public void setDefaultOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         mOnRefreshListener = listener;
         mSwipeRefreshLayout.setOnRefreshListener(listener);
@@ -275,6 +278,7 @@ public class UltimateRecyclerView extends FrameLayout {
 
     /** Ends the refresh indicator and shows the empty view if no rows came. */
     public void stopRefresh() {
+        mRefreshStops++;
         mIsLoadingData = false;
         mDataLoadedOnce = true;
         setRefreshing(false);
@@ -285,9 +289,14 @@ public class UltimateRecyclerView extends FrameLayout {
         if (isRefreshing() || mIsLoadingMore) {
             return;
         }
-        setRefreshing(true);
+        // The listener first: the pages' onRefresh ignores a call made while a refresh is running; the
+        // indicator then shows unless the listener already ended the refresh
+        int stops = mRefreshStops;
         if (mOnRefreshListener != null) {
             mOnRefreshListener.onRefresh();
+        }
+        if (stops == mRefreshStops) {
+            setRefreshing(true);
         }
     }
 

@@ -15,7 +15,9 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.EntryLoginActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.FirstGuideActivity;
 import com.welnotix.android.activity.ThridLoginActivity;
+import com.welnotix.android.activity.user.account.EntryMemeNumLoginActivity;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.R;
 import com.zallevan.android.StartApp;
@@ -143,6 +145,43 @@ public class LoginScreensTest {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
         run(5);
         assertTrue(!UserUtils.isLoggedIn() && !old.equals(UserUtils.getTokenKey()));
+    }
+
+    @Test
+    public void thirdPartyFallbacksAndTheOlderScreens() throws Exception {
+        UserUtils.logout();
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        // the account page's WeChat button: no WeChat here, the app's message and back to the login page
+        Activity login = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
+        run(2);
+        tick(login);
+        login.findViewById(R.id.itemMeme).performClick();
+        run(1);
+        tick(login);
+        login.findViewById(R.id.ivWechat).performClick();
+        Intent wechat = shadowOf(app).getNextStartedActivity();
+        Activity thrid = Robolectric.buildActivity(ThridLoginActivity.class, wechat).setup().get();
+        run(1);
+        assertEquals(app.getString(R.string.wechat_not_detected_please_choose_another_login_mode), ShadowToast.getTextOfLatestToast());
+        assertTrue(thrid.isFinishing() && !UserUtils.isLoggedIn());
+
+        // the first-run guide goes on to the login screen
+        Intent next = StartApp.runUntilNextActivity(app, Robolectric.buildActivity(FirstGuideActivity.class).setup().get(), 2);
+        assertEquals(EntryLoginActivity.class.getName(), next.getComponent().getClassName());
+
+        // the older account login: an account and its password log in
+        passwordLogin(app, "13800000034", "Pass1234");
+        UserUtils.logout();
+        Activity older = Robolectric.buildActivity(EntryMemeNumLoginActivity.class).setup().get();
+        run(1);
+        tick(older);
+        ((EditText) older.findViewById(R.id.et_login_user_name)).setText("13800000034");
+        ((EditText) older.findViewById(R.id.id_user_password)).setText("Pass1234");
+        older.findViewById(R.id.login_btn).performClick();
+        run(4);
+        assertTrue(UserUtils.isLoggedIn());
+        assertEquals("13800000034", UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());
     }
 
     /** The account page of the login screen: account and password typed, the login button tapped */

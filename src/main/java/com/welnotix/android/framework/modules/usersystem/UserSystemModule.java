@@ -24,6 +24,7 @@ import com.welnotix.android.framework.modules.ModuleID;
 import com.welnotix.android.framework.modules.global.GlobalModule;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.utils.CommandMapBuilder;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
@@ -288,6 +289,9 @@ public class UserSystemModule extends BaseModule {
                     public void onRequestFailure(UserInfoResult result) {
                         if (forLogin) {
                             loginFinished(ResultCode.fromCode(result.getCode()), result);
+                        } else {
+                            // 服务端不再认这个 token（过期、别处登录）：退出并请用户重新登录
+                            AppUtils.handleErrorCode(result.getCode(), false);
                         }
                         answer(CommandID.REQUEST_USER_INFO_FAIL);
                     }
