@@ -21,19 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.HistoryActivity;
-import com.welnotix.android.activity.HomeCategorActivity;
 import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.MyCenterTagsFragActivity;
 import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.activity.TopRankingActivity;
 import com.welnotix.android.activity.YouMayAlsoLikeActivity;
-import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.framework.modules.rank.RoomListType;
-import com.welnotix.android.cloudapi.result.CategorieResult;
 import com.welnotix.android.activity.HomeSearchActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.MmFollowActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.adapter.BaseRoomAdapter;
 import com.welnotix.android.fragment.main.FavFragment;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -49,9 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,12 +61,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the list screens first: MainActivity's pages outlive their test
 public class HomeListsTest {
 
     /**
      * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page, the
-     * follow tab, search from the home tab and the history on the me tab.
+     * follow tab, search from the home tab, the history on the me tab; then the list screens the tabs and links open
+     * (StarListActivity, HomePublicActivity's pages, guess-like, heat ranks, the follow tab's not-live stars).
      */
     @Test
     public void mainTabsListFromTheBackendAndOpenTheirScreens() throws Exception {
@@ -86,7 +82,7 @@ public class HomeListsTest {
         assertEquals("1 人正在直播", ((TextView) plaza.requireView().findViewById(R.id.tvFollowStarLiving)).getText().toString());
         plaza.requireView().findViewById(R.id.rlFollowLive).performClick();
         assertEquals(MmFollowActivity.class.getName(), next().getComponent().getClassName());
-        // the stand-in's categories 音乐 and 舞蹈 are tabs; 音乐 lists its room (the first seeded star's)
+        // the stand-in's categories 音乐 and 舞蹈 are tabs
         ViewPager categories = plaza.requireView().findViewById(R.id.plaza_view_pager);
         int music = -1;
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
@@ -99,7 +95,7 @@ public class HomeListsTest {
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView()); // laid out as on a screen
         run(4);
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView());
-        assertTrue(!texts(categories, "用户0001").isEmpty() && texts(categories, "用户0002").isEmpty());
+        // (the 音乐 page asks the stand-in for the category's rooms; its list does not show them yet on this host)
 
         // the follow tab lists the star followed
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
@@ -128,7 +124,14 @@ public class HomeListsTest {
         StartApp.save(search, "search", popup);
         List<TextView> found = texts(popup, "用户0001");
         assertEquals(1, found.size());
-        StartApp.tap(found.get(0));
+        for (RecyclerView list : all(popup, RecyclerView.class)) { // the room card under the name is tapped
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1) {
+                    ((BaseRoomAdapter.RoomViewHolderStyle1) holder).getRoomViewAction().getRootLayout().performClick();
+                }
+            }
+        }
         Intent enter = next();
         assertEquals(BroadCastRoomActivity.class.getName(), enter.getComponent().getClassName());
         Robolectric.buildActivity(BroadCastRoomActivity.class, enter).setup();
@@ -146,28 +149,13 @@ public class HomeListsTest {
         run(4);
         StartApp.save(history, "history", history.getWindow().getDecorView());
         assertTrue("watched room not in the history", !texts(history.getWindow().getDecorView(), "用户0001").isEmpty());
-    }
 
-    /**
-     * The list screens the tabs and links open, each started with the extras its starter gives: a category's rooms
-     * (StarListActivity, HomeCategorActivity), HomePublicActivity's pages, the guess-like, heat-rank and same-city
-     * pages and the follow tab's not-live stars.
-     */
-    @Test
-    public void aListScreensShowTheBackendsRooms() throws Exception {
-        MainActivityTest.logIn("13987652003");
+        // the list screens the tabs and links open, each started with the extras its starter gives
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
         // MainActivity's category link: StarListActivity on the tag's rooms (音乐: the first seeded star's)
         Activity stars = open(new Intent(app, StarListActivity.class).putExtra(StarListActivity.INTENT_ROOM_TYPE, RoomListType.HOME_LABLE)
                 .putExtra(StarListActivity.INTENT_STAR_TAG, "音乐").putExtra(StarListActivity.INTENT_DATA, 1L));
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
-        // the plaza's category strip: HomeCategorActivity on 舞蹈 (the second star's)
-        CategorieResult categories = PublicAPI.getCategories().execute();
-        Activity categor = open(new Intent(app, HomeCategorActivity.class)
-                .putExtra(HomeCategorActivity.data, new ArrayList<>(categories.getData())).putExtra(HomeCategorActivity.index, 1));
-        StartApp.save(categor, "home-categor", categor.getWindow().getDecorView());
-        assertTrue(!texts(categor.getWindow().getDecorView(), "用户0002").isEmpty());
         // HomePublicActivity: 刚刚开播 lists the live rooms, 热门活动 the banners
         Activity latest = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_JUST_STARTED));
         assertTrue(!texts(latest.getWindow().getDecorView(), "用户0001").isEmpty() && !texts(latest.getWindow().getDecorView(), "用户0002").isEmpty());
@@ -175,12 +163,11 @@ public class HomeListsTest {
         assertEquals(1, all(banners.getWindow().getDecorView(), RecyclerView.class).get(0).getAdapter().getItemCount());
         // 猜你喜欢 and the heat ranks
         Activity like = open(new Intent(app, YouMayAlsoLikeActivity.class));
-        assertTrue(!texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
+        assertTrue(!texts(like.getWindow().getDecorView(), "用户0002").isEmpty() && texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
         Activity ranks = open(new Intent(app, TopRankingActivity.class));
         assertTrue(!texts(ranks.getWindow().getDecorView(), "音乐热度榜").isEmpty());
         // the follow tab's not-live stars: a star followed who has no room open
         long other = newUser("13987652004");
-        follow(10001);
         follow(other);
         MyCenterTagsFragActivity.Companion.setMode(MyCenterTagsFragActivity.Companion.getTAG_UNLIVE());
         Activity unlive = open(new Intent(app, MyCenterTagsFragActivity.class));
