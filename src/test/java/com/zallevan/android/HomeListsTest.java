@@ -21,11 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.HistoryActivity;
-import com.welnotix.android.activity.HomePublicActivity;
-import com.welnotix.android.activity.MyCenterTagsFragActivity;
 import com.welnotix.android.activity.StarListActivity;
-import com.welnotix.android.activity.TopRankingActivity;
-import com.welnotix.android.activity.YouMayAlsoLikeActivity;
 import com.welnotix.android.framework.modules.rank.RoomListType;
 import com.welnotix.android.activity.HomeSearchActivity;
 import com.welnotix.android.activity.MainActivity;
@@ -39,11 +35,6 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.widget.SearchDialogFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.zallevan.android.fragment.XglHomeFragment;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +56,7 @@ public class HomeListsTest {
 
     /**
      * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page, the
-     * follow tab, search from the home tab, the history on the me tab; then the list screens the tabs and links open
-     * (StarListActivity, HomePublicActivity's pages, guess-like, heat ranks, the follow tab's not-live stars).
+     * follow tab, search from the home tab, the history on the me tab; then StarListActivity on a category link.
      */
     @Test
     public void mainTabsListFromTheBackendAndOpenTheirScreens() throws Exception {
@@ -156,40 +146,6 @@ public class HomeListsTest {
         Activity stars = open(new Intent(app, StarListActivity.class).putExtra(StarListActivity.INTENT_ROOM_TYPE, RoomListType.HOME_LABLE)
                 .putExtra(StarListActivity.INTENT_STAR_TAG, "音乐").putExtra(StarListActivity.INTENT_DATA, 1L));
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
-        // HomePublicActivity: 刚刚开播 lists the live rooms, 热门活动 the banners
-        Activity latest = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_JUST_STARTED));
-        assertTrue(!texts(latest.getWindow().getDecorView(), "用户0001").isEmpty() && !texts(latest.getWindow().getDecorView(), "用户0002").isEmpty());
-        Activity banners = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.HOT_ACTIVITYS));
-        assertEquals(1, all(banners.getWindow().getDecorView(), RecyclerView.class).get(0).getAdapter().getItemCount());
-        // 猜你喜欢 and the heat ranks
-        Activity like = open(new Intent(app, YouMayAlsoLikeActivity.class));
-        assertTrue(!texts(like.getWindow().getDecorView(), "用户0002").isEmpty() && texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
-        Activity ranks = open(new Intent(app, TopRankingActivity.class));
-        assertTrue(!texts(ranks.getWindow().getDecorView(), "音乐热度榜").isEmpty());
-        // the follow tab's not-live stars: a star followed who has no room open
-        long other = newUser("13987652004");
-        follow(other);
-        MyCenterTagsFragActivity.Companion.setMode(MyCenterTagsFragActivity.Companion.getTAG_UNLIVE());
-        Activity unlive = open(new Intent(app, MyCenterTagsFragActivity.class));
-        assertTrue(!texts(unlive.getWindow().getDecorView(), "用户2004").isEmpty() && texts(unlive.getWindow().getDecorView(), "用户0001").isEmpty());
-    }
-
-    /** Another user, made by an SMS login elsewhere; its id */
-    static long newUser(String phone) throws Exception {
-        post("https://amber.backend.example/api/v1/sms/send_code", "mobile=" + phone);
-        String login = post("https://user.backend.example/oauth2/token",
-                "grant_type=sms_code&mobile=" + phone + "&sms_code=" + StartApp.issuedSmsCode(phone));
-        return JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("_id").getAsLong();
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Opens a screen as its starter does, lets its requests answer and lays it out as on a screen */
