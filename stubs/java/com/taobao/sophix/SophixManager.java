@@ -1,7 +1,7 @@
 // Stand-in for Aliyun Sophix (com.taobao.sophix), the hot-patch SDK, served only by Aliyun's own
 // repository. Patches come from Aliyun's patch server, which isn't here: the set-up calls are
-// kept, a patch query finds nothing to load (no status is reported), and there are no local
-// patches to clean. killProcessSafely ends the process, as the SDK does.
+// kept, a patch query finds nothing to load (the status listener hears "no new patch", code 6),
+// and there are no local patches to clean. killProcessSafely ends the process, as the SDK does.
 package com.taobao.sophix;
 
 import android.app.Application;
@@ -14,6 +14,8 @@ import java.util.List;
 
 public class SophixManager {
     private static final SophixManager INSTANCE = new SophixManager();
+    /** The status code the SDK reports when the server has no newer patch */
+    private static final int CODE_REQ_NOUPDATE = 6;
 
     private Application mContext;
     private String mAppVersion;
@@ -66,6 +68,13 @@ public class SophixManager {
 
     /** Asks the patch server for a new patch; there is none here, so nothing is loaded. */
     public void queryAndLoadNewPatch() {
+        PatchLoadStatusListener listener;
+        synchronized (this) {
+            listener = mPatchLoadStatusListener;
+        }
+        if (listener != null) {
+            listener.onLoad(0, CODE_REQ_NOUPDATE, "no new patch", 0);
+        }
     }
 
     /** Removes downloaded patches; none are ever downloaded here. */

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.welnotix.android.framework.base.BaseApplication;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.environment.Preferences;
 
 import java.util.HashMap;
@@ -129,7 +130,10 @@ public final class EnvironmentUtils {
                 sVersionName = info.versionName == null ? "" : info.versionName;
                 sVersionCode = info.versionCode;
                 ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                sDebug = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+                // 调试包，或关于页切换出的调试模式（DebugUtils.toggleDebugMode 存下的配置）
+                DebugUtils.Config debugConfig = Cache.getDebugConfig();
+                sDebug = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        || (debugConfig != null && debugConfig.isLogEnable());
                 if (appInfo.metaData != null) {
                     Object channel = appInfo.metaData.get("CHANNEL");
                     if (channel != null && !TextUtils.isEmpty(channel.toString())) {
