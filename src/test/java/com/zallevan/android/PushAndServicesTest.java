@@ -9,6 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import com.welnotix.android.activity.GameGridListActivity;
+import org.robolectric.Robolectric;
 import com.elvedor.android.SealNotificationReceiver;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.EntryActivity;
@@ -28,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
- * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names.
+ * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names. The partner game,
+ * once installed, is launched with the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
@@ -62,12 +68,51 @@ public class PushAndServicesTest {
         assertEquals("chat", entry.getStringExtra("from"));
         assertEquals("10002", entry.getStringExtra("data"));
 
+        // the Huawei channel starts the main page with the push's data as its "appData" extra
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)
+                .putExtra("appData", "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10001L, nextStartedOf(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main page opened itself
+        }
+        // the system installs the partner game and announces it to the manifest's receiver (a new instance of the
+        // class the manifest routes the broadcast to gets onReceive, as the host does)
+        String game = GameGridListActivity.PACKAGE_NAME;
+        ComponentName launcher = new ComponentName(game, game + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game));
+        ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(added, 0).get(0);
+        Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance()
+                .onReceive(app, added);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(launcher, started.getComponent());
+        assertEquals(UserUtils.getUserId(), started.getLongExtra("uid", 0));
+        assertEquals(UserUtils.getTokenKey(), started.getStringExtra("token"));
+        assertEquals(UserUtils.getUserInfoResult().getData().getNickName(), started.getStringExtra("nickname"));
+
         // logged out, a room push opens the main page with the room for later
         UserUtils.logout();
         click(app, RongCloudPushMessageReceiver.class, "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}");
         assertEquals(10001L, StartApp.nextStarted(app, MainActivity.class).getLongExtra("room_id", 0));
     }
 
+    /** The activities started since, latest first, up to the one of the expected class */
+    private static Intent nextStartedOf(Application app, Class<?> expected) {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + expected.getSimpleName() + " started");
+    }
 
     /**
      * The push SDK's broadcast for a tapped notification carrying the given push data, delivered as the host does to
