@@ -1,35 +1,48 @@
 package com.zallevan.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import com.welnotix.android.activity.GameGridListActivity;
-import org.robolectric.Robolectric;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
 import com.elvedor.android.SealNotificationReceiver;
+import com.welnotix.android.IMainAidlInterface;
+import com.welnotix.android.IToolsAidlInterface;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.EntryActivity;
+import com.welnotix.android.activity.GameGridListActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.aidl.RemoteBinderPool;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.PayActivity;
 import com.welnotix.android.push.RongCloudPushMessageReceiver;
+import com.welnotix.android.service.ToolsPreloadingervice;
 import io.rong.common.ParcelUtils;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
@@ -38,6 +51,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
+
+    /** A crash guard an earlier test installed would loop this test's main looper on a background exception */
+    @Before
+    public void dropEarlierCrashGuard() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     @Test
     public void aPushClickOpensWhatThePushNames() throws Exception {
@@ -102,6 +121,36 @@ public class PushAndServicesTest {
         UserUtils.logout();
         click(app, RongCloudPushMessageReceiver.class, "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}");
         assertEquals(10001L, StartApp.nextStarted(app, MainActivity.class).getLongExtra("room_id", 0));
+    }
+
+    /**
+     * The binder pool: the tools process's service binds the main side's service; each side's binder, asked for by its
+     * code, answers the other side's calls
+     */
+    @Test
+    public void theBinderPoolAnswersCallsBetweenTheTwoSides() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Robolectric.buildService(ToolsPreloadingervice.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RemoteBinderPool pool = RemoteBinderPool.getInstance(app);
+
+        IMainAidlInterface main = IMainAidlInterface.Stub.asInterface(pool.queryBinder(RemoteBinderPool.BINDER_CODE_MAIN));
+        assertEquals(String.valueOf(UserUtils.getUserId()), main.getInfo()); // the main side's user
+        Map<IssueKey, Object> heard = new HashMap<>();
+        OnDataChangeObserver observer = heard::put;
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_GANME_PAGE, observer)
+                .addObserver(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM, observer);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("issuekey_key", IssueKey.ISSUE_CLOSE_GANME_PAGE);
+        main.sendBundle(bundle);
+
+        IToolsAidlInterface tools = IToolsAidlInterface.Stub.asInterface(pool.queryBinder(RemoteBinderPool.BINDER_CODE_TOOLS));
+        tools.setDelay(10001L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(heard.containsKey(IssueKey.ISSUE_CLOSE_GANME_PAGE));
+        assertEquals(10001L, heard.get(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM));
+        DataChangeNotification.getInstance().removeObserver(observer);
     }
 
     /** The activities started since, latest first, up to the one of the expected class */
