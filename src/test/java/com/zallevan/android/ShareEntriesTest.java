@@ -8,15 +8,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import com.welnotix.android.activity.BannerActivity;
+import com.welnotix.android.activity.MiddleActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.zallevan.android.wxapi.ShareInfoResult;
 import com.zallevan.android.wxapi.WBShareRespActivity;
 import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
 import java.time.Duration;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * §10 share and third-party entries: the share panel of a web page and its channels (WeChat and QQ, neither
- * installed here: the app's own messages), the Weibo share page the manifest declares.
+ * installed here: the app's own messages), the Weibo share page the manifest declares, a LinkedME deep link.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app's start first: a later start in this JVM meets the earlier splash
 public class ShareEntriesTest {
 
     @Test
@@ -61,6 +67,20 @@ public class ShareEntriesTest {
         idle();
         assertEquals("Sina微博分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(weibo.isFinishing());
+    }
+
+    /**
+     * A LinkedME deep link: the SDK hands it to the activity Application names for it (MiddleActivity, with the link's
+     * parameters); the running main page opens the screen the link names
+     */
+    @Test
+    public void aDeepLinkLandsOnTheScreenItNames() throws Exception {
+        Application app = StartApp.startApp("13987650042");
+        Activity middle = Robolectric.buildActivity(MiddleActivity.class, new Intent(app, MiddleActivity.class)
+                .setData(Uri.parse("https://lkme.cc/AbCd?page=live&room_id=10001"))).setup().get();
+        assertTrue(middle.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(10001L, StartApp.nextStarted(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
     }
 
     /** The page's share button opens the panel */
