@@ -15,6 +15,19 @@ import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.MiddleActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.zallevan.android.wxapi.ShareInfoResult;
+import com.zallevan.android.wxapi.WXEntryActivity;
+import com.welnotix.android.activity.ThridLoginActivity;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.tencent.mm.opensdk.constants.Build;
+import android.content.pm.ResolveInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import android.os.Bundle;
+import java.util.HashMap;
+import java.util.Map;
 import com.zallevan.android.wxapi.WBShareRespActivity;
 import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
 import java.time.Duration;
@@ -81,6 +94,58 @@ public class ShareEntriesTest {
         assertTrue(middle.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals(10001L, StartApp.nextStarted(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
+    }
+
+    /**
+     * WeChat's answers, sent as the WeChat app sends them (its message channel, to the manifest's entry activity): a
+     * login code goes to the stand-in's WeChat login, which signs nobody in, and the login page shows the app's
+     * message; a share answer ends the share as done
+     */
+    @Test
+    public void weChatsAnswersReachTheEntryActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the login page that sent the user to WeChat waits for the login's end
+        Activity login = Robolectric.buildActivity(ThridLoginActivity.class).setup().get();
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = "wx-code-1";
+        Activity entry = fromWeChat(app, auth);
+        for (int i = 0; i < 30 && !entry.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(entry.isFinishing());
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast()); // the stand-in's refusal, shown by the login page
+        assertTrue(login.isFinishing());
+
+        Map<IssueKey, Object> heard = new HashMap<>();
+        OnDataChangeObserver observer = heard::put;
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_WECHAT_SHARE_FINISH, observer);
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(fromWeChat(app, shared).isFinishing());
+        assertEquals(BaseResp.ErrCode.ERR_OK, heard.get(IssueKey.ISSUE_WECHAT_SHARE_FINISH));
+        DataChangeNotification.getInstance().removeObserver(observer);
+    }
+
+    /**
+     * WeChat's answer to the manifest's entry activity, in the extras the WeChat app sends (the SDK checks the
+     * token, and the checksum of content, version and sender made by the SDK's own function), and that activity
+     */
+    private static Activity fromWeChat(Application app, BaseResp resp) {
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        int sdkVersion = Build.SDK_INT;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Intent intent = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity").putExtras(answer)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        ResolveInfo entry = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(WXEntryActivity.class.getName(), entry.activityInfo.name);
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
     /** The page's share button opens the panel */

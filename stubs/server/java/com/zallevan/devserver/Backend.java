@@ -27,6 +27,7 @@ public class Backend {
     static final int ERROR_GENERAL = 0;
     static final int ACCESS_TOKEN_EXPIRED = 30405;
     static final int PARAMETER_NOT_VALID = 30406;
+    static final int ERROR_AUTHENTICATION = 30301;  // 授权失败
     static final int ERROR_PHONE_NUM_FORMAT = 30432;
     static final int ERROR_CODE_1005 = 1005;       // 密码不正确
     static final int ERROR_CODE_4002 = 4002;       // 短信验证码不正确
