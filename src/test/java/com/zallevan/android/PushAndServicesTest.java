@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.TextView;
 import com.elvedor.android.SealNotificationReceiver;
 import com.welnotix.android.IMainAidlInterface;
 import com.welnotix.android.IToolsAidlInterface;
@@ -24,6 +27,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.aidl.RemoteBinderPool;
+import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
@@ -31,9 +35,16 @@ import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.PayActivity;
 import com.welnotix.android.push.RongCloudPushMessageReceiver;
 import com.welnotix.android.service.ToolsPreloadingervice;
+import com.welnotix.android.utils.VersionUtils;
+import com.welnotix.android.widget.dialog.MemeUpdateDialog;
 import io.rong.common.ParcelUtils;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
@@ -151,6 +163,50 @@ public class PushAndServicesTest {
         assertTrue(heard.containsKey(IssueKey.ISSUE_CLOSE_GANME_PAGE));
         assertEquals(10001L, heard.get(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM));
         DataChangeNotification.getInstance().removeObserver(observer);
+    }
+
+    /**
+     * An update the stand-in publishes: the update check shows the dialog, its button starts the download service,
+     * which downloads the release's file from the stand-in, shows its progress and hands the file to the installer
+     */
+    @Test
+    public void anUpdateIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
+        HttpURLConnection publish = (HttpURLConnection) new URL("https://cryolite.backend.example/__dev/app/release").openConnection();
+        publish.setRequestMethod("PUT");
+        publish.setDoOutput(true);
+        publish.setRequestProperty("Content-Type", "application/json");
+        publish.getOutputStream().write("{\"version_code\":901,\"title\":\"新版本上线\",\"items\":[\"修复问题\"],\"force_update\":true,\"closeable\":false}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, publish.getResponseCode());
+        Application app = RuntimeEnvironment.getApplication();
+        ShowConfig.init(app); // as the app's start does: an earlier test of this JVM left its own app's directories
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        VersionUtils.INSTANCE.checkUpdate(page, false, true, null); // the main page's update check
+        Dialog dialog = null;
+        for (int i = 0; i < 30 && !(dialog instanceof MemeUpdateDialog); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("新版本上线", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        dialog.findViewById(R.id.tvUpdate).performClick();
+        Intent download = shadowOf(page).getNextStartedService();
+        assertEquals(MemeUpdateDialog.ApkUpdateSerVice.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(MemeUpdateDialog.ApkUpdateSerVice.class, download).create().startCommand(0, 1);
+
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("正在更新 100%", ((TextView) dialog.findViewById(R.id.tvUpdateProgress)).getText().toString());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("welnotix_901.apk", install.getData().getLastPathSegment());
+        assertEquals("release 901\n", new String(Files.readAllBytes(Paths.get(VersionUtils.INSTANCE.getApkPath("901"))),
+                StandardCharsets.UTF_8));
     }
 
     /** The activities started since, latest first, up to the one of the expected class */
