@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
+import androidx.fragment.app.Fragment;
+import com.elvedor.android.PPConstant;
+import com.elvedor.android.activity.CommonWebActivity;
+import com.elvedor.android.bean.H5Type;
+import com.elvedor.android.dialog.PPSharePosterDialog;
+import com.elvedor.android.dialog.PPShareTypeDialog;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -24,6 +33,7 @@ import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.wxapi.ShareInfoResult;
 import com.zallevan.android.wxapi.WBShareRespActivity;
 import com.zallevan.android.wxapi.WXEntryActivity;
@@ -42,8 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * §10 share and third-party entries: the share panel of a web page and its channels (WeChat and QQ, neither
- * installed here: the app's own messages), the Weibo share page the manifest declares, a LinkedME deep link.
+ * §10 share and third-party entries: WeChat's login and share answers, the share panel of a web page and its channels
+ * (WeChat and QQ, neither installed here: the app's own messages), the PP share panels, the Weibo share page the
+ * manifest declares, a LinkedME deep link.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app's start first: a later start in this JVM meets the earlier splash
@@ -146,6 +157,47 @@ public class ShareEntriesTest {
         ResolveInfo entry = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(WXEntryActivity.class.getName(), entry.activityInfo.name);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The PP web page's share: its type panel, the link's channel panel (WeChat and QQ not installed: the app's
+     * messages; the link copied), the poster panel. The page's share call reaches the screen as the issue it listens
+     * to (PP_H5_SHARE); the bridge call that would send it is not in this code.
+     */
+    @Test
+    public void thePPSharePanelsTakeEachChannelsPath() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebActivity.Companion.open(main, PPConstant.fateActUrl + "?from=new", H5Type.LOT_MATCHING);
+        CommonWebActivity page = Robolectric.buildActivity(CommonWebActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        idle();
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_H5_SHARE);
+        idle();
+        Fragment types = page.getSupportFragmentManager().findFragmentByTag("PPSharePosterDialog");
+        assertTrue(types instanceof PPShareTypeDialog);
+
+        types.requireView().findViewById(R.id.mTVLink).performClick();
+        idle();
+        Fragment channels = types.getChildFragmentManager().findFragmentByTag("PPShareChannelDialog");
+        channels.requireView().findViewById(R.id.mIVWeChat).performClick();
+        idle();
+        assertEquals("请先安装微信后，再进行分享", ShadowToast.getTextOfLatestToast());
+        channels.requireView().findViewById(R.id.mIVQQ).performClick();
+        idle();
+        assertEquals("QQ is not installed", ShadowToast.getTextOfLatestToast()); // the QQ SDK's error message, as given
+        channels.requireView().findViewById(R.id.mIVLink).performClick();
+        idle();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(PPConstant.downloadShareUrl + "?userId=" + UserUtils.getUserId(),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        types.requireView().findViewById(R.id.mTVPoster).performClick();
+        idle();
+        Fragment poster = types.getChildFragmentManager().findFragmentByTag("PPShareTypeDialog");
+        assertTrue(poster instanceof PPSharePosterDialog && poster.isAdded());
     }
 
     /** The page's share button opens the panel */
