@@ -76,6 +76,10 @@ public class ShareEntriesTest {
 
         // QQ: the QQ SDK answers not installed (its code -7), the app shows its message for that code
         pick(openPanel(page), 2);
+        for (int i = 0; i < 30 && !app.getString(R.string.share_failed).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(100); // the share runs on a background task first
+            idle();
+        }
         assertEquals(app.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
     }
 
