@@ -9,15 +9,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.TextView;
+import com.elvedor.android.PPConstant;
 import com.elvedor.android.SealNotificationReceiver;
+import com.elvedor.android.activity.CommonWebActivity;
+import com.elvedor.android.bean.H5Type;
 import com.welnotix.android.IMainAidlInterface;
 import com.welnotix.android.IToolsAidlInterface;
 import com.welnotix.android.activity.BannerActivity;
@@ -31,6 +37,7 @@ import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.utils.NetConnectStatusManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.PayActivity;
 import com.welnotix.android.push.RongCloudPushMessageReceiver;
@@ -55,11 +62,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
  * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names. The partner game,
- * once installed, is launched with the user.
+ * once installed, is launched with the user. Services: the binder pool between the two sides, the update download;
+ * a connectivity change told to a PP page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
@@ -207,6 +216,25 @@ public class PushAndServicesTest {
         assertEquals("welnotix_901.apk", install.getData().getLastPathSegment());
         assertEquals("release 901\n", new String(Files.readAllBytes(Paths.get(VersionUtils.INSTANCE.getApkPath("901"))),
                 StandardCharsets.UTF_8));
+    }
+
+    /** A lost connection reaches the PP fate page through the system's network callback: the page says so */
+    @Test
+    public void aLostConnectionIsToldToThePPPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetConnectStatusManager.INSTANCE.initNet(); // as the app's background init at start does
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebActivity.Companion.open(main, PPConstant.fateActUrl + "?from=new", H5Type.LOT_MATCHING);
+        Robolectric.buildActivity(CommonWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(network); // the system's report of the lost network
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("网络连接已断开", ShadowToast.getTextOfLatestToast());
     }
 
     /** The activities started since, latest first, up to the one of the expected class */
