@@ -1,37 +1,83 @@
 package com.zallevan.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.TextView;
+import com.elvedor.android.PPConstant;
 import com.elvedor.android.SealNotificationReceiver;
+import com.elvedor.android.activity.CommonWebActivity;
+import com.elvedor.android.bean.H5Type;
+import com.welnotix.android.IMainAidlInterface;
+import com.welnotix.android.IToolsAidlInterface;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.EntryActivity;
+import com.welnotix.android.activity.GameGridListActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.aidl.RemoteBinderPool;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.utils.NetConnectStatusManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.PayActivity;
 import com.welnotix.android.push.RongCloudPushMessageReceiver;
+import com.welnotix.android.service.ToolsPreloadingervice;
+import com.welnotix.android.utils.VersionUtils;
+import com.welnotix.android.widget.dialog.MemeUpdateDialog;
 import io.rong.common.ParcelUtils;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
- * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names.
+ * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names. The partner game,
+ * once installed, is launched with the user. Services: the binder pool between the two sides, the update download;
+ * a connectivity change told to a PP page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
+
+    /** A crash guard an earlier test installed would loop this test's main looper on a background exception */
+    @Before
+    public void dropEarlierCrashGuard() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     @Test
     public void aPushClickOpensWhatThePushNames() throws Exception {
@@ -62,12 +108,144 @@ public class PushAndServicesTest {
         assertEquals("chat", entry.getStringExtra("from"));
         assertEquals("10002", entry.getStringExtra("data"));
 
+        // the Huawei channel starts the main page with the push's data as its "appData" extra
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)
+                .putExtra("appData", "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10001L, nextStartedOf(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main page opened itself
+        }
+        // the system installs the partner game and announces it to the manifest's receiver (a new instance of the
+        // class the manifest routes the broadcast to gets onReceive, as the host does)
+        String game = GameGridListActivity.PACKAGE_NAME;
+        ComponentName launcher = new ComponentName(game, game + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game));
+        ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(added, 0).get(0);
+        Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance()
+                .onReceive(app, added);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(launcher, started.getComponent());
+        assertEquals(UserUtils.getUserId(), started.getLongExtra("uid", 0));
+        assertEquals(UserUtils.getTokenKey(), started.getStringExtra("token"));
+        assertEquals(UserUtils.getUserInfoResult().getData().getNickName(), started.getStringExtra("nickname"));
+
         // logged out, a room push opens the main page with the room for later
         UserUtils.logout();
         click(app, RongCloudPushMessageReceiver.class, "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}");
         assertEquals(10001L, StartApp.nextStarted(app, MainActivity.class).getLongExtra("room_id", 0));
     }
 
+    /**
+     * The binder pool: the tools process's service binds the main side's service; each side's binder, asked for by its
+     * code, answers the other side's calls
+     */
+    @Test
+    public void theBinderPoolAnswersCallsBetweenTheTwoSides() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Robolectric.buildService(ToolsPreloadingervice.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RemoteBinderPool pool = RemoteBinderPool.getInstance(app);
+
+        IMainAidlInterface main = IMainAidlInterface.Stub.asInterface(pool.queryBinder(RemoteBinderPool.BINDER_CODE_MAIN));
+        assertEquals(String.valueOf(UserUtils.getUserId()), main.getInfo()); // the main side's user
+        Map<IssueKey, Object> heard = new HashMap<>();
+        OnDataChangeObserver observer = heard::put;
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_GANME_PAGE, observer)
+                .addObserver(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM, observer);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("issuekey_key", IssueKey.ISSUE_CLOSE_GANME_PAGE);
+        main.sendBundle(bundle);
+
+        IToolsAidlInterface tools = IToolsAidlInterface.Stub.asInterface(pool.queryBinder(RemoteBinderPool.BINDER_CODE_TOOLS));
+        tools.setDelay(10001L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(heard.containsKey(IssueKey.ISSUE_CLOSE_GANME_PAGE));
+        assertEquals(10001L, heard.get(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM));
+        DataChangeNotification.getInstance().removeObserver(observer);
+    }
+
+    /**
+     * An update the stand-in publishes: the update check shows the dialog, its button starts the download service,
+     * which downloads the release's file from the stand-in, shows its progress and hands the file to the installer
+     */
+    @Test
+    public void anUpdateIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
+        HttpURLConnection publish = (HttpURLConnection) new URL("https://cryolite.backend.example/__dev/app/release").openConnection();
+        publish.setRequestMethod("PUT");
+        publish.setDoOutput(true);
+        publish.setRequestProperty("Content-Type", "application/json");
+        publish.getOutputStream().write("{\"version_code\":901,\"title\":\"新版本上线\",\"items\":[\"修复问题\"],\"force_update\":true,\"closeable\":false}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, publish.getResponseCode());
+        Application app = RuntimeEnvironment.getApplication();
+        ShowConfig.init(app); // as the app's start does: an earlier test of this JVM left its own app's directories
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        VersionUtils.INSTANCE.checkUpdate(page, false, true, null); // the main page's update check
+        Dialog dialog = null;
+        for (int i = 0; i < 30 && !(dialog instanceof MemeUpdateDialog); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("新版本上线", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        dialog.findViewById(R.id.tvUpdate).performClick();
+        Intent download = shadowOf(page).getNextStartedService();
+        assertEquals(MemeUpdateDialog.ApkUpdateSerVice.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(MemeUpdateDialog.ApkUpdateSerVice.class, download).create().startCommand(0, 1);
+
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("正在更新 100%", ((TextView) dialog.findViewById(R.id.tvUpdateProgress)).getText().toString());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("welnotix_901.apk", install.getData().getLastPathSegment());
+        assertEquals("release 901\n", new String(Files.readAllBytes(Paths.get(VersionUtils.INSTANCE.getApkPath("901"))),
+                StandardCharsets.UTF_8));
+    }
+
+    /** A lost connection reaches the PP fate page through the system's network callback: the page says so */
+    @Test
+    public void aLostConnectionIsToldToThePPPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetConnectStatusManager.INSTANCE.initNet(); // as the app's background init at start does
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebActivity.Companion.open(main, PPConstant.fateActUrl + "?from=new", H5Type.LOT_MATCHING);
+        Robolectric.buildActivity(CommonWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(network); // the system's report of the lost network
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("网络连接已断开", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The activities started since, latest first, up to the one of the expected class */
+    private static Intent nextStartedOf(Application app, Class<?> expected) {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + expected.getSimpleName() + " started");
+    }
 
     /**
      * The push SDK's broadcast for a tapped notification carrying the given push data, delivered as the host does to
