@@ -32,6 +32,7 @@ import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver
 import com.welnotix.android.framework.modules.CommandID
 import com.welnotix.android.framework.modules.live.LiveCommonData
+import com.welnotix.android.cloudapi.config.UserRole
 import com.welnotix.android.framework.modules.live.playLiveTag
 import com.welnotix.android.framework.storage.environment.Preferences
 import com.welnotix.android.framework.support.sensors.SensorsAutoTrackUtils
@@ -140,7 +141,8 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
     }
 
     private fun initFragmentOrNewIntent() {
-        if (extensionType == LiveCommonData.modeFullScreen) {
+        // The star's own room (broadcast_role STAR, as MainActivity and LiveUtils start it) opens in anchor mode too.
+        if (extensionType == LiveCommonData.modeFullScreen || intent.getSerializableExtra("broadcast_role") == UserRole.STAR) {
             // An existing fragment instance is reused; a new one is created only on first use.
             starfragment = if (null == starfragment) StarBroadCastFragment.newInstance() else starfragment
             mCurrentFragment = starfragment

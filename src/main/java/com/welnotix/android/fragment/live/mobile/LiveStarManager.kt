@@ -6,6 +6,9 @@ import android.view.View
 import com.welnotix.android.IToolsAidlInterface
 import com.welnotix.android.aidl.RemoteBinderPool
 import com.welnotix.android.cloudapi.data.Message
+import com.welnotix.android.cloudapi.LiveAPI
+import com.welnotix.android.sdk.lib.request.BaseResult
+import com.welnotix.android.cloudapi.result.LiveOnResult
 import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.framework.control.command.Command
 import com.welnotix.android.framework.control.command.CommandCenter
@@ -13,7 +16,9 @@ import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver
 import com.welnotix.android.framework.modules.CommandID
+import com.welnotix.android.framework.utils.PromptUtils
 import com.welnotix.android.framework.utils.UserUtils
+import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.utils.ZegoApiManager
 
@@ -39,6 +44,7 @@ open class LiveStarManager : OnDataChangeObserver {
     private var liveMode = 0
     private var publicRoom = true
     private var roomTitle: String = ""
+    private var startAsked = false
     private var roomId: String? = null
     private var musicPlayer: MediaPlayer? = null
 
@@ -170,9 +176,12 @@ open class LiveStarManager : OnDataChangeObserver {
     }
 
     /**
-     * Asks for the star's room info (cover, title); the answer comes as a command.
+     * Asks for the star's room info (cover, title); the answer comes as REQUEST_LIVE_STAR_INFO_SUCCESS,
+     * and then the live starts (startLive).
      */
     fun requestStarInfo() {
+        startAsked = true
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, UserUtils.getUserId()))
     }
 
@@ -196,6 +205,18 @@ open class LiveStarManager : OnDataChangeObserver {
     }
 
     fun stopLive() {
+        if (liveStarted) {
+            LiveAPI.stopLive(UserUtils.getUserId().toString(), UserUtils.getUserId())
+                .execute(object : RequestCallback<BaseResult> {
+                    override fun onRequestSuccess(result: BaseResult?) {
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_STOP)
+                    }
+
+                    override fun onRequestFailure(result: BaseResult?) {
+                        LogUtils.info(TAG, "live off failed")
+                    }
+                })
+        }
         stopPublish()
         setLiveStarted(false)
         stopToolsService()
@@ -210,13 +231,24 @@ open class LiveStarManager : OnDataChangeObserver {
     }
 
     /**
-     * Tells that the stream is up; here the live simply counts as started and the tools service
-     * starts keeping its time.
+     * Tells the server that the stream is up (live/on); on its answer the live counts as started
+     * (ISSUE_LIVE_START) and the tools service starts keeping its time.
      */
     open fun startLiveOnServer(httpH264: String?, rtmpUrl: String?, httpFlv: String?, streamId: String?) {
-        setLiveStarted(true)
-        setRequesting(false)
-        startToolsService()
+        LiveAPI.startLive(UserUtils.getTokenKey(), UserUtils.getUserId(), publicRoom, liveMode, 0, rtmpUrl, httpH264,
+            httpFlv, null, roomTitle, false).execute(object : RequestCallback<LiveOnResult> {
+            override fun onRequestSuccess(result: LiveOnResult?) {
+                setLiveStarted(true)
+                setRequesting(false)
+                startToolsService()
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_START)
+            }
+
+            override fun onRequestFailure(result: LiveOnResult?) {
+                setRequesting(false)
+                PromptUtils.showToast(result?.message ?: "开播失败，请稍后重试")
+            }
+        })
     }
 
     fun stopPublish() {
@@ -225,7 +257,7 @@ open class LiveStarManager : OnDataChangeObserver {
     }
 
     fun stopStreaming() {
-        stopPublish()
+        stopLive()
         stopPreview2()
     }
 
@@ -270,6 +302,9 @@ open class LiveStarManager : OnDataChangeObserver {
     override fun onDataChanged(issue: IssueKey, o: Any?) {
         if (issue == IssueKey.ISSUE_ROOM_ONDESTORY) {
             destroy()
+        } else if (issue == IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS && startAsked) {
+            startAsked = false
+            startLive()
         }
     }
 

@@ -492,7 +492,7 @@ class RoomStarVideoView @JvmOverloads constructor(
     }
 
     private fun showStartPanel() {
-        findParentView(R.id.tvCoverHolder).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.stopView).visibility = View.VISIBLE
     }
 
     private var localCoverPath: String? = null
@@ -652,6 +652,7 @@ class RoomStarVideoView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_BEAUTY_VIEW_HIDE, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SWITCH_CAMERA, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_CLICK_CLOSE, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_LIANMAIHELP_DIALOG, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_INVITE, this)
@@ -763,6 +764,11 @@ class RoomStarVideoView @JvmOverloads constructor(
 
             IssueKey.ISSUE_LIVE_CLICK_CLOSE -> {
                 showCloseDialog()
+            }
+
+            // The anchor's close (back, the more panel's 关闭): a live asks to end it, a preview just leaves.
+            IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM -> {
+                if (liveStarManager.isLiveStarted()) showCloseDialog() else ActivityManager.getActivity(context)?.finish()
             }
 
             IssueKey.ISSUE_SHOW_LIANMAIHELP_DIALOG -> {

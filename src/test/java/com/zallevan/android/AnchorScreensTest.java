@@ -1,0 +1,88 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+import com.welnotix.android.activity.mobile.show.MobileLiveStarActivity;
+import com.welnotix.android.activity.mobile.show.MyLiveInfoActivity;
+import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity;
+import com.welnotix.android.activity.settings.SettingsLiveActivity;
+import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The anchor's own screens: MyLiveInfoActivity (the "my live" centre the room bars open), MyRoomSettingActivity from
+ * it, SettingsLiveActivity and the older anchor room MobileLiveStarActivity (both from the manifest: nothing in the
+ * code starts them).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnchorScreensTest {
+
+    /**
+     * The centre shows the user from the stand-in; its settings row opens the room settings, where a switch saved is
+     * read back on the next visit and also on the live-room settings, and hiding asks for a higher level.
+     */
+    @Test
+    public void myLiveAndRoomSettings() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        MyLiveInfoActivity info = Robolectric.buildActivity(MyLiveInfoActivity.class,
+                new Intent(app, MyLiveInfoActivity.class)).setup().get();
+        LiveRoomTest.run(2);
+        StartApp.save(info, "my-live-info", info.getWindow().getDecorView());
+        assertEquals(UserUtils.getUserInfoResult().getData().getNickName(),
+                ((TextView) info.findViewById(R.id.id_userinfo_nickname)).getText().toString());
+
+        info.findViewById(R.id.my_setting).performClick();
+        Intent settings = StartApp.nextStarted(app, MyRoomSettingActivity.class);
+        ActivityController<MyRoomSettingActivity> first = Robolectric.buildActivity(MyRoomSettingActivity.class,
+                settings).setup();
+        LiveRoomTest.run(1);
+        CheckedTextView enter = first.get().findViewById(R.id.checkEnterRoomMsgView);
+        assertTrue(enter.isChecked());
+        enter.performClick();
+        assertFalse(enter.isChecked());
+        first.get().findViewById(R.id.checkHiddenModeView).performClick();
+        LiveRoomTest.run(1);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("no level prompt", prompt != null && prompt.isShowing());
+        StartApp.save(first.get(), "room-settings-hiding", prompt.getWindow().getDecorView());
+        prompt.dismiss();
+        first.pause().stop().destroy();
+
+        MyRoomSettingActivity again = Robolectric.buildActivity(MyRoomSettingActivity.class, settings).setup().get();
+        assertFalse(((CheckedTextView) again.findViewById(R.id.checkEnterRoomMsgView)).isChecked());
+        SettingsLiveActivity live = Robolectric.buildActivity(SettingsLiveActivity.class,
+                new Intent(app, SettingsLiveActivity.class)).setup().get();
+        StartApp.save(live, "settings-live", live.getWindow().getDecorView());
+        assertFalse(((CheckBox) live.findViewById(R.id.A073b009)).isChecked());
+        live.findViewById(R.id.A073b001).performClick();
+        assertTrue(((CheckBox) live.findViewById(R.id.A073b009)).isChecked());
+        MyRoomSettingActivity third = Robolectric.buildActivity(MyRoomSettingActivity.class, settings).setup().get();
+        assertTrue(((CheckedTextView) third.findViewById(R.id.checkEnterRoomMsgView)).isChecked());
+
+        // the older anchor room (from the manifest) starts a live the same way: the room is live in the stand-in
+        MobileLiveStarActivity older = Robolectric.buildActivity(MobileLiveStarActivity.class,
+                new Intent(app, MobileLiveStarActivity.class)).setup().get();
+        LiveRoomTest.run(3);
+        StartApp.save(older, "mobile-live-star", older.getWindow().getDecorView());
+        older.findViewById(R.id.start_show_btn).performClick();
+        LiveRoomTest.run(3);
+        StartApp.save(older, "mobile-live-star-live", older.getWindow().getDecorView());
+        String room = LiveRoomTest.get("https://api.backend.example/public/room_star/" + UserUtils.getUserId());
+        assertTrue(room, room.contains("\"live\":true"));
+    }
+}
