@@ -39,7 +39,7 @@ public class AnchorApplyTest {
     public void applyingToBecomeAnAnchor() throws Exception {
         Application app = StartApp.startApp("13800000005");
         long me = UserUtils.getUserId();
-        assertFalse(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"_id\":" + me));
+        assertFalse(UserUtils.isStar());
         StartApplyInfoActivity form = Robolectric.buildActivity(StartApplyInfoActivity.class,
                 new Intent(app, StartApplyInfoActivity.class)).setup().get();
 

@@ -15,7 +15,15 @@ import android.widget.TextView;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.StarBroadCastFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonParser;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.cloudapi.config.SmsCodeType;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.utils.PermissionUtils;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -30,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The live room, anchor side: a user the stand-in holds as a star (13800000004, its room not live) opens its own room
- * as MainActivity does once the live permissions are granted (gotoLiveSelf), starts the live, and ends it.
+ * as MainActivity does once the live permissions are granted (gotoLiveSelf), starts the live, takes a viewer on the
+ * mic, and ends the live.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +79,53 @@ public class AnchorLiveTest {
         assertTrue(star, star.contains("今晚唱歌"));
         assertTrue(hotRooms().contains("\"star_id\":" + me + ","));
 
+        // link-mic: a viewer (13800000003) asks for the mic as the viewer's app does; the anchor takes requests, sees
+        // the request on the bar's mic list and accepts it; the viewer is on the mic, and the anchor ends it
+        String viewer = tokenOf("13800000003");
+        String invite = "access_token=" + viewer + "&room_id=" + me + "&type=invite";
+        assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/invite", invite).contains("主播暂未开启连麦"));
+        decor.findViewById(R.id.ivStarPk).performClick();
+        LiveRoomTest.run(2);
+        View mic = micDialog(room);
+        mic.findViewById(R.id.tvAllowBut).performClick();
+        LiveRoomTest.run(2);
+        assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/invite", invite).contains("\"code\":1"));
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomStarAudioListDialog")).dismiss();
+        LiveRoomTest.run(1);
+        decor.findViewById(R.id.ivStarPk).performClick();
+        LiveRoomTest.run(3);
+        mic = micDialog(room);
+        StartApp.save(room, "anchor-mic-requests", mic);
+        TextView accept = null;
+        for (TextView t : LiveRoomTest.findAll(mic, TextView.class)) {
+            if (t.getId() == R.id.tvAccept && t.isShown()) {
+                accept = t;
+            }
+        }
+        assertTrue("no request on the mic list", accept != null);
+        accept.performClick();
+        LiveRoomTest.run(3);
+        String connected = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/connected_list?room_id=" + me);
+        assertTrue(connected, connected.contains("\"user_id\":10003"));
+        ((ViewPager) mic.findViewById(R.id.viewPager)).setCurrentItem(0);
+        LiveRoomTest.run(2);
+        StartApp.save(room, "anchor-micing", mic);
+        View close = null;
+        for (TextView t : LiveRoomTest.findAll(mic, TextView.class)) {
+            if (t.getId() == R.id.tvClose && t.isShown()) {
+                close = t;
+            }
+        }
+        assertTrue("no one on the mic list", close != null);
+        close.performClick();
+        LiveRoomTest.run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositiveBut).performClick();
+        LiveRoomTest.run(2);
+        assertFalse(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/connected_list?room_id=" + me)
+                .contains("\"user_id\":10003"));
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomStarAudioListDialog")).dismiss();
+        LiveRoomTest.run(1);
+
         // ending: the anchor's close asks, the live ends in the stand-in and the end page shows its figures
         room.onBackPressed();
         LiveRoomTest.run(1);
@@ -83,6 +139,31 @@ public class AnchorLiveTest {
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"live\":false"));
         assertFalse(hotRooms().contains("\"star_id\":" + me + ","));
         assertEquals("0", ((TextView) decor.findViewById(R.id.tvNum1)).getText().toString());
+    }
+
+    private static View micDialog(BroadCastRoomActivity room) {
+        DialogFragment dialog = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomStarAudioListDialog");
+        assertTrue("no mic list", dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing());
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Another user's token, as that user's app logs in by SMS */
+    static String tokenOf(String phone) throws Exception {
+        assertTrue(UserSystemAPI.requestSmsCode(SmsCodeType.LOGIN, "86", phone, null).execute().isSuccess());
+        String answer = post("https://user.backend.example/oauth2/token",
+                "grant_type=sms_code&mobile=" + phone + "&sms_code=" + StartApp.issuedSmsCode(phone));
+        return JsonParser.parseString(answer).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static String hotRooms() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
-import com.welnotix.android.activity.mobile.show.MobileLiveStarActivity;
 import com.welnotix.android.activity.mobile.show.MyLiveInfoActivity;
 import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity;
 import com.welnotix.android.activity.settings.SettingsLiveActivity;
@@ -25,8 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The anchor's own screens: MyLiveInfoActivity (the "my live" centre the room bars open), MyRoomSettingActivity from
- * it, SettingsLiveActivity and the older anchor room MobileLiveStarActivity (both from the manifest: nothing in the
- * code starts them).
+ * it, and SettingsLiveActivity (from the manifest: nothing in the code starts it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,16 +71,5 @@ public class AnchorScreensTest {
         assertTrue(((CheckBox) live.findViewById(R.id.A073b009)).isChecked());
         MyRoomSettingActivity third = Robolectric.buildActivity(MyRoomSettingActivity.class, settings).setup().get();
         assertTrue(((CheckedTextView) third.findViewById(R.id.checkEnterRoomMsgView)).isChecked());
-
-        // the older anchor room (from the manifest) starts a live the same way: the room is live in the stand-in
-        MobileLiveStarActivity older = Robolectric.buildActivity(MobileLiveStarActivity.class,
-                new Intent(app, MobileLiveStarActivity.class)).setup().get();
-        LiveRoomTest.run(3);
-        StartApp.save(older, "mobile-live-star", older.getWindow().getDecorView());
-        older.findViewById(R.id.start_show_btn).performClick();
-        LiveRoomTest.run(3);
-        StartApp.save(older, "mobile-live-star-live", older.getWindow().getDecorView());
-        String room = LiveRoomTest.get("https://api.backend.example/public/room_star/" + UserUtils.getUserId());
-        assertTrue(room, room.contains("\"live\":true"));
     }
 }

@@ -13,6 +13,14 @@
 //   POST   star/apply?access_token&mobile&category&agent_id (cryolite v1)   StarApplyResult (ApiV1SerVice.starApply):
 //          the application is kept and passed at once (status 2): the user gets a room (not live) and is a star;
 //          an unknown agent or category gets 参数无效, a star applying again 已经是主播
+// Link-mic (cryolite v1, ApiHostService), per room: whether the star takes requests, the users asking, those on the mic
+//   GET    lian-mai-v3/setting?access_token        StarMicAllowResult  the caller's room: allow, follow
+//   POST   lian-mai-v3/setting access_token, allow, follow     BaseResult    the caller's room takes requests or not
+//   POST   lian-mai-v3/invite access_token, room_id, type      BaseResult    invite: the caller asks for the mic (a room
+//                                                        not taking requests or not live: 主播暂未开启连麦); cancel: drops it
+//   GET    lian-mai-v3/invite_list?room_id, connected_list?room_id   MicRequestResult  the asking / on-mic users
+//   POST   lian-mai-v3/star-action access_token, user_id, type  BaseResult   the star takes (agree) or refuses a request
+//   POST   lian-mai-v3/broke-wheat access_token, room_id, user_id, type   BaseResult   the star or the user ends a mic
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -46,6 +54,17 @@ class AnchorArea extends Area {
     final Map<Long, String> categories = new LinkedHashMap<>();
     /** user id -> the user's application to become a star */
     final Map<Long, Application> applications = new LinkedHashMap<>();
+
+    static class Mic {
+        boolean allow;
+        boolean follow;
+        /** user id -> when the user asked, and when the user went on the mic */
+        final Map<Long, Long> invites = new LinkedHashMap<>();
+        final Map<Long, Long> connected = new LinkedHashMap<>();
+    }
+
+    /** room id -> its link-mic state */
+    final Map<Long, Mic> mics = new LinkedHashMap<>();
 
     /** room id -> its current or last live */
     final Map<Long, Live> lives = new LinkedHashMap<>();
@@ -85,6 +104,9 @@ class AnchorArea extends Area {
         if (req.is("POST", "star/apply")) {
             return apply(backend.requireUser(req.token(null)), req.param("mobile"), req.param("category"),
                     Long.parseLong(req.param("agent_id") == null ? "-1" : req.param("agent_id")));
+        }
+        if (req.startsWith("lian-mai-v3")) {
+            return linkMic(req);
         }
         if (req.is("GET", "stars/live-stat")) {
             return liveStat(backend.requireUser(req.token(null)));
@@ -142,6 +164,97 @@ class AnchorArea extends Area {
         o.addProperty("live_end_time", live.endedAt);
         o.add("new_users", new JsonArray());
         return o;
+    }
+
+    JsonObject linkMic(DevServer.Req req) {
+        if (req.is("GET", "lian-mai-v3/setting")) {
+            Mic mic = mic(backend.requireUser(req.token(null)).id);
+            JsonObject o = Backend.ok();
+            o.addProperty("allow", mic.allow);
+            o.addProperty("follow", mic.follow);
+            return o;
+        }
+        if (req.is("POST", "lian-mai-v3/setting")) {
+            Mic mic = mic(backend.requireUser(req.token(null)).id);
+            mic.allow = "true".equals(req.param("allow"));
+            mic.follow = "true".equals(req.param("follow"));
+            return Backend.ok();
+        }
+        if (req.is("POST", "lian-mai-v3/invite")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long roomId = Long.parseLong(req.param("room_id"));
+            Backend.Room room = backend.rooms.get(roomId);
+            Mic mic = mic(roomId);
+            if ("cancel".equals(req.param("type"))) {
+                mic.invites.remove(u.id);
+            } else if (room == null || !room.live || !mic.allow) {
+                throw new Backend.Failure(200, Backend.ERROR_GENERAL, "主播暂未开启连麦");
+            } else if (!mic.connected.containsKey(u.id)) {
+                mic.invites.put(u.id, System.currentTimeMillis());
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "lian-mai-v3/invite_list") || req.is("GET", "lian-mai-v3/connected_list")) {
+            return micList(Long.parseLong(req.param("room_id")));
+        }
+        if (req.is("POST", "lian-mai-v3/star-action")) {
+            Mic mic = mic(backend.requireUser(req.token(null)).id);
+            long userId = Long.parseLong(req.param("user_id"));
+            if (mic.invites.remove(userId) == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "连麦申请已失效");
+            }
+            if ("agree".equals(req.param("type"))) {
+                mic.connected.put(userId, System.currentTimeMillis());
+            }
+            return Backend.ok();
+        }
+        if (req.is("POST", "lian-mai-v3/broke-wheat")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long roomId = Long.parseLong(req.param("room_id"));
+            long userId = Long.parseLong(req.param("user_id"));
+            if (u.id != roomId && u.id != userId) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            mic(roomId).connected.remove(userId);
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    Mic mic(long roomId) {
+        return mics.computeIfAbsent(roomId, k -> new Mic());
+    }
+
+    /** MicRequestResult: the room's setting, the users asking and those on the mic (LianmaiV3UserInfo's names) */
+    JsonObject micList(long roomId) {
+        Mic mic = mic(roomId);
+        JsonObject o = Backend.ok();
+        o.addProperty("room_id", roomId);
+        o.addProperty("allow", mic.allow);
+        o.addProperty("follow", mic.follow);
+        o.addProperty("allow_count", 3);
+        o.add("invite_list", micUsers(mic.invites, 0));
+        o.add("connected_list", micUsers(mic.connected, 1));
+        o.addProperty("connected_count", mic.connected.size());
+        o.addProperty("current_timestamp", System.currentTimeMillis());
+        return o;
+    }
+
+    private JsonArray micUsers(Map<Long, Long> users, int status) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, Long> e : users.entrySet()) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", u.id);
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("status", status);
+            o.addProperty("mic_mute", 0);
+            o.addProperty("timestamp", e.getValue());
+            o.addProperty("connected_timestamp", e.getValue());
+            list.add(o);
+        }
+        return list;
     }
 
     /** "data": a list of {idName, "name"} */
