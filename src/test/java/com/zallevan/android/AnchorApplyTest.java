@@ -64,7 +64,7 @@ public class AnchorApplyTest {
         assertTrue(room, room.contains("\"live\":false"));
     }
 
-    /** Taps the form's row, picks the item of that name on the list screen it opens, saves, and hands the result back */
+    /** Taps the form's row, picks the item of that name (its row may lead with the id) on the list screen it opens, saves, and hands the result back */
     private static void pick(Application app, Activity form, int row, Class<? extends Activity> list, String name)
             throws Exception {
         form.findViewById(row).performClick();
@@ -76,7 +76,7 @@ public class AnchorApplyTest {
         View item = null;
         for (int i = 0; i < rv.getChildCount() && item == null; i++) {
             TextView title = rv.getChildAt(i).findViewById(R.id.tvTitle);
-            if (title != null && name.equals(title.getText().toString())) {
+            if (title != null && title.getText().toString().endsWith(name)) {
                 item = rv.getChildAt(i);
             }
         }
