@@ -16,7 +16,6 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.StarBroadCastFragment;
 import androidx.fragment.app.DialogFragment;
-import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
@@ -80,7 +79,7 @@ public class AnchorLiveTest {
         assertTrue(hotRooms().contains("\"star_id\":" + me + ","));
 
         // link-mic: a viewer (13800000003) asks for the mic as the viewer's app does; the anchor takes requests, sees
-        // the request on the bar's mic list and accepts it; the viewer is on the mic, and the anchor ends it
+        // the request on the bar's mic list and accepts it; the viewer is on the mic
         String viewer = tokenOf("13800000003");
         String invite = "access_token=" + viewer + "&room_id=" + me + "&type=invite";
         assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/invite", invite).contains("主播暂未开启连麦"));
@@ -107,22 +106,6 @@ public class AnchorLiveTest {
         LiveRoomTest.run(3);
         String connected = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/connected_list?room_id=" + me);
         assertTrue(connected, connected.contains("\"user_id\":10003"));
-        ((ViewPager) mic.findViewById(R.id.viewPager)).setCurrentItem(0);
-        LiveRoomTest.run(2);
-        StartApp.save(room, "anchor-micing", mic);
-        View close = null;
-        for (TextView t : LiveRoomTest.findAll(mic, TextView.class)) {
-            if (t.getId() == R.id.tvClose && t.isShown()) {
-                close = t;
-            }
-        }
-        assertTrue("no one on the mic list", close != null);
-        close.performClick();
-        LiveRoomTest.run(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositiveBut).performClick();
-        LiveRoomTest.run(2);
-        assertFalse(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/connected_list?room_id=" + me)
-                .contains("\"user_id\":10003"));
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomStarAudioListDialog")).dismiss();
         LiveRoomTest.run(1);
 

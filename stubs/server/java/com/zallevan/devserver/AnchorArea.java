@@ -225,7 +225,10 @@ class AnchorArea extends Area {
         return mics.computeIfAbsent(roomId, k -> new Mic());
     }
 
-    /** MicRequestResult: the room's setting, the users asking and those on the mic (LianmaiV3UserInfo's names) */
+    /**
+     * MicRequestResult: the room's setting, the users asking and those on the mic (LianmaiV3UserInfo's names; status 0
+     * connected, 1 connecting, as MicingFragment reads it)
+     */
     JsonObject micList(long roomId) {
         Mic mic = mic(roomId);
         JsonObject o = Backend.ok();
@@ -233,8 +236,8 @@ class AnchorArea extends Area {
         o.addProperty("allow", mic.allow);
         o.addProperty("follow", mic.follow);
         o.addProperty("allow_count", 3);
-        o.add("invite_list", micUsers(mic.invites, 0));
-        o.add("connected_list", micUsers(mic.connected, 1));
+        o.add("invite_list", micUsers(mic.invites, 1));
+        o.add("connected_list", micUsers(mic.connected, 0));
         o.addProperty("connected_count", mic.connected.size());
         o.addProperty("current_timestamp", System.currentTimeMillis());
         return o;
