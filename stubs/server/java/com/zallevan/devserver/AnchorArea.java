@@ -1,0 +1,306 @@
+// Part of the backend stand-in (DevServer, Area): live rooms, anchor side: a star starts and ends a live. It holds,
+// per room, when the current (or last) live started and ended, and the audience its room socket saw meanwhile.
+//
+//   GET    live/on/{token}/{star_id}?title=&...   LiveOnResult      (LiveAPI.startLive): the caller's room goes live
+//                                                                  (title kept when given), so it shows on the home
+//                                                                  lists; a user without a room gets 参数无效
+//   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live
+//   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
+//                                                                  figures of the caller's last live: start and end,
+//                                                                  audience seen on the room socket, followers)
+//   GET    broker/list                             AgentResult       (UserSystemAPI.getBrokerList: the agents to apply with)
+//   GET    user/favor_category                     FavorCategoryResult (ApiHostService.getFavorCategory: the categories)
+//   POST   star/apply?access_token&mobile&category&agent_id (cryolite v1)   StarApplyResult (ApiV1SerVice.starApply):
+//          the application is kept and passed at once (status 2): the user gets a room (not live) and is a star;
+//          an unknown agent or category gets 参数无效, a star applying again 已经是主播
+// Link-mic (cryolite v1, ApiHostService), per room: whether the star takes requests, the users asking, those on the mic
+//   GET    lian-mai-v3/setting?access_token        StarMicAllowResult  the caller's room: allow, follow
+//   POST   lian-mai-v3/setting access_token, allow, follow     BaseResult    the caller's room takes requests or not
+//   POST   lian-mai-v3/invite access_token, room_id, type      BaseResult    invite: the caller asks for the mic (a room
+//                                                        not taking requests or not live: 主播暂未开启连麦); cancel: drops it
+//   GET    lian-mai-v3/invite_list?room_id, connected_list?room_id   MicRequestResult  the asking / on-mic users
+//   POST   lian-mai-v3/star-action access_token, user_id, type  BaseResult   the star takes (agree) or refuses a request
+//   POST   lian-mai-v3/broke-wheat access_token, room_id, user_id, type   BaseResult   the star or the user ends a mic
+package com.zallevan.devserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class AnchorArea extends Area {
+
+    static class Live {
+        long startedAt;
+        long endedAt;
+        int followersAtStart;
+        final Set<Long> audience = new LinkedHashSet<>();
+    }
+
+    static class Application {
+        long userId;
+        String mobile;
+        String category;
+        long agentId;
+        int status;
+    }
+
+    /** agent id -> name, category id -> name */
+    final Map<Long, String> agents = new LinkedHashMap<>();
+    final Map<Long, String> categories = new LinkedHashMap<>();
+    /** user id -> the user's application to become a star */
+    final Map<Long, Application> applications = new LinkedHashMap<>();
+
+    static class Mic {
+        boolean allow;
+        boolean follow;
+        /** user id -> when the user asked, and when the user went on the mic */
+        final Map<Long, Long> invites = new LinkedHashMap<>();
+        final Map<Long, Long> connected = new LinkedHashMap<>();
+    }
+
+    /** room id -> its link-mic state */
+    final Map<Long, Mic> mics = new LinkedHashMap<>();
+
+    /** room id -> its current or last live */
+    final Map<Long, Live> lives = new LinkedHashMap<>();
+
+    AnchorArea(Backend backend) {
+        super(backend);
+    }
+
+    /** A star whose room is not live, to start broadcasting (13800000004) */
+    @Override
+    void seed() {
+        agents.put(1L, "官方代理");
+        agents.put(2L, "星光经纪");
+        categories.put(1L, "唱歌");
+        categories.put(2L, "聊天");
+        categories.put(3L, "跳舞");
+        Backend.User star = backend.createUser("13800000004", "13800000004");
+        backend.openRoom(star, star.nickName + "的直播间");
+        liveOff(star.id);
+    }
+
+    @Override
+    JsonObject route(DevServer.Req req) {
+        if (req.method.equals("GET") && req.startsWith("live/on") && req.path.size() == 4) {
+            List<String> p = req.rest("live/on");
+            return liveOn(req.token(p.get(0)), req.param("title"));
+        }
+        if (req.method.equals("GET") && req.startsWith("live/off") && req.path.size() == 4) {
+            return liveOff(Long.parseLong(req.rest("live/off").get(0)));
+        }
+        if (req.is("GET", "broker/list")) {
+            return named(agents, "_id");
+        }
+        if (req.is("GET", "user/favor_category")) {
+            return named(categories, "_id");
+        }
+        if (req.is("POST", "star/apply")) {
+            return apply(backend.requireUser(req.token(null)), req.param("mobile"), req.param("category"),
+                    Long.parseLong(req.param("agent_id") == null ? "-1" : req.param("agent_id")));
+        }
+        if (req.startsWith("lian-mai-v3")) {
+            return linkMic(req);
+        }
+        if (req.is("GET", "stars/live-stat")) {
+            return liveStat(backend.requireUser(req.token(null)));
+        }
+        return null;
+    }
+
+    JsonObject liveOn(String token, String title) {
+        Backend.User u = backend.requireUser(token);
+        Backend.Room room = backend.rooms.get(u.id);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        backend.openRoom(u, title != null && !title.isEmpty() ? title : room.title);
+        Live live = new Live();
+        live.startedAt = System.currentTimeMillis();
+        live.followersAtStart = backend.followers(u.id);
+        lives.put(room.id, live);
+        return Backend.ok();
+    }
+
+    JsonObject liveOff(long starId) {
+        Backend.Room room = backend.rooms.get(starId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Live live = lives.get(room.id);
+        if (live != null && room.live) {
+            live.audience.addAll(audienceIds(room.id));
+            live.endedAt = System.currentTimeMillis();
+        }
+        room.live = false;
+        return Backend.ok();
+    }
+
+    /** RoomStarLiveData's JSON names: the figures of the caller's current or last live */
+    JsonObject liveStat(Backend.User u) {
+        Live live = lives.getOrDefault(u.id, new Live());
+        Backend.Room room = backend.rooms.get(u.id);
+        Set<Long> audience = new LinkedHashSet<>(live.audience);
+        if (room != null && room.live) {
+            audience.addAll(audienceIds(room.id));
+        }
+        audience.remove(u.id);
+        JsonObject o = Backend.ok();
+        o.addProperty("vc", audience.size());
+        o.addProperty("total_audience", audience.size());
+        o.addProperty("chat_audience", 0);
+        o.addProperty("support_audience", 0);
+        o.addProperty("new_audience", audience.size());
+        o.addProperty("new_coin", 0);
+        o.addProperty("new_follower_count", backend.followers(u.id) - live.followersAtStart);
+        o.addProperty("send_gift_user_count", 0);
+        o.addProperty("live_start_time", live.startedAt);
+        o.addProperty("live_end_time", live.endedAt);
+        o.add("new_users", new JsonArray());
+        return o;
+    }
+
+    JsonObject linkMic(DevServer.Req req) {
+        if (req.is("GET", "lian-mai-v3/setting")) {
+            Mic mic = mic(backend.requireUser(req.token(null)).id);
+            JsonObject o = Backend.ok();
+            o.addProperty("allow", mic.allow);
+            o.addProperty("follow", mic.follow);
+            return o;
+        }
+        if (req.is("POST", "lian-mai-v3/setting")) {
+            Mic mic = mic(backend.requireUser(req.token(null)).id);
+            mic.allow = "true".equals(req.param("allow"));
+            mic.follow = "true".equals(req.param("follow"));
+            return Backend.ok();
+        }
+        if (req.is("POST", "lian-mai-v3/invite")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long roomId = Long.parseLong(req.param("room_id"));
+            Backend.Room room = backend.rooms.get(roomId);
+            Mic mic = mic(roomId);
+            if ("cancel".equals(req.param("type"))) {
+                mic.invites.remove(u.id);
+            } else if (room == null || !room.live || !mic.allow) {
+                throw new Backend.Failure(200, Backend.ERROR_GENERAL, "主播暂未开启连麦");
+            } else if (!mic.connected.containsKey(u.id)) {
+                mic.invites.put(u.id, System.currentTimeMillis());
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "lian-mai-v3/invite_list") || req.is("GET", "lian-mai-v3/connected_list")) {
+            return micList(Long.parseLong(req.param("room_id")));
+        }
+        if (req.is("POST", "lian-mai-v3/star-action")) {
+            Mic mic = mic(backend.requireUser(req.token(null)).id);
+            long userId = Long.parseLong(req.param("user_id"));
+            if (mic.invites.remove(userId) == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "连麦申请已失效");
+            }
+            if ("agree".equals(req.param("type"))) {
+                mic.connected.put(userId, System.currentTimeMillis());
+            }
+            return Backend.ok();
+        }
+        if (req.is("POST", "lian-mai-v3/broke-wheat")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long roomId = Long.parseLong(req.param("room_id"));
+            long userId = Long.parseLong(req.param("user_id"));
+            if (u.id != roomId && u.id != userId) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            mic(roomId).connected.remove(userId);
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    Mic mic(long roomId) {
+        return mics.computeIfAbsent(roomId, k -> new Mic());
+    }
+
+    /**
+     * MicRequestResult: the room's setting, the users asking and those on the mic (LianmaiV3UserInfo's names; status 0
+     * connected, 1 connecting, as MicingFragment reads it)
+     */
+    JsonObject micList(long roomId) {
+        Mic mic = mic(roomId);
+        JsonObject o = Backend.ok();
+        o.addProperty("room_id", roomId);
+        o.addProperty("allow", mic.allow);
+        o.addProperty("follow", mic.follow);
+        o.addProperty("allow_count", 3);
+        o.add("invite_list", micUsers(mic.invites, 1));
+        o.add("connected_list", micUsers(mic.connected, 0));
+        o.addProperty("connected_count", mic.connected.size());
+        o.addProperty("current_timestamp", System.currentTimeMillis());
+        return o;
+    }
+
+    private JsonArray micUsers(Map<Long, Long> users, int status) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, Long> e : users.entrySet()) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", u.id);
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("status", status);
+            o.addProperty("mic_mute", 0);
+            o.addProperty("timestamp", e.getValue());
+            o.addProperty("connected_timestamp", e.getValue());
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** "data": a list of {idName, "name"} */
+    static JsonObject named(Map<Long, String> items, String idName) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, String> e : items.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty(idName, e.getKey());
+            o.addProperty("name", e.getValue());
+            list.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", list);
+        return o;
+    }
+
+    /** StarApplyResult: the application kept and passed (status 2); the user gets a room, not live */
+    JsonObject apply(Backend.User u, String mobile, String category, long agentId) {
+        if (backend.rooms.containsKey(u.id)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "已经是主播");
+        }
+        if (mobile == null || !mobile.matches("1\\d{10}") || !agents.containsKey(agentId)
+                || !categories.containsValue(category)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Application a = new Application();
+        a.userId = u.id;
+        a.mobile = mobile;
+        a.category = category;
+        a.agentId = agentId;
+        a.status = 2;
+        applications.put(u.id, a);
+        backend.openRoom(u, u.nickName + "的直播间").live = false;
+        JsonObject o = Backend.ok();
+        o.addProperty("status", a.status);
+        return o;
+    }
+
+    private Set<Long> audienceIds(long roomId) {
+        Set<Long> ids = new LinkedHashSet<>();
+        for (Backend.User v : backend.socket.users(roomId)) {
+            ids.add(v.id);
+        }
+        return ids;
+    }
+}
