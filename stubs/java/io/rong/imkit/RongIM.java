@@ -1,8 +1,8 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, the IM kit over a native SDK that talks to
 // RongCloud's servers. Opening a conversation screen is done as the kit does it (an ACTION_VIEW intent
-// on rong://<package>/conversation/<type>?targetId=..&title=..). Nothing connects: connect answers
-// through its callback that the server can't be reached, and calls that need the server or the SDK's
-// message store answer onError with IPC_DISCONNECT (no data is made up).
+// on rong://<package>/conversation/<type>?targetId=..&title=..). Connecting, sending, receiving,
+// conversations and unread counts go through the client stand-in (RongIMClient) to the backend
+// stand-in's IM server; the other calls that need the SDK's message store answer onError with IPC_DISCONNECT.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -57,6 +57,10 @@ public class RongIM {
         RongIMClient.connect(token, callback);
     }
 
+    public static void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
+        RongIMClient.addOnReceiveMessageListener(listener);
+    }
+
     public static void setConversationClickListener(ConversationClickListener listener) {
         RongContext.getInstance().setConversationClickListener(listener);
     }
@@ -89,11 +93,11 @@ public class RongIM {
     }
 
     public void getConversationList(RongIMClient.ResultCallback<List<Conversation>> callback) {
-        fail(callback);
+        RongIMClient.getInstance().getConversationList(callback);
     }
 
     public void getTotalUnreadCount(RongIMClient.ResultCallback<Integer> callback) {
-        fail(callback);
+        RongIMClient.getInstance().getTotalUnreadCount(callback);
     }
 
     public void setConversationToTop(Conversation.ConversationType type, String id, boolean isTop,
@@ -108,7 +112,7 @@ public class RongIM {
 
     public void clearMessages(Conversation.ConversationType conversationType, String targetId,
                               RongIMClient.ResultCallback<Boolean> callback) {
-        fail(callback);
+        RongIMClient.getInstance().clearMessages(conversationType, targetId, callback);
     }
 
     public void deleteRemoteMessages(Conversation.ConversationType conversationType, String targetId, Message[] messages,
@@ -129,21 +133,12 @@ public class RongIM {
         fail(callback);
     }
 
-    /** The message is not delivered: it is marked FAILED and the callback gets onError. */
+    /** Sent through the IM server: SENT and onSuccess, or FAILED and onError with the server's code. */
     public void sendMessage(final Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
         if (message != null) {
-            message.setSentStatus(Message.SentStatus.FAILED);
+            RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
         }
-        if (callback == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(message, RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID);
-            }
-        });
     }
 
     private static void fail(final RongIMClient.ResultCallback<?> callback) {

@@ -1,6 +1,6 @@
 // Stand-in for RongCloud's io.rong.imlib.model.Conversation: one conversation of the IM client (type,
-// target, title, last message, unread count, pin state) and the conversation types. Conversations come
-// only from the IM client's store, which the stand-in client never has, so none is made here.
+// target, title, last message, unread count, pin state) and the conversation types. The stand-in client
+// makes them from the IM server's conversation list (RongIMClient.getConversationList).
 package io.rong.imlib.model;
 
 public class Conversation {
@@ -95,5 +95,33 @@ public class Conversation {
 
     public long getSentTime() {
         return sentTime;
+    }
+
+    public void setConversationType(ConversationType conversationType) {
+        this.conversationType = conversationType;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    public void setUnreadMessageCount(int unreadMessageCount) {
+        this.unreadMessageCount = unreadMessageCount;
+    }
+
+    public void setLatestMessage(MessageContent latestMessage) {
+        this.latestMessage = latestMessage;
+    }
+
+    public void setSenderUserId(String senderUserId) {
+        this.senderUserId = senderUserId;
+    }
+
+    public void setReceivedTime(long receivedTime) {
+        this.receivedTime = receivedTime;
+    }
+
+    public void setSentTime(long sentTime) {
+        this.sentTime = sentTime;
     }
 }

@@ -1,16 +1,388 @@
-// Part of the backend stand-in (DevServer, Area): IM: IM tokens, friends, friend requests, blacklist, reports.
+// Part of the backend stand-in (DevServer, Area): IM: the IM server the io.rong client stand-in talks to (connect with
+// the user's token, send, sync what is addressed to the user, conversations with unread counts and read state),
+// friends, friend requests and the blacklist.
+//
+// IM server (host im.example, io.rong.imlib.RongIMClient stand-in); the IM token is the user's access token:
+//   POST   im/connect                                  {"user_id"}
+//   POST   im/send  (conversation_type, target_id, object_name, content)   {"uid","sent_time"}; a target who
+//                                                     blacklisted the sender answers code 405 (REJECTED_BY_BLACKLIST)
+//   GET    im/sync?after=                             {"messages": [...], "seq"}: messages to the user after seq
+//   GET    im/conversations                           {"conversations": [{conversation_type, target_id, unread,
+//                                                     object_name, content, sender_id, sent_time}]}, newest first
+//   GET    im/unread                                  {"count"}: the user's unread messages
+//   POST   im/read  (conversation_type, target_id)    BaseResult: the conversation's messages to the user are read
+//   POST   im/clear (conversation_type, target_id)    BaseResult: the conversation's history is gone for the user
+// Friends (api host, access_token parameter; FriendAPI, UserSystemModule):
+//   GET    friend/list, friends                       FriendListResult  {"data": {"users": [...]}}
+//   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending)
+//   GET    friend/apply_list?page&szie                FriendApplyListResult {"data": [...]} requests to the user
+//   GET    friend/agree?id1, friend/refuse?id1        BaseResult: the request of id1 accepted (friends) / refused
+//   GET    friend/del_apply?id1                       BaseResult: the request of id1 gone
+//   GET    friend/delete?id1                          BaseResult: no longer friends
+//   GET    friend/is_friend?id1                       FriendConfirmResult {"data": {"is_friend"}}
+//   GET    friend/blacklist?page&szie                 BlackListResult {"data": {"users": [...]}}
+//   POST   chat/add-blacklist, chat/del-blacklist  (amber v2, JSON target_id)   BaseResult
 package com.zallevan.devserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 class ImArea extends Area {
+
+    static final int REJECTED_BY_BLACKLIST = 405;
+    static final int APPLY_PENDING = 1;
+    static final int APPLY_ACCEPTED = 2;
+    static final int APPLY_REFUSED = 3;
+    private static final Set<String> IM_PATHS =
+            new LinkedHashSet<>(java.util.Arrays.asList("connect", "send", "sync", "conversations", "unread", "read", "clear"));
+
+    /** One IM message: from sender to target (a user id), its content as the client encoded it */
+    static class ImMessage {
+        long seq;
+        String uid;
+        String type;
+        long senderId;
+        long targetId;
+        String objectName;
+        String content;
+        long sentTime;
+        boolean read;
+        final Set<Long> clearedFor = new LinkedHashSet<>();
+    }
+
+    static class Apply {
+        long id;
+        long from;
+        long to;
+        String content;
+        int status = APPLY_PENDING;
+        long timestamp;
+    }
+
+    private final List<ImMessage> messages = new ArrayList<>();
+    private final Map<Long, Set<Long>> friends = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
+    private final List<Apply> applies = new ArrayList<>();
+    private long nextSeq = 1;
+    private long nextApplyId = 1;
 
     ImArea(Backend backend) {
         super(backend);
     }
 
+    /** The second seeded user asks the first to be friends and sends them a message */
+    @Override
+    void seed() {
+        List<Backend.User> list = new ArrayList<>(backend.users.values());
+        if (list.size() < 2) {
+            return;
+        }
+        Backend.User first = list.get(0);
+        Backend.User second = list.get(1);
+        apply(second, first.id, "你好，交个朋友吧");
+        JsonObject text = new JsonObject();
+        text.addProperty("content", "你好");
+        send(second, "PRIVATE", first.id, "RC:TxtMsg", text.toString());
+    }
+
     @Override
     JsonObject route(DevServer.Req req) {
+        if (req.startsWith("im") && req.path.size() == 2
+                && IM_PATHS.contains(req.path.get(1)) && req.host.startsWith("im.")) {
+            Backend.User me = backend.requireUser(req.token(null));
+            switch (req.method + " " + req.path.get(1)) {
+                case "POST connect": {
+                    JsonObject o = Backend.ok();
+                    o.addProperty("user_id", String.valueOf(me.id));
+                    return o;
+                }
+                case "POST send":
+                    return send(me, req.param("conversation_type"), Long.parseLong(req.param("target_id")),
+                            req.param("object_name"), req.param("content"));
+                case "GET sync":
+                    return sync(me, Long.parseLong(req.params.getOrDefault("after", "0")));
+                case "GET conversations":
+                    return conversations(me);
+                case "GET unread": {
+                    JsonObject o = Backend.ok();
+                    o.addProperty("count", unread(me.id, null));
+                    return o;
+                }
+                case "POST read":
+                    return read(me, Long.parseLong(req.param("target_id")));
+                case "POST clear":
+                    return clear(me, Long.parseLong(req.param("target_id")));
+                default:
+                    return null;
+            }
+        }
+        if (req.method.equals("GET") && (req.is("GET", "friend/list") || req.is("GET", "friends"))) {
+            return friendList(backend.requireUser(req.token(null)));
+        }
+        if (req.method.equals("GET") && req.startsWith("friend") && req.path.size() == 2) {
+            Backend.User me = backend.requireUser(req.token(null));
+            String id1 = req.param("id1");
+            switch (req.path.get(1)) {
+                case "apply":
+                    return apply(me, Long.parseLong(id1), req.param("content"));
+                case "apply_list":
+                    return applyList(me, req.intParam("page", 1), req.intParam("szie", 50));
+                case "agree":
+                    return answerApply(me, Long.parseLong(id1), APPLY_ACCEPTED);
+                case "refuse":
+                    return answerApply(me, Long.parseLong(id1), APPLY_REFUSED);
+                case "del_apply":
+                    applies.removeIf(a -> a.to == me.id && a.from == Long.parseLong(id1));
+                    return Backend.ok();
+                case "delete":
+                    unfriend(me.id, Long.parseLong(id1));
+                    return Backend.ok();
+                case "is_friend": {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("is_friend", friendsOf(me.id).contains(Long.parseLong(id1)));
+                    JsonObject o = Backend.ok();
+                    o.add("data", data);
+                    return o;
+                }
+                case "blacklist":
+                    return blacklist(me);
+                default:
+                    return null;
+            }
+        }
+        if (req.method.equals("POST") && (req.is("POST", "chat/add-blacklist") || req.is("POST", "chat/del-blacklist"))) {
+            Backend.User me = backend.requireUser(req.token(null));
+            long target = Long.parseLong(req.param("target_id"));
+            if (!backend.users.containsKey(target) || target == me.id) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            if (req.path.get(1).startsWith("add")) {
+                blacklists.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(target);
+                unfriend(me.id, target);
+            } else {
+                blacklists.getOrDefault(me.id, new LinkedHashSet<>()).remove(target);
+            }
+            return Backend.ok();
+        }
         return null;
+    }
+
+    // ---------------------------------------------------------------- IM
+
+    JsonObject send(Backend.User me, String type, long targetId, String objectName, String content) {
+        if (!backend.users.containsKey(targetId) || objectName == null || content == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (blacklists.getOrDefault(targetId, new LinkedHashSet<>()).contains(me.id)) {
+            throw new Backend.Failure(200, REJECTED_BY_BLACKLIST, "rejected by blacklist");
+        }
+        ImMessage m = new ImMessage();
+        m.seq = nextSeq++;
+        m.uid = "M" + m.seq;
+        m.type = type == null ? "PRIVATE" : type;
+        m.senderId = me.id;
+        m.targetId = targetId;
+        m.objectName = objectName;
+        m.content = content;
+        m.sentTime = System.currentTimeMillis();
+        messages.add(m);
+        JsonObject o = Backend.ok();
+        o.addProperty("uid", m.uid);
+        o.addProperty("sent_time", m.sentTime);
+        return o;
+    }
+
+    /** A message as the user sees it: target_id is the other side of the conversation */
+    private JsonObject messageJson(ImMessage m, long me) {
+        JsonObject o = new JsonObject();
+        o.addProperty("seq", m.seq);
+        o.addProperty("uid", m.uid);
+        o.addProperty("conversation_type", m.type);
+        o.addProperty("target_id", String.valueOf(m.senderId == me ? m.targetId : m.senderId));
+        o.addProperty("sender_id", String.valueOf(m.senderId));
+        o.addProperty("object_name", m.objectName);
+        o.addProperty("content", m.content);
+        o.addProperty("sent_time", m.sentTime);
+        o.addProperty("read", m.read);
+        return o;
+    }
+
+    private JsonObject sync(Backend.User me, long after) {
+        JsonArray arr = new JsonArray();
+        long seq = after;
+        for (ImMessage m : messages) {
+            if (m.seq > after && m.targetId == me.id) {
+                arr.add(messageJson(m, me.id));
+            }
+            seq = Math.max(seq, m.seq);
+        }
+        JsonObject o = Backend.ok();
+        o.add("messages", arr);
+        o.addProperty("seq", seq);
+        return o;
+    }
+
+    private int unread(long me, Long other) {
+        int n = 0;
+        for (ImMessage m : messages) {
+            if (m.targetId == me && !m.read && !m.clearedFor.contains(me) && (other == null || m.senderId == other)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private JsonObject conversations(Backend.User me) {
+        Map<Long, ImMessage> last = new LinkedHashMap<>();
+        for (ImMessage m : messages) {
+            if ((m.senderId == me.id || m.targetId == me.id) && !m.clearedFor.contains(me.id)) {
+                long other = m.senderId == me.id ? m.targetId : m.senderId;
+                last.remove(other);
+                last.put(other, m);
+            }
+        }
+        List<Long> others = new ArrayList<>(last.keySet());
+        JsonArray arr = new JsonArray();
+        for (int i = others.size() - 1; i >= 0; i--) {
+            ImMessage m = last.get(others.get(i));
+            JsonObject o = messageJson(m, me.id);
+            o.addProperty("unread", unread(me.id, others.get(i)));
+            arr.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("conversations", arr);
+        return o;
+    }
+
+    private JsonObject read(Backend.User me, long other) {
+        for (ImMessage m : messages) {
+            if (m.targetId == me.id && m.senderId == other) {
+                m.read = true;
+            }
+        }
+        return Backend.ok();
+    }
+
+    private JsonObject clear(Backend.User me, long other) {
+        for (ImMessage m : messages) {
+            if ((m.targetId == me.id && m.senderId == other) || (m.senderId == me.id && m.targetId == other)) {
+                m.clearedFor.add(me.id);
+            }
+        }
+        return Backend.ok();
+    }
+
+    // ---------------------------------------------------------------- friends
+
+    private Set<Long> friendsOf(long id) {
+        return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    }
+
+    private void unfriend(long a, long b) {
+        friendsOf(a).remove(b);
+        friendsOf(b).remove(a);
+    }
+
+    /** FriendListResult.User's names */
+    private JsonObject userJson(Backend.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", u.id);
+        o.addProperty("nick_name", u.nickName);
+        o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+        Backend.Room room = backend.rooms.get(u.id);
+        o.addProperty("live", room != null && room.live);
+        o.addProperty("priv", room != null ? 2 : 3);
+        JsonObject finance = new JsonObject();
+        finance.addProperty("bean_count_total", 0);
+        finance.addProperty("coin_spend_total", 0);
+        o.add("finance", finance);
+        return o;
+    }
+
+    private JsonObject friendList(Backend.User me) {
+        JsonArray users = new JsonArray();
+        for (long id : friendsOf(me.id)) {
+            users.add(userJson(backend.users.get(id)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("users", users);
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    JsonObject apply(Backend.User me, long to, String content) {
+        if (!backend.users.containsKey(to) || to == me.id) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        applies.removeIf(a -> a.from == me.id && a.to == to);
+        Apply a = new Apply();
+        a.id = nextApplyId++;
+        a.from = me.id;
+        a.to = to;
+        a.content = content;
+        a.timestamp = System.currentTimeMillis();
+        applies.add(a);
+        return Backend.ok();
+    }
+
+    private JsonObject applyList(Backend.User me, int page, int size) {
+        List<Apply> mine = new ArrayList<>();
+        for (int i = applies.size() - 1; i >= 0; i--) {
+            if (applies.get(i).to == me.id) {
+                mine.add(applies.get(i));
+            }
+        }
+        JsonArray arr = new JsonArray();
+        for (Apply a : Backend.page(mine, page, size)) {
+            Backend.User from = backend.users.get(a.from);
+            JsonObject o = userJson(from);
+            o.addProperty("_id", a.id);
+            o.addProperty("uid", a.from);
+            o.addProperty("fid", a.to);
+            o.addProperty("content", a.content);
+            o.addProperty("status", a.status);
+            o.addProperty("timestamp", a.timestamp);
+            arr.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", arr);
+        o.addProperty("count", mine.size());
+        o.addProperty("all_page", (mine.size() + Math.max(size, 1) - 1) / Math.max(size, 1));
+        o.addProperty("is_end", page * size >= mine.size());
+        return o;
+    }
+
+    private JsonObject answerApply(Backend.User me, long from, int status) {
+        for (Apply a : applies) {
+            if (a.to == me.id && a.from == from && a.status == APPLY_PENDING) {
+                a.status = status;
+                if (status == APPLY_ACCEPTED) {
+                    friendsOf(me.id).add(from);
+                    friendsOf(from).add(me.id);
+                }
+                return Backend.ok();
+            }
+        }
+        throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+    }
+
+    private JsonObject blacklist(Backend.User me) {
+        JsonArray users = new JsonArray();
+        for (long id : blacklists.getOrDefault(me.id, new LinkedHashSet<>())) {
+            users.add(userJson(backend.users.get(id)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("users", users);
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
     }
 }

@@ -216,7 +216,7 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 					}
 					String message = msg.getData().getMessage();
 					// 根据id缓存取用户全称
-					FriendListResult.User userInfo = Cache.findFriendById(IMUtils.getChatTargetId());
+					FriendListResult.User userInfo = Cache.findFriendById(msg.getData().getFrom().getId());
 					// Nothing is shown when that user is not in the friend cache.
 					if (userInfo == null) {
 						return;

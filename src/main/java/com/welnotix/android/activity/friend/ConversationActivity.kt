@@ -822,13 +822,13 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
     }
 
     /**
-     * The status becomes 1 (sent) whenever the network is available, even if no IM command is
-     * issued. The row is updated by its id.
+     * The status becomes 1 (sent) whenever the network is available, even if nothing is sent over
+     * IM (not a friend). The row is updated by its id.
      */
     private fun reSendMessage(localMessageResult: LocalMessageResult) {
         if (EnvironmentUtils.Network.isAvailable()) {
             if (mIsMyFriend) {
-                CommandCenter.getInstance().execute(Command(CommandID.SEND_IM_MESSAGE, JSONUtils.toJson(IM.SendMessage(localMessageResult.message, mFriendId))))
+                ImHelper.sendTextMessage(mFriendId.toString(), localMessageResult.message)
             }
             localMessageResult.sendStatus = 1
             mAppDataManager?.updateMessageStatusById(localMessageResult)

@@ -10,7 +10,10 @@ import com.welnotix.android.framework.utils.DisplayUtils
 import com.welnotix.android.sdk.core.download.Manager
 import com.welnotix.android.widget.AppNotificationView
 import com.zallevan.android.R
+import com.welnotix.android.framework.utils.IMUtils
+import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
+import io.rong.message.TextMessage
 import android.widget.FrameLayout
 import android.view.Gravity
 import android.view.View
@@ -35,7 +38,12 @@ object ImAppNotificationManager : OnImReceiveMessageListener {
         hasPackage: Boolean,
         offline: Boolean
     ): Boolean {
-        // Always returns false; showing a notification goes through addMessage instead.
+        // A private text message from someone other than the open chat shows the in-app notice
+        // (AppNotificationView draws text messages only). Always returns false.
+        if (message.conversationType == Conversation.ConversationType.PRIVATE && message.content is TextMessage
+            && IMUtils.getChatTargetId().toString() != message.senderUserId) {
+            addMessage(message)
+        }
         return false
     }
 

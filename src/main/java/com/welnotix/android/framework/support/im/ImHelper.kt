@@ -21,7 +21,12 @@ import com.welnotix.android.sdk.lib.request.GetMethodRequest
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.JSONUtils
 import com.welnotix.android.sdk.lib.util.LogUtils
+import com.welnotix.android.cloudapi.data.From
+import com.welnotix.android.cloudapi.data.IM
+import com.welnotix.android.cloudapi.result.LocalMessageResult
+import com.welnotix.android.framework.utils.IMUtils
 import io.rong.imkit.RongIM
+import io.rong.imkit.model.ProviderTag
 import io.rong.imkit.userInfoCache.RongUserInfoManager
 import io.rong.imkit.widget.provider.IContainerItemProvider
 import io.rong.imlib.IRongCallback
@@ -31,6 +36,7 @@ import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
 import io.rong.imlib.model.UserInfo
 import io.rong.message.CommandMessage
+import io.rong.message.ImageMessage
 import io.rong.message.TextMessage
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
@@ -87,6 +93,14 @@ object ImHelper {
     var currentTargetId: String? = null
         private set
 
+    /** SDK 的收消息回调 */
+    private val receiveListener = object : RongIMClient.OnReceiveMessageWrapperListener() {
+        override fun onReceived(message: Message, left: Int, hasPackage: Boolean, offline: Boolean): Boolean {
+            onMessageReceived(message, left, hasPackage, offline)
+            return false
+        }
+    }
+
     interface UserInfoAttachListener {
         fun onSuccess(userInfo: UserInfo)
         fun onFailure()
@@ -104,6 +118,11 @@ object ImHelper {
         this.conversationProviders = conversationProviders
         this.messageProviders = messageProviders
         RongIM.init(context.applicationContext ?: context, appKey)
+        // 各消息类型交给 SDK 解析，收到的消息交给 onMessageReceived
+        for (provider in messageProviders) {
+            provider.javaClass.getAnnotation(ProviderTag::class.java)?.let { RongIMClient.registerMessageType(it.messageContent.java) }
+        }
+        RongIM.addOnReceiveMessageListener(receiveListener)
         connected = false
         connect()
     }
@@ -204,6 +223,7 @@ object ImHelper {
                 starHelperHistory.removeAt(starHelperHistory.size - 1)
             }
         }
+        val received = saveReceivedMessage(message)
         for (listener in listeners) {
             try {
                 if (listener.onReceived(message, left, hasPackage, offline)) {
@@ -213,9 +233,67 @@ object ImHelper {
                 LogUtils.error(TAG, "IM listener failed: $e")
             }
         }
+        // 不是正在聊天的对象发来的：消息中心刷新、发通知（正在聊天的由会话页自己显示）
+        if (received != null && IMUtils.getChatTargetId() != received.data.from.id) {
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.IM_RECEIVE_MSG, received)
+        }
         if (left == 0) {
             refreshTotalUnreadCount()
         }
+    }
+
+    /**
+     * 收到的私聊文字/图片存入本地私信记录与会话（会话列表、私信页从这里读）；不在与发送者的会话页时
+     * 会话未读数加一。返回对应的 IM.ReceiveMessage，其他消息返回 null。
+     */
+    private fun saveReceivedMessage(message: Message): IM.ReceiveMessage? {
+        val content = message.content
+        val fromId = message.senderUserId?.toLongOrNull() ?: return null
+        if (message.conversationType != Conversation.ConversationType.PRIVATE || !UserUtils.isLoggedIn()
+            || (content !is TextMessage && content !is ImageMessage)) {
+            return null
+        }
+        val text = if (content is TextMessage) content.content else (content as ImageMessage).remoteUri?.toString()
+        val friend = UserUtils.getFriendUser(fromId)
+        val name = content.userInfo?.name ?: friend?.nickName ?: message.senderUserId
+        val pic = content.userInfo?.portraitUri?.toString() ?: friend?.pic
+        val me = UserUtils.getUserId()
+        val local = LocalMessageResult()
+        local.message = text
+        local.setUid(me)
+        local.fid = fromId
+        local.fromName = name
+        local.avatar = pic
+        local.sendStatus = 0
+        local.timeStamp = message.sentTime
+        val db = AppDataManager.getInstance(BaseApplication.getAppContext())
+        db.insertMessageInTb(local)
+        val conversation = db.queryConversation(me, fromId) ?: com.welnotix.android.cloudapi.data.Conversation().apply {
+            cid = fromId
+            setUid(me)
+            fid = fromId
+            tag = 1
+        }
+        conversation.fromName = name
+        conversation.pic = pic ?: conversation.pic
+        conversation.message = text
+        conversation.timeStamp = message.sentTime
+        if (IMUtils.getChatTargetId() != fromId) {
+            conversation.unReadCount = conversation.unReadCount + 1
+        }
+        db.insertConversation(conversation)
+
+        val received = IM.ReceiveMessage()
+        val data = IM.ReceiveMessage.Data()
+        val from = From()
+        from.setId(fromId)
+        from.setNickName(name)
+        from.setPic(pic)
+        data.setFrom(from)
+        data.setMessage(text)
+        data.timeStamp = message.sentTime
+        received.setData(data)
+        return received
     }
 
     /** 最近收到的小助手消息，新的在前 */
@@ -250,6 +328,10 @@ object ImHelper {
     }
 
     private fun send(message: Message, pushContent: String?) {
+        // 带上自己的昵称头像，对方据此显示
+        UserUtils.getUserInfoResult()?.data?.let { me ->
+            message.content.userInfo = UserInfo(me.id.toString(), me.nickName, if (me.picUrl.isNullOrEmpty()) null else Uri.parse(me.picUrl))
+        }
         RongIM.getInstance().sendMessage(message, pushContent, null, object : IRongCallback.ISendMessageCallback {
             override fun onAttached(message: Message) {}
 
@@ -305,7 +387,16 @@ object ImHelper {
         val friendId = targetId?.toLongOrNull() ?: return
         AppDataManager.getInstance(BaseApplication.getAppContext())
             .clearConversationUnreadCount(UserUtils.getUserId(), friendId)
-        refreshTotalUnreadCount()
+        RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, targetId,
+            object : RongIMClient.ResultCallback<Boolean>() {
+                override fun onSuccess(t: Boolean) {
+                    refreshTotalUnreadCount()
+                }
+
+                override fun onError(e: RongIMClient.ErrorCode) {
+                    refreshTotalUnreadCount()
+                }
+            })
     }
 
     /** 取总未读数并以 IM_NOTIFY_MSG_UNREAD_COUNT（Int）通知 */

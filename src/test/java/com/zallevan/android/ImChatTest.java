@@ -1,0 +1,364 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.activity.friend.FriendApplyActivity;
+import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
+import com.welnotix.android.activity.friend.FriendsListActivity;
+import com.welnotix.android.framework.storage.abatis.AppDataManager;
+import com.welnotix.android.framework.support.im.ImHelper;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.AppNotificationView;
+import com.google.android.material.tabs.TabLayout;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * IM and chat (§4) as a new user meets them, against the backend stand-in's IM server: the other user is played
+ * over HTTPS with a token of their own (SMS login), sending through the IM server as the app's IM client does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImChatTest {
+
+    @After
+    public void tearDown() {
+        ImHelper.INSTANCE.logout2();
+    }
+
+    /** A message from another user shows in the message tab with its unread count; opening it clears the count */
+    @Test
+    public void messageTabListsReceivedConversationAndOpeningClearsUnread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110001");
+        long me = UserUtils.getUserId();
+        Other other = Other.logIn("13911110002");
+        MainActivity main = startMain(app);
+        other.send(me, "你好，我是B");
+        waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
+        // the in-app notice for a message from someone not in the open chat
+        assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
+
+        TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(2).view.performClick();
+        idle();
+        TextView text = findText(main.getWindow().getDecorView(), "你好，我是B");
+        assertNotNull(text);
+        assertNotNull(findText((View) text.getParent(), "1"));
+        assertEquals(1, other.unreadOf(UserUtils.getTokenKey()));
+        StartApp.save(main, "im-message-tab", main.getWindow().getDecorView());
+
+        tapRow(text);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        idle();
+        assertNotNull(findText(chat.getWindow().getDecorView(), "你好，我是B"));
+        waitUntil(() -> other.unreadOf(UserUtils.getTokenKey()) == 0);
+        assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, other.id));
+    }
+
+    /** A typed text shows and reaches the other user's conversation; an empty one is not sent */
+    @Test
+    public void conversationSendsTextAndEmptyIsNotSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110003");
+        Other other = Other.logIn("13911110004");
+        startMain(app);
+        Intent intent = new Intent(app, ConversationActivity.class).putExtra("from_user_id", other.id)
+                .putExtra("from_user_name", other.name);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        idle();
+
+        chat.findViewById(R.id.A065b005).performClick();
+        idle();
+        assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) chat.findViewById(R.id.et_group_input)).setText("晚上好");
+        chat.findViewById(R.id.A065b005).performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        assertNotNull(findText(chat.getWindow().getDecorView(), "晚上好"));
+        JsonObject conversation = other.conversations().get(0).getAsJsonObject();
+        assertEquals(String.valueOf(UserUtils.getUserId()), conversation.get("sender_id").getAsString());
+        assertTrue(conversation.get("content").getAsString().contains("晚上好"));
+        assertEquals(1, conversation.get("unread").getAsInt());
+        StartApp.save(chat, "im-conversation", chat.getWindow().getDecorView());
+    }
+
+    /** A friend request is accepted from its details; the friends list shows the new friend */
+    @Test
+    public void friendRequestAcceptedAndFriendsListFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110005");
+        Other other = Other.logIn("13911110006");
+        other.call("GET", "https://api.backend.example/friend/apply?id1=" + UserUtils.getUserId() + "&content="
+                + URLEncoder.encode("加个好友", "UTF-8"), null);
+        Activity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
+        tapRow(findText(apply.getWindow().getDecorView(), other.name));
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(FriendApplyDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
+        detail.findViewById(R.id.btn_accept_friend_apply_details).performClick();
+        waitUntil(() -> other.friends().size() == 1);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.friend_apply_details_message_tv).getVisibility());
+
+        Activity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+        waitUntil(() -> findText(friends.getWindow().getDecorView(), other.name) != null);
+        StartApp.save(friends, "im-friends", friends.getWindow().getDecorView());
+    }
+
+    /** A request refused, and a requester blacklisted: the stand-in holds both; a blacklisted sender is rejected */
+    @Test
+    public void friendRequestRefusedAndBlacklisted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110007");
+        long me = UserUtils.getUserId();
+        String token = UserUtils.getTokenKey();
+        Other refused = Other.logIn("13911110008");
+        Other blocked = Other.logIn("13911110009");
+        for (Other o : new Other[] {refused, blocked}) {
+            o.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
+        }
+        Activity detail = detailsOf(app, refused);
+        detail.findViewById(R.id.btn_refuse_friend_apply_details).performClick();
+        waitUntil(() -> statusOf(refused, token) == 3);
+        assertTrue(detail.isFinishing());
+
+        detail = detailsOf(app, blocked);
+        detail.findViewById(R.id.id_friend_apply_add_black).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitUntil(() -> Other.as(token).call("GET", "https://api.backend.example/friend/blacklist", null)
+                .getAsJsonObject("data").getAsJsonArray("users").size() == 1);
+        JsonObject rejected = blocked.callRaw("POST", "https://im.example/im/send",
+                "conversation_type=PRIVATE&target_id=" + me + "&object_name=RC:TxtMsg&content=%7B%7D");
+        assertEquals(405, rejected.get("code").getAsInt());
+    }
+
+    /** A received message is posted as a notification that opens the conversation */
+    @Test
+    public void receivedMessagePostsNotificationOpeningConversation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110010");
+        long me = UserUtils.getUserId();
+        Other other = Other.logIn("13911110011");
+        other.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
+        MainActivity main = startMain(app);
+        Activity detail = detailsOf(app, other);
+        detail.findViewById(R.id.btn_accept_friend_apply_details).performClick();
+        waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
+        other.send(me, "看通知");
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("看通知", shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(other.id, open.getLongExtra("from_user_id", 0));
+        main.finish();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static Activity detailsOf(Application app, Other other) throws Exception {
+        Activity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
+        tapRow(findText(apply.getWindow().getDecorView(), other.name));
+        Intent details = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
+    }
+
+    private static int statusOf(Other from, String token) {
+        for (JsonElement e : Other.as(token).call("GET", "https://api.backend.example/friend/apply_list", null)
+                .getAsJsonArray("data")) {
+            if (e.getAsJsonObject().get("uid").getAsLong() == from.id) {
+                return e.getAsJsonObject().get("status").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    /** MainActivity as the login pages start it, its splash agreement accepted (as MainActivityTest) */
+    private static MainActivity startMain(Application app) throws Exception {
+        StartApp.bindServices(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvPositiveBut).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(app).clearNextStartedActivities();
+        return activity;
+    }
+
+    private static void tapRow(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Another user, logged in by SMS over HTTPS, acting through the stand-in as their own app would */
+    static class Other {
+        long id;
+        String name;
+        String token;
+
+        static Other logIn(String phone) throws Exception {
+            Other o = new Other();
+            o.callRaw("POST", "https://api.backend.example/sms/send_code", "mobile=" + phone);
+            JsonObject login = o.callRaw("POST", "https://user.backend.example/oauth2/token",
+                    "grant_type=sms_code&mobile=" + phone + "&sms_code=" + StartApp.issuedSmsCode(phone));
+            o.token = login.get("access_token").getAsString();
+            o.id = login.getAsJsonObject("data").get("_id").getAsLong();
+            o.name = login.getAsJsonObject("data").get("nick_name").getAsString();
+            return o;
+        }
+
+        /** A text message to the user through the IM server, with the sender's name as the IM client puts it */
+        void send(long to, String text) {
+            JsonObject content = new JsonObject();
+            content.addProperty("content", text);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", String.valueOf(id));
+            user.addProperty("name", name);
+            content.add("user", user);
+            try {
+                JsonObject answer = callRaw("POST", "https://im.example/im/send", "conversation_type=PRIVATE&target_id="
+                        + to + "&object_name=RC:TxtMsg&content=" + URLEncoder.encode(content.toString(), "UTF-8"));
+                assertEquals(1, answer.get("code").getAsInt());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        com.google.gson.JsonArray conversations() {
+            return call("GET", "https://im.example/im/conversations", null).getAsJsonArray("conversations");
+        }
+
+        com.google.gson.JsonArray friends() {
+            return call("GET", "https://api.backend.example/friend/list", null).getAsJsonObject("data").getAsJsonArray("users");
+        }
+
+        /** The IM server's unread count of the user of that token */
+        int unreadOf(String userToken) {
+            return as(userToken).call("GET", "https://im.example/im/unread", null).get("count").getAsInt();
+        }
+
+        /** Calls with the app user's token, as the app does */
+        static Other as(String userToken) {
+            Other user = new Other();
+            user.token = userToken;
+            return user;
+        }
+
+        JsonObject call(String method, String url, String form) {
+            try {
+                JsonObject o = callRaw(method, url, form);
+                assertEquals(o.toString(), 1, o.get("code").getAsInt());
+                return o;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        JsonObject callRaw(String method, String url, String form) throws Exception {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod(method);
+            if (token != null) {
+                conn.setRequestProperty("access_token", token);
+            }
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = conn.getResponseCode();
+            try (InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        }
+    }
+}
