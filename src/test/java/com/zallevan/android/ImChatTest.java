@@ -22,6 +22,9 @@ import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.support.im.ImHelper;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -53,23 +56,43 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImChatTest {
 
+    /** The main page of the test, closed after it (its pages would otherwise hear the next test's login) */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> main;
+
     @After
     public void tearDown() {
         ImHelper.INSTANCE.logout2();
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
-    /** A message from another user shows in the message tab with its unread count; opening it clears the count */
+    /**
+     * A message from a friend: the in-app notice and the notification that opens the conversation; the message
+     * tab lists it with its unread count; opening it clears the count
+     */
     @Test
-    public void messageTabListsReceivedConversationAndOpeningClearsUnread() throws Exception {
+    public void receivedMessageNotifiesAndMessageTabListsItUntilOpened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivityTest.logIn("13911110001");
         long me = UserUtils.getUserId();
         Other other = Other.logIn("13911110002");
+        other.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
+        Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/agree?id1=" + other.id, null);
         MainActivity main = startMain(app);
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
+        waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
         other.send(me, "你好，我是B");
         waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
-        // the in-app notice for a message from someone not in the open chat
+        // the in-app notice for a message from someone not in the open chat, and the system notification
         assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("你好，我是B", shadowOf(n).getContentText().toString());
+        Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals(other.id, fromNotification.getLongExtra("from_user_id", 0));
 
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
         tabs.getTabAt(2).view.performClick();
@@ -96,7 +119,7 @@ public class ImChatTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivityTest.logIn("13911110003");
         Other other = Other.logIn("13911110004");
-        startMain(app);
+        connectIm(app);
         Intent intent = new Intent(app, ConversationActivity.class).putExtra("from_user_id", other.id)
                 .putExtra("from_user_name", other.name);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
@@ -168,34 +191,15 @@ public class ImChatTest {
         assertEquals(405, rejected.get("code").getAsInt());
     }
 
-    /** A received message is posted as a notification that opens the conversation */
-    @Test
-    public void receivedMessagePostsNotificationOpeningConversation() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivityTest.logIn("13911110010");
-        long me = UserUtils.getUserId();
-        Other other = Other.logIn("13911110011");
-        other.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
-        MainActivity main = startMain(app);
-        Activity detail = detailsOf(app, other);
-        detail.findViewById(R.id.btn_accept_friend_apply_details).performClick();
-        waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
-        other.send(me, "看通知");
-        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("看通知", shadowOf(n).getContentText().toString());
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(other.id, open.getLongExtra("from_user_id", 0));
-        main.finish();
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private static Activity detailsOf(Application app, Other other) throws Exception {
         Activity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
-        waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
+        try {
+            waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
+        } finally {
+            StartApp.save(apply, "im-friend-apply", apply.getWindow().getDecorView());
+        }
         tapRow(findText(apply.getWindow().getDecorView(), other.name));
         Intent details = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
@@ -211,14 +215,33 @@ public class ImChatTest {
         return -1;
     }
 
+    /** What the main page does after login for IM: the deferred init (IM set up) and the IM connection */
+    private static void connectIm(Application app) throws Exception {
+        Thread io = new Thread(() -> { // as MainActivity runs it, off the main thread
+            com.welnotix.android.Application.application.startDeferredInit();
+            ImHelper.INSTANCE.init();
+        });
+        io.start();
+        for (int i = 0; i < 20 && io.isAlive(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
     /** MainActivity as the login pages start it, its splash agreement accepted (as MainActivityTest) */
     private static MainActivity startMain(Application app) throws Exception {
+        for (int i = 0; i < 10; i++) { // the login's last answers (LOGIN_FINISHED) land before the main page exists
+            Thread.sleep(100);
+            idle();
+        }
         StartApp.bindServices(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = main.get();
         idle();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvPositiveBut).performClick();
+        android.app.Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing() && agreement.findViewById(R.id.tvPositiveBut) != null) {
+            agreement.findViewById(R.id.tvPositiveBut).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(app).clearNextStartedActivities();

@@ -2,7 +2,8 @@
 // the user's token, send, sync what is addressed to the user, conversations with unread counts and read state),
 // friends, friend requests and the blacklist.
 //
-// IM server (host im.example, io.rong.imlib.RongIMClient stand-in); the IM token is the user's access token:
+// IM server (host im.example, io.rong.imlib.RongIMClient stand-in); the IM token is the access token the user
+// connects with (user info "access_token"), and it stays the user's IM token when the access token is refreshed:
 //   POST   im/connect                                  {"user_id"}
 //   POST   im/send  (conversation_type, target_id, object_name, content)   {"uid","sent_time"}; a target who
 //                                                     blacklisted the sender answers code 405 (REJECTED_BY_BLACKLIST)
@@ -66,6 +67,8 @@ class ImArea extends Area {
         long timestamp;
     }
 
+    /** IM tokens users connected with, to their user id */
+    private final Map<String, Long> imTokens = new LinkedHashMap<>();
     private final List<ImMessage> messages = new ArrayList<>();
     private final Map<Long, Set<Long>> friends = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
@@ -96,9 +99,12 @@ class ImArea extends Area {
     JsonObject route(DevServer.Req req) {
         if (req.startsWith("im") && req.path.size() == 2
                 && IM_PATHS.contains(req.path.get(1)) && req.host.startsWith("im.")) {
-            Backend.User me = backend.requireUser(req.token(null));
+            String imToken = req.token(null);
+            Backend.User me = imTokens.containsKey(imToken) ? backend.users.get(imTokens.get(imToken))
+                    : backend.requireUser(imToken);
             switch (req.method + " " + req.path.get(1)) {
                 case "POST connect": {
+                    imTokens.put(imToken, me.id);
                     JsonObject o = Backend.ok();
                     o.addProperty("user_id", String.valueOf(me.id));
                     return o;
