@@ -39,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the main page's test first: it is the one that starts MainActivity
 public class ImChatTest {
 
     /** The main page of the test, closed after it (its pages would otherwise hear the next test's login) */
@@ -73,7 +76,7 @@ public class ImChatTest {
      * tab lists it with its unread count; opening it clears the count
      */
     @Test
-    public void receivedMessageNotifiesAndMessageTabListsItUntilOpened() throws Exception {
+    public void chatFromFriendNotifiesAndShowsInMessageTabUntilOpened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivityTest.logIn("13911110001");
         long me = UserUtils.getUserId();
@@ -132,7 +135,8 @@ public class ImChatTest {
         ((EditText) chat.findViewById(R.id.et_group_input)).setText("晚上好");
         chat.findViewById(R.id.A065b005).performClick();
         waitUntil(() -> other.conversations().size() == 1);
-        assertNotNull(findText(chat.getWindow().getDecorView(), "晚上好"));
+        StartApp.save(chat, "im-conversation", chat.getWindow().getDecorView());
+        waitUntil(() -> findText(chat.getWindow().getDecorView(), "晚上好") != null);
         JsonObject conversation = other.conversations().get(0).getAsJsonObject();
         assertEquals(String.valueOf(UserUtils.getUserId()), conversation.get("sender_id").getAsString());
         assertTrue(conversation.get("content").getAsString().contains("晚上好"));
