@@ -39,8 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.FixMethodOrder;
-import org.junit.runners.MethodSorters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,64 +54,22 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the main page's test first: it is the one that starts MainActivity
 public class ImChatTest {
 
     /** The main page of the test, closed after it (its pages would otherwise hear the next test's login) */
-    private static org.robolectric.android.controller.ActivityController<MainActivity> main;
+    static org.robolectric.android.controller.ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
+        tearDownMain();
+    }
+
+    static void tearDownMain() {
         ImHelper.INSTANCE.logout2();
         if (main != null) {
             main.pause().stop().destroy();
             main = null;
         }
-    }
-
-    /**
-     * A message from a friend: the in-app notice and the notification that opens the conversation; the message
-     * tab lists it with its unread count; opening it clears the count
-     */
-    @Test
-    public void chatFromFriendNotifiesAndShowsInMessageTabUntilOpened() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivityTest.logIn("13911110001");
-        long me = UserUtils.getUserId();
-        Other other = Other.logIn("13911110002");
-        other.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
-        Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/agree?id1=" + other.id, null);
-        MainActivity main = startMain(app);
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
-        waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
-        other.send(me, "你好，我是B");
-        waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
-        // the in-app notice for a message from someone not in the open chat, and the system notification
-        assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
-        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("你好，我是B", shadowOf(n).getContentText().toString());
-        Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
-        assertEquals(other.id, fromNotification.getLongExtra("from_user_id", 0));
-
-        TabLayout tabs = main.findViewById(R.id.sliding_tab);
-        tabs.getTabAt(2).view.performClick();
-        idle();
-        TextView text = findText(main.getWindow().getDecorView(), "你好，我是B");
-        assertNotNull(text);
-        assertNotNull(findText((View) text.getParent(), "1"));
-        assertEquals(1, other.unreadOf(UserUtils.getTokenKey()));
-        StartApp.save(main, "im-message-tab", main.getWindow().getDecorView());
-
-        tapRow(text);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
-        idle();
-        assertNotNull(findText(chat.getWindow().getDecorView(), "你好，我是B"));
-        waitUntil(() -> other.unreadOf(UserUtils.getTokenKey()) == 0);
-        assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, other.id));
     }
 
     /** A typed text shows and reaches the other user's conversation; an empty one is not sent */
@@ -197,7 +153,7 @@ public class ImChatTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Activity detailsOf(Application app, Other other) throws Exception {
+    static Activity detailsOf(Application app, Other other) throws Exception {
         Activity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
         try {
             waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
@@ -209,7 +165,7 @@ public class ImChatTest {
         return Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
     }
 
-    private static int statusOf(Other from, String token) {
+    static int statusOf(Other from, String token) {
         for (JsonElement e : Other.as(token).call("GET", "https://api.backend.example/friend/apply_list", null)
                 .getAsJsonArray("data")) {
             if (e.getAsJsonObject().get("uid").getAsLong() == from.id) {
@@ -220,7 +176,7 @@ public class ImChatTest {
     }
 
     /** What the main page does after login for IM: the deferred init (IM set up) and the IM connection */
-    private static void connectIm(Application app) throws Exception {
+    static void connectIm(Application app) throws Exception {
         Thread io = new Thread(() -> { // as MainActivity runs it, off the main thread
             com.welnotix.android.Application.application.startDeferredInit();
             ImHelper.INSTANCE.init();
@@ -233,7 +189,7 @@ public class ImChatTest {
     }
 
     /** MainActivity as the login pages start it, its splash agreement accepted (as MainActivityTest) */
-    private static MainActivity startMain(Application app) throws Exception {
+    static MainActivity startMain(Application app) throws Exception {
         for (int i = 0; i < 10; i++) { // the login's last answers (LOGIN_FINISHED) land before the main page exists
             Thread.sleep(100);
             idle();
@@ -252,7 +208,7 @@ public class ImChatTest {
         return activity;
     }
 
-    private static void tapRow(View view) {
+    static void tapRow(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -260,7 +216,7 @@ public class ImChatTest {
         idle();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
+    static void waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 60; i++) {
             if (condition.getAsBoolean()) {
                 return;
@@ -271,11 +227,11 @@ public class ImChatTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static TextView findText(View view, String text) {
+    static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return (TextView) view;
         }
@@ -290,7 +246,7 @@ public class ImChatTest {
         return null;
     }
 
-    private static <T extends View> T findView(View view, Class<T> type) {
+    static <T extends View> T findView(View view, Class<T> type) {
         if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
             return type.cast(view);
         }

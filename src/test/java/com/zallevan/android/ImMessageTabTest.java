@@ -1,0 +1,113 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.activity.friend.FriendApplyActivity;
+import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
+import com.welnotix.android.activity.friend.FriendsListActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.abatis.AppDataManager;
+import com.welnotix.android.framework.support.im.ImHelper;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.AppNotificationView;
+import com.google.android.material.tabs.TabLayout;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zallevan.android.ImChatTest.*;
+
+/**
+ * The message tab (§4) with a message from a friend, played over HTTPS through the stand-in's IM server: the in-app
+ * notice, the notification that opens the conversation, the tab's row with its unread count, cleared on opening.
+ * A class of its own: it starts MainActivity, whose pages stay registered for the JVM's later tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImMessageTabTest {
+
+    @After
+    public void tearDown() {
+        ImChatTest.tearDownMain();
+    }
+
+    /**
+     * A message from a friend: the in-app notice and the notification that opens the conversation; the message
+     * tab lists it with its unread count; opening it clears the count
+     */
+    @Test
+    public void chatFromFriendNotifiesAndShowsInMessageTabUntilOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110001");
+        long me = UserUtils.getUserId();
+        Other other = Other.logIn("13911110002");
+        other.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
+        Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/agree?id1=" + other.id, null);
+        MainActivity main = startMain(app);
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
+        waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
+        other.send(me, "你好，我是B");
+        waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
+        // the in-app notice for a message from someone not in the open chat, and the system notification
+        assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("你好，我是B", shadowOf(n).getContentText().toString());
+        Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals(other.id, fromNotification.getLongExtra("from_user_id", 0));
+
+        TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(2).view.performClick();
+        idle();
+        TextView text = findText(main.getWindow().getDecorView(), "你好，我是B");
+        assertNotNull(text);
+        assertNotNull(findText((View) text.getParent(), "1"));
+        assertEquals(1, other.unreadOf(UserUtils.getTokenKey()));
+        StartApp.save(main, "im-message-tab", main.getWindow().getDecorView());
+
+        tapRow(text);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        idle();
+        StartApp.save(chat, "im-opened-conversation", chat.getWindow().getDecorView());
+        waitUntil(() -> findText(chat.getWindow().getDecorView(), "你好，我是B") != null);
+        waitUntil(() -> other.unreadOf(UserUtils.getTokenKey()) == 0);
+        assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, other.id));
+    }
+
+}
