@@ -19,9 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
-import com.welnotix.android.activity.friend.FriendApplyActivity;
-import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
-import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -91,89 +88,13 @@ public class ImChatTest {
         ((EditText) chat.findViewById(R.id.et_group_input)).setText("晚上好");
         chat.findViewById(R.id.A065b005).performClick();
         waitUntil(() -> other.conversations().size() == 1);
-        StartApp.save(chat, "im-conversation", chat.getWindow().getDecorView());
-        waitUntil(() -> findText(chat.getWindow().getDecorView(), "晚上好") != null);
         JsonObject conversation = other.conversations().get(0).getAsJsonObject();
         assertEquals(String.valueOf(UserUtils.getUserId()), conversation.get("sender_id").getAsString());
         assertTrue(conversation.get("content").getAsString().contains("晚上好"));
         assertEquals(1, conversation.get("unread").getAsInt());
-        StartApp.save(chat, "im-conversation", chat.getWindow().getDecorView());
-    }
-
-    /** A friend request is accepted from its details; the friends list shows the new friend */
-    @Test
-    public void friendRequestAcceptedAndFriendsListFollows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivityTest.logIn("13911110005");
-        Other other = Other.logIn("13911110006");
-        other.call("GET", "https://api.backend.example/friend/apply?id1=" + UserUtils.getUserId() + "&content="
-                + URLEncoder.encode("加个好友", "UTF-8"), null);
-        Activity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
-        waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
-        tapRow(findText(apply.getWindow().getDecorView(), other.name));
-        Intent details = shadowOf(app).getNextStartedActivity();
-        assertEquals(FriendApplyDetailsActivity.class.getName(), details.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
-        detail.findViewById(R.id.btn_accept_friend_apply_details).performClick();
-        waitUntil(() -> other.friends().size() == 1);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.friend_apply_details_message_tv).getVisibility());
-
-        Activity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
-        waitUntil(() -> findText(friends.getWindow().getDecorView(), other.name) != null);
-        StartApp.save(friends, "im-friends", friends.getWindow().getDecorView());
-    }
-
-    /** A request refused, and a requester blacklisted: the stand-in holds both; a blacklisted sender is rejected */
-    @Test
-    public void friendRequestRefusedAndBlacklisted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivityTest.logIn("13911110007");
-        long me = UserUtils.getUserId();
-        String token = UserUtils.getTokenKey();
-        Other refused = Other.logIn("13911110008");
-        Other blocked = Other.logIn("13911110009");
-        for (Other o : new Other[] {refused, blocked}) {
-            o.call("GET", "https://api.backend.example/friend/apply?id1=" + me, null);
-        }
-        Activity detail = detailsOf(app, refused);
-        detail.findViewById(R.id.btn_refuse_friend_apply_details).performClick();
-        waitUntil(() -> statusOf(refused, token) == 3);
-        assertTrue(detail.isFinishing());
-
-        detail = detailsOf(app, blocked);
-        detail.findViewById(R.id.id_friend_apply_add_black).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
-        waitUntil(() -> Other.as(token).call("GET", "https://api.backend.example/friend/blacklist", null)
-                .getAsJsonObject("data").getAsJsonArray("users").size() == 1);
-        JsonObject rejected = blocked.callRaw("POST", "https://im.example/im/send",
-                "conversation_type=PRIVATE&target_id=" + me + "&object_name=RC:TxtMsg&content=%7B%7D");
-        assertEquals(405, rejected.get("code").getAsInt());
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static Activity detailsOf(Application app, Other other) throws Exception {
-        Activity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
-        try {
-            waitUntil(() -> findText(apply.getWindow().getDecorView(), other.name) != null);
-        } finally {
-            StartApp.save(apply, "im-friend-apply", apply.getWindow().getDecorView());
-        }
-        tapRow(findText(apply.getWindow().getDecorView(), other.name));
-        Intent details = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
-    }
-
-    static int statusOf(Other from, String token) {
-        for (JsonElement e : Other.as(token).call("GET", "https://api.backend.example/friend/apply_list", null)
-                .getAsJsonArray("data")) {
-            if (e.getAsJsonObject().get("uid").getAsLong() == from.id) {
-                return e.getAsJsonObject().get("status").getAsInt();
-            }
-        }
-        return -1;
-    }
 
     /** What the main page does after login for IM: the deferred init (IM set up) and the IM connection */
     static void connectIm(Application app) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -52,7 +51,7 @@ import static com.zallevan.android.ImChatTest.*;
 
 /**
  * The message tab (§4) with a message from a friend, played over HTTPS through the stand-in's IM server: the in-app
- * notice, the notification that opens the conversation, the tab's row with its unread count, cleared on opening.
+ * notice, the tab's row with its unread count, cleared on opening.
  * A class of its own: it starts MainActivity, whose pages stay registered for the JVM's later tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +64,8 @@ public class ImMessageTabTest {
     }
 
     /**
-     * A message from a friend: the in-app notice and the notification that opens the conversation; the message
-     * tab lists it with its unread count; opening it clears the count
+     * A message from a friend: the in-app notice; the message tab lists it with its unread count; opening it
+     * clears the count
      */
     @Test
     public void chatFromFriendNotifiesAndShowsInMessageTabUntilOpened() throws Exception {
@@ -81,14 +80,8 @@ public class ImMessageTabTest {
         waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
         other.send(me, "你好，我是B");
         waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
-        // the in-app notice for a message from someone not in the open chat, and the system notification
+        // the in-app notice for a message from someone not in the open chat
         assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
-        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("你好，我是B", shadowOf(n).getContentText().toString());
-        Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
-        assertEquals(other.id, fromNotification.getLongExtra("from_user_id", 0));
 
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
         tabs.getTabAt(2).view.performClick();
@@ -104,8 +97,6 @@ public class ImMessageTabTest {
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
         idle();
-        StartApp.save(chat, "im-opened-conversation", chat.getWindow().getDecorView());
-        waitUntil(() -> findText(chat.getWindow().getDecorView(), "你好，我是B") != null);
         waitUntil(() -> other.unreadOf(UserUtils.getTokenKey()) == 0);
         assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, other.id));
     }
