@@ -1,0 +1,268 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.abatis.AppDataManager;
+import com.welnotix.android.framework.support.im.ImHelper;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.AppNotificationView;
+import com.google.android.material.tabs.TabLayout;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * IM and chat (§4) as a new user meets them, against the backend stand-in's IM server: the other user is played
+ * over HTTPS with a token of their own (SMS login), sending through the IM server as the app's IM client does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImChatTest {
+
+    /** The main page of the test, closed after it (its pages would otherwise hear the next test's login) */
+    static org.robolectric.android.controller.ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        tearDownMain();
+    }
+
+    static void tearDownMain() {
+        ImHelper.INSTANCE.logout2();
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
+    }
+
+    /** A typed text shows and reaches the other user's conversation; an empty one is not sent */
+    @Test
+    public void conversationSendsTextAndEmptyIsNotSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110003");
+        Other other = Other.logIn("13911110004");
+        connectIm(app);
+        Intent intent = new Intent(app, ConversationActivity.class).putExtra("from_user_id", other.id)
+                .putExtra("from_user_name", other.name);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        idle();
+
+        chat.findViewById(R.id.A065b005).performClick();
+        idle();
+        assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) chat.findViewById(R.id.et_group_input)).setText("晚上好");
+        chat.findViewById(R.id.A065b005).performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        JsonObject conversation = other.conversations().get(0).getAsJsonObject();
+        assertEquals(String.valueOf(UserUtils.getUserId()), conversation.get("sender_id").getAsString());
+        assertTrue(conversation.get("content").getAsString().contains("晚上好"));
+        assertEquals(1, conversation.get("unread").getAsInt());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** What the main page does after login for IM: the deferred init (IM set up) and the IM connection */
+    static void connectIm(Application app) throws Exception {
+        Thread io = new Thread(() -> { // as MainActivity runs it, off the main thread
+            com.welnotix.android.Application.application.startDeferredInit();
+            ImHelper.INSTANCE.init();
+        });
+        io.start();
+        for (int i = 0; i < 20 && io.isAlive(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    /** MainActivity as the login pages start it, its splash agreement accepted (as MainActivityTest) */
+    static MainActivity startMain(Application app) throws Exception {
+        for (int i = 0; i < 10; i++) { // the login's last answers (LOGIN_FINISHED) land before the main page exists
+            Thread.sleep(100);
+            idle();
+        }
+        StartApp.bindServices(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = main.get();
+        idle();
+        android.app.Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing() && agreement.findViewById(R.id.tvPositiveBut) != null) {
+            agreement.findViewById(R.id.tvPositiveBut).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(app).clearNextStartedActivities();
+        return activity;
+    }
+
+    static void tapRow(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Another user, logged in by SMS over HTTPS, acting through the stand-in as their own app would */
+    static class Other {
+        long id;
+        String name;
+        String token;
+
+        static Other logIn(String phone) throws Exception {
+            Other o = new Other();
+            o.callRaw("POST", "https://api.backend.example/sms/send_code", "mobile=" + phone);
+            JsonObject login = o.callRaw("POST", "https://user.backend.example/oauth2/token",
+                    "grant_type=sms_code&mobile=" + phone + "&sms_code=" + StartApp.issuedSmsCode(phone));
+            o.token = login.get("access_token").getAsString();
+            o.id = login.getAsJsonObject("data").get("_id").getAsLong();
+            o.name = login.getAsJsonObject("data").get("nick_name").getAsString();
+            return o;
+        }
+
+        /** A text message to the user through the IM server, with the sender's name as the IM client puts it */
+        void send(long to, String text) {
+            JsonObject content = new JsonObject();
+            content.addProperty("content", text);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", String.valueOf(id));
+            user.addProperty("name", name);
+            content.add("user", user);
+            try {
+                JsonObject answer = callRaw("POST", "https://im.example/im/send", "conversation_type=PRIVATE&target_id="
+                        + to + "&object_name=RC:TxtMsg&content=" + URLEncoder.encode(content.toString(), "UTF-8"));
+                assertEquals(1, answer.get("code").getAsInt());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        com.google.gson.JsonArray conversations() {
+            return call("GET", "https://im.example/im/conversations", null).getAsJsonArray("conversations");
+        }
+
+        com.google.gson.JsonArray friends() {
+            return call("GET", "https://api.backend.example/friend/list", null).getAsJsonObject("data").getAsJsonArray("users");
+        }
+
+        /** The IM server's unread count of the user of that token */
+        int unreadOf(String userToken) {
+            return as(userToken).call("GET", "https://im.example/im/unread", null).get("count").getAsInt();
+        }
+
+        /** Calls with the app user's token, as the app does */
+        static Other as(String userToken) {
+            Other user = new Other();
+            user.token = userToken;
+            return user;
+        }
+
+        JsonObject call(String method, String url, String form) {
+            try {
+                JsonObject o = callRaw(method, url, form);
+                assertEquals(o.toString(), 1, o.get("code").getAsInt());
+                return o;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        JsonObject callRaw(String method, String url, String form) throws Exception {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod(method);
+            if (token != null) {
+                conn.setRequestProperty("access_token", token);
+            }
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = conn.getResponseCode();
+            try (InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        }
+    }
+}
