@@ -1,0 +1,290 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.GiftTrackLayout;
+import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
+import com.welnotix.android.adapter.BaseRoomAdapter;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.widget.dialog.PayLiveDialog;
+import com.welnotix.android.widget.dialog.UserInfoDialogNew;
+import com.welnotix.android.widget.dialog.RewardLimitDialog;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.zallevan.android.adapter.XglHomeAdapter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The live room, audience side (BroadCastRoomActivity): a logged-in user opens a room from a room card of the home
+ * tab, as EnterRoomTest does, and watches, chats, sends gifts, follows the star, opens user cards, ranks and the share
+ * panel, and leaves. What the user sees comes from the backend stand-in's state and its room socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveRoomTest {
+
+    /**
+     * One test for the room's jobs, each step on what the previous left (the app's crash guard keeps a second
+     * Robolectric test of a class from starting the app again): the room shows as live, its views apart; a chat
+     * line goes over the room socket and back into the chat.
+     */
+    @Test
+    public void watchingARoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000003");
+        Activity room = roomController.get();
+        View decor = room.getWindow().getDecorView();
+        StartApp.save(room, "live-room", decor);
+
+        // live: the video view plays (the streaming stand-in reports playing), no closed-room notice
+        assertFalse("closed-room notice over a live room", decor.findViewById(R.id.mRoomCloseStatusView).isShown());
+        assertTrue(decor.findViewById(R.id.frameVideo).isShown());
+        assertFalse("the star's stop view in the audience's room", decor.findViewById(R.id.stopView).isShown());
+
+        // chat: a blank line gets the app's answer; a line goes over the room socket and comes back into the chat
+        decor.findViewById(R.id.LayoutInputMessage).performClick();
+        run(1);
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue("no input box", input != null && input.isShowing());
+        ((EditText) input.findViewById(R.id.editInputBox)).setText("   ");
+        input.findViewById(R.id.tvSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(room.getString(R.string.message_cant_be_null), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) input.findViewById(R.id.editInputBox)).setText("你好主播");
+        input.findViewById(R.id.tvSend).performClick();
+        run(5);
+        String chat = texts(find(decor, RoomFeedMessageView.class));
+        assertTrue(chat, chat.contains("你好主播"));
+        assertTrue(chat, chat.contains("用户0003")); // the sender as the stand-in knows them
+        StartApp.save(room, "live-room-chat", decor);
+        input.dismiss();
+
+        // gifts: the panel lists the stand-in's gifts and the user's balance; a rose (10) comes off the balance in
+        // the stand-in and its gift message comes back over the socket into the chat
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        assertTrue("no gift panel", gifts != null && gifts.isShowing());
+        View panel = gifts.getWindow().getDecorView();
+        String shown = texts(panel);
+        assertTrue(shown, shown.contains("玫瑰") && shown.contains("500"));
+        tapText(panel, "玫瑰");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        Dialog adult = ShadowDialog.getLatestDialog(); // a first gift asks whether the sender is of age
+        assertTrue(adult instanceof RewardLimitDialog && adult.isShowing());
+        adult.findViewById(R.id.tvContinue).performClick();
+        run(5);
+        assertEquals(490, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinCount());
+        // the gift track shows it (the chat shows gift messages only with a lucky win or an award)
+        String track = texts(find(decor, GiftTrackLayout.class));
+        assertTrue(track, track.contains("玫瑰") && track.contains("用户0003"));
+        StartApp.save(room, "live-room-gift-sent", decor);
+        // the sports car (1000) is more than the balance: the app's recharge prompt
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        tapText(panel, "跑车");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        assertEquals("柠檬币余额不足", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayLiveDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a chatter's user card: a tap on the name of the chat line
+        tapText(find(decor, RoomFeedMessageView.class), "用户0003");
+        run(3);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue("no user card", card instanceof UserInfoDialogNew && card.isShowing());
+        assertTrue(texts(card.getWindow().getDecorView()), texts(card.getWindow().getDecorView()).contains("用户0003"));
+        card.dismiss();
+
+        // follow the star from the star's card (the gift panel's 送给 row): the follow lands in the stand-in
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        panel.findViewById(R.id.tvSingleUserInfo).performClick();
+        run(3);
+        card = ShadowDialog.getLatestDialog();
+        assertTrue("no star card", card instanceof UserInfoDialogNew && card.isShowing());
+        View starCard = card.getWindow().getDecorView();
+        StartApp.save(room, "live-room-star-card", starCard);
+        assertTrue(texts(starCard), texts(starCard).contains("用户0001"));
+        starCard.findViewById(R.id.tvFav).performClick();
+        run(3);
+        assertTrue(following().contains("\"xy_star_id\":10001"));
+        card.dismiss();
+
+        // the audience: the stand-in lists the users on the room's socket; leaving the room takes the user off it
+        assertTrue(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+        room.onBackPressed();
+        assertTrue("the room stays open", room.isFinishing());
+        roomController.pause().stop().destroy();
+        run(3);
+        assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+    }
+
+    /** The user's follow list as the stand-in answers it */
+    static String following() throws Exception {
+        return get("https://api.backend.example/user/following/" + UserUtils.getTokenKey());
+    }
+
+    /** A stand-in answer, as another client would ask for it */
+    static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A tap on the shown text's innermost clickable view */
+    static void tapText(View root, String text) {
+        for (TextView v : findAll(root, TextView.class)) {
+            if (v.isShown() && text.contentEquals(v.getText())) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in, opens the home tab and taps its first room card; the room screen that opens, run for a while */
+    static ActivityController<BroadCastRoomActivity> openRoom(String phone) throws Exception {
+        MainActivityTest.logIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Intent main = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        run(1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // activities started before the tap are not the room
+        }
+        BaseRoomAdapter.RoomViewHolderStyle1 card = null;
+        for (int i = 0; i < 20 && card == null; i++) {
+            run(1);
+            for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
+                if (list.getAdapter() instanceof XglHomeAdapter && list.isShown() && list.getAdapter().getItemCount() > 0) {
+                    card = firstRoomCard(list);
+                    if (card == null) {
+                        list.scrollBy(0, list.getHeight() / 2);
+                    }
+                }
+            }
+        }
+        assertNotNull("no room card on the home tab", card);
+        card.getRoomViewAction().getRootLayout().performClick();
+        Intent enter = shadowOf(app).getNextStartedActivity();
+        assertEquals(BroadCastRoomActivity.class.getName(), enter.getComponent().getClassName());
+        ActivityController<BroadCastRoomActivity> room = Robolectric.buildActivity(BroadCastRoomActivity.class, enter).setup();
+        run(10);
+        return room;
+    }
+
+    /** Every text shown under a view, one a line */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static void dump(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        String id = "";
+        try {
+            id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException e) {
+            id = String.valueOf(v.getId());
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println("[dump] " + indent + v.getClass().getSimpleName() + " " + id + " " + r.toShortString() + text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + " ");
+            }
+        }
+    }
+
+    /** Real time for the app's background threads (requests, the socket), then the main thread's */
+    static void run(int cycles) throws InterruptedException {
+        for (int i = 0; i < cycles; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1) {
+                return (BaseRoomAdapter.RoomViewHolderStyle1) holder;
+            }
+        }
+        return null;
+    }
+
+    static <T> T find(View root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    static <T> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
