@@ -436,7 +436,7 @@ interface PPAPIService {
 
     @GET("/common/client-params")
     fun getClientParams(
-        @Query("accesson_token") access_token: String?,
+        @Query("access_token") access_token: String?,
         @Query("user_id") user_id: String?
     ): RetrofitRequest<PickParamsResult>
 

@@ -635,6 +635,7 @@ class PPArea extends Area {
         o.addProperty("identity_auth", false);
         o.addProperty("real_people_auth", p.realPeopleAuth);
         o.addProperty("receiving_orders", p.receivingOrders);
+        o.addProperty("launch_pick", u.id != me.id && p.receivingOrders);  // others may video-call one who takes calls
         o.addProperty("chat_helper", p.chatHelper);
         o.addProperty("audit_in_crbt", p.crbtAudit);
         o.addProperty("use_in_crbt", p.crbtInUse);

@@ -187,6 +187,8 @@ object PPLiveMessageParseUtils {
                     val ppChatInfo: PPChatInfo? = ppChatInfoData.component1()
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PAY_CHAT_CALL_BACK, ppChatInfo)
                 }
+                // The call's messages (invite, streams, end ...) come over the same socket action.
+                else -> dispatchIMPPAction(data)
             }
         } catch (e: JSONException) {
             e.printStackTrace()

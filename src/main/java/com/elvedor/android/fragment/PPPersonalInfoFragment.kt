@@ -854,8 +854,7 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             )
         }
 
-        img_pick_video?.setOnClickListener {
-        }
+        img_pick_video?.setOnClickListener(VideoCallClickListener(this))
 
         img_living?.setOnClickListener {
             ImProviderManager.openLiveRoom(requireContext(), pickUserId, null, null)

@@ -132,6 +132,7 @@ import com.welnotix.android.widget.live.H5JsActivityComWindow;
 import com.opensource.svgaplayer.SVGACache;
 import com.elvedor.android.PPAPIService;
 import com.elvedor.android.activity.PPLiveActivity;
+import com.elvedor.android.base.PPSocketManager;
 import com.elvedor.android.activity.SelectSexActivity;
 import com.elvedor.android.bean.CheckPickInfo;
 import com.elvedor.android.bean.CheckPickStatusInfo;
@@ -269,6 +270,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RECIVE_PP_PICK, this);// 接受朋朋
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RECIVE_PP_SYSTEM_PICK, this);// 接受点播系统朋朋
+        // 朋朋的邀请由 PP socket 送达(房间为自己的用户 id)
+        PPSocketManager.connectWebSocket(UserUtils.getUserId());
     }
 
     //版本更新，用户协议弹窗

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public final class ShowConfig {
 
-    /** 正式环境的长连接地址 */
-    public static final String WEB_SOCKET_URL = "wss://socket.backend.example";
+    /** 正式环境的长连接地址（socket.io 客户端只认 http/https 地址，自己换成 wss） */
+    public static final String WEB_SOCKET_URL = "https://socket.backend.example";
     private static final String DEFAULT_SOCKET_HOST = "https://socket.backend.example";
     private static final String DEFAULT_GAME_SOCKET_URL = "https://game-socket.backend.example";
     private static final List<String> GAME_SOCKET_SPARE_URLS = Arrays.asList(
