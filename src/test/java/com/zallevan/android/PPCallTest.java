@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. A call from a profile's video-call button, answered, talked and hung up (its
- * cost and record in the stand-in); an incoming call opening the call screen.
+ * cost and record in the stand-in). (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PPCallTest {
@@ -75,38 +75,37 @@ public class PPCallTest {
         for (int i = 0; i < 15 && info.get(fragment) == null; i++) {
             run(1); // the profile loads
         }
-        PPScreensTest.drain(app);
-        profile.findViewById(R.id.img_pick_video).performClick();
-        Intent open = PPScreensTest.next(app, PPLiveActivity.class);
-        System.out.println("DEBUG info=" + info.get(fragment) + " blocked=" + com.welnotix.android.helper.UserTaskManager.isVideoChatBlocked());
-        assertNotNull("the video call button opened no call", open);
-        assertEquals(callee, open.getLongExtra("EXTRA_INVITE_ID", 0));
-        Activity live = Robolectric.buildActivity(PPLiveActivity.class, open).setup().get();
-        run(3);
-        // the price tip, then the call request
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertNotNull(PPScreensTest.findText(tip.getWindow().getDecorView(), "与Ta视频将消耗200柠檬币/分钟"));
-        tip.findViewById(R.id.tev_confirm).performClick();
-        run(3);
+        // a first call the callee refuses: the app's message, then the call screen closes
+        Activity live = placeCall(app, profile, callee);
         JsonObject pick = lastPick(callerToken);
         assertEquals("PENDING", pick.get("status").getAsString());
         assertEquals(callee, pick.get("to").getAsLong());
-        for (com.welnotix.android.framework.control.observer.IssueKey k : new com.welnotix.android.framework.control.observer.IssueKey[]{
-                com.welnotix.android.framework.control.observer.IssueKey.ISSUE_RECIVE_PP_PUSH_STREAM,
-                com.welnotix.android.framework.control.observer.IssueKey.ISSUE_RECIVE_PP_PULL_STREAM}) {
-            com.welnotix.android.framework.control.observer.DataChangeNotification.getInstance().addObserver(k,
-                    (key, value) -> System.out.println("DEBUG heard " + key + " " + value));
+        call("POST", "/pick/receive-invite", calleeToken,
+                "receive=false&call_status=OPEN_ALL&pick_id=" + pick.get("id").getAsString());
+        Dialog refused = null;
+        for (int i = 0; i < 15 && refused == null; i++) {
+            run(1);
+            Dialog d = ShadowDialog.getLatestDialog();
+            refused = d != null && d.isShowing() && PPScreensTest.findText(d.getWindow().getDecorView(), "对方拒绝了你的视频邀请") != null ? d : null;
         }
+        assertNotNull("no refusal message", refused);
+        assertEquals("REFUSED", lastPick(callerToken).get("status").getAsString());
+        refused.findViewById(R.id.tev_cancel).performClick();
+        run(1);
+        assertTrue(live.isFinishing());
+        // the second call is answered
+        live = placeCall(app, profile, callee);
+        pick = lastPick(callerToken);
         // the callee answers: both publish and play, the call shows
         call("POST", "/pick/receive-invite", calleeToken,
                 "receive=true&call_status=OPEN_ALL&pick_id=" + pick.get("id").getAsString());
-        View callView = live.findViewById(R.id.mAnchorControlView);
-        for (int i = 0; i < 15 && callView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 15 && live.findViewById(R.id.mIVHangUp) == null; i++) {
             run(1);
         }
-        System.out.println("DEBUG finishing=" + live.isFinishing() + " bottom=" + PPScreensTest.find(live.getWindow().getDecorView(), com.elvedor.android.widget.PPUserBottomControlView.class)
-                + " prepare=" + live.findViewById(R.id.ppPrepareView));
-        assertEquals(View.VISIBLE, callView.getVisibility());
+        // the stream plays: the call's controls show
+        assertEquals(View.VISIBLE, live.findViewById(R.id.mAnchorControlView).getVisibility());
+        assertNotNull(live.findViewById(R.id.mIVHangUp));
+        StartApp.save(live, "pp-call", live.getWindow().getDecorView());
         assertEquals("CONNECTED", lastPick(callerToken).get("status").getAsString());
         // hanging up ends it: a minute's coins off the caller's balance, a record on both sides
         live.findViewById(R.id.mIVHangUp).performClick();
@@ -124,25 +123,22 @@ public class PPCallTest {
         assertEquals(UserUtils.getUserId(), records.get(0).getAsJsonObject().get("user_id").getAsLong());
     }
 
-    @Test
-    public void incomingCallOpensTheCallScreen() throws Exception {
-        PPScreensTest.logInAs("13800000025");
-        String callerToken = UserUtils.getTokenKey();
-        long caller = UserUtils.getUserId();
-        PPScreensTest.logInAs("13987652402");
-        run(3); // the login finishes (its user info comes) before the main screen opens, as the login pages wait for it
-        Application app = RuntimeEnvironment.getApplication();
-        PPScreensTest.startMain(app);
+    /** Taps the profile's video call and opens the call screen it starts; the price tip (the first time) accepted */
+    private static Activity placeCall(Application app, Activity profile, long callee) throws Exception {
         PPScreensTest.drain(app);
-        JsonObject invite = call("POST", "/pick/launch-invite", callerToken,
-                "invitees=" + UserUtils.getUserId() + "&call_status=OPEN_ALL");
-        String pickId = invite.getAsJsonObject("data").get("pick_id").getAsString();
+        profile.findViewById(R.id.img_pick_video).performClick();
         Intent open = PPScreensTest.next(app, PPLiveActivity.class);
-        assertNotNull("an incoming call opened no call screen", open);
-        PickInviteData data = (PickInviteData) open.getSerializableExtra("EXTRA_INVITE_DATA");
-        assertEquals(pickId, data.getPick_id());
-        assertEquals(Long.valueOf(caller), data.getUser().getUser_id());
-        assertEquals(false, open.getBooleanExtra("EXTRA_USER_ACTIVE", true));
+        assertNotNull("the video call button opened no call", open);
+        assertEquals(callee, open.getLongExtra("EXTRA_INVITE_ID", 0));
+        Activity live = Robolectric.buildActivity(PPLiveActivity.class, open).setup().get();
+        run(3);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing()
+                && PPScreensTest.findText(tip.getWindow().getDecorView(), "与Ta视频将消耗200柠檬币/分钟") != null) {
+            tip.findViewById(R.id.tev_confirm).performClick();
+            run(3);
+        }
+        return live;
     }
 
     private static JsonObject lastPick(String token) throws Exception {

@@ -12,7 +12,8 @@
 //                                                  first; pending_read_num: those not read yet)
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
 //   GET    pick_star/startPick?start, pick_star/chatHelper?start  BaseResult  (receiving calls, chat helper on or off)
-//   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams)
+//   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams: balance, the PP coin
+//                                                                         packages as pay_list)
 //   POST   common/report  (PPCommonReportRequest)  BaseResult            (PPAPIService.reportCommon: kept in reports)
 //   GET    photo/page?user_id&type&page_num&page_size  PhotoResult       (PPAPIService.getPhotoPage: type 0 photos, 1 videos)
 //   POST   photo/add  (PPUploadRequest)            BaseResult            (PPAPIService.addPhoto: a URL this area serves)
@@ -140,6 +141,8 @@ class PPArea extends Area {
     /** The files uploaded, by key */
     final Map<String, byte[]> files = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
+    /** The PP coin packages on sale (PPPayListInfo: id, title, coin, money) */
+    final List<JsonObject> packages = new ArrayList<>();
     /** Every post, newest first */
     final List<Dynamic> dynamics = new ArrayList<>();
     private long nextDynamicId = 1;
@@ -155,6 +158,14 @@ class PPArea extends Area {
     @Override
     void seed() {
         synchronized (backend) {
+            for (int money : new int[]{6, 30, 98}) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", "pp-coin-" + money);
+                o.addProperty("title", money * 100 + "柠檬币");
+                o.addProperty("coin", money * 100);
+                o.addProperty("money", money);
+                packages.add(o);
+            }
             for (Backend.User u : backend.users.values()) {
                 PPUser p = pp(u);
                 p.sexUpdated = true;
@@ -251,6 +262,9 @@ class PPArea extends Area {
             data.addProperty("balance", me.coins);
             data.addProperty("free_times", 0);
             data.addProperty("current_charm_level", "NORMAL");
+            JsonArray payList = new JsonArray();
+            packages.forEach(payList::add);
+            data.add("pay_list", payList);  // the PP coin packages (PPPayActivity)
             return withData(data);
         }
         if (req.is("POST", "common/report")) {

@@ -8,6 +8,7 @@
 //                                                  minute: ERROR_COINS_TOO_FEW)
 //   GET    pick/invite-ack?pick_id&app_receive_type&app_check_click  BaseResult  (PPAPIService.ackInvite: kept with the
 //                                                  pick)
+//   GET    pick/heart?pick_id                      BaseResult          (PPAPIService.sendHeart: the call's heartbeat, kept)
 //   GET    pick/check?pick_id                      CheckPickInfo       (PPAPIService.checkPick: data.pick_status)
 //   POST   pick/receive-invite  (receive, call_status, pick_id)  BaseResult  (PPAPIService.receiveInvite: the callee
 //                                                  answers; yes: the pick is CONNECTED, both get PICK_PUSH_STREAM (the
@@ -50,6 +51,7 @@ class PPCallArea extends Area {
         long seconds;
         long cost;
         Integer ackType;
+        long heartAt;        // the last heartbeat of a side during the call
     }
 
     static class Record {
@@ -83,6 +85,12 @@ class PPCallArea extends Area {
         }
         if (req.is("GET", "pick/invite-ack")) {
             pick(req.param("pick_id")).ackType = req.intParam("app_receive_type", 0);
+            return Backend.ok();
+        }
+        if (req.is("GET", "pick/heart")) {
+            Pick p = pick(req.param("pick_id"));
+            me(req);
+            p.heartAt = System.currentTimeMillis();
             return Backend.ok();
         }
         if (req.is("GET", "pick/check")) {
