@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * cost and record in the stand-in). (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPCallTest {
 
     @Before
@@ -89,7 +91,7 @@ public class PPCallTest {
             refused = d != null && d.isShowing() && PPScreensTest.findText(d.getWindow().getDecorView(), "对方拒绝了你的视频邀请") != null ? d : null;
         }
         assertNotNull("no refusal message", refused);
-        assertEquals("REFUSED", lastPick(callerToken).get("status").getAsString());
+        assertEquals("REJECT", lastPick(callerToken).get("status").getAsString());
         refused.findViewById(R.id.tev_cancel).performClick();
         run(1);
         assertTrue(live.isFinishing());
@@ -99,7 +101,7 @@ public class PPCallTest {
         // the callee answers: both publish and play, the call shows
         call("POST", "/pick/receive-invite", calleeToken,
                 "receive=true&call_status=OPEN_ALL&pick_id=" + pick.get("id").getAsString());
-        for (int i = 0; i < 15 && live.findViewById(R.id.mIVHangUp) == null; i++) {
+        for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
             run(1);
         }
         // the stream plays: the call's controls show
@@ -114,7 +116,7 @@ public class PPCallTest {
         }
         assertTrue(live.isFinishing());
         pick = lastPick(callerToken);
-        assertEquals("ENDED", pick.get("status").getAsString());
+        assertEquals("SUCCESS", pick.get("status").getAsString());
         assertEquals(200, pick.get("cost").getAsLong());
         assertEquals(800, call("GET", "/common/client-params?access_token=" + callerToken, callerToken, null)
                 .getAsJsonObject("data").get("balance").getAsLong());

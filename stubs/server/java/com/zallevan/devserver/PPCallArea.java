@@ -13,8 +13,8 @@
 //   POST   pick/receive-invite  (receive, call_status, pick_id)  BaseResult  (PPAPIService.receiveInvite: the callee
 //                                                  answers; yes: the pick is CONNECTED, both get PICK_PUSH_STREAM (the
 //                                                  call's room and their own stream) and PICK_PULL_STREAM (the other's
-//                                                  stream); no: REFUSED, the caller gets PICK_INVITE_REJECT)
-//   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick ENDED, its minutes
+//                                                  stream); no: REJECT, the caller gets PICK_INVITE_REJECT)
+//   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick SUCCESS (CANCEL before it was answered), its minutes
 //                                                  (at least one once connected) cost PICK_PRICE coins each off the
 //                                                  caller's balance; the other side gets PICK_END; both get a record)
 //   GET    user/pick-record?page&size              PPDataTabListUserInfo  (the caller's call records, newest first:
@@ -44,7 +44,7 @@ class PPCallArea extends Area {
         String id;
         long from;
         long to;
-        String status = "PENDING";   // PENDING, CONNECTED, REFUSED, ENDED
+        String status = "PENDING";   // PENDING, CONNECTED, then REJECT, CANCEL or SUCCESS (the statuses PPRoomProduct reads)
         String callStatus;
         long roomId;
         long connectedAt;
@@ -184,7 +184,7 @@ class PPCallArea extends Area {
             throw new Backend.Failure(400, ERROR_PICK_NOT_FOUND, "通话已结束");
         }
         if (!yes) {
-            p.status = "REFUSED";
+            p.status = "REJECT";
             JsonObject body = new JsonObject();
             body.addProperty("title", "对方拒绝了你的视频邀请");
             body.addProperty("text", "稍后再试，可以先去找Ta私聊");
@@ -245,7 +245,9 @@ class PPCallArea extends Area {
             }
         }
         boolean wasOpen = p.status.equals("CONNECTED") || p.status.equals("PENDING");
-        p.status = "ENDED";
+        if (wasOpen) {
+            p.status = p.status.equals("CONNECTED") ? "SUCCESS" : "CANCEL";
+        }
         long otherId = p.from == me.id ? p.to : p.from;
         JsonObject end = endData(p, backend.users.get(otherId));
         if (wasOpen) {
