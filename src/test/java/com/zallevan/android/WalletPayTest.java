@@ -18,7 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
+import android.webkit.WebView;
+import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.widget.dialog.PayLiveDialog;
+import org.json.JSONObject;
 import com.welnotix.android.activity.user.my.MyRecordActivity;
 import com.welnotix.android.activity.user.my.fragment.PayFailFragment;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -175,6 +183,46 @@ public class WalletPayTest {
         assertEquals(app.getString(R.string.wechat_pay_cancle), ShadowToast.getTextOfLatestToast());
         assertTrue(issues.contains(IssueKey.ISSUE_WECHAT_PAYCANCEL)); // the pay dialog's unpaid path listens to it
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aRoomPageOpensThePayPopupWhichMakesAnUnpaidOrder() throws Exception {
+        logIn("13987651004");
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        com.welnotix.android.Application.application.startDeferredInit();
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_PUBLIC));
+        run(1);
+        Intent banner = new Intent(app, BannerActivity.class).putExtra("click_url", "https://h5.portal.example/act/banner.html");
+        WebView page = WebPagesTest.webView(Robolectric.buildActivity(BannerActivity.class, banner).setup().get());
+        JsBridgeTest.action(page, "system.navigation.toPage", new JSONObject().put("page", "liveRoom").put("roomId", "10001"));
+        run(1);
+        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        run(6);
+        // the room's page asks for 2500 coins the user lacks (meme.pay.openPopup): the popup offers the stand-in's
+        // packages from 25 yuan up
+        JsBridgeTest.action(WebPagesTest.find(room.getWindow().getDecorView(), WebView.class), "meme.pay.openPopup",
+                new JSONObject().put("coin", "2500"));
+        run(2);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(popup), popup instanceof PayLiveDialog && popup.isShowing());
+        List<String> shown = texts(popup.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("30元", "3000", "50元", "98元", "9800")));
+        popup.findViewById(R.id.tvConfrimBut).performClick();
+        PayDialogActivity dialog = (PayDialogActivity) open(app, PayDialogActivity.class);
+        run(2);
+        assertEquals("30", ((TextView) dialog.findViewById(R.id.tvRmb)).getText().toString());
+        dialog.findViewById(R.id.tvConfrimPay).performClick();
+        run(4);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        RechargeRecordListResult records = UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), 1, 50).execute();
+        assertEquals(1, records.getDataList().size());
+        assertEquals(3000, records.getDataList().get(0).getCoin());
+        assertEquals(0, coins());
+        // JsApi's payMoney opens it as well
+        WebPagesTest.dsCall(page, "payMoney", new JSONObject().put("payMoney", 600));
+        run(2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayLiveDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The user picks the card type and the amount in the page's pickers, types the card and taps pay */

@@ -17,9 +17,13 @@ import com.welnotix.android.activity.AddBankCardActivity;
 import com.welnotix.android.activity.mobile.show.ApplyDrawnCash;
 import com.welnotix.android.activity.mobile.show.PerfectBankCard;
 import com.welnotix.android.activity.mobile.show.WithDrawActivity;
+import com.welnotix.android.activity.user.my.AgentManageActivity;
 import com.welnotix.android.activity.user.my.LiveRecordActivity;
 import com.welnotix.android.activity.user.my.MyRecordActivity;
+import com.welnotix.android.activity.user.my.fragment.StarPacketFragment;
 import com.welnotix.android.activity.user.wealth.ExchangeActivity;
+import com.welnotix.android.activity.user.wealth.GameDebrisRecoderActivity;
+import com.welnotix.android.activity.user.wealth.StarCoinCenterActivity;
 import com.welnotix.android.activity.user.wealth.RechargeListActivity;
 import com.welnotix.android.cloudapi.PayAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -27,6 +31,7 @@ import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.helper.MyRecoderHelper;
 import com.welnotix.android.pay_platform.BillingRecordActivity;
 import com.welnotix.android.pay_platform.CouponManageActivity;
+import com.welnotix.android.sdk.lib.util.StringUtils;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +110,55 @@ public class WalletRecordsTest {
             assertTrue(page.getName() + texts(records.getWindow().getDecorView()),
                     texts(records.getWindow().getDecorView()).contains("+500 柠檬币"));
         }
+    }
+
+    @Test
+    public void theCoinCenterExchangesTheBeansAndTheFragmentRecordsList() throws Exception {
+        // the seeded fourth user received thirty roses: 1500 beans (vitamin C)
+        WalletPayTest.logIn("13800000004");
+        Application app = RuntimeEnvironment.getApplication();
+        long before = coins();
+        Activity center = Robolectric.buildActivity(StarCoinCenterActivity.class, new Intent(app, StarCoinCenterActivity.class)).setup().get();
+        run(3);
+        assertEquals("1500", ((android.widget.TextView) center.findViewById(R.id.vitamin_hint)).getText().toString());
+        center.findViewById(R.id.exchange_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        run(3);
+        assertEquals(app.getString(R.string.exchange_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1500, coins());
+        assertEquals(0, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getBeanCount());
+        assertEquals("0", ((android.widget.TextView) center.findViewById(R.id.vitamin_hint)).getText().toString());
+
+        // the seeded second user's fragments (GameDebrisRecoderActivity, from the manifest)
+        WalletPayTest.logIn("13800000002");
+        Activity debris = Robolectric.buildActivity(GameDebrisRecoderActivity.class, new Intent(app, GameDebrisRecoderActivity.class)).setup().get();
+        run(4);
+        List<String> shown = texts(debris.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("送出跑车 x1", "+5 碎片", "兑换装备", "-3 碎片")));
+    }
+
+    @Test
+    public void aBrokerSeesItsStarsAndAStarItsWallet() throws Exception {
+        // the seeded third user is the first star's broker (AgentManageActivity, from the manifest)
+        WalletPayTest.logIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity agent = Robolectric.buildActivity(AgentManageActivity.class, new Intent(app, AgentManageActivity.class)).setup().get();
+        run(4);
+        List<String> shown = texts(agent.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("用户0001"));
+        // the beans the star got this month: a sports car and ten roses
+        assertEquals(AgentManageActivity.formatNumber(101000).toString(),
+                ((android.widget.TextView) agent.findViewById(R.id.total_live_coins)).getText().toString());
+
+        // a star's wallet (StarPacketFragment, in the wallet page's place): its beans and coins from the stand-in
+        WalletPayTest.logIn("13800000001");
+        MyRecordActivity wallet = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup().get();
+        wallet.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new StarPacketFragment()).commitNow();
+        run(1);
+        com.welnotix.android.cloudapi.data.Finance finance = UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance();
+        assertEquals(StringUtils.formatCount(finance.getBeanCount()), ((android.widget.TextView) wallet.findViewById(R.id.tvVcNum)).getText().toString());
+        wallet.findViewById(R.id.vcClickView).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("click_url").endsWith("data-detail?tab=withdrawal"));
     }
 
     @Test

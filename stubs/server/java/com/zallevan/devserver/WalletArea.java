@@ -18,8 +18,14 @@
 //   GET    user/cost_log/{token}?page&size         ReceiveSendGiftRecordResult (gifts sent)
 //   GET    user/gift_log/{token}, user/gift_records/{token}  ReceiveSendGiftRecordResult (gifts received)
 //   GET    user/cash_records/{token}, user/exchange_log/{token}  CashRecordResult (withdrawals; exchanges to coins)
+//   GET    inner-app/fragment-logs?page&size       FragmentLogsResult    (GameDebrisRecoderFragment: the user's fragments
+//                                                  got and spent, newest first, under "items")
+//   GET    broker/star_total/{token}?stime&etime   BrokerStarsTotalResult (AgentManageActivity: the broker's stars' live
+//                                                  days, seconds and beans got in the range)
+//   GET    broker/star_list/{token}?page&size&stime&etime&search_id  BrokerStarsListResult (each of them)
 //   GET    user/live_total?stime&etime             LiveRecordActivity.VcResult (income of the month, the room's live time)
-//   POST   user/exchange_profit  (bean)            BaseResult            (income in hundredths of a yuan -> as many coins)
+//   POST   user/exchange_profit  (bean)            BaseResult            (income in hundredths of a yuan, or as many beans
+//                                                  (StarCoinCenterActivity) -> as many coins)
 //   POST   user/withdraw_profit  (amount, bank_card_id)  CashRecordResult (a withdrawal of whole yuan; past the income
 //                                                  answers 30519)
 //   POST   user/bank_info  (bank_user_name, bank_id, bank_name, bank_location)  BaseResult (the withdrawal's bank info)
@@ -49,9 +55,11 @@
 // User info (Backend.userInfoJson) gets the wallet's fields: finance.profit, bean_count, bank_info_verify, vip,
 // vip_expires, mm_no, mm_nos (coins spent count in the user's coin_spend_total).
 // Seed: the recharge packages and pay channels (keys of the "android" and "zallevan" configs), gifts between the seeded
-// users (13800000002 -> 13800000001 -> a third user 13800000003, who also holds 12.50 yuan of red-packet cash), four
+// users (13800000002 -> 13800000001 -> a third user 13800000003, who also holds 12.50 yuan of red-packet cash, and a
+// fourth 13800000004), four
 // 50 yuan China Mobile prepaid cards (number 1000000000N, password 2000000000N), the shop's mounts and cute numbers,
-// a koi ticket each; a user new to the wallet gets the new user's coupon.
+// a koi ticket each, fragments 13800000002 got for gifts and spent,
+// 13800000003 as the first star's broker; a user new to the wallet gets the new user's coupon.
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -170,6 +178,10 @@ class WalletArea extends Area {
     private final Map<Long, Wallet> wallets = new LinkedHashMap<>();
     private final List<GiftRecord> gifts = new ArrayList<>();
     private final List<CashRecord> cashRecords = new ArrayList<>();
+    /** A broker (经纪人) and the stars under it */
+    private final Map<Long, List<Long>> brokers = new LinkedHashMap<>();
+    /** Game fragments (碎片) got and spent: FragmentLogsResult.LogsEntity's fields, with "uid" the user's */
+    private final List<JsonObject> fragmentLogs = new ArrayList<>();
     private long nextRecord = 1;
     private final List<Order> orders = new ArrayList<>();
     private final Map<Long, Mount> shopMounts = new LinkedHashMap<>();
@@ -272,6 +284,11 @@ class WalletArea extends Area {
         recordGift(fan, star, 3, "跑车", 1, 100000);
         recordGift(fan, star, 1, "玫瑰", 10, 100);
         recordGift(star, third, 1, "玫瑰", 20, 100);
+        Backend.User fourth = backend.findByAccount("13800000004");
+        if (fourth == null) {
+            fourth = backend.createUser("13800000004", "13800000004");
+        }
+        recordGift(star, fourth, 1, "玫瑰", 30, 100); // its 1500 beans, for StarCoinCenterActivity's exchange
         addMount(1, "白马", 1000);
         addMount(2, "跑车", 5000);
         addMount(3, "游艇", 20000);
@@ -285,6 +302,9 @@ class WalletArea extends Area {
             addCuteNum(n, 800);
         }
         wallet(third.id).redPacketCash = new BigDecimal("12.50"); // red packets the third user opened
+        brokers.computeIfAbsent(third.id, k -> new ArrayList<>()).add(star.id); // 13800000003 is the first star's broker
+        addFragmentLog(fan, "send_gift", "送礼", "跑车", 1, 5);
+        addFragmentLog(fan, "exchange", "兑换装备", null, 0, -3);
         giveKoiTicket(star);
         giveKoiTicket(fan);
         giveKoiTicket(third);
@@ -298,7 +318,8 @@ class WalletArea extends Area {
 
     /**
      * A gift sent (the live room charges it from the sender's coins): the sender's cost log, the receiver's gift log,
-     * half its coin value (a coin is a hundredth of a yuan) as the receiver's income and its coins as beans
+     * half its coin value (a coin is a hundredth of a yuan) as the receiver's income, held as much in beans (bean_count:
+     * StarCoinCenterActivity's vitamin C, ApplyDrawnCash's hundredths), and its coins as beans received in all
      */
     void recordGift(Backend.User from, Backend.User to, long giftId, String giftName, int count, long coinPrice) {
         GiftRecord g = new GiftRecord();
@@ -314,8 +335,21 @@ class WalletArea extends Area {
         from.coinSpendTotal += coinPrice * count;
         Wallet w = wallet(to.id);
         w.profit += g.earned;
-        w.beans += coinPrice * count;
+        w.beans += g.earned;
         w.beansTotal += coinPrice * count;
+    }
+
+    /** Fragments the user got (a gift sent: its name and count) or spent (a negative count) */
+    void addFragmentLog(Backend.User u, String type, String typeTitle, String giftName, int giftQty, int fragment) {
+        JsonObject f = new JsonObject();
+        f.addProperty("uid", u.id);
+        f.addProperty("type", type);
+        f.addProperty("type_title", typeTitle);
+        f.addProperty("gift_name", giftName);
+        f.addProperty("gift_qty", giftQty);
+        f.addProperty("fragment", fragment);
+        f.addProperty("timestamp", System.currentTimeMillis());
+        fragmentLogs.add(f);
     }
 
     void addMount(long id, String name, long price) {
@@ -387,6 +421,27 @@ class WalletArea extends Area {
                 return records(path.substring(5), backend.requireUser(token), req.intParam("page", 1),
                         req.intParam("size", 20));
             }
+        }
+        if (req.is("GET", "inner-app/fragment-logs")) {
+            long uid = backend.requireUser(req.token(null)).id;
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject f : fragmentLogs) {
+                if (f.get("uid").getAsLong() == uid) {
+                    list.add(0, f);
+                }
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject f : Backend.page(list, req.intParam("page", 1), req.intParam("size", 20))) {
+                items.add(f);
+            }
+            JsonObject o = Backend.ok();
+            o.add("items", items);
+            return o;
+        }
+        if (req.method.equals("GET") && (req.startsWith("broker/star_total") || req.startsWith("broker/star_list"))
+                && req.path.size() == 3) {
+            return brokerStars(req.token(req.path.get(2)), req.path.get(1).equals("star_total"), req.param("stime"),
+                    req.param("etime"), req.param("search_id"), req.intParam("page", 1), req.intParam("size", 50));
         }
         if (req.is("GET", "user/live_total")) {
             return liveTotal(req.token(null), req.param("stime"), req.param("etime"));
@@ -701,14 +756,22 @@ class WalletArea extends Area {
 
     /** LiveRecordActivity.VcResult: the income of gifts received between stime and etime (days, yyyy-MM-dd), the live room's time */
     private JsonObject liveTotal(String token, String stime, String etime) {
-        Backend.User u = backend.requireUser(token);
+        JsonObject o = Backend.ok();
+        o.add("data", liveStats(backend.requireUser(token), stime, etime));
+        return o;
+    }
+
+    /** A star's income (earned), beans got (bean), live days and seconds from stime to etime (yyyy-MM-dd) */
+    private JsonObject liveStats(Backend.User u, String stime, String etime) {
         java.time.ZoneId zone = java.time.ZoneId.systemDefault();
         long from = java.time.LocalDate.parse(stime).atStartOfDay(zone).toInstant().toEpochMilli();
         long to = java.time.LocalDate.parse(etime).plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
         long earned = 0;
+        long beans = 0;
         for (GiftRecord g : gifts) {
             if (g.toId == u.id && g.time >= from && g.time < to) {
                 earned += g.earned;
+                beans += g.coinPrice * g.count;
             }
         }
         Backend.Room room = backend.rooms.get(u.id);
@@ -717,8 +780,50 @@ class WalletArea extends Area {
         data.addProperty("earned", earned);
         data.addProperty("day", live ? 1 : 0);
         data.addProperty("second", live ? (System.currentTimeMillis() - room.openedAt) / 1000 : 0);
+        data.addProperty("bean", beans);
+        return data;
+    }
+
+    /** The broker's stars (search_id: one of them) with their live days, seconds and beans, and their totals */
+    private JsonObject brokerStars(String token, boolean total, String stime, String etime, String searchId, int page,
+            int size) {
+        Backend.User broker = backend.requireUser(token);
+        List<JsonObject> list = new ArrayList<>();
+        long days = 0;
+        long seconds = 0;
+        long beans = 0;
+        for (long starId : brokers.getOrDefault(broker.id, new ArrayList<>())) {
+            Backend.User star = backend.users.get(starId);
+            if (isEmpty(searchId) || searchId.trim().equals(String.valueOf(starId))) {
+                JsonObject stats = liveStats(star, stime, etime);
+                JsonObject r = new JsonObject();
+                r.addProperty("_id", String.valueOf(starId));
+                r.addProperty("pic", star.pic);
+                r.addProperty("nick_name", star.nickName);
+                r.addProperty("day_total", stats.get("day").getAsLong());
+                r.addProperty("second_total", stats.get("second").getAsLong());
+                r.addProperty("bean_total", stats.get("bean").getAsLong());
+                list.add(r);
+                days += stats.get("day").getAsLong();
+                seconds += stats.get("second").getAsLong();
+                beans += stats.get("bean").getAsLong();
+            }
+        }
         JsonObject o = Backend.ok();
-        o.add("data", data);
+        if (total) {
+            JsonObject data = new JsonObject();
+            data.addProperty("day_total", days);
+            data.addProperty("second_total", seconds);
+            data.addProperty("bean_total", beans);
+            o.add("data", data);
+        } else {
+            JsonArray arr = new JsonArray();
+            for (JsonObject r : Backend.page(list, page, size)) {
+                arr.add(r);
+            }
+            o.add("data", arr);
+            o.addProperty("count", list.size());
+        }
         return o;
     }
 
@@ -752,7 +857,10 @@ class WalletArea extends Area {
         if (bean > w.profit) {
             throw new Backend.Failure(200, PROFIT_NOT_ENOUGH, "余额不足");
         }
+        // UserExchangeFragment sends hundredths of a yuan of the income, StarCoinCenterActivity the vitamin C (beans)
+        // it shows: the same amount, held in both
         w.profit -= bean;
+        w.beans = Math.max(0, w.beans - bean);
         u.coins += bean;
         addCashRecord(u.id, 2, bean);
         return Backend.ok();
@@ -772,6 +880,7 @@ class WalletArea extends Area {
             throw new Backend.Failure(200, PROFIT_NOT_ENOUGH, "提现金额超过可提现余额");
         }
         w.profit -= amount * 100;
+        w.beans = Math.max(0, w.beans - amount * 100);
         addCashRecord(u.id, 1, amount);
         JsonObject o = Backend.ok();
         o.add("data", new JsonArray());

@@ -9,9 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter
+import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.result.FragmentLogsResult
 import com.welnotix.android.framework.base.BaseFragment
 import com.welnotix.android.framework.base.PageBean
+import com.welnotix.android.framework.utils.UserUtils
+import com.welnotix.android.sdk.lib.request.GetMethodRequest
+import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.TimeUtils
 import com.welnotix.android.widget.refresh.UltimateRecyclerView
 import com.welnotix.android.widget.refresh.managers.NoScrollStaggeredGridLayoutManager
@@ -70,6 +74,24 @@ class GameDebrisRecoderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
             // turned it off.
             mUltimateRecyclerView!!.enableLoadMore()
         }
+        GetMethodRequest(FragmentLogsResult::class.java, APIConfig.getFragmentLogsUrl())
+            .addQueryParam("access_token", UserUtils.getTokenKey())
+            .addQueryParam("page", pageBean.getPage())
+            .addQueryParam("size", pageBean.getPageSize())
+            .execute(object : RequestCallback<FragmentLogsResult> {
+                override fun onRequestSuccess(result: FragmentLogsResult?) {
+                    pageBean.addData(isRefresh, result?.items)
+                    mUltimateRecyclerView?.finishLoading()
+                    if (pageBean.isLastPage()) {
+                        mUltimateRecyclerView?.disableLoadMore()
+                    }
+                    mAdapter.notifyDataSetChanged()
+                }
+
+                override fun onRequestFailure(result: FragmentLogsResult?) {
+                    mUltimateRecyclerView?.finishLoading()
+                }
+            })
     }
 
     override fun loadMore(itemsCount: Int, maxLastVisiblePosition: Int) {
@@ -129,7 +151,7 @@ class GameDebrisRecoderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                     view.findViewById<TextView>(R.id.tvGift).text = it.type_title.toString()
                     view.findViewById<TextView>(R.id.tvFragment).text = "${it.fragment} 碎片"
                 }
-                view.findViewById<TextView>(R.id.tvDate).text = TimeUtils.formatTime(System.currentTimeMillis(), TimeUtils.DateFormat.YYYYMMDDHHMMSS)
+                view.findViewById<TextView>(R.id.tvDate).text = TimeUtils.formatTime(it.timestamp, TimeUtils.DateFormat.YYYYMMDDHHMMSS)
             }
         }
     }

@@ -70,6 +70,7 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
         this.mBadgeImageView = (ImageView) this.findViewById(R.id.badge_image_view);
         this.findViewById(R.id.id_recharge_btn).setOnClickListener(this);
         this.findViewById(R.id.exchange_click_layout).setOnClickListener(this);
+        this.findViewById(R.id.exchange_btn).setOnClickListener(this);
         this.findViewById(R.id.badge_click_layout).setOnClickListener(this);
         this.findViewById(R.id.recharge_click_layout).setOnClickListener(this);
         this.findViewById(R.id.send_gift_click_layout).setOnClickListener(this);
