@@ -190,8 +190,11 @@ public class WalletPayTest {
         logIn("13987651004");
         Application app = RuntimeEnvironment.getApplication();
         StartApp.bindServices(app);
+        // the app's start after the agreement: its deferred init and the configs it asks for
         com.welnotix.android.Application.application.startDeferredInit();
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_PUBLIC));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_ANDROID));
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_ZALLEVAN));
         run(1);
         Intent banner = new Intent(app, BannerActivity.class).putExtra("click_url", "https://h5.portal.example/act/banner.html");
         WebView page = WebPagesTest.webView(Robolectric.buildActivity(BannerActivity.class, banner).setup().get());

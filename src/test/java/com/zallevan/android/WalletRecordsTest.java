@@ -116,6 +116,7 @@ public class WalletRecordsTest {
     public void theCoinCenterExchangesTheBeansAndTheFragmentRecordsList() throws Exception {
         // the seeded fourth user received thirty roses: 1500 beans (vitamin C)
         WalletPayTest.logIn("13800000004");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
         Application app = RuntimeEnvironment.getApplication();
         long before = coins();
         Activity center = Robolectric.buildActivity(StarCoinCenterActivity.class, new Intent(app, StarCoinCenterActivity.class)).setup().get();
@@ -131,6 +132,7 @@ public class WalletRecordsTest {
 
         // the seeded second user's fragments (GameDebrisRecoderActivity, from the manifest)
         WalletPayTest.logIn("13800000002");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
         Activity debris = Robolectric.buildActivity(GameDebrisRecoderActivity.class, new Intent(app, GameDebrisRecoderActivity.class)).setup().get();
         run(4);
         List<String> shown = texts(debris.getWindow().getDecorView());
@@ -141,6 +143,7 @@ public class WalletRecordsTest {
     public void aBrokerSeesItsStarsAndAStarItsWallet() throws Exception {
         // the seeded third user is the first star's broker (AgentManageActivity, from the manifest)
         WalletPayTest.logIn("13800000003");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
         Application app = RuntimeEnvironment.getApplication();
         Activity agent = Robolectric.buildActivity(AgentManageActivity.class, new Intent(app, AgentManageActivity.class)).setup().get();
         run(4);
@@ -150,13 +153,15 @@ public class WalletRecordsTest {
         assertEquals(AgentManageActivity.formatNumber(101000).toString(),
                 ((android.widget.TextView) agent.findViewById(R.id.total_live_coins)).getText().toString());
 
-        // a star's wallet (StarPacketFragment, in the wallet page's place): its beans and coins from the stand-in
+        // a star's wallet (StarPacketFragment, in the wallet page's place): its income and coins from the stand-in
         WalletPayTest.logIn("13800000001");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
         MyRecordActivity wallet = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup().get();
         wallet.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new StarPacketFragment()).commitNow();
         run(1);
         com.welnotix.android.cloudapi.data.Finance finance = UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance();
-        assertEquals(StringUtils.formatCount(finance.getBeanCount()), ((android.widget.TextView) wallet.findViewById(R.id.tvVcNum)).getText().toString());
+        assertEquals("¥" + StringUtils.formatMoney(finance.getProfit() / 100.0), ((android.widget.TextView) wallet.findViewById(R.id.tvVcNum)).getText().toString());
+        assertEquals(StringUtils.formatCount(finance.getCoinCount()), ((android.widget.TextView) wallet.findViewById(R.id.tvlemonNum)).getText().toString());
         wallet.findViewById(R.id.vcClickView).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("click_url").endsWith("data-detail?tab=withdrawal"));
     }
