@@ -81,7 +81,10 @@ class AnchorArea extends Area {
         categories.put(1L, "唱歌");
         categories.put(2L, "聊天");
         categories.put(3L, "跳舞");
-        Backend.User star = backend.createUser("13800000004", "13800000004");
+        Backend.User star = backend.findByAccount("13800000004");
+        if (star == null) {
+            star = backend.createUser("13800000004", "13800000004");
+        }
         backend.openRoom(star, star.nickName + "的直播间");
         liveOff(star.id);
     }

@@ -15,8 +15,8 @@ import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout;
 import com.zallevan.android.R;
 
 /**
- * Binds the @BindView fields of PayLiveDialog (a Kotlin class, so no binding was generated for it) to the views of
- * pay_live_dialog.
+ * Fills the tier, input and confirm views that PayLiveDialog gets through ButterKnife.bind. A
+ * missing id throws at bind time.
  */
 public class PayLiveDialog_ViewBinding implements Unbinder {
   private PayLiveDialog target;
