@@ -141,7 +141,11 @@ public class PushAndServicesTest {
         // logged out, a room push opens the main page with the room for later
         UserUtils.logout();
         click(app, RongCloudPushMessageReceiver.class, "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}");
-        assertEquals(10001L, StartApp.nextStarted(app, MainActivity.class).getLongExtra("room_id", 0));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        while (main != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = shadowOf(app).getNextStartedActivity(); // the login page the logout itself opens
+        }
+        assertEquals(10001L, main.getLongExtra("room_id", 0));
     }
 
     /**
