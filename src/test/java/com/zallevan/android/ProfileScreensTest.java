@@ -156,6 +156,58 @@ public class ProfileScreensTest {
     }
 
     /**
+     * My album's add cell: a picture picked is posted to the storage host (UpYun's form upload), the address it answers
+     * is saved to the album, which lists it, and serves the picture. (Legacy graphics: BitmapFactory.decodeFile.)
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void albumPhotoUploadedFromTheEditPage() throws Exception {
+        MainActivity main = meTab("13900000901");
+        tap(main.findViewById(R.id.rlMyInfoHeader));
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        GridView album = edit.findViewById(R.id.photo_album_gridview);
+        assertEquals(1, album.getAdapter().getCount()); // the add cell only
+        album.getAdapter().getView(0, null, album).performClick();
+        // the system grants the pictures' permissions the page asked for
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = com.welnotix.android.framework.utils.PermissionUtils.PIC_PERMISSIONS;
+        shadowOf(app).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        edit.onRequestPermissionsResult(EditUserInfoActivity.REQUEST_CODE_SET_PIC2, permissions, granted);
+        run(1);
+        View pickFromAlbum = SettingsScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        View row = pickFromAlbum;
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView choices = (android.widget.ListView) row.getParent();
+        choices.performItemClick(row, choices.getPositionForView(row), 0);
+        run(1);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", picked));
+        run(1);
+        tap(SettingsScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传"));
+        run(4);
+        assertEquals("上传照片成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, album.getAdapter().getCount());
+        List<?> photos = PublicAPI.getStarPhotos(UserUtils.getUserId(), 1, 30).execute().getDataList();
+        assertEquals(1, photos.size());
+        String url = ((com.welnotix.android.cloudapi.result.StarPhotoListResult.Data) photos.get(0)).getUrl();
+        okhttp3.Response served = com.welnotix.android.sdk.lib.http.HttpRequest.getClient()
+                .newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        assertEquals(200, served.code());
+        assertTrue(served.body().bytes().length > 0);
+        served.close();
+    }
+
+    /**
      * Another user's zone as the user card's 个人主页 opens it: info, album, follow, report. (Legacy graphics: the native
      * BitmapFactory.decodeFile of the report's picture needs java.io opened to Robolectric, which the test JVM has not.)
      */

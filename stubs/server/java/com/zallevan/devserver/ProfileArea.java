@@ -10,6 +10,11 @@
 //                                                  deleteAlbumPhoto): a photo added to / taken from my album
 //   GET    zone/user_badges/{id}                   UserBadgeResult       (UserSystemAPI.getUserBadges): the badges, awarded
 //                                                  by the user's state (a phone bound, a room, a follower)
+//   GET    photo/upload_token/{token}              UploadTokenResult     (UserSystemAPI.getUploadToken): an UpYun form
+//                                                  policy (Base64 JSON: save-key, expiration) and its signature
+//   POST   /{bucket}  on v0.api.upyun.com           UpYun's form upload as Uploader sends it (multipart: policy,
+//                                                  signature, file): the file is kept; answers {"code": 200, "url"},
+//                                                  the full address it is served under (GET /upyun/{bucket}/...)
 //   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile): the address
 //                                                  the picture is kept under
 //   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
@@ -32,6 +37,7 @@ package com.zallevan.devserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -72,6 +78,9 @@ class ProfileArea extends Area {
     private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     private final List<String> uploads = new ArrayList<>();
+    /** The UpYun policies handed out (by policy) with the user they were handed to, and the files uploaded by path */
+    private final Map<String, Long> upyunPolicies = new LinkedHashMap<>();
+    private final Map<String, byte[]> upyunFiles = new LinkedHashMap<>();
     private final List<Task> tasks = new ArrayList<>();
     private final Set<Long> tasksReceived = new LinkedHashSet<>();
     /** The award of the daily tasks (TaskAwardResult items: type, number) */
@@ -111,7 +120,30 @@ class ProfileArea extends Area {
     }
 
     @Override
+    byte[] file(DevServer.Req req) {
+        return req.rawSegments.size() >= 2 && req.rawSegments.get(0).equals("upyun")
+                ? upyunFiles.get(String.join("/", req.rawSegments.subList(1, req.rawSegments.size()))) : null;
+    }
+
+    @Override
     JsonObject route(DevServer.Req req) {
+        if (req.host.equals("v0.api.upyun.com")) {
+            return req.method.equals("POST") && req.path.size() == 1 ? upyunUpload(req.path.get(0), req) : null;
+        }
+        if (req.method.equals("GET") && req.startsWith("photo/upload_token") && req.path.size() == 3) {
+            Backend.User u = backend.requireUser(req.path.get(2));
+            JsonObject policy = new JsonObject();
+            policy.addProperty("save-key", "/" + u.id + "/{random32}{.suffix}");
+            policy.addProperty("expiration", System.currentTimeMillis() / 1000 + 3600);
+            String encoded = java.util.Base64.getEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+            upyunPolicies.put(encoded, u.id);
+            JsonObject data = new JsonObject();
+            data.addProperty("policy", encoded);
+            data.addProperty("signature", upyunSignature(encoded));
+            JsonObject o = Backend.ok();
+            o.add("data", data);
+            return o;
+        }
         if (req.is("POST", "user/edit")) {
             return edit(backend.requireUser(req.token(null)), req);
         }
@@ -279,6 +311,42 @@ class ProfileArea extends Area {
         JsonObject o = Backend.ok();
         o.add("data", d);
         return o;
+    }
+
+    /** UpYun's form upload: a policy handed out, its signature, the file; UpYun's error answers otherwise */
+    private JsonObject upyunUpload(String bucket, DevServer.Req req) {
+        Map<String, byte[]> parts = PPArea.multipart(req.contentType, req.body);
+        String policy = parts.containsKey("policy") ? new String(parts.get("policy"), StandardCharsets.UTF_8) : null;
+        String signature = parts.containsKey("signature") ? new String(parts.get("signature"), StandardCharsets.UTF_8) : null;
+        byte[] file = parts.get("file");
+        if (policy == null || !upyunPolicies.containsKey(policy) || !upyunSignature(policy).equals(signature)) {
+            throw new Backend.Failure(401, 401, "authorization failed");
+        }
+        if (file == null || file.length == 0) {
+            throw new Backend.Failure(400, 400, "file not found");
+        }
+        String path = bucket + "/" + upyunPolicies.get(policy) + "/" + (upyunFiles.size() + 1) + ".jpg";
+        upyunFiles.put(path, file);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("message", "ok");
+        o.addProperty("url", "https://img.example/upyun/" + path);
+        return o;
+    }
+
+    /** The form API's signature: MD5 of the policy, '&' and the bucket's form secret (the stand-in's own) */
+    private static String upyunSignature(String policy) {
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                    .digest((policy + "&devserver-form-secret").getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** StarPhotoListResult: the album's photos under "data", with "count" */
