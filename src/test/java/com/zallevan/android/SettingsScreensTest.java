@@ -58,6 +58,7 @@ import com.welnotix.android.fragment.login.QuickVerifySmsActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +193,42 @@ public class SettingsScreensTest {
         tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), accounts.getString(R.string.logout)));
         assertFalse(UserUtils.isLoggedIn());
         open(EntryLoginActivity.class);
+    }
+
+    /** Saved accounts: each login is saved; the accounts page switches to another saved account and deletes one */
+    @Test
+    public void savedAccountsAreSwitchedToAndDeleted() throws Exception {
+        MainActivityTest.logIn("13900001001");
+        run(3);
+        long first = UserUtils.getUserId();
+        MainActivity main = meTab("13900001002");
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        tap(open(SettingsActivity.class).findViewById(R.id.A055b001));
+        SettingsAccountSecurityActivity security = open(SettingsAccountSecurityActivity.class);
+        tap(security.findViewById(R.id.itemSwitch));
+        AccountSettingsActivity accounts = open(AccountSettingsActivity.class);
+        ListView list = accounts.findViewById(R.id.account_list_view);
+        assertEquals(3, list.getAdapter().getCount()); // the two accounts, the last logged in first, and 添加账号
+        View older = list.getAdapter().getView(1, null, list);
+        assertEquals("用户1001", ((TextView) older.findViewById(R.id.txt_account_item_nick_name)).getText().toString());
+        list.performItemClick(older, 1, 0);
+        run(3);
+        assertEquals(first, UserUtils.getUserId());
+        assertTrue(accounts.isFinishing());
+        assertEquals("用户1001", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getNickName());
+
+        // edit: the other account (not the one logged in) is deleted from the list
+        tap(security.findViewById(R.id.itemSwitch));
+        accounts = open(AccountSettingsActivity.class);
+        list = accounts.findViewById(R.id.account_list_view);
+        tap(findText(accounts.getWindow().getDecorView(), "编辑"));
+        View other = list.getAdapter().getView(1, null, list);
+        assertEquals("用户1002", ((TextView) other.findViewById(R.id.txt_account_item_nick_name)).getText().toString());
+        list.performItemClick(other, 1, 0);
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, Cache.getLoginInfos().size());
+        assertEquals(first, Cache.getLoginInfos().get(0).getUserInfoResult().getData().getId());
     }
 
     /** Youth mode: set and confirm the password, the locked home at the next start, a video, turning it off again */

@@ -36,7 +36,9 @@ import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -132,8 +134,15 @@ public class UserSystemModule extends BaseModule {
 
     // ================================================================ 登录
 
+    /** 账号密码登录时的账号和密码，登录成功后随账号存入账号列表（其他方式登录时为空） */
+    private String loginUserName;
+    private String loginPassword;
+
     /** 以 token 接口登录；成功后拉取用户信息 */
     private void requestToken(String path, Map<String, Object> params) {
+        boolean withPassword = "password".equals(params.get("grant_type"));
+        loginUserName = withPassword ? (String) params.get("username") : null;
+        loginPassword = withPassword ? (String) params.get("password") : null;
         Request<AccessTokenResult> request = new PostMethodRequestV2<AccessTokenResult>(
                 AccessTokenResult.class, APIConfig.getUserUrl(), path);
         request.addParams(params);
@@ -204,10 +213,14 @@ public class UserSystemModule extends BaseModule {
                 "promoter_id", promoterId, "promoter_user_id", promoterUserId));
     }
 
-    /** 用保存的账号登录 */
+    /** 用保存的账号登录：存有 refresh token 时用它换新的 token，否则用账号密码 */
     public void loginByCache(LoginInfo loginInfo) {
         if (loginInfo == null) {
             loginFinished(ResultCode.ERROR_AUTHENTICATION, null);
+            return;
+        }
+        if (!StringUtils.isEmpty(loginInfo.getRefreshToken())) {
+            loginWhenAppStart(loginInfo.getRefreshToken());
             return;
         }
         login(loginInfo.getUserName(), com.welnotix.android.sdk.lib.util.SecurityUtils.RC4.decrypt(loginInfo.getEncreptPassword()));
@@ -279,6 +292,7 @@ public class UserSystemModule extends BaseModule {
                     public void onRequestSuccess(UserInfoResult result) {
                         Cache.setUserInfo(result);
                         if (forLogin) {
+                            saveLoginInfo(result);
                             loginFinished(ResultCode.SUCCESS, result);
                         }
                         answer(CommandID.REQUEST_USER_INFO_SUCCESS);
@@ -292,6 +306,26 @@ public class UserSystemModule extends BaseModule {
                         answer(CommandID.REQUEST_USER_INFO_FAIL);
                     }
                 });
+    }
+
+    /**
+     * 登录成功的账号存入账号列表（设置里的账号管理切换、删除时读它）：同一用户的旧记录换成新的放在最前，
+     * 密码以 RC4 加密保存，另存 refresh token
+     */
+    private void saveLoginInfo(UserInfoResult result) {
+        List<LoginInfo> infos = Cache.getLoginInfos();
+        if (infos == null) {
+            infos = new ArrayList<LoginInfo>();
+        }
+        infos.remove(UserUtils.findLoginInfo(infos, result.getData().getId()));
+        LoginInfo info = new LoginInfo(result);
+        info.setUserName(loginUserName);
+        info.setEncryptPassword(loginPassword == null ? null : com.welnotix.android.sdk.lib.util.SecurityUtils.RC4.encrypt(loginPassword));
+        AccessTokenResult token = Cache.getAccessTokenResult();
+        info.setRefreshToken(token == null ? null : token.getRefreshTtoken());
+        infos.add(0, info);
+        Cache.saveLoginInfos(infos);
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_REFLESH_LOGIN_USER_LIST);
     }
 
     /** 充值次数：完成后刷新用户信息，tag 只用于区分调用方 */
