@@ -198,10 +198,12 @@ public class SettingsScreensTest {
     /** Saved accounts: each login is saved; the accounts page switches to another saved account and deletes one */
     @Test
     public void savedAccountsAreSwitchedToAndDeleted() throws Exception {
-        MainActivityTest.logIn("13900001001");
-        run(3);
+        MainActivity main = meTab("13900001001");
         long first = UserUtils.getUserId();
-        MainActivity main = meTab("13900001002");
+        MainActivityTest.logIn("13900001002");
+        for (int i = 0; i < 30 && UserUtils.getUserId() == first; i++) {
+            run(1);
+        }
         tap(main.findViewById(R.id.imgMyInfoSettings));
         tap(open(SettingsActivity.class).findViewById(R.id.A055b001));
         SettingsAccountSecurityActivity security = open(SettingsAccountSecurityActivity.class);
