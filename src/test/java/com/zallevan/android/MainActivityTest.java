@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.SmsCodeType;
+import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.fragment.main.FavFragment;
 import com.welnotix.android.fragment.main.MessageFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
@@ -94,11 +95,22 @@ public class MainActivityTest {
         String code = StartApp.issuedSmsCode(phone);
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_SMS_CODE, true, phone, code,
                 MainActivity.PROMOTER_ID, MainActivity.PROMOTER_USER_ID));
-        for (int i = 0; i < 100 && UserUtils.getUserId() <= 0; i++) {
+        // an earlier test of this JVM may have left its user logged in: wait for this phone's user
+        for (int i = 0; i < 100 && !phone.equals(loggedInMobile()); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(UserUtils.isLoggedIn());
+        assertTrue(UserUtils.isLoggedIn() && phone.equals(loggedInMobile()));
+        for (int i = 0; i < 4; i++) { // requests the earlier user's pages still had on their way come back first
+            Thread.sleep(250);
+            idle();
+        }
+    }
+
+    private static String loggedInMobile() {
+        UserInfoResult info = UserUtils.getUserInfoResult();
+        return info == null || info.getData() == null || info.getData().getDetailInfo() == null
+                ? null : info.getData().getDetailInfo().getMobile();
     }
 
     private static Fragment shownPage(FragmentManager manager, Class<?> type) {
