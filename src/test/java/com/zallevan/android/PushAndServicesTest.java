@@ -141,11 +141,11 @@ public class PushAndServicesTest {
         // logged out, a room push opens the main page with the room for later
         UserUtils.logout();
         click(app, RongCloudPushMessageReceiver.class, "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}");
-        Intent main = shadowOf(app).getNextStartedActivity();
-        while (main != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-            main = shadowOf(app).getNextStartedActivity(); // the login page the logout itself opens
+        Intent later = shadowOf(app).getNextStartedActivity();
+        while (later != null && !MainActivity.class.getName().equals(later.getComponent().getClassName())) {
+            later = shadowOf(app).getNextStartedActivity(); // the login page the logout itself opens
         }
-        assertEquals(10001L, main.getLongExtra("room_id", 0));
+        assertEquals(10001L, later.getLongExtra("room_id", 0));
     }
 
     /**
