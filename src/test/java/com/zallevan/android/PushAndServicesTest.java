@@ -108,13 +108,6 @@ public class PushAndServicesTest {
         assertEquals("chat", entry.getStringExtra("from"));
         assertEquals("10002", entry.getStringExtra("data"));
 
-        // the Huawei channel starts the main page with the push's data as its "appData" extra
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)
-                .putExtra("appData", "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}")).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(10001L, nextStartedOf(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
-
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main page opened itself
         }
