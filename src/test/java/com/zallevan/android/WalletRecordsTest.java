@@ -115,7 +115,7 @@ public class WalletRecordsTest {
     @Test
     public void theCoinCenterExchangesTheBeansAndTheFragmentRecordsList() throws Exception {
         // the seeded fourth user received thirty roses: 1500 beans (vitamin C)
-        WalletPayTest.logIn("13800000004");
+        WalletPayTest.logIn("13800000006");
         run(2); // the new token lands (the user may be the one an earlier test logged in)
         Application app = RuntimeEnvironment.getApplication();
         long before = coins();

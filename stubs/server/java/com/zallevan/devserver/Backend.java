@@ -169,12 +169,8 @@ public class Backend {
         return null;
     }
 
-    /** A new token pair for the user; the old pair stops working */
+    /** A new token pair for the user; earlier pairs keep working, so requests already on their way with one pass */
     private void issueTokens(User u) {
-        if (u.token != null) {
-            byToken.remove(u.token);
-            byRefreshToken.remove(u.refreshToken);
-        }
         u.token = newToken();
         u.refreshToken = newToken();
         byToken.put(u.token, u);

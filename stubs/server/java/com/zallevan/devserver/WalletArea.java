@@ -56,7 +56,7 @@
 // vip_expires, mm_no, mm_nos (coins spent count in the user's coin_spend_total).
 // Seed: the recharge packages and pay channels (keys of the "android" and "zallevan" configs), gifts between the seeded
 // users (13800000002 -> 13800000001 -> a third user 13800000003, who also holds 12.50 yuan of red-packet cash, and a
-// fourth 13800000004), four
+// fourth 13800000006, not a star), four
 // 50 yuan China Mobile prepaid cards (number 1000000000N, password 2000000000N), the shop's mounts and cute numbers,
 // a koi ticket each, fragments 13800000002 got for gifts and spent,
 // 13800000003 as the first star's broker; a user new to the wallet gets the new user's coupon.
@@ -284,9 +284,9 @@ class WalletArea extends Area {
         recordGift(fan, star, 3, "跑车", 1, 100000);
         recordGift(fan, star, 1, "玫瑰", 10, 100);
         recordGift(star, third, 1, "玫瑰", 20, 100);
-        Backend.User fourth = backend.findByAccount("13800000004");
+        Backend.User fourth = backend.findByAccount("13800000006");
         if (fourth == null) {
-            fourth = backend.createUser("13800000004", "13800000004");
+            fourth = backend.createUser("13800000006", "13800000006");
         }
         recordGift(star, fourth, 1, "玫瑰", 30, 100); // its 1500 beans, for StarCoinCenterActivity's exchange
         addMount(1, "白马", 1000);
