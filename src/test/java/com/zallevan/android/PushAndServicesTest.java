@@ -1,6 +1,7 @@
 package com.zallevan.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.elvedor.android.PPConstant;
 import com.elvedor.android.SealNotificationReceiver;
 import com.elvedor.android.activity.CommonWebActivity;
+import com.elvedor.android.activity.PPLiveActivity;
 import com.elvedor.android.bean.H5Type;
 import com.welnotix.android.IMainAidlInterface;
 import com.welnotix.android.IToolsAidlInterface;
@@ -34,6 +36,11 @@ import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.aidl.RemoteBinderPool;
 import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.cloudapi.data.Message;
+import com.welnotix.android.cloudapi.result.StarRoomInfo;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
@@ -107,6 +114,15 @@ public class PushAndServicesTest {
         Intent entry = StartApp.nextStarted(app, EntryActivity.class);
         assertEquals("chat", entry.getStringExtra("from"));
         assertEquals("10002", entry.getStringExtra("data"));
+
+        // the Huawei channel starts the main page with the push's data as its "appData" extra
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)
+                .putExtra("appData", "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("DBG current " + com.welnotix.android.framework.base.ActivityManager.getInstance().getCurrentActivity()
+                + " idle " + Looper.getMainLooper().getQueue().isIdle());
+        assertEquals(10001L, nextStartedOf(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main page opened itself
@@ -232,6 +248,73 @@ public class PushAndServicesTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("网络连接已断开", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The network back during a PP call: the call screen has the room socket checked (CHECK_WEB_SOCKET_STATUS); the
+     * call's chat socket, gone with the network, connects again to the call's room
+     */
+    @Test
+    public void theNetworkBackReconnectsThePPCallsSocket() throws Exception {
+        MainActivityTest.logIn("13987650024");
+        Application app = RuntimeEnvironment.getApplication();
+        NetConnectStatusManager.INSTANCE.initNet(); // as the app's background init at start does
+        long callRoom = 10002L;
+        String viewers = "https://api.backend.example/public/room_viewer/" + callRoom;
+        String me = "\"_id\":" + UserUtils.getUserId();
+        // the call's chat socket, as the call's fragment connects it once the call's stream is pushed
+        CommandCenter.getInstance().execute(new Command(CommandID.CONNECT_SOCKET, callRoom, false, new StarRoomInfo.RoomExtraInfo()));
+        Robolectric.buildActivity(PPLiveActivity.class, new Intent(app, PPLiveActivity.class)
+                .putExtra("EXTRA_INVITE_ID", 10001L).putExtra("EXTRA_USER_ACTIVE", true)).setup();
+        assertTrue(listed(viewers, me, true));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(network); // the system's report of the lost network
+        }
+        CommandCenter.getInstance().execute(new Command(CommandID.DISCONNECT_SOCKET)); // the socket gone with it
+        assertFalse(listed(viewers, me, false));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network); // and of the network back
+        }
+        assertTrue(listed(viewers, me, true));
+    }
+
+    /**
+     * The game socket, started by its command for a room, connects to the stand-in's socket server at the address the
+     * app reads; what reaches the room (a gift a viewer sends there) comes through it as the room's issue
+     */
+    @Test
+    public void theGameSocketBringsTheRoomsMessages() throws Exception {
+        MainActivityTest.logIn("13800000003"); // the seeded viewer with coins
+        Map<IssueKey, Object> heard = new HashMap<>();
+        OnDataChangeObserver observer = heard::put;
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, observer);
+        CommandCenter.getInstance().execute(new Command(CommandID.CONNECT_GAME_SOCKET, 10001L));
+        Thread.sleep(1500); // the socket's handshake
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertTrue(LiveRoomTest.get("https://api.backend.example/room/send_gift/" + UserUtils.getTokenKey() + "/10001/2?count=1")
+                .contains("\"code\":1"));
+        for (int i = 0; i < 20 && heard.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Message.SendGiftModel gift = (Message.SendGiftModel) heard.get(IssueKey.MESSAGE_PARSE_GIFT_NOTIFY);
+        assertEquals("玫瑰", gift.getData().getGift().getName());
+        assertEquals("用户0003", gift.getData().getFrom().getNickName());
+        CommandCenter.getInstance().execute(new Command(CommandID.DISCONNECT_GAME_SOCKET));
+        DataChangeNotification.getInstance().removeObserver(observer);
+    }
+
+    /** Whether the stand-in's answer holds the text, asked again for up to two seconds until it is as expected */
+    private static boolean listed(String url, String text, boolean expected) throws Exception {
+        for (int i = 0; i < 20 && LiveRoomTest.get(url).contains(text) != expected; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return LiveRoomTest.get(url).contains(text);
     }
 
     /** The activities started since, latest first, up to the one of the expected class */

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.JinLiActivity;
 import com.welnotix.android.activity.shop.CuteNumBuyActivity;
 import com.welnotix.android.activity.shop.CuteNumSearchActivity;
@@ -27,7 +28,9 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.sdk.lib.request.GetMethodRequest;
+import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.activity.shop.SendBroadcastActivity;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.CardPayActivity;
@@ -94,13 +97,18 @@ public class ShopTest {
         assertTrue(texts(search.getWindow().getDecorView()).contains("此靓号还未出生，请耐心等待(^o^)/~"));
     }
 
+    /** The user watches a room and broadcasts from it: the room's socket brings the broadcast into the room's chat */
     @Test
     public void aBroadcastTakesItsPriceUntilTheCoinsRunOut() throws Exception {
-        WalletPayTest.logIn("13987653002");
+        Thread.setDefaultUncaughtExceptionHandler(null); // an earlier test's crash guard would loop the room's start
+        Activity room = LiveRoomTest.openRoom("13987653002").get();
         topUp("10000000003", "20000000003");
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 1; i <= 3; i++) {
-            Intent intent = new Intent(app, SendBroadcastActivity.class).putExtra(SendBroadcastActivity.ROOM_ID, 10001L);
+            // as the room's entries (tools panel, task menu) start it
+            Intent intent = new Intent(app, SendBroadcastActivity.class)
+                    .putExtra(SendBroadcastActivity.ROOM_ID, LiveCommonData.getStarId())
+                    .putExtra(SendBroadcastActivity.ROOM_TYPE, LiveCommonData.getRoomType().getValue());
             Activity page = Robolectric.buildActivity(SendBroadcastActivity.class, intent).setup().get();
             run(2);
             ((EditText) page.findViewById(R.id.input_box)).setText("大家好" + i);
@@ -109,12 +117,28 @@ public class ShopTest {
             if (i < 3) {
                 assertTrue(page.isFinishing());
                 assertEquals(5000 - 2000 * i, coins());
+                String chat = feed(room);
+                assertTrue(chat, chat.contains("用户3002 大家好" + i + " (发自用户0001的主播间)"));
             } else {
                 // 1000 coins left: the app's own message, and the recharge page opens
                 assertEquals(page.getString(R.string.money_not_enough), ShadowToast.getTextOfLatestToast());
                 assertEquals(1000, coins());
             }
         }
+        StartApp.save(room, "room-broadcast", room.getWindow().getDecorView());
+    }
+
+    /** The lines of the room's chat, each scrolled into its short view in turn */
+    private static String feed(Activity room) {
+        StringBuilder lines = new StringBuilder();
+        RecyclerView list = LiveRoomTest.find(LiveRoomTest.find(room.getWindow().getDecorView(), RoomFeedMessageView.class),
+                RecyclerView.class);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            lines.append(LiveRoomTest.texts(list));
+        }
+        return lines.toString();
     }
 
     @Test

@@ -9,6 +9,9 @@
 // SendModel {"msg":{...}}, goes to the handler of ""), under the backend's lock; what the handler answers is sent to
 // everyone in the room as a "message" event. An action with no handler is relayed as sent. push(room, message)
 // sends a message of the backend's own (a gift, a follow notice) into a room.
+// The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
+// 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
+// pushed into the room as well.
 package com.zallevan.devserver;
 
 import com.corundumstudio.socketio.Configuration;
@@ -38,6 +41,7 @@ public class SocketServer {
 
     private static final String ROOM_ID = "room_id";
     private static final String USER = "user";
+    private static final String GAME_NAMESPACE = "/ultraman";
 
     private final Backend backend;
     private final Map<String, Handler> handlers = new LinkedHashMap<>();
@@ -62,6 +66,7 @@ public class SocketServer {
         server = new SocketIOServer(config);
         server.addConnectListener(this::connected);
         server.addEventListener("message", Object.class, (client, data, ack) -> received(client, data));
+        server.addNamespace(GAME_NAMESPACE).addConnectListener(this::connected);
         server.start();
     }
 
@@ -84,6 +89,8 @@ public class SocketServer {
         }
         try {
             server.getRoomOperations(String.valueOf(roomId)).sendEvent("message", mapper.readTree(message.toString()));
+            server.getNamespace(GAME_NAMESPACE).getRoomOperations(String.valueOf(roomId))
+                    .sendEvent("message", mapper.readTree(message.toString()));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -115,7 +122,9 @@ public class SocketServer {
             client.set(ROOM_ID, Long.parseLong(room));
             client.joinRoom(room);
         }
-        System.out.println("[devserver] socket connect room " + room + " user " + (user == null ? "-" : user.id));
+        String namespace = client.getNamespace().getName();
+        System.out.println("[devserver] socket connect " + (namespace.isEmpty() ? "" : namespace + " ") + "room " + room
+                + " user " + (user == null ? "-" : user.id));
     }
 
     private void received(SocketIOClient client, Object data) throws IOException {

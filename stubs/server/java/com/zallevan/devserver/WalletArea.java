@@ -44,8 +44,9 @@
 //   POST   shop/buy_vip/{token}                    BaseResult            (ShopAPI.createBuyVipRequest: 30 days)
 //   GET    shop/vip_exp_award_count/{token}        VipExpAwradCountResult; POST shop/vip_exp_award/{token} BaseResult
 //   GET    user/horn_info/{token}                  HornResult            (horns paid in advance)
-//   GET    room/broadcast/{token}/{room_id}?content  BaseResult          (PublicAPI.sendBroadcast: a horn or 2000 coins;
-//                                                  held in "broadcasts" for the room)
+//   GET    room/broadcast/{token}/{room_id}?content&type  BaseResult     (PublicAPI.sendBroadcast: a horn or 2000 coins;
+//                                                  held in "broadcasts" for the room; "broadcast.notify"
+//                                                  (Message.BroadCastModel) goes to every room's socket)
 //   GET    red-packet/user                         RedPacketUserInfoResult (red-packet cash "balance"; weixin_bind false)
 //   GET    red-packet/withdrew/limits              WithDrawLimitResult; GET red-packet/transfers/items ChangeNingmengResult
 //   POST   red-packet/transfers {amount}           BaseResult            (cash to coins, 100 a yuan)
@@ -510,7 +511,8 @@ class WalletArea extends Area {
             return o;
         }
         if (req.startsWith("room/broadcast") && req.path.size() == 4) {
-            return broadcast(req.token(req.path.get(2)), Long.parseLong(req.path.get(3)), req.param("content"));
+            return broadcast(req.token(req.path.get(2)), Long.parseLong(req.path.get(3)), req.param("content"),
+                    req.param("type"));
         }
         if (req.is("GET", "red-packet/user")) {
             Wallet w = wallet(backend.requireUser(req.token(null)).id);
@@ -1156,7 +1158,7 @@ class WalletArea extends Area {
     }
 
     /** A broadcast to a room: a horn paid in advance, else BROADCAST_PRICE coins (SendBroadcastActivity's price) */
-    private JsonObject broadcast(String token, long roomId, String content) {
+    private JsonObject broadcast(String token, long roomId, String content, String roomType) {
         Backend.User u = backend.requireUser(token);
         if (content == null || content.trim().isEmpty()) {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "广播内容不能为空");
@@ -1173,6 +1175,25 @@ class WalletArea extends Area {
         b.content = content;
         b.time = System.currentTimeMillis();
         broadcasts.add(b);
+        // the site-wide horn: every room shows it, with the room it was sent from (BroadCastModel)
+        Backend.Room room = backend.rooms.get(roomId);
+        Backend.User star = room == null ? null : backend.users.get(room.starId);
+        JsonObject from = new JsonObject();
+        from.addProperty("_id", u.id);
+        from.addProperty("nick_name", u.nickName);
+        JsonObject data = new JsonObject();
+        data.add("from", from);
+        data.addProperty("message", content);
+        data.addProperty("room_id", roomId);
+        data.addProperty("room_type", roomType == null ? 0 : Integer.parseInt(roomType));
+        data.addProperty("room_name", room == null ? "" : room.title);
+        data.addProperty("star_name", star == null ? "" : star.nickName);
+        JsonObject message = new JsonObject();
+        message.addProperty("action", "broadcast.notify");
+        message.add("data", data);
+        for (long id : backend.rooms.keySet()) {
+            backend.socket.push(id, message);
+        }
         return Backend.ok();
     }
 

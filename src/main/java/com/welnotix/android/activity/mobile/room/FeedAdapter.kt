@@ -404,13 +404,16 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.CommonViewHolder>() {
          * plus one space width is added to measuredWidth.
          */
         /**
-         * Converts every span in order and joins them into one new builder.
+         * Converts every span in order and joins them into one new builder (the empty slots of a
+         * ten-slot array are skipped).
          */
-        fun convertStringBuilder(spans: Array<SpannableStringBuilder>,
+        fun convertStringBuilder(spans: Array<out SpannableStringBuilder?>,
                                  text: MessageTextView): SpannableStringBuilder {
             val builder = SpannableStringBuilder()
             for (span in spans) {
-                builder.append(convertStringBuilder(span, text, false))
+                if (span != null) {
+                    builder.append(convertStringBuilder(span, text, false))
+                }
             }
             return builder
         }

@@ -593,7 +593,19 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
                 .add(CommandID.RECONNECT_SOCKET, "reconnectWebSocket")
                 .add(CommandID.DISCONNECT_SOCKET, "disconnectWebSocket")
                 .add(CommandID.SEND_MESSAGE, "sendMessage")
-                .add(CommandID.SWITCH_SOCKET_HOST_RECOMMNET, "switchSocketUrlReconect");
+                .add(CommandID.SWITCH_SOCKET_HOST_RECOMMNET, "switchSocketUrlReconect")
+                .add(CommandID.CHECK_WEB_SOCKET_STATUS, "checkWebSocketStatus");
+    }
+
+    /**
+     * CHECK_WEB_SOCKET_STATUS (the network is back, PPLiveActivity.onAvailable): unless a reconnect is pending, the
+     * backoff starts over and a socket that is not connected connects again to its room (MSG_RECONNECT).
+     */
+    public void checkWebSocketStatus() {
+        if (!handler.hasMessages(MSG_RECONNECT)) {
+            mErrorCount = 0;
+            handler.sendEmptyMessage(MSG_RECONNECT);
+        }
     }
 
     public void disconnectWebSocket() {
