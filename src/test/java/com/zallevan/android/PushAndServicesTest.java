@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowToast;
  * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
  * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names. The partner game,
  * once installed, is launched with the user. Services: the binder pool between the two sides, the update download;
- * a connectivity change told to a PP page.
+ * a connectivity change told to a PP page and to the PP call; the game socket on the stand-in's socket server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
@@ -119,10 +119,14 @@ public class PushAndServicesTest {
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false)
                 .putExtra("appData", "{\"event\":\"system_live_open\",\"room_id\":\"10001\"}")).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG current " + com.welnotix.android.framework.base.ActivityManager.getInstance().getCurrentActivity()
-                + " idle " + Looper.getMainLooper().getQueue().isIdle());
-        assertEquals(10001L, nextStartedOf(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
+        // the page reads it once the main thread's queue is idle: the sockets' and requests' answers come in between
+        Intent pushed = null;
+        for (int i = 0; i < 30 && pushed == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pushed = nextStartedOf(app, BroadCastRoomActivity.class);
+        }
+        assertEquals(10001L, pushed.getLongExtra("room_id", 0));
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main page opened itself
@@ -317,14 +321,14 @@ public class PushAndServicesTest {
         return LiveRoomTest.get(url).contains(text);
     }
 
-    /** The activities started since, latest first, up to the one of the expected class */
+    /** The activities started since, latest first, up to the one of the expected class (null: none started) */
     private static Intent nextStartedOf(Application app, Class<?> expected) {
         for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
                 return intent;
             }
         }
-        throw new AssertionError("no " + expected.getSimpleName() + " started");
+        return null;
     }
 
     /**
