@@ -7,10 +7,12 @@ import static com.zallevan.android.WalletPayTest.run;
 import static com.zallevan.android.WalletPayTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +36,7 @@ import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.CardPayActivity;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The shop against the backend stand-in: cute numbers (list, buy, search), the paid broadcast, the koi draw. Coins come
- * from a prepaid card the stand-in holds (CardPayActivity).
+ * The shop against the backend stand-in: cute numbers (list, buy, search), the paid broadcast (into a room's chat), the
+ * koi draw. Coins come from a prepaid card the stand-in holds (CardPayActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,7 +138,7 @@ public class ShopTest {
                 RecyclerView.class);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             lines.append(LiveRoomTest.texts(list));
         }
         return lines.toString();
