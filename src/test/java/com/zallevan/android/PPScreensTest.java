@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvedor.android.activity.ConversationUnansweredListActivity;
 import com.elvedor.android.activity.FriendListActivity;
 import com.elvedor.android.activity.MyRingtoneActivity;
 import com.elvedor.android.activity.MySayHelloActivity;
@@ -50,7 +52,11 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.welnotix.android.activity.ImageSelectorActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.cloudapi.data.PersonInfoData;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.utils.FlintManager;
 import com.welnotix.android.framework.utils.UserUtils;
+import io.rong.imkit.model.UIConversation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -549,6 +555,81 @@ public class PPScreensTest {
         run(1);
         assertTrue("float hidden over PPSearchActivity", EasyFloat.isShow("OVERALL"));
         PPFloatManager.INSTANCE.dismissOverallFloat();
+    }
+
+    @Test
+    public void voiceGreetingIsSavedAndReadBack() throws Exception {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        logInAs("13987652317");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MySayHelloActivity hello = Robolectric.buildActivity(MySayHelloActivity.class).setup().get();
+        run(2);
+        assertEquals(View.VISIBLE, hello.findViewById(R.id.tev_no_voice).getVisibility());
+        hello.findViewById(R.id.tev_upload_voice).performClick();
+        // held for three seconds: the recorder writes what the microphone took to its file
+        View record = hello.findViewById(R.id.tev_record);
+        long down = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        byte[] voice = "a three second voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(hello.getMTempAudioPath().getPath()).toPath(), voice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick(); // 使用这段语音
+        for (int i = 0; i < 15 && !"语音招呼设置成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1);
+        }
+        assertEquals("语音招呼设置成功", ShadowToast.getTextOfLatestToast());
+        run(1);
+        StartApp.save(hello, "pp-say-hello-voice", hello.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, hello.findViewById(R.id.ll_audio).getVisibility());
+        assertEquals("3 ''", ((TextView) hello.findViewById(R.id.tev_audio)).getText().toString());
+        JsonObject greet = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("AUDIO", greet.get("greet_type").getAsString());
+        assertEquals(3, greet.get("audio_time").getAsInt());
+        try (InputStream in = new URL(greet.get("content").getAsString()).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void unansweredConversationsAreListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImChatTest.Other asker = ImChatTest.Other.logIn("13987652318");
+        ImChatTest.Other answered = ImChatTest.Other.logIn("13987652319");
+        logInAs("13987652320");
+        long me = UserUtils.getUserId();
+        asker.send(me, "在吗？");
+        answered.send(me, "你好");
+        ImChatTest.Other self = ImChatTest.Other.as(UserUtils.getTokenKey());
+        self.id = me;
+        self.name = "me";
+        self.send(answered.id, "你好呀");
+        ImChatTest.connectIm(app);
+        // the operators' setting: a conversation counts as unanswered at once (the app's default is 30 minutes)
+        JsonObject android;
+        try (InputStream in = new URL("https://flint.backend.example/meme/android").openStream()) {
+            android = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        android.addProperty("unanswered_conversation_check_time", "0");
+        StartApp.putConfig("meme/android", android.toString());
+        FlintManager.watchConfig("android", ObjectCacheID.PROPERTIES_ANDROID);
+        for (int i = 0; i < 10 && Cache.getProperties().get("unanswered_conversation_check_time") == null; i++) {
+            run(1);
+        }
+
+        Activity unanswered = Robolectric.buildActivity(ConversationUnansweredListActivity.class).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 15 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            run(1);
+            list = find(unanswered.getWindow().getDecorView(), ListView.class);
+        }
+        StartApp.save(unanswered, "pp-unanswered", unanswered.getWindow().getDecorView());
+        // the asker waits for an answer; the conversation answered is not listed
+        assertEquals(1, list.getAdapter().getCount());
+        UIConversation item = (UIConversation) list.getAdapter().getItem(0);
+        assertEquals(String.valueOf(asker.id), item.getConversationTargetId());
+        assertEquals("在吗？", item.getConversationContent().toString());
     }
 
     /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */

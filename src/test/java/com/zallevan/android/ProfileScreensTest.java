@@ -207,6 +207,46 @@ public class ProfileScreensTest {
         served.close();
     }
 
+    /** The avatar changed on the edit page: the picture picked is uploaded, lands in the stand-in, shows on the me tab */
+    @Test
+    public void avatarChangedFromTheEditPageShowsOnTheMeTab() throws Exception {
+        MainActivity main = meTab("13900000102");
+        String before = UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getPicUrl();
+        tap(main.findViewById(R.id.rlMyInfoHeader));
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        tap(edit.findViewById(R.id.id_head_layout));
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = com.welnotix.android.framework.utils.PermissionUtils.PIC_PERMISSIONS;
+        shadowOf(app).grantPermissions(permissions);
+        edit.onRequestPermissionsResult(EditUserInfoActivity.REQUEST_CODE_SET_PIC1, permissions, new int[permissions.length]);
+        run(1);
+        // the picture selector hands back the picture picked and cropped
+        File picture = new File(app.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap avatar = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+            avatar.eraseColor(0xff3366cc);
+            avatar.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setCutPath(picture.getPath());
+        List<com.luck.picture.lib.entity.LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        com.luck.picture.lib.config.PictureSelectionConfig.listener.onResult(picked);
+        run(4);
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        String after = UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getPicUrl();
+        assertTrue(after, after != null && !after.equals(before));
+        okhttp3.Response served = com.welnotix.android.sdk.lib.http.HttpRequest.getClient()
+                .newCall(new okhttp3.Request.Builder().url(after).build()).execute();
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picture.toPath()), served.body().bytes()));
+        served.close();
+        edit.finish();
+        mainController.pause().resume(); // back on the me tab: it shows the user's new avatar
+        run(3);
+        assertEquals(after, UserUtils.getUserInfoResult().getData().getPicUrl());
+        StartApp.save(main, "me-tab-avatar", main.getWindow().getDecorView());
+    }
+
     /**
      * Another user's zone as the user card's 个人主页 opens it: info, album, follow, report. (Legacy graphics: the native
      * BitmapFactory.decodeFile of the report's picture needs java.io opened to Robolectric, which the test JVM has not.)

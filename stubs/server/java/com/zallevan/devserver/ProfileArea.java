@@ -3,7 +3,8 @@
 // made, the pictures uploaded, the invite codes bound, the daily task awards received; the profile fields and the youth-mode setting
 // live on Backend.User (user info shows them).
 //
-//   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser)
+//   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser);
+//                                                  a pic edit answers UserEditResult {"data": {"pic_url"}}
 //   GET    zone/user_archive/{id}                  UserArchiveResult     (UserSystemAPI.getUserArchive)
 //   GET    zone/photo_list/{id}?page&size          StarPhotoListResult   (PublicAPI.getStarPhotos)
 //   POST   photo/album  (url, short_url), DELETE photo/album?short_url   BaseResult (UserSystemAPI.uploadAlbumPhoto,
@@ -15,8 +16,8 @@
 //   POST   /{bucket}  on v0.api.upyun.com           UpYun's form upload as Uploader sends it (multipart: policy,
 //                                                  signature, file): the file is kept; answers {"code": 200, "url"},
 //                                                  the full address it is served under (GET /upyun/{bucket}/...)
-//   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile): the address
-//                                                  the picture is kept under
+//   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile, PickImageHelper):
+//                                                  the address the picture is kept and served under (GET /upload/...)
 //   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
 //   POST   user/change_pwd  (old_pwd, new_pwd)     BaseResult            (UserSystemAPI.changePassword)
 //   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
@@ -77,7 +78,8 @@ class ProfileArea extends Area {
     final Set<Long> refuseFriendApply = new LinkedHashSet<>();
     private final Map<Long, String> inviteCodes = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
-    private final List<String> uploads = new ArrayList<>();
+    /** The pictures uploaded (qiniu/upload_pic), by path */
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     /** The UpYun policies handed out (by policy) with the user they were handed to, and the files uploaded by path */
     private final Map<String, Long> upyunPolicies = new LinkedHashMap<>();
     private final Map<String, byte[]> upyunFiles = new LinkedHashMap<>();
@@ -121,6 +123,9 @@ class ProfileArea extends Area {
 
     @Override
     byte[] file(DevServer.Req req) {
+        if (req.rawSegments.size() >= 2 && req.rawSegments.get(0).equals("upload")) {
+            return uploads.get(String.join("/", req.rawSegments.subList(1, req.rawSegments.size())));
+        }
         return req.rawSegments.size() >= 2 && req.rawSegments.get(0).equals("upyun")
                 ? upyunFiles.get(String.join("/", req.rawSegments.subList(1, req.rawSegments.size()))) : null;
     }
@@ -158,10 +163,10 @@ class ProfileArea extends Area {
         }
         if (req.is("POST", "qiniu/upload_pic")) {
             Backend.User u = backend.requireUser(req.token(null));
-            String url = Backend.IMAGE_BASE + "upload-" + u.id + "-" + (uploads.size() + 1) + ".png";
-            uploads.add(url);
+            String path = u.id + "/" + (uploads.size() + 1) + ".png";
+            uploads.put(path, PPArea.multipart(req.contentType, req.body).get("file"));
             JsonObject data = new JsonObject();
-            data.addProperty("pic_url", url);
+            data.addProperty("pic_url", "https://img.example/upload/" + path);
             JsonObject o = Backend.ok();
             o.add("data", data);
             return o;
@@ -284,7 +289,13 @@ class ProfileArea extends Area {
         if (req.param("constellation") != null) {
             u.constellation = Integer.parseInt(req.param("constellation"));
         }
-        return Backend.ok();
+        JsonObject o = Backend.ok();
+        if (req.param("pic") != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("pic_url", u.pic);
+            o.add("data", data);
+        }
+        return o;
     }
 
     /** UserArchiveResult.Data's names */

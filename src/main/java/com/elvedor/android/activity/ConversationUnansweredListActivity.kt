@@ -14,6 +14,7 @@ import com.welnotix.android.activity.im.halfImScreen
 import com.welnotix.android.activity.im.dialogImScreen
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout
 import com.elvedor.android.base.LocalActivity
+import com.elvedor.android.fragment.ConversationUnansweredListFragment
 import com.zallevan.android.R
 
 class ConversationUnansweredListActivity : LocalActivity() {
@@ -40,6 +41,7 @@ class ConversationUnansweredListActivity : LocalActivity() {
     }
 
     private val conversationListFragment by lazy {
+        ConversationUnansweredListFragment()
     }
 
     override fun getLayoutId(): Int {
@@ -51,6 +53,7 @@ class ConversationUnansweredListActivity : LocalActivity() {
         findViewById<ImageView>(R.id.image_back).setOnClickListener {
             finish()
         }
+        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, conversationListFragment).commitAllowingStateLoss()
     }
 
     private fun initScreen(){

@@ -14,6 +14,7 @@ import com.welnotix.android.cloudapi.result.ManageStarResult;
 import com.welnotix.android.cloudapi.result.MyGuardStarListResult;
 import com.welnotix.android.cloudapi.result.NobleDetailResult;
 import com.welnotix.android.cloudapi.result.RecentlyViewStarListResult;
+import com.welnotix.android.cloudapi.result.UserEditResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.framework.base.BaseModule;
 import com.welnotix.android.framework.control.command.Command;
@@ -344,8 +345,11 @@ public class UserSystemModule extends BaseModule {
         });
     }
 
+    @SuppressWarnings("unchecked")
     private void editUser(Map<String, Object> p, final int type) {
-        Request<BaseResult> request = new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getUserUrl(), PATH_USER_EDIT);
+        // 头像的回答带新头像地址（UserEditResult），资料页按它读
+        Class<BaseResult> resultClass = (Class<BaseResult>) (Class<?>) (type == EDIT_TYPE_PIC ? UserEditResult.class : BaseResult.class);
+        Request<BaseResult> request = new PostMethodRequestV2<BaseResult>(resultClass, APIConfig.getUserUrl(), PATH_USER_EDIT);
         request.addParam("access_token", token());
         request.addParams(p);
         request.execute(new RequestCallback<BaseResult>() {
