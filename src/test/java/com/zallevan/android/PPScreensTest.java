@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.elvedor.android.activity.ConversationUnansweredListActivity;
+import com.elvedor.android.activity.EvaluateActivity;
 import com.elvedor.android.activity.FriendListActivity;
 import com.elvedor.android.activity.MyRingtoneActivity;
 import com.elvedor.android.activity.MySayHelloActivity;
@@ -35,6 +36,7 @@ import com.elvedor.android.activity.PPSearchActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
 import com.elvedor.android.activity.PhotoActivity;
 import com.elvedor.android.activity.SelectSexActivity;
+import com.elvedor.android.activity.SystemSettingActivity;
 import com.elvedor.android.activity.TestActivity;
 import com.elvedor.android.activity.UploadMoodActivity;
 import com.elvedor.android.activity.UserReportActivity;
@@ -42,6 +44,7 @@ import com.elvedor.android.activity.VideoDetailActivity;
 import com.elvedor.android.activity.VisitorListActivity;
 import com.elvedor.android.dialog.PPUnifyPayDialog;
 import com.elvedor.android.manager.PPFloatManager;
+import com.elvedor.android.manager.PPUIManager;
 import com.lzf.easyfloat.EasyFloat;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -630,6 +633,34 @@ public class PPScreensTest {
         UIConversation item = (UIConversation) list.getAdapter().getItem(0);
         assertEquals(String.valueOf(asker.id), item.getConversationTargetId());
         assertEquals("在吗？", item.getConversationContent().toString());
+    }
+
+    @Test
+    public void evaluatePageAndSystemSettingsOpenAsThePPPagesOpenThem() throws Exception {
+        logInAs("13987652321");
+        Application app = RuntimeEnvironment.getApplication();
+        // PPUIManager.openEvaluate: the evaluation page comes from the stand-in and its bridge answers the user
+        androidx.fragment.app.FragmentActivity from = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        PPUIManager.INSTANCE.openEvaluate(from);
+        Activity evaluate = Robolectric.buildActivity(EvaluateActivity.class, next(app, EvaluateActivity.class)).setup().get();
+        run(1);
+        android.webkit.WebView web = WebPagesTest.webView(evaluate);
+        assertEquals("https://h5.partner.example/app/live/evaluate", shadowOf(web).getLastLoadedUrl());
+        assertTrue(WebPagesTest.page(shadowOf(web).getLastLoadedUrl()).contains("<title>测评</title>"));
+        assertEquals(UserUtils.getUserId(), new org.json.JSONObject(WebPagesTest.dsCall(web, "getUserInfo", null))
+                .getJSONObject("data").getLong("_id"));
+
+        // PPUIManager.openSystemSettings (the chat list's notice card): the overlay row leads to the system's page
+        PPUIManager.INSTANCE.openSystemSettings(from);
+        Activity settings = Robolectric.buildActivity(SystemSettingActivity.class, next(app, SystemSettingActivity.class)).setup().get();
+        run(1);
+        TextView overlay = settings.findViewById(R.id.mItemFloat).findViewById(R.id.mTVControl);
+        assertEquals("快速设置", overlay.getText().toString());
+        overlay.performClick();
+        run(1);
+        Intent system = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
+        StartApp.save(settings, "pp-system-settings", settings.getWindow().getDecorView());
     }
 
     /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */

@@ -60,6 +60,7 @@ class WebArea extends Area {
         addPage("m.portal.example/game/index.html", "游戏中心");
         addPage("games.example/h5/index.html", "游戏");
         addPage("h5.partner.example/app/acts/fate", "缘分匹配");
+        addPage("h5.partner.example/app/live/evaluate", "测评");
         addPage("test-hybrid.example/", "Hybrid");
         addHelpNotice(104, "常见问题", "https://h5.portal.example/help/faq.html");
         addHelpNotice(105, "充值说明", null);
