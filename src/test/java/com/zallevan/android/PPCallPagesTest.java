@@ -1,20 +1,27 @@
 package com.zallevan.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import com.elvedor.android.activity.CommonWebActivity;
 import com.elvedor.android.activity.PPLiveActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.PickInviteData;
+import com.welnotix.android.cloudapi.result.RechargeRecordListResult;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,12 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
- * endpoints with that user's token. An incoming call opening the call screen; the PP coin page (PPPayActivity, from
- * the manifest: its opener PPMineFragment is hosted by nothing) with its packages and balance.
+ * endpoints with that user's token. An incoming call opening the call screen; the 遇见 page's match button pairing the
+ * user with a waiting user; the PP coin page (PPPayActivity, from
+ * the manifest: its opener PPMineFragment is hosted by nothing) with its packages and balance, a package's order left
+ * unpaid by the pay stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +77,39 @@ public class PPCallPagesTest {
     }
 
     @Test
+    public void matchButtonPairsTheUserWithAWaitingUser() throws Exception {
+        PPScreensTest.logInAs("13987652405");
+        long waiting = UserUtils.getUserId();
+        assertFalse(call("GET", "/fate/match", UserUtils.getTokenKey(), null)
+                .getAsJsonObject("data").get("matched").getAsBoolean());
+        PPScreensTest.logInAs("13987652406");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = PPScreensTest.startMain(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        View button = null;
+        for (int i = 0; i < 10 && button == null; i++) {
+            run(1);
+            button = main.findViewById(R.id.rl_video_speed);
+        }
+        PPScreensTest.drain(app);
+        button.performClick();
+        Intent page = PPScreensTest.next(app, CommonWebActivity.class);
+        assertNotNull("the match button opened no match page", page);
+        Activity fate = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
+        run(1);
+        // the page's match request, as its script sends it (the web view runs none here): paired with the waiting user
+        JsonObject matched = call("GET", "/fate/match", UserUtils.getTokenKey(), null).getAsJsonObject("data");
+        assertTrue(matched.get("matched").getAsBoolean());
+        Intent open = PPScreensTest.next(app, PPLiveActivity.class);
+        assertNotNull("the match opened no call screen", open);
+        assertEquals(matched.get("pick_id").getAsString(), open.getStringExtra("EXTRA_INVITE_ID"));
+        PickInviteData data = (PickInviteData) open.getSerializableExtra("EXTRA_INVITE_DATA");
+        assertEquals(Long.valueOf(waiting), data.getUser().getUser_id());
+        assertTrue(fate.isFinishing());
+    }
+
+    @Test
     public void payPageListsThePackagesAndTheBalance() throws Exception {
         PPScreensTest.logInAs("13800000026");
         run(3);
@@ -83,6 +127,41 @@ public class PPCallPagesTest {
         assertEquals(String.valueOf(call("GET", "/pick_star/info", UserUtils.getTokenKey(), null)
                         .getAsJsonObject("data").getAsJsonObject("finance").get("coin_count").getAsLong()),
                 ((android.widget.TextView) pay.findViewById(R.id.mTVBalanceData)).getText().toString());
+    }
+
+    @Test
+    public void choosingAPackageMakesAnOrderThePayStandInLeavesUnpaid() throws Exception {
+        PPScreensTest.logInAs("13800000026");
+        run(3);
+        long balance = coins();
+        Activity pay = Robolectric.buildActivity(com.elvedor.android.activity.PPPayActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = pay.findViewById(R.id.mRVRecharge);
+        for (int i = 0; i < 10 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            run(1);
+        }
+        PPScreensTest.layout(pay);
+        JsonObject first = call("GET", "/common/client-params", UserUtils.getTokenKey(), null)
+                .getAsJsonObject("data").getAsJsonArray("pay_list").get(0).getAsJsonObject();
+        // the first package opens its pay dialog; Alipay creates the order, the Alipay stand-in answers unpaid
+        list.getChildAt(0).performClick();
+        run(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(String.valueOf(first.get("money").getAsInt()),
+                ((TextView) dialog.findViewById(R.id.mTVMoney)).getText().toString());
+        dialog.findViewById(R.id.mIVALi).performClick();
+        run(4);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        RechargeRecordListResult records = UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), 1, 50).execute();
+        assertEquals(1, records.getDataList().size());
+        assertEquals("支付宝（未支付）", records.getDataList().get(0).getVia());
+        assertEquals(first.get("coin").getAsLong(), records.getDataList().get(0).getCoin());
+        assertEquals(balance, coins());
+        assertEquals(String.valueOf(balance), ((TextView) pay.findViewById(R.id.mTVBalanceData)).getText().toString());
+    }
+
+    private static long coins() throws Exception {
+        return call("GET", "/pick_star/info", UserUtils.getTokenKey(), null)
+                .getAsJsonObject("data").getAsJsonObject("finance").get("coin_count").getAsLong();
     }
 
     /** The stand-in's answer to a request as the user of the token (a form body for a POST) */

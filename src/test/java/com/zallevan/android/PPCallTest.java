@@ -12,8 +12,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import com.elvedor.android.activity.PPLiveActivity;
 import com.elvedor.android.activity.PersonInfoActivity;
+import com.elvedor.android.dialog.PPUnifyPayDialog;
+import com.elvedor.android.fragment.PPLiveFragment;
+import com.elvedor.android.view.PPGiftItemView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,12 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. A call from a profile's video-call button, answered, talked and hung up (its
- * cost and record in the stand-in). (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
+ * cost and record in the stand-in); gifts in a call both ways, and a gift past the balance. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,19 +72,7 @@ public class PPCallTest {
         run(5); // the main page's own requests (a token refresh among them) are done
         String callerToken = UserUtils.getTokenKey();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add(String.valueOf(callee));
-        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class,
-                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup().get();
-        java.lang.reflect.Field info = com.elvedor.android.fragment.PPPersonalInfoFragment.class.getDeclaredField("personInfoData");
-        info.setAccessible(true);
-        Object fragment = null;
-        for (Object f : ((androidx.fragment.app.FragmentActivity) profile).getSupportFragmentManager().getFragments()) {
-            fragment = f instanceof com.elvedor.android.fragment.PPPersonalInfoFragment ? f : fragment;
-        }
-        for (int i = 0; i < 15 && info.get(fragment) == null; i++) {
-            run(1); // the profile loads
-        }
+        Activity profile = openProfile(app, callee);
         // a first call the callee refuses: the app's message, then the call screen closes
         Activity live = placeCall(app, profile, callee);
         JsonObject pick = lastPick(callerToken);
@@ -123,6 +119,100 @@ public class PPCallTest {
         JsonArray records = call("GET", "/user/pick-record?page=1&size=20", calleeToken, null)
                 .getAsJsonObject("data").getAsJsonArray("list");
         assertEquals(UserUtils.getUserId(), records.get(0).getAsJsonObject().get("user_id").getAsLong());
+    }
+
+    @Test
+    public void giftsInTheCallTakeTheirPriceShowOnBothSidesAndATooSmallBalanceGetsTheRechargePrompt() throws Exception {
+        PPScreensTest.logInAs("13987652403");
+        long callee = UserUtils.getUserId();
+        String calleeToken = UserUtils.getTokenKey();
+        call("GET", "/pick_star/startPick?start=true", calleeToken, null);
+        PPScreensTest.logInAs("13800000027");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        PPScreensTest.startMain(app);
+        run(5);
+        String callerToken = UserUtils.getTokenKey();
+        long caller = UserUtils.getUserId();
+        long balance = balance(callerToken);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity live = placeCall(app, openProfile(app, callee), callee);
+        call("POST", "/pick/receive-invite", calleeToken,
+                "receive=true&call_status=OPEN_ALL&pick_id=" + lastPick(callerToken).get("id").getAsString());
+        for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
+            run(1);
+        }
+        PPLiveFragment fragment = null;
+        for (Object f : ((FragmentActivity) live).getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof PPLiveFragment ? (PPLiveFragment) f : fragment;
+        }
+        // the call's gift button opens the gift dialog: the stand-in's gifts and the balance
+        live.findViewById(R.id.mIVGift).performClick();
+        DialogFragment gifts = null;
+        for (int i = 0; i < 15 && (gifts == null || gifts.getView() == null
+                || PPScreensTest.findText(gifts.getView(), "跑车") == null); i++) {
+            run(1);
+            gifts = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("gift_dialog");
+        }
+        View panel = gifts.getView();
+        assertNotNull("no gift list", PPScreensTest.findText(panel, "跑车"));
+        assertEquals(String.valueOf(balance), ((TextView) panel.findViewById(R.id.text_coin)).getText().toString());
+        StartApp.save(live, "pp-call-gifts", gifts.getDialog().getWindow().getDecorView());
+        // the first gift (棒棒糖, 1 coin) is chosen: sent, its price off the balance, shown on this side
+        panel.findViewById(R.id.text_send_gift).performClick();
+        run(3);
+        assertEquals(balance - 1, balance(callerToken));
+        assertEquals(String.valueOf(balance - 1), ((TextView) panel.findViewById(R.id.text_coin)).getText().toString());
+        assertStreak(fragment, "sendGiftStreakPopWindow", "棒棒糖");
+        // the other side's gift (玫瑰) comes over this user's PP socket and shows here
+        call("GET", "/room/send_gift/" + calleeToken + "/" + caller + "/2?count=1", calleeToken, null);
+        run(3);
+        assertStreak(fragment, "receiveGiftStreakPopWindow", "玫瑰");
+        // 跑车 (1000 coins) is more than the balance: the app's message and its recharge prompt, nothing sent
+        View car = PPScreensTest.findText(panel, "跑车");
+        while (!(car instanceof PPGiftItemView)) {
+            car = (View) car.getParent();
+        }
+        car.performClick();
+        run(1);
+        panel.findViewById(R.id.text_send_gift).performClick();
+        run(2);
+        assertEquals("柠檬余额不足", ShadowToast.getTextOfLatestToast());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof PPUnifyPayDialog && prompt.isShowing());
+        assertEquals(balance - 1, balance(callerToken));
+    }
+
+    /** The call screen's gift streak popup (a field of PPLiveFragment) shows the gift */
+    private static void assertStreak(PPLiveFragment fragment, String name, String gift) throws Exception {
+        java.lang.reflect.Field field = PPLiveFragment.class.getDeclaredField(name + "$delegate");
+        field.setAccessible(true);
+        PopupWindow popup = (PopupWindow) ((kotlin.Lazy<?>) field.get(fragment)).getValue();
+        assertTrue(name, popup.isShowing());
+        assertNotNull(name, PPScreensTest.findText(popup.getContentView(), gift));
+    }
+
+    private static long balance(String token) throws Exception {
+        return call("GET", "/common/client-params?access_token=" + token, token, null)
+                .getAsJsonObject("data").get("balance").getAsLong();
+    }
+
+    /** A PP user's profile as the PP lists open it, loaded */
+    private static Activity openProfile(Application app, long user) throws Exception {
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(String.valueOf(user));
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup().get();
+        java.lang.reflect.Field info = com.elvedor.android.fragment.PPPersonalInfoFragment.class.getDeclaredField("personInfoData");
+        info.setAccessible(true);
+        Object fragment = null;
+        for (Object f : ((androidx.fragment.app.FragmentActivity) profile).getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof com.elvedor.android.fragment.PPPersonalInfoFragment ? f : fragment;
+        }
+        for (int i = 0; i < 15 && info.get(fragment) == null; i++) {
+            run(1); // the profile loads
+        }
+        return profile;
     }
 
     /** Taps the profile's video call and opens the call screen it starts; the price tip (the first time) accepted */

@@ -5,6 +5,10 @@
 //   GET    cats/gift-token (cryolite v2)           GiftTokenResult       (ApiV2Service.requestCatGiftToken)
 //   GET    room/send_gift/{token}/{room}/{gift}?count=&user_id=   BaseResult (GiftAPI.sendGift): the price times the
 //          count comes off the sender's coins (30412 没有足够的柠檬 when short) and "gift.notify" goes to the room
+//          (a room that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel, whose
+//          PP socket is in the room of its own user id)
+//   GET    gift/list (PP host)                     PPGiftListResult      (PPAPIService.getGiftList: the same catalogue,
+//                                                                        "data" {"categories", "gifts"})
 //   GET    public/room_viewer/{room}?page&size     AudienceListResult    (LiveAPI.getRoomViewers): the users on the room's
 //                                                                        socket, most spent in the room first
 //   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers (none)
@@ -67,6 +71,14 @@ class LiveArea extends Area {
     JsonObject route(DevServer.Req req) {
         if (req.is("GET", "cats/gifts")) {
             return giftList();
+        }
+        if (req.is("GET", "gift/list")) {
+            JsonObject list = giftList();
+            JsonObject data = new JsonObject();
+            data.add("categories", list.remove("cats"));
+            data.add("gifts", list.remove("gifts"));
+            list.add("data", data);
+            return list;
         }
         if (req.is("GET", "cats/gift-token")) {
             JsonObject o = Backend.ok();
@@ -187,7 +199,8 @@ class LiveArea extends Area {
         Backend.User u = backend.requireUser(token);
         Gift g = gifts.get(giftId);
         Backend.Room room = backend.rooms.get(roomId);
-        if (g == null || room == null || count < 1) {
+        Backend.User star = backend.users.get(room != null ? room.starId : roomId);
+        if (g == null || star == null || count < 1) {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         long cost = g.price * count;
@@ -196,7 +209,6 @@ class LiveArea extends Area {
         }
         u.coins -= cost;
         spent.computeIfAbsent(roomId, k -> new LinkedHashMap<>()).merge(u.id, cost, Long::sum);
-        Backend.User star = backend.users.get(room.starId);
         JsonObject gift = new JsonObject();
         gift.addProperty("_id", g.id);
         gift.addProperty("name", g.name);

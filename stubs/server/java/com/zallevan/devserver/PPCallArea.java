@@ -20,6 +20,13 @@
 //   GET    user/pick-record?page&size              PPDataTabListUserInfo  (the caller's call records, newest first:
 //                                                  the other user, time = seconds talked)
 //
+//   GET    fate/match                              BaseResult          (the match request of the fate page (PPConstant.fateActUrl,
+//                                                  which the 遇见 page's match button opens; the page's script, which the
+//                                                  app's web view doesn't run here, sends it): with another user waiting,
+//                                                  the two are paired in a CONNECTED pick (the user pays its minutes) and
+//                                                  both get MATCHING_PUSH_STREAM (the call's room, their own stream, the
+//                                                  other user); else the user waits for the next one. data.matched)
+//
 //   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost)
 package com.zallevan.devserver;
 
@@ -63,6 +70,8 @@ class PPCallArea extends Area {
 
     private final Map<String, Pick> picks = new LinkedHashMap<>();
     private final List<Record> records = new ArrayList<>();
+    /** The users waiting on the fate page for a match, in the order they came */
+    private final List<Long> waiting = new ArrayList<>();
     private long nextPick = 1;
 
     PPCallArea(Backend backend) {
@@ -130,6 +139,9 @@ class PPCallArea extends Area {
             data.add("list", list);
             return withData(data);
         }
+        if (req.is("GET", "fate/match")) {
+            return match(me(req));
+        }
         if (req.is("GET", "__dev/pp/picks")) {
             JsonArray list = new JsonArray();
             for (Pick p : picks.values()) {
@@ -177,6 +189,37 @@ class PPCallArea extends Area {
         o.addProperty("surplus_time", backend.users.get(p.from).coins / PICK_PRICE * 60);
         o.addProperty("pick_type", "USER_LAUNCH");
         return o;
+    }
+
+    private JsonObject match(Backend.User me) {
+        waiting.remove(Long.valueOf(me.id));
+        JsonObject data = new JsonObject();
+        data.addProperty("matched", !waiting.isEmpty());
+        if (waiting.isEmpty()) {
+            waiting.add(me.id);
+            return withData(data);
+        }
+        Backend.User other = backend.users.get(waiting.remove(0));
+        Pick p = new Pick();
+        p.id = "pick" + nextPick++;
+        p.from = me.id;
+        p.to = other.id;
+        p.callStatus = "OPEN_ALL";
+        p.roomId = CALL_ROOM_BASE + nextPick;
+        p.status = "CONNECTED";
+        p.connectedAt = System.currentTimeMillis();
+        picks.put(p.id, p);
+        for (Backend.User u : new Backend.User[]{me, other}) {
+            JsonObject push = new JsonObject();
+            push.addProperty("free", false);
+            push.addProperty("pick_id", p.id);
+            push.addProperty("room_id", p.roomId);
+            push.addProperty("stream_id", stream(p, u));
+            push.add("user", liveUser(u == me ? other : me));
+            send(u.id, "MATCHING_PUSH_STREAM", push);
+        }
+        data.addProperty("pick_id", p.id);
+        return withData(data);
     }
 
     private JsonObject receive(Backend.User me, Pick p, boolean yes, String callStatus) {
