@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +75,7 @@ public class PPCallTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity profile = openProfile(app, callee);
         // a first call the callee refuses: the app's message, then the call screen closes
-        Activity live = placeCall(app, profile, callee);
+        Activity live = placeCall(app, profile, callee).get();
         JsonObject pick = lastPick(callerToken);
         assertEquals("PENDING", pick.get("status").getAsString());
         assertEquals(callee, pick.get("to").getAsLong());
@@ -92,7 +93,7 @@ public class PPCallTest {
         run(1);
         assertTrue(live.isFinishing());
         // the second call is answered
-        live = placeCall(app, profile, callee);
+        live = placeCall(app, profile, callee).get();
         pick = lastPick(callerToken);
         // the callee answers: both publish and play, the call shows
         call("POST", "/pick/receive-invite", calleeToken,
@@ -136,7 +137,8 @@ public class PPCallTest {
         long caller = UserUtils.getUserId();
         long balance = balance(callerToken);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity live = placeCall(app, openProfile(app, callee), callee);
+        ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
+        Activity live = call.get();
         call("POST", "/pick/receive-invite", calleeToken,
                 "receive=true&call_status=OPEN_ALL&pick_id=" + lastPick(callerToken).get("id").getAsString());
         for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
@@ -163,11 +165,11 @@ public class PPCallTest {
         run(3);
         assertEquals(balance - 1, balance(callerToken));
         assertEquals(String.valueOf(balance - 1), ((TextView) panel.findViewById(R.id.text_coin)).getText().toString());
-        assertStreak(fragment, "sendGiftStreakPopWindow", "棒棒糖");
-        // the other side's gift (玫瑰) comes over this user's PP socket and shows here
+        assertStreak(fragment, "sendGiftStreakPopWindow", "送出 棒棒糖");
+        // the other side's gift (玫瑰) comes over the call room's socket and shows here
         call("GET", "/room/send_gift/" + calleeToken + "/" + caller + "/2?count=1", calleeToken, null);
         run(3);
-        assertStreak(fragment, "receiveGiftStreakPopWindow", "玫瑰");
+        assertStreak(fragment, "receiveGiftStreakPopWindow", "送出 玫瑰");
         // 跑车 (1000 coins) is more than the balance: the app's message and its recharge prompt, nothing sent
         View car = PPScreensTest.findText(panel, "跑车");
         while (!(car instanceof PPGiftItemView)) {
@@ -181,6 +183,14 @@ public class PPCallTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof PPUnifyPayDialog && prompt.isShowing());
         assertEquals(balance - 1, balance(callerToken));
+        // the call ends (the screen gone, for the next test's call)
+        prompt.dismiss();
+        gifts.dismiss();
+        live.findViewById(R.id.mIVHangUp).performClick();
+        for (int i = 0; i < 15 && !live.isFinishing(); i++) {
+            run(1);
+        }
+        call.pause().stop().destroy();
     }
 
     /** The call screen's gift streak popup (a field of PPLiveFragment) shows the gift */
@@ -216,13 +226,13 @@ public class PPCallTest {
     }
 
     /** Taps the profile's video call and opens the call screen it starts; the price tip (the first time) accepted */
-    private static Activity placeCall(Application app, Activity profile, long callee) throws Exception {
+    private static ActivityController<PPLiveActivity> placeCall(Application app, Activity profile, long callee) throws Exception {
         PPScreensTest.drain(app);
         profile.findViewById(R.id.img_pick_video).performClick();
         Intent open = PPScreensTest.next(app, PPLiveActivity.class);
         assertNotNull("the video call button opened no call", open);
         assertEquals(callee, open.getLongExtra("EXTRA_INVITE_ID", 0));
-        Activity live = Robolectric.buildActivity(PPLiveActivity.class, open).setup().get();
+        ActivityController<PPLiveActivity> live = Robolectric.buildActivity(PPLiveActivity.class, open).setup();
         run(3);
         Dialog tip = ShadowDialog.getLatestDialog();
         if (tip != null && tip.isShowing()

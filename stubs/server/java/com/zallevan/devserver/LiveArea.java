@@ -5,8 +5,8 @@
 //   GET    cats/gift-token (cryolite v2)           GiftTokenResult       (ApiV2Service.requestCatGiftToken)
 //   GET    room/send_gift/{token}/{room}/{gift}?count=&user_id=   BaseResult (GiftAPI.sendGift): the price times the
 //          count comes off the sender's coins (30412 没有足够的柠檬 when short) and "gift.notify" goes to the room
-//          (a room that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel, whose
-//          PP socket is in the room of its own user id)
+//          (a room id that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel; it
+//          goes to the rooms that user's sockets are in, the call's room among them, where PPLiveFragment's room socket is)
 //   GET    gift/list (PP host)                     PPGiftListResult      (PPAPIService.getGiftList: the same catalogue,
 //                                                                        "data" {"categories", "gifts"})
 //   GET    public/room_viewer/{room}?page&size     AudienceListResult    (LiveAPI.getRoomViewers): the users on the room's
@@ -224,7 +224,9 @@ class LiveArea extends Area {
         data.add("to", to);
         data.add("gift", gift);
         data.addProperty("room_id", roomId);
-        backend.socket.push(roomId, message("gift.notify", data));
+        for (long r : room != null ? java.util.Collections.singletonList(roomId) : backend.socket.rooms(star)) {
+            backend.socket.push(r, message("gift.notify", data));
+        }
         return Backend.ok();
     }
 

@@ -103,6 +103,19 @@ public class SocketServer {
         return new ArrayList<>(users);
     }
 
+    /** The rooms a user's sockets are in (a PP user: the room of its own id, a call's room) */
+    public List<Long> rooms(Backend.User user) {
+        Set<Long> rooms = new LinkedHashSet<>();
+        for (SocketIOClient client : server == null ? new ArrayList<SocketIOClient>() : server.getAllClients()) {
+            Backend.User u = client.get(USER);
+            Long room = client.get(ROOM_ID);
+            if (u != null && u.id == user.id && room != null) {
+                rooms.add(room);
+            }
+        }
+        return new ArrayList<>(rooms);
+    }
+
     private void connected(SocketIOClient client) {
         String room = client.getHandshakeData().getSingleUrlParam(ROOM_ID);
         String token = client.getHandshakeData().getSingleUrlParam("access_token");

@@ -104,14 +104,14 @@ object PPSocketManager : SocketModule() {
     }
 
     override fun interceptMessage(msg: Message?): Boolean {
-        // Returns true only for a PP ("mm-pick") message with what == 5 and a JSONObject payload.
-        // Any other message (a gift in the call: gift.notify) goes on to the room's own parsing.
+        // Returns true only for what == 5 with a JSONObject payload. Any other message returns
+        // false.
         if (msg?.what == 5) {
             val msgObject = msg?.obj
             if (msgObject != null && msgObject is JSONObject) {
                 LogUtils.info(TAG,"json:$msg")
                 PPLiveMessageParseUtils.parseMessageObject(msgObject)
-                return msgObject.optString("action") == "mm-pick"
+                return true
             }
         }
         return false
