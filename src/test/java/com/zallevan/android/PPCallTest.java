@@ -124,7 +124,7 @@ public class PPCallTest {
 
     @Test
     public void giftsInTheCallTakeTheirPriceShowOnBothSidesAndATooSmallBalanceGetsTheRechargePrompt() throws Exception {
-        PPScreensTest.logInAs("13987652403");
+        PPScreensTest.logInAs("13800000003"); // a seeded user with coins (LiveArea) to send a gift back
         long callee = UserUtils.getUserId();
         String calleeToken = UserUtils.getTokenKey();
         call("GET", "/pick_star/startPick?start=true", calleeToken, null);
