@@ -19,6 +19,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.activity.friend.FriendApplyActivity;
+import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
+import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -92,6 +95,53 @@ public class ImChatTest {
         assertEquals(String.valueOf(UserUtils.getUserId()), conversation.get("sender_id").getAsString());
         assertTrue(conversation.get("content").getAsString().contains("晚上好"));
         assertEquals(1, conversation.get("unread").getAsInt());
+        // the sent text and the other's answer show as rows of the message list
+        other.send(UserUtils.getUserId(), "你也好");
+        waitUntil(() -> findText(chat.findViewById(R.id.recycler_view), "你也好") != null);
+        StartApp.save(chat, "im-conversation", chat.getWindow().getDecorView());
+        assertNotNull(findText(chat.findViewById(R.id.recycler_view), "晚上好"));
+    }
+
+    /**
+     * Friend requests: one accepted from the request list's row, one refused on its details page; the states land in
+     * the stand-in and the friends list shows the new friend
+     */
+    @Test
+    public void friendRequestsAcceptedAndRefusedAndFriendsListFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110005");
+        long me = UserUtils.getUserId();
+        Other b = Other.logIn("13911110006");
+        Other c = Other.logIn("13911110007");
+        b.call("GET", "https://api.backend.example/friend/apply?id1=" + me + "&content=" + URLEncoder.encode("我是B", "UTF-8"), null);
+        c.call("GET", "https://api.backend.example/friend/apply?id1=" + me + "&content=" + URLEncoder.encode("我是C", "UTF-8"), null);
+
+        FriendApplyActivity list = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        waitUntil(() -> findText(list.getWindow().getDecorView(), "我是B") != null);
+        View bRow = findText(list.getWindow().getDecorView(), "我是B");
+        while (!(bRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            bRow = (View) bRow.getParent();
+        }
+        findText(bRow, "接受").performClick();
+        waitUntil(() -> b.friends().size() == 1);
+        assertEquals(me, b.friends().get(0).getAsJsonObject().get("_id").getAsLong());
+        assertEquals(app.getString(R.string.im_apply_approved_hint), ShadowToast.getTextOfLatestToast());
+
+        tapRow(findText(list.getWindow().getDecorView(), "我是C"));
+        Intent details = shadowOf(app).getNextStartedActivity();
+        FriendApplyDetailsActivity detailsPage = Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
+        detailsPage.findViewById(R.id.btn_refuse_friend_apply_details).performClick();
+        waitUntil(detailsPage::isFinishing);
+        assertEquals(app.getString(R.string.im_apply_refused_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, c.friends().size());
+        JsonObject applies = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null);
+        for (JsonElement a : applies.getAsJsonArray("data")) {
+            assertEquals(a.getAsJsonObject().get("uid").getAsLong() == b.id ? 2 : 3, a.getAsJsonObject().get("status").getAsInt());
+        }
+
+        FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+        waitUntil(() -> findText(friends.getWindow().getDecorView(), b.name) != null);
+        assertTrue(findText(friends.getWindow().getDecorView(), c.name) == null);
     }
 
     // ---------------------------------------------------------------- helpers

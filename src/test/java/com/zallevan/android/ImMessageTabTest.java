@@ -82,6 +82,14 @@ public class ImMessageTabTest {
         waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
         // the in-app notice for a message from someone not in the open chat
         assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
+        // and the notification that opens the conversation
+        android.app.Notification posted = shadowOf((android.app.NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getNotification(1052689);
+        assertNotNull(posted);
+        assertEquals("你好，我是B", shadowOf(posted).getContentText().toString());
+        Intent fromNotification = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals(other.id, fromNotification.getLongExtra("from_user_id", 0));
 
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
         tabs.getTabAt(2).view.performClick();
