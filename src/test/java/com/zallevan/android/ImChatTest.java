@@ -142,6 +142,11 @@ public class ImChatTest {
         FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
         waitUntil(() -> findText(friends.getWindow().getDecorView(), b.name) != null);
         assertTrue(findText(friends.getWindow().getDecorView(), c.name) == null);
+
+        // a request the user makes (the chat menu's and the user card's ADD_FRIEND) reaches the other's request list
+        CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, c.id, ""));
+        waitUntil(() -> c.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
+                .getAsJsonArray("data").size() == 1);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -16,6 +16,7 @@
 // Friends (api host, access_token parameter; FriendAPI, UserSystemModule):
 //   GET    friend/list, friends                       FriendListResult  {"data": {"users": [...]}}
 //   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending)
+//   POST   friends/{id}  (message)                    BaseResult: the same, as UserSystemModule.addFriend asks
 //   GET    friend/apply_list?page&szie                FriendApplyListResult {"data": [...]} requests to the user
 //   GET    friend/agree?id1, friend/refuse?id1        BaseResult: the request of id1 accepted (friends) / refused
 //   GET    friend/del_apply?id1                       BaseResult: the request of id1 gone
@@ -131,6 +132,9 @@ class ImArea extends Area {
         }
         if (req.method.equals("GET") && (req.is("GET", "friend/list") || req.is("GET", "friends"))) {
             return friendList(backend.requireUser(req.token(null)));
+        }
+        if (req.method.equals("POST") && req.startsWith("friends") && req.path.size() == 2) {
+            return apply(backend.requireUser(req.token(null)), Long.parseLong(req.path.get(1)), req.param("message"));
         }
         if (req.method.equals("GET") && req.startsWith("friend") && req.path.size() == 2) {
             Backend.User me = backend.requireUser(req.token(null));
