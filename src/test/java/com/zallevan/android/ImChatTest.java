@@ -103,8 +103,8 @@ public class ImChatTest {
     }
 
     /**
-     * Friend requests: one accepted from the request list's row, one refused on its details page; the states land in
-     * the stand-in and the friends list shows the new friend
+     * Friend requests: one accepted from the request list's row, one refused on its details page and then blacklisted;
+     * the states land in the stand-in and the friends list shows the new friend
      */
     @Test
     public void friendRequestsAcceptedAndRefusedAndFriendsListFollows() throws Exception {
@@ -138,6 +138,19 @@ public class ImChatTest {
         for (JsonElement a : applies.getAsJsonArray("data")) {
             assertEquals(a.getAsJsonObject().get("uid").getAsLong() == b.id ? 2 : 3, a.getAsJsonObject().get("status").getAsInt());
         }
+
+        // the refused one blacklisted from its details: in the stand-in's blacklist, the request gone
+        tapRow(findText(list.getWindow().getDecorView(), "我是C"));
+        FriendApplyDetailsActivity again = Robolectric.buildActivity(FriendApplyDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.id_friend_apply_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitUntil(again::isFinishing);
+        assertEquals(app.getString(R.string.add_friend_to_black_list_success), ShadowToast.getTextOfLatestToast());
+        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&szie=50", null);
+        assertEquals(c.id, blacklist.getAsJsonObject("data").getAsJsonArray("users").get(0).getAsJsonObject().get("_id").getAsLong());
+        waitUntil(() -> Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
+                .getAsJsonArray("data").size() == 1);
 
         FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
         waitUntil(() -> findText(friends.getWindow().getDecorView(), b.name) != null);
