@@ -123,9 +123,8 @@ public class ImChatTest {
             bRow = (View) bRow.getParent();
         }
         findText(bRow, "接受").performClick();
-        waitUntil(() -> b.friends().size() == 1);
+        waitUntil(() -> app.getString(R.string.im_apply_approved_hint).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(me, b.friends().get(0).getAsJsonObject().get("_id").getAsLong());
-        assertEquals(app.getString(R.string.im_apply_approved_hint), ShadowToast.getTextOfLatestToast());
 
         tapRow(findText(list.getWindow().getDecorView(), "我是C"));
         Intent details = shadowOf(app).getNextStartedActivity();
@@ -162,7 +161,49 @@ public class ImChatTest {
                 .getAsJsonArray("data").size() == 1);
     }
 
+    /** The support console (LogUploadFragment, nothing adds it): binds a user, sends the online check over IM, shows the reply */
+    @Test
+    public void logUploadSendsCommandAndShowsReply() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110008");
+        Other other = Other.logIn("13911110009");
+        connectIm(app);
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.welnotix.android.fragment.LogUploadFragment console = new com.welnotix.android.fragment.LogUploadFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, console).commitNow();
+        ((EditText) host.findViewById(R.id.editUserId)).setText(String.valueOf(other.id));
+        host.findViewById(R.id.tvAdd).performClick();
+        View log = console.getView().findViewById(R.id.llContent);
+        waitUntil(() -> textsOf(log).contains("用户绑定成功"));
+        assertTrue(textsOf(log).contains(other.name));
+
+        host.findViewById(R.id.tvCheckOnlin).performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        JsonObject command = other.conversations().get(0).getAsJsonObject();
+        assertEquals("RC:CmdMsg", command.get("object_name").getAsString());
+        assertTrue(command.get("content").getAsString().contains("cmd_online_check"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("name", "cmd_online");
+        reply.addProperty("data", "版本 1.0");
+        other.call("POST", "https://im.example/im/send", "conversation_type=PRIVATE&target_id=" + UserUtils.getUserId()
+                + "&object_name=RC:CmdMsg&content=" + URLEncoder.encode(reply.toString(), "UTF-8"));
+        waitUntil(() -> textsOf(log).contains("当前用户在线，可以执行指令...\n版本 1.0"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    static String textsOf(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
 
     /** What the main page does after login for IM: the deferred init (IM set up) and the IM connection */
     static void connectIm(Application app) throws Exception {

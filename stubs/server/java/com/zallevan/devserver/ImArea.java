@@ -13,6 +13,8 @@
 //   GET    im/unread                                  {"count"}: the user's unread messages
 //   POST   im/read  (conversation_type, target_id)    BaseResult: the conversation's messages to the user are read
 //   POST   im/clear (conversation_type, target_id)    BaseResult: the conversation's history is gone for the user
+// The IM's user profiles (api host; ImHelper.refreshZoneUserInfo, the chat's title, LogUploadFragment):
+//   GET    zone/user_info/{id}                        ZoneUserInfoResult {"data": {_id, nick_name, pic, priv, live, finance}}
 // Friends (api host, access_token parameter; FriendAPI, UserSystemModule):
 //   GET    friend/list, friends                       FriendListResult  {"data": {"users": [...]}}
 //   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending)
@@ -132,6 +134,15 @@ class ImArea extends Area {
         }
         if (req.method.equals("GET") && (req.is("GET", "friend/list") || req.is("GET", "friends"))) {
             return friendList(backend.requireUser(req.token(null)));
+        }
+        if (req.method.equals("GET") && req.startsWith("zone/user_info") && req.path.size() == 3) {
+            Backend.User user = backend.users.get(Long.parseLong(req.path.get(2)));
+            if (user == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            JsonObject o = Backend.ok();
+            o.add("data", userJson(user));
+            return o;
         }
         if (req.method.equals("POST") && req.startsWith("friends") && req.path.size() == 2) {
             return apply(backend.requireUser(req.token(null)), Long.parseLong(req.path.get(1)), req.param("message"));
