@@ -83,9 +83,10 @@ public class ImMessageTabTest {
         // the in-app notice for a message from someone not in the open chat
         assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
         // and the notification that opens the conversation
-        android.app.Notification posted = shadowOf((android.app.NotificationManager) app.getSystemService(
-                android.content.Context.NOTIFICATION_SERVICE)).getNotification(1052689);
-        assertNotNull(posted);
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf(
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        waitUntil(() -> notifications.getNotification(1052689) != null);
+        android.app.Notification posted = notifications.getNotification(1052689);
         assertEquals("你好，我是B", shadowOf(posted).getContentText().toString());
         Intent fromNotification = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
