@@ -19,6 +19,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.activity.friend.FriendApplyActivity;
+import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
+import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -92,9 +95,115 @@ public class ImChatTest {
         assertEquals(String.valueOf(UserUtils.getUserId()), conversation.get("sender_id").getAsString());
         assertTrue(conversation.get("content").getAsString().contains("晚上好"));
         assertEquals(1, conversation.get("unread").getAsInt());
+        // the sent text and the other's answer show as rows of the message list
+        other.send(UserUtils.getUserId(), "你也好");
+        waitUntil(() -> findText(chat.findViewById(R.id.recycler_view), "你也好") != null);
+        StartApp.save(chat, "im-conversation", chat.getWindow().getDecorView());
+        assertNotNull(findText(chat.findViewById(R.id.recycler_view), "晚上好"));
+    }
+
+    /**
+     * Friend requests: one accepted from the request list's row, one refused on its details page and then blacklisted;
+     * the states land in the stand-in and the friends list shows the new friend
+     */
+    @Test
+    public void friendRequestsAcceptedAndRefusedAndFriendsListFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110005");
+        long me = UserUtils.getUserId();
+        Other b = Other.logIn("13911110006");
+        Other c = Other.logIn("13911110007");
+        b.call("GET", "https://api.backend.example/friend/apply?id1=" + me + "&content=" + URLEncoder.encode("我是B", "UTF-8"), null);
+        c.call("GET", "https://api.backend.example/friend/apply?id1=" + me + "&content=" + URLEncoder.encode("我是C", "UTF-8"), null);
+
+        FriendApplyActivity list = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        waitUntil(() -> findText(list.getWindow().getDecorView(), "我是B") != null);
+        View bRow = findText(list.getWindow().getDecorView(), "我是B");
+        while (!(bRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            bRow = (View) bRow.getParent();
+        }
+        findText(bRow, "接受").performClick();
+        waitUntil(() -> app.getString(R.string.im_apply_approved_hint).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(me, b.friends().get(0).getAsJsonObject().get("_id").getAsLong());
+
+        tapRow(findText(list.getWindow().getDecorView(), "我是C"));
+        Intent details = shadowOf(app).getNextStartedActivity();
+        FriendApplyDetailsActivity detailsPage = Robolectric.buildActivity(FriendApplyDetailsActivity.class, details).setup().get();
+        detailsPage.findViewById(R.id.btn_refuse_friend_apply_details).performClick();
+        waitUntil(detailsPage::isFinishing);
+        assertEquals(app.getString(R.string.im_apply_refused_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, c.friends().size());
+        JsonObject applies = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null);
+        for (JsonElement a : applies.getAsJsonArray("data")) {
+            assertEquals(a.getAsJsonObject().get("uid").getAsLong() == b.id ? 2 : 3, a.getAsJsonObject().get("status").getAsInt());
+        }
+
+        // the refused one blacklisted from its details: in the stand-in's blacklist, the request gone
+        tapRow(findText(list.getWindow().getDecorView(), "我是C"));
+        FriendApplyDetailsActivity again = Robolectric.buildActivity(FriendApplyDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.id_friend_apply_add_black).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitUntil(again::isFinishing);
+        assertEquals(app.getString(R.string.add_friend_to_black_list_success), ShadowToast.getTextOfLatestToast());
+        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&szie=50", null);
+        assertEquals(c.id, blacklist.getAsJsonObject("data").getAsJsonArray("users").get(0).getAsJsonObject().get("_id").getAsLong());
+        waitUntil(() -> Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
+                .getAsJsonArray("data").size() == 1);
+
+        FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+        waitUntil(() -> findText(friends.getWindow().getDecorView(), b.name) != null);
+        assertTrue(findText(friends.getWindow().getDecorView(), c.name) == null);
+
+        // a request the user makes (the chat menu's and the user card's ADD_FRIEND) reaches the other's request list
+        CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, c.id, ""));
+        waitUntil(() -> c.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
+                .getAsJsonArray("data").size() == 1);
+    }
+
+    /** The support console (LogUploadFragment, nothing adds it): binds a user, sends the online check over IM, shows the reply */
+    @Test
+    public void logUploadSendsCommandAndShowsReply() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110008");
+        Other other = Other.logIn("13911110009");
+        connectIm(app);
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.welnotix.android.fragment.LogUploadFragment console = new com.welnotix.android.fragment.LogUploadFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, console).commitNow();
+        ((EditText) host.findViewById(R.id.editUserId)).setText(String.valueOf(other.id));
+        host.findViewById(R.id.tvAdd).performClick();
+        View log = console.getView().findViewById(R.id.llContent);
+        waitUntil(() -> textsOf(log).contains("用户绑定成功"));
+        assertTrue(textsOf(log).contains(other.name));
+
+        host.findViewById(R.id.tvCheckOnlin).performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        JsonObject command = other.conversations().get(0).getAsJsonObject();
+        assertEquals("RC:CmdMsg", command.get("object_name").getAsString());
+        assertTrue(command.get("content").getAsString().contains("cmd_online_check"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("name", "cmd_online");
+        reply.addProperty("data", "版本 1.0");
+        other.call("POST", "https://im.example/im/send", "conversation_type=PRIVATE&target_id=" + UserUtils.getUserId()
+                + "&object_name=RC:CmdMsg&content=" + URLEncoder.encode(reply.toString(), "UTF-8"));
+        waitUntil(() -> textsOf(log).contains("当前用户在线，可以执行指令...\n版本 1.0"));
     }
 
     // ---------------------------------------------------------------- helpers
+
+    static String textsOf(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
 
     /** What the main page does after login for IM: the deferred init (IM set up) and the IM connection */
     static void connectIm(Application app) throws Exception {

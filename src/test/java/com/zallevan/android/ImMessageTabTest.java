@@ -82,6 +82,15 @@ public class ImMessageTabTest {
         waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
         // the in-app notice for a message from someone not in the open chat
         assertTrue(findView(main.getWindow().getDecorView(), AppNotificationView.class) != null);
+        // and the notification that opens the conversation
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf(
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        waitUntil(() -> notifications.getNotification(1052689) != null);
+        android.app.Notification posted = notifications.getNotification(1052689);
+        assertEquals("你好，我是B", shadowOf(posted).getContentText().toString());
+        Intent fromNotification = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals(other.id, fromNotification.getLongExtra("from_user_id", 0));
 
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
         tabs.getTabAt(2).view.performClick();
