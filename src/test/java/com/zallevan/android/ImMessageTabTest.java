@@ -77,7 +77,7 @@ public class ImMessageTabTest {
         Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/agree?id1=" + other.id, null);
         MainActivity main = startMain(app);
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
-        waitUntil(() -> UserUtils.getFriendUser(other.id) != null);
+        waitUntil(() -> com.welnotix.android.framework.storage.cache.Cache.findFriendById(other.id) != null);
         other.send(me, "你好，我是B");
         waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, other.id) != null);
         // the in-app notice for a message from someone not in the open chat
