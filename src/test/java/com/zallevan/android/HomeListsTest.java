@@ -35,6 +35,15 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.widget.SearchDialogFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.zallevan.android.fragment.XglHomeFragment;
+import android.widget.NumberPicker;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.welnotix.android.activity.HomeCategorActivity;
+import com.welnotix.android.activity.HomePublicActivity;
+import com.welnotix.android.activity.LBSCategoryRoomActivity;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.result.CategorieResult;
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +94,10 @@ public class HomeListsTest {
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView()); // laid out as on a screen
         run(4);
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView());
-        // (the 音乐 page asks the stand-in for the category's rooms; its list does not show them yet on this host)
+        // the 音乐 page lists the category's room (the first seeded star's), not the 舞蹈 one
+        View musicPage = ((FragmentPagerAdapter) categories.getAdapter()).getItem(music).requireView();
+        assertTrue("音乐 room not listed", !texts(musicPage, "用户0001").isEmpty());
+        assertTrue(texts(musicPage, "用户0002").isEmpty());
 
         // the follow tab lists the star followed
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
@@ -146,6 +158,58 @@ public class HomeListsTest {
         Activity stars = open(new Intent(app, StarListActivity.class).putExtra(StarListActivity.INTENT_ROOM_TYPE, RoomListType.HOME_LABLE)
                 .putExtra(StarListActivity.INTENT_STAR_TAG, "音乐").putExtra(StarListActivity.INTENT_DATA, 1L));
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
+    }
+
+    /**
+     * The room list screens the plaza, the search page and the tasks open, each on the stand-in's rooms: the category
+     * pager, the search page's topic, HomePublicActivity's pages chosen by extra, the same-city rooms by province.
+     */
+    @Test
+    public void roomListScreensShowTheBackendsRooms() throws Exception {
+        MainActivity main = openMain("13987652002");
+        Application app = RuntimeEnvironment.getApplication();
+        // HomeCategorActivity as the plaza's category grid starts it: the stand-in's categories, 舞蹈 tapped
+        CategorieResult categoryList = PublicAPI.getCategories().execute();
+        Activity categor = open(new Intent(app, HomeCategorActivity.class).putExtra(HomeCategorActivity.index, 1)
+                .putExtra(HomeCategorActivity.data, (Serializable) categoryList.getData()));
+        assertTrue("舞蹈 room not listed", !texts(categor.getWindow().getDecorView(), "用户0002").isEmpty());
+
+        // the search page's topic 好声音: HomePublicActivity lists the topic's room
+        page(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch).performClick();
+        Activity search = open(next());
+        StartApp.tap(StartApp.findText(search.getWindow().getDecorView(), "好声音"));
+        Intent trend = next();
+        assertEquals(HomePublicActivity.INTENT_TREND, trend.getIntExtra(HomePublicActivity.INTENT_ID, 0));
+        assertTrue("topic room not listed", !texts(open(trend).getWindow().getDecorView(), "用户0001").isEmpty());
+
+        // HomePublicActivity's other pages, by their extras: 刚刚开播 rooms, a province's rooms, the activities banners
+        Activity latest = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_JUST_STARTED));
+        assertTrue(!texts(latest.getWindow().getDecorView(), "用户0001").isEmpty());
+        Activity province = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_LBS_ID)
+                .putExtra(HomePublicActivity.INTENT_CITY, "北京"));
+        assertTrue(!texts(province.getWindow().getDecorView(), "用户0002").isEmpty());
+        assertTrue(texts(province.getWindow().getDecorView(), "用户0001").isEmpty());
+        Activity banners = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.HOT_ACTIVITYS));
+        ((SwipeRefreshLayout.OnRefreshListener) ((FragmentActivity) banners).getSupportFragmentManager()
+                .findFragmentById(R.id.id_currency_content)).onRefresh(); // the list loads on the user's pull
+        run(2);
+        StartApp.save(banners, "banners", banners.getWindow().getDecorView());
+        assertTrue(!texts(banners.getWindow().getDecorView(), "新人礼包").isEmpty());
+
+        // the same-city page the tasks open: a province picked on its city switch lists that province's rooms
+        Activity lbs = open(new Intent(app, LBSCategoryRoomActivity.class));
+        lbs.findViewById(R.id.A018b002).performClick();
+        run(2);
+        NumberPicker wheel = all(lbs.getWindow().getDecorView(), NumberPicker.class).get(0);
+        for (int i = 0; i < wheel.getDisplayedValues().length; i++) {
+            if (wheel.getDisplayedValues()[i].startsWith("广东")) {
+                wheel.setValue(i);
+            }
+        }
+        StartApp.tap(StartApp.findText(lbs.getWindow().getDecorView(), "确认"));
+        run(3);
+        StartApp.save(lbs, "lbs-province", lbs.getWindow().getDecorView());
+        assertTrue(!texts(lbs.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
     /** Opens a screen as its starter does, lets its requests answer and lays it out as on a screen */

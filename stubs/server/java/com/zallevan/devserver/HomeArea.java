@@ -22,6 +22,11 @@
 //   GET    public/room_list?live_province&page&size RoomListResult   (PublicAPI.getProvinceRoomList: a province's live rooms)
 //   GET    search/room_list?keyword                 RoomListResult   (PublicAPI.searchRoomList: rooms whose star's id, or
 //                                                  name or title part, is the keyword)
+//   GET    trend/list                               TrendResult      (PublicAPI.getTrendList: the search page's topics)
+//   GET    trend/search/{id}?offset&limit           TrendStarListResult (PublicAPI.searchTrendStars: a topic's live rooms,
+//                                                  offset counted in pages of limit as the app sends it)
+//   GET    home-page-recommend                      HomeRecomResult  (ApiV6Service.getHomePageRecommend: the support-video
+//                                                  strip's videos, the stars' support videos)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -51,20 +56,33 @@ class HomeArea extends Area {
     final Map<Long, String> roomProvinces = new LinkedHashMap<>();
     /** User id -> the rooms the user watched, latest first */
     final Map<Long, List<Long>> watched = new LinkedHashMap<>();
+    /** Topic id -> name (the search page's topics) */
+    final Map<Long, String> trends = new LinkedHashMap<>();
+    /** Room id -> its topic id */
+    final Map<Long, Long> roomTrends = new LinkedHashMap<>();
+    /** Star id -> the star's support video */
+    final Map<Long, String> supportVideos = new LinkedHashMap<>();
 
     HomeArea(Backend backend) {
         super(backend);
     }
 
-    /** Three categories, the seeded rooms put in the first two, and a banner for the star area and a category */
+    /**
+     * Three categories, the seeded rooms put in the first two (and in two topics), a banner for the star area and a
+     * category, and a support video of each seeded star
+     */
     @Override
     void seed() {
         addCategory(1, "音乐");
         addCategory(2, "舞蹈");
         addCategory(3, "聊天");
+        addTrend(1, "好声音");
+        addTrend(2, "颜值");
         long n = 0;
         for (Backend.Room r : backend.rooms.values()) {
             setRoomProvince(r.id, n % 2 == 0 ? "广东" : "北京");
+            setRoomTrend(r.id, 1 + (n % 2));
+            setSupportVideo(r.starId, "https://img.example/video/support-" + r.starId + ".mp4");
             setRoomCategory(r.id, 1 + (n++ % 2));
         }
         addBanner(10, null, "红人专区", "https://www.portal.example/act/star");
@@ -81,6 +99,24 @@ class HomeArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         roomCategories.put(roomId, catId);
+    }
+
+    void addTrend(long id, String name) {
+        trends.put(id, name);
+    }
+
+    void setRoomTrend(long roomId, long trendId) {
+        if (!trends.containsKey(trendId) || !backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        roomTrends.put(roomId, trendId);
+    }
+
+    void setSupportVideo(long starId, String videoUrl) {
+        if (!backend.users.containsKey(starId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        supportVideos.put(starId, videoUrl);
     }
 
     void setRoomProvince(long roomId, String province) {
@@ -151,6 +187,16 @@ class HomeArea extends Area {
         }
         if (req.is("GET", "public/room_by_ids")) {
             return roomsByIds(req.param("ids"));
+        }
+        if (req.is("GET", "trend/list")) {
+            return trendList();
+        }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.startsWith("trend/search")) {
+            int limit = req.intParam("limit", 30);
+            return trendRooms(Long.parseLong(req.path.get(2)), (Math.max(1, req.intParam("offset", 1)) - 1) * limit, limit);
+        }
+        if (req.is("GET", "home-page-recommend")) {
+            return supportVideoList();
         }
         return null;
     }
@@ -313,6 +359,54 @@ class HomeArea extends Area {
         }
         JsonObject o = Backend.ok();
         o.add("items", items);
+        return o;
+    }
+
+    JsonObject trendList() {
+        JsonArray data = new JsonArray();
+        for (Map.Entry<Long, String> e : trends.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", e.getKey());
+            o.addProperty("name", e.getValue());
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    /** TrendStarListResult: the topic's live rooms, newest first, as a LableListResult under "data" */
+    JsonObject trendRooms(long trendId, int offset, int limit) {
+        List<Backend.Room> list = new ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            if (r.live && Long.valueOf(trendId).equals(roomTrends.get(r.id))) {
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.openedAt, a.openedAt));
+        JsonObject page = roomItems(list, offset, limit);
+        JsonObject data = new JsonObject();
+        data.add("items", page.remove("items"));
+        data.add("total", page.remove("total"));
+        page.add("data", data);
+        return page;
+    }
+
+    /** HomeRecomResult: the stars' support videos under "video_recos" */
+    JsonObject supportVideoList() {
+        JsonArray videos = new JsonArray();
+        for (Map.Entry<Long, String> e : supportVideos.entrySet()) {
+            Backend.User star = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("id", star.id);
+            o.addProperty("nickname", star.nickName);
+            o.addProperty("app_pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+            o.addProperty("video_url", e.getValue());
+            videos.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.addProperty("tag", "recommend");
+        o.add("video_recos", videos);
         return o;
     }
 
