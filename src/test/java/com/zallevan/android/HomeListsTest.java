@@ -43,7 +43,19 @@ import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LBSCategoryRoomActivity;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.CategorieResult;
+import com.welnotix.android.activity.SupportVideoListActivity;
+import com.welnotix.android.activity.TopRankingActivity;
+import com.welnotix.android.activity.YouMayAlsoLikeActivity;
+import com.welnotix.android.widget.live.HomeSupportVideoView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.cloudapi.result.LableListResult;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The main tabs' lists against the backend stand-in, each opened from MainActivity as a user does: the 看看 page,
@@ -212,6 +225,49 @@ public class HomeListsTest {
         assertTrue(!texts(lbs.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
+    /**
+     * The rank and suggestion screens: the rank pages, the heat rankings (a row opens its link), the rooms the user may
+     * also like (not the star followed), and the 看看 page's support-video strip opening the support videos.
+     */
+    @Test
+    public void rankGuessAndSupportVideoScreens() throws Exception {
+        MainActivity main = openMain("13987652003");
+        follow(10001);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity top = open(new Intent(app, TopRankingActivity.class));
+        assertTrue(!texts(top.getWindow().getDecorView(), "舞蹈热度榜").isEmpty());
+        StartApp.tap(texts(top.getWindow().getDecorView(), "音乐热度榜").get(0));
+        assertEquals("https://www.portal.example/rank/1", next().getStringExtra("click_url"));
+
+        // you may also like: the guesses after the first five (the search page's), none a star the user follows
+        List<String> liveNow = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            liveNow.add(goLive("1380000006" + i));
+        }
+        LableListResult guesses = PublicAPI.getGuessLikeLabels(5, 20).execute();
+        Activity like = open(new Intent(app, YouMayAlsoLikeActivity.class));
+        assertTrue(!texts(like.getWindow().getDecorView(), guesses.getDataList().get(0).getNickName()).isEmpty());
+        assertTrue(texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
+        for (String starId : liveNow) { // the stars end their lives
+            assertEquals(200, ((HttpURLConnection) new URL("https://api.backend.example/live/off/" + starId + "/" + starId).openConnection()).getResponseCode());
+        }
+
+        // the strip asks the stand-in for the stars' support videos as its host resumes it; a tap opens the list
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the host plays any video
+        XglHomeFragment home = page(main.getSupportFragmentManager(), XglHomeFragment.class);
+        ((ViewPager) home.requireView().findViewById(R.id.mViewPager)).setCurrentItem(1);
+        run(2);
+        HomeSupportVideoView strip = page(home.getChildFragmentManager(), PlazaFragment.class).requireView().findViewById(R.id.homeSupportView);
+        strip.onResume(null);
+        run(2);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        strip.performClick();
+        Intent videos = next();
+        assertEquals(SupportVideoListActivity.class.getName(), videos.getComponent().getClassName());
+        Activity list = open(videos);
+        assertTrue(!texts(list.getWindow().getDecorView(), "@用户000").isEmpty());
+    }
+
     /** Opens a screen as its starter does, lets its requests answer and lays it out as on a screen */
     static Activity open(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
@@ -221,6 +277,32 @@ public class HomeListsTest {
         run(2);
         StartApp.save(activity, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         return activity;
+    }
+
+    /** A user of the phone becomes a star (the application passes at once) and goes live, as the anchor pages do */
+    static String goLive(String phone) throws Exception {
+        JsonObject login = call("POST", "https://user.backend.example/oauth2/token", "grant_type=password&username=" + phone + "&password=Pass1234");
+        String token = login.get("access_token").getAsString();
+        String id = login.getAsJsonObject("data").get("_id").getAsString();
+        call("POST", "https://cryolite.backend.example/api/v1/star/apply?access_token=" + token + "&mobile=" + phone
+                + "&category=" + URLEncoder.encode("唱歌", "UTF-8") + "&agent_id=1", "");
+        call("GET", "https://api.backend.example/live/on/" + token + "/" + id, null);
+        return id;
+    }
+
+    private static JsonObject call(String method, String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(url, 1, o.get("code").getAsInt());
+            return o;
+        }
     }
 
     /** Follows a star as the room's follow button does */
