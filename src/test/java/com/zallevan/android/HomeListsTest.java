@@ -35,9 +35,31 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.widget.SearchDialogFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.zallevan.android.fragment.XglHomeFragment;
+import android.widget.NumberPicker;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.welnotix.android.activity.HomeCategorActivity;
+import com.welnotix.android.activity.HomePublicActivity;
+import com.welnotix.android.activity.LBSCategoryRoomActivity;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.result.CategorieResult;
+import com.welnotix.android.activity.SupportVideoListActivity;
+import com.welnotix.android.activity.TopRankingActivity;
+import com.welnotix.android.activity.YouMayAlsoLikeActivity;
+import com.welnotix.android.widget.live.HomeSupportVideoView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.cloudapi.result.LableListResult;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The main tabs' lists against the backend stand-in, each opened from MainActivity as a user does: the 看看 page,
@@ -53,6 +76,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeListsTest {
+
+    /**
+     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
+     * background thread's exception of this test by looping this test's main looper for ever
+     */
+    @Before
+    public void dropEarlierCrashGuard() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     /**
      * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page, the
@@ -85,7 +117,10 @@ public class HomeListsTest {
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView()); // laid out as on a screen
         run(4);
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView());
-        // (the 音乐 page asks the stand-in for the category's rooms; its list does not show them yet on this host)
+        // the 音乐 page lists the category's room (the first seeded star's), not the 舞蹈 one
+        View musicPage = ((FragmentPagerAdapter) categories.getAdapter()).getItem(music).requireView();
+        assertTrue("音乐 room not listed", !texts(musicPage, "用户0001").isEmpty());
+        assertTrue(texts(musicPage, "用户0002").isEmpty());
 
         // the follow tab lists the star followed
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
@@ -148,6 +183,101 @@ public class HomeListsTest {
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
+    /**
+     * The room list screens the plaza, the search page and the tasks open, each on the stand-in's rooms: the category
+     * pager, the search page's topic, HomePublicActivity's pages chosen by extra, the same-city rooms by province.
+     */
+    @Test
+    public void roomListScreensShowTheBackendsRooms() throws Exception {
+        MainActivity main = openMain("13987652002");
+        Application app = RuntimeEnvironment.getApplication();
+        // HomeCategorActivity as the plaza's category grid starts it: the stand-in's categories, 舞蹈 tapped
+        CategorieResult categoryList = PublicAPI.getCategories().execute();
+        Activity categor = open(new Intent(app, HomeCategorActivity.class).putExtra(HomeCategorActivity.index, 1)
+                .putExtra(HomeCategorActivity.data, (Serializable) categoryList.getData()));
+        assertTrue("舞蹈 room not listed", !texts(categor.getWindow().getDecorView(), "用户0002").isEmpty());
+
+        // the search page's topic 好声音: HomePublicActivity lists the topic's room
+        page(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch).performClick();
+        Activity search = open(next());
+        StartApp.tap(StartApp.findText(search.getWindow().getDecorView(), "好声音"));
+        Intent trend = next();
+        assertEquals(HomePublicActivity.INTENT_TREND, trend.getIntExtra(HomePublicActivity.INTENT_ID, 0));
+        assertTrue("topic room not listed", !texts(open(trend).getWindow().getDecorView(), "用户0001").isEmpty());
+
+        // HomePublicActivity's other pages, by their extras: 刚刚开播 rooms, a province's rooms, the activities banners
+        Activity latest = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_JUST_STARTED));
+        assertTrue(!texts(latest.getWindow().getDecorView(), "用户0001").isEmpty());
+        Activity province = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_LBS_ID)
+                .putExtra(HomePublicActivity.INTENT_CITY, "北京"));
+        assertTrue(!texts(province.getWindow().getDecorView(), "用户0002").isEmpty());
+        assertTrue(texts(province.getWindow().getDecorView(), "用户0001").isEmpty());
+        Activity banners = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.HOT_ACTIVITYS));
+        ((SwipeRefreshLayout.OnRefreshListener) ((FragmentActivity) banners).getSupportFragmentManager()
+                .findFragmentById(R.id.id_currency_content)).onRefresh(); // the list loads on the user's pull
+        run(2);
+        StartApp.save(banners, "banners", banners.getWindow().getDecorView());
+        assertTrue(!texts(banners.getWindow().getDecorView(), "新人礼包").isEmpty());
+
+        // the same-city page the tasks open: a province picked on its city switch lists that province's rooms
+        Activity lbs = open(new Intent(app, LBSCategoryRoomActivity.class));
+        lbs.findViewById(R.id.A018b002).performClick();
+        run(2);
+        NumberPicker wheel = all(lbs.getWindow().getDecorView(), NumberPicker.class).get(0);
+        for (int i = 0; i < wheel.getDisplayedValues().length; i++) {
+            if (wheel.getDisplayedValues()[i].startsWith("广东")) {
+                wheel.setValue(i);
+            }
+        }
+        StartApp.tap(StartApp.findText(lbs.getWindow().getDecorView(), "确认"));
+        run(3);
+        StartApp.save(lbs, "lbs-province", lbs.getWindow().getDecorView());
+        assertTrue(!texts(lbs.getWindow().getDecorView(), "用户0001").isEmpty());
+    }
+
+    /**
+     * The rank and suggestion screens: the rank pages, the heat rankings (a row opens its link), the rooms the user may
+     * also like (not the star followed), and the 看看 page's support-video strip opening the support videos.
+     */
+    @Test
+    public void rankGuessAndSupportVideoScreens() throws Exception {
+        MainActivity main = openMain("13987652003");
+        follow(10001);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity top = open(new Intent(app, TopRankingActivity.class));
+        assertTrue(!texts(top.getWindow().getDecorView(), "舞蹈热度榜").isEmpty());
+        StartApp.tap(texts(top.getWindow().getDecorView(), "音乐热度榜").get(0));
+        assertEquals("https://www.portal.example/rank/1", next().getStringExtra("click_url"));
+
+        // you may also like: the guesses after the first five (the search page's), none a star the user follows
+        List<String> liveNow = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            liveNow.add(goLive("1380000006" + i));
+        }
+        LableListResult guesses = PublicAPI.getGuessLikeLabels(5, 20).execute();
+        Activity like = open(new Intent(app, YouMayAlsoLikeActivity.class));
+        assertTrue(!texts(like.getWindow().getDecorView(), guesses.getDataList().get(0).getNickName()).isEmpty());
+        assertTrue(texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
+        for (String starId : liveNow) { // the stars end their lives
+            assertEquals(200, ((HttpURLConnection) new URL("https://api.backend.example/live/off/" + starId + "/" + starId).openConnection()).getResponseCode());
+        }
+
+        // the strip asks the stand-in for the stars' support videos as its host resumes it; a tap opens the list
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the host plays any video
+        XglHomeFragment home = page(main.getSupportFragmentManager(), XglHomeFragment.class);
+        ((ViewPager) home.requireView().findViewById(R.id.mViewPager)).setCurrentItem(1);
+        run(2);
+        HomeSupportVideoView strip = page(home.getChildFragmentManager(), PlazaFragment.class).requireView().findViewById(R.id.homeSupportView);
+        strip.onResume(null);
+        run(2);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        strip.performClick();
+        Intent videos = next();
+        assertEquals(SupportVideoListActivity.class.getName(), videos.getComponent().getClassName());
+        Activity list = open(videos);
+        assertTrue(!texts(list.getWindow().getDecorView(), "@用户000").isEmpty());
+    }
+
     /** Opens a screen as its starter does, lets its requests answer and lays it out as on a screen */
     static Activity open(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
@@ -157,6 +287,32 @@ public class HomeListsTest {
         run(2);
         StartApp.save(activity, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         return activity;
+    }
+
+    /** A user of the phone becomes a star (the application passes at once) and goes live, as the anchor pages do */
+    static String goLive(String phone) throws Exception {
+        JsonObject login = call("POST", "https://user.backend.example/oauth2/token", "grant_type=password&username=" + phone + "&password=Pass1234");
+        String token = login.get("access_token").getAsString();
+        String id = login.getAsJsonObject("data").get("_id").getAsString();
+        call("POST", "https://cryolite.backend.example/api/v1/star/apply?access_token=" + token + "&mobile=" + phone
+                + "&category=" + URLEncoder.encode("唱歌", "UTF-8") + "&agent_id=1", "");
+        call("GET", "https://api.backend.example/live/on/" + token + "/" + id, null);
+        return id;
+    }
+
+    private static JsonObject call(String method, String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(url, 1, o.get("code").getAsInt());
+            return o;
+        }
     }
 
     /** Follows a star as the room's follow button does */
