@@ -68,6 +68,7 @@ public class Backend {
         String title;
         long openedAt;
         boolean live = true;
+        int extensionType = -1; // the room's type (extension_type: 1 multiplayer, 2 神豪, 4 PK; -1 a normal room)
     }
 
     static class LaunchImage {
@@ -484,6 +485,7 @@ public class Backend {
         o.addProperty("followers", followers(r.starId));
         o.addProperty("visitor_count", 0);
         o.addProperty("timestamp", r.openedAt);
+        o.addProperty("extension_type", r.extensionType);
         return o;
     }
 

@@ -9,6 +9,15 @@
 //                                                                        socket, most spent in the room first
 //   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers (none)
 //   GET    zone/user_archive/{user}                UserArchiveResult     (UserSystemAPI.getUserArchive: the room's user card)
+//   GET    room-rankings/{room}/{type}?uid (cryolite v2)  RoomRankResult (LiveAPI.getRoomRankings: the rank dialog's
+//                                                  support pages): the room's gift senders, most coins first, "me" the uid's
+//   GET    stage-room/{room}/pay-rank?size&page (cryolite v1/v5)  StageInfoUserWrap (ApiV1SerVice/ApiV5Service.getStagePayRank:
+//                                                  LiveRankDialogNew's 贡献榜): the same senders, "v" the coins
+//   GET    rank/hour?star_id&type (cryolite v5)    HourRankResult        (ApiV5Service.hourRank: LiveTopRankDialogFragment's
+//                                                  小时榜): the stars by the coins sent in their rooms, the rank stage to the
+//                                                  full hour, "me" the asked star
+//   GET    rankings/top-stars|hour-stars?uid (cryolite v2)  HeadlineStarsResult (PublicAPI.getHeadlineStars: its 全站榜):
+//                                                  the same stars, "my" the uid's room
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -45,13 +54,23 @@ class LiveArea extends Area {
         backend.socket.on("history.get", (room, user, message) -> null);
     }
 
-    /** A few gifts, and a viewer with coins to send them (13800000003) */
+    /**
+     * A few gifts, a viewer with coins to send them (13800000003), and a live room of each other type (multiplayer,
+     * 神豪, PK: 13800000031 to 33), opened an hour ago so that they come after the seeded normal rooms
+     */
     @Override
     void seed() {
         addGift(1, "棒棒糖", 1);
         addGift(2, "玫瑰", 10);
         addGift(3, "跑车", 1000);
         backend.createUser("13800000003", "13800000003").coins = 500;
+        int[] types = {1, 2, 4};
+        for (int i = 0; i < types.length; i++) {
+            Backend.User star = backend.createUser("1380000003" + (i + 1), "1380000003" + (i + 1));
+            Backend.Room room = backend.openRoom(star, star.nickName + "的直播间");
+            room.extensionType = types[i];
+            room.openedAt -= 3600_000L - i;
+        }
     }
 
     Gift addGift(long id, String name, long price) {
@@ -87,12 +106,150 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("zone/user_archive") && req.path.size() == 3) {
             return userArchive(Long.parseLong(req.path.get(2)));
         }
+        if (req.method.equals("GET") && req.startsWith("room-rankings") && req.path.size() == 3) {
+            String uid = req.param("uid");
+            return roomRankings(Long.parseLong(req.path.get(1)), uid == null ? 0 : Long.parseLong(uid));
+        }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
+                && req.path.get(2).equals("pay-rank")) {
+            return stagePayRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.is("GET", "rank/hour")) {
+            String star = req.param("star_id");
+            return hourRank(star == null ? 0 : Long.parseLong(star));
+        }
+        if (req.is("GET", "rankings/top-stars") || req.is("GET", "rankings/hour-stars")) {
+            String uid = req.param("uid");
+            return headlineStars(uid == null ? 0 : Long.parseLong(uid));
+        }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1));
         }
         return null;
+    }
+
+    /** RoomRankResult: the users who sent gifts in the room, most coins first ("items"), and the asker's place ("me") */
+    JsonObject roomRankings(long roomId, long uid) {
+        List<Map.Entry<Long, Long>> senders = new ArrayList<>(spent.getOrDefault(roomId, new LinkedHashMap<>()).entrySet());
+        senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray items = new JsonArray();
+        JsonObject me = new JsonObject();
+        for (Map.Entry<Long, Long> e : senders) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", u.id);
+            o.addProperty("rank", items.size() + 1);
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("lemon", e.getValue());
+            items.add(o);
+            if (u.id == uid) {
+                me.addProperty("rank", items.size());
+                me.addProperty("lemon", e.getValue());
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        o.addProperty("count", items.size());
+        o.add("me", me);
+        return o;
+    }
+
+    /** StageInfoUserWrap: a page of the room's gift senders, most coins first (UserInfoRank's names) */
+    JsonObject stagePayRank(long roomId, int page, int size) {
+        List<Map.Entry<Long, Long>> senders = new ArrayList<>(spent.getOrDefault(roomId, new LinkedHashMap<>()).entrySet());
+        senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray items = new JsonArray();
+        for (Map.Entry<Long, Long> e : Backend.page(senders, page, size)) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", String.valueOf(u.id));
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("v", String.valueOf(e.getValue()));
+            JsonObject finance = new JsonObject();
+            finance.addProperty("coin_count", String.valueOf(u.coins));
+            finance.addProperty("coin_spend_total", u.coinSpendTotal);
+            finance.addProperty("bean_count", "0");
+            finance.addProperty("bean_count_total", 0);
+            JsonObject attrs = new JsonObject();
+            attrs.add("finance", finance);
+            o.add("attrs", attrs);
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        o.addProperty("count", senders.size());
+        return o;
+    }
+
+    /** The stars whose rooms got gifts, most coins first: star id -> coins */
+    List<Map.Entry<Long, Long>> starsByCoins() {
+        Map<Long, Long> received = new LinkedHashMap<>();
+        for (Map.Entry<Long, Map<Long, Long>> room : spent.entrySet()) {
+            Backend.Room r = backend.rooms.get(room.getKey());
+            for (long coins : room.getValue().values()) {
+                received.merge(r.starId, coins, Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> stars = new ArrayList<>(received.entrySet());
+        stars.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return stars;
+    }
+
+    /** HourRankResult: the stars in the rank stage, to the full hour ("items", ItemsBean's names; "me" the star asked) */
+    JsonObject hourRank(long starId) {
+        JsonArray items = new JsonArray();
+        JsonObject me = new JsonObject();
+        for (Map.Entry<Long, Long> e : starsByCoins()) {
+            Backend.User u = backend.users.get(e.getKey());
+            Backend.Room r = backend.rooms.get(u.id);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("v", e.getValue());
+            o.addProperty("live", r != null && r.live);
+            items.add(o);
+            if (u.id == starId) {
+                me = o.deepCopy();
+                me.addProperty("rank", items.size());
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.addProperty("stage", "rank");
+        o.addProperty("rank_remain_seconds", 3600 - System.currentTimeMillis() / 1000 % 3600);
+        o.addProperty("draw_remain_seconds", 0);
+        o.add("items", items);
+        o.add("last_hour_items", new JsonArray());
+        o.add("me", me);
+        return o;
+    }
+
+    /** HeadlineStarsResult: the same stars ("items": id, nickname, avatar, qty) and the uid's place ("my") */
+    JsonObject headlineStars(long uid) {
+        JsonArray items = new JsonArray();
+        JsonObject my = new JsonObject();
+        for (Map.Entry<Long, Long> e : starsByCoins()) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("nickname", u.nickName);
+            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("qty", e.getValue());
+            items.add(o);
+            if (u.id == uid) {
+                my.addProperty("ranking", items.size());
+                my.addProperty("qty", e.getValue());
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.addProperty("duration", 3600 - System.currentTimeMillis() / 1000 % 3600);
+        o.add("items", items);
+        o.add("my", my);
+        return o;
     }
 
     /** UserArchiveResult: a user's card ("data": UserArchiveResult.Data's names) */
