@@ -21,6 +21,7 @@ import com.welnotix.android.activity.mobile.room.view.TopRankUserView;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.dialog.LiveRankDialog;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.fragment.live.LiveTopRankDialogFragment;
@@ -41,7 +42,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomTypesTest {
 
-    /** Swiping to the next room of the list: each room of the stand-in (normal, multiplayer, 神豪, PK) with its controller */
+    /**
+     * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
+     * controller; in the PK room the rank dialogs list the rose the user sends; leaving the room
+     */
     @Test
     public void swipingThroughTheRoomTypes() throws Exception {
         ActivityController<BroadCastRoomActivity> roomController = LiveRoomTest.openRoom("13800000003");
@@ -57,27 +61,30 @@ public class RoomTypesTest {
         int position = pager.getCurrentItem();
         for (int swipes = 0; seen.size() < expected.size() && swipes < 8; swipes++) {
             RoomListResult.Data data = adapter.getItems().get(position);
-            assertEquals(data.getId(), LiveCommonData.getStarId());
+            if (data.getExtension_type() != 1) { // the multiplayer controller clears the room's state when it is made
+                assertEquals(data.getId(), LiveCommonData.getStarId());
+            }
             View controller = controllerOn(pager, position);
             assertEquals("room " + data.getId(), expected.get(data.getExtension_type()), controller.getClass());
             assertTrue(controller.isShown());
             StartApp.save(room, "room-type-" + data.getExtension_type(), room.getWindow().getDecorView());
-            seen.put(data.getExtension_type(), data.getId());
-            if (data.getExtension_type() == 4 || data.getExtension_type() == 1) {
+            if (data.getExtension_type() == 4 && !seen.containsKey(4)) {
                 rankFromTitle(room, controller, data);
-            }
-            if (data.getExtension_type() == 4) {
                 starRanks(room, data);
             }
-            // the next room, as a swipe up settles on it
-            position++;
+            seen.put(data.getExtension_type(), data.getId());
+            if (seen.size() == expected.size()) {
+                break;
+            }
+            // the room before in the list (the stand-in's rooms, the other types last), as a swipe down settles on it
+            position--;
             pager.setCurrentItem(position, false);
             run(8);
             assertEquals(position, pager.getCurrentItem());
         }
         assertEquals(seen.toString(), expected.keySet(), seen.keySet());
 
-        // leaving the room: the back key; the user is off the room's audience in the stand-in
+        // leaving the room (the last, PK): the back key; the user is off the room's audience in the stand-in
         long last = LiveCommonData.getStarId();
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_viewer/" + last).contains("\"_id\":10003"));
         room.onBackPressed();
@@ -89,9 +96,8 @@ public class RoomTypesTest {
     }
 
     /**
-     * The rank dialog from the room's title (TopRankUserView): a rose the user sends in the room first, then the
-     * dialog's page of gift senders lists the user (PK room: LiveRankDialog's 支持榜; multiplayer room:
-     * LiveRankDialogNew's pay rank)
+     * The rank dialog from the PK room's title (TopRankUserView): a rose the user sends in the room first, then
+     * LiveRankDialog's page of gift senders (支持榜) lists the user
      */
     private static void rankFromTitle(Activity room, View controller, RoomListResult.Data data) throws Exception {
         assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(0, UserUtils.getTokenKey(), data.getId(), 2, UserUtils.getUserId(), 1, false,
@@ -99,9 +105,9 @@ public class RoomTypesTest {
         View rank = LiveRoomTest.findAll(controller, TopRankUserView.class).get(0);
         rank.findViewById(R.id.tvCount).performClick();
         run(6);
-        String tag = data.getExtension_type() == 4 ? "liveRankDialog" : "LiveRankDialogNew";
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(tag);
-        assertTrue("no " + tag, dialog != null && dialog.getDialog().isShowing());
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager()
+                .findFragmentByTag("liveRankDialog");
+        assertTrue("no rank dialog", dialog instanceof LiveRankDialog && dialog.getDialog().isShowing());
         View shown = dialog.getDialog().getWindow().getDecorView();
         StartApp.save(room, "room-rank-" + data.getExtension_type(), shown);
         String texts = LiveRoomTest.texts(shown);

@@ -55,8 +55,8 @@ class LiveArea extends Area {
     }
 
     /**
-     * A few gifts, a viewer with coins to send them (13800000003), and a live room of each other type (multiplayer,
-     * 神豪, PK: 13800000031 to 33), opened an hour ago so that they come after the seeded normal rooms
+     * A few gifts, a viewer with coins to send them (13800000003), and a live room of each other type (神豪,
+     * multiplayer, PK: 13800000031 to 33), opened an hour ago so that they come after the seeded normal rooms
      */
     @Override
     void seed() {
@@ -64,13 +64,20 @@ class LiveArea extends Area {
         addGift(2, "玫瑰", 10);
         addGift(3, "跑车", 1000);
         backend.createUser("13800000003", "13800000003").coins = 500;
-        int[] types = {1, 2, 4};
+        int[] types = {2, 1, 4};
         for (int i = 0; i < types.length; i++) {
             Backend.User star = backend.createUser("1380000003" + (i + 1), "1380000003" + (i + 1));
             Backend.Room room = backend.openRoom(star, star.nickName + "的直播间");
             room.extensionType = types[i];
             room.openedAt -= 3600_000L - i;
         }
+        // the rooms' game list (key game_list of the "public" config, GameDetailResult): no games, no guide
+        JsonObject games = new JsonObject();
+        games.addProperty("switch", false);
+        games.addProperty("game_guide_id", 0);
+        JsonObject pub = backend.config("meme/public");
+        pub.add("game_list", games);
+        backend.putConfig("meme/public", pub);
     }
 
     Gift addGift(long id, String name, long price) {
