@@ -12,9 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.apply.AgentSelectActivity;
 import com.welnotix.android.activity.mobile.apply.CategorySelectActivity;
 import com.welnotix.android.activity.mobile.apply.StartApplyInfoActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarDetailActivity;
+import com.welnotix.android.framework.base.ActivityManager;
+import com.welnotix.android.framework.utils.PermissionUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,31 @@ public class AnchorApplyTest {
         assertTrue(form.isFinishing());
         String room = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
         assertTrue(room, room.contains("\"live\":false"));
+    }
+
+    /**
+     * The main page's apply (once the camera and storage permissions are granted) opens the notice page; its agree
+     * opens the detail form, where a missing name, then a missing card number, get the app's messages.
+     */
+    @Test
+    public void theApplyFormAsksForMissingFields() throws Exception {
+        Application app = StartApp.startApp("13800000005");
+        MainActivity main = (MainActivity) ActivityManager.getInstance().getCurrentActivity();
+        shadowOf(app).grantPermissions(PermissionUtils.APPLY_STAR_PERMISSIONS);
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_APPLY_STAR_PERMISSIONS,
+                PermissionUtils.APPLY_STAR_PERMISSIONS, new int[PermissionUtils.APPLY_STAR_PERMISSIONS.length]);
+        ApplyStarActivity notice = Robolectric.buildActivity(ApplyStarActivity.class,
+                StartApp.nextStarted(app, ApplyStarActivity.class)).setup().get();
+        notice.findViewById(R.id.agree).performClick();
+        ApplyStarDetailActivity form = Robolectric.buildActivity(ApplyStarDetailActivity.class,
+                StartApp.nextStarted(app, ApplyStarDetailActivity.class)).setup().get();
+        LiveRoomTest.run(2);
+        form.findViewById(R.id.next_btn).performClick();
+        assertEquals("请输入姓名", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) form.findViewById(R.id.realname_et)).setText("张三");
+        form.findViewById(R.id.next_btn).performClick();
+        assertEquals("请输入证件号码", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        StartApp.save(form, "apply-star-detail", form.getWindow().getDecorView());
     }
 
     /** Taps the form's row, picks the item of that name (its row may lead with the id) on the list screen it opens, saves, and hands the result back */

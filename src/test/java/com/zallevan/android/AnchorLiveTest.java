@@ -54,24 +54,8 @@ public class AnchorLiveTest {
         Application app = StartApp.startApp("13800000004");
         long me = UserUtils.getUserId();
         assertFalse(hotRooms().contains("\"star_id\":" + me + ","));
-        MainActivity main = (MainActivity) ActivityManager.getInstance().getCurrentActivity();
-        shadowOf(app).grantPermissions(PermissionUtils.LIVE_PERMISSIONS);
-        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_LIVE_PERMISSIONS, PermissionUtils.LIVE_PERMISSIONS,
-                new int[PermissionUtils.LIVE_PERMISSIONS.length]);
-        Intent intent = StartApp.nextStarted(app, BroadCastRoomActivity.class);
-        ActivityController<BroadCastRoomActivity> controller = Robolectric.buildActivity(BroadCastRoomActivity.class,
-                intent).setup();
-        BroadCastRoomActivity room = controller.get();
-        LiveRoomTest.run(3);
-        assertTrue(room.getMCurrentFragment() instanceof StarBroadCastFragment);
+        BroadCastRoomActivity room = goLive(app, "今晚唱歌");
         View decor = room.getWindow().getDecorView();
-        StartApp.save(room, "anchor-preview", decor);
-        View start = decor.findViewById(R.id.btnStartLive);
-        assertTrue("no start button", start.isShown());
-
-        ((EditText) decor.findViewById(R.id.tvTopic)).setText("今晚唱歌");
-        start.performClick();
-        LiveRoomTest.run(4);
         StartApp.save(room, "anchor-live", decor);
         String star = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
         assertTrue(star, star.contains("\"live\":true"));
@@ -122,6 +106,29 @@ public class AnchorLiveTest {
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"live\":false"));
         assertFalse(hotRooms().contains("\"star_id\":" + me + ","));
         assertEquals("0", ((TextView) decor.findViewById(R.id.tvNum1)).getText().toString());
+    }
+
+    /**
+     * The star opens its own room as MainActivity does once the live permissions are granted (gotoLiveSelf): the
+     * anchor room previews with its start button; the topic typed, the start publishes
+     */
+    static BroadCastRoomActivity goLive(Application app, String topic) throws Exception {
+        MainActivity main = (MainActivity) ActivityManager.getInstance().getCurrentActivity();
+        shadowOf(app).grantPermissions(PermissionUtils.LIVE_PERMISSIONS);
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_LIVE_PERMISSIONS, PermissionUtils.LIVE_PERMISSIONS,
+                new int[PermissionUtils.LIVE_PERMISSIONS.length]);
+        Intent intent = StartApp.nextStarted(app, BroadCastRoomActivity.class);
+        BroadCastRoomActivity room = Robolectric.buildActivity(BroadCastRoomActivity.class, intent).setup().get();
+        LiveRoomTest.run(3);
+        assertTrue(room.getMCurrentFragment() instanceof StarBroadCastFragment);
+        View decor = room.getWindow().getDecorView();
+        StartApp.save(room, "anchor-preview", decor);
+        View start = decor.findViewById(R.id.btnStartLive);
+        assertTrue("no start button", start.isShown());
+        ((EditText) decor.findViewById(R.id.tvTopic)).setText(topic);
+        start.performClick();
+        LiveRoomTest.run(4);
+        return room;
     }
 
     private static View micDialog(BroadCastRoomActivity room) {

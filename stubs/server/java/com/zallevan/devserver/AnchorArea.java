@@ -21,6 +21,23 @@
 //   GET    lian-mai-v3/invite_list?room_id, connected_list?room_id   MicRequestResult  the asking / on-mic users
 //   POST   lian-mai-v3/star-action access_token, user_id, type  BaseResult   the star takes (agree) or refuses a request
 //   POST   lian-mai-v3/broke-wheat access_token, room_id, user_id, type   BaseResult   the star or the user ends a mic
+// Multi PK (cryolite v5, ApiV5Service): a live star invites three other live stars to seats 2-4 of a PK in a host room;
+// the invites go to the invited stars' rooms over the room socket ("multi_pk.invite", InvitePKData), each answer to the
+// inviter's room ("multi_pk.invite_notify"); once all three took it the PK runs and each member's room gets
+// "multi_pk.enter_room" (the host room's id). A refusal answers HTTP 400 with the message, which the app's Retrofit
+// requests read as the failure
+//   GET    multi-pk/shortest-line                  ShortestLineInfoResult  the host rooms: the live rooms but the
+//                                                  caller's, each with the PKs waiting on it
+//   GET    multi-pk/invite-validate?user_id        InviteValidateResult    a live star not in a PK: its nickname; else
+//                                                  该主播未开播 / 该用户不是主播 / 该主播已在PK中
+//   GET    multi-pk/invite-info?room_id            InviteInfo              the caller's PK: members (uid, nickname, index,
+//                                                  status 0 waiting, 1 agreed, 2 refused), status (0 inviting, 1 in PK), uid
+//                                                  (the inviter), room_id (the host room); none: status -1
+//   GET    multi-pk/wait-time                      PKWaitResult            the PKs waiting and minutes to wait
+//   GET    multi-pk/participate-info               MutiPkInfo              random matching (not held): type -1
+//   POST   multi-pk/invite {assign_room_id, index, uid}   BaseResult       the caller invites a star to a seat
+//   POST   multi-pk/invite-handle {uid, type}      BaseResult              the invited star takes (1) or refuses (0) uid's invite
+//   POST   multi-pk/invite-cancel {room_id}        BaseResult              the inviter drops the PK while inviting
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -69,6 +86,25 @@ class AnchorArea extends Area {
     /** room id -> its current or last live */
     final Map<Long, Live> lives = new LinkedHashMap<>();
 
+    static class PkMember {
+        long uid;
+        int index;
+        int status;
+    }
+
+    static class MultiPk {
+        long id;
+        long inviterId;
+        long hostRoomId;
+        int status;
+        /** user id -> the member (the inviter at seat 1) */
+        final Map<Long, PkMember> members = new LinkedHashMap<>();
+    }
+
+    /** the multi PKs being arranged or run, by id */
+    final Map<Long, MultiPk> pks = new LinkedHashMap<>();
+    private long nextPkId = 1;
+
     AnchorArea(Backend backend) {
         super(backend);
     }
@@ -110,6 +146,9 @@ class AnchorArea extends Area {
         }
         if (req.startsWith("lian-mai-v3")) {
             return linkMic(req);
+        }
+        if (req.startsWith("multi-pk")) {
+            return multiPk(req);
         }
         if (req.is("GET", "stars/live-stat")) {
             return liveStat(backend.requireUser(req.token(null)));
@@ -222,6 +261,192 @@ class AnchorArea extends Area {
             return Backend.ok();
         }
         return null;
+    }
+
+    JsonObject multiPk(DevServer.Req req) {
+        Backend.User u = backend.requireUser(req.token(null));
+        if (req.is("GET", "multi-pk/shortest-line")) {
+            JsonArray rooms = new JsonArray();
+            for (Backend.Room r : backend.rooms.values()) {
+                if (r.live && r.id != u.id) {
+                    Backend.User star = backend.users.get(r.starId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("room_id", r.id);
+                    o.addProperty("nickname", star.nickName);
+                    o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+                    o.addProperty("count", waiting(r.id));
+                    rooms.add(o);
+                }
+            }
+            JsonObject o = Backend.ok();
+            o.addProperty("count", rooms.size());
+            o.add("rooms", rooms);
+            return o;
+        }
+        if (req.is("GET", "multi-pk/wait-time")) {
+            int waiting = 0;
+            for (MultiPk pk : pks.values()) {
+                waiting += pk.status == 0 ? 1 : 0;
+            }
+            JsonObject o = Backend.ok();
+            o.addProperty("count", waiting);
+            o.addProperty("time", String.valueOf(waiting * 5));
+            return o;
+        }
+        if (req.is("GET", "multi-pk/participate-info")) { // random matching is not held: type -1, no invite
+            JsonObject o = Backend.ok();
+            o.addProperty("type", -1);
+            o.addProperty("star_num", pks.size() * 4);
+            o.addProperty("host_num", waiting(0));
+            return o;
+        }
+        if (req.is("GET", "multi-pk/invite-validate")) {
+            Backend.User star = pkStar(Long.parseLong(req.param("user_id")), u.id);
+            JsonObject o = Backend.ok();
+            o.addProperty("nickname", star.nickName);
+            return o;
+        }
+        if (req.is("GET", "multi-pk/invite-info")) {
+            MultiPk pk = pkOf(u.id);
+            JsonObject o = Backend.ok();
+            o.addProperty("status", pk == null ? -1 : pk.status);
+            if (pk != null) {
+                JsonArray members = new JsonArray();
+                for (PkMember m : pk.members.values()) {
+                    JsonObject mo = new JsonObject();
+                    mo.addProperty("uid", String.valueOf(m.uid));
+                    mo.addProperty("nickname", backend.users.get(m.uid).nickName);
+                    mo.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
+                    mo.addProperty("index", m.index);
+                    mo.addProperty("status", m.status);
+                    members.add(mo);
+                }
+                o.add("members", members);
+                o.addProperty("uid", pk.inviterId);
+                o.addProperty("room_id", pk.hostRoomId);
+            }
+            return o;
+        }
+        if (req.is("POST", "multi-pk/invite")) {
+            long uid = Long.parseLong(req.param("uid"));
+            Backend.User star = pkStar(uid, u.id);
+            MultiPk pk = pkOf(u.id);
+            if (pk == null) {
+                pkStar(u.id, u.id);
+                pk = new MultiPk();
+                pk.id = nextPkId++;
+                pk.inviterId = u.id;
+                pk.members.put(u.id, member(u.id, 1, 1));
+                pks.put(pk.id, pk);
+            } else if (pk.inviterId != u.id || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "已在PK中");
+            }
+            String host = req.param("assign_room_id");
+            if (host != null) {
+                pk.hostRoomId = Long.parseLong(host);
+            }
+            pk.members.put(uid, member(uid, req.intParam("index", pk.members.size() + 1), 0));
+            backend.socket.push(uid, LiveArea.message("multi_pk.invite", invite(pk, u, 1)));
+            return Backend.ok();
+        }
+        if (req.is("POST", "multi-pk/invite-handle")) {
+            MultiPk pk = pkOf(Long.parseLong(req.param("uid")));
+            PkMember m = pk == null ? null : pk.members.get(u.id);
+            if (m == null || m.status != 0 || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            int type = req.intParam("type", 0);
+            m.status = type == 1 ? 1 : 2;
+            backend.socket.push(pk.inviterId, LiveArea.message("multi_pk.invite_notify", invite(pk, u, type)));
+            boolean all = pk.members.size() == 4;
+            for (PkMember other : pk.members.values()) {
+                all &= other.status == 1;
+            }
+            if (all) {
+                if (pk.hostRoomId == 0) { // 随机主持: the first live room outside the PK
+                    for (Backend.Room r : backend.rooms.values()) {
+                        if (pk.hostRoomId == 0 && r.live && !pk.members.containsKey(r.id)) {
+                            pk.hostRoomId = r.id;
+                        }
+                    }
+                }
+                pk.status = 1;
+                for (PkMember other : pk.members.values()) {
+                    JsonObject enter = new JsonObject();
+                    enter.addProperty("action", "multi_pk.enter_room");
+                    enter.addProperty("data", pk.hostRoomId);
+                    backend.socket.push(other.uid, enter);
+                }
+            }
+            return Backend.ok();
+        }
+        if (req.is("POST", "multi-pk/invite-cancel")) {
+            MultiPk pk = pkOf(u.id);
+            if (pk == null || pk.inviterId != u.id || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            pks.remove(pk.id);
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    /** A star that can be invited to a PK (by inviterId: the star itself when it is the inviter) */
+    private Backend.User pkStar(long uid, long inviterId) {
+        Backend.User star = backend.users.get(uid);
+        Backend.Room room = backend.rooms.get(uid);
+        if (star == null || room == null) {
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "该用户不是主播");
+        }
+        if (!room.live) {
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "该主播未开播");
+        }
+        MultiPk pk = pkOf(uid);
+        if (pk != null && (pk.status != 0 || pk.inviterId != inviterId)) {
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "该主播已在PK中");
+        }
+        return star;
+    }
+
+    /** The PK the user invites to or was invited to and has not refused */
+    private MultiPk pkOf(long userId) {
+        for (MultiPk pk : pks.values()) {
+            PkMember m = pk.members.get(userId);
+            if (m != null && m.status != 2) {
+                return pk;
+            }
+        }
+        return null;
+    }
+
+    private int waiting(long hostRoomId) {
+        int n = 0;
+        for (MultiPk pk : pks.values()) {
+            n += pk.hostRoomId == hostRoomId ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static PkMember member(long uid, int index, int status) {
+        PkMember m = new PkMember();
+        m.uid = uid;
+        m.index = index;
+        m.status = status;
+        return m;
+    }
+
+    /** InvitePKData: uid the sender (the inviter, or the star answering), type 1 invite/agreed, 0 refused */
+    private JsonObject invite(MultiPk pk, Backend.User from, int type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", from.id);
+        o.addProperty("invite_id", pk.id);
+        o.addProperty("nickname", from.nickName);
+        Backend.Room host = backend.rooms.get(pk.hostRoomId);
+        o.addProperty("host_nickname", host == null ? "随机主持" : backend.users.get(host.starId).nickName);
+        o.addProperty("type", type);
+        o.addProperty("time", 30);
+        o.addProperty("count", pk.members.size());
+        return o;
     }
 
     Mic mic(long roomId) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.welnotix.android.cloudapi.data.InvitePKData;
 import com.welnotix.android.cloudapi.data.HeatNumChange;
 import com.welnotix.android.cloudapi.data.Message;
 import com.welnotix.android.cloudapi.data.MessageTemplate;
@@ -82,6 +83,9 @@ public final class LiveMessageParseUtils {
         for (String action : new String[]{"top", "del", "pick_song", "cut"}) {
             register("ktv." + action, IssueKey.ISSUE_KTV_ROOM_OPER_SONG_NOTIFY, Message.KtvRoomOperSong.class, false);
         }
+        register("multi_pk.invite", IssueKey.ISSUE_MULTI_PK_INVITE, InvitePKData.class, true);
+        register("multi_pk.invite_notify", IssueKey.ISSUE_MULTI_PK_INVITE_NOTIFY, InvitePKData.class, true);
+        register("multi_pk.enter_room", IssueKey.ISSUE_MULTI_PK_ENTER_ROOM, Long.class, true);
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);
@@ -144,7 +148,9 @@ public final class LiveMessageParseUtils {
         if (entry.type == JSONObject.class) {
             value = entry.dataOnly ? data : json;
         } else {
-            String text = entry.dataOnly ? (data == null ? null : data.toString()) : json.toString();
+            // data 也可以是单个值（如进入的房间号）
+            Object raw = data != null ? data : json.opt("data");
+            String text = entry.dataOnly ? (raw == null ? null : raw.toString()) : json.toString();
             value = text == null ? null : JSONUtils.fromJson(text, entry.type);
         }
         if (value == null && entry.type != JSONObject.class) {

@@ -1,0 +1,151 @@
+package com.zallevan.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The live room, anchor side: a live star (13800000004) starts a multi PK from its bar: it picks a host room and three
+ * other live stars on PKInviteDialog, the invited stars answer (as their apps do), and the PK starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnchorPkTest {
+
+    /**
+     * PKInviteDialog lists the live rooms of the stand-in as hosts; each seat shows the star's nickname for a live
+     * star and the stand-in's message for a user who is no star; the invites land in the stand-in and reach the
+     * invited stars' rooms; once the three took them, the anchor's room gets the PK's room over the room socket and
+     * the anchor goes there.
+     */
+    @Test
+    public void invitingStarsToAMultiPk() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        long me = UserUtils.getUserId();
+        String[] third = liveStar("13800000007");
+        String[] host = liveStar("13800000008");
+        BroadCastRoomActivity room = AnchorLiveTest.goLive(app, "PK之夜");
+        View decor = room.getWindow().getDecorView();
+
+        decor.findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        Dialog select = ShadowDialog.getLatestDialog();
+        assertTrue("no PK choice", select != null && select.isShowing());
+        select.findViewById(R.id.layout_lianmai_pk).performClick();
+        LiveRoomTest.run(3);
+        DialogFragment invite = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKInviteDialog");
+        assertTrue("no PK invite dialog", invite != null && invite.getDialog().isShowing());
+        View dialog = invite.getDialog().getWindow().getDecorView();
+        // the hosts: 随机主持 and the four live rooms but mine
+        assertEquals("选择多人PK主持人(共4人)", ((TextView) dialog.findViewById(R.id.tvHintTitle)).getText().toString());
+        RecyclerView hosts = dialog.findViewById(R.id.recyclerView);
+        View hostItem = null;
+        for (int p = 0; p < 5 && hostItem == null; p++) { // the list scrolls sideways, one host a screen
+            hosts.scrollToPosition(p);
+            LiveRoomTest.run(1);
+            for (int i = 0; i < hosts.getChildCount(); i++) {
+                if (LiveRoomTest.texts(hosts.getChildAt(i)).contains(host[2])) {
+                    hostItem = hosts.getChildAt(i);
+                }
+            }
+        }
+        assertTrue("host not listed", hostItem != null);
+        hostItem.performClick();
+
+        // seats: a viewer is no star; then three live stars
+        assertEquals("该用户不是主播", seat(dialog, R.id.micTop, "10003"));
+        assertEquals("昵称：" + nickname(10001), seat(dialog, R.id.micTop, "10001"));
+        assertEquals("昵称：" + nickname(10002), seat(dialog, R.id.micNext, "10002"));
+        assertEquals("昵称：" + third[2], seat(dialog, R.id.micLast, third[1]));
+        StartApp.save(room, "anchor-pk-invite", dialog);
+        TextView send = dialog.findViewById(R.id.tvInvite);
+        assertEquals(1f, send.getAlpha(), 0f);
+        send.performClick();
+        LiveRoomTest.run(3);
+        String info = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-info?room_id=10001&access_token="
+                + AnchorLiveTest.tokenOf("13800000001"));
+        assertTrue(info, info.contains("\"status\":0") && info.contains("\"uid\":" + me) && info.contains("\"room_id\":" + host[1]));
+
+        // the invited stars answer as their rooms' invite dialogs do; the last one starts the PK
+        assertTrue(handle(AnchorLiveTest.tokenOf("13800000001"), me).contains("\"code\":1"));
+        assertTrue(handle(AnchorLiveTest.tokenOf("13800000002"), me).contains("\"code\":1"));
+        while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // nothing started yet
+        }
+        assertTrue(handle(third[0], me).contains("\"code\":1"));
+        LiveRoomTest.run(3);
+        Intent pkRoom = StartApp.nextStarted(app, BroadCastRoomActivity.class);
+        assertEquals(Long.parseLong(host[1]), pkRoom.getLongExtra("room_id", 0));
+        info = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-info?room_id=" + me
+                + "&access_token=" + UserUtils.getTokenKey());
+        assertTrue(info, info.contains("\"status\":1"));
+    }
+
+    /** Types the id into the seat and waits for its check: the hint the seat shows */
+    private static String seat(View dialog, int seat, String id) throws Exception {
+        View item = dialog.findViewById(seat);
+        TextView hint = item.findViewById(R.id.tvHint);
+        String before = hint.getText().toString();
+        ((EditText) item.findViewById(R.id.etStartId)).setText(id);
+        for (int i = 0; i < 10 && before.equals(hint.getText().toString()); i++) {
+            LiveRoomTest.run(1);
+        }
+        return hint.getText().toString();
+    }
+
+    private static String nickname(long id) throws Exception {
+        return field(LiveRoomTest.get("https://api.backend.example/public/room_star/" + id), "nick_name");
+    }
+
+    /** The star answers the invite of uid as its room's invite dialog does (MultipStarInviteInfotDialog) */
+    private static String handle(String token, long uid) throws Exception {
+        return post(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-handle?access_token=" + token,
+                "{\"uid\":" + uid + ",\"type\":1}");
+    }
+
+    private static String post(String url, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A new user becomes a star (the application passes) and goes live, as its app does: token, id, nickname */
+    static String[] liveStar(String phone) throws Exception {
+        String token = AnchorLiveTest.tokenOf(phone);
+        String applied = AnchorLiveTest.post(APIConfig.getCryoliteApiV1Url() + "/star/apply",
+                "access_token=" + token + "&mobile=" + phone + "&category=唱歌&agent_id=1");
+        assertTrue(applied, applied.contains("\"code\":1"));
+        String user = LiveRoomTest.get("https://user.backend.example/user/info/" + token);
+        String id = field(user, "_id");
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + token + "/" + id).contains("\"code\":1"));
+        return new String[]{token, id, field(user, "nick_name")};
+    }
+
+    /** The first value of that name in the JSON text */
+    private static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+        assertTrue(name + " in " + json, m.find());
+        return m.group(1);
+    }
+}
