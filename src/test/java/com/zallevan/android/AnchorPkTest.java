@@ -12,6 +12,15 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.PKResultListDialog;
+import com.welnotix.android.cloudapi.data.MultiPkLadderResult;
+import com.welnotix.android.cloudapi.data.PkMvp;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.widget.dialog.multipstarpk.PkMvpDialog;
+import java.util.ArrayList;
+import java.util.List;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.Test;
@@ -22,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The live room, anchor side: a live star (13800000004) starts a multi PK from its bar: it picks a host room and three
- * other live stars on PKInviteDialog, the invited stars answer (as their apps do), and the PK starts.
+ * other live stars on PKInviteDialog, the invited stars answer (as their apps do), and the PK starts; gifts score and
+ * the host's end gives the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +105,55 @@ public class AnchorPkTest {
         info = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-info?room_id=" + me
                 + "&access_token=" + UserUtils.getTokenKey());
         assertTrue(info, info.contains("\"status\":1"));
+
+        // in the PK a viewer's gifts (as GiftAPI.sendMultiReceiverGift sends them) score for the stars they go to
+        String viewer = AnchorLiveTest.tokenOf("13800000003");
+        assertTrue(LiveRoomTest.get("https://api.backend.example/multireceiver/send_gift.json?access_token=" + viewer
+                + "&star_list=10001&gift_id=2&count=3&multi_type=multi_pk&policy_flag=0&companion_room_id=" + host[1])
+                .contains("\"code\":1"));
+        assertTrue(LiveRoomTest.get("https://api.backend.example/multireceiver/send_gift.json?access_token=" + viewer
+                + "&star_list=" + me + "&gift_id=1&count=5&multi_type=multi_pk&policy_flag=0&companion_room_id=" + host[1])
+                .contains("\"code\":1"));
+        String mine = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/" + host[1] + "/contribute?access_token="
+                + viewer);
+        assertTrue(mine, mine.contains("{\"uid\":10001,\"score\":30}") && mine.contains("{\"uid\":" + me + ",\"score\":5}"));
+
+        // the host ends the PK: the anchor's room gets the result and the MVP from the state, shown as the PK room
+        // shows them (PKResultListDialog, PkMvpDialog)
+        List<Object> got = new ArrayList<>();
+        OnDataChangeObserver seen = (key, value) -> got.add(value);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_LADDER_RESULT, seen);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MUTI_PK_MVP, seen);
+        AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host[1]);
+        LiveRoomTest.run(3);
+        DataChangeNotification.getInstance().removeObserver(seen);
+        MultiPkLadderResult result = null;
+        PkMvp mvp = null;
+        for (Object v : got) {
+            result = v instanceof MultiPkLadderResult ? (MultiPkLadderResult) v : result;
+            mvp = v instanceof PkMvp ? (PkMvp) v : mvp;
+        }
+        assertTrue("no PK result", result != null && mvp != null);
+        assertEquals(10001, result.getItems().get(0).getUid());
+        assertEquals(30, result.getItems().get(0).getScore());
+        assertEquals(10003, mvp.getUid());
+        assertEquals(35, mvp.getCoin());
+        PKResultListDialog list = new PKResultListDialog();
+        list.addData(result);
+        list.show(room.getSupportFragmentManager(), "PKResultListDialog");
+        LiveRoomTest.run(2);
+        View rows = list.getDialog().getWindow().getDecorView();
+        StartApp.save(room, "anchor-pk-result", rows);
+        String shown = LiveRoomTest.texts(rows);
+        assertTrue(shown, shown.contains(nickname(10001)) && shown.contains(third[2]));
+        list.dismiss();
+        PkMvpDialog mvpDialog = new PkMvpDialog();
+        mvpDialog.setUserData(mvp);
+        mvpDialog.show(room.getSupportFragmentManager(), "PkMvpDialog");
+        LiveRoomTest.run(2);
+        View mvpView = mvpDialog.getDialog().getWindow().getDecorView();
+        StartApp.save(room, "anchor-pk-mvp", mvpView);
+        assertEquals("35", ((TextView) mvpView.findViewById(R.id.tvCoinNum)).getText().toString());
     }
 
     /** Types the id into the seat and waits for its check: the hint the seat shows */

@@ -38,6 +38,14 @@
 //   POST   multi-pk/invite {assign_room_id, index, uid}   BaseResult       the caller invites a star to a seat
 //   POST   multi-pk/invite-handle {uid, type}      BaseResult              the invited star takes (1) or refuses (0) uid's invite
 //   POST   multi-pk/invite-cancel {room_id}        BaseResult              the inviter drops the PK while inviting
+// In the PK, gifts to its members score for them and the PK room gets the scores ("multi_pk.pk_value", StarPKRankWarp);
+// the host ends it (its own tools, here a test path): the room and the members' rooms get the ladder result
+// ("multi_pk.ladder_result", MultiPkLadderResult) and the MVP, the user who sent the most ("multi_pk.mvp", PkMvp)
+//   GET    multireceiver/send_gift.json?access_token&star_list&gift_id&count&multi_type=multi_pk&companion_room_id
+//                                                  MultipleGiftResult      gifts (LiveArea's catalogue) to each listed member
+//                                                  of the PK in that room; 30412 没有足够的柠檬 when short
+//   GET    multi-pk/{roomId}/contribute            UserContributeInfoResult  the caller's coins to each member of the PK
+//   POST   __dev/multi-pk/end?room_id              for tests: the host ends the PK in its room
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -90,9 +98,12 @@ class AnchorArea extends Area {
         long uid;
         int index;
         int status;
+        long score;
     }
 
     static class MultiPk {
+        /** user id -> coins the user's gifts gave each member: member id -> coins */
+        final Map<Long, Map<Long, Long>> support = new LinkedHashMap<>();
         long id;
         long inviterId;
         long hostRoomId;
@@ -105,8 +116,12 @@ class AnchorArea extends Area {
     final Map<Long, MultiPk> pks = new LinkedHashMap<>();
     private long nextPkId = 1;
 
-    AnchorArea(Backend backend) {
+    /** the gift catalogue */
+    private final LiveArea live;
+
+    AnchorArea(Backend backend, LiveArea live) {
         super(backend);
+        this.live = live;
     }
 
     /** A star whose room is not live, to start broadcasting (13800000004) */
@@ -146,6 +161,13 @@ class AnchorArea extends Area {
         }
         if (req.startsWith("lian-mai-v3")) {
             return linkMic(req);
+        }
+        if (req.is("GET", "multireceiver/send_gift.json") && "multi_pk".equals(req.param("multi_type"))) {
+            return pkGift(backend.requireUser(req.token(null)), Long.parseLong(req.param("companion_room_id")),
+                    req.param("star_list"), Long.parseLong(req.param("gift_id")), req.intParam("count", 1));
+        }
+        if (req.is("POST", "__dev/multi-pk/end")) {
+            return pkEnd(Long.parseLong(req.param("room_id")));
         }
         if (req.startsWith("multi-pk")) {
             return multiPk(req);
@@ -293,6 +315,19 @@ class AnchorArea extends Area {
             o.addProperty("time", String.valueOf(waiting * 5));
             return o;
         }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(2).equals("contribute")) {
+            MultiPk pk = running(Long.parseLong(req.path.get(1)));
+            JsonArray items = new JsonArray();
+            for (PkMember m : pk == null ? new java.util.ArrayList<PkMember>() : pk.members.values()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", m.uid);
+                o.addProperty("score", pk.support.getOrDefault(u.id, new LinkedHashMap<>()).getOrDefault(m.uid, 0L));
+                items.add(o);
+            }
+            JsonObject o = Backend.ok();
+            o.add("items", items);
+            return o;
+        }
         if (req.is("GET", "multi-pk/participate-info")) { // random matching is not held: type -1, no invite
             JsonObject o = Backend.ok();
             o.addProperty("type", -1);
@@ -391,6 +426,110 @@ class AnchorArea extends Area {
         return null;
     }
 
+    /** The PK running (or last ended) in the host room */
+    private MultiPk running(long hostRoomId) {
+        MultiPk found = null;
+        for (MultiPk pk : pks.values()) {
+            if (pk.status >= 1 && pk.hostRoomId == hostRoomId) {
+                found = pk;
+            }
+        }
+        return found;
+    }
+
+    JsonObject pkGift(Backend.User u, long roomId, String starList, long giftId, long count) {
+        MultiPk pk = running(roomId);
+        LiveArea.Gift g = live.gifts.get(giftId);
+        List<PkMember> to = new java.util.ArrayList<>();
+        for (String id : starList == null ? new String[0] : starList.split(",")) {
+            PkMember m = pk == null || pk.status != 1 ? null : pk.members.get(Long.parseLong(id.trim()));
+            if (m != null) {
+                to.add(m);
+            }
+        }
+        if (g == null || to.isEmpty() || count < 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        long cost = g.price * count;
+        if (u.coins < cost * to.size()) {
+            throw new Backend.Failure(200, LiveArea.NOT_ENOUGH_MONEY, "没有足够的柠檬");
+        }
+        u.coins -= cost * to.size();
+        for (PkMember m : to) {
+            m.score += cost;
+            pk.support.computeIfAbsent(u.id, k -> new LinkedHashMap<>()).merge(m.uid, cost, Long::sum);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", ranks(pk, false));
+        backend.socket.push(roomId, LiveArea.message("multi_pk.pk_value", data));
+        return Backend.ok();
+    }
+
+    /** StarPKRank's names, by score; result (once ended) 1 for the first, 0 for the others */
+    private JsonArray ranks(MultiPk pk, boolean ended) {
+        List<PkMember> sorted = new java.util.ArrayList<>(pk.members.values());
+        sorted.sort((a, b) -> Long.compare(b.score, a.score));
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < sorted.size(); i++) {
+            PkMember m = sorted.get(i);
+            Backend.User star = backend.users.get(m.uid);
+            JsonObject o = new JsonObject();
+            o.addProperty("room_id", String.valueOf(pk.hostRoomId));
+            o.addProperty("uid", m.uid);
+            o.addProperty("index", m.index);
+            o.addProperty("result", ended && i == 0 ? 1 : 0);
+            o.addProperty("rank", i + 1);
+            o.addProperty("score", m.score);
+            if (ended) {
+                o.addProperty("nickname", star.nickName);
+                o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+            }
+            items.add(o);
+        }
+        return items;
+    }
+
+    /** The host ends the PK in its room: the ladder result to the room and the members' rooms, the MVP to the room */
+    JsonObject pkEnd(long roomId) {
+        MultiPk pk = running(roomId);
+        if (pk == null || pk.status != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        pk.status = 2;
+        JsonObject result = new JsonObject();
+        result.add("items", ranks(pk, true));
+        backend.socket.push(roomId, LiveArea.message("multi_pk.ladder_result", result));
+        for (PkMember m : pk.members.values()) {
+            backend.socket.push(m.uid, LiveArea.message("multi_pk.ladder_result", result));
+        }
+        long mvp = 0;
+        long most = 0;
+        for (Map.Entry<Long, Map<Long, Long>> e : pk.support.entrySet()) {
+            long sum = 0;
+            for (long c : e.getValue().values()) {
+                sum += c;
+            }
+            if (sum > most) {
+                mvp = e.getKey();
+                most = sum;
+            }
+        }
+        if (mvp != 0) {
+            Backend.User u = backend.users.get(mvp);
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", u.id);
+            o.addProperty("nick_name", u.nickName);
+            o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("coin", most);
+            o.add("support", new JsonArray());
+            backend.socket.push(roomId, LiveArea.message("multi_pk.mvp", o));
+            for (PkMember m : pk.members.values()) {
+                backend.socket.push(m.uid, LiveArea.message("multi_pk.mvp", o));
+            }
+        }
+        return Backend.ok();
+    }
+
     /** A star that can be invited to a PK (by inviterId: the star itself when it is the inviter) */
     private Backend.User pkStar(long uid, long inviterId) {
         Backend.User star = backend.users.get(uid);
@@ -408,11 +547,11 @@ class AnchorArea extends Area {
         return star;
     }
 
-    /** The PK the user invites to or was invited to and has not refused */
+    /** The PK the user invites to or was invited to and has not refused, till it ends */
     private MultiPk pkOf(long userId) {
         for (MultiPk pk : pks.values()) {
             PkMember m = pk.members.get(userId);
-            if (m != null && m.status != 2) {
+            if (m != null && m.status != 2 && pk.status != 2) {
                 return pk;
             }
         }

@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.welnotix.android.cloudapi.data.InvitePKData;
+import com.welnotix.android.cloudapi.data.MultiPkLadderResult;
+import com.welnotix.android.cloudapi.data.PkMvp;
+import com.welnotix.android.cloudapi.data.StarPKRankWarp;
 import com.welnotix.android.cloudapi.data.HeatNumChange;
 import com.welnotix.android.cloudapi.data.Message;
 import com.welnotix.android.cloudapi.data.MessageTemplate;
@@ -86,6 +89,9 @@ public final class LiveMessageParseUtils {
         register("multi_pk.invite", IssueKey.ISSUE_MULTI_PK_INVITE, InvitePKData.class, true);
         register("multi_pk.invite_notify", IssueKey.ISSUE_MULTI_PK_INVITE_NOTIFY, InvitePKData.class, true);
         register("multi_pk.enter_room", IssueKey.ISSUE_MULTI_PK_ENTER_ROOM, Long.class, true);
+        register("multi_pk.pk_value", IssueKey.ISSUE_MULTI_PK_PK_VALUE_CHANGE, StarPKRankWarp.class, true);
+        register("multi_pk.ladder_result", IssueKey.ISSUE_MULTI_PK_LADDER_RESULT, MultiPkLadderResult.class, true);
+        register("multi_pk.mvp", IssueKey.ISSUE_MUTI_PK_MVP, PkMvp.class, true);
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);
