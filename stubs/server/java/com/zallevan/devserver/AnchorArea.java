@@ -21,6 +21,31 @@
 //   GET    lian-mai-v3/invite_list?room_id, connected_list?room_id   MicRequestResult  the asking / on-mic users
 //   POST   lian-mai-v3/star-action access_token, user_id, type  BaseResult   the star takes (agree) or refuses a request
 //   POST   lian-mai-v3/broke-wheat access_token, room_id, user_id, type   BaseResult   the star or the user ends a mic
+// Multi PK (cryolite v5, ApiV5Service): a live star invites three other live stars to seats 2-4 of a PK in a host room;
+// the invites go to the invited stars' rooms over the room socket ("multi_pk.invite", InvitePKData), each answer to the
+// inviter's room ("multi_pk.invite_notify"); once all three took it the PK runs and each member's room gets
+// "multi_pk.enter_room" (the host room's id). A refusal answers HTTP 400 with the message, which the app's Retrofit
+// requests read as the failure
+//   GET    multi-pk/shortest-line                  ShortestLineInfoResult  the host rooms: the live rooms but the
+//                                                  caller's, each with the PKs waiting on it
+//   GET    multi-pk/invite-validate?user_id        InviteValidateResult    a live star not in a PK: its nickname; else
+//                                                  该主播未开播 / 该用户不是主播 / 该主播已在PK中
+//   GET    multi-pk/invite-info?room_id            InviteInfo              the caller's PK: members (uid, nickname, index,
+//                                                  status 0 waiting, 1 agreed, 2 refused), status (0 inviting, 1 in PK), uid
+//                                                  (the inviter), room_id (the host room); none: status -1
+//   GET    multi-pk/wait-time                      PKWaitResult            the PKs waiting and minutes to wait
+//   GET    multi-pk/participate-info               MutiPkInfo              random matching (not held): type -1
+//   POST   multi-pk/invite {assign_room_id, index, uid}   BaseResult       the caller invites a star to a seat
+//   POST   multi-pk/invite-handle {uid, type}      BaseResult              the invited star takes (1) or refuses (0) uid's invite
+//   POST   multi-pk/invite-cancel {room_id}        BaseResult              the inviter drops the PK while inviting
+// In the PK, gifts to its members score for them and the PK room gets the scores ("multi_pk.pk_value", StarPKRankWarp);
+// the host ends it (its own tools, here a test path): the room and the members' rooms get the ladder result
+// ("multi_pk.ladder_result", MultiPkLadderResult) and the MVP, the user who sent the most ("multi_pk.mvp", PkMvp)
+//   GET    multireceiver/send_gift.json?access_token&star_list&gift_id&count&multi_type=multi_pk&companion_room_id
+//                                                  MultipleGiftResult      gifts (LiveArea's catalogue) to each listed member
+//                                                  of the PK in that room; 30412 没有足够的柠檬 when short
+//   GET    multi-pk/{roomId}/contribute            UserContributeInfoResult  the caller's coins to each member of the PK
+//   POST   __dev/multi-pk/end?room_id              for tests: the host ends the PK in its room
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -69,8 +94,34 @@ class AnchorArea extends Area {
     /** room id -> its current or last live */
     final Map<Long, Live> lives = new LinkedHashMap<>();
 
-    AnchorArea(Backend backend) {
+    static class PkMember {
+        long uid;
+        int index;
+        int status;
+        long score;
+    }
+
+    static class MultiPk {
+        /** user id -> coins the user's gifts gave each member: member id -> coins */
+        final Map<Long, Map<Long, Long>> support = new LinkedHashMap<>();
+        long id;
+        long inviterId;
+        long hostRoomId;
+        int status;
+        /** user id -> the member (the inviter at seat 1) */
+        final Map<Long, PkMember> members = new LinkedHashMap<>();
+    }
+
+    /** the multi PKs being arranged or run, by id */
+    final Map<Long, MultiPk> pks = new LinkedHashMap<>();
+    private long nextPkId = 1;
+
+    /** the gift catalogue */
+    private final LiveArea live;
+
+    AnchorArea(Backend backend, LiveArea live) {
         super(backend);
+        this.live = live;
     }
 
     /** A star whose room is not live, to start broadcasting (13800000004) */
@@ -110,6 +161,16 @@ class AnchorArea extends Area {
         }
         if (req.startsWith("lian-mai-v3")) {
             return linkMic(req);
+        }
+        if (req.is("GET", "multireceiver/send_gift.json") && "multi_pk".equals(req.param("multi_type"))) {
+            return pkGift(backend.requireUser(req.token(null)), Long.parseLong(req.param("companion_room_id")),
+                    req.param("star_list"), Long.parseLong(req.param("gift_id")), req.intParam("count", 1));
+        }
+        if (req.is("POST", "__dev/multi-pk/end")) {
+            return pkEnd(Long.parseLong(req.param("room_id")));
+        }
+        if (req.startsWith("multi-pk")) {
+            return multiPk(req);
         }
         if (req.is("GET", "stars/live-stat")) {
             return liveStat(backend.requireUser(req.token(null)));
@@ -222,6 +283,309 @@ class AnchorArea extends Area {
             return Backend.ok();
         }
         return null;
+    }
+
+    JsonObject multiPk(DevServer.Req req) {
+        Backend.User u = backend.requireUser(req.token(null));
+        if (req.is("GET", "multi-pk/shortest-line")) {
+            JsonArray rooms = new JsonArray();
+            for (Backend.Room r : backend.rooms.values()) {
+                if (r.live && r.id != u.id) {
+                    Backend.User star = backend.users.get(r.starId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("room_id", r.id);
+                    o.addProperty("nickname", star.nickName);
+                    o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+                    o.addProperty("count", waiting(r.id));
+                    rooms.add(o);
+                }
+            }
+            JsonObject o = Backend.ok();
+            o.addProperty("count", rooms.size());
+            o.add("rooms", rooms);
+            return o;
+        }
+        if (req.is("GET", "multi-pk/wait-time")) {
+            int waiting = 0;
+            for (MultiPk pk : pks.values()) {
+                waiting += pk.status == 0 ? 1 : 0;
+            }
+            JsonObject o = Backend.ok();
+            o.addProperty("count", waiting);
+            o.addProperty("time", String.valueOf(waiting * 5));
+            return o;
+        }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(2).equals("contribute")) {
+            MultiPk pk = running(Long.parseLong(req.path.get(1)));
+            JsonArray items = new JsonArray();
+            for (PkMember m : pk == null ? new java.util.ArrayList<PkMember>() : pk.members.values()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", m.uid);
+                o.addProperty("score", pk.support.getOrDefault(u.id, new LinkedHashMap<>()).getOrDefault(m.uid, 0L));
+                items.add(o);
+            }
+            JsonObject o = Backend.ok();
+            o.add("items", items);
+            return o;
+        }
+        if (req.is("GET", "multi-pk/participate-info")) { // random matching is not held: type -1, no invite
+            JsonObject o = Backend.ok();
+            o.addProperty("type", -1);
+            o.addProperty("star_num", pks.size() * 4);
+            o.addProperty("host_num", waiting(0));
+            return o;
+        }
+        if (req.is("GET", "multi-pk/invite-validate")) {
+            Backend.User star = pkStar(Long.parseLong(req.param("user_id")), u.id);
+            JsonObject o = Backend.ok();
+            o.addProperty("nickname", star.nickName);
+            return o;
+        }
+        if (req.is("GET", "multi-pk/invite-info")) {
+            MultiPk pk = pkOf(u.id);
+            JsonObject o = Backend.ok();
+            o.addProperty("status", pk == null ? -1 : pk.status);
+            if (pk != null) {
+                JsonArray members = new JsonArray();
+                for (PkMember m : pk.members.values()) {
+                    JsonObject mo = new JsonObject();
+                    mo.addProperty("uid", String.valueOf(m.uid));
+                    mo.addProperty("nickname", backend.users.get(m.uid).nickName);
+                    mo.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
+                    mo.addProperty("index", m.index);
+                    mo.addProperty("status", m.status);
+                    members.add(mo);
+                }
+                o.add("members", members);
+                o.addProperty("uid", pk.inviterId);
+                o.addProperty("room_id", pk.hostRoomId);
+            }
+            return o;
+        }
+        if (req.is("POST", "multi-pk/invite")) {
+            long uid = Long.parseLong(req.param("uid"));
+            Backend.User star = pkStar(uid, u.id);
+            MultiPk pk = pkOf(u.id);
+            if (pk == null) {
+                pkStar(u.id, u.id);
+                pk = new MultiPk();
+                pk.id = nextPkId++;
+                pk.inviterId = u.id;
+                pk.members.put(u.id, member(u.id, 1, 1));
+                pks.put(pk.id, pk);
+            } else if (pk.inviterId != u.id || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "已在PK中");
+            }
+            String host = req.param("assign_room_id");
+            if (host != null) {
+                pk.hostRoomId = Long.parseLong(host);
+            }
+            pk.members.put(uid, member(uid, req.intParam("index", pk.members.size() + 1), 0));
+            backend.socket.push(uid, LiveArea.message("multi_pk.invite", invite(pk, u, 1)));
+            return Backend.ok();
+        }
+        if (req.is("POST", "multi-pk/invite-handle")) {
+            MultiPk pk = pkOf(Long.parseLong(req.param("uid")));
+            PkMember m = pk == null ? null : pk.members.get(u.id);
+            if (m == null || m.status != 0 || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            int type = req.intParam("type", 0);
+            m.status = type == 1 ? 1 : 2;
+            backend.socket.push(pk.inviterId, LiveArea.message("multi_pk.invite_notify", invite(pk, u, type)));
+            boolean all = pk.members.size() == 4;
+            for (PkMember other : pk.members.values()) {
+                all &= other.status == 1;
+            }
+            if (all) {
+                if (pk.hostRoomId == 0) { // 随机主持: the first live room outside the PK
+                    for (Backend.Room r : backend.rooms.values()) {
+                        if (pk.hostRoomId == 0 && r.live && !pk.members.containsKey(r.id)) {
+                            pk.hostRoomId = r.id;
+                        }
+                    }
+                }
+                pk.status = 1;
+                for (PkMember other : pk.members.values()) {
+                    JsonObject enter = new JsonObject();
+                    enter.addProperty("action", "multi_pk.enter_room");
+                    enter.addProperty("data", pk.hostRoomId);
+                    backend.socket.push(other.uid, enter);
+                }
+            }
+            return Backend.ok();
+        }
+        if (req.is("POST", "multi-pk/invite-cancel")) {
+            MultiPk pk = pkOf(u.id);
+            if (pk == null || pk.inviterId != u.id || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            pks.remove(pk.id);
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    /** The PK running (or last ended) in the host room */
+    private MultiPk running(long hostRoomId) {
+        MultiPk found = null;
+        for (MultiPk pk : pks.values()) {
+            if (pk.status >= 1 && pk.hostRoomId == hostRoomId) {
+                found = pk;
+            }
+        }
+        return found;
+    }
+
+    JsonObject pkGift(Backend.User u, long roomId, String starList, long giftId, long count) {
+        MultiPk pk = running(roomId);
+        LiveArea.Gift g = live.gifts.get(giftId);
+        List<PkMember> to = new java.util.ArrayList<>();
+        for (String id : starList == null ? new String[0] : starList.split(",")) {
+            PkMember m = pk == null || pk.status != 1 ? null : pk.members.get(Long.parseLong(id.trim()));
+            if (m != null) {
+                to.add(m);
+            }
+        }
+        if (g == null || to.isEmpty() || count < 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        long cost = g.price * count;
+        if (u.coins < cost * to.size()) {
+            throw new Backend.Failure(200, LiveArea.NOT_ENOUGH_MONEY, "没有足够的柠檬");
+        }
+        u.coins -= cost * to.size();
+        for (PkMember m : to) {
+            m.score += cost;
+            pk.support.computeIfAbsent(u.id, k -> new LinkedHashMap<>()).merge(m.uid, cost, Long::sum);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", ranks(pk, false));
+        backend.socket.push(roomId, LiveArea.message("multi_pk.pk_value", data));
+        return Backend.ok();
+    }
+
+    /** StarPKRank's names, by score; result (once ended) 1 for the first, 0 for the others */
+    private JsonArray ranks(MultiPk pk, boolean ended) {
+        List<PkMember> sorted = new java.util.ArrayList<>(pk.members.values());
+        sorted.sort((a, b) -> Long.compare(b.score, a.score));
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < sorted.size(); i++) {
+            PkMember m = sorted.get(i);
+            Backend.User star = backend.users.get(m.uid);
+            JsonObject o = new JsonObject();
+            o.addProperty("room_id", String.valueOf(pk.hostRoomId));
+            o.addProperty("uid", m.uid);
+            o.addProperty("index", m.index);
+            o.addProperty("result", ended && i == 0 ? 1 : 0);
+            o.addProperty("rank", i + 1);
+            o.addProperty("score", m.score);
+            if (ended) {
+                o.addProperty("nickname", star.nickName);
+                o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+            }
+            items.add(o);
+        }
+        return items;
+    }
+
+    /** The host ends the PK in its room: the ladder result to the room and the members' rooms, the MVP to the room */
+    JsonObject pkEnd(long roomId) {
+        MultiPk pk = running(roomId);
+        if (pk == null || pk.status != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        pk.status = 2;
+        JsonObject result = new JsonObject();
+        result.add("items", ranks(pk, true));
+        backend.socket.push(roomId, LiveArea.message("multi_pk.ladder_result", result));
+        for (PkMember m : pk.members.values()) {
+            backend.socket.push(m.uid, LiveArea.message("multi_pk.ladder_result", result));
+        }
+        long mvp = 0;
+        long most = 0;
+        for (Map.Entry<Long, Map<Long, Long>> e : pk.support.entrySet()) {
+            long sum = 0;
+            for (long c : e.getValue().values()) {
+                sum += c;
+            }
+            if (sum > most) {
+                mvp = e.getKey();
+                most = sum;
+            }
+        }
+        if (mvp != 0) {
+            Backend.User u = backend.users.get(mvp);
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", u.id);
+            o.addProperty("nick_name", u.nickName);
+            o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("coin", most);
+            o.add("support", new JsonArray());
+            backend.socket.push(roomId, LiveArea.message("multi_pk.mvp", o));
+            for (PkMember m : pk.members.values()) {
+                backend.socket.push(m.uid, LiveArea.message("multi_pk.mvp", o));
+            }
+        }
+        return Backend.ok();
+    }
+
+    /** A star that can be invited to a PK (by inviterId: the star itself when it is the inviter) */
+    private Backend.User pkStar(long uid, long inviterId) {
+        Backend.User star = backend.users.get(uid);
+        Backend.Room room = backend.rooms.get(uid);
+        if (star == null || room == null) {
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "该用户不是主播");
+        }
+        if (!room.live) {
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "该主播未开播");
+        }
+        MultiPk pk = pkOf(uid);
+        if (pk != null && (pk.status != 0 || pk.inviterId != inviterId)) {
+            throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "该主播已在PK中");
+        }
+        return star;
+    }
+
+    /** The PK the user invites to or was invited to and has not refused, till it ends */
+    private MultiPk pkOf(long userId) {
+        for (MultiPk pk : pks.values()) {
+            PkMember m = pk.members.get(userId);
+            if (m != null && m.status != 2 && pk.status != 2) {
+                return pk;
+            }
+        }
+        return null;
+    }
+
+    private int waiting(long hostRoomId) {
+        int n = 0;
+        for (MultiPk pk : pks.values()) {
+            n += pk.hostRoomId == hostRoomId ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static PkMember member(long uid, int index, int status) {
+        PkMember m = new PkMember();
+        m.uid = uid;
+        m.index = index;
+        m.status = status;
+        return m;
+    }
+
+    /** InvitePKData: uid the sender (the inviter, or the star answering), type 1 invite/agreed, 0 refused */
+    private JsonObject invite(MultiPk pk, Backend.User from, int type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", from.id);
+        o.addProperty("invite_id", pk.id);
+        o.addProperty("nickname", from.nickName);
+        Backend.Room host = backend.rooms.get(pk.hostRoomId);
+        o.addProperty("host_nickname", host == null ? "随机主持" : backend.users.get(host.starId).nickName);
+        o.addProperty("type", type);
+        o.addProperty("time", 30);
+        o.addProperty("count", pk.members.size());
+        return o;
     }
 
     Mic mic(long roomId) {
