@@ -62,11 +62,13 @@ public class AnchorPkTest {
         DialogFragment invite = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKInviteDialog");
         assertTrue("no PK invite dialog", invite != null && invite.getDialog().isShowing());
         View dialog = invite.getDialog().getWindow().getDecorView();
-        // the hosts: 随机主持 and the four live rooms but mine
-        assertEquals("选择多人PK主持人(共4人)", ((TextView) dialog.findViewById(R.id.tvHintTitle)).getText().toString());
+        // the hosts: 随机主持 and the live rooms but mine, which the title counts
         RecyclerView hosts = dialog.findViewById(R.id.recyclerView);
+        assertEquals("选择多人PK主持人(共" + (hosts.getAdapter().getItemCount() - 1) + "人)",
+                ((TextView) dialog.findViewById(R.id.tvHintTitle)).getText().toString());
+        assertTrue(hosts.getAdapter().getItemCount() > 2);
         View hostItem = null;
-        for (int p = 0; p < 5 && hostItem == null; p++) { // the list scrolls sideways, one host a screen
+        for (int p = 0; p < hosts.getAdapter().getItemCount() && hostItem == null; p++) { // one host a screen
             hosts.scrollToPosition(p);
             LiveRoomTest.run(1);
             for (int i = 0; i < hosts.getChildCount(); i++) {

@@ -245,6 +245,9 @@ public class HomeListsTest {
         follow(10001);
         Application app = RuntimeEnvironment.getApplication();
         Activity top = open(new Intent(app, TopRankingActivity.class));
+        for (int i = 0; i < 20 && texts(top.getWindow().getDecorView(), "舞蹈热度榜").isEmpty(); i++) {
+            run(1); // the rankings come back
+        }
         assertTrue(!texts(top.getWindow().getDecorView(), "舞蹈热度榜").isEmpty());
         StartApp.tap(texts(top.getWindow().getDecorView(), "音乐热度榜").get(0));
         assertEquals("https://www.portal.example/rank/1", next().getStringExtra("click_url"));
