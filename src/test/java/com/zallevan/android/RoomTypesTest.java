@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,11 @@ import com.welnotix.android.activity.mobile.room.view.PkRoomControllerView;
 import com.welnotix.android.activity.mobile.room.view.RoomControllerView;
 import com.welnotix.android.activity.mobile.room.view.TopRankUserView;
 import com.welnotix.android.cloudapi.GiftAPI;
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.widget.dialog.LiveRankDialogNew;
+import com.welnotix.android.widget.dialog.RoomToolsBottomContainer;
+import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
+import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.dialog.LiveRankDialog;
@@ -33,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The room screen's rooms of other types (BroadCastRoomActivity): from a room card of the home tab the user swipes
@@ -44,7 +53,8 @@ public class RoomTypesTest {
 
     /**
      * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
-     * controller; in the PK room the rank dialogs list the rose the user sends; leaving the room
+     * controller, on that room; the share panel in the normal room; in the multiplayer and PK rooms the rank dialogs
+     * list the rose the user sends; leaving the room
      */
     @Test
     public void swipingThroughTheRoomTypes() throws Exception {
@@ -61,13 +71,17 @@ public class RoomTypesTest {
         int position = pager.getCurrentItem();
         for (int swipes = 0; seen.size() < expected.size() && swipes < 8; swipes++) {
             RoomListResult.Data data = adapter.getItems().get(position);
-            if (data.getExtension_type() != 1) { // the multiplayer controller clears the room's state when it is made
-                assertEquals(data.getId(), LiveCommonData.getStarId());
-            }
+            assertEquals(data.getId(), LiveCommonData.getStarId());
             View controller = controllerOn(pager, position);
             assertEquals("room " + data.getId(), expected.get(data.getExtension_type()), controller.getClass());
             assertTrue(controller.isShown());
             StartApp.save(room, "room-type-" + data.getExtension_type(), room.getWindow().getDecorView());
+            if (data.getExtension_type() == -1 && !seen.containsKey(-1)) {
+                share(room, controller);
+            }
+            if (data.getExtension_type() == 1 && !seen.containsKey(1)) {
+                stageRanks(room, controller, data);
+            }
             if (data.getExtension_type() == 4 && !seen.containsKey(4)) {
                 rankFromTitle(room, controller, data);
                 starRanks(room, data);
@@ -113,6 +127,59 @@ public class RoomTypesTest {
         String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains("用户0003") && texts.contains("10"));
         dialog.dismiss();
+        run(1);
+    }
+
+    /**
+     * The multiplayer room on its own room: the user is on its audience in the stand-in (the socket joined it), its
+     * title shows the stand-in's stage (the theme); after a rose, LiveRankDialogNew from the title's rank count
+     * (TopRankUserView) lists the user on its 贡献榜 (PayRankFragment)
+     */
+    private static void stageRanks(Activity room, View controller, RoomListResult.Data data) throws Exception {
+        assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_viewer/" + data.getId()).contains("\"_id\":10003"));
+        String stage = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/stage-room/" + data.getId());
+        String theme = JsonParser.parseString(stage).getAsJsonObject().get("theme").getAsString();
+        assertTrue(LiveRoomTest.texts(controller), LiveRoomTest.texts(controller).contains(theme));
+        assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(0, UserUtils.getTokenKey(), data.getId(), 2, UserUtils.getUserId(), 1, false,
+                false).execute().getCode());
+        View rank = LiveRoomTest.findAll(controller, TopRankUserView.class).get(0);
+        rank.findViewById(R.id.tvCount).performClick();
+        run(6);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager()
+                .findFragmentByTag("LiveRankDialogNew");
+        assertTrue("no rank dialog", dialog instanceof LiveRankDialogNew && dialog.getDialog().isShowing());
+        View shown = dialog.getDialog().getWindow().getDecorView();
+        StartApp.save(room, "room-rank-" + data.getExtension_type(), shown);
+        String texts = LiveRoomTest.texts(shown);
+        assertTrue(texts, texts.contains("用户0003") && texts.contains("10"));
+        dialog.dismiss();
+        run(1);
+    }
+
+    /**
+     * The share panel: the room's tools entry (RoomBottomView's layoutTools) opens RoomToolsBottomContainer, its 分享
+     * the share panel (ShareSelectDialog); 微信 there gets the app's own 未安装微信 (the WeChat SDK finds no client)
+     */
+    private static void share(Activity room, View controller) throws Exception {
+        controller.findViewById(R.id.layoutTools).performClick();
+        run(2);
+        Dialog tools = ShadowDialog.getLatestDialog();
+        assertTrue("no tools panel", tools instanceof RoomToolsBottomContainer && tools.isShowing());
+        LiveRoomTest.tapText(tools.getWindow().getDecorView(), "分享");
+        run(4);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue("no share panel", share instanceof ShareSelectDialog && share.isShowing());
+        StartApp.save(room, "room-share", share.getWindow().getDecorView());
+        GridView grid = share.findViewById(R.id.id_share_select);
+        String wechat = room.getString(R.string.wechat);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (LiveRoomTest.texts(grid.getChildAt(i)).trim().equals(wechat)) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+            }
+        }
+        run(2);
+        assertEquals(room.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        tools.dismiss();
         run(1);
     }
 

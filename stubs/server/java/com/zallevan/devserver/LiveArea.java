@@ -17,6 +17,13 @@
 //                                                  support pages): the room's gift senders, most coins first, "me" the uid's
 //   GET    stage-room/{room}/pay-rank?size&page (cryolite v1/v5)  StageInfoUserWrap (ApiV1SerVice/ApiV5Service.getStagePayRank:
 //                                                  LiveRankDialogNew's 贡献榜): the same senders, "v" the coins
+//   GET    stage-room/{room}/pay-rank-top?size&page (cryolite v5)  StageInfoUserWrap (ApiV5Service.getStagePayRankTop: the
+//                                                  multiplayer room title's TopRankUserView): the same senders
+//   GET    stage-room/{room} (cryolite v5)         StageRoomInfoResult   (ApiV5Service.getRoomInfo: the multiplayer room's
+//                                                  stage): the room's star as host and only member, live as the room
+//   GET    stage-room/{room}/star (cryolite v1)    StageInfoStarWrap     (ApiV1SerVice.getStageStarInfo: the stage's stars,
+//                                                  StageRoomTitleView, PayRankFragment): the room's star, "v" the coins
+//                                                  the room got
 //   GET    rank/hour?star_id&type (cryolite v5)    HourRankResult        (ApiV5Service.hourRank: LiveTopRankDialogFragment's
 //                                                  小时榜): the stars by the coins sent in their rooms, the rank stage to the
 //                                                  full hour, "me" the asked star
@@ -130,8 +137,16 @@ class LiveArea extends Area {
             return roomRankings(Long.parseLong(req.path.get(1)), uid == null ? 0 : Long.parseLong(uid));
         }
         if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
-                && req.path.get(2).equals("pay-rank")) {
+                && (req.path.get(2).equals("pay-rank") || req.path.get(2).equals("pay-rank-top"))) {
             return stagePayRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 2
+                && req.path.get(1).matches("\\d+")) {
+            return stageRoom(Long.parseLong(req.path.get(1)));
+        }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
+                && req.path.get(2).equals("star")) {
+            return stageStars(Long.parseLong(req.path.get(1)));
         }
         if (req.is("GET", "rank/hour")) {
             String star = req.param("star_id");
@@ -202,6 +217,64 @@ class LiveArea extends Area {
         o.add("items", items);
         o.addProperty("count", senders.size());
         return o;
+    }
+
+    /** StageRoomInfoResult: the room's stage, its star the host and the one member on stage (index 0) */
+    JsonObject stageRoom(long roomId) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Backend.User star = backend.users.get(room.starId);
+        JsonObject host = new JsonObject();
+        host.addProperty("uid", star.id);
+        host.addProperty("nickname", star.nickName);
+        host.addProperty("nick_name", star.nickName);
+        host.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        host.addProperty("index", 0);
+        host.addProperty("live", room.live);
+        host.addProperty("receive_total", spent.getOrDefault(roomId, new LinkedHashMap<>()).values().stream()
+                .mapToLong(Long::longValue).sum());
+        JsonArray members = new JsonArray();
+        members.add(host.deepCopy());
+        JsonObject o = Backend.ok();
+        o.addProperty("_id", room.id);
+        o.addProperty("room_id", room.id);
+        o.addProperty("master_id", star.id);
+        o.addProperty("master_nickname", star.nickName);
+        o.addProperty("nickname", star.nickName);
+        o.addProperty("mm_no", String.valueOf(star.id));
+        o.addProperty("theme", room.title);
+        o.addProperty("introduction", "");
+        o.addProperty("show_list", "");
+        o.addProperty("type", 0);
+        o.addProperty("status", room.live ? 1 : 0);
+        o.addProperty("live", room.live);
+        o.addProperty("current_show_id", 0);
+        o.addProperty("timestamp", room.openedAt);
+        o.addProperty("server_timestamp", System.currentTimeMillis());
+        o.add("host", host);
+        o.add("members", members);
+        return o;
+    }
+
+    /** StageInfoStarWrap: the stage's stars ("items", StageStar's names): the room's star */
+    JsonObject stageStars(long roomId) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Backend.User star = backend.users.get(room.starId);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(star.id));
+        o.addProperty("nickname", star.nickName);
+        o.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        o.addProperty("v", spent.getOrDefault(roomId, new LinkedHashMap<>()).values().stream().mapToLong(Long::longValue).sum());
+        JsonArray items = new JsonArray();
+        items.add(o);
+        JsonObject result = Backend.ok();
+        result.add("items", items);
+        return result;
     }
 
     /** The stars whose rooms got gifts, most coins first: star id -> coins */

@@ -67,8 +67,8 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     fun initAutoPull() {
         autoPullHelper.run {
             refreshEnabled = false
-            //绑定加载刷新UI到列表
-            bindTo(refresh_layout, context, adapter as BaseQuickAdapter<Any, BaseViewHolder>, object : AutoPullHelper.DataFetch {
+            //绑定加载刷新UI到列表 (the fragment's context and adapter: inside run the helper's own, still null, shadow them)
+            bindTo(refresh_layout, this@FollowRankFragment.context, this@FollowRankFragment.adapter as BaseQuickAdapter<Any, BaseViewHolder>, object : AutoPullHelper.DataFetch {
                 override fun fetchPage(page: Int) {
                     // Only standard and link-mic rooms request rank pages. Any other mode issues
                     // no request, and the list stays as it is.

@@ -536,7 +536,8 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
     /**
      * The layout must be inflated before initView, because initView looks up inflated views.
-     * initLiveData clears the shared LiveCommonData before the room's values are set.
+     * initLiveData adds the page's values to the shared LiveCommonData that the page's room already set
+     * (BroadCastRoomFragment.onRoomChangedAction), without clearing it.
      */
     init {
         RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
@@ -546,7 +547,6 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
     }
 
     private fun initLiveData() {
-        LiveCommonData.resetState()
         LiveCommonData.setRoomIntent(activity?.intent)
         LiveCommonData.setLiveMode(5)
         LiveCommonData.setLive(false)

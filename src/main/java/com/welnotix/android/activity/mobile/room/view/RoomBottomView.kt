@@ -367,7 +367,7 @@ class RoomBottomView @JvmOverloads constructor(
         if (v == findViewById<RelativeLayout>(R.id.layoutTools)) {
 
 
-            RoomBottomManager.getInstance().openUserTask()
+            RoomBottomManager.getInstance().showToolsContain()
 
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b097")
 
