@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +21,6 @@ import com.welnotix.android.activity.mobile.room.view.TopRankUserView;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.widget.dialog.LiveRankDialogNew;
-import com.welnotix.android.widget.dialog.RoomToolsBottomContainer;
-import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -40,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The room screen's rooms of other types (BroadCastRoomActivity): from a room card of the home tab the user swipes
@@ -53,7 +47,7 @@ public class RoomTypesTest {
 
     /**
      * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
-     * controller, on that room; the share panel in the normal room; in the multiplayer and PK rooms the rank dialogs
+     * controller, on that room; in the multiplayer and PK rooms the rank dialogs
      * list the rose the user sends; leaving the room
      */
     @Test
@@ -76,9 +70,6 @@ public class RoomTypesTest {
             assertEquals("room " + data.getId(), expected.get(data.getExtension_type()), controller.getClass());
             assertTrue(controller.isShown());
             StartApp.save(room, "room-type-" + data.getExtension_type(), room.getWindow().getDecorView());
-            if (data.getExtension_type() == -1 && !seen.containsKey(-1)) {
-                share(room, controller);
-            }
             if (data.getExtension_type() == 1 && !seen.containsKey(1)) {
                 stageRanks(room, controller, data);
             }
@@ -153,33 +144,6 @@ public class RoomTypesTest {
         String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains("用户0003") && texts.contains("10"));
         dialog.dismiss();
-        run(1);
-    }
-
-    /**
-     * The share panel: the room's tools entry (RoomBottomView's layoutTools) opens RoomToolsBottomContainer, its 分享
-     * the share panel (ShareSelectDialog); 微信 there gets the app's own 未安装微信 (the WeChat SDK finds no client)
-     */
-    private static void share(Activity room, View controller) throws Exception {
-        controller.findViewById(R.id.layoutTools).performClick();
-        run(2);
-        Dialog tools = ShadowDialog.getLatestDialog();
-        assertTrue("no tools panel", tools instanceof RoomToolsBottomContainer && tools.isShowing());
-        LiveRoomTest.tapText(tools.getWindow().getDecorView(), "分享");
-        run(4);
-        Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue("no share panel", share instanceof ShareSelectDialog && share.isShowing());
-        StartApp.save(room, "room-share", share.getWindow().getDecorView());
-        GridView grid = share.findViewById(R.id.id_share_select);
-        String wechat = room.getString(R.string.wechat);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (LiveRoomTest.texts(grid.getChildAt(i)).trim().equals(wechat)) {
-                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
-            }
-        }
-        run(2);
-        assertEquals(room.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
-        tools.dismiss();
         run(1);
     }
 

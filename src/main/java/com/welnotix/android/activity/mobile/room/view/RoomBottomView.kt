@@ -367,7 +367,7 @@ class RoomBottomView @JvmOverloads constructor(
         if (v == findViewById<RelativeLayout>(R.id.layoutTools)) {
 
 
-            RoomBottomManager.getInstance().showToolsContain()
+            RoomBottomManager.getInstance().openUserTask()
 
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b097")
 
