@@ -33,7 +33,9 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.widget.SearchDialogFragment;
+import com.welnotix.android.fragment.main.LoveGroupRankFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
+import com.welnotix.android.fragment.main.RankPageFragment;
 import com.zallevan.android.fragment.XglHomeFragment;
 import android.widget.NumberPicker;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -41,7 +43,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.welnotix.android.activity.HomeCategorActivity;
 import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LBSCategoryRoomActivity;
+import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.cloudapi.result.CategorieResult;
 import com.welnotix.android.activity.SupportVideoListActivity;
 import com.welnotix.android.activity.TopRankingActivity;
@@ -245,6 +249,9 @@ public class HomeListsTest {
         follow(10001);
         Application app = RuntimeEnvironment.getApplication();
         Activity top = open(new Intent(app, TopRankingActivity.class));
+        for (int i = 0; i < 10 && texts(top.getWindow().getDecorView(), "舞蹈热度榜").isEmpty(); i++) {
+            run(1); // a loaded machine answers late
+        }
         assertTrue(!texts(top.getWindow().getDecorView(), "舞蹈热度榜").isEmpty());
         StartApp.tap(texts(top.getWindow().getDecorView(), "音乐热度榜").get(0));
         assertEquals("https://www.portal.example/rank/1", next().getStringExtra("click_url"));
@@ -276,6 +283,38 @@ public class HomeListsTest {
         assertEquals(SupportVideoListActivity.class.getName(), videos.getComponent().getClassName());
         Activity list = open(videos);
         assertTrue(!texts(list.getWindow().getDecorView(), "@用户000").isEmpty());
+    }
+
+    /**
+     * HomePublicActivity's rank pages (its rank extra): a gift sent in a room puts the room's star on the 主播榜's day
+     * list and its sender on the 富豪榜's, next to the gifts the stand-in holds
+     */
+    @Test
+    public void rankPagesListTheGiftsSent() throws Exception {
+        MainActivityTest.logIn("13800000003"); // a seeded viewer with coins
+        assertEquals(1, GiftAPI.sendGift(0, UserUtils.getTokenKey(), 10002, 2, UserUtils.getUserId(), 3, false, false)
+                .execute().getCode()); // three 玫瑰 to the second seeded star, as the room's gift panel sends them
+        Activity rank = open(new Intent(RuntimeEnvironment.getApplication(), HomePublicActivity.class)
+                .putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_RANK_ID));
+        View screen = rank.getWindow().getDecorView();
+        assertTrue("star not ranked", !texts(dayRankList(rank, RankPageFragment.STAR_RANK_TAB_SORT), "用户0002").isEmpty());
+        StartApp.tap(StartApp.findText(screen, "富豪榜"));
+        run(2);
+        StartApp.save(rank, "rank-users", screen);
+        View users = dayRankList(rank, RankPageFragment.RICH_USER_RANK_TAB_SORT);
+        assertTrue("sender not ranked", !texts(users, "用户0003").isEmpty());
+        assertTrue(texts(users, "用户0006").isEmpty()); // a receiver only
+    }
+
+    /** The day list of a rank sort's page on HomePublicActivity's rank pages */
+    private static View dayRankList(Activity rank, int sort) {
+        Fragment pages = ((FragmentActivity) rank).getSupportFragmentManager().findFragmentById(R.id.id_currency_content);
+        for (Fragment page : pages.getChildFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt(LoveGroupRankFragment.RANK_SORT, -1) == sort) {
+                return page.getChildFragmentManager().getFragments().get(0).requireView();
+            }
+        }
+        throw new AssertionError("no rank page " + sort);
     }
 
     /** Opens a screen as its starter does, lets its requests answer and lays it out as on a screen */

@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.welnotix.android.cloudapi.result.AccessTokenResult;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.widget.dialog.LoginFailedDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
@@ -17,7 +24,16 @@ import com.welnotix.android.activity.EntryLoginActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.ThridLoginActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import androidx.viewpager.widget.ViewPager;
+import com.welnotix.android.activity.FirstGuideActivity;
+import com.welnotix.android.activity.VersionUpdateActivity;
+import com.welnotix.android.cloudapi.data.VersionInfo;
+import com.welnotix.android.fragment.login.QuickAccountForgetActivity;
 import com.welnotix.android.fragment.login.QuickEditInfoActivity;
+import com.welnotix.android.fragment.login.QuickSetPwdActivity;
+import com.welnotix.android.fragment.login.QuickVerifySmsActivity;
 import com.welnotix.android.fragment.login.QuickLoginPhoneFragment;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.net.HttpURLConnection;
@@ -116,6 +132,124 @@ public class LoginPagesTest {
         assertEquals("小李子", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getNickName());
     }
 
+    /**
+     * Forgotten password from the account page: the phone's SMS code, the phone's account picked, a new password set;
+     * the new password then logs in and the old one no longer does
+     */
+    @Test
+    public void aForgottenPasswordIsResetThroughSmsAndTheNewOneLogsIn() throws Exception {
+        UserUtils.logout();
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        String phone = "13800000044";
+        passwordLoginElsewhere(phone, "Old12345");
+        Activity login = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
+        run(2);
+        tick(login);
+        login.findViewById(R.id.itemMeme).performClick();
+        run(1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // pages started before the user acts
+        }
+        login.findViewById(R.id.tvForgetPassword).performClick();
+        Activity verify = Robolectric.buildActivity(QuickVerifySmsActivity.class,
+                StartApp.nextStarted(app, QuickVerifySmsActivity.class)).setup().get();
+        ((EditText) verify.findViewById(R.id.etAccount)).setText(phone);
+        verify.findViewById(R.id.tvVerityBut).performClick();
+        run(2);
+        ((EditText) verify.findViewById(R.id.etVerity)).setText(StartApp.issuedSmsCode(phone));
+        verify.findViewById(R.id.tvSmsCheck).performClick();
+        run(3);
+        Activity accounts = Robolectric.buildActivity(QuickAccountForgetActivity.class,
+                StartApp.nextStarted(app, QuickAccountForgetActivity.class)).setup().get();
+        run(2);
+        StartApp.tap(StartApp.findText(accounts.getWindow().getDecorView(), "用户0044"));
+        accounts.findViewById(R.id.tvNextStep).performClick();
+        Activity setPwd = Robolectric.buildActivity(QuickSetPwdActivity.class,
+                StartApp.nextStarted(app, QuickSetPwdActivity.class)).setup().get();
+        ((EditText) setPwd.findViewById(R.id.etPwd)).setText("New12345");
+        setPwd.findViewById(R.id.tvSubmit).performClick();
+        for (int i = 0; i < 20 && !setPwd.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, passwordLoginElsewhere(phone, "New12345"));
+        assertEquals(1005, passwordLoginElsewhere(phone, "Old12345")); // ResultCode ERROR_CODE_1005, 密码不正确
+    }
+
+    /**
+     * A token the stand-in refuses (one it does not hold, as an expired one): the user info the me tab asks for as it
+     * shows drops the login, and the dialog's 重新登录 opens the login screen
+     */
+    @Test
+    public void aRefusedTokenDropsTheLoginAndItsDialogOpensTheLoginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        MainActivity main = HomeListsTest.openMain("13800000045");
+        AccessTokenResult refused = new Gson().fromJson("{\"access_token\":\"a0refused\",\"refresh_token\":\"r0refused\","
+                + "\"expires_in\":7200}", AccessTokenResult.class);
+        refused.update();
+        Cache.setAccessTokenResult(refused);
+        ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(3).view.performClick(); // the me tab asks for the user info
+        for (int i = 0; i < 20 && UserUtils.isLoggedIn(); i++) {
+            run(1);
+        }
+        assertFalse(UserUtils.isLoggedIn());
+        assertEquals("", UserUtils.getTokenKey());
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof LoginFailedDialog && shown.isShowing()) {
+                dialog = shown;
+            }
+        }
+        assertTrue("no login failed dialog: " + ShadowDialog.getShownDialogs(), dialog != null);
+        dialog.findViewById(R.id.tvRetry).performClick();
+        StartApp.nextStarted(app, EntryLoginActivity.class);
+    }
+
+    /**
+     * The older start screens, opened from the manifest: the first-run guide goes on to the login screen on a tap (no
+     * one logged in); the version-update page shows a release the stand-in publishes and its button downloads the
+     * release's file from the stand-in (the browser's download here: no download service on this device)
+     */
+    @Test
+    public void theFirstGuideGoesToLoginAndTheUpdatePageDownloadsTheStandInsRelease() throws Exception {
+        UserUtils.logout();
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the login page the logout itself opens
+        }
+        Activity guide = Robolectric.buildActivity(FirstGuideActivity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.id_first_guide_pager);
+        StartApp.tap(pager.getChildAt(0));
+        StartApp.nextStarted(app, EntryLoginActivity.class);
+        assertTrue(guide.isFinishing());
+
+        HttpURLConnection publish = (HttpURLConnection) new URL("https://cryolite.backend.example/__dev/app/release").openConnection();
+        publish.setRequestMethod("PUT");
+        publish.setDoOutput(true);
+        publish.setRequestProperty("Content-Type", "application/json");
+        publish.getOutputStream().write("{\"version_code\":902,\"title\":\"新版本\",\"items\":[\"修复登录问题\"]}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, publish.getResponseCode());
+        JsonObject release = get("https://cryolite.backend.example/api/v1/app/update?version_code=1");
+        VersionInfo info = new VersionInfo(); // what the update check hands the page: the release's name, file and notes
+        info.setVersionName(release.get("version_code").getAsString());
+        info.setDownloadUrl(release.get("apk_url").getAsString());
+        info.setUpdateLog(release.getAsJsonObject("desc").getAsJsonArray("items").get(0).getAsString());
+        Activity update = Robolectric.buildActivity(VersionUpdateActivity.class,
+                new Intent(app, VersionUpdateActivity.class).putExtra(VersionUpdateActivity.INTENT_KEY_VERION_INFO, info)).setup().get();
+        String shown = ((TextView) update.findViewById(R.id.update_content)).getText().toString();
+        assertTrue(shown, shown.contains("902") && shown.contains("修复登录问题"));
+        update.findViewById(R.id.update_id_ok).performClick();
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        HttpURLConnection apk = (HttpURLConnection) new URL(download.getDataString()).openConnection();
+        try (java.io.InputStream in = apk.getInputStream()) {
+            assertEquals("release 902\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** Types account and password on the account page and taps login: the login screen it starts */
     private static Intent tapLogin(Application app, Activity login, String account, String password) {
         ((EditText) login.findViewById(R.id.etAccount)).setText(account);
@@ -125,13 +259,22 @@ public class LoginPagesTest {
         return StartApp.nextStarted(app, ThridLoginActivity.class);
     }
 
-    /** A password login on another device: the first one makes the account with this password */
-    private static void passwordLoginElsewhere(String account, String password) throws Exception {
+    /** A password login on another device (the first one makes the account with this password): the result's code */
+    private static int passwordLoginElsewhere(String account, String password) throws Exception {
         HttpURLConnection other = (HttpURLConnection) new URL("https://user.backend.example/oauth2/token").openConnection();
         other.setDoOutput(true);
         other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         other.getOutputStream().write(("grant_type=password&username=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, other.getResponseCode());
+        try (java.io.InputStream in = other.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsInt();
+        }
+    }
+
+    private static JsonObject get(String url) throws Exception {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     private static void tick(Activity activity) {

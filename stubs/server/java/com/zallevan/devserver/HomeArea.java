@@ -27,11 +27,23 @@
 //                                                  offset counted in pages of limit as the app sends it)
 //   GET    home-page-recommend                      HomeRecomResult  (ApiV6Service.getHomePageRecommend: the support-video
 //                                                  strip's videos, the stars' support videos)
+//   GET    rank/star_{range}/{count}, rank/user_{range}/{count}  StarRankListResult (RankAPI.getStarRankRequest/
+//                                                  getUserRankRequest: the rank pages' 人气 and 富豪 lists, range hour, day,
+//                                                  week, month or total): the stars by the coins of the gifts they got, the
+//                                                  users by the coins they sent, most first; from WalletArea's gift records
+//                                                  since the range's start and LiveArea's room gifts (which keep no time:
+//                                                  sent while the stand-in runs, they count in every range)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,8 +75,13 @@ class HomeArea extends Area {
     /** Star id -> the star's support video */
     final Map<Long, String> supportVideos = new LinkedHashMap<>();
 
-    HomeArea(Backend backend) {
+    private final LiveArea live;
+    private final WalletArea wallet;
+
+    HomeArea(Backend backend, LiveArea live, WalletArea wallet) {
         super(backend);
+        this.live = live;
+        this.wallet = wallet;
     }
 
     /**
@@ -198,7 +215,60 @@ class HomeArea extends Area {
         if (req.is("GET", "home-page-recommend")) {
             return supportVideoList();
         }
+        if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(0).equals("rank")
+                && req.path.get(1).matches("(star|user)_(hour|day|week|month|total)")) {
+            String[] sortRange = req.path.get(1).split("_");
+            return giftRank(sortRange[0].equals("star"), sortRange[1], Integer.parseInt(req.path.get(2)));
+        }
         return null;
+    }
+
+    /** StarRankListResult: the stars by the coins of the gifts they got (stars) or the users by the coins they sent */
+    JsonObject giftRank(boolean stars, String range, int count) {
+        LocalDateTime now = LocalDateTime.now();
+        LocalDate today = now.toLocalDate();
+        LocalDateTime start = range.equals("hour") ? now.truncatedTo(ChronoUnit.HOURS)
+                : range.equals("day") ? today.atStartOfDay()
+                : range.equals("week") ? today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).atStartOfDay()
+                : range.equals("month") ? today.withDayOfMonth(1).atStartOfDay() : LocalDateTime.MIN;
+        long since = start.equals(LocalDateTime.MIN) ? Long.MIN_VALUE : start.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Map<Long, Long> coins = new LinkedHashMap<>();
+        for (WalletArea.GiftRecord g : wallet.giftRecords()) {
+            if (g.time >= since) {
+                coins.merge(stars ? g.toId : g.fromId, g.coinPrice * g.count, Long::sum);
+            }
+        }
+        for (Map.Entry<Long, Map<Long, Long>> room : live.spent.entrySet()) {
+            Backend.Room r = backend.rooms.get(room.getKey());
+            for (Map.Entry<Long, Long> sender : room.getValue().entrySet()) {
+                coins.merge(stars ? (r != null ? r.starId : room.getKey()) : sender.getKey(), sender.getValue(), Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> ranked = new ArrayList<>(coins.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray data = new JsonArray();
+        for (Map.Entry<Long, Long> e : ranked.subList(0, Math.min(count, ranked.size()))) {
+            Backend.User u = backend.users.get(e.getKey());
+            Backend.Room room = backend.rooms.get(u.id);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", u.id);
+            o.addProperty("rank", data.size() + 1);
+            o.addProperty("nick_name", u.nickName);
+            o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            o.addProperty("num", e.getValue());
+            o.addProperty("live", room != null && room.live);
+            o.add("finance", backend.userInfoJson(u).get("finance"));
+            if (room != null) {
+                JsonObject star = new JsonObject();
+                star.addProperty("room_id", room.id);
+                o.add("star", star);
+            }
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("count", data.size());
+        return o;
     }
 
     /** Records a watched room (one the stand-in holds) and answers the user's watched rooms */

@@ -340,6 +340,11 @@ class WalletArea extends Area {
         w.beansTotal += coinPrice * count;
     }
 
+    /** The gifts sent, oldest first (HomeArea's gift ranks) */
+    List<GiftRecord> giftRecords() {
+        return gifts;
+    }
+
     /** Fragments the user got (a gift sent: its name and count) or spent (a negative count) */
     void addFragmentLog(Backend.User u, String type, String typeTitle, String giftName, int giftQty, int fragment) {
         JsonObject f = new JsonObject();
