@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -59,6 +60,16 @@ public class RongIM {
 
     public static void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
         RongIMClient.addOnReceiveMessageListener(listener);
+    }
+
+    /** The conversation list draws the rows of the provider's conversation type through it. */
+    public static void registerConversationTemplate(IContainerItemProvider.ConversationProvider provider) {
+        RongContext.getInstance().registerConversationTemplate(provider);
+    }
+
+    /** The chat list draws the messages of the provider's content type through it. */
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        RongContext.getInstance().registerMessageTemplate(provider);
     }
 
     public static void setConversationClickListener(ConversationClickListener listener) {

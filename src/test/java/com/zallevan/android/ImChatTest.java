@@ -190,7 +190,84 @@ public class ImChatTest {
         waitUntil(() -> textsOf(log).contains("当前用户在线，可以执行指令...\n版本 1.0"));
     }
 
+    /**
+     * The chat screen's renderers (CustomConversationFragment, nothing hosts it: opened on the IM link as the kit
+     * opens it): a task and a room message from the other show through their providers; the task's tap opens its
+     * web page, the room message's tap the room it names, the other's portrait their user card
+     */
+    @Test
+    public void customMessagesShowAndTheirTapsOpenWhatTheyName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110010");
+        long me = UserUtils.getUserId();
+        Other other = Other.logIn("13911110011");
+        connectIm(app);
+        Activity host = openChatScreen(other);
+        JsonObject task = new JsonObject();
+        task.addProperty("title", "每日任务");
+        task.addProperty("text", "完成三次私聊");
+        task.addProperty("url", "https://h5.partner.example/app/task");
+        task.addProperty("url_text", "去完成");
+        other.send(me, "cus:MemeTaskMessage", task);
+        JsonObject action = new JsonObject();
+        action.addProperty("action", "room");
+        action.addProperty("url", String.valueOf(other.id));
+        action.addProperty("title", "来看我的直播");
+        action.addProperty("text", "我开播了");
+        other.send(me, "cus:MemeActionMessage", action);
+        View list = host.findViewById(R.id.rc_list);
+        waitUntil(() -> findText(list, "每日任务") != null && findText(list, "来看我的直播") != null);
+        StartApp.save(host, "im-custom-messages", host.getWindow().getDecorView());
+
+        shadowOf(app).clearNextStartedActivities();
+        tapRow(findText(list, "每日任务"));
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welnotix.android.activity.BannerActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://h5.partner.example/app/task", web.getStringExtra("click_url"));
+        tapRow(findText(list, "来看我的直播"));
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welnotix.android.activity.mobile.room.BroadCastRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(other.id, room.getLongExtra("room_id", 0));
+
+        View row = findText(list, "每日任务");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        ((io.rong.imkit.widget.adapter.MessageListAdapter.ViewHolder) row.getTag()).leftIconView.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.welnotix.android.widget.dialog.UserInfoDialogNew
+                && textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(other.name));
+    }
+
+    /** The chat screen's menu: 举报 opens the report page on the other user */
+    @Test
+    public void chatScreenMenuReportsTheOther() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110012");
+        Other other = Other.logIn("13911110013");
+        connectIm(app);
+        Activity host = openChatScreen(other);
+        shadowOf(app).clearNextStartedActivities();
+        host.findViewById(R.id.tvMore).performClick();
+        idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报").performClick();
+        Intent report = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welnotix.android.activity.AccuseActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(other.id, report.getLongExtra("star_id", 0));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** CustomConversationFragment (no activity hosts it) on the IM link RongIM.startConversation opens */
+    static Activity openChatScreen(Other other) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://" + app.getPackageName()
+                + "/conversation/private?targetId=" + other.id));
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class, intent).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.welnotix.android.activity.im.CustomConversationFragment()).commitNow();
+        idle();
+        return host;
+    }
 
     static String textsOf(View view) {
         StringBuilder all = new StringBuilder();
@@ -312,13 +389,18 @@ public class ImChatTest {
         void send(long to, String text) {
             JsonObject content = new JsonObject();
             content.addProperty("content", text);
+            send(to, "RC:TxtMsg", content);
+        }
+
+        /** A message of that type (its content's JSON) to the user through the IM server, with the sender's name */
+        void send(long to, String objectName, JsonObject content) {
             JsonObject user = new JsonObject();
             user.addProperty("id", String.valueOf(id));
             user.addProperty("name", name);
             content.add("user", user);
             try {
                 JsonObject answer = callRaw("POST", "https://im.example/im/send", "conversation_type=PRIVATE&target_id="
-                        + to + "&object_name=RC:TxtMsg&content=" + URLEncoder.encode(content.toString(), "UTF-8"));
+                        + to + "&object_name=" + objectName + "&content=" + URLEncoder.encode(content.toString(), "UTF-8"));
                 assertEquals(1, answer.get("code").getAsInt());
             } catch (Exception e) {
                 throw new AssertionError(e);

@@ -633,6 +633,9 @@ public class PPScreensTest {
         UIConversation item = (UIConversation) list.getAdapter().getItem(0);
         assertEquals(String.valueOf(asker.id), item.getConversationTargetId());
         assertEquals("在吗？", item.getConversationContent().toString());
+        // the row drawn by the app's private conversation provider: the asker's name and last message
+        String row = ImChatTest.textsOf(list);
+        assertTrue(row, row.contains(com.welnotix.android.sdk.lib.util.StringUtils.truncate(asker.name, 8)) && row.contains("在吗？"));
     }
 
     @Test

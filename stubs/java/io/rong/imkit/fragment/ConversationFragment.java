@@ -2,7 +2,7 @@
 // conversation. It takes its target and type from the hosting activity's rong:// URI
 // (.../conversation/<type>?targetId=..), inflates the app's "rc_fr_conversation" layout when the app
 // has one (else a bare list), and puts the adapter from onResolveAdapter on the list with id "rc_list".
-// Messages would come from the IM client, which never connects here, so the list stays empty.
+// The messages of this conversation that the IM client receives while the screen is open are added to it.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -21,7 +21,10 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Locale;
 
+import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.Conversation;
 
 public class ConversationFragment extends Fragment {
@@ -77,6 +80,31 @@ public class ConversationFragment extends Fragment {
             list.setAdapter(adapter);
         }
         return view;
+    }
+
+    /** Adds the conversation's received messages to the list */
+    private final RongIMClient.OnReceiveMessageWrapperListener receiveListener = new RongIMClient.OnReceiveMessageWrapperListener() {
+        @Override
+        public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
+            if (adapter != null && message.getConversationType() == getConversationType()
+                    && message.getTargetId() != null && message.getTargetId().equals(targetId)) {
+                adapter.add(UIMessage.obtain(message));
+                adapter.notifyDataSetChanged();
+            }
+            return false;
+        }
+    };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RongIMClient.addOnReceiveMessageListener(receiveListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        RongIMClient.removeOnReceiveMessageListener(receiveListener);
+        super.onDestroyView();
     }
 
     public MessageListAdapter onResolveAdapter(Context context) {

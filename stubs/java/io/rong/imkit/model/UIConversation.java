@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 public class UIConversation {
@@ -28,17 +29,24 @@ public class UIConversation {
     }
 
     /**
-     * Builds the list entry of a conversation. The preview is the text of a TextMessage and empty
+     * Builds the list entry of a conversation. The title and portrait are those of the user info the last
+     * message carries when it is the target's. The preview is the text of a TextMessage and empty
      * for other contents; gathered (grouped) entries are not made here.
      */
     public static UIConversation obtain(Context context, Conversation conversation, boolean gatherState) {
         UIConversation ui = new UIConversation();
         ui.conversationType = conversation.getConversationType();
         ui.conversationTargetId = conversation.getTargetId();
-        ui.uiConversationTitle = TextUtils.isEmpty(conversation.getConversationTitle())
-                ? conversation.getTargetId() : conversation.getConversationTitle();
-        ui.iconUrl = TextUtils.isEmpty(conversation.getPortraitUrl()) ? null : Uri.parse(conversation.getPortraitUrl());
         ui.messageContent = conversation.getLatestMessage();
+        // the other user's name and portrait as their last message carries them, else the target id
+        UserInfo target = ui.messageContent == null ? null : ui.messageContent.getUserInfo();
+        if (target != null && !conversation.getTargetId().equals(target.getUserId())) {
+            target = null;
+        }
+        ui.uiConversationTitle = !TextUtils.isEmpty(conversation.getConversationTitle()) ? conversation.getConversationTitle()
+                : target != null && !TextUtils.isEmpty(target.getName()) ? target.getName() : conversation.getTargetId();
+        ui.iconUrl = !TextUtils.isEmpty(conversation.getPortraitUrl()) ? Uri.parse(conversation.getPortraitUrl())
+                : target != null ? target.getPortraitUri() : null;
         String preview = "";
         if (ui.messageContent instanceof TextMessage && ((TextMessage) ui.messageContent).getContent() != null) {
             preview = ((TextMessage) ui.messageContent).getContent();

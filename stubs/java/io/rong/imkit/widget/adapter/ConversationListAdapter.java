@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.widget.adapter.ConversationListAdapter: the conversation
 // list's adapter over UIConversations. A row is a content area (ViewHolder.contentView) that the
-// conversation providers fill; drawing through the registered providers is not done here, since no
-// conversation comes from the (never connected) IM client.
+// conversation provider registered for the conversation's type (RongIM.registerConversationTemplate) makes
+// and fills.
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.model.UIConversation;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Conversation;
 
 public class ConversationListAdapter extends BaseAdapter<UIConversation> {
@@ -52,5 +54,17 @@ public class ConversationListAdapter extends BaseAdapter<UIConversation> {
             return;
         }
         v.setSelected(data.isTop());
+        IContainerItemProvider.ConversationProvider provider = data.getConversationType() == null ? null
+                : RongContext.getInstance().getConversationTemplate(data.getConversationType().getName());
+        if (provider == null || !(v.getTag() instanceof ViewHolder)) {
+            return;
+        }
+        FrameLayout content = ((ViewHolder) v.getTag()).contentView;
+        if (content.getTag() != provider || content.getChildCount() == 0) {
+            content.removeAllViews();
+            content.addView(provider.newView(v.getContext(), content));
+            content.setTag(provider);
+        }
+        provider.bindView(content.getChildAt(0), position, data);
     }
 }

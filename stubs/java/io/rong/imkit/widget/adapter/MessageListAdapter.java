@@ -1,7 +1,8 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.widget.adapter.MessageListAdapter: the chat screen's list
 // of UIMessages. A row has portraits on both sides, the content area, send progress, a failure mark and
-// a time label (ViewHolder). Drawing the content through the registered message providers is not done
-// here; no message reaches the list while the IM client is not connected.
+// a time label (ViewHolder), and hidden the views of an app's row layout (history line, system and live marks). The content area is made and filled by the provider registered for the
+// message's content class (RongIM.registerMessageTemplate); a tap on it goes to the conversation click
+// listener and then to the provider's onItemClick, a tap on the other's portrait to onUserPortraitClick.
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
@@ -18,7 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Message;
 
 public class MessageListAdapter extends BaseAdapter<UIMessage> {
@@ -68,6 +72,16 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
         holder.rightIconView = new ImageView(context);
         row.addView(holder.rightIconView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the row's views an app's own row layout adds and its adapter looks up (history line, system and live marks)
+        for (String name : new String[]{"rc_history_line", "ivSystem", "imgLive"}) {
+            int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+            if (id != 0) {
+                View mark = new ImageView(context);
+                mark.setId(id);
+                mark.setVisibility(View.GONE);
+                row.addView(mark, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        }
         root.setTag(holder);
         return root;
     }
@@ -86,5 +100,39 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
         holder.warning.setVisibility(data.getSentStatus() == Message.SentStatus.FAILED ? View.VISIBLE : View.GONE);
         long sentTime = data.getSentTime();
         holder.time.setText(sentTime > 0 ? new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(sentTime)) : "");
+        final IContainerItemProvider.MessageProvider provider = data.getContent() == null ? null
+                : RongContext.getInstance().getMessageTemplate(data.getContent().getClass());
+        if (provider == null) {
+            return;
+        }
+        FrameLayout content = holder.contentView;
+        if (content.getTag() != provider || content.getChildCount() == 0) {
+            content.removeAllViews();
+            content.addView(provider.newView(v.getContext(), content));
+            content.setTag(provider);
+        }
+        final View item = content.getChildAt(0);
+        final int itemPosition = position;
+        final UIMessage message = data;
+        provider.bindView(item, position, data);
+        content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RongIM.ConversationClickListener listener = RongContext.getInstance().getConversationClickListener();
+                if (listener == null || !listener.onMessageClick(view.getContext(), view, message.getMessage())) {
+                    provider.onItemClick(item, itemPosition, message.getContent(), message);
+                }
+            }
+        });
+        holder.leftIconView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RongIM.ConversationClickListener listener = RongContext.getInstance().getConversationClickListener();
+                if (listener != null) {
+                    listener.onUserPortraitClick(view.getContext(), message.getConversationType(),
+                            message.getContent().getUserInfo(), message.getSenderUserId());
+                }
+            }
+        });
     }
 }

@@ -118,9 +118,14 @@ object ImHelper {
         this.conversationProviders = conversationProviders
         this.messageProviders = messageProviders
         RongIM.init(context.applicationContext ?: context, appKey)
-        // 各消息类型交给 SDK 解析，收到的消息交给 onMessageReceived
+        // 各消息类型交给 SDK 解析和展示，收到的消息交给 onMessageReceived
         for (provider in messageProviders) {
             provider.javaClass.getAnnotation(ProviderTag::class.java)?.let { RongIMClient.registerMessageType(it.messageContent.java) }
+            RongIM.registerMessageTemplate(provider)
+        }
+        // 会话列表各类会话交给 SDK 展示
+        for (provider in conversationProviders) {
+            RongIM.registerConversationTemplate(provider)
         }
         RongIM.addOnReceiveMessageListener(receiveListener)
         connected = false
