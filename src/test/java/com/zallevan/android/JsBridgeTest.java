@@ -256,16 +256,7 @@ public class JsBridgeTest {
     public void roomPagesOpenTheRoomsPanelsAndWindows() throws Exception {
         logIn("13987652516");
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
-        // the app's start after the agreement: its deferred init (the cache) and the config it asks for
-        com.welnotix.android.Application.application.startDeferredInit();
-        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_PUBLIC));
-        run(1);
-        // a page takes the user to a room (system.navigation.toPage), where the room's task page is loaded
-        action(bannerPage(), "system.navigation.toPage", new JSONObject().put("page", "liveRoom").put("roomId", "10001"));
-        run(1);
-        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        run(8);
+        Activity room = enterRoom();
         WebView task = pageView(room.getWindow().getDecorView(), "/pages/meme/taskcenter_v2");
         String url = shadowOf(task).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://act.portal.example/pages/meme/taskcenter_v2?in_native_room=1&t=1&room_id=10001&_t=")
@@ -361,6 +352,57 @@ public class JsBridgeTest {
         dsCall(popup, "closePopupWindow", null);
         run(1);
         assertTrue(!window.isShowing());
+    }
+
+    /** The app's start after the agreement, then a page takes the user to the room 10001 (system.navigation.toPage) */
+    private static Activity enterRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        // the app's start after the agreement: its deferred init (the cache) and the config it asks for
+        com.welnotix.android.Application.application.startDeferredInit();
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES_PUBLIC));
+        run(1);
+        // a page takes the user to a room (system.navigation.toPage), where the room's task page is loaded
+        action(bannerPage(), "system.navigation.toPage", new JSONObject().put("page", "liveRoom").put("roomId", "10001"));
+        run(1);
+        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        run(8);
+        return room;
+    }
+
+    @Test
+    public void customUserTaskGuidesPointAtTheRoomsGiftButton() throws Exception {
+        logIn("13987652517");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity room = enterRoom();
+        android.view.View decor = room.getWindow().getDecorView();
+        WebView task = pageView(decor, "/pages/meme/taskcenter_v2");
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG);
+        run(1);
+        PopupWindow taskWindow = shadowOf(app).getLatestPopupWindow();
+        assertTrue(taskWindow.isShowing());
+
+        // showNewsGiftGuide, the first time: the task window closes and a guide points the user at the gift button, its
+        // arrow bobbing until the user acts. Robolectric's frames come at once, so a view animating without end never
+        // lets the looper go idle: frames are held while the guide shows.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        action(task, "custom.userTasks.showNewsGiftGuide", null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View arrow = decor.findViewById(R.id.ivGuide);
+        assertNotNull(arrow);
+        assertNotNull(arrow.getAnimation());
+        assertTrue(!taskWindow.isShowing());
+        // the user taps the guide's gift: the guide goes, the gift panel opens, and the guide is not shown again
+        decor.findViewById(R.id.ivGift).performClick();
+        assertNull(decor.findViewById(R.id.ivGuide));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        run(2);
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(panel), panel.getClass().getSimpleName().equals("RoomMultipleGiftDialog") && panel.isShowing());
+        panel.dismiss();
+        action(task, "custom.userTasks.showNewsGiftGuide", null);
+        run(1);
+        assertNull(decor.findViewById(R.id.ivGuide));
     }
 
     /** The web view under root that loaded the page at the path */
