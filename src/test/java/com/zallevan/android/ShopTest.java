@@ -121,6 +121,10 @@ public class ShopTest {
                 assertTrue(page.isFinishing());
                 assertEquals(5000 - 2000 * i, coins());
                 String chat = feed(room);
+                for (int wait = 0; wait < 10 && !chat.contains("大家好" + i); wait++) { // the socket's message comes
+                    run(1);
+                    chat = feed(room);
+                }
                 assertTrue(chat, chat.contains("用户3002 大家好" + i + " (发自用户0001的主播间)"));
             } else {
                 // 1000 coins left: the app's own message, and the recharge page opens
