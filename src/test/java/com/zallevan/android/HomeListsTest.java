@@ -36,6 +36,7 @@ import com.welnotix.android.widget.SearchDialogFragment;
 import com.welnotix.android.fragment.main.LoveGroupRankFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.welnotix.android.fragment.main.RankPageFragment;
+import com.welnotix.android.fragment.main.WeekGiftRankFragment;
 import com.zallevan.android.fragment.XglHomeFragment;
 import android.widget.NumberPicker;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -287,7 +288,8 @@ public class HomeListsTest {
 
     /**
      * HomePublicActivity's rank pages (its rank extra): a gift sent in a room puts the room's star on the 主播榜's day
-     * list and its sender on the 富豪榜's, next to the gifts the stand-in holds
+     * list and its sender on the 富豪榜's, next to the gifts the stand-in holds, and the star with the gift and its
+     * sender on the 周星榜; the 真爱团榜 lists the love groups' fans
      */
     @Test
     public void rankPagesListTheGiftsSent() throws Exception {
@@ -304,6 +306,19 @@ public class HomeListsTest {
         View users = dayRankList(rank, RankPageFragment.RICH_USER_RANK_TAB_SORT);
         assertTrue("sender not ranked", !texts(users, "用户0003").isEmpty());
         assertTrue(texts(users, "用户0006").isEmpty()); // a receiver only
+        // 真爱团榜: the fans by their intimacy in the love groups (the seeded fan of the first star's group)
+        StartApp.tap(StartApp.findText(screen, "真爱团榜"));
+        run(2);
+        assertTrue("fan not ranked", !texts(dayRankList(rank, RankPageFragment.LOVE_GROUP_RANK_TAB_SORT), "用户0024").isEmpty());
+        // 周星榜: the gift sent, with the star who got it and its sender
+        StartApp.tap(StartApp.findText(screen, "周星榜"));
+        run(2);
+        StartApp.save(rank, "rank-week-star", screen);
+        View weekStar = page(((FragmentActivity) rank).getSupportFragmentManager().findFragmentById(R.id.id_currency_content)
+                .getChildFragmentManager(), WeekGiftRankFragment.class).requireView();
+        assertTrue("week star not listed", !texts(weekStar, "最佳助攻：用户0003").isEmpty());
+        assertTrue(!texts(weekStar, "玫瑰").isEmpty());
+        assertTrue(!texts(weekStar, "用户0002").isEmpty());
     }
 
     /** The day list of a rank sort's page on HomePublicActivity's rank pages */

@@ -32,6 +32,9 @@
 //   POST true-love-group/open  access_token, group_name, group_des   a star's love group made or edited: 33002 name
 //                                   longer than 8, 33003 description longer than 30, 33006 name another star's
 //   GET  lovegroupfans/fans_group_list?access_token   LoveGroupListResult   the groups the caller is a fan in
+//   GET  lovegrouprank/{today|week|month|all}_intimate?limit  StarRankListResult (RankAPI.getIntimateRankRequest: the
+//                                   rank pages' 真爱团榜) the fans by their intimacy in the love groups, most first;
+//                                   the intimacy keeps no time, so it counts in every range
 //   GET  user/guard_stars?access_token                MyGuardStarListResult the stars the caller guards ("items")
 //   GET  user/manage_stars?access_token               ManageStarResult      the rooms the caller manages
 //   DELETE user/manage_stars/{room_id}?access_token   gives up managing the room
@@ -710,6 +713,31 @@ class FamilyArea extends Area {
         g.desc = desc;
     }
 
+    /** StarRankListResult: the fans by their intimacy, summed over the love groups they are in, most first */
+    JsonObject intimateRank(int limit) {
+        Map<Long, Long> intimacy = new LinkedHashMap<>();
+        for (LoveGroup g : loveGroups.values()) {
+            for (Map.Entry<Long, Integer> fan : g.fans.entrySet()) {
+                intimacy.merge(fan.getKey(), (long) fan.getValue(), Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> ranked = new ArrayList<>(intimacy.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray data = new JsonArray();
+        for (Map.Entry<Long, Long> e : ranked.subList(0, Math.min(limit, ranked.size()))) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", u.id);
+            o.addProperty("rank", data.size() + 1);
+            o.addProperty("nick_name", u.nickName);
+            o.addProperty("pic", pic(u.id));
+            o.addProperty("num", e.getValue());
+            o.add("finance", backend.userInfoJson(u).get("finance"));
+            data.add(o);
+        }
+        return list(data, data.size());
+    }
+
     /** LoveGroupListResult: the groups the user is a fan in, with the star and his room */
     JsonObject fansGroups(Backend.User u) {
         JsonArray arr = new JsonArray();
@@ -810,6 +838,10 @@ class FamilyArea extends Area {
         }
         if (req.is("GET", "lovegroupfans/fans_group_list")) {
             return fansGroups(backend.requireUser(req.token(null)));
+        }
+        if (req.method.equals("GET") && p.size() == 2 && p.get(0).equals("lovegrouprank")
+                && p.get(1).matches("(today|week|month|all)_intimate")) {
+            return intimateRank(req.intParam("limit", 50));
         }
         if (req.is("GET", "user/guard_stars")) {
             return guardStars(backend.requireUser(req.token(null)));

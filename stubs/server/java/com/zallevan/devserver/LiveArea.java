@@ -29,6 +29,9 @@
 //                                                  full hour, "me" the asked star
 //   GET    rankings/top-stars|hour-stars?uid (cryolite v2)  HeadlineStarsResult (PublicAPI.getHeadlineStars: its 全站榜):
 //                                                  the same stars, "my" the uid's room
+//   GET    week-star/rank-page?week (cryolite v1)  WeekGiftRankResult    (RankAPI.getWeekStarRankPageRequest: the rank
+//                                                  pages' 周星榜, week 0 this week, -1 the last): for each gift sent in
+//                                                  the week, the star who got most of it and its senders, most first
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -38,6 +41,10 @@ package com.zallevan.devserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,10 +60,21 @@ class LiveArea extends Area {
         long price;
     }
 
+    /** A gift sent: by whom, to which star, how many and when */
+    static class Sent {
+        long fromId;
+        long starId;
+        long giftId;
+        long count;
+        long time;
+    }
+
     private long nextMessageId = 1;
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
     /** room id -> user id -> coins the user spent on gifts in that room */
     final Map<Long, Map<Long, Long>> spent = new LinkedHashMap<>();
+    /** The gifts sent, oldest first */
+    final List<Sent> sends = new ArrayList<>();
 
     LiveArea(Backend backend) {
         super(backend);
@@ -155,6 +173,9 @@ class LiveArea extends Area {
         if (req.is("GET", "rankings/top-stars") || req.is("GET", "rankings/hour-stars")) {
             String uid = req.param("uid");
             return headlineStars(uid == null ? 0 : Long.parseLong(uid));
+        }
+        if (req.is("GET", "week-star/rank-page")) {
+            return weekStars(req.intParam("week", 0));
         }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
@@ -344,6 +365,66 @@ class LiveArea extends Area {
         return o;
     }
 
+    /**
+     * WeekGiftRankResult: for each gift of the catalogue sent in the week (its Monday 0:00 on, week weeks from this
+     * one), the star who got most of it ("count") and the users who sent it to him, most first ("rank", MostUser's names)
+     */
+    JsonObject weekStars(int week) {
+        long start = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).plusWeeks(week)
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long end = start + 7 * 24 * 3600_000L;
+        Map<Long, Map<Long, Map<Long, Long>>> byGift = new LinkedHashMap<>(); // gift -> star -> sender -> count
+        for (Sent s : sends) {
+            if (s.time >= start && s.time < end) {
+                byGift.computeIfAbsent(s.giftId, k -> new LinkedHashMap<>()).computeIfAbsent(s.starId, k -> new LinkedHashMap<>())
+                        .merge(s.fromId, s.count, Long::sum);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (Gift g : gifts.values()) {
+            Map<Long, Map<Long, Long>> stars = byGift.get(g.id);
+            if (stars == null) {
+                continue;
+            }
+            long starId = 0;
+            long got = 0;
+            for (Map.Entry<Long, Map<Long, Long>> e : stars.entrySet()) {
+                long sum = e.getValue().values().stream().mapToLong(Long::longValue).sum();
+                if (sum > got) {
+                    starId = e.getKey();
+                    got = sum;
+                }
+            }
+            List<Map.Entry<Long, Long>> senders = new ArrayList<>(stars.get(starId).entrySet());
+            senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray rank = new JsonArray();
+            for (Map.Entry<Long, Long> e : senders) {
+                Backend.User u = backend.users.get(e.getKey());
+                JsonObject m = new JsonObject();
+                m.addProperty("_id", u.id);
+                m.addProperty("nickname", u.nickName);
+                m.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                m.addProperty("real_count", e.getValue());
+                rank.add(m);
+            }
+            Backend.User star = backend.users.get(starId);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", star.id);
+            o.addProperty("nick_name", star.nickName);
+            o.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+            o.addProperty("gift_id", g.id);
+            o.addProperty("name", g.name);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
+            o.addProperty("coin_price", g.price);
+            o.addProperty("count", got);
+            o.add("rank", rank);
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
     /** UserArchiveResult: a user's card ("data": UserArchiveResult.Data's names) */
     JsonObject userArchive(long userId) {
         Backend.User u = backend.users.get(userId);
@@ -446,6 +527,13 @@ class LiveArea extends Area {
         }
         u.coins -= cost;
         spent.computeIfAbsent(roomId, k -> new LinkedHashMap<>()).merge(u.id, cost, Long::sum);
+        Sent sent = new Sent();
+        sent.fromId = u.id;
+        sent.starId = star.id;
+        sent.giftId = g.id;
+        sent.count = count;
+        sent.time = System.currentTimeMillis();
+        sends.add(sent);
         JsonObject gift = new JsonObject();
         gift.addProperty("_id", g.id);
         gift.addProperty("name", g.name);
