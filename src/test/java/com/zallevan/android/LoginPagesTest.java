@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.welnotix.android.activity.AppLoginActivity;
 import com.welnotix.android.activity.EntryLoginActivity;
+import com.welnotix.android.activity.EntryMobileLoginActivity;
+import com.welnotix.android.activity.user.account.EntryMemeNumLoginActivity;
+import com.welnotix.android.activity.user.account.SmsCodeActivity;
+import com.welnotix.android.activity.user.account.VeriyPhoneActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.ThridLoginActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -254,6 +258,65 @@ public class LoginPagesTest {
         try (java.io.InputStream in = apk.getInputStream()) {
             assertEquals("release 902\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The older login screens, opened from the manifest: the meme-number page's login refuses a wrong password with
+     * its hint and opens the main page with the right one; the phone page's login, its number not verified by the
+     * one-tap service here, goes to the SMS page, which sends the code the stand-in issues, and the code logs in; the
+     * phone check page goes home when skipped (its next step waits on the captcha service, which refuses here)
+     */
+    @Test
+    public void theOlderLoginScreensLogInByPasswordAndBySmsCode() throws Exception {
+        UserUtils.logout();
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        String account = "13800000046";
+        passwordLoginElsewhere(account, "Right123");
+        Activity meme = Robolectric.buildActivity(EntryMemeNumLoginActivity.class).setup().get();
+        run(2);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // pages started before the user acts
+        }
+        ((EditText) meme.findViewById(R.id.et_login_user_name)).setText(account);
+        ((EditText) meme.findViewById(R.id.id_user_password)).setText("Wrong123");
+        tick(meme);
+        meme.findViewById(R.id.login_btn).performClick();
+        for (int i = 0; i < 20 && !meme.findViewById(R.id.login_pass_error_hint).isShown(); i++) {
+            run(1);
+        }
+        assertTrue(meme.findViewById(R.id.login_pass_error_hint).isShown());
+        assertFalse(UserUtils.isLoggedIn());
+        ((EditText) meme.findViewById(R.id.id_user_password)).setText("Right123");
+        meme.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class.getName(), StartApp.runUntilNextActivity(app, meme, 1).getComponent().getClassName());
+        assertEquals(account, UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());
+
+        UserUtils.logout();
+        run(1);
+        String phone = "13800000047";
+        Activity mobile = Robolectric.buildActivity(EntryMobileLoginActivity.class).setup().get();
+        run(2);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // pages started before the user acts
+        }
+        ((EditText) mobile.findViewById(R.id.login_phone_number)).setText(phone);
+        tick(mobile);
+        mobile.findViewById(R.id.A082b003).performClick();
+        run(2);
+        Activity sms = Robolectric.buildActivity(SmsCodeActivity.class, StartApp.nextStarted(app, SmsCodeActivity.class)).setup().get();
+        run(2);
+        ((EditText) sms.findViewById(R.id.sms_code_edit_text)).setText(StartApp.issuedSmsCode(phone));
+        assertEquals(MainActivity.class.getName(), StartApp.runUntilNextActivity(app, sms, 2).getComponent().getClassName());
+        assertEquals(phone, UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());
+
+        // the phone check page a first third-party login opens: a number typed lets its next on, skipping it goes home
+        Activity verify = Robolectric.buildActivity(VeriyPhoneActivity.class).setup().get();
+        ((EditText) verify.findViewById(R.id.login_phone_number)).setText("13800000048");
+        assertTrue(verify.findViewById(R.id.next_btn).isEnabled());
+        verify.findViewById(R.id.skip_btn).performClick();
+        StartApp.nextStarted(app, MainActivity.class);
+        assertTrue(verify.isFinishing());
     }
 
     /** Types account and password on the account page and taps login: the login screen it starts */
