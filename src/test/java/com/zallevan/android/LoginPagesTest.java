@@ -72,14 +72,9 @@ public class LoginPagesTest {
 
     @Test
     public void passwordLoginRefusesAWrongPasswordAndOpensMainWithTheRightOne() throws Exception {
-        UserUtils.logout();
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
         String account = "13800000041";
-        passwordLoginElsewhere(account, "Right123"); // the account and its password exist
-
-        Activity login = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
-        run(2);
+        Activity login = openLoggedOut(EntryLoginActivity.class, account, "Right123");
         tick(login);
         login.findViewById(R.id.itemMeme).performClick();
         run(1);
@@ -142,13 +137,9 @@ public class LoginPagesTest {
      */
     @Test
     public void aForgottenPasswordIsResetThroughSmsAndTheNewOneLogsIn() throws Exception {
-        UserUtils.logout();
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
         String phone = "13800000044";
-        passwordLoginElsewhere(phone, "Old12345");
-        Activity login = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
-        run(2);
+        Activity login = openLoggedOut(EntryLoginActivity.class, phone, "Old12345");
         tick(login);
         login.findViewById(R.id.itemMeme).performClick();
         run(1);
@@ -268,13 +259,9 @@ public class LoginPagesTest {
      */
     @Test
     public void theOlderLoginScreensLogInByPasswordAndBySmsCode() throws Exception {
-        UserUtils.logout();
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
         String account = "13800000046";
-        passwordLoginElsewhere(account, "Right123");
-        Activity meme = Robolectric.buildActivity(EntryMemeNumLoginActivity.class).setup().get();
-        run(2);
+        Activity meme = openLoggedOut(EntryMemeNumLoginActivity.class, account, "Right123");
         while (shadowOf(app).getNextStartedActivity() != null) {
             // pages started before the user acts
         }
@@ -317,6 +304,16 @@ public class LoginPagesTest {
         verify.findViewById(R.id.skip_btn).performClick();
         StartApp.nextStarted(app, MainActivity.class);
         assertTrue(verify.isFinishing());
+    }
+
+    /** No one logged in on this device, the account and its password made elsewhere, and a login page opened */
+    private static Activity openLoggedOut(Class<? extends Activity> page, String account, String password) throws Exception {
+        UserUtils.logout();
+        StartApp.bindServices(RuntimeEnvironment.getApplication());
+        passwordLoginElsewhere(account, password);
+        Activity activity = Robolectric.buildActivity(page).setup().get();
+        run(2);
+        return activity;
     }
 
     /** Types account and password on the account page and taps login: the login screen it starts */

@@ -22,6 +22,15 @@ abstract class Area {
         return null;
     }
 
+    /** A user's row in a list answer: his id, "nickname" and picture under the names the result class reads */
+    static JsonObject userRow(Backend.User u, String idKey, String picKey) {
+        JsonObject o = new JsonObject();
+        o.addProperty(idKey, u.id);
+        o.addProperty("nickname", u.nickName);
+        o.addProperty(picKey, Backend.IMAGE_BASE + "user-" + u.id + ".png");
+        return o;
+    }
+
     /** The answer of a route of this area, or null when the path is not this area's */
     abstract JsonObject route(DevServer.Req req);
 }

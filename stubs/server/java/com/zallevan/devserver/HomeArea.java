@@ -466,11 +466,7 @@ class HomeArea extends Area {
     JsonObject supportVideoList() {
         JsonArray videos = new JsonArray();
         for (Map.Entry<Long, String> e : supportVideos.entrySet()) {
-            Backend.User star = backend.users.get(e.getKey());
-            JsonObject o = new JsonObject();
-            o.addProperty("id", star.id);
-            o.addProperty("nickname", star.nickName);
-            o.addProperty("app_pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+            JsonObject o = userRow(backend.users.get(e.getKey()), "id", "app_pic_url");
             o.addProperty("video_url", e.getValue());
             videos.add(o);
         }

@@ -319,10 +319,7 @@ class LiveArea extends Area {
         for (Map.Entry<Long, Long> e : starsByCoins()) {
             Backend.User u = backend.users.get(e.getKey());
             Backend.Room r = backend.rooms.get(u.id);
-            JsonObject o = new JsonObject();
-            o.addProperty("id", u.id);
-            o.addProperty("nickname", u.nickName);
-            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            JsonObject o = userRow(u, "id", "avatar");
             o.addProperty("v", e.getValue());
             o.addProperty("live", r != null && r.live);
             items.add(o);
@@ -347,10 +344,7 @@ class LiveArea extends Area {
         JsonObject my = new JsonObject();
         for (Map.Entry<Long, Long> e : starsByCoins()) {
             Backend.User u = backend.users.get(e.getKey());
-            JsonObject o = new JsonObject();
-            o.addProperty("id", u.id);
-            o.addProperty("nickname", u.nickName);
-            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            JsonObject o = userRow(u, "id", "avatar");
             o.addProperty("qty", e.getValue());
             items.add(o);
             if (u.id == uid) {
@@ -399,19 +393,11 @@ class LiveArea extends Area {
             senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
             JsonArray rank = new JsonArray();
             for (Map.Entry<Long, Long> e : senders) {
-                Backend.User u = backend.users.get(e.getKey());
-                JsonObject m = new JsonObject();
-                m.addProperty("_id", u.id);
-                m.addProperty("nickname", u.nickName);
-                m.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                JsonObject m = userRow(backend.users.get(e.getKey()), "_id", "pic");
                 m.addProperty("real_count", e.getValue());
                 rank.add(m);
             }
-            Backend.User star = backend.users.get(starId);
-            JsonObject o = new JsonObject();
-            o.addProperty("_id", star.id);
-            o.addProperty("nick_name", star.nickName);
-            o.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+            JsonObject o = fromJson(backend.users.get(starId), starId); // the star's _id, nick_name and pic
             o.addProperty("gift_id", g.id);
             o.addProperty("name", g.name);
             o.addProperty("pic_url", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
