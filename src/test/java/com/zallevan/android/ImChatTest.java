@@ -191,9 +191,9 @@ public class ImChatTest {
     }
 
     /**
-     * The chat screen's renderers (CustomConversationFragment, nothing hosts it: opened on the IM link as the kit
-     * opens it): a task and a room message from the other show through their providers; the task's tap opens its
-     * web page, the room message's tap the room it names, the other's portrait their user card
+     * The chat screen's renderers (CustomConversationFragment, opened on the IM link as the kit opens it): a task and
+     * a room message from the other show through their providers; the task's tap opens its web page, the room
+     * message's tap the room it names, the other's portrait their user card
      */
     @Test
     public void customMessagesShowAndTheirTapsOpenWhatTheyName() throws Exception {
@@ -255,16 +255,71 @@ public class ImChatTest {
         assertEquals(other.id, report.getLongExtra("star_id", 0));
     }
 
+    /** A text sent without network shows failed; the row's resend mark sends it once the network is back */
+    @Test
+    public void failedTextIsResent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110014");
+        Other other = Other.logIn("13911110015");
+        connectIm(app);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent(app, ConversationActivity.class)
+                .putExtra("from_user_id", other.id).putExtra("from_user_name", other.name)).setup().get();
+        idle();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            ((EditText) chat.findViewById(R.id.et_group_input)).setText("在吗");
+            chat.findViewById(R.id.A065b005).performClick();
+            idle();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        assertEquals(app.getString(R.string.fail_to_send_message), ShadowToast.getTextOfLatestToast());
+        TextView failed = findText(chat.findViewById(R.id.recycler_view), "!");
+        assertNotNull(findText(chat.findViewById(R.id.recycler_view), "在吗"));
+        assertEquals(0, other.conversations().size());
+
+        failed.performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        assertTrue(other.conversations().get(0).getAsJsonObject().get("content").getAsString().contains("在吗"));
+        idle();
+        assertTrue(findText(chat.findViewById(R.id.recycler_view), "!") == null);
+    }
+
+    /**
+     * The chat screen's bind-phone bar: hidden for an SMS user; a password user without a phone sees it, and its tap
+     * asks to verify and opens the verify page
+     */
+    @Test
+    public void bindPhoneBarShowsOnlyWithoutAPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110016");
+        long smsUser = UserUtils.getUserId();
+        Other other = Other.logIn("13911110017");
+        assertEquals(View.GONE, openChatScreen(other).findViewById(R.id.viewBind).getVisibility());
+
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "s5eim", "Abcd1234"));
+        waitUntil(() -> UserUtils.getUserId() != smsUser && UserUtils.getUserInfoResult().getData().getDetailInfo() != null);
+        Activity chat = openChatScreen(other);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.viewBind).getVisibility());
+        shadowOf(app).clearNextStartedActivities();
+        chat.findViewById(R.id.viewBind).performClick();
+        idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即验证").performClick();
+        idle();
+        assertEquals(com.welnotix.android.fragment.login.QuickVerifySmsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** CustomConversationFragment (no activity hosts it) on the IM link RongIM.startConversation opens */
+    /** The IM chat screen (CustomConversationFragment) on the link RongIM.startConversation opens */
     static Activity openChatScreen(Other other) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://" + app.getPackageName()
                 + "/conversation/private?targetId=" + other.id));
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class, intent).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.welnotix.android.activity.im.CustomConversationFragment()).commitNow();
+        Activity host = Robolectric.buildActivity(com.welnotix.android.activity.im.ImConversationActivity.class, intent).setup().get();
         idle();
         return host;
     }

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.activity.im.ImConversationActivity;
 import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
@@ -108,6 +109,16 @@ public class ImMessageTabTest {
         idle();
         waitUntil(() -> other.unreadOf(UserUtils.getTokenKey()) == 0);
         assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, other.id));
+
+        // the in-app notice's tap: the kit's conversation link opens the IM chat screen on the other user
+        shadowOf(app).clearNextStartedActivities();
+        findView(main.getWindow().getDecorView(), AppNotificationView.class).findViewById(R.id.root).performClick();
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImConversationActivity.class.getName(), app.getPackageManager().resolveActivity(notice, 0).activityInfo.name);
+        ImConversationActivity chatScreen = Robolectric.buildActivity(ImConversationActivity.class, notice).setup().get();
+        idle();
+        assertEquals(String.valueOf(other.id), notice.getData().getQueryParameter("targetId"));
+        assertNotNull(findText(chatScreen.findViewById(R.id.layoutTitlle), other.name));
     }
 
 }
