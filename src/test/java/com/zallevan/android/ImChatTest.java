@@ -78,11 +78,7 @@ public class ImChatTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivityTest.logIn("13911110003");
         Other other = Other.logIn("13911110004");
-        connectIm(app);
-        Intent intent = new Intent(app, ConversationActivity.class).putExtra("from_user_id", other.id)
-                .putExtra("from_user_name", other.name);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        idle();
+        ConversationActivity chat = openConversation(other);
 
         chat.findViewById(R.id.A065b005).performClick();
         idle();
@@ -258,13 +254,10 @@ public class ImChatTest {
     /** A text sent without network shows failed; the row's resend mark sends it once the network is back */
     @Test
     public void failedTextIsResent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         MainActivityTest.logIn("13911110014");
         Other other = Other.logIn("13911110015");
-        connectIm(app);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent(app, ConversationActivity.class)
-                .putExtra("from_user_id", other.id).putExtra("from_user_name", other.name)).setup().get();
-        idle();
+        ConversationActivity chat = openConversation(other);
+        Application app = RuntimeEnvironment.getApplication();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -294,13 +287,15 @@ public class ImChatTest {
     @Test
     public void bindPhoneBarShowsOnlyWithoutAPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        WebPagesTest.trackActivities(); // the verify page opens from the current page
         MainActivityTest.logIn("13911110016");
-        long smsUser = UserUtils.getUserId();
         Other other = Other.logIn("13911110017");
         assertEquals(View.GONE, openChatScreen(other).findViewById(R.id.viewBind).getVisibility());
 
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "s5eim", "Abcd1234"));
-        waitUntil(() -> UserUtils.getUserId() != smsUser && UserUtils.getUserInfoResult().getData().getDetailInfo() != null);
+        waitUntil(() -> UserUtils.getUserInfoResult() != null && UserUtils.getUserInfoResult().getData() != null
+                && UserUtils.getUserInfoResult().getData().getDetailInfo() != null
+                && UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile() == null);
         Activity chat = openChatScreen(other);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.viewBind).getVisibility());
         shadowOf(app).clearNextStartedActivities();
@@ -313,6 +308,16 @@ public class ImChatTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The friend chat screen on the other user, as the friends list opens it, IM connected */
+    static ConversationActivity openConversation(Other other) throws Exception {
+        connectIm(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("from_user_id", other.id).putExtra("from_user_name", other.name);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        idle();
+        return chat;
+    }
 
     /** The IM chat screen (CustomConversationFragment) on the link RongIM.startConversation opens */
     static Activity openChatScreen(Other other) {
