@@ -261,10 +261,10 @@ public class ImChatTest {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        try {
+        try { // the first send of a run asks the server's time first
             ((EditText) chat.findViewById(R.id.et_group_input)).setText("在吗");
             chat.findViewById(R.id.A065b005).performClick();
-            idle();
+            waitUntil(() -> findText(chat.findViewById(R.id.recycler_view), "!") != null);
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
         }
