@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
+import java.util.Map;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.EntryLoginActivity;
 import com.welnotix.android.activity.InviteCodeActivity;
@@ -34,6 +35,7 @@ import com.welnotix.android.activity.user.account.BindPhoneActivity;
 import com.welnotix.android.activity.user.account.BindSuccessActivity;
 import com.welnotix.android.activity.user.account.ForgetPasswordActivity;
 import com.welnotix.android.activity.user.account.SmsCodeActivity;
+import com.welnotix.android.activity.user.account.SelectAccountActivity;
 import com.welnotix.android.activity.user.account.GetDifficultActivity;
 import com.welnotix.android.activity.user.account.LookForPasswordWithOnsPSActivity;
 import com.welnotix.android.activity.user.account.MakePasswordActivity;
@@ -54,6 +56,8 @@ import com.welnotix.android.activity.user.account.PrivacyActivity;
 import com.welnotix.android.cloudapi.FriendAPI;
 import com.welnotix.android.activity.user.account.ChangePasswordActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.config.SmsCodeType;
 import com.welnotix.android.fragment.login.QuickVerifySmsActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -347,6 +351,68 @@ public class SettingsScreensTest {
         assertTrue(cancel.getStringExtra("click_url").endsWith("app/agreement-cancellation"));
     }
 
+    /**
+     * Forgotten password: the next button goes through the captcha step, the code the stand-in then sent gives the
+     * phone's accounts, the one picked gets a new password that logs in; the captcha's result is not taken twice
+     */
+    @Test
+    public void forgottenPasswordIsResetThroughTheCaptchaAndTheCodeSent() throws Exception {
+        MainActivityTest.logIn("13900001101");
+        long id = UserUtils.getUserId();
+        UserUtils.logout();
+        tap(start(GetDifficultActivity.class).findViewById(R.id.A005b001));
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+        ((EditText) forget.findViewById(R.id.etAccount)).setText("13900001101");
+        tap(forget.findViewById(R.id.btnNext));
+        run(3);
+        SmsCodeActivity sms = open(SmsCodeActivity.class);
+        ((EditText) sms.findViewById(R.id.sms_code_edit_text)).setText(StartApp.issuedSmsCode("13900001101"));
+        run(2);
+        // the captcha's result the SMS was sent with is not taken again
+        assertEquals(ResultCode.ERROR_CODE_30539.getCode(), UserSystemAPI.sendVerifyCode(SmsCodeType.FIND_PASSWORD, "+86", "13900001101",
+                (Map<String, ?>) sms.getIntent().getSerializableExtra(SmsCodeActivity.Companion.getGEE_INFO())).execute().getCode());
+
+        SelectAccountActivity select = open(SelectAccountActivity.class);
+        run(2);
+        tap(select.findViewById(R.id.rlConten));
+        tap(select.findViewById(R.id.btnNext));
+        ChangePasswordActivity change = open(ChangePasswordActivity.class);
+        password(change, R.id.newPassword, "Forgot123");
+        password(change, R.id.newAgainPassword, "Forgot123");
+        tap(change.findViewById(R.id.A069b001));
+        run(2);
+        assertEquals("设置密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "13900001101", "Forgot123"));
+        for (int i = 0; i < 30 && UserUtils.getUserId() != id; i++) {
+            run(1);
+        }
+        assertEquals(id, UserUtils.getUserId());
+    }
+
+    /** Replacing the phone: the bind page's captcha step, the code sent to the new number (a wrong one refused) binds it */
+    @Test
+    public void bindPhoneSendsTheCodeThroughTheCaptchaAndBinds() throws Exception {
+        MainActivityTest.logIn("13900001201");
+        Application app = RuntimeEnvironment.getApplication();
+        BindSuccessActivity bound = Robolectric.buildActivity(BindSuccessActivity.class, new Intent(app, BindSuccessActivity.class)
+                .putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), "13900001201")
+                .putExtra(BindSuccessActivity.WHETHER_TO_CHANGE_THE_PHONE_NUMBER, true)).setup().get();
+        tap(bound.findViewById(R.id.btnBind));
+        BindPhoneActivity bind = open(BindPhoneActivity.class);
+        ((EditText) bind.findViewById(R.id.inputPhone)).setText("13900001202");
+        tap(bind.findViewById(R.id.btnBind));
+        run(3);
+        SmsCodeActivity sms = open(SmsCodeActivity.class);
+        String code = StartApp.issuedSmsCode("13900001202");
+        ((EditText) sms.findViewById(R.id.sms_code_edit_text)).setText("000000".equals(code) ? "111111" : "000000");
+        run(2);
+        assertEquals("短信验证码不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) sms.findViewById(R.id.sms_code_edit_text)).setText(code);
+        run(2);
+        open(BindSuccessActivity.class);
+        assertEquals("13900001202", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getDetailInfo().getMobile());
+    }
+
     /** Account screens nothing in the code starts, opened from the manifest: each opens and answers the user */
     @Test
     public void accountScreensNothingStarts() throws Exception {
@@ -371,8 +437,7 @@ public class SettingsScreensTest {
         tap(difficult.findViewById(R.id.A005b001));
         open(ForgetPasswordActivity.class);
 
-        // the bound-phone page offers to replace the number: the bind page opens in replace mode (its 获取验证码 then
-        // asks the captcha service first, which does not verify here)
+        // the bound-phone page offers to replace the number: the bind page opens in replace mode
         BindSuccessActivity bound = Robolectric.buildActivity(BindSuccessActivity.class, new Intent(app, BindSuccessActivity.class)
                 .putExtra(SmsCodeActivity.Companion.getPHONE_NUMBER_INTENT(), "13900000901")
                 .putExtra(BindSuccessActivity.WHETHER_TO_CHANGE_THE_PHONE_NUMBER, true)).setup().get();

@@ -3,7 +3,8 @@
 // decompiled caller (GeeVerifyUtils) overrides; the SDK's own names could not be told from the
 // callers alone. From the caller's use: j() and a() give request parameters, k() whether the
 // flow is custom, d() the dialog is ready, i(status, result) the captcha's result, c(error) an
-// error, b(num) the dialog closed; e, f, g, h report intermediate results.
+// error, b(num) the dialog closed; e, f, g, h report intermediate results (the stand-in hands f
+// the answer of the dialog's first request and h the user's result; the caller uses neither).
 package com.geetest.sdk.Bind;
 
 import org.json.JSONObject;

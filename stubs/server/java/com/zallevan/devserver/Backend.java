@@ -33,6 +33,7 @@ public class Backend {
     static final int ERROR_CODE_4002 = 4002;       // 短信验证码不正确
     static final int ERROR_CODE_1101 = 1101;       // 手机号未设置密码
     static final int ERROR_CODE_1505 = 1505;       // 登录过期,请重新登录
+    static final int ERROR_CODE_30539 = 30539;     // 极验证失败
 
     /** Seconds a token is good for, as the app reads "expires_in" (AccessTokenResult) */
     static final long TOKEN_EXPIRES_IN = 30L * 24 * 3600;
@@ -101,6 +102,7 @@ public class Backend {
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final Map<String, String> retrieveKeys = new LinkedHashMap<>(); // password-retrieve key -> phone
+    private final Set<String> captchaChallenges = new LinkedHashSet<>(); // captcha challenges issued, not yet validated
     private final Set<String> activatedDevices = new HashSet<>();
     private final List<LaunchImage> launchImages = new ArrayList<>();
     private final Map<String, JsonObject> configs = new LinkedHashMap<>();
@@ -214,6 +216,56 @@ public class Backend {
         smsCodes.put(mobile, code);
         System.out.println("[devserver] sms code for " + mobile + ": " + code);
         return ok();
+    }
+
+    /**
+     * A captcha challenge (the Geetest GT3 one the app's captcha step asks for: GeeTestInfoResult under "data", and
+     * the dialog's own first request reads gt, challenge, success at the top), kept until it is validated
+     */
+    synchronized JsonObject issueCaptcha() {
+        String challenge = newToken();
+        captchaChallenges.add(challenge);
+        JsonObject data = new JsonObject();
+        data.addProperty("gt", CAPTCHA_ID);
+        data.addProperty("challenge", challenge);
+        data.addProperty("success", 1);
+        data.addProperty("new_captcha", true);
+        data.addProperty("is_open", true);
+        JsonObject o = ok();
+        o.add("data", data);
+        data.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        return o;
+    }
+
+    /** The captcha id the challenges are issued under */
+    static final String CAPTCHA_ID = "devserver-captcha";
+
+    /**
+     * The captcha result a request carries (geetest_challenge, geetest_validate, geetest_seccode), when it carries
+     * one: a challenge issued here, validated once, with the validate the stand-in dialog (GT3GeetestUtilsBind)
+     * reports for it (the MD5 of the challenge) and the seccode "{validate}|jordan"; else ERROR_CODE_30539
+     */
+    synchronized void checkCaptcha(String challenge, String validate, String seccode) {
+        if (challenge == null && validate == null && seccode == null) {
+            return;
+        }
+        if (challenge == null || !captchaChallenges.remove(challenge) || !md5(challenge).equals(validate)
+                || !(validate + "|jordan").equals(seccode)) {
+            throw new Failure(200, ERROR_CODE_30539, "极验证失败");
+        }
+    }
+
+    /** The lower-case hex MD5 of the text's UTF-8 */
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     synchronized String lastSmsCode(String mobile) {

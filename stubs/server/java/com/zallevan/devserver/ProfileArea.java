@@ -347,17 +347,7 @@ class ProfileArea extends Area {
 
     /** The form API's signature: MD5 of the policy, '&' and the bucket's form secret (the stand-in's own) */
     private static String upyunSignature(String policy) {
-        try {
-            byte[] md5 = java.security.MessageDigest.getInstance("MD5")
-                    .digest((policy + "&devserver-form-secret").getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return Backend.md5(policy + "&devserver-form-secret");
     }
 
     /** StarPhotoListResult: the album's photos under "data", with "count" */

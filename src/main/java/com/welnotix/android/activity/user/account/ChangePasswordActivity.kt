@@ -206,8 +206,8 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
                                 .execute(requestCallback)
                     } else {
                         // Path without the old password: the reset goes through PublicAPI using
-                        // the account, update key and verification code passed in the intent.
-                        PublicAPI.resetPassword(intent.getStringExtra(accountKey), new, intent.getStringExtra(updateKey), intent.getStringExtra(SmsCodeActivity.VERIFY_CODE)).setTag(TAG).execute(requestCallback)
+                        // the account, update key and phone number passed in the intent.
+                        PublicAPI.resetPassword(intent.getStringExtra(accountKey), new, intent.getStringExtra(updateKey), intent.getStringExtra(SmsCodeActivity.PHONE_NUMBER_INTENT)).setTag(TAG).execute(requestCallback)
                     }
                 }
             }
