@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the *.backend.example / *.portal.example servers that cloudapi/config/APIConfig
 // names): the state it holds and the answers built from it. DevServer carries the HTTPS side and the routes.
 // State lives in memory only: users (created by SMS or password login from the phone number or account given),
-// their tokens, the SMS codes issued, the rooms users open, the follows they make, the launch images and the
+// their tokens, the SMS codes and captcha challenges issued, the rooms users open, the follows they make, the launch images and the
 // Flint config spaces. Every answer is built from that state in the JSON shapes the app's result classes read
 // (BaseResult: "code" 1 = success, "msg"; the codes are those of cloudapi/ResultCode).
 package com.zallevan.devserver;
