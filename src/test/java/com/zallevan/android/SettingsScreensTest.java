@@ -353,7 +353,8 @@ public class SettingsScreensTest {
 
     /**
      * Forgotten password: the next button goes through the captcha step, the code the stand-in then sent gives the
-     * phone's accounts, the one picked gets a new password that logs in; the captcha's result is not taken twice
+     * phone's accounts, the one picked gets a new password that logs in; the captcha's result is not taken twice; the
+     * same by the account's number
      */
     @Test
     public void forgottenPasswordIsResetThroughTheCaptchaAndTheCodeSent() throws Exception {
@@ -376,13 +377,31 @@ public class SettingsScreensTest {
         run(2);
         tap(select.findViewById(R.id.rlConten));
         tap(select.findViewById(R.id.btnNext));
+        setPasswordAndLogIn("13900001101", "Forgot123", id);
+
+        // by the account's number: the code goes to its phone (shown hidden), and sets the password the same way
+        UserUtils.logout();
+        tap(start(GetDifficultActivity.class).findViewById(R.id.A005b001));
+        forget = open(ForgetPasswordActivity.class);
+        ((EditText) forget.findViewById(R.id.etAccount)).setText(String.valueOf(id));
+        tap(forget.findViewById(R.id.btnNext));
+        run(3);
+        sms = open(SmsCodeActivity.class);
+        assertEquals("139 **** 1101", text(sms, R.id.send_number_tip));
+        ((EditText) sms.findViewById(R.id.sms_code_edit_text)).setText(StartApp.issuedSmsCode("13900001101"));
+        run(2);
+        setPasswordAndLogIn(String.valueOf(id), "Again4567", id);
+    }
+
+    /** The password page the reset opened: the new password is set, and logs the account in */
+    private static void setPasswordAndLogIn(String account, String newPassword, long id) throws Exception {
         ChangePasswordActivity change = open(ChangePasswordActivity.class);
-        password(change, R.id.newPassword, "Forgot123");
-        password(change, R.id.newAgainPassword, "Forgot123");
+        password(change, R.id.newPassword, newPassword);
+        password(change, R.id.newAgainPassword, newPassword);
         tap(change.findViewById(R.id.A069b001));
         run(2);
         assertEquals("设置密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
-        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "13900001101", "Forgot123"));
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, account, newPassword));
         for (int i = 0; i < 30 && UserUtils.getUserId() != id; i++) {
             run(1);
         }

@@ -318,10 +318,37 @@ public class Backend {
     }
 
     /**
-     * Forgotten password, first step: the SMS code last sent to the phone, used once, gives a key for the phone
-     * (KeyResult "key"); a wrong code is ERROR_CODE_4002.
+     * Forgotten password by account (PublicAPI.verifyMmNo: "mm_no" and the captcha's result): a code is sent to the
+     * account's phone; MmNoResult: uid and the phone hidden (hiddenMobile), which the next steps send back
+     */
+    synchronized JsonObject retrieveByAccount(String mmNo, String challenge, String validate, String seccode) {
+        checkCaptcha(challenge, validate, seccode);
+        User u = mmNo == null || !mmNo.matches("\\d{1,18}") ? null : users.get(Long.parseLong(mmNo));
+        if (u == null || u.mobile == null) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
+        sendSmsCode(u.mobile);
+        JsonObject o = ok();
+        o.addProperty("uid", String.valueOf(u.id));
+        o.addProperty("hidden_mobile", hiddenMobile(u.mobile));
+        return o;
+    }
+
+    /** A phone number as the account pages show it: 139****0001 */
+    private static String hiddenMobile(String mobile) {
+        return mobile.length() < 8 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
+    }
+
+    /**
+     * Forgotten password, first step: the SMS code last sent to the phone (or to the phone hidden as retrieveByAccount
+     * shows it), used once, gives a key for the phone (KeyResult "key"); a wrong code is ERROR_CODE_4002.
      */
     synchronized JsonObject retrieveKey(String mobile, String code) {
+        for (String phone : smsCodes.keySet()) {
+            if (mobile != null && mobile.contains("*") && hiddenMobile(phone).equals(mobile) && smsCodes.get(phone).equals(code)) {
+                mobile = phone;
+            }
+        }
         String sent = mobile == null ? null : smsCodes.get(mobile);
         if (sent == null || !sent.equals(code)) {
             throw new Failure(200, ERROR_CODE_4002, "短信验证码不正确");
@@ -336,7 +363,7 @@ public class Backend {
 
     private String requireRetrieveKey(String key, String mobile) {
         String keyMobile = key == null ? null : retrieveKeys.get(key);
-        if (keyMobile == null || !keyMobile.equals(mobile)) {
+        if (keyMobile == null || !keyMobile.equals(mobile) && !hiddenMobile(keyMobile).equals(mobile)) {
             throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
         }
         return keyMobile;

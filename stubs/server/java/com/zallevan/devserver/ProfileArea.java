@@ -19,6 +19,8 @@
 //   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile, PickImageHelper):
 //                                                  the address the picture is kept and served under (GET /upload/...)
 //   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
+//   POST   verify_code/mm_no {mm_no, geetest_...}   MmNoResult           (PublicAPI.verifyMmNo: forgotten password by
+//                                                  account; the code goes to its phone, Backend.retrieveByAccount)
 //   POST   user/change_pwd  (old_pwd, new_pwd)     BaseResult            (UserSystemAPI.changePassword)
 //   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
 //   GET    user/chat-switch, POST user/pot-switch  ChatSwtichResult      (ApiV5Service: the private-chat switch)
@@ -183,6 +185,10 @@ class ProfileArea extends Area {
                 throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
             }
             return Backend.ok();
+        }
+        if (req.is("POST", "verify_code/mm_no")) {
+            return backend.retrieveByAccount(req.param("mm_no"), req.param("geetest_challenge"), req.param("geetest_validate"),
+                    req.param("geetest_seccode"));
         }
         if (req.is("GET", "user/is_set_pwd")) {
             JsonObject o = Backend.ok();
