@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the *.backend.example / *.portal.example servers that cloudapi/config/APIConfig
 // names): the state it holds and the answers built from it. DevServer carries the HTTPS side and the routes.
 // State lives in memory only: users (created by SMS or password login from the phone number or account given),
-// their tokens, the SMS codes issued, the rooms users open, the follows they make, the launch images and the
+// their tokens, the SMS codes and captcha challenges issued, the rooms users open, the follows they make, the launch images and the
 // Flint config spaces. Every answer is built from that state in the JSON shapes the app's result classes read
 // (BaseResult: "code" 1 = success, "msg"; the codes are those of cloudapi/ResultCode).
 package com.zallevan.devserver;
@@ -33,6 +33,7 @@ public class Backend {
     static final int ERROR_CODE_4002 = 4002;       // 短信验证码不正确
     static final int ERROR_CODE_1101 = 1101;       // 手机号未设置密码
     static final int ERROR_CODE_1505 = 1505;       // 登录过期,请重新登录
+    static final int ERROR_CODE_30539 = 30539;     // 极验证失败
 
     /** Seconds a token is good for, as the app reads "expires_in" (AccessTokenResult) */
     static final long TOKEN_EXPIRES_IN = 30L * 24 * 3600;
@@ -101,6 +102,7 @@ public class Backend {
     final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final Map<String, String> retrieveKeys = new LinkedHashMap<>(); // password-retrieve key -> phone
+    private final Set<String> captchaChallenges = new LinkedHashSet<>(); // captcha challenges issued, not yet validated
     private final Set<String> activatedDevices = new HashSet<>();
     private final List<LaunchImage> launchImages = new ArrayList<>();
     private final Map<String, JsonObject> configs = new LinkedHashMap<>();
@@ -216,6 +218,56 @@ public class Backend {
         return ok();
     }
 
+    /**
+     * A captcha challenge (the Geetest GT3 one the app's captcha step asks for: GeeTestInfoResult under "data", and
+     * the dialog's own first request reads gt, challenge, success at the top), kept until it is validated
+     */
+    synchronized JsonObject issueCaptcha() {
+        String challenge = newToken();
+        captchaChallenges.add(challenge);
+        JsonObject data = new JsonObject();
+        data.addProperty("gt", CAPTCHA_ID);
+        data.addProperty("challenge", challenge);
+        data.addProperty("success", 1);
+        data.addProperty("new_captcha", true);
+        data.addProperty("is_open", true);
+        JsonObject o = ok();
+        o.add("data", data);
+        data.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        return o;
+    }
+
+    /** The captcha id the challenges are issued under */
+    static final String CAPTCHA_ID = "devserver-captcha";
+
+    /**
+     * The captcha result a request carries (geetest_challenge, geetest_validate, geetest_seccode), when it carries
+     * one: a challenge issued here, validated once, with the validate the stand-in dialog (GT3GeetestUtilsBind)
+     * reports for it (the MD5 of the challenge) and the seccode "{validate}|jordan"; else ERROR_CODE_30539
+     */
+    synchronized void checkCaptcha(String challenge, String validate, String seccode) {
+        if (challenge == null && validate == null && seccode == null) {
+            return;
+        }
+        if (challenge == null || !captchaChallenges.remove(challenge) || !md5(challenge).equals(validate)
+                || !(validate + "|jordan").equals(seccode)) {
+            throw new Failure(200, ERROR_CODE_30539, "极验证失败");
+        }
+    }
+
+    /** The lower-case hex MD5 of the text's UTF-8 */
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     synchronized String lastSmsCode(String mobile) {
         return mobile == null ? null : smsCodes.get(mobile);
     }
@@ -266,10 +318,37 @@ public class Backend {
     }
 
     /**
-     * Forgotten password, first step: the SMS code last sent to the phone, used once, gives a key for the phone
-     * (KeyResult "key"); a wrong code is ERROR_CODE_4002.
+     * Forgotten password by account (PublicAPI.verifyMmNo: "mm_no" and the captcha's result): a code is sent to the
+     * account's phone; MmNoResult: uid and the phone hidden (hiddenMobile), which the next steps send back
+     */
+    synchronized JsonObject retrieveByAccount(String mmNo, String challenge, String validate, String seccode) {
+        checkCaptcha(challenge, validate, seccode);
+        User u = mmNo == null || !mmNo.matches("\\d{1,18}") ? null : users.get(Long.parseLong(mmNo));
+        if (u == null || u.mobile == null) {
+            throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
+        }
+        sendSmsCode(u.mobile);
+        JsonObject o = ok();
+        o.addProperty("uid", String.valueOf(u.id));
+        o.addProperty("hidden_mobile", hiddenMobile(u.mobile));
+        return o;
+    }
+
+    /** A phone number as the account pages show it: 139****0001 */
+    private static String hiddenMobile(String mobile) {
+        return mobile.length() < 8 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
+    }
+
+    /**
+     * Forgotten password, first step: the SMS code last sent to the phone (or to the phone hidden as retrieveByAccount
+     * shows it), used once, gives a key for the phone (KeyResult "key"); a wrong code is ERROR_CODE_4002.
      */
     synchronized JsonObject retrieveKey(String mobile, String code) {
+        for (String phone : smsCodes.keySet()) {
+            if (mobile != null && mobile.contains("*") && hiddenMobile(phone).equals(mobile) && smsCodes.get(phone).equals(code)) {
+                mobile = phone;
+            }
+        }
         String sent = mobile == null ? null : smsCodes.get(mobile);
         if (sent == null || !sent.equals(code)) {
             throw new Failure(200, ERROR_CODE_4002, "短信验证码不正确");
@@ -284,7 +363,7 @@ public class Backend {
 
     private String requireRetrieveKey(String key, String mobile) {
         String keyMobile = key == null ? null : retrieveKeys.get(key);
-        if (keyMobile == null || !keyMobile.equals(mobile)) {
+        if (keyMobile == null || !keyMobile.equals(mobile) && !hiddenMobile(keyMobile).equals(mobile)) {
             throw new Failure(200, PARAMETER_NOT_VALID, "参数无效");
         }
         return keyMobile;

@@ -19,6 +19,8 @@
 //   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile, PickImageHelper):
 //                                                  the address the picture is kept and served under (GET /upload/...)
 //   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
+//   POST   verify_code/mm_no {mm_no, geetest_...}   MmNoResult           (PublicAPI.verifyMmNo: forgotten password by
+//                                                  account; the code goes to its phone, Backend.retrieveByAccount)
 //   POST   user/change_pwd  (old_pwd, new_pwd)     BaseResult            (UserSystemAPI.changePassword)
 //   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
 //   GET    user/chat-switch, POST user/pot-switch  ChatSwtichResult      (ApiV5Service: the private-chat switch)
@@ -184,6 +186,10 @@ class ProfileArea extends Area {
             }
             return Backend.ok();
         }
+        if (req.is("POST", "verify_code/mm_no")) {
+            return backend.retrieveByAccount(req.param("mm_no"), req.param("geetest_challenge"), req.param("geetest_validate"),
+                    req.param("geetest_seccode"));
+        }
         if (req.is("GET", "user/is_set_pwd")) {
             JsonObject o = Backend.ok();
             o.addProperty("is_set_pwd", backend.requireUser(req.token(null)).password != null);
@@ -347,17 +353,7 @@ class ProfileArea extends Area {
 
     /** The form API's signature: MD5 of the policy, '&' and the bucket's form secret (the stand-in's own) */
     private static String upyunSignature(String policy) {
-        try {
-            byte[] md5 = java.security.MessageDigest.getInstance("MD5")
-                    .digest((policy + "&devserver-form-secret").getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return Backend.md5(policy + "&devserver-form-secret");
     }
 
     /** StarPhotoListResult: the album's photos under "data", with "count" */
