@@ -17,11 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.HybridWebViewActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.show.WithDrawActivity;
+import com.welnotix.android.cloudapi.data.SwfInfo;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
@@ -29,6 +31,7 @@ import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.GameUtils;
+import com.welnotix.android.widget.dialog.FreeGiftDialog;
 import com.welnotix.android.widget.live.H5GameComWindow;
 import com.welnotix.android.widget.live.H5JsActivityComWindow;
 import com.welnotix.android.widget.live.MobileHybridActivityView;
@@ -403,6 +406,57 @@ public class JsBridgeTest {
         action(task, "custom.userTasks.showNewsGiftGuide", null);
         run(1);
         assertNull(decor.findViewById(R.id.ivGuide));
+    }
+
+    @Test
+    public void customOpenFreeBoxShowsTheUsersFreeGifts() throws Exception {
+        logIn("13987652518");
+        Activity room = enterRoom();
+        WebView task = pageView(room.getWindow().getDecorView(), "/pages/meme/taskcenter_v2");
+        // the page opens the free box: the room's free gift dialog shows the user's boxes as the stand-in holds them
+        action(task, "custom.liveEntry.openFreeBox", null);
+        run(2);
+        android.app.Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(box), box instanceof FreeGiftDialog && box.isShowing());
+        TextView first = box.findViewById(R.id.freeGiftBoxTv1);
+        assertEquals("可领取", first.getText().toString());
+        // the user receives the first box: its gift takes its place
+        first.performClick();
+        run(2);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("棒棒糖 x1", first.getText().toString());
+        // a second tap on it: the stand-in refuses (2803), the app shows its message
+        first.performClick();
+        run(2);
+        assertEquals("宝箱还不能领取", ShadowToast.getTextOfLatestToast());
+        box.dismiss();
+        // opened again, the first box shows as received
+        action(task, "custom.liveEntry.openFreeBox", null);
+        run(2);
+        box = ShadowDialog.getLatestDialog();
+        assertTrue(box.isShowing());
+        assertEquals("棒棒糖 x1", ((TextView) box.findViewById(R.id.freeGiftBoxTv1)).getText().toString());
+    }
+
+    @Test
+    public void roomGiftEffectPageReachesTheAppThroughJsi() throws Exception {
+        logIn("13987652519");
+        Activity room = enterRoom();
+        // a gift's effect page, downloaded (DOWNLOAD_H5_COMPLETED), plays in the room's gift effect web view
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.DOWNLOAD_H5_COMPLETED,
+                new SwfInfo("https://img.example/gift/rose.html", "/data/gift/rose.html", SwfInfo.TAG_GIFT));
+        run(1);
+        WebView effect = pageView(room.findViewById(R.id.layGiftParent), "/data/gift/rose.html");
+        assertNotNull(effect);
+        Object jsi = shadowOf(effect).getJavascriptInterface("jsi");
+        assertNotNull("no jsi", jsi);
+        // the page's calls (both only log in the app): each is open to script and runs
+        for (String call : new String[] {"animationStart", "animationEnd"}) {
+            java.lang.reflect.Method method = jsi.getClass().getMethod(call);
+            assertNotNull(call, method.getAnnotation(android.webkit.JavascriptInterface.class));
+            method.setAccessible(true);
+            method.invoke(jsi);
+        }
     }
 
     /** The web view under root that loaded the page at the path */

@@ -29,6 +29,11 @@
 //                                                  full hour, "me" the asked star
 //   GET    rankings/top-stars|hour-stars?uid (cryolite v2)  HeadlineStarsResult (PublicAPI.getHeadlineStars: its 全站榜):
 //                                                  the same stars, "my" the uid's room
+//   GET    freegift/query?access_token&room_id (cryolite v5)  FreeGiftQueryResult (LiveAPI.queryFreeGift: FreeGiftDialog's
+//          four boxes): "status" 1 received, 2 to receive, 3 counting down; the first box is to receive at once, each
+//          later one its countdown (300, 300, 600, 600 s) after the box before it was received
+//   GET    freegift/receive/{box}?access_token&room_id (cryolite v5)  ReceiveFreeGiftResult (LiveAPI.receiveFreeGift):
+//          a box to receive becomes received, its gift and count in the answer; any other box 2803 (the app asks again)
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -46,6 +51,8 @@ import java.util.Map;
 class LiveArea extends Area {
 
     static final int NOT_ENOUGH_MONEY = 30412;
+    static final int FREE_GIFT_NOT_READY = 2803;
+    static final int[] FREE_GIFT_SECONDS = {300, 300, 600, 600};
 
     static class Gift {
         long id;
@@ -57,6 +64,8 @@ class LiveArea extends Area {
     final Map<Long, Gift> gifts = new LinkedHashMap<>();
     /** room id -> user id -> coins the user spent on gifts in that room */
     final Map<Long, Map<Long, Long>> spent = new LinkedHashMap<>();
+    /** user id -> when the user received each of the four free gift boxes (0: not yet) */
+    final Map<Long, long[]> freeGiftsReceived = new LinkedHashMap<>();
 
     LiveArea(Backend backend) {
         super(backend);
@@ -156,12 +165,62 @@ class LiveArea extends Area {
             String uid = req.param("uid");
             return headlineStars(uid == null ? 0 : Long.parseLong(uid));
         }
+        if (req.is("GET", "freegift/query")) {
+            return freeGifts(backend.requireUser(req.token(null)));
+        }
+        if (req.method.equals("GET") && req.startsWith("freegift/receive") && req.path.size() == 3) {
+            return receiveFreeGift(backend.requireUser(req.token(null)), Integer.parseInt(req.path.get(2)));
+        }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1));
         }
         return null;
+    }
+
+    /** Box i's status for the user: 1 received, 2 to receive, 3 counting down */
+    int freeGiftStatus(Backend.User user, int i) {
+        long[] received = freeGiftsReceived.computeIfAbsent(user.id, id -> new long[FREE_GIFT_SECONDS.length]);
+        if (received[i] != 0) {
+            return 1;
+        }
+        boolean ready = i == 0 || received[i - 1] != 0
+                && System.currentTimeMillis() - received[i - 1] >= FREE_GIFT_SECONDS[i] * 1000L;
+        return ready ? 2 : 3;
+    }
+
+    /** A box's gift: the catalogue's gifts in turn, one of the first box, one more of each later one */
+    void freeGift(JsonObject o, int i) {
+        List<Long> ids = new ArrayList<>(gifts.keySet());
+        o.addProperty("bao_xiang_id", i + 1);
+        o.addProperty("gift_id", ids.get(i % ids.size()));
+        o.addProperty("gift_num", i + 1);
+    }
+
+    /** FreeGiftQueryResult: the user's four boxes ("items") */
+    JsonObject freeGifts(Backend.User user) {
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < FREE_GIFT_SECONDS.length; i++) {
+            JsonObject o = new JsonObject();
+            freeGift(o, i);
+            o.addProperty("status", freeGiftStatus(user, i));
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        return o;
+    }
+
+    /** ReceiveFreeGiftResult: the box (bao_xiang_id, 1 to 4) received, when it is to receive */
+    JsonObject receiveFreeGift(Backend.User user, int box) {
+        if (box < 1 || box > FREE_GIFT_SECONDS.length || freeGiftStatus(user, box - 1) != 2) {
+            throw new Backend.Failure(200, FREE_GIFT_NOT_READY, "宝箱还不能领取");
+        }
+        freeGiftsReceived.get(user.id)[box - 1] = System.currentTimeMillis();
+        JsonObject o = Backend.ok();
+        freeGift(o, box - 1);
+        return o;
     }
 
     /** RoomRankResult: the users who sent gifts in the room, most coins first ("items"), and the asker's place ("me") */

@@ -52,6 +52,7 @@ import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.sdk.lib.util.PropertiesUtils
 import com.welnotix.android.utils.LiveUtils
 import com.welnotix.android.utils.showLeaveRoomMicDialog
+import com.welnotix.android.widget.dialog.FreeGiftDialog
 import com.welnotix.android.widget.dialog.GameListDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.zallevan.android.R
@@ -670,6 +671,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                 }
                 requireView().findViewById<ViewPager2>(R.id.viewPager2)?.isUserInputEnabled = true
             }
+            IssueKey.ISSUE_SHOW_FREE_GIFT_DLG -> FreeGiftDialog(requireContext()).apply { show(); updateState() }
             IssueKey.ISSUE_MULTI_PK_ENTER_ROOM -> {
                 param?.let {
                     // The parameter's string form is parsed as a room id. A request for the

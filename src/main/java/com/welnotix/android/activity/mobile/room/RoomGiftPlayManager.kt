@@ -9,6 +9,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.widget.FrameLayout
 import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity
 import com.welnotix.android.cloudapi.data.EventParam
@@ -182,6 +183,11 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             }
         }
         webView.setWebViewClient(client)
+        // Pages can call jsi.animationStart() and jsi.animationEnd() (removed again in releaseWebView); both only log.
+        webView.addJavascriptInterface(object {
+            @JavascriptInterface fun animationStart() = LogUtils.error("animation", "animationStart")
+            @JavascriptInterface fun animationEnd() = LogUtils.error("animation", "animationEnd")
+        }, "jsi")
     }
 
     private fun isRamEffectOn(): Boolean {
@@ -720,7 +726,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         layGiftParent.removeAllViews()
         webView = MyWebView(layGiftParent.context.applicationContext)
         webView?.setVisibility(View.GONE)
-        giftParent?.addView(webView)
+        layGiftParent.addView(webView)
         configureWebView()
         LogUtils.info(logTag, "webview created")
     }
