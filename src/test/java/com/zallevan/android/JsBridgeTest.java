@@ -58,9 +58,20 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JsBridgeTest {
 
+    /** The room a test entered: left at the test's end, as the user leaves it (its state is the app's, kept between tests) */
+    private static org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> entered;
+
     @Before
     public void trackActivities() throws Exception {
         WebPagesTest.trackActivities();
+    }
+
+    @org.junit.After
+    public void leaveRoom() {
+        if (entered != null) {
+            entered.pause().stop().destroy();
+            entered = null;
+        }
     }
 
     @Test
@@ -368,7 +379,8 @@ public class JsBridgeTest {
         // a page takes the user to a room (system.navigation.toPage), where the room's task page is loaded
         action(bannerPage(), "system.navigation.toPage", new JSONObject().put("page", "liveRoom").put("roomId", "10001"));
         run(1);
-        Activity room = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        entered = Robolectric.buildActivity(BroadCastRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Activity room = entered.get();
         run(8);
         return room;
     }
