@@ -18,11 +18,13 @@ import com.welnotix.android.cloudapi.data.PkMvp;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiRandomMatchDialog;
 import com.welnotix.android.widget.dialog.multipstarpk.PkMvpDialog;
 import java.util.ArrayList;
 import java.util.List;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnchorPkTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WebPagesTest.trackActivities();
+    }
 
     /**
      * PKInviteDialog lists the live rooms of the stand-in as hosts; each seat shows the star's nickname for a live
@@ -156,6 +163,84 @@ public class AnchorPkTest {
         View mvpView = mvpDialog.getDialog().getWindow().getDecorView();
         StartApp.save(room, "anchor-pk-mvp", mvpView);
         assertEquals("35", ((TextView) mvpView.findViewById(R.id.tvCoinNum)).getText().toString());
+    }
+
+    /**
+     * Random PK from the bar's PK choice: the anchor waits for a match; another live star asks for one (as its room's
+     * match dialog does) and the two are paired: both rooms get the match, the anchor's dialog shows the other star and
+     * invites it; the other star's room gets the invite, its agree starts the PK in both rooms.
+     */
+    @Test
+    public void randomPk() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        long me = UserUtils.getUserId();
+        String[] other = liveStar("13800000009");
+        BroadCastRoomActivity room = AnchorLiveTest.goLive(app, "随机PK");
+        List<String> otherRoom = roomSocket(other[1], other[0]);
+        pkChoice(room, R.id.layout_lianmai_random);
+        Dialog match = ShadowDialog.getLatestDialog();
+        assertTrue("no match dialog", match instanceof LianMaiRandomMatchDialog && match.isShowing());
+        assertEquals("???", ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
+
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/match?match_type=LIAN_MAI&access_token="
+                + other[0]).contains("\"code\":1"));
+        LiveRoomTest.run(2);
+        StartApp.save(room, "anchor-pk-random", match.getWindow().getDecorView());
+        assertEquals("匹配成功", ((TextView) match.findViewById(R.id.matchingState)).getText().toString().substring(0, 4));
+        assertEquals(other[2], ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
+        startsInBothRooms(room, me, other, otherRoom, "MATCH");
+    }
+
+    /** Opens the bar's PK choice and taps the given kind */
+    private static void pkChoice(BroadCastRoomActivity room, int kind) throws Exception {
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        Dialog select = ShadowDialog.getLatestDialog();
+        assertTrue("no PK choice", select != null && select.isShowing());
+        select.findViewById(kind).performClick();
+        LiveRoomTest.run(2);
+    }
+
+    /**
+     * The other star's room got the anchor's invite; the other star takes it as its room's invite dialog does: the
+     * anchor's room gets the PK (its PK view) and the other's room the start; the stand-in holds the PK
+     */
+    private static void startsInBothRooms(BroadCastRoomActivity room, long me, String[] other, List<String> otherRoom,
+                                          String type) throws Exception {
+        String invite = null;
+        for (String m : otherRoom) {
+            invite = m.contains("lian_mai_v2.invite") ? m : invite;
+        }
+        assertTrue(otherRoom.toString(), invite != null && invite.contains("\"star_id\":" + me));
+        String id = field(invite, "lian_mai_id");
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + other[0]
+                + "&lian_mai_id=" + id).contains("\"code\":1"));
+        LiveRoomTest.run(3);
+        View pk = room.getWindow().getDecorView().findViewById(R.id.roomPkView);
+        StartApp.save(room, "anchor-pk-" + type.toLowerCase(), room.getWindow().getDecorView());
+        assertTrue("no PK in the anchor's room", pk.isShown());
+        assertTrue(otherRoom.toString(), otherRoom.toString().contains("lian_mai_v2.start"));
+        String status = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me);
+        assertTrue(status, status.contains("\"id\":\"" + id + "\"") && status.contains("\"type\":\"" + type + "\"")
+                && status.contains("\"star_id\":" + other[1] + ","));
+    }
+
+    /** What the room's socket gets, as a user's app in that room hears it */
+    private static List<String> roomSocket(String roomId, String token) throws Exception {
+        List<String> got = java.util.Collections.synchronizedList(new ArrayList<>());
+        io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        opts.callFactory = client;
+        opts.webSocketFactory = client;
+        opts.transports = new String[]{"websocket"};
+        io.socket.client.Socket socket = io.socket.client.IO.socket("https://socket.backend.example?room_id=" + roomId
+                + "&access_token=" + token, opts);
+        java.util.concurrent.CountDownLatch connected = new java.util.concurrent.CountDownLatch(1);
+        socket.on(io.socket.client.Socket.EVENT_CONNECT, args -> connected.countDown());
+        socket.on("message", args -> got.add(String.valueOf(args[0])));
+        socket.connect();
+        assertTrue("room socket not connected", connected.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        return got;
     }
 
     /** Types the id into the seat and waits for its check: the hint the seat shows */

@@ -2,8 +2,9 @@
 // per room, when the current (or last) live started and ended, and the audience its room socket saw meanwhile.
 //
 //   GET    live/on/{token}/{star_id}?title=&...   LiveOnResult      (LiveAPI.startLive): the caller's room goes live
-//                                                                  (title kept when given), so it shows on the home
-//                                                                  lists; a user without a room gets 参数无效
+//                                                                  (title kept when given, in no two-star PK), so it
+//                                                                  shows on the home lists; a user without a room gets
+//                                                                  参数无效
 //   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
 //                                                                  figures of the caller's last live: start and end,
@@ -46,6 +47,20 @@
 //                                                  of the PK in that room; 30412 没有足够的柠檬 when short
 //   GET    multi-pk/{roomId}/contribute            UserContributeInfoResult  the caller's coins to each member of the PK
 //   POST   __dev/multi-pk/end?room_id              for tests: the host ends the PK in its room
+// Two-star PK (cryolite v1, MobileLiveAPI; lian_mai/status and info_v2 also on lava v2, ApiV2Service): random (a star
+// waits for a match; the next live star asking is paired with it, and both rooms get "match.success", the waiting star
+// first) or friend (the star types the other's id); the first star invites the other ("lian_mai_v2.invite" to its
+// room); the other's agree starts the PK: "lian_mai_v2.agree" to the inviter's room, "lian_mai_v2.start" to both
+//   GET    match?access_token&match_type           BaseResult        the caller waits for a match, or is paired
+//   GET    match/cancel?access_token&match_type    BaseResult        the caller waits no longer
+//   GET    lian_mai/load_star?star_id              LianMaiLoadStarResult  the star's id, nickname, live (id 0: no star)
+//   POST   lian_mai/invite {invite_stars: [id], type MATCH|INVITE, game, need_topic, need_punish}  LianMaiInviteResult
+//                                                  the PK's two stars (inviter first), each with the PK's lian_mai_id;
+//                                                  a star not live or already in a PK gets the message
+//   GET    lian_mai/agree?access_token&lian_mai_id BaseResult        the invited star takes the invite: the PK runs
+//   GET    lian_mai/status?user_id                 LianMaiStatusResult  the star's PK (id, type, game, the other star,
+//                                                  star_ids); none: no id
+//   GET    lian_mai/info_v2?lian_mai_id            LianMaiInviteResult  the PK's two stars
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -112,6 +127,25 @@ class AnchorArea extends Area {
         final Map<Long, PkMember> members = new LinkedHashMap<>();
     }
 
+    static class LianMai {
+        String id;
+        long inviterId;
+        long inviteeId;
+        String type;
+        String game;
+        boolean needTopic;
+        boolean needPunish;
+        /** 0 inviting, 1 in PK */
+        int status;
+        long startedAt;
+    }
+
+    /** the two-star PKs being arranged or run, by id */
+    final Map<String, LianMai> lianMais = new LinkedHashMap<>();
+    /** match type -> the star waiting for a match */
+    final Map<String, Long> matching = new LinkedHashMap<>();
+    private long nextLianMaiId = 1;
+
     /** the multi PKs being arranged or run, by id */
     final Map<Long, MultiPk> pks = new LinkedHashMap<>();
     private long nextPkId = 1;
@@ -159,6 +193,9 @@ class AnchorArea extends Area {
             return apply(backend.requireUser(req.token(null)), req.param("mobile"), req.param("category"),
                     Long.parseLong(req.param("agent_id") == null ? "-1" : req.param("agent_id")));
         }
+        if (req.is("GET", "match") || req.is("GET", "match/cancel") || req.startsWith("lian_mai")) {
+            return lianMai(req);
+        }
         if (req.startsWith("lian-mai-v3")) {
             return linkMic(req);
         }
@@ -185,6 +222,7 @@ class AnchorArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         backend.openRoom(u, title != null && !title.isEmpty() ? title : room.title);
+        lianMais.values().removeIf(lm -> lm.inviterId == u.id || lm.inviteeId == u.id); // a new live: no PK yet
         Live live = new Live();
         live.startedAt = System.currentTimeMillis();
         live.followersAtStart = backend.followers(u.id);
@@ -283,6 +321,180 @@ class AnchorArea extends Area {
             return Backend.ok();
         }
         return null;
+    }
+
+    JsonObject lianMai(DevServer.Req req) {
+        if (req.is("GET", "lian_mai/status")) {
+            long uid = Long.parseLong(req.param("user_id"));
+            LianMai lm = lianMaiOf(uid);
+            JsonObject o = Backend.ok();
+            if (lm != null) {
+                long other = lm.inviterId == uid ? lm.inviteeId : lm.inviterId;
+                o.addProperty("id", lm.id);
+                o.addProperty("type", lm.type);
+                o.addProperty("game", lm.game);
+                o.addProperty("star_id", other);
+                o.addProperty("nick_name", backend.users.get(other).nickName);
+                o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + other + ".png");
+                o.addProperty("status", lm.status);
+                o.addProperty("timestamp", lm.startedAt);
+                o.addProperty("start_timestamp", lm.startedAt);
+                JsonArray ids = new JsonArray();
+                ids.add(lm.inviterId);
+                ids.add(lm.inviteeId);
+                o.add("star_ids", ids);
+            }
+            return o;
+        }
+        if (req.is("GET", "lian_mai/info_v2")) {
+            LianMai lm = lianMais.get(req.param("lian_mai_id"));
+            if (lm == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            return lianMaiStars(lm);
+        }
+        if (req.is("GET", "lian_mai/load_star")) {
+            long id = Long.parseLong(req.param("star_id"));
+            Backend.Room room = backend.rooms.get(id);
+            JsonObject o = Backend.ok();
+            o.addProperty("id", room == null ? 0 : id);
+            o.addProperty("nick_name", room == null ? "" : backend.users.get(id).nickName);
+            o.addProperty("live", room != null && room.live);
+            return o;
+        }
+        if (!req.is("GET", "match") && !req.is("GET", "match/cancel") && !req.is("POST", "lian_mai/invite")
+                && !req.is("GET", "lian_mai/agree")) {
+            return null;
+        }
+        Backend.User u = backend.requireUser(req.token(null));
+        if (req.is("GET", "match")) {
+            lianMaiStar(u.id);
+            String type = req.param("match_type");
+            Long waiting = matching.get(type);
+            if (waiting == null || waiting == u.id || !backend.rooms.get(waiting).live || lianMaiOf(waiting) != null) {
+                matching.put(type, u.id);
+                return Backend.ok();
+            }
+            matching.remove(type);
+            JsonObject data = new JsonObject();
+            data.add("first_room", matchRoom(waiting));
+            data.add("second_room", matchRoom(u.id));
+            data.addProperty("match_type", type);
+            backend.socket.push(waiting, LiveArea.message("match.success", data));
+            backend.socket.push(u.id, LiveArea.message("match.success", data));
+            return Backend.ok();
+        }
+        if (req.is("GET", "match/cancel")) {
+            matching.remove(req.param("match_type"), u.id);
+            return Backend.ok();
+        }
+        if (req.is("POST", "lian_mai/invite")) {
+            lianMaiStar(u.id);
+            JsonArray to = req.json == null || !req.json.has("invite_stars") ? new JsonArray()
+                    : req.json.getAsJsonArray("invite_stars");
+            if (to.size() != 1) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            LianMai lm = new LianMai();
+            lm.inviteeId = to.get(0).getAsLong();
+            lianMaiStar(lm.inviteeId);
+            lm.id = String.valueOf(nextLianMaiId++);
+            lm.inviterId = u.id;
+            lm.type = req.param("type");
+            lm.game = req.param("game");
+            lm.needTopic = "true".equals(req.param("need_topic"));
+            lm.needPunish = "true".equals(req.param("need_punish"));
+            lianMais.put(lm.id, lm);
+            JsonObject data = new JsonObject();
+            data.addProperty("lian_mai_id", lm.id);
+            data.addProperty("star_id", u.id);
+            data.addProperty("nick_name", u.nickName);
+            data.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            data.addProperty("need_punish", lm.needPunish);
+            data.addProperty("need_topic", lm.needTopic);
+            data.addProperty("game", lm.game);
+            backend.socket.push(lm.inviteeId, LiveArea.message("lian_mai_v2.invite", data));
+            return lianMaiStars(lm);
+        }
+        if (req.is("GET", "lian_mai/agree")) {
+            LianMai lm = lianMais.get(req.param("lian_mai_id"));
+            if (lm == null || lm.inviteeId != u.id || lm.status != 0) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            lm.status = 1;
+            lm.startedAt = System.currentTimeMillis();
+            JsonObject agree = new JsonObject();
+            agree.addProperty("user_id", u.id);
+            agree.addProperty("lian_mai_id", lm.id);
+            backend.socket.push(lm.inviterId, LiveArea.message("lian_mai_v2.agree", agree));
+            for (long room : new long[]{lm.inviterId, lm.inviteeId}) {
+                JsonObject data = new JsonObject();
+                data.addProperty("lian_mai_id", lm.id);
+                data.addProperty("stream_id", lm.inviterId + "_" + lm.inviteeId);
+                JsonObject start = LiveArea.message("lian_mai_v2.start", data);
+                JsonArray streams = new JsonArray();
+                for (long star : new long[]{room, room == lm.inviterId ? lm.inviteeId : lm.inviterId}) {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("uid", star);
+                    streams.add(s);
+                }
+                start.add("single_streams", streams);
+                backend.socket.push(room, start);
+            }
+            return Backend.ok();
+        }
+        return null;
+    }
+
+    /** A live star in no two-star PK */
+    private void lianMaiStar(long uid) {
+        Backend.Room room = backend.rooms.get(uid);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "该用户不是主播");
+        }
+        if (!room.live) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "该主播未开播");
+        }
+        if (lianMaiOf(uid) != null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "该主播已在PK中");
+        }
+    }
+
+    /** The two-star PK the star invites to, is invited to or plays in */
+    private LianMai lianMaiOf(long uid) {
+        for (LianMai lm : lianMais.values()) {
+            if (lm.inviterId == uid || lm.inviteeId == uid) {
+                return lm;
+            }
+        }
+        return null;
+    }
+
+    /** MatchRoom: roomid, nick_name, pic */
+    private JsonObject matchRoom(long uid) {
+        JsonObject o = new JsonObject();
+        o.addProperty("roomid", uid);
+        o.addProperty("nick_name", backend.users.get(uid).nickName);
+        o.addProperty("pic", Backend.IMAGE_BASE + "user-" + uid + ".png");
+        return o;
+    }
+
+    /** LianMaiInviteResult: items, the inviter then the invited star (LianMaiInviteResult.Data's names) */
+    private JsonObject lianMaiStars(LianMai lm) {
+        JsonArray items = new JsonArray();
+        for (long star : new long[]{lm.inviterId, lm.inviteeId}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("lian_mai_id", lm.id);
+            o.addProperty("star_id", star);
+            o.addProperty("nick_name", backend.users.get(star).nickName);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star + ".png");
+            o.addProperty("status", lm.status);
+            o.addProperty("updated_at", lm.startedAt);
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        return o;
     }
 
     JsonObject multiPk(DevServer.Req req) {

@@ -13,7 +13,7 @@ public final class Constants {
      */
     public static final class LianMaiType {
         /** 普通连麦 */
-        public static final String LIANMAI = "lianmai";
+        public static final String LIANMAI = "LIAN_MAI";
         /** 连麦 PK */
         public static final String PK = "pk";
         /** 年度盛典 PK，由专门的弹窗处理 */

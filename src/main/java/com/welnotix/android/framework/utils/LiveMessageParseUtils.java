@@ -17,6 +17,7 @@ import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.sdk.lib.util.LogUtils;
+import com.welnotix.android.utils.parse.RoomPKParseHelper;
 
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ import java.util.Map;
  * <p>
  * 消息是 {"action": ..., "data": {...}} 形式的 JSON（有的消息数据在 "data_d" 中）。
  * 按 action 在登记表中找到 IssueKey 和数据类：整条消息（或其中的 data）解析成该类后，
- * 在主线程以该 IssueKey 通知。表中没有的 action 只记日志；其他模块可以用 {@link #register} 补充。
+ * 在主线程以该 IssueKey 通知。表中没有的 action 交给 RoomPKParseHelper（连麦、限时 PK），它也不认识的只记日志；其他模块可以用 {@link #register} 补充。
  */
 public final class LiveMessageParseUtils {
     private static final String TAG = "LiveMessageParseUtils";
@@ -92,6 +93,9 @@ public final class LiveMessageParseUtils {
         register("multi_pk.pk_value", IssueKey.ISSUE_MULTI_PK_PK_VALUE_CHANGE, StarPKRankWarp.class, true);
         register("multi_pk.ladder_result", IssueKey.ISSUE_MULTI_PK_LADDER_RESULT, MultiPkLadderResult.class, true);
         register("multi_pk.mvp", IssueKey.ISSUE_MUTI_PK_MVP, PkMvp.class, true);
+        for (String action : new String[]{"success", "error", "timeout"}) {
+            register("match." + action, IssueKey.ISSUE_LIANMAI_MATCH_PK, Message.LianmaiMatchMessage.class, false);
+        }
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);
@@ -147,7 +151,10 @@ public final class LiveMessageParseUtils {
         }
         Entry entry = ENTRIES.get(action);
         if (entry == null) {
-            LogUtils.debug(TAG, "action not handled: " + action);
+            // 连麦、限时 PK 的消息由 RoomPKParseHelper 分发
+            if (!RoomPKParseHelper.dispatchSocketMessage(action, json)) {
+                LogUtils.debug(TAG, "action not handled: " + action);
+            }
             return;
         }
         Object value;

@@ -6,6 +6,7 @@ import android.view.View
 import com.welnotix.android.IToolsAidlInterface
 import com.welnotix.android.aidl.RemoteBinderPool
 import com.welnotix.android.cloudapi.data.Message
+import com.welnotix.android.sdk.lib.util.JSONUtils
 import com.welnotix.android.cloudapi.LiveAPI
 import com.welnotix.android.sdk.lib.request.BaseResult
 import com.welnotix.android.cloudapi.result.LiveOnResult
@@ -62,7 +63,8 @@ open class LiveStarManager : OnDataChangeObserver {
          * Pull addresses of the star's current stream, for a mic link with another star. Never null: the
          * mic-link calls (LianmaiHelper) read them as they are, empty while no addresses are known.
          */
-        private var pullUrls: Message.LianMaiStart.Data.PullUrls? = Message.LianMaiStart.Data.PullUrls()
+        private var pullUrls: Message.LianMaiStart.Data.PullUrls? = JSONUtils.fromJson(
+            "{\"rtmp_url\":\"\",\"hls_url\":\"\",\"flv_url\":\"\"}", Message.LianMaiStart.Data.PullUrls::class.java)
 
         @JvmStatic
         fun getPullUrls(): Message.LianMaiStart.Data.PullUrls? = pullUrls
