@@ -18,6 +18,8 @@ import com.welnotix.android.cloudapi.data.PkMvp;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiFriendDialog;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiFriendStateDialog;
 import com.welnotix.android.widget.dialog.lianmai.LianMaiRandomMatchDialog;
 import com.welnotix.android.widget.dialog.multipstarpk.PkMvpDialog;
 import java.util.ArrayList;
@@ -172,12 +174,7 @@ public class AnchorPkTest {
      */
     @Test
     public void randomPk() throws Exception {
-        Application app = StartApp.startApp("13800000004");
-        long me = UserUtils.getUserId();
-        String[] other = liveStar("13800000009");
-        BroadCastRoomActivity room = AnchorLiveTest.goLive(app, "随机PK");
-        List<String> otherRoom = roomSocket(other[1], other[0]);
-        pkChoice(room, R.id.layout_lianmai_random);
+        pkChoice("13800000009", "随机PK", R.id.layout_lianmai_random);
         Dialog match = ShadowDialog.getLatestDialog();
         assertTrue("no match dialog", match instanceof LianMaiRandomMatchDialog && match.isShowing());
         assertEquals("???", ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
@@ -188,11 +185,41 @@ public class AnchorPkTest {
         StartApp.save(room, "anchor-pk-random", match.getWindow().getDecorView());
         assertEquals("匹配成功", ((TextView) match.findViewById(R.id.matchingState)).getText().toString().substring(0, 4));
         assertEquals(other[2], ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
-        startsInBothRooms(room, me, other, otherRoom, "MATCH");
+        startsInBothRooms("MATCH");
     }
 
-    /** Opens the bar's PK choice and taps the given kind */
-    private static void pkChoice(BroadCastRoomActivity room, int kind) throws Exception {
+    /**
+     * Friend PK from the bar's PK choice: the anchor types another live star's id; the invite waits in the state dialog
+     * with that star's nickname; the other star's room gets the invite, its agree starts the PK in both rooms.
+     */
+    @Test
+    public void friendPk() throws Exception {
+        pkChoice("13800000010", "好友PK", R.id.layout_lianmai_friend);
+        Dialog friend = ShadowDialog.getLatestDialog();
+        assertTrue("no friend PK dialog", friend instanceof LianMaiFriendDialog && friend.isShowing());
+        ((EditText) friend.findViewById(R.id.remote_star_id)).setText(other[1]);
+        friend.findViewById(R.id.lianmai_btn).performClick();
+        LiveRoomTest.run(3);
+        Dialog state = ShadowDialog.getLatestDialog();
+        assertTrue("no invite state", state instanceof LianMaiFriendStateDialog && state.isShowing());
+        StartApp.save(room, "anchor-pk-friend-invite", state.getWindow().getDecorView());
+        assertEquals(other[2], ((TextView) state.findViewById(R.id.nick_name)).getText().toString());
+        startsInBothRooms("INVITE");
+    }
+
+    /** The anchor's room, the anchor, the other star (token, id, nickname) and what its room's socket gets */
+    private BroadCastRoomActivity room;
+    private long me;
+    private String[] other;
+    private List<String> otherRoom;
+
+    /** The anchor goes live beside another live star (the phone's) and taps the given kind on the bar's PK choice */
+    private void pkChoice(String otherPhone, String topic, int kind) throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        other = liveStar(otherPhone);
+        room = AnchorLiveTest.goLive(app, topic);
+        otherRoom = roomSocket(other[1], other[0]);
         room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
         LiveRoomTest.run(2);
         Dialog select = ShadowDialog.getLatestDialog();
@@ -205,8 +232,7 @@ public class AnchorPkTest {
      * The other star's room got the anchor's invite; the other star takes it as its room's invite dialog does: the
      * anchor's room gets the PK (its PK view) and the other's room the start; the stand-in holds the PK
      */
-    private static void startsInBothRooms(BroadCastRoomActivity room, long me, String[] other, List<String> otherRoom,
-                                          String type) throws Exception {
+    private void startsInBothRooms(String type) throws Exception {
         String invite = null;
         for (String m : otherRoom) {
             invite = m.contains("lian_mai_v2.invite") ? m : invite;
@@ -223,6 +249,8 @@ public class AnchorPkTest {
         String status = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me);
         assertTrue(status, status.contains("\"id\":\"" + id + "\"") && status.contains("\"type\":\"" + type + "\"")
                 && status.contains("\"star_id\":" + other[1] + ","));
+        // the anchor ends its live as its close does: the PK ends with it
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
     }
 
     /** What the room's socket gets, as a user's app in that room hears it */

@@ -2,10 +2,10 @@
 // per room, when the current (or last) live started and ended, and the audience its room socket saw meanwhile.
 //
 //   GET    live/on/{token}/{star_id}?title=&...   LiveOnResult      (LiveAPI.startLive): the caller's room goes live
-//                                                                  (title kept when given, in no two-star PK), so it
-//                                                                  shows on the home lists; a user without a room gets
-//                                                                  参数无效
-//   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live
+//                                                                  (title kept when given), so it shows on the home
+//                                                                  lists; a user without a room gets 参数无效
+//   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live and
+//                                                                  the star's two-star PK
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
 //                                                                  figures of the caller's last live: start and end,
 //                                                                  audience seen on the room socket, followers)
@@ -222,7 +222,6 @@ class AnchorArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         backend.openRoom(u, title != null && !title.isEmpty() ? title : room.title);
-        lianMais.values().removeIf(lm -> lm.inviterId == u.id || lm.inviteeId == u.id); // a new live: no PK yet
         Live live = new Live();
         live.startedAt = System.currentTimeMillis();
         live.followersAtStart = backend.followers(u.id);
@@ -241,6 +240,7 @@ class AnchorArea extends Area {
             live.endedAt = System.currentTimeMillis();
         }
         room.live = false;
+        lianMais.values().removeIf(lm -> lm.inviterId == starId || lm.inviteeId == starId); // its PK ends with it
         return Backend.ok();
     }
 
