@@ -243,7 +243,7 @@ public class AnchorPkTest {
                 + "&lian_mai_id=" + id).contains("\"code\":1"));
         LiveRoomTest.run(3);
         View pk = room.getWindow().getDecorView().findViewById(R.id.roomPkView);
-        StartApp.save(room, "anchor-pk-" + type.toLowerCase(), room.getWindow().getDecorView());
+        StartApp.save(room, "anchor-pk-started-" + type.toLowerCase(), room.getWindow().getDecorView());
         assertTrue("no PK in the anchor's room", pk.isShown());
         assertTrue(otherRoom.toString(), otherRoom.toString().contains("lian_mai_v2.start"));
         String status = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me);
