@@ -18,11 +18,15 @@ import com.welnotix.android.cloudapi.data.PkMvp;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiFriendDialog;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiFriendStateDialog;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiRandomMatchDialog;
 import com.welnotix.android.widget.dialog.multipstarpk.PkMvpDialog;
 import java.util.ArrayList;
 import java.util.List;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnchorPkTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WebPagesTest.trackActivities();
+    }
 
     /**
      * PKInviteDialog lists the live rooms of the stand-in as hosts; each seat shows the star's nickname for a live
@@ -156,6 +165,110 @@ public class AnchorPkTest {
         View mvpView = mvpDialog.getDialog().getWindow().getDecorView();
         StartApp.save(room, "anchor-pk-mvp", mvpView);
         assertEquals("35", ((TextView) mvpView.findViewById(R.id.tvCoinNum)).getText().toString());
+    }
+
+    /**
+     * Random PK from the bar's PK choice: the anchor waits for a match; another live star asks for one (as its room's
+     * match dialog does) and the two are paired: both rooms get the match, the anchor's dialog shows the other star and
+     * invites it; the other star's room gets the invite, its agree starts the PK in both rooms.
+     */
+    @Test
+    public void randomPk() throws Exception {
+        pkChoice("13800000009", "随机PK", R.id.layout_lianmai_random);
+        Dialog match = ShadowDialog.getLatestDialog();
+        assertTrue("no match dialog", match instanceof LianMaiRandomMatchDialog && match.isShowing());
+        assertEquals("???", ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
+
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/match?match_type=LIAN_MAI&access_token="
+                + other[0]).contains("\"code\":1"));
+        LiveRoomTest.run(2);
+        StartApp.save(room, "anchor-pk-random", match.getWindow().getDecorView());
+        assertEquals("匹配成功", ((TextView) match.findViewById(R.id.matchingState)).getText().toString().substring(0, 4));
+        assertEquals(other[2], ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
+        startsInBothRooms("MATCH");
+    }
+
+    /**
+     * Friend PK from the bar's PK choice: the anchor types another live star's id; the invite waits in the state dialog
+     * with that star's nickname; the other star's room gets the invite, its agree starts the PK in both rooms.
+     */
+    @Test
+    public void friendPk() throws Exception {
+        pkChoice("13800000010", "好友PK", R.id.layout_lianmai_friend);
+        Dialog friend = ShadowDialog.getLatestDialog();
+        assertTrue("no friend PK dialog", friend instanceof LianMaiFriendDialog && friend.isShowing());
+        ((EditText) friend.findViewById(R.id.remote_star_id)).setText(other[1]);
+        friend.findViewById(R.id.lianmai_btn).performClick();
+        LiveRoomTest.run(3);
+        Dialog state = ShadowDialog.getLatestDialog();
+        assertTrue("no invite state", state instanceof LianMaiFriendStateDialog && state.isShowing());
+        StartApp.save(room, "anchor-pk-friend-invite", state.getWindow().getDecorView());
+        assertEquals(other[2], ((TextView) state.findViewById(R.id.nick_name)).getText().toString());
+        startsInBothRooms("INVITE");
+    }
+
+    /** The anchor's room, the anchor, the other star (token, id, nickname) and what its room's socket gets */
+    private BroadCastRoomActivity room;
+    private long me;
+    private String[] other;
+    private List<String> otherRoom;
+
+    /** The anchor goes live beside another live star (the phone's) and taps the given kind on the bar's PK choice */
+    private void pkChoice(String otherPhone, String topic, int kind) throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        other = liveStar(otherPhone);
+        room = AnchorLiveTest.goLive(app, topic);
+        otherRoom = roomSocket(other[1], other[0]);
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        Dialog select = ShadowDialog.getLatestDialog();
+        assertTrue("no PK choice", select != null && select.isShowing());
+        select.findViewById(kind).performClick();
+        LiveRoomTest.run(2);
+    }
+
+    /**
+     * The other star's room got the anchor's invite; the other star takes it as its room's invite dialog does: the
+     * anchor's room gets the PK (its PK view) and the other's room the start; the stand-in holds the PK
+     */
+    private void startsInBothRooms(String type) throws Exception {
+        String invite = null;
+        for (String m : otherRoom) {
+            invite = m.contains("lian_mai_v2.invite") ? m : invite;
+        }
+        assertTrue(otherRoom.toString(), invite != null && invite.contains("\"star_id\":" + me));
+        String id = field(invite, "lian_mai_id");
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + other[0]
+                + "&lian_mai_id=" + id).contains("\"code\":1"));
+        LiveRoomTest.run(3);
+        View pk = room.getWindow().getDecorView().findViewById(R.id.roomPkView);
+        StartApp.save(room, "anchor-pk-started-" + type.toLowerCase(), room.getWindow().getDecorView());
+        assertTrue("no PK in the anchor's room", pk.isShown());
+        assertTrue(otherRoom.toString(), otherRoom.toString().contains("lian_mai_v2.start"));
+        String status = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me);
+        assertTrue(status, status.contains("\"id\":\"" + id + "\"") && status.contains("\"type\":\"" + type + "\"")
+                && status.contains("\"star_id\":" + other[1] + ","));
+        // the anchor ends its live as its close does: the PK ends with it
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
+    }
+
+    /** What the room's socket gets, as a user's app in that room hears it */
+    private static List<String> roomSocket(String roomId, String token) throws Exception {
+        List<String> got = java.util.Collections.synchronizedList(new ArrayList<>());
+        io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        opts.callFactory = client;
+        opts.webSocketFactory = client;
+        opts.transports = new String[]{"websocket"};
+        io.socket.client.Socket socket = io.socket.client.IO.socket("https://socket.backend.example?room_id=" + roomId
+                + "&access_token=" + token, opts);
+        java.util.concurrent.CountDownLatch connected = new java.util.concurrent.CountDownLatch(1);
+        socket.on(io.socket.client.Socket.EVENT_CONNECT, args -> connected.countDown());
+        socket.on("message", args -> got.add(String.valueOf(args[0])));
+        socket.connect();
+        assertTrue("room socket not connected", connected.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        return got;
     }
 
     /** Types the id into the seat and waits for its check: the hint the seat shows */
