@@ -6,11 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
+import com.welnotix.android.activity.mobile.show.AudioRoomPrivateChatActivity;
+import com.welnotix.android.activity.mobile.show.HistorySupportRankActivity;
+import com.welnotix.android.activity.mobile.show.KTVChatRoomActivity;
+import com.welnotix.android.activity.mobile.show.LiveGuardPrivilegeActivity;
+import com.welnotix.android.activity.mobile.show.LiveRankActivity;
+import com.welnotix.android.activity.mobile.show.MobileLiveNewActivity;
+import com.welnotix.android.cloudapi.result.StarRoomInfo;
+import com.welnotix.android.utils.ShowUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.BigrRoomControllerView;
@@ -21,6 +40,8 @@ import com.welnotix.android.activity.mobile.room.view.TopRankUserView;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.widget.dialog.LiveRankDialogNew;
+import com.welnotix.android.widget.dialog.UserTaskDetailMenuDialog;
+import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -36,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The room screen's rooms of other types (BroadCastRoomActivity): from a room card of the home tab the user swipes
@@ -47,7 +70,7 @@ public class RoomTypesTest {
 
     /**
      * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
-     * controller, on that room; in the multiplayer and PK rooms the rank dialogs
+     * controller, on that room; the share panel in the normal room; in the multiplayer and PK rooms the rank dialogs
      * list the rose the user sends; leaving the room
      */
     @Test
@@ -70,6 +93,9 @@ public class RoomTypesTest {
             assertEquals("room " + data.getId(), expected.get(data.getExtension_type()), controller.getClass());
             assertTrue(controller.isShown());
             StartApp.save(room, "room-type-" + data.getExtension_type(), room.getWindow().getDecorView());
+            if (data.getExtension_type() == -1 && !seen.containsKey(-1)) {
+                share(room, controller);
+            }
             if (data.getExtension_type() == 1 && !seen.containsKey(1)) {
                 stageRanks(room, controller, data);
             }
@@ -101,6 +127,77 @@ public class RoomTypesTest {
     }
 
     /**
+     * The older rooms (nothing in the code starts them but one another) open from the manifest on the stand-in's room
+     * 10001 with the extras ShowUtils.startLiveActivity puts: in the mobile, KTV and audio rooms a chat line the user
+     * types goes over the room socket and comes back into the room's chat; the whisper room joins the star's room
+     * socket; the rank pages list the stand-in's gift sender (送礼榜) and the room's tabs; the guard page shows
+     */
+    @Test
+    public void olderRoomsOpenOnAStandInRoom() throws Exception {
+        ShadowChoreographer.setPaused(true); // GiftEffectitveNewFragment lays out again on every frame, as on a device
+        MainActivityTest.logIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(0, UserUtils.getTokenKey(), 10001, 2, UserUtils.getUserId(), 1,
+                false, false).execute().getCode());
+        for (Class<? extends Activity> type : new Class[] {MobileLiveNewActivity.class, KTVChatRoomActivity.class,
+                AudioRoomChatActivity.class}) {
+            ActivityController<? extends Activity> controller = openOnRoom(app, type, new Intent());
+            View decor = controller.get().getWindow().getDecorView();
+            for (int button : new int[] {R.id.A087b015, R.id.id_message_control_btn}) { // the room's 说点什么
+                if (decor.findViewById(button) != null) {
+                    decor.findViewById(button).performClick();
+                    run(1);
+                }
+            }
+            Dialog input = ShadowDialog.getLatestDialog();
+            View box = input != null && input.isShowing() && input.findViewById(R.id.editInputBox) != null
+                    ? input.getWindow().getDecorView() : decor;
+            String line = "老房间" + type.getSimpleName();
+            ((EditText) box.findViewById(R.id.editInputBox)).setText(line);
+            box.findViewById(R.id.tvSend).performClick();
+            run(5);
+            StartApp.save(controller.get(), "old-room-" + type.getSimpleName(), decor);
+            assertTrue(type.getSimpleName() + ": " + LiveRoomTest.texts(decor), LiveRoomTest.texts(decor).contains(line));
+            close(controller);
+        }
+        // the whisper room (AudioRoomUserListView.enterPrivateRoom's extras): on the star's room socket while open
+        Intent whisper = new Intent().putExtra("user_id", UserUtils.getUserId()).putExtra("artist_id", 10001L)
+                .putExtra("invite_id", "1").putExtra("pre_roomid", 10001L);
+        ActivityController<? extends Activity> controller = openOnRoom(app, AudioRoomPrivateChatActivity.class, whisper);
+        assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+        close(controller);
+
+        controller = openOnRoom(app, HistorySupportRankActivity.class, new Intent());
+        String texts = LiveRoomTest.texts(controller.get().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("周榜") && texts.contains("用户0003") && texts.contains("10"));
+        close(controller);
+        for (Class<? extends Activity> type : new Class[] {LiveRankActivity.class, LiveGuardPrivilegeActivity.class}) {
+            controller = openOnRoom(app, type, new Intent());
+            StartApp.save(controller.get(), "old-room-" + type.getSimpleName(), controller.get().getWindow().getDecorView());
+            assertFalse(type.getSimpleName(), controller.get().isFinishing());
+            close(controller);
+        }
+    }
+
+    /** The page opened as ShowUtils.startLiveActivity opens a room (10001), with the extras given, run for a while */
+    private static ActivityController<? extends Activity> openOnRoom(Application app, Class<? extends Activity> type,
+            Intent extras) throws Exception {
+        StarRoomInfo info = new StarRoomInfo(true, 10001, 10001, null, "", null, 0, 0, "", 0, 0, 0L, 0, 0, null);
+        ShowUtils.startLiveActivity(app, info, type);
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtras(extras);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        run(5);
+        return controller;
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) throws Exception {
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        run(2);
+    }
+
+    /**
      * The rank dialog from the PK room's title (TopRankUserView): a rose the user sends in the room first, then
      * LiveRankDialog's page of gift senders (支持榜) lists the user
      */
@@ -124,7 +221,7 @@ public class RoomTypesTest {
     /**
      * The multiplayer room on its own room: the user is on its audience in the stand-in (the socket joined it), its
      * title shows the stand-in's stage (the theme); after a rose, LiveRankDialogNew from the title's rank count
-     * (TopRankUserView) lists the user on its 贡献榜 (PayRankFragment)
+     * (TopRankUserView) lists the user on its 贡献榜 (PayRankFragment), the star on its 关注榜 (FollowRankFragment)
      */
     private static void stageRanks(Activity room, View controller, RoomListResult.Data data) throws Exception {
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_viewer/" + data.getId()).contains("\"_id\":10003"));
@@ -143,7 +240,41 @@ public class RoomTypesTest {
         StartApp.save(room, "room-rank-" + data.getExtension_type(), shown);
         String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains("用户0003") && texts.contains("10"));
+        // its 关注榜 (FollowRankFragment): the stage's star with the follows the stand-in holds
+        ((ViewPager) shown.findViewById(R.id.viewPager)).setCurrentItem(0);
+        run(4);
+        texts = LiveRoomTest.texts(shown);
+        assertTrue(texts, texts.contains(data.getNickName()) && texts.contains("本场新增关注数 0"));
         dialog.dismiss();
+        run(1);
+    }
+
+    /**
+     * The share panel: the room's tools entry (RoomBottomView's layoutTools) opens the user task menu
+     * (UserTaskDetailMenuDialog), its 分享 the share panel (ShareSelectDialog) once the stand-in's room star may be
+     * shared; 微信 there gets the app's own 未安装微信 (the WeChat SDK finds no client)
+     */
+    private static void share(Activity room, View controller) throws Exception {
+        controller.findViewById(R.id.layoutTools).performClick();
+        run(2);
+        Dialog tools = ShadowDialog.getLatestDialog();
+        assertTrue("no task menu", tools instanceof UserTaskDetailMenuDialog && tools.isShowing());
+        LiveRoomTest.tapText(tools.getWindow().getDecorView(), "分享");
+        run(4);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue("no share panel", share instanceof ShareSelectDialog && share.isShowing());
+        StartApp.save(room, "room-share", share.getWindow().getDecorView());
+        GridView grid = share.findViewById(R.id.id_share_select);
+        String wechat = room.getString(R.string.wechat);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (LiveRoomTest.texts(grid.getChildAt(i)).trim().equals(wechat)) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+            }
+        }
+        run(2);
+        assertEquals(room.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        share.dismiss();
+        tools.dismiss();
         run(1);
     }
 

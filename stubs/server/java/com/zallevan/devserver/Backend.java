@@ -578,6 +578,9 @@ public class Backend {
         room.addProperty("live_type", 1);
         room.addProperty("visiter_count", 0);
         room.addProperty("timestamp", r.openedAt);
+        if (r.live) {
+            room.addProperty("live_id", r.id + "-" + r.openedAt); // the show on air: the room and its opening time
+        }
         JsonObject user = new JsonObject();
         user.addProperty("_id", star.id);
         user.addProperty("nick_name", star.nickName);
@@ -588,6 +591,7 @@ public class Backend {
         user.addProperty("vip", 0);
         user.addProperty("priv", 2);
         user.addProperty("followers", followers(star.id));
+        user.addProperty("broker_verified", true); // a star with a room here has settled in: the room may be shared
         JsonObject finance = new JsonObject();
         finance.addProperty("bean_count_total", 0);
         finance.addProperty("coin_spend_total", 0);

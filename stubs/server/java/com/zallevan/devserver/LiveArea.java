@@ -19,6 +19,9 @@
 //                                                  LiveRankDialogNew's 贡献榜): the same senders, "v" the coins
 //   GET    stage-room/{room}/pay-rank-top?size&page (cryolite v5)  StageInfoUserWrap (ApiV5Service.getStagePayRankTop: the
 //                                                  multiplayer room title's TopRankUserView): the same senders
+//   GET    stage-room/{room}/follow-rank?size&page (cryolite v1)  StageInfoUserWrap (ApiV1SerVice.getStageFollowRank:
+//                                                  LiveRankDialogNew's 关注榜, FollowRankFragment): the stage's star, "v"
+//                                                  its followers
 //   GET    stage-room/{room} (cryolite v5)         StageRoomInfoResult   (ApiV5Service.getRoomInfo: the multiplayer room's
 //                                                  stage): the room's star as host and only member, live as the room
 //   GET    stage-room/{room}/star (cryolite v1)    StageInfoStarWrap     (ApiV1SerVice.getStageStarInfo: the stage's stars,
@@ -140,6 +143,10 @@ class LiveArea extends Area {
                 && (req.path.get(2).equals("pay-rank") || req.path.get(2).equals("pay-rank-top"))) {
             return stagePayRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
         }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
+                && req.path.get(2).equals("follow-rank")) {
+            return stageFollowRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
+        }
         if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 2
                 && req.path.get(1).matches("\\d+")) {
             return stageRoom(Long.parseLong(req.path.get(1)));
@@ -197,25 +204,45 @@ class LiveArea extends Area {
         senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         JsonArray items = new JsonArray();
         for (Map.Entry<Long, Long> e : Backend.page(senders, page, size)) {
-            Backend.User u = backend.users.get(e.getKey());
-            JsonObject o = new JsonObject();
-            o.addProperty("uid", String.valueOf(u.id));
-            o.addProperty("nickname", u.nickName);
-            o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
-            o.addProperty("v", String.valueOf(e.getValue()));
-            JsonObject finance = new JsonObject();
-            finance.addProperty("coin_count", String.valueOf(u.coins));
-            finance.addProperty("coin_spend_total", u.coinSpendTotal);
-            finance.addProperty("bean_count", "0");
-            finance.addProperty("bean_count_total", 0);
-            JsonObject attrs = new JsonObject();
-            attrs.add("finance", finance);
-            o.add("attrs", attrs);
-            items.add(o);
+            items.add(rankUser(backend.users.get(e.getKey()), e.getValue()));
         }
         JsonObject o = Backend.ok();
         o.add("items", items);
         o.addProperty("count", senders.size());
+        return o;
+    }
+
+    /** StageInfoUserWrap of the follow rank: the stage's star (the room's), "v" the followers the state holds */
+    JsonObject stageFollowRank(long roomId, int page, int size) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        JsonArray items = new JsonArray();
+        for (Long star : Backend.page(List.of(room.starId), page, size)) {
+            items.add(rankUser(backend.users.get(star), backend.followers(star)));
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        o.addProperty("count", 1);
+        return o;
+    }
+
+    /** A row of a stage rank (UserInfoRank): the user, "v" its value, the coins in "attrs" */
+    private static JsonObject rankUser(Backend.User u, long v) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", String.valueOf(u.id));
+        o.addProperty("nickname", u.nickName);
+        o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+        o.addProperty("v", String.valueOf(v));
+        JsonObject finance = new JsonObject();
+        finance.addProperty("coin_count", String.valueOf(u.coins));
+        finance.addProperty("coin_spend_total", u.coinSpendTotal);
+        finance.addProperty("bean_count", "0");
+        finance.addProperty("bean_count_total", 0);
+        JsonObject attrs = new JsonObject();
+        attrs.add("finance", finance);
+        o.add("attrs", attrs);
         return o;
     }
 

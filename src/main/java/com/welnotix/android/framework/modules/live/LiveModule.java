@@ -299,9 +299,10 @@ public class LiveModule extends BaseModule {
     // ================================================================ 主播 / 房间信息
 
     /**
-     * 主播信息：写入 LiveCommonData，sendNotify 为 true 时发出 REQUEST_LIVE_STAR_INFO_SUCCESS
+     * 主播信息：写入 LiveCommonData，sendNotify 为 true 时发出 REQUEST_LIVE_STAR_INFO_SUCCESS，
+     * 带上命令的第三个参数（观察者按 Boolean 读取）
      */
-    public void requestStarInfo(Long starId, Boolean sendNotify) {
+    public void requestStarInfo(Long starId, Boolean sendNotify, Boolean value) {
         if (starId == null || starId <= 0) {
             return;
         }
@@ -314,7 +315,7 @@ public class LiveModule extends BaseModule {
                 }
                 LiveCommonData.updateStarInfo(result);
                 if (notify) {
-                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, result);
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, value);
                 }
             }
 
