@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import com.google.gson.Gson;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import java.util.ArrayList;
+import java.util.List;
 import android.content.Intent;
 import android.widget.EditText;
 import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
@@ -71,7 +77,7 @@ public class RoomTypesTest {
     /**
      * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
      * controller, on that room; the share panel in the normal room; in the multiplayer and PK rooms the rank dialogs
-     * list the rose the user sends; leaving the room
+     * list the rose the user sends; leaving the room; then the older rooms
      */
     @Test
     public void swipingThroughTheRoomTypes() throws Exception {
@@ -124,20 +130,23 @@ public class RoomTypesTest {
         roomController.pause().stop().destroy();
         run(3);
         assertFalse(LiveRoomTest.get("https://api.backend.example/public/room_viewer/" + last).contains("\"_id\":10003"));
+        olderRooms();
     }
 
     /**
      * The older rooms (nothing in the code starts them but one another) open from the manifest on the stand-in's room
      * 10001 with the extras ShowUtils.startLiveActivity puts: in the mobile, KTV and audio rooms a chat line the user
-     * types goes over the room socket and comes back into the room's chat; the whisper room joins the star's room
-     * socket; the rank pages list the stand-in's gift sender (送礼榜) and the room's tabs; the guard page shows
+     * types goes over the room socket and comes back to the room as a public message (their placeholder layouts put
+     * the chat list below the screen); the whisper room joins the star's room socket; the rank pages list the
+     * stand-in's gift sender (送礼榜) and the room's tabs; the guard page shows. A step of the test above: a second
+     * test in the class finds the first one's singletons
      */
-    @Test
-    public void olderRoomsOpenOnAStandInRoom() throws Exception {
+    private static void olderRooms() throws Exception {
         ShadowChoreographer.setPaused(true); // GiftEffectitveNewFragment lays out again on every frame, as on a device
-        MainActivityTest.logIn("13800000003");
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
+        List<String> received = new ArrayList<>();
+        OnDataChangeObserver chat = (key, value) -> received.add(new Gson().toJson(value));
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE, chat);
         assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(0, UserUtils.getTokenKey(), 10001, 2, UserUtils.getUserId(), 1,
                 false, false).execute().getCode());
         for (Class<? extends Activity> type : new Class[] {MobileLiveNewActivity.class, KTVChatRoomActivity.class,
@@ -158,9 +167,10 @@ public class RoomTypesTest {
             box.findViewById(R.id.tvSend).performClick();
             run(5);
             StartApp.save(controller.get(), "old-room-" + type.getSimpleName(), decor);
-            assertTrue(type.getSimpleName() + ": " + LiveRoomTest.texts(decor), LiveRoomTest.texts(decor).contains(line));
+            assertTrue(type.getSimpleName() + ": " + received, received.toString().contains(line));
             close(controller);
         }
+        DataChangeNotification.getInstance().removeObserver(chat);
         // the whisper room (AudioRoomUserListView.enterPrivateRoom's extras): on the star's room socket while open
         Intent whisper = new Intent().putExtra("user_id", UserUtils.getUserId()).putExtra("artist_id", 10001L)
                 .putExtra("invite_id", "1").putExtra("pre_roomid", 10001L);
