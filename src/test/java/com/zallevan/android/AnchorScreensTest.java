@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
+import com.welnotix.android.activity.mobile.show.MobileLiveStarActivity;
 import com.welnotix.android.activity.mobile.show.MyLiveInfoActivity;
 import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity;
 import com.welnotix.android.activity.settings.SettingsLiveActivity;
@@ -71,5 +72,27 @@ public class AnchorScreensTest {
         assertTrue(((CheckBox) live.findViewById(R.id.A073b009)).isChecked());
         MyRoomSettingActivity third = Robolectric.buildActivity(MyRoomSettingActivity.class, settings).setup().get();
         assertTrue(((CheckedTextView) third.findViewById(R.id.checkEnterRoomMsgView)).isChecked());
+    }
+
+    /**
+     * The older anchor room (MobileLiveStarActivity, from the manifest: nothing in the code starts it): its start button
+     * publishes through the streaming stand-in, the room goes live in the stand-in and the room shows its close button.
+     */
+    @Test
+    public void theOlderAnchorRoomGoesLive() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        long me = UserUtils.getUserId();
+        MobileLiveStarActivity room = Robolectric.buildActivity(MobileLiveStarActivity.class,
+                new Intent(app, MobileLiveStarActivity.class)).setup().get();
+        LiveRoomTest.run(2);
+        StartApp.save(room, "older-anchor-preview", room.getWindow().getDecorView());
+        assertTrue(room.findViewById(R.id.star_edit_info_layout).isShown());
+        room.findViewById(R.id.start_show_btn).performClick();
+        LiveRoomTest.run(3);
+        StartApp.save(room, "older-anchor-live", room.getWindow().getDecorView());
+        assertTrue(room.findViewById(R.id.star_close_layout).isShown());
+        assertFalse(room.findViewById(R.id.star_edit_info_layout).isShown());
+        String star = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
+        assertTrue(star, star.contains("\"live\":true"));
     }
 }

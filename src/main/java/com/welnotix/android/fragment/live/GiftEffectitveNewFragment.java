@@ -792,6 +792,8 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         mMobileLianmaiPkView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once: the layout params set here ask for another layout pass, whose global layout would set them again
+                mMobileLianmaiPkView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 setMobileLianMaiPkViewLayout();
             }
         });
@@ -1213,7 +1215,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     private void setMobileLianMaiPkViewLayout(){
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mMobileLianmaiPkView.getLayoutParams();
         // Top is three quarters of the screen width plus 48dp minus 127dp. For example, at 1080 px
-        // and density 3 that is 810 + 144 − 381 = 573 px. It is reapplied on every global layout
+        // and density 3 that is 810 + 144 − 381 = 573 px. It is applied on the first global layout
         // pass.
         int top = (int) (DisplayUtils.getScreenWidth() * 0.75f) + DisplayUtils.dpToPx(48) - DisplayUtils.dpToPx(127);
         params2.setMargins(0, top, 0, 0);
