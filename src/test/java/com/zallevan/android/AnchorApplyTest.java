@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.MainActivity;
@@ -17,15 +23,24 @@ import com.welnotix.android.activity.mobile.apply.AgentSelectActivity;
 import com.welnotix.android.activity.mobile.apply.CategorySelectActivity;
 import com.welnotix.android.activity.mobile.apply.StartApplyInfoActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarAccountActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarDetailActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarSuccessActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarWhoActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.utils.PermissionUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,8 +90,105 @@ public class AnchorApplyTest {
      */
     @Test
     public void theApplyFormAsksForMissingFields() throws Exception {
+        ApplyStarDetailActivity form = openDetailForm(StartApp.startApp("13800000005"));
+        form.findViewById(R.id.next_btn).performClick();
+        assertEquals("请输入姓名", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) form.findViewById(R.id.realname_et)).setText("张三");
+        form.findViewById(R.id.next_btn).performClick();
+        assertEquals("请输入证件号码", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        StartApp.save(form, "apply-star-detail", form.getWindow().getDecorView());
+    }
+
+    /**
+     * The whole older application: the form filled (card type, city and category from their pickers), the three ID
+     * photos and the video through the pickers (their results handed back as the app reads them) and uploaded to the
+     * stand-in, whose reading of the front photo gives the name and number; a name that differs from the card gets the
+     * app's message; someone else's bank card added; the success page shows. The ID number is then held by this
+     * application (another user checking it is refused) and the card is on the user's list.
+     */
+    @Test
+    public void theWholeApplicationWithPhotosVideoAndBankCard() throws Exception {
         Application app = StartApp.startApp("13800000005");
-        MainActivity main = (MainActivity) ActivityManager.getInstance().getCurrentActivity();
+        ApplyStarDetailActivity form = openDetailForm(app);
+        View decor = form.getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.realname_et)).setText("李四");
+        form.findViewById(R.id.realcard_type_et).performClick();
+        choose("身份证");
+        form.findViewById(R.id.address_et).performClick();
+        LiveRoomTest.tapText(decor, "确定");
+        assertEquals("北京 东城区", ((EditText) form.findViewById(R.id.address_et)).getText().toString().trim());
+        ((EditText) form.findViewById(R.id.real_email_et)).setText("zhangsan@mail.example");
+        ((EditText) form.findViewById(R.id.qq_num_et)).setText("123456");
+        ((EditText) form.findViewById(R.id.wx_num_et)).setText("zhangsan_wx");
+        form.findViewById(R.id.category_et).performClick();
+        choose("唱歌");
+        LiveRoomTest.run(1);
+        for (int card : new int[]{R.id.hand_card, R.id.face_card, R.id.back_card}) {
+            form.findViewById(card).performClick();
+            choose("从相册选择");
+            ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+            shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/" + card)));
+            ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+            String cropped = crop.intent.getStringExtra("output");
+            android.graphics.Bitmap.createBitmap(80, 45, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cropped));
+            shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, null);
+            LiveRoomTest.run(2);
+            assertTrue(((ImageView) form.findViewById(card)).getDrawable() instanceof BitmapDrawable);
+        }
+        form.findViewById(R.id.upload_video_btn).performClick();
+        choose("拍照");
+        ShadowActivity.IntentForResult recorder = shadowOf(form).getNextStartedActivityForResult();
+        File video = new File(app.getCacheDir(), "apply.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        shadowOf(form).receiveResult(recorder.intent, 200, new Intent().putExtra("video_path_key", video.getPath()));
+        LiveRoomTest.run(3);
+        assertEquals("上传成功", ((TextView) form.findViewById(R.id.upload_video_txt)).getText().toString());
+
+        // the card reads 张三: the name typed differs
+        form.findViewById(R.id.next_btn).performClick();
+        LiveRoomTest.run(2);
+        assertEquals("真实姓名与上传图片中信息不匹配！", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) form.findViewById(R.id.realname_et)).setText("张三");
+        form.findViewById(R.id.next_btn).performClick();
+        LiveRoomTest.run(3);
+        StartApp.save(form, "apply-star-detail-full", decor);
+        ApplyStarWhoActivity who = Robolectric.buildActivity(ApplyStarWhoActivity.class,
+                StartApp.nextStarted(app, ApplyStarWhoActivity.class)).setup().get();
+        who.findViewById(R.id.other_layout).performClick(); // the permissions held since the main page: granted at once
+        who.onRequestPermissionsResult(2, PermissionUtils.APPLY_STAR_PERMISSIONS,
+                new int[PermissionUtils.APPLY_STAR_PERMISSIONS.length]);
+        Intent toAccount = StartApp.nextStarted(app, ApplyStarAccountActivity.class);
+        assertEquals("110101199001011234", toAccount.getStringExtra("INTENT_KEY_ID_CARD"));
+        ApplyStarAccountActivity account = Robolectric.buildActivity(ApplyStarAccountActivity.class, toAccount)
+                .setup().get();
+        ((EditText) account.findViewById(R.id.etAccountRealName)).setText("张三");
+        ((EditText) account.findViewById(R.id.etAccountIdCard)).setText("110101199001011234");
+        ((EditText) account.findViewById(R.id.etAccountBankName)).setText("招商银行");
+        ((EditText) account.findViewById(R.id.etAccountBankLocation)).setText("北京");
+        ((EditText) account.findViewById(R.id.etAccountHolder)).setText("张父");
+        ((EditText) account.findViewById(R.id.etAccountCardNo)).setText("6225880112345678");
+        account.findViewById(R.id.btnAccountSubmit).performClick();
+        LiveRoomTest.run(2);
+        ApplyStarSuccessActivity success = Robolectric.buildActivity(ApplyStarSuccessActivity.class,
+                StartApp.nextStarted(app, ApplyStarSuccessActivity.class)).setup().get();
+        StartApp.save(success, "apply-star-success", success.getWindow().getDecorView());
+
+        String cards = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bank-cards/star?access_token="
+                + UserUtils.getTokenKey());
+        assertTrue(cards, cards.contains("6225880112345678") && cards.contains("张父"));
+        String again = LiveRoomTest.get(APIConfig.getApiUrl() + "/user/check_sfz?access_token="
+                + AnchorLiveTest.tokenOf("13800000003") + "&sfz=110101199001011234");
+        assertTrue(again, again.contains("当前证件已提交申请"));
+    }
+
+    /** The main page's apply (once the camera and storage permissions are granted), the notice page's agree: the form */
+    private static ApplyStarDetailActivity openDetailForm(Application app) throws Exception {
+        MainActivity main = null; // the last opened (pages of an earlier test in this JVM stay in the app's list)
+        for (Activity a : ActivityManager.getInstance().getActivities()) {
+            main = a instanceof MainActivity ? (MainActivity) a : main;
+        }
         shadowOf(app).grantPermissions(PermissionUtils.APPLY_STAR_PERMISSIONS);
         main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_APPLY_STAR_PERMISSIONS,
                 PermissionUtils.APPLY_STAR_PERMISSIONS, new int[PermissionUtils.APPLY_STAR_PERMISSIONS.length]);
@@ -86,12 +198,25 @@ public class AnchorApplyTest {
         ApplyStarDetailActivity form = Robolectric.buildActivity(ApplyStarDetailActivity.class,
                 StartApp.nextStarted(app, ApplyStarDetailActivity.class)).setup().get();
         LiveRoomTest.run(2);
-        form.findViewById(R.id.next_btn).performClick();
-        assertEquals("请输入姓名", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        ((EditText) form.findViewById(R.id.realname_et)).setText("张三");
-        form.findViewById(R.id.next_btn).performClick();
-        assertEquals("请输入证件号码", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        StartApp.save(form, "apply-star-detail", form.getWindow().getDecorView());
+        return form;
+    }
+
+    /** Picks the row of that text on the list dialog shown last */
+    private static void choose(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no list dialog", dialog != null && dialog.isShowing());
+        ListView list = LiveRoomTest.find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (TextView t : LiveRoomTest.findAll(row, TextView.class)) {
+                if (text.contentEquals(t.getText())) {
+                    list.performItemClick(row, list.getPositionForView(row), 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + text + " on the list");
     }
 
     /** Taps the form's row, picks the item of that name (its row may lead with the id) on the list screen it opens, saves, and hands the result back */

@@ -13,6 +13,18 @@
 //   POST   star/apply?access_token&mobile&category&agent_id (cryolite v1)   StarApplyResult (ApiV1SerVice.starApply):
 //          the application is kept and passed at once (status 2): the user gets a room (not live) and is a star;
 //          an unknown agent or category gets 参数无效, a star applying again 已经是主播
+// The older application (ApplyStarDetailActivity -> ApplyStarWhoActivity -> ApplyStarAccountActivity, its bank card in
+// WalletArea): the ID photos, the video and the checked ID number go on the caller's application. The registry of identity
+// cards is the stand-in's own (seeded): the photos of a user's card show the card the registry holds for that user
+//   POST   user/upload_sfz/{token}/{type} (image) UploadPicResult   (MobileLiveAPI.uploadSfzPic): a photo of the
+//                                                  caller's card (0 front, 1 held in hand, 2 back), at //sfz//{uid}_{type}.jpg
+//   POST   qiniu/upload_video (file)               {"data": {"url"}} (SyncUploadUtils.uploadVideo): the application's video
+//   POST   user/id_card_ocr access_token, side (face|back), path   CheckIDCardResult: the photo at path read: the front
+//                                                  gives the registry's card of the photo's user (name, num, sex); a
+//                                                  photo not uploaded, or no card held: success false
+//   GET    user/check_sfz?access_token&sfz         BaseResult: a number no other application holds goes on the caller's
+//                                                  (code 1); else 当前证件已提交申请，请勿重复申请
+//   GET    user/check_email?email                  BaseResult: an address no user holds; else 30414 邮箱已存在
 // Link-mic (cryolite v1, ApiHostService), per room: whether the star takes requests, the users asking, those on the mic
 //   GET    lian-mai-v3/setting?access_token        StarMicAllowResult  the caller's room: allow, follow
 //   POST   lian-mai-v3/setting access_token, allow, follow     BaseResult    the caller's room takes requests or not
@@ -72,7 +84,21 @@ class AnchorArea extends Area {
         String category;
         long agentId;
         int status;
+        /** the older application: the photos by slot (0 front, 1 held, 2 back), the video, the ID number checked */
+        final Map<Integer, byte[]> photos = new LinkedHashMap<>();
+        String videoUrl;
+        String idCard;
     }
+
+    static class IdentityCard {
+        String name;
+        String num;
+        String sex;
+    }
+
+    /** the registry of identity cards: user id -> the user's card; the e-mail addresses users hold */
+    final Map<Long, IdentityCard> cards = new LinkedHashMap<>();
+    final Map<String, Long> emails = new LinkedHashMap<>();
 
     /** agent id -> name, category id -> name */
     final Map<Long, String> agents = new LinkedHashMap<>();
@@ -138,6 +164,16 @@ class AnchorArea extends Area {
         }
         backend.openRoom(star, star.nickName + "的直播间");
         liveOff(star.id);
+        emails.put("star@mail.example", star.id);
+        Backend.User applicant = backend.findByAccount("13800000005");
+        if (applicant == null) {
+            applicant = backend.createUser("13800000005", "13800000005");
+        }
+        IdentityCard card = new IdentityCard();
+        card.name = "张三";
+        card.num = "110101199001011234";
+        card.sex = "男";
+        cards.put(applicant.id, card);
     }
 
     @Override
@@ -158,6 +194,41 @@ class AnchorArea extends Area {
         if (req.is("POST", "star/apply")) {
             return apply(backend.requireUser(req.token(null)), req.param("mobile"), req.param("category"),
                     Long.parseLong(req.param("agent_id") == null ? "-1" : req.param("agent_id")));
+        }
+        if (req.method.equals("POST") && req.startsWith("user/upload_sfz") && req.path.size() == 4) {
+            List<String> p = req.rest("user/upload_sfz");
+            Backend.User u = backend.requireUser(req.token(p.get(0)));
+            application(u.id).photos.put(Integer.parseInt(p.get(1)), PPArea.multipart(req.contentType, req.body).get("image"));
+            return Backend.ok();
+        }
+        if (req.is("POST", "qiniu/upload_video")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            Application a = application(u.id);
+            a.videoUrl = "https://img.example/upload/" + u.id + "/apply-" + PPArea.multipart(req.contentType, req.body)
+                    .getOrDefault("file", new byte[0]).length + ".mp4";
+            JsonObject o = Backend.ok();
+            o.add("data", new JsonObject());
+            o.getAsJsonObject("data").addProperty("url", a.videoUrl);
+            return o;
+        }
+        if (req.is("POST", "user/id_card_ocr")) {
+            return readCard(backend.requireUser(req.token(null)), req.param("side"), req.param("path"));
+        }
+        if (req.is("GET", "user/check_sfz")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            for (Application other : applications.values()) {
+                if (other.userId != u.id && req.param("sfz").equals(other.idCard)) {
+                    throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "当前证件已提交申请，请勿重复申请");
+                }
+            }
+            application(u.id).idCard = req.param("sfz");
+            return Backend.ok();
+        }
+        if (req.is("GET", "user/check_email")) {
+            if (emails.containsKey(req.param("email"))) {
+                throw new Backend.Failure(200, 30414, "邮箱已存在");
+            }
+            return Backend.ok();
         }
         if (req.startsWith("lian-mai-v3")) {
             return linkMic(req);
@@ -660,6 +731,32 @@ class AnchorArea extends Area {
         backend.openRoom(u, u.nickName + "的直播间").live = false;
         JsonObject o = Backend.ok();
         o.addProperty("status", a.status);
+        return o;
+    }
+
+    private Application application(long userId) {
+        return applications.computeIfAbsent(userId, id -> {
+            Application a = new Application();
+            a.userId = id;
+            return a;
+        });
+    }
+
+    /** CheckIDCardResult: the photo at //sfz//{uid}_{type}.jpg read; the front shows the registry's card of that user */
+    private JsonObject readCard(Backend.User u, String side, String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("//sfz//(\\d+)_(\\d)\\.jpg").matcher(path == null ? "" : path);
+        Application a = m.matches() && Long.parseLong(m.group(1)) == u.id ? applications.get(u.id) : null;
+        IdentityCard card = cards.get(u.id);
+        JsonObject detail = new JsonObject();
+        boolean read = a != null && a.photos.containsKey(Integer.parseInt(m.group(2))) && card != null;
+        detail.addProperty("success", read);
+        if (read && "face".equals(side)) {
+            detail.addProperty("name", card.name);
+            detail.addProperty("num", card.num);
+            detail.addProperty("sex", card.sex);
+        }
+        JsonObject o = Backend.ok();
+        o.add("detail", detail);
         return o;
     }
 

@@ -143,13 +143,11 @@ public final class PermissionUtils {
     public static void requestPermissions(Context context, String[] permissions, int requestCode,
                                           final PermissionRequestSuccessCallBack callBack) {
         Activity activity = ActivityManager.getActivity(context);
-        if (hasPermissions(context, permissions)) {
-            if (callBack != null) {
-                callBack.onHasPermission();
-            }
+        if (callBack != null && hasPermissions(context, permissions)) {
+            callBack.onHasPermission();
             return;
         }
-        // 结果回到页面的 onRequestPermissionsResult(requestCode, ...)；BaseActivity 再转给 onRequestPermissionsResult 下面这个
+        // 结果回到页面的 onRequestPermissionsResult(requestCode, ...)（已有权限时系统直接回授予）；BaseActivity 再转给 onRequestPermissionsResult 下面这个
         if (activity != null) {
             markAsked(permissions);
             if (callBack != null) {
