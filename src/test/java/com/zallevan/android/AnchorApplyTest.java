@@ -104,9 +104,11 @@ public class AnchorApplyTest {
      * photos and the video through the pickers (their results handed back as the app reads them) and uploaded to the
      * stand-in, whose reading of the front photo gives the name and number; a name that differs from the card gets the
      * app's message; someone else's bank card added; the success page shows. The ID number is then held by this
-     * application (another user checking it is refused) and the card is on the user's list.
+     * application (another user checking it is refused) and the card is on the user's list. (Legacy graphics: the native
+     * BitmapFactory.decodeFile of the uploaded photo needs java.io opened to Robolectric, which the test JVM has not.)
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void theWholeApplicationWithPhotosVideoAndBankCard() throws Exception {
         Application app = StartApp.startApp("13800000005");
         ApplyStarDetailActivity form = openDetailForm(app);
@@ -130,7 +132,8 @@ public class AnchorApplyTest {
             shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK,
                     new Intent().setData(Uri.parse("content://media/external/images/media/" + card)));
             ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
-            String cropped = crop.intent.getStringExtra("output");
+            File cropped = new File(crop.intent.getStringExtra("output"));
+            cropped.getParentFile().mkdirs();
             android.graphics.Bitmap.createBitmap(80, 45, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cropped));
             shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, null);
