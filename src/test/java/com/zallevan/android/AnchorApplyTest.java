@@ -119,9 +119,7 @@ public class AnchorApplyTest {
         form.findViewById(R.id.address_et).performClick();
         LiveRoomTest.tapText(decor, "确定");
         assertEquals("北京 东城区", ((EditText) form.findViewById(R.id.address_et)).getText().toString().trim());
-        ((EditText) form.findViewById(R.id.real_email_et)).setText("zhangsan@mail.example");
-        ((EditText) form.findViewById(R.id.qq_num_et)).setText("123456");
-        ((EditText) form.findViewById(R.id.wx_num_et)).setText("zhangsan_wx");
+        fill(form, R.id.real_email_et, "zhangsan@mail.example", R.id.qq_num_et, "123456", R.id.wx_num_et, "zhangsan_wx");
         form.findViewById(R.id.category_et).performClick();
         choose("唱歌");
         LiveRoomTest.run(1);
@@ -166,12 +164,9 @@ public class AnchorApplyTest {
         assertEquals("110101199001011234", toAccount.getStringExtra("INTENT_KEY_ID_CARD"));
         ApplyStarAccountActivity account = Robolectric.buildActivity(ApplyStarAccountActivity.class, toAccount)
                 .setup().get();
-        ((EditText) account.findViewById(R.id.etAccountRealName)).setText("张三");
-        ((EditText) account.findViewById(R.id.etAccountIdCard)).setText("110101199001011234");
-        ((EditText) account.findViewById(R.id.etAccountBankName)).setText("招商银行");
-        ((EditText) account.findViewById(R.id.etAccountBankLocation)).setText("北京");
-        ((EditText) account.findViewById(R.id.etAccountHolder)).setText("张父");
-        ((EditText) account.findViewById(R.id.etAccountCardNo)).setText("6225880112345678");
+        fill(account, R.id.etAccountRealName, "张三", R.id.etAccountIdCard, "110101199001011234",
+                R.id.etAccountBankName, "招商银行", R.id.etAccountBankLocation, "北京", R.id.etAccountHolder, "张父",
+                R.id.etAccountCardNo, "6225880112345678");
         account.findViewById(R.id.btnAccountSubmit).performClick();
         LiveRoomTest.run(2);
         ApplyStarSuccessActivity success = Robolectric.buildActivity(ApplyStarSuccessActivity.class,
@@ -202,6 +197,13 @@ public class AnchorApplyTest {
                 StartApp.nextStarted(app, ApplyStarDetailActivity.class)).setup().get();
         LiveRoomTest.run(2);
         return form;
+    }
+
+    /** Types each text into the page's field of the id before it */
+    private static void fill(Activity page, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) page.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
     /** Picks the row of that text on the list dialog shown last */

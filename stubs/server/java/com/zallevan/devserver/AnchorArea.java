@@ -747,7 +747,9 @@ class AnchorArea extends Area {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("//sfz//(\\d+)_(\\d)\\.jpg").matcher(path == null ? "" : path);
         Application a = m.matches() && Long.parseLong(m.group(1)) == u.id ? applications.get(u.id) : null;
         IdentityCard card = cards.get(u.id);
+        JsonObject o = Backend.ok();
         JsonObject detail = new JsonObject();
+        o.add("detail", detail);
         boolean read = a != null && a.photos.containsKey(Integer.parseInt(m.group(2))) && card != null;
         detail.addProperty("success", read);
         if (read && "face".equals(side)) {
@@ -755,8 +757,6 @@ class AnchorArea extends Area {
             detail.addProperty("num", card.num);
             detail.addProperty("sex", card.sex);
         }
-        JsonObject o = Backend.ok();
-        o.add("detail", detail);
         return o;
     }
 
