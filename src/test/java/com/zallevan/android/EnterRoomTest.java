@@ -1,5 +1,9 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.LiveRoomTest.find;
+import static com.zallevan.android.LiveRoomTest.findAll;
+import static com.zallevan.android.LiveRoomTest.firstRoomCard;
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.MainActivity;
@@ -21,16 +21,12 @@ import com.welnotix.android.activity.mobile.room.view.SimpleStarNameView;
 import com.welnotix.android.adapter.BaseRoomAdapter;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.zallevan.android.adapter.XglHomeAdapter;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Watching a live room: a logged-in user taps the first room card of the home tab; the room screen opens on that
@@ -43,21 +39,8 @@ public class EnterRoomTest {
 
     @Test
     public void tappingARoomCardOpensTheRoomWithItsStar() throws Exception {
-        MainActivityTest.logIn("13987650001");
+        MainActivity activity = HomeListsTest.openMain("13987650001");
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
-        Intent main = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        run(1);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
-            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
-                dialog.findViewById(R.id.tvPositiveBut).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // activities started before the tap are not the room
-        }
 
         // the home tab lists the stand-in's rooms below its picks: the user scrolls down to the first room card
         RecyclerView home = null;
@@ -94,41 +77,5 @@ public class EnterRoomTest {
         assertEquals("ID:" + starId, ((TextView) star.findViewById(R.id.tvStarId)).getText().toString());
         RoomFeedMessageView chat = find(room.getWindow().getDecorView(), RoomFeedMessageView.class);
         assertTrue("no chat area", chat != null && chat.isShown() && chat.getHeight() > 0);
-    }
-
-    /** Real time for the app's background threads (requests), then the main thread's */
-    private static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-    }
-
-    private static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1) {
-                return (BaseRoomAdapter.RoomViewHolderStyle1) holder;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        List<T> all = findAll(root, type);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    private static <T> List<T> findAll(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -1,5 +1,6 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,7 +60,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -71,7 +69,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -384,16 +381,7 @@ public class HomeListsTest {
     static MainActivity openMain(String phone) throws Exception {
         MainActivityTest.logIn(phone);
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
-        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        run(1);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
-            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
-                dialog.findViewById(R.id.tvPositiveBut).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity activity = StartApp.startMain(app);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // activities started before the user acts
         }
@@ -407,14 +395,6 @@ public class HomeListsTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " not added: " + manager.getFragments());
-    }
-
-    /** Real time for the app's background threads (requests), then the main thread's */
-    static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
     }
 
     static <T> List<T> all(View root, Class<T> type) {

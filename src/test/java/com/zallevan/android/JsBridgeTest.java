@@ -1,8 +1,8 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.run;
 import static com.zallevan.android.WebPagesTest.dsCall;
 import static com.zallevan.android.WebPagesTest.logIn;
-import static com.zallevan.android.WebPagesTest.run;
 import static com.zallevan.android.WebPagesTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

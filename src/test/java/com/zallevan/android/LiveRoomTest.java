@@ -27,7 +27,6 @@ import com.welnotix.android.widget.dialog.UserInfoDialogNew;
 import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.adapter.XglHomeAdapter;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -180,21 +179,8 @@ public class LiveRoomTest {
 
     /** Logs in, opens the home tab and taps its first room card; the room screen that opens, run for a while */
     static ActivityController<BroadCastRoomActivity> openRoom(String phone) throws Exception {
-        MainActivityTest.logIn(phone);
+        MainActivity activity = HomeListsTest.openMain(phone);
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
-        Intent main = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        run(1);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
-            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
-                dialog.findViewById(R.id.tvPositiveBut).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // activities started before the tap are not the room
-        }
         BaseRoomAdapter.RoomViewHolderStyle1 card = null;
         for (int i = 0; i < 20 && card == null; i++) {
             run(1);
@@ -232,13 +218,10 @@ public class LiveRoomTest {
 
     /** Real time for the app's background threads (requests, the socket), then the main thread's */
     static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        StartApp.run(cycles);
     }
 
-    private static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list) {
+    static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
             if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1) {

@@ -1,5 +1,6 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.widget.dialog.LoginFailedDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,7 +43,6 @@ import com.welnotix.android.framework.utils.UserUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -347,13 +346,6 @@ public class LoginPagesTest {
         CompoundButton agree = activity.findViewById(R.id.check_box_agreenment);
         if (agree != null && agree.isShown() && !agree.isChecked()) {
             agree.performClick();
-        }
-    }
-
-    private static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 }

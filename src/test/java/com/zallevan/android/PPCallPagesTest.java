@@ -1,5 +1,7 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.call;
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,23 +13,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.elvedor.android.activity.CommonWebActivity;
 import com.elvedor.android.activity.PPLiveActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.cloudapi.result.RechargeRecordListResult;
 import com.welnotix.android.framework.utils.UserUtils;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +58,7 @@ public class PPCallPagesTest {
         PPScreensTest.logInAs("13987652402");
         run(3); // the login finishes (its user info comes) before the main screen opens, as the login pages wait for it
         Application app = RuntimeEnvironment.getApplication();
-        PPScreensTest.startMain(app);
+        StartApp.startMain(app);
         PPScreensTest.drain(app);
         JsonObject invite = call("POST", "/pick/launch-invite", callerToken,
                 "invitees=" + UserUtils.getUserId() + "&call_status=OPEN_ALL");
@@ -85,7 +80,7 @@ public class PPCallPagesTest {
         PPScreensTest.logInAs("13987652406");
         run(3);
         Application app = RuntimeEnvironment.getApplication();
-        Activity main = PPScreensTest.startMain(app);
+        Activity main = StartApp.startMain(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         View button = null;
         for (int i = 0; i < 10 && button == null; i++) {
@@ -162,28 +157,5 @@ public class PPCallPagesTest {
     private static long coins() throws Exception {
         return call("GET", "/pick_star/info", UserUtils.getTokenKey(), null)
                 .getAsJsonObject("data").getAsJsonObject("finance").get("coin_count").getAsLong();
-    }
-
-    /** The stand-in's answer to a request as the user of the token (a form body for a POST) */
-    private static JsonObject call(String method, String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://pebble.backend.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("access_token", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write((form + "&access_token=" + token).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.call;
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,14 +24,8 @@ import com.elvedor.android.fragment.PPLiveFragment;
 import com.elvedor.android.view.PPGiftItemView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.framework.utils.UserUtils;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +64,7 @@ public class PPCallTest {
         PPScreensTest.logInAs("13800000026");
         run(3); // the login finishes (its user info comes) before the main screen opens, as the login pages wait for it
         Application app = RuntimeEnvironment.getApplication();
-        PPScreensTest.startMain(app);
+        StartApp.startMain(app);
         run(5); // the main page's own requests (a token refresh among them) are done
         String callerToken = UserUtils.getTokenKey();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -131,7 +126,7 @@ public class PPCallTest {
         PPScreensTest.logInAs("13800000027");
         run(3);
         Application app = RuntimeEnvironment.getApplication();
-        PPScreensTest.startMain(app);
+        StartApp.startMain(app);
         run(5);
         String callerToken = UserUtils.getTokenKey();
         long caller = UserUtils.getUserId();
@@ -246,28 +241,5 @@ public class PPCallTest {
     private static JsonObject lastPick(String token) throws Exception {
         JsonArray picks = call("GET", "/__dev/pp/picks", token, null).getAsJsonArray("data");
         return picks.get(picks.size() - 1).getAsJsonObject();
-    }
-
-    /** The stand-in's answer to a request as the user of the token (a form body for a POST) */
-    private static JsonObject call(String method, String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://pebble.backend.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("access_token", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write((form + "&access_token=" + token).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +54,6 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.welnotix.android.activity.ImageSelectorActivity;
-import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.cloudapi.data.PersonInfoData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.cache.ObjectCacheID;
@@ -715,21 +715,6 @@ public class PPScreensTest {
         }
     }
 
-    /** MainActivity as the login pages start it, its splash agreement accepted */
-    static MainActivity startMain(Application app) throws Exception {
-        StartApp.bindServices(app);
-        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        run(1);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
-                dialog.findViewById(R.id.tvPositiveBut).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return main;
-    }
-
     /** The next started activity of the type among those started so far, waiting a little for it */
     static Intent next(Application app, Class<?> type) throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -755,14 +740,6 @@ public class PPScreensTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
-    }
-
-    /** Real time for the app's background threads (requests), then the main thread's */
-    static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
     }
 
     static <T> T find(View root, Class<T> type) {

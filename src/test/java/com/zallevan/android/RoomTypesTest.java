@@ -1,6 +1,6 @@
 package com.zallevan.android;
 
-import static com.zallevan.android.LiveRoomTest.run;
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -212,20 +212,29 @@ public class RoomTypesTest {
      * LiveRankDialog's page of gift senders (支持榜) lists the user
      */
     private static void rankFromTitle(Activity room, View controller, RoomListResult.Data data) throws Exception {
+        rankDialog(room, controller, data, LiveRankDialog.class, "liveRankDialog").dismiss();
+        run(1);
+    }
+
+    /**
+     * A rose the user sends in the room, then the rank dialog (of the type, under the tag) from the title's rank count
+     * (TopRankUserView): it shows, and lists the user
+     */
+    private static DialogFragment rankDialog(Activity room, View controller, RoomListResult.Data data, Class<?> type, String tag)
+            throws Exception {
         assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(0, UserUtils.getTokenKey(), data.getId(), 2, UserUtils.getUserId(), 1, false,
                 false).execute().getCode());
         View rank = LiveRoomTest.findAll(controller, TopRankUserView.class).get(0);
         rank.findViewById(R.id.tvCount).performClick();
         run(6);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager()
-                .findFragmentByTag("liveRankDialog");
-        assertTrue("no rank dialog", dialog instanceof LiveRankDialog && dialog.getDialog().isShowing());
+                .findFragmentByTag(tag);
+        assertTrue("no rank dialog", type.isInstance(dialog) && dialog.getDialog().isShowing());
         View shown = dialog.getDialog().getWindow().getDecorView();
         StartApp.save(room, "room-rank-" + data.getExtension_type(), shown);
         String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains("用户0003") && texts.contains("10"));
-        dialog.dismiss();
-        run(1);
+        return dialog;
     }
 
     /**
@@ -238,22 +247,12 @@ public class RoomTypesTest {
         String stage = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/stage-room/" + data.getId());
         String theme = JsonParser.parseString(stage).getAsJsonObject().get("theme").getAsString();
         assertTrue(LiveRoomTest.texts(controller), LiveRoomTest.texts(controller).contains(theme));
-        assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(0, UserUtils.getTokenKey(), data.getId(), 2, UserUtils.getUserId(), 1, false,
-                false).execute().getCode());
-        View rank = LiveRoomTest.findAll(controller, TopRankUserView.class).get(0);
-        rank.findViewById(R.id.tvCount).performClick();
-        run(6);
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager()
-                .findFragmentByTag("LiveRankDialogNew");
-        assertTrue("no rank dialog", dialog instanceof LiveRankDialogNew && dialog.getDialog().isShowing());
+        DialogFragment dialog = rankDialog(room, controller, data, LiveRankDialogNew.class, "LiveRankDialogNew");
         View shown = dialog.getDialog().getWindow().getDecorView();
-        StartApp.save(room, "room-rank-" + data.getExtension_type(), shown);
-        String texts = LiveRoomTest.texts(shown);
-        assertTrue(texts, texts.contains("用户0003") && texts.contains("10"));
         // its 关注榜 (FollowRankFragment): the stage's star with the follows the stand-in holds
         ((ViewPager) shown.findViewById(R.id.viewPager)).setCurrentItem(0);
         run(4);
-        texts = LiveRoomTest.texts(shown);
+        String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains(data.getNickName()) && texts.contains("本场新增关注数 0"));
         dialog.dismiss();
         run(1);

@@ -1,9 +1,9 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.run;
 import static com.zallevan.android.WalletPayTest.coins;
 import static com.zallevan.android.WalletPayTest.findAll;
 import static com.zallevan.android.WalletPayTest.open;
-import static com.zallevan.android.WalletPayTest.run;
 import static com.zallevan.android.WalletPayTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

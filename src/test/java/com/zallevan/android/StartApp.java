@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -129,6 +130,21 @@ public class StartApp {
         return app;
     }
 
+    /** MainActivity as the login pages start it, its splash agreement accepted */
+    static MainActivity startMain(Application app) throws Exception {
+        StartApp.bindServices(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        run(1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
+                dialog.findViewById(R.id.tvPositiveBut).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return main;
+    }
+
     /** Sets a Flint config in the stand-in, as its operators do */
     public static void putConfig(String name, String json) throws Exception {
         HttpURLConnection put = (HttpURLConnection) new URL("https://flint.backend.example/__dev/config/" + name).openConnection();
@@ -137,6 +153,22 @@ public class StartApp {
         put.setRequestProperty("Content-Type", "application/json");
         put.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, put.getResponseCode());
+    }
+
+    /** The stand-in's answer to a request as the user of the token (a form body for a POST) */
+    static JsonObject call(String method, String path, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://pebble.backend.example" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("access_token", token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write((form + "&access_token=" + token).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** The next activity the app started (the host hands out the latest start first), of the expected class */
@@ -182,6 +214,14 @@ public class StartApp {
         }
         save(activity, step + "-" + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         return null;
+    }
+
+    /** Real time for the app's background threads (requests), then the main thread's */
+    static void run(int cycles) throws InterruptedException {
+        for (int i = 0; i < cycles; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     /**

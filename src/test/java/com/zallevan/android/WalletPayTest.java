@@ -1,5 +1,6 @@
 package com.zallevan.android;
 
+import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,16 +70,7 @@ public class WalletPayTest {
     public void rechargeFromTheMeTabMakesAnUnpaidOrderAndShowsTheUnpaidResult() throws Exception {
         logIn("13987651001");
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.bindServices(app);
-        Intent main = new Intent(app, MainActivity.class).putExtra(MainActivity.DELAY_INIT_AFTER_SPLASH_COMPLETE, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        run(1);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // the splash's agreement: the user accepts
-            if (dialog.isShowing() && dialog.findViewById(R.id.tvPositiveBut) != null) {
-                dialog.findViewById(R.id.tvPositiveBut).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity activity = StartApp.startMain(app);
         TabLayout tabs = activity.findViewById(R.id.sliding_tab);
         tabs.getTabAt(3).view.performClick();
         run(2);
@@ -343,12 +335,5 @@ public class WalletPayTest {
             }
         }
         return found;
-    }
-
-    static void run(int cycles) throws InterruptedException {
-        for (int i = 0; i < cycles; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
     }
 }
