@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.welnotix.android.cloudapi.data.VersionInfo;
 import com.welnotix.android.cloudapi.result.FamilyInfoResult;
 import com.welnotix.android.cloudapi.result.MountListResult;
+import com.welnotix.android.framework.modules.live.LiveIntentBuilder;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.sdk.lib.request.PayBuilder;
 import java.math.BigDecimal;
@@ -49,6 +50,10 @@ public class ScreensTest {
     static {
         // PPUIManager.openPersonInfo
         CALLERS.put("PersonInfoActivity", i -> i.putStringArrayListExtra("EXTRA_USER_ID", new ArrayList<>(List.of("10001"))));
+        // RongIM.startConversation: the kit's conversation link
+        CALLERS.put("ImConversationActivity", i -> i.setData(android.net.Uri.parse("rong://com.zallevan.android/conversation/private?targetId=10001")));
+        // ShowUtils.startLiveActivity: a room card
+        CALLERS.put("MobileLiveNewActivity", i -> new LiveIntentBuilder(i).putLiveInfoWithExtension(true, 10001, 10001, "", 0, "", "", 0, "", 0, 0, 0L, 0));
         // SearchFragment: a recommended category
         CALLERS.put("HomePublicActivity", i -> i.putExtra("intent_id", 8).putExtra("trend_title", "热门").putExtra("trend_id", 1L));
         // MountCenterActivity.onItemClick

@@ -255,7 +255,9 @@ public class SettingsScreensTest {
         assertEquals("两次输入密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
         run(1);
         input.setText("1234");
-        run(3);
+        for (int i = 0; i < 20 && !"已开启青少年模式".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1); // the password is saved first, then the mode is switched on
+        }
         assertEquals("已开启青少年模式", ShadowToast.getTextOfLatestToast());
         open(YoungthModeEntryActivity.class);
         assertEquals(1, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getYouth().getStatus());
