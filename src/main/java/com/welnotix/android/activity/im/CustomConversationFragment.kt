@@ -184,11 +184,12 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
     /**
      * Reposts itself every 1000 ms. This matches one full tilt-and-return of startHandAnimation (2
-     * × 500 ms). It only stops when the callbacks on ivHands' handler are removed, either by the
-     * stop runnable in checkShowTip or in onDestroyView.
+     * × 500 ms). It stops when the stop runnable in checkShowTip removes the callbacks on ivHands'
+     * handler, or on its next run once the fragment has no view any more (a closed page).
      */
     val handTimeRunnable: Runnable = object : Runnable {
         override fun run() {
+            view ?: return
             startHandAnimation()
             requireView().findViewById<ImageView>(R.id.ivHands)?.postDelayed(this, 1000)
         }
@@ -602,10 +603,10 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             requireView().findViewById<ImageView>(R.id.ivHands)?.post(handTimeRunnable)
 
             // Clears the hand loop after about 2 s, so the hint swings only about twice per
-            // screen.
+            // screen. A page closed by then has no view, and the loop has ended by itself.
             requireView().findViewById<ImageView>(R.id.ivHands)?.postDelayed(object : Runnable {
                 override fun run() {
-                    requireView().findViewById<ImageView>(R.id.ivHands)?.handler?.removeCallbacksAndMessages(null)
+                    view?.findViewById<ImageView>(R.id.ivHands)?.handler?.removeCallbacksAndMessages(null)
                 }
 
             }, 2000)

@@ -218,9 +218,11 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         selectPrivateMessage(roomId)
         loadHistoryMessage(roomId)
         // The delayed work checks the room id again. A scroll-to-change-room within the 500 ms can
-        // replace the room, and the welcome and scroll must not land in the new room's list.
+        // replace the room, and the welcome and scroll must not land in the new room's list. It
+        // also checks the view: a room that finishes within the 500 ms (a login that failed sends
+        // the user to the entry) has removed this fragment by then.
         requireView().findViewById<RoomMessageListView?>(R.id.liveChatView)?.postDelayed({
-            if (roomId == LiveCommonData.getStarId()) {
+            if (roomId == LiveCommonData.getStarId() && view != null) {
                 insertWelcomeMessage()
                 requireView().findViewById<UltimateRecyclerView?>(R.id.liveChatView)?.let {
                     it.getAdapter()?.let { adapter ->
