@@ -46,8 +46,8 @@ public class AnchorLiveTest {
 
     /**
      * The anchor room (StarBroadCastFragment) previews; the start button publishes through the streaming stand-in and
-     * the room goes live in the stand-in (the home list shows it); the beauty button meets the refused SenseTime
-     * licence; the close in the anchor's bar ends the live and the end page shows the stand-in's figures.
+     * the room goes live in the stand-in (the home list shows it); the close in the anchor's bar ends the live and the
+     * end page shows the stand-in's figures.
      */
     @Test
     public void startingAndEndingALive() throws Exception {
