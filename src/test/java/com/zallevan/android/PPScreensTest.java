@@ -179,8 +179,11 @@ public class PPScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick();
         run(3);
         assertEquals("文字招呼设置成功", ShadowToast.getTextOfLatestToast());
-        StartApp.save(hello, "pp-say-hello", hello.getWindow().getDecorView());
         TextView text = hello.findViewById(R.id.tev_text);
+        for (int i = 0; i < 15 && !"你好，交个朋友吧".contentEquals(text.getText()); i++) {
+            run(1); // the page reads the greetings back
+        }
+        StartApp.save(hello, "pp-say-hello", hello.getWindow().getDecorView());
         assertEquals("你好，交个朋友吧", text.getText().toString());
         assertEquals(View.VISIBLE, text.getVisibility());
         JsonObject greet = devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
@@ -583,7 +586,9 @@ public class PPScreensTest {
             run(1);
         }
         assertEquals("语音招呼设置成功", ShadowToast.getTextOfLatestToast());
-        run(1);
+        for (int i = 0; i < 15 && hello.findViewById(R.id.ll_audio).getVisibility() != View.VISIBLE; i++) {
+            run(1); // the page reads the greetings back
+        }
         StartApp.save(hello, "pp-say-hello-voice", hello.getWindow().getDecorView());
         assertEquals(View.VISIBLE, hello.findViewById(R.id.ll_audio).getVisibility());
         assertEquals("3 ''", ((TextView) hello.findViewById(R.id.tev_audio)).getText().toString());

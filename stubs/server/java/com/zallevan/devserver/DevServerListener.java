@@ -1,19 +1,50 @@
 // Part of the backend stand-in (DevServer): a JUnit run listener that Surefire hands the test run to, so that the
 // stand-in answers on 127.0.0.1:443 for the whole run and stops after it. It lives outside Robolectric's
 // sandboxes, so one server serves every test. The test JVM is pointed at it by the settings in build/app/pom.xml
-// (jdk.net.hosts.file, javax.net.ssl.trustStore).
+// (jdk.net.hosts.file, javax.net.ssl.trustStore). A run (one test class: one JVM) still going after RUN_LIMIT_S
+// prints its threads' stacks and ends the JVM: Surefire's forkedProcessTimeoutInSeconds does not end a fork per test
+// class.
 package com.zallevan.devserver;
 
 import java.nio.file.Paths;
+import java.util.Map;
 import org.junit.runner.Description;
 import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
 public class DevServerListener extends RunListener {
+    private static final long RUN_LIMIT_S = 600;
     private DevServer server;
 
     @Override
     public void testRunStarted(Description description) throws Exception {
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(RUN_LIMIT_S * 1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            System.out.println("[devserver] the test run is still going after " + RUN_LIMIT_S + " s; its threads:");
+            for (boolean main : new boolean[] {false, true}) { // Robolectric's main thread, the test's, last
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    if (thread.getKey().getName().contains("Main Thread") == main) {
+                        System.out.println("\"" + thread.getKey().getName() + "\" " + thread.getKey().getState());
+                        for (StackTraceElement frame : thread.getValue()) {
+                            System.out.println("    at " + frame);
+                        }
+                    }
+                }
+            }
+            System.out.flush();
+            try {
+                Thread.sleep(3000); // Surefire sends what was printed on
+            } catch (InterruptedException e) {
+                // halt now
+            }
+            Runtime.getRuntime().halt(1);
+        }, "devserver-watchdog");
+        watchdog.setDaemon(true);
+        watchdog.start();
         server = DevServer.start("127.0.0.1", 443, Paths.get(System.getProperty("devserver.dir")),
                 Paths.get(System.getProperty("jdk.net.hosts.file")), true);
     }
