@@ -116,11 +116,14 @@ public class HomeListsTest {
         }
         assertTrue("no 音乐 tab", music > 0);
         categories.setCurrentItem(music);
-        StartApp.save(main, "plaza-music", main.getWindow().getDecorView()); // laid out as on a screen
-        run(4);
+        View musicPage = null;
+        for (int i = 0; i < 15 && (musicPage == null || texts(musicPage, "用户0001").isEmpty()); i++) {
+            StartApp.save(main, "plaza-music", main.getWindow().getDecorView()); // laid out as on a screen
+            run(1);
+            musicPage = ((FragmentPagerAdapter) categories.getAdapter()).getItem(music).getView();
+        }
         StartApp.save(main, "plaza-music", main.getWindow().getDecorView());
         // the 音乐 page lists the category's room (the first seeded star's), not the 舞蹈 one
-        View musicPage = ((FragmentPagerAdapter) categories.getAdapter()).getItem(music).requireView();
         assertTrue("音乐 room not listed", !texts(musicPage, "用户0001").isEmpty());
         assertTrue(texts(musicPage, "用户0002").isEmpty());
 

@@ -141,6 +141,7 @@ public class PushAndServicesTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game));
         ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(added, 0).get(0);
+        String token = UserUtils.getTokenKey(); // or the one a refresh on the way brings
         Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance()
                 .onReceive(app, added);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -148,7 +149,8 @@ public class PushAndServicesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(launcher, started.getComponent());
         assertEquals(UserUtils.getUserId(), started.getLongExtra("uid", 0));
-        assertEquals(UserUtils.getTokenKey(), started.getStringExtra("token"));
+        assertTrue(started.getStringExtra("token"), token.equals(started.getStringExtra("token"))
+                || UserUtils.getTokenKey().equals(started.getStringExtra("token")));
         assertEquals(UserUtils.getUserInfoResult().getData().getNickName(), started.getStringExtra("nickname"));
 
         // logged out, a room push opens the main page with the room for later

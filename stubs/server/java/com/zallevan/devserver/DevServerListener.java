@@ -3,9 +3,10 @@
 // sandboxes, so one server serves every test. The test JVM is pointed at it by the settings in build/app/pom.xml
 // (jdk.net.hosts.file, javax.net.ssl.trustStore). A run (one test class: one JVM) still going after RUN_LIMIT_S
 // prints its threads' stacks and ends the JVM: Surefire's forkedProcessTimeoutInSeconds does not end a fork per test
-// class.
+// class. Until then it hands the app's crash guard's work to the handler the guard saved (see unwrapCrashGuard).
 package com.zallevan.devserver;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Map;
 import org.junit.runner.Description;
@@ -19,8 +20,12 @@ public class DevServerListener extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
         Thread watchdog = new Thread(() -> {
+            long end = System.currentTimeMillis() + RUN_LIMIT_S * 1000;
             try {
-                Thread.sleep(RUN_LIMIT_S * 1000);
+                while (System.currentTimeMillis() < end) {
+                    unwrapCrashGuard();
+                    Thread.sleep(20);
+                }
             } catch (InterruptedException e) {
                 return;
             }
@@ -47,6 +52,24 @@ public class DevServerListener extends RunListener {
         watchdog.start();
         server = DevServer.start("127.0.0.1", 443, Paths.get(System.getProperty("devserver.dir")),
                 Paths.get(System.getProperty("jdk.net.hosts.file")), true);
+    }
+
+    /**
+     * The app's crash guard (UncaughtExceptionHandlerWhitList, set by its deferred init) answers a background thread's
+     * exception by running Looper.loop() on the main thread, which never returns under Robolectric's paused looper (the
+     * test hangs): the exception goes to the handler the guard saved instead
+     */
+    private static void unwrapCrashGuard() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler != null && handler.getClass().getName().endsWith(".UncaughtExceptionHandlerWhitList")) {
+            try {
+                Field saved = handler.getClass().getDeclaredField("defaultHandler");
+                saved.setAccessible(true);
+                Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) saved.get(handler));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Override
