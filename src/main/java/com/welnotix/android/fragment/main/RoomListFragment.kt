@@ -651,12 +651,12 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
                 mAdapter?.setResult(mResult)
             }
         }
+        // RecyclerView throws if notified while computing layout, and a full notify mid-scroll
+        // makes the staggered grid jump, so the notify is skipped in both cases.
+        if (mUltimateRecyclerView?.mRecyclerView!!.scrollState == RecyclerView.SCROLL_STATE_IDLE && !mUltimateRecyclerView?.mRecyclerView!!.isComputingLayout()) {
+            mAdapter?.notifyDataSetChanged()
+        }
         if (isViewVisible) {
-            // RecyclerView throws if notified while computing layout, and a full notify mid-scroll
-            // makes the staggered grid jump, so the notify is skipped in both cases.
-            if (mUltimateRecyclerView?.mRecyclerView!!.scrollState == RecyclerView.SCROLL_STATE_IDLE && !mUltimateRecyclerView?.mRecyclerView!!.isComputingLayout()) {
-                mAdapter?.notifyDataSetChanged()
-            }
             if (isRefresh) {
                 mAdapter?.stopPreview()
             }
