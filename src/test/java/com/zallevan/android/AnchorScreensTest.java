@@ -88,7 +88,8 @@ public class AnchorScreensTest {
         StartApp.save(room, "older-anchor-preview", room.getWindow().getDecorView());
         assertTrue(room.findViewById(R.id.star_edit_info_layout).isShown());
         room.findViewById(R.id.start_show_btn).performClick();
-        for (int i = 0; i < 15 && !room.findViewById(R.id.star_close_layout).isShown(); i++) {
+        for (int i = 0; i < 15 && (!room.findViewById(R.id.star_close_layout).isShown()
+                || room.findViewById(R.id.star_edit_info_layout).isShown()); i++) {
             LiveRoomTest.run(1); // live/on's answer, then the page's live state
         }
         StartApp.save(room, "older-anchor-live", room.getWindow().getDecorView());
