@@ -32,7 +32,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeoutException;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ import tinker.welnotix.android.util.MemeSopHixHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugPagesTest {
-
-    /** A crash guard an earlier test installed would loop this test's main looper on a background exception */
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Test
     public void debugModeFromTheAboutPageOpensTheInspectorAndTheCrashPage() throws Exception {

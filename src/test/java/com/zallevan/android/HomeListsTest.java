@@ -62,7 +62,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,15 +77,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeListsTest {
-
-    /**
-     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
-     * background thread's exception of this test by looping this test's main looper for ever
-     */
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     /**
      * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page, the

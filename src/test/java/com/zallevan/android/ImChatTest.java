@@ -353,16 +353,6 @@ public class ImChatTest {
             Thread.sleep(100);
             idle();
         }
-        dropCrashGuard();
-    }
-
-    /**
-     * The deferred init installs the app's crash guard (UncaughtExceptionHandlerWhitList): a background thread's
-     * exception would post a nested Looper.loop() that never returns under the paused looper, hanging the test's next
-     * idle(); dropped, the exception is printed and the test goes on to its assertions
-     */
-    static void dropCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** MainActivity as the login pages start it, its splash agreement accepted (as MainActivityTest) */
@@ -381,7 +371,6 @@ public class ImChatTest {
             agreement.findViewById(R.id.tvPositiveBut).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        dropCrashGuard(); // the main page's deferred init installed it
         shadowOf(app).clearNextStartedActivities();
         return activity;
     }

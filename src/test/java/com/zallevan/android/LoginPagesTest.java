@@ -43,7 +43,6 @@ import com.welnotix.android.framework.utils.UserUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,15 +58,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPagesTest {
-
-    /**
-     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
-     * background thread's exception of this test by looping this test's main looper for ever
-     */
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Test
     public void passwordLoginRefusesAWrongPasswordAndOpensMainWithTheRightOne() throws Exception {

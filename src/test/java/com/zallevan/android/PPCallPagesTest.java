@@ -23,7 +23,6 @@ import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.cloudapi.result.RechargeRecordListResult;
 import com.welnotix.android.framework.utils.UserUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPCallPagesTest {
-
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Test
     public void incomingCallOpensTheCallScreen() throws Exception {

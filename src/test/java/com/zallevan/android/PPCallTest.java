@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.util.ArrayList;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPCallTest {
-
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Test
     public void callFromAProfileIsAnsweredTalkedAndHungUp() throws Exception {

@@ -43,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,15 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileScreensTest {
-
-    /**
-     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
-     * background thread's exception of this test by looping this test's main looper for ever
-     */
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @After
     public void closeScreens() {

@@ -62,7 +62,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,12 +78,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
-
-    /** A crash guard an earlier test installed would loop this test's main looper on a background exception */
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Test
     public void aPushClickOpensWhatThePushNames() throws Exception {

@@ -65,7 +65,6 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,21 +82,12 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreensTest {
 
-    /** A user of a user name and password binds a phone with the code sent to it and changes the password */
-    /**
-     * The app's crash guard (UncaughtExceptionHandlerWhitList) an earlier test of this JVM installed would answer a
-     * background thread's exception of this test by looping this test's main looper for ever
-     */
-    @Before
-    public void dropEarlierCrashGuard() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
     @After
     public void closeScreens() {
         ProfileScreensTest.destroyScreens();
     }
 
+    /** A user of a user name and password binds a phone with the code sent to it and changes the password */
     @Test
     public void accountSecurityBindsAPhoneAndChangesThePassword() throws Exception {
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "h20user", "Abcd1234"));

@@ -103,7 +103,6 @@ public class ShopTest {
     /** The user watches a room and broadcasts from it: the room's socket brings the broadcast into the room's chat */
     @Test
     public void aBroadcastTakesItsPriceUntilTheCoinsRunOut() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null); // an earlier test's crash guard would loop the room's start
         Activity room = LiveRoomTest.openRoom("13987653002").get();
         topUp("10000000003", "20000000003");
         Application app = RuntimeEnvironment.getApplication();
