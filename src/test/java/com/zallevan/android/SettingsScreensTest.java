@@ -294,10 +294,10 @@ public class SettingsScreensTest {
         // the settings page's own switches: strangers may not add me (the stand-in accepts it); VIP hiding needs level 10
         tap(settings.findViewById(R.id.add_friend_notify_checkbox));
         run(2);
-        assertEquals("禁止他人添加好友已开启", ShadowToast.getTextOfLatestToast());
+        assertEquals("已禁止他人添加好友", ShadowToast.getTextOfLatestToast());
         assertTrue(((CheckBox) settings.findViewById(R.id.add_friend_notify_checkbox)).isChecked());
         tap(settings.findViewById(R.id.A055b012));
-        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "等级升级可以开启"));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "等级达到10级才能开启会员隐身"));
         ShadowDialog.getLatestDialog().dismiss();
         tap(settings.findViewById(R.id.rlInvite));
         InviteCodeActivity invite = open(InviteCodeActivity.class);
