@@ -1,8 +1,10 @@
 // Stand-in for the Zego LiveRoom SDK (com.zego.zegoliveroom.ZegoLiveRoom; old native LiveRoom engine, not
 // served). There is no engine, camera, microphone or media server here: local settings are accepted and
-// kept, device calls (camera, mic, torch, preview) fail and publishing is refused. Joining a room (loginRoom,
-// switchRoom) and playing a stream report success through the app's callbacks on the main thread (play state 0,
-// then a video size: no frames are drawn); add/deletePublishTarget and uploadLog report a failure code.
+// kept, and nothing is captured, sent or drawn. Joining a room (loginRoom, switchRoom) and playing a stream
+// report success through the app's callbacks on the main thread (play state 0, then a video size: no frames);
+// so do the preview and publishing (startPreview, the camera and mic switches are accepted; startPublishing:
+// publish state 0 to the publisher callback, no frames) and add/deletePublishTarget (state 0). The torch is
+// refused (none here) and uploadLog reports a failure code.
 package com.zego.zegoliveroom;
 
 import android.app.Application;
@@ -22,6 +24,8 @@ import com.zego.zegoliveroom.constants.ZegoAvConfig;
 import com.zego.zegoliveroom.entity.ZegoCodecCapabilityInfo;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
+import java.util.HashMap;
+
 public class ZegoLiveRoom {
 
     /** Error code this stand-in reports: the engine (and its servers) is not available. */
@@ -36,6 +40,8 @@ public class ZegoLiveRoom {
     private IZegoLivePublisherCallback mPublisherCallback;
     private IZegoLiveEventCallback mLiveEventCallback;
     private ZegoAvConfig mAvConfig;
+    /** The stream being published, null when none */
+    private String mPublishingStreamID;
 
     /** Context the app hands to the SDK before initSDK. */
     public interface SDKContext {
@@ -250,68 +256,88 @@ public class ZegoLiveRoom {
         return true;
     }
 
-    // ---- devices: none here ----
+    // ---- devices: none here; the switches are accepted, nothing is captured ----
 
     public boolean setFrontCam(boolean front) {
-        return false;
+        return true;
     }
 
     public boolean enableCamera(boolean enable) {
-        return false;
+        return true;
     }
 
     public boolean enableMic(boolean enable) {
-        return false;
+        return true;
     }
 
     public boolean enableTorch(boolean enable) {
         return false;
     }
 
+    /** The preview runs (nothing is drawn) */
     public boolean startPreview() {
-        return false;
+        return true;
     }
 
     public boolean stopPreview() {
         return true;
     }
 
-    // ---- publishing: refused, no room can be joined ----
+    // ---- publishing: reported as published (no frames) ----
 
     public boolean startPublishing(String streamID, String title, int flag) {
-        return false;
+        return startPublishing(streamID, title, flag, null);
     }
 
     public boolean startPublishing(String streamID, String title, int flag, String params) {
-        return false;
-    }
-
-    public boolean stopPublishing() {
+        mPublishingStreamID = streamID;
+        postPublished(streamID);
         return true;
     }
 
-    public boolean updateStreamExtraInfo(String extraInfo, int channelIndex) {
-        return false;
-    }
-
-    public boolean addPublishTarget(String target, String streamID, IZegoUpdatePublishTargetCallback callback) {
-        postTargetFailure(streamID, callback);
-        return true;
-    }
-
-    public boolean deletePublishTarget(String target, String streamID, IZegoUpdatePublishTargetCallback callback) {
-        postTargetFailure(streamID, callback);
-        return true;
-    }
-
-    private static void postTargetFailure(final String streamID, final IZegoUpdatePublishTargetCallback callback) {
+    /** The publisher callback set now hears publish state 0 (publishing); no stream addresses (no media server) */
+    private void postPublished(final String streamID) {
+        final IZegoLivePublisherCallback callback = mPublisherCallback;
         if (callback == null) {
             return;
         }
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onUpdatePublishTargetState(ERROR_NO_ENGINE, streamID);
+                callback.onPublishStateUpdate(0, streamID, new HashMap<String, Object>());
+            }
+        });
+    }
+
+    public boolean stopPublishing() {
+        mPublishingStreamID = null;
+        return true;
+    }
+
+    /** Kept with the stream while one is published */
+    public boolean updateStreamExtraInfo(String extraInfo, int channelIndex) {
+        return mPublishingStreamID != null;
+    }
+
+    public boolean addPublishTarget(String target, String streamID, IZegoUpdatePublishTargetCallback callback) {
+        postTargetState(streamID, callback);
+        return true;
+    }
+
+    public boolean deletePublishTarget(String target, String streamID, IZegoUpdatePublishTargetCallback callback) {
+        postTargetState(streamID, callback);
+        return true;
+    }
+
+    /** The target is updated: state 0 */
+    private static void postTargetState(final String streamID, final IZegoUpdatePublishTargetCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        sMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onUpdatePublishTargetState(0, streamID);
             }
         });
     }
