@@ -14,6 +14,12 @@
 //   POST   star/apply?access_token&mobile&category&agent_id (cryolite v1)   StarApplyResult (ApiV1SerVice.starApply):
 //          the application is kept and passed at once (status 2): the user gets a room (not live) and is a star;
 //          an unknown agent or category gets 参数无效, a star applying again 已经是主播
+//   GET    star/apply-status?access_token (cryolite v2)   ApplyStatusResult (ApiV2Service.applyStatus, the go-live
+//          check): "status" 2 for a star (a room of its own), else the caller's application's (0: none)
+//   GET    stream/require-infos?access_token&stream_id (cryolite v5)   StreamRequireInfosResult: the push address of
+//          the caller's stream (push_url, push_key), which the PP call's publisher adds as its publish target
+// The seeded stars (every user with a room at seed time) have passed the real-name check (user info identity_auth);
+// the applicant and new users have not.
 // The older application (ApplyStarDetailActivity -> ApplyStarWhoActivity -> ApplyStarAccountActivity, its bank card in
 // WalletArea): the ID photos, the video and the checked ID number go on the caller's application. The registry of identity
 // cards is the stand-in's own (seeded): the photos of a user's card show the card the registry holds for that user
@@ -208,6 +214,9 @@ class AnchorArea extends Area {
         card.num = "110101199001011234";
         card.sex = "男";
         cards.put(applicant.id, card);
+        for (Backend.Room room : backend.rooms.values()) {
+            backend.users.get(room.starId).identityAuth = true;
+        }
     }
 
     @Override
@@ -218,6 +227,24 @@ class AnchorArea extends Area {
         }
         if (req.method.equals("GET") && req.startsWith("live/off") && req.path.size() == 4) {
             return liveOff(Long.parseLong(req.rest("live/off").get(0)));
+        }
+        if (req.is("GET", "star/apply-status")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            Application a = applications.get(u.id);
+            JsonObject o = Backend.ok();
+            o.addProperty("status", backend.rooms.containsKey(u.id) ? 2 : a == null ? 0 : a.status);
+            return o;
+        }
+        if (req.is("GET", "stream/require-infos")) {
+            backend.requireUser(req.token(null));
+            String stream = req.param("stream_id");
+            if (stream == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            JsonObject o = Backend.ok();
+            o.addProperty("push_url", "rtmp://push.backend.example/live/" + stream);
+            o.addProperty("push_key", stream);
+            return o;
         }
         if (req.is("GET", "broker/list")) {
             return named(agents, "_id");

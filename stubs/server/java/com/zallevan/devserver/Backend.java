@@ -59,6 +59,7 @@ public class Backend {
         boolean firstLogin = true;
         long coins;          // the user's coin balance (finance.coin_count); areas that charge or top up change it
         long coinSpendTotal; // the coins spent in all (finance.coin_spend_total: the wealth level)
+        boolean identityAuth; // passed the real-name check (user info "identity_auth"): the seeded stars (AnchorArea)
         final Set<Long> follows = new LinkedHashSet<>();
         JsonObject family;   // the user's family badge (UserInfo "family"), set by FamilyArea; null outside a family
     }
@@ -462,6 +463,7 @@ public class Backend {
         o.addProperty("mm_no", u.id);
         o.addProperty("timestamp", u.createdAt);
         o.addProperty("first_login", u.firstLogin);
+        o.addProperty("identity_auth", u.identityAuth);
         o.addProperty("access_token", u.token);
         JsonObject youth = new JsonObject();
         youth.addProperty("status", u.youthOpen ? 1 : 0);

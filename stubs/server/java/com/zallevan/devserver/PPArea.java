@@ -1,5 +1,6 @@
 // Part of the backend stand-in (DevServer, Area): the PP part: PP users (their PP profile: gender, nickname, avatar ...),
 // photos, visitors, reports and the files uploaded to Qiniu. Each user's PP state is keyed by the user id Backend holds.
+// User info (Backend.userInfoJson) gets the real-person review's result, "real_people_auth".
 //
 //   GET    user/is-update-sex                      PPSexStateResult      (PPAPIService.getSexUpdateState: gender set yet)
 //   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar,
@@ -152,6 +153,7 @@ class PPArea extends Area {
 
     PPArea(Backend backend) {
         super(backend);
+        backend.userInfoParts.add((u, o) -> o.addProperty("real_people_auth", pp(u).realPeopleAuth));
     }
 
     /** The seeded users have set their PP gender and each has a photo */
@@ -646,7 +648,7 @@ class PPArea extends Area {
         o.addProperty("album_num", p.photos.stream().filter(photo -> photo.type == 0).count());
         o.addProperty("dynamic_num", dynamics.stream().filter(d -> d.userId == u.id).count());
         o.addProperty("video_num", p.photos.stream().filter(photo -> photo.type == 1).count());
-        o.addProperty("identity_auth", false);
+        o.addProperty("identity_auth", u.identityAuth);
         o.addProperty("real_people_auth", p.realPeopleAuth);
         o.addProperty("receiving_orders", p.receivingOrders);
         o.addProperty("launch_pick", u.id != me.id && p.receivingOrders);  // others may video-call one who takes calls
