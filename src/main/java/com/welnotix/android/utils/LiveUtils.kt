@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.welnotix.android.activity.BannerActivity
+import com.welnotix.android.activity.MainActivity
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity
 import com.welnotix.android.activity.mobile.room.PKRoomDialogManager
 import com.welnotix.android.activity.user.account.BindPhoneActivity
@@ -600,7 +601,15 @@ object LiveUtils {
             SensorsUtils.currentInstance.reportScreenView("Atc106")
             val dialog = BaseDialog(context, R.layout.layout_start_agreement)
             dialog.show()
-            dialog.findViewById<View>(R.id.tvOfficial).setOnClickListener { dialog.dismiss() }
+            // The official application's pages take ID photos: MainActivity opens them once the camera and
+            // storage are allowed.
+            dialog.findViewById<View>(R.id.tvOfficial).setOnClickListener {
+                PermissionUtils.requestPermissions(
+                    context, PermissionUtils.APPLY_STAR_PERMISSIONS,
+                    MainActivity.REQUEST_CODE_APPLY_STAR_PERMISSIONS
+                )
+                dialog.dismiss()
+            }
             dialog.findViewById<View>(R.id.tvToVerufied)
                 .setOnClickListener {
                     openVerifiedActivity(context, true)
@@ -753,12 +762,12 @@ object LiveUtils {
             .setClass(ApplyStatusResult::class.java)
             .enqueue(object : RequestCallback<ApplyStatusResult?> {
                 override fun onRequestSuccess(result: ApplyStatusResult?) {
+                    PromptUtils.dismissProgressDialog()
                     val status = result?.getData()?.getStatus()
                     if (status == null) {
                         showApplyDlg(mContext, false)
                         return
                     }
-                    PromptUtils.dismissProgressDialog()
                     // Status 3 leads to the apply flow and 2 to the room check below. Any other
                     // value only refreshes user info.
                     if (status == 3) {

@@ -27,6 +27,7 @@ import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.helper.OnSlidingUpListener
 import com.welnotix.android.helper.Updatable
 import com.welnotix.android.myinfo.view.NobleInfoHeaderView
+import com.welnotix.android.utils.LiveUtils
 import com.welnotix.android.widget.PersonalContentView
 import com.welnotix.android.widget.dialog.AssistantInputDialog
 import com.zallevan.android.R
@@ -34,7 +35,8 @@ import java.lang.reflect.Method
 
 /**
  * "我的" tab of the main screen: the signed-in user's header, noble card, recently watched rooms,
- * dressed figure and the entries to wallet, level, tasks, family, help and settings. A guest sees
+ * dressed figure and the entries to going live (开播: LiveUtils' go-live checks, whose permission
+ * requests MainActivity answers), wallet, level, tasks, family, help and settings. A guest sees
  * the login prompt in the header.
  */
 class MyInfoCenterFragment : BaseFragment(), View.OnClickListener, Updatable, OnSlidingUpListener {
@@ -61,8 +63,8 @@ class MyInfoCenterFragment : BaseFragment(), View.OnClickListener, Updatable, On
         assistantEntry = view.findViewById(R.id.rlMyInfoAssistant)
 
         for (id in intArrayOf(
-            R.id.rlMyInfoHeader, R.id.imgMyInfoSettings, R.id.rlMyInfoWallet, R.id.rlMyInfoLevel,
-            R.id.rlMyInfoTask, R.id.rlMyInfoFamily, R.id.rlMyInfoHelp, R.id.rlMyInfoAssistant
+            R.id.rlMyInfoHeader, R.id.imgMyInfoSettings, R.id.rlMyInfoGoLive, R.id.rlMyInfoWallet,
+            R.id.rlMyInfoLevel, R.id.rlMyInfoTask, R.id.rlMyInfoFamily, R.id.rlMyInfoHelp, R.id.rlMyInfoAssistant
         )) {
             view.findViewById<View>(id)?.setOnClickListener(this)
         }
@@ -184,6 +186,7 @@ class MyInfoCenterFragment : BaseFragment(), View.OnClickListener, Updatable, On
         }
         when (v.id) {
             R.id.rlMyInfoHeader -> startActivity(Intent(context, EditUserInfoActivity::class.java))
+            R.id.rlMyInfoGoLive -> LiveUtils.checkInviteAndEnterRoom(context)
             R.id.rlMyInfoWallet -> startActivity(Intent(context, MyRecordActivity::class.java))
             R.id.rlMyInfoLevel -> startActivity(Intent(context, MyPrerogativeActivity::class.java))
             R.id.rlMyInfoTask -> startActivity(Intent(context, UserTaskEverydayActivity::class.java))
