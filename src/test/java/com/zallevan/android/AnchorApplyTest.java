@@ -27,9 +27,8 @@ import com.welnotix.android.activity.mobile.show.ApplyStarAccountActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarDetailActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarSuccessActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarWhoActivity;
+import com.welnotix.android.activity.verified.VerifiedActivity;
 import com.welnotix.android.cloudapi.config.APIConfig;
-import com.welnotix.android.framework.base.ActivityManager;
-import com.welnotix.android.framework.utils.PermissionUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,11 +52,12 @@ public class AnchorApplyTest {
 
     /**
      * A user picks an agent and a category from the stand-in's lists; a phone number too short gets the app's
-     * message; a full form passes the application and the user is a star (a room of its own, not live).
+     * message; a full form passes the application and the user is a star (a room of its own, not live). The new star
+     * has not passed the real-name check: 开播 on the me tab opens the verify page.
      */
     @Test
     public void applyingToBecomeAnAnchor() throws Exception {
-        Application app = StartApp.startApp("13800000005");
+        Application app = StartApp.startApp("13900000501");
         long me = UserUtils.getUserId();
         assertFalse(UserUtils.isStar());
         StartApplyInfoActivity form = Robolectric.buildActivity(StartApplyInfoActivity.class,
@@ -82,15 +82,21 @@ public class AnchorApplyTest {
         assertTrue(form.isFinishing());
         String room = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
         assertTrue(room, room.contains("\"live\":false"));
+
+        StartApp.tapGoLive();
+        ImChatTest.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        VerifiedActivity verify = Robolectric.buildActivity(VerifiedActivity.class,
+                ProfileScreensTest.openIntent(VerifiedActivity.class)).setup().get();
+        StartApp.save(verify, "go-live-verify", verify.getWindow().getDecorView());
     }
 
     /**
-     * The main page's apply (once the camera and storage permissions are granted) opens the notice page; its agree
-     * opens the detail form, where a missing name, then a missing card number, get the app's messages.
+     * 开播 on the me tab, the apply dialog's application (once the camera and storage are allowed) opens the notice
+     * page; its agree opens the detail form, where a missing name, then a missing card number, get the app's messages.
      */
     @Test
     public void theApplyFormAsksForMissingFields() throws Exception {
-        ApplyStarDetailActivity form = openDetailForm(StartApp.startApp("13800000005"));
+        ApplyStarDetailActivity form = openDetailForm(StartApp.startApp("13900000502"));
         form.findViewById(R.id.next_btn).performClick();
         assertEquals("请输入姓名", String.valueOf(ShadowToast.getTextOfLatestToast()));
         ((EditText) form.findViewById(R.id.realname_et)).setText("张三");
@@ -157,9 +163,8 @@ public class AnchorApplyTest {
         StartApp.save(form, "apply-star-detail-full", decor);
         ApplyStarWhoActivity who = Robolectric.buildActivity(ApplyStarWhoActivity.class,
                 StartApp.nextStarted(app, ApplyStarWhoActivity.class)).setup().get();
-        who.findViewById(R.id.other_layout).performClick(); // the permissions held since the main page: granted at once
-        who.onRequestPermissionsResult(2, PermissionUtils.APPLY_STAR_PERMISSIONS,
-                new int[PermissionUtils.APPLY_STAR_PERMISSIONS.length]);
+        who.findViewById(R.id.other_layout).performClick();
+        StartApp.allowPermissions(who);
         Intent toAccount = StartApp.nextStarted(app, ApplyStarAccountActivity.class);
         assertEquals("110101199001011234", toAccount.getStringExtra("INTENT_KEY_ID_CARD"));
         ApplyStarAccountActivity account = Robolectric.buildActivity(ApplyStarAccountActivity.class, toAccount)
@@ -181,15 +186,19 @@ public class AnchorApplyTest {
         assertTrue(again, again.contains("当前证件已提交申请"));
     }
 
-    /** The main page's apply (once the camera and storage permissions are granted), the notice page's agree: the form */
+    /**
+     * 开播 on the me tab for a user who is no star and not verified: the apply dialog; its application, once the
+     * camera and storage are allowed, opens the notice page; its agree, the form
+     */
     private static ApplyStarDetailActivity openDetailForm(Application app) throws Exception {
-        MainActivity main = null; // the last opened (pages of an earlier test in this JVM stay in the app's list)
-        for (Activity a : ActivityManager.getInstance().getActivities()) {
-            main = a instanceof MainActivity ? (MainActivity) a : main;
-        }
-        shadowOf(app).grantPermissions(PermissionUtils.APPLY_STAR_PERMISSIONS);
-        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_APPLY_STAR_PERMISSIONS,
-                PermissionUtils.APPLY_STAR_PERMISSIONS, new int[PermissionUtils.APPLY_STAR_PERMISSIONS.length]);
+        MainActivity main = StartApp.tapGoLive();
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StartApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请成为主播") != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartApp.findText(dialog, "去实名认证") != null);
+        StartApp.save(main, "go-live-apply", dialog);
+        StartApp.tap(StartApp.findText(dialog, "申请成为主播"));
+        assertEquals(MainActivity.REQUEST_CODE_APPLY_STAR_PERMISSIONS, StartApp.allowPermissions(main).requestCode);
         ApplyStarActivity notice = Robolectric.buildActivity(ApplyStarActivity.class,
                 StartApp.nextStarted(app, ApplyStarActivity.class)).setup().get();
         notice.findViewById(R.id.agree).performClick();

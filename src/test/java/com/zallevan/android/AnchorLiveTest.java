@@ -23,7 +23,6 @@ import com.welnotix.android.cloudapi.config.SmsCodeType;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.utils.PermissionUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.Test;
@@ -36,9 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The live room, anchor side: a user the stand-in holds as a star (13800000004, its room not live) opens its own room
- * as MainActivity does once the live permissions are granted (gotoLiveSelf), starts the live, takes a viewer on the
- * mic, and ends the live.
+ * The live room, anchor side: a user the stand-in holds as a star (13800000004, its room not live) taps 开播 on the
+ * me tab and opens its own room (goLive), starts the live, takes a viewer on the mic, and ends the live.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,11 +107,16 @@ public class AnchorLiveTest {
     }
 
     /**
-     * The star opens its own room as MainActivity does once the live permissions are granted (gotoLiveSelf): the
-     * anchor room previews with its start button; the topic typed, the start publishes
+     * The star taps 开播 on the me tab: the app's go-live checks (invite, application status, room, love group, exam,
+     * real name: the seeded star is verified) run up to the beauty SDK's licence, which the stand-in refuses: the
+     * app's message, and no live permissions asked for. The room then opens as MainActivity opens it once those are
+     * granted (gotoLiveSelf): the anchor room previews with its start button; the topic typed, the start publishes
      */
     static BroadCastRoomActivity goLive(Application app, String topic) throws Exception {
-        MainActivity main = (MainActivity) ActivityManager.getInstance().getCurrentActivity();
+        MainActivity main = StartApp.tapGoLive();
+        ImChatTest.waitUntil(() -> "请检查License授权！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(main).getLastRequestedPermission());
+        assertEquals(null, shadowOf(app).getNextStartedActivity()); // no verify page: the star is verified
         shadowOf(app).grantPermissions(PermissionUtils.LIVE_PERMISSIONS);
         main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_LIVE_PERMISSIONS, PermissionUtils.LIVE_PERMISSIONS,
                 new int[PermissionUtils.LIVE_PERMISSIONS.length]);

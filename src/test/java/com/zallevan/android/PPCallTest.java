@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
- * endpoints with that user's token. A call from a profile's video-call button, answered, talked and hung up (its
- * cost and record in the stand-in); gifts in a call both ways, and a gift past the balance. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
+ * endpoints with that user's token. A call from a profile's video-call button, answered, talked (the own stream
+ * published, no network warning) and hung up (its cost and record in the stand-in); gifts in a call both ways, and a gift past the balance. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +95,12 @@ public class PPCallTest {
         assertNotNull(live.findViewById(R.id.mIVHangUp));
         StartApp.save(live, "pp-call", live.getWindow().getDecorView());
         assertEquals("CONNECTED", lastPick(callerToken).get("status").getAsString());
+        // the own stream is published: past the 5 s the app waits for that, no network warning
+        run(12);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue("network warning", !d.isShowing() || PPScreensTest.findText(d.getWindow().getDecorView(), "当前网络状态差") == null);
+        }
+        assertTrue("the call ended", !live.isFinishing());
         // hanging up ends it: a minute's coins off the caller's balance, a record on both sides
         live.findViewById(R.id.mIVHangUp).performClick();
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {

@@ -158,12 +158,9 @@ public class ProfileScreensTest {
         GridView album = edit.findViewById(R.id.photo_album_gridview);
         assertEquals(1, album.getAdapter().getCount()); // the add cell only
         album.getAdapter().getView(0, null, album).performClick();
-        // the system grants the pictures' permissions the page asked for
+        // the user allows the pictures' permissions the page asked for
         Application app = RuntimeEnvironment.getApplication();
-        String[] permissions = com.welnotix.android.framework.utils.PermissionUtils.PIC_PERMISSIONS;
-        shadowOf(app).grantPermissions(permissions);
-        int[] granted = new int[permissions.length];
-        edit.onRequestPermissionsResult(EditUserInfoActivity.REQUEST_CODE_SET_PIC2, permissions, granted);
+        assertEquals(EditUserInfoActivity.REQUEST_CODE_SET_PIC2, StartApp.allowPermissions(edit).requestCode);
         run(1);
         View pickFromAlbum = SettingsScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         View row = pickFromAlbum;
@@ -206,9 +203,7 @@ public class ProfileScreensTest {
         EditUserInfoActivity edit = open(EditUserInfoActivity.class);
         tap(edit.findViewById(R.id.id_head_layout));
         Application app = RuntimeEnvironment.getApplication();
-        String[] permissions = com.welnotix.android.framework.utils.PermissionUtils.PIC_PERMISSIONS;
-        shadowOf(app).grantPermissions(permissions);
-        edit.onRequestPermissionsResult(EditUserInfoActivity.REQUEST_CODE_SET_PIC1, permissions, new int[permissions.length]);
+        assertEquals(EditUserInfoActivity.REQUEST_CODE_SET_PIC1, StartApp.allowPermissions(edit).requestCode);
         run(1);
         // the picture selector hands back the picture picked and cropped
         File picture = new File(app.getCacheDir(), "avatar.png");

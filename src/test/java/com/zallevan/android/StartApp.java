@@ -21,7 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,11 +192,7 @@ public class StartApp {
             }
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
-                // the system's permission dialog, answered "allow" as a user would
-                answered = request;
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        new int[request.requestedPermissions.length]);
+                answered = allowPermissions(activity);
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -214,6 +212,37 @@ public class StartApp {
         }
         save(activity, step + "-" + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         return null;
+    }
+
+    /**
+     * The system's permission dialog for the last request the activity made, answered "allow" as a user would: the
+     * request answered, or null when the activity asked for none
+     */
+    public static ShadowActivity.PermissionsRequest allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        return request;
+    }
+
+    /**
+     * The user opens the me tab of the main page (the last one opened) and taps its 开播; the main page (the app's
+     * go-live checks are on their way: wait for their outcome)
+     */
+    public static MainActivity tapGoLive() throws Exception {
+        MainActivity main = null; // the last opened (pages of an earlier test in this JVM stay in the app's list)
+        for (Activity a : ActivityManager.getInstance().getActivities()) {
+            main = a instanceof MainActivity ? (MainActivity) a : main;
+        }
+        ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(3).view.performClick();
+        run(2);
+        save(main, "me-tab", main.getWindow().getDecorView());
+        tap(findText(main.getWindow().getDecorView(), "开播"));
+        run(1);
+        return main;
     }
 
     /** Real time for the app's background threads (requests), then the main thread's */
