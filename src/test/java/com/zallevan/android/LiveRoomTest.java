@@ -48,10 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveRoomTest {
 
-    /**
-     * One test for the room's jobs, each step on what the previous left (a second Robolectric test in a class finds
-     * the first one's singletons and crash guard, and hangs starting the app again).
-     */
+    /** The room's jobs, each step on what the previous left */
     @Test
     public void watchingARoom() throws Exception {
         ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000003");
@@ -121,22 +118,6 @@ public class LiveRoomTest {
         assertTrue(texts(card.getWindow().getDecorView()), texts(card.getWindow().getDecorView()).contains("用户0003"));
         card.dismiss();
 
-        // follow the star from the star's card (the gift panel's 送给 row): the follow lands in the stand-in
-        decor.findViewById(R.id.LayoutSendGift).performClick();
-        run(2);
-        panel.findViewById(R.id.tvSingleUserInfo).performClick();
-        run(3);
-        card = ShadowDialog.getLatestDialog();
-        assertTrue("no star card", card instanceof UserInfoDialogNew && card.isShowing());
-        View starCard = card.getWindow().getDecorView();
-        StartApp.save(room, "live-room-star-card", starCard);
-        assertTrue(texts(starCard), texts(starCard).contains("用户0001"));
-        assertEquals("关注", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
-        starCard.findViewById(R.id.home_layout).performClick();
-        run(3);
-        assertTrue(following().contains("\"xy_star_id\":10001"));
-        card.dismiss();
-
         // the audience: the stand-in lists the users on the room's socket; leaving the room takes the user off it
         // (the back key only posts ISSUE_USER_GOING_2_LEAVE_ROOM, which the normal room's controller doesn't observe:
         // the room is closed as the system closes it)
@@ -145,6 +126,29 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
         run(3);
         assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
+    }
+
+    /** The star's card, opened from the gift panel's 送给 row: it shows the star, and a tap on 关注 follows */
+    @Test
+    public void followingTheStarFromTheStarCard() throws Exception {
+        Activity room = openRoom("13800000031").get();
+        room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSingleUserInfo).performClick();
+        run(3);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue("no star card", card instanceof UserInfoDialogNew && card.isShowing());
+        View starCard = card.getWindow().getDecorView();
+        String shown = texts(starCard);
+        assertTrue(shown, shown.contains("用户0001") && shown.contains("10001") && !shown.contains("昵称"));
+        tapText(starCard, "关注");
+        for (int i = 0; i < 10 && !following().contains("\"xy_star_id\":10001"); i++) {
+            run(1);
+        }
+        assertTrue(following().contains("\"xy_star_id\":10001"));
+        run(1);
+        assertEquals("已关注", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
+        StartApp.save(room, "live-room-star-card-followed", starCard);
     }
 
     /** The user's follow list as the stand-in answers it */
