@@ -203,16 +203,19 @@ public class WalletPayTest {
         assertTrue(String.valueOf(popup), popup instanceof PayLiveDialog && popup.isShowing());
         List<String> shown = texts(popup.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("30元", "3000", "50元", "98元", "9800")));
-        popup.findViewById(R.id.tvConfrimBut).performClick();
+        StartApp.save(room, "pay-live-dialog", popup.getWindow().getDecorView());
+        // the user picks the 50 yuan package and taps 立即充值
+        StartApp.tap(StartApp.findText(popup.getWindow().getDecorView(), "50元"));
+        StartApp.tap(StartApp.findText(popup.getWindow().getDecorView(), "立即充值"));
         PayDialogActivity dialog = (PayDialogActivity) open(app, PayDialogActivity.class);
         run(2);
-        assertEquals("30", ((TextView) dialog.findViewById(R.id.tvRmb)).getText().toString());
+        assertEquals("50", ((TextView) dialog.findViewById(R.id.tvRmb)).getText().toString());
         dialog.findViewById(R.id.tvConfrimPay).performClick();
         run(4);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         RechargeRecordListResult records = UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), 1, 50).execute();
         assertEquals(1, records.getDataList().size());
-        assertEquals(3000, records.getDataList().get(0).getCoin());
+        assertEquals(5000, records.getDataList().get(0).getCoin());
         assertEquals(0, coins());
         // JsApi's payMoney opens it as well
         WebPagesTest.dsCall(page, "payMoney", new JSONObject().put("payMoney", 600));
