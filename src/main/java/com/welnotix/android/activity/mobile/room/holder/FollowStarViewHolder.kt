@@ -75,6 +75,7 @@ class FollowStarViewHolder(itemView: View) : FeedAdapter.CommonViewHolder(itemVi
         if (msgHolder == null) return
         try {
             val ssb = convertStringBuilder(msgHolder, messageText!!)
+            messageText?.text = ssb
             updateFollowButton()
             ssb.clearSpans()
             ssb.clear()

@@ -26,6 +26,7 @@ class ItemViewHolder(itemView: View) : FeedAdapter.CommonViewHolder(itemView) {
         if (msgHolder == null) return
         try {
             val ssb = convertStringBuilder(msgHolder, messageText!!)
+            messageText?.text = ssb
             // The background is reset on every bind because holders are reused for other rows.
             setViewBackground(messageText, R.drawable.bg_feed_item_default)
             ssb.clearSpans()

@@ -40,6 +40,7 @@ class TemplateItemViewHolder(itemView: View) : FeedAdapter.CommonViewHolder(item
             }
             // Runs after the href check, so the icon state is updated even when conversion throws.
             val ssb = convertStringBuilder(msgHolder, messageText!!)
+            messageText?.text = ssb
             setViewBackground(messageText, R.drawable.bg_feed_item_default)
             ssb.clearSpans()
             ssb.clear()
