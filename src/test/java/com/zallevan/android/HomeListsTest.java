@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.HistoryActivity;
 import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.framework.modules.rank.RoomListType;
@@ -32,6 +34,7 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.widget.SearchDialogFragment;
+import com.welnotix.android.widget.banner.SimpleImageBanner;
 import com.welnotix.android.fragment.main.LoveGroupRankFragment;
 import com.welnotix.android.fragment.main.PlazaFragment;
 import com.welnotix.android.fragment.main.RankPageFragment;
@@ -79,8 +82,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class HomeListsTest {
 
     /**
-     * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page, the
-     * follow tab, search from the home tab, the history on the me tab; then StarListActivity on a category link.
+     * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page and its
+     * category banner's page, the follow tab, search from the home tab, the history on the me tab; then StarListActivity
+     * on a category link.
      */
     @Test
     public void mainTabsListFromTheBackendAndOpenTheirScreens() throws Exception {
@@ -116,6 +120,20 @@ public class HomeListsTest {
         // the 音乐 page lists the category's room (the first seeded star's), not the 舞蹈 one
         assertTrue("音乐 room not listed", !texts(musicPage, "用户0001").isEmpty());
         assertTrue(texts(musicPage, "用户0002").isEmpty());
+        // the category's banner (音乐专场), tapped: its page opens, served by the stand-in
+        for (View item : all(all(musicPage, SimpleImageBanner.class).get(0), RelativeLayout.class)) {
+            if (item.isShown() && item.hasOnClickListeners()) {
+                item.performClick();
+                break;
+            }
+        }
+        Intent bannerPage = next();
+        assertEquals(BannerActivity.class.getName(), bannerPage.getComponent().getClassName());
+        Activity banner = Robolectric.buildActivity(BannerActivity.class, bannerPage).setup().get();
+        run(2);
+        String url = shadowOf(WebPagesTest.webView(banner)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.portal.example/act/music"));
+        assertTrue(WebPagesTest.page(url).contains("<title>音乐专场</title>"));
 
         // the follow tab lists the star followed
         TabLayout tabs = main.findViewById(R.id.sliding_tab);

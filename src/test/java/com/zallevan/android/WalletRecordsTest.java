@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import com.welnotix.android.activity.ChooseBankCardActivity;
 import com.welnotix.android.activity.AddBankCardActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.show.ApplyDrawnCash;
 import com.welnotix.android.activity.mobile.show.PerfectBankCard;
 import com.welnotix.android.activity.mobile.show.WithDrawActivity;
@@ -32,20 +34,22 @@ import com.welnotix.android.helper.MyRecoderHelper;
 import com.welnotix.android.pay_platform.BillingRecordActivity;
 import com.welnotix.android.pay_platform.CouponManageActivity;
 import com.welnotix.android.sdk.lib.util.StringUtils;
+import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The wallet's balances and records against the backend stand-in: recharge records, the exchange of income to coins
- * (MyRecordActivity, ExchangeActivity) with its record (both CashRecordActivity copies), gift records (sent and the two
- * received copies), the anchor's live record, bank cards and withdrawal.
+ * (MyRecordActivity, ExchangeActivity) with its record (both CashRecordActivity copies), gift records (a gift sent in a
+ * room: the sender's record and the star's two received copies), the anchor's live record, bank cards and withdrawal.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,27 +194,47 @@ public class WalletRecordsTest {
     }
 
     @Test
-    public void giftRecordsListTheGiftsSentAndReceived() throws Exception {
-        // the seeded second star sent the first a sports car and ten roses; the first sent twenty roses on
+    public void aGiftSentInARoomIsInBothUsersRecords() throws Exception {
+        // the first star's income before; then a viewer with coins sends him a rose from his room's gift panel
         WalletPayTest.logIn("13800000001");
+        long profit = UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getProfit();
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13800000003");
+        room.get().findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomTest.tapText(panel, "玫瑰");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        if (ShadowDialog.getLatestDialog() instanceof RewardLimitDialog) { // a first gift asks whether the sender is of age
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
+        }
+        run(5);
+        room.get().finish();
+        room.pause().stop().destroy();
+        // the sender's record of gifts sent
         Application app = RuntimeEnvironment.getApplication();
         Activity helperHost = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyRecoderHelper().openSendGiftRecord(helperHost);
+        Activity sent = open(app, com.welnotix.android.activity.SendGiftRecordActivity.class);
+        run(4);
+        StartApp.save(sent, "send-gift-record", sent.getWindow().getDecorView());
+        String shown = String.join(" ", texts(sent.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("玫瑰") && shown.contains("用户0001"));
+        // the star's: the rose from its sender, on both received pages, and half its coins (10) in his income
+        WalletPayTest.logIn("13800000001");
+        run(2); // the new token lands
         new MyRecoderHelper().openReceiveGiftRecord(helperHost);
         Activity received = open(app, com.welnotix.android.activity.ReceiveGiftRecordActivity.class);
         run(4);
         StartApp.save(received, "receive-gift-record", received.getWindow().getDecorView());
-        List<String> shown = texts(received.getWindow().getDecorView());
-        assertTrue(shown.toString(), String.join(" ", shown).contains("跑车") && String.join(" ", shown).contains("用户0002"));
+        shown = String.join(" ", texts(received.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("用户0003") && shown.contains("玫瑰 x 1") && shown.contains("+5 维C"));
         Activity old = Robolectric.buildActivity(com.welnotix.android.activity.user.wealth.ReceiveGiftRecordActivity.class,
                 new Intent(app, com.welnotix.android.activity.user.wealth.ReceiveGiftRecordActivity.class)).setup().get();
         run(4);
-        shown = texts(old.getWindow().getDecorView());
-        assertTrue(shown.toString(), String.join(" ", shown).contains("跑车"));
-        new MyRecoderHelper().openSendGiftRecord(helperHost);
-        Activity sent = open(app, com.welnotix.android.activity.SendGiftRecordActivity.class);
-        run(4);
-        shown = texts(sent.getWindow().getDecorView());
-        assertTrue(shown.toString(), String.join(" ", shown).contains("玫瑰") && String.join(" ", shown).contains("用户0003"));
+        shown = String.join(" ", texts(old.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("用户0003"));
+        assertEquals(profit + 5, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getProfit());
     }
 
     @Test

@@ -8,7 +8,8 @@
 //   GET    categories/{id}/all-stars?offset&limit   CategorieContentResult (PublicAPI.getAllCategoryStars: its live rooms)
 //   GET    labels/{id}/stars?offset&limit           LableListResult  (PublicAPI.getLabelStars: a tag's rooms; the tags are
 //                                                  the categories, as the category deep link hands its id as the tag)
-//   GET    public/poster/{type}?cat_id              BannerResult     (PublicAPI.getBanner/getBannerByCategory)
+//   GET    public/poster/{type}?cat_id              BannerResult     (PublicAPI.getBanner/getBannerByCategory; each banner's
+//                                                  click_url is a page WebArea serves, titled as the banner)
 //   GET    user/recent_view?access_token&star_id    RecentlyViewStarListResult (ADD_RECENTLY_VIEW_STAR: records the room
 //                                                  watched, answers the user's watched rooms, latest first)
 //   GET    public/room_by_ids?ids=a_b_c             RoomListResult   (PublicAPI.getRoomsByIds: the history's rooms now)
@@ -31,8 +32,7 @@
 //                                                  getUserRankRequest: the rank pages' 人气 and 富豪 lists, range hour, day,
 //                                                  week, month or total): the stars by the coins of the gifts they got, the
 //                                                  users by the coins they sent, most first; from WalletArea's gift records
-//                                                  since the range's start and LiveArea's room gifts (which keep no time:
-//                                                  sent while the stand-in runs, they count in every range)
+//                                                  since the range's start (the seed's and those sent in rooms and calls)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -75,13 +75,13 @@ class HomeArea extends Area {
     /** Star id -> the star's support video */
     final Map<Long, String> supportVideos = new LinkedHashMap<>();
 
-    private final LiveArea live;
     private final WalletArea wallet;
+    private final WebArea web;
 
-    HomeArea(Backend backend, LiveArea live, WalletArea wallet) {
+    HomeArea(Backend backend, WalletArea wallet, WebArea web) {
         super(backend);
-        this.live = live;
         this.wallet = wallet;
+        this.web = web;
     }
 
     /**
@@ -143,6 +143,7 @@ class HomeArea extends Area {
         roomProvinces.put(roomId, province);
     }
 
+    /** A banner, its click_url a page of WebArea (BannerActivity opens it on a tap) */
     Banner addBanner(int type, String catId, String title, String clickUrl) {
         Banner b = new Banner();
         b.id = banners.size() + 1;
@@ -151,6 +152,7 @@ class HomeArea extends Area {
         b.title = title;
         b.clickUrl = clickUrl;
         banners.add(b);
+        web.addPage(clickUrl, title);
         return b;
     }
 
@@ -236,12 +238,6 @@ class HomeArea extends Area {
         for (WalletArea.GiftRecord g : wallet.giftRecords()) {
             if (g.time >= since) {
                 coins.merge(stars ? g.toId : g.fromId, g.coinPrice * g.count, Long::sum);
-            }
-        }
-        for (Map.Entry<Long, Map<Long, Long>> room : live.spent.entrySet()) {
-            Backend.Room r = backend.rooms.get(room.getKey());
-            for (Map.Entry<Long, Long> sender : room.getValue().entrySet()) {
-                coins.merge(stars ? (r != null ? r.starId : room.getKey()) : sender.getKey(), sender.getValue(), Long::sum);
             }
         }
         List<Map.Entry<Long, Long>> ranked = new ArrayList<>(coins.entrySet());

@@ -4,7 +4,9 @@
 //   GET    cats/gifts (cryolite v2/v3)             RoomGiftListResult    (ApiV3Service.requestCatGifts: "cats", "gifts")
 //   GET    cats/gift-token (cryolite v2)           GiftTokenResult       (ApiV2Service.requestCatGiftToken)
 //   GET    room/send_gift/{token}/{room}/{gift}?count=&user_id=   BaseResult (GiftAPI.sendGift): the price times the
-//          count comes off the sender's coins (30412 没有足够的柠檬 when short) and "gift.notify" goes to the room
+//          count comes off the sender's coins (30412 没有足够的柠檬 when short), the gift goes into both users' wallet
+//          records (WalletArea.recordGift: the sender's cost log, the receiver's gift log, income and beans) and
+//          "gift.notify" goes to the room
 //          (a room id that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel; it
 //          goes to the rooms that user's sockets are in, the call's room among them, where PPLiveFragment's room socket is)
 //   GET    gift/list (PP host)                     PPGiftListResult      (PPAPIService.getGiftList: the same catalogue,
@@ -88,8 +90,11 @@ class LiveArea extends Area {
     /** user id -> when the user received each of the four free gift boxes (0: not yet) */
     final Map<Long, long[]> freeGiftsReceived = new LinkedHashMap<>();
 
-    LiveArea(Backend backend) {
+    private final WalletArea wallet;
+
+    LiveArea(Backend backend, WalletArea wallet) {
         super(backend);
+        this.wallet = wallet;
         backend.socket.on("", this::chat);
         backend.socket.on("statistics.info", (room, user, message) -> null);
         backend.socket.on("history.get", (room, user, message) -> null);
@@ -584,7 +589,10 @@ class LiveArea extends Area {
         return o;
     }
 
-    /** Charges the sender, records the spend in the room and tells the room ("gift.notify", SendGiftModel) */
+    /**
+     * Charges the sender, records the spend in the room and in both users' wallet records, and tells the room
+     * ("gift.notify", SendGiftModel)
+     */
     JsonObject sendGift(String token, long roomId, long giftId, long count) {
         Backend.User u = backend.requireUser(token);
         Gift g = gifts.get(giftId);
@@ -606,6 +614,7 @@ class LiveArea extends Area {
         sent.count = count;
         sent.time = System.currentTimeMillis();
         sends.add(sent);
+        wallet.recordGift(u, star, g.id, g.name, (int) count, g.price);
         JsonObject gift = new JsonObject();
         gift.addProperty("_id", g.id);
         gift.addProperty("name", g.name);

@@ -15,7 +15,8 @@
 //   GET    shenzhoufu/order_mobile?_id&type&cardInfo&amount  SZFPayResult (PayAPI.createSzfOrder: a prepaid card the
 //                                                  stand-in holds, as the app sends it (its cardInfo), tops up once)
 //   GET    user/recharge_records/{token}?page&size RechargeRecordListResult (the orders, "via" tells an unpaid one)
-//   GET    user/cost_log/{token}?page&size         ReceiveSendGiftRecordResult (gifts sent)
+//   GET    user/cost_log/{token}?page&size         ReceiveSendGiftRecordResult (gifts sent: the seed's and those LiveArea's
+//                                                  room/send_gift charged, in rooms and PP calls; recordGift)
 //   GET    user/gift_log/{token}, user/gift_records/{token}  ReceiveSendGiftRecordResult (gifts received)
 //   GET    user/cash_records/{token}, user/exchange_log/{token}  CashRecordResult (withdrawals; exchanges to coins)
 //   GET    inner-app/fragment-logs?page&size       FragmentLogsResult    (GameDebrisRecoderFragment: the user's fragments

@@ -7,6 +7,7 @@
 // from the pages this area holds (keyed by host and path), titled as the page is and naming the user whose
 // access_token / token parameter comes along. DevServer hands such a request here before its JSON routes. The seed
 // also turns on the rooms' activity entry page: key wv_activity {"android_open":1} of the Flint config "public".
+// HomeArea adds the page of each home banner it holds (addBanner: the banner's click_url, titled as the banner).
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
