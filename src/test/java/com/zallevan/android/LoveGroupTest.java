@@ -16,20 +16,26 @@ import android.view.View;
 import android.widget.EditText;
 import com.welnotix.android.activity.EditLoveGroupActivity;
 import com.welnotix.android.activity.MyCenterTagsFragActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.show.LiveRankActivity;
 import com.welnotix.android.activity.user.my.MyLoveGroupsActivity;
 import com.welnotix.android.activity.user.my.MyPrerogativeActivity;
 import com.welnotix.android.cloudapi.LoveGroupApi;
 import com.welnotix.android.cloudapi.result.LoveGroupListResult;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.dialog.PayLiveDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Love groups (真爱团) and the "my centre" lists against the backend stand-in: a fan's groups and their rooms, a
- * star editing his group, and the pages of MyCenterTagsFragActivity (love groups, guards, managed rooms, family
+ * Love groups (真爱团) and the "my centre" lists against the backend stand-in: viewers joining a star's group from
+ * the room (one short of coins), a fan's groups and their rooms, a star editing his group, and the pages of MyCenterTagsFragActivity (love groups, guards, managed rooms, family
  * stars, stars off air). The stand-in seeds 星光真爱团 of star 13800000001 with fan 13800000024, who also guards
  * 13800000002, manages 13800000001's room and follows 13800000022, the off-air star of 星光家族 (led by 13800000021).
  */
@@ -56,6 +62,50 @@ public class LoveGroupTest {
         Intent room = shadowOf(app).getNextStartedActivity();
         assertNotNull("no room opened", room);
         assertTrue(room.getComponent().getClassName(), room.getComponent().getClassName().contains("Room"));
+    }
+
+    /**
+     * Viewers in the first star's room open the room's rank screen (LiveRankActivity, as the audio rooms' title opens
+     * it) on its 爱心团 page and tap 加入: a new user without coins gets the recharge dialog; a viewer with coins joins,
+     * the price comes off his coins, the page ranks him and his love groups list the star's group
+     */
+    @Test
+    public void aViewerJoinsTheStarsLoveGroupFromTheRoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13987653501"); // a new user: no coins
+        Application app = RuntimeEnvironment.getApplication();
+        Activity rank = loveGroupPage(room.get());
+        StartApp.tap(findText(rank.getWindow().getDecorView(), "加入"));
+        run(2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayLiveDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        FamilyTest.logIn("13800000003"); // a viewer with coins, in the same room
+        long before = WalletPayTest.coins();
+        rank = loveGroupPage(room.get());
+        StartApp.tap(findText(rank.getWindow().getDecorView(), "加入"));
+        run(3);
+        assertEquals("成功加入TA的真爱团！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before - 200, WalletPayTest.coins());
+        StartApp.save(rank, "love-group-joined", rank.getWindow().getDecorView());
+        assertNotNull("the new fan not ranked", findText(rank.getWindow().getDecorView(), "用户0003"));
+        // his love groups (MyPrerogativeActivity's entry) list the star's group (its name as the star last set it)
+        show(MyPrerogativeActivity.class, null).findViewById(R.id.A057b003).performClick();
+        Activity groups = show(MyLoveGroupsActivity.class, StartApp.nextStarted(app, MyLoveGroupsActivity.class));
+        run(3);
+        StartApp.save(groups, "love-groups-joined", groups.getWindow().getDecorView());
+        assertNotNull("no group of 用户0001", findText(groups.getWindow().getDecorView(), "用户0001"));
+        room.get().finish();
+        room.pause().stop().destroy();
+    }
+
+    /** The room's rank screen on its 爱心团 page, its join bar showing */
+    private static Activity loveGroupPage(Activity room) throws Exception {
+        Activity rank = show(LiveRankActivity.class, new Intent(room, LiveRankActivity.class));
+        StartApp.tap(findText(rank.getWindow().getDecorView(), "爱心团"));
+        run(3);
+        StartApp.save(rank, "love-group-join", rank.getWindow().getDecorView());
+        assertNotNull("no join bar", findText(rank.getWindow().getDecorView(), "加入"));
+        return rank;
     }
 
     @Test

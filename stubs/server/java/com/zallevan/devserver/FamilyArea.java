@@ -31,6 +31,17 @@
 // Love groups (真爱团), guards and managed rooms:
 //   POST true-love-group/open  access_token, group_name, group_des   a star's love group made or edited: 33002 name
 //                                   longer than 8, 33003 description longer than 30, 33006 name another star's
+//   GET  true-love-group/info?access_token&anchor_id (cryolite v1)  LoveDetailResult (LoveGroupApi.getLoveDetail: the
+//                                   room's star's group as the caller sees it: exist_love_group, is_member, his level
+//                                   and intimacy, its members, when he joined)
+//   GET  love-group/info?room_id&access_token (cryolite v1)  TrueLoveGroupInfoResult (LiveUtils.fetchLoveGroupStatus:
+//                                   the same answer for the caller's own group: status 1 and its name, or status 0 and
+//                                   no name while he has none)
+//   POST room/send_love_gift  access_token, room_id   BaseResult (JoinLoveGroupBottomView's 加入): the caller joins the
+//                                   room's star's group for LOVE_GROUP_PRICE coins (NOT_ENOUGH_MONEY when short, 33005
+//                                   a member already)
+//   GET  lovegrouprank/fans_rank?room_id              RankGroupResult (LoveGroupRankDetailFragment's list) the room's
+//                                   star's group's fans by their intimacy, most first
 //   GET  lovegroupfans/fans_group_list?access_token   LoveGroupListResult   the groups the caller is a fan in
 //   GET  lovegrouprank/{today|week|month|all}_intimate?limit  StarRankListResult (RankAPI.getIntimateRankRequest: the
 //                                   rank pages' 真爱团榜) the fans by their intimacy in the love groups, most first;
@@ -82,6 +93,10 @@ class FamilyArea extends Area {
         final List<JsonObject> awardLogs = new ArrayList<>();
     }
 
+    /** Coins that joining a love group costs (JoinLoveGroupBottomView's 只需 200 柠檬币) */
+    static final long LOVE_GROUP_PRICE = 200;
+    static final int ALREADY_LOVE_MEMBER = 33005;
+
     /** Coins that founding a family costs (FamilyCreateActivity's FAMILY_CREATE_PRICE), back when withdrawn */
     static final long CREATE_PRICE = 30_000;
     static final int NOT_ENOUGH_MONEY = 30412;
@@ -116,13 +131,14 @@ class FamilyArea extends Area {
         long time;
     }
 
-    /** A star's love group: its name, description and fans with their intimacy */
+    /** A star's love group: its name, description and fans with their intimacy and when they joined */
     static class LoveGroup {
         long starId;
         String name;
         String desc;
         long createdAt;
         final Map<Long, Integer> fans = new LinkedHashMap<>();
+        final Map<Long, Long> joined = new LinkedHashMap<>();  // a fan who joined; the seed's fans: since createdAt
     }
 
     final Map<Long, LoveGroup> loveGroups = new LinkedHashMap<>();      // by star id
@@ -713,6 +729,84 @@ class FamilyArea extends Area {
         g.desc = desc;
     }
 
+    /** The user joins the star's love group for LOVE_GROUP_PRICE coins */
+    void joinLoveGroup(Backend.User u, long starId) {
+        LoveGroup g = loveGroups.get(starId);
+        if (g == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (g.fans.containsKey(u.id)) {
+            throw new Backend.Failure(200, ALREADY_LOVE_MEMBER, "已加入该真爱团");
+        }
+        if (u.coins < LOVE_GROUP_PRICE) {
+            throw new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
+        }
+        u.coins -= LOVE_GROUP_PRICE;
+        u.coinSpendTotal += LOVE_GROUP_PRICE;
+        g.fans.put(u.id, 0);
+        g.joined.put(u.id, System.currentTimeMillis());
+    }
+
+    /**
+     * The star's love group as the user sees it, in the names of both result classes that read it: LoveDetailResult
+     * (exist_love_group, is_member, the user's level and intimacy ...) and TrueLoveGroupInfoResult (status 1 with the
+     * group's name and description as audited, status 0 without them while the star has no group)
+     */
+    JsonObject loveGroupInfo(Backend.User u, long starId) {
+        LoveGroup g = loveGroups.get(starId);
+        Backend.User star = backend.users.get(starId);
+        JsonObject o = Backend.ok();
+        o.addProperty("exist_love_group", g != null);
+        o.addProperty("status", g != null ? 1 : 0);
+        o.addProperty("nick_name", star == null ? "" : star.nickName);
+        if (g == null) {
+            return o;
+        }
+        Integer intimate = g.fans.get(u.id);
+        o.addProperty("name", g.name);
+        o.addProperty("describe", g.desc);
+        o.addProperty("audit_name", g.name);
+        o.addProperty("audit_describe", g.desc);
+        o.addProperty("is_member", intimate != null);
+        o.addProperty("member_count", g.fans.size());
+        o.addProperty("level", intimate == null ? 0 : 1 + intimate / 100);
+        o.addProperty("intimate_value", intimate == null ? 0 : intimate);
+        o.addProperty("next_intimate_value", intimate == null ? 0 : 100 * (1 + intimate / 100));
+        o.addProperty("total_intimate_value", g.fans.values().stream().mapToLong(Integer::longValue).sum());
+        o.addProperty("day_add_intimate_value", 0);
+        o.addProperty("is_guard", guards.getOrDefault(u.id, new LinkedHashMap<>()).getOrDefault(starId, 0L)
+                > System.currentTimeMillis());
+        o.addProperty("join_group_time", intimate == null ? 0 : g.joined.getOrDefault(u.id, g.createdAt));
+        return o;
+    }
+
+    /** RankGroupResult: the fans of the star's love group by their intimacy, most first */
+    JsonObject fansRank(long starId) {
+        LoveGroup g = loveGroups.get(starId);
+        List<Map.Entry<Long, Integer>> fans = new ArrayList<>(g == null ? List.of() : g.fans.entrySet());
+        fans.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        JsonArray data = new JsonArray();
+        for (Map.Entry<Long, Integer> fan : fans) {
+            JsonObject o = fanRow(fan.getKey(), data.size() + 1);
+            o.addProperty("intimate", fan.getValue());
+            o.addProperty("level", 1 + fan.getValue() / 100);
+            data.add(o);
+        }
+        return list(data, data.size());
+    }
+
+    /** A fan's row of a rank (RankGroupResult's and StarRankListResult's names): id, rank, name, picture, finance */
+    private JsonObject fanRow(long userId, int rank) {
+        Backend.User u = backend.users.get(userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", u.id);
+        o.addProperty("rank", rank);
+        o.addProperty("nick_name", u.nickName);
+        o.addProperty("pic", pic(u.id));
+        o.add("finance", backend.userInfoJson(u).get("finance"));
+        return o;
+    }
+
     /** StarRankListResult: the fans by their intimacy, summed over the love groups they are in, most first */
     JsonObject intimateRank(int limit) {
         Map<Long, Long> intimacy = new LinkedHashMap<>();
@@ -725,14 +819,8 @@ class FamilyArea extends Area {
         ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         JsonArray data = new JsonArray();
         for (Map.Entry<Long, Long> e : ranked.subList(0, Math.min(limit, ranked.size()))) {
-            Backend.User u = backend.users.get(e.getKey());
-            JsonObject o = new JsonObject();
-            o.addProperty("_id", u.id);
-            o.addProperty("rank", data.size() + 1);
-            o.addProperty("nick_name", u.nickName);
-            o.addProperty("pic", pic(u.id));
+            JsonObject o = fanRow(e.getKey(), data.size() + 1);
             o.addProperty("num", e.getValue());
-            o.add("finance", backend.userInfoJson(u).get("finance"));
             data.add(o);
         }
         return list(data, data.size());
@@ -835,6 +923,24 @@ class FamilyArea extends Area {
         if (req.is("POST", "true-love-group/open")) {
             openLoveGroup(backend.requireUser(req.token(null)), req.param("group_name"), req.param("group_des"));
             return Backend.ok();
+        }
+        if (req.is("GET", "true-love-group/info")) {
+            return loveGroupInfo(backend.requireUser(req.token(null)), Long.parseLong(req.param("anchor_id")));
+        }
+        if (req.is("GET", "love-group/info")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            return loveGroupInfo(u, u.id);
+        }
+        if (req.is("POST", "room/send_love_gift")) {
+            Backend.Room room = backend.rooms.get(Long.parseLong(req.param("room_id")));
+            if (room == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            joinLoveGroup(backend.requireUser(req.token(null)), room.starId);
+            return Backend.ok();
+        }
+        if (req.is("GET", "lovegrouprank/fans_rank")) {
+            return fansRank(Long.parseLong(req.param("room_id")));
         }
         if (req.is("GET", "lovegroupfans/fans_group_list")) {
             return fansGroups(backend.requireUser(req.token(null)));

@@ -127,7 +127,8 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
             override fun onRequestSuccess(result: RankGroupResult?) {
                 requestList.remove(request)
                 if (result != null) {
-                    // The ranking shows at most the first 20 entries
+                    // A reload (after joining) replaces the rows. The ranking shows at most the first 20 entries
+                    adapter.mData.clear()
                     if (result.dataList.size >= 20) {
                         adapter.mData.addAll(result.dataList.subList(0, 20))
                     } else {
