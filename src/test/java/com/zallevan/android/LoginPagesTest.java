@@ -17,7 +17,10 @@ import com.welnotix.android.framework.widget.dialog.LoginFailedDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.welnotix.android.activity.AppLoginActivity;
 import com.welnotix.android.activity.EntryLoginActivity;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
  * not verified here, it falls back to phone login), and the quick profile page after registration.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginPagesTest {
 
     @Test
@@ -76,7 +81,6 @@ public class LoginPagesTest {
         assertFalse(UserUtils.isLoggedIn());
         wrong.pause().stop().destroy();
 
-        Thread.sleep(1600); // the page starts the login screen at most once in 1.5 s
         Intent next = StartApp.runUntilNextActivity(app, Robolectric.buildActivity(ThridLoginActivity.class,
                 tapLogin(app, login, account, "Right123")).setup().get(), 1);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -121,14 +125,28 @@ public class LoginPagesTest {
     }
 
     /**
-     * Forgotten password from the account page: the phone's SMS code, the phone's account picked, a new password set;
-     * the new password then logs in and the old one no longer does
+     * Forgotten password for an account that has logged in on this device: the phone's SMS code, the phone's account
+     * picked, a new password set; back on the account page the saved-accounts list shows the account, its row picked
+     * and the new password typed log in to the main page, and the stand-in takes the new password, not the old one
      */
     @Test
     public void aForgottenPasswordIsResetThroughSmsAndTheNewOneLogsIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String phone = "13800000044";
         Activity login = openLoggedOut(EntryLoginActivity.class, phone, "Old12345");
+        tick(login);
+        login.findViewById(R.id.itemMeme).performClick();
+        run(1);
+        Intent main = StartApp.runUntilNextActivity(app, Robolectric.buildActivity(ThridLoginActivity.class,
+                tapLogin(app, login, phone, "Old12345")).setup().get(), 1);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        String id = String.valueOf(UserUtils.getUserId());
+        UserUtils.logout();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the login page the logout itself opens
+        }
+        login = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
+        run(2);
         tick(login);
         login.findViewById(R.id.itemMeme).performClick();
         run(1);
@@ -149,14 +167,34 @@ public class LoginPagesTest {
         run(2);
         StartApp.tap(StartApp.findText(accounts.getWindow().getDecorView(), "用户0044"));
         accounts.findViewById(R.id.tvNextStep).performClick();
-        Activity setPwd = Robolectric.buildActivity(QuickSetPwdActivity.class,
-                StartApp.nextStarted(app, QuickSetPwdActivity.class)).setup().get();
-        ((EditText) setPwd.findViewById(R.id.etPwd)).setText("New12345");
-        setPwd.findViewById(R.id.tvSubmit).performClick();
-        for (int i = 0; i < 20 && !setPwd.isFinishing(); i++) {
+        ActivityController<QuickSetPwdActivity> setPwd = Robolectric.buildActivity(QuickSetPwdActivity.class,
+                StartApp.nextStarted(app, QuickSetPwdActivity.class)).setup();
+        ((EditText) setPwd.get().findViewById(R.id.etPwd)).setText("New12345");
+        setPwd.get().findViewById(R.id.tvSubmit).performClick();
+        for (int i = 0; i < 20 && !setPwd.get().isFinishing(); i++) {
             run(1);
         }
         assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
+        setPwd.pause().stop().destroy(); // the page closes as it finishes
+        run(1);
+
+        // back on the account page: the reset account is filled in and its saved login listed under it
+        assertEquals(id, ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
+        PopupWindow saved = shadowOf(app).getLatestPopupWindow(); // the account typed in matches the saved login
+        assertTrue(saved.isShowing());
+        StartApp.save(login, "login-saved-accounts", saved.getContentView()); // laid out as on a screen
+        StartApp.save(login, "login-saved-accounts", saved.getContentView());
+        ListView rows = saved.getContentView().findViewById(R.id.listView);
+        View row = rows.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.txt_fast_login_name)).getText().toString().endsWith(" " + id));
+        rows.performItemClick(row, 0, rows.getItemIdAtPosition(0)); // a tap on the row
+        assertFalse(saved.isShowing());
+        assertEquals(phone, ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
+        ((EditText) login.findViewById(R.id.etVerity)).setText("New12345");
+        Intent next = StartApp.runUntilNextActivity(app, Robolectric.buildActivity(ThridLoginActivity.class,
+                tapLoginButton(app, login)).setup().get(), 1);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(phone, UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());
         assertEquals(1, passwordLoginElsewhere(phone, "New12345"));
         assertEquals(1005, passwordLoginElsewhere(phone, "Old12345")); // ResultCode ERROR_CODE_1005, 密码不正确
     }
@@ -306,11 +344,23 @@ public class LoginPagesTest {
     }
 
     /** Types account and password on the account page and taps login: the login screen it starts */
-    private static Intent tapLogin(Application app, Activity login, String account, String password) {
+    private static Intent tapLogin(Application app, Activity login, String account, String password) throws Exception {
         ((EditText) login.findViewById(R.id.etAccount)).setText(account);
         ((EditText) login.findViewById(R.id.etVerity)).setText(password);
+        return tapLoginButton(app, login);
+    }
+
+    /**
+     * Taps the account page's login, again while nothing opens (the page starts the login screen at most once in 1.5 s,
+     * and an earlier test's login may be that recent), as a user taps again: the login screen it starts
+     */
+    private static Intent tapLoginButton(Application app, Activity login) throws Exception {
         tick(login);
         login.findViewById(R.id.itemLogin).performClick();
+        for (int i = 0; i < 10 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(200);
+            login.findViewById(R.id.itemLogin).performClick();
+        }
         return StartApp.nextStarted(app, ThridLoginActivity.class);
     }
 
