@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.StarBroadCastFragment;
+import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity;
 import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -104,6 +105,34 @@ public class AnchorLiveTest {
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"live\":false"));
         assertFalse(hotRooms().contains("\"star_id\":" + me + ","));
         assertEquals("0", ((TextView) decor.findViewById(R.id.tvNum1)).getText().toString());
+    }
+
+    /**
+     * The live anchor's 更多 opens the star menu: its 特效 row opens the room's effect settings, its 关闭直播 row asks
+     * and ends the live in the stand-in.
+     */
+    @Test
+    public void starMenuRowsOpenTheirPages() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        long me = UserUtils.getUserId();
+        BroadCastRoomActivity room = goLive(app, "更多菜单");
+        View decor = room.getWindow().getDecorView();
+        StartApp.tap(decor.findViewById(R.id.ivStarMore));
+        LiveRoomTest.run(1);
+        StartApp.save(room, "anchor-star-menu", decor);
+        LiveRoomTest.tapText(decor, "特效");
+        StartApp.nextStarted(app, MyRoomSettingActivity.class);
+        assertFalse(decor.findViewById(R.id.starMore).isShown());
+
+        StartApp.tap(decor.findViewById(R.id.ivStarMore));
+        LiveRoomTest.run(1);
+        LiveRoomTest.tapText(decor, "关闭直播");
+        LiveRoomTest.run(1);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("no end dialog", ask != null && ask.isShowing());
+        ask.findViewById(R.id.tvPositiveBut).performClick();
+        LiveRoomTest.run(3);
+        assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"live\":false"));
     }
 
     /**
