@@ -147,7 +147,8 @@ public class LiveRoomTest {
         }
         assertTrue(following().contains("\"xy_star_id\":10001"));
         run(1);
-        assertEquals("已关注", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
+        // followed: the star has a love group the user hasn't joined, so the label offers it
+        assertEquals("真爱团", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
         StartApp.save(room, "live-room-star-card-followed", starCard);
     }
 
