@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.welnotix.android.activity.EditLoveGroupActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.mobile.apply.AgentSelectActivity;
 import com.welnotix.android.activity.mobile.apply.CategorySelectActivity;
@@ -53,7 +54,8 @@ public class AnchorApplyTest {
     /**
      * A user picks an agent and a category from the stand-in's lists; a phone number too short gets the app's
      * message; a full form passes the application and the user is a star (a room of its own, not live). The new star
-     * has not passed the real-name check: 开播 on the me tab opens the verify page.
+     * has no love group: 开播 on the me tab asks him to open one (EditLoveGroupActivity); once opened, he has not
+     * passed the real-name check: 开播 opens the verify page.
      */
     @Test
     public void applyingToBecomeAnAnchor() throws Exception {
@@ -82,6 +84,21 @@ public class AnchorApplyTest {
         assertTrue(form.isFinishing());
         String room = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
         assertTrue(room, room.contains("\"live\":false"));
+
+        MainActivity main = StartApp.tapGoLive();
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StartApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开启") != null);
+        View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartApp.save(main, "go-live-love-group", tip);
+        StartApp.tap(StartApp.findText(tip, "开启"));
+        Activity edit = Robolectric.buildActivity(EditLoveGroupActivity.class,
+                StartApp.nextStarted(app, EditLoveGroupActivity.class)).setup().get();
+        fill(edit, R.id.et_love_group_name, "小五真爱团", R.id.et_love_group_desc, "一起来听歌");
+        edit.findViewById(R.id.btn_submit).performClick();
+        ImChatTest.waitUntil(edit::isFinishing);
+        String group = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/love-group/info?access_token="
+                + UserUtils.getTokenKey());
+        assertTrue(group, group.contains("\"status\":1") && group.contains("小五真爱团"));
 
         StartApp.tapGoLive();
         ImChatTest.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -108,7 +108,7 @@ public class AnchorLiveTest {
 
     /**
      * The star taps 开播 on the me tab: the app's go-live checks (invite, application status, room, love group, exam,
-     * real name: the seeded star is verified) run up to the beauty SDK's licence, which the stand-in refuses: the
+     * real name: the seeded star has a love group and is verified) run up to the beauty SDK's licence, which the stand-in refuses: the
      * app's message, and no live permissions asked for. The room then opens as MainActivity opens it once those are
      * granted (gotoLiveSelf): the anchor room previews with its start button; the topic typed, the start publishes
      */

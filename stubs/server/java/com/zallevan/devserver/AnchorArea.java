@@ -19,7 +19,8 @@
 //   GET    stream/require-infos?access_token&stream_id (cryolite v5)   StreamRequireInfosResult: the push address of
 //          the caller's stream (push_url, push_key), which the PP call's publisher adds as its publish target
 // The seeded stars (every user with a room at seed time) have passed the real-name check (user info identity_auth);
-// the applicant and new users have not.
+// the applicant and new users have not. The star who goes live (13800000004) has a love group (FamilyArea's), which
+// the go-live check asks of a star; a new star opens his own.
 // The older application (ApplyStarDetailActivity -> ApplyStarWhoActivity -> ApplyStarAccountActivity, its bank card in
 // WalletArea): the ID photos, the video and the checked ID number go on the caller's application. The registry of identity
 // cards is the stand-in's own (seeded): the photos of a user's card show the card the registry holds for that user
@@ -184,13 +185,16 @@ class AnchorArea extends Area {
 
     /** the gift catalogue */
     private final LiveArea live;
+    /** the love groups (FamilyArea seeds before this area) */
+    private final FamilyArea family;
 
-    AnchorArea(Backend backend, LiveArea live) {
+    AnchorArea(Backend backend, LiveArea live, FamilyArea family) {
         super(backend);
         this.live = live;
+        this.family = family;
     }
 
-    /** A star whose room is not live, to start broadcasting (13800000004) */
+    /** A star whose room is not live, with his love group, to start broadcasting (13800000004) */
     @Override
     void seed() {
         agents.put(1L, "官方代理");
@@ -204,6 +208,7 @@ class AnchorArea extends Area {
         }
         backend.openRoom(star, star.nickName + "的直播间");
         liveOff(star.id);
+        family.openLoveGroup(star, "新星真爱团", "陪新星一起开播");
         emails.put("star@mail.example", star.id);
         Backend.User applicant = backend.findByAccount("13800000005");
         if (applicant == null) {
