@@ -173,7 +173,7 @@ public class SettingsScreensTest {
         run(3);
         View row = findText(blacklist.getWindow().getDecorView(), "用户0001");
         assertNotNull("blacklisted user not listed", row);
-        tap(((View) row.getParent()).findViewById(R.id.A071b001));
+        tap(findText((View) row.getParent(), "移出黑名单"));
         tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blacklist.getString(R.string.ok)));
         run(2);
         assertNull(findText(blacklist.getWindow().getDecorView(), "用户0001"));

@@ -202,5 +202,9 @@ public class ShopTest {
         String phase = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
         assertTrue(shown.toString(), shown.contains("第 " + phase + " 期"));
         assertTrue(shown.toString(), shown.contains("本期我的彩券：1 张"));
+        // the past draws, tapped by their word: the page of the last phases
+        StartApp.tap(StartApp.findText(koi.getWindow().getDecorView(), "往期开奖"));
+        Intent past = shadowOf(koi).getNextStartedActivity();
+        assertTrue(String.valueOf(past), past != null && past.getStringExtra("click_url").endsWith("/redpacket/jinliquan-last"));
     }
 }

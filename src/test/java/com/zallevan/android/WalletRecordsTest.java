@@ -81,7 +81,7 @@ public class WalletRecordsTest {
         assertTrue(texts(wallet.getWindow().getDecorView()).toString(), texts(wallet.getWindow().getDecorView()).contains("¥10"));
         // the new user's coupon, in the wallet's count and on the coupon page
         assertEquals("1张", ((android.widget.TextView) wallet.findViewById(R.id.tvTicketNum)).getText().toString());
-        wallet.findViewById(R.id.rlCoupon).performClick();
+        StartApp.tap(StartApp.findText(wallet.getWindow().getDecorView(), "优惠券"));
         Activity coupons = open(app, CouponManageActivity.class);
         run(3);
         StartApp.save(coupons, "coupons", coupons.getWindow().getDecorView());
