@@ -163,7 +163,7 @@ public class AnchorApplyTest {
         StartApp.save(form, "apply-star-detail-full", decor);
         ApplyStarWhoActivity who = Robolectric.buildActivity(ApplyStarWhoActivity.class,
                 StartApp.nextStarted(app, ApplyStarWhoActivity.class)).setup().get();
-        who.findViewById(R.id.other_layout).performClick();
+        StartApp.tap(StartApp.findText(who.getWindow().getDecorView(), "提现到他人银行卡"));
         StartApp.allowPermissions(who);
         Intent toAccount = StartApp.nextStarted(app, ApplyStarAccountActivity.class);
         assertEquals("110101199001011234", toAccount.getStringExtra("INTENT_KEY_ID_CARD"));
@@ -172,7 +172,7 @@ public class AnchorApplyTest {
         fill(account, R.id.etAccountRealName, "张三", R.id.etAccountIdCard, "110101199001011234",
                 R.id.etAccountBankName, "招商银行", R.id.etAccountBankLocation, "北京", R.id.etAccountHolder, "张父",
                 R.id.etAccountCardNo, "6225880112345678");
-        account.findViewById(R.id.btnAccountSubmit).performClick();
+        StartApp.tap(StartApp.findText(account.getWindow().getDecorView(), "提交"));
         LiveRoomTest.run(2);
         ApplyStarSuccessActivity success = Robolectric.buildActivity(ApplyStarSuccessActivity.class,
                 StartApp.nextStarted(app, ApplyStarSuccessActivity.class)).setup().get();

@@ -301,9 +301,9 @@ public class PPScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity auth = Robolectric.buildActivity(PPAuthActivity.class).setup().get();
         run(1);
-        auth.findViewById(R.id.ll_real_people).performClick();
+        StartApp.tap(StartApp.findText(auth.getWindow().getDecorView(), "真人认证"));
         assertEquals(View.VISIBLE, auth.findViewById(R.id.ll_guide).getVisibility());
-        auth.findViewById(R.id.tev_confirm).performClick(); // the camera, then its cropped photo
+        StartApp.tap(StartApp.findText(auth.getWindow().getDecorView(), "开始拍摄")); // the camera, then its cropped photo
         run(1);
         LocalMedia media = new LocalMedia();
         media.setCutPath(picture(app).getPath());
