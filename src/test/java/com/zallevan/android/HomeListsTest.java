@@ -157,7 +157,7 @@ public class HomeListsTest {
                 .findFragmentById(R.id.content_view).getChildFragmentManager().findFragmentByTag("SearchDialogFragment");
         View popup = dialog.getDialog().getWindow().getDecorView();
         ((EditText) popup.findViewById(R.id.searchview)).setText("10001");
-        popup.findViewById(R.id.do_search).performClick();
+        LiveRoomTest.tapText(popup, "搜索");
         run(3);
         StartApp.save(search, "search", popup);
         List<TextView> found = texts(popup, "用户0001");

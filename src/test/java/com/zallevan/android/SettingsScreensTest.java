@@ -439,6 +439,7 @@ public class SettingsScreensTest {
         assertTrue(prefixes.isFinishing());
 
         MakePasswordActivity make = start(MakePasswordActivity.class);
+        ((EditText) make.findViewById(R.id.id_user_password)).setText("abc1");
         tap(make.findViewById(R.id.verify_submit));
         assertEquals("密码位数为8-20位", ShadowToast.getTextOfLatestToast());
 
