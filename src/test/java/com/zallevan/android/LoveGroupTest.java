@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Love groups (真爱团) and the "my centre" lists against the backend stand-in: viewers joining a star's group from
- * the room (one short of coins), a fan's groups and their rooms, a star editing his group, and the pages of MyCenterTagsFragActivity (love groups, guards, managed rooms, family
- * stars, stars off air). The stand-in seeds 星光真爱团 of star 13800000001 with fan 13800000024, who also guards
+ * the room (one short of coins), a fan's groups and their rooms, a star editing his group, and the pages of
+ * MyCenterTagsFragActivity (love groups, guards, managed rooms, family stars, stars off air). The stand-in seeds 星光真爱团 of star 13800000001 with fan 13800000024, who also guards
  * 13800000002, manages 13800000001's room and follows 13800000022, the off-air star of 星光家族 (led by 13800000021).
  */
 @RunWith(RobolectricTestRunner.class)
