@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +58,16 @@ public class AnchorLiveTest {
         BroadCastRoomActivity room = goLive(app, "今晚唱歌");
         View decor = room.getWindow().getDecorView();
         StartApp.save(room, "anchor-live", decor);
+        // the star's bar: PK, mic and 更多 each show against the room behind the bar
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        for (int id : new int[] {R.id.ivMicPk, R.id.ivStarClosedWheat, R.id.ivStarMore}) {
+            View entry = decor.findViewById(id);
+            entry.getLocationInWindow(at);
+            int x = at[0] + entry.getWidth() / 2;
+            assertTrue(entry.isShown() && screen.getPixel(x, at[1] + entry.getHeight() / 2) != screen.getPixel(x, at[1] - 2));
+        }
         String star = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
         assertTrue(star, star.contains("\"live\":true"));
         assertTrue(star, star.contains("今晚唱歌"));

@@ -19,6 +19,7 @@ import com.welnotix.android.cloudapi.data.VersionInfo;
 import com.welnotix.android.cloudapi.result.FamilyInfoResult;
 import com.welnotix.android.cloudapi.result.MountListResult;
 import com.welnotix.android.framework.modules.live.LiveIntentBuilder;
+import com.welnotix.android.framework.modules.rank.RoomListType;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.sdk.lib.request.PayBuilder;
 import java.math.BigDecimal;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Every activity of the manifest opens from the intent the app starts it with, shows its layout (or finishes
- * itself where its code says so) and closes again without a crash.
+ * itself where its code says so) under a header that is not the app's name, and closes again without a crash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -72,13 +73,17 @@ public class ScreensTest {
         CALLERS.put("VersionUpdateActivity", i -> i.putExtra("INTENT_KEY_VERION_INFO", bean(VersionInfo.class,
                 "{\"versionName\":\"2.0.0\",\"fileSize\":5242880,\"updateLog\":\"修复问题\"}")));
         CALLERS.put("AuthorizeActivity", i -> i.putExtra("Authorize_Key", 3));
+        CALLERS.put("HybridWebViewActivity", i -> i.putExtra("title", "活动"));
+        // pages titled by their caller: RoomListNewAdapter's 推荐 row, a row of HelpActivity's list
+        CALLERS.put("StarListActivity", i -> i.putExtra("intent_room_type", RoomListType.RECOMMEND_STAR));
+        CALLERS.put("HelpWebActivity", i -> i.putExtra("intent_title", "常见问题"));
         // FamilyDetailsActivity opens the settings of the family it has cached
         CALLERS.put("FamilySettingsActivity", i -> Cache.saveMyFamily(bean(FamilyInfoResult.class,
                 "{\"data\":{\"_id\":7,\"family_name\":\"家族\",\"leader_id\":10001}}")));
     }
 
-    /** Base classes the manifest declares: they set no layout of their own */
-    private static final Set<String> NO_LAYOUT = Set.of("BaseActivity", "BaseTitleBarActivity", "ApplyStarBaseActivity");
+    /** Base classes the manifest declares: they set no layout (nor title) of their own */
+    private static final Set<String> NO_LAYOUT = Set.of("BaseActivity", "BaseTitleBarActivity", "ApplyStarBaseActivity", "ActionBarActivity");
 
     @Test
     public void everyActivityOpens() throws Exception {
@@ -119,6 +124,9 @@ public class ScreensTest {
                 } else if ((content == null || content.getChildCount() == 0) && !showsDialog(activity)
                         && !NO_LAYOUT.contains(activity.getClass().getSimpleName())) {
                     failures.add(info.name + ": no layout shown");
+                } else if (!NO_LAYOUT.contains(activity.getClass().getSimpleName())
+                        && StartApp.findText(activity.getWindow().getDecorView(), app.getString(R.string.app_name)) != null) {
+                    failures.add(info.name + ": its header reads the app name, not the page's word");
                 }
                 stage = "close";
                 if (done >= 4) {
