@@ -27,6 +27,9 @@ import com.welnotix.android.activity.HybridWebViewActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.PrimevalWebViewActivity;
 import com.welnotix.android.activity.UnionApplicationActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarActivity;
+import com.welnotix.android.activity.user.my.MyRecordActivity;
 import com.welnotix.android.activity.settings.HelpActivity;
 import com.welnotix.android.activity.settings.HelpWebActivity;
 import com.welnotix.android.cloudapi.data.PushMessage;
@@ -36,6 +39,7 @@ import com.welnotix.android.push.JpushMessageReceiver;
 import com.welnotix.android.sdk.core.usersystem.Authorize;
 import com.welnotix.android.sdk.core.usersystem.AuthorizeActivity;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
+import com.welnotix.android.utils.GameUtils;
 import com.welnotix.android.utils.ShowUtils;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -50,15 +54,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The web screens (jobs §9), each opened from what starts it in the code (a push link, the agreement's link, the PP
- * guide, a game entry, the help list) or, where nothing does, from its manifest entry. The host's web engine runs no
- * script: the page's side is played here as a page plays it, through the objects the screen registers on its web view
- * (the dsbridge "_dsbridge", ReactJSObject's "mm_android_native", "UserSystem"), and the page the app asks for is
- * fetched from the backend stand-in as a web engine asks (WebArea answers it with a plain page).
+ * guide, a game entry, the help list, the wallet, the star card in a room, 开播) or, where nothing does, from its
+ * manifest entry. The host's web engine runs no script: the page's side is played here as a page plays it, through the
+ * objects the screen registers on its web view (the dsbridge "_dsbridge", ReactJSObject's "mm_android_native",
+ * "UserSystem"), and the page the app asks for is fetched from the backend stand-in as a web engine asks (WebArea
+ * answers it with a plain page).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -246,6 +252,80 @@ public class WebPagesTest {
         assertTrue(page(url).contains("<title>充值说明</title>"));
         assertNotNull(shadowOf(web).getJavascriptInterface("_dsbridge"));
         assertNotNull(shadowOf(web).getJavascriptInterface("mm_android_native"));
+    }
+
+    /**
+     * The wallet's 收支明细 (its title bar) and exchange detail (its income area) list the user's own records: the
+     * seeded roses from 用户0001, a recharge order and an exchange of income made at the stand-in
+     */
+    @Test
+    public void walletDetailPagesListTheUsersRecords() throws Exception {
+        WalletPayTest.logIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.call("POST", "/alipay/mobile", UserUtils.getTokenKey(), "amount=30");
+        StartApp.call("POST", "/user/exchange_profit", UserUtils.getTokenKey(), "bean=500");
+        Activity wallet = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup().get();
+        run(3);
+        StartApp.tap(StartApp.findText(wallet.getWindow().getDecorView(), "收支明细"));
+        String pay = loadedPage(app);
+        assertTrue(pay, pay.contains("<title>收支明细</title>") && pay.contains("支付宝（未支付） +3000 柠檬币")
+                && pay.contains("用户0001 送的 玫瑰 x 20") && pay.contains("兑换 +500 柠檬币"));
+        wallet.findViewById(R.id.vcClickView).performClick();
+        String exchange = loadedPage(app);
+        assertTrue(exchange, exchange.contains("<title>兑换明细</title>") && exchange.contains("兑换 +500 柠檬币")
+                && !exchange.contains("玫瑰"));
+    }
+
+    /** The page of the BannerActivity the app started, as the stand-in answers the URL its web view loaded */
+    private static String loadedPage(Application app) throws Exception {
+        Intent open = StartApp.nextStarted(app, BannerActivity.class);
+        Activity banner = Robolectric.buildActivity(BannerActivity.class, open).setup().get();
+        run(1);
+        String url = shadowOf(webView(banner)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://h5.portal.example/app/star/data-detail?tab="));
+        String page = page(url);
+        assertTrue(page, page.contains(UserUtils.getUserInfoResult().getData().getNickName()));
+        return page;
+    }
+
+    /** A viewer follows the room's star on its card, then taps its 真爱团: the window's page shows the star's group */
+    @Test
+    public void starCardsLoveGroupShowsTheStarsGroup() throws Exception {
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13987652506");
+        room.get().findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSingleUserInfo).performClick(); // the star's card
+        run(3);
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomTest.tapText(card, "关注");
+        TextView label = card.findViewById(R.id.tvFav);
+        for (int i = 0; i < 10 && !"真爱团".contentEquals(label.getText()); i++) {
+            run(1);
+        }
+        StartApp.tap(label); // 真爱团: the star has a love group the user hasn't joined
+        run(2);
+        String url = shadowOf(find(GameUtils.currentWindow.getContentView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://h5.portal.example/app/love?") && url.contains("access_token=" + UserUtils.getTokenKey()));
+        String love = page(url);
+        assertTrue(love, love.contains("<title>真爱团</title>") && love.contains("<h2>星光真爱团</h2><p>用户0001的真爱团</p>")
+                && love.contains("加入 200 柠檬币") && love.contains("<li>用户0024</li>") && love.contains("用户2506"));
+        room.get().finish();
+        room.pause().stop().destroy();
+    }
+
+    /** 开播 on the me tab, 申请成为主播: ApplyStarActivity's notice page answers */
+    @Test
+    public void applyStarNoticeAnswers() throws Exception {
+        Application app = StartApp.startApp("13987652507");
+        MainActivity main = StartApp.tapGoLive();
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StartApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请成为主播") != null);
+        StartApp.tap(StartApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请成为主播"));
+        StartApp.allowPermissions(main);
+        Activity notice = Robolectric.buildActivity(ApplyStarActivity.class, StartApp.nextStarted(app, ApplyStarActivity.class)).setup().get();
+        String url = shadowOf(webView(notice)).getLastLoadedUrl();
+        assertEquals("https://www.portal.example/mobile/notice/351", url);
+        assertTrue(page(url).contains("<title>主播申请须知</title>"));
     }
 
     /**

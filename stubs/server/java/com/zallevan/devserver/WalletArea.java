@@ -183,7 +183,7 @@ class WalletArea extends Area {
     /** A broker (经纪人) and the stars under it */
     private final Map<Long, List<Long>> brokers = new LinkedHashMap<>();
     /** Game fragments (碎片) got and spent: FragmentLogsResult.LogsEntity's fields, with "uid" the user's */
-    private final List<JsonObject> fragmentLogs = new ArrayList<>();
+    final List<JsonObject> fragmentLogs = new ArrayList<>();
     private long nextRecord = 1;
     private final List<Order> orders = new ArrayList<>();
     private final Map<Long, Mount> shopMounts = new LinkedHashMap<>();
@@ -702,8 +702,8 @@ class WalletArea extends Area {
 
     // ---------------------------------------------------------------- records, exchange, withdrawal, bank cards
 
-    /** One of the user's record lists, newest first, paged from 1 under "data" */
-    private JsonObject records(String kind, Backend.User u, int page, int size) {
+    /** One of the user's record lists, newest first, paged from 1 under "data" (WebArea's detail page too) */
+    JsonObject records(String kind, Backend.User u, int page, int size) {
         List<JsonObject> list = new ArrayList<>();
         if (kind.equals("recharge_records")) {
             for (Order o : orders) {

@@ -8,6 +8,12 @@
 // access_token / token parameter comes along. DevServer hands such a request here before its JSON routes. The seed
 // also turns on the rooms' activity entry page: key wv_activity {"android_open":1} of the Flint config "public".
 // HomeArea adds the page of each home banner it holds (addBanner: the banner's click_url, titled as the banner).
+// A page about the user's own data shows it from the areas' state: the wallet's detail page (MyRecoderHelper,
+// MyRecordActivity's 收支明细, BillingRecordActivity, the exchange fragments: h5 app/star/data-detail?tab=pay|exchange|
+// withdrawal|fragment, no tab the pay tab) lists the user's records WalletArea holds (pay: recharges, gifts sent and
+// received, exchanges; exchange: exchanges; withdrawal: withdrawals; fragment: fragments got and spent); the love page
+// (H5_2339Flint.love_group, h5 app/love, the star card's 真爱团 in a room) the love group FamilyArea holds of the star
+// of the room the user's socket is in (name, price, members).
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -15,6 +21,7 @@
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -24,11 +31,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 class WebArea extends Area {
 
     static class Page {
         String title;
+        Map<String, String> tabs;                        // a page of tabs ("tab" parameter): each tab's title (none: pay)
+        BiFunction<Backend.User, String, String> data;   // the user's own data it shows (HTML) on a tab; null: none
     }
 
     /** A help notice (the settings' help list): a page of its own or, without click_url, the www notice page */
@@ -42,11 +52,19 @@ class WebArea extends Area {
     private final Map<String, Page> pages = new LinkedHashMap<>();
     private final List<Notice> helpNotices = new ArrayList<>();
 
-    WebArea(Backend backend) {
+    private final WalletArea wallet;
+    private final FamilyArea family;
+
+    WebArea(Backend backend, WalletArea wallet, FamilyArea family) {
         super(backend);
+        this.wallet = wallet;
+        this.family = family;
     }
 
-    /** The pages the app opens: agreements, activity and room pages, games, the PP part's, union and help pages */
+    /**
+     * The pages the app opens: agreements, activity and room pages, games, the PP part's, union and help pages, the
+     * wallet's details, the love group's page and the anchor application's notice
+     */
     @Override
     void seed() {
         addPage("www.notice-host.example/mobile/notice/10278", "用户协议");
@@ -63,6 +81,11 @@ class WebArea extends Area {
         addPage("h5.partner.example/app/acts/fate", "缘分匹配");
         addPage("h5.partner.example/app/live/evaluate", "测评");
         addPage("test-hybrid.example/", "Hybrid");
+        addPage("www.portal.example/mobile/notice/351", "主播申请须知");
+        Page detail = addPage("h5.portal.example/app/star/data-detail", "收支明细");
+        detail.tabs = Map.of("pay", "收支明细", "exchange", "兑换明细", "withdrawal", "提现明细", "fragment", "碎片明细");
+        detail.data = this::walletRecords;
+        addPage("h5.portal.example/app/love", "真爱团").data = (u, tab) -> loveGroup(u);
         addHelpNotice(104, "常见问题", "https://h5.portal.example/help/faq.html");
         addHelpNotice(105, "充值说明", null);
         // the rooms' activity entry page (MobileHybridActivityView) is on: key wv_activity of the "public" config
@@ -83,10 +106,83 @@ class WebArea extends Area {
         addPage(clickUrl != null ? clickUrl : "www.portal.example/mobile/notice/" + id, title);
     }
 
-    void addPage(String url, String title) {
+    Page addPage(String url, String title) {
         Page page = new Page();
         page.title = title;
         pages.put(key(url), page);
+        return page;
+    }
+
+    /** The user's records of the wallet's detail page on the tab, newest first (pay: each kind under its heading) */
+    private String walletRecords(Backend.User u, String tab) {
+        StringBuilder html = new StringBuilder();
+        if (tab.equals("fragment")) {
+            List<String> rows = new ArrayList<>();
+            for (JsonObject f : wallet.fragmentLogs) {
+                if (f.get("uid").getAsLong() == u.id) {
+                    int n = f.get("fragment").getAsInt();
+                    rows.add(0, f.get("type_title").getAsString() + (f.get("gift_name").isJsonNull() ? "" : " "
+                            + f.get("gift_name").getAsString() + " x" + f.get("gift_qty").getAsInt()) + " "
+                            + (n > 0 ? "+" : "") + n + " 碎片");
+                }
+            }
+            return list(html, null, rows).toString();
+        }
+        String[][] kinds = tab.equals("pay") ? new String[][] {{"recharge_records", "充值"}, {"cost_log", "送出礼物"},
+                {"gift_log", "收到礼物"}, {"exchange_log", "兑换"}}
+                : new String[][] {{tab.equals("withdrawal") ? "cash_records" : "exchange_log", null}};
+        for (String[] kind : kinds) {
+            List<String> rows = new ArrayList<>();
+            for (JsonElement e : wallet.records(kind[0], u, 1, 1000).getAsJsonArray("data")) {
+                JsonObject r = e.getAsJsonObject();
+                JsonObject gift = r.has("session") ? r.getAsJsonObject("session").getAsJsonObject("data") : null;
+                String other = r.has("session") ? r.getAsJsonObject("session").get("nick_name").getAsString() : null;
+                String name = gift == null ? null : gift.get("gift_name").getAsString() + " x " + gift.get("count").getAsInt();
+                switch (kind[0]) {
+                    case "recharge_records":
+                        rows.add(r.get("via").getAsString() + " +" + r.get("coin").getAsLong() + " 柠檬币");
+                        break;
+                    case "cost_log":
+                        rows.add("送给 " + other + " " + name + " -" + gift.get("coin_price").getAsLong()
+                                * gift.get("count").getAsInt() + " 柠檬币");
+                        break;
+                    case "gift_log":
+                        rows.add(other + " 送的 " + name + " +¥"
+                                + java.math.BigDecimal.valueOf(gift.get("earned").getAsLong()).movePointLeft(2));
+                        break;
+                    case "exchange_log":
+                        rows.add("兑换 +" + r.get("exchange").getAsLong() + " 柠檬币");
+                        break;
+                    default:
+                        rows.add("提现 " + r.get("exchange").getAsLong() + " 元" + (r.get("status").getAsInt() == 0 ? "（审核中）" : ""));
+                }
+            }
+            list(html, kind[1], rows);
+        }
+        return html.toString();
+    }
+
+    private static StringBuilder list(StringBuilder html, String heading, List<String> rows) {
+        html.append(heading == null ? "" : "<h2>" + heading + "</h2>");
+        return html.append(rows.isEmpty() ? "<p>暂无记录</p>" : "<ul><li>" + String.join("</li><li>", rows) + "</li></ul>");
+    }
+
+    /** The love group of the star of the room the user is in (his room socket's): name, price, members */
+    private String loveGroup(Backend.User u) {
+        for (long roomId : backend.socket.rooms(u)) {
+            Backend.Room room = backend.rooms.get(roomId);
+            FamilyArea.LoveGroup g = room == null ? null : family.loveGroups.get(room.starId);
+            if (g != null) {
+                List<String> members = new ArrayList<>();
+                for (long fan : g.fans.keySet()) {
+                    members.add(backend.users.get(fan).nickName);
+                }
+                return list(new StringBuilder("<h2>" + g.name + "</h2><p>" + backend.users.get(g.starId).nickName
+                        + "的真爱团</p><p>加入 " + FamilyArea.LOVE_GROUP_PRICE + " 柠檬币</p><p>成员 " + members.size() + "</p>"),
+                        null, members).toString();
+            }
+        }
+        return "<p>暂无真爱团</p>";
     }
 
     private static String key(String url) {
@@ -133,8 +229,11 @@ class WebArea extends Area {
             } else {
                 String token = req.param("access_token", "token");
                 Backend.User user = backend.isToken(token) ? backend.requireUser(token) : null;
-                html = "<html><head><meta charset=\"utf-8\"><title>" + page.title + "</title></head><body><h1>"
-                        + page.title + "</h1>" + (user == null ? "" : "<p>" + user.nickName + "</p>") + "</body></html>";
+                String tab = page.tabs == null ? null : page.tabs.containsKey(String.valueOf(req.param("tab"))) ? req.param("tab") : "pay";
+                String title = tab == null ? page.title : page.tabs.get(tab);
+                html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1>" + (user == null ? "" : "<p>" + user.nickName + "</p>"
+                        + (page.data == null ? "" : page.data.apply(user, tab))) + "</body></html>";
             }
         }
         byte[] body = html.getBytes(StandardCharsets.UTF_8);
