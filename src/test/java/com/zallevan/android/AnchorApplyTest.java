@@ -218,6 +218,7 @@ public class AnchorApplyTest {
         assertEquals(MainActivity.REQUEST_CODE_APPLY_STAR_PERMISSIONS, StartApp.allowPermissions(main).requestCode);
         ApplyStarActivity notice = Robolectric.buildActivity(ApplyStarActivity.class,
                 StartApp.nextStarted(app, ApplyStarActivity.class)).setup().get();
+        assertTrue(StartApp.findText(notice.getWindow().getDecorView(), "不同意") != null);
         notice.findViewById(R.id.agree).performClick();
         ApplyStarDetailActivity form = Robolectric.buildActivity(ApplyStarDetailActivity.class,
                 StartApp.nextStarted(app, ApplyStarDetailActivity.class)).setup().get();

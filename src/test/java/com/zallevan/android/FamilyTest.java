@@ -94,6 +94,10 @@ public class FamilyTest {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyCreateDetailsActivity.class.getName(), next.getComponent().getClassName());
         Activity form = show(FamilyCreateDetailsActivity.class, next);
+        run(1); // the form reads top to bottom: the name, the badge, then 创建
+        StartApp.save(form, "family-create-form", form.getWindow().getDecorView());
+        assertTrue(form.findViewById(R.id.id_family_name_edit).getTop() < form.findViewById(R.id.id_family_badage_name).getTop()
+                && form.findViewById(R.id.badage_edit_length_hint).getTop() < form.findViewById(R.id.id_create_family_btn).getTop());
 
         form.findViewById(R.id.id_create_family_btn).performClick(); // no name yet
         assertEquals(form.getString(R.string.input_family_name_wrong), ShadowToast.getTextOfLatestToast());
@@ -163,7 +167,7 @@ public class FamilyTest {
         Activity requests = show(FamilyApplyListActivity.class, next);
         run(3);
         StartApp.save(requests, "family-apply-list", requests.getWindow().getDecorView());
-        rowOf(requests, "用户2203").findViewById(R.id.id_handle_pass_btn).performClick();
+        StartApp.tap(StartApp.findText(rowOf(requests, "用户2203"), "通过"));
         run(2);
         rowOf(requests, "用户2204").findViewById(R.id.id_handle_refuse_btn).performClick();
         run(2);

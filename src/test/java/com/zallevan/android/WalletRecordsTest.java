@@ -161,6 +161,11 @@ public class WalletRecordsTest {
         WalletPayTest.logIn("13800000001");
         run(2); // the new token lands (the user may be the one an earlier test logged in)
         MyRecordActivity wallet = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup().get();
+        run(2); // the wallet page as it opens: each label once, the coupon count beside its label
+        View page = wallet.getWindow().getDecorView();
+        StartApp.save(wallet, "star-wallet", page);
+        assertTrue(texts(page).toString(), java.util.Collections.frequency(texts(page), "星币") == 1 && java.util.Collections.frequency(texts(page), "柠檬") == 1);
+        assertTrue(StartApp.findText(page, "优惠券").getRight() <= wallet.findViewById(R.id.tvTicketNum).getLeft());
         wallet.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new StarPacketFragment()).commitNow();
         run(1);
         com.welnotix.android.cloudapi.data.Finance finance = UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance();
