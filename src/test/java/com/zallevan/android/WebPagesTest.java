@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import com.elvedor.android.PPConstant;
+import com.google.android.material.tabs.TabLayout;
 import com.elvedor.android.activity.CommonWebActivity;
 import com.elvedor.android.bean.H5Type;
 import com.welnotix.android.activity.BannerActivity;
@@ -33,6 +35,7 @@ import com.welnotix.android.activity.user.my.MyRecordActivity;
 import com.welnotix.android.activity.settings.HelpActivity;
 import com.welnotix.android.activity.settings.HelpWebActivity;
 import com.welnotix.android.cloudapi.data.PushMessage;
+import com.welnotix.android.fragment.main.FavFragment;
 import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.push.JpushMessageReceiver;
@@ -60,10 +63,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The web screens (jobs §9), each opened from what starts it in the code (a push link, the agreement's link, the PP
- * guide, a game entry, the help list, the wallet, the star card in a room, 开播) or, where nothing does, from its
- * manifest entry. The host's web engine runs no script: the page's side is played here as a page plays it, through the
- * objects the screen registers on its web view (the dsbridge "_dsbridge", ReactJSObject's "mm_android_native",
- * "UserSystem"), and the page the app asks for is fetched from the backend stand-in as a web engine asks (WebArea
+ * guide, a game entry, the help list, the wallet, the star card in a room, 开播, the follow tab's 真爱团, the me tab's noble
+ * strip) or, where nothing does, from its manifest entry. The host's web engine runs no script: the page's side is
+ * played here as a page plays it, through the objects the screen registers on its web view (the dsbridge "_dsbridge",
+ * ReactJSObject's "mm_android_native", "UserSystem"), and the page the app asks for is fetched from the backend stand-in as a web engine asks (WebArea
  * answers it with a plain page).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -267,22 +270,22 @@ public class WebPagesTest {
         Activity wallet = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup().get();
         run(3);
         StartApp.tap(StartApp.findText(wallet.getWindow().getDecorView(), "收支明细"));
-        String pay = loadedPage(app);
+        String pay = loadedPage(app, "https://h5.portal.example/app/star/data-detail?tab=");
         assertTrue(pay, pay.contains("<title>收支明细</title>") && pay.contains("支付宝（未支付） +3000 柠檬币")
                 && pay.contains("用户0001 送的 玫瑰 x 20") && pay.contains("兑换 +500 柠檬币"));
         wallet.findViewById(R.id.vcClickView).performClick();
-        String exchange = loadedPage(app);
+        String exchange = loadedPage(app, "https://h5.portal.example/app/star/data-detail?tab=");
         assertTrue(exchange, exchange.contains("<title>兑换明细</title>") && exchange.contains("兑换 +500 柠檬币")
                 && !exchange.contains("玫瑰"));
     }
 
     /** The page of the BannerActivity the app started, as the stand-in answers the URL its web view loaded */
-    private static String loadedPage(Application app) throws Exception {
+    private static String loadedPage(Application app, String address) throws Exception {
         Intent open = StartApp.nextStarted(app, BannerActivity.class);
         Activity banner = Robolectric.buildActivity(BannerActivity.class, open).setup().get();
         run(1);
         String url = shadowOf(webView(banner)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://h5.portal.example/app/star/data-detail?tab="));
+        assertTrue(url, url.startsWith(address));
         String page = page(url);
         assertTrue(page, page.contains(UserUtils.getUserInfoResult().getData().getNickName()));
         return page;
@@ -311,6 +314,32 @@ public class WebPagesTest {
                 && love.contains("加入 200 柠檬币") && love.contains("<li>用户0024</li>") && love.contains("用户2506"));
         room.get().finish();
         room.pause().stop().destroy();
+    }
+
+    /** The follow tab's 真爱团 lists the groups the user is a fan of; the me tab's noble strip opens 贵族特权 */
+    @Test
+    public void followTabsLoveListAndMeTabsNobleStripAnswer() throws Exception {
+        MainActivityTest.logIn("13800000024"); // a fan of 用户0001's 星光真爱团 (intimacy 120)
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = StartApp.startMain(app);
+        TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(1).view.performClick();
+        run(2);
+        FavFragment fav = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            fav = f instanceof FavFragment ? (FavFragment) f : fav;
+        }
+        StartApp.tap(StartApp.findText(fav.requireView(), "真爱团"));
+        run(2);
+        String url = shadowOf(find(fav.mLoveGroupFragment.requireView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://h5.portal.example/app/love/my?"));
+        String love = page(url);
+        assertTrue(love, love.contains("<title>守护列表</title>") && love.contains("用户0024")
+                && love.contains("<li>星光真爱团 用户0001 亲密度 120</li>"));
+        tabs.getTabAt(3).view.performClick();
+        run(2);
+        StartApp.tap(main.findViewById(R.id.myInfoNobleHeader));
+        assertTrue(loadedPage(app, "https://h5.portal.example/app/privilege/level?").contains("<title>贵族特权</title>"));
     }
 
     /** 开播 on the me tab, 申请成为主播: ApplyStarActivity's notice page answers */

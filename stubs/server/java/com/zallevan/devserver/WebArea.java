@@ -13,7 +13,14 @@
 // withdrawal|fragment, no tab the pay tab) lists the user's records WalletArea holds (pay: recharges, gifts sent and
 // received, exchanges; exchange: exchanges; withdrawal: withdrawals; fragment: fragments got and spent); the love page
 // (H5_2339Flint.love_group, h5 app/love, the star card's 真爱团 in a room) the love group FamilyArea holds of the star
-// of the room the user's socket is in (name, price, members).
+// of the room the user's socket is in (name, price, members); the love list (H5_2339Flint.loveGroupUrl, h5 app/love/my,
+// the follow tab's 真爱团) the groups FamilyArea holds the user as a fan of (name, star, intimacy); the cute numbers
+// (H5_2339Flint.myGoodNumber, h5 app/shop/numbers: a chat name's or card's cute number, the room menu's 靓号) the
+// numbers the user bought WalletArea holds. The other pages the app's code opens are plain: H5_2339Flint's noble page
+// (贵族特权: the me tab's noble strip), award log, decorate centre, star exam, love guard, PK MVP and agreement update;
+// the h5 pages built in code (agreement-cancellation, cancellation, medal, baseball, guild info, invite, star-join),
+// www notice 10067 (红包's 玩法规则) and ACT_2339Flint's (star apply check, star tasks, first charge, activity preview,
+// new-user tasks, fortune cat, charge sign) and the PK rule's act page.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -32,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
+import java.util.stream.Collectors;
 
 class WebArea extends Area {
 
@@ -63,7 +71,7 @@ class WebArea extends Area {
 
     /**
      * The pages the app opens: agreements, activity and room pages, games, the PP part's, union and help pages, the
-     * wallet's details, the love group's page and the anchor application's notice
+     * wallet's details, the love group's pages, the anchor application's notice and the other pages the app's entries open
      */
     @Override
     void seed() {
@@ -86,6 +94,36 @@ class WebArea extends Area {
         detail.tabs = Map.of("pay", "收支明细", "exchange", "兑换明细", "withdrawal", "提现明细", "fragment", "碎片明细");
         detail.data = this::walletRecords;
         addPage("h5.portal.example/app/love", "真爱团").data = (u, tab) -> loveGroup(u);
+        // H5_2339Flint's pages some entry opens (myBag, myShop, shopV2, starCenter, copartner, sociaty*, game*, discover,
+        // rank2, master*: none does)
+        addPage("h5.portal.example/app/love/my", "守护列表").data = (u, tab) -> joinedLoveGroups(u);
+        addPage("h5.portal.example/app/shop/numbers", "我的靓号").data = (u, tab) -> list(new StringBuilder(), null,
+                wallet.wallet(u.id).cuteNums.stream().map(n -> "靓号 " + n).collect(Collectors.toList())).toString();
+        addPage("h5.portal.example/app/privilege/level", "贵族特权");
+        addPage("h5.portal.example/app/award-log", "我的奖励");
+        addPage("h5.portal.example/app/star/decorate-center", "装扮中心");
+        addPage("h5.portal.example/app/star/exam/prepare", "主播考核");
+        addPage("h5.portal.example/app/defend", "爱情守护");
+        addPage("h5.portal.example/app/pk-lottery", "PK MVP");
+        addPage("h5.portal.example/app/agreement-update", "用户协议更新");
+        // pages the app's code builds from the h5 / www / act hosts
+        addPage("h5.portal.example/app/agreement-cancellation", "注销账号");
+        addPage("h5.portal.example/app/cancellation", "注销账号");
+        addPage("h5.portal.example/app/medal", "勋章");
+        addPage("h5.portal.example/app/game/baseball", "棒球");
+        addPage("h5.portal.example/app/ultraman/guild/info", "军团详情");
+        addPage("h5.portal.example/app/invite/v2", "邀请好友");
+        addPage("h5.portal.example/app/account/star-join", "主播入驻");
+        addPage("www.portal.example/mobile/notice/10067", "玩法规则");
+        addPage("act.portal.example/pages/star_apply_check", "星级认证");
+        addPage("act.portal.example/star_tasks", "主播任务");
+        addPage("act.portal.example/pages/star_hour_rank_rule", "首充礼包");
+        addPage("act.portal.example/activity/first_charge", "首充礼包");
+        addPage("act.portal.example/pages/activity_preview", "活动预览");
+        addPage("act.portal.example/pages/newuser_tasks", "任务中心");
+        addPage("act.portal.example/pages/act_fortune_cat", "福猫活动");
+        addPage("act.portal.example/activity/charge_sign", "签到");
+        addPage("act.portal.example/activity_mobile_tabs", "PK规则");
         addHelpNotice(104, "常见问题", "https://h5.portal.example/help/faq.html");
         addHelpNotice(105, "充值说明", null);
         // the rooms' activity entry page (MobileHybridActivityView) is on: key wv_activity of the "public" config
@@ -183,6 +221,17 @@ class WebArea extends Area {
             }
         }
         return "<p>暂无真爱团</p>";
+    }
+
+    /** The love groups the user is a fan in (MyLoveGroupsActivity's list): the group, its star, his intimacy */
+    private String joinedLoveGroups(Backend.User u) {
+        List<String> rows = new ArrayList<>();
+        for (FamilyArea.LoveGroup g : family.loveGroups.values()) {
+            if (g.fans.containsKey(u.id)) {
+                rows.add(g.name + " " + backend.users.get(g.starId).nickName + " 亲密度 " + g.fans.get(u.id));
+            }
+        }
+        return list(new StringBuilder(), null, rows).toString();
     }
 
     private static String key(String url) {
