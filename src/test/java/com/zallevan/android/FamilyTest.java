@@ -64,7 +64,10 @@ public class FamilyTest {
         run(5);
         StartApp.save(home, "family-home", home.getWindow().getDecorView());
         // the hot-families tab lists the stand-in's families by week support: 星光家族 first
-        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.content_viewpager)).setCurrentItem(1);
+        View hot = findText(home.getWindow().getDecorView(), "热门家族"); // the header tab, on screen
+        assertTrue(hot.getGlobalVisibleRect(new android.graphics.Rect()));
+        StartApp.tap(hot);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.content_viewpager)).getCurrentItem());
         run(5);
         View row = findText(home.getWindow().getDecorView(), "星光家族");
         assertNotNull("no 星光家族 row", row);
