@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -93,7 +95,6 @@ public class PPCallTest {
         // the stream plays: the call's controls show
         assertEquals(View.VISIBLE, live.findViewById(R.id.mAnchorControlView).getVisibility());
         assertNotNull(live.findViewById(R.id.mIVHangUp));
-        StartApp.save(live, "pp-call", live.getWindow().getDecorView());
         assertEquals("CONNECTED", lastPick(callerToken).get("status").getAsString());
         // the own stream is published: past the 5 s the app waits for that, no network warning
         run(12);
@@ -101,8 +102,18 @@ public class PPCallTest {
             assertTrue("network warning", !d.isShowing() || PPScreensTest.findText(d.getWindow().getDecorView(), "当前网络状态差") == null);
         }
         assertTrue("the call ended", !live.isFinishing());
-        // hanging up ends it: a minute's coins off the caller's balance, a record on both sides
-        live.findViewById(R.id.mIVHangUp).performClick();
+        // hanging up ends it: the user taps the hang-up where it lies on the 720x1280 screen; a minute's coins off
+        // the caller's balance, a record on both sides
+        View screen = live.getWindow().getDecorView();
+        StartApp.save(live, "pp-call", screen);
+        View hangUp = live.findViewById(R.id.mIVHangUp);
+        int[] at = new int[2];
+        hangUp.getLocationInWindow(at);
+        float x = at[0] + hangUp.getWidth() / 2f, y = at[1] + hangUp.getHeight() / 2f;
+        assertTrue("hang-up at " + x + "," + y, hangUp.isShown() && x < screen.getWidth() && y < screen.getHeight());
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {
             run(1);
         }

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvedor.android.PPAPIService;
 import com.elvedor.android.activity.ConversationUnansweredListActivity;
 import com.elvedor.android.activity.EvaluateActivity;
 import com.elvedor.android.activity.FriendListActivity;
@@ -43,6 +44,8 @@ import com.elvedor.android.activity.UploadMoodActivity;
 import com.elvedor.android.activity.UserReportActivity;
 import com.elvedor.android.activity.VideoDetailActivity;
 import com.elvedor.android.activity.VisitorListActivity;
+import com.elvedor.android.bean.PPDynamicFile;
+import com.elvedor.android.bean.PPDynamicRequest;
 import com.elvedor.android.dialog.PPUnifyPayDialog;
 import com.elvedor.android.manager.PPFloatManager;
 import com.elvedor.android.manager.PPUIManager;
@@ -54,11 +57,13 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.welnotix.android.activity.ImageSelectorActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.data.PersonInfoData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.cache.ObjectCacheID;
 import com.welnotix.android.framework.utils.FlintManager;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.utils.retrofit.RetrofitManager;
 import io.rong.imkit.model.UIConversation;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +91,8 @@ import org.robolectric.shadows.ShadowToast;
  * The PP screens (§8) against the backend stand-in, each opened as the app opens it, acting as a user and asserting
  * what the screen shows and what the stand-in holds: search by id, a report from a profile's more menu, text and
  * picture greetings with the new-user guide and its beauty task (licence refused), a visitor listed, a photo mood
- * post, a photo uploaded through the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
+ * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
+ * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
  * in the friend list, the test screen's profile, interest tags, a video post paged in the video pages, and the float
  * of receiving calls. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
@@ -291,6 +297,58 @@ public class PPScreensTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture(app).toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void pagingToAPosterShowsThePostersPhotoMoodsWithAgeAndLevel() throws Exception {
+        logInAs("13900035102");
+        long poster = UserUtils.getUserId();
+        // the poster's birthday and two photo moods, sent as the app sends them
+        PPAPIService api = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService.class);
+        PersonInfoData birthday = new PersonInfoData();
+        birthday.setBirthday("2000-01-01");
+        api.updateUser(birthday).enqueue(null);
+        for (int i = 1; i <= 2; i++) {
+            PPDynamicFile photo = new PPDynamicFile();
+            photo.setUrl("https://img.example/img/mood-" + i + ".png");
+            photo.setType(0);
+            PPDynamicRequest mood = new PPDynamicRequest();
+            mood.setText("心情" + i);
+            mood.setFiles(new ArrayList<>(List.of(photo)));
+            api.pushDynamic(mood).enqueue(null);
+            run(1);
+        }
+        // another user opens a PP page from a list of two users (as the PP lists open it), looks at its 动态,
+        // then pages on to the poster with the next arrow
+        logInAs("13900035103");
+        ArrayList<String> ids = new ArrayList<>(List.of("10001", String.valueOf(poster)));
+        Activity page = Robolectric.buildActivity(PersonInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup().get();
+        run(3);
+        TabLayout tabs = page.findViewById(R.id.mTabLayout);
+        tabs.getTabAt(1).view.performClick();
+        run(2);
+        page.findViewById(R.id.mIVNext).performClick();
+        RecyclerView moods = page.findViewById(R.id.mRVDynamic);
+        for (int i = 0; i < 10 && findText(moods, "心情1") == null; i++) {
+            run(1);
+            layout(page);
+        }
+        StartApp.save(page, "pp-poster-moods", page.getWindow().getDecorView());
+        assertEquals("动态(2)", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.mTVName)).getText().toString());
+        assertNotNull(findText(moods, "心情2"));
+        assertNotNull(findText(moods, "心情1"));
+        for (TextView text : findAll(moods, TextView.class)) {
+            assertTrue(text.getText().toString(), !text.isShown() || !text.getText().toString().contains("null"));
+        }
+        // the moods carry the poster's age and level (the rows' poster header reads them)
+        JsonObject info = devGet("/pick_star/info?user_id=" + poster).getAsJsonObject("data");
+        for (com.google.gson.JsonElement item : devGet("/dynamic/page?look_user_id=" + poster + "&page_num=1&page_size=10&type=DEFAULT")
+                .getAsJsonObject("data").getAsJsonArray("items")) {
+            assertEquals(info.get("age"), item.getAsJsonObject().get("age"));
+            assertEquals(info.get("level"), item.getAsJsonObject().get("level"));
+        }
+        assertTrue(info.get("age").getAsInt() > 0);
     }
 
     @Test

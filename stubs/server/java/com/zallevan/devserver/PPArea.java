@@ -615,6 +615,15 @@ class PPArea extends Area {
         }
     }
 
+    /** The wealth level of the coins spent: level i from 100 * i * (i + 1) / 2 coins on, up to 49 (the app's LevelUtils) */
+    private static int level(Backend.User u) {
+        int level = 0;
+        while (level < 49 && 100L * (level + 1) * (level + 2) / 2 <= u.coinSpendTotal) {
+            level++;
+        }
+        return level;
+    }
+
     String avatar(Backend.User u) {
         String pic = pp(u).pic;
         return pic != null ? pic : Backend.IMAGE_BASE + "user-" + u.id + ".png";
@@ -631,7 +640,7 @@ class PPArea extends Area {
         o.addProperty("pic", avatar(u));
         o.addProperty("sex", p.sex);
         o.addProperty("age", age(p.birthday));
-        o.addProperty("level", 1);
+        o.addProperty("level", level(u));
         o.addProperty("location", p.location);
         o.addProperty("birthday", p.birthday);
         o.addProperty("vocation", p.vocation);
@@ -713,6 +722,8 @@ class PPArea extends Area {
         o.addProperty("nickname", u.nickName);
         o.addProperty("pic", avatar(u));
         o.addProperty("sex", pp(u).sex);
+        o.addProperty("age", age(pp(u).birthday));
+        o.addProperty("level", level(u));
         o.addProperty("text", d.text);
         o.addProperty("timestamp", d.timestamp);
         o.addProperty("audit", 1);

@@ -60,6 +60,7 @@ import com.elvedor.android.dialog.PPUnifyPayDialog
 import com.elvedor.android.dialog.PrivatePayTipDialog
 import com.elvedor.android.listener.registerOnPageChangeCallbackDsl
 import com.elvedor.android.manager.PPPersonalModel
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zallevan.android.R
 import com.zhpan.bannerview.BannerViewPager
 
@@ -486,6 +487,11 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             dismissVoiceAnim()
 
             getUserInfo()
+            // The dynamics tab was made for the first user: it lists this user's posts now.
+            (fragments[1] as PPDynamicListFragment).let { dynamics ->
+                dynamics.userId = it
+                dynamics.view?.findViewById<SmartRefreshLayout>(R.id.mSmartDynamic)?.let { dynamics.onRefresh(it) }
+            }
         })
     }
 
