@@ -487,10 +487,14 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
             dismissVoiceAnim()
 
             getUserInfo()
-            // The dynamics tab was made for the first user: it lists this user's posts now.
+            // The dynamics and video tabs were made for the first user: they list this user's posts now.
             (fragments[1] as PPDynamicListFragment).let { dynamics ->
                 dynamics.userId = it
                 dynamics.view?.findViewById<SmartRefreshLayout>(R.id.mSmartDynamic)?.let { dynamics.onRefresh(it) }
+            }
+            (fragments[2] as PPPersonVideoFragment).let { videos ->
+                videos.pickUserId = it
+                if (videos.view != null) videos.getVideoData()
             }
         })
     }
