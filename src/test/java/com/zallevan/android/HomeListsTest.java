@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,19 +122,7 @@ public class HomeListsTest {
         assertTrue("音乐 room not listed", !texts(musicPage, "用户0001").isEmpty());
         assertTrue(texts(musicPage, "用户0002").isEmpty());
         // the category's banner (音乐专场), tapped: its page opens, served by the stand-in
-        for (View item : all(all(musicPage, SimpleImageBanner.class).get(0), RelativeLayout.class)) {
-            if (item.isShown() && item.hasOnClickListeners()) {
-                item.performClick();
-                break;
-            }
-        }
-        Intent bannerPage = next();
-        assertEquals(BannerActivity.class.getName(), bannerPage.getComponent().getClassName());
-        Activity banner = Robolectric.buildActivity(BannerActivity.class, bannerPage).setup().get();
-        run(2);
-        String url = shadowOf(WebPagesTest.webView(banner)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://www.portal.example/act/music"));
-        assertTrue(WebPagesTest.page(url).contains("<title>音乐专场</title>"));
+        tapBannerOpens(musicPage, "https://www.portal.example/act/music", "音乐专场");
 
         // the follow tab lists the star followed
         TabLayout tabs = main.findViewById(R.id.sliding_tab);
@@ -194,6 +183,80 @@ public class HomeListsTest {
         Activity stars = open(new Intent(app, StarListActivity.class).putExtra(StarListActivity.INTENT_ROOM_TYPE, RoomListType.HOME_LABLE)
                 .putExtra(StarListActivity.INTENT_STAR_TAG, "音乐").putExtra(StarListActivity.INTENT_DATA, 1L));
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
+    }
+
+    /** The 看看 page's 推荐 list shows the star area's banner (红人专区), and a tap on it opens its page */
+    @Test
+    public void theRecommendListShowsItsBannerThatOpensItsPage() throws Exception {
+        MainActivity main = openMain("13987652004");
+        XglHomeFragment home = page(main.getSupportFragmentManager(), XglHomeFragment.class);
+        ((ViewPager) home.requireView().findViewById(R.id.mViewPager)).setCurrentItem(1);
+        ViewPager categories = page(home.getChildFragmentManager(), PlazaFragment.class).requireView().findViewById(R.id.plaza_view_pager);
+        Fragment list = ((FragmentPagerAdapter) categories.getAdapter()).getItem(0);
+        run(3);
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh(); // the user pulls (the first banner may come after the list)
+        run(3);
+        View recommend = list.requireView();
+        View banner = null;
+        Rect seen = new Rect();
+        for (int i = 0; i < 15 && (banner == null || !banner.getGlobalVisibleRect(seen) || seen.height() < banner.getHeight()); i++) {
+            all(recommend, RecyclerView.class).get(0).scrollBy(0, 300); // the user scrolls down to it
+            run(1);
+            banner = recommend.findViewById(R.id.simple_image_banner);
+        }
+        StartApp.save(main, "plaza-recommend", main.getWindow().getDecorView());
+        assertTrue("no banner", banner != null && banner.isShown());
+        tapBannerOpens(recommend, "https://www.portal.example/act/star", "红人专区");
+    }
+
+    /** A new user who follows nobody: the follow tab lists the stand-in's stars under 换一批, which brings the next ones */
+    @Test
+    public void theFollowTabRecommendsStarsToANewUser() throws Exception {
+        MainActivity main = openMain("13987652005");
+        ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(1).view.performClick();
+        run(4);
+        View fav = page(main.getSupportFragmentManager(), FavFragment.class).requireView();
+        List<String> first = recommendedStars(fav);
+        StartApp.save(main, "follow-recommend", main.getWindow().getDecorView());
+        assertEquals(first.toString(), 6, first.size());
+        StartApp.tap(StartApp.findText(fav, "换一批"));
+        List<String> next = recommendedStars(fav);
+        StartApp.save(main, "follow-recommend-next", main.getWindow().getDecorView());
+        assertEquals(6, next.size());
+        assertTrue(next.toString(), !first.containsAll(next));
+    }
+
+    /** The titles (each with its star's name) on the follow tab's recommended cards, once two looks agree */
+    private static List<String> recommendedStars(View fav) throws Exception {
+        List<String> before = null;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 10 && (names.isEmpty() || !names.equals(before)); i++) {
+            run(1);
+            before = names;
+            names = new ArrayList<>();
+            for (TextView star : texts(fav, "的直播间")) {
+                names.add(star.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the page's banner: BannerActivity opens on its link, the stand-in's page of that title */
+    private static void tapBannerOpens(View page, String link, String title) throws Exception {
+        View tapped = null; // the banner the list filled (its row holds both adapters' banners)
+        for (SimpleImageBanner banner : all(page, SimpleImageBanner.class)) {
+            for (View item : all(banner, RelativeLayout.class)) {
+                tapped = tapped == null && item.isShown() && item.hasOnClickListeners() ? item : tapped;
+            }
+        }
+        tapped.performClick();
+        Intent bannerPage = next();
+        assertEquals(BannerActivity.class.getName(), bannerPage.getComponent().getClassName());
+        Activity banner = Robolectric.buildActivity(BannerActivity.class, bannerPage).setup().get();
+        run(2);
+        String url = shadowOf(WebPagesTest.webView(banner)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(link));
+        assertTrue(WebPagesTest.page(url).contains("<title>" + title + "</title>"));
     }
 
     /**

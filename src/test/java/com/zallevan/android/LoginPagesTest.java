@@ -126,8 +126,9 @@ public class LoginPagesTest {
 
     /**
      * Forgotten password for an account that has logged in on this device: the phone's SMS code, the phone's account
-     * picked, a new password set; back on the account page the saved-accounts list shows the account, its row picked
-     * and the new password typed log in to the main page, and the stand-in takes the new password, not the old one
+     * picked, a new password set; back on the account page the saved-accounts list shows the account, the back key
+     * with it open leaves the page, the id typed again lists it and the new password logs in with the list open, and
+     * the stand-in takes the new password, not the old one
      */
     @Test
     public void aForgottenPasswordIsResetThroughSmsAndTheNewOneLogsIn() throws Exception {
@@ -145,7 +146,8 @@ public class LoginPagesTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the login page the logout itself opens
         }
-        login = Robolectric.buildActivity(EntryLoginActivity.class).setup().get();
+        ActivityController<EntryLoginActivity> page = Robolectric.buildActivity(EntryLoginActivity.class).setup();
+        login = page.get();
         run(2);
         tick(login);
         login.findViewById(R.id.itemMeme).performClick();
@@ -187,13 +189,21 @@ public class LoginPagesTest {
         ListView rows = saved.getContentView().findViewById(R.id.listView);
         View row = rows.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.txt_fast_login_name)).getText().toString().endsWith(" " + id));
-        rows.performItemClick(row, 0, rows.getItemIdAtPosition(0)); // a tap on the row
-        assertFalse(saved.isShowing());
-        assertEquals(phone, ((EditText) login.findViewById(R.id.etAccount)).getText().toString());
-        ((EditText) login.findViewById(R.id.etVerity)).setText("New12345");
+        login.onBackPressed(); // the back key with the list open: the login choices again
+        run(1);
+        StartApp.save(login, "login-back-from-account", login.getWindow().getDecorView());
+        assertEquals(null, login.findViewById(R.id.etAccount));
+        login.findViewById(R.id.itemMeme).performClick(); // the account page again, the id typed lists the saved login
+        run(1);
+        ((EditText) login.findViewById(R.id.etAccount)).setText(id);
+        run(1);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        ((EditText) login.findViewById(R.id.etVerity)).setText("New12345"); // logged in with the list open
         Intent next = StartApp.runUntilNextActivity(app, Robolectric.buildActivity(ThridLoginActivity.class,
                 tapLoginButton(app, login)).setup().get(), 1);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        page.pause().stop().destroy();
         assertEquals(phone, UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());
         assertEquals(1, passwordLoginElsewhere(phone, "New12345"));
         assertEquals(1005, passwordLoginElsewhere(phone, "Old12345")); // ResultCode ERROR_CODE_1005, 密码不正确

@@ -26,6 +26,9 @@
 //   GET    trend/list                               TrendResult      (PublicAPI.getTrendList: the search page's topics)
 //   GET    trend/search/{id}?offset&limit           TrendStarListResult (PublicAPI.searchTrendStars: a topic's live rooms,
 //                                                  offset counted in pages of limit as the app sends it)
+//   GET    recommend/rooms?access_token             RecommendRoom    (ApiV5Service.getRecommendRooms: the follow tab's stars
+//                                                  under 换一批, six rooms of stars the user does not follow, live first,
+//                                                  then most followed; each call the next six, as 换一批 asks again)
 //   GET    home-page-recommend                      HomeRecomResult  (ApiV6Service.getHomePageRecommend: the support-video
 //                                                  strip's videos, the stars' support videos)
 //   GET    rank/star_{range}/{count}, rank/user_{range}/{count}  StarRankListResult (RankAPI.getStarRankRequest/
@@ -74,6 +77,8 @@ class HomeArea extends Area {
     final Map<Long, Long> roomTrends = new LinkedHashMap<>();
     /** Star id -> the star's support video */
     final Map<Long, String> supportVideos = new LinkedHashMap<>();
+    /** User id (0 logged out) -> the follow tab's recommend batches given, 换一批 asking for the next */
+    final Map<Long, Integer> recommendBatches = new LinkedHashMap<>();
 
     private final WalletArea wallet;
     private final WebArea web;
@@ -213,6 +218,9 @@ class HomeArea extends Area {
         if (req.method.equals("GET") && req.path.size() == 3 && req.startsWith("trend/search")) {
             int limit = req.intParam("limit", 30);
             return trendRooms(Long.parseLong(req.path.get(2)), (Math.max(1, req.intParam("offset", 1)) - 1) * limit, limit);
+        }
+        if (req.is("GET", "recommend/rooms")) {
+            return recommendStars(backend.optionalUser(req.token(null)));
         }
         if (req.is("GET", "home-page-recommend")) {
             return supportVideoList();
@@ -456,6 +464,26 @@ class HomeArea extends Area {
         data.add("total", page.remove("total"));
         page.add("data", data);
         return page;
+    }
+
+    /** RecommendRoom: the next six rooms of the stars the user does not follow, live first, then most followed */
+    JsonObject recommendStars(Backend.User me) {
+        List<Backend.Room> list = new ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            if (me == null || (r.starId != me.id && !me.follows.contains(r.starId))) {
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> a.live != b.live ? (a.live ? -1 : 1)
+                : Integer.compare(backend.followers(b.starId), backend.followers(a.starId)));
+        int batch = recommendBatches.merge(me == null ? 0L : me.id, 1, Integer::sum) - 1;
+        JsonArray rooms = new JsonArray();
+        for (int i = 0; i < Math.min(6, list.size()); i++) {
+            rooms.add(backend.roomJson(list.get((batch * 6 + i) % list.size())));
+        }
+        JsonObject o = Backend.ok();
+        o.add("recommend", rooms);
+        return o;
     }
 
     /** HomeRecomResult: the stars' support videos under "video_recos" */

@@ -60,7 +60,7 @@ public class PlazaData extends BaseResult implements Serializable {
     }
 
     public BannerResult getBannerResult() {
-        return null;
+        return mBannerResult;
     }
 
     public List<RoomListResult.Data> getHotRoomList() {

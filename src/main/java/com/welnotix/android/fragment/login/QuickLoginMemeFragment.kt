@@ -129,7 +129,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
             FastLoginPopWindow(currentActivity, mOnItemSelectedListener, mOnWindowDismissListener)
         // The arrow points up (180) while the popup is showing and resets to 0 on dismiss.
         mFastLoginPopupWindow.setOnDismissListener {
-            requireView().ivAccountArrow?.rotation = 0f
+            view?.ivAccountArrow?.rotation = 0f
         }
         mFastLoginPopupWindow.setShowListener(object : FastLoginPopWindow.ShowListener {
             override fun onShow() {
