@@ -141,9 +141,10 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
         touchScrollEnable = scrollable;
     }
 
-    /** Starts turning the pages (when enabled and there is more than one). */
+    /** Shows the banner and starts turning the pages (when enabled and there is more than one). */
     @SuppressWarnings("unchecked")
     public T startScroll() {
+        setVisibility(VISIBLE);
         stopScroll();
         if (autoScrollEnable && dataAdapter.getDataList().size() > 1) {
             scrolling = true;
