@@ -343,11 +343,11 @@ class RoomBottomView @JvmOverloads constructor(
         val result = PropertiesUtils.getYoungModeConfig()
         when {
             result.isGame_open -> {
-                findViewById<SVGAImageView>(R.id.ivGame).setImageResource(R.drawable.room_bottom_game)
+                findViewById<SVGAImageView>(R.id.ivGame).setImageResource(R.drawable.word_game)
                 findViewById<RelativeLayout?>(R.id.LayoutGame)?.visibility = View.VISIBLE
             }
             UserUtils.isGameEntryVisible() -> {
-                findViewById<SVGAImageView>(R.id.ivGame).setImageResource(R.drawable.room_bottom_game)
+                findViewById<SVGAImageView>(R.id.ivGame).setImageResource(R.drawable.word_game)
                 findViewById<RelativeLayout?>(R.id.LayoutGame)?.visibility = View.VISIBLE
             }
             else -> findViewById<RelativeLayout?>(R.id.LayoutGame)?.visibility = View.GONE
@@ -418,18 +418,18 @@ class RoomBottomView @JvmOverloads constructor(
                 if (v.tag as Boolean) {
                     v.tag = false
                     setMicView(View.GONE)
-                    v.setBackgroundResource(R.drawable.icon_star_closed_wheat)
+                    v.setBackgroundResource(R.drawable.word_mic_closed)
                     SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b001")
                 } else {
                     v.tag = true
                     setMicView(View.VISIBLE)
-                    v.setBackgroundResource(R.drawable.icon_star_open_wheat)
+                    v.setBackgroundResource(R.drawable.word_mic_open)
                     SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b002")
                 }
             } else {
                 v.tag = true
                 setMicView(View.VISIBLE)
-                v.setBackgroundResource(R.drawable.icon_star_open_wheat)
+                v.setBackgroundResource(R.drawable.word_mic_open)
                 SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b002")
             }
         } else if (v == findViewById<ImageView>(R.id.ivStarClosedCamera)) { // 收摄像头
@@ -442,16 +442,16 @@ class RoomBottomView @JvmOverloads constructor(
             if (v!!.tag != null) {
                 if (v.tag as Boolean) {
                     v.tag = false
-                    v.setBackgroundResource(R.drawable.icon_star_close_camera)
+                    v.setBackgroundResource(R.drawable.word_camera_closed)
                     SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b003")
                 } else {
                     v.tag = true
-                    v.setBackgroundResource(R.drawable.icon_star_open_camera)
+                    v.setBackgroundResource(R.drawable.word_camera_open)
                     SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b004")
                 }
             } else {
                 v.tag = true
-                v.setBackgroundResource(R.drawable.icon_star_open_camera)
+                v.setBackgroundResource(R.drawable.word_camera_open)
                 SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A159b004")
             }
         } else if (v == findViewById<RelativeLayout>(R.id.layoutIm)) {
@@ -576,12 +576,12 @@ class RoomBottomView @JvmOverloads constructor(
                             if (LiveCommonData.isNormalMode()) {
                                 ImageUtils.loadCircleResource(
                                     findViewById<ImageView>(R.id.ivSendGift),
-                                    R.drawable.room_icon_new_gift
+                                    R.drawable.word_gift
                                 )
                             } else {
                                 ImageUtils.loadCircleResource(
                                     findViewById<ImageView>(R.id.ivSendGift),
-                                    R.drawable.room_icon_new_gift
+                                    R.drawable.word_gift
                                 )
                             }
                             return
@@ -597,7 +597,7 @@ class RoomBottomView @JvmOverloads constructor(
                     }
                     ImageUtils.loadCircleResource(
                         findViewById<ImageView?>(R.id.ivSendGift),
-                        R.drawable.room_icon_new_gift
+                        R.drawable.word_gift
                     )
                 }
 
