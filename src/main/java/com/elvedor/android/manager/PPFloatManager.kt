@@ -39,7 +39,7 @@ object PPFloatManager {
                 it.createResult { _, _, view ->
                     val textView =
                         view?.findViewById<ImageView>(R.id.iv_float_take_order)
-                    textView?.setImageResource(R.drawable.pp_icon_make_money_guide)
+                    textView?.setImageResource(R.drawable.word_money_guide)
                     textView?.setOnClickListener(object : View.OnClickListener {
                         @SensorsDataInstrumented
                         override fun onClick(v: View) {

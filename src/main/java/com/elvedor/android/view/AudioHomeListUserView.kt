@@ -85,14 +85,14 @@ class AudioHomeListUserView @JvmOverloads constructor(
     }
 
     private fun showPlaying() {
-        playImage.setImageResource(R.drawable.icon_stop_home_list_audio)
+        playImage.setImageResource(R.drawable.word_stop)
         lottieView.repeatMode = ValueAnimator.RESTART
         lottieView.repeatCount = ValueAnimator.INFINITE
         lottieView.playAnimation()
     }
 
     private fun showPaused() {
-        playImage.setImageResource(R.drawable.icon_play_home_list_audio)
+        playImage.setImageResource(R.drawable.word_play)
         lottieView.cancelAnimation()
     }
 

@@ -98,7 +98,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
         // count was picked or not.
         giftCountPop.setOnDismissListener {
             val mIvArrow = findViewById<ImageView>(R.id.ivArrow)
-            mIvArrow.setImageResource(R.drawable.icon_gift_multiple_bottom_arrow)
+            mIvArrow.setImageResource(R.drawable.word_arrow_down)
         }
     }
 
@@ -311,7 +311,7 @@ class RoomGiftMultipleBottomView @JvmOverloads constructor(
             mLayoutGiftNum -> {
                 SensorsAutoTrackUtils.getInstance().trackEvent("Atc022b008")
                 val mIvArrow = findViewById<ImageView>(R.id.ivArrow)
-                mIvArrow.setImageResource(R.drawable.icon_gift_multiple_bottom_arrow_up)
+                mIvArrow.setImageResource(R.drawable.word_arrow_up)
                 giftCountPop.show(mLayoutGiftNum)
             }
         }
