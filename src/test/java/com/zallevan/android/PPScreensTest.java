@@ -729,6 +729,94 @@ public class PPScreensTest {
         StartApp.save(settings, "pp-system-settings", settings.getWindow().getDecorView());
     }
 
+    /**
+     * The 遇见 page (the home tab's third page): its wall shows the gift of a call (a PP user with a birthday, given a
+     * rose by 13800000026 in a call, as the call's gift panel sends it); its list shows each user once, the birthday's
+     * age and sign on the user's row
+     */
+    @Test
+    public void meetWallShowsACallsGiftAndTheListEachUserOnceWithAgeAndSign() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logInAs("13900036101");
+        long pal = UserUtils.getUserId();
+        PersonInfoData birthday = new PersonInfoData();
+        birthday.setBirthday("2000-05-01");
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService.class).updateUser(birthday).enqueue(null);
+        run(1);
+        LiveRoomTest.get(APIConfig.getApiUrl() + "/room/send_gift/" + AnchorLiveTest.tokenOf("13800000026") + "/" + pal
+                + "/2?count=1&user_id=" + pal);
+        logInAs("13900036102");
+        com.welnotix.android.activity.MainActivity main = StartApp.startMain(app);
+        drain(app);
+        StartApp.tap(findText(main.getWindow().getDecorView(), "遇见"));
+        View wall = main.findViewById(R.id.fl_video_wall);
+        String gift = "";
+        for (int i = 0; i < 20 && !gift.contains("1个玫瑰"); i++) {
+            run(1);
+            layout(main);
+            gift = LiveRoomTest.texts(wall);
+        }
+        assertTrue(gift, gift.contains("赠送") && gift.contains("1个玫瑰"));
+        RecyclerView cards = null;
+        for (RecyclerView list : findAll(main.getWindow().getDecorView(), RecyclerView.class)) {
+            cards = list.getId() == R.id.mRVAnchor && list.getAdapter().getItemCount() > 0 ? list : cards;
+        }
+        List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
+        java.util.Set<Long> users = new java.util.HashSet<>();
+        int position = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            com.elvedor.android.bean.PickStarInfo row = (com.elvedor.android.bean.PickStarInfo) rows.get(i);
+            if (row.getListType() == com.elvedor.android.bean.PickStarInfo.Companion.getPICK_IM()) {
+                assertTrue("user " + row.getId() + " listed twice", users.add(row.getId()));
+                position = row.getId() == pal ? i : position;
+            }
+        }
+        cards.scrollToPosition(position);
+        run(1);
+        layout(main);
+        View row = cards.findViewHolderForAdapterPosition(position
+                + ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cards.getAdapter()).getHeaderLayoutCount()).itemView;
+        StartApp.save(main, "pp-meet-wall-and-list", main.getWindow().getDecorView());
+        String shown = ((TextView) row.findViewById(R.id.tvAutograph)).getText().toString();
+        assertTrue(shown, shown.endsWith(" | " + java.time.Period.between(java.time.LocalDate.of(2000, 5, 1),
+                java.time.LocalDate.now()).getYears() + "岁"));
+        assertEquals("金牛座", com.elvedor.android.activity.ConstellationMapKt.getConstellationMap()
+                .get(((com.elvedor.android.bean.PickStarInfo) rows.get(position)).getConstellation()));
+    }
+
+    /**
+     * A PP page's 动态 tab (the user's own, a mood posted as the app posts it): its header shows the live rooms of the
+     * categories it asks (3 and 5); a tap opens the room
+     */
+    @Test
+    public void theMoodsTabHeaderShowsTheCategoriesLiveRooms() throws Exception {
+        logInAs("13900036103");
+        PPDynamicRequest mood = new PPDynamicRequest();
+        mood.setText("看直播");
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService.class).pushDynamic(mood).enqueue(null);
+        run(1);
+        Activity page = Robolectric.buildActivity(PersonInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID",
+                new ArrayList<>(List.of(String.valueOf(UserUtils.getUserId()))))).setup().get();
+        run(3);
+        ((TabLayout) page.findViewById(R.id.mTabLayout)).getTabAt(1).view.performClick();
+        com.elvedor.android.widget.PPWatchHeadView head = null;
+        RecyclerView rooms = null;
+        for (int i = 0; i < 10 && (rooms == null || rooms.getChildCount() == 0); i++) {
+            run(1);
+            layout(page);
+            head = find(page.getWindow().getDecorView(), com.elvedor.android.widget.PPWatchHeadView.class);
+            rooms = head == null ? null : head.findViewById(R.id.watchRecyclerView);
+        }
+        assertTrue("no live header", head != null && head.isShown());
+        StartApp.save(page, "pp-moods-live-header", page.getWindow().getDecorView());
+        JsonArray live = devGet("/api/v5/categories/3/stars").getAsJsonArray("items");
+        assertEquals(live.size(), rooms.getAdapter().getItemCount());
+        rooms.getChildAt(0).performClick();
+        assertNotNull("the header's room did not open",
+                next(RuntimeEnvironment.getApplication(), com.welnotix.android.activity.mobile.room.BroadCastRoomActivity.class));
+    }
+
     /** Logs in as the login pages do (MainActivityTest.logIn) and waits for the new login's token and user id */
     static void logInAs(String phone) throws Exception {
         String before = UserUtils.getTokenKey();

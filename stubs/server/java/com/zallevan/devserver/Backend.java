@@ -713,7 +713,6 @@ public class Backend {
             o.addProperty("status", rooms.containsKey(u.id) ? (isLive(u) ? 1 : 2) : 3);
             o.addProperty("online_status", isLive(u) ? 1 : 0);
             o.addProperty("sex", 1);
-            o.addProperty("age", 0);
             o.addProperty("mm_no", String.valueOf(u.id));
             items.add(o);
             ids.add(String.valueOf(u.id));

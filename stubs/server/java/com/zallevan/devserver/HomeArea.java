@@ -6,6 +6,8 @@
 //   POST   users/retrieves/password {uid,pwd,key,mobile}  BaseResult (PublicAPI.resetPassword: the new password)
 //   GET    categories?version                       CategorieResult  (PublicAPI.getCategories: the plaza's category tabs)
 //   GET    categories/{id}/all-stars?offset&limit   CategorieContentResult (PublicAPI.getAllCategoryStars: its live rooms)
+//   GET    categories/{id}/stars?offset&limit (v5)  CategorieContentResult (PublicAPI.getCategoryStars: the same rooms; the
+//                                                  PP 动态 tab's header, PPWatchHeadView, asks 3 and 5)
 //   GET    labels/{id}/stars?offset&limit           LableListResult  (PublicAPI.getLabelStars: a tag's rooms; the tags are
 //                                                  the categories, as the category deep link hands its id as the tag)
 //   GET    public/poster/{type}?cat_id              BannerResult     (PublicAPI.getBanner/getBannerByCategory; each banner's
@@ -176,7 +178,7 @@ class HomeArea extends Area {
             return categoryList();
         }
         if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(0).equals("categories")
-                && req.path.get(2).equals("all-stars")) {
+                && (req.path.get(2).equals("all-stars") || req.path.get(2).equals("stars"))) {
             return categoryRooms(Long.parseLong(req.path.get(1)), req.intParam("offset", 0), req.intParam("limit", 30));
         }
         if (req.method.equals("GET") && req.path.size() == 3 && req.path.get(0).equals("labels")

@@ -13,7 +13,7 @@
 //                                                                        "data" {"categories", "gifts"})
 //   GET    public/room_viewer/{room}?page&size     AudienceListResult    (LiveAPI.getRoomViewers): the users on the room's
 //                                                                        socket, most spent in the room first
-//   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers (none)
+//   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers
 //   GET    zone/user_archive/{user}                UserArchiveResult     (UserSystemAPI.getUserArchive: the room's user card)
 //   GET    room-rankings/{room}/{type}?uid (cryolite v2)  RoomRankResult (LiveAPI.getRoomRankings: the rank dialog's
 //                                                  support pages): the room's gift senders, most coins first, "me" the uid's
@@ -43,8 +43,21 @@
 //   GET    freegift/receive/{box}?access_token&room_id (cryolite v5)  ReceiveFreeGiftResult (LiveAPI.receiveFreeGift):
 //          a box to receive becomes received, its gift and count in the answer; any other box 2803 (the app asks again)
 //
+// Room management (the user card's 更多: ShutUpDialog, KickDialog, AdminDialog; the room's checks on entry, LiveModule).
+// The room's star or one of its managers acts on a user who is not the star; else 30301 没有权限:
+//   POST   privileges/shutup {to_id, room_id, minutes} (cryolite v2)  BaseResult (ApiV2Service.shutup): the user can't
+//          chat in the room for the minutes (the room drops the user's chat lines)
+//   GET    manage/recover/{token}/{room}/{user}    BaseResult            (UserManageAPI.recoverUser): the mute ends
+//   POST   privileges/kick {to_id, room_id, minutes} (cryolite v2)   BaseResult (ApiV2Service.kickout): the user is out of
+//          the room for the minutes; "room.kick" {to, from, minute} goes to the room (the kicked user's room closes)
+//   GET    user/shutup_ttl/{room}/{user}, user/kick_ttl/{room}/{user}  LiveModule.TtlResult ("data": the seconds left)
+//   GET    room/add_admin/{token}/{room}/{user}, room/del_admin/{token}/{room}/{user}  BaseResult (PublicAPI.addRoomAdmin/
+//          delRoomAdmin, the star only): the user becomes (stops being) a manager; "manager.add" {user} / "manager.del"
+//          {nick_name} go to the room
+//
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
+//                                                            (none from a user muted or kicked in the room)
 //   statistics.info, history.get                          kept to the sender (nothing sent to the room)
 package com.zallevan.devserver;
 
@@ -162,7 +175,8 @@ class LiveArea extends Area {
                     inRoom);
         }
         if (req.method.equals("GET") && req.startsWith("public/room_admin") && req.path.size() == 3) {
-            return audience(new ArrayList<>(), 0, new LinkedHashMap<>());
+            List<Backend.User> admins = managers(Long.parseLong(req.path.get(2)));
+            return audience(admins, admins.size(), new LinkedHashMap<>());
         }
         if (req.method.equals("GET") && req.startsWith("zone/user_archive") && req.path.size() == 3) {
             return userArchive(Long.parseLong(req.path.get(2)));
@@ -198,6 +212,29 @@ class LiveArea extends Area {
         if (req.is("GET", "week-star/rank-page")) {
             return weekStars(req.intParam("week", 0));
         }
+        // ---- room management
+        if (req.is("POST", "privileges/shutup") || req.is("POST", "privileges/kick")) {
+            return manage(backend.requireUser(req.token(null)), Long.parseLong(req.param("room_id")),
+                    Long.parseLong(req.param("to_id")), req.path.get(1).equals("kick") ? kicked : muted,
+                    req.intParam("minutes", 5));
+        }
+        if (req.method.equals("GET") && req.startsWith("manage/recover") && req.path.size() == 5) {
+            return manage(backend.requireUser(req.token(req.path.get(2))), Long.parseLong(req.path.get(3)),
+                    Long.parseLong(req.path.get(4)), muted, 0);
+        }
+        if (req.method.equals("GET") && (req.startsWith("user/shutup_ttl") || req.startsWith("user/kick_ttl"))
+                && req.path.size() == 4) {
+            JsonObject o = Backend.ok();
+            o.addProperty("data", secondsLeft(req.path.get(1).equals("kick_ttl") ? kicked : muted,
+                    Long.parseLong(req.path.get(2)), Long.parseLong(req.path.get(3))));
+            return o;
+        }
+        if (req.method.equals("GET") && (req.startsWith("room/add_admin") || req.startsWith("room/del_admin"))
+                && req.path.size() == 5) {
+            return setManager(backend.requireUser(req.token(req.path.get(2))), Long.parseLong(req.path.get(3)),
+                    Long.parseLong(req.path.get(4)), req.path.get(1).equals("add_admin"));
+        }
+        // ---- end of room management
         if (req.is("GET", "freegift/query")) {
             return freeGifts(backend.requireUser(req.token(null)));
         }
@@ -636,10 +673,12 @@ class LiveArea extends Area {
         return Backend.ok();
     }
 
-    /** A chat line (SendModel) as the room receives it (ReceiveModel): from the sender's user; guests can't chat */
+    /** A chat line (SendModel) as the room receives it (ReceiveModel): from the sender's user; guests, and users muted
+     * or kicked in the room, can't chat */
     private JsonObject chat(long roomId, Backend.User user, JsonObject sent) {
         JsonObject msg = sent.has("msg") && sent.get("msg").isJsonObject() ? sent.getAsJsonObject("msg") : null;
-        if (user == null || msg == null || !msg.has("content")) {
+        if (user == null || msg == null || !msg.has("content") || secondsLeft(muted, roomId, user.id) > 0
+                || secondsLeft(kicked, roomId, user.id) > 0) {
             return null;
         }
         JsonObject data = new JsonObject();
@@ -651,6 +690,81 @@ class LiveArea extends Area {
         data.addProperty("room_id", roomId);
         data.addProperty("message_id", String.valueOf(nextMessageId++));
         return message("message.receive", data);
+    }
+
+    // ---------------------------------------------------------------- room management
+
+    static final int NO_RIGHT = 30301;
+    /** room id -> its managers' ids */
+    final Map<Long, java.util.Set<Long>> managers = new LinkedHashMap<>();
+    /** room id -> user id -> until when the user is muted / kicked in the room (ms) */
+    final Map<Long, Map<Long, Long>> muted = new LinkedHashMap<>();
+    final Map<Long, Map<Long, Long>> kicked = new LinkedHashMap<>();
+
+    List<Backend.User> managers(long roomId) {
+        List<Backend.User> list = new ArrayList<>();
+        for (long id : managers.getOrDefault(roomId, java.util.Collections.emptySet())) {
+            list.add(backend.users.get(id));
+        }
+        return list;
+    }
+
+    long secondsLeft(Map<Long, Map<Long, Long>> until, long roomId, long userId) {
+        long left = until.getOrDefault(roomId, java.util.Collections.emptyMap()).getOrDefault(userId, 0L)
+                - System.currentTimeMillis();
+        return left > 0 ? (left + 999) / 1000 : 0;
+    }
+
+    /** The room's star, or a manager, mutes or kicks (or with 0 minutes frees) a user who is not the star */
+    JsonObject manage(Backend.User by, long roomId, long userId, Map<Long, Map<Long, Long>> until, int minutes) {
+        Backend.Room room = backend.rooms.get(roomId);
+        Backend.User user = backend.users.get(userId);
+        if (room == null || user == null || minutes < 0) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (by.id != room.starId && !managers.getOrDefault(roomId, java.util.Collections.emptySet()).contains(by.id)
+                || userId == room.starId) {
+            throw new Backend.Failure(200, NO_RIGHT, "没有权限");
+        }
+        until.computeIfAbsent(roomId, k -> new LinkedHashMap<>()).put(userId,
+                System.currentTimeMillis() + minutes * 60_000L);
+        if (until == kicked) {
+            JsonObject to = new JsonObject();
+            to.addProperty("_id", user.id);
+            to.addProperty("nick_name", user.nickName);
+            JsonObject data = new JsonObject();
+            data.add("to", to);
+            data.add("from", fromJson(by, roomId));
+            data.addProperty("minute", minutes);
+            backend.socket.push(roomId, message("room.kick", data));
+        }
+        return Backend.ok();
+    }
+
+    /** The room's star makes a user a manager or takes it back; the room is told */
+    JsonObject setManager(Backend.User by, long roomId, long userId, boolean add) {
+        Backend.User user = backend.users.get(userId);
+        if (!backend.rooms.containsKey(roomId) || user == null || userId == roomId) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (by.id != backend.rooms.get(roomId).starId) {
+            throw new Backend.Failure(200, NO_RIGHT, "没有权限");
+        }
+        java.util.Set<Long> set = managers.computeIfAbsent(roomId, k -> new java.util.LinkedHashSet<>());
+        JsonObject data = new JsonObject();
+        if (add && set.add(userId)) {
+            JsonObject u = userRow(user, "_id", "pic");
+            u.addProperty("nick_name", user.nickName);
+            JsonObject finance = new JsonObject();
+            finance.addProperty("coin_spend_total", user.coinSpendTotal);
+            u.add("finance", finance);
+            data.add("user", u);
+            backend.socket.push(roomId, message("manager.add", data));
+        } else if (!add && set.remove(userId)) {
+            data.addProperty("nick_name", user.nickName);
+            backend.socket.push(roomId, message("manager.del", data));
+        }
+        return Backend.ok();
     }
 
     /** From's JSON names: who sent a message */

@@ -6,6 +6,9 @@
 //   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar,
 //                                                                         birthday, place, job, character, interests)
 //   GET    pick_star/binding-pick-star             BaseResult            (PPAPIService.bindPickStar)
+//   POST   pick_star/page  (PPRecommendRequest: page_num, page_size)  PickStarListInfo  (PPAPIService.getPickStarPage: the
+//                                                  遇见 list, Backend.pickStarPage, with each user's age and constellation
+//                                                  (0 白羊座 .. 11 双鱼座) from the birthday; none without one)
 //   GET    pick_star/info?user_id                  PersonInfoResult      (PPAPIService.getPersonInfo; a look at another's
 //                                                                         profile makes the looker its visitor)
 //   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
@@ -151,15 +154,22 @@ class PPArea extends Area {
     private long nextGreetId = 1;
     private long nextFileId = 1;
 
-    PPArea(Backend backend) {
+    private final HomeArea home;
+
+    PPArea(Backend backend, HomeArea home) {
         super(backend);
+        this.home = home;
         backend.userInfoParts.add((u, o) -> o.addProperty("real_people_auth", pp(u).realPeopleAuth));
     }
 
-    /** The seeded users have set their PP gender and each has a photo */
+    /**
+     * The seeded users have set their PP gender and each has a photo; the PK room LiveArea seeds (13800000033) is in
+     * category 3, which the 动态 tab's header asks for
+     */
     @Override
     void seed() {
         synchronized (backend) {
+            home.setRoomCategory(backend.findByAccount("13800000033").id, 3);
             for (int money : new int[]{6, 30, 98}) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", "pp-coin-" + money);
@@ -200,6 +210,17 @@ class PPArea extends Area {
             JsonObject data = new JsonObject();
             data.addProperty("update", pp(me(req)).sexUpdated);
             return withData(data);
+        }
+        if (req.is("POST", "pick_star/page")) {
+            JsonObject page = backend.pickStarPage(req.token(null), req.intParam("page_num", 1), req.intParam("page_size", 20));
+            for (JsonElement item : page.getAsJsonObject("data").getAsJsonArray("items")) {
+                String birthday = pp(backend.users.get(item.getAsJsonObject().get("id").getAsLong())).birthday;
+                item.getAsJsonObject().addProperty("age", age(birthday));
+                if (birthday != null) {
+                    item.getAsJsonObject().addProperty("constellation", constellation(birthday));
+                }
+            }
+            return page;
         }
         if (req.is("POST", "user/update")) {
             return updateUser(me(req), req.json == null ? new JsonObject() : req.json);
@@ -613,6 +634,13 @@ class PPArea extends Area {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** The sign of a birthday given as yyyy-MM-dd: 0 白羊座 (from March 21) .. 11 双鱼座, as ConstellationMap numbers them */
+    private static int constellation(String birthday) {
+        java.time.LocalDate date = java.time.LocalDate.parse(birthday);
+        int sign = (date.getMonthValue() + 9) % 12; // the sign that starts in the month
+        return date.getDayOfMonth() >= new int[]{21, 20, 21, 22, 23, 23, 23, 24, 23, 22, 20, 19}[sign] ? sign : (sign + 11) % 12;
     }
 
     /** The wealth level of the coins spent: level i from 100 * i * (i + 1) / 2 coins on, up to 49 (the app's LevelUtils) */

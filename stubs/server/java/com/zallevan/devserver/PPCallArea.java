@@ -26,6 +26,10 @@
 //                                                  the two are paired in a CONNECTED pick (the user pays its minutes) and
 //                                                  both get MATCHING_PUSH_STREAM (the call's room, their own stream, the
 //                                                  other user); else the user waits for the next one. data.matched)
+//   GET    gift/video-wall                         PPVideoWallData     (PPAPIService.getGiftVideoWall: the 遇见 page's wall,
+//                                                  PPVideoWallHomeUserView): the latest gifts of the calls (LiveArea's
+//                                                  gifts to a user without a room), newest first, up to WALL_SIZE, each
+//                                                  shown WALL_SECONDS
 //
 //   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost)
 package com.zallevan.devserver;
@@ -74,8 +78,15 @@ class PPCallArea extends Area {
     private final List<Long> waiting = new ArrayList<>();
     private long nextPick = 1;
 
-    PPCallArea(Backend backend) {
+    /** The gifts on the 遇见 wall, and the seconds it shows each */
+    static final int WALL_SIZE = 10;
+    static final long WALL_SECONDS = 3;
+
+    private final LiveArea live;
+
+    PPCallArea(Backend backend, LiveArea live) {
         super(backend);
+        this.live = live;
     }
 
     /** PP users with coins for a few minutes of calls (13800000026, 13800000027) */
@@ -113,6 +124,18 @@ class PPCallArea extends Area {
         }
         if (req.is("GET", "pick/hang-up")) {
             return hangUp(me(req), pick(req.param("pick_id")));
+        }
+        if (req.is("GET", "gift/video-wall")) {
+            JsonArray data = new JsonArray();
+            for (int i = live.sends.size() - 1; i >= 0 && data.size() < WALL_SIZE; i--) {
+                LiveArea.Sent s = live.sends.get(i);
+                if (!backend.rooms.containsKey(s.starId)) {
+                    data.add(wallGift(s));
+                }
+            }
+            JsonObject o = Backend.ok();
+            o.add("data", data);
+            return o;
         }
         if (req.is("GET", "user/pick-record")) {
             Backend.User me = me(req);
@@ -355,6 +378,27 @@ class PPCallArea extends Area {
     private static JsonObject withData(com.google.gson.JsonElement data) {
         JsonObject o = Backend.ok();
         o.add("data", data);
+        return o;
+    }
+
+    /** A call's gift as the wall shows it (PPVideoWallMessage: "SNED_GIFT", the app's spelling) */
+    private JsonObject wallGift(LiveArea.Sent s) {
+        Backend.User from = backend.users.get(s.fromId);
+        Backend.User to = backend.users.get(s.starId);
+        JsonObject o = new JsonObject();
+        o.addProperty("business_type", "SNED_GIFT");
+        o.addProperty("type", 0);
+        o.addProperty("from_id", from.id);
+        o.addProperty("from_name", from.nickName);
+        o.addProperty("from_img", Backend.IMAGE_BASE + "user-" + from.id + ".png");
+        o.addProperty("to_id", to.id);
+        o.addProperty("to_name", to.nickName);
+        o.addProperty("to_img", Backend.IMAGE_BASE + "user-" + to.id + ".png");
+        o.addProperty("gift_id", s.giftId);
+        o.addProperty("gift_count", s.count);
+        o.addProperty("gift_name", live.gifts.get(s.giftId).name);
+        o.addProperty("timestamp", s.time);
+        o.addProperty("time", WALL_SECONDS);
         return o;
     }
 }

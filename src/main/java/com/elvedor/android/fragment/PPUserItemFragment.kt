@@ -642,13 +642,12 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                     var i = 0
                     val itemList = responseData?.data?.items
                     if (itemList != null) {
-                        // Three items are asked for per top item so each top item gets a slot
-                        // before the item list runs out. Before each element at index 0, 3, 6, …
-                        // one top item is inserted while any remain. Top [T0, T1] with items [a,
-                        // b, c, d] gives T0, a, b, c, T1, d.
-                        val checkAddList = checkAddList(itemList, (list?.size ?: 0) * 3)
+                        // Before each element at index 0, 3, 6, … one top item is inserted while
+                        // any remain; the top items left then follow the list (each user shows
+                        // once). Top [T0, T1, T2] with items [a, b, c, d] gives T0, a, b, c, T1,
+                        // d, T2.
                         //二级内容展示规则
-                        checkAddList.forEachIndexed { index, a ->
+                        itemList.forEachIndexed { index, a ->
                             if (index % 3 == 0) {
                                 if (list != null && i < list.size) {
                                     rl.add(list[i])
@@ -657,6 +656,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                             }
                             rl.add(a)
                         }
+                        list?.drop(i)?.let { rl.addAll(it) }
                     }
                     responseData?.data?.items = rl
                 }
@@ -669,22 +669,6 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                 saveRecommendData(responseData)
             }
         }
-    }
-
-    /**
-     * Doubles originList in place and recurses with needLength reduced by the new size, so the
-     * same list object comes back. With 3 items and needLength 24: 3 → 6 (next need 18), 6 → 12
-     * (next need 6), then 12 > 6 stops and 12 items are returned. A non-empty list longer than
-     * needLength, or a needLength of 0, is returned unchanged.
-     */
-    fun checkAddList(originList: MutableList<PickStarInfo>, needLength: Int): List<PickStarInfo> {
-        val list = originList
-        // 空列表无法通过复制变长
-        return if (list.isNotEmpty() && list.size <= needLength) {
-            list.addAll(list.toTypedArray())
-            checkAddList(list, needLength - list.size)
-        } else list
-
     }
 
     private suspend fun saveRecommendData(result: PickStarListInfo) {
