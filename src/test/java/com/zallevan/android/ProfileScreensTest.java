@@ -18,13 +18,10 @@ import android.widget.ListAdapter;
 import com.welnotix.android.AlbumActivity;
 import com.welnotix.android.activity.AccuseActivity;
 import com.welnotix.android.cloudapi.PublicAPI;
-import com.welnotix.android.cloudapi.TaskApi;
 import com.welnotix.android.activity.StarZoneActivity;
 import com.welnotix.android.activity.UserBadgeActivity;
 import com.welnotix.android.activity.UserTaskEverydayActivity;
 import com.welnotix.android.activity.user.my.MyPrerogativeActivity;
-import com.welnotix.android.sdk.lib.request.BaseResult;
-import com.welnotix.android.sdk.lib.request.PostMethodRequestV2;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.result.FavStarListResult;
 import com.welnotix.android.sdk.lib.request.GetMethodRequest;
@@ -279,7 +276,7 @@ public class ProfileScreensTest {
         assertTrue(accuse.isFinishing());
     }
 
-    /** The me tab's perks (with the badge page) and daily tasks: done by what the user did, the award received */
+    /** The me tab's perks (with the badge page) and daily tasks page */
     @Test
     public void perksBadgesAndDailyTasksFromTheMeTab() throws Exception {
         MainActivity main = meTab("13900000601");
@@ -297,18 +294,7 @@ public class ProfileScreensTest {
         built.add(tasks);
         run(3);
         View page = tasks.get().getWindow().getDecorView();
-        assertEquals("未完成", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString());
-        // the user follows a star (as the zone's follow does), comes back: all done, the award is received
-        assertTrue(new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiUrl(), "user/following")
-                .addPath(UserUtils.getTokenKey()).addPath(10001L).execute().isSuccess());
-        tasks.pause().resume();
-        run(3);
-        page = tasks.get().getWindow().getDecorView();
-        assertEquals("领取", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString());
-        tap(page.findViewById(R.id.mWholeStateLayout));
-        run(2);
-        assertEquals("已领取", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString());
-        assertEquals(2, TaskApi.fetchTaskList().execute().getStatus()); // received, in the stand-in's state
+        assertEquals("未完成", ((TextView) page.findViewById(R.id.mWholeState)).getText().toString()); // TaskCenterTest does them
     }
 
     /** Screens nothing in the code starts, opened from the manifest with the extras they read: a star's zone, an album */

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (DevServer, Area): profiles and settings: user zones, editing, account security, youth mode.
 // State, keyed by user id: the album photos, the blacklists, the privacy and friend-apply switches, the reports
-// made, the pictures uploaded, the invite codes bound, the daily task awards received; the profile fields and the youth-mode setting
+// made, the pictures uploaded, the invite codes bound, the chat lines and watch minutes of each day, the days signed
+// in, the daily task awards received each day; the profile fields and the youth-mode setting
 // live on Backend.User (user info shows them).
 //
 //   POST   user/edit  (nick_name | pic | sex | location | constellation)   BaseResult   (UserSystemModule.editUser);
@@ -32,15 +33,29 @@
 //                                                  shows in user info "youth" {status, password}
 //   POST   user/accuse  (id1, type, desc)          BaseResult            (PublicAPI.accuseUser)
 //   GET    user/prerogatives/{token}               MyPrerogativeResult   (UserSystemAPI.requestMyPrerogatives)
-//   GET    user-task                               TaskListResult        (TaskApi.fetchTaskList): the daily tasks, done by
-//                                                  the user's state (a phone bound, a star followed)
-//   GET    user-task/receive/[{id}]                TaskAwardResult       (TaskApi.receiveTaskAward): the award, once all are done
+//   GET    user-task                               TaskListResult        (TaskApi.fetchTaskList, UserTaskView): the daily tasks, each of
+//                                                  the type UserTaskListAdapter.doTask acts on, done by the user's state of
+//                                                  the day (signed in, watch minutes, chat lines, a phone bound, a star followed)
+//   GET    user-task/receive/[{id}]                TaskAwardResult       (TaskApi.receiveTaskAward): a done task's award, or
+//                                                  with no id the whole award once all are done; each once a day
+//   GET    user-task/chat?room_id&time             BaseResult            (UserTaskManager.reportChatCount): a chat line sent,
+//                                                  counted for the user and day
+//   GET    user-task/watch?time                    BaseResult            (UserTaskManager.updateWatchTime: the watch span
+//                                                  reached, in minutes): added to the user's watch minutes of the day
+//   GET    qiandao/me  (cryolite v2)               SignInfoResult        (PublicAPI.getSignInfo: days signed, signed today)
+//   POST   qiandao  (cryolite v2)                  SignGiftResult        (PublicAPI.signIn, SignUtils): today's sign-in, its
+//                                                  two awards; a second one the same day answers 2600
+//   GET    old-user/sign-info  (cryolite v5)       OldUserSignInfoResult (OlderSignDailyView: the home tab's sign-in card
+//                                                  and 签到 icon): the sign-ins counted toward the mount, signed today
+//   GET    pay/sign-info  (cryolite v1)            PaySignInfoResult     (XglHomeFragment's 付费签到 icon): offered once the
+//                                                  day's sign-in is done; bought never (billing answers unpaid)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -52,6 +67,7 @@ class ProfileArea extends Area {
 
     // ResultCode values of this area's answers
     static final int ERROR_CODE_1005 = 1005;           // 密码不正确
+    static final int ERROR_CODE_2600 = 2600;           // 今日已经签到 (SignUtils)
 
     static class Photo {
         String id;
@@ -66,12 +82,14 @@ class ProfileArea extends Area {
         String desc;
     }
 
-    /** A daily task, done when its rule holds for the user's state */
+    /** A daily task (UserTaskManager's type), done when the user's progress of the day reaches complete */
     static class Task {
         int id;
+        String type;
         String name;
-        String award;
-        java.util.function.Predicate<Backend.User> done;
+        int exp;             // the award: experience (and a mount fragment)
+        int complete;
+        java.util.function.ToIntFunction<Backend.User> progress;
     }
 
     private final Map<Long, List<Photo>> albums = new LinkedHashMap<>();
@@ -86,7 +104,15 @@ class ProfileArea extends Area {
     private final Map<String, Long> upyunPolicies = new LinkedHashMap<>();
     private final Map<String, byte[]> upyunFiles = new LinkedHashMap<>();
     private final List<Task> tasks = new ArrayList<>();
-    private final Set<Long> tasksReceived = new LinkedHashSet<>();
+    /** The awards received, as "user/day/task id" (0: the whole award) */
+    private final Set<String> tasksReceived = new LinkedHashSet<>();
+    /** The chat lines ("user/day/chat") and watch minutes ("user/day/watch") reported */
+    private final Map<String, Integer> dayCounts = new LinkedHashMap<>();
+    /** The days each user signed in on */
+    private final Map<Long, Set<LocalDate>> signIns = new LinkedHashMap<>();
+    /** The sign-ins that give the sign-in card's mount (OldUserSignInfoResult gift_require) and its name */
+    static final int SIGN_GIFT_REQUIRE = 7;
+    static final String SIGN_GIFT_NAME = "皇蟹";
     /** The award of the daily tasks (TaskAwardResult items: type, number) */
     static final Object[][] TASK_AWARD = {{"EXP", 50}, {"EQUIP_FRAGMENT", 1}};
     private int nextPhotoId = 1;
@@ -102,8 +128,11 @@ class ProfileArea extends Area {
             addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-1.png");
             addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + "-2.png");
         }
-        addTask("绑定手机", "经验值25", u -> u.mobile != null);
-        addTask("关注一位主播", "经验值25", u -> !u.follows.isEmpty());
+        addTask("QIAN_DAO", "每日签到", 10, 1, u -> signIns.getOrDefault(u.id, Set.of()).contains(LocalDate.now()) ? 1 : 0);
+        addTask("WATCH", "观看直播15分钟", 20, 15, u -> dayCount(u, "watch"));
+        addTask("CHAT", "在直播间发言3次", 15, 3, u -> dayCount(u, "chat"));
+        addTask("COMPLETE_MOBILE", "绑定手机", 25, 1, u -> u.mobile != null ? 1 : 0);
+        addTask("FOLLOW_STAR", "关注一位主播", 25, 1, u -> u.follows.isEmpty() ? 0 : 1);
     }
 
     void addPhoto(Backend.User u, String url) {
@@ -114,13 +143,24 @@ class ProfileArea extends Area {
         albums.computeIfAbsent(u.id, k -> new ArrayList<>()).add(p);
     }
 
-    void addTask(String name, String award, java.util.function.Predicate<Backend.User> done) {
+    void addTask(String type, String name, int exp, int complete, java.util.function.ToIntFunction<Backend.User> progress) {
         Task t = new Task();
         t.id = tasks.size() + 1;
+        t.type = type;
         t.name = name;
-        t.award = award;
-        t.done = done;
+        t.exp = exp;
+        t.complete = complete;
+        t.progress = progress;
         tasks.add(t);
+    }
+
+    /** The user's count of the day (chat lines, watch minutes) */
+    private int dayCount(Backend.User u, String kind) {
+        return dayCounts.getOrDefault(u.id + "/" + LocalDate.now() + "/" + kind, 0);
+    }
+
+    private void addDayCount(Backend.User u, String kind, int n) {
+        dayCounts.merge(u.id + "/" + LocalDate.now() + "/" + kind, n, Integer::sum);
     }
 
     @Override
@@ -261,7 +301,18 @@ class ProfileArea extends Area {
             return taskList(backend.requireUser(req.token(null)));
         }
         if (req.method.equals("GET") && req.startsWith("user-task/receive")) {
-            return receiveTasks(backend.requireUser(req.token(null)));
+            List<String> id = req.rest("user-task/receive");
+            return receiveTasks(backend.requireUser(req.token(null)), id.isEmpty() || id.get(0).isEmpty() ? 0 : Integer.parseInt(id.get(0)));
+        }
+        if (req.is("GET", "user-task/chat") || req.is("GET", "user-task/watch")) {
+            addDayCount(backend.requireUser(req.token(null)), req.path.get(1), req.path.get(1).equals("chat") ? 1 : req.intParam("time", 0));
+            return Backend.ok();
+        }
+        if (req.is("GET", "qiandao/me") || req.is("POST", "qiandao")) {
+            return signIn(backend.requireUser(req.token(null)), req.method.equals("POST"));
+        }
+        if (req.is("GET", "old-user/sign-info") || req.is("GET", "pay/sign-info")) {
+            return signCard(backend.requireUser(req.token(null)), req.path.get(0).equals("pay"));
         }
         return null;
     }
@@ -520,50 +571,51 @@ class ProfileArea extends Area {
         return o;
     }
 
-    /** The tasks' award state (UserTaskManager): 0 not all done, 1 all done (to receive), 2 received */
-    private int taskStatus(Backend.User u) {
-        if (tasksReceived.contains(u.id)) {
+    /** A task's state of the day (UserTaskManager): 0 not done, 1 done (to receive), 2 received; id 0: all of them */
+    private int taskStatus(Backend.User u, int id) {
+        if (tasksReceived.contains(u.id + "/" + LocalDate.now() + "/" + id)) {
             return 2;
         }
         for (Task t : tasks) {
-            if (!t.done.test(u)) {
+            if ((id == 0 || id == t.id) && t.progress.applyAsInt(u) < t.complete) {
                 return 0;
             }
         }
         return 1;
     }
 
-    /** TaskListResult: the daily tasks, each status 2 once done */
+    /** TaskListResult: the daily tasks with their progress of the day */
     private JsonObject taskList(Backend.User u) {
         JsonArray items = new JsonArray();
         for (Task t : tasks) {
-            boolean done = t.done.test(u);
             JsonObject o = new JsonObject();
             o.addProperty("id", t.id);
+            o.addProperty("type", t.type);
             o.addProperty("name", t.name);
-            o.addProperty("award", t.award);
-            o.addProperty("complete", "1");
-            o.addProperty("progress", done ? "1" : "0");
-            o.addProperty("status", done ? 2 : 0);
-            o.addProperty("type", "daily");
+            o.addProperty("award", "经验值" + t.exp + "，座驾碎片1个");
+            o.addProperty("complete", String.valueOf(t.complete));
+            o.addProperty("progress", String.valueOf(Math.min(t.progress.applyAsInt(u), t.complete)));
+            o.addProperty("status", taskStatus(u, t.id));
             items.add(o);
         }
         JsonObject o = Backend.ok();
         o.addProperty("title", "每日任务");
         o.addProperty("desc", "完成全部任务可领取经验值和座驾碎片");
-        o.addProperty("status", taskStatus(u));
+        o.addProperty("status", taskStatus(u, 0));
         o.add("items", items);
         return o;
     }
 
-    /** TaskAwardResult: the award of the tasks once all are done (experience and a mount fragment); received once */
-    private JsonObject receiveTasks(Backend.User u) {
-        if (taskStatus(u) != 1) {
-            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, taskStatus(u) == 2 ? "奖励已领取" : "任务未完成");
+    /** TaskAwardResult (two items at least, as UserTaskGetGoodsDialog reads them): a done task's experience and a mount
+     *  fragment, or (id 0) the whole award; once a day */
+    private JsonObject receiveTasks(Backend.User u, int id) {
+        int status = taskStatus(u, id);
+        if (status != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, status == 2 ? "奖励已领取" : "任务未完成");
         }
-        tasksReceived.add(u.id);
+        tasksReceived.add(u.id + "/" + LocalDate.now() + "/" + id);
         JsonArray items = new JsonArray();
-        for (Object[] award : TASK_AWARD) {
+        for (Object[] award : id == 0 ? TASK_AWARD : new Object[][] {{"EXP", tasks.get(id - 1).exp}, {"EQUIP_FRAGMENT", 1}}) {
             JsonObject item = new JsonObject();
             item.addProperty("_id", items.size() + 1);
             item.addProperty("type", (String) award[0]);
@@ -572,6 +624,56 @@ class ProfileArea extends Area {
         }
         JsonObject o = Backend.ok();
         o.add("items", items);
+        return o;
+    }
+
+    /** SignInfoResult (qiandao/me) or, signing in today, SignGiftResult: its two awards (experience, a mount fragment) */
+    private JsonObject signIn(Backend.User u, boolean sign) {
+        Set<LocalDate> days = signIns.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
+        LocalDate today = LocalDate.now();
+        JsonObject o = Backend.ok();
+        if (sign) {
+            if (!days.add(today)) {
+                throw new Backend.Failure(200, ERROR_CODE_2600, "今日已经签到");
+            }
+            JsonArray items = new JsonArray();
+            for (Object[] award : TASK_AWARD) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", (String) award[0]);
+                item.addProperty(award[0].equals("EXP") ? "exp" : "qty", (Integer) award[1]);
+                items.add(item);
+            }
+            o.add("items", items);
+            return o;
+        }
+        int current = 0;
+        for (LocalDate d = days.contains(today) ? today : today.minusDays(1); days.contains(d); d = d.minusDays(1)) {
+            current++;
+        }
+        o.addProperty("current_days", current);
+        o.addProperty("qiandao_days", days.size());
+        o.addProperty("already_qiandao", days.contains(today));
+        return o;
+    }
+
+    /** OldUserSignInfoResult (the sign-in card: shown until the mount is got, drawn once signed today) or PaySignInfoResult */
+    private JsonObject signCard(Backend.User u, boolean pay) {
+        Set<LocalDate> days = signIns.getOrDefault(u.id, Set.of());
+        boolean today = days.contains(LocalDate.now());
+        JsonObject o = Backend.ok();
+        if (pay) {
+            o.addProperty("show", today);
+            o.addProperty("buy", false);
+            return o;
+        }
+        o.addProperty("title", "每日签到");
+        o.addProperty("gift_name", SIGN_GIFT_NAME);
+        o.addProperty("gift_require", SIGN_GIFT_REQUIRE);
+        o.addProperty("time", days.size());
+        o.addProperty("star_num", days.size());
+        o.addProperty("get_gift", days.size() >= SIGN_GIFT_REQUIRE);
+        o.addProperty("show", today || days.size() < SIGN_GIFT_REQUIRE);
+        o.addProperty("draw", today);
         return o;
     }
 }

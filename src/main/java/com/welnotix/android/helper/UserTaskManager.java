@@ -183,7 +183,7 @@ public class UserTaskManager {
             }
 
             for (RoomListResult.Data data : list) {
-                if (data.getCorner().getId() == 100) { //角标id为100的房间优先找出来
+                if (data.getCorner() != null && data.getCorner().getId() == 100) { //角标id为100的房间优先找出来
                     return data;
                 }
             }
