@@ -132,12 +132,7 @@ public class LiveRoomTest {
     @Test
     public void followingTheStarFromTheStarCard() throws Exception {
         Activity room = openRoom("13800000031").get();
-        room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
-        run(2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSingleUserInfo).performClick();
-        run(3);
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertTrue("no star card", card instanceof UserInfoDialogNew && card.isShowing());
+        Dialog card = starCard(room);
         View starCard = card.getWindow().getDecorView();
         String shown = texts(starCard);
         assertTrue(shown, shown.contains("用户0001") && shown.contains("10001") && !shown.contains("昵称"));
@@ -150,6 +145,17 @@ public class LiveRoomTest {
         // followed: the star has a love group the user hasn't joined, so the label offers it
         assertEquals("真爱团", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
         StartApp.save(room, "live-room-star-card-followed", starCard);
+    }
+
+    /** The star's card as the gift panel's 送给 row opens it */
+    static Dialog starCard(Activity room) throws Exception {
+        room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
+        run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSingleUserInfo).performClick();
+        run(3);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue("no star card", card instanceof UserInfoDialogNew && card.isShowing());
+        return card;
     }
 
     /** The user's follow list as the stand-in answers it */

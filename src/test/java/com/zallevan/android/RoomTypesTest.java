@@ -191,7 +191,7 @@ public class RoomTypesTest {
     }
 
     /** The page opened as ShowUtils.startLiveActivity opens a room (10001), with the extras given, run for a while */
-    private static ActivityController<? extends Activity> openOnRoom(Application app, Class<? extends Activity> type,
+    static ActivityController<? extends Activity> openOnRoom(Application app, Class<? extends Activity> type,
             Intent extras) throws Exception {
         StarRoomInfo info = new StarRoomInfo(true, 10001, 10001, null, "", null, 0, 0, "", 0, 0, 0L, 0, 0, null);
         ShowUtils.startLiveActivity(app, info, type);
@@ -201,7 +201,7 @@ public class RoomTypesTest {
         return controller;
     }
 
-    private static void close(ActivityController<? extends Activity> controller) throws Exception {
+    static void close(ActivityController<? extends Activity> controller) throws Exception {
         controller.get().finish();
         controller.pause().stop().destroy();
         run(2);

@@ -80,6 +80,9 @@
 //   GET    lian_mai/status?user_id                 LianMaiStatusResult  the star's PK (id, type, game, the other star,
 //                                                  star_ids); none: no id
 //   GET    lian_mai/info_v2?lian_mai_id            LianMaiInviteResult  the PK's two stars
+//   GET    lian_mai/limit_info?access_token (cryolite v2)  LimitInfo (RoomLianMaiSelectDialog's 今日总豁免禁闭次数, issue 45):
+//                                                  day_count the PKs (two-star and multi) the caller started today,
+//                                                  day_free_count the FREE_PKS_A_DAY exemptions less those
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -179,6 +182,11 @@ class AnchorArea extends Area {
     final Map<String, Long> matching = new LinkedHashMap<>();
     private long nextLianMaiId = 1;
 
+    /** Exemptions from the PK's penalty (禁闭) a star has each day; each PK he plays that day takes one */
+    static final int FREE_PKS_A_DAY = 3;
+    /** star id -> when each of his PKs (two-star or multi) started */
+    final Map<Long, List<Long>> pkStarts = new LinkedHashMap<>();
+
     /** the multi PKs being arranged or run, by id */
     final Map<Long, MultiPk> pks = new LinkedHashMap<>();
     private long nextPkId = 1;
@@ -260,6 +268,15 @@ class AnchorArea extends Area {
         if (req.is("POST", "star/apply")) {
             return apply(backend.requireUser(req.token(null)), req.param("mobile"), req.param("category"),
                     Long.parseLong(req.param("agent_id") == null ? "-1" : req.param("agent_id")));
+        }
+        if (req.is("GET", "lian_mai/limit_info")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            int count = (int) pkStarts.getOrDefault(u.id, List.of()).stream().filter(t -> t >= today).count();
+            JsonObject o = Backend.ok();
+            o.addProperty("day_count", count);
+            o.addProperty("day_free_count", FREE_PKS_A_DAY - count);
+            return o;
         }
         if (req.is("GET", "match") || req.is("GET", "match/cancel") || req.startsWith("lian_mai")) {
             return lianMai(req);
@@ -526,6 +543,9 @@ class AnchorArea extends Area {
             }
             lm.status = 1;
             lm.startedAt = System.currentTimeMillis();
+            for (long star : new long[]{lm.inviterId, lm.inviteeId}) {
+                pkStarts.computeIfAbsent(star, k -> new java.util.ArrayList<>()).add(lm.startedAt);
+            }
             JsonObject agree = new JsonObject();
             agree.addProperty("user_id", u.id);
             agree.addProperty("lian_mai_id", lm.id);
@@ -722,6 +742,7 @@ class AnchorArea extends Area {
                 }
                 pk.status = 1;
                 for (PkMember other : pk.members.values()) {
+                    pkStarts.computeIfAbsent(other.uid, k -> new java.util.ArrayList<>()).add(System.currentTimeMillis());
                     JsonObject enter = new JsonObject();
                     enter.addProperty("action", "multi_pk.enter_room");
                     enter.addProperty("data", pk.hostRoomId);

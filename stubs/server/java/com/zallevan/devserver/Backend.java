@@ -111,6 +111,8 @@ public class Backend {
     private long nextUserId = 10001;
     /** Fields of user info an area holds (WalletArea: the balances but coins ...), added to each user's JSON */
     final List<java.util.function.BiConsumer<User, JsonObject>> userInfoParts = new ArrayList<>();
+    /** Fields of a room's star an area holds (FamilyArea: the love group), added to room_star's "data" */
+    final List<java.util.function.BiConsumer<User, JsonObject>> roomStarParts = new ArrayList<>();
 
     // ---------------------------------------------------------------- seed
 
@@ -639,7 +641,8 @@ public class Backend {
 
     /**
      * RoomStarResult: a room and its star (room id = the star's user id) under "data": "room" (RoomStarResult.Room's
-     * names) and "user" (RoomStarResult.User's); a user without a room is the generic failure.
+     * names) and "user" (RoomStarResult.User's), with the areas' parts (roomStarParts); a user without a room is the
+     * generic failure.
      */
     synchronized JsonObject roomStar(long roomId) {
         Room r = rooms.get(roomId);
@@ -683,6 +686,9 @@ public class Backend {
         JsonObject data = new JsonObject();
         data.add("room", room);
         data.add("user", user);
+        for (java.util.function.BiConsumer<User, JsonObject> part : roomStarParts) {
+            part.accept(star, data);
+        }
         JsonObject o = ok();
         o.add("data", data);
         return o;

@@ -49,6 +49,14 @@
 //   GET  user/guard_stars?access_token                MyGuardStarListResult the stars the caller guards ("items")
 //   GET  user/manage_stars?access_token               ManageStarResult      the rooms the caller manages
 //   DELETE user/manage_stars/{room_id}?access_token   gives up managing the room
+// The room's guards and love group in the room (issue 45):
+//   GET  public/room_guards?id1={room_id}            GuardListResult (PublicAPI.getRoomGuards: the star card's 守护 count,
+//                                   LiveModule's room guards): "curr_guards" the users whose guard of the room's star
+//                                   runs now, latest end first; "last_champion" none (no weekly guard values are held)
+//   GET  guard/guarders?star&offset&size (cryolite v1)  RoomRankResult (LiveAPI.getGuarders: the rank pages' 守护 tab,
+//                                   GuardDeatilFragment): the same guards, a page of them ("offset" the page from 1)
+//   room_star's "group_info" (RoomStarResult.GroupInfo, through Backend.roomStarParts): the star's love group with its
+//                                   member count, which the star card shows as 真爱团
 // The auth code the topic screens send is only checked for presence: its picture (APIConfig.getAuthCodeUrl) is not
 // drawn here. A user's family goes into his user info ("family") through Backend.User.family.
 package com.zallevan.devserver;
@@ -153,6 +161,7 @@ class FamilyArea extends Area {
 
     FamilyArea(Backend backend) {
         super(backend);
+        backend.roomStarParts.add(this::groupInfo);
     }
 
     /**
@@ -192,6 +201,8 @@ class FamilyArea extends Area {
             guards.computeIfAbsent(rich.id, k -> new LinkedHashMap<>()).put(second.id,
                     System.currentTimeMillis() + 30L * 24 * 3600_000L);
             managers.computeIfAbsent(star.id, k -> new LinkedHashSet<>()).add(rich.id);
+            guards.computeIfAbsent(other.id, k -> new LinkedHashMap<>()).put(star.id, // the first star's guard
+                    System.currentTimeMillis() + 30L * 24 * 3600_000L);
         }
     }
 
@@ -878,6 +889,75 @@ class FamilyArea extends Area {
         return o;
     }
 
+    // ---------------------------------------------------------------- the room's guards and love group (issue 45)
+
+    /** The users whose guard of the star runs now, the latest end first */
+    List<Backend.User> guardsOf(long starId) {
+        List<Map.Entry<Long, Long>> running = new ArrayList<>();
+        for (Map.Entry<Long, Map<Long, Long>> e : guards.entrySet()) {
+            Long end = e.getValue().get(starId);
+            if (end != null && end > System.currentTimeMillis()) {
+                running.add(Map.entry(e.getKey(), end));
+            }
+        }
+        running.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<Backend.User> users = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : running) {
+            users.add(backend.users.get(e.getKey()));
+        }
+        return users;
+    }
+
+    /** GuardListResult: the room's star's guards ("curr_guards", Guard's names) */
+    JsonObject roomGuards(long roomId) {
+        Backend.Room room = backend.rooms.get(roomId);
+        JsonArray curr = new JsonArray();
+        for (Backend.User u : room == null ? new ArrayList<Backend.User>() : guardsOf(room.starId)) {
+            JsonObject o = memberJson(u.id);
+            o.addProperty("user_id", u.id);
+            o.addProperty("rank", curr.size() + 1);
+            curr.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("curr_guards", curr);
+        d.add("last_champion", new JsonArray());
+        JsonObject o = Backend.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    /** RoomRankResult: a page of the star's guards ("items": uid, rank, nickname, avatar) */
+    JsonObject guarders(long starId, int page, int size) {
+        List<Backend.User> all = guardsOf(starId);
+        JsonArray items = new JsonArray();
+        int rank = (Math.max(page, 1) - 1) * size;
+        for (Backend.User u : Backend.page(all, page, size)) {
+            JsonObject o = userRow(u, "uid", "avatar");
+            o.addProperty("rank", ++rank);
+            items.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        o.addProperty("count", all.size());
+        return o;
+    }
+
+    /** room_star's "group_info": the star's love group (RoomStarResult.GroupInfo's names), when he has one */
+    void groupInfo(Backend.User star, JsonObject data) {
+        LoveGroup g = loveGroups.get(star.id);
+        if (g != null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("star_id", star.id);
+            o.addProperty("star_name", star.nickName);
+            o.addProperty("group_name", g.name);
+            o.addProperty("group_des", g.desc);
+            o.addProperty("status", 1);
+            o.addProperty("member_count", g.fans.size());
+            o.addProperty("timestamp", g.createdAt);
+            data.add("group_info", o);
+        }
+    }
+
     /** ManageStarResult: the rooms the user manages under "data" "star_rooms" (RoomStarResult.Room's names) */
     JsonObject manageStars(Backend.User u) {
         JsonArray arr = new JsonArray();
@@ -951,6 +1031,12 @@ class FamilyArea extends Area {
         }
         if (req.is("GET", "user/guard_stars")) {
             return guardStars(backend.requireUser(req.token(null)));
+        }
+        if (req.is("GET", "public/room_guards")) {
+            return roomGuards(Long.parseLong(req.param("id1")));
+        }
+        if (req.is("GET", "guard/guarders")) {
+            return guarders(Long.parseLong(req.param("star")), req.intParam("offset", 1), req.intParam("size", 20));
         }
         if (req.is("GET", "user/manage_stars")) {
             return manageStars(backend.requireUser(req.token(null)));

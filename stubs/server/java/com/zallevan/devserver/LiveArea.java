@@ -43,6 +43,19 @@
 //   GET    freegift/receive/{box}?access_token&room_id (cryolite v5)  ReceiveFreeGiftResult (LiveAPI.receiveFreeGift):
 //          a box to receive becomes received, its gift and count in the answer; any other box 2803 (the app asks again)
 //
+// The star card's top three and the 神豪 room's seats (issue 45):
+//   GET    rank/room_user_live/{room}?size         RankSpendResult       (LiveAPI.getRoomUserRank, ExpenseType.LIVE: the
+//          star card's 本场 three): the users who sent gifts in the room since its live opened, most coins first
+//   GET    bigr-room/{room} (cryolite v1)          BigrRoomItemResult    (ShenHaoRoomLiveManager.requestRoomInfo): the 神豪
+//          room's four seats: pos0 its owner (status 7 on the mic while the room is live, 0 idle), pos1-3 the users the
+//          owner put there (1 invited, 7 on the mic) or empty (status -1)
+//   GET    bigr-room/{room}/users?page&size (cryolite v1)  BigrOnlineUserResult (the title's heads, the owner's search
+//          dialog): the users on the room's socket ("viewers") and those on its seats ("on_pos")
+//   POST   bigr-room/invite?access_token {room_id, user_id, type, pos}  BaseResult (ShenHaoSearchDialogFragment): the
+//          owner invites a user to an empty seat (1 video, 0 voice); 参数无效 for a seat taken or a caller not the owner
+//   POST   bigr-room/invite-agree?access_token {room_id, pos}  BaseResult (InviteNotifyManager): the invited user takes
+//          the seat (status 7)
+//
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
 //   statistics.info, history.get                          kept to the sender (nothing sent to the room)
@@ -203,6 +216,26 @@ class LiveArea extends Area {
         }
         if (req.method.equals("GET") && req.startsWith("freegift/receive") && req.path.size() == 3) {
             return receiveFreeGift(backend.requireUser(req.token(null)), Integer.parseInt(req.path.get(2)));
+        }
+        // the star card's top three and the 神豪 seats (issue 45)
+        if (req.method.equals("GET") && req.startsWith("rank/room_user_live") && req.path.size() == 3) {
+            return showRank(Long.parseLong(req.path.get(2)), req.intParam("size", 10));
+        }
+        if (req.method.equals("GET") && req.startsWith("bigr-room") && req.path.size() == 2
+                && req.path.get(1).matches("\\d+")) {
+            return bigrRoom(Long.parseLong(req.path.get(1)));
+        }
+        if (req.method.equals("GET") && req.startsWith("bigr-room") && req.path.size() == 3
+                && req.path.get(2).equals("users")) {
+            return bigrUsers(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.is("POST", "bigr-room/invite") || req.is("POST", "bigr-room/invite-agree")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            long roomId = Long.parseLong(req.param("room_id"));
+            int pos = req.intParam("pos", 0);
+            return req.is("POST", "bigr-room/invite")
+                    ? bigrInvite(u, roomId, Long.parseLong(req.param("user_id")), pos, req.intParam("type", 0) == 1)
+                    : bigrAgree(u, roomId, pos);
         }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
@@ -633,6 +666,146 @@ class LiveArea extends Area {
         for (long r : room != null ? java.util.Collections.singletonList(roomId) : backend.socket.rooms(star)) {
             backend.socket.push(r, message("gift.notify", data));
         }
+        return Backend.ok();
+    }
+
+    // ---------------------------------------------------------------- star card top three, 神豪 seats (issue 45)
+
+    /** A 神豪 room seat (pos 1-3) a user holds: 1 invited, 7 on the mic */
+    static class Seat {
+        long uid;
+        int status;
+        boolean video;
+    }
+
+    /** 神豪 room id -> seat (1-3) -> who holds it */
+    final Map<Long, Map<Integer, Seat>> bigrSeats = new LinkedHashMap<>();
+
+    /** RankSpendResult: the room's gift senders since its live opened, most coins first, up to size ("data") */
+    JsonObject showRank(long roomId, int size) {
+        Backend.Room room = backend.rooms.get(roomId);
+        Map<Long, Long> coins = new LinkedHashMap<>();
+        for (Sent s : sends) {
+            if (room != null && s.starId == room.starId && s.time >= room.openedAt) {
+                coins.merge(s.fromId, gifts.get(s.giftId).price * s.count, Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> senders = new ArrayList<>(coins.entrySet());
+        senders.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray data = new JsonArray();
+        for (Map.Entry<Long, Long> e : senders.subList(0, Math.min(size, senders.size()))) {
+            Backend.User u = backend.users.get(e.getKey());
+            JsonObject o = fromJson(u, roomId);
+            o.addProperty("coin_spend", e.getValue());
+            JsonObject finance = new JsonObject();
+            finance.addProperty("coin_spend_total", u.coinSpendTotal);
+            o.add("finance", finance);
+            data.add(o);
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("count", senders.size());
+        return o;
+    }
+
+    /** A seat (BigrRoomItemResult.PosBean's names): the user, or none (uid 0, empty texts) */
+    private static JsonObject seatJson(int pos, Backend.User u, int status, boolean video) {
+        JsonObject o = new JsonObject();
+        o.addProperty("pos", pos);
+        o.addProperty("uid", u == null ? 0 : u.id);
+        o.addProperty("nickname", u == null ? "" : u.nickName);
+        o.addProperty("pic", u == null ? "" : Backend.IMAGE_BASE + "user-" + u.id + ".png");
+        o.addProperty("status", status);
+        o.addProperty("video", video);
+        o.addProperty("voice", u != null);
+        if (u != null) {
+            JsonObject pull = new JsonObject();
+            pull.addProperty("rtmp_url", "rtmp://pull.backend.example/live/" + u.id + "_bigr");
+            pull.addProperty("flv_url", "https://pull.backend.example/live/" + u.id + "_bigr.flv");
+            pull.addProperty("hls_url", "https://pull.backend.example/live/" + u.id + "_bigr.m3u8");
+            o.add("pull_url", pull);
+        }
+        return o;
+    }
+
+    private Backend.Room bigrRoomOf(long roomId) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null || room.extensionType != 2) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        return room;
+    }
+
+    /** BigrRoomItemResult: the 神豪 room and its four seats */
+    JsonObject bigrRoom(long roomId) {
+        Backend.Room room = bigrRoomOf(roomId);
+        Backend.User owner = backend.users.get(room.starId);
+        JsonObject o = Backend.ok();
+        o.addProperty("room_id", room.id);
+        o.addProperty("bigr_id", owner.id);
+        o.addProperty("bigr_nickname", owner.nickName);
+        o.addProperty("name", room.title);
+        o.addProperty("signature", "");
+        o.addProperty("mm_no", owner.id);
+        o.addProperty("live", room.live);
+        o.add("pos0", seatJson(0, owner, room.live ? 7 : 0, room.live));
+        Map<Integer, Seat> seats = bigrSeats.getOrDefault(roomId, new LinkedHashMap<>());
+        for (int pos = 1; pos <= 3; pos++) {
+            Seat s = seats.get(pos);
+            o.add("pos" + pos, s == null ? seatJson(pos, null, -1, false)
+                    : seatJson(pos, backend.users.get(s.uid), s.status, s.video));
+        }
+        return o;
+    }
+
+    /** BigrOnlineUserResult: the users on the room's socket and those on its seats (ViewersBean's names) */
+    JsonObject bigrUsers(long roomId, int page, int size) {
+        Backend.Room room = bigrRoomOf(roomId);
+        List<Backend.User> viewers = new ArrayList<>(backend.socket.users(roomId));
+        JsonArray list = new JsonArray();
+        for (Backend.User u : Backend.page(viewers, page, size)) {
+            list.add(fromJson(u, roomId));
+        }
+        JsonArray onPos = new JsonArray();
+        if (room.live) {
+            onPos.add(fromJson(backend.users.get(room.starId), roomId));
+        }
+        for (Seat s : bigrSeats.getOrDefault(roomId, new LinkedHashMap<>()).values()) {
+            if (s.status == 7) {
+                onPos.add(fromJson(backend.users.get(s.uid), roomId));
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.addProperty("total", viewers.size());
+        o.add("viewers", list);
+        o.add("on_pos", onPos);
+        return o;
+    }
+
+    /** The owner invites a user to an empty seat (1-3) of his 神豪 room */
+    JsonObject bigrInvite(Backend.User owner, long roomId, long userId, int pos, boolean video) {
+        Backend.Room room = bigrRoomOf(roomId);
+        Map<Integer, Seat> seats = bigrSeats.computeIfAbsent(roomId, k -> new LinkedHashMap<>());
+        boolean seated = seats.values().stream().anyMatch(s -> s.uid == userId);
+        if (room.starId != owner.id || pos < 1 || pos > 3 || seats.containsKey(pos) || seated
+                || !backend.users.containsKey(userId) || userId == owner.id) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Seat s = new Seat();
+        s.uid = userId;
+        s.status = 1;
+        s.video = video;
+        seats.put(pos, s);
+        return Backend.ok();
+    }
+
+    /** The invited user takes his seat */
+    JsonObject bigrAgree(Backend.User u, long roomId, int pos) {
+        Seat s = bigrSeats.getOrDefault(roomId, new LinkedHashMap<>()).get(pos);
+        if (s == null || s.uid != u.id || s.status != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+        }
+        s.status = 7;
         return Backend.ok();
     }
 
