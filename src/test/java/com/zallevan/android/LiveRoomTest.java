@@ -131,7 +131,8 @@ public class LiveRoomTest {
     /** The star's card, opened from the gift panel's 送给 row: it shows the star, and a tap on 关注 follows */
     @Test
     public void followingTheStarFromTheStarCard() throws Exception {
-        Activity room = openRoom("13800000031").get();
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000031");
+        Activity room = roomController.get();
         room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
         run(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSingleUserInfo).performClick();
@@ -150,6 +151,8 @@ public class LiveRoomTest {
         // followed: the star has a love group the user hasn't joined, so the label offers it
         assertEquals("真爱团", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
         StartApp.save(room, "live-room-star-card-followed", starCard);
+        room.finish();
+        roomController.pause().stop().destroy();
     }
 
     /** The user's follow list as the stand-in answers it */

@@ -41,7 +41,21 @@
 //          four boxes): "status" 1 received, 2 to receive, 3 counting down; the first box is to receive at once, each
 //          later one its countdown (300, 300, 600, 600 s) after the box before it was received
 //   GET    freegift/receive/{box}?access_token&room_id (cryolite v5)  ReceiveFreeGiftResult (LiveAPI.receiveFreeGift):
-//          a box to receive becomes received, its gift and count in the answer; any other box 2803 (the app asks again)
+//          a box to receive becomes received, its gift and count in the answer, and they go into the user's bag
+//          (WalletArea.addToBag); any other box 2803 (the app asks again)
+//
+// The bag and the new user's watch gift (WalletArea holds the bag):
+//   GET    room/bag_gift/{token}/{gift}/{room}?user_id&count  BaseResult (GiftAPI.sendBagGift: the gift panel's 背包):
+//          as room/send_gift, the count taken from the sender's bag instead of his coins (30406 when it holds fewer)
+//   GET    newuser/enter_info_without_login?uid (cryolite v2)  NewUserEnterInfo (fetchNewUserEnterInfo; read by
+//          HTTP 200 only): for a user in his new-user period (the app's UserUtils.isInNewUserPeriod: from his creation
+//          to midnight after it plus 48 h), the day's watch awards not yet given ("items": type "watch", "total" the
+//          gifts, "watch_time" the seconds still to watch), "index" the awards given that day, "has_award" the watch
+//          gift (921, SendGiftGuideManager.guideInterval) in his bag; nothing for other users (index -1: not new),
+//          the seeded users among them (accounts from before the stand-in started)
+//   GET    newuser/trace_watch/{room}?access_token (lava v2)  BaseResult (NewUserGiftProgressView's heartbeat, every
+//          3 s in a live room): a new user's watch seconds of the day go up by 3; each award reached puts its gifts
+//          into his bag
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -70,6 +84,7 @@ class LiveArea extends Area {
         long id;
         String name;
         long price;
+        boolean bagOnly;     // only handed out (into bags): in the gift list, in no category
     }
 
     /** A gift sent: by whom, to which star, how many and when */
@@ -109,6 +124,7 @@ class LiveArea extends Area {
         addGift(1, "棒棒糖", 1);
         addGift(2, "玫瑰", 10);
         addGift(3, "跑车", 1000);
+        addGift(NEW_USER_GIFT, "爱心", 1).bagOnly = true;
         backend.createUser("13800000003", "13800000003").coins = 500;
         int[] types = {2, 1, 4};
         for (int i = 0; i < types.length; i++) {
@@ -207,9 +223,91 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
-                    req.intParam("count", 1));
+                    req.intParam("count", 1), false);
+        }
+        return bagAndNewUserRoute(req);
+    }
+
+    // ---------------------------------------------------------------- the bag and the new user's watch gift
+
+    static final long NEW_USER_GIFT = 921;                 // SendGiftGuideManager.guideInterval
+    static final int[] NEW_USER_WATCH_SECONDS = {60, 300}; // the day's watch awards: seconds watched
+    static final int[] NEW_USER_WATCH_GIFTS = {1, 2};      // and the gifts each gives
+    static final int HEARTBEAT_SECONDS = 3;                // NewUserGiftProgressView's tick
+
+    /** A new user's watching on a day (yyyy-MM-dd): seconds reported and awards given */
+    static class NewUserWatch {
+        String day;
+        int seconds;
+        int awards;
+    }
+
+    final Map<Long, NewUserWatch> newUserWatch = new LinkedHashMap<>();
+    /** The users the stand-in starts with: accounts from before, never in a new-user period */
+    final java.util.Set<Long> seededUsers = new java.util.HashSet<>();
+
+    private JsonObject bagAndNewUserRoute(DevServer.Req req) {
+        if (req.method.equals("GET") && req.startsWith("room/bag_gift") && req.path.size() == 5) {
+            List<String> p = req.rest("room/bag_gift");
+            return sendGift(req.token(p.get(0)), Long.parseLong(p.get(2)), Long.parseLong(p.get(1)),
+                    req.intParam("count", 1), true);
+        }
+        if (req.is("GET", "newuser/enter_info_without_login")) {
+            String uid = req.param("uid");
+            return newUserEnterInfo(uid == null || !uid.matches("\\d+") ? null : backend.users.get(Long.parseLong(uid)));
+        }
+        if (req.method.equals("GET") && req.startsWith("newuser/trace_watch") && req.path.size() == 3) {
+            Backend.User u = backend.requireUser(req.token(null));
+            Backend.Room room = backend.rooms.get(Long.parseLong(req.path.get(2)));
+            NewUserWatch w = watchToday(u);
+            if (w != null && room != null && room.live) {
+                w.seconds += HEARTBEAT_SECONDS;
+                for (; w.awards < NEW_USER_WATCH_SECONDS.length && w.seconds >= NEW_USER_WATCH_SECONDS[w.awards]; w.awards++) {
+                    wallet.addToBag(u.id, NEW_USER_GIFT, NEW_USER_WATCH_GIFTS[w.awards]);
+                }
+            }
+            return Backend.ok();
         }
         return null;
+    }
+
+    /** The user's watching today, or null when he is past his new-user period (UserUtils.isInNewUserPeriod) */
+    NewUserWatch watchToday(Backend.User u) {
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate joined = java.time.Instant.ofEpochMilli(u.createdAt).atZone(zone).toLocalDate();
+        if (seededUsers.contains(u.id) || System.currentTimeMillis() > joined.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli() + 48 * 3600_000L) {
+            return null;
+        }
+        String today = LocalDate.now(zone).toString();
+        NewUserWatch w = newUserWatch.computeIfAbsent(u.id, id -> new NewUserWatch());
+        if (!today.equals(w.day)) {
+            w.day = today;
+            w.seconds = 0;
+            w.awards = 0;
+        }
+        return w;
+    }
+
+    /** NewUserEnterInfo: the new user's watch awards of the day; nothing (not new) for anyone else */
+    JsonObject newUserEnterInfo(Backend.User u) {
+        JsonObject o = Backend.ok();
+        NewUserWatch w = u == null ? null : watchToday(u);
+        if (w == null) {
+            return o;
+        }
+        JsonArray items = new JsonArray();
+        for (int i = w.awards; i < NEW_USER_WATCH_SECONDS.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "watch");
+            item.addProperty("total", NEW_USER_WATCH_GIFTS[i]);
+            item.addProperty("watch_time", NEW_USER_WATCH_SECONDS[i] - w.seconds);
+            item.addProperty("status", 0);
+            items.add(item);
+        }
+        o.add("items", items);
+        o.addProperty("index", w.awards);
+        o.addProperty("has_award", wallet.bagCount(u.id, NEW_USER_GIFT) > 0);
+        return o;
     }
 
     /** Box i's status for the user: 1 received, 2 to receive, 3 counting down */
@@ -253,6 +351,7 @@ class LiveArea extends Area {
         freeGiftsReceived.get(user.id)[box - 1] = System.currentTimeMillis();
         JsonObject o = Backend.ok();
         freeGift(o, box - 1);
+        wallet.addToBag(user.id, o.get("gift_id").getAsLong(), o.get("gift_num").getAsInt());
         return o;
     }
 
@@ -560,12 +659,14 @@ class LiveArea extends Area {
             JsonObject cg = new JsonObject();
             cg.addProperty("gift_id", g.id);
             cg.addProperty("order", ++order);
-            catGifts.add(cg);
+            if (!g.bagOnly) {
+                catGifts.add(cg);
+            }
             JsonObject o = new JsonObject();
             o.addProperty("_id", g.id);
             o.addProperty("name", g.name);
             o.addProperty("desc", g.name);
-            o.addProperty("category_id", 1);
+            o.addProperty("category_id", g.bagOnly ? 0 : 1);
             o.addProperty("parent_id", "1");
             o.addProperty("sub_group_name", "");
             o.addProperty("order", order);
@@ -593,7 +694,7 @@ class LiveArea extends Area {
      * Charges the sender, records the spend in the room and in both users' wallet records, and tells the room
      * ("gift.notify", SendGiftModel)
      */
-    JsonObject sendGift(String token, long roomId, long giftId, long count) {
+    JsonObject sendGift(String token, long roomId, long giftId, long count, boolean fromBag) {
         Backend.User u = backend.requireUser(token);
         Gift g = gifts.get(giftId);
         Backend.Room room = backend.rooms.get(roomId);
@@ -602,10 +703,11 @@ class LiveArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         long cost = g.price * count;
-        if (u.coins < cost) {
-            throw new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
+        if (fromBag ? !wallet.takeFromBag(u.id, g.id, count) : u.coins < cost) {
+            throw fromBag ? new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "背包里的礼物不够了")
+                    : new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
         }
-        u.coins -= cost;
+        u.coins -= fromBag ? 0 : cost;
         spent.computeIfAbsent(roomId, k -> new LinkedHashMap<>()).merge(u.id, cost, Long::sum);
         Sent sent = new Sent();
         sent.fromId = u.id;

@@ -54,6 +54,10 @@
 //   POST   red-packet/withdrew {amount}            refused: the WeChat binding it needs answers not signed in
 //   GET    red-packet/koi, red-packet/koi/lucky-ticket  CurJinliWinResult (the day's koi phase, pool, drawn ticket)
 //   GET    red-packet/users/koi/{user_id}          MyJinliQuanResult     (the user's tickets of the phase)
+//   GET    user/bag_info_v2/{token}                BagGiftResult         (GiftAPI.getBagGifts: the gift panel's 背包, "data"
+//                                                  {"_id", "bag": gift id -> count}): the gifts the app's flows handed
+//                                                  the user (addToBag: FreeGiftDialog's boxes, the new user's watch gift),
+//                                                  less those sent from it (LiveArea's room/bag_gift, takeFromBag)
 // User info (Backend.userInfoJson) gets the wallet's fields: finance.profit, bean_count, bank_info_verify, vip,
 // vip_expires, mm_no, mm_nos (coins spent count in the user's coin_spend_total).
 // Seed: the recharge packages and pay channels (keys of the "android" and "zallevan" configs), gifts between the seeded
@@ -196,6 +200,8 @@ class WalletArea extends Area {
     private final Map<String, PrepaidCard> cards = new LinkedHashMap<>();
     private final List<Coupon> coupons = new ArrayList<>();
     private long nextOrder = 1;
+    /** The gift bag: user id -> gift id -> count */
+    private final Map<Long, Map<Long, Integer>> bags = new LinkedHashMap<>();
 
     WalletArea(Backend backend) {
         super(backend);
@@ -359,6 +365,38 @@ class WalletArea extends Area {
         fragmentLogs.add(f);
     }
 
+    /** Gifts handed to the user, held in the bag until sent */
+    void addToBag(long userId, long giftId, int count) {
+        bags.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(giftId, count, Integer::sum);
+    }
+
+    /** Takes count of the gift out of the user's bag; false (nothing taken) when the bag holds fewer */
+    boolean takeFromBag(long userId, long giftId, long count) {
+        Map<Long, Integer> bag = bags.getOrDefault(userId, new LinkedHashMap<>());
+        if (count < 1 || bag.getOrDefault(giftId, 0) < count) {
+            return false;
+        }
+        bag.merge(giftId, (int) -count, Integer::sum);
+        bag.remove(giftId, 0);
+        return true;
+    }
+
+    int bagCount(long userId, long giftId) {
+        return bags.getOrDefault(userId, new LinkedHashMap<>()).getOrDefault(giftId, 0);
+    }
+
+    /** BagGiftResult: the user's bag under "data" */
+    JsonObject bag(Backend.User u) {
+        JsonObject bag = new JsonObject();
+        bags.getOrDefault(u.id, new LinkedHashMap<>()).forEach((gift, count) -> bag.addProperty(String.valueOf(gift), count));
+        JsonObject data = new JsonObject();
+        data.addProperty("_id", u.id);
+        data.add("bag", bag);
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
     void addMount(long id, String name, long price) {
         Mount m = new Mount();
         m.id = id;
@@ -384,6 +422,9 @@ class WalletArea extends Area {
 
     @Override
     JsonObject route(DevServer.Req req) {
+        if (req.method.equals("GET") && req.startsWith("user/bag_info_v2") && req.path.size() == 3) {
+            return bag(backend.requireUser(req.token(req.path.get(2))));
+        }
         if (req.is("GET", "pay/count")) {
             return payCount(req.token(null));
         }
