@@ -131,7 +131,8 @@ public class LiveRoomTest {
     /** The star's card, opened from the gift panel's 送给 row: it shows the star, and a tap on 关注 follows */
     @Test
     public void followingTheStarFromTheStarCard() throws Exception {
-        Activity room = openRoom("13800000031").get();
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000031");
+        Activity room = roomController.get();
         Dialog card = starCard(room);
         View starCard = card.getWindow().getDecorView();
         String shown = texts(starCard);
@@ -145,6 +146,8 @@ public class LiveRoomTest {
         // followed: the star has a love group the user hasn't joined, so the label offers it
         assertEquals("真爱团", ((TextView) starCard.findViewById(R.id.tvFav)).getText().toString());
         StartApp.save(room, "live-room-star-card-followed", starCard);
+        room.finish();
+        roomController.pause().stop().destroy();
     }
 
     /** The star's card as the gift panel's 送给 row opens it */
