@@ -219,6 +219,10 @@ public class AnchorApplyTest {
         ApplyStarActivity notice = Robolectric.buildActivity(ApplyStarActivity.class,
                 StartApp.nextStarted(app, ApplyStarActivity.class)).setup().get();
         assertTrue(StartApp.findText(notice.getWindow().getDecorView(), "不同意") != null);
+        StartApp.save(notice, "apply-star-notice", notice.getWindow().getDecorView());
+        View page = notice.findViewById(R.id.star_detail_wv); // the notice takes the page above the two buttons
+        assertTrue(page.getTop() == 0 && page.getWidth() == ((View) page.getParent()).getWidth()
+                && page.getBottom() == notice.findViewById(R.id.not_agree).getTop());
         notice.findViewById(R.id.agree).performClick();
         ApplyStarDetailActivity form = Robolectric.buildActivity(ApplyStarDetailActivity.class,
                 StartApp.nextStarted(app, ApplyStarDetailActivity.class)).setup().get();

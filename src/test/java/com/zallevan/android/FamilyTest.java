@@ -66,11 +66,15 @@ public class FamilyTest {
         // the hot-families tab lists the stand-in's families by week support: 星光家族 first
         View hot = findText(home.getWindow().getDecorView(), "热门家族"); // the header tab, on screen
         assertTrue(hot.getGlobalVisibleRect(new android.graphics.Rect()));
-        StartApp.tap(hot);
+        View row = null;
+        for (String tab : new String[] {"成员最多", "最新家族", "热门家族"}) { // each list's rows on screen
+            StartApp.tap(findText(home.getWindow().getDecorView(), tab));
+            run(5);
+            StartApp.save(home, "family-" + tab, home.getWindow().getDecorView());
+            row = findText(home.getWindow().getDecorView(), "星光家族", true);
+            assertNotNull("no 星光家族 row on " + tab, row);
+        }
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.content_viewpager)).getCurrentItem());
-        run(5);
-        View row = findText(home.getWindow().getDecorView(), "星光家族");
-        assertNotNull("no 星光家族 row", row);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -453,12 +457,18 @@ public class FamilyTest {
 
     /** The shown view whose text holds the given text */
     static View findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+        return findText(root, text, false);
+    }
+
+    /** The shown view whose text holds the given text, with onScreen one within the window's shown part */
+    static View findText(View root, String text, boolean onScreen) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)
+                && (!onScreen || root.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                View found = findText(((ViewGroup) root).getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }

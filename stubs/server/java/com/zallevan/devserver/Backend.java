@@ -558,6 +558,7 @@ public class Backend {
         o.addProperty("cover_url", IMAGE_BASE + "room-" + r.id + ".png");
         o.addProperty("app_cover_url", IMAGE_BASE + "room-" + r.id + ".png");
         o.addProperty("live", r.live);
+        o.addProperty("showing", r.live);
         o.addProperty("live_type", 1);
         o.addProperty("followers", followers(r.starId));
         o.addProperty("visitor_count", 0);

@@ -3,7 +3,7 @@
 // sandboxes, so one server serves every test. The test JVM is pointed at it by the settings in build/app/pom.xml
 // (jdk.net.hosts.file, javax.net.ssl.trustStore). A run (one test class: one JVM) still going after RUN_LIMIT_S
 // prints its threads' stacks and ends the JVM: Surefire's forkedProcessTimeoutInSeconds does not end a fork per test
-// class. Until then it hands the app's crash guard's work to the handler the guard saved (see unwrapCrashGuard).
+// class. Until then it hands the app's crash guard's and Bugly's work to the handler each saved (see unwrapCrashGuard).
 package com.zallevan.devserver;
 
 import java.lang.reflect.Field;
@@ -48,6 +48,11 @@ public class DevServerListener extends RunListener {
             }
             Runtime.getRuntime().halt(1);
         }, "devserver-watchdog");
+        // the host's own handler, as Android's runtime has one: a crash is printed, as the JVM prints it
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            e.printStackTrace();
+        });
         watchdog.setDaemon(true);
         watchdog.start();
         server = DevServer.start("127.0.0.1", 443, Paths.get(System.getProperty("devserver.dir")),
@@ -57,13 +62,19 @@ public class DevServerListener extends RunListener {
     /**
      * The app's crash guard (UncaughtExceptionHandlerWhitList, set by its deferred init) answers a background thread's
      * exception by running Looper.loop() on the main thread, which never returns under Robolectric's paused looper (the
-     * test hangs): the exception goes to the handler the guard saved instead
+     * test hangs); Bugly's crash handler (set a second after the app starts, once per test's app, each wrapping the
+     * handlers before it) ends the JVM with System.exit(1) and no output when it has no system handler to hand over to,
+     * meets itself down the chain or sees a thread name crash twice (the test JVM's exit code 1 near a class's end): the
+     * exception goes to the handler each saved instead
      */
     private static void unwrapCrashGuard() {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        if (handler != null && handler.getClass().getName().endsWith(".UncaughtExceptionHandlerWhitList")) {
+        String name = handler == null ? "" : handler.getClass().getName();
+        String field = name.endsWith(".UncaughtExceptionHandlerWhitList") ? "defaultHandler"
+                : name.equals("com.tencent.bugly.crashreport.crash.e") ? "e" : null;
+        if (field != null) {
             try {
-                Field saved = handler.getClass().getDeclaredField("defaultHandler");
+                Field saved = handler.getClass().getDeclaredField(field);
                 saved.setAccessible(true);
                 Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) saved.get(handler));
             } catch (ReflectiveOperationException e) {

@@ -28,7 +28,8 @@
 //                                                  offset counted in pages of limit as the app sends it)
 //   GET    recommend/rooms?access_token             RecommendRoom    (ApiV5Service.getRecommendRooms: the follow tab's stars
 //                                                  under 换一批, six rooms of stars the user does not follow, live first,
-//                                                  then most followed; each call the next six, as 换一批 asks again)
+//                                                  then most followed, filled up with followed stars' rooms while there are
+//                                                  fewer; each call the next six, as 换一批 asks again)
 //   GET    home-page-recommend                      HomeRecomResult  (ApiV6Service.getHomePageRecommend: the support-video
 //                                                  strip's videos, the stars' support videos)
 //   GET    rank/star_{range}/{count}, rank/user_{range}/{count}  StarRankListResult (RankAPI.getStarRankRequest/
@@ -476,6 +477,11 @@ class HomeArea extends Area {
         }
         list.sort((a, b) -> a.live != b.live ? (a.live ? -1 : 1)
                 : Integer.compare(backend.followers(b.starId), backend.followers(a.starId)));
+        for (Backend.Room r : backend.rooms.values()) { // fewer than six: the followed stars' rooms fill the six boxes
+            if (list.size() < 6 && me != null && r.starId != me.id && me.follows.contains(r.starId)) {
+                list.add(r);
+            }
+        }
         int batch = recommendBatches.merge(me == null ? 0L : me.id, 1, Integer::sum) - 1;
         JsonArray rooms = new JsonArray();
         for (int i = 0; i < Math.min(6, list.size()); i++) {

@@ -91,7 +91,9 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
             }
         }
         onExtendBindView(holder, viewType, position);
-        setFullSpan(holder, checkPositionFullItem(holder, position));
+        if (holder instanceof RoomViewHolderStyle1) { // other rows (banners) keep the span of their type
+            setFullSpan(holder, checkPositionFullItem(holder, position));
+        }
     }
 
     /** Whether the row at this position spans the whole row; subclasses may adjust the card. */

@@ -366,9 +366,9 @@ public class UltimateRecyclerView extends FrameLayout {
         return mIsLoadingMore;
     }
 
-    /** True while a refresh or a next page is loading. */
+    /** True while a page request is under way ({@link #setLoadingData(boolean)}); a running refresh is {@link #isRefreshing()}. */
     public boolean isLoading() {
-        return mIsLoadingMore || isRefreshing() || mIsLoadingData;
+        return mIsLoadingData;
     }
 
     /** Marks a first load running (without the refresh indicator). */
