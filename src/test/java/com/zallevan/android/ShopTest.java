@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +103,7 @@ public class ShopTest {
 
     /** The user watches a room and broadcasts from it: the room's socket brings the broadcast into the room's chat */
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's height: the new user's room lifts its chat 88dp off the bottom
     public void aBroadcastTakesItsPriceUntilTheCoinsRunOut() throws Exception {
         Activity room = LiveRoomTest.openRoom("13987653002").get();
         topUp("10000000003", "20000000003");
