@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. A call from a profile's video-call button, answered, talked (the own stream
- * published, no network warning) and hung up (its cost and record in the stand-in); gifts in a call both ways, and a gift past the balance. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
+ * published, no network warning) and hung up (its cost and record in the stand-in); gifts in a call both ways, and a gift past the balance; the camera and mic switches. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,6 +192,56 @@ public class PPCallTest {
         // the call ends (the screen gone, for the next test's call)
         prompt.dismiss();
         gifts.dismiss();
+        live.findViewById(R.id.mIVHangUp).performClick();
+        for (int i = 0; i < 15 && !live.isFinishing(); i++) {
+            run(1);
+        }
+        call.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCallsCameraAndMicTurnOffAndOnAgainOnBothSides() throws Exception {
+        PPScreensTest.logInAs("13987652411");
+        long callee = UserUtils.getUserId();
+        String calleeToken = UserUtils.getTokenKey();
+        call("GET", "/pick_star/startPick?start=true", calleeToken, null);
+        PPScreensTest.logInAs("13800000027");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startMain(app);
+        run(5);
+        String callerToken = UserUtils.getTokenKey();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
+        Activity live = call.get();
+        String pick = lastPick(callerToken).get("id").getAsString();
+        call("POST", "/pick/receive-invite", calleeToken, "receive=true&call_status=NORMAL&pick_id=" + pick);
+        for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
+            run(1);
+        }
+        // each switch off, then on again: the stand-in keeps this side's status, the switch's word turns grey and green
+        Object[][] taps = {{R.id.mIVOpenCamera, "AUDIO"}, {R.id.mIVOpenCamera, "NORMAL"}, {R.id.mIVOpenVoice, "VIDEO"},
+                {R.id.mIVOpenVoice, "NORMAL"}};
+        for (Object[] tap : taps) {
+            View button = live.findViewById((Integer) tap[0]);
+            button.performClick();
+            run(2);
+            assertEquals(tap[1], lastPick(callerToken).get("from_call_status").getAsString());
+            assertEquals(!"NORMAL".equals(tap[1]), button.isSelected());
+            StartApp.save(live, "pp-call-switch-" + tap[1] + "-" + button.isSelected(), live.getWindow().getDecorView());
+        }
+        assertTrue(!ShadowToast.showedToast("关闭摄像头失败") && !ShadowToast.showedToast("关闭麦克风失败"));
+        // the other side turns his camera off: kept for his side, and this side's call reads it from the PP socket
+        call("POST", "/pick/update-call-status", calleeToken, "pick_id=" + pick + "&call_status=AUDIO");
+        run(2);
+        assertEquals("AUDIO", lastPick(callerToken).get("to_call_status").getAsString());
+        PPLiveFragment fragment = null;
+        for (Object f : ((FragmentActivity) live).getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof PPLiveFragment ? (PPLiveFragment) f : fragment;
+        }
+        java.lang.reflect.Field playing = PPLiveFragment.class.getDeclaredField("playingStreamInfo");
+        playing.setAccessible(true);
+        assertEquals("AUDIO", ((com.welnotix.android.cloudapi.data.PPPlayingStreamData) playing.get(fragment)).getCall_status());
         live.findViewById(R.id.mIVHangUp).performClick();
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {
             run(1);

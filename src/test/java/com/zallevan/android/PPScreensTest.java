@@ -764,11 +764,13 @@ public class PPScreensTest {
         List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cards.getAdapter()).getData();
         java.util.Set<Long> users = new java.util.HashSet<>();
         int position = -1;
+        int first = -1;
         for (int i = 0; i < rows.size(); i++) {
             com.elvedor.android.bean.PickStarInfo row = (com.elvedor.android.bean.PickStarInfo) rows.get(i);
             if (row.getListType() == com.elvedor.android.bean.PickStarInfo.Companion.getPICK_IM()) {
                 assertTrue("user " + row.getId() + " listed twice", users.add(row.getId()));
                 position = row.getId() == pal ? i : position;
+                first = first < 0 ? i : first;
             }
         }
         cards.scrollToPosition(position);
@@ -782,6 +784,15 @@ public class PPScreensTest {
                 java.time.LocalDate.now()).getYears() + "岁"));
         assertEquals("金牛座", com.elvedor.android.activity.ConstellationMapKt.getConstellationMap()
                 .get(((com.elvedor.android.bean.PickStarInfo) rows.get(position)).getConstellation()));
+        // the seeded users have birthdays too: the list's first user (a seeded star on air) reads his age
+        cards.scrollToPosition(first);
+        run(1);
+        layout(main);
+        StartApp.save(main, "pp-meet-list-ages", main.getWindow().getDecorView());
+        String age = ((TextView) cards.findViewHolderForAdapterPosition(first + ((com.chad.library.adapter.base
+                .BaseQuickAdapter<?, ?>) cards.getAdapter()).getHeaderLayoutCount()).itemView.findViewById(R.id.tvAutograph))
+                .getText().toString();
+        assertTrue(age, age.matches(".* \\| [1-9][0-9]*岁"));
     }
 
     /**

@@ -102,6 +102,14 @@ public class RoomTypesTest {
             if (data.getExtension_type() == -1 && !seen.containsKey(-1)) {
                 share(room, controller);
             }
+            if (data.getExtension_type() == 2) {
+                // the room's love-group info (multi-room/join, asked on entering): its star's group in the stand-in
+                com.welnotix.android.cloudapi.result.LoveGroupInfoResult.LoveGroupInfo group =
+                        LiveCommonData.getLoveGroupInfo().getItems().get(0);
+                assertEquals(data.getId(), group.getAnchorId());
+                assertTrue(group.isExistLoveGroup() && !group.isMember());
+                assertEquals("神豪真爱团", group.getGroupName());
+            }
             if (data.getExtension_type() == 1 && !seen.containsKey(1)) {
                 stageRanks(room, controller, data);
             }

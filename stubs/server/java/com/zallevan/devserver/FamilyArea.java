@@ -37,6 +37,10 @@
 //   GET  love-group/info?room_id&access_token (cryolite v1)  TrueLoveGroupInfoResult (LiveUtils.fetchLoveGroupStatus:
 //                                   the same answer for the caller's own group: status 1 and its name, or status 0 and
 //                                   no name while he has none)
+//   GET  multi-room/join?access_token&room_id&room_mode (cryolite v1)  LoveGroupInfoResult (BaseRoomControllerView
+//                                   .getJoinMultiRroom, entering a 神豪, multiplayer or PK room): "items" the room's
+//                                   star's love group as the caller sees it (anchor_id, exist_love_group, group_name,
+//                                   is_member, his love_group_level, type 1 while his guard of the star runs)
 //   POST room/send_love_gift  access_token, room_id   BaseResult (JoinLoveGroupBottomView's 加入): the caller joins the
 //                                   room's star's group for LOVE_GROUP_PRICE coins (NOT_ENOUGH_MONEY when short, 33005
 //                                   a member already)
@@ -167,7 +171,8 @@ class FamilyArea extends Area {
     /**
      * Two leaders with their families (created as user/family_apply does, their records passed), a member who
      * joined the first by a request its leader let through (a star whose room is off air, followed by a rich user
-     * who may found a family), a topic there with a comment, and award bags.
+     * who may found a family), a topic there with a comment, and award bags; love groups of the first seeded star and of
+     * the 神豪 room's star.
      */
     @Override
     void seed() {
@@ -203,6 +208,10 @@ class FamilyArea extends Area {
             managers.computeIfAbsent(star.id, k -> new LinkedHashSet<>()).add(rich.id);
             guards.computeIfAbsent(other.id, k -> new LinkedHashMap<>()).put(star.id, // the first star's guard
                     System.currentTimeMillis() + 30L * 24 * 3600_000L);
+        }
+        Backend.User bigr = backend.findByAccount("13800000031"); // the 神豪 room's star (LiveArea) has one too
+        if (bigr != null) {
+            openLoveGroup(bigr, "神豪真爱团", "陪神豪一起嗨");
         }
     }
 
@@ -791,6 +800,25 @@ class FamilyArea extends Area {
         return o;
     }
 
+    /** LoveGroupInfoResult: "items" the star's love group as the user sees it (LoveGroupInfo's names) */
+    JsonObject roomLoveGroups(Backend.User u, long starId) {
+        JsonObject info = loveGroupInfo(u, starId);
+        JsonObject item = new JsonObject();
+        item.addProperty("anchor_id", starId);
+        item.add("exist_love_group", info.get("exist_love_group"));
+        item.add("status", info.get("status"));
+        item.add("group_name", info.get("name"));
+        item.add("is_member", info.get("is_member"));
+        item.add("level", info.get("level"));
+        item.add("love_group_level", info.get("level"));
+        item.addProperty("type", info.has("is_guard") && info.get("is_guard").getAsBoolean() ? 1 : 0);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject o = Backend.ok();
+        o.add("items", items);
+        return o;
+    }
+
     /** RankGroupResult: the fans of the star's love group by their intimacy, most first */
     JsonObject fansRank(long starId) {
         LoveGroup g = loveGroups.get(starId);
@@ -1010,6 +1038,13 @@ class FamilyArea extends Area {
         if (req.is("GET", "love-group/info")) {
             Backend.User u = backend.requireUser(req.token(null));
             return loveGroupInfo(u, u.id);
+        }
+        if (req.is("GET", "multi-room/join")) {
+            Backend.Room room = backend.rooms.get(Long.parseLong(req.param("room_id")));
+            if (room == null) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            return roomLoveGroups(backend.requireUser(req.token(null)), room.starId);
         }
         if (req.is("POST", "room/send_love_gift")) {
             Backend.Room room = backend.rooms.get(Long.parseLong(req.param("room_id")));

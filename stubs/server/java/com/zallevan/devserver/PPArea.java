@@ -189,6 +189,15 @@ class PPArea extends Area {
         }
     }
 
+    /** The seeded users' birthdays (yyyy-MM-dd, from 1990 on, each from the user id), once every area has seeded its users */
+    void seedBirthdays() {
+        synchronized (backend) {
+            for (Backend.User u : backend.users.values()) {
+                pp(u).birthday = java.time.LocalDate.of(1990, 1, 1).plusDays(u.id * 397 % 5000).toString();
+            }
+        }
+    }
+
     PPUser pp(Backend.User u) {
         return ppUsers.computeIfAbsent(u.id, id -> new PPUser());
     }

@@ -17,6 +17,9 @@
 //   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick SUCCESS (CANCEL before it was answered), its minutes
 //                                                  (at least one once connected) cost PICK_PRICE coins each off the
 //                                                  caller's balance; the other side gets PICK_END; both get a record)
+//   POST   pick/update-call-status  (pick_id, call_status)  BaseResult  (PPAPIService.updateCallStatus: the side's camera
+//                                                  and mic (NORMAL, VIDEO, AUDIO, NONE) kept with the pick; the other
+//                                                  side gets CALL_STATUS_UPDATE (the side's stream, call_status))
 //   GET    user/pick-record?page&size              PPDataTabListUserInfo  (the caller's call records, newest first:
 //                                                  the other user, time = seconds talked)
 //
@@ -31,7 +34,8 @@
 //                                                  gifts to a user without a room), newest first, up to WALL_SIZE, each
 //                                                  shown WALL_SECONDS
 //
-//   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost)
+//   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost, the sides'
+//                                                  call_status: from_call_status, to_call_status)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -57,6 +61,7 @@ class PPCallArea extends Area {
         long to;
         String status = "PENDING";   // PENDING, CONNECTED, then REJECT, CANCEL or SUCCESS (the statuses PPRoomProduct reads)
         String callStatus;
+        String toCallStatus;  // the callee's, as callStatus is the caller's
         long roomId;
         long connectedAt;
         long seconds;
@@ -122,6 +127,9 @@ class PPCallArea extends Area {
             return receive(me(req), pick(req.param("pick_id")), Boolean.parseBoolean(req.param("receive")),
                     req.param("call_status"));
         }
+        if (req.is("POST", "pick/update-call-status")) {
+            return updateCallStatus(me(req), pick(req.param("pick_id")), req.param("call_status"));
+        }
         if (req.is("GET", "pick/hang-up")) {
             return hangUp(me(req), pick(req.param("pick_id")));
         }
@@ -175,6 +183,8 @@ class PPCallArea extends Area {
                 o.addProperty("status", p.status);
                 o.addProperty("seconds", p.seconds);
                 o.addProperty("cost", p.cost);
+                o.addProperty("from_call_status", p.callStatus);
+                o.addProperty("to_call_status", p.toCallStatus);
                 list.add(o);
             }
             return withData(list);
@@ -258,6 +268,7 @@ class PPCallArea extends Area {
             return Backend.ok();
         }
         p.status = "CONNECTED";
+        p.toCallStatus = callStatus;
         p.connectedAt = System.currentTimeMillis();
         Backend.User from = backend.users.get(p.from);
         for (Backend.User u : new Backend.User[]{from, me}) {
@@ -288,6 +299,22 @@ class PPCallArea extends Area {
         time.addProperty("pick_id", p.id);
         time.addProperty("surplus_time", from.coins / PICK_PRICE * 60);
         send(me.id, "ENABLE_PICK_TIME", time);
+        return Backend.ok();
+    }
+
+    private JsonObject updateCallStatus(Backend.User me, Pick p, String callStatus) {
+        if (p.from != me.id && p.to != me.id) {
+            throw new Backend.Failure(400, ERROR_PICK_NOT_FOUND, "通话不存在");
+        }
+        if (p.from == me.id) {
+            p.callStatus = callStatus;
+        } else {
+            p.toCallStatus = callStatus;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("stream_id", stream(p, me));
+        body.addProperty("call_status", callStatus);
+        send(p.from == me.id ? p.to : p.from, "CALL_STATUS_UPDATE", body);
         return Backend.ok();
     }
 
