@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,88 @@ public class LiveRoomTest {
         StartApp.save(room, "live-room-star-card-followed", starCard);
         room.finish();
         roomController.pause().stop().destroy();
+    }
+
+    // ---------------------------------------------------------------- issue 55: history, share award, live-on tip
+
+    /** A viewer who comes in sees the lines said before he came: the room's history, asked for on entry */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
+    public void aNewViewerSeesTheLinesSaidBeforeHeCame() throws Exception {
+        String[] other = otherUser("13987655501");
+        roomSocket("10001", other[0]).emit("message", "{\"msg\":{\"content\":\"来得早的一句\"}}");
+        Thread.sleep(500);
+        Activity room = openRoom("13987655502").get();
+        String chat = texts(find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        assertTrue(chat, chat.contains("来得早的一句") && chat.contains("用户5501"));
+        StartApp.save(room, "live-room-history", room.getWindow().getDecorView());
+    }
+
+    /** A share of the room (the share panel, a channel picked) gets its award, told in the room's chat */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
+    public void sharingTheRoomShowsItsAwardInTheChat() throws Exception {
+        Activity room = openRoom("13987655503").get();
+        room.findViewById(R.id.layoutTools).performClick(); // the tools entry's task menu, its 分享
+        run(2);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享");
+        run(4);
+        android.widget.GridView channels = ShadowDialog.getLatestDialog().findViewById(R.id.id_share_select);
+        channels.performItemClick(channels.getChildAt(1), 1, 1); // WeChat: not installed here, the share is reported
+        String chat = "";
+        for (int i = 0; i < 10 && !chat.contains("分享直播间"); i++) {
+            run(1);
+            chat = texts(find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        }
+        assertTrue(chat, chat.contains("恭喜  用户5503  分享直播间获得10富豪值"));
+        assertEquals(10, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinSpendTotal());
+        StartApp.save(room, "live-room-share-award", room.getWindow().getDecorView());
+    }
+
+    /** A star the viewer follows goes live (his own phone's requests): the room the viewer watches shows the tip */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
+    public void aFollowedStarGoingLiveShowsItsTipInTheRoom() throws Exception {
+        String star = HomeListsTest.goLive("13987655504");
+        String[] starUser = otherUser("13987655504");
+        get("https://api.backend.example/live/off/" + star + "/" + star);
+        Activity room = openRoom("13987655505").get();
+        HomeListsTest.follow(Long.parseLong(star));
+        assertTrue(following().contains("\"xy_star_id\":" + star));
+        get("https://api.backend.example/live/on/" + starUser[0] + "/" + star);
+        View tips = room.getWindow().getDecorView().findViewById(R.id.liveOnTips);
+        for (int i = 0; i < 10 && !texts(tips).contains("用户5504"); i++) {
+            run(1);
+        }
+        assertTrue(texts(tips), texts(tips).contains("用户5504"));
+        StartApp.save(room, "live-room-live-on-tip", room.getWindow().getDecorView());
+    }
+
+    /** Another phone's user (logged in with a password): his token and id */
+    static String[] otherUser(String phone) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://user.backend.example/oauth2/token").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("grant_type=password&username=" + phone + "&password=Pass1234").getBytes("UTF-8"));
+        com.google.gson.JsonObject o = com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+        return new String[]{o.get("access_token").getAsString(), o.getAsJsonObject("data").get("_id").getAsString()};
+    }
+
+    /** Another phone's room socket, connected */
+    static io.socket.client.Socket roomSocket(String roomId, String token) throws Exception {
+        io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        opts.callFactory = client;
+        opts.webSocketFactory = client;
+        opts.transports = new String[]{"websocket"};
+        io.socket.client.Socket socket = io.socket.client.IO.socket("https://socket.backend.example?room_id=" + roomId
+                + "&access_token=" + token, opts);
+        java.util.concurrent.CountDownLatch connected = new java.util.concurrent.CountDownLatch(1);
+        socket.on(io.socket.client.Socket.EVENT_CONNECT, args -> connected.countDown());
+        socket.connect();
+        assertTrue("room socket not connected", connected.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        return socket;
     }
 
     /** The star's card as the gift panel's 送给 row opens it */

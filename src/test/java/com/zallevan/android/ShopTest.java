@@ -36,6 +36,7 @@ import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.CardPayActivity;
+import com.welnotix.android.widget.dialog.DigitalLevelUpDialog;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
@@ -134,6 +135,29 @@ public class ShopTest {
             }
         }
         StartApp.save(room, "room-broadcast", room.getWindow().getDecorView());
+    }
+
+    /** Coins spent on a gift lift the user's level: the room's socket tells his phone, which shows the level up */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void aGiftThatLiftsTheUsersLevelShowsTheLevelUp() throws Exception {
+        Activity room = LiveRoomTest.openRoom("13987653004").get();
+        topUp("10000000001", "20000000001");
+        room.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomTest.tapText(panel, "跑车");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick(); // a first gift: of age
+        android.app.Dialog levelUp = null;
+        for (int i = 0; i < 10 && !(levelUp instanceof DigitalLevelUpDialog); i++) {
+            run(1);
+            levelUp = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(String.valueOf(levelUp), levelUp instanceof DigitalLevelUpDialog && levelUp.isShowing());
+        assertEquals(1000, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinSpendTotal());
+        StartApp.save(room, "room-level-up", levelUp.getWindow().getDecorView());
     }
 
     /** The lines of the room's chat, each scrolled into its short view in turn */

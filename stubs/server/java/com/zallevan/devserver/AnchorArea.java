@@ -3,7 +3,9 @@
 //
 //   GET    live/on/{token}/{star_id}?title=&...   LiveOnResult      (LiveAPI.startLive): the caller's room goes live
 //                                                                  (title kept when given), so it shows on the home
-//                                                                  lists; a user without a room gets 参数无效
+//                                                                  lists; a user without a room gets 参数无效; the
+//                                                                  rooms his followers watch get the live-on tip
+//                                                                  (LiveArea.starLiveOn, issue 55)
 //   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live and
 //                                                                  the star's two-star PK
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
@@ -346,6 +348,7 @@ class AnchorArea extends Area {
         live.startedAt = System.currentTimeMillis();
         live.followersAtStart = backend.followers(u.id);
         lives.put(room.id, live);
+        this.live.starLiveOn(u); // issue 55: the followers' rooms are told
         return Backend.ok();
     }
 

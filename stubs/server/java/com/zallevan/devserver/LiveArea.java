@@ -84,7 +84,17 @@
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
 //                                                            (none from a user muted or kicked in the room)
-//   statistics.info, history.get                          kept to the sender (nothing sent to the room)
+//   statistics.info                                       kept to the sender (nothing sent to the room)
+// Issue 55 (the room's history, level up, share awards, live-on tips):
+//   history.get                                           -> "history.get" to the sender only: "data" the room's last
+//                                                            chat lines (message.receive, oldest first)
+//   a gift that lifts the sender's wealth level (LevelUtils: level i from 100 * i * (i + 1) / 2 coins spent)
+//                                                         -> "user.upgrade" {"level"} to the sender's own sockets
+//   POST   users/shares/{room}/notify?access_token (cryolite v2)  BaseResult (ApiV2Service.share, the share panel's
+//          pick): the user's first share of the room in a day adds SHARE_EXP to his wealth (coin_spend_total) and
+//          "share.awards" {"name", "exp"} goes to the room; later shares that day award nothing
+//   a star goes live (AnchorArea's live/on)                -> "star.live_on" {"star_info": {uid, nickname, pic}} to
+//                                                            each other room where a follower of his is on the socket
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -137,7 +147,7 @@ class LiveArea extends Area {
         this.wallet = wallet;
         backend.socket.on("", this::chat);
         backend.socket.on("statistics.info", (room, user, message) -> null);
-        backend.socket.on("history.get", (room, user, message) -> null);
+        backend.socket.reply("history.get", (room, user, message) -> history(room));
     }
 
     /**
@@ -293,6 +303,10 @@ class LiveArea extends Area {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1), false);
+        }
+        if (req.method.equals("POST") && req.startsWith("users/shares") && req.path.size() == 4
+                && req.path.get(3).equals("notify")) {
+            return share(backend.requireUser(req.token(null)), Long.parseLong(req.path.get(2)));
         }
         return bagAndNewUserRoute(req);
     }
@@ -785,7 +799,9 @@ class LiveArea extends Area {
         sent.count = count;
         sent.time = System.currentTimeMillis();
         sends.add(sent);
+        long spentBefore = u.coinSpendTotal;
         wallet.recordGift(u, star, g.id, g.name, (int) count, g.price);
+        levelUp(u, spentBefore);
         JsonObject gift = new JsonObject();
         gift.addProperty("_id", g.id);
         gift.addProperty("name", g.name);
@@ -963,7 +979,92 @@ class LiveArea extends Area {
         data.addProperty("chat_frame", msg.has("chat_frame") ? msg.get("chat_frame").getAsInt() : 0);
         data.addProperty("room_id", roomId);
         data.addProperty("message_id", String.valueOf(nextMessageId++));
-        return message("message.receive", data);
+        return remember(roomId, message("message.receive", data));
+    }
+
+    // ---------------------------------------------------------------- issue 55: history, level up, share, live-on tips
+
+    static final int HISTORY_SIZE = 20;
+    static final int SHARE_EXP = 10;
+    /** room id -> its last chat lines (message.receive), oldest first */
+    final Map<Long, java.util.LinkedList<JsonObject>> history = new LinkedHashMap<>();
+    /** "user id/room id/day" of each share that got its award */
+    final java.util.Set<String> sharesAwarded = new java.util.HashSet<>();
+
+    private JsonObject remember(long roomId, JsonObject line) {
+        java.util.LinkedList<JsonObject> lines = history.computeIfAbsent(roomId, k -> new java.util.LinkedList<>());
+        lines.add(line);
+        if (lines.size() > HISTORY_SIZE) {
+            lines.removeFirst();
+        }
+        return line;
+    }
+
+    /** The answer to history.get: the room's last chat lines */
+    JsonObject history(long roomId) {
+        JsonArray lines = new JsonArray();
+        for (JsonObject line : history.getOrDefault(roomId, new java.util.LinkedList<>())) {
+            lines.add(line);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("action", "history.get");
+        o.add("data", lines);
+        return o;
+    }
+
+    /** The wealth level of the coins spent (the app's LevelUtils.USER_LEVELS: 50 levels) */
+    static int level(long spent) {
+        int level = 0;
+        while (level < 49 && 100L * (level + 1) * (level + 2) / 2 <= spent) {
+            level++;
+        }
+        return level;
+    }
+
+    /** Tells the user's own sockets when what he spent lifted his level */
+    void levelUp(Backend.User u, long spentBefore) {
+        if (level(u.coinSpendTotal) > level(spentBefore)) {
+            JsonObject data = new JsonObject();
+            data.addProperty("level", level(u.coinSpendTotal));
+            backend.socket.send(u, message("user.upgrade", data));
+        }
+    }
+
+    /** A share of the room: the user's first of the day gets SHARE_EXP wealth, told to the room */
+    JsonObject share(Backend.User u, long roomId) {
+        if (!backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (sharesAwarded.add(u.id + "/" + roomId + "/" + LocalDate.now())) {
+            long spentBefore = u.coinSpendTotal;
+            u.coinSpendTotal += SHARE_EXP;
+            JsonObject data = new JsonObject();
+            data.addProperty("name", u.nickName);
+            data.addProperty("exp", SHARE_EXP);
+            backend.socket.push(roomId, message("share.awards", data));
+            levelUp(u, spentBefore);
+        }
+        return Backend.ok();
+    }
+
+    /** A star went live: each other room where a follower of his watches gets the tip */
+    void starLiveOn(Backend.User star) {
+        java.util.Set<Long> rooms = new java.util.LinkedHashSet<>();
+        for (Backend.User u : backend.users.values()) {
+            if (u.follows.contains(star.id)) {
+                rooms.addAll(backend.socket.rooms(u));
+            }
+        }
+        rooms.remove(star.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", star.id);
+        info.addProperty("nickname", star.nickName);
+        info.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        JsonObject data = new JsonObject();
+        data.add("star_info", info);
+        for (long room : rooms) {
+            backend.socket.push(room, message("star.live_on", data));
+        }
     }
 
     // ---------------------------------------------------------------- room management

@@ -9,6 +9,8 @@
 // SendModel {"msg":{...}}, goes to the handler of ""), under the backend's lock; what the handler answers is sent to
 // everyone in the room as a "message" event. An action with no handler is relayed as sent. push(room, message)
 // sends a message of the backend's own (a gift, a follow notice) into a room.
+// Issue 55: reply(action, handler) registers a handler whose answer goes back to the sender's connection only (the
+// room's history on history.get); send(user, message) sends a message to a user's own connections (his level up).
 // The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
 // 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
 // pushed into the room as well.
@@ -123,6 +125,35 @@ public class SocketServer {
         return new ArrayList<>(rooms);
     }
 
+    // ---------------------------------------------------------------- issue 55: answers to one sender, one user
+
+    private final Map<String, Handler> replies = new LinkedHashMap<>();
+
+    /** Registers the handler of an action whose answer goes back to the sender's connection only */
+    public synchronized void reply(String action, Handler handler) {
+        replies.put(action, handler);
+    }
+
+    /** Sends a message to the user's own connections */
+    public void send(Backend.User user, JsonObject message) {
+        if (server == null) {
+            return;
+        }
+        for (SocketIOClient client : server.getAllClients()) {
+            Backend.User u = client.get(USER);
+            if (u != null && u.id == user.id) {
+                try {
+                    client.sendEvent("message", mapper.readTree(message.toString()));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        System.out.println("[devserver] socket user " + user.id + " <- " + message.get("action"));
+    }
+
+    // ---------------------------------------------------------------- end of issue 55
+
     private void connected(SocketIOClient client) {
         String room = client.getHandshakeData().getSingleUrlParam(ROOM_ID);
         String token = client.getHandshakeData().getSingleUrlParam("access_token");
@@ -151,6 +182,22 @@ public class SocketServer {
         Handler handler;
         synchronized (this) {
             handler = handlers.get(action);
+        }
+        // issue 55: an answer to the sender only
+        Handler replier;
+        synchronized (this) {
+            replier = replies.get(action);
+        }
+        if (replier != null) {
+            JsonObject reply;
+            synchronized (backend) {
+                reply = replier.handle(roomId, client.get(USER), message);
+            }
+            System.out.println("[devserver] socket room " + roomId + " -> " + action + " (answered to the sender)");
+            if (reply != null) {
+                client.sendEvent("message", mapper.readTree(reply.toString()));
+            }
+            return;
         }
         JsonObject answer = message;
         if (handler != null) {

@@ -11,6 +11,7 @@ import com.welnotix.android.cloudapi.data.StarPKRankWarp;
 import com.welnotix.android.cloudapi.data.HeatNumChange;
 import com.welnotix.android.cloudapi.data.Message;
 import com.welnotix.android.cloudapi.data.MessageTemplate;
+import com.welnotix.android.cloudapi.data.StarLiveOnTips;
 import com.welnotix.android.cloudapi.result.BigrRoomItemResult;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
@@ -19,6 +20,7 @@ import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.utils.parse.RoomPKParseHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -96,6 +98,10 @@ public final class LiveMessageParseUtils {
         for (String action : new String[]{"success", "error", "timeout"}) {
             register("match." + action, IssueKey.ISSUE_LIANMAI_MATCH_PK, Message.LianmaiMatchMessage.class, false);
         }
+        // 升级、分享直播间奖励、关注的主播开播提示
+        register("user.upgrade", IssueKey.SOCKET_NOTIFY_USER_UPGRADE, JSONObject.class, true);
+        register("share.awards", IssueKey.IM_SHARE_AWARDS_MSG, Message.ShareAwards.class, false);
+        register("star.live_on", IssueKey.ISSUE_STAR_LIVE_ON_TIPS, StarLiveOnTips.class, true);
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);
@@ -139,6 +145,15 @@ public final class LiveMessageParseUtils {
                     return;
                 }
             }
+        }
+        if ("history.get".equals(action)) {
+            // 进房拉取的历史消息：data 是最近的消息列表，逐条分发后通知拉取完成
+            JSONArray lines = json.optJSONArray("data");
+            for (int i = 0; lines != null && i < lines.length(); i++) {
+                parseMessage(lines.optJSONObject(i));
+            }
+            notify(IssueKey.ISSUE_GET_HISTORY_LIST_SUCCESS, null);
+            return;
         }
         if ("room.kick".equals(action)) {
             handleKick(data);
