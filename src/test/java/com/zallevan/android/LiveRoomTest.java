@@ -196,6 +196,9 @@ public class LiveRoomTest {
         get("https://api.backend.example/live/off/" + star + "/" + star);
         Activity room = openRoom("13987655505").get();
         HomeListsTest.follow(Long.parseLong(star));
+        for (int i = 0; i < 10 && !following().contains("\"xy_star_id\":" + star); i++) {
+            run(1);
+        }
         assertTrue(following().contains("\"xy_star_id\":" + star));
         get("https://api.backend.example/live/on/" + starUser[0] + "/" + star);
         View tips = room.getWindow().getDecorView().findViewById(R.id.liveOnTips);
