@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,7 @@ public class AnchorPkTest {
      * the anchor goes there.
      */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void invitingStarsToAMultiPk() throws Exception {
         Application app = StartApp.startApp("13800000004");
         long me = UserUtils.getUserId();
@@ -66,6 +68,14 @@ public class AnchorPkTest {
         LiveRoomTest.run(2);
         Dialog select = ShadowDialog.getLatestDialog();
         assertTrue("no PK choice", select != null && select.isShowing());
+        // its help (帮助, PK说明) opens the PK tips
+        StartApp.save(room, "anchor-pk-choice", select.getWindow().getDecorView());
+        assertEquals("PK说明", ((TextView) select.findViewById(R.id.tvPk)).getText().toString());
+        select.findViewById(R.id.ivPkHelp).performClick();
+        LiveRoomTest.run(1);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue("no PK tips", tips instanceof com.welnotix.android.widget.dialog.lianmai.LianMaiTipsDialog && tips.isShowing());
+        tips.dismiss();
         select.findViewById(R.id.layout_lianmai_pk).performClick();
         LiveRoomTest.run(3);
         DialogFragment invite = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKInviteDialog");

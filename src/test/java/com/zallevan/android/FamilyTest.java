@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -89,11 +90,16 @@ public class FamilyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void creatingAFamilyListsItAndAnApplicationCanBeWithdrawn() throws Exception {
         Application app = start("13800000024"); // the stand-in's user with the level and coins a family needs
         Activity home = show(FamilyActivity.class, null);
         run(2);
-        ((ViewGroup) home.findViewById(R.id.linear_custom_abc_action)).getChildAt(0).performClick(); // create
+        // the title bar's action reads 创建家族 at its size
+        android.widget.ImageView action = (android.widget.ImageView) ((ViewGroup) home.findViewById(R.id.linear_custom_abc_action)).getChildAt(0);
+        StartApp.save(home, "family-create-action", home.getWindow().getDecorView());
+        assertTrue(action.isShown() && action.getDrawable().getIntrinsicWidth() <= action.getWidth() - action.getPaddingLeft() - action.getPaddingRight());
+        action.performClick(); // create
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyCreateActivity.class.getName(), next.getComponent().getClassName());
         Activity create = show(FamilyCreateActivity.class, next);

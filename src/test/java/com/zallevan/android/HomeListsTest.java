@@ -71,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -88,6 +89,7 @@ public class HomeListsTest {
      * on a category link.
      */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void mainTabsListFromTheBackendAndOpenTheirScreens() throws Exception {
         MainActivity main = openMain("13987652001");
         follow(10001);
@@ -184,6 +186,14 @@ public class HomeListsTest {
         run(4);
         StartApp.save(history, "history", history.getWindow().getDecorView());
         assertTrue("watched room not in the history", !texts(history.getWindow().getDecorView(), "用户0001").isEmpty());
+        // 清空 asks, and its 确定 empties the history
+        assertTrue(history.findViewById(R.id.imgClear).isShown());
+        history.findViewById(R.id.imgClear).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(!texts(ask.getWindow().getDecorView(), "确定要清空观看历史吗？").isEmpty());
+        ask.findViewById(R.id.tvPositiveBut).performClick();
+        run(1);
+        assertTrue("history not emptied", texts(history.getWindow().getDecorView(), "用户0001").isEmpty());
 
         // the list screens the tabs and links open, each started with the extras its starter gives
         Application app = RuntimeEnvironment.getApplication();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PPCallTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void callFromAProfileIsAnsweredTalkedAndHungUp() throws Exception {
         // the callee takes calls
         PPScreensTest.logInAs("13987652401");
@@ -102,6 +104,15 @@ public class PPCallTest {
             assertTrue("network warning", !d.isShowing() || PPScreensTest.findText(d.getWindow().getDecorView(), "当前网络状态差") == null);
         }
         assertTrue("the call ended", !live.isFinishing());
+        // 关注 on the call's top bar follows the callee: it reads 已关注, the follow is in the stand-in
+        View follow = live.findViewById(R.id.mIVAttention);
+        assertTrue(follow.isShown() && !follow.isSelected());
+        int follows = call("GET", "/follow/count", callerToken, null).getAsJsonObject("data").get("follows").getAsInt();
+        StartApp.save(live, "pp-call-follow", live.getWindow().getDecorView());
+        follow.performClick();
+        run(2);
+        assertTrue(follow.isSelected());
+        assertEquals(follows + 1, call("GET", "/follow/count", callerToken, null).getAsJsonObject("data").get("follows").getAsInt());
         // hanging up ends it: the user taps the hang-up where it lies on the 720x1280 screen; a minute's coins off
         // the caller's balance, a record on both sides
         View screen = live.getWindow().getDecorView();
@@ -126,9 +137,19 @@ public class PPCallTest {
         JsonArray records = call("GET", "/user/pick-record?page=1&size=20", calleeToken, null)
                 .getAsJsonObject("data").getAsJsonArray("list");
         assertEquals(UserUtils.getUserId(), records.get(0).getAsJsonObject().get("user_id").getAsLong());
+        // a last call the caller ends while it rings: 挂断 on the calling screen cancels it
+        live = placeCall(app, profile, callee).get();
+        StartApp.save(live, "pp-calling", live.getWindow().getDecorView());
+        assertTrue("no 挂断 while calling", live.findViewById(R.id.img_hang_up).isShown());
+        live.findViewById(R.id.img_hang_up).performClick();
+        for (int i = 0; i < 10 && !"CANCEL".equals(lastPick(callerToken).get("status").getAsString()); i++) {
+            run(1);
+        }
+        assertEquals("CANCEL", lastPick(callerToken).get("status").getAsString());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void giftsInTheCallTakeTheirPriceShowOnBothSidesAndATooSmallBalanceGetsTheRechargePrompt() throws Exception {
         PPScreensTest.logInAs("13800000003"); // a seeded user with coins (LiveArea) to send a gift back
         long callee = UserUtils.getUserId();
@@ -189,9 +210,19 @@ public class PPCallTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof PPUnifyPayDialog && prompt.isShowing());
         assertEquals(balance - 1, balance(callerToken));
-        // the call ends (the screen gone, for the next test's call)
         prompt.dismiss();
         gifts.dismiss();
+        run(1);
+        // 发消息 opens the input row: its 表情 beside 发送 opens the expressions
+        live.findViewById(R.id.mIVMessage).performClick();
+        run(1);
+        View expression = live.findViewById(R.id.imgExpression);
+        StartApp.save(live, "pp-call-input", live.getWindow().getDecorView());
+        assertTrue(expression.isShown());
+        expression.performClick();
+        run(1);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.expressionView).getVisibility());
+        // the call ends (the screen gone, for the next test's call)
         live.findViewById(R.id.mIVHangUp).performClick();
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {
             run(1);

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class WalletRecordsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void incomeExchangesToCoinsAndThePastBalanceGetsTheAppsMessage() throws Exception {
         // the seeded third user received 20 roses from the first star: 10 yuan of income
         WalletPayTest.logIn("13800000003");
@@ -85,6 +87,12 @@ public class WalletRecordsTest {
         assertTrue(texts(wallet.getWindow().getDecorView()).toString(), texts(wallet.getWindow().getDecorView()).contains("¥10"));
         // the new user's coupon, in the wallet's count and on the coupon page
         assertEquals("1张", ((android.widget.TextView) wallet.findViewById(R.id.tvTicketNum)).getText().toString());
+        // the help mark (帮助) opens the coins' help text
+        StartApp.save(wallet, "wallet", wallet.getWindow().getDecorView());
+        assertTrue(wallet.findViewById(R.id.ivQuestion).isShown());
+        wallet.findViewById(R.id.ivQuestion).performClick();
+        assertTrue(WalletPayTest.dialogTexts().toString(), WalletPayTest.dialogTexts().contains("充值金豆说明"));
+        ShadowDialog.getLatestDialog().dismiss();
         StartApp.tap(StartApp.findText(wallet.getWindow().getDecorView(), "优惠券"));
         Activity coupons = open(app, CouponManageActivity.class);
         run(3);
