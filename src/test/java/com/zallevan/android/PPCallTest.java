@@ -112,6 +112,7 @@ public class PPCallTest {
         follow.performClick();
         run(2);
         assertTrue(follow.isSelected());
+        StartApp.save(live, "pp-call-followed", live.getWindow().getDecorView());
         assertEquals(follows + 1, call("GET", "/follow/count", callerToken, null).getAsJsonObject("data").get("follows").getAsInt());
         // hanging up ends it: the user taps the hang-up where it lies on the 720x1280 screen; a minute's coins off
         // the caller's balance, a record on both sides
