@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -58,19 +59,26 @@ import org.robolectric.annotation.GraphicsMode;
 public class FamilyTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void familyListsOpenTheDetailsOfAFamily() throws Exception {
         Application app = start("13987652201");
         Activity home = show(FamilyActivity.class, null);
         run(5);
-        StartApp.save(home, "family-home", home.getWindow().getDecorView());
+        StartApp.saveShown(home, "family-home");
         // the hot-families tab lists the stand-in's families by week support: 星光家族 first
         View hot = findText(home.getWindow().getDecorView(), "热门家族"); // the header tab, on screen
         assertTrue(hot.getGlobalVisibleRect(new android.graphics.Rect()));
+        // the title and the last tab whole, apart from each other and from the create button
+        android.graphics.Rect title = new android.graphics.Rect(), last = new android.graphics.Rect(), create = new android.graphics.Rect();
+        View most = findText(home.getWindow().getDecorView(), "成员最多");
+        assertTrue(home.findViewById(R.id.txt_custom_abc_title).getGlobalVisibleRect(title) && most.getGlobalVisibleRect(last)
+                && last.width() == most.getWidth() && ((ViewGroup) home.findViewById(R.id.linear_custom_abc_action)).getChildAt(0).getGlobalVisibleRect(create)
+                && !android.graphics.Rect.intersects(last, create) && !android.graphics.Rect.intersects(last, title));
         View row = null;
         for (String tab : new String[] {"成员最多", "最新家族", "热门家族"}) { // each list's rows on screen
             StartApp.tap(findText(home.getWindow().getDecorView(), tab));
             run(5);
-            StartApp.save(home, "family-" + tab, home.getWindow().getDecorView());
+            StartApp.saveShown(home, "family-" + tab);
             row = findText(home.getWindow().getDecorView(), "星光家族", true);
             assertNotNull("no 星光家族 row on " + tab, row);
         }
@@ -83,9 +91,13 @@ public class FamilyTest {
         assertEquals(FamilyDetailsActivity.class.getName(), details.getComponent().getClassName());
         Activity page = show(FamilyDetailsActivity.class, details);
         run(5);
-        StartApp.save(page, "family-details", page.getWindow().getDecorView());
+        StartApp.saveShown(page, "family-details");
         assertNotNull(findText(page.getWindow().getDecorView(), "欢迎加入星光家族"));
-        assertNotNull(findText(page.getWindow().getDecorView(), "家族周末活动"));
+        View topic = findText(page.getWindow().getDecorView(), "家族周末活动");
+        int[] top = new int[2], tabs = new int[2]; // the first row shows below the tab strip
+        topic.getLocationOnScreen(top);
+        page.findViewById(R.id.family_details_tabs).getLocationOnScreen(tabs);
+        assertTrue(top[1] >= tabs[1] + page.findViewById(R.id.family_details_tabs).getHeight());
     }
 
     @Test

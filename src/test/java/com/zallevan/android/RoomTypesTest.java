@@ -62,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,7 @@ public class RoomTypesTest {
      * list the rose the user sends; leaving the room; then the older rooms
      */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void swipingThroughTheRoomTypes() throws Exception {
         ActivityController<BroadCastRoomActivity> roomController = LiveRoomTest.openRoom("13800000003");
         Activity room = roomController.get();
@@ -98,7 +100,14 @@ public class RoomTypesTest {
             View controller = controllerOn(pager, position);
             assertEquals("room " + data.getId(), expected.get(data.getExtension_type()), controller.getClass());
             assertTrue(controller.isShown());
-            StartApp.save(room, "room-type-" + data.getExtension_type(), room.getWindow().getDecorView());
+            StartApp.saveShown(room, "room-type-" + data.getExtension_type());
+            if (data.getExtension_type() == 2) { // the 神豪 room: its title, seats, the input and 礼物 all on the screen
+                int[] gift = new int[2];
+                controller.findViewById(R.id.LayoutSendGift).getLocationOnScreen(gift);
+                assertTrue(gift[1] + controller.findViewById(R.id.LayoutSendGift).getHeight() <= room.getWindow().getDecorView().getHeight()
+                        && controller.findViewById(R.id.layoutTalk).getGlobalVisibleRect(new android.graphics.Rect())
+                        && controller.findViewById(R.id.tvTitle).getHeight() > 0);
+            }
             if (data.getExtension_type() == -1 && !seen.containsKey(-1)) {
                 share(room, controller);
             }

@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,7 @@ public class SettingsScreensTest {
 
     /** A user of a user name and password binds a phone with the code sent to it and changes the password */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void accountSecurityBindsAPhoneAndChangesThePassword() throws Exception {
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "h20user", "Abcd1234"));
         for (int i = 0; i < 30 && UserUtils.getUserId() <= 0; i++) {
@@ -118,6 +120,12 @@ public class SettingsScreensTest {
         run(3);
         assertTrue(bind.isFinishing());
         assertEquals("13900000201", UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getDetailInfo().getMobile());
+        run(3);
+        StartApp.saveShown(security, "account-security");
+        for (int item : new int[] {R.id.itemAccount, R.id.itemPhone}) { // each row: its word, then its value, apart
+            View row = security.findViewById(item);
+            assertTrue(row.findViewById(R.id.tvTitle).getRight() < row.findViewById(R.id.tvContent).getLeft());
+        }
 
         // change the password: a weak one gets the app's message, a good one lands and the user logs in again
         tap(security.findViewById(R.id.itemPassword));

@@ -324,6 +324,20 @@ public class StartApp {
         view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        write(activity, name, bitmap);
+    }
+
+    /** Saves the screen as its window lays it out (the test's phone size), drawn at twice that size */
+    static void saveShown(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth() * 2, view.getHeight() * 2, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(2, 2);
+        view.draw(canvas);
+        write(activity, name, bitmap);
+    }
+
+    private static void write(Activity activity, String name, Bitmap bitmap) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
