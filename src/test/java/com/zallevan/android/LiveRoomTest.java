@@ -118,11 +118,11 @@ public class LiveRoomTest {
         assertTrue(texts(card.getWindow().getDecorView()), texts(card.getWindow().getDecorView()).contains("用户0003"));
         card.dismiss();
 
-        // the audience: the stand-in lists the users on the room's socket; leaving the room takes the user off it
-        // (the back key only posts ISSUE_USER_GOING_2_LEAVE_ROOM, which the normal room's controller doesn't observe:
-        // the room is closed as the system closes it)
+        // the audience: the stand-in lists the users on the room's socket; the back key leaves the room and takes
+        // the user off it
         assertTrue(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
-        room.finish();
+        room.onBackPressed();
+        assertTrue(room.isFinishing());
         roomController.pause().stop().destroy();
         run(3);
         assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains("\"_id\":10003"));
@@ -148,6 +148,22 @@ public class LiveRoomTest {
         StartApp.save(room, "live-room-star-card-followed", starCard);
         room.finish();
         roomController.pause().stop().destroy();
+    }
+
+    /** The 更多 panel's 退出房间 leaves the room as the back key does: the page closes, the room socket lets the user go */
+    @Test
+    public void leavingTheRoomFromTheMorePanel() throws Exception {
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13900069001");
+        Activity room = roomController.get();
+        String viewer = "\"_id\":" + UserUtils.getUserId() + ",";
+        assertTrue(get("https://api.backend.example/public/room_viewer/10001").contains(viewer));
+        room.getWindow().getDecorView().findViewById(R.id.layoutTools).performClick();
+        run(2);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出房间");
+        assertTrue(room.isFinishing());
+        roomController.pause().stop().destroy();
+        run(3);
+        assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains(viewer));
     }
 
     /** The star's card as the gift panel's 送给 row opens it */

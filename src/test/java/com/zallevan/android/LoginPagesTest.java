@@ -202,6 +202,7 @@ public class LoginPagesTest {
         Intent next = StartApp.runUntilNextActivity(app, Robolectric.buildActivity(ThridLoginActivity.class,
                 tapLoginButton(app, login)).setup().get(), 1);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        run(1); // the page finishes 500 ms after ISSUE_LOGIN_FINISH_TO_MAIN (EntryLoginActivity)
         assertTrue(login.isFinishing());
         page.pause().stop().destroy();
         assertEquals(phone, UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile());

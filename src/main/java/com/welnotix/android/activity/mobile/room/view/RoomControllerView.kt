@@ -270,6 +270,11 @@ class RoomControllerView @JvmOverloads constructor(
                 ActivityManager.getActivity(context)?.finish()
             }
 
+            // A viewer's back key and 退出房间 leave; the star's own room leaves it to RoomStarVideoView.
+            IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM -> {
+                if (!LiveCommonData.isInterrupted()) activity?.finish()
+            }
+
             IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS -> {
                 RoomLoadTimeHelper.reportRoomMessageLoad()
 
@@ -606,6 +611,7 @@ class RoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_HIDE_ROOMHOSTPIC, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_SHOW_RECOMMEND_STAR, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_GAME_FIGHT_START, this)
