@@ -566,6 +566,11 @@ public class Backend {
         o.addProperty("visitor_count", 0);
         o.addProperty("timestamp", r.openedAt);
         o.addProperty("extension_type", r.extensionType);
+        if (r.extensionType != -1) { // a room of several stars (神豪, multiplayer, PK): its show, under the room's title
+            JsonObject show = new JsonObject();
+            show.addProperty("title", r.title);
+            o.add("show_info", show);
+        }
         return o;
     }
 

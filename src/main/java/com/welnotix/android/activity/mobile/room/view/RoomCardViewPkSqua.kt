@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity
 import com.welnotix.android.cloudapi.result.RoomListResult
 import com.welnotix.android.cloudapi.result.StarRoomInfo
+import com.welnotix.android.framework.ShowConfig
 import com.welnotix.android.framework.support.sensors.SensorsAutoTrackUtils
 import com.welnotix.android.framework.utils.DisplayUtils
 import com.welnotix.android.framework.utils.ImageUtils
@@ -159,9 +160,15 @@ open class RoomCardViewPkSqua @JvmOverloads constructor(
         cardTopic?.setTopicText(roomData.showInfo?.title ?: "")
 
 
-        if (StringUtils.isEmpty(roomData.appCoverUrl)) {
-            roomData.coverUrl
-        }
+        val imageSize = ShowConfig.getRoomCardImageSize()
+        ImageUtils.loadUrl(
+            id_room_image,
+            if (StringUtils.isEmpty(roomData.appCoverUrl)) roomData.coverUrl else roomData.appCoverUrl,
+            imageSize,
+            imageSize,
+            R.drawable.img_room_def,
+            true
+        )
 
         this.setOnClickListener {
             // The click is gated on isShowing, not isLive. A room that is not showing only gets a
