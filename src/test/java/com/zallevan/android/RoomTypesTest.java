@@ -32,6 +32,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -268,6 +269,8 @@ public class RoomTypesTest {
         run(2);
         Dialog tools = ShadowDialog.getLatestDialog();
         assertTrue("no task menu", tools instanceof UserTaskDetailMenuDialog && tools.isShowing());
+        TextView quit = (TextView) StartApp.findText(tools.getWindow().getDecorView(), "退出房间"); // a bottom item's word
+        assertTrue("退出房间 cut", quit.getHeight() >= quit.getLineHeight());
         LiveRoomTest.tapText(tools.getWindow().getDecorView(), "分享");
         run(4);
         Dialog share = ShadowDialog.getLatestDialog();
