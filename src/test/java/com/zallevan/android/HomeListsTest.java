@@ -65,15 +65,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -220,47 +217,30 @@ public class HomeListsTest {
         tapBannerOpens(recommend, "https://www.portal.example/act/star", "红人专区");
     }
 
-    /**
-     * A new user who follows nobody: the follow tab lists the stand-in's stars in six boxes under 换一批, which brings
-     * the next ones, whichever room type leads them (a normal room's card, the multiplayer room's, the 神豪 or PK room's)
-     */
+    /** A new user who follows nobody: the follow tab lists the stand-in's stars under 换一批, which brings the next ones */
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     public void theFollowTabRecommendsStarsToANewUser() throws Exception {
         MainActivity main = openMain("13987652005");
         View fav = followTab(main);
-        List<String> batch = recommendedStars(fav);
-        Set<Integer> leads = new HashSet<>();
-        int[] at = new int[2];
-        for (int press = 0; press < 9 && leads.size() < 3; press++) {
-            StartApp.save(main, "follow-recommend-" + press, main.getWindow().getDecorView());
-            assertEquals(batch.toString(), 6, new HashSet<>(batch).size());
-            for (TextView room : texts(fav, "的直播间")) {
-                room.getLocationOnScreen(at);
-                assertTrue(room.getText() + " off screen", at[1] > 0 && at[1] + room.getHeight() <= fav.getHeight());
-            }
-            for (int lead : new int[] {R.id.layStyle1, R.id.stageView, R.id.pkView}) {
-                if (fav.findViewById(lead).isShown()) {
-                    leads.add(lead);
-                }
-            }
-            StartApp.tap(StartApp.findText(fav, "换一批"));
-            List<String> next = recommendedStars(fav);
-            assertTrue(next.toString(), !batch.containsAll(next));
-            batch = next;
-        }
-        assertEquals(3, leads.size());
+        List<String> first = recommendedStars(fav);
+        StartApp.save(main, "follow-recommend", main.getWindow().getDecorView());
+        assertEquals(first.toString(), 6, first.size());
+        StartApp.tap(StartApp.findText(fav, "换一批"));
+        List<String> next = recommendedStars(fav);
+        StartApp.save(main, "follow-recommend-next", main.getWindow().getDecorView());
+        assertEquals(6, next.size());
+        assertTrue(next.toString(), !first.containsAll(next));
     }
 
     /** The follow tab, as its tab opens it */
-    private static View followTab(MainActivity main) throws Exception {
+    static View followTab(MainActivity main) throws Exception {
         ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(1).view.performClick();
         run(4);
         return page(main.getSupportFragmentManager(), FavFragment.class).requireView();
     }
 
     /** The titles (each with its star's name) on the follow tab's recommended cards, once two looks agree */
-    private static List<String> recommendedStars(View fav) throws Exception {
+    static List<String> recommendedStars(View fav) throws Exception {
         List<String> before = null;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 10 && (names.isEmpty() || !names.equals(before)); i++) {

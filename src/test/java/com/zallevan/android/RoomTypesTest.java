@@ -57,7 +57,11 @@ import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.fragment.live.LiveTopRankDialogFragment;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.activity.MainActivity;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import org.robolectric.annotation.Config;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,6 +261,38 @@ public class RoomTypesTest {
         assertTrue(texts, texts.contains(data.getNickName()) && texts.contains("本场新增关注数 0"));
         dialog.dismiss();
         run(1);
+    }
+
+    /**
+     * The follow tab's 换一批, pressed over the stand-in's live rooms of each type: each batch fills the six boxes, on a
+     * phone's screen, whichever room type leads it (a normal room's card, the multiplayer room's, the 神豪 or PK room's)
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theFollowTabsCardsOfEachRoomType() throws Exception {
+        MainActivity main = HomeListsTest.openMain("13987652006");
+        View fav = HomeListsTest.followTab(main);
+        List<String> batch = HomeListsTest.recommendedStars(fav);
+        Set<Integer> leads = new HashSet<>();
+        int[] at = new int[2];
+        for (int press = 0; press < 9 && leads.size() < 3; press++) {
+            StartApp.save(main, "follow-next-" + press, main.getWindow().getDecorView());
+            assertEquals(batch.toString(), 6, new HashSet<>(batch).size());
+            for (TextView room : HomeListsTest.texts(fav, "的直播间")) {
+                room.getLocationOnScreen(at);
+                assertTrue(room.getText() + " off screen", at[1] > 0 && at[1] + room.getHeight() <= fav.getHeight());
+            }
+            for (int lead : new int[] {R.id.layStyle1, R.id.stageView, R.id.pkView}) {
+                if (fav.findViewById(lead).isShown()) {
+                    leads.add(lead);
+                }
+            }
+            StartApp.tap(StartApp.findText(fav, "换一批"));
+            List<String> next = HomeListsTest.recommendedStars(fav);
+            assertTrue(next.toString(), !batch.containsAll(next));
+            batch = next;
+        }
+        assertEquals(3, leads.size());
     }
 
     /**
