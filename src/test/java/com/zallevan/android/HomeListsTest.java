@@ -243,14 +243,14 @@ public class HomeListsTest {
     }
 
     /** The follow tab, as its tab opens it */
-    private static View followTab(MainActivity main) throws Exception {
+    static View followTab(MainActivity main) throws Exception {
         ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(1).view.performClick();
         run(4);
         return page(main.getSupportFragmentManager(), FavFragment.class).requireView();
     }
 
     /** The titles (each with its star's name) on the follow tab's recommended cards, once two looks agree */
-    private static List<String> recommendedStars(View fav) throws Exception {
+    static List<String> recommendedStars(View fav) throws Exception {
         List<String> before = null;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 10 && (names.isEmpty() || !names.equals(before)); i++) {
