@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
 import com.welnotix.android.activity.mobile.show.AudioRoomPrivateChatActivity;
 import com.welnotix.android.activity.mobile.show.HistorySupportRankActivity;
@@ -77,7 +78,7 @@ public class RoomTypesTest {
     /**
      * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
      * controller, on that room; the share panel in the normal room; in the multiplayer and PK rooms the rank dialogs
-     * list the rose the user sends; leaving the room; then the older rooms
+     * list the rose the user sends; the lucky gift in the multiplayer room; leaving the room; then the older rooms
      */
     @Test
     public void swipingThroughTheRoomTypes() throws Exception {
@@ -104,6 +105,7 @@ public class RoomTypesTest {
             }
             if (data.getExtension_type() == 1 && !seen.containsKey(1)) {
                 stageRanks(room, controller, data);
+                luckyGift(room, controller);
             }
             if (data.getExtension_type() == 4 && !seen.containsKey(4)) {
                 rankFromTitle(room, controller, data);
@@ -300,6 +302,47 @@ public class RoomTypesTest {
         String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains(data.getNickName()));
         ranks.dismiss();
+        run(1);
+    }
+
+    /**
+     * The lucky gift (幸运武林) sent twice from the multiplayer room's gift panel: the first fills a tenth of its crit
+     * bar on the panel and in the stand-in (gifts/lucky-crit); the second wins, shown in the win dialog (PkWinGiftDialog),
+     * the prize in his coins
+     */
+    private static void luckyGift(Activity room, View controller) throws Exception {
+        long coins = WalletPayTest.coins();
+        controller.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        LiveRoomTest.tapText(panel.getWindow().getDecorView(), "幸运武林");
+        run(2);
+        LiveRoomTest.tapText(panel.getWindow().getDecorView(), "幸运锦鲤");
+        panel.findViewById(R.id.tvAllMic).performClick(); // 全麦: the stage's star
+        DialogFragment win = null;
+        for (int send = 1; send <= 2; send++) {
+            panel.findViewById(R.id.tvSend).performClick();
+            for (int i = 0; i < 8 && win == null; i++) {
+                run(1);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != panel && latest.isShowing() && latest.findViewById(R.id.tvContinue) != null) {
+                    latest.findViewById(R.id.tvContinue).performClick(); // a first gift: of age
+                }
+                win = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager()
+                        .findFragmentByTag("mPkWinGiftDialog");
+            }
+            if (send == 1) {
+                assertEquals(10, ((ProgressBar) panel.findViewById(R.id.luckyProgressBar)).getProgress());
+                StartApp.save(room, "room-lucky-crit", panel.getWindow().getDecorView());
+                assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV3Url() + "/gifts/lucky-crit").contains("\"accunulate\":0.1"));
+            }
+        }
+        assertTrue("no win dialog", win != null && win.getDialog().isShowing());
+        StartApp.save(room, "room-lucky-reward", win.getDialog().getWindow().getDecorView());
+        assertTrue(LiveRoomTest.texts(win.getView()).contains("幸运锦鲤"));
+        assertEquals(coins - 2 * 10 + 5 * 10, WalletPayTest.coins());
+        win.dismiss();
+        panel.dismiss();
         run(1);
     }
 

@@ -95,6 +95,22 @@
 //          "share.awards" {"name", "exp"} goes to the room; later shares that day award nothing
 //   a star goes live (AnchorArea's live/on)                -> "star.live_on" {"star_info": {uid, nickname, pic}} to
 //                                                            each other room where a follower of his is on the socket
+// Issue 55 (lucky gifts: LUCKY_GIFT, parent_id "22" in the category 幸运武林):
+//   GET    gifts/lucky-crit (cryolite v3)          LuckyCritInfoResult   (ApiV3Service.getLuckyCritInfo): "prize" per
+//          lucky gift its crit bar: "accunulate" the part of CRIT_SENDS sent since its last crit (1 while a crit runs),
+//          "endTime" (ms) and "totalTime" (s) the crit's
+//   a lucky gift sent (room/send_gift)                   -> "lucky_gift.crit_progress" {gift_id, accunulate, endTime,
+//                                                            totalTime} to every room; the send that fills the bar
+//                                                            starts a crit of CRIT_SECONDS
+//                                                         -> each LUCKY_EVERY-th of the gift a user sends wins its
+//                                                            price times LUCKY_MULTIPLE (twice that in a crit) into
+//                                                            his coins: "lucky_gift.reward" {uid, giftId, giftName,
+//                                                            giftPic, critical, reward [{multiple, prize}]} to the room
+// The multiplayer room's gift panel (its lucky gift among the others):
+//   GET    stage-room/{room}/gift-users (cryolite v1)  StageGiftUserResult (ApiV1SerVice.getStageUserGift: whom the
+//          panel sends to): the stage's star as host ("items" {uid, nickname, pic, index 0, host_flag})
+//   GET    multireceiver/send_gift.json?access_token&star_list&gift_id&count&multi_type=stage  MultipleGiftResult
+//          (GiftAPI.sendMultiReceiverGift): each star of star_list gets the gift as room/send_gift to his room
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -160,6 +176,7 @@ class LiveArea extends Area {
         addGift(2, "玫瑰", 10);
         addGift(3, "跑车", 1000);
         addGift(NEW_USER_GIFT, "爱心", 1).bagOnly = true;
+        addGift(LUCKY_GIFT, "幸运锦鲤", 10); // issue 55: the lucky gift
         backend.createUser("13800000003", "13800000003").coins = 500;
         int[] types = {2, 1, 4};
         for (int i = 0; i < types.length; i++) {
@@ -303,6 +320,20 @@ class LiveArea extends Area {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1), false);
+        }
+        if (req.is("GET", "gifts/lucky-crit")) {
+            return luckyCrit();
+        }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
+                && req.path.get(2).equals("gift-users")) {
+            return stageGiftUsers(Long.parseLong(req.path.get(1)));
+        }
+        if (req.is("GET", "multireceiver/send_gift.json") && "stage".equals(req.param("multi_type"))) {
+            for (String id : req.param("star_list").split(",")) {
+                sendGift(req.token(null), Long.parseLong(id.trim()), Long.parseLong(req.param("gift_id")),
+                        req.intParam("count", 1), false);
+            }
+            return Backend.ok();
         }
         if (req.method.equals("POST") && req.startsWith("users/shares") && req.path.size() == 4
                 && req.path.get(3).equals("notify")) {
@@ -742,15 +773,15 @@ class LiveArea extends Area {
             JsonObject cg = new JsonObject();
             cg.addProperty("gift_id", g.id);
             cg.addProperty("order", ++order);
-            if (!g.bagOnly) {
+            if (!g.bagOnly && g.id != LUCKY_GIFT) {
                 catGifts.add(cg);
             }
             JsonObject o = new JsonObject();
             o.addProperty("_id", g.id);
             o.addProperty("name", g.name);
             o.addProperty("desc", g.name);
-            o.addProperty("category_id", g.bagOnly ? 0 : 1);
-            o.addProperty("parent_id", "1");
+            o.addProperty("category_id", g.bagOnly ? 0 : g.id == LUCKY_GIFT ? 2 : 1);
+            o.addProperty("parent_id", g.id == LUCKY_GIFT ? "22" : "1");
             o.addProperty("sub_group_name", "");
             o.addProperty("order", order);
             o.addProperty("coin_price", g.price);
@@ -767,6 +798,9 @@ class LiveArea extends Area {
         cat.add("cat_gifts", catGifts);
         JsonArray cats = new JsonArray();
         cats.add(cat);
+        if (gifts.containsKey(LUCKY_GIFT)) {
+            cats.add(luckyCategory());
+        }
         JsonObject o = Backend.ok();
         o.add("cats", cats);
         o.add("gifts", list);
@@ -819,6 +853,9 @@ class LiveArea extends Area {
         data.addProperty("room_id", roomId);
         for (long r : room != null ? java.util.Collections.singletonList(roomId) : backend.socket.rooms(star)) {
             backend.socket.push(r, message("gift.notify", data));
+        }
+        if (g.id == LUCKY_GIFT) {
+            luckyGift(u, g, count, roomId);
         }
         return Backend.ok();
     }
@@ -1065,6 +1102,112 @@ class LiveArea extends Area {
         for (long room : rooms) {
             backend.socket.push(room, message("star.live_on", data));
         }
+    }
+
+    // ---------------------------------------------------------------- issue 55: lucky gifts
+
+    static final long LUCKY_GIFT = 4;
+    static final int LUCKY_EVERY = 2;      // each 2nd of a lucky gift a user sends wins
+    static final int LUCKY_MULTIPLE = 5;   // its price times this (twice in a crit)
+    static final int CRIT_SENDS = 10;      // lucky gifts (of all users) that fill the gift's crit bar
+    static final int CRIT_SECONDS = 60;    // the crit's time
+    /** "user id/gift id" -> the lucky gifts the user sent */
+    final Map<String, Long> luckySent = new LinkedHashMap<>();
+    /** gift id -> the gifts sent toward its next crit */
+    final Map<Long, Long> critSends = new LinkedHashMap<>();
+    /** gift id -> when its crit ends (ms) */
+    final Map<Long, Long> critUntil = new LinkedHashMap<>();
+
+    /** The category 幸运武林 (RoomMultipleGiftDialog's lucky tab) holding the lucky gift */
+    private JsonObject luckyCategory() {
+        JsonObject cg = new JsonObject();
+        cg.addProperty("gift_id", LUCKY_GIFT);
+        cg.addProperty("order", 1);
+        JsonArray catGifts = new JsonArray();
+        catGifts.add(cg);
+        JsonObject cat = new JsonObject();
+        cat.addProperty("id", 2);
+        cat.addProperty("name", "幸运武林");
+        cat.addProperty("order", 2);
+        cat.add("cat_gifts", catGifts);
+        return cat;
+    }
+
+    /** StageGiftUserResult: whom the multiplayer room's panel sends to, the stage's star as host */
+    JsonObject stageGiftUsers(long roomId) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Backend.User star = backend.users.get(room.starId);
+        JsonObject host = new JsonObject();
+        host.addProperty("uid", star.id);
+        host.addProperty("nickname", star.nickName);
+        host.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        host.addProperty("index", 0);
+        host.addProperty("host_flag", true);
+        JsonArray items = new JsonArray();
+        items.add(host);
+        JsonObject o = Backend.ok();
+        o.addProperty("count", items.size());
+        o.add("items", items);
+        return o;
+    }
+
+    /** LuckyCritInfoResult.ItemsBean: the gift's crit bar */
+    JsonObject critItem(long giftId) {
+        long until = critUntil.getOrDefault(giftId, 0L);
+        JsonObject o = new JsonObject();
+        o.addProperty("gift_id", giftId);
+        o.addProperty("accunulate", until > System.currentTimeMillis() ? 1f
+                : (float) critSends.getOrDefault(giftId, 0L) / CRIT_SENDS);
+        o.addProperty("endTime", until);
+        o.addProperty("totalTime", CRIT_SECONDS);
+        return o;
+    }
+
+    /** LuckyCritInfoResult: each lucky gift's crit bar ("prize") */
+    JsonObject luckyCrit() {
+        JsonArray prize = new JsonArray();
+        prize.add(critItem(LUCKY_GIFT));
+        JsonObject o = Backend.ok();
+        o.add("prize", prize);
+        return o;
+    }
+
+    /** A lucky gift sent: its crit bar goes on (every room is told), the user's each LUCKY_EVERY-th wins */
+    void luckyGift(Backend.User u, Gift g, long count, long roomId) {
+        boolean critical = critUntil.getOrDefault(g.id, 0L) > System.currentTimeMillis();
+        if (!critical && critSends.merge(g.id, count, Long::sum) >= CRIT_SENDS) {
+            critSends.put(g.id, 0L);
+            critUntil.put(g.id, System.currentTimeMillis() + CRIT_SECONDS * 1000L);
+        }
+        for (long room : new ArrayList<>(backend.rooms.keySet())) {
+            backend.socket.push(room, message("lucky_gift.crit_progress", critItem(g.id)));
+        }
+        long before = luckySent.getOrDefault(u.id + "/" + g.id, 0L);
+        luckySent.put(u.id + "/" + g.id, before + count);
+        long wins = (before + count) / LUCKY_EVERY - before / LUCKY_EVERY;
+        if (wins == 0) {
+            return;
+        }
+        int multiple = LUCKY_MULTIPLE * (critical ? 2 : 1);
+        JsonArray reward = new JsonArray();
+        for (int i = 0; i < wins; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("multiple", multiple);
+            r.addProperty("prize", g.price * multiple);
+            reward.add(r);
+        }
+        u.coins += wins * g.price * multiple;
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", u.id);
+        data.addProperty("giftId", g.id);
+        data.addProperty("giftName", g.name);
+        data.addProperty("giftPic", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
+        data.addProperty("critical", critical);
+        data.add("reward", reward);
+        backend.socket.push(roomId, message("lucky_gift.reward", data));
     }
 
     // ---------------------------------------------------------------- room management

@@ -12,11 +12,13 @@ import com.welnotix.android.cloudapi.data.HeatNumChange;
 import com.welnotix.android.cloudapi.data.Message;
 import com.welnotix.android.cloudapi.data.MessageTemplate;
 import com.welnotix.android.cloudapi.data.StarLiveOnTips;
+import com.welnotix.android.cloudapi.data.LuckyGiftReward;
 import com.welnotix.android.cloudapi.result.BigrRoomItemResult;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
+import com.welnotix.android.sdk.lib.request.LuckyCritInfoResult;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.utils.parse.RoomPKParseHelper;
 
@@ -102,6 +104,9 @@ public final class LiveMessageParseUtils {
         register("user.upgrade", IssueKey.SOCKET_NOTIFY_USER_UPGRADE, JSONObject.class, true);
         register("share.awards", IssueKey.IM_SHARE_AWARDS_MSG, Message.ShareAwards.class, false);
         register("star.live_on", IssueKey.ISSUE_STAR_LIVE_ON_TIPS, StarLiveOnTips.class, true);
+        // 幸运礼物中奖、幸运礼物暴击进度
+        register("lucky_gift.reward", IssueKey.ISSUE_LUCKY_GIFT_REWARD, LuckyGiftReward.class, true);
+        register("lucky_gift.crit_progress", IssueKey.ISSUE_LUCK_GIFT_CRIT_PROGRESS, LuckyCritInfoResult.ItemsBean.class, true);
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);
