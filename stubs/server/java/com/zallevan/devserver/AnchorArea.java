@@ -3,7 +3,8 @@
 //
 //   GET    live/on/{token}/{star_id}?title=&...   LiveOnResult      (LiveAPI.startLive): the caller's room goes live
 //                                                                  (title kept when given), so it shows on the home
-//                                                                  lists; a user without a room gets 参数无效
+//                                                                  lists; a user without a room gets 参数无效; a
+//                                                                  神豪 room sends "bigr.live_on" to its room socket
 //   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live and
 //                                                                  the star's two-star PK
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
@@ -346,6 +347,11 @@ class AnchorArea extends Area {
         live.startedAt = System.currentTimeMillis();
         live.followersAtStart = backend.followers(u.id);
         lives.put(room.id, live);
+        if (room.extensionType == 2) { // a 神豪 room: its seats' users see it on air (issue 54)
+            JsonObject on = new JsonObject();
+            on.addProperty("room_id", room.id);
+            backend.socket.push(room.id, LiveArea.message("bigr.live_on", on));
+        }
         return Backend.ok();
     }
 

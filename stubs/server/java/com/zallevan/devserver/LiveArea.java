@@ -77,9 +77,25 @@
 //   GET    bigr-room/{room}/users?page&size (cryolite v1)  BigrOnlineUserResult (the title's heads, the owner's search
 //          dialog): the users on the room's socket ("viewers") and those on its seats ("on_pos")
 //   POST   bigr-room/invite?access_token {room_id, user_id, type, pos}  BaseResult (ShenHaoSearchDialogFragment): the
-//          owner invites a user to an empty seat (1 video, 0 voice); 参数无效 for a seat taken or a caller not the owner
+//          owner invites a user to an empty seat (1 video, 0 voice); 参数无效 for a seat taken or a caller not the owner.
+//          The seat waits for him (status 1) and "bigr.invite" goes to him only
 //   POST   bigr-room/invite-agree?access_token {room_id, pos}  BaseResult (InviteNotifyManager): the invited user takes
 //          the seat (status 7)
+// The 神豪 room's seats as the room socket tells them (issue 54); each caller the owner, or the seat's user where said:
+//   invite-agree also sends "bigr.star_onlive_target" {room_id, bigr_nickname, pos, user} to the room (its seats
+//          refresh) and, when he is a star on air, "bigr.star_onlive_source" (the same) to his own room's audience
+//   POST   bigr-room/invite-refuse?access_token {room_id, pos}  BaseResult (InviteNotifyManager, ShenHaoRoomLiveManager,
+//          the invited user): the seat is empty again; "bigr.refuse_invite" {room_id, pos, user} to the owner only
+//   POST   bigr-room/invite-cancel?access_token {room_id, user_id, pos}  BaseResult (ShenHaoRoomLiveManager): the waiting
+//          seat is empty again; "bigr.cancel_invite" {room_id, bigr_nickname, invite_user_id, pos} to the invitee only
+//   POST   bigr-room/user-break?access_token {room_id, user_id, pos}  BaseResult (the owner cuts a seat, or its user
+//          leaves it): the seat is empty; "bigr.stream_break" {pos, user, type "bigr" the owner cut it, "user"} to the room
+//   POST   bigr-room/micops?access_token {room_id, user_id, type}  BaseResult (open_/close_ voice/video of a seat or the
+//          owner's, by the owner or the seat's user): the seat's voice/video; "bigr.mic_options" {user_id, type} to the room
+//   POST   bigr-room/live-off?access_token {room_id}  BaseResult: the room goes off air; "bigr.live_off" to the room
+//          (its going on air, AnchorArea's live/on, sends "bigr.live_on")
+//   POST   bigr-room/modify?access_token {room_id, type name|signature, desc}  BaseResult (ShenHaoRoomNameDialog): the
+//          room's name or signature; "bigr.modify" {type, desc} to the room
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -288,6 +304,11 @@ class LiveArea extends Area {
             return req.is("POST", "bigr-room/invite")
                     ? bigrInvite(u, roomId, Long.parseLong(req.param("user_id")), pos, req.intParam("type", 0) == 1)
                     : bigrAgree(u, roomId, pos);
+        }
+        if (req.is("POST", "bigr-room/invite-refuse") || req.is("POST", "bigr-room/invite-cancel")
+                || req.is("POST", "bigr-room/user-break") || req.is("POST", "bigr-room/micops")
+                || req.is("POST", "bigr-room/live-off") || req.is("POST", "bigr-room/modify")) {
+            return bigrSeatRoute(req);
         }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
@@ -814,6 +835,7 @@ class LiveArea extends Area {
         long uid;
         int status;
         boolean video;
+        boolean voice = true;
     }
 
     /** 神豪 room id -> seat (1-3) -> who holds it */
@@ -848,6 +870,10 @@ class LiveArea extends Area {
 
     /** A seat (BigrRoomItemResult.PosBean's names): the user, or none (uid 0, empty texts) */
     private static JsonObject seatJson(int pos, Backend.User u, int status, boolean video) {
+        return seatJson(pos, u, status, video, u != null);
+    }
+
+    private static JsonObject seatJson(int pos, Backend.User u, int status, boolean video, boolean voice) {
         JsonObject o = new JsonObject();
         o.addProperty("pos", pos);
         o.addProperty("uid", u == null ? 0 : u.id);
@@ -855,7 +881,7 @@ class LiveArea extends Area {
         o.addProperty("pic", u == null ? "" : Backend.IMAGE_BASE + "user-" + u.id + ".png");
         o.addProperty("status", status);
         o.addProperty("video", video);
-        o.addProperty("voice", u != null);
+        o.addProperty("voice", voice);
         if (u != null) {
             JsonObject pull = new JsonObject();
             pull.addProperty("rtmp_url", "rtmp://pull.backend.example/live/" + u.id + "_bigr");
@@ -883,15 +909,16 @@ class LiveArea extends Area {
         o.addProperty("bigr_id", owner.id);
         o.addProperty("bigr_nickname", owner.nickName);
         o.addProperty("name", room.title);
-        o.addProperty("signature", "");
+        o.addProperty("signature", bigrSignatures.getOrDefault(roomId, ""));
         o.addProperty("mm_no", owner.id);
         o.addProperty("live", room.live);
-        o.add("pos0", seatJson(0, owner, room.live ? 7 : 0, room.live));
         Map<Integer, Seat> seats = bigrSeats.getOrDefault(roomId, new LinkedHashMap<>());
+        Seat own = seats.get(0);
+        o.add("pos0", seatJson(0, owner, room.live ? 7 : 0, room.live && (own == null || own.video), own == null || own.voice));
         for (int pos = 1; pos <= 3; pos++) {
             Seat s = seats.get(pos);
             o.add("pos" + pos, s == null ? seatJson(pos, null, -1, false)
-                    : seatJson(pos, backend.users.get(s.uid), s.status, s.video));
+                    : seatJson(pos, backend.users.get(s.uid), s.status, s.video, s.voice));
         }
         return o;
     }
@@ -909,7 +936,7 @@ class LiveArea extends Area {
             onPos.add(fromJson(backend.users.get(room.starId), roomId));
         }
         for (Seat s : bigrSeats.getOrDefault(roomId, new LinkedHashMap<>()).values()) {
-            if (s.status == 7) {
+            if (s.status == 7 && s.uid != room.starId) {
                 onPos.add(fromJson(backend.users.get(s.uid), roomId));
             }
         }
@@ -934,6 +961,10 @@ class LiveArea extends Area {
         s.status = 1;
         s.video = video;
         seats.put(pos, s);
+        JsonObject invite = bigrInviteJson(room, userId, pos);
+        invite.addProperty("duration", BIGR_INVITE_SECONDS);
+        invite.addProperty("invite_type", video ? 1 : 0);
+        backend.socket.pushTo(userId, message("bigr.invite", invite));
         return Backend.ok();
     }
 
@@ -944,6 +975,113 @@ class LiveArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
         }
         s.status = 7;
+        Backend.Room room = bigrRoomOf(roomId);
+        JsonObject onLive = bigrOnLiveJson(room, pos, u, s);
+        backend.socket.push(roomId, message("bigr.star_onlive_target", onLive));
+        Backend.Room own = backend.rooms.get(u.id);
+        if (own != null && own.live && own.id != roomId) {
+            backend.socket.push(own.id, message("bigr.star_onlive_source", onLive));
+        }
+        return Backend.ok();
+    }
+
+    // ---- the 神豪 room's seats as the room socket tells them (issue 54)
+
+    static final int BIGR_INVITE_SECONDS = 15;
+    /** 神豪 room id -> its signature (its name is the room's title) */
+    final Map<Long, String> bigrSignatures = new LinkedHashMap<>();
+
+    /** BigrInviteInfo's names: the room, its owner's nickname, the invited user and his seat */
+    private JsonObject bigrInviteJson(Backend.Room room, long userId, int pos) {
+        JsonObject o = new JsonObject();
+        o.addProperty("room_id", room.id);
+        o.addProperty("bigr_nickname", backend.users.get(room.starId).nickName);
+        o.addProperty("invite_user_id", userId);
+        o.addProperty("pos", pos);
+        return o;
+    }
+
+    /** BigrOnLiveNotify's (and BigrBreakNotify's) names: the room, its owner's nickname, the seat and its user */
+    private JsonObject bigrOnLiveJson(Backend.Room room, int pos, Backend.User u, Seat s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("room_id", room.id);
+        o.addProperty("bigr_nickname", backend.users.get(room.starId).nickName);
+        o.addProperty("pos", pos);
+        o.add("user", seatJson(pos, u, s.status, s.video, s.voice));
+        return o;
+    }
+
+    /** invite-refuse, invite-cancel, user-break, micops, live-off, modify: see the header */
+    private JsonObject bigrSeatRoute(DevServer.Req req) {
+        Backend.User caller = backend.requireUser(req.token(null));
+        Backend.Room room = bigrRoomOf(Long.parseLong(req.param("room_id")));
+        Map<Integer, Seat> seats = bigrSeats.computeIfAbsent(room.id, k -> new LinkedHashMap<>());
+        boolean owner = caller.id == room.starId;
+        int pos = req.intParam("pos", -1);
+        Seat s = seats.get(pos);
+        if (req.is("POST", "bigr-room/invite-refuse")) {
+            if (s == null || s.uid != caller.id || s.status != 1) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            seats.remove(pos);
+            backend.socket.pushTo(room.starId, message("bigr.refuse_invite", bigrOnLiveJson(room, pos, caller, s)));
+        } else if (req.is("POST", "bigr-room/invite-cancel")) {
+            if (!owner || s == null || s.status != 1 || s.uid != Long.parseLong(req.param("user_id"))) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            seats.remove(pos);
+            backend.socket.pushTo(s.uid, message("bigr.cancel_invite", bigrInviteJson(room, s.uid, pos)));
+        } else if (req.is("POST", "bigr-room/user-break")) {
+            if (s == null || pos == 0 || s.uid != Long.parseLong(req.param("user_id")) || !owner && s.uid != caller.id) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            seats.remove(pos);
+            JsonObject cut = bigrOnLiveJson(room, pos, backend.users.get(s.uid), s);
+            cut.addProperty("type", owner && s.uid != caller.id ? "bigr" : "user");
+            backend.socket.push(room.id, message("bigr.stream_break", cut));
+        } else if (req.is("POST", "bigr-room/micops")) {
+            long userId = Long.parseLong(req.param("user_id"));
+            String type = req.param("type");
+            Seat seat = userId == room.starId ? seats.computeIfAbsent(0, k -> new Seat()) : seats.values().stream()
+                    .filter(x -> x.uid == userId && x.status == 7).findFirst().orElse(null);
+            if (seat == null || !owner && userId != caller.id || !type.matches("(open|close)_(voice|video)")) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            seat.uid = userId;
+            seat.status = 7;
+            if (type.endsWith("voice")) {
+                seat.voice = type.startsWith("open");
+            } else {
+                seat.video = type.startsWith("open");
+            }
+            JsonObject ops = new JsonObject();
+            ops.addProperty("user_id", userId);
+            ops.addProperty("type", type);
+            backend.socket.push(room.id, message("bigr.mic_options", ops));
+        } else {
+            if (!owner) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            if (req.is("POST", "bigr-room/live-off")) {
+                room.live = false;
+                seats.remove(0);
+                JsonObject off = new JsonObject();
+                off.addProperty("room_id", room.id);
+                backend.socket.push(room.id, message("bigr.live_off", off));
+            } else {
+                String type = req.param("type");
+                String desc = req.param("desc");
+                if (type.equals("name")) {
+                    room.title = desc;
+                } else {
+                    bigrSignatures.put(room.id, desc);
+                }
+                JsonObject info = new JsonObject();
+                info.addProperty("type", type);
+                info.addProperty("desc", desc);
+                backend.socket.push(room.id, message("bigr.modify", info));
+            }
+        }
         return Backend.ok();
     }
 

@@ -8,7 +8,7 @@
 // handler registered for its "action" (on(action, handler); a message without an action, such as the room's chat
 // SendModel {"msg":{...}}, goes to the handler of ""), under the backend's lock; what the handler answers is sent to
 // everyone in the room as a "message" event. An action with no handler is relayed as sent. push(room, message)
-// sends a message of the backend's own (a gift, a follow notice) into a room.
+// sends a message of the backend's own (a gift, a follow notice) into a room; pushTo(user, message) to one user only.
 // The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
 // 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
 // pushed into the room as well.
@@ -95,6 +95,24 @@ public class SocketServer {
             throw new IllegalStateException(e);
         }
         System.out.println("[devserver] socket room " + roomId + " <- " + message.get("action"));
+    }
+
+    /** Sends a message to one user only, on each room socket he has open (the 神豪 room's invites, issue 54) */
+    public void pushTo(long userId, JsonObject message) {
+        if (server == null) {
+            return;
+        }
+        try {
+            for (SocketIOClient client : server.getAllClients()) {
+                Backend.User u = client.get(USER);
+                if (u != null && u.id == userId) {
+                    client.sendEvent("message", mapper.readTree(message.toString()));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[devserver] socket user " + userId + " <- " + message.get("action"));
     }
 
     /** The users connected to a room (guests left out), in the order they came */

@@ -96,6 +96,17 @@ public final class LiveMessageParseUtils {
         for (String action : new String[]{"success", "error", "timeout"}) {
             register("match." + action, IssueKey.ISSUE_LIANMAI_MATCH_PK, Message.LianmaiMatchMessage.class, false);
         }
+        // 神豪厅：麦位邀请、上麦下麦、开关麦、房间资料修改
+        register("bigr.invite", IssueKey.ISSUE_BIGR_INVITE, Message.BigrInviteInfo.class, true);
+        register("bigr.cancel_invite", IssueKey.ISSUE_BIGR_CANCEL_INVITE, Message.BigrInviteInfo.class, true);
+        register("bigr.refuse_invite", IssueKey.ISSUE_BIGR_REFUSE_INVITE, Message.BigrOnLiveNotify.class, true);
+        register("bigr.live_on", IssueKey.ISSUE_BIGR_LIVE_ON, JSONObject.class, true);
+        register("bigr.live_off", IssueKey.ISSUE_BIGR_LIVE_OFF, JSONObject.class, true);
+        register("bigr.mic_options", IssueKey.ISSUE_BIGR_MIC_OPTIONS, JSONObject.class, true);
+        register("bigr.star_onlive_source", IssueKey.ISSUE_BIGR_STAR_ONLIVE_SOURCE, Message.BigrOnLiveNotify.class, true);
+        register("bigr.star_onlive_target", IssueKey.ISSUE_BIGR_STAR_ONLIVE_TARGET, Message.BigrOnLiveNotify.class, true);
+        register("bigr.stream_break", IssueKey.ISSUE_BIGR_STREAM_BREAK, Message.BigrBreakNotify.class, true);
+        register("bigr.modify", IssueKey.ISSUE_SHENHAO_MODIFYINFO_CHANGE, Message.ShenHaoModifyInfo.class, true);
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);

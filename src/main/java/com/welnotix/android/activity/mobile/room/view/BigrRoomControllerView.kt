@@ -188,7 +188,7 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
             IssueKey.ISSUE_OPEN_GAME_WINDOW -> {
                 GameUtils.showGame(getContext(), activity?.window?.decorView, data, true, KeyboardHeightProvider.getKeyboardHeight(getContext()))
             }
-            IssueKey.ISSUE_SHENHAO_NAME_CHANGE -> {
+            IssueKey.ISSUE_SHENHAO_NAME_CHANGE, IssueKey.ISSUE_SHENHAO_MODIFYINFO_CHANGE -> {
                 // Only a ShenHaoModifyInfo whose type equals ShenHaoRoomConfig.name changes the
                 // title and the cached bigr name. Other types are ignored.
                 if (data != null && data is Message.ShenHaoModifyInfo) {
