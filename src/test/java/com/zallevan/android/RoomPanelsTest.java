@@ -14,8 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
 import com.welnotix.android.activity.mobile.show.LiveRankActivity;
@@ -84,88 +82,6 @@ public class RoomPanelsTest {
     }
 
     /**
-     * The 神豪 room's owner (his phone's request) invites a user who is in another room to a video seat: that user's
-     * room shows the invite; his 接受 takes the seat, and the app opens the 神豪 room
-     */
-    @Test
-    public void theShenHaoInviteIsAgreed() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000041");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        invite(bigr, UserUtils.getUserId(), 2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StartApp.save(room, "panels-shenhao-invite-dialog", dialog.getWindow().getDecorView());
-        String text = ((TextView) dialog.findViewById(R.id.tvInviteInfo)).getText().toString();
-        assertTrue(text, dialog.isShowing() && text.contains("用户0031\n邀请您到 专属神豪厅\n视频互动"));
-        dialog.findViewById(R.id.imgAgree).performClick();
-        run(4);
-        StartApp.nextStarted(room.getApplication(), BroadCastRoomActivity.class);
-        assertEquals(7, seat(bigr, 2).get("status").getAsInt());
-        assertEquals(UserUtils.getUserId(), seat(bigr, 2).get("uid").getAsLong());
-        RoomTypesTest.close(controller);
-    }
-
-    /** The owner's phone cancels the invite while it shows: it closes with the app's notice, and the seat is empty */
-    @Test
-    public void theShenHaoInviteIsCancelled() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000045");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        invite(bigr, UserUtils.getUserId(), 3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        StartApp.call("POST", "/bigr-room/invite-cancel", AnchorLiveTest.tokenOf("13800000031"),
-                "room_id=" + bigr + "&user_id=" + UserUtils.getUserId() + "&pos=3");
-        run(3);
-        assertTrue(!dialog.isShowing());
-        assertEquals("房主用户0031取消了邀请，快去和房主用户0031确认一下吧！", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
-        RoomTypesTest.close(controller);
-    }
-
-    /** The owner in his 神豪 room invites a user, whose phone refuses: the owner's room tells him, the seat is empty */
-    @Test
-    public void theShenHaoInviteIsRefused() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
-        String invitee = AnchorLiveTest.tokenOf("13800000044");
-        invite(bigr, idOf(invitee), 3);
-        StartApp.call("POST", "/bigr-room/invite-refuse", invitee, "room_id=" + bigr + "&pos=3");
-        run(4);
-        StartApp.save(room, "panels-shenhao-refused", page);
-        assertEquals("用户0044拒绝了你的连麦请求", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", seatName(page, R.id.surfacePos3));
-        assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
-        RoomTypesTest.close(controller);
-    }
-
-    /**
-     * A viewer in the 神豪 room: a user the owner invited takes his seat (it shows him), then leaves it (the room's
-     * notice, the seat empty)
-     */
-    @Test
-    public void theShenHaoSeatGoesLiveAndOff() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000042");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
-        String user = AnchorLiveTest.tokenOf("13800000043");
-        invite(bigr, idOf(user), 3);
-        StartApp.call("POST", "/bigr-room/invite-agree", user, "room_id=" + bigr + "&pos=3");
-        run(4);
-        StartApp.save(room, "panels-shenhao-seat-live", page);
-        assertEquals("用户0043", seatName(page, R.id.surfacePos3));
-        StartApp.call("POST", "/bigr-room/user-break", user, "room_id=" + bigr + "&user_id=" + idOf(user) + "&pos=3");
-        run(4);
-        assertEquals("用户0043的连麦已断开", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", seatName(page, R.id.surfacePos3));
-        assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
-        RoomTypesTest.close(controller);
-    }
-
-    /**
      * The 神豪 room's owner in his room: his seat shows him; a tap on an empty seat opens the invite list, where the
      * star he follows gets a video invite: that seat shows the star, as the stand-in holds it
      */
@@ -220,50 +136,6 @@ public class RoomPanelsTest {
         assertEquals("今日总豁免禁闭次数:2", ((TextView) select.findViewById(R.id.tvLimitTime)).getText().toString());
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + UserUtils.getUserId() + "/" + UserUtils.getUserId())
                 .contains("\"code\":1"));
-    }
-
-    /** The 神豪 room of the room pager (the home list's rooms): its position */
-    private static int shenHaoPosition(BroadCastRoomActivity room) {
-        RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
-        int position = 0;
-        while (adapter.getItems().get(position).getExtension_type() != 2) {
-            position++;
-        }
-        return position;
-    }
-
-    private static long shenHaoId(BroadCastRoomActivity room) {
-        RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
-        return adapter.getItems().get(shenHaoPosition(room)).getId();
-    }
-
-    /** Swipes to the 神豪 room: its page */
-    private static View swipeToShenHao(BroadCastRoomActivity room) throws Exception {
-        ViewPager2 pager = room.findViewById(R.id.viewPager2);
-        int position = shenHaoPosition(room);
-        pager.setCurrentItem(position, false);
-        run(8);
-        return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
-    }
-
-    /** The owner's (13800000031's) phone invites a user to a video seat of his 神豪 room */
-    private static void invite(long bigr, long userId, int pos) throws Exception {
-        assertEquals(1, StartApp.call("POST", "/bigr-room/invite", AnchorLiveTest.tokenOf("13800000031"),
-                "room_id=" + bigr + "&user_id=" + userId + "&type=1&pos=" + pos).get("code").getAsInt());
-        run(3);
-    }
-
-    /** A seat of the 神豪 room as the stand-in holds it */
-    private static JsonObject seat(long bigr, int pos) throws Exception {
-        return JsonParser.parseString(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + bigr))
-                .getAsJsonObject().getAsJsonObject("pos" + pos);
-    }
-
-    private static long idOf(String token) throws Exception {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"_id\":(\\d+)")
-                .matcher(LiveRoomTest.get("https://user.backend.example/user/info/" + token));
-        assertTrue(m.find());
-        return Long.parseLong(m.group(1));
     }
 
     private static String seatName(View page, int seat) {

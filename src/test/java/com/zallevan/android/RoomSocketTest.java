@@ -1,0 +1,167 @@
+package com.zallevan.android;
+
+import static com.zallevan.android.StartApp.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.adapter.RoomPager2Adapter;
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the room socket tells the rooms (issue 54): the 神豪 room's seat invites, agreed, cancelled and refused, and a
+ * seat going live and off as the room sees it. One user's app; the other phones' requests go to the stand-in with
+ * their tokens. The 神豪 room is 13800000031's; seats 2 and 3 are used here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoomSocketTest {
+
+    /**
+     * The 神豪 room's owner (his phone's request) invites a user who is in another room to a video seat: that user's
+     * room shows the invite; his 接受 takes the seat, and the app opens the 神豪 room
+     */
+    @Test
+    public void theShenHaoInviteIsAgreed() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000041");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        invite(bigr, UserUtils.getUserId(), 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StartApp.save(room, "socket-shenhao-invite-dialog", dialog.getWindow().getDecorView());
+        String text = ((TextView) dialog.findViewById(R.id.tvInviteInfo)).getText().toString();
+        assertTrue(text, dialog.isShowing() && text.contains("用户0031\n邀请您到 专属神豪厅\n视频互动"));
+        dialog.findViewById(R.id.imgAgree).performClick();
+        run(4);
+        StartApp.nextStarted(room.getApplication(), BroadCastRoomActivity.class);
+        assertEquals(7, seat(bigr, 2).get("status").getAsInt());
+        assertEquals(UserUtils.getUserId(), seat(bigr, 2).get("uid").getAsLong());
+        RoomTypesTest.close(controller);
+    }
+
+    /** The owner's phone cancels the invite while it shows: it closes with the app's notice, and the seat is empty */
+    @Test
+    public void theShenHaoInviteIsCancelled() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000045");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        invite(bigr, UserUtils.getUserId(), 3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StartApp.call("POST", "/bigr-room/invite-cancel", AnchorLiveTest.tokenOf("13800000031"),
+                "room_id=" + bigr + "&user_id=" + UserUtils.getUserId() + "&pos=3");
+        run(3);
+        assertTrue(!dialog.isShowing());
+        assertEquals("房主用户0031取消了邀请，快去和房主用户0031确认一下吧！", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
+        RoomTypesTest.close(controller);
+    }
+
+    /** The owner in his 神豪 room invites a user, whose phone refuses: the owner's room tells him, the seat is empty */
+    @Test
+    public void theShenHaoInviteIsRefused() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        View page = swipeToShenHao(room);
+        String invitee = AnchorLiveTest.tokenOf("13800000044");
+        invite(bigr, idOf(invitee), 3);
+        StartApp.call("POST", "/bigr-room/invite-refuse", invitee, "room_id=" + bigr + "&pos=3");
+        run(4);
+        StartApp.save(room, "socket-shenhao-refused", page);
+        assertEquals("用户0044拒绝了你的连麦请求", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", seatName(page, R.id.surfacePos3));
+        assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
+        RoomTypesTest.close(controller);
+    }
+
+    /**
+     * A viewer in the 神豪 room: a user the owner invited takes his seat (it shows him), then leaves it (the room's
+     * notice, the seat empty)
+     */
+    @Test
+    public void theShenHaoSeatGoesLiveAndOff() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000042");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        View page = swipeToShenHao(room);
+        String user = AnchorLiveTest.tokenOf("13800000043");
+        invite(bigr, idOf(user), 3);
+        StartApp.call("POST", "/bigr-room/invite-agree", user, "room_id=" + bigr + "&pos=3");
+        run(4);
+        StartApp.save(room, "socket-shenhao-seat-live", page);
+        assertEquals("用户0043", seatName(page, R.id.surfacePos3));
+        StartApp.call("POST", "/bigr-room/user-break", user, "room_id=" + bigr + "&user_id=" + idOf(user) + "&pos=3");
+        run(4);
+        assertEquals("用户0043的连麦已断开", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", seatName(page, R.id.surfacePos3));
+        assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
+        RoomTypesTest.close(controller);
+    }
+
+    /** The 神豪 room of the room pager (the home list's rooms): its position */
+    private static int shenHaoPosition(BroadCastRoomActivity room) {
+        RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
+        int position = 0;
+        while (adapter.getItems().get(position).getExtension_type() != 2) {
+            position++;
+        }
+        return position;
+    }
+
+    private static long shenHaoId(BroadCastRoomActivity room) {
+        RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
+        return adapter.getItems().get(shenHaoPosition(room)).getId();
+    }
+
+    /** Swipes to the 神豪 room: its page */
+    private static View swipeToShenHao(BroadCastRoomActivity room) throws Exception {
+        ViewPager2 pager = room.findViewById(R.id.viewPager2);
+        int position = shenHaoPosition(room);
+        pager.setCurrentItem(position, false);
+        run(8);
+        return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The owner's (13800000031's) phone invites a user to a video seat of his 神豪 room */
+    private static void invite(long bigr, long userId, int pos) throws Exception {
+        assertEquals(1, StartApp.call("POST", "/bigr-room/invite", AnchorLiveTest.tokenOf("13800000031"),
+                "room_id=" + bigr + "&user_id=" + userId + "&type=1&pos=" + pos).get("code").getAsInt());
+        run(3);
+    }
+
+    /** A seat of the 神豪 room as the stand-in holds it */
+    private static JsonObject seat(long bigr, int pos) throws Exception {
+        return JsonParser.parseString(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + bigr))
+                .getAsJsonObject().getAsJsonObject("pos" + pos);
+    }
+
+    private static long idOf(String token) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"_id\":(\\d+)")
+                .matcher(LiveRoomTest.get("https://user.backend.example/user/info/" + token));
+        assertTrue(m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    private static String seatName(View page, int seat) {
+        return ((TextView) page.findViewById(seat).findViewById(R.id.tvNickName)).getText().toString();
+    }
+}
