@@ -12,8 +12,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.VideoMultipPlayerView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -117,11 +119,68 @@ public class RoomSocketTest {
         RoomTypesTest.close(controller);
     }
 
-    /** The 神豪 room of the room pager (the home list's rooms): its position */
+    /**
+     * The multiplayer room's host invites the user to video seat 2: his room shows the invite (StageInviteDialog); his
+     * 接听 seats him there in the stand-in's stage, and the room's stage shows him on that seat
+     */
+    @Test
+    public void theStageInviteIsAccepted() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000051");
+        BroadCastRoomActivity room = controller.get();
+        View page = swipeTo(room, 1);
+        long stage = LiveCommonData.getStarId();
+        StartApp.call("POST", "/__dev/stage/invite", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId()
+                + "&index=2&type=video");
+        run(3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("邀请你视频连麦", ((TextView) dialog.findViewById(R.id.tvInviteType)).getText().toString());
+        dialog.findViewById(R.id.imgAnswer).performClick();
+        run(4);
+        StartApp.save(room, "socket-stage-accepted", page);
+        View seat = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(2);
+        assertEquals("用户0051", ((TextView) seat.findViewById(R.id.tvNickName)).getText().toString());
+        assertTrue(stageRoom(stage).contains("\"uid\":" + UserUtils.getUserId() + ",\"nickname\""));
+        RoomTypesTest.close(controller);
+    }
+
+    /**
+     * The host switches the multiplayer room's program and then turns off the mic of the seat the user took (his phone's
+     * invite-handle): the room's title shows the program, the user is told of his mic, the stand-in holds both
+     */
+    @Test
+    public void theStageHostSwitchesTheProgramAndASeatsMic() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000052");
+        BroadCastRoomActivity room = controller.get();
+        View page = swipeTo(room, 1);
+        long stage = LiveCommonData.getStarId();
+        StartApp.call("POST", "/__dev/stage/program", null, "room_id=" + stage + "&show_id=2&title=" + java.net.URLEncoder.encode("才艺PK", "UTF-8"));
+        run(3);
+        assertTrue(LiveRoomTest.texts(page), LiveRoomTest.texts(page).contains("才艺PK"));
+        String user = "room_id=" + stage + "&user_id=" + UserUtils.getUserId();
+        StartApp.call("POST", "/__dev/stage/invite", null, user + "&index=3&type=video");
+        StartApp.call("POST", "/stage-room/invite-handle", UserUtils.getTokenKey(), "room_id=" + stage + "&operation=1");
+        StartApp.call("POST", "/__dev/stage/stream", null, user + "&type=2");
+        run(4);
+        assertEquals("对方暂时关闭了你的麦克风", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        String held = stageRoom(stage);
+        assertTrue(held, held.contains("\"current_show_id\":2") && held.contains("\"index\":3,\"live\":true,"
+                + "\"type\":\"video\",\"video\":true,\"voice\":false"));
+        RoomTypesTest.close(controller);
+    }
+
+    private static String stageRoom(long stage) throws Exception {
+        return LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/stage-room/" + stage);
+    }
+
+    /** The 神豪 room (type 2) or the multiplayer room (1) of the room pager (the home list's rooms): its position */
     private static int shenHaoPosition(BroadCastRoomActivity room) {
+        return position(room, 2);
+    }
+
+    private static int position(BroadCastRoomActivity room, int type) {
         RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
         int position = 0;
-        while (adapter.getItems().get(position).getExtension_type() != 2) {
+        while (adapter.getItems().get(position).getExtension_type() != type) {
             position++;
         }
         return position;
@@ -134,8 +193,12 @@ public class RoomSocketTest {
 
     /** Swipes to the 神豪 room: its page */
     private static View swipeToShenHao(BroadCastRoomActivity room) throws Exception {
+        return swipeTo(room, 2);
+    }
+
+    private static View swipeTo(BroadCastRoomActivity room, int type) throws Exception {
         ViewPager2 pager = room.findViewById(R.id.viewPager2);
-        int position = shenHaoPosition(room);
+        int position = position(room, type);
         pager.setCurrentItem(position, false);
         run(8);
         return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);

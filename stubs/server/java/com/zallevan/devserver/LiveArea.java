@@ -96,6 +96,24 @@
 //          (its going on air, AnchorArea's live/on, sends "bigr.live_on")
 //   POST   bigr-room/modify?access_token {room_id, type name|signature, desc}  BaseResult (ShenHaoRoomNameDialog): the
 //          room's name or signature; "bigr.modify" {type, desc} to the room
+// The multiplayer room's stage (issue 54): seats 1-5 beside the host's 0, each waiting (1: invited or applied) or on
+// the stage (7) with its camera and mic; stage-room/{room} lists those on it and the room's program
+//   GET    stage-room/{room}/index-available?index (cryolite v5)  RoomIndexAvailableResult (RoomStageLiveManager.
+//          checkMicState): "isAvailable" the seat is free
+//   POST   stage-room/user-apply {room_id, index, type}  BaseResult (requestStageApply): the user waits on the free
+//          seat; 参数无效 for a seat taken or a user already on a seat
+//   POST   stage-room/invite-handle {room_id, operation}  BaseResult (StageInviteDialog): the invited user takes (1)
+//          or refuses (0) his seat; taking it sends "stage.user_start_stream" {room_id, index} to him and
+//          "stage.index_change" {uid, index, from_index, to_index} (the seat's own index) to the room
+//   POST   __dev/stage/invite?room_id&user_id&index&type   for tests: the host invites a user to a free seat ("video"
+//          or "voice"); "stage.invite" {index, type, uid, nick_name} (the host's) goes to him only
+//   POST   __dev/stage/program?room_id&show_id&title       for tests: the host switches the program;
+//          "stage.program_update" {show_info {title, desc, show_id}} to the room
+//   POST   __dev/stage/index?room_id&user_id&index         for tests: the host moves a user on the stage to a seat
+//          (swapped with whoever holds it); "stage.index_change" {uid, from_index, to_index, replaced_uid} to the room
+//   POST   __dev/stage/stream?room_id&user_id&type         for tests: the host turns a seat's camera off (1) / on (3),
+//          its mic off (2) / on (4), or takes it off the stage (0); "stage.stream_change" {type, index, uid,
+//          operator_id} to the room
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
@@ -236,6 +254,11 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
                 && req.path.get(2).equals("follow-rank")) {
             return stageFollowRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
+        }
+        if (req.startsWith("__dev/stage") || req.is("POST", "stage-room/invite-handle")
+                || req.is("POST", "stage-room/user-apply") || req.method.equals("GET") && req.startsWith("stage-room")
+                && req.path.size() == 3 && req.path.get(2).equals("index-available")) {
+            return stageSeatRoute(req);
         }
         if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 2
                 && req.path.get(1).matches("\\d+")) {
@@ -538,6 +561,23 @@ class LiveArea extends Area {
                 .mapToLong(Long::longValue).sum());
         JsonArray members = new JsonArray();
         members.add(host.deepCopy());
+        for (Map.Entry<Integer, Seat> e : stageSeats.getOrDefault(roomId, new LinkedHashMap<>()).entrySet()) {
+            Seat seat = e.getValue();
+            Backend.User u = backend.users.get(seat.uid);
+            if (seat.status == 7) {
+                JsonObject m = new JsonObject();
+                m.addProperty("uid", u.id);
+                m.addProperty("nickname", u.nickName);
+                m.addProperty("nick_name", u.nickName);
+                m.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                m.addProperty("index", e.getKey());
+                m.addProperty("live", true);
+                m.addProperty("type", seat.video ? "video" : "voice");
+                m.addProperty("video", seat.video);
+                m.addProperty("voice", seat.voice);
+                members.add(m);
+            }
+        }
         JsonObject o = Backend.ok();
         o.addProperty("_id", room.id);
         o.addProperty("room_id", room.id);
@@ -551,7 +591,7 @@ class LiveArea extends Area {
         o.addProperty("type", 0);
         o.addProperty("status", room.live ? 1 : 0);
         o.addProperty("live", room.live);
-        o.addProperty("current_show_id", 0);
+        o.addProperty("current_show_id", stagePrograms.containsKey(roomId) ? stagePrograms.get(roomId).get("show_id").getAsLong() : 0);
         o.addProperty("timestamp", room.openedAt);
         o.addProperty("server_timestamp", System.currentTimeMillis());
         o.add("host", host);
@@ -1177,6 +1217,121 @@ class LiveArea extends Area {
             backend.socket.push(roomId, message("manager.del", data));
         }
         return Backend.ok();
+    }
+
+    // ---- the multiplayer room's stage as the room socket tells it (issue 54)
+
+    /** multiplayer room id -> seat (1-5) -> who holds it (Seat.video: a video seat with its camera on) */
+    final Map<Long, Map<Integer, Seat>> stageSeats = new LinkedHashMap<>();
+    /** multiplayer room id -> its program (Program's names) */
+    final Map<Long, JsonObject> stagePrograms = new LinkedHashMap<>();
+
+    /** index-available, user-apply, invite-handle and the host's __dev/stage paths: see the header */
+    private JsonObject stageSeatRoute(DevServer.Req req) {
+        boolean host = req.startsWith("__dev/stage");
+        Backend.Room room = backend.rooms.get(Long.parseLong(req.method.equals("GET") ? req.path.get(1) : req.param("room_id")));
+        if (room == null || room.extensionType != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Map<Integer, Seat> seats = stageSeats.computeIfAbsent(room.id, k -> new LinkedHashMap<>());
+        int index = req.intParam("index", -1);
+        if (req.method.equals("GET")) {
+            JsonObject o = Backend.ok();
+            o.addProperty("isAvailable", index >= 1 && index <= 5 && !seats.containsKey(index));
+            return o;
+        }
+        long userId = host ? Long.parseLong(req.param("user_id")) : backend.requireUser(req.token(null)).id;
+        Integer held = seats.entrySet().stream().filter(e -> e.getValue().uid == userId).map(Map.Entry::getKey)
+                .findFirst().orElse(null);
+        JsonObject data = new JsonObject();
+        if (req.is("POST", "__dev/stage/program")) {
+            data.addProperty("title", req.param("title"));
+            data.addProperty("desc", "");
+            data.addProperty("show_id", Long.parseLong(req.param("show_id")));
+            stagePrograms.put(room.id, data);
+            JsonObject update = new JsonObject();
+            update.add("show_info", data);
+            backend.socket.push(room.id, message("stage.program_update", update));
+            return Backend.ok();
+        }
+        if (req.is("POST", "stage-room/user-apply") || req.is("POST", "__dev/stage/invite")) {
+            if (index < 1 || index > 5 || seats.containsKey(index) || held != null || !backend.users.containsKey(userId)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            Seat s = new Seat();
+            s.uid = userId;
+            s.status = 1;
+            s.video = !"voice".equals(req.param("type"));
+            seats.put(index, s);
+            if (host) {
+                data.addProperty("index", index);
+                data.addProperty("type", s.video ? "video" : "voice");
+                data.addProperty("uid", room.starId);
+                data.addProperty("nick_name", backend.users.get(room.starId).nickName);
+                backend.socket.pushTo(userId, message("stage.invite", data));
+            }
+            return Backend.ok();
+        }
+        Seat s = held == null ? null : seats.get(held);
+        if (req.is("POST", "stage-room/invite-handle")) {
+            if (s == null || s.status != 1) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            if (req.intParam("operation", 0) != 1) {
+                seats.remove(held);
+                return Backend.ok();
+            }
+            s.status = 7;
+            data.addProperty("room_id", room.id);
+            data.addProperty("index", held);
+            backend.socket.pushTo(userId, message("stage.user_start_stream", data));
+            backend.socket.push(room.id, message("stage.index_change", stageIndexJson(userId, held, held, 0)));
+            return Backend.ok();
+        }
+        if (s == null || s.status != 7) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (req.is("POST", "__dev/stage/index")) {
+            if (index < 1 || index > 5) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            Seat other = seats.remove(index);
+            seats.remove(held);
+            seats.put(index, s);
+            if (other != null) {
+                seats.put(held, other);
+            }
+            backend.socket.push(room.id, message("stage.index_change",
+                    stageIndexJson(userId, held, index, other == null ? 0 : other.uid)));
+            return Backend.ok();
+        }
+        int type = req.intParam("type", -1);
+        if (type == 0) {
+            seats.remove(held);
+        } else if (type == 1 || type == 3) {
+            s.video = type == 3;
+        } else if (type == 2 || type == 4) {
+            s.voice = type == 4;
+        } else {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        data.addProperty("type", type);
+        data.addProperty("index", held);
+        data.addProperty("uid", userId);
+        data.addProperty("operator_id", room.starId);
+        backend.socket.push(room.id, message("stage.stream_change", data));
+        return Backend.ok();
+    }
+
+    /** StreamChangeData's names for a move on the stage */
+    private static JsonObject stageIndexJson(long uid, int from, int to, long replaced) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", uid);
+        o.addProperty("index", to);
+        o.addProperty("from_index", from);
+        o.addProperty("to_index", to);
+        o.addProperty("replaced_uid", replaced);
+        return o;
     }
 
     /** From's JSON names: who sent a message */
