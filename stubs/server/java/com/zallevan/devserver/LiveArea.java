@@ -556,6 +556,7 @@ class LiveArea extends Area {
         host.addProperty("nick_name", star.nickName);
         host.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
         host.addProperty("index", 0);
+        host.addProperty("type", "video");
         host.addProperty("live", room.live);
         host.addProperty("receive_total", spent.getOrDefault(roomId, new LinkedHashMap<>()).values().stream()
                 .mapToLong(Long::longValue).sum());
@@ -1240,9 +1241,6 @@ class LiveArea extends Area {
             o.addProperty("isAvailable", index >= 1 && index <= 5 && !seats.containsKey(index));
             return o;
         }
-        long userId = host ? Long.parseLong(req.param("user_id")) : backend.requireUser(req.token(null)).id;
-        Integer held = seats.entrySet().stream().filter(e -> e.getValue().uid == userId).map(Map.Entry::getKey)
-                .findFirst().orElse(null);
         JsonObject data = new JsonObject();
         if (req.is("POST", "__dev/stage/program")) {
             data.addProperty("title", req.param("title"));
@@ -1254,6 +1252,9 @@ class LiveArea extends Area {
             backend.socket.push(room.id, message("stage.program_update", update));
             return Backend.ok();
         }
+        long userId = host ? Long.parseLong(req.param("user_id")) : backend.requireUser(req.token(null)).id;
+        Integer held = seats.entrySet().stream().filter(e -> e.getValue().uid == userId).map(Map.Entry::getKey)
+                .findFirst().orElse(null);
         if (req.is("POST", "stage-room/user-apply") || req.is("POST", "__dev/stage/invite")) {
             if (index < 1 || index > 5 || seats.containsKey(index) || held != null || !backend.users.containsKey(userId)) {
                 throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
