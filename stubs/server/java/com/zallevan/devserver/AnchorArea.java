@@ -5,7 +5,8 @@
 //                                                                  (title kept when given), so it shows on the home
 //                                                                  lists; a user without a room gets 参数无效; the
 //                                                                  rooms his followers watch get the live-on tip
-//                                                                  (LiveArea.starLiveOn, issue 55)
+//                                                                  (LiveArea.starLiveOn, issue 55); a 神豪 room
+//                                                                  sends "bigr.live_on" to its room socket
 //   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live and
 //                                                                  the star's two-star PK
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
@@ -349,6 +350,11 @@ class AnchorArea extends Area {
         live.followersAtStart = backend.followers(u.id);
         lives.put(room.id, live);
         this.live.starLiveOn(u); // issue 55: the followers' rooms are told
+        if (room.extensionType == 2) { // a 神豪 room: its seats' users see it on air (issue 54)
+            JsonObject on = new JsonObject();
+            on.addProperty("room_id", room.id);
+            backend.socket.push(room.id, LiveArea.message("bigr.live_on", on));
+        }
         return Backend.ok();
     }
 
