@@ -160,17 +160,21 @@ public class LiveRoomTest {
         String[] other = otherUser("13987655501");
         roomSocket("10001", other[0]).emit("message", "{\"msg\":{\"content\":\"来得早的一句\"}}");
         Thread.sleep(500);
-        Activity room = openRoom("13987655502").get();
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655502");
+        Activity room = roomController.get();
         String chat = texts(find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
         assertTrue(chat, chat.contains("来得早的一句") && chat.contains("用户5501"));
         StartApp.save(room, "live-room-history", room.getWindow().getDecorView());
+        room.finish(); // a room left open takes the next test's room events
+        roomController.pause().stop().destroy();
     }
 
     /** A share of the room (the share panel, a channel picked) gets its award, told in the room's chat */
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
     public void sharingTheRoomShowsItsAwardInTheChat() throws Exception {
-        Activity room = openRoom("13987655503").get();
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655503");
+        Activity room = roomController.get();
         room.findViewById(R.id.layoutTools).performClick(); // the tools entry's task menu, its 分享
         run(2);
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享");
@@ -185,6 +189,8 @@ public class LiveRoomTest {
         assertTrue(chat, chat.contains("恭喜  用户5503  分享直播间获得10富豪值"));
         assertEquals(10, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinSpendTotal());
         StartApp.save(room, "live-room-share-award", room.getWindow().getDecorView());
+        room.finish(); // a room left open takes the next test's room events
+        roomController.pause().stop().destroy();
     }
 
     /** A star the viewer follows goes live (his own phone's requests): the room the viewer watches shows the tip */
@@ -194,7 +200,8 @@ public class LiveRoomTest {
         String star = HomeListsTest.goLive("13987655504");
         String[] starUser = otherUser("13987655504");
         get("https://api.backend.example/live/off/" + star + "/" + star);
-        Activity room = openRoom("13987655505").get();
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655505");
+        Activity room = roomController.get();
         HomeListsTest.follow(Long.parseLong(star));
         for (int i = 0; i < 10 && !following().contains("\"xy_star_id\":" + star); i++) {
             run(1);
@@ -207,6 +214,8 @@ public class LiveRoomTest {
         }
         assertTrue(texts(tips), texts(tips).contains("用户5504"));
         StartApp.save(room, "live-room-live-on-tip", room.getWindow().getDecorView());
+        room.finish(); // a room left open takes the next test's room events
+        roomController.pause().stop().destroy();
     }
 
     /** Another phone's user (logged in with a password): his token and id */
