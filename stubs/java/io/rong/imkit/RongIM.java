@@ -50,8 +50,9 @@ public class RongIM {
         boolean onMessageLinkClick(Context context, String link);
     }
 
-    /** Nothing to set up: the kit has no SDK to start here. */
+    /** The kit has no SDK to start here; the client keeps the context. */
     public static void init(Context context, String appKey) {
+        RongIMClient.init(context, appKey);
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {

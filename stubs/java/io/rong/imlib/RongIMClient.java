@@ -5,8 +5,12 @@
 // Conversations, unread counts and read state are the server's. Message contents travel as their
 // encode() JSON under their @MessageTag object name and are decoded by the types registered
 // (registerMessageType, plus the kit's own). Calls without a server side answer onError with IPC_DISCONNECT.
+// The pushes the server holds for the user come with the same fetch and reach the app's push receivers as the push
+// SDK's MESSAGE_ARRIVED broadcast (io.rong.push.notification.PushMessageReceiver).
 package io.rong.imlib;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,6 +37,9 @@ import io.rong.message.CommandNotificationMessage;
 import io.rong.message.HQVoiceMessage;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
+import io.rong.push.PushType;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
 
 public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
@@ -45,6 +52,7 @@ public class RongIMClient {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<String, Class<? extends MessageContent>> TYPES = new ConcurrentHashMap<>();
     private static final List<OnReceiveMessageWrapperListener> RECEIVE_LISTENERS = new CopyOnWriteArrayList<>();
+    private static Context context;
     private static volatile String token;
     private static volatile String currentUserId;
     /** Bumped by every connect and disconnect: a sync thread of an older one stops */
@@ -130,6 +138,11 @@ public class RongIMClient {
         void onTick(long millisUntilFinished, String messageId);
 
         void onStop(String messageId);
+    }
+
+    /** Keeps the app's context: the pushes are broadcast through it */
+    public static void init(Context appContext, String appKey) {
+        context = appContext.getApplicationContext();
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -229,6 +242,23 @@ public class RongIMClient {
                                     }
                                 });
                             }
+                        }
+                        JSONArray pushes = answer.getJSONArray("pushes");
+                        for (int i = 0; i < pushes.length() && context != null; i++) {
+                            JSONObject o = pushes.getJSONObject(i);
+                            PushNotificationMessage push = new PushNotificationMessage();
+                            push.setPushTitle(o.getString("title"));
+                            push.setPushContent(o.getString("content"));
+                            push.setPushData(o.getString("data"));
+                            final Intent intent = new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED)
+                                    .setPackage(context.getPackageName())
+                                    .putExtra("pushType", PushType.RONG.name()).putExtra("message", push);
+                            MAIN.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    context.sendBroadcast(intent);
+                                }
+                            });
                         }
                         seq = answer.getLong("seq");
                         Thread.sleep(SYNC_INTERVAL_MS);

@@ -1,5 +1,5 @@
-// Stand-in for RongCloud's io.rong.push.RongPushClient (the push SDK). The config is kept; no push
-// channel is registered, so no notification ever arrives.
+// Stand-in for RongCloud's io.rong.push.RongPushClient (the push SDK). The config is kept; no vendor
+// channel is registered: the pushes come with the IM client's fetch (io.rong.imlib.RongIMClient).
 package io.rong.push;
 
 import io.rong.push.pushconfig.PushConfig;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -68,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -154,6 +157,30 @@ public class PushAndServicesTest {
             later = shadowOf(app).getNextStartedActivity(); // the login page the logout itself opens
         }
         assertEquals(10001L, later.getLongExtra("room_id", 0));
+    }
+
+    /** A star the user follows goes live (his own phone's requests): the push reaches the main page, which posts it */
+    @Test
+    public void aFollowedStarGoingLiveIsPushedToTheMainPage() throws Exception {
+        String star = HomeListsTest.goLive("13987650025");
+        String[] starUser = LiveRoomTest.otherUser("13987650025");
+        LiveRoomTest.get("https://api.backend.example/live/off/" + star + "/" + star);
+        Application app = StartApp.startApp("13987650026");
+        HomeListsTest.follow(Long.parseLong(star));
+        assertTrue(LiveRoomTest.following().contains("\"xy_star_id\":" + star));
+        LiveRoomTest.get("https://api.backend.example/live/on/" + starUser[0] + "/" + star);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 30 && notifications.getNotification(100) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Notification posted = notifications.getNotification(100);
+        LiveRoomTest.get("https://api.backend.example/live/off/" + star + "/" + star); // the home lists as before
+        assertEquals("主播开播啦", shadowOf(posted).getContentTitle().toString());
+        assertEquals("你关注的用户0025开播了，快来看看吧", shadowOf(posted).getContentText().toString());
+        Intent room = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(BroadCastRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(Long.parseLong(star), room.getLongExtra("room_id", 0));
     }
 
     /**

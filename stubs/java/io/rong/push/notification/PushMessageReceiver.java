@@ -1,7 +1,7 @@
 // Stand-in for RongCloud's io.rong.push.notification.PushMessageReceiver: the app's receiver of push
 // events. Broadcasts with the actions below (extras "pushType" = PushType name, "message" =
 // PushNotificationMessage; for the push state "action" and "resultCode") are handed to the callbacks.
-// No push SDK sends them here.
+// The IM client stand-in (io.rong.imlib.RongIMClient) sends MESSAGE_ARRIVED for the pushes it fetches.
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;

@@ -13,6 +13,9 @@ public class PushNotificationMessage implements Parcelable {
     private String pushData;
     private String extra;
 
+    public PushNotificationMessage() {
+    }
+
     public PushNotificationMessage(Parcel in) {
         pushTitle = ParcelUtils.readFromParcel(in);
         pushContent = ParcelUtils.readFromParcel(in);
@@ -30,6 +33,18 @@ public class PushNotificationMessage implements Parcelable {
 
     public String getPushData() {
         return pushData;
+    }
+
+    public void setPushTitle(String pushTitle) {
+        this.pushTitle = pushTitle;
+    }
+
+    public void setPushContent(String pushContent) {
+        this.pushContent = pushContent;
+    }
+
+    public void setPushData(String pushData) {
+        this.pushData = pushData;
     }
 
     public String getExtra() {

@@ -61,6 +61,7 @@ public class Backend {
         long coinSpendTotal; // the coins spent in all (finance.coin_spend_total: the wealth level)
         boolean identityAuth; // passed the real-name check (user info "identity_auth"): the seeded stars (AnchorArea)
         final Set<Long> follows = new LinkedHashSet<>();
+        final List<JsonObject> pushes = new ArrayList<>(); // pushes not yet on the user's phone (ImArea's sync hands them on)
         JsonObject family;   // the user's family badge (UserInfo "family"), set by FamilyArea; null outside a family
     }
 

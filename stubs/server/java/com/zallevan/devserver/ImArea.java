@@ -7,7 +7,8 @@
 //   POST   im/connect                                  {"user_id"}
 //   POST   im/send  (conversation_type, target_id, object_name, content)   {"uid","sent_time"}; a target who
 //                                                     blacklisted the sender answers code 405 (REJECTED_BY_BLACKLIST)
-//   GET    im/sync?after=                             {"messages": [...], "seq"}: messages to the user after seq
+//   GET    im/sync?after=                             {"messages": [...], "seq", "pushes"}: messages to the user
+//                                                     after seq; the pushes waiting for his phone (User.pushes), gone
 //   GET    im/conversations                           {"conversations": [{conversation_type, target_id, unread,
 //                                                     object_name, content, sender_id, sent_time}]}, newest first
 //   GET    im/unread                                  {"count"}: the user's unread messages
@@ -247,6 +248,10 @@ class ImArea extends Area {
         JsonObject o = Backend.ok();
         o.add("messages", arr);
         o.addProperty("seq", seq);
+        JsonArray pushes = new JsonArray();
+        me.pushes.forEach(pushes::add);
+        me.pushes.clear();
+        o.add("pushes", pushes);
         return o;
     }
 

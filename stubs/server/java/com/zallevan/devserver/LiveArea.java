@@ -128,7 +128,10 @@
 //          pick): the user's first share of the room in a day adds SHARE_EXP to his wealth (coin_spend_total) and
 //          "share.awards" {"name", "exp"} goes to the room; later shares that day award nothing
 //   a star goes live (AnchorArea's live/on)                -> "star.live_on" {"star_info": {uid, nickname, pic}} to
-//                                                            each other room where a follower of his is on the socket
+//                                                            each other room where a follower of his is on the socket,
+//                                                            and each follower's phone the push {"title", "content",
+//                                                            "data": PushMessage {event "system_live_open", room_id,
+//                                                            title, text}} (ImArea's im/sync hands it on)
 // Issue 55 (lucky gifts: LUCKY_GIFT, parent_id "22" in the category 幸运武林):
 //   GET    gifts/lucky-crit (cryolite v3)          LuckyCritInfoResult   (ApiV3Service.getLuckyCritInfo): "prize" per
 //          lucky gift its crit bar: "accunulate" the part of CRIT_SENDS sent since its last crit (1 while a crit runs),
@@ -1263,12 +1266,22 @@ class LiveArea extends Area {
         return Backend.ok();
     }
 
-    /** A star went live: each other room where a follower of his watches gets the tip */
+    /** A star went live: each other room where a follower of his watches gets the tip, each follower a push */
     void starLiveOn(Backend.User star) {
+        JsonObject push = new JsonObject(); // PushMessage's names, the push's data
+        push.addProperty("event", "system_live_open");
+        push.addProperty("room_id", String.valueOf(star.id));
+        push.addProperty("title", "主播开播啦");
+        push.addProperty("text", "你关注的" + star.nickName + "开播了，快来看看吧");
+        JsonObject notification = new JsonObject();
+        notification.addProperty("title", "主播开播啦");
+        notification.addProperty("content", push.get("text").getAsString());
+        notification.addProperty("data", push.toString());
         java.util.Set<Long> rooms = new java.util.LinkedHashSet<>();
         for (Backend.User u : backend.users.values()) {
             if (u.follows.contains(star.id)) {
                 rooms.addAll(backend.socket.rooms(u));
+                u.pushes.add(notification);
             }
         }
         rooms.remove(star.id);

@@ -3,6 +3,8 @@ package com.welnotix.android.push
 import android.content.Context
 import android.util.Log
 import com.welnotix.android.cloudapi.data.PushMessage
+import com.welnotix.android.framework.control.observer.DataChangeNotification
+import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.util.JSONUtils
 import com.welnotix.android.sdk.lib.util.LogUtils
@@ -15,6 +17,12 @@ class RongCloudPushMessageReceiver : PushMessageReceiver() {
     override fun onNotificationMessageArrived(context: Context?, pushType: PushType?, notification: PushNotificationMessage?)
             : Boolean {
         LogUtils.info(tag,"onNotificationMessageArrived ${notification?.pushContent}")
+        // A live-on push is shown by the main page itself (MainActivity, ISSUE_LIVE_ON_PUSH).
+        val data = JSONUtils.fromJson(notification?.pushData, PushMessage::class.java)
+        if ("system_live_open" == data?.event) {
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_ON_PUSH, data)
+            return true
+        }
         return false
     }
 
