@@ -36,6 +36,7 @@ import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.CardPayActivity;
+import com.welnotix.android.widget.RoomBannerRunwayView;
 import com.welnotix.android.widget.dialog.DigitalLevelUpDialog;
 import java.time.Duration;
 import java.util.List;
@@ -158,6 +159,31 @@ public class ShopTest {
         assertTrue(String.valueOf(levelUp), levelUp instanceof DigitalLevelUpDialog && levelUp.isShowing());
         assertEquals(1000, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinSpendTotal());
         StartApp.save(room, "room-level-up", levelUp.getWindow().getDecorView());
+    }
+
+    /** Ten sports cars (10000 coins, past the runway's price) from the room's gift panel: every room's runway shows them */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void aGiftPastTheRunwaysPriceRunsOnTheRunway() throws Exception {
+        Activity room = LiveRoomTest.openRoom("13800000024").get(); // the seeded user with 100000 coins
+        room.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomTest.tapText(panel, "跑车");
+        panel.findViewById(R.id.layoutGiftNum).performClick();
+        LiveRoomTest.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "十全十美");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        if (ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue) != null) { // a first gift: of age
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
+        }
+        View runway = LiveRoomTest.find(room.getWindow().getDecorView(), RoomBannerRunwayView.class);
+        for (int i = 0; i < 10 && !LiveRoomTest.texts(runway).contains("跑车"); i++) {
+            run(1);
+        }
+        assertTrue(LiveRoomTest.texts(runway), LiveRoomTest.texts(runway).contains("恭喜  用户0001  收到 用户0024  跑车 x10, 快来围观吧>"));
+        assertEquals(90000, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinCount());
+        StartApp.save(room, "room-gift-runway", room.getWindow().getDecorView());
     }
 
     /** The lines of the room's chat, each scrolled into its short view in turn */

@@ -6,7 +6,8 @@
 //   GET    room/send_gift/{token}/{room}/{gift}?count=&user_id=   BaseResult (GiftAPI.sendGift): the price times the
 //          count comes off the sender's coins (30412 没有足够的柠檬 when short), the gift goes into both users' wallet
 //          records (WalletArea.recordGift: the sender's cost log, the receiver's gift log, income and beans) and
-//          "gift.notify" goes to the room
+//          "gift.notify" goes to the room; a send of MARQUEE_PRICE or more without marquee=no (the panel's 不上跑道)
+//          also "gift.marquee" (the same data) to every room, for its runway
 //          (a room id that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel; it
 //          goes to the rooms that user's sockets are in, the call's room among them, where PPLiveFragment's room socket is)
 //   GET    gift/list (PP host)                     PPGiftListResult      (PPAPIService.getGiftList: the same catalogue,
@@ -366,7 +367,7 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
-                    req.intParam("count", 1), false);
+                    req.intParam("count", 1), false, !"no".equals(req.param("marquee")));
         }
         if (req.is("GET", "gifts/lucky-crit")) {
             return luckyCrit();
@@ -378,7 +379,7 @@ class LiveArea extends Area {
         if (req.is("GET", "multireceiver/send_gift.json") && "stage".equals(req.param("multi_type"))) {
             for (String id : req.param("star_list").split(",")) {
                 sendGift(req.token(null), Long.parseLong(id.trim()), Long.parseLong(req.param("gift_id")),
-                        req.intParam("count", 1), false);
+                        req.intParam("count", 1), false, !"no".equals(req.param("marquee")));
             }
             return Backend.ok();
         }
@@ -411,7 +412,7 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("room/bag_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/bag_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(2)), Long.parseLong(p.get(1)),
-                    req.intParam("count", 1), true);
+                    req.intParam("count", 1), true, !"no".equals(req.param("marquee")));
         }
         if (req.is("GET", "newuser/enter_info_without_login")) {
             String uid = req.param("uid");
@@ -872,11 +873,14 @@ class LiveArea extends Area {
         return o;
     }
 
+    static final long MARQUEE_PRICE = 5000; // PropertiesUtils.getGiftBoardMarqueeVisiblePrice: the panel's 不上跑道 from it
+
     /**
      * Charges the sender, records the spend in the room and in both users' wallet records, and tells the room
-     * ("gift.notify", SendGiftModel)
+     * ("gift.notify", SendGiftModel); a send of MARQUEE_PRICE or more that the sender lets on the runway goes to every
+     * room ("gift.marquee")
      */
-    JsonObject sendGift(String token, long roomId, long giftId, long count, boolean fromBag) {
+    JsonObject sendGift(String token, long roomId, long giftId, long count, boolean fromBag, boolean marquee) {
         Backend.User u = backend.requireUser(token);
         Gift g = gifts.get(giftId);
         Backend.Room room = backend.rooms.get(roomId);
@@ -918,6 +922,11 @@ class LiveArea extends Area {
         data.addProperty("room_id", roomId);
         for (long r : room != null ? java.util.Collections.singletonList(roomId) : backend.socket.rooms(star)) {
             backend.socket.push(r, message("gift.notify", data));
+        }
+        if (marquee && cost >= MARQUEE_PRICE) {
+            for (long r : backend.rooms.keySet()) {
+                backend.socket.push(r, message("gift.marquee", data));
+            }
         }
         if (g.id == LUCKY_GIFT) {
             luckyGift(u, g, count, roomId);

@@ -68,6 +68,8 @@ public final class LiveMessageParseUtils {
 
     static {
         register("gift.notify", IssueKey.MESSAGE_PARSE_GIFT_NOTIFY, Message.SendGiftModel.class, false);
+        // 上跑道的礼物（一次送礼的总价达到跑道价、没选“不上跑道”），各房间的跑道都显示
+        register("gift.marquee", IssueKey.MESSAGE_PARSE_MARQUEE_NOTIFY, Message.SendGiftModel.class, false);
         register("gift.all_mic", IssueKey.MESSAGE_PARSE_ALL_MIC_GIFT_NOTIFY, Message.SendAllMicGiftModel.class, false);
         register("room_recommend.notify", IssueKey.ISSUE_NOTICE_RECOMM, Message.SendGiftModel.class, false);
         register("manager.add", IssueKey.MESSAGE_PARSE_ADD_ADMIN, Message.ManagerAddModel.class, false);
