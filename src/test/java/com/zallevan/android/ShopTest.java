@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.JinLiActivity;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.shop.CuteNumBuyActivity;
 import com.welnotix.android.activity.shop.CuteNumSearchActivity;
 import com.welnotix.android.activity.shop.MemberCenterActivity;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -165,7 +167,8 @@ public class ShopTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void aGiftPastTheRunwaysPriceRunsOnTheRunway() throws Exception {
-        Activity room = LiveRoomTest.openRoom("13800000024").get(); // the seeded user with 100000 coins
+        ActivityController<BroadCastRoomActivity> roomController = LiveRoomTest.openRoom("13800000024"); // 100000 coins
+        Activity room = roomController.get();
         room.findViewById(R.id.LayoutSendGift).performClick();
         run(4);
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -184,6 +187,8 @@ public class ShopTest {
         assertTrue(LiveRoomTest.texts(runway), LiveRoomTest.texts(runway).contains("恭喜  用户0001  收到 用户0024  跑车 x10, 快来围观吧>"));
         assertEquals(90000, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinCount());
         StartApp.save(room, "room-gift-runway", room.getWindow().getDecorView());
+        room.finish(); // a room left open takes the next test's room events
+        roomController.pause().stop().destroy();
     }
 
     /** The lines of the room's chat, each scrolled into its short view in turn */
