@@ -12,8 +12,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.RoomVideoView;
 import com.welnotix.android.activity.mobile.room.view.VideoMultipPlayerView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -166,6 +168,46 @@ public class RoomSocketTest {
         assertTrue(held, held.contains("\"current_show_id\":2") && held.contains("\"index\":3,\"live\":true,"
                 + "\"type\":\"video\",\"video\":true,\"voice\":false"));
         RoomTypesTest.close(controller);
+    }
+
+    /**
+     * The star of the room the user watches (13800000001) opens voice chat with his fans: his phone's many_chat, as
+     * LianmaiHelper.openAudienceMic sends it. The room gets "many_chat.start" and its video turns to the star's mix
+     */
+    @Test
+    public void theStarOpensVoiceChat() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000046");
+        BroadCastRoomActivity room = controller.get();
+        long star = LiveCommonData.getStarId();
+        String mix = star + "_audio_mix";
+        String pull = "http://pull.stream.example/liveNew/" + mix;
+        JsonObject body = JsonParser.parseString("{\"type\":\"VOICE\",\"stream_id\":\"" + mix + "\",\"pull_urls\":{"
+                + "\"rtmp_url\":\"rtmp://pull.stream.example/liveNew/" + mix + "\",\"hls_url\":\"" + pull + ".m3u8\","
+                + "\"flv_url\":\"" + pull + ".flv\"}}").getAsJsonObject();
+        assertEquals(1, postJson("/many_chat", AnchorLiveTest.tokenOf("13800000001"), body).get("code").getAsInt());
+        run(4);
+        View decor = room.getWindow().getDecorView();
+        StartApp.save(room, "socket-voice-chat", decor);
+        RoomVideoView video = LiveRoomTest.findAll(decor, RoomVideoView.class).stream().filter(View::isShown)
+                .findFirst().get();
+        assertEquals(pull + ".flv", video.getMlianMaiInfo().get_flv_url());
+        assertTrue(LiveCommonData.isPrivate());
+        assertTrue(MobileLiveAPI.getManyChatStatus(String.valueOf(star)).execute().isChating());
+        RoomTypesTest.close(controller);
+    }
+
+    /** A JSON request as the other phone's app sends it (its token in the header) to the cryolite v1 host */
+    private static JsonObject postJson(String path, String token, JsonObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(APIConfig.getCryoliteApiV1Url() + path)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("access_token", token);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     private static String stageRoom(long stage) throws Exception {

@@ -44,6 +44,12 @@
 //   GET    lian-mai-v3/invite_list?room_id, connected_list?room_id   MicRequestResult  the asking / on-mic users
 //   POST   lian-mai-v3/star-action access_token, user_id, type  BaseResult   the star takes (agree) or refuses a request
 //   POST   lian-mai-v3/broke-wheat access_token, room_id, user_id, type   BaseResult   the star or the user ends a mic
+// Voice chat with fans (cryolite v1, MobileLiveAPI; issue 54), per room: the voice chat the star opened
+//   POST   many_chat?access_token {type VOICE, stream_id, pull_urls}   BaseResult   the caller's live room opens it (the
+//                                                  star's mix stream): kept, and its room gets "many_chat.start" (the
+//                                                  stream_id and pull_urls), which turns its audience to the mix;
+//                                                  a room not live: 参数无效
+//   GET    many_chat/status?star_id                AudioUserChatListResult  star_id, chating (a voice chat open)
 // Multi PK (cryolite v5, ApiV5Service): a live star invites three other live stars to seats 2-4 of a PK in a host room;
 // the invites go to the invited stars' rooms over the room socket ("multi_pk.invite", InvitePKData), each answer to the
 // inviter's room ("multi_pk.invite_notify"); once all three took it the PK runs and each member's room gets
@@ -144,6 +150,9 @@ class AnchorArea extends Area {
 
     /** room id -> its link-mic state */
     final Map<Long, Mic> mics = new LinkedHashMap<>();
+
+    /** room id -> the voice chat its star opened (the request's type, stream_id, pull_urls) */
+    final Map<Long, JsonObject> manyChats = new LinkedHashMap<>();
 
     /** room id -> its current or last live */
     final Map<Long, Live> lives = new LinkedHashMap<>();
@@ -281,6 +290,26 @@ class AnchorArea extends Area {
             o.addProperty("day_free_count", FREE_PKS_A_DAY - count);
             return o;
         }
+        if (req.is("POST", "many_chat")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            Backend.Room room = backend.rooms.get(u.id);
+            if (room == null || !room.live || req.json == null || !req.json.has("stream_id")) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            manyChats.put(u.id, req.json);
+            JsonObject data = new JsonObject();
+            data.add("stream_id", req.json.get("stream_id"));
+            data.add("pull_urls", req.json.get("pull_urls"));
+            backend.socket.push(u.id, LiveArea.message("many_chat.start", data));
+            return Backend.ok();
+        }
+        if (req.is("GET", "many_chat/status")) {
+            long star = Long.parseLong(req.param("star_id"));
+            JsonObject o = Backend.ok();
+            o.addProperty("star_id", star);
+            o.addProperty("chating", manyChats.containsKey(star));
+            return o;
+        }
         if (req.is("GET", "match") || req.is("GET", "match/cancel") || req.startsWith("lian_mai")) {
             return lianMai(req);
         }
@@ -370,6 +399,7 @@ class AnchorArea extends Area {
         }
         room.live = false;
         lianMais.values().removeIf(lm -> lm.inviterId == starId || lm.inviteeId == starId); // its PK ends with it
+        manyChats.remove(starId);
         return Backend.ok();
     }
 

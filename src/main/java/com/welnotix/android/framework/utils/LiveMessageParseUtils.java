@@ -84,6 +84,8 @@ public final class LiveMessageParseUtils {
         for (String action : new String[]{"join", "exit", "close", "kick", "mute", "un_mute", "speaking"}) {
             register("many_chat." + action, IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, Message.AudioRoomChatOper.class, false);
         }
+        // 主播开启语音连麦（many_chat，VOICE）：观众改拉它的混流
+        register("many_chat.start", IssueKey.ISSUE_NOTIFY_LIANMAI_START_AUDIO, Message.LianMaiStart.class, false);
         for (String action : new String[]{"join", "exit", "kick", "mute", "un_mute", "own_mute", "own_un_mute",
                 "lock", "un_lock", "on", "off", "take_down", "seat_face", "receive_gift"}) {
             register("chat_room." + action, IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, Message.AudioRoomChatOper.class, false);
