@@ -654,6 +654,7 @@ class RoomStarVideoView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_CLICK_CLOSE, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_USER_GOING_2_LEAVE_ROOM, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_LIANMAIHELP_DIALOG, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_AUDIO_CHAT_START, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_ENTER_ROOM, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_INVITE, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_INVITE_CANCEL, this)
@@ -775,6 +776,9 @@ class RoomStarVideoView @JvmOverloads constructor(
                 lianmaiHelper.showDialog()
             }
 
+            // 观众连麦：主播的流已在推，直接开启语音连麦（混流后通知服务器）
+            IssueKey.ISSUE_STAR_AUDIO_CHAT_START -> DataChangeNotification.getInstance()
+                .notifyDataChanged(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS)
             IssueKey.ISSUE_MULTI_PK_ENTER_ROOM -> {
                 // The data must be a room id whose text parses as a Long; anything else throws
                 // NumberFormatException. Streaming stops before the new room opens.
