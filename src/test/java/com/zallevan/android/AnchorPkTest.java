@@ -15,6 +15,7 @@ import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.PKResultListDialog;
 import com.welnotix.android.cloudapi.data.MultiPkLadderResult;
 import com.welnotix.android.cloudapi.data.PkMvp;
+import com.welnotix.android.cloudapi.result.DataMapResult;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
@@ -25,6 +26,7 @@ import com.welnotix.android.widget.dialog.multipstarpk.PkMvpDialog;
 import java.util.ArrayList;
 import java.util.List;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.utils.LiveMessageParseUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The live room, anchor side: a live star (13800000004) starts a multi PK from its bar: it picks a host room and three
@@ -119,12 +122,26 @@ public class AnchorPkTest {
 
         // in the PK a viewer's gifts (as GiftAPI.sendMultiReceiverGift sends them) score for the stars they go to
         String viewer = AnchorLiveTest.tokenOf("13800000003");
+        List<String> hostSocket = roomSocket(host[1], viewer);
         assertTrue(LiveRoomTest.get("https://api.backend.example/multireceiver/send_gift.json?access_token=" + viewer
                 + "&star_list=10001&gift_id=2&count=3&multi_type=multi_pk&policy_flag=0&companion_room_id=" + host[1])
                 .contains("\"code\":1"));
         assertTrue(LiveRoomTest.get("https://api.backend.example/multireceiver/send_gift.json?access_token=" + viewer
                 + "&star_list=" + me + "&gift_id=1&count=5&multi_type=multi_pk&policy_flag=0&companion_room_id=" + host[1])
                 .contains("\"code\":1"));
+        LiveRoomTest.run(2);
+        // each gift gives the PK room's viewers each member's top supporters, whose avatars its players show
+        String rank = null;
+        for (String m : hostSocket) {
+            rank = m.contains("multi_pk.user_rank") ? m : rank;
+        }
+        List<Object> ranks = new ArrayList<>();
+        OnDataChangeObserver seenRank = (key, value) -> ranks.add(value);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MUTI_PK_USER_RANK_CHANGE, seenRank);
+        LiveMessageParseUtils.parseMessage(new org.json.JSONObject(String.valueOf(rank)));
+        DataChangeNotification.getInstance().removeObserver(seenRank);
+        assertTrue(hostSocket.toString(), ranks.size() == 1
+                && ((DataMapResult<?, ?>) ranks.get(0)).getMap().get("10001").toString().contains("user-10003.png"));
         String mine = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/" + host[1] + "/contribute?access_token="
                 + viewer);
         assertTrue(mine, mine.contains("{\"uid\":10001,\"score\":30}") && mine.contains("{\"uid\":" + me + ",\"score\":5}"));
@@ -205,6 +222,193 @@ public class AnchorPkTest {
         StartApp.save(room, "anchor-pk-friend-invite", state.getWindow().getDecorView());
         assertEquals(other[2], ((TextView) state.findViewById(R.id.nick_name)).getText().toString());
         startsInBothRooms("INVITE");
+    }
+
+    // ---------------------------------------------------------------- multi PK: cancels, host leaving, random (issue 55)
+
+    /** Another live star invites the anchor to its multi PK, then cancels: the anchor's room shows the invite cancelled */
+    @Test
+    public void multiPkInviteCancelled() throws Exception {
+        invitedBy("13800000011", "10001");
+        assertTrue(post(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-cancel?access_token=" + other[0], "{}")
+                .contains("\"code\":1"));
+        View cancel = dialogOf("MultipStarInviteInfotDialog", "好遗憾哦，你的邀请被取消了");
+        StartApp.save(room, "anchor-multi-pk-invite-cancelled", cancel);
+        assertEquals(other[2], ((TextView) cancel.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(inviteInfo().contains("\"status\":-1"));
+    }
+
+    /** The star of the multi PK's host room ends his live while the PK is arranged: the invited anchor is told it failed */
+    @Test
+    public void multiPkHostLeaves() throws Exception {
+        String[] host = liveStar("13800000012");
+        invitedBy("13800000013", host[1]);
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + host[1] + "/" + host[1]).contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && LiveRoomTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("主持人遇到了突发情况"));
+        StartApp.save(room, "anchor-multi-pk-host-left", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(inviteInfo().contains("\"status\":-1"));
+    }
+
+    /**
+     * 多人随机PK: the anchor and three other live stars join the matching; a free room's star invites the four; the
+     * anchor takes it, another refuses: the anchor's room shows the invite cancelled, with 重新匹配
+     */
+    @Test
+    public void randomMultiPk() throws Exception {
+        String[] tokens = randomInvite("13800000014", "13800000015", "13800000016");
+        String host = field(participate(UserUtils.getTokenKey()), "uid");
+        assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":3"));
+        assertTrue(post(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-handle?access_token=" + tokens[1],
+                "{\"uid\":" + host + ",\"type\":0}").contains("\"code\":1"));
+        View cancel = dialogOf("MutiPkDialg", "主持人已取消邀请");
+        StartApp.save(room, "anchor-random-pk-cancelled", cancel);
+        assertEquals("重新匹配", ((TextView) cancel.findViewById(R.id.tvRight)).getText().toString());
+        assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":-1"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
+    }
+
+    /** 多人随机PK with no other live room to host: the anchor is told none takes it; the seeded stars go live again */
+    @Test
+    public void randomMultiPkNoHost() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        room = AnchorLiveTest.goLive(app, "随机多人PK");
+        java.util.regex.Matcher hosts = java.util.regex.Pattern.compile("\"room_id\":(\\d+)").matcher(LiveRoomTest.get(
+                APIConfig.getCryoliteApiV5Url() + "/multi-pk/shortest-line?access_token=" + UserUtils.getTokenKey()));
+        while (hosts.find()) { // the other stars end their lives, as their closes do
+            LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + hosts.group(1) + "/" + hosts.group(1));
+        }
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_muti_random_pk).performClick();
+        dialogOf("MutiPkDialg", "开始匹配").findViewById(R.id.tvRight).performClick();
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && LiveRoomTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无可接单的多人pk房"));
+        StartApp.save(room, "anchor-random-pk-no-host", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":-1"));
+        for (String phone : new String[]{"13800000001", "13800000002"}) {
+            String token = AnchorLiveTest.tokenOf(phone);
+            String id = field(LiveRoomTest.get("https://user.backend.example/user/info/" + token), "_id");
+            assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + token + "/" + id).contains("\"code\":1"));
+        }
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
+    }
+
+    /** The anchor took the random PK but the others did not in the invite's 20 s: told so, it matches again */
+    @Test
+    public void randomMultiPkTimesOut() throws Exception {
+        randomInvite("13800000017", "13800000018", "13800000019");
+        for (int i = 0; i < 40 && !"主持人超时未开启PK".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            LiveRoomTest.run(1);
+        }
+        assertEquals("主持人超时未开启PK", ShadowToast.getTextOfLatestToast());
+        LiveRoomTest.run(2);
+        assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":0"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
+    }
+
+    /**
+     * The anchor's three stars took its multi PK, but the host room runs one: the anchor's PK dialog (the bar's 多人PK)
+     * shows the line; the anchor's PK runs once the room's ends
+     */
+    @Test
+    public void multiPkInLine() throws Exception {
+        String[] host = liveStar("13800000050");
+        String[] first = liveStar("13800000051");
+        for (String phone : new String[]{"13800000052", "13800000053", "13800000054"}) {
+            String[] star = liveStar(phone);
+            invite(first[0], host[1], star[1]);
+            assertTrue(handle(star[0], Long.parseLong(first[1])).contains("\"code\":1"));
+        }
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        room = AnchorLiveTest.goLive(app, "排队PK");
+        String[][] stars = {liveStar("13800000055"), liveStar("13800000056"), liveStar("13800000057")};
+        for (String[] star : stars) {
+            invite(UserUtils.getTokenKey(), host[1], star[1]);
+        }
+        assertTrue(handle(stars[0][0], me).contains("\"code\":1"));
+        assertTrue(handle(stars[1][0], me).contains("\"code\":1"));
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_lianmai_pk).performClick();
+        View dialog = dialogOf("PKInviteResultDialog", "");
+        assertTrue(handle(stars[2][0], me).contains("\"code\":1"));
+        TextView wait = dialog.findViewById(R.id.tvWait);
+        ImChatTest.waitUntil(() -> "前方有1组主播正在排队，预计等待5分钟".equals(wait.getText().toString()));
+        StartApp.save(room, "anchor-multi-pk-in-line", dialog);
+        assertTrue(inviteInfo(), inviteInfo().contains("\"status\":1") && inviteInfo().contains("\"line_count\":1"));
+        while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // nothing started yet
+        }
+        AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host[1]);
+        LiveRoomTest.run(3);
+        assertEquals(Long.parseLong(host[1]), StartApp.nextStarted(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
+    }
+
+    /** The star of that token invites a star to its multi PK in the host room, as its PKInviteDialog does */
+    private static void invite(String token, String hostRoom, String uid) throws Exception {
+        assertTrue(post(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite?access_token=" + token,
+                "{\"assign_room_id\":" + hostRoom + ",\"uid\":" + uid + "}").contains("\"code\":1"));
+    }
+
+    /** The anchor goes live; another live star invites it to its multi PK in that host room (its PKInviteDialog) */
+    private void invitedBy(String phone, String hostRoom) throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        other = liveStar(phone);
+        room = AnchorLiveTest.goLive(app, "多人PK");
+        invite(other[0], hostRoom, String.valueOf(me));
+        dialogOf("MultipStarInviteInfotDialog", "向你发来了挑战书");
+        assertTrue(inviteInfo().contains("\"status\":0"));
+    }
+
+    /**
+     * The anchor taps 多人随机PK on the bar's PK choice and 开始匹配; three other live stars join the matching as their
+     * rooms do: the anchor's room shows the host's invite; the anchor taps 同意. The others' tokens
+     */
+    private String[] randomInvite(String... phones) throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        room = AnchorLiveTest.goLive(app, "随机多人PK");
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_muti_random_pk).performClick();
+        dialogOf("MutiPkDialg", "开始匹配").findViewById(R.id.tvRight).performClick();
+        LiveRoomTest.run(2);
+        assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":0"));
+        String[] tokens = new String[phones.length];
+        for (int i = 0; i < phones.length; i++) {
+            tokens[i] = liveStar(phones[i])[0];
+            post(APIConfig.getCryoliteApiV5Url() + "/multi-pk/match-join?access_token=" + tokens[i], "{}");
+        }
+        View invite = dialogOf("MutiPkDialg", "多人PK邀请");
+        StartApp.save(room, "anchor-random-pk-invite", invite);
+        assertTrue(LiveRoomTest.texts(invite).contains(field(participate(UserUtils.getTokenKey()), "nickname")));
+        invite.findViewById(R.id.tvRight).performClick();
+        LiveRoomTest.run(2);
+        return tokens;
+    }
+
+    /** The dialog fragment of that tag showing the word, once it shows */
+    private View dialogOf(String tag, String word) throws Exception {
+        View[] found = new View[1];
+        ImChatTest.waitUntil(() -> {
+            DialogFragment f = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag);
+            found[0] = f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f.getDialog().getWindow().getDecorView();
+            return found[0] != null && LiveRoomTest.texts(found[0]).contains(word);
+        });
+        return found[0];
+    }
+
+    private String inviteInfo() throws Exception {
+        return LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-info?room_id=" + me + "&access_token="
+                + UserUtils.getTokenKey());
+    }
+
+    private static String participate(String token) throws Exception {
+        return LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/participate-info?access_token=" + token);
     }
 
     /** The anchor's room, the anchor, the other star (token, id, nickname) and what its room's socket gets */

@@ -51,9 +51,11 @@
 //   GET    multi-pk/invite-validate?user_id        InviteValidateResult    a live star not in a PK: its nickname; else
 //                                                  该主播未开播 / 该用户不是主播 / 该主播已在PK中
 //   GET    multi-pk/invite-info?room_id            InviteInfo              the caller's PK: members (uid, nickname, index,
-//                                                  status 0 waiting, 1 agreed, 2 refused), status (0 inviting, 1 in PK), uid
-//                                                  (the inviter), room_id (the host room); none: status -1
-//   GET    multi-pk/wait-time                      PKWaitResult            the PKs waiting and minutes to wait
+//                                                  status 0 waiting, 1 agreed, 2 refused), status (0 inviting, 1 in PK or
+//                                                  in line, with line_count the PKs before it), uid (the inviter), room_id
+//                                                  (the host room); none: status -1
+//   GET    multi-pk/wait-time                      PKWaitResult            the PKs waiting (the caller's in line: those
+//                                                  before it) and minutes to wait
 //   GET    multi-pk/participate-info               MutiPkInfo              random matching (not held): type -1
 //   POST   multi-pk/invite {assign_room_id, index, uid}   BaseResult       the caller invites a star to a seat
 //   POST   multi-pk/invite-handle {uid, type}      BaseResult              the invited star takes (1) or refuses (0) uid's invite
@@ -66,6 +68,25 @@
 //                                                  of the PK in that room; 30412 没有足够的柠檬 when short
 //   GET    multi-pk/{roomId}/contribute            UserContributeInfoResult  the caller's coins to each member of the PK
 //   POST   __dev/multi-pk/end?room_id              for tests: the host ends the PK in its room
+// Multi PK, its room socket messages (LiveMessageParseUtils' multi_pk.* entries): the inviter's cancel tells the invited
+// stars ("multi_pk.invite_cancel", InvitePKData); all took it with 随机主持 and no live room free to host:
+// "multi_pk.no_host_cancel" to the members and the PK is dropped; the host room's star ends his live while the PK is
+// arranged: "multi_pk.progress_failure" to the members (a random one: "multi_pk.random_invite_cancel"); each PK gift
+// gives the PK room each member's top supporters ("multi_pk.user_rank", member id -> [{uid, avatar}]); all took it but
+// its host room runs a PK: it waits in line, its members told the PKs before theirs ("multi_pk.line_notify", InvitePKData
+// count, time in minutes), and runs when the room's PK ends.
+// Random multi PK: a live star joins the matching; with four waiting, the first live room free to host takes them and
+// its star invites them ("multi_pk.random_invite", InvitePKData of the host); each answers with invite-handle (uid the
+// host); a refusal or a member leaving breaks the group ("multi_pk.random_invite_cancel" to the others); the ones who
+// took it wait, and if the four have not all taken it in RANDOM_INVITE_SECONDS the host has not opened the PK
+// ("multi_pk.invite_time_out" to them, who join the matching again); joining with no room free to host:
+// "multi_pk.no_host_cancel"; each change of the caller's state: "multi_pk.status_change"
+//   POST   multi-pk/match-join                     BaseResult              the caller joins the random matching
+//   POST   multi-pk/match-cancel                   BaseResult              the caller leaves it
+//   POST   multi-pk/random-invite-cancel {host_id} BaseResult              the caller leaves the random PK he took
+//   GET    multi-pk/participate-info               MutiPkInfo              type -1 none, 0 matching (match_info
+//                                                  timestamp), 3 in a random PK (invite_info); star_num the stars
+//                                                  matching, host_num the rooms free to host
 // Two-star PK (cryolite v1, MobileLiveAPI; lian_mai/status and info_v2 also on lava v2, ApiV2Service): random (a star
 // waits for a match; the next live star asking is paired with it, and both rooms get "match.success", the waiting star
 // first) or friend (the star types the other's id); the first star invites the other ("lian_mai_v2.invite" to its
@@ -159,6 +180,11 @@ class AnchorArea extends Area {
         long inviterId;
         long hostRoomId;
         int status;
+        /** a random multi PK: inviterId is the host room's star, not a member */
+        boolean random;
+        long invitedAt;
+        /** all took it, in line for its host room (status stays 0 till it runs) */
+        boolean queued;
         /** user id -> the member (the inviter at seat 1) */
         final Map<Long, PkMember> members = new LinkedHashMap<>();
     }
@@ -361,6 +387,7 @@ class AnchorArea extends Area {
         }
         room.live = false;
         lianMais.values().removeIf(lm -> lm.inviterId == starId || lm.inviteeId == starId); // its PK ends with it
+        hostLeft(starId);
         return Backend.ok();
     }
 
@@ -645,6 +672,8 @@ class AnchorArea extends Area {
             for (MultiPk pk : pks.values()) {
                 waiting += pk.status == 0 ? 1 : 0;
             }
+            MultiPk mine = pkOf(u.id);
+            waiting = mine != null && mine.queued ? ahead(mine) : waiting; // in line: the PKs before the caller's
             JsonObject o = Backend.ok();
             o.addProperty("count", waiting);
             o.addProperty("time", String.valueOf(waiting * 5));
@@ -663,13 +692,6 @@ class AnchorArea extends Area {
             o.add("items", items);
             return o;
         }
-        if (req.is("GET", "multi-pk/participate-info")) { // random matching is not held: type -1, no invite
-            JsonObject o = Backend.ok();
-            o.addProperty("type", -1);
-            o.addProperty("star_num", pks.size() * 4);
-            o.addProperty("host_num", waiting(0));
-            return o;
-        }
         if (req.is("GET", "multi-pk/invite-validate")) {
             Backend.User star = pkStar(Long.parseLong(req.param("user_id")), u.id);
             JsonObject o = Backend.ok();
@@ -679,7 +701,10 @@ class AnchorArea extends Area {
         if (req.is("GET", "multi-pk/invite-info")) {
             MultiPk pk = pkOf(u.id);
             JsonObject o = Backend.ok();
-            o.addProperty("status", pk == null ? -1 : pk.status);
+            o.addProperty("status", pk == null ? -1 : pk.queued ? 1 : pk.status);
+            if (pk != null && pk.queued) { // in line: the PKs before it
+                o.addProperty("line_count", ahead(pk));
+            }
             if (pk != null) {
                 JsonArray members = new JsonArray();
                 for (PkMember m : pk.members.values()) {
@@ -721,6 +746,9 @@ class AnchorArea extends Area {
         }
         if (req.is("POST", "multi-pk/invite-handle")) {
             MultiPk pk = pkOf(Long.parseLong(req.param("uid")));
+            if (pk == null) { // 随机多人 PK: uid is the host
+                pk = pkOf(u.id);
+            }
             PkMember m = pk == null ? null : pk.members.get(u.id);
             if (m == null || m.status != 0 || pk.status != 0) {
                 throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
@@ -728,6 +756,13 @@ class AnchorArea extends Area {
             int type = req.intParam("type", 0);
             m.status = type == 1 ? 1 : 2;
             backend.socket.push(pk.inviterId, LiveArea.message("multi_pk.invite_notify", invite(pk, u, type)));
+            if (pk.random && type != 1) {
+                breakRandom(pk, u.id);
+                return Backend.ok();
+            }
+            if (pk.random) {
+                statusChange(u.id);
+            }
             boolean all = pk.members.size() == 4;
             for (PkMember other : pk.members.values()) {
                 all &= other.status == 1;
@@ -740,14 +775,20 @@ class AnchorArea extends Area {
                         }
                     }
                 }
-                pk.status = 1;
-                for (PkMember other : pk.members.values()) {
-                    pkStarts.computeIfAbsent(other.uid, k -> new java.util.ArrayList<>()).add(System.currentTimeMillis());
-                    JsonObject enter = new JsonObject();
-                    enter.addProperty("action", "multi_pk.enter_room");
-                    enter.addProperty("data", pk.hostRoomId);
-                    backend.socket.push(other.uid, enter);
+                if (pk.hostRoomId == 0) { // no live room to host it
+                    pks.remove(pk.id);
+                    for (PkMember other : pk.members.values()) {
+                        backend.socket.push(other.uid, LiveArea.message("multi_pk.no_host_cancel", new JsonObject()));
+                    }
+                    return Backend.ok();
                 }
+                MultiPk hosted = running(pk.hostRoomId);
+                if (hosted != null && hosted.status == 1) { // the PK room is taken: in line till it ends
+                    pk.queued = true;
+                    lineNotify(pk.hostRoomId);
+                    return Backend.ok();
+                }
+                startPk(pk);
             }
             return Backend.ok();
         }
@@ -757,9 +798,226 @@ class AnchorArea extends Area {
                 throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
             }
             pks.remove(pk.id);
+            for (PkMember other : pk.members.values()) {
+                if (other.uid != u.id && other.status != 2) {
+                    backend.socket.push(other.uid, LiveArea.message("multi_pk.invite_cancel", invite(pk, u, 0)));
+                }
+            }
+            return Backend.ok();
+        }
+        return randomPk(req, u);
+    }
+
+    // ---------------------------------------------------------------- multi PK: random matching, cancels (issue 55)
+
+    /** A random PK's invite lapses after the invite dialog's 20 s: the host has not opened the PK */
+    static final long RANDOM_INVITE_SECONDS = 20;
+    /** star id -> when the star joined the random matching */
+    final Map<Long, Long> randomPool = new LinkedHashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService timer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "multi-pk-timer");
+                t.setDaemon(true);
+                return t;
+            });
+
+    JsonObject randomPk(DevServer.Req req, Backend.User u) {
+        if (req.is("GET", "multi-pk/participate-info")) {
+            MultiPk pk = pkOf(u.id);
+            JsonObject o = Backend.ok();
+            o.addProperty("type", randomPool.containsKey(u.id) ? 0 : pk != null && pk.random ? 3 : -1);
+            o.addProperty("star_num", randomPool.size());
+            o.addProperty("host_num", freeHosts().size());
+            if (randomPool.containsKey(u.id)) {
+                JsonObject match = new JsonObject();
+                match.addProperty("timestamp", randomPool.get(u.id));
+                o.add("match_info", match);
+            } else if (pk != null && pk.random) {
+                Backend.User host = backend.users.get(pk.inviterId);
+                JsonObject info = new JsonObject();
+                info.addProperty("uid", host.id);
+                info.addProperty("nickname", host.nickName);
+                info.addProperty("room_id", pk.hostRoomId);
+                info.addProperty("room_name", backend.rooms.get(pk.hostRoomId).title);
+                info.addProperty("host_pic_url", Backend.IMAGE_BASE + "user-" + host.id + ".png");
+                info.addProperty("timestamp", pk.invitedAt);
+                info.addProperty("status", pk.status);
+                JsonArray members = new JsonArray();
+                for (PkMember m : pk.members.values()) {
+                    JsonObject mo = new JsonObject();
+                    mo.addProperty("uid", String.valueOf(m.uid));
+                    mo.addProperty("nickname", backend.users.get(m.uid).nickName);
+                    mo.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
+                    mo.addProperty("index", m.index);
+                    members.add(mo);
+                }
+                info.add("members", members);
+                o.add("invite_info", info);
+            }
+            return o;
+        }
+        if (req.is("POST", "multi-pk/match-join")) {
+            pkStar(u.id, u.id);
+            if (freeHosts().isEmpty()) {
+                backend.socket.push(u.id, LiveArea.message("multi_pk.no_host_cancel", new JsonObject()));
+                return Backend.ok();
+            }
+            randomPool.putIfAbsent(u.id, System.currentTimeMillis());
+            statusChange(u.id);
+            if (randomPool.size() >= 4) {
+                MultiPk pk = new MultiPk();
+                pk.id = nextPkId++;
+                pk.random = true;
+                pk.hostRoomId = freeHosts().get(0);
+                pk.inviterId = backend.rooms.get(pk.hostRoomId).starId;
+                pk.invitedAt = System.currentTimeMillis();
+                for (long star : new java.util.ArrayList<>(randomPool.keySet()).subList(0, 4)) {
+                    randomPool.remove(star);
+                    pk.members.put(star, member(star, pk.members.size() + 1, 0));
+                }
+                pks.put(pk.id, pk);
+                for (PkMember m : pk.members.values()) {
+                    backend.socket.push(m.uid, LiveArea.message("multi_pk.random_invite",
+                            invite(pk, backend.users.get(pk.inviterId), 1)));
+                }
+                timer.schedule(() -> randomTimeOut(pk), RANDOM_INVITE_SECONDS, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            return Backend.ok();
+        }
+        if (req.is("POST", "multi-pk/match-cancel")) {
+            randomPool.remove(u.id);
+            return Backend.ok();
+        }
+        if (req.is("POST", "multi-pk/random-invite-cancel")) {
+            MultiPk pk = pkOf(u.id);
+            if (pk == null || !pk.random || pk.status != 0) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            breakRandom(pk, u.id);
             return Backend.ok();
         }
         return null;
+    }
+
+    /** The live rooms that can host a PK: not matching, in no PK and hosting none */
+    private List<Long> freeHosts() {
+        List<Long> free = new java.util.ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            boolean busy = randomPool.containsKey(r.id) || pkOf(r.starId) != null;
+            for (MultiPk pk : pks.values()) {
+                busy |= pk.hostRoomId == r.id && pk.status != 2;
+            }
+            if (r.live && !busy) {
+                free.add(r.id);
+            }
+        }
+        return free;
+    }
+
+    private void statusChange(long starId) {
+        backend.socket.push(starId, LiveArea.message("multi_pk.status_change", new JsonObject()));
+    }
+
+    /** A member refused or left the random PK (leaverId), or its host left (0): the others are told, the PK dropped */
+    private void breakRandom(MultiPk pk, long leaverId) {
+        pks.remove(pk.id);
+        for (PkMember m : pk.members.values()) {
+            if (m.uid != leaverId) {
+                backend.socket.push(m.uid, LiveArea.message("multi_pk.random_invite_cancel",
+                        invite(pk, backend.users.get(pk.inviterId), 0)));
+            }
+        }
+    }
+
+    /** The random PK's four have not all taken it in time: those who did are told, the PK dropped */
+    private void randomTimeOut(MultiPk pk) {
+        synchronized (backend) {
+            if (pks.get(pk.id) != pk || pk.status != 0) {
+                return;
+            }
+            pks.remove(pk.id);
+            for (PkMember m : pk.members.values()) {
+                if (m.status == 1) {
+                    backend.socket.push(m.uid, LiveArea.message("multi_pk.invite_time_out", new JsonObject()));
+                }
+            }
+        }
+    }
+
+    /** The star ends his live: he leaves the matching; the PKs arranged for his room to host fail */
+    private void hostLeft(long starId) {
+        randomPool.remove(starId);
+        for (MultiPk pk : new java.util.ArrayList<>(pks.values())) {
+            if (pk.status != 0 || pk.hostRoomId != starId) {
+                continue;
+            }
+            if (pk.random) {
+                breakRandom(pk, 0);
+                continue;
+            }
+            pks.remove(pk.id);
+            for (PkMember m : pk.members.values()) {
+                if (m.status != 2) {
+                    backend.socket.push(m.uid, LiveArea.message("multi_pk.progress_failure", new JsonObject()));
+                }
+            }
+        }
+    }
+
+    /** DataMapResult's data: member id -> the three users whose gifts gave him most (uid, avatar) */
+    private JsonObject userRanks(MultiPk pk) {
+        JsonObject data = new JsonObject();
+        for (PkMember m : pk.members.values()) {
+            List<Map.Entry<Long, Map<Long, Long>>> users = new java.util.ArrayList<>(pk.support.entrySet());
+            users.removeIf(e -> e.getValue().getOrDefault(m.uid, 0L) == 0);
+            users.sort((a, b) -> Long.compare(b.getValue().get(m.uid), a.getValue().get(m.uid)));
+            JsonArray top = new JsonArray();
+            for (Map.Entry<Long, Map<Long, Long>> e : users.subList(0, Math.min(3, users.size()))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", e.getKey());
+                o.addProperty("avatar", Backend.IMAGE_BASE + "user-" + e.getKey() + ".png");
+                top.add(o);
+            }
+            data.add(String.valueOf(m.uid), top);
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return o;
+    }
+
+    /** The PK runs: each member's room gets the host room */
+    private void startPk(MultiPk pk) {
+        pk.status = 1;
+        for (PkMember other : pk.members.values()) {
+            pkStarts.computeIfAbsent(other.uid, k -> new java.util.ArrayList<>()).add(System.currentTimeMillis());
+            JsonObject enter = new JsonObject();
+            enter.addProperty("action", "multi_pk.enter_room");
+            enter.addProperty("data", pk.hostRoomId);
+            backend.socket.push(other.uid, enter);
+        }
+    }
+
+    /** The PKs in line for the host room: each member learns the PKs before his (the running one too), 5 minutes each */
+    private void lineNotify(long hostRoomId) {
+        for (MultiPk pk : pks.values()) {
+            if (pk.queued && pk.hostRoomId == hostRoomId) {
+                for (PkMember m : pk.members.values()) {
+                    JsonObject o = invite(pk, backend.users.get(pk.inviterId), 1);
+                    o.addProperty("count", ahead(pk));
+                    o.addProperty("time", ahead(pk) * 5);
+                    backend.socket.push(m.uid, LiveArea.message("multi_pk.line_notify", o));
+                }
+            }
+        }
+    }
+
+    /** The PKs before a PK in line: the one its host room runs and those in line before it */
+    private int ahead(MultiPk pk) {
+        int n = 1;
+        for (MultiPk other : pks.values()) {
+            n += other.queued && other.hostRoomId == pk.hostRoomId && other.id < pk.id ? 1 : 0;
+        }
+        return n;
     }
 
     /** The PK running (or last ended) in the host room */
@@ -798,6 +1056,7 @@ class AnchorArea extends Area {
         JsonObject data = new JsonObject();
         data.add("items", ranks(pk, false));
         backend.socket.push(roomId, LiveArea.message("multi_pk.pk_value", data));
+        backend.socket.push(roomId, LiveArea.message("multi_pk.user_rank", userRanks(pk)));
         return Backend.ok();
     }
 
@@ -832,6 +1091,14 @@ class AnchorArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         pk.status = 2;
+        for (MultiPk next : pks.values()) { // the first PK in line for the room runs
+            if (next.queued && next.hostRoomId == roomId) {
+                next.queued = false;
+                startPk(next);
+                lineNotify(roomId);
+                break;
+            }
+        }
         JsonObject result = new JsonObject();
         result.add("items", ranks(pk, true));
         backend.socket.push(roomId, LiveArea.message("multi_pk.ladder_result", result));

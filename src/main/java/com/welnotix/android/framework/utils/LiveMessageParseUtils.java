@@ -8,6 +8,8 @@ import com.welnotix.android.cloudapi.data.InvitePKData;
 import com.welnotix.android.cloudapi.data.MultiPkLadderResult;
 import com.welnotix.android.cloudapi.data.PkMvp;
 import com.welnotix.android.cloudapi.data.StarPKRankWarp;
+import com.welnotix.android.cloudapi.data.StreamChangeCloseData;
+import com.welnotix.android.cloudapi.result.DataMapResult;
 import com.welnotix.android.cloudapi.data.HeatNumChange;
 import com.welnotix.android.cloudapi.data.Message;
 import com.welnotix.android.cloudapi.data.MessageTemplate;
@@ -93,6 +95,18 @@ public final class LiveMessageParseUtils {
         register("multi_pk.pk_value", IssueKey.ISSUE_MULTI_PK_PK_VALUE_CHANGE, StarPKRankWarp.class, true);
         register("multi_pk.ladder_result", IssueKey.ISSUE_MULTI_PK_LADDER_RESULT, MultiPkLadderResult.class, true);
         register("multi_pk.mvp", IssueKey.ISSUE_MUTI_PK_MVP, PkMvp.class, true);
+        // 多人 PK：取消、排队、无主持人、开启失败、重新拉取、麦位流变化、MVP 排行；随机多人 PK 的邀请、取消、状态变化、超时
+        register("multi_pk.invite_cancel", IssueKey.ISSUE_MULTI_PK_INVITE_CANCEL, InvitePKData.class, true);
+        register("multi_pk.line_notify", IssueKey.ISSUE_MULTI_PK_LINE_NOTIFY, InvitePKData.class, true);
+        register("multi_pk.no_host_cancel", IssueKey.ISSUE_MULTI_PK_NO_HOST_CANCEL, JSONObject.class, true);
+        register("multi_pk.progress_failure", IssueKey.ISSUE_MULTI_PK_PROGRESS_FAILURE, JSONObject.class, true);
+        register("multi_pk.repull", IssueKey.ISSUE_MULTI_PK_REPULL, JSONObject.class, true);
+        register("multi_pk.stream_change", IssueKey.ISSUE_MULTI_PK_STREAM_CHANGE, StreamChangeCloseData.class, true);
+        register("multi_pk.user_rank", IssueKey.ISSUE_MUTI_PK_USER_RANK_CHANGE, DataMapResult.class, false);
+        register("multi_pk.random_invite", IssueKey.ISSUE_SHOW_MUTI_PK_INVITE_DIALOG, InvitePKData.class, true);
+        register("multi_pk.random_invite_cancel", IssueKey.ISSUE_MUTI_PK_INVITE_CANCEL, InvitePKData.class, true);
+        register("multi_pk.status_change", IssueKey.ISSUE_MUTI_PK_STATUE_CHANGE, JSONObject.class, true);
+        register("multi_pk.invite_time_out", IssueKey.ISSUE_MULTI_PK_INVITE_TIME_OUT, JSONObject.class, true);
         for (String action : new String[]{"success", "error", "timeout"}) {
             register("match." + action, IssueKey.ISSUE_LIANMAI_MATCH_PK, Message.LianmaiMatchMessage.class, false);
         }
