@@ -827,7 +827,7 @@ class AnchorArea extends Area {
             JsonObject o = Backend.ok();
             o.addProperty("type", randomPool.containsKey(u.id) ? 0 : pk != null && pk.random ? 3 : -1);
             o.addProperty("star_num", randomPool.size());
-            o.addProperty("host_num", freeHosts().size());
+            o.addProperty("host_num", freeHosts(u.id).size());
             if (randomPool.containsKey(u.id)) {
                 JsonObject match = new JsonObject();
                 match.addProperty("timestamp", randomPool.get(u.id));
@@ -858,7 +858,7 @@ class AnchorArea extends Area {
         }
         if (req.is("POST", "multi-pk/match-join")) {
             pkStar(u.id, u.id);
-            if (freeHosts().isEmpty()) {
+            if (freeHosts(u.id).isEmpty()) {
                 backend.socket.push(u.id, LiveArea.message("multi_pk.no_host_cancel", new JsonObject()));
                 return Backend.ok();
             }
@@ -868,7 +868,7 @@ class AnchorArea extends Area {
                 MultiPk pk = new MultiPk();
                 pk.id = nextPkId++;
                 pk.random = true;
-                pk.hostRoomId = freeHosts().get(0);
+                pk.hostRoomId = freeHosts(0).get(0);
                 pk.inviterId = backend.rooms.get(pk.hostRoomId).starId;
                 pk.invitedAt = System.currentTimeMillis();
                 for (long star : new java.util.ArrayList<>(randomPool.keySet()).subList(0, 4)) {
@@ -899,15 +899,15 @@ class AnchorArea extends Area {
         return null;
     }
 
-    /** The live rooms that can host a PK: not matching, in no PK and hosting none */
-    private List<Long> freeHosts() {
+    /** The live rooms that can host a PK: not the star's, not matching, in no PK and hosting none */
+    private List<Long> freeHosts(long starId) {
         List<Long> free = new java.util.ArrayList<>();
         for (Backend.Room r : backend.rooms.values()) {
             boolean busy = randomPool.containsKey(r.id) || pkOf(r.starId) != null;
             for (MultiPk pk : pks.values()) {
                 busy |= pk.hostRoomId == r.id && pk.status != 2;
             }
-            if (r.live && !busy) {
+            if (r.live && !busy && r.starId != starId) {
                 free.add(r.id);
             }
         }
