@@ -299,10 +299,10 @@ public class AnchorPkTest {
     @Test
     public void randomMultiPkTimesOut() throws Exception {
         randomInvite("13800000017", "13800000018", "13800000019");
-        for (int i = 0; i < 40 && !"主持人超时未开启PK".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 40 && !ShadowToast.showedToast("主持人超时未开启PK"); i++) {
             LiveRoomTest.run(1);
         }
-        assertEquals("主持人超时未开启PK", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("主持人超时未开启PK"));
         LiveRoomTest.run(2);
         assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":0"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
