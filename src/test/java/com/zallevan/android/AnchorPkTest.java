@@ -299,7 +299,7 @@ public class AnchorPkTest {
     @Test
     public void randomMultiPkTimesOut() throws Exception {
         randomInvite("13800000017", "13800000018", "13800000019");
-        for (int i = 0; i < 40 && !ShadowToast.showedToast("主持人超时未开启PK"); i++) {
+        for (int i = 0; i < 150 && !ShadowToast.showedToast("主持人超时未开启PK"); i++) { // the invite's 20 s, in real time
             LiveRoomTest.run(1);
         }
         assertTrue(ShadowToast.showedToast("主持人超时未开启PK"));
