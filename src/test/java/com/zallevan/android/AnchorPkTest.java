@@ -305,6 +305,9 @@ public class AnchorPkTest {
         assertTrue(ShadowToast.showedToast("主持人超时未开启PK"));
         LiveRoomTest.run(2);
         assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":0"));
+        com.welnotix.android.activity.mobile.room.MutiRandowPkManager.INSTANCE.cancelMutiPk(); // the anchor stops matching
+        LiveRoomTest.run(2);
+        assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":-1"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
     }
 

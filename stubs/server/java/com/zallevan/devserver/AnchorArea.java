@@ -980,9 +980,7 @@ class AnchorArea extends Area {
             }
             data.add(String.valueOf(m.uid), top);
         }
-        JsonObject o = new JsonObject();
-        o.add("data", data);
-        return o;
+        return data;
     }
 
     /** The PK runs: each member's room gets the host room */
