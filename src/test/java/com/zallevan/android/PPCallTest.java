@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,13 +44,14 @@ import org.robolectric.shadows.ShadowToast;
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. A call from a profile's video-call button, answered, talked (the own stream
- * published, no network warning) and hung up (its cost and record in the stand-in); gifts in a call both ways, and a gift past the balance. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
+ * published, no network warning) and hung up (its cost and record in the stand-in); gifts in a call both ways, and a gift past the balance; the camera and mic switches. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPCallTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void callFromAProfileIsAnsweredTalkedAndHungUp() throws Exception {
         // the callee takes calls
         PPScreensTest.logInAs("13987652401");
@@ -102,6 +104,16 @@ public class PPCallTest {
             assertTrue("network warning", !d.isShowing() || PPScreensTest.findText(d.getWindow().getDecorView(), "当前网络状态差") == null);
         }
         assertTrue("the call ended", !live.isFinishing());
+        // 关注 on the call's top bar follows the callee: it reads 已关注, the follow is in the stand-in
+        View follow = live.findViewById(R.id.mIVAttention);
+        assertTrue(follow.isShown() && !follow.isSelected());
+        int follows = call("GET", "/follow/count", callerToken, null).getAsJsonObject("data").get("follows").getAsInt();
+        StartApp.save(live, "pp-call-follow", live.getWindow().getDecorView());
+        follow.performClick();
+        run(2);
+        assertTrue(follow.isSelected());
+        StartApp.save(live, "pp-call-followed", live.getWindow().getDecorView());
+        assertEquals(follows + 1, call("GET", "/follow/count", callerToken, null).getAsJsonObject("data").get("follows").getAsInt());
         // hanging up ends it: the user taps the hang-up where it lies on the 720x1280 screen; a minute's coins off
         // the caller's balance, a record on both sides
         View screen = live.getWindow().getDecorView();
@@ -126,9 +138,19 @@ public class PPCallTest {
         JsonArray records = call("GET", "/user/pick-record?page=1&size=20", calleeToken, null)
                 .getAsJsonObject("data").getAsJsonArray("list");
         assertEquals(UserUtils.getUserId(), records.get(0).getAsJsonObject().get("user_id").getAsLong());
+        // a last call the caller ends while it rings: 挂断 on the calling screen cancels it
+        live = placeCall(app, profile, callee).get();
+        StartApp.save(live, "pp-calling", live.getWindow().getDecorView());
+        assertTrue("no 挂断 while calling", live.findViewById(R.id.img_hang_up).isShown());
+        live.findViewById(R.id.img_hang_up).performClick();
+        for (int i = 0; i < 10 && !"CANCEL".equals(lastPick(callerToken).get("status").getAsString()); i++) {
+            run(1);
+        }
+        assertEquals("CANCEL", lastPick(callerToken).get("status").getAsString());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void giftsInTheCallTakeTheirPriceShowOnBothSidesAndATooSmallBalanceGetsTheRechargePrompt() throws Exception {
         PPScreensTest.logInAs("13800000003"); // a seeded user with coins (LiveArea) to send a gift back
         long callee = UserUtils.getUserId();
@@ -189,9 +211,69 @@ public class PPCallTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof PPUnifyPayDialog && prompt.isShowing());
         assertEquals(balance - 1, balance(callerToken));
-        // the call ends (the screen gone, for the next test's call)
         prompt.dismiss();
         gifts.dismiss();
+        run(1);
+        // 发消息 opens the input row: its 表情 beside 发送 opens the expressions
+        live.findViewById(R.id.mIVMessage).performClick();
+        run(1);
+        View expression = live.findViewById(R.id.imgExpression);
+        StartApp.save(live, "pp-call-input", live.getWindow().getDecorView());
+        assertTrue(expression.isShown());
+        expression.performClick();
+        run(1);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.expressionView).getVisibility());
+        // the call ends (the screen gone, for the next test's call)
+        live.findViewById(R.id.mIVHangUp).performClick();
+        for (int i = 0; i < 15 && !live.isFinishing(); i++) {
+            run(1);
+        }
+        call.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCallsCameraAndMicTurnOffAndOnAgainOnBothSides() throws Exception {
+        PPScreensTest.logInAs("13987652411");
+        long callee = UserUtils.getUserId();
+        String calleeToken = UserUtils.getTokenKey();
+        call("GET", "/pick_star/startPick?start=true", calleeToken, null);
+        PPScreensTest.logInAs("13800000027");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startMain(app);
+        run(5);
+        String callerToken = UserUtils.getTokenKey();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
+        Activity live = call.get();
+        String pick = lastPick(callerToken).get("id").getAsString();
+        call("POST", "/pick/receive-invite", calleeToken, "receive=true&call_status=NORMAL&pick_id=" + pick);
+        for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
+            run(1);
+        }
+        // each switch off, then on again: the stand-in keeps this side's status, the switch's word turns grey and green
+        Object[][] taps = {{R.id.mIVOpenCamera, "AUDIO"}, {R.id.mIVOpenCamera, "NORMAL"}, {R.id.mIVOpenVoice, "VIDEO"},
+                {R.id.mIVOpenVoice, "NORMAL"}};
+        for (Object[] tap : taps) {
+            View button = live.findViewById((Integer) tap[0]);
+            button.performClick();
+            run(2);
+            assertEquals(tap[1], lastPick(callerToken).get("from_call_status").getAsString());
+            assertEquals(!"NORMAL".equals(tap[1]), button.isSelected());
+            StartApp.save(live, "pp-call-switch-" + tap[1] + "-" + button.isSelected(), live.getWindow().getDecorView());
+        }
+        assertTrue(!ShadowToast.showedToast("关闭摄像头失败") && !ShadowToast.showedToast("关闭麦克风失败"));
+        // the other side turns his camera off: kept for his side, and this side's call reads it from the PP socket
+        call("POST", "/pick/update-call-status", calleeToken, "pick_id=" + pick + "&call_status=AUDIO");
+        run(2);
+        assertEquals("AUDIO", lastPick(callerToken).get("to_call_status").getAsString());
+        PPLiveFragment fragment = null;
+        for (Object f : ((FragmentActivity) live).getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof PPLiveFragment ? (PPLiveFragment) f : fragment;
+        }
+        java.lang.reflect.Field playing = PPLiveFragment.class.getDeclaredField("playingStreamInfo");
+        playing.setAccessible(true);
+        assertEquals("AUDIO", ((com.welnotix.android.cloudapi.data.PPPlayingStreamData) playing.get(fragment)).getCall_status());
         live.findViewById(R.id.mIVHangUp).performClick();
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {
             run(1);

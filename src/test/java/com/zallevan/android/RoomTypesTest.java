@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
 import com.welnotix.android.activity.mobile.show.AudioRoomPrivateChatActivity;
 import com.welnotix.android.activity.mobile.show.HistorySupportRankActivity;
@@ -32,6 +33,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,12 +58,17 @@ import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.fragment.live.LiveTopRankDialogFragment;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.activity.MainActivity;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import org.robolectric.annotation.Config;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,9 +84,10 @@ public class RoomTypesTest {
     /**
      * Swiping to the next room of the list: each room of the stand-in (normal, 神豪, multiplayer, PK) with its
      * controller, on that room; the share panel in the normal room; in the multiplayer and PK rooms the rank dialogs
-     * list the rose the user sends; leaving the room; then the older rooms
+     * list the rose the user sends; the lucky gift in the multiplayer room; leaving the room; then the older rooms
      */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void swipingThroughTheRoomTypes() throws Exception {
         ActivityController<BroadCastRoomActivity> roomController = LiveRoomTest.openRoom("13800000003");
         Activity room = roomController.get();
@@ -98,12 +106,28 @@ public class RoomTypesTest {
             View controller = controllerOn(pager, position);
             assertEquals("room " + data.getId(), expected.get(data.getExtension_type()), controller.getClass());
             assertTrue(controller.isShown());
-            StartApp.save(room, "room-type-" + data.getExtension_type(), room.getWindow().getDecorView());
+            StartApp.saveShown(room, "room-type-" + data.getExtension_type());
+            if (data.getExtension_type() == 2) { // the 神豪 room: its title, seats, the input and 礼物 all on the screen
+                int[] gift = new int[2];
+                controller.findViewById(R.id.LayoutSendGift).getLocationOnScreen(gift);
+                assertTrue(gift[1] + controller.findViewById(R.id.LayoutSendGift).getHeight() <= room.getWindow().getDecorView().getHeight()
+                        && controller.findViewById(R.id.layoutTalk).getGlobalVisibleRect(new android.graphics.Rect())
+                        && controller.findViewById(R.id.tvTitle).getHeight() > 0);
+            }
             if (data.getExtension_type() == -1 && !seen.containsKey(-1)) {
                 share(room, controller);
             }
+            if (data.getExtension_type() == 2) {
+                // the room's love-group info (multi-room/join, asked on entering): its star's group in the stand-in
+                com.welnotix.android.cloudapi.result.LoveGroupInfoResult.LoveGroupInfo group =
+                        LiveCommonData.getLoveGroupInfo().getItems().get(0);
+                assertEquals(data.getId(), group.getAnchorId());
+                assertTrue(group.isExistLoveGroup() && !group.isMember());
+                assertEquals("神豪真爱团", group.getGroupName());
+            }
             if (data.getExtension_type() == 1 && !seen.containsKey(1)) {
                 stageRanks(room, controller, data);
+                luckyGift(room, controller);
             }
             if (data.getExtension_type() == 4 && !seen.containsKey(4)) {
                 rankFromTitle(room, controller, data);
@@ -259,6 +283,38 @@ public class RoomTypesTest {
     }
 
     /**
+     * The follow tab's 换一批, pressed over the stand-in's live rooms of each type: each batch fills the six boxes, on a
+     * phone's screen, whichever room type leads it (a normal room's card, the multiplayer room's, the 神豪 or PK room's)
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theFollowTabsCardsOfEachRoomType() throws Exception {
+        MainActivity main = HomeListsTest.openMain("13987652006");
+        View fav = HomeListsTest.followTab(main);
+        List<String> batch = HomeListsTest.recommendedStars(fav);
+        Set<Integer> leads = new HashSet<>();
+        int[] at = new int[2];
+        for (int press = 0; press < 9 && leads.size() < 3; press++) {
+            StartApp.save(main, "follow-next-" + press, main.getWindow().getDecorView());
+            assertEquals(batch.toString(), 6, new HashSet<>(batch).size());
+            for (TextView room : HomeListsTest.texts(fav, "的直播间")) {
+                room.getLocationOnScreen(at);
+                assertTrue(room.getText() + " off screen", at[1] > 0 && at[1] + room.getHeight() <= fav.getHeight());
+            }
+            for (int lead : new int[] {R.id.layStyle1, R.id.stageView, R.id.pkView}) {
+                if (fav.findViewById(lead).isShown()) {
+                    leads.add(lead);
+                }
+            }
+            StartApp.tap(StartApp.findText(fav, "换一批"));
+            List<String> next = HomeListsTest.recommendedStars(fav);
+            assertTrue(next.toString(), !batch.containsAll(next));
+            batch = next;
+        }
+        assertEquals(3, leads.size());
+    }
+
+    /**
      * The share panel: the room's tools entry (RoomBottomView's layoutTools) opens the user task menu
      * (UserTaskDetailMenuDialog), its 分享 the share panel (ShareSelectDialog) once the stand-in's room star may be
      * shared; 微信 there gets the app's own 未安装微信 (the WeChat SDK finds no client)
@@ -268,6 +324,8 @@ public class RoomTypesTest {
         run(2);
         Dialog tools = ShadowDialog.getLatestDialog();
         assertTrue("no task menu", tools instanceof UserTaskDetailMenuDialog && tools.isShowing());
+        TextView quit = (TextView) StartApp.findText(tools.getWindow().getDecorView(), "退出房间"); // a bottom item's word
+        assertTrue("退出房间 cut", quit.getHeight() >= quit.getLineHeight());
         LiveRoomTest.tapText(tools.getWindow().getDecorView(), "分享");
         run(4);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -300,6 +358,47 @@ public class RoomTypesTest {
         String texts = LiveRoomTest.texts(shown);
         assertTrue(texts, texts.contains(data.getNickName()));
         ranks.dismiss();
+        run(1);
+    }
+
+    /**
+     * The lucky gift (幸运武林) sent twice from the multiplayer room's gift panel: the first fills a tenth of its crit
+     * bar on the panel and in the stand-in (gifts/lucky-crit); the second wins, shown in the win dialog (PkWinGiftDialog),
+     * the prize in his coins
+     */
+    private static void luckyGift(Activity room, View controller) throws Exception {
+        long coins = WalletPayTest.coins();
+        controller.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        LiveRoomTest.tapText(panel.getWindow().getDecorView(), "幸运武林");
+        run(2);
+        LiveRoomTest.tapText(panel.getWindow().getDecorView(), "幸运锦鲤");
+        panel.findViewById(R.id.tvAllMic).performClick(); // 全麦: the stage's star
+        DialogFragment win = null;
+        for (int send = 1; send <= 2; send++) {
+            panel.findViewById(R.id.tvSend).performClick();
+            for (int i = 0; i < 8 && win == null; i++) {
+                run(1);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != panel && latest.isShowing() && latest.findViewById(R.id.tvContinue) != null) {
+                    latest.findViewById(R.id.tvContinue).performClick(); // a first gift: of age
+                }
+                win = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager()
+                        .findFragmentByTag("mPkWinGiftDialog");
+            }
+            if (send == 1) {
+                assertEquals(10, ((ProgressBar) panel.findViewById(R.id.luckyProgressBar)).getProgress());
+                StartApp.save(room, "room-lucky-crit", panel.getWindow().getDecorView());
+                assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV3Url() + "/gifts/lucky-crit").contains("\"accunulate\":0.1"));
+            }
+        }
+        assertTrue("no win dialog", win != null && win.getDialog().isShowing());
+        StartApp.save(room, "room-lucky-reward", win.getDialog().getWindow().getDecorView());
+        assertTrue(LiveRoomTest.texts(win.getView()).contains("幸运锦鲤"));
+        assertEquals(coins - 2 * 10 + 5 * 10, WalletPayTest.coins());
+        win.dismiss();
+        panel.dismiss();
         run(1);
     }
 

@@ -77,14 +77,74 @@
 //   GET    bigr-room/{room}/users?page&size (cryolite v1)  BigrOnlineUserResult (the title's heads, the owner's search
 //          dialog): the users on the room's socket ("viewers") and those on its seats ("on_pos")
 //   POST   bigr-room/invite?access_token {room_id, user_id, type, pos}  BaseResult (ShenHaoSearchDialogFragment): the
-//          owner invites a user to an empty seat (1 video, 0 voice); 参数无效 for a seat taken or a caller not the owner
+//          owner invites a user to an empty seat (1 video, 0 voice); 参数无效 for a seat taken or a caller not the owner.
+//          The seat waits for him (status 1) and "bigr.invite" goes to him only
 //   POST   bigr-room/invite-agree?access_token {room_id, pos}  BaseResult (InviteNotifyManager): the invited user takes
 //          the seat (status 7)
+// The 神豪 room's seats as the room socket tells them (issue 54); each caller the owner, or the seat's user where said:
+//   invite-agree also sends "bigr.star_onlive_target" {room_id, bigr_nickname, pos, user} to the room (its seats
+//          refresh) and, when he is a star on air, "bigr.star_onlive_source" (the same) to his own room's audience
+//   POST   bigr-room/invite-refuse?access_token {room_id, pos}  BaseResult (InviteNotifyManager, ShenHaoRoomLiveManager,
+//          the invited user): the seat is empty again; "bigr.refuse_invite" {room_id, pos, user} to the owner only
+//   POST   bigr-room/invite-cancel?access_token {room_id, user_id, pos}  BaseResult (ShenHaoRoomLiveManager): the waiting
+//          seat is empty again; "bigr.cancel_invite" {room_id, bigr_nickname, invite_user_id, pos} to the invitee only
+//   POST   bigr-room/user-break?access_token {room_id, user_id, pos}  BaseResult (the owner cuts a seat, or its user
+//          leaves it): the seat is empty; "bigr.stream_break" {pos, user, type "bigr" the owner cut it, "user"} to the room
+//   POST   bigr-room/micops?access_token {room_id, user_id, type}  BaseResult (open_/close_ voice/video of a seat or the
+//          owner's, by the owner or the seat's user): the seat's voice/video; "bigr.mic_options" {user_id, type} to the room
+//   POST   bigr-room/live-off?access_token {room_id}  BaseResult: the room goes off air; "bigr.live_off" to the room
+//          (its going on air, AnchorArea's live/on, sends "bigr.live_on")
+//   POST   bigr-room/modify?access_token {room_id, type name|signature, desc}  BaseResult (ShenHaoRoomNameDialog): the
+//          room's name or signature; "bigr.modify" {type, desc} to the room
+// The multiplayer room's stage (issue 54): seats 1-5 beside the host's 0, each waiting (1: invited or applied) or on
+// the stage (7) with its camera and mic; stage-room/{room} lists those on it and the room's program
+//   GET    stage-room/{room}/index-available?index (cryolite v5)  RoomIndexAvailableResult (RoomStageLiveManager.
+//          checkMicState): "isAvailable" the seat is free
+//   POST   stage-room/user-apply {room_id, index, type}  BaseResult (requestStageApply): the user waits on the free
+//          seat; 参数无效 for a seat taken or a user already on a seat
+//   POST   stage-room/invite-handle {room_id, operation}  BaseResult (StageInviteDialog): the invited user takes (1)
+//          or refuses (0) his seat; taking it sends "stage.user_start_stream" {room_id, index} to him and
+//          "stage.index_change" {uid, index, from_index, to_index} (the seat's own index) to the room
+//   POST   __dev/stage/invite?room_id&user_id&index&type   for tests: the host invites a user to a free seat ("video"
+//          or "voice"); "stage.invite" {index, type, uid, nick_name} (the host's) goes to him only
+//   POST   __dev/stage/program?room_id&show_id&title       for tests: the host switches the program;
+//          "stage.program_update" {show_info {title, desc, show_id}} to the room
+//   POST   __dev/stage/index?room_id&user_id&index         for tests: the host moves a user on the stage to a seat
+//          (swapped with whoever holds it); "stage.index_change" {uid, from_index, to_index, replaced_uid} to the room
+//   POST   __dev/stage/stream?room_id&user_id&type         for tests: the host turns a seat's camera off (1) / on (3),
+//          its mic off (2) / on (4), or takes it off the stage (0); "stage.stream_change" {type, index, uid,
+//          operator_id} to the room
 //
 // Room socket (SocketServer) messages:
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
 //                                                            (none from a user muted or kicked in the room)
-//   statistics.info, history.get                          kept to the sender (nothing sent to the room)
+//   statistics.info                                       kept to the sender (nothing sent to the room)
+// Issue 55 (the room's history, level up, share awards, live-on tips):
+//   history.get                                           -> "history.get" to the sender only: "data" the room's last
+//                                                            chat lines (message.receive, oldest first)
+//   a gift that lifts the sender's wealth level (LevelUtils: level i from 100 * i * (i + 1) / 2 coins spent)
+//                                                         -> "user.upgrade" {"level"} to the sender's own sockets
+//   POST   users/shares/{room}/notify?access_token (cryolite v2)  BaseResult (ApiV2Service.share, the share panel's
+//          pick): the user's first share of the room in a day adds SHARE_EXP to his wealth (coin_spend_total) and
+//          "share.awards" {"name", "exp"} goes to the room; later shares that day award nothing
+//   a star goes live (AnchorArea's live/on)                -> "star.live_on" {"star_info": {uid, nickname, pic}} to
+//                                                            each other room where a follower of his is on the socket
+// Issue 55 (lucky gifts: LUCKY_GIFT, parent_id "22" in the category 幸运武林):
+//   GET    gifts/lucky-crit (cryolite v3)          LuckyCritInfoResult   (ApiV3Service.getLuckyCritInfo): "prize" per
+//          lucky gift its crit bar: "accunulate" the part of CRIT_SENDS sent since its last crit (1 while a crit runs),
+//          "endTime" (ms) and "totalTime" (s) the crit's
+//   a lucky gift sent (room/send_gift)                   -> "lucky_gift.crit_progress" {gift_id, accunulate, endTime,
+//                                                            totalTime} to every room; the send that fills the bar
+//                                                            starts a crit of CRIT_SECONDS
+//                                                         -> each LUCKY_EVERY-th of the gift a user sends wins its
+//                                                            price times LUCKY_MULTIPLE (twice that in a crit) into
+//                                                            his coins: "lucky_gift.reward" {uid, giftId, giftName,
+//                                                            giftPic, critical, reward [{multiple, prize}]} to the room
+// The multiplayer room's gift panel (its lucky gift among the others):
+//   GET    stage-room/{room}/gift-users (cryolite v1)  StageGiftUserResult (ApiV1SerVice.getStageUserGift: whom the
+//          panel sends to): the stage's star as host ("items" {uid, nickname, pic, index 0, host_flag})
+//   GET    multireceiver/send_gift.json?access_token&star_list&gift_id&count&multi_type=stage  MultipleGiftResult
+//          (GiftAPI.sendMultiReceiverGift): each star of star_list gets the gift as room/send_gift to his room
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -137,7 +197,7 @@ class LiveArea extends Area {
         this.wallet = wallet;
         backend.socket.on("", this::chat);
         backend.socket.on("statistics.info", (room, user, message) -> null);
-        backend.socket.on("history.get", (room, user, message) -> null);
+        backend.socket.reply("history.get", (room, user, message) -> history(room));
     }
 
     /**
@@ -150,6 +210,7 @@ class LiveArea extends Area {
         addGift(2, "玫瑰", 10);
         addGift(3, "跑车", 1000);
         addGift(NEW_USER_GIFT, "爱心", 1).bagOnly = true;
+        addGift(LUCKY_GIFT, "幸运锦鲤", 10); // issue 55: the lucky gift
         backend.createUser("13800000003", "13800000003").coins = 500;
         int[] types = {2, 1, 4};
         for (int i = 0; i < types.length; i++) {
@@ -221,6 +282,11 @@ class LiveArea extends Area {
                 && req.path.get(2).equals("follow-rank")) {
             return stageFollowRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
         }
+        if (req.startsWith("__dev/stage") || req.is("POST", "stage-room/invite-handle")
+                || req.is("POST", "stage-room/user-apply") || req.method.equals("GET") && req.startsWith("stage-room")
+                && req.path.size() == 3 && req.path.get(2).equals("index-available")) {
+            return stageSeatRoute(req);
+        }
         if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 2
                 && req.path.get(1).matches("\\d+")) {
             return stageRoom(Long.parseLong(req.path.get(1)));
@@ -289,10 +355,33 @@ class LiveArea extends Area {
                     ? bigrInvite(u, roomId, Long.parseLong(req.param("user_id")), pos, req.intParam("type", 0) == 1)
                     : bigrAgree(u, roomId, pos);
         }
+        if (req.is("POST", "bigr-room/invite-refuse") || req.is("POST", "bigr-room/invite-cancel")
+                || req.is("POST", "bigr-room/user-break") || req.is("POST", "bigr-room/micops")
+                || req.is("POST", "bigr-room/live-off") || req.is("POST", "bigr-room/modify")) {
+            return bigrSeatRoute(req);
+        }
         if (req.method.equals("GET") && req.startsWith("room/send_gift") && req.path.size() == 5) {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1), false);
+        }
+        if (req.is("GET", "gifts/lucky-crit")) {
+            return luckyCrit();
+        }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
+                && req.path.get(2).equals("gift-users")) {
+            return stageGiftUsers(Long.parseLong(req.path.get(1)));
+        }
+        if (req.is("GET", "multireceiver/send_gift.json") && "stage".equals(req.param("multi_type"))) {
+            for (String id : req.param("star_list").split(",")) {
+                sendGift(req.token(null), Long.parseLong(id.trim()), Long.parseLong(req.param("gift_id")),
+                        req.intParam("count", 1), false);
+            }
+            return Backend.ok();
+        }
+        if (req.method.equals("POST") && req.startsWith("users/shares") && req.path.size() == 4
+                && req.path.get(3).equals("notify")) {
+            return share(backend.requireUser(req.token(null)), Long.parseLong(req.path.get(2)));
         }
         return bagAndNewUserRoute(req);
     }
@@ -512,11 +601,29 @@ class LiveArea extends Area {
         host.addProperty("nick_name", star.nickName);
         host.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star.id + ".png");
         host.addProperty("index", 0);
+        host.addProperty("type", "video");
         host.addProperty("live", room.live);
         host.addProperty("receive_total", spent.getOrDefault(roomId, new LinkedHashMap<>()).values().stream()
                 .mapToLong(Long::longValue).sum());
         JsonArray members = new JsonArray();
         members.add(host.deepCopy());
+        for (Map.Entry<Integer, Seat> e : stageSeats.getOrDefault(roomId, new LinkedHashMap<>()).entrySet()) {
+            Seat seat = e.getValue();
+            Backend.User u = backend.users.get(seat.uid);
+            if (seat.status == 7) {
+                JsonObject m = new JsonObject();
+                m.addProperty("uid", u.id);
+                m.addProperty("nickname", u.nickName);
+                m.addProperty("nick_name", u.nickName);
+                m.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                m.addProperty("index", e.getKey());
+                m.addProperty("live", true);
+                m.addProperty("type", seat.video ? "video" : "voice");
+                m.addProperty("video", seat.video);
+                m.addProperty("voice", seat.voice);
+                members.add(m);
+            }
+        }
         JsonObject o = Backend.ok();
         o.addProperty("_id", room.id);
         o.addProperty("room_id", room.id);
@@ -530,7 +637,7 @@ class LiveArea extends Area {
         o.addProperty("type", 0);
         o.addProperty("status", room.live ? 1 : 0);
         o.addProperty("live", room.live);
-        o.addProperty("current_show_id", 0);
+        o.addProperty("current_show_id", stagePrograms.containsKey(roomId) ? stagePrograms.get(roomId).get("show_id").getAsLong() : 0);
         o.addProperty("timestamp", room.openedAt);
         o.addProperty("server_timestamp", System.currentTimeMillis());
         o.add("host", host);
@@ -728,15 +835,15 @@ class LiveArea extends Area {
             JsonObject cg = new JsonObject();
             cg.addProperty("gift_id", g.id);
             cg.addProperty("order", ++order);
-            if (!g.bagOnly) {
+            if (!g.bagOnly && g.id != LUCKY_GIFT) {
                 catGifts.add(cg);
             }
             JsonObject o = new JsonObject();
             o.addProperty("_id", g.id);
             o.addProperty("name", g.name);
             o.addProperty("desc", g.name);
-            o.addProperty("category_id", g.bagOnly ? 0 : 1);
-            o.addProperty("parent_id", "1");
+            o.addProperty("category_id", g.bagOnly ? 0 : g.id == LUCKY_GIFT ? 2 : 1);
+            o.addProperty("parent_id", g.id == LUCKY_GIFT ? "22" : "1");
             o.addProperty("sub_group_name", "");
             o.addProperty("order", order);
             o.addProperty("coin_price", g.price);
@@ -753,6 +860,9 @@ class LiveArea extends Area {
         cat.add("cat_gifts", catGifts);
         JsonArray cats = new JsonArray();
         cats.add(cat);
+        if (gifts.containsKey(LUCKY_GIFT)) {
+            cats.add(luckyCategory());
+        }
         JsonObject o = Backend.ok();
         o.add("cats", cats);
         o.add("gifts", list);
@@ -785,7 +895,9 @@ class LiveArea extends Area {
         sent.count = count;
         sent.time = System.currentTimeMillis();
         sends.add(sent);
+        long spentBefore = u.coinSpendTotal;
         wallet.recordGift(u, star, g.id, g.name, (int) count, g.price);
+        levelUp(u, spentBefore);
         JsonObject gift = new JsonObject();
         gift.addProperty("_id", g.id);
         gift.addProperty("name", g.name);
@@ -804,6 +916,9 @@ class LiveArea extends Area {
         for (long r : room != null ? java.util.Collections.singletonList(roomId) : backend.socket.rooms(star)) {
             backend.socket.push(r, message("gift.notify", data));
         }
+        if (g.id == LUCKY_GIFT) {
+            luckyGift(u, g, count, roomId);
+        }
         return Backend.ok();
     }
 
@@ -814,6 +929,7 @@ class LiveArea extends Area {
         long uid;
         int status;
         boolean video;
+        boolean voice = true;
     }
 
     /** 神豪 room id -> seat (1-3) -> who holds it */
@@ -848,6 +964,10 @@ class LiveArea extends Area {
 
     /** A seat (BigrRoomItemResult.PosBean's names): the user, or none (uid 0, empty texts) */
     private static JsonObject seatJson(int pos, Backend.User u, int status, boolean video) {
+        return seatJson(pos, u, status, video, u != null);
+    }
+
+    private static JsonObject seatJson(int pos, Backend.User u, int status, boolean video, boolean voice) {
         JsonObject o = new JsonObject();
         o.addProperty("pos", pos);
         o.addProperty("uid", u == null ? 0 : u.id);
@@ -855,7 +975,7 @@ class LiveArea extends Area {
         o.addProperty("pic", u == null ? "" : Backend.IMAGE_BASE + "user-" + u.id + ".png");
         o.addProperty("status", status);
         o.addProperty("video", video);
-        o.addProperty("voice", u != null);
+        o.addProperty("voice", voice);
         if (u != null) {
             JsonObject pull = new JsonObject();
             pull.addProperty("rtmp_url", "rtmp://pull.backend.example/live/" + u.id + "_bigr");
@@ -883,15 +1003,16 @@ class LiveArea extends Area {
         o.addProperty("bigr_id", owner.id);
         o.addProperty("bigr_nickname", owner.nickName);
         o.addProperty("name", room.title);
-        o.addProperty("signature", "");
+        o.addProperty("signature", bigrSignatures.getOrDefault(roomId, ""));
         o.addProperty("mm_no", owner.id);
         o.addProperty("live", room.live);
-        o.add("pos0", seatJson(0, owner, room.live ? 7 : 0, room.live));
         Map<Integer, Seat> seats = bigrSeats.getOrDefault(roomId, new LinkedHashMap<>());
+        Seat own = seats.get(0);
+        o.add("pos0", seatJson(0, owner, room.live ? 7 : 0, room.live && (own == null || own.video), own == null || own.voice));
         for (int pos = 1; pos <= 3; pos++) {
             Seat s = seats.get(pos);
             o.add("pos" + pos, s == null ? seatJson(pos, null, -1, false)
-                    : seatJson(pos, backend.users.get(s.uid), s.status, s.video));
+                    : seatJson(pos, backend.users.get(s.uid), s.status, s.video, s.voice));
         }
         return o;
     }
@@ -909,7 +1030,7 @@ class LiveArea extends Area {
             onPos.add(fromJson(backend.users.get(room.starId), roomId));
         }
         for (Seat s : bigrSeats.getOrDefault(roomId, new LinkedHashMap<>()).values()) {
-            if (s.status == 7) {
+            if (s.status == 7 && s.uid != room.starId) {
                 onPos.add(fromJson(backend.users.get(s.uid), roomId));
             }
         }
@@ -934,6 +1055,10 @@ class LiveArea extends Area {
         s.status = 1;
         s.video = video;
         seats.put(pos, s);
+        JsonObject invite = bigrInviteJson(room, userId, pos);
+        invite.addProperty("duration", BIGR_INVITE_SECONDS);
+        invite.addProperty("invite_type", video ? 1 : 0);
+        backend.socket.pushTo(userId, message("bigr.invite", invite));
         return Backend.ok();
     }
 
@@ -944,6 +1069,113 @@ class LiveArea extends Area {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
         }
         s.status = 7;
+        Backend.Room room = bigrRoomOf(roomId);
+        JsonObject onLive = bigrOnLiveJson(room, pos, u, s);
+        backend.socket.push(roomId, message("bigr.star_onlive_target", onLive));
+        Backend.Room own = backend.rooms.get(u.id);
+        if (own != null && own.live && own.id != roomId) {
+            backend.socket.push(own.id, message("bigr.star_onlive_source", onLive));
+        }
+        return Backend.ok();
+    }
+
+    // ---- the 神豪 room's seats as the room socket tells them (issue 54)
+
+    static final int BIGR_INVITE_SECONDS = 15;
+    /** 神豪 room id -> its signature (its name is the room's title) */
+    final Map<Long, String> bigrSignatures = new LinkedHashMap<>();
+
+    /** BigrInviteInfo's names: the room, its owner's nickname, the invited user and his seat */
+    private JsonObject bigrInviteJson(Backend.Room room, long userId, int pos) {
+        JsonObject o = new JsonObject();
+        o.addProperty("room_id", room.id);
+        o.addProperty("bigr_nickname", backend.users.get(room.starId).nickName);
+        o.addProperty("invite_user_id", userId);
+        o.addProperty("pos", pos);
+        return o;
+    }
+
+    /** BigrOnLiveNotify's (and BigrBreakNotify's) names: the room, its owner's nickname, the seat and its user */
+    private JsonObject bigrOnLiveJson(Backend.Room room, int pos, Backend.User u, Seat s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("room_id", room.id);
+        o.addProperty("bigr_nickname", backend.users.get(room.starId).nickName);
+        o.addProperty("pos", pos);
+        o.add("user", seatJson(pos, u, s.status, s.video, s.voice));
+        return o;
+    }
+
+    /** invite-refuse, invite-cancel, user-break, micops, live-off, modify: see the header */
+    private JsonObject bigrSeatRoute(DevServer.Req req) {
+        Backend.User caller = backend.requireUser(req.token(null));
+        Backend.Room room = bigrRoomOf(Long.parseLong(req.param("room_id")));
+        Map<Integer, Seat> seats = bigrSeats.computeIfAbsent(room.id, k -> new LinkedHashMap<>());
+        boolean owner = caller.id == room.starId;
+        int pos = req.intParam("pos", -1);
+        Seat s = seats.get(pos);
+        if (req.is("POST", "bigr-room/invite-refuse")) {
+            if (s == null || s.uid != caller.id || s.status != 1) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            seats.remove(pos);
+            backend.socket.pushTo(room.starId, message("bigr.refuse_invite", bigrOnLiveJson(room, pos, caller, s)));
+        } else if (req.is("POST", "bigr-room/invite-cancel")) {
+            if (!owner || s == null || s.status != 1 || s.uid != Long.parseLong(req.param("user_id"))) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            seats.remove(pos);
+            backend.socket.pushTo(s.uid, message("bigr.cancel_invite", bigrInviteJson(room, s.uid, pos)));
+        } else if (req.is("POST", "bigr-room/user-break")) {
+            if (s == null || pos == 0 || s.uid != Long.parseLong(req.param("user_id")) || !owner && s.uid != caller.id) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            seats.remove(pos);
+            JsonObject cut = bigrOnLiveJson(room, pos, backend.users.get(s.uid), s);
+            cut.addProperty("type", owner && s.uid != caller.id ? "bigr" : "user");
+            backend.socket.push(room.id, message("bigr.stream_break", cut));
+        } else if (req.is("POST", "bigr-room/micops")) {
+            long userId = Long.parseLong(req.param("user_id"));
+            String type = req.param("type");
+            Seat seat = userId == room.starId ? seats.computeIfAbsent(0, k -> new Seat()) : seats.values().stream()
+                    .filter(x -> x.uid == userId && x.status == 7).findFirst().orElse(null);
+            if (seat == null || !owner && userId != caller.id || !type.matches("(open|close)_(voice|video)")) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            seat.uid = userId;
+            seat.status = 7;
+            if (type.endsWith("voice")) {
+                seat.voice = type.startsWith("open");
+            } else {
+                seat.video = type.startsWith("open");
+            }
+            JsonObject ops = new JsonObject();
+            ops.addProperty("user_id", userId);
+            ops.addProperty("type", type);
+            backend.socket.push(room.id, message("bigr.mic_options", ops));
+        } else {
+            if (!owner) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            if (req.is("POST", "bigr-room/live-off")) {
+                room.live = false;
+                seats.remove(0);
+                JsonObject off = new JsonObject();
+                off.addProperty("room_id", room.id);
+                backend.socket.push(room.id, message("bigr.live_off", off));
+            } else {
+                String type = req.param("type");
+                String desc = req.param("desc");
+                if (type.equals("name")) {
+                    room.title = desc;
+                } else {
+                    bigrSignatures.put(room.id, desc);
+                }
+                JsonObject info = new JsonObject();
+                info.addProperty("type", type);
+                info.addProperty("desc", desc);
+                backend.socket.push(room.id, message("bigr.modify", info));
+            }
+        }
         return Backend.ok();
     }
 
@@ -963,7 +1195,198 @@ class LiveArea extends Area {
         data.addProperty("chat_frame", msg.has("chat_frame") ? msg.get("chat_frame").getAsInt() : 0);
         data.addProperty("room_id", roomId);
         data.addProperty("message_id", String.valueOf(nextMessageId++));
-        return message("message.receive", data);
+        return remember(roomId, message("message.receive", data));
+    }
+
+    // ---------------------------------------------------------------- issue 55: history, level up, share, live-on tips
+
+    static final int HISTORY_SIZE = 20;
+    static final int SHARE_EXP = 10;
+    /** room id -> its last chat lines (message.receive), oldest first */
+    final Map<Long, java.util.LinkedList<JsonObject>> history = new LinkedHashMap<>();
+    /** "user id/room id/day" of each share that got its award */
+    final java.util.Set<String> sharesAwarded = new java.util.HashSet<>();
+
+    private JsonObject remember(long roomId, JsonObject line) {
+        java.util.LinkedList<JsonObject> lines = history.computeIfAbsent(roomId, k -> new java.util.LinkedList<>());
+        lines.add(line);
+        if (lines.size() > HISTORY_SIZE) {
+            lines.removeFirst();
+        }
+        return line;
+    }
+
+    /** The answer to history.get: the room's last chat lines */
+    JsonObject history(long roomId) {
+        JsonArray lines = new JsonArray();
+        for (JsonObject line : history.getOrDefault(roomId, new java.util.LinkedList<>())) {
+            lines.add(line);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("action", "history.get");
+        o.add("data", lines);
+        return o;
+    }
+
+    /** The wealth level of the coins spent (the app's LevelUtils.USER_LEVELS: 50 levels) */
+    static int level(long spent) {
+        int level = 0;
+        while (level < 49 && 100L * (level + 1) * (level + 2) / 2 <= spent) {
+            level++;
+        }
+        return level;
+    }
+
+    /** Tells the user's own sockets when what he spent lifted his level */
+    void levelUp(Backend.User u, long spentBefore) {
+        if (level(u.coinSpendTotal) > level(spentBefore)) {
+            JsonObject data = new JsonObject();
+            data.addProperty("level", level(u.coinSpendTotal));
+            backend.socket.pushTo(u.id, message("user.upgrade", data));
+        }
+    }
+
+    /** A share of the room: the user's first of the day gets SHARE_EXP wealth, told to the room */
+    JsonObject share(Backend.User u, long roomId) {
+        if (!backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (sharesAwarded.add(u.id + "/" + roomId + "/" + LocalDate.now())) {
+            long spentBefore = u.coinSpendTotal;
+            u.coinSpendTotal += SHARE_EXP;
+            JsonObject data = new JsonObject();
+            data.addProperty("name", u.nickName);
+            data.addProperty("exp", SHARE_EXP);
+            backend.socket.push(roomId, message("share.awards", data));
+            levelUp(u, spentBefore);
+        }
+        return Backend.ok();
+    }
+
+    /** A star went live: each other room where a follower of his watches gets the tip */
+    void starLiveOn(Backend.User star) {
+        java.util.Set<Long> rooms = new java.util.LinkedHashSet<>();
+        for (Backend.User u : backend.users.values()) {
+            if (u.follows.contains(star.id)) {
+                rooms.addAll(backend.socket.rooms(u));
+            }
+        }
+        rooms.remove(star.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", star.id);
+        info.addProperty("nickname", star.nickName);
+        info.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        JsonObject data = new JsonObject();
+        data.add("star_info", info);
+        for (long room : rooms) {
+            backend.socket.push(room, message("star.live_on", data));
+        }
+    }
+
+    // ---------------------------------------------------------------- issue 55: lucky gifts
+
+    static final long LUCKY_GIFT = 4;
+    static final int LUCKY_EVERY = 2;      // each 2nd of a lucky gift a user sends wins
+    static final int LUCKY_MULTIPLE = 5;   // its price times this (twice in a crit)
+    static final int CRIT_SENDS = 10;      // lucky gifts (of all users) that fill the gift's crit bar
+    static final int CRIT_SECONDS = 60;    // the crit's time
+    /** "user id/gift id" -> the lucky gifts the user sent */
+    final Map<String, Long> luckySent = new LinkedHashMap<>();
+    /** gift id -> the gifts sent toward its next crit */
+    final Map<Long, Long> critSends = new LinkedHashMap<>();
+    /** gift id -> when its crit ends (ms) */
+    final Map<Long, Long> critUntil = new LinkedHashMap<>();
+
+    /** The category 幸运武林 (RoomMultipleGiftDialog's lucky tab) holding the lucky gift */
+    private JsonObject luckyCategory() {
+        JsonObject cg = new JsonObject();
+        cg.addProperty("gift_id", LUCKY_GIFT);
+        cg.addProperty("order", 1);
+        JsonArray catGifts = new JsonArray();
+        catGifts.add(cg);
+        JsonObject cat = new JsonObject();
+        cat.addProperty("id", 2);
+        cat.addProperty("name", "幸运武林");
+        cat.addProperty("order", 2);
+        cat.add("cat_gifts", catGifts);
+        return cat;
+    }
+
+    /** StageGiftUserResult: whom the multiplayer room's panel sends to, the stage's star as host */
+    JsonObject stageGiftUsers(long roomId) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Backend.User star = backend.users.get(room.starId);
+        JsonObject host = new JsonObject();
+        host.addProperty("uid", star.id);
+        host.addProperty("nickname", star.nickName);
+        host.addProperty("pic", Backend.IMAGE_BASE + "user-" + star.id + ".png");
+        host.addProperty("index", 0);
+        host.addProperty("host_flag", true);
+        JsonArray items = new JsonArray();
+        items.add(host);
+        JsonObject o = Backend.ok();
+        o.addProperty("count", items.size());
+        o.add("items", items);
+        return o;
+    }
+
+    /** LuckyCritInfoResult.ItemsBean: the gift's crit bar */
+    JsonObject critItem(long giftId) {
+        long until = critUntil.getOrDefault(giftId, 0L);
+        JsonObject o = new JsonObject();
+        o.addProperty("gift_id", giftId);
+        o.addProperty("accunulate", until > System.currentTimeMillis() ? 1f
+                : (float) critSends.getOrDefault(giftId, 0L) / CRIT_SENDS);
+        o.addProperty("endTime", until);
+        o.addProperty("totalTime", CRIT_SECONDS);
+        return o;
+    }
+
+    /** LuckyCritInfoResult: each lucky gift's crit bar ("prize") */
+    JsonObject luckyCrit() {
+        JsonArray prize = new JsonArray();
+        prize.add(critItem(LUCKY_GIFT));
+        JsonObject o = Backend.ok();
+        o.add("prize", prize);
+        return o;
+    }
+
+    /** A lucky gift sent: its crit bar goes on (every room is told), the user's each LUCKY_EVERY-th wins */
+    void luckyGift(Backend.User u, Gift g, long count, long roomId) {
+        boolean critical = critUntil.getOrDefault(g.id, 0L) > System.currentTimeMillis();
+        if (!critical && critSends.merge(g.id, count, Long::sum) >= CRIT_SENDS) {
+            critSends.put(g.id, 0L);
+            critUntil.put(g.id, System.currentTimeMillis() + CRIT_SECONDS * 1000L);
+        }
+        for (long room : new ArrayList<>(backend.rooms.keySet())) {
+            backend.socket.push(room, message("lucky_gift.crit_progress", critItem(g.id)));
+        }
+        long before = luckySent.getOrDefault(u.id + "/" + g.id, 0L);
+        luckySent.put(u.id + "/" + g.id, before + count);
+        long wins = (before + count) / LUCKY_EVERY - before / LUCKY_EVERY;
+        if (wins == 0) {
+            return;
+        }
+        int multiple = LUCKY_MULTIPLE * (critical ? 2 : 1);
+        JsonArray reward = new JsonArray();
+        for (int i = 0; i < wins; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("multiple", multiple);
+            r.addProperty("prize", g.price * multiple);
+            reward.add(r);
+        }
+        u.coins += wins * g.price * multiple;
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", u.id);
+        data.addProperty("giftId", g.id);
+        data.addProperty("giftName", g.name);
+        data.addProperty("giftPic", Backend.IMAGE_BASE + "gift-" + g.id + ".png");
+        data.addProperty("critical", critical);
+        data.add("reward", reward);
+        backend.socket.push(roomId, message("lucky_gift.reward", data));
     }
 
     // ---------------------------------------------------------------- room management
@@ -1039,6 +1462,121 @@ class LiveArea extends Area {
             backend.socket.push(roomId, message("manager.del", data));
         }
         return Backend.ok();
+    }
+
+    // ---- the multiplayer room's stage as the room socket tells it (issue 54)
+
+    /** multiplayer room id -> seat (1-5) -> who holds it (Seat.video: a video seat with its camera on) */
+    final Map<Long, Map<Integer, Seat>> stageSeats = new LinkedHashMap<>();
+    /** multiplayer room id -> its program (Program's names) */
+    final Map<Long, JsonObject> stagePrograms = new LinkedHashMap<>();
+
+    /** index-available, user-apply, invite-handle and the host's __dev/stage paths: see the header */
+    private JsonObject stageSeatRoute(DevServer.Req req) {
+        boolean host = req.startsWith("__dev/stage");
+        Backend.Room room = backend.rooms.get(Long.parseLong(req.method.equals("GET") ? req.path.get(1) : req.param("room_id")));
+        if (room == null || room.extensionType != 1) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        Map<Integer, Seat> seats = stageSeats.computeIfAbsent(room.id, k -> new LinkedHashMap<>());
+        int index = req.intParam("index", -1);
+        if (req.method.equals("GET")) {
+            JsonObject o = Backend.ok();
+            o.addProperty("isAvailable", index >= 1 && index <= 5 && !seats.containsKey(index));
+            return o;
+        }
+        JsonObject data = new JsonObject();
+        if (req.is("POST", "__dev/stage/program")) {
+            data.addProperty("title", req.param("title"));
+            data.addProperty("desc", "");
+            data.addProperty("show_id", Long.parseLong(req.param("show_id")));
+            stagePrograms.put(room.id, data);
+            JsonObject update = new JsonObject();
+            update.add("show_info", data);
+            backend.socket.push(room.id, message("stage.program_update", update));
+            return Backend.ok();
+        }
+        long userId = host ? Long.parseLong(req.param("user_id")) : backend.requireUser(req.token(null)).id;
+        Integer held = seats.entrySet().stream().filter(e -> e.getValue().uid == userId).map(Map.Entry::getKey)
+                .findFirst().orElse(null);
+        if (req.is("POST", "stage-room/user-apply") || req.is("POST", "__dev/stage/invite")) {
+            if (index < 1 || index > 5 || seats.containsKey(index) || held != null || !backend.users.containsKey(userId)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            Seat s = new Seat();
+            s.uid = userId;
+            s.status = 1;
+            s.video = !"voice".equals(req.param("type"));
+            seats.put(index, s);
+            if (host) {
+                data.addProperty("index", index);
+                data.addProperty("type", s.video ? "video" : "voice");
+                data.addProperty("uid", room.starId);
+                data.addProperty("nick_name", backend.users.get(room.starId).nickName);
+                backend.socket.pushTo(userId, message("stage.invite", data));
+            }
+            return Backend.ok();
+        }
+        Seat s = held == null ? null : seats.get(held);
+        if (req.is("POST", "stage-room/invite-handle")) {
+            if (s == null || s.status != 1) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            if (req.intParam("operation", 0) != 1) {
+                seats.remove(held);
+                return Backend.ok();
+            }
+            s.status = 7;
+            data.addProperty("room_id", room.id);
+            data.addProperty("index", held);
+            backend.socket.pushTo(userId, message("stage.user_start_stream", data));
+            backend.socket.push(room.id, message("stage.index_change", stageIndexJson(userId, held, held, 0)));
+            return Backend.ok();
+        }
+        if (s == null || s.status != 7) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (req.is("POST", "__dev/stage/index")) {
+            if (index < 1 || index > 5) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            Seat other = seats.remove(index);
+            seats.remove(held);
+            seats.put(index, s);
+            if (other != null) {
+                seats.put(held, other);
+            }
+            backend.socket.push(room.id, message("stage.index_change",
+                    stageIndexJson(userId, held, index, other == null ? 0 : other.uid)));
+            return Backend.ok();
+        }
+        int type = req.intParam("type", -1);
+        if (type == 0) {
+            seats.remove(held);
+        } else if (type == 1 || type == 3) {
+            s.video = type == 3;
+        } else if (type == 2 || type == 4) {
+            s.voice = type == 4;
+        } else {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        data.addProperty("type", type);
+        data.addProperty("index", held);
+        data.addProperty("uid", userId);
+        data.addProperty("operator_id", room.starId);
+        backend.socket.push(room.id, message("stage.stream_change", data));
+        return Backend.ok();
+    }
+
+    /** StreamChangeData's names for a move on the stage */
+    private static JsonObject stageIndexJson(long uid, int from, int to, long replaced) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", uid);
+        o.addProperty("index", to);
+        o.addProperty("from_index", from);
+        o.addProperty("to_index", to);
+        o.addProperty("replaced_uid", replaced);
+        return o;
     }
 
     /** From's JSON names: who sent a message */
