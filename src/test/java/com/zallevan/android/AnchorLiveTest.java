@@ -172,6 +172,11 @@ public class AnchorLiveTest {
         ((EditText) decor.findViewById(R.id.tvTopic)).setText(topic);
         start.performClick();
         LiveRoomTest.run(4);
+        for (int i = 0; i < 100 && !LiveRoomTest.get("https://api.backend.example/public/room_star/" + UserUtils.getUserId())
+                .contains("\"live\":true"); i++) { // its live/on waits behind the requests the app has queued
+            Thread.sleep(200);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         return room;
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.LiveMessageParseUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,23 @@ public class AnchorPkTest {
     }
 
     /**
+     * The anchor closes its room as the page's end does: a room left open keeps its observers, room socket and
+     * requests, which take the next test's events and hold its go-live requests back (the next room matched while
+     * the stand-in still had it ended)
+     */
+    @After
+    public void closeRoom() throws Exception {
+        if (room != null) {
+            room.finish();
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(room);
+            instrumentation.callActivityOnStop(room);
+            instrumentation.callActivityOnDestroy(room);
+            LiveRoomTest.run(2); // its live/off lands before the next test goes live
+        }
+    }
+
+    /**
      * PKInviteDialog lists the live rooms of the stand-in as hosts; each seat shows the star's nickname for a live
      * star and the stand-in's message for a user who is no star; the invites land in the stand-in and reach the
      * invited stars' rooms; once the three took them, the anchor's room gets the PK's room over the room socket and
@@ -64,7 +82,7 @@ public class AnchorPkTest {
         long me = UserUtils.getUserId();
         String[] third = liveStar("13800000007");
         String[] host = liveStar("13800000008");
-        BroadCastRoomActivity room = AnchorLiveTest.goLive(app, "PK之夜");
+        room = AnchorLiveTest.goLive(app, "PK之夜");
         View decor = room.getWindow().getDecorView();
 
         decor.findViewById(R.id.ivMicPk).performClick();
@@ -473,18 +491,7 @@ public class AnchorPkTest {
     /** What the room's socket gets, as a user's app in that room hears it */
     private static List<String> roomSocket(String roomId, String token) throws Exception {
         List<String> got = java.util.Collections.synchronizedList(new ArrayList<>());
-        io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-        opts.callFactory = client;
-        opts.webSocketFactory = client;
-        opts.transports = new String[]{"websocket"};
-        io.socket.client.Socket socket = io.socket.client.IO.socket("https://socket.backend.example?room_id=" + roomId
-                + "&access_token=" + token, opts);
-        java.util.concurrent.CountDownLatch connected = new java.util.concurrent.CountDownLatch(1);
-        socket.on(io.socket.client.Socket.EVENT_CONNECT, args -> connected.countDown());
-        socket.on("message", args -> got.add(String.valueOf(args[0])));
-        socket.connect();
-        assertTrue("room socket not connected", connected.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        LiveRoomTest.roomSocket(roomId, token).on("message", args -> got.add(String.valueOf(args[0])));
         return got;
     }
 

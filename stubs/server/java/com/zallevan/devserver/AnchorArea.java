@@ -715,17 +715,7 @@ class AnchorArea extends Area {
                 o.addProperty("line_count", ahead(pk));
             }
             if (pk != null) {
-                JsonArray members = new JsonArray();
-                for (PkMember m : pk.members.values()) {
-                    JsonObject mo = new JsonObject();
-                    mo.addProperty("uid", String.valueOf(m.uid));
-                    mo.addProperty("nickname", backend.users.get(m.uid).nickName);
-                    mo.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
-                    mo.addProperty("index", m.index);
-                    mo.addProperty("status", m.status);
-                    members.add(mo);
-                }
-                o.add("members", members);
+                o.add("members", members(pk));
                 o.addProperty("uid", pk.inviterId);
                 o.addProperty("room_id", pk.hostRoomId);
             }
@@ -851,16 +841,7 @@ class AnchorArea extends Area {
                 info.addProperty("host_pic_url", Backend.IMAGE_BASE + "user-" + host.id + ".png");
                 info.addProperty("timestamp", pk.invitedAt);
                 info.addProperty("status", pk.status);
-                JsonArray members = new JsonArray();
-                for (PkMember m : pk.members.values()) {
-                    JsonObject mo = new JsonObject();
-                    mo.addProperty("uid", String.valueOf(m.uid));
-                    mo.addProperty("nickname", backend.users.get(m.uid).nickName);
-                    mo.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
-                    mo.addProperty("index", m.index);
-                    members.add(mo);
-                }
-                info.add("members", members);
+                info.add("members", members(pk));
                 o.add("invite_info", info);
             }
             return o;
@@ -1025,6 +1006,21 @@ class AnchorArea extends Area {
             n += other.queued && other.hostRoomId == pk.hostRoomId && other.id < pk.id ? 1 : 0;
         }
         return n;
+    }
+
+    /** The PK's members: uid, nickname, pic_url, index, status (0 waiting, 1 agreed, 2 refused) */
+    private JsonArray members(MultiPk pk) {
+        JsonArray members = new JsonArray();
+        for (PkMember m : pk.members.values()) {
+            JsonObject mo = new JsonObject();
+            mo.addProperty("uid", String.valueOf(m.uid));
+            mo.addProperty("nickname", backend.users.get(m.uid).nickName);
+            mo.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
+            mo.addProperty("index", m.index);
+            mo.addProperty("status", m.status);
+            members.add(mo);
+        }
+        return members;
     }
 
     /** The PK running (or last ended) in the host room */
