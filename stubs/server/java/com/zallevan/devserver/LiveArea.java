@@ -106,6 +106,9 @@
 //   POST   stage-room/invite-handle {room_id, operation}  BaseResult (StageInviteDialog): the invited user takes (1)
 //          or refuses (0) his seat; taking it sends "stage.user_start_stream" {room_id, index} to him and
 //          "stage.index_change" {uid, index, from_index, to_index} (the seat's own index) to the room
+//   POST   stage-room/user-stream-info {room_id, type, live_type, status, stream_id} (cryolite v5)  BaseResult
+//          (RoomStageLiveManager.startLiveOnServer, once his publish started): the user on his seat publishes, his
+//          seat's type "video" or "voice"; 参数无效 for a user not on the stage
 //   POST   __dev/stage/invite?room_id&user_id&index&type   for tests: the host invites a user to a free seat ("video"
 //          or "voice"); "stage.invite" {index, type, uid, nick_name} (the host's) goes to him only
 //   POST   __dev/stage/program?room_id&show_id&title       for tests: the host switches the program;
@@ -287,7 +290,7 @@ class LiveArea extends Area {
             return stageFollowRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
         }
         if (req.startsWith("__dev/stage") || req.is("POST", "stage-room/invite-handle")
-                || req.is("POST", "stage-room/user-apply") || req.method.equals("GET") && req.startsWith("stage-room")
+                || req.is("POST", "stage-room/user-apply") || req.is("POST", "stage-room/user-stream-info") || req.method.equals("GET") && req.startsWith("stage-room")
                 && req.path.size() == 3 && req.path.get(2).equals("index-available")) {
             return stageSeatRoute(req);
         }
@@ -1557,6 +1560,10 @@ class LiveArea extends Area {
         }
         if (s == null || s.status != 7) {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (req.is("POST", "stage-room/user-stream-info")) {
+            s.video = !"voice".equals(req.param("type"));
+            return Backend.ok();
         }
         if (req.is("POST", "__dev/stage/index")) {
             if (index < 1 || index > 5) {
