@@ -145,6 +145,20 @@
 //          panel sends to): the stage's star as host ("items" {uid, nickname, pic, index 0, host_flag})
 //   GET    multireceiver/send_gift.json?access_token&star_list&gift_id&count&multi_type=stage  MultipleGiftResult
 //          (GiftAPI.sendMultiReceiverGift): each star of star_list gets the gift as room/send_gift to his room
+// Issue 55 (room red packets: RED_PACKET_GIFT 恭喜发财 in 热门; the gift panel's red-packet gift, SendRedPacketDialog):
+//   GET    activity/packet_list                    RedPacketListResult   (GiftAPI.getRedPacketList): "data" the gifts
+//          that make a red packet
+//   GET    redpacket/send?access_token&room_id&id&count&type&praise_type  BaseResult (GiftAPI.sendRedPacket): at least
+//          RED_PACKET_MIN of the gift; their price comes off the sender's coins (30412 when short) and the room keeps
+//          the packet (count shares of one gift's price, RED_PACKET_SECONDS to grab); "redpacket.notify" {packet_id,
+//          user_id, nick_name, from, gift_id, price, count, remaining} goes to the room
+//   GET    activity/room_packet?room_id            RedPacketGiftInfoResult (GiftAPI.getRoomPacketInfo, RoomRedPacketView):
+//          the room's oldest packet with shares left ("data" {count the shares left, expire its seconds left,
+//          from_user, price, timestamp its id}); no "data" when none
+//   GET    redpacket/drawPrize?access_token&room_id&s  RedPacketResult   (RequestUtils.grabRedPacket): s the MD5 of
+//          room, packet timestamp, user id and the app's SIGN_KEY names the packet (30511 when none matches); a user
+//          on the room's socket (30515), not its sender (30512), gets one share once (30513 when none left for him):
+//          "data" {amount}, into his coins
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -211,6 +225,7 @@ class LiveArea extends Area {
         addGift(3, "跑车", 1000);
         addGift(NEW_USER_GIFT, "爱心", 1).bagOnly = true;
         addGift(LUCKY_GIFT, "幸运锦鲤", 10); // issue 55: the lucky gift
+        addGift(RED_PACKET_GIFT, "恭喜发财", 1); // issue 55: the red-packet gift
         backend.createUser("13800000003", "13800000003").coins = 500;
         int[] types = {2, 1, 4};
         for (int i = 0; i < types.length; i++) {
@@ -364,6 +379,20 @@ class LiveArea extends Area {
             List<String> p = req.rest("room/send_gift");
             return sendGift(req.token(p.get(0)), Long.parseLong(p.get(1)), Long.parseLong(p.get(2)),
                     req.intParam("count", 1), false);
+        }
+        if (req.is("GET", "activity/packet_list")) {
+            return packetList();
+        }
+        if (req.is("GET", "redpacket/send")) {
+            return sendRedPacket(backend.requireUser(req.token(null)), Long.parseLong(req.param("room_id")),
+                    Long.parseLong(req.param("id")), req.intParam("count", 0));
+        }
+        if (req.is("GET", "activity/room_packet")) {
+            return roomPacket(Long.parseLong(req.param("room_id")));
+        }
+        if (req.is("GET", "redpacket/drawPrize")) {
+            return drawRedPacket(backend.requireUser(req.token(null)), Long.parseLong(req.param("room_id")),
+                    req.param("s"));
         }
         if (req.is("GET", "gifts/lucky-crit")) {
             return luckyCrit();
@@ -1387,6 +1416,131 @@ class LiveArea extends Area {
         data.addProperty("critical", critical);
         data.add("reward", reward);
         backend.socket.push(roomId, message("lucky_gift.reward", data));
+    }
+
+    // ---------------------------------------------------------------- issue 55: room red packets
+
+    static final long RED_PACKET_GIFT = 5;
+    static final int RED_PACKET_MIN = 50;       // SendRedPacketDialog's least count
+    static final int RED_PACKET_SECONDS = 180;  // a packet's time to grab
+    static final String RED_PACKET_SIGN_KEY = "YOUR_SIGN_KEY"; // RequestUtils.SIGN_KEY
+
+    /** A room's red packet: its id the time it was sent (ms) */
+    static class RedPacket {
+        long timestamp;
+        long fromId;
+        long giftId;
+        long price;
+        long count;
+        final List<Long> grabbedBy = new ArrayList<>();
+    }
+
+    /** room id -> its red packets, oldest first */
+    final Map<Long, List<RedPacket>> redPackets = new LinkedHashMap<>();
+
+    /** RedPacketListResult: the gifts that make a red packet, as the gift list has them */
+    JsonObject packetList() {
+        JsonArray data = new JsonArray();
+        for (com.google.gson.JsonElement g : giftList().getAsJsonArray("gifts")) {
+            if (g.getAsJsonObject().get("_id").getAsLong() == RED_PACKET_GIFT) {
+                data.add(g);
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
+    }
+
+    /** A red packet of count red-packet gifts sent to the room: the sender pays them, the room keeps it and is told */
+    JsonObject sendRedPacket(Backend.User u, long roomId, long giftId, int count) {
+        Gift g = gifts.get(giftId);
+        if (giftId != RED_PACKET_GIFT || g == null || count < RED_PACKET_MIN || !backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (u.coins < g.price * count) {
+            throw new Backend.Failure(200, NOT_ENOUGH_MONEY, "没有足够的柠檬");
+        }
+        u.coins -= g.price * count;
+        RedPacket p = new RedPacket();
+        p.timestamp = System.currentTimeMillis();
+        p.fromId = u.id;
+        p.giftId = g.id;
+        p.price = g.price;
+        p.count = count;
+        redPackets.computeIfAbsent(roomId, k -> new ArrayList<>()).add(p);
+        JsonObject data = new JsonObject();
+        data.addProperty("packet_id", String.valueOf(p.timestamp));
+        data.addProperty("user_id", u.id);
+        data.addProperty("nick_name", u.nickName);
+        data.add("from", fromJson(u, roomId));
+        data.addProperty("gift_id", g.id);
+        data.addProperty("price", g.price);
+        data.addProperty("count", count);
+        data.addProperty("remaining", count);
+        backend.socket.push(roomId, message("redpacket.notify", data));
+        return Backend.ok();
+    }
+
+    /** The room's oldest packet with shares left and time to grab, or null */
+    private RedPacket openPacket(long roomId) {
+        for (RedPacket p : redPackets.getOrDefault(roomId, new ArrayList<>())) {
+            if (p.grabbedBy.size() < p.count && System.currentTimeMillis() < p.timestamp + RED_PACKET_SECONDS * 1000L) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** RedPacketGiftInfoResult: the room's packet to grab ("data"), none without "data" */
+    JsonObject roomPacket(long roomId) {
+        JsonObject o = Backend.ok();
+        RedPacket p = openPacket(roomId);
+        if (p == null) {
+            return o;
+        }
+        Backend.User from = backend.users.get(p.fromId);
+        JsonObject user = new JsonObject();
+        user.addProperty("_id", from.id);
+        user.addProperty("nick_name", from.nickName);
+        user.addProperty("pic", Backend.IMAGE_BASE + "user-" + from.id + ".png");
+        user.addProperty("mm_no", from.id);
+        JsonObject data = new JsonObject();
+        data.addProperty("count", p.count - p.grabbedBy.size());
+        data.addProperty("expire", (p.timestamp + RED_PACKET_SECONDS * 1000L - System.currentTimeMillis()) / 1000);
+        data.add("from_user", user);
+        data.addProperty("price", p.price);
+        data.addProperty("timestamp", p.timestamp);
+        o.add("data", data);
+        return o;
+    }
+
+    /** RedPacketResult: the packet the signature names gives the user one share of it */
+    JsonObject drawRedPacket(Backend.User u, long roomId, String sign) {
+        RedPacket p = null;
+        for (RedPacket each : redPackets.getOrDefault(roomId, new ArrayList<>())) {
+            if (Backend.md5("" + roomId + each.timestamp + u.id + RED_PACKET_SIGN_KEY).equals(sign)) {
+                p = each;
+            }
+        }
+        if (p == null) {
+            throw new Backend.Failure(200, 30511, "签名错误");
+        }
+        if (!backend.socket.users(roomId).contains(u)) {
+            throw new Backend.Failure(200, 30515, "用户不在直播间内");
+        }
+        if (p.fromId == u.id) {
+            throw new Backend.Failure(200, 30512, "不能抽取自己送的红包");
+        }
+        if (p != openPacket(roomId) || p.grabbedBy.contains(u.id)) {
+            throw new Backend.Failure(200, 30513, "红包抽完");
+        }
+        p.grabbedBy.add(u.id);
+        u.coins += p.price;
+        JsonObject data = new JsonObject();
+        data.addProperty("amount", p.price);
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        return o;
     }
 
     // ---------------------------------------------------------------- room management

@@ -626,7 +626,7 @@ public class GiftUtils
         }
         else
         {
-            RequestUtils.sendGiftToStar(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, context, giftIconView);
+            RequestUtils.sendRedPacket(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, context, giftIconView);
             if (listener != null)
             {
                 listener.onRedPacketSent();
@@ -646,7 +646,7 @@ public class GiftUtils
         }
         else
         {
-            RequestUtils.sendGiftToStar(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, dialog.getContext(), giftIconView);
+            RequestUtils.sendRedPacket(LiveCommonData.getStarId(), giftItem.getId(), giftCount, awardFree, message, dialog.getContext(), giftIconView);
             InputMethodUtils.hideSoftInputForView(dialog.getCurrentFocus());
             dialog.dismiss();
         }

@@ -227,6 +227,26 @@ public class RequestUtils {
         }
     }
 
+    /**
+     * 发送红包：count 个红包礼物做成房间红包，type 红包类型，praiseType 谁可以抢
+     */
+    public static void sendRedPacket(final long starId, final long giftId, final int count, final int type, final int praiseType, final Context context, final ImageView giftCatch) {
+        String token = UserUtils.getTokenKey();
+        if (!StringUtils.isEmpty(token)) {
+            GiftAPI.sendRedPacket(token, starId, giftId, count, type, praiseType).execute(token, new RequestCallback<BaseResult>() {
+                @Override
+                public void onRequestSuccess(BaseResult baseResult) {
+                    onGiftSuccess(context, giftCatch, 0);
+                }
+
+                @Override
+                public void onRequestFailure(BaseResult baseResult) {
+                    handleGiftError(baseResult, 0, context);
+                }
+            });
+        }
+    }
+
     public static void sendGiftToStar(final long bagId, final long starId, final int luckyType, final int giftNum, final int bagGiftNum, final Context context, final ImageView giftCatch) {
         String token = UserUtils.getTokenKey();
         if (token != null) {

@@ -231,7 +231,7 @@ public class RoomMessageControl {
             String moneyType = "红包";
             // The display name defaults to 红包 when the list is null or no gift matches. There is
             // no break, so if several gifts share the id, the last match wins.
-            List<RedPacketListResult.Gift> giftList = GiftUtils.getRedPacketListResult().getListData();
+            List<RedPacketListResult.Gift> giftList = GiftUtils.getRedPacketListResult() != null ? GiftUtils.getRedPacketListResult().getListData() : null;
             if (giftList != null) {
                 for (GiftListResult.Gift gift : giftList) {
                     if (gift.getId() == redPacketGiftInfo.getData().getGiftId()) {
