@@ -17,6 +17,8 @@
 //   GET    public/room_by_ids?ids=a_b_c             RoomListResult   (PublicAPI.getRoomsByIds: the history's rooms now)
 //   GET    hot/room_list?filter&offset&limit        RoomItemListResult (PublicAPI.getHotRooms: the live rooms, filter 0 by
 //                                                  followers, 2 newest opened (刚刚开播), 3 newest stars (新星推荐))
+//   GET    xgl/hot-list (v5)                        CategorieContentResult (ApiV5Service.xglHotlist: the 热门 tab that the
+//                                                  zallevan_hotTab_show config's hours show, the live rooms by followers)
 //   GET    guess-likes?offset&limit&uid             LableListResult  (PublicAPI.getGuessLikeLabels: live rooms of stars the
 //                                                  user does not follow, by followers)
 //   GET    heats/rankings?size                      HeatsRankingsResult (PublicAPI.getHeatsRankings: one heat list a
@@ -195,6 +197,9 @@ class HomeArea extends Area {
         }
         if (req.is("GET", "hot/room_list")) {
             return hotRoomList(req.intParam("filter", 0), req.intParam("offset", 0), req.intParam("limit", 30));
+        }
+        if (req.is("GET", "xgl/hot-list")) {
+            return guessLikes(0, 0, 30);
         }
         if (req.is("GET", "guess-likes")) {
             String uid = req.param("uid");

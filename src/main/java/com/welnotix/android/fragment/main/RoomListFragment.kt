@@ -280,8 +280,11 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         super.onDestroyView()
         mUltimateRecyclerView?.removeOnScrollListener(HomeActEntryHelper)
         // Requests are tagged with activityName; this unregisters that tag from RetrofitManager
-        // when the view goes.
+        // when the view goes. A load cut off here never finishes, so the refresh ends now and the
+        // list loads again when the page shows next (update).
         RetrofitManager.unregister(activityName)
+        mUltimateRecyclerView?.finishLoading()
+        mResult = null
     }
 
     override fun onPause() {
