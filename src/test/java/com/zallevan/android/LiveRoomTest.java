@@ -165,8 +165,7 @@ public class LiveRoomTest {
         String chat = texts(find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
         assertTrue(chat, chat.contains("来得早的一句") && chat.contains("用户5501"));
         StartApp.save(room, "live-room-history", room.getWindow().getDecorView());
-        room.finish(); // a room left open takes the next test's room events
-        roomController.pause().stop().destroy();
+        RoomTypesTest.close(roomController); // a room left open takes the next test's room events
     }
 
     /** A share of the room (the share panel, a channel picked) gets its award, told in the room's chat */
@@ -189,8 +188,7 @@ public class LiveRoomTest {
         assertTrue(chat, chat.contains("恭喜  用户5503  分享直播间获得10富豪值"));
         assertEquals(10, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinSpendTotal());
         StartApp.save(room, "live-room-share-award", room.getWindow().getDecorView());
-        room.finish(); // a room left open takes the next test's room events
-        roomController.pause().stop().destroy();
+        RoomTypesTest.close(roomController); // a room left open takes the next test's room events
     }
 
     /** A star the viewer follows goes live (his own phone's requests): the room the viewer watches shows the tip */

@@ -152,26 +152,12 @@ public class PPCallTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void giftsInTheCallTakeTheirPriceShowOnBothSidesAndATooSmallBalanceGetsTheRechargePrompt() throws Exception {
-        PPScreensTest.logInAs("13800000003"); // a seeded user with coins (LiveArea) to send a gift back
-        long callee = UserUtils.getUserId();
-        String calleeToken = UserUtils.getTokenKey();
-        call("GET", "/pick_star/startPick?start=true", calleeToken, null);
-        PPScreensTest.logInAs("13800000027");
-        run(3);
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.startMain(app);
-        run(5);
+        String[] calleeToken = new String[1]; // the callee: a seeded user with coins (LiveArea) to send a gift back
+        ActivityController<PPLiveActivity> call = answeredCall("13800000003", "OPEN_ALL", calleeToken);
+        Activity live = call.get();
         String callerToken = UserUtils.getTokenKey();
         long caller = UserUtils.getUserId();
         long balance = balance(callerToken);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
-        Activity live = call.get();
-        call("POST", "/pick/receive-invite", calleeToken,
-                "receive=true&call_status=OPEN_ALL&pick_id=" + lastPick(callerToken).get("id").getAsString());
-        for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
-            run(1);
-        }
         PPLiveFragment fragment = null;
         for (Object f : ((FragmentActivity) live).getSupportFragmentManager().getFragments()) {
             fragment = f instanceof PPLiveFragment ? (PPLiveFragment) f : fragment;
@@ -195,7 +181,7 @@ public class PPCallTest {
         assertEquals(String.valueOf(balance - 1), ((TextView) panel.findViewById(R.id.text_coin)).getText().toString());
         assertStreak(fragment, "sendGiftStreakPopWindow", "送出 棒棒糖");
         // the other side's gift (玫瑰) comes over the call room's socket and shows here
-        call("GET", "/room/send_gift/" + calleeToken + "/" + caller + "/2?count=1", calleeToken, null);
+        call("GET", "/room/send_gift/" + calleeToken[0] + "/" + caller + "/2?count=1", calleeToken[0], null);
         run(3);
         assertStreak(fragment, "receiveGiftStreakPopWindow", "送出 玫瑰");
         // 跑车 (1000 coins) is more than the balance: the app's message and its recharge prompt, nothing sent
@@ -233,24 +219,11 @@ public class PPCallTest {
 
     @Test
     public void theCallsCameraAndMicTurnOffAndOnAgainOnBothSides() throws Exception {
-        PPScreensTest.logInAs("13987652411");
-        long callee = UserUtils.getUserId();
-        String calleeToken = UserUtils.getTokenKey();
-        call("GET", "/pick_star/startPick?start=true", calleeToken, null);
-        PPScreensTest.logInAs("13800000027");
-        run(3);
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.startMain(app);
-        run(5);
-        String callerToken = UserUtils.getTokenKey();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
+        String[] calleeToken = new String[1];
+        ActivityController<PPLiveActivity> call = answeredCall("13987652411", "NORMAL", calleeToken);
         Activity live = call.get();
+        String callerToken = UserUtils.getTokenKey();
         String pick = lastPick(callerToken).get("id").getAsString();
-        call("POST", "/pick/receive-invite", calleeToken, "receive=true&call_status=NORMAL&pick_id=" + pick);
-        for (int i = 0; i < 25 && live.findViewById(R.id.mIVHangUp) == null; i++) {
-            run(1);
-        }
         // each switch off, then on again: the stand-in keeps this side's status, the switch's word turns grey and green
         Object[][] taps = {{R.id.mIVOpenCamera, "AUDIO"}, {R.id.mIVOpenCamera, "NORMAL"}, {R.id.mIVOpenVoice, "VIDEO"},
                 {R.id.mIVOpenVoice, "NORMAL"}};
@@ -264,7 +237,7 @@ public class PPCallTest {
         }
         assertTrue(!ShadowToast.showedToast("关闭摄像头失败") && !ShadowToast.showedToast("关闭麦克风失败"));
         // the other side turns his camera off: kept for his side, and this side's call reads it from the PP socket
-        call("POST", "/pick/update-call-status", calleeToken, "pick_id=" + pick + "&call_status=AUDIO");
+        call("POST", "/pick/update-call-status", calleeToken[0], "pick_id=" + pick + "&call_status=AUDIO");
         run(2);
         assertEquals("AUDIO", lastPick(callerToken).get("to_call_status").getAsString());
         PPLiveFragment fragment = null;
@@ -329,6 +302,31 @@ public class PPCallTest {
             run(3);
         }
         return live;
+    }
+
+    /**
+     * The callee (of the phone) takes calls; a caller logs in, opens the main screen and calls him from his profile,
+     * and the callee answers with the call status: the call screen, the call shown. The callee's token in calleeToken[0]
+     */
+    private static ActivityController<PPLiveActivity> answeredCall(String phone, String status, String[] calleeToken)
+            throws Exception {
+        PPScreensTest.logInAs(phone);
+        long callee = UserUtils.getUserId();
+        calleeToken[0] = UserUtils.getTokenKey();
+        call("GET", "/pick_star/startPick?start=true", calleeToken[0], null);
+        PPScreensTest.logInAs("13800000027");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startMain(app);
+        run(5);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
+        call("POST", "/pick/receive-invite", calleeToken[0], "receive=true&call_status=" + status + "&pick_id="
+                + lastPick(UserUtils.getTokenKey()).get("id").getAsString());
+        for (int i = 0; i < 25 && call.get().findViewById(R.id.mIVHangUp) == null; i++) {
+            run(1);
+        }
+        return call;
     }
 
     private static JsonObject lastPick(String token) throws Exception {
