@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.PKResultListDialog;
+import com.welnotix.android.activity.mobile.room.view.VideoMultiPkPlayerView;
 import com.welnotix.android.cloudapi.data.MultiPkLadderResult;
 import com.welnotix.android.cloudapi.data.PkMvp;
 import com.welnotix.android.cloudapi.result.DataMapResult;
@@ -287,6 +288,8 @@ public class AnchorPkTest {
         String[] tokens = randomInvite("13800000014", "13800000015", "13800000016");
         String host = field(participate(UserUtils.getTokenKey()), "uid");
         assertTrue(participate(UserUtils.getTokenKey()).contains("\"type\":3"));
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick(); // the bar's PK: the PK it waits for
+        StartApp.save(room, "anchor-random-pk-waiting", dialogOf("MutiPkInfoDialog", "麦位4"));
         assertTrue(post(APIConfig.getCryoliteApiV5Url() + "/multi-pk/invite-handle?access_token=" + tokens[1],
                 "{\"uid\":" + host + ",\"type\":0}").contains("\"code\":1"));
         View cancel = dialogOf("MutiPkDialg", "主持人已取消邀请");
@@ -376,6 +379,69 @@ public class AnchorPkTest {
         AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host[1]);
         LiveRoomTest.run(3);
         assertEquals(Long.parseLong(host[1]), StartApp.nextStarted(app, BroadCastRoomActivity.class).getLongExtra("room_id", 0));
+    }
+
+    /**
+     * In the multi PK the PK room (13800000033's) runs, the anchor taps his own seat and 关闭麦克风 on its sheet
+     * (RoomStageLiveManager.requestMicOp): the room's viewers get his seat's mic off, his seat shows 闭麦, the
+     * stand-in holds his mic off
+     */
+    @Test
+    public void multiPkMemberTurnsHisMicOff() throws Exception {
+        String pkStar = AnchorLiveTest.tokenOf("13800000033");
+        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
+        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host); // live again after randomMultiPkNoHost
+        invitedBy("13800000058", host);
+        List<String> viewers = roomSocket(host, AnchorLiveTest.tokenOf("13800000003"));
+        assertTrue(handle(UserUtils.getTokenKey(), Long.parseLong(other[1])).contains("\"code\":1"));
+        for (String phone : new String[]{"13800000059", "13800000060"}) {
+            String[] star = liveStar(phone);
+            invite(other[0], host, star[1]);
+            assertTrue(handle(star[0], Long.parseLong(other[1])).contains("\"code\":1"));
+        }
+        LiveRoomTest.run(3);
+        try {
+            micOff(host, viewers);
+        } finally { // the PK room free for the next tests
+            AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
+        }
+    }
+
+    /** The anchor, in the multi PK of that room, goes there and turns his mic off from his seat */
+    private void micOff(String host, List<String> viewers) throws Exception {
+        Intent enter = StartApp.nextStarted(room.getApplication(), BroadCastRoomActivity.class);
+        assertEquals(Long.parseLong(host), enter.getLongExtra("room_id", 0));
+        // the PK room as its card opens it (PKRoomDialogManager.startBroadCastRoom names extension_type 3, which the
+        // room router gives the normal room's controller; the PK room's is 4)
+        enter.putExtra("extension_type", 4);
+        org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> pk = org.robolectric.Robolectric
+                .buildActivity(BroadCastRoomActivity.class, enter).setup();
+        View decor = pk.get().getWindow().getDecorView();
+        ImChatTest.waitUntil(() -> decor.findViewById(R.id.player) instanceof VideoMultiPkPlayerView);
+        View seat = (View) ((VideoMultiPkPlayerView) decor.findViewById(R.id.player)).getPkView(2); // the anchor's seat
+        String nick = field(LiveRoomTest.get("https://user.backend.example/user/info/" + UserUtils.getTokenKey()), "nick_name");
+        ImChatTest.waitUntil(() -> nick.contentEquals(((TextView) seat.findViewById(R.id.tvNickName)).getText()));
+        assertEquals(View.GONE, seat.findViewById(R.id.imgMic).getVisibility());
+        seat.performClick();
+        LiveRoomTest.run(1);
+        for (TextView item : LiveRoomTest.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if ("关闭麦克风".contentEquals(item.getText())) {
+                item.performClick();
+            }
+        }
+        LiveRoomTest.run(3);
+        StartApp.save(pk.get(), "anchor-multi-pk-mic-off", decor);
+        String change = null;
+        for (String m : viewers) {
+            change = m.contains("multi_pk.stream_change") ? m : change;
+        }
+        assertTrue(viewers.toString(), change != null && change.contains("\"type\":2") && change.contains("\"index\":2")
+                && change.contains("\"uid\":" + me));
+        assertEquals(View.VISIBLE, seat.findViewById(R.id.imgMic).getVisibility());
+        String stage = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/stage-room/" + host);
+        assertTrue(stage, stage.contains("\"uid\":" + me + ",\"nickname\"") && stage.contains("\"index\":2,\"status\":1,"
+                + "\"live\":true,\"type\":\"video\",\"video\":true,\"voice\":false"));
+        RoomTypesTest.close(pk);
     }
 
     /** The star of that token invites a star to its multi PK in the host room, as its PKInviteDialog does */

@@ -77,6 +77,13 @@
 //                                                  of the PK in that room; 30412 没有足够的柠檬 when short
 //   GET    multi-pk/{roomId}/contribute            UserContributeInfoResult  the caller's coins to each member of the PK
 //   POST   __dev/multi-pk/end?room_id              for tests: the host ends the PK in its room
+//   POST   multi-pk/mic-op {room_id, uid, type}    BaseResult              (RoomStageLiveManager.requestMicOp) a member
+//                                                  (or the host room's star) turns the member's camera off (1) / on (3)
+//                                                  or mic off (2) / on (4): the PK room and the members' rooms get
+//                                                  "multi_pk.stream_change" {type, index, uid, operator_id}
+//                                                  (StreamChangeData); 0 (his publish stopped) changes nothing; while
+//                                                  the PK runs, the host room's stage-room/{room} lists the members
+//                                                  (status 1) with their video and voice
 // Multi PK, its room socket messages (LiveMessageParseUtils' multi_pk.* entries): the inviter's cancel tells the invited
 // stars ("multi_pk.invite_cancel", InvitePKData); all took it with 随机主持 and no live room free to host:
 // "multi_pk.no_host_cancel" to the members and the PK is dropped; the host room's star ends his live while the PK is
@@ -183,6 +190,9 @@ class AnchorArea extends Area {
         int index;
         int status;
         long score;
+        /** the member's camera and mic in the PK (multi-pk/mic-op) */
+        boolean video = true;
+        boolean voice = true;
     }
 
     static class MultiPk {
@@ -238,6 +248,7 @@ class AnchorArea extends Area {
         super(backend);
         this.live = live;
         this.family = family;
+        live.pkMembers = this::pkStage;
     }
 
     /** A star whose room is not live, with his love group, to start broadcasting (13800000004) */
@@ -821,6 +832,32 @@ class AnchorArea extends Area {
             }
             return Backend.ok();
         }
+        if (req.is("POST", "multi-pk/mic-op")) {
+            MultiPk pk = running(Long.parseLong(req.param("room_id")));
+            PkMember m = pk == null || pk.status != 1 ? null : pk.members.get(Long.parseLong(req.param("uid")));
+            int type = req.intParam("type", -1);
+            if (m == null || u.id != m.uid && u.id != pk.hostRoomId || type < 0 || type > 4) {
+                throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            if (type == 0) {
+                return Backend.ok();
+            }
+            if (type == 1 || type == 3) {
+                m.video = type == 3;
+            } else {
+                m.voice = type == 4;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("type", type);
+            data.addProperty("index", m.index);
+            data.addProperty("uid", m.uid);
+            data.addProperty("operator_id", u.id);
+            backend.socket.push(pk.hostRoomId, LiveArea.message("multi_pk.stream_change", data));
+            for (PkMember other : pk.members.values()) {
+                backend.socket.push(other.uid, LiveArea.message("multi_pk.stream_change", data));
+            }
+            return Backend.ok();
+        }
         if (req.is("POST", "multi-pk/invite-cancel")) {
             MultiPk pk = pkOf(u.id);
             if (pk == null || pk.inviterId != u.id || pk.status != 0) {
@@ -1049,6 +1086,32 @@ class AnchorArea extends Area {
             mo.addProperty("index", m.index);
             mo.addProperty("status", m.status);
             members.add(mo);
+        }
+        return members;
+    }
+
+    /** The members of the PK running in the host room as its stage-room/{room} lists them (MembersBean); none: null */
+    private JsonArray pkStage(long hostRoomId) {
+        MultiPk pk = running(hostRoomId);
+        if (pk == null || pk.status != 1) {
+            return null;
+        }
+        JsonArray members = new JsonArray();
+        for (PkMember m : pk.members.values()) {
+            Backend.User user = backend.users.get(m.uid);
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", m.uid);
+            o.addProperty("nickname", user.nickName);
+            o.addProperty("nick_name", user.nickName);
+            o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + m.uid + ".png");
+            o.addProperty("index", m.index);
+            o.addProperty("status", 1);
+            o.addProperty("live", true);
+            o.addProperty("type", "video");
+            o.addProperty("video", m.video);
+            o.addProperty("voice", m.voice);
+            o.addProperty("score", m.score);
+            members.add(o);
         }
         return members;
     }

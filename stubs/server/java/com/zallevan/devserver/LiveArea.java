@@ -27,6 +27,8 @@
 //                                                  its followers
 //   GET    stage-room/{room} (cryolite v5)         StageRoomInfoResult   (ApiV5Service.getRoomInfo: the multiplayer room's
 //                                                  stage): the room's star as host and only member, live as the room
+//                                                  (with the stage's seats; a multi PK's host room: its members,
+//                                                  AnchorArea's, progress 1)
 //   GET    stage-room/{room}/star (cryolite v1)    StageInfoStarWrap     (ApiV1SerVice.getStageStarInfo: the stage's stars,
 //                                                  StageRoomTitleView, PayRankFragment): the room's star, "v" the coins
 //                                                  the room got
@@ -625,6 +627,9 @@ class LiveArea extends Area {
     }
 
     /** StageRoomInfoResult: the room's stage, its star the host and the one member on stage (index 0) */
+    /** the members of the multi PK running in a host room (AnchorArea's), which its stage-room lists; none: null */
+    java.util.function.LongFunction<JsonArray> pkMembers = room -> null;
+
     JsonObject stageRoom(long roomId) {
         Backend.Room room = backend.rooms.get(roomId);
         if (room == null) {
@@ -660,7 +665,12 @@ class LiveArea extends Area {
                 members.add(m);
             }
         }
+        JsonArray pk = pkMembers.apply(roomId);
         JsonObject o = Backend.ok();
+        if (pk != null) { // a multi PK runs here: its members on seats 1-4, the PK opened (progress 1)
+            members.addAll(pk);
+            o.addProperty("progress", 1);
+        }
         o.addProperty("_id", room.id);
         o.addProperty("room_id", room.id);
         o.addProperty("master_id", star.id);

@@ -11,7 +11,6 @@ import com.welnotix.android.cloudapi.data.ProgramInfo;
 import com.welnotix.android.cloudapi.data.StageRoomData;
 import com.welnotix.android.cloudapi.data.StreamChangeData;
 import com.welnotix.android.cloudapi.data.StarPKRankWarp;
-import com.welnotix.android.cloudapi.data.StreamChangeCloseData;
 import com.welnotix.android.cloudapi.result.DataMapResult;
 import com.welnotix.android.cloudapi.data.HeatNumChange;
 import com.welnotix.android.cloudapi.data.Message;
@@ -112,7 +111,7 @@ public final class LiveMessageParseUtils {
         register("multi_pk.no_host_cancel", IssueKey.ISSUE_MULTI_PK_NO_HOST_CANCEL, JSONObject.class, true);
         register("multi_pk.progress_failure", IssueKey.ISSUE_MULTI_PK_PROGRESS_FAILURE, JSONObject.class, true);
         register("multi_pk.repull", IssueKey.ISSUE_MULTI_PK_REPULL, JSONObject.class, true);
-        register("multi_pk.stream_change", IssueKey.ISSUE_MULTI_PK_STREAM_CHANGE, StreamChangeCloseData.class, true);
+        register("multi_pk.stream_change", IssueKey.ISSUE_MULTI_PK_STREAM_CHANGE, StreamChangeData.class, true);
         register("multi_pk.user_rank", IssueKey.ISSUE_MUTI_PK_USER_RANK_CHANGE, DataMapResult.class, false);
         register("multi_pk.random_invite", IssueKey.ISSUE_SHOW_MUTI_PK_INVITE_DIALOG, InvitePKData.class, true);
         register("multi_pk.random_invite_cancel", IssueKey.ISSUE_MUTI_PK_INVITE_CANCEL, InvitePKData.class, true);
