@@ -28,7 +28,7 @@
 //   GET    stage-room/{room} (cryolite v5)         StageRoomInfoResult   (ApiV5Service.getRoomInfo: the multiplayer room's
 //                                                  stage): the room's star as host and only member, live as the room
 //                                                  (with the stage's seats; a multi PK's host room: its members,
-//                                                  AnchorArea's, progress 1)
+//                                                  AnchorArea's, progress 1, the host presiding: status 1)
 //   GET    stage-room/{room}/star (cryolite v1)    StageInfoStarWrap     (ApiV1SerVice.getStageStarInfo: the stage's stars,
 //                                                  StageRoomTitleView, PayRankFragment): the room's star, "v" the coins
 //                                                  the room got
@@ -667,7 +667,8 @@ class LiveArea extends Area {
         }
         JsonArray pk = pkMembers.apply(roomId);
         JsonObject o = Backend.ok();
-        if (pk != null) { // a multi PK runs here: its members on seats 1-4, the PK opened (progress 1)
+        if (pk != null) { // a multi PK runs here: the host presides (status 1), its members on seats 1-4, the PK opened
+            members.get(0).getAsJsonObject().addProperty("status", 1);
             members.addAll(pk);
             o.addProperty("progress", 1);
         }
