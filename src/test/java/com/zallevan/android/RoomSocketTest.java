@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the room socket tells the rooms (issue 54): the 神豪 room's seat invites, agreed, cancelled and refused, and a
- * seat going live and off as the room sees it. One user's app; the other phones' requests go to the stand-in with
- * their tokens. The 神豪 room is 13800000031's; seats 2 and 3 are used here.
+ * What the room socket tells the rooms (issue 54): the 神豪 room's seat invites, agreed, cancelled and refused, a
+ * seat going live and off, its mic, the room's name and the owner going off live as the room sees it; the multiplayer
+ * room's stage: its invite, program, seats, PK show, publish failure and show start. One user's app; the other
+ * phones' requests go to the stand-in with their tokens. The 神豪 room is 13800000031's; seats 1 to 3 are used here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +122,61 @@ public class RoomSocketTest {
         RoomTypesTest.close(controller);
     }
 
+    /** A viewer in the 神豪 room: the owner turns off the mic of a seat's user; the seat shows its mic off */
+    @Test
+    public void theShenHaoSeatsMicIsTurnedOff() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000046");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        View page = swipeToShenHao(room);
+        String user = AnchorLiveTest.tokenOf("13800000047");
+        invite(bigr, idOf(user), 1);
+        StartApp.call("POST", "/bigr-room/invite-agree", user, "room_id=" + bigr + "&pos=1");
+        run(4);
+        View mic = page.findViewById(R.id.surfacePos1).findViewById(R.id.imgMic);
+        assertEquals(View.GONE, mic.getVisibility());
+        StartApp.call("POST", "/bigr-room/micops", AnchorLiveTest.tokenOf("13800000031"),
+                "room_id=" + bigr + "&user_id=" + idOf(user) + "&type=close_voice");
+        ImChatTest.waitUntil(() -> mic.getVisibility() == View.VISIBLE);
+        StartApp.save(room, "socket-shenhao-mic-off", page);
+        assertTrue(!seat(bigr, 1).get("voice").getAsBoolean());
+        RoomTypesTest.close(controller);
+    }
+
+    /** A viewer in the 神豪 room: the owner renames it (ShenHaoRoomNameDialog's request); the room's title shows it */
+    @Test
+    public void theShenHaoOwnerRenamesTheRoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000048");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        View page = swipeToShenHao(room);
+        StartApp.call("POST", "/bigr-room/modify", AnchorLiveTest.tokenOf("13800000031"),
+                "room_id=" + bigr + "&type=name&desc=" + java.net.URLEncoder.encode("大佬的神豪厅", "UTF-8"));
+        run(4);
+        StartApp.save(room, "socket-shenhao-renamed", page);
+        assertEquals("大佬的神豪厅", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + bigr).contains("\"name\":\"大佬的神豪厅\""));
+        RoomTypesTest.close(controller);
+    }
+
+    /**
+     * A viewer in the 神豪 room: its owner goes off live; the room tells him (房主已下播) and the owner's seat is idle.
+     * Named to run last: the room off air is out of the home list that the other tests enter rooms from
+     */
+    @Test
+    public void theViewerSeesTheShenHaoOwnerGoOffLive() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000049");
+        BroadCastRoomActivity room = controller.get();
+        long bigr = shenHaoId(room);
+        View page = swipeToShenHao(room);
+        StartApp.call("POST", "/bigr-room/live-off", AnchorLiveTest.tokenOf("13800000031"), "room_id=" + bigr);
+        run(4);
+        StartApp.save(room, "socket-shenhao-live-off", page);
+        assertEquals("房主已下播", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, seat(bigr, 0).get("status").getAsInt());
+        RoomTypesTest.close(controller);
+    }
+
     /**
      * The multiplayer room's host invites the user to video seat 2: his room shows the invite (StageInviteDialog); his
      * 接听 seats him there in the stand-in's stage, and the room's stage shows him on that seat
@@ -163,7 +219,7 @@ public class RoomSocketTest {
         StartApp.call("POST", "/stage-room/invite-handle", UserUtils.getTokenKey(), "room_id=" + stage + "&operation=1");
         StartApp.call("POST", "/__dev/stage/stream", null, user + "&type=2");
         run(4);
-        assertEquals("对方暂时关闭了你的麦克风", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("对方暂时关闭了你的麦克风"));
         String held = stageRoom(stage);
         assertTrue(held, held.contains("\"current_show_id\":2") && held.contains("\"index\":3,\"live\":true,"
                 + "\"type\":\"video\",\"video\":true,\"voice\":false"));
@@ -208,6 +264,111 @@ public class RoomSocketTest {
         try (java.io.InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    /** The host moves the user from seat 4 to the centre seat (1): he is told, the centre seat shows him */
+    @Test
+    public void theStageHostMovesTheUserToTheCentre() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000053");
+        BroadCastRoomActivity room = controller.get();
+        View page = swipeTo(room, 1);
+        long stage = LiveCommonData.getStarId();
+        onStage(stage, 4);
+        StartApp.call("POST", "/__dev/stage/index", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId() + "&index=1");
+        run(4);
+        StartApp.save(room, "socket-stage-moved", page);
+        assertTrue(ShadowToast.showedToast("您已经被抱上C位啦"));
+        View centre = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(1);
+        assertTrue(LiveRoomTest.texts(centre), LiveRoomTest.texts(centre).contains("用户0053"));
+        assertEquals(1, memberIndex(stage, UserUtils.getUserId()));
+        RoomTypesTest.close(controller);
+    }
+
+    /** The PK program's show starts (its stage 1, 2 minutes): the room counts down to it, then shows its timer */
+    @Test
+    public void theStagePkShowStarts() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000054");
+        BroadCastRoomActivity room = controller.get();
+        View page = swipeTo(room, 1);
+        long stage = LiveCommonData.getStarId();
+        run(4);
+        StartApp.call("POST", "/__dev/stage/program", null, "room_id=" + stage + "&show_id=1&title=" + java.net.URLEncoder.encode("才艺PK", "UTF-8"));
+        StartApp.call("POST", "/__dev/stage/pk", null, "room_id=" + stage + "&stage=1&remain=120000");
+        ImChatTest.waitUntil(() -> page.findViewById(R.id.layStageTime).isShown());
+        StartApp.save(room, "socket-stage-pk-show", page);
+        String timer = ((TextView) page.findViewById(R.id.tvCountDown)).getText().toString();
+        assertTrue(timer, timer.startsWith("01:5"));
+        assertTrue(stageRoom(stage).contains("\"current_show\":{\"stage\":1,"));
+        RoomTypesTest.close(controller);
+    }
+
+    /** The stream server reports the user's publish failed: his seat is free again and his stage shows it empty */
+    @Test
+    public void theStageSeatFailsToPublish() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000056");
+        BroadCastRoomActivity room = controller.get();
+        View page = swipeTo(room, 1);
+        long stage = LiveCommonData.getStarId();
+        onStage(stage, 5);
+        View seat = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(5);
+        assertTrue(seat.findViewById(R.id.rlStarInfo).isShown());
+        StartApp.call("POST", "/__dev/stage/push-fail", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId());
+        run(4);
+        StartApp.save(room, "socket-stage-push-fail", page);
+        assertTrue(!seat.findViewById(R.id.rlStarInfo).isShown());
+        assertEquals(-1, memberIndex(stage, UserUtils.getUserId()));
+        RoomTypesTest.close(controller);
+    }
+
+    /**
+     * The host starts the show with the user on seat 5: the room re-reads the stage's stars, him among them; the host
+     * switches the program: the show ends, the room re-reads them (the host alone)
+     */
+    @Test
+    public void theStageShowStartsAndEndsWithTheProgram() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000055");
+        BroadCastRoomActivity room = controller.get();
+        swipeTo(room, 1);
+        long stage = LiveCommonData.getStarId();
+        onStage(stage, 5);
+        String me = "\"id\":\"" + UserUtils.getUserId() + "\"";
+        StartApp.call("POST", "/__dev/stage/start", null, "room_id=" + stage);
+        run(4);
+        assertTrue(stageStars().contains(String.valueOf(UserUtils.getUserId())));
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/stage-room/" + stage + "/star").contains(me));
+        StartApp.call("POST", "/__dev/stage/program", null, "room_id=" + stage + "&show_id=2&title=" + java.net.URLEncoder.encode("互动", "UTF-8"));
+        run(4);
+        assertEquals("[" + stage + "]", stageStars());
+        assertTrue(!LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/stage-room/" + stage + "/star").contains(me));
+        RoomTypesTest.close(controller);
+    }
+
+    /** The host invites the user to a video seat and he takes it (StageInviteDialog's 接听) */
+    private static void onStage(long stage, int index) throws Exception {
+        StartApp.call("POST", "/__dev/stage/invite", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId()
+                + "&index=" + index + "&type=video");
+        run(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgAnswer).performClick();
+        run(4);
+    }
+
+    /** The seat a user holds on the stand-in's stage, -1 for none */
+    private static int memberIndex(long stage, long uid) throws Exception {
+        for (com.google.gson.JsonElement m : JsonParser.parseString(stageRoom(stage)).getAsJsonObject().getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return m.getAsJsonObject().get("index").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    /** The stage's stars' ids as the room's title holds them (the user card reads them) */
+    private static String stageStars() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (com.welnotix.android.cloudapi.result.StageStar star : LiveCommonData.getStageStars()) {
+            ids.add(star.getId());
+        }
+        return ids.toString();
     }
 
     private static String stageRoom(long stage) throws Exception {

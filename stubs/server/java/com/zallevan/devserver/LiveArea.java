@@ -29,7 +29,8 @@
 //                                                  stage): the room's star as host and only member, live as the room
 //   GET    stage-room/{room}/star (cryolite v1)    StageInfoStarWrap     (ApiV1SerVice.getStageStarInfo: the stage's stars,
 //                                                  StageRoomTitleView, PayRankFragment): the room's star, "v" the coins
-//                                                  the room got
+//                                                  the room got; while its show plays (issue 54) also the users on the
+//                                                  stage, "v" the coins sent to each
 //   GET    rank/hour?star_id&type (cryolite v5)    HourRankResult        (ApiV5Service.hourRank: LiveTopRankDialogFragment's
 //                                                  小时榜): the stars by the coins sent in their rooms, the rank stage to the
 //                                                  full hour, "me" the asked star
@@ -112,7 +113,16 @@
 //   POST   __dev/stage/invite?room_id&user_id&index&type   for tests: the host invites a user to a free seat ("video"
 //          or "voice"); "stage.invite" {index, type, uid, nick_name} (the host's) goes to him only
 //   POST   __dev/stage/program?room_id&show_id&title       for tests: the host switches the program;
-//          "stage.program_update" {show_info {title, desc, show_id}} to the room
+//          "stage.program_update" {show_info {title, desc, show_id}} to the room; the show that played ends (the
+//          stage's stars are the host alone again) and "stage.room_info_repull" {room_id} goes to the room
+//   POST   __dev/stage/start?room_id                       for tests: the host starts the show: the users on the
+//          stage are the stage's stars (stage-room/{room}/star) until the program changes; "stage.start_play"
+//          {room_id} to the room
+//   POST   __dev/stage/pk?room_id&stage&remain             for tests: the PK program's (show_id 1) stage: 0 voting,
+//          1 the show (remain: its ms), 2 and 3 ending; stage-room/{room}'s current_show {stage, remain} holds it and
+//          "stage.pk_status" {type start|show|ending, show_id, stage, uid (the host's), remain} goes to the room
+//   POST   __dev/stage/push-fail?room_id&user_id           for tests: the stream server reports that a seat's user
+//          failed to publish: his seat is free again and "stage.push_fail" {room_id, index} goes to him only
 //   POST   __dev/stage/index?room_id&user_id&index         for tests: the host moves a user on the stage to a seat
 //          (swapped with whoever holds it); "stage.index_change" {uid, from_index, to_index, replaced_uid} to the room
 //   POST   __dev/stage/stream?room_id&user_id&type         for tests: the host turns a seat's camera off (1) / on (3),
@@ -674,6 +684,12 @@ class LiveArea extends Area {
         o.addProperty("status", room.live ? 1 : 0);
         o.addProperty("live", room.live);
         o.addProperty("current_show_id", stagePrograms.containsKey(roomId) ? stagePrograms.get(roomId).get("show_id").getAsLong() : 0);
+        if (stagePk.containsKey(roomId)) {
+            JsonObject show = new JsonObject();
+            show.addProperty("stage", stagePk.get(roomId)[0]);
+            show.addProperty("remain", Math.max(0, stagePk.get(roomId)[1] - System.currentTimeMillis()));
+            o.add("current_show", show);
+        }
         o.addProperty("timestamp", room.openedAt);
         o.addProperty("server_timestamp", System.currentTimeMillis());
         o.add("host", host);
@@ -695,6 +711,18 @@ class LiveArea extends Area {
         o.addProperty("v", spent.getOrDefault(roomId, new LinkedHashMap<>()).values().stream().mapToLong(Long::longValue).sum());
         JsonArray items = new JsonArray();
         items.add(o);
+        for (Seat seat : stagePlaying.contains(roomId) ? stageSeats.get(roomId).values() : new ArrayList<Seat>()) {
+            if (seat.status == 7) {
+                Backend.User u = backend.users.get(seat.uid);
+                JsonObject s = new JsonObject();
+                s.addProperty("id", String.valueOf(u.id));
+                s.addProperty("nickname", u.nickName);
+                s.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                s.addProperty("v", sends.stream().filter(x -> x.starId == u.id)
+                        .mapToLong(x -> gifts.get(x.giftId).price * x.count).sum());
+                items.add(s);
+            }
+        }
         JsonObject result = Backend.ok();
         result.add("items", items);
         return result;
@@ -1649,6 +1677,10 @@ class LiveArea extends Area {
     final Map<Long, Map<Integer, Seat>> stageSeats = new LinkedHashMap<>();
     /** multiplayer room id -> its program (Program's names) */
     final Map<Long, JsonObject> stagePrograms = new LinkedHashMap<>();
+    /** the multiplayer rooms whose show the host started, since their program last changed */
+    final java.util.Set<Long> stagePlaying = new java.util.HashSet<>();
+    /** multiplayer room id -> its PK program's stage and when its show ends (ms) */
+    final Map<Long, long[]> stagePk = new LinkedHashMap<>();
 
     /** index-available, user-apply, invite-handle and the host's __dev/stage paths: see the header */
     private JsonObject stageSeatRoute(DevServer.Req req) {
@@ -1670,9 +1702,36 @@ class LiveArea extends Area {
             data.addProperty("desc", "");
             data.addProperty("show_id", Long.parseLong(req.param("show_id")));
             stagePrograms.put(room.id, data);
+            stagePlaying.remove(room.id);
+            stagePk.remove(room.id);
             JsonObject update = new JsonObject();
             update.add("show_info", data);
             backend.socket.push(room.id, message("stage.program_update", update));
+            JsonObject repull = new JsonObject();
+            repull.addProperty("room_id", room.id);
+            backend.socket.push(room.id, message("stage.room_info_repull", repull));
+            return Backend.ok();
+        }
+        if (req.is("POST", "__dev/stage/start")) {
+            stagePlaying.add(room.id);
+            data.addProperty("room_id", room.id);
+            backend.socket.push(room.id, message("stage.start_play", data));
+            return Backend.ok();
+        }
+        if (req.is("POST", "__dev/stage/pk")) {
+            int stage = req.intParam("stage", -1);
+            long remain = stage == 1 ? Long.parseLong(req.param("remain")) : 0;
+            if (!stagePrograms.containsKey(room.id) || stagePrograms.get(room.id).get("show_id").getAsLong() != 1
+                    || stage < 0 || stage > 3) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            stagePk.put(room.id, new long[] {stage, System.currentTimeMillis() + remain});
+            data.addProperty("type", stage == 0 ? "start" : stage == 1 ? "show" : "ending");
+            data.addProperty("show_id", 1);
+            data.addProperty("stage", stage);
+            data.addProperty("uid", room.starId);
+            data.addProperty("remain", remain);
+            backend.socket.push(room.id, message("stage.pk_status", data));
             return Backend.ok();
         }
         long userId = host ? Long.parseLong(req.param("user_id")) : backend.requireUser(req.token(null)).id;
@@ -1717,6 +1776,13 @@ class LiveArea extends Area {
         }
         if (req.is("POST", "stage-room/user-stream-info")) {
             s.video = !"voice".equals(req.param("type"));
+            return Backend.ok();
+        }
+        if (req.is("POST", "__dev/stage/push-fail")) {
+            seats.remove(held);
+            data.addProperty("room_id", room.id);
+            data.addProperty("index", held);
+            backend.socket.pushTo(userId, message("stage.push_fail", data));
             return Backend.ok();
         }
         if (req.is("POST", "__dev/stage/index")) {

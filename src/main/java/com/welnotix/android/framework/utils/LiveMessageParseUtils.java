@@ -8,6 +8,7 @@ import com.welnotix.android.cloudapi.data.InvitePKData;
 import com.welnotix.android.cloudapi.data.MultiPkLadderResult;
 import com.welnotix.android.cloudapi.data.PkMvp;
 import com.welnotix.android.cloudapi.data.ProgramInfo;
+import com.welnotix.android.cloudapi.data.StagePkProgramStatus;
 import com.welnotix.android.cloudapi.data.StageRoomData;
 import com.welnotix.android.cloudapi.data.StreamChangeData;
 import com.welnotix.android.cloudapi.data.StarPKRankWarp;
@@ -141,12 +142,17 @@ public final class LiveMessageParseUtils {
         register("bigr.star_onlive_target", IssueKey.ISSUE_BIGR_STAR_ONLIVE_TARGET, Message.BigrOnLiveNotify.class, true);
         register("bigr.stream_break", IssueKey.ISSUE_BIGR_STREAM_BREAK, Message.BigrBreakNotify.class, true);
         register("bigr.modify", IssueKey.ISSUE_SHENHAO_MODIFYINFO_CHANGE, Message.ShenHaoModifyInfo.class, true);
-        // 多人房：主持人邀请上麦、上麦后开始推流、换麦位、切换节目、开关麦位的摄像头和麦克风
+        // 多人房：主持人邀请上麦、上麦后开始推流、换麦位、切换节目、开关麦位的摄像头和麦克风、舞台开播、
+        // 房间信息变化（重新拉取）、PK 节目的阶段、推流失败
         register("stage.invite", IssueKey.ISSUE_STAGE_INVITE, StageRoomData.class, true);
         register("stage.user_start_stream", IssueKey.ISSUE_USER_START_STREAM, JSONObject.class, true);
         register("stage.index_change", IssueKey.ISSUE_INFO_REPULL, StreamChangeData.class, true);
         register("stage.program_update", IssueKey.ISSUE_STAGE_PROGRAM_UPDATE, ProgramInfo.class, true);
         register("stage.stream_change", IssueKey.ISSUE_STAGE_STREAM_CHANGE, StreamChangeData.class, true);
+        register("stage.start_play", IssueKey.ISSUE_STAGE_START_PLAY, JSONObject.class, true);
+        register("stage.room_info_repull", IssueKey.ISSUE_ROOM_INFO_REPULL, JSONObject.class, true);
+        register("stage.pk_status", IssueKey.ISSUE_STAGE_PK_STATUS_CHANGE, StagePkProgramStatus.class, true);
+        register("stage.push_fail", IssueKey.ISSUE_STAGE_PUSH_FAIL, JSONObject.class, true);
         ALWAYS.put("live.on", Boolean.TRUE);
         ALWAYS.put("live.off", Boolean.TRUE);
         ALWAYS.put("room.kick", Boolean.TRUE);
