@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -17,8 +18,11 @@ import com.welnotix.android.activity.mobile.room.view.VideoMultipPlayerView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +44,42 @@ import org.robolectric.shadows.ShadowToast;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomSocketTest {
 
+    private ActivityController<BroadCastRoomActivity> controller;
+    private BroadCastRoomActivity room;
+    /** The room pager's 神豪 room and multiplayer room */
+    private long bigr;
+    private long stage;
+
+    @Before
+    public void setUp() throws Exception {
+        WebPagesTest.trackActivities();
+    }
+
+    /**
+     * A room left open keeps its socket, observers and polling, which take the next test's events; the main screens
+     * under it poll their home pages, whose requests hold the next test's login back
+     */
+    @After
+    public void closeRoom() throws Exception {
+        if (controller != null) {
+            RoomTypesTest.close(controller);
+        }
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (android.app.Activity main : new java.util.ArrayList<>(ActivityManager.getInstance().getActivities())) {
+            main.finish();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnStop(main);
+            instrumentation.callActivityOnDestroy(main);
+        }
+    }
+
     /**
      * The 神豪 room's owner (his phone's request) invites a user who is in another room to a video seat: that user's
      * room shows the invite; his 接受 takes the seat, and the app opens the 神豪 room
      */
     @Test
     public void theShenHaoInviteIsAgreed() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000041");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        invite(bigr, UserUtils.getUserId(), 2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = invitedIn("13800000041", 2);
         StartApp.save(room, "socket-shenhao-invite-dialog", dialog.getWindow().getDecorView());
         String text = ((TextView) dialog.findViewById(R.id.tvInviteInfo)).getText().toString();
         assertTrue(text, dialog.isShowing() && text.contains("用户0031\n邀请您到 专属神豪厅\n视频互动"));
@@ -59,17 +88,12 @@ public class RoomSocketTest {
         StartApp.nextStarted(room.getApplication(), BroadCastRoomActivity.class);
         assertEquals(7, seat(bigr, 2).get("status").getAsInt());
         assertEquals(UserUtils.getUserId(), seat(bigr, 2).get("uid").getAsLong());
-        RoomTypesTest.close(controller);
     }
 
     /** The owner's phone cancels the invite while it shows: it closes with the app's notice, and the seat is empty */
     @Test
     public void theShenHaoInviteIsCancelled() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000045");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        invite(bigr, UserUtils.getUserId(), 3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = invitedIn("13800000045", 3);
         assertTrue(dialog.isShowing());
         StartApp.call("POST", "/bigr-room/invite-cancel", AnchorLiveTest.tokenOf("13800000031"),
                 "room_id=" + bigr + "&user_id=" + UserUtils.getUserId() + "&pos=3");
@@ -77,16 +101,12 @@ public class RoomSocketTest {
         assertTrue(!dialog.isShowing());
         assertEquals("房主用户0031取消了邀请，快去和房主用户0031确认一下吧！", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
-        RoomTypesTest.close(controller);
     }
 
     /** The owner in his 神豪 room invites a user, whose phone refuses: the owner's room tells him, the seat is empty */
     @Test
     public void theShenHaoInviteIsRefused() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
+        View page = watch("13800000031", 2);
         String invitee = AnchorLiveTest.tokenOf("13800000044");
         invite(bigr, idOf(invitee), 3);
         StartApp.call("POST", "/bigr-room/invite-refuse", invitee, "room_id=" + bigr + "&pos=3");
@@ -95,7 +115,6 @@ public class RoomSocketTest {
         assertEquals("用户0044拒绝了你的连麦请求", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals("", seatName(page, R.id.surfacePos3));
         assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
-        RoomTypesTest.close(controller);
     }
 
     /**
@@ -104,14 +123,8 @@ public class RoomSocketTest {
      */
     @Test
     public void theShenHaoSeatGoesLiveAndOff() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000042");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
-        String user = AnchorLiveTest.tokenOf("13800000043");
-        invite(bigr, idOf(user), 3);
-        StartApp.call("POST", "/bigr-room/invite-agree", user, "room_id=" + bigr + "&pos=3");
-        run(4);
+        View page = watch("13800000042", 2);
+        String user = seated("13800000043", 3);
         StartApp.save(room, "socket-shenhao-seat-live", page);
         assertEquals("用户0043", seatName(page, R.id.surfacePos3));
         StartApp.call("POST", "/bigr-room/user-break", user, "room_id=" + bigr + "&user_id=" + idOf(user) + "&pos=3");
@@ -119,20 +132,13 @@ public class RoomSocketTest {
         assertEquals("用户0043的连麦已断开", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals("", seatName(page, R.id.surfacePos3));
         assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
-        RoomTypesTest.close(controller);
     }
 
     /** A viewer in the 神豪 room: the owner turns off the mic of a seat's user; the seat shows its mic off */
     @Test
     public void theShenHaoSeatsMicIsTurnedOff() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000046");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
-        String user = AnchorLiveTest.tokenOf("13800000047");
-        invite(bigr, idOf(user), 1);
-        StartApp.call("POST", "/bigr-room/invite-agree", user, "room_id=" + bigr + "&pos=1");
-        run(4);
+        View page = watch("13800000046", 2);
+        String user = seated("13800000047", 1);
         View mic = page.findViewById(R.id.surfacePos1).findViewById(R.id.imgMic);
         assertEquals(View.GONE, mic.getVisibility());
         StartApp.call("POST", "/bigr-room/micops", AnchorLiveTest.tokenOf("13800000031"),
@@ -140,41 +146,36 @@ public class RoomSocketTest {
         ImChatTest.waitUntil(() -> mic.getVisibility() == View.VISIBLE);
         StartApp.save(room, "socket-shenhao-mic-off", page);
         assertTrue(!seat(bigr, 1).get("voice").getAsBoolean());
-        RoomTypesTest.close(controller);
     }
 
     /** A viewer in the 神豪 room: the owner renames it (ShenHaoRoomNameDialog's request); the room's title shows it */
     @Test
     public void theShenHaoOwnerRenamesTheRoom() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000048");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
+        View page = watch("13800000048", 2);
         StartApp.call("POST", "/bigr-room/modify", AnchorLiveTest.tokenOf("13800000031"),
                 "room_id=" + bigr + "&type=name&desc=" + java.net.URLEncoder.encode("大佬的神豪厅", "UTF-8"));
         run(4);
         StartApp.save(room, "socket-shenhao-renamed", page);
         assertEquals("大佬的神豪厅", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + bigr).contains("\"name\":\"大佬的神豪厅\""));
-        RoomTypesTest.close(controller);
+
+        StartApp.call("POST", "/bigr-room/modify", AnchorLiveTest.tokenOf("13800000031"), "room_id=" + bigr + "&type=name&desc="
+                + java.net.URLEncoder.encode("用户0031的直播间", "UTF-8")); // its seeded name again
     }
 
     /**
      * A viewer in the 神豪 room: its owner goes off live; the room tells him (房主已下播) and the owner's seat is idle.
-     * Named to run last: the room off air is out of the home list that the other tests enter rooms from
+     * Named to run last: the room off air is out of the home list that the other tests enter rooms from (its going on
+     * air again, live/on, would put it first there)
      */
     @Test
     public void theViewerSeesTheShenHaoOwnerGoOffLive() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000049");
-        BroadCastRoomActivity room = controller.get();
-        long bigr = shenHaoId(room);
-        View page = swipeToShenHao(room);
+        View page = watch("13800000049", 2);
         StartApp.call("POST", "/bigr-room/live-off", AnchorLiveTest.tokenOf("13800000031"), "room_id=" + bigr);
         run(4);
         StartApp.save(room, "socket-shenhao-live-off", page);
         assertEquals("房主已下播", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, seat(bigr, 0).get("status").getAsInt());
-        RoomTypesTest.close(controller);
     }
 
     /**
@@ -183,14 +184,8 @@ public class RoomSocketTest {
      */
     @Test
     public void theStageInviteIsAccepted() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000051");
-        BroadCastRoomActivity room = controller.get();
-        View page = swipeTo(room, 1);
-        long stage = LiveCommonData.getStarId();
-        StartApp.call("POST", "/__dev/stage/invite", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId()
-                + "&index=2&type=video");
-        run(3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        View page = watch("13800000051", 1);
+        Dialog dialog = stageInvite(2);
         assertEquals("邀请你视频连麦", ((TextView) dialog.findViewById(R.id.tvInviteType)).getText().toString());
         dialog.findViewById(R.id.imgAnswer).performClick();
         run(4);
@@ -198,7 +193,6 @@ public class RoomSocketTest {
         View seat = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(2);
         assertEquals("用户0051", ((TextView) seat.findViewById(R.id.tvNickName)).getText().toString());
         assertTrue(stageRoom(stage).contains("\"uid\":" + UserUtils.getUserId() + ",\"nickname\""));
-        RoomTypesTest.close(controller);
     }
 
     /**
@@ -207,10 +201,7 @@ public class RoomSocketTest {
      */
     @Test
     public void theStageHostSwitchesTheProgramAndASeatsMic() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000052");
-        BroadCastRoomActivity room = controller.get();
-        View page = swipeTo(room, 1);
-        long stage = LiveCommonData.getStarId();
+        View page = watch("13800000052", 1);
         StartApp.call("POST", "/__dev/stage/program", null, "room_id=" + stage + "&show_id=2&title=" + java.net.URLEncoder.encode("才艺PK", "UTF-8"));
         run(3);
         assertTrue(LiveRoomTest.texts(page), LiveRoomTest.texts(page).contains("才艺PK"));
@@ -223,7 +214,6 @@ public class RoomSocketTest {
         String held = stageRoom(stage);
         assertTrue(held, held.contains("\"current_show_id\":2") && held.contains("\"index\":3,\"live\":true,"
                 + "\"type\":\"video\",\"video\":true,\"voice\":false"));
-        RoomTypesTest.close(controller);
     }
 
     /**
@@ -232,8 +222,7 @@ public class RoomSocketTest {
      */
     @Test
     public void theStarOpensVoiceChat() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000046");
-        BroadCastRoomActivity room = controller.get();
+        enter("13800000046");
         long star = LiveCommonData.getStarId();
         String mix = star + "_audio_mix";
         String pull = "http://pull.stream.example/liveNew/" + mix;
@@ -249,7 +238,6 @@ public class RoomSocketTest {
         assertEquals(pull + ".flv", video.getMlianMaiInfo().get_flv_url());
         assertTrue(LiveCommonData.isPrivate());
         assertTrue(MobileLiveAPI.getManyChatStatus(String.valueOf(star)).execute().isChating());
-        RoomTypesTest.close(controller);
     }
 
     /** A JSON request as the other phone's app sends it (its token in the header) to the cryolite v1 host */
@@ -269,11 +257,8 @@ public class RoomSocketTest {
     /** The host moves the user from seat 4 to the centre seat (1): he is told, the centre seat shows him */
     @Test
     public void theStageHostMovesTheUserToTheCentre() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000053");
-        BroadCastRoomActivity room = controller.get();
-        View page = swipeTo(room, 1);
-        long stage = LiveCommonData.getStarId();
-        onStage(stage, 4);
+        View page = watch("13800000053", 1);
+        onStage(4);
         StartApp.call("POST", "/__dev/stage/index", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId() + "&index=1");
         run(4);
         StartApp.save(room, "socket-stage-moved", page);
@@ -281,16 +266,12 @@ public class RoomSocketTest {
         View centre = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(1);
         assertTrue(LiveRoomTest.texts(centre), LiveRoomTest.texts(centre).contains("用户0053"));
         assertEquals(1, memberIndex(stage, UserUtils.getUserId()));
-        RoomTypesTest.close(controller);
     }
 
     /** The PK program's show starts (its stage 1, 2 minutes): the room counts down to it, then shows its timer */
     @Test
     public void theStagePkShowStarts() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000054");
-        BroadCastRoomActivity room = controller.get();
-        View page = swipeTo(room, 1);
-        long stage = LiveCommonData.getStarId();
+        View page = watch("13800000054", 1);
         run(4);
         StartApp.call("POST", "/__dev/stage/program", null, "room_id=" + stage + "&show_id=1&title=" + java.net.URLEncoder.encode("才艺PK", "UTF-8"));
         StartApp.call("POST", "/__dev/stage/pk", null, "room_id=" + stage + "&stage=1&remain=120000");
@@ -299,17 +280,13 @@ public class RoomSocketTest {
         String timer = ((TextView) page.findViewById(R.id.tvCountDown)).getText().toString();
         assertTrue(timer, timer.startsWith("01:5"));
         assertTrue(stageRoom(stage).contains("\"current_show\":{\"stage\":1,"));
-        RoomTypesTest.close(controller);
     }
 
     /** The stream server reports the user's publish failed: his seat is free again and his stage shows it empty */
     @Test
     public void theStageSeatFailsToPublish() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000056");
-        BroadCastRoomActivity room = controller.get();
-        View page = swipeTo(room, 1);
-        long stage = LiveCommonData.getStarId();
-        onStage(stage, 5);
+        View page = watch("13800000056", 1);
+        onStage(5);
         View seat = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(5);
         assertTrue(seat.findViewById(R.id.rlStarInfo).isShown());
         StartApp.call("POST", "/__dev/stage/push-fail", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId());
@@ -317,7 +294,6 @@ public class RoomSocketTest {
         StartApp.save(room, "socket-stage-push-fail", page);
         assertTrue(!seat.findViewById(R.id.rlStarInfo).isShown());
         assertEquals(-1, memberIndex(stage, UserUtils.getUserId()));
-        RoomTypesTest.close(controller);
     }
 
     /**
@@ -326,11 +302,8 @@ public class RoomSocketTest {
      */
     @Test
     public void theStageShowStartsAndEndsWithTheProgram() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000055");
-        BroadCastRoomActivity room = controller.get();
-        swipeTo(room, 1);
-        long stage = LiveCommonData.getStarId();
-        onStage(stage, 5);
+        watch("13800000055", 1);
+        onStage(5);
         String me = "\"id\":\"" + UserUtils.getUserId() + "\"";
         StartApp.call("POST", "/__dev/stage/start", null, "room_id=" + stage);
         run(4);
@@ -340,16 +313,22 @@ public class RoomSocketTest {
         run(4);
         assertEquals("[" + stage + "]", stageStars());
         assertTrue(!LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/stage-room/" + stage + "/star").contains(me));
-        RoomTypesTest.close(controller);
     }
 
     /** The host invites the user to a video seat and he takes it (StageInviteDialog's 接听) */
-    private static void onStage(long stage, int index) throws Exception {
+    private void onStage(int index) throws Exception {
+        stageInvite(index).findViewById(R.id.imgAnswer).performClick();
+        run(4);
+    }
+
+    /** The host invites the user to a video seat: StageInviteDialog, once it shows */
+    private Dialog stageInvite(int index) throws Exception {
         StartApp.call("POST", "/__dev/stage/invite", null, "room_id=" + stage + "&user_id=" + UserUtils.getUserId()
                 + "&index=" + index + "&type=video");
-        run(3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgAnswer).performClick();
-        run(4);
+        Dialog[] shown = new Dialog[1];
+        ImChatTest.waitUntil(() -> (shown[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.imgAnswer) != null).findFirst().orElse(null)) != null);
+        return shown[0];
     }
 
     /** The seat a user holds on the stand-in's stage, -1 for none */
@@ -375,36 +354,62 @@ public class RoomSocketTest {
         return LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/stage-room/" + stage);
     }
 
-    /** The 神豪 room (type 2) or the multiplayer room (1) of the room pager (the home list's rooms): its position */
-    private static int shenHaoPosition(BroadCastRoomActivity room) {
-        return position(room, 2);
+    /** The user of the phone enters the home list's first room: the room pager's 神豪 room and multiplayer room */
+    private void enter(String phone) throws Exception {
+        controller = LiveRoomTest.openRoom(phone);
+        room = controller.get();
+        bigr = adapter().getItems().get(position(2)).getId();
+        stage = adapter().getItems().get(position(1)).getId();
     }
 
-    private static int position(BroadCastRoomActivity room, int type) {
-        RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
+    /** The user of the phone enters a room; the 神豪 room's owner invites him to a video seat there: the invite */
+    private Dialog invitedIn(String phone, int pos) throws Exception {
+        enter(phone);
+        invite(bigr, UserUtils.getUserId(), pos);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The user of the phone enters a room and swipes to the multiplayer room (type 1) or the 神豪 room (2): its page,
+     * once its controls are on it and the user is on its socket (the swipe binds the page a few frames later)
+     */
+    private View watch(String phone, int type) throws Exception {
+        enter(phone);
+        ViewPager2 pager = room.findViewById(R.id.viewPager2);
+        int position = position(type);
+        pager.setCurrentItem(position, false);
+        long id = type == 2 ? bigr : stage;
+        View page = null;
+        for (int i = 0; i < 30 && (page == null || ((ViewGroup) page.findViewById(R.id.container)).getChildCount() == 0
+                || LiveCommonData.getStarId() != id || !LiveRoomTest.get("https://api.backend.example/public/room_viewer/" + id)
+                .contains("\"_id\":" + UserUtils.getUserId())); i++) {
+            run(1);
+            page = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+        }
+        run(2);
+        return page;
+    }
+
+    private RoomPager2Adapter adapter() {
+        return (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
+    }
+
+    /** The room of that type in the room pager (the home list's rooms): its position */
+    private int position(int type) {
         int position = 0;
-        while (adapter.getItems().get(position).getExtension_type() != type) {
+        while (adapter().getItems().get(position).getExtension_type() != type) {
             position++;
         }
         return position;
     }
 
-    private static long shenHaoId(BroadCastRoomActivity room) {
-        RoomPager2Adapter adapter = (RoomPager2Adapter) ((ViewPager2) room.findViewById(R.id.viewPager2)).getAdapter();
-        return adapter.getItems().get(shenHaoPosition(room)).getId();
-    }
-
-    /** Swipes to the 神豪 room: its page */
-    private static View swipeToShenHao(BroadCastRoomActivity room) throws Exception {
-        return swipeTo(room, 2);
-    }
-
-    private static View swipeTo(BroadCastRoomActivity room, int type) throws Exception {
-        ViewPager2 pager = room.findViewById(R.id.viewPager2);
-        int position = position(room, type);
-        pager.setCurrentItem(position, false);
-        run(8);
-        return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+    /** The owner invites the user of the phone to a seat of his 神豪 room and the user's phone takes it: his token */
+    private String seated(String phone, int pos) throws Exception {
+        String user = AnchorLiveTest.tokenOf(phone);
+        invite(bigr, idOf(user), pos);
+        StartApp.call("POST", "/bigr-room/invite-agree", user, "room_id=" + bigr + "&pos=" + pos);
+        run(4);
+        return user;
     }
 
     /** The owner's (13800000031's) phone invites a user to a video seat of his 神豪 room */

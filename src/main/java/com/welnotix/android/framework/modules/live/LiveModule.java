@@ -307,10 +307,11 @@ public class LiveModule extends BaseModule {
             return;
         }
         final boolean notify = sendNotify == null || sendNotify;
+        final long room = LiveCommonData.getStarId(); // 请求期间已换到别的房间时丢弃这个回复
         LiveAPI.getRoomStar(starId).execute(new RequestCallback<RoomStarResult>() {
             @Override
             public void onRequestSuccess(RoomStarResult result) {
-                if (result == null || result.getData() == null) {
+                if (result == null || result.getData() == null || room != LiveCommonData.getStarId()) {
                     return;
                 }
                 LiveCommonData.updateStarInfo(result);
