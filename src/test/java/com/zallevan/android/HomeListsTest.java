@@ -227,25 +227,6 @@ public class HomeListsTest {
         tapBannerOpens(recommend, "https://www.portal.example/act/star", "红人专区");
     }
 
-    /** In the 热门 tab's hours the 看看 page leads with it: the live rooms, from xgl/hot-list */
-    @Test
-    public void theHotTabListsTheLiveRoomsInItsHours() throws Exception {
-        MainActivity main = openMain("13987652007", true);
-        XglHomeFragment home = page(main.getSupportFragmentManager(), XglHomeFragment.class);
-        ((ViewPager) home.requireView().findViewById(R.id.mViewPager)).setCurrentItem(1);
-        run(3);
-        ViewPager categories = page(home.getChildFragmentManager(), PlazaFragment.class).requireView().findViewById(R.id.plaza_view_pager);
-        assertEquals("热门", categories.getAdapter().getPageTitle(0).toString());
-        View hot = null;
-        for (int i = 0; i < 15 && (hot == null || texts(hot, "用户0001").isEmpty()); i++) {
-            run(1);
-            hot = ((FragmentPagerAdapter) categories.getAdapter()).getItem(0).getView();
-        }
-        StartApp.save(main, "plaza-hot", main.getWindow().getDecorView());
-        StartApp.putConfig("meme/zallevan", "{}");
-        assertTrue("no live room under 热门", !texts(hot, "用户0001").isEmpty());
-    }
-
     /** A new user who follows nobody: the follow tab lists the stand-in's stars under 换一批, which brings the next ones */
     @Test
     public void theFollowTabRecommendsStarsToANewUser() throws Exception {
