@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.welnotix.android.activity.mobile.room.view.RoomMultipleGiftItemView;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import java.time.Duration;
@@ -57,14 +58,14 @@ public class GiftBagTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
         }
         run(5);
-        // the bag is empty again, in the panel (opened again: it closes on a send) and in the stand-in; the star
-        // received the lollipop from the bag
+        // the bag is empty again, in the panel (opened again: it closes on a send) and in the stand-in; the room's star
+        // (the home tab's first card: which star depends on the rooms live) received the lollipop from the bag
         panel = openBag(decor);
         assertTrue(texts(panel), texts(panel).contains("您的背包空空如也～"));
         StartApp.save(room, "gift-bag-sent", panel);
         assertEquals("{}", bag().toString());
-        String starGifts = LiveRoomTest.get("https://api.backend.example/user/gift_log/" + AnchorLiveTest.tokenOf("13800000001"));
-        assertTrue(starGifts, starGifts.contains("\"gift_name\":\"棒棒糖\"") && starGifts.contains(UserUtils.getUserInfoResult().getData().getNickName()));
+        String sent = LiveRoomTest.get("https://api.backend.example/user/cost_log/" + UserUtils.getTokenKey());
+        assertTrue(sent, sent.contains("\"gift_name\":\"棒棒糖\"") && sent.contains("\"star_name\":\"" + LiveCommonData.getStarNickName() + "\""));
     }
 
     /** A new user watching a room: the room shows his new-user look, and a minute's watching puts the watch gift in his bag */

@@ -475,14 +475,9 @@ public class HomeListsTest {
         return intent;
     }
 
+    /** The home as the phone's user opens it, the 热门 tab (zallevan_hotTab_show) off whatever the hour */
     static MainActivity openMain(String phone) throws Exception {
-        return openMain(phone, false);
-    }
-
-    /** The home as the phone's user opens it, with the 热门 tab's hours (zallevan_hotTab_show) all day, or the tab off */
-    static MainActivity openMain(String phone, boolean hotTab) throws Exception {
-        StartApp.putConfig("meme/zallevan", "{\"zallevan_hotTab_show\":{\"isOpen\":" + hotTab
-                + ",\"time_duration\":[\"00:00\",\"23:59\"],\"isCrossDay\":false,\"checkUser\":false}}");
+        StartApp.putConfig("meme/zallevan", "{\"zallevan_hotTab_show\":{\"isOpen\":false,\"time_duration\":[\"00:00\",\"23:59\"],\"isCrossDay\":false,\"checkUser\":false}}");
         MainActivityTest.logIn(phone);
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = StartApp.startMain(app);
