@@ -411,9 +411,6 @@ public class AnchorPkTest {
     private void micOff(String host, List<String> viewers) throws Exception {
         Intent enter = StartApp.nextStarted(room.getApplication(), BroadCastRoomActivity.class);
         assertEquals(Long.parseLong(host), enter.getLongExtra("room_id", 0));
-        // the PK room as its card opens it (PKRoomDialogManager.startBroadCastRoom names extension_type 3, which the
-        // room router gives the normal room's controller; the PK room's is 4)
-        enter.putExtra("extension_type", 4);
         org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> pk = org.robolectric.Robolectric
                 .buildActivity(BroadCastRoomActivity.class, enter).setup();
         View decor = pk.get().getWindow().getDecorView();

@@ -53,7 +53,6 @@ import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.framework.utils.UserUtils;
-import com.welnotix.android.widget.dialog.LiveRankDialog;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.fragment.live.LiveTopRankDialogFragment;
@@ -97,7 +96,7 @@ public class RoomTypesTest {
         expected.put(-1, RoomControllerView.class);
         expected.put(1, MultiplayerRoomControllerView.class);
         expected.put(2, BigrRoomControllerView.class);
-        expected.put(4, PkRoomControllerView.class);
+        expected.put(3, PkRoomControllerView.class);
         Map<Integer, Long> seen = new HashMap<>();
         int position = pager.getCurrentItem();
         for (int swipes = 0; seen.size() < expected.size() && swipes < 8; swipes++) {
@@ -129,7 +128,7 @@ public class RoomTypesTest {
                 stageRanks(room, controller, data);
                 luckyGift(room, controller);
             }
-            if (data.getExtension_type() == 4 && !seen.containsKey(4)) {
+            if (data.getExtension_type() == 3 && !seen.containsKey(3)) {
                 rankFromTitle(room, controller, data);
                 starRanks(room, data);
             }
@@ -233,10 +232,10 @@ public class RoomTypesTest {
 
     /**
      * The rank dialog from the PK room's title (TopRankUserView): a rose the user sends in the room first, then
-     * LiveRankDialog's page of gift senders (支持榜) lists the user
+     * LiveRankDialogNew's 支持榜 (PayRankFragment) lists the user
      */
     private static void rankFromTitle(Activity room, View controller, RoomListResult.Data data) throws Exception {
-        rankDialog(room, controller, data, LiveRankDialog.class, "liveRankDialog").dismiss();
+        rankDialog(room, controller, data, LiveRankDialogNew.class, "LiveRankDialogNew").dismiss();
         run(1);
     }
 

@@ -71,7 +71,7 @@ public class Backend {
         String title;
         long openedAt;
         boolean live = true;
-        int extensionType = -1; // the room's type (extension_type: 1 multiplayer, 2 神豪, 4 PK; -1 a normal room)
+        int extensionType = -1; // the room's type (extension_type: 1 multiplayer, 2 神豪, 3 PK; -1 a normal room)
     }
 
     static class LaunchImage {

@@ -246,7 +246,7 @@ class LiveArea extends Area {
         addGift(LUCKY_GIFT, "幸运锦鲤", 10); // issue 55: the lucky gift
         addGift(RED_PACKET_GIFT, "恭喜发财", 1); // issue 55: the red-packet gift
         backend.createUser("13800000003", "13800000003").coins = 500;
-        int[] types = {2, 1, 4};
+        int[] types = {2, 1, 3};
         for (int i = 0; i < types.length; i++) {
             Backend.User star = backend.createUser("1380000003" + (i + 1), "1380000003" + (i + 1));
             Backend.Room room = backend.openRoom(star, star.nickName + "的直播间");

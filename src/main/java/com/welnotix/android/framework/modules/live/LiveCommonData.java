@@ -62,7 +62,7 @@ public class LiveCommonData {
     public static int modeStandard = 1;
     public static int modeFullScreen = -100;
     public static int modeLinkMic = 3;
-    public static int modePk = 4;
+    public static int modePk = 3;
     public static int modeMusic = 5;
 
     /** 房间模式（roomMode / extension_type）的取值 */
