@@ -236,7 +236,10 @@ public class HomeListsTest {
         StartApp.save(main, "follow-recommend", main.getWindow().getDecorView());
         assertEquals(first.toString(), 6, first.size());
         StartApp.tap(StartApp.findText(fav, "换一批"));
-        List<String> next = recommendedStars(fav);
+        List<String> next = first;
+        for (int i = 0; i < 5 && first.equals(next); i++) { // until the next batch's answer is shown
+            next = recommendedStars(fav);
+        }
         StartApp.save(main, "follow-recommend-next", main.getWindow().getDecorView());
         assertEquals(6, next.size());
         assertTrue(next.toString(), !first.containsAll(next));
