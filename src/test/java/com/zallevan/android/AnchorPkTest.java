@@ -253,6 +253,64 @@ public class AnchorPkTest {
         startsInBothRooms("INVITE");
     }
 
+    /**
+     * The timed PK (issue 59): the anchor invites another live star through 好友PK with 惩罚助手 off; the other takes it
+     * (his PK of 4 s); a viewer's 3 玫瑰 to the anchor and 2 to the other score on the anchor's bar, with both names,
+     * and in both rooms; when the time runs out both rooms get the anchor as the winner, whose bar shows it, then the
+     * PK stops and the stand-in holds none
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void timedPkScoresAndEnds() throws Exception {
+        pkChoice("13800000071", "限时PK", R.id.layout_lianmai_friend);
+        Dialog friend = ShadowDialog.getLatestDialog();
+        assertTrue("no friend PK dialog", friend instanceof LianMaiFriendDialog && friend.isShowing());
+        ((EditText) friend.findViewById(R.id.remote_star_id)).setText(other[1]);
+        friend.findViewById(R.id.punish_helper_check).performClick();
+        LiveRoomTest.run(1);
+        friend.findViewById(R.id.lianmai_btn).performClick();
+        ImChatTest.waitUntil(() -> otherRoom.toString().contains("lian_mai_v2.invite"));
+        String id = field(last(otherRoom, "lian_mai_v2.invite"), "lian_mai_id");
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + other[0]
+                + "&lian_mai_id=" + id + "&duration=4").contains("\"code\":1"));
+        View decor = room.getWindow().getDecorView();
+        ImChatTest.waitUntil(() -> other[2].contentEquals(((TextView) decor.findViewById(R.id.tvOtherName)).getText()));
+        assertEquals(nickname(me), ((TextView) decor.findViewById(R.id.tvSelfName)).getText().toString());
+
+        String viewer = AnchorLiveTest.tokenOf("13800000003");
+        for (String[] gift : new String[][]{{String.valueOf(me), "3"}, {other[1], "2"}}) {
+            assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/room/send_gift/" + viewer + "/" + gift[0] + "/2?count="
+                    + gift[1]).contains("\"code\":1"));
+        }
+        ImChatTest.waitUntil(() -> "20".contentEquals(((TextView) decor.findViewById(R.id.tvOtherLemon)).getText()));
+        assertEquals("30", ((TextView) decor.findViewById(R.id.tvSelfLemon)).getText().toString());
+        StartApp.save(room, "anchor-timed-pk-score", decor);
+        String score = last(otherRoom, "lian_mai_v2.timing_pk.pking");
+        assertTrue(score, score.contains("\"" + me + "\":30") && score.contains("\"" + other[1] + "\":20"));
+        assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.timing_pk_rank.pking").contains("\"user_id\":10003"));
+
+        // the time runs out: the winner, then the stop
+        View won = decor.findViewById(R.id.ivPkResultText);
+        ImChatTest.waitUntil(won::isShown);
+        StartApp.save(room, "anchor-timed-pk-result", decor);
+        assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.timing_pk.stage_change").contains("\"top\":[" + me + "]"));
+        Thread.sleep(8000); // the result's seconds
+        ImChatTest.waitUntil(() -> !decor.findViewById(R.id.roomPkView).isShown());
+        assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.stop").contains("\"stop_star_id\":" + other[1]));
+        String status = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me);
+        assertTrue(status, !status.contains("\"id\""));
+    }
+
+    /** The last message of that action in what a room's socket got */
+    private static String last(List<String> got, String action) {
+        String found = null;
+        for (String m : got) {
+            found = m.contains("\"" + action + "\"") ? m : found;
+        }
+        assertTrue(action + " in " + got, found != null);
+        return found;
+    }
+
     // ---------------------------------------------------------------- multi PK: cancels, host leaving, random (issue 55)
 
     /** Another live star invites the anchor to its multi PK, then cancels: the anchor's room shows the invite cancelled */

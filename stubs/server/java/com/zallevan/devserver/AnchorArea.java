@@ -120,6 +120,16 @@
 //   GET    lian_mai/limit_info?access_token (cryolite v2)  LimitInfo (RoomLianMaiSelectDialog's 今日总豁免禁闭次数, issue 45):
 //                                                  day_count the PKs (two-star and multi) the caller started today,
 //                                                  day_free_count the FREE_PKS_A_DAY exemptions less those
+// The timed PK (game TIMING_*, issue 59; RoomPkView, RoomPKParseHelper): it runs the agree's "duration" seconds
+// (PK_SECONDS when absent, as the apps send it), then shows its winner through the punishment (PUNISH_SECONDS with
+// need_punish, else RESULT_SECONDS for the result alone), then ends: both rooms get "lian_mai_v2.timing_pk.stage_change"
+// {stage 2 PK中 / 3 惩罚中 / 4 结束, duration, top the winner (both on a draw)} and at the end "lian_mai_v2.stop"
+// {stop_star_id the room's star}, and the PK is dropped. A gift sent in either star's room in the PK stage scores its
+// coins for him: both rooms get "lian_mai_v2.timing_pk.pking" {star id: score} and "lian_mai_v2.timing_pk_rank.pking"
+// {star id: his top givers}; lian_mai/status holds game_status {game, status {stage, surplus}}, info_v2 each star's
+// timing_pk_total and invite_id (the inviter)
+//   GET    lian_mai/rank?lian_mai_id&size          DataMapResult     each star's top givers in the PK (user_id,
+//                                                                  nick_name, avatar, score), most coins first
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -222,7 +232,19 @@ class AnchorArea extends Area {
         /** 0 inviting, 1 in PK */
         int status;
         long startedAt;
+        /** the timed PK: its stage (2 PK中, 3 惩罚中), when the stage ends, the seconds of the PK and of its punishment */
+        int stage;
+        long stageEndsAt;
+        int pkSeconds;
+        int punishSeconds;
+        /** star id -> user id -> coins the user's gifts gave the star in the PK */
+        final Map<Long, Map<Long, Long>> givers = new LinkedHashMap<>();
     }
+
+    /** The timed PK's seconds, of its punishment (惩罚助手 on) and of its result alone (off) */
+    static final int PK_SECONDS = 300;
+    static final int PUNISH_SECONDS = 120;
+    static final int RESULT_SECONDS = 10;
 
     /** the two-star PKs being arranged or run, by id */
     final Map<String, LianMai> lianMais = new LinkedHashMap<>();
@@ -249,6 +271,7 @@ class AnchorArea extends Area {
         this.live = live;
         this.family = family;
         live.pkMembers = this::pkStage;
+        live.giftSent = this::timingPkGift;
     }
 
     /** A star whose room is not live, with his love group, to start broadcasting (13800000004) */
@@ -540,7 +563,22 @@ class AnchorArea extends Area {
                 ids.add(lm.inviterId);
                 ids.add(lm.inviteeId);
                 o.add("star_ids", ids);
+                if (lm.stage > 0) { // the timed PK's stage and its seconds left
+                    JsonObject stage = new JsonObject();
+                    stage.addProperty("stage", lm.stage);
+                    stage.addProperty("surplus", Math.max(0, (lm.stageEndsAt - System.currentTimeMillis() + 999) / 1000));
+                    JsonObject game = new JsonObject();
+                    game.addProperty("game", lm.game);
+                    game.add("status", stage);
+                    o.add("game_status", game);
+                }
             }
+            return o;
+        }
+        if (req.is("GET", "lian_mai/rank")) {
+            LianMai lm = lianMais.get(req.param("lian_mai_id"));
+            JsonObject o = Backend.ok();
+            o.add("data", lm == null ? new JsonObject() : pkRanks(lm, req.intParam("size", 3)));
             return o;
         }
         if (req.is("GET", "lian_mai/info_v2")) {
@@ -620,6 +658,8 @@ class AnchorArea extends Area {
             }
             lm.status = 1;
             lm.startedAt = System.currentTimeMillis();
+            lm.pkSeconds = req.intParam("duration", PK_SECONDS);
+            lm.punishSeconds = lm.needPunish ? PUNISH_SECONDS : RESULT_SECONDS;
             for (long star : new long[]{lm.inviterId, lm.inviteeId}) {
                 pkStarts.computeIfAbsent(star, k -> new java.util.ArrayList<>()).add(lm.startedAt);
             }
@@ -640,6 +680,9 @@ class AnchorArea extends Area {
                 }
                 start.add("single_streams", streams);
                 backend.socket.push(room, start);
+            }
+            if (lm.game != null && lm.game.startsWith("TIMING")) {
+                timingStage(lm, 2);
             }
             return Backend.ok();
         }
@@ -685,6 +728,8 @@ class AnchorArea extends Area {
         for (long star : new long[]{lm.inviterId, lm.inviteeId}) {
             JsonObject o = new JsonObject();
             o.addProperty("lian_mai_id", lm.id);
+            o.addProperty("invite_id", lm.inviterId);
+            o.addProperty("timing_pk_total", pkScore(lm, star));
             o.addProperty("star_id", star);
             o.addProperty("nick_name", backend.users.get(star).nickName);
             o.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + star + ".png");
@@ -694,6 +739,95 @@ class AnchorArea extends Area {
         }
         JsonObject o = Backend.ok();
         o.add("items", items);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- the timed two-star PK (issue 59)
+
+    /**
+     * The timed PK goes to that stage (2 PK中, 3 惩罚中 with the winner, 4 over), both rooms told; the next stage comes
+     * when this one's seconds run out; at 4 the PK stops and is dropped
+     */
+    private void timingStage(LianMai lm, int stage) {
+        int seconds = stage == 2 ? lm.pkSeconds : stage == 3 ? lm.punishSeconds : 0;
+        lm.stage = stage;
+        lm.stageEndsAt = System.currentTimeMillis() + seconds * 1000L;
+        JsonObject data = new JsonObject();
+        data.addProperty("lian_mai_id", lm.id);
+        data.addProperty("stage", stage);
+        data.addProperty("name", stage == 2 ? "PK中" : stage == 3 ? "惩罚中" : "结束");
+        data.addProperty("duration", seconds);
+        JsonArray top = new JsonArray();
+        long a = pkScore(lm, lm.inviterId);
+        long b = pkScore(lm, lm.inviteeId);
+        if (stage > 2 && a >= b) {
+            top.add(lm.inviterId);
+        }
+        if (stage > 2 && b >= a) {
+            top.add(lm.inviteeId);
+        }
+        data.add("top", top);
+        for (long room : new long[]{lm.inviterId, lm.inviteeId}) {
+            backend.socket.push(room, LiveArea.message("lian_mai_v2.timing_pk.stage_change", data));
+        }
+        if (stage == 4) {
+            lianMais.remove(lm.id);
+            for (long room : new long[]{lm.inviterId, lm.inviteeId}) {
+                JsonObject stop = new JsonObject();
+                stop.addProperty("stop_star_id", room);
+                backend.socket.push(room, LiveArea.message("lian_mai_v2.stop", stop));
+            }
+            return;
+        }
+        timer.schedule(() -> {
+            synchronized (backend) {
+                if (lianMais.get(lm.id) == lm && lm.stage == stage) {
+                    timingStage(lm, stage + 1);
+                }
+            }
+        }, seconds, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** A gift to a star in a timed PK's PK stage scores for him: both rooms get the scores and each side's top givers */
+    private void timingPkGift(LiveArea.Sent sent) {
+        LianMai lm = lianMaiOf(sent.starId);
+        if (lm == null || lm.stage != 2) {
+            return;
+        }
+        lm.givers.computeIfAbsent(sent.starId, k -> new LinkedHashMap<>())
+                .merge(sent.fromId, live.gifts.get(sent.giftId).price * sent.count, Long::sum);
+        JsonObject scores = new JsonObject();
+        for (long star : new long[]{lm.inviterId, lm.inviteeId}) {
+            scores.addProperty(String.valueOf(star), pkScore(lm, star));
+        }
+        JsonObject ranks = pkRanks(lm, 3);
+        for (long room : new long[]{lm.inviterId, lm.inviteeId}) {
+            backend.socket.push(room, LiveArea.message("lian_mai_v2.timing_pk.pking", scores));
+            backend.socket.push(room, LiveArea.message("lian_mai_v2.timing_pk_rank.pking", ranks));
+        }
+    }
+
+    /** The coins the star's gifts brought in the PK */
+    private static long pkScore(LianMai lm, long star) {
+        return lm.givers.getOrDefault(star, Map.of()).values().stream().mapToLong(Long::longValue).sum();
+    }
+
+    /** star id -> his top givers in the PK (LianMaiRankResult.User), most coins first, up to size */
+    private JsonObject pkRanks(LianMai lm, int size) {
+        JsonObject o = new JsonObject();
+        for (long star : new long[]{lm.inviterId, lm.inviteeId}) {
+            JsonArray users = new JsonArray();
+            lm.givers.getOrDefault(star, Map.of()).entrySet().stream()
+                    .sorted(Map.Entry.<Long, Long>comparingByValue().reversed()).limit(size).forEach(e -> {
+                        JsonObject u = new JsonObject();
+                        u.addProperty("user_id", e.getKey());
+                        u.addProperty("nick_name", backend.users.get(e.getKey()).nickName);
+                        u.addProperty("avatar", Backend.IMAGE_BASE + "user-" + e.getKey() + ".png");
+                        u.addProperty("score", e.getValue());
+                        users.add(u);
+                    });
+            o.add(String.valueOf(star), users);
+        }
         return o;
     }
 

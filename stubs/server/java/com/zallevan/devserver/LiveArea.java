@@ -7,7 +7,8 @@
 //          count comes off the sender's coins (30412 没有足够的柠檬 when short), the gift goes into both users' wallet
 //          records (WalletArea.recordGift: the sender's cost log, the receiver's gift log, income and beans) and
 //          "gift.notify" goes to the room; a send of MARQUEE_PRICE or more without marquee=no (the panel's 不上跑道)
-//          also "gift.marquee" (the same data) to every room, for its runway
+//          also "gift.marquee" (the same data) to every room, for its runway; in a star's timed two-star PK it scores
+//          for him (AnchorArea's, issue 59)
 //          (a room id that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel; it
 //          goes to the rooms that user's sockets are in, the call's room among them, where PPLiveFragment's room socket is)
 //   GET    gift/list (PP host)                     PPGiftListResult      (PPAPIService.getGiftList: the same catalogue,
@@ -639,6 +640,8 @@ class LiveArea extends Area {
     /** StageRoomInfoResult: the room's stage, its star the host and the one member on stage (index 0) */
     /** the members of the multi PK running in a host room (AnchorArea's), which its stage-room lists; none: null */
     java.util.function.LongFunction<JsonArray> pkMembers = room -> null;
+    /** a gift sent to a star, which his timed two-star PK scores (AnchorArea's) */
+    java.util.function.Consumer<Sent> giftSent = sent -> { };
 
     JsonObject stageRoom(long roomId) {
         Backend.Room room = backend.rooms.get(roomId);
@@ -1002,6 +1005,7 @@ class LiveArea extends Area {
         if (g.id == LUCKY_GIFT) {
             luckyGift(u, g, count, roomId);
         }
+        giftSent.accept(sent);
         return Backend.ok();
     }
 
