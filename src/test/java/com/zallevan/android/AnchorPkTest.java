@@ -276,6 +276,7 @@ public class AnchorPkTest {
         View decor = room.getWindow().getDecorView();
         ImChatTest.waitUntil(() -> other[2].contentEquals(((TextView) decor.findViewById(R.id.tvOtherName)).getText()));
         assertEquals(nickname(me), ((TextView) decor.findViewById(R.id.tvSelfName)).getText().toString());
+        assertEquals(other[2], ((TextView) decor.findViewById(R.id.tvPkName)).getText().toString()); // by its 关注
 
         String viewer = AnchorLiveTest.tokenOf("13800000003");
         for (String[] gift : new String[][]{{String.valueOf(me), "3"}, {other[1], "2"}}) {
@@ -284,7 +285,7 @@ public class AnchorPkTest {
         }
         ImChatTest.waitUntil(() -> "20".contentEquals(((TextView) decor.findViewById(R.id.tvOtherLemon)).getText()));
         assertEquals("30", ((TextView) decor.findViewById(R.id.tvSelfLemon)).getText().toString());
-        StartApp.save(room, "anchor-timed-pk-score", decor);
+        StartApp.saveShown(room, "anchor-timed-pk-score");
         String score = last(otherRoom, "lian_mai_v2.timing_pk.pking");
         assertTrue(score, score.contains("\"" + me + "\":30") && score.contains("\"" + other[1] + "\":20"));
         assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.timing_pk_rank.pking").contains("\"user_id\":10003"));
@@ -292,7 +293,7 @@ public class AnchorPkTest {
         // the time runs out: the winner, then the stop
         View won = decor.findViewById(R.id.ivPkResultText);
         ImChatTest.waitUntil(won::isShown);
-        StartApp.save(room, "anchor-timed-pk-result", decor);
+        StartApp.saveShown(room, "anchor-timed-pk-result");
         assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.timing_pk.stage_change").contains("\"top\":[" + me + "]"));
         Thread.sleep(8000); // the result's seconds
         ImChatTest.waitUntil(() -> !decor.findViewById(R.id.roomPkView).isShown());
