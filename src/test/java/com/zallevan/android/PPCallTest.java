@@ -28,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.expression.ExpressionGridView;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import pl.droidsonroids.gif.GifSpan;
+import pl.droidsonroids.gif.MessageTextView;
 
 /**
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
@@ -140,7 +143,7 @@ public class PPCallTest {
         assertEquals(UserUtils.getUserId(), records.get(0).getAsJsonObject().get("user_id").getAsLong());
         // a last call the caller ends while it rings: 挂断 on the calling screen cancels it
         live = placeCall(app, profile, callee).get();
-        StartApp.save(live, "pp-calling", live.getWindow().getDecorView());
+        StartApp.saveShown(live, "pp-calling");
         assertTrue("no 挂断 while calling", live.findViewById(R.id.img_hang_up).isShown());
         live.findViewById(R.id.img_hang_up).performClick();
         for (int i = 0; i < 10 && !"CANCEL".equals(lastPick(callerToken).get("status").getAsString()); i++) {
@@ -209,6 +212,22 @@ public class PPCallTest {
         expression.performClick();
         run(1);
         assertEquals(View.VISIBLE, live.findViewById(R.id.expressionView).getVisibility());
+        // a tap on 常用's first emoji puts its code into the input; 发送 sends it: the call's chat shows it as its picture
+        StartApp.saveShown(live, "pp-call-emoji");
+        ExpressionGridView emoji = LiveRoomTest.find(live.findViewById(R.id.expressionView), ExpressionGridView.class);
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        assertEquals("/00", ((TextView) live.findViewById(R.id.editInputBox)).getText().toString());
+        live.findViewById(R.id.tvSend).performClick();
+        TextView line = null;
+        for (int i = 0; i < 10 && line == null; i++) {
+            run(1);
+            for (TextView t : LiveRoomTest.findAll(live.findViewById(R.id.roomFeedMessageView), MessageTextView.class)) {
+                line = t.getText().toString().contains("/00") ? t : line;
+            }
+        }
+        assertNotNull("the emoji's line is not in the call's chat", line);
+        assertEquals(1, ((android.text.Spanned) line.getText()).getSpans(0, line.length(), GifSpan.class).length);
+        StartApp.saveShown(live, "pp-call-emoji-sent");
         // the call ends (the screen gone, for the next test's call)
         live.findViewById(R.id.mIVHangUp).performClick();
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {

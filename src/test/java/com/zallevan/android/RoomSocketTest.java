@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,13 +184,15 @@ public class RoomSocketTest {
      * 接听 seats him there in the stand-in's stage, and the room's stage shows him on that seat
      */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void theStageInviteIsAccepted() throws Exception {
         View page = watch("13800000051", 1);
         Dialog dialog = stageInvite(2);
         assertEquals("邀请你视频连麦", ((TextView) dialog.findViewById(R.id.tvInviteType)).getText().toString());
+        StartApp.saveShown(room, "socket-stage-invite", dialog.getWindow().getDecorView());
         dialog.findViewById(R.id.imgAnswer).performClick();
         run(4);
-        StartApp.save(room, "socket-stage-accepted", page);
+        StartApp.saveShown(room, "socket-stage-accepted");
         View seat = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(2);
         assertEquals("用户0051", ((TextView) seat.findViewById(R.id.tvNickName)).getText().toString());
         assertTrue(stageRoom(stage).contains("\"uid\":" + UserUtils.getUserId() + ",\"nickname\""));

@@ -186,7 +186,7 @@ public class ShopTest {
         }
         assertTrue(LiveRoomTest.texts(runway), LiveRoomTest.texts(runway).contains("恭喜  用户0001  收到 用户0024  跑车 x10, 快来围观吧>"));
         assertEquals(90000, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinCount());
-        StartApp.save(room, "room-gift-runway", room.getWindow().getDecorView());
+        StartApp.saveShown(room, "room-gift-runway");
         room.finish(); // a room left open takes the next test's room events
         roomController.pause().stop().destroy();
     }

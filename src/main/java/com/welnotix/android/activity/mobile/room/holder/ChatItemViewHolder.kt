@@ -231,6 +231,11 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
             //来自本地发出的消息
             bindExpression(spans, messageTextView!!, labelView!!, checkImage!!)
         }
+        // A line from no user (sender id 0, the PP call's 提示 notices) shows no identity icons: its id only matched
+        // the unset top-3 and owner ids, and the label showed words that are no part of the message
+        if (from?.id == 0L) {
+            labelView?.text = ""
+        }
 
 
 
