@@ -475,9 +475,16 @@ public class HomeListsTest {
         return intent;
     }
 
-    /** The home as the phone's user opens it, the 热门 tab (zallevan_hotTab_show) off whatever the hour */
+    /**
+     * The home as the phone's user opens it, the 热门 tab (zallevan_hotTab_show) off whatever the hour; the config's other
+     * keys (the recharge dialogs' zallevan_lemon_rate) kept
+     */
     static MainActivity openMain(String phone) throws Exception {
-        StartApp.putConfig("meme/zallevan", "{\"zallevan_hotTab_show\":{\"isOpen\":false,\"time_duration\":[\"00:00\",\"23:59\"],\"isCrossDay\":false,\"checkUser\":false}}");
+        com.google.gson.JsonObject zallevan = com.google.gson.JsonParser.parseString(
+                LiveRoomTest.get("https://flint.backend.example/meme/zallevan")).getAsJsonObject();
+        zallevan.add("zallevan_hotTab_show", com.google.gson.JsonParser.parseString(
+                "{\"isOpen\":false,\"time_duration\":[\"00:00\",\"23:59\"],\"isCrossDay\":false,\"checkUser\":false}"));
+        StartApp.putConfig("meme/zallevan", zallevan.toString());
         MainActivityTest.logIn(phone);
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = StartApp.startMain(app);

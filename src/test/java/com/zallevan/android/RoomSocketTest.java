@@ -134,6 +134,54 @@ public class RoomSocketTest {
         assertEquals(-1, seat(bigr, 3).get("status").getAsInt());
     }
 
+    /**
+     * A viewer with coins in the 神豪 room (issue 60): its gift panel lists the owner and a user seated now; a rose to
+     * each (a tap on his head, 发送) comes off the viewer's coins and lands in both receivers' gift logs and his own
+     * sent log
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void theShenHaoGiftPanelSendsToTheOwnerAndASeat() throws Exception {
+        View page = watch("13800000003", 2);
+        String user = seated("13800000061", 2);
+        page.findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        RecyclerView heads = panel.findViewById(R.id.mSenderRecyclerView);
+        assertEquals(2, heads.getAdapter().getItemCount());
+        StartApp.saveShown(room, "socket-shenhao-gift-panel", panel.getWindow().getDecorView());
+        LiveRoomTest.tapText(panel.getWindow().getDecorView(), "玫瑰");
+        for (int head = 0; head < 2; head++) {
+            if (head == 1) { // the panel again (a send may close it); back from the owner's card to the heads
+                if (!panel.isShowing()) {
+                    page.findViewById(R.id.LayoutSendGift).performClick();
+                    run(2);
+                }
+                panel.findViewById(R.id.layoutStarPlaceHolder).performClick();
+                run(1);
+            }
+            heads.getLayoutManager().findViewByPosition(head).performClick();
+            run(1);
+            assertEquals(head == 0 ? "送给 用户0031" : "送给 用户0061",
+                    ((TextView) panel.findViewById(R.id.tvSingleName)).getText().toString());
+            StartApp.saveShown(room, "socket-shenhao-gift-to-" + head, panel.getWindow().getDecorView());
+            panel.findViewById(R.id.tvSend).performClick();
+            run(1);
+            if (ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue) != null) { // a first gift: of age
+                ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
+            }
+            run(4);
+        }
+        assertEquals(500 - 2 * 10, WalletPayTest.coins());
+        String sent = LiveRoomTest.get("https://api.backend.example/user/cost_log/" + UserUtils.getTokenKey());
+        assertTrue(sent, sent.contains("\"star_name\":\"用户0031\"") && sent.contains("\"star_name\":\"用户0061\""));
+        for (String receiver : new String[] {AnchorLiveTest.tokenOf("13800000031"), user}) {
+            String got = LiveRoomTest.get("https://api.backend.example/user/gift_log/" + receiver);
+            assertTrue(got, got.contains("\"nick_name\":\"用户0003\",\"data\":{\"gift_id\":2,\"gift_name\":\"玫瑰\""));
+        }
+        StartApp.call("POST", "/bigr-room/user-break", user, "room_id=" + bigr + "&user_id=" + idOf(user) + "&pos=2");
+    }
+
     /** A viewer in the 神豪 room: the owner turns off the mic of a seat's user; the seat shows its mic off */
     @Test
     public void theShenHaoSeatsMicIsTurnedOff() throws Exception {

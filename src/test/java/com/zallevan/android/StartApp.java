@@ -329,7 +329,11 @@ public class StartApp {
 
     /** Saves the screen as its window lays it out (the test's phone size), drawn at twice that size */
     static void saveShown(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
+        saveShown(activity, name, activity.getWindow().getDecorView());
+    }
+
+    /** The same for a view (a dialog's window) as it is laid out */
+    static void saveShown(Activity activity, String name, View view) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth() * 2, view.getHeight() * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(2, 2);

@@ -100,6 +100,12 @@
 //          (its going on air, AnchorArea's live/on, sends "bigr.live_on")
 //   POST   bigr-room/modify?access_token {room_id, type name|signature, desc}  BaseResult (ShenHaoRoomNameDialog): the
 //          room's name or signature; "bigr.modify" {type, desc} to the room
+// The 神豪 room's gift panel (issue 60):
+//   GET    bigr-room/{room}/gift-users (cryolite v1)  BigrGiftUserResult (ApiV1SerVice.getBigrGiftUserList: whom the
+//          panel sends to): those on its seats now, as bigr-room/{room}/users' on_pos ("items" StageStar {id, nickname,
+//          pic, seat})
+//   GET    multireceiver/send_gift.json?...&multi_type=bigr&companion_room_id  MultipleGiftResult: each user of
+//          star_list gets the gift in the 神豪 room (companion_room_id) as room/send_gift, the receiver that user
 // The multiplayer room's stage (issue 54): seats 1-5 beside the host's 0, each waiting (1: invited or applied) or on
 // the stage (7) with its camera and mic; stage-room/{room} lists those on it and the room's program
 //   GET    stage-room/{room}/index-available?index (cryolite v5)  RoomIndexAvailableResult (RoomStageLiveManager.
@@ -423,6 +429,18 @@ class LiveArea extends Area {
         if (req.is("GET", "multireceiver/send_gift.json") && "stage".equals(req.param("multi_type"))) {
             for (String id : req.param("star_list").split(",")) {
                 sendGift(req.token(null), Long.parseLong(id.trim()), Long.parseLong(req.param("gift_id")),
+                        req.intParam("count", 1), false, !"no".equals(req.param("marquee")));
+            }
+            return Backend.ok();
+        }
+        if (req.method.equals("GET") && req.startsWith("bigr-room") && req.path.size() == 3
+                && req.path.get(2).equals("gift-users")) {
+            return bigrGiftUsers(Long.parseLong(req.path.get(1)));
+        }
+        if (req.is("GET", "multireceiver/send_gift.json") && "bigr".equals(req.param("multi_type"))) {
+            long roomId = bigrRoomOf(Long.parseLong(req.param("companion_room_id"))).id;
+            for (String id : req.param("star_list").split(",")) {
+                sendGift(req.token(null), roomId, Long.parseLong(id.trim()), Long.parseLong(req.param("gift_id")),
                         req.intParam("count", 1), false, !"no".equals(req.param("marquee")));
             }
             return Backend.ok();
@@ -952,10 +970,16 @@ class LiveArea extends Area {
      * room ("gift.marquee")
      */
     JsonObject sendGift(String token, long roomId, long giftId, long count, boolean fromBag, boolean marquee) {
+        Backend.Room room = backend.rooms.get(roomId);
+        return sendGift(token, roomId, room != null ? room.starId : roomId, giftId, count, fromBag, marquee);
+    }
+
+    /** The same, to the receiver toId (the room's star, or a user on a 神豪 room's seat) */
+    JsonObject sendGift(String token, long roomId, long toId, long giftId, long count, boolean fromBag, boolean marquee) {
         Backend.User u = backend.requireUser(token);
         Gift g = gifts.get(giftId);
         Backend.Room room = backend.rooms.get(roomId);
-        Backend.User star = backend.users.get(room != null ? room.starId : roomId);
+        Backend.User star = backend.users.get(toId);
         if (g == null || star == null || count < 1) {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
@@ -1121,6 +1145,28 @@ class LiveArea extends Area {
         o.addProperty("total", viewers.size());
         o.add("viewers", list);
         o.add("on_pos", onPos);
+        return o;
+    }
+
+    /** BigrGiftUserResult: the users on the 神豪 room's seats now, its owner (seat 0) while live (StageStar's names) */
+    JsonObject bigrGiftUsers(long roomId) {
+        Backend.Room room = bigrRoomOf(roomId);
+        Map<Integer, Seat> seats = bigrSeats.getOrDefault(roomId, new LinkedHashMap<>());
+        JsonArray items = new JsonArray();
+        for (int pos = room.live ? 0 : 1; pos <= 3; pos++) {
+            Seat s = seats.get(pos);
+            Backend.User u = backend.users.get(pos == 0 ? room.starId : s != null && s.status == 7 ? s.uid : -1);
+            if (u != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(u.id));
+                o.addProperty("nickname", u.nickName);
+                o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                o.addProperty("seat", pos);
+                items.add(o);
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("items", items);
         return o;
     }
 
