@@ -223,6 +223,32 @@ public class WalletPayTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayLiveDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /**
+     * A new user (no coins) sends a rose from the gift panel: 柠檬币余额不足 and the room's recharge dialog, its
+     * packages with their coins (the yuan times the stand-in's lemon rate, 100)
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void aGiftTheUserCantAffordOpensTheRechargeList() throws Exception {
+        org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> roomController = LiveRoomTest.openRoom("13987656201");
+        Activity room = roomController.get();
+        room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
+        run(3);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomTest.tapText(panel, "玫瑰");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(2);
+        assertEquals("柠檬币余额不足", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof PayLiveDialog && pay.isShowing());
+        StartApp.saveShown(room, "live-room-recharge-list", pay.getWindow().getDecorView());
+        String shown = LiveRoomTest.texts(pay.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("3000\n柠檬\n30元") && shown.contains("5000\n柠檬\n50元")
+                && shown.contains("9800\n柠檬\n98元"));
+        pay.dismiss();
+        RoomTypesTest.close(roomController);
+    }
+
     /** The user picks the card type and the amount in the page's pickers, types the card and taps pay */
     static void payByCard(Activity card, String number, String password) throws Exception {
         if (!"移动卡".contentEquals(((TextView) card.findViewById(R.id.item_txt)).getText())) {
