@@ -22,6 +22,7 @@ import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.widget.dialog.lianmai.LianMaiFriendDialog;
 import com.welnotix.android.widget.dialog.lianmai.LianMaiFriendStateDialog;
+import com.welnotix.android.widget.dialog.lianmai.LianMaiInviteDialog;
 import com.welnotix.android.widget.dialog.lianmai.LianMaiRandomMatchDialog;
 import com.welnotix.android.widget.dialog.multipstarpk.PkMvpDialog;
 import java.util.ArrayList;
@@ -214,24 +215,24 @@ public class AnchorPkTest {
     }
 
     /**
-     * Random PK from the bar's PK choice: the anchor waits for a match; another live star asks for one (as its room's
-     * match dialog does) and the two are paired: both rooms get the match, the anchor's dialog shows the other star and
-     * invites it; the other star's room gets the invite, its agree starts the PK in both rooms.
+     * Random PK from the bar's PK choice: another live star waits for a match (as its room's match dialog does); the
+     * anchor asks for one and the two are paired: both rooms get the match, the anchor's dialog shows the other star;
+     * the other, matched first, invites the anchor (as its dialog does) and the anchor's app takes it: it reports its
+     * stream (lian_mai/single_stream) and agrees, which starts the PK in both rooms.
      */
     @Test
     public void randomPk() throws Exception {
         pkChoice("13800000009", "随机PK", R.id.layout_lianmai_random);
         Dialog match = ShadowDialog.getLatestDialog();
         assertTrue("no match dialog", match instanceof LianMaiRandomMatchDialog && match.isShowing());
-        assertEquals("???", ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
-
-        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/match?match_type=LIAN_MAI&access_token="
-                + other[0]).contains("\"code\":1"));
         LiveRoomTest.run(2);
         StartApp.save(room, "anchor-pk-random", match.getWindow().getDecorView());
         assertEquals("匹配成功", ((TextView) match.findViewById(R.id.matchingState)).getText().toString().substring(0, 4));
         assertEquals(other[2], ((TextView) match.findViewById(R.id.nick_name_remote)).getText().toString());
-        startsInBothRooms("MATCH");
+        assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian_mai/invite?access_token=" + other[0], "{\"invite_stars\":["
+                + me + "],\"type\":\"MATCH\",\"game\":\"TIMING_PK\"}").contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> otherRoom.toString().contains("lian_mai_v2.start"));
+        startsInBothRooms(null, "MATCH");
     }
 
     /**
@@ -250,7 +251,33 @@ public class AnchorPkTest {
         assertTrue("no invite state", state instanceof LianMaiFriendStateDialog && state.isShowing());
         StartApp.save(room, "anchor-pk-friend-invite", state.getWindow().getDecorView());
         assertEquals(other[2], ((TextView) state.findViewById(R.id.nick_name)).getText().toString());
-        startsInBothRooms("INVITE");
+        startsInBothRooms(other[0], "INVITE");
+    }
+
+    /**
+     * Another live star invites the anchor to a friend PK (as its LianMaiFriendDialog does): the anchor's room shows
+     * the invite; the anchor taps 接受, his app reports his stream (lian_mai/single_stream) and agrees: the PK starts
+     */
+    @Test
+    public void friendPkAccepted() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        other = liveStar("13800000072");
+        room = AnchorLiveTest.goLive(app, "接受PK");
+        otherRoom = roomSocket(other[1], other[0]);
+        assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian_mai/invite?access_token=" + other[0], "{\"invite_stars\":["
+                + me + "],\"type\":\"INVITE\",\"game\":\"TIMING_PK\"}").contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LianMaiInviteDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog invite = ShadowDialog.getLatestDialog();
+        StartApp.save(room, "anchor-pk-invited", invite.getWindow().getDecorView());
+        assertEquals("接受", ((TextView) invite.findViewById(R.id.btn_accept)).getText().toString());
+        invite.findViewById(R.id.btn_accept).performClick();
+        ImChatTest.waitUntil(() -> !invite.isShowing());
+        assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.start").contains("lian_mai_id"));
+        String status = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me);
+        assertTrue(status, status.contains("\"status\":1") && status.contains("\"star_id\":" + other[1] + ","));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
     }
 
     /**
@@ -577,6 +604,10 @@ public class AnchorPkTest {
         other = liveStar(otherPhone);
         room = AnchorLiveTest.goLive(app, topic);
         otherRoom = roomSocket(other[1], other[0]);
+        if (kind == R.id.layout_lianmai_random) { // the other star waits for a match as its match dialog does
+            assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/match?match_type=LIAN_MAI&access_token="
+                    + other[0]).contains("\"code\":1"));
+        }
         room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
         LiveRoomTest.run(2);
         Dialog select = ShadowDialog.getLatestDialog();
@@ -586,18 +617,16 @@ public class AnchorPkTest {
     }
 
     /**
-     * The other star's room got the anchor's invite; the other star takes it as its room's invite dialog does: the
-     * anchor's room gets the PK (its PK view) and the other's room the start; the stand-in holds the PK
+     * The invited star (the other, token given: over HTTP as its room's invite dialog does; none: the anchor's app
+     * took it) agrees: the anchor's room gets the PK (its PK view) and the other's room the start; the stand-in holds it
      */
-    private void startsInBothRooms(String type) throws Exception {
-        String invite = null;
-        for (String m : otherRoom) {
-            invite = m.contains("lian_mai_v2.invite") ? m : invite;
+    private void startsInBothRooms(String invitedToken, String type) throws Exception {
+        String id = field(last(otherRoom, invitedToken == null ? "lian_mai_v2.start" : "lian_mai_v2.invite"), "lian_mai_id");
+        if (invitedToken != null) {
+            assertTrue(last(otherRoom, "lian_mai_v2.invite").contains("\"star_id\":" + me));
+            assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + invitedToken
+                    + "&lian_mai_id=" + id).contains("\"code\":1"));
         }
-        assertTrue(otherRoom.toString(), invite != null && invite.contains("\"star_id\":" + me));
-        String id = field(invite, "lian_mai_id");
-        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + other[0]
-                + "&lian_mai_id=" + id).contains("\"code\":1"));
         LiveRoomTest.run(3);
         View pk = room.getWindow().getDecorView().findViewById(R.id.roomPkView);
         StartApp.save(room, "anchor-pk-started-" + type.toLowerCase(), room.getWindow().getDecorView());

@@ -114,6 +114,9 @@
 //                                                  the PK's two stars (inviter first), each with the PK's lian_mai_id;
 //                                                  a star not live or already in a PK gets the message
 //   GET    lian_mai/agree?access_token&lian_mai_id BaseResult        the invited star takes the invite: the PK runs
+//   POST   lian_mai/single_stream?access_token {v_type, lian_mai_id, pull_urls}  BaseResult  (lava v2) the caller's
+//                                                  stream for the PK (his app sends it before its agree): the PK keeps
+//                                                  his pull_urls
 //   GET    lian_mai/status?user_id                 LianMaiStatusResult  the star's PK (id, type, game, the other star,
 //                                                  star_ids); none: no id
 //   GET    lian_mai/info_v2?lian_mai_id            LianMaiInviteResult  the PK's two stars
@@ -134,6 +137,7 @@ package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -237,6 +241,8 @@ class AnchorArea extends Area {
         long stageEndsAt;
         int pkSeconds;
         int punishSeconds;
+        /** star id -> the pull_urls his app reported for the PK (lian_mai/single_stream) */
+        final Map<Long, JsonElement> pullUrls = new LinkedHashMap<>();
         /** star id -> user id -> coins the user's gifts gave the star in the PK */
         final Map<Long, Map<Long, Long>> givers = new LinkedHashMap<>();
     }
@@ -598,10 +604,19 @@ class AnchorArea extends Area {
             return o;
         }
         if (!req.is("GET", "match") && !req.is("GET", "match/cancel") && !req.is("POST", "lian_mai/invite")
-                && !req.is("GET", "lian_mai/agree")) {
+                && !req.is("GET", "lian_mai/agree") && !req.is("POST", "lian_mai/single_stream")) {
             return null;
         }
         Backend.User u = backend.requireUser(req.token(null));
+        if (req.is("POST", "lian_mai/single_stream")) {
+            LianMai lm = req.json == null || !req.json.has("lian_mai_id") ? null
+                    : lianMais.get(req.json.get("lian_mai_id").getAsString());
+            if (lm == null || (lm.inviterId != u.id && lm.inviteeId != u.id)) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "连麦不存在");
+            }
+            lm.pullUrls.put(u.id, req.json.get("pull_urls"));
+            return Backend.ok();
+        }
         if (req.is("GET", "match")) {
             lianMaiStar(u.id);
             String type = req.param("match_type");

@@ -8,6 +8,8 @@ import com.welnotix.android.aidl.RemoteBinderPool
 import com.welnotix.android.cloudapi.data.Message
 import com.welnotix.android.sdk.lib.util.JSONUtils
 import com.welnotix.android.cloudapi.LiveAPI
+import com.welnotix.android.cloudapi.config.APIConfig
+import com.welnotix.android.cloudapi.data.LianmaiInfo
 import com.welnotix.android.sdk.lib.request.BaseResult
 import com.welnotix.android.cloudapi.result.LiveOnResult
 import com.welnotix.android.framework.base.BaseApplication
@@ -19,6 +21,9 @@ import com.welnotix.android.framework.control.observer.OnDataChangeObserver
 import com.welnotix.android.framework.modules.CommandID
 import com.welnotix.android.framework.utils.PromptUtils
 import com.welnotix.android.framework.utils.UserUtils
+import com.welnotix.android.framework.utils.retrofit.NetCallBack
+import com.welnotix.android.framework.utils.retrofit.RetrofitManager
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV2Service
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.utils.ZegoApiManager
@@ -179,11 +184,12 @@ open class LiveStarManager : OnDataChangeObserver {
 
     /**
      * Asks for the star's room info (cover, title); the answer comes as REQUEST_LIVE_STAR_INFO_SUCCESS,
-     * and then the live starts (startLive).
+     * and then the live starts (startLive). From then on the mic link's stream data is reported (reportLianmaiCdn).
      */
     fun requestStarInfo() {
         startAsked = true
         DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this)
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_LIVE_LIANMAI_CDN_DATA, this)
         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO, UserUtils.getUserId()))
     }
 
@@ -301,9 +307,30 @@ open class LiveStarManager : OnDataChangeObserver {
         }
     }
 
+    /**
+     * Reports the star's stream for the mic link (LianmaiHelper's ISSUE_LIVE_LIANMAI_CDN_DATA); once it is taken, an
+     * invite the star accepted is agreed to (ISSUE_lIANMAI_SND_AGREE, which the invite and match dialogs send).
+     */
+    private fun reportLianmaiCdn(info: LianmaiInfo) {
+        RetrofitManager.getApiService(APIConfig.getLavaApiV2Url(), ApiV2Service::class.java)
+            .reportSingleStreamCdn(lianmaiInfo = info).enqueue(object : NetCallBack<BaseResult>() {
+                override fun onRequestSuccess(result: BaseResult?) {
+                    if (!info.handleLianMaiAgree) {
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_lIANMAI_SND_AGREE)
+                    }
+                }
+
+                override fun onRequestFailure(result: BaseResult?) {
+                    LogUtils.info(TAG, "lian mai cdn not reported: ${result?.message}")
+                }
+            })
+    }
+
     override fun onDataChanged(issue: IssueKey, o: Any?) {
         if (issue == IssueKey.ISSUE_ROOM_ONDESTORY) {
             destroy()
+        } else if (issue == IssueKey.ISSUE_LIVE_LIANMAI_CDN_DATA) {
+            reportLianmaiCdn(o as LianmaiInfo)
         } else if (issue == IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS && startAsked) {
             startAsked = false
             startLive()
