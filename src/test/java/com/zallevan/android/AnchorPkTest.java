@@ -29,6 +29,8 @@ import java.util.List;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.LiveMessageParseUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.cloudapi.result.StarRoomInfo;
+import com.welnotix.android.utils.ShowUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -253,6 +255,41 @@ public class AnchorPkTest {
         startsInBothRooms("INVITE");
     }
 
+    /**
+     * The star's voice chat with fans (issue 59): the bar's PK choice, 观众连麦 opens it (many_chat), a second 观众连麦
+     * closes it (many_chat/close; no 确认关闭 asked at quality 0): the room's viewers hear many_chat.close, which the app reads as the chat's
+     * end (ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY); the stand-in holds it closed
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void voiceChatOpenedAndClosed() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        me = UserUtils.getUserId();
+        room = AnchorLiveTest.goLive(app, "语音连麦");
+        List<String> viewers = roomSocket(String.valueOf(me), AnchorLiveTest.tokenOf("13800000066"));
+        String status = APIConfig.getCryoliteApiV1Url() + "/many_chat/status?star_id=" + me;
+        for (int tap = 0; tap < 2; tap++) {
+            room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+            LiveRoomTest.run(2);
+            ShadowDialog.getLatestDialog().findViewById(R.id.layout_lianmai_audience).performClick();
+            LiveRoomTest.run(3);
+            assertEquals(tap == 0, LiveRoomTest.get(status).contains("\"chating\":true")); // opened, then closed
+        }
+        StartApp.save(room, "anchor-voice-chat-closed", room.getWindow().getDecorView());
+        assertTrue(LiveRoomTest.get(status).contains("\"chating\":false"));
+        String close = null;
+        for (String m : viewers) {
+            close = m.contains("many_chat.close") ? m : close;
+        }
+        assertTrue(viewers.toString(), viewers.toString().contains("many_chat.start") && close != null);
+        List<Object> got = new ArrayList<>();
+        OnDataChangeObserver seen = (key, value) -> got.add(value);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, seen);
+        LiveMessageParseUtils.parseMessage(new org.json.JSONObject(close));
+        DataChangeNotification.getInstance().removeObserver(seen);
+        assertEquals("many_chat.close", ((com.welnotix.android.cloudapi.data.Message.AudioManyChatOper) got.get(0)).getAction());
+    }
+
     // ---------------------------------------------------------------- multi PK: cancels, host leaving, random (issue 55)
 
     /** Another live star invites the anchor to its multi PK, then cancels: the anchor's room shows the invite cancelled */
@@ -404,6 +441,79 @@ public class AnchorPkTest {
             micOff(host, viewers);
         } finally { // the PK room free for the next tests
             AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
+        }
+    }
+
+    /**
+     * Gifts in the multi PK room (issue 59): a viewer in the PK room (13800000033's) taps a seat, the gift panel opens
+     * 送给 that star, a 玫瑰 goes (as GiftAPI.sendMultiPkReceiverGift sends it): his coins, the seat's score and the
+     * rank move, the room hears multi_pk.pk_value and multi_pk.user_rank; another viewer's lollipops go to another seat
+     * (his phone's request); the host ends the PK: the viewer who gave most gets PkMvpDialog
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void giftsInTheMultiPkRoom() throws Exception {
+        String pkStar = AnchorLiveTest.tokenOf("13800000033");
+        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
+        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host);
+        String[] lead = liveStar("13800000061");
+        String[][] stars = {lead, liveStar("13800000062"), liveStar("13800000063"), liveStar("13800000064")};
+        for (int i = 1; i < stars.length; i++) {
+            invite(lead[0], host, stars[i][1]);
+            assertTrue(handle(stars[i][0], Long.parseLong(lead[1])).contains("\"code\":1"));
+        }
+        List<String> heard = roomSocket(host, AnchorLiveTest.tokenOf("13800000065"));
+        Application app = StartApp.startApp("13800000003");
+        long coins = WalletPayTest.coins();
+        ShowUtils.startLiveActivity(app, new StarRoomInfo(true, Long.parseLong(host), Long.parseLong(host), null, "", null,
+                0, 0, "", 0, 0, 0L, 0, 0, null, 3, null), BroadCastRoomActivity.class); // as the PK room's card opens it
+        org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> pk = org.robolectric.Robolectric
+                .buildActivity(BroadCastRoomActivity.class, StartApp.nextStarted(app, BroadCastRoomActivity.class)).setup();
+        try {
+            View decor = pk.get().getWindow().getDecorView();
+            ImChatTest.waitUntil(() -> decor.findViewById(R.id.player) instanceof VideoMultiPkPlayerView);
+            VideoMultiPkPlayerView player = decor.findViewById(R.id.player);
+            View seat = (View) player.findPkView(stars[1][1]);
+            ImChatTest.waitUntil(() -> stars[1][2].contentEquals(((TextView) seat.findViewById(R.id.tvNickName)).getText()));
+            seat.performClick();
+            LiveRoomTest.run(3);
+            Dialog gifts = com.welnotix.android.activity.mobile.room.controller.RoomBottomManager.getInstance().getMRoomMultipleGiftDialog();
+            assertTrue("no gift panel", gifts.isShowing());
+            View panel = gifts.getWindow().getDecorView();
+            assertTrue(LiveRoomTest.texts(panel), LiveRoomTest.texts(panel).contains("送给 " + stars[1][2]));
+            LiveRoomTest.tapText(panel, "玫瑰");
+            panel.findViewById(R.id.tvSend).performClick();
+            LiveRoomTest.run(1);
+            Dialog adult = ShadowDialog.getLatestDialog(); // a first gift asks whether the sender is of age
+            if (adult.isShowing() && adult.findViewById(R.id.tvContinue) != null) {
+                adult.findViewById(R.id.tvContinue).performClick();
+            }
+            LiveRoomTest.run(4);
+            assertEquals(coins - 10, WalletPayTest.coins());
+            assertTrue(LiveRoomTest.get("https://api.backend.example/multireceiver/send_gift.json?access_token="
+                    + AnchorLiveTest.tokenOf("13800000026") + "&star_list=" + stars[2][1]
+                    + "&marquee=false&gift_id=1&count=5&multi_type=multi_pk&companion_room_id=" + host).contains("\"code\":1"));
+            ImChatTest.waitUntil(() -> "5".contentEquals(((TextView) ((View) player.findPkView(stars[2][1]))
+                    .findViewById(R.id.tvGetMoney)).getText()));
+            StartApp.save(pk.get(), "multi-pk-gifts", decor);
+            assertEquals("10", ((TextView) seat.findViewById(R.id.tvGetMoney)).getText().toString());
+            String value = null;
+            for (String m : heard) {
+                value = m.contains("multi_pk.pk_value") ? m : value;
+            }
+            assertTrue(heard.toString(), value != null && value.indexOf("\"uid\":" + stars[1][1]) < value.indexOf("\"uid\":"
+                    + stars[2][1]) && heard.toString().contains("multi_pk.user_rank"));
+            AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
+            LiveRoomTest.run(3);
+            DialogFragment mvp = (DialogFragment) pk.get().getSupportFragmentManager().findFragmentByTag("PkMvpDialog");
+            assertTrue("no MVP", mvp != null && mvp.getDialog().isShowing());
+            View mvpView = mvp.getDialog().getWindow().getDecorView();
+            StartApp.save(pk.get(), "multi-pk-mvp", mvpView);
+            assertEquals("10", ((TextView) mvpView.findViewById(R.id.tvCoinNum)).getText().toString());
+            mvp.dismiss();
+        } finally { // the PK room free for the next tests
+            AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
+            RoomTypesTest.close(pk);
         }
     }
 

@@ -50,6 +50,13 @@
 //                                                  stream_id and pull_urls), which turns its audience to the mix;
 //                                                  a room not live: 参数无效
 //   GET    many_chat/status?star_id                AudioUserChatListResult  star_id, chating (a voice chat open)
+//   POST   many_chat/close?access_token {v_type, pull_urls}   BaseResult   (LianmaiHelper.exitAudienceLianmai: 观众连麦 again,
+//                                                  the live's end) the caller's voice chat ends; its room gets
+//                                                  "many_chat.close" (Message.AudioManyChatOper, user_id the star)
+//   POST   lian_mai/stop?access_token {lian_mai_id, v_type, pull_urls}   BaseResult   (LianmaiHelper.stopLianmai: the
+//                                                  star leaves the room page, the live's end) the caller's two-star PK
+//                                                  ends: both rooms get "lian_mai_v2.stop" (stop_star_id the caller);
+//                                                  none: nothing to end
 // Multi PK (cryolite v5, ApiV5Service): a live star invites three other live stars to seats 2-4 of a PK in a host room;
 // the invites go to the invited stars' rooms over the room socket ("multi_pk.invite", InvitePKData), each answer to the
 // inviter's room ("multi_pk.invite_notify"); once all three took it the PK runs and each member's room gets
@@ -340,6 +347,15 @@ class AnchorArea extends Area {
             backend.socket.push(u.id, LiveArea.message("many_chat.start", data));
             return Backend.ok();
         }
+        if (req.is("POST", "many_chat/close")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            if (manyChats.remove(u.id) != null) {
+                JsonObject data = new JsonObject();
+                data.addProperty("user_id", u.id);
+                backend.socket.push(u.id, LiveArea.message("many_chat.close", data));
+            }
+            return Backend.ok();
+        }
         if (req.is("GET", "many_chat/status")) {
             long star = Long.parseLong(req.param("star_id"));
             JsonObject o = Backend.ok();
@@ -559,6 +575,9 @@ class AnchorArea extends Area {
             o.addProperty("live", room != null && room.live);
             return o;
         }
+        if (req.is("POST", "lian_mai/stop")) {
+            return lianMaiStop(backend.requireUser(req.token(null)));
+        }
         if (!req.is("GET", "match") && !req.is("GET", "match/cancel") && !req.is("POST", "lian_mai/invite")
                 && !req.is("GET", "lian_mai/agree")) {
             return null;
@@ -658,6 +677,20 @@ class AnchorArea extends Area {
         if (lianMaiOf(uid) != null) {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "该主播已在PK中");
         }
+    }
+
+    /** The star ends his two-star PK (lian_mai/stop): both rooms get "lian_mai_v2.stop" (Message.LianMaiStop) */
+    private JsonObject lianMaiStop(Backend.User u) {
+        LianMai lm = lianMaiOf(u.id);
+        if (lm != null) {
+            lianMais.remove(lm.id);
+            JsonObject data = new JsonObject();
+            data.addProperty("lian_mai_id", lm.id);
+            data.addProperty("stop_star_id", u.id);
+            backend.socket.push(lm.inviterId, LiveArea.message("lian_mai_v2.stop", data));
+            backend.socket.push(lm.inviteeId, LiveArea.message("lian_mai_v2.stop", data));
+        }
+        return Backend.ok();
     }
 
     /** The two-star PK the star invites to, is invited to or plays in */

@@ -86,7 +86,7 @@ public final class LiveMessageParseUtils {
         register("live.on", IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, JSONObject.class, true);
         register("live.off", IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, JSONObject.class, true);
         for (String action : new String[]{"join", "exit", "close", "kick", "mute", "un_mute", "speaking"}) {
-            register("many_chat." + action, IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, Message.AudioRoomChatOper.class, false);
+            register("many_chat." + action, IssueKey.ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY, Message.AudioManyChatOper.class, false);
         }
         // 主播开启语音连麦（many_chat，VOICE）：观众改拉它的混流
         register("many_chat.start", IssueKey.ISSUE_NOTIFY_LIANMAI_START_AUDIO, Message.LianMaiStart.class, false);

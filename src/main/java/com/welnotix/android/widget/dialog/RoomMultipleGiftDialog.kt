@@ -1314,6 +1314,9 @@ class RoomMultipleGiftDialog(context: Context?) :
                     }
                     // This resolves to the parameterless sendGift().
                     sendGift() // 发送游戏
+                } else if (roomType == RoomGiftType.PK_ROOM) { // 多人PK房没有底栏连击（ISSUE_CLICK_COMBOVIEW 无人接），直接发送
+                    sendGift()
+                    dismiss()
                 } else {
                     comBoListener?.clickGiftButton()
                     dismiss()
