@@ -341,15 +341,6 @@ public class StartApp {
         write(activity, name, bitmap);
     }
 
-    /** Saves a view (a dialog's window) as it is laid out on the test's phone size, drawn at twice that size */
-    static void saveShown(Activity activity, String name, View view) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth() * 2, view.getHeight() * 2, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.scale(2, 2);
-        view.draw(canvas);
-        write(activity, name, bitmap);
-    }
-
     private static void write(Activity activity, String name, Bitmap bitmap) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
