@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.sdk.lib.util.SecurityUtils;
+import com.google.gson.JsonParser;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,30 +63,55 @@ public class RoomRedPacketTest {
     }
 
     /**
-     * Another viewer's phone sends a red packet to the room the user watches: the room shows it (RoomRedPacketView)
-     * and its notice; the user's 抢 gets him a share, into his coins
+     * Another viewer's phone sends 66 red packets to the room the user watches: the room shows the packet
+     * (RoomRedPacketView) and its notice; a third viewer's phone grabs one and the room's count follows (the room
+     * socket's redpacket.draw); the user's 抢 gets him a share, shown over the packet and in the chat, into his coins;
+     * his second 抢 gets the app's answer for a packet he already grabbed
      */
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
-    public void whenAnotherViewerSendsARedPacketTheUserGrabsIt() throws Exception {
+    public void whenAnotherViewerSendsARedPacketTwoViewersGrabIt() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13987656101");
         BroadCastRoomActivity room = controller.get();
-        HomeListsTest.follow(LiveCommonData.getOwnerId()); // the app lets only the star's followers grab in his room
         String roomId = String.valueOf(LiveCommonData.getStarId());
-        LiveRoomTest.get(APIConfig.getApiUrl() + "/redpacket/send?access_token=" + AnchorLiveTest.tokenOf("13800000024")
-                + "&room_id=" + roomId + "&id=5&count=50&type=0&praise_type=0");
+        String api = APIConfig.getApiUrl();
+        LiveRoomTest.get(api + "/redpacket/send?access_token=" + AnchorLiveTest.tokenOf("13800000024")
+                + "&room_id=" + roomId + "&id=5&count=66&type=0&praise_type=0");
         run(4);
         View view = room.findViewById(R.id.roomRedPacketView);
         assertTrue(LiveRoomTest.texts(view), view.isShown() && LiveRoomTest.texts(view).contains("用户0024")
-                && LiveRoomTest.texts(view).contains("还剩 50 个红包"));
+                && LiveRoomTest.texts(view).contains("还剩 66 个红包"));
         String chat = LiveRoomTest.texts(room.findViewById(R.id.roomFeedMessageView));
-        assertTrue(chat, chat.contains("用户0024  送给大家50个\"红包\"红包，赶紧来抢啊！")); // the viewer has no list of the packets' gifts
+        assertTrue(chat, chat.contains("用户0024  送给大家66个\"红包\"红包，赶紧来抢啊！")); // the viewer has no list of the packets' gifts
         StartApp.save(room, "room-red-packet", room.getWindow().getDecorView());
+        // a viewer on another phone grabs first (his app's signed drawPrize): the user's room counts it
+        String other = AnchorLiveTest.tokenOf("13987656102");
+        io.socket.client.Socket otherSocket = LiveRoomTest.roomSocket(roomId, other);
+        long otherId = UserSystemAPI.getUserInfo(other).execute().getData().getId();
+        String packet = JsonParser.parseString(LiveRoomTest.get(api + "/activity/room_packet?room_id=" + roomId))
+                .getAsJsonObject().getAsJsonObject("data").get("timestamp").getAsString();
+        assertTrue(LiveRoomTest.get(api + "/redpacket/drawPrize?access_token=" + other + "&room_id=" + roomId + "&s="
+                + SecurityUtils.MD5.encode(roomId + packet + otherId + "YOUR_SIGN_KEY")).contains("\"amount\":1"));
+        run(2);
+        assertTrue(LiveRoomTest.texts(view), LiveRoomTest.texts(view).contains("还剩 65 个红包"));
+        // the user's 抢: his share, bound to the packet's reward text (shown while the reward rises, 400 ms) and told in
+        // the chat with the other viewer's, into his coins; the count goes down again
+        HomeListsTest.follow(LiveCommonData.getOwnerId()); // the app lets only the star's followers grab in his room
         view.findViewById(R.id.qiang_img).performClick();
         run(3);
         assertEquals("1柠檬", ((TextView) view.findViewById(R.id.id_red_packet_bunos)).getText().toString());
         assertEquals(1, WalletPayTest.coins());
-        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/activity/room_packet?room_id=" + roomId).contains("\"count\":49"));
+        assertTrue(LiveRoomTest.texts(view), LiveRoomTest.texts(view).contains("还剩 64 个红包"));
+        assertTrue(LiveRoomTest.get(api + "/activity/room_packet?room_id=" + roomId).contains("\"count\":64"));
+        chat = LiveRoomTest.texts(room.findViewById(R.id.roomFeedMessageView));
+        assertTrue(chat, chat.contains("用户6102 抢到了1个红包") && chat.contains("您 抢到了1个红包"));
+        StartApp.save(room, "room-red-packet-grabbed", room.getWindow().getDecorView());
+        // his second 抢: the stand-in's 红包抽完 (30513) for him, and the app's answer to it: the packet leaves his room
+        view.findViewById(R.id.qiang_img).performClick();
+        run(2);
+        assertTrue(!view.isShown() && WalletPayTest.coins() == 1);
+        assertTrue(LiveRoomTest.get(api + "/activity/room_packet?room_id=" + roomId).contains("\"count\":64"));
+        otherSocket.close();
         RoomTypesTest.close(controller);
     }
 }

@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.JinLiActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
@@ -140,11 +143,15 @@ public class ShopTest {
         StartApp.save(room, "room-broadcast", room.getWindow().getDecorView());
     }
 
-    /** Coins spent on a gift lift the user's level: the room's socket tells his phone, which shows the level up */
+    /**
+     * Coins spent on a gift lift the user's level: the room's socket tells his phone, which shows the level up: the
+     * new level's art, the privileges it gives and the next ones (privileges/tips), 我知道了 closes it
+     */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void aGiftThatLiftsTheUsersLevelShowsTheLevelUp() throws Exception {
-        Activity room = LiveRoomTest.openRoom("13987653004").get();
+        ActivityController<BroadCastRoomActivity> roomController = LiveRoomTest.openRoom("13987653004");
+        Activity room = roomController.get();
         topUp("10000000001", "20000000001");
         room.findViewById(R.id.LayoutSendGift).performClick();
         run(4);
@@ -160,7 +167,19 @@ public class ShopTest {
         }
         assertTrue(String.valueOf(levelUp), levelUp instanceof DigitalLevelUpDialog && levelUp.isShowing());
         assertEquals(1000, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getCoinSpendTotal());
-        StartApp.save(room, "room-level-up", levelUp.getWindow().getDecorView());
+        run(2);
+        // level 4 (1000 coins spent): its art in the level text, "LV.4" drawn on it
+        assertEquals(4, ((DigitalLevelUpDialog) levelUp).getNewUserLevelInfo().getLevel());
+        TextView level = levelUp.findViewById(R.id.tvLevel);
+        ImageSpan[] art = ((Spanned) level.getText()).getSpans(0, level.length(), ImageSpan.class);
+        assertTrue(art.length == 1 && art[0].getDrawable().getBounds().width() > 0 && level.getWidth() > 0);
+        List<String> shown = texts(levelUp.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("用户3004", "Lv.3解锁 直播间私聊",
+                "Lv.10解锁 公聊发言50字", "Lv.10解锁 进场单独提示", "我知道了")));
+        StartApp.saveShown(room, "room-level-up", levelUp);
+        LiveRoomTest.tapText(levelUp.getWindow().getDecorView(), "我知道了");
+        assertTrue(!levelUp.isShowing());
+        RoomTypesTest.close(roomController);
     }
 
     /** Ten sports cars (10000 coins, past the runway's price) from the room's gift panel: every room's runway shows them */

@@ -337,6 +337,22 @@ public class StartApp {
         write(activity, name, bitmap);
     }
 
+    /** Saves the screen as saveShown does, with a dialog over it where its window's gravity puts it (centre or bottom) */
+    static void saveShown(Activity activity, String name, Dialog dialog) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        View top = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth() * 2, view.getHeight() * 2, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(2, 2);
+        view.draw(canvas);
+        canvas.drawColor(0x80000000); // the dialog's dim
+        boolean bottom = (dialog.getWindow().getAttributes().gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK)
+                == android.view.Gravity.BOTTOM;
+        canvas.translate((view.getWidth() - top.getWidth()) / 2f, (view.getHeight() - top.getHeight()) / (bottom ? 1f : 2f));
+        top.draw(canvas);
+        write(activity, name, bitmap);
+    }
+
     private static void write(Activity activity, String name, Bitmap bitmap) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -140,6 +140,9 @@
 //                                                            chat lines (message.receive, oldest first)
 //   a gift that lifts the sender's wealth level (LevelUtils: level i from 100 * i * (i + 1) / 2 coins spent)
 //                                                         -> "user.upgrade" {"level"} to the sender's own sockets
+//   GET    privileges/tips?before&after (cryolite v2)  LevelUpPrivilegeResult (ApiV2Service.getPrivileges: the level-up
+//          dialog, issue 60): "got" the privileges (PRIVILEGES) of the wealth levels above before up to after, "next"
+//          those of the next level with any, "total" both counts
 //   POST   users/shares/{room}/notify?access_token (cryolite v2)  BaseResult (ApiV2Service.share, the share panel's
 //          pick): the user's first share of the room in a day adds SHARE_EXP to his wealth (coin_spend_total) and
 //          "share.awards" {"name", "exp"} goes to the room; later shares that day award nothing
@@ -177,7 +180,8 @@
 //   GET    redpacket/drawPrize?access_token&room_id&s  RedPacketResult   (RequestUtils.grabRedPacket): s the MD5 of
 //          room, packet timestamp, user id and the app's SIGN_KEY names the packet (30511 when none matches); a user
 //          on the room's socket (30515), not its sender (30512), gets one share once (30513 when none left for him):
-//          "data" {amount}, into his coins
+//          "data" {amount}, into his coins; "redpacket.draw" {packet_id, user_id, nick_name (the grabber's), gift_id,
+//          price, count and remaining (the shares left)} goes to the room (issue 60)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -412,6 +416,9 @@ class LiveArea extends Area {
         if (req.is("GET", "redpacket/drawPrize")) {
             return drawRedPacket(backend.requireUser(req.token(null)), Long.parseLong(req.param("room_id")),
                     req.param("s"));
+        }
+        if (req.is("GET", "privileges/tips")) {
+            return privilegeTips(req.intParam("before", 0), req.intParam("after", 0));
         }
         if (req.is("GET", "gifts/lucky-crit")) {
             return luckyCrit();
@@ -1329,6 +1336,48 @@ class LiveArea extends Area {
         }
     }
 
+    /** The wealth levels' privileges (issue 60), as the app grants them: {level, name, desc} */
+    static final String[][] PRIVILEGES = {
+            {"3", "私聊", "直播间私聊"},               // RoomSendMessageDialog: the private chat switch from level 3
+            {"10", "长发言", "公聊发言50字"},           // LevelInfo.getMaxInputLength
+            {"10", "进场提示", "进场单独提示"},         // RoomFeedMessageView: entries not merged from level 10
+            {"17", "聊天气泡", "专属聊天气泡"},         // ChatItemViewHolder: the chat line's frame from level 17
+            {"26", "高级气泡", "高级聊天气泡"},
+            {"30", "超长发言", "公聊发言100字"}};
+
+    /**
+     * LevelUpPrivilegeResult: "got" the privileges of the levels above before up to after, "next" those of the next
+     * level after it that has any, "total" both counts
+     */
+    JsonObject privilegeTips(int before, int after) {
+        JsonArray got = new JsonArray();
+        JsonArray next = new JsonArray();
+        int nextLevel = Integer.MAX_VALUE;
+        for (int i = 0; i < PRIVILEGES.length; i++) {
+            String[] p = PRIVILEGES[i];
+            int level = Integer.parseInt(p[0]);
+            if (level > after && nextLevel == Integer.MAX_VALUE) {
+                nextLevel = level;
+            }
+            if (level > before && level <= after || level == nextLevel) {
+                JsonObject o = new JsonObject();
+                o.addProperty("level", level);
+                o.addProperty("name", p[1]);
+                o.addProperty("desc", p[2]);
+                o.addProperty("grade", "Lv." + level);
+                o.addProperty("group", "财富特权");
+                o.addProperty("active_icon_url", Backend.IMAGE_BASE + "privilege-" + i + ".png");
+                o.addProperty("icon_url", Backend.IMAGE_BASE + "privilege-" + i + "-locked.png");
+                (level <= after ? got : next).add(o);
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("got", got);
+        o.add("next", next);
+        o.addProperty("total", got.size() + next.size());
+        return o;
+    }
+
     /** A share of the room: the user's first of the day gets SHARE_EXP wealth, told to the room */
     JsonObject share(Backend.User u, long roomId) {
         if (!backend.rooms.containsKey(roomId)) {
@@ -1600,6 +1649,15 @@ class LiveArea extends Area {
         }
         p.grabbedBy.add(u.id);
         u.coins += p.price;
+        JsonObject drawn = new JsonObject();
+        drawn.addProperty("packet_id", String.valueOf(p.timestamp));
+        drawn.addProperty("user_id", u.id);
+        drawn.addProperty("nick_name", u.nickName);
+        drawn.addProperty("gift_id", p.giftId);
+        drawn.addProperty("price", p.price);
+        drawn.addProperty("count", p.count - p.grabbedBy.size());
+        drawn.addProperty("remaining", p.count - p.grabbedBy.size());
+        backend.socket.push(roomId, message("redpacket.draw", drawn));
         JsonObject data = new JsonObject();
         data.addProperty("amount", p.price);
         JsonObject o = Backend.ok();

@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  * 用户（财富）等级按累计消费（coin_spend_total）查 USER_LEVELS，主播等级按累计收益
  * （benefit_total）查 STAR_LEVELS，贵族等级按开通金额查 NOBLE_LEVEL_MONEY。
  * 参数可以是金额数字，也可以是带 getCoinSpendTotal/getBenefitTotal（或 getFinance）的对象。
- * 等级图标按名字（如 "icon_user_level_12"）从资源里查找，没有该资源时为 0。
+ * 等级图标按名字（如 "icon_user_level_12"）从资源里查找，没有该资源时为 0（用户等级图标退回通用的 "icon_user_level"）。
  */
 public final class LevelUtils {
 
@@ -364,8 +364,10 @@ public final class LevelUtils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
+    /** 没有该等级自己的图标时用通用的等级底图（图标上的 "LV.x" 由 LevelSpanUtils 画出） */
     public static int getLevelIconRes(long level) {
-        return drawable("icon_user_level_" + level);
+        int res = drawable("icon_user_level_" + level);
+        return res != 0 ? res : drawable("icon_user_level");
     }
 
     public static int getStarLevelIconRes(long level, boolean gray) {

@@ -130,6 +130,8 @@ public final class LiveMessageParseUtils {
         register("lucky_gift.crit_progress", IssueKey.ISSUE_LUCK_GIFT_CRIT_PROGRESS, LuckyCritInfoResult.ItemsBean.class, true);
         // 有人在直播间发红包
         register("redpacket.notify", IssueKey.ISSUE_RED_PACKET_ROOM_NOTIFY, Message.RedPacketGiftInfo.class, false);
+        // 有人抢到红包（data 的 count 为剩余个数）
+        register("redpacket.draw", IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY, Message.DrawRedPacketGiftInfo.class, false);
         // 神豪厅：麦位邀请、上麦下麦、开关麦、房间资料修改
         register("bigr.invite", IssueKey.ISSUE_BIGR_INVITE, Message.BigrInviteInfo.class, true);
         register("bigr.cancel_invite", IssueKey.ISSUE_BIGR_CANCEL_INVITE, Message.BigrInviteInfo.class, true);
