@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
- * endpoints with that user's token. An incoming call opening the call screen; the 遇见 page's match button pairing the
+ * endpoints with that user's token. An incoming call opening the call screen; a seeded companion (pick_star 1)
+ * answering a call without a charge, the caller paying, the companion's today's data showing the call; the 遇见 page's match button pairing the
  * user with a waiting user; the PP coin page (PPPayActivity, from
  * the manifest: its opener PPMineFragment is hosted by nothing) with its packages and balance, a package's order left
  * unpaid by the pay stand-in.
@@ -63,6 +64,69 @@ public class PPCallPagesTest {
         assertEquals(pickId, data.getPick_id());
         assertEquals(Long.valueOf(caller), data.getUser().getUser_id());
         assertEquals(false, open.getBooleanExtra("EXTRA_USER_ACTIVE", true));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void aCompanionAnswersWithoutChargeTheCallerPaysAndTodaysDataShowsTheCall() throws Exception {
+        PPScreensTest.logInAs("13800000027");
+        String callerToken = UserUtils.getTokenKey();
+        long callerCoins = coins(callerToken);
+        PPScreensTest.logInAs("13800000028"); // a seeded companion: his user info's pick_star is 1
+        run(3);
+        assertEquals(Integer.valueOf(1), UserUtils.getPickStar());
+        String token = UserUtils.getTokenKey();
+        long coins = coins(token);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startMain(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        PPScreensTest.drain(app);
+        String pickId = call("POST", "/pick/launch-invite", callerToken, "invitees=" + UserUtils.getUserId()
+                + "&call_status=OPEN_ALL").getAsJsonObject("data").get("pick_id").getAsString();
+        Intent open = PPScreensTest.next(app, PPLiveActivity.class);
+        assertNotNull("an incoming call opened no call screen", open);
+        org.robolectric.android.controller.ActivityController<PPLiveActivity> call =
+                Robolectric.buildActivity(PPLiveActivity.class, open).setup();
+        Activity live = call.get();
+        run(2);
+        // 接听: no price tip, no recharge prompt; the call connects
+        live.findViewById(R.id.img_accept).performClick();
+        for (int i = 0; i < 15 && !"CONNECTED".equals(pick(callerToken, pickId).get("status").getAsString()); i++) {
+            run(1);
+        }
+        assertEquals("CONNECTED", pick(callerToken, pickId).get("status").getAsString());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue("a charge prompt", !d.isShowing() || PPScreensTest.findText(d.getWindow().getDecorView(), "您的余额不足") == null);
+        }
+        StartApp.save(live, "pp-companion-answered", live.getWindow().getDecorView());
+        // the caller hangs up: a minute's coins off his balance, none off the companion's, who earns a minute's beans
+        call("GET", "/pick/hang-up?pick_id=" + pickId, callerToken, null);
+        for (int i = 0; i < 15 && !live.isFinishing(); i++) {
+            run(1);
+        }
+        assertEquals(callerCoins - 200, coins(callerToken));
+        assertEquals(coins, coins(token));
+        JsonObject me = call("GET", "/pick_star/info", token, null).getAsJsonObject("data");
+        assertEquals(200, me.get("today_earnings").getAsLong());
+        assertEquals(200, me.getAsJsonObject("finance").get("bean_count").getAsLong());
+        // 今日数据 (PPConstant.dailyDataUrl), as the page asks for the user the app's bridge names
+        String page = WebPagesTest.page(com.elvedor.android.PPConstant.dailyDataUrl + "?access_token=" + token);
+        assertTrue(page, page.contains("用户0027 通话 1 分钟 +200 维C"));
+        call.pause().stop().destroy();
+    }
+
+    private static JsonObject pick(String token, String id) throws Exception {
+        for (com.google.gson.JsonElement p : call("GET", "/__dev/pp/picks", token, null).getAsJsonArray("data")) {
+            if (p.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static long coins(String token) throws Exception {
+        return call("GET", "/pick_star/info", token, null).getAsJsonObject("data").getAsJsonObject("finance")
+                .get("coin_count").getAsLong();
     }
 
     @Test

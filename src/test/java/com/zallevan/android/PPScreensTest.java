@@ -95,7 +95,8 @@ import org.robolectric.shadows.ShadowToast;
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
  * in the friend list, the test screen's profile, interest tags, a video post paged in the video pages, and the float
- * of receiving calls. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
+ * with its rows and their pages. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +234,63 @@ public class PPScreensTest {
         assertNotNull("no beauty preview", beauty);
         Robolectric.buildActivity(PPFaceBeautyPreviewActivity.class, beauty).setup();
         run(1);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void aCompanionsMinePageShowsHisRowsAndOpensTheirPages() throws Exception {
+        logInAs("13800000029"); // a seeded companion
+        run(2);
+        Application app = RuntimeEnvironment.getApplication();
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.elvedor.android.fragment.PPMineFragment()).commitNow();
+        View mine = host.getWindow().getDecorView();
+        for (int i = 0; i < 10 && findText(mine, "200 柠檬/分钟") == null; i++) {
+            run(1);
+        }
+        StartApp.saveShown(host, "pp-companion-mine");
+        // his price (pick_star/price-info), today's income and the companion's rows
+        assertNotNull("no price", findText(mine, "200 柠檬/分钟"));
+        assertNotNull(findText(mine, "今日收益0维C"));
+        for (String row : new String[]{"今日数据", "每日任务", "我的招呼", "我的彩铃", "立即添加", "立即上传"}) {
+            assertNotNull(row, findText(mine, row));
+        }
+        // 今日数据 and 每日任务 open their pages
+        String[][] pages = {{"今日数据", "今日收益 0 维C"}, {"每日任务", "添加一条招呼 未完成"}};
+        for (String[] page : pages) {
+            drain(app);
+            StartApp.tap(findText(mine, page[0]));
+            Intent web = next(app, com.elvedor.android.activity.CommonWebActivity.class);
+            assertNotNull(page[0], web);
+            Activity opened = Robolectric.buildActivity(com.elvedor.android.activity.CommonWebActivity.class, web).setup().get();
+            run(1);
+            String url = shadowOf(find(opened.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+            assertTrue(page[0], WebPagesTest.page(url).contains("<title>" + page[0] + "</title>"));
+            // the page reads the user through the app's bridge; asked for as that user it shows his state
+            assertTrue(page[1], WebPagesTest.page(url + "?access_token=" + UserUtils.getTokenKey()).contains(page[1]));
+        }
+        // 我的招呼: a greeting of his own added, then the task done
+        drain(app);
+        StartApp.tap(findText(mine, "我的招呼"));
+        Intent open = next(app, MySayHelloActivity.class);
+        assertNotNull("no greeting page", open);
+        Activity hello = Robolectric.buildActivity(MySayHelloActivity.class, open).setup().get();
+        run(2);
+        hello.findViewById(R.id.tev_upload_text).performClick();
+        ((EditText) hello.findViewById(R.id.edit_say_hello)).setText("在吗，视频聊聊");
+        hello.findViewById(R.id.tev_confirm_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_confirm).performClick();
+        run(3);
+        assertEquals("文字招呼设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("在吗，视频聊聊", devGet("/pick_star/greet").getAsJsonObject("data").getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("content").getAsString());
+        assertTrue(WebPagesTest.page(com.elvedor.android.PPConstant.dailyTaskUrl + "?access_token=" + UserUtils.getTokenKey())
+                .contains("添加一条招呼 已完成"));
+        // 我的彩铃 opens his ringtone page
+        drain(app);
+        StartApp.tap(findText(mine, "我的彩铃"));
+        assertNotNull("no ringtone page", next(app, MyRingtoneActivity.class));
     }
 
     @Test

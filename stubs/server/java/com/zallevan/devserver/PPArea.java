@@ -1,6 +1,7 @@
 // Part of the backend stand-in (DevServer, Area): the PP part: PP users (their PP profile: gender, nickname, avatar ...),
 // photos, visitors, reports and the files uploaded to Qiniu. Each user's PP state is keyed by the user id Backend holds.
-// User info (Backend.userInfoJson) gets the real-person review's result, "real_people_auth".
+// User info (Backend.userInfoJson) gets the real-person review's result, "real_people_auth", and the user's PP role,
+// "pick_star" (PLATFORMROLE: 1 companion, the users PPCallArea seeds as such; 0 an ordinary user, everyone else).
 //
 //   GET    user/is-update-sex                      PPSexStateResult      (PPAPIService.getSexUpdateState: gender set yet)
 //   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar,
@@ -69,6 +70,8 @@ class PPArea extends Area {
 
     /** Where the uploaded files are served: FileTokenData.domain, the key follows */
     static final String FILE_DOMAIN = "https://img.example/qiniu/";
+    /** The PP part's web pages (APIConfig's yixing H5 host, PPConstant's pages) */
+    static final String H5 = "h5.partner.example/";
 
     static final int ERROR_PHOTO_NOT_FOUND = 100404;
     /** Too few coins to buy a private photo (the code PhotoActivity answers with the pay dialog) */
@@ -93,6 +96,7 @@ class PPArea extends Area {
         boolean realPeopleAuth;   // passed review (seeded: the first seeded user)
         boolean receivingOrders;
         boolean chatHelper;
+        int pickStar;        // the PP role (user info "pick_star"): 1 companion, 0 an ordinary user
         final List<Photo> photos = new ArrayList<>();
         final List<Long> visitors = new ArrayList<>();   // newest first, each once
         final Map<Long, Long> visitTimes = new LinkedHashMap<>();
@@ -155,11 +159,14 @@ class PPArea extends Area {
     private long nextFileId = 1;
 
     private final HomeArea home;
+    /** The beans a user earned today (PPCallArea: his calls and the gifts in them); none until it is set */
+    java.util.function.ToLongFunction<Backend.User> todayEarnings = u -> 0;
 
     PPArea(Backend backend, HomeArea home) {
         super(backend);
         this.home = home;
         backend.userInfoParts.add((u, o) -> o.addProperty("real_people_auth", pp(u).realPeopleAuth));
+        backend.userInfoParts.add((u, o) -> o.addProperty("pick_star", pp(u).pickStar));
     }
 
     /**
@@ -688,7 +695,7 @@ class PPArea extends Area {
         }
         o.addProperty("follow", me.follows.contains(u.id));
         o.addProperty("black", pp(me).blocked.contains(u.id));
-        o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
+        o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : p.pickStar);
         o.addProperty("status", 1);
         o.addProperty("fans_count", backend.followers(u.id));
         o.addProperty("album_num", p.photos.stream().filter(photo -> photo.type == 0).count());
@@ -707,12 +714,9 @@ class PPArea extends Area {
             covers.add(photoJson(photo, me));
         }
         o.add("covers", covers);
-        JsonObject finance = new JsonObject();
-        finance.addProperty("coin_count", u.coins);
-        finance.addProperty("coin_spend_total", 0);
-        finance.addProperty("bean_count", 0);
-        finance.addProperty("bean_count_total", 0);
-        o.add("finance", finance);
+        o.add("finance", backend.userInfoJson(u).get("finance"));  // coins, and the beans earned (WalletArea)
+        o.addProperty("pick_price", PPCallArea.PICK_PRICE);
+        o.addProperty("today_earnings", todayEarnings.applyAsLong(u));
         return o;
     }
 

@@ -16,7 +16,9 @@
 //                                                  stream); no: REJECT, the caller gets PICK_INVITE_REJECT)
 //   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick SUCCESS (CANCEL before it was answered), its minutes
 //                                                  (at least one once connected) cost PICK_PRICE coins each off the
-//                                                  caller's balance; the other side gets PICK_END; both get a record)
+//                                                  caller's balance, a companion callee earns as many beans (WalletArea:
+//                                                  the call screen's 可获得 unit_income 维C/分钟);
+//                                                  the other side gets PICK_END; both get a record)
 //   POST   pick/update-call-status  (pick_id, call_status)  BaseResult  (PPAPIService.updateCallStatus: the side's camera
 //                                                  and mic (NORMAL, VIDEO, AUDIO, NONE) kept with the pick; the other
 //                                                  side gets CALL_STATUS_UPDATE (the side's stream, call_status))
@@ -33,6 +35,16 @@
 //                                                  PPVideoWallHomeUserView): the latest gifts of the calls (LiveArea's
 //                                                  gifts to a user without a room), newest first, up to WALL_SIZE, each
 //                                                  shown WALL_SECONDS
+//
+//   GET    {h5}/app/my/daily_data  (a web page, WebArea)  the companion's 今日数据 (PPMineFragment): today's calls
+//                                                  answered, their minutes and beans, the beans of the gifts received;
+//                                                  the same sum is his profile's today_earnings (PPArea)
+//   GET    {h5}/app/my/daily_task  (web page)      每日任务: the companion's tasks, each done or not by his state (real-person
+//                                                  auth, a greeting, a ringtone, a call answered today); {h5}/app/my/price_update
+//                                                  修改价格 (his price); app/my/cash_out/banks 提现 (his beans), app/my/share_award
+//   GET    pick_star/price-info                    PPPriceResult       (PPAPIService.getPriceInfo: the mine page's prices:
+//                                                  pick_price PICK_PRICE a minute, im_price 0 (ImArea charges no message),
+//                                                  yesterday's calls answered as yesterday_success_time and _score)
 //
 //   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost, the sides'
 //                                                  call_status: from_call_status, to_call_status)
@@ -66,6 +78,8 @@ class PPCallArea extends Area {
         long connectedAt;
         long seconds;
         long cost;
+        long earned;         // the beans a companion callee earned (the cost: unit_income a minute)
+        long endedAt;
         Integer ackType;
         long heartAt;        // the last heartbeat of a side during the call
     }
@@ -88,19 +102,104 @@ class PPCallArea extends Area {
     static final long WALL_SECONDS = 3;
 
     private final LiveArea live;
+    private final PPArea pp;
+    private final WalletArea wallet;
+    private final WebArea web;
 
-    PPCallArea(Backend backend, LiveArea live) {
+    PPCallArea(Backend backend, LiveArea live, PPArea pp, WalletArea wallet, WebArea web) {
         super(backend);
         this.live = live;
+        this.pp = pp;
+        this.wallet = wallet;
+        this.web = web;
+        pp.todayEarnings = this::todayEarnings;
     }
 
-    /** PP users with coins for a few minutes of calls (13800000026, 13800000027) */
+    /**
+     * PP users with coins for a few minutes of calls (13800000026, 13800000027); two companions (pick_star 1) who take
+     * calls, the 遇见 list's users one can call (13800000028, 13800000029); the companion's 今日数据 page
+     */
     @Override
     void seed() {
         synchronized (backend) {
             backend.createUser("13800000026", "13800000026").coins = 1000;
             backend.createUser("13800000027", "13800000027").coins = 1000;
+            for (String phone : new String[]{"13800000028", "13800000029"}) {
+                Backend.User u = backend.createUser(phone, phone);
+                PPArea.PPUser p = pp.pp(u);
+                p.pickStar = 1;
+                p.sexUpdated = true;
+                p.sex = 0;
+                p.realPeopleAuth = true;
+                p.receivingOrders = true;
+                pp.addPhoto(u, Backend.IMAGE_BASE + "photo-" + u.id + ".png", "png", 0, null);
+            }
+            web.addPage(PPArea.H5 + "app/my/daily_data", "今日数据").data = (u, tab) -> dailyData(u);
+            web.addPage(PPArea.H5 + "app/my/daily_task", "每日任务").data = (u, tab) -> dailyTasks(u);
+            web.addPage(PPArea.H5 + "app/my/price_update", "修改价格").data = (u, tab) -> "<p>视频价格 " + PICK_PRICE
+                    + " 柠檬/分钟</p>";
+            web.addPage(PPArea.H5 + "app/my/cash_out/banks", "提现").data = (u, tab) -> "<p>可提现 "
+                    + wallet.wallet(u.id).beans + " 维C</p>";
+            web.addPage(PPArea.H5 + "app/my/share_award", "邀请有礼");
         }
+    }
+
+    private static boolean today(long time) {
+        return java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                .equals(java.time.LocalDate.now());
+    }
+
+    /** The beans the user earned today: his calls answered and the gifts received (WalletArea's records) */
+    private long todayEarnings(Backend.User u) {
+        long sum = 0;
+        for (Pick p : picks.values()) {
+            sum += p.to == u.id && today(p.endedAt) ? p.earned : 0;
+        }
+        for (WalletArea.GiftRecord g : wallet.giftRecords()) {
+            sum += g.toId == u.id && today(g.time) ? g.earned : 0;
+        }
+        return sum;
+    }
+
+    /** The calls the user answered on the day */
+    private long answered(Backend.User u, java.time.LocalDate day) {
+        return picks.values().stream().filter(p -> p.to == u.id && p.status.equals("SUCCESS") && java.time.Instant
+                .ofEpochMilli(p.endedAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(day)).count();
+    }
+
+    /** 每日任务: each task and whether the companion's state has it done */
+    private String dailyTasks(Backend.User u) {
+        PPArea.PPUser p = pp.pp(u);
+        String[][] tasks = {{"完成真人认证", String.valueOf(p.realPeopleAuth)}, {"添加一条招呼", String.valueOf(!p.greets.isEmpty())},
+                {"上传视频彩铃", String.valueOf(p.crbtAudit != null || p.crbtInUse != null)},
+                {"接通一次视频通话", String.valueOf(answered(u, java.time.LocalDate.now()) > 0)}};
+        StringBuilder html = new StringBuilder("<ul>");
+        for (String[] t : tasks) {
+            html.append("<li>").append(t[0]).append(Boolean.parseBoolean(t[1]) ? " 已完成" : " 未完成").append("</li>");
+        }
+        return html.append("</ul>").toString();
+    }
+
+    /** 今日数据: today's calls answered (each: the caller, minutes, beans), the gifts' beans and the day's sum */
+    private String dailyData(Backend.User u) {
+        StringBuilder html = new StringBuilder();
+        List<String> rows = new ArrayList<>();
+        long seconds = 0;
+        for (Pick p : picks.values()) {
+            if (p.to == u.id && p.status.equals("SUCCESS") && today(p.endedAt)) {
+                seconds += p.seconds;
+                rows.add(backend.users.get(p.from).nickName + " 通话 " + Math.max(1, (p.seconds + 59) / 60) + " 分钟 +"
+                        + p.earned + " 维C");
+            }
+        }
+        long gifts = 0;
+        for (WalletArea.GiftRecord g : wallet.giftRecords()) {
+            gifts += g.toId == u.id && today(g.time) ? g.earned : 0;
+        }
+        html.append("<p>今日收益 ").append(todayEarnings(u)).append(" 维C</p><p>接通 ").append(rows.size())
+                .append(" 次，通话 ").append(seconds).append(" 秒</p><p>礼物收益 ").append(gifts).append(" 维C</p>");
+        html.append(rows.isEmpty() ? "<p>今日暂无通话</p>" : "<ul><li>" + String.join("</li><li>", rows) + "</li></ul>");
+        return html.toString();
     }
 
     @Override
@@ -170,6 +269,18 @@ class PPCallArea extends Area {
             data.add("list", list);
             return withData(data);
         }
+        if (req.is("GET", "pick_star/price-info")) {
+            long yesterday = answered(me(req), java.time.LocalDate.now().minusDays(1));
+            JsonObject data = new JsonObject();
+            data.addProperty("pick_price", PICK_PRICE);
+            data.addProperty("min_price", PICK_PRICE);
+            data.addProperty("max_price", PICK_PRICE);
+            data.addProperty("im_price", 0);
+            data.addProperty("today_can_update", false);
+            data.addProperty("yesterday_success_time", yesterday);
+            data.addProperty("yesterday_score", String.valueOf(yesterday));
+            return withData(data);
+        }
         if (req.is("GET", "fate/match")) {
             return match(me(req));
         }
@@ -183,6 +294,7 @@ class PPCallArea extends Area {
                 o.addProperty("status", p.status);
                 o.addProperty("seconds", p.seconds);
                 o.addProperty("cost", p.cost);
+                o.addProperty("earned", p.earned);
                 o.addProperty("from_call_status", p.callStatus);
                 o.addProperty("to_call_status", p.toCallStatus);
                 list.add(o);
@@ -328,6 +440,13 @@ class PPCallArea extends Area {
             long minutes = Math.max(1, (p.seconds + 59) / 60);
             p.cost = Math.min(from.coins, minutes * PICK_PRICE);
             from.coins -= p.cost;
+            if (pp.pp(backend.users.get(p.to)).pickStar == 1) { // a companion answered: unit_income a minute
+                p.earned = p.cost;
+                WalletArea.Wallet w = wallet.wallet(p.to);
+                w.profit += p.earned;
+                w.beans += p.earned;
+                w.beansTotal += p.cost;
+            }
             for (long[] pair : new long[][]{{p.from, p.to}, {p.to, p.from}}) {
                 Record r = new Record();
                 r.userId = pair[0];
@@ -339,6 +458,7 @@ class PPCallArea extends Area {
         }
         boolean wasOpen = p.status.equals("CONNECTED") || p.status.equals("PENDING");
         if (wasOpen) {
+            p.endedAt = System.currentTimeMillis();
             p.status = p.status.equals("CONNECTED") ? "SUCCESS" : "CANCEL";
         }
         long otherId = p.from == me.id ? p.to : p.from;
