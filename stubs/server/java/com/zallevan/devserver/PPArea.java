@@ -15,7 +15,10 @@
 //   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
 //   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
 //                                                  first; pending_read_num: those not read yet)
+//                                                  say_hello: the caller greeted that visitor)
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
+//   GET    chat/sayHello?userId                    PPSayHelloResult      (PPAPIService.sayHello: a companion greets a user,
+//                                                  kept; data.greet: his greetings; a second time code 500102)
 //   GET    pick_star/startPick?start, pick_star/chatHelper?start  BaseResult  (receiving calls, chat helper on or off)
 //   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams: balance, the PP coin
 //                                                                         packages as pay_list)
@@ -103,6 +106,7 @@ class PPArea extends Area {
         final java.util.Set<Long> unreadVisitors = new java.util.HashSet<>();
         final List<Greet> greets = new ArrayList<>();
         final java.util.Set<Long> blocked = new java.util.LinkedHashSet<>();
+        final java.util.Set<Long> greeted = new java.util.LinkedHashSet<>();  // the users he said hello to
     }
 
     /** A greeting (PPGreetFile): TEXT (its text), IMG or AUDIO (the uploaded file's URL) */
@@ -274,12 +278,32 @@ class PPArea extends Area {
                 o.addProperty("pic", avatar(u));
                 o.addProperty("online_status", 0);
                 o.addProperty("read", !p.unreadVisitors.contains(id));
+                o.addProperty("say_hello", p.greeted.contains(id));
                 o.addProperty("timestamp", p.visitTimes.get(id));
                 list.add(o);
             }
             JsonObject data = new JsonObject();
             data.add("list", list);
             data.addProperty("pending_read_num", p.unreadVisitors.size());
+            return withData(data);
+        }
+        if (req.is("GET", "chat/sayHello")) {
+            PPUser p = pp(me(req));
+            if (!p.greeted.add(user(Long.parseLong(req.param("userId"))).id)) {
+                throw new Backend.Failure(400, 500102, "已经打过招呼了");
+            }
+            JsonArray greet = new JsonArray();
+            for (Greet g : p.greets) {  // PPSayHelloGreetItem: "1" a text, "2" a voice
+                if (!g.type.equals("IMG")) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("greet_type", g.type.equals("TEXT") ? "1" : "2");
+                    o.addProperty("audio_time", g.audioTime == null ? 0 : g.audioTime);
+                    o.addProperty("content", g.content);
+                    greet.add(o);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("greet", greet);
             return withData(data);
         }
         if (req.is("GET", "pick_star/read-visitor")) {
