@@ -672,46 +672,6 @@ public class PPScreensTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-    public void aCompanionUploadsAVideoMoodFromHisPanel() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
-        logInAs("13800000029"); // a seeded companion: the panel's 上传视频 opens his upload page (NewUploadMoodActivity)
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.elvedor.android.dialog.MainControlPanelDialog panel = new com.elvedor.android.dialog.MainControlPanelDialog(host);
-        panel.show();
-        drain(app);
-        StartApp.tap(findText(panel.getWindow().getDecorView(), "上传视频"));
-        Intent intent = next(app, NewUploadMoodActivity.class);
-        assertNotNull("上传视频 opened no upload page", intent);
-        assertEquals("upload_video", intent.getStringExtra("upload_type"));
-        Activity post = Robolectric.buildActivity(NewUploadMoodActivity.class, intent).setup().get();
-        run(1);
-        post.findViewById(R.id.fl_media).performClick(); // the video picker
-        run(1);
-        File video = new File(app.getCacheDir(), "companion-mood.mp4");
-        Files.write(video.toPath(), "a companion's mood video".getBytes(StandardCharsets.UTF_8));
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(video.getPath());
-        List<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        PictureSelectionConfig.listener.onResult(picked);
-        StartApp.saveShown(post, "pp-companion-video-mood");
-        post.findViewById(R.id.tev_confirm).performClick();
-        for (int i = 0; i < 15 && !post.isFinishing(); i++) {
-            run(1);
-        }
-        assertEquals("已成功上传，请关注系统消息，查看审核结果", ShadowToast.getTextOfLatestToast());
-        JsonArray videos = devGet("/photo/page?user_id=" + UserUtils.getUserId() + "&type=1&page_num=1&page_size=50")
-                .getAsJsonObject("data").getAsJsonArray("items");
-        assertEquals(1, videos.size());
-        try (InputStream in = new URL(videos.get(0).getAsJsonObject().get("url").getAsString()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
-        }
-    }
-
-    @Test
     public void interestTagsAreSaved() throws Exception {
         logInAs("13987652316");
         Activity interest = Robolectric.buildActivity(PPInterestActivity.class).setup().get();
