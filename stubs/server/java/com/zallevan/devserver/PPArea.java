@@ -1,6 +1,7 @@
 // Part of the backend stand-in (DevServer, Area): the PP part: PP users (their PP profile: gender, nickname, avatar ...),
 // photos, visitors, reports and the files uploaded to Qiniu. Each user's PP state is keyed by the user id Backend holds.
-// User info (Backend.userInfoJson) gets the real-person review's result, "real_people_auth".
+// User info (Backend.userInfoJson) gets the real-person review's result, "real_people_auth", and the user's PP role,
+// "pick_star" (PLATFORMROLE: 1 companion, the users PPCallArea seeds as such; 0 an ordinary user, everyone else).
 //
 //   GET    user/is-update-sex                      PPSexStateResult      (PPAPIService.getSexUpdateState: gender set yet)
 //   POST   user/update  (PersonInfoData)           BaseResult            (PPAPIService.updateUser: gender, nickname, avatar,
@@ -14,7 +15,10 @@
 //   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
 //   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
 //                                                  first; pending_read_num: those not read yet)
+//                                                  say_hello: the caller greeted that visitor)
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
+//   GET    chat/sayHello?userId                    PPSayHelloResult      (PPAPIService.sayHello: a companion greets a user,
+//                                                  kept; data.greet: his greetings; a second time code 500102)
 //   GET    pick_star/startPick?start, pick_star/chatHelper?start  BaseResult  (receiving calls, chat helper on or off)
 //   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams: balance, the PP coin
 //                                                                         packages as pay_list)
@@ -69,6 +73,8 @@ class PPArea extends Area {
 
     /** Where the uploaded files are served: FileTokenData.domain, the key follows */
     static final String FILE_DOMAIN = "https://img.example/qiniu/";
+    /** The PP part's web pages (APIConfig's yixing H5 host, PPConstant's pages) */
+    static final String H5 = "h5.partner.example/";
 
     static final int ERROR_PHOTO_NOT_FOUND = 100404;
     /** Too few coins to buy a private photo (the code PhotoActivity answers with the pay dialog) */
@@ -93,12 +99,14 @@ class PPArea extends Area {
         boolean realPeopleAuth;   // passed review (seeded: the first seeded user)
         boolean receivingOrders;
         boolean chatHelper;
+        int pickStar;        // the PP role (user info "pick_star"): 1 companion, 0 an ordinary user
         final List<Photo> photos = new ArrayList<>();
         final List<Long> visitors = new ArrayList<>();   // newest first, each once
         final Map<Long, Long> visitTimes = new LinkedHashMap<>();
         final java.util.Set<Long> unreadVisitors = new java.util.HashSet<>();
         final List<Greet> greets = new ArrayList<>();
         final java.util.Set<Long> blocked = new java.util.LinkedHashSet<>();
+        final java.util.Set<Long> greeted = new java.util.LinkedHashSet<>();  // the users he said hello to
     }
 
     /** A greeting (PPGreetFile): TEXT (its text), IMG or AUDIO (the uploaded file's URL) */
@@ -155,11 +163,14 @@ class PPArea extends Area {
     private long nextFileId = 1;
 
     private final HomeArea home;
+    /** The beans a user earned today (PPCallArea: his calls and the gifts in them); none until it is set */
+    java.util.function.ToLongFunction<Backend.User> todayEarnings = u -> 0;
 
     PPArea(Backend backend, HomeArea home) {
         super(backend);
         this.home = home;
         backend.userInfoParts.add((u, o) -> o.addProperty("real_people_auth", pp(u).realPeopleAuth));
+        backend.userInfoParts.add((u, o) -> o.addProperty("pick_star", pp(u).pickStar));
     }
 
     /**
@@ -267,12 +278,32 @@ class PPArea extends Area {
                 o.addProperty("pic", avatar(u));
                 o.addProperty("online_status", 0);
                 o.addProperty("read", !p.unreadVisitors.contains(id));
+                o.addProperty("say_hello", p.greeted.contains(id));
                 o.addProperty("timestamp", p.visitTimes.get(id));
                 list.add(o);
             }
             JsonObject data = new JsonObject();
             data.add("list", list);
             data.addProperty("pending_read_num", p.unreadVisitors.size());
+            return withData(data);
+        }
+        if (req.is("GET", "chat/sayHello")) {
+            PPUser p = pp(me(req));
+            if (!p.greeted.add(user(Long.parseLong(req.param("userId"))).id)) {
+                throw new Backend.Failure(400, 500102, "已经打过招呼了");
+            }
+            JsonArray greet = new JsonArray();
+            for (Greet g : p.greets) {  // PPSayHelloGreetItem: "1" a text, "2" a voice
+                if (!g.type.equals("IMG")) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("greet_type", g.type.equals("TEXT") ? "1" : "2");
+                    o.addProperty("audio_time", g.audioTime == null ? 0 : g.audioTime);
+                    o.addProperty("content", g.content);
+                    greet.add(o);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("greet", greet);
             return withData(data);
         }
         if (req.is("GET", "pick_star/read-visitor")) {
@@ -688,7 +719,7 @@ class PPArea extends Area {
         }
         o.addProperty("follow", me.follows.contains(u.id));
         o.addProperty("black", pp(me).blocked.contains(u.id));
-        o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : 1);
+        o.addProperty("role", backend.rooms.containsKey(u.id) ? 2 : p.pickStar);
         o.addProperty("status", 1);
         o.addProperty("fans_count", backend.followers(u.id));
         o.addProperty("album_num", p.photos.stream().filter(photo -> photo.type == 0).count());
@@ -707,12 +738,9 @@ class PPArea extends Area {
             covers.add(photoJson(photo, me));
         }
         o.add("covers", covers);
-        JsonObject finance = new JsonObject();
-        finance.addProperty("coin_count", u.coins);
-        finance.addProperty("coin_spend_total", 0);
-        finance.addProperty("bean_count", 0);
-        finance.addProperty("bean_count_total", 0);
-        o.add("finance", finance);
+        o.add("finance", backend.userInfoJson(u).get("finance"));  // coins, and the beans earned (WalletArea)
+        o.addProperty("pick_price", PPCallArea.PICK_PRICE);
+        o.addProperty("today_earnings", todayEarnings.applyAsLong(u));
         return o;
     }
 
