@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,9 +95,9 @@ import org.robolectric.shadows.ShadowToast;
  * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
- * in the friend list, the test screen's profile, interest tags, a video post paged in the video pages, and the float
+ * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
- * with its rows and their pages. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * with its rows, their pages and its banner. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -246,7 +247,9 @@ public class PPScreensTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.elvedor.android.fragment.PPMineFragment()).commitNow();
         View mine = host.getWindow().getDecorView();
-        for (int i = 0; i < 10 && findText(mine, "200 柠檬/分钟") == null; i++) {
+        com.zhpan.bannerview.BannerViewPager<?> banner = host.findViewById(R.id.banner_mine);
+        for (int i = 0; i < 10 && (findText(mine, "200 柠檬/分钟") == null || find(banner, ImageView.class) == null
+                || !(find(banner, ImageView.class).getDrawable() instanceof android.graphics.drawable.BitmapDrawable)); i++) {
             run(1);
         }
         StartApp.saveShown(host, "pp-companion-mine");
@@ -256,8 +259,8 @@ public class PPScreensTest {
         for (String row : new String[]{"今日数据", "每日任务", "我的招呼", "我的彩铃", "立即添加", "立即上传"}) {
             assertNotNull(row, findText(mine, row));
         }
-        // 今日数据 and 每日任务 open their pages
-        String[][] pages = {{"今日数据", "今日收益 0 维C"}, {"每日任务", "添加一条招呼 未完成"}};
+        // 今日数据, 每日任务 and 修改价格 open their pages
+        String[][] pages = {{"今日数据", "今日收益 0 维C"}, {"每日任务", "添加一条招呼 未完成"}, {"修改价格", "视频价格 200 柠檬/分钟"}};
         for (String[] page : pages) {
             drain(app);
             StartApp.tap(findText(mine, page[0]));
@@ -291,6 +294,11 @@ public class PPScreensTest {
         drain(app);
         StartApp.tap(findText(mine, "我的彩铃"));
         assertNotNull("no ringtone page", next(app, MyRingtoneActivity.class));
+        // the activities' banner (pick_star/banner): its new-user task opens the guide
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        drain(app);
+        StartApp.tap(find(banner, ImageView.class));
+        assertNotNull("the banner opened no guide", next(app, NewUserGuideActivity.class));
     }
 
     @Test
@@ -629,13 +637,20 @@ public class PPScreensTest {
     }
 
     @Test
-    public void aVideoPostedShowsInTheVideoPages() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+    public void aCompanionsVideoFromHisPanelShowsInTheVideoPages() throws Exception {
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
-        logInAs("13987652315");
+        logInAs("13800000029"); // a seeded companion: his panel's 上传视频 opens the upload page
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // as NewUserGuideActivity and PublishDynamicPopView open it (NewUploadMoodActivity.startWithUploadType)
-        Intent intent = new Intent(app, NewUploadMoodActivity.class).putExtra("upload_type", "upload_video");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.elvedor.android.dialog.MainControlPanelDialog panel = new com.elvedor.android.dialog.MainControlPanelDialog(host);
+        panel.show();
+        StartApp.save(host, "pp-companion-panel", panel.getWindow().getDecorView());
+        drain(app);
+        StartApp.tap(findText(panel.getWindow().getDecorView(), "上传视频"));
+        Intent intent = next(app, NewUploadMoodActivity.class);
+        assertEquals("upload_video", intent.getStringExtra("upload_type"));
         Activity post = Robolectric.buildActivity(NewUploadMoodActivity.class, intent).setup().get();
         run(1);
         post.findViewById(R.id.tev_confirm).performClick();

@@ -20,6 +20,8 @@
 //   GET    chat/sayHello?userId                    PPSayHelloResult      (PPAPIService.sayHello: a companion greets a user,
 //                                                  kept; data.greet: his greetings; a second time code 500102)
 //   GET    pick_star/startPick?start, pick_star/chatHelper?start  BaseResult  (receiving calls, chat helper on or off)
+//   GET    pick_star/banner                        PPActivityListInfo    (PPAPIService.getPickStarBanner: the PP activities'
+//                                                  banners, the mine page's; banner_type 1 opens the new-user guide)
 //   GET    common/client-params                    PickParamsResult      (PPAPIService.getClientParams: balance, the PP coin
 //                                                                         packages as pay_list)
 //   POST   common/report  (PPCommonReportRequest)  BaseResult            (PPAPIService.reportCommon: kept in reports)
@@ -155,6 +157,8 @@ class PPArea extends Area {
     final List<Report> reports = new ArrayList<>();
     /** The PP coin packages on sale (PPPayListInfo: id, title, coin, money) */
     final List<JsonObject> packages = new ArrayList<>();
+    /** The PP activities' banners (PPActivityBannerInfo: desc, pic, url, banner_type) */
+    final List<JsonObject> banners = new ArrayList<>();
     /** Every post, newest first */
     final List<Dynamic> dynamics = new ArrayList<>();
     private long nextDynamicId = 1;
@@ -189,6 +193,11 @@ class PPArea extends Area {
                 o.addProperty("money", money);
                 packages.add(o);
             }
+            JsonObject banner = new JsonObject();
+            banner.addProperty("desc", "新手任务");
+            banner.addProperty("pic", Backend.IMAGE_BASE + "pp-banner-1.png");
+            banner.addProperty("banner_type", 1);
+            banners.add(banner);
             for (Backend.User u : backend.users.values()) {
                 PPUser p = pp(u);
                 p.sexUpdated = true;
@@ -313,6 +322,12 @@ class PPArea extends Area {
         if (req.is("GET", "pick_star/startPick")) {
             pp(me(req)).receivingOrders = Boolean.parseBoolean(req.param("start"));
             return Backend.ok();
+        }
+        if (req.is("GET", "pick_star/banner")) {
+            me(req);
+            JsonArray list = new JsonArray();
+            banners.forEach(list::add);
+            return withData(list);
         }
         if (req.is("GET", "pick_star/chatHelper")) {
             pp(me(req)).chatHelper = Boolean.parseBoolean(req.param("start"));
