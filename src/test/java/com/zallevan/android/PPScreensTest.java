@@ -646,7 +646,8 @@ public class PPScreensTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         com.elvedor.android.dialog.MainControlPanelDialog panel = new com.elvedor.android.dialog.MainControlPanelDialog(host);
         panel.show();
-        StartApp.save(host, "pp-companion-panel", panel.getWindow().getDecorView());
+        run(1);
+        StartApp.saveShown(host, "pp-companion-panel", panel);
         drain(app);
         StartApp.tap(findText(panel.getWindow().getDecorView(), "上传视频"));
         Intent intent = next(app, NewUploadMoodActivity.class);

@@ -1168,10 +1168,7 @@ class LiveArea extends Area {
             Seat s = seats.get(pos);
             Backend.User u = backend.users.get(pos == 0 ? room.starId : s != null && s.status == 7 ? s.uid : -1);
             if (u != null) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", String.valueOf(u.id));
-                o.addProperty("nickname", u.nickName);
-                o.addProperty("pic", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+                JsonObject o = userRow(u, "id", "pic");
                 o.addProperty("seat", pos);
                 items.add(o);
             }

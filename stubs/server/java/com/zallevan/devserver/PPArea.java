@@ -14,8 +14,8 @@
 //                                                                         profile makes the looker its visitor)
 //   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
 //   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
-//                                                  first; pending_read_num: those not read yet)
-//                                                  say_hello: the caller greeted that visitor)
+//                                                  first, say_hello: the caller greeted that visitor; pending_read_num:
+//                                                  those not read yet)
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
 //   GET    chat/sayHello?userId                    PPSayHelloResult      (PPAPIService.sayHello: a companion greets a user,
 //                                                  kept; data.greet: his greetings; a second time code 500102)

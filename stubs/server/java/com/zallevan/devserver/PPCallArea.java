@@ -144,17 +144,27 @@ class PPCallArea extends Area {
         }
     }
 
-    private static boolean today(long time) {
-        return java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
-                .equals(java.time.LocalDate.now());
+    /** The day a time (epoch millis) falls on here */
+    private static java.time.LocalDate day(long time) {
+        return java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** The beans the user earned today: his calls answered and the gifts received (WalletArea's records) */
+    private static boolean today(long time) {
+        return day(time).equals(java.time.LocalDate.now());
+    }
+
+    /** The beans the user earned today: his calls answered and the gifts received */
     private long todayEarnings(Backend.User u) {
-        long sum = 0;
+        long sum = todayGiftEarnings(u);
         for (Pick p : picks.values()) {
             sum += p.to == u.id && today(p.endedAt) ? p.earned : 0;
         }
+        return sum;
+    }
+
+    /** The beans of the gifts the user received today (WalletArea's records) */
+    private long todayGiftEarnings(Backend.User u) {
+        long sum = 0;
         for (WalletArea.GiftRecord g : wallet.giftRecords()) {
             sum += g.toId == u.id && today(g.time) ? g.earned : 0;
         }
@@ -163,8 +173,8 @@ class PPCallArea extends Area {
 
     /** The calls the user answered on the day */
     private long answered(Backend.User u, java.time.LocalDate day) {
-        return picks.values().stream().filter(p -> p.to == u.id && p.status.equals("SUCCESS") && java.time.Instant
-                .ofEpochMilli(p.endedAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(day)).count();
+        return picks.values().stream().filter(p -> p.to == u.id && p.status.equals("SUCCESS") && day(p.endedAt).equals(day))
+                .count();
     }
 
     /** 每日任务: each task and whether the companion's state has it done */
@@ -192,10 +202,7 @@ class PPCallArea extends Area {
                         + p.earned + " 维C");
             }
         }
-        long gifts = 0;
-        for (WalletArea.GiftRecord g : wallet.giftRecords()) {
-            gifts += g.toId == u.id && today(g.time) ? g.earned : 0;
-        }
+        long gifts = todayGiftEarnings(u);
         html.append("<p>今日收益 ").append(todayEarnings(u)).append(" 维C</p><p>接通 ").append(rows.size())
                 .append(" 次，通话 ").append(seconds).append(" 秒</p><p>礼物收益 ").append(gifts).append(" 维C</p>");
         html.append(rows.isEmpty() ? "<p>今日暂无通话</p>" : "<ul><li>" + String.join("</li><li>", rows) + "</li></ul>");
@@ -445,7 +452,7 @@ class PPCallArea extends Area {
                 WalletArea.Wallet w = wallet.wallet(p.to);
                 w.profit += p.earned;
                 w.beans += p.earned;
-                w.beansTotal += p.cost;
+                w.beansTotal += p.earned;
             }
             for (long[] pair : new long[][]{{p.from, p.to}, {p.to, p.from}}) {
                 Record r = new Record();
