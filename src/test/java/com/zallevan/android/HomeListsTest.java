@@ -30,6 +30,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.MmFollowActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.adapter.BaseRoomAdapter;
+import com.welnotix.android.fragment.main.BaseFavFragment;
 import com.welnotix.android.fragment.main.FavFragment;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -58,6 +59,7 @@ import com.welnotix.android.widget.live.HomeSupportVideoView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.result.LableListResult;
+import com.welnotix.android.cloudapi.result.RoomListResult;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -227,22 +229,55 @@ public class HomeListsTest {
         tapBannerOpens(recommend, "https://www.portal.example/act/star", "红人专区");
     }
 
-    /** A new user who follows nobody: the follow tab lists the stand-in's stars under 换一批, which brings the next ones */
+    /**
+     * A new user who follows nobody: the follow tab lists the stand-in's stars under 换一批, which brings the next ones.
+     * The page asks for its recommendations again on each load of its list as it opens, and the stand-in gives each
+     * ask the next six: the batch before the tap is the one the page holds once its loads end, the batch after it the
+     * first answer the page takes after the tap
+     */
     @Test
     public void theFollowTabRecommendsStarsToANewUser() throws Exception {
         MainActivity main = openMain("13987652005");
         View fav = followTab(main);
+        List<RoomListResult.Data> shown = loadedRecommendations(main);
         List<String> first = recommendedStars(fav);
         StartApp.save(main, "follow-recommend", main.getWindow().getDecorView());
         assertEquals(first.toString(), 6, first.size());
         StartApp.tap(StartApp.findText(fav, "换一批"));
-        List<String> next = first;
-        for (int i = 0; i < 5 && first.equals(next); i++) { // until the next batch's answer is shown
-            next = recommendedStars(fav);
+        for (int i = 0; i < 20 && recommendations(main) == shown; i++) {
+            run(1);
         }
+        List<Long> before = new ArrayList<>();
+        List<Long> after = new ArrayList<>();
+        for (RoomListResult.Data star : shown) {
+            before.add(star.getStarId());
+        }
+        for (RoomListResult.Data star : recommendations(main)) {
+            after.add(star.getStarId());
+        }
+        assertEquals(6, recommendedStars(fav).size());
         StartApp.save(main, "follow-recommend-next", main.getWindow().getDecorView());
-        assertEquals(6, next.size());
-        assertTrue(next.toString(), !first.containsAll(next));
+        assertEquals(6, after.size());
+        assertTrue(after.toString(), !before.containsAll(after));
+    }
+
+    /** The recommendations the follow tab's page holds once its own loads end (each load of its list asks again) */
+    static List<RoomListResult.Data> loadedRecommendations(MainActivity main) throws Exception {
+        List<RoomListResult.Data> held = null;
+        for (int i = 0, same = 0; same < 6 && i < 60; i++) {
+            run(1);
+            same = held != null && recommendations(main) == held ? same + 1 : 0;
+            held = recommendations(main);
+        }
+        return held;
+    }
+
+    /** The recommendations the follow tab's page holds: a new list each answer */
+    @SuppressWarnings("unchecked")
+    static List<RoomListResult.Data> recommendations(MainActivity main) throws Exception {
+        java.lang.reflect.Field held = BaseFavFragment.class.getDeclaredField("recommendList");
+        held.setAccessible(true);
+        return (List<RoomListResult.Data>) held.get(page(main.getSupportFragmentManager(), FavFragment.class).getMMyFavFragment());
     }
 
     /** The follow tab, as its tab opens it */

@@ -290,6 +290,7 @@ public class RoomTypesTest {
     public void theFollowTabsCardsOfEachRoomType() throws Exception {
         MainActivity main = HomeListsTest.openMain("13987652006");
         View fav = HomeListsTest.followTab(main);
+        HomeListsTest.loadedRecommendations(main);
         List<String> batch = HomeListsTest.recommendedStars(fav);
         Set<Integer> leads = new HashSet<>();
         int[] at = new int[2];
