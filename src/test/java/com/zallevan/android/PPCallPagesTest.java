@@ -5,6 +5,7 @@ import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. An incoming call opening the call screen; a seeded companion (pick_star 1)
- * answering a call without a charge, the caller paying, the companion's today's data showing the call; the 遇见 page's match button pairing the
+ * (verified: not held on 实名认证) answering a call without a charge, his earnings moving as its minutes pass, his own
+ * hang-up paying him as his dialog says, the caller paying, the companion's today's data showing the call; the 遇见 page's match button pairing the
  * user with a waiting user; the PP coin page (PPPayActivity, from
  * the manifest: its opener PPMineFragment is hosted by nothing) with its packages and balance, a package's order left
  * unpaid by the pay stand-in.
@@ -68,7 +70,7 @@ public class PPCallPagesTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-    public void aCompanionAnswersWithoutChargeTheCallerPaysAndTodaysDataShowsTheCall() throws Exception {
+    public void aCompanionAnswersWithoutChargeSeesHisEarningsHangsUpAndTodaysDataShowsTheCall() throws Exception {
         PPScreensTest.logInAs("13800000027");
         String callerToken = UserUtils.getTokenKey();
         long callerCoins = coins(callerToken);
@@ -80,7 +82,8 @@ public class PPCallPagesTest {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.startMain(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        PPScreensTest.drain(app);
+        // verified (实名认证), he is not held on its page: the main page is his
+        assertNull("held on 实名认证", PPScreensTest.next(app, com.welnotix.android.activity.verified.VerifiedActivity.class));
         String pickId = call("POST", "/pick/launch-invite", callerToken, "invitees=" + UserUtils.getUserId()
                 + "&call_status=OPEN_ALL").getAsJsonObject("data").get("pick_id").getAsString();
         Intent open = PPScreensTest.next(app, PPLiveActivity.class);
@@ -99,19 +102,34 @@ public class PPCallPagesTest {
             assertTrue("a charge prompt", !d.isShowing() || PPScreensTest.findText(d.getWindow().getDecorView(), "您的余额不足") == null);
         }
         StartApp.save(live, "pp-companion-answered", live.getWindow().getDecorView());
-        // the caller hangs up: a minute's coins off his balance, none off the companion's, who earns a minute's beans
-        call("GET", "/pick/hang-up?pick_id=" + pickId, callerToken, null);
+        // 62 s pass (the stand-in's call moved back): the second minute is charged, his 柠檬币收益 shows the first's
+        call("GET", "/__dev/pp/shift?pick_id=" + pickId + "&seconds=62", callerToken, null);
+        TextView income = live.findViewById(R.id.mTVUserFreeOfChargeDuration);
+        for (int i = 0; i < 10 && !"柠檬币收益 200".contentEquals(income.getText()); i++) {
+            run(1);
+        }
+        assertEquals("柠檬币收益 200", income.getText().toString());
+        StartApp.save(live, "pp-companion-income", live.getWindow().getDecorView());
+        // he hangs up, confirming his dialog: two minutes' coins off the caller's balance, none off his; the last
+        // minute's beans are not his
+        live.findViewById(R.id.mIVAnchorHangUp).performClick();
+        run(1);
+        View sure = PPScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定挂断");
+        assertNotNull(PPScreensTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "平台将记录本次行为，主动结束通话则无法获取最后1分钟时长收益"));
+        StartApp.saveShown(live, "pp-companion-hang-up", ShadowDialog.getLatestDialog());
+        StartApp.tap(sure);
         for (int i = 0; i < 15 && !live.isFinishing(); i++) {
             run(1);
         }
-        assertEquals(callerCoins - 200, coins(callerToken));
+        assertEquals(callerCoins - 400, coins(callerToken));
         assertEquals(coins, coins(token));
         JsonObject me = call("GET", "/pick_star/info", token, null).getAsJsonObject("data");
         assertEquals(200, me.get("today_earnings").getAsLong());
         assertEquals(200, me.getAsJsonObject("finance").get("bean_count").getAsLong());
         // 今日数据 (PPConstant.dailyDataUrl), as the page asks for the user the app's bridge names
         String page = WebPagesTest.page(com.elvedor.android.PPConstant.dailyDataUrl + "?access_token=" + token);
-        assertTrue(page, page.contains("用户0027 通话 1 分钟 +200 维C"));
+        assertTrue(page, page.contains("用户0027 通话 2 分钟 +200 维C"));
         call.pause().stop().destroy();
     }
 

@@ -47,7 +47,8 @@ import pl.droidsonroids.gif.MessageTextView;
  * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. A call from a profile's video-call button, answered, talked (the own stream
- * published, no network warning) and hung up (its cost and record in the stand-in); gifts in a call both ways, and a gift past the balance; the camera and mic switches. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
+ * published, no network warning, a further minute's renewal confirmed) and hung up (its cost and record in the stand-in);
+ * the ringing card's age; gifts in a call both ways, and a gift past the balance; the camera and mic switches. (An incoming call is in PPIncomingCallTest: the PP socket is one a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,7 +118,13 @@ public class PPCallTest {
         assertTrue(follow.isSelected());
         StartApp.save(live, "pp-call-followed", live.getWindow().getDecorView());
         assertEquals(follows + 1, call("GET", "/follow/count", callerToken, null).getAsJsonObject("data").get("follows").getAsInt());
-        // hanging up ends it: the user taps the hang-up where it lies on the 720x1280 screen; a minute's coins off
+        // 62 s pass (the stand-in's call moved back): the second minute's PICK_RENEW, which the caller's app confirms
+        call("GET", "/__dev/pp/shift?pick_id=" + pick.get("id").getAsString() + "&seconds=62", callerToken, null);
+        for (int i = 0; i < 10 && lastPick(callerToken).get("confirmed").isJsonNull(); i++) {
+            run(1);
+        }
+        assertEquals(pick.get("id").getAsString() + "-renew-1", lastPick(callerToken).get("confirmed").getAsString());
+        // hanging up ends it: the user taps the hang-up where it lies on the 720x1280 screen; two minutes' coins off
         // the caller's balance, a record on both sides
         View screen = live.getWindow().getDecorView();
         StartApp.save(live, "pp-call", screen);
@@ -135,8 +142,8 @@ public class PPCallTest {
         assertTrue(live.isFinishing());
         pick = lastPick(callerToken);
         assertEquals("SUCCESS", pick.get("status").getAsString());
-        assertEquals(200, pick.get("cost").getAsLong());
-        assertEquals(800, call("GET", "/common/client-params?access_token=" + callerToken, callerToken, null)
+        assertEquals(400, pick.get("cost").getAsLong());
+        assertEquals(600, call("GET", "/common/client-params?access_token=" + callerToken, callerToken, null)
                 .getAsJsonObject("data").get("balance").getAsLong());
         JsonArray records = call("GET", "/user/pick-record?page=1&size=20", calleeToken, null)
                 .getAsJsonObject("data").getAsJsonArray("list");
@@ -340,6 +347,10 @@ public class PPCallTest {
         run(5);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
+        // the ringing card: his age by his birthday in the stand-in
+        StartApp.saveShown(call.get(), "pp-ringing-" + phone);
+        assertEquals(call("GET", "/pick_star/info", calleeToken[0], null).getAsJsonObject("data").get("age").getAsString(),
+                ((TextView) call.get().findViewById(R.id.ppTitleView).findViewById(R.id.tev_age)).getText().toString());
         call("POST", "/pick/receive-invite", calleeToken[0], "receive=true&call_status=" + status + "&pick_id="
                 + lastPick(UserUtils.getTokenKey()).get("id").getAsString());
         for (int i = 0; i < 25 && call.get().findViewById(R.id.mIVHangUp) == null; i++) {

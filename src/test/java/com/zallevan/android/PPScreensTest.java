@@ -303,36 +303,62 @@ public class PPScreensTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
-    public void aCompanionsVisitorsListTheUserWhoLookedAndHeSaysHello() throws Exception {
+    public void aCompanionsVisitorsListTheUsersWhoLookedAndHisHelloReachesTheirMessageTabs() throws Exception {
         logInAs("13800000028"); // a seeded companion
         long companion = UserUtils.getUserId();
-        logInAs("13987652309"); // an ordinary user looks at his profile
-        String visitor = devGet("/pick_star/info").getAsJsonObject("data").get("nickname").getAsString();
-        long visitorId = UserUtils.getUserId();
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add(String.valueOf(companion));
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(PersonInfoActivity.class,
-                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup();
-        run(3);
+        String visitor = null;
+        long visitorId = 0;
+        List<String> tokens = new ArrayList<>();
+        for (String phone : new String[]{"13987652309", "13900058101"}) { // two ordinary users look at his profile
+            logInAs(phone);
+            visitor = devGet("/pick_star/info").getAsJsonObject("data").get("nickname").getAsString();
+            visitorId = UserUtils.getUserId();
+            tokens.add(UserUtils.getTokenKey());
+            ArrayList<String> ids = new ArrayList<>();
+            ids.add(String.valueOf(companion));
+            Robolectric.buildActivity(PersonInfoActivity.class,
+                    new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup();
+            run(3);
+        }
         logInAs("13800000028");
         Activity visitors = Robolectric.buildActivity(VisitorListActivity.class).setup().get();
         RecyclerView list = null;
         for (int i = 0; i < 10 && list == null; i++) {
             run(1);
             RecyclerView rv = visitors.findViewById(R.id.mRVAnchor);
-            list = rv != null && rv.getChildCount() > 0 ? rv : null;
+            list = rv != null && rv.getChildCount() > 1 ? rv : null;
         }
         StartApp.saveShown(visitors, "pp-companion-visitors");
         assertNotNull("no visitors listed", list);
         assertNotNull(visitor + " not listed", findText(list, visitor));
-        // the companion's row action says hello (his side's icon); the stand-in keeps it
+        // the companion's row action says hello to each (his side's icon); the stand-in keeps it
         list.getChildAt(0).findViewById(R.id.img_anchor_action).performClick();
+        list.getChildAt(1).findViewById(R.id.img_anchor_action).performClick();
         run(2);
         JsonObject row = devGet("/pick_star/visitor-list?page=1&size=20").getAsJsonObject("data").getAsJsonArray("list")
                 .get(0).getAsJsonObject();
         assertEquals(visitorId, row.get("user_id").getAsLong());
         assertTrue(row.get("say_hello").getAsBoolean());
+        // his greeting (he set none: the default) reaches each as a message from him, unread
+        for (String token : tokens) {
+            JsonObject chat = ImChatTest.Other.as(token).conversations().get(0).getAsJsonObject();
+            assertEquals(String.valueOf(companion), chat.get("sender_id").getAsString());
+            assertEquals(1, chat.get("unread").getAsInt());
+            assertTrue(chat.get("content").getAsString().contains("你好，很高兴认识你"));
+        }
+        // the last visitor's message tab shows it with its unread count
+        logInAs("13900058101");
+        com.welnotix.android.activity.MainActivity main = ImChatTest.startMain(app);
+        ImChatTest.waitUntil(() -> com.welnotix.android.framework.storage.abatis.AppDataManager.getInstance(app)
+                .queryConversation(UserUtils.getUserId(), companion) != null);
+        ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(2).view.performClick();
+        ImChatTest.idle();
+        TextView hello = ImChatTest.findText(main.getWindow().getDecorView(), "你好，很高兴认识你");
+        StartApp.save(main, "pp-hello-message-tab", main.getWindow().getDecorView());
+        assertNotNull("no greeting in the message tab", hello);
+        assertNotNull(ImChatTest.findText((View) hello.getParent(), "1"));
+        ImChatTest.tearDownMain();
     }
 
     @Test

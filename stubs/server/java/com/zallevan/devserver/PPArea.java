@@ -18,7 +18,9 @@
 //                                                  those not read yet)
 //   GET    pick_star/read-visitor                  BaseResult            (PPAPIService.readVisitors: all read)
 //   GET    chat/sayHello?userId                    PPSayHelloResult      (PPAPIService.sayHello: a companion greets a user,
-//                                                  kept; data.greet: his greetings; a second time code 500102)
+//                                                  kept: each greeting of his (我的招呼; DEFAULT_GREET when none) reaches
+//                                                  the user as a private IM message from him (ImArea); data.greet: his
+//                                                  greetings; a second time code 500102, nothing sent)
 //   GET    pick_star/startPick?start, pick_star/chatHelper?start  BaseResult  (receiving calls, chat helper on or off)
 //   GET    pick_star/banner                        PPActivityListInfo    (PPAPIService.getPickStarBanner: the PP activities'
 //                                                  banners, the mine page's; banner_type 1 opens the new-user guide)
@@ -83,6 +85,8 @@ class PPArea extends Area {
     static final int ERROR_COINS_TOO_FEW = 100007;
     /** Coins a private photo costs (PrivatePayTipDialog's text: 400柠檬) */
     static final long PHOTO_PRICE = 400;
+    /** The greeting a companion's hello sends when he has set none under 我的招呼 */
+    static final String DEFAULT_GREET = "你好，很高兴认识你";
 
     /** A user's PP profile: the fields of PersonInfoData the user sets */
     static class PPUser {
@@ -167,12 +171,14 @@ class PPArea extends Area {
     private long nextFileId = 1;
 
     private final HomeArea home;
+    private final ImArea im;
     /** The beans a user earned today (PPCallArea: his calls and the gifts in them); none until it is set */
     java.util.function.ToLongFunction<Backend.User> todayEarnings = u -> 0;
 
-    PPArea(Backend backend, HomeArea home) {
+    PPArea(Backend backend, HomeArea home, ImArea im) {
         super(backend);
         this.home = home;
+        this.im = im;
         backend.userInfoParts.add((u, o) -> o.addProperty("real_people_auth", pp(u).realPeopleAuth));
         backend.userInfoParts.add((u, o) -> o.addProperty("pick_star", pp(u).pickStar));
     }
@@ -297,10 +303,13 @@ class PPArea extends Area {
             return withData(data);
         }
         if (req.is("GET", "chat/sayHello")) {
-            PPUser p = pp(me(req));
-            if (!p.greeted.add(user(Long.parseLong(req.param("userId"))).id)) {
+            Backend.User me = me(req);
+            Backend.User to = user(Long.parseLong(req.param("userId")));
+            PPUser p = pp(me);
+            if (!p.greeted.add(to.id)) {
                 throw new Backend.Failure(400, 500102, "已经打过招呼了");
             }
+            sendGreets(me, to);
             JsonArray greet = new JsonArray();
             for (Greet g : p.greets) {  // PPSayHelloGreetItem: "1" a text, "2" a voice
                 if (!g.type.equals("IMG")) {
@@ -615,6 +624,31 @@ class PPArea extends Area {
         return list;
     }
 
+    /** His greetings to the user as private IM messages from him: a text, a picture, a voice (ImArea) */
+    private void sendGreets(Backend.User me, Backend.User to) {
+        List<Greet> greets = new ArrayList<>(pp(me).greets);
+        if (greets.isEmpty()) {
+            Greet g = new Greet();
+            g.type = "TEXT";
+            g.content = DEFAULT_GREET;
+            greets.add(g);
+        }
+        JsonObject user = new JsonObject();  // the sender as the IM client puts him in a message
+        user.addProperty("id", String.valueOf(me.id));
+        user.addProperty("name", me.nickName);
+        user.addProperty("portrait", avatar(me));
+        for (Greet g : greets) {
+            JsonObject content = new JsonObject();
+            content.addProperty(g.type.equals("TEXT") ? "content" : g.type.equals("IMG") ? "imageUri" : "remoteUrl", g.content);
+            if (g.audioTime != null) {
+                content.addProperty("duration", g.audioTime);
+            }
+            content.add("user", user);
+            im.send(me, "PRIVATE", to.id, g.type.equals("TEXT") ? "RC:TxtMsg" : g.type.equals("IMG") ? "RC:ImgMsg" : "RC:HQVCMsg",
+                    content.toString());
+        }
+    }
+
     private Greet greet(Backend.User u, String id) {
         for (Greet g : pp(u).greets) {
             if (g.id.equals(id)) {
@@ -683,7 +717,7 @@ class PPArea extends Area {
     }
 
     /** Whole years since a birthday given as yyyy-MM-dd; 0 when none */
-    private static int age(String birthday) {
+    static int age(String birthday) {
         try {
             return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
         } catch (RuntimeException e) {

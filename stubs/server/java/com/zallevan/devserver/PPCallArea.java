@@ -17,8 +17,14 @@
 //   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick SUCCESS (CANCEL before it was answered), its minutes
 //                                                  (at least one once connected) cost PICK_PRICE coins each off the
 //                                                  caller's balance, a companion callee earns as many beans (WalletArea:
-//                                                  the call screen's 可获得 unit_income 维C/分钟);
+//                                                  the call screen's 可获得 unit_income 维C/分钟), but for the last minute
+//                                                  when he hangs up himself (his hang-up dialog's rule);
 //                                                  the other side gets PICK_END; both get a record)
+//   (PP socket) PICK_RENEW                         each further minute of a connected call, as it is charged: the caller
+//                                                  gets it with replay and a replay_id to confirm, the callee with
+//                                                  body.income, the beans he has earned in the call so far
+//   GET    message/confirm?replay_id              BaseResult          (PPAPIService.confirmMessage: the caller confirms
+//                                                  his call's latest PICK_RENEW, kept with the pick)
 //   POST   pick/update-call-status  (pick_id, call_status)  BaseResult  (PPAPIService.updateCallStatus: the side's camera
 //                                                  and mic (NORMAL, VIDEO, AUDIO, NONE) kept with the pick; the other
 //                                                  side gets CALL_STATUS_UPDATE (the side's stream, call_status))
@@ -47,7 +53,9 @@
 //                                                  yesterday's calls answered as yesterday_success_time and _score)
 //
 //   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost, the sides'
-//                                                  call_status: from_call_status, to_call_status)
+//                                                  call_status: from_call_status, to_call_status, the replay_id confirmed)
+//   GET    /__dev/pp/shift?pick_id&seconds         for tests: the connected pick began that many seconds earlier (its
+//                                                  minutes come without waiting them)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -82,6 +90,9 @@ class PPCallArea extends Area {
         long endedAt;
         Integer ackType;
         long heartAt;        // the last heartbeat of a side during the call
+        long renewed;        // the minutes past the first charged so far (each sent as PICK_RENEW)
+        String replayId;     // the caller's latest PICK_RENEW to confirm, and the one he confirmed
+        String confirmed;
     }
 
     static class Record {
@@ -105,6 +116,13 @@ class PPCallArea extends Area {
     private final PPArea pp;
     private final WalletArea wallet;
     private final WebArea web;
+    /** Looks each second for the connected calls that passed another minute */
+    private final java.util.concurrent.ScheduledExecutorService timer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "pp-call-minutes");
+                t.setDaemon(true);
+                return t;
+            });
 
     PPCallArea(Backend backend, LiveArea live, PPArea pp, WalletArea wallet, WebArea web) {
         super(backend);
@@ -113,11 +131,13 @@ class PPCallArea extends Area {
         this.wallet = wallet;
         this.web = web;
         pp.todayEarnings = this::todayEarnings;
+        timer.scheduleWithFixedDelay(this::renewCalls, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /**
-     * PP users with coins for a few minutes of calls (13800000026, 13800000027); two companions (pick_star 1) who take
-     * calls, the 遇见 list's users one can call (13800000028, 13800000029); the companion's 今日数据 page
+     * PP users with coins for a few minutes of calls (13800000026, 13800000027); two companions (pick_star 1, real-name
+     * and real-person verified) who take calls, the 遇见 list's users one can call (13800000028, 13800000029); the
+     * companion's 今日数据 page
      */
     @Override
     void seed() {
@@ -126,6 +146,7 @@ class PPCallArea extends Area {
             backend.createUser("13800000027", "13800000027").coins = 1000;
             for (String phone : new String[]{"13800000028", "13800000029"}) {
                 Backend.User u = backend.createUser(phone, phone);
+                u.identityAuth = true;
                 PPArea.PPUser p = pp.pp(u);
                 p.pickStar = 1;
                 p.sexUpdated = true;
@@ -288,6 +309,20 @@ class PPCallArea extends Area {
             data.addProperty("yesterday_score", String.valueOf(yesterday));
             return withData(data);
         }
+        if (req.is("GET", "message/confirm")) {
+            Backend.User me = me(req);
+            for (Pick p : picks.values()) {
+                if (p.from == me.id && p.replayId != null && p.replayId.equals(req.param("replay_id"))) {
+                    p.confirmed = p.replayId;
+                    return Backend.ok();
+                }
+            }
+            throw new Backend.Failure(400, ERROR_PICK_NOT_FOUND, "消息不存在");
+        }
+        if (req.is("GET", "__dev/pp/shift")) {
+            pick(req.param("pick_id")).connectedAt -= req.intParam("seconds", 0) * 1000L;
+            return Backend.ok();
+        }
         if (req.is("GET", "fate/match")) {
             return match(me(req));
         }
@@ -304,6 +339,7 @@ class PPCallArea extends Area {
                 o.addProperty("earned", p.earned);
                 o.addProperty("from_call_status", p.callStatus);
                 o.addProperty("to_call_status", p.toCallStatus);
+                o.addProperty("confirmed", p.confirmed);
                 list.add(o);
             }
             return withData(list);
@@ -448,7 +484,7 @@ class PPCallArea extends Area {
             p.cost = Math.min(from.coins, minutes * PICK_PRICE);
             from.coins -= p.cost;
             if (pp.pp(backend.users.get(p.to)).pickStar == 1) { // a companion answered: unit_income a minute
-                p.earned = p.cost;
+                p.earned = p.to == me.id ? Math.max(0, p.cost - PICK_PRICE) : p.cost;
                 WalletArea.Wallet w = wallet.wallet(p.to);
                 w.profit += p.earned;
                 w.beans += p.earned;
@@ -476,6 +512,23 @@ class PPCallArea extends Area {
         return withData(end);
     }
 
+    /** A connected call past another minute: that minute is charged, both sides get PICK_RENEW */
+    private void renewCalls() {
+        synchronized (backend) {
+            for (Pick p : picks.values()) {
+                long minutes = (System.currentTimeMillis() - p.connectedAt) / 60000;
+                if (p.status.equals("CONNECTED") && minutes > p.renewed) {
+                    p.renewed = minutes;
+                    p.replayId = p.id + "-renew-" + minutes;
+                    JsonObject body = new JsonObject();
+                    body.addProperty("income", pp.pp(backend.users.get(p.to)).pickStar == 1 ? minutes * PICK_PRICE : 0);
+                    send(p.from, "PICK_RENEW", body, p.replayId);
+                    send(p.to, "PICK_RENEW", body, null);
+                }
+            }
+        }
+    }
+
     /** PPPEndData */
     private JsonObject endData(Pick p, Backend.User other) {
         JsonObject o = new JsonObject();
@@ -495,6 +548,8 @@ class PPCallArea extends Area {
         o.addProperty("level", 1);
         o.addProperty("follow", false);
         o.addProperty("user_type", "intimate");
+        o.addProperty("age", PPArea.age(pp.pp(u).birthday));
+        o.addProperty("sex", pp.pp(u).sex);
         return o;
     }
 
@@ -504,9 +559,18 @@ class PPCallArea extends Area {
 
     /** A PP message to the user's PP socket */
     private void send(long userId, String businessType, JsonObject body) {
+        send(userId, businessType, body, null);
+    }
+
+    /** A PP message; with a replay id the user is asked to confirm it (message/confirm) */
+    private void send(long userId, String businessType, JsonObject body, String replayId) {
         JsonObject data = new JsonObject();
         data.addProperty("business_type", businessType);
         data.add("body", body);
+        if (replayId != null) {
+            data.addProperty("replay", true);
+            data.addProperty("replay_id", replayId);
+        }
         JsonObject message = new JsonObject();
         message.addProperty("action", "mm-pick");
         message.add("data", data);
