@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import com.welnotix.android.adapter.RoomPager2Adapter;
+import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.PKResultListDialog;
 import com.welnotix.android.activity.mobile.room.view.VideoMultiPkPlayerView;
@@ -255,6 +258,14 @@ public class AnchorPkTest {
     @Test
     public void friendPk() throws Exception {
         pkChoice("13800000010", "好友PK", R.id.layout_lianmai_friend);
+        Dialog state = friendInvite();
+        StartApp.save(room, "anchor-pk-friend-invite", state.getWindow().getDecorView());
+        assertEquals(other[2], ((TextView) state.findViewById(R.id.nick_name)).getText().toString());
+        startsInBothRooms(other[0], "INVITE");
+    }
+
+    /** The anchor types the other star's id on the 好友PK dialog and invites him: the waiting card */
+    private Dialog friendInvite() throws Exception {
         Dialog friend = ShadowDialog.getLatestDialog();
         assertTrue("no friend PK dialog", friend instanceof LianMaiFriendDialog && friend.isShowing());
         ((EditText) friend.findViewById(R.id.remote_star_id)).setText(other[1]);
@@ -262,9 +273,85 @@ public class AnchorPkTest {
         LiveRoomTest.run(3);
         Dialog state = ShadowDialog.getLatestDialog();
         assertTrue("no invite state", state instanceof LianMaiFriendStateDialog && state.isShowing());
-        StartApp.save(room, "anchor-pk-friend-invite", state.getWindow().getDecorView());
-        assertEquals(other[2], ((TextView) state.findViewById(R.id.nick_name)).getText().toString());
+        return state;
+    }
+
+    /**
+     * Issue 66: the anchor invites another live star through 好友PK, who refuses (as his invite dialog's 拒绝 does): the
+     * anchor's waiting card says so; 重新选择, a new invite, and the anchor taps 取消连麦: he is told, the other's room gets
+     * the cancel; the other invites the anchor, who taps 拒绝: the other's room gets the refusal; the stand-in holds no
+     * invite, the PK choice shows no PK, and a new invite the other takes starts the PK
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void friendPkRefusedAndCancelled() throws Exception {
+        pkChoice("13900058001", "拒绝PK", R.id.layout_lianmai_friend);
+        Dialog state = friendInvite();
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/refuse?access_token=" + other[0]
+                + "&lian_mai_id=" + field(last(otherRoom, "lian_mai_v2.invite"), "lian_mai_id")).contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> "对方已拒绝".contentEquals(((TextView) state.findViewById(R.id.lianmai_state)).getText()));
+        StartApp.save(room, "anchor-pk-friend-refused", state.getWindow().getDecorView());
+        state.findViewById(R.id.action_btn).performClick(); // 重新选择
+        LiveRoomTest.run(1);
+        friendInvite().findViewById(R.id.action_btn).performClick(); // 取消连麦
+        LiveRoomTest.run(3);
+        assertTrue(ShadowToast.showedToast("取消连麦"));
+        assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.cancel").contains("\"star_id\":" + me + ","));
+
+        assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian_mai/invite?access_token=" + other[0], "{\"invite_stars\":["
+                + me + "],\"type\":\"INVITE\",\"game\":\"TIMING_PK\"}").contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LianMaiInviteDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog invite = ShadowDialog.getLatestDialog();
+        invite.findViewById(R.id.btn_refuse).performClick();
+        ImChatTest.waitUntil(() -> !invite.isShowing());
+        assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.all_refuse").contains("\"star_id\":" + me + ","));
+        assertTrue(!LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/status?user_id=" + me).contains("\"id\""));
+        room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
+        LiveRoomTest.run(2);
+        Dialog select = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, select.findViewById(R.id.tvIsFriendPk).getVisibility());
+        select.findViewById(R.id.layout_lianmai_friend).performClick();
+        LiveRoomTest.run(2);
+        friendInvite();
         startsInBothRooms(other[0], "INVITE");
+    }
+
+    /**
+     * Issue 66: a viewer enters a room during its timed PK (another viewer's 3 玫瑰 scored for its star): the room
+     * socket gives him the PK's start, and the room shows the PK bar with both stars and their scores
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void viewerEntersDuringAPk() throws Exception {
+        String[] star = liveStar("13900058002");
+        other = liveStar("13900058003");
+        otherRoom = roomSocket(other[1], other[0]);
+        assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian_mai/invite?access_token=" + star[0], "{\"invite_stars\":["
+                + other[1] + "],\"type\":\"INVITE\",\"game\":\"TIMING_PK\"}").contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> otherRoom.toString().contains("lian_mai_v2.invite"));
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + other[0]
+                + "&lian_mai_id=" + field(last(otherRoom, "lian_mai_v2.invite"), "lian_mai_id")).contains("\"code\":1"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/room/send_gift/" + AnchorLiveTest.tokenOf("13800000026") + "/"
+                + star[1] + "/2?count=3").contains("\"code\":1"));
+        Application app = StartApp.startApp("13800000024");
+        long id = Long.parseLong(star[1]);
+        ShowUtils.startLiveActivity(app, new StarRoomInfo(true, id, id, null, "", null, 0, 0, "", 0, 0, 0L, 0, 0, null),
+                BroadCastRoomActivity.class); // as the room's card opens it
+        org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> entered = org.robolectric.Robolectric
+                .buildActivity(BroadCastRoomActivity.class, StartApp.nextStarted(app, BroadCastRoomActivity.class)).setup();
+        try {
+            View decor = entered.get().getWindow().getDecorView();
+            ImChatTest.waitUntil(() -> other[2].contentEquals(((TextView) decor.findViewById(R.id.tvOtherName)).getText()));
+            ImChatTest.waitUntil(() -> "30".contentEquals(((TextView) decor.findViewById(R.id.tvSelfLemon)).getText()));
+            assertTrue(decor.findViewById(R.id.roomPkView).isShown());
+            assertEquals(star[2], ((TextView) decor.findViewById(R.id.tvSelfName)).getText().toString());
+            assertEquals("0", ((TextView) decor.findViewById(R.id.tvOtherLemon)).getText().toString());
+            StartApp.saveShown(entered.get(), "viewer-entered-during-pk");
+        } finally {
+            LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + id + "/" + id); // the PK ends with his live
+            RoomTypesTest.close(entered);
+        }
     }
 
     /**
@@ -553,12 +640,7 @@ public class AnchorPkTest {
         String pkStar = AnchorLiveTest.tokenOf("13800000033");
         String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
         LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host);
-        String[] lead = liveStar("13800000061");
-        String[][] stars = {lead, liveStar("13800000062"), liveStar("13800000063"), liveStar("13800000064")};
-        for (int i = 1; i < stars.length; i++) {
-            invite(lead[0], host, stars[i][1]);
-            assertTrue(handle(stars[i][0], Long.parseLong(lead[1])).contains("\"code\":1"));
-        }
+        String[][] stars = multiPk(host, "13800000061", "13800000062", "13800000063", "13800000064");
         List<String> heard = roomSocket(host, AnchorLiveTest.tokenOf("13800000065"));
         Application app = StartApp.startApp("13800000003");
         long coins = WalletPayTest.coins();
@@ -568,24 +650,8 @@ public class AnchorPkTest {
                 .buildActivity(BroadCastRoomActivity.class, StartApp.nextStarted(app, BroadCastRoomActivity.class)).setup();
         try {
             View decor = pk.get().getWindow().getDecorView();
-            ImChatTest.waitUntil(() -> decor.findViewById(R.id.player) instanceof VideoMultiPkPlayerView);
+            View seat = roseToSeat(decor, stars[1]);
             VideoMultiPkPlayerView player = decor.findViewById(R.id.player);
-            View seat = (View) player.findPkView(stars[1][1]);
-            ImChatTest.waitUntil(() -> stars[1][2].contentEquals(((TextView) seat.findViewById(R.id.tvNickName)).getText()));
-            seat.performClick();
-            LiveRoomTest.run(3);
-            Dialog gifts = com.welnotix.android.activity.mobile.room.controller.RoomBottomManager.getInstance().getMRoomMultipleGiftDialog();
-            assertTrue("no gift panel", gifts.isShowing());
-            View panel = gifts.getWindow().getDecorView();
-            assertTrue(LiveRoomTest.texts(panel), LiveRoomTest.texts(panel).contains("送给 " + stars[1][2]));
-            LiveRoomTest.tapText(panel, "玫瑰");
-            panel.findViewById(R.id.tvSend).performClick();
-            LiveRoomTest.run(1);
-            Dialog adult = ShadowDialog.getLatestDialog(); // a first gift asks whether the sender is of age
-            if (adult.isShowing() && adult.findViewById(R.id.tvContinue) != null) {
-                adult.findViewById(R.id.tvContinue).performClick();
-            }
-            LiveRoomTest.run(4);
             assertEquals(coins - 10, WalletPayTest.coins());
             assertTrue(LiveRoomTest.get("https://api.backend.example/multireceiver/send_gift.json?access_token="
                     + AnchorLiveTest.tokenOf("13800000026") + "&star_list=" + stars[2][1]
@@ -612,6 +678,79 @@ public class AnchorPkTest {
             AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
             RoomTypesTest.close(pk);
         }
+    }
+
+    /**
+     * Issue 66: a viewer enters a room from the home tab and swipes to the multi PK room (13800000033's) in the room
+     * pager; his 玫瑰 to a seat reaches that seat: his coins, the seat's score, his contribution to that star
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void giftAfterASwipeIntoTheMultiPkRoom() throws Exception {
+        String pkStar = AnchorLiveTest.tokenOf("13800000033");
+        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
+        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host);
+        String[][] stars = multiPk(host, "13900058011", "13900058012", "13900058013", "13900058014");
+        org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> page = LiveRoomTest.openRoom("13800000024");
+        try {
+            ViewPager2 pager = page.get().findViewById(R.id.viewPager2);
+            List<RoomListResult.Data> rooms = ((RoomPager2Adapter) pager.getAdapter()).getItems();
+            int position = 0;
+            while (rooms.get(position).getId() != Long.parseLong(host)) {
+                position++;
+            }
+            assertTrue(position != pager.getCurrentItem());
+            pager.setCurrentItem(position, false);
+            long coins = WalletPayTest.coins();
+            View seat = roseToSeat(page.get().getWindow().getDecorView(), stars[1]);
+            ImChatTest.waitUntil(() -> "10".contentEquals(((TextView) seat.findViewById(R.id.tvGetMoney)).getText()));
+            StartApp.saveShown(page.get(), "multi-pk-gift-after-swipe");
+            assertEquals(coins - 10, WalletPayTest.coins());
+            String mine = LiveRoomTest.get(APIConfig.getCryoliteApiV5Url() + "/multi-pk/" + host + "/contribute?access_token="
+                    + UserUtils.getTokenKey());
+            assertTrue(mine, mine.contains("{\"uid\":" + stars[1][1] + ",\"score\":10}"));
+        } finally { // the PK room free for the next tests
+            AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
+            RoomTypesTest.close(page);
+        }
+    }
+
+    /** A multi PK in the host room of the phones' new live stars: the first invites the others, who take it */
+    private static String[][] multiPk(String host, String... phones) throws Exception {
+        String[][] stars = new String[phones.length][];
+        for (int i = 0; i < phones.length; i++) {
+            stars[i] = liveStar(phones[i]);
+        }
+        for (int i = 1; i < stars.length; i++) {
+            invite(stars[0][0], host, stars[i][1]);
+            assertTrue(handle(stars[i][0], Long.parseLong(stars[0][1])).contains("\"code\":1"));
+        }
+        return stars;
+    }
+
+    /**
+     * In the multi PK room's page the viewer taps the star's seat, the gift panel opens 送给 that star, and a 玫瑰 goes
+     * (as GiftAPI.sendMultiPkReceiverGift sends it): the seat
+     */
+    private static View roseToSeat(View decor, String[] star) throws Exception {
+        ImChatTest.waitUntil(() -> decor.findViewById(R.id.player) instanceof VideoMultiPkPlayerView);
+        View seat = (View) ((VideoMultiPkPlayerView) decor.findViewById(R.id.player)).findPkView(star[1]);
+        ImChatTest.waitUntil(() -> star[2].contentEquals(((TextView) seat.findViewById(R.id.tvNickName)).getText()));
+        seat.performClick();
+        LiveRoomTest.run(3);
+        Dialog gifts = com.welnotix.android.activity.mobile.room.controller.RoomBottomManager.getInstance().getMRoomMultipleGiftDialog();
+        assertTrue("no gift panel", gifts.isShowing());
+        View panel = gifts.getWindow().getDecorView();
+        assertTrue(LiveRoomTest.texts(panel), LiveRoomTest.texts(panel).contains("送给 " + star[2]));
+        LiveRoomTest.tapText(panel, "玫瑰");
+        panel.findViewById(R.id.tvSend).performClick();
+        LiveRoomTest.run(1);
+        Dialog adult = ShadowDialog.getLatestDialog(); // a first gift asks whether the sender is of age
+        if (adult.isShowing() && adult.findViewById(R.id.tvContinue) != null) {
+            adult.findViewById(R.id.tvContinue).performClick();
+        }
+        LiveRoomTest.run(4);
+        return seat;
     }
 
     /** The anchor, in the multi PK of that room, goes there and turns his mic off from his seat */

@@ -114,6 +114,7 @@
 // waits for a match; the next live star asking is paired with it, and both rooms get "match.success", the waiting star
 // first) or friend (the star types the other's id); the first star invites the other ("lian_mai_v2.invite" to its
 // room); the other's agree starts the PK: "lian_mai_v2.agree" to the inviter's room, "lian_mai_v2.start" to both
+// (issue 66: and, while the PK runs, to each socket that joins either room, so a viewer coming in sees the PK)
 //   GET    match?access_token&match_type           BaseResult        the caller waits for a match, or is paired
 //   GET    match/cancel?access_token&match_type    BaseResult        the caller waits no longer
 //   GET    lian_mai/load_star?star_id              LianMaiLoadStarResult  the star's id, nickname, live (id 0: no star)
@@ -121,6 +122,13 @@
 //                                                  the PK's two stars (inviter first), each with the PK's lian_mai_id;
 //                                                  a star not live or already in a PK gets the message
 //   GET    lian_mai/agree?access_token&lian_mai_id BaseResult        the invited star takes the invite: the PK runs
+//   GET    lian_mai/refuse?access_token&lian_mai_id BaseResult       (issue 66) the invited star refuses the invite: it
+//                                                  ends, the inviter's room gets "lian_mai_v2.all_refuse" (Message.
+//                                                  LianMaiRefuse: lian_mai_id, star_id the refuser, nick_name, pic_url)
+//   GET    lian_mai/cancel?access_token&lian_mai_id BaseResult       (issue 66) a star of the invite drops it (the
+//                                                  inviter's 取消连麦 or his wait running out): it ends, the other's room
+//                                                  gets "lian_mai_v2.cancel" (the same data, the caller's); an invite
+//                                                  no longer waiting (refused, cancelled, running): 邀请已失效
 //   POST   lian_mai/single_stream?access_token {v_type, lian_mai_id, pull_urls}  BaseResult  (lava v2) the caller's
 //                                                  stream for the PK (his app sends it before its agree): the PK keeps
 //                                                  his pull_urls
@@ -285,6 +293,7 @@ class AnchorArea extends Area {
         this.family = family;
         live.pkMembers = this::pkStage;
         live.giftSent = this::timingPkGift;
+        backend.socket.entered = this::lianMaiStart;
     }
 
     /** A star whose room is not live, with his love group, to start broadcasting (13800000004) */
@@ -623,10 +632,27 @@ class AnchorArea extends Area {
             return lianMaiStop(backend.requireUser(req.token(null)));
         }
         if (!req.is("GET", "match") && !req.is("GET", "match/cancel") && !req.is("POST", "lian_mai/invite")
-                && !req.is("GET", "lian_mai/agree") && !req.is("POST", "lian_mai/single_stream")) {
+                && !req.is("GET", "lian_mai/agree") && !req.is("POST", "lian_mai/single_stream")
+                && !req.is("GET", "lian_mai/refuse") && !req.is("GET", "lian_mai/cancel")) {
             return null;
         }
         Backend.User u = backend.requireUser(req.token(null));
+        if (req.is("GET", "lian_mai/refuse") || req.is("GET", "lian_mai/cancel")) {
+            LianMai lm = lianMais.get(req.param("lian_mai_id"));
+            boolean refuse = req.is("GET", "lian_mai/refuse");
+            if (lm == null || lm.status != 0 || (lm.inviteeId != u.id && (refuse || lm.inviterId != u.id))) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "邀请已失效");
+            }
+            lianMais.remove(lm.id);
+            JsonObject data = new JsonObject();
+            data.addProperty("lian_mai_id", lm.id);
+            data.addProperty("star_id", u.id);
+            data.addProperty("nick_name", u.nickName);
+            data.addProperty("pic_url", Backend.IMAGE_BASE + "user-" + u.id + ".png");
+            backend.socket.push(lm.inviterId == u.id ? lm.inviteeId : lm.inviterId,
+                    LiveArea.message(refuse ? "lian_mai_v2.all_refuse" : "lian_mai_v2.cancel", data));
+            return Backend.ok();
+        }
         if (req.is("POST", "lian_mai/single_stream")) {
             LianMai lm = req.json == null || !req.json.has("lian_mai_id") ? null
                     : lianMais.get(req.json.get("lian_mai_id").getAsString());
@@ -702,18 +728,7 @@ class AnchorArea extends Area {
             agree.addProperty("lian_mai_id", lm.id);
             backend.socket.push(lm.inviterId, LiveArea.message("lian_mai_v2.agree", agree));
             for (long room : new long[]{lm.inviterId, lm.inviteeId}) {
-                JsonObject data = new JsonObject();
-                data.addProperty("lian_mai_id", lm.id);
-                data.addProperty("stream_id", lm.inviterId + "_" + lm.inviteeId);
-                JsonObject start = LiveArea.message("lian_mai_v2.start", data);
-                JsonArray streams = new JsonArray();
-                for (long star : new long[]{room, room == lm.inviterId ? lm.inviteeId : lm.inviterId}) {
-                    JsonObject s = new JsonObject();
-                    s.addProperty("uid", star);
-                    streams.add(s);
-                }
-                start.add("single_streams", streams);
-                backend.socket.push(room, start);
+                backend.socket.push(room, lianMaiStart(room));
             }
             if (lm.game != null && lm.game.startsWith("TIMING")) {
                 timingStage(lm, 2);
@@ -721,6 +736,29 @@ class AnchorArea extends Area {
             return Backend.ok();
         }
         return null;
+    }
+
+    /**
+     * The room's "lian_mai_v2.start" while its star's two-star PK runs (his stream first), which a socket joining the
+     * room gets too; none: null
+     */
+    private JsonObject lianMaiStart(long room) {
+        LianMai lm = lianMaiOf(room);
+        if (lm == null || lm.status != 1) {
+            return null;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("lian_mai_id", lm.id);
+        data.addProperty("stream_id", lm.inviterId + "_" + lm.inviteeId);
+        JsonObject start = LiveArea.message("lian_mai_v2.start", data);
+        JsonArray streams = new JsonArray();
+        for (long star : new long[]{room, room == lm.inviterId ? lm.inviteeId : lm.inviterId}) {
+            JsonObject s = new JsonObject();
+            s.addProperty("uid", star);
+            streams.add(s);
+        }
+        start.add("single_streams", streams);
+        return start;
     }
 
     /** A live star in no two-star PK */

@@ -10,7 +10,8 @@
 // everyone in the room as a "message" event. An action with no handler is relayed as sent. push(room, message)
 // sends a message of the backend's own (a gift, a follow notice) into a room; pushTo(user, message) to one user only.
 // Issue 55: reply(action, handler) registers a handler whose answer goes back to the sender's connection only (the
-// room's history on history.get).
+// room's history on history.get). Issue 66: a socket joining a room gets what entered answers for it (a running PK's
+// start) at once.
 // The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
 // 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
 // pushed into the room as well.
@@ -154,6 +155,9 @@ public class SocketServer {
 
     // ---------------------------------------------------------------- end of issue 55
 
+    /** What a socket joining a room (not the game's) gets at once of the room's state, null: nothing (issue 66) */
+    java.util.function.LongFunction<JsonObject> entered = room -> null;
+
     private void connected(SocketIOClient client) {
         String room = client.getHandshakeData().getSingleUrlParam(ROOM_ID);
         String token = client.getHandshakeData().getSingleUrlParam("access_token");
@@ -162,11 +166,22 @@ public class SocketServer {
             user = backend.requireUser(token);
             client.set(USER, user);
         }
+        String namespace = client.getNamespace().getName();
         if (room != null && room.matches("\\d+")) {
             client.set(ROOM_ID, Long.parseLong(room));
             client.joinRoom(room);
+            JsonObject entry;
+            synchronized (backend) {
+                entry = namespace.isEmpty() ? entered.apply(Long.parseLong(room)) : null;
+            }
+            if (entry != null) {
+                try {
+                    client.sendEvent("message", mapper.readTree(entry.toString()));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
-        String namespace = client.getNamespace().getName();
         System.out.println("[devserver] socket connect " + (namespace.isEmpty() ? "" : namespace + " ") + "room " + room
                 + " user " + (user == null ? "-" : user.id));
     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
 import com.welnotix.android.GlideApp
+import com.welnotix.android.activity.mobile.room.controller.RoomBottomManager
 import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.adapter.RoomPager2Adapter
 import com.welnotix.android.cloudapi.ResultCode
@@ -323,6 +324,8 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         )
         builder.setNearEntry(data.isShowNearEntry)
         LiveCommonData.initFromIntent(activity?.intent)
+        // The gift panel is the activity's: it takes the new room's type here (a PK room has no bottom bar to do it)
+        RoomBottomManager.getInstance().mRoomMultipleGiftDialog?.checkRoomType()
         if (LiveCommonData.isMobileRoom()) {
             LiveCommonData.setLiveTitle(data.topic)
         }
