@@ -176,7 +176,7 @@ public class PPCallTest {
         View panel = gifts.getView();
         assertNotNull("no gift list", PPScreensTest.findText(panel, "跑车"));
         assertEquals(String.valueOf(balance), ((TextView) panel.findViewById(R.id.text_coin)).getText().toString());
-        StartApp.save(live, "pp-call-gifts", gifts.getDialog().getWindow().getDecorView());
+        StartApp.saveShown(live, "pp-call-gifts", gifts.getDialog());
         // the first gift (棒棒糖, 1 coin) is chosen: sent, its price off the balance, shown on this side
         panel.findViewById(R.id.text_send_gift).performClick();
         run(3);
@@ -199,6 +199,7 @@ public class PPCallTest {
         assertEquals("柠檬余额不足", ShadowToast.getTextOfLatestToast());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof PPUnifyPayDialog && prompt.isShowing());
+        StartApp.saveShown(live, "pp-call-recharge-prompt", prompt);
         assertEquals(balance - 1, balance(callerToken));
         prompt.dismiss();
         gifts.dismiss();
@@ -317,6 +318,7 @@ public class PPCallTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         if (tip != null && tip.isShowing()
                 && PPScreensTest.findText(tip.getWindow().getDecorView(), "与Ta视频将消耗200柠檬币/分钟") != null) {
+            StartApp.saveShown(live.get(), "pp-price-tip", tip);
             tip.findViewById(R.id.tev_confirm).performClick();
             run(3);
         }

@@ -150,7 +150,7 @@ public class RoomSocketTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         RecyclerView heads = panel.findViewById(R.id.mSenderRecyclerView);
         assertEquals(2, heads.getAdapter().getItemCount());
-        StartApp.saveShown(room, "socket-shenhao-gift-panel", panel.getWindow().getDecorView());
+        StartApp.saveShown(room, "socket-shenhao-gift-panel", panel);
         LiveRoomTest.tapText(panel.getWindow().getDecorView(), "玫瑰");
         for (int head = 0; head < 2; head++) {
             if (head == 1) { // the panel again (a send may close it); back from the owner's card to the heads
@@ -165,7 +165,7 @@ public class RoomSocketTest {
             run(1);
             assertEquals(head == 0 ? "送给 用户0031" : "送给 用户0061",
                     ((TextView) panel.findViewById(R.id.tvSingleName)).getText().toString());
-            StartApp.saveShown(room, "socket-shenhao-gift-to-" + head, panel.getWindow().getDecorView());
+            StartApp.saveShown(room, "socket-shenhao-gift-to-" + head, panel);
             panel.findViewById(R.id.tvSend).performClick();
             run(1);
             if (ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue) != null) { // a first gift: of age

@@ -234,6 +234,7 @@ public class WalletPayTest {
         Activity room = roomController.get();
         room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
         run(3);
+        StartApp.saveShown(room, "live-room-gift-panel", ShadowDialog.getLatestDialog());
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         LiveRoomTest.tapText(panel, "玫瑰");
         panel.findViewById(R.id.tvSend).performClick();
@@ -241,7 +242,7 @@ public class WalletPayTest {
         assertEquals("柠檬币余额不足", String.valueOf(ShadowToast.getTextOfLatestToast()));
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PayLiveDialog && pay.isShowing());
-        StartApp.saveShown(room, "live-room-recharge-list", pay.getWindow().getDecorView());
+        StartApp.saveShown(room, "live-room-recharge-list", pay);
         String shown = LiveRoomTest.texts(pay.getWindow().getDecorView());
         assertTrue(shown, shown.contains("3000\n柠檬\n30元") && shown.contains("5000\n柠檬\n50元")
                 && shown.contains("9800\n柠檬\n98元"));
