@@ -214,6 +214,8 @@ public class PPCallTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.expressionView).getVisibility());
         // a tap on 常用's first emoji puts its code into the input; 发送 sends it: the call's chat shows it as its picture
         StartApp.saveShown(live, "pp-call-emoji");
+        assertEquals("one tab row", 1, LiveRoomTest.findAll(live.findViewById(R.id.expressionView), TextView.class).stream()
+                .filter(t -> t.isShown() && "常用".contentEquals(t.getText())).count());
         ExpressionGridView emoji = LiveRoomTest.find(live.findViewById(R.id.expressionView), ExpressionGridView.class);
         emoji.performItemClick(emoji.getChildAt(0), 0, 0);
         assertEquals("/00", ((TextView) live.findViewById(R.id.editInputBox)).getText().toString());

@@ -280,6 +280,7 @@ public class PPScreensTest {
         assertNotNull("no greeting page", open);
         Activity hello = Robolectric.buildActivity(MySayHelloActivity.class, open).setup().get();
         run(2);
+        StartApp.saveShown(hello, "pp-companion-say-hello");
         hello.findViewById(R.id.tev_upload_text).performClick();
         ((EditText) hello.findViewById(R.id.edit_say_hello)).setText("在吗，视频聊聊");
         hello.findViewById(R.id.tev_confirm_text).performClick();
@@ -293,7 +294,9 @@ public class PPScreensTest {
         // 我的彩铃 opens his ringtone page
         drain(app);
         StartApp.tap(findText(mine, "我的彩铃"));
-        assertNotNull("no ringtone page", next(app, MyRingtoneActivity.class));
+        Intent ringtone = next(app, MyRingtoneActivity.class);
+        assertNotNull("no ringtone page", ringtone);
+        StartApp.saveShown(Robolectric.buildActivity(MyRingtoneActivity.class, ringtone).setup().get(), "pp-companion-ringtone");
         // the activities' banner (pick_star/banner): its new-user task opens the guide
         assertEquals(View.VISIBLE, banner.getVisibility());
         drain(app);
@@ -654,6 +657,7 @@ public class PPScreensTest {
         assertEquals("upload_video", intent.getStringExtra("upload_type"));
         Activity post = Robolectric.buildActivity(NewUploadMoodActivity.class, intent).setup().get();
         run(1);
+        StartApp.saveShown(post, "pp-companion-video-upload");
         post.findViewById(R.id.tev_confirm).performClick();
         assertEquals("请先选择视频上传", ShadowToast.getTextOfLatestToast());
         post.findViewById(R.id.fl_media).performClick(); // the video picker
