@@ -51,6 +51,7 @@ public class LiveRoomTest {
 
     /** The room's jobs, each step on what the previous left */
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // the input's row and expressions on a phone's screen
     public void watchingARoom() throws Exception {
         ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000003");
         Activity room = roomController.get();
@@ -74,10 +75,25 @@ public class LiveRoomTest {
         ((EditText) input.findViewById(R.id.editInputBox)).setText("你好主播");
         input.findViewById(R.id.tvSend).performClick();
         run(5);
-        String chat = texts(find(decor, RoomFeedMessageView.class));
+        String chat = texts(find(input.getWindow().getDecorView(), RoomFeedMessageView.class)); // over the open input
         assertTrue(chat, chat.contains("你好主播"));
         assertTrue(chat, chat.contains("用户0003")); // the sender as the stand-in knows them
-        StartApp.save(room, "live-room-chat", decor);
+        StartApp.saveShown(room, "live-room-chat", input);
+        // 表情 in the input's row opens the expressions under it: a tap on the first emoji puts its code in the box,
+        // 发送 sends the line
+        onScreen(input.findViewById(R.id.imgExpression)).performClick();
+        run(1);
+        com.welnotix.android.widget.expression.ExpressionGridView emoji = find(input.findViewById(R.id.expressionView),
+                com.welnotix.android.widget.expression.ExpressionGridView.class);
+        onScreen(emoji.getChildAt(0));
+        StartApp.saveShown(room, "live-room-emoji", input);
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        assertEquals("/00", ((EditText) input.findViewById(R.id.editInputBox)).getText().toString());
+        Thread.sleep(2000); // the room takes a user's next line 2 s after his last
+        onScreen(input.findViewById(R.id.tvSend)).performClick();
+        run(5);
+        chat = texts(find(decor, RoomFeedMessageView.class)); // back in the room: the line closed the input
+        assertTrue(chat, chat.contains("/00"));
         input.dismiss();
 
         // gifts: the panel lists the stand-in's gifts and the user's balance; a rose (10) comes off the balance in
@@ -257,6 +273,16 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
         run(3);
         assertFalse(get("https://api.backend.example/public/room_viewer/10001").contains(viewer));
+    }
+
+    /** The view, asserted shown within the phone's screen */
+    static View onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        assertTrue(view + " off the screen", view.isShown() && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
+        return view;
     }
 
     /** The star's card as the gift panel's 送给 row opens it */

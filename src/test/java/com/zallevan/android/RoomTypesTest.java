@@ -367,7 +367,7 @@ public class RoomTypesTest {
      */
     private static void luckyGift(Activity room, View controller) throws Exception {
         long coins = WalletPayTest.coins();
-        controller.findViewById(R.id.LayoutSendGift).performClick();
+        StartApp.tap(LiveRoomTest.onScreen(controller.findViewById(R.id.LayoutSendGift))); // the bottom bar's 礼物
         run(4);
         Dialog panel = ShadowDialog.getLatestDialog();
         LiveRoomTest.tapText(panel.getWindow().getDecorView(), "幸运武林");
