@@ -609,9 +609,7 @@ public class AnchorPkTest {
      */
     @Test
     public void multiPkMemberTurnsHisMicOff() throws Exception {
-        String pkStar = AnchorLiveTest.tokenOf("13800000033");
-        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
-        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host); // live again after randomMultiPkNoHost
+        String host = pkRoomLive(); // live again after randomMultiPkNoHost
         invitedBy("13800000058", host);
         List<String> viewers = roomSocket(host, AnchorLiveTest.tokenOf("13800000003"));
         assertTrue(handle(UserUtils.getTokenKey(), Long.parseLong(other[1])).contains("\"code\":1"));
@@ -637,9 +635,7 @@ public class AnchorPkTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void giftsInTheMultiPkRoom() throws Exception {
-        String pkStar = AnchorLiveTest.tokenOf("13800000033");
-        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
-        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host);
+        String host = pkRoomLive();
         String[][] stars = multiPk(host, "13800000061", "13800000062", "13800000063", "13800000064");
         List<String> heard = roomSocket(host, AnchorLiveTest.tokenOf("13800000065"));
         Application app = StartApp.startApp("13800000003");
@@ -687,9 +683,7 @@ public class AnchorPkTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void giftAfterASwipeIntoTheMultiPkRoom() throws Exception {
-        String pkStar = AnchorLiveTest.tokenOf("13800000033");
-        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
-        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host);
+        String host = pkRoomLive();
         String[][] stars = multiPk(host, "13900058011", "13900058012", "13900058013", "13900058014");
         org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> page = LiveRoomTest.openRoom("13800000024");
         try {
@@ -713,6 +707,14 @@ public class AnchorPkTest {
             AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
             RoomTypesTest.close(page);
         }
+    }
+
+    /** The PK room's star (13800000033) live again: his room's id */
+    private static String pkRoomLive() throws Exception {
+        String pkStar = AnchorLiveTest.tokenOf("13800000033");
+        String host = field(LiveRoomTest.get("https://user.backend.example/user/info/" + pkStar), "_id");
+        LiveRoomTest.get(APIConfig.getApiUrl() + "/live/on/" + pkStar + "/" + host);
+        return host;
     }
 
     /** A multi PK in the host room of the phones' new live stars: the first invites the others, who take it */
