@@ -268,7 +268,7 @@ public class RoomSocketTest {
     }
 
     /**
-     * The star of the room the user watches (13800000001) opens voice chat with his fans: his phone's many_chat, as
+     * The star of the room the user watches (the home tab's first card's) opens voice chat with his fans: his phone's many_chat, as
      * LianmaiHelper.openAudienceMic sends it. The room gets "many_chat.start" and its video turns to the star's mix
      */
     @Test
@@ -280,7 +280,8 @@ public class RoomSocketTest {
         JsonObject body = JsonParser.parseString("{\"type\":\"VOICE\",\"stream_id\":\"" + mix + "\",\"pull_urls\":{"
                 + "\"rtmp_url\":\"rtmp://pull.stream.example/liveNew/" + mix + "\",\"hls_url\":\"" + pull + ".m3u8\","
                 + "\"flv_url\":\"" + pull + ".flv\"}}").getAsJsonObject();
-        assertEquals(1, postJson("/many_chat", AnchorLiveTest.tokenOf("13800000001"), body).get("code").getAsInt());
+        String phone = "1380000" + LiveCommonData.getStarNickName().substring(2); // a seeded star's name ends as his phone
+        assertEquals(1, postJson("/many_chat", AnchorLiveTest.tokenOf(phone), body).get("code").getAsInt());
         run(4);
         View decor = room.getWindow().getDecorView();
         StartApp.save(room, "socket-voice-chat", decor);
