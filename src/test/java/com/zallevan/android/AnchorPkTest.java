@@ -342,7 +342,8 @@ public class AnchorPkTest {
                 .buildActivity(BroadCastRoomActivity.class, StartApp.nextStarted(app, BroadCastRoomActivity.class)).setup();
         try {
             View decor = entered.get().getWindow().getDecorView();
-            ImChatTest.waitUntil(() -> other[2].contentEquals(((TextView) decor.findViewById(R.id.tvOtherName)).getText()));
+            ImChatTest.waitUntil(() -> decor.findViewById(R.id.tvOtherName) != null // the room's page is made
+                    && other[2].contentEquals(((TextView) decor.findViewById(R.id.tvOtherName)).getText()));
             ImChatTest.waitUntil(() -> "30".contentEquals(((TextView) decor.findViewById(R.id.tvSelfLemon)).getText()));
             assertTrue(decor.findViewById(R.id.roomPkView).isShown());
             assertEquals(star[2], ((TextView) decor.findViewById(R.id.tvSelfName)).getText().toString());
