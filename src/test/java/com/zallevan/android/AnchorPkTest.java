@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+import com.welnotix.android.activity.mobile.room.view.RoomPkView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
@@ -342,12 +343,14 @@ public class AnchorPkTest {
                 .buildActivity(BroadCastRoomActivity.class, StartApp.nextStarted(app, BroadCastRoomActivity.class)).setup();
         try {
             View decor = entered.get().getWindow().getDecorView();
-            ImChatTest.waitUntil(() -> decor.findViewById(R.id.tvOtherName) != null // the room's page is made
-                    && other[2].contentEquals(((TextView) decor.findViewById(R.id.tvOtherName)).getText()));
-            ImChatTest.waitUntil(() -> "30".contentEquals(((TextView) decor.findViewById(R.id.tvSelfLemon)).getText()));
-            assertTrue(decor.findViewById(R.id.roomPkView).isShown());
-            assertEquals(star[2], ((TextView) decor.findViewById(R.id.tvSelfName)).getText().toString());
-            assertEquals("0", ((TextView) decor.findViewById(R.id.tvOtherLemon)).getText().toString());
+            java.util.function.Supplier<View> bar = () -> LiveRoomTest.findAll(decor, RoomPkView.class).stream()
+                    .filter(View::isShown).findFirst().orElse(null); // the entered room's (the pager holds its neighbours)
+            ImChatTest.waitUntil(() -> bar.get() != null
+                    && other[2].contentEquals(((TextView) bar.get().findViewById(R.id.tvOtherName)).getText()));
+            View pk = bar.get();
+            ImChatTest.waitUntil(() -> "30".contentEquals(((TextView) pk.findViewById(R.id.tvSelfLemon)).getText()));
+            assertEquals(star[2], ((TextView) pk.findViewById(R.id.tvSelfName)).getText().toString());
+            assertEquals("0", ((TextView) pk.findViewById(R.id.tvOtherLemon)).getText().toString());
             StartApp.saveShown(entered.get(), "viewer-entered-during-pk");
         } finally {
             LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + id + "/" + id); // the PK ends with his live
