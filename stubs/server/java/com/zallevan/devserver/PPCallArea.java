@@ -20,7 +20,7 @@
 //                                                  the call screen's 可获得 unit_income 维C/分钟), but for the last minute
 //                                                  when he hangs up himself (his hang-up dialog's rule);
 //                                                  the other side gets PICK_END; both get a record)
-//   (PP socket) PICK_RENEW                         each further minute of a connected call, as it is charged: the caller
+//   (PP socket) PICK_RENEW                         each further minute of a connected call (the coins are taken at hang-up): the caller
 //                                                  gets it with replay and a replay_id to confirm, the callee with
 //                                                  body.income, the beans he has earned in the call so far
 //   GET    message/confirm?replay_id              BaseResult          (PPAPIService.confirmMessage: the caller confirms
