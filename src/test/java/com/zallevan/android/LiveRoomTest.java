@@ -328,6 +328,11 @@ public class LiveRoomTest {
 
     /** Logs in, opens the home tab and taps its first room card; the room screen that opens, run for a while */
     static ActivityController<BroadCastRoomActivity> openRoom(String phone) throws Exception {
+        return openRoom(phone, null);
+    }
+
+    /** The same into the room whose card shows the given words (its star's name), the list scrolled down to it */
+    static ActivityController<BroadCastRoomActivity> openRoom(String phone, String shown) throws Exception {
         MainActivity activity = HomeListsTest.openMain(phone);
         Application app = RuntimeEnvironment.getApplication();
         BaseRoomAdapter.RoomViewHolderStyle1 card = null;
@@ -335,7 +340,7 @@ public class LiveRoomTest {
             run(1);
             for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
                 if (list.getAdapter() instanceof XglHomeAdapter && list.isShown() && list.getAdapter().getItemCount() > 0) {
-                    card = firstRoomCard(list);
+                    card = firstRoomCard(list, shown);
                     if (card == null) {
                         list.scrollBy(0, list.getHeight() / 2);
                     }
@@ -371,9 +376,14 @@ public class LiveRoomTest {
     }
 
     static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list) {
+        return firstRoomCard(list, null);
+    }
+
+    /** The same, with words given the first card that shows them (null: any) */
+    static BaseRoomAdapter.RoomViewHolderStyle1 firstRoomCard(RecyclerView list, String shown) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1) {
+            if (holder instanceof BaseRoomAdapter.RoomViewHolderStyle1 && (shown == null || texts(holder.itemView).contains(shown))) {
                 return (BaseRoomAdapter.RoomViewHolderStyle1) holder;
             }
         }

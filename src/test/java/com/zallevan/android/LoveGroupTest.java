@@ -71,7 +71,7 @@ public class LoveGroupTest {
      */
     @Test
     public void aViewerJoinsTheStarsLoveGroupFromTheRoom() throws Exception {
-        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13987653501"); // a new user: no coins
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13987653501", "用户0001"); // a new user: no coins
         Application app = RuntimeEnvironment.getApplication();
         Activity rank = loveGroupPage(room.get());
         StartApp.tap(findText(rank.getWindow().getDecorView(), "加入"));

@@ -99,14 +99,17 @@ public class RoomManageTest {
         assertEquals(AudienceUtils.TYPE_NORMAL, AudienceUtils.getAudienceType(10003, 10001, LiveCommonData.getAudienceResult()));
     }
 
-    /** The home tab's first room card tapped: the room that opens, run for a while */
+    /**
+     * The home tab's card of room 10001 tapped (the list puts rooms of as many followers newest first, so after other
+     * classes take 10001 and 10002 live again it need not be the first): the room that opens, run for a while
+     */
     static Activity enter(MainActivity main) throws Exception {
         BaseRoomAdapter.RoomViewHolderStyle1 card = null;
         for (int i = 0; i < 20 && card == null; i++) {
             run(1);
             for (RecyclerView list : LiveRoomTest.findAll(main.getWindow().getDecorView(), RecyclerView.class)) {
                 if (list.getAdapter() instanceof XglHomeAdapter && list.isShown() && list.getAdapter().getItemCount() > 0) {
-                    card = LiveRoomTest.firstRoomCard(list);
+                    card = LiveRoomTest.firstRoomCard(list, "用户0001");
                     if (card == null) {
                         list.scrollBy(0, list.getHeight() / 2);
                     }
