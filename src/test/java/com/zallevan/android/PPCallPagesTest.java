@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. An incoming call opening the call screen; a seeded companion (pick_star 1)
  * (verified: not held on 实名认证) answering a call without a charge, his earnings moving as its minutes pass, his own
- * hang-up paying him as his dialog says, the caller paying, the companion's today's data showing the call; the 遇见 page's match button pairing the
+ * hang-up paying him as his dialog says, the caller paying, the companion's today's data showing the call; the companion
+ * refusing a ringing call through his dialog (1小时内自动拒接此人通话 refusing the caller's next call) and his card's
+ * answer time-out ending an unanswered one; the 遇见 page's match button pairing the
  * user with a waiting user; the PP coin page (PPPayActivity, from
  * the manifest: its opener PPMineFragment is hosted by nothing) with its packages and balance, a package's order left
  * unpaid by the pay stand-in.
@@ -131,6 +134,71 @@ public class PPCallPagesTest {
         String page = WebPagesTest.page(com.elvedor.android.PPConstant.dailyDataUrl + "?access_token=" + token);
         assertTrue(page, page.contains("用户0027 通话 2 分钟 +200 维C"));
         call.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCompanionRefusesARingingCallThroughHisDialogAndAnUnansweredOneTimesOut() throws Exception {
+        PPScreensTest.logInAs("13800000027");
+        String otherToken = UserUtils.getTokenKey();
+        PPScreensTest.logInAs("13800000026");
+        String callerToken = UserUtils.getTokenKey();
+        long callerCoins = coins(callerToken);
+        PPScreensTest.logInAs("13800000028");
+        run(3);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startMain(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // 挂断 on his ringing card asks 确认拒接本次通话吗; he ticks 1小时内自动拒接此人通话 and taps 确定拒绝: the card
+        // closes, the pick is refused with the tick kept, the caller is charged nothing
+        String pickId = launch(callerToken);
+        ActivityController<PPLiveActivity> call = ringing(app);
+        Activity live = call.get();
+        live.findViewById(R.id.img_hang_up).performClick();
+        run(1);
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        assertNotNull(PPScreensTest.findText(refuse.getWindow().getDecorView(), "确认拒接本次通话吗"));
+        StartApp.saveShown(live, "pp-companion-refuse", refuse);
+        refuse.findViewById(R.id.check_box).performClick();
+        refuse.findViewById(R.id.tev_confirm).performClick();
+        for (int i = 0; i < 10 && !"REJECT".equals(pick(callerToken, pickId).get("status").getAsString()); i++) {
+            run(1);
+        }
+        assertTrue(live.isFinishing());
+        call.pause().stop().destroy();
+        assertEquals("REJECT", pick(callerToken, pickId).get("status").getAsString());
+        assertTrue(pick(callerToken, pickId).get("not_disturb").getAsBoolean());
+        assertEquals(callerCoins, coins(callerToken));
+        // the same caller's next call within the hour is refused at once: no card rings
+        assertEquals("REJECT", pick(callerToken, launch(callerToken)).get("status").getAsString());
+        assertNull(PPScreensTest.next(app, PPLiveActivity.class));
+        // free again, he gets another's call; left unanswered 30 s, his card's time-out closes it, the stand-in's
+        // (the call moved back 30 s) ends it
+        pickId = launch(otherToken);
+        call = ringing(app);
+        call("GET", "/__dev/pp/shift?pick_id=" + pickId + "&seconds=30", otherToken, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertEquals("本次接听已超时，平台已记录，下次请及时接听", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10 && !"PENDING_TIME_OUT".equals(pick(otherToken, pickId).get("status").getAsString()); i++) {
+            run(1);
+        }
+        assertTrue(call.get().isFinishing());
+        assertEquals("PENDING_TIME_OUT", pick(otherToken, pickId).get("status").getAsString());
+        call.pause().stop().destroy();
+    }
+
+    /** The caller's call to the logged-in user: its pick */
+    private static String launch(String callerToken) throws Exception {
+        return call("POST", "/pick/launch-invite", callerToken, "invitees=" + UserUtils.getUserId()
+                + "&call_status=OPEN_ALL").getAsJsonObject("data").get("pick_id").getAsString();
+    }
+
+    /** The call screen the incoming call opens: its ringing card */
+    private static ActivityController<PPLiveActivity> ringing(Application app) throws Exception {
+        Intent open = PPScreensTest.next(app, PPLiveActivity.class);
+        assertNotNull("an incoming call opened no call screen", open);
+        ActivityController<PPLiveActivity> call = Robolectric.buildActivity(PPLiveActivity.class, open).setup();
+        run(2);
+        return call;
     }
 
     private static JsonObject pick(String token, String id) throws Exception {

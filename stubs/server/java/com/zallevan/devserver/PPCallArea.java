@@ -4,16 +4,22 @@
 // "body"}} as PPLiveMessageParseUtils reads it.
 //
 //   POST   pick/launch-invite  (invitees, call_status, entry ...)  PickRequestResult  (PPAPIService.launchPickInvite: a
-//                                                  pick PENDING; the callee gets PICK_INVITE; too few coins for a
-//                                                  minute: ERROR_COINS_TOO_FEW)
+//                                                  pick PENDING; the callee gets PICK_INVITE (surplus_time: the
+//                                                  ANSWER_SECONDS his ringing card waits); too few coins for a
+//                                                  minute: ERROR_COINS_TOO_FEW; a caller he refused with not_disturb
+//                                                  within the hour: REJECT at once, the caller gets PICK_INVITE_REJECT)
 //   GET    pick/invite-ack?pick_id&app_receive_type&app_check_click  BaseResult  (PPAPIService.ackInvite: kept with the
 //                                                  pick)
 //   GET    pick/heart?pick_id                      BaseResult          (PPAPIService.sendHeart: the call's heartbeat, kept)
 //   GET    pick/check?pick_id                      CheckPickInfo       (PPAPIService.checkPick: data.pick_status)
-//   POST   pick/receive-invite  (receive, call_status, pick_id)  BaseResult  (PPAPIService.receiveInvite: the callee
-//                                                  answers; yes: the pick is CONNECTED, both get PICK_PUSH_STREAM (the
-//                                                  call's room and their own stream) and PICK_PULL_STREAM (the other's
-//                                                  stream); no: REJECT, the caller gets PICK_INVITE_REJECT)
+//   POST   pick/receive-invite  (receive, call_status, not_disturb, pick_id)  BaseResult  (PPAPIService.receiveInvite:
+//                                                  the callee answers; yes: the pick is CONNECTED, both get
+//                                                  PICK_PUSH_STREAM (the call's room and their own stream) and
+//                                                  PICK_PULL_STREAM (the other's stream); no: REJECT (not_disturb kept:
+//                                                  1小时内自动拒接此人通话), the caller gets PICK_INVITE_REJECT)
+//   (timer) PICK_INVITE_REJECT                     a pick still PENDING ANSWER_SECONDS after the invite (the callee's card
+//                                                  timed out): PENDING_TIME_OUT, the caller gets it without words (the
+//                                                  app's own)
 //   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick SUCCESS (CANCEL before it was answered), its minutes
 //                                                  (at least one once connected) cost PICK_PRICE coins each off the
 //                                                  caller's balance, a companion callee earns as many beans (WalletArea:
@@ -53,9 +59,10 @@
 //                                                  yesterday's calls answered as yesterday_success_time and _score)
 //
 //   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost, the sides'
-//                                                  call_status: from_call_status, to_call_status, the replay_id confirmed)
-//   GET    /__dev/pp/shift?pick_id&seconds         for tests: the connected pick began that many seconds earlier (its
-//                                                  minutes come without waiting them)
+//                                                  call_status: from_call_status, to_call_status, the replay_id confirmed,
+//                                                  not_disturb)
+//   GET    /__dev/pp/shift?pick_id&seconds         for tests: the pick began (rang, connected) that many seconds earlier
+//                                                  (its minutes, or its time-out, come without waiting them)
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -74,6 +81,8 @@ class PPCallArea extends Area {
     static final int ERROR_COINS_TOO_FEW = 100007;
     /** The calls' rooms (socket and streaming) are numbered from here, apart from the users' ids */
     static final long CALL_ROOM_BASE = 800000000L;
+    /** The seconds a callee's ringing card waits for his answer (PPLiveBottomView's time-out) */
+    static final int ANSWER_SECONDS = 30;
 
     static class Pick {
         String id;
@@ -83,11 +92,13 @@ class PPCallArea extends Area {
         String callStatus;
         String toCallStatus;  // the callee's, as callStatus is the caller's
         long roomId;
+        long invitedAt;
         long connectedAt;
         long seconds;
         long cost;
         long earned;         // the beans a companion callee earned (the cost: unit_income a minute)
         long endedAt;
+        boolean notDisturb;  // a refusal's 1小时内自动拒接此人通话
         Integer ackType;
         long heartAt;        // the last heartbeat of a side during the call
         long renewed;        // the minutes past the first charged so far (each sent as PICK_RENEW)
@@ -116,7 +127,7 @@ class PPCallArea extends Area {
     private final PPArea pp;
     private final WalletArea wallet;
     private final WebArea web;
-    /** Looks each second for the connected calls that passed another minute */
+    /** Looks each second for the connected calls that passed another minute and the ringing ones unanswered */
     private final java.util.concurrent.ScheduledExecutorService timer =
             java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread t = new Thread(r, "pp-call-minutes");
@@ -252,7 +263,7 @@ class PPCallArea extends Area {
         }
         if (req.is("POST", "pick/receive-invite")) {
             return receive(me(req), pick(req.param("pick_id")), Boolean.parseBoolean(req.param("receive")),
-                    req.param("call_status"));
+                    req.param("call_status"), Boolean.parseBoolean(req.param("not_disturb")));
         }
         if (req.is("POST", "pick/update-call-status")) {
             return updateCallStatus(me(req), pick(req.param("pick_id")), req.param("call_status"));
@@ -320,7 +331,9 @@ class PPCallArea extends Area {
             throw new Backend.Failure(400, ERROR_PICK_NOT_FOUND, "消息不存在");
         }
         if (req.is("GET", "__dev/pp/shift")) {
-            pick(req.param("pick_id")).connectedAt -= req.intParam("seconds", 0) * 1000L;
+            Pick p = pick(req.param("pick_id"));
+            p.invitedAt -= req.intParam("seconds", 0) * 1000L;
+            p.connectedAt -= req.intParam("seconds", 0) * 1000L;
             return Backend.ok();
         }
         if (req.is("GET", "fate/match")) {
@@ -340,6 +353,7 @@ class PPCallArea extends Area {
                 o.addProperty("from_call_status", p.callStatus);
                 o.addProperty("to_call_status", p.toCallStatus);
                 o.addProperty("confirmed", p.confirmed);
+                o.addProperty("not_disturb", p.notDisturb);
                 list.add(o);
             }
             return withData(list);
@@ -361,9 +375,15 @@ class PPCallArea extends Area {
         p.to = to.id;
         p.callStatus = callStatus;
         p.roomId = CALL_ROOM_BASE + nextPick;
+        p.invitedAt = System.currentTimeMillis();
+        boolean ignored = picks.values().stream().anyMatch(o -> o.from == me.id && o.to == to.id && o.notDisturb
+                && p.invitedAt - o.endedAt < 3600 * 1000L);
         picks.put(p.id, p);
-        JsonObject invite = inviteData(p, me);
-        send(to.id, "PICK_INVITE", invite);
+        if (ignored) {
+            endUnanswered(p, "REJECT", REFUSED);
+        } else {
+            send(to.id, "PICK_INVITE", inviteData(p, me));
+        }
         return withData(inviteData(p, to));
     }
 
@@ -374,7 +394,7 @@ class PPCallArea extends Area {
         o.addProperty("pick_id", p.id);
         o.add("user", liveUser(other));
         o.addProperty("unit_income", PICK_PRICE);
-        o.addProperty("surplus_time", backend.users.get(p.from).coins / PICK_PRICE * 60);
+        o.addProperty("surplus_time", ANSWER_SECONDS);
         o.addProperty("pick_type", "USER_LAUNCH");
         return o;
     }
@@ -410,16 +430,13 @@ class PPCallArea extends Area {
         return withData(data);
     }
 
-    private JsonObject receive(Backend.User me, Pick p, boolean yes, String callStatus) {
+    private JsonObject receive(Backend.User me, Pick p, boolean yes, String callStatus, boolean notDisturb) {
         if (p.to != me.id || !p.status.equals("PENDING")) {
             throw new Backend.Failure(400, ERROR_PICK_NOT_FOUND, "通话已结束");
         }
         if (!yes) {
-            p.status = "REJECT";
-            JsonObject body = new JsonObject();
-            body.addProperty("title", "对方拒绝了你的视频邀请");
-            body.addProperty("text", "稍后再试，可以先去找Ta私聊");
-            send(p.from, "PICK_INVITE_REJECT", body);
+            p.notDisturb = notDisturb;
+            endUnanswered(p, "REJECT", REFUSED);
             return Backend.ok();
         }
         p.status = "CONNECTED";
@@ -512,10 +529,31 @@ class PPCallArea extends Area {
         return withData(end);
     }
 
-    /** A connected call past another minute: that minute is charged, both sides get PICK_RENEW */
+    /** The caller's words for a refused call (PPRejectData: title, text) */
+    private static final String[] REFUSED = {"对方拒绝了你的视频邀请", "稍后再试，可以先去找Ta私聊"};
+
+    /** A ringing pick ends unanswered (REJECT, PENDING_TIME_OUT): the caller gets PICK_INVITE_REJECT with the words */
+    private void endUnanswered(Pick p, String status, String[] words) {
+        p.status = status;
+        p.endedAt = System.currentTimeMillis();
+        JsonObject body = new JsonObject();
+        if (words != null) {
+            body.addProperty("title", words[0]);
+            body.addProperty("text", words[1]);
+        }
+        send(p.from, "PICK_INVITE_REJECT", body);
+    }
+
+    /**
+     * A connected call past another minute: that minute is charged, both sides get PICK_RENEW; a ringing one past
+     * ANSWER_SECONDS times out
+     */
     private void renewCalls() {
         synchronized (backend) {
             for (Pick p : picks.values()) {
+                if (p.status.equals("PENDING") && System.currentTimeMillis() - p.invitedAt > ANSWER_SECONDS * 1000L) {
+                    endUnanswered(p, "PENDING_TIME_OUT", null);
+                }
                 long minutes = (System.currentTimeMillis() - p.connectedAt) / 60000;
                 if (p.status.equals("CONNECTED") && minutes > p.renewed) {
                     p.renewed = minutes;

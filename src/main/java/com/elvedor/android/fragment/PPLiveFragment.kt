@@ -747,6 +747,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             }
         })
 
+        LiveEventBus.get(PPConstant.refuseEvent, Int::class.java).observe(this, PPLiveFragmentRegisterData2(this))
+
         /**
          * 发送消息
          */
