@@ -324,6 +324,31 @@ public class LiveRoomTest {
         throw new AssertionError("no " + text);
     }
 
+    /**
+     * The gift panel over its room (issue 74): on the screen's lower part, 发送 and the count on screen; a tap on the
+     * count shows its picker's rows on a panel
+     */
+    static void assertGiftPanelBelow(Dialog panel) {
+        View decor = panel.getWindow().getDecorView();
+        View root = panel.findViewById(R.id.rootLayout);
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        assertTrue(at[1] + " to " + (at[1] + root.getHeight()) + " of " + decor.getHeight(),
+                at[1] > decor.getHeight() / 4 && at[1] + root.getHeight() == decor.getHeight());
+        for (int id : new int[] {R.id.tvSend, R.id.tvGiftNum}) {
+            View v = panel.findViewById(id);
+            v.getLocationInWindow(at);
+            assertTrue(v.isShown() && at[0] + v.getWidth() <= decor.getWidth() && at[1] + v.getHeight() <= decor.getHeight());
+        }
+        panel.findViewById(R.id.layoutGiftNum).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow counts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(counts.isShowing() && counts.getContentView().getBackground() != null);
+        String rows = texts(counts.getContentView());
+        assertTrue(rows, rows.contains("1314") && rows.contains("生生世世"));
+        counts.dismiss();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs in, opens the home tab and taps its first room card; the room screen that opens, run for a while */

@@ -166,6 +166,9 @@ public class RoomSocketTest {
             assertEquals(head == 0 ? "送给 用户0031" : "送给 用户0061",
                     ((TextView) panel.findViewById(R.id.tvSingleName)).getText().toString());
             StartApp.saveShown(room, "socket-shenhao-gift-to-" + head, panel);
+            if (head == 0) { // a head chosen: 发送 and the count
+                LiveRoomTest.assertGiftPanelBelow(panel);
+            }
             panel.findViewById(R.id.tvSend).performClick();
             run(1);
             if (ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue) != null) { // a first gift: of age

@@ -235,6 +235,7 @@ public class WalletPayTest {
         room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
         run(3);
         StartApp.saveShown(room, "live-room-gift-panel", ShadowDialog.getLatestDialog());
+        LiveRoomTest.assertGiftPanelBelow(ShadowDialog.getLatestDialog());
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         LiveRoomTest.tapText(panel, "玫瑰");
         panel.findViewById(R.id.tvSend).performClick();

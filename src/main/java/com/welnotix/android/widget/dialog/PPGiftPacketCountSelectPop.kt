@@ -37,6 +37,8 @@ class PPGiftPacketCountSelectPop(context: Context) : BasePopupWindow(context) {
             add(GiftCountInfo.Data(520,"我爱你"))
             add(GiftCountInfo.Data(1314,"一生一世"))
         }
+        // The shared layout's panel is white; this pop's rows are white words, so a dark one.
+        mRootView.setBackgroundResource(R.color.color_ff1b1623)
         isOutsideTouchable = true
         isFocusable = true
         val recyclerView = mRootView.findViewById<RecyclerView>(R.id.recyclerView)
