@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welnotix.android.activity.MainActivity;
@@ -342,7 +343,7 @@ public class LiveRoomTest {
         }
         panel.findViewById(R.id.layoutGiftNum).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupWindow counts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow counts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(counts.isShowing() && counts.getContentView().getBackground() != null);
         String rows = texts(counts.getContentView());
         assertTrue(rows, rows.contains("1314") && rows.contains("生生世世"));

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.elvedor.android.activity.CommonWebActivity;
@@ -24,6 +25,7 @@ import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.cloudapi.result.RechargeRecordListResult;
 import com.welnotix.android.framework.utils.UserUtils;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,14 +89,9 @@ public class PPCallPagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // verified (实名认证), he is not held on its page: the main page is his
         assertNull("held on 实名认证", PPScreensTest.next(app, com.welnotix.android.activity.verified.VerifiedActivity.class));
-        String pickId = call("POST", "/pick/launch-invite", callerToken, "invitees=" + UserUtils.getUserId()
-                + "&call_status=OPEN_ALL").getAsJsonObject("data").get("pick_id").getAsString();
-        Intent open = PPScreensTest.next(app, PPLiveActivity.class);
-        assertNotNull("an incoming call opened no call screen", open);
-        org.robolectric.android.controller.ActivityController<PPLiveActivity> call =
-                Robolectric.buildActivity(PPLiveActivity.class, open).setup();
+        String pickId = launch(callerToken);
+        ActivityController<PPLiveActivity> call = ringing(app);
         Activity live = call.get();
-        run(2);
         // 接听: no price tip, no recharge prompt; the call connects
         live.findViewById(R.id.img_accept).performClick();
         for (int i = 0; i < 15 && !"CONNECTED".equals(pick(callerToken, pickId).get("status").getAsString()); i++) {
@@ -176,7 +173,7 @@ public class PPCallPagesTest {
         pickId = launch(otherToken);
         call = ringing(app);
         call("GET", "/__dev/pp/shift?pick_id=" + pickId + "&seconds=30", otherToken, null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("本次接听已超时，平台已记录，下次请及时接听", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 10 && !"PENDING_TIME_OUT".equals(pick(otherToken, pickId).get("status").getAsString()); i++) {
             run(1);
