@@ -271,10 +271,9 @@ public class AnchorPkTest {
         assertTrue("no friend PK dialog", friend instanceof LianMaiFriendDialog && friend.isShowing());
         ((EditText) friend.findViewById(R.id.remote_star_id)).setText(other[1]);
         friend.findViewById(R.id.lianmai_btn).performClick();
-        LiveRoomTest.run(3);
-        Dialog state = ShadowDialog.getLatestDialog();
-        assertTrue("no invite state", state instanceof LianMaiFriendStateDialog && state.isShowing());
-        return state;
+        ImChatTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LianMaiFriendStateDialog
+                && ShadowDialog.getLatestDialog().isShowing()); // the invite's state card
+        return ShadowDialog.getLatestDialog();
     }
 
     /**
@@ -739,10 +738,19 @@ public class AnchorPkTest {
      * (as GiftAPI.sendMultiPkReceiverGift sends it): the seat
      */
     private static View roseToSeat(View decor, String[] star) throws Exception {
-        ImChatTest.waitUntil(() -> decor.findViewById(R.id.player) instanceof VideoMultiPkPlayerView);
-        View seat = (View) ((VideoMultiPkPlayerView) decor.findViewById(R.id.player)).findPkView(star[1]);
-        ImChatTest.waitUntil(() -> star[2].contentEquals(((TextView) seat.findViewById(R.id.tvNickName)).getText()));
-        seat.performClick();
+        // the pager's other pages may hold a player of their own under the same id; the seat is the star's once the
+        // room's members came
+        View[] seat = new View[1];
+        ImChatTest.waitUntil(() -> {
+            for (VideoMultiPkPlayerView player : LiveRoomTest.findAll(decor, VideoMultiPkPlayerView.class)) {
+                seat[0] = (View) player.findPkView(star[1]);
+                if (star[2].contentEquals(((TextView) seat[0].findViewById(R.id.tvNickName)).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        seat[0].performClick();
         LiveRoomTest.run(3);
         Dialog gifts = com.welnotix.android.activity.mobile.room.controller.RoomBottomManager.getInstance().getMRoomMultipleGiftDialog();
         assertTrue("no gift panel", gifts.isShowing());
@@ -756,7 +764,7 @@ public class AnchorPkTest {
             adult.findViewById(R.id.tvContinue).performClick();
         }
         LiveRoomTest.run(4);
-        return seat;
+        return seat[0];
     }
 
     /** The anchor, in the multi PK of that room, goes there and turns his mic off from his seat */

@@ -20,6 +20,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.UserTaskEverydayActivity;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.GameUtils;
 import com.welnotix.android.widget.dialog.UserTaskGetGoodsDialog;
@@ -52,6 +53,15 @@ public class TaskCenterTest {
     @Test
     public void chatTaskDoneInARoomAndItsAwardReceivedOnce() throws Exception {
         MainActivity main = meTab("13900004601");
+        // 去完成 takes the user into a room of the home tab's list, which asks for its rooms only while shown: he has
+        // seen that list before he leaves it
+        TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(0).view.performClick();
+        for (int i = 0; i < 30 && Cache.getPlazaData() == null; i++) {
+            run(1);
+        }
+        tabs.getTabAt(3).view.performClick();
+        run(2);
         tap(main.findViewById(R.id.rlMyInfoTask));
         UserTaskEverydayActivity tasks = open(UserTaskEverydayActivity.class);
         ActivityController<?> tasksScreen = ProfileScreensTest.built.get(ProfileScreensTest.built.size() - 1);

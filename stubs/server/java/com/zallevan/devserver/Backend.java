@@ -124,8 +124,9 @@ public class Backend {
     synchronized void seed() {
         User first = createUser("13800000001", "13800000001");
         User second = createUser("13800000002", "13800000002");
-        openRoom(first, first.nickName + "的直播间");
-        openRoom(second, second.nickName + "的直播间");
+        Room firstRoom = openRoom(first, first.nickName + "的直播间");
+        // both at one moment, so that newest first (a new user's home head) keeps this order whatever the clock
+        openRoom(second, second.nickName + "的直播间").openedAt = firstRoom.openedAt;
         follow(second, first.id);
         LaunchImage image = new LaunchImage();
         image.id = 1;
