@@ -315,6 +315,24 @@ public class FamilyTest {
         assertNotNull(findText(comments.getWindow().getDecorView(), "欢迎"));
     }
 
+    /** A family's 成员 tab lists its leader (用户0021 of 星光家族) once, on top */
+    @Test
+    public void theMembersTabListsTheLeaderOnce() throws Exception {
+        start("13987652205");
+        FamilyDetailsActivity page = openDetails(STAR, "星光家族");
+        StartApp.tap(findText(page.getWindow().getDecorView(), "成员("));
+        run(4);
+        View member = findText(page.getWindow().getDecorView(), "用户0022");
+        assertNotNull(member);
+        while (!(member.getParent() instanceof RecyclerView || member.getParent() instanceof android.widget.AbsListView)) {
+            member = (View) member.getParent();
+        }
+        StartApp.saveShown(page, "family-members");
+        ViewGroup list = (ViewGroup) member.getParent();
+        assertEquals(1, HomeListsTest.texts(list, "用户0021").size());
+        assertEquals(1, HomeListsTest.texts(list.getChildAt(0), "用户0021").size()); // the first row
+    }
+
     private static final long STAR = 101; // the stand-in's first family, 星光家族
     private static final long MOON = 102; // 月影家族
 

@@ -261,6 +261,25 @@ public class HomeListsTest {
         assertTrue(after.toString(), !before.containsAll(after));
     }
 
+    /** A new user's empty 守护 page offers 去看看: it enters the room the stand-in lists newest (public/new_room_list) */
+    @Test
+    public void anEmptyGuardPageEntersTheNewestRoom() throws Exception {
+        MainActivity main = openMain("13987652006");
+        View fav = followTab(main);
+        StartApp.tap(StartApp.findText(fav, "守护"));
+        run(3);
+        View guard = page(page(main.getSupportFragmentManager(), FavFragment.class).getChildFragmentManager(),
+                com.welnotix.android.fragment.main.MyGuardFragment.class).requireView().findViewById(R.id.nodata_click_tv);
+        assertTrue(guard.isShown());
+        guard.performClick();
+        run(1);
+        Intent enter = next();
+        assertEquals(BroadCastRoomActivity.class.getName(), enter.getComponent().getClassName());
+        JsonObject newest = JsonParser.parseString(LiveRoomTest.get("https://api.backend.example/public/new_room_list?page=1&size=1"))
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(newest.get("_id").getAsLong(), enter.getLongExtra("room_id", 0));
+    }
+
     /** The recommendations the follow tab's page holds once its own loads end (each load of its list asks again) */
     static List<RoomListResult.Data> loadedRecommendations(MainActivity main) throws Exception {
         List<RoomListResult.Data> held = null;

@@ -307,6 +307,24 @@ public class ImChatTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A chat closed and opened again shows what was said in it before */
+    @Test
+    public void aReopenedChatShowsItsHistory() throws Exception {
+        MainActivityTest.logIn("13911110018");
+        Other other = Other.logIn("13911110019");
+        connectIm(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("from_user_id", other.id).putExtra("from_user_name", other.name);
+        org.robolectric.android.controller.ActivityController<ConversationActivity> first =
+                Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        other.send(UserUtils.getUserId(), "上次说的话");
+        waitUntil(() -> findText(first.get().findViewById(R.id.recycler_view), "上次说的话") != null);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        ConversationActivity again = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        waitUntil(() -> findText(again.findViewById(R.id.recycler_view), "上次说的话") != null);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The friend chat screen on the other user, as the friends list opens it, IM connected */

@@ -121,4 +121,36 @@ public class ImMessageTabTest {
         assertNotNull(findText(chatScreen.findViewById(R.id.layoutTitlle), other.name));
     }
 
+    /** The tab's own rows: [运营消息] opens the operation messages, 参与有礼 the 活动福利 page; each tap clears its unread */
+    @Test
+    public void operationAndActivityRowsOpenTheirPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110020");
+        long me = UserUtils.getUserId();
+        MainActivity main = startMain(app);
+        ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(2).view.performClick();
+        idle();
+        String operation = app.getString(R.string.im_systemoperation_default_hint);
+        tapRow(findText(main.getWindow().getDecorView(), operation));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        ConversationActivity messages = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        waitUntil(() -> findText(messages.findViewById(R.id.recycler_view), operation) != null);
+        assertEquals(app.getString(R.string.operation_message), ((TextView) messages.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, 9));
+
+        tapRow(findText(main.getWindow().getDecorView(), "参与有礼"));
+        Intent welfare = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welnotix.android.activity.HomePublicActivity.class.getName(), welfare.getComponent().getClassName());
+        androidx.fragment.app.FragmentActivity page = Robolectric.buildActivity(
+                com.welnotix.android.activity.HomePublicActivity.class, welfare).setup().get();
+        idle();
+        // the user pulls the list
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page.getSupportFragmentManager()
+                .findFragmentById(R.id.id_currency_content)).onRefresh();
+        waitUntil(() -> findText(page.getWindow().getDecorView(), "新人礼包") != null);
+        StartApp.save(page, "im-activity-messages", page.getWindow().getDecorView());
+        assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, 10));
+    }
+
 }

@@ -168,6 +168,29 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
     }
 
+    /** The room's IM entries are on (im_chat_version_switch): the bottom bar's IM, and the star card's 私聊 opens his chat */
+    @Test
+    public void chattingWithTheStarFromTheStarCard() throws Exception {
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655506");
+        Activity room = roomController.get();
+        long star = room.getIntent().getLongExtra("room_id", 0);
+        assertTrue(room.findViewById(R.id.layoutIm).isShown());
+        Dialog card = starCard(room);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        StartApp.tap(card.findViewById(R.id.layChat));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welnotix.android.activity.im.ImConversationActivity.class.getName(),
+                app.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+        assertEquals(String.valueOf(star), chat.getData().getQueryParameter("targetId"));
+        Activity screen = Robolectric.buildActivity(com.welnotix.android.activity.im.ImConversationActivity.class, chat).setup().get();
+        run(2);
+        StartApp.save(screen, "live-room-star-chat", screen.getWindow().getDecorView());
+        assertTrue(texts(screen.findViewById(R.id.layoutTitlle)), texts(screen.findViewById(R.id.layoutTitlle)).contains("用户0001"));
+        screen.finish();
+        RoomTypesTest.close(roomController); // a room left open takes the next test's room events
+    }
+
     // ---------------------------------------------------------------- issue 55: history, share award, live-on tip
 
     /** A viewer who comes in sees the lines said before he came: the room's history, asked for on entry */

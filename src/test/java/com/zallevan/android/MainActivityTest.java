@@ -89,6 +89,27 @@ public class MainActivityTest {
         }
     }
 
+    /** A first start: the app config (feature_open false) comes after the home is built, and the home shows its search */
+    @Test
+    public void theHomeShowsItsSearchOnAFirstStart() throws Exception {
+        logIn("13987654322");
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = StartApp.startMain(app);
+        for (int i = 0; i < 30 && UserUtils.isFeatureEnabled(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        idle();
+        View search = shownPage(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch);
+        assertTrue(search.isShown());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main page opened itself
+        }
+        search.performClick();
+        assertEquals(com.welnotix.android.activity.HomeSearchActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Logs in as the login pages do: SMS code from the stand-in's dev path, then the SMS-login command */
     static void logIn(String phone) throws Exception {
         assertTrue(UserSystemAPI.requestSmsCode(SmsCodeType.LOGIN, "86", phone, null).execute().isSuccess());

@@ -15,6 +15,9 @@
 //   GET    user/recent_view?access_token&star_id    RecentlyViewStarListResult (ADD_RECENTLY_VIEW_STAR: records the room
 //                                                  watched, answers the user's watched rooms, latest first)
 //   GET    public/room_by_ids?ids=a_b_c             RoomListResult   (PublicAPI.getRoomsByIds: the history's rooms now)
+//   GET    public/new_room_list?cid&page&size       RoomListResult   (PublicAPI.getNewRoomList/requestRoomList: the live
+//                                                  rooms newest opened first, of the category cid unless 0; the follow
+//                                                  tab's 去看看 enters the first)
 //   GET    hot/room_list?filter&offset&limit        RoomItemListResult (PublicAPI.getHotRooms: the live rooms, filter 0 by
 //                                                  followers, 2 newest opened (刚刚开播), 3 newest stars (新星推荐))
 //   GET    xgl/hot-list (v5)                        CategorieContentResult (ApiV5Service.xglHotlist: the 热门 tab that the
@@ -216,6 +219,9 @@ class HomeArea extends Area {
         }
         if (req.is("GET", "search/room_list")) {
             return searchRooms(req.param("keyword", "key"));
+        }
+        if (req.is("GET", "public/new_room_list")) {
+            return newRooms(req.intParam("cid", 0), req.intParam("page", 1), req.intParam("size", 20));
         }
         if (req.is("GET", "public/room_by_ids")) {
             return roomsByIds(req.param("ids"));
@@ -534,6 +540,25 @@ class HomeArea extends Area {
         JsonObject o = Backend.ok();
         o.add("items", items);
         o.addProperty("total", list.size());
+        return o;
+    }
+
+    /** RoomListResult: the live rooms newest opened first (of the category when cid is not 0), paged from 1 */
+    JsonObject newRooms(long cid, int page, int size) {
+        List<Backend.Room> list = new ArrayList<>();
+        for (Backend.Room r : backend.rooms.values()) {
+            if (r.live && (cid == 0 || Long.valueOf(cid).equals(roomCategories.get(r.id)))) {
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.openedAt, a.openedAt));
+        JsonArray data = new JsonArray();
+        for (Backend.Room r : Backend.page(list, page, size)) {
+            data.add(backend.roomJson(r));
+        }
+        JsonObject o = Backend.ok();
+        o.add("data", data);
+        o.addProperty("count", list.size());
         return o;
     }
 

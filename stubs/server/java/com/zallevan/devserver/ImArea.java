@@ -1,6 +1,7 @@
 // Part of the backend stand-in (DevServer, Area): IM: the IM server the io.rong client stand-in talks to (connect with
 // the user's token, send, sync what is addressed to the user, conversations with unread counts and read state),
-// friends, friend requests and the blacklist.
+// friends, friend requests and the blacklist. The seed turns the IM entries of rooms and zones on (key
+// im_chat_version_switch {"main_switch": true} of the Flint config "public").
 //
 // IM server (host im.example, io.rong.imlib.RongIMClient stand-in); the IM token is the access token the user
 // connects with (user info "access_token"), and it stays the user's IM token when the access token is refreshed:
@@ -84,9 +85,19 @@ class ImArea extends Area {
         super(backend);
     }
 
-    /** The second seeded user asks the first to be friends and sends them a message */
+    /**
+     * The IM entries in rooms and zones are on (the bottom bar's IM, the user card's 私聊, the zone's 加好友: key
+     * im_chat_version_switch of the "public" config, ImSwitchFlint); the second seeded user asks the first to be
+     * friends and sends them a message
+     */
     @Override
     void seed() {
+        JsonObject imSwitch = new JsonObject();
+        imSwitch.addProperty("main_switch", true);
+        imSwitch.add("android_switch_map", new JsonObject());
+        JsonObject pub = backend.config("meme/public");
+        pub.add("im_chat_version_switch", imSwitch);
+        backend.putConfig("meme/public", pub);
         List<Backend.User> list = new ArrayList<>(backend.users.values());
         if (list.size() < 2) {
             return;

@@ -26,6 +26,8 @@
 //   POST   user/bind_mobile, user/complete_mobile  (mobile, sms_code)    BindNumberGiftResult (UserSystemAPI.bindMobile ...)
 //   GET    user/chat-switch, POST user/pot-switch  ChatSwtichResult      (ApiV5Service: the private-chat switch)
 //   GET    friend/refuse_apply?status=1|0          BaseResult            (FriendAPI.setRefuseApply: strangers may not add me)
+//   GET    friend/setting_status                   FriendApplySettingStatusResult (FriendAPI.getFriendApplySettingStatus:
+//                                                  "status" 1 while refuse_apply has it on, else 0)
 //   GET    friend/blacklist?page&size              BlackListResult       (FriendAPI.getBlacklist)
 //   POST   chat/add-blacklist, chat/del-blacklist  {"target_id"}         BaseResult (FriendAPI.addBlacklist, removeBlacklist)
 //   GET    partner/bind-status, POST partner/bind  InviteCodeResult      (ApiV5Service: invite code)
@@ -262,6 +264,12 @@ class ProfileArea extends Area {
                 refuseFriendApply.remove(u.id);
             }
             return Backend.ok();
+        }
+        if (req.is("GET", "friend/setting_status")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            JsonObject o = Backend.ok();
+            o.addProperty("status", refuseFriendApply.contains(u.id) ? 1 : 0);
+            return o;
         }
         if (req.is("GET", "friend/blacklist")) {
             return blacklist(backend.requireUser(req.token(null)), req.intParam("page", 1), req.intParam("size", 20));

@@ -20,7 +20,9 @@
 // (贵族特权: the me tab's noble strip), award log, decorate centre, star exam, love guard, PK MVP and agreement update;
 // the h5 pages built in code (agreement-cancellation, cancellation, medal, baseball, guild info, invite, star-join),
 // www notice 10067 (红包's 玩法规则) and ACT_2339Flint's (star apply check, star tasks, first charge, activity preview,
-// new-user tasks, fortune cat, charge sign) and the PK rule's act page.
+// new-user tasks, fortune cat, charge sign), the PK rule's act page and PPConstant's 福利中心 (app/my/welfare) and
+// 我要上电视 (app/my/wall). The love group's help (h5 app/love/help, 真爱团说明) says what a love group is and its price;
+// the seed puts its address in the Flint config "android" (key love_group_help).
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -88,12 +90,20 @@ class WebArea extends Area {
         addPage("games.example/h5/index.html", "游戏");
         addPage("h5.partner.example/app/acts/fate", "缘分匹配");
         addPage("h5.partner.example/app/live/evaluate", "测评");
+        addPage("h5.partner.example/app/my/welfare", "福利中心"); // PPConstant.welfareUrl (遇见's and the 看看 head's 福利中心)
+        addPage("h5.partner.example/app/my/wall", "我要上电视"); // PPConstant.wallUrl (遇见's video wall)
         addPage("test-hybrid.example/", "Hybrid");
         addPage("www.portal.example/mobile/notice/351", "主播申请须知");
         Page detail = addPage("h5.portal.example/app/star/data-detail", "收支明细");
         detail.tabs = Map.of("pay", "收支明细", "exchange", "兑换明细", "withdrawal", "提现明细", "fragment", "碎片明细");
         detail.data = this::walletRecords;
         addPage("h5.portal.example/app/love", "真爱团").data = (u, tab) -> loveGroup(u);
+        // the love group's help (key love_group_help of the app's "android" config: 我的粉丝团's 真爱团说明)
+        addPage("h5.portal.example/app/love/help", "真爱团说明").data = (u, tab) -> "<p>真爱团是主播的粉丝团：在直播间花 "
+                + FamilyArea.LOVE_GROUP_PRICE + " 柠檬币加入，陪伴主播积累亲密度</p>";
+        JsonObject android = backend.config("meme/android");
+        android.addProperty("love_group_help", "https://h5.portal.example/app/love/help");
+        backend.putConfig("meme/android", android);
         // H5_2339Flint's pages some entry opens (myBag, myShop, shopV2, starCenter, copartner, sociaty*, game*, discover,
         // rank2, master*: none does)
         addPage("h5.portal.example/app/love/my", "守护列表").data = (u, tab) -> joinedLoveGroups(u);

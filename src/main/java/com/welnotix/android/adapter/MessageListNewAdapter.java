@@ -15,11 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.cloudapi.data.Conversation;
+import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerviewViewHolder;
+import com.zallevan.android.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +32,8 @@ import java.util.Locale;
 /**
  * Rows of the message list: one per conversation (friend chat, friend applications, system and
  * activity notices) with the avatar, name, last message, time and unread count. Tapping a friend
- * chat opens the chat, the applications row opens the application list.
+ * chat opens the chat, the applications row opens the application list, the operation row the
+ * operation messages and the activity row the 活动福利 page, clearing the row's unread count.
  */
 public class MessageListNewAdapter extends BaseRecyclerViewAdapter {
 
@@ -73,6 +78,18 @@ public class MessageListNewAdapter extends BaseRecyclerViewAdapter {
             context.startActivity(intent);
         } else if (conversation.getTag() == Conversation.TAG_FRIEND_APPLY) {
             context.startActivity(new Intent(context, FriendApplyActivity.class));
+        } else if (conversation.getTag() == Conversation.TAG_SYS_OPERATION) {
+            // the operation messages (the local ones of fid 101), as the system_operation push opens them
+            AppDataManager.getInstance(context).clearConversationUnreadCount(UserUtils.getUserId(), conversation.getCid());
+            Intent intent = new Intent(context, ConversationActivity.class);
+            intent.putExtra("from_user_name", context.getString(R.string.operation_message));
+            intent.putExtra("from_user_id", 101L);
+            context.startActivity(intent);
+        } else if (conversation.getTag() == Conversation.TAG_SYS_ACTIVITY) {
+            // the activity messages: the 活动福利 page of the message banners
+            AppDataManager.getInstance(context).clearConversationUnreadCount(UserUtils.getUserId(), conversation.getCid());
+            context.startActivity(new Intent(context, HomePublicActivity.class)
+                    .putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.SINTENT_BANNER_MSG));
         }
     }
 

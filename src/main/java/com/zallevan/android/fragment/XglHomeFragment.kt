@@ -95,6 +95,7 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
         // registers once.
         DataChangeNotification.getInstance()
             .addObserver(IssueKey.ISSUE_NEWUSER_ROLE_REFRESHMAIN, this)
+            .addObserver(IssueKey.ISSUE_FLINT_APP_ANDROID_SUCCESS, this)
 
         // This must run before the adapter is built, because the adapter takes the titles and
         // fragments as they are at that moment.
@@ -261,11 +262,17 @@ class XglHomeFragment : BaseFragment  (), OnDataChangeObserver, SwipeRefreshLayo
     }
 
     override fun onDataChanged(issue: IssueKey?, data: Any?) {
-        // A null issue is ignored, and only ISSUE_NEWUSER_ROLE_REFRESHMAIN triggers a refresh.
+        // A null issue is ignored; ISSUE_NEWUSER_ROLE_REFRESHMAIN refreshes the sign entries.
         if (issue != null) {
             when (issue) {
                 IssueKey.ISSUE_NEWUSER_ROLE_REFRESHMAIN -> {
                     checkSignShow()
+                }
+                // The app config can arrive after the page is built (a first start): the search
+                // follows its feature flag then.
+                IssueKey.ISSUE_FLINT_APP_ANDROID_SUCCESS -> {
+                    requireView().findViewById<ImageView>(R.id.llSearch).visibility =
+                        if (UserUtils.isFeatureEnabled()) View.GONE else View.VISIBLE
                 }
                 else -> {
                 }

@@ -447,6 +447,8 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             mMediaPlayer = null
         }
         ImHelper.removeListener(listener)
+        // The next opening of this chat reads its history from the newest page again.
+        ImHelper.releaseConversation()
     }
 
     override fun onGetMessageDataFailed() {

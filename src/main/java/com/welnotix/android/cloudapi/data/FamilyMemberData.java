@@ -46,4 +46,22 @@ public class FamilyMemberData implements Serializable {
     public void setLeaderTag(int leaderTag) {
         this.leaderTag = leaderTag;
     }
+
+    /**
+     * Two members are the same member when their _id matches (the leaders of the family info and
+     * the rows of the member list are moved by it).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (!(o instanceof FamilyMemberData))
+            return false;
+        return id == ((FamilyMemberData) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
