@@ -14,14 +14,19 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
+import java.util.List;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.RoomBlackHoleView;
+import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
 import com.welnotix.android.activity.mobile.show.LiveRankActivity;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.dialog.UserTaskDetailMenuDialog;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -117,6 +122,102 @@ public class RoomPanelsTest {
         String seats = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + adapter.getItems().get(position).getId());
         assertTrue(seats, seats.contains("\"pos1\":{\"pos\":1,\"uid\":10001"));
         RoomTypesTest.close(controller);
+    }
+
+    /**
+     * 更多's 强吻 of a user past level 31 (13800000024): its confirm takes one of the day's three; his room's chat tells
+     * it and a second viewer's phone in the room hears it from the stand-in
+     */
+    @Test
+    public void theMorePanelsForceKissReachesTheRoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
+        Activity room = controller.get();
+        List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        io.socket.client.Socket viewer = secondViewer(heard);
+        privilege(room, "强吻", "剩余3次").findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确定
+        run(3);
+        assertEquals("操作成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        String chat = LiveRoomTest.texts(LiveRoomTest.find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        assertTrue(chat, chat.contains("用户0024 强吻了主播"));
+        assertTrue(heard.toString(), heard.toString().contains("privilege.force_kiss") && heard.toString().contains("用户0024"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/privileges/force_kiss_times/" + UserUtils.getTokenKey())
+                .contains("\"count\":2"));
+        viewer.close();
+        RoomTypesTest.close(controller);
+    }
+
+    /** 更多's 特权推荐 (level 25 on): its 推荐确认 recommends the room's star, told in the chat, and takes one use */
+    @Test
+    public void theMorePanelsRecommendTakesOneUse() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
+        Activity room = controller.get();
+        Dialog confirm = privilege(room, "特权推荐", "剩余4次"); // three 特权推荐 and one 关注/最新 a day
+        assertEquals("对 " + LiveCommonData.getStarNickName() + " 进行特权推荐",
+                ((TextView) confirm.findViewById(R.id.txt_dialog_main_content_text)).getText().toString());
+        confirm.findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确认
+        run(3);
+        assertEquals("推荐成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        String chat = LiveRoomTest.texts(LiveRoomTest.find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        assertTrue(chat, chat.contains("对" + LiveCommonData.getStarNickName() + "进行了特权推荐"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/manage/recommend_count/" + UserUtils.getTokenKey())
+                .contains("\"count\":2"));
+        RoomTypesTest.close(controller);
+    }
+
+    /**
+     * 更多's 吞噬 of a user past level 30 (13800000024): its confirm takes one of the day's three; the room's black hole
+     * covers the video with his name and the time left, and a second viewer's phone hears it; one who comes in gets it
+     */
+    @Test
+    public void theMorePanelsBlackHoleCoversTheRoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
+        Activity room = controller.get();
+        List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        io.socket.client.Socket viewer = secondViewer(heard);
+        privilege(room, "吞噬", "剩余3次").findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确定
+        run(3);
+        assertEquals("吞噬成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        View hole = null;
+        for (RoomBlackHoleView v : LiveRoomTest.findAll(room.getWindow().getDecorView(), RoomBlackHoleView.class)) {
+            hole = v.isShown() ? v : hole;
+        }
+        assertTrue("no black hole", hole != null);
+        StartApp.save(room, "panels-spoof", room.getWindow().getDecorView());
+        assertEquals("用户0024", ((TextView) hole.findViewById(R.id.id_spoof_name)).getText().toString());
+        assertTrue(((TextView) hole.findViewById(R.id.id_spoof_time)).getText().toString().startsWith("剩余时间"));
+        assertTrue(heard.toString(), heard.toString().contains("cszs.spoof") && heard.toString().contains("用户0024"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/room/cszs_spoof_count?access_token=" + UserUtils.getTokenKey())
+                .contains("\"count\":2"));
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/public/cszs_spoof?room_id=" + LiveCommonData.getStarId())
+                .contains("\"nickname\":\"用户0024\""));
+        viewer.close();
+        RoomTypesTest.close(controller);
+    }
+
+    /** 更多 (the room's tools entry) once its privilege entry shows the hint; a tap there: the dialog it opens */
+    private static Dialog privilege(Activity room, String name, String hint) throws Exception {
+        room.findViewById(R.id.layoutTools).performClick();
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof UserTaskDetailMenuDialog);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String shown = null;
+        for (int i = 0; i < 10 && !hint.equals(shown); i++) {
+            run(1);
+            View entry = StartApp.findText(menu, name);
+            shown = entry == null ? null : ((TextView) ((View) entry.getParent()).findViewById(R.id.mTaskHint)).getText().toString();
+        }
+        assertEquals(LiveRoomTest.texts(menu), hint, shown);
+        StartApp.save(room, "panels-more-" + name, menu);
+        LiveRoomTest.tapText(menu, name);
+        run(1);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A second viewer's phone in the room (its room socket): what it hears goes to the list */
+    private static io.socket.client.Socket secondViewer(List<String> heard) throws Exception {
+        io.socket.client.Socket socket = LiveRoomTest.roomSocket(String.valueOf(LiveCommonData.getStarId()),
+                AnchorLiveTest.tokenOf("13900079002"));
+        socket.on("message", args -> heard.add(String.valueOf(args[0])));
+        return socket;
     }
 
     /** The star's 连麦/PK choice after a PK today: its limit line counts one exemption less */

@@ -324,6 +324,10 @@ public class SettingsScreensTest {
 
         tap(settings.findViewById(R.id.A055b010));
         AboutActivity about = open(AboutActivity.class);
+        tap(about.findViewById(R.id.A074b002)); // 功能介绍: its notice page, as the page asks with the user's token
+        String intro = WebPagesTest.page(ProfileScreensTest.openIntent(BannerActivity.class).getStringExtra("click_url")
+                + "?access_token=" + UserUtils.getTokenKey());
+        assertTrue(intro, intro.contains("<title>功能介绍</title>") && intro.contains("遇见"));
         tap(about.findViewById(R.id.id_settings_help_layout));
         open(HelpActivity.class);
         // the help-centre page, as the love-group views open it, loads the address it is given

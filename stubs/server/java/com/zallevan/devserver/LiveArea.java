@@ -61,6 +61,9 @@
 //   GET    newuser/trace_watch/{room}?access_token (lava v2)  BaseResult (NewUserGiftProgressView's heartbeat, every
 //          3 s in a live room): a new user's watch seconds of the day go up by 3; each award reached puts its gifts
 //          into his bag
+//   GET    newuser/gift_expire_countdown?access_token (cryolite v2)  LoveGiftCountDownResult (the gift panel's watch
+//          gift, RoomMultipleGiftItemView's N小时M分失效, issue 79): "countdown" the seconds until the watch gifts in his
+//          bag lapse with his new-user period (0 when he holds none or is past it)
 //
 // Room management (the user card's 更多: ShutUpDialog, KickDialog, AdminDialog; the room's checks on entry, LiveModule).
 // The room's star or one of its managers acts on a user who is not the star; else 30301 没有权限:
@@ -73,6 +76,32 @@
 //   GET    room/add_admin/{token}/{room}/{user}, room/del_admin/{token}/{room}/{user}  BaseResult (PublicAPI.addRoomAdmin/
 //          delRoomAdmin, the star only): the user becomes (stops being) a manager; "manager.add" {user} / "manager.del"
 //          {nick_name} go to the room
+// Room privileges of the wealth level (the room's 更多, UserTaskDetailMenuDialog; issue 79). Each is the user's a number
+// of times a day from its level (level() of his coin_spend_total); below it he has none:
+//   GET    room/cszs_spoof_count?access_token     SpoofCountResult      ("count": the day's 吞噬 left, SPOOF_TIMES from
+//                                                                        level SPOOF_LEVEL)
+//   GET    room/cszs_spoof?room_id&access_token   BaseResult            (PrivilegeUtils.swallow): 7 below the level, 8 with
+//          none left; else one is taken and the room's black hole runs SPOOF_SECONDS: "cszs.spoof" {name} to the room,
+//          "cszs.stop_spoof" {room_id} to it when it ends
+//   GET    public/cszs_spoof?room_id              SpoofInfoResult       (RoomBlackHoleView, a viewer coming in): "data"
+//                                                                        {nickname, expire_time (ms)} while it runs
+//   GET    privileges/force_kiss_times/{token}    ForceKissCountResult  ("count": the day's 强吻 left, KISS_TIMES from
+//                                                                        level KISS_LEVEL)
+//   POST   privileges/force_kiss/{token}/{star}   ForceKissCountResult  (PrivilegeUtils.forceKiss): 7 below the level, 8
+//          with none left; else one is taken ("count" those left) and "privilege.force_kiss" {nickname,
+//          coin_spend_total, expires_sec KISS_SECONDS, status 1} goes to the room's other viewers (his app shows it)
+//   GET    manage/recommend_count/{token}         RecommendCountResult  ("data" {count: the day's 特权推荐 left,
+//                                                                        RECOMMEND_TIMES from level RECOMMEND_LEVEL, sec:
+//                                                                        RECOMMEND_SECONDS a recommendation runs})
+//   GET    recomms/status?access_token (cryolite v2)  RecommendStatusResult ("unused_count" the day's 关注/最新
+//          recommendations left, RECOMMS_TIMES from the same level, "high_unused_count" 0; "hot"/"neo" {queue_size the
+//          rooms recommended there still running, wait_minutes 0})
+//   GET    manage/recommend/{token}/{star}?is_hidden  BaseResult     (RoomControllerView's 推荐确认, MobileRecommendDialog):
+//          1801 推荐次数不足 with none left; else one is taken and "room_recommend.notify" {from (with finance), to,
+//          room_id, is_hidden} goes to the room (its 对…进行了特权推荐 line)
+//   POST   recomms?access_token {room_id, kind 1 关注 / 2 最新, invisible, high} (cryolite v2)  BaseResult
+//          (MobileRecommendDialog): the same from the unused (high: high) count, the room in that kind's queue for
+//          RECOMMEND_SECONDS; 1803 when it is there already
 // The star card's top three and the 神豪 room's seats (issue 45):
 //   GET    rank/room_user_live/{room}?size         RankSpendResult       (LiveAPI.getRoomUserRank, ExpenseType.LIVE: the
 //          star card's 本场 three): the users who sent gifts in the room since its live opened, most coins first
@@ -457,7 +486,8 @@ class LiveArea extends Area {
                 && req.path.get(3).equals("notify")) {
             return share(backend.requireUser(req.token(null)), Long.parseLong(req.path.get(2)));
         }
-        return bagAndNewUserRoute(req);
+        JsonObject privilege = privilegeRoute(req); // issue 79
+        return privilege != null ? privilege : bagAndNewUserRoute(req);
     }
 
     // ---------------------------------------------------------------- the bag and the new user's watch gift
@@ -500,14 +530,27 @@ class LiveArea extends Area {
             }
             return Backend.ok();
         }
+        if (req.is("GET", "newuser/gift_expire_countdown")) { // issue 79
+            Backend.User u = backend.requireUser(req.token(null));
+            JsonObject o = Backend.ok();
+            o.addProperty("countdown", wallet.bagCount(u.id, NEW_USER_GIFT) > 0 && watchToday(u) != null
+                    ? (newUserPeriodEnd(u) - System.currentTimeMillis()) / 1000 : 0);
+            return o;
+        }
         return null;
+    }
+
+    /** When the user's new-user period ends (UserUtils.isInNewUserPeriod: midnight after his creation plus 48 h), ms */
+    static long newUserPeriodEnd(Backend.User u) {
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate joined = java.time.Instant.ofEpochMilli(u.createdAt).atZone(zone).toLocalDate();
+        return joined.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli() + 48 * 3600_000L;
     }
 
     /** The user's watching today, or null when he is past his new-user period (UserUtils.isInNewUserPeriod) */
     NewUserWatch watchToday(Backend.User u) {
         ZoneId zone = ZoneId.systemDefault();
-        LocalDate joined = java.time.Instant.ofEpochMilli(u.createdAt).atZone(zone).toLocalDate();
-        if (seededUsers.contains(u.id) || System.currentTimeMillis() > joined.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli() + 48 * 3600_000L) {
+        if (seededUsers.contains(u.id) || System.currentTimeMillis() > newUserPeriodEnd(u)) {
             return null;
         }
         String today = LocalDate.now(zone).toString();
@@ -1037,6 +1080,200 @@ class LiveArea extends Area {
             luckyGift(u, g, count, roomId);
         }
         giftSent.accept(sent);
+        return Backend.ok();
+    }
+
+    // ---------------------------------------------------------------- issue 79: room privileges of the wealth level
+
+    static final int SPOOF_LEVEL = 30;      // UserTaskDetailMenuDialog: 吞噬 from 创世之神 (level 30)
+    static final int KISS_LEVEL = 31;       // 强吻 from 纵横三界 (level 31)
+    static final int RECOMMEND_LEVEL = 25;  // 特权推荐 from level 25 (PrivilegeUtils.fetchRecommendCount)
+    static final int SPOOF_TIMES = 3;       // the uses of a day
+    static final int KISS_TIMES = 3;
+    static final int RECOMMEND_TIMES = 3;
+    static final int RECOMMS_TIMES = 1;
+    /** privilege -> the level it comes from and its uses a day (high: the 关注/最新 queues' super recommendation, none) */
+    static final Map<String, int[]> PRIVILEGES_OF_LEVEL = Map.of("spoof", new int[] {SPOOF_LEVEL, SPOOF_TIMES},
+            "kiss", new int[] {KISS_LEVEL, KISS_TIMES}, "recommend", new int[] {RECOMMEND_LEVEL, RECOMMEND_TIMES},
+            "recomms", new int[] {RECOMMEND_LEVEL, RECOMMS_TIMES}, "high", new int[] {RECOMMEND_LEVEL, 0});
+    static final int SPOOF_SECONDS = 300;   // RoomBlackHoleView: the black hole's five minutes
+    static final int KISS_SECONDS = 180;    // PrivilegeUtils.forceKiss: the kiss's expires_sec
+    static final int RECOMMEND_SECONDS = 600;
+    static final int NO_PRIVILEGE = 7;      // PrivilegeUtils.swallow: 不是创世之神没有该特权 (below the level)
+    static final int NONE_LEFT = 8;         // 次数不足 (none left today)
+    static final int RECOMMEND_NONE_LEFT = 1801; // MobileRecommendDialog: 推荐次数不足
+    static final int RECOMMEND_QUEUED = 1803;    // 当前主播正在推荐队列中
+
+    /** "user id/privilege/day" -> the uses the user made of it that day */
+    final Map<String, Integer> privilegeUses = new LinkedHashMap<>();
+    /** A room's black hole: the caster's nickname, when it ends (ms) */
+    static class Spoof {
+        String name;
+        long end;
+    }
+
+    /** room id -> the black hole over it */
+    final Map<Long, Spoof> spoofs = new LinkedHashMap<>();
+    /** "kind/room id" (1 关注, 2 最新) -> when the room's recommendation there ends (ms) */
+    final Map<String, Long> recommQueues = new LinkedHashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService spoofTimer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "spoof-timer");
+                t.setDaemon(true);
+                return t;
+            });
+
+    private JsonObject privilegeRoute(DevServer.Req req) {
+        if (req.is("GET", "room/cszs_spoof_count")) {
+            return count(privilegesLeft(backend.requireUser(req.token(null)), "spoof"));
+        }
+        if (req.is("GET", "room/cszs_spoof")) {
+            return spoof(backend.requireUser(req.token(null)), Long.parseLong(req.param("room_id")));
+        }
+        if (req.is("GET", "public/cszs_spoof")) {
+            Spoof spoof = spoofs.get(Long.parseLong(req.param("room_id")));
+            JsonObject o = Backend.ok();
+            if (spoof != null && spoof.end > System.currentTimeMillis()) {
+                JsonObject data = new JsonObject();
+                data.addProperty("nickname", spoof.name);
+                data.addProperty("expire_time", spoof.end);
+                o.add("data", data);
+            }
+            return o;
+        }
+        if (req.method.equals("GET") && req.startsWith("privileges/force_kiss_times") && req.path.size() == 3) {
+            return count(privilegesLeft(backend.requireUser(req.token(req.path.get(2))), "kiss"));
+        }
+        if (req.method.equals("POST") && req.startsWith("privileges/force_kiss") && req.path.size() == 4) {
+            return forceKiss(backend.requireUser(req.token(req.path.get(2))), Long.parseLong(req.path.get(3)));
+        }
+        if (req.method.equals("GET") && req.startsWith("manage/recommend_count") && req.path.size() == 3) {
+            JsonObject data = new JsonObject();
+            data.addProperty("count", privilegesLeft(backend.requireUser(req.token(req.path.get(2))), "recommend"));
+            data.addProperty("sec", RECOMMEND_SECONDS);
+            JsonObject o = Backend.ok();
+            o.add("data", data);
+            return o;
+        }
+        if (req.is("GET", "recomms/status")) {
+            JsonObject o = Backend.ok();
+            for (String[] kind : new String[][] {{"hot", "1"}, {"neo", "2"}}) {
+                JsonObject queue = new JsonObject();
+                queue.addProperty("queue_size", recommQueues.entrySet().stream().filter(e -> e.getKey().startsWith(kind[1] + "/")
+                        && e.getValue() > System.currentTimeMillis()).count());
+                queue.addProperty("wait_minutes", 0);
+                queue.addProperty("high_queue_size", 0);
+                queue.addProperty("high_wait_minutes", 0);
+                o.add(kind[0], queue);
+            }
+            o.addProperty("unused_count", privilegesLeft(backend.requireUser(req.token(null)), "recomms"));
+            o.addProperty("high_unused_count", 0);
+            return o;
+        }
+        if (req.method.equals("GET") && req.startsWith("manage/recommend") && req.path.size() == 4) {
+            return recommend(backend.requireUser(req.token(req.path.get(2))), Long.parseLong(req.path.get(3)), "recommend",
+                    null, "1".equals(req.param("is_hidden")));
+        }
+        if (req.is("POST", "recomms")) {
+            return recommend(backend.requireUser(req.token(null)), Long.parseLong(req.param("room_id")),
+                    "true".equals(req.param("high")) ? "high" : "recomms", req.param("kind"), "true".equals(req.param("invisible")));
+        }
+        return null;
+    }
+
+    /** The uses of the privilege the user has left today: none below its level */
+    int privilegesLeft(Backend.User u, String privilege) {
+        int[] of = PRIVILEGES_OF_LEVEL.get(privilege);
+        return level(u.coinSpendTotal) < of[0] ? 0 : of[1] - privilegeUses.getOrDefault(u.id + "/" + privilege + "/" + LocalDate.now(), 0);
+    }
+
+    /** Takes one use of the privilege; with none left the code and message given */
+    private void usePrivilege(Backend.User u, String privilege, int noneLeft, String noneLeftMsg) {
+        if (privilegesLeft(u, privilege) <= 0) {
+            throw new Backend.Failure(200, noneLeft, noneLeftMsg);
+        }
+        privilegeUses.merge(u.id + "/" + privilege + "/" + LocalDate.now(), 1, Integer::sum);
+    }
+
+    private static JsonObject count(int count) {
+        JsonObject o = Backend.ok();
+        o.addProperty("count", count);
+        return o;
+    }
+
+    /** 吞噬: the room's black hole, told to the room now and when it ends */
+    private JsonObject spoof(Backend.User u, long roomId) {
+        if (!backend.rooms.containsKey(roomId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (level(u.coinSpendTotal) < SPOOF_LEVEL) {
+            throw new Backend.Failure(200, NO_PRIVILEGE, "不是创世之神没有该特权");
+        }
+        usePrivilege(u, "spoof", NONE_LEFT, "次数不足");
+        Spoof spoof = new Spoof();
+        spoof.name = u.nickName;
+        spoof.end = System.currentTimeMillis() + SPOOF_SECONDS * 1000L;
+        spoofs.put(roomId, spoof);
+        JsonObject data = new JsonObject();
+        data.addProperty("name", u.nickName);
+        backend.socket.push(roomId, message("cszs.spoof", data));
+        spoofTimer.schedule(() -> {
+            synchronized (backend) {
+                if (spoofs.get(roomId) == spoof) {
+                    spoofs.remove(roomId);
+                    JsonObject stop = new JsonObject();
+                    stop.addProperty("room_id", roomId);
+                    backend.socket.push(roomId, message("cszs.stop_spoof", stop));
+                }
+            }
+        }, SPOOF_SECONDS, java.util.concurrent.TimeUnit.SECONDS);
+        return Backend.ok();
+    }
+
+    /** 强吻: the room's other viewers hear it (the kisser's app shows it itself) */
+    private JsonObject forceKiss(Backend.User u, long starId) {
+        if (!backend.rooms.containsKey(starId)) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (level(u.coinSpendTotal) < KISS_LEVEL) {
+            throw new Backend.Failure(200, NO_PRIVILEGE, "不是纵横三界没有该特权");
+        }
+        usePrivilege(u, "kiss", NONE_LEFT, "次数不足");
+        JsonObject data = new JsonObject();
+        data.addProperty("nickname", u.nickName);
+        data.addProperty("coin_spend_total", u.coinSpendTotal);
+        data.addProperty("expires_sec", KISS_SECONDS);
+        data.addProperty("status", 1);
+        backend.socket.pushExcept(starId, u.id, message("privilege.force_kiss", data));
+        return count(privilegesLeft(u, "kiss"));
+    }
+
+    /** 特权推荐 (privilege "recommend") or a 关注/最新 queue's (kind; "recomms", "high"): the room hears who did it */
+    private JsonObject recommend(Backend.User u, long roomId, String privilege, String kind, boolean hidden) {
+        Backend.Room room = backend.rooms.get(roomId);
+        if (room == null) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (kind != null && recommQueues.getOrDefault(kind + "/" + roomId, 0L) > System.currentTimeMillis()) {
+            throw new Backend.Failure(200, RECOMMEND_QUEUED, "当前主播正在推荐队列中");
+        }
+        usePrivilege(u, privilege, RECOMMEND_NONE_LEFT, "推荐次数不足");
+        if (kind != null) {
+            recommQueues.put(kind + "/" + roomId, System.currentTimeMillis() + RECOMMEND_SECONDS * 1000L);
+        }
+        JsonObject from = fromJson(u, roomId);
+        JsonObject finance = new JsonObject();
+        finance.addProperty("coin_spend_total", u.coinSpendTotal);
+        from.add("finance", finance);
+        JsonObject to = new JsonObject();
+        to.addProperty("_id", room.starId);
+        to.addProperty("nick_name", backend.users.get(room.starId).nickName);
+        JsonObject data = new JsonObject();
+        data.add("from", from);
+        data.add("to", to);
+        data.addProperty("room_id", roomId);
+        data.addProperty("is_hidden", hidden);
+        backend.socket.push(roomId, message("room_recommend.notify", data));
         return Backend.ok();
     }
 
@@ -1954,6 +2191,7 @@ class LiveArea extends Area {
         from.addProperty("priv", backend.rooms.containsKey(u.id) ? 2 : 3);
         from.addProperty("vip", 0);
         from.addProperty("is_curr_room_star", u.id == roomId);
+        from.addProperty("spend", u.coinSpendTotal); // the line's level badge (issue 79)
         return from;
     }
 

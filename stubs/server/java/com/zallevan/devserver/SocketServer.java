@@ -12,6 +12,7 @@
 // Issue 55: reply(action, handler) registers a handler whose answer goes back to the sender's connection only (the
 // room's history on history.get). Issue 66: a socket joining a room gets what entered answers for it (a running PK's
 // start) at once.
+// Issue 79: pushExcept(room, user, message) sends to everyone in the room but that user.
 // The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
 // 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
 // pushed into the room as well.
@@ -116,6 +117,24 @@ public class SocketServer {
             throw new IllegalStateException(e);
         }
         System.out.println("[devserver] socket user " + userId + " <- " + message.get("action"));
+    }
+
+    /** Sends a message to everyone in the room but one user, whose own app shows it already (issue 79) */
+    public void pushExcept(long roomId, long userId, JsonObject message) {
+        if (server == null) {
+            return;
+        }
+        try {
+            for (SocketIOClient client : server.getRoomOperations(String.valueOf(roomId)).getClients()) {
+                Backend.User u = client.get(USER);
+                if (u == null || u.id != userId) {
+                    client.sendEvent("message", mapper.readTree(message.toString()));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[devserver] socket room " + roomId + " but user " + userId + " <- " + message.get("action"));
     }
 
     /** The users connected to a room (guests left out), in the order they came */

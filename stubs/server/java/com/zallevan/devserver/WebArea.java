@@ -21,6 +21,7 @@
 // the h5 pages built in code (agreement-cancellation, cancellation, medal, baseball, guild info, invite, star-join),
 // www notice 10067 (红包's 玩法规则) and ACT_2339Flint's (star apply check, star tasks, first charge, activity preview,
 // new-user tasks, fortune cat, charge sign) and the PK rule's act page.
+// Issue 88: notice 223 on www.notice.example (关于我们's 功能介绍) says what the app offers, to a user logged in.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -77,6 +78,10 @@ class WebArea extends Area {
     void seed() {
         addPage("www.notice-host.example/mobile/notice/10278", "用户协议");
         addPage("www.notice-host.example/mobile/notice/10279", "隐私政策");
+        // 关于我们's 功能介绍 (AboutActivity.FUNCTION_INTRO_URL, issue 88): what the app offers, in its own pages' words
+        addPage("www.notice.example/mobile/notice/223", "功能介绍").data = (u, tab) -> "<ul><li>直播：推荐、看看里的直播间，"
+                + "聊天、送礼物、抢红包，关注喜欢的主播</li><li>遇见：一对一视频聊天，认识新朋友</li><li>消息：私信、好友和系统通知</li>"
+                + "<li>家族、真爱团和守护：和主播一起成长</li><li>任务中心：完成任务领奖励</li><li>开播：申请成为主播，开启自己的直播间</li></ul>";
         addPage("h5.portal.example/act/banner.html", "活动");
         addPage("h5.portal.example/act/task.html", "任务中心");
         addPage("act.portal.example/pages/meme/taskcenter_v2", "任务中心");

@@ -132,6 +132,10 @@ public final class LiveMessageParseUtils {
         register("redpacket.notify", IssueKey.ISSUE_RED_PACKET_ROOM_NOTIFY, Message.RedPacketGiftInfo.class, false);
         // 有人抢到红包（data 的 count 为剩余个数）
         register("redpacket.draw", IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY, Message.DrawRedPacketGiftInfo.class, false);
+        // 创世之神吞噬主播（黑洞遮盖直播画面）及黑洞结束、纵横三界强吻主播（强吻者自己的直播间已在本地显示）
+        register("cszs.spoof", IssueKey.ISSUE_SPOOF_VIEW, Message.Spoof.class, false);
+        register("cszs.stop_spoof", IssueKey.ISSUE_STOP_SPOOF_VIEW, JSONObject.class, true);
+        register("privilege.force_kiss", IssueKey.FORCE_KISS_ING_MESSAGE, Message.ForceKissBean.class, true);
         // 神豪厅：麦位邀请、上麦下麦、开关麦、房间资料修改
         register("bigr.invite", IssueKey.ISSUE_BIGR_INVITE, Message.BigrInviteInfo.class, true);
         register("bigr.cancel_invite", IssueKey.ISSUE_BIGR_CANCEL_INVITE, Message.BigrInviteInfo.class, true);
