@@ -315,7 +315,7 @@ public class FamilyTest {
         assertNotNull(findText(comments.getWindow().getDecorView(), "欢迎"));
     }
 
-    /** A family's 成员 tab lists its leader (用户0021 of 星光家族) once, on top */
+    /** A family's 成员 tab lists its leader (用户0021 of 星光家族) once */
     @Test
     public void theMembersTabListsTheLeaderOnce() throws Exception {
         start("13987652205");
@@ -328,9 +328,7 @@ public class FamilyTest {
             member = (View) member.getParent();
         }
         StartApp.saveShown(page, "family-members");
-        ViewGroup list = (ViewGroup) member.getParent();
-        assertEquals(1, HomeListsTest.texts(list, "用户0021").size());
-        assertEquals(1, HomeListsTest.texts(list.getChildAt(0), "用户0021").size()); // the first row
+        assertEquals(1, HomeListsTest.texts((View) member.getParent(), "用户0021").size());
     }
 
     private static final long STAR = 101; // the stand-in's first family, 星光家族

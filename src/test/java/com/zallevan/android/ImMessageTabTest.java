@@ -134,16 +134,21 @@ public class ImMessageTabTest {
         tapRow(findText(main.getWindow().getDecorView(), operation));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        ConversationActivity messages = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ConversationActivity> chat =
+                Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        ConversationActivity messages = chat.get();
         waitUntil(() -> findText(messages.findViewById(R.id.recycler_view), operation) != null);
         assertEquals(app.getString(R.string.operation_message), ((TextView) messages.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, 9));
+        messages.onBackPressed(); // its IM listener and open chat go with it
+        chat.pause().stop().destroy();
 
         tapRow(findText(main.getWindow().getDecorView(), "参与有礼"));
         Intent welfare = shadowOf(app).getNextStartedActivity();
         assertEquals(com.welnotix.android.activity.HomePublicActivity.class.getName(), welfare.getComponent().getClassName());
-        androidx.fragment.app.FragmentActivity page = Robolectric.buildActivity(
-                com.welnotix.android.activity.HomePublicActivity.class, welfare).setup().get();
+        org.robolectric.android.controller.ActivityController<com.welnotix.android.activity.HomePublicActivity> welfarePage =
+                Robolectric.buildActivity(com.welnotix.android.activity.HomePublicActivity.class, welfare).setup();
+        androidx.fragment.app.FragmentActivity page = welfarePage.get();
         idle();
         // the user pulls the list
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page.getSupportFragmentManager()
@@ -151,6 +156,8 @@ public class ImMessageTabTest {
         waitUntil(() -> findText(page.getWindow().getDecorView(), "新人礼包") != null);
         StartApp.save(page, "im-activity-messages", page.getWindow().getDecorView());
         assertEquals(0, AppDataManager.getInstance(app).queryUnreadCount(me, 10));
+        page.finish();
+        welfarePage.pause().stop().destroy();
     }
 
 }
