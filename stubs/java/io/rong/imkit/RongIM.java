@@ -145,11 +145,12 @@ public class RongIM {
         fail(callback);
     }
 
-    /** Sent through the IM server: SENT and onSuccess, or FAILED and onError with the server's code. */
+    /** Sent through the IM server (shown in its open conversation): SENT and onSuccess, or FAILED and onError with the server's code. */
     public void sendMessage(final Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
         if (message != null) {
-            RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
+            RongIMClient.getInstance().sendMessage(message, pushContent, pushData,
+                    io.rong.imkit.fragment.ConversationFragment.showing(callback));
         }
     }
 

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * (verified: not held on 实名认证) answering a call without a charge, his earnings moving as its minutes pass, his own
  * hang-up paying him as his dialog says, the caller paying, the companion's today's data showing the call; the companion
  * refusing a ringing call through his dialog (1小时内自动拒接此人通话 refusing the caller's next call) and his card's
- * answer time-out ending an unanswered one; the 遇见 page's match button pairing the
+ * answer time-out ending an unanswered one; a user idling on 遇见 getting a companion the system appoints (answered: a
+ * SYSTEM_LAUNCH pick, left unanswered with its own words; the next refused, none more within the hour); the 遇见 page's match button pairing the
  * user with a waiting user; the PP coin page (PPPayActivity, from
  * the manifest: its opener PPMineFragment is hosted by nothing) with its packages and balance, a package's order left
  * unpaid by the pay stand-in.
@@ -181,6 +182,83 @@ public class PPCallPagesTest {
         assertTrue(call.get().isFinishing());
         assertEquals("PENDING_TIME_OUT", pick(otherToken, pickId).get("status").getAsString());
         call.pause().stop().destroy();
+    }
+
+    @Test
+    public void anIdleCallerGetsAnAppointedCompanionsCallAndRefusesTheNext() throws Exception {
+        PPScreensTest.logInAs("13800000026");
+        run(3);
+        String token = UserUtils.getTokenKey();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartApp.startMain(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        PPScreensTest.drain(app);
+        // idle on 遇见 past its 10 s: a free companion is appointed, his ringing card (system proxy) opens
+        ActivityController<PPLiveActivity> call = appointed(app, token);
+        Activity live = call.get();
+        StartApp.saveShown(live, "pp-appointed");
+        // 接听, the price tip confirmed: the pick is launched as SYSTEM_LAUNCH, the companion's side rings
+        live.findViewById(R.id.img_accept).performClick();
+        run(2);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertNotNull(PPScreensTest.findText(tip.getWindow().getDecorView(), "与Ta视频将消耗200柠檬币/分钟"));
+        tip.findViewById(R.id.tev_confirm).performClick();
+        for (int i = 0; i < 10 && !"ACCEPTED".equals(appointment(token).get("status").getAsString()); i++) {
+            run(1);
+        }
+        JsonArray picks = call("GET", "/__dev/pp/picks", token, null).getAsJsonArray("data");
+        JsonObject pick = picks.get(picks.size() - 1).getAsJsonObject();
+        JsonObject appointment = appointment(token);
+        assertEquals("SYSTEM_LAUNCH", pick.get("pick_type").getAsString());
+        assertEquals("PENDING", pick.get("status").getAsString());
+        assertEquals(appointment.get("companion").getAsLong(), pick.get("to").getAsLong());
+        assertEquals("ACCEPTED", appointment.get("status").getAsString());
+        // he leaves it unanswered (the call moved back 30 s): the caller reads words of its own, not a network failure
+        call("GET", "/__dev/pp/shift?pick_id=" + pick.get("id").getAsString() + "&seconds=30", token, null);
+        Dialog missed = null;
+        for (int i = 0; i < 10 && missed == null; i++) {
+            run(1);
+            Dialog d = ShadowDialog.getLatestDialog();
+            missed = d.isShowing() && PPScreensTest.findText(d.getWindow().getDecorView(), "对方暂时没有接听你的视频邀请") != null ? d : null;
+        }
+        assertNotNull("no words for the unanswered call", missed);
+        missed.findViewById(R.id.tev_cancel).performClick();
+        run(1);
+        call.pause().stop().destroy();
+        // another tab and back to 遇见: a second appointment rings; 挂断 refuses it, and no new one comes within the hour
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.sliding_tab);
+        tabs.getTabAt(1).view.performClick();
+        run(1);
+        tabs.getTabAt(0).view.performClick();
+        call = appointed(app, token);
+        call.get().findViewById(R.id.img_hang_up).performClick();
+        for (int i = 0; i < 10 && !"REFUSED".equals(appointment(token).get("status").getAsString()); i++) {
+            run(1);
+        }
+        JsonObject refused = appointment(token);
+        assertEquals("REFUSED", refused.get("status").getAsString());
+        assertTrue(!refused.get("id").equals(appointment.get("id")) && call.get().isFinishing());
+        call.pause().stop().destroy();
+        assertFalse(call("GET", "/pick/system?action=RECOMMEND_LIST", token, null).getAsJsonObject("data").has("id"));
+        assertEquals(refused, appointment(token));
+    }
+
+    /** The main page idles its 10 s: the appointed companion's ringing card */
+    private static ActivityController<PPLiveActivity> appointed(Application app, String token) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent open = PPScreensTest.next(app, PPLiveActivity.class);
+        assertNotNull("no appointed call", open);
+        assertTrue(open.getBooleanExtra("EXTRA_SYSTEM_PROXY", false));
+        assertEquals(appointment(token).get("companion").getAsLong(), open.getLongExtra("EXTRA_INVITE_ID", 0));
+        ActivityController<PPLiveActivity> call = Robolectric.buildActivity(PPLiveActivity.class, open).setup();
+        run(2);
+        return call;
+    }
+
+    /** The stand-in's latest appointment */
+    private static JsonObject appointment(String token) throws Exception {
+        JsonArray all = call("GET", "/__dev/pp/appointments", token, null).getAsJsonArray("data");
+        return all.get(all.size() - 1).getAsJsonObject();
     }
 
     /** The caller's call to the logged-in user: its pick */

@@ -90,7 +90,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The PP screens (§8) against the backend stand-in, each opened as the app opens it, acting as a user and asserting
- * what the screen shows and what the stand-in holds: search by id, a report from a profile's more menu, text and
+ * what the screen shows and what the stand-in holds: search by id (a word not taken), a like on a profile's mood shown
+ * on its row, a remark from a profile's more menu titling it (its album shown), 要微信 reaching the companion's IM, a
+ * PP chat showing one's own line and the reply, a report from a profile's more menu, text and
  * picture greetings with the new-user guide and its beauty task (licence refused), a visitor listed, a photo mood
  * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
@@ -110,6 +112,8 @@ public class PPScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity search = Robolectric.buildActivity(PPSearchActivity.class).setup().get();
         run(1);
+        // an id field: a word typed does not go in
+        search.findViewById(R.id.mEdtSearch).onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("海边", 1);
         search.findViewById(R.id.mIVSearch).performClick();
         assertEquals("请输入查询ID", ShadowToast.getTextOfLatestToast());
         ((EditText) search.findViewById(R.id.mEdtSearch)).setText("10001");
@@ -125,6 +129,141 @@ public class PPScreensTest {
         results.getChildAt(0).performClick();
         Intent open = next(app, PersonInfoActivity.class);
         assertEquals("10001", open.getStringArrayListExtra("EXTRA_USER_ID").get(0));
+    }
+
+    @Test
+    public void aLikeOnAProfilesMoodShowsOnItsRow() throws Exception {
+        logInAs("13900140005");
+        long poster = UserUtils.getUserId();
+        PPDynamicFile photo = new PPDynamicFile();
+        photo.setUrl("https://img.example/img/mood-sea.png");
+        photo.setType(0);
+        PPDynamicRequest mood = new PPDynamicRequest();
+        mood.setText("海边");
+        mood.setFiles(new ArrayList<>(List.of(photo)));
+        RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService.class).pushDynamic(mood).enqueue(null);
+        run(1);
+        logInAs("13900140006");
+        Activity page = openProfile(RuntimeEnvironment.getApplication(), poster);
+        ((TabLayout) page.findViewById(R.id.mTabLayout)).getTabAt(1).view.performClick();
+        RecyclerView moods = null;
+        for (int i = 0; i < 10 && (moods == null || findText(moods, "海边") == null); i++) {
+            run(1);
+            layout(page);
+            moods = page.findViewById(R.id.mRVDynamic);
+            moods.scrollToPosition(1); // the user scrolls past the list's header to the mood
+        }
+        StartApp.save(page, "pp-mood", page.getWindow().getDecorView());
+        View row = findText(moods, "海边");
+        while (row.getParent() != moods) {
+            row = (View) row.getParent();
+        }
+        // 赞 on the row: its count and mark change there, the stand-in counts the like
+        row.findViewById(R.id.mIVThumb).performClick();
+        TextView count = row.findViewById(R.id.mTVThumbNumber);
+        for (int i = 0; i < 10 && !"1".contentEquals(count.getText()); i++) {
+            run(1);
+            layout(page);
+        }
+        StartApp.save(page, "pp-mood-liked", page.getWindow().getDecorView());
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", count.getText().toString());
+        assertTrue(count.isSelected());
+        JsonObject post = devGet("/dynamic/page?look_user_id=" + poster + "&page_num=1&page_size=10&type=DEFAULT")
+                .getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject();
+        assertTrue(post.get("self_like").getAsBoolean());
+    }
+
+    @Test
+    public void aRemarkFromTheMoreMenuTitlesTheProfile() throws Exception {
+        logInAs("13900140002");
+        long companion = idOf("用户0028");
+        Activity profile = openProfile(RuntimeEnvironment.getApplication(), companion);
+        // his 资料: the album block with his photos
+        StartApp.save(profile, "pp-profile-album", profile.getWindow().getDecorView());
+        assertTrue(profile.findViewById(R.id.mLLPhoto).isShown());
+        assertEquals("个人相册(" + devGet("/pick_star/info?user_id=" + companion).getAsJsonObject("data").get("album_num")
+                + ")", ((TextView) profile.findViewById(R.id.mTVPhoto)).getText().toString());
+        profile.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tev_remark).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.edit_remark)).setText("小海");
+        remark.findViewById(R.id.text_ok).performClick();
+        TextView title = profile.findViewById(R.id.tev_title);
+        for (int i = 0; i < 10 && !"小海".contentEquals(title.getText()); i++) {
+            run(1);
+        }
+        assertEquals("成功添加备注", ShadowToast.getTextOfLatestToast());
+        assertEquals("小海", title.getText().toString());
+        assertEquals("小海", devGet("/pick_star/info?user_id=" + companion).getAsJsonObject("data").get("remark").getAsString());
+    }
+
+    @Test
+    public void askingForHisWechatReachesTheCompanion() throws Exception {
+        ImChatTest.Other companion = ImChatTest.Other.logIn("13800000028");
+        logInAs("13900140003");
+        Activity profile = openProfile(RuntimeEnvironment.getApplication(), companion.id);
+        profile.findViewById(R.id.image_get_wechat).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.text_get).performClick();
+        for (int i = 0; i < 10 && ask.isShowing(); i++) {
+            run(1);
+        }
+        assertEquals("已成功发起索要申请，去找ta聊一聊吧", ShadowToast.getTextOfLatestToast());
+        // his IM holds the request from the asker, in the form PPGetWechatMessageItemProvider shows
+        JsonObject request = companion.conversations().get(0).getAsJsonObject();
+        assertEquals("cus:PPGetWechatMessage", request.get("object_name").getAsString());
+        assertEquals(String.valueOf(UserUtils.getUserId()), JsonParser.parseString(request.get("content").getAsString())
+                .getAsJsonObject().get("targetUserId").getAsString());
+    }
+
+    @Test
+    public void aPPChatShowsOnesOwnLineAndTheReply() throws Exception {
+        ImChatTest.Other companion = ImChatTest.Other.logIn("13800000028");
+        logInAs("13900140004");
+        Application app = RuntimeEnvironment.getApplication();
+        ImChatTest.connectIm(app);
+        Activity profile = openProfile(app, companion.id);
+        View chat = profile.findViewById(R.id.img_private_chat);
+        (chat.isShown() ? chat : profile.findViewById(R.id.img_private_chat_user)).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity(); // the kit's conversation link (RongIM.startConversation)
+        assertEquals(String.valueOf(companion.id), open.getData().getQueryParameter("targetId"));
+        Activity host = Robolectric.buildActivity(com.welnotix.android.activity.im.ImConversationActivity.class, open).setup().get();
+        run(1);
+        ((EditText) host.findViewById(R.id.tvEdit)).setText("你好，周末有空吗");
+        host.findViewById(R.id.ivSend).performClick();
+        ListView list = host.findViewById(R.id.rc_list);
+        for (int i = 0; i < 10 && !companion.conversations().toString().contains("你好，周末有空吗"); i++) {
+            run(1);
+        }
+        companion.send(UserUtils.getUserId(), "有空");
+        for (int i = 0; i < 10 && findText(list, "有空") == null; i++) {
+            run(1);
+            layout(host);
+        }
+        StartApp.save(host, "pp-chat", host.getWindow().getDecorView());
+        assertNotNull(findText(list, "你好，周末有空吗"));
+        assertNotNull(findText(list, "有空"));
+        // today's private chats (im/chat_day_count): him, new today
+        JsonObject count = devGet("/im/chat_day_count");
+        assertEquals(companion.id, count.getAsJsonArray("contacted").get(0).getAsLong());
+        assertEquals(1, count.get("day_new_count").getAsInt());
+    }
+
+    /** A PP user's profile as the PP lists open it, loaded */
+    static Activity openProfile(Application app, long user) throws Exception {
+        ArrayList<String> ids = new ArrayList<>(List.of(String.valueOf(user)));
+        Activity profile = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent(app, PersonInfoActivity.class).putStringArrayListExtra("EXTRA_USER_ID", ids)).setup().get();
+        run(3);
+        drain(app);
+        return profile;
+    }
+
+    /** The id of the user of the nickname (pick_star/search) */
+    static long idOf(String nickname) throws Exception {
+        return devGet("/pick_star/search?key=" + java.net.URLEncoder.encode(nickname, "UTF-8")).getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("id").getAsLong();
     }
 
     @Test

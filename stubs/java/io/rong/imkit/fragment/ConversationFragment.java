@@ -2,7 +2,8 @@
 // conversation. It takes its target and type from the hosting activity's rong:// URI
 // (.../conversation/<type>?targetId=..), inflates the app's "rc_fr_conversation" layout when the app
 // has one (else a bare list), and puts the adapter from onResolveAdapter on the list with id "rc_list".
-// The messages of this conversation that the IM client receives while the screen is open are added to it.
+// The messages of this conversation that the IM client receives while the screen is open are added to it, and so are
+// the ones sent in it through RongIM.sendMessage (IMKit shows a sent message as it is attached, then its status).
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import java.util.Locale;
 
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.Conversation;
@@ -32,6 +34,8 @@ public class ConversationFragment extends Fragment {
     private String targetId;
     private Conversation.ConversationType conversationType;
     private MessageListAdapter adapter;
+    /** The chat screens open now */
+    private static final java.util.List<ConversationFragment> OPEN = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ConversationFragment() {
     }
@@ -99,10 +103,55 @@ public class ConversationFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RongIMClient.addOnReceiveMessageListener(receiveListener);
+        OPEN.add(this);
+    }
+
+    /** A send's callback that first shows the message in its open conversation: added when attached, redrawn after */
+    public static IRongCallback.ISendMessageCallback showing(final IRongCallback.ISendMessageCallback callback) {
+        return new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+                for (ConversationFragment f : OPEN) {
+                    if (f.adapter != null && message.getConversationType() == f.getConversationType()
+                            && message.getTargetId() != null && message.getTargetId().equals(f.targetId)) {
+                        f.adapter.add(UIMessage.obtain(message));
+                        f.adapter.notifyDataSetChanged();
+                    }
+                }
+                if (callback != null) {
+                    callback.onAttached(message);
+                }
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+                redraw();
+                if (callback != null) {
+                    callback.onSuccess(message);
+                }
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                redraw();
+                if (callback != null) {
+                    callback.onError(message, errorCode);
+                }
+            }
+        };
+    }
+
+    private static void redraw() {
+        for (ConversationFragment f : OPEN) {
+            if (f.adapter != null) {
+                f.adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     @Override
     public void onDestroyView() {
+        OPEN.remove(this);
         RongIMClient.removeOnReceiveMessageListener(receiveListener);
         super.onDestroyView();
     }

@@ -16,6 +16,10 @@
 //   POST   im/clear (conversation_type, target_id)    BaseResult: the conversation's history is gone for the user
 // The IM's user profiles (api host; ImHelper.refreshZoneUserInfo, the chat's title, LogUploadFragment):
 //   GET    zone/user_info/{id}                        ZoneUserInfoResult {"data": {_id, nick_name, pic, priv, live, finance}}
+//   GET    im/chat_day_count                          ChatDayCountResult (ImHelper.requestImLimitInfo: the users the caller
+//                                                     sent private messages to today (contacted), those new today
+//                                                     (day_new_count); one limit level without limits, as this IM
+//                                                     server limits none)
 // Friends (api host, access_token parameter; FriendAPI, UserSystemModule):
 //   GET    friend/list, friends                       FriendListResult  {"data": {"users": [...]}}
 //   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending)
@@ -136,6 +140,9 @@ class ImArea extends Area {
         if (req.method.equals("GET") && (req.is("GET", "friend/list") || req.is("GET", "friends"))) {
             return friendList(backend.requireUser(req.token(null)));
         }
+        if (req.is("GET", "im/chat_day_count")) {
+            return chatDayCount(backend.requireUser(req.token(null)));
+        }
         if (req.method.equals("GET") && req.startsWith("zone/user_info") && req.path.size() == 3) {
             Backend.User user = backend.users.get(Long.parseLong(req.path.get(2)));
             if (user == null) {
@@ -233,6 +240,36 @@ class ImArea extends Area {
         o.addProperty("content", m.content);
         o.addProperty("sent_time", m.sentTime);
         o.addProperty("read", m.read);
+        return o;
+    }
+
+    /** ChatDayCountResult: today's private conversations the user started or went on with, and his one limit level */
+    private JsonObject chatDayCount(Backend.User me) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        Set<Long> contacted = new LinkedHashSet<>();
+        Set<Long> before = new LinkedHashSet<>();
+        for (ImMessage m : messages) {
+            if (m.senderId == me.id && m.type.equals("PRIVATE")) {
+                boolean isToday = java.time.Instant.ofEpochMilli(m.sentTime).atZone(java.time.ZoneId.systemDefault())
+                        .toLocalDate().equals(today);
+                (isToday ? contacted : before).add(m.targetId);
+            }
+        }
+        JsonObject level = new JsonObject();
+        level.addProperty("recharge", 0);
+        level.addProperty("day_msg_limit", -1);
+        level.addProperty("day_new_limit", -1);
+        level.addProperty("has_limit", false);
+        JsonArray levels = new JsonArray();
+        levels.add(level);
+        JsonArray ids = new JsonArray();
+        contacted.forEach(ids::add);
+        JsonObject o = Backend.ok();
+        o.addProperty("limit_key", 0);
+        o.addProperty("recharge", 0);
+        o.add("limit_infos", levels);
+        o.addProperty("day_new_count", contacted.stream().filter(id -> !before.contains(id)).count());
+        o.add("contacted", ids);
         return o;
     }
 

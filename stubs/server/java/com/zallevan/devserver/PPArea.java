@@ -11,7 +11,13 @@
 //                                                  遇见 list, Backend.pickStarPage, with each user's age and constellation
 //                                                  (0 白羊座 .. 11 双鱼座) from the birthday; none without one)
 //   GET    pick_star/info?user_id                  PersonInfoResult      (PPAPIService.getPersonInfo; a look at another's
-//                                                                         profile makes the looker its visitor)
+//                                                                         profile makes the looker its visitor; photo:
+//                                                                         the album (type 0 photos); remark: the looker's)
+//   GET    user/set-remarks?toId&remark            BaseResult            (PPAPIService.setRemarks: the caller's remark for
+//                                                                         the user, none without remark)
+//   GET    wxAskFor?userId                         BaseResult            (PPAPIService.askForWx, 要微信: the asker kept with the
+//                                                  user, who gets a cus:PPGetWechatMessage (content, targetUserId: the
+//                                                  asker) from him over IM (ImArea))
 //   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
 //   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
 //                                                  first, say_hello: the caller greeted that visitor; pending_read_num:
@@ -113,6 +119,8 @@ class PPArea extends Area {
         final List<Greet> greets = new ArrayList<>();
         final java.util.Set<Long> blocked = new java.util.LinkedHashSet<>();
         final java.util.Set<Long> greeted = new java.util.LinkedHashSet<>();  // the users he said hello to
+        final Map<Long, String> remarks = new LinkedHashMap<>();            // his remarks for other users, by their id
+        final java.util.Set<Long> wxAskers = new java.util.LinkedHashSet<>(); // the users who asked for his WeChat
     }
 
     /** A greeting (PPGreetFile): TEXT (its text), IMG or AUDIO (the uploaded file's URL) */
@@ -323,6 +331,26 @@ class PPArea extends Area {
             JsonObject data = new JsonObject();
             data.add("greet", greet);
             return withData(data);
+        }
+        if (req.is("GET", "user/set-remarks")) {
+            Backend.User me = me(req);
+            long to = user(Long.parseLong(req.param("toId"))).id;
+            if (req.param("remark") == null) {
+                pp(me).remarks.remove(to);
+            } else {
+                pp(me).remarks.put(to, req.param("remark"));
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "wxAskFor")) {
+            Backend.User me = me(req);
+            Backend.User to = user(Long.parseLong(req.param("userId")));
+            pp(to).wxAskers.add(me.id);
+            JsonObject content = new JsonObject();
+            content.addProperty("content", me.nickName + "向你索要微信");
+            content.addProperty("targetUserId", String.valueOf(me.id));
+            im.send(me, "PRIVATE", to.id, "cus:PPGetWechatMessage", content.toString());
+            return Backend.ok();
         }
         if (req.is("GET", "pick_star/read-visitor")) {
             pp(me(req)).unreadVisitors.clear();
@@ -787,6 +815,17 @@ class PPArea extends Area {
             covers.add(photoJson(photo, me));
         }
         o.add("covers", covers);
+        JsonArray album = new JsonArray();
+        for (Photo photo : p.photos) {
+            if (photo.type == 0) {
+                album.add(photoJson(photo, me));
+            }
+        }
+        JsonObject photo = new JsonObject();
+        photo.addProperty("total", album.size());
+        photo.add("items", album);
+        o.add("photo", photo);
+        o.addProperty("remark", pp(me).remarks.get(u.id));
         o.add("finance", backend.userInfoJson(u).get("finance"));  // coins, and the beans earned (WalletArea)
         o.addProperty("pick_price", PPCallArea.PICK_PRICE);
         o.addProperty("today_earnings", todayEarnings.applyAsLong(u));

@@ -3,8 +3,9 @@
 // user's PP socket joins the room of its own user id, and a message is {"action":"mm-pick","data":{"business_type",
 // "body"}} as PPLiveMessageParseUtils reads it.
 //
-//   POST   pick/launch-invite  (invitees, call_status, entry ...)  PickRequestResult  (PPAPIService.launchPickInvite: a
-//                                                  pick PENDING; the callee gets PICK_INVITE (surplus_time: the
+//   POST   pick/launch-invite  (invitees, call_status, entry, pick_type ...)  PickRequestResult  (PPAPIService.launchPickInvite: a
+//                                                  pick PENDING, its pick_type kept (SYSTEM_LAUNCH: the caller's open
+//                                                  appointment of that companion is ACCEPTED); the callee gets PICK_INVITE (surplus_time: the
 //                                                  ANSWER_SECONDS his ringing card waits); too few coins for a
 //                                                  minute: ERROR_COINS_TOO_FEW; a caller he refused with not_disturb
 //                                                  within the hour: REJECT at once, the caller gets PICK_INVITE_REJECT)
@@ -18,8 +19,20 @@
 //                                                  PICK_PULL_STREAM (the other's stream); no: REJECT (not_disturb kept:
 //                                                  1小时内自动拒接此人通话), the caller gets PICK_INVITE_REJECT)
 //   (timer) PICK_INVITE_REJECT                     a pick still PENDING ANSWER_SECONDS after the invite (the callee's card
-//                                                  timed out): PENDING_TIME_OUT, the caller gets it without words (the
-//                                                  app's own)
+//                                                  timed out): PENDING_TIME_OUT, the caller gets it with words of its own
+//                                                  (UNANSWERED), as a refusal does
+//   GET    pick/system?pick_user_id&action         BaseResult          (PPAPIService.getSystemPick, the 遇见 page (action
+//                                                  RECOMMEND_LIST) and a profile (INFO, the companion viewed) when idle: an
+//                                                  ordinary user (pick_star 0) who can pay a minute, in no call, with no
+//                                                  appointment open and none refused within the hour, is appointed a free
+//                                                  companion (INFO: the one viewed; RECOMMEND_LIST: the first) and gets
+//                                                  SYSTEM_APPOINT_PICK (PickInviteData: id = pick_id the appointment's,
+//                                                  user the companion, surplus_time ANSWER_SECONDS, unit_income); data.id)
+//   GET    pick/sys-pick-check?id                  LiveMessageCheckResult  (ApiHostService.checkLiveMessageValid: data.display,
+//                                                  the appointment still OPEN (ANSWER_SECONDS, then TIME_OUT) and its
+//                                                  companion in no call)
+//   GET    pick/reject-sys-pick?id                 BaseResult          (PPAPIService.rejectSysPick: the user's 挂断 on the
+//                                                  companion's ringing card: the appointment REFUSED)
 //   GET    pick/hang-up?pick_id                    PPEndResultData     (PPAPIService.hangUp: the pick SUCCESS (CANCEL before it was answered), its minutes
 //                                                  (at least one once connected) cost PICK_PRICE coins each off the
 //                                                  caller's balance, a companion callee earns as many beans (WalletArea:
@@ -61,6 +74,7 @@
 //   GET    /__dev/pp/picks                         for tests: every pick (id, from, to, status, seconds, cost, the sides'
 //                                                  call_status: from_call_status, to_call_status, the replay_id confirmed,
 //                                                  not_disturb)
+//   GET    /__dev/pp/appointments                  for tests: every appointment (id, user, companion, status)
 //   GET    /__dev/pp/shift?pick_id&seconds         for tests: the pick began (rang, connected) that many seconds earlier
 //                                                  (its minutes, or its time-out, come without waiting them)
 package com.zallevan.devserver;
@@ -104,6 +118,18 @@ class PPCallArea extends Area {
         long renewed;        // the minutes past the first charged so far (each sent as PICK_RENEW)
         String replayId;     // the caller's latest PICK_RENEW to confirm, and the one he confirmed
         String confirmed;
+        String pickType;     // the launch's pick_type (SYSTEM_LAUNCH: an appointment answered)
+    }
+
+    /** A companion the system appoints to call a user (pick/system): OPEN, then ACCEPTED, REFUSED or TIME_OUT */
+    static class Appointment {
+        String id;
+        long userId;
+        long companion;
+        String status = "OPEN";
+        long createdAt;
+        long endedAt;
+        Integer ackType;
     }
 
     static class Record {
@@ -118,6 +144,8 @@ class PPCallArea extends Area {
     /** The users waiting on the fate page for a match, in the order they came */
     private final List<Long> waiting = new ArrayList<>();
     private long nextPick = 1;
+    private final Map<String, Appointment> appointments = new LinkedHashMap<>();
+    private long nextAppointment = 1;
 
     /** The gifts on the 遇见 wall, and the seconds it shows each */
     static final int WALL_SIZE = 10;
@@ -244,11 +272,49 @@ class PPCallArea extends Area {
     @Override
     JsonObject route(DevServer.Req req) {
         if (req.is("POST", "pick/launch-invite")) {
-            return launch(me(req), req.param("invitees"), req.param("call_status"));
+            return launch(me(req), req.param("invitees"), req.param("call_status"), req.param("pick_type"));
         }
         if (req.is("GET", "pick/invite-ack")) {
-            pick(req.param("pick_id")).ackType = req.intParam("app_receive_type", 0);
+            Appointment a = appointments.get(req.param("pick_id"));
+            if (a != null) {
+                a.ackType = req.intParam("app_receive_type", 0);
+            } else {
+                pick(req.param("pick_id")).ackType = req.intParam("app_receive_type", 0);
+            }
             return Backend.ok();
+        }
+        if (req.is("GET", "pick/system")) {
+            return systemPick(me(req), req.param("pick_user_id"), req.param("action"));
+        }
+        if (req.is("GET", "pick/sys-pick-check")) {
+            Appointment a = appointments.get(req.param("id"));
+            JsonObject data = new JsonObject();
+            data.addProperty("display", a != null && a.status.equals("OPEN") && !busy(a.companion));
+            return withData(data);
+        }
+        if (req.is("GET", "pick/reject-sys-pick")) {
+            Backend.User me = me(req);
+            Appointment a = appointments.get(req.param("id"));
+            if (a == null || a.userId != me.id) {
+                throw new Backend.Failure(400, ERROR_PICK_NOT_FOUND, "通话不存在");
+            }
+            if (a.status.equals("OPEN")) {
+                a.status = "REFUSED";
+                a.endedAt = System.currentTimeMillis();
+            }
+            return Backend.ok();
+        }
+        if (req.is("GET", "__dev/pp/appointments")) {
+            JsonArray list = new JsonArray();
+            for (Appointment a : appointments.values()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", a.id);
+                o.addProperty("user", a.userId);
+                o.addProperty("companion", a.companion);
+                o.addProperty("status", a.status);
+                list.add(o);
+            }
+            return withData(list);
         }
         if (req.is("GET", "pick/heart")) {
             Pick p = pick(req.param("pick_id"));
@@ -354,6 +420,7 @@ class PPCallArea extends Area {
                 o.addProperty("to_call_status", p.toCallStatus);
                 o.addProperty("confirmed", p.confirmed);
                 o.addProperty("not_disturb", p.notDisturb);
+                o.addProperty("pick_type", p.pickType);
                 list.add(o);
             }
             return withData(list);
@@ -361,7 +428,7 @@ class PPCallArea extends Area {
         return null;
     }
 
-    private JsonObject launch(Backend.User me, String invitees, String callStatus) {
+    private JsonObject launch(Backend.User me, String invitees, String callStatus, String pickType) {
         if (invitees == null || !invitees.matches("\\d+") || !backend.users.containsKey(Long.parseLong(invitees))) {
             throw new Backend.Failure(400, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
@@ -374,8 +441,15 @@ class PPCallArea extends Area {
         p.from = me.id;
         p.to = to.id;
         p.callStatus = callStatus;
+        p.pickType = pickType;
         p.roomId = CALL_ROOM_BASE + nextPick;
         p.invitedAt = System.currentTimeMillis();
+        for (Appointment a : appointments.values()) {
+            if ("SYSTEM_LAUNCH".equals(pickType) && a.userId == me.id && a.companion == to.id && a.status.equals("OPEN")) {
+                a.status = "ACCEPTED";
+                a.endedAt = p.invitedAt;
+            }
+        }
         boolean ignored = picks.values().stream().anyMatch(o -> o.from == me.id && o.to == to.id && o.notDisturb
                 && p.invitedAt - o.endedAt < 3600 * 1000L);
         picks.put(p.id, p);
@@ -395,8 +469,58 @@ class PPCallArea extends Area {
         o.add("user", liveUser(other));
         o.addProperty("unit_income", PICK_PRICE);
         o.addProperty("surplus_time", ANSWER_SECONDS);
-        o.addProperty("pick_type", "USER_LAUNCH");
+        o.addProperty("pick_type", p.pickType != null ? p.pickType : "USER_LAUNCH");
         return o;
+    }
+
+    /** The user is in a call: ringing or connected */
+    private boolean busy(long userId) {
+        return picks.values().stream().anyMatch(p -> (p.from == userId || p.to == userId)
+                && (p.status.equals("PENDING") || p.status.equals("CONNECTED")));
+    }
+
+    /**
+     * pick/system: an ordinary user who can pay a minute, in no call, with no appointment open and none refused within
+     * the hour, is appointed a free companion (the one viewed for INFO) and gets SYSTEM_APPOINT_PICK
+     */
+    private JsonObject systemPick(Backend.User me, String pickUserId, String action) {
+        long now = System.currentTimeMillis();
+        boolean waiting = appointments.values().stream().anyMatch(a -> a.userId == me.id && (a.status.equals("OPEN")
+                || a.status.equals("REFUSED") && now - a.endedAt < 3600 * 1000L));
+        JsonObject data = new JsonObject();
+        if (pp.pp(me).pickStar != 0 || me.coins < PICK_PRICE || waiting || busy(me.id)) {
+            return withData(data);
+        }
+        List<Backend.User> companions = new ArrayList<>();
+        if ("INFO".equals(action)) {
+            if (pickUserId != null && pickUserId.matches("\\d+") && backend.users.containsKey(Long.parseLong(pickUserId))) {
+                companions.add(backend.users.get(Long.parseLong(pickUserId)));
+            }
+        } else {
+            companions.addAll(backend.users.values());
+        }
+        for (Backend.User c : companions) {
+            PPArea.PPUser p = pp.pp(c);
+            if (c.id != me.id && p.pickStar == 1 && p.receivingOrders && !busy(c.id) && appointments.values().stream()
+                    .noneMatch(a -> a.companion == c.id && a.status.equals("OPEN"))) {
+                Appointment a = new Appointment();
+                a.id = "appoint" + nextAppointment++;
+                a.userId = me.id;
+                a.companion = c.id;
+                a.createdAt = now;
+                appointments.put(a.id, a);
+                JsonObject body = new JsonObject();
+                body.addProperty("id", a.id);
+                body.addProperty("pick_id", a.id);
+                body.add("user", liveUser(c));
+                body.addProperty("surplus_time", ANSWER_SECONDS);
+                body.addProperty("unit_income", PICK_PRICE);
+                send(me.id, "SYSTEM_APPOINT_PICK", body);
+                data.addProperty("id", a.id);
+                break;
+            }
+        }
+        return withData(data);
     }
 
     private JsonObject match(Backend.User me) {
@@ -531,6 +655,8 @@ class PPCallArea extends Area {
 
     /** The caller's words for a refused call (PPRejectData: title, text) */
     private static final String[] REFUSED = {"对方拒绝了你的视频邀请", "稍后再试，可以先去找Ta私聊"};
+    /** The caller's words for a call its callee left unanswered */
+    private static final String[] UNANSWERED = {"对方暂时没有接听你的视频邀请", "稍后再试，可以先去找Ta私聊"};
 
     /** A ringing pick ends unanswered (REJECT, PENDING_TIME_OUT): the caller gets PICK_INVITE_REJECT with the words */
     private void endUnanswered(Pick p, String status, String[] words) {
@@ -546,13 +672,19 @@ class PPCallArea extends Area {
 
     /**
      * A connected call past another minute: that minute is charged, both sides get PICK_RENEW; a ringing one past
-     * ANSWER_SECONDS times out
+     * ANSWER_SECONDS times out, and so does an open appointment
      */
     private void renewCalls() {
         synchronized (backend) {
+            for (Appointment a : appointments.values()) {
+                if (a.status.equals("OPEN") && System.currentTimeMillis() - a.createdAt > ANSWER_SECONDS * 1000L) {
+                    a.status = "TIME_OUT";
+                    a.endedAt = System.currentTimeMillis();
+                }
+            }
             for (Pick p : picks.values()) {
                 if (p.status.equals("PENDING") && System.currentTimeMillis() - p.invitedAt > ANSWER_SECONDS * 1000L) {
-                    endUnanswered(p, "PENDING_TIME_OUT", null);
+                    endUnanswered(p, "PENDING_TIME_OUT", UNANSWERED);
                 }
                 long minutes = (System.currentTimeMillis() - p.connectedAt) / 60000;
                 if (p.status.equals("CONNECTED") && minutes > p.renewed) {

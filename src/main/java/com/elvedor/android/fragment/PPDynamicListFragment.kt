@@ -722,8 +722,8 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                     result.likes_count = (result.likes_count ?: 0) + 1
                 }
                 // The "PP_DYNAMIC_THUMB" payload lets the adapter rebind the row partially instead
-                // of fully.
-                mAdapter.notifyItemChanged(position, "PP_DYNAMIC_THUMB")
+                // of fully. The row's adapter position comes after the header (mWatchHeadView).
+                mAdapter.notifyItemChanged(position + mAdapter.headerLayoutCount, "PP_DYNAMIC_THUMB")
             }
             IssueKey.PP_DYNAMIC_DELETE -> {
                 //删除UI刷新

@@ -57,8 +57,7 @@ class PPSearchFragment: LocalFragment() {
 
 
     /**
-     * The id text is parsed with toLong(). Non-numeric input throws NumberFormatException before
-     * any request is sent.
+     * The id text is parsed with toLong(); the search field (inputType number) takes digits only.
      */
     private fun getUserData(it: String) {
         RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
