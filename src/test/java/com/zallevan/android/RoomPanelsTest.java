@@ -3,12 +3,15 @@ package com.zallevan.android;
 import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,9 @@ import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.dialog.GameListDialog;
+import com.welnotix.android.widget.live.H5GameComWindow;
+import com.welnotix.android.widget.live.TaskJsActivityComWindow;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -29,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +143,68 @@ public class RoomPanelsTest {
         assertEquals("今日总豁免禁闭次数:2", ((TextView) select.findViewById(R.id.tvLimitTime)).getText().toString());
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + UserUtils.getUserId() + "/" + UserUtils.getUserId())
                 .contains("\"code\":1"));
+    }
+
+    /**
+     * The room's 更多 lists the games; its 更多游戏 opens the game list on a bottom panel (the games' names in its grid,
+     * 通行证 and the invite banner on screen), where a tap on 点球大赛 opens its page in the room's game window
+     */
+    @Test
+    public void theGameListOpensAGame() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13900780001");
+        Activity room = controller.get();
+        room.getWindow().getDecorView().findViewById(R.id.layoutTools).performClick();
+        run(2);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String entries = LiveRoomTest.texts(menu);
+        assertTrue(entries, entries.contains("拆盲盒") && entries.contains("水浒英雄") && entries.contains("25元道具"));
+        LiveRoomTest.tapText(menu, "更多游戏");
+        Dialog games = ShadowDialog.getLatestDialog();
+        assertTrue("no game list", games instanceof GameListDialog && games.isShowing());
+        run(1);
+        View decor = games.getWindow().getDecorView();
+        StartApp.save(room, "room-game-list", decor);
+        // the panel lies at the screen's bottom; 通行证 and the invite banner on it
+        View panel = games.findViewById(R.id.rlRoot);
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + decor.getHeight(), at[1] > 0 && at[1] + panel.getHeight() == decor.getHeight());
+        for (int id : new int[] {R.id.imgGamePass, R.id.svgaInvite}) {
+            View v = games.findViewById(id);
+            v.getLocationInWindow(at);
+            assertTrue(v + " at " + at[1], v.isShown() && at[1] >= 0 && at[1] + v.getHeight() <= decor.getHeight());
+        }
+        String shown = LiveRoomTest.texts(decor);
+        assertTrue(shown, shown.contains("点球大赛") && shown.contains("砸金蛋") && shown.contains("炼金炉"));
+        LiveRoomTest.tapText(decor, "点球大赛");
+        run(2);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(String.valueOf(window), window instanceof H5GameComWindow && window.isShowing());
+        String url = shadowOf(WebPagesTest.find(window.getContentView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://games.example/h5/football?access_token=" + UserUtils.getTokenKey()));
+        assertTrue(WebPagesTest.page(url).contains("<title>点球大赛</title>"));
+        window.dismiss();
+        RoomTypesTest.close(controller);
+    }
+
+    /** A new user's bound phone is a done task: 更多 shows 任务 (可领取), which opens the room's task window */
+    @Test
+    public void theMoreMenuOpensTheTasks() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13900780002");
+        Activity room = controller.get();
+        assertTrue(StartApp.call("GET", "/user-task/can_receive", UserUtils.getTokenKey(), null).get("status").getAsBoolean());
+        room.getWindow().getDecorView().findViewById(R.id.layoutTools).performClick();
+        run(2);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartApp.save(room, "room-more-tasks", menu);
+        View task = (View) StartApp.findText(menu, "任务").getParent();
+        assertEquals("可领取", LiveRoomTest.texts(task).split("\n")[1]);
+        LiveRoomTest.tapText(menu, "任务");
+        run(1);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(String.valueOf(window), window instanceof TaskJsActivityComWindow && window.isShowing());
+        window.dismiss();
+        RoomTypesTest.close(controller);
     }
 
     private static String seatName(View page, int seat) {

@@ -189,6 +189,20 @@
 //          on the room's socket (30515), not its sender (30512), gets one share once (30513 when none left for him):
 //          "data" {amount}, into his coins; "redpacket.draw" {packet_id, user_id, nick_name (the grabber's), gift_id,
 //          price, count and remaining (the shares left)} goes to the room (issue 60)
+// Issue 78 (the rooms' games: 更多's game entries, 更多游戏's GameListDialog, the game prop pack, the baseball gift):
+//   the seed lists GAMES as the "public" config's game_list (GameDetailResult, switch on; each game's h5Url a page of
+//          WebArea's that names it), turns on the "android" config's game_switch (GameUtils.isGameEnabled) and names
+//          the game resource pack (mm_game_resource_url, GameResManager)
+//   GET    /res/{GAME_RES} on games.example        the game resource pack (a zip of GameRes/app, GameResManager's download)
+//   GET    game/gift/show (cryolite v1)            GameGiftShowResult    (the 更多 menu's 25元道具 / 游戏道具): "show" the
+//          pack is offered to the user (in his new-user period, not bought), "status" it is not his (past that period,
+//          not bought), "have_gift" he holds game props
+//   GET    game/gift/info (cryolite v1)            GameGiftInfoResult    (GameGiftBagDialog): the pack, its price and props
+//   GET    game/gift/count (cryolite v1)           GameGiftCountResult   (GameGiftContentDialog): the props the user holds
+//   GET    game/gift/validate?gift_id (cryolite v1)  GameBuyValidateResult (the pack's 立即购买): "buy_limit" the pack is
+//          offered to him (the purchase then goes to the pay stand-in, which leaves it unpaid)
+//   GET    game/baseball/param (cryolite v1)       BaseBallInfo          (PlayBaseballDialog.showGame2): the baseball
+//          game's coefficient and lucky tail; its gift (BASEBALL_GIFT 棒球) is in the gift list
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -256,6 +270,7 @@ class LiveArea extends Area {
         addGift(NEW_USER_GIFT, "爱心", 1).bagOnly = true;
         addGift(LUCKY_GIFT, "幸运锦鲤", 10); // issue 55: the lucky gift
         addGift(RED_PACKET_GIFT, "恭喜发财", 1); // issue 55: the red-packet gift
+        addGift(BASEBALL_GIFT, "棒球", 10); // issue 78: the baseball game's gift
         backend.createUser("13800000003", "13800000003").coins = 500;
         int[] types = {2, 1, 3};
         for (int i = 0; i < types.length; i++) {
@@ -264,13 +279,20 @@ class LiveArea extends Area {
             room.extensionType = types[i];
             room.openedAt -= 3600_000L - i;
         }
-        // the rooms' game list (key game_list of the "public" config, GameDetailResult): no games, no guide
+        // the rooms' game list (key game_list of the "public" config, GameDetailResult): GAMES, no guide; the game
+        // resource pack; the games on for every channel (key game_switch of the "android" config)
         JsonObject games = new JsonObject();
-        games.addProperty("switch", false);
+        games.addProperty("switch", true);
         games.addProperty("game_guide_id", 0);
+        games.add("data", gameList());
         JsonObject pub = backend.config("meme/public");
         pub.add("game_list", games);
+        pub.addProperty("mm_game_resource_url", "https://games.example/res/" + GAME_RES);
         backend.putConfig("meme/public", pub);
+        JsonObject android = backend.config("meme/android");
+        android.add("game_switch", new JsonObject());
+        backend.putConfig("meme/android", android);
+        buyGamePack(backend.findByAccount("13800000003")); // a user who bought the game prop pack and holds its props
     }
 
     Gift addGift(long id, String name, long price) {
@@ -350,6 +372,9 @@ class LiveArea extends Area {
         }
         if (req.is("GET", "week-star/rank-page")) {
             return weekStars(req.intParam("week", 0));
+        }
+        if (req.method.equals("GET") && req.startsWith("game")) {
+            return gameRoute(req); // issue 78
         }
         // ---- room management
         if (req.is("POST", "privileges/shutup") || req.is("POST", "privileges/kick")) {
@@ -1962,5 +1987,143 @@ class LiveArea extends Area {
         o.addProperty("action", action);
         o.add("data", data);
         return o;
+    }
+
+    // ---------------------------------------------------------------- the rooms' games (issue 78)
+
+    /** The games: id (GameUtil's), name, page on games.example/h5/, minLevel, fullScreen (3: the room's game window,
+     *  1: a web screen); the first four are those GameUtil.getGameRoomList puts in the 更多 menu */
+    static final Object[][] GAMES = {
+            {2, "拆盲盒", "blindbox", 0, 3},
+            {6, "砸金蛋", "goldegg", 0, 3},
+            {7, "点球大赛", "football", 0, 3},
+            {13, "水浒英雄", "hero", 3, 1},
+            {4, "翻牌乐", "flop", 0, 3},
+            {5, "炼金炉", "furnace", 0, 1}};
+    static final String GAME_RES = "meme_game_res.zip";
+    static final long BASEBALL_GIFT = 3016;                // RoomMultipleGiftDialog's game gift
+    /** The game prop pack (GameGiftBagDialog's 25元道具, once for each new user): its id, price and price before (yuan) */
+    static final int GAME_PACK = 1;
+    static final int GAME_PACK_PRICE = 25;
+    static final int GAME_PACK_DISPLAY_PRICE = 60;
+    /** Its props: title, type, number, coins each, the level that unlocks it */
+    static final Object[][] GAME_PACK_PROPS = {{"锤子", "hammer", 10, 100, 0}, {"钥匙", "key", 5, 200, 0}, {"球鞋", "shoes", 3, 300, 5}};
+
+    /** The users who bought the pack, and the game props each holds (type -> count) */
+    final java.util.Set<Long> gamePackBuyers = new java.util.LinkedHashSet<>();
+    final Map<Long, Map<String, Integer>> gameProps = new LinkedHashMap<>();
+    float baseballCoefficient = 0.6f;
+    int baseballLuckyTail = 7;
+    private byte[] gameRes;
+
+    /** The pack bought: its props go to the user */
+    void buyGamePack(Backend.User u) {
+        gamePackBuyers.add(u.id);
+        for (Object[] p : GAME_PACK_PROPS) {
+            gameProps.computeIfAbsent(u.id, k -> new LinkedHashMap<>()).merge((String) p[1], (Integer) p[2], Integer::sum);
+        }
+    }
+
+    /** GameDetailInfo of each game */
+    private static JsonArray gameList() {
+        JsonArray list = new JsonArray();
+        for (Object[] g : GAMES) {
+            JsonObject o = new JsonObject();
+            o.addProperty("game_id", (Integer) g[0]);
+            o.addProperty("name", (String) g[1]);
+            o.addProperty("picUrl", Backend.IMAGE_BASE + "game-" + g[0] + ".png");
+            o.addProperty("h5Url", "https://games.example/h5/" + g[2]);
+            o.addProperty("minLevel", (Integer) g[3]);
+            o.addProperty("fullScreen", (Integer) g[4]);
+            o.addProperty("platform", "android");
+            o.addProperty("supportOnline", true);
+            o.addProperty("game_pass", 1);
+            list.add(o);
+        }
+        return list;
+    }
+
+    @Override
+    byte[] file(DevServer.Req req) {
+        if (req.host.equals("games.example") && req.rawSegments.equals(List.of("res", GAME_RES))) {
+            if (gameRes == null) {
+                java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                    out.putNextEntry(new java.util.zip.ZipEntry("GameRes/app/game.json"));
+                    out.write("{\"game\":\"baseball\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    out.closeEntry();
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                gameRes = zip.toByteArray();
+            }
+            return gameRes;
+        }
+        return null;
+    }
+
+    private JsonObject gameRoute(DevServer.Req req) {
+        if (req.is("GET", "game/baseball/param")) {
+            JsonObject o = Backend.ok();
+            o.addProperty("coefficient", baseballCoefficient);
+            o.addProperty("lucky_tail", baseballLuckyTail);
+            return o;
+        }
+        if (!req.startsWith("game/gift") || req.path.size() != 3) {
+            return null;
+        }
+        Backend.User u = backend.requireUser(req.token(null));
+        boolean bought = gamePackBuyers.contains(u.id);
+        boolean offered = !bought && watchToday(u) != null;
+        Map<String, Integer> props = gameProps.getOrDefault(u.id, new LinkedHashMap<>());
+        JsonObject o = Backend.ok();
+        switch (req.path.get(2)) {
+            case "show":
+                o.addProperty("show", offered);
+                o.addProperty("status", !bought && !offered);
+                o.addProperty("have_gift", props.values().stream().anyMatch(n -> n > 0));
+                return o;
+            case "validate":
+                o.addProperty("buy_limit", offered && String.valueOf(GAME_PACK).equals(req.param("gift_id")));
+                return o;
+            case "info":
+            case "count":
+                JsonArray items = new JsonArray();
+                for (Object[] p : GAME_PACK_PROPS) {
+                    if (req.path.get(2).equals("count") && !props.containsKey((String) p[1])) {
+                        continue;
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", items.size() + 1);
+                    item.addProperty("title", (String) p[0]);
+                    item.addProperty("type", (String) p[1]);
+                    item.addProperty(req.path.get(2).equals("count") ? "count" : "num",
+                            req.path.get(2).equals("count") ? props.get((String) p[1]) : (Integer) p[2]);
+                    item.addProperty("unit", "个");
+                    item.addProperty("coin", (Integer) p[3]);
+                    item.addProperty("level", (Integer) p[4]);
+                    item.addProperty("image", Backend.IMAGE_BASE + "prop-" + p[1] + ".png");
+                    items.add(item);
+                }
+                if (req.path.get(2).equals("count")) {
+                    o.add("data", items);
+                    return o;
+                }
+                JsonObject pack = new JsonObject();
+                pack.addProperty("id", GAME_PACK);
+                pack.addProperty("price", GAME_PACK_PRICE);
+                pack.addProperty("display_price", GAME_PACK_DISPLAY_PRICE);
+                pack.addProperty("coin", GAME_PACK_PRICE * 100);
+                pack.addProperty("real_coin", GAME_PACK_PRICE * 100);
+                pack.addProperty("hide", false);
+                pack.add("items", items);
+                JsonArray packs = new JsonArray();
+                packs.add(pack);
+                o.add("buy", new JsonArray());
+                o.add("game_gift", packs);
+                return o;
+            default:
+                return null;
+        }
     }
 }

@@ -38,6 +38,8 @@
 //                                                  the day (signed in, watch minutes, chat lines, a phone bound, a star followed)
 //   GET    user-task/receive/[{id}]                TaskAwardResult       (TaskApi.receiveTaskAward): a done task's award, or
 //                                                  with no id the whole award once all are done; each once a day
+//   GET    user-task/can_receive                   TaskCanReceiveResult  (TaskApi.fetchCanReceiveTask: the room's 更多 menu's
+//                                                  任务): "status" true while a done task's award (or the whole award) waits
 //   GET    user-task/chat?room_id&time             BaseResult            (UserTaskManager.reportChatCount): a chat line sent,
 //                                                  counted for the user and day
 //   GET    user-task/watch?time                    BaseResult            (UserTaskManager.updateWatchTime: the watch span
@@ -303,6 +305,12 @@ class ProfileArea extends Area {
         if (req.method.equals("GET") && req.startsWith("user-task/receive")) {
             List<String> id = req.rest("user-task/receive");
             return receiveTasks(backend.requireUser(req.token(null)), id.isEmpty() || id.get(0).isEmpty() ? 0 : Integer.parseInt(id.get(0)));
+        }
+        if (req.is("GET", "user-task/can_receive")) {
+            Backend.User u = backend.requireUser(req.token(null));
+            JsonObject o = Backend.ok();
+            o.addProperty("status", taskStatus(u, 0) == 1 || tasks.stream().anyMatch(t -> taskStatus(u, t.id) == 1));
+            return o;
         }
         if (req.is("GET", "user-task/chat") || req.is("GET", "user-task/watch")) {
             addDayCount(backend.requireUser(req.token(null)), req.path.get(1), req.path.get(1).equals("chat") ? 1 : req.intParam("time", 0));

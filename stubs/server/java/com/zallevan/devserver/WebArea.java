@@ -20,7 +20,8 @@
 // (贵族特权: the me tab's noble strip), award log, decorate centre, star exam, love guard, PK MVP and agreement update;
 // the h5 pages built in code (agreement-cancellation, cancellation, medal, baseball, guild info, invite, star-join),
 // www notice 10067 (红包's 玩法规则) and ACT_2339Flint's (star apply check, star tasks, first charge, activity preview,
-// new-user tasks, fortune cat, charge sign) and the PK rule's act page.
+// new-user tasks, fortune cat, charge sign) and the PK rule's act page. Each game of LiveArea.GAMES (issue 78)
+// has a plain page (games.example/h5/{page}) that names it.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -86,6 +87,9 @@ class WebArea extends Area {
         addPage("h5.portal.example/apply-intro", "公会入驻");
         addPage("m.portal.example/game/index.html", "游戏中心");
         addPage("games.example/h5/index.html", "游戏");
+        for (Object[] game : LiveArea.GAMES) { // the rooms' games (issue 78)
+            addPage("games.example/h5/" + game[2], (String) game[1]);
+        }
         addPage("h5.partner.example/app/acts/fate", "缘分匹配");
         addPage("h5.partner.example/app/live/evaluate", "测评");
         addPage("test-hybrid.example/", "Hybrid");

@@ -72,6 +72,7 @@ class GameListDialogAdapter(private val dialog: GameListDialog, context: Context
             viewHolder = convertView.tag as ViewHolder
         }
         val gameDetailInfo: GameDetailInfo = gameList!!.get(position)
+        viewHolder.nameView.text = gameDetailInfo.name
         showPropNum(viewHolder.propNumView, gameDetailInfo.extName)
         ImageUtils.loadUrlWithMaxSize(
             viewHolder.icon,
@@ -121,6 +122,7 @@ class GameListDialogAdapter(private val dialog: GameListDialog, context: Context
 
         var propNumView: TextView
 
+        var nameView: TextView
 
         /**
          * 构造方法
@@ -128,6 +130,7 @@ class GameListDialogAdapter(private val dialog: GameListDialog, context: Context
         init {
             icon = itemView.findViewById<View>(R.id.id_image) as ImageView
             propNumView = itemView.findViewById<View>(R.id.stage_prop_num) as TextView
+            nameView = itemView.findViewById<View>(R.id.tvGameName) as TextView
         }
     }
 
