@@ -23,7 +23,8 @@
 // new-user tasks, fortune cat, charge sign), the PK rule's act page and PPConstant's 福利中心 (app/my/welfare) and
 // 我要上电视 (app/my/wall). The love group's help (h5 app/love/help, 真爱团说明) says what a love group is and its price;
 // the seed puts its address in the Flint config "android" (key love_group_help). Notice 223 on www.notice.example
-// (关于我们's 功能介绍) says what the app offers.
+// (关于我们's 功能介绍) says what the app offers. Each game of LiveArea.GAMES has a plain page
+// (games.example/h5/{page}) that names it.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -93,6 +94,9 @@ class WebArea extends Area {
         addPage("h5.portal.example/apply-intro", "公会入驻");
         addPage("m.portal.example/game/index.html", "游戏中心");
         addPage("games.example/h5/index.html", "游戏");
+        for (Object[] game : LiveArea.GAMES) { // the rooms' games (issue 78)
+            addPage("games.example/h5/" + game[2], (String) game[1]);
+        }
         addPage("h5.partner.example/app/acts/fate", "缘分匹配");
         addPage("h5.partner.example/app/live/evaluate", "测评");
         addPage("h5.partner.example/app/my/welfare", "福利中心"); // PPConstant.welfareUrl (遇见's and the 看看 head's 福利中心)
