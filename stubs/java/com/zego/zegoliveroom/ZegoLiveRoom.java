@@ -42,6 +42,9 @@ public class ZegoLiveRoom {
     private ZegoAvConfig mAvConfig;
     /** The stream being published, null when none */
     private String mPublishingStreamID;
+    /** The local settings as last set: the camera on, the video's mirror mode (0-3) */
+    private boolean mCameraEnabled = true;
+    private int mVideoMirrorMode;
 
     /** Context the app hands to the SDK before initSDK. */
     public interface SDKContext {
@@ -189,6 +192,7 @@ public class ZegoLiveRoom {
     }
 
     public boolean setVideoMirrorMode(int mode, int channelIndex) {
+        mVideoMirrorMode = mode;
         return true;
     }
 
@@ -263,6 +267,7 @@ public class ZegoLiveRoom {
     }
 
     public boolean enableCamera(boolean enable) {
+        mCameraEnabled = enable;
         return true;
     }
 

@@ -28,6 +28,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import com.welnotix.android.framework.utils.PermissionUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.utils.ZegoApiManager;
+import com.zego.zegoliveroom.ZegoLiveRoom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The live room, anchor side: a user the stand-in holds as a star (13800000004, its room not live) taps 开播 on the
@@ -81,7 +84,10 @@ public class AnchorLiveTest {
         decor.findViewById(R.id.ivStarPk).performClick();
         LiveRoomTest.run(2);
         View mic = micDialog(room);
-        mic.findViewById(R.id.tvAllowBut).performClick();
+        StartApp.save(room, "anchor-mic-allow", mic); // 开启连麦 on the page (issue 80)
+        View allow = mic.findViewById(R.id.tvAllowBut);
+        assertTrue(allow.isShown() && allow.getHeight() > 0);
+        allow.performClick();
         LiveRoomTest.run(2);
         assertTrue(post(APIConfig.getCryoliteApiV1Url() + "/lian-mai-v3/invite", invite).contains("\"code\":1"));
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomStarAudioListDialog")).dismiss();
@@ -117,10 +123,18 @@ public class AnchorLiveTest {
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"live\":false"));
         assertFalse(hotRooms().contains("\"star_id\":" + me + ","));
         assertEquals("0", ((TextView) decor.findViewById(R.id.tvNum1)).getText().toString());
+        // the end page's 留言 and 保存: the stand-in keeps it as the room's message, the page closes
+        ((EditText) decor.findViewById(R.id.etLeaveMessage)).setText("明晚八点见");
+        decor.findViewById(R.id.tvSave).performClick();
+        ImChatTest.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(room.isFinishing());
+        String kept = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
+        assertTrue(kept, kept.contains("\"message\":\"明晚八点见\""));
     }
 
     /**
-     * The live anchor's 更多 opens the star menu: its 特效 row opens the room's effect settings, its 关闭直播 row asks
+     * The live anchor's 更多 opens the star menu: its 镜像 row mirrors the video (issue 80), its 特效 row opens the
+     * room's effect settings, its 关闭直播 row asks
      * and ends the live in the stand-in.
      */
     @Test
@@ -129,6 +143,15 @@ public class AnchorLiveTest {
         long me = UserUtils.getUserId();
         BroadCastRoomActivity room = goLive(app, "更多菜单");
         View decor = room.getWindow().getDecorView();
+        // its 镜像 turns the video's mirror off and on again (the streaming stand-in's mode 2, then 1); the camera stays on
+        ZegoLiveRoom zego = ZegoApiManager.getInstance().getLiveRoom();
+        for (int mode : new int[] {2, 1}) {
+            StartApp.tap(decor.findViewById(R.id.ivStarMore));
+            LiveRoomTest.run(1);
+            LiveRoomTest.tapText(decor, "镜像");
+            assertEquals(mode, (int) ReflectionHelpers.getField(zego, "mVideoMirrorMode"));
+        }
+        assertTrue(ReflectionHelpers.getField(zego, "mCameraEnabled"));
         StartApp.tap(decor.findViewById(R.id.ivStarMore));
         LiveRoomTest.run(1);
         StartApp.save(room, "anchor-star-menu", decor);
@@ -145,6 +168,32 @@ public class AnchorLiveTest {
         ask.findViewById(R.id.tvPositiveBut).performClick();
         LiveRoomTest.run(3);
         assertTrue(LiveRoomTest.get("https://api.backend.example/public/room_star/" + me).contains("\"live\":false"));
+    }
+
+    /**
+     * A viewer in the star's room: the star ends his live (his phone's live/off): the room shows it closed; he goes live
+     * again (live/on): the room plays again (the room socket's live.off and live.on)
+     */
+    @Test
+    public void aViewerSeesTheStarEndAndStartHisLive() throws Exception {
+        String star = tokenOf("13800000004");
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"_id\":(\\d+)")
+                .matcher(LiveRoomTest.get("https://user.backend.example/user/info/" + star));
+        assertTrue(id.find());
+        String on = "https://api.backend.example/live/on/" + star + "/" + id.group(1) + "?title="
+                + java.net.URLEncoder.encode("等你来", "UTF-8");
+        String off = "https://api.backend.example/live/off/" + id.group(1) + "/" + id.group(1);
+        LiveRoomTest.get(on);
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13900177001", "等你来");
+        View closed = controller.get().findViewById(R.id.mRoomCloseStatusView);
+        assertFalse(closed.isShown());
+        LiveRoomTest.get(off);
+        ImChatTest.waitUntil(closed::isShown);
+        StartApp.save(controller.get(), "anchor-viewer-live-off", controller.get().getWindow().getDecorView());
+        LiveRoomTest.get(on);
+        ImChatTest.waitUntil(() -> !closed.isShown());
+        RoomTypesTest.close(controller);
+        LiveRoomTest.get(off);
     }
 
     /**

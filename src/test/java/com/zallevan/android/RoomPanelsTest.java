@@ -119,6 +119,36 @@ public class RoomPanelsTest {
         RoomTypesTest.close(controller);
     }
 
+    /** The 神豪 room's owner: 更多 › 房间名称 edits the room's name (issue 87): the title and the stand-in hold it */
+    @Test
+    public void theShenHaoOwnerNamesHisRoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
+        ViewPager2 pager = controller.get().findViewById(R.id.viewPager2);
+        RoomPager2Adapter adapter = (RoomPager2Adapter) pager.getAdapter();
+        int position = 0;
+        while (adapter.getItems().get(position).getExtension_type() != 2) {
+            position++;
+        }
+        pager.setCurrentItem(position, false);
+        run(8);
+        View page = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+        page.findViewById(R.id.ivClose).performClick();
+        run(1);
+        LiveRoomTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "房间名称");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("设置房间名称", ((TextView) edit.findViewById(R.id.tvTitle)).getText().toString());
+        ((TextView) edit.findViewById(R.id.etContent)).setText("夜话厅");
+        edit.findViewById(R.id.tvSave).performClick();
+        run(3);
+        StartApp.save(controller.get(), "panels-shenhao-named", page);
+        assertEquals("夜话厅", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        String bigr = APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + adapter.getItems().get(position).getId();
+        assertTrue(LiveRoomTest.get(bigr).contains("\"name\":\"夜话厅\""));
+        StartApp.call("POST", "/bigr-room/modify", UserUtils.getTokenKey(), "room_id=" + adapter.getItems().get(position)
+                .getId() + "&type=name&desc=" + java.net.URLEncoder.encode("用户0031的直播间", "UTF-8")); // its seeded name again
+        RoomTypesTest.close(controller);
+    }
+
     /** The star's 连麦/PK choice after a PK today: its limit line counts one exemption less */
     @Test
     public void theStarsPkLimitCountsTodaysPks() throws Exception {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonObject;
@@ -368,6 +369,43 @@ public class RoomSocketTest {
         run(4);
         assertEquals("[" + stage + "]", stageStars());
         assertTrue(!LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/stage-room/" + stage + "/star").contains(me));
+    }
+
+    /**
+     * The user on seat 4 (issue 87): his seat's sheet turns his mic off; its 断开连接 › 挂断 frees the seat, in the
+     * stand-in and on the room's stage
+     */
+    @Test
+    public void theStageSeatMutesAndHangsUp() throws Exception {
+        View page = watch("13900170001", 1);
+        onStage(4);
+        View seat = (View) ((VideoMultipPlayerView) page.findViewById(R.id.player)).getControl(4);
+        seat.performClick();
+        run(1);
+        LiveRoomTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭麦克风");
+        run(3);
+        assertTrue(stageRoom(stage).contains("\"index\":4,\"live\":true,\"type\":\"video\",\"video\":true,\"voice\":false"));
+        seat.performClick();
+        run(1);
+        LiveRoomTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "断开连接");
+        LiveRoomTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "挂断");
+        run(3);
+        StartApp.save(room, "socket-stage-hung-up", page);
+        assertEquals(-1, memberIndex(stage, UserUtils.getUserId()));
+        assertTrue(!seat.findViewById(R.id.rlStarInfo).isShown());
+    }
+
+    /** The multiplayer room's 精彩节目 (its title's program entry, issue 87) lists the room's programs */
+    @Test
+    public void theStageProgramListShowsTheRoomsPrograms() throws Exception {
+        View page = watch("13900170002", 1);
+        page.findViewById(R.id.programView).performClick();
+        run(3);
+        View list = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveRankDialogNew")).getDialog()
+                .getWindow().getDecorView();
+        StartApp.save(room, "socket-stage-programs", list);
+        String shown = LiveRoomTest.texts(list.findViewById(R.id.rvProgramList));
+        assertTrue(shown, shown.contains("夜话") && shown.contains("围坐连麦，聊聊今天的故事") && shown.contains("才艺PK"));
     }
 
     /** The host invites the user to a video seat and he takes it (StageInviteDialog's 接听) */

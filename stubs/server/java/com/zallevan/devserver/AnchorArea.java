@@ -9,6 +9,12 @@
 //                                                                  sends "bigr.live_on" to its room socket
 //   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live and
 //                                                                  the star's two-star PK
+// Issue 80: live/on sends "live.on" {room_id} to the room's socket (its viewers waiting in the off-air room; a 神豪
+// room gets "bigr.live_on" instead), live/off "live.off" {room_id} (its viewers see the room closed)
+//   POST   room/edit_message/{token}/{room_id}?message   BaseResult  (ApiHostService.editMessage: the end page's 留言):
+//                                                                  the caller's own room keeps the message, which
+//                                                                  public/room_star gives as room "message"; another
+//                                                                  room: 没有权限
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
 //                                                                  figures of the caller's last live: start and end,
 //                                                                  audience seen on the room socket, followers)
@@ -214,6 +220,9 @@ class AnchorArea extends Area {
     /** room id -> its current or last live */
     final Map<Long, Live> lives = new LinkedHashMap<>();
 
+    /** room id -> the message its star left (the end page's 留言) */
+    final Map<Long, String> messages = new LinkedHashMap<>();
+
     static class PkMember {
         long uid;
         int index;
@@ -294,6 +303,7 @@ class AnchorArea extends Area {
         live.pkMembers = this::pkStage;
         live.giftSent = this::timingPkGift;
         backend.socket.entered = this::lianMaiStart;
+        backend.roomStarParts.add((star, data) -> data.getAsJsonObject("room").addProperty("message", messages.get(star.id)));
     }
 
     /** A star whose room is not live, with his love group, to start broadcasting (13800000004) */
@@ -334,6 +344,15 @@ class AnchorArea extends Area {
         }
         if (req.method.equals("GET") && req.startsWith("live/off") && req.path.size() == 4) {
             return liveOff(Long.parseLong(req.rest("live/off").get(0)));
+        }
+        if (req.method.equals("POST") && req.startsWith("room/edit_message") && req.path.size() == 4) {
+            List<String> p = req.rest("room/edit_message");
+            Backend.User u = backend.requireUser(req.token(p.get(0)));
+            if (u.id != Long.parseLong(p.get(1)) || !backend.rooms.containsKey(u.id)) {
+                throw new Backend.Failure(200, LiveArea.NO_RIGHT, "没有权限");
+            }
+            messages.put(u.id, req.param("message"));
+            return Backend.ok();
         }
         if (req.is("GET", "star/apply-status")) {
             Backend.User u = backend.requireUser(req.token(null));
@@ -474,6 +493,10 @@ class AnchorArea extends Area {
             JsonObject on = new JsonObject();
             on.addProperty("room_id", room.id);
             backend.socket.push(room.id, LiveArea.message("bigr.live_on", on));
+        } else { // issue 80: its viewers waiting in the off-air room see it on air
+            JsonObject on = new JsonObject();
+            on.addProperty("room_id", room.id);
+            backend.socket.push(room.id, LiveArea.message("live.on", on));
         }
         return Backend.ok();
     }
@@ -487,6 +510,11 @@ class AnchorArea extends Area {
         if (live != null && room.live) {
             live.audience.addAll(audienceIds(room.id));
             live.endedAt = System.currentTimeMillis();
+        }
+        if (room.live) { // issue 80: its viewers see the room closed
+            JsonObject off = new JsonObject();
+            off.addProperty("room_id", room.id);
+            backend.socket.push(room.id, LiveArea.message("live.off", off));
         }
         room.live = false;
         lianMais.values().removeIf(lm -> lm.inviterId == starId || lm.inviteeId == starId); // its PK ends with it

@@ -119,6 +119,15 @@
 //   POST   stage-room/user-stream-info {room_id, type, live_type, status, stream_id} (cryolite v5)  BaseResult
 //          (RoomStageLiveManager.startLiveOnServer, once his publish started): the user on his seat publishes, his
 //          seat's type "video" or "voice"; 参数无效 for a user not on the stage
+//   POST   stage-room/user-mic-op {room_id, uid, type} (cryolite v5)  BaseResult (RoomStageLiveManager.requestMicOp,
+//          issue 87): the user on his seat (uid, the caller) turns his camera off (1) / on (3), his mic off (2) / on (4)
+//          or leaves the stage (0; also a seat he waits on); "stage.stream_change" {type, index, uid, operator_id the
+//          caller} to the room, as the host's __dev/stage/stream
+//   POST   stage-room/heart-beat {room_id} (cryolite v5)  BaseResult (HeartTools): the caller in the room is there
+//   GET    stage-room/{room}/show (cryolite v1)    StageInfoNoticeWrap (StageProgramListFragment, 精彩节目): the room's
+//          programs ("items" {title, desc, timestamp}): those seeded and each the host switched to, latest first
+// A user not on the stage (user-stream-info, user-mic-op) gets 参数无效 as HTTP 400, which the app's Retrofit requests
+// read as the failure (issue 87: the owner's own stream info at his first seat tap)
 //   POST   __dev/stage/invite?room_id&user_id&index&type   for tests: the host invites a user to a free seat ("video"
 //          or "voice"); "stage.invite" {index, type, uid, nick_name} (the host's) goes to him only
 //   POST   __dev/stage/program?room_id&show_id&title       for tests: the host switches the program;
@@ -263,6 +272,10 @@ class LiveArea extends Area {
             Backend.Room room = backend.openRoom(star, star.nickName + "的直播间");
             room.extensionType = types[i];
             room.openedAt -= 3600_000L - i;
+            if (types[i] == 1) { // the multiplayer room's programs (issue 87)
+                addStageShow(room.id, "才艺PK", "主播们轮番上台表演，观众投票选出今晚之星");
+                addStageShow(room.id, "夜话", "围坐连麦，聊聊今天的故事");
+            }
         }
         // the rooms' game list (key game_list of the "public" config, GameDetailResult): no games, no guide
         JsonObject games = new JsonObject();
@@ -328,6 +341,7 @@ class LiveArea extends Area {
             return stageFollowRank(Long.parseLong(req.path.get(1)), req.intParam("page", 1), req.intParam("size", 20));
         }
         if (req.startsWith("__dev/stage") || req.is("POST", "stage-room/invite-handle")
+                || req.is("POST", "stage-room/user-mic-op") || req.is("POST", "stage-room/heart-beat")
                 || req.is("POST", "stage-room/user-apply") || req.is("POST", "stage-room/user-stream-info") || req.method.equals("GET") && req.startsWith("stage-room")
                 && req.path.size() == 3 && req.path.get(2).equals("index-available")) {
             return stageSeatRoute(req);
@@ -339,6 +353,14 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
                 && req.path.get(2).equals("star")) {
             return stageStars(Long.parseLong(req.path.get(1)));
+        }
+        if (req.method.equals("GET") && req.startsWith("stage-room") && req.path.size() == 3
+                && req.path.get(2).equals("show")) {
+            JsonArray items = new JsonArray();
+            stageShows.getOrDefault(Long.parseLong(req.path.get(1)), new ArrayList<>()).forEach(show -> items.add(show.deepCopy()));
+            JsonObject o = Backend.ok();
+            o.add("items", items);
+            return o;
         }
         if (req.is("GET", "rank/hour")) {
             String star = req.param("star_id");
@@ -1793,6 +1815,17 @@ class LiveArea extends Area {
     final Map<Long, Map<Integer, Seat>> stageSeats = new LinkedHashMap<>();
     /** multiplayer room id -> its program (Program's names) */
     final Map<Long, JsonObject> stagePrograms = new LinkedHashMap<>();
+    /** multiplayer room id -> its programs, latest first (StageRoomNotice's names) */
+    final Map<Long, List<JsonObject>> stageShows = new LinkedHashMap<>();
+
+    /** A program the room puts on (seeded, or the host's switch): first on its 精彩节目 list */
+    void addStageShow(long roomId, String title, String desc) {
+        JsonObject show = new JsonObject();
+        show.addProperty("title", title);
+        show.addProperty("desc", desc);
+        show.addProperty("timestamp", System.currentTimeMillis());
+        stageShows.computeIfAbsent(roomId, k -> new ArrayList<>()).add(0, show);
+    }
     /** the multiplayer rooms whose show the host started, since their program last changed */
     final java.util.Set<Long> stagePlaying = new java.util.HashSet<>();
     /** multiplayer room id -> its PK program's stage and when its show ends (ms) */
@@ -1818,6 +1851,7 @@ class LiveArea extends Area {
             data.addProperty("desc", "");
             data.addProperty("show_id", Long.parseLong(req.param("show_id")));
             stagePrograms.put(room.id, data);
+            addStageShow(room.id, req.param("title"), "");
             stagePlaying.remove(room.id);
             stagePk.remove(room.id);
             JsonObject update = new JsonObject();
@@ -1850,7 +1884,13 @@ class LiveArea extends Area {
             backend.socket.push(room.id, message("stage.pk_status", data));
             return Backend.ok();
         }
-        long userId = host ? Long.parseLong(req.param("user_id")) : backend.requireUser(req.token(null)).id;
+        if (req.is("POST", "stage-room/heart-beat")) {
+            backend.requireUser(req.token(null));
+            return Backend.ok();
+        }
+        long operator = host ? room.starId : backend.requireUser(req.token(null)).id;
+        long userId = host ? Long.parseLong(req.param("user_id")) : req.is("POST", "stage-room/user-mic-op")
+                ? Long.parseLong(req.param("uid")) : operator;
         Integer held = seats.entrySet().stream().filter(e -> e.getValue().uid == userId).map(Map.Entry::getKey)
                 .findFirst().orElse(null);
         if (req.is("POST", "stage-room/user-apply") || req.is("POST", "__dev/stage/invite")) {
@@ -1887,8 +1927,8 @@ class LiveArea extends Area {
             backend.socket.push(room.id, message("stage.index_change", stageIndexJson(userId, held, held, 0)));
             return Backend.ok();
         }
-        if (s == null || s.status != 7) {
-            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        if (s == null || s.status != 7 && !(req.is("POST", "stage-room/user-mic-op") && req.intParam("type", -1) == 0)) {
+            throw new Backend.Failure(host ? 200 : 400, Backend.PARAMETER_NOT_VALID, "参数无效");
         }
         if (req.is("POST", "stage-room/user-stream-info")) {
             s.video = !"voice".equals(req.param("type"));
@@ -1928,7 +1968,7 @@ class LiveArea extends Area {
         data.addProperty("type", type);
         data.addProperty("index", held);
         data.addProperty("uid", userId);
-        data.addProperty("operator_id", room.starId);
+        data.addProperty("operator_id", operator);
         backend.socket.push(room.id, message("stage.stream_change", data));
         return Backend.ok();
     }

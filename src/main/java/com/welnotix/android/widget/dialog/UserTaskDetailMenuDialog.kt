@@ -56,6 +56,7 @@ import com.welnotix.android.utils.GameUtil
 import com.welnotix.android.utils.PrivilegeUtils
 import com.welnotix.android.widget.BottomDragLayout
 import com.welnotix.android.widget.dialog.shenhao.ShenHaoRoomNameDialog
+import com.welnotix.android.widget.dialog.shenhao.ShenhaoRoomNameEdit
 import com.welnotix.android.widget.dialog.shenhao.ShenhaoSignEdit
 import com.welnotix.android.widget.refresh.managers.NoScrollStaggeredGridLayoutManager
 import com.zallevan.android.R
@@ -160,7 +161,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
                     mContext.startActivity(intent)
                 } else if (taskType == UserTaskDetailBean.SIGN_TYPE || taskType == UserTaskDetailBean.ROOMNAME_TYPE) {//房间名称 个性签名
                     val dialog = ShenHaoRoomNameDialog(context)
-                    val edit = ShenhaoSignEdit()//个性签名
+                    val edit = if (taskType == UserTaskDetailBean.SIGN_TYPE) ShenhaoSignEdit() else ShenhaoRoomNameEdit()//个性签名 房间名称
                     dialog.bindShenhaoEditInterface(edit)
                     dialog.show()
                 } else if (taskType == UserTaskDetailBean.SKIN_TYPE) {//皮肤

@@ -86,7 +86,7 @@ open class LiveStarManager : OnDataChangeObserver {
     fun startPreview2() {
         val liveRoom = ZegoApiManager.getInstance().liveRoom
         liveRoom.setPreviewView(previewView)
-        liveRoom.enableCamera(videoEnabled)
+        liveRoom.enableCamera(true)
         liveRoom.startPreview()
         previewing = true
     }
@@ -110,11 +110,12 @@ open class LiveStarManager : OnDataChangeObserver {
         ZegoApiManager.getInstance().liveRoom.enableMic(enabled)
     }
 
+    /** The video's mirror option (更多 › 镜像), not the camera: enableVideo switches the camera. */
     fun isVideoEnabled(): Boolean = videoEnabled
 
     fun setVideoEnabled(enabled: Boolean) {
         videoEnabled = enabled
-        enableVideo(enabled)
+        ZegoApiManager.getInstance().setVideoMirror(enabled)
     }
 
     fun enableVideo(enabled: Boolean) {
@@ -232,7 +233,7 @@ open class LiveStarManager : OnDataChangeObserver {
 
     open fun publishStream(streamId: String) {
         val liveRoom = ZegoApiManager.getInstance().liveRoom
-        liveRoom.enableCamera(videoEnabled)
+        liveRoom.enableCamera(true)
         liveRoom.enableMic(micEnabled)
         liveRoom.startPublishing(streamId, roomTitle, 0)
         streamingActive = true
