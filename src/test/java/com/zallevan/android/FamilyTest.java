@@ -361,7 +361,7 @@ public class FamilyTest {
     }
 
     /** Taps the row of the shown pop-up menu that reads text */
-    private static void pickMenu(Application app, String text) throws Exception {
+    static void pickMenu(Application app, String text) throws Exception {
         run(1);
         android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu != null && menu.isShowing());

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.support.im.ImHelper;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.utils.EmotionLoader;
+import com.welnotix.android.widget.expression.ExpressionGridView;
 import com.welnotix.android.widget.AppNotificationView;
 import com.google.android.material.tabs.TabLayout;
 import java.io.InputStream;
@@ -45,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import pl.droidsonroids.gif.GifSpan;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -150,6 +155,13 @@ public class ImChatTest {
         FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
         waitUntil(() -> findText(friends.getWindow().getDecorView(), b.name) != null);
         assertTrue(findText(friends.getWindow().getDecorView(), c.name) == null);
+        // its search box on screen above the list, filtering it
+        EditText search = friends.findViewById(R.id.editSearch);
+        assertTrue(search.isShown() && search.getHeight() > 0 && search.getBottom() <= friends.findViewById(R.id.id_friend_list_view).getTop());
+        search.setText("无此人");
+        idle();
+        assertTrue(findText(friends.getWindow().getDecorView(), b.name) == null);
+        StartApp.save(friends, "im-friends-search", friends.getWindow().getDecorView());
 
         // a request the user makes (the chat menu's and the user card's ADD_FRIEND) reaches the other's request list
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, c.id, ""));
@@ -305,6 +317,47 @@ public class ImChatTest {
         idle();
         assertEquals(com.welnotix.android.fragment.login.QuickVerifySmsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 语音: a clip held over 2 s is uploaded and sent as its .aac address; its row shows ♪ and its length, and plays on a tap */
+    @Test
+    public void voiceClipIsSentAsAClipAndPlaysOnATap() throws Exception {
+        MainActivityTest.logIn("13911110019");
+        Other other = Other.logIn("13911110020");
+        ConversationActivity chat = openConversation(other);
+        chat.findViewById(R.id.img_group_voice).performClick();
+        View record = chat.findViewById(R.id.btn_group_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(2100); // a clip under 2 s is too short
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitUntil(() -> other.conversations().size() == 1);
+        assertTrue(other.lastText().matches("https://img\\.example/upload/\\d+/\\d+\\.aac"));
+        View list = chat.findViewById(R.id.recycler_view);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays any clip
+        findText(list, "♪ 3\"").performClick();
+        waitUntil(() -> findText(list, "♪ 播放中 3\"") != null);
+        StartApp.save(chat, "im-voice", chat.getWindow().getDecorView());
+    }
+
+    /** An emoji from the chat's emoji panel goes as its code and shows as its picture */
+    @Test
+    public void emojiFromThePanelShowsAsItsPicture() throws Exception {
+        MainActivityTest.logIn("13911110021");
+        Other other = Other.logIn("13911110022");
+        EmotionLoader.getInstance().load(); // as the main page does
+        waitUntil(EmotionLoader.getInstance()::isLoaded);
+        ConversationActivity chat = openConversation(other);
+        chat.findViewById(R.id.img_group_expression).performClick();
+        idle();
+        ExpressionGridView emoji = LiveRoomTest.find(chat.findViewById(R.id.layout_group_expression), ExpressionGridView.class);
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        chat.findViewById(R.id.A065b005).performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        assertEquals("/00", other.lastText());
+        waitUntil(() -> findText(chat.findViewById(R.id.recycler_view), "/00") != null);
+        TextView row = findText(chat.findViewById(R.id.recycler_view), "/00");
+        assertEquals(1, ((android.text.Spanned) row.getText()).getSpans(0, row.length(), GifSpan.class).length);
+        StartApp.save(chat, "im-emoji", chat.getWindow().getDecorView());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -469,6 +522,12 @@ public class ImChatTest {
 
         com.google.gson.JsonArray conversations() {
             return call("GET", "https://im.example/im/conversations", null).getAsJsonArray("conversations");
+        }
+
+        /** The text of the latest message to this user */
+        String lastText() {
+            return JsonParser.parseString(conversations().get(0).getAsJsonObject().get("content").getAsString()).getAsJsonObject()
+                    .get("content").getAsString();
         }
 
         com.google.gson.JsonArray friends() {

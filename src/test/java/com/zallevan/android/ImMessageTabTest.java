@@ -121,4 +121,45 @@ public class ImMessageTabTest {
         assertNotNull(findText(chatScreen.findViewById(R.id.layoutTitlle), other.name));
     }
 
+    /**
+     * The friend chat's menu on a star (seeded 用户0002, a room of his own): 关注 lands in the stand-in, and his reply
+     * shows in the message tab; 拉黑 asks first, then blacklists him
+     */
+    @Test
+    public void followFromTheChatMenuThenHisReplyShowsInTheMessageTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110018");
+        long me = UserUtils.getUserId();
+        Other star = Other.logIn("13800000002");
+        MainActivity main = startMain(app);
+        ((TabLayout) main.findViewById(R.id.sliding_tab)).getTabAt(2).view.performClick();
+        ConversationActivity chat = openConversation(star);
+        ((EditText) chat.findViewById(R.id.et_group_input)).setText("主播好");
+        chat.findViewById(R.id.A065b005).performClick();
+        waitUntil(() -> "主播好".equals(star.lastText()));
+        chat.findViewById(R.id.tvSetting).performClick();
+        FamilyTest.pickMenu(app, "关注");
+        waitUntil(() -> {
+            try {
+                return LiveRoomTest.following().contains("\"xy_star_id\":" + star.id);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        chat.findViewById(R.id.tvBack).performClick(); // his reply goes to the message tab once the chat is left
+        star.send(me, "谢谢关注");
+        waitUntil(() -> findText(main.getWindow().getDecorView(), "谢谢关注") != null);
+
+        ConversationActivity again = openConversation(star);
+        again.findViewById(R.id.tvSetting).performClick();
+        FamilyTest.pickMenu(app, "拉黑");
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(confirm.getWindow().getDecorView(), app.getString(R.string.im_apply_add_black_title)));
+        StartApp.saveShown(again, "im-add-black", confirm);
+        confirm.findViewById(R.id.tvConfirm).performClick();
+        waitUntil(again::isFinishing);
+        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&szie=50", null);
+        assertEquals(star.id, blacklist.getAsJsonObject("data").getAsJsonArray("users").get(0).getAsJsonObject().get("_id").getAsLong());
+    }
+
 }

@@ -309,6 +309,10 @@ public class SettingsScreensTest {
         ShadowDialog.getLatestDialog().dismiss();
         tap(settings.findViewById(R.id.rlInvite));
         InviteCodeActivity invite = open(InviteCodeActivity.class);
+        tap(invite.findViewById(R.id.tvCheckBut)); // nothing typed: refused, the page stays
+        run(2);
+        assertEquals("邀请码无效", text(invite, R.id.tvError));
+        assertFalse(invite.isFinishing());
         ((EditText) invite.findViewById(R.id.tvEdit)).setText("abc");
         tap(invite.findViewById(R.id.tvCheckBut));
         run(2);

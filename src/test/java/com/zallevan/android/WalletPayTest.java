@@ -98,6 +98,11 @@ public class WalletPayTest {
             }
         }
         tile.performClick();
+        // its coupon chooser: the new user's coupon, from the day it was given for seven days
+        pay.findViewById(R.id.layoutCoupon).performClick();
+        run(2);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("有效期:" + WalletRecordsTest.day(0) + " 至 " + WalletRecordsTest.day(7)));
+        ShadowDialog.getLatestDialog().dismiss();
         pay.findViewById(R.id.tvConfrim).performClick();
         PayDialogActivity dialog = (PayDialogActivity) open(app, PayDialogActivity.class);
         run(2);

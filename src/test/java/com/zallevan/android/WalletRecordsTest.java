@@ -56,6 +56,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletRecordsTest {
 
+    /** The day that many days from now, as the coupon pages show it */
+    static String day(int days) {
+        return new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(System.currentTimeMillis() + days * 24 * 3600_000L));
+    }
+
     @Test
     public void rechargeRecordsListTheUsersOrders() throws Exception {
         WalletPayTest.logIn("13987652001");
@@ -99,6 +104,10 @@ public class WalletRecordsTest {
         StartApp.save(coupons, "coupons", coupons.getWindow().getDecorView());
         assertTrue(texts(coupons.getWindow().getDecorView()).toString(),
                 String.join(" ", texts(coupons.getWindow().getDecorView())).contains("新人充值券"));
+        // its row on the page, with the stand-in's date: seven days on
+        View row = StartApp.findText(coupons.getWindow().getDecorView(), "新人充值券");
+        assertTrue(row.getHeight() > 0 && coupons.findViewById(R.id.recycler_view).getHeight() > row.getHeight());
+        assertTrue(texts(coupons.getWindow().getDecorView()).contains("有效期至" + day(7)));
         wallet.findViewById(R.id.tvVcBut).performClick();
         Activity exchange = open(app, ExchangeActivity.class);
         run(2);
@@ -172,7 +181,8 @@ public class WalletRecordsTest {
         run(2); // the wallet page as it opens: each label once, the coupon count beside its label
         View page = wallet.getWindow().getDecorView();
         StartApp.save(wallet, "star-wallet", page);
-        assertTrue(texts(page).toString(), java.util.Collections.frequency(texts(page), "星币") == 1 && java.util.Collections.frequency(texts(page), "柠檬") == 1);
+        // a star's wallet hides its 星币 and their 兑换 (layVc)
+        assertTrue(texts(page).toString(), !texts(page).contains("星币") && !texts(page).contains("兑换") && java.util.Collections.frequency(texts(page), "柠檬") == 1);
         assertTrue(StartApp.findText(page, "优惠券").getRight() <= wallet.findViewById(R.id.tvTicketNum).getLeft());
         wallet.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new StarPacketFragment()).commitNow();
         run(1);

@@ -745,7 +745,7 @@ public class Backend {
         return r != null && r.live;
     }
 
-    /** FavStarListResult: the rooms of the users the caller follows, joined to them by xy_star_id */
+    /** FavStarListResult: the rooms of the users the caller follows, joined to them by xy_star_id, each with its star's finance */
     synchronized JsonObject following(String token) {
         User me = requireUser(token);
         JsonArray roomArr = new JsonArray();
@@ -769,6 +769,7 @@ public class Backend {
                 o.addProperty("timestamp", r.openedAt);
                 o.addProperty("live", r.live);
                 o.addProperty("live_type", 1);
+                o.add("finance", userInfoJson(star).get("finance"));
                 roomArr.add(o);
             }
         }

@@ -18,7 +18,8 @@
 //                                                  signature, file): the file is kept; answers {"code": 200, "url"},
 //                                                  the full address it is served under (GET /upyun/{bucket}/...)
 //   POST   qiniu/upload_pic  (a picture, multipart) {"data": {"pic_url"}} (SyncUploadUtils.uploadFile, PickImageHelper):
-//                                                  the address the picture is kept and served under (GET /upload/...)
+//                                                  the address the file is kept and served under (GET /upload/...),
+//                                                  named with the uploaded file's extension (a voice clip's .aac)
 //   GET    user/is_set_pwd                         HasPasswordResult     (PublicAPI.isSetPassword)
 //   POST   verify_code/mm_no {mm_no, geetest_...}   MmNoResult           (PublicAPI.verifyMmNo: forgotten password by
 //                                                  account; the code goes to its phone, Backend.retrieveByAccount)
@@ -205,7 +206,9 @@ class ProfileArea extends Area {
         }
         if (req.is("POST", "qiniu/upload_pic")) {
             Backend.User u = backend.requireUser(req.token(null));
-            String path = u.id + "/" + (uploads.size() + 1) + ".png";
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"[^\"]*?(\\.\\w+)\"")
+                    .matcher(new String(req.body, StandardCharsets.ISO_8859_1));
+            String path = u.id + "/" + (uploads.size() + 1) + (name.find() ? name.group(1) : ".png"); // the file's kind (.aac a voice clip)
             uploads.put(path, PPArea.multipart(req.contentType, req.body).get("file"));
             JsonObject data = new JsonObject();
             data.addProperty("pic_url", "https://img.example/upload/" + path);
@@ -279,7 +282,9 @@ class ProfileArea extends Area {
             return Backend.ok();
         }
         if (req.is("GET", "partner/bind-status") || req.is("POST", "partner/bind")) {
-            return invite(backend.requireUser(req.token(null)), req.method.equals("POST") ? req.param("invite_code", "code") : null);
+            // a bind with an empty code is a code refused, not the status query
+            return invite(backend.requireUser(req.token(null)), req.method.equals("POST")
+                    ? java.util.Objects.toString(req.param("invite_code", "code"), "") : null);
         }
         if (req.method.equals("POST") && req.startsWith("youth-mode")) {
             return youthMode(backend.requireUser(req.token(null)), req.path.get(1), req);

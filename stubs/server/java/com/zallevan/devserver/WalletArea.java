@@ -113,6 +113,7 @@ class WalletArea extends Area {
         int cny;             // value off
         int payCny;          // least amount it applies to
         long expireTime;
+        long validTime;      // from when it holds (ms, as expireTime): when it was given
         int state;           // 2 = used
     }
 
@@ -227,6 +228,7 @@ class WalletArea extends Area {
         c.cny = cny;
         c.payCny = payCny;
         c.expireTime = expireTime;
+        c.validTime = System.currentTimeMillis();
         coupons.add(c);
     }
 
@@ -1326,6 +1328,7 @@ class WalletArea extends Area {
             o.addProperty("pay_cny", c.payCny);
             o.addProperty("state", c.state);
             o.addProperty("expire_time", c.expireTime);
+            o.addProperty("valid_time", c.validTime);
             o.addProperty("has_expired", c.expireTime < now);
             o.addProperty("expire_soon", c.expireTime - now < 3L * 24 * 3600_000L);
             arr.add(o);

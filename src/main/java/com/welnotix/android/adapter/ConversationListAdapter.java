@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -23,6 +24,7 @@ import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.ImageUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.util.DateUtils;
+import com.welnotix.android.utils.EmoticonUtils;
 import com.welnotix.android.utils.ShowUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerviewViewHolder;
 import com.zallevan.android.R;
@@ -40,9 +42,10 @@ import java.util.List;
  * <ul>
  * <li>Chat messages: the friend's on the left, the user's own (send status 1 sent, -1 failed) on
  * the right with the user's avatar; a failed one has a "!" that sends it again through the
- * {@link ResendMsgListener}. A voice message (an .aac file) shows its length; tapping it gets the
- * file (downloading a remote one into the cache) and posts DOWNLOAD_COMPLETED with
- * [url, local path] so the page plays it; the clip the page is playing is marked.</li>
+ * {@link ResendMsgListener}. The emoji codes of a text show as their pictures. A voice message
+ * (an .aac file) shows its length; tapping it gets the file (downloading a remote one into the
+ * cache) and posts DOWNLOAD_COMPLETED with [url, local path, no tag] (Application reads the tag
+ * for an apk) so the page plays it; the clip the page is playing is marked.</li>
  * <li>System notices and operation messages (tags 8 and 9) and the page's own "enter the room"
  * card: a card with picture, title and text that opens its link.</li>
  * <li>A star's "went live" notice (tag 2): a card that enters the friend's room.</li>
@@ -204,7 +207,10 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            h.bubbleView.setText(content);
+            // the emoji panel's codes drawn as their pictures, as the room's chat draws them
+            SpannableStringBuilder text = new SpannableStringBuilder(content == null ? "" : content);
+            EmoticonUtils.loadEmoticon(mContext, h.bubbleView, text, 0, text.length(), 0, R.array.expression_codes, false);
+            h.bubbleView.setText(text);
             h.bubbleView.setOnClickListener(null);
             h.bubbleView.setClickable(false);
         }
@@ -234,14 +240,14 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
     private void playAudio(final String url) {
         File local = new File(url);
         if (local.exists()) {
-            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.DOWNLOAD_COMPLETED, new Object[]{url, url});
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.DOWNLOAD_COMPLETED, new Object[]{url, url, null});
             return;
         }
         final File target = new File(new File(mContext.getCacheDir(), "im_audio"),
                 Integer.toHexString(url.hashCode()) + ".aac");
         if (target.exists()) {
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.DOWNLOAD_COMPLETED,
-                    new Object[]{url, target.getAbsolutePath()});
+                    new Object[]{url, target.getAbsolutePath(), null});
             return;
         }
         new Thread(new Runnable() {
@@ -249,7 +255,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
             public void run() {
                 if (download(url, target)) {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.DOWNLOAD_COMPLETED,
-                            new Object[]{url, target.getAbsolutePath()});
+                            new Object[]{url, target.getAbsolutePath(), null});
                 }
             }
         }, "im-audio-download").start();

@@ -56,9 +56,9 @@ public class CouponDlgAdapter extends SimpleBaseAdapter {
         holder.amountView.setText("¥" + data.getCoupon_cny());
         holder.nameView.setText(data.getDisplay_name() != null ? data.getDisplay_name() : data.getCoupon_name());
         holder.conditionView.setText(data.getPay_cny() > 0 ? "充值满" + data.getPay_cny() + "元可用" : "无门槛");
-        // expire_time is in seconds.
+        // expire_time is in milliseconds, as CouponChooseDialog reads it.
         holder.expireView.setText(data.getExpire_time() > 0
-                ? "有效期至" + DateUtils.formatTimeWithSeparator(data.getExpire_time() * 1000, DateUtils.FORMAT_DAY, ".")
+                ? "有效期至" + DateUtils.formatTimeWithSeparator(data.getExpire_time(), DateUtils.FORMAT_DAY, ".")
                 : "");
         return convertView;
     }

@@ -104,7 +104,7 @@ public class CouponListAdapter extends BaseRecyclerViewAdapter {
         h.nameView.setText(!TextUtils.isEmpty(data.getDisplay_name()) ? data.getDisplay_name() : data.getCoupon_name());
         h.conditionView.setText(data.getPay_cny() > 0 ? "充值满" + data.getPay_cny() + "元可用" : "无门槛");
         String expire = data.getExpire_time() > 0
-                ? "有效期至" + DateUtils.formatTimeWithSeparator(data.getExpire_time() * 1000, DateUtils.FORMAT_DAY, ".")
+                ? "有效期至" + DateUtils.formatTimeWithSeparator(data.getExpire_time(), DateUtils.FORMAT_DAY, ".")
                 : "";
         if (data.getHas_expired()) {
             expire += "  已过期";
