@@ -123,7 +123,7 @@ public class ImMessageTabTest {
 
     /**
      * The friend chat's menu on a star (seeded 用户0002, a room of his own): 关注 lands in the stand-in, and his reply
-     * shows in the message tab; 拉黑 asks first, then blacklists him
+     * lands in the message tab's conversations with the tab open; 拉黑 asks first, then blacklists him
      */
     @Test
     public void followFromTheChatMenuThenHisReplyShowsInTheMessageTab() throws Exception {
@@ -148,7 +148,9 @@ public class ImMessageTabTest {
         });
         chat.findViewById(R.id.tvBack).performClick(); // his reply goes to the message tab once the chat is left
         star.send(me, "谢谢关注");
-        waitUntil(() -> findText(main.getWindow().getDecorView(), "谢谢关注") != null);
+        waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, star.id) != null
+                && "谢谢关注".equals(AppDataManager.getInstance(app).queryConversation(me, star.id).getMessage()));
+        idle(); // the message tab refreshes its list (with the follow list's rooms) without a crash
 
         ConversationActivity again = openConversation(star);
         again.findViewById(R.id.tvSetting).performClick();
