@@ -137,7 +137,7 @@ public class RoomPanelsTest {
         privilege(room, "强吻", "剩余3次").findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确定
         run(3);
         assertEquals("操作成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        String chat = LiveRoomTest.texts(LiveRoomTest.find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        String chat = chat(room);
         assertTrue(chat, chat.contains("用户0024 强吻了主播"));
         assertTrue(heard.toString(), heard.toString().contains("privilege.force_kiss") && heard.toString().contains("用户0024"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/privileges/force_kiss_times/" + UserUtils.getTokenKey())
@@ -157,7 +157,7 @@ public class RoomPanelsTest {
         confirm.findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确认
         run(3);
         assertEquals("推荐成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        String chat = LiveRoomTest.texts(LiveRoomTest.find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        String chat = chat(room);
         assertTrue(chat, chat.contains("对" + LiveCommonData.getStarNickName() + "进行了特权推荐"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/manage/recommend_count/" + UserUtils.getTokenKey())
                 .contains("\"count\":2"));
@@ -210,6 +210,15 @@ public class RoomPanelsTest {
         LiveRoomTest.tapText(menu, name);
         run(1);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The room's chat on screen (the room pager's page shown: its feed's shown lines) */
+    private static String chat(Activity room) {
+        StringBuilder chat = new StringBuilder();
+        for (RoomFeedMessageView feed : LiveRoomTest.findAll(room.getWindow().getDecorView(), RoomFeedMessageView.class)) {
+            chat.append(LiveRoomTest.texts(feed));
+        }
+        return chat.toString();
     }
 
     /** A second viewer's phone in the room (its room socket): what it hears goes to the list */
