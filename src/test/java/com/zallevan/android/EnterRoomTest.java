@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -77,5 +78,27 @@ public class EnterRoomTest {
         assertEquals("ID:" + starId, ((TextView) star.findViewById(R.id.tvStarId)).getText().toString());
         RoomFeedMessageView chat = find(room.getWindow().getDecorView(), RoomFeedMessageView.class);
         assertTrue("no chat area", chat != null && chat.isShown() && chat.getHeight() > 0);
+    }
+
+    /**
+     * Issue 83: another phone's user with a mount in use (用户0024, 白马 bought in the shop) comes into the room the
+     * viewer watches: the viewer's feed welcomes him riding it
+     */
+    @Test
+    public void aUserRidingHisMountEntersAndTheViewersFeedShowsIt() throws Exception {
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13987650002", "用户0001");
+        String rider = AnchorLiveTest.tokenOf("13800000024");
+        StartApp.call("POST", "/shop/buy_car/" + rider + "/1", rider, "");
+        assertEquals(1, StartApp.call("GET", "/user/cars", rider, null).getAsJsonObject("data").getAsJsonObject("car").get("curr").getAsInt());
+        io.socket.client.Socket socket = LiveRoomTest.roomSocket("10001", rider);
+        RoomFeedMessageView feed = find(room.get().getWindow().getDecorView(), RoomFeedMessageView.class);
+        for (int i = 0; i < 10 && !LiveRoomTest.texts(feed).contains("用户0024"); i++) {
+            run(1);
+        }
+        StartApp.save(room.get(), "room-entrance-mount", room.get().getWindow().getDecorView());
+        String chat = LiveRoomTest.texts(feed);
+        assertTrue(chat, chat.contains("欢迎 ") && chat.contains("用户0024") && chat.contains("骑着 白马"));
+        socket.disconnect();
+        RoomTypesTest.close(room);
     }
 }

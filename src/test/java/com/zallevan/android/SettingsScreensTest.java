@@ -44,6 +44,7 @@ import com.welnotix.android.activity.user.account.TelephonePrefixCodeActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.settings.SettingsAccountSecurityActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
+import com.welnotix.android.activity.verified.VerifiedActivity;
 import com.welnotix.android.activity.settings.SettingsMessageNotifyActivity;
 import com.welnotix.android.activity.friend.BlackListActivity;
 import com.welnotix.android.activity.youngthMode.YoungthModeEntryActivity;
@@ -141,6 +142,29 @@ public class SettingsScreensTest {
         run(2);
         assertEquals("设置密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
         open(EntryLoginActivity.class);
+    }
+
+    /**
+     * 实名认证 (issue 89): account security's row opens the verify page; 开始认证 with a name and ID number gets the
+     * stand-in's verify token and goes on to the face check, which does not pass (its stand-in): the page says so and
+     * the user stays unverified
+     */
+    @Test
+    public void realNameVerifyEndsWithTheFaceChecksAnswer() throws Exception {
+        MainActivity main = meTab("13900008901");
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        tap(open(SettingsActivity.class).findViewById(R.id.A055b001));
+        tap(open(SettingsAccountSecurityActivity.class).findViewById(R.id.itemVeried));
+        VerifiedActivity verify = open(VerifiedActivity.class);
+        ((EditText) verify.findViewById(R.id.etVerifiedName)).setText("张三");
+        ((EditText) verify.findViewById(R.id.etVerifiedIdCard)).setText("11010119900101123X");
+        ShadowToast.reset();
+        tap(verify.findViewById(R.id.tvVerifiedSubmit));
+        ImChatTest.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("verification service unavailable", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
+        assertFalse(UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getIdentityAuth());
+        StartApp.saveShown(verify, "verify-failed");
     }
 
     /** Notification and privacy switches are read back when the pages open again; the blacklist; logout */

@@ -248,6 +248,20 @@ public class ShopTest {
         details.findViewById(R.id.id_mount_details_bottom_bt).performClick();
         run(3);
         assertEquals(4000, coins());
+        // issue 83: the bought dialog reads 白马 on its panel; reopened, 白马 is the mount in use (the user's archive)
+        StartApp.saveShown(details, "mount-bought", ShadowDialog.getLatestDialog());
+        View bought = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView title = bought.findViewById(R.id.mount_title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + bought.getHeight(), "白马".contentEquals(title.getText()) && title.getHeight() > 0
+                && at[1] + title.getHeight() <= bought.getHeight() && bought.getHeight() < details.getWindow().getDecorView().getHeight() / 2);
+        centre = Robolectric.buildActivity(MountCenterActivity.class, new Intent(app, MountCenterActivity.class)).setup().get();
+        run(1);
+        grid = centre.findViewById(R.id.mount_center_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        String button = ((TextView) open(app, MountDetailsActivity.class).findViewById(R.id.id_mount_details_bottom_bt)).getText().toString();
+        assertTrue(button, button.contains("禁用") && button.contains("30天后到期"));
         MyMountResult mine = new GetMethodRequest<>(MyMountResult.class, APIConfig.getApiUrl(), "user/cars")
                 .addParam("access_token", UserUtils.getTokenKey()).execute();
         assertTrue(mine.getData().getCars().toString(), mine.getData().getCars().containsValue(1L));

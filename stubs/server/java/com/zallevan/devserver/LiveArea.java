@@ -16,7 +16,8 @@
 //   GET    public/room_viewer/{room}?page&size     AudienceListResult    (LiveAPI.getRoomViewers): the users on the room's
 //                                                                        socket, most spent in the room first
 //   GET    public/room_admin/{room}                AudienceListResult    (LiveAPI.getRoomAdmins): the room's managers
-//   GET    zone/user_archive/{user}                UserArchiveResult     (UserSystemAPI.getUserArchive: the room's user card)
+//   GET    zone/user_archive/{user}                UserArchiveResult     (UserSystemAPI.getUserArchive: the room's user card;
+//                                                                        "cars" the user's mounts, WalletArea.cars)
 //   GET    room-rankings/{room}/{type}?uid (cryolite v2)  RoomRankResult (LiveAPI.getRoomRankings: the rank dialog's
 //                                                  support pages): the room's gift senders, most coins first, "me" the uid's
 //   GET    stage-room/{room}/pay-rank?size&page (cryolite v1/v5)  StageInfoUserWrap (ApiV1SerVice/ApiV5Service.getStagePayRank:
@@ -142,6 +143,8 @@
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
 //                                                            (none from a user muted or kicked in the room)
 //   statistics.info                                       kept to the sender (nothing sent to the room)
+//   a user's socket joins the room (issue 83)             -> "room.enter" {_id, nick_name, pic, priv, spend, level (the
+//                                                            wealth level), mount_id (his mount in use, 0 none)} to the room
 // Issue 55 (the room's history, level up, share awards, live-on tips):
 //   history.get                                           -> "history.get" to the sender only: "data" the room's last
 //                                                            chat lines (message.receive, oldest first)
@@ -242,6 +245,7 @@ class LiveArea extends Area {
         backend.socket.on("", this::chat);
         backend.socket.on("statistics.info", (room, user, message) -> null);
         backend.socket.reply("history.get", (room, user, message) -> history(room));
+        backend.socket.joined = this::entrance;
     }
 
     /**
@@ -903,6 +907,7 @@ class LiveArea extends Area {
         finance.addProperty("coin_spend_total", 0);
         finance.addProperty("bean_count_total", 0);
         d.add("finance", finance);
+        d.add("cars", wallet.cars(u.id)); // issue 83: the mount centre's and 个人信息's mount in use
         JsonObject o = Backend.ok();
         o.add("data", d);
         return o;
@@ -1333,6 +1338,15 @@ class LiveArea extends Area {
         data.addProperty("room_id", roomId);
         data.addProperty("message_id", String.valueOf(nextMessageId++));
         return remember(roomId, message("message.receive", data));
+    }
+
+    /** "room.enter" (Message.EnterRoomModel, issue 83): the user who entered, his wealth and level, the mount he rides */
+    private JsonObject entrance(long roomId, Backend.User user, JsonObject sent) {
+        JsonObject data = fromJson(user, roomId);
+        data.addProperty("spend", user.coinSpendTotal);
+        data.addProperty("level", level(user.coinSpendTotal));
+        data.addProperty("mount_id", wallet.mountInUse(user.id));
+        return message("room.enter", data);
     }
 
     // ---------------------------------------------------------------- issue 55: history, level up, share, live-on tips

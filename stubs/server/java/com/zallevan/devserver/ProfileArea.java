@@ -49,6 +49,12 @@
 //                                                  and 签到 icon): the sign-ins counted toward the mount, signed today
 //   GET    pay/sign-info  (cryolite v1)            PaySignInfoResult     (XglHomeFragment's 付费签到 icon): offered once the
 //                                                  day's sign-in is done; bought never (billing answers unpaid)
+//   GET    bioVerify/aliyun/token_encode?name&idCardNumber (user host)  VerifyTokenResult (UserCenterV1Service.getVerifyToken,
+//                                                  VerifiedActivity's 开始认证, issue 89): "verifyToken" for the face
+//                                                  check (RPVerify), kept with the user, name and number
+//   GET    bioVerify/aliyun/verifyResult?uid&verifyToken (user host)  VerifyTokenResult (getverifyResult): "verifyStatus"
+//                                                  1 once the user passed the real-name check (identity_auth), else 0;
+//                                                  参数无效 for a token not handed to the caller
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -116,6 +122,8 @@ class ProfileArea extends Area {
     /** The award of the daily tasks (TaskAwardResult items: type, number) */
     static final Object[][] TASK_AWARD = {{"EXP", 50}, {"EQUIP_FRAGMENT", 1}};
     private int nextPhotoId = 1;
+    /** The face-check tokens handed out (issue 89): token -> {user id, name, ID number} */
+    private final Map<String, String[]> verifyTokens = new LinkedHashMap<>();
 
     ProfileArea(Backend backend) {
         super(backend);
@@ -314,7 +322,32 @@ class ProfileArea extends Area {
         if (req.is("GET", "old-user/sign-info") || req.is("GET", "pay/sign-info")) {
             return signCard(backend.requireUser(req.token(null)), req.path.get(0).equals("pay"));
         }
+        if (req.is("GET", "bioVerify/aliyun/token_encode") || req.is("GET", "bioVerify/aliyun/verifyResult")) {
+            return bioVerify(backend.requireUser(req.token(null)), req);
+        }
         return null;
+    }
+
+    /** A face-check token for the name and number given, or the check's state for a token handed out (issue 89) */
+    private JsonObject bioVerify(Backend.User u, DevServer.Req req) {
+        JsonObject o = Backend.ok();
+        if (req.path.get(2).equals("token_encode")) {
+            String name = req.param("name");
+            String number = req.param("idCardNumber");
+            if (name == null || name.isEmpty() || number == null || number.isEmpty()) {
+                throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+            }
+            String token = "verify-" + u.id + "-" + (verifyTokens.size() + 1);
+            verifyTokens.put(token, new String[] {String.valueOf(u.id), name, number});
+            o.addProperty("verifyToken", token);
+            return o;
+        }
+        String[] held = verifyTokens.get(req.param("verifyToken"));
+        if (held == null || !held[0].equals(String.valueOf(u.id))) {
+            throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        o.addProperty("verifyStatus", u.identityAuth ? 1 : 0);
+        return o;
     }
 
     private Backend.User user(long id) {

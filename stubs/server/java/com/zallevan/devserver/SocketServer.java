@@ -11,7 +11,7 @@
 // sends a message of the backend's own (a gift, a follow notice) into a room; pushTo(user, message) to one user only.
 // Issue 55: reply(action, handler) registers a handler whose answer goes back to the sender's connection only (the
 // room's history on history.get). Issue 66: a socket joining a room gets what entered answers for it (a running PK's
-// start) at once.
+// start) at once. Issue 83: when a user's socket joins a room, what joined answers for him (his entrance) goes to the room.
 // The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
 // 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
 // pushed into the room as well.
@@ -158,6 +158,9 @@ public class SocketServer {
     /** What a socket joining a room (not the game's) gets at once of the room's state, null: nothing (issue 66) */
     java.util.function.LongFunction<JsonObject> entered = room -> null;
 
+    /** What goes to the whole room when a user's socket (not the game's, not a guest's) joins it, null: nothing (issue 83) */
+    Handler joined = (room, user, message) -> null;
+
     private void connected(SocketIOClient client) {
         String room = client.getHandshakeData().getSingleUrlParam(ROOM_ID);
         String token = client.getHandshakeData().getSingleUrlParam("access_token");
@@ -180,6 +183,13 @@ public class SocketServer {
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+            JsonObject entrance;
+            synchronized (backend) {
+                entrance = namespace.isEmpty() && user != null ? joined.handle(Long.parseLong(room), user, null) : null;
+            }
+            if (entrance != null) {
+                push(Long.parseLong(room), entrance);
             }
         }
         System.out.println("[devserver] socket connect " + (namespace.isEmpty() ? "" : namespace + " ") + "room " + room

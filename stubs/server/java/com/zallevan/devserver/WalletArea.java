@@ -1076,6 +1076,27 @@ class WalletArea extends Area {
         return o;
     }
 
+    /** UserArchiveResult's "cars" (issue 83): the user's mounts not expired (id -> expiry), the current one under "curr" */
+    JsonObject cars(long userId) {
+        Wallet w = wallet(userId);
+        JsonObject cars = new JsonObject();
+        for (Map.Entry<Long, Long> e : w.mounts.entrySet()) {
+            if (e.getValue() > System.currentTimeMillis()) {
+                cars.addProperty(String.valueOf(e.getKey()), e.getValue());
+            }
+        }
+        if (w.currentMount != 0) {
+            cars.addProperty("curr", w.currentMount);
+        }
+        return cars;
+    }
+
+    /** The mount the user rides into rooms (issue 83): the current one while it has not expired, else 0 */
+    long mountInUse(long userId) {
+        Wallet w = wallet(userId);
+        return w.mounts.getOrDefault(w.currentMount, 0L) > System.currentTimeMillis() ? w.currentMount : 0;
+    }
+
     /** Thirty days of a mount for its price (from the end of the days left when renewed); it becomes the current one */
     private JsonObject buyMount(String token, long mountId) {
         Backend.User u = backend.requireUser(token);

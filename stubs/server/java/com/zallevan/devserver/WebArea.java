@@ -20,7 +20,8 @@
 // (贵族特权: the me tab's noble strip), award log, decorate centre, star exam, love guard, PK MVP and agreement update;
 // the h5 pages built in code (agreement-cancellation, cancellation, medal, baseball, guild info, invite, star-join),
 // www notice 10067 (红包's 玩法规则) and ACT_2339Flint's (star apply check, star tasks, first charge, activity preview,
-// new-user tasks, fortune cat, charge sign) and the PK rule's act page.
+// new-user tasks, fortune cat, charge sign) and the PK rule's act page; the search page's ranks (issue 89: key rank of
+// the Flint config "public", each rank a page of H5_2339Flint's rank2 with a tab per range), plain too.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -95,7 +96,7 @@ class WebArea extends Area {
         detail.data = this::walletRecords;
         addPage("h5.portal.example/app/love", "真爱团").data = (u, tab) -> loveGroup(u);
         // H5_2339Flint's pages some entry opens (myBag, myShop, shopV2, starCenter, copartner, sociaty*, game*, discover,
-        // rank2, master*: none does)
+        // master*: none does; rank2's: the search page's rank list, below)
         addPage("h5.portal.example/app/love/my", "守护列表").data = (u, tab) -> joinedLoveGroups(u);
         addPage("h5.portal.example/app/shop/numbers", "我的靓号").data = (u, tab) -> list(new StringBuilder(), null,
                 wallet.wallet(u.id).cuteNums.stream().map(n -> "靓号 " + n).collect(Collectors.toList())).toString();
@@ -131,6 +132,28 @@ class WebArea extends Area {
         entry.addProperty("android_open", 1);
         JsonObject pub = backend.config("meme/public");
         pub.add("wv_activity", entry);
+        // the search page's rank list (key rank of the "public" config, SearchRankResult, issue 89): H5_2339Flint's three
+        // rank pages, each with a tab (RankListActivity) per range of RankAPI's
+        JsonArray ranks = new JsonArray();
+        for (String[] r : new String[][] {{"star", "明星榜"}, {"user", "富豪榜"}, {"love", "魅力榜"}}) {
+            addPage("h5.portal.example/app/rank2/" + r[0], r[1]);
+            JsonArray tabs = new JsonArray();
+            for (String[] t : new String[][] {{"day", "日榜"}, {"week", "周榜"}, {"month", "月榜"}}) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("name", t[1]);
+                tab.addProperty("url", "https://h5.portal.example/app/rank2/" + r[0] + "?range=" + t[0] + "&access_token={access_token}");
+                tabs.add(tab);
+            }
+            JsonObject rank = new JsonObject();
+            rank.addProperty("rank_id", r[0]);
+            rank.addProperty("rank_name", r[1]);
+            rank.addProperty("platform", "all");
+            rank.add("children", tabs);
+            ranks.add(rank);
+        }
+        JsonObject rankList = new JsonObject();
+        rankList.add("list", ranks);
+        pub.add("rank", rankList);
         backend.putConfig("meme/public", pub);
     }
 

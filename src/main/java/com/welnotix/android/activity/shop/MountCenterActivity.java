@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * 座驾中心: the mounts on sale in the mall, from the cached mount mall. A tap opens the mount's
- * details, where it is bought or set; the details need the mount in use, read from the user's
- * archive ("curr").
+ * details, where it is bought or set; the details need the mount in use and the expiry of each
+ * mount held, read from the user's archive ("curr", and each mount's id).
  */
 public class MountCenterActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
 
@@ -88,6 +88,11 @@ public class MountCenterActivity extends ActionBarActivity implements AdapterVie
                 HashMap<String, Long> cars = result.getData().getCars();
                 if (cars != null && cars.containsKey(CUR_MOUNT)) {
                     mCurMountId = cars.get(CUR_MOUNT);
+                }
+                // each mount the user holds: its expiry (its id's key), which the details page shows and acts on
+                for (MountListResult.MountItem item : mMounts) {
+                    String key = String.valueOf(item.getId());
+                    item.setEffectiveTime(cars != null && cars.containsKey(key) ? cars.get(key) : 0);
                 }
             }
 

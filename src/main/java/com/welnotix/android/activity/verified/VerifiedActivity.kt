@@ -57,7 +57,7 @@ class VerifiedActivity : ActionBarActivity(), View.OnClickListener, RPVerifyMana
             return
         }
         PromptUtils.showProgressDialog(this, "")
-        service().getVerifyToken(name, idCard).enqueue(object : RequestCallback<VerifyTokenResult> {
+        service().getVerifyToken(name, idCard).setClass(VerifyTokenResult::class.java).enqueue(object : RequestCallback<VerifyTokenResult> {
             override fun onRequestSuccess(result: VerifyTokenResult?) {
                 PromptUtils.dismissProgressDialog()
                 val token = result?.verifyToken
@@ -86,7 +86,7 @@ class VerifiedActivity : ActionBarActivity(), View.OnClickListener, RPVerifyMana
             PromptUtils.showToast(if (msg.isNullOrEmpty()) getString(R.string.verified_failed) else msg)
             return
         }
-        service().getverifyResult(UserUtils.getUserId(), token).enqueue(object : RequestCallback<VerifyTokenResult> {
+        service().getverifyResult(UserUtils.getUserId(), token).setClass(VerifyTokenResult::class.java).enqueue(object : RequestCallback<VerifyTokenResult> {
             override fun onRequestSuccess(result: VerifyTokenResult?) {
                 if (result?.verifyStatus == 1) {
                     CommandCenter.getInstance().execute(Command(CommandID.REQUEST_USER_INFO))

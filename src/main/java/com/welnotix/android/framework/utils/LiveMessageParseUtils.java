@@ -78,6 +78,8 @@ public final class LiveMessageParseUtils {
         register("manager.del", IssueKey.MESSAGE_PARSE_DEL_ADMIN, Message.ManagerDelModel.class, false);
         register("broadcast.notify", IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY, Message.BroadCastModel.class, false);
         register("system.message", IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, Message.SystemMessageModel.class, false);
+        // 用户进入直播间（名字、等级、座驾），公屏显示进场消息
+        register("room.enter", IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, Message.EnterRoomModel.class, false);
         register("follow.notify", IssueKey.ISSUE_FOLLOW_STAR_MESSAGE, Message.FollowMessageModel.class, false);
         register("message.template", IssueKey.MESSAGE_TEMPLATE, MessageTemplate.class, true);
         register("heat.change", IssueKey.ISSUE_HEAT_NUM_CHANGE, HeatNumChange.class, true);
