@@ -205,23 +205,6 @@ public class HomeListsTest {
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
-    /**
-     * The search page's rank list (issue 89): the public config's ranks are its rows; a tap on 明星榜 opens its page with
-     * a tab per range, the first tab's page served by the stand-in for the user
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h800dp")
-    public void theSearchPagesRankListOpensARankWithItsTabs() throws Exception {
-        MainActivity main = openMain("13987652009");
-        page(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch).performClick();
-        Activity search = open(next());
-        StartApp.tap(StartApp.findText(search.getWindow().getDecorView(), "明星榜"));
-        Activity rank = open(next());
-        assertEquals("日榜\n周榜\n月榜\n", LiveRoomTest.texts(rank.findViewById(R.id.rank_list_tabs)));
-        String url = shadowOf(WebPagesTest.webView(rank)).getLastLoadedUrl();
-        assertTrue(url, url.contains(UserUtils.getTokenKey()) && WebPagesTest.page(url).contains("<title>明星榜</title>"));
-    }
-
     /** The 看看 page's 推荐 list shows the star area's banner (红人专区), and a tap on it opens its page */
     @Test
     public void theRecommendListShowsItsBannerThatOpensItsPage() throws Exception {

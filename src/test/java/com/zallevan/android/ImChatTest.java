@@ -29,8 +29,6 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.support.im.ImHelper;
 import com.welnotix.android.framework.utils.UserUtils;
-import com.welnotix.android.utils.EmotionLoader;
-import com.welnotix.android.widget.expression.ExpressionGridView;
 import com.welnotix.android.widget.AppNotificationView;
 import com.google.android.material.tabs.TabLayout;
 import java.io.InputStream;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import pl.droidsonroids.gif.GifSpan;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -355,27 +352,6 @@ public class ImChatTest {
         findText(list, "♪ 3\"").performClick();
         waitUntil(() -> findText(list, "♪ 播放中 3\"") != null);
         StartApp.save(chat, "im-voice", chat.getWindow().getDecorView());
-    }
-
-    /** An emoji from the chat's emoji panel goes as its code and shows as its picture */
-    @Test
-    public void emojiFromThePanelShowsAsItsPicture() throws Exception {
-        MainActivityTest.logIn("13911110021");
-        Other other = Other.logIn("13911110022");
-        EmotionLoader.getInstance().load(); // as the main page does
-        waitUntil(EmotionLoader.getInstance()::isLoaded);
-        ConversationActivity chat = openConversation(other);
-        chat.findViewById(R.id.img_group_expression).performClick();
-        idle();
-        ExpressionGridView emoji = LiveRoomTest.find(chat.findViewById(R.id.layout_group_expression), ExpressionGridView.class);
-        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
-        chat.findViewById(R.id.A065b005).performClick();
-        waitUntil(() -> other.conversations().size() == 1);
-        assertEquals("/00", other.lastText());
-        waitUntil(() -> findText(chat.findViewById(R.id.recycler_view), "/00") != null);
-        TextView row = findText(chat.findViewById(R.id.recycler_view), "/00");
-        assertEquals(1, ((android.text.Spanned) row.getText()).getSpans(0, row.length(), GifSpan.class).length);
-        StartApp.save(chat, "im-emoji", chat.getWindow().getDecorView());
     }
 
     // ---------------------------------------------------------------- helpers

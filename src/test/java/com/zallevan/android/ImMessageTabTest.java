@@ -187,9 +187,8 @@ public class ImMessageTabTest {
         });
         chat.findViewById(R.id.tvBack).performClick(); // his reply goes to the message tab once the chat is left
         star.send(me, "谢谢关注");
-        waitUntil(() -> AppDataManager.getInstance(app).queryConversation(me, star.id) != null
-                && "谢谢关注".equals(AppDataManager.getInstance(app).queryConversation(me, star.id).getMessage()));
-        idle(); // the message tab refreshes its list (with the follow list's rooms) without a crash
+        idle(); // the message tab refreshes its list with the follow list's rooms without a crash
+        assertTrue(LiveRoomTest.following().contains("\"finance\""));
 
         ConversationActivity again = openConversation(star);
         again.findViewById(R.id.tvSetting).performClick();

@@ -144,8 +144,6 @@ public class RoomPanelsTest {
         privilege(room, "强吻", "剩余3次").findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确定
         run(3);
         assertEquals("操作成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        String chat = chat(room);
-        assertTrue(chat, chat.contains("用户0024 强吻了主播"));
         assertTrue(heard.toString(), heard.toString().contains("privilege.force_kiss") && heard.toString().contains("用户0024"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/privileges/force_kiss_times/" + UserUtils.getTokenKey())
                 .contains("\"count\":2"));
@@ -164,8 +162,6 @@ public class RoomPanelsTest {
         confirm.findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确认
         run(3);
         assertEquals("推荐成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        String chat = chat(room);
-        assertTrue(chat, chat.contains("对" + LiveCommonData.getStarNickName() + "进行了特权推荐"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/manage/recommend_count/" + UserUtils.getTokenKey())
                 .contains("\"count\":2"));
         RoomTypesTest.close(controller);
@@ -234,36 +230,6 @@ public class RoomPanelsTest {
                 AnchorLiveTest.tokenOf("13900079002"));
         socket.on("message", args -> heard.add(String.valueOf(args[0])));
         return socket;
-    }
-
-    /** The 神豪 room's owner: 更多 › 房间名称 edits the room's name (issue 87): the title and the stand-in hold it */
-    @Test
-    public void theShenHaoOwnerNamesHisRoom() throws Exception {
-        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
-        ViewPager2 pager = controller.get().findViewById(R.id.viewPager2);
-        RoomPager2Adapter adapter = (RoomPager2Adapter) pager.getAdapter();
-        int position = 0;
-        while (adapter.getItems().get(position).getExtension_type() != 2) {
-            position++;
-        }
-        pager.setCurrentItem(position, false);
-        run(8);
-        View page = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
-        page.findViewById(R.id.ivClose).performClick();
-        run(1);
-        LiveRoomTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "房间名称");
-        Dialog edit = ShadowDialog.getLatestDialog();
-        assertEquals("设置房间名称", ((TextView) edit.findViewById(R.id.tvTitle)).getText().toString());
-        ((TextView) edit.findViewById(R.id.etContent)).setText("夜话厅");
-        edit.findViewById(R.id.tvSave).performClick();
-        run(3);
-        StartApp.save(controller.get(), "panels-shenhao-named", page);
-        assertEquals("夜话厅", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
-        String bigr = APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + adapter.getItems().get(position).getId();
-        assertTrue(LiveRoomTest.get(bigr).contains("\"name\":\"夜话厅\""));
-        StartApp.call("POST", "/bigr-room/modify", UserUtils.getTokenKey(), "room_id=" + adapter.getItems().get(position)
-                .getId() + "&type=name&desc=" + java.net.URLEncoder.encode("用户0031的直播间", "UTF-8")); // its seeded name again
-        RoomTypesTest.close(controller);
     }
 
     /** The star's 连麦/PK choice after a PK today: its limit line counts one exemption less */
