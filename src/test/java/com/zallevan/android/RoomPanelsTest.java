@@ -136,7 +136,7 @@ public class RoomPanelsTest {
      * it and a second viewer's phone in the room hears it from the stand-in
      */
     @Test
-    public void theWealthPrivilegeForceKissReachesTheRoom() throws Exception {
+    public void theMorePanelsForceKissReachesTheRoom() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
         Activity room = controller.get();
         List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
@@ -153,7 +153,7 @@ public class RoomPanelsTest {
 
     /** 更多's 特权推荐 (level 25 on): its 推荐确认 recommends the room's star, told in the chat, and takes one use */
     @Test
-    public void theWealthPrivilegeRecommendTakesOneUse() throws Exception {
+    public void theMorePanelsRecommendTakesOneUse() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
         Activity room = controller.get();
         Dialog confirm = privilege(room, "特权推荐", "剩余4次"); // three 特权推荐 and one 关注/最新 a day
@@ -172,7 +172,7 @@ public class RoomPanelsTest {
      * covers the video with his name and the time left, and a second viewer's phone hears it; one who comes in gets it
      */
     @Test
-    public void theWealthPrivilegeBlackHoleCoversTheRoom() throws Exception {
+    public void theMorePanelsBlackHoleCoversTheRoom() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
         Activity room = controller.get();
         List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
