@@ -20,7 +20,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.util.List;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.RoomBlackHoleView;
-import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.activity.mobile.show.AudioRoomChatActivity;
 import com.welnotix.android.activity.mobile.show.LiveRankActivity;
 import com.welnotix.android.adapter.RoomPager2Adapter;
@@ -132,8 +131,8 @@ public class RoomPanelsTest {
     }
 
     /**
-     * 更多's 强吻 of a user past level 31 (13800000024): its confirm takes one of the day's three; his room's chat tells
-     * it and a second viewer's phone in the room hears it from the stand-in
+     * 更多's 强吻 of a user past level 31 (13800000024): its confirm takes one of the day's three, and a second viewer's
+     * phone in the room hears it from the stand-in
      */
     @Test
     public void theMorePanelsForceKissReachesTheRoom() throws Exception {
@@ -151,7 +150,7 @@ public class RoomPanelsTest {
         RoomTypesTest.close(controller);
     }
 
-    /** 更多's 特权推荐 (level 25 on): its 推荐确认 recommends the room's star, told in the chat, and takes one use */
+    /** 更多's 特权推荐 (level 25 on): its 推荐确认 recommends the room's star and takes one use */
     @Test
     public void theMorePanelsRecommendTakesOneUse() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
@@ -213,15 +212,6 @@ public class RoomPanelsTest {
         LiveRoomTest.tapText(menu, name);
         run(1);
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The room's chat on screen (the room pager's page shown: its feed's shown lines) */
-    private static String chat(Activity room) {
-        StringBuilder chat = new StringBuilder();
-        for (RoomFeedMessageView feed : LiveRoomTest.findAll(room.getWindow().getDecorView(), RoomFeedMessageView.class)) {
-            chat.append(LiveRoomTest.texts(feed));
-        }
-        return chat.toString();
     }
 
     /** A second viewer's phone in the room (its room socket): what it hears goes to the list */

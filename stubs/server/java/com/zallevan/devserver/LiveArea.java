@@ -1627,7 +1627,6 @@ class LiveArea extends Area {
     /** "room.enter" (Message.EnterRoomModel, issue 83): the user who entered, his wealth and level, the mount he rides */
     private JsonObject entrance(long roomId, Backend.User user, JsonObject sent) {
         JsonObject data = fromJson(user, roomId);
-        data.addProperty("spend", user.coinSpendTotal);
         data.addProperty("level", level(user.coinSpendTotal));
         data.addProperty("mount_id", wallet.mountInUse(user.id));
         return message("room.enter", data);
