@@ -268,7 +268,7 @@ public class PPScreensTest {
 
     @Test
     public void reportFromTheProfileLandsInTheStandIn() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652305");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -314,7 +314,7 @@ public class PPScreensTest {
 
     @Test
     public void textAndPictureGreetingsAreSavedAndReadBack() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652306");
         Activity hello = Robolectric.buildActivity(MySayHelloActivity.class).setup().get();
         run(2);
@@ -531,7 +531,7 @@ public class PPScreensTest {
 
     @Test
     public void photoMoodPostShowsInTheUsersDynamics() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652309");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -621,7 +621,7 @@ public class PPScreensTest {
 
     @Test
     public void authPhotoLandsPendingInTheStandIn() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652310");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -650,7 +650,7 @@ public class PPScreensTest {
 
     @Test
     public void ringtoneVideoLandsPendingReview() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652311");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -725,7 +725,7 @@ public class PPScreensTest {
     @Test
     public void photoUploadLandsInTheStandInAndShowsInMyPhotos() throws Exception {
         // happy-dns asks the system's resolver (net.dns1): this machine
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652303");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -807,7 +807,7 @@ public class PPScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
     public void aCompanionsVideoFromHisPanelShowsInTheVideoPages() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13800000029"); // a seeded companion: his panel's 上传视频 opens the upload page
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -900,7 +900,7 @@ public class PPScreensTest {
 
     @Test
     public void voiceGreetingIsSavedAndReadBack() throws Exception {
-        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        ShadowSystemProperties.override("net.dns1", System.getProperty("pp.qiniu.dns"));
         logInAs("13987652317");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -1,12 +1,16 @@
 // Part of the backend stand-in (DevServer): a JUnit run listener that Surefire hands the test run to, so that the
-// stand-in answers on 127.0.0.1:443 for the whole run and stops after it. It lives outside Robolectric's
+// stand-in answers on 127.0.0.1:443 (devserver.bind) for the whole run and stops after it. It lives outside Robolectric's
 // sandboxes, so one server serves every test. The test JVM is pointed at it by the settings in build/app/pom.xml
 // (jdk.net.hosts.file, javax.net.ssl.trustStore). A run (one test class: one JVM) still going after RUN_LIMIT_S
 // prints its threads' stacks and ends the JVM: Surefire's forkedProcessTimeoutInSeconds does not end a fork per test
 // class. Until then it hands the app's crash guard's and Bugly's work to the handler each saved (see unwrapCrashGuard).
 package com.zallevan.devserver;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import org.junit.runner.Description;
@@ -55,8 +59,27 @@ public class DevServerListener extends RunListener {
         });
         watchdog.setDaemon(true);
         watchdog.start();
-        server = DevServer.start("127.0.0.1", 443, Paths.get(System.getProperty("devserver.dir")),
-                Paths.get(System.getProperty("jdk.net.hosts.file")), true);
+        String bind = System.getProperty("devserver.bind", "127.0.0.1");
+        Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+        writeHosts(Paths.get(System.getProperty("devserver.hosts", hosts.toString())), hosts, bind);
+        server = DevServer.start(bind, 443, Paths.get(System.getProperty("devserver.dir")), hosts, true);
+    }
+
+    /**
+     * The fork's hosts file: the given one with its addresses moved to the fork's own (127.0.0.1 and 127.0.0.2 to
+     * bind's 127.0.N.1 and 127.0.N.2), written before the JVM's first name lookup and only when it differs (its
+     * time makes DevServer renew the certificates)
+     */
+    private static void writeHosts(Path given, Path hosts, String bind) throws IOException {
+        if (given.equals(hosts)) {
+            return;
+        }
+        String text = new String(Files.readAllBytes(given), StandardCharsets.UTF_8)
+                .replace("127.0.0.", bind.substring(0, bind.lastIndexOf('.') + 1));
+        if (!Files.exists(hosts) || !text.equals(new String(Files.readAllBytes(hosts), StandardCharsets.UTF_8))) {
+            Files.createDirectories(hosts.getParent());
+            Files.write(hosts, text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /**
