@@ -5,6 +5,7 @@ import static com.zallevan.android.LiveRoomTest.run;
 import static com.zallevan.android.LiveRoomTest.tapText;
 import static com.zallevan.android.LiveRoomTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.welnotix.android.activity.mobile.room.view.RoomMultipleGiftItemView;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.game.BaseBallTipsDialog;
+import com.welnotix.android.game.PlayBaseballDialog;
+import com.welnotix.android.game.util.GameResManager;
+import com.welnotix.android.service.ToolsPreloadingervice;
 import com.welnotix.android.widget.dialog.RewardLimitDialog;
+import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +94,44 @@ public class GiftBagTest {
         assertEquals("爱心 1", bagItem(panel));
         assertTrue(texts(panel), texts(panel).matches("(?s).*\\d+小时\\d+分失效.*")); // it lapses with his new-user period
         StartApp.save(room, "gift-bag-new-user-watch-gift", panel);
+    }
+
+    /**
+     * The baseball gift (3016) from the gift panel: its tips first; their 开始 sends it (a first gift asks the age
+     * first) and the game's dialog opens with the stand-in's coefficient, then closes as the engine fails to start
+     */
+    @Test
+    public void theBaseballGiftOpensTheGame() throws Exception {
+        Activity room = LiveRoomTest.openRoom("13800000003", "用户0001").get();
+        Robolectric.buildService(ToolsPreloadingervice.class).create(); // the host's part: the tools process preloads
+        for (int i = 0; i < 20 && !new File(GameResManager.INSTANCE.getGameResDir(), "app").exists(); i++) {
+            run(1);
+        }
+        Dialog[] game = new Dialog[1];
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_HIBRID_WINDOW, (key, data) -> {
+            if (ShadowDialog.getLatestDialog() instanceof PlayBaseballDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                game[0] = ShadowDialog.getLatestDialog(); // the game on screen
+            }
+        });
+        room.getWindow().getDecorView().findViewById(R.id.LayoutSendGift).performClick();
+        run(4);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapText(panel, "棒球");
+        panel.findViewById(R.id.tvSend).performClick();
+        run(1);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof BaseBallTipsDialog);
+        StartApp.saveShown(room, "gift-baseball-tips", tips);
+        tips.findViewById(R.id.imgStart).performClick();
+        run(1);
+        Dialog age = ShadowDialog.getLatestDialog();
+        StartApp.saveShown(room, "gift-baseball-age", age);
+        age.findViewById(R.id.tvContinue).performClick();
+        run(3);
+        assertEquals(0.6f, ((PlayBaseballDialog) game[0]).getMCoefficient(), 0);
+        assertFalse(game[0].isShowing());
+        String sent = LiveRoomTest.get("https://api.backend.example/user/cost_log/" + UserUtils.getTokenKey());
+        assertTrue(sent, sent.contains("\"gift_name\":\"棒球\""));
     }
 
     /** The gift panel, opened from the room's gift button, on its 背包 tab */

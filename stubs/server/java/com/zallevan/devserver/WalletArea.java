@@ -232,7 +232,7 @@ class WalletArea extends Area {
         coupons.add(c);
     }
 
-    /** The balances user info shows from the wallet (finance.profit, bean_count ...) and the bank info state */
+    /** The balances user info shows from the wallet (finance.profit, bean_count ...), the bank info state and whether the user has sent a gift */
     private void userInfoPart(Backend.User u, JsonObject info) {
         Wallet w = wallet(u.id);
         JsonObject finance = info.getAsJsonObject("finance");
@@ -240,6 +240,7 @@ class WalletArea extends Area {
         finance.addProperty("bean_count", w.beans);
         finance.addProperty("bean_count_total", w.beansTotal);
         info.addProperty("bank_info_verify", w.bankId == null ? 0 : 1);
+        info.addProperty("room_cost", gifts.stream().anyMatch(g -> g.fromId == u.id)); // has sent a gift (RewardManager)
         boolean vip = w.vip != 0 && w.vipExpires > System.currentTimeMillis();
         info.addProperty("vip", vip ? w.vip : 0);
         info.addProperty("vip_expires", vip ? w.vipExpires : 0);
