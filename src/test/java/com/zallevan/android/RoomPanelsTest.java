@@ -26,12 +26,16 @@ import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.dialog.GameListDialog;
 import com.welnotix.android.widget.dialog.UserTaskDetailMenuDialog;
+import com.welnotix.android.widget.dialog.lianmai.RoomLianMaiSelectDialog;
 import com.welnotix.android.widget.live.H5GameComWindow;
 import com.welnotix.android.widget.live.TaskJsActivityComWindow;
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +53,29 @@ import org.robolectric.shadows.ShadowToast;
  * The room's panels against the backend stand-in: the star card's top three and love group, the guards of the rank
  * page, the 神豪 room's seats and the star's PK limit. The stand-in seeds 星光真爱团 of star 13800000001 with one fan and
  * one guard (13800000023). Each test closes the rooms it opened (their views observe the app's singletons), but the
- * anchor's, which comes last.
+ * anchor's, which comes last; the pages left (the main screens) are closed after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomPanelsTest {
+
+    /**
+     * The test's main screens keep observing and polling their home pages: left open, each test's screens add their
+     * requests to the next's, which on a small machine come back after its room's waits
+     */
+    @After
+    public void closePages() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity page : new java.util.ArrayList<>(ActivityManager.getInstance().getActivities())) {
+            if (!page.isDestroyed()) {
+                page.finish();
+                instrumentation.callActivityOnPause(page);
+                instrumentation.callActivityOnStop(page);
+                instrumentation.callActivityOnDestroy(page);
+            }
+        }
+    }
 
     /**
      * After a rose in the room, the star card (the gift panel's 送给 row) shows the sender first in its 本场 three, and
@@ -66,10 +88,12 @@ public class RoomPanelsTest {
         assertEquals(1, GiftAPI.sendGift(0, UserUtils.getTokenKey(), 10001, 2, UserUtils.getUserId(), 1, false, false)
                 .execute().getCode());
         Dialog card = LiveRoomTest.starCard(room);
+        TextView first = card.findViewById(R.id.tvName1), fans = card.findViewById(R.id.loves_fans), guards = card.findViewById(R.id.guarders_count);
+        until(() -> first.length() * fans.length() * guards.length() > 0); // the card's requests answered
         StartApp.save(room, "panels-star-card", card.getWindow().getDecorView());
-        assertEquals("用户0003", ((TextView) card.findViewById(R.id.tvName1)).getText().toString());
-        assertEquals("1", ((TextView) card.findViewById(R.id.loves_fans)).getText().toString());
-        assertEquals("1", ((TextView) card.findViewById(R.id.guarders_count)).getText().toString());
+        assertEquals("用户0003", first.getText().toString());
+        assertEquals("1", fans.getText().toString());
+        assertEquals("1", guards.getText().toString());
         card.dismiss();
         RoomTypesTest.close(controller);
     }
@@ -92,6 +116,59 @@ public class RoomPanelsTest {
         RoomTypesTest.close(audio);
     }
 
+    /** The 神豪 room's owner: 更多 (ivClose) › 房间名称 edits the room's name (issue 87): the title and the stand-in hold it */
+    @Test
+    public void theShenHaoOwnerNamesHisRoom() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
+        long[] id = new long[1];
+        View page = shenHaoPage(controller.get(), id);
+        page.findViewById(R.id.ivClose).performClick();
+        run(1);
+        LiveRoomTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "房间名称");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("设置房间名称", ((TextView) edit.findViewById(R.id.tvTitle)).getText().toString());
+        ((TextView) edit.findViewById(R.id.etContent)).setText("夜话厅");
+        edit.findViewById(R.id.tvSave).performClick();
+        TextView title = page.findViewById(R.id.tvTitle);
+        until(() -> "夜话厅".contentEquals(title.getText()));
+        StartApp.save(controller.get(), "panels-shenhao-named", page);
+        assertEquals("夜话厅", title.getText().toString());
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + id[0]).contains("\"name\":\"夜话厅\""));
+        StartApp.call("POST", "/bigr-room/modify", UserUtils.getTokenKey(), "room_id=" + id[0] + "&type=name&desc="
+                + java.net.URLEncoder.encode("用户0031的直播间", "UTF-8")); // its seeded name again
+        RoomTypesTest.close(controller);
+    }
+
+    /** The room pager paged on to the 神豪 room (extension type 2; its id to id[0]), once its owner's seat shows him: its page */
+    private static View shenHaoPage(BroadCastRoomActivity room, long[] id) throws Exception {
+        ViewPager2 pager = room.findViewById(R.id.viewPager2);
+        List<RoomListResult.Data> rooms = ((RoomPager2Adapter) pager.getAdapter()).getItems();
+        int position = 0;
+        while (rooms.get(position).getExtension_type() != 2) {
+            position++;
+        }
+        id[0] = rooms.get(position).getId();
+        pager.setCurrentItem(position, false);
+        View[] page = new View[1];
+        int at = position;
+        until(() -> (page[0] = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(at)) != null
+                && seatName(page[0], R.id.surfacePos0).length() > 0);
+        return page[0];
+    }
+
+    /** Runs the app until the condition holds (at most 40 cycles: a small machine's answers come late) */
+    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 40 && !done.call(); i++) {
+            run(1);
+        }
+    }
+
+    /** Runs the app until the room's screen shows the words (its chat's lines among them): whether it does */
+    private static boolean shows(Activity room, String words) throws Exception {
+        until(() -> LiveRoomTest.texts(room.getWindow().getDecorView()).contains(words));
+        return LiveRoomTest.texts(room.getWindow().getDecorView()).contains(words);
+    }
+
     /**
      * The 神豪 room's owner in his room: his seat shows him; a tap on an empty seat opens the invite list, where the
      * star he follows gets a video invite: that seat shows the star, as the stand-in holds it
@@ -101,31 +178,25 @@ public class RoomPanelsTest {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");
         BroadCastRoomActivity room = controller.get();
         StartApp.call("POST", "/user/following/" + UserUtils.getTokenKey() + "/10001", UserUtils.getTokenKey(), "");
-        ViewPager2 pager = room.findViewById(R.id.viewPager2);
-        RoomPager2Adapter adapter = (RoomPager2Adapter) pager.getAdapter();
-        int position = 0;
-        while (adapter.getItems().get(position).getExtension_type() != 2) {
-            position++;
-        }
-        pager.setCurrentItem(position, false);
-        run(8);
-        View page = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+        long[] id = new long[1];
+        View page = shenHaoPage(room, id);
         StartApp.save(room, "panels-shenhao-seats", page);
         assertEquals("用户0031", seatName(page, R.id.surfacePos0));
         page.findViewById(R.id.surfacePos1).findViewById(R.id.videoItemLayout).performClick();
-        run(4);
-        DialogFragment invite = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("ShenHaoSearchDialogFragment");
-        View list = invite.getDialog().getWindow().getDecorView();
+        DialogFragment[] invite = new DialogFragment[1];
+        until(() -> (invite[0] = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("ShenHaoSearchDialogFragment"))
+                != null && invite[0].getDialog() != null && StartApp.findText(invite[0].getDialog().getWindow().getDecorView(), "用户0001") != null);
+        View list = invite[0].getDialog().getWindow().getDecorView();
         StartApp.save(room, "panels-shenhao-invite", list);
         View row = (View) StartApp.findText(list, "用户0001").getParent();
         row.findViewById(R.id.tvInvite).performClick();
-        run(4);
+        until(() -> "邀请发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("邀请发送成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        invite.dismiss();
-        run(2);
+        invite[0].dismiss();
+        until(() -> "用户0001".equals(seatName(page, R.id.surfacePos1)));
         StartApp.save(room, "panels-shenhao-invited", page);
         assertEquals("用户0001", seatName(page, R.id.surfacePos1));
-        String seats = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + adapter.getItems().get(position).getId());
+        String seats = LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/bigr-room/" + id[0]);
         assertTrue(seats, seats.contains("\"pos1\":{\"pos\":1,\"uid\":10001"));
         RoomTypesTest.close(controller);
     }
@@ -135,13 +206,14 @@ public class RoomPanelsTest {
      * phone in the room hears it from the stand-in
      */
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the room's chat has its height there
     public void theMorePanelsForceKissReachesTheRoom() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
         Activity room = controller.get();
         List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
         io.socket.client.Socket viewer = secondViewer(heard);
         privilege(room, "强吻", "剩余3次").findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确定
-        run(3);
+        assertTrue(shows(room, "用户0024 强吻了主播")); // the room's chat
         assertEquals("操作成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(heard.toString(), heard.toString().contains("privilege.force_kiss") && heard.toString().contains("用户0024"));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/privileges/force_kiss_times/" + UserUtils.getTokenKey())
@@ -152,6 +224,7 @@ public class RoomPanelsTest {
 
     /** 更多's 特权推荐 (level 25 on): its 推荐确认 recommends the room's star and takes one use */
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's screen: the room's chat has its height there
     public void theMorePanelsRecommendTakesOneUse() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000024");
         Activity room = controller.get();
@@ -159,7 +232,7 @@ public class RoomPanelsTest {
         assertEquals("对 " + LiveCommonData.getStarNickName() + " 进行特权推荐",
                 ((TextView) confirm.findViewById(R.id.txt_dialog_main_content_text)).getText().toString());
         confirm.findViewById(R.id.btn_standard_dialog_confirm).performClick(); // 确认
-        run(3);
+        assertTrue(shows(room, "对" + LiveCommonData.getStarNickName() + "进行了特权推荐")); // the room's chat
         assertEquals("推荐成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/manage/recommend_count/" + UserUtils.getTokenKey())
                 .contains("\"count\":2"));
@@ -233,7 +306,8 @@ public class RoomPanelsTest {
         assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?lian_mai_id=" + id + "&access_token="
                 + AnchorLiveTest.tokenOf("13800000001")).contains("\"code\":1"));
         room.getWindow().getDecorView().findViewById(R.id.ivMicPk).performClick();
-        run(3);
+        until(() -> ShadowDialog.getLatestDialog() instanceof RoomLianMaiSelectDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvLimitTime)).length() > 0);
         Dialog select = ShadowDialog.getLatestDialog();
         StartApp.save(room, "panels-pk-limit", select.getWindow().getDecorView());
         assertEquals("今日总豁免禁闭次数:2", ((TextView) select.findViewById(R.id.tvLimitTime)).getText().toString());
