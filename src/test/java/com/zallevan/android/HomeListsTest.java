@@ -205,6 +205,23 @@ public class HomeListsTest {
         assertTrue(!texts(stars.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
+    /**
+     * The search page's rank list (issue 89): the public config's ranks are its rows; a tap on 明星榜 opens its page with
+     * a tab per range, the first tab's page served by the stand-in for the user
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theSearchPagesRankListOpensARankWithItsTabs() throws Exception {
+        MainActivity main = openMain("13987652009");
+        page(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch).performClick();
+        Activity search = open(next());
+        StartApp.tap(StartApp.findText(search.getWindow().getDecorView(), "明星榜"));
+        Activity rank = open(next());
+        assertEquals("日榜\n周榜\n月榜\n", LiveRoomTest.texts(rank.findViewById(R.id.rank_list_tabs)));
+        String url = shadowOf(WebPagesTest.webView(rank)).getLastLoadedUrl();
+        assertTrue(url, url.contains(UserUtils.getTokenKey()) && WebPagesTest.page(url).contains("<title>明星榜</title>"));
+    }
+
     /** The 看看 page's 推荐 list shows the star area's banner (红人专区), and a tap on it opens its page */
     @Test
     public void theRecommendListShowsItsBannerThatOpensItsPage() throws Exception {
@@ -280,15 +297,28 @@ public class HomeListsTest {
         assertEquals(newest.get("_id").getAsLong(), enter.getLongExtra("room_id", 0));
     }
 
-    /** The recommendations the follow tab's page holds once its own loads end (each load of its list asks again) */
+    /**
+     * The recommendations the follow tab's page holds once its own loads end (each load of its list asks again, and the
+     * loads wait their turn behind the requests the class's earlier pages send on the login)
+     */
     static List<RoomListResult.Data> loadedRecommendations(MainActivity main) throws Exception {
         List<RoomListResult.Data> held = null;
-        for (int i = 0, same = 0; same < 6 && i < 60; i++) {
+        for (int i = 0, same = 0; (same < 6 || !requestsDone()) && i < 60; i++) {
             run(1);
             same = held != null && recommendations(main) == held ? same + 1 : 0;
             held = recommendations(main);
         }
         return held;
+    }
+
+    /** Whether the app's requests (Request.execute: AsyncTasks, run one at a time) have all come back */
+    static boolean requestsDone() throws Exception {
+        Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+        java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
+        java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+        tasks.setAccessible(true);
+        active.setAccessible(true);
+        return ((java.util.Collection<?>) tasks.get(serial)).isEmpty() && active.get(serial) == null;
     }
 
     /** The recommendations the follow tab's page holds: a new list each answer */
@@ -351,29 +381,29 @@ public class HomeListsTest {
         CategorieResult categoryList = PublicAPI.getCategories().execute();
         Activity categor = open(new Intent(app, HomeCategorActivity.class).putExtra(HomeCategorActivity.index, 1)
                 .putExtra(HomeCategorActivity.data, (Serializable) categoryList.getData()));
-        assertTrue("舞蹈 room not listed", !texts(categor.getWindow().getDecorView(), "用户0002").isEmpty());
+        assertTrue("舞蹈 room not listed", !shown(categor.getWindow().getDecorView(), "用户0002").isEmpty());
 
         // the search page's topic 好声音: HomePublicActivity lists the topic's room
         page(main.getSupportFragmentManager(), XglHomeFragment.class).requireView().findViewById(R.id.llSearch).performClick();
         Activity search = open(next());
-        StartApp.tap(StartApp.findText(search.getWindow().getDecorView(), "好声音"));
+        StartApp.tap(shown(search.getWindow().getDecorView(), "好声音").get(0));
         Intent trend = next();
         assertEquals(HomePublicActivity.INTENT_TREND, trend.getIntExtra(HomePublicActivity.INTENT_ID, 0));
-        assertTrue("topic room not listed", !texts(open(trend).getWindow().getDecorView(), "用户0001").isEmpty());
+        assertTrue("topic room not listed", !shown(open(trend).getWindow().getDecorView(), "用户0001").isEmpty());
 
         // HomePublicActivity's other pages, by their extras: 刚刚开播 rooms, a province's rooms, the activities banners
         Activity latest = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_JUST_STARTED));
-        assertTrue(!texts(latest.getWindow().getDecorView(), "用户0001").isEmpty());
+        assertTrue(!shown(latest.getWindow().getDecorView(), "用户0001").isEmpty());
         Activity province = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_LBS_ID)
                 .putExtra(HomePublicActivity.INTENT_CITY, "北京"));
-        assertTrue(!texts(province.getWindow().getDecorView(), "用户0002").isEmpty());
+        assertTrue(!shown(province.getWindow().getDecorView(), "用户0002").isEmpty());
         assertTrue(texts(province.getWindow().getDecorView(), "用户0001").isEmpty());
         Activity banners = open(new Intent(app, HomePublicActivity.class).putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.HOT_ACTIVITYS));
         ((SwipeRefreshLayout.OnRefreshListener) ((FragmentActivity) banners).getSupportFragmentManager()
                 .findFragmentById(R.id.id_currency_content)).onRefresh(); // the list loads on the user's pull
         run(2);
         StartApp.save(banners, "banners", banners.getWindow().getDecorView());
-        assertTrue(!texts(banners.getWindow().getDecorView(), "新人礼包").isEmpty());
+        assertTrue(!shown(banners.getWindow().getDecorView(), "新人礼包").isEmpty());
 
         // the same-city page the tasks open: a province picked on its city switch lists that province's rooms
         Activity lbs = open(new Intent(app, LBSCategoryRoomActivity.class));
@@ -388,7 +418,7 @@ public class HomeListsTest {
         StartApp.tap(StartApp.findText(lbs.getWindow().getDecorView(), "确认"));
         run(3);
         StartApp.save(lbs, "lbs-province", lbs.getWindow().getDecorView());
-        assertTrue(!texts(lbs.getWindow().getDecorView(), "用户0001").isEmpty());
+        assertTrue(!shown(lbs.getWindow().getDecorView(), "用户0001").isEmpty());
     }
 
     /**
@@ -415,7 +445,7 @@ public class HomeListsTest {
         }
         LableListResult guesses = PublicAPI.getGuessLikeLabels(5, 20).execute();
         Activity like = open(new Intent(app, YouMayAlsoLikeActivity.class));
-        assertTrue(!texts(like.getWindow().getDecorView(), guesses.getDataList().get(0).getNickName()).isEmpty());
+        assertTrue(!shown(like.getWindow().getDecorView(), guesses.getDataList().get(0).getNickName()).isEmpty());
         assertTrue(texts(like.getWindow().getDecorView(), "用户0001").isEmpty());
         for (String starId : liveNow) { // the stars end their lives
             assertEquals(200, ((HttpURLConnection) new URL("https://api.backend.example/live/off/" + starId + "/" + starId).openConnection()).getResponseCode());
@@ -434,7 +464,7 @@ public class HomeListsTest {
         Intent videos = next();
         assertEquals(SupportVideoListActivity.class.getName(), videos.getComponent().getClassName());
         Activity list = open(videos);
-        assertTrue(!texts(list.getWindow().getDecorView(), "@用户000").isEmpty());
+        assertTrue(!shown(list.getWindow().getDecorView(), "@用户000").isEmpty());
     }
 
     /**
@@ -450,24 +480,24 @@ public class HomeListsTest {
         Activity rank = open(new Intent(RuntimeEnvironment.getApplication(), HomePublicActivity.class)
                 .putExtra(HomePublicActivity.INTENT_ID, HomePublicActivity.INTENT_RANK_ID));
         View screen = rank.getWindow().getDecorView();
-        assertTrue("star not ranked", !texts(dayRankList(rank, RankPageFragment.STAR_RANK_TAB_SORT), "用户0002").isEmpty());
+        assertTrue("star not ranked", !shown(dayRankList(rank, RankPageFragment.STAR_RANK_TAB_SORT), "用户0002").isEmpty());
         StartApp.tap(StartApp.findText(screen, "富豪榜"));
         run(2);
-        StartApp.save(rank, "rank-users", screen);
         View users = dayRankList(rank, RankPageFragment.RICH_USER_RANK_TAB_SORT);
-        assertTrue("sender not ranked", !texts(users, "用户0003").isEmpty());
+        assertTrue("sender not ranked", !shown(users, "用户0003").isEmpty());
+        StartApp.save(rank, "rank-users", screen);
         assertTrue(texts(users, "用户0006").isEmpty()); // a receiver only
         // 真爱团榜: the fans by their intimacy in the love groups (the seeded fan of the first star's group)
         StartApp.tap(StartApp.findText(screen, "真爱团榜"));
         run(2);
-        assertTrue("fan not ranked", !texts(dayRankList(rank, RankPageFragment.LOVE_GROUP_RANK_TAB_SORT), "用户0024").isEmpty());
+        assertTrue("fan not ranked", !shown(dayRankList(rank, RankPageFragment.LOVE_GROUP_RANK_TAB_SORT), "用户0024").isEmpty());
         // 周星榜: the gift sent, with the star who got it and its sender
         StartApp.tap(StartApp.findText(screen, "周星榜"));
         run(2);
-        StartApp.save(rank, "rank-week-star", screen);
         View weekStar = page(((FragmentActivity) rank).getSupportFragmentManager().findFragmentById(R.id.id_currency_content)
                 .getChildFragmentManager(), WeekGiftRankFragment.class).requireView();
-        assertTrue("week star not listed", !texts(weekStar, "最佳助攻：用户0003").isEmpty());
+        assertTrue("week star not listed", !shown(weekStar, "最佳助攻：用户0003").isEmpty());
+        StartApp.save(rank, "rank-week-star", screen);
         assertTrue(!texts(weekStar, "玫瑰").isEmpty());
         assertTrue(!texts(weekStar, "用户0002").isEmpty());
     }
@@ -571,6 +601,17 @@ public class HomeListsTest {
             }
         }
         return found;
+    }
+
+    /**
+     * The view's texts holding the text once its screen's answers came: the app's requests go one at a time, after those
+     * the class's earlier pages (alive in this JVM) send on each login, which on a slow machine take seconds
+     */
+    static List<TextView> shown(View root, String text) throws Exception {
+        for (int i = 0; i < 50 && texts(root, text).isEmpty(); i++) {
+            run(1);
+        }
+        return texts(root, text);
     }
 
     static List<TextView> texts(View root, String text) {

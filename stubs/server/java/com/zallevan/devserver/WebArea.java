@@ -24,7 +24,8 @@
 // 我要上电视 (app/my/wall). The love group's help (h5 app/love/help, 真爱团说明) says what a love group is and its price;
 // the seed puts its address in the Flint config "android" (key love_group_help). Notice 223 on www.notice.example
 // (关于我们's 功能介绍) says what the app offers. Each game of LiveArea.GAMES has a plain page
-// (games.example/h5/{page}) that names it.
+// (games.example/h5/{page}) that names it. The search page's ranks (key rank of the Flint config "public", each rank a
+// page of H5_2339Flint's rank2 with a tab per range) are plain pages too.
 //
 //   POST   public/notice  type=4                   HelpListResult        (PublicAPI.getNoticeList: the help list, HelpActivity)
 //   GET    {host}/{path}  (Accept: ...xhtml...)    a plain HTML page (<title> the page's title, the user's nickname),
@@ -114,7 +115,7 @@ class WebArea extends Area {
         android.addProperty("love_group_help", "https://h5.portal.example/app/love/help");
         backend.putConfig("meme/android", android);
         // H5_2339Flint's pages some entry opens (myBag, myShop, shopV2, starCenter, copartner, sociaty*, game*, discover,
-        // rank2, master*: none does)
+        // master*: none does; rank2's: the search page's rank list, below)
         addPage("h5.portal.example/app/love/my", "守护列表").data = (u, tab) -> joinedLoveGroups(u);
         addPage("h5.portal.example/app/shop/numbers", "我的靓号").data = (u, tab) -> list(new StringBuilder(), null,
                 wallet.wallet(u.id).cuteNums.stream().map(n -> "靓号 " + n).collect(Collectors.toList())).toString();
@@ -150,6 +151,28 @@ class WebArea extends Area {
         entry.addProperty("android_open", 1);
         JsonObject pub = backend.config("meme/public");
         pub.add("wv_activity", entry);
+        // the search page's rank list (key rank of the "public" config, SearchRankResult, issue 89): H5_2339Flint's three
+        // rank pages, each with a tab (RankListActivity) per range of RankAPI's
+        JsonArray ranks = new JsonArray();
+        for (String[] r : new String[][] {{"star", "明星榜"}, {"user", "富豪榜"}, {"love", "魅力榜"}}) {
+            addPage("h5.portal.example/app/rank2/" + r[0], r[1]);
+            JsonArray tabs = new JsonArray();
+            for (String[] t : new String[][] {{"day", "日榜"}, {"week", "周榜"}, {"month", "月榜"}}) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("name", t[1]);
+                tab.addProperty("url", "https://h5.portal.example/app/rank2/" + r[0] + "?range=" + t[0] + "&access_token={access_token}");
+                tabs.add(tab);
+            }
+            JsonObject rank = new JsonObject();
+            rank.addProperty("rank_id", r[0]);
+            rank.addProperty("rank_name", r[1]);
+            rank.addProperty("platform", "all");
+            rank.add("children", tabs);
+            ranks.add(rank);
+        }
+        JsonObject rankList = new JsonObject();
+        rankList.add("list", ranks);
+        pub.add("rank", rankList);
         backend.putConfig("meme/public", pub);
     }
 
