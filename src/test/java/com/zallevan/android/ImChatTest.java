@@ -29,6 +29,9 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.support.im.ImHelper;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.utils.EmotionLoader;
+import com.welnotix.android.widget.expression.ExpressionGridView;
 import com.welnotix.android.widget.AppNotificationView;
 import com.google.android.material.tabs.TabLayout;
 import java.io.InputStream;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import pl.droidsonroids.gif.GifSpan;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -352,6 +356,29 @@ public class ImChatTest {
         findText(list, "♪ 3\"").performClick();
         waitUntil(() -> findText(list, "♪ 播放中 3\"") != null);
         StartApp.save(chat, "im-voice", chat.getWindow().getDecorView());
+    }
+
+    /** An emoji from the chat's emoji panel goes as its code and shows as its picture */
+    @Test
+    public void emojiFromThePanelShowsAsItsPicture() throws Exception {
+        MainActivityTest.logIn("13911110021");
+        Other other = Other.logIn("13911110022");
+        ConversationActivity chat = openConversation(other); // runs the deferred init, as the main page does first
+        // which points the app's dirs at this test's app (they name the JVM's earlier test's app until then)
+        waitUntil(() -> ShowConfig.getContext() == RuntimeEnvironment.getApplication());
+        EmotionLoader.getInstance().load(); // as the main page does then
+        waitUntil(EmotionLoader.getInstance()::isLoaded);
+        chat.findViewById(R.id.img_group_expression).performClick();
+        idle();
+        ExpressionGridView emoji = LiveRoomTest.find(chat.findViewById(R.id.layout_group_expression), ExpressionGridView.class);
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        chat.findViewById(R.id.A065b005).performClick();
+        waitUntil(() -> other.conversations().size() == 1);
+        assertEquals("/00", other.lastText());
+        waitUntil(() -> findText(chat.findViewById(R.id.recycler_view), "/00") != null);
+        TextView row = findText(chat.findViewById(R.id.recycler_view), "/00");
+        assertEquals(1, ((android.text.Spanned) row.getText()).getSpans(0, row.length(), GifSpan.class).length);
+        StartApp.save(chat, "im-emoji", chat.getWindow().getDecorView());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -162,7 +162,7 @@ public class ImMessageTabTest {
 
     /**
      * The friend chat's menu on a star (seeded 用户0002, a room of his own): 关注 lands in the stand-in, and his reply
-     * lands in the message tab's conversations with the tab open; 拉黑 asks first, then blacklists him
+     * shows in the message tab, open; 拉黑 asks first, then blacklists him
      */
     @Test
     public void followFromTheChatMenuThenHisReplyShowsInTheMessageTab() throws Exception {
@@ -186,8 +186,10 @@ public class ImMessageTabTest {
             }
         });
         chat.findViewById(R.id.tvBack).performClick(); // his reply goes to the message tab once the chat is left
+        chat.finish(); // as 返回 ends on a phone (Robolectric's back leaves the chat open, its chat target set)
         star.send(me, "谢谢关注");
-        idle(); // the message tab refreshes its list with the follow list's rooms without a crash
+        // the message tab refreshes its list with the follow list's rooms (their finance) and shows his reply
+        waitUntil(() -> findText(main.getWindow().getDecorView(), "谢谢关注") != null);
         assertTrue(LiveRoomTest.following().contains("\"finance\""));
 
         ConversationActivity again = openConversation(star);

@@ -273,11 +273,13 @@ object ImHelper {
         local.timeStamp = message.sentTime
         val db = AppDataManager.getInstance(BaseApplication.getAppContext())
         db.insertMessageInTb(local)
-        val conversation = db.queryConversation(me, fromId) ?: com.welnotix.android.cloudapi.data.Conversation().apply {
+        // queryConversation 只读出已存会话的消息和未读数：写回的是这个会话自己的一行，未读数接着算
+        val conversation = com.welnotix.android.cloudapi.data.Conversation().apply {
             cid = fromId
             setUid(me)
             fid = fromId
             tag = 1
+            unReadCount = db.queryConversation(me, fromId)?.unReadCount ?: 0
         }
         conversation.fromName = name
         conversation.pic = pic ?: conversation.pic
