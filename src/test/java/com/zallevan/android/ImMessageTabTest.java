@@ -189,7 +189,8 @@ public class ImMessageTabTest {
         chat.finish(); // as 返回 ends on a phone (Robolectric's back leaves the chat open, its chat target set)
         star.send(me, "谢谢关注");
         // the message tab refreshes its list with the follow list's rooms (their finance) and shows his reply
-        waitUntil(() -> findText(main.getWindow().getDecorView(), "谢谢关注") != null);
+        View messages = (View) main.findViewById(R.id.A049b001).getParent().getParent(); // the tab's page, not the in-app notice
+        waitUntil(() -> findText(messages, "谢谢关注") != null);
         assertTrue(LiveRoomTest.following().contains("\"finance\""));
 
         ConversationActivity again = openConversation(star);
