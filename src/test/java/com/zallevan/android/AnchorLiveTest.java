@@ -188,7 +188,8 @@ public class AnchorLiveTest {
         View closed = controller.get().findViewById(R.id.mRoomCloseStatusView);
         assertFalse(closed.isShown());
         LiveRoomTest.get(off);
-        ImChatTest.waitUntil(closed::isShown);
+        ImChatTest.waitUntil(() -> closed.isShown() && "直播已结束".equals(((TextView) closed.findViewById(R.id.tvFinish)).getText().toString()));
+        assertFalse(((TextView) closed.findViewById(R.id.tvlastLiveTime)).getText().toString().contains("1970"));
         StartApp.save(controller.get(), "anchor-viewer-live-off", controller.get().getWindow().getDecorView());
         LiveRoomTest.get(on);
         ImChatTest.waitUntil(() -> !closed.isShown());

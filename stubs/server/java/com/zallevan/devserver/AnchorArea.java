@@ -14,7 +14,8 @@
 //   POST   room/edit_message/{token}/{room_id}?message   BaseResult  (ApiHostService.editMessage: the end page's 留言):
 //                                                                  the caller's own room keeps the message, which
 //                                                                  public/room_star gives as room "message"; another
-//                                                                  room: 没有权限
+//                                                                  room: 没有权限. room_star's room "live_end_time": the
+//                                                                  end of the room's last live (the off-air room's time)
 //   GET    stars/live-stat?access_token=           RoomStarLiveData  (ApiV2Service.getStarLiveData: the end page's
 //                                                                  figures of the caller's last live: start and end,
 //                                                                  audience seen on the room socket, followers)
@@ -304,6 +305,12 @@ class AnchorArea extends Area {
         live.giftSent = this::timingPkGift;
         backend.socket.entered = this::lianMaiStart;
         backend.roomStarParts.add((star, data) -> data.getAsJsonObject("room").addProperty("message", messages.get(star.id)));
+        backend.roomStarParts.add((star, data) -> { // the off-air room's 上次开播时间: the last live's end
+            Live l = lives.get(star.id);
+            if (l != null && l.endedAt > 0) {
+                data.getAsJsonObject("room").addProperty("live_end_time", l.endedAt);
+            }
+        });
     }
 
     /** A star whose room is not live, with his love group, to start broadcasting (13800000004) */
