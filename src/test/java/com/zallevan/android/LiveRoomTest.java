@@ -168,16 +168,25 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
     }
 
-    /** The room's IM entries are on (im_chat_version_switch): the bottom bar's IM, and the star card's 私聊 opens his chat */
+    /** The room's IM entries are on (im_chat_version_switch): the bottom bar's 私信 opens the conversation list, and the star card's 私聊 his chat */
     @Test
     public void chattingWithTheStarFromTheStarCard() throws Exception {
         ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655506");
         Activity room = roomController.get();
         long star = room.getIntent().getLongExtra("room_id", 0);
-        assertTrue(room.findViewById(R.id.layoutIm).isShown());
-        Dialog card = starCard(room);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
+        assertTrue(room.findViewById(R.id.layoutIm).isShown());
+        StartApp.tap(room.findViewById(R.id.layoutIm)); // 私信: the conversation list
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welnotix.android.activity.im.ImConversationListActivity.class.getName(),
+                app.getPackageManager().resolveActivity(list, 0).activityInfo.name);
+        ActivityController<?> chats = Robolectric.buildActivity(com.welnotix.android.activity.im.ImConversationListActivity.class, list).setup();
+        run(2);
+        StartApp.save(chats.get(), "live-room-im-list", chats.get().getWindow().getDecorView());
+        assertTrue(texts(chats.get().getWindow().getDecorView()).contains("消息") && chats.get().findViewById(R.id.recycler_view).isShown());
+        chats.pause().stop().destroy();
+        Dialog card = starCard(room);
         StartApp.tap(card.findViewById(R.id.layChat));
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(com.welnotix.android.activity.im.ImConversationActivity.class.getName(),
