@@ -90,6 +90,7 @@ public class PPCallPagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // verified (实名认证), he is not held on its page: the main page is his
         assertNull("held on 实名认证", PPScreensTest.next(app, com.welnotix.android.activity.verified.VerifiedActivity.class));
+        StartApp.homeListShown();
         String pickId = launch(callerToken);
         ActivityController<PPLiveActivity> call = ringing(app);
         Activity live = call.get();

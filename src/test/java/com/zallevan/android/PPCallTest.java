@@ -68,6 +68,7 @@ public class PPCallTest {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.startMain(app);
         run(5); // the main page's own requests (a token refresh among them) are done
+        StartApp.homeListShown();
         String callerToken = UserUtils.getTokenKey();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity profile = openProfile(app, callee);
@@ -349,6 +350,7 @@ public class PPCallTest {
         Application app = RuntimeEnvironment.getApplication();
         StartApp.startMain(app);
         run(5);
+        StartApp.homeListShown();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ActivityController<PPLiveActivity> call = placeCall(app, openProfile(app, callee), callee);
         // the ringing card: his age by his birthday in the stand-in

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.google.android.material.tabs.TabLayout;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.framework.base.ActivityManager;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +146,18 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return main;
+    }
+
+    /**
+     * The main page's home list has had its hot rooms: the list's room preview, which takes the one player callback the
+     * SDK holds (a call's screen sets it too, for the call's own stream), has come and gone before a call comes, as on a
+     * page open a while
+     */
+    static void homeListShown() throws InterruptedException {
+        for (int i = 0; i < 20 && (Cache.getPlazaData() == null || Cache.getPlazaData().getHotRoomList().isEmpty()); i++) {
+            run(1);
+        }
+        run(1);
     }
 
     /** Sets a Flint config in the stand-in, as its operators do */
