@@ -68,6 +68,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +85,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeListsTest {
+
+    /** The test's main screens keep observing and polling their home pages: left open, they slow the next test's requests */
+    @After
+    public void closePages() {
+        StartApp.closePages();
+    }
 
     /**
      * One user, one MainActivity (the app's pages keep listening to its commands while it lives): the 看看 page and its

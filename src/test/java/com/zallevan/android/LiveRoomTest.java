@@ -30,6 +30,7 @@ import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.adapter.XglHomeAdapter;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveRoomTest {
+
+    /** The test's main screens keep observing and polling their home pages: left open, they slow the next test's requests */
+    @After
+    public void closePages() {
+        StartApp.closePages();
+    }
 
     /** The room's jobs, each step on what the previous left */
     @Test
@@ -211,7 +218,11 @@ public class LiveRoomTest {
         Thread.sleep(500);
         ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655502");
         Activity room = roomController.get();
-        String chat = texts(find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        String chat = "";
+        for (int i = 0; i < 10 && !chat.contains("来得早的一句"); i++) { // the history's answer, asked once the room's data came
+            run(1);
+            chat = texts(find(room.getWindow().getDecorView(), RoomFeedMessageView.class));
+        }
         assertTrue(chat, chat.contains("来得早的一句") && chat.contains("用户5501"));
         StartApp.save(room, "live-room-history", room.getWindow().getDecorView());
         RoomTypesTest.close(roomController); // a room left open takes the next test's room events

@@ -26,6 +26,7 @@ import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.cloudapi.result.RechargeRecordListResult;
 import com.welnotix.android.framework.utils.UserUtils;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPCallPagesTest {
+
+    /** The test's main screens keep observing and polling their home pages: left open, they slow the next test's requests */
+    @After
+    public void closePages() {
+        StartApp.closePages();
+    }
 
     @Test
     public void incomingCallOpensTheCallScreen() throws Exception {

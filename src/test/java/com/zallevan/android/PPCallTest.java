@@ -30,6 +30,7 @@ import com.welnotix.android.cloudapi.data.PickInviteData;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.expression.ExpressionGridView;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import pl.droidsonroids.gif.MessageTextView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PPCallTest {
+
+    /** The test's main screens keep observing and polling their home pages: left open, they slow the next test's requests */
+    @After
+    public void closePages() {
+        StartApp.closePages();
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")

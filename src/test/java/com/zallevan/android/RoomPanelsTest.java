@@ -27,7 +27,6 @@ import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.result.RoomListResult;
-import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.dialog.GameListDialog;
@@ -66,15 +65,7 @@ public class RoomPanelsTest {
      */
     @After
     public void closePages() {
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        for (Activity page : new java.util.ArrayList<>(ActivityManager.getInstance().getActivities())) {
-            if (!page.isDestroyed()) {
-                page.finish();
-                instrumentation.callActivityOnPause(page);
-                instrumentation.callActivityOnStop(page);
-                instrumentation.callActivityOnDestroy(page);
-            }
-        }
+        StartApp.closePages();
     }
 
     /**

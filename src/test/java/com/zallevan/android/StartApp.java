@@ -148,6 +148,19 @@ public class StartApp {
         return main;
     }
 
+    /** Every screen the test left open closes, as a user leaving them does: the main screens' pages stop observing */
+    static void closePages() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity page : new ArrayList<>(ActivityManager.getInstance().getActivities())) {
+            if (!page.isDestroyed()) {
+                page.finish();
+                instrumentation.callActivityOnPause(page);
+                instrumentation.callActivityOnStop(page);
+                instrumentation.callActivityOnDestroy(page);
+            }
+        }
+    }
+
     /**
      * The main page's home list has had its hot rooms: the list's room preview, which takes the one player callback the
      * SDK holds (a call's screen sets it too, for the call's own stream), has come and gone before a call comes, as on a
