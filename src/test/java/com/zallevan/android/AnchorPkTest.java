@@ -75,17 +75,7 @@ public class AnchorPkTest {
             instrumentation.callActivityOnDestroy(room);
             LiveRoomTest.run(2); // its live/off lands before the next test goes live
         }
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        for (android.app.Activity page : new java.util.ArrayList<>(
-                com.welnotix.android.framework.base.ActivityManager.getInstance().getActivities())) {
-            if (page.isDestroyed()) {
-                continue;
-            }
-            page.finish(); // the test's main screens and viewers' rooms: their requests would queue before the next test's
-            instrumentation.callActivityOnPause(page);
-            instrumentation.callActivityOnStop(page);
-            instrumentation.callActivityOnDestroy(page);
-        }
+        StartApp.closePages(); // the test's main screens and viewers' rooms: their requests would queue before the next test's
     }
 
     /**

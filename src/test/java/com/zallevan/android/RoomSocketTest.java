@@ -19,7 +19,6 @@ import com.welnotix.android.activity.mobile.room.view.VideoMultipPlayerView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.config.APIConfig;
-import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.UserUtils;
 import org.junit.After;
@@ -66,13 +65,7 @@ public class RoomSocketTest {
         if (controller != null) {
             RoomTypesTest.close(controller);
         }
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        for (android.app.Activity main : new java.util.ArrayList<>(ActivityManager.getInstance().getActivities())) {
-            main.finish();
-            instrumentation.callActivityOnPause(main);
-            instrumentation.callActivityOnStop(main);
-            instrumentation.callActivityOnDestroy(main);
-        }
+        StartApp.closePages();
     }
 
     /**
