@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit's io.rong.imkit.RongIM, the IM kit over a native SDK that talks to
 // RongCloud's servers. Opening a conversation screen is done as the kit does it (an ACTION_VIEW intent
 // on rong://<package>/conversation/<type>?targetId=..&title=..). Connecting, sending, receiving,
-// conversations and unread counts go through the client stand-in (RongIMClient) to the backend
+// conversations, unread counts and deleting messages go through the client stand-in (RongIMClient) to the backend
 // stand-in's IM server; the other calls that need the SDK's message store answer onError with IPC_DISCONNECT.
 package io.rong.imkit;
 
@@ -127,15 +127,23 @@ public class RongIM {
         RongIMClient.getInstance().clearMessages(conversationType, targetId, callback);
     }
 
-    public void deleteRemoteMessages(Conversation.ConversationType conversationType, String targetId, Message[] messages,
+    /** Deleted from the user's history on the IM server, then from the open conversation's list */
+    public void deleteRemoteMessages(Conversation.ConversationType conversationType, String targetId, final Message[] messages,
                                      final RongIMClient.OperationCallback callback) {
-        if (callback == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        RongIMClient.getInstance().deleteRemoteMessages(conversationType, targetId, messages, new RongIMClient.OperationCallback() {
             @Override
-            public void run() {
-                callback.onError(RongIMClient.ErrorCode.IPC_DISCONNECT);
+            public void onSuccess() {
+                io.rong.imkit.fragment.ConversationFragment.deleted(messages);
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onError(errorCode);
+                }
             }
         });
     }

@@ -2,7 +2,7 @@
 // RongCloud's servers. Here it talks HTTPS to the backend stand-in's IM server (SERVER, ImArea): connect
 // with the IM token the backend issued, send through the server, and a background thread that fetches
 // what is addressed to the connected user and hands it to the receive listeners on the main thread.
-// Conversations, unread counts and read state are the server's. Message contents travel as their
+// Conversations, their history, unread counts and read state are the server's. Message contents travel as their
 // encode() JSON under their @MessageTag object name and are decoded by the types registered
 // (registerMessageType, plus the kit's own). Calls without a server side answer onError with IPC_DISCONNECT.
 // The pushes the server holds for the user come with the same fetch and reach the app's push receivers as the push
@@ -381,6 +381,49 @@ public class RongIMClient {
 
     public void clearMessages(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         request("POST", "clear", "conversation_type=" + type.name() + "&target_id=" + targetId, callback, TRUE);
+    }
+
+    /** The conversation's messages the user has, newest first: count of them before oldestMessageId (-1: the latest) */
+    public void getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId, int count,
+                                   ResultCallback<List<Message>> callback) {
+        request("GET", "history?conversation_type=" + type.name() + "&target_id=" + targetId + "&before=" + oldestMessageId
+                + "&count=" + count, null, callback, new Answer<List<Message>>() {
+            @Override
+            public List<Message> read(JSONObject o) throws Exception {
+                JSONArray arr = o.getJSONArray("messages");
+                List<Message> list = new ArrayList<>();
+                for (int i = 0; i < arr.length(); i++) {
+                    JSONObject m = arr.getJSONObject(i);
+                    Message message = toMessage(m, currentUserId != null && currentUserId.equals(m.getString("sender_id"))
+                            ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
+                    if (message != null) {
+                        list.add(message);
+                    }
+                }
+                return list;
+            }
+        });
+    }
+
+    /** The messages are gone from the user's history on the server */
+    public void deleteRemoteMessages(Conversation.ConversationType type, String targetId, Message[] messages,
+                                     final OperationCallback callback) {
+        StringBuilder uids = new StringBuilder();
+        for (Message m : messages) {
+            uids.append(uids.length() == 0 ? "" : ",").append(m.getUId());
+        }
+        request("POST", "delete", "conversation_type=" + type.name() + "&target_id=" + targetId + "&uids=" + uids,
+                new ResultCallback<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean ok) {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onError(ErrorCode e) {
+                        callback.onError(e);
+                    }
+                }, TRUE);
     }
 
     /** The connected user's conversations, newest first, with their last message and unread count */

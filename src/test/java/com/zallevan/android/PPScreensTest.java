@@ -4,6 +4,7 @@ import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ import org.robolectric.shadows.ShadowToast;
  * The PP screens (§8) against the backend stand-in, each opened as the app opens it, acting as a user and asserting
  * what the screen shows and what the stand-in holds: search by id (a word not taken), a like on a profile's mood shown
  * on its row, a remark from a profile's more menu titling it (its album shown), 要微信 reaching the companion's IM, a
- * PP chat showing one's own line and the reply, a report from a profile's more menu, text and
+ * PP chat showing one's own line and the reply, a 要微信 request shown in his reopened chat, agreed once and gone, a report from a profile's more menu, text and
  * picture greetings with the new-user guide and its beauty task (licence refused), a visitor listed, a photo mood
  * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
@@ -248,6 +249,58 @@ public class PPScreensTest {
         JsonObject count = devGet("/im/chat_day_count");
         assertEquals(companion.id, count.getAsJsonArray("contacted").get(0).getAsLong());
         assertEquals(1, count.get("day_new_count").getAsInt());
+    }
+
+    @Test
+    public void aWechatRequestAskedWhileHisChatIsClosedShowsThereAndIsAgreedOnce() throws Exception {
+        logInAs("13800000028");
+        long companion = UserUtils.getUserId();
+        ImChatTest.Other asker = ImChatTest.Other.logIn("13900140007");
+        asker.send(companion, "在吗");
+        assertEquals(1, asker.callRaw("GET", "https://pebble.backend.example/wxAskFor?userId=" + companion, null).get("code").getAsInt());
+        Application app = RuntimeEnvironment.getApplication();
+        ImChatTest.connectIm(app);
+        Activity profile = openProfile(app, asker.id);
+        View chat = profile.findViewById(R.id.img_private_chat);
+        (chat.isShown() ? chat : profile.findViewById(R.id.img_private_chat_user)).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.welnotix.android.activity.im.ImConversationActivity> page =
+                Robolectric.buildActivity(com.welnotix.android.activity.im.ImConversationActivity.class, open).setup();
+        ListView list = page.get().findViewById(R.id.rc_list);
+        String request = asker.name + "向你索要微信";
+        for (int i = 0; i < 10 && findText(list, request) == null; i++) {
+            run(1);
+            layout(page.get());
+        }
+        StartApp.save(page.get(), "pp-chat-wechat-request", page.get().getWindow().getDecorView());
+        assertNotNull(findText(list, "在吗"));
+        View row = findText(list, request);
+        while (row.findViewById(R.id.text_agree) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.text_agree).performClick();
+        for (int i = 0; i < 10 && findText(list, request) != null; i++) {
+            run(1);
+            layout(page.get());
+        }
+        assertEquals("通过成功，已获得收益80.00元，平台禁止诈骗行为，请确保通过对方的用户好友申请", ShadowToast.getTextOfLatestToast());
+        assertNull(findText(list, request));
+        // the request is answered (a second answer: gone, 1000) and no longer in his IM history
+        assertEquals(1000, ImChatTest.Other.as(UserUtils.getTokenKey()).callRaw("GET",
+                "https://pebble.backend.example/wxAskFor/replay?id=" + asker.id + "&replay=false", null).get("code").getAsInt());
+        assertEquals(1, ImChatTest.Other.as(UserUtils.getTokenKey()).call("GET", "https://im.example/im/history?"
+                + "conversation_type=PRIVATE&target_id=" + asker.id + "&before=-1&count=20", null).getAsJsonArray("messages").size());
+        // reopened: the earlier line shows, the answered request does not
+        page.pause().stop().destroy();
+        Activity again = Robolectric.buildActivity(com.welnotix.android.activity.im.ImConversationActivity.class, open).setup().get();
+        list = again.findViewById(R.id.rc_list);
+        for (int i = 0; i < 10 && findText(list, "在吗") == null; i++) {
+            run(1);
+            layout(again);
+        }
+        StartApp.save(again, "pp-chat-reopened", again.getWindow().getDecorView());
+        assertNotNull(findText(list, "在吗"));
+        assertNull(findText(list, request));
     }
 
     /** A PP user's profile as the PP lists open it, loaded */

@@ -2,8 +2,10 @@
 // conversation. It takes its target and type from the hosting activity's rong:// URI
 // (.../conversation/<type>?targetId=..), inflates the app's "rc_fr_conversation" layout when the app
 // has one (else a bare list), and puts the adapter from onResolveAdapter on the list with id "rc_list".
+// On opening it shows the conversation's stored messages (RongIMClient.getHistoryMessages), oldest first.
 // The messages of this conversation that the IM client receives while the screen is open are added to it, and so are
-// the ones sent in it through RongIM.sendMessage (IMKit shows a sent message as it is attached, then its status).
+// the ones sent in it through RongIM.sendMessage (IMKit shows a sent message as it is attached, then its status);
+// the ones RongIM.deleteRemoteMessages deletes leave it.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
 import java.util.Locale;
 
 import io.rong.imkit.model.UIMessage;
@@ -36,6 +39,8 @@ public class ConversationFragment extends Fragment {
     private MessageListAdapter adapter;
     /** The chat screens open now */
     private static final java.util.List<ConversationFragment> OPEN = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The stored messages shown on opening */
+    private static final int HISTORY_COUNT = 20;
 
     public ConversationFragment() {
     }
@@ -86,12 +91,13 @@ public class ConversationFragment extends Fragment {
         return view;
     }
 
-    /** Adds the conversation's received messages to the list */
+    /** Adds the conversation's received messages to the list (a stored one shown already is not added again) */
     private final RongIMClient.OnReceiveMessageWrapperListener receiveListener = new RongIMClient.OnReceiveMessageWrapperListener() {
         @Override
         public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
             if (adapter != null && message.getConversationType() == getConversationType()
-                    && message.getTargetId() != null && message.getTargetId().equals(targetId)) {
+                    && message.getTargetId() != null && message.getTargetId().equals(targetId)
+                    && position(message.getUId()) < 0) {
                 adapter.add(UIMessage.obtain(message));
                 adapter.notifyDataSetChanged();
             }
@@ -104,6 +110,48 @@ public class ConversationFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         RongIMClient.addOnReceiveMessageListener(receiveListener);
         OPEN.add(this);
+        if (getConversationType() != null && targetId != null) {
+            RongIMClient.getInstance().getHistoryMessages(getConversationType(), targetId, -1, HISTORY_COUNT,
+                    new RongIMClient.ResultCallback<List<Message>>() {
+                        @Override
+                        public void onSuccess(List<Message> messages) {
+                            // newest first: each goes on top of the list, unless it arrived while they were fetched
+                            for (Message m : messages) {
+                                if (adapter != null && position(m.getUId()) < 0) {
+                                    adapter.add(UIMessage.obtain(m), 0);
+                                }
+                            }
+                            redraw();
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode e) {
+                        }
+                    });
+        }
+    }
+
+    /** The list position of the message of that uid, or -1 */
+    private int position(String uid) {
+        for (int i = 0; adapter != null && uid != null && i < adapter.getCount(); i++) {
+            if (uid.equals(adapter.getItem(i).getUId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Takes the deleted messages out of the open conversations */
+    public static void deleted(Message[] messages) {
+        for (ConversationFragment f : OPEN) {
+            for (Message m : messages) {
+                int i = f.position(m.getUId());
+                if (i >= 0) {
+                    f.adapter.remove(i);
+                }
+            }
+        }
+        redraw();
     }
 
     /** A send's callback that first shows the message in its open conversation: added when attached, redrawn after */

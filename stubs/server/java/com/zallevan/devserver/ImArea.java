@@ -15,6 +15,10 @@
 //   GET    im/unread                                  {"count"}: the user's unread messages
 //   POST   im/read  (conversation_type, target_id)    BaseResult: the conversation's messages to the user are read
 //   POST   im/clear (conversation_type, target_id)    BaseResult: the conversation's history is gone for the user
+//   GET    im/history?conversation_type&target_id&before&count  {"messages": [...]}: the conversation's messages the
+//                                                     user still has, newest first, before seq `before` (all when < 0)
+//   POST   im/delete (conversation_type, target_id, uids)  BaseResult: those messages (uids comma-separated) are gone
+//                                                     for the user
 // The IM's user profiles (api host; ImHelper.refreshZoneUserInfo, the chat's title, LogUploadFragment):
 //   GET    zone/user_info/{id}                        ZoneUserInfoResult {"data": {_id, nick_name, pic, priv, live, finance}}
 //   GET    im/chat_day_count                          ChatDayCountResult (ImHelper.requestImLimitInfo: the users the caller
@@ -51,7 +55,7 @@ class ImArea extends Area {
     static final int APPLY_ACCEPTED = 2;
     static final int APPLY_REFUSED = 3;
     private static final Set<String> IM_PATHS =
-            new LinkedHashSet<>(java.util.Arrays.asList("connect", "send", "sync", "conversations", "unread", "read", "clear"));
+            new LinkedHashSet<>(java.util.Arrays.asList("connect", "send", "sync", "conversations", "unread", "read", "clear", "history", "delete"));
 
     /** One IM message: from sender to target (a user id), its content as the client encoded it */
     static class ImMessage {
@@ -144,6 +148,15 @@ class ImArea extends Area {
                     return read(me, Long.parseLong(req.param("target_id")));
                 case "POST clear":
                     return clear(me, Long.parseLong(req.param("target_id")));
+                case "GET history":
+                    return history(me, Long.parseLong(req.param("target_id")), Long.parseLong(req.param("before")),
+                            Integer.parseInt(req.param("count")));
+                case "POST delete": {
+                    List<String> uids = java.util.Arrays.asList(req.param("uids").split(","));
+                    messages.stream().filter(m -> uids.contains(m.uid) && (m.senderId == me.id || m.targetId == me.id))
+                            .forEach(m -> m.clearedFor.add(me.id));
+                    return Backend.ok();
+                }
                 default:
                     return null;
             }
@@ -351,6 +364,20 @@ class ImArea extends Area {
             }
         }
         return Backend.ok();
+    }
+
+    private JsonObject history(Backend.User me, long other, long before, int count) {
+        JsonArray arr = new JsonArray();
+        for (int i = messages.size() - 1; i >= 0 && arr.size() < count; i--) {
+            ImMessage m = messages.get(i);
+            if (((m.targetId == me.id && m.senderId == other) || (m.senderId == me.id && m.targetId == other))
+                    && !m.clearedFor.contains(me.id) && (before < 0 || m.seq < before)) {
+                arr.add(messageJson(m, me.id));
+            }
+        }
+        JsonObject o = Backend.ok();
+        o.add("messages", arr);
+        return o;
     }
 
     // ---------------------------------------------------------------- friends

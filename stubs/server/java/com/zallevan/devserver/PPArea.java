@@ -18,6 +18,9 @@
 //   GET    wxAskFor?userId                         BaseResult            (PPAPIService.askForWx, 要微信: the asker kept with the
 //                                                  user, who gets a cus:PPGetWechatMessage (content, targetUserId: the
 //                                                  asker) from him over IM (ImArea))
+//   GET    wxAskFor/replay?id&replay               BaseResult            (PPAPIService.replyAskFor: the open request of user id
+//                                                  ends agreed (replay true) or refused; one answered or never asked:
+//                                                  code 1000, which PPGetWechatMessageItemProvider takes for gone)
 //   GET    pick_star/search?key&page_num&page_size PPSearchResultInfo    (PPAPIService.searchPickStar: by id or nickname)
 //   GET    pick_star/visitor-list?page&size        PPDataTabListUserInfo (data.list: PickStarInfo1 of the visitors, newest
 //                                                  first, say_hello: the caller greeted that visitor; pending_read_num:
@@ -121,6 +124,7 @@ class PPArea extends Area {
         final java.util.Set<Long> greeted = new java.util.LinkedHashSet<>();  // the users he said hello to
         final Map<Long, String> remarks = new LinkedHashMap<>();            // his remarks for other users, by their id
         final java.util.Set<Long> wxAskers = new java.util.LinkedHashSet<>(); // the users who asked for his WeChat
+        final Map<Long, Boolean> wxAnswers = new LinkedHashMap<>();          // his answers to them: true agreed
     }
 
     /** A greeting (PPGreetFile): TEXT (its text), IMG or AUDIO (the uploaded file's URL) */
@@ -350,6 +354,15 @@ class PPArea extends Area {
             content.addProperty("content", me.nickName + "向你索要微信");
             content.addProperty("targetUserId", String.valueOf(me.id));
             im.send(me, "PRIVATE", to.id, "cus:PPGetWechatMessage", content.toString());
+            return Backend.ok();
+        }
+        if (req.is("GET", "wxAskFor/replay")) {
+            PPUser me = pp(me(req));
+            long asker = Long.parseLong(req.param("id"));
+            if (!me.wxAskers.remove(asker)) {
+                throw new Backend.Failure(400, 1000, "该申请已处理");
+            }
+            me.wxAnswers.put(asker, Boolean.parseBoolean(req.param("replay")));
             return Backend.ok();
         }
         if (req.is("GET", "pick_star/read-visitor")) {

@@ -33,6 +33,10 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
         mList.add(position, t);
     }
 
+    public void remove(int position) {
+        mList.remove(position);
+    }
+
     public void addCollection(Collection<T> collection) {
         if (collection != null) {
             mList.addAll(collection);

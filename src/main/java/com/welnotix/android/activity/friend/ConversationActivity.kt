@@ -770,10 +770,11 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
 
     /**
      * Converts an incoming IM message into the in-app event. Senders not in the cached friend list
-     * get a From with no name, id or pic. Non-text content leaves the message text unset.
+     * get a From with no name, id or pic. Non-text content is not shown here: it adds no row.
      */
     var listener: OnImReceiveMessageListener = object : OnImReceiveMessageListener{
         override fun onReceived(message: Message, left: Int, hasPackage: Boolean, offline: Boolean): Boolean {
+            if (message.getContent() !is TextMessage) return false
             val receiverMsg = IM.ReceiveMessage()
             val data = IM.ReceiveMessage.Data()
             val fromId = message.getSenderUserId()
