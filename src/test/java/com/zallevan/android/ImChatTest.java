@@ -22,6 +22,8 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
+import com.welnotix.android.activity.friend.FriendApplySettingActivity;
+import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -168,6 +170,30 @@ public class ImChatTest {
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, c.id, ""));
         waitUntil(() -> c.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
                 .getAsJsonArray("data").size() == 1);
+    }
+
+    /** 新朋友 › 设置 › 拒绝所有好友申请 on: another user's request is refused with the app's words and listed nowhere */
+    @Test
+    public void refuseAllFriendRequestsKeepsRequestsOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110025");
+        Other b = Other.as(UserUtils.getTokenKey());
+        b.id = UserUtils.getUserId();
+        FriendApplyActivity list = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        list.findViewById(R.id.tvSetting).performClick();
+        FriendApplySettingActivity setting = Robolectric.buildActivity(FriendApplySettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        setting.findViewById(R.id.switchRefuseApply).performClick();
+        waitUntil(() -> b.call("GET", "https://api.backend.example/friend/setting_status", null).get("status").getAsInt() == 1);
+
+        MainActivityTest.logIn("13911110026");
+        app.startActivity(new Intent(app, UserZoneActivity.class).putExtra("from_user_id", b.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        zone.onInputConfirm("你好"); // the zone's add-friend input confirmed
+        waitUntil(() -> "对方不允许任何人添加好友".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, b.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null).getAsJsonArray("data").size());
     }
 
     /** The support console (LogUploadFragment, nothing adds it): binds a user, sends the online check over IM, shows the reply */

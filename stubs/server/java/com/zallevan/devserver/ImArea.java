@@ -23,7 +23,8 @@
 //                                                     server limits none)
 // Friends (api host, access_token parameter; FriendAPI, UserSystemModule):
 //   GET    friend/list, friends                       FriendListResult  {"data": {"users": [...]}}
-//   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending)
+//   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending); code 30609 while id1 has
+//                                                     friend/refuse_apply on (ProfileArea): no request
 //   POST   friends/{id}  (message)                    BaseResult: the same, as UserSystemModule.addFriend asks
 //   GET    friend/apply_list?page&szie                FriendApplyListResult {"data": [...]} requests to the user
 //   GET    friend/agree?id1, friend/refuse?id1        BaseResult: the request of id1 accepted (friends) / refused
@@ -50,6 +51,8 @@ class ImArea extends Area {
     static final int APPLY_PENDING = 1;
     static final int APPLY_ACCEPTED = 2;
     static final int APPLY_REFUSED = 3;
+    /** FriendAPI.FRIEND_RESULT_CODE_30609: the addressee lets nobody add him (ProfileArea's friend/refuse_apply) */
+    static final int NOBODY_CAN_ADD = 30609;
     private static final Set<String> IM_PATHS =
             new LinkedHashSet<>(java.util.Arrays.asList("connect", "send", "sync", "conversations", "unread", "read", "clear"));
 
@@ -84,9 +87,11 @@ class ImArea extends Area {
     private final List<Apply> applies = new ArrayList<>();
     private long nextSeq = 1;
     private long nextApplyId = 1;
+    private final ProfileArea profile;
 
-    ImArea(Backend backend) {
+    ImArea(Backend backend, ProfileArea profile) {
         super(backend);
+        this.profile = profile;
     }
 
     /**
@@ -395,6 +400,9 @@ class ImArea extends Area {
     JsonObject apply(Backend.User me, long to, String content) {
         if (!backend.users.containsKey(to) || to == me.id) {
             throw new Backend.Failure(200, Backend.PARAMETER_NOT_VALID, "参数无效");
+        }
+        if (profile.refuseFriendApply.contains(to)) {
+            throw new Backend.Failure(200, NOBODY_CAN_ADD, "对方不允许任何人添加好友");
         }
         applies.removeIf(a -> a.from == me.id && a.to == to);
         Apply a = new Apply();
