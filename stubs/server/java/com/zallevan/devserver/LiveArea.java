@@ -157,7 +157,7 @@
 //   GET    stage-room/{room}/show (cryolite v1)    StageInfoNoticeWrap (StageProgramListFragment, 精彩节目): the room's
 //          programs ("items" {title, desc, timestamp}): those seeded and each the host switched to, latest first
 // A user not on the stage (user-stream-info, user-mic-op) gets 参数无效 as HTTP 400, which the app's Retrofit requests
-// read as the failure (issue 87: the owner's own stream info at his first seat tap)
+// read as the failure
 //   POST   __dev/stage/invite?room_id&user_id&index&type   for tests: the host invites a user to a free seat ("video"
 //          or "voice"); "stage.invite" {index, type, uid, nick_name} (the host's) goes to him only
 //   POST   __dev/stage/program?room_id&show_id&title       for tests: the host switches the program;

@@ -255,11 +255,12 @@ class RoomStageLiveManager : LiveStarManager() {
 
     /**
      * Publishes like publishStream(streamId) and keeps onRetry, which runs when the publish target
-     * fails.
+     * fails; a stream not yet live is then told to the server (startLiveOnServer).
      */
     fun publishStream(streamId: String, onRetry: () -> Unit) {
         retryPublish = onRetry
         publishStream(streamId)
+        if (!isLiveStarted()) startLiveOnServer(null, pushUrl, null, streamId)
     }
 
     /**

@@ -176,11 +176,11 @@ open class LiveStarManager : OnDataChangeObserver {
     fun isRecording(): Boolean = streamingActive
 
     /**
-     * Attaches the room's activity and asks for the user's stream info.
+     * Attaches the room's activity (the stage's manager); the stage's own code starts the stream where the user
+     * asks for it, not this.
      */
     fun requestStreamInfo(activity: Activity?) {
         attachActivity(activity)
-        requestStarInfo()
     }
 
     /**
