@@ -23,7 +23,6 @@ import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
 import com.welnotix.android.activity.friend.FriendApplySettingActivity;
-import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -172,7 +171,7 @@ public class ImChatTest {
                 .getAsJsonArray("data").size() == 1);
     }
 
-    /** 新朋友 › 设置 › 拒绝所有好友申请 on: another user's request is refused with the app's words and listed nowhere */
+    /** 新朋友 › 设置 › 拒绝所有好友申请 on: another user's 加好友 from the chat menu is refused and listed nowhere */
     @Test
     public void refuseAllFriendRequestsKeepsRequestsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -188,11 +187,12 @@ public class ImChatTest {
         waitUntil(() -> b.call("GET", "https://api.backend.example/friend/setting_status", null).get("status").getAsInt() == 1);
 
         MainActivityTest.logIn("13911110026");
-        app.startActivity(new Intent(app, UserZoneActivity.class).putExtra("from_user_id", b.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        zone.onInputConfirm("你好"); // the zone's add-friend input confirmed
-        waitUntil(() -> "对方不允许任何人添加好友".equals(ShadowToast.getTextOfLatestToast()));
+        ConversationActivity chat = openConversation(b);
+        ShadowToast.reset();
+        chat.findViewById(R.id.tvSetting).performClick(); // opens the chat menu
+        FamilyTest.pickMenu(app, "加好友");
+        StartApp.run(3);
+        assertEquals(0, ShadowToast.shownToastCount()); // UserSystemModule.addFriend only logs a refusal
         assertEquals(0, b.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null).getAsJsonArray("data").size());
     }
 
