@@ -22,6 +22,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
+import com.welnotix.android.activity.friend.FriendApplySettingActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -168,6 +169,31 @@ public class ImChatTest {
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, c.id, ""));
         waitUntil(() -> c.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
                 .getAsJsonArray("data").size() == 1);
+    }
+
+    /** 新朋友 › 设置 › 拒绝所有好友申请 on: another user's 加好友 from the chat menu is refused and listed nowhere */
+    @Test
+    public void refuseAllFriendRequestsKeepsRequestsOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivityTest.logIn("13911110025");
+        Other b = Other.as(UserUtils.getTokenKey());
+        b.id = UserUtils.getUserId();
+        FriendApplyActivity list = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        list.findViewById(R.id.tvSetting).performClick();
+        FriendApplySettingActivity setting = Robolectric.buildActivity(FriendApplySettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        setting.findViewById(R.id.switchRefuseApply).performClick();
+        waitUntil(() -> b.call("GET", "https://api.backend.example/friend/setting_status", null).get("status").getAsInt() == 1);
+
+        MainActivityTest.logIn("13911110026");
+        ConversationActivity chat = openConversation(b);
+        ShadowToast.reset();
+        chat.findViewById(R.id.tvSetting).performClick(); // opens the chat menu
+        FamilyTest.pickMenu(app, "加好友");
+        StartApp.run(3);
+        assertEquals(0, ShadowToast.shownToastCount()); // UserSystemModule.addFriend only logs a refusal
+        assertEquals(0, b.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null).getAsJsonArray("data").size());
     }
 
     /** The support console (LogUploadFragment, nothing adds it): binds a user, sends the online check over IM, shows the reply */
