@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,31 @@ public class RoomManageTest {
         assertTrue(ttl("kick_ttl", me) > 0);
         Activity again = enter(main);
         assertTrue("the kicked user came back", again.isFinishing());
+    }
+
+    /** A plain viewer's 踢人 on another viewer (his name in the room's chat, the card's 更多): the refusal's words, no kick */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
+    public void aViewersKickIsRefused() throws Exception {
+        String[] other = LiveRoomTest.otherUser("13900095002");
+        Activity room = enter(HomeListsTest.openMain("13900095001"));
+        io.socket.client.Socket socket = LiveRoomTest.roomSocket("10001", other[0]);
+        socket.emit("message", "{\"msg\":{\"content\":\"踢我试试\"}}");
+        View chat = find(room.getWindow().getDecorView(), RoomFeedMessageView.class);
+        for (int i = 0; i < 10 && !texts(chat).contains("踢我试试"); i++) {
+            run(1);
+        }
+        LiveRoomTest.tapText(chat, "用户5002");
+        run(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvMore).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartApp.save(room, "room-viewer-kick", sheet);
+        LiveRoomTest.tapText(sheet, "踢人");
+        ShadowDialog.getLatestDialog().findViewById(R.id.kick_five).performClick();
+        run(5);
+        assertEquals("没有权限", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ttl("kick_ttl", Long.parseLong(other[1])));
+        socket.close();
     }
 
     /**

@@ -6,9 +6,22 @@
 // (BaseResult: "code" 1 = success, "msg"; the codes are those of cloudapi/ResultCode).
 package com.zallevan.devserver;
 
+import com.elvedor.android.PPAPIService;
+import com.elvedor.android.base.PPFileInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.welnotix.android.framework.utils.retrofit.RetrofitRequest;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiHostService;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV1SerVice;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV2Service;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV3Service;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV4Service;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV5Service;
+import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV6Service;
+import com.welnotix.android.framework.utils.retrofit.apiservice.FlintService;
+import com.welnotix.android.framework.utils.retrofit.apiservice.H5StaticFileService;
+import com.welnotix.android.framework.utils.retrofit.apiservice.UserCenterV1Service;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -93,6 +106,49 @@ public class Backend {
             this.status = status;
             this.code = code;
         }
+    }
+
+    /**
+     * The endpoints the app calls through RetrofitManager: each method of its Retrofit services that answers a
+     * RetrofitRequest, as its HTTP method and path segments ("{name}" stands for any one segment). RetrofitRequest takes
+     * every 2xx answer for success and reads a refusal from an error status only, so a refusal (a Failure of status 200)
+     * there answers HTTP 400 (DevServer); the older request classes (sdk.lib.request) read the body's code whatever the
+     * status.
+     */
+    private static final List<String[]> RETROFIT_ENDPOINTS = new ArrayList<>();
+
+    static {
+        for (Class<?> service : new Class<?>[] {ApiHostService.class, ApiV1SerVice.class, ApiV2Service.class,
+                ApiV3Service.class, ApiV4Service.class, ApiV5Service.class, ApiV6Service.class, FlintService.class,
+                H5StaticFileService.class, UserCenterV1Service.class, PPAPIService.class, PPFileInterface.class}) {
+            for (java.lang.reflect.Method m : service.getMethods()) {
+                for (java.lang.annotation.Annotation a : m.getAnnotations()) {
+                    String verb = a.annotationType().getSimpleName();
+                    if (m.getReturnType() == RetrofitRequest.class && verb.matches("GET|POST|PUT|DELETE|PATCH")) {
+                        try {
+                            String path = (String) a.annotationType().getMethod("value").invoke(a);
+                            RETROFIT_ENDPOINTS.add((verb + "/" + path.replaceFirst("^/", "")).split("/"));
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Whether the request is one of the endpoints the app calls through RetrofitManager (RETROFIT_ENDPOINTS) */
+    static boolean retrofitEndpoint(DevServer.Req req) {
+        for (String[] e : RETROFIT_ENDPOINTS) {
+            boolean same = e[0].equals(req.method) && e.length == req.path.size() + 1;
+            for (int i = 1; same && i < e.length; i++) {
+                same = e[i].startsWith("{") || e[i].equals(req.path.get(i - 1));
+            }
+            if (same) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private final SecureRandom random = new SecureRandom();
