@@ -381,8 +381,8 @@ public class LoginPagesTest {
         other.setDoOutput(true);
         other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         other.getOutputStream().write(("grant_type=password&username=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, other.getResponseCode());
-        try (java.io.InputStream in = other.getInputStream()) {
+        // a refusal comes with HTTP 400: oauth2/token is the token refresh's Retrofit endpoint too
+        try (java.io.InputStream in = other.getResponseCode() < 400 ? other.getInputStream() : other.getErrorStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsInt();
         }
     }
