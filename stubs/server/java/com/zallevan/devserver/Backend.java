@@ -3,7 +3,8 @@
 // State lives in memory only: users (created by SMS or password login from the phone number or account given),
 // their tokens, the SMS codes and captcha challenges issued, the rooms users open, the follows they make, the launch images and the
 // Flint config spaces. Every answer is built from that state in the JSON shapes the app's result classes read
-// (BaseResult: "code" 1 = success, "msg"; the codes are those of cloudapi/ResultCode).
+// (BaseResult: "code" 1 = success, "msg"; the codes are those of cloudapi/ResultCode). A refusal of status 200 (Failure)
+// answers HTTP 400 instead on an endpoint the app calls through RetrofitManager (RETROFIT_ENDPOINTS).
 package com.zallevan.devserver;
 
 import com.elvedor.android.PPAPIService;
