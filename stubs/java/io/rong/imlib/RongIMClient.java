@@ -282,6 +282,12 @@ public class RongIMClient {
     }
 
     /** A server message as the client's Message; null for an object name no registered type has */
+    /** SEND for a message the connected user sent, else RECEIVE */
+    private static Message.MessageDirection directionOf(JSONObject o) throws Exception {
+        return currentUserId != null && currentUserId.equals(o.getString("sender_id"))
+                ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE;
+    }
+
     static Message toMessage(JSONObject o, Message.MessageDirection direction) throws Exception {
         Class<? extends MessageContent> type = TYPES.get(o.getString("object_name"));
         if (type == null) {
@@ -394,8 +400,7 @@ public class RongIMClient {
                 List<Message> list = new ArrayList<>();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject m = arr.getJSONObject(i);
-                    Message message = toMessage(m, currentUserId != null && currentUserId.equals(m.getString("sender_id"))
-                            ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
+                    Message message = toMessage(m, directionOf(m));
                     if (message != null) {
                         list.add(message);
                     }
@@ -435,8 +440,7 @@ public class RongIMClient {
                 List<Conversation> list = new ArrayList<>();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject c = arr.getJSONObject(i);
-                    Message last = toMessage(c, currentUserId != null && currentUserId.equals(c.getString("sender_id"))
-                            ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
+                    Message last = toMessage(c, directionOf(c));
                     Conversation conversation = new Conversation();
                     conversation.setConversationType(Conversation.ConversationType.valueOf(c.getString("conversation_type")));
                     conversation.setTargetId(c.getString("target_id"));
