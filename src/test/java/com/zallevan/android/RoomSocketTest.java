@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.RoomFeedMessageView;
 import com.welnotix.android.activity.mobile.room.view.RoomVideoView;
 import com.welnotix.android.activity.mobile.room.view.VideoMultipPlayerView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * What the room socket tells the rooms (issue 54): the 神豪 room's seat invites, agreed, cancelled and refused, a
  * seat going live and off, its mic, the room's name and the owner going off live as the room sees it; the multiplayer
- * room's stage: its invite, program, seats, PK show, publish failure and show start. One user's app; the other
+ * room's stage: its invite, program, seats, PK show, publish failure, show start and its chat. One user's app; the other
  * phones' requests go to the stand-in with their tokens. The 神豪 room is 13800000031's; seats 1 to 3 are used here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -399,6 +400,24 @@ public class RoomSocketTest {
         StartApp.save(room, "socket-stage-programs", list);
         String shown = LiveRoomTest.texts(list.findViewById(R.id.rvProgramList));
         assertTrue(shown, shown.contains("夜话") && shown.contains("围坐连麦，聊聊今天的故事") && shown.contains("才艺PK"));
+    }
+
+    /** Issue 98: in the stage room a viewer's line (another phone's chat on the room socket) shows in the user's feed */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
+    public void aViewersLineShowsInTheStageRoomsFeed() throws Exception {
+        View page = watch("13900170003", 1);
+        io.socket.client.Socket other = LiveRoomTest.roomSocket(String.valueOf(stage), AnchorLiveTest.tokenOf("13900170004"));
+        other.emit("message", "{\"msg\":{\"content\":\"台上唱得好\"}}");
+        RoomFeedMessageView feed = LiveRoomTest.find(page, RoomFeedMessageView.class);
+        assertTrue("no feed in the stage room", feed != null);
+        for (int i = 0; i < 10 && !LiveRoomTest.texts(feed).contains("台上唱得好"); i++) {
+            run(1);
+        }
+        StartApp.save(room, "socket-stage-chat", page);
+        String chat = LiveRoomTest.texts(feed);
+        assertTrue(chat, chat.contains("台上唱得好") && chat.contains("用户0004"));
+        other.disconnect();
     }
 
     /** The host invites the user to a video seat and he takes it (StageInviteDialog's 接听) */
