@@ -170,6 +170,9 @@ public class RoomSocketTest {
                 ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
             }
             run(4);
+            if (head == 0) { // the rose's banner, within the screen (issue 101)
+                LiveRoomTest.onScreen(((ViewGroup) page.findViewById(R.id.sendGiftTrack)).getChildAt(0));
+            }
         }
         assertEquals(500 - 2 * 10, WalletPayTest.coins());
         String sent = LiveRoomTest.get("https://api.backend.example/user/cost_log/" + UserUtils.getTokenKey());
