@@ -123,10 +123,10 @@ public class SoundRecorder {
             samples = audioNs.process(array.length, array, encodedBuffer);
             remainingBytes = array.length - samples;//计算剩余字节数
             if (pendingBuffer == null) {
-                // Allocated once from the first remainder-producing read, sized read length + 640.
+                // Allocated once at the first remainder-producing read, sized full read + 640.
                 // With 3072-byte reads that is 3712 bytes, which must hold remainder plus a full
                 // read.
-                pendingBuffer = new byte[array.length + MediaConfig.Audio.frameSamples * 2];
+                pendingBuffer = new byte[Math.max(array.length, bufferSize) + MediaConfig.Audio.frameSamples * 2];
             }
             System.arraycopy(array, samples, pendingBuffer, 0, remainingBytes);
         } else {
