@@ -128,9 +128,9 @@ public class VideoProcessor extends Observable<RenderParams> {
             params.flipped = false;
             params.startTimeNs = System.nanoTime();
             float[] texMatrix = new float[16];
-            while (running) {
+            while (isCurrentLoop()) {
                 boolean lastFrame = provider.isAvailable();
-                if (!running) {
+                if (!isCurrentLoop()) {
                     break;
                 }
                 try {
@@ -172,6 +172,16 @@ public class VideoProcessor extends Observable<RenderParams> {
             }
             GLES20.glDeleteTextures(1, new int[]{oesTexture}, 0);
             egl.destroyGLES();
+            endOwnLoop();
+        }
+    }
+
+    private synchronized boolean isCurrentLoop() {
+        return running && glThread == Thread.currentThread();
+    }
+
+    private synchronized void endOwnLoop() {
+        if (glThread == Thread.currentThread()) {
             running = false;
         }
     }
