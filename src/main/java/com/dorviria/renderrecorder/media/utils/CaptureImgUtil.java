@@ -43,8 +43,9 @@ public class CaptureImgUtil {
         return mBitmap;
     }
 
-    private static void saveBitmapToFile(Bitmap bitmap, String outPath, int width, int height) {
+    private static boolean saveBitmapToFile(Bitmap bitmap, String outPath, int width, int height) {
         BufferedOutputStream bos = null;
+        boolean saved = false;
         Matrix matrix = new Matrix();
         // Undoes the bottom-up row order of glReadPixels. The zero rotation leaves the image
         // unchanged.
@@ -58,6 +59,7 @@ public class CaptureImgUtil {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bitmap.recycle();
+                saved = true;
             } catch (IOException e) {
                 Logger.e(e);
             }
@@ -70,6 +72,7 @@ public class CaptureImgUtil {
                 }
             }
         }
+        return saved;
     }
 
     public static void captureToFile(String outPath, int width, int height) {
@@ -84,10 +87,9 @@ public class CaptureImgUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveBitmapToFile(bitmap, outPath, width, height);
-                // Runs on the background thread, and also runs when the save failed with a logged
-                // IOException.
-                if (l != null) {
+                boolean saved = saveBitmapToFile(bitmap, outPath, width, height);
+                // Runs on the background thread, and only when the output file was written.
+                if (l != null && saved) {
                     l.onCaptured(outPath);
                 }
             }
