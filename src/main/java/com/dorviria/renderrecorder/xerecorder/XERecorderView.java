@@ -119,7 +119,7 @@ public class XERecorderView extends MTextureView implements RecorderPreviewRende
         // outputPath must be set non-empty through setOutputPath, or an IllegalArgumentException
         // is thrown and nothing starts.
         if (!TextUtils.isEmpty(outputPath)) {
-            previewRecorder.startRecording(sceneXML, callback);
+            previewRecorder.startRecording(outputPath, callback);
         }
         else {
             throw new IllegalArgumentException("you should specify output file path first");
