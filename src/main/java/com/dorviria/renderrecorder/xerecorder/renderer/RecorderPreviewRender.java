@@ -173,8 +173,9 @@ public class RecorderPreviewRender {
         if (TextUtils.isEmpty(musicPath) || !new File(musicPath).exists()) {
             return false;
         }
+        MediaExtractor extractor = null;
         try {
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(musicPath);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
@@ -189,6 +190,9 @@ public class RecorderPreviewRender {
             extractor.release();
         } catch (Exception e) {
             Logger.logException(e);
+            if (extractor != null) {
+                extractor.release();
+            }
         }
         return false;
     }
@@ -225,8 +229,8 @@ public class RecorderPreviewRender {
         if (!recording) {
             return;
         }
-        recording = false;
         encoder.stop();
+        recording = false;
         if (soundRecorder != null) {
             soundRecorder.requestStop();
             soundRecorder = null;
