@@ -339,6 +339,7 @@ class MyRingtoneActivity : LocalActivity() {
                     .addCrbt(url)
                     .enqueue(object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(baseResult: BaseResult?) {
+                            PromptUtils.dismissProgressDialog()
                             PromptUtils.showToast("彩铃上传失败")
                         }
 
@@ -355,7 +356,8 @@ class MyRingtoneActivity : LocalActivity() {
             }
 
             override fun onUploadFailure(errorMsg: String?) {
-
+                PromptUtils.dismissProgressDialog()
+                PromptUtils.showToast("彩铃上传失败")
             }
         })
 
