@@ -492,6 +492,7 @@ class MySayHelloActivity : LocalActivity() {
                 startRect()
                 // Reset on every press, so each take starts as one to keep.
                 mUpDirection = false
+                mLastTouchY = event.y
                 findViewById<Button>(R.id.tev_record).text = "松开 保存"
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 if ((mLastTouchY - event.y) > mOffsetLimit && !mUpDirection) {
@@ -538,6 +539,7 @@ class MySayHelloActivity : LocalActivity() {
         mMediaRecorder = MediaRecorder()
         val audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager.mode = AudioManager.MODE_NORMAL
+        mMediaRecorder?.release()
         mMediaRecorder = MediaRecorder()
         mMediaRecorder?.apply {
             setAudioSamplingRate(44100)
@@ -578,9 +580,12 @@ class MySayHelloActivity : LocalActivity() {
             // Null when no take is in progress, such as from onDestroy, so the stop is skipped.
             // Exceptions from stop() are caught below.
             if (mMediaRecorder != null) {
-                mMediaRecorder!!.stop()
-                mMediaRecorder!!.release()
-                mMediaRecorder = null
+                try {
+                    mMediaRecorder!!.stop()
+                } finally {
+                    mMediaRecorder!!.release()
+                    mMediaRecorder = null
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
