@@ -1,6 +1,7 @@
 package com.elvedor.android.activity
 
 import android.os.Bundle
+import android.graphics.Color
 import android.os.Handler
 import android.view.View
 
@@ -36,6 +37,8 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
     }
 
     val TAG = "PPFaceBeautyPreviewActivity"
+
+    private val loadingHandler = Handler()
 
     var senseTimeManagerForFilter: SenseTimeManagerForFilter? = null
 
@@ -83,7 +86,7 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
         // view.
         api.liveRoom.setPreviewView(mFaceBeautyPreview)
         api.liveRoom.setPreviewViewMode(1)
-        api.liveRoom.setPreviewViewBackgroundColor(R.color.white)
+        api.liveRoom.setPreviewViewBackgroundColor(Color.WHITE)
         api.liveRoom.startPreview()
         mBeautyControl.setOnFUControlListener(api.fuControlListener)
         val senseTimeMgr = api.senseTimeManager
@@ -94,7 +97,7 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
         loadingDialog.setCanceledOnTouchOutside(false)
         loadingDialog.show()
         // Give the beauty resources time to load before hiding the dialog
-        Handler().postDelayed({ loadingDialog.dismiss() }, 3000)
+        loadingHandler.postDelayed({ loadingDialog.dismiss() }, 3000)
 
     }
 
@@ -134,6 +137,7 @@ class PPFaceBeautyPreviewActivity : LocalActivity(), OnDataChangeObserver {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadingHandler.removeCallbacksAndMessages(null)
         // Unregisters the observer added for both pick keys in initViews.
         DataChangeNotification.getInstance().removeObserver(this)
     }
