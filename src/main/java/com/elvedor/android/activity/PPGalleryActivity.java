@@ -290,7 +290,10 @@ public class PPGalleryActivity extends BaseActivity {
                     if (UserUtils.isLoggedIn()) {
                         if (mCurrentPage >= 0 && mCurrentPage < mStarPhotoList.size()) {
                             final String url = mStarPhotoList.get(mCurrentPage).getUrl();
-                            String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf(".") + 4);
+                            int slashIndex = url.lastIndexOf("/");
+                            int dotIndex = url.lastIndexOf(".");
+                            String name = slashIndex >= 0 && dotIndex > slashIndex && dotIndex + 4 <= url.length()
+                                    ? url.substring(slashIndex, dotIndex + 4) : "";
                             if (StringUtils.isEmpty(name)) {
                                 String ext = FileUtils.getExtension(url);
                                 if (StringUtils.isEmpty(ext)) {
