@@ -135,7 +135,7 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
 
         onInitLiveFragment()
 
-        // Removed again in finish(), not in onDestroy.
+        // Removed again in finish() and in onDestroy.
         NetConnectStatusManager.addListener(this)
     }
 
@@ -172,6 +172,7 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
         LogUtils.info("PPLiveActivity", "onDestroy, ppInviteId:$ppInviteId")
         // Pairs with RoomUnitManager.init in initViews.
         RoomUnitManager.release()
+        NetConnectStatusManager.removeListener(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -246,7 +247,7 @@ class PPLiveActivity : LocalActivity(), NetConnectStatusManager.OnNetListener {
             XnR.anim.pp_live_left_out
         )
         // The listener is dropped on finish(). If the activity is destroyed without finish() being
-        // called, it stays registered.
+        // called, onDestroy drops it.
         NetConnectStatusManager.removeListener(this)
     }
 
