@@ -79,7 +79,7 @@ class PPPayActivity : LocalActivity(), OnDataChangeObserver {
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
-                    val d = result?.data?.finance?.coin_count
+                    val d = result?.data?.finance?.coin_count ?: return
                     this@PPPayActivity.findViewById<TextView>(R.id.mTVBalanceData).text = d.toString()
                 }
 
