@@ -319,6 +319,7 @@ class PPUserInitInfoFillActivity : LocalActivity() {
                 val dateString = DateUtils.formatTimeWithSeparator(date!!.time, 0, "-");
                 Log.i(TAG,"select birthday:$dateString")
                 editPersonInfo.birthday = dateString
+                findViewById<TextView>(R.id.text_age).text = dateString
             }
         } )
         .setType(booleanArrayOf(true, true, true, false, false, false)) //是否显示年月日时分秒
