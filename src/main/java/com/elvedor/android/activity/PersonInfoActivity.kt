@@ -83,7 +83,7 @@ class PersonInfoActivity : LocalActivity() {
             val toLast = toLast()
             //第一条
             if (position < 0 || toLast == 0 && topIsAD) {
-                position = 0
+                position = toLast + 1
                 PromptUtils.showToast("已经是第一条了")
                 return@setOnClickListener
             }
