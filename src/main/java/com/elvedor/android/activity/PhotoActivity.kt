@@ -163,7 +163,7 @@ class PhotoActivity : LocalActivity() {
     private fun onPermissions() {
         val dialog = PPPermissionDialog(this@PhotoActivity, "我们需要相机和存储权限才能进行选择图片的功能", {
 
-            FeedbackAPI.activity?.finish()
+            this@PhotoActivity.finish()
         }, {
             // Opens this app's system settings page so the user can grant permissions that were
             // already refused.
@@ -339,6 +339,7 @@ class PhotoActivity : LocalActivity() {
             startActivityForResult(intent, 10002)
         } catch (e: Exception) {
             e.printStackTrace()
+            PromptUtils.showToast("无法打开相机")
         }
 
     }
