@@ -214,6 +214,7 @@ class SelectSexActivity : LocalActivity(), OnDataChangeObserver {
         // Cancelling stops a pending bind or refresh sequence, so jumpTo never runs after
         // destruction.
         mainScope.cancel()
+        DataChangeNotification.getInstance().removeObserver(this)
         super.onDestroy()
 
     }
