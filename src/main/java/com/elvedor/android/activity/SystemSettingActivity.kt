@@ -82,7 +82,7 @@ class SystemSettingActivity : LocalActivity() {
         // Int.MAX_VALUE asks for every running service rather than a capped count. The method
         // returns false when nothing matches.
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
-            if (packageName == service.service.className) {
+            if (packageName == service.service.packageName) {
                 return true
             }
         }
