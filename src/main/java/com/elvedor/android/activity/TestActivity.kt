@@ -51,22 +51,22 @@ class TestActivity : LocalActivity() {
         mEditID.setText(roomId)
         findViewById<TextView>(R.id.tev_start).setOnClickListener {
             val mRoomId=mEditID.text.toString()
-            if(TextUtils.isEmpty(mRoomId)){
+            if(TextUtils.isEmpty(mRoomId) || mRoomId.toLongOrNull()==null){
                 PromptUtils.showToast("请输入邀请人ID")
                 return@setOnClickListener
             }
             // The ID is stored only after the empty check, so a blank entry never replaces it.
             Preferences.currentEditor().putString("room_id",mRoomId)
             startActivity(Intent(this,PPLiveActivity::class.java).apply {
-                // The input must be digits within Long range. toLong throws NumberFormatException
-                // otherwise, and only the blank case is checked.
+                // The input must be digits within Long range. The check above returns early
+                // otherwise.
                 putExtra("EXTRA_INVITE_ID",mRoomId.toLong())
                 putExtra("EXTRA_USER_ACTIVE",true)
                 putExtra("EXTRA_SYSTEM_PROXY",false) })
         }
         findViewById<TextView>(R.id.tev_send_gift).setOnClickListener {
             val mRoomId=mEditID.text.toString()
-            if(TextUtils.isEmpty(mRoomId)){
+            if(TextUtils.isEmpty(mRoomId) || mRoomId.toLongOrNull()==null){
                 PromptUtils.showToast("请输入邀请人ID")
                 return@setOnClickListener
             }
@@ -81,7 +81,7 @@ class TestActivity : LocalActivity() {
         // The safe call skips the listener if the layout has no view with this id.
         findViewById<TextView>(R.id.tev_person_info)?.setOnClickListener {
             val mRoomId=mEditID.text.toString()
-            if(TextUtils.isEmpty(mRoomId)){
+            if(TextUtils.isEmpty(mRoomId) || mRoomId.toLongOrNull()==null){
                 PromptUtils.showToast("请输入邀请人ID")
                 return@setOnClickListener
             }
