@@ -194,7 +194,7 @@ class UploadMoodActivity : LocalActivity() {
         val dialog = PPPermissionDialog(this,
             "我们需要相机和存储权限才能进行选择图片或视频的功能",
             {
-                FeedbackAPI.activity?.finish()
+                this@UploadMoodActivity.finish()
             }) {
             // Opens this app's page in the system settings, where the user can grant the
             // permissions that were refused.
@@ -213,7 +213,7 @@ class UploadMoodActivity : LocalActivity() {
     ) {
         // Only a tap on the last cell opens the picker. While the sentinel is present, the last
         // cell is the "+" cell.
-        if (position == (albumList?.size ?: 0) - 1) {
+        if (photo == data && position == (albumList?.size ?: 0) - 1) {
             selectPhoto()
         }
     }
@@ -779,7 +779,7 @@ class UploadMoodActivity : LocalActivity() {
                     // Same insertion as for request 10001: the paths go in before the sentinel,
                     // which is removed once the list holds nine images.
                     val index: Int = albumList!!.size - 1
-                    albumList?.addAll(index, mResults!!)
+                    albumList?.addAll(index, mResults!!.take(10 - albumList!!.size))
                     if (albumList?.size == 10) {
                         albumList?.remove(photo)
                     }
