@@ -264,24 +264,25 @@ class UserReportActivity : ActionBarActivity(), View.OnClickListener {
 
             // 如果输入超过最大长度则截取，否则什么也不做。
             if (s.length > maxLen) {
-                // Example: 98 chars plus 5 typed at position 98 gives 103, so trimLen is 5 and the
-                // last 5 are cut, back to 98. The setText call re-enters here with start 0 and
+                // Example: 98 chars plus 5 typed at position 98 gives 103, so trimLen is 3 and the
+                // last 3 inserted are cut, back to 100. The setText call re-enters here with start 0 and
                 // count below before, so trimLen is 0 and it does not loop.
                 val selectLen = if (start == 0 && count > before) {
                     count - before
                 } else {
                     0
                 }
-                val trimLen = if (start > 0) {
+                val trimLen = minOf(s.length - maxLen, if (start > 0) {
                     count
                 } else {
                     selectLen
-                }
+                })
 
                 // 要截掉的字符串长度大于0情况下才去截字符串
                 if (trimLen > 0 && s.length > trimLen) {
-                    val trimStartPos = s.length - trimLen
-                    edit_content.setText(s.subSequence(0, trimStartPos))
+                    val insertEnd = start + count
+                    val trimStartPos = insertEnd - trimLen
+                    edit_content.setText(TextUtils.concat(s.subSequence(0, trimStartPos), s.subSequence(insertEnd, s.length)))
                     edit_content.setSelection(trimStartPos)
                 }
             }
