@@ -68,8 +68,9 @@ class PPAnchorProvider(private val type: PPFRIENDTYPE) : BaseItemProvider<PickSt
         val ssBuilder = SpannableStringBuilder(target)
         // The non-greedy `.*?` makes "{a}{b}" yield two names rather than one match "a}{b".
         val tempList = Regex("\\{(.*?)\\}").findAll(source).toMutableList()
-        tempList.map { it.value.replace("{", "").replace("}", "") }.forEach { name ->
-            val startIndex = target.indexOf(name)
+        tempList.forEach { match ->
+            val name = match.value.replace("{", "").replace("}", "")
+            val startIndex = source.substring(0, match.range.first).replace("{", "").replace("}", "").length
             val endIndex = startIndex + name.length
             if (type == PPFRIENDTYPE.FIND || type == PPFRIENDTYPE.HIGH || type == PPFRIENDTYPE.NEW_PEOPLE) {
                 ssBuilder.setSpan(
