@@ -3,6 +3,7 @@ package com.elvedor.android.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 class PPPosterAdapter(fragmentManager: FragmentManager, behavior: Int)
     : FragmentStatePagerAdapter(fragmentManager, behavior) {
@@ -21,6 +22,10 @@ class PPPosterAdapter(fragmentManager: FragmentManager, behavior: Int)
 
     override fun getCount(): Int {
         return fragments.size
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
     }
 
     override fun getItem(position: Int): Fragment {
