@@ -12,6 +12,16 @@ class PPVideoAdapter(fragment: Fragment) :
 
     var photos = mutableListOf<Photo>()
 
+    private var generation = 0L
+
+    override fun getItemId(position: Int): Long {
+        return (generation shl 32) or position.toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return (itemId ushr 32) == generation && (itemId and 0xFFFFFFFFL) < photos.size
+    }
+
     override fun onBindViewHolder(
         holder: FragmentViewHolder,
         position: Int,
@@ -42,6 +52,7 @@ class PPVideoAdapter(fragment: Fragment) :
     fun setData(list: ArrayList<Photo>) {
         photos.clear()
         photos.addAll(list)
+        generation++
         notifyDataSetChanged()
     }
 }
