@@ -77,16 +77,31 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<PPVideoWallMessage>, position: Int) {
-        // Positions with no cached entry, or with a business_type other than the two below, bind
-        // nothing.
+        // Positions with no cached entry, or with a business_type other than the two below, show
+        // an empty item.
         val message = dataCache[position]
         if (null != message) {
             if (message.business_type == "SNED_GIFT") {
                 bindGiftMessage(holder, message)
             } else if (message.business_type == "SMASH_EGG") {
                 bindSmashEggMessage(holder, message)
+            } else {
+                clearItem(holder)
             }
+        } else {
+            clearItem(holder)
         }
+    }
+
+    /**
+     * Clear item content
+     */
+    private fun clearItem(holder: BaseViewHolder<PPVideoWallMessage>) {
+        val imageAvatar = holder.findViewById<View>(R.id.image_avatar) as RoundedImageView
+        val textContent = holder.findViewById<View>(R.id.text_content) as TextView
+        imageAvatar.setImageDrawable(null)
+        imageAvatar.setOnClickListener(null)
+        textContent.text = ""
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PPVideoWallMessage> {
@@ -158,7 +173,7 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
 
         // Each "[鼓掌]" is 4 characters, so the three icons cover [start, start+4), [start+4,
         // start+8) and [start+8, start+12).
-        var startIndex = text.indexOf("[")
+        var startIndex = text.lastIndexOf("[鼓掌][鼓掌][鼓掌]")
         val iconDrawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.icon_clapping_hands)
         iconDrawable!!.setBounds(0, 0, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16))
 
@@ -202,8 +217,8 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
         // The prefix "欧皇降临！恭喜" is 7 characters, which is why the nickname span below starts at 7.
         val txt = "欧皇降临！恭喜${nickname}在砸蛋中使用${message.prop_name ?: ""}获得${giftName}×${giftCount}"
 
-        val indexGiftName = txt.indexOf(giftName)
-        val indexGiftCount = txt.indexOf(giftCount)
+        val indexGiftCount = txt.length - giftCount.length
+        val indexGiftName = indexGiftCount - 1 - giftName.length
         val spannableString = SpannableString(txt)
         spannableString.setSpan(NameClickSpan(holder.itemView.context, if (nickname == "***") null else message.user_id),
             7, nickname.length + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -330,8 +345,8 @@ class PPVideoWallItemAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMe
             finalPosition++
         }
         dataCache[finalPosition] = message
-        if (finalPosition > nextPosition) {
-            nextPosition = position
+        if (finalPosition >= nextPosition) {
+            nextPosition = finalPosition + 1
         }
         notifyDataSetChanged()
     }
