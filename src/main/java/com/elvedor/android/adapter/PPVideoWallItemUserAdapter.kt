@@ -67,8 +67,8 @@ class PPVideoWallItemUserAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWa
         }
 
         dataCache[targetPos] = message
-        if (targetPos > nextIndex) {
-            nextIndex = position
+        if (targetPos >= nextIndex) {
+            nextIndex = targetPos + 1
         }
         notifyDataSetChanged()
     }
@@ -176,10 +176,10 @@ class PPVideoWallItemUserAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWa
         body.setSpan(NameClickSpan(holder.itemView.context, if (toName == "***") null else message.to_id),
             fromName.length + 4, fromName.length + 4 + toName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         body.setSpan(ForegroundColorSpan(Color.parseColor("#FF333333")),
-            fromName.length + 5 + toName.length + 1, baseText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            fromName.length + 5 + toName.length, baseText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // 定位 [鼓掌] 表情位置并替换为图标
-        val placeholderStart = baseText.indexOf("[")
+        val placeholderStart = baseText.lastIndexOf("[鼓掌][鼓掌][鼓掌]")
 
         val handDrawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.icon_clapping_hands)!!
         handDrawable.setBounds(0, 0, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16))
