@@ -34,7 +34,7 @@ class PersonalAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle, fr
         return data[position].hashCode().toLong()
     }
 
-    override fun containsItem(itemId: Long): Boolean = createdFragmentIds.contains(itemId)
+    override fun containsItem(itemId: Long): Boolean = data.any { it.hashCode().toLong() == itemId }
 
     override fun createFragment(position: Int): Fragment {
         val userId = data[position].toLong()
