@@ -24,7 +24,7 @@ class BaseTitleView @JvmOverloads constructor(context: Context, attrs: Attribute
         val ta = context?.obtainStyledAttributes(attrs, R.styleable.BaseTitleView);
         mTitle = ta?.getString(R.styleable.BaseTitleView_base_title)
         // Falls back to the gray back icon when the attribute is absent.
-        navigationIcon = ta?.getInt(R.styleable.BaseTitleView_base_navigation_button,R.drawable.icon_pp_back_gray)
+        navigationIcon = ta?.getResourceId(R.styleable.BaseTitleView_base_navigation_button,R.drawable.icon_pp_back_gray)
         rightText = ta?.getString(R.styleable.BaseTitleView_base_right_text)
         // The TypedArray must be recycled after reading.
         ta?.recycle()
