@@ -77,11 +77,15 @@ abstract class LocalActivity : BaseActivity() {
             val windowStyleableField = styleableClass.getField("Window")
             val windowStyleable = windowStyleableField.get(null)
             val ta = obtainStyledAttributes(windowStyleable as IntArray)
-            val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
-            m.isAccessible = true
-            // Static method, so the receiver is null.
-            isTranslucentOrFloating = m.invoke(null, ta) as Boolean
-            m.isAccessible = false
+            try {
+                val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
+                m.isAccessible = true
+                // Static method, so the receiver is null.
+                isTranslucentOrFloating = m.invoke(null, ta) as Boolean
+                m.isAccessible = false
+            } finally {
+                ta.recycle()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
