@@ -117,6 +117,7 @@ class PPImageUploader {
         } catch (e: Exception) {
             PromptUtils.showToast("图片文件上传失败,请稍后重试")
             e.printStackTrace()
+            uploadCallback?.onUploadFailure(e.message)
         }
     }
 
