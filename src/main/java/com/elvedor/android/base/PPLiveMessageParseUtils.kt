@@ -192,7 +192,7 @@ object PPLiveMessageParseUtils {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            LogUtils.error("PPLiveMessageParseUtils", "$data     ${e.printStackTrace()}")
+            LogUtils.error("PPLiveMessageParseUtils", "$data     ${e.message}")
         }
     }
 
