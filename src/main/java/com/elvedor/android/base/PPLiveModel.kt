@@ -221,7 +221,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
         // "?room_id=5&platform=Android&" becomes "?room_id=5&platform=Android". If no pair were
         // added, it would cut the "?" and return "". HashMap gives no fixed order to the pairs.
         val paramString = params.substring(0, params.toString().length - 1)
-        LogUtils.info(logTag, "switchSocketUrlReconect,param:$paramString")
+        LogUtils.info(logTag, "switchSocketUrlReconect,param:${paramString.replace(Regex("$accessTokenParam=[^&]*"), "$accessTokenParam=***")}")
         return paramString
     }
 
@@ -396,6 +396,7 @@ open class PPLiveModel : BaseModule(), Handler.Callback, NetConnectStatusManager
      */
     private fun beginConnectAttempt(roomId: Long?) {
         currentRoomId = roomId
+        if (roomId != null) ROOM_ID = roomId
         startTime = System.currentTimeMillis()
         firstConnectReported = false
     }
