@@ -236,7 +236,7 @@ public class PPInfoString extends PPMobileChatString {
      */
     private SpannableStringBuilder[] processAnnouncementString(PublicInformResult.Data data){
         mBuilderArray = new SpannableStringBuilder[10];
-        SpannableStringBuilder mSpanBuilder = null;
+        SpannableStringBuilder mSpanBuilder = new SpannableStringBuilder();
         if(data != null && !StringUtils.isEmpty(data.getMsg())){
             StringBuilder mStringBuilder = new StringBuilder();
             mStringBuilder.append(data.getMsg());
@@ -998,7 +998,7 @@ public class PPInfoString extends PPMobileChatString {
      */
     private SpannableStringBuilder[] processRoomAnnouncementString(RoomAnnouncementResult.AnnouncementContent content) {
         mBuilderArray = new SpannableStringBuilder[10];
-        SpannableStringBuilder mSpanBuilder = null;
+        SpannableStringBuilder mSpanBuilder = new SpannableStringBuilder();
         if (content != null && !StringUtils.isEmpty(content.getMsg())) {
             String msg = content.getMsg();
             // A colour shorter than 7 characters, such as "#FFF", falls back to translucent white
