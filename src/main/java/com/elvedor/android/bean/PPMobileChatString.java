@@ -130,7 +130,7 @@ public class PPMobileChatString extends BaseChatString {
             // icon span or deletes the token together with its space. For any other infoType the
             // builder is empty, every contains() check fails, and the icon slot receives an empty
             // builder.
-            builder = new SpannableStringBuilder("is48NewUser star userRole guard admin spendMost groupLevel digitalLevel " + levelStr + "sociaty enter cuteNum ");
+            builder = new SpannableStringBuilder("is48NewUser star userRole guard admin vip badge spendMost groupLevel digitalLevel " + levelStr + "sociaty enter cuteNum ");
         }else{
             builder = new SpannableStringBuilder();
         }
