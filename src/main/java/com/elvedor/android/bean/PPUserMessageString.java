@@ -192,7 +192,7 @@ public class PPUserMessageString extends PPMobileChatString{
                     //自己使用默认文字颜色
                     nameColor = mMobileTextColor;
                 }else {
-                    nameColor = getNameColor(from.getId());
+                    nameColor = getNameColor(to.getId());
                 }
                 ClickMobileSpan span = new ClickMobileSpan(nameColor,toUser,false);
                 span.setEnabled(false);//艾特用户名不能被点击
