@@ -38,6 +38,7 @@ class PPOneKeyAccostDialog(var data: List<PersonInfoData>, context: Context, var
     // close-click report even if the request then fails.
     var sent = false
     private fun requestAccost() {
+        if (sent) return
         sent = true
         val userIds = mutableListOf<Long>()
         val helper = SensorsReportHelper()
