@@ -83,16 +83,7 @@ class PPSendMessageDialogBaseDialog(context: Context?) : BaseDialog(context, R.l
         // Visibility changes only when the animated value reaches this end value. When collapsing,
         // the panel stays visible until its height reaches 0.
         val endValue = if (visible == View.VISIBLE) { 1F } else { 0F }
-        if (visible == View.VISIBLE) {
-            expressionAnimator?.setFloatValues(0F, 1F)
-            expressionAnimator?.duration = 250L
-            expressionAnimator?.start()
-        } else {
-            expressionAnimator?.setFloatValues(1F, 0F)
-            // Zero duration makes the panel collapse at once.
-            expressionAnimator?.duration = 0L
-            expressionAnimator?.start()
-        }
+        expressionAnimator?.removeAllUpdateListeners()
         val paramsGroup = expressionView.layoutParams
         val maxHeight = DisplayUtils.dpToPx(260)
         expressionAnimator?.addUpdateListener { animator ->
@@ -105,6 +96,16 @@ class PPSendMessageDialogBaseDialog(context: Context?) : BaseDialog(context, R.l
             if (value == endValue) {
                 this.expressionView.visibility = visible
             }
+        }
+        if (visible == View.VISIBLE) {
+            expressionAnimator?.setFloatValues(0F, 1F)
+            expressionAnimator?.duration = 250L
+            expressionAnimator?.start()
+        } else {
+            expressionAnimator?.setFloatValues(1F, 0F)
+            // Zero duration makes the panel collapse at once.
+            expressionAnimator?.duration = 0L
+            expressionAnimator?.start()
         }
 
     }
@@ -125,6 +126,7 @@ class PPSendMessageDialogBaseDialog(context: Context?) : BaseDialog(context, R.l
 
     override fun dismiss() {
         super.dismiss()
+        mHandler.removeCallbacksAndMessages(null)
         // Removes the layout listener that show() registers.
         if (onGlobalLayoutListener != null) {
             this.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(onGlobalLayoutListener);
