@@ -62,8 +62,8 @@ class PPShareChannelDialog : LocalDialogFragment() {
             val readText = PermissionUtils.getPermissionName(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             val writeText = PermissionUtils.getPermissionName(Manifest.permission.READ_EXTERNAL_STORAGE)
             val message = "我们需要" + readText + "和" + writeText + "权限才能进行" + readText + "和" + writeText + "的开关"
-            val cameraPermissionNeverShow = !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
-            val audioPermissionNeverShow = !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
+            val cameraPermissionNeverShow = !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val audioPermissionNeverShow = !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
             if (cameraPermissionNeverShow || audioPermissionNeverShow) {
                 againShowPermissionDialog(message)
             } else {
