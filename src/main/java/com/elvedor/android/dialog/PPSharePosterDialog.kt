@@ -46,6 +46,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
     val PATH_APP_ROOT_IMAGE = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path + File.separator + "Camera"
 
     private var mHandler: Handler? = Handler()
+    private val mPendingScanners: MutableList<MediaScannerConnection> = ArrayList()
     val readPermission = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -73,7 +74,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
             val readPermission = PermissionUtils.getPermissionName(Manifest.permission.READ_EXTERNAL_STORAGE) //读权限name
             val permissionList = "${writePermission}和${readPermission}"
             val needPermission = "我们需要${permissionList}权限才能进行${writePermission}和${readPermission}的开关"
-            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PromptUtils.showToast(needPermission)
             } else {
                 againShowPermissionDialog(needPermission)
@@ -195,9 +196,13 @@ class PPSharePosterDialog : LocalDialogFragment() {
             }
             // Saves into DCIM/Camera, then triggers a media scan so the image appears in the
             // gallery.
-            val file = getShareFile(PATH_APP_ROOT_IMAGE)
-            PromptUtils.showToast(R.string.photo_already_saved)
-            refreshImage(file)
+            try {
+                val file = getShareFile(PATH_APP_ROOT_IMAGE)
+                PromptUtils.showToast(R.string.photo_already_saved)
+                refreshImage(file)
+            } catch (e: Exception) {
+                PromptUtils.showToast("生成分享图片失败")
+            }
         }
         mTVLink.setOnClickListener {
             mIVLink.callOnClick()
@@ -217,10 +222,10 @@ class PPSharePosterDialog : LocalDialogFragment() {
         // Naming files by the current time in milliseconds keeps repeated saves from overwriting
         // each other, e.g. "<millis>.jpg".
         val imageFile: File = FileUtils.createFile("$path${File.separator}${System.currentTimeMillis()}.jpg")
-        val os = BufferedOutputStream(FileOutputStream(imageFile))
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
-        os.flush()
-        os.close()
+        BufferedOutputStream(FileOutputStream(imageFile)).use { os ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
+            os.flush()
+        }
         return imageFile
     }
 
@@ -233,12 +238,20 @@ class PPSharePosterDialog : LocalDialogFragment() {
                 PPShareManager.shareBitmapToWeChat(getShareBitmap(), true)
             }
             "QQ" -> {
-                PPShareManager.shareImageToQQ(requireActivity(), getShareFile(ShowConfig.getCacheDir()))
+                try {
+                    PPShareManager.shareImageToQQ(requireActivity(), getShareFile(ShowConfig.getCacheDir()))
+                } catch (e: Exception) {
+                    PromptUtils.showToast("分享失败")
+                }
             }
             "LOCATION" -> {
-                val file = getShareFile(PATH_APP_ROOT_IMAGE)
-                PromptUtils.showToast(R.string.photo_already_saved)
-                refreshImage(file)
+                try {
+                    val file = getShareFile(PATH_APP_ROOT_IMAGE)
+                    PromptUtils.showToast(R.string.photo_already_saved)
+                    refreshImage(file)
+                } catch (e: Exception) {
+                    PromptUtils.showToast("生成分享图片失败")
+                }
             }
         }
     }
@@ -272,12 +285,15 @@ class PPSharePosterDialog : LocalDialogFragment() {
                 override fun onScanCompleted(path: String, uri: Uri) {}
             })
         msc.connect()
+        mPendingScanners.add(msc)
         // give the scanner connection time to bind before scanning
         mHandler?.postDelayed(Runnable {
             try {
                 msc.scanFile(files.toString(), null)
-                msc.disconnect()
             } catch (e: Exception) {
+            } finally {
+                msc.disconnect()
+                mPendingScanners.remove(msc)
             }
         }, 800)
     }
@@ -288,6 +304,10 @@ class PPSharePosterDialog : LocalDialogFragment() {
         // Setting the handler to null turns later posts into no-ops.
         mHandler?.removeCallbacksAndMessages(null)
         mHandler = null
+        for (scanner in mPendingScanners) {
+            scanner.disconnect()
+        }
+        mPendingScanners.clear()
     }
 
     fun checkPermission(): Boolean {//有权限返回 true  没有返回 false
