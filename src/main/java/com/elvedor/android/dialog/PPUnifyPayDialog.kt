@@ -233,6 +233,10 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
             override fun onRequestFailure(userInfoResult: UserInfoResult) {
                 // A failed fetch closes the dialog, which also ends any polling.
                 AppUtils.handleErrorCode(userInfoResult.code)
+                if (recharging) {
+                    PromptUtils.dismissProgressDialog()
+                    recharging = false
+                }
                 dismiss()
             }
 
