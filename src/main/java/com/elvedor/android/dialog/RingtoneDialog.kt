@@ -63,7 +63,7 @@ class RingtoneDialog : LocalDialogFragment() {
         }
 
         view!!.findViewById<RoundedImageView>(R.id.mRIVCover).setOnClickListener {
-            starVideoDetail(url!!)
+            url?.let { starVideoDetail(it) }
         }
     }
 
