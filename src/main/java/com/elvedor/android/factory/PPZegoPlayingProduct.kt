@@ -153,12 +153,14 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
         }
         // Kept for the status field in later play-state and stop reports.
         this.status = status
+        playSucceeded = false
         reportPlayEvent("isPeiPei=" + isPeiPei() + "&status=" + status,"USER_PLAY_STREAM", streamId)
         mPreview.visibility = View.VISIBLE
         zegoRoom.startPlayingStream(streamId, mPreview)
         updatePlayStreamState(status, streamId)
         zegoRoom.setViewMode(1, streamId)
         //如果拉流地址超过5s还没有返回成功则提示是否继续等待
+        handler?.removeMessages(MSG_HEARTBEAT)
         handler?.sendEmptyMessage(MSG_HEARTBEAT)
         // Example: sent at t=0, with no success by t=5 s the hint dialog shows. Confirming gives
         // another 10 s before logout.
