@@ -453,7 +453,7 @@ class PPZegoPublishProduct(mFragment: PPLiveFragment) : ZegoPublishProduct{
         // The check runs before this update is counted. Two consecutive level-3 readings therefore
         // raise the toast on the following update, whatever its level. qualityOk then suppresses
         // further toasts until the reset message fires.
-        if (poorQualityCount == 2 && qualityOk) {
+        if (poorQualityCount >= 2 && qualityOk) {
             PromptUtils.showToast("当前网络状态不佳~")
             qualityOk = false
             poorQualityCount = 0
