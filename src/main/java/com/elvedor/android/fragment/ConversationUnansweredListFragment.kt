@@ -8,7 +8,7 @@ import com.elvedor.android.helper.ConversationListHelper
 import io.rong.imkit.fragment.ConversationListFragment
 import io.rong.imkit.widget.adapter.ConversationListAdapter
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -43,7 +43,7 @@ class ConversationUnansweredListFragment : ConversationListFragment() {
     }
 
     override fun onDestroyView() {
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         helper?.cancelScope()
         super.onDestroyView()
     }
