@@ -172,6 +172,7 @@ public class PPAlbumFragment extends BaseFragment {
      * 启动相机拍照
      */
     private void takePhoto() {
+        mImageCaptureUri = null;
         try {
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "");
@@ -188,6 +189,11 @@ public class PPAlbumFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mImageCaptureUri != null) {
+                getContext().getContentResolver().delete(mImageCaptureUri, null, null);
+                mImageCaptureUri = null;
+            }
+            PromptUtils.showToast("无法启动相机！");
         }
     }
 
@@ -206,6 +212,10 @@ public class PPAlbumFragment extends BaseFragment {
                                  final Intent data) {
         // A cancelled camera or picker starts no upload prompt.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == TAKE_PHOTO && mImageCaptureUri != null) {
+                getContext().getContentResolver().delete(mImageCaptureUri, null, null);
+                mImageCaptureUri = null;
+            }
             return;
         }
         StandardPromptDialog standardPromptDialog = null;
@@ -526,7 +536,7 @@ public class PPAlbumFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View view) {
                         showDeleteDialog(photoIndex);
-                        return false;
+                        return true;
                     }
                 });
             }
