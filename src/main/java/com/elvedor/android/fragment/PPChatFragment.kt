@@ -97,7 +97,7 @@ class PPChatFragment : LocalFragment() {
         // Saving today's date keeps the card hidden until the date string changes.
         mIVClose.setOnClickListener {
             Preferences.getEditor()
-                .putString("PP_SHOW_NOTIFY_CARD", TimeUtils.getTodayString())
+                .putString("PP_SHOW_NOTIFY_CARD", TimeUtils.getTodayString()).apply()
             (requireView().findViewById(R.id.mCLNotify) as ViewGroup).visibility =
                 View.GONE
             SensorsUtils.getSharedInstance().reportScreenEnd("Aftc008")
