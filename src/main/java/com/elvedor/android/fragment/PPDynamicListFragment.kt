@@ -62,9 +62,9 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
     OnLoadMoreListener, OnDataChangeObserver {
 
 
-    // The class simple name, so every instance of this fragment shares one tag; all requests here
-    // use it so that onDestroyView covers them.
-    val TAG = PPDynamicListFragment::class.java.simpleName
+    // The class simple name plus an identity hash, so each instance of this fragment has its own
+    // tag; all requests here use it so that onDestroyView covers them.
+    val TAG = PPDynamicListFragment::class.java.simpleName + "@" + System.identityHashCode(this)
 
     // Built on first access from from, userId and type, so these must be set (as newInstance does)
     // before onInitFastData; later changes to them do not reach the adapter.
@@ -535,8 +535,9 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                             override fun onAnimationEnd(animation: Animator?) {
                                 // say_hello is set only after the animation ends, so the row is
                                 // rebound into its greeted state once the effect has finished.
+                                view.removeAnimatorListener(this)
                                 info.say_hello = true
-                                mAdapter?.notifyItemChanged(position)
+                                mAdapter?.notifyItemChanged(position + mAdapter.headerLayoutCount)
                             }
                         })
                         view.playAnimation() //播放
@@ -584,8 +585,9 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                             override fun onAnimationEnd(animation: Animator?) {
                                 // chat_up is set after the button animation ends, while the gift
                                 // animation plays separately on img_anim.
+                                view.removeAnimatorListener(this)
                                 info.chat_up = true
-                                mAdapter?.notifyItemChanged(position)
+                                mAdapter?.notifyItemChanged(position + mAdapter.headerLayoutCount)
                             }
                         })
                         view.playAnimation() //播放搭讪动画
