@@ -63,7 +63,13 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
             tab.customView = tabView
         }.attach()
 
-        requireView().findViewById<TabLayout>(R.id.mTabFriends).addOnTabSelectedListener(this)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.mTabFriends)
+        tabLayout.addOnTabSelectedListener(this)
+        tabLayout.getTabAt(tabLayout.selectedTabPosition)?.customView
+            ?.findViewById<TextView>(R.id.mTVTab)?.let {
+                it.isSelected = true
+                it.paint.isFakeBoldText = true
+            }
     }
 
     private fun initVP() {
@@ -106,9 +112,10 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
      * from titles shows 0 until the next refresh.
      */
     private fun onNetInitTitle(data: PPFriendsTabInfo) {
+        val root = view ?: return
         titles.forEachIndexed { index, _ ->
             val tabTVTextView =
-                requireView().findViewById<TabLayout>(R.id.mTabFriends)
+                root.findViewById<TabLayout>(R.id.mTabFriends)
                     .getTabAt(index)?.customView?.findViewById<TextView>(
                         R.id.mTVTab
                     )
@@ -130,7 +137,7 @@ class PPFriendsListFragment : LocalFragment(), TabLayout.OnTabSelectedListener, 
         }
         // Every successful refresh, including the one from each onResume, jumps back to the first
         // tab without animation.
-        requireView().findViewById<ViewPager2>(R.id.mVPFriends).setCurrentItem(0,false)
+        root.findViewById<ViewPager2>(R.id.mVPFriends).setCurrentItem(0,false)
     }
 
     //当前页面无需处理该通知
