@@ -336,6 +336,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      * 用户发送 get ==》 pickParams
      */
     private var pickParamsData: PickParamsData? = null
+    private var recheckMoneyAfterParams = false
     private fun getPickParams() {
         // Without a network the call cannot start, so the room is left at once.
         if (!EnvironmentUtils.Network.isAvailable()) {
@@ -348,14 +349,19 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             .getClientParams(UserUtils.getTokenKey(), ppInviteId?.toString())
             .setTag(TAG)
             .enqueue(object : RequestCallback<PickParamsResult> {
-                // A failure is only reported. The screen stays and pickParamsData stays null, so
-                // checkMoney sees a balance of 0.
+                // A failure is reported. Non-PeiPei users leave the room, since their balance is
+                // unknown; for PeiPei the screen stays.
                 override fun onRequestFailure(result: PickParamsResult?) {
                     LogUtils.info("PPLiveFragment", "clientParams error:$result")
 
                     MemeReporter.getInstance().i(
                         liveEvent("getPickParam", "error:$result")
                     )
+                    recheckMoneyAfterParams = false
+                    if (!isPeiPei) {
+                        PromptUtils.showToast("请求出错，请稍后重试")
+                        logoutRoom("USER_PICK_PARAMS_FAILURE")
+                    }
                 }
 
                 override fun onRequestSuccess(result: PickParamsResult?) {
@@ -378,7 +384,10 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
                     }
                     // The price tip and balance flow for an active non-PeiPei start only after the
                     // params, with their balance and free_times, have loaded.
-                    if (!isPeiPei && isUserActive == true) {
+                    if (recheckMoneyAfterParams) {
+                        recheckMoneyAfterParams = false
+                        ppLiveModel.secondaryLiveData.value = null
+                    } else if (!isPeiPei && isUserActive == true) {
                         onUserLogic()
                     }
                 }
@@ -1401,7 +1410,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
     override fun onDestroyView() {
         super.onDestroyView()
-        giftDialog.dismiss()
+        if (giftDialog.isAdded) giftDialog.dismiss()
         SensorsUtils.getSharedInstance().reportScreenEnd("Af005")
     }
 
@@ -1739,10 +1748,10 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
 
                     // 关闭dialog,dialog点击确定支付
                     dialog.setOnDismissListener {
-                        // Setting the value, even to null, re-triggers the checkMoneyEvent
-                        // observer, so closing the pay dialog runs checkMoney again against the
-                        // balance held in pickParamsData.
-                        ppLiveModel.secondaryLiveData.value = null
+                        // Closing the pay dialog loads the params again, and checkMoney then runs
+                        // against the new balance.
+                        recheckMoneyAfterParams = true
+                        getPickParams()
                     }
                 },
                 onDismissListener = {
