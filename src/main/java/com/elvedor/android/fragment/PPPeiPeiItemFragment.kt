@@ -70,7 +70,7 @@ class PPPeiPeiItemFragment : LocalFragment(), OnLoadMoreListener, OnRefreshListe
      * first used.
      */
     val mAdapter by lazy { PPAnchorAdapter(type) }
-    private val TAG = "PPAnchorFragment$type"
+    private val TAG by lazy { "PPAnchorFragment$type" }
 
     override fun onInitFastData() {
         onInitTag()
