@@ -160,7 +160,7 @@ class PPPersonVideoFragment : LocalFragment() {
     fun getVideoData(){
         RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
             .getPhotoPage(pickUserId, 1, 1, 500).setClass(PhotoResult::class.java)
-            .enqueue(object : RequestCallback<PhotoResult> {
+            .setTag(TAG).enqueue(object : RequestCallback<PhotoResult> {
                 override fun onRequestSuccess(result: PhotoResult) {
                     // A missing data block is treated the same as an empty list.
                     videoList = if (result.data != null) result.data?.items else null
@@ -178,8 +178,8 @@ class PPPersonVideoFragment : LocalFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Only requests tagged with TAG are cancelled here, which covers the delete call; the list
-        // request carries no tag.
+        // Only requests tagged with TAG are cancelled here, which covers the delete call and the
+        // list request.
         RetrofitManager.unregister(TAG)
     }
 
