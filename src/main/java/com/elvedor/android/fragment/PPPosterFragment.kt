@@ -74,8 +74,7 @@ class PPPosterFragment: LocalFragment() {
     }
 
     /**
-     * The matrix stays identity, so the result keeps bgimage's own width and height whatever
-     * newWidth and newHeight are.
+     * The matrix scales bgimage so the result is newWidth by newHeight.
      */
     fun zoomImage(bgimage: Bitmap, newWidth: Double,
                   newHeight: Double): Bitmap? {
@@ -84,6 +83,9 @@ class PPPosterFragment: LocalFragment() {
         val height = bgimage.height
         // 创建操作图片用的matrix对象
         val matrix = Matrix()
+        val scaleWidth = newWidth.toFloat() / width
+        val scaleHeight = newHeight.toFloat() / height
+        matrix.postScale(scaleWidth, scaleHeight)
         // 创建新的图片
         return Bitmap.createBitmap(bgimage, 0, 0, width, height,
                 matrix, true)
