@@ -106,6 +106,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
     }
 
     private fun setData(result: PPSearchResultInfo?) {
+        if (view == null) return
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.imgEmpty).visibility = View.GONE
 
@@ -146,6 +147,7 @@ class PPSearchResultFragment : LocalFragment(), OnLoadMoreListener {
     }
 
     private fun setErrorView(result: PPSearchResultInfo?) {
+        if (view == null) return
         if (currentPager == 1) {
             requireView().findViewById<TextView>(R.id.imgEmpty)?.visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
