@@ -150,7 +150,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                         uidList.add(userId.toString())
                     }
                 }
-                PPUIManager.openPersonInfo(uidList, requireContext(), position = position)
+                PPUIManager.openPersonInfo(uidList, requireContext(), position = data.take(position).count { it.user_id != null })
             } else {
                 RongIM.getInstance().startConversation(
                     context,
@@ -271,7 +271,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun setData(result: PPDataTabListUserInfo?) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
             ?.finishRefresh()
         val list = result?.data?.list
         // Page 1 replaces the whole list, covering both the initial load and a pull-to-refresh.
@@ -309,7 +309,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun setErrorView(result: PPDataTabListUserInfo?) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
+        view?.findViewById<SmartRefreshLayout>(R.id.mSmartAnchor)
             ?.finishRefresh()
         // Only a first-page failure replaces the list with an empty view. Code 1 shows the same
         // message as an empty first page.
@@ -372,6 +372,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                         view.setAnimation("pp_home_hello/pp_home_hello.json")
                         view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
+                                view.removeAnimatorListener(this)
                                 item.say_hello = true
                                 mAdapter.notifyItemChanged(position)
                             }
@@ -441,6 +442,7 @@ class PPVisitorFragment : LocalFragment(), OnRefreshListener, OnLoadMoreListener
                         view.setAnimation("pp_home_strike/pp_home_strike.json")
                         view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
+                                view.removeAnimatorListener(this)
                                 item.chat_up = true
                                 mAdapter.notifyItemChanged(position)
                             }
