@@ -177,7 +177,8 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
             // conversation is dropped from the unanswered list, so a reply moves it back.
             if (ppLastSend && checkTime) {
                 Log.i(tag, "filter -> $index, item:$target")
-                unansweredList.add(item)
+                val held = unansweredList.indexOfFirst { it.conversationTargetId == target }
+                if (held >= 0) unansweredList[held] = item else unansweredList.add(item)
             }
             else {
                 normalList.add(item)
@@ -288,9 +289,13 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
             // A non-numeric targetId throws before any request is made. In that case 0 is returned
             // and nothing is stored.
             targetIdNumber = targetId.toLong()
-            intimacyLevel = requestPersonInfo(targetIdNumber)
-            Log.i(tag, "intimacyLevel net:$intimacyLevel")
-            intimacyLevelDao.insert(IntimacyLevelModel(0L, userId, targetId, intimacyLevel))
+            // A failed request gives null: 0 is returned but not stored, so the next call asks again.
+            val netLevel = requestPersonInfo(targetIdNumber)
+            Log.i(tag, "intimacyLevel net:$netLevel")
+            if (netLevel != null) {
+                intimacyLevel = netLevel
+                intimacyLevelDao.insert(IntimacyLevelModel(0L, userId, targetId, intimacyLevel))
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -311,14 +316,14 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
         }
     }
 
-    suspend fun requestPersonInfo(targetId: Long) = suspendCancellableCoroutine<Int> { cont ->
+    suspend fun requestPersonInfo(targetId: Long) = suspendCancellableCoroutine<Int?> { cont ->
         val requestHandler = RetrofitManager.getApiService(
                 APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
                 .getPersonInfo(UserUtils.getTokenKey(), targetId)
                 .setClass(PersonInfoResult::class.java)
         requestHandler.enqueue(object : RequestCallback<PersonInfoResult> {
             override fun onRequestFailure(result: PersonInfoResult?) {
-                cont.resume(0)
+                cont.resume(null)
             }
 
             override fun onRequestSuccess(result: PersonInfoResult?) {
