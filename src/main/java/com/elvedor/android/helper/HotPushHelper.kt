@@ -27,6 +27,9 @@ import com.welnotix.android.utils.ShowUtils
 object HotPushHelper :OnDataChangeObserver{
     //开启定时获取 发送跳转信号
     var scheduled = false
+    // True only while schedulePush's delayed push waits, so cancelPendingPush leaves a scheduled
+    // set elsewhere (PreviewRoomView's back) in place.
+    private var pushPending = false
 
     var configLoaded:Boolean = false
 
@@ -95,7 +98,8 @@ object HotPushHelper :OnDataChangeObserver{
        var HourEqual:Boolean = if(currentTimePeriod.get(0)==timePeriodS.get(0))
            // In the start hour, only minutes at or after the start minute count. For example, with
            // 10:30–12:15, 10:20 is outside and 10:40 is inside.
-           currentTimePeriod.get(1)>=timePeriodS.get(1)
+           currentTimePeriod.get(1)>=timePeriodS.get(1) &&
+               (currentTimePeriod.get(0)!=timePeriodE.get(0) || currentTimePeriod.get(1)<=timePeriodE.get(1))
            else if( currentTimePeriod.get(0)==timePeriodE.get(0) ) {
                // In the end hour, only minutes up to the end minute count. With 10:30–12:15, 12:10
                // is inside and 12:20 is outside.
@@ -155,7 +159,7 @@ object HotPushHelper :OnDataChangeObserver{
             var hotTabList:LableListResult = Cache.getXglHotTabList()
 
             randomRoomList=  if(hotTabList.getDataList().size>=randomRange)
-                hotTabList.getDataList().subList(0,randomRange-1) else hotTabList.dataList
+                hotTabList.getDataList().subList(0,randomRange) else hotTabList.dataList
         }
         else{
             //房间列表数据
@@ -200,6 +204,10 @@ object HotPushHelper :OnDataChangeObserver{
         // A null token removes every callback and message posted to this handler, not just the
         // push.
         handler.removeCallbacksAndMessages(null)
+        if(pushPending){
+            pushPending = false
+            scheduled = false
+        }
     }
 
     /**
@@ -221,14 +229,18 @@ object HotPushHelper :OnDataChangeObserver{
             return
         }
 
-        if(showCount>pushMaxCount){//超过最大次数不再触发
+        if(showCount>=pushMaxCount){//超过最大次数不再触发
             return
         }
         if(scheduled){
             return
         }
         // One-shot: this posts a single delayed push and does not reschedule itself.
+        scheduled = true
+        pushPending = true
         handler.postDelayed({
+            pushPending = false
+            scheduled = false
             openPushRoom()
         } ,pushDuration )
 
