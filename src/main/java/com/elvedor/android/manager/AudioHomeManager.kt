@@ -60,6 +60,13 @@ class AudioHomeManager {
             }
 
             override fun onError(message: Message, errorCode: RongIMClient.ErrorCode) {
+                LogUtils.debug(logTag, "downloadError:$errorCode, currentPlayUrl:$currentUrl")
+                val url = (message.getContent() as MediaMessageContent).getMediaUrl().toString()
+                if (url != currentUrl) {
+                    return
+                }
+                currentUrl = null
+                notifyPlayEnd(url)
             }
         }
 
