@@ -120,17 +120,22 @@ class PPUserInitInfoFillViewModel : ViewModel(){
             // afterwards.
             mutableUpdateResult.postValue(0 to "")
             val pic = editPersonInfo.pic
+            var picFailed = false
             if (!pic.isNullOrEmpty()){
                 val result = uploadFile(pic,"img")
-                // If the upload fails, pic keeps the local path and the update still runs; a
-                // success with a null url sets it to "".
+                // If the upload fails, no pic is sent, so the server keeps the old one while the
+                // other fields are still saved, and the failure is posted; a success with a null
+                // url sets it to "".
                 result?.apply {
                     // This changes the caller's object in place.
                     editPersonInfo.pic = first
+                } ?: run {
+                    editPersonInfo.pic = null
+                    picFailed = true
                 }
             }
             val result = requestUpdateUserInfo(editPersonInfo)
-            mutableUpdateResult.postValue(result)
+            mutableUpdateResult.postValue(if (picFailed && result.first == 1) -1 to "头像上传失败" else result)
         }
     }
 
