@@ -110,7 +110,9 @@ class UserReportViewModel : ViewModel() {
               it.resume(1 to "举报成功")
             }
 
-            override fun onRequestFailure(result: BaseResult?) {}
+            override fun onRequestFailure(result: BaseResult?) {
+              it.resume(1 to "举报失败")
+            }
           })
 
       it.invokeOnCancellation {
