@@ -17,8 +17,8 @@ object ZXingUtils {
         if (TextUtils.isEmpty(content)) { // 首先判断is否为空
             return null
         }
-        // Zero passes this check and still reaches the encoder.
-        if (width < 0 || height < 0) {
+        // Zero or negative sizes never reach the encoder.
+        if (width <= 0 || height <= 0) {
             return null
         }
         try {
