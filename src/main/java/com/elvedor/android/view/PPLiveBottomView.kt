@@ -54,7 +54,7 @@ open class PPLiveBottomView(context: Context, attrs: AttributeSet?, defStyleAttr
                         val index = Random.nextInt(tipList?.size ?: 0)
                         findViewById<TextView>(R.id.tev_tip)?.text = tipList?.get(index)
                         // Reschedules itself every 5000 ms, so rotation only ends when rotateWhat
-                        // is removed (accept, hideAcceptButton, release).
+                        // is removed (accept, refreshTip, hideAcceptButton, release).
                         sendEmptyMessageDelayed(rotateWhat,5000)
                     }
                 }
@@ -81,6 +81,7 @@ open class PPLiveBottomView(context: Context, attrs: AttributeSet?, defStyleAttr
     }
 
     private fun refreshTip() {
+        handler?.removeMessages(rotateWhat)
         tipList?.run {
             if (isNotEmpty()) {
                 if (size == 1)
@@ -99,6 +100,7 @@ open class PPLiveBottomView(context: Context, attrs: AttributeSet?, defStyleAttr
         timeoutSeconds = time ?: 30
         // A null time falls back to 30, so the message fires after 30000 ms; surplus_time 0 (the
         // default in setIsUserActive) posts it with no delay.
+        handler?.removeMessages(timeoutWhat)
         handler?.sendEmptyMessageDelayed(timeoutWhat, (timeoutSeconds) * 1000L)
     }
 
