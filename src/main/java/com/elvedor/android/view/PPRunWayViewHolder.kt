@@ -116,7 +116,7 @@ abstract class PPRunWayViewHolder(context: Context) {
 
         // Each "[鼓掌]" is 4 chars long. The three image spans cover index..index+4,
         // index+4..index+8 and index+8..index+12.
-        val index = content.indexOf("[")
+        val index = content.lastIndexOf("[鼓掌][鼓掌][鼓掌]")
         val drawable = ContextCompat.getDrawable(
             rootView.context, R.drawable.icon_clapping_hands
         )!!
@@ -177,9 +177,9 @@ abstract class PPRunWayViewHolder(context: Context) {
             7 + userName.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        // Everything from the first match of the gift name to the end, including "x" and the
+        // Everything from the trailing gift name to the end, including "x" and the
         // count, gets the highlight.
-        val giftNameIndex = content.indexOf(giftName)
+        val giftNameIndex = content.length - "${giftName}x${count}".length
         spannableString.setSpan(
             ForegroundColorSpan(Color.parseColor("#FFFFFFFF")),
             7 + userName.length,
