@@ -228,6 +228,8 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         DataChangeNotification.getInstance().addObserver(IssueKey.PP_VIDEO_WALL_MESSAGE, dataObserver)
+        pager.unregisterOnPageChangeCallback(pageListener)
+        pager.registerOnPageChangeCallback(pageListener)
         wallTimer.start()
     }
 
