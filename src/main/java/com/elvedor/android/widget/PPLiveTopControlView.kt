@@ -75,8 +75,8 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
                     if (ppUserCradDialog?.isShowing==true){
                         return@setOnClickListener
                     }
-                    // The dialog is built once and reused, so it keeps the PersonInfoData it was
-                    // built with. A later loadPersonInfo result does not reach it.
+                    // The dialog is built once per user and reused, so it keeps the PersonInfoData
+                    // it was built with until setUserInfo is called again.
                     if (ppUserCradDialog==null){
                         ppUserCradDialog = PPUserCradDialog(context, personInfoData)
                     }
@@ -136,6 +136,9 @@ class PPLiveTopControlView @JvmOverloads constructor(context: Context, attrs: At
         }else{
             setAttention(data?.follow == true)
         }
+        ppUserCradDialog?.dismiss()
+        ppUserCradDialog = null
+        personInfoData = null
         loadPersonInfo(data?.user_id)
     }
 
