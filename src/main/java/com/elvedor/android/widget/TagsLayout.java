@@ -80,8 +80,8 @@ public class TagsLayout extends ViewGroup {
         if (this.adapter != null) { //如果不为空，则删除监听
             this.adapter.unregisterObserver(dataObserver);
         }
+        this.adapter = adapter;
         if (adapter != null) {
-            this.adapter = adapter;
             this.adapter.registerObserver(dataObserver); //为调用notifyDataSetChanged后显示新的数据
         }
         populateChildren();
@@ -114,7 +114,7 @@ public class TagsLayout extends ViewGroup {
         int spacingOrientationV = getSpacingOrientationV(); //获取垂直方向间距
         int spacingOrientationH = getSpacingOrientationH(); //获取水平方向间距
 
-        int totalWidth = getMeasuredWidth(); //获取用于摆放子view的总宽度
+        int totalWidth = getMeasuredWidth() - getPaddingRight(); //获取用于摆放子view的总宽度
         int currentHeight = getPaddingTop();
         int currentWidth = getPaddingLeft();
         int lineHeight = 0;
@@ -210,7 +210,7 @@ public class TagsLayout extends ViewGroup {
             // 用计算出的总高度确定当前view的高度
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(currentHeight, MeasureSpec
                     .EXACTLY);
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(getMeasuredWidth(), currentHeight);
         }
     }
 
@@ -223,9 +223,10 @@ public class TagsLayout extends ViewGroup {
      */
     public void setAdapter(Adapter adapter) {
 
-        // A null adapter only clears the children and returns.
+        // A null adapter detaches the current one, clears the children and returns.
         removeAllViews();
         if (adapter == null) {
+            setAdapterInner(null);
             postInvalidate();
             return;
         }
