@@ -92,9 +92,9 @@ public class QQApi extends BaseApi {
      */
     private Bundle buildShareBundle(ShareInfoResult shareInfo) {
 
-        // This changes shareInfo in place, and every build appends another digit. The digit fills
-        // the parameter only when the URL ends with "&platform=".
-        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().contains("&platform=")) {
+        // This changes shareInfo in place. The digit is appended only while the URL still ends
+        // with "&platform=", so a repeat build leaves an already filled parameter alone.
+        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().endsWith("&platform=")) {
             shareInfo.setWebUrl(
                     shareInfo.getWebUrl() + "4");
         }
