@@ -116,6 +116,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
                 WindowManager.LayoutParams.MATCH_PARENT, Gravity.CENTER,
                 getDialogTheme(context));
         activity = context;
+        instance = this;
         dragLayout = (BottomDragLayout) findViewById(R.id.drag_layout);
         dragLayout.setSlideListener(new BottomDragLayout.OnSlideListener() {
             @Override
@@ -179,7 +180,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         items.add(new ShareSelectItem(R.string.wechat_friend, R.drawable.icon_share_pyq, KeyConfig.ShareType.WECHAT_FRIENDS));
         items.add(new ShareSelectItem(R.string.wechat, R.drawable.icon_share_wx, KeyConfig.ShareType.WECHAT));
         items.add(new ShareSelectItem(R.string.qq, R.drawable.icon_share_qq, KeyConfig.ShareType.QQ));
-        gridView.setColumnWidth(items.size());
+        gridView.setNumColumns(items.size());
     }
 
     @Override
