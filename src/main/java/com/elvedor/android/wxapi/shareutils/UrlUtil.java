@@ -13,11 +13,16 @@ public class UrlUtil {
         if (src != null) {
             String[] array = src.split("&");
             for (String s : array) {
-                String[] arrElem = s.split("=");
+                String[] arrElem = s.split("=", 2);
                 // Pieces without "=" or with an empty value are skipped; a repeated key keeps its
                 // last value.
-                if (arrElem != null && arrElem.length > 1)
-                    params.putString(URLDecoder.decode(arrElem[0]), URLDecoder.decode(arrElem[1]));
+                if (arrElem != null && arrElem.length > 1 && arrElem[1].length() > 0) {
+                    try {
+                        params.putString(URLDecoder.decode(arrElem[0]), URLDecoder.decode(arrElem[1]));
+                    } catch (IllegalArgumentException e) {
+                        // A piece that cannot be decoded is skipped.
+                    }
+                }
             }
         }
         return params;
