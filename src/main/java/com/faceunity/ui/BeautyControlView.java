@@ -38,7 +38,9 @@ import com.sensetime.model.config.BluedBeautifyKey;
 import com.sensetime.utils.cache.BeautyDataHelper;
 import com.sensetime.view.BeautyBoxView;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bottom beauty panel with tabs for skin, face shape, filter, makeup and body. Each tab shows its
@@ -91,6 +93,10 @@ public class BeautyControlView extends FrameLayout {
     private int filterIndex = 0;
     private FilterRecyclerAdapter filterAdapter;
     private FaceMakeupAdapter makeupAdapter;
+    /**
+     * Level of each makeup item as first seen, so rescaling always starts from it.
+     */
+    private final Map<MakeupItem, Float> makeupBaseLevels = new IdentityHashMap<>();
     private Context context;
     private List<BeautyBaseData> beautyDataList;
     /**
@@ -295,7 +301,6 @@ public class BeautyControlView extends FrameLayout {
 
             @Override
             public void onCheckedChanged(CheckGroup group, int checkedId) {
-                showCategory(checkedId);
                 if (checkedId == -1 || checkedId == lastCheckedId) {
                     if (lastCheckedId != -1) {
                         int from = (int) getResources().getDimension(R.dimen.x268);
@@ -308,12 +313,13 @@ public class BeautyControlView extends FrameLayout {
                         int from = (int) getResources().getDimension(R.dimen.x1);
                         int to = (int) getResources().getDimension(R.dimen.x268);
                         animateBottomHeight(from, to);
-                        // On expansion, the bar starts from the value stored under the checked
-                        // blur type button.
+                        // On expansion, the bar is first set from the value stored under the
+                        // checked blur type button. showCategory below then restores it for the tab.
                         setProgressFromRatio(BeautyParameterModel.getParamValue(blurTypeGroup.getCheckedRadioButtonId()));
                         isShowing = true;
                     }
                 }
+                showCategory(checkedId);
                 lastCheckedId = checkedId;
             }
         });
@@ -432,7 +438,12 @@ public class BeautyControlView extends FrameLayout {
                     List<MakeupItem> makeupItemList = makeup.getMakeupItems();
                     if (makeupItemList != null) {
                         for (MakeupItem item : makeupItemList) {
-                            float itemLevel = item.getLevel();
+                            Float baseLevel = makeupBaseLevels.get(item);
+                            if (baseLevel == null) {
+                                baseLevel = item.getLevel();
+                                makeupBaseLevels.put(item, baseLevel);
+                            }
+                            float itemLevel = baseLevel;
                             // Rescales each item's level by the new ratio over the makeup's
                             // default intensity. For example, level 0.8, ratio 0.5 and default 1.0
                             // give 0.4.
@@ -612,7 +623,10 @@ public class BeautyControlView extends FrameLayout {
         if (BeautyParameterData.getInstance().beauty_radio_beauty_body != 0) {
             bodyGroup.check(BeautyParameterData.getInstance().beauty_radio_beauty_body);
         }
-        syncSeekBarForBox(bodyGroup.getCheckedBeautyBoxId());
+        int checkedBodyId = bodyGroup.getCheckedBeautyBoxId();
+        if (checkedBodyId != -1) {
+            new CheckChangeListener().onCheckedChanged(bodyGroup, checkedBodyId);
+        }
     }
 
 
