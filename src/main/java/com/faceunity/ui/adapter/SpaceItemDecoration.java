@@ -61,13 +61,13 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                     // startOffset.
                     if (currentItemPosition < spanCount) {
                         outRect.top += startOffset;
-                    } else if (currentItemPosition + spanCount >= itemCount) {
+                    } else if (currentItemPosition >= itemCount - ((itemCount - 1) % spanCount + 1)) {
                         outRect.bottom += endOffset;
                     }
                 } else if (orientation == OrientationHelper.HORIZONTAL) {  //如果是水平方向的则添加左右两侧的边界
                     if (currentItemPosition < spanCount) {
                         outRect.left += startOffset;
-                    } else if (currentItemPosition + spanCount >= itemCount) {
+                    } else if (currentItemPosition >= itemCount - ((itemCount - 1) % spanCount + 1)) {
                         outRect.right += endOffset;
                     }
                 }
