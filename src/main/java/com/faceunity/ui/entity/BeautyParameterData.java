@@ -146,8 +146,8 @@ public class BeautyParameterData implements Serializable {
             jsonObject.put("beauty_tooth", sToothWhiten);//美牙度
 
             jsonObject.put("sharpen", sSharpen);//锐化
-            jsonObject.put("contrast", sSaturation);//饱和度
-            jsonObject.put("saturation", sContrast);//对比度
+            jsonObject.put("contrast", sContrast);//对比度
+            jsonObject.put("saturation", sSaturation);//饱和度
 
             // A null filter name removes the key instead of storing null.
             jsonObject.put("filter_type", sFilterName);//美颜滤镜
