@@ -366,8 +366,8 @@ public class BeautyParameterModel {
             sDecreePattern = value;
             BeautyParameterData.getInstance().sDecreePattern = value;
         } else if (id == R.id.beauty_box_cheekbones) {
-            sCheekThinning = value;
-            BeautyParameterData.getInstance().sCheekThinning = value;
+            sCheekbones = value;
+            BeautyParameterData.getInstance().sCheekbones = value;
         } else if (id == R.id.beauty_box_saturation) {
             sSaturation = value;
             BeautyParameterData.getInstance().sSaturation = value;
@@ -433,7 +433,7 @@ public class BeautyParameterModel {
         } else if (id == R.id.beauty_box_decree_pattern) {
             return sDecreePattern;
         } else if (id == R.id.beauty_box_cheekbones) {
-            return sCheekThinning;
+            return sCheekbones;
         } if (sBodySlimValues.get(id) != null) {
             return sBodySlimValues.get(id);
         }
