@@ -66,9 +66,9 @@ public class SystemInfoUtils {
             return null;
         }
         String value = null;
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex("value");
-        if (columnIndex > 0) {
+        if (hasRow && columnIndex >= 0) {
             value = cursor.getString(columnIndex);
         }
 
