@@ -318,7 +318,7 @@ public abstract class BaseSenseTimeManager {
         BeautyBaseData filterData = BeautyDataHelper.getFilter();
         if (filterData != null) {
             currentStyle = filterData.getPath();
-            currentIntensity = filterData.getValue();
+            targetIntensity = filterData.getValue();
             styleEnabled = true;
         }
 
@@ -527,7 +527,9 @@ public abstract class BaseSenseTimeManager {
         initObjectTrack();
 
         //init sticker handler
-        initStickerHandler();
+        if (stickerThread == null || !stickerThread.isAlive()) {
+            initStickerHandler();
+        }
         initBeauty();
         createStickerInstance();
         //init filter style
@@ -547,6 +549,11 @@ public abstract class BaseSenseTimeManager {
         // Quitting the sticker thread first stops queued sticker messages from reaching natives
         // that are destroyed below.
         stickerThread.quit();
+        try {
+            stickerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         humanActionNative.reset();
         beautifyNative.destroyBeautify();
 
@@ -559,6 +566,7 @@ public abstract class BaseSenseTimeManager {
         streamFilterNative.destroyInstance();
 
         synchronized (humanActionLock) {
+            humanActionReady = false;
             humanActionNative.destroyInstance();
         }
         faceAttributeNative.destroyInstance();
@@ -568,7 +576,10 @@ public abstract class BaseSenseTimeManager {
 
         if (textureProcessor != null) {
             textureProcessor.release();
+            textureProcessor = null;
         }
+        viewWidth = 0;
+        viewHeight = 0;
     }
 
     /**
