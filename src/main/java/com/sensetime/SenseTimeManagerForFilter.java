@@ -60,7 +60,7 @@ public class SenseTimeManagerForFilter extends BaseSenseTimeManager implements I
         }
 
         if (outputBuffer != null) {
-            outputBuffer = new byte[0];
+            outputBuffer = null;
         }
     }
 
@@ -84,14 +84,32 @@ public class SenseTimeManagerForFilter extends BaseSenseTimeManager implements I
     private void updateSurfaceSize(int width, int height) {
         // needsReset is cleared only here, on the next processed frame.
         if (surfaceWidth != width || surfaceHeight != height || needsReset) {
+            if (surfaceWidth != width || surfaceHeight != height) {
+                deleteTextures();
+            }
             surfaceWidth = width;
             surfaceHeight = height;
             needsReset = false;
         }
 
-        // Only missing textures are allocated, so textures keep their first size until
-        // onSurfaceDestroyed2 deletes them.
+        // Only missing textures are allocated; a size change deletes them so they are
+        // recreated at the new size.
         createTextures();
+    }
+
+    private void deleteTextures() {
+        if (beautyTextureIds != null) {
+            GLES20.glDeleteTextures(1, beautyTextureIds, 0);
+            beautyTextureIds = null;
+        }
+        if (stickerTextureIds != null) {
+            GLES20.glDeleteTextures(1, stickerTextureIds, 0);
+            stickerTextureIds = null;
+        }
+        if (filterTextureIds != null) {
+            GLES20.glDeleteTextures(1, filterTextureIds, 0);
+            filterTextureIds = null;
+        }
     }
 
     private void createTextures() {
