@@ -369,7 +369,7 @@ public class SenseTimeManagerForCapture extends BaseSenseTimeManager implements 
 		}
 
 		if (outputBuffer != null) {
-			outputBuffer = new byte[0];
+			outputBuffer = null;
 		}
 	}
 
