@@ -36,7 +36,7 @@ object FileUtils {
     @JvmStatic
     @Synchronized
     fun checkLibSupport(context: Context?): Boolean {
-        libLoaded?.let { if (it) return true }
+        libLoaded?.let { if (it) return context == null || File(getModelPath(context)).exists() }
         if (context == null) {
             return false
         }
