@@ -87,8 +87,9 @@ class BeautyRecyclerAdapter(var context: Context, mDatas: List<BeautyBaseData?>)
                             // first-visible and the last element is the highest last-visible.
                             lastVisiblePositions.sort()
                             firstVisiblePositions.sort()
-                            // Refresh the previously selected item only while it is on screen
-                            if (preSelectedPosition >= firstVisiblePositions[0] && preSelectedPosition <= lastVisiblePositions[lastVisiblePositions.size - 1]) {
+                            // Refresh the previously selected item whenever it is in range, so a
+                            // cached view just off screen is rebound too
+                            if (preSelectedPosition in 0 until itemCount) {
                                 notifyItemChanged(preSelectedPosition)
                             }
                         }
