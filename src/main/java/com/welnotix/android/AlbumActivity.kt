@@ -14,7 +14,6 @@ import com.welnotix.android.adapter.SimpleBaseAdapter
 import com.welnotix.android.cloudapi.PublicAPI
 import com.welnotix.android.cloudapi.result.StarPhotoListResult
 import com.welnotix.android.framework.base.BaseActivity
-import com.welnotix.android.framework.utils.CheckUtils
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.sdk.lib.util.LogUtils
 import com.welnotix.android.utils.ResultUtils
@@ -30,6 +29,7 @@ class AlbumActivity : BaseActivity() {
     private var isMan: Boolean = false
     private var photoListResult: StarPhotoListResult? = null
     private var isAllLoaded: Boolean = false
+    private var isLoading: Boolean = false
 
     private val gridAdapter = object : SimpleBaseAdapter() {
         override fun getCount(): Int {
@@ -109,7 +109,8 @@ class AlbumActivity : BaseActivity() {
         albumGridView.setAdapter(gridAdapter)
         requestPhotos(true)
         val scrollView = findViewById<View>(R.id.scroll_view) as SmartScrollView
-        // Reaching the top of the scroll view triggers the next page.
+        // SmartScrollView reports its bottom edge through onScrollToTop, so this loads the next
+        // page when the grid is scrolled to its end.
         scrollView.setSmartScrollChangedListener(object : SmartScrollView.ISmartScrollChangedListener {
             override fun onScrollToTop() {
                 loadMorePhoto()
@@ -153,6 +154,9 @@ class AlbumActivity : BaseActivity() {
                 // The flag comes from the latest response only; once it is true, loadMorePhoto
                 // stops issuing requests.
                 isAllLoaded = result.isAllDataLoaded
+                if (!isReload) {
+                    isLoading = false
+                }
 
                 // A reload replaces everything loaded so far, while a later page is merged into
                 // the existing result.
@@ -162,17 +166,23 @@ class AlbumActivity : BaseActivity() {
                     photoListResult = ResultUtils.merge(photoListResult, result) as StarPhotoListResult
                 }
                 gridAdapter.notifyDataSetChanged()
-                // An empty page hides the grid and shows the no-photo view.
-                if (CheckUtils.isEmpty(result.dataList)) {
-                    val view = findViewById<View>(R.id.no_photo_view) as LinearLayout
+                // With nothing loaded, the grid is hidden and the no-photo view shown; otherwise the grid is shown.
+                val view = findViewById<View>(R.id.no_photo_view) as LinearLayout
+                val scrollView = findViewById<View>(R.id.scroll_view) as ScrollView
+                if (gridAdapter.count == 0) {
                     view.visibility = View.VISIBLE
-                    val scrollView = findViewById<View>(R.id.scroll_view) as ScrollView
                     scrollView.visibility = View.GONE
+                } else {
+                    view.visibility = View.GONE
+                    scrollView.visibility = View.VISIBLE
                 }
 
             }
 
             override fun onRequestFailure(result: StarPhotoListResult) {
+                if (!isReload) {
+                    isLoading = false
+                }
                 // Only show the empty view when nothing has been loaded yet, so a failed later
                 // page keeps the photos already shown.
                 if (gridAdapter.count == 0) {
@@ -186,7 +196,8 @@ class AlbumActivity : BaseActivity() {
     }
 
     fun loadMorePhoto() {
-        if (!isAllLoaded) {
+        if (!isAllLoaded && !isLoading) {
+            isLoading = true
             requestPhotos(false)
         }
 
