@@ -608,6 +608,7 @@ public class Application extends android.app.Application implements OnDataChange
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             baseContext.startActivity(installIntent);
         } catch (Exception e) {
+            Log.e(TAG, "installApk: unable to start installer for " + apkPath, e);
             return;
         }
     }
@@ -673,6 +674,7 @@ public class Application extends android.app.Application implements OnDataChange
         String line = null;
         StringBuilder sb = new StringBuilder("");
         int count = 0;
+        try {
 
         while ((line = bufr.readLine()) != null) {
 
@@ -706,6 +708,10 @@ public class Application extends android.app.Application implements OnDataChange
         } catch (InterruptedException e) {
             System.err.println(e);
 
+        }
+        } finally {
+            bufr.close();
+            process.destroy();
         }
 
         openFileInfo.put("file_count", count);
