@@ -90,6 +90,7 @@ public class AccuseActivity extends ActionBarActivity implements View.OnClickLis
         PublicAPI.accuseUser(token, starId, beAccuse, accuseDesc, urlList).execute(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
+                PromptUtils.dismissProgressDialog();
                 if (result.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode()) {
                     PromptUtils.showToast(R.string.money_not_enough);
                 } else {
@@ -270,6 +271,8 @@ public class AccuseActivity extends ActionBarActivity implements View.OnClickLis
             @Override
             public void onChanged() {
                 super.onChanged();
+                // 截图变化后需重新上传
+                mUploadUrlList.clear();
                 updateAccuseButtonStyle();
             }
         };
