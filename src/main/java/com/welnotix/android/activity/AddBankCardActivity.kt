@@ -67,8 +67,8 @@ class AddBankCardActivity : ActionBarActivity(), View.OnClickListener {
         } else if (v == this.findViewById<RoundImageView>(R.id.rivDeleteCardMoblie)) {
             this.findViewById<EditText>(R.id.etCardMoblie).setText("")
         } else if (v == this.findViewById<RoundTextView>(R.id.tvConfirm)) {
-            LogUtils.error("aaa", moblieNumWatcher.number)
-            LogUtils.error("aaa", bankNumWatcher.number)
+            LogUtils.error("aaa", moblieNumWatcher.number.length.toString())
+            LogUtils.error("aaa", bankNumWatcher.number.length.toString())
             // Checks run in order: empty fields first, then the identity number, then the mobile
             // length. The request is sent only if all three pass.
             if (checkInfoisEmpty()) {
