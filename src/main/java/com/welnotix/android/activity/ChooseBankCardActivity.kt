@@ -14,9 +14,9 @@ import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver
 import com.welnotix.android.framework.utils.retrofit.RetrofitManager
+import com.welnotix.android.framework.utils.retrofit.RetrofitRequest
 import com.welnotix.android.framework.utils.retrofit.apiservice.ApiV1SerVice
 import com.welnotix.android.sdk.lib.request.BaseResult
-import com.welnotix.android.sdk.lib.request.Request
 import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.welnotix.android.widget.dialog.BankVerifyDialog
 import com.welnotix.android.widget.dialog.DelBankCardDialog
@@ -29,13 +29,13 @@ class ChooseBankCardActivity : ActionBarActivity(),OnDataChangeObserver {
     var mSelectItem:BankCardResult.ItemsBean?=null
     lateinit var mAdapter: ChooseBankCardAdapter
     lateinit var mBankCardResult:BankCardResult
-    lateinit var requestList:ArrayList<Request<out BaseResult>>
+    lateinit var requestList:ArrayList<RetrofitRequest<out BaseResult>>
     lateinit var mBankVerifyDialog:BankVerifyDialog
     lateinit var mData:ArrayList<BankCardResult>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_bank_card)
-        requestList = ArrayList<Request<out BaseResult>>()
+        requestList = ArrayList<RetrofitRequest<out BaseResult>>()
         setTitle("\u9009\u62e9\u94f6\u884c\u5361")
         if(mActionBarController!=null){
             mActionBarController!!.rightText="\u6dfb\u52a0"
@@ -97,6 +97,7 @@ class ChooseBankCardActivity : ActionBarActivity(),OnDataChangeObserver {
 
     override fun onDestroy() {
         super.onDestroy()
+        DataChangeNotification.getInstance().removeObserver(this)
         cancelRequest()
     }
     override fun onResume() {
@@ -109,13 +110,14 @@ class ChooseBankCardActivity : ActionBarActivity(),OnDataChangeObserver {
     fun cancelRequest()
     {
         for (req in requestList) {
-            req.cancel()
+            req.cancelAction()
         }
         requestList.clear()
     }
 
     fun requestBankCard(){
         val request = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java).requestStarBankCard()
+        requestList.add(request)
         request.enqueue(object :RequestCallback<BankCardResult>{
             override fun onRequestSuccess(result: BankCardResult?) {
                 if (result != null) {
