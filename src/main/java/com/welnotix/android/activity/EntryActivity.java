@@ -362,11 +362,9 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
     }
 
     private void setBackgroundSafely() {
-        getLaunchPermisstion();
         mImageData = LauncherController.loadCachedLaunchImage();
         LogUtils.info(TAG, "setBackgroundSafely");
         if (mImageData != null && !TextUtils.isEmpty(mImageData.getLocalPath())) {
-            showTime();
             LogUtils.info(TAG, "mImageData:" + mImageData.getLocalPath() + " url = " + mImageData.getPicUrl());
             appearAnimation = new AlphaAnimation(0, 1);
             appearAnimation.setDuration(1200);
