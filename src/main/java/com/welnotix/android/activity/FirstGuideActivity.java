@@ -91,6 +91,7 @@ public class FirstGuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        this.mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         System.gc();
     }
