@@ -12,6 +12,8 @@ class HomeSearchActivity : BaseActivity() {
         setContentView(R.layout.activity_home_search)
         // commitNow attaches the fragment before onCreate returns, and the AllowingStateLoss form
         // skips the saved-state check.
-        supportFragmentManager.beginTransaction().replace(R.id.content_view, SearchFragment.newInstance()).commitNowAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.content_view, SearchFragment.newInstance()).commitNowAllowingStateLoss()
+        }
     }
 }
