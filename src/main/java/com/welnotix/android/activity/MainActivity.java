@@ -761,8 +761,9 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 MainTabView tabV = new MainTabView(MainActivity.this);
                 tabV.setPos(position);
-                tabV.setSelectRes(BOTTOM_SELECTED_ICON[position]);
-                tabV.setUnSelectRes(BOTTOM_NORMAL_ICON[position]);
+                int iconIndex = (UserUtils.isReviewMode() && position >= PAGE_FAV) ? position + 1 : position;
+                tabV.setSelectRes(BOTTOM_SELECTED_ICON[iconIndex]);
+                tabV.setUnSelectRes(BOTTOM_NORMAL_ICON[iconIndex]);
 
                 tabV.setTitle(mTabItems.get(position).getTitle());
                 // Tab 0 starts out selected, matching setCurrentItem(0) below.
@@ -853,6 +854,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         @Override
         public void onPageSelected(int position) {
             super.onPageSelected(position);
+            MainActivity.this.onPageSelected(position);
         }
 
         @Override
@@ -863,7 +865,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     private void judgeJump2Youngth() {
         UserInfoResult userResult = UserUtils.getUserInfoResult();
-        UserInfo userInfo = userResult.getData();
+        UserInfo userInfo = userResult != null ? userResult.getData() : null;
         if (userInfo != null && userInfo.getYouth() != null) {
             // Youth status 1 sends the user to the young mode entry screen.
             if (userInfo.getYouth().getStatus() == 1) {
@@ -1107,10 +1109,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             // The value must be an Integer. The same applies to the message and tab-switch
             // branches below.
             int unReadCount = ((Integer) value).intValue();
-            getMainTab(MainActivity.PAGE_MY).setUnReadCount(unReadCount);
+            getMainTab(UserUtils.isReviewMode() ? MainActivity.PAGE_MY - 1 : MainActivity.PAGE_MY).setUnReadCount(unReadCount);
         } else if (IssueKey.ISSUE_CHAT_UNREADCOUNT.equals(key)) {
             int unReadCount = ((Integer) value).intValue();
-            getMainTab(MainActivity.PAGE_MSG).setUnReadCount(unReadCount);
+            getMainTab(UserUtils.isReviewMode() ? MainActivity.PAGE_MSG - 1 : MainActivity.PAGE_MSG).setUnReadCount(unReadCount);
         } else if (IssueKey.ISSUE_SWITCH_MAIN_TAB.equals(key)) {
             if (mViewPager != null) {
                 int index = ((Integer) value);
