@@ -18,12 +18,15 @@ import com.youngfeng.snake.annotations.EnableDragToClose
 
 @EnableDragToClose
 class MyCenterTagsFragActivity : ActionBarActivity() {
+    private val tagMode: Int
+        get() = intent.getIntExtra(EXTRA_MODE, mode)
+
     /**
      * Titles follow the TAG_* codes; an unknown mode gives an empty title.
      */
     private val name: String
         get() {
-            return when (mode) {
+            return when (tagMode) {
                 TAG_GUARD -> {
                     "守护"
                 }
@@ -49,7 +52,7 @@ class MyCenterTagsFragActivity : ActionBarActivity() {
      */
     private val targetFragment: Fragment
         get() {
-            return when (mode) {
+            return when (tagMode) {
                 TAG_GUARD -> {
                     MyGuardFragment.newInstance()
                 }
@@ -71,9 +74,9 @@ class MyCenterTagsFragActivity : ActionBarActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Reads the shared mode, so the event fires only when the last start() asked for
+        // Reads this instance's mode, so the event fires only when it was started with
         // TAG_UNLIVE.
-        if (mode == TAG_UNLIVE) {
+        if (tagMode == TAG_UNLIVE) {
             SensorsAutoTrackUtils.getInstance().trackEvent("A167b001")
 
         }
@@ -83,8 +86,10 @@ class MyCenterTagsFragActivity : ActionBarActivity() {
         needFixStatueBar = true
         super.onCreate(savedInstanceState)
         setContentView(R.layout.include_fragmnet_container)
-        supportFragmentManager.beginTransaction().add(com.xiaoneng.xnchatui.R.id.container,
-                targetFragment).commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(com.xiaoneng.xnchatui.R.id.container,
+                    targetFragment).commitAllowingStateLoss()
+        }
         actionBarController.setTitleTextValue(name)
     }
 
@@ -99,9 +104,11 @@ class MyCenterTagsFragActivity : ActionBarActivity() {
 
         val TAG_UNLIVE = 5
 
+        private const val EXTRA_MODE = "mode"
+
         /**
-         * Shared by every instance and read on each access rather than passed in the Intent, so it
-         * always reflects the most recent start() call. It is 0 until start() runs.
+         * Shared by every instance; it reflects the most recent start() call and is used only when
+         * the Intent carries no mode. It is 0 until start() runs.
          */
         var mode = 0
 
@@ -111,7 +118,8 @@ class MyCenterTagsFragActivity : ActionBarActivity() {
             // Must be set before startActivity, because onCreate reads mode to pick the fragment
             // and title.
             this.mode = mode
-            curreActivity.startActivity(Intent(curreActivity, MyCenterTagsFragActivity::class.java))
+            curreActivity.startActivity(Intent(curreActivity, MyCenterTagsFragActivity::class.java)
+                    .putExtra(EXTRA_MODE, mode))
         }
     }
 }
