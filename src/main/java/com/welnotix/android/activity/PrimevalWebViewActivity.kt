@@ -235,6 +235,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
                 startActivity(Intent(this, EntryLoginActivity::class.java))
             }
             finish()
+            return
         }
         if (UserUtils.isLoggedIn()) {
             val resuult = UserUtils.getUserInfoResult()
