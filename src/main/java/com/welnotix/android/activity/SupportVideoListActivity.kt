@@ -324,6 +324,7 @@ class SupportVideoListActivity : BaseActivity() {
                     this.visibility = View.VISIBLE
                     ImageUtils.loadUrlWithMaxSize(this, r.appPicUrl, R.drawable.default_room_user)
                 }
+            holder.itemView.findViewById<SVGAImageView>(R.id.sivLive).visibility = View.GONE
             holder.itemView.findViewById<RoundImageView>(R.id.rivHead)
                 .apply {
                     ImageUtils.loadUrlWithMaxSize(this, r.appPicUrl, R.drawable.default_room_user)
