@@ -320,8 +320,8 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         mPhotoGridView?.setAdapter(mGridAdapter)
         scrollView.setSmartScrollChangedListener(object :
             SmartScrollView.ISmartScrollChangedListener {
-            // More photos are requested when the scroll view reports reaching the top. Reaching
-            // the bottom does nothing.
+            // More photos are requested when the scroll view reports reaching the top, which
+            // SmartScrollView reports at its bottom edge. The other callback does nothing.
             override fun onScrollToTop() {
                 loadMorePhoto()
             }
@@ -1142,7 +1142,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
         PublicAPI.getTimeStamp().execute(object : RequestCallback<TimeStampResult> {
             override fun onRequestSuccess(timeStampResult: TimeStampResult?) {
                 // 服务器时间为十六进制字符串
-                mCurMillis = timeStampResult?.hexTimeStamp?.toLong(16) ?: 1000L
+                mCurMillis = timeStampResult?.hexTimeStamp?.toLong(16) ?: mCurMillis
             }
 
             override fun onRequestFailure(timeStampResult: TimeStampResult?) {}
@@ -1463,7 +1463,7 @@ open class UserZoneActivity : ActionBarActivity(), View.OnClickListener,
                 photoSizeBig
             )
             builder.setSpan(
-                CenterVerticalImageSpan(this, userbage), start, start + typeLabel.length - 1,
+                CenterVerticalImageSpan(this, userbage), start, start + typeLabel.length - 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         } else {
