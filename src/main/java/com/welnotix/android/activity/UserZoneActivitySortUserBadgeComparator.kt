@@ -8,9 +8,9 @@ class UserZoneActivitySortUserBadgeComparator : Comparator<UserBadgeResult.Data>
     }
 
     override fun compare(obj1: UserBadgeResult.Data, obj2: UserBadgeResult.Data): Int {
-        if (obj1.ismAward()) {
+        if (obj1.ismAward() && !obj2.ismAward()) {
             return -1
-        } else if (obj2.ismAward()) {
+        } else if (obj2.ismAward() && !obj1.ismAward()) {
             return 1
         } else {
             return 0
