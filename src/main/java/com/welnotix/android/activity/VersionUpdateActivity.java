@@ -101,10 +101,11 @@ public class VersionUpdateActivity extends BaseActivity implements
                 DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 long enqueue = dm.enqueue(request);
                 // The enqueued id is stored under DOWNLOAD_ID. If enqueue throws, the error is
-                // only logged and the browser is not tried.
+                // logged and the browser is tried instead.
                 Preferences.currentEditor().putLong(PreferencesID.DOWNLOAD_ID.name(), enqueue).apply();
             } catch (Exception e) {
                 e.printStackTrace();
+                downloadFromBrowser(uri);
             }
         } else {
             downloadFromBrowser(uri);
