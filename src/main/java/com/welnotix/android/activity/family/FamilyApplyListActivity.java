@@ -218,6 +218,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
 
     private void requestHandleApply(String applyId,final int handleType, final int position)
     {
+        final FamilyApply apply = (FamilyApply) mApplyListResult.getDataList().get(position);
         FamilyAPI.handleMemberApply(UserUtils.getTokenKey(),applyId,handleType).execute(UserUtils.getTokenKey(),new RequestCallback<BaseResult>()
         {
             @Override
@@ -226,7 +227,8 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
                 PromptUtils.showToast(R.string.load_data_fail_notice);
                 // On failure the row goes back to unhandled, so both buttons reappear for a retry.
                 // The buttons only show for unhandled rows, so that was the state before the tap.
-                setApplyRquestStatus(position,UNHANDLE_TYPE);
+                apply.setStatus(UNHANDLE_TYPE);
+                mApplyListAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -234,7 +236,8 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
             {
                 // handleType uses the same codes as the row status (2 pass, 1 refuse), so the row
                 // shows its final text without reloading the list.
-                setApplyRquestStatus(position,handleType);
+                apply.setStatus(handleType);
+                mApplyListAdapter.notifyDataSetChanged();
             }
         });
     }
