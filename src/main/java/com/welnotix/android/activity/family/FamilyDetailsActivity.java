@@ -221,6 +221,8 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
                     // The expiry is one day: 1 × 24 × 60 × 60 × 1000 = 86,400,000 ms.
                     Cache.saveObjectWithExpiry(getCacheResultKey(), familyInfoResult, 1 * 24 * 60 * 60 * 1000L);
                     mFamilyDetailsHeaderView.setData(mFamilyId);
+                    // The role menu reads MY_FAMILY, so it is applied again once the result is cached.
+                    updateMenuStatus();
                     // This runs after the save because updateScrollTab reads the counts back from
                     // the cache.
                     updateScrollTab();
