@@ -211,6 +211,8 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
         catch (Exception e)
         {
             e.printStackTrace();
+            PromptUtils.dismissProgressDialog();
+            onImagePicFail();
         }
     }
 
@@ -248,6 +250,11 @@ public class FamilySettingsActivity extends ActionBarActivity implements View.On
                     PromptUtils.showToast(FamilySettingsActivity.this.getString(R.string.upload_pic_failed));
                 }
             });
+        }
+        else
+        {
+            PromptUtils.dismissProgressDialog();
+            PromptUtils.showToast(FamilySettingsActivity.this.getString(R.string.upload_pic_failed));
         }
     }
 
