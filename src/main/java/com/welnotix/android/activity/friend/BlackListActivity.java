@@ -78,13 +78,18 @@ public class BlackListActivity extends ActionBarActivity implements ZrcListView.
     }
 
     /**
-     * With an empty token nothing is requested, so the list view receives neither a success nor a
-     * failure call.
+     * With an empty token nothing is requested, and the list view receives a failure call.
      */
     private void requestBlackList(final boolean isRefresh) {
         String token = UserUtils.getTokenKey();
-        if (StringUtils.isEmpty(token))
+        if (StringUtils.isEmpty(token)) {
+            if (isRefresh) {
+                mRefreshView.refreshFailed();
+            } else {
+                mRefreshView.loadMoreFailed();
+            }
             return;
+        }
 
         int page = 1;
         if (!isRefresh && mResult != null)
