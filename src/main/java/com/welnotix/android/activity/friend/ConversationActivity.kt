@@ -131,8 +131,10 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                 PromptUtils.showToast("发送信息不能为空")
             } else {
                 val content = EmoticonUtils.filterByVipLevel(input)
-                requestSendMessage(content, mFriendId)
-                mBottomToolBar?.editText!!.setText("")
+                if (!StringUtils.isEmpty(content)) {
+                    requestSendMessage(content, mFriendId)
+                    mBottomToolBar?.editText!!.setText("")
+                }
             }
         }
     }
@@ -604,6 +606,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                                                 // thread, and the screen closes without waiting for
                                                 // it.
                                                 Manager.getInstance().executeOnCalculation(Runnable { AppDataManager.getInstance(v.context).deleteConversation(UserUtils.getUserId(), mFriendId) })
+                                                dialog1.dismiss()
                                                 finish()
                                             }
 
@@ -668,9 +671,8 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         }
         localMessageResult.timeStamp = timeStamp
         if (EnvironmentUtils.Network.isAvailable()) {
-            val sendMessageContent = mSendMessageContent
-            // The IM text is sent only to a friend. What is sent is the field value, not the
-            // content parameter.
+            val sendMessageContent = content
+            // The IM text is sent only to a friend. What is sent is the content parameter.
             if (mIsMyFriend && sendMessageContent != null) {
                 ImHelper.sendTextMessage(mFriendId.toString(), sendMessageContent)
             }
@@ -770,7 +772,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
 
     /**
      * Converts an incoming IM message into the in-app event. Senders not in the cached friend list
-     * get a From with no name, id or pic. Non-text content is not shown here: it adds no row.
+     * get a From with their id but no name or pic. Non-text content is not shown here: it adds no row.
      */
     var listener: OnImReceiveMessageListener = object : OnImReceiveMessageListener{
         override fun onReceived(message: Message, left: Int, hasPackage: Boolean, offline: Boolean): Boolean {
@@ -782,9 +784,9 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             val fromUser = UserUtils.getFriendUser(longId)
 
             val from = From()
+            from.setId(longId)
             if (null != fromUser) {
                 from.setNickName(fromUser.getNickName())
-                from.setId(longId)
                 from.setPic(fromUser.getPic())
             }
 
@@ -881,14 +883,12 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
                 // stored (result <= 0).
                 override fun onRequestFailure(timeStampResult: TimeStampResult?) {
                     var latestTs = AppDataManager.getInstance(this@ConversationActivity).queryLatestMessageTime(mUserId, mFriendId)
-                    if (!StringUtils.isEmpty(mSendMessageContent)) {
+                    if (!StringUtils.isEmpty(content)) {
                         if (latestTs <= 0) {
                             latestTs = ShowConfig.getServerTime()
                         }
-                        // This reads the fields, not the captured arguments. mSendMessageContent
-                        // holds the content of the most recent requestSendMessage call, and the
-                        // second argument is always mFriendId here.
-                        doSendMessage(mSendMessageContent, mFriendId, latestTs + 1)
+                        // This uses the captured arguments of this requestSendMessage call.
+                        doSendMessage(content, toId, latestTs + 1)
                     }
                 }
             })
