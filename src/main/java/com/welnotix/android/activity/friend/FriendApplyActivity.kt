@@ -92,8 +92,8 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     }
 
     private fun updateItem() {
-        // An empty result leaves the adapter holding its previous data.
-        if (mFriendApplyListResult != null && mFriendApplyListResult!!.dataList!!.isNotEmpty()) {
+        // An empty result is passed on as well, so the adapter drops its previous data.
+        if (mFriendApplyListResult != null) {
             if (mAdapter != null) {
                 mAdapter!!.setResult(mFriendApplyListResult)
             }
