@@ -13,11 +13,13 @@ class FriendApplyStatusComparator<T> : Comparator<FriendApplyListResult.Data> {
             -1
         } else if (ralFriendApplyMsg.status == cacheFriendApplyMsg.status) {
             // Entries with equal status put the later timeStamp first, so 200 sorts before 100.
-            // Equal timestamps still give -1 and never 0.
+            // Equal timestamps give 0.
             if (ralFriendApplyMsg.timeStamp < cacheFriendApplyMsg.timeStamp) {
                 1
-            } else {
+            } else if (ralFriendApplyMsg.timeStamp > cacheFriendApplyMsg.timeStamp) {
                 -1
+            } else {
+                0
             }
         } else {
             0
