@@ -200,7 +200,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         RongIM.getInstance().getTotalUnreadCount(object : RongIMClient.ResultCallback<Int>() {
             override fun onSuccess(unreadCount: Int?) {
 
-                val text = requireView().findViewById<RoundTextView>(R.id.tvUnReadNum)
+                val text = view?.findViewById<RoundTextView>(R.id.tvUnReadNum)
                 unreadCount?.let { tNum ->
                     if (tNum > 0) {
                         text?.visibility = View.VISIBLE
@@ -231,6 +231,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         ImHelper.releaseConversation()
         mPayLiveDialog?.dismiss()
         mGiftDialog?.onDestory()
+        mGiftDialog = null
         // An empty input is not saved, so an earlier stored draft stays untouched.
         saveTextMessageDraft()
         handler?.removeCallbacksAndMessages(null)
