@@ -87,13 +87,13 @@ class HeadStarAdapter : BaseRecyclerViewAdapter() {
         }
 
         // With exactly two items, the second avatar gets an 18dp left margin.
-        if (itemCount == 2 && position == 1) {
-            val rivHead = holder.itemView.findViewById<RoundImageView>(R.id.rivHead)
-            rivHead?.let {
-                it.layoutParams?.let {p ->
-                    if (p is ConstraintLayout.LayoutParams) {
-                        p.leftMargin = DisplayUtils.dpToPx(18)
-                    }
+        val rivHead = holder.itemView.findViewById<RoundImageView>(R.id.rivHead)
+        rivHead?.let {
+            it.layoutParams?.let {p ->
+                if (p is ConstraintLayout.LayoutParams) {
+                    val defaultMargin = holder.defaultLeftMargin ?: p.leftMargin
+                    holder.defaultLeftMargin = defaultMargin
+                    p.leftMargin = if (itemCount == 2 && position == 1) DisplayUtils.dpToPx(18) else defaultMargin
                 }
             }
         }
@@ -143,7 +143,7 @@ class HeadStarAdapter : BaseRecyclerViewAdapter() {
     }
 
     inner class HeadStarViewHolder (itemView: View) :RecyclerView.ViewHolder(itemView) {
-
+        var defaultLeftMargin: Int? = null
     }
     override fun isFullItem(type: Int): Boolean {
         return false
