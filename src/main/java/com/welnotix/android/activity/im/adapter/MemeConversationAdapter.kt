@@ -91,6 +91,8 @@ class MemeConversationAdapter(c: Context?) : MessageListAdapter(c) {
             } else {
                 findViewById<View>(v, R.id.ivSystem).visibility = View.GONE
             }
+        } else {
+            findViewById<View>(v, R.id.ivSystem).visibility = View.GONE
         }
         //刷新播放框图标
         findViewById<View>(v, R.id.imgLive).visibility = if (liveVisible) View.VISIBLE else View.GONE
@@ -104,7 +106,7 @@ class MemeConversationAdapter(c: Context?) : MessageListAdapter(c) {
             val isRead = data.message?.receivedStatus?.isRead ?: true
             val nextUIMsg = getItem(position + 1);
             if (nextUIMsg != null) {
-                val nextReadStatus = nextUIMsg.message.receivedStatus.isRead;
+                val nextReadStatus = nextUIMsg.message?.receivedStatus?.isRead ?: true;
                 if (isRead && (!nextReadStatus)) {
                     hLine.visibility = View.VISIBLE
                 }
