@@ -77,6 +77,8 @@ class PPConversationAdapter(context: Context?) : MessageListAdapter(context) {
           if (data!!.content.javaClass == UnknownMessage::class.java) {
               view.visibility = View.GONE
               holder.time.visibility = View.GONE
+          } else {
+              view.visibility = View.VISIBLE
           }
       }
     }
