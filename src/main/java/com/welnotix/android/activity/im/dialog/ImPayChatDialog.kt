@@ -87,7 +87,7 @@ class ImPayChatDialog(context: Context?) : BaseDialog(context, R.layout.dialog_i
                             val rangeBase = if(result.limit_infos.size > limitKey) limitKey else 0
                             // With the key in range, shows[0] is the current level, e.g. key 2 of
                             // six entries gives entries 2, 3 and 4.
-                            shows.addAll(result.limit_infos.subList(limitKey,
+                            shows.addAll(result.limit_infos.subList(rangeBase,
                                     if(result.limit_infos.size  < rangeBase + 3) result.limit_infos.size else rangeBase + 3))
                             // shows[1] is the level after the current one, so at least two entries
                             // are needed.
