@@ -58,6 +58,8 @@ class GameLimitItemProvider : IContainerItemProvider.MessageProvider<GameLimitMe
     if (uiMessage == null) return
     message?.let { data ->
       val tvLookMore = itemView.findViewById<TextView>(R.id.tvLookMore)
+      tvLookMore.visibility = View.VISIBLE
+      itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
       // The list is built only when "look more" is tapped. The button hides itself, so each tap
       // creates a fresh adapter for that bind.
       tvLookMore.setOnClickListener {
