@@ -120,6 +120,16 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
             data.iconUrl?.toString() ?: "",
             R.drawable.default_room_user
         )
+        // Without parsed user info the row keeps a plain name with no badges and no avatar click.
+        itemView.findViewById<TextView>(R.id.tvNickName).setTextColor(Color.parseColor("#333333"))
+        itemView.findViewById<ImageView>(R.id.ivBgHead).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.tvDigitalIcon).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.ivSex).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.ivNearby).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.ivSystem).visibility = View.GONE
+        itemView.findViewById<SVGAImageView>(R.id.sivLive).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.bgLive).visibility = View.GONE
+        itemView.findViewById<RoundImageView>(R.id.rivHead).setOnClickListener(null)
         // The name colour, badges and avatar click below depend on cached user info whose extra
         // field is parsed as ZoneUserInfoResult JSON. If the info or the parsed result is null,
         // this whole section is skipped.
@@ -150,6 +160,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                         .setTextColor(Color.parseColor("#333333"))
                     itemView.findViewById<ImageView>(R.id.ivSex).visibility = View.VISIBLE
                     itemView.findViewById<ImageView>(R.id.ivSystem).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvDigitalIcon).visibility = View.VISIBLE
                     // STAR users get the default level display from finance; everyone else gets
                     // level and rank from coinSpendTotal.
                     if (zoneUserInfoResult.data.priv == UserRole.STAR.value) {
