@@ -34,7 +34,7 @@ class MemeSendGiftMessageItemProvider  : IContainerItemProvider.MessageProvider<
      val itemView = (viewHolder as ViewHolder).itemView
      if (uiMessage == null || giftMessage == null) return
      val count = giftMessage.giftCount
-     // Nothing is bound when the gift id is not found in Cache.
+     // Both gift layouts are hidden when the gift id is not found in Cache.
      val gift = Cache.findGiftById(giftMessage.giftId)
      if (gift != null) {
       // Sent messages use the layoutSendGift views and all other directions use layoutReceiveGift;
@@ -53,6 +53,9 @@ class MemeSendGiftMessageItemProvider  : IContainerItemProvider.MessageProvider<
        itemView.findViewById<TextView>(R.id.rtvGiftName).text =gift.name
        itemView.findViewById<TextView>(R.id.rtvGiftNum).text = "数量 x$count"
       }
+     } else {
+      itemView.findViewById<RoundRelativeLayout>(R.id.layoutSendGift).visibility = View.GONE
+      itemView.findViewById<RoundRelativeLayout>(R.id.layoutReceiveGift).visibility = View.GONE
      }
     }
 
