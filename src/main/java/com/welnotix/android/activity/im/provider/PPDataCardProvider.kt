@@ -50,6 +50,7 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
     override fun bindView(v: View?, position: Int, data: PPPersonalCardMessage?, uiMessage: UIMessage?) {
         // The tag is always the ViewHolder set in newView; any other tag makes this cast throw.
         val holder = v?.tag as ViewHolder
+        holder.boundMessage = data
 
         if (data != null && data.content != null) {
             val userId = data.content
@@ -92,7 +93,9 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
                             // Storing the fetched profile in extra lets later binds of this
                             // message parse it locally instead of requesting it again.
                             message?.extra = JSONUtils.toJson(it)
-                            bindPersonInfo(holder, it, message)
+                            if (holder.boundMessage === message) {
+                                bindPersonInfo(holder, it, message)
+                            }
                         }
                     }
 
@@ -125,6 +128,8 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
                 holder.authenView.setImageResource(R.drawable.icon_pp_auth_real_name)
             } else if (data.real_people_auth == true) {
                 holder.authenView.setImageResource(R.drawable.icon_pp_auth_real_people)
+            } else {
+                holder.authenView.setImageDrawable(null)
             }
 
             if (data.photo?.items.isNullOrEmpty()) {
@@ -286,5 +291,6 @@ class PPDataCardProvider : IContainerItemProvider.MessageProvider<PPPersonalCard
         val voiceAnimation: LottieAnimationView = view.findViewById(R.id.mLottieVoice)
         val voiceLayout: LinearLayout = view.findViewById(R.id.mLLVoice)
         val voiceTime: TextView = view.findViewById(R.id.mTVVoiceTime)
+        var boundMessage: PPPersonalCardMessage? = null
     }
 }
