@@ -72,6 +72,7 @@ class PPGiftMessageItemProvider : IContainerItemProvider.MessageProvider<GiftMes
                     } else {
                         holder.addIntimacyText.text = ""
                     }
+                    var desc = ""
                     if (giftMessage.giftId != 0L) {
                         // Received messages look up the current user's id, sent messages the
                         // conversation target; an empty id skips the lookup and yields an empty
@@ -81,7 +82,7 @@ class PPGiftMessageItemProvider : IContainerItemProvider.MessageProvider<GiftMes
                         } else {
                             uiMessage.message?.targetId ?: ""
                         }
-                        val desc = when {
+                        desc = when {
                             userName.isEmpty() -> ""
                             else -> {
                                 val userInfo = RongUserInfoManager.getInstance().getUserInfo(userName)
@@ -90,6 +91,7 @@ class PPGiftMessageItemProvider : IContainerItemProvider.MessageProvider<GiftMes
                         }
                     }
                     val countText = String.format("×%d", giftCount)
+                    holder.giftText.text = desc + countText
                 }
             }
         }
