@@ -115,8 +115,8 @@ public class PPImageMessageItemProvider extends IContainerItemProvider.MessagePr
 
     /**
      * Holds the remote paths whose download is in flight, so repeated binds of the same row start
-     * only one download. A path is removed only in onSuccess. After an error or a cancel it stays
-     * listed, and later binds skip that download.
+     * only one download. A path is removed when the download succeeds, fails or is cancelled, so a
+     * later bind can start it again.
      */
     private ArrayList<String> pendingDownloadPaths=new ArrayList<>();
     /**
@@ -146,11 +146,12 @@ public class PPImageMessageItemProvider extends IContainerItemProvider.MessagePr
             }
             @Override
             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-
+                pendingDownloadPaths.remove(content.getRemoteUri().getPath());
+                Log.e(TAG, "downloadMediaMessage onError " + errorCode);
             }
             @Override
             public void onCanceled(Message message) {
-
+                pendingDownloadPaths.remove(content.getRemoteUri().getPath());
             }
         });
     }
