@@ -58,7 +58,7 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
         contentSpan.append(clickHereSpan)
         // The colour value is stored without '#', so it needs six or eight hex digits. Anything
         // else makes parseColor throw. With no parsed info, the fallback is 333333.
-        val textColor = Color.parseColor("#" + (userInfo?.color ?: "333333"))
+        val textColor = try { Color.parseColor("#" + (userInfo?.color ?: "333333")) } catch (e: IllegalArgumentException) { Color.parseColor("#333333") }
         // Only the message text takes this colour, because the link keeps its own. The end is the
         // total length minus the label, so empty content gives a 0..0 span.
         contentSpan.setSpan(ForegroundColorSpan(textColor), 0, contentSpan.length - clickHereSpan.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -148,7 +148,7 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
 
                 val contentSpan = SpannableStringBuilder(content)
                 contentSpan.append(clickHereSpan)
-                val textColor = Color.parseColor("#" + (userInfo?.color ?: "333333"))
+                val textColor = try { Color.parseColor("#" + (userInfo?.color ?: "333333")) } catch (e: IllegalArgumentException) { Color.parseColor("#333333") }
                 // The summary carries no click span. Here the colour covers the whole text, link
                 // label included.
                 contentSpan.setSpan(ForegroundColorSpan(textColor), 0, contentSpan.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
