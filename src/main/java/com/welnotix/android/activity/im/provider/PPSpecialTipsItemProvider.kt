@@ -34,8 +34,8 @@ class PPSpecialTipsItemProvider : IContainerItemProvider.MessageProvider<PPSpeci
     }
 
     override fun bindView(v: View, position: Int, content: PPSpecialTipsMessage, data: UIMessage) {
-        // A malformed colour makes parseColor throw. The exception is caught, the whole bind is
-        // skipped, and the view keeps whatever it showed before.
+        // A malformed colour falls back to the default colour. Any other exception is caught, the
+        // whole bind is skipped, and the view keeps whatever it showed before.
         try {
             // When the message has no segments, nothing is bound.
             val tipContent = content.content ?: return
@@ -43,7 +43,11 @@ class PPSpecialTipsItemProvider : IContainerItemProvider.MessageProvider<PPSpeci
             tipContent.forEach {
                 val itemSS = SpannableString(it.text)
                 // Unlike the praise provider, this colour string already includes '#'.
-                val textColor = Color.parseColor(it.color ?: "#C1C1CF")
+                val textColor = try {
+                    Color.parseColor(it.color ?: "#C1C1CF")
+                } catch (e: Exception) {
+                    Color.parseColor("#C1C1CF")
+                }
                 itemSS.setSpan(ForegroundColorSpan(textColor), 0, itemSS.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.append(itemSS)
             }
