@@ -166,7 +166,9 @@ class PPTextMessageItemProvider : IContainerItemProvider.MessageProvider<TextMes
             // is null while the view is detached, and then the text is set at once.
             if (v.handler != null && spannable.length > 500) {
                 v.handler.postDelayed(Runnable {
-                    textView?.text = spannable
+                    if ((v.tag as? ViewHolder)?.receiverFireLayout?.tag == data.uId) {
+                        textView?.text = spannable
+                    }
                 }, 50L)
             } else {
                 textView?.text = spannable
