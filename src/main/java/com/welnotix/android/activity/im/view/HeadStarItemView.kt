@@ -219,9 +219,9 @@ class HeadStarItemView @JvmOverloads constructor(
             ivHands.post(handTimeRunnable)
             ivHands.postDelayed(object : Runnable {
                 override fun run() {
-                    // Clearing every pending callback on this handler also ends the repeating hand
-                    // loop, so the tip shows about two hand animations before hiding.
-                    ivHands.handler?.removeCallbacksAndMessages(null)
+                    // Removing the pending hand callback ends the repeating hand loop, so the tip
+                    // shows about two hand animations before hiding.
+                    ivHands.removeCallbacks(handTimeRunnable)
                     layoutTip.visibility = View.GONE
 
                 }
@@ -288,9 +288,9 @@ class HeadStarItemView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stops any pending hand loop or tip timeout, and unregisters requests tagged with TAG so
-        // their callbacks do not update a detached view.
-        ivHands.handler?.removeCallbacksAndMessages(null)
+        // Stops any pending hand loop, and unregisters requests tagged with TAG so their callbacks
+        // do not update a detached view.
+        ivHands.removeCallbacks(handTimeRunnable)
         RetrofitManager.unregister(TAG)
     }
 }
