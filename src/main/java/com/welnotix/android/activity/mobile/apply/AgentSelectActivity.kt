@@ -39,6 +39,7 @@ class AgentSelectActivity : BaseTitleBarActivity() {
      * -1 means no agent preselected; it is matched against agent IDs once the list loads.
      */
     var selectId = -1L
+    private var mSelectedAgent: AgentResult.Agent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +118,7 @@ class AgentSelectActivity : BaseTitleBarActivity() {
                         }
                         // This is a swap, not a move. If the official agent is at index 3, the
                         // agent that was at 0 ends up at 3 and the rest keep their order.
-                        Collections.swap(this, 0, officialPosition)
+                        if (size > 0) Collections.swap(this, 0, officialPosition)
                         // Runs after the swap so the preselected index matches the final order. If
                         // several IDs match, the last one wins.
                         for (i in 0 until this.size) {
@@ -156,7 +157,9 @@ class AgentSelectActivity : BaseTitleBarActivity() {
                 }
             }
         }
+        mAdapter.agentList?.getOrNull(mAdapter.selectPosition)?.let { mSelectedAgent = it }
         mAdapter?.agentList = list
+        mAdapter.selectPosition = list.indexOfFirst { it === mSelectedAgent }
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -173,7 +176,7 @@ class AgentSelectActivity : BaseTitleBarActivity() {
             agent?.let {
                 holder.setSelectedVisible(selectPosition == position)
                 holder.setTitle2("${agent.getID()} ${agent.getName()}")
-                holder.setDecorationVisible(position < agentList!!.size)
+                holder.setDecorationVisible(position < agentList!!.size - 1)
                 holder.itemView.setOnClickListener {
                     // The position is the one captured at bind time. notifyDataSetChanged rebinds
                     // every row so the check mark moves to the tapped row.
