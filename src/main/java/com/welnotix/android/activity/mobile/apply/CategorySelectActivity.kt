@@ -119,7 +119,7 @@ class CategorySelectActivity : BaseTitleBarActivity() {
             category?.let {
                 holder.setSelectedVisible(selectPosition == position)
                 holder.setTitle2(category.getName().toString())
-                holder.setDecorationVisible(position < categoryList!!.size)
+                holder.setDecorationVisible(position < categoryList!!.size - 1)
                 holder.itemView.setOnClickListener {
                     // Tapping a row records its bind-time position and rebinds all rows to move
                     // the check mark.
