@@ -155,9 +155,9 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
     private fun initRoomDataToFragment() {
         extensionType = intent.getIntExtra("extension_type", LiveCommonData.modeUnset)
         initFragmentOrNewIntent()
-        // add rather than replace, because onCreate runs once per instance.
+        // replace rather than add, so a fragment restored from saved state is not kept under the new one.
         // commitAllowingStateLoss lets the commit go through even after state was saved.
-        supportFragmentManager.beginTransaction().add(R.id.frameRoom, mCurrentFragment!!)
+        supportFragmentManager.beginTransaction().replace(R.id.frameRoom, mCurrentFragment!!)
             .commitAllowingStateLoss()
     }
 
@@ -289,11 +289,11 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         // Reverses removeAllButVideo. A view is shown again only if it has tag_remove and no
         // tag_keep. Each child ViewGroup is recursed into, and its own tag is checked inside that
         // call.
+        if (viewGroup.getTag(R.id.tag_keep) == null && viewGroup.getTag(R.id.tag_remove) != null) {
+            viewGroup.visibility = View.VISIBLE
+        }
         if (viewGroup.childCount <= 0) return
         for (index in 0 until viewGroup.childCount) {
-            if (viewGroup.getTag(R.id.tag_keep) == null && viewGroup.getTag(R.id.tag_remove) != null) {
-                viewGroup.visibility = View.VISIBLE
-            }
             val childAt = viewGroup.getChildAt(index)
             if (childAt is ViewGroup) {
                 showAllView(childAt)
@@ -395,6 +395,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         }
 
         hasDestory = true
+        removeView = false
         RoomAsyncCreater.cancelled = false
     }
 
@@ -556,6 +557,7 @@ class BroadCastRoomActivity : BaseActivity(), OnDataChangeObserver,
         preExtensionType = extensionType
         extensionType =
                 intent?.getIntExtra("extension_type", LiveCommonData.modeUnset) ?: LiveCommonData.modeUnset
+        LiveCommonData.setRoomMode(extensionType)
 
 
         // Full-screen always replaces the container with the star fragment, reusing an existing
