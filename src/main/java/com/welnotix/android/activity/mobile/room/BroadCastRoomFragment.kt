@@ -215,8 +215,8 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         // type: the old controller is stopped and unloaded before the new one starts.
         if (mPreRoomData != null && mPreRoomData?.extension_type == data.extension_type) {
             LogUtils.info(getPlayLiveTag(), "同房间类型:startRoomRefreshLoad   extension_type${data.extension_type}")
-            RoomRouter.loadRoomData(data.extension_type)
             RoomRouter.stopRoom(data.extension_type)
+            RoomRouter.loadRoomData(data.extension_type)
         } else {
             if (mPreRoomData != null) {
                 RoomRouter.stopRoom(mPreRoomData!!.extension_type)
@@ -383,7 +383,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
         if (recycleView is RecyclerView) {
             recyclerView = recycleView
             val animator = recyclerView?.itemAnimator
-            animator?.addDuration
+            animator?.addDuration = 0
             // Item animations are off so prepending or appending rooms does not animate the
             // visible page.
             animator?.changeDuration = 0
@@ -557,7 +557,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
                 .enqueue(object : NetCallBack<RoomItemListResult>() {
                     override fun onRequestFailure(result: RoomItemListResult?) {
                         LogUtils.info(getPlayLiveTag(), "getHotRoomList:onRequestFailure")
-                        onRoomChangedAction(currentRoomPosition)
+                        onRoomChangedAction(if (addMode == MODE_ADDFOOTER) page2Adapter.itemCount - 1 else 0)
                     }
 
                     override fun onRequestSuccess(result: RoomItemListResult?) {
