@@ -116,7 +116,7 @@ object FollowGuideManager : OnDataChangeObserver{
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(
             {
-                showGuide(typeWatch)
+                if (canShowGuide()) showGuide(typeWatch)
             },
             config.max_watch_duration * 1000L
         )
