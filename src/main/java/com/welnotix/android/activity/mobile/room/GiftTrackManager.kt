@@ -158,14 +158,13 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
     }
 
     private fun isEnterRoomBusy(): Boolean {
-        // In room mode entries never count as busy. Otherwise the track is busy only when its
-        // first child is tagged with a SendGiftModel.
+        // In room mode entries never count as busy. Otherwise the track is busy while the entry
+        // already on it is still playing its animation.
         if (LiveCommonData.isRoomModeActive()) {
             return false
         }
         val v = enterRoomTrack?.getChildAt(0)
-        val tag = v?.tag
-        return tag is Message.SendGiftModel
+        return v?.findViewById<AnimView>(R.id.runInRoomMp4View)?.isRunning() == true
     }
 
     private fun ensureInflater() {
@@ -271,8 +270,9 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
 
     private fun queueOrSendGift(giftModel: Message.SendGiftModel?, giftCount: Long) {
         giftModel ?: return
-        // A new gift always cancels the pending timer. A different sender or gift is tipped at
-        // once with its own count, and accumulation restarts from nothing.
+        // A new gift always cancels the pending timer. A different sender or gift first tips the
+        // pending gift with its total, is then tipped at once with its own count, and
+        // accumulation restarts from nothing.
         if (pendingGift != null) {
             handler?.removeMessages(msgWhatPendingGift)
             val hasFromId = pendingGift!!.data.from.id
@@ -280,6 +280,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
             if (!(hasFromId == giftModel.data.from.id &&
                         giftModel.data?.gift!!.id == pendingGift?.data!!.gift.id)
             ) {
+                buildGiftTip(pendingGift, pendingGift?.data?.gift?.count ?: 0L)
                 buildGiftTip(giftModel, giftModel.data?.gift?.count ?: 0L)
                 pendingGift = null
                 return
@@ -921,16 +922,17 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
                 R.layout.layout_in_room_track
             )
             enterRoomTime = System.currentTimeMillis()
-            // The child is added only while the track is attached to a ViewGroup.
+            val busy = isEnterRoomBusy()
+            // The child is added only while the track is attached to a ViewGroup and not busy.
             if (it.parent is ViewGroup) {
-                if (child.parent == null) {
+                if (child.parent == null && !busy) {
                     it.addView(child, 0)
                 }
             }
-            val animView = child?.findViewById<AnimView>(R.id.runInRoomMp4View)
+            val animView = (if (busy) it.getChildAt(0) else child)?.findViewById<AnimView>(R.id.runInRoomMp4View)
             // When busy, this entry is never played. If it is the local user's own entry, the
             // running animation is stopped first.
-            if (isEnterRoomBusy()) {
+            if (busy) {
                 //替换
                 val currentPlayUserId = UserUtils.getUserId()
                 val enterRoomUserId = model.data?.userId
