@@ -254,6 +254,7 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
                         // as wide relative to its height gets CENTER_CROP, otherwise FIT_CENTER.
                         // For example, a view at 0.5625 against an animation at 0.75 gives
                         // FIT_CENTER.
+                        sizeRatio = requireView().width / requireView().height.toFloat()
                         val videoSizeRatio = (svgaItem.videoSize.width.toDouble() / svgaItem.videoSize.height)
                         LogUtils.info(
                             TAG,
@@ -265,8 +266,8 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
                             else
                                 ImageView.ScaleType.FIT_CENTER
                         view.setImageDrawable(svgaDrawable)
-                        // Falls back to a single loop when there is no info.
-                        view.loops = info?.loop ?: 1
+                        // Falls back to a single loop when there is no info or no loop count.
+                        view.loops = info?.loop?.takeIf { it > 0 } ?: 1
                         view.startAnimation()
                         LogUtils.info(TAG, "开始播放动画 ${path!!}")
                     }
