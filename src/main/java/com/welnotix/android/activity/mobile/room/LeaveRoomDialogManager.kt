@@ -152,7 +152,7 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
      */
     fun markDialogShown() {
         // If the first-slot date is already today, the show is recorded in the second slot.
-        val showtime = SecretFileUtil.getInstance().getString("NEW_UER_LEAVE_DIALOG_SHOW_TIME", "")
+        val showtime = Preferences.getString("NEW_UER_LEAVE_DIALOG_SHOW_TIME", "")
         val loggedIn = UserUtils.isLoggedInWithinDay()
         if (loggedIn) {
             if (showtime == TimeUtils.getTodayString()) {
@@ -290,18 +290,18 @@ object LeaveRoomDialogManager : OnDataChangeObserver {
      */
     fun getAverageViewTime(): Int {
         // Slot 0 is filled only here, with the time since startTime, so the room being watched
-        // counts before any scroll. With viewCount 0 the loop adds nothing and 0 / -1 gives 0.
-        if (viewDurations[0] == 0) {
+        // counts before any scroll. With viewCount 0 the loop adds nothing and 0 is returned.
+        if (viewDurations[0] == 0 && startTime != 0L) {
             viewDurations[0] = (System.currentTimeMillis() - startTime).toInt()
         }
         var sum = 0
         for (i in 0 until viewCount) {
             sum += viewDurations[i]
         }
-        // Divides by viewCount - 1. For example, viewCount 3 with 20000, 40000 and 30000 ms gives
-        // 90000 / 2 = 45000 ms. With viewCount 1 the single duration is returned as is.
-        if (viewCount != 1) {
-            val average = sum / (viewCount - 1)
+        // Divides by viewCount. For example, viewCount 3 with 20000, 40000 and 30000 ms gives
+        // 90000 / 3 = 30000 ms. With viewCount 1 the single duration is returned as is.
+        if (viewCount > 1) {
+            val average = sum / viewCount
             LogUtils.debug(tag, "直播间逗留时间均" + average)
             return average
         }
