@@ -76,7 +76,7 @@ object LuckyGiftDialogManager {
             if (rewardQueue!!.size > maxQueueSize) {
             }
         }
-        rewardQueue!!.sortedBy { it.prize }
+        rewardQueue!!.sortBy { it.prize }
         // 确保PkWinGiftDialog已初始化
         ensureDialog()
 
