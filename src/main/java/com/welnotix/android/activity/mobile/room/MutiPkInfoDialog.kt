@@ -196,6 +196,7 @@ class MutiPkInfoDialog : AutoDismissDialog(), OnDataChangeObserver {
             "已等待${minute}分钟"
           this.second = false
           waitMintue = minute
+          waitSecond = second % 60
         } else {
           requireView().findViewById<TextView>(R.id.tvWaitTime).text =
             "已等待${second}s"
