@@ -79,6 +79,9 @@ object RewardManager {
         limitDialog?.dismiss()
         limitDialog = RewardLimitDialog(context)
         limitDialog!!.setDialogInfo(dialogType, resendGiftWithoutLimit)
+        limitDialog!!.setOnDismissListener { dialog ->
+            if (limitDialog === dialog) limitDialog = null
+        }
         limitDialog!!.show()
 
         //防抖动操作
