@@ -223,6 +223,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             LogUtils.info(logTag, "当前动画正在播放")
             return
         }
+        val data = pendingSwf ?: data
         // currentSwf is only set once playback is really attempted. The trace reports read it for
         // the tag and gift data.
         currentSwf = data
@@ -258,6 +259,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             
             webView!!.removeJavascriptInterface("jsi")
             webView!!.destroy()
+            webView = null
             LogUtils.error(logTag, "h5播放超过" + repeatCount + "次，已销毁")
             repeatCount = 0
         }
@@ -558,11 +560,11 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
                 )
                 return
             } else {
-                // Mp4PlayCompletion is handed to Mp4Utils, and its run() starts the same MP4 again
-                // with the same data, path and listener.
+                // Mp4PlaceHolderAction is handed to Mp4Utils as onStart. It shows the view and
+                // takes the play slot through startAnim when playback starts.
                 Mp4Utils.startPlayMp4(
                     mp4View, data, path, listener,
-                    Mp4PlayCompletion(mp4View, this,data,path,listener)::run
+                    Mp4PlaceHolderAction(mp4View, this, data, path, listener)
                 )
             }
             // High-priority MP4s sit at the top edge, and the rest are pushed down 74dp (63 + 11).
@@ -593,16 +595,13 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
                 }
             }
         }
-        // The listener is only created when none exists. Later calls reuse it with the path, data
-        // and view captured the first time.
-        if (svgaParseListener == null) {
-            svgaParseListener = StartSvgaParseListener(
-                this,
-                path,
-                data,
-                svgaView
-            )
-        }
+        // A new listener is created for each call with that call's path, data and view.
+        svgaParseListener = StartSvgaParseListener(
+            this,
+            path,
+            data,
+            svgaView
+        )
         if (svgaView != null) {
             svgaView.setTag(R.string.view_poll_res_id, path)
         }
@@ -620,6 +619,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
             } catch (e: Exception) {
                 LogUtils.error(logTag, "onFailed errorType=${e.javaClass.simpleName} errorMsg=${e.message}")
                 reportPlayFailure(path, "onFailed errorType=${e.javaClass.simpleName} errorMsg=${e.message}", svgaType)
+                stopAnim()
             }
         } else {
             LogUtils.info(logTag, "svga 动画缓存未命中，开始下载 $path")
@@ -749,17 +749,6 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
         MemeReporter.getInstance().i(param)
     }
 
-
-    //交给Mp4Utils的回调，再次发起播放
-    private class Mp4PlayCompletion(private val mp4View: AnimView,private val r: RoomGiftPlayManager,private val data:FetchData,private val pathh:String,private val listener: MIAnimListener) :
-        Runnable {
-        override fun run() {
-            Mp4Utils.startPlayMp4(
-                mp4View, data, pathh, listener,
-                Mp4PlayCompletion(mp4View,r,data,pathh,listener)::run
-            )
-        }
-    }
 
     private class StartSvgaParseListener(private val r: RoomGiftPlayManager, private val path: String, private val data: SwfInfo,private val svgaView:SVGAImageView?) :
     SVGAParser.ParseCompletionDetailed {
