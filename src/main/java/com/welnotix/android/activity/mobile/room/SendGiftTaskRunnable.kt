@@ -20,7 +20,7 @@ class SendGiftTaskRunnable(
             }
 
             public override fun onAnimationEnd(animation: Animation?) {
-                manager.handler?.removeMessages(manager.msgWhatSendTask, this)
+                manager.handler?.removeMessages(manager.msgWhatSendTask, child)
                 // A follow-up tip is built only when the view still carries its gift model and
                 // tvNumber still carries a count.
                 if (child.tag != null) {
