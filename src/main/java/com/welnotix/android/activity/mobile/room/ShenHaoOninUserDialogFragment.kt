@@ -149,7 +149,7 @@ class ShenHaoOninUserDialogFragment : BaseDialogFragment(),SwipeRefreshLayout.On
                 }
 
                 override fun onRequestFailure(result: BigrOnlineUserResult?) {
-
+                    view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
                 }
 
             })
