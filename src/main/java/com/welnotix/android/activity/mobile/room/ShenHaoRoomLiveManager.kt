@@ -976,7 +976,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
             }
 
             IssueKey.ISSUE_INFO_REFRESH -> {
-                startVideoConnect()
+                requestRoomInfo()
             }
 
             IssueKey.ISSUE_BIGR_LIVE_OFF -> {
