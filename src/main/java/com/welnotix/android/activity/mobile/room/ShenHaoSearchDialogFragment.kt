@@ -193,7 +193,7 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
     }
 
     fun onRequestFavStarListFailed() {
-
+        requestUserInRoom(true)
     }
 
     /**
@@ -574,11 +574,13 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                             }
                             requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
                                 ?.finishLoading()
-                            // An empty page adds nothing, not even the title. The current user is
-                            // skipped, so a page holding only that user still adds the title with
-                            // no rows under it.
+                            // An empty page adds nothing, not even the title, and only the first
+                            // page adds the title. The current user is skipped, so a first page
+                            // holding only that user still adds the title with no rows under it.
                             if (result.viewers.size > 0) {
-                                mData.add(TypeViewData(TitleItem(), "房间内的观众"))
+                                if (isRefresh) {
+                                    mData.add(TypeViewData(TitleItem(), "房间内的观众"))
+                                }
                                 for (viewBean in result.viewers) {
                                     if (viewBean.uid != UserUtils.getUserId()) {
                                         mData.add(TypeViewData(NormalItem(), viewBean))
@@ -590,7 +592,11 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                     }
 
                     override fun onRequestFailure(result: BigrOnlineUserResult?) {
-
+                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
+                            ?.finishLoading()
+                        if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
+                            PromptUtils.showToast(result.serverMsg)
+                        }
                     }
 
                 })
