@@ -179,7 +179,10 @@ class SupportStarDialogFragment : BaseDialogFragment() {
                         requireView().findViewById<RecyclerView>(R.id.mPreviewRecyclerView)
                             ?.postDelayed(object : Runnable {
                                 override fun run() {
-                                    checkoutPreViewItem()
+                                    if (this@SupportStarDialogFragment.view != null
+                                        && this@SupportStarDialogFragment.dialog?.isShowing == true
+                                    )
+                                        checkoutPreViewItem()
                                 }
                             }, 800)
                     }
