@@ -10,9 +10,10 @@ class X5ViewHideListener(
     private val webView: WebView?
 ) : AnimatorListenerAdapter() {
 
-    override fun onAnimationCancel(animation: Animator) {
-        super.onAnimationCancel(animation)
-        // Hides the web view when this callback runs. A null view is skipped.
-        webView?.visibility = View.GONE
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+        // Sets the web view's visibility when the animation ends, as animateWebView does: GONE
+        // after a hide (animated false). A null view is skipped.
+        webView?.visibility = if (animated) View.VISIBLE else View.GONE
     }
 }
