@@ -628,6 +628,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         if (!LiveCommonData.getRoomExtraInfo().imJumpAction.isNullOrEmpty()){
             val action = LiveCommonData.getRoomExtraInfo().imJumpAction
             val needLogin = LiveCommonData.getRoomExtraInfo().imJumpUrl
+            LiveCommonData.getRoomExtraInfo().imJumpAction = ""
             ImProviderManager.jumpByAction(ActivityManager.getInstance().currentActivity,action,needLogin,null)
         }
         //刷新im总未读消息
