@@ -147,12 +147,13 @@ object RoomUnitManager {
         newUserGiftView?.release()
         newUserGiftView = null
         removeFromParent(bannerRunwayView)
+        bannerRunwayView?.planeSvga?.stopAnimation(true)
+        removeFromParent(bannerRunwayView?.planeSvga)
         bannerRunwayView?.destroy()
         bannerRunwayView = null
         removeFromParent(hybridActivityView)
         MobileHybridManager.release()
         hybridActivityView = null
-        bannerRunwayView?.planeSvga?.stopAnimation(true)
         removeFromParent(giftTrackLayout)
         giftTrackLayout?.stopTracks()
         giftTrackLayout = null
