@@ -203,6 +203,18 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
                 (findCachedView(R.id.layMessageParent) as RelativeLayout).setPadding(0, 0, 0, 0)
             }
             (findCachedView(R.id.layMessage) as LinearLayout).layoutParams = layoutParams
+        } else {
+            headImage?.setOnClickListener(null)
+            headImage?.setOnLongClickListener(null)
+            headImage?.isLongClickable = false
+            findCachedView(R.id.tvNickName)?.setOnClickListener(null)
+            findCachedView(R.id.tvNickName)?.setOnLongClickListener(null)
+            findCachedView(R.id.tvNickName)?.isLongClickable = false
+            (findCachedView(R.id.tvNickName) as TextView?)?.text = ""
+            val layoutParams = (findCachedView(R.id.layMessage) as LinearLayout).layoutParams
+            layoutParams.width = DisplayUtils.dpToPx(215)
+            (findCachedView(R.id.layMessage) as LinearLayout).layoutParams = layoutParams
+            (findCachedView(R.id.layMessageParent) as RelativeLayout).setPadding(0, 0, 0, 0)
         }
 
 
