@@ -136,6 +136,8 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
 
     val mHandler = Handler()
 
+    private var svgaRunnable: Runnable? = null
+
     fun registerDataObservers() {
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_GAME_WINDOW, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_GAME_TRANSPARENT_WEB, this)
@@ -377,9 +379,9 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
         // Unregisters this view from every issue added in registerDataObservers.
         DataChangeNotification.getInstance().removeObserver(this)
 
-        // This clears only what was posted on mHandler. Replays scheduled through
-        // ivSvga.postDelayed sit in the view's own queue.
+        // This clears everything posted on mHandler, including pending background replays.
         mHandler.removeCallbacksAndMessages(null)
+        (findCachedView(R.id.ivSvgaBg) as SVGAImageView).callback = null
         // 取消所有请求
         RetrofitManager.unregister(TAG)
 
@@ -395,12 +397,13 @@ class BigrRoomControllerView : BaseRoomControllerView, OnDataChangeObserver, onS
 
     fun startRepeatSvga(initTime: Long, delaytime: Long, ivSvga: SVGAImageView, url: String) {
         val runnable = SvgaRunnable(ivSvga, url)
-        mHandler.removeCallbacks(runnable)
+        svgaRunnable?.let { mHandler.removeCallbacks(it) }
+        svgaRunnable = runnable
         // Assigning callback replaces any callback already set on ivSvga.
         ivSvga.callback = object : SVGACallback {
             // replays the animation after each finished run
             override fun onFinished() {
-                ivSvga.postDelayed(runnable, delaytime)
+                mHandler.postDelayed(runnable, delaytime)
             }
 
             override fun onRepeat() {
