@@ -22,6 +22,7 @@ class CountDownAnimView @JvmOverloads constructor(context: Context, attrs: Attri
 
     var start: Boolean = false // 是否开启倒计时
     val mHandler: Handler = Handler()
+    private var runningAnim: AnimatorSet? = null
 
     init {
         try {
@@ -52,6 +53,7 @@ class CountDownAnimView @JvmOverloads constructor(context: Context, attrs: Attri
             animSet.duration = 1000
             animSet.interpolator = LinearInterpolator()
             animSet.start()
+            runningAnim = animSet
 
             // Each tick schedules the next one a second later, so show(3) displays 3, 2, 1 and
             // removes the view at about 3 s, once count reaches 0.
@@ -75,6 +77,7 @@ class CountDownAnimView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onDetachedFromWindow() {
         (getCachedView(R.id.live_count_down_tv) as DinProTextView?)?.animate()?.cancel();
+        runningAnim?.cancel()
         // Drops any pending tick so countDown never runs after the view has left the window.
         mHandler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow()
