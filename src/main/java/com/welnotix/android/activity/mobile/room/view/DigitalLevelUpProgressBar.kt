@@ -75,7 +75,7 @@ class DigitalLevelUpProgressBar @JvmOverloads constructor(context: Context, attr
         if (Build.VERSION.SDK_INT >= 21) {
             // Fill width is barWidh scaled by currentDate/maxData, e.g. a 460 px bar at 50/200
             // fills 115 px.
-            val width: Int = (barWidh * (currentDate.toFloat() / maxData.toFloat())).toInt()
+            val width: Int = if (maxData == 0L) 0 else (barWidh * (currentDate.toFloat() / maxData.toFloat())).toInt()
 
             val realHeight: Int = if (barHeight == 0) 1 else barHeight
             // Keeps the drawable's target size at least 1 px when progress rounds down to 0.
