@@ -76,7 +76,7 @@ class DigitalProgressBar @JvmOverloads constructor(context: Context, attrs: Attr
         }
         if (Build.VERSION.SDK_INT >= 21) {
             // Fill width is barWidh times currentDate/maxData, e.g. 280 px at 30/120 gives 70 px.
-            val width: Int = (barWidh * (currentDate.toFloat() / maxData.toFloat())).toInt()
+            val width: Int = if (maxData == 0L) 0 else (barWidh * (currentDate.toFloat() / maxData.toFloat())).toInt()
 
             val realHeight: Int = if (barHeight == 0) 1 else barHeight
             // A progress of 0 still asks for a 1 px wide image.
