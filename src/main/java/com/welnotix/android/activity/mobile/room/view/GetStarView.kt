@@ -223,12 +223,12 @@ class GetStarView @JvmOverloads constructor(
     var scaleToNormal: ScaleAnimation? = null
     var scaleToSmall: ScaleAnimation? = null
     var scaleStar: ScaleAnimation? = null
+    private val restartScaleToSmall = Runnable { tvGetStar?.startAnimation(scaleToSmall) }
     fun stopAnimations() {
         ivStarBg?.clearAnimation()
         tvGetStar?.clearAnimation()
-        // This removes the pending delayed restart of scaleToSmall. If the view has no handler,
-        // the call is skipped.
-        tvGetStar?.handler?.removeCallbacksAndMessages(null)
+        // This removes the pending delayed restart of scaleToSmall.
+        tvGetStar?.removeCallbacks(restartScaleToSmall)
         (ivStarGif?.drawable as? GifDrawable)?.run {
             if (isRunning) {
                 stop()
@@ -302,9 +302,7 @@ class GetStarView @JvmOverloads constructor(
                 override fun onAnimationEnd(animation: Animation?) {
                     // The 1000 ms pause is a posted callback, not an animation. clearAnimation
                     // alone would not cancel it.
-                    tvGetStar?.postDelayed({
-                        tvGetStar?.startAnimation(scaleToSmall)
-                    }, 1000)
+                    tvGetStar?.postDelayed(restartScaleToSmall, 1000)
 
                 }
 
