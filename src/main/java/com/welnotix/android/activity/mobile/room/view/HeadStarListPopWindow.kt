@@ -67,7 +67,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
         isOutsideTouchable = true
         headTop = isHeadTop
         contentView.findViewById<ImageView>(R.id.imgHide).setOnClickListener {
-            super.dismiss()
+            dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         if (!isHeadTop) {
@@ -111,7 +111,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
         }
 
         contentView.findViewById<DinNumTextView>(R.id.tvRankTime).apply {
-            this.text = formatRestTime(result.duration)
+            this.text = formatRestTime(if (result.isHeadTop) (headTopTotalTime - result.duration) else result.duration)
         }
         startCountdown(if (result.isHeadTop) (headTopTotalTime - result.duration) else result.duration)
         var listVisitIndex = 0
@@ -132,7 +132,7 @@ class HeadStarListPopWindow(context: Context?, isHeadTop: Boolean) : PopupWindow
                     child.findViewById<TextView>(R.id.tvGiftNum).setText(StringUtils.formatCount(data.giftNum))
                     ImageUtils.loadUrlWithMaxSize(child.findViewById<RoundImageView>(R.id.imgTopAvatar), data.avatar, R.drawable.icon_room_avatar)
                     child.setOnClickListener {
-                        super.dismiss()
+                        dismiss()
                         // When the current user owns the room, clicking opens the user's panel
                         // instead of entering that user's room.
                         if (LiveCommonData.isOwnerMe()) {
