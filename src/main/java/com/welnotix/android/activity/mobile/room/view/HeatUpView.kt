@@ -131,7 +131,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
     }
 
     /**
-     * Cancels both pending steps and empties the queue, so the next addHeat displays at once
+     * Cancels all pending steps and empties the queue, so the next addHeat displays at once
      * instead of queueing.
      */
     private fun reset() {
@@ -143,6 +143,7 @@ class HeatUpView @JvmOverloads constructor(context: Context,
         viewParent.visibility = View.GONE
 
         clearAnimation()
+        mhandler.removeCallbacks(animEnd)
         isShowingAnim = false
     }
 
