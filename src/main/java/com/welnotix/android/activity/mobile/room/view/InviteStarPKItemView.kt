@@ -50,6 +50,10 @@ class InviteStarPKItemView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_invite_star_pk_item, this, true)
         setupListeners()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MULTI_PK_INVITE_NOTIFY, this)
     }
 
@@ -188,6 +192,7 @@ class InviteStarPKItemView @JvmOverloads constructor(
         // Every call overwrites roomid; callers that omit room reset it to 0.
         roomid = room
         userResult = user
+        nickName = user.nickname ?: ""
         etStartId.apply {
             isFocusable = false
             isCursorVisible = false
@@ -255,6 +260,7 @@ class InviteStarPKItemView @JvmOverloads constructor(
         // nothing more.
         taskHandler?.removeCallbacksAndMessages(null)
         taskHandler = null
+        DataChangeNotification.getInstance().removeObserver(this)
     }
 
     fun sendInvite(index: Int = currIndex) {
