@@ -82,7 +82,7 @@ class MemeRefreshHeader @JvmOverloads constructor(
         tvTips.text = ""
         val gifView = findViewById<SVGAImageView>(R.id.gifView)
         // 停止 SVGA 动画
-        if (gifView != null && gifView.isAnimating) {
+        if (gifView != null) {
             gifView.stopAnimation()
             gifView.visibility = View.GONE
         }
