@@ -67,7 +67,7 @@ class MultipStarInviteInfotDialog : AutoDismissDialog() {
                 requireView().findViewById<TextView>(R.id.tvNegativeBut).visibility = View.GONE
                 requireView().findViewById<View>(R.id.tvButLine).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tvPositiveBut).text =
-                    "同意（${millisInFuture / 1000}s）"
+                    "我知道了(${millisInFuture / 1000}s)"
             } else {
                 if (it.host_nickname.isNullOrEmpty()) {
                     requireView().findViewById<TextView>(R.id.tvMessage).text =
