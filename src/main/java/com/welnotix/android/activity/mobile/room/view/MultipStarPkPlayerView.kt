@@ -232,6 +232,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                 }
             }else{
                 imFollow.visibility = View.GONE
+                layFollow.setOnClickListener(null)
                 layFollow.delegate.setStrokeColor(Color.parseColor("#00000000"))
                 layFollow.delegate.setBackgroundColor(Color.parseColor("#00000000"))
             }
@@ -316,6 +317,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
             mData = data
             if(data == null){
                 // No member for this seat shows the empty-seat layout with the score reset to 0.
+                currStreamId = 0
                 onPkStart()
             }else {
                 // Progress 0 means the PK is over. The early return also skips the nickname
@@ -440,14 +442,22 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, pos)
             }
 
-            // This replaces the listener set in init. From then on a click acts only when mData's
-            // uid is the current user, and it checks status == 1 instead of isOnStage.
+            // This replaces the listener set in init. From then on a click by the current user
+            // checks status == 1 instead of isOnStage, and other members open the gift dialog.
             this.setOnClickListener {
                 if (mData?.uid == UserUtils.getUserId()) {
                     if (mData?.status == 1) {
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_OPEN_CONTROL)
                     } else {
                         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_PREVIEW, pos)
+                    }
+                } else {
+                    mData?.also { data ->
+                        val user: To = To()
+                        user.id = data.giftUserId
+                        user.nickName = data.giftUserNickName
+                        user.pic = data.giftUserPicUrl
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GIFT_DIALOG, user)
                     }
                 }
             }
