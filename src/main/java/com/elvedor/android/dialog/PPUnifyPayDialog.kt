@@ -209,8 +209,9 @@ class PPUnifyPayDialog(context: Context?) : BaseDialog(
             .getPersonInfo(UserUtils.getTokenKey(), UserUtils.getUserId())
             .enqueue(object : RequestCallback<PersonInfoResult> {
                 override fun onRequestSuccess(result: PersonInfoResult?) {
+                    val coin = result?.data?.finance?.coin_count ?: return
                     findViewById<TextView>(R.id.mTVBalance).text =
-                        "余额 ${result?.data?.finance?.coin_count} 柠檬"
+                        "余额 $coin 柠檬"
                 }
 
                 override fun onRequestFailure(result: PersonInfoResult?) {
