@@ -29,7 +29,7 @@ import java.util.LinkedHashMap
 
 /**
  * Positions are keys into dataCache rather than list indices. The list reports an effectively
- * endless count, so a position with no cached message binds nothing.
+ * endless count, so a position with no cached message shows an empty item.
  */
 class PPVideoWallItemUserAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWallMessage>>() {
 
@@ -111,15 +111,25 @@ class PPVideoWallItemUserAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWa
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<PPVideoWallMessage>, position: Int) {
-        // A position with no cached message returns here and leaves the holder's views as they
-        // were.
-        val message = dataCache[position] ?: return
+        // A position with no cached message, or with another business_type, shows an empty item.
+        val message = dataCache[position]
+        if (message == null) {
+            clearItem(holder)
+            return
+        }
 
         when (message.business_type) {
             "SNED_GIFT" -> bindGiftMessage(holder, message)
             "SMASH_EGG" -> bindSmashEggMessage(holder, message)
-            else -> {}
+            else -> clearItem(holder)
         }
+    }
+
+    private fun clearItem(holder: BaseViewHolder<PPVideoWallMessage>) {
+        val ivAvatar = holder.findViewById<RoundedImageView>(R.id.image_avatar)
+        ivAvatar.setImageDrawable(null)
+        ivAvatar.setOnClickListener(null)
+        holder.findViewById<TextView>(R.id.text_content).text = ""
     }
 
     private fun bindGiftMessage(holder: BaseViewHolder<PPVideoWallMessage>, message: PPVideoWallMessage) {
@@ -218,10 +228,9 @@ class PPVideoWallItemUserAdapter : RecyclerView.Adapter<BaseViewHolder<PPVideoWa
         val giftName = message.gift_name ?: "礼物"
         val propName = message.prop_name ?: ""
         val text = "欧皇降临！恭喜${nickName}在砸蛋中使用${propName}获得${giftName}×${count}"
-        // indexOf colours the first occurrence of the gift name and of the count anywhere in the
-        // text.
-        val giftIndex = text.indexOf(giftName)
-        val countIndex = text.indexOf(count)
+        // The gift name and the count end the text, so they are placed from its end.
+        val countIndex = text.length - count.length
+        val giftIndex = countIndex - 1 - giftName.length
 
         val span = SpannableString(text)
         // 7 is the length of the fixed lead-in 欧皇降临！恭喜, so the nickname starts there.
