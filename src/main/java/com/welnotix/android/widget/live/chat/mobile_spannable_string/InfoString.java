@@ -200,7 +200,7 @@ public class InfoString extends MobileChatString {
     }
 
     private SpannableStringBuilder[] processAnnouncementString(PublicInformResult.Data data) {
-        SpannableStringBuilder announcementBuilder = null;
+        SpannableStringBuilder announcementBuilder = new SpannableStringBuilder();
         mBuilderArray = new SpannableStringBuilder[10];
         if (data != null && !StringUtils.isEmpty(data.getMsg())) {
             StringBuilder text = new StringBuilder();
@@ -830,7 +830,7 @@ public class InfoString extends MobileChatString {
     }
 
     private SpannableStringBuilder[] processRoomAnnouncementString(RoomAnnouncementResult.AnnouncementContent data) {
-        SpannableStringBuilder announcementBuilder = null;
+        SpannableStringBuilder announcementBuilder = new SpannableStringBuilder();
         mBuilderArray = new SpannableStringBuilder[10];
         if (data != null && !StringUtils.isEmpty(data.getMsg())) {
             String text = data.getMsg();
