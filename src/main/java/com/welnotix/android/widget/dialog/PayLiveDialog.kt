@@ -507,6 +507,9 @@ open class PayLiveDialog(
 
             override fun onRequestFailure(dataResult: UserInfoResult?) {
                 AppUtils.handleErrorCode(dataResult?.code?:0)
+                if (mIsLoading) {
+                    PromptUtils.dismissProgressDialog()
+                }
                 dismiss()
             }
         })
