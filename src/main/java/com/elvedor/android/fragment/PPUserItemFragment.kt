@@ -83,7 +83,7 @@ import io.rong.imlib.model.Conversation
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -862,7 +862,8 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     override fun onDestroyView() {
         // Cancelled before super so any callbacks still pending see isCancelled and return.
-        loadScope.cancel()
+        loadScope.coroutineContext.cancelChildren()
+        refreshing = false
         super.onDestroyView()
     }
 
