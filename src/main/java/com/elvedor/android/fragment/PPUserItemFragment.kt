@@ -137,7 +137,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
        arguments?.getInt(LIST_ITEM_UI_TYPE, LIST_ITEM_UI_TYPE_ONE) ?: LIST_ITEM_UI_TYPE_ONE
    }
 
-    private val TAG = "PPUserFragment"
+    private val TAG = "PPUserFragment@" + System.identityHashCode(this)
     private val model: RefreshMMCircleViewModel by lazy {
         ViewModelProvider(requireActivity())[RefreshMMCircleViewModel::class.java]
     }
