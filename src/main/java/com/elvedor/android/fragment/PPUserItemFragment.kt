@@ -459,6 +459,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                         // happened.
                         view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
+                                view.removeAnimatorListener(this)
                                 el.chat_up = true
                                 mAdapter.notifyItemChanged(position)
                             }
