@@ -78,10 +78,11 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Inserts an empty MediaStore row first so the camera has a content Uri to write into. Any
-     * exception is swallowed, so a failure simply opens no camera.
+     * Inserts an empty MediaStore row first so the camera has a content Uri to write into. On any
+     * exception the row is removed and a toast tells the user that no camera opened.
      */
     private void takePhoto() {
+        mImageCaptureUri = null;
         try {
             ContentValues cv = new ContentValues(3);
             cv.put(MediaStore.Images.Media.DISPLAY_NAME, "");
@@ -95,6 +96,11 @@ public class MyAlbumFragment extends BaseFragment {
             startActivityForResult(intent, TAKE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mImageCaptureUri != null) {
+                getContext().getContentResolver().delete(mImageCaptureUri, null, null);
+                mImageCaptureUri = null;
+            }
+            PromptUtils.showToast("无法启动相机！");
         }
     }
 
@@ -259,7 +265,7 @@ public class MyAlbumFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View view) {
                         showDeleteDialog(photoIndex);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -317,8 +323,13 @@ public class MyAlbumFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int req_code, int result_code, Intent data) {
-        // Cancelled or failed results are ignored for both request codes.
+        // Cancelled or failed results are ignored for both request codes; a cancelled camera
+        // only removes the empty row inserted for it.
         if (result_code != Activity.RESULT_OK) {
+            if (req_code == TAKE_PHOTO && mImageCaptureUri != null) {
+                getContext().getContentResolver().delete(mImageCaptureUri, null, null);
+                mImageCaptureUri = null;
+            }
             return;
         }
 
