@@ -415,8 +415,13 @@ class PhotoActivity : LocalActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Cancelled or failed results return here, before the super call at the end.
+        // Cancelled or failed results return here, before the super call at the end. A cancelled
+        // camera leaves the empty MediaStore row inserted for it, so that row is removed.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
+                mImageCaptureUri?.let { contentResolver.delete(it, null, null) }
+                mImageCaptureUri = null
+            }
             return
         }
         when (requestCode) {
