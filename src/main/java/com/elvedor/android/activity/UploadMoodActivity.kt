@@ -267,6 +267,7 @@ class UploadMoodActivity : LocalActivity() {
             startActivityForResult(intent, 10002)
         } catch (e: Exception) {
             e.printStackTrace()
+            PromptUtils.showToast("无法打开相机")
         }
     }
 
@@ -385,8 +386,13 @@ class UploadMoodActivity : LocalActivity() {
 
     //结果回调
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result other than RESULT_OK, including a cancel, is ignored.
+        // Any result other than RESULT_OK, including a cancel, is ignored; a cancelled camera only
+        // removes the empty MediaStore row inserted for it.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 10002) {
+                mImageCaptureUri?.let { contentResolver.delete(it, null, null) }
+                mImageCaptureUri = null
+            }
             return
         }
         when (requestCode) {
