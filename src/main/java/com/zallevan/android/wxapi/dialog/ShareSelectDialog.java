@@ -138,6 +138,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
     public ShareSelectDialog(Activity activity, ShareInfoResult shareInfo, int source) {
         super(activity, R.layout.layout_share_view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.CENTER, resolveDialogStyle(activity));
         this.activity = activity;
+        instance = this;
         this.dragLayout = (BottomDragLayout) this.findViewById(R.id.id_bottom_drag_layout);
         this.dragLayout.setSlideListener(new BottomDragLayout.OnSlideListener() {
             @Override
@@ -198,7 +199,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         shareItems.add(new ShareSelectItem(R.string.wechat, R.drawable.icon_share_wx, KeyConfig.ShareType.WECHAT));
         shareItems.add(new ShareSelectItem(R.string.qq, R.drawable.icon_share_qq, KeyConfig.ShareType.QQ));
 
-        gridView.setColumnWidth(shareItems.size());
+        gridView.setNumColumns(shareItems.size());
     }
 
     /**
