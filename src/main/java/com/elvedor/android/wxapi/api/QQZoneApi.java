@@ -74,9 +74,9 @@ public class QQZoneApi extends BaseApi {
 
     private Bundle buildShareBundle(ShareInfoResult shareInfo) {
 
-        // Same in-place append as QQApi, but with this platform's digit, and repeated builds
-        // append again.
-        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().contains("&platform=")) {
+        // Same in-place append as QQApi, but with this platform's digit; a repeat build leaves an
+        // already filled parameter alone.
+        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().endsWith("&platform=")) {
             shareInfo.setWebUrl(
                     shareInfo.getWebUrl() + "2");
         }
