@@ -27,8 +27,9 @@ public class SinaWeiboApi extends BaseApi {
     @Override
     public ShareResult doShare(ShareInfoResult shareInfo, ApiCallback callback) {
 
-        // Appends this platform's digit and changes shareInfo in place before it is parcelled.
-        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().contains("&platform=")) {
+        // Appends this platform's digit and changes shareInfo in place before it is parcelled,
+        // only while the URL still ends with "&platform=".
+        if (shareInfo.getWebUrl() != null && shareInfo.getWebUrl().endsWith("&platform=")) {
             shareInfo.setWebUrl(
                     shareInfo.getWebUrl() + "1");
         }
