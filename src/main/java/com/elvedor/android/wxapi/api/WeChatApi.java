@@ -256,12 +256,12 @@ public class WeChatApi extends BaseApi {
 
     /**
      * Builds the final title text and reports the share event. shareInfo must already be set by
-     * doShare. Each call appends another digit to a URL containing "&platform=", so a second call
-     * turns "=5" into "=55".
+     * doShare. The digit is appended only while the URL still ends with "&platform=", so a second
+     * call leaves "=5" alone.
      */
     private void prepareShareContent() {
         // 链接带平台参数时追加平台编号：好友为5，朋友圈为6
-        if (shareInfo.getImageUrl() != null && shareInfo.getImageUrl().contains("&platform=")) {
+        if (shareInfo.getImageUrl() != null && shareInfo.getImageUrl().endsWith("&platform=")) {
             if (!timelineMode) {
                 shareInfo.setImageUrl(shareInfo.getImageUrl() + "5");
             } else {
