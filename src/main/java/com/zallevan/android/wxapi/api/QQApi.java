@@ -101,7 +101,7 @@ public class QQApi extends BaseApi {
     private Bundle buildShareBundle(ShareInfoResult shareInfo) {
         // Appends the platform id, so a URL ending in "&platform=" becomes "&platform=4". The
         // change is made on shareInfo itself, so later readers see the tagged URL.
-        if (shareInfo.getContentUrl() != null && shareInfo.getContentUrl().contains("&platform=")) {
+        if (shareInfo.getContentUrl() != null && shareInfo.getContentUrl().endsWith("&platform=")) {
             shareInfo.setContentUrl(shareInfo.getContentUrl() + SHARE_CATEGORY);
         }
         Bundle bundle = new Bundle();
