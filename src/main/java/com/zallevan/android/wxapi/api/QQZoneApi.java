@@ -87,12 +87,12 @@ public class QQZoneApi extends BaseApi {
     }
 
     /**
-     * Mutates shareInfo: an image URL containing "&platform=" gets PLATFORM_ID appended, e.g.
-     * "...&platform=" becomes "...&platform=2". Each call appends again.
+     * Mutates shareInfo: an image URL ending with "&platform=" gets PLATFORM_ID appended, e.g.
+     * "...&platform=" becomes "...&platform=2". A filled parameter is left alone.
      */
     private Bundle buildShareBundle(ShareInfoResult shareInfo) {
         if (shareInfo.getImageUrl() != null
-                && shareInfo.getImageUrl().contains("&platform=")) {
+                && shareInfo.getImageUrl().endsWith("&platform=")) {
             shareInfo.setImageUrl(shareInfo.getImageUrl() + PLATFORM_ID);
         }
 
