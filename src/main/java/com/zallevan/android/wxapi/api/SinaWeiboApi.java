@@ -25,8 +25,8 @@ public class SinaWeiboApi extends BaseApi {
     public ShareResult doShare(ShareInfoResult shareInfo,
                                ApiCallback apiCallback) {
         if (shareInfo.getImageUrl() != null
-                && shareInfo.getImageUrl().contains("&platform=")) {
-            // Weibo uses platform id 1. The suffix is appended on every call whose URL contains
+                && shareInfo.getImageUrl().endsWith("&platform=")) {
+            // Weibo uses platform id 1. The suffix is appended only while the URL still ends with
             // "&platform=".
             shareInfo.setImageUrl(shareInfo.getImageUrl() + PLATFORM_ID);
         }
