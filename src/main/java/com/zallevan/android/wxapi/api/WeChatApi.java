@@ -206,12 +206,12 @@ public class WeChatApi extends BaseApi {
     private ShareInfoResult shareInfo;
 
     /**
-     * Appends "5" for chat or "6" for timeline to an image URL containing "&platform=". It then
+     * Appends "5" for chat or "6" for timeline to an image URL ending with "&platform=". It then
      * builds the link text stored on shareInfo.
      */
     private void fillShareContent() {
         if (shareInfo.getImageUrl() != null
-                && shareInfo.getImageUrl().contains("&platform=")) {
+                && shareInfo.getImageUrl().endsWith("&platform=")) {
             if (!timelineShare) {
                 shareInfo.setImageUrl(shareInfo.getImageUrl()
                         + "5");
