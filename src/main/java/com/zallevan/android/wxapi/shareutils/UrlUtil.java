@@ -15,11 +15,14 @@ public class UrlUtil {
 		if (paramString != null) {
 			String[] arrayOfString = paramString.split("&");
 			for (String p : arrayOfString) {
-				// Only the text between the first and second "=" is kept. "a=b=c" gives a→b, and
-				// "a" or "a=" is dropped.
-				String[] res = p.split("=");
-				if (res != null && res.length > 1) {
-					localBundle.putString(URLDecoder.decode(res[0]), URLDecoder.decode(res[1]));
+				// Everything after the first "=" is the value. "a=b=c" gives a→b=c, and "a" or "a="
+				// is dropped, as is a piece that cannot be decoded.
+				String[] res = p.split("=", 2);
+				if (res != null && res.length > 1 && res[1].length() > 0) {
+					try {
+						localBundle.putString(URLDecoder.decode(res[0]), URLDecoder.decode(res[1]));
+					} catch (IllegalArgumentException e) {
+					}
 				}
 			}
 		}
