@@ -149,6 +149,7 @@ public class SenseTimeManagerForCapture extends BaseSenseTimeManager implements 
 
 	private void destroyNatives() {
 		synchronized (humanActionLock) {
+			humanActionReady = false;
 			humanActionNative.destroyInstance();
 		}
 		faceAttributeNative.destroyInstance();
