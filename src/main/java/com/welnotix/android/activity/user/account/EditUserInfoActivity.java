@@ -39,12 +39,13 @@ public class EditUserInfoActivity extends ActionBarActivity {
         scrollView.setSmartScrollChangedListener(new SmartScrollView.ISmartScrollChangedListener() {
             @Override
             public void onScrollToBottom() {
-                // Album paging is driven by the outer scroll view reaching its bottom.
-                albumFragment.loadMorePhoto();
             }
 
             @Override
             public void onScrollToTop() {
+                // Album paging is driven by the outer scroll view reaching its bottom, which
+                // SmartScrollView reports through onScrollToTop.
+                albumFragment.loadMorePhoto();
             }
         });
     }
