@@ -184,8 +184,8 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
     /**
      * Reposts itself every 1000 ms. This matches one full tilt-and-return of startHandAnimation (2
-     * × 500 ms). It stops when the stop runnable in checkShowTip removes the callbacks on ivHands'
-     * handler, or on its next run once the fragment has no view any more (a closed page).
+     * × 500 ms). It stops when the stop runnable in checkShowTip removes it from ivHands, or on its
+     * next run once the fragment has no view any more (a closed page).
      */
     val handTimeRunnable: Runnable = object : Runnable {
         override fun run() {
@@ -237,7 +237,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
         handler?.removeCallbacksAndMessages(null)
         DataChangeNotification.getInstance().removeObserver(this)
         mHelper.resetState()
-        requireView().findViewById<ImageView>(R.id.ivHands)?.handler?.removeCallbacksAndMessages(null)
+        requireView().findViewById<ImageView>(R.id.ivHands)?.removeCallbacks(handTimeRunnable)
         RongIM.setConversationClickListener(null)
         // This tag matches the setTag in requestData, so the pending profile request is dropped
         // with the view.
@@ -607,7 +607,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
             // screen. A page closed by then has no view, and the loop has ended by itself.
             requireView().findViewById<ImageView>(R.id.ivHands)?.postDelayed(object : Runnable {
                 override fun run() {
-                    view?.findViewById<ImageView>(R.id.ivHands)?.handler?.removeCallbacksAndMessages(null)
+                    view?.findViewById<ImageView>(R.id.ivHands)?.removeCallbacks(handTimeRunnable)
                 }
 
             }, 2000)
