@@ -93,7 +93,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
 
                     var spanContent =  SpannableStringBuilder(content)
                     spanContent.append(goChatSpan)
-                    val spanColor = ForegroundColorSpan(Color.parseColor("#" + (userInfo?.color ?: "333333")))
+                    val spanColor = ForegroundColorSpan(try { Color.parseColor("#" + (userInfo?.color ?: "333333")) } catch (e: IllegalArgumentException) { Color.parseColor("#333333") })
                     // EXCLUSIVE_INCLUSIVE lets text appended at the end take the color too. For
                     // example, "abc" plus the 6-char link gives a span covering 0..9.
                     spanContent.setSpan(spanColor, 0, spanContent.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -122,7 +122,7 @@ class PPCallHelperItemProvider : IContainerItemProvider.MessageProvider<CallHelp
         sb.append(spanContent)
 
         //设置颜色
-        val spanColor = ForegroundColorSpan(Color.parseColor("#" +   (userInfo?.color ?: "333333")))
+        val spanColor = ForegroundColorSpan(try { Color.parseColor("#" +   (userInfo?.color ?: "333333")) } catch (e: IllegalArgumentException) { Color.parseColor("#333333") })
         sb.setSpan(spanColor, 0, sb.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         tv?.text = sb
         // A ClickableSpan gets no taps until a link-handling movement method is set on the view.
