@@ -457,11 +457,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
             }
 
             IssueKey.ISSUE_INFO_REFRESH -> {
-                if (mcManager?.voiceMode!!) {
-                    LiveUtils.checkBeforeLinkMic(context)
-                } else {
-                    LiveUtils.checkBeforeLinkMic(context)
-                }
+                getRoomData()
             }
 
             IssueKey.ISSUE_STAGE_PROGRAM_UPDATE -> {
