@@ -91,6 +91,7 @@ class MutiPkDialog : AutoDismissDialog() {
                     requireView().findViewById<TextView>(R.id.tvTime).text = "${mintue}分钟"
                     this@MutiPkDialog.second = false
                     waitMintue = mintue
+                    waitSecond = second % 60
                 } else {
                     requireView().findViewById<TextView>(R.id.tvTime).text = "${second}s"
                     this@MutiPkDialog.second = true
