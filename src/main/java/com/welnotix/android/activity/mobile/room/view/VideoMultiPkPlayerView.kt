@@ -334,6 +334,8 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 }
             }
         } else {
+            //重置streamId
+            currStreamId = 0
             onPkStart()
         }
     }
