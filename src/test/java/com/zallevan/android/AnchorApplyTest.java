@@ -107,6 +107,25 @@ public class AnchorApplyTest {
         StartApp.save(verify, "go-live-verify", verify.getWindow().getDecorView());
     }
 
+    /** The agent tapped on the list stays picked when a search narrows the list to it */
+    @Test
+    public void anAgentPickedBeforeASearchIsTheOneSaved() throws Exception {
+        Application app = StartApp.startApp("13900000503");
+        StartApplyInfoActivity form = Robolectric.buildActivity(StartApplyInfoActivity.class,
+                new Intent(app, StartApplyInfoActivity.class)).setup().get();
+        form.findViewById(R.id.tvBroker).performClick();
+        Intent request = StartApp.nextStarted(app, AgentSelectActivity.class);
+        Activity picker = Robolectric.buildActivity(AgentSelectActivity.class, request).setup().get();
+        LiveRoomTest.run(2);
+        RecyclerView rv = picker.findViewById(R.id.recyclerView);
+        // 官方代理 leads the list, 星光经纪 is the second row
+        rv.getChildAt(1).performClick();
+        ((EditText) picker.findViewById(R.id.editSearch)).setText("星光");
+        picker.findViewById(R.id.tvRight).performClick();
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("星光经纪", ((TextView) form.findViewById(R.id.tvBroker)).getText().toString());
+    }
+
     /**
      * 开播 on the me tab, the apply dialog's application (once the camera and storage are allowed) opens the notice
      * page; its agree opens the detail form, where a missing name, then a missing card number, get the app's messages.

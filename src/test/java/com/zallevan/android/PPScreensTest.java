@@ -350,7 +350,11 @@ public class PPScreensTest {
         List<LocalMedia> picked = new ArrayList<>();
         picked.add(media);
         PictureSelectionConfig.listener.onResult(picked);
-        ((EditText) page.findViewById(R.id.edit_content)).setText("发广告");
+        // a pasted text past 100 characters is cut to 100
+        EditText content = page.findViewById(R.id.edit_content);
+        content.setText(new String(new char[150]).replace('\0', '字'));
+        assertEquals(100, content.length());
+        content.setText("发广告");
         page.findViewById(R.id.text_determine).performClick();
         for (int i = 0; i < 15 && !page.isFinishing(); i++) {
             run(1);
@@ -766,6 +770,10 @@ public class PPScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         run(1);
+        // an id that is not a number gets the app's message, and the screen stays
+        ((EditText) test.findViewById(R.id.edit_id)).setText("abc");
+        test.findViewById(R.id.tev_person_info).performClick();
+        assertEquals("请输入邀请人ID", ShadowToast.getTextOfLatestToast());
         ((EditText) test.findViewById(R.id.edit_id)).setText("10002");
         test.findViewById(R.id.tev_person_info).performClick();
         Intent open = next(app, PersonInfoActivity.class);
