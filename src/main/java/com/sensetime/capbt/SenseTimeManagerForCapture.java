@@ -149,6 +149,7 @@ public class SenseTimeManagerForCapture extends BaseSenseTimeManager implements 
 
 	private void destroyNatives() {
 		synchronized (humanActionLock) {
+			humanActionReady = false;
 			humanActionNative.destroyInstance();
 		}
 		faceAttributeNative.destroyInstance();
@@ -369,7 +370,7 @@ public class SenseTimeManagerForCapture extends BaseSenseTimeManager implements 
 		}
 
 		if (outputBuffer != null) {
-			outputBuffer = new byte[0];
+			outputBuffer = null;
 		}
 	}
 

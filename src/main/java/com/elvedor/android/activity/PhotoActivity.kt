@@ -163,7 +163,7 @@ class PhotoActivity : LocalActivity() {
     private fun onPermissions() {
         val dialog = PPPermissionDialog(this@PhotoActivity, "我们需要相机和存储权限才能进行选择图片的功能", {
 
-            FeedbackAPI.activity?.finish()
+            this@PhotoActivity.finish()
         }, {
             // Opens this app's system settings page so the user can grant permissions that were
             // already refused.
@@ -339,6 +339,7 @@ class PhotoActivity : LocalActivity() {
             startActivityForResult(intent, 10002)
         } catch (e: Exception) {
             e.printStackTrace()
+            PromptUtils.showToast("无法打开相机")
         }
 
     }
@@ -414,8 +415,13 @@ class PhotoActivity : LocalActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Cancelled or failed results return here, before the super call at the end.
+        // Cancelled or failed results return here, before the super call at the end. A cancelled
+        // camera leaves the empty MediaStore row inserted for it, so that row is removed.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
+                mImageCaptureUri?.let { contentResolver.delete(it, null, null) }
+                mImageCaptureUri = null
+            }
             return
         }
         when (requestCode) {

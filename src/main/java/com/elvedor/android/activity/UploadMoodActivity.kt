@@ -194,7 +194,7 @@ class UploadMoodActivity : LocalActivity() {
         val dialog = PPPermissionDialog(this,
             "我们需要相机和存储权限才能进行选择图片或视频的功能",
             {
-                FeedbackAPI.activity?.finish()
+                this@UploadMoodActivity.finish()
             }) {
             // Opens this app's page in the system settings, where the user can grant the
             // permissions that were refused.
@@ -213,7 +213,7 @@ class UploadMoodActivity : LocalActivity() {
     ) {
         // Only a tap on the last cell opens the picker. While the sentinel is present, the last
         // cell is the "+" cell.
-        if (position == (albumList?.size ?: 0) - 1) {
+        if (photo == data && position == (albumList?.size ?: 0) - 1) {
             selectPhoto()
         }
     }
@@ -267,6 +267,7 @@ class UploadMoodActivity : LocalActivity() {
             startActivityForResult(intent, 10002)
         } catch (e: Exception) {
             e.printStackTrace()
+            PromptUtils.showToast("无法打开相机")
         }
     }
 
@@ -385,8 +386,13 @@ class UploadMoodActivity : LocalActivity() {
 
     //结果回调
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result other than RESULT_OK, including a cancel, is ignored.
+        // Any result other than RESULT_OK, including a cancel, is ignored; a cancelled camera only
+        // removes the empty MediaStore row inserted for it.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 10002) {
+                mImageCaptureUri?.let { contentResolver.delete(it, null, null) }
+                mImageCaptureUri = null
+            }
             return
         }
         when (requestCode) {
@@ -779,7 +785,7 @@ class UploadMoodActivity : LocalActivity() {
                     // Same insertion as for request 10001: the paths go in before the sentinel,
                     // which is removed once the list holds nine images.
                     val index: Int = albumList!!.size - 1
-                    albumList?.addAll(index, mResults!!)
+                    albumList?.addAll(index, mResults!!.take(10 - albumList!!.size))
                     if (albumList?.size == 10) {
                         albumList?.remove(photo)
                     }

@@ -83,7 +83,7 @@ import io.rong.imlib.model.Conversation
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -137,7 +137,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
        arguments?.getInt(LIST_ITEM_UI_TYPE, LIST_ITEM_UI_TYPE_ONE) ?: LIST_ITEM_UI_TYPE_ONE
    }
 
-    private val TAG = "PPUserFragment"
+    private val TAG = "PPUserFragment@" + System.identityHashCode(this)
     private val model: RefreshMMCircleViewModel by lazy {
         ViewModelProvider(requireActivity())[RefreshMMCircleViewModel::class.java]
     }
@@ -459,6 +459,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                         // happened.
                         view.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
+                                view.removeAnimatorListener(this)
                                 el.chat_up = true
                                 mAdapter.notifyItemChanged(position)
                             }
@@ -862,7 +863,8 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     override fun onDestroyView() {
         // Cancelled before super so any callbacks still pending see isCancelled and return.
-        loadScope.cancel()
+        loadScope.coroutineContext.cancelChildren()
+        refreshing = false
         super.onDestroyView()
     }
 
