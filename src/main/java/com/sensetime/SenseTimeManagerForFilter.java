@@ -32,20 +32,7 @@ public class SenseTimeManagerForFilter extends BaseSenseTimeManager implements I
     public void onSurfaceDestroyed2() {
         super.onSurfaceDestroyed2();
 
-        if (beautyTextureIds != null) {
-            GLES20.glDeleteTextures(1, beautyTextureIds, 0);
-            beautyTextureIds = null;
-        }
-
-        if (stickerTextureIds != null) {
-            GLES20.glDeleteTextures(1, stickerTextureIds, 0);
-            stickerTextureIds = null;
-        }
-
-        if (filterTextureIds != null) {
-            GLES20.glDeleteTextures(1, filterTextureIds, 0);
-            filterTextureIds = null;
-        }
+        deleteTextures();
 
         if (cachedBuffer != null) {
             cachedBuffer = null;

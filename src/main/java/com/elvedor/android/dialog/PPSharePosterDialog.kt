@@ -196,13 +196,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
             }
             // Saves into DCIM/Camera, then triggers a media scan so the image appears in the
             // gallery.
-            try {
-                val file = getShareFile(PATH_APP_ROOT_IMAGE)
-                PromptUtils.showToast(R.string.photo_already_saved)
-                refreshImage(file)
-            } catch (e: Exception) {
-                PromptUtils.showToast("生成分享图片失败")
-            }
+            starPlatformShare()
         }
         mTVLink.setOnClickListener {
             mIVLink.callOnClick()
