@@ -81,12 +81,6 @@ class BeautyRecyclerAdapter(var context: Context, mDatas: List<BeautyBaseData?>)
                         val recyclerView: RecyclerView? = (holder as IconTextHolder).boxView.parent as? RecyclerView
                         val layoutManager: StaggeredGridLayoutManager? = recyclerView?.layoutManager as? StaggeredGridLayoutManager
                         if (layoutManager != null) {
-                            val lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null)
-                            val firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null)
-                            // There is one position per span. After sorting, [0] is the lowest
-                            // first-visible and the last element is the highest last-visible.
-                            lastVisiblePositions.sort()
-                            firstVisiblePositions.sort()
                             // Refresh the previously selected item whenever it is in range, so a
                             // cached view just off screen is rebound too
                             if (preSelectedPosition in 0 until itemCount) {

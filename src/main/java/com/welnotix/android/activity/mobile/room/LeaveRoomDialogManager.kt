@@ -11,7 +11,6 @@ import com.welnotix.android.framework.control.observer.OnDataChangeObserver
 import com.welnotix.android.framework.modules.live.LiveCommonData
 import com.welnotix.android.framework.storage.cache.Cache
 import com.welnotix.android.framework.storage.environment.Preferences
-import com.welnotix.android.framework.storage.environment.SecretFileUtil
 import com.welnotix.android.framework.support.sensors.SensorsConfig
 import com.welnotix.android.framework.utils.LevelUtils
 import com.welnotix.android.framework.utils.UserUtils
