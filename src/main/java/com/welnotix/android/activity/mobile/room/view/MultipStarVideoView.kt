@@ -275,10 +275,10 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onRankChanged(data: RankChangeData) {
         tvGetMoney?.text = StringUtils.formatCount(data.total_value)
         var pic_url = ""
-        // The picture comes from mData.receive_rank; with no mData or an empty list, pic_url stays
+        // The picture comes from data.rank_top3; with an empty list, pic_url stays
         // empty and the default avatar loads.
         if (!CheckUtils.isEmpty(data.rank_top3)) {
-            mData?.receive_rank?.run {
+            data.rank_top3?.run {
                 if (size > 0) {
                     pic_url = this[0].pic_url
                 }
