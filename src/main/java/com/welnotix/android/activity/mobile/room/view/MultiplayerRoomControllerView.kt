@@ -329,7 +329,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                     mcManager?.configurePublishParams();
 
                     if(data.replaced_uid!=0L&&data.replaced_uid!=UserUtils.getUserId()){
-                        if(data.replaced_uid!=LiveCommonData.getHostId()) {
+                        if(data.replaced_uid==LiveCommonData.getHostId()) {
                             val replacedControl =
                                 (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(0)
                             StreamPlayerManager.playStreamOnSurface(LiveCommonData.getStageKey(LiveCommonData.getHostId()) , replacedControl.getLocalTextureView())
@@ -645,7 +645,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
                     })
                 }
-                previewDialog?.mcManager = mcManager!!
+                previewDialog?.showStage(mcManager!!)
             }
 
         }
