@@ -52,6 +52,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
     var tranInAnim: TranslateAnimation? = null
     var tranOutAnim: TranslateAnimation? = null
     private var isRunning = false
+    private var holdTime = 0L
     var needBindMobile = false
     val TAG = NewUserTaskTipView::class.java.simpleName
     var currentUiMode = TASK_MODE_NEW_USER
@@ -195,6 +196,8 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
                                             // 任务要求绑定手机号
                                             if (!LiveCommonData.isNormalMode())
                                                 return@postDelayed
+                                            if (isRunning)
+                                                return@postDelayed
                                             needBindMobile = true
                                             showTip(TASK_MODE_NEW_USER, 10000L, "绑定手机号，领取免费礼物")
                                             // The flag is written only after the tip is actually
@@ -254,6 +257,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
         if (isRunning)
             return
         visibility = View.VISIBLE
+        holdTime = time
         if (tranInAnim == null) {
             // The tip starts off-screen to the left by totalWidth. That is 214dp until
             // onSizeChanged reports the measured width.
@@ -266,7 +270,7 @@ class NewUserTaskTipView @kotlin.jvm.JvmOverloads constructor(
                     // The tip stays fully shown for the hold time, then slides out.
                     mHandler.postDelayed({
                         slideOut()
-                    }, time)
+                    }, holdTime)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
