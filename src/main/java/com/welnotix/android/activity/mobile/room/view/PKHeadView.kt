@@ -37,9 +37,10 @@ class PKHeadView @JvmOverloads constructor(
         // layout.
         findViewById<RoundRelativeLayout>(R.id.rlHeadDecoration).delegate.setStrokeColor(0)
         findViewById<TextView>(R.id.tvNickName).setTextColor(color_FFA3A3A3)
-        // the index badge is only shown once a room has been bound
-        if (roomId > 0) {
-            findViewById<RoundTextView>(R.id.textSelected).visibility = View.VISIBLE
+        // the index badge is only shown once the head has been bound
+        val textSelected = findViewById<RoundTextView>(R.id.textSelected)
+        if (!textSelected.text.isNullOrEmpty()) {
+            textSelected.visibility = View.VISIBLE
         }
         findViewById<ImageView>(R.id.imgSelected).visibility = View.GONE
     }
