@@ -151,7 +151,7 @@ class PKInviteDialog : BaseDialogFragment(), InviteStarPKItemView.StarCheckListe
     }
 
     private fun inviteAll() {
-        (adapter?.data?.get(selectPosition) as ShortestLineInfoResult.RoomsData?)?.getRoomId()
+        (adapter?.data?.getOrNull(selectPosition) as ShortestLineInfoResult.RoomsData?)?.getRoomId()
             ?.let { roomId ->
                 requireView().findViewById<InvitePKItemView>(R.id.micTop).invite(roomId, 2)
                 requireView().findViewById<InvitePKItemView>(R.id.micNext).invite(roomId, 3)
