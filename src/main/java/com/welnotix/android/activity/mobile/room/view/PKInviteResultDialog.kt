@@ -150,7 +150,7 @@ class PKInviteResultDialog : BaseDialogFragment(), InviteStarPKItemView.StarChec
                         supportFragmentManager?.let {
                             show(it, "PKInviteResultDialog")
                         } ?: run {
-                            initView()
+                            if (view != null) initView()
                         }
                     }
 
