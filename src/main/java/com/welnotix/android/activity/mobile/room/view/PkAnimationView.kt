@@ -37,6 +37,7 @@ class PkAnimationView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun pkAnimationDuration(): Long = 500L
 
     fun startPkAnimation() {
+        mHandler.removeCallbacksAndMessages(null)
         visibility = View.VISIBLE
         val location = IntArray(2)
         val LayoutRed = findViewById<ConstraintLayout>(R.id.LayoutRed)
@@ -96,8 +97,8 @@ class PkAnimationView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Drops any pending delayed hide so it cannot fire after the view is reused.
         mHandler.removeCallbacksAndMessages(null)
         this.visibility = View.GONE
-        redAnimation?.cancel()
         redAnimation?.setAnimationListener(null)
+        redAnimation?.cancel()
         blueAnimation?.cancel()
         blueAnimation?.setAnimationListener(null)
         vsAnimation?.cancel()
