@@ -105,7 +105,7 @@ class PkInfoView @JvmOverloads constructor(
                     showQueueing(line_count)
                 }
                 2 -> {
-                    showQueueing(match_remain_time)
+                    showMatching(match_remain_time)
                 }
                 else -> visibility = GONE
             }
