@@ -168,12 +168,14 @@ class PkRoomHinttDialog : AutoDismissDialog() ,View.OnClickListener{
         super.onViewCreated(view, savedInstanceState)
 
         timeCount = (object : AutoDismissDialog.TimeCount {
+            private var jumped = false
             override fun ontick(millisUntilFinished: Long) {
                 // Whole seconds left, rounded down: 9950 ms gives 9 and 999 ms gives 0, so the
                 // jump happens once less than one second remains.
                 val index = millisUntilFinished / 1000
 
-                if (index <= 0) {
+                if (index <= 0 && !jumped) {
+                    jumped = true
                     selectView?.let {
                         // 点击跳转
                         if (it is PKHeadView && it.roomId != 0L) toRoom(it.roomId)
