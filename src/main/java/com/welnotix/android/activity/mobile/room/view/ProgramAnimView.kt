@@ -85,6 +85,7 @@ class ProgramAnimView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun showProgramMenu() {
         findViewById<TextView>(R.id.tvCurrentProgram).text = "节目单"
         startRightAnim()
+        removeCallbacks(setTextRunable)
         removeCallbacks(leftAnimRunable)
         postDelayed(leftAnimRunable, 300)
     }
