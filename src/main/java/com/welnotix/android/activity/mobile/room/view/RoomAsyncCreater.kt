@@ -70,10 +70,10 @@ object RoomAsyncCreater {
             DataChangeNotification.getInstance().removeObserver(parent)
         }
 
-        // only children that are ControllerProxy are walked further
+        // every child is walked further
         if (parent is ViewGroup) {
             (0..parent.childCount).forEach { index ->
-                parent.getChildAt(index)?.let { if (it is ControllerProxy) unregisterView(it) }
+                parent.getChildAt(index)?.let { unregisterView(it) }
             }
         }
     }
