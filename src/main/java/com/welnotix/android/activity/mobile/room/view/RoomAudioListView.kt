@@ -251,7 +251,7 @@ class RoomAudioListView @JvmOverloads constructor(
                 return@forEach
             }
         }
-        if (seat > 0) userAudioViews[seat - 1].startRippleAnimation()
+        if (seat > 0 && seat <= userAudioViews.size) userAudioViews[seat - 1].startRippleAnimation()
     }
 
     fun refreshAudioChatStatus() {
@@ -420,7 +420,7 @@ class RoomAudioListView @JvmOverloads constructor(
      */
     private fun setSeatMute(seatNo: Int, muteFlag: Boolean) {
         val index = seatNo - 1
-        if (index >= 0) userAudioViews[index].setMute(muteFlag)
+        if (index >= 0 && index < userAudioViews.size) userAudioViews[index].setMute(muteFlag)
     }
 
     /**
