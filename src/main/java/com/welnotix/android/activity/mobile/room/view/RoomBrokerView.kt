@@ -39,6 +39,9 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
 
     lateinit var dialog: RoomBrokerListDialog
 
+    private var lianmaiVideo = false
+    private var audioUserVisible = false
+
     init {
         RoomRouter.registerProxy(LiveCommonData.getRoomMode(),this)
         val view = LayoutInflater.from(context).inflate(R.layout.room_broker_view,this)
@@ -47,7 +50,9 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
         // Dismissing restores the entry and showing hides it, so the entry and the dialog are
         // never visible together.
         dialog.setOnDismissListener {
-            visibility = View.VISIBLE
+            if (!lianmaiVideo && !audioUserVisible) {
+                visibility = View.VISIBLE
+            }
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc039b002")
         }
         dialog.setOnShowListener {
@@ -90,16 +95,19 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
     override fun onDataChanged(issueKey: IssueKey?, data: Any?) {
         when(issueKey){
             IssueKey.ISSUE_NOTIFY_LIANMAI_START_VIDEO->{
+                lianmaiVideo = true
                 RetrofitManager.cancelWithTag(TAG)
                 visibility = View.GONE
             }
             IssueKey.ISSUE_NOTIFY_LIANMAI_STOP->{
+                lianmaiVideo = false
                 // After the mic link ends, the view stays hidden until this request succeeds.
                 requestBrokerStars()
             }
             IssueKey.ISSUE_AUDIO_USER_VISIBLE->{
                 // Null or non-Boolean data counts as false and leaves the view unchanged.
                 val visiable = data as? Boolean?:false
+                audioUserVisible = visiable
                 if (visiable){
                     RetrofitManager.cancelWithTag(TAG)
                     visibility = View.GONE
@@ -139,5 +147,7 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
     override fun roomStopLoad() {
         RetrofitManager.cancelWithTag(TAG)
         DataChangeNotification.getInstance().removeObserver(this)
+        lianmaiVideo = false
+        audioUserVisible = false
     }
 }
