@@ -126,7 +126,8 @@ open class RoomCardViewPkSqua @JvmOverloads constructor(
 
     private fun setStars(roomData: RoomListResult.Data) {
         // There are four fixed avatar slots. Entries past the fourth are dropped, and an entry
-        // with a null pic leaves its slot showing what it had before.
+        // with a null pic leaves its slot showing what it had before. Slots past the list's size
+        // show the default image.
         val starList = ArrayList<RoundImageView>()
         val multiRoomStarDataList = roomData.multiRoomStarDataList
         starList.add(star1)
@@ -145,6 +146,15 @@ open class RoomCardViewPkSqua @JvmOverloads constructor(
                     )
                 }
             }
+        }
+        for (index in multiRoomStarDataList.size until starList.size) {
+            ImageUtils.loadUrlAnimated(
+                starList[index],
+                null,
+                DisplayUtils.dpToPx(24),
+                DisplayUtils.dpToPx(24),
+                R.drawable.default_star_img
+            )
         }
     }
 
