@@ -148,6 +148,9 @@ class RoomCardViewStageSqua @JvmOverloads constructor(
             findViewById(R.id.imStar4),
             findViewById(R.id.imStar5),
         )
+        imageAvatars.forEachIndexed { index, avatar ->
+            avatar?.visibility = if (index < stars.size) View.VISIBLE else View.GONE
+        }
         // Only the first five stars get an avatar. A star with a null pic leaves its slot as it
         // was.
         stars.forEachIndexed { index, starData ->
