@@ -232,7 +232,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
             override fun onTick(millisUntilFinished: Long) {
                 // Ignores callbacks that arrive after cancel(), for example after a manual click
                 // or roomStop.
-                if (countDownWorker!!.isCancelled) {
+                if (isCancelled) {
                     return
                 }
                 // Integer division truncates, so 4999 ms shows 4s. A value of 0 is skipped so "0s"
@@ -244,7 +244,7 @@ class RoomCloseStatusView @JvmOverloads constructor(
             }
 
             override fun onFinish() {
-                if (countDownWorker!!.isCancelled) {
+                if (isCancelled) {
                     return
                 }
                 // While a game is running the jump is skipped and starInPKRoom stays true, so the
