@@ -208,7 +208,7 @@ class RoomControllerView @JvmOverloads constructor(
                     .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult> {
                         override fun onRequestFailure(result: BaseResult?) {
                             dialog?.dismiss()
-                            if (result != null && !TextUtils.isEmpty(result.message)) {
+                            if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
                                 PromptUtils.showToast(result.serverMsg)
                             } else {
                                 PromptUtils.showToast("推荐失败")
@@ -524,8 +524,8 @@ class RoomControllerView @JvmOverloads constructor(
             }
 
         }
-        // This observer is registered here, when the video is set up, not in roomStartLoad with
-        // the others.
+        // This observer is registered here, when the video is set up, and again in roomStartLoad
+        // for video rooms.
         DataChangeNotification.getInstance().addObserver(IssueKey.SOCKET_NOTIFY_USER_UPGRADE, this)
 
     }
@@ -630,6 +630,9 @@ class RoomControllerView @JvmOverloads constructor(
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_DRAW_NEW_USER_GIFT, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_OPEN_STAR_MENU, this)
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MONSTER_IS_COMING, this)
+        if (starVideoView == null) {
+            DataChangeNotification.getInstance().addObserver(IssueKey.SOCKET_NOTIFY_USER_UPGRADE, this)
+        }
         ImageUtils.loadDrawableRes(findViewById(R.id.ivLayoutBg), R.drawable.room_normal_bg)
         RoomUnitManager.addGiftTrack(findViewById(R.id.layoutRoomGift), findViewById(R.id.roomBottomView))
         RoomUnitManager.addHybridActivity(findViewById(R.id.layoutHybirdWebview), findViewById(R.id.uiLayout), LiveCommonData.isInterrupted())
