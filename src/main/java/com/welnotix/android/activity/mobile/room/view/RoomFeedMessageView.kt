@@ -564,6 +564,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
         // layout unchanged.
         oldConstraint?.height = ConstraintLayout.LayoutParams.MATCH_PARENT
         (layoutParams as? ConstraintLayout.LayoutParams)?.topMargin = margin
+        oldConstraint?.let { layoutParams = it }
     }
 
     override fun onReceived(message: io.rong.imlib.model.Message, left: Int, hasPackage: Boolean, offline: Boolean): Boolean {
@@ -629,14 +630,14 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
             // through an immediate post. Later arrivals only join the queue and schedule another
             // delayed poll.
             if (pendingMessages.isEmpty()) {
-                if (pendingMessages.size > 99) {
-                    pendingMessages.pollFirst()
-                }
                 pendingMessages.addLast(message)
                 uiHandler.let { uiHandler.post(task) }
                 return
             }
             pendingMessages.apply {
+                if (pendingMessages.size > 99) {
+                    pendingMessages.pollFirst()
+                }
                 pendingMessages.addFirst(message)
             }
         }
