@@ -61,6 +61,8 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
 
     var mActivityH5Windows: H5JsActivityComWindow? = null
 
+    private var mActivityH5Link: String? = null
+
     var onCountChangedListener: OnCountChangedListener? = null
 
     var tabName: String = ""//Tab名称
@@ -87,7 +89,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
                 // Empty or non-numeric text throws here, so the rest of this block, including the
                 // listener call, is skipped for that edit. The toast fires at 9999 or more,
                 // including the re-entrant call caused by the reset below.
-                if (Integer.parseInt(charSequence.toString()) >= 9999) {
+                if (charSequence.toString().toBigInteger() >= 9999.toBigInteger()) {
                     PromptUtils.showCustomToast(max_gift_count_view, 1, 17, 0, 0)
                 }
                 // Five or more digits are replaced with "9999". setText re-enters onTextChanged,
@@ -248,7 +250,9 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
                         if (!TextUtils.isEmpty(mSelectedGift?.desc_link)) {
                             // The window is built on the first click and then reused on later
                             // clicks.
-                            if (mActivityH5Windows == null) {
+                            if (mActivityH5Windows == null || mActivityH5Link != mSelectedGift!!.desc_link) {
+                                mActivityH5Windows?.destroyWebView()
+                                mActivityH5Link = mSelectedGift!!.desc_link
                                 mActivityH5Windows = H5JsActivityComWindow(
                                     context,
                                     mSelectedGift!!.desc_link
