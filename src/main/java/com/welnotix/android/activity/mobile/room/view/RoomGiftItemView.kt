@@ -44,6 +44,7 @@ class RoomGiftItemView @JvmOverloads constructor(context: Context, attrs: Attrib
             // A checked item prefers the preview URL. The scale animation runs only when it falls
             // back to picUrl.
             if (!TextUtils.isEmpty(data.picPreUrl)) {
+                (findCachedView(R.id.ivGiftPic) as ImageView).clearAnimation()
                 ImageUtils.loadUrlWithMaxSize(findCachedView(R.id.ivGiftPic) as ImageView, data.picPreUrl, -1)
             } else {
                 ImageUtils.loadUrlWithMaxSize(findCachedView(R.id.ivGiftPic) as ImageView, data.picUrl, -1)
@@ -59,6 +60,8 @@ class RoomGiftItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The server corner is bound first, then the local one. If both use the same position, the
         // local corner is bound last.
         if (data.isCorner_enabled) {
+            (findCachedView(R.id.leftCorner) as RoomCornerView).visibility = View.GONE
+            (findCachedView(R.id.rightCorner) as RoomCornerView).visibility = View.GONE
             if (!TextUtils.isEmpty(data.corner_text)) {
                 showCorner(false, data)
             }
