@@ -58,8 +58,11 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
                 progressBar.secondaryProgress = 0
                 return
             }
-            // Returns with the base level text shown and secondaryProgress left as it was.
-            if (realUserCount <= 0) return
+            // Returns with the base level text shown and secondaryProgress cleared.
+            if (realUserCount <= 0) {
+                progressBar.secondaryProgress = 0
+                return
+            }
             // Free gifts (coinPrice <= 0) add newer_added_exp only for users logged in within a
             // day; paid gifts use exp alone. The total scales by count and recipients, e.g. exp
             // 10, 3 gifts, 2 users gives 60.
@@ -81,8 +84,8 @@ class RoomMultipleGiftExpProgress @JvmOverloads constructor(context: Context, at
                 if (info.getLevel() < LevelUtils.USER_LEVELS.size - 1) {
                     // The target level is found by adding expInc to coinSpendTotal, so exp here
                     // counts one-for-one as coin spend.
-                    val level = LevelUtils.getLevelInfo(mUserInfo.finance.coinSpendTotal + expInc)
-                    tvExpNum.text = createGradientText("+${StringUtils.formatCount(expInc)}升至  LV.${level}", "#80ff133f", "#80ff133f", LinearGradientFontSpan.MODE_HEIGHT)
+                    val level = LevelUtils.getLevelInfo((mUserInfo.finance?.coinSpendTotal ?: 0L) + expInc)
+                    tvExpNum.text = createGradientText("+${StringUtils.formatCount(expInc)}升至  LV.${level.getLevel()}", "#80ff133f", "#80ff133f", LinearGradientFontSpan.MODE_HEIGHT)
                 } else {
                     tvExpNum.text = createColorText("最高等级无上荣耀～", "#80ff133f")
                 }
