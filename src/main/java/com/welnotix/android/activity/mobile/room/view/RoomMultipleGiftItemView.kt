@@ -89,9 +89,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             findViewById<RoomCornerView>(R.id.rightCorner).visibility = View.GONE
             // The preview image is preferred. Only the fallback static picture gets the scale
             // animation.
-            if (!TextUtils.isEmpty(picPreUrl))
+            if (!TextUtils.isEmpty(picPreUrl)) {
+                giftPic.clearAnimation()
                 ImageUtils.loadUrlWithMaxSize(giftPic, picPreUrl, -1)
-            else {
+            } else {
                 ImageUtils.loadUrlWithMaxSize(giftPic, data.picUrl, -1)
                 giftPic.startAnimation(AnimationUtils.loadAnimation(context, R.anim.unlimited_scale))
             }
@@ -209,6 +210,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
 
         } else {
+            findViewById<DinNumTextView>(R.id.tvGiftPrice).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvLoveGiftTake).visibility = View.GONE
         }
 
@@ -249,6 +251,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         remainDays.toString() + "天后到期"
                     findViewById<TextView>(R.id.dayRemain).visibility = View.VISIBLE
                 }
+            } else {
+                findViewById<TextView>(R.id.dayRemain).visibility = View.GONE
             }
         } else {
             findViewById<TextView>(R.id.dayRemain).visibility = View.GONE
@@ -258,6 +262,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             findViewById<ProgressBar>(R.id.luckyProgress).visibility = View.VISIBLE
             val info = Cache.getRoomLuckyGiftMap()[data.id]
             if (null != info) findViewById<ProgressBar>(R.id.luckyProgress).setProgress((info.getAccunulate() * 100).toInt())
+            else findViewById<ProgressBar>(R.id.luckyProgress).setProgress(0)
         } else {
             findViewById<ProgressBar>(R.id.luckyProgress).visibility = View.GONE
         }
