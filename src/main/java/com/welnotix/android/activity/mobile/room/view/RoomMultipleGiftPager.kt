@@ -395,6 +395,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
             if (data.type.itemType == 14) {
                 // The page's web view is kept so that sendActKeyToWeb can reach it and
                 // releaseWebView or resetPages can destroy it.
+                mWebView?.destroy()
                 mWebView = child.findViewById(R.id.mActivityWeb)
                 val flint = PropertiesUtils.getAct2339Flint()
                 val activityPreview = flint.activity_preview
