@@ -281,6 +281,9 @@ class RoomPkView @JvmOverloads constructor(
 
     val CENTRE_SHOW_TIEM: Long = 3000
 
+    private val selfWinTask = Runnable { selfWinRunnable() }
+    private val otherWinTask = Runnable { otherWinRunnable() }
+
     val pkInfoEnterTime: Long = 280
     val pkInfoBackTime: Long = 640
 
@@ -840,16 +843,16 @@ class RoomPkView @JvmOverloads constructor(
                 LogUtils.debug(TAG, "${dest.absolutePath}斩杀动画copying...")
             } else {
                 LogUtils.debug(TAG, "${dest.absolutePath}斩杀动画已经存在")
+            }
 
-                if (dest.exists() && needPlayDeheadMp4) {
-                    findViewById<AnimView>(R.id.mp4HeadAnim)?.stopPlay()
-                    findViewById<AnimView>(R.id.mp4HeadAnim).visible()
-                    findViewById<AnimView>(R.id.mp4HeadAnim)?.startPlay(dest)
-                } else {
-                    findViewById<AnimView>(R.id.mp4HeadAnim).stopPlay()
-                    LogUtils.error(TAG, "${dest.absolutePath}斩杀动画播放失败")
-                    resetDeheadMp4()
-                }
+            if (dest.exists() && needPlayDeheadMp4) {
+                findViewById<AnimView>(R.id.mp4HeadAnim)?.stopPlay()
+                findViewById<AnimView>(R.id.mp4HeadAnim).visible()
+                findViewById<AnimView>(R.id.mp4HeadAnim)?.startPlay(dest)
+            } else {
+                findViewById<AnimView>(R.id.mp4HeadAnim).stopPlay()
+                LogUtils.error(TAG, "${dest.absolutePath}斩杀动画播放失败")
+                resetDeheadMp4()
             }
         })
 
@@ -1072,8 +1075,8 @@ class RoomPkView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.left_result).scaleX = 1f
         findViewById<ImageView>(R.id.left_result).scaleY = 1f
         findViewById<RelativeLayout>(R.id.layoutCenterResult).animate().alpha(1f).setDuration(300).start()
-        handler.removeCallbacks(selfWinRunnable)
-        handler.removeCallbacks(otherWinRunnable)
+        handler.removeCallbacks(selfWinTask)
+        handler.removeCallbacks(otherWinTask)
         when (whoWin) {
             WIN_SELF -> {
                 findViewById<ImageView>(R.id.ivPkResultText).visibility = View.VISIBLE
@@ -1082,7 +1085,7 @@ class RoomPkView @JvmOverloads constructor(
                 findViewById<ImageView>(R.id.ivCenterResult).setImageResource(R.drawable.winer_icon)
                 findViewById<RecyclerView>(R.id.centerTop3RecyclerView).visibility = View.VISIBLE
                 mCenterAdapter.applyRankedData(mSelfAdapter.items)
-                handler.postDelayed(selfWinRunnable, CENTRE_SHOW_TIEM)
+                handler.postDelayed(selfWinTask, CENTRE_SHOW_TIEM)
                 playStatusAnim(PK_GUILIAN)
             }
             WIN_OTHER -> {
@@ -1091,7 +1094,7 @@ class RoomPkView @JvmOverloads constructor(
                 findViewById<View>(R.id.selfProgress).setBackgroundResource(R.drawable.pk_progress_lose)
                 findViewById<ImageView>(R.id.ivCenterResult).setImageResource(R.drawable.faild_icon)
                 findViewById<RecyclerView>(R.id.centerTop3RecyclerView).visibility = View.GONE
-                handler.postDelayed(otherWinRunnable, CENTRE_SHOW_TIEM)
+                handler.postDelayed(otherWinTask, CENTRE_SHOW_TIEM)
                 playStatusAnim(PK_KELIAN)
             }
             WIN_BOTH -> {
