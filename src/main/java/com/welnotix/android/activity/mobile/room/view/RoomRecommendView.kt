@@ -58,6 +58,9 @@ class RoomRecommendView @JvmOverloads constructor(
     var task: Runnable = Runnable {
         showSuccessPage()
     }
+    private val attachUpdate: Runnable = Runnable {
+        updateView(false)
+    }
     var mShenHaoConfig = PropertiesUtils.getShenHaoConfig()
     var defaultWidth = 0
     var defaultHeight = 0
@@ -68,11 +71,7 @@ class RoomRecommendView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Shows whatever data is held one second after attach, without the banner.
-        postOnAnimationDelayed(object : Runnable {
-            override fun run() {
-                updateView(false)
-            }
-        }, 1000)
+        postOnAnimationDelayed(attachUpdate, 1000)
     }
 
     init {
@@ -311,13 +310,13 @@ class RoomRecommendView @JvmOverloads constructor(
 
     /**
      * Cancels requests tagged with TAG, stops listening for events, and drops the pending
-     * success-page switch and any other queued callbacks. Runs on ISSUE_ROOM_ONDESTORY.
+     * success-page switch and the delayed attach update. Runs on ISSUE_ROOM_ONDESTORY.
      */
     fun release() {
         RetrofitManager.unregister(TAG)
         DataChangeNotification.getInstance().removeObserver(this)
         removeCallbacks(task)
-        handler?.removeCallbacksAndMessages(null)
+        removeCallbacks(attachUpdate)
     }
 
     @SuppressLint("StringFormatInvalid", "StringFormatMatches")
