@@ -53,6 +53,7 @@ import kotlinx.android.synthetic.main.room_red_packet_view.view.*
 
 import java.text.SimpleDateFormat
 import java.util.GregorianCalendar
+import java.util.TimeZone
 
 /**
  * [拆]红包
@@ -133,9 +134,11 @@ class RoomRedPacketView @JvmOverloads constructor(
     }
 
     private val calendar: GregorianCalendar = GregorianCalendar()
-    private val timeFormat: SimpleDateFormat = SimpleDateFormat("mm:ss")
+    private val timeFormat: SimpleDateFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private val handler = Handler()
+
+    private val nextPacketTask: Runnable = Runnable { showNextPacket() }
 
     /**
      * Runs once per second while posted. expireTime counts seconds and is shown as mm:ss, and the
@@ -151,15 +154,11 @@ class RoomRedPacketView @JvmOverloads constructor(
             id_time_info.text = timeText
             if (expireTime > 0) {
                 handler.postDelayed(this, redPacketRefreshInterval.toLong())
-                // While a gift packet reports zero left, every tick also posts a separate one-shot
-                // showNextPacket one second later. These are new Runnable objects, so
-                // removeCallbacks(countdownTask) does not cancel them.
+                // When a gift packet reports zero left, the countdown stops and a single
+                // showNextPacket is posted one second later; stopCountdown cancels it.
                 if (redPacketCount == 0L && isGiftPacket()) {
-                    handler.postDelayed(object :Runnable{
-                        override fun run() {
-                            showNextPacket()
-                        }
-                    }, 1000)
+                    stopCountdown()
+                    handler.postDelayed(nextPacketTask, 1000)
 
                 } else {
                     // Every fifth tick (about every 5 seconds), a gift packet re-fetches its
@@ -350,6 +349,7 @@ class RoomRedPacketView @JvmOverloads constructor(
      */
     private fun stopCountdown() {
         handler.removeCallbacks(countdownTask)
+        handler.removeCallbacks(nextPacketTask)
     }
 
     private fun logPacketList() {
@@ -783,7 +783,7 @@ class RoomRedPacketView @JvmOverloads constructor(
                     if (result != null) {
                         // A star list is taken only for logged-in users and only when it has at
                         // least one item.
-                        if (result.items?.isNotEmpty()!! && UserUtils.isLoggedIn()) {
+                        if (result.items?.isNotEmpty() == true && UserUtils.isLoggedIn()) {
                             onPacketReceived(result)
                         }
                     }
