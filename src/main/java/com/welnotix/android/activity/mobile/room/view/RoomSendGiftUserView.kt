@@ -176,6 +176,7 @@ class RoomSendGiftUserView @JvmOverloads constructor(context: Context, attrs: At
                 layoutSingle.visibility = View.GONE
                 layoutStarPlaceHolder.visibility = View.GONE
                 updateAllMic(false, update)
+                needResetSelectUser = false
                 // The all-mic toggle is hidden for no-limit gifts and for gifts with parent id
                 // 888.
                 if (giftType == giftCheckNoLimit
@@ -505,6 +506,7 @@ class RoomSendGiftUserView @JvmOverloads constructor(context: Context, attrs: At
             if (UserUtils.getUserId() == user.getGiftUserId() && choosenGift?.isSelf() != true) {
                 itemView.alpha = 0.36f
                 itemView.bgView.visibility = View.INVISIBLE
+                itemView.layoutSeat.setBackgroundResource(R.drawable.bg_gift_mic_uncheck)
                 itemView.setOnClickListener(null)
             } else {
                 itemView.alpha = 1f
