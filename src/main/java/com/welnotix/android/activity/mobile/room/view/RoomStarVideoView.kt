@@ -135,7 +135,6 @@ class RoomStarVideoView @JvmOverloads constructor(
         liveStarManager.startPreview2()
         getLocation()
 
-        sensorManager?.registerListener(this, lightSensor, 3)
         BeautyHelperManager.initHelper()
 
         senseTimeFilterManager = ZegoApiManager.getInstance().senseTimeManager
@@ -145,6 +144,7 @@ class RoomStarVideoView @JvmOverloads constructor(
         BeautyHelperManager.init(context, senseTimeFilterManager)
         liveStarManager.setVideoEnabled(true)
         initSensor()
+        sensorManager?.registerListener(this, lightSensor, 3)
         setupClickListeners()
 
         // The start button stays unclickable until applyCoverImage runs for some cover status.
@@ -324,9 +324,10 @@ class RoomStarVideoView @JvmOverloads constructor(
                                 else "上传成功，审核通过后开播"
                             )
                             // Shows the just-picked local file first, and uses the remote URL only
-                            // if decoding throws.
+                            // if decoding fails.
                             try {
                                 val bitmap = BitmapFactory.decodeFile(localCoverPath)
+                                    ?: throw IllegalStateException("cover decode returned null")
                                 findViewById<NiceImageView>(R.id.imgCover).setImageBitmap(bitmap)
                             } catch (e: Exception) {
                                 ImageUtils.loadImage(
@@ -860,7 +861,6 @@ class RoomStarVideoView @JvmOverloads constructor(
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
-        TODO("Not yet implemented")
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
