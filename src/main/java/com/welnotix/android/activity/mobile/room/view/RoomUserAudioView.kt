@@ -79,10 +79,12 @@ class RoomUserAudioView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun startRippleAnimation() {
-        // Shows the open-mic icon while the ripple plays. A running ripple is stopped first so the
-        // new one starts from the beginning.
-        findViewById<ImageView>(R.id.ivMic).visibility = View.VISIBLE
-        ImageUtils.loadCircleResource(findViewById(R.id.ivMic), R.drawable.room_audio_openmic)
+        // Shows the open-mic icon while the ripple plays, unless the bound user is muted. A running
+        // ripple is stopped first so the new one starts from the beginning.
+        if (audioUser?.isMute != true) {
+            findViewById<ImageView>(R.id.ivMic).visibility = View.VISIBLE
+            ImageUtils.loadCircleResource(findViewById(R.id.ivMic), R.drawable.room_audio_openmic)
+        }
         findViewById<SVGAImageView>(R.id.ivSvga).visibility = View.VISIBLE
         if (findViewById<SVGAImageView>(R.id.ivSvga).isAnimating) {
             findViewById<SVGAImageView>(R.id.ivSvga).stopAnimation()
