@@ -214,7 +214,7 @@ class RoomVideoView @JvmOverloads constructor(
                 .enqueue(object : NetCallBack<InviteInfo>() {
                     override fun onRequestSuccess(result: InviteInfo?) {
                         //是pk的情况
-                        if (result?.status == 3  || LiveCommonData.getCoinsTotal() == LiveCommonData.getStarId()) {
+                        if (result?.status == 3) {
 
                         } else {
                             starNotPk()
