@@ -33,7 +33,7 @@ class SimpleStarNameView @JvmOverloads constructor(context: Context, attrs: Attr
   private fun updateStarInfo() {
     var nickName = LiveCommonData.getStarNickName()
     if(LiveCommonData.isMobileRoom()) {
-      nickName = LiveCommonData.getLiveCoverUrl()
+      nickName = LiveCommonData.getStarNickName()
     }
     tvStarName.text = StringUtils.truncate(nickName, 6)
     tvStarId.text = "ID:" + LiveCommonData.getOwnerId()
