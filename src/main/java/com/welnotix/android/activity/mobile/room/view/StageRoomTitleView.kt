@@ -236,6 +236,7 @@ class StageRoomTitleView @JvmOverloads constructor(
         countDownWorker?.cancel()
         // Null so that the next getRankDataTimly call creates a new worker.
         countDownWorker = null
+        firstEnterRoom = true
         programView.clearAnimation()
         //取消数据变化监听
         DataChangeNotification.getInstance().removeObserver(this)
