@@ -96,6 +96,11 @@ open class LiveStarManager : OnDataChangeObserver {
         previewing = false
     }
 
+    /** Shows the running preview in the view last set by setPreviewView2, without restarting it. */
+    fun refreshPreview() {
+        ZegoApiManager.getInstance().liveRoom.setPreviewView(previewView)
+    }
+
     /** True between startPreview2 and stopPreview2. */
     fun isPreviewing(): Boolean = previewing
 

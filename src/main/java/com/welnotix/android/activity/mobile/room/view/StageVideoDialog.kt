@@ -121,7 +121,7 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
             mcManager.startPreview2()
             mcManager.configurePublishParams()
         }
-        mcManager.startPreview2()
+        mcManager.refreshPreview()
         mcManager.setMicEnabled(true)
         mcManager.setVideoEnabled(true)
 
