@@ -196,11 +196,15 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // up and the minute is never below 1. For 3725000 ms: 3725 s gives 1 hour, 2 minutes and 5
         // seconds, so it shows 1 hour 3 minutes.
         var costSecond = (endTime - starTime)/1000
-        val hour = costSecond/3600
+        var hour = costSecond/3600
         var minute = costSecond/60%60
         val second = costSecond%60
         if(second>0){
             minute++
+            if(minute==60L){
+                hour++
+                minute=0
+            }
         }
         minute=Math.max(minute,1)
         return "$starTimeStr - $endTimeStr  共 $hour 小时 $minute 分钟"
