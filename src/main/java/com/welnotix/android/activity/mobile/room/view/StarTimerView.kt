@@ -64,6 +64,7 @@ class StarTimerView @JvmOverloads constructor(
         if (cnt == 0){
             starTime = System.currentTimeMillis()
         }
+        timer?.cancel()
         timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
@@ -98,7 +99,7 @@ class StarTimerView @JvmOverloads constructor(
         // 3 分钟". A zero span still reports 1 minute.
         val secTime = (endTime - starTime)/1000
         val h = secTime / 3600
-        val hl = secTime%216000
+        val hl = secTime%60
         var m = secTime%3600 /60
         m = if (hl>0){
             m + 1
