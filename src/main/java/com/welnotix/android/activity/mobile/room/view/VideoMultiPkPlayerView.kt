@@ -205,7 +205,7 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
                 for (bean in members) {
                     // The user's own stream is skipped; only other members' streams are stopped.
                     if (bean.uid != UserUtils.getUserId()) {
-                        StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getStageKey(bean.uid))
+                        StreamPlayerManager.stopPlaybackWithListener(LiveCommonData.getPkKey(bean.uid))
                     }
                 }
             }
@@ -414,9 +414,9 @@ class VideoMultiPkPlayerView @JvmOverloads constructor(context: Context, attrs: 
             val members = it.members
             if (members != null) {
                 for (bean in members) {
-                    // Only the member whose stage stream id equals stramId is refreshed, using the
+                    // Only the member whose PK stream id equals stramId is refreshed, using the
                     // room's progress or 0 when no room info is bound.
-                    if (LiveCommonData.getStageKey(bean.uid) == stramId) {
+                    if (LiveCommonData.getPkKey(bean.uid) == stramId) {
                         getPkView(bean.index).updatePkProgress(bean, mStageRoomInfoResult?.progress ?: 0)
                     }
                 }
