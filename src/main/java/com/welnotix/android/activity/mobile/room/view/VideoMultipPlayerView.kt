@@ -270,7 +270,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         result.members?.forEach {
             // If this member sits outside seat 0, seat 0 shows the member's picture and counts as
             // filled, so the sweep below does not clear it.
-            if (it.uid == LiveCommonData.getGiftCount() && it.index != 0) {
+            if (it.uid == result.host?.uid && it.index != 0) {
                 getControl(0).playUrl(it.picUrl)
                 seat[0] = -1;
             }
