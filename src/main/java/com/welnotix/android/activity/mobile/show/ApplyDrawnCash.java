@@ -175,7 +175,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
                 // The balance check runs first; the 300-and-multiple-of-100 rule is checked
                 // afterwards in requestCash. Example: input 500 is compared as 50000 against
                 // mTotalCash.
-                if (mInputNum * 100 > mTotalCash) {
+                if (mInputNum * 100L > mTotalCash) {
                     PromptUtils.showToast(R.string.exchange_coin_lack);
                     MobclickAgent.onEvent(ApplyDrawnCash.this.getBaseContext(), "\u7533\u8bf7\u63d0\u73b0", UmengConfig.DrawCashModeType.CASH_NO_AMPLE.getValue());
 
