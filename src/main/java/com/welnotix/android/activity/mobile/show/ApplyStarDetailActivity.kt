@@ -272,7 +272,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
       }
 
       override fun onRequestSuccess(result: BaseResult) {
-        this@ApplyStarDetailActivity.mIsEmailValid = true
+        this@ApplyStarDetailActivity.mIsEmailValid = email == real_email_et!!.getText().toString().trim { it <= ' ' }
       }
     })
   }
@@ -493,7 +493,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     intent.putExtra("INTENT_KEY_NAME", realname_et!!.getText().toString().trim { it <= ' ' })
     intent.putExtra("INTENT_KEY_SEX", mSex)
     intent.putExtra("INTENT_KEY_ID_CARD", idCardNum)
-    intent.putExtra("INTENT_KEY_EMAIL", mEmail)
+    intent.putExtra("INTENT_KEY_EMAIL", real_email_et!!.getText().toString().trim { it <= ' ' })
     // The agent id is sent as a string. It is 0 when no agent list has loaded.
     intent.putExtra("INTENT_KEY_AGENT", mAgentID.toString())
     intent.putExtra("INTENT_KEY_CATEGORY", category_et!!.getText().toString())
@@ -564,7 +564,11 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
       override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val email = real_email_et!!.getText().toString().trim { it <= ' ' }
         // A check request is sent on every change once the text looks like an email. mIsEmailValid
-        // follows whichever reply is handled last. A bound email skips checks entirely.
+        // is cleared on each change and set only by a success reply for the current text. A bound
+        // email skips checks entirely.
+        if (!mEmailIsBind) {
+          mIsEmailValid = false
+        }
         if (StringUtils.isEmail(email) && !mEmailIsBind) {
           checkEmailValid(email)
         }
@@ -645,6 +649,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     mLocalTempImagePathBack = inState.getString(KEY_LOCAL_PATH_BACK)
     mLocalTempImagePathFace = inState.getString(KEY_LOCAL_PATH_FACE)
     mOriginUri = inState.getParcelable(KEY_ORIGIN_URI)
+    mPhonoType = inState.getInt(KEY_PHONO_TYPE, 0)
   }
 
   private fun onVideoResult(resultCode: Int, data: Intent?) {
@@ -660,11 +665,16 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
       try {
         val fileUri = data!!.getData()
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(getBaseContext(), fileUri)
+        val duration: Long
+        try {
+          retriever.setDataSource(getBaseContext(), fileUri)
 
-        // Duration metadata is in milliseconds and is compared with 40 * 1000 = 40 s. Missing
-        // metadata makes parseLong throw, which the catch below reports as a failed selection.
-        val duration = java.lang.Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+          // Duration metadata is in milliseconds and is compared with 40 * 1000 = 40 s. Missing
+          // metadata makes parseLong throw, which the catch below reports as a failed selection.
+          duration = java.lang.Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+        } finally {
+          retriever.release()
+        }
         if (duration > MAX_VIDEO_DURATION) {
           PromptUtils.showToast(com.zallevan.android.R.string.upload_video_duration_max)
           return
@@ -1200,9 +1210,10 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
     // The camera writes to the file behind mOriginUri. The activity can be recreated while the
-    // camera app is open, so this URI and the slot paths are saved and restored to finish the
-    // crop.
+    // camera app is open, so this URI, the current slot and the slot paths are saved and restored
+    // to finish the crop.
     outState.putParcelable(KEY_ORIGIN_URI, mOriginUri)
+    outState.putInt(KEY_PHONO_TYPE, mPhonoType)
     outState.putString(KEY_LOCAL_PATH, mLocalTempImagePath)
     outState.putString(KEY_LOCAL_PATH_FACE, mLocalTempImagePathFace)
     outState.putString(KEY_LOCAL_PATH_BACK, mLocalTempImagePathBack)
@@ -1230,6 +1241,7 @@ class ApplyStarDetailActivity : ApplyStarBaseActivity(), View.OnClickListener {
     private val KEY_LOCAL_PATH = "local_path"
     private val KEY_LOCAL_PATH_FACE = "local_path_face"
     private val KEY_LOCAL_PATH_BACK = "local_path_back"
+    private val KEY_PHONO_TYPE = "phono_type"
 
     val LOCAL_TEMP_IMAGE_PATH_FORMAT = ShowConfig.getImageCacheDir() + File.separator + ".%d.temp.jpg"
     val LOCAL_TEMP_IMAGE_PATH_FORMAT_FACE = ShowConfig.getImageCacheDir() + File.separator + ".%d.temp_face.jpg"
