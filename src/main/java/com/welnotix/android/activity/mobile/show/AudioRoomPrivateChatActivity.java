@@ -128,6 +128,8 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
 
     private long time = 0;
 
+    private boolean mFinished = false;
+
     /**
      * Each TIME_UPDATE adds one second to time, and updateTimeView posts the next one, so the
      * counter keeps ticking until the messages are removed in finish().
@@ -342,10 +344,14 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
     }
 
     /**
-     * Each call schedules one more TIME_UPDATE before rendering. A caller outside the handler
-     * therefore starts its own once-per-second chain, in addition to any chain already running.
+     * Each call replaces any pending TIME_UPDATE with one new one before rendering, so only one
+     * once-per-second chain runs at a time.
      */
     private void updateTimeView() {
+        if (mHandler == null) {
+            return;
+        }
+        mHandler.removeMessages(TIME_UPDATE);
         mHandler.sendEmptyMessageDelayed(TIME_UPDATE, 1000);
         String timeText = format(time);
         mAppointmentTime.setText(getResources().getString(R.string.audio_room_private_appointment_time, timeText));
@@ -359,10 +365,14 @@ public class AudioRoomPrivateChatActivity extends BaseActivity implements CallMo
      * super.finish() runs first and the teardown follows. The handler is emptied and set to null
      * so no further TIME_UPDATE tick runs, and the publish lock taken in onCreate is released
      * here. finish() is reached from the close button, the back dialog and both stop
-     * notifications, and each call repeats these steps.
+     * notifications, and only the first call runs these steps.
      */
     @Override
     public void finish() {
+        if (mFinished) {
+            return;
+        }
+        mFinished = true;
         ActivityInfo.finishActivity(this.getClass().getName());
         super.finish();
         if (mGiftListDialog != null) {
