@@ -160,23 +160,27 @@ class CashRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     private fun requestSuccess(page: Int, result: CashRecordResult) {
         mCurrentPage = page
         mPageCount = result.allPage
-        if (mCurrentPage == 1) {
-            mRecordList!!.clear()
-        }
 
-        // Appending and year formatting run through executeOnCalculation; the adapter is then
-        // refreshed via message 0 to mHandler. The year is recomputed for every record in the
-        // list, not just the new page.
+        // Year formatting for the new page runs through executeOnCalculation; the list is then
+        // updated on the main thread and the adapter refreshed via message 0 to mHandler.
         Manager.getInstance().executeOnCalculation {
-            if (result.dataList != null && result.dataList!!.size > 0) {
-                mRecordList!!.addAll(result.dataList!!)
-                for (i in 0 until mRecordList!!.size) {
-                    mRecordList!![i].year = TimeUtils.formatTime(
-                            mRecordList!![i].timeStamp,
+            val newData = result.dataList
+            if (newData != null && newData.size > 0) {
+                for (i in 0 until newData.size) {
+                    newData[i].year = TimeUtils.formatTime(
+                            newData[i].timeStamp,
                             TimeUtils.DateFormat.YYYY)
                 }
             }
-            mHandler.sendEmptyMessage(0)
+            mHandler.post {
+                if (page == 1) {
+                    mRecordList!!.clear()
+                }
+                if (newData != null && newData.size > 0) {
+                    mRecordList!!.addAll(newData)
+                }
+                mHandler.sendEmptyMessage(0)
+            }
         }
 
     }
