@@ -496,6 +496,7 @@ public class KTVChatRoomActivity extends BaseActivity implements CallMonitor.OnC
         DataChangeNotification.getInstance().removeObserver(this);
         LiveRoomDialogUtils.reset();
         GameUtils.closeWindow();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
         mKeyboardHeightProvider.close();
