@@ -197,7 +197,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.modify_name).setOnClickListener(this);
         findViewById(R.id.close_recommend).setOnClickListener(this);
         findViewById(R.id.imChange).setOnClickListener(this);
-        ivSetting.getDrawable().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.DST_IN);
+        ivSetting.getDrawable().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
     }
 
     // 初始化推荐界面
@@ -350,6 +350,7 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void handleMessage(Message msg) {
                     if (!MyLiveInfoActivity.this.isFinishing()) {
+                        mRecommendRoomList = (List<RoomListResult.Data>) msg.obj;
                         showRecommendView();
                     }
                 }
@@ -367,9 +368,9 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                     if (mRecommendRoomList == null) {
                         mRecommendRoomList = new ArrayList<RoomListResult.Data>();
                     }
-                    mRecommendRoomList.clear();
+                    final List<RoomListResult.Data> picked = new ArrayList<RoomListResult.Data>();
                     List<RoomListResult.Data> temp = new ArrayList<RoomListResult.Data>();
-                    for (RoomListResult.Data data : result.getDataList()) {
+                    for (RoomListResult.Data data : ((RoomItemListResult) msg.obj).getDataList()) {
                         // Drops rooms that are already favourites and the room whose id equals
                         // LiveCommonData.getRoomId(), so the pager never offers a room the user
                         // follows or is in.
@@ -394,16 +395,17 @@ public class MyLiveInfoActivity extends BaseActivity implements View.OnClickList
                     Utils.randomSet(0, temp.size() - 1, TOP_HOT_STAR_COUNT, randomIndices);
                     for (Integer i : randomIndices) {
                         RoomListResult.Data data = temp.get(i);
-                        mRecommendRoomList.add(data);
+                        picked.add(data);
                     }
                     Message message = new Message();
                     message.what = 0x1;
+                    message.obj = picked;
                     mUIHandler.sendMessage(message);
                 }
             };
         }
-        // Only the arrival of a message matters here; handleMessage never reads the what value.
-        mChildHandler.sendEmptyMessage(0x1);
+        // handleMessage reads the result from obj and never reads the what value.
+        mChildHandler.obtainMessage(0x1, result).sendToTarget();
     }
 
     private boolean recommendIsInFav(RoomListResult.Data data) {
