@@ -19,6 +19,11 @@ class RecordVideoActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val savedPath = savedInstanceState?.getString(STATE_VIDEO_PATH)
+        if (savedPath != null) {
+            videoFile = File(savedPath)
+            return
+        }
         val file = File(externalCacheDir ?: cacheDir, "apply_star_${System.currentTimeMillis()}.mp4")
         videoFile = file
         val uri: Uri = try {
@@ -38,6 +43,11 @@ class RecordVideoActivity : Activity() {
         startActivityForResult(intent, REQUEST_RECORD)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        videoFile?.let { outState.putString(STATE_VIDEO_PATH, it.absolutePath) }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val file = videoFile
@@ -53,5 +63,6 @@ class RecordVideoActivity : Activity() {
         private const val REQUEST_RECORD = 1
         private const val RESULT_RECORDED = 200
         private const val MAX_SECONDS = 40
+        private const val STATE_VIDEO_PATH = "state_video_path"
     }
 }
