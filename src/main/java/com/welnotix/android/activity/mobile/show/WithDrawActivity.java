@@ -159,6 +159,12 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_KEY_REDPACKET_MESSAGE_BIND_WX,this);
     }
 
+    @Override
+    protected void onDestroy() {
+        DataChangeNotification.getInstance().removeObserver(this);
+        super.onDestroy();
+    }
+
     private void getIfBindedWX(){
         GameAPI.getRedPacketUserInfo(UserUtils.getTokenKey()).execute(UserUtils.getTokenKey(),new RequestCallback<RedPacketUserInfoResult>() {
             @Override
@@ -176,7 +182,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
 
             @Override
             public void onRequestFailure(RedPacketUserInfoResult result) {
-
+                if (isFinishing()){
+                    return;
+                }
+                getUserBalance();
             }
         });
 
@@ -427,10 +436,10 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
 
             @Override
             public void onRequestSuccess(BaseResult result) {
+                PromptUtils.dismissProgressDialog();
                 if (isFinishing()){
                     return;
                 }
-                PromptUtils.dismissProgressDialog();
                 // The balance is reset locally instead of being fetched again. With a positive
                 // mLimit the refresh below then shows the grey disabled button.
                 mBalance = new BigDecimal(0);
@@ -532,6 +541,7 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
      */
     private void doBindWX(String code){
         if (TextUtils.isEmpty(code)) {
+            PromptUtils.dismissProgressDialog();
             PromptUtils.showToast("微信绑定失败！");
         } else {
             GameAPI.bindWechat(UserUtils.getTokenKey(), "YOUR_WECHAT_APP_ID",code).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
