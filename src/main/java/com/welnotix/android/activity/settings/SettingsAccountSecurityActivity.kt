@@ -88,6 +88,11 @@ class SettingsAccountSecurityActivity : BaseTitleBarActivity(),
                 val tvContent = findViewById<View>(R.id.itemPhone)
                     .findViewById<com.welnotix.android.widget.common.DinNumTextView>(R.id.tvContent)
                 tvContent.setVisibility(View.VISIBLE)
+                tvContent.setTextColor(
+                    findViewById<View>(R.id.itemAccount)
+                        .findViewById<com.welnotix.android.widget.common.DinNumTextView>(R.id.tvContent)
+                        .textColors
+                )
                 findViewById<View>(R.id.itemPhone)
                     .findViewById<com.welnotix.android.widget.common.DinNumTextView>(R.id.tvContent)
                     .setText(
