@@ -452,7 +452,7 @@ class SettingsActivity : BaseTitleBarActivity(), View.OnClickListener, OnDataCha
 
                 override fun onRequestSuccess(userInfoResult: UserInfoResult?) {
                     val info = userInfoResult?.data
-                    val vipHiding = info?.isVipHiding!!
+                    val vipHiding = info?.isVipHiding == true
                     // The box follows the server's VIP hiding flag. Only the not-hiding case sets
                     // mIsShowToast.
                     if (info != null && vipHiding) {
