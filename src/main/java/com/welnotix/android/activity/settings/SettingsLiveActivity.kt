@@ -149,7 +149,7 @@ class SettingsLiveActivity : BaseTitleBarActivity(), View.OnClickListener,
                     "设置页面各项点击状况",
                     UmengConfig.SettingsPageItem.GIFT_EFFECT.getValue()
                 )
-                sendEnvent("A073b006", mGiftEffectSwitcherCheckBox!!.isChecked())
+                sendEnvent("A073b005", mGiftEffectSwitcherCheckBox!!.isChecked())
             }
 
             R.id.A073b006 -> {
@@ -161,7 +161,7 @@ class SettingsLiveActivity : BaseTitleBarActivity(), View.OnClickListener,
                     UmengConfig.SettingsPageItem.MOUNT_EFFECT.getValue()
                 )
 
-                sendEnvent("A073b005", mMountEffectSwitcherCheckBox!!.isChecked())
+                sendEnvent("A073b006", mMountEffectSwitcherCheckBox!!.isChecked())
             }
             else -> {}
         }
