@@ -90,6 +90,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
         // once.
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -97,7 +98,9 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
         mCurMillis = (long) extras.get(INTENT_CURMILLIS_KEY);
         mCurMountId = (long) extras.get(INTENT_CURMOUNT_KEY);
         if (mountItem == null) {
+            super.onCreate(savedInstanceState);
             finish();
+            return;
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mount_details);
@@ -150,9 +153,9 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
     private void buySuccess(int awardDays) {
         // The expiry is anchored on mCurMillis from the intent, not the device clock. One day is
         // taken off so the "+1" in setBuyButton shows the full count: 30 days gives mCurMillis +
-        // 29 * 86,400,000 = mCurMillis + 2,505,600,000 ms, shown as 29 + 1 = 30 days. For 0 or 1
+        // 29 * 86,400,000 + 1 = mCurMillis + 2,505,600,001 ms, shown as 29 + 1 = 30 days. For 0
         // days the value is 1, which is above 0 but never later than a nonzero mCurMillis.
-        long effectiveTime = awardDays <= 1 ? 1 : (awardDays - 1) * 86400000L + mCurMillis;
+        long effectiveTime = awardDays < 1 ? 1 : (awardDays - 1) * 86400000L + mCurMillis + 1;
         mountItem.setEffectiveTime(effectiveTime);
         setBuyButton();
         // Purchase results can arrive after the page is gone, so the dialog is shown only while
@@ -454,7 +457,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
 
         // isBuy only chooses which analytics event is sent. The request is the same either way.
         final boolean isBuy = UserUtils.hasCar(item.getId());
-        if (isBuy) {
+        if (!isBuy) {
             MobclickAgent.onEvent(this, "座驾中心_购买_操作成功");
         } else {
             MobclickAgent.onEvent(this, "座驾中心_续费_操作成功");
@@ -472,7 +475,7 @@ public class MountDetailsActivity extends ActionBarActivity implements View.OnCl
                     RequestUtils.refreshUserInfoFlags(MountDetailsActivity.this, true, false, false, false, true, false);
                 }
                 PromptUtils.dismissProgressDialog();
-                if (isBuy) {
+                if (!isBuy) {
                     MobclickAgent.onEvent(MountDetailsActivity.this, "座驾中心_购买失败");
                 } else {
                     MobclickAgent.onEvent(MountDetailsActivity.this, "座驾中心_续费失败");
