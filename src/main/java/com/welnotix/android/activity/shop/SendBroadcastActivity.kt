@@ -235,7 +235,7 @@ class SendBroadcastActivity : ActionBarActivity(), View.OnClickListener {
                 var error = "发送失败，请稍后重试~"
                 if (result != null) {
                     // A non-empty server message takes priority over the default text.
-                    error = if (!TextUtils.isEmpty(result.getServerMsg())) result.getServerMsg() else if (TextUtils.isEmpty(filtedMsg)) filtedMsg else "发送失败，请稍后重试~"
+                    error = if (!TextUtils.isEmpty(result.getServerMsg())) result.getServerMsg() else "发送失败，请稍后重试~"
                 }
                 val tvHint = findViewById<TextView>(R.id.tvHint)
                 tvHint.visibility = View.VISIBLE
