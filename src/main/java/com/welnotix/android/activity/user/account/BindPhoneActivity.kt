@@ -114,7 +114,7 @@ class BindPhoneActivity : BaseTitleBarActivity(), PhonePrefixCodeDialog.CallBack
         if (country_map != null){
             this.mPrefixCode = country_map["prefixcode"].toString()
 
-            if (mPrefixCode==tvCountryCode.text.toString()){
+            if ("+" + mPrefixCode==tvCountryCode.text.toString()){
                 return
             }
             // The input is cleared because the old number may not fit the new length limit.
