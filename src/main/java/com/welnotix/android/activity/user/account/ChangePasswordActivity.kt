@@ -144,7 +144,8 @@ class ChangePasswordActivity : BaseTitleBarActivity(), View.OnClickListener {
                     val inputPwd = findViewById<View>(R.id.newPassword).findViewById<EditText>(R.id.etPassword)
                     if (inputPwd.text.length >= 8) {
                         if (!TextUtils.equals(checkPwd.text.toString(), inputPwd.text.toString())) {
-                            if (!showOld) showNext(false)
+                            new = ""
+                            showNext(false)
                         } else {
                             // `new` is set only when both new-password fields match; until then it
                             // stays empty and the submit click fails checkInput without a toast.
