@@ -3,6 +3,8 @@ package com.welnotix.android.activity.user.account;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import androidx.annotation.NonNull;
 
 import com.welnotix.android.activity.UserZoneActivity;
@@ -101,12 +103,12 @@ public class EditUserInfoActivity extends ActionBarActivity {
 
                     @Override
                     public void onPermissionDenied(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(permission.toString()) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                     }
 
                     @Override
                     public void onPermissionNeverAskAgain(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(permission.toString()) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                         // After never-ask-again the system dialog no longer appears, so the
                         // settings screen is the only place left to grant it.
                         PermissionUtils.openAppSettings(EditUserInfoActivity.this);
@@ -127,12 +129,12 @@ public class EditUserInfoActivity extends ActionBarActivity {
 
                     @Override
                     public void onPermissionDenied(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(permission.toString()) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                     }
 
                     @Override
                     public void onPermissionNeverAskAgain(String... permission) {
-                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(permission.toString()) + "权限");
+                        PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionNames(Arrays.toString(permission)) + "权限");
                         PermissionUtils.openAppSettings(EditUserInfoActivity.this);
                     }
                 });
