@@ -143,7 +143,7 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
                         mFastLoginPopupWindow.show(edit_circle_bg1);
                     } else {
                         mFastLoginPopupWindow.dismiss();
-                        mFastLoginArrow = null;
+                        mFastLoginPopupWindow = null;
                     }
                     break;
                 case R.id.password_visible_btn: {
