@@ -474,6 +474,7 @@ public class LookForPasswordWithOnsPSActivity extends ActionBarActivity implemen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String phone_num = mEditTextPhoneNum.getText().toString();
+                mIsPhoneNumValid = false;
                 if (StringUtils.isValidPhoneNumber(phone_num, maxPhoneNumLength)) {
                     // Outside China the prefix is prepended, so "852" and "91234567" are checked
                     // as "85291234567". For China only the bare number is sent. Every edit that
@@ -497,8 +498,8 @@ public class LookForPasswordWithOnsPSActivity extends ActionBarActivity implemen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This runs before the async check answers, so it uses mIsPhoneNumValid from the
-                // previous request until the callback calls setNextButton again.
+                // This runs before the async check answers, so Next stays disabled until the
+                // callback calls setNextButton again.
                 setNextButton();
             }
         });
