@@ -115,6 +115,8 @@ class PrivacyActivity : BaseTitleBarActivity() {
         findViewById<CheckBox>(R.id.checkPriviteChat).setOnClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(view: View?) {
+                // Undo the local toggle; the server reply sets the checked state.
+                findViewById<CheckBox>(R.id.checkPriviteChat).toggle()
                 chatSwtich()
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
