@@ -77,6 +77,7 @@ class SelectAccountActivity : BaseTitleBarActivity() {
             view.findViewById<TextView>(R.id.tvNickName).text = userData.nickname
             view.findViewById<DinNumTextView>(R.id.tvAccount).text = "西瓜号：${userData.uid}"
             view.findViewById<ImageView>(R.id.imgSelected).visibility = if (userData.isSlected) View.VISIBLE else View.GONE
+            if (userData.isSlected) btnNext.tag = view
             view.findViewById<RelativeLayout>(R.id.rlConten).setOnClickListener {
                 // The next button's tag holds the currently selected row; hiding the old checkmark
                 // keeps only one row marked.
