@@ -254,6 +254,7 @@ public class VeriyPhoneActivity extends BaseActivity implements GeeVerifyUtils.J
         // destroyed.
         PhoneCheckUtils.getInstance().cancelCheck();
         GeeVerifyUtils.getInstance().release();
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
