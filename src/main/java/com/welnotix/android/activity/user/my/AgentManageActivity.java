@@ -253,6 +253,7 @@ public class AgentManageActivity extends ActionBarActivity
                 setListResult(mListResult);
                 AppUtils.showErrorByCode(result.getCode());
                 mUltimateRecyclerView.stopRefresh();
+                mUltimateRecyclerView.finishLoading();
             }
 
             @Override
@@ -344,9 +345,9 @@ public class AgentManageActivity extends ActionBarActivity
                         // Calendar months and DatePicker months are both zero-based, so
                         // monthOfYear passes through unchanged.
                         Date startTime = getTime(year, monthOfYear, dayOfMonth);
-                        // A start after the end is rejected with a toast, and the old range is
-                        // kept.
-                        if (startTime.after(mEndTime)) {
+                        // A start on a later day than the end is rejected with a toast, and the
+                        // old range is kept.
+                        if (startTime.after(mEndTime) && !isSameDay(startTime, mEndTime)) {
                             PromptUtils.showToast("开始时间不能大于结束时间");
                             return;
                         }
@@ -439,6 +440,15 @@ public class AgentManageActivity extends ActionBarActivity
 
     private String formatTime(Date date) {
         return DateUtils.formatTimeWithSeparator(date.getTime(), 0, ".");
+    }
+
+    private static boolean isSameDay(Date a, Date b) {
+        Calendar ca = Calendar.getInstance();
+        ca.setTime(a);
+        Calendar cb = Calendar.getInstance();
+        cb.setTime(b);
+        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR)
+                && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
