@@ -123,6 +123,7 @@ class PaySuccessFragment : BaseFragment(), OnDataChangeObserver {
     override fun onDestroyView() {
         super.onDestroyView()
         mHandler.removeCallbacksAndMessages(null)
+        PromptUtils.dismissProgressDialog()
     }
 
     override fun onDetach() {
