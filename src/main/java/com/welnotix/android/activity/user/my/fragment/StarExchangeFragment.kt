@@ -175,7 +175,11 @@ class StarExchangeFragment : BaseFragment() {
                             requestCash(editNum)
                         }
                     } catch (e: Exception) {
-
+                        if (isAdded) showDialogWithinTitle(
+                            getString(R.string.draw_cash_title_fail),
+                            getString(R.string.input_draw_cash_wrong_message),
+                            getString(R.string.just_know_about_text)
+                        )
                     }
 
 
@@ -241,7 +245,7 @@ class StarExchangeFragment : BaseFragment() {
         requireView().findViewById<RoundTextView>(R.id.tvHint)?.also { hintLayout ->
             hintLayout.isEnabled = enable
         }
-        setCashButEnbale(enable)
+        setCashButEnbale(enable && !TextUtils.isEmpty(requireView().findViewById<DinNumEditTextView>(R.id.tvEdit).text.toString().trim()))
         if (enable) {
             requireView().findViewById<RoundTextView>(R.id.tvHint)?.also { hintLayout ->
                 hintLayout.getDelegate()?.setBackgroundColor((Color.parseColor("#ffebebeb")))
@@ -473,6 +477,7 @@ class StarExchangeFragment : BaseFragment() {
                         finance.profit = if (l < 0) 0 else l
                     }
                     PromptUtils.showCustomToast(R.layout.toast_submit, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0)
+                    if (!isAdded || this@StarExchangeFragment.view == null) return
                     showDialogWithinTitle(getString(R.string.draw_cash_title_success),
                         getString(R.string.draw_cash_success_hint),
                         getString(R.string.just_know_about_text));
