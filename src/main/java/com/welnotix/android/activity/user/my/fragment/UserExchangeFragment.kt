@@ -45,6 +45,8 @@ class UserExchangeFragment : BaseFragment() {
     private val mTextChangeListener: BaseTextWatcher = object : BaseTextWatcher() {
         override fun afterTextChanged(s: Editable) {
             if(tvEdit.text.toString().isEmpty()){
+                setCashButEnbale(false)
+                btDelete.visibility = View.GONE
                 return
             }
             val value = tvEdit.text.trim().toString()
@@ -150,7 +152,7 @@ class UserExchangeFragment : BaseFragment() {
         } else {
             // This is the same hundredths unit as mBeanCount: 12.5 becomes 1250, which is
             // subtracted from the local balance once the exchange succeeds.
-            mExchangeNum=(bean * 100).toLong()
+            mExchangeNum=Math.round(bean * 100)
             requestExchange(bean)
         }
     }
@@ -160,7 +162,7 @@ class UserExchangeFragment : BaseFragment() {
         // Without an access token no request is sent and no prompt is shown.
         if (UserUtils.hasAccessToken()) {
             // The amount goes out as an Int in hundredths, so 12.5 is sent as 1250.
-            UserSystemAPI.getExchangeProfit(UserUtils.getTokenKey(), (bean * 100).toInt())
+            UserSystemAPI.getExchangeProfit(UserUtils.getTokenKey(), Math.round(bean * 100).toInt())
                     .execute(UserUtils.getTokenKey(), object : RequestCallback<BaseResult?> {
                         override fun onRequestSuccess(result: BaseResult?) {
                             // The synthetic view is null once the fragment's view is gone, so a
@@ -297,7 +299,7 @@ class UserExchangeFragment : BaseFragment() {
             // This splits the existing text rather than the new input, so the limit is counted
             // from the digits already after the point.
             val splitDValue = Regex("\\.").split(dValue, 0)
-            if (splitDValue.size > 1) {
+            if (splitDValue.size > 1 && dstart > dValue.indexOf('.')) {
                 // diff is the count of digits already after the point, plus one, minus two. With
                 // "3.4" diff is 0 and the key is accepted; with "3.45" diff is 1 and one character
                 // is cut from the end of the typed text.
