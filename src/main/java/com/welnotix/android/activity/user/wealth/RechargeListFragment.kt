@@ -35,8 +35,11 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
     private var mUltimateRecyclerView: UltimateRecyclerView? = null
 
     private fun requestRechargeRecordList(pageId: Int, pageSize: Int) {
-        // Without a token this returns before touching any loading or refresh state.
-        if (!UserUtils.hasAccessToken()) return
+        // Without a token this only stops the refresh indicator and returns.
+        if (!UserUtils.hasAccessToken()) {
+            mUltimateRecyclerView?.stopRefresh()
+            return
+        }
         mUltimateRecyclerView?.setLoadingData(true)
         UserSystemAPI.getRechargeRecords(UserUtils.getTokenKey(), pageId, pageSize).execute(UserUtils.getTokenKey(),
             object : RequestCallback<RechargeRecordListResult> {
@@ -68,6 +71,8 @@ class RechargeListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         // Paging stays off after every load, so loadMore is never asked for a
                         // second page.
                         mUltimateRecyclerView!!.disableLoadMore()
+                        mUltimateRecyclerView!!.stopRefresh()
+                    } else {
                         mUltimateRecyclerView!!.stopRefresh()
                     }
                 }
