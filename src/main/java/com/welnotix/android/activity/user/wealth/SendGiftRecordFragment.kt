@@ -103,7 +103,11 @@ class SendGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             mUltimateRecyclerView!!.setLoadingData(true)
         }
         // Without a token, no request is sent.
-        val token = UserUtils.getTokenKey() ?: return
+        val token = UserUtils.getTokenKey() ?: run {
+            mUltimateRecyclerView?.finishLoading()
+            mUltimateRecyclerView?.stopRefresh()
+            return
+        }
         val latestTime = getLatestTime(isRefresh)
 
         UserSystemAPI.getCostLog(token, page, size, latestTime).execute(
