@@ -290,7 +290,8 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
 
     /**
      * Six empty entries are filled by position from the config lists: namelist[0] goes to the
-     * first entry, and so on. Entries past the end of a shorter list keep empty strings.
+     * first entry, and so on. Entries past the end of a shorter list keep empty strings, and
+     * list items beyond the sixth are ignored.
      */
     fun prepareData(){
         videoList = arrayListOf()
@@ -309,15 +310,15 @@ class YoungthModeEntryActivity : BaseActivity(), OnDataChangeObserver {
         if(youngthModeWrap != null){
             var index = 0
             youngthModeWrap.namelist.forEach {
-                videoList!![index.also { index++ }].name = it
+                videoList!!.getOrNull(index++)?.name = it
             }
             index = 0
             youngthModeWrap.piclist.forEach {
-                videoList!![index.also { index++ }].pictureUrl = it
+                videoList!!.getOrNull(index++)?.pictureUrl = it
             }
             index = 0
             youngthModeWrap.videolist.forEach {
-                videoList!![index.also { index++  }].videoUrl = it
+                videoList!!.getOrNull(index++)?.videoUrl = it
             }
         } else {
             // Without config, the placeholders are replaced by six built-in entries.
