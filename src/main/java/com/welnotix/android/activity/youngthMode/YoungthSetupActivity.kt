@@ -356,6 +356,7 @@ class YoungthSetupActivity : BaseActivity() {
         }
 
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_YOUITH_MODE_RECHECK);
+        errorInputPass=false
     }
 
 
@@ -394,7 +395,7 @@ class YoungthSetupActivity : BaseActivity() {
     fun clearYoungthModePass(){
         UserUtils.getTokenKey()?.let {
             val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV5Url(), ApiV5Service::class.java)
-            apiService.clearYouthModePassWord(it).setTag(TAG).enqueue(object :
+            apiService.clearYouthModePassWord(it).setTag(TAG + "_clear").enqueue(object :
                 NetCallBack<BaseResult>(){
                 override fun onRequestFailure(result: BaseResult?) {
                     if(result!=null){
@@ -403,6 +404,8 @@ class YoungthSetupActivity : BaseActivity() {
                 }
 
                 override fun onRequestSuccess(result: BaseResult?) {
+                    // After the forgot-password logout the page is finishing and the cached user is gone.
+                    if (this@YoungthSetupActivity.isFinishing) return
                     UserUtils.getUserInfoResult().data.youth.status=0
                     UserUtils.getUserInfoResult().data.youth.password=""
                     this@YoungthSetupActivity.startActivity(Intent(this@YoungthSetupActivity, EntryLoginActivity::class.java))
