@@ -72,7 +72,7 @@ public class AgentManageAdapter  extends BaseRecyclerViewAdapter  {
         }
 
         Finance finance = data.getFinance();
-        // Without finance data the level view is not touched on this bind.
+        // Without finance data the level view is cleared on this bind.
         if (finance != null) {
             int level = (int) LevelUtils.getLevelInfo(finance).getLevel();
             LevelSpanUtils.INSTANCE.setLevelTextView(
@@ -83,6 +83,8 @@ public class AgentManageAdapter  extends BaseRecyclerViewAdapter  {
                     10,
                     false,
                     data.getNickName());
+        } else {
+            holder.levelView.setText("");
         }
 
         holder.idView.setText("ID : " + data.getId());
@@ -91,6 +93,8 @@ public class AgentManageAdapter  extends BaseRecyclerViewAdapter  {
         if (star != null) {
             String signTime = DateUtils.formatTimeWithSeparator(star.getTimestamp(), 7, ".");
             holder.contractView.setText("签约时间 : " + signTime);
+        } else {
+            holder.contractView.setText("");
         }
 
         holder.liveDaysView.setText(AgentManageActivity.formatNumber(data.getDayTotal()));
