@@ -189,8 +189,10 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
                 return;
             }
 
-            seatList.get(position - 1).getUser().setEmojiStatusIndex(index);
-            seatList.get(position - 1).getUser().setEmojiName(name);
+            if (seatList.get(position - 1).getUser() != null) {
+                seatList.get(position - 1).getUser().setEmojiStatusIndex(index);
+                seatList.get(position - 1).getUser().setEmojiName(name);
+            }
 
             // For these names animMap holds an Integer drawable. The three excluded names map to a
             // String file prefix instead, used in the else branch.
