@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.welnotix.android.adapter.multiple_view.BaseCardView;
 import com.welnotix.android.adapter.multiple_view.MultipleScreenView;
@@ -260,7 +261,7 @@ public abstract class BaseRoomAdapter extends BaseRecyclerViewAdapter {
 
     /** Gives a row view the width of the list and its own height. */
     public void setViewLayoutParams(View view) {
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        view.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
