@@ -17,7 +17,7 @@ import com.zallevan.android.R
 class CatalogSelectAdapter :
     BaseQuickAdapter<CategorieResult.CategorieEntity, BaseViewHolder>(R.layout.item_catalog) {
     /**
-     * Both backgrounds are built lazily on the first bind and then shared by every row.
+     * Both backgrounds are built lazily on the first bind; each row then gets its own copy.
      */
     var selectedBackground: Drawable? = null
     var normalBackground: Drawable? = null
@@ -51,7 +51,7 @@ class CatalogSelectAdapter :
                 .build()
         }
         if (isSelected) {
-            textView.setBackground(selectedBackground)
+            textView.setBackground(selectedBackground?.constantState?.newDrawable() ?: selectedBackground)
             // The text color is only changed when a context is available; the background is set
             // either way.
             context?.run {
@@ -63,7 +63,7 @@ class CatalogSelectAdapter :
                 )
             }
         } else {
-            textView.setBackground(normalBackground)
+            textView.setBackground(normalBackground?.constantState?.newDrawable() ?: normalBackground)
             context?.run {
                 textView.setTextColor(
                     ContextCompat.getColor(
