@@ -169,6 +169,7 @@ class ChooseMoneyAdapter(private val context: Context, payType: PayType) : BaseR
                     })
 
                     textChangeListener.itemView = itemView
+                    itemView.findViewById<DinNumEditTextView>(R.id.tvEdit).removeTextChangedListener(textChangeListener)
                     itemView.findViewById<DinNumEditTextView>(R.id.tvEdit).addTextChangedListener(textChangeListener)
                     // Tapping the unit label puts the cursor at the end of the input, or at 0 when
                     // there is no text.
