@@ -266,7 +266,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        File tmp = new File(target.getAbsolutePath() + ".tmp");
+        File tmp = new File(target.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
