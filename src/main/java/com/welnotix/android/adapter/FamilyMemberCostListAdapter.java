@@ -114,9 +114,9 @@ public class FamilyMemberCostListAdapter extends SectionedBaseAdapter {
                     (int) spendLevel.getLevelType());
         }
 
-        // The name is only written when non-empty.
-        if (holder.nameView != null && !StringUtils.isEmpty(userData.getNickName())) {
-            holder.nameView.setText(userData.getNickName());
+        // An empty name clears the view.
+        if (holder.nameView != null) {
+            holder.nameView.setText(StringUtils.isEmpty(userData.getNickName()) ? "" : userData.getNickName());
         }
 
         this.bindRank(position, holder);
