@@ -181,12 +181,14 @@ class FriendApplyListNewAdapter(private val mContext: Context) : BaseRecyclerVie
             holder.statusText.setTextColor(Color.parseColor("#FFA3A3A3"))
             holder.statusText.setBackgroundColor(Color.TRANSPARENT)
             holder.statusText.setOnClickListener(null)
+        } else {
+            holder.statusText.setOnClickListener(null)
         }
-        holder.statusText.visibility = View.VISIBLE
+        holder.statusText.visibility = if (data.status == STATUS_PENDING || data.status == STATUS_ACCEPTED) View.VISIBLE else View.INVISIBLE
         //长按删除
         holder.rootView.setOnLongClickListener {
             showDeleteDialog(vh.context, data, position)
-            false
+            true
         }
 
         //点击跳转
