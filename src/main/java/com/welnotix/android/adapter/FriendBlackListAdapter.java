@@ -35,9 +35,9 @@ public class FriendBlackListAdapter extends BaseAdapter
     }
 
     /**
-     * position is captured at bind time and used only after the request completes.
+     * position is captured at bind time; the row is removed by its user after the request completes.
      */
-    final void unblockUser(BlackListResult.User user, final int position) {
+    final void unblockUser(final BlackListResult.User user, final int position) {
         FriendAPI.removeBlacklist(UserUtils.getTokenKey(), user.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
@@ -52,10 +52,10 @@ public class FriendBlackListAdapter extends BaseAdapter
                 // This refers to the adapter's field; the callback parameter with the same name is
                 // the response.
                 int size = FriendBlackListAdapter.this.result.getData().getUserList().size();
-                // The row is removed only if position is still inside the list. Otherwise the list
+                // The user's row is removed only if that user is still in the list. Otherwise the list
                 // is just refreshed.
-                if (size > 0 && position < size) {
-                    FriendBlackListAdapter.this.result.getData().getUserList().remove(position);
+                if (size > 0) {
+                    FriendBlackListAdapter.this.result.getData().getUserList().remove(user);
                 }
                 notifyDataSetChanged();
             }
