@@ -29,7 +29,7 @@ public class HelpListAdapter extends BaseAdapter
     }
 
     /**
-     * The old list is cleared before a non-null list replaces it. Because lists are stored rather
+     * The old list, unless it is the list passed in, is cleared before a non-null list replaces it. Because lists are stored rather
      * than copied, this also empties the list passed in earlier. Passing null empties the current
      * list.
      */
@@ -37,7 +37,10 @@ public class HelpListAdapter extends BaseAdapter
     {
         if(helpList != null)
         {
-            this.helpList.clear();
+            if(this.helpList != helpList)
+            {
+                this.helpList.clear();
+            }
             this.helpList = helpList;
         }
         else
@@ -86,11 +89,15 @@ public class HelpListAdapter extends BaseAdapter
 
         HelpListResult.HelpBean item = this.helpList.get(i);
         String helpTitle = item.getTitle();
-        // An empty title leaves the text untouched, so a recycled row keeps the title it showed
+        // An empty title clears the text, so a recycled row does not keep the title it showed
         // before.
         if(!StringUtils.isEmpty(helpTitle))
         {
             viewHolder.titleText.setText(helpTitle);
+        }
+        else
+        {
+            viewHolder.titleText.setText("");
         }
 
         return view;
