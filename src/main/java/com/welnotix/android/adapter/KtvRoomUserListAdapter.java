@@ -181,6 +181,9 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                     public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                         // When parsing finishes, the GIF view is hidden so only the SVGA effect
                         // shows, and it plays once.
+                        if (getFaceMsgGifImage(seatNo) == null) {
+                            return;
+                        }
                         getFaceMsgGifImage(seatNo).setVisibility(View.GONE);
                         getSvgaPlayView(seatNo).setVisibility(View.VISIBLE);
                         SVGADrawable drawable = new SVGADrawable(videoItem);
@@ -224,7 +227,7 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                 // An empty name shows nothing, and a name with no entry in animMap returns early.
                 if (!StringUtils.isEmpty(emojiName)) {
                     Integer resId = (Integer) AudioRoomFaceMsgDialog.animMap.get(emojiName);
-                    if (resId == null) {
+                    if (resId == null || getFaceMsgGifImage(seatNo) == null) {
                         return;
                     }
 
@@ -239,7 +242,10 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            getFaceMsgGifImage(seatNo).setVisibility(View.GONE);
+                            GifImageView gifImageView = getFaceMsgGifImage(seatNo);
+                            if (gifImageView != null) {
+                                gifImageView.setVisibility(View.GONE);
+                            }
                         }
                     };
                     getFaceMsgGifImage(seatNo).setTag(r);
@@ -383,6 +389,7 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
             mLockSeat.setVisibility(View.GONE);
             mUserPic.setVisibility(View.INVISIBLE);
             mUserInfoLayout.setVisibility(View.INVISIBLE);
+            mIdVc.setVisibility(View.VISIBLE);
             mFaceMsgGifImage.setVisibility(View.GONE);
             mSVGAPlayView.setVisibility(View.GONE);
         }
