@@ -1,5 +1,6 @@
 package com.welnotix.android.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -73,6 +74,9 @@ public class KtvSongListAdapter extends BaseRecyclerViewAdapter{
                                 // false, the tap ends with no dialog and the user has to tap
                                 // again. The captured info is used, so rebinding this row in the
                                 // meantime does not change which song is offered.
+                                if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                                    return;
+                                }
                                 boolean joined = LiveCommonData.isSelfOnMic();
                                 if (joined) {
                                     confirmPick(info);
