@@ -39,8 +39,9 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
      */
     var mData: MutableList<Any> = ArrayList()
         set(value) {
+            val items = ArrayList(value)
             field.clear()
-            field.addAll(value)
+            field.addAll(items)
             notifyDataSetChanged()
         }
 
@@ -131,6 +132,7 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                             width = DisplayUtils.dpToPx(30)
                             height = DisplayUtils.dpToPx(12)
                         }
+                        itemView.findViewById<Space>(R.id.space).visibility = View.GONE
                     } else if (item.item_type == Audience.User.TITLE_AUDIENCE) {
                         imIcon.setImageResource(R.drawable.img_audice)
                         tvVipNum.text = "观众 " + item.num + " 人"
@@ -139,8 +141,8 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                             width = DisplayUtils.dpToPx(18)
                             height = DisplayUtils.dpToPx(18)
                         }
-                        // Only the audience title touches the Space; the VIP title leaves it as
-                        // the recycled view had it.
+                        // The audience title follows spaceVisible; the VIP title always hides
+                        // the Space.
                         if (spaceVisible) {
                             itemView.findViewById<Space>(R.id.space).visibility = View.VISIBLE
                         } else {
@@ -213,6 +215,8 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                         }
                         itemView.findViewById<TextView>(R.id.tvLoveGroup).text = spannable
                         itemView.findViewById<TextView>(R.id.tvLoveGroup).visibility = View.VISIBLE
+                    } else {
+                        itemView.findViewById<TextView>(R.id.tvLoveGroup).visibility = View.GONE
                     }
                     val dress = Cache.findDressUpById(item.decorator.curr_ornaments ?: "")
                     // Falls back to an empty URL when no dress-up matches the ornament id.
