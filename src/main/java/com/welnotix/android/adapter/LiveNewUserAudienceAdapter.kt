@@ -34,8 +34,9 @@ class LiveNewUserAudienceAdapter : BaseRecyclerViewAdapter() {
     // The list instance is kept; assigning copies the new items into it
     var mData: MutableList<Any> = ArrayList()
         set(value) {
+            val items = ArrayList(value)
             field.clear()
-            field.addAll(value)
+            field.addAll(items)
             notifyDataSetChanged()
         }
 
