@@ -349,6 +349,9 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
                             itemBean.decorator.ornaments_guard_first
                         )
 
+                        // This runs before the love-group visibility below is set, so that
+                        // branch decides whether layLoveGroup is shown.
+                        bindLevelInfo(holder, itemData)
                         val groupLevel = LevelSpanUtils.createGuardLevelSpan(
                             itemView.context,
                             guardBean.group_level,
@@ -364,14 +367,11 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
                             // 10-character string. The leading space stays outside the span.
                             text.setSpan(groupLevel, 1, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             itemView.findViewById<TextView>(R.id.tvLoveGroup).text = text
+                            itemView.findViewById<TextView>(R.id.tvLoveGroup).visibility = View.VISIBLE
                             itemView.findViewById<LinearLayout>(R.id.layLoveGroup).visibility = View.VISIBLE
                         } else {
                             itemView.findViewById<LinearLayout>(R.id.layLoveGroup).visibility = View.GONE
                         }
-                        // This runs after the love-group visibility above is set. Outside room
-                        // mode, bindLevelInfo makes layLoveGroup VISIBLE whatever that branch
-                        // chose.
-                        bindLevelInfo(holder, itemData)
                         itemView.findViewById<ImageView>(R.id.imGuardType).visibility = View.VISIBLE
                         LiveAudienceAdapter.applyGuardBackground(itemView.findViewById<ImageView>(R.id.bgParent), guardBean.guard_type)
                         // Each guard type sets its own icon, and typeNone sets a transparent one,
@@ -390,6 +390,7 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
                                 .setImageResource(R.drawable.bg_rank_img_god)
                         }
                     } else {
+                        bindLevelInfo(holder, itemData)
                         itemView.findViewById<LinearLayout>(R.id.layLoveGroup).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tvLoveGroup).visibility = View.GONE
                         val curOrn = Cache.findDressUpById(itemBean.decorator.curr_ornaments ?: "")
@@ -403,7 +404,6 @@ class LiveSupportDetailAdapter() : BaseRecyclerViewAdapter() {
 
                         itemView.findViewById<ImageView>(R.id.imGuardType).visibility = View.GONE
                         LiveAudienceAdapter.applyGuardBackground(itemView.findViewById<ImageView>(R.id.bgParent), 0)
-                        bindLevelInfo(holder, itemData)
                     }
                 }
             }
