@@ -29,8 +29,8 @@ class MainPageAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle)
     }
 
     /**
-     * Reports only ids recorded by createFragment since the last setFragments. removeFragment does
-     * not take ids out.
+     * Reports only ids recorded by createFragment since the last setFragments. removeFragment takes
+     * the removed fragment's id out.
      */
     override fun containsItem(itemId: Long): Boolean {
         return itemIds.contains(itemId)
@@ -51,7 +51,8 @@ class MainPageAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle)
     }
 
     fun removeFragment(position: Int){
-        data.removeAt(position)
+        val removedId = data.removeAt(position).hashCode().toLong()
+        itemIds.removeAll { it == removedId }
         notifyItemRangeChanged(position, data.size)
         notifyDataSetChanged()
     }
