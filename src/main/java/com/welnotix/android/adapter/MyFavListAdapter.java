@@ -86,7 +86,7 @@ public class MyFavListAdapter extends SimpleBaseAdapter {
         }
         ImageView recommendView = (ImageView) convertView.findViewById(R.id.recommend);
         recommendView.setVisibility(info.isRecommend() ? View.VISIBLE : View.GONE);
-        int level = (int) LevelUtils.getLevelInfo(info.getFinance()).getLevel();
+        int level = (int) LevelUtils.getStarLevelInfo(info.getFinance() != null ? info.getFinance().getBenefitTotal() : 0L).getLevel();
         LevelSpanUtils.INSTANCE.setLevelDefault(mContext, (TextView) convertView.findViewById(R.id.img_user_level),
                 level, DisplayUtils.dpToPx(15), 10);
 
