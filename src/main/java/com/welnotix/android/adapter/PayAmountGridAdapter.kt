@@ -197,10 +197,11 @@ class PayAmountGridAdapter(private var context: Context) : BaseAdapter() {
             }
         })
 
-        // Runs on both gaining and losing focus; either way the input cell becomes selected and
-        // its current text is published.
+        // Acts only on gaining focus; the input cell becomes selected and its current text is
+        // published.
         holder.amountEditText?.onFocusChangeListener =
-            View.OnFocusChangeListener { v, _ ->
+            View.OnFocusChangeListener { v, hasFocus ->
+                if (!hasFocus) return@OnFocusChangeListener
                 selectedPosition = position
                 if (position == 5) {
                     SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A063b007")
@@ -213,7 +214,7 @@ class PayAmountGridAdapter(private var context: Context) : BaseAdapter() {
             }
 
         // 自定义金额输入框文本变化监听（限制两位小数、处理首位 0，并发布输入金额）
-        holder.amountEditText?.addTextChangedListener(object : TextWatcher {
+        if (convertView == null) holder.amountEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence,
                 start: Int,
