@@ -81,10 +81,9 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                     (viewData.data as GiftListResult.Gift).also {
                         it.isChecked = false
                     }
-                // The result is the index of the last top-level gift row visited, not of the
-                // checked one. For rows [title, giftA, giftB] it returns 2. A later nested gift
-                // resets it to 0, and an empty list returns 0.
-                checkedIndex = index
+                // The result is the index of the checked row. A checked nested gift gives the
+                // index of the row holding its list, and with nothing checked it returns 0.
+                if ((viewData.data as GiftListResult.Gift).isChecked) checkedIndex = index
             } else if (viewData.data is MutableList<*>) {
                 (viewData.data as MutableList<TypeViewData>).forEach { _viewData ->
                     val childData = _viewData.data
@@ -99,8 +98,8 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                             childData.also {
                                 it.isChecked = false
                             }
-                        //这里默认重置checkedIndex
-                        checkedIndex =0
+                        //嵌套列表中选中的礼物定位到其所在行
+                        if (childData.isChecked) checkedIndex = index
                     }
                 }
 
@@ -128,13 +127,13 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
         val userAgent = webView?.settings?.userAgentString
         LogUtils.info("js", userAgent)
         // Nothing is sent while webView is null. The page's reply is shown as a toast.
-        webView?.callHandler("nativeCallJs", arrayOf(JSONUtils.toJson(publishData), object : OnReturnValue<String> {
+        webView?.callHandler("nativeCallJs", arrayOf<Any>(JSONUtils.toJson(publishData)), object : OnReturnValue<String> {
             override fun onValue(retValue: String?) {
                 PromptUtils.showToast(retValue)
 
             }
 
-        }))
+        })
     }
 
     /***
@@ -192,14 +191,14 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
     }
 
     /**
-     * A recycled type-14 holder has its web view destroyed here.
+     * A recycled type-14 holder has its web view paused here.
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         if (holder is RoomGiftViewHolder) {
             if (holder.getItemViewType() == 14) {
                 holder.itemView.findViewById<DX5WebView>(R.id.mActivityWeb)?.also {
-                    it.destroy()
+                    it.onPause()
                 }
             }
         }
@@ -243,6 +242,7 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
                 // The nested adapter is rebound and notified on every bind.
                 val mutableList = data as MutableList<TypeViewData>
                 holder.adapter?.updateItems(mutableList)
+                view.findViewById<DX5WebView>(R.id.mActivityWeb)?.onResume()
 
                 // Taps in the nested grid reach the same listener as the outer adapter.
                 holder.adapter?.touchListener = touchListener
