@@ -143,15 +143,15 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
      * @return
      */
     private fun adjustPosition(position: Int): Int {
-        // Example with a header, showBanner and banner data: 8 becomes 7 (header), then 6 (it is
-        // above 6), then 5 (top banner). The "> 6" test runs after the header is removed and
-        // before the banner is removed.
+        // Example with a header, showBanner and banner data: 8 becomes 7 (header), then 6 (raw 8 is
+        // above 6), then 5 (top banner). The "> 6" test uses the raw position, as onGetItemType
+        // does.
         var pos = position
         if (customHeaderView != null) {
             pos -= 1
         }
         if (showBanner) {
-            if (pos > 6) {
+            if (position > 6) {
                 pos -= 1
             }
         }
@@ -184,13 +184,17 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
     }
 
     override fun getAdapterItemCount(): Int {
-        // Only one extra slot is added, whether showBanner, banner data or both are on.
+        // One extra slot is added for banner data, and one for showBanner once the rows before
+        // it fill slots 0 to 5, as the image banner takes raw slot 6.
         if (mResult == null) {
             return 0
         }
         var count = 0
-        if (showBanner || hasBannerData()) {
-            count = 1
+        if (hasBannerData()) {
+            count += 1
+        }
+        if (showBanner && totalAdditionalItems() + count + mResult.dataList.size >= 6) {
+            count += 1
         }
         return mResult.dataList.size + count
     }
@@ -297,7 +301,7 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
     override fun onGetRoomData(position: Int): RoomListResult.Data? {
         var mPosition: Int = getDataPosition(position)
         if (showBanner) {
-            if (mPosition > 6) {
+            if (position > 6) {
                 mPosition -= 1
             }
         }
@@ -337,10 +341,10 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
             // The button id is fixed from bannerResult at the time the holder is created.
             banner.setButtonId("A012b" + bannerResult?.getCategoryId().toString() + "n03l+")
             if (bannerResult != null) {
-                // More than 8 entries are cut to the first 7, so 9 become 7 but exactly 8 stay 8.
+                // More than 8 entries are cut to the first 8.
                 // subList returns a view backed by the original list.
                 if (bannerResult!!.dataList.size > 8) {
-                    val data = bannerResult!!.dataList.subList(0, 7)
+                    val data = bannerResult!!.dataList.subList(0, 8)
                     bannerResult?.setDataList(data)
                 }
             }
