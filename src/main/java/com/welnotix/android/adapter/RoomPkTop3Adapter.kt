@@ -181,6 +181,7 @@ class RoomPkTop3Adapter(var role: Int = redType()) : BaseRecyclerViewAdapter() {
 
         // 取消入场动画，防止残留 translation
         holder.itemView.animate().cancel()
+        holder.itemView.translationX = 0f
     }
 
     /**
