@@ -335,7 +335,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
             for (int k = 0, s = 7; k < list.size(); k++, s++) {
                 RoomListResult.Data data1 = list.get(k);
                 data1.setTop8(true);
-                data1.setSensorPoint(SensorsConfig.VideoChannelType.RECOMM_BROCASTER_TOP8.getValue() + "0" + s);
+                data1.setSensorPoint(SensorsConfig.VideoChannelType.RECOMM_BROCASTER_TOP8.getValue() + (s < 10 ? "0" + s : String.valueOf(s)));
                 if (!LiveCommonData.isOfflineShowing(data1))
                     items.put(itemPosition++, data1);
             }
