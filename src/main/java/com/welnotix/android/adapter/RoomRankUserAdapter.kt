@@ -28,7 +28,7 @@ class RoomRankUserAdapter : BaseQuickAdapter<RoomRankUser, BaseViewHolder>(R.lay
         if (tvNum != null) {
             tvNum.setTypefaceRaw(TypefaceUtils.getDinProMediumFont())
         }
-        // Only positions 0 to 2 set a badge and count here; other positions leave tvNum unchanged.
+        // Only positions 0 to 2 set a badge and count here; other positions clear tvNum.
         when(helper.layoutPosition){
             0->{
                 setChargeBadge("#FFB607","#FFD64F",tvNum,item.chargeNum)
@@ -38,6 +38,10 @@ class RoomRankUserAdapter : BaseQuickAdapter<RoomRankUser, BaseViewHolder>(R.lay
             }
             2->{
                 setChargeBadge("#F3CEB5","#D28D61",tvNum,item.chargeNum)
+            }
+            else->{
+                tvNum.background = null
+                tvNum.text = ""
             }
         }
         // If no dress-up matches curr_ornaments, an empty picture string is passed.
