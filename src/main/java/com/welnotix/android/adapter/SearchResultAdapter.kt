@@ -77,8 +77,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
     override fun getItemViewType(position: Int): Int {
         val bean = items[position]
         if (bean is TypeData) {
-            // onExtendCreateView has no case for moreTitleType, so it gets the item_bottom_search
-            // layout.
+            // moreTitleType uses the header layout too; with no total it shows no count.
             return if (bean.viewKind == moreTitleType) {
                 moreTitleType
             } else {
@@ -138,6 +137,9 @@ class SearchResultAdapter : BaseRoomAdapter() {
                     SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A142b00${7 + data.sectionType}")
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SEARCH_RESULT_INDEX, data.sectionType)
                 }
+            } else {
+                view.setOnClickListener(null)
+                view.isClickable = false
             }
         }
     }
@@ -196,7 +198,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
     }
 
     override fun onExtendBindView(viewHolder: RecyclerView.ViewHolder, viewType: Int, position: Int) {
-        if (viewType == titleType) {
+        if (viewType == titleType || viewType == moreTitleType) {
             viewHolder as TitleViewHolder
             viewHolder.bind(items[position] as TypeData)
         } else if (viewType == userType) {
@@ -215,7 +217,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
     }
 
     override fun onExtendCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
-        if (viewType == titleType) {
+        if (viewType == titleType || viewType == moreTitleType) {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.search_content_header, parent, false);
             return TitleViewHolder(v)
         } else if (viewType == userType) {
@@ -389,6 +391,9 @@ class SearchResultAdapter : BaseRoomAdapter() {
                 }
 
                 view.imgUserFamily.text = family.badgeName
+            } else {
+                view.imgUserFamily.setOnClickListener(null)
+                view.imgUserFamily.visibility = View.GONE
             }
 
             view.setOnClickListener {
