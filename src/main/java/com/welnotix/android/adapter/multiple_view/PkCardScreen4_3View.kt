@@ -78,8 +78,8 @@ class PkCardScreen4_3View @JvmOverloads constructor(
             setTopicText(roomData.nickName)
             setTopicDrawable(roomData)
         }
-        // Avatars and scores are reset first, so slots with no matching entry show the default
-        // avatar and "0" rather than an earlier room's data.
+        // Avatars, scores and names are reset first, so slots with no matching entry show the
+        // default avatar, "0" and no name rather than an earlier room's data.
         imageViewList.forEach {
             ImageUtils.loadCircleResource(
                 it, R.drawable.default_room_user
@@ -87,6 +87,9 @@ class PkCardScreen4_3View @JvmOverloads constructor(
         }
         textViewList.forEach {
             it.text = 0.toString()
+        }
+        nameViewList.forEach {
+            it.text = ""
         }
         // If the list is null, every slot keeps its default. Entries past the fourth are skipped
         // by the index checks.
