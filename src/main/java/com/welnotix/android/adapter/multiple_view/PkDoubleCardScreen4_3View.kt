@@ -96,7 +96,9 @@ class PkDoubleCardScreen4_3View @JvmOverloads constructor(
 
     override fun setRoomData(roomData: RoomListResult.Data) {
         roomData.multiRoomStarDataList?.let { starDataList ->
-            post { updatePkProgress(starDataList[0].pk_value, starDataList[1].pk_value) }
+            if (starDataList.size >= 2) {
+                post { updatePkProgress(starDataList[0].pk_value, starDataList[1].pk_value) }
+            }
             starDataList.forEachIndexed { index, data ->
                 if (index < starList.size) {
                     starList[index].nickName.setText(StringUtils.truncate(data.nickname, 10))
