@@ -93,7 +93,12 @@ class ToolsServiceBinder(context: Context?) : IToolsAidlInterface.Stub() {
             // addView and playback are posted to the main thread because this method runs on a
             // binder thread.
             handler.post(Runnable {
-                windowManager.addView(imageView, layoutParams);
+                try {
+                    windowManager.addView(imageView, layoutParams);
+                } catch (e: Exception) {
+                    LogUtils.error("tools_", Log.getStackTraceString(e))
+                    return@Runnable
+                }
                 // 执行SVGA动画
                 playSvgaAnimation(url!!)
 
