@@ -85,7 +85,7 @@ public final class GameAPI {
     private static final String MONSTER_ATTACK_PATH = "ultraman/monsters/attack";
 
     //神器商店
-    private static final String EQUIP_TREASURES_PATH = "/v1/ultraman-equips/treasures";
+    private static final String EQUIP_TREASURES_PATH = "ultraman-equips/treasures";
 
     //怪兽样本
     private static final String MONSTER_SAMPLES_PATH = "ultraman/monsters/samples";
