@@ -131,6 +131,7 @@ public final class GiftAPI {
                     .addParam(COUNT_PARAM, count)
                     .addParam(USER_ID_PARAM, userId)
                     .addParam(PICK_TAG_PARAM, TextUtils.isEmpty(LiveCommonData.pageTitle) ? "SEND_GIFT" : LiveCommonData.pageTitle)
+                    .addParam("policy_flag", stageId)
                     .addParam(MARQUEE_PARAM, "no")
                     .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getChannel())
                     .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
@@ -144,6 +145,7 @@ public final class GiftAPI {
                         .addPath(giftId)
                         .addParam(COUNT_PARAM, count)
                         .addParam(USER_ID_PARAM, userId)
+                        .addParam("policy_flag", stageId)
                         .addParam(MARQUEE_PARAM, "no")
                         .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getChannel())
                         .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
@@ -154,6 +156,7 @@ public final class GiftAPI {
                         .addPath(giftId)
                         .addParam(COUNT_PARAM, count)
                         .addParam(USER_ID_PARAM, userId)
+                        .addParam("policy_flag", stageId)
                         .addHeader(PACKAGE_QD_HEADER, EnvironmentUtils.Config.getChannel())
                         .addParam("qd", EnvironmentUtils.GeneralParameters.getParameterMap().get("f"));
             }
