@@ -981,7 +981,7 @@ public class APIConfig
                 break;
 
             case envThree:
-                url = greyCryoliteApiV5Alt;
+                url = greyActHost + "/star_tasks";
                 break;
 
             default:
