@@ -28,7 +28,7 @@ public class ChannelPayConfig implements Serializable {
      * Static nested class, so Gson can create it without an enclosing ChannelPayConfig. The two
      * show flags default to true when their keys are absent.
      */
-    public static class PayDetail {
+    public static class PayDetail implements Serializable {
         /**
          * 渠道名
          */
