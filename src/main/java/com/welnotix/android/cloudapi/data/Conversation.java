@@ -14,7 +14,7 @@ public class Conversation implements Serializable {
      * Kept fixed so that stored serialized conversations still load after fields change.
      */
     private static final long serialVersionUID = -2319165466906922113L;
-    private static long starLevel;// 星光等级
+    private long starLevel;// 星光等级
     /**
      * Set through setStarMessage, not through a setter named after this field.
      */
@@ -265,11 +265,10 @@ public class Conversation implements Serializable {
     }
 
     /**
-     * Writes the static field, so the value is shared by every Conversation, not kept per
-     * instance.
+     * Writes the instance field, so each Conversation keeps its own value.
      */
     public void setStarLevel(long starLevel) {
-        Conversation.starLevel = starLevel;
+        this.starLevel = starLevel;
     }
 
     public void setStarMessage(boolean isStarMessage) {
