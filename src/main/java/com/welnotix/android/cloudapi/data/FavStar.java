@@ -168,7 +168,7 @@ public class FavStar implements Serializable, Cloneable {
                     if (info1.getRoom().isLive() == info2.getRoom().isLive()) {
                         int result = Collator.getInstance(Locale.CHINESE).compare(
                                 info1.getUser().getNickName(), info2.getUser().getNickName());
-                        return result != 0 ? result : -1;
+                        return result;
                     } else {
                         return info1.getRoom().isLive() ? -1 : 1;
                     }
