@@ -80,9 +80,9 @@ public class Guard extends ChatUserInfo implements Serializable {
 
 	@Override
 	public long getLevel() {
-		// Reads the finance field directly rather than through getFinance(). The level is derived
+		// Reads finance through getFinance(). The level is derived
 		// from the total coin spend via LevelUtils.
-		return LevelUtils.getLevelInfo(finance.getCoinSpendTotal()).getLevel();
+		return LevelUtils.getLevelInfo(getFinance().getCoinSpendTotal()).getLevel();
 	}
 
 	@Override
