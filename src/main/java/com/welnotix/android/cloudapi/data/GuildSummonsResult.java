@@ -30,7 +30,7 @@ public class GuildSummonsResult extends BaseResult implements Serializable {
      * Flat state snapshot. Numeric fields default to 0 and object and list fields to null until
      * set, so a 0 cannot be told apart from a value that never arrived.
      */
-    public static class CenterBean {
+    public static class CenterBean implements Serializable {
 
         private int status;
         private long begin_time;
@@ -287,7 +287,7 @@ public class GuildSummonsResult extends BaseResult implements Serializable {
         /**
          * Two int counters, both 0 until set.
          */
-        public static class MeBean {
+        public static class MeBean implements Serializable {
 
             private int contr_lemon;
             private int award_lemon;
@@ -313,7 +313,7 @@ public class GuildSummonsResult extends BaseResult implements Serializable {
          * Repeats the two counters from MeBean plus id and nickname for one member. It holds its
          * own values, so nothing ties them to MeBean or to an entry in members.
          */
-        public static class MvpBean {
+        public static class MvpBean implements Serializable {
 
             private int id;
             private String nickname;
@@ -365,7 +365,7 @@ public class GuildSummonsResult extends BaseResult implements Serializable {
         /**
          * id and lemon are long and can hold values beyond the int range.
          */
-        public static class WinShowGiftsBean {
+        public static class WinShowGiftsBean implements Serializable {
 
             private long id;
             private long lemon;
@@ -400,7 +400,7 @@ public class GuildSummonsResult extends BaseResult implements Serializable {
          * One entry of members. hp and max_hp belong to the member and are independent of the
          * monster's values. buffs and finance stay null unless set.
          */
-        public static class MembersBean {
+        public static class MembersBean implements Serializable {
 
             private int uid;
             private String nickname;
@@ -488,7 +488,7 @@ public class GuildSummonsResult extends BaseResult implements Serializable {
              * Four long counters, all 0 until set. No relation between a count and its matching
              * total is kept here.
              */
-            public static class FinanceBean {
+            public static class FinanceBean implements Serializable {
 
                 private long coin_count;
                 private long coin_spend_total;
