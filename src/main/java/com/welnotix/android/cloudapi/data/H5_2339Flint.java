@@ -107,11 +107,11 @@ public class H5_2339Flint implements Serializable {
 
     public String getAward_logs() {
         // The default URL has no {access_token}, so only a URL set later takes this branch. The
-        // token is written back into the field, so later calls keep the first token even if the
-        // user's token changes. With no token, the placeholder stays in the returned URL.
+        // token is put only into the returned URL, so each call uses the current user's token.
+        // With no token, the placeholder stays in the returned URL.
         if(award_logs.contains("{access_token}")){
             if(!TextUtils.isEmpty(UserUtils.getTokenKey())) {
-                award_logs = award_logs.replace("{access_token}", UserUtils.getTokenKey());
+                return award_logs.replace("{access_token}", UserUtils.getTokenKey());
             }
         }
         return award_logs;
