@@ -44,6 +44,7 @@ public class ApplyStatusResult extends DataResult<ApplyStatusResult.Data> {
         @SerializedName("email")
         private String mEmail;
 
+        @SerializedName("status")
         private int dataStatus;
 
 
