@@ -30,7 +30,7 @@ public class ChargeGiftlResult extends BaseResult implements Serializable {
     /**
      * Each group reads its list from the "gifts" key.
      */
-    public class GiftInfo {
+    public class GiftInfo implements Serializable {
 
         @SerializedName("key")
         private String key;
@@ -90,7 +90,7 @@ public class ChargeGiftlResult extends BaseResult implements Serializable {
     /**
      * giftUrl has no setter, so it is only filled by deserialization.
      */
-    public class GiftDetail {
+    public class GiftDetail implements Serializable {
         @SerializedName("desc")
         private String desc;
         @SerializedName("giftUrl")
