@@ -57,7 +57,7 @@ public class GMPlanResult extends BaseResult implements Serializable {
     /**
      * Non-static inner class, so each item belongs to an enclosing result.
      */
-    public class Items {
+    public class Items implements Serializable {
         @SerializedName("end_time")
         private long end_time;
         /**
