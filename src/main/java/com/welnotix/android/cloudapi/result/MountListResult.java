@@ -331,7 +331,7 @@ public class MountListResult extends DataListResult<MountListResult.MountItem> {
 		 * Only the exact string "1" in cat marks a VIP mount.
 		 */
 		public boolean isVipMount(){
-			return mCat.equals("1");
+			return "1".equals(mCat);
 		}
 
 		public void setActivationTime(long activationTime) {
