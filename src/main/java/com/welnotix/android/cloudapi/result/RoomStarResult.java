@@ -147,7 +147,7 @@ public class RoomStarResult extends BaseResult {
          * Stream addresses for one room. Any of the three URLs may be null when the server omits
          * it or when getPullUrls created this object empty.
          */
-        public static class PullUrls {
+        public static class PullUrls implements Serializable {
             private String flv_url;
             private String rtmp_url;
             private String hls_url;
@@ -485,7 +485,7 @@ public class RoomStarResult extends BaseResult {
      * One entry of single_streams, identified by uid. Both fields stay null when the entry omits
      * them.
      */
-    public static class SignalPkStream {
+    public static class SignalPkStream implements Serializable {
         private Long uid;
         private Room.PullUrls pullUrls;
 
@@ -641,7 +641,7 @@ public class RoomStarResult extends BaseResult {
         }
     }
 
-    public static class Star {
+    public static class Star implements Serializable {
         @SerializedName("day_rank")
         private long mDayRank;
 
