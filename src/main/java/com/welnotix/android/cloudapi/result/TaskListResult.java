@@ -65,7 +65,7 @@ public class TaskListResult extends BaseResult implements Serializable{
     /**
      * Non-static inner class, so each instance holds a reference to its enclosing TaskListResult.
      */
-    public class Items{
+    public class Items implements Serializable{
 
         @SerializedName("award")
         private String award;
