@@ -189,10 +189,10 @@ class LiveSupportDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
         if (type == ExpenseType.WEEK || type == ExpenseType.MONTH || type == ExpenseType.HISTORY_LASTWEEK || type == ExpenseType.HISTORY_LASTMONTH) {
             if (type == ExpenseType.WEEK) {
                 requireView().findViewById<TextView>(R.id.tvLastRank).text = "查看上周"
-                requireView().findViewById<LinearLayout>(R.id.layoutLastRank).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.layoutLastRank).visibility = View.VISIBLE
             } else if (type == ExpenseType.MONTH) {
                 requireView().findViewById<TextView>(R.id.tvLastRank).text = "查看上月"
-                requireView().findViewById<LinearLayout>(R.id.layoutLastRank).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.layoutLastRank).visibility = View.VISIBLE
             } else if (type == ExpenseType.HISTORY_LASTWEEK) {
                 requireView().findViewById<TextView>(R.id.tvLastRank).text = "查看本周"
             } else if (type == ExpenseType.HISTORY_LASTMONTH) {
