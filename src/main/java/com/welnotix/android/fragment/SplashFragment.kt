@@ -221,10 +221,11 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
             if (!UserUtils.isLoggedIn()) return
             mImageClicked = true
             try {
-                // If gotoVal is not an Int (non-numeric or beyond the Int range), the exception is
-                // swallowed and mRoomID keeps its previous value, 0 on first use.
-                mRoomID = Integer.parseInt(imageConfigData.gotoVal).toLong()
+                // If gotoVal is not a valid Long room ID, no room is opened.
+                mRoomID = java.lang.Long.parseLong(imageConfigData.gotoVal)
             } catch (e: NumberFormatException) {
+                mImageClicked = false
+                return
             }
 
             if (UserUtils.isLoggedIn()) {
@@ -386,7 +387,7 @@ class SplashFragment : BaseFragment(), OnDataChangeObserver {
                     // requires FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtra(EntryLoginActivity.REPLACEFRAGMENT, LoginRecommFragment::class.java.simpleName)
-                    startActivity(intent)
+                    BaseApplication.getAppContext().startActivity(intent)
                 }
                 // This is the fragment's own finish(). It only clears the handler and unregisters
                 // from CommandCenter; it does not close the activity.
