@@ -131,8 +131,8 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view survives later onCreateView calls. It must be detached from its old
-        // parent before it is returned, because a view can have only one parent. removeAllViews
-        // clears every child of that parent.
+        // parent before it is returned, because a view can have only one parent. Only the root
+        // view is removed from that parent.
         if (mRootView == null) {
 
             mAdapter = new FamilyListAdapter(getActivity());
@@ -157,7 +157,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mRootView);
             }
         }
 
@@ -213,8 +213,9 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // mAdapter is null before the first onCreateView. The prompt shows only when the list is
-        // empty and the page becomes visible, and both request callbacks dismiss it.
-        if (null != mAdapter && mAdapter.getAdapterItemCount() <= 0) {
+        // empty, nothing is cached and the page becomes visible, and both request callbacks dismiss it.
+        if (null != mAdapter && mAdapter.getAdapterItemCount() <= 0
+                && FamilyUtils.getCachedFamilyList(mType) == null) {
             if (getUserVisibleHint()) {
                 PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
             }
