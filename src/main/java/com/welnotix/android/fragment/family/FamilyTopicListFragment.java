@@ -74,7 +74,11 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loads as soon as the activity exists if nothing is shown yet.
-        refreshDelayWithoutData();
+        if (mTopicListResult == null || mTopicListResult.getDataList().isEmpty()) {
+            if (mListView != null && !mListView.isRefreshing()) {
+                mListView.startRefresh();
+            }
+        }
     }
 
     @Override
