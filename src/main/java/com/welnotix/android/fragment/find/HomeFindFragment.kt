@@ -159,6 +159,7 @@ class HomeFindFragment : BaseFragment(), OnSlidingUpListener, OnDataChangeObserv
      */
     private var client: WebViewClientPlus = object : WebViewClientPlus() {
         override fun onErrer() {
+            isLoadError = true
             showError()
         }
 
@@ -170,6 +171,7 @@ class HomeFindFragment : BaseFragment(), OnSlidingUpListener, OnDataChangeObserv
      */
     override fun slidingUp() {
         if (isLoadError) {
+            hideError()
             load()
             isLoadError = false
         } else {
