@@ -369,7 +369,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 X5WebViewInstrumentation.onReceivedError(webView, i, s, s1);
                 webView.setVisibility(View.INVISIBLE);
                 LogUtils.error("TencentX5WebView", "onReceivedError");
-                loadErrorList.add(s);
+                loadErrorList.add(s1);
             }
 
             @Override
@@ -455,7 +455,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_RED_PACKET_5YEAR_NOTIFY, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_SEND_MESSAGE_GIFT_DIALOG, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this);
-        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_BROKER_STAR_LIST_BTN, this);
     }
 
@@ -463,7 +463,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
     public void onDataChanged(IssueKey key, Object value) {
         // While clean-screen mode is on, every notification except the one that turns the mode off
         // is dropped. That includes room changes and red packet updates.
-        if (!showSwitch) {
+        if (!showSwitch && IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE != key) {
             return;
         }
         if (IssueKey.DOWNLOAD_H5_COMPLETED.equals(key)) {
@@ -613,7 +613,8 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 RedPacketYearGiftRemainInfo info = (RedPacketYearGiftRemainInfo) value;
                 mRedPacketView.onYearRemainInfo(info);
             }
-        } else if (IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN.equals(key)) {
+        } else if (IssueKey.ISSUE_SHOW_BACK_PREV_LIVE_ROOM_BTN.equals(key) && value instanceof Long) {
+            // BroadCastRoomFragment posts a Map under this key for its own button; that one is not for this room.
             long roomId = (long) value;
             if (roomId > 0) {
                 // Any earlier hide timer is removed first, so only one 60-second timer is ever
