@@ -577,6 +577,7 @@ class GuardianRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshL
         // Stops ticks that would otherwise call requireView after the view is destroyed.
         if (mCountDownWorker != null) {
             mCountDownWorker?.cancel()
+            mCountDownWorker = null
         }
         adapter!!.unregisterAdapterDataObserver(mAdapterDataObserver)
     }
