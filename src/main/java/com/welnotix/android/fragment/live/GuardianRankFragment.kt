@@ -60,11 +60,11 @@ class GuardianRankFragment : BaseFragment() {
         // pager to tab 0.
         Manager.getInstance().handler.postDelayed(object : Runnable {
             override fun run() {
-                val MScrollableTabGroup: ScrollableTabGroup? = requireView().findViewById(R.id.scrollableTabGroup)
+                val MScrollableTabGroup: ScrollableTabGroup? = this@GuardianRankFragment.view?.findViewById(R.id.scrollableTabGroup)
                 if (MScrollableTabGroup != null) {
                     MScrollableTabGroup.selectTab(0)
                 }
-                val MViewPager: ViewPager? = requireView().findViewById(R.id.viewPager)
+                val MViewPager: ViewPager? = this@GuardianRankFragment.view?.findViewById(R.id.viewPager)
                 if (MViewPager != null) {
                     MViewPager.currentItem = 0
                 }
