@@ -148,14 +148,16 @@ public class IJKPlayerManager {
 
                 @Override
                 public void onRequestSuccess(VideoStreamUrlResult result) {
-                    if (result != null && !TextUtils.isEmpty(result.getVideoStreamUrl())) {
+                    if (videoViews != null && result != null && !TextUtils.isEmpty(result.getVideoStreamUrl())) {
+                        final String fetchedUrl = result.getVideoStreamUrl();
                         // Preloads into the view after the current one, leaving the playing view
                         // untouched.
                         IjkVideoView curIJKView = videoViews.get(getNextPlayerIndex());
                         // The listener is cleared before the path changes and reattached after, so
                         // only the listener below handles this stream.
                         curIJKView.setOnPreparedListener(null);
-                        curIJKView.setVideoPath(result.getVideoStreamUrl());
+                        completedUrls.remove(fetchedUrl);
+                        curIJKView.setVideoPath(fetchedUrl);
 
                         viewStreamIds.put(curIJKView, starId);
                         LogUtils.debug(logTag, "预加载 后台流地址 成功,curIJKView=" + curIJKView.hashCode());
@@ -171,7 +173,7 @@ public class IJKPlayerManager {
                                     }
                                     notifyImmediately = false;
                                 } else {
-                                    completedUrls.put(streamUrl, true);
+                                    completedUrls.put(fetchedUrl, true);
                                 }
                             }
                         });
@@ -181,6 +183,7 @@ public class IJKPlayerManager {
         } else {
             IjkVideoView curIJKView = videoViews.get(getNextPlayerIndex());
             curIJKView.setOnPreparedListener(null);
+            completedUrls.remove(streamUrl);
             curIJKView.setVideoPath(streamUrl);
             viewStreamIds.put(curIJKView, starId);
             LogUtils.debug(logTag, "预加载 mvtype计算的流地址 成功...");
@@ -300,6 +303,9 @@ public class IJKPlayerManager {
         if (completedUrls != null) {
             completedUrls.clear();
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         curPlayerIndex = 0;
         currentUrl = "";
         firstFrameListener = null;
@@ -318,17 +324,24 @@ public class IJKPlayerManager {
         if (videoViews != null && (TextUtils.isEmpty(url) || (!url.equals(currentUrl)))) {
             IjkVideoView ijkVideoView = findViewByStreamId(streamId);
             firstFrameListener = listerner;//只保存最后一次listerner
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             currentUrl = url;
 
             // No preloaded view exists for this star, so view 0 plays it.
             if (ijkVideoView == null) {
                 //说明：首次进来或用户从不相邻的直播间进来
+                int prevIndex = curPlayerIndex;
                 curPlayerIndex = 0;
                 final IjkVideoView curIJKView = videoViews.get(curPlayerIndex);
                 LogUtils.debug(logTag, "没有 预加载的...curPlayerIndex = " + curPlayerIndex + ",curIJKView = " + curIJKView.hashCode());
                 curIJKView.setVideoPath(url);
                 curIJKView.start();
                 viewStreamIds.put(curIJKView, streamId);
+                if (prevIndex != 0) {
+                    switchPlayerView();
+                }
                 // Set after start(), and fires the callback on every prepare of this view.
                 curIJKView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                     @Override
