@@ -221,6 +221,9 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
 
                         // Entries neither live nor showing lose the indicator and the avatar
                         // border right away.
+                        // The bound entry is kept on the row so a late decode can tell whether
+                        // the row still shows it.
+                        itemView.setTag(R.id.sivLive, data)
                         if (!data.isLive() && !data.isShowing()) {
                             itemView.findViewById<SVGAImageView>(R.id.sivLive).visibility = View.GONE
                             itemView.findViewById<ImageView>(R.id.bgLive).visibility = View.GONE
@@ -235,6 +238,9 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                             SVGAParser.shareParser()
                                 .decodeFromAssets("svga/live_white.svga", object : SVGAParser.ParseCompletion {
                                     public override fun onComplete(videoItem: SVGAVideoEntity) {
+                                        if (itemView.getTag(R.id.sivLive) !== data) {
+                                            return
+                                        }
                                         val drawable = SVGADrawable(videoItem)
                                         itemView.findViewById<SVGAImageView?>(R.id.sivLive)
                                             ?.setImageDrawable(drawable)
