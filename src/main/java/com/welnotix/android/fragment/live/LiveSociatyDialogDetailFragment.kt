@@ -248,6 +248,7 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
                 SensorsAutoTrackUtils.getInstance().trackEvent("A149t06b002")
                 initWithType(ExpenseType.SOCIETY_CURRENT)
             }
+            requestList()
         }
         // This uses the type from arguments, which is SOCIETY_LAST when none was given.
         initWithType(type)
@@ -275,11 +276,11 @@ class LiveSociatyDialogDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRef
                     adapter.updateRankData(result)
                     // This fires mAdapterDataObserver.onChanged, which fills the bottom bar.
                     adapter.notifyDataSetChanged()
-                    // The refresh indicator is finished on both success and failure. A null result
-                    // on success leaves it running.
-                    requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
-                        ?.stopRefresh()
                 }
+                // The refresh indicator is finished on both success and failure, including a null
+                // result on success.
+                requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
+                    ?.stopRefresh()
             }
 
             override fun onRequestFailure(result: RoomRankResult?) {
