@@ -65,11 +65,12 @@ class LiveSociatyDialogFragment : BaseFragment() {
 
         // Switch to the second tab shortly after setup
         Manager.getInstance().handler.postDelayed({
+            val root = getView() ?: return@postDelayed
             // Index 1 is the SOCIETY_CURRENT page, by the order set in buildTab.
-            requireView().findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup)?.selectTab(1)
+            root.findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup)?.selectTab(1)
             // The tab group and the pager are both moved, so the highlighted tab and the shown
             // page agree.
-            requireView().findViewById<ViewPager>(R.id.viewPager)?.currentItem = 1
+            root.findViewById<ViewPager>(R.id.viewPager)?.currentItem = 1
         },50)
     }
 
