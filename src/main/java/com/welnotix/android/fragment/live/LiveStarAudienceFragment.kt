@@ -57,7 +57,7 @@ class LiveStarAudienceFragment : BaseFragment() {
         Manager.getInstance().handler.postDelayed({
             // Only the tab group is moved here. The pager already starts on page 0, the
             // LiveNewUserAudienceFragment page.
-            requireView().findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup)?.selectTab(0)
+            this@LiveStarAudienceFragment.view?.findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup)?.selectTab(0)
         },50)
     }
 
