@@ -81,6 +81,7 @@ class LiveTopRankDialogFragment : BaseDialogFragment() {
         // slop, or a cancel.
         dialog?.setOnDismissListener {
             SensorsAutoTrackUtils.getInstance().trackEvent("A087b031")
+            this@LiveTopRankDialogFragment.onDismiss(it)
         }
     }
 
