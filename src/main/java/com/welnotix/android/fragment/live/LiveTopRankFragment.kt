@@ -82,7 +82,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 // For example, with first at 8000 and own at 6000, 2000 is needed.
                 2, 3, 4, 5 -> datas[0].getGiftNum() - starRank.getGiftNum()
                 else -> if (!CheckUtils.isEmpty(datas) && datas.size >= 5) {
-                    datas[datas.size - 1].getGiftNum() - starRank!!.getGiftNum()
+                    datas[datas.size - 1].getGiftNum() - (starRank?.getGiftNum() ?: 0L)
                 } else {
                     0L
                 }
@@ -107,7 +107,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         PublicAPI.getHeadlineStars(LiveCommonData.getOwnerId(), isMonth).setTag(activityName)
                 .execute(object : RequestCallback<HeadlineStarsResult?> {
                     override fun onRequestSuccess(result: HeadlineStarsResult?) {
-                        if (result == null) return
+                        if (result == null || this@LiveTopRankFragment.view == null) return
                         // The old rows are cleared before refilling so that a reload replaces the
                         // list instead of appending to it.
                         adapter?.mData?.clear()
