@@ -172,7 +172,7 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
             val o1 = mData[position]
             if (o1 is FooterItem) {
                 val tvBottomTxt = holder.itemView.findViewById<TextView>(R.id.tvBottomTxt)
-                tvBottomTxt.text = "榜单只展示 TOP20 用户"
+                tvBottomTxt.text = o1.text
             } else if (o1 is RankGroupResult.Data) {
                 with(holder) {
                     // Rows are in rank order from position 0, so position 0 shows rank 1.
