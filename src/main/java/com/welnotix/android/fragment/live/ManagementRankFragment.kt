@@ -119,14 +119,15 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         // Cleared before the request so each response replaces the old rows instead of appending
         // to them.
         adapter.mData.clear()
+        adapter.notifyDataSetChanged()
         val request = LiveAPI.getRoomAdmins(LiveCommonData.getStarId())
         // The request stays in requestList while in flight. Both callbacks remove it.
         requestList.add(request)
         request.execute(object :
             RequestCallback<AudienceListResult> {
             override fun onRequestSuccess(audienceResult: AudienceListResult?) {
-                // Stops before any view lookup once the activity is finishing.
-                if (activity?.isFinishing == true) return
+                // Stops before any view lookup once the activity is finishing or the view is gone.
+                if (activity?.isFinishing == true || view == null) return
                 requestList.remove(request)
                 audienceResult?.let { result ->
                     LiveCommonData.setAudienceResult(result)
@@ -158,6 +159,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
             override fun onRequestFailure(audienceResult: AudienceListResult?) {
                 requestList?.remove(request)
+                if (view == null) return
                 // On failure the title is hidden. The cleared data is not re-notified here.
                 requireView().findViewById<View>(R.id.layoutTitle)?.visibility = View.GONE
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopRefresh()
