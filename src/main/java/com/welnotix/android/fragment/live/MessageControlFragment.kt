@@ -517,10 +517,10 @@ class MessageControlFragment : BaseFragment(), ScrollableTabGroup.OnTabChangeLis
         //不在聊天列表中时添加
         addChatInfo(ChatInfoManager.getOrCreateUser(targetId), false, msg, object : ChatInfoManager.UserInfoCallback {
             override fun onUserInfoLoaded(result: UserArchiveResult?) {
-                // Assumes the callback always gets a result; a null result throws here.
-                ChatInfoManager.saveUserArchive(result!!)
-                // Counts the pending message as received once the sender's info is saved.
-                onMessageCached(targetId, false)
+                // The callback may get a null result; only a loaded result is saved.
+                result?.let { ChatInfoManager.saveUserArchive(it) }
+                // Counts the pending received message once the sender's info is loaded.
+                if (msg != null) onMessageCached(targetId, false)
             }
         })
         return false
