@@ -425,7 +425,6 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                             playVideo(String.valueOf(items.getStar_id()), String.valueOf(items.getStar_id()));
                         }
                         LogUtils.debug(TAG, "准备播放官方直播间...准备播放 " + items.getStar_id());
-                        playVideo(String.valueOf(items.getStar_id()), String.valueOf(items.getStar_id()));
                         if (mPromptView != null && mIsPlaying) {
                             mPromptView.hideLoading();
                         }
@@ -494,11 +493,15 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         mCurVtype = LiveCommonData.getVtype();
         String url = LiveCommonData.getStreamUrl(Long.valueOf(staridVtype), mCurVtype);
         if (TextUtils.isEmpty(url)) {
-            PublicAPI.requestVideoStreamUrl(Long.valueOf(staridVtype)).execute(new RequestCallback<VideoStreamUrlResult>() {
+            Request request = PublicAPI.requestVideoStreamUrl(Long.valueOf(staridVtype));
+
+            requestList.add(request);
+            request.execute(new RequestCallback<VideoStreamUrlResult>() {
 
                 @Override
                 public void onRequestSuccess(VideoStreamUrlResult result) {
-                    String videoStreamUrl = result.getVideoStreamUrl();
+                    requestList.remove(request);
+                    String videoStreamUrl = result != null ? result.getVideoStreamUrl() : null;
                     LogUtils.debug(TAG, "mIjkVideoView,通过后台得到流地址:" + videoStreamUrl);
                     if (result != null && !TextUtils.isEmpty(videoStreamUrl)) {
                         try {
@@ -517,6 +520,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
 
                 @Override
                 public void onRequestFailure(VideoStreamUrlResult result) {
+                    requestList.remove(request);
                     if (!AppUtils.handleErrorCode(result.getCode())) {
                         PromptUtils.showToast("获取流地址失败！");
                     }
@@ -548,7 +552,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
                         @Override
                         public void onRequestSuccess(VideoStreamUrlResult result) {
                             requestList.remove(request);
-                            String url = result.getVideoStreamUrl();
+                            String url = result != null ? result.getVideoStreamUrl() : null;
                             if (result != null && !TextUtils.isEmpty(url)) {
                                 url =  result.getVideoStreamUrl();
                                 LogUtils.debug(TAG, "playWithZego,从后台获取流地址成功 = " + url);
@@ -1151,6 +1155,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        hasRegisterReceiver = false;
         if (UserUtils.useIjkPlayer) {
             IJKPlayerManager.getInstance().releaseAll();
         }
@@ -1206,7 +1211,7 @@ public class VideoFragment extends BaseFragment implements OnDataChangeObserver,
         if (!TextUtils.isEmpty(streamId) && streamId.contains("rtmp")) {
             ZegoStreamExtraPlayInfo info = new ZegoStreamExtraPlayInfo();
             info.params = "";
-            info.rtmpUrls = new String[]{"rtmp", streamId};
+            info.rtmpUrls = new String[]{streamId};
             tpStreamId = streamId.substring(streamId.lastIndexOf("/") + 1);
             ZegoApiManager.getInstance().getLiveRoom().startPlayingStream(tpStreamId, mSurfaceView, info);
             ZegoApiManager.getInstance().getLiveRoom().setViewMode(1, tpStreamId);
