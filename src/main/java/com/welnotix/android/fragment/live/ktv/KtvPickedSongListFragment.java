@@ -46,6 +46,7 @@ public class KtvPickedSongListFragment extends BaseFragment implements OnDataCha
 
     private void registerObserve() {
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_KTV_ROOM_OPER_SONG_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_KTV_ROOM_SING_START_NOTIFY, this);
     }
 
 
@@ -82,6 +83,7 @@ public class KtvPickedSongListFragment extends BaseFragment implements OnDataCha
 
             @Override
             public void onRequestFailure(final PickedSongListResult pickedSongListResult) {
+                ultimateRecyclerView.finishLoading();
             }
         });
 
