@@ -37,8 +37,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Searchable song list shown as a two-column staggered grid. The first screen, pull-to-refresh and
- * load-more all request the list with an empty keyword.
+ * Searchable song list shown as a two-column staggered grid. The first screen and pull-to-refresh
+ * request the list with an empty keyword; load-more uses the keyword in the search box.
  */
 @Instrumented
 public class KtvSongListFragment extends BaseFragment implements OnDataChangeObserver,View.OnClickListener,SwipeRefreshLayout.OnRefreshListener, UltimateRecyclerView.OnLoadMoreListener {
@@ -80,6 +80,7 @@ public class KtvSongListFragment extends BaseFragment implements OnDataChangeObs
 
             @Override
             public void onRequestFailure(final MvListResult mvListResult) {
+                ultimateRecyclerView.finishLoading();
             }
         });
 
@@ -90,9 +91,8 @@ public class KtvSongListFragment extends BaseFragment implements OnDataChangeObs
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        // Load-more reissues the empty-keyword request. Whatever was typed in the search box is
-        // replaced by the unfiltered first page.
-        requestKtvSongList("");
+        // Load-more reissues the request with the keyword currently in the search box.
+        requestKtvSongList(mKtvSearch.getText().toString());
     }
 
     @Override
