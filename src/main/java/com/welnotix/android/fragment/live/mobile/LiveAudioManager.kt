@@ -113,6 +113,7 @@ class LiveAudioManager {
      */
     fun playRemoteStreams(users: List<Message.AudioManyChat.AudioUser>?) {
         users?.forEach {
+            if (it.user_id == UserUtils.getUserId()) return@forEach
             val stream = streamOf(it.user_id)
             if (playingStreams.add(stream)) {
                 ZegoApiManager.getInstance().liveRoom.startPlayingStream(stream, null)
