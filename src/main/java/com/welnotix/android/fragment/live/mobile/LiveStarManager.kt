@@ -303,13 +303,15 @@ open class LiveStarManager : OnDataChangeObserver {
         musicPlayer = null
         if (path.isNullOrEmpty()) return
         try {
-            musicPlayer = MediaPlayer().apply {
+            musicPlayer = MediaPlayer().also { musicPlayer = it }.apply {
                 setDataSource(path)
                 prepare()
                 start()
             }
         } catch (e: Exception) {
             LogUtils.info(TAG, "music not played: $e")
+            musicPlayer?.release()
+            musicPlayer = null
         }
     }
 
