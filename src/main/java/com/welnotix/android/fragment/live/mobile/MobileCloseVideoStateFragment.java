@@ -126,10 +126,12 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
     }
 
     public void onAddFavStarFail(Long star) {
+        PromptUtils.dismissProgressDialog();
         PromptUtils.showToast("关注失败");
     }
 
     public void onAddFavStarSuccess(Long star) {
+        PromptUtils.dismissProgressDialog();
         mAddFavStar.setVisibility(View.GONE);
     }
 
