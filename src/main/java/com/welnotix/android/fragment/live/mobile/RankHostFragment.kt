@@ -14,7 +14,17 @@ import com.welnotix.android.framework.base.BaseFragment
  */
 abstract class RankHostFragment : BaseFragment() {
 
-    private val containerId = View.generateViewId()
+    private var containerId = View.generateViewId()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        savedInstanceState?.let { containerId = it.getInt(KEY_CONTAINER_ID, containerId) }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
+    }
 
     abstract fun createRankList(): Fragment
 
@@ -27,5 +37,9 @@ abstract class RankHostFragment : BaseFragment() {
         if (childFragmentManager.findFragmentById(containerId) == null) {
             childFragmentManager.beginTransaction().replace(containerId, createRankList()).commitAllowingStateLoss()
         }
+    }
+
+    private companion object {
+        const val KEY_CONTAINER_ID = "rank_host_container_id"
     }
 }
