@@ -66,6 +66,10 @@ class PayRankFragment : BaseFragment() {
          * if newInstance was never called first.
          */
         fun newInstance(roomId: String): PayRankFragment {
+            if (this.roomId != roomId) {
+                starId = ""
+                starName = ""
+            }
             this.roomId = roomId
             return PayRankFragment()
         }
@@ -120,7 +124,11 @@ class PayRankFragment : BaseFragment() {
 
                     override fun onRequestSuccess(result: StageInfoUserWrap?) {
                         if (result != null && result.items != null) {
-                            (adapter as? FollowRankAdapter)?.replaceData(result.items)
+                            if (page == 1) {
+                                (adapter as? FollowRankAdapter)?.replaceData(result.items)
+                            } else {
+                                (adapter as? FollowRankAdapter)?.addData(result.items)
+                            }
                             autoPullHelper.onDataLoaded(result.items)
                         } else {
                             autoPullHelper.finishLoading()
@@ -144,7 +152,7 @@ class PayRankFragment : BaseFragment() {
                         // Members with index 0 are left out of the star row.
                         if (bean.index != 0) {
                             starList.add(StageStar(bean.giftTrackId.toString(), bean.nickName, bean.picUrl, 0))
-                            if (bean.uid.toString() == selectId) {
+                            if (bean.giftTrackId.toString() == starId) {
                                 hasStarId = true
                             }
                         }
@@ -276,7 +284,7 @@ class PayRankFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The static selection is cleared only in link-mic mode. In standard mode it carries over
-        // to the next instance.
+        // to the next instance of the same room.
         if (LiveCommonData.getRoomMode() == LiveCommonData.modeLinkMic) {
             starId = ""
             starName = ""
@@ -330,10 +338,10 @@ class PayRankFragment : BaseFragment() {
                 val data = adapter.data[position] as? StageStar ?: return
                 currentStarId = data.id
                 if (type == LiveCommonData.modeStandard) {
-                    // This request uses the page index as it stood before the click.
-                    getUserRankData(autoPullHelper.pageIndex, data.id)
+                    // This request starts the new selection from page 1.
+                    getUserRankData(1, data.id)
                 }else if (type == LiveCommonData.modeLinkMic) {
-                    getPkRank(autoPullHelper.pageIndex, data.id)
+                    getPkRank(1, data.id)
                 }
                 // Later auto-pull pages for the new selection start again from page 1.
                 autoPullHelper.pageIndex = 1
