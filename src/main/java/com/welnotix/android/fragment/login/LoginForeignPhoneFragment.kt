@@ -111,7 +111,7 @@ class LoginForeignPhoneFragment : BaseFragment(), View.OnClickListener, OnDataCh
             var maxLength = ""
             try {
                 mPrefixCode = country_map["prefixcode"].toString()
-                maxLength = country_map["length"].toString()
+                maxLength = country_map["length"]?.toString() ?: ""
             } catch (e: Exception) {
 
             }
