@@ -212,7 +212,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
                 UserSystemAPI.validateUsername(et).setTag(activityName)
                     .execute(object : RequestCallback<ValidUnameResult> {
                         override fun onRequestSuccess(result: ValidUnameResult?) {
-                            if (result != null) {
+                            if (result != null && view != null) {
                                 if (result.isResult) {
                                     //存在
                                     requireView().findViewById<TextView>(R.id.mAccountError)?.visibility =
@@ -225,7 +225,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
                         }
 
                         override fun onRequestFailure(result: ValidUnameResult?) {
-                            requireView().findViewById<TextView>(R.id.mAccountError)?.visibility =
+                            view?.findViewById<TextView>(R.id.mAccountError)?.visibility =
                                 View.GONE
                         }
 
@@ -262,7 +262,7 @@ class LoginMemePhoneFragment : BaseFragment(), View.OnClickListener, JVerifyList
             requireView().findViewById<ImageView>(R.id.ivPwdEye)
                 ?.setImageResource(R.drawable.login_eye_open)
             requireView().findViewById<EditText>(R.id.etPwd)?.inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             requireView().findViewById<ImageView>(R.id.ivPwdEye)
                 ?.setImageResource(R.drawable.login_eye_close)
