@@ -117,9 +117,9 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc128b002")
             if (LoginUtils.checkNickName(mNickname, this, true)) {
                 CommandCenter.getInstance().execute(Command(CommandID.MODIFY_NICKNAME, mNickname, true, this))
+                // The screen closes only when the nickname check passes.
+                this.finish()
             }
-            // The screen closes whether or not the nickname check passes.
-            this.finish()
         }
     }
 
@@ -158,11 +158,11 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
             PermissionUtils.checkPermissions(this, PermissionUtils.PIC_PERMISSIONS, object : PermissionUtils.PermissionCheckCallBack {
 
                 override fun onPermissionDenied(vararg permission: String) {
-                    PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionName(permission.toString()) + "权限")
+                    PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionName(permission.firstOrNull() ?: "") + "权限")
                 }
 
                 override fun onPermissionDeniedForever(vararg permission: String) {
-                    PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionName(permission.toString()) + "权限")
+                    PromptUtils.showToast("我们需要" + PermissionUtils.getPermissionName(permission.firstOrNull() ?: "") + "权限")
                     PermissionUtils.openAppSettings(this@QuickEditInfoActivity)
                 }
 
@@ -193,11 +193,11 @@ class QuickEditInfoActivity : BaseActivity(),PickImageHelper.Callback,Handler.Ca
             // A SUCCESS code counts only if the response carries a picture URL.
             if (commonResult.resultCode == ResultCode.SUCCESS && editResult?.getmData() != null && editResult.getmData().pic_url != null) {
                 isSuccess = true
-            } else if (commonResult.resultCode == ResultCode.ERROR_GENERAL) {
+            } else {
                 val code = AppUtils.handleErrorCode(commonResult.resultCode.code)
                 // Under ERROR_GENERAL, picFlag 0 or 1 with a URL still counts as success; 2 and 3
                 // get their own messages.
-                if ((editResult.picFlag == 0 || editResult.picFlag == 1) && editResult?.getmData() != null && editResult.getmData().pic_url != null) {
+                if (commonResult.resultCode == ResultCode.ERROR_GENERAL && (editResult.picFlag == 0 || editResult.picFlag == 1) && editResult?.getmData() != null && editResult.getmData().pic_url != null) {
                     isSuccess = true
                 }else if(editResult.picFlag == 2){
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.edit_headicon_limited)
