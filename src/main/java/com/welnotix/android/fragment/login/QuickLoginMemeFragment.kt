@@ -156,7 +156,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
         if (canSee) {
             requireView().ivPwdEye?.setImageResource(R.drawable.pwd_open_eye)
             requireView().etVerity?.inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             requireView().ivPwdEye?.setImageResource(R.drawable.pwd_close_eye)
             requireView().etVerity?.inputType =
@@ -327,9 +327,10 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                     ThridLoginActivity.IntentToLogin(currentActivity, thridLoginIntent)
                 }
             }
-            // When the cached entry holds both a user name and an encrypted password, both fields
-            // are overwritten with them. This replaces the id written above.
-            if (!StringUtils.isEmpty(loginInfo.userName) && !StringUtils.isEmpty(loginInfo.encreptPassword)) {
+            // When the cached entry holds both a user name and an encrypted password, and the
+            // account's password was not just reset, both fields are overwritten with them. This
+            // replaces the id written above.
+            if (userInfo.id.toString() != resetPwdMemeId && !StringUtils.isEmpty(loginInfo.userName) && !StringUtils.isEmpty(loginInfo.encreptPassword)) {
                 requireView().etAccount?.setText(loginInfo.userName)
                 requireView().etVerity?.setText(SecurityUtils.RC4.decrypt(loginInfo.encreptPassword))
                 val mAnimation = TranslateAnimation(0.0f, 0.0f, 0.0f, -60.0f)
@@ -431,7 +432,7 @@ class QuickLoginMemeFragment : BaseFragment(), View.OnClickListener,
                 val memeId = obj
                 if (memeId is String) {
                     resetPwdMemeId = memeId
-                    requireView().etAccount?.setText(memeId)
+                    view?.etAccount?.setText(memeId)
                 }
             }
             else -> {
