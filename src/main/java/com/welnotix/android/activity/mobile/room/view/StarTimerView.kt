@@ -98,13 +98,17 @@ class StarTimerView @JvmOverloads constructor(
         // Example: a 3725000 ms span gives secTime 3725, h 1, minutes part 2 raised to 3, so "1 小时
         // 3 分钟". A zero span still reports 1 minute.
         val secTime = (endTime - starTime)/1000
-        val h = secTime / 3600
+        var h = secTime / 3600
         val hl = secTime%60
         var m = secTime%3600 /60
         m = if (hl>0){
             m + 1
         }else{
             m
+        }
+        if (m == 60L){
+            h++
+            m = 0
         }
         m = max(m,1L)
         return "$timeFormat - $timeEnd  共 $h 小时 $m 分钟"
