@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 抢红包控件
@@ -757,6 +758,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
         // mm:ss shows only minutes and seconds of the epoch offset, so the countdown wraps past an
         // hour: 125 s shows "02:05", and 3725 s also shows "02:05".
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         handler = new Handler();
         // Each tick decrements first, so the first update, one TIME_TICK after startCountdown,
         // shows one second less. When remainingSeconds reaches 0 the view moves on to the next
