@@ -89,6 +89,13 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
     /* 倒计时 */
     private Runnable runnable;
     private Handler handler;
+    /* 剩余个数为0时，一秒后切换到下一个红包；stopCountdown 会取消它 */
+    private final Runnable nextPacketRunnable = new Runnable() {
+        @Override
+        public void run() {
+            switchToNextPacket();
+        }
+    };
 
     /* 剩余时间 单位是秒 */
     private static long remainingSeconds;
@@ -337,6 +344,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
     private void stopCountdown() {
         if (runnable != null) {
             handler.removeCallbacks(runnable);
+            handler.removeCallbacks(nextPacketRunnable);
         }
     }
 
@@ -772,16 +780,11 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
                 mTimeText.setText(t);
                 if (remainingSeconds > 0) {
                     handler.postDelayed(this, TIME_TICK);
-                    // For a gift packet with no count left, the switch is posted one second later
-                    // instead of made at once. While this branch is taken, the 5-tick refresh
-                    // counter does not advance.
+                    // For a gift packet with no count left, the countdown stops and a single
+                    // switch is posted one second later instead of made at once.
                     if (remainingCount == 0 && isGiftType()) {
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                switchToNextPacket();
-                            }
-                        }, 1000);
+                        stopCountdown();
+                        handler.postDelayed(nextPacketRunnable, 1000);
 
                     } else if (++refreshTickCount == 5) {
                         // 每5秒向服务器查询一次剩余红包数
