@@ -23,6 +23,7 @@ open class MarqueeLayout @JvmOverloads constructor(
     protected var delayTime = defaultDelayTime
     private var handler: Handler? = Handler()
     private var views: MutableList<View>? = null
+    private var addTask: Runnable? = null
 
     var started = false
     var curIndex = 0
@@ -78,12 +79,14 @@ open class MarqueeLayout @JvmOverloads constructor(
             this.views = views
             handler?.removeCallbacksAndMessages(null)
             started = false
-            post {
+            val task = Runnable {
                 for (view in views) {
                     addView(view)
                 }
                 scheduleFlip()
             }
+            addTask = task
+            post(task)
         }
     }
 
@@ -121,9 +124,8 @@ open class MarqueeLayout @JvmOverloads constructor(
 
     fun stopScheduling() {
         handler?.removeCallbacksAndMessages(null)
-        // The view's own handler also holds runnables queued by post(), so pending view additions
-        // are dropped as well.
-        getHandler()?.removeCallbacksAndMessages(null)
+        // The view addition queued by post() is dropped as well.
+        addTask?.let { removeCallbacks(it) }
         started = false
     }
 
