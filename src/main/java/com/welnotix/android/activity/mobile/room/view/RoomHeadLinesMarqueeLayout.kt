@@ -249,6 +249,11 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
      */
     private var currentRank: Long = -1
     private val switchDelay: Long = 10000
+    private val restartTask = Runnable {
+        currTime= (0).toLong()
+        defaultStyle = false
+        startHourCountDown()
+    }
 
     /** 销毁的时候做相关资源清除 */
     fun release() {
@@ -259,7 +264,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
         /**清除轮播勾子  */
         hourCountDown?.cancel()
         // Also drops the delayed restart posted for ISSUE_SHENHAO_RECOMMED_REFRESH_BANNER.
-        handler?.removeCallbacksAndMessages(null)
+        removeCallbacks(restartTask)
         DataChangeNotification.getInstance().removeObserver(this)
      }
 
@@ -281,13 +286,7 @@ class RoomHeadLinesMarqueeLayout(context: Context?, attrs: AttributeSet?) :Marqu
             defaultStyle = true
             // o must print as a whole number of milliseconds, or toLong throws. For example, 5000
             // keeps defaultStyle true for 5 s, then refreshing resumes.
-            postDelayed(object :Runnable{
-                override fun run() {
-                    currTime= (0).toLong()
-                    defaultStyle = false
-                    startHourCountDown()
-                }
-            } ,(o.toString().toLong()))
+            postDelayed(restartTask, (o.toString().toLong()))
         } else if (IssueKey.ISSUE_REFRESH_GET_STAR ==issue) {
             startHourCountDown()
          }
