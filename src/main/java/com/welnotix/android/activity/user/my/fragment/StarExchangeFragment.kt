@@ -454,7 +454,7 @@ class StarExchangeFragment : BaseFragment() {
                     if (cashResult != null && (cashResult.code == 30519 ||
                                 cashResult.code == 30520)
                     ) {
-                        showDialogWithinTitle(
+                        if (isAdded) showDialogWithinTitle(
                             getString(R.string.draw_cash_title_fail),
                             getString(R.string.draw_cash_over_flow),
                             getString(R.string.just_know_about_text)
