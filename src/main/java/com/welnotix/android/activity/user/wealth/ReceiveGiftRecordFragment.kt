@@ -160,6 +160,9 @@ class ReceiveGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
                     }
                 }
             })
+        } else {
+            mUltimateRecyclerView?.finishLoading()
+            mUltimateRecyclerView?.stopRefresh()
         }
     }
 
