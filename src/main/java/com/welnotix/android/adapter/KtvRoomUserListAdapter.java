@@ -164,8 +164,10 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
         if (index >= 0) {
             // The emoji state is stored on the user before any lookup, so it is kept even when no
             // animation is found below.
-            seatList.get(index).getUser().setEmojiStatusIndex(emojiType);
-            seatList.get(index).getUser().setEmojiName(emojiName);
+            if (seatList.get(index).getUser() != null) {
+                seatList.get(index).getUser().setEmojiStatusIndex(emojiType);
+                seatList.get(index).getUser().setEmojiName(emojiName);
+            }
             // These three effects are SVGA files picked by emojiType. For them animMap holds a
             // String base name; for every other name it holds a drawable resource id.
             if ("猜拳".equals(emojiName) || "摇骰子".equals(emojiName) || "爆灯".equals(emojiName)) {
