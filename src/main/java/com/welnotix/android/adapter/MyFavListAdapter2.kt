@@ -111,7 +111,7 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
             }
             val recommendImageView: ImageView = vh.itemView.findViewById(R.id.recommend)
             recommendImageView.visibility = if (info.isRecommend) View.VISIBLE else View.GONE
-            val masterId: Int = LevelUtils.getLevelInfo(info.finance).getLevel().toInt()
+            val masterId: Int = LevelUtils.getStarLevelInfo(info.finance).getLevel().toInt()
             val imgUserLevel: TextView = vh.itemView.findViewById(R.id.img_user_level)
             LevelSpanUtils.setLevelDefault(mContext, imgUserLevel, masterId, DisplayUtils.dpToPx(15), 10)
             vh.itemView.setOnClickListener(object : View.OnClickListener {
