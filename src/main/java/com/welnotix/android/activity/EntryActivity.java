@@ -236,10 +236,12 @@ public class EntryActivity extends BaseActivity implements OnDataChangeObserver 
                 return;
             }
             mImageClicked = true;
-            // A value that does not parse leaves mRoomID unchanged, 0 unless set earlier.
+            // A value that is not a valid room id opens no room.
             try {
-                mRoomID = Integer.valueOf(imageData.getGotoVal());
+                mRoomID = Long.parseLong(imageData.getGotoVal());
             } catch (NumberFormatException e) {
+                mImageClicked = false;
+                return;
             }
 
             if (!UserUtils.isLoggedIn()) {
