@@ -128,7 +128,7 @@ public class FamilyRankListFragment extends BaseFragment implements SwipeRefresh
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mRootView);
             }
         }
 
