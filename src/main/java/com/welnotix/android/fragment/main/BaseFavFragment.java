@@ -244,7 +244,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mRootView);
             }
         }
         return mRootView;
