@@ -309,7 +309,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mRootView);
             }
         }
         return mRootView;
