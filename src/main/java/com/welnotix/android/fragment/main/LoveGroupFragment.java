@@ -198,7 +198,7 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(mRootView);
             }
         }
         // Refreshes on every view creation, including when the cached root is reused.
