@@ -313,7 +313,7 @@ public class PlayerManager {
             if (playUrl.contains("rtmp")) {
                 ZegoStreamExtraPlayInfo extraInfo = new ZegoStreamExtraPlayInfo();
                 extraInfo.params = "";
-                extraInfo.rtmpUrls = new String[]{"rtmp", playUrl};
+                extraInfo.rtmpUrls = new String[]{playUrl};
                 String id;
                 if(LiveCommonData.isPrivate())
                 {
@@ -398,7 +398,7 @@ public class PlayerManager {
             public void run() {
                 ZegoStreamExtraPlayInfo extraInfo = new ZegoStreamExtraPlayInfo();
                 extraInfo.params = "";
-                extraInfo.rtmpUrls = new String[]{"rtmp", playingRtmpUrl};
+                extraInfo.rtmpUrls = new String[]{playingRtmpUrl};
                 // Uses the same last-segment rule as startPlayStream, so the id matches the one
                 // stopVideo later stops.
                 String id = playingRtmpUrl.substring(playingRtmpUrl.lastIndexOf("/") + 1);
