@@ -206,7 +206,7 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
                 var maxlen_str = ""
                 try {
                     mPrefixCode = country_map["prefixcode"].toString()
-                    maxlen_str = country_map["length"].toString()
+                    maxlen_str = country_map["length"]?.toString() ?: ""
                 } catch (e: java.lang.Exception) {
                 }
                 if (!StringUtils.isEmpty(maxlen_str)) {
