@@ -581,7 +581,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             var length = ""
             try {
                 mPrefixCode = country_map["prefixcode"].toString()
-                length = country_map["length"].toString()
+                length = country_map["length"]?.toString() ?: ""
             } catch (e: Exception) {
             }
 
