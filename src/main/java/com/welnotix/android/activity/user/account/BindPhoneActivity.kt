@@ -123,7 +123,7 @@ class BindPhoneActivity : BaseTitleBarActivity(), PhonePrefixCodeDialog.CallBack
                 it.text = "+" + mPrefixCode
             }
             tvCountry.text = country_map["country"].toString()
-            val strLength = country_map["length"].toString()
+            val strLength = country_map["length"]?.toString() ?: ""
             // An empty length keeps the previous limit. "8" gives an 8-character filter, and "0"
             // gives 15.
             if(!StringUtils.isEmpty(strLength)) {
