@@ -182,7 +182,7 @@ class QuickSetPwdActivity : BaseActivity() {
                 setImageResource(R.drawable.pwd_open_eye)
             }
             findViewById<EditText>(R.id.etPwd)?.apply {
-                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             }
         } else {
             findViewById<ImageView>(R.id.ivPwdEye)?.apply {
