@@ -649,8 +649,8 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                             R.drawable.default_user_bg);
                     PromptUtils.showToast(R.string.modify_head_potrait_success);
                 }
-            } else if (response.getResultCode() == ResultCode.ERROR_GENERAL) {
-                // For the picture, ERROR_GENERAL is split by picFlag. 0 or 1 with a URL applies it
+            } else {
+                // For the picture, a failure is split by picFlag. 0 or 1 with a URL applies it
                 // silently. 2 means edits are limited and 3 means manual review. Anything else
                 // falls through to the max-edits message or a failure toast that AppUtils has not
                 // already handled.
