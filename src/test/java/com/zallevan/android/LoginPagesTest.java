@@ -115,6 +115,11 @@ public class LoginPagesTest {
         Activity edit = Robolectric.buildActivity(QuickEditInfoActivity.class).setup().get();
         String before = UserUtils.getUserInfoResult().getData().getNickName();
         assertTrue(((TextView) edit.findViewById(R.id.tvWelcome)).getText().toString().contains(before));
+        // an empty name gets the check's word and the page stays for the user to fix it
+        ((EditText) edit.findViewById(R.id.tvNameEdit)).setText("");
+        edit.findViewById(R.id.tvConfrim).performClick();
+        assertEquals(edit.getString(R.string.nickname_must_not_be_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.tvNameEdit)).setText("小李子");
         edit.findViewById(R.id.tvConfrim).performClick();
         for (int i = 0; i < 20 && !"小李子".equals(UserUtils.getUserInfoResult().getData().getNickName()); i++) {

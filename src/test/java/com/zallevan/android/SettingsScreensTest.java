@@ -136,6 +136,13 @@ public class SettingsScreensTest {
         password(change, R.id.newAgainPassword, "abcdefgh1");
         tap(change.findViewById(R.id.A069b001));
         assertEquals("密码需同时包含大小写字母", ShadowToast.getTextOfLatestToast());
+        // a repeat that no longer matches sends nothing, not the pair that matched before it
+        password(change, R.id.newPassword, "Efgh5678");
+        password(change, R.id.newAgainPassword, "Efgh5678");
+        password(change, R.id.newAgainPassword, "Efgh5679");
+        tap(change.findViewById(R.id.A069b001));
+        run(2);
+        assertFalse(change.isFinishing());
         password(change, R.id.newPassword, "Efgh5678");
         password(change, R.id.newAgainPassword, "Efgh5678");
         tap(change.findViewById(R.id.A069b001));

@@ -131,6 +131,15 @@ public class WalletRecordsTest {
             assertTrue(page.getName() + texts(records.getWindow().getDecorView()),
                     texts(records.getWindow().getDecorView()).contains("+500 柠檬币"));
         }
+        // a cent amount goes out whole: 0.29 yuan is 29, not 28
+        wallet.findViewById(R.id.tvVcBut).performClick();
+        exchange = open(app, ExchangeActivity.class);
+        run(2);
+        ((EditText) exchange.findViewById(R.id.tvEdit)).setText("0.29");
+        exchange.findViewById(R.id.tvCashBut).performClick();
+        run(3);
+        assertEquals(before + 529, coins());
+        assertEquals(471, UserSystemAPI.getUserInfo(UserUtils.getTokenKey()).execute().getData().getFinance().getProfit());
     }
 
     @Test
