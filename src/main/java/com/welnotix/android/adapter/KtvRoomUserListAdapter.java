@@ -164,8 +164,10 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
         if (index >= 0) {
             // The emoji state is stored on the user before any lookup, so it is kept even when no
             // animation is found below.
-            seatList.get(index).getUser().setEmojiStatusIndex(emojiType);
-            seatList.get(index).getUser().setEmojiName(emojiName);
+            if (seatList.get(index).getUser() != null) {
+                seatList.get(index).getUser().setEmojiStatusIndex(emojiType);
+                seatList.get(index).getUser().setEmojiName(emojiName);
+            }
             // These three effects are SVGA files picked by emojiType. For them animMap holds a
             // String base name; for every other name it holds a drawable resource id.
             if ("猜拳".equals(emojiName) || "摇骰子".equals(emojiName) || "爆灯".equals(emojiName)) {
@@ -181,6 +183,9 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                     public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                         // When parsing finishes, the GIF view is hidden so only the SVGA effect
                         // shows, and it plays once.
+                        if (getFaceMsgGifImage(seatNo) == null) {
+                            return;
+                        }
                         getFaceMsgGifImage(seatNo).setVisibility(View.GONE);
                         getSvgaPlayView(seatNo).setVisibility(View.VISIBLE);
                         SVGADrawable drawable = new SVGADrawable(videoItem);
@@ -224,7 +229,7 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                 // An empty name shows nothing, and a name with no entry in animMap returns early.
                 if (!StringUtils.isEmpty(emojiName)) {
                     Integer resId = (Integer) AudioRoomFaceMsgDialog.animMap.get(emojiName);
-                    if (resId == null) {
+                    if (resId == null || getFaceMsgGifImage(seatNo) == null) {
                         return;
                     }
 
@@ -239,7 +244,10 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            getFaceMsgGifImage(seatNo).setVisibility(View.GONE);
+                            GifImageView gifImageView = getFaceMsgGifImage(seatNo);
+                            if (gifImageView != null) {
+                                gifImageView.setVisibility(View.GONE);
+                            }
                         }
                     };
                     getFaceMsgGifImage(seatNo).setTag(r);
@@ -383,6 +391,7 @@ public class KtvRoomUserListAdapter extends BaseRecyclerViewAdapter {
             mLockSeat.setVisibility(View.GONE);
             mUserPic.setVisibility(View.INVISIBLE);
             mUserInfoLayout.setVisibility(View.INVISIBLE);
+            mIdVc.setVisibility(View.VISIBLE);
             mFaceMsgGifImage.setVisibility(View.GONE);
             mSVGAPlayView.setVisibility(View.GONE);
         }

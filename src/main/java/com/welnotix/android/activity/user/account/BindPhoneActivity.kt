@@ -114,7 +114,7 @@ class BindPhoneActivity : BaseTitleBarActivity(), PhonePrefixCodeDialog.CallBack
         if (country_map != null){
             this.mPrefixCode = country_map["prefixcode"].toString()
 
-            if (mPrefixCode==tvCountryCode.text.toString()){
+            if ("+" + mPrefixCode==tvCountryCode.text.toString()){
                 return
             }
             // The input is cleared because the old number may not fit the new length limit.
@@ -123,7 +123,7 @@ class BindPhoneActivity : BaseTitleBarActivity(), PhonePrefixCodeDialog.CallBack
                 it.text = "+" + mPrefixCode
             }
             tvCountry.text = country_map["country"].toString()
-            val strLength = country_map["length"].toString()
+            val strLength = country_map["length"]?.toString() ?: ""
             // An empty length keeps the previous limit. "8" gives an 8-character filter, and "0"
             // gives 15.
             if(!StringUtils.isEmpty(strLength)) {

@@ -96,6 +96,11 @@ open class LiveStarManager : OnDataChangeObserver {
         previewing = false
     }
 
+    /** Shows the running preview in the view last set by setPreviewView2, without restarting it. */
+    fun refreshPreview() {
+        ZegoApiManager.getInstance().liveRoom.setPreviewView(previewView)
+    }
+
     /** True between startPreview2 and stopPreview2. */
     fun isPreviewing(): Boolean = previewing
 
@@ -298,13 +303,15 @@ open class LiveStarManager : OnDataChangeObserver {
         musicPlayer = null
         if (path.isNullOrEmpty()) return
         try {
-            musicPlayer = MediaPlayer().apply {
+            musicPlayer = MediaPlayer().also { musicPlayer = it }.apply {
                 setDataSource(path)
                 prepare()
                 start()
             }
         } catch (e: Exception) {
             LogUtils.info(TAG, "music not played: $e")
+            musicPlayer?.release()
+            musicPlayer = null
         }
     }
 

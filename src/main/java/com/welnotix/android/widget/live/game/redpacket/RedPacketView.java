@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 抢红包控件
@@ -88,6 +89,13 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
     /* 倒计时 */
     private Runnable runnable;
     private Handler handler;
+    /* 剩余个数为0时，一秒后切换到下一个红包；stopCountdown 会取消它 */
+    private final Runnable nextPacketRunnable = new Runnable() {
+        @Override
+        public void run() {
+            switchToNextPacket();
+        }
+    };
 
     /* 剩余时间 单位是秒 */
     private static long remainingSeconds;
@@ -336,6 +344,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
     private void stopCountdown() {
         if (runnable != null) {
             handler.removeCallbacks(runnable);
+            handler.removeCallbacks(nextPacketRunnable);
         }
     }
 
@@ -757,6 +766,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
         // mm:ss shows only minutes and seconds of the epoch offset, so the countdown wraps past an
         // hour: 125 s shows "02:05", and 3725 s also shows "02:05".
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         handler = new Handler();
         // Each tick decrements first, so the first update, one TIME_TICK after startCountdown,
         // shows one second less. When remainingSeconds reaches 0 the view moves on to the next
@@ -770,16 +780,11 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
                 mTimeText.setText(t);
                 if (remainingSeconds > 0) {
                     handler.postDelayed(this, TIME_TICK);
-                    // For a gift packet with no count left, the switch is posted one second later
-                    // instead of made at once. While this branch is taken, the 5-tick refresh
-                    // counter does not advance.
+                    // For a gift packet with no count left, the countdown stops and a single
+                    // switch is posted one second later instead of made at once.
                     if (remainingCount == 0 && isGiftType()) {
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                switchToNextPacket();
-                            }
-                        }, 1000);
+                        stopCountdown();
+                        handler.postDelayed(nextPacketRunnable, 1000);
 
                     } else if (++refreshTickCount == 5) {
                         // 每5秒向服务器查询一次剩余红包数
