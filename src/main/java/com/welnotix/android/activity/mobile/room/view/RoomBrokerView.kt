@@ -47,8 +47,8 @@ class RoomBrokerView @JvmOverloads constructor(context:Context, attrs: Attribute
         val view = LayoutInflater.from(context).inflate(R.layout.room_broker_view,this)
         dialog = RoomBrokerListDialog(context)
 
-        // Dismissing restores the entry and showing hides it, so the entry and the dialog are
-        // never visible together.
+        // Dismissing restores the entry unless a mic-link video or the audio users hide it, and
+        // showing hides it, so the entry and the dialog are never visible together.
         dialog.setOnDismissListener {
             if (!lianmaiVideo && !audioUserVisible) {
                 visibility = View.VISIBLE

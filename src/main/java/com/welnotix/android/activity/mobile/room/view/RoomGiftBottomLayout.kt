@@ -248,8 +248,8 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
                     // when bound.
                     findViewById<ImageView>(R.id.ivDateArrow).setOnClickListener {
                         if (!TextUtils.isEmpty(mSelectedGift?.desc_link)) {
-                            // The window is built on the first click and then reused on later
-                            // clicks.
+                            // The window is built on the first click and reused on later clicks
+                            // until the gift's link changes, which builds a new one.
                             if (mActivityH5Windows == null || mActivityH5Link != mSelectedGift!!.desc_link) {
                                 mActivityH5Windows?.destroyWebView()
                                 mActivityH5Link = mSelectedGift!!.desc_link
