@@ -416,7 +416,7 @@ class RoomAudioListView @JvmOverloads constructor(
     }
 
     /**
-     * A seat number of 0 or less is ignored.
+     * A seat number of 0 or less, or past the last seat, is ignored.
      */
     private fun setSeatMute(seatNo: Int, muteFlag: Boolean) {
         val index = seatNo - 1
