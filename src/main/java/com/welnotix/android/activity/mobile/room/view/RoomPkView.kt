@@ -834,8 +834,8 @@ class RoomPkView @JvmOverloads constructor(
             leftMargin = (if (left) 0 else 180).dp()
             findViewById<AnimView>(R.id.mp4HeadAnim).layoutParams = this
         }
-        // The mp4 asset is copied into the cache directory once on an IO thread. Later calls find
-        // the file and play it only while needPlayDeheadMp4 is still set.
+        // The mp4 asset is copied into the cache directory once on an IO thread. Every call,
+        // including the one that copies, plays it only while needPlayDeheadMp4 is still set.
         Manager.getInstance().executeOnIo(Runnable {
             val dest = File("${ShowConfig.getCacheDir()}${File.separator}dehead.mp4")
             if (!dest.exists()) {
