@@ -268,7 +268,7 @@ class VideoMultipPlayerView @JvmOverloads constructor(context: Context,
         // over afterwards is reset to empty through onMemberChanged(null).
         val seat = arrayOf(0, 1, 2, 3, 4, 5)
         result.members?.forEach {
-            // If this member sits outside seat 0, seat 0 shows the member's picture and counts as
+            // If the host sits outside seat 0, seat 0 shows the host's picture and counts as
             // filled, so the sweep below does not clear it.
             if (it.uid == result.host?.uid && it.index != 0) {
                 getControl(0).playUrl(it.picUrl)
