@@ -148,8 +148,9 @@ public class WithDrawActivity extends ActionBarActivity implements OnClickListen
         findViewById(R.id.ningmeng_layout_20yuan).setOnClickListener(this);
 
         // Order matters. getIfBindedWX chains getUserBalance, which chains getWithdrawLimit, which
-        // ends in showWithDrawBtnState. So the button state is set only after all three requests
-        // succeed, with isBindWX already known. The stock request runs on its own.
+        // ends in showWithDrawBtnState. So the button state is set only after the balance and limit
+        // requests succeed, with isBindWX already known unless the bind query failed, which leaves
+        // it as it was. The stock request runs on its own.
         getIfBindedWX();
         getNingmengRemain();
 
