@@ -31,6 +31,7 @@ import com.welnotix.android.framework.widget.dialog.BaseDialog;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.DateUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
+import com.welnotix.android.sdk.lib.util.TimeUtils;
 import com.welnotix.android.utils.ResultUtils;
 import com.welnotix.android.widget.dialog.InputKeywordDialog;
 import com.welnotix.android.widget.image_selector.DividerItemDecoration;
@@ -347,7 +348,7 @@ public class AgentManageActivity extends ActionBarActivity
                         Date startTime = getTime(year, monthOfYear, dayOfMonth);
                         // A start on a later day than the end is rejected with a toast, and the
                         // old range is kept.
-                        if (startTime.after(mEndTime) && !isSameDay(startTime, mEndTime)) {
+                        if (startTime.after(mEndTime) && !TimeUtils.isSameDay(startTime.getTime(), mEndTime.getTime())) {
                             PromptUtils.showToast("开始时间不能大于结束时间");
                             return;
                         }
@@ -440,15 +441,6 @@ public class AgentManageActivity extends ActionBarActivity
 
     private String formatTime(Date date) {
         return DateUtils.formatTimeWithSeparator(date.getTime(), 0, ".");
-    }
-
-    private static boolean isSameDay(Date a, Date b) {
-        Calendar ca = Calendar.getInstance();
-        ca.setTime(a);
-        Calendar cb = Calendar.getInstance();
-        cb.setTime(b);
-        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR)
-                && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
