@@ -91,7 +91,7 @@ class SelectAccountActivity : BaseTitleBarActivity() {
         }
         findViewById<LinearLayout>(R.id.usersConetent).addView(btnNext)
         btnNext.setOnClickListener {
-            // Nothing happens until a row has been tapped.
+            // Nothing happens while no row is selected, either marked in the data or tapped.
             val userData = if (btnNext.tag == null) null else (btnNext.tag as View).tag as UserListResult.UserData?
             if (userData != null) {
                 // Reuses the incoming intent so its extras, such as the phone number and query
