@@ -164,8 +164,8 @@ class StarExchangeFragment : BaseFragment() {
                 if (isInDaysValid(time)) {
                     try {
                         val etStr = requireView().findViewById<DinNumEditTextView>(R.id.tvEdit).text.toString()
-                        // Empty or non-integer input throws here and the catch drops the tap with
-                        // no message.
+                        // Empty or non-integer input throws here and the catch shows the
+                        // wrong-input dialog.
                         val editNum = Integer.parseInt(etStr.trim())
                         // mBeanCount is the balance in whole units (profit / 100), so 1234.56
                         // allows at most 1234.
@@ -239,7 +239,8 @@ class StarExchangeFragment : BaseFragment() {
     }
 
     /**
-     * Turns the hint, the label colours and the cash button on or off together.
+     * Turns the hint, the label colours and the cash button on or off together; the button
+     * stays off while the amount field is empty.
      */
     private fun setLayoutEnbale(enable: Boolean) {
         requireView().findViewById<RoundTextView>(R.id.tvHint)?.also { hintLayout ->
