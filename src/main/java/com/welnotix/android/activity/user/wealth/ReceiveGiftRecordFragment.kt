@@ -116,7 +116,7 @@ class ReceiveGiftRecordFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshLi
 
     private fun requestReceiveGiftRecordList(page: Int, size: Int, isRefresh: Boolean) {
         val signL: String? = UserUtils.getTokenKey()
-        // With no token nothing is requested and the loading state is never set.
+        // With no token nothing is requested, and the loading and refresh indicators are stopped.
         if (signL != null) {
             mUltimateRecyclerView?.setLoadingData(true)
             // Star accounts read the gift log, everyone else the gift records
