@@ -35,7 +35,7 @@ public class FriendBlackListAdapter extends BaseAdapter
     }
 
     /**
-     * position is captured at bind time; the row is removed by its user after the request completes.
+     * The row is found by its user, not by position, after the request completes; position is unused.
      */
     final void unblockUser(final BlackListResult.User user, final int position) {
         FriendAPI.removeBlacklist(UserUtils.getTokenKey(), user.getId()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
