@@ -93,7 +93,7 @@ class SearchResultAdapter : BaseRoomAdapter() {
             }
         }
 
-        // Items of any other class get type 6, which also falls through to the bottom layout.
+        // Items of any other class get type 6, which falls through to the bottom layout.
         return 6
     }
 
