@@ -1,9 +1,7 @@
 package com.welnotix.android.autosize.utils;
 
 import android.content.Context;
-
 import android.util.TypedValue;
-
 
 public class AutoSizeUtils {
 
