@@ -67,7 +67,6 @@ public class APIConfig
     private static final String greyCryoliteApiV3 = "https://grey-cryolite.backend.example/api/v3";
     private static final String greyCryoliteApiV4 = "https://grey-cryolite.backend.example/api/v4";
     private static final String greyCryoliteApiV5 = "https://grey-cryolite.backend.example/api/v5";
-    private static final String greyCryoliteApiV5Alt = "https://grey-cryolite.backend.example/api/v5";
     private static final String greyCryoliteApiV6 = "https://grey-cryolite.backend.example/api/v6";
     private static final String greyLavaApiV1 = "https://grey-lava.backend.example/api/v1";
     private static final String greyLavaApiV2 = "https://grey-lava.backend.example/api/v2";
