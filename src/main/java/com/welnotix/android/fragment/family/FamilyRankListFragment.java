@@ -105,7 +105,7 @@ public class FamilyRankListFragment extends BaseFragment implements SwipeRefresh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The root view is built once and reused. On later calls it is detached by clearing its
+        // The root view is built once and reused. On later calls it is removed from its
         // old parent, because a View can have only one parent.
         if (mRootView == null) {
             // Cached rows are shown at once, and the request below replaces them on success.
