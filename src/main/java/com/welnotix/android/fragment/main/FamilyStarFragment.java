@@ -280,8 +280,8 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
     @Override
     public View onCreateView(final LayoutInflater flater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is built once and reused when the view is recreated. On reuse, its old
-        // parent has all children removed so the view can be attached again.
+        // The root view is built once and reused when the view is recreated. On reuse, it is
+        // removed from its old parent so the view can be attached again.
         if (mRootView == null) {
             mRootView = flater.inflate(R.layout.fragment_family_star_layout, null);
             mNodataView = (LinearLayout) mRootView.findViewById(R.id.nodata_view);
