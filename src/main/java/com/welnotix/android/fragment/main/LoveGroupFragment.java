@@ -180,8 +180,8 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The root view is built once and reused when the view is recreated. On reuse its old
-        // parent is emptied so it can be attached again, since a view can have only one parent.
+        // The root view is built once and reused when the view is recreated. On reuse it is
+        // removed from its old parent to be attached again, since a view can have only one parent.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_my_fav_old, null);
             mListView = (UltimateRecyclerView) mRootView
