@@ -160,7 +160,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             override fun onRequestFailure(audienceResult: AudienceListResult?) {
                 requestList?.remove(request)
                 if (view == null) return
-                // On failure the title is hidden. The cleared data is not re-notified here.
+                // On failure the title is hidden; the emptied list was already shown.
                 requireView().findViewById<View>(R.id.layoutTitle)?.visibility = View.GONE
                 requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.stopRefresh()
 
