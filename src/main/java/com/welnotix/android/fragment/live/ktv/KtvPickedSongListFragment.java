@@ -154,8 +154,9 @@ public class KtvPickedSongListFragment extends BaseFragment implements OnDataCha
 
     @Override
     public void onDataChanged(final IssueKey key, final Object value) {
-        // Only the top, delete, pick and cut actions change the queue, so only those trigger a
-        // reload. Any other action, or a null value, is ignored.
+        // A song starting reloads the queue. Of the song operations, only top, delete, pick and
+        // cut change the queue, so only those reload it; any other action, or a null value, is
+        // ignored.
         if (IssueKey.ISSUE_KTV_ROOM_OPER_SONG_NOTIFY.equals(key)) {
             final Message.KtvRoomOperSong ktvRoomOperSong = (Message.KtvRoomOperSong) value;
             if(ktvRoomOperSong != null
