@@ -109,7 +109,7 @@ class LiveAudioManager {
     }
 
     /**
-     * Plays the voice of each of these seated users.
+     * Plays the voice of each of these seated users except the current user.
      */
     fun playRemoteStreams(users: List<Message.AudioManyChat.AudioUser>?) {
         users?.forEach {
