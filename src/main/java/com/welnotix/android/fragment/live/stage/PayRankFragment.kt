@@ -51,11 +51,10 @@ class PayRankFragment : BaseFragment() {
     var adapter: BaseQuickAdapter<*, BaseViewHolder> = FollowRankAdapter()
     var currentStarId = ""
     var selectName = ""
-    var selectId = ""
 
     /**
      * These fields are static, so they are shared by every instance. The selected star survives
-     * recreation of the fragment unless onDestroy clears it.
+     * recreation of the fragment unless onDestroy, or newInstance for another room, clears it.
      */
     companion object {
         var starId = "" //主播ID
@@ -346,7 +345,6 @@ class PayRankFragment : BaseFragment() {
                 // Later auto-pull pages for the new selection start again from page 1.
                 autoPullHelper.pageIndex = 1
                 selectName = data.nickname
-                selectId = data.id
                 // The selection is written to the static fields so that paging, getStarData and a
                 // recreated fragment all see it.
                 starId = data.id
