@@ -219,11 +219,11 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                             itemView.findViewById<TextView>(R.id.tvGetStar).background = whiteBackground
                         }
 
-                        // Entries neither live nor showing lose the indicator and the avatar
-                        // border right away.
                         // The bound entry is kept on the row so a late decode can tell whether
                         // the row still shows it.
                         itemView.setTag(R.id.sivLive, data)
+                        // Entries neither live nor showing lose the indicator and the avatar
+                        // border right away.
                         if (!data.isLive() && !data.isShowing()) {
                             itemView.findViewById<SVGAImageView>(R.id.sivLive).visibility = View.GONE
                             itemView.findViewById<ImageView>(R.id.bgLive).visibility = View.GONE
