@@ -650,12 +650,13 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                     PromptUtils.showToast(R.string.modify_head_potrait_success);
                 }
             } else {
-                // For the picture, a failure is split by picFlag. 0 or 1 with a URL applies it
-                // silently. 2 means edits are limited and 3 means manual review. Anything else
-                // falls through to the max-edits message or a failure toast that AppUtils has not
-                // already handled.
+                // For the picture, a failure is split by picFlag. Under ERROR_GENERAL, 0 or 1 with
+                // a URL applies it silently. 2 means edits are limited and 3 means manual review.
+                // Anything else, or no result, falls through to the max-edits message or a failure
+                // toast that AppUtils has not already handled.
                 boolean handled = AppUtils.handleErrorCode(response.getResultCode().getCode());
-                if (userEditResult.getPicFlag() == 0 || userEditResult.getPicFlag() == 1) {
+                int picFlag = userEditResult == null ? -1 : userEditResult.getPicFlag();
+                if (response.getResultCode() == ResultCode.ERROR_GENERAL && (picFlag == 0 || picFlag == 1)) {
                     if (null != userEditResult.getmData() && null !=
                             userEditResult.getmData().getPic_url()) {
                         mUserInfoResult.getData().setPicUrl(userEditResult.getmData().getPic_url());
@@ -664,10 +665,10 @@ public class MyDetailInfoFragment extends BaseFragment implements Updatable, Vie
                         return;
                     }
 
-                } else if (userEditResult.getPicFlag() == 2) {
+                } else if (picFlag == 2) {
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.edit_headicon_limited);
                     return;
-                } else if (userEditResult.getPicFlag() == 3) {
+                } else if (picFlag == 3) {
                     PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.edit_headicon_manual_review);
                     return;
                 }
