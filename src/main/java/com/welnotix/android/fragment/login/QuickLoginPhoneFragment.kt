@@ -290,10 +290,10 @@ class QuickLoginPhoneFragment : BaseFragment(), View.OnClickListener, GeeVerifyU
 
             tvVerityBut?.isEnabled = false
 
-            etAccount?.setFocusable(true)
-            etAccount?.setFocusableInTouchMode(true)
-            etAccount?.requestFocus()
-            InputMethodUtils.forceShowSoftInput(etAccount)
+            etVerity?.setFocusable(true)
+            etVerity?.setFocusableInTouchMode(true)
+            etVerity?.requestFocus()
+            InputMethodUtils.forceShowSoftInput(etVerity)
 
             tvVerityBut?.setTextColor(Color.parseColor("#FE0034"))
             // Counts 59 s in 1 s ticks. The label is floored, so 42500 ms left shows "42s". When
