@@ -446,10 +446,10 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
             // the send button is pressed) still matches what is shown.
             etAccount?.isEnabled = false
             tvVerityBut?.isEnabled = false
-            etAccount?.isFocusable = true
-            etAccount?.isFocusableInTouchMode = true
-            etAccount?.requestFocus()
-            InputMethodUtils.forceShowSoftInput(etAccount)
+            etVerity?.isFocusable = true
+            etVerity?.isFocusableInTouchMode = true
+            etVerity?.requestFocus()
+            InputMethodUtils.forceShowSoftInput(etVerity)
             tvVerityBut?.setTextColor(Color.parseColor("#FE0034"))
             // Runs for 59 s with 1 s ticks. The label uses whole seconds, so 58_400 ms left shows
             // "58s". When the countdown ends, the user can resend.
@@ -658,9 +658,9 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
     }
 
     private fun doVerifyMobile(smsCode: String) {
-        PromptUtils.showProgressDialog(this, R.string.requesting)
         // The verify request is only sent when an access token exists.
         if (UserUtils.hasAccessToken()) {
+            PromptUtils.showProgressDialog(this, R.string.requesting)
             UserSystemAPI.completeMobileInfo(UserUtils.getTokenKey(), isChina, phoneNum, smsCode).execute(object : RequestCallback<BindNumberGiftResult> {
                 override fun onRequestSuccess(result: BindNumberGiftResult) {
                     PromptUtils.dismissProgressDialog()
@@ -730,10 +730,13 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                         intent.putExtra(ChangePasswordActivity.inputOldPasswordKey, false)
                         startActivity(intent)
                     } else if (type.equals(SmsCodeActivity.KEY_RESET_PASSWORD_GET_KEY)) {
+                        // The screen closes once the user lookup has answered.
                         forgetPwdToReset(result)
+                        return
                     }
                 }
-                // Runs whether or not the result was null, after any activity started above.
+                // Runs whether or not the result was null, after any activity started above,
+                // except in the user-lookup branch.
                 onBackPressed()
             }
 
@@ -752,6 +755,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                 if ((bean == null) || (bean.items == null) || bean.items.isEmpty()){
                     PromptUtils.showToast("该账号不存在，请直接登录")
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LOGIN_REPLACE_FRAGMENT, QuickLoginPhoneFragment::class.java.simpleName)
+                    onBackPressed()
                     return
                 }
 
@@ -760,6 +764,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                 intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT,phoneNum)
                 intent.putExtra(ChangePasswordActivity.inputOldPasswordKey,false)
                 startActivity(intent)
+                onBackPressed()
             }
 
             // On request failure, the reset screen still opens with the key and number, just as
@@ -770,6 +775,7 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
                 intent.putExtra(SmsCodeActivity.PHONE_NUMBER_INTENT,phoneNum)
                 intent.putExtra(ChangePasswordActivity.inputOldPasswordKey,false)
                 startActivity(intent)
+                onBackPressed()
             }
         })
     }
