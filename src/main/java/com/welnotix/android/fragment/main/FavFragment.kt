@@ -79,6 +79,7 @@ class FavFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable, R
             mViewPager!!.addOnPageChangeListener(this)
         } else {
             (mView!!.parent as? ViewGroup)?.removeAllViews()
+            mViewPager!!.setAdapter(FragmentViewPagerAdapter(childFragmentManager, titles.toTypedArray(), mFragmentList))
         }
 
         mFavNavigation = mView!!.findViewById<View>(R.id.action_bar_fav_navigation) as ScrollableTabGroup
