@@ -74,6 +74,7 @@ class FindNearHomeFragment : BaseFragment() {
         activity = if (context == null) fragmentManager else childFragmentManager
         // Add order must match titles and ids, since the pager and the indicator both look pages
         // up by index.
+        mFragmentList.clear()
         mFragmentList.add(NearByFragment())
         mFragmentList.add(HomeRankFragment())
         mAdapter = FragmentViewPagerAdapter(activity, titles?.toTypedArray(), mFragmentList)
