@@ -180,7 +180,7 @@ class FriendsFragment : BaseFragment(), OnDataChangeObserver, RefreshDelayWithou
         mSearchText?.addTextChangedListener(object : BaseTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 view!!.findViewById<ImageView>(R.id.imgClear).visibility =
-                    if (count > 0) View.VISIBLE else View.GONE
+                    if (!s.isNullOrEmpty()) View.VISIBLE else View.GONE
                 // The filter uses the whole field text, not only the changed span.
                 val search = mSearchText?.text.toString()
                 search(search)
@@ -196,6 +196,7 @@ class FriendsFragment : BaseFragment(), OnDataChangeObserver, RefreshDelayWithou
         mAdapter?.notifyDataSetChanged()
         // When both lists are empty, the search bar is hidden and the no-data view is shown.
         if (mStarList.size + mUserList.size > 0) {
+            mSearchView?.visibility = View.VISIBLE
             mNodataView?.visibility = View.GONE;
         } else {
             mSearchView?.visibility = View.GONE
@@ -269,8 +270,8 @@ class FriendsFragment : BaseFragment(), OnDataChangeObserver, RefreshDelayWithou
         // arrives.
         if (!mUltimateRecyclerView?.isRefreshing()!! && !mUltimateRecyclerView?.isLoadingMore()!!) {
             mUltimateRecyclerView?.scrollToPosition(0)
-            mUltimateRecyclerView?.setRefreshing(true)
             if (UserUtils.isLoggedIn()) {
+                mUltimateRecyclerView?.setRefreshing(true)
                 CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FRIEND_LIST))
             }
         }
