@@ -89,6 +89,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             this.isShowLoadFirst = true;
         }
         // Any rank id other than "week" or "last_week" sends no request.
+        final String rankId = mRankId;
         if (mRankId.equals("week")) {
             RankAPI.getWeekStarRankPageRequest().execute(new RequestCallback<WeekGiftRankResult>() {
                 @Override
@@ -101,10 +102,13 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                 public void onRequestSuccess(WeekGiftRankResult result) {
                     PromptUtils.dismissProgressDialog();
 
-                    mResult = result;
                     // The lifetime is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The key ends
                     // in the rank id, so the two ranks keep separate entries.
-                    Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
+                    Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + rankId, result, 24 * 60 * 60 * 1000L);
+                    if (!rankId.equals(mRankId)) {
+                        return;
+                    }
+                    mResult = result;
 
                     mAdapter.setData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
@@ -123,8 +127,11 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                 public void onRequestSuccess(WeekGiftRankResult result) {
                     PromptUtils.dismissProgressDialog();
 
+                    Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + rankId, result, 24 * 60 * 60 * 1000L);
+                    if (!rankId.equals(mRankId)) {
+                        return;
+                    }
                     mResult = result;
-                    Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, mResult, 24 * 60 * 60 * 1000L);
 
                     mAdapter.setData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
@@ -228,7 +235,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
 
     @Override
     public void update() {
-        if (isVisible() && !mUltimateRecyclerView.isRefreshing() && mUltimateRecyclerView.isEmptyViewShowing() && mResult == null || System.currentTimeMillis() - Cache.getCacheTime(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 600000L) {
+        if (isVisible() && !mUltimateRecyclerView.isRefreshing() && (mUltimateRecyclerView.isEmptyViewShowing() && mResult == null || System.currentTimeMillis() - Cache.getCacheTime(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId) > 600000L)) {
             mUltimateRecyclerView.startRefresh();
         }
     }
