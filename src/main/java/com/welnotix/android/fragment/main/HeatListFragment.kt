@@ -219,8 +219,8 @@ class HeatListFragment : BaseFragment(),
             .execute(object : RequestCallback<HeatRoomData> {
 
                 override fun onRequestFailure(result: HeatRoomData) {
-                    if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
-                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
+                    if (view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
+                        view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
                     }
                 }
 
@@ -230,8 +230,8 @@ class HeatListFragment : BaseFragment(),
                     // Once the last page has arrived, setNoMoreData stops further loadMore
                     // callbacks from asking for more.
                     if (pageBean.isLastPage()) {
-                        if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
-                            requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.setAllDataLoaded()
+                        if (view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
+                            view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.setAllDataLoaded()
                         }
                     }
                     if (mAdapter != null) {
@@ -246,8 +246,8 @@ class HeatListFragment : BaseFragment(),
                     if (size % 2 != 0 && mAdapter != null) {
                         mAdapter?.dataList?.removeAt(size - 1)
                     }
-                    if (requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
-                        requireView().findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
+                    if (view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView) != null) {
+                        view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)?.finishLoading()
                     }
                     if (mAdapter != null) {
                         mAdapter?.notifyDataSetChanged()
