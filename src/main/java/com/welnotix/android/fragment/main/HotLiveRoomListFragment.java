@@ -183,6 +183,8 @@ public class HotLiveRoomListFragment extends BaseFragment implements
                     @Override
                     public void onRequestFailure(RoomItemListResult starDataListResult) {
                         mUltimateRecyclerView.stopRefresh();
+                        lastUpdateTime = 0;
+                        PromptUtils.dismissProgressDialog();
                     }
 
                     @Override
