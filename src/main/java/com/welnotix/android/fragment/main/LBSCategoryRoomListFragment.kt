@@ -122,6 +122,17 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
         return max
     }
 
+    // RecyclerView throws if notified while it is computing layout, so the notify is posted
+    // until that layout pass is over.
+    private fun notifyRoomListChanged() {
+        val recyclerView = mUltimateRecyclerView?.mRecyclerView
+        if (recyclerView != null && recyclerView.isComputingLayout) {
+            recyclerView.post { mAdapter?.notifyDataSetChanged() }
+        } else {
+            mAdapter?.notifyDataSetChanged()
+        }
+    }
+
     private fun initView(view: View?, inflater: LayoutInflater) {
         mShowRandomRooms = false
 
@@ -217,17 +228,15 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
                 mRoomList.clear()
                 mRoomList.addAll(roomListResult.getDataList())
                 mUltimateRecyclerView?.stopRefresh()
-                // The list is replaced and the refresh spinner stopped even when hidden; only the
-                // adapter notify and display-state change wait for visibility.
+                // The list is replaced, the adapter notified and the refresh spinner stopped even
+                // when hidden; only the display-state change waits for visibility.
                 if (!getUserVisibleHint()) {
+                    notifyRoomListChanged()
+                    PromptUtils.dismissProgressDialog()
                     return
                 }
-                // RecyclerView throws if notified while it is computing layout, so the notify is
-                // skipped then and during scrolling; mRoomList already holds the new data and is
-                // picked up on the next notify or layout.
-                if (mUltimateRecyclerView?.mRecyclerView!!.scrollState == RecyclerView.SCROLL_STATE_IDLE && !mUltimateRecyclerView?.mRecyclerView!!.isComputingLayout) {
-                    mAdapter?.notifyDataSetChanged()
-                }
+                // The notify is posted while RecyclerView is computing layout.
+                notifyRoomListChanged()
                 mAdapaterIsLoaded = true
                 // Random-room results never re-enter setDisplayState, so an empty random list
                 // cannot trigger state 2 again and loop into another random request.
@@ -301,11 +310,11 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
                 mRoomList.addAll(roomListResult.getDataList())
                 mUltimateRecyclerView?.stopRefresh()
                 if (!getUserVisibleHint()) {
+                    notifyRoomListChanged()
+                    PromptUtils.dismissProgressDialog()
                     return
                 }
-                if (mUltimateRecyclerView!!.mRecyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE && !mUltimateRecyclerView?.mRecyclerView!!.isComputingLayout) {
-                    mAdapter?.notifyDataSetChanged()
-                }
+                notifyRoomListChanged()
                 mAdapaterIsLoaded = true
                 if (!mShowRandomRooms) {
                     if (mRoomList.size == 0) {
@@ -382,6 +391,7 @@ class LBSCategoryRoomListFragment : BaseFragment(), OnDataChangeObserver, SwipeR
                 return
             }
             mUltimateRecyclerView?.scrollToPosition(0)
+            mShowRandomRooms = false
             requestRoomList(true)
         }
     }
