@@ -162,8 +162,10 @@ public class LianmaiRoomListFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Reported on every hint change, both shown and hidden, before the superclass call.
-        SensorsUtils.getCurrentInstance().reportCustomView("A019");
+        // Reported only when the page becomes visible, before the superclass call.
+        if (isVisibleToUser) {
+            SensorsUtils.getCurrentInstance().reportCustomView("A019");
+        }
         super.setUserVisibleHint(isVisibleToUser);
     }
 }
