@@ -147,6 +147,7 @@ public class LoveGroupRankFragment extends BaseFragment implements View.OnClickL
         // Fragments are added in the order day, week, month, total so that each TAB_*_INDEX passed
         // to setCurrentItem lands on the matching list.
         String[] loveGroupArray = getResources().getStringArray(R.array.love_group_rank_tab_text);
+        mFragmentList.clear();
         mFragmentList.add(RankListFragment.newInstance(mRankSort, "day"));
         mFragmentList.add(RankListFragment.newInstance(mRankSort, "week"));
         mFragmentList.add(RankListFragment.newInstance(mRankSort, "month"));
@@ -160,6 +161,7 @@ public class LoveGroupRankFragment extends BaseFragment implements View.OnClickL
         // therefore have nothing to do.
         mViewPager.setCanScroll(false);
         mViewPager.setCurrentItem(0, true);
+        mCurrentIndex = 0;
         return view;
     }
 
