@@ -205,6 +205,7 @@ public class MyFavFragment extends BaseFavFragment implements OnDataChangeObserv
      * state resets.
      */
     public void requestFavStarListFail() {
+        mManualRefresh = false;
         getRecommendData();
         autoPullHelper.finishLoading();
     }
