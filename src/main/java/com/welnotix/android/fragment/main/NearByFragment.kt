@@ -198,7 +198,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
                 }
 
                 override fun onRequestFailure(result: RoomItemListResult?) {
-                    (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
+                    (view?.findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
                     PromptUtils.dismissProgressDialog()
                 }
             })
@@ -214,6 +214,10 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
             mAdapter.appendData(list)
         }
 
+        if (view == null) {
+            PromptUtils.dismissProgressDialog()
+            return
+        }
         (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.finishLoading()
         (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
 
@@ -247,6 +251,10 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         }
         // pageBean must know whether this is a refresh before addPage runs in the callback.
         pageBean.setRefresh(isRefresh)
+        if (!mShowRandomRooms && mLongitude != null && mLatitude != null) {
+            requestNearbyRooms(isRefresh)
+            return
+        }
         PublicAPI.getNearRooms().execute(object : RequestCallback<RoomItemsData?> {
             override fun onRequestSuccess(result: RoomItemsData?) {
                 if (null != result) {
@@ -262,7 +270,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
 
             // On failure only the refresh indicator and loading prompt are cleared.
             override fun onRequestFailure(result: RoomItemsData?) {
-                (requireView().findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
+                (view?.findViewById<View?>(R.id.mUltimateRecyclerView) as UltimateRecyclerView?)?.stopRefresh()
                 PromptUtils.dismissProgressDialog()
             }
         })
@@ -469,7 +477,7 @@ class NearByFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Ult
         }
 
         fun appendData(list: List<RoomListResult.Data>) {
-            val index = items.size - 1
+            val index = items.size
             for (dataBean in list) {
                 // Heights are set before the items are added, so the new rows are already sized
                 // when bound.
