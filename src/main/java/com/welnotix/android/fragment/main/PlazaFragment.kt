@@ -127,6 +127,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         mViewPager?.offscreenPageLimit = mFragmentList.size
         // selectIndex stays 0 in this class; the local in onDataChanged shadows it.
         mViewPager?.currentItem = selectIndex
+        currentFragment = mFragmentList[selectIndex]
 
 
     }
@@ -476,7 +477,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
     }
 
     /**
-     * Every child's hint is cleared first, then only the current page is marked visible. This way
+     * Every child's hint is cleared first, then only the current page takes the parent's hint. This way
      * no other tab page acts as visible.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -492,7 +493,7 @@ class PlazaFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable,
         }
 
         mFragmentList.forEach { fragment -> fragment.setUserVisibleHint(false) }
-        currentFragment?.setUserVisibleHint(true)
+        currentFragment?.setUserVisibleHint(isVisibleToUser)
     }
 
     override fun slidingUp() {
