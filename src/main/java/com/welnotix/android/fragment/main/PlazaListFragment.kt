@@ -483,7 +483,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
         skeletonScreen?.hide()
         // Hides the skeleton container as well, so it no longer covers the list after data arrives
         // or a request fails.
-        val skeletonView = requireView().findViewById<RelativeLayout>(R.id.skeletonView)
+        val skeletonView = view?.findViewById<RelativeLayout>(R.id.skeletonView)
         skeletonView?.visibility = View.GONE
     }
 
