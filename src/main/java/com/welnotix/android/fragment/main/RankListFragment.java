@@ -123,11 +123,11 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
         // Sent only after the adapter for this type exists, because both callbacks write into it.
         requestStarRankList();
         if (mRankSort == 6){
-            if (mRankId == "week"){
+            if ("week".equals(mRankId)){
                 trackViewScreen();
             }
         }else {
-            if (mRankId == "day"){
+            if ("day".equals(mRankId)){
                 trackViewScreen();
             }
         }
@@ -141,39 +141,39 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
     @Override
     public String getScreenUrl() {
         if (mRankType == Enums.StarRankType.RANK_FAMILY_TOP) {
-            if (mRankId == "week"){
+            if ("week".equals(mRankId)){
                 return "A040";
-            }else if (mRankId == "last_week"){
+            }else if ("last_week".equals(mRankId)){
                 return "A041";
             }
         } else if (mRankType == Enums.StarRankType.RANK_STAR_TOP) {
-            if (mRankId == "day") {
+            if ("day".equals(mRankId)) {
                 return "A026";
-            } else if (mRankId == "week") {
+            } else if ("week".equals(mRankId)) {
                 return "A027";
-            } else if (mRankId == "month") {
+            } else if ("month".equals(mRankId)) {
                 return "A028";
-            } else if (mRankId == "total") {
+            } else if ("total".equals(mRankId)) {
                 return "A029";
             }
         } else if (mRankType == Enums.StarRankType.RANK_WEALTH_TOP) {
-            if (mRankId == "day") {
+            if ("day".equals(mRankId)) {
                 return "A030";
-            } else if (mRankId == "week") {
+            } else if ("week".equals(mRankId)) {
                 return "A031";
-            } else if (mRankId == "month") {
+            } else if ("month".equals(mRankId)) {
                 return "A032";
-            } else if (mRankId == "total") {
+            } else if ("total".equals(mRankId)) {
                 return "A033";
             }
         } else if (mRankType == Enums.StarRankType.RANK_LOVE_GROUP) {
-            if (mRankId == "day") {
+            if ("day".equals(mRankId)) {
                 return "A034";
-            } else if (mRankId == "week") {
+            } else if ("week".equals(mRankId)) {
                 return "A035";
-            } else if (mRankId == "month") {
+            } else if ("month".equals(mRankId)) {
                 return "A036";
-            } else if (mRankId == "total") {
+            } else if ("total".equals(mRankId)) {
                 return "A037";
             }
         }
@@ -216,6 +216,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                     // The error code is handled even while hidden. The cache fallback runs only
                     // when visible, and a null cache leaves the list unchanged.
                     AppUtils.handleErrorCode(starListResult.getCode());
+                    mUltimateRecyclerView.stopRefresh();
                     if (!isVisible()) {
                         return;
                     } else {
@@ -223,7 +224,6 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                         if (mFamilyResult != null) {
                             mFamilyAdapter.setResult(mFamilyResult);
                             mFamilyAdapter.notifyDataSetChanged();
-                            mUltimateRecyclerView.stopRefresh();
                         }
                     }
                 }
@@ -245,6 +245,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                 @Override
                 public void onRequestFailure(StarRankListResult starListResult) {
                     AppUtils.handleErrorCode(starListResult.getCode());
+                    mUltimateRecyclerView.stopRefresh();
                     if (!isVisible()) {
                         return;
                     } else {
@@ -252,7 +253,6 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
                         if (mResult != null) {
                             mAdapter.setResult(mResult);
                             mAdapter.notifyDataSetChanged();
-                            mUltimateRecyclerView.stopRefresh();
                         }
                     }
                 }
@@ -291,8 +291,8 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
     public void onRefresh() {
         if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
             mUltimateRecyclerView.scrollToPosition(0);
-            // The spinner is shown before the request is sent. Both request callbacks end with the
-            // same n0() call on success and on cached fallback.
+            // The spinner is shown before the request is sent. Both request callbacks make the
+            // same n0() call on success and on failure.
             mUltimateRecyclerView.setRefreshing(true);
             requestStarRankList();
         }
