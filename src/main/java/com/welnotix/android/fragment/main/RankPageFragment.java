@@ -63,6 +63,7 @@ public class RankPageFragment extends BaseFragment implements View.OnClickListen
         // add order below.
         String []tabs = getResources().getStringArray(R.array.rank_tab_text);
         // mCurFragment starts as page 0, which is the pager's first item.
+        mFragmentList.clear();
         mCurFragment = StarWealthRankFragment.newInstance(STAR_RANK_TAB_SORT);
         mFragmentList.add(mCurFragment);
         mFragmentList.add(StarWealthRankFragment.newInstance(RICH_USER_RANK_TAB_SORT));
