@@ -75,6 +75,8 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
     private var mLableName: String? = null
     var needLazyLoad: Boolean = false
     private var lastUpdateTime = 0L
+    private var mSpanScrollListener: RecyclerView.OnScrollListener? = null
+    private var mPositionScrollListener: RecyclerView.OnScrollListener? = null
     companion object {
         fun newInstance(): RoomListFragment {
             return RoomListFragment()
@@ -185,11 +187,12 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         // With gap handling off, the grid does not move items to fill uneven columns by itself;
         // spans are reassigned below whenever the scroll state changes.
         mLayoutManager?.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
-        mUltimateRecyclerView?.mRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mSpanScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 mLayoutManager?.invalidateSpanAssignments()
             }
-        })
+        }
+        mUltimateRecyclerView?.mRecyclerView!!.addOnScrollListener(mSpanScrollListener!!)
         // Negative top padding of 8 dp pulls the first row up under the header.
         mUltimateRecyclerView?.recyclerView?.setPadding(0, -DisplayUtils.dpToPx(8), 0, 0)
         mUltimateRecyclerView?.setLayoutManager(mLayoutManager)
@@ -207,7 +210,7 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         if (!StringUtils.isEmpty(mPageId)) {
             mAdapter?.setPageId(mPageId!!)
         }
-        mUltimateRecyclerView?.mRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mPositionScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = recyclerView.layoutManager
@@ -229,7 +232,8 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
             }
-        })
+        }
+        mUltimateRecyclerView?.mRecyclerView!!.addOnScrollListener(mPositionScrollListener!!)
         mUltimateRecyclerView?.adapter = mAdapter
         mAdapter?.bindPreViewVideo(mUltimateRecyclerView?.mRecyclerView)
         // Other types leave the adapter's corner setting at its default.
@@ -279,6 +283,8 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
     override fun onDestroyView() {
         super.onDestroyView()
         mUltimateRecyclerView?.removeOnScrollListener(HomeActEntryHelper)
+        mSpanScrollListener?.let { mUltimateRecyclerView?.mRecyclerView?.removeOnScrollListener(it) }
+        mPositionScrollListener?.let { mUltimateRecyclerView?.mRecyclerView?.removeOnScrollListener(it) }
         // Requests are tagged with activityName; this unregisters that tag from RetrofitManager
         // when the view goes. A load cut off here never finishes, so the refresh ends now and the
         // list loads again when the page shows next (update).
@@ -648,9 +654,9 @@ class RoomListFragment : BaseFragment(), View.OnClickListener, SwipeRefreshLayou
         var records = 0
         if (mResult != null) {
             records = mResult?.dataList!!.size
-            // An empty list is never handed to the adapter, so it keeps whatever it showed before.
-            // A null dataList throws here.
-            if (records > 0) {
+            // An empty list is handed to the adapter only on refresh; otherwise it keeps whatever
+            // it showed before. A null dataList throws here.
+            if (records > 0 || isRefresh) {
                 mAdapter?.setResult(mResult)
             }
         }
