@@ -87,6 +87,8 @@ class SearchFragment : BaseFragment() , ParentVisibleCallback{
                     }
                     mSearchRecommendCategoryView!!.setCategories(mTagList)
                     mSearchRecommendCategoryView!!.setCategoryCollapsed(true)
+                    mSearchRecommendCategoryView!!.setVisibility(View.VISIBLE)
+                    trend_title!!.setVisibility(View.VISIBLE)
 
                 }else{
                     mSearchRecommendCategoryView!!.setVisibility(View.GONE)
