@@ -90,6 +90,7 @@ class SearchRankListAdapter extends BaseRecyclerViewAdapter {
             holder.rankLayout.getDelegate().setBottomLeftRadius(extend);
             holder.rankLayout.getDelegate().setBottomRightRadius(extend);
         } else {
+            holder.rankLine.setVisibility(View.VISIBLE);
             holder.bottomDivider.setVisibility(View.GONE);
             holder.rankLayout.getDelegate().setBottomLeftRadius(0);
             holder.rankLayout.getDelegate().setBottomRightRadius(0);
