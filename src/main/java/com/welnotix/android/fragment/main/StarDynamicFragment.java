@@ -66,6 +66,10 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
      * load-more.
      */
     private volatile int pageCount = 1;
+    /**
+     * Raised by each refresh. A dynamic reply from an earlier generation is dropped.
+     */
+    private volatile int loadGeneration;
     Unbinder unbinder;
     private View rootView;
 
@@ -218,6 +222,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
     private void requestStarDynamicData(final String cursor) {
         // Skips the request once the view is unbound.
         if (mUltimateRecyclerView == null) return;
+        final int generation = loadGeneration;
         StarDynamicAPI.fetchDynamicPage(cursor, 50)
                 .setTag(getActivityName())
                 .execute(UserUtils.getTokenKey(), new RequestCallback<StarDynamicResult>() {
@@ -227,14 +232,14 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
                         String message = bizResult.getServerMsg();
                         PromptUtils.showToast(TextUtils.isEmpty(message) ? getResources().getString(com.zallevan.android.R.string.request_data_fail) : message);
                         // The toast shows even when the view is gone. Stopping the refresh needs
-                        // the bound view.
-                        if (mUltimateRecyclerView == null) return;
+                        // the bound view and a reply from the current generation.
+                        if (mUltimateRecyclerView == null || generation != loadGeneration) return;
                         mUltimateRecyclerView.stopRefresh();
                     }
 
                     @Override
                     public void onRequestSuccess(StarDynamicResult bizResult) {
-                        if (mUltimateRecyclerView == null || mAdapter == null) return;
+                        if (mUltimateRecyclerView == null || mAdapter == null || generation != loadGeneration) return;
                         // The flag is true for later pages and false for a refresh, both here and
                         // in updateData.
                         List<StarDynamicResult.DynamicData> list = helper.mergeDynamicData(bizResult.getItems(), cursor != null);
@@ -281,6 +286,7 @@ public class StarDynamicFragment extends BaseFragment implements UltimateRecycle
     @Override
     public void onRefresh() {
         pageCount = 1;
+        loadGeneration++;
         // Scrolls to the top and resets the home button before reloading from the first page.
         mUltimateRecyclerView.scrollToPosition(0);
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_UPDATE_HOME_BUTTON, false);
