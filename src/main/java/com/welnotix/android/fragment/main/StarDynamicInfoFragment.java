@@ -324,8 +324,11 @@ public class StarDynamicInfoFragment extends BaseFragment implements OnDataChang
         tvLiveCount.setText(visitorCount);
         // Name and avatar come from the list entry at mPosition, not from this result.
         StarDynamicResult.DynamicData data = StarDynamicDataHelper.getInstance().getDynamicData(mPosition);
-        tvName.setText(data.getNickName());
-        ImageUtils.loadUrl(imgHeader, data.getAvatar(), data.getWidth(), data.getHeight(), R.drawable.default_user_bg, false);
+        if (data != null)
+        {
+            tvName.setText(data.getNickName());
+            ImageUtils.loadUrl(imgHeader, data.getAvatar(), data.getWidth(), data.getHeight(), R.drawable.default_user_bg, false);
+        }
         // The index is 1-based. For example, index 3 selects page 2, with no scroll animation.
         viewPager.setCurrentItem(position - 1, false);
         llBottom.setVisibility(View.VISIBLE);
