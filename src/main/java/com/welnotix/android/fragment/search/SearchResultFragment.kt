@@ -113,8 +113,8 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
     }
 
     fun showEmpty() {
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.imgEmpty)?.visibility = View.VISIBLE
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
+        view?.findViewById<TextView>(R.id.imgEmpty)?.visibility = View.VISIBLE
     }
 
     fun showResult(isRefresh: Boolean, offset: Int, count: Int) {
@@ -122,8 +122,8 @@ class SearchResultFragment : BaseFragment(), OnDataChangeObserver {
             // A refresh replaces the list. A load-more appends to the items already shown.
             mAdapter?.items?.clear()
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.imgEmpty)?.visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.imgEmpty)?.visibility = View.GONE
         // Stores the offset that was requested and the page size on the last result, so the next
         // getNextPage call can continue from it.
         mResult?.page = offset
