@@ -800,6 +800,8 @@ public class LiveCommonData {
         publishTime = 0L;
         lastPlayDuration = 0L;
         isSensorsReported = false;
+        firstFrameTime = 0L;
+        firstFrameReported = false;
     }
 
     /**
@@ -867,7 +869,8 @@ public class LiveCommonData {
         if (roomAppPicUrl != null && !roomAppPicUrl.isEmpty()) {
             setAppPicUrl(roomAppPicUrl);
         }
-        int userLevel = (int) LevelUtils.getLevelInfo(starResult.getData().getUser().getFinance().getCoinSpendTotal()).getLevel();
+        int userLevel = starResult.getData().getUser().getFinance() == null ? 0
+                : (int) LevelUtils.getLevelInfo(starResult.getData().getUser().getFinance().getCoinSpendTotal()).getLevel();
         VipType vipType = starResult.getData().getUser().getVipType();
         long cuteNum = starResult.getData().getUser().getCuteNum();
         // The current user is not added to the audience list when they are the star.
