@@ -114,6 +114,13 @@ public class IMSocketModule extends BaseModule {
                     LogUtils.info(TAG, "IM socket connect error");
                 }
             });
+            final Socket current = socket;
+            current.io().on(io.socket.client.Manager.EVENT_RECONNECT_FAILED, new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    onReconnectFailed(current);
+                }
+            });
             socket.on(EVENT_MESSAGE, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -140,6 +147,16 @@ public class IMSocketModule extends BaseModule {
         for (String json : pending) {
             emit(json);
         }
+        pending.clear();
+    }
+
+    private synchronized void onReconnectFailed(Socket failed) {
+        if (socket != failed) {
+            return;
+        }
+        LogUtils.info(TAG, "IM socket reconnect failed");
+        socket.off();
+        socket = null;
         pending.clear();
     }
 
