@@ -205,10 +205,13 @@ public class SocketModule extends BaseModule implements OnDataChangeObserver {
             // Messages queued by sendMessage while offline are replayed in queue order, then
             // dropped from the queue.
             if (pendingMessages.size() > 0) {
-                for (String message : pendingMessages) {
+                for (int i = pendingMessages.size(); i > 0; i--) {
+                    String message = pendingMessages.poll();
+                    if (message == null) {
+                        break;
+                    }
                     sendMessage(message);
                 }
-                pendingMessages.clear();
             }
         }
     };
