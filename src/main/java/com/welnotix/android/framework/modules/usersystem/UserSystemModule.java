@@ -324,10 +324,17 @@ public class UserSystemModule extends BaseModule {
         if (infos == null) {
             infos = new ArrayList<LoginInfo>();
         }
-        infos.remove(UserUtils.findLoginInfo(infos, result.getData().getId()));
+        LoginInfo old = UserUtils.findLoginInfo(infos, result.getData().getId());
+        infos.remove(old);
         LoginInfo info = new LoginInfo(result);
-        info.setUserName(loginUserName);
-        info.setEncryptPassword(loginPassword == null ? null : com.welnotix.android.sdk.lib.util.SecurityUtils.RC4.encrypt(loginPassword));
+        if (loginUserName == null && old != null) {
+            // 未用账号密码登录（如 refresh token）时沿用已保存的账号和密码
+            info.setUserName(old.getUserName());
+            info.setEncryptPassword(old.getEncreptPassword());
+        } else {
+            info.setUserName(loginUserName);
+            info.setEncryptPassword(loginPassword == null ? null : com.welnotix.android.sdk.lib.util.SecurityUtils.RC4.encrypt(loginPassword));
+        }
         AccessTokenResult token = Cache.getAccessTokenResult();
         info.setRefreshToken(token == null ? null : token.getRefreshTtoken());
         infos.add(0, info);
