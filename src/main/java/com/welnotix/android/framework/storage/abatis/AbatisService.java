@@ -118,6 +118,9 @@ public final class AbatisService extends SQLiteOpenHelper {
 
     private static AbatisService instance;
 
+    /** 最近一次 execute 是否出错 */
+    private boolean failed;
+
     private final Gson gson = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .create();
@@ -161,6 +164,7 @@ public final class AbatisService extends SQLiteOpenHelper {
     public synchronized long execute(String sqlId, Map<String, Object> params) {
         Statement statement = prepare(sqlId, params);
         if (statement == null) {
+            failed = true;
             return 0L;
         }
         try {
@@ -178,6 +182,7 @@ public final class AbatisService extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             LogUtils.error(TAG, sqlId + " failed: " + e);
+            failed = true;
             return 0L;
         }
     }
@@ -198,7 +203,12 @@ public final class AbatisService extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (Map<String, Object> params : paramsList) {
-                if (execute(sqlId, params) != 0) {
+                failed = false;
+                long result = execute(sqlId, params);
+                if (failed) {
+                    return 0L;
+                }
+                if (result != 0) {
                     count++;
                 }
             }
