@@ -334,8 +334,14 @@ public final class AppDataManager {
         if (map != null) {
             try {
                 conversation = new Conversation();
-                conversation.setUnReadCount(Integer.parseInt(map.get("un_read_count").toString()));
-                conversation.setMessage(map.get("message").toString());
+                Object count = map.get("un_read_count");
+                if (count != null) {
+                    conversation.setUnReadCount(Integer.parseInt(count.toString()));
+                }
+                Object message = map.get("message");
+                if (message != null) {
+                    conversation.setMessage(message.toString());
+                }
             } catch (NumberFormatException e) {
                 LogUtils.logException("exceptionStackTrace", e, true);
             }
