@@ -1694,9 +1694,13 @@ public final class Cache {
      * gift id.
      */
     public static void saveLuckyGiftItem(LuckyCritInfoResult.ItemsBean itemsBean) {
+        ObjectCache cache = objectCache;
+        if (cache == null) {
+            return;
+        }
         Map<Long, LuckyCritInfoResult.ItemsBean> roomLuckyGiftMap = getRoomLuckyGiftMap();
         roomLuckyGiftMap.put(itemsBean.getGiftId(), itemsBean);
-        objectCache.put(ObjectCacheID.ROOM_LUCKYGIFT_TOMAP.name(), roomLuckyGiftMap);
+        cache.put(ObjectCacheID.ROOM_LUCKYGIFT_TOMAP.name(), roomLuckyGiftMap);
     }
 
     /**
