@@ -35,13 +35,13 @@ object ChatInfoManager {
      */
     @JvmStatic
     fun getOrCreateUser(userId: String, userName : String = userId) : UserArchiveResult {
-        // On a cache miss this starts a remote fetch without waiting for it. It returns a
+        // On a cache miss with a numeric userId this starts a remote fetch without waiting for it. It returns a
         // placeholder with only the nickname (userName, which defaults to userId) and an id parsed
         // from userId, or 0 if userId is not numeric.
         var user = Cache.getUserList()[userId]
         
         if (user == null) {
-            getRemotoUserInfo(userId)
+            if (userId.toLongOrNull() != null) getRemotoUserInfo(userId)
             user = UserArchiveResult().apply {
                 data = UserArchiveResult.Data().apply {
                     nickName = userName
