@@ -632,7 +632,7 @@ public class SensorsConfig {
         ALL_NET_FIRST("Aj059"),
         GO_TO_WATCH("Aj060"),
         BACK_TO_FIGHT("Aj061"),
-        CATEGORY_NEWPEOPLE("Aj052"), //新人主播
+        CATEGORY_NEWPEOPLE("Aj062"), //新人主播
         LEAVE_DIALOG_FOLLOW("Aj063"),
         LEAVE_DIALOG_ALL("Aj064"),
         IM_HEAD_CLICK("Aj065"),//聊天
