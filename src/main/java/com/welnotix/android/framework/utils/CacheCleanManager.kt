@@ -13,7 +13,7 @@ object CacheCleanManager {
      */
     private fun deleteRecursive(dir: File?): Boolean {
         if (dir != null && dir.isDirectory) {
-            val children = dir.list()
+            val children = dir.list() ?: emptyArray<String>()
             for (i in children.indices) {
                 val isSuccess = deleteRecursive(File(dir, children[i]))
                 if (!isSuccess) {
