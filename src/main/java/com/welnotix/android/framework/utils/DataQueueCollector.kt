@@ -29,7 +29,7 @@ class DataQueueCollector<T, R>(corePoolSize: Int) {
     var queueThreshold = 20 //阈值 当queue满上限时 依然取出数据 防止queue存储数据过多
     var takeMode = MODE_SINGLE //每次从queue里面取 单个还是全部
     /**
-     * The same Vector is handed to onTake and cleared right after the callback, so a listener must
+     * Each onTake receives its own batch Vector, cleared right after the callback, so a listener must
      * copy anything it keeps.
      */
     private var takeList = Vector<T>() //本次取出的数据list
@@ -43,22 +43,23 @@ class DataQueueCollector<T, R>(corePoolSize: Int) {
      * 从collection中取出 已有的数据 并在主线程回调
      */
     private fun takeData(subscriber: OnSubScribe<R>?) {
+        val batch = Vector<T>()
         if (takeMode == MODE_ALL) {
             // take() blocks while the queue is empty, so the scheduled thread waits for at least
             // one element; in MODE_ALL the rest are then drained without blocking.
-            takeList.addElement(dataCollection.take())
-            dataCollection.queue.drainTo(takeList)  //从queue获取可用的数据 转移到takeList 并同步移除queue中的数据
+            batch.addElement(dataCollection.take())
+            dataCollection.queue.drainTo(batch)  //从queue获取可用的数据 转移到takeList 并同步移除queue中的数据
         } else if (takeMode == MODE_SINGLE) {
             val data = dataCollection.take()
-            takeList.addElement(data)
+            batch.addElement(data)
         }
 
         mainHandler.post(object : Runnable {
             override fun run() {
                 if (listener != null) {
-                    listener!!.onTake(takeList, subscriber)
+                    listener!!.onTake(batch, subscriber)
                 }
-                takeList.clear()
+                batch.clear()
             }
         })
     }
@@ -128,13 +129,14 @@ class DataQueueCollector<T, R>(corePoolSize: Int) {
      * 立刻将 队列中的数据全部全部取出  同时被take()方法 到达定时点的取出 避免加锁 此处采用线程安全的drainTo()
      */
     fun flushData(subscriber: OnSubScribe<R>?) {
-        dataCollection.queue.drainTo(takeList)
+        val batch = Vector<T>()
+        dataCollection.queue.drainTo(batch)
         mainHandler.post(object : Runnable {
             override fun run() {
                 if (listener != null) {
-                    listener!!.onTake(takeList, subscriber)
+                    listener!!.onTake(batch, subscriber)
                 }
-                takeList.clear()
+                batch.clear()
             }
         })
     }
