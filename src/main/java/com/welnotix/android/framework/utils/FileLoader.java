@@ -14,6 +14,7 @@ import com.welnotix.android.sdk.lib.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -143,8 +144,9 @@ public class FileLoader {
         // non-200 reply or an IOException. getContentLength gives -1 when the header is absent.
         if (file.exists()) {
             final AtomicInteger contentLength = new AtomicInteger(0);
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//返回值为200时，执行if中语句
@@ -152,11 +154,15 @@ public class FileLoader {
                 }
             } catch (IOException e) {//获得异常
                 e.printStackTrace();//在控制台输出异常
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
-            // When the local size equals a positive server length, a zip is submitted for download
-            // again. Any other result, including a failed request, notifies with the existing
-            // file.
-            if (file.length() == contentLength.get() && contentLength.get() > 0) {
+            // When the local size differs from a positive server length, a zip is submitted for
+            // download again. Any other result, including a failed request, notifies with the
+            // existing file.
+            if (contentLength.get() > 0 && file.length() != contentLength.get()) {
                 if (savePath.endsWith(ZIP_SUFFIX)) {
                     startDownload(url, savePath, FACE_GAME_DIR);
                 }
@@ -275,6 +281,7 @@ public class FileLoader {
             // dirstr, such as "../x", stops the whole extraction.
             if (!isInsideDir(dirstr, new File(dirstr, ze.getName().replace("\\", "/")))) {
                 LogUtils.error(logTag, "entry outside target dir: " + ze.getName());
+                closeQuietly(zipf);
                 return false;
             }
             if (ze.isDirectory()) {
@@ -294,6 +301,7 @@ public class FileLoader {
                     fo = new FileOutputStream(f);
                 } catch (FileNotFoundException e) {
                     LogUtils.error(logTag, e.getMessage());
+                    closeQuietly(zipf);
                     return false;
                 }
 
@@ -303,6 +311,7 @@ public class FileLoader {
                     is = new BufferedInputStream(zipf.getInputStream(ze));
                 } catch (IOException e) {
                     LogUtils.error(logTag, e.getMessage());
+                    closeQuietly(os, zipf);
                     return false;
                 }
 
@@ -313,6 +322,7 @@ public class FileLoader {
                     }
                 } catch (IOException e) {
                     LogUtils.error(logTag, e.getMessage());
+                    closeQuietly(is, os, zipf);
                     return false;
                 }
                 try {
@@ -320,6 +330,7 @@ public class FileLoader {
                     os.close();
                 } catch (IOException e) {
                     LogUtils.error(logTag, e.getMessage());
+                    closeQuietly(is, os, zipf);
                     return false;
                 }
             }
@@ -331,6 +342,17 @@ public class FileLoader {
             return false;
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable... items) {
+        for (Closeable c : items) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /**
