@@ -29,6 +29,7 @@ object FlintManager {
      * here.
      */
     var configCacheIds: MutableMap<String, ObjectCacheID> = mutableMapOf()
+    private val configSpaceNames: MutableMap<String, String> = mutableMapOf()
 
     @JvmStatic
     private fun fetchConfig(state: Int, configName: String, cacheID: ObjectCacheID, spaceName: String = defaultSpaceName) {
@@ -37,11 +38,12 @@ object FlintManager {
         flintService.getConfigData(configName).enqueue(object : Callback<String?> {
 
             override fun onResponse(call: Call<String?>, response: Response<String?>) {
+                val body = response.body() ?: return
                 JsonObjectSerializable().also {
                     // A non-positive state, such as the -1 sent after a failed state lookup, is
                     // not written onto the cached object.
                     if (state > 0) it.state = state
-                    it.string = response.body().toString()
+                    it.string = body
                     // The save comes before handleData, so listeners notified there read the new
                     // copy from the cache.
                     Cache.saveJsonObject(cacheID.name, it)
@@ -103,7 +105,7 @@ object FlintManager {
                         // Names never passed to watchConfig have no cache id and are skipped.
                         val cacheID = this.configCacheIds[it]
                         if (cacheID != null) {
-                            this.watchConfig(it, cacheID)
+                            this.watchConfigInSpace(it, cacheID, this.configSpaceNames[it] ?: defaultSpaceName)
                         }
                     }
                 }
@@ -124,6 +126,7 @@ object FlintManager {
         // The name is registered before the request, so a later update list can re-watch it even
         // if this request fails.
         this.configCacheIds[configName] = cacheId
+        this.configSpaceNames[configName] = spanceName
         val flintAppsUrl = APIConfig.getFlintAppsUrl()
         RetrofitManager.getApiService(flintAppsUrl, FlintService::class.java).getStates(configName, spanceName)
             .enqueue(object : RequestCallback<FlintStateResult?> {
