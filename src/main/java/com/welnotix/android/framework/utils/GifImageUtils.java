@@ -81,8 +81,9 @@ public class GifImageUtils {
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(finalUrl).openConnection();
+                    conn = (HttpURLConnection) new URL(finalUrl).openConnection();
                     if (conn != null) {
                         conn.setRequestMethod("GET");
                         conn.connect();
@@ -92,6 +93,10 @@ public class GifImageUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }, new Runnable() {
@@ -137,7 +142,11 @@ public class GifImageUtils {
                 String savePath = gifQueue.get(0);
                 if (!StringUtils.isEmpty(savePath)) {
                     playing = true;
-                    showGifOrPlaceholder(savePath, -1, gifView);
+                    if (!loadGifDrawable(gifView, savePath)) {
+                        gifQueue.remove(0);
+                        handler.sendEmptyMessage(MSG_SHOW_NEXT);
+                        return;
+                    }
                     GifDrawable drawable = (GifDrawable) gifView.getDrawable();
                     // One loop, so onAnimationCompleted fires after a single play.
                     drawable.setLoopCount(1);
@@ -219,7 +228,7 @@ public class GifImageUtils {
     }
 
     public boolean isDownloading(String url) {
-        String key = url + TEMP_SUFFIX;
+        String key = ShowConfig.getGifDir() + File.separator + UrlUtils.getFileName(url) + TEMP_SUFFIX;
         return pendingTasks.containsKey(key);
     }
 
@@ -305,10 +314,6 @@ public class GifImageUtils {
                 for (Object tag : list) {
                     if (tag instanceof GifInfo) {
                         GifInfo info = (GifInfo) tag;
-                        // Returns from the whole callback, skipping any remaining tags and
-                        // onFinished.
-                        if (pendingRequestId >= 0 && pendingRequestId != info.getRequestId())
-                            return;
                         String savePath = taskInfo.getSavePath();
                         // Only a real download's temp path is in the map. On the verifyAndFinish
                         // path the path has no ".tmp", so nothing is removed or renamed.
@@ -318,6 +323,10 @@ public class GifImageUtils {
                             FileUtils.renameFile(savePath, dest);
                             savePath = dest;
                         }
+                        // Returns from the whole callback, skipping any remaining tags and
+                        // onFinished.
+                        if (pendingRequestId >= 0 && pendingRequestId != info.getRequestId())
+                            return;
 
                         if (savePath.endsWith(".gif") && gifView != null) {
                             showGifOrPlaceholder(savePath, placeHolder, gifView);
@@ -345,7 +354,7 @@ public class GifImageUtils {
     }
 
     public void enqueueGif(final String url) {
-        if (gifView == null && StringUtils.isEmpty(url)) {
+        if (gifView == null || StringUtils.isEmpty(url)) {
             return;
         }
         if (!url.endsWith(".gif")) {
@@ -361,7 +370,7 @@ public class GifImageUtils {
                     if (!StringUtils.isEmpty(savePath)) {
                         gifQueue.add(savePath);
                     }
-                    if (gifQueue.size() > 0) {
+                    if (gifQueue.size() > 0 && !playing) {
                         handler.sendEmptyMessage(MSG_SHOW_NEXT);
                     }
                 }
