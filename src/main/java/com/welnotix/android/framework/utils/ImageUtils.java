@@ -215,7 +215,7 @@ public class ImageUtils {
         GlideRequest<Drawable> request = GlideApp.with(view)
                 .load(url);
         
-        if (crossFade) {
+        if (!crossFade) {
             request.dontAnimate();
         }
         
