@@ -121,7 +121,7 @@ public class InputMethodUtils {
                     int addedCount = start == 0 && count > before ? count - before : 0;
                     if (start <= 0) {
                         //粘贴后超过文字总长度
-                        count = addedCount;
+                        count = addedCount < s.length() ? addedCount : s.length() - maxLength;
                     }
                     if (count > 0) {
                         if (s.length() > count) {
