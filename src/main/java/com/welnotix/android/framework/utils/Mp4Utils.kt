@@ -232,15 +232,15 @@ object Mp4Utils {
                     }
 
                     override fun onFinished(task: TaskInfo?) {
-                        // Plays from the path reported by the task.
-                        val path = task?.savePath
-                        if (path != null && mp4View != null) {
+                        // Plays only when the task's path is this URL's path.
+                        val savePath = task?.savePath
+                        if (savePath != null && savePath == path && mp4View != null) {
                             LogUtils.info(tag, "mp4View download success,start playing")
                             val activity = ActivityManager.getActivity(mp4View.context)
                             // The download finishes asynchronously; playback is skipped if the
                             // view's activity is gone, finishing or destroyed.
                             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                                startPlayMp4(mp4View, data, path, listener, onStart)
+                                startPlayMp4(mp4View, data, savePath, listener, onStart)
                             }
                         }
                     }
