@@ -15,6 +15,7 @@ import com.welnotix.android.framework.base.BaseApplication
 import com.welnotix.android.sdk.lib.util.CountDownWorker
 import com.welnotix.android.sdk.lib.util.LogUtils
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Reports connectivity changes to registered listeners. API 21 and above uses a NetworkCallback;
@@ -32,8 +33,11 @@ object NetConnectStatusManager {
             when (intent?.action) {
                 ConnectivityManager.CONNECTIVITY_ACTION -> {
                     val activeNetInfo = getConnectivityManager()?.activeNetworkInfo
-                    // With no active network at all, nothing is sent. Listeners hear neither
-                    // onAvailable nor onLost in that case.
+                    // With no active network at all, listeners hear onLost.
+                    if (activeNetInfo == null) {
+                        LogUtils.info(TAG, "广播监听：网络已断开")
+                        notifyLost()
+                    }
                     activeNetInfo?.let {
                         if (activeNetInfo.isConnected) {
                             LogUtils.info(TAG, "广播监听：网络已连接")
@@ -66,6 +70,7 @@ object NetConnectStatusManager {
     }
     private var connectivityManager: ConnectivityManager? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private val availableNetworks = CopyOnWriteArraySet<Network>()
     private var packageInfo: PackageInfo? = null
 
     /**
@@ -92,12 +97,17 @@ object NetConnectStatusManager {
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
+                    availableNetworks.add(network)
                     LogUtils.info(TAG, "网络已连接")
                     notifyAvailable()
                 }
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
+                    availableNetworks.remove(network)
+                    if (availableNetworks.isNotEmpty()) {
+                        return
+                    }
                     LogUtils.info(TAG, "网络已断开")
                     notifyLost()
                 }
@@ -194,6 +204,7 @@ object NetConnectStatusManager {
         // Drops every listener and stops the speed timer as well, not just the system
         // registration.
         listeners.clear()
+        availableNetworks.clear()
 
         netSpeedTimer?.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
