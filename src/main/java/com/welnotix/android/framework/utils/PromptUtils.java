@@ -81,7 +81,7 @@ public final class PromptUtils {
                     sToast.cancel();
                 }
                 boolean standard = duration == Toast.LENGTH_SHORT || duration == Toast.LENGTH_LONG;
-                final Toast toast = Toast.makeText(context, text, standard ? duration : Toast.LENGTH_SHORT);
+                final Toast toast = Toast.makeText(context, text, standard ? duration : Toast.LENGTH_LONG);
                 sToast = toast;
                 toast.show();
                 if (!standard && duration > 0) {
