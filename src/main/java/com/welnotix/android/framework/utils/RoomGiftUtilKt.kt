@@ -73,7 +73,7 @@ fun saveNewUnlockGifts(oldLevel: Long, newLevel: Long) {
         if (catsBean.name == privilegeCatName) {
             catsBean.cat_gifts?.forEach { catGiftBean ->
                 val gift = allGiftsMap[catGiftBean?.gift_id]
-                val isNewUnlock = (gift?.level_limit ?: 0L) >= oldLevel && (gift?.level_limit ?: 0L) <= newLevel
+                val isNewUnlock = (gift?.level_limit ?: 0L) > oldLevel && (gift?.level_limit ?: 0L) <= newLevel
                 LogUtils.error("saveNewUnLockGift", "${isNewUnlock}  ${gift?.level_limit}  $oldLevel   $newLevel")
                 if (gift != null && isNewUnlock) {
                     // Keyed by id, so a gift listed twice is stored once.
