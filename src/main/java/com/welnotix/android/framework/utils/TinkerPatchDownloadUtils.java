@@ -42,8 +42,9 @@ public class TinkerPatchDownloadUtils {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+					conn = (HttpURLConnection)new URL(url).openConnection();
 		            conn.setRequestMethod("GET");
 		            conn.connect();
 		            if(conn.getResponseCode() == 200){//200->HTTP_SUCCESS
@@ -51,6 +52,10 @@ public class TinkerPatchDownloadUtils {
 		            }
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(conn != null){
+						conn.disconnect();
+					}
 				}
 			}
 		}, new Runnable(){
@@ -104,7 +109,7 @@ public class TinkerPatchDownloadUtils {
      * 该URL下载的任务是否正在进行中
      */
     private boolean hasPendingTask(String url){
-    	String tempUrl = url + TEMP_SUFFIX;
+    	String tempUrl = ShowConfig.getDownloadDir() + File.separator + UrlUtils.getFileName(url) + TEMP_SUFFIX;
     	return pendingTasks.containsKey(tempUrl);
     }
     
