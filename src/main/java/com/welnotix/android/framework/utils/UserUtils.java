@@ -794,7 +794,7 @@ public class UserUtils {
                 loginFailedDialog.setContentText("");
             } else if (statusCode == ResultCode.ERROR_CODE_1007.getCode()) {
                 final long timeInMillis = System.currentTimeMillis();
-                contentText = String.format("你的账号于 %s:%s 在另一台设备登录了西瓜。如非本人操作 ,则密码可能已泄露 ,请重新登陆后点击「我」-「联系客服」修改密码。", TimeUtils.getDayOfMonth(timeInMillis), TimeUtils.getYearOfCentury(timeInMillis));
+                contentText = String.format("你的账号于 %s:%s 在另一台设备登录了西瓜。如非本人操作 ,则密码可能已泄露 ,请重新登陆后点击「我」-「联系客服」修改密码。", new SimpleDateFormat("HH").format(timeInMillis), new SimpleDateFormat("mm").format(timeInMillis));
             } else if (statusCode == ResultCode.ERROR_CODE_1006.getCode()) {
                 contentText = ResultCode.ERROR_CODE_1006.getDescription();
             } else {
@@ -1246,6 +1246,9 @@ public class UserUtils {
     /** 数字文本取整（"12.5" 得 12，不是数字时为 0） */
     public static int toInt(String text) {
         try {
+            if (text.indexOf('.') < 0) {
+                return Integer.parseInt(text);
+            }
             return parseIntBeforeDot(text);
         } catch (RuntimeException e) {
             return 0;
