@@ -18,7 +18,7 @@ object VideoCacheManager {
     fun clearCache() {
         val cacheDirPath = ShowConfig.getVideoCachePath()
         val dir = File(cacheDirPath)
-        dir.delete()
+        dir.deleteRecursively()
     }
 
     fun initProxyServer(context: Context): HttpProxyCacheServer? {
