@@ -36,8 +36,8 @@ public class WebContentGetUtil {
 			String result = "";
 			try {
 				conn = (HttpURLConnection) new URL(url).openConnection();
-				System.setProperty("sun.net.client.defaultConnectTimeout", "30000");// 连接超时为30秒
-				System.setProperty("sun.net.client.defaultReadTimeout", "30000");// 读取超时为30秒
+				conn.setConnectTimeout(30000);// 连接超时为30秒
+				conn.setReadTimeout(30000);// 读取超时为30秒
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					BufferedReader rd = new BufferedReader(new InputStreamReader(in, "GB2312"));
@@ -100,7 +100,12 @@ public class WebContentGetUtil {
 									for (int i = 0; i < hosts.length; ++i) {
 										long time = System.currentTimeMillis();
 										Socket socket = new Socket();
-										socket.connect(new InetSocketAddress(hosts[i], 1935));
+										try {
+											socket.connect(new InetSocketAddress(hosts[i], 1935), 30000);
+										} catch (IOException e) {
+											socket.close();
+											continue;
+										}
 										long endTime = System.currentTimeMillis();
 										socket.close();
 										if (latency == 0) {
