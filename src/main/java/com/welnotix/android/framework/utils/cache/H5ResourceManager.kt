@@ -117,9 +117,9 @@ object H5ResourceManager {
         // download fails, the second open returns null.
         if (isCacheableUrl(url)) {
             initCache()
-            if (WebViewCache.openStream(url) == null) {
-                WebViewCache.cacheResource(url)
-            }
+            val cached = WebViewCache.openStream(url)
+            if (cached != null) return cached
+            WebViewCache.cacheResource(url)
             return WebViewCache.openStream(url)
         }
         return null
@@ -131,8 +131,8 @@ object H5ResourceManager {
      * */
     private fun isCacheableUrl(url: String): Boolean {
         val cacheable = URI(url)
-        val path = cacheable.path
-        val host = cacheable.host
+        val path = cacheable.path ?: return false
+        val host = cacheable.host ?: return false
         // Hosts match by suffix, so prefixed hosts such as "test-" ones are accepted too. Only
         // these four extensions are cacheable.
         return (host.endsWith("app.stream.example")
