@@ -53,6 +53,7 @@ object WebViewCache {
     /**
      * 开启 WebViewCache
      * */
+    @Synchronized
     private fun openCache(): Boolean {
         // The cache opens lazily once. Later configure calls change nothing until closeCache
         // resets diskCache.
@@ -126,6 +127,8 @@ object WebViewCache {
             val request = Request.Builder().url(url).build()
             // This is a blocking call and must not run on the main thread.
             val response = HttpRequest.getClient().newCall(request).execute()
+            response.use {
+            if (!response.isSuccessful) return false
             val sink = outputStream.sink().buffer()
             response?.body?.run {
                 val source = byteStream()?.source()?.buffer()
@@ -138,9 +141,12 @@ object WebViewCache {
                 // True is returned only when a response body exists. A missing body gives false.
                 return true
             }
+            }
 
         } catch (socketTimout: IOException) {
             socketTimout.printStackTrace()
+        } finally {
+            outputStream.close()
         }
         return false
     }
