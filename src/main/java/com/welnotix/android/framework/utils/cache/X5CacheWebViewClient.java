@@ -130,7 +130,7 @@ public class X5CacheWebViewClient extends WebViewClient {
         if (!cacheDir.isDirectory() && !cacheDir.mkdirs()) {
             return false;
         }
-        File temp = new File(target.getPath() + ".tmp");
+        File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         Response response = null;
         try {
             response = HttpRequest.getClient().newCall(new Request.Builder().url(url).build()).execute();
