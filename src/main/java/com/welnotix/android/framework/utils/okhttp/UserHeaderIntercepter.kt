@@ -63,14 +63,14 @@ class UserHeaderIntercepter : Interceptor {
         // These are substring checks on the full URL, so any path or query containing one of these
         // fragments also qualifies.
         if (url.contains("oauth2/quick_login") || url.contains("registers") || url.contains("oauth2/token") || EnvironmentUtils.isPrivacyAgreed()) {
-            builder.addHeader("x-att-deviceid", SmAntiFraud.getDeviceId())
-                    .addHeader("device_id", EnvironmentUtils.GeneralParameters.getDeviceId())
+            builder.header("x-att-deviceid", SmAntiFraud.getDeviceId())
+                    .header("device_id", EnvironmentUtils.GeneralParameters.getDeviceId())
                     .addHeader("androidId", EnvironmentUtils.Network.getAndroidId())
                     .addHeader("imei", EnvironmentUtils.Network.getImei())
                     .addHeader("business-channels", EnvironmentUtils.getBusinessChannel())
                     .addHeader("mac", EnvironmentUtils.Network.getMacAddress())
                     .addHeader("oaid", AppUtils.getOaid())
-                    .addHeader("packetName", BaseApplication.appContext.getPackageName())
+                    .header("packetName", BaseApplication.appContext.getPackageName())
             // An empty default means a missing preference behaves like an empty one, and no
             // pick-share-id header is sent.
             var sharedId = Preferences.getString("SHARE_USER_ID", "")
@@ -79,10 +79,11 @@ class UserHeaderIntercepter : Interceptor {
                 builder.addHeader("pick-share-id", sharedId)
             }
         } else {
-            // Without consent, strips the device-id and device_id headers that were added
-            // unconditionally above.
+            // Without consent, strips the device-id, device_id and x-att-deviceid headers that were
+            // added unconditionally above.
             builder.removeHeader("device-id")
                     .removeHeader("device_id")
+                    .removeHeader("x-att-deviceid")
         }
         // Any throwable from later in the chain is rethrown as an IOException, keeping the cause.
         // Callers then handle it as an ordinary request failure.
