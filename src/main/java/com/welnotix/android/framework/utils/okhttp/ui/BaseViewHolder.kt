@@ -202,7 +202,7 @@ class BaseViewHolder constructor(
         val adapter = findAdapter<RecyclerView.Adapter<*>>()
         if (adapter != null && adapter is BaseRecycleAdapter<*>) {
             val headCount = adapter.headCount
-            return headCount
+            return adapterPosition - headCount
         }
         return adapterPosition
     }
