@@ -85,10 +85,9 @@ class OkHttpRequestListFragment : Fragment() {
         adapter.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(view: View?, position: Int): Boolean {
                 val items = contentTyps.toMutableList()
-                // Slot 0 of the menu is repurposed as the "filter by this URL" entry, so the
-                // content type that HashSet iteration happened to put first is not offered as a
-                // choice.
-                items[0] = "过滤当前链接"
+                // Slot 0 of the menu is the "filter by this URL" entry; every content type
+                // follows it as a choice.
+                items.add(0, "过滤当前链接")
                 ListBaseDialog(requireContext()).withTitle("请选择过滤条件")
                     .withItems(items) { di, which ->
                         val data = dataList[position]
@@ -149,7 +148,7 @@ class OkHttpRequestListFragment : Fragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (count > 1) {
+                if (!s.isNullOrEmpty()) {
                     requireView().findViewById<TextView>(R.id.imgClear).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<TextView>(R.id.imgClear).visibility = View.GONE
