@@ -75,7 +75,7 @@ class OkHttpRequestTraceFragment : Fragment() {
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    if (count > 1) {
+                    if (!s.isNullOrEmpty()) {
                         view.findViewById<TextView>(R.id.imgClear).visibility = View.VISIBLE
                     } else {
                         view.findViewById<TextView>(R.id.imgClear).visibility = View.GONE
