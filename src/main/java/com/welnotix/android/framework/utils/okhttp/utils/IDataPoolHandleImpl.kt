@@ -147,6 +147,6 @@ object IDataPoolHandleImpl : IDataPoolHandle {
         }
 
     override fun removeBlock(key: String) {
-        actionDataCache.remove(key)
+        blockDataCache.remove(key)
     }
 }
