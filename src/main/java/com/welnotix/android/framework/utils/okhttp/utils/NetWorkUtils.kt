@@ -182,10 +182,10 @@ object NetWorkUtils {
             }
             // Works in hundredths. 1572864 bytes is 1536 KB, 1536 * 100 / 1024 = 150, so the text
             // is "1.50MB".
-            size / 1024 / 1024 < 1024 -> SpannableString((((size / 1024 * 100 / 1024) / 100).toString() + "." + ((size / 1024 * 100 / 1024) % 100).toString()) + "MB").apply {
+            size / 1024 / 1024 < 1024 -> SpannableString((((size / 1024 * 100 / 1024) / 100).toString() + "." + ((size / 1024 * 100 / 1024) % 100).toString().padStart(2, '0')) + "MB").apply {
                 setSpan(sizeSpan, length - 2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            else -> SpannableString((((size / 1024 / 1024 * 100 / 1024) / 100).toString() + "." + ((size / 1024 / 1024 * 100 / 1024) % 100).toString()) + "GB").apply {
+            else -> SpannableString((((size / 1024 / 1024 * 100 / 1024) / 100).toString() + "." + ((size / 1024 / 1024 * 100 / 1024) % 100).toString().padStart(2, '0')) + "GB").apply {
                 setSpan(sizeSpan, length - 2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
