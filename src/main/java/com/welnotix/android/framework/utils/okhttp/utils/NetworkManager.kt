@@ -107,6 +107,7 @@ object NetworkManager {
         startTimeMillis = 0
     }
 
+    @Synchronized
     fun addRecord(requestId: String?, record: NetworkRecord) {
         // The check runs before adding, so the list settles at MAX_RECORDS + 1 = 100. At 100
         // entries, the oldest is removed and the new record takes its place.
