@@ -79,7 +79,7 @@ object StethoUtils {
             try {
                 return future.get(millis, TimeUnit.MILLISECONDS)
             } catch (ignored: InterruptedException) {
-                millis -= System.currentTimeMillis() - currentTimeMillis
+                millis = timeUnit.toMillis(timeout) - (System.currentTimeMillis() - currentTimeMillis)
             }
         }
     }
@@ -115,7 +115,7 @@ object StethoUtils {
                 Thread.sleep(remainingMillis)
                 stillSleeping = false
             } catch (ignored: InterruptedException) {
-                remainingMillis -= System.currentTimeMillis() - currentTimeMillis
+                remainingMillis = millis - (System.currentTimeMillis() - currentTimeMillis)
                 if (remainingMillis <= 0) {
                     stillSleeping = false
                 }
