@@ -29,8 +29,8 @@ object RetrofitManager {
     @JvmStatic
     fun <T> getApiService(baseUrl: String, service: Class<T>): T {
         val retrofit = getRetrofit(baseUrl)
-        // The key is the base URL followed by the simple class name, without a package.
-        val requestKey = baseUrl + service.simpleName
+        // The key is the base URL followed by the fully qualified class name.
+        val requestKey = baseUrl + service.name
         // Service proxies are cached per key and reused. The unchecked cast assumes a key always
         // maps to the same service type.
         return mRetrofitApiMap[requestKey] as? T ?: retrofit.create(service)!!.apply {
@@ -87,7 +87,7 @@ object RetrofitManager {
 
 
     fun <T: BaseResult> addRequestWithTag(tag: String, request: RetrofitRequest<T>): RetrofitRequest<T> {
-        val list = mRequestManageMap[tag] ?: register(tag);
+        val list = mRequestManageMap.getOrPut(tag) { CopyOnWriteArrayList() };
         list.add(request);
         mRequestManageMap[tag] = list
         return request
