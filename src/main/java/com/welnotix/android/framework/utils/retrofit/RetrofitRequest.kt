@@ -18,6 +18,8 @@ import retrofit2.Call
  */
 class RetrofitRequest<T : BaseResult> {
     private var job: Job? = null
+    @Volatile
+    private var activeCall: Call<T>? = null
     private var clazz: Class<T> ?= null
     private var retryCount: Int = 0
     private var repeatCount: Int = 1
@@ -66,7 +68,7 @@ class RetrofitRequest<T : BaseResult> {
         try {
             // A Retrofit Call can execute only once, so each attempt runs a fresh clone. The
             // original stays unexecuted for later retries and repeats.
-            val execute = call.clone().execute()
+            val execute = call.clone().also { activeCall = it }.execute()
             if (execute.isSuccessful) {
                 withContext(Dispatchers.Main) {
                     onSuccess(execute.body())
@@ -119,7 +121,7 @@ class RetrofitRequest<T : BaseResult> {
     private suspend fun callExecute(callBack: RequestCallback<in T>?) {
         val clazz = this.clazz
         try {
-            val execute = call.clone().execute()
+            val execute = call.clone().also { activeCall = it }.execute()
             if (execute.isSuccessful) {
                 withContext(Dispatchers.Main) {
                     callBack?.onRequestSuccess(execute.body())
@@ -216,8 +218,10 @@ class RetrofitRequest<T : BaseResult> {
     ) {
         // Repeats run sequentially in one coroutine on RetrofitManager.scope. Afterwards
         // cancelAction removes the tag registration.
+        val retries = retryCount
         job = RetrofitManager.scope.launch {
             for (r in 0 until repeatCount) {
+                retryCount = retries
                 callExecute(onSuccess, onFailed)
             }
             cancelAction()
@@ -225,8 +229,10 @@ class RetrofitRequest<T : BaseResult> {
     }
 
     fun enqueue(callBack: RequestCallback<in T>?) {
+        val retries = retryCount
         job = RetrofitManager.scope.launch {
             for (r in 0 until repeatCount) {
+                retryCount = retries
                 // onStart and onComplete wrap every repeat, so a NetCallBack sees them repeatCount
                 // times.
                 if (callBack is NetCallBack) {
@@ -253,6 +259,7 @@ class RetrofitRequest<T : BaseResult> {
         LogUtils.debug("request", "取消 tag:${tag} ")
         removeFromCache()
         call.cancel()
+        activeCall?.cancel()
         job?.cancel()
     }
 
