@@ -99,7 +99,7 @@ interface ApiV2Service {
      * 申请查询
      */
     @GET("star/apply-status")
-    fun applyStatus(@Query(value = "access_token") token: String = UserUtils.getTokenKey()): RetrofitRequest<ApplyStatusResult>
+    fun applyStatus(@Query(value = "access_token") token: String = UserUtils.getTokenKey() ?: ""): RetrofitRequest<ApplyStatusResult>
 
     /**
      * 公告
@@ -124,7 +124,7 @@ interface ApiV2Service {
      * 分享
      */
     @POST("users/shares/{roomId}/notify")
-    fun share(@Path("roomId") roomId: Long, @Query(value = "access_token") token: String = UserUtils.getTokenKey()): RetrofitRequest<BaseResult>
+    fun share(@Path("roomId") roomId: Long, @Query(value = "access_token") token: String = UserUtils.getTokenKey() ?: ""): RetrofitRequest<BaseResult>
 
 
     /**
