@@ -85,8 +85,8 @@ abstract class AbstractStreamPlayer : StreamPlayer, Handler.Callback {
     override fun stopStream(streamId: String) {
         mCurrentStreamId = ""
         mRecords.remove(streamId)
-        // Removes every pending failure report, not only the one for this stream id.
-        mHandler.removeMessages(mMessageType)
+        // Removes only the pending failure report for this stream id.
+        mHandler.removeMessages(mMessageType, streamId.intern())
     }
 
     override fun release() {
@@ -100,7 +100,7 @@ abstract class AbstractStreamPlayer : StreamPlayer, Handler.Callback {
         startRecorder(streamId)
         val message = Message.obtain()
         message.what = mMessageType
-        message.obj = streamId
+        message.obj = streamId.intern()
         mHandler.sendMessageDelayed(message, 15000)
     }
 
