@@ -32,7 +32,7 @@ class UiAlertDialog(context: Context?) : BaseDialog(context,R.layout.ui_alert_di
         findViewById<TextView>(R.id.tvNegativeBut).setOnClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(view: View) {
-                negativeListener?.onClick(this@UiAlertDialog, DialogInterface.BUTTON_POSITIVE)
+                negativeListener?.onClick(this@UiAlertDialog, DialogInterface.BUTTON_NEGATIVE)
                 dismiss()
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
@@ -40,7 +40,7 @@ class UiAlertDialog(context: Context?) : BaseDialog(context,R.layout.ui_alert_di
         findViewById<TextView>(R.id.tvPositiveBut).setOnClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(view: View) {
-                positiveListener?.onClick(this@UiAlertDialog, DialogInterface.BUTTON_NEGATIVE)
+                positiveListener?.onClick(this@UiAlertDialog, DialogInterface.BUTTON_POSITIVE)
                 dismiss()
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
