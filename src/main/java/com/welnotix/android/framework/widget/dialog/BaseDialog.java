@@ -102,6 +102,7 @@ public class BaseDialog extends Dialog {
                     R.styleable.AppTheme);
             if (typedArray != null) {
                 theme = typedArray.getResourceId(R.styleable.AppTheme_dialogStyle, 0);
+                typedArray.recycle();
             }
         }
         return theme;
