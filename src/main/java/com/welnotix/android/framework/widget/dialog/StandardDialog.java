@@ -73,6 +73,7 @@ public class StandardDialog extends BaseDialog {
             } else if (msg.what == MSG_CONTENT_COUNTDOWN && contentCountdown >= 0) {
                 if (contentCountdown == 0) {
                     dismiss();
+                    return;
                 }
                 mainContentView.setText(contentTextCache + "(" + contentCountdown-- + "秒)");
                 this.sendEmptyMessageDelayed(MSG_CONTENT_COUNTDOWN, 1000l);
@@ -82,11 +83,15 @@ public class StandardDialog extends BaseDialog {
                 try {
                     Resources resources = context.getResources();
                     XmlResourceParser xml = resources.getXml(R.color.color_dialog_positive_text);
-                    ColorStateList csl = ColorStateList.createFromXml(context.getResources(), xml);
-                    if (csl != null) {
-                        confirmButton.setTextColor(csl);
-                    } else {
-                        confirmButton.setTextColor(context.getResources().getColor(R.color.color_dialog_positive_text));
+                    try {
+                        ColorStateList csl = ColorStateList.createFromXml(context.getResources(), xml);
+                        if (csl != null) {
+                            confirmButton.setTextColor(csl);
+                        } else {
+                            confirmButton.setTextColor(context.getResources().getColor(R.color.color_dialog_positive_text));
+                        }
+                    } finally {
+                        xml.close();
                     }
                 } catch (Exception e) {
 
