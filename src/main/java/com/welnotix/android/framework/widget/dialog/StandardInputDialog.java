@@ -134,11 +134,11 @@ public class StandardInputDialog extends BaseDialog {
     }
 
     public void setNumericInput(boolean isNumeric) {
-        inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        inputEditText.setInputType(isNumeric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
     }
 
     public void setPasswordInput(boolean isPassword) {
-        inputEditText.setInputType(isPassword ? InputType.TYPE_TEXT_VARIATION_PASSWORD
+        inputEditText.setInputType(isPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                 : InputType.TYPE_CLASS_TEXT);
     }
 
