@@ -66,7 +66,7 @@ class GameTipsDialog constructor(context: Context?, layoutResID: Int = R.layout.
      * @param expired 通行证过期日期
      */
     fun showTips(level: Int, expired: Long) {
-        val gamePassTips = if (level > 2) {
+        val gamePassTips = if (level == 2) {
             "您当前拥有游戏通行证"
         } else if (level >= 3) {
             "您当前拥有高级游戏通行证"
