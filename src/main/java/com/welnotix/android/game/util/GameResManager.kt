@@ -65,10 +65,12 @@ object GameResManager {
         val gameResDirFile = File(getGameResDir())
         val url = PropertiesUtils.getMmGameResourceUrl()
         val oldUrl = Preferences.getString("game_down_url", "")
-        // A URL that differs from the one saved after the last unzip wipes the whole cache folder
-        // and starts a fresh download.
+        // A URL that differs from the one saved after the last unzip wipes the whole cache folder,
+        // unless a download is running into it, and starts a fresh download.
         if (oldUrl != url) {
-            FileUtils.deleteFile(ShowConfig.getGameCacheFolderPath())
+            if (!getDownloading()) {
+                FileUtils.deleteFile(ShowConfig.getGameCacheFolderPath())
+            }
             requestGameRes(url)
             return false
         }
@@ -138,6 +140,8 @@ object GameResManager {
             ZIPUtils.unzip(src, file.absolutePath + File.separator)
         } catch (e: Exception) {
             e.printStackTrace()
+            FileUtils.deleteFile(src)
+            return
         }
         // The downloaded zip is deleted once extraction has been attempted.
         FileUtils.deleteFile(src)
