@@ -106,6 +106,7 @@ public class FlashCountDownManager {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
+        handler.removeCallbacks(countDownTask);
 
         FlashBagTimeInfo info = JSONUtils.fromJson(Preferences.getString("flash_bag_countdown_info" + UserUtils.getUserId(), "{}"), FlashBagTimeInfo.class);
         if (info == null || info.getEndTime() == 0 || System.currentTimeMillis() >= info.getEndTime()) {
