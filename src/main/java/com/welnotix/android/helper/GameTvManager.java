@@ -142,6 +142,7 @@ public class GameTvManager implements Handler.Callback {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper(), this);
         }
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 0);
     }
 
