@@ -163,6 +163,7 @@ class InviteNotifyManager(var context: Context) : OnDataChangeObserver {
                     })
                     // Auto-dismiss after the invite's duration in seconds. For example, 15 becomes
                     // 15000 ms.
+                    handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         if (dialog?.isShowing == true) {
                             dialog?.dismiss()
@@ -233,6 +234,7 @@ class InviteNotifyManager(var context: Context) : OnDataChangeObserver {
      */
     fun destroy() {
         RetrofitManager.unregister(tag)
+        handler.removeCallbacksAndMessages(null)
         DataChangeNotification.getInstance().removeObserver(this)
     }
 
