@@ -247,7 +247,6 @@ class LauncherController(mContext: Context) {
 
     private fun dismissDialog(dialog: DialogInterface, dismiss: Boolean) {
         try {
-            dialog.dismiss()
             // The field is looked up on the dialog's direct superclass, so this only takes effect
             // when that class declares mShowing; any failure is printed and ignored, and the
             // dismiss below still runs.
