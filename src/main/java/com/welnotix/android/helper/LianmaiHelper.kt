@@ -135,6 +135,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
         DataChangeNotification.getInstance().addObserver(ISSUE_NOTIFY_LIANMAI_START_AUDIO, this)
         DataChangeNotification.getInstance().addObserver(ISSUE_NOTIFY_LIANMAI_STOP, this)
         DataChangeNotification.getInstance().addObserver(ISSUE_NOTIFY_LIANMAI_REFUSE, this)
+        DataChangeNotification.getInstance().addObserver(ISSUE_NOTIFY_LIANMAI_CANCEL, this)
         DataChangeNotification.getInstance().addObserver(ISSUE_NOTIFY_LIANMAI_AGREE, this)
         DataChangeNotification.getInstance().addObserver(ISSUE_LIANMAI_TIMEING_PK_STAGE, this)
         DataChangeNotification.getInstance().addObserver(ISSUE_STAR_AUDIO_CHAT_PUBLISH_SUCCESS, this)
@@ -419,7 +420,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
         //3.上一步创建的流混流发布
         val instance = ZegoApiManager.getInstance()
         instance.liveRoom.setLatencyMode(4)
-        val seq = (System.currentTimeMillis().toInt() / 1000) / 10
+        val seq = ((System.currentTimeMillis() / 1000) / 10).toInt()
         mixStreamer!!.mixStream(param, seq)
     }
 
@@ -451,8 +452,10 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                     MemeReporter.instance.i(eventParam)
 
                     LogUtils.info(TAG, "currentLianmaiID:" + lianmaiId + "  streamID=" + streamID)
-                    // Called on every config update, whatever result code it carries.
-                    lianMaiStart(lianmaiId, streamID,fristRtmpUrl,fristHlsUrl,fristFlvUrl)
+                    // Called only when the config update reports success.
+                    if (mixStreamConfigResultCode == 0) {
+                        lianMaiStart(lianmaiId, streamID,fristRtmpUrl,fristHlsUrl,fristFlvUrl)
+                    }
                     val logBuilder = StringBuilder()
                     logBuilder.append("streamID=").append(streamID).append(",")
                             .append("rtmpUrl=").append(fristRtmpUrl).append(",")
@@ -496,7 +499,7 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             val mixStreamId = UserUtils.getUserId().toString() + "_" + streamType
             val instance1 = ZegoApiManager.getInstance()
             instance1.liveRoom.setLatencyMode(4)
-            val seq = (System.currentTimeMillis().toInt() / 1000) / 10
+            val seq = ((System.currentTimeMillis() / 1000) / 10).toInt()
             roomMixer!!.mixStream(param, seq)
         }
     }
@@ -730,7 +733,6 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
                 //自己显示在主屏，对方显示再次屏
                 ZegoApiManager.getInstance().liveRoom.startPlayingStream(streamid, lianmaiVideoView!!.remoteVideoView)
             }
-            ZegoApiManager.getInstance().liveRoom.startPlayingStream(streamid, lianmaiVideoView!!.remoteVideoView)
             //使裁剪填充屏幕
             ZegoApiManager.getInstance().liveRoom.setViewMode(1, streamid)
             LogUtils.info(TAG, "play streamid=$streamid")
