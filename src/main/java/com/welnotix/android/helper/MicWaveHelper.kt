@@ -103,6 +103,7 @@ class MicWaveHelper(var context: Context) {
     fun clearWave() {
         imageView?.setImageDrawable(null)
         waveDrawable?.release()
+        waveDrawable = null
     }
 
 
