@@ -39,7 +39,7 @@ class MyRecoderHelper {
             if (mUserInfo.finance != null) {
                 coinCount = mUserInfo.finance.coinCount
             }
-            val c_by_b: Long = mUserInfo.finance!!.beanCount
+            val c_by_b: Long = mUserInfo.finance?.beanCount ?: 0
 
             vcText?.text = StringUtils.formatCount(c_by_b)
 
@@ -55,7 +55,7 @@ class MyRecoderHelper {
             }
 
             // Profit is kept in hundredths, e.g. 12345 becomes 123.45 before formatting.
-            val value = mUserInfo.finance.profit / 100.0
+            val value = if (mUserInfo.finance != null) mUserInfo.finance.profit / 100.0 else 0.0
             val variable = StringUtils.formatMoney(value)
             val ssb = SpannableString(variable)
             val index = variable.indexOf("")
