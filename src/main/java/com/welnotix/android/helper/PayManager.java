@@ -349,8 +349,8 @@ public class PayManager implements Handler.Callback {
             @Override
             public void onRequestSuccess(CouponOrderResult result) {
                 PromptUtils.dismissProgressDialog();
-                builder.setOrderId(result.getTrade_id());
                 if (result != null) {
+                    builder.setOrderId(result.getTrade_id());
                     PayAPI.createWeixinAppOrder(UserUtils.getTokenKey(), result.getTrade_id(), "YOUR_WECHAT_APP_ID").execute(UserUtils.getTokenKey(), new RequestCallback<WePayAppResult>() {
                         @Override
                         public void onRequestSuccess(final WePayAppResult result) {
@@ -378,7 +378,6 @@ public class PayManager implements Handler.Callback {
                             }
                         }
                     });
-                    MobclickAgent.onEvent(context, "充值页面_充值成功");
                 } else {
                     PromptUtils.dismissProgressDialog();
                     PromptUtils.showToast(R.string.request_order_number_fail);
@@ -388,7 +387,7 @@ public class PayManager implements Handler.Callback {
             @Override
             public void onRequestFailure(CouponOrderResult result) {
                 PromptUtils.dismissProgressDialog();
-                if(!AppUtils.handleErrorCode(result.getCode())) {
+                if(result == null || !AppUtils.handleErrorCode(result.getCode())) {
                     if (result != null && !TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
                     } else {
@@ -792,6 +791,7 @@ public class PayManager implements Handler.Callback {
             // PayTask needs a live Activity. A finishing or unresolvable one ends the payment
             // silently, with no message sent.
             if (context == null || activity == null || activity.isFinishing()) {
+                payRequesting = false;
                 return;
             }
             // 构造PayTask 对象
