@@ -284,7 +284,7 @@ public class SmallGiftManager implements OnDataChangeObserver, Handler.Callback 
                     @Override
                     public void onCoinUpdated(boolean isSuccess) {
                         if (isSuccess) {
-                            Cache.saveTemporaryGift(defaultGift);
+                            Cache.saveTemporaryGift(gift);
                             GiftUtils.checkAndSendGift(context, LiveCommonData.getOwnerId(), gift, 1, null, false);
                         }
                     }
