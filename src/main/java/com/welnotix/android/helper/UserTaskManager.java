@@ -69,6 +69,8 @@ public class UserTaskManager {
     private int chatLimit = 3;
     private int watchSpanMinutes = 15;
 
+    private int chatReportsPending = 0;
+
     private boolean userTaskRunning = false;
 
     public static final int STATUS_UNFINISHED = 0;
@@ -188,7 +190,7 @@ public class UserTaskManager {
                 }
             }
 
-            return list.get((int) (Math.random() * (list.size() - 1)));
+            return list.get((int) (Math.random() * list.size()));
         }
         return null;
     }
@@ -341,19 +343,21 @@ public class UserTaskManager {
         // missing time reads as 0 and is treated as a new day.
         if (TimeUtils.isToday(Preferences.getLong("user_task_chat_count_save_time" + UserUtils.getUserId(), 0L))) {
             int savedCount = Preferences.getInt("user_task_chat_count" + UserUtils.getUserId(), 0);
-            // Once chatLimit reports have succeeded on one day, further messages that day send
-            // nothing.
-            if (savedCount >= chatLimit) {
+            // Once chatLimit reports have succeeded or are still pending on one day, further
+            // messages that day send nothing.
+            if (savedCount + chatReportsPending >= chatLimit) {
                 return;
             } else {
                 // The stored count only advances in onRequestSuccess, so a failed report does not
                 // count toward the limit. For example, with chatLimit 3 and 2 saved, this report
                 // stores 3 and later calls stop.
-                final int count = savedCount + 1;
+                final int count = savedCount + chatReportsPending + 1;
+                chatReportsPending++;
                 LogUtils.debug(logTag, "发言次数达到了 " + count + " 次");
                 TaskApi.submitChatTask(1).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
+                        chatReportsPending--;
                         LogUtils.debug(logTag, "发言次数，上报后台失败");
                         if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                             PromptUtils.showToast(result.getServerMsg());
@@ -362,16 +366,22 @@ public class UserTaskManager {
 
                     @Override
                     public void onRequestSuccess(BaseResult result) {
+                        chatReportsPending--;
                         LogUtils.debug(logTag, "发言次数，上报后台成功");
-                        Preferences.getEditor().putInt("user_task_chat_count" + UserUtils.getUserId(), count).apply();
+                        Preferences.getEditor().putInt("user_task_chat_count" + UserUtils.getUserId(), Preferences.getInt("user_task_chat_count" + UserUtils.getUserId(), 0) + 1).apply();
                         Preferences.getEditor().putLong("user_task_chat_count_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
                     }
                 });
             }
         } else {
+            if (chatReportsPending >= chatLimit) {
+                return;
+            }
+            chatReportsPending++;
             TaskApi.submitChatTask(1).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
+                    chatReportsPending--;
                     LogUtils.debug(logTag, "发言次数，上报后台失败");
                     if (!AppUtils.handleErrorCode(result.getCode()) && !TextUtils.isEmpty(result.getServerMsg())) {
                         PromptUtils.showToast(result.getServerMsg());
@@ -381,8 +391,11 @@ public class UserTaskManager {
                 @Override
                 public void onRequestSuccess(BaseResult result) {
                     LogUtils.debug(logTag, "发言次数，上报后台成功");
+                    chatReportsPending--;
                     // The first success on a new day restarts the count at 1.
-                    Preferences.getEditor().putInt("user_task_chat_count" + UserUtils.getUserId(), 1).apply();
+                    int stored = TimeUtils.isToday(Preferences.getLong("user_task_chat_count_save_time" + UserUtils.getUserId(), 0L))
+                            ? Preferences.getInt("user_task_chat_count" + UserUtils.getUserId(), 0) : 0;
+                    Preferences.getEditor().putInt("user_task_chat_count" + UserUtils.getUserId(), stored + 1).apply();
                     Preferences.getEditor().putLong("user_task_chat_count_save_time" + UserUtils.getUserId(), System.currentTimeMillis()).apply();
                 }
             });
