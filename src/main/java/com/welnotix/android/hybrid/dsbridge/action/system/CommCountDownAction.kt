@@ -10,8 +10,8 @@ import com.welnotix.android.hybrid.dsbridge.data.CallData
 class CommCountDownAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         executeMain {
-            val dataOfMap: LinkedTreeMap<String, Any>? = callData?.getData() as LinkedTreeMap<String, Any>
-            val second: Int = (dataOfMap?.get("count") as Double).toInt()
+            val dataOfMap: LinkedTreeMap<String, Any>? = callData?.getData() as? LinkedTreeMap<String, Any>
+            val second: Int = (dataOfMap?.get("count") as? Double)?.toInt() ?: return@executeMain
             val type: String = dataOfMap?.get("type").toString()
             if (type.isNotEmpty()) {
                 when (type) {
