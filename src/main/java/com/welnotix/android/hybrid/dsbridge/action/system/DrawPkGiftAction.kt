@@ -16,7 +16,7 @@ class DrawPkGiftAction : BaseAction {
         if (dataOfMap != null) {
             val name:String = dataOfMap["name"].toString()
             val pic:String = dataOfMap["pic"].toString()
-            val count:Int = (dataOfMap["count"] as Double).toInt()
+            val count:Int = (dataOfMap["count"] as? Number)?.toInt() ?: 0
             val title:String = dataOfMap["title"]?.toString() ?: ""
             val desc:String = dataOfMap["desc"]?.toString() ?: ""
             val drawPkGiftData = DrawPkGiftData()
