@@ -15,7 +15,7 @@ class RemoveItemAction : BaseAction {
     }
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val bodyData = callData.getData() as LinkedTreeMap<String, String>
+        val bodyData = callData.getData() as LinkedTreeMap<String, String>?
         // Code is 1 when data is null, empty or lacks "key", and 0 once the remove has been
         // issued.
         if(null != bodyData && !bodyData.isEmpty() && bodyData.containsKey("key")){
