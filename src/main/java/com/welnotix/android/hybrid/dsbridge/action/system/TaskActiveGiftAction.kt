@@ -13,7 +13,7 @@ class TaskActiveGiftAction : BaseAction {
     }
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val map = callData.data as LinkedTreeMap<String, Any>
+        val map = callData.data as? LinkedTreeMap<String, Any>
         if (map != null) {
             val info = Message.JsActiveGiftInfo()
             info.status = map["status"] as Boolean
