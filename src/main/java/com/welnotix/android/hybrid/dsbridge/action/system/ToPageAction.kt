@@ -126,6 +126,7 @@ class ToPageAction : BaseAction {
                    activity.startActivity(intent)
                } catch (e:ClassNotFoundException) {
                    e.printStackTrace()
+                   callData.code = 2
 
                }
             }
