@@ -14,12 +14,12 @@ class VolumeControlAction : BaseAction {
     }
 
     override fun call(callData: CallData<*>): CallData<*> {
-        // The payload must be a string-to-string map. A missing "volume" key leaves the volume
-        // untouched.
-        val map = callData.data as LinkedTreeMap<String, String>
+        // The payload must be a map whose "volume" value is a number or a numeric string. A missing
+        // "volume" key leaves the volume untouched.
+        val map = callData.data as LinkedTreeMap<String, Any>
         try {
             map["volume"]?.let {
-                it.toInt()
+                if (it is Number) it.toInt() else it.toString().toInt()
             }?.let {
                 StreamPlayerManager.setVolume(it, true)
             }
