@@ -242,7 +242,9 @@ public class JsApi {
         } else {
             LogUtils.debug(TAG, "data = " + msg);
             callData = JSONUtils.fromJson(msg.toString(), CallData.class);
-            callData.setMdata(msg);
+            if (callData != null) {
+                callData.setMdata(msg);
+            }
             callData = getCallData(callData, handler);
         }
         return callData.toJson();
