@@ -167,14 +167,14 @@ class NobleInfoHeaderView @JvmOverloads constructor(
     }
 
     /**
-     * 剩余需要充值的金额，按 100 换算，余数大于 1 时进一
+     * 剩余需要充值的金额，按 100 换算，余数大于 0 时进一
      */
     private fun calculateNeedCount(totalCount: Long, count: Long): Long {
         val needCount = totalCount - count
-        // Rounds up only when the remainder is above 1. For example, 250 gives 2 + 1 = 3, and 201
-        // gives 2. A remainder of exactly 1 is dropped, and a negative shortfall yields zero or
+        // Rounds up whenever the remainder is above 0. For example, 250 gives 2 + 1 = 3, and 201
+        // gives 2 + 1 = 3. A negative shortfall yields zero or
         // less.
-        return needCount / 100 + if (needCount % 100 > 1) 1 else 0
+        return needCount / 100 + if (needCount % 100 > 0) 1 else 0
     }
 
     /**
