@@ -113,6 +113,9 @@ public class CouponManageActivity extends BaseActivity implements View.OnClickLi
         PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).execute(new RequestCallback<CouponListResult>() {
             @Override
             public void onRequestFailure(CouponListResult result) {
+                if (!refresh) {
+                    mCurPageNo -= 1;
+                }
                 CouponManageActivity.this.mUltimateRecyclerView.stopRefresh();
             }
 
@@ -144,8 +147,8 @@ public class CouponManageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateItem() {
-        // An empty merged list leaves the adapter's data unchanged, so the empty view can show.
-        if (mResult != null && !mResult.getDataList().isEmpty()) {
+        // An empty merged list also replaces the adapter's data, so the empty view can show.
+        if (mResult != null) {
             this.mAdapter.setResult(mResult);
             this.mAdapter.enableLoadMore(!mIsAllDataLoaded);
         }
