@@ -72,6 +72,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
     var channelPayConfig = PayManager.getPayMapItem()
     private lateinit var payBuilder: PayBuilder
     val requestList: MutableList<Request<out BaseResult>> = ArrayList()
+    private var mCouponRequest: Request<out BaseResult>? = null
 
     lateinit var mChooseMoneyAdapter: ChooseMoneyAdapter
 
@@ -200,10 +201,12 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
 
     private fun requestCoupon(price : String) {
         val request = PayAPI.getUsableCouponCount(price, UserUtils.getTokenKey())
+        mCouponRequest = request
         requestList.add(request)
         request.execute(UserUtils.getTokenKey(), object : RequestCallback<QueryCouponCountResult> {
             override fun onRequestFailure(result: QueryCouponCountResult) {
                 requestList.remove(request)
+                if (request !== mCouponRequest) return
                 checkCouponCanShow(0)
                 // Toast only when AppUtils has not handled the code itself and there is a message
                 // to show.
@@ -214,6 +217,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
 
             override fun onRequestSuccess(result: QueryCouponCountResult?) {
                 requestList.remove(request)
+                if (request !== mCouponRequest) return
                 // A null success keeps whatever coupon layout was already shown.
                 result?.let {
                     checkCouponCanShow(it.count)
