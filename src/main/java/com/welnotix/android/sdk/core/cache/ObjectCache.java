@@ -120,9 +120,11 @@ public final class ObjectCache {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream fin = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fin = new FileInputStream(file);
+            in = new ObjectInputStream(fin);
             Object o = in.readObject();
             return o instanceof Entry ? (Entry) o : null;
         } catch (Exception e) {
@@ -133,6 +135,11 @@ public final class ObjectCache {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException ignored) {
+                }
+            } else if (fin != null) {
+                try {
+                    fin.close();
                 } catch (IOException ignored) {
                 }
             }
