@@ -41,13 +41,13 @@ public final class Manager {
 
     public void postToMainThread(Runnable runnable) {
         Message message = Message.obtain(this.handler, runnable);
-        message.obj = runnable;
+        message.obj = this.handler;
         this.handler.sendMessage(message);
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {
         Message message = Message.obtain(this.handler, runnable);
-        message.obj = runnable;
+        message.obj = this.handler;
         this.handler.sendMessageDelayed(message, delayMillis);
     }
 
