@@ -103,12 +103,13 @@ public class StickerLoader {
         FileUtils.deleteFile(zipPath);
         if (this.state != 2) {
             this.state = 1;
+            Preferences.currentEditor().putInt("xiangxin_sticker_version", this.version).commit();
         }
-        Preferences.currentEditor().putInt("xiangxin_sticker_version", this.version).commit();
+        final boolean loaded = this.state == 1;
         Manager.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
-                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.LOAD_STICKER_COMPLETED, Boolean.TRUE);
+                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.LOAD_STICKER_COMPLETED, Boolean.valueOf(loaded));
             }
         });
     }
@@ -184,6 +185,9 @@ public class StickerLoader {
             // strip the temporary suffix to get the final file path
             final String finalPath = savePath.substring(0, savePath.length() - StickerLoader.TMP_SUFFIX.length());
             FileUtils.renameFile(savePath, finalPath);
+            if (StickerLoader.this.callback != null) {
+                StickerLoader.this.callback.onFinished(taskInfo);
+            }
             if (finalPath.endsWith(StickerLoader.ZIP_SUFFIX)) {
                 TaskScheduler.execute2(new Runnable() {
                     @Override
@@ -300,8 +304,9 @@ public class StickerLoader {
     private void checkAndDownload(File file, final String url, final String path, final Object tag) {
         if (file.exists()) {
             final AtomicInteger contentLength = new AtomicInteger(0);
+            HttpURLConnection httpURLConnection = null;
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 if (httpURLConnection.getResponseCode() == 200) {
@@ -309,6 +314,10 @@ public class StickerLoader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             if (file.length() != ((long) contentLength.get()) || contentLength.get() <= 0) {
                 startDownload(url, path, tag);
