@@ -37,7 +37,7 @@ public class Authorize implements HttpRequestAsyncTask.Callback {
     private static final String QQ_AUTH_URL = "https://graph.qq.com/oauth2.0/authorize?scope=upload_pic,add_topic,get_user_info&client_id=YOUR_QQ_APP_ID&display=mobile&response_type=code&redirect_uri=accounts.example/thirdlogin/qq";
     private static final String SINA_AUTH_URL = "https://api.weibo.com/oauth2/authorize?scope=follow_app_official_microblog&forcelogin=true&client_id=YOUR_WEIBO_APP_KEY&redirect_uri=https://members.example/thirdlogin/sina";
 
-    private static final String BASE_URL = "http://accounts.example/";
+    private static final String BASE_URL = "https://accounts.example/";
     private static final String LOGIN_PATH = "login";
     private static final String REGISTER_PATH = "register";
     private static final String USER_SHOW_PATH = "user/show";
@@ -127,12 +127,14 @@ public class Authorize implements HttpRequestAsyncTask.Callback {
     void startAuthPage() {
         ensureIdle();
 
-        busy = true;
+        busy = type != TYPE_OFFICIAL;
 
         if (type == TYPE_QQ)
             callback.onStart(QQ_AUTH_URL);
         else if (type == TYPE_SINA)
             callback.onStart(SINA_AUTH_URL);
+        else
+            callback.onStart(BASE_URL);
     }
 
     /**
