@@ -184,10 +184,12 @@ public class HttpRequest {
         // chunked responses add nothing.
         if (isCountingTraffic()) {
             if (priContentLen > 0) {
-                downloadedBytes += priContentLen;
+                synchronized (HttpRequest.class) {
+                    downloadedBytes += priContentLen;
+                }
             }
         }
-        requestResult.acceptRanges = "bytes".equals(requestResult.getHeader("Accept-Ranges"));
+        requestResult.acceptRanges = "bytes".equals(headers.get("Accept-Ranges"));
 
         requestResult.contentType = headers.get(HEADER_CONTENT_TYPE);
         requestResult.contentEncoding = encoding;
@@ -346,7 +348,7 @@ public class HttpRequest {
 
     public static HttpRequestResult postParams(String url, final HashMap<String, Object> headers, final HashMap<String, Object> params) {
         try {
-            InteractionInfoUtils.record("[url:sdk_content]", params.toString());
+            InteractionInfoUtils.record("[url:sdk_content]", String.valueOf(params));
             RequestBody requestBody = buildFormBody(params);
             return doPostRequest(url, headers, requestBody);
         } catch (Exception e) {
