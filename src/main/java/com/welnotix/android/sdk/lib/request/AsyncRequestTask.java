@@ -21,6 +21,8 @@ class AsyncRequestTask {
     private class RequestAsyncTask<R extends BaseResult> extends AsyncTask<Object, Object, R> {
         private final Request<R> request;
         private final RequestCallback<R> callback;
+        private int taskKey;
+        private boolean retryCancelled;
 
         RequestAsyncTask(Request<R> request, RequestCallback<R> callback) {
             this.request = request;
@@ -42,7 +44,7 @@ class AsyncRequestTask {
         @Override
         protected void onPostExecute(R result) {
             // 注意顺序 requestTasks的移除操作必须在callback任务执行前，避免在callback中在执行该任务
-            requestTasks.remove(request.hashCode());
+            requestTasks.remove(taskKey);
 
             if (this.callback == null) {
                 return;
@@ -60,18 +62,22 @@ class AsyncRequestTask {
 
                             @Override
                             public void run() {
+                                if (retryCancelled) {
+                                    return;
+                                }
                                 RequestAsyncTask newTask = new RequestAsyncTask(request, callback);
+                                newTask.taskKey = taskKey;
                                 // 失败进行不断的再进行请求，直到请求成功或到达用户设定的最大请求次数
-                                RequestAsyncTask currentTask = replaceTask(requestTasks.get(request.hashCode()), newTask);
+                                RequestAsyncTask currentTask = replaceTask(requestTasks.get(taskKey), newTask);
                                 // The retry is reported with the count before it is decreased.
                                 // Each retry that actually starts uses up one count.
                                 SensorsUtils.getCurrentInstance().reportNetRequestRetry(request.getRequestUrl(), request.getRetryTimes()); request.decreaseRetryTimes();
                                 // The entry is put back because it was removed at the top of
-                                // onPostExecute. Retries are always keyed by request.hashCode(),
-                                // even when executeTask was given a different key.
-                                requestTasks.put(request.hashCode(), currentTask);
+                                // onPostExecute. Retries keep the key the task was started with.
+                                requestTasks.put(taskKey, currentTask);
                             }
                         }, 1 * 1000);
+                        requestTasks.put(taskKey, this);
                     } catch (Exception e) {
                         notifyFailure(result);
                     }
@@ -149,6 +155,7 @@ class AsyncRequestTask {
         // of onPostExecute, so nothing removes the entry there.
         RequestAsyncTask task = requestTasks.get(hashCode);
         if (task != null) {
+            task.retryCancelled = true;
             try {
                 task.cancel(true);
             } catch (Exception e) {
@@ -171,6 +178,7 @@ class AsyncRequestTask {
         // skipped when no result instance can be made.
         try {
             RequestAsyncTask asyncTask = new RequestAsyncTask(request, callback);
+            asyncTask.taskKey = hashCode;
             RequestAsyncTask currentTask = replaceTask(requestTasks.get(hashCode), asyncTask, params);
             requestTasks.put(hashCode, currentTask);
         } catch (NoClassDefFoundError e) {
