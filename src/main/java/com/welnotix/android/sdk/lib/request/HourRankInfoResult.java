@@ -32,11 +32,11 @@ public class HourRankInfoResult extends BaseResult {
     }
 
     /**
-     * Only an empty name triggers the fallback. The "" default keeps this working when nickname is
+     * An empty or null name triggers the fallback. The "" default keeps this working when nickname is
      * absent.
      */
     public String getNickName() {
-        if (this.nickName.isEmpty()) {
+        if (TextUtils.isEmpty(this.nickName)) {
             this.nickName = LiveCommonData.getStarNickName();
         }
         return this.nickName;
