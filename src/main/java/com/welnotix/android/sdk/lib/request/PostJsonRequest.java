@@ -3,6 +3,7 @@ package com.welnotix.android.sdk.lib.request;
 import com.welnotix.android.sdk.lib.http.HttpRequest;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class PostJsonRequest<R extends BaseResult> extends PostMethodRequest<R> 
 	public PostJsonRequest(Class<R> rClass, String url, long[] ids) {
 		super(rClass, url);
 		// A null ids array becomes an empty body.
-		this.body = (ids == null) ? "" : ids.toString();
+		this.body = (ids == null) ? "" : Arrays.toString(ids);
 	}
 
 	public PostJsonRequest(Class<R> rClass, String url, JSONObject body) {
