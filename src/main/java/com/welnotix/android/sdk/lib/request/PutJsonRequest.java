@@ -3,6 +3,7 @@ package com.welnotix.android.sdk.lib.request;
 import com.welnotix.android.sdk.lib.http.HttpRequest;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -12,11 +13,12 @@ public class PutJsonRequest<R extends BaseResult> extends PutMethodRequest<R> {
 	private String body;
 
 	/**
-	 * ids and body must be non-null here, since toString is called without a check.
+	 * body must be non-null here, since toString is called without a check. A null ids array is
+	 * sent as the body "null".
 	 */
 	public PutJsonRequest(Class<R> rClass, String url, long[] ids) {
 		super(rClass, url);
-		this.body = ids.toString();
+		this.body = Arrays.toString(ids);
 	}
 
 	public PutJsonRequest(Class<R> rClass, String url, JSONObject body) {
