@@ -33,7 +33,8 @@ public final class BitmapUtils {
         if (bitmap == null) {
             return null;
         }
-        float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+        float scale = Math.min(1f, Math.min(width > 0 ? (float) width / bitmap.getWidth() : 1f,
+                height > 0 ? (float) height / bitmap.getHeight() : 1f));
         if (scale >= 1f) {
             return bitmap;
         }
