@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Abstract countdown: onTick receives the remaining millis once per interval, and onFinish runs
  * once the stop time passes. Both run on the handler's thread.
@@ -85,6 +87,7 @@ public abstract class CountDownWorker {
 	}
 
 	public void createChildHandler() {
+		final CountDownLatch handlerReady = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -130,10 +133,23 @@ public abstract class CountDownWorker {
 						}
 					}
 				};
+				handlerReady.countDown();
 				// Blocks this thread to dispatch ticks.
 				Looper.loop();
 			}
 		}).start();
+		boolean interrupted = false;
+		while (true) {
+			try {
+				handlerReady.await();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public CountDownWorker(long millisInFuture, long countDownInterval, boolean createHandlerChild) {
