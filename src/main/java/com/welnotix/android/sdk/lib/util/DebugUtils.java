@@ -1,6 +1,7 @@
 package com.welnotix.android.sdk.lib.util;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.welnotix.android.framework.storage.cache.Cache;
 
@@ -118,6 +119,7 @@ public class DebugUtils {
             long m = 1024;
             sb.append("alreadyUsedSize = " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / m).append("    ");
             sb.append("maxSize = " + Runtime.getRuntime().maxMemory() / m).append("    ");
+            Log.d(TAG, sb.toString());
 
             reader.close();
         } catch (FileNotFoundException e) {
