@@ -798,7 +798,7 @@ public class PropertiesUtils {
                 if(mutipleSwitch==1 && IsAllowedBroadcastWithAgro){
                     result = true;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
