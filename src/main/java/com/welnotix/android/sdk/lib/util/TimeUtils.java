@@ -291,14 +291,19 @@ public class TimeUtils {
         return Integer.parseInt(str.substring(str.length() - 4, str.length() - 2));
     }
 
+    private static int daysBeforeToday(long millis) {
+        long diff = startOfDay(null).getTime() - startOfDay(new Date(millis)).getTime();
+        return (int) Math.round((double) diff / MILLISECONDS_DAY);
+    }
+
     /**
      * 今天显示 HH:mm，昨天显示 昨天 HH:mm，更早显示星期或日期加 HH:mm
      */
     public static String formatRecentTime(long millis) {
         String timeStr = formatTime(millis, DateFormat.HHMM);
-        // Only the day-of-month numbers are subtracted. Zero or less gets no prefix, and a gap the
+        // Whole local calendar days are counted. Zero or less gets no prefix, and a gap the
         // weekday lookup cannot name falls back to the MM月dd日 date.
-        int dayDiff = getDayOfMonth(System.currentTimeMillis()) - getDayOfMonth(millis);
+        int dayDiff = daysBeforeToday(millis);
         String dayStr;
         if (dayDiff <= 0) {
             dayStr = "";
@@ -317,8 +322,8 @@ public class TimeUtils {
     public static String formatRecentDate(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd");
         String timeStr = formatTime(millis, DateFormat.HHMM);
-        // Same day-of-month difference as formatRecentTime; 2 or more shows the yy/MM/dd date.
-        int dayDiff = getDayOfMonth(System.currentTimeMillis()) - getDayOfMonth(millis);
+        // Same calendar-day difference as formatRecentTime; 2 or more shows the yy/MM/dd date.
+        int dayDiff = daysBeforeToday(millis);
         if (dayDiff <= 0) {
             return timeStr;
         }
@@ -378,9 +383,10 @@ public class TimeUtils {
     public static String getWeekdayLabel(int daysAgo) {
         String label = null;
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so minus 1 gives Monday = 1 through
-        // Saturday = 6 and Sunday = 0, matching the *_INDEX constants. A Thursday with daysAgo 2
+        // Saturday = 6, and Sunday's 0 is read as 7, matching the *_INDEX constants. A Thursday with daysAgo 2
         // gives 5 - 1 - 2 = 2, which is 星期二. Any result outside 1 to 7 leaves the label null.
-        switch (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1 - daysAgo) {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        switch ((today == 0 ? SUNDAY_INDEX : today) - daysAgo) {
             case MONDAY_INDEX:
                 label = MONDAY_LABEL;
                 break;
@@ -978,11 +984,11 @@ public class TimeUtils {
 
     /** time 所在周的上一周的第一天 0 点 */
     public static Date getBeginDayOfLastWeek(long time) {
-        return getWeekStart(getWeekStart(time).getTime() - 1);
+        return getWeekStart(time);
     }
 
     /** time 所在周的上一周的最后一刻 */
     public static Date getEndDayOfLastWeek(long time) {
-        return new Date(getWeekStart(time).getTime() - 1);
+        return new Date(getPreviousWeekEnd(time));
     }
 }
