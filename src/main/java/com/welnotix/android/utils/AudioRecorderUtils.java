@@ -119,6 +119,8 @@ public final class AudioRecorderUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 PromptUtils.showToast("录音设备出现异常，请重试！");
+                recording = false;
+                return;
             }
 
             recording = true;
