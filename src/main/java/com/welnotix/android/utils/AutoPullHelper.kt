@@ -35,6 +35,7 @@ open class AutoPullHelper {
     open var dataFetch: DataFetch? = null
 
     private fun addFooterIfNeeded() {
+        if (footerView == null && context?.let { ActivityManager.getActivity(it) } == null) return
         val footer = getFooterView()
         // The parent check keeps the same footer view from being added twice.
         if (footer.parent == null && footerEnabled) {
@@ -88,18 +89,19 @@ open class AutoPullHelper {
     }
 
     fun onDataLoaded(datas: List<Any>) {
-        // An empty page returns early and skips finishLoading.
+        // An empty page returns early; a refresh is finished here instead of in finishLoading.
         if (datas.size == 0) {
             addFooterIfNeeded()
             refreshLayout?.setEnableLoadMore(false)
             refreshLayout?.finishLoadMoreWithNoMoreData() //切换到没有数据了状态
+            if (pageIndex == 1) refreshLayout?.finishRefresh()
             return
         } else if (datas.size < pageSize) {
             addFooterIfNeeded()
             refreshLayout?.setEnableLoadMore(false)
         } else {
             // A full page drops the footer because more pages may follow.
-            adapter?.removeFooterView(getFooterView())
+            footerView?.let { adapter?.removeFooterView(it) }
             refreshLayout?.setEnableLoadMore(true)
         }
         finishLoading()
