@@ -57,6 +57,9 @@ public class CityUtils {
             inputStream.close();
             String Json = new String(buffer, "GBK");
             final AllAreaBean bean = JSONUtils.fromJson(Json, AllAreaBean.class);
+            provinces.clear();
+            cities.clear();
+            areas.clear();
             // The lists are filled in parallel as provinces[i], cities[i][j] and areas[i][j][k],
             // so wheel positions index them directly.
             for (int i = 0; i < bean.getProvince().size(); i++) {
@@ -160,7 +163,7 @@ public class CityUtils {
             pvOptionsChanel.setNPicker(provinces, null, null);
             pvOptionsChanel.show();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
