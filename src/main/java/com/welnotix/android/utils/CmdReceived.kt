@@ -142,7 +142,11 @@ class CmdReceived : OnImReceiveMessageListener {
         api.liveRoom?.setZegoLogInfoCallback(object : IZegoLogInfoCallback {
             override fun onLogUploadResult(errorCode: Int) {
                 LogUtils.debug(tag, "收到上传结果 code = $errorCode")
-                ImHelper.sendCmdMessage(id, statusReplyCmd, "日志上传成功... code: $errorCode")
+                if (errorCode == 0) {
+                    ImHelper.sendCmdMessage(id, statusReplyCmd, "日志上传成功... code: $errorCode")
+                } else {
+                    ImHelper.sendCmdMessage(id, statusReplyCmd, "日志上传失败... code: $errorCode")
+                }
 
                 ZegoApiManager.getInstance().liveRoom?.setZegoLogInfoCallback(null)
             }
@@ -197,11 +201,12 @@ class CmdReceived : OnImReceiveMessageListener {
                     val url = baseResult.getmData().pic_url
                     reportLog("zego地址= $url")
                     ImHelper.sendCmdMessage(senderUserId, statusReplyCmd, "zego日志$path 上传路径： $url")
-                    File(zipPath).delete()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 ImHelper.sendCmdMessage(senderUserId, statusReplyCmd, "zego日志$path 发生异常 传输失败....")
+            } finally {
+                File(zipPath).delete()
             }
         }
     }
