@@ -204,7 +204,7 @@ class DialogQueueManager private constructor() : Handler.Callback {
     fun clearActivity(activityName: String) {
         if (messageMap.containsKey(activityName)) {
             messageMap[activityName]?.onEach { message ->
-                mHandler.removeCallbacksAndMessages(message.obj)
+                message.obj?.let { mHandler.removeCallbacksAndMessages(it) }
             }
             messageMap.remove(activityName)
         }
