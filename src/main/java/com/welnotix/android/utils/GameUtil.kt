@@ -79,6 +79,8 @@ object GameUtil {
                 mContext.startActivity(myintent)
             } catch (e: Exception) {
                 e.printStackTrace()
+                GameListDialog.isGameing = false
+                PromptUtils.showToast("游戏启动失败")
             }
 
         }
@@ -426,8 +428,8 @@ object GameUtil {
             if (h5Url.indexOf("?") > 0) {
                 h5Url = h5Url.substring(0, h5Url.indexOf("?"))
             }
-            var h5WithTokenUrl = String.format(
-                h5Url + "?access_token=%s&room_id=%d",
+            var h5WithTokenUrl = h5Url + String.format(
+                "?access_token=%s&room_id=%d",
                 UserUtils.getTokenKey(),
                 data.gameId
             )
