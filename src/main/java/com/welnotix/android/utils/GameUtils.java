@@ -225,7 +225,7 @@ public class GameUtils {
                                 }
                             }
                             if (exclude) {
-                                break;
+                                continue;
                             }
                         }
                         if (item.getHiddenIncludeChannels() != null) {
@@ -522,7 +522,8 @@ public class GameUtils {
                 // A new window is built when none exists or the requested URL differs from the
                 // stored one. Otherwise the existing page is kept and only told it resumed, so its
                 // state survives.
-                if (currentWindow == null || !(TextUtils.isEmpty(lastWindowUrl) || lastWindowUrl.equals(h5Url))) {
+                if (currentWindow == null || !(TextUtils.isEmpty(lastWindowUrl) || lastWindowUrl.equals(UrlUtils.removeQueryParams(h5Url)))) {
+                    closeWindow();
                     currentWindow = new H5JsActivityComWindow(context, h5Url);
                 } else {
                     notifyWindowResumed();
