@@ -21,6 +21,7 @@ import com.welnotix.android.sdk.lib.util.UrlUtils
 import com.welnotix.android.utils.guide.SendGiftGuideManager
 import java.io.File
 import java.util.Stack
+import java.util.concurrent.CountDownLatch
 
 /**
  * Desp: 礼物下载管理器
@@ -45,8 +46,8 @@ object GiftDownLoadManager {
     //#region 初始化队列
     private fun initHandler() {
         if (downloadHandler == null) {
-            // The handler is assigned on the new thread, so downloadHandler can still be null when
-            // this method returns.
+            // The handler is assigned on the new thread; this method waits until it is set.
+            val ready = CountDownLatch(1)
             Thread(Runnable {
                 Looper.prepare()
                 downloadHandler = @SuppressLint("HandlerLeak")
@@ -71,8 +72,10 @@ object GiftDownLoadManager {
                         }
                     }
                 }
+                ready.countDown()
                 Looper.loop()
             }).start()
+            ready.await()
 
         }
     }
@@ -164,7 +167,7 @@ object GiftDownLoadManager {
             mp4FileName.isNotEmpty() -> {
                 if (!File(videoPath).exists()) {
                     DownloadManager.getInstance()
-                        .download(gift.getmMp4Url(), videoPath, TaskInfo(gift.h5Url, videoPath), mDownloadCallBack)
+                        .download(gift.getmMp4Url(), videoPath, TaskInfo(gift.getmMp4Url(), videoPath), mDownloadCallBack)
                     LogUtils.info(tag, "下载mp4...${gift.getmMp4Url()}  ")
                 } else {
                     LogUtils.info(tag, "跳过mp4...${gift.h5Url} ")
@@ -274,8 +277,7 @@ object GiftDownLoadManager {
     fun sendNextMessage() {
         val message = Message()
         message.what = NEXT_DOWNLOAD_WHAT
-        // Does nothing while downloadHandler is null, including before the new thread has assigned
-        // it.
+        // Does nothing while downloadHandler is null.
         downloadHandler?.sendMessage(message)
     }
 
@@ -338,9 +340,12 @@ object GiftDownLoadManager {
     fun stopDownload() {
         try {
             LogUtils.info(tag, "进入直播间停止下载.... ")
-            // Any message still to arrive finds an empty stack and ends the run.
+            // The download thread quits without ending the run, so a later startDownload (on
+            // leaving the room) builds a new thread and reloads the queue.
             giftStack?.clear()
             downloadHandler?.removeCallbacksAndMessages(null)
+            downloadHandler?.looper?.quit()
+            downloadHandler = null
         } catch (e: Exception) {
             LogUtils.logStackTrace(e)
         }
