@@ -116,6 +116,7 @@ object HeartTools {
 
     fun startHeartTask() {
         ensureHeartHandler()
+        heartHandler?.removeCallbacks(heartTask)
         heartHandler?.postDelayed(heartTask, 0)
     }
 
@@ -123,6 +124,7 @@ object HeartTools {
         ensureHeartHandler()
         // roomId is shared with the shenhao task, so the most recent start sets it for both.
         roomId = id
+        heartHandler?.removeCallbacks(roomHeartTask)
         heartHandler?.postDelayed(roomHeartTask, 0)
     }
 
@@ -132,6 +134,7 @@ object HeartTools {
     fun startShenhaoHeartTask(id: Long) {
         ensureHeartHandler()
         roomId = id
+        heartHandler?.removeCallbacks(shenhaoHeartTask)
         heartHandler?.postDelayed(shenhaoHeartTask, 0)
     }
 
