@@ -22,7 +22,7 @@ public class HtmlTextUtils {
 	 */
 	public static String[] splitAtLastMatch(String str, String regx) {
 		int i = str.lastIndexOf(regx);
-		if(i > 0) {
+		if(i >= 0) {
 			return new String[]{
 					str.substring(0, i),
 					str.substring(i + regx.length(), str.length())
