@@ -53,8 +53,8 @@ public class InstrumentationProxy extends Instrumentation {
 				proxyIntent.setComponent(intent.getComponent());
 				proxyIntent.setFlags(intent.getFlags());
 			}
-			// The method is looked up by reflection on every start. Any failure is logged and null
-			// is returned, so the caller gets no ActivityResult.
+			// The method is looked up by reflection on every start. A start error raised by the
+			// platform is rethrown; any other failure is logged and null is returned.
 			Method execStartActivity = Instrumentation.class.getDeclaredMethod(
 					"execStartActivity", Context.class, IBinder.class,
 					IBinder.class, Activity.class, Intent.class, int.class,
@@ -68,6 +68,13 @@ public class InstrumentationProxy extends Instrumentation {
 			LogUtils.logException("exceptionStackTrace", e, true);
 		} catch (InvocationTargetException e) {
 			LogUtils.logException("exceptionStackTrace", e, true);
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
 		} catch (Exception e) {
 			LogUtils.logException("exceptionStackTrace", e, true);
 		}
