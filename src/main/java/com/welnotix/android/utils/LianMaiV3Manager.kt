@@ -149,6 +149,10 @@ class LianMaiV3Manager : OnDataChangeObserver {
                     lianmaiInterface?.startAudioHeatBeat(UserUtils.getUserId(), LiveCommonData.getStarId());
                 } catch (e: DeadObjectException) {
                     e.printStackTrace()
+                    lianmaiInterface = null
+                    Handler(Looper.getMainLooper()).post {
+                        startAudioHeatBeat(UserUtils.getUserId(), LiveCommonData.getStarId())
+                    }
                 }
             })
         } else {
