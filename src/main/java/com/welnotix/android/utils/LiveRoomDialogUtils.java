@@ -97,8 +97,8 @@ public class LiveRoomDialogUtils {
                 }
             }
         } else {
-            Preferences.getEditor().putInt("first_charge_dialog_count" + UserUtils.getUserId(), 0);
-            Preferences.getEditor().putString("first_charge_dialog_room_ids" + UserUtils.getUserId(), "");
+            Preferences.getEditor().putInt("first_charge_dialog_count" + UserUtils.getUserId(), 0).apply();
+            Preferences.getEditor().putString("first_charge_dialog_room_ids" + UserUtils.getUserId(), "").apply();
         }
         // Shown at most three times a day, and at most once per room per day.
         return count < 3 && hasEnter;
