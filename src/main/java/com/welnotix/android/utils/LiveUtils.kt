@@ -482,7 +482,7 @@ object LiveUtils {
                                 return
                             }
                             LogUtils.debug("switchStar", "process hot live star...")
-                            val mergeResult = msg.obj as RoomItemListResult
+                            val mergeResult = msg.obj as? RoomItemListResult ?: return
                             allDataLoaded = mergeResult.isAllDataLoaded()
                             mHotListDataResult = ResultUtils.mergeItemResult(mHotListDataResult, mergeResult)
                             if (mHotListDataResult != null) {
@@ -506,7 +506,7 @@ object LiveUtils {
                                 return
                             }
                             LogUtils.debug("switchStar", "refresh hot live star...")
-                            val refreshResult = msg.obj as RoomItemListResult
+                            val refreshResult = msg.obj as? RoomItemListResult ?: return
                             allDataLoaded = refreshResult.isAllDataLoaded()
                             mHotListDataResult = ResultUtils.mergeItemResult(mHotListDataResult, refreshResult)
                             if (mHotListDataResult != null) {
