@@ -83,7 +83,7 @@ object LocationUtils {
                         }
                     }
                 }else{
-                   loc.city
+                   if (loc.city.isNullOrEmpty()) "西瓜星球" else loc.city
                 }
             } else {
                 if (loc.city.isNullOrEmpty()) "西瓜星球" else loc.city
