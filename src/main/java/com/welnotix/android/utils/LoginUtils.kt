@@ -52,10 +52,14 @@ object LoginUtils {
                 return false
             }
         } else if (hasTooManyDigits(nickName)){
-            PromptUtils.showToast(R.string.nickname_number_exceed)
+            if(isShowToast){
+                PromptUtils.showToast(R.string.nickname_number_exceed)
+            }
             return false
         }else if(hasSpecialChars(nickName)){
-            PromptUtils.showToast(R.string.nickname_number_special)
+            if(isShowToast){
+                PromptUtils.showToast(R.string.nickname_number_special)
+            }
             return false
         }
 
@@ -124,7 +128,7 @@ object LoginUtils {
     @JvmStatic
     fun showLoginSelector(context: Context?, contentText: String?) {
         val dialog = LoginSelectorDialog(context)
-        dialog.setContentText(BaseApplication.getApplication().getString(R.string.login_register_hint_1))
+        dialog.setContentText(contentText ?: BaseApplication.getApplication().getString(R.string.login_register_hint_1))
         dialog.show()
     }
 
@@ -135,7 +139,7 @@ object LoginUtils {
     fun isValidContent(content: String?): Boolean {
         val p =
             Pattern.compile("[^\\w\\d\\u4e00-\\u9fa5,\\.\\/'\";:<>\\?~!@#$%\\^\\&\\*\\(\\)_\\-\\+=]+")
-        return !p.matcher(content).matches()
+        return !p.matcher(content).find()
     }
 
 
