@@ -91,7 +91,9 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 		PendingIntent pending = PendingIntent.getActivity(
 				appContext, (int) timeTag, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification.Builder builder = new Notification.Builder(appContext);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(appContext, createChannel("friend_apply", "好友请求", NotificationManager.IMPORTANCE_DEFAULT, appContext))
+				: new Notification.Builder(appContext);
 		builder.setContentTitle(title);
 		builder.setContentText(message);
 		builder.setSmallIcon(R.drawable.app_icon);
@@ -100,8 +102,8 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 		}
 		if (ShowConfig.isNotifyVibrateEnabled()) {
-			// This replaces the sound-only defaults above and keeps sound along with vibration.
-			builder.setDefaults(Notification.DEFAULT_VIBRATE + Notification.DEFAULT_SOUND);
+			// This replaces the sound-only defaults above and keeps sound only when it is enabled.
+			builder.setDefaults(ShowConfig.isNotifySoundEnabled() ? Notification.DEFAULT_VIBRATE + Notification.DEFAULT_SOUND : Notification.DEFAULT_VIBRATE);
 			// Starts at once, vibrates 100 ms, pauses 200 ms, then vibrates 300 ms.
 			long[] pattern = {0, 100, 200, 300};
 			builder.setVibrate(pattern);
@@ -127,7 +129,9 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 		PendingIntent pending = PendingIntent.getActivity(
 				appContext, (int) timeTag, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification.Builder builder = new Notification.Builder(appContext);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(appContext, createChannel("im_message", "消息", NotificationManager.IMPORTANCE_DEFAULT, appContext))
+				: new Notification.Builder(appContext);
 		builder.setContentTitle(userName);
 		builder.setContentText(content);
 		builder.setSmallIcon(R.drawable.app_icon);
@@ -136,7 +140,7 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 		}
 		if (ShowConfig.isNotifyVibrateEnabled()) {
-			builder.setDefaults(Notification.DEFAULT_VIBRATE + Notification.DEFAULT_SOUND);
+			builder.setDefaults(ShowConfig.isNotifySoundEnabled() ? Notification.DEFAULT_VIBRATE + Notification.DEFAULT_SOUND : Notification.DEFAULT_VIBRATE);
 			long[] pattern = {0, 100, 200, 300};
 			builder.setVibrate(pattern);
 		}
