@@ -90,7 +90,7 @@ public class NotificationUtils {
     }
 
     // The bitmap arrives through a callback, and the notification is built and posted straight
-    // after this call. The large icon appears only if the callback has already run by then.
+    // after this call. The callback posts it again with the large icon once the bitmap is ready.
     GlideApp.with(context)
         .asBitmap()
         .load(LiveCommonData.getPicUrl2())
@@ -102,6 +102,10 @@ public class NotificationUtils {
                   final Bitmap bitmap = downscaleBitmap(resource);
                   if (bitmap != null) {
                     builder.setLargeIcon(bitmap);
+                    Notification updated = builder.build();
+                    updated.flags = Notification.FLAG_AUTO_CANCEL;
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .notify(NOTIFICATION_ID, updated);
                   }
                 }
               }
