@@ -84,7 +84,7 @@ public class OneLoginManager implements View.OnClickListener{
     }
 
     /**
-     * This returns false whenever agreeView is null, which is always the case without thirdLogin
+     * This returns true whenever agreeView is null, which is always the case without thirdLogin
      * because only addRegisterViews assigns it. The view is recorded so the agreement flow knows
      * what was tapped; null stands for "continue the pending one-tap login".
      */
@@ -95,7 +95,7 @@ public class OneLoginManager implements View.OnClickListener{
                 return true;
             }
         }
-        return false;
+        return agreeView == null;
     }
 
     /**
