@@ -102,8 +102,8 @@ public class PickImageHelper {
                 intent.setDataAndType(input, "image/*");
                 intent.putExtra("output", Uri.fromFile(new File(avatarPath)));
                 intent.putExtra("crop", "true");
-                intent.putExtra("aspectX", 1);
-                intent.putExtra("aspectY", 0.75);
+                intent.putExtra("aspectX", 4);
+                intent.putExtra("aspectY", 3);
                 intent.putExtra("scale", true);
                 intent.putExtra("scaleUpIfNeeded", true);
                 activity.startActivityForResult(intent, REQUEST_CROP);
