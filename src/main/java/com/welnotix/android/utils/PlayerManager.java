@@ -99,6 +99,8 @@ public class PlayerManager {
 
     private boolean customPlay = false;
 
+    private Handler rtmpHandler;
+
     private int pendingState = 0;
     private PlayerManager() {
         // Initializes the SDK only when ZegoApiManager reports it is not yet initialized.
@@ -393,7 +395,8 @@ public class PlayerManager {
             ZegoApiManager.getInstance().getLiveRoom().stopPlayingStream(playingStreamId);
             LogUtils.info(TAG,"playCustomRtmpUrl url="+playingStreamId);
         }
-        new Handler().postDelayed(new Runnable() {
+        rtmpHandler = new Handler();
+        rtmpHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ZegoStreamExtraPlayInfo extraInfo = new ZegoStreamExtraPlayInfo();
@@ -410,11 +413,15 @@ public class PlayerManager {
     }
 
     /**
-     * Does nothing unless a playVideo call got past its checks. isStop also logs out of the room;
+     * Cancels a pending rtmp restart; beyond that, does nothing unless a playVideo call got past
+     * its checks. isStop also logs out of the room;
      * otherwise the login is kept for the next play.
      */
     public void stopVideo(boolean isStop) {
         LogUtils.info(TAG,"stopVideo mIsPlaying= "+isPlaying + ",停掉 roomId = " +(customPlay ? playingStreamId : lastRoomId)+",needLogOut="+isStop);
+        if (rtmpHandler != null) {
+            rtmpHandler.removeCallbacksAndMessages(null);
+        }
         if(isPlaying) {
             // Both ids are stopped because either may be the one playing. playingStreamId is not
             // cleared here.
