@@ -18,7 +18,7 @@ public class PreferenceUtils {
 	public static final String SUPER_USER_MODE_KEY = "super_user_mode";
 	private SharedPreferences preferences;
 	
-	public static PreferenceUtils instance;
+	public static volatile PreferenceUtils instance;
 
 	private PreferenceUtils() {
 		preferences = Preferences.getNamedPreferences(PREFERENCE_NAME);
