@@ -328,11 +328,11 @@ public class RequestUtils {
         }
     }
     /**
-     * Delegates to refreshUserInfo with the level, bag and favorite-star flags only.
+     * Delegates to refreshUserInfoOptions with the level, bag, favorite-star and update flags only.
      */
     public static void refreshUserInfoFlags(final Context context, final boolean needCheckUpLevel, final boolean needCheckUpNickNameModify,
                                         final boolean needRefreshBagGifts, final boolean needRefreshFavoriteStar, final boolean needOnlyNotify, final boolean needUpdate) {
-        refreshUserInfo(context,needCheckUpLevel,needRefreshBagGifts,needRefreshFavoriteStar);
+        refreshUserInfoOptions(context,needCheckUpLevel,needRefreshBagGifts,needRefreshFavoriteStar,needUpdate);
     }
 
     public static void refreshUserInfoSilently(Context context) {
