@@ -40,7 +40,7 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
      */
     private fun startDownload() {
         scope.launch(Dispatchers.IO) {
-            if (taskList.size > 0) {
+            if (taskList.size > 0) synchronized(this@ResDownLoadManager) {
                 for (task in taskList) {
                     // stop once the concurrent download limit is reached
                     if (runningCount.get() >= maxConcurrent) break
@@ -64,7 +64,7 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
                 startDownload()
             } else {
                 LogUtils.debug(tag, "资源下载完毕")
-                DownloadManager.getInstance().removeCallback(this)
+                if (runningCount.get() == 0) DownloadManager.getInstance().removeCallback(this)
                 Preferences.currentEditor()
                     .putLong("flint_pic_load_time", System.currentTimeMillis()).commit()
             }
@@ -80,7 +80,7 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
         // The key is written only by onTaskDone after the queue drains. A missing key reads as 0,
         // so the first call always proceeds.
         val lastTime = Preferences.getLong("flint_pic_load_time", 0);
-        if (System.currentTimeMillis() - lastTime < 12 * 60 * 60) {
+        if (System.currentTimeMillis() - lastTime < 12 * 60 * 60 * 1000L) {
             LogUtils.error(tag, "list size unchanged skip ...")
             return;
         }
@@ -168,6 +168,8 @@ object ResDownLoadManager : DownloadManager.DownLoadCallback {
         // The whole queue is replaced, so any tasks still waiting from an earlier call are
         // dropped.
         taskList = tasks;
+        DownloadManager.getInstance().removeCallback(this)
+        DownloadManager.getInstance().addCallback(this)
         startDownload()
     }
 
