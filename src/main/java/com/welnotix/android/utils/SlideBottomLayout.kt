@@ -186,7 +186,7 @@ class SlideBottomLayout @JvmOverloads constructor(
         } else//已显示高度大于启动高度，弹出弹窗否则收起弹窗
             if (currentOffset > hiddenOffset * hideWeight / 2) {
                 //显示view
-                toggle()
+                show()
 
             } else {
                 //收起View
