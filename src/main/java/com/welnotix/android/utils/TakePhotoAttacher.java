@@ -99,7 +99,7 @@ public class TakePhotoAttacher {
      * ended with no image.
      */
     public void onResume() {
-        if (picking && activity.isFinishing()) {
+        if (picking) {
             picking = false;
             deliver(null);
         }
