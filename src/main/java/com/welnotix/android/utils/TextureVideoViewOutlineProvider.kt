@@ -11,10 +11,10 @@ import androidx.annotation.RequiresApi
 class TextureVideoViewOutlineProvider(val mRadius: Int, val isTop: Boolean = false) : ViewOutlineProvider() {
 
     override fun getOutline(view: View, outline: Outline) {
-        val rect = Rect().apply { view.getGlobalVisibleRect(this) }
+        val rect = Rect(0, 0, view.width, view.height)
         val beginY = 0
         val beginX = 0
-        // Size comes from the on-screen visible rect. With isTop the bottom is extended by
+        // Size comes from the view's own width and height. With isTop the bottom is extended by
         // mRadius, so only the top corners appear rounded, e.g. 300 px tall with radius 20 gives a
         // 320 px outline.
         outline.setRoundRect(
