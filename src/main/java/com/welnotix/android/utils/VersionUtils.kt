@@ -97,6 +97,7 @@ object VersionUtils {
                                     taskInfo: TaskInfo?,
                                     error: Task.DownloadError?
                                 ) {
+                                    downloadingApk = false
                                     reportUpdateEvent(version_down_error, error.toString())
                                 }
 
@@ -331,7 +332,7 @@ object VersionUtils {
                         val versionObject = JSONObject(versionInfo)
                         val packageName = EnvironmentUtils.getPackageName()
                         val downloadUrl = versionObject.optString(packageName!!.replace(".", "_"))
-                        if (downloadUrl != null) {
+                        if (!TextUtils.isEmpty(downloadUrl)) {
                             val url =
                                 downloadUrl + EnvironmentUtils.Config.getChannel() + ".apk"
                             if (model != null) {
@@ -377,7 +378,7 @@ object VersionUtils {
             .enqueue(object : RequestCallback<UpdateAppResult> {
                 override fun onRequestSuccess(result: UpdateAppResult?) {
                     PromptUtils.dismissProgressDialog()
-                    if (result != null && handleUpdateResult(context, result, showDialog, true)
+                    if (result != null && handleUpdateResult(context, result, showDialog, isManually)
                     ) {
                         callBack?.onCheckResult(true)
                     }
