@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * that loadAndInit can rebuild the SDK later.
  */
 public class ZegoApiManager {
-    private static ZegoApiManager instance = null;
+    private static volatile ZegoApiManager instance = null;
     private VideoCaptureFU captureFU;
     private static int sdkMode;
 
@@ -80,6 +80,7 @@ public class ZegoApiManager {
     private void setupLiveRoom() {
         updateTestEnv();
 
+        PreferenceUtil.getInstance().setYuvRenderEnabled(true);
 
         if (PreferenceUtil.getInstance().isYuvRenderEnabled(false)) {
             ZegoExternalVideoRender.setVideoRenderType(VideoRenderType.VIDEO_RENDER_TYPE_YUV);
@@ -88,7 +89,6 @@ public class ZegoApiManager {
         // Cleared right before setupVideoFactories reads it, so this path registers no FU capture
         // factory.
         PreferenceUtil.getInstance().setFuCaptureEnabled(false);
-        PreferenceUtil.getInstance().setYuvRenderEnabled(true);
 
         setupVideoFactories();
 
