@@ -34,6 +34,9 @@ object LuckGiftGuideManager {
 
     var stepListener: OnGuideStepListener? = null
 
+    // True while dismissAllGuides runs, so a dismissed step does not start the next one.
+    private var isDismissingAll = false
+
     fun shouldShowGuide(tabName: String): Boolean {
         // The key includes the user id, so each account has its own completion flag. Only step
         // three's onDismiss ever sets it.
@@ -49,12 +52,14 @@ object LuckGiftGuideManager {
         // One handler serves every step, so this drops all pending step timers at once.
         handler?.removeCallbacksAndMessages(null)
         currentStep = 0
+        isDismissingAll = true
         oneStepGuide?.dismiss(false)
         oneStepGuide = null
         twoStepGuide?.dismiss(false)
         twoStepGuide = null
         threeStepGuide?.dismiss(false)
         threeStepGuide = null
+        isDismissingAll = false
         // The listener is cleared as well, so set stepListener again after calling this.
         stepListener = null
     }
@@ -71,6 +76,7 @@ object LuckGiftGuideManager {
             override fun onDismiss(isAutoDismiss: Boolean) {
                 // Drops step one's pending timer before step two begins, so it cannot run later.
                 handler?.removeCallbacksAndMessages(null)
+                if (isDismissingAll) return
                 // Step two gets targetView2, and step three later reuses step two's target view.
                 showGuildTwoStep(targetView2, activity, overlayout, null)
             }
@@ -149,9 +155,10 @@ object LuckGiftGuideManager {
             .setHighTargetCorner(20)
             .setHighTargetPadding(20)
         twoGuideBuilder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
-            override fun onDismiss(isAutoDismiss: Boolean?) {
+            override fun onDismiss(isAutoDismiss: Boolean) {
                 listener?.onDismiss(isAutoDismiss)
                 handler?.removeCallbacksAndMessages(null)
+                if (isDismissingAll) return
                 showGuildThreeStep(targetView, activity, overlayout, null)
             }
 
