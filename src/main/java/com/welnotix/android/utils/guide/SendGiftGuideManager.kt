@@ -92,7 +92,7 @@ object SendGiftGuideManager {
 
             // Step two neither resets state nor writes the preference; only the caller's listener
             // is told.
-            override fun onDismiss(isAutoDismiss: Boolean?) {
+            override fun onDismiss(isAutoDismiss: Boolean) {
                 listener.onDismiss(isAutoDismiss)
             }
 
