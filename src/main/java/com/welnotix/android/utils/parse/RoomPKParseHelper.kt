@@ -93,8 +93,8 @@ object RoomPKParseHelper {
                 val deJson = msgObject.optJSONObject("data").toString()
                 val deHead = JSONUtils.fromJson(deJson, Message.DeHead::class.java)
                 // The same data is read a second time as a plain map. The loop looks for entries
-                // whose value is a Long of zero or less. For each one, the key becomes fall_behind
-                // if it is a Long, and 0 otherwise.
+                // whose value is a number of zero or less. For each one, the key becomes fall_behind
+                // if it reads as a Long, and 0 otherwise.
                 var tempDataAll = JSONUtils.fromJson(deJson, HashMap::class.java)
                 if (tempDataAll != null) {
                     // If several entries qualify, the last one visited wins, and HashMap gives no
@@ -102,10 +102,10 @@ object RoomPKParseHelper {
                     for (entry in tempDataAll.entries) {
                         val key = entry.key
                         val value = entry.value
-                        val temLong = value as? Long
+                        val temLong = (value as? Number)?.toLong()
                         if (temLong != null) {
                             if (temLong <= 0) {
-                                deHead.fall_behind = key as? Long ?: 0L
+                                deHead.fall_behind = (key as? String)?.toLongOrNull() ?: 0L
                             }
                         }
                     }
