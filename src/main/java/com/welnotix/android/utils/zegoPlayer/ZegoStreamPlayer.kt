@@ -210,9 +210,12 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                                 .notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, interactRoomMode)
                         }
                         mPosition = lastVideoBreakTime
-                    } else if (mStarted) {
-                        mStarted = false
-                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, pkRoomMode)
+                    } else {
+                        mPosition = 0L
+                        if (mStarted) {
+                            mStarted = false
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, pkRoomMode)
+                        }
                     }
                 }
             }
