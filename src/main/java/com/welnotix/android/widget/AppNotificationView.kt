@@ -219,6 +219,6 @@ class AppNotificationView @JvmOverloads constructor(context: Context, attrs: Att
         bindMessage(message)
         animateShow()
 
-        SensorsUtils.getSharedInstance().reportScreenStart("Atc123")
+        SensorsUtils.getSharedInstance().reportScreenStart("Aftc003")
     }
 }
