@@ -129,14 +129,14 @@ public class BloodProgressTextView extends TextView {
         }
         float percent = (float) progress / maxProgress;
         // Example: progress 30 of 100 in a 200px view with a 2px border gives 0.3 × 196 = 58, so
-        // the bar spans x 2 to 58.
+        // the bar spans x 2 to 60.
         int width = (int) (percent * (getWidth() - borderWidth * 2));
 
         // Everything drawn below, including the text from super.onDraw, is cut to the rounded
         // outline built in onSizeChanged.
         canvas.clipPath(clipPath);
 
-        progressRect.set(borderWidth, borderWidth, width, getHeight() - borderWidth);
+        progressRect.set(borderWidth, borderWidth, borderWidth + width, getHeight() - borderWidth);
         if (progress > 0) {
             canvas.drawRoundRect(progressRect, radius, radius, progressPaint);
         }
@@ -167,6 +167,7 @@ public class BloodProgressTextView extends TextView {
 
     public void setBorderWidth(int borderWidth) {
         this.borderWidth = borderWidth;
+        this.borderPaint.setStrokeWidth(borderWidth);
         invalidate();
     }
 
