@@ -75,6 +75,15 @@ public class MyAlbumFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_capture_uri", mImageCaptureUri);
     }
 
     /**
@@ -105,8 +114,7 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     /**
-     * A null Uri is ignored. This happens when the fragment was recreated while the camera was
-     * open and mImageCaptureUri was lost.
+     * A null Uri is ignored. This happens when no capture Uri was recorded.
      */
     private void processPhoto(Uri imageUri) {
         if (imageUri == null) {
