@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.text.TextUtils
@@ -412,6 +413,16 @@ class PhotoActivity : LocalActivity() {
                     })
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("image_capture_uri", mImageCaptureUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.text.Editable
@@ -385,6 +386,16 @@ class UploadMoodActivity : LocalActivity() {
     }
 
     //结果回调
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("image_capture_uri", mImageCaptureUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri")
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Any result other than RESULT_OK, including a cancel, is ignored; a cancelled camera only
         // removes the empty MediaStore row inserted for it.
