@@ -96,11 +96,13 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                 public void onRequestFailure(WeekGiftRankResult result) {
 
                     PromptUtils.dismissProgressDialog();
+                    mUltimateRecyclerView.stopRefresh();
                 }
 
                 @Override
                 public void onRequestSuccess(WeekGiftRankResult result) {
                     PromptUtils.dismissProgressDialog();
+                    mUltimateRecyclerView.stopRefresh();
 
                     // The lifetime is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The key ends
                     // in the rank id, so the two ranks keep separate entries.
@@ -121,11 +123,13 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                 public void onRequestFailure(WeekGiftRankResult result) {
 
                     PromptUtils.dismissProgressDialog();
+                    mUltimateRecyclerView.stopRefresh();
                 }
 
                 @Override
                 public void onRequestSuccess(WeekGiftRankResult result) {
                     PromptUtils.dismissProgressDialog();
+                    mUltimateRecyclerView.stopRefresh();
 
                     Cache.saveObjectWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + rankId, result, 24 * 60 * 60 * 1000L);
                     if (!rankId.equals(mRankId)) {
