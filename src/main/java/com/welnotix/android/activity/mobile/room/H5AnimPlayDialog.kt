@@ -320,6 +320,8 @@ class H5AnimPlayDialog : BaseDialogFragment(), DownloadManager.DownLoadCallback 
     }
 
     override fun onFinished(taskInfo: TaskInfo?) {
+        // Only this dialog's own download is played; other downloads also reach this callback.
+        if (taskInfo?.sourceUrl != path) return
         // Uses the source URL, so the player is chosen again by extension.
         playGiftAnim(taskInfo?.sourceUrl)
     }
