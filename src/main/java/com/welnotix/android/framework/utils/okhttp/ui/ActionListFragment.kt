@@ -78,10 +78,8 @@ class ActionListFragment : Fragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // count is the number of characters this edit inserted, not the text length. The
-                // clear button shows only for a multi-character insert such as a paste; single
-                // keystrokes hide it.
-                if (count > 1) {
+                // The clear button shows while the search box holds any text.
+                if (!s.isNullOrEmpty()) {
                     (requireView().findViewById<View>(R.id.imgClear) as TextView).visibility = View.VISIBLE
                 } else {
                     (requireView().findViewById<View>(R.id.imgClear) as TextView).visibility = View.GONE
