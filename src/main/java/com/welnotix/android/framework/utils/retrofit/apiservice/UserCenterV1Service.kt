@@ -17,11 +17,11 @@ interface UserCenterV1Service {
      *  获取核身Token
      */
     @GET("bioVerify/aliyun/token_encode")
-    fun getVerifyToken(@Query("name") name: String, @Query("idCardNumber") idCardNumber: String, @Query(value = "access_token") access_token: String = UserUtils.getTokenKey()): RetrofitRequest<VerifyTokenResult>
+    fun getVerifyToken(@Query("name") name: String, @Query("idCardNumber") idCardNumber: String, @Query(value = "access_token") access_token: String = UserUtils.getTokenKey() ?: ""): RetrofitRequest<VerifyTokenResult>
 
     /**
      * 获取核身结果
      */
     @GET("bioVerify/aliyun/verifyResult")
-    fun getverifyResult(@Query("uid") uid: Long, @Query("verifyToken") verifyToken: String, @Query(value = "access_token") access_token: String = UserUtils.getTokenKey()): RetrofitRequest<VerifyTokenResult>
+    fun getverifyResult(@Query("uid") uid: Long, @Query("verifyToken") verifyToken: String, @Query(value = "access_token") access_token: String = UserUtils.getTokenKey() ?: ""): RetrofitRequest<VerifyTokenResult>
 }
