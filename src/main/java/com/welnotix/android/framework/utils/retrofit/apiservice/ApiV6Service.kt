@@ -30,7 +30,7 @@ interface ApiV6Service {
     // 推荐视频流添加API
     @POST("home-page-recommend/add")
     fun addHomePageRecommend(@Query(value = "room_id") roomId:Long,
-                             @Query(value = "access_token") access_token: String = UserUtils.getTokenKey()): RetrofitRequest<BaseResult>
+                             @Query(value = "access_token") access_token: String = UserUtils.getTokenKey() ?: ""): RetrofitRequest<BaseResult>
 
     // 热度排行详情
     @GET("heats/rank-details/{star_id}")
