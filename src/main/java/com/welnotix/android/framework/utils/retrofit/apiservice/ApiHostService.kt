@@ -133,7 +133,7 @@ interface ApiHostService {
     @GET("live/heartbeat")
     fun heartbeat(
             @Query("access_token")
-            access_token: String = UserUtils.getTokenKey(),
+            access_token: String = UserUtils.getTokenKey() ?: "",
             @Query("room_id")
             roomId: Long = UserUtils.getUserId()
     ): RetrofitRequest<BaseResult>
