@@ -143,7 +143,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
             }
 
             override fun onVideoSizeChangedTo(streamID: String?, width: Int, height: Int) {
-                mHandler.removeMessages(mMessageType)
+                mHandler.removeMessages(mMessageType, streamID?.intern())
                 mRecords[streamID]?.apply {
                     this.totalTime = System.currentTimeMillis()
                     // isActive limits the first-load report to once per recorder, whatever the
