@@ -58,9 +58,9 @@ public class BitmapUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(targetPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
-            return targetPath;
+            return ok ? targetPath : null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
