@@ -740,7 +740,7 @@ public class GameUtils {
                         url2 = url2.substring(0, url2.indexOf("?"));
                     }
 
-                    url = String.format(url2 + "?access_token=%s&room_id=%d", UserUtils.getTokenKey(), LiveCommonData.getStarId());
+                    url = url2 + String.format("?access_token=%s&room_id=%d", UserUtils.getTokenKey(), LiveCommonData.getStarId());
                     url = url + "&p=android";
                 }
                 GameListDialog.isGameing = true;
