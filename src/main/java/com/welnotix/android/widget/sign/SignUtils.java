@@ -196,7 +196,7 @@ public class SignUtils {
                     }
                 }
 
-                return roomList.get((int) (Math.random() * (roomList.size() - 1)));
+                return roomList.get((int) (Math.random() * roomList.size()));
             }
         }
 
