@@ -12,7 +12,7 @@ import com.welnotix.android.hybrid.dsbridge.data.DrawPkGiftData
 class DrawPkGiftAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val dataOfMap: LinkedTreeMap<String, Any>? = callData.getData() as LinkedTreeMap<String, Any>
+        val dataOfMap: LinkedTreeMap<String, Any>? = callData.getData() as LinkedTreeMap<String, Any>?
         if (dataOfMap != null) {
             val name:String = dataOfMap["name"].toString()
             val pic:String = dataOfMap["pic"].toString()
