@@ -17,7 +17,7 @@ import java.io.File
 //文件下载
 class DownLoadAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
-        val dataOfMap: LinkedTreeMap<String, String>? = callData.getData() as LinkedTreeMap<String, String>
+        val dataOfMap: LinkedTreeMap<String, String>? = callData.getData() as LinkedTreeMap<String, String>?
         if (dataOfMap != null) {
             val fileType: String? = dataOfMap["fileType"]
             val file: String? = dataOfMap["file"]
