@@ -13,7 +13,7 @@ import com.welnotix.android.hybrid.dsbridge.data.CallData
 class SetItemAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
 
-        val valueMap = callData.data as LinkedTreeMap<String, String>
+        val valueMap = callData.data as LinkedTreeMap<String, String>?
 
         if (valueMap == null || valueMap.isEmpty()||!valueMap.containsKey("key")||!valueMap.containsKey("value")) {
             //参数不合法
