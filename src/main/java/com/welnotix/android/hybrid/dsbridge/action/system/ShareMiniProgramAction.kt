@@ -32,7 +32,7 @@ class ShareMiniProgramAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
 
-        val valueMap = callData.data as LinkedTreeMap<String,Any>
+        val valueMap = callData.data as LinkedTreeMap<String,Any>?
 
         if (valueMap != null) {
             val jsonBean = ShareToMiniBean()
