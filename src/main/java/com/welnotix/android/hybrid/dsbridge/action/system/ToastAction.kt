@@ -21,7 +21,7 @@ class ToastAction : BaseAction {
     }
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val map  = callData.data as LinkedTreeMap<String, String>
+        val map  = callData.data as LinkedTreeMap<String, String>?
         if (map != null) {
             val type = map?.get("type")
             val content = map?.get("content");
