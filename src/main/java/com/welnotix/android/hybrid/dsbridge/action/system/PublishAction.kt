@@ -16,7 +16,7 @@ class PublishAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         // The whole parameter map is shown as its toString text on the main thread; null data
         // shows nothing.
-        val param = callData.getData() as LinkedTreeMap<String, String>
+        val param = callData.getData() as LinkedTreeMap<String, String>?
         if(null != param){
             executeMain {
                 PromptUtils.showToast(param.toString())
