@@ -31,7 +31,7 @@ class ShareH5Action : BaseAction {
     }
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val valueMap = callData.data as LinkedTreeMap<String, String>
+        val valueMap = callData.data as LinkedTreeMap<String, String>?
 
         if (valueMap != null) {
             var title = valueMap["title"]
