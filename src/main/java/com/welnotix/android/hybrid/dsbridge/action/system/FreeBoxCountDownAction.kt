@@ -10,8 +10,8 @@ import com.welnotix.android.hybrid.dsbridge.data.CallData
 class FreeBoxCountDownAction : BaseAction {
     override fun call(callData: CallData<*>): CallData<*> {
         executeMain {
-            val dataOfMap: LinkedTreeMap<String, Double>? = callData?.getData() as LinkedTreeMap<String, Double>
-            val boxCountDown = dataOfMap?.get("count")?:0.0
+            val dataOfMap: LinkedTreeMap<String, Any>? = callData?.getData() as? LinkedTreeMap<String, Any>
+            val boxCountDown = dataOfMap?.get("count") as? Double ?: 0.0
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FREEBOX_COUNTDOWN, boxCountDown.toInt())
         }
         return callData
