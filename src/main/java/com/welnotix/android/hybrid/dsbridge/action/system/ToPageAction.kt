@@ -40,7 +40,7 @@ class ToPageAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
         val data = callData.data
-        val map = data as LinkedTreeMap<String, String>
+        val map = data as LinkedTreeMap<String, String>?
 
         callData.code = 2
         val isLogined = UserUtils.isLoggedIn()
