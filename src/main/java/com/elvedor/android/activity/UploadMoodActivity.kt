@@ -385,7 +385,6 @@ class UploadMoodActivity : LocalActivity() {
         return R.layout.activity_upload_mood
     }
 
-    //结果回调
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("image_capture_uri", mImageCaptureUri)
@@ -396,6 +395,7 @@ class UploadMoodActivity : LocalActivity() {
         mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri")
     }
 
+    //结果回调
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Any result other than RESULT_OK, including a cancel, is ignored; a cancelled camera only
         // removes the empty MediaStore row inserted for it.
