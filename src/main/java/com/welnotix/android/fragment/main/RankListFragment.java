@@ -292,7 +292,7 @@ public class RankListFragment extends BaseFragment implements RefreshDelayWithou
         if (!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isRefreshing()) {
             mUltimateRecyclerView.scrollToPosition(0);
             // The spinner is shown before the request is sent. Both request callbacks make the
-            // same n0() call on success and on failure.
+            // same stopRefresh() call on success and on failure.
             mUltimateRecyclerView.setRefreshing(true);
             requestStarRankList();
         }
