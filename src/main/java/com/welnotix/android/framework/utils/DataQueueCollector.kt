@@ -28,11 +28,6 @@ class DataQueueCollector<T, R>(corePoolSize: Int) {
     var initialDelayMs: Long = 3000 //初次延迟取数据的时间间隔
     var queueThreshold = 20 //阈值 当queue满上限时 依然取出数据 防止queue存储数据过多
     var takeMode = MODE_SINGLE //每次从queue里面取 单个还是全部
-    /**
-     * Each onTake receives its own batch Vector, cleared right after the callback, so a listener must
-     * copy anything it keeps.
-     */
-    private var takeList = Vector<T>() //本次取出的数据list
 
     private val dataCollection = DataCollection<T>() //数据容器
     private val mainHandler = Handler(Looper.getMainLooper())//主线程handler
@@ -48,7 +43,7 @@ class DataQueueCollector<T, R>(corePoolSize: Int) {
             // take() blocks while the queue is empty, so the scheduled thread waits for at least
             // one element; in MODE_ALL the rest are then drained without blocking.
             batch.addElement(dataCollection.take())
-            dataCollection.queue.drainTo(batch)  //从queue获取可用的数据 转移到takeList 并同步移除queue中的数据
+            dataCollection.queue.drainTo(batch)  //从queue获取可用的数据 转移到batch 并同步移除queue中的数据
         } else if (takeMode == MODE_SINGLE) {
             val data = dataCollection.take()
             batch.addElement(data)
@@ -121,6 +116,10 @@ class DataQueueCollector<T, R>(corePoolSize: Int) {
     }
 
 
+    /**
+     * Each onTake receives its own batch Vector, cleared right after the callback, so a listener must
+     * copy anything it keeps.
+     */
     interface OnTakeListener<T, R> {
         fun onTake(list: List<T>, subscriber: OnSubScribe<R>?)
     }
