@@ -127,9 +127,9 @@ public class GifImageUtils {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The head of gifQueue is the GIF being shown. It is removed only when its single loop
-            // completes, and the next message then shows the following one. An empty queue hides
-            // the view.
+            // The head of gifQueue is the GIF being shown. It is removed when its single loop
+            // completes, or at once when it cannot be decoded, and the next message then shows the
+            // following one. An empty queue hides the view.
             if (msg.what == MSG_SHOW_NEXT && gifView != null) {
                 if (gifQueue.size() == 0) {
                     gifView.setVisibility(View.GONE);
