@@ -53,7 +53,6 @@ import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.PropertiesUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
-import com.welnotix.android.sdk.lib.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
