@@ -90,7 +90,7 @@ class ActionListFragment : Fragment() {
         })
 
         (requireView().findViewById<View>(R.id.imgClear) as TextView).setOnClickListener(View.OnClickListener {
-            // Restores the full list first. setText("") then fires onTextChanged with count 0,
+            // Restores the full list first. setText("") then fires onTextChanged with empty text,
             // which hides the clear button.
             addData(adapter)
             (requireView().findViewById<View>(R.id.editSearch) as EditText).setText("");
