@@ -104,16 +104,6 @@ object RetrofitManager {
         list?.clear()
     }
 
-    /**
-     * This replaces any list already stored for the tag, so requests added under it earlier are
-     * dropped.
-     */
-    fun register(tag: String): CopyOnWriteArrayList<RetrofitRequest<out BaseResult>> {
-        val retrofitRequests = CopyOnWriteArrayList<RetrofitRequest<out BaseResult>>();
-        mRequestManageMap[tag] = retrofitRequests;
-        return retrofitRequests;
-    }
-
     fun <T : BaseResult> removeRequestWithTag(tag: String, request: RetrofitRequest<T>) {
         mRequestManageMap[tag]?.remove(request)
     }
