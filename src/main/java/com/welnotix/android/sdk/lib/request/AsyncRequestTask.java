@@ -72,8 +72,8 @@ class AsyncRequestTask {
                                 // The retry is reported with the count before it is decreased.
                                 // Each retry that actually starts uses up one count.
                                 SensorsUtils.getCurrentInstance().reportNetRequestRetry(request.getRequestUrl(), request.getRetryTimes()); request.decreaseRetryTimes();
-                                // The entry is put back because it was removed at the top of
-                                // onPostExecute. Retries keep the key the task was started with.
+                                // The retry replaces the waiting task under the key the task
+                                // was started with.
                                 requestTasks.put(taskKey, currentTask);
                             }
                         }, 1 * 1000);
