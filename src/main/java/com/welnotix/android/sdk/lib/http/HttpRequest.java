@@ -575,22 +575,6 @@ public class HttpRequest {
             return contentType;
         }
 
-        /**
-         * Names must match exactly, including case, and the first match wins, unlike Headers.get,
-         * which ignores case. For example, "accept-ranges" does not match "Accept-Ranges".
-         */
-        public String getHeader(String name) {
-            if (headers != null && headers.size() > 0) {
-                for (int i = 0; i < headers.size(); i++) {
-                    String key = headers.name(i);
-                    if (key.equals(name)) {
-                        return headers.value(i);
-                    }
-                }
-            }
-            return null;
-        }
-
         public Headers getHeaders() {
             return headers;
         }
