@@ -265,13 +265,6 @@ public class RequestUtils {
         }
     }
 
-    /**
-     * Same as refreshUserInfoOptions without the user-info-update broadcast.
-     */
-    public static void refreshUserInfo(Context context, boolean needCheckUpLevel, boolean needRefreshBagGifts, boolean needRefreshFavoriteStar) {
-        refreshUserInfoOptions(context, needCheckUpLevel, needRefreshBagGifts, needRefreshFavoriteStar, false);
-    }
-
     public static void refreshUserInfoOptions(final Context context, final boolean needCheckUpLevel, final boolean needRefreshBagGifts, final boolean needRefreshFavoriteStar, final boolean needUpdate) {
         String token = UserUtils.getTokenKey();
         if(!StringUtils.isEmpty(token)) {
