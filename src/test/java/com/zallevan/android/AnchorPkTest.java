@@ -409,6 +409,14 @@ public class AnchorPkTest {
         String score = last(otherRoom, "lian_mai_v2.timing_pk.pking");
         assertTrue(score, score.contains("\"" + me + "\":30") && score.contains("\"" + other[1] + "\":20"));
         assertTrue(otherRoom.toString(), last(otherRoom, "lian_mai_v2.timing_pk_rank.pking").contains("\"user_id\":10003"));
+        // a 绝地反击 success names the star that fell behind: the one at 0
+        List<Object> deHeads = new ArrayList<>();
+        OnDataChangeObserver seenDeHead = (key, value) -> deHeads.add(value);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PK_DEHEAD_SUCCESS, seenDeHead);
+        LiveMessageParseUtils.parseMessage(new org.json.JSONObject("{\"action\":\"lian_mai_v2.timing_pk_emergency.success\","
+                + "\"data\":{\"" + me + "\":30,\"" + other[1] + "\":0}}"));
+        DataChangeNotification.getInstance().removeObserver(seenDeHead);
+        assertEquals(Long.parseLong(other[1]), ((com.welnotix.android.cloudapi.data.Message.DeHead) deHeads.get(0)).getFall_behind());
 
         // the time runs out: the winner, then the stop
         View won = decor.findViewById(R.id.ivPkResultText);

@@ -166,6 +166,7 @@ public class LoginPagesTest {
         ((EditText) verify.findViewById(R.id.etAccount)).setText(phone);
         verify.findViewById(R.id.tvVerityBut).performClick();
         run(2);
+        assertTrue(verify.findViewById(R.id.etVerity).hasFocus()); // the code sent, the typing goes to its field
         ((EditText) verify.findViewById(R.id.etVerity)).setText(StartApp.issuedSmsCode(phone));
         verify.findViewById(R.id.tvSmsCheck).performClick();
         run(3);

@@ -97,6 +97,8 @@ public class UserUtilsTest {
         assertEquals(0, UserUtils.parseIntBeforeDot("12"));
         assertEquals(0, UserUtils.parseIntBeforeDot(".5"));
         assertEquals(0, UserUtils.parseIntBeforeDot(null));
+        // a whole amount, as a pay room's price comes, is read whole
+        assertEquals(600, UserUtils.toInt("600"));
     }
 
     @Test
