@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.text.Editable
@@ -382,6 +383,16 @@ class UploadMoodActivity : LocalActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_upload_mood
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("image_capture_uri", mImageCaptureUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri")
     }
 
     //结果回调

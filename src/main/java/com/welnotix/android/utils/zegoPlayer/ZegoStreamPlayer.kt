@@ -143,7 +143,7 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
             }
 
             override fun onVideoSizeChangedTo(streamID: String?, width: Int, height: Int) {
-                mHandler.removeMessages(mMessageType)
+                mHandler.removeMessages(mMessageType, streamID?.intern())
                 mRecords[streamID]?.apply {
                     this.totalTime = System.currentTimeMillis()
                     // isActive limits the first-load report to once per recorder, whatever the
@@ -210,9 +210,12 @@ class ZegoStreamPlayer : AbstractStreamPlayer() {
                                 .notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, interactRoomMode)
                         }
                         mPosition = lastVideoBreakTime
-                    } else if (mStarted) {
-                        mStarted = false
-                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, pkRoomMode)
+                    } else {
+                        mPosition = 0L
+                        if (mStarted) {
+                            mStarted = false
+                            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ROOM_REFRESH_LOADING, pkRoomMode)
+                        }
                     }
                 }
             }

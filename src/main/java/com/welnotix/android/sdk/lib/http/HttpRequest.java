@@ -184,10 +184,12 @@ public class HttpRequest {
         // chunked responses add nothing.
         if (isCountingTraffic()) {
             if (priContentLen > 0) {
-                downloadedBytes += priContentLen;
+                synchronized (HttpRequest.class) {
+                    downloadedBytes += priContentLen;
+                }
             }
         }
-        requestResult.acceptRanges = "bytes".equals(requestResult.getHeader("Accept-Ranges"));
+        requestResult.acceptRanges = "bytes".equals(headers.get("Accept-Ranges"));
 
         requestResult.contentType = headers.get(HEADER_CONTENT_TYPE);
         requestResult.contentEncoding = encoding;
@@ -346,7 +348,7 @@ public class HttpRequest {
 
     public static HttpRequestResult postParams(String url, final HashMap<String, Object> headers, final HashMap<String, Object> params) {
         try {
-            InteractionInfoUtils.record("[url:sdk_content]", params.toString());
+            InteractionInfoUtils.record("[url:sdk_content]", String.valueOf(params));
             RequestBody requestBody = buildFormBody(params);
             return doPostRequest(url, headers, requestBody);
         } catch (Exception e) {
@@ -571,22 +573,6 @@ public class HttpRequest {
 
         public String getContentType() {
             return contentType;
-        }
-
-        /**
-         * Names must match exactly, including case, and the first match wins, unlike Headers.get,
-         * which ignores case. For example, "accept-ranges" does not match "Accept-Ranges".
-         */
-        public String getHeader(String name) {
-            if (headers != null && headers.size() > 0) {
-                for (int i = 0; i < headers.size(); i++) {
-                    String key = headers.name(i);
-                    if (key.equals(name)) {
-                        return headers.value(i);
-                    }
-                }
-            }
-            return null;
         }
 
         public Headers getHeaders() {

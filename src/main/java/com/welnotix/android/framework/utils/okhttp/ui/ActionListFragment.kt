@@ -78,10 +78,8 @@ class ActionListFragment : Fragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // count is the number of characters this edit inserted, not the text length. The
-                // clear button shows only for a multi-character insert such as a paste; single
-                // keystrokes hide it.
-                if (count > 1) {
+                // The clear button shows while the search box holds any text.
+                if (!s.isNullOrEmpty()) {
                     (requireView().findViewById<View>(R.id.imgClear) as TextView).visibility = View.VISIBLE
                 } else {
                     (requireView().findViewById<View>(R.id.imgClear) as TextView).visibility = View.GONE
@@ -92,7 +90,7 @@ class ActionListFragment : Fragment() {
         })
 
         (requireView().findViewById<View>(R.id.imgClear) as TextView).setOnClickListener(View.OnClickListener {
-            // Restores the full list first. setText("") then fires onTextChanged with count 0,
+            // Restores the full list first. setText("") then fires onTextChanged with empty text,
             // which hides the clear button.
             addData(adapter)
             (requireView().findViewById<View>(R.id.editSearch) as EditText).setText("");

@@ -12,11 +12,11 @@ import com.welnotix.android.hybrid.dsbridge.data.DrawPkGiftData
 class DrawPkGiftAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
-        val dataOfMap: LinkedTreeMap<String, Any>? = callData.getData() as LinkedTreeMap<String, Any>
+        val dataOfMap: LinkedTreeMap<String, Any>? = callData.getData() as LinkedTreeMap<String, Any>?
         if (dataOfMap != null) {
             val name:String = dataOfMap["name"].toString()
             val pic:String = dataOfMap["pic"].toString()
-            val count:Int = (dataOfMap["count"] as Double).toInt()
+            val count:Int = (dataOfMap["count"] as? Number)?.toInt() ?: 0
             val title:String = dataOfMap["title"]?.toString() ?: ""
             val desc:String = dataOfMap["desc"]?.toString() ?: ""
             val drawPkGiftData = DrawPkGiftData()

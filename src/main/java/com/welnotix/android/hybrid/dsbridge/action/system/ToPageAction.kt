@@ -40,7 +40,7 @@ class ToPageAction : BaseAction {
 
     override fun call(callData: CallData<*>): CallData<*> {
         val data = callData.data
-        val map = data as LinkedTreeMap<String, String>
+        val map = data as LinkedTreeMap<String, String>?
 
         callData.code = 2
         val isLogined = UserUtils.isLoggedIn()
@@ -126,6 +126,7 @@ class ToPageAction : BaseAction {
                    activity.startActivity(intent)
                } catch (e:ClassNotFoundException) {
                    e.printStackTrace()
+                   callData.code = 2
 
                }
             }
