@@ -273,11 +273,11 @@ class BottomDragLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     if (mEdgeDragging) {
                         if (releasedChild.left >= mWidth * (1 - mEdgeSlopPrecent)) {
                             mDragHelper.settleCapturedViewAt(mWidth, 0)
-                            slideListener?.onSlideRelease(false)
+                            slideListener?.onSlideRelease(true)
                             updateClearScreen(true)
                         } else {
                             mDragHelper.settleCapturedViewAt(0, 0)
-                            slideListener?.onSlideRelease(true)
+                            slideListener?.onSlideRelease(false)
                             updateClearScreen(false)
                         }
                     } else {
@@ -659,7 +659,7 @@ class BottomDragLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                         }
                         else if(mCurrentDragOritation == ORIENTATION_LEFT)
                         {
-                            if(touchTargetView.canScrollHorizontally(-1))
+                            if(!touchTargetView.canScrollHorizontally(1))
                             {
                                 captureONDependViews()
                                 Log.i(TAG, "onInterceptTouchEvent:" + getActionName(ev.action) + "  触摸的view部分无法继续向左滑动时拦截")
