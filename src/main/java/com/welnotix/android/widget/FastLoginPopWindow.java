@@ -217,9 +217,6 @@ public class FastLoginPopWindow extends PopupWindow {
         if (anchor == null) {
             return;
         }
-        if (showListener != null) {
-            showListener.onShow();
-        }
     }
 
     public void showWithOffset(View anchor, int paddingTop) {
