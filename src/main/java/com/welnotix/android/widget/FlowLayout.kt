@@ -28,6 +28,7 @@ class FlowLayout @JvmOverloads constructor(
      * Full child list saved by keepFirstLines so that restoreChildViews can put it back.
      */
     private val childViews: ArrayList<View> = ArrayList()
+    private var trimmed = false
 
     //存储每一行的高度
     private val lineHeights: ArrayList<Int> = ArrayList()
@@ -50,6 +51,7 @@ class FlowLayout @JvmOverloads constructor(
             for (view in childViews) {
                 addView(view)
             }
+            trimmed = false
         }
     }
 
@@ -68,7 +70,8 @@ class FlowLayout @JvmOverloads constructor(
                 realB = lines.size
             }
 
-            // Counts the views in the first realB lines and keeps that many children by index.
+            // Counts the views in the first realB lines and keeps children by index until that many
+            // visible ones are kept.
             var size = 0
             for (i in 0 until realB) {
                 for (element in lines[i]) {
@@ -76,14 +79,25 @@ class FlowLayout @JvmOverloads constructor(
                 }
             }
             val views = ArrayList<View>()
-            for (i in 0 until size) {
-                views.add(getChildAt(i))
+            var kept = 0
+            var index = 0
+            while (kept < size && index < childCount) {
+                val child = getChildAt(index)
+                views.add(child)
+                if (child.visibility == View.VISIBLE) {
+                    kept++
+                }
+                index++
             }
-            // Snapshot of all current children, taken before the layout is trimmed.
-            childViews.clear()
+            // Snapshot of all current children, taken before the first trim, and again when the
+            // children were replaced since (some are then not in the snapshot).
+            if (!trimmed || (0 until childCount).any { !childViews.contains(getChildAt(it)) }) {
+                childViews.clear()
 
-            for (i in 0 until this@FlowLayout.childCount) {
-                childViews.add(getChildAt(i))
+                for (i in 0 until this@FlowLayout.childCount) {
+                    childViews.add(getChildAt(i))
+                }
+                trimmed = true
             }
             removeAllViews()
             for (view in views) {
@@ -137,6 +151,7 @@ class FlowLayout @JvmOverloads constructor(
         // 声明 中间View
         var centerHeight = 0
         var bottomHeight = 0
+        var firstVisible = true
 
         val cCount = childCount
         for (i in 0 until cCount) {
@@ -150,26 +165,27 @@ class FlowLayout @JvmOverloads constructor(
             // 获取当前 View 的测量的宽高
             val childMeasureWidth = child.measuredWidth
             val childMeasureHeight = child.measuredHeight
-            if (i == 0) { // 第一次进
+            if (firstVisible) { // 第一次进
+                firstVisible = false
                 // 记录上层高度
                 topHeight = cParams.topMargin
                 // 一层的高度（含上下 margin）
                 centerHeight = childMeasureHeight + cParams.topMargin + cParams.bottomMargin
                 // 一层 下面的 Margin
                 bottomHeight = cParams.bottomMargin
-                // 累加层高，暂时只能测量到 一层
-                heightTotal = topHeight + centerHeight + bottomHeight
+                // Finished lines only; the current line is added after the loop
+                heightTotal = 0
             }
             // 加上两侧的间距得到真正的宽
             val realWidth = lineWidth + childMeasureWidth + cParams.leftMargin + cParams.rightMargin
             if (realWidth > sizeWidth) {
                 // 记录最大宽度
                 width = Math.max(width, lineWidth)
-                // centerHeight is never reset, so each wrap adds the tallest line height seen so
-                // far.
+                // Adds the finished line's height; the new line starts with this child's height.
                 heightTotal += centerHeight
                 // 设置新的宽度
-                lineWidth = childMeasureWidth
+                lineWidth = childMeasureWidth + cParams.leftMargin + cParams.rightMargin
+                centerHeight = childMeasureHeight + cParams.topMargin + cParams.bottomMargin
             } else {
                 lineWidth = realWidth
                 centerHeight = Math.max(
@@ -181,7 +197,7 @@ class FlowLayout @JvmOverloads constructor(
                 width = Math.max(width, lineWidth)
             }
         }
-        height = heightTotal
+        height = heightTotal + centerHeight
         // addheight is extra pixels added on top of the computed height.
         height += addheight
 
