@@ -55,11 +55,12 @@ public class HeadScrollView extends NestedScrollView {
     public HeadScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // The values come from the context theme. headHeight stays 0 px when the attribute is
-        // absent, and setHeadHeight can override it.
-        final TypedArray ta = context.obtainStyledAttributes(R.styleable.HeadScrollView);
+        // The values come from the layout attributes and the context theme. headHeight stays 0 px
+        // when the attribute is absent, and setHeadHeight can override it.
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HeadScrollView, defStyleAttr, 0);
         headHeight = ta.getDimensionPixelSize(0, 0);
         ta.recycle();
+        headOffset = headHeight;
     }
 
     @Override
@@ -77,6 +78,9 @@ public class HeadScrollView extends NestedScrollView {
         // The snap is skipped once the view is scrolled past the head.
         if (currentScrollY > headHeight) {
             return;
+        }
+        if (animator != null) {
+            animator.cancel();
         }
         animator = ValueAnimator.ofInt(currentScrollY, 0);
         animator.setDuration(animationDuration);
@@ -121,6 +125,9 @@ public class HeadScrollView extends NestedScrollView {
     public void animateToHeadNotify() {
         if (currentScrollY > headHeight) {
             return;
+        }
+        if (animator != null) {
+            animator.cancel();
         }
         animator = ValueAnimator.ofInt(currentScrollY, headHeight);
         animator.setDuration(animationDuration);
