@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
+import com.zallevan.android.R;
+
 /**
  * Recommendation strip of the home page: its entries scroll up one after another like a marquee.
  */
@@ -20,8 +22,8 @@ public class HomeRecommendMarqueeView extends ViewFlipper {
     public HomeRecommendMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(FLIP_INTERVAL);
-        setInAnimation(AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left));
-        setOutAnimation(AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right));
+        setInAnimation(AnimationUtils.loadAnimation(context, R.anim.vertical_marquee_in));
+        setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.vertical_marquee_out));
     }
 
     /** Starts scrolling when there is more than one entry. */
