@@ -34,7 +34,7 @@ class LiveRankTop3View @JvmOverloads constructor(context: Context, attrs: Attrib
         // one view can switch between both states.
         findViewById<LinearLayout>(R.id.layoutLeomon).visibility = GONE
         findViewById<LinearLayout>(R.id.layoutLevel).visibility = GONE
-        ImageUtils.loadCircleResource(findViewById<ImageView>(R.id.ivRank), R.drawable.default_user_bg)
+        ImageUtils.loadCircleResource(findViewById<ImageView>(R.id.rivHead), R.drawable.default_user_bg)
         var rankBg: Int = R.drawable.live_rank1
         // Rank is 0-based. Any value outside 0..2 keeps the first-place badge.
         when (rank) {
