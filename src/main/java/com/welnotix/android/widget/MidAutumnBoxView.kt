@@ -102,6 +102,7 @@ class MidAutumnBoxView @JvmOverloads constructor(
         setViewVisibility(GONE)
         boxCacheList.clear()
         mHandler.removeCallbacksAndMessages(null)
+        setCounrDown(false)
     }
 
     /**
