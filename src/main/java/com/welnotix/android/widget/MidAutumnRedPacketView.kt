@@ -51,6 +51,7 @@ class MidAutumnRedPacketView : FrameLayout {
             second = data.countdown
             setViewVisibility(View.VISIBLE)
             if (!isRunning) {
+                isRunning = true
                 mHandler.postDelayed(runnable, 0)
             }
         } else {
@@ -61,6 +62,7 @@ class MidAutumnRedPacketView : FrameLayout {
     fun stopCountdown() {
         setViewVisibility(View.GONE)
         mHandler.removeCallbacksAndMessages(null)
+        isRunning = false
     }
 
     fun requestRedPacket() {
