@@ -128,7 +128,7 @@ class PKTimeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         animatorSet.start()
     }
 
-    fun startCountDown(time: Long = TOTAL_TIME, style: Int = pkStyle) {
+    fun startCountDown(time: Long = TOTAL_TIME / UNIT_TIME, style: Int = pkStyle) {
         this.style = style
         if (this.style == pkStyle) {
             loadPkNumbers()
