@@ -196,6 +196,7 @@ class PlatformPkView @JvmOverloads constructor(
     fun showPk(data: Message.MessageQunXiongPk) {
         // Must be set before updateVisibility, which reads pkInfo.
         pkInfo = data
+        mHandler?.removeCallbacksAndMessages(null)
         setPkTime(data.remaining)
         updateVisibility(this, true)
         mHandler?.postDelayed(object : Runnable {
