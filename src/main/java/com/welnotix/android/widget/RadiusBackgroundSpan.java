@@ -32,9 +32,8 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
         paint.setColor(color); // 换成原来的颜色去绘制文本
 
 
-        int strIndex = text.toString().indexOf("icon");
         // Text starts radius px in, matching the padding getSize counts on each side.
-        canvas.drawText(text, strIndex, end, (float) x + radius, y, paint);
+        canvas.drawText(text, start, end, (float) x + radius, y, paint);
         canvas.restore();
     }
 
