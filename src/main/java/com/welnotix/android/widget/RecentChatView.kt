@@ -141,6 +141,7 @@ class RecentChatView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Only resets when the styled item carries this id. Otherwise nothing changes.
         if(selectView != null && (selectView!!.tag as To).id == id){
             applyNormalStyle(selectView)
+            if(selectUser == selectView) selectUser = null
             selectView = null
         }
     }
