@@ -525,10 +525,14 @@ class RoomBannerRunwayView @JvmOverloads constructor(
                             }
 
                         } else if (StringUtils.isEqual(type, "user")) {
-                            val userId = value.toLong()
-                            val user = ChatUserInfo()
-                            user.id = userId
-                            UserInfoDialogNew(context).showOperatePanel(user)
+                            try {
+                                val userId = value.toLong()
+                                val user = ChatUserInfo()
+                                user.id = userId
+                                UserInfoDialogNew(context).showOperatePanel(user)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         } else if (StringUtils.isNotEmpty(type)) {
                             // Any other non-empty href type opens the third segment as a page in
                             // BannerActivity.
@@ -657,7 +661,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         applyBackground()
         startScrollInAnim()
         if (isLodeComplete) {
-            planeSvga!!.startAnimation()
+            planeSvga?.startAnimation()
             LogUtils.info(TAG, "startScroll 复用播放")
             return
         }
