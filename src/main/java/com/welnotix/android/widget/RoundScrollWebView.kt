@@ -87,7 +87,7 @@ class RoundScrollWebView : WebView {
             // Canvas coordinates include the scroll offset, so the clip follows the visible area.
             // Example: scrollY 500 and height 800 give a clip from 500 to 1300.
             clipRect.set(
-                0.0f,
+                scrollXPos.toFloat(),
                 scrollYPos.toFloat(),
                 (scrollXPos + viewWidth).toFloat(),
                 (scrollYPos + viewHeight).toFloat()
