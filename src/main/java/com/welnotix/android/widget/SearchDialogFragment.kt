@@ -1,6 +1,7 @@
 package com.welnotix.android.widget
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -98,6 +99,12 @@ class SearchDialogFragment : DialogFragment(),View.OnClickListener,OnDataChangeO
 
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        mWindowDismissListener?.onWindowDismiss(true)
+        DataChangeNotification.getInstance().removeObserver(this)
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             R.id.img_abc_back -> dismiss()
@@ -163,7 +170,7 @@ class SearchDialogFragment : DialogFragment(),View.OnClickListener,OnDataChangeO
     override fun onResume() {
         super.onResume()
         showKeyboard()
-        // Registered on every resume and removed only in dismiss.
+        // Registered on every resume and removed in dismiss or when the dialog is cancelled.
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_SEARCH_HIDE_INPUT, this)
     }
 
