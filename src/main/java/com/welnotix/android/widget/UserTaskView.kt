@@ -133,7 +133,7 @@ class UserTaskView @JvmOverloads constructor(
                 }
                 // Multiplies before the integer division so small fractions aren't lost. With a
                 // 300px track and 2 of 5 items at status 2, the bar is 300*2/5 = 120px.
-                layoutParams.width = progressBarLayout!!.width * taskFinishedCount / taskListResult!!.items.size
+                layoutParams.width = if (taskListResult!!.items.size == 0) 0 else progressBarLayout!!.width * taskFinishedCount / taskListResult!!.items.size
                 progressBar!!.layoutParams = layoutParams
 
                 val indexLayoutParams = taskIndexStateLayout!!.layoutParams as LayoutParams
