@@ -160,9 +160,10 @@ public class GridVideoViewContainerAdapter extends RecyclerView.Adapter<Recycler
 
         final VideoStatusData data = statusList.get(position);
         final FrameLayout container = (FrameLayout) myHolder.itemView;
-        // Only an empty container gets a surface. A holder that already has a child keeps it.
-        if (container.getChildCount() == 0) {
+        // A container not already holding this item's surface gets it. Any other child is removed.
+        if (container.getChildCount() == 0 || container.getChildAt(0) != data.view) {
             final SurfaceView target = data.view;
+            container.removeAllViews();
             detachFromParent(target);
             container.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
