@@ -123,9 +123,9 @@ public class BannerListFragment extends BaseFragment implements SwipeRefreshLayo
             mRootView = inflater.inflate(R.layout.refresh_recycler_view, null);
             initView(inflater);
         } else {
-            // On reuse, a fresh layout manager is set with HORIZONTAL orientation, unlike the
-            // VERTICAL one in initView.
-            mLayoutManager = new NoScrollStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.HORIZONTAL);
+            // On reuse, a fresh layout manager is set with VERTICAL orientation, like the one in
+            // initView.
+            mLayoutManager = new NoScrollStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
             mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             mUltimateRecyclerView.setLayoutManager(mLayoutManager);
             mUltimateRecyclerView.refreshLayout();
