@@ -16,6 +16,7 @@ public abstract class BaseAnimator {
     private long delay;
     protected long duration = 500;
     private AnimatorListener listener;
+    private Animator.AnimatorListener forwardingListener;
     protected AnimatorSet animatorSet = new AnimatorSet();
 
     /**
@@ -74,7 +75,8 @@ public abstract class BaseAnimator {
         }
         if (listener != null) {
             // Forwards each of the set's four callbacks to the listener of the same kind.
-            animatorSet.addListener(new Animator.AnimatorListener() {
+            animatorSet.removeListener(forwardingListener);
+            forwardingListener = new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     listener.onAnimationStart(animation);
@@ -94,7 +96,8 @@ public abstract class BaseAnimator {
                 public void onAnimationRepeat(Animator animation) {
                     listener.onAnimationRepeat(animation);
                 }
-            });
+            };
+            animatorSet.addListener(forwardingListener);
         }
         animatorSet.start();
     }
