@@ -208,15 +208,15 @@ public class SimpleImageBanner extends BaseIndicatorBanner<Banner, SimpleImageBa
             }
         } else if (banner.getGotoType() == 1) {
             try {
-                // gotoVale must parse as an int room id. Otherwise the exception is swallowed, no
+                // gotoVale must parse as a long room id. Otherwise the exception is logged, no
                 // room opens, and tracking below still runs with empty data.
-                long roomId = Integer.valueOf(banner.getGotoVale());
+                long roomId = Long.parseLong(banner.getGotoVale());
                 contentData = banner.getGotoVale();
                 StarRoomInfo roomInfo = new StarRoomInfo(true, roomId, banner.getStarId(),
                         banner.getRoomPicUrl(), banner.getRoomPicUrl(), banner.getRoomNickName(), 0, 0, "", 0, 0, 0, 0, banner.getType(), null);
                 ShowUtils.enterRoom(getContext(), roomInfo);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         } else if (banner.getGotoType() == 3) {
             //此处的gotoVale 如果以gameid=开头 则打开原生列表  否则打开下面webview布局
