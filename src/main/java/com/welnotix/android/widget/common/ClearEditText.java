@@ -62,7 +62,8 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawablesRelative()[2] != null) {
             int iconStart = getWidth() - getPaddingEnd() - clearDrawable.getBounds().width();
-            if (event.getX() >= iconStart) {
+            boolean rtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            if (rtl ? event.getX() <= getPaddingEnd() + clearDrawable.getBounds().width() : event.getX() >= iconStart) {
                 setText("");
                 return true;
             }
