@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.EditText
 import com.welnotix.android.framework.utils.TypefaceUtils
 
-class DinNumEditTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class DinNumEditTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.editTextStyle) :
     EditText(context, attrs, defStyleAttr) {
     init {
         // letterSpacing needs API 21, so older devices keep the default spacing.
