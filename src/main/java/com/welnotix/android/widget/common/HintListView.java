@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,7 +40,7 @@ public class HintListView extends ScrollView {
         tmpParams.bottomMargin = itemBottomMargin;
         TextView label = new TextView(getContext());
 
-        label.setTextSize(textSize);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         label.setTextColor(textColor);
         // Leaves the row's text empty when i is past the end of the array, instead of throwing.
         if (items.length-1 >= i) {
@@ -93,7 +94,7 @@ public class HintListView extends ScrollView {
                         2);
         textSize = a.getDimensionPixelSize(
                 1,
-                12);
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         // Safe to recycle here because every value has already been copied into fields.
         a.recycle();
 
