@@ -143,7 +143,7 @@ public class RoundImageView extends AppCompatImageView {
         }
 
         Drawable myDrawable = this.getDrawable();
-        if (!(myDrawable instanceof BitmapDrawable)) {
+        if (myDrawable != null && !(myDrawable instanceof BitmapDrawable)) {
             return;
         }
 
