@@ -103,7 +103,7 @@ public class RoundProgressBar extends View {
                 paint.setColor(cricleProgressColor);
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer arithmetic: sweep 360, progress 30, max 200 gives a 54 degree arc.
-                canvas.drawArc(oval, startAngle, sweepAngle * progress / max, false, paint);
+                canvas.drawArc(oval, startAngle, max == 0 ? 0 : sweepAngle * progress / max, false, paint);
                 break;
             }
             case FILL: {
