@@ -205,6 +205,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         titles = ta.getTextArray(13);
         subtitles = ta.getTextArray(12);
         defaultSelectedIndex = ta.getInt(1, 0);
+        selectedTabIndex = defaultSelectedIndex;
 
         indicatorOnTop = ta.getBoolean(10, false);
         topIndicatorRes = ta.getResourceId(4, 0);
@@ -418,13 +419,13 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
             }
             // Sizes are applied in raw pixels, as read from the dimension attributes.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
+            textView.setPadding(paddingLeft, 0, paddingRight, 0);
             if (boldSelected) {
                 textView.getPaint().setFakeBoldText(true);
                 if (selectedPaddingEnabled) {
-                    textView.setPadding(0, 0, 0, 4);
+                    textView.setPadding(paddingLeft, 0, paddingRight, 4);
                 }
             }
-            textView.setPadding(paddingLeft, 0, paddingRight, 0);
             textView.setBackgroundResource(selectedTabBg);
         } else {
             textView.setTextColor(normalTextColor);
@@ -469,6 +470,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
             // Null or empty titles are rejected here, unlike resetTitles, which accepts them.
             throw new IllegalArgumentException("Illegal Argument, Absolutely Not NULL!");
         }
+        removeAllViews();
         this.titles = titles;
         refreshTabs();
     }
@@ -608,7 +610,7 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
         int count = tabContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             tabContainer.getChildAt(i).setSelected(false);
-            updateTabStyle((TextView) tabContainer.getChildAt(i).findViewById(R.id.tab_group_text_view), false, selectedTabIndex);
+            updateTabStyle((TextView) tabContainer.getChildAt(i).findViewById(R.id.tab_group_text_view), false, i);
         }
     }
 
@@ -670,7 +672,9 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         // Clicks go to the inner container, not to this scroll view.
-        tabContainer.setOnClickListener(l);
+        if (tabContainer != null) {
+            tabContainer.setOnClickListener(l);
+        }
     }
 
     public void setOnTabChangeListener(OnTabChangeListener listener) {
