@@ -98,8 +98,9 @@ class StrokeTextView @JvmOverloads constructor(context: Context?, attrs: Attribu
         if (this.needItalic) {
             // Width grows only when the new text length differs from the current one.
             if (! (text?.length == mtext?.length)) {
+                val oldAddWidth = addWidth
                 addWidth = DisplayUtils.dpToPxFloat(11f).toInt() + (mtext?.length ?: 1) * DisplayUtils.dpToPxFloat(5f).toInt()
-                setWidth(measuredWidth + addWidth)
+                setWidth((measuredWidth - oldAddWidth).coerceAtLeast(0) + addWidth)
                 LogUtils.debug("StrokeTextView", "${hashCode()}  $addWidth")
             }
         }
