@@ -197,6 +197,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
         final int n = getChildCount();
         for (int i = 0; i < n; ++i) {
             View layout = getChildAt(i);
+            layout.setDrawingCacheEnabled(false);
             if (layout instanceof ViewGroup) {
                 ((ViewGroup) layout).setAlwaysDrawnWithCacheEnabled(false);
             }
@@ -299,11 +300,11 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                 Paint p = new Paint();
                 if (overscrollDirection < 0) {
                     if (v2.getDrawingCache() != null) {
-                        canvas.drawBitmap(v2.getDrawingCache(), -v2.getWidth(), v2.getTop(), p);
+                        canvas.drawBitmap(v2.getDrawingCache(), v2.getLeft(), -v2.getHeight(), p);
                     }
                 } else {
                     if (v2.getDrawingCache() != null) {
-                        canvas.drawBitmap(v2.getDrawingCache(), getWidth() * getChildCount(), v2.getTop(), p);
+                        canvas.drawBitmap(v2.getDrawingCache(), v2.getLeft(), getHeight() * getChildCount(), p);
                     }
                 }
 
@@ -322,12 +323,12 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                 if (overscrollDirection < 0) {
                     View v2 = getChildAt(getChildCount() - 1);
                     if (v2.getDrawingCache() != null) {
-                        canvas.drawBitmap(v2.getDrawingCache(), -v2.getWidth(), v2.getTop(), p);
+                        canvas.drawBitmap(v2.getDrawingCache(), v2.getLeft(), -v2.getHeight(), p);
                     }
                 } else {
                     View v2 = getChildAt(0);
                     if (v2.getDrawingCache() != null) {
-                        canvas.drawBitmap(v2.getDrawingCache(), getWidth() * getChildCount(), v2.getTop(), p);
+                        canvas.drawBitmap(v2.getDrawingCache(), v2.getLeft(), getHeight() * getChildCount(), p);
                     }
                 }
             }
@@ -495,8 +496,8 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                     final boolean validX = xDiff > touchSlopDistance;
                     final boolean validY = yDiff > touchSlopDistance;
 
-                    // This tracker lives for a single MOVE and is recycled below, so the velocity
-                    // comes from that event alone.
+                    // This tracker collects the moves of the gesture and is recycled on UP or
+                    // CANCEL, so the velocity spans the recent moves.
                     if (velocityTracker == null) {
                         velocityTracker = VelocityTracker.obtain();
                     }
@@ -535,10 +536,6 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                             }
                         }
                     }
-                    if (velocityTracker != null) {
-                        velocityTracker.recycle();
-                        velocityTracker = null;
-                    }
                 }
                 break;
 
@@ -547,6 +544,10 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                 touchState = STATE_IDLE;
                 longPressPending = false;
                 gestureActive = false;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
                 break;
 
         }
