@@ -41,6 +41,7 @@ public class FixedAspectRatioImageView extends ImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         orientation = typedArray.getInt(1, MODE_WIDTH);
         aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        typedArray.recycle();
     }
 
     @Override
