@@ -41,6 +41,7 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         orientation = typedArray.getInt(1, MODE_WIDTH);
         aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        typedArray.recycle();
         setWillNotDraw(true);
     }
 
