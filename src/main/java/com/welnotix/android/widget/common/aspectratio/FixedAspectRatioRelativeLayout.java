@@ -47,6 +47,7 @@ public class FixedAspectRatioRelativeLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         orientation = typedArray.getInt(1, MODE_WIDTH);
         aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        typedArray.recycle();
         setWillNotDraw(true);
     }
 
