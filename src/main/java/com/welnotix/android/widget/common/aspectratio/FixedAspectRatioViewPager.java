@@ -42,7 +42,8 @@ public class FixedAspectRatioViewPager extends ViewPager {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
         orientation = typedArray.getInt(1, MODE_WIDTH);
         aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
-        setWillNotDraw(true);
+        typedArray.recycle();
+        setWillNotDraw(false);
     }
 
     @Override
