@@ -613,6 +613,6 @@ class BackgroundCountdown extends BaseCountdown {
      * measureTimeText may still raise this if it is shorter than the text.
      */
     public void setItemSize(float itemSize) {
-        this.itemSize = Utils.dpToPx(context, itemSize);
+        this.initialItemSize = this.itemSize = Utils.dpToPx(context, itemSize);
     }
 }
