@@ -217,6 +217,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
             // Index 0 of the styleable is read as hasEmptyView, which defaults to true.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DragRefreshPullLoadView);
             hasEmptyView = ta.getBoolean(0, true);
+            ta.recycle();
         }
         this.context = context;
         // Runs before the XML children are added, so the header becomes child 0 and the first XML
@@ -379,7 +380,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                 if (deltaY > 0 && webView.getScrollY() == 0 && dragRefreshEnabled && footerView.getState() != DragRefreshPullLoadView.State.REFRESHING) {
                     pullDirection = 1;
                     return true;
-                } else if (deltaY < 0 && ((webView.getMeasuredHeight() <= getHeight() + webView.getScrollY())) && pullLoadEnabled && getHeaderState() != DragRefreshPullLoadView.State.REFRESHING) {
+                } else if (deltaY < 0 && ((webView.getContentHeight() * webView.getScale() <= getHeight() + webView.getScrollY())) && pullLoadEnabled && getHeaderState() != DragRefreshPullLoadView.State.REFRESHING) {
                     pullDirection = 0;
                     return true;
                 }
