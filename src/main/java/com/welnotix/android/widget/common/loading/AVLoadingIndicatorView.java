@@ -101,11 +101,11 @@ public class AVLoadingIndicatorView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         initIndicator();
-        // setAnimStatus returns early while this indicator's animators have not been created, so
-        // START only acts once initAnimators has run on it.
+        // A new indicator has no animators, so after an earlier layout they are created and
+        // started here; otherwise the first layout creates them.
         if (this.laidOut) {
             if(this.indicator != null) {
-                this.indicator.setAnimStatus(BaseIndicatorController.AnimStatus.START);
+                this.startAnimation();
             }
         }
     }
@@ -131,7 +131,8 @@ public class AVLoadingIndicatorView extends View {
     @Override
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The guard creates animators once per view. createAnimators also starts them, so a second
+        // The guard creates animators once per indicator here; later attaches create them in
+        // onAttachedToWindow. createAnimators also starts them, so a second
         // call would leave an extra running set.
         if (!this.laidOut) {
             this.laidOut = true;
