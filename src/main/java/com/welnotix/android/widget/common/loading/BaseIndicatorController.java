@@ -122,8 +122,10 @@ public abstract class BaseIndicatorController {
         float scaleHeight = ((float) reqHeight) / bitmapHeight;
         matrix.postScale(scaleWidth, scaleHeight); //长和宽放大缩小的比例
         Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-        // The full-size bitmap is recycled once the scaled copy exists.
-        bm.recycle();
+        // The full-size bitmap is recycled once a separate scaled copy exists.
+        if (scaledBitmap != bm) {
+            bm.recycle();
+        }
         return scaledBitmap;
     }
 
