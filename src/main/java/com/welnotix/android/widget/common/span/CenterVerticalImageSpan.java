@@ -154,7 +154,7 @@ public class CenterVerticalImageSpan extends ImageSpan {
         paint.setAntiAlias(true);
         // Both translates are relative and add up; the restore at the end undoes them together.
         canvas.translate(0, -verticalPadding);
-        RectF rectF1 = new RectF(x, y + paint.ascent(), x + textWidth, cornerRadius * 2);//原始坐标
+        RectF rectF1 = new RectF(x, y + paint.ascent(), x + textWidth, y + paint.ascent() + cornerRadius * 2);//原始坐标
         canvas.drawRoundRect(rectF1, cornerRadius, cornerRadius, paint);
         //------------------绘制圆角文字背景----------------------
 
