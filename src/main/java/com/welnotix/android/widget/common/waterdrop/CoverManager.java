@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -64,6 +66,7 @@ public class CoverManager {
         if (cachedBitmap == null
                 || cachedBitmap.getWidth() != width || cachedBitmap.getHeight() != height)
             cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        cachedBitmap.eraseColor(Color.TRANSPARENT);
         view.draw(new Canvas(cachedBitmap));
         return cachedBitmap;
     }
@@ -148,9 +151,11 @@ public class CoverManager {
             dropCover = new DropCover(context);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // A full-screen system-alert window, which needs the overlay permission.
+        // A full-screen overlay window, which needs the overlay permission.
         // FLAG_NOT_TOUCHABLE passes touches to the windows below.
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
