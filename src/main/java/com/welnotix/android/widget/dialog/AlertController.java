@@ -178,6 +178,7 @@ public class AlertController {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
+            listView.addFooterView(addBankCard, null, false);
             listView.setFooterDividersEnabled(false);
         }
 
