@@ -90,8 +90,9 @@ public class AudioRoomAppointmentDlg extends BaseDialog {
                         .getCoinCount();
             }
             // The invite is sent only when the balance covers the gift price. For example, 99
-            // coins against a price of 100 opens the recharge page instead.
-            if (coins < gift.getCoinPrice()) {
+            // coins against a price of 100 opens the recharge page instead. An unknown gift price
+            // leaves the check to the server.
+            if (gift != null && coins < gift.getCoinPrice()) {
                 PromptUtils.showToast(R.string.money_not_enough);
                 AppUtils.openRecharge(getContext());
             } else {
