@@ -62,8 +62,9 @@ open class AutoDismissDialog : BaseDialogFragment() {
             }
 
             override fun onFinish() {
+                val end = timeEnd
                 dismiss()
-                timeEnd?.countEnd()
+                end?.countEnd()
             }
         }
         countDownWorker?.start()
