@@ -49,6 +49,7 @@ abstract class AutoDismissPopWindow(context: Context, private var millisInFuture
     /** 开始倒计时，结束后 dismiss  */
     open fun startDismissCountDown() {
         // Each start replaces the reference with a new worker.
+        countDownWorker?.cancel()
         countDownWorker = object : CountDownWorker(millisInFuture, countDownInterval) {
             override fun onTick(millisUntilFinished: Long) {
                 this@AutoDismissPopWindow.millisUntilFinished = millisUntilFinished
