@@ -93,13 +93,12 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     /**
-     * Only a showing popup with a live activity is dismissed. A second dismiss, or one after the
-     * activity finishes, does nothing.
+     * Only a showing popup is dismissed. A second dismiss does nothing.
      */
     @Override
     public void dismiss() {
         LogUtils.info(TAG, getClass().getSimpleName() + "dismiss");
-        if (isShowing() && !checkContextNull()) {
+        if (isShowing()) {
             super.dismiss();
         }
     }
