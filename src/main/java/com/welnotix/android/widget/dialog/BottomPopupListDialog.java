@@ -149,10 +149,12 @@ public class BottomPopupListDialog extends BaseDialog implements View.OnClickLis
     }
 
     public void setDispCancel(boolean b) {
-        // The flag only applies at the next rebuild, while the existing cancel button is hidden at
-        // once.
+        // The flag only applies at the next rebuild, while the existing cancel button, if any, is
+        // shown or hidden at once.
         isDispCancel = b;
-        btn.setVisibility(View.GONE);
+        if (btn != null) {
+            btn.setVisibility(b ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setOnItemClickListener(OnItemSelectedListener listener) {
