@@ -88,6 +88,9 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
         PayAPI.getUserCoupons(mCurPageNo, UserUtils.getTokenKey()).execute(object :
             RequestCallback<CouponListResult> {
             override fun onRequestFailure(result: CouponListResult?) {
+                if (!isRefresh) {
+                    mCurPageNo--
+                }
                 findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView).stopRefresh()
             }
 
@@ -219,9 +222,9 @@ class CouponChooseDialog(context: Context?) : BaseDialog(context, R.layout.coupo
                     if(data.state == 1){
                         findViewById<RoundTextView>(R.id.tvClickBut).isEnabled = false
                         findViewById<TextView>(R.id.tvNotEnoughHint).visibility = View.VISIBLE
-                        // Lock length in whole minutes from the two millisecond stamps, e.g.
+                        // Whole minutes left from now until the lock's millisecond expiry stamp, e.g.
                         // 1,800,000 ms gives 30; integer division drops any remainder.
-                        findViewById<TextView>(R.id.tvNotEnoughHint).text = "${(data.lock_time_expire - data.lock_time)/1000/60}分钟后解锁"
+                        findViewById<TextView>(R.id.tvNotEnoughHint).text = "${(data.lock_time_expire - System.currentTimeMillis())/1000/60}分钟后解锁"
                         findViewById<RoundTextView>(R.id.tvClickBut).delegate.setBackgroundColor(Color.parseColor("#CCCCCC"))
                         findViewById<RoundTextView>(R.id.tvClickBut).setTextColor(Color.parseColor("#ffa3a3a3"))
                         findViewById<RoundTextView>(R.id.tvClickBut).setText("不可用")
