@@ -30,6 +30,7 @@ import com.zallevan.android.R
 internal class DoBindMobileCallback(private val owner: VerifyMobileDialog) : RequestCallback<BindNumberGiftResult> {
 
     override fun onRequestFailure(result: BindNumberGiftResult) {
+        owner.loadingDialog?.dismiss()
         AppUtils.handleErrorCode(result.code, false)
         if (!TextUtils.isEmpty(result.serverMsg)) {
             owner. error_code_tip?.text = result.serverMsg
