@@ -215,6 +215,7 @@ public class DoubleGiftPopWindow extends BasePopupWindow implements Handler.Call
         if (isShowing()) return;
         if (v == null) return;
         if (needCount) {
+            second = 10;
             timer = new Timer();
             task = new TimerTask() {
                 @Override
@@ -292,7 +293,7 @@ public class DoubleGiftPopWindow extends BasePopupWindow implements Handler.Call
     public boolean handleMessage(android.os.Message msg) {
         if (msg.what == COUNTDOWN_TIME) {
             tvCountDown.setText(String.format(mContext.getResources().getString(R.string.doubletip_format_second), second));
-            if (second == 0) {
+            if (second <= 0) {
                 dismiss();
             }
         }
