@@ -1,6 +1,8 @@
 package com.welnotix.android.widget.dialog
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
@@ -16,14 +18,16 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.zallevan.android.R
 
 class DrawOpenGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialog_draw_open_gift,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM) {
+    private val dismissHandler = Handler(Looper.getMainLooper())
+
     init {
-        // On dismiss, animations stop and pending rootLayout callbacks are removed. This includes
+        // On dismiss, animations stop and pending dismissHandler callbacks are removed. This includes
         // the 3-second auto-dismiss, so it cannot fire after a manual close.
         setOnDismissListener {
             findViewById<SVGAImageView>(R.id.ivSvga).clearAnimation()
             findViewById<SVGAImageView>(R.id.ivSvga).stopAnimation(true)
             findViewById<ImageView>(R.id.ivGift).clearAnimation()
-            findViewById<ConstraintLayout>(R.id.rootLayout)?.handler?.removeCallbacksAndMessages(null)
+            dismissHandler.removeCallbacksAndMessages(null)
         }
         window?.setWindowAnimations(R.style.ScaleAnimationDialog)
         window?.setDimAmount(0f)
@@ -64,8 +68,8 @@ class DrawOpenGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialo
         // Index 0 must come before index 1, or the caption would keep text from a previous show.
         setData(data,0)
         setData(data2,1)
-        // Auto-dismiss after 3000 ms. There is none if rootLayout is null.
-        findViewById<ConstraintLayout>(R.id.rootLayout)?.postDelayed({
+        // Auto-dismiss after 3000 ms.
+        dismissHandler.postDelayed({
             this.dismiss()
         }, 3000)
 
