@@ -1,6 +1,8 @@
 package com.welnotix.android.widget.dialog
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.ViewGroup
@@ -17,14 +19,16 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.zallevan.android.R
 
 class DrawPkGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialog_draw_pk_gift,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM) {
+    private val autoDismissHandler = Handler(Looper.getMainLooper())
+
     init {
         // On dismiss, animations stop and the pending 3-second auto-dismiss is removed from
-        // rootLayout.
+        // autoDismissHandler.
         setOnDismissListener {
             findViewById<SVGAImageView>(R.id.ivSvga).clearAnimation()
             findViewById<SVGAImageView>(R.id.ivSvga).stopAnimation(true)
             findViewById<ImageView>(R.id.ivGift).clearAnimation()
-            findViewById<ConstraintLayout>(R.id.rootLayout)?.handler?.removeCallbacksAndMessages(null)
+            autoDismissHandler.removeCallbacksAndMessages(null)
         }
         window?.setWindowAnimations(R.style.ScaleAnimationDialog)
         window?.setDimAmount(0f)
@@ -43,7 +47,7 @@ class DrawPkGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialog_
         findViewById<ImageView>(R.id.ivGift).startAnimation(animation)
 
         // Closes itself 3000 ms after showing unless it is dismissed earlier.
-        findViewById<ConstraintLayout>(R.id.rootLayout)?.postDelayed({
+        autoDismissHandler.postDelayed({
             this.dismiss()
         }, 3000)
 
