@@ -106,7 +106,7 @@ public class FlashGiftBagDialog extends BaseDialog implements FlashCountDownMana
             public void onSuccess() {
                 FlashGiftBagDialog.this.dismiss();
                 FlashCountDownManager.getInstance().stampCurrentTime();
-                SensorsUtils.getCurrentInstance().reportPaySuccess(false, BigDecimal.ONE, "二充限时礼包弹窗：开启神秘限时礼包", "Atc063");
+                SensorsUtils.getCurrentInstance().reportPaySuccess(false, new BigDecimal(mSelectedMoney), "二充限时礼包弹窗：开启神秘限时礼包", "Atc063");
             }
         });
 
@@ -223,10 +223,12 @@ public class FlashGiftBagDialog extends BaseDialog implements FlashCountDownMana
                 // The dialog is shown only when both the summary and the price config are present.
                 // A failure leaves it hidden.
                 if (data == null) {
+                    FlashCountDownManager.getInstance().removeListener(FlashGiftBagDialog.this);
                     return;
                 }
                 ChargeGiftlResult data1 = getData();
                 if (data1 == null) {
+                    FlashCountDownManager.getInstance().removeListener(FlashGiftBagDialog.this);
                     return;
                 }
                 // The remaining-count row appears only for a positive count.
@@ -245,7 +247,7 @@ public class FlashGiftBagDialog extends BaseDialog implements FlashCountDownMana
 
             @Override
             public void onRequestFailure(FlashGiftBagResult data) {
-
+                FlashCountDownManager.getInstance().removeListener(FlashGiftBagDialog.this);
             }
         });
     }
