@@ -291,7 +291,7 @@ class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.lay
                     }
 
                     override fun onRequestFailure(result: FreeGiftQueryResult?) {
-                        if (!AppUtils.handleErrorCode(result!!.code)) {
+                        if (result != null && !AppUtils.handleErrorCode(result.code)) {
                             if (!TextUtils.isEmpty(result.serverMsg)) {
                                 PromptUtils.showToast(result.serverMsg)
                             }
