@@ -181,6 +181,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
             // second until dismiss removes it.
             mHandler.postDelayed(object : Runnable {
                 override fun run() {
+                    if (nextCountDown > 0) nextCountDown--
                     tvTimeCountDown.text = "下场活动开始倒计时:${
                     TimeUtils.formatSecondsClock(nextCountDown.toInt())
                     }"
