@@ -87,10 +87,13 @@ class GameSimpleEndAwardDialog(context: Context) :
         //设置返回键监听
         setOnKeyListener { dialog, keyCode, event ->
             when (keyCode) {
-                // Returning true consumes the back key, so the default cancel does not run. Here
-                // only goBackDismiss runs, unlike the tvGoback button, which also dismisses.
+                // Returning true consumes the back key, so the default cancel does not run. On key
+                // up, goBackDismiss runs and the dialog is dismissed, as with the tvGoback button.
                 KeyEvent.KEYCODE_BACK -> {
-                    goBackDismiss()
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        goBackDismiss()
+                        dismiss()
+                    }
                     true
                 }
                 else -> false
