@@ -78,8 +78,9 @@ class GameTipDialog @JvmOverloads constructor(
             R.drawable.icon_error
         )
         findViewById<TextView>(R.id.tvName).setText(data.getName())
-        // Only stats above zero get a row. Rows are appended to llProperty and never removed, so
-        // each call of show adds more.
+        // Only stats above zero get a row. Rows from an earlier call are removed from llProperty
+        // before the new ones are appended.
+        findViewById<LinearLayout>(R.id.llProperty).removeAllViews()
         if (data.getAtp() > 0) {
             // Shows base plus luck bounds: atp 10 with luck 2 to 5 gives "攻击力：12-15".
             creatShowView().setText("攻击力：" + (data.getAtp() + data.getAtp_luck_min()) + "-" + (data.getAtp() + data.getAtp_luck_max()))
