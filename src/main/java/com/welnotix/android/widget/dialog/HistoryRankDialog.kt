@@ -78,8 +78,8 @@ class HistoryRankDialog : BaseDialogFragment() {
         // Selection is posted 50 ms later so it runs after the adapter and tab setup have been
         // applied.
         Manager.getInstance().handler.postDelayed({
-            view!!.findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup)?.run { selectTab(index) }
-            view!!.findViewById<ViewPager>(R.id.viewPager)?.run { setCurrentItem(index) }
+            view?.findViewById<ScrollableTabGroup>(R.id.scrollableTabGroup)?.run { selectTab(index) }
+            view?.findViewById<ViewPager>(R.id.viewPager)?.run { setCurrentItem(index) }
         }, 50L)
     }
 
