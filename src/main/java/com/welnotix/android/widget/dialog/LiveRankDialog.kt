@@ -103,10 +103,11 @@ class LiveRankDialog : BaseDialogFragment() {
      * 非第二页时隐藏帮助按钮
      */
     private fun checkShowHelp(showPostion: Int) {
-        // Index 1 is the second tab. This method only ever hides the button, so once hidden it
-        // stays hidden.
+        // Index 1 is the second tab. The button is shown there and hidden on every other page.
         if (showPostion != 1) {
             ivHelp.visibility = View.GONE
+        } else {
+            ivHelp.visibility = View.VISIBLE
         }
 
     }
@@ -198,7 +199,7 @@ class LiveRankDialog : BaseDialogFragment() {
 
             override fun onPageSelected(p: Int) {
                 checkShowHelp(p)
-                SensorsAutoTrackUtils.getInstance().trackEvent(if (p == 0) "A149b001" else "A149b003")
+                SensorsAutoTrackUtils.getInstance().trackEvent(mTabIds[p])
             }
         })
 
