@@ -178,7 +178,6 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
                     }
 
                     mLuckBoxImg.clearAnimation();
-                    setBoxRetImageByType();
                     mLuckBoxRetLayout.setVisibility(View.VISIBLE);
                     mLuckBoxTopImg.setVisibility(View.INVISIBLE);
                     // For example, gift name "Rose" with v = 3 shows "Rose x3".
@@ -189,6 +188,7 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
                         // milliseconds and the new count. The box level still comes from
                         // mBoxInfoAll.
                         setState(luckyBoxGrabResult.getCooldown_time(),luckyBoxGrabResult.getRemaining());
+                        setBoxRetImageByType();
 
                         // The result slides up 30dp while fading from 0.4 to 1 over 400 ms. It
                         // then fades out over 500 ms and the top image returns.
@@ -235,6 +235,7 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
                                         }
                                         mLuckBoxTopImg.setVisibility(View.VISIBLE);
                                         mLuckBoxRetLayout.setVisibility(View.GONE);
+                                        setBoxImageByType(mBoxType);
                                     }
                                 });
 
@@ -430,13 +431,12 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
 
             initView();
             super.show();
-        }
-        //注册事件通知
-        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LUCKY_BOX_REMAINING, this);
+            //注册事件通知
+            DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_LUCKY_BOX_REMAINING, this);
 
-        // Observer registration and the pending state happen even when the checks above failed and
-        // the dialog stayed hidden.
-        LiveRoomDialogUtils.setPendingState(3,true);
+            // Observer registration and the pending state happen only when the dialog is shown.
+            LiveRoomDialogUtils.setPendingState(3,true);
+        }
     }
 
     private void stopCounterDownAni() {
