@@ -91,6 +91,7 @@ public class MemeGroupDialog extends BaseDialog {
         super.dismiss();
         if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
         }
     }
 
