@@ -273,6 +273,7 @@ class MemeUpdateDialog(context: Context?) : BaseDialog(
             version = intent?.getStringExtra("version")?:""
             if (TextUtils.isEmpty(url)) {
                 PromptUtils.showToast("更新信息异常！")
+                endServiceAction()
                 return super.onStartCommand(intent, flags, startId)
             }
             initNotifications()
