@@ -497,7 +497,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
             }
             @Override
             public void onRequestFailure(BaseResult baseResult) {
-                if (!AppUtils.handleErrorCode(baseResult.getCode())) {
+                if (baseResult == null || !AppUtils.handleErrorCode(baseResult.getCode())) {
                     if (baseResult == null || TextUtils.isEmpty(baseResult.getServerMsg())) {
                         PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
                     } else {
@@ -529,7 +529,9 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
                 // Result codes 7 and 8 get their own toasts. Every other code goes to the shared
                 // handler, and if that does not consume it, the server message is shown, or a
                 // network error when that message is empty.
-                if(baseResult.getCode() == 7){
+                if (baseResult == null) {
+                    PromptUtils.showToast(com.xiaoneng.xnchatui.R.string.internet_error);
+                }else if(baseResult.getCode() == 7){
                     PromptUtils.showToast("不是创世之神没有该特权");
                 }else if(baseResult.getCode() == 8){
                     PromptUtils.showToast("次数不足");
