@@ -140,6 +140,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
         super(context, R.layout.mobile_recommend_dialog);
         if (result == null) {
             this.dismiss();
+            return;
         }
 
         setDialogAttributes(context);
@@ -453,7 +454,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
                     try {
                         recommendMinute = "";
                         recommendUserCount = 0;
-                        if (returnValue != null) {
+                        if (returnValue != null && returnValue.getData() != null) {
                             recommendUserCount = returnValue.getData().getCount();//可选中关注数量
 
                             //是否存在关注
@@ -595,7 +596,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
 
                         @Override
                         public void onRequestFailure(BaseResult result) {
-                            int errorCode = result.getCode();
+                            int errorCode = result != null ? result.getCode() : 0;
                             // Known server codes map to specific prompts; any other code gets the
                             // generic failure text. The dialog closes after the prompt in every
                             // case.
