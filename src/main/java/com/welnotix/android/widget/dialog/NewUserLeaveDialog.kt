@@ -36,6 +36,7 @@ import com.zallevan.android.R
  */
 class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialog_newuser_leave, -1, -1) {
     private val mAnimator: ViewPager2.PageTransformer
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     val BOXGAME = 1
     val NEWTASK = 2
     val DAILYTASK = 3
@@ -74,7 +75,8 @@ class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialo
         viewPager2.adapter = adapter
         adapter.notifyDataSetChanged()
         viewPager2.setPageTransformer(mAnimator)
-        viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager2.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
                 LogUtils.info(TAG, "onPageScrollStateChanged：" + state + "   " + findViewById<ViewPager2>(R.id.viewPager2).getCurrentItem())
@@ -103,7 +105,9 @@ class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialo
                     findViewById<ImageView>(R.id.ivGoNext).visibility = View.VISIBLE
                 }
             }
-        })
+        }
+        pageChangeCallback = callback
+        viewPager2.registerOnPageChangeCallback(callback)
     }
 
     init {
