@@ -257,7 +257,9 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                         Cache.setUserInfo(userInfoResult)
                         // Passes false so the refreshed balance is only displayed and no further
                         // request is made.
-                        initCoin(false)
+                        if (this@PPGiftPacketDialog.view != null) {
+                            initCoin(false)
+                        }
                     }
 
                     override fun onRequestFailure(userInfoResult: UserInfoResult) {
