@@ -327,15 +327,15 @@ open class PayLiveDialog(
         if (v === iconMoneyLayout1) {
             setSelectMoneyView(iconMoneyLayout1, iconMoneyLayout2, iconMoneyLayout3)
             setMSelectedMoney(BigDecimal.valueOf(num1))
-            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b001", String.format("button:%a元", num1))
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b001", String.format("button:%s元", StringUtils.formatMoney(num1)))
         } else if (v === iconMoneyLayout2) {
             setSelectMoneyView(iconMoneyLayout2, iconMoneyLayout1, iconMoneyLayout3)
             setMSelectedMoney(BigDecimal.valueOf(num2))
-            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b002", String.format("button:%a元", num2))
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b002", String.format("button:%s元", StringUtils.formatMoney(num2)))
         } else if (v === iconMoneyLayout3) {
             setSelectMoneyView(iconMoneyLayout3, iconMoneyLayout1, iconMoneyLayout2)
             setMSelectedMoney(BigDecimal.valueOf(num3))
-            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b003", String.format("button:%a元", num3))
+            SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b003", String.format("button:%s元", StringUtils.formatMoney(num3)))
         } else if (v === mInputLayout) {
             // Switching to a custom amount sets the selection to zero until the user types. It
             // also clears the preset tiers' highlight.
