@@ -90,7 +90,7 @@ class PayRmbDialog : BaseDialogFragment() {
     fun onPaySuccess() {
         // toLong() drops any fraction of amount × PayManager.defaultPayValue, e.g. 599.9 becomes
         // 599.
-        payBuilder.lemonCount = payBuilder.bigDecimal.multiply(BigDecimal(PayManager.defaultPayValue)).toLong()
+        payBuilder.lemonCount = BigDecimal.valueOf(payBuilder.bigDecimal.toDouble()).multiply(BigDecimal(PayManager.defaultPayValue)).toLong()
         PayManager.getInstance().onPaySuccess(payBuilder)
         dismissAllowingStateLoss()
         SensorsReportHelper()
