@@ -130,7 +130,7 @@ internal class PopInfoUserArchiveCallback(
                     )?.lowercase(Locale.getDefault())
                 )
             } else {
-                owner.findViewById<DinNumTextView>(R.id.follows_count).visibility = View.GONE
+                owner.findViewById<DinNumTextView>(R.id.follows_count)?.visibility = View.GONE
             }
             // 从地址中取城市名，取不到时显示默认值
             val locationStr = chatUserInfo.getLocation()
