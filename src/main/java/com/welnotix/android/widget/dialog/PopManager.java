@@ -204,9 +204,10 @@ public class PopManager{
                     userTaskPopWindow.setOnDismissCallBack(new DoubleGiftPopWindow.DismissCallBack() {
                         @Override
                         public void onDismiss() {
-                            mPopMap.remove(USER_TASK_POP);
-                            execute();
-
+                            if(isDoDismiss()){
+                                mPopMap.remove(USER_TASK_POP);
+                                execute();
+                            }
                         }
                     });
                 }
@@ -262,7 +263,7 @@ public class PopManager{
     }
     
     public void onDestory(){
-    	if(checkContextNotNull()){
+    	if(mContext == null){
     		return;
     	}
     	// Cleared first, so dismissControl below cannot trigger a removal from mPopMap while its
@@ -277,7 +278,7 @@ public class PopManager{
     			}
     		}
     	}
-    	// Nothing is cleared when the context is unusable, because the method returns early.
+    	// Nothing is cleared when there is no context, because the method returns early.
     	clearQueue();
     }
 	
