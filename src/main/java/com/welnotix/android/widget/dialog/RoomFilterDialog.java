@@ -168,6 +168,7 @@ public class RoomFilterDialog extends BaseDialog {
                 viewHolder = (ViewHolder) convertView.getTag();
                 v = convertView;
             }
+            viewHolder.mView.setEnabled(true);
             final String city;
             String itemText = String.valueOf(getItem(position));
             // Items containing "同城" are format templates filled with the stored province, with "省"
