@@ -132,6 +132,8 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
     private var isLongClick: Boolean = false
 
     private var mActivityH5Windows: H5JsActivityComWindow? = null
+    private var mActivityH5Link: String? = null
+    private var mPageChangeListener: ViewPager.OnPageChangeListener? = null
     private var mSendRedPacketDialog: SendRedPacketDialog? = null
     lateinit var mSendTo: To
     private var mSelectedGift: Gift? = null
@@ -256,10 +258,11 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                     }
                 }
 
-                // Falls back to whatever list is cached. If none is cached, update() calls
-                // requestGiftInfo again.
+                // Falls back to whatever list is cached. If none is cached, nothing is rebuilt.
                 override fun onRequestFailure(result: RoomGiftListResult?) {
-                    update(showInitPage, ifSelectGift)
+                    if (null != Cache.getRoomGiftList()) {
+                        update(showInitPage, ifSelectGift)
+                    }
                     if (null != callBack) {
                         callBack.onRequestFailure(result)
                     }
@@ -514,8 +517,10 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                     @SensorsDataInstrumented
                     override fun onClick(view: View?) {
                         // The H5 window is created on first tap, for the link of the gift selected
-                        // then, and reused on later taps.
-                        if (mActivityH5Windows == null) {
+                        // then, and reused on later taps while the link stays the same.
+                        if (mActivityH5Windows == null || mActivityH5Link != selectedGift.getDesc_link()) {
+                            mActivityH5Windows?.destroyWebView()
+                            mActivityH5Link = selectedGift.getDesc_link()
                             mActivityH5Windows =
                                 H5JsActivityComWindow(this@RoomGiftDialog.context, selectedGift.getDesc_link())
                             mActivityH5Windows?.makeTransparent()
@@ -1031,6 +1036,9 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         if (null != data) {
             // Adapters and pages are rebuilt from scratch. Any adapter obtained earlier no longer
             // receives selection or item updates.
+            for (entry in this.recyclerAdapters.entries) {
+                entry.value?.release()
+            }
             this.recyclerAdapters.clear()
 
             tabList.clear()
@@ -1162,7 +1170,10 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
             (findViewById(R.id.viewPager) as ViewPager).setAdapter(mAdapter)
 
 
-            (findViewById(R.id.viewPager) as ViewPager).addOnPageChangeListener(object :
+            mPageChangeListener?.let {
+                (findViewById(R.id.viewPager) as ViewPager).removeOnPageChangeListener(it)
+            }
+            mPageChangeListener = object :
                 ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
@@ -1203,7 +1214,8 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                         clearNewUnLockGiftTipRecord()
                     }
                 }
-            })
+            }
+            (findViewById(R.id.viewPager) as ViewPager).addOnPageChangeListener(mPageChangeListener!!)
             (findViewById(R.id.scrollableTabGroup) as ScrollableTabGroup)
                 .setupWithViewPager(findViewById(R.id.viewPager))
 
