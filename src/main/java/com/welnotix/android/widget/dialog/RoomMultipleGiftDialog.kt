@@ -472,7 +472,7 @@ class RoomMultipleGiftDialog(context: Context?) :
 
                 // On failure the dialog is rebuilt from whatever list is cached.
                 override fun onRequestFailure(result: RoomGiftListResult?) {
-                    update()
+                    if (Cache.getRoomGiftList() != null) update()
                     callBack?.onRequestFailure(result)
                 }
             })
@@ -1403,7 +1403,7 @@ class RoomMultipleGiftDialog(context: Context?) :
         }
         if (getExp > 0) {
             tvDescGet.text =
-                "每赠送1个" + selectedGift.name + "得" + selectedGift.exp + "点经验值"
+                "每赠送1个" + selectedGift.name + "得" + getExp + "点经验值"
         } else {
             tvDescGet.text = "快向主播赠送礼物表达喜爱吧"
         }
