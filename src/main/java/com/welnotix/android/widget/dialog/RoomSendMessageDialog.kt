@@ -119,7 +119,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
             moveMessage2Top()
         }, 200)
         SensorsUtils.currentInstance.trackEvent("Atc023")
-        // Each show registers a new layout listener in onGlobalLayoutListener; dismiss removes the
+        // Each show replaces the layout listener held in onGlobalLayoutListener; dismiss removes the
         // one stored there.
         getkeyBoardHeight()
         findViewById<EditText>(R.id.editInputBox)
@@ -471,6 +471,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 UserTaskManager.getInstance().reportChatCount()
             }
         } else {
+            findViewById<TextView>(R.id.tvSend).setTag(R.id.clicktag, null)
             AppUtils.showLogin(context)
         }
     }
@@ -515,6 +516,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
         val lp = findViewById<ExpressionPanel>(R.id.expressionView).layoutParams
         val finalHeight = DisplayUtils.dpToPx(260)
         val finalValue = value
+        expressionAnimation.removeAllUpdateListeners()
         expressionAnimation.addUpdateListener { animation ->
             val fraction = animation.animatedValue as Float
             lp.height = (finalHeight * fraction).toInt()
@@ -796,6 +798,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
      */
     fun getkeyBoardHeight() {
         val r = Rect()
+        onGlobalLayoutListener?.let { window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
         onGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             window?.decorView?.getWindowVisibleDisplayFrame(r)
             val h = DisplayUtils.getScreenHeight()
