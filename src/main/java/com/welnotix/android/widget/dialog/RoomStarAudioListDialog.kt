@@ -24,7 +24,7 @@ import com.welnotix.android.utils.getInviteType
 import com.welnotix.android.widget.common.ScrollableTabGroup
 import com.zallevan.android.R
 
-class RoomStarAudioListDialog(context: Context?) : BaseDialogFragment(), OnDataChangeObserver {
+class RoomStarAudioListDialog(context: Context? = null) : BaseDialogFragment(), OnDataChangeObserver {
     private val mTabTitles: MutableList<String> = mutableListOf() //标题
     private val mTabIds: MutableList<String> = mutableListOf() //id
     var pageListener: OnPageListener? = null
