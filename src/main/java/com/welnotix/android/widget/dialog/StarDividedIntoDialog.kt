@@ -269,6 +269,8 @@ class StarDividedIntoDialog constructor(
         // The suffix is shown only when a pending next-month ratio exists.
         val str = if (isNext) "（次月生效）" else ""
         if (isSelfMentio) showSelfMentionConfirm(str) else showConfirm(str)
+        // Setting the click listener makes tvNext clickable, so disable it again until the phrase is typed.
+        findViewById<TextView>(R.id.tvNext).isClickable = false
     }
 
     fun getAGREE(): Int = AGREE
