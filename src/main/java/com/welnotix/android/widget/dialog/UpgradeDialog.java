@@ -170,6 +170,8 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
         super.onDetachedFromWindow();
         // Dropping the static reference keeps a detached dialog and its context from being
         // reachable through getInstance().
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
