@@ -730,7 +730,7 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
                     return
                 }
                 // 非主播用户等级低于3级时不能私聊
-                if (findViewById<TextView>(R.id.tvPriviteChat) == v) {
+                if (findViewById<RelativeLayout>(R.id.layChat) == v) {
                     if (!UserUtils.isStar() && UserUtils.getUserLevel() < 3) {
                         PromptUtils.showToast(R.string.send_chat_tips)
                         return
@@ -1246,12 +1246,14 @@ class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID:
         }
         // Recomputed for every card, which overwrites the STAR/NONE value set above. From here on,
         // userType is whatever AudienceUtils returns, even for the room owner. userPic becomes the
-        // star's picture for every selected user, and the main-page intent later sends that as
+        // star's picture only when that type is 4, and the main-page intent later sends userPic as
         // "from_user_pic_url".
         selectedUserType =
             AudienceUtils.getAudienceType(selectedUserInfo.id, LiveCommonData.getOwnerId(), audienceResult)
         selectedUserInfo.type = selectedUserType
-        selectedUserInfo.userPic = LiveCommonData.getStarPicUrl()
+        if (selectedUserType == 4) {
+            selectedUserInfo.userPic = LiveCommonData.getStarPicUrl()
+        }
         setUserType(selectedUserInfo)
         // A RuntimeException from showing the window is reported to the analytics service with its
         // stack trace instead of crashing the room. The work below still runs, and super.show() is
