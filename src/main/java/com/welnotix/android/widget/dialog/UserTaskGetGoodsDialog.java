@@ -56,8 +56,8 @@ public class UserTaskGetGoodsDialog extends BaseDialog implements View.OnClickLi
     }
 
     private void showDetail(TaskAwardResult result) {
-        // A null or empty result leaves the layout untouched. Items 0 and 1 are read without a
-        // size check, so callers must supply at least two. A third row appears only when there are
+        // A null or empty result leaves the layout untouched. Item 1 is read only when it is
+        // present. A third row appears only when there are
         // exactly three.
         if(result == null || result.getItems().isEmpty()) {
             return;
@@ -65,7 +65,9 @@ public class UserTaskGetGoodsDialog extends BaseDialog implements View.OnClickLi
 
         mGiftLayout3.setVisibility(result.getItems().size() == 3? View.VISIBLE : View.GONE);
         showItem(result.getItems().get(0), mGiftDesc1, mGiftImg1);
-        showItem(result.getItems().get(1), mGiftDesc2, mGiftImg2);
+        if(result.getItems().size() > 1) {
+            showItem(result.getItems().get(1), mGiftDesc2, mGiftImg2);
+        }
         if(result.getItems().size() == 3) {
             showItem(result.getItems().get(2), mGiftDesc3, mGiftImg3);
         }
