@@ -126,6 +126,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
      */
     private val prefixCodeCallback = object : PhonePrefixCodeDialog.CallBack {
         override fun onDismiss() {
+            GeeVerifyUtils.getInstance().initVerify(mActivity, this@VerifyMobileDialog)
             show()
         }
 
@@ -331,10 +332,10 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
 
         val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (inputMethodManager != null) {
-            if (mSmsEdiTextView != null) {
-                mSmsEdiTextView!!.requestFocus()
+            if (mPhoneEditText != null) {
+                mPhoneEditText!!.requestFocus()
             }
-            inputMethodManager.showSoftInput(mSmsEdiTextView, 0)
+            inputMethodManager.showSoftInput(mPhoneEditText, 0)
         }
 
     }
@@ -441,9 +442,9 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                             if (TextUtils.isEmpty(phoneNumber)) {
                                 return
                             }
-                            doVerifyMobile(phoneNumber)
+                            doVerifyMobile(mSmsEdiTextView!!.text.toString())
                         }
-                        KEY_VERIFY_BIND -> doBindMobile(phoneNumber)
+                        KEY_VERIFY_BIND -> doBindMobile(mSmsEdiTextView!!.text.toString())
                         KEY_RESET_PASSWORD -> doResetPassword(mSmsEdiTextView!!.text.toString())
                         KEY_RESET_PASSWORD_NEW -> doResetPassword(mSmsEdiTextView!!.text.toString())
                         KEY_VERIFY_STAR -> {
@@ -549,31 +550,17 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
     }
 
     /**
-     * Builds the full number. China uses the bare number; other regions put the prefix in front.
-     * For example, "852" and "91234567" give "85291234567".
+     * Sets the submit button text. Showing the dialog sends nothing: binding waits for the user's
+     * number and code.
      */
     private inner class SendCodeShowListener : DialogInterface.OnShowListener {
 
 
         @Override
         override fun onShow(dialog: DialogInterface) {
-            var phoneNum: String? = ""
-            if (isChina) {
-                if (!StringUtils.isEmpty(mPhoneNum)) {
-                    phoneNum = mPhoneNum
-                }
-            } else {
-                // In Kotlin, a null mPhoneNum is appended as the text "null".
-                phoneNum = mPrefixCode + mPhoneNum
-            }
-            if (isChina) {
-                // Binding on show happens only for China with mType BIND_MOBILE, and only when the
-                // number is not 11 characters long.
-                if (mType == SmsCodeType.BIND_MOBILE) {
-                    if (phoneNum!!.length != 11) {
-                        doBindMobile(phoneNum)
-                    }
-                }
+            if (mType != null) {
+                //设置发送按钮文字
+                mVerifyBtTv.setText("验证")
             }
         }
     }
@@ -658,9 +645,13 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                     caller.updateCounterDownTextView()
 
                 }
+                caller.mUpdateReSendTimeHandler!!.removeMessages(MSG_UPDATE_RESEND_TIME)
+                if (caller.mReSendTimeLeft > 0) {
+                    caller.mUpdateReSendTimeHandler!!.sendEmptyMessageDelayed(MSG_UPDATE_RESEND_TIME, 1000)
+                }
                 return
             }
-            if (result.data?.isLimit!!) {
+            if (result.data?.isLimit == true) {
                 caller.showLoadingDialog(2)
                 if (result.data.getReSendTimeLeft() != null) {
                     caller.mUpdateReSendTimeHandler!!.removeMessages(MSG_UPDATE_RESEND_TIME)
@@ -679,7 +670,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                     caller.mReSendTimeLeft = SEND_SMS_INTERVAL
                 caller.btn_resend!!.isEnabled = false
                 caller.updateCounterDownTextView()
-            } else if (result.data.showErrorCode) {
+            } else if (result.data?.showErrorCode == true) {
                 if (result.data.getReSendTimeLeft() != null) {
                     caller.mUpdateReSendTimeHandler!!.removeMessages(MSG_UPDATE_RESEND_TIME)
                     caller.mReSendTimeLeft = result.data.getReSendTimeLeft()!!.toLong()
@@ -1255,9 +1246,9 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                 } else {
                     // The server message, or a default text, is shown only when
                     // AppUtils.handleErrorCode has not handled the code.
-                    if (!AppUtils.handleErrorCode(result!!.code, false)) {
-                        if (!TextUtils.isEmpty(result.serverMsg)) {
-                            error_code_tip?.text = result.serverMsg
+                    if (result == null || !AppUtils.handleErrorCode(result.code, false)) {
+                        if (!TextUtils.isEmpty(result?.serverMsg)) {
+                            error_code_tip?.text = result?.serverMsg
                         } else error_code_tip?.text = context.getText(R.string.failed_to_set_up_password)
                         errorSmsCode(true)
                         error_code_tip?.visibility = View.VISIBLE
@@ -1385,7 +1376,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                     override fun onRequestSuccess(result: MmNoResult?) {
 
                         if (result != null) {
-                            (getContext() as Activity).intent.putExtra(ChangePasswordActivity.updateKey, result?.key);
+                            getActivity(getContext())?.intent?.putExtra(ChangePasswordActivity.updateKey, result?.key);
                         }
 
 
