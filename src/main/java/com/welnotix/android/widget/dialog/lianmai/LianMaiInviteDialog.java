@@ -253,7 +253,7 @@ public class LianMaiInviteDialog extends BaseDialog implements View.OnClickListe
                     public void onRequestFailure(BaseResult result) {
                         EventParam param = new EventParam();
                         param.setEvent(MemeReportEventKt.getLianmai());
-                        param.setEvent_type(MemeReportEventKt.getInvite_pk_accept());
+                        param.setEvent_type(MemeReportEventKt.getInvite_pk_refuse());
                         param.setContent(result.toString());
                         MemeReporter.Companion.getInstance().e(param);
                         LianMaiInviteDialog.this.dismiss();
