@@ -2,6 +2,7 @@ package com.welnotix.android.widget.dialog.lianmai;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,11 +213,13 @@ public class LianMaiLogsDialog extends BaseDialog implements View.OnClickListene
         GradientTextView pkResult;
 
         private View mRoot;
+        private ColorStateList mDefaultResultColors;
 
         public LogsViewHolder(@NonNull View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
             mRoot = itemView;
+            mDefaultResultColors = pkResult.getTextColors();
         }
 
         public RoundImageView getmHeadPic() {
@@ -297,6 +300,7 @@ public class LianMaiLogsDialog extends BaseDialog implements View.OnClickListene
                         .getColor(R.color.white_color_50));
             } else {
                 pkResult.setText("");
+                pkResult.setTextColor(mDefaultResultColors);
                 String result = "平";
                 // Own coin_count is compared with the opponent's vs_coin_count: lower is a loss,
                 // higher a win, and equal stays a draw.
