@@ -202,6 +202,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
 
         } else if (mStep.equals(FreedomMatchStep.MATCHING)) {
             setMatching();
+            startDownCountTimer(TIME_COUNT_300S);
 
         } else if (mStep.equals(FreedomMatchStep.MATCHING_SUCCESSED)) {
             setMatchSuccessed(null);
@@ -387,10 +388,10 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
                 // Match messages of other types are ignored.
                 if (Constants.LianMaiType.isLianMaiType(match_type)) {
                     LiveCommonData.setSeatLinked(true);
-                    // A success message reopens a hidden dialog. showDlg() renders the old step
-                    // first, then setMatchSuccessed() overrides it.
+                    // A success message reopens a hidden dialog without re-rendering the old
+                    // step; setMatchSuccessed() then renders it.
                     if (!isShowing()) {
-                        showDlg();
+                        show();
                     }
                     mActionListener.onMatchSuccess(messageObject);
                     // Kept so a later invite can be checked against the firstRoom star id.
@@ -454,7 +455,7 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
                     EventParam param = new EventParam();
                     param.setEvent(MemeReportEventKt.getLianmai());
                     param.setEvent_type(MemeReportEventKt.getRequestLianMai_random_agree());
-                    param.setContent(result.toString());
+                    param.setContent(String.valueOf(result));
                     MemeReporter.Companion.getInstance().e(param);
                     // Only a failed agree closes the dialog; on success it stays up until the
                     // countdown or another path dismisses it.
