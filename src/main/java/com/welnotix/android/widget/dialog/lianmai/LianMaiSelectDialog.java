@@ -169,6 +169,7 @@ public class LianMaiSelectDialog extends BaseDialog implements View.OnClickListe
                 pullUrls.getHls_url(), pullUrls.getFlv_url()).execute(UserUtils.getTokenKey(), new RequestCallback<BaseResult>() {
             @Override
             public void onRequestFailure(BaseResult result) {
+                PromptUtils.showToast("退出连麦失败");
             }
 
             @Override
