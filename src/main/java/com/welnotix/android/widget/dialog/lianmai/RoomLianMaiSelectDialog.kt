@@ -363,7 +363,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
     fun showDlg(type: Int) {
         // Started before the dialog shows, so the layout may change while it is visible.
         updateView();
-        super.show()
+        show()
 
 
     }
