@@ -107,6 +107,7 @@ public class PKRankDialog extends BaseDialog {
         }
 
         final Request request = MobileLiveAPI.getLianMaiRank(lianMaiStatusResult.getId());
+        requestList.add(request);
         request.execute(new RequestCallback<LianMaiRankResult>() {
             @Override
             public void onRequestFailure(LianMaiRankResult response) {
@@ -195,11 +196,11 @@ public class PKRankDialog extends BaseDialog {
         // show().
         super.onStop();
         if (requestList != null) {
-            for (Request request : requestList) {
+            for (Request request : new ArrayList<>(requestList)) {
                 if (request != null)
                     request.cancel();
-                requestList.clear();
             }
+            requestList.clear();
         }
 
         if (unbinder != null)
