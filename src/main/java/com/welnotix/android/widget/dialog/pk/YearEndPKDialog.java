@@ -171,8 +171,8 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
     }
 
     private void dispReadyMatch() {
-        // setFlags replaces the paint's whole flag set, so underline becomes its only flag.
-        mActivityInfomation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint's existing flags.
+        mActivityInfomation.getPaint().setFlags(mActivityInfomation.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mMatchLayout.setVisibility(View.VISIBLE);
         matchResultPkLayout.setVisibility(View.GONE);
         mReadyMatchLayout.setVisibility(View.VISIBLE);
@@ -371,6 +371,7 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
     public void acceptLianMai(final String lianmaiID) {
         if (lianmaiID.length() == 0) {
             PromptUtils.showToast("连麦ID不正确");
+            return;
         }
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_LIANMAI_MODE, 1);
 
@@ -460,7 +461,8 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
             mMatchingLayout.setVisibility(View.GONE);
             mMatchInfomationLayout.setVisibility(View.GONE);
             mReadyMatchLayout.setVisibility(View.VISIBLE);
-            mActivityInfomation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mCancelMatchBtn.setVisibility(View.VISIBLE);
+            mActivityInfomation.getPaint().setFlags(mActivityInfomation.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         } else if (mDlgStyle.equals(YearPkDlgType.MATCHING)) {
             // MATCHING sets the step before matching() and show.
