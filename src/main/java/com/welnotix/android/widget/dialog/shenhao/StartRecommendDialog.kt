@@ -81,7 +81,7 @@ class StartRecommendDialog @JvmOverloads constructor(
         findViewById<TextView>(R.id.gift_name_tv)?.also {
             // A missing gift id is looked up as 0.
             val gift = GiftUtils.findGiftById(data?.giftId ?: 0)
-            it.text = gift.name
+            it.text = gift?.name
         }
 
         GiftUtils.findGiftById(data?.giftId ?: 0)?.also {
