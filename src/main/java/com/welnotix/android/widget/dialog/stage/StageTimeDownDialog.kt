@@ -72,6 +72,11 @@ class StageTimeDownDialog : AutoDismissDialog() {
         mainScope?.cancel()
     }
 
+    override fun onDestroyView() {
+        mainScope?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Not cancelable by the user; only the timer closes it.
