@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.expression;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.view.Gravity;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 
 import com.welnotix.android.utils.EmoticonUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +105,7 @@ public class ExpressionGridView extends GridView {
     private void deleteBeforeCursor(Editable text) {
         int cursor = editText.getSelectionStart();
         if (cursor <= 0) {
-            if (autoClear && text.length() > 0 && cursor < 0) {
+            if (autoClear && text.length() > 0) {
                 text.clear();
             }
             return;
@@ -150,12 +153,24 @@ public class ExpressionGridView extends GridView {
                     int rawId = EmoticonUtils.getRawResId(getContext(), type, index);
                     // The first frame of the packaged GIF stands for the emoticon.
                     imageView.setImageBitmap(rawId == 0 ? null
-                            : BitmapFactory.decodeStream(getResources().openRawResource(rawId)));
+                            : decodeRaw(rawId));
                 }
             } else {
                 imageView.setImageDrawable(null);
             }
             return imageView;
+        }
+
+        private Bitmap decodeRaw(int rawId) {
+            InputStream in = getResources().openRawResource(rawId);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
