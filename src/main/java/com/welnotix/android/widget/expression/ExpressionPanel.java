@@ -295,20 +295,20 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
             imageTab.getChildAt(1).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
         } else if (i >= COMMON_PAGES + MEME_PAGES && i < COMMON_PAGES + MEME_PAGES + PRI_PAGES) {
             tabGroup.selectTab(2);
-            updatePointIndicator(vipIndicator, i - COMMON_PAGES - MEME_PAGES);
+            updatePointIndicator(priIndicator, i - COMMON_PAGES - MEME_PAGES);
             commonIndicator.setVisibility(View.INVISIBLE);
             memeIndicator.setVisibility(View.INVISIBLE);
-            priIndicator.setVisibility(View.INVISIBLE);
-            vipIndicator.setVisibility(View.VISIBLE);
+            priIndicator.setVisibility(View.VISIBLE);
+            vipIndicator.setVisibility(View.INVISIBLE);
             mPriIndicator.setVisibility(View.INVISIBLE);
             imageTab.getChildAt(2).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
         } else if (i >= COMMON_PAGES + MEME_PAGES + PRI_PAGES && i < COMMON_PAGES + MEME_PAGES + PRI_PAGES + VIP_PAGES) {
             tabGroup.selectTab(3);
-            updatePointIndicator(priIndicator, i - COMMON_PAGES - MEME_PAGES - PRI_PAGES);
+            updatePointIndicator(vipIndicator, i - COMMON_PAGES - MEME_PAGES - PRI_PAGES);
             commonIndicator.setVisibility(View.INVISIBLE);
             memeIndicator.setVisibility(View.INVISIBLE);
-            vipIndicator.setVisibility(View.INVISIBLE);
-            priIndicator.setVisibility(View.VISIBLE);
+            vipIndicator.setVisibility(View.VISIBLE);
+            priIndicator.setVisibility(View.INVISIBLE);
             mPriIndicator.setVisibility(View.INVISIBLE);
             imageTab.getChildAt(3).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
         } else {
