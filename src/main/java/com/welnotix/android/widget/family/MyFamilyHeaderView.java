@@ -96,7 +96,7 @@ public class MyFamilyHeaderView extends LinearLayout implements Updatable, Refre
                 if ((familyId != 0) && !StringUtils.isEmpty(familyName)) {
                     // 跳转到我的家族详细页面
                     Intent intent = new Intent(getContext(), FamilyDetailsActivity.class);
-                    intent.putExtra("family_id", UserUtils.getUserInfoResult().getData().getFamily().getFamilyId());
+                    intent.putExtra("family_id", familyId);
                     intent.putExtra("family_name", familyName);
                     getContext().startActivity(intent);
                 }
