@@ -116,9 +116,9 @@ public class TopicInfoView extends LinearLayout {
 
 					@Override
 					public void onRequestSuccess(TopicInfoResult result) {
-						// A response arriving while the window lacks focus is dropped entirely,
-						// including the deleted-topic handling below.
-						if (!hasWindowFocus()) { // 本页面不存在
+						// A response arriving while the view is detached from its window is dropped
+						// entirely, including the deleted-topic handling below.
+						if (getWindowToken() == null) { // 本页面不存在
 							return;
 						}
 						// Null data or an empty title means the topic was deleted. The host screen
