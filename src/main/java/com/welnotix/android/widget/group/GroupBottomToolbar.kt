@@ -145,7 +145,7 @@ class GroupBottomToolbar : LinearLayout, OnDataChangeObserver {
                     MobclickAgent.onEvent(context, "聊天发送消息按钮点击次数", "小窝聊天发送消息长按")
                 }
                 R.id.img_group_text -> {
-                    voiceImage?.visibility = View.GONE
+                    voiceImage?.visibility = View.VISIBLE
                     textImage?.visibility = View.INVISIBLE
                     recordButton?.visibility = View.INVISIBLE
                     textInputLayout?.visibility = View.VISIBLE
