@@ -53,7 +53,7 @@ public class RecordButton extends Button {
         if (stateListener == null) {
             return super.onTouchEvent(motionEvent);
         }
-        switch (motionEvent.getAction()) {
+        switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Keeps a scrolling parent from taking over the drag, which would otherwise send
                 // ACTION_CANCEL and end the recording early.
@@ -79,6 +79,10 @@ public class RecordButton extends Button {
                     }
                     inCancelZone = outCancelZone;
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // Extra fingers touching or lifting do not end the recording.
                 break;
             default:
                 // 抬起、取消等其它动作都结束录音
