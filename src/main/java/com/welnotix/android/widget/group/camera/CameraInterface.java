@@ -433,7 +433,7 @@ public class CameraInterface implements Camera.PreviewCallback {
             int maxHeight = 0;
             List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
             for (Camera.Size size : supportedPreviewSizes) {
-                if (size.width > maxWidth || size.height > maxHeight) {
+                if (size.width * size.height > maxWidth * maxHeight) {
                     maxWidth = size.width;
                     maxHeight = size.height;
                 }
@@ -494,7 +494,9 @@ public class CameraInterface implements Camera.PreviewCallback {
                         YUVUtils.convertFront270(rotatedYuv, data, defaultWidth, defaultHeight);
                     }
                 } else {
-                    if (displayOrientation == 90) {
+                    if (displayOrientation == 0) {
+                        System.arraycopy(data, 0, rotatedYuv, 0, data.length);
+                    } else if (displayOrientation == 90) {
                         YUVUtils.convertBack90(rotatedYuv, data, defaultWidth, defaultHeight);
                     } else if (displayOrientation == 180) {
                         YUVUtils.convertBack180(rotatedYuv, data, defaultWidth, defaultHeight);
@@ -504,11 +506,13 @@ public class CameraInterface implements Camera.PreviewCallback {
                 }
 
                 int left = 0, right = 0, bottom = 0, top = 0;
+                int frameWidth = needRotate ? defaultWidth : defaultHeight;
+                int frameHeight = needRotate ? defaultHeight : defaultWidth;
                 // Centres the crop in the rotated frame. Example: a 1280x720 preview with a
                 // 600x600 crop gives left 60, top 340, right 660, bottom 940.
                 if (cropWidth > 0 && cropHeight > 0) {
-                    left = (defaultHeight - cropHeight) / 2;
-                    top = (defaultWidth - cropWidth) / 2;
+                    left = (frameWidth - cropHeight) / 2;
+                    top = (frameHeight - cropWidth) / 2;
                     right = left + cropHeight;
                     bottom = top + cropWidth;
                 } else {
@@ -519,7 +523,7 @@ public class CameraInterface implements Camera.PreviewCallback {
 
                 // A crop larger than the frame reports failure instead of letting compressToJpeg
                 // throw.
-                if (!new Rect(0, 0, defaultHeight, defaultWidth).contains(new Rect(left, top, right, bottom))) {
+                if (!new Rect(0, 0, frameWidth, frameHeight).contains(new Rect(left, top, right, bottom))) {
                     photoTakeListener.onPhotoFailed();
                     // 只拍摄一次
                     photoPath = null;
@@ -533,13 +537,19 @@ public class CameraInterface implements Camera.PreviewCallback {
                     photo.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(photo);
-                img.compressToJpeg(new Rect(left, top, right, bottom), 100, fos);
+                try {
+                    img.compressToJpeg(new Rect(left, top, right, bottom), 100, fos);
+                } finally {
+                    fos.close();
+                }
                 photoTakeListener.onPhotoTaken(photoPath);
                 // 只拍摄一次
                 photoPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
                 photoTakeListener.onPhotoFailed();
+                // 只拍摄一次
+                photoPath = null;
             }
         } while (false);
 
