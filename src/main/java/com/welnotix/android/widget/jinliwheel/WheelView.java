@@ -142,6 +142,11 @@ public class WheelView extends FrameLayout {
         while (rowViews.size() < rows) {
             rowViews.add(null);
         }
+        for (int r = rows; r < rowViews.size(); r++) {
+            if (rowViews.get(r) != null) {
+                rowViews.get(r).setVisibility(INVISIBLE);
+            }
+        }
         float rowHeight = getHeight() / (float) visibleItems;
         int base = (int) Math.floor(position);
         float fraction = position - base;
