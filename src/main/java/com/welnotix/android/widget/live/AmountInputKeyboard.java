@@ -56,6 +56,7 @@ public class AmountInputKeyboard extends PopupWindow implements View.OnClickList
             }
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.keyText.setVisibility(View.VISIBLE);
+            viewHolder.deleteIcon.setVisibility(View.GONE);
             viewHolder.root.setVisibility(View.VISIBLE);
             viewHolder.root.getDelegate().setBackgroundColor(context.getResources().getColor(R.color.color_676566));
             // The digit is stored as an Integer tag, because onClick reads the key value from the
