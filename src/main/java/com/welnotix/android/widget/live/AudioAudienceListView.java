@@ -420,7 +420,7 @@ public class AudioAudienceListView extends RelativeLayout implements View.OnClic
     }
 
     private void setAudioChattingView(long userId) {
-        Map<Integer, Message.AudioManyChat.AudioUser> map = chatListResult.getmSeatInfo();
+        Map<Integer, Message.AudioManyChat.AudioUser> map = chatListResult == null ? null : chatListResult.getmSeatInfo();
         int seatIndex = 0;
         if (map != null) {
             Set<Map.Entry<Integer, Message.AudioManyChat.AudioUser>> set = map.entrySet();
