@@ -79,7 +79,8 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Shows the current count, then increments it and reschedules itself. One message
-            // keeps a chain going until onDetachedFromWindow removes it, and each extra
+            // keeps a chain going until onDetachedFromWindow (or a show that leaves the menu
+            // hidden) removes it, and each extra
             // MSG_REFRESH_DURATION sent starts another chain.
             if (msg.what == MSG_REFRESH_DURATION) {
                 mDuarationTv.setText("已连麦 " + DateUtils.formatDuration(durationSeconds));
@@ -291,6 +292,11 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_BOTTOM_BUTTON);
         } catch (Exception e) {
         }
+        // BaseDialog.show() logs its own failures and skips a finishing screen, so a menu left
+        // hidden drops the tick chain started above.
+        if (!isShowing()) {
+            durationHandler.removeMessages(MSG_REFRESH_DURATION);
+        }
     }
 
     /**
@@ -308,6 +314,9 @@ public class AudioLianMaiStatePopMenu extends BaseDialog implements View.OnClick
             show();
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_HIDE_BOTTOM_BUTTON);
         } catch (Exception e) {
+        }
+        if (!isShowing()) {
+            durationHandler.removeMessages(MSG_REFRESH_DURATION);
         }
     }
 
