@@ -208,9 +208,12 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                         audioManager.setPaused(true);
                     }
                 }
-                // The seat is updated in the cached map in place instead of reloading. This
-                // requires chatUserListResult to be loaded and the event's seat number to be a key
-                // with a user. The same rule applies to the other in-place seat updates below.
+                // The seat is updated in the cached map in place instead of reloading. This is
+                // skipped until chatUserListResult is loaded, and requires the event's seat number
+                // to be a key with a user. The same rule applies to the other in-place seat updates below.
+                if (chatUserListResult == null) {
+                    return;
+                }
                 chatUserListResult.getmSeatInfo().get(oper.getmData().getSeat_no()).getUser()
                         .setMute(true);
                 adapter.setSeatMap(chatUserListResult.getmSeatInfo());
@@ -220,6 +223,9 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     if (oper.getmData().getmSeatInfo().getmSeatUser().getUser_id() == UserUtils.getUserId()) {
                         audioManager.setPaused(false);
                     }
+                }
+                if (chatUserListResult == null) {
+                    return;
                 }
                 chatUserListResult.getmSeatInfo().get(oper.getmData().getSeat_no()).getUser()
                         .setMute(false);
@@ -239,6 +245,9 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     mPlayeringView.setVisibility(View.INVISIBLE);
                 }
 
+                if (chatUserListResult == null) {
+                    return;
+                }
                 chatUserListResult.getmSeatInfo().get(oper.getmData().getSeat_no()).getUser()
                         .setOwn_mute(true);
                 adapter.setSeatMap(chatUserListResult.getmSeatInfo());
@@ -250,17 +259,26 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     }
                 }
 
+                if (chatUserListResult == null) {
+                    return;
+                }
                 chatUserListResult.getmSeatInfo().get(oper.getmData().getSeat_no()).getUser()
                         .setOwn_mute(false);
                 adapter.setSeatMap(chatUserListResult.getmSeatInfo());
                 adapter.notifyDataSetChanged();
             } else if (oper.getAction().equals("chat_room.un_lock")) {
                 int num = oper.getmData().getSeat_no();
+                if (chatUserListResult == null) {
+                    return;
+                }
                 chatUserListResult.getmSeatInfo().get(num).setStatus("NONE");
                 adapter.setSeatMap(chatUserListResult.getmSeatInfo());
                 adapter.notifyDataSetChanged();
             } else if (oper.getAction().equals("chat_room.lock")) {
                 int num = oper.getmData().getSeat_no();
+                if (chatUserListResult == null) {
+                    return;
+                }
                 chatUserListResult.getmSeatInfo().get(num).setStatus("LOCK");
                 adapter.setSeatMap(chatUserListResult.getmSeatInfo());
                 adapter.notifyDataSetChanged();
@@ -270,6 +288,8 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
                     if (UserUtils.getUserId() == oper.getmData().getmSeatInfo().getmSeatUser().getUser_id()) {
                         audioManager.stopPublishAudioStream();
                         joinChatTime = 0l;
+                        mySeatNo = 0;
+                        onMic = false;
                     }
                 }
                 loadChatUserList(false);
@@ -281,6 +301,9 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
             } else if (oper.getAction().equals("chat_room.receive_gift")) {
                 // The seat's vc value is replaced with the event's received-gift total, not added
                 // to it.
+                if (chatUserListResult == null) {
+                    return;
+                }
                 chatUserListResult.getmSeatInfo().get(oper.getmData().getSeat_no()).getUser()
                         .setVc(oper.getmData().getmSeatInfo().getmSeatUser().getReceive_gift_total());
                 adapter.setSeatMap(chatUserListResult.getmSeatInfo());
@@ -983,10 +1006,13 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Starts the speaking ripple on the seat of the given user. This requires chatUserListResult
-     * to be loaded.
+     * Starts the speaking ripple on the seat of the given user. This does nothing until
+     * chatUserListResult is loaded.
      */
     private void setAudioChattingView(long userId) {
+        if (chatUserListResult == null) {
+            return;
+        }
         Map<Integer, Message.AudioRoomSeatInfo> seatMap = chatUserListResult.getmSeatInfo();
         int speakSeatNo = 0;
         if (seatMap != null) {
@@ -1187,6 +1213,7 @@ public class AudioRoomUserListView extends RelativeLayout implements View.OnClic
 
                             @Override
                             public void onRequestFailure(BaseResult result) {
+                                PromptUtils.showToast(result.getServerMsg());
                             }
                         });
                 privateInviteDialog.dismiss();
