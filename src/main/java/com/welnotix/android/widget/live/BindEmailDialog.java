@@ -75,9 +75,7 @@ public class BindEmailDialog extends StandardDialog {
                 emailValid = false;
                 // Only this result code marks the address as already used. Other failures show the
                 // generic format error.
-                if(baseResult.getCode() == ResultCode.REGISTER_EMAIL_EXIST.getCode()) {
-                    emailExists = true;
-                }
+                emailExists = baseResult.getCode() == ResultCode.REGISTER_EMAIL_EXIST.getCode();
             }
 
         });
@@ -100,7 +98,7 @@ public class BindEmailDialog extends StandardDialog {
         // Input is limited to 30 characters.
         filters[0] = new InputFilter.LengthFilter(30);
         emailInput.setFilters(filters);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setHint(hint);
 
         this.setContentLayoutView(contentView);
@@ -115,6 +113,7 @@ public class BindEmailDialog extends StandardDialog {
                 // A check runs on every edit that yields a well-formed address, so several
                 // requests can be in flight. The flags reflect whichever response ran last.
                 String email = emailInput.getText().toString();
+                emailValid = false;
                 if (StringUtils.isEmail(email)) {
                     checkEmail(email);
                 }
