@@ -119,11 +119,11 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 					if (url.startsWith("android://close")) {
 						RoomBottomManager.getInstance().refreshBagGiftCount();
 						RoomUnitManager.INSTANCE.notifyWebClose();
-						H5JsActivityComWindow.super.dismiss();
+						dismiss();
 						return true;
 					}
 					view.loadUrl(url);
-					return false;
+					return true;
 
 				}
 			});
@@ -147,6 +147,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 
 	public void dismissIfShowing() {
 		if (isShowing()) {
+			DataChangeNotification.getInstance().removeObserver(this);
 			super.dismiss();
 		}
 	}
