@@ -114,7 +114,7 @@ public class H5JsGameComWindow extends PopupWindow {
 						return true;
 					}
 					view.loadUrl(url);
-					return false;
+					return true;
 
 				}
 			});
