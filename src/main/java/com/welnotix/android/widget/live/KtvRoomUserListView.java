@@ -125,6 +125,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     private long joinTimeMillis = 0;
     //只有自己在麦上设置
     private int joinSeatNo = 0;
+    private final Handler delayHandler = new Handler();
 
     public KtvRoomUserListView(Context context) {
         super(context);
@@ -263,7 +264,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                                 audioMixPlaying = false;
                             }
                             //在麦上时延迟1s同步其他麦上用户
-                            new Handler().postDelayed(new Runnable() {
+                            delayHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     syncMicUserList();
@@ -274,7 +275,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
                         // only when someone is seated. audioMixPlaying is set inside the delayed
                         // task, so it stays false during the 1 s wait.
                         if ((!LiveCommonData.isSelfOnMic() && hasSeatedUser() && !audioMixPlaying)) {
-                            new Handler().postDelayed(new Runnable() {
+                            delayHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The activity may finish during the 1 s delay; the context
@@ -603,7 +604,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
             Message.AudioRoomSeatInfo firstInfo = seatInfoList.get(0);
             // Index 0 was drawn above as the host item, so the loop starts after it.
             int startIndex = 1;
-            if (firstInfo != null && firstInfo.getUser().isHost()) {
+            if (firstInfo != null && firstInfo.getUser() != null && firstInfo.getUser().isHost()) {
                 View itemView = RelativeLayout.inflate(getContext(), R.layout.ktv_room_user_list_item, null);
                 UserItemView userItemView = new UserItemView(itemView);
                 userItemView.userTypeText.setVisibility(View.VISIBLE);
@@ -1085,11 +1086,35 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Starts the ripple on the item at seatNo - 1 for the speaking user. With seat 3 that is child
-     * 2. roomResult must be loaded and map values must be non-null here. seatNo stays 0 when the
-     * user is not found, and then nothing happens.
+     * Child index of the item drawn for seatNo, following the layout built by rebuildUserList, or
+     * -1 when no item shows that seat.
+     */
+    private int childIndexForSeat(int seatNo) {
+        if (seatInfoList == null || seatInfoList.isEmpty()) {
+            return -1;
+        }
+        Message.AudioRoomSeatInfo firstInfo = seatInfoList.get(0);
+        int index = (firstInfo.getUser() != null && firstInfo.getUser().isHost()) ? 0 : 1;
+        for (Message.AudioRoomSeatInfo info : seatInfoList) {
+            if (info.getSeatNo() == seatNo) {
+                return index;
+            }
+            if (info.getUser() != null) {
+                index++;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Starts the ripple on the item drawn for the speaking user's seat. Nothing happens before
+     * roomResult is loaded; map values must be non-null here. seatNo stays 0 when the user is not
+     * found, and then nothing happens.
      */
     private void setAudioChattingView(long userId) {
+        if (roomResult == null) {
+            return;
+        }
         Map<Integer, Message.AudioRoomSeatInfo> seatInfoMap = roomResult.getmSeatInfo();
         int seatNo = 0;
         if (seatInfoMap != null) {
@@ -1109,7 +1134,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
             }
         }
         if (seatNo > 0) {
-            View itemView = mKtvUserListView.getChildAt(seatNo - 1);
+            View itemView = mKtvUserListView.getChildAt(childIndexForSeat(seatNo));
             if (itemView != null) {
                 AudioRippleView audioRippleView = (AudioRippleView) itemView.findViewById(R.id.user_pic_speaking);
                 if (audioRippleView != null) {
@@ -1275,6 +1300,7 @@ public class KtvRoomUserListView extends RelativeLayout implements View.OnClickL
         super.onDetachedFromWindow();
         requestExitRoom();
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY);
+        delayHandler.removeCallbacksAndMessages(null);
         audioManager.release();
         DataChangeNotification.getInstance().removeObserver(this);
     }
