@@ -419,7 +419,7 @@ object LevelSpanUtils {
                 val subLevelWidth = (subLevelBitmap?.width ?: DisplayUtils.dpToPx(18)).toFloat()
                 // Icons start 2dp left of the span origin.
                 canvas.translate(x - DisplayUtils.dpToPx(2), iconTop.toFloat())
-                canvas.drawBitmap(subLevelBitmap!!, 0f, 0f, paint)
+                subLevelBitmap?.let { canvas.drawBitmap(it, 0f, 0f, paint) }
                 higherLevelBitmap?.let {
                     // This translation adds to the previous one. The high-level marker sits 2.5dp
                     // lower, directly right of the sub-level icon.
@@ -517,7 +517,7 @@ object LevelSpanUtils {
                 // Level 1 uses its own text colour. All other levels use white.
                 paint.color = if (level == 1) Color.parseColor("#fff3d288") else Color.WHITE
                 paint.textSize = DisplayUtils.dpToPx(textSize).toFloat()
-                paint.textAlign = Paint.Align.CENTER
+                paint.textAlign = Paint.Align.LEFT
                 val fontMetrics = paint.fontMetrics
                 val infoWidth = paint.measureText(groupName)
                 val baseline = ((bottom + top) / 2 - (fontMetrics.top + fontMetrics.bottom) / 2).toInt()
