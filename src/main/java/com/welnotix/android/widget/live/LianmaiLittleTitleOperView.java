@@ -117,16 +117,16 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
         if (operSide == 0) {
             if (leftAddFollowBtn.getText().toString().equals("关注")) {
                 PromptUtils.showProgressDialog(getContext(), R.string.committing);
-                CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), leftStarId, leftNick, LiveCommonData.getStarPicUrl(),
-                        LiveCommonData.getStarPicUrl(), LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
+                CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), leftStarId, leftNick, leftPicUrl,
+                        leftPicUrl, LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
             } else {
                 RemoveFavoriteRoomDialog.show(getContext(), leftNick, leftStarId);
             }
         } else {
             if (rightAddFollowBtn.getText().toString().equals("关注")) {
                 PromptUtils.showProgressDialog(getContext(), R.string.committing);
-                CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), rightStarId, rightNick, LiveCommonData.getStarPicUrl(),
-                        LiveCommonData.getStarPicUrl(), LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
+                CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(), rightStarId, rightNick, rightPicUrl,
+                        rightPicUrl, LiveCommonData.getStarLevel(), LiveCommonData.getFollowersCount(), LiveCommonData.isLive(), new Finance()));
             } else {
                 RemoveFavoriteRoomDialog.show(getContext(), rightNick, rightStarId);
             }
@@ -320,6 +320,7 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                 refreshButtons();
                 return;
             }
+            final long starId = LiveCommonData.getStarId();
             MobileLiveAPI.getLianMaiInfo(lianMaiStart.getmData().getLian_mai_id()).execute(new RequestCallback<LianMaiInviteResult>() {
 
                 @Override
@@ -337,6 +338,9 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
                     // invite_id and right from star_id, operSide from LiveCommonData.getStarId().
                     if (result.getDataList().size() < 2) {
                         LogUtils.info(getLogTag(), "requestLianInfo result.getDataList().size() <= 2");
+                        return;
+                    }
+                    if (LiveCommonData.getStarId() != starId) {
                         return;
                     }
                     if (result.getDataList().get(0).getInvite_id() == result.getDataList().get(0)
@@ -392,7 +396,9 @@ public class LianmaiLittleTitleOperView extends RelativeLayout implements OnData
             resetView();
         } else if (IssueKey.ADD_FOLLOWING_SUCCESS.equals(key)) {
             // The flag is set before the buttons are refreshed.
-            LiveCommonData.setFollowingStar(true);
+            if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
+                LiveCommonData.setFollowingStar(true);
+            }
             refreshButtons();
         } else if (IssueKey.DEL_FAVORITE_STAR.equals(key)) {
             refreshButtons();
