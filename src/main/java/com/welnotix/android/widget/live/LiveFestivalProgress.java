@@ -73,7 +73,7 @@ public class LiveFestivalProgress extends View {
 
         textPaint.setTextSize(spToPx(14));
         // Counts are truncated for display, so 899.9 shows as "899".
-        String text = ((int) currentCount) + "/" + ((int) maxCount);
+        String text = ((int) Math.min(currentCount, maxCount)) + "/" + ((int) maxCount);
         textPaint.setColor(getResources().getColor(R.color.live_festival_progress_text));
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
         // Puts the text's vertical centre at the view's centre. Font top is negative, so with
@@ -107,8 +107,8 @@ public class LiveFestivalProgress extends View {
     }
 
     public void setCurrentCount(float currentCount) {
-        // Clamped against the max in effect now. A later setMaxCount does not re-clamp it.
-        this.currentCount = currentCount > maxCount ? maxCount : currentCount;
+        // Stored as given and clamped against the max in effect when drawn.
+        this.currentCount = currentCount;
         invalidate();
     }
 
