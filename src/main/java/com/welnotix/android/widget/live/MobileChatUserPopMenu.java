@@ -864,7 +864,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				//客服人员
 			}else if(chatUserInfo.getType() ==  UserRole.CUSTOMER_SERVICE.getValue()){
 				typeIcon=BitmapUtils.decodeScaledBitmap(mContext.getResources(), R.drawable.icon_mobile_service_50, 0, DP20);
-				typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-1,
+				typeSS.setSpan(new CenterVerticalImageSpan(mContext, typeIcon), index, replace-2,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
 				typeSS.replace(index,replace,"");
