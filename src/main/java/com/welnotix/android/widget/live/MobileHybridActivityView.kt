@@ -113,7 +113,7 @@ class MobileHybridActivityView @JvmOverloads constructor(
                 LogUtils.debug("webUrl", UrlUtils.buildUrl(webUrl))
                 val client: WebViewClientPlus = object : WebViewClientPlus() {
                     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                        return if (UserUtils.isLoggedIn()) {
+                        return if (!UserUtils.isLoggedIn()) {
                             UserUtils.ensureLoggedIn()
                             true
                         } else {
