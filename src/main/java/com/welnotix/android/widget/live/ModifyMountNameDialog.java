@@ -47,7 +47,7 @@ public class ModifyMountNameDialog extends StandardDialog {
         // The same formatted text serves as label and hint, so the original mount name still shows
         // when the field is cleared.
         final String originNickname = context.getString(R.string.origin_nickname, mountName);
-        String nickName = roomStarResult.getData().getRoom().getNickFormat();
+        String nickName = mountName;
 
         ((TextView) contentView.findViewById(R.id.id_nickname_title)).setText(context.getString(R.string.modify_mountname));
         ((TextView) contentView.findViewById(R.id.id_origin_nickname)).setText(originNickname);
