@@ -66,7 +66,8 @@ public class SendShortcutDialog extends StandardDialog {
                 InputMethodUtils.hideSoftInputForView(nickNameEditText);
                 // The name is read before dismissal and captured as final, because the image
                 // callback runs later.
-                final String name = nickNameEditText.getText().toString();
+                final String name = nickNameEditText.getText().length() == 0
+                        ? originNickname : nickNameEditText.getText().toString();
                 GlideApp.with(context)
                         .asBitmap()
                         .load(LiveCommonData.getPicUrl2())
