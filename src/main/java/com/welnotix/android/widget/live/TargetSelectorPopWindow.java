@@ -75,14 +75,14 @@ public class TargetSelectorPopWindow extends PopupWindow {
             @SensorsDataInstrumented
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clicks resolve against the current audience list, not the copy shown. A
+                // Clicks resolve against the copy shown, not the current audience list. A
                 // selection is reported only in STAR rooms, and every click dismisses the popup.
                 if (TargetSelectorPopWindow.this.showAllOption) {
                     // Row 0 is the "all" option and reports an empty To.
                     if (position == 0) {
                         TargetSelectorPopWindow.this.selectListener.onTargetSelected(new To());
                     } else if (TargetSelectorPopWindow.this.roomType == RoomType.STAR) {
-                        List<To> audienceList = LiveCommonData.getAudienceList();
+                        List<To> audienceList = targets;
                         // With the "all" row, position p maps to audience index p-1. For example,
                         // three people fill positions 1 to 3, mapped to indices 0 to 2.
                         if (audienceList.size() >= position) {
@@ -91,7 +91,7 @@ public class TargetSelectorPopWindow extends PopupWindow {
                     }
                 } else {
                     if (TargetSelectorPopWindow.this.roomType == RoomType.STAR) {
-                        List<To> audienceList = LiveCommonData.getAudienceList();
+                        List<To> audienceList = targets;
                         // Without the "all" row, positions map directly, and the index must be
                         // below the list size.
                         if (audienceList.size() > position) {
