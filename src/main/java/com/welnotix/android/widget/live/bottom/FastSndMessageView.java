@@ -93,9 +93,8 @@ public class FastSndMessageView extends RelativeLayout implements OnDataChangeOb
 
             @Override
             public void onRequestSuccess(RuickReplyListResult result) {
-                // Replies are added only when exactly five come back. Any other count leaves the
-                // layout empty.
-                if (null != result && result.getListData().size() == 5) {
+                // Replies are added whenever any come back. An empty list leaves the layout empty.
+                if (null != result && result.getListData().size() > 0) {
                     // Each successful fetch appends chips. Nothing clears earlier ones.
                     for (int i = 0; i < result.getListData().size(); i++) {
                         addQuickReplyView((String) result.getListData().get(i));
