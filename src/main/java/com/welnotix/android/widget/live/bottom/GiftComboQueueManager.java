@@ -298,12 +298,12 @@ public class GiftComboQueueManager {
                     // The count is part of the key, so equal counts from the same sender, receiver
                     // and gift fall on one view.
                     long count = getGiftCount(model);
-                    // Key is fromId, toId and giftId, and count, joined as written: from 12, to
-                    // 34, gift 5, count 10 gives "12,345,10". A send with a different count opens
+                    // Key is fromId, toId, giftId and count, joined by commas: from 12, to
+                    // 34, gift 5, count 10 gives "12,34,5,10". A send with a different count opens
                     // its own view.
                     String value = model.getData().getFrom().getId()
                             + TAG_DELIVER + model.getData().getTo().getId()
-                            + model.getData().getGift().getId()
+                            + TAG_DELIVER + model.getData().getGift().getId()
                             + TAG_DELIVER + count;
 
                     View v = viewsByKey.get(value);
@@ -475,9 +475,9 @@ public class GiftComboQueueManager {
         String giftPicUrl = GiftUtils.getGiftPicUrl(model.getData().getGift().getId());
         layout.setTag(layout.getId() + 2, giftPicUrl);
 
-        // With three combos already attached, the new view is not added; it stays registered by
+        // With four combos already attached, the new view is not added; it stays registered by
         // key, and its timed removal still posts its tip.
-        if (container.getChildCount() < 3) {
+        if (container.getChildCount() <= 3) {
             container.addView(layout);
             slideInCombo(layout);
         }
