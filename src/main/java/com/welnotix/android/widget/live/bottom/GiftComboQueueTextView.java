@@ -423,6 +423,7 @@ public class GiftComboQueueTextView extends TextView {
                 }
                 setStrokeStyle(a.getFloat(10, 1), color, strokeJoin, strokeMiter);
             }
+            a.recycle();
         }
     }
 
