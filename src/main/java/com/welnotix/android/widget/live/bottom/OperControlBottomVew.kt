@@ -117,6 +117,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
     private val MSG_CLEAR_GUIDE = 7
     private val MSG_BAG_GIFT_GUIDE = 8
     private var taskDetailDialog: UserTaskDetailMenuDialog? = null
+    private val taskPopRunnable = Runnable { PopManager.getInstance().addQueue(5) }
     private val GIFT_SHAKE_LONG_DELAY = 15000
     private val GIFT_SHAKE_DELAY = 7000
     private val MSG_GIFT_SHAKE = 1000
@@ -828,7 +829,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
             it.clearAnimation()
         }
         mTaskBtnLayout?.let {
-            it.getHandler()?.removeCallbacksAndMessages(null)
+            it.removeCallbacks(taskPopRunnable)
         }
     }
 
@@ -1069,7 +1070,7 @@ class OperControlBottomVew(context: Context?, attrs: AttributeSet?) : RelativeLa
                         if (animateAction) {
                             // Queued through post on the task button, so the queueing happens in a
                             // later UI-thread pass rather than inside this callback.
-                            mTaskBtnLayout?.post { PopManager.getInstance().addQueue(5) }
+                            mTaskBtnLayout?.post(taskPopRunnable)
                         }
                         mTaskRedPoint?.visibility = View.VISIBLE
                     }
