@@ -92,7 +92,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
      */
     init {
         View.inflate(context, R.layout.live_room_sndmsg_input, this)
-        findViewById<EditText>(R.id.editInputBox)?.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        findViewById<EditText>(R.id.editInputBox)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         findViewById<EditText>(R.id.editInputBox)?.setSingleLine(false)
     }
 
@@ -276,7 +276,7 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
                             // Example with maxLength 23: pasting 30 characters into an empty box
                             // gives start 0, count 30, so 7 are cut and 23 kept.
                             if (start == 0 && count > before) {
-                                toEatNumber = count - maxLength
+                                toEatNumber = c.length - maxLength
                             }
 
                             //直接复制内容时
@@ -314,8 +314,9 @@ class SndMsgInputVew(mContext: Context, attrs: AttributeSet?) : RelativeLayout(m
             }
         })
 
-        findViewById<EditText>(R.id.editInputBox)?.setOnKeyListener { _, keyCode, _ ->
+        findViewById<EditText>(R.id.editInputBox)?.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_DEL
+                && event.action == KeyEvent.ACTION_DOWN
                 && sendUser != null
             ) {
                 // Delete on an already empty box removes the "@" target instead of a character.
