@@ -275,6 +275,15 @@ public class GiveComboView extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mInCombo) {
+            mHandler.removeCallbacks(mTimeout);
+            mHandler.postDelayed(mTimeout, mParams.comboTimeout);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mHandler.removeCallbacks(mTimeout);
