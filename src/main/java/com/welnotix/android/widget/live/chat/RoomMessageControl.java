@@ -216,7 +216,7 @@ public class RoomMessageControl {
         if (IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY.equals(key)) {
             type = TYPE_NORMAL;
             DrawRedPacketGiftInfo drawRedPacketGiftInfo = (DrawRedPacketGiftInfo) message;
-            String name = drawRedPacketGiftInfo.getData().getNickName();
+            String name = drawRedPacketGiftInfo.getData() != null ? drawRedPacketGiftInfo.getData().getNickName() : "";
             // When the current user is the one who drew the packet, the name is replaced with 您.
             if (drawRedPacketGiftInfo.getData() != null && drawRedPacketGiftInfo.getData().getUserId() == UserUtils.getUserId()) {
                 name = "您";
