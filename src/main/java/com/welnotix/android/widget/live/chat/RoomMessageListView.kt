@@ -309,7 +309,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
                 // listener in init flushes them.
                 if (userScrolling) {
                     val userId: String
-                    userId = if (insertModule != 0) {
+                    userId = if (insertModule != 0 || (message is ReceiveModel && message.to != null && !message.to!!.isRemind)) {
                         resolveUserId(message)
                     } else {
                         "0"
@@ -360,7 +360,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
                     addToUserMessages(itemModel, message)
                 }
                 refreshAdapter()
-                updateLastItemIndex(resolveUserId(message))
+                updateLastItemIndex(adapter.getCurrentUserId().toString())
                 if (shouldScrollToBottom) {
                     scrollToIndex(lastItemIndex)
                 }
