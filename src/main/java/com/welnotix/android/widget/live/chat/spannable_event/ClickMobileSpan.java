@@ -205,8 +205,8 @@ public class ClickMobileSpan extends ClickableSpan {
                 return;
             }
 
-            // The hide flag is recomputed from the chat page mode each time the panel opens.
-            userInfo.setHidePrivate(RoomMessageListView.chatPageMode == 1);
+            // The hide flag is recomputed from the caller's request and the chat page mode each time the panel opens.
+            userInfo.setHidePrivate(hidePrivate || RoomMessageListView.chatPageMode == 1);
 
             UserInfoDialogNew userInfoDialogNew = new UserInfoDialogNew(widget.getContext());
             userInfoDialogNew.showOperatePanel(userInfo);
