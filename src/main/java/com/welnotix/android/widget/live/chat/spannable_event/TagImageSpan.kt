@@ -91,7 +91,11 @@ class TagImageSpan(drawable: Drawable?,
      * fm is left untouched, so the span does not change the line's height.
      */
     override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-        return measureTextWidth(text, start, end, paint)
+        val textSizeOld = paint.textSize
+        paint.textSize = textSizePx.toFloat()
+        val measureTextWidth = measureTextWidth(text, start, end, paint)
+        paint.textSize = textSizeOld
+        return measureTextWidth
     }
 
     fun getText(): CharSequence? {
@@ -110,13 +114,13 @@ class TagImageSpan(drawable: Drawable?,
     }
 
     override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
+        paint.textSize = textSizePx.toFloat()
         val measureTextWidth = measureTextWidth(text, start, end, paint)
         val drawable = this.drawable
         // The background takes the measured width and the fixed bgHeight.
         drawable.setBounds(0, 0, measureTextWidth, bgHeight)
 
         paint.color = textColor
-        paint.textSize = textSizePx.toFloat()
         paint.textAlign = Paint.Align.CENTER
 
         val fontMetrics: Paint.FontMetrics = paint.fontMetrics
@@ -136,7 +140,7 @@ class TagImageSpan(drawable: Drawable?,
         canvas.restore()
 
         //绘制文字
-        canvas.drawText(textStr, x + measureTextWidth / 2 + paddingLeft,
+        canvas.drawText(textStr, x + measureTextWidth / 2,
                 baseLineY.toFloat(), paint)
     }
 
