@@ -682,7 +682,7 @@ public class RedPacketView extends LinearLayout implements OnDataChangeObserver,
             } else if (code == ResultCode.ERROR_RED_PACKET_GRAB_COMMPLETE.getCode()
                     || code == ResultCode.ERROR_RED_PACKET_SIGN_CODE.getCode()) {
                 // 该红包已经被抢完 或者 签名错误
-                resetPacketState(false);
+                switchToNextPacket();
             } else if (code == ResultCode.ERROR_RED_PACKET_USER_NOT_IN_ROOM.getCode()) {
                 PromptUtils.showToast("用户不在直播间", 0);
             } else if (code == ResultCode.ERROR_RED_PACKET_GRAB_ERROR.getCode()) {
