@@ -280,6 +280,9 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
         Map<String, Double> dataMap = lianMaiTimePkSndGift.getmData();
         Double myPkValue = dataMap.get(String.valueOf(myPkId));
         Double vsPkValue = dataMap.get(String.valueOf(vsPkId));
+        if (myPkValue == null || vsPkValue == null) {
+            return;
+        }
 
         myJuice = myPkValue.intValue();
         vsJuice = vsPkValue.intValue();
@@ -622,7 +625,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
         }
 
         if (TYPE_INVITE.equals(lianMaiStatusResult.getType())) {
-            if (!lianMaiStatusResult.getGame().equals(TIMING_PK_TYPE) && (lianMaiStatusResult.getTopic() != null)) {
+            if (!TIMING_PK_TYPE.equals(lianMaiStatusResult.getGame()) && (lianMaiStatusResult.getTopic() != null)) {
                 return true;
             }
         }
@@ -1139,6 +1142,7 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
         } else if (IssueKey.ISSUE_NOTIFY_SCROLL_CHANGE_ROOM.equals(key)) {
             // Clears the old room's PK before loading the status of the room scrolled to.
             resetPk();
+            pkStage = 2;
 
             RoomListResult.Data data = (RoomListResult.Data) value;
             if (null != data) {
