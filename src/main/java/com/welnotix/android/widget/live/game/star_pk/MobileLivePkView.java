@@ -160,6 +160,7 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
                     remainingSeconds = starTimePKStatusResult.getSurplus();
                     // The countdown starts before the info request. If that request fails,
                     // resetView removes the countdown again.
+                    handler.removeMessages(MSG_COUNTDOWN);
                     handler.sendEmptyMessage(MSG_COUNTDOWN);
                     LiveAPI.getStarTimePkInfo(starTimePKStatusResult.getId()).execute(new RequestCallback<StarTimePKInfoResult>() {
                         @Override
@@ -357,7 +358,10 @@ public class MobileLivePkView extends RelativeLayout implements OnDataChangeObse
                                 myJuice = juiceInfo.get(starId);
                             }
                         }
-                        updateJuiceDisplay(true, myJuice, opponentJuice);
+                        // The left value follows the left label, which is "我方" when the local
+                        // star is first or the room is interrupted.
+                        boolean myLeft = myStarFirst || LiveCommonData.isInterrupted();
+                        updateJuiceDisplay(true, myLeft ? myJuice : opponentJuice, myLeft ? opponentJuice : myJuice);
                     } else {
                         // 房间内主播数据不匹配
                         resetView();
