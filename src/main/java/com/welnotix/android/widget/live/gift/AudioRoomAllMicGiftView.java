@@ -63,7 +63,7 @@ public class AudioRoomAllMicGiftView extends RelativeLayout
         super(context, attrs);
         this.context = context;
 
-        // Only this constructor inflates the layout. ButterKnife needs these child ids to be
+        // Both constructors inflate the layout. ButterKnife needs these child ids to be
         // present when binding.
         inflate(context, R.layout.all_mic_gift_layout, this);
         unbinder = ButterKnife.bind(this);
@@ -72,6 +72,7 @@ public class AudioRoomAllMicGiftView extends RelativeLayout
     public AudioRoomAllMicGiftView(Context context) {
         super(context);
         this.context = context;
+        inflate(context, R.layout.all_mic_gift_layout, this);
     }
 
     private void showWithFade() {
