@@ -339,7 +339,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
                 int giftCount = this.sendGiftBar.getCount();
                 ImageView sender = (ImageView) selectedView.findViewById(R.id.gift_image);
                 boolean enableMarquee = findViewById(R.id.send_gift_marquee_checkbox).isSelected();
-                Preferences.getEditor().putBoolean("send_gift_marquee", !enableMarquee).apply();
+                Preferences.getEditor().putBoolean("send_gift_marquee", enableMarquee).apply();
                 if (gift instanceof RedPacketListResult.Gift) {
                     stopComboAnimation();
                     // 全麦暂时不支持红包礼物
@@ -611,6 +611,7 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
             update();
             typeIndicatorBar.loadCategories();
             giftPager.reloadPages();
+            pageIndicatorLayout.setTag(null);
             updatePageIndicator();
         } else if (key == IssueKey.ISSUE_GIFT_SELECT) {
             stopComboAnimation();
@@ -710,12 +711,13 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
         long categoryId = currentPage.getCategoryId();
         Object categoryIdTag = pageIndicatorLayout.getTag();
         // The layout's tag holds the last category id, and a missing or non-Long tag counts as 0.
-        // The dot row is rebuilt only when the category differs, and the selected dot is redrawn
-        // on every call.
+        // The dot row is rebuilt when no tag is set or the category differs, and the selected dot
+        // is redrawn on every call.
         long lastCategoryId = (categoryIdTag == null || !(categoryIdTag instanceof Long)) ? 0 : (Long) categoryIdTag;
         int pageCountOfCategory = giftPager.pageCountOfCategory(categoryId);
-        if (categoryId != lastCategoryId) {
+        if (categoryIdTag == null || categoryId != lastCategoryId) {
             resetPageIndicator(pageIndicatorLayout, pageCountOfCategory);
+            pageIndicatorLayout.setTag(categoryId);
         }
         int offsetOfPage = currentPage.getOffsetOfPage();
         drawPageIndicatorPoint(pageIndicatorLayout, offsetOfPage);
@@ -735,6 +737,8 @@ public class AudioRoomGiftListDialog extends BaseDialog implements OnDataChangeO
     public void onRequestBagInfoSuccess() {
         if (isShowing() && giftPager != null) {
             giftPager.refreshBagPages();
+            // The bag may now take another number of pages, so the dot row is rebuilt next time.
+            pageIndicatorLayout.setTag(null);
         }
     }
 
