@@ -116,7 +116,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                 if (canvas != null) {
                     clearCanvas(canvas);
                     // Paces frames to refreshInterval. With a 20 ms interval and a last frame 12
-                    // ms ago, it sleeps 8 ms. lastFrameTime is only advanced in the first branch.
+                    // ms ago, it sleeps 8 ms. lastFrameTime is advanced in both branches.
                     if (System.currentTimeMillis() - lastFrameTime >= refreshInterval) {
                         lastFrameTime = System.currentTimeMillis();
                     } else {
@@ -126,6 +126,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        lastFrameTime = System.currentTimeMillis();
                     }
 
                     // When the animation has finished, the canvas is still posted cleared and
@@ -412,8 +413,16 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
     private void showGift(long giftCount, Bitmap bitmap) {
         // Each new gift restarts from frame 0 and stops the previous thread first. In fly mode
         // drawState stays STOPPED until a surface exists.
-        frameCount = 0;
+        LocalDrawThread oldThread = drawThread;
         stopDrawThread();
+        if (oldThread != null) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        frameCount = 0;
         if (isSpecialGift(giftCount)) {
             drawState = STATE_STOPPED;
             setRefreshInterval(20);
