@@ -70,6 +70,17 @@ public class GiftViewPager extends ViewPager {
         // Returns null for a null or empty base list, so a category with no regular gifts never
         // shows bell gifts. The list is sorted in place and the same instance is returned.
         if (gifts != null && gifts.size() > 0) {
+            // order排序
+            int start = 0;
+            while (start < gifts.size() && isRedPacketGift(gifts.get(start).getId())) {
+                start++;
+            }
+            Collections.sort(gifts.subList(start, gifts.size()), new Comparator<GiftListResult.Gift>() {
+                @Override
+                public int compare(GiftListResult.Gift lhs, GiftListResult.Gift rhs) {
+                    return lhs.getOrder() - rhs.getOrder();
+                }
+            });
             // 铃铛礼物列表
             if (bellGifts != null && bellGifts.size() > 0) {
                 // order排序
@@ -83,14 +94,6 @@ public class GiftViewPager extends ViewPager {
                 //铃铛礼物放到普通礼物前边
                 gifts.addAll(0, bellGifts);
             }
-
-            // order排序
-            Collections.sort(gifts, new Comparator<GiftListResult.Gift>() {
-                @Override
-                public int compare(GiftListResult.Gift lhs, GiftListResult.Gift rhs) {
-                    return lhs.getOrder() - rhs.getOrder();
-                }
-            });
 
             return gifts;
         } else {
@@ -124,8 +127,8 @@ public class GiftViewPager extends ViewPager {
                 });
                 //红包礼物放到普通礼物前边
                 gifts.addAll(0, redPacketGifts);
-                // Replaced only when red packet gifts exist. Otherwise the ids from an earlier
-                // merge stay in place.
+                // Replaced only when red packet gifts exist. Otherwise the ids stay cleared by
+                // reloadPages.
                 redPacketGiftIds = new ArrayList<>();
                 for (RedPacketListResult.Gift gift : redPacketGifts) {
                     redPacketGiftIds.add(new Long(gift.getId()));
@@ -323,6 +326,8 @@ public class GiftViewPager extends ViewPager {
 
         // 清除所有的pages
         pages.clear();
+        categoryGiftCounts.clear();
+        redPacketGiftIds = null;
 
         List<GiftListResult.Category> categories = GiftUtils.getGiftListResult().getData().getCategoryList();
         int catsSize = categories != null ? categories.size() : 0;
@@ -437,7 +442,7 @@ public class GiftViewPager extends ViewPager {
                     list = mergeBellGifts(list, bellGifts);
                 }
                 if (list != null) {
-                    // The count is stored before the mobile-room skip below, so it includes the
+                    // The count is replaced after the mobile-room skip below, so it excludes the
                     // skipped gifts.
                     categoryGiftCounts.put(category.getId(), list.size());
                 }
@@ -468,6 +473,7 @@ public class GiftViewPager extends ViewPager {
                             sublist = null;
                         }
                     }
+                    categoryGiftCounts.put(category.getId(), offset * PAGE_SIZE + (sublist != null ? sublist.size() : 0));
                     if (sublist != null && sublist.size() > 0) {
                         page = (NestedGiftPage) View.inflate(getContext(),
                                 R.layout.nested_gift_page, null);
