@@ -186,7 +186,7 @@ public class SendGiftBar extends RelativeLayout implements View.OnClickListener,
         long totalAmount = count * price;
 
         // 总价低于阈值时跑马灯选项不可用
-        if (!LiveCommonData.isShowLiveBadge() || !LiveCommonData.isHostLinked()) {
+        if (!LiveCommonData.isShowLiveBadge() && !LiveCommonData.isHostLinked()) {
             if (totalAmount < MIN_AMOUNT_THRESHOLD) {
                 marqueeCheckBox.setSelected(false);
                 marqueeCheckBox.setEnabled(false);
