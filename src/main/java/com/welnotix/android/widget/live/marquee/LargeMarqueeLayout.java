@@ -396,7 +396,7 @@ public class LargeMarqueeLayout extends ViewGroup {
             if (rightToLeft) {
                 return getChildAt(getChildCount() - 1).getRight() > getScrollX();
             } else
-                return getScrollX() == getChildAt(getChildCount() - 1).getLeft();
+                return getScrollX() == getChildAt(getChildCount() - 1).getRight();
         } else
             return getChildAt(getChildCount() - 1).getTop() < getScrollY() + getInnerHeight();
     }
@@ -483,6 +483,7 @@ public class LargeMarqueeLayout extends ViewGroup {
         handler.removeCallbacks(resetStateRunnable);
         handler.removeCallbacks(showRunnable);
         handler.removeCallbacks(scrollRunnable);
+        handler.removeCallbacks(completionRunnable);
     }
 
     /**
@@ -513,7 +514,7 @@ public class LargeMarqueeLayout extends ViewGroup {
     public void clearAllMessages() {
         reset();
         removeAllViews();
-        scroller.forceFinished(false);
+        scroller.forceFinished(true);
     }
 
     /**
@@ -553,6 +554,7 @@ public class LargeMarqueeLayout extends ViewGroup {
                     return;
                 }
                 lastScrollCompleteTime = System.currentTimeMillis();
+                pendingCompletion = false;
                 // Vertical scrolling keeps scrollX at 0, so completion is only reported in
                 // horizontal mode. The argument is true when nothing was taken from the wait
                 // queue.
