@@ -425,6 +425,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
                     thirdRankLayout.setVisibility(VISIBLE);
                     ImageUtils.loadUrlWithMaxSize(thirdAvatarImage, u.getPicUrl(), R.drawable.default_user_bg);
                     isFindTopThird = true;
+                    break;
                 }
             }
             if (!isFindTopThird) {
@@ -625,7 +626,7 @@ public class AudioRoomTitleView extends LinearLayout implements OnDataChangeObse
 
         // Starts the star-info request, the first audience request and the two-minute refresh loop
         // for the current star.
-        enterRoom(LiveCommonData.getOwnerId());
+        enterRoom(LiveCommonData.getStarId());
         if(LiveCommonData.isAnchor()){
             mFollowStar.setVisibility(INVISIBLE);
 
