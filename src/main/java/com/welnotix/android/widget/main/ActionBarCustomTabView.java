@@ -105,9 +105,9 @@ public class ActionBarCustomTabView extends LinearLayout {
     }
 
     public void removeLastAction() {
-        actionContainer.removeAllViews();
-        // On an empty list only the views are cleared and nothing is removed from actions.
+        // On an empty list nothing is removed.
         if (actions.size() > 0) {
+            actionContainer.removeViewAt(actionContainer.getChildCount() - 1);
             actions.remove(actions.size() - 1);
         }
     }
