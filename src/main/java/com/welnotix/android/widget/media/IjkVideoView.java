@@ -158,8 +158,9 @@ public class IjkVideoView extends FrameLayout {
         }
         // A new path or a resume always starts from a fresh player.
         release(false);
+        IMediaPlayer player = null;
         try {
-            IMediaPlayer player = new IjkMediaPlayer();
+            player = new IjkMediaPlayer();
             player.setOnPreparedListener(mPreparedListener);
             player.setOnVideoSizeChangedListener(mSizeChangedListener);
             player.setOnCompletionListener(mCompletionListener);
@@ -176,6 +177,10 @@ public class IjkVideoView extends FrameLayout {
             mCurrentState = STATE_PREPARING;
         } catch (Exception e) {
             Log.w(TAG, "Unable to open content: " + mPath, e);
+            if (player != null) {
+                player.release();
+            }
+            mMediaPlayer = null;
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
         }
