@@ -192,8 +192,10 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
                 public void onClick(View v) {
                     CustomAapter.this.records.getList().remove(position);
                     CustomAapter.this.notifyDataSetChanged();
-                    // Persists the list the adapter currently holds after the row is removed.
-                    Cache.saveLianMaiRecords(CustomAapter.this.records);
+                    // Persists the list after the row is removed, only when it is the stored records.
+                    if (CustomAapter.this.records == LianmaiEditRecordsMenu.this.records) {
+                        Cache.saveLianMaiRecords(CustomAapter.this.records);
+                    }
 
                     LianmaiEditRecordsMenu.this.applyLayoutManager();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -221,6 +223,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
                     // 0.
                     Cache.removeCacheKey(ObjectCacheID.LIAN_MAI_RECORDS_RESULT.name());
                     CustomAapter.this.records = null;
+                    LianmaiEditRecordsMenu.this.records = null;
                     CustomAapter.this.notifyDataSetChanged();
                     LianmaiEditRecordsMenu.this.dismiss();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
