@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import java.util.Locale;
+
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.utils.DisplayUtils;
@@ -64,7 +66,7 @@ public class MobileMoveSoundPopWindow extends BasePopupWindow implements View.On
                 try {
                     // arg1 is the zero-based row, so rows 0..3 become
                     // "sound_effect_01".."sound_effect_04".
-                    String soundName = String.format("sound_effect_%02d", msg.arg1 + 1);
+                    String soundName = String.format(Locale.US, "sound_effect_%02d", msg.arg1 + 1);
                     DataChangeNotification.getInstance().notifyDataChanged(
                             IssueKey.ISSUE_LIVE_PLAY_MUSIC, soundName);
                 } catch (Exception e) {
@@ -179,12 +181,6 @@ public class MobileMoveSoundPopWindow extends BasePopupWindow implements View.On
                 return true;
             }
 
-            @Override
-            public boolean onDoubleTapEvent(MotionEvent e) {
-                setItemColor(selectedIndex, normalColor);
-                return super.onDoubleTapEvent(e);
-            }
-
             //拖动效果
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2,
@@ -220,6 +216,8 @@ public class MobileMoveSoundPopWindow extends BasePopupWindow implements View.On
         // With long press on, the detector sends no scroll after a long press. Turning it off lets
         // a held finger still drag.
         gestureDetector.setIsLongpressEnabled(false);
+        // Every tap is handled as a single tap, so quick repeated taps each play a sound.
+        gestureDetector.setOnDoubleTapListener(null);
         contentView.setOnTouchListener(this);
     }
 
