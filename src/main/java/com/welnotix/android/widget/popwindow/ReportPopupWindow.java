@@ -48,7 +48,7 @@ public class ReportPopupWindow extends PopupWindow {
         /**
          * 为每个按钮设置点击事件
          */
-        int childCount = contentView.getChildCount();
+        int childCount = typesLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             // Every child of typesLayout gets a click handler, and the handler casts it to
             // SelectButton.
