@@ -116,10 +116,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         final QQApi qqApi = (QQApi) ShareApiFactory.getInstance().createApi(KeyConfig.ShareType.QQ, activity);
         // Capture and file write run on the calculation thread. The share is posted back only if a
         // file was written; otherwise nothing happens and no prompt is shown.
+        final Bitmap shareBitmap = getShareBitmap();
         Manager.getInstance().executeOnCalculation(new Runnable() {
             @Override
             public void run() {
-                final File imageFile = ImageSaveUtil.saveBitmapToFile(getShareBitmap(), activity);
+                final File imageFile = ImageSaveUtil.saveBitmapToFile(shareBitmap, activity);
                 if (imageFile != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -141,10 +142,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             if (!api.isSupported()) {
                 showPromptRes(R.string.wechat_not_support_friend);
             } else {
+                final Bitmap shareBitmap = getShareBitmap();
                 Manager.getInstance().executeOnCalculation(new Runnable() {
                     @Override
                     public void run() {
-                        final File imageFile = ImageSaveUtil.saveBitmapToFile(getShareBitmap(), activity);
+                        final File imageFile = ImageSaveUtil.saveBitmapToFile(shareBitmap, activity);
                         if (imageFile != null) {
                             handler.post(new Runnable() {
                                 @Override
@@ -260,10 +262,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                     shareImageToQQ(1);
                     break;
                 case SAVE_IMAGE:
+                    final Bitmap saveBitmap = getShareBitmap();
                     Manager.getInstance().executeOnCalculation(new Runnable() {
                         @Override
                         public void run() {
-                            final File imageFile = ImageSaveUtil.saveBitmapToFile(getShareBitmap(), activity);
+                            final File imageFile = ImageSaveUtil.saveBitmapToFile(saveBitmap, activity);
                             String text = imageFile != null ? "保存成功" : "保存失败";
                             showPromptText(text);
                         }
