@@ -90,6 +90,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
                 }
             } else {
                 setVisibility(GONE);
+                return;
             }
         }
         setVisibility(VISIBLE);
@@ -110,8 +111,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                // showHistory sets the view VISIBLE, so the GONE below must come after it for the
-                // view to stay hidden.
+                // showHistory(null) hides the view; the GONE below keeps it hidden.
                 showHistory(null);
                 SearchHistoryRecordResult searchHistoryRecords = Cache.getSearchHistory();
                 // The cached list is emptied in place and saved back, so the next load also comes
