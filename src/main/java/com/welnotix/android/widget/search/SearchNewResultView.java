@@ -170,7 +170,22 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
         } else {
             // Room and keyword searches send the same request. searchType only decides whether one
             // is sent. searchValue is converted with String.valueOf.
-            PublicAPI.searchRoomList(String.valueOf(searchValue)).execute(requestCallback);
+            final Object requestValue = searchValue;
+            PublicAPI.searchRoomList(String.valueOf(searchValue)).execute(new RequestCallback<RoomListResult>() {
+                @Override
+                public void onRequestSuccess(RoomListResult result) {
+                    if (requestValue == searchValue) {
+                        requestCallback.onRequestSuccess(result);
+                    }
+                }
+
+                @Override
+                public void onRequestFailure(RoomListResult result) {
+                    if (requestValue == searchValue) {
+                        requestCallback.onRequestFailure(result);
+                    }
+                }
+            });
         }
     }
 
@@ -209,6 +224,7 @@ public class SearchNewResultView extends UltimateRecyclerView implements SwipeRe
         // Both fields must be set before onRefresh, which reads them.
         this.searchType = searchType;
         this.searchValue = key;
+        setRefreshing(false);
         onRefresh();
     }
 
