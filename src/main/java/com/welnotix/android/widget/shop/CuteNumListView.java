@@ -106,6 +106,7 @@ public class CuteNumListView extends ListView implements RefreshState {
             @Override
             public void onRequestFailure(CuteNumListResult result) {
                 // The previous result is kept on failure, so rows already shown stay.
+                loading = false;
                 pending = false;
                 loaded = false;
                 adapter.notifyDataSetChanged();
@@ -113,6 +114,7 @@ public class CuteNumListView extends ListView implements RefreshState {
 
             @Override
             public void onRequestSuccess(CuteNumListResult result) {
+                loading = false;
                 pending = false;
                 loaded = true;
                 CuteNumListView.this.result = result;
