@@ -47,7 +47,23 @@ public class CuteNumViewPager extends ViewPager {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The current page is measured first so its height sets the pager's.
-        View child = getChildAt(getCurrentItem());
+        // Attached children are not in page order, so the child laid out at the current item's
+        // offset is used; it is found even before a scroll to that item has run.
+        int offset = getCurrentItem() * (MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()
+                - getPaddingRight() + getPageMargin());
+        View child = null;
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            View c = getChildAt(i);
+            if (((LayoutParams) c.getLayoutParams()).isDecor) {
+                continue;
+            }
+            int d = Math.abs(c.getLeft() - getPaddingLeft() - offset);
+            if (d < best) {
+                best = d;
+                child = c;
+            }
+        }
 
         if (child != null) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
