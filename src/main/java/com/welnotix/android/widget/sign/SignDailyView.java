@@ -350,8 +350,10 @@ public class SignDailyView extends View {
 
         if (mode != MeasureSpec.EXACTLY) {
             if (layoutHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                // WRAP_CONTENT asks only for c(DEFAULT_TEXT_DP) plus vertical padding.
-                barHeight = DisplayUtils.dpToPx(DEFAULT_TEXT_DP);
+                // WRAP_CONTENT asks for the label area, the bar and the tallest image above it, plus vertical padding.
+                barHeight = dotRadius * 2 + DisplayUtils.dpToPx(25)
+                        + Math.max(valueBgBitmap.getHeight() + DisplayUtils.dpToPx(4),
+                        Math.max(day3Bitmap.getHeight() + DisplayUtils.dpToPx(6), day7Bitmap.getHeight() + DisplayUtils.dpToPx(4)));
             } else if (layoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
                 // Uses the previous measured height, which is 0 on the first pass.
                 barHeight = getMeasuredHeight();
@@ -440,7 +442,7 @@ public class SignDailyView extends View {
         super.onDraw(canvas);
         int width = getWidthWithPadding();
         int xStart = getPaddingLeft();
-        int xEnd = width - getPaddingRight();
+        int xEnd = xStart + width;
 
         // 画进度条（未选中）
         drawBar(canvas, xStart, xEnd, inactiveColor);
@@ -469,9 +471,9 @@ public class SignDailyView extends View {
             drawTodayBadge(canvas);
         } else if (signedIndex >= 0) {
             int xPosition = dayCenters[signedIndex];
-            // With all seven signed, the bar ends at the content width instead of the last center.
+            // With all seven signed, the bar ends at the right edge of the content instead of the last center.
             if (signedIndex == 6) {
-                xPosition = getWidthWithPadding();
+                xPosition = getPaddingLeft() + getWidthWithPadding();
             }
             // 画已签到天数的进度条
             drawBar(canvas, xStart, xPosition, activeColor);
@@ -497,14 +499,15 @@ public class SignDailyView extends View {
 
     // 设置已经签到了几天
     public void setSignDaysIndex(int signDays_7) {
-        if (signedIndex < -1) {
-            signedIndex = -1;
+        if (signDays_7 < -1) {
+            signDays_7 = -1;
         }
-        if (signedIndex > 6) {
-            signedIndex = 6;
+        if (signDays_7 > 6) {
+            signDays_7 = 6;
         }
         signedIndex = signDays_7;
         resetAnimatedX();
+        invalidate();
     }
 
     // 初始化动画
@@ -526,9 +529,9 @@ public class SignDailyView extends View {
         final int oldX = signedIndex >= 0 ? dayCenters[signedIndex] : 0;
         // 结束X位置
         int newX = todayIndex >= 0 ? dayCenters[todayIndex] : 0;
-        // Matches onDraw, where a signedIndex of 6 extends the bar to the content width.
+        // Matches onDraw, where a signedIndex of 6 extends the bar to the right edge of the content.
         if (todayIndex == 6) {
-            newX = getWidthWithPadding();
+            newX = getPaddingLeft() + getWidthWithPadding();
         }
         // 气泡，开始摇摆
         final ValueAnimator animator = ValueAnimator.ofInt(0, 25);
