@@ -427,11 +427,11 @@ public class InfoString extends MobileChatString {
                 text += "我也 关注";
                 shareBuilder = new SpannableStringBuilder(text);
                 // "我也 关注" is five characters. The image covers the last two ("关注"), and the next
-                // colour span covers "我也" at length - 4 to length - 2.
+                // colour span covers "我也" at length - 5 to length - 3.
                 shareBuilder.setSpan(new CenterVerticalImageSpan(mContext, MessageUtils.getSizedBitmap(R.drawable.icon_feed_follow, DisplayUtils.dpToPx(21))), text.length() - 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             shareBuilder.setSpan(new ForegroundColorSpan(getNameColor(params)), 0, nickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            shareBuilder.setSpan(new ForegroundColorSpan(mMobileSystemColor), text.length() - 4, text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            shareBuilder.setSpan(new ForegroundColorSpan(mMobileSystemColor), text.length() - 5, text.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ChatUserInfo info = new ChatUserInfo(params.userId, params.cuteNum, params.nickname, params.avatar, params.vipType,
                     params.userRole,  params.richLevel,false, params.family);
