@@ -11,6 +11,7 @@ import com.zallevan.android.R
 
 internal class DoResetPasswordCallback(private val owner: VerifyMobileDialog) : RequestCallback<KeyResult> {
     override fun onRequestFailure(result: KeyResult?) {
+        owner.loadingDialog?.dismiss()
         // 验证码错误
         owner.error_code_tip?.visibility = View.VISIBLE
         // Falls back to the local string only when result or its serverMsg is null.
