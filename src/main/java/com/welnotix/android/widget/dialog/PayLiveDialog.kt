@@ -282,7 +282,7 @@ open class PayLiveDialog(
 
     override fun show() {
         super.show()
-        SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b001", String.format("button:%a元", num1))
+        SensorsAutoTrackUtils.getInstance().trackViewClick("Atc046b001", String.format("button:%s元", StringUtils.formatMoney(num1)))
         // The command is bound to the method by its name. Renaming onRequestUserInfoSuccess means
         // updating this string, and dismiss removes the registration.
         CommandMapBuilder.create(this)
