@@ -86,7 +86,7 @@ class ImPayDialog(context: Context?) : BaseDialog(context, R.layout.dialog_im_pa
         PromptUtils.showToast("支付成功")
         // The lemon count is payNum times defaultPayValue, with any fraction dropped, e.g. 6.0 at
         // a rate of 10 gives 60.
-        payBuilder.setLemonCount((BigDecimal(payNum).multiply(BigDecimal(PayManager.defaultPayValue))).toLong())
+        payBuilder.setLemonCount((BigDecimal(payNum.toString()).multiply(BigDecimal(PayManager.defaultPayValue))).toLong())
         PayManager.getInstance().onPaySuccess(payBuilder)
     }
 
