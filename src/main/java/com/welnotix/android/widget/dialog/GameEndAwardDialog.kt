@@ -55,7 +55,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
         // goBackListener. tvGoback, by contrast, also calls dismiss.
         this@GameEndAwardDialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                goBackDismiss()
+                if (event.action == KeyEvent.ACTION_UP) goBackDismiss()
                 return@setOnKeyListener true
             }
 
