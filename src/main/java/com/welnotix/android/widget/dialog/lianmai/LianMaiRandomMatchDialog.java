@@ -483,11 +483,13 @@ public class LianMaiRandomMatchDialog extends BaseDialog implements View.OnClick
     }
 
     /**
-     * An empty id only shows a toast; the mode notification with value 1 is sent either way.
+     * An empty id only shows a toast; the mode notification with value 1 is sent only for a
+     * non-empty id.
      */
     public void acceptLianMai(String lianMaiId) {
         if (lianMaiId.length() == 0) {
             PromptUtils.showToast("连麦ID不正确");
+            return;
         }
 
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_LIVE_LIANMAI_MODE, 1);
