@@ -598,7 +598,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                 getRedPacketStarInfo();
             }
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY.equals(key)) {
-            if (value instanceof DrawRedPacketGiftInfo) {
+            if (value instanceof DrawRedPacketGiftInfo && ((DrawRedPacketGiftInfo) value).getData() != null) {
                 DrawRedPacketGiftInfo info = (DrawRedPacketGiftInfo) value;
                 mRedPacketView.setRemainingCount(info.getData().getCount());
             }
