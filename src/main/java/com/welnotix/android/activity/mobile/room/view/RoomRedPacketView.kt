@@ -701,7 +701,7 @@ class RoomRedPacketView @JvmOverloads constructor(
                 }
             }
             IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY -> {
-                if (value is Message.DrawRedPacketGiftInfo) {
+                if (value is Message.DrawRedPacketGiftInfo && value.data != null) {
                     updateRemaining(value.data.count)
                 }
             }
