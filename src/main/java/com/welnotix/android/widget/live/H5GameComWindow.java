@@ -220,7 +220,7 @@ public class H5GameComWindow extends PopupWindow implements OnDataChangeObserver
 
                     // Every other link loads inside this WebView.
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             });
             // The user agent is the system one plus the app's suffix, formatted with the app
