@@ -71,7 +71,7 @@ class UnionApplicationActivity : BaseActivity(), OnUriEventListener {
                 }
 
                 view!!.loadUrl(checkUrl(url))
-                return false
+                return true
             }
         })
 
