@@ -134,7 +134,7 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
                             view.loadUrl(checkUrl(url, catValue?:""))
                         }
                     }
-                    return false
+                    return true
                 }
             }
 
