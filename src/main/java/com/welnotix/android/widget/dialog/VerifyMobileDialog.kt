@@ -1242,6 +1242,7 @@ class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity
                     errorSmsCode(true)
                     error_code_tip?.visibility = View.VISIBLE
                 } else if (result?.code == ResultCode.ERROR_PASSWORD_FORMAT.code) {
+                    loadingDialog?.dismiss()
                     PromptUtils.showToast(mActivity.getString(com.xiaoneng.xnchatui.R.string.password_length_out_range))
                 } else {
                     // The server message, or a default text, is shown only when
