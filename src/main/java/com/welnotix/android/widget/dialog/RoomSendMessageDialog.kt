@@ -565,7 +565,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                     if (s.length > writeCount) {
                         var index = 0
                         if (start == 0 && count > before) {
-                            index = count - writeCount
+                            index = s.length - writeCount
                         }
                         if (start > 0) {
                             index = start + count - writeCount
