@@ -175,10 +175,10 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
     }
 
-    /** The room's IM entries are on (im_chat_version_switch): the bottom bar's 私信 opens the conversation list, and the star card's 私聊 his chat */
+    /** The room's IM entries are on (im_chat_version_switch): the bottom bar's 私信 opens the conversation list, and the star card's 私聊 his chat (a user past level 3: below it 私聊 only tells the rule) */
     @Test
     public void chattingWithTheStarFromTheStarCard() throws Exception {
-        ActivityController<BroadCastRoomActivity> roomController = openRoom("13987655506");
+        ActivityController<BroadCastRoomActivity> roomController = openRoom("13800000024");
         Activity room = roomController.get();
         long star = room.getIntent().getLongExtra("room_id", 0);
         Application app = RuntimeEnvironment.getApplication();
