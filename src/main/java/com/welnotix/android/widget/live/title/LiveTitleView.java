@@ -502,13 +502,14 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
             long spenderId2 = topSpenders.get(1).getId();
             boolean hasThirdSlot = false;
 
-            // The loop does not stop at the first match, so slot 3 ends up with the last
-            // non-spender user in the list.
+            // The loop stops at the first match, so slot 3 gets the first non-spender user in the
+            // list.
             for (Audience.User user : result.getData().getUsers()) {
                 if (user.getId() != spenderId1 && user.getId() != spenderId2) {
                     hasThirdSlot = true;
                     audienceTop3.setVisibility(VISIBLE);
                     ImageUtils.loadUrlWithMaxSize(audienceImg3, user.getPicUrl(), R.drawable.default_user_bg);
+                    break;
                 }
             }
 
