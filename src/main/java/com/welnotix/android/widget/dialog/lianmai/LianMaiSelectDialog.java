@@ -192,7 +192,7 @@ public class LianMaiSelectDialog extends BaseDialog implements View.OnClickListe
         if (result != null && result.getId() != null) {
             if (result != null && result.getType() != null
                     && result.getType().equals("INVITE")) {
-                if (result.getGame().equals("TIMING_PK") || result.getGame().equals("TIMING_ANNIVERSARY19")) {
+                if ("TIMING_PK".equals(result.getGame()) || "TIMING_ANNIVERSARY19".equals(result.getGame())) {
                     return FRIEND_PK_MODE;
                 }
                 //自由麦
@@ -310,7 +310,7 @@ public class LianMaiSelectDialog extends BaseDialog implements View.OnClickListe
     private boolean isFreedomMode(LianMaiStatusResult result) {
 
         return result != null && result.getId() != null && "INVITE".equals(result.getType())
-                && !result.getGame().equals("TIMING_PK") && !result.getGame().equals("TIMING_ANNIVERSARY19");
+                && !"TIMING_PK".equals(result.getGame()) && !"TIMING_ANNIVERSARY19".equals(result.getGame());
 
     }
 
