@@ -91,10 +91,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
 
             if (status != null && status.id != null) {
                 if (status.type != null && status.type.equals("INVITE")) {
-                    if (!status.game.equals("TIMING_PK") && !status.game.equals(
-                            "TIMING_ANNIVERSARY19"
-                        )
-                    ) {
+                    if (status.game != "TIMING_PK" && status.game != "TIMING_ANNIVERSARY19") {
                         if (status.topic != null && status.topic.content != null) {
                             return "freedom_pk"
                         }
@@ -185,9 +182,7 @@ class RoomLianMaiSelectDialog(context: Context?) :
     private fun isFreedomMode(result: LianMaiStatusResult?): Boolean {
         return if (result != null && result.id != null && result.type.equals(
                 "INVITE"
-            ) && !result.game.equals("TIMING_PK") && !result.game.equals(
-                "TIMING_ANNIVERSARY19"
-            )
+            ) && result.game != "TIMING_PK" && result.game != "TIMING_ANNIVERSARY19"
         ) {
             true
         } else {
