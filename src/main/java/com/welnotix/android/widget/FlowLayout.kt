@@ -144,13 +144,11 @@ class FlowLayout @JvmOverloads constructor(
         var width = 0
         var height: Int
         // 声明 上VIew 下View 总高
-        var topHeight = 0
         var heightTotal = 0
         // 声明记录当前行的宽度
         var lineWidth = 0
         // 声明 中间View
         var centerHeight = 0
-        var bottomHeight = 0
         var firstVisible = true
 
         val cCount = childCount
@@ -167,12 +165,8 @@ class FlowLayout @JvmOverloads constructor(
             val childMeasureHeight = child.measuredHeight
             if (firstVisible) { // 第一次进
                 firstVisible = false
-                // 记录上层高度
-                topHeight = cParams.topMargin
                 // 一层的高度（含上下 margin）
                 centerHeight = childMeasureHeight + cParams.topMargin + cParams.bottomMargin
-                // 一层 下面的 Margin
-                bottomHeight = cParams.bottomMargin
                 // Finished lines only; the current line is added after the loop
                 heightTotal = 0
             }
