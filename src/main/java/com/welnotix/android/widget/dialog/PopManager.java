@@ -86,7 +86,7 @@ public class PopManager{
     }
     
     public void unRegister(){
-    	// Runs before mContext is cleared, because onDestory returns early without a usable
+    	// Runs before mContext is cleared, because onDestory returns early without a
     	// context.
     	onDestory();
     	if(mContext != null){
