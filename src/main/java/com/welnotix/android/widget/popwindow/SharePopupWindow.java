@@ -114,8 +114,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
      */
     private void shareImageToQQ(final int shareCategory) {
         final QQApi qqApi = (QQApi) ShareApiFactory.getInstance().createApi(KeyConfig.ShareType.QQ, activity);
-        // Capture and file write run on the calculation thread. The share is posted back only if a
-        // file was written; otherwise nothing happens and no prompt is shown.
+        // The view is captured here and the file is written on the calculation thread. The share is
+        // posted back only if a file was written; otherwise nothing happens and no prompt is shown.
         final Bitmap shareBitmap = getShareBitmap();
         Manager.getInstance().executeOnCalculation(new Runnable() {
             @Override
