@@ -96,7 +96,7 @@ class StrokeTextView @JvmOverloads constructor(context: Context?, attrs: Attribu
 
     override fun setText(mtext: CharSequence?, type: TextView.BufferType?) {
         if (this.needItalic) {
-            // Width grows only when the new text length differs from the current one.
+            // Width is recomputed only when the new text length differs from the current one.
             if (! (text?.length == mtext?.length)) {
                 val oldAddWidth = addWidth
                 addWidth = DisplayUtils.dpToPxFloat(11f).toInt() + (mtext?.length ?: 1) * DisplayUtils.dpToPxFloat(5f).toInt()
