@@ -382,6 +382,8 @@ public class ImChatTest {
         findText(list, "♪ 3\"").performClick();
         waitUntil(() -> findText(list, "♪ 播放中 3\"") != null);
         StartApp.save(chat, "im-voice", chat.getWindow().getDecorView());
+        chat.findViewById(R.id.img_group_text).performClick(); // back to typing: the voice toggle stays to come back
+        assertTrue(chat.findViewById(R.id.layout_group_text_input).isShown() && chat.findViewById(R.id.img_group_voice).isShown());
     }
 
     /** An emoji from the chat's emoji panel goes as its code and shows as its picture */

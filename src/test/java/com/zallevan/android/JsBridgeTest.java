@@ -5,6 +5,7 @@ import static com.zallevan.android.WebPagesTest.dsCall;
 import static com.zallevan.android.WebPagesTest.logIn;
 import static com.zallevan.android.WebPagesTest.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,6 +290,9 @@ public class JsBridgeTest {
         dsCall(entry, "setWebView", new JSONObject().put("height", 321)); // the page sizes its view
         run(1);
         assertEquals(321, ((android.view.View) entry.getParent()).getLayoutParams().height);
+        shadowOf(app).clearNextStartedActivities();
+        assertFalse(entry.getWebViewClient().shouldOverrideUrlLoading(entry, "https://act.portal.example/pages/activity_mobile_entry?tab=2"));
+        assertNull(shadowOf(app).getNextStartedActivity()); // a logged-in user follows the page's link, no login asked
 
         // the room's task entrance opens the task page in its window (TaskJsActivityComWindow); the page closes it
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHOW_TASK_DIALOG);

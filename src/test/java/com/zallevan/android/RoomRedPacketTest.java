@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.utils.LiveMessageParseUtils;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.sdk.lib.util.SecurityUtils;
 import com.google.gson.JsonParser;
@@ -93,6 +94,9 @@ public class RoomRedPacketTest {
         assertTrue(LiveRoomTest.get(api + "/redpacket/drawPrize?access_token=" + other + "&room_id=" + roomId + "&s="
                 + SecurityUtils.MD5.encode(roomId + packet + otherId + "YOUR_SIGN_KEY")).contains("\"amount\":1"));
         run(2);
+        assertTrue(LiveRoomTest.texts(view), LiveRoomTest.texts(view).contains("还剩 65 个红包"));
+        LiveMessageParseUtils.parseMessage(new org.json.JSONObject("{\"action\":\"redpacket.draw\"}")); // a draw notice without its data
+        run(1);
         assertTrue(LiveRoomTest.texts(view), LiveRoomTest.texts(view).contains("还剩 65 个红包"));
         // the user's 抢: his share, bound to the packet's reward text (shown while the reward rises, 400 ms) and told in
         // the chat with the other viewer's, into his coins; the count goes down again

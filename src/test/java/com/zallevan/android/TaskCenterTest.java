@@ -89,6 +89,12 @@ public class TaskCenterTest {
         tap(StartApp.findText((View) row(tasks, "在直播间发言3次（3/3）").getParent().getParent(), "领取"));
         run(3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserTaskGetGoodsDialog);
+        com.welnotix.android.cloudapi.result.TaskAwardResult one = new com.google.gson.Gson().fromJson(
+                "{\"items\":[{\"_id\":1,\"type\":\"EXP\",\"num\":10}]}", com.welnotix.android.cloudapi.result.TaskAwardResult.class);
+        Dialog award = new UserTaskGetGoodsDialog(tasks, one); // an award of one item
+        award.show();
+        assertTrue(award.isShowing());
+        award.dismiss();
         assertNotNull(StartApp.findText(tasks.getWindow().getDecorView(), "已领取"));
         StartApp.save(tasks, "task-centre-received", tasks.getWindow().getDecorView());
         assertEquals(2, task("CHAT").get("status").getAsInt());
