@@ -55,7 +55,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
         // goBackListener. tvGoback, by contrast, also calls dismiss.
         this@GameEndAwardDialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                goBackDismiss()
+                if (event.action == KeyEvent.ACTION_UP) goBackDismiss()
                 return@setOnKeyListener true
             }
 
@@ -181,6 +181,7 @@ class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog
             // second until dismiss removes it.
             mHandler.postDelayed(object : Runnable {
                 override fun run() {
+                    if (nextCountDown > 0) nextCountDown--
                     tvTimeCountDown.text = "下场活动开始倒计时:${
                     TimeUtils.formatSecondsClock(nextCountDown.toInt())
                     }"
