@@ -92,7 +92,7 @@ public class GiftBagTest {
         assertEquals(1, bag().get("921").getAsInt());
         View panel = openBag(decor);
         assertEquals("爱心 1", bagItem(panel));
-        assertTrue(texts(panel), texts(panel).matches("(?s).*\\d+小时\\d+分失效.*")); // it lapses with his new-user period
+        assertTrue(texts(panel), texts(panel).matches("(?s).*\\d+小时\\d+分(钟)?失效.*")); // it lapses with his new-user period (on the hour: "1分钟失效")
         StartApp.save(room, "gift-bag-new-user-watch-gift", panel);
     }
 
