@@ -28,7 +28,6 @@ class FlowLayout @JvmOverloads constructor(
      * Full child list saved by keepFirstLines so that restoreChildViews can put it back.
      */
     private val childViews: ArrayList<View> = ArrayList()
-    private var trimmed = false
 
     //存储每一行的高度
     private val lineHeights: ArrayList<Int> = ArrayList()
@@ -51,7 +50,6 @@ class FlowLayout @JvmOverloads constructor(
             for (view in childViews) {
                 addView(view)
             }
-            trimmed = false
         }
     }
 
@@ -91,13 +89,12 @@ class FlowLayout @JvmOverloads constructor(
             }
             // Snapshot of all current children, taken before the first trim, and again when the
             // children were replaced since (some are then not in the snapshot).
-            if (!trimmed || (0 until childCount).any { !childViews.contains(getChildAt(it)) }) {
+            if ((0 until childCount).any { !childViews.contains(getChildAt(it)) }) {
                 childViews.clear()
 
                 for (i in 0 until this@FlowLayout.childCount) {
                     childViews.add(getChildAt(i))
                 }
-                trimmed = true
             }
             removeAllViews()
             for (view in views) {
@@ -165,10 +162,9 @@ class FlowLayout @JvmOverloads constructor(
             val childMeasureHeight = child.measuredHeight
             if (firstVisible) { // 第一次进
                 firstVisible = false
-                // 一层的高度（含上下 margin）
+                // 一层的高度（含上下 margin）; heightTotal counts finished lines only, the current
+                // line is added after the loop
                 centerHeight = childMeasureHeight + cParams.topMargin + cParams.bottomMargin
-                // Finished lines only; the current line is added after the loop
-                heightTotal = 0
             }
             // 加上两侧的间距得到真正的宽
             val realWidth = lineWidth + childMeasureWidth + cParams.leftMargin + cParams.rightMargin
