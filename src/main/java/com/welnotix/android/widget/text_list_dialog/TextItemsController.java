@@ -33,7 +33,7 @@ public class TextItemsController<T> extends TextData<T>{
         View view=View.inflate(container.getContext(), R.layout.layout_text_list_item,null);
 
         if(getItemBackground()!=0){
-            view.setBackgroundResource(com.xiaoneng.xnchatui.R.drawable.selector_popup_menu_item_bg);
+            view.setBackgroundResource(getItemBackground());
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
