@@ -13,6 +13,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.WindowManager
 import com.welnotix.android.cloudapi.data.OpenUrlData
 import com.welnotix.android.framework.base.ActivityManager
@@ -113,12 +114,19 @@ object FloatWindowManager : OnDataChangeObserver {
         floatView = LayoutInflater.from(BaseApplication.application).inflate(R.layout.layout_float_window, null)
         var x = 0
         var y = 0
+        var downX = 0
+        var downY = 0
+        val touchSlop = ViewConfiguration.get(BaseApplication.application).scaledTouchSlop
+        var moved = false
         floatView?.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         x = event.rawX.toInt()
                         y = event.rawY.toInt()
+                        downX = x
+                        downY = y
+                        moved = false
                     }
                     MotionEvent.ACTION_MOVE -> {
                         val nowX = event.rawX.toInt()
@@ -128,6 +136,7 @@ object FloatWindowManager : OnDataChangeObserver {
                         // reference.
                         val movedX = nowX - x
                         val movedY = nowY - y
+                        if (Math.abs(nowX - downX) > touchSlop || Math.abs(nowY - downY) > touchSlop) moved = true
                         x = nowX
                         y = nowY
                         params.x += movedX
@@ -139,9 +148,9 @@ object FloatWindowManager : OnDataChangeObserver {
                         windowManager.updateViewLayout(floatView, params)
                     }
                 }
-                // Returning false leaves the gesture unconsumed, so a tap without movement still
+                // Only the release after a drag past the touch slop is consumed, so a tap still
                 // reaches the click listener below.
-                return false
+                return moved && event.action == MotionEvent.ACTION_UP
             }
         })
         floatView?.setOnClickListener { view ->
@@ -187,6 +196,7 @@ object FloatWindowManager : OnDataChangeObserver {
         LogUtils.debug("tools_", url)
         if (TextUtils.isEmpty(url)) {
             PromptUtils.showToast("调试链接没有配置，请配置后重启APP再次重试~")
+            return
         }
         val activity = ActivityManager.getInstance().topActivity
         if (activity != null) {
