@@ -37,7 +37,7 @@ class XglMeetFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // The adapter pairs tabs and fragments by index, so the two must stay the same length
         // (here 1).
-        fragments.add(MyFavFragment())
+        if (fragments.isEmpty()) fragments.add(MyFavFragment())
 
         val adapter = FragmentViewPagerAdapter(childFragmentManager, tabs, fragments)
         requireView().findViewById<NestedViewPager>(R.id.view_pager).setAdapter(adapter)
