@@ -143,6 +143,8 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
             .execute(object : RequestCallback<HeatRoomData> {
                 override fun onRequestFailure(result: HeatRoomData) {
                     callback?.onRequestFailure(result)
+                    view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
+                        ?.finishLoading()
                 }
 
                 override fun onRequestSuccess(dataResult: HeatRoomData) {
@@ -239,7 +241,8 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
                 }
 
                 override fun onRequestFailure(result: PlazaData?) {
-
+                    view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
+                        ?.stopRefresh()
                 }
 
             })
@@ -250,7 +253,8 @@ class XglRecomFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, U
                 }
 
                 override fun onRequestFailure(result: PickStarListInfo?) {
-
+                    view?.findViewById<UltimateRecyclerView>(R.id.mUltimateRecyclerView)
+                        ?.stopRefresh()
                 }
             })
         }
