@@ -95,6 +95,29 @@ public class WeChatFriendApi extends WeChatApi {
         }
     }
 
+    /**
+     * The 200 ms delay gives Glide time to place the QR drawable (or its default image after a
+     * failed load) into the ImageView before the card is drawn. The callback fires only after the
+     * file is written, and only once: Glide begins a failed load again when the activity starts
+     * again, and a second outcome of it must not send the share again.
+     */
+    private void shareCardDelayed(final ApiCallback callback, final ShareResult shareResult) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (snapshotLatch.getCount() == 0) {
+                    return;
+                }
+                snapshotLatch.countDown();
+                LogUtils.debug("Glide", "begin createSnapshot");
+
+                createSnapshot();
+
+                notifyCallbackSuper(callback, shareResult);
+            }
+        }, 200);
+    }
+
     private void buildShareCard(final ApiCallback callback, final ShareResult shareResult) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Inflated with a null parent, so the card is only ever drawn off-screen.
@@ -120,7 +143,7 @@ public class WeChatFriendApi extends WeChatApi {
                 comments.add(array.getString(i));
             }
 
-            if (comments.size() > 1) {
+            if (comments.size() > 0) {
                 Random generator = new Random(System.currentTimeMillis());
                 int pos = generator.nextInt(comments.size());
                 commentText.setText(comments.get(pos));
@@ -140,24 +163,14 @@ public class WeChatFriendApi extends WeChatApi {
                 ImageUtils.loadUrlWithListener(qrCode, miniAppQRCodeResult.getQRCodeUrl(), DisplayUtils.dpToPx(50),DisplayUtils.dpToPx(50), R.drawable.default_img, new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        // The card goes out with the default image in place of the QR code.
+                        shareCardDelayed(callback, shareResult);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        // The 200 ms delay gives Glide time to place the QR drawable into the
-                        // ImageView before the card is drawn. The callback fires only after the
-                        // file is written.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                LogUtils.debug("Glide", "begin createSnapshot");
-
-                                createSnapshot();
-
-                                notifyCallbackSuper(callback, shareResult);
-                            }
-                        }, 200);
+                        shareCardDelayed(callback, shareResult);
 
                         // Returning false leaves it to Glide to set the drawable on the target.
                         return false;
@@ -167,7 +180,7 @@ public class WeChatFriendApi extends WeChatApi {
 
             @Override
             public void onRequestFailure(MiniAppQRCodeResult miniAppQRCodeResult) {
-
+                shareCardDelayed(callback, shareResult);
             }
         });
 
