@@ -210,9 +210,11 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
     private static int resolveDialogStyle(Activity activity) {
         Resources.Theme theme = activity.getTheme();
         if (theme != null) {
-            TypedArray a = theme.obtainStyledAttributes(R.attr.dialogStyle, R.styleable.AppTheme);
+            TypedArray a = theme.obtainStyledAttributes(R.styleable.AppTheme);
             if (a != null) {
-                return a.getResourceId(3, 0);
+                int style = a.getResourceId(R.styleable.AppTheme_dialogStyle, 0);
+                a.recycle();
+                return style;
             }
         }
         return R.style.Dialog_Standard;
