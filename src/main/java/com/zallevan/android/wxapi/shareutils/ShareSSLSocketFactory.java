@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -35,7 +36,9 @@ public  class ShareSSLSocketFactory extends SSLSocketFactory {
      */
     @Override 
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException { 
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose); 
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket; 
     } 
 
     @Override 
