@@ -150,25 +150,24 @@ public class GifSpan extends DynamicDrawableSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        // Width is computed once and cached, so fm is adjusted only on the call that fills mSize;
-        // later calls leave fm untouched.
+        // Width is computed once and cached; fm is adjusted on every call.
         if (mSize == 0) {
             Drawable d = getDrawable();
-            Rect rect = d.getBounds();
+            mSize = d.getBounds().right;
+        }
+        Rect rect = mDrawable.getBounds();
 
-            if (fm != null) {
-                Paint.FontMetricsInt pfm = paint.getFontMetricsInt();
-                int textHeight = pfm.bottom - pfm.top;
-                int drawableHeight = rect.bottom - rect.top;
-                // Line height becomes the drawable height, centred a quarter text height above the
-                // baseline. With drawableHeight 40 and textHeight 20: ascent -25, descent 15.
-                int descent = drawableHeight / 2 - textHeight / 4;
-                fm.ascent = -(drawableHeight / 2 + textHeight / 4);
-                fm.descent = descent;
-                fm.bottom = descent;
-                fm.top = fm.ascent;
-            }
-            mSize = rect.right;
+        if (fm != null) {
+            Paint.FontMetricsInt pfm = paint.getFontMetricsInt();
+            int textHeight = pfm.bottom - pfm.top;
+            int drawableHeight = rect.bottom - rect.top;
+            // Line height becomes the drawable height, centred a quarter text height above the
+            // baseline. With drawableHeight 40 and textHeight 20: ascent -25, descent 15.
+            int descent = drawableHeight / 2 - textHeight / 4;
+            fm.ascent = -(drawableHeight / 2 + textHeight / 4);
+            fm.descent = descent;
+            fm.bottom = descent;
+            fm.top = fm.ascent;
         }
         return mSize;
     }
