@@ -152,7 +152,7 @@ public class PatchConfigModel implements Serializable {
             return isUpdate == 1;
         }
 
-        class item {
+        class item implements Serializable {
             @SerializedName(value = "libname")
             private String libName;
 
