@@ -225,7 +225,7 @@ public class SignUtils {
         // Any exception during the pick is logged and leaves roomId at 0.
         try {
             if (isExistLive) {
-                FavStar.StarInfo data = liveStarInfoList.get((int) (Math.random() * (liveStarInfoList.size() - 1)));
+                FavStar.StarInfo data = liveStarInfoList.get((int) (Math.random() * liveStarInfoList.size()));
                 roomId = data.getRoom().getId();
             } else {
                 PlazaData plazaData = Cache.getPlazaData();
@@ -270,7 +270,7 @@ public class SignUtils {
         }
         try {
             if (isExistLive) {
-                FavStar.StarInfo data = liveStarInfoList.get((int) (Math.random() * (liveStarInfoList.size() - 1)));
+                FavStar.StarInfo data = liveStarInfoList.get((int) (Math.random() * liveStarInfoList.size()));
                 return (LiveRoomInfo) data;
             } else {
                 PlazaData plazaData = Cache.getPlazaData();
