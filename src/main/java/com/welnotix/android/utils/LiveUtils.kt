@@ -400,8 +400,8 @@ object LiveUtils {
      */
     @JvmStatic
     fun pickRandomLiveRoom(count: Int): RoomListResult.Data? {
-        // Picks from indices 0 to size - 2, because nextInt excludes prePosition. With 5 rooms,
-        // indices 0 to 3 can come out. A single room is taken directly.
+        // Picks from indices 0 to size - 1: with 5 rooms, indices 0 to 4 can come out. A single
+        // room is taken directly.
         val dataListResult = RoomResultUtils.getRoomListResult(RoomListType.ALL)
         if (dataListResult != null && dataListResult.getDataList().size > 0) {
             val prePosition = dataListResult.getDataList().size - 1
@@ -412,7 +412,7 @@ object LiveUtils {
             } else {
                 val random = Random()
                 val randomPosition = random
-                    .nextInt(prePosition)
+                    .nextInt(prePosition + 1)
                 randomRoomListData =
                     dataListResult.getDataList().get(randomPosition) as RoomListResult.Data?
             }
