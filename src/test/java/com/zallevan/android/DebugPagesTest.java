@@ -69,6 +69,9 @@ public class DebugPagesTest {
         tap(about.findViewById(R.id.tvDebug));
         View floatView = FloatWindowManager.INSTANCE.getFloatView();
         assertTrue(floatView != null && floatView.getVisibility() == View.VISIBLE);
+        // a drag only moves the float: the release opens nothing
+        drag(floatView, 30);
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
         // seven taps on the update row: the patch query (Flint's config for this build and tag, then Sophix's answer)
         String env = EnvironmentUtils.Config.getEnv();
@@ -154,6 +157,15 @@ public class DebugPagesTest {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         }
+    }
+
+    /** A finger on the view moves the given distance right and down, then lifts */
+    private static void drag(View view, int distance) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1 + distance, 1 + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1 + distance, 1 + distance, 0));
+        idle();
     }
 
     /** A tap lands on the innermost clickable view under the finger */
