@@ -83,9 +83,11 @@ class PPPeiPeiFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
         //1.初始化ViewPager2适配器并设置
         val adapter = PPMainAdapter(childFragmentManager, lifecycle)
         mVP2Anchor.adapter = adapter
-        fragments.add(PPPeiPeiItemFragment.newInstance(PPFRIENDTYPE.FIND))
-        fragments.add(PPPeiPeiItemFragment.newInstance(PPFRIENDTYPE.CROSS))
-        fragments.add(PPPeiPeiItemFragment.newInstance(PPFRIENDTYPE.HIGH))
+        if (fragments.isEmpty()) {
+            fragments.add(PPPeiPeiItemFragment.newInstance(PPFRIENDTYPE.FIND))
+            fragments.add(PPPeiPeiItemFragment.newInstance(PPFRIENDTYPE.CROSS))
+            fragments.add(PPPeiPeiItemFragment.newInstance(PPFRIENDTYPE.HIGH))
+        }
         // With a limit equal to the page count (3), every page stays alive instead of being
         // recreated when swiped away.
         mVP2Anchor.offscreenPageLimit = fragments.size
