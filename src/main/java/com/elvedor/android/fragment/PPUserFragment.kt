@@ -158,10 +158,12 @@ class PPUserFragment : LocalFragment(), TabLayout.OnTabSelectedListener {
         // Saved tab index from onTabSelected, 0 (RECOMMEND) when nothing is stored; each child
         // page also receives it.
         val type = SecretFileUtil.getInstance().getInt("LAST_SELECT_TAB", 0)
-        fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.RECOMMEND, type, 1))
-        fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.NEW_PICK_STAR, type, 1))
-        fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.SAME_CITY, type, 1))
-        fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.CHATED, type, 1))
+        if (fragments.isEmpty()) {
+            fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.RECOMMEND, type, 1))
+            fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.NEW_PICK_STAR, type, 1))
+            fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.SAME_CITY, type, 1))
+            fragments.add(PPUserItemFragment.createInstance(PPFRIENDTYPE.CHATED, type, 1))
+        }
         // Limit equals the page count (4), so every page stays alive when switching tabs.
         requireView().findViewById<ViewPager2>(R.id.mVP2Anchor).offscreenPageLimit = fragments.size
 
