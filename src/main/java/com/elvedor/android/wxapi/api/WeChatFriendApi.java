@@ -92,9 +92,30 @@ public class WeChatFriendApi extends WeChatApi {
     }
 
     /**
-     * Builds the share card off screen. The snapshot and the real send happen only once the QR
-     * image has loaded, so the file exists before the image share reads it. If the QR request or
-     * image load fails, nothing is sent.
+     * Waits 200 ms after Glide reports the QR drawable (or, after a failed load, its default image)
+     * before taking the snapshot. Sends once only: Glide begins a failed load again when the
+     * activity starts again, and a second outcome must not send the card again.
+     */
+    private void sendCardDelayed(final ApiCallback callback, final ShareResult shareResult) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (snapshotLatch.getCount() == 0) {
+                    return;
+                }
+                snapshotLatch.countDown();
+                LogUtils.info("Glide", "begin createSnapshot");
+                createSnapshot();
+                // Calls WeChatApi's version directly, so the card is not built a second time.
+                WeChatFriendApi.super.dispatchResult(callback, shareResult);
+            }
+        }, 200);
+    }
+
+    /**
+     * Builds the share card off screen. The snapshot and the real send wait for the QR image, so
+     * the file exists before the image share reads it. If the QR request or image load fails, the
+     * card is sent with the default image in place of the QR code.
      */
     private void showShareCard(ApiCallback callback, ShareResult shareResult) {
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -121,9 +142,8 @@ public class WeChatFriendApi extends WeChatApi {
                     wordlist.add(sentence);
                 }
 
-                // A random sentence replaces the layout's default only when the cache holds two or
-                // more.
-                if (wordlist.size() > 1) {
+                // A random sentence replaces the layout's default when the cache holds one or more.
+                if (wordlist.size() > 0) {
                     Random rand = new Random(System.currentTimeMillis());
                     String sentence = wordlist.get(rand.nextInt(wordlist.size()));
                     comment.setText(sentence);
@@ -143,23 +163,13 @@ public class WeChatFriendApi extends WeChatApi {
                                 DisplayUtils.dpToPx(50), DisplayUtils.dpToPx(50), R.drawable.default_img, new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        sendCardDelayed(callback, shareResult);
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        // Waits 200 ms after Glide reports the QR drawable ready
-                                        // before taking the snapshot.
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                LogUtils.info("Glide", "begin createSnapshot");
-                                                createSnapshot();
-                                                // Calls WeChatApi's version directly, so the card is
-                                                // not built a second time.
-                                                WeChatFriendApi.super.dispatchResult(callback, shareResult);
-                                            }
-                                        }, 200);
+                                        sendCardDelayed(callback, shareResult);
                                         // Returning false lets Glide still put the drawable into
                                         // the view.
                                         return false;
@@ -169,6 +179,7 @@ public class WeChatFriendApi extends WeChatApi {
 
                     @Override
                     public void onRequestFailure(MiniAppQRCodeResult result) {
+                        sendCardDelayed(callback, shareResult);
                     }
                 });
         Random rand = new Random(System.currentTimeMillis());
