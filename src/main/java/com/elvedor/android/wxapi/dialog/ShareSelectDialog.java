@@ -195,13 +195,16 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
     private static int getDialogTheme(Activity activity) {
         final Resources.Theme theme = activity.getTheme();
         if (theme != null) {
-            // The theme comes from index 3 of the AppTheme styleable, or 0 if that entry is unset.
-            // The standard dialog style is used only when the activity has no theme.
+            // The theme comes from the dialogStyle entry of the AppTheme styleable, or 0 if that
+            // entry is unset. The standard dialog style is used only when the activity has no theme.
             TypedArray styleAttributes = theme.obtainStyledAttributes(
                     com.xiaoneng.xnchatui.R.attr.dialogStyle,
                     R.styleable.AppTheme);
-            if (styleAttributes != null)
-                return styleAttributes.getResourceId(3, 0);
+            if (styleAttributes != null) {
+                int style = styleAttributes.getResourceId(R.styleable.AppTheme_dialogStyle, 0);
+                styleAttributes.recycle();
+                return style;
+            }
         }
         return com.xiaoneng.xnchatui.R.style.Dialog_Standard;
     }
