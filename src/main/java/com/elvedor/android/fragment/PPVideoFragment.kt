@@ -201,7 +201,7 @@ class PPVideoFragment : LocalFragment() {
                 // player from VideoViewManager may still sit in another page's container.
                 checkParentAndRemove(videoPlayView)
                 videoContainer?.addView(videoPlayView)
-                ImmersionBar.with(this).titleBar(videoPlayView.findViewById<View>(2131367195)).init()
+                ImmersionBar.with(this).titleBar(videoPlayView.findViewById<View>(R.id.pp_video_title_bar)).init()
             }
         }
     }

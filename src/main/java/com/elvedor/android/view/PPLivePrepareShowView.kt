@@ -76,7 +76,7 @@ class PPLivePrepareShowView @JvmOverloads constructor(context: Context, attribut
             val soundUri = MediaItem.fromUri(
                 Uri
                     .parse(
-                        "android.resource://package_name/2131820559"
+                        "android.resource://package_name/${R.raw.pp_prepare_show_sound}"
                     ));
             ijkPlayerSound?.player = audioPlayer
             ijkPlayerSound?.useController = false

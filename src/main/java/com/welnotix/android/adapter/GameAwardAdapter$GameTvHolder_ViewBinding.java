@@ -25,7 +25,7 @@ public class GameAwardAdapter$GameTvHolder_ViewBinding
   {
     this.target = holder;
     holder.tvLevel = ((TextView)Utils.findRequiredViewAsType(source, R.id.tvLevel, "field 'tvLevel'", TextView.class));
-    holder.tvName = ((TextView)Utils.findRequiredViewAsType(source, 2131367916, "field 'tvName'", TextView.class));
+    holder.tvName = ((TextView)Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class));
   }
   
   /**

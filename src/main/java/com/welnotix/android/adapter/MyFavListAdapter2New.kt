@@ -117,7 +117,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     }
 
 
-                    helper.setVisible(2131364479, !item.isShowing() && !item.isLive)
+                    helper.setVisible(R.id.tv_last_live_label, !item.isShowing() && !item.isLive)
                     helper.setVisible(R.id.tv_last_live_time, !item.isShowing() && !item.isLive)
                     helper.setVisible(R.id.pic_live, false)
                     if (isGuildMode) {
@@ -135,7 +135,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     helper.setVisible(R.id.tvProgram, false)
 
 
-                    helper.setVisible(2131364479, false)
+                    helper.setVisible(R.id.tv_last_live_label, false)
                     helper.setVisible(R.id.tv_last_live_time, false)
                 }
 
@@ -148,7 +148,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
 
                     helper.setVisible(R.id.tvProgram, false)
 
-                    helper.setVisible(2131364479, false)
+                    helper.setVisible(R.id.tv_last_live_label, false)
                     helper.setVisible(R.id.tv_last_live_time, false)
                 }
 
@@ -157,7 +157,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     helper.setTextColor(R.id.tvRoomType, ContextCompat.getColor(mContext, R.color.white))
                     helper.setVisible(R.id.tvProgram, false)
                     helper.setVisible(R.id.tvRoomType, false)
-                    helper.setVisible(2131364479, false)
+                    helper.setVisible(R.id.tv_last_live_label, false)
                     helper.setVisible(R.id.tv_last_live_time, false)
                     helper.setVisible(R.id.level_star, true)
                 }

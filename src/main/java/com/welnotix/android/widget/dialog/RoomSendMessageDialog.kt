@@ -243,7 +243,7 @@ class RoomSendMessageDialog(context: Context?) : BaseDialog(context, R.layout.di
                 keyboardEnable(true)
                 hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
             }.init()
-            val messageView: RoomFeedMessageView? = activity.findViewById(2131366393)
+            val messageView: RoomFeedMessageView? = activity.findViewById(R.id.roomFeedMessageView)
             if (messageView != null) {
                 this.messageView = messageView
                 val p: ViewParent? = messageView.parent

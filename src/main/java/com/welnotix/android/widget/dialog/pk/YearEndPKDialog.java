@@ -108,7 +108,7 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
     @BindView(R.id.result_tips)
     TextView mResultTips;
 
-    @BindView(2131362594)
+    @BindView(R.id.matching_count_down_time)
     TextView mCountDownTime;
 
     private Context mContext;

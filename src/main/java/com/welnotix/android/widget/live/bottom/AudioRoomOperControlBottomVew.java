@@ -64,19 +64,19 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     @BindView(R.id.sndmsg_control_layout)
     SndMsgInputVew sndMsgInputVew;
 
-    @BindView(2131364848)
+    @BindView(R.id.live_room_oper_bottom_layout)
     RelativeLayout mLiveRoomOperBottomLayout;
     private static String tag = AudioRoomOperControlBottomVew.class.getName();
-    @BindView(2131361909)
+    @BindView(R.id.id_message_control_btn)
     RoundTextView mMessageBtn;          //消息框
 
-    @BindView(2131361911)
+    @BindView(R.id.id_game_control_btn)
     RoundImageView mGameBtn;            //游戏
 
-    @BindView(2131361910)
+    @BindView(R.id.id_gift_control_btn)
     RoundImageView mGiftBtn;            //礼物按钮
 
-    @BindView(2131363444)
+    @BindView(R.id.id_game_stage_tips)
     ImageView mGameStageTips;    //竞赛信息小红点提示
 
     @BindView(R.id.id_face_icon_btn)
@@ -97,10 +97,10 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
 
 
 
-    @BindView(2131363071)
+    @BindView(R.id.id_game_btn_layout)
     RelativeLayout mGameBtnLayout;    //更多按钮
 
-    @BindView(2131363718)
+    @BindView(R.id.id_voice_progress_bar)
     ProgressBar voiceProgressBar;//进度条
 
 

@@ -33,9 +33,9 @@ public class MobileLianmaiPkView_ViewBinding implements Unbinder {
   public MobileLianmaiPkView_ViewBinding(MobileLianmaiPkView target, View source) {
     // boundView lets unbind reach the target and also marks the binding as still active.
     this.boundView = target;
-    target.left_result = Utils.findRequiredViewAsType(source, 2131364740, "field 'left_result'", ImageView.class);
+    target.left_result = Utils.findRequiredViewAsType(source, R.id.left_result, "field 'left_result'", ImageView.class);
     target.dogfall_result = Utils.findRequiredViewAsType(source, R.id.dogfall_result, "field 'dogfall_result'", ImageView.class);
-    target.right_result = Utils.findRequiredViewAsType(source, 2131366233, "field 'right_result'", ImageView.class);
+    target.right_result = Utils.findRequiredViewAsType(source, R.id.right_result, "field 'right_result'", ImageView.class);
     target.mPkResultLayout = Utils.findRequiredViewAsType(source, R.id.pk_result_layout, "field 'mPkResultLayout'", RelativeLayout.class);
     target.leftPkList = Utils.findRequiredViewAsType(source, R.id.leftPkList, "field 'leftPkList'", RecyclerView.class);
     target.rightPkList = Utils.findRequiredViewAsType(source, R.id.rightPkList, "field 'rightPkList'", RecyclerView.class);
