@@ -104,7 +104,7 @@ class CommonWebActivity : LocalActivity(), OnDataChangeObserver, NetConnectStatu
 
     override fun finish() {
         super.finish()
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             overridePendingTransition(
                 com.xiaoneng.xnchatui.R.anim.pp_live_left_in,
                 com.xiaoneng.xnchatui.R.anim.pp_live_left_out

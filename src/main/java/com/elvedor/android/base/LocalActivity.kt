@@ -62,7 +62,7 @@ abstract class LocalActivity : BaseActivity() {
     fun orientation() {
         // Only on API 26 with translucent or floating windows. Android 8.0 throws when such
         // activities request a fixed orientation.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             fixOrientation()
         }
     }
@@ -117,6 +117,6 @@ abstract class LocalActivity : BaseActivity() {
      * Same check as orientation(), without applying the fix.
      */
     fun isRequestedOrientation(): Boolean {
-        return (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating())
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating())
     }
 }

@@ -255,7 +255,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
             // API 19+ broadcasts a scan of just this file, while older versions broadcast
             // MEDIA_MOUNTED for the whole external storage. Errors are swallowed, so the saved
             // toast has already shown either way.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val localIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 localIntent.data = Uri.fromFile(file)
                 requireContext().sendBroadcast(localIntent)

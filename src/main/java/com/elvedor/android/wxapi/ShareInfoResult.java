@@ -165,7 +165,7 @@ public class ShareInfoResult implements Parcelable {
      * content URI instead of a plain path.
      */
     public boolean isAtLeastNougat() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**

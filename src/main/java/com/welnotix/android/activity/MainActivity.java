@@ -245,7 +245,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     private void checkLowStorage() {
         // 4.3以上才进行低存储空间提示
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LowStorgeDialog.Companion.queryStorage(this);
         }
     }
@@ -942,7 +942,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // MessageQueue is reached through Looper.getQueue, which needs API 23. There, push intent
         // handling and the storage check wait until the main queue is idle, and they are skipped
         // if another activity is on top by then. Older devices run them immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getMainLooper().getQueue().addIdleHandler(
                     new MessageQueue.IdleHandler() {
 

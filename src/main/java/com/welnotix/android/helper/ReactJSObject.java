@@ -144,7 +144,7 @@ public class ReactJSObject {
     }
 
     public void setJSObject(WebView wv) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView = wv;
             wv.removeJavascriptInterface(JSOBJECT_NAME);
             wv.addJavascriptInterface(this, JSOBJECT_NAME);

@@ -20,7 +20,7 @@ public class HookActivityThreadInstrumentationUtils
      */
     public static void installInstrumentationHook()
     {
-        if (Build.VERSION.SDK_INT < 24 || Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             return;
         }

@@ -637,7 +637,7 @@ object LiveUtils {
         // Each entry into the start-live flow clears blocked. It is set again only when an apply
         // or verification prompt appears.
         blocked = false
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Minimum Android version is 4.3.
             val dialog = StandardPromptDialog(mContext, null)
             dialog.setBuyingPromptText(mContext.getString(R.string.mobile_show_os_unsupport))

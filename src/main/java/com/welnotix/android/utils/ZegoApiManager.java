@@ -660,7 +660,7 @@ public class ZegoApiManager {
             signKey = loadSignKey(userId);
         }
         if (userId > 0 && signKey != null) {
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
                     initSdk(userId, signKey);
                 } catch (Exception e) {

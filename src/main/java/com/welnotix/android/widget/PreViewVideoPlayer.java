@@ -43,7 +43,7 @@ public class PreViewVideoPlayer extends TextureView {
     private void init(Context context, AttributeSet attrs) {
         // Outline clipping needs API 21, so older devices get square corners. Corner radius is 8
         // dp.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int radius = DisplayUtils.dpToPx(8);
             setOutlineProvider(new TextureVideoViewOutlineProvider(radius, false));
             setClipToOutline(true);

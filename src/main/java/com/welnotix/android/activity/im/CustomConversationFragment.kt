@@ -946,7 +946,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     val manufacturer = (Build.MANUFACTURER?.trim() ?: "").toLowerCase()
                     // Samsung on API 28 takes the bottom height from the window's stable insets
                     // instead of DisplayUtil.
-                    if (manufacturer.contains("samsung") && Build.VERSION.SDK_INT == 28) {
+                    if (manufacturer.contains("samsung") && Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                         it.window.decorView.rootWindowInsets?.stableInsetBottom ?: DensityUtil.dp2px(25f)
                     } else {
                         DisplayUtil.getNavigationBarHeight(it, it.window)

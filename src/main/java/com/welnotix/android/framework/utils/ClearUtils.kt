@@ -47,12 +47,12 @@ object ClearUtils {
                 val child = root.getChildAt(i)
                 if (child is ViewGroup) {
                     // View.setBackground exists from API 16.
-                    if (sdkVersion >= 16) {
+                    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                         child.setBackground(null)
                     }
                     recycleViews(child)
                 } else {
-                    if (sdkVersion >= 16 && child != null) {
+                    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && child != null) {
                         child.setBackground(null)
                     }
 

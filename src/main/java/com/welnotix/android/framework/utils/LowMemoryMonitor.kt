@@ -161,7 +161,7 @@ object LowMemoryMonitor {
      * 获取CPU使用时间
      */
     private fun readCpuUsage(): Float {
-        return if (Build.VERSION.SDK_INT >= 26) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             readCpuUsageFromTop()
         } else readCpuUsageFromProc()
     }

@@ -11,7 +11,7 @@ class DinNumEditTextView @JvmOverloads constructor(context: Context, attrs: Attr
     EditText(context, attrs, defStyleAttr) {
     init {
         // letterSpacing needs API 21, so older devices keep the default spacing.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             letterSpacing = 0.05f
         }
     }

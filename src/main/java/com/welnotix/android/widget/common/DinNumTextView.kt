@@ -10,7 +10,7 @@ import com.welnotix.android.framework.utils.TypefaceUtils
 class DinNumTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     TextView(context, attrs, defStyleAttr) {
     init {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             letterSpacing = 0.05f
         }
     }

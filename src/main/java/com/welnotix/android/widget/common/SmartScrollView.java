@@ -61,7 +61,7 @@ public class SmartScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // Below API level 9 the edge state is derived here instead; from level 9 on,
         // onOverScrolled sets it.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             if (getScrollY() == 0) {
                 this.atTop = true;
                 this.atBottom = false;

@@ -139,7 +139,7 @@ public class AmountInputKeyboard extends PopupWindow implements View.OnClickList
         setWidth(getContentView().getMeasuredWidth());
         setHeight(height);
         // The sign of the vertical offset depends on the SDK level: below 24 it is negated.
-        showAsDropDown(parent, 0, Build.VERSION.SDK_INT < 24 ? -locationY : locationY);
+        showAsDropDown(parent, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? -locationY : locationY);
     }
 
     @Override

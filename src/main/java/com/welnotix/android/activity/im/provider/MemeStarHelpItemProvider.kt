@@ -72,7 +72,7 @@ class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStar
         } else {
             // On API 24 and above the flags overload is used with flags 0. Older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtml(starHelpMessage.getAttributedText(), 0)
             } else {
                 itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtmlLegacy(starHelpMessage.getAttributedText())

@@ -408,7 +408,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
                 }
             })
         }
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 ofFloat.setDuration(1500)
                 ofFloat.start()

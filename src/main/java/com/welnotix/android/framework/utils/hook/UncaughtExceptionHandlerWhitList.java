@@ -36,7 +36,7 @@ public class UncaughtExceptionHandlerWhitList implements Thread.UncaughtExceptio
      */
     private boolean shouldUseDefaultHandler(Thread thread, Throwable e) {
         if (e instanceof TimeoutException || (e instanceof IllegalArgumentException && e.getMessage() != null && e.getMessage().contains("Unexpected TLS version")) || e instanceof NoSuchElementException || e instanceof InternalError || e instanceof SQLiteFullException || e instanceof IncompatibleClassChangeError ||
-                ((e instanceof WindowManager.BadTokenException) && Build.VERSION.SDK_INT <= 23) ||
+                ((e instanceof WindowManager.BadTokenException) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) ||
                 (thread.getName().contains("push_client_thread") && e instanceof NullPointerException)) {
             CrashHelper.reportException(e);
             return false;

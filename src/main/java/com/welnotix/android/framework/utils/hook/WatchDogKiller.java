@@ -36,7 +36,7 @@ public class WatchDogKiller {
 
     public static void stopWatchDog() {
         // From SDK 28 on, it returns without touching the daemon.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LogUtils.debug(logTag, "stopWatchDog, do not support after Android P, just return");
             return;
         }
@@ -53,7 +53,7 @@ public class WatchDogKiller {
 
             // stop() is tried only from SDK 23. The thread field is cleared on every level. Each
             // step has its own catch, so one failure does not skip the other.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Method stop = clazz.getSuperclass().getDeclaredMethod("stop");
                     stop.setAccessible(true);

@@ -308,7 +308,7 @@ public class SelectTargetUserView extends LinearLayout implements OnDataChangeOb
 
                     // Activity.isDestroyed exists from API 17. Glide refuses to load into a
                     // destroyed Activity.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Activity activity = ActivityManager.getActivity(context);
                         if (activity != null && !activity.isDestroyed()) {
                             loadAvatar(context, holder, url);

@@ -205,7 +205,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
     private void updateBackground() {
         // setBackground exists only from API 16. On older versions the background is left
         // unchanged.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (LiveCommonData.getRoomStyle() == RoomStyleType.WHITE) {
                 setBackground(getResources().getDrawable(R.drawable.marqueue_bg_white));
             } else {

@@ -72,7 +72,7 @@ class DigitalLevelUpProgressBar @JvmOverloads constructor(context: Context, attr
         if (maxData == 0L) {
             LogUtils.error(tag, "maxData can not be 0")
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Fill width is barWidh scaled by currentDate/maxData, e.g. a 460 px bar at 50/200
             // fills 115 px.
             val width: Int = if (maxData == 0L) 0 else (barWidh * (currentDate.toFloat() / maxData.toFloat())).toInt()
@@ -84,7 +84,7 @@ class DigitalLevelUpProgressBar @JvmOverloads constructor(context: Context, attr
             val bitmap: Bitmap = BitmapUtils.drawableToBitmap(context.getDrawable(R.drawable.bg_level_up_tumb), realWidth, realHeight)
             srcCanvas.drawBitmap(bitmap, 0f, 0f, paint)
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             srcCanvas.drawRoundRect(0f, 0f, barWidh * (currentDate.toFloat() / maxData), barHeight.toFloat(), DisplayUtils.dpToPx(6).toFloat(), DisplayUtils.dpToPx(6).toFloat(), paint)
         } else {
             //单色背景

@@ -74,7 +74,7 @@ class DigitalProgressBar @JvmOverloads constructor(context: Context, attrs: Attr
         if (maxData == 0L) {
             LogUtils.error(tag, "maxData can not be 0")
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Fill width is barWidh times currentDate/maxData, e.g. 280 px at 30/120 gives 70 px.
             val width: Int = if (maxData == 0L) 0 else (barWidh * (currentDate.toFloat() / maxData.toFloat())).toInt()
 
@@ -85,7 +85,7 @@ class DigitalProgressBar @JvmOverloads constructor(context: Context, attrs: Attr
             val bitmap: Bitmap = BitmapUtils.drawableToBitmap(context.getDrawable(R.drawable.bg_level_up_tumb_info), realWidth, realHeight)
             srcCanvas.drawBitmap(bitmap, 0f, 0f, paint)
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //带圆角的矩形单色背景
             srcCanvas.drawRoundRect(
                 0f,

@@ -311,7 +311,7 @@ class RoomBottomView @JvmOverloads constructor(
     fun isActivityDestroyed(): Boolean {
         var mActivity: Activity = ActivityManager.getActivity(context) ?: return true
         if (mActivity.isFinishing) return true
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             LogUtils.debug(TAG, "ActivityDestoryed return")
             return mActivity.isDestroyed
         }

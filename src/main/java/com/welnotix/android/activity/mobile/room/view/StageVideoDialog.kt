@@ -53,7 +53,7 @@ class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_
         init()
         // Outline clipping exists only from API 21. On older devices the preview keeps square
         // corners.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<TextureView>(R.id.textureView).run {
                 val outlineProvider =
                     TextureVideoViewOutlineProvider(DensityUtil.dp2px(18f, context), true)
