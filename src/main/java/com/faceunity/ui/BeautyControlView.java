@@ -2,6 +2,7 @@ package com.faceunity.ui;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -403,7 +404,7 @@ public class BeautyControlView extends FrameLayout {
 
     private void initSeekBar() {
         seekBar = findViewById(R.id.beauty_seek_bar);
-        seekBar.setColors(-1, -1);
+        seekBar.setColors(Color.WHITE, Color.WHITE);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnSimpleProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {

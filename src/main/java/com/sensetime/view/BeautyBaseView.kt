@@ -1,6 +1,7 @@
 package com.sensetime.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -86,7 +87,7 @@ class BeautyBaseView @JvmOverloads constructor(context: Context, attrs: Attribut
         findViewById<TextView>(R.id.tvTitle).text = "美颜"
 
 
-        findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setThumbColor(-1, -1)
+        findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setThumbColor(Color.WHITE, Color.WHITE)
         findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setIndicatorPopupEnabled(true)
 
         findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setOnProgressChangeListener(object :

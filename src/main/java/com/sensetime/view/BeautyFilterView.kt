@@ -1,6 +1,7 @@
 package com.sensetime.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -78,7 +79,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         }
         // -1 is opaque white as an ARGB color int.
-        beautySeekbar.setColors(-1, -1)
+        beautySeekbar.setColors(Color.WHITE, Color.WHITE)
         beautySeekbar.setIndicatorPopupEnabled(true)
         beautySeekbar.findViewById<DiscreteSeekBar>(R.id.beautySeekbar).setOnProgressChangeListener(object : DiscreteSeekBar.OnSimpleProgressChangeListener() {
             override fun onProgressChanged(seekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {

@@ -2,6 +2,7 @@ package com.elvedor.android.widget
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.View
@@ -31,7 +32,7 @@ class PublishDynamicPopView @JvmOverloads constructor(
         isFocusable = true
         // Keep a background set. Together with isOutsideTouchable, PopupWindow relies on it to
         // close on outside touches on older platform versions.
-        this.setBackgroundDrawable(ColorDrawable(0x00000000))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
     }
 

@@ -2,6 +2,7 @@ package com.welnotix.android.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -90,7 +91,7 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
         intent.apply {
             var catValue = getStringExtra(CAT)
             mWebView.setBackgroundResource(R.drawable.game_profile_bg)
-            mWebView.setBackgroundColor(0)
+            mWebView.setBackgroundColor(Color.TRANSPARENT)
             mWebView.addJavascriptObject(
                 JsApi(
                     this@GameEquipWebActivity,

@@ -3,6 +3,7 @@ package com.welnotix.android.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
@@ -547,7 +548,7 @@ public class GameUtils {
                 currentWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                 currentWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 currentWindow.setWidth(width);
-                currentWindow.setBackgroundDrawable(new ColorDrawable(0));
+                currentWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Activity activity = ActivityManager.getActivity(context);
                 if (activity != null && !activity.isFinishing()) {
                     // Showing and the show event run on the UI thread, and only while the activity
@@ -795,7 +796,7 @@ public class GameUtils {
                 }
                 gameWindow.setHeight(h);
                 gameWindow.setWidth(width);
-                gameWindow.setBackgroundDrawable(new ColorDrawable(0));
+                gameWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 gameWindow.setOnDismissListener(listener);
 
                 try {

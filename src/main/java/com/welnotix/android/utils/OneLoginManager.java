@@ -175,8 +175,8 @@ public class OneLoginManager implements View.OnClickListener{
                 //状态栏颜色
                 .setStatusBar(Color.TRANSPARENT, Color.TRANSPARENT, false)
                 .setAuthNavLayout(0xFF3973FF, 49, true, false)
-                .setAuthNavTextView("本机号码一键安全登录", 0xffffffff, 24, false,
-                        "服务条款", 0xff000000, 17)
+                .setAuthNavTextView("本机号码一键安全登录", Color.WHITE, 24, false,
+                        "服务条款", Color.BLACK, 17)
 
                 .setAuthNavReturnImgView("android_back", 16, 16,
                         false, 31)

@@ -1,6 +1,7 @@
 package com.welnotix.android.utils
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -68,7 +69,7 @@ class SlideBottomLayout @JvmOverloads constructor(
             scroller = Scroller(context)
         }
         // Color 0 is fully transparent.
-        setBackgroundColor(0)
+        setBackgroundColor(Color.TRANSPARENT)
     }
 
     val isLayoutShown: Boolean

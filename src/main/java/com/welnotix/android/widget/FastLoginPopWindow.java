@@ -1,6 +1,7 @@
 package com.welnotix.android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class FastLoginPopWindow extends PopupWindow {
         setHeight(DisplayUtils.dpToPx(185));
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //noinspection ResourceType
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
 
         this.itemSelectListener = itemSelectListener;

@@ -1,6 +1,7 @@
 package com.welnotix.android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class GameMallHelpPopWindow extends PopupWindow {
         setFocusable(true);
         // With a background set and outside touches enabled, a tap outside the window dismisses
         // it.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setOutsideTouchable(true);
 

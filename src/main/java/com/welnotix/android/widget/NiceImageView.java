@@ -2,6 +2,7 @@ package com.welnotix.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -20,7 +21,7 @@ public class NiceImageView extends AppCompatImageView {
     private boolean isCircle;
     private float cornerRadius;
     private float borderWidth;
-    private int borderColor = 0xFFFFFFFF;
+    private int borderColor = Color.WHITE;
 
     public NiceImageView(Context context) {
         this(context, null);

@@ -1,5 +1,6 @@
 package com.welnotix.android.fragment.family;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +105,7 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = (PinnedHeaderZrcListView)inflater.inflate(R.layout.pinned_refresh_load_list_view, null);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
         mListView.setDividerHeight(0);
         mListView.setBackgroundResource(com.xiaoneng.xnchatui.R.color.white);

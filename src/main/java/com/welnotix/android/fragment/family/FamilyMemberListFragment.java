@@ -1,5 +1,6 @@
 package com.welnotix.android.fragment.family;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +162,7 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = (ZrcListView)inflater.inflate(R.layout.refresh_load_list_view, null);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
         mListView.setDividerHeight(0);
         mListView.setFadingEdgeLength(0);

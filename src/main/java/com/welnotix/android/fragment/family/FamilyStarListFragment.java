@@ -1,5 +1,6 @@
 package com.welnotix.android.fragment.family;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class FamilyStarListFragment extends ScrollTabHolderFragment implements
                              Bundle savedInstanceState) {
         mListView = (ZrcListView) inflater.inflate(R.layout.refresh_load_list_view, null);
         mListView.setOnAllDataLoadedProvider(this);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(null);
         mListView.setDividerHeight(0);
         mListView.setFadingEdgeLength(0);

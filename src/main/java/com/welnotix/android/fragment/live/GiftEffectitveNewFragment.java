@@ -300,7 +300,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
 
 
     private void initTencentX5Style() {
-        mTencentX5WebView.setBackgroundColor(0); // 设置背景色
+        mTencentX5WebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         WebSettings webSettings = mTencentX5WebView.getSettings();
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setAllowFileAccess(true); //设置可以访问文件

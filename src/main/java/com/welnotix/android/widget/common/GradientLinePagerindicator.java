@@ -2,6 +2,7 @@ package com.welnotix.android.widget.common;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -32,8 +33,8 @@ public class GradientLinePagerindicator extends View implements IPagerIndicator 
     private float xOffset;
     private float lineWidth;
     private float roundRadius;
-    private int startColor = 0xFFFFFFFF;
-    private int endColor = 0xFFFFFFFF;
+    private int startColor = Color.WHITE;
+    private int endColor = Color.WHITE;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF lineRect = new RectF();

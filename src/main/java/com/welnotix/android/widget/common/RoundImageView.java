@@ -41,7 +41,7 @@ public class RoundImageView extends AppCompatImageView {
     private int yRadiusSet = 0;
 
     private int borderWidth;
-    private ColorStateList borderColor = ColorStateList.valueOf(0xFFFFFFFF);
+    private ColorStateList borderColor = ColorStateList.valueOf(Color.WHITE);
 
     private int memeBackgroundColor = Color.TRANSPARENT;
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -175,9 +176,9 @@ public class RoundProgressBar extends View {
         paint = new Paint();
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        cricleColor = mTypedArray.getColor(1, 0xFFFF0000);
-        cricleProgressColor = mTypedArray.getColor(2, 0xFF00FF00);
-        textColor = mTypedArray.getColor(8, 0xFF00FF00);
+        cricleColor = mTypedArray.getColor(1, Color.RED);
+        cricleProgressColor = mTypedArray.getColor(2, Color.GREEN);
+        textColor = mTypedArray.getColor(8, Color.GREEN);
         textSize = mTypedArray.getDimension(9, 15);
         roundWidth = mTypedArray.getDimension(3, 5);
         max = mTypedArray.getInteger(0, 100);

@@ -1,5 +1,6 @@
 package com.welnotix.android.widget.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -78,7 +79,7 @@ abstract class BaseViewPagerDialog : BaseDialogFragment() {
             // No system dim and a transparent background, so only the layout draws the backdrop
             // and sheet.
             setDimAmount(0f)
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         dialog?.setOnShowListener { }

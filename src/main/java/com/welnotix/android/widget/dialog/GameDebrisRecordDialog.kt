@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.dialog
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.ImageView
@@ -21,7 +22,7 @@ class GameDebrisRecordDialog(context: Context) : BaseDialog(context, R.layout.di
     init {
         findViewById<ImageView>(R.id.image_close).setOnClickListener(this)
         // A background of 0 is fully transparent, so the dialog layout shows behind the page.
-        findViewById<DX5WebView>(R.id.webview).setBackgroundColor(0)
+        findViewById<DX5WebView>(R.id.webview).setBackgroundColor(Color.TRANSPARENT)
         findViewById<DX5WebView>(R.id.webview).settings.builtInZoomControls = false
         findViewById<DX5WebView>(R.id.webview).settings.setSupportZoom(false)
         findViewById<DX5WebView>(R.id.webview).settings.displayZoomControls = false

@@ -1,5 +1,6 @@
 package com.welnotix.android.widget.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -58,7 +59,7 @@ class PayRmbDialog : BaseDialogFragment() {
         lp?.dimAmount = 0.0f
         dialogWindow?.attributes = lp
         dialogWindow?.setGravity(Gravity.BOTTOM)
-        dialogWindow?.setBackgroundDrawable(ColorDrawable(0))
+        dialogWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialogWindow?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         this.isCancelable = true
     }

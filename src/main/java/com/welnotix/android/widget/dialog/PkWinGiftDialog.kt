@@ -1,5 +1,6 @@
 package com.welnotix.android.widget.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -51,7 +52,7 @@ class PkWinGiftDialog : AutoDismissDialog() {
         dialog?.window?.run {
             setGravity(Gravity.CENTER)
             setDimAmount(0.0f)
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

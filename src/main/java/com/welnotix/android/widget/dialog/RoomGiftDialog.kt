@@ -2,6 +2,7 @@ package com.welnotix.android.widget.dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.Gravity
@@ -526,7 +527,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             mActivityH5Windows?.makeTransparent()
                             mActivityH5Windows?.setWidth(-1)
                             mActivityH5Windows?.setHeight(-1)
-                            mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(0))
+                            mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             mActivityH5Windows?.setShowLoadingPrompt(true)
                         }
                         if (mActivityH5Windows != null) {

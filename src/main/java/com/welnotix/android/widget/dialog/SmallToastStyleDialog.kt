@@ -1,5 +1,6 @@
 package com.welnotix.android.widget.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -98,7 +99,7 @@ public class SmallToastStyleDialog : AutoDismissDialog() {
             setGravity(Gravity.CENTER)
             setDimAmount(0.0f)
             // Transparent window with no dim, so only the toast content is visible.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

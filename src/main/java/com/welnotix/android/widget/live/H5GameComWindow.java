@@ -89,7 +89,7 @@ public class H5GameComWindow extends PopupWindow implements OnDataChangeObserver
                 ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         // ColorDrawable(0) is fully transparent, so only the page content is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // The context must be an Activity, or this cast throws during construction.
         webView.addJavascriptObject(new JsApi((Activity) context, this), null);

@@ -3,6 +3,7 @@ package com.welnotix.android.widget.live;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 			new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.MATCH_PARENT));
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		Activity activity = ActivityManager.getActivity(context);
 		if (activity == null) {
@@ -303,7 +304,7 @@ public class H5JsActivityComWindow extends PopupWindow implements OnDataChangeOb
 	}
 
 	public void makeTransparent() {
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.invalidate();
 	}
 

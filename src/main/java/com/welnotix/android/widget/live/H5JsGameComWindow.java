@@ -3,6 +3,7 @@ package com.welnotix.android.widget.live;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -61,7 +62,7 @@ public class H5JsGameComWindow extends PopupWindow {
 			new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.MATCH_PARENT));
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.addJavascriptObject(new JsApi((Activity) context, this), null);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -141,6 +142,6 @@ public class H5JsGameComWindow extends PopupWindow {
 		}
 	}
 	public void makeTransparent() {
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 }

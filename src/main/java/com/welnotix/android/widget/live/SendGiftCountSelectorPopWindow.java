@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.live;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class SendGiftCountSelectorPopWindow extends PopupWindow {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         // A transparent background is set so the popup can be dismissed by touching outside.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The listener is mandatory because dismiss() calls it without a null check.
         if (sendGiftCountSelectListener == null) {

@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.live;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class TargetSelectorPopWindow extends PopupWindow {
         this.setFocusable(true);
         // The focusable popup is told it needs no input method, so it can overlap the keyboard.
         this.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.selectListener = selectListener;
         this.dismissListener = dismissListener;

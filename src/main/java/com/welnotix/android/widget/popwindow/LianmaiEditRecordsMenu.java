@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.popwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         this.setInputMethodMode(2);
         // A background drawable (fully transparent color 0) must be set for outside touches to
         // dismiss the popup on older platform versions.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setupAdapter();
     }

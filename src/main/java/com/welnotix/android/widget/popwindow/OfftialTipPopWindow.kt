@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.popwindow
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.LinearLayout
@@ -29,7 +30,7 @@ class OfftialTipPopWindow(val context: Context?) : PopupWindow(context), View.On
 
         inputMethodMode=PopupWindow.INPUT_METHOD_NOT_NEEDED
         // Transparent background, so with isOutsideTouchable a touch outside closes the window.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
     }
 

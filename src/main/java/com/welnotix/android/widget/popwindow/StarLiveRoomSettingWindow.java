@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.popwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class StarLiveRoomSettingWindow extends PopupWindow implements View.OnCli
         setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         // Fully transparent, but a background is still set so outside touches can dismiss the
         // popup.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
 
         setupViews();

@@ -226,7 +226,7 @@ class MutiPkDialog : AutoDismissDialog() {
             setDimAmount(0f)
             // The transparent, undimmed, full-screen window lets the space view cover the area
             // outside the panel, and tapping it dismisses the dialog.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         }
     }

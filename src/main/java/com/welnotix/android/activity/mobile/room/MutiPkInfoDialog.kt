@@ -1,5 +1,6 @@
 package com.welnotix.android.activity.mobile.room
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -50,7 +51,7 @@ class MutiPkInfoDialog : AutoDismissDialog(), OnDataChangeObserver {
     window?.setGravity(Gravity.BOTTOM)
     window?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
        window?.setDimAmount(0.0f)
-    window?.setBackgroundDrawable(ColorDrawable(0))
+    window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     // With a transparent background, no dim and MATCH_PARENT, the window covers the whole screen
     // without darkening it, so the space view can take outside taps.
     window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -3,6 +3,7 @@ package com.welnotix.android.activity.mobile.room
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -166,7 +167,7 @@ class RoomGiftPlayManager(giftView: ViewGroup): OnDataChangeObserver{
 
     private fun configureWebView() {
         val webView = this.webView ?: return
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
         webView.getSettings().setAllowFileAccess(true)
         webView.getSettings().setJavaScriptEnabled(true)

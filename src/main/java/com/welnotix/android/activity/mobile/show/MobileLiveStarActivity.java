@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -463,7 +464,7 @@ public class MobileLiveStarActivity extends BaseActivity implements  CallMonitor
             taskWindowView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             // Full-size window with a fully transparent background, so only its own content is
             // seen.
-            taskWindowView.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            taskWindowView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Only attach the window while the activity is not finishing.
             if (!this.isFinishing()) {
                 taskWindowView.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);

@@ -1,5 +1,6 @@
 package com.welnotix.android.activity.user.wealth;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
 
     private void initViews() {
         mRefreshView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
-        mRefreshView.setCacheColorHint(0);
+        mRefreshView.setCacheColorHint(Color.TRANSPARENT);
         mRefreshView.setDivider(null);
         mRefreshView.setDividerHeight(0);
         mRefreshView.setFadingEdgeLength(0);

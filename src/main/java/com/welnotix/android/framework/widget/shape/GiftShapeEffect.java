@@ -3,6 +3,7 @@ package com.welnotix.android.framework.widget.shape;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -61,7 +62,7 @@ public class GiftShapeEffect {
     }
 
     public void drawFrame(Canvas canvas, int frame) {
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.welnotix.android.widget.dialog.stage
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -26,7 +27,7 @@ class StartStageVoteDialog : AutoDismissDialog() {
         dialog?.window?.run {
             setGravity(Gravity.CENTER)
             setDimAmount(0.0f)
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

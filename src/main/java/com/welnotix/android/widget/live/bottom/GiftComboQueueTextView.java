@@ -297,7 +297,7 @@ public class GiftComboQueueTextView extends TextView {
                 super.onDraw(cacheCanvas);
                 // Opaque black makes DST_OUT remove the shadow fully where the copy is solid,
                 // since DST_OUT uses only source alpha.
-                setTextColor(0xFF000000);
+                setTextColor(Color.BLACK);
                 textPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 textPaint.setMaskFilter(new BlurMaskFilter(shadow.radius, BlurMaskFilter.Blur.NORMAL));
                 cacheCanvas.save();
@@ -379,7 +379,7 @@ public class GiftComboQueueTextView extends TextView {
                 } else {
                     // If the foreground attribute yields no drawable, it is read as a text colour
                     // instead.
-                    setTextColor(a.getColor(0, 0xFF000000));
+                    setTextColor(a.getColor(0, Color.BLACK));
                 }
             }
 
@@ -388,7 +388,7 @@ public class GiftComboQueueTextView extends TextView {
                 addInnerShadow(a.getFloat(4, 0),
                         a.getFloat(2, 0),
                         a.getFloat(3, 0),
-                        a.getColor(1, 0xFF000000));
+                        a.getColor(1, Color.BLACK));
             }
 
             // 外阴影
@@ -396,13 +396,13 @@ public class GiftComboQueueTextView extends TextView {
                 addOuterShadow(a.getFloat(8, 0),
                         a.getFloat(6, 0),
                         a.getFloat(7, 0),
-                        a.getColor(5, 0xFF000000));
+                        a.getColor(5, Color.BLACK));
             }
 
             // 描边
             if (a.hasValue(9)) {
                 int strokeW = 10;
-                int strokeColor = 0xFF000000;
+                int strokeColor = Color.BLACK;
                 int color = a.getColor(9, strokeColor);
                 // Miter defaults to 10, and the width below defaults to 1.
                 float strokeMiter = a.getFloat(12, strokeW);

@@ -308,7 +308,7 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
                         webViewLoadErrorAction()
                     }
                 }
-                mWebView?.setBackgroundColor(0)
+                mWebView?.setBackgroundColor(Color.TRANSPARENT)
                 mWebView?.invalidate()
             }
         }

@@ -143,8 +143,8 @@ class InviteStarPKItemView @JvmOverloads constructor(
         tvStarName!!.visibility = GONE
         rlContent.apply {
             // As a colour int, -1 is opaque white; bindUser uses 0, which is transparent.
-            delegate.setBackgroundColor(-1)
-            delegate.setStrokeColor(-1)
+            delegate.setBackgroundColor(Color.WHITE)
+            delegate.setStrokeColor(Color.WHITE)
         }
         // These undo the focus and cursor settings that bindUser turns off.
         etStartId!!.isFocusable = true
@@ -206,8 +206,8 @@ class InviteStarPKItemView @JvmOverloads constructor(
         etStartId!!.setText(user.uid)
         tvStarName!!.text = user.nickname
         rlContent.apply {
-            delegate.setBackgroundColor(0)
-            delegate.setStrokeColor(0)
+            delegate.setBackgroundColor(Color.TRANSPARENT)
+            delegate.setStrokeColor(Color.TRANSPARENT)
         }
 
         // 0: 等待同意，1: 已同意，2: 已拒绝

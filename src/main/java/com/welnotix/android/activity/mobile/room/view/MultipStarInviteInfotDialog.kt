@@ -1,5 +1,6 @@
 package com.welnotix.android.activity.mobile.room.view
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -41,7 +42,7 @@ class MultipStarInviteInfotDialog : AutoDismissDialog() {
         // Full-screen window with no dim and a transparent background, so only the inflated layout
         // shows.
         window?.setDimAmount(0f)
-        window?.setBackgroundDrawable(ColorDrawable(0x00000000))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 

@@ -35,7 +35,7 @@ class PKHeadView @JvmOverloads constructor(
     fun showUnselected() {
         // A stroke colour of 0 is fully transparent, so the ring disappears without changing the
         // layout.
-        findViewById<RoundRelativeLayout>(R.id.rlHeadDecoration).delegate.setStrokeColor(0)
+        findViewById<RoundRelativeLayout>(R.id.rlHeadDecoration).delegate.setStrokeColor(Color.TRANSPARENT)
         findViewById<TextView>(R.id.tvNickName).setTextColor(color_FFA3A3A3)
         // the index badge is only shown once the head has been bound
         val textSelected = findViewById<RoundTextView>(R.id.textSelected)

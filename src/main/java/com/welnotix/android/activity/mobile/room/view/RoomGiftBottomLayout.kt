@@ -260,7 +260,7 @@ class RoomGiftBottomLayout @JvmOverloads constructor(
                                 mActivityH5Windows?.makeTransparent()
                                 mActivityH5Windows?.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                                 mActivityH5Windows?.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
-                                mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(0))
+                                mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                                 mActivityH5Windows?.setShowLoadingPrompt(true)
                             }
                             mActivityH5Windows?.showAtLocation(

@@ -1,6 +1,7 @@
 package com.welnotix.android.activity.mobile.room.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -408,7 +409,7 @@ class RoomMultipleGiftPager @JvmOverloads constructor(context: Context,
                 val realUrl = UrlUtils.replaceParams(activityPreview, paramsMap)
                 LogUtils.info("giftActivityUrl", "tabName:$tabName  realUrl:$realUrl")
 
-                child.findViewById<DX5WebView>(R.id.mActivityWeb).setBackgroundColor(0)
+                child.findViewById<DX5WebView>(R.id.mActivityWeb).setBackgroundColor(Color.TRANSPARENT)
                 child.findViewById<DX5WebView>(R.id.mActivityWeb).invalidate()
                 child.findViewById<DX5WebView>(R.id.mActivityWeb).addJavascriptObject(
                         JsApi(

@@ -2,6 +2,7 @@ package com.welnotix.android.activity.mobile.room.view
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -104,7 +105,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
                             window.makeTransparent()
                             window.height = ViewGroup.LayoutParams.MATCH_PARENT
                             window.width = ViewGroup.LayoutParams.MATCH_PARENT
-                            window.setBackgroundDrawable(ColorDrawable(0))
+                            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             val activity = ActivityManager.getInstance().currentActivity
                             // A popup shown over a finishing activity would fail, so the page is
                             // skipped in that case.

@@ -357,7 +357,7 @@ class StarExchangeFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.tvAgree)?.also {
             // A highlight colour of 0 stops a coloured box from flashing over a tapped link.
-            it.highlightColor = 0
+            it.highlightColor = Color.TRANSPARENT
         }
         requireView().findViewById<TextView>(R.id.tvAgree).setText(str)
     }

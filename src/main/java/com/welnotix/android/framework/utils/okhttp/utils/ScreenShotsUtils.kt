@@ -3,6 +3,7 @@ package com.welnotix.android.framework.utils.okhttp.utils
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.View
@@ -19,7 +20,7 @@ object ScreenShotsUtils {
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.isDrawingCacheEnabled = true
         view.drawingCacheQuality = 1048576
-        view.setDrawingCacheBackgroundColor(-1)
+        view.setDrawingCacheBackgroundColor(Color.WHITE)
         val bitmap = renderViewToBitmap(view)
         view.destroyDrawingCache()
         return bitmap
@@ -56,7 +57,7 @@ object ScreenShotsUtils {
         val bitmap: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas: Canvas = Canvas(bitmap)
         // -1 is opaque white as an ARGB int, so transparent areas come out white.
-        canvas.drawColor(-1)
+        canvas.drawColor(Color.WHITE)
         // Lays the view out again at the summed height so that draw fills the whole bitmap.
         view.layout(0, 0, width, height)
         view.draw(canvas)
