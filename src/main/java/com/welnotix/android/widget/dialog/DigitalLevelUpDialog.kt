@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -38,7 +39,7 @@ import com.welnotix.android.widget.live.LevelSpanUtils
 import com.zallevan.android.R
 import java.lang.ref.WeakReference
 
-class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dialog_digital_level_up, -2, -2, 17) {
+class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dialog_digital_level_up, -2, -2, Gravity.CENTER) {
     var TAG = "DigitalLevelUpDialog"
     /**
      * 旧的等级信息（升级前）

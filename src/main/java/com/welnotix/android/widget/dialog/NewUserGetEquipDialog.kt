@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.dialog
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.animation.Animation
 import com.welnotix.android.cloudapi.result.DialogLevelConfig
@@ -18,7 +19,7 @@ import com.zallevan.android.R
  * Through DialogController the queue manager can show and dismiss this dialog, and ask whether it
  * is showing.
  */
-class NewUserGetEquipDialog(context: Context?) : BaseDialog(context, R.layout.new_user_get_equip_dialog, -1, -1, 17), View.OnClickListener, DialogQueueManager.DialogController {
+class NewUserGetEquipDialog(context: Context?) : BaseDialog(context, R.layout.new_user_get_equip_dialog, -1, -1, Gravity.CENTER), View.OnClickListener, DialogQueueManager.DialogController {
     lateinit var mylocation: IntArray
     var getDismissListener: onGetDismissListener? = null
     var isNewUser: Boolean = false

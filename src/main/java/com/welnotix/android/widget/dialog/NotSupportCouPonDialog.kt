@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.dialog
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -10,7 +11,7 @@ import com.zallevan.android.R
 /**
  * Callbacks fire only from the two buttons, each before dismissing.
  */
-class NotSupportCouPonDialog(context: Context?) : BaseDialog(context, R.layout.not_support_dialog, -1, -1, 17), View.OnClickListener {
+class NotSupportCouPonDialog(context: Context?) : BaseDialog(context, R.layout.not_support_dialog, -1, -1, Gravity.CENTER), View.OnClickListener {
 
     var onConfrimListener: OnConfrimListener? = null
 

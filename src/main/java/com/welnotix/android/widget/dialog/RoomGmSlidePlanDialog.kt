@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog
 import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,7 +48,7 @@ import java.util.ArrayList
 import java.util.Date
 
 class RoomGmSlidePlanDialog(context: Context?) :
-    BaseDialog(context, R.layout.room_gm_plan_slide_dialog, -2, -1, 5),
+    BaseDialog(context, R.layout.room_gm_plan_slide_dialog, -2, -1, Gravity.RIGHT),
     OnDataChangeObserver {
     val TAG = RoomGmSlidePlanDialog::class.java.simpleName
 

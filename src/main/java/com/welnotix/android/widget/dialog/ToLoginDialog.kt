@@ -2,6 +2,7 @@ package com.welnotix.android.widget.dialog
 
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import android.view.View
 import com.welnotix.android.activity.EntryLoginActivity
 import com.welnotix.android.framework.widget.dialog.BaseDialog
@@ -14,7 +15,7 @@ import com.zallevan.android.R
  * or close. Either way the dialog closes and the callback hears onClose.
  */
 class ToLoginDialog(context: Context?, private val callBack: CallBack?) :
-    BaseDialog(context, R.layout.dialog_to_login, -1, -1, 17), View.OnClickListener {
+    BaseDialog(context, R.layout.dialog_to_login, -1, -1, Gravity.CENTER), View.OnClickListener {
 
     init {
         findViewById<View>(R.id.tvToLogin)?.setOnClickListener(this)

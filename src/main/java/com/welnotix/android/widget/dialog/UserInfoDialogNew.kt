@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.RelativeSizeSpan
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -94,7 +95,7 @@ import java.util.Collections
 import org.json.JSONObject
 
 class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID: Int? = R.layout.dialog_user_info) :
-    BaseDialog(context, layoutResID!!, -1, -1, 112, com.xiaoneng.xnchatui.R.style.AnimationDialog),
+    BaseDialog(context, layoutResID!!, -1, -1, Gravity.FILL_VERTICAL, com.xiaoneng.xnchatui.R.style.AnimationDialog),
     OnDataChangeObserver {
 
     /**
