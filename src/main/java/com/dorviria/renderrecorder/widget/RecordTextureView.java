@@ -85,7 +85,7 @@ public class RecordTextureView extends FrameLayout implements TextureView.Surfac
         if(outputSize != null) {
             textureView.setOutoutSize(outputSize);
         }
-        LayoutParams vlp3 = new LayoutParams(-1, -1);
+        LayoutParams vlp3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         textureView.setLayoutParams(vlp3);
         textureView.setOpaque(false);
         textureView.setSurfaceTextureListener(this);

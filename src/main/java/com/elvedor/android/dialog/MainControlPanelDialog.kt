@@ -3,6 +3,7 @@ package com.elvedor.android.dialog
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -15,7 +16,7 @@ import com.zallevan.android.R
 /**
  * -1 and -2 equal ViewGroup.LayoutParams MATCH_PARENT and WRAP_CONTENT.
  */
-class MainControlPanelDialog(context: Context?) : BaseDialog(context, R.layout.pp_dialog_main_control_panel, -1, -2, Gravity.BOTTOM) {
+class MainControlPanelDialog(context: Context?) : BaseDialog(context, R.layout.pp_dialog_main_control_panel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM) {
     init {
         findViewById<ImageView>(R.id.mIVBack).setOnClickListener { v ->
             dismiss()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.welnotix.android.framework.support.sensors.SensorsAutoTrackUtils
 import com.welnotix.android.framework.widget.dialog.BaseDialog
@@ -22,7 +23,7 @@ class MoreActionDialog(
     followListener: (() -> Unit)? = null,
     reportListener: (() -> Unit)? = null,
     remarkListener: (() -> Unit)? = null
-) : BaseDialog(context, R.layout.pp_dialog_more_action, -1, -1, Gravity.BOTTOM) {
+) : BaseDialog(context, R.layout.pp_dialog_more_action, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM) {
     /**
      * Kept as properties so the cancel click handler can read them later for tracking.
      */

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.welnotix.android.cloudapi.data.PPPayListInfo
 import com.welnotix.android.framework.control.observer.DataChangeNotification
 import com.welnotix.android.framework.control.observer.IssueKey
@@ -16,7 +17,7 @@ import kotlinx.android.synthetic.main.pp_dialog_pay.*
 import java.math.BigDecimal
 
 class PPPayDialog(context: Context?, var data: PPPayListInfo) :
-    BaseDialog(context, R.layout.pp_dialog_pay, -1, -2, Gravity.BOTTOM),
+    BaseDialog(context, R.layout.pp_dialog_pay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM),
     OnDataChangeObserver {
     private var payBuilder: PayBuilder? = null
 

@@ -59,7 +59,7 @@ class PPStarWeekGiftDisplayView @JvmOverloads constructor(context: Context, attr
         if (this.parent == null) {
             // The view is 240dp wide, -1 is MATCH_PARENT height, and it is pinned to the right
             // edge.
-            val layoutParams = FrameLayout.LayoutParams(DisplayUtils.dpToPx(240), -1)
+            val layoutParams = FrameLayout.LayoutParams(DisplayUtils.dpToPx(240), FrameLayout.LayoutParams.MATCH_PARENT)
             layoutParams.gravity = Gravity.RIGHT
             parent.addView(this, layoutParams)
         }

@@ -72,7 +72,7 @@ public class FirstGuideActivity extends BaseActivity {
         List arrayList = new ArrayList<>();
         this.mFinished = false;
         ImageView imageView = new ImageView(this);
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(com.zallevan.android.R.drawable.img_first_guide);
         imageView.setOnClickListener(new View.OnClickListener() {

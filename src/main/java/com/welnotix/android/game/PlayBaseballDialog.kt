@@ -1,6 +1,7 @@
 package com.welnotix.android.game
 
 import android.content.Context
+import android.view.ViewGroup
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.result.BaseBallInfo
 import com.welnotix.android.cloudapi.result.GiftListResult
@@ -29,7 +30,7 @@ import org.json.JSONObject
  * The dialog cannot be cancelled, so it only closes when the game reports its result, fails to
  * start, or dismiss is called.
  */
-class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.layout.dialog_pay_baseball) : BaseDialog(context, layoutResID, -1, -1) {
+class PlayBaseballDialog constructor(context: Context?, layoutResID: Int = R.layout.dialog_pay_baseball) : BaseDialog(context, layoutResID, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
     var mSelectedGift: GiftListResult.Gift? = null
     var license: String = ""
     var mCoefficient:Float = 0f

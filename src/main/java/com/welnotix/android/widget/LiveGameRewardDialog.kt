@@ -5,6 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -15,7 +16,7 @@ import com.welnotix.android.utils.GiftUtils
 import com.welnotix.android.widget.common.RoundView.RoundTextView
 import com.zallevan.android.R
 
-class LiveGameRewardDialog(context: Context) : BaseDialog(context, R.layout.dialog_live_game_reward, -1, -1), View.OnClickListener {
+class LiveGameRewardDialog(context: Context) : BaseDialog(context, R.layout.dialog_live_game_reward, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), View.OnClickListener {
     init {
         findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
         findViewById<RoundTextView>(R.id.tvKnow).setOnClickListener(this)

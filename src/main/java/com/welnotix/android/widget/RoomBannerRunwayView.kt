@@ -631,7 +631,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         var layoutParams = bgImgView.layoutParams
 
         // -1 is MATCH_PARENT.
-        layoutParams.width = -1
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         bgImgView.layoutParams = layoutParams
     }

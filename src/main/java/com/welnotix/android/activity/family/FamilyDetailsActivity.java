@@ -127,7 +127,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
         mFamilyDetailsHeaderView = (FamilyDetailsHeaderView) findViewById(R.id.family_details_header_view);
         mFamilyDetailsHeaderView.setFamilyId(mFamilyId);
         mFamilyDetailsHeaderView.updateHeader(familyBadgePic, mFamilyName, 0, familyLeaderName, familyBadgeName, notice);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, mHeaderHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight);
         mFamilyDetailsHeaderView.setLayoutParams(layoutParams);
         mTopMenuPopWindow = new FamilyDetailsTopMenuPopWindow(this);
         mTopMenuPopWindow.setValueSelectListener(this);

@@ -73,7 +73,7 @@ class LiveTopRankDialogFragment : BaseDialogFragment() {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // -1 is MATCH_PARENT for width and height, so the transparent, undimmed window covers the
         // whole screen with gravity at the bottom.
-        window?.setLayout(-1, -1)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog?.setOnShowListener {
             SensorsUtils.currentInstance.reportScreenView("A165")
         }

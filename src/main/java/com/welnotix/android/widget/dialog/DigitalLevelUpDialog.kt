@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -39,7 +40,7 @@ import com.welnotix.android.widget.live.LevelSpanUtils
 import com.zallevan.android.R
 import java.lang.ref.WeakReference
 
-class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dialog_digital_level_up, -2, -2, Gravity.CENTER) {
+class DigitalLevelUpDialog(context: Context) : BaseDialog(context, R.layout.dialog_digital_level_up, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER) {
     var TAG = "DigitalLevelUpDialog"
     /**
      * 旧的等级信息（升级前）

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.welnotix.android.activity.BannerActivity
@@ -18,7 +19,7 @@ import com.zallevan.android.R
 /**
  * Fills the whole screen (-1 is MATCH_PARENT) and is centred.
  */
-class FestivalLevelAwardDialog(context: Context?) : BaseDialog(context, R.layout.festival_level_award_dialog, -1, -1, Gravity.CENTER), View.OnClickListener {
+class FestivalLevelAwardDialog(context: Context?) : BaseDialog(context, R.layout.festival_level_award_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER), View.OnClickListener {
 
     var mContext: Context? = null
     lateinit var festivalFlint: FestivalTimeStampFlint

@@ -25,7 +25,7 @@ import com.zallevan.android.R
 /**
  * Fills the whole screen (-1 is MATCH_PARENT).
  */
-class FestivalPayAwardDialog(context: Context?) : BaseDialog(context, R.layout.festival_pay_award_dialog, -1, -1, Gravity.CENTER), View.OnClickListener {
+class FestivalPayAwardDialog(context: Context?) : BaseDialog(context, R.layout.festival_pay_award_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER), View.OnClickListener {
 
     private var mContext: Context? = null
     private lateinit var festivalFlint: FestivalTimeStampFlint

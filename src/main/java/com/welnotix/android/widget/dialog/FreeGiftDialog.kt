@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
@@ -36,7 +37,7 @@ import org.json.JSONObject
  * freeGiftBoxTv(i+1). Item status 1 is shown as already received, 2 as claimable, and 3 as
  * counting down.
  */
-class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.layout.layout_freegift_dialog, -1, -2, Gravity.BOTTOM), View.OnClickListener {
+class FreeGiftDialog(private val mContext: Context) : BaseDialog(mContext, R.layout.layout_freegift_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM), View.OnClickListener {
     private var mQueryResult: FreeGiftQueryResult? = null
     private var mCounterTime: Int = 0
     private var mCurGiftId: Int = 0

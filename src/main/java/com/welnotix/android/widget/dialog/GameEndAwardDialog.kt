@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -23,7 +24,7 @@ import kotlinx.android.synthetic.main.dialog_game_end_award.*
 /**
  * 小游戏结束时,显示gameEnd的dialog
  */
-class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog_game_end_award, -1, -1, Gravity.CENTER), OnDataChangeObserver {
+class GameEndAwardDialog(context: Context) : BaseDialog(context, R.layout.dialog_game_end_award, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER), OnDataChangeObserver {
 
     // -1 means no next event; show then reports that today's activity has ended.
     var nextCountDown = -1L

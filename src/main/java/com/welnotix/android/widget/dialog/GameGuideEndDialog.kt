@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -23,7 +24,7 @@ import com.zallevan.android.R
  */
 @Instrumented
 class GameGuideEndDialog(context: Context?) :
-    BaseDialog(context, R.layout.game_guide_end_dialog, -1, -1, Gravity.CENTER),
+    BaseDialog(context, R.layout.game_guide_end_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER),
     View.OnClickListener {
     /**
      * Added to a fixed offset to set ivGuide3's top margin. show() reads it, so set it before

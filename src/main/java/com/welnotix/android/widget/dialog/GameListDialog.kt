@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -35,7 +36,7 @@ import com.zallevan.android.R
  * 游戏列表
  */
 class GameListDialog(private val mContext: Context) :
-    BaseDialog(mContext, R.layout.layout_game_list_dialog, -1, -2, Gravity.BOTTOM), View.OnClickListener {
+    BaseDialog(mContext, R.layout.layout_game_list_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM), View.OnClickListener {
     private val TAG = "GameListDialog"
     private val mGameViewPager: GameViewPager
     private var mCloseCleanMode = true // 关闭是否需要出净屏模式

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.bonree.sdk.agent.engine.external.MethodInfo
@@ -21,7 +22,7 @@ import com.zallevan.android.R
  *
  */
 class GameSimpleEndAwardDialog(context: Context) :
-    BaseDialog(context, R.layout.dialog_game_end_simple_award, -1, -1, Gravity.CENTER) {
+    BaseDialog(context, R.layout.dialog_game_end_simple_award, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER) {
     /**
      * Kept by bindData so goBackDismiss can post its gift_id. It stays null until bindData is
      * called.

@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.dialog;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import butterknife.BindView;
@@ -19,7 +20,7 @@ public class GameTvRuleDialog extends BaseDialog {
 
     public GameTvRuleDialog(Context context) {
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.
-        super(context, com.zallevan.android.R.layout.game_tv_rule, -1, -2);
+        super(context, com.zallevan.android.R.layout.game_tv_rule, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         unbinder = ButterKnife.bind(this);
     }
 

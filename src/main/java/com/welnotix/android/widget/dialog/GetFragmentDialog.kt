@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 
 import com.bonree.sdk.agent.engine.external.Instrumented
 import com.welnotix.android.framework.widget.dialog.BaseDialog
@@ -12,7 +13,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.zallevan.android.R
 
 class GetFragmentDialog(context: Context?) :
-    BaseDialog(context, R.layout.get_fragment_dialog, -1, -1, Gravity.CENTER) {
+    BaseDialog(context, R.layout.get_fragment_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER) {
     var isLeapfrog: Boolean = false
 
     init {

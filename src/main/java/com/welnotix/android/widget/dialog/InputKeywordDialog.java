@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.welnotix.android.framework.widget.dialog.BaseDialog;
@@ -16,7 +17,7 @@ public class InputKeywordDialog extends BaseDialog {
      * the dialog after their callback.
      */
     public InputKeywordDialog(Context context, final OnConfirmListener onConfirmListener, final OnCancelListener onCancelListener) {
-        super(context, R.layout.layout_input_keyword_dialog, -1, -2, Gravity.CENTER);
+        super(context, R.layout.layout_input_keyword_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // A tap outside never closes the dialog, so it cannot end there without a callback.
         setCanceledOnTouchOutside(false);
         final EditText inputText = (EditText) findViewById(R.id.id_input_text);

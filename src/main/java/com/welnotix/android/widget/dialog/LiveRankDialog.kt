@@ -216,7 +216,7 @@ class LiveRankDialog : BaseDialogFragment() {
         SensorsAutoTrackUtils.getInstance().trackEvent("A149b004")
     }
 
-    inner class HelpDialog(context: Context?) : BaseDialog(context, R.layout.dialog_sociaty_help, -1, -2, Gravity.BOTTOM) {
+    inner class HelpDialog(context: Context?) : BaseDialog(context, R.layout.dialog_sociaty_help, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM) {
         init {
             window?.setWindowAnimations(R.style.AnimationDialog)
             window?.setDimAmount(0f)

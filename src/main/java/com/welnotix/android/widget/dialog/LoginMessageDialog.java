@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class LoginMessageDialog extends BaseDialog implements View.OnClickListen
      * Keeps the Activity so the confirm button can finish it.
      */
     public LoginMessageDialog(Activity activity) {
-        super(activity, R.layout.login_message_dialog, -1, -2, Gravity.BOTTOM);
+        super(activity, R.layout.login_message_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         Window window = getWindow();
         window.setWindowAnimations(R.style.mobileGiftDialogWindowAnim);
         WindowManager.LayoutParams attr = window.getAttributes();

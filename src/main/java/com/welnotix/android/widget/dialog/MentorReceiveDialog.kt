@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.welnotix.android.cloudapi.PublicAPI
@@ -35,7 +36,7 @@ import com.zallevan.android.R
  * Bottom-anchored dialog whose text, countdown and button action come from a MentorShipRelation.
  * It also implements DialogController so a DialogQueueManager can show and dismiss it.
  */
-class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipRelation) : BaseDialog(context, R.layout.dialog_mentor, -1, -1, Gravity.BOTTOM), DialogQueueManager.DialogController {
+class MentorReceiveDialog(context: Context?, var mentorShipRelation: MentorShipRelation) : BaseDialog(context, R.layout.dialog_mentor, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM), DialogQueueManager.DialogController {
 
     var duration = 0
     lateinit var mHandler: Handler

@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import com.welnotix.android.cloudapi.result.DialogLevelConfig
 import com.welnotix.android.framework.storage.environment.Preferences
@@ -19,7 +20,7 @@ import com.zallevan.android.R
  * Through DialogController the queue manager can show and dismiss this dialog, and ask whether it
  * is showing.
  */
-class NewUserGetEquipDialog(context: Context?) : BaseDialog(context, R.layout.new_user_get_equip_dialog, -1, -1, Gravity.CENTER), View.OnClickListener, DialogQueueManager.DialogController {
+class NewUserGetEquipDialog(context: Context?) : BaseDialog(context, R.layout.new_user_get_equip_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER), View.OnClickListener, DialogQueueManager.DialogController {
     lateinit var mylocation: IntArray
     var getDismissListener: onGetDismissListener? = null
     var isNewUser: Boolean = false

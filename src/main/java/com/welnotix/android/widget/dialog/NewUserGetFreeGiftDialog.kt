@@ -2,6 +2,7 @@ package com.welnotix.android.widget.dialog
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.ScaleAnimation
 import android.widget.TextView
 import com.welnotix.android.cloudapi.data.BagGift
@@ -17,7 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.zallevan.android.R
 
-class NewUserGetFreeGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialog_new_user_get_freegift, -1, -1), View.OnClickListener {
+class NewUserGetFreeGiftDialog(context: Context?) : BaseDialog(context, R.layout.dialog_new_user_get_freegift, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), View.OnClickListener {
     @SensorsDataInstrumented
     override fun onClick(v: View?) {
         if (v == findViewById<View>(R.id.tvSend)) {

@@ -34,7 +34,7 @@ import com.zallevan.android.R
  * Exit dialog shown when a viewer leaves a room; it pages through two or three promo cards and can
  * only be closed by its own buttons.
  */
-class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialog_newuser_leave, -1, -1) {
+class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialog_newuser_leave, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
     private val mAnimator: ViewPager2.PageTransformer
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     val BOXGAME = 1

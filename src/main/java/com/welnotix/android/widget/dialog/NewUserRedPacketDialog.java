@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
@@ -126,7 +127,7 @@ public class NewUserRedPacketDialog extends BaseDialog implements OnDataChangeOb
     private long duration = 1000;
 
     public NewUserRedPacketDialog(Context context) {
-        super(context, R.layout.redpacket_dialog, -1, -1);
+        super(context, R.layout.redpacket_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Binding has to happen before anything touches the bound views.
         ButterKnife.bind(this);
         mContext = context;

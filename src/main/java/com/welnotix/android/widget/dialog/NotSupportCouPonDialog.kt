@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -11,7 +12,7 @@ import com.zallevan.android.R
 /**
  * Callbacks fire only from the two buttons, each before dismissing.
  */
-class NotSupportCouPonDialog(context: Context?) : BaseDialog(context, R.layout.not_support_dialog, -1, -1, Gravity.CENTER), View.OnClickListener {
+class NotSupportCouPonDialog(context: Context?) : BaseDialog(context, R.layout.not_support_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER), View.OnClickListener {
 
     var onConfrimListener: OnConfrimListener? = null
 

@@ -2,6 +2,7 @@ package com.welnotix.android.widget.dialog
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -15,7 +16,7 @@ import com.zallevan.android.R
 /**
  * Any tap on mobile_guide_layout closes the guide.
  */
-class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity, R.layout.open_title_sofa_mobile_guide, -1, -1), View.OnClickListener {
+class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity, R.layout.open_title_sofa_mobile_guide, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), View.OnClickListener {
     private val mGuideLayout: RelativeLayout
     private var state = 0
     var handAnim: ObjectAnimator? = null

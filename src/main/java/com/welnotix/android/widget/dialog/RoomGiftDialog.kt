@@ -525,8 +525,8 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             mActivityH5Windows =
                                 H5JsActivityComWindow(this@RoomGiftDialog.context, selectedGift.getDesc_link())
                             mActivityH5Windows?.makeTransparent()
-                            mActivityH5Windows?.setWidth(-1)
-                            mActivityH5Windows?.setHeight(-1)
+                            mActivityH5Windows?.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                            mActivityH5Windows?.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                             mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             mActivityH5Windows?.setShowLoadingPrompt(true)
                         }

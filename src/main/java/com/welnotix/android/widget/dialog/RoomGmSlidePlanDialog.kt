@@ -48,7 +48,7 @@ import java.util.ArrayList
 import java.util.Date
 
 class RoomGmSlidePlanDialog(context: Context?) :
-    BaseDialog(context, R.layout.room_gm_plan_slide_dialog, -2, -1, Gravity.RIGHT),
+    BaseDialog(context, R.layout.room_gm_plan_slide_dialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT),
     OnDataChangeObserver {
     val TAG = RoomGmSlidePlanDialog::class.java.simpleName
 

@@ -2,6 +2,7 @@ package com.welnotix.android.widget.dialog
 
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.ImageView
 import com.welnotix.android.cloudapi.config.APIConfig
@@ -18,7 +19,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.zallevan.android.R
 
 class RoomStarAudioSettingDialog(context: Context?) :
-    BaseDialog(context, R.layout.dialog_room_star_audio_setting, -1, -2, Gravity.BOTTOM) {
+    BaseDialog(context, R.layout.dialog_room_star_audio_setting, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM) {
     val TAG = RoomStarAudioSettingDialog::class.java.simpleName
 
     init {

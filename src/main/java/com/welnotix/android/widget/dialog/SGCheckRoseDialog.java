@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class SGCheckRoseDialog extends BaseDialog {
     private GiftListResult.Gift mSendGift;
 
     public SGCheckRoseDialog(Context context) {
-        super(context, R.layout.dialog_check_rose, -1, -1);
+        super(context, R.layout.dialog_check_rose, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Binding must come first; every view field is null until then.
         ButterKnife.bind(this);
 

@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ public class SendMessageGiftDialog extends BaseDialog implements View.OnClickLis
      */
     public SendMessageGiftDialog(Activity context, int showState) {
         // showState is fixed here; any value other than UnReceived gets the claimed layout.
-        super(context, R.layout.send_message_gift_dialog, -1, -1);
+        super(context, R.layout.send_message_gift_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mActivity = context;
         mShowState = showState;
 

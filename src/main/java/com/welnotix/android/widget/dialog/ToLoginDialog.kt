@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.welnotix.android.activity.EntryLoginActivity
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -15,7 +16,7 @@ import com.zallevan.android.R
  * or close. Either way the dialog closes and the callback hears onClose.
  */
 class ToLoginDialog(context: Context?, private val callBack: CallBack?) :
-    BaseDialog(context, R.layout.dialog_to_login, -1, -1, Gravity.CENTER), View.OnClickListener {
+    BaseDialog(context, R.layout.dialog_to_login, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER), View.OnClickListener {
 
     init {
         findViewById<View>(R.id.tvToLogin)?.setOnClickListener(this)

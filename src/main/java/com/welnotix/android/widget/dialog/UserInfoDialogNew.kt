@@ -10,6 +10,7 @@ import android.text.SpannableString
 import android.text.style.RelativeSizeSpan
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -95,7 +96,7 @@ import java.util.Collections
 import org.json.JSONObject
 
 class UserInfoDialogNew @JvmOverloads constructor(context: Context, layoutResID: Int? = R.layout.dialog_user_info) :
-    BaseDialog(context, layoutResID!!, -1, -1, Gravity.FILL_VERTICAL, com.xiaoneng.xnchatui.R.style.AnimationDialog),
+    BaseDialog(context, layoutResID!!, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.FILL_VERTICAL, com.xiaoneng.xnchatui.R.style.AnimationDialog),
     OnDataChangeObserver {
 
     /**

@@ -18,6 +18,7 @@ import android.text.method.NumberKeyListener
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -75,7 +76,7 @@ import com.zallevan.android.R
 /**
  * Description  短信验证码输入框
  */
-class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity, R.layout.verify_mobile_dialog, -1, -1, Gravity.BOTTOM), View.OnClickListener, GeeVerifyUtils.JVerifyListener {
+class VerifyMobileDialog(internal val mActivity: Context) : BaseDialog(mActivity, R.layout.verify_mobile_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM), View.OnClickListener, GeeVerifyUtils.JVerifyListener {
 
     override fun userOldVerify() {
         LogUtils.debug("VerifyMobileDialog", "userOldVerify")

@@ -47,8 +47,8 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         this.recordsList = (RecyclerView)this.contentView.findViewById(R.id.history_records_list);
         this.setContentView(this.contentView);
         // -2 is WRAP_CONTENT, so the popup takes the size of its list.
-        this.setWidth(-2);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Not focusable, and input method mode 2 (INPUT_METHOD_NOT_NEEDED), so showing the popup
         // takes focus away from no other view.
         this.setFocusable(false);

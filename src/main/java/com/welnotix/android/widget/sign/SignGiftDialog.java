@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
@@ -54,7 +55,7 @@ public class SignGiftDialog extends BaseDialog implements View.OnClickListener, 
     private DismissCallBack dismissCallBack;
 
     public SignGiftDialog(Context context) {
-        super(context, R.layout.sign_daily_gift_dialog, -1, -1);
+        super(context, R.layout.sign_daily_gift_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.context = context;
         findViewById(R.id.Atc034b001).setOnClickListener(this);
         giftLayout = findViewById(R.id.sign_gift_layout);

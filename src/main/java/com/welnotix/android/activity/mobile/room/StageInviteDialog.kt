@@ -1,6 +1,7 @@
 package com.welnotix.android.activity.mobile.room
 
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.welnotix.android.activity.mobile.room.view.VideoMultipPlayerView
@@ -26,7 +27,7 @@ class StageInviteDialog(
         context: Context?,
         layoutResID: Int = R.layout.layout_call_request
 ) :
-        BaseDialog(context, layoutResID, -1, -1) {
+        BaseDialog(context, layoutResID, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
 
     var stageRoomData: StageRoomData? = null
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.welnotix.android.framework.R
@@ -137,19 +138,19 @@ class UiActionSheet : Dialog {
 
         private fun buildContentView(sheet: UiActionSheet): View {
             val outLayout = LinearLayout(context)
-            outLayout.layoutParams = LinearLayout.LayoutParams(-1, -2)
+            outLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             outLayout.orientation = LinearLayout.VERTICAL
 
             // contentView
             val contentLayout = LinearLayout(context)
-            contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -2)
+            contentLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             contentLayout.setBackgroundResource(R.drawable.uiactionsheet_bg)
             contentLayout.orientation = LinearLayout.VERTICAL
             val white = Color.parseColor("#ff333333")
             // The title is plain text with no click handler.
             if (title != null) {
                 val tvTitle = TextView(context)
-                val params = LinearLayout.LayoutParams(-1, -2)
+                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 tvTitle.gravity = Gravity.CENTER
                 tvTitle.text = title
                 tvTitle.textSize = 17f
@@ -160,7 +161,7 @@ class UiActionSheet : Dialog {
             var length = messages.size
             for (i in 0 until length) {
                 val tvMsg = TextView(context)
-                val params = LinearLayout.LayoutParams(-1, -2)
+                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 tvMsg.gravity = Gravity.CENTER
                 tvMsg.text = messages[i]
                 tvMsg.textSize = textSize
@@ -195,7 +196,7 @@ class UiActionSheet : Dialog {
                 // 构造分隔线
                 if(i != messages.size -1){
                     val view = View(context)
-                    view.layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.dpToPxFloat(0.5f).toInt())
+                    view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxFloat(0.5f).toInt())
                     view.setBackgroundColor(Color.parseColor("#ECECEC"))
                     contentLayout.addView(view)
                 }
@@ -204,7 +205,7 @@ class UiActionSheet : Dialog {
             outLayout.addView(contentLayout)
             // 取消按钮
             val cancelTV = TextView(context)
-            val params = LinearLayout.LayoutParams(-1, -2)
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             cancelTV.gravity = Gravity.CENTER
             cancelTV.text = cancelText
             cancelTV.textSize = textSize
@@ -229,7 +230,7 @@ class UiActionSheet : Dialog {
 
             //增加一个间距
             val view = View(context)
-            view.layoutParams = LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(8))
+            view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(8))
             view.setBackgroundColor(Color.parseColor("#F8F8F8"))
             outLayout.addView(view)
             outLayout.addView(cancelTV)
@@ -252,8 +253,8 @@ class UiActionSheet : Dialog {
             val lp = dialogWindow?.attributes
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the sheet spans the full width and
             // wraps its content height.
-            lp?.width = -1
-            lp?.height = -2
+            lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
+            lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // The changed params are assigned back so the window applies them.
             if (dialogWindow != null && lp != null) {
                 dialogWindow.attributes = lp

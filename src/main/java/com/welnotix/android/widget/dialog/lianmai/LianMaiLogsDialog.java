@@ -61,7 +61,7 @@ public class LianMaiLogsDialog extends BaseDialog implements View.OnClickListene
     private LianmaiLogsAdapter adapter;
 
     public LianMaiLogsDialog(@NonNull Context paramContext) {
-        super(paramContext, R.layout.lianmai_record_list, -1, -2, Gravity.CENTER);
+        super(paramContext, R.layout.lianmai_record_list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         mContext = paramContext;
         // Binding must run before initActionBarView, which reads the bound views; those fields are
         // null until bind.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -128,7 +129,7 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
     private CountDownTimer countDownTimer;
 
     public YearEndPKDialog(Context context) {
-        super(context, R.layout.dialog_year_end_pk, -1, -2, Gravity.CENTER);
+        super(context, R.layout.dialog_year_end_pk, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         ButterKnife.bind(this);
         this.setCanceledOnTouchOutside(false);
         // Only the application context is kept, and it is used for resource strings.

@@ -6,6 +6,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.config.ShenHaoRoomConfig
@@ -22,7 +23,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 import com.zallevan.android.R
 import kotlinx.android.synthetic.main.shenhao_room_name_dialog.*
 
-class ShenHaoRoomNameDialog(context: Context?) : BaseDialog(context, R.layout.shenhao_room_name_dialog, -1, -2, Gravity.BOTTOM)  {
+class ShenHaoRoomNameDialog(context: Context?) : BaseDialog(context, R.layout.shenhao_room_name_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)  {
 
     var TAG:String = "ShenHaoRoomNameDialog"
     // Starts as ShenhaoRoomNameEdit until bindShenhaoEditInterface replaces it; the watcher reads

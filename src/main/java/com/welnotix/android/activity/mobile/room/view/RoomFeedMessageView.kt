@@ -96,7 +96,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
         RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
         LayoutInflater.from(context).inflate(R.layout.layout_room_feed_message, this, true)
 
-        val lp = RelativeLayout.LayoutParams(-1, -1)
+        val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         // The right 24% of the screen is kept free, for example 259 px on a 1080 px wide screen.
         lp.rightMargin = (DisplayUtils.getScreenWidth() * 0.24f).toInt()
 

@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.Gravity
 import android.view.TextureView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -28,7 +29,7 @@ import com.zallevan.android.R
  * so the start and close-camera clicks do nothing before then.
  */
 class StageVideoDialog(context: Context?, layoutResId: Int = R.layout.layout_mc_video) :
-    BaseDialog(context, layoutResId, -1, -1, Gravity.BOTTOM) {
+    BaseDialog(context, layoutResId, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM) {
 
     var mcManager: RoomStageLiveManager? = null
     var filter: SenseTimeManagerForFilter? = null
