@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.cloudapi.data.PPVideoWallMessage
 import com.welnotix.android.cloudapi.data.PickParamsResult
@@ -90,7 +91,7 @@ class PPVideoWallHomeView @JvmOverloads constructor(context: Context, attrs: Att
                 if (it.type == 1) {
                     // -1 loops the animation for as long as this message is shown, and 0 plays it
                     // once.
-                    lottieFireworks.repeatCount = -1
+                    lottieFireworks.repeatCount = LottieDrawable.INFINITE
                 } else {
                     lottieFireworks.repeatCount = 0
                 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.welnotix.android.cloudapi.result.AudioRoomListResult;
 import com.welnotix.android.cloudapi.result.LianmaiRoomListResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
@@ -211,7 +212,7 @@ public class LianmaiRoomListAdapter extends BaseRoomAdapter {
             liveView.setBackground(dot);
             state.addView(liveView, new FrameLayout.LayoutParams(dp(context, 8), dp(context, 8), Gravity.CENTER));
             singingView = new LottieAnimationView(context);
-            singingView.setRepeatCount(-1);
+            singingView.setRepeatCount(LottieDrawable.INFINITE);
             state.addView(singingView, new FrameLayout.LayoutParams(dp(context, 16), dp(context, 16), Gravity.CENTER));
             content.addView(state, new LinearLayout.LayoutParams(dp(context, 16), dp(context, 16)));
             statusView = text(context, 12, "#FFFF5A7D");

@@ -177,7 +177,7 @@ class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialo
              */
             scaleAnim = ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             scaleAnim.duration = 1000
-            scaleAnim.repeatCount = -1
+            scaleAnim.repeatCount = Animation.INFINITE
             scaleAnim.repeatMode = Animation.REVERSE
         }
 

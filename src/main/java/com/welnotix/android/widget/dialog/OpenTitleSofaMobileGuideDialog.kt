@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.welnotix.android.widget.common.nineoldandroids.animation.ObjectAnimator
+import com.welnotix.android.widget.common.nineoldandroids.animation.ValueAnimator
 import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -43,8 +44,8 @@ class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity,
         if (handAnim != null) {
             handAnim!!.setDuration(2000)
             // 重新开始，无限循环
-            handAnim!!.setRepeatMode(1)
-            handAnim!!.setRepeatCount(-1)
+            handAnim!!.setRepeatMode(ValueAnimator.RESTART)
+            handAnim!!.setRepeatCount(ValueAnimator.INFINITE)
             handAnim!!.setInterpolator(LinearInterpolator())
             handAnim!!.start()
         }

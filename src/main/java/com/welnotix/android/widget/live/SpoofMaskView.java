@@ -126,8 +126,8 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setDuration(3000);
-		rotateAnimation.setRepeatCount(-1);
-		rotateAnimation.setRepeatMode(1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setRepeatMode(Animation.RESTART);
 		spoofImage.startAnimation(rotateAnimation);
 		spoofImage.setVisibility(View.VISIBLE);
 	}

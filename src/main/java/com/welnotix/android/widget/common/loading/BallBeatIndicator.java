@@ -52,7 +52,7 @@ public class BallBeatIndicator extends BaseIndicatorController {
             // indefinitely.
             animator = ValueAnimator.ofFloat(DEFAULT_SCALE, 0.75f, DEFAULT_SCALE);
             animator.setDuration(700);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay(delays[i]);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -66,7 +66,7 @@ public class BallBeatIndicator extends BaseIndicatorController {
             // Alpha goes 255 → 51 → 255; 255 / 5 is integer division.
             ValueAnimator alphaAnimator = ValueAnimator.ofInt(MAX_ALPHA, MAX_ALPHA / 5, MAX_ALPHA);
             alphaAnimator.setDuration(700);
-            alphaAnimator.setRepeatCount(-1);
+            alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnimator.setStartDelay(delays[i]);
             alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -52,7 +52,7 @@ class PlaneBumpIndicator extends BaseIndicatorController {
         // The offset goes 0 → 6dp → 0 every 700 ms, repeating indefinitely.
         ValueAnimator animator = ValueAnimator.ofFloat(0f, BUMP_DISTANCE, 0f);
         animator.setDuration(700);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -154,7 +154,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
             // The scale goes 0.8 to 1.1 and back over 1000 ms, repeating until stopPulseAnimation
             // cancels it.
             valueAnim = ValueAnimator.ofFloat(0.8f, 1.1f, 0.8f)
-            valueAnim?.repeatCount = -1
+            valueAnim?.repeatCount = ValueAnimator.INFINITE
             valueAnim?.repeatMode = ValueAnimator.RESTART
             valueAnim?.duration = 1000
             valueAnim?.addUpdateListener {
