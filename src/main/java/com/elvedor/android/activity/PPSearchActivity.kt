@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -74,7 +75,7 @@ class PPSearchActivity : LocalActivity() {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard's search key runs the same
                 // search as the icon.
-                return if (actionId == 3) onSearch() else false
+                return if (actionId == EditorInfo.IME_ACTION_SEARCH) onSearch() else false
             }
         })
         repelace()

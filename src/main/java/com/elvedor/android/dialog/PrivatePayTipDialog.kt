@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.widget.TextView
@@ -87,14 +88,14 @@ class PrivatePayTipDialog(context: Context, private val photo: Photo) : BaseDial
                 val text = SpannableString("该图片被ta设为私密图片\n需要花费400柠檬可永久免费查看")
                 // Offsets 17 to 22 cover "400柠檬", and 17 is SPAN_INCLUSIVE_EXCLUSIVE. If the text
                 // changes, these offsets must change with it.
-                text.setSpan(ForegroundColorSpan(Color.parseColor("#ffff5454")), 17, 22, 17)
+                text.setSpan(ForegroundColorSpan(Color.parseColor("#ffff5454")), 17, 22, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.text_desc).setText(text)
             }
             photo.type == 1 -> {
                 findViewById<TextView>(R.id.text_title).setText("查看ta的私密视频")
                 val text = SpannableString("该视频被ta设为私密视频\n需要花费1000柠檬可永久免费查看")
                 // Offsets 17 to 23 cover "1000柠檬", one character longer than the picture price.
-                text.setSpan(ForegroundColorSpan(Color.parseColor("#ffff5454")), 17, 23, 17)
+                text.setSpan(ForegroundColorSpan(Color.parseColor("#ffff5454")), 17, 23, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.text_desc).setText(text)
             }
         }

@@ -125,7 +125,7 @@ class FriendListAdapter(
                         )
                     }
                 // Both measure specs are UNSPECIFIED, so the header reports its natural height.
-                stickHeader!!.measure(0, View.MeasureSpec.makeMeasureSpec(0, 0))
+                stickHeader!!.measure(0, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                 headerHeight = stickHeader.measuredHeight
             }
         }

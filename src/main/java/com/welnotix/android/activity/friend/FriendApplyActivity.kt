@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.welnotix.android.adapter.FriendApplyListNewAdapter
 import com.welnotix.android.cloudapi.FriendAPI
@@ -102,7 +103,7 @@ class FriendApplyActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         mUltimateRecyclerView?.finishLoading()
         // Notifying is skipped while the list scrolls (0 is idle) or lays out, since RecyclerView
         // rejects changes during layout computation.
-        if (!isFinishing && mUltimateRecyclerView!!.recyclerView.scrollState == 0 && !mUltimateRecyclerView!!.recyclerView.isComputingLayout()) {
+        if (!isFinishing && mUltimateRecyclerView!!.recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE && !mUltimateRecyclerView!!.recyclerView.isComputingLayout()) {
             if (mAdapter != null) {
                 mAdapter!!.notifyDataSetChanged()
             }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
@@ -100,7 +101,7 @@ class SendBroadcastActivity : ActionBarActivity(), View.OnClickListener {
         // start would exceed end. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
         var start = 23
         var end = coinCountBuilder.length - 1
-        coinCountBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#FFFE0034")), start, end, 33)
+        coinCountBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#FFFE0034")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvBroadcastNum.text = coinCountBuilder
     }
 

@@ -47,7 +47,7 @@ public class TinkerPatchDownloadUtils {
 					conn = (HttpURLConnection)new URL(url).openConnection();
 		            conn.setRequestMethod("GET");
 		            conn.connect();
-		            if(conn.getResponseCode() == 200){//200->HTTP_SUCCESS
+		            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){//200->HTTP_SUCCESS
 		            	contentLength.set(conn.getContentLength());
 		            }
 				} catch (IOException e) {

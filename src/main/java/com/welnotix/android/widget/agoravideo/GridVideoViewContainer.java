@@ -71,7 +71,7 @@ public class GridVideoViewContainer extends RecyclerView {
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
             this.setLayoutManager(mLayoutManager);
         }else if(count>2 && count<=4){
-            final GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2, 1, false);
+            final GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
             this.setLayoutManager(mLayoutManager);
         }
         this.adapter.notifyDataSetChanged();

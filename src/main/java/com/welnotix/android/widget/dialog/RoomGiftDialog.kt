@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -277,7 +278,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         window?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
         // A dim amount of 0 leaves the room behind the dialog undimmed.
         window?.attributes?.dimAmount = 0.0f
-        window?.setSoftInputMode(48)
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         window?.addFlags(264)
         setCancelable(true)
         recyclerViewPool = RecyclerView.RecycledViewPool()

@@ -79,7 +79,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         recyclerView.setLayoutManager(linearLayoutManager);
         // 1 is VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         if (this.adapter == null) {
             this.adapter = new LianmaiEditRecordsMenu.CustomAapter(this.records, this.context);
         }

@@ -1,5 +1,6 @@
 package com.welnotix.android.sdk.core.download;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -78,7 +79,7 @@ public class StickerLoader {
 
     public void installPackage(final String zipPath) {
         this.state = 0;
-        File dir = BaseApplication.getApplication().getDir("libs", 0);
+        File dir = BaseApplication.getApplication().getDir("libs", Context.MODE_PRIVATE);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -309,7 +310,7 @@ public class StickerLoader {
                 httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     contentLength.set(httpURLConnection.getContentLength());
                 }
             } catch (IOException e) {

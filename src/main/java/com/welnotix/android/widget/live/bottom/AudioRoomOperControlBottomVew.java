@@ -3,6 +3,7 @@ package com.welnotix.android.widget.live.bottom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -477,7 +478,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     @Override
     public void onKeyboardHeightChanged(int height, int orientation) {
         // Orientation 1 is portrait; any other value is logged as landscape.
-        String orientationString = orientation == 1 ? "portrait" : "landscape";
+        String orientationString = orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
         LogUtils.debug(tag, "onKeyboardHeightChanged in pixels: " + height + " " + orientationString);
         // Heights above 300 px count as the keyboard being open. Smaller values, including
         // negatives, count as closed.

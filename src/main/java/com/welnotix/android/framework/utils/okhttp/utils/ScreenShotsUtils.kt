@@ -16,7 +16,7 @@ object ScreenShotsUtils {
     private fun captureViewBitmap(view: View, width: Int, height: Int): Bitmap {
         view.layout(0, 0, width, height)
         // Exact width, unspecified height
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 0))
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.UNSPECIFIED))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.isDrawingCacheEnabled = true
         view.drawingCacheQuality = 1048576
