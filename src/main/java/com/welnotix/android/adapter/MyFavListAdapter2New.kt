@@ -104,7 +104,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             // each branch sets its own views' visibility instead of relying on the layout
             // defaults.
             when (item.multi_room_extension_type) {
-                1 -> {
+                LiveCommonData.modeStandard -> {
                     helper.setVisible(R.id.tvRoomType, (item.isShowing() || item.isLive()) && !isGuildMode)
                     helper.getView<TextView>(R.id.tvRoomType).text = "多人·舞台房"
                     helper.setTextColor(R.id.tvRoomType, ContextCompat.getColor(mContext, R.color.white))
@@ -126,7 +126,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     }
                 }
 
-                2 -> {
+                LiveCommonData.modeSpecial -> {
                     helper.getView<TextView>(R.id.tvRoomType).text = "多人·神豪厅"
                     helper.setVisible(R.id.tvRoomType, item.isShowing() || item.isLive())
                     helper.getView<TextView>(R.id.tvRoomType).setBackgroundResource(R.drawable.bg_multi_icon)
@@ -139,7 +139,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     helper.setVisible(R.id.tv_last_live_time, false)
                 }
 
-                3 -> {
+                LiveCommonData.modePk -> {
                     helper.setVisible(R.id.tvRoomType, item.isShowing() || item.isLive)
 
                     helper.getView<TextView>(R.id.tvRoomType).text = "多人·PK房"

@@ -69,12 +69,12 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (roomList.size == 6) {
             // extension_type picks the top slot. 1 shows stageView, -1 shows the large single
             // card, and anything else shows pkView; the other two are hidden.
-            if (roomList[0].extension_type == 1) {
+            if (roomList[0].extension_type == LiveCommonData.modeStandard) {
                 stageView.visibility = View.VISIBLE
                 bigSignalRoomView?.visibility = View.GONE
                 stageView.bindRoom(roomList[0], if (isFollow) "A045b010" else "A045b017")
                 pkView.visibility = View.GONE
-            } else if (roomList[0].extension_type == -1) {
+            } else if (roomList[0].extension_type == LiveCommonData.modeUnset) {
                 // single large room card
                 stageView.visibility = View.GONE
                 pkView.visibility = View.GONE
