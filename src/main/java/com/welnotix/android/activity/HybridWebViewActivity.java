@@ -13,6 +13,7 @@ import com.welnotix.android.hybrid.dsbridge.DX5WebView;
 import com.welnotix.android.hybrid.dsbridge.api.JsApi;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zallevan.android.R;
@@ -42,7 +43,7 @@ public class HybridWebViewActivity extends ActionBarActivity implements OnDataCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_js_call_native);
         dwebView = findViewById(R.id.ds_webview);
-        dwebView.getSettings().setCacheMode(2);//设置缓存模式为只加载网络
+        dwebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//设置缓存模式为只加载网络
         dwebView.addJavascriptObject(new JsApi(this,this), null);
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_NOTIFY_JS_TO_NATIVE, this);//通知JS调用Android方法
         final Intent intent = this.getIntent();

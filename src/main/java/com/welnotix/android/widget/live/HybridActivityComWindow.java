@@ -17,6 +17,7 @@ import com.welnotix.android.hybrid.dsbridge.DX5WebView;
 import com.welnotix.android.hybrid.dsbridge.api.JsApi;
 import com.welnotix.android.sdk.lib.util.EnvironmentUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.tencent.smtt.sdk.WebSettings;
 import com.zallevan.android.R;
 
 /**
@@ -101,7 +102,7 @@ public class HybridActivityComWindow extends PopupWindow implements OnDataChange
         // leaves the view empty.
         if (url.startsWith("http")) {
             // 2 = no cache
-            webView.getSettings().setCacheMode(2);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             String ua = EnvironmentUtils.getUserAgentSuffix() + String.format(BaseApplication.getApplication().getString(R.string.webview_user_agent), EnvironmentUtils.Config.getVersionName());
