@@ -226,7 +226,7 @@ class PPZegoPlayingProduct : ZegoPlayingProduct {
                 MSG_HEARTBEAT -> {
                     sendPickHeartbeat()
                     // 10019 is MSG_HEARTBEAT, so the heartbeat repeats every 10 s until release.
-                    handler?.sendEmptyMessageDelayed(10019, 10000)
+                    handler?.sendEmptyMessageDelayed(MSG_HEARTBEAT, 10000)
                 }
                 MSG_PLAY_CHECK -> {
                     // A dialog needs a live window, so it is skipped once the activity is gone or

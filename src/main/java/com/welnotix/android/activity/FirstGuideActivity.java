@@ -32,7 +32,7 @@ public class FirstGuideActivity extends BaseActivity {
         public void handleMessage(Message message) {
             // The flag stops a delayed message still queued after finish from starting a second
             // screen.
-            if (1 == message.what && !FirstGuideActivity.this.mFinished) {
+            if (MSG_GO_NEXT == message.what && !FirstGuideActivity.this.mFinished) {
                 FirstGuideActivity.this.goNext();
             }
         }
@@ -42,7 +42,7 @@ public class FirstGuideActivity extends BaseActivity {
      * Cancels the pending timer first so a tap followed by the timeout cannot navigate twice.
      */
     private void goNext() {
-        this.mHandler.removeMessages(1);
+        this.mHandler.removeMessages(MSG_GO_NEXT);
         boolean isLoggedIn = UserUtils.isLoggedIn();
         if (isLoggedIn) {
             MainActivity.startMainActivity(this);
@@ -59,7 +59,7 @@ public class FirstGuideActivity extends BaseActivity {
     public void finish() {
         // Set before clearing the queue so any message already being handled is ignored.
         this.mFinished = true;
-        this.mHandler.removeMessages(1);
+        this.mHandler.removeMessages(MSG_GO_NEXT);
         this.mHandler.removeCallbacksAndMessages(null);
         super.finish();
     }
@@ -86,7 +86,7 @@ public class FirstGuideActivity extends BaseActivity {
         arrayList.add(imageView);
         viewPager.setAdapter(new ViewPagerAdapter<>(arrayList));
         // Auto-advance after 3000 ms, three seconds, unless a tap calls goNext sooner.
-        this.mHandler.sendEmptyMessageDelayed(1, 3000L);
+        this.mHandler.sendEmptyMessageDelayed(MSG_GO_NEXT, 3000L);
     }
 
     @Override
