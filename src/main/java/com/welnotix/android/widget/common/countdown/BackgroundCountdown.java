@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.zallevan.android.R;
+
 /**
  * Draws each shown time unit in its own box with an optional border and middle line, followed by
  * its suffix text. The day box may be sized to the day text instead of square.
@@ -305,19 +307,19 @@ class BackgroundCountdown extends BaseCountdown {
     @Override
     public void initStyleAttr(Context context, TypedArray typedArray) {
         super.initStyleAttr(context, typedArray);
-        backgroundColor = typedArray.getColor(34, Color.DKGRAY);
-        cornerRadius = typedArray.getDimension(37, 0);
-        lineEnabled = typedArray.getBoolean(9, true);
-        lineColor = typedArray.getColor(35, Color.parseColor("#30FFFFFF"));
-        lineWidth = typedArray.getDimension(36, Utils.dpToPx(context, HALF_VALUE));
-        initialItemSize = itemSize = typedArray.getDimension(38, 0);
-        strokeWidth = typedArray.getDimension(33, Utils.dpToPx(context, 1));
-        strokeRadius = typedArray.getDimension(32, 0);
-        strokeColor = typedArray.getColor(31, Color.BLACK);
-        strokeEnabled = typedArray.getBoolean(8, false);
+        backgroundColor = typedArray.getColor(R.styleable.CountdownView_timeBgColor, Color.DKGRAY);
+        cornerRadius = typedArray.getDimension(R.styleable.CountdownView_timeBgRadius, 0);
+        lineEnabled = typedArray.getBoolean(R.styleable.CountdownView_isShowTimeBgDivisionLine, true);
+        lineColor = typedArray.getColor(R.styleable.CountdownView_timeBgDivisionLineColor, Color.parseColor("#30FFFFFF"));
+        lineWidth = typedArray.getDimension(R.styleable.CountdownView_timeBgDivisionLineSize, Utils.dpToPx(context, HALF_VALUE));
+        initialItemSize = itemSize = typedArray.getDimension(R.styleable.CountdownView_timeBgSize, 0);
+        strokeWidth = typedArray.getDimension(R.styleable.CountdownView_timeBgBorderSize, Utils.dpToPx(context, 1));
+        strokeRadius = typedArray.getDimension(R.styleable.CountdownView_timeBgBorderRadius, 0);
+        strokeColor = typedArray.getColor(R.styleable.CountdownView_timeBgBorderColor, Color.BLACK);
+        strokeEnabled = typedArray.getBoolean(R.styleable.CountdownView_isShowTimeBgBorder, false);
         // Filled when a background colour is given or the stroke is off. With a stroke and no
         // background, only the border is drawn.
-        filled = typedArray.hasValue(34) || !strokeEnabled;
+        filled = typedArray.hasValue(R.styleable.CountdownView_timeBgColor) || !strokeEnabled;
     }
 
     @Override

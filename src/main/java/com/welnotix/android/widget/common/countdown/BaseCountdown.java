@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zallevan.android.R;
+
 /**
  * Lays out and draws a countdown as plain text: each shown unit (day, hour, minute, second,
  * millisecond) as two digits followed by its suffix text. {@link BackgroundCountdown} draws the
@@ -87,36 +89,36 @@ class BaseCountdown {
 
     public void initStyleAttr(Context context, TypedArray typedArray) {
         this.context = context;
-        convertDaysToHours = typedArray.getBoolean(0, false);
-        dayWidthFromText = typedArray.getBoolean(1, false);
-        showDay = typedArray.getBoolean(3, false);
-        showHour = typedArray.getBoolean(4, false);
-        showMillisecond = typedArray.getBoolean(5, false);
-        showMinute = typedArray.getBoolean(6, true);
-        showSecond = typedArray.getBoolean(7, true);
-        suffixTextBold = typedArray.getBoolean(10, false);
-        timeTextBold = typedArray.getBoolean(11, false);
-        suffix = typedArray.getString(12);
-        suffixDay = typedArray.getString(13);
-        suffixDayLeftMargin = typedArray.getDimension(14, -1);
-        suffixDayRightMargin = typedArray.getDimension(15, -1);
-        suffixGravity = typedArray.getInt(16, 1);
-        suffixHour = typedArray.getString(17);
-        suffixHourLeftMargin = typedArray.getDimension(18, -1);
-        suffixHourRightMargin = typedArray.getDimension(19, -1);
-        suffixLRMargin = typedArray.getDimension(20, -1);
-        suffixMillisecond = typedArray.getString(21);
-        suffixMillisecondLeftMargin = typedArray.getDimension(22, -1);
-        suffixMinute = typedArray.getString(23);
-        suffixMinuteLeftMargin = typedArray.getDimension(24, -1);
-        suffixMinuteRightMargin = typedArray.getDimension(25, -1);
-        suffixSecond = typedArray.getString(26);
-        suffixSecondLeftMargin = typedArray.getDimension(27, -1);
-        suffixSecondRightMargin = typedArray.getDimension(28, -1);
-        suffixTextColor = typedArray.getColor(29, Color.BLACK);
-        suffixTextSize = typedArray.getDimension(30, Utils.spToPx(context, 12));
-        timeTextColor = typedArray.getColor(39, Color.BLACK);
-        timeTextSize = typedArray.getDimension(40, Utils.spToPx(context, 12));
+        convertDaysToHours = typedArray.getBoolean(R.styleable.CountdownView_isConvertDaysToHours, false);
+        dayWidthFromText = typedArray.getBoolean(R.styleable.CountdownView_isDayWidthFromText, false);
+        showDay = typedArray.getBoolean(R.styleable.CountdownView_isShowDay, false);
+        showHour = typedArray.getBoolean(R.styleable.CountdownView_isShowHour, false);
+        showMillisecond = typedArray.getBoolean(R.styleable.CountdownView_isShowMillisecond, false);
+        showMinute = typedArray.getBoolean(R.styleable.CountdownView_isShowMinute, true);
+        showSecond = typedArray.getBoolean(R.styleable.CountdownView_isShowSecond, true);
+        suffixTextBold = typedArray.getBoolean(R.styleable.CountdownView_isSuffixTextBold, false);
+        timeTextBold = typedArray.getBoolean(R.styleable.CountdownView_isTimeTextBold, false);
+        suffix = typedArray.getString(R.styleable.CountdownView_suffix);
+        suffixDay = typedArray.getString(R.styleable.CountdownView_suffixDay);
+        suffixDayLeftMargin = typedArray.getDimension(R.styleable.CountdownView_suffixDayLeftMargin, -1);
+        suffixDayRightMargin = typedArray.getDimension(R.styleable.CountdownView_suffixDayRightMargin, -1);
+        suffixGravity = typedArray.getInt(R.styleable.CountdownView_suffixGravity, 1);
+        suffixHour = typedArray.getString(R.styleable.CountdownView_suffixHour);
+        suffixHourLeftMargin = typedArray.getDimension(R.styleable.CountdownView_suffixHourLeftMargin, -1);
+        suffixHourRightMargin = typedArray.getDimension(R.styleable.CountdownView_suffixHourRightMargin, -1);
+        suffixLRMargin = typedArray.getDimension(R.styleable.CountdownView_suffixLRMargin, -1);
+        suffixMillisecond = typedArray.getString(R.styleable.CountdownView_suffixMillisecond);
+        suffixMillisecondLeftMargin = typedArray.getDimension(R.styleable.CountdownView_suffixMillisecondLeftMargin, -1);
+        suffixMinute = typedArray.getString(R.styleable.CountdownView_suffixMinute);
+        suffixMinuteLeftMargin = typedArray.getDimension(R.styleable.CountdownView_suffixMinuteLeftMargin, -1);
+        suffixMinuteRightMargin = typedArray.getDimension(R.styleable.CountdownView_suffixMinuteRightMargin, -1);
+        suffixSecond = typedArray.getString(R.styleable.CountdownView_suffixSecond);
+        suffixSecondLeftMargin = typedArray.getDimension(R.styleable.CountdownView_suffixSecondLeftMargin, -1);
+        suffixSecondRightMargin = typedArray.getDimension(R.styleable.CountdownView_suffixSecondRightMargin, -1);
+        suffixTextColor = typedArray.getColor(R.styleable.CountdownView_suffixTextColor, Color.BLACK);
+        suffixTextSize = typedArray.getDimension(R.styleable.CountdownView_suffixTextSize, Utils.spToPx(context, 12));
+        timeTextColor = typedArray.getColor(R.styleable.CountdownView_timeTextColor, Color.BLACK);
+        timeTextSize = typedArray.getDimension(R.styleable.CountdownView_timeTextSize, Utils.spToPx(context, 12));
         if (!showMinute && !showHour && !showDay && !showSecond) {
             showSecond = true;
         }

@@ -48,7 +48,7 @@ public class CountdownView extends View {
     public CountdownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountdownView);
-        boolean hideTimeBackground = typedArray.getBoolean(2, true);
+        boolean hideTimeBackground = typedArray.getBoolean(R.styleable.CountdownView_isHideTimeBackground, true);
         mCountdown = hideTimeBackground ? new BaseCountdown() : new BackgroundCountdown();
         mCountdown.initStyleAttr(context, typedArray);
         typedArray.recycle();
