@@ -86,14 +86,14 @@ public class HintListView extends ScrollView {
                 com.zallevan.android.R.styleable.HintListView);
         // These indices are positions in the HintListView styleable array. Reordering its
         // attributes changes which value each read returns.
-        items = a.getTextArray(3);
-        textColor = a.getColorStateList(0);
+        items = a.getTextArray(R.styleable.HintListView_hlv_items);
+        textColor = a.getColorStateList(R.styleable.HintListView_hlv_textColor);
         itemBottomMargin = a
                 .getDimensionPixelSize(
                         2,
                         2);
         textSize = a.getDimensionPixelSize(
-                1,
+                R.styleable.HintListView_hlv_textSize,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         // Safe to recycle here because every value has already been copied into fields.
         a.recycle();

@@ -69,10 +69,10 @@ public class RadioTabGroup extends LinearLayout {
 	public RadioTabGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioTabGroup);
-		CharSequence[] texts = a.getTextArray(4);
-		int drawablesId = a.getResourceId(1, 0);
-		selectedIndex = a.getInt(0, 0);
-		ColorStateList textColors = a.getColorStateList(3);
+		CharSequence[] texts = a.getTextArray(R.styleable.RadioTabGroup_rtg_texts);
+		int drawablesId = a.getResourceId(R.styleable.RadioTabGroup_rtg_drawables, 0);
+		selectedIndex = a.getInt(R.styleable.RadioTabGroup_rtg_selectedIndex, 0);
+		ColorStateList textColors = a.getColorStateList(R.styleable.RadioTabGroup_rtg_textColor);
 		int[] drawables = null;
 		if (drawablesId != 0) {
 			drawables = a.getResources().getIntArray(drawablesId);

@@ -105,21 +105,21 @@ public class RoundImageView extends AppCompatImageView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            mXRadius = typedArray.getDimensionPixelSize(9, mXRadius);
-            mYRadius = typedArray.getDimensionPixelSize(10, mYRadius);
+            mXRadius = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_riv_xRadius, mXRadius);
+            mYRadius = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_riv_yRadius, mYRadius);
             xRadiusSet = mXRadius;
             yRadiusSet = mYRadius;
-            topLeftRound = typedArray.getBoolean(6, topLeftRound);
-            topRightRound = typedArray.getBoolean(7, topRightRound);
-            bottomLeftRound = typedArray.getBoolean(4, bottomLeftRound);
-            bottomRightRound = typedArray.getBoolean(5, bottomRightRound);
-            borderWidth = typedArray.getDimensionPixelSize(2, borderWidth);
-            notRound = typedArray.getBoolean(3, notRound);
-            ColorStateList borderColorAttr = typedArray.getColorStateList(0);
+            topLeftRound = typedArray.getBoolean(R.styleable.RoundAngleImageView_riv_topLeftRound, topLeftRound);
+            topRightRound = typedArray.getBoolean(R.styleable.RoundAngleImageView_riv_topRightRound, topRightRound);
+            bottomLeftRound = typedArray.getBoolean(R.styleable.RoundAngleImageView_riv_bottomLeftRound, bottomLeftRound);
+            bottomRightRound = typedArray.getBoolean(R.styleable.RoundAngleImageView_riv_bottomRightRound, bottomRightRound);
+            borderWidth = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_riv_borderWidth, borderWidth);
+            notRound = typedArray.getBoolean(R.styleable.RoundAngleImageView_riv_notRound, notRound);
+            ColorStateList borderColorAttr = typedArray.getColorStateList(R.styleable.RoundAngleImageView_riv_borderColor);
             if (borderColorAttr != null) {
                 borderColor = borderColorAttr;
             }
-            memeBackgroundColor = typedArray.getColor(1, Color.TRANSPARENT); // 默认透明背景
+            memeBackgroundColor = typedArray.getColor(R.styleable.RoundAngleImageView_riv_backgroundColor, Color.TRANSPARENT); // 默认透明背景
             typedArray.recycle();
         }
     }

@@ -176,16 +176,16 @@ public class RoundProgressBar extends View {
         paint = new Paint();
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        cricleColor = mTypedArray.getColor(1, Color.RED);
-        cricleProgressColor = mTypedArray.getColor(2, Color.GREEN);
-        textColor = mTypedArray.getColor(8, Color.GREEN);
-        textSize = mTypedArray.getDimension(9, 15);
-        roundWidth = mTypedArray.getDimension(3, 5);
-        max = mTypedArray.getInteger(0, 100);
-        startAngle = mTypedArray.getInteger(4, 0);
-        sweepAngle = mTypedArray.getInteger(6, 360);
-        textVisible = mTypedArray.getBoolean(7, true);
-        style = mTypedArray.getInt(5, 0);
+        cricleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_rpb_roundColor, Color.RED);
+        cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_rpb_roundProgressColor, Color.GREEN);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_rpb_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_rpb_textSize, 15);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_rpb_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_rpb_max, 100);
+        startAngle = mTypedArray.getInteger(R.styleable.RoundProgressBar_rpb_startAngle, 0);
+        sweepAngle = mTypedArray.getInteger(R.styleable.RoundProgressBar_rpb_sweepAngle, 360);
+        textVisible = mTypedArray.getBoolean(R.styleable.RoundProgressBar_rpb_textIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_rpb_style, 0);
         mTypedArray.recycle();
     }
 }

@@ -201,41 +201,41 @@ public class ScrollableTabGroup extends ComputableHorizontalScrollView {
 
         // 下标为 ScrollableTabGroup 属性集中的位置
         TypedArray ta = context.obtainStyledAttributes(attrs, com.zallevan.android.R.styleable.ScrollableTabGroup);
-        tabSpacing = ta.getDimensionPixelOffset(14, 0);
-        titles = ta.getTextArray(13);
-        subtitles = ta.getTextArray(12);
-        defaultSelectedIndex = ta.getInt(1, 0);
+        tabSpacing = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_tabSpacing, 0);
+        titles = ta.getTextArray(R.styleable.ScrollableTabGroup_stg_titles);
+        subtitles = ta.getTextArray(R.styleable.ScrollableTabGroup_stg_subtitles);
+        defaultSelectedIndex = ta.getInt(R.styleable.ScrollableTabGroup_stg_defaultSelectedIndex, 0);
         selectedTabIndex = defaultSelectedIndex;
 
-        indicatorOnTop = ta.getBoolean(10, false);
-        topIndicatorRes = ta.getResourceId(4, 0);
-        topIndicatorHeight = ta.getDimensionPixelOffset(5, 0);
+        indicatorOnTop = ta.getBoolean(R.styleable.ScrollableTabGroup_stg_indicatorOnTop, false);
+        topIndicatorRes = ta.getResourceId(R.styleable.ScrollableTabGroup_stg_topIndicator, 0);
+        topIndicatorHeight = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_topIndicatorHeight, 0);
 
-        bottomIndicatorRes = ta.getResourceId(7, 0);
-        bottomIndicatorWidth = ta.getDimensionPixelOffset(11, 0);
-        bottomIndicatorHeight = ta.getDimensionPixelOffset(8, 0);
+        bottomIndicatorRes = ta.getResourceId(R.styleable.ScrollableTabGroup_stg_bottomIndicator, 0);
+        bottomIndicatorWidth = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_bottomIndicatorWidth, 0);
+        bottomIndicatorHeight = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_bottomIndicatorHeight, 0);
 
-        indicatorMarginBottom = ta.getDimensionPixelOffset(9, 0);
+        indicatorMarginBottom = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_indicatorMarginBottom, 0);
 
-        normalTextColor = ta.getColor(17, getResources().getColor(R.color.standard_txt));
-        normalTextSize = ta.getDimensionPixelSize(20, DEFAULT_SPACING);
-        selectedTextColor = ta.getColor(24, getResources().getColor(R.color.standard_color_yellow));
-        selectedTextSize = ta.getDimensionPixelSize(25, DEFAULT_SPACING);
-        fixedTabWidth = ta.getDimensionPixelSize(27, 0);
-        boldSelected = ta.getBoolean(23, false);
-        boldAll = ta.getBoolean(26, false);
-        selectedPaddingEnabled = ta.getBoolean(22, true);
-        tabLayoutMode = ta.getInt(21, 0);
-        tabHeight = ta.getDimensionPixelOffset(6, DisplayUtils.dpToPx(34));
-        paddingLeft = ta.getDimensionPixelOffset(15, 0);
-        paddingRight = ta.getDimensionPixelOffset(16, 0);
-        iconWidth = ta.getDimensionPixelSize(19, DEFAULT_ICON_SIZE);
-        iconHeight = ta.getDimensionPixelSize(18, DEFAULT_ICON_SIZE);
-        showDivider = ta.getBoolean(0, false);
+        normalTextColor = ta.getColor(R.styleable.ScrollableTabGroup_stg_normalTextColor, getResources().getColor(R.color.standard_txt));
+        normalTextSize = ta.getDimensionPixelSize(R.styleable.ScrollableTabGroup_stg_normalTextSize, DEFAULT_SPACING);
+        selectedTextColor = ta.getColor(R.styleable.ScrollableTabGroup_stg_selectedTextColor, getResources().getColor(R.color.standard_color_yellow));
+        selectedTextSize = ta.getDimensionPixelSize(R.styleable.ScrollableTabGroup_stg_selectedTextSize, DEFAULT_SPACING);
+        fixedTabWidth = ta.getDimensionPixelSize(R.styleable.ScrollableTabGroup_stg_fixedTabWidth, 0);
+        boldSelected = ta.getBoolean(R.styleable.ScrollableTabGroup_stg_boldSelected, false);
+        boldAll = ta.getBoolean(R.styleable.ScrollableTabGroup_stg_boldAll, false);
+        selectedPaddingEnabled = ta.getBoolean(R.styleable.ScrollableTabGroup_stg_selectedPaddingEnabled, true);
+        tabLayoutMode = ta.getInt(R.styleable.ScrollableTabGroup_stg_tabLayoutMode, 0);
+        tabHeight = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_tabHeight, DisplayUtils.dpToPx(34));
+        paddingLeft = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_paddingLeft, 0);
+        paddingRight = ta.getDimensionPixelOffset(R.styleable.ScrollableTabGroup_stg_paddingRight, 0);
+        iconWidth = ta.getDimensionPixelSize(R.styleable.ScrollableTabGroup_stg_iconWidth, DEFAULT_ICON_SIZE);
+        iconHeight = ta.getDimensionPixelSize(R.styleable.ScrollableTabGroup_stg_iconHeight, DEFAULT_ICON_SIZE);
+        showDivider = ta.getBoolean(R.styleable.ScrollableTabGroup_stg_showDivider, false);
         // These overwrite the field initializers with a plain dp count, not pixels; createTab
         // converts it once, so the default 5 gives a 5dp by 5dp dot.
-        dotWidth = ta.getInt(3, 5);
-        dotHeight = ta.getInt(2, 5);
+        dotWidth = ta.getInt(R.styleable.ScrollableTabGroup_stg_dotWidth, 5);
+        dotHeight = ta.getInt(R.styleable.ScrollableTabGroup_stg_dotHeight, 5);
         ta.recycle();
 
         // Builds tabs only if titles came from XML; otherwise the group stays empty until titles

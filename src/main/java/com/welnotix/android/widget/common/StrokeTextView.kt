@@ -34,8 +34,8 @@ class StrokeTextView @JvmOverloads constructor(context: Context?, attrs: Attribu
         val array = context!!.obtainStyledAttributes(attrs, R.styleable.StrokeTextView)
         // Styleable index 1 is the italic flag and index 0 is the stroke width, which defaults to
         // 3.
-        needItalic = array.getBoolean(1, false)
-        mStrokeWidth = array.getInt(0, 3)
+        needItalic = array.getBoolean(R.styleable.StrokeTextView_stv_italic, false)
+        mStrokeWidth = array.getInt(R.styleable.StrokeTextView_stv_strokeWidth, 3)
         array.recycle()
         updatePaint()
         strokeColor = Color.parseColor("#FFDF9F38")

@@ -55,8 +55,8 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
-        orientation = typedArray.getInt(1, MODE_WIDTH);
-        aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        orientation = typedArray.getInt(R.styleable.FixedAspectRatio_far_orientation, MODE_WIDTH);
+        aspectRatio = typedArray.getFloat(R.styleable.FixedAspectRatio_far_aspectRatio, DEFAULT_RATIO);
         typedArray.recycle();
         setWillNotDraw(true);
     }

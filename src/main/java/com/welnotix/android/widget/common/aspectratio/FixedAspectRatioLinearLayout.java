@@ -39,8 +39,8 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
     public FixedAspectRatioLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
-        orientation = typedArray.getInt(1, MODE_WIDTH);
-        aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        orientation = typedArray.getInt(R.styleable.FixedAspectRatio_far_orientation, MODE_WIDTH);
+        aspectRatio = typedArray.getFloat(R.styleable.FixedAspectRatio_far_aspectRatio, DEFAULT_RATIO);
         typedArray.recycle();
         setWillNotDraw(true);
     }

@@ -45,8 +45,8 @@ public class FixedAspectRatioRelativeLayout extends RelativeLayout {
         // Ratio comes from index 0 and mode from index 1 of FixedAspectRatio. Absent values keep
         // width mode and 1:1.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatio);
-        orientation = typedArray.getInt(1, MODE_WIDTH);
-        aspectRatio = typedArray.getFloat(0, DEFAULT_RATIO);
+        orientation = typedArray.getInt(R.styleable.FixedAspectRatio_far_orientation, MODE_WIDTH);
+        aspectRatio = typedArray.getFloat(R.styleable.FixedAspectRatio_far_aspectRatio, DEFAULT_RATIO);
         typedArray.recycle();
         setWillNotDraw(true);
     }

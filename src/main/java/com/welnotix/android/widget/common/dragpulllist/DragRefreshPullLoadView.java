@@ -216,7 +216,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
         if (attrs != null) {
             // Index 0 of the styleable is read as hasEmptyView, which defaults to true.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DragRefreshPullLoadView);
-            hasEmptyView = ta.getBoolean(0, true);
+            hasEmptyView = ta.getBoolean(R.styleable.DragRefreshPullLoadView_drpl_hasEmptyView, true);
             ta.recycle();
         }
         this.context = context;
