@@ -36,7 +36,7 @@ class PPRunWayView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.PPRunWayView)
         // Index 0 of PPRunWayView, default 1. Only 2 picks the left holder; any other value gives
         // center.
-        val type = typeArray.getInt(0, 1)
+        val type = typeArray.getInt(R.styleable.PPRunWayView_pp_runway_type, 1)
         typeArray.recycle()
         // 实例化ViewHolder
         viewHolder = when (type) {

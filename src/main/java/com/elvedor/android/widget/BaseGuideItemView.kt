@@ -33,11 +33,11 @@ class BaseGuideItemView @JvmOverloads constructor(
     private fun loadAttributes(attrs: AttributeSet?) {
         val ta = context?.obtainStyledAttributes(attrs, R.styleable.BaseGuideItemView)
         // styleable indices: 0 confirm select, 1 confirm text, 2 describe, 3 number, 4 title
-        mTitle = ta?.getString(4)
-        mConfirmText = ta?.getString(1)
-        mDescribeText = ta?.getString(2)
-        mNumberText = ta?.getString(3)
-        mConfirmSelect = ta?.getBoolean(0, false) ?: false
+        mTitle = ta?.getString(R.styleable.BaseGuideItemView_guide_title)
+        mConfirmText = ta?.getString(R.styleable.BaseGuideItemView_guide_confirm_text)
+        mDescribeText = ta?.getString(R.styleable.BaseGuideItemView_guide_describe)
+        mNumberText = ta?.getString(R.styleable.BaseGuideItemView_guide_number)
+        mConfirmSelect = ta?.getBoolean(R.styleable.BaseGuideItemView_guide_confirm_select, false) ?: false
         // The typed array is recycled only after every index has been read.
         ta?.recycle()
     }

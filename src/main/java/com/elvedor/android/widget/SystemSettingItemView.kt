@@ -67,13 +67,13 @@ class SystemSettingItemView @JvmOverloads constructor(
 
         // Indices are positional in R.styleable.SystemSettingItemView. Reordering the declared
         // attributes changes which value lands in which field.
-        mTitle = a?.getString(3)
+        mTitle = a?.getString(R.styleable.SystemSettingItemView_ssi_title)
 
-        mContent = a?.getString(0)
+        mContent = a?.getString(R.styleable.SystemSettingItemView_ssi_content)
 
-        mOpenSetting = a?.getBoolean(1, false) ?: false
+        mOpenSetting = a?.getBoolean(R.styleable.SystemSettingItemView_ssi_open_setting, false) ?: false
 
-        mShowOpen = a?.getBoolean(2, true) ?: true
+        mShowOpen = a?.getBoolean(R.styleable.SystemSettingItemView_ssi_show_open, true) ?: true
 
         a?.recycle()
     }

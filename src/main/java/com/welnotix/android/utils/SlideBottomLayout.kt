@@ -58,7 +58,7 @@ class SlideBottomLayout @JvmOverloads constructor(
 
     private fun initAttributes(context: Context, attrs: AttributeSet?) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.SlideBottomLayout)
-        visibilityHeight = a.getDimension(0, 0f)
+        visibilityHeight = a.getDimension(R.styleable.SlideBottomLayout_sbl_visibilityHeight, 0f)
         a.recycle()
         initScroller(context)
     }

@@ -60,13 +60,13 @@ public class BloodProgressTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BloodProgressTextView);
         // Attributes are read by raw index into R.styleable.BloodProgressTextView. Each index must
         // match that attribute's position in the generated styleable array.
-        this.progressBgColor = typedArray.getColor(3, 0);
-        this.secondProgressColor = typedArray.getColor(5, 0);
-        this.radius = typedArray.getDimensionPixelSize(4, 0);
-        this.maxProgress = typedArray.getInteger(1, 100);
-        this.progress = typedArray.getInteger(2, 0);
-        this.borderWidth = typedArray.getDimensionPixelSize(0, 0);
-        this.borderColor = typedArray.getColor(6, progressBgColor); // 边框默认颜色按照背景色处理
+        this.progressBgColor = typedArray.getColor(R.styleable.BloodProgressTextView_bptv_progressBgColor, 0);
+        this.secondProgressColor = typedArray.getColor(R.styleable.BloodProgressTextView_bptv_secondProgressColor, 0);
+        this.radius = typedArray.getDimensionPixelSize(R.styleable.BloodProgressTextView_bptv_radius, 0);
+        this.maxProgress = typedArray.getInteger(R.styleable.BloodProgressTextView_bptv_maxProgress, 100);
+        this.progress = typedArray.getInteger(R.styleable.BloodProgressTextView_bptv_progress, 0);
+        this.borderWidth = typedArray.getDimensionPixelSize(R.styleable.BloodProgressTextView_bptv_borderWidth, 0);
+        this.borderColor = typedArray.getColor(R.styleable.BloodProgressTextView_bptv_borderColor, progressBgColor); // 边框默认颜色按照背景色处理
         typedArray.recycle();
 
         progressPaint = new Paint();

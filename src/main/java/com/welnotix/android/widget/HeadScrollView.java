@@ -58,7 +58,7 @@ public class HeadScrollView extends NestedScrollView {
         // The values come from the layout attributes and the context theme. headHeight stays 0 px
         // when the attribute is absent, and setHeadHeight can override it.
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HeadScrollView, defStyleAttr, 0);
-        headHeight = ta.getDimensionPixelSize(0, 0);
+        headHeight = ta.getDimensionPixelSize(R.styleable.HeadScrollView_hsv_headHeight, 0);
         ta.recycle();
         headOffset = headHeight;
     }

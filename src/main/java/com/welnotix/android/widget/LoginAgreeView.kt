@@ -49,7 +49,7 @@ class LoginAgreeView @JvmOverloads constructor(context: Context, attrs: Attribut
         val array = context.obtainStyledAttributes(attrs, R.styleable.LoginAgreeView)
         // Index 0 is the first attribute of the LoginAgreeView styleable, and it defaults to
         // false.
-        val ifCheckedFirstJumpToWeb = array.getBoolean(0, false)
+        val ifCheckedFirstJumpToWeb = array.getBoolean(R.styleable.LoginAgreeView_lav_checkedFirstJumpToWeb, false)
         array.recycle()
         Layout_click.setOnClickListener(this)
         Layout_Content.setOnClickListener(this)

@@ -63,10 +63,10 @@ public class SelectButton extends AppCompatButton {
         // Styleable index 0 is bindValue, defaulting to -1 when absent. Index 1 is read for both
         // the selected state and selectEnable, with different defaults.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectButton);
-        boolean isSelected = a.getBoolean(1, false);
-        setSelectEnable(a.getBoolean(1, true));
+        boolean isSelected = a.getBoolean(R.styleable.SelectButton_sb_selected, false);
+        setSelectEnable(a.getBoolean(R.styleable.SelectButton_sb_selected, true));
         setSelected(isSelected);
-        bindValue = a.getInt(0,-1);
+        bindValue = a.getInt(R.styleable.SelectButton_sb_bindValue,-1);
         a.recycle();
     }
 

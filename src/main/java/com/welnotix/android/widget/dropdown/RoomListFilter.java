@@ -73,8 +73,8 @@ public class RoomListFilter extends RelativeLayout {
         // The getInt indexes are positions in R.styleable.RoomListFilter. Position 1 gives the
         // initial filter index and position 0 the initial tab index, and both default to 0.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoomListFilter);
-        currentFilterIndex = typedArray.getInt(1, 0);
-        currentTabIndex = typedArray.getInt(0, 0);
+        currentFilterIndex = typedArray.getInt(R.styleable.RoomListFilter_rlf_filterIndex, 0);
+        currentTabIndex = typedArray.getInt(R.styleable.RoomListFilter_rlf_tabIndex, 0);
         typedArray.recycle();
     }
 

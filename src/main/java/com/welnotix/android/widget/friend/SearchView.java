@@ -120,11 +120,11 @@ public class SearchView extends EditText {
 		float density = dm.density;
 
 		// 根据View的大小调整图标的大小、文字提示的大小
-		iconSize = typedArray.getDimension(0, density * 18 + 0.5f);
+		iconSize = typedArray.getDimension(R.styleable.searchedit_se_iconSize, density * 18 + 0.5f);
 		// 文字提示的字颜色
-		textColor = typedArray.getColor(1, -5524533);
+		textColor = typedArray.getColor(R.styleable.searchedit_se_textColor, -5524533);
 		// 文字提示的字大小
-		textSize = typedArray.getDimension(2, density * 14 + 0.5f);
+		textSize = typedArray.getDimension(R.styleable.searchedit_se_textSize, density * 14 + 0.5f);
 		
 		// Recycle only after all three reads.
 		typedArray.recycle();

@@ -64,7 +64,7 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PublicValue);
 		// Reads the first PublicValue attribute. When it is true, size and margins are reset each
 		// time the mask is shown.
-		autoLayout = typedArray.getBoolean(0, false);
+		autoLayout = typedArray.getBoolean(R.styleable.PublicValue_autoLayout, false);
 		typedArray.recycle();
 	}
 

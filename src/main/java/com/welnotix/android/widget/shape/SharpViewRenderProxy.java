@@ -34,24 +34,24 @@ public class SharpViewRenderProxy {
 		this.view = view;
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.SharpTextView, defStyle, 0);
-		cornerRadius = ta.getDimension(8, 0);
-		cornerRadii[0] = cornerRadii[1] = ta.getDimension(6, 0);
-		cornerRadii[2] = cornerRadii[3] = ta.getDimension(11, 0);
-		cornerRadii[4] = cornerRadii[5] = ta.getDimension(10, 0);
-		cornerRadii[6] = cornerRadii[7] = ta.getDimension(5, 0);
-		strokeWidth = ta.getDimension(2, 0);
-		solidColor = ta.getColor(1, 0);
-		strokeColor = ta.getColor(3, 0);
+		cornerRadius = ta.getDimension(R.styleable.SharpTextView_sv_radius, 0);
+		cornerRadii[0] = cornerRadii[1] = ta.getDimension(R.styleable.SharpTextView_sv_leftTopRadius, 0);
+		cornerRadii[2] = cornerRadii[3] = ta.getDimension(R.styleable.SharpTextView_sv_rightTopRadius, 0);
+		cornerRadii[4] = cornerRadii[5] = ta.getDimension(R.styleable.SharpTextView_sv_rightBottomRadius, 0);
+		cornerRadii[6] = cornerRadii[7] = ta.getDimension(R.styleable.SharpTextView_sv_leftBottomRadius, 0);
+		strokeWidth = ta.getDimension(R.styleable.SharpTextView_sv_borderWidth, 0);
+		solidColor = ta.getColor(R.styleable.SharpTextView_sv_backgroundColor, 0);
+		strokeColor = ta.getColor(R.styleable.SharpTextView_sv_borderColor, 0);
 		// With the attribute absent the fallback 3 maps to RIGHT; a value outside 1..4 keeps the
 		// LEFT field default.
-		int arrowDir = ta.getInt(0, 3);
+		int arrowDir = ta.getInt(R.styleable.SharpTextView_sv_arrowDirection, 3);
 		// With base 1 the fraction is returned as is, and it is 0.5 when unset.
-		gradientRatio = ta.getFraction(9, 1, 1, 0.5f);
-		arrowSize = ta.getDimension(12, 0);
+		gradientRatio = ta.getFraction(R.styleable.SharpTextView_sv_gradientRatio, 1, 1, 0.5f);
+		arrowSize = ta.getDimension(R.styleable.SharpTextView_sv_sharpSize, 0);
 		// -1 marks a gradient color that was not given.
-		int mid = ta.getColor(7, -1);
-		int start = ta.getColor(13, -1);
-		int end = ta.getColor(4, -1);
+		int mid = ta.getColor(R.styleable.SharpTextView_sv_midBgColor, -1);
+		int start = ta.getColor(R.styleable.SharpTextView_sv_startBgColor, -1);
+		int end = ta.getColor(R.styleable.SharpTextView_sv_endBgColor, -1);
 		switch (arrowDir) {
 		case 1:
 			arrowDirection = SharpView.ArrowDirection.LEFT;

@@ -298,10 +298,10 @@ public class SignDailyView extends View {
 
                 // Indices 0-3 are positions in R.styleable.SignDailyView. Reordering that
                 // declaration changes which value each line reads.
-                activeColor = a.getColor(2, COLOR_ACTIVE);
-                inactiveColor = a.getColor(1, COLOR_INACTIVE);
-                barHeight = a.getDimensionPixelSize(0, DisplayUtils.dpToPx(DEFAULT_STROKE_DP));
-                dotRadius = a.getDimensionPixelSize(3, DisplayUtils.dpToPx(DEFAULT_RADIUS_DP));
+                activeColor = a.getColor(R.styleable.SignDailyView_sdv_activeColor, COLOR_ACTIVE);
+                inactiveColor = a.getColor(R.styleable.SignDailyView_sdv_inactiveColor, COLOR_INACTIVE);
+                barHeight = a.getDimensionPixelSize(R.styleable.SignDailyView_sdv_barHeight, DisplayUtils.dpToPx(DEFAULT_STROKE_DP));
+                dotRadius = a.getDimensionPixelSize(R.styleable.SignDailyView_sdv_dotRadius, DisplayUtils.dpToPx(DEFAULT_RADIUS_DP));
             }
         } finally {
             // Recycled in finally so both arrays are released even if reading throws.

@@ -365,49 +365,49 @@ public class GiftComboQueueTextView extends TextView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MagicTextView);
             // 字体
-            String fontName = a.getString(13);
+            String fontName = a.getString(R.styleable.MagicTextView_mtv_n_typeface);
             if (fontName != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName + ".ttf");
                 setTypeface(myTypeface);
             }
 
             // 前景
-            if (a.hasValue(0)) {
-                Drawable foreground = a.getDrawable(0);
+            if (a.hasValue(R.styleable.MagicTextView_mtv_a_foreground)) {
+                Drawable foreground = a.getDrawable(R.styleable.MagicTextView_mtv_a_foreground);
                 if (foreground != null) {
                     setForegroundDrawable(foreground);
                 } else {
                     // If the foreground attribute yields no drawable, it is read as a text colour
                     // instead.
-                    setTextColor(a.getColor(0, Color.BLACK));
+                    setTextColor(a.getColor(R.styleable.MagicTextView_mtv_a_foreground, Color.BLACK));
                 }
             }
 
             // 内阴影
-            if (a.hasValue(1)) {
-                addInnerShadow(a.getFloat(4, 0),
-                        a.getFloat(2, 0),
-                        a.getFloat(3, 0),
-                        a.getColor(1, Color.BLACK));
+            if (a.hasValue(R.styleable.MagicTextView_mtv_b_innerShadowColor)) {
+                addInnerShadow(a.getFloat(R.styleable.MagicTextView_mtv_e_innerShadowRadius, 0),
+                        a.getFloat(R.styleable.MagicTextView_mtv_c_innerShadowDx, 0),
+                        a.getFloat(R.styleable.MagicTextView_mtv_d_innerShadowDy, 0),
+                        a.getColor(R.styleable.MagicTextView_mtv_b_innerShadowColor, Color.BLACK));
             }
 
             // 外阴影
-            if (a.hasValue(5)) {
-                addOuterShadow(a.getFloat(8, 0),
-                        a.getFloat(6, 0),
-                        a.getFloat(7, 0),
-                        a.getColor(5, Color.BLACK));
+            if (a.hasValue(R.styleable.MagicTextView_mtv_f_outerShadowColor)) {
+                addOuterShadow(a.getFloat(R.styleable.MagicTextView_mtv_i_outerShadowRadius, 0),
+                        a.getFloat(R.styleable.MagicTextView_mtv_g_outerShadowDx, 0),
+                        a.getFloat(R.styleable.MagicTextView_mtv_h_outerShadowDy, 0),
+                        a.getColor(R.styleable.MagicTextView_mtv_f_outerShadowColor, Color.BLACK));
             }
 
             // 描边
-            if (a.hasValue(9)) {
+            if (a.hasValue(R.styleable.MagicTextView_mtv_j_strokeColor)) {
                 int strokeW = 10;
                 int strokeColor = Color.BLACK;
-                int color = a.getColor(9, strokeColor);
+                int color = a.getColor(R.styleable.MagicTextView_mtv_j_strokeColor, strokeColor);
                 // Miter defaults to 10, and the width below defaults to 1.
-                float strokeMiter = a.getFloat(12, strokeW);
+                float strokeMiter = a.getFloat(R.styleable.MagicTextView_mtv_m_strokeMiter, strokeW);
                 Paint.Join strokeJoin;
-                switch (a.getInt(11, 0)) {
+                switch (a.getInt(R.styleable.MagicTextView_mtv_l_strokeJoinStyle, 0)) {
                     case 0:
                         strokeJoin = Paint.Join.MITER;
                         break;
@@ -421,7 +421,7 @@ public class GiftComboQueueTextView extends TextView {
                         // Join values other than 0, 1, 2 give a null join.
                         strokeJoin = null;
                 }
-                setStrokeStyle(a.getFloat(10, 1), color, strokeJoin, strokeMiter);
+                setStrokeStyle(a.getFloat(R.styleable.MagicTextView_mtv_k_strokeWidth, 1), color, strokeJoin, strokeMiter);
             }
             a.recycle();
         }

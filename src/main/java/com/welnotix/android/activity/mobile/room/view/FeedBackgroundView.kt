@@ -40,7 +40,7 @@ class FeedBackgroundView @JvmOverloads constructor(context: Context, attrs: Attr
         attrs?.let {
             val typeArray = context.obtainStyledAttributes(it, R.styleable.FeedBackgroundView)
             // Reads the first styleable attribute and falls back to 1 when the layout omits it.
-            position = typeArray.getInteger(0, 1)
+            position = typeArray.getInteger(R.styleable.FeedBackgroundView_feedPosition, 1)
             typeArray.recycle()
         }
         // Keeps the loaded animation across detach, so reattaching does not need a reload.

@@ -59,7 +59,7 @@ class MultipStarPkPlayerView @JvmOverloads constructor(context: Context,attrs: A
         val a = context.obtainStyledAttributes(attrs, R.styleable.MultipStarPkPlayerView)
         // Attribute index 0 gives the seat number, defaulting to 2. It is also the position passed
         // with ISSUE_OPEN_PREVIEW.
-        val sequence = a.getInt(0, 2)
+        val sequence = a.getInt(R.styleable.MultipStarPkPlayerView_sequence, 2)
         a.recycle()
         setSequence(sequence)
         setOnClickListener {

@@ -50,7 +50,7 @@ class MultipStarVideoView @JvmOverloads constructor(context: Context, attrs: Att
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MultipStarVideoView)
         // Reads the first attribute of the MultipStarVideoView styleable, defaulting to 2; the
         // click listener reuses this value to identify the seat.
-        val sequence = typedArray?.getInt(0, 2)
+        val sequence = typedArray?.getInt(R.styleable.MultipStarVideoView_sequence, 2)
         typedArray.recycle()
         setSequence(sequence!!)
 

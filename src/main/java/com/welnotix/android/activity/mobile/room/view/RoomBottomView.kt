@@ -738,7 +738,7 @@ class RoomBottomView @JvmOverloads constructor(
             // Index 0 is the first attribute of the RoomBottomView styleable. It must be read
             // before refreshGameAndQuickTalk below uses hideGameLayout.
             hideGameLayout = typeArray.getBoolean(
-                0, false
+                R.styleable.RoomBottomView_hideGameLayout, false
             )
             typeArray.recycle()
         }
