@@ -104,7 +104,7 @@ class PPNewUserGuideDialog constructor(private val activity: FragmentActivity, p
     }
 
     private fun startOpenButtonPulse() {
-        val openAnimation = AnimationUtils.l(1f, 1.1f, 1f, 1.1f, 0.5f, 0.5f, 400, 0)
+        val openAnimation = AnimationUtils.createScaleAnimation(1f, 1.1f, 1f, 1.1f, 0.5f, 0.5f, 400, 0)
         openAnimation.apply {
             // The pulse runs until the view's animation is replaced, reversing direction on each
             // repeat.

@@ -83,8 +83,8 @@ public final class AnimationUtils {
     }
 
     /** 以自身的 (pivotX, pivotY) 比例点缩放，startOffset 毫秒后开始 */
-    public static ScaleAnimation l(float fromX, float toX, float fromY, float toY, float pivotX, float pivotY,
-                                   long duration, long startOffset) {
+    public static ScaleAnimation createScaleAnimation(float fromX, float toX, float fromY, float toY, float pivotX, float pivotY,
+                                                      long duration, long startOffset) {
         ScaleAnimation animation = new ScaleAnimation(fromX, toX, fromY, toY,
                 Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         animation.setDuration(duration);
