@@ -398,7 +398,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
         // The result page only opens when launch() was called with toResultPage true; it is false
         // by default.
         if (toResultPage) {
-            AppUtils.g(this@PayDialogActivity, true, payBuilder.lemonCount)
+            AppUtils.showPayResult(this@PayDialogActivity, true, payBuilder.lemonCount)
         }
 
         // 充值成功，弹窗打印
@@ -432,7 +432,7 @@ class PayDialogActivity : BaseActivity(), OnDataChangeObserver {
     fun payFail() {
         if (toResultPage) {
             // A failed payment opens the result page with a count of 0.
-            AppUtils.g(this@PayDialogActivity, false, 0)
+            AppUtils.showPayResult(this@PayDialogActivity, false, 0)
         }
         // 充值失败，弹窗打印
         val payLog = JSONUtils.toJson(payBuilder)

@@ -179,7 +179,7 @@ public final class AppUtils {
     }
 
     /** 充值完成：打开充值结果页（paySuccess 为成功或失败，lemonCount 为到账柠檬数），并刷新用户信息 */
-    public static void g(Context context, boolean paySuccess, long lemonCount) {
+    public static void showPayResult(Context context, boolean paySuccess, long lemonCount) {
         Intent intent = new Intent();
         intent.putExtra("pay_status", paySuccess);
         intent.putExtra("recharge_coin_num", lemonCount);
