@@ -58,7 +58,7 @@ public final class DisplayUtils {
     // ---------------------------------------------------------------- px -> dp, sp -> px
 
     /** 像素换算成 dp */
-    public static int o(int px) {
+    public static int pxToDp(int px) {
         return Math.round(px / metrics().density);
     }
 

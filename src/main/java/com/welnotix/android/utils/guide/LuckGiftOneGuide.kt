@@ -31,7 +31,7 @@ class LuckGiftOneGuide : Component {
     /**
      * Right edge truncated, e.g. 320.7 gives 320. It is 0 until targetRect is set.
      */
-    override fun getXOffset(): Int = -DisplayUtils.o(targetRect?.right?.toInt() ?: 0)
+    override fun getXOffset(): Int = -DisplayUtils.pxToDp(targetRect?.right?.toInt() ?: 0)
 
     override fun getAnchor(): Int = 3
 

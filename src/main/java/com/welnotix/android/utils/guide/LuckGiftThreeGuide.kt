@@ -36,6 +36,6 @@ class LuckGiftThreeGuide : Component {
      * Target height rounded half up, then negated. For example, top 100 and bottom 180.6 give 81.
      * With no rect the height is 0.
      */
-    override fun getYOffset(): Int = -DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt())
+    override fun getYOffset(): Int = -DisplayUtils.pxToDp(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt())
 
 }

@@ -35,5 +35,5 @@ class LuckGiftTwoGuide : Component {
      * As in LuckGiftThreeGuide, plus 4 added after DisplayUtils.o. For example, height 80.5 gives
      * -(o(81) + 4).
      */
-    override fun getYOffset(): Int = -(DisplayUtils.o(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt()) + 4)
+    override fun getYOffset(): Int = -(DisplayUtils.pxToDp(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt()) + 4)
 }
