@@ -32,8 +32,8 @@ class LuckGiftTwoGuide : Component {
     override fun getAnchor(): Int = 4
 
     /**
-     * As in LuckGiftThreeGuide, plus 4 added after DisplayUtils.o. For example, height 80.5 gives
-     * -(o(81) + 4).
+     * As in LuckGiftThreeGuide, plus 4 added after DisplayUtils.pxToDp. For example, height 80.5 gives
+     * -(pxToDp(81) + 4).
      */
     override fun getYOffset(): Int = -(DisplayUtils.pxToDp(((targetRect?.bottom ?: 0f) - (targetRect?.top ?: 0f) + 0.5f).toInt()) + 4)
 }
