@@ -492,9 +492,9 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     private String upload(String path, String logtag, UploadTokenResult tokenResult) {
-        // Only paths accepted by FileUtils.m are uploaded. Otherwise null is returned, as on an
+        // Only paths accepted by FileUtils.isNonEmptyFile are uploaded. Otherwise null is returned, as on an
         // UpYunException.
-        if (!FileUtils.m(path)) {
+        if (!FileUtils.isNonEmptyFile(path)) {
             return null;
         }
         String result = null;

@@ -43,7 +43,7 @@ public final class FileUtils {
     }
 
     /** 待上传的文件是否存在且非空 */
-    public static boolean m(String path) {
+    public static boolean isNonEmptyFile(String path) {
         return isFileExists(path) && new File(path).length() > 0;
     }
 
@@ -84,7 +84,7 @@ public final class FileUtils {
     /**
      * 准备应用的存储目录（文件目录和缓存目录），可写时返回 true
      */
-    public static boolean b(Context context) {
+    public static boolean prepareStorageDirs(Context context) {
         if (context == null) {
             return false;
         }
