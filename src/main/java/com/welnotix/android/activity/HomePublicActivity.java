@@ -172,20 +172,20 @@ public class HomePublicActivity extends ActionBarActivity{
         }
         if(intentID==INTENT_MOBILE_ID){//手机直播
 
-            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.MORE_MOBILE_STAR_HOT.getValue();
+            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.MORE_MOBILE_STAR_HOT.getValue();
         }else if(intentID==HomePublicActivity.INTENT_RANK_ID){
 
 
         }else if(intentID==HomePublicActivity.INTENT_LBS_ID){//定位
 
-            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.NEARBY.getValue();
+            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.NEARBY.getValue();
         }
         else if(intentID==HomePublicActivity.INTENT_JUST_STARTED){//刚刚开播
 
-            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.JUST_LIVE.getValue();
+            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.JUST_LIVE.getValue();
         }
         else if(intentID==HomePublicActivity.INTENT_NEW_STAR){//新星推荐
-            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.NEW_STAR.getValue();
+            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.NEW_STAR.getValue();
         }
     }
 }

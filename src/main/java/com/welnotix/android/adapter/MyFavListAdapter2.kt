@@ -137,26 +137,26 @@ class MyFavListAdapter2(private val mContext: Context) : BaseRecyclerViewAdapter
                         return
                     }
                     // This default id is kept for TYPE_DEFAULT and any unknown type. For those,
-                    // CachedE0 falls back to the FAV channel.
+                    // cachedVideoChannelType falls back to the FAV channel.
                     var elementId = "A045t01l"
                     when (info.type) {
                         TYPE_GUARD -> {
-                            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.GUARD.value
+                            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.GUARD.value
                             elementId = "A046t01l"
                         }
                         TYPE_MANAGER -> {
-                            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.MANAGER.value
+                            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.MANAGER.value
                             elementId = "A047t01l"
                         }
                         TYPE_MY_LIVE_FAV -> {
-                            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.MY_LIVE_FAV.value
+                            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.MY_LIVE_FAV.value
                             elementId = "A088l"
                         }
                         TYPE_FAV -> {
-                            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.FAV.value
+                            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.FAV.value
                             elementId = "A045t02l"
                         }
-                        else -> SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.FAV.value
+                        else -> SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.FAV.value
                     }
                     // position is the adapter position captured when this row was bound. It is not
                     // re-read at click time.

@@ -376,7 +376,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         super.onResume();
         if (getUserVisibleHint()) {
             // The analytics channel is set to family before the reload.
-            SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.getValue();
+            SensorsConfig.roomVideoChannelType = SensorsConfig.VideoChannelType.FAMILY.getValue();
             requestStarList(true);
         }
     }
@@ -399,7 +399,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         // screen, and the adapter holds no items.
         if (mNodataView != null && !mNodataView.isShown() && mAdapter != null && mAdapter.getAdapterItemCount() <= 0) {
             if (getUserVisibleHint()) {
-                SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.getValue();
+                SensorsConfig.roomVideoChannelType = SensorsConfig.VideoChannelType.FAMILY.getValue();
                 PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
             }
         }

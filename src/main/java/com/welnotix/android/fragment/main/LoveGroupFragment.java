@@ -124,7 +124,7 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
             SensorsAutoTrackUtils.getInstance().trackViewClick(v, "A085b002");
             // Set before either branch, so the channel type is cached whichever way the room is
             // chosen.
-            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.EMPTY_MEET.getValue();
+            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.EMPTY_MEET.getValue();
             // Normal mode picks a random live room locally, and nothing happens if that returns
             // null. Compatible mode asks the server for one recommendation instead.
             if (!AppUtils.isCompatibleMode()) {

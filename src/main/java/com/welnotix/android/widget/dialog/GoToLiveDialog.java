@@ -109,7 +109,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
      */
     public static void goToRoom(Context context, long roomId, RoomType roomType, SensorsConfig.VideoChannelType videoChannelType) {
         try {
-            SensorsConfig.e0 = (videoChannelType.getValue());
+            SensorsConfig.roomVideoChannelType = (videoChannelType.getValue());
             Intent intent = new Intent(context, Class.forName("com.welnotix.android.activity.mobile.room.BroadCastRoomActivity"));
             intent.putExtra("room_id", roomId);
             intent.putExtra("room_type", roomType.getValue());
@@ -176,7 +176,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
                     public void onRequestSuccess(RoomStarResult result) {
                         // A non-null result is assumed to carry non-null data, user and room.
                         if (result != null) {
-                            SensorsConfig.e0 = mVideoChannelType.getValue();
+                            SensorsConfig.roomVideoChannelType = mVideoChannelType.getValue();
                             RoomStarResult.User user = result.getData().getUser();
                             RoomStarResult.Room room = result.getData().getRoom();
                             // Only room id, user id, pictures, nickname and extension type come

@@ -67,7 +67,7 @@ class SupportStarDialogFragment : BaseDialogFragment() {
                 StreamPlayerManager.setMuted(true)
                 SensorsUtils.currentInstance.reportScreenViewWithTitle(
                     "Atc126",
-                    SensorsConfig.CachedE0
+                    SensorsConfig.cachedVideoChannelType
                 )
                 // Data is loaded on every show, not once at creation, so reopening the dialog
                 // refreshes the lists.

@@ -173,8 +173,8 @@ public class SensorsConfig {
     public static String VideoChannelSource = "";
     public static String enterChannelType = "";
     public static String LATEST_CHANNEL_TYPE = "";
-    public static String CachedE0 = "";
-    public static String e0 = "";
+    public static String cachedVideoChannelType = "";
+    public static String roomVideoChannelType = "";
     /** 当前页面 */
     public static String currentPageName = "";
     /** 充值入口（PayChannelType 的值） */

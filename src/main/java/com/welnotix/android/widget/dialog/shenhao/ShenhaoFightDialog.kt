@@ -166,7 +166,7 @@ class ShenhaoFightDialog @JvmOverloads constructor(
                     ShowUtils.enterRoomById(roomId, context)
                 }
             }
-            SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.GO_TO_WATCH.getValue()
+            SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.GO_TO_WATCH.getValue()
             SensorsAutoTrackUtils.getInstance().trackEvent("Atc080b002")
             dismiss()
         }

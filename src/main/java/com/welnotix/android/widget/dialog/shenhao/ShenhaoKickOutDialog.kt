@@ -44,7 +44,7 @@ class ShenhaoKickOutDialog @JvmOverloads constructor(
                     // this click records both events.
                     this@ShenhaoKickOutDialog.dismiss()
                     SensorsAutoTrackUtils.getInstance().trackEvent("Atc087b002")
-                    SensorsConfig.CachedE0 = SensorsConfig.VideoChannelType.BACK_TO_FIGHT.getValue()
+                    SensorsConfig.cachedVideoChannelType = SensorsConfig.VideoChannelType.BACK_TO_FIGHT.getValue()
                 }
             }
         }
