@@ -92,7 +92,7 @@ public final class PayAPI {
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
         // The event sequence id is converted to a string and sent in the query next to the token.
-        map.put(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "");
+        map.put(SensorsConfig.EventSeqId, SensorsConfig.rechargeEventSeqId + "");
         url = UrlUtils.appendParams(url, map);
         // The Alipay, coin, UnionPay and PayPal order calls set a retry count of 3. The WeChat app
         // order call does not set one.
@@ -131,7 +131,7 @@ public final class PayAPI {
         String url = APIConfig.getPayApiV1Url()+"/"+ORDERS_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
-        map.put(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "");
+        map.put(SensorsConfig.EventSeqId, SensorsConfig.rechargeEventSeqId + "");
         url = UrlUtils.appendParams(url, map);
         return new PostJsonRequest<>(CouponOrderResult.class, url, jsonObject).setRetryCount(3);
     }
@@ -187,7 +187,7 @@ public final class PayAPI {
         String url = APIConfig.getPayApiV1Url()+"/"+UNIONPAY_APP_PATH;
         Map<String, Object> map = new HashMap<>();
         map.put("access_token", accessToken);
-        map.put(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "");
+        map.put(SensorsConfig.EventSeqId, SensorsConfig.rechargeEventSeqId + "");
         url = UrlUtils.appendParams(url, map);
         return new PostJsonRequest<>(UnionpayOrderNumberResult.class, url, jsonObject).setRetryCount(3);
     }
@@ -211,7 +211,7 @@ public final class PayAPI {
         // The PayPal order is created with a GET. id goes under "_id" and goodsTag under "custom",
         // along with the event sequence id.
         return new GetMethodRequest<>(PaypalResult.class, APIConfig.getCryoliteApiBase(), PAYPAL_ORDER_PATH)
-                .addQueryParam(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "")
+                .addQueryParam(SensorsConfig.EventSeqId, SensorsConfig.rechargeEventSeqId + "")
                 .addQueryParam(ID_PARAM_KEY, id)
                 .addQueryParam(CUSTOM_KEY, goodsTag)
                 .setRetryCount(3);
@@ -224,7 +224,7 @@ public final class PayAPI {
         // YIDONG, LIANTONG and DIANXIN map to type 0. Any other card type, including null, maps to
         // 1.
         return new GetMethodRequest<>(SZFPayResult.class, APIConfig.getCryoliteApiBase(), SHENZHOUFU_ORDER_PATH)
-                .addQueryParam(SensorsConfig.EventSeqId, SensorsConfig.CachedX + "")
+                .addQueryParam(SensorsConfig.EventSeqId, SensorsConfig.rechargeEventSeqId + "")
                 .addQueryParam(ID_PARAM_KEY, id)
                 .addQueryParam(TYPE_KEY, (type == CardType.YIDONG || type == CardType.LIANTONG || type == CardType.DIANXIN)? CARRIER_MATCHED_TYPE:CARRIER_OTHER_TYPE)
                 .addQueryParam(CARD_INFO_KEY, cardInfo)

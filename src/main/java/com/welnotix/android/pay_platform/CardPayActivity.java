@@ -250,7 +250,7 @@ public class CardPayActivity extends ActionBarActivity implements View.OnClickLi
                         final String mSzxCardPwd = mCardPwd.getText().toString();
                         // Each payment attempt gets a new analytics event id before the order
                         // request is sent.
-                        SensorsConfig.CachedX = SensorsUtils.getCurrentInstance().buildEventId("recharge");
+                        SensorsConfig.rechargeEventSeqId = SensorsUtils.getCurrentInstance().buildEventId("recharge");
                         (mCardType.getValue() > 2 ? PayAPI.createSzfOrderWithRate(mTokenKey, mCardType, ServerConnSzxUtils
                                 .encryptFour("" + mCardType.getValue(), "" + (int) mSelectedMoney, mSzxCardNo,
                                         mSzxCardPwd,

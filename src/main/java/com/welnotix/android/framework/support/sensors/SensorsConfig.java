@@ -183,7 +183,7 @@ public class SensorsConfig {
     /** 礼物面板当前分类名 */
     public static String giftTabName = "";
     /** 事件序号，随支付请求上报 */
-    public static String CachedX = "0";
+    public static String rechargeEventSeqId = "0";
     public static long EventSeq = 0L;
     /** 进房前暂存的视频渠道 */
     public static String TempVideoChannel = "";
