@@ -378,7 +378,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
 
         fun payStatistics(lemon: Long, money: Float, payType: String) {
             val token = UserUtils.getTokenKey()
-            // Without a token no request is made and SensorsConfig.Sent is left as it was.
+            // Without a token no request is made and SensorsConfig.isFirstRecharge is left as it was.
             if (!StringUtils.isEmpty(token)) {
                 val request = UserSystemAPI.getFirstCharge(token)
                 request.execute(UserUtils.getTokenKey(), object : RequestCallback<FirstChargeResult> {
@@ -389,7 +389,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, OnDataChangeObserver {
                         // Catches a result with null data so the callback never throws.
                         try {
                             val data = result.data
-                            SensorsConfig.Sent = data.isFirstCharge
+                            SensorsConfig.isFirstRecharge = data.isFirstCharge
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -188,7 +188,7 @@ public class SensorsConfig {
     /** 进房前暂存的视频渠道 */
     public static String TempVideoChannel = "";
     /** 当前用户是否首充（支付页取到后写入） */
-    public static boolean Sent = false;
+    public static boolean isFirstRecharge = false;
     public static String enterFormId = "";
     public static String enterPkRoomChannel = "";
     public static String currentPayChannel = "";

@@ -206,7 +206,7 @@ public object SensorsUtils {
             jsonObject.put("lemon_return", lemon_return)
             jsonObject.put("via", payType)
             jsonObject.put("qd", EnvironmentUtils.Config.getChannel())
-            jsonObject.put("is_first_recharge", SensorsConfig.Sent)
+            jsonObject.put("is_first_recharge", SensorsConfig.isFirstRecharge)
             track2("recharge", jsonObject)
             flush()
         } catch (jsonException: JSONException) {
