@@ -370,20 +370,20 @@ class MySayHelloActivity : LocalActivity() {
                 this.content = content
             }
             RongIMClient.getInstance().downloadMediaMessage(message, object : IRongCallback.IDownloadMediaMessageCallback {
-                override fun onSuccess(p0: Message?) {
+                override fun onSuccess(msg: Message?) {
                     // The message delivered here carries content whose localPath points to the
                     // downloaded file.
-                    realPlay(p0?.content as MediaMessageContent?)
+                    realPlay(msg?.content as MediaMessageContent?)
                 }
 
-                override fun onCanceled(p0: Message?) {
+                override fun onCanceled(msg: Message?) {
                 }
 
-                override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
+                override fun onError(msg: Message?, errorCode: RongIMClient.ErrorCode?) {
 
                 }
 
-                override fun onProgress(p0: Message?, p1: Int) {
+                override fun onProgress(msg: Message?, progress: Int) {
 
                 }
             })
@@ -392,15 +392,15 @@ class MySayHelloActivity : LocalActivity() {
 
     private fun realPlay(mediaMsg: MediaMessageContent?) {
         AudioPlayManager.getInstance().startPlay(this, mediaMsg?.localPath, object : IAudioPlayListener {
-            override fun onStart(p0: Uri?) {
+            override fun onStart(uri: Uri?) {
                 showVoiceAnim()
             }
 
-            override fun onStop(p0: Uri?) {
+            override fun onStop(uri: Uri?) {
                 dismissVoiceAnim()
             }
 
-            override fun onComplete(p0: Uri?) {
+            override fun onComplete(uri: Uri?) {
                 dismissVoiceAnim()
             }
 
