@@ -67,15 +67,15 @@ class PPSayHelloDialog(context: Context?, title: String?, content: String?, audi
                 // The animation follows playback: it plays on start and resets on completion or
                 // stop.
                 AudioPlayManager.getInstance().startPlay(context, audioUri, object : IAudioPlayListener {
-                    override fun onComplete(p0: Uri?) {
+                    override fun onComplete(uri: Uri?) {
                         resetAnimation()
                     }
 
-                    override fun onStart(p0: Uri?) {
+                    override fun onStart(uri: Uri?) {
                         playAnimation()
                     }
 
-                    override fun onStop(p0: Uri?) {
+                    override fun onStop(uri: Uri?) {
                         resetAnimation()
                     }
 
