@@ -41,13 +41,13 @@ class PPUserChatControlDialog(context: Context?, uiConversation: UIConversation)
             // Requests the opposite of the current pin state. The dialog closes right away, and
             // any failure is reported later through a toast.
             RongIM.getInstance().setConversationToTop(conversation.conversationType, conversation.conversationTargetId, !conversation.isTop, object : RongIMClient.ResultCallback<Boolean>() {
-                override fun onSuccess(p0: Boolean?) {
-                    if (p0 != true) {
+                override fun onSuccess(success: Boolean?) {
+                    if (success != true) {
                         showTopFailure()
                     }
                 }
 
-                override fun onError(p0: RongIMClient.ErrorCode?) {
+                override fun onError(errorCode: RongIMClient.ErrorCode?) {
                     showTopFailure()
                 }
 
@@ -71,7 +71,7 @@ class PPUserChatControlDialog(context: Context?, uiConversation: UIConversation)
                     // The dialog closes whatever the outcome.
                     dismiss()
                 }
-                override fun onError(p0: RongIMClient.ErrorCode?) {
+                override fun onError(errorCode: RongIMClient.ErrorCode?) {
                     PromptUtils.showToast("删除会话失败")
                     dismiss()
                 }
