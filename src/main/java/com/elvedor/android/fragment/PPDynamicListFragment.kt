@@ -399,14 +399,14 @@ class PPDynamicListFragment : LocalFragment(), OnRefreshListener, RequestCallbac
                             // at once.
                             view.startAnimation(mScaleAnim)
                             mScaleAnim.setAnimationListener(object : Animation.AnimationListener{
-                                override fun onAnimationEnd(p0: Animation?) {
+                                override fun onAnimationEnd(animation: Animation?) {
                                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_DYNAMIC_USER_THUMB, info)
                                 }
 
-                                override fun onAnimationRepeat(p0: Animation?) {
+                                override fun onAnimationRepeat(animation: Animation?) {
                                 }
 
-                                override fun onAnimationStart(p0: Animation?) {
+                                override fun onAnimationStart(animation: Animation?) {
                                 }
 
                             })
