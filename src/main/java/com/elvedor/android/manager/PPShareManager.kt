@@ -45,13 +45,13 @@ object PPShareManager {
                 PromptUtils.showToast("取消分享")
             }
 
-            override fun onComplete(p0: Any?) {
+            override fun onComplete(response: Any?) {
                 PromptUtils.showToast("分享成功")
             }
 
             // A UiError without a message shows no toast.
-            override fun onError(p0: UiError?) {
-                p0?.errorMessage?.let { PromptUtils.showToast(it) }
+            override fun onError(error: UiError?) {
+                error?.errorMessage?.let { PromptUtils.showToast(it) }
             }
         })
 
@@ -74,12 +74,12 @@ object PPShareManager {
                 PromptUtils.showToast("取消分享")
             }
 
-            override fun onComplete(p0: Any?) {
+            override fun onComplete(response: Any?) {
                 PromptUtils.showToast("分享成功")
             }
 
-            override fun onError(p0: UiError?) {
-                p0?.errorMessage?.let { PromptUtils.showToast(it) }
+            override fun onError(error: UiError?) {
+                error?.errorMessage?.let { PromptUtils.showToast(it) }
             }
         })
     }
