@@ -242,23 +242,23 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
      */
     suspend fun getConversationList(context: Context) = suspendCoroutine<List<UIConversation>?> { cont ->
         RongIM.getInstance().getConversationList(object : RongIMClient.ResultCallback<List<Conversation>>() {
-            override fun onSuccess(p0: List<Conversation>?) {
+            override fun onSuccess(conversations: List<Conversation>?) {
                 // A null or empty result and an error both resume with null, so the caller cannot
                 // tell no conversations from a failure.
-                if (p0.isNullOrEmpty()) {
+                if (conversations.isNullOrEmpty()) {
                     cont.resume(null)
                     return
                 }
 
-                val tmpList = ArrayList<UIConversation>(p0.size)
-                for (item in p0) {
+                val tmpList = ArrayList<UIConversation>(conversations.size)
+                for (item in conversations) {
                     val uiConversation = UIConversation.obtain(context, item, false)
                     tmpList.add(uiConversation)
                 }
                 cont.resume(tmpList.toList())
             }
 
-            override fun onError(p0: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 cont.resume(null)
             }
         })
