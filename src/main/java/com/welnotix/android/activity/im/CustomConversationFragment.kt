@@ -456,21 +456,21 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
 
     val rongCallBack: IRongCallback.ISendMessageCallback = object : IRongCallback.ISendMessageCallback {
-        override fun onAttached(p0: Message?) {
-            LogUtils.error("RongLog", p0?.toString())
+        override fun onAttached(message: Message?) {
+            LogUtils.error("RongLog", message?.toString())
         }
 
-        override fun onSuccess(p0: Message?) {
+        override fun onSuccess(message: Message?) {
             // This callback is shared by text and gift sends, so a delivered gift also counts
             // toward day_msg_limit.
             chatInfo.count += 1
         }
 
-        override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
+        override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
             val eventParam = EventParam()
             eventParam.event = im_rongyun
             eventParam.event_type = im_send_error
-            eventParam.content = "code:${p1?.value}  msg:${p1?.message}    sendMessage:${p0?.toString()}"
+            eventParam.content = "code:${errorCode?.value}  msg:${errorCode?.message}    sendMessage:${message?.toString()}"
             MemeReporter.instance.e(eventParam)
 
         }
