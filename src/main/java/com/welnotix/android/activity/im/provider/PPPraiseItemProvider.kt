@@ -68,7 +68,7 @@ class PPPraiseItemProvider : IContainerItemProvider.MessageProvider<PPPraiseMess
         tv?.stripUnderlines()
     }
 
-    override fun onItemClick(p0: View?, p1: Int, p2: PPPraiseMessage?, p3: UIMessage?) {
+    override fun onItemClick(view: View?, position: Int, content: PPPraiseMessage?, message: UIMessage?) {
 
     }
 
