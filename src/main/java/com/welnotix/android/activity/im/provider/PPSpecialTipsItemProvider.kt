@@ -25,7 +25,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider
 @ProviderTag(messageContent = PPSpecialTipsMessage::class, showPortrait = false, centerInHorizontal = true)
 class PPSpecialTipsItemProvider : IContainerItemProvider.MessageProvider<PPSpecialTipsMessage>() {
 
-    override fun onItemClick(p0: View?, p1: Int, p2: PPSpecialTipsMessage?, p3: UIMessage?) {
+    override fun onItemClick(view: View?, position: Int, content: PPSpecialTipsMessage?, message: UIMessage?) {
 
     }
 
