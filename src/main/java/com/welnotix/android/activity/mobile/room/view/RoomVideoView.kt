@@ -68,7 +68,7 @@ class RoomVideoView @JvmOverloads constructor(
     defStyleAttr:Int = 0
 ) : FrameLayout(context, attrs,defStyleAttr), OnDataChangeObserver,onStreamPlayListener,ControllerProxy {
 
-    override fun onStreamStopped(p0: Int, p1: String?) { }
+    override fun onStreamStopped(errorCode: Int, roomId: String?) { }
     override fun onStreamReady() {}
 
     val TAG = RoomVideoView::class.java.simpleName
@@ -286,7 +286,7 @@ class RoomVideoView @JvmOverloads constructor(
         retryCount = 0
     }
 
-    override fun onPlayResult(p0: String?, isSuccess: Boolean) {
+    override fun onPlayResult(streamId: String?, isSuccess: Boolean) {
 
         if(!isSuccess){
             // A failed play result retries sooner (500 ms) than stream or switch errors, which use
@@ -297,11 +297,11 @@ class RoomVideoView @JvmOverloads constructor(
         }
     }
 
-    override fun onStreamError(p0: Int, p1: String?) {
+    override fun onStreamError(errorCode: Int, roomId: String?) {
         retryPlay(2)
     }
 
-    override fun onVideoSizeChanged(p0: String?, p1: Int, p2: Int) {
+    override fun onVideoSizeChanged(streamId: String?, width: Int, height: Int) {
        // A size change is treated as the first decoded frame: the surface is shown, the closed
        // state is cleared and the retry budget is reset.
        mSurface.visibility = View.VISIBLE
@@ -314,11 +314,11 @@ class RoomVideoView @JvmOverloads constructor(
         // stream id, or an empty string when the id is null.
         val time = TimeStatisticsUtils.checkElapsed(TimeStatisticsUtils.roomLiveTag,1000, true)
 
-        MemeReporter.getInstance().reportFirstFrameCostTime(p0?:"", time)
+        MemeReporter.getInstance().reportFirstFrameCostTime(streamId?:"", time)
     }
 
-    override fun onSwitchResult(p0: Boolean) {
-       if(!p0){
+    override fun onSwitchResult(result: Boolean) {
+       if(!result){
            retryPlay(2)
        }
     }
