@@ -267,17 +267,17 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
         ZegoSoundLevelMonitor.getInstance().setCycle(1500)
         ZegoSoundLevelMonitor.getInstance().start()
         ZegoSoundLevelMonitor.getInstance().setCallback(object : IZegoSoundLevelCallback {
-            override fun onCaptureSoundLevelUpdate(p0: ZegoSoundLevelInfo?) {
+            override fun onCaptureSoundLevelUpdate(soundLevelInfo: ZegoSoundLevelInfo?) {
                 // Local capture updates with no info or a level of zero or below are dropped, so
                 // silent capture never reaches the views.
-                val soundLevel = p0?.soundLevel ?: 0f
+                val soundLevel = soundLevelInfo?.soundLevel ?: 0f
                 if (soundLevel <= 0) return
-                updateSoundLevel(p0)
+                updateSoundLevel(soundLevelInfo)
             }
 
-            override fun onSoundLevelUpdate(p0: Array<out ZegoSoundLevelInfo>?) {
-                if (p0 == null) return
-                for (info in p0) {
+            override fun onSoundLevelUpdate(soundLevelInfos: Array<out ZegoSoundLevelInfo>?) {
+                if (soundLevelInfos == null) return
+                for (info in soundLevelInfos) {
                     updateSoundLevel(info)
                 }
             }
@@ -381,12 +381,12 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
             "取消"
         )
             .setPositiveButton(rightText, object : DialogInterface.OnClickListener {
-                override fun onClick(p0: DialogInterface?, p1: Int) {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
                     // The dialog is dismissed before the optional listener runs. A null listener
                     // just closes it.
-                    p0?.dismiss()
-                    listener?.onClick(p0, p1)
-                    SensorsDataAutoTrackHelper.trackDialog(p0, p1)
+                    dialog?.dismiss()
+                    listener?.onClick(dialog, which)
+                    SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                 }
             }).show()
     }
@@ -450,7 +450,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                             "正在进行连麦，真的要挂断吗？",
                             "断开",
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     // The owner hanging up their own seat ends the whole live. Any
                                     // other case breaks just the selected seat.
                                     if (currentPosBean.uid ==UserUtils.getUserId()) { // 是自己的连接
@@ -469,7 +469,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                                         ).setTag(tag).retry(3).enqueue(null)
                                     }
                                     actionSheet?.dismiss()
-                                    SensorsDataAutoTrackHelper.trackDialog(p0, p1)
+                                    SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                                 }
                             }
                         )
@@ -600,7 +600,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                         micVideoDialog?.dismiss()
                     } else {
                         showCloseDialog(context, "关闭后拒绝本次连麦", "同意", object : DialogInterface.OnClickListener {
-                            override fun onClick(p0: DialogInterface?, which: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 val requestBody = PostJsonHelper()
                                     .put("room_id", LiveCommonData.getStarId())
                                     .put("pos", currentPosBean.pos).create()
@@ -620,7 +620,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
                                     }
 
                                 })
-                                SensorsDataAutoTrackHelper.trackDialog(p0, which)
+                                SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                             }
                         })
                     }
