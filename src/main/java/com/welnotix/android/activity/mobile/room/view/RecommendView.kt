@@ -132,7 +132,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
             // followed star, or an add-follow command unless liveType equals defaultVideoType.
             // Logged-out users get a toast and a PLEASE_LOGIN notification.
             it.roomView.setOnLongClickListener(object : OnLongClickListener {
-                override fun onLongClick(p0: View?): Boolean {
+                override fun onLongClick(view: View?): Boolean {
                     if (UserUtils.isLoggedIn()) {
                         if (FollowedStarUtils.isFollowedStar(data.xyStarId)) {
                             RemoveFavoriteRoomDialog.show(viewStyle1.context, data.nickName, data.xyStarId)
@@ -206,7 +206,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
                     }
             it.roomView.setOnClickListener {
                 object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // roomViewList2 is read at click time, so it reflects the latest
                         // bindRooms.
                         roomViewList2?.let { rooms ->
