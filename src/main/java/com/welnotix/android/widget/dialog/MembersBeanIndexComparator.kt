@@ -7,10 +7,10 @@ import kotlin.comparisons.compareValues
  * Orders by MembersBean.index; any other element type throws ClassCastException.
  */
 internal class MembersBeanIndexComparator<T> : java.util.Comparator<T> {
-    override fun compare(p1: T, p2: T): Int {
+    override fun compare(first: T, second: T): Int {
         return compareValues(
-            (p1 as StageRoomInfoResult.MembersBean).index,
-            (p2 as StageRoomInfoResult.MembersBean).index
+            (first as StageRoomInfoResult.MembersBean).index,
+            (second as StageRoomInfoResult.MembersBean).index
         )
     }
 }
