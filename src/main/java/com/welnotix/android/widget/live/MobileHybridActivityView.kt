@@ -121,8 +121,8 @@ class MobileHybridActivityView @JvmOverloads constructor(
                         }
                     }
 
-                    override fun onPageFinished(p0: WebView, p1: String) {
-                        super.onPageFinished(p0, p1)
+                    override fun onPageFinished(view: WebView, url: String) {
+                        super.onPageFinished(view, url)
                         // The view becomes visible only after a load that reported no error.
                         // onErrer hides it again.
                         if (!isPageError) {
