@@ -249,25 +249,25 @@ public class PPGalleryActivity extends BaseActivity {
 
     private class LocalPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        public void onPageSelected(int i) {
-            mCurrentPage = i;
+        public void onPageSelected(int position) {
+            mCurrentPage = position;
 
-            tryLoadBitmap(i);
+            tryLoadBitmap(position);
 
             // release bitmaps of pages outside the cache window around the current page
-            for (int j = 0; j < i - CACHE_WINDOW / 2; j++) {
+            for (int j = 0; j < position - CACHE_WINDOW / 2; j++) {
                 mImageViewHolders.get(j).photoView.setImageDrawable(null);
             }
-            for (int j = mImageViewHolders.size() - 1; j > i + CACHE_WINDOW / 2; j--) {
+            for (int j = mImageViewHolders.size() - 1; j > position + CACHE_WINDOW / 2; j--) {
                 mImageViewHolders.get(j).photoView.setImageDrawable(null);
             }
         }
 
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
