@@ -7,10 +7,10 @@ class UserZoneActivitySortUserBadgeComparator : Comparator<UserBadgeResult.Data>
         val AWARD_FIRST = UserZoneActivitySortUserBadgeComparator()
     }
 
-    override fun compare(obj1: UserBadgeResult.Data, obj2: UserBadgeResult.Data): Int {
-        if (obj1.ismAward() && !obj2.ismAward()) {
+    override fun compare(badge1: UserBadgeResult.Data, badge2: UserBadgeResult.Data): Int {
+        if (badge1.ismAward() && !badge2.ismAward()) {
             return -1
-        } else if (obj2.ismAward() && !obj1.ismAward()) {
+        } else if (badge2.ismAward() && !badge1.ismAward()) {
             return 1
         } else {
             return 0
