@@ -429,12 +429,12 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
 
         mUserEmailView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Shows the clear button only for non-empty text and re-evaluates the login button
                 // on every change.
                 if (charSequence.length() > 0) {
@@ -455,12 +455,12 @@ public class EntryMemeNumLoginActivity extends BaseActivity implements
 
         mPasswordView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     //如果不为空，展示删除按钮
                     mPassClearBt.setVisibility(View.VISIBLE);
