@@ -261,11 +261,11 @@ class SmsCodeActivity : BaseTitleBarActivity(), View.OnClickListener, GeeVerifyU
         if (mSmsEdiTextView != null) {
             //监听输入的文字
             mSmsEdiTextView!!.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 }
 
