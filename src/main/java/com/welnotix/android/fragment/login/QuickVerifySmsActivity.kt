@@ -366,10 +366,10 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
      * 手机号栏内容改变事件监听
      */
     private val mAccountEditListener = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable?) {
@@ -399,10 +399,10 @@ class QuickVerifySmsActivity : BaseActivity(),View.OnClickListener,GeeVerifyUtil
      * 验证码栏内容改变事件监听
      */
     private val mVerityEditListener = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable?) {
