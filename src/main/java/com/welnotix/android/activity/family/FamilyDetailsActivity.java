@@ -448,7 +448,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -472,7 +472,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
