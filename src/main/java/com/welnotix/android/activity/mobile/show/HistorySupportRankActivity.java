@@ -122,7 +122,7 @@ public class HistorySupportRankActivity extends ActionBarActivity implements Vie
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -133,7 +133,7 @@ public class HistorySupportRankActivity extends ActionBarActivity implements Vie
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
