@@ -264,7 +264,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -272,39 +272,39 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
      * Page ranges: 0–3 tab 0, 4–6 tab 1, 7–9 tab 2, 10–12 tab 3. Any higher index selects tab 4.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Every image tab is reset to white first, so exactly one ends up highlighted.
         setDefultBg(com.xiaoneng.xnchatui.R.color.white);
-        if (i < COMMON_PAGES) {
+        if (position < COMMON_PAGES) {
             tabGroup.selectTab(0);
-            updatePointIndicator(commonIndicator, i);
+            updatePointIndicator(commonIndicator, position);
             commonIndicator.setVisibility(View.VISIBLE);
             memeIndicator.setVisibility(View.INVISIBLE);
             vipIndicator.setVisibility(View.INVISIBLE);
             priIndicator.setVisibility(View.INVISIBLE);
             mPriIndicator.setVisibility(View.INVISIBLE);
             imageTab.getChildAt(0).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
-        } else if (i >= COMMON_PAGES && i < COMMON_PAGES + MEME_PAGES) {
+        } else if (position >= COMMON_PAGES && position < COMMON_PAGES + MEME_PAGES) {
             tabGroup.selectTab(1);
-            updatePointIndicator(memeIndicator, i - COMMON_PAGES);
+            updatePointIndicator(memeIndicator, position - COMMON_PAGES);
             commonIndicator.setVisibility(View.INVISIBLE);
             memeIndicator.setVisibility(View.VISIBLE);
             priIndicator.setVisibility(View.INVISIBLE);
             vipIndicator.setVisibility(View.INVISIBLE);
             mPriIndicator.setVisibility(View.INVISIBLE);
             imageTab.getChildAt(1).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
-        } else if (i >= COMMON_PAGES + MEME_PAGES && i < COMMON_PAGES + MEME_PAGES + PRI_PAGES) {
+        } else if (position >= COMMON_PAGES + MEME_PAGES && position < COMMON_PAGES + MEME_PAGES + PRI_PAGES) {
             tabGroup.selectTab(2);
-            updatePointIndicator(priIndicator, i - COMMON_PAGES - MEME_PAGES);
+            updatePointIndicator(priIndicator, position - COMMON_PAGES - MEME_PAGES);
             commonIndicator.setVisibility(View.INVISIBLE);
             memeIndicator.setVisibility(View.INVISIBLE);
             priIndicator.setVisibility(View.VISIBLE);
             vipIndicator.setVisibility(View.INVISIBLE);
             mPriIndicator.setVisibility(View.INVISIBLE);
             imageTab.getChildAt(2).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
-        } else if (i >= COMMON_PAGES + MEME_PAGES + PRI_PAGES && i < COMMON_PAGES + MEME_PAGES + PRI_PAGES + VIP_PAGES) {
+        } else if (position >= COMMON_PAGES + MEME_PAGES + PRI_PAGES && position < COMMON_PAGES + MEME_PAGES + PRI_PAGES + VIP_PAGES) {
             tabGroup.selectTab(3);
-            updatePointIndicator(vipIndicator, i - COMMON_PAGES - MEME_PAGES - PRI_PAGES);
+            updatePointIndicator(vipIndicator, position - COMMON_PAGES - MEME_PAGES - PRI_PAGES);
             commonIndicator.setVisibility(View.INVISIBLE);
             memeIndicator.setVisibility(View.INVISIBLE);
             vipIndicator.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
             imageTab.getChildAt(3).setBackgroundResource(com.xiaoneng.xnchatui.R.color.main_bg);
         } else {
             tabGroup.selectTab(4);
-            updatePointIndicator(mPriIndicator, i - COMMON_PAGES - MEME_PAGES - PRI_PAGES - VIP_PAGES);
+            updatePointIndicator(mPriIndicator, position - COMMON_PAGES - MEME_PAGES - PRI_PAGES - VIP_PAGES);
             commonIndicator.setVisibility(View.INVISIBLE);
             memeIndicator.setVisibility(View.INVISIBLE);
             vipIndicator.setVisibility(View.INVISIBLE);
@@ -325,7 +325,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
 
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
