@@ -1345,7 +1345,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onRequestCouponFinish(Object data) {
