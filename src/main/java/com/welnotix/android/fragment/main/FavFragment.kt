@@ -135,19 +135,19 @@ class FavFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable, R
         DataChangeNotification.getInstance().removeObserver(this)
     }
 
-    override fun onPageScrollStateChanged(arg0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
-    override fun onPageSelected(arg0: Int) {
+    override fun onPageSelected(position: Int) {
         // The current page is updated before autoRefresh, so the refresh reaches the newly
         // selected page.
-        mCurrentFragment = mFragmentList[arg0]
-        mFavNavigation!!.selectTab(arg0)
+        mCurrentFragment = mFragmentList[position]
+        mFavNavigation!!.selectTab(position)
         autoRefresh()
         // Tracking errors are caught so they never interrupt page selection.
         try {
@@ -155,15 +155,15 @@ class FavFragment : BaseFragment(), ViewPager.OnPageChangeListener, Updatable, R
             // in the order built by initFragment: 0 star, 1 guard, 2 love group, 3 manage.
             if (SensorsConfig.currentPageName == FavFragment::class.java.simpleName) {
                 val propertys = JSONObject()
-                if (arg0 == 0) {
+                if (position == 0) {
                     propertys.put("type", SensorsConfig.FollowModuleType.STAR.value)
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     propertys.put("type", SensorsConfig.FollowModuleType.GUARD.value)
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     propertys.put("type", SensorsConfig.FollowModuleType.LOVEGROUP.value)
-                } else if (arg0 == 3) {
+                } else if (position == 3) {
                     propertys.put("type", SensorsConfig.FollowModuleType.MANAGE.value)
-                } else if (arg0 == 4) {
+                } else if (position == 4) {
                     propertys.put("type", SensorsConfig.FollowModuleType.FAMILY.value)
                 }
                 SensorsUtils.track2("follow_module", propertys)
