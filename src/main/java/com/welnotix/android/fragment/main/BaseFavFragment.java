@@ -437,8 +437,8 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
     public void setLiveCount(){
         liveCount =0;
         if(mStarsList!=null&&mStarsList.size()>0){
-            for (int i1 = 0; i1< mStarsList.size(); i1++) {
-                FavStarInfo tmp = mStarsList.get(i1);
+            for (int i = 0; i< mStarsList.size(); i++) {
+                FavStarInfo tmp = mStarsList.get(i);
                 if(tmp.isLive()||tmp.isShowing()){
                     liveCount++;
                 }
@@ -447,8 +447,8 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         List<FavStarInfo> tmpList=new ArrayList<>();
         totalCount=mStarsList.size();
         if(mStarsList!=null&&mStarsList.size()>0){
-            for (int i1 = 0; i1< mStarsList.size(); i1++) {
-                FavStarInfo tmp = mStarsList.get(i1);
+            for (int i = 0; i< mStarsList.size(); i++) {
+                FavStarInfo tmp = mStarsList.get(i);
                 tmp.setTotalSize(mStarsList.size());
                 tmp.setOnlineSize(liveCount);
                 if(tmp.isShowing()||tmp.isLive()){
