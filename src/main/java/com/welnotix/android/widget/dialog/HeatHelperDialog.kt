@@ -70,11 +70,11 @@ class HeatHelperDialog(context: Context?) :
         // unstyled.
         newUser.setSpan(levelSpan, 0, newUser.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val str1 = "1个热度2种排名，新算法区分新老用户推荐;\n" + "带有 "
+        val introBeforeTag = "1个热度2种排名，新算法区分新老用户推荐;\n" + "带有 "
 
-        val str2 =  " 的新注册用户为新人，3天后标签消失\n" + "大哥；\n" + "如果你新人池排名靠前则新用户越容易看到你;大哥\n池排名靠前则大哥越容易看到你;\n" + "请主播根据排名及时调整转化用户的方法。"
+        val introAfterTag =  " 的新注册用户为新人，3天后标签消失\n" + "大哥；\n" + "如果你新人池排名靠前则新用户越容易看到你;大哥\n池排名靠前则大哥越容易看到你;\n" + "请主播根据排名及时调整转化用户的方法。"
 
-        return ssb.append(str1).append(newUser).append(str2)
+        return ssb.append(introBeforeTag).append(newUser).append(introAfterTag)
     }
 
     /**
