@@ -100,14 +100,14 @@ public class SendGiftString extends MobileChatString {
             String coin = String.format(BaseChatString.mXTime, sendGiftModel.getData().getWinCoin()[0]);
             String prefix = "恭喜" + BaseChatString.mSpace;
             String fromNickName = from.getNickName();
-            String str4 = BaseChatString.mSpace + "赠送" + giftName + "获得" + coin + BaseChatString.mGrandPrice;
-            String str5 = prefix + fromNickName + str4;
-            mBuilderArray[8] = new SpannableStringBuilder(str5);
+            String giftWinText = BaseChatString.mSpace + "赠送" + giftName + "获得" + coin + BaseChatString.mGrandPrice;
+            String fullText = prefix + fromNickName + giftWinText;
+            mBuilderArray[8] = new SpannableStringBuilder(fullText);
             // Three adjacent color ranges: prefix, nickname, remainder. With a 3-char prefix and
             // the nickname "Abc", they are [0,3), [3,6) and [6,end).
             mBuilderArray[8].setSpan(new ForegroundColorSpan(BaseChatString.mMobileSystemColor), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mBuilderArray[8].setSpan(new ForegroundColorSpan(BaseChatString.mMobileTextColor), prefix.length(), (prefix + fromNickName).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mBuilderArray[8].setSpan(new ForegroundColorSpan(BaseChatString.mMobileSystemColor), (prefix + fromNickName).length(), str5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mBuilderArray[8].setSpan(new ForegroundColorSpan(BaseChatString.mMobileSystemColor), (prefix + fromNickName).length(), fullText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else if (sendGiftModel.getData().getAwardGift() != null && sendGiftModel.getData().getAwardGift().size() > 0){
             to = sendGiftModel.getData().getTo();
             long toId = to.getId();
