@@ -35,10 +35,10 @@ public final class AudioRecorderUtils {
         this.maxDurationListener = maxDurationListener;
         infoListener = new MediaRecorder.OnInfoListener() {
             @Override
-            public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
+            public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
                 // At the cap, stopRecording runs first, so recording and recordedDuration are
                 // current when the listener is told.
-                if(i==MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                if(what==MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                     stopRecording();
                     if (maxDurationListener != null) {
                         maxDurationListener.onMaxDurationReached(MAX_RECORD_DURATION_MS);
