@@ -267,42 +267,42 @@ public class PlayerManager {
             }
 
             @Override
-            public void onStreamUpdated(int i, ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamUpdated(int type, ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
             }
 
             @Override
-            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
             }
 
             @Override
-            public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
+            public void onRecvCustomCommand(String userID, String userName, String content, String roomID) {
 
             }
 
             @Override
-            public void onRoomInfoUpdated(ZegoRoomInfo zegoRoomInfo, String s) {
+            public void onRoomInfoUpdated(ZegoRoomInfo zegoRoomInfo, String roomID) {
 
             }
 
             @Override
-            public void onTempBroken(int i, String s) {
+            public void onTempBroken(int errorCode, String roomID) {
 
             }
 
             @Override
-            public void onReconnect(int i, String s) {
+            public void onReconnect(int errorCode, String roomID) {
 
             }
 
             @Override
-            public void onNetworkQuality(String s, int i, int i1) {
+            public void onNetworkQuality(String userID, int txQuality, int rxQuality) {
 
             }
 
             @Override
-            public void onTokenWillExpired(String s, int i) {
+            public void onTokenWillExpired(String roomID, int remainTimeInSecond) {
 
             }
         });
@@ -487,24 +487,24 @@ public class PlayerManager {
             }
 
             @Override
-            public void onVideoSizeChangedTo(String s, int i, int i1) {
+            public void onVideoSizeChangedTo(String streamID, int width, int height) {
                 previewReady = true;
-                LogUtils.info(TAG, "首页预览,onVideoSizeChanged s = " + s+",width="+i+",height="+i1);
+                LogUtils.info(TAG, "首页预览,onVideoSizeChanged s = " + streamID+",width="+width+",height="+height);
             }
 
             @Override
-            public void onPlayQualityUpdate(String s, ZegoPlayStreamQuality zegoPlayStreamQuality) {
-                ZegoPlayStreamQualityHelper.reportPlayQuality(s,zegoPlayStreamQuality);
+            public void onPlayQualityUpdate(String streamID, ZegoPlayStreamQuality zegoPlayStreamQuality) {
+                ZegoPlayStreamQualityHelper.reportPlayQuality(streamID,zegoPlayStreamQuality);
                 previewReady = true;
             }
 
             @Override
-            public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onInviteJoinLiveRequest(int requestID, String fromUserID, String fromUserName, String roomID) {
 
             }
 
             @Override
-            public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+            public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
 
             }
         });
@@ -554,12 +554,12 @@ public class PlayerManager {
             }
 
             @Override
-            public void onNetworkQuality(String s, int i, int i1) {
+            public void onNetworkQuality(String userID, int txQuality, int rxQuality) {
 
             }
 
             @Override
-            public void onTokenWillExpired(String s, int i) {
+            public void onTokenWillExpired(String roomID, int remainTimeInSecond) {
 
             }
         });
