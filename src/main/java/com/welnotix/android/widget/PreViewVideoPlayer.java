@@ -51,12 +51,12 @@ public class PreViewVideoPlayer extends TextureView {
         instanceId = UUID.randomUUID().toString();
         this.setSurfaceTextureListener(new SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 LogUtils.info("play_live", "onSurfaceTextureAvailable  " + PreViewVideoPlayer.this.toString());
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 LogUtils.info("play_live", "onSurfaceTextureSizeChanged " + PreViewVideoPlayer.this.toString());
             }
 
