@@ -88,8 +88,8 @@ class EvaluateActivity : LocalActivity() {
                         com.xiaoneng.xnchatui.R.string.doing_loading
                     )
                 }
-                override fun onPageFinished(webView: WebView?, s: String?) {
-                    super.onPageFinished(webView, s)
+                override fun onPageFinished(webView: WebView?, url: String?) {
+                    super.onPageFinished(webView, url)
                     PromptUtils.dismissProgressDialog()
                 }
             }
