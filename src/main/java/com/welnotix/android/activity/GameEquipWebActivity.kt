@@ -112,13 +112,13 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
             )
             ivThumb.visibility = View.VISIBLE
             mWebView.webViewClient = object : WebViewClient() {
-                override fun onPageFinished(webView: WebView?, s: String?) {
+                override fun onPageFinished(webView: WebView?, url: String?) {
                     PromptUtils.dismissProgressDialog()
                     ivThumb.visibility = View.GONE
                 }
 
-                override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                    super.onPageStarted(webView, s, bitmap)
+                override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
+                    super.onPageStarted(webView, url, bitmap)
                     PromptUtils.showProgressDialog(this@GameEquipWebActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
                 }
 
