@@ -287,8 +287,8 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 PromptUtils.showProgressDialog(GameGridListActivity.this, com.xiaoneng.xnchatui.R.string.doing_loading);
             }
 
