@@ -110,7 +110,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
     }
 
     @Override
-    public void onItemClick(ZrcListView zrcListView, View view, int position, long l) {
+    public void onItemClick(ZrcListView zrcListView, View view, int position, long itemId) {
         // Login is checked before the header test, so even a tap on the topic header prompts a
         // logged-out user to log in.
         if(!UserUtils.isLoggedIn()) {
