@@ -714,8 +714,8 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
     // 2. 获取聊天输入框本地草稿
     fun getTextMessageDraft() {
         RongIMClient.getInstance().getTextMessageDraft(conversationType, targetId, object : RongIMClient.ResultCallback<String?>() {
-            override fun onSuccess(s: String?) {
-                requireView().findViewById<EditText?>(R.id.tvEdit)?.setText(s)
+            override fun onSuccess(draft: String?) {
+                requireView().findViewById<EditText?>(R.id.tvEdit)?.setText(draft)
             }
 
             override fun onError(e: RongIMClient.ErrorCode?) {
