@@ -29,7 +29,7 @@ import org.json.JSONObject
 @ProviderTag(messageContent = MemeStarHelpMessage::class)
 class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStarHelpMessage>() {
 
-    override fun onItemClick(view: View?, i: Int, message: MemeStarHelpMessage, uiMessage: UIMessage?) {
+    override fun onItemClick(view: View?, position: Int, message: MemeStarHelpMessage, uiMessage: UIMessage?) {
         view?.context?.let {
             val extra = ImHelper.getMessageExtra(message)
             // The tracking event fires only when the extra is non-empty and parses. The jump below
