@@ -25,7 +25,7 @@ class MemeStaticItemProvider : IContainerItemProvider.MessageProvider<MemeStatic
     /**
      * Clicks on this message type do nothing.
      */
-    override fun onItemClick(view: View?, i: Int, message: MemeStaticMessage, uiMessage: UIMessage?) {
+    override fun onItemClick(view: View?, position: Int, message: MemeStaticMessage, uiMessage: UIMessage?) {
     }
 
     override fun bindView(view: View?, i: Int, content: MemeStaticMessage?, uiMessage: UIMessage?) {
