@@ -18,7 +18,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider
 
 @ProviderTag(messageContent = MemeTaskMessage::class)
 class MemeTaskItemProvider : IContainerItemProvider.MessageProvider<MemeTaskMessage>() {
-    override fun onItemClick(view: View?, i: Int, message: MemeTaskMessage, uiMessage: UIMessage?) {
+    override fun onItemClick(view: View?, position: Int, message: MemeTaskMessage, uiMessage: UIMessage?) {
         // Tracked on every click, even when the view has no context and no jump happens.
         SensorsAutoTrackUtils.getInstance().trackEvent("Atc062b007")
         view?.context?.let {
