@@ -141,7 +141,7 @@ public class PPImageMessageItemProvider extends IContainerItemProvider.MessagePr
 
             }
             @Override
-            public void onProgress(Message message, int i) {
+            public void onProgress(Message message, int progress) {
 
             }
             @Override
