@@ -159,10 +159,10 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onLogUploadResult(int i) {
+                    public void onLogUploadResult(int errorCode) {
                         PromptUtils.dismissProgressDialog();
-                        LogUtils.debug(TAG, "收到上传结果 code = " + i);
-                        if (i == 0) {
+                        LogUtils.debug(TAG, "收到上传结果 code = " + errorCode);
+                        if (errorCode == 0) {
                             PromptUtils.showToast("日志上传成功，请联系客服人员查收~");
                         }else {
                             PromptUtils.showToast("日志上传失败，请稍后重试~");
@@ -180,10 +180,10 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
 
     @Override
     @SensorsDataInstrumented
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        String id = StringUtils.formatNumber("000", i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
+        String id = StringUtils.formatNumber("000", position);
         SensorsAutoTrackUtils.getInstance().trackViewClick(view, "A061t01l" + id);
-        HelpListResult.HelpBean helpBean = (HelpListResult.HelpBean)helpListAdapter.getItem(i);
+        HelpListResult.HelpBean helpBean = (HelpListResult.HelpBean)helpListAdapter.getItem(position);
         String click_url = helpBean.getClick_url();
         if(StringUtils.isEmpty(click_url)){
             click_url = APIConfig.getWwwUrl() + "/mobile/notice/" + helpBean.get_id();
@@ -192,7 +192,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
         intent.putExtra(HelpWebActivity.INTENT_URL, click_url);
         intent.putExtra(HelpWebActivity.INTENT_TITLE, helpBean.getTitle());
         startActivity(intent);
-        SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
+        SensorsDataAutoTrackHelper.trackListView(adapterView, view, position);
     }
 
 
