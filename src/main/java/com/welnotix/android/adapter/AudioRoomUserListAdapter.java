@@ -267,7 +267,7 @@ public class AudioRoomUserListAdapter extends BaseRecyclerViewAdapter {
                                 }
 
                                 @Override
-                                public void onStep(int i, double v) {
+                                public void onStep(int frame, double percentage) {
 
                                 }
 
