@@ -365,11 +365,11 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                X5WebViewInstrumentation.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                X5WebViewInstrumentation.onReceivedError(webView, errorCode, description, failingUrl);
                 webView.setVisibility(View.INVISIBLE);
                 LogUtils.error("TencentX5WebView", "onReceivedError");
-                loadErrorList.add(s1);
+                loadErrorList.add(failingUrl);
             }
 
             @Override
@@ -990,7 +990,7 @@ public class GiftEffectitveNewFragment extends BaseFragment implements OnDataCha
                         }
 
                         @Override
-                        public void onStep(int i, double v) {
+                        public void onStep(int frame, double percentage) {
 
                         }
                     };
