@@ -216,10 +216,10 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         LogUtils.debug(tag,"adapter bind2 bindToRecyclerView");
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 // Only the summary item of type 1, appended by setEmptyViewFollow, opens the tags
                 // screen. Ordinary star rows do nothing here.
-                Object item=baseQuickAdapter.getItem(i);
+                Object item=baseQuickAdapter.getItem(position);
                 if (item instanceof FavStarInfo){
                     if (((FavStarInfo) item).getItemType() == 1){
                         SensorsAutoTrackUtils.getInstance().trackEvent("A045b008");
