@@ -205,9 +205,9 @@ public class InputMethodUtils {
         public abstract void onEnterKeyDown(View view);
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only the ENTER key's ACTION_DOWN is consumed. ACTION_UP and other keys pass on.
-            if (i == KeyEvent.KEYCODE_ENTER
+            if (keyCode == KeyEvent.KEYCODE_ENTER
                     && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 onEnterKeyDown(view);
                 return true;
