@@ -337,13 +337,13 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
         mixStreamer = ZegoStreamMixer()
         val streamCount = if (streamIdList != null) streamIdList.size else 0
         mixStreamer!!.setCallback(object : IZegoMixStreamCallback{
-            override fun onMixStreamConfigUpdate(mixStreamConfigResultCode: Int, s: String?, hashMap: HashMap<String?, Any?>?) {
-                LogUtils.info(TAG, "s=$s,$hashMap")
+            override fun onMixStreamConfigUpdate(mixStreamConfigResultCode: Int, mixStreamID: String?, hashMap: HashMap<String?, Any?>?) {
+                LogUtils.info(TAG, "s=$mixStreamID,$hashMap")
 
                 val eventParam = EventParam()
                 eventParam.event = getLianmai()
                 eventParam.event_type = getMix_audio_stream()
-                eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$s"
+                eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$mixStreamID"
                 MemeReporter.instance.i(eventParam)
 
                 // These pull URLs share the "<userId>_audio_mix" name with the publish target
@@ -442,13 +442,13 @@ class LianmaiHelper(mContext: Context?) : OnDataChangeObserver, LianMaiV3Manager
             LogUtils.info(TAG, "mixConfig call")
             roomMixer = ZegoStreamMixer()
             roomMixer!!.setCallback(object : IZegoMixStreamCallback{
-                override fun onMixStreamConfigUpdate(mixStreamConfigResultCode: Int, s: String?, hashMap: HashMap<String?, Any?>?) {
-                    LogUtils.info(TAG, "stateCode=$mixStreamConfigResultCode  s=$s")
+                override fun onMixStreamConfigUpdate(mixStreamConfigResultCode: Int, mixStreamID: String?, hashMap: HashMap<String?, Any?>?) {
+                    LogUtils.info(TAG, "stateCode=$mixStreamConfigResultCode  s=$mixStreamID")
 
                     val eventParam = EventParam()
                     eventParam.event = getLianmai()
                     eventParam.event_type = getMix_stream()
-                    eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$s"
+                    eventParam.content = "stateCode=$mixStreamConfigResultCode  mixStreamID=$mixStreamID"
                     MemeReporter.instance.i(eventParam)
 
                     LogUtils.info(TAG, "currentLianmaiID:" + lianmaiId + "  streamID=" + streamID)
