@@ -75,8 +75,8 @@ open class WebViewClientPlus : WebViewClient() {
         LOAD_START_TIME = System.currentTimeMillis()
     }
 
-    override fun onPageFinished(webView: WebView, s: String) {
-        super.onPageFinished(webView, s)
+    override fun onPageFinished(webView: WebView, url: String) {
+        super.onPageFinished(webView, url)
         LogUtils.info("webView", "onPageFinished:"+"isPageError："+isPageError)
         // If no onPageStarted came first, the start time is 0 and the elapsed time is huge, so the
         // load is reported.
@@ -85,11 +85,11 @@ open class WebViewClientPlus : WebViewClient() {
         // because of integer division.
         if (time >= 5000) {
             val timeOutSecond = time / 1000
-            LogUtils.info("webView", "MobileHybridActivityView:onPageFinished："+s+"   timeOut:"+timeOutSecond)
+            LogUtils.info("webView", "MobileHybridActivityView:onPageFinished："+url+"   timeOut:"+timeOutSecond)
             val eventParam = EventParam()
             eventParam.event = webViewEvent
             eventParam.event_type = webView_error
-            eventParam.content = "onPageFinished："+s+"   timeOut:"+timeOutSecond
+            eventParam.content = "onPageFinished："+url+"   timeOut:"+timeOutSecond
             MemeReporter.instance.e(eventParam)
         }
     }
