@@ -360,7 +360,7 @@ public class OneLoginManager implements View.OnClickListener{
         addRegisterViews();
         OneLoginHelper.with().requestToken(buildThemeConfig(), new AbstractOneLoginListener() {
             @Override
-            public void onPrivacyClick(String s, String s1) {
+            public void onPrivacyClick(String name, String url) {
             }
 
             @Override
