@@ -88,7 +88,7 @@ public class PKLGZView extends RelativeLayout implements PKGameManager.PkGameLis
             }
 
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
         });
