@@ -288,10 +288,10 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
             // exists, so calling this again does not restart it.
             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Whole seconds left, with minutes fixed at 00. For example, 45300 ms gives
                     // "00:45". Locale.ENGLISH keeps ASCII digits.
-                    String sTimer = String.format(Locale.ENGLISH, "00:%02d", l / 1000);
+                    String sTimer = String.format(Locale.ENGLISH, "00:%02d", millisUntilFinished / 1000);
                     mCountDownTime.setText(sTimer);
                 }
 
