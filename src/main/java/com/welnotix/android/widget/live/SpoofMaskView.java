@@ -82,8 +82,8 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 		// Ticks once per second. For example, 90 seconds runs for 90000 ms.
 		this.countDownTimer = new CountDownTimer(seconds * 1000L, 1000L) {
 			@Override
-			public void onTick(long l) {
-				String str = "剩余时间" + TimeUtils.formatDurationFull(l);
+			public void onTick(long millisUntilFinished) {
+				String str = "剩余时间" + TimeUtils.formatDurationFull(millisUntilFinished);
 				countdownView.setText(str);
 			}
 
