@@ -10,23 +10,23 @@ public class UrlUtil {
 	/**
 	 * 将 key=value&key=value 形式的参数解析成Bundle对象
 	 */
-	public static Bundle parseParams(String paramString) {
-		Bundle localBundle = new Bundle();
-		if (paramString != null) {
-			String[] arrayOfString = paramString.split("&");
-			for (String p : arrayOfString) {
+	public static Bundle parseParams(String query) {
+		Bundle bundle = new Bundle();
+		if (query != null) {
+			String[] pairs = query.split("&");
+			for (String p : pairs) {
 				// Everything after the first "=" is the value. "a=b=c" gives a→b=c, and "a" or "a="
 				// is dropped, as is a piece that cannot be decoded.
 				String[] res = p.split("=", 2);
 				if (res != null && res.length > 1 && res[1].length() > 0) {
 					try {
-						localBundle.putString(URLDecoder.decode(res[0]), URLDecoder.decode(res[1]));
+						bundle.putString(URLDecoder.decode(res[0]), URLDecoder.decode(res[1]));
 					} catch (IllegalArgumentException e) {
 					}
 				}
 			}
 		}
-		return localBundle;
+		return bundle;
 	}
 
 	/**
@@ -35,11 +35,11 @@ public class UrlUtil {
 	public static Bundle parseUrlParams(String url) {
 		try {
 			URL u = new URL(url);
-			Bundle b = parseParams(u.getQuery());
-			Bundle b1 = parseParams(u.getRef());
+			Bundle queryParams = parseParams(u.getQuery());
+			Bundle fragmentParams = parseParams(u.getRef());
 			// Fragment values replace query values that have the same key.
-			b.putAll(b1);
-			return b;
+			queryParams.putAll(fragmentParams);
+			return queryParams;
 		} catch (MalformedURLException e) {
 			// url无效时返回空Bundle
 		}
