@@ -13,8 +13,8 @@ public class ScreenShotUtils {
 	/**
 	 * 获取最顶层的父Activity
 	 */
-	private static Activity getRootActivity(Activity paramActivity) {
-		Activity ret = paramActivity;
+	private static Activity getRootActivity(Activity activity) {
+		Activity ret = activity;
 		// Walks up to the topmost parent so that an embedded child activity captures the whole
 		// window.
 		while (ret.getParent() != null) {
@@ -26,31 +26,31 @@ public class ScreenShotUtils {
 	/**
 	 * 获得指定Activity的截屏并保存到文件 (需要减去状态栏高度)
 	 */
-	public static void saveScreenShot(Activity paramActivity, String paramString) {
-		paramActivity = getRootActivity(paramActivity);
+	public static void saveScreenShot(Activity activity, String path) {
+		activity = getRootActivity(activity);
 		//获取状态栏高度
 		Rect frame = new Rect();
-		paramActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		if(statusBarHeight < 0){
 			statusBarHeight = 0;
 		}
-		View localView = paramActivity.getWindow().getDecorView();
+		View decorView = activity.getWindow().getDecorView();
 		try {
-			localView.setDrawingCacheEnabled(true);
-			localView.buildDrawingCache();
-			Bitmap localBitmap = localView.getDrawingCache();
+			decorView.setDrawingCacheEnabled(true);
+			decorView.buildDrawingCache();
+			Bitmap bitmap = decorView.getDrawingCache();
 			// Crops the status bar off the top. For example, a 1080x1920 cache with a 72 px bar
 			// becomes 1080x1848, starting at y=72.
-			localBitmap = Bitmap.createBitmap(localBitmap, 0, statusBarHeight, localBitmap.getWidth(), localBitmap.getHeight()-statusBarHeight);
-			BitmapUtils.saveBitmap(localBitmap,paramString);
+			bitmap = Bitmap.createBitmap(bitmap, 0, statusBarHeight, bitmap.getWidth(), bitmap.getHeight()-statusBarHeight);
+			BitmapUtils.saveBitmap(bitmap,path);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// A null cache or a failed crop ends up here and is logged, not thrown.
-			LogUtils.logException("exceptionStackTrace", localException, true);
+			LogUtils.logException("exceptionStackTrace", e, true);
 		} finally {
-			if (localView != null)
-				localView.destroyDrawingCache();
+			if (decorView != null)
+				decorView.destroyDrawingCache();
 		}
 	}
 }
