@@ -684,13 +684,13 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
         // When not a friend, the sent message is neither stored nor listed. Only a local notice is
         // appended, stamped 1 ms later so it sorts after the attempted send.
         if (!mIsMyFriend && localMessageResult.sendStatus == 1) {
-            val localMessageResult1 = LocalMessageResult()
-            localMessageResult1.message = getString(com.xiaoneng.xnchatui.R.string.friend_del_msg)
-            localMessageResult1.setUid(UserUtils.getUserId())
-            localMessageResult1.fid = mFriendId
-            localMessageResult1.sendStatus = 1
-            localMessageResult1.timeStamp = timeStamp + 1
-            mMessageList.add(localMessageResult1)
+            val notFriendNotice = LocalMessageResult()
+            notFriendNotice.message = getString(com.xiaoneng.xnchatui.R.string.friend_del_msg)
+            notFriendNotice.setUid(UserUtils.getUserId())
+            notFriendNotice.fid = mFriendId
+            notFriendNotice.sendStatus = 1
+            notFriendNotice.timeStamp = timeStamp + 1
+            mMessageList.add(notFriendNotice)
             mMsgAdapter?.notifyDataSetChanged()
             scrollListViewToBottom(false)
         } else {
@@ -840,14 +840,14 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
             mMsgAdapter?.notifyDataSetChanged()
 
             if (!mIsMyFriend) {
-                val localMessageResult1 = LocalMessageResult()
-                localMessageResult1.message = getString(com.xiaoneng.xnchatui.R.string.friend_del_msg)
-                localMessageResult1.setUid(UserUtils.getUserId())
-                localMessageResult1.fid = mFriendId
+                val notFriendNotice = LocalMessageResult()
+                notFriendNotice.message = getString(com.xiaoneng.xnchatui.R.string.friend_del_msg)
+                notFriendNotice.setUid(UserUtils.getUserId())
+                notFriendNotice.fid = mFriendId
                 // The notice is placed 1 ms after the resent message's original time, so it stays
                 // under it.
-                localMessageResult1.timeStamp = localMessageResult.timeStamp + 1
-                mMessageList.add(localMessageResult1)
+                notFriendNotice.timeStamp = localMessageResult.timeStamp + 1
+                mMessageList.add(notFriendNotice)
                 mMsgAdapter?.notifyDataSetChanged()
             }
         } else {
