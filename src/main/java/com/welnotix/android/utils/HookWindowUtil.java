@@ -79,17 +79,17 @@ public class HookWindowUtil {
     // Replaces WindowManagerGlobal.mViews with a list that reports every added window view
     public static void installViewListHook() {
         try {
-            Class<?> localClass = Class.forName("android.view.WindowManagerGlobal");
-            Method localMethod1 = localClass.getMethod("getInstance");
-            Object localWindowManagerGlobal = localMethod1.invoke(null);
-            Field mViews = localClass.getDeclaredField("mViews");
+            Class<?> windowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal");
+            Method getInstanceMethod = windowManagerGlobalClass.getMethod("getInstance");
+            Object windowManagerGlobal = getInstanceMethod.invoke(null);
+            Field mViews = windowManagerGlobalClass.getDeclaredField("mViews");
             mViews.setAccessible(true);
-            ArrayList<View> localViews = (ArrayList<View>)mViews.get(localWindowManagerGlobal);
-            WindowViewList localWindowViewList = new WindowViewList();
+            ArrayList<View> views = (ArrayList<View>)mViews.get(windowManagerGlobal);
+            WindowViewList windowViewList = new WindowViewList();
             // Views already attached are copied over before the swap so the global list keeps
             // them.
-            localWindowViewList.addAll(localViews);
-            mViews.set(localWindowManagerGlobal, localWindowViewList);
+            windowViewList.addAll(views);
+            mViews.set(windowManagerGlobal, windowViewList);
             hooked = true;
         } catch (Exception e) {
             hooked = false;
