@@ -60,16 +60,16 @@ public class LianMaiLogsDialog extends BaseDialog implements View.OnClickListene
     private LianMaiLogsResult mLogsResult;
     private LianmaiLogsAdapter adapter;
 
-    public LianMaiLogsDialog(@NonNull Context paramContext) {
-        super(paramContext, R.layout.lianmai_record_list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        mContext = paramContext;
+    public LianMaiLogsDialog(@NonNull Context context) {
+        super(context, R.layout.lianmai_record_list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        mContext = context;
         // Binding must run before initActionBarView, which reads the bound views; those fields are
         // null until bind.
         ButterKnife.bind(this);
         setCanceledOnTouchOutside(false);
         // The context is cast to Activity inside, so this dialog must be built with an Activity
         // context or it throws ClassCastException.
-        setDialogAttributes(paramContext);
+        setDialogAttributes(context);
         initActionBarView();
     }
 
