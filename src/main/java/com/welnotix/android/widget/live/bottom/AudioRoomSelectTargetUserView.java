@@ -437,20 +437,20 @@ public class AudioRoomSelectTargetUserView extends LinearLayout implements
      * place. Example: [a,b,c,d] with 0→2 gives [b,c,a,d]. Equal positions or a null list change
      * nothing, and a position out of range throws from Collections.swap.
      */
-    private static <T> void moveItem(List<T> paramList, int oldPosition, int newPosition) {
-        if (paramList == null) {
+    private static <T> void moveItem(List<T> list, int oldPosition, int newPosition) {
+        if (list == null) {
             return;
         }
         int i;
         if (oldPosition < newPosition) {
             for (i = oldPosition; i < newPosition; ++i) {
-                Collections.swap(paramList, i, i + 1);
+                Collections.swap(list, i, i + 1);
             }
         }
 
         if (oldPosition > newPosition) {
             for (i = oldPosition; i > newPosition; --i) {
-                Collections.swap(paramList, i, i - 1);
+                Collections.swap(list, i, i - 1);
             }
         }
     }
