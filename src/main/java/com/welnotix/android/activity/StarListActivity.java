@@ -246,8 +246,8 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
 
         for (int i = 0; i < lableList.size(); i++) {
             boolean contained = false;
-            for (int z = 0; z < preList.size(); z++) {
-                if (lableList.get(i).getId() == preList.get(z).getId()) {
+            for (int j = 0; j < preList.size(); j++) {
+                if (lableList.get(i).getId() == preList.get(j).getId()) {
                     contained = true;
                     break;
                 }
