@@ -474,8 +474,8 @@ class StarExchangeFragment : BaseFragment() {
                         // The cached profit is in hundredths, so withdrawing 300 subtracts 30000;
                         // the result is floored at 0 so the shown balance never goes negative
                         // before the next refresh.
-                        val l: Long = finance.profit - num * 100
-                        finance.profit = if (l < 0) 0 else l
+                        val remainingProfit: Long = finance.profit - num * 100
+                        finance.profit = if (remainingProfit < 0) 0 else remainingProfit
                     }
                     PromptUtils.showCustomToast(R.layout.toast_submit, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0)
                     if (!isAdded || this@StarExchangeFragment.view == null) return
