@@ -169,28 +169,28 @@ class LoveGroupRankDetailFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
 
         override fun onExtendBindView(viewHolder: RecyclerView.ViewHolder?, position: Int) {
             val holder = viewHolder as LoveGroupViewHolder
-            val o1 = mData[position]
-            if (o1 is FooterItem) {
+            val item = mData[position]
+            if (item is FooterItem) {
                 val tvBottomTxt = holder.itemView.findViewById<TextView>(R.id.tvBottomTxt)
-                tvBottomTxt.text = o1.text
-            } else if (o1 is RankGroupResult.Data) {
+                tvBottomTxt.text = item.text
+            } else if (item is RankGroupResult.Data) {
                 with(holder) {
                     // Rows are in rank order from position 0, so position 0 shows rank 1.
                     val rank = position + 1
                     // Any fractional part is dropped before formatting, e.g. 12.7 shows as 12.
-                    itemView.tvLemonNum.text = StringUtils.formatCount(o1.loveGroupIntimate.toDouble().toLong())
-                    LevelSpanUtils.setGroupLevel(itemView.context, itemView.tvLoveGroupIcon, o1.loveGrouplevel, DisplayUtils.dpToPx(14), 8, LiveCommonData.getRoomTitle())
+                    itemView.tvLemonNum.text = StringUtils.formatCount(item.loveGroupIntimate.toDouble().toLong())
+                    LevelSpanUtils.setGroupLevel(itemView.context, itemView.tvLoveGroupIcon, item.loveGrouplevel, DisplayUtils.dpToPx(14), 8, LiveCommonData.getRoomTitle())
                     itemView.tvRank.text = StringUtils.formatRank(rank)
                     itemView.tvRank.setTextColor(rank.getRankNumberColor())
-                    itemView.tvNickName.text = StringUtils.truncate(o1.nickName, 6)
-                    ImageUtils.loadUrlWithMaxSize(itemView.rivHead, o1.getPicUrl(), R.drawable.default_user_bg)
+                    itemView.tvNickName.text = StringUtils.truncate(item.nickName, 6)
+                    ImageUtils.loadUrlWithMaxSize(itemView.rivHead, item.getPicUrl(), R.drawable.default_user_bg)
                     ImageUtils.loadCircleResource(itemView.ivCrown, rank.getCrown())
-                    val f = o1.finance
-                    val info = LevelUtils.getLevelInfo(f.coinSpendTotal)
+                    val finance = item.finance
+                    val info = LevelUtils.getLevelInfo(finance.coinSpendTotal)
                     LevelSpanUtils.setLevelSpan(itemView.context, itemView.tvLevelIcon, info.level.toInt(), DisplayUtils.dpToPx(14), 10)
                     itemView.setOnClickListener({
                         val dialog = UserInfoDialogNew(itemView.context)
-                        dialog.showOperatePanel(o1)
+                        dialog.showOperatePanel(item)
                         // The click tracking id ends with the row's formatted position.
                         SensorsAutoTrackUtils.getInstance().trackEvent("A148t01l${StringUtils.formatIndex(position)}")
                     })
