@@ -476,14 +476,14 @@ public class MyAlbumFragment extends BaseFragment {
         if (file.exists()) {
             return targetFileName;
         } else {
-            boolean f = false;
+            boolean created = false;
             try {
-                f = file.createNewFile();
+                created = file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            if (f) {
+            if (created) {
                 return targetFileName;
             } else {
                 return null;
