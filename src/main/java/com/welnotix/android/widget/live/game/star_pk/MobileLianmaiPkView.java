@@ -937,14 +937,14 @@ public class MobileLianmaiPkView extends RelativeLayout implements OnDataChangeO
         }
     };
 
-    private void startCountDown(long l) {
+    private void startCountDown(long millisInFuture) {
         // At most one timer runs. Any earlier one is cancelled and cleared before a new one is
         // created.
         cancelCountDown();
 
         if (countDownTimer == null) {
             // Ticks once per second, and millisUntilFinished is shown in whole seconds.
-            countDownTimer = new CountDownTimer(l, 1000) {
+            countDownTimer = new CountDownTimer(millisInFuture, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int diff = (int) millisUntilFinished / 1000;
