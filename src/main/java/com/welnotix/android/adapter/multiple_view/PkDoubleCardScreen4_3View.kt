@@ -120,8 +120,8 @@ class PkDoubleCardScreen4_3View @JvmOverloads constructor(
                             0, 0, "", 0, 0, 0L, 0, 0, null,
                             roomData.extension_type
                         )
-                        star.let { it1 ->
-                            ShowUtils.enterRoom(context, it1)
+                        star.let { starRoomInfo ->
+                            ShowUtils.enterRoom(context, starRoomInfo)
                         }
                     }
                 }
