@@ -83,12 +83,12 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
             val xglChannelMapItem = PropertiesUtils.getYoungModeConfig()
             // When the channel config turns games on, the level gate below is skipped entirely.
             if (xglChannelMapItem.isGame_open()) {
-                context?.let { it1 -> GameListDialogAdapter.OnItemClick(it, it1, null).onClick(view) }
+                context?.let { ctx -> GameListDialogAdapter.OnItemClick(it, ctx, null).onClick(view) }
             } else {
                 if (UserUtils.getUserLevel() < it.minLevel) {
                     PromptUtils.showToast("等级达到LV" + it.minLevel + "后立即解锁")
                 } else {
-                    context?.let { it1 -> GameListDialogAdapter.OnItemClick(it, it1, null).onClick(view) }
+                    context?.let { ctx -> GameListDialogAdapter.OnItemClick(it, ctx, null).onClick(view) }
                 }
             }
         }
