@@ -132,7 +132,8 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
         // Each early return below calls trackViewOnClick itself, so a click is tracked once
         // whichever path it takes.
         if (v.getId() == R.id.btn_dialog_go_to_live_positive) {
-            // When UserUtils.d0() is true the click does nothing more and the dialog stays open.
+            // When UserUtils.redirectToLoginIfNeeded(true) returns false the click does nothing
+            // more and the dialog stays open.
             if (!UserUtils.redirectToLoginIfNeeded(true)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
