@@ -267,7 +267,7 @@ class PPRoomProduct(mFragment: PPLiveFragment) : RoomProduct, BeautyControlViewS
     }
 
     override fun onShowChanged(type: Int) {
-        // type is not used. The value from BeautyParameterData.b() is saved as JSON under the
+        // type is not used. The value from BeautyParameterData.getInstance() is saved as JSON under the
         // cache id's name, together with the PP_SET_FACE_UNITY flag.
         Preferences.currentEditor().putString(ObjectCacheID.BEAUTY_PARAMETER_DATA.name, JSONUtils.toJson(BeautyParameterData.getInstance()))
         Preferences.currentEditor().putBoolean("PP_SET_FACE_UNITY", true)
