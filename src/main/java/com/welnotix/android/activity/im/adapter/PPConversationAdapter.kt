@@ -17,7 +17,7 @@ import io.rong.imlib.model.UnknownMessage
 class PPConversationAdapter(context: Context?) : MessageListAdapter(context) {
 
   /**
-   * Side margin for message content views: 4 passed through DensityUtil.b. Personal cards get no
+   * Side margin for message content views: 4 passed through DensityUtil.dp2px. Personal cards get no
    * margin.
    */
   private var padding: Int = DensityUtil.dp2px(4f)
