@@ -142,7 +142,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
             initHeaderView(family.getFamilyName());
 
-            // The page size 20 must match the size passed to FamilyAPI.o and stored by setSize,
+            // The page size 20 must match the size passed to FamilyAPI.listFamilyStars and stored by setSize,
             // since the next page is derived from the adapter's result with it. Passing null on
             // refresh restarts the page count.
             final int page = ResultUtils.getNextPage(
@@ -175,7 +175,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     LogUtils.debug(TAG, "onRequestSuccess");
                     mNodataView.setVisibility(View.GONE);
                     mUltimateRecyclerView.setVisibility(View.VISIBLE);
-                    // Page and size are stored on the result so the next ResultUtils.d call can
+                    // Page and size are stored on the result so the next ResultUtils.getNextPage call can
                     // derive the following page from it.
                     result.setPage(page);
                     result.setSize(20);
