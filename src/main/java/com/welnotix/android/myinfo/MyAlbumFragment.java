@@ -189,7 +189,7 @@ public class MyAlbumFragment extends BaseFragment {
                 starPhotoListResult.setSize(30);
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
                 // A refresh replaces the list outright. Loading more hands the old and new results
-                // to ResultUtils.b.
+                // to ResultUtils.merge.
                 mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.merge(
                         mPhotoListResult, starPhotoListResult)
                         : starPhotoListResult);
