@@ -41,7 +41,7 @@ class GameTipDialog @JvmOverloads constructor(
             .setOnClickListener { if (findViewById<RoundTextView>(R.id.tvEnter).tag != null) (findViewById<RoundTextView>(R.id.tvEnter).tag as View.OnClickListener).onClick(it) }
         listener = object :
             RequestCallback<BaseResult> {
-            // A failure dismisses without calling GameUtil.q, and the server message is shown only
+            // A failure dismisses without calling GameUtil.updateEquips, and the server message is shown only
             // when one is present.
             override fun onRequestFailure(result: BaseResult?) {
                 close(false)
@@ -110,7 +110,7 @@ class GameTipDialog @JvmOverloads constructor(
     fun showWeaponDecomposition(data: EquipsEntity) {
         super.show()
         this.data = data
-        // True makes success skip the price toast and passes true to GameUtil.q.
+        // True makes success skip the price toast and passes true to GameUtil.updateEquips.
         isWeaponDecomposition = true
         findViewById<TextView>(R.id.tvTitle).setText("武器分解")
         findViewById<TextView>(R.id.tvName).setText(data.getName())
@@ -169,7 +169,7 @@ class GameTipDialog @JvmOverloads constructor(
     }
 
     /**
-     * Only a successful request passes data to GameUtil.q; data!! throws if no show call has set
+     * Only a successful request passes data to GameUtil.updateEquips; data!! throws if no show call has set
      * it.
      */
     private fun close(isSuccess: Boolean) {
