@@ -215,7 +215,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Builds the prompt from a broadcast message and passes color on to EmoticonUtils.f. The span
+     * Builds the prompt from a broadcast message and passes color on to EmoticonUtils.loadEmoticon. The span
      * handling mirrors the other constructor, so keep the two in step.
      */
     public GoToLiveDialog(Context context, Message.BroadCastModel broadCastModel, int color, SensorsConfig.VideoChannelType videoChannelType) {
