@@ -130,7 +130,7 @@ public class FriendBlackListAdapter extends BaseAdapter
         nameText.setText(user.getNickName());
 
         // A new listener on each bind carries the user and position currently shown.
-        convertView.findViewById(R.id.A071b001).setOnClickListener(new FriendBlackListAdapter$1(this, user, position));
+        convertView.findViewById(R.id.A071b001).setOnClickListener(new FriendBlackListUnblockClickListener(this, user, position));
 
         return convertView;
     }

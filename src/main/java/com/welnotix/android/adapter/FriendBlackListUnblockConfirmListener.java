@@ -9,12 +9,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  * Positive-button action of the confirmation dialog. It unblocks the user and position captured by
  * the enclosing row listener.
  */
-class FriendBlackListAdapter$1$1
+class FriendBlackListUnblockConfirmListener
 implements View.OnClickListener
 {
-  final FriendBlackListAdapter$1 parent;
+  final FriendBlackListUnblockClickListener parent;
 
-  FriendBlackListAdapter$1$1(FriendBlackListAdapter$1 parent)
+  FriendBlackListUnblockConfirmListener(FriendBlackListUnblockClickListener parent)
   {
     this.parent = parent;
   }

@@ -12,14 +12,14 @@ import com.zallevan.android.R;
  * Row button listener. It asks for confirmation first; unblocking runs only from the positive
  * button, and dismissing does nothing.
  */
-class FriendBlackListAdapter$1
+class FriendBlackListUnblockClickListener
 implements View.OnClickListener
 {
   final FriendBlackListAdapter adapter;
   final BlackListResult.User user;
   final int position;
 
-  FriendBlackListAdapter$1(FriendBlackListAdapter adapter, BlackListResult.User user, int position)
+  FriendBlackListUnblockClickListener(FriendBlackListAdapter adapter, BlackListResult.User user, int position)
   {
     this.adapter = adapter;
     this.user = user;
@@ -34,7 +34,7 @@ implements View.OnClickListener
     StandardDialog dialog = new StandardDialog(this.adapter.context);
     dialog.setContentText(R.string.im_apply_remove_black_title);
     dialog.setPositiveButtonText2(R.string.ok);
-    dialog.setPositiveButtonClickListener(new FriendBlackListAdapter$1$1(this));
+    dialog.setPositiveButtonClickListener(new FriendBlackListUnblockConfirmListener(this));
     dialog.show();
     SensorsDataAutoTrackHelper.trackViewOnClick(view);
   }
