@@ -756,7 +756,7 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
             }
         })
 
-        LiveEventBus.get(PPConstant.refuseEvent, Int::class.java).observe(this, PPLiveFragmentRegisterData2(this))
+        LiveEventBus.get(PPConstant.refuseEvent, Int::class.java).observe(this, PPLiveRefuseObserver(this))
 
         /**
          * 发送消息

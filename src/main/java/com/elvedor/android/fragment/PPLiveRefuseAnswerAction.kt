@@ -3,11 +3,11 @@ package com.elvedor.android.fragment
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.elvedor.android.PPConstant
 
-internal class PPLiveFragmentRegisterData22 private constructor()
+internal class PPLiveRefuseAnswerAction private constructor()
     : Function1<Boolean, Unit> {
 
     companion object {
-        val instance = PPLiveFragmentRegisterData22()
+        val instance = PPLiveRefuseAnswerAction()
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.elvedor.android.fragment
 
-internal class PPLiveFragmentRegisterData21(val parent: PPLiveFragmentRegisterData2)
+internal class PPLiveRefuseConfirmAction(val parent: PPLiveRefuseObserver)
     : Function1<Boolean, Unit> {
 
     /**

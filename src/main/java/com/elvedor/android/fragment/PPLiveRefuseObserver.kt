@@ -5,7 +5,7 @@ import com.welnotix.android.cloudapi.data.EventParam
 import com.welnotix.android.framework.support.sensors.SensorsAutoTrackUtils
 import com.welnotix.android.framework.utils.report.MemeReporter
 
-internal class PPLiveFragmentRegisterData2(val fragment: PPLiveFragment)
+internal class PPLiveRefuseObserver(val fragment: PPLiveFragment)
     : Observer<Int> {
 
     override fun onChanged(value: Int?) {
@@ -22,8 +22,8 @@ internal class PPLiveFragmentRegisterData2(val fragment: PPLiveFragment)
                 fragment.showPPTipDialog(title = "确认拒接本次通话吗", content = "平台将记录本次行为，请保持工作期间接通顺畅",
                         showCheckBox = true, checkBoxText = "1小时内自动拒接此人通话",
                         confirmBtnText = "确定拒绝", cancelBtnText = "接听视频",
-                        confirmBtnListener = PPLiveFragmentRegisterData21(this),
-                        cancelBtnListener = PPLiveFragmentRegisterData22.instance,
+                        confirmBtnListener = PPLiveRefuseConfirmAction(this),
+                        cancelBtnListener = PPLiveRefuseAnswerAction.instance,
                         isChecked = false)
             } else {
                 // Only a system-proxied invite with an id also rejects the system pick first.
