@@ -141,8 +141,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
     private val sendGiftStreakPopWindow: GiftStreakPopWindow by lazy { GiftStreakPopWindow(requireContext()) }
     private val receiveGiftStreakPopWindow: GiftStreakPopWindow by lazy { GiftStreakPopWindow(requireContext()) }
 
-    // Built with the call's addressee and pick id (PPLiveFragmentGiftDialog2).
-    private val giftDialog: PPGiftPacketDialog by lazy(PPLiveFragmentGiftDialog2(this))
+    // Built with the call's addressee and pick id (PPLiveGiftDialogFactory).
+    private val giftDialog: PPGiftPacketDialog by lazy(PPLiveGiftDialogFactory(this))
 
 
     // 1 once the permission flow was entered; sent as is_permission.

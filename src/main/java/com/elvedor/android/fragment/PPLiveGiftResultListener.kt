@@ -2,7 +2,7 @@ package com.elvedor.android.fragment
 
 import com.welnotix.android.cloudapi.result.PPGiftItem
 
-internal class PPLiveFragmentGiftDialog2Lambda1(val parent: PPLiveFragmentGiftDialog2)
+internal class PPLiveGiftResultListener(val parent: PPLiveGiftDialogFactory)
     : Function1<PPGiftItem, Unit> {
     /**
      * Sends each gift result back to the fragment's streak check.
