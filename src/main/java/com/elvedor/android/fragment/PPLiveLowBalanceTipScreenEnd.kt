@@ -5,10 +5,10 @@ import com.welnotix.android.framework.support.sensors.SensorsUtils
 /**
  * Shared stateless callback that ends the screen report under this key.
  */
-internal class PPLiveFragmentCheckMoney3 private constructor()
+internal class PPLiveLowBalanceTipScreenEnd private constructor()
     : Function0<Unit> {
     companion object {
-        val instance = PPLiveFragmentCheckMoney3()
+        val instance = PPLiveLowBalanceTipScreenEnd()
     }
 
     override operator fun invoke() {
