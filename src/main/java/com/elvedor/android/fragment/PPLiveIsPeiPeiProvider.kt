@@ -5,9 +5,9 @@ import com.elvedor.android.bean.isPeiPei
 /**
  * Shared stateless predicate that rereads isPeiPei on every call rather than caching it.
  */
-internal class PPLiveFragmentIsPeiPei2 private constructor(): () -> Boolean {
+internal class PPLiveIsPeiPeiProvider private constructor(): () -> Boolean {
     companion object {
-        val instance = PPLiveFragmentIsPeiPei2()
+        val instance = PPLiveIsPeiPeiProvider()
     }
 
     override operator fun invoke(): Boolean {
