@@ -8,7 +8,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback
 /**
  * The result is only logged under rejectSystemPick, with no retry and no state change.
  */
-class PPLiveFragmentRejectSystemPick1 internal constructor() : RequestCallback<BaseResult?> {
+class PPLiveRejectSystemPickCallback internal constructor() : RequestCallback<BaseResult?> {
     /**
      * A null baseResult is logged as the text null.
      */
