@@ -616,8 +616,8 @@ fun sendMultiRoomGift(
                         roomType != RoomGiftType.PK_ROOM -> RewardManager.showLimitDialog(code) { status ->
                             sendMultiRoomGift(status, type, items, gift, roomId, roomType, builder, callback)
                         }
-                        fromBag -> RewardManager.showLimitDialog(code, RoomGiftConfigKtRequestSendMultipleBagGiftPkOnRequestFailure1)
-                        else -> RewardManager.showLimitDialog(code, RoomGiftConfigKtRequestSendMultiplePkGiftOnRequestFailure1)
+                        fromBag -> RewardManager.showLimitDialog(code, MultiplePkBagGiftNoResend)
+                        else -> RewardManager.showLimitDialog(code, MultiplePkGiftNoResend)
                     }
                 } else if (!result?.serverMsg.isNullOrEmpty()) {
                     PromptUtils.showToast(result?.serverMsg)

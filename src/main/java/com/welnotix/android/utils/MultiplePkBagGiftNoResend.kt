@@ -3,7 +3,7 @@ package com.welnotix.android.utils
 /**
  * Ignores the Int it receives and returns Unit without side effects.
  */
-internal object RoomGiftConfigKtRequestSendMultiplePkGiftOnRequestFailure1 : Function1<Int, Unit> {
+internal object MultiplePkBagGiftNoResend : Function1<Int, Unit> {
     override fun invoke(it: Int) {
     }
 }
