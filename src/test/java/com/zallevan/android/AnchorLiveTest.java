@@ -84,7 +84,7 @@ public class AnchorLiveTest {
         decor.findViewById(R.id.ivStarPk).performClick();
         LiveRoomTest.run(2);
         View mic = micDialog(room);
-        StartApp.save(room, "anchor-mic-allow", mic); // 开启连麦 on the page (issue 80)
+        StartApp.save(room, "anchor-mic-allow", mic); // 开启连麦 on the page
         View allow = mic.findViewById(R.id.tvAllowBut);
         assertTrue(allow.isShown() && allow.getHeight() > 0);
         allow.performClick();
@@ -133,7 +133,7 @@ public class AnchorLiveTest {
     }
 
     /**
-     * The live anchor's 更多 opens the star menu: its 镜像 row mirrors the video (issue 80), its 特效 row opens the
+     * The live anchor's 更多 opens the star menu: its 镜像 row mirrors the video, its 特效 row opens the
      * room's effect settings, its 关闭直播 row asks
      * and ends the live in the stand-in.
      */

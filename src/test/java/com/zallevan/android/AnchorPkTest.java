@@ -267,7 +267,7 @@ public class AnchorPkTest {
     }
 
     /**
-     * Issue 66: the anchor invites another live star through 好友PK, who refuses (as his invite dialog's 拒绝 does): the
+     * The anchor invites another live star through 好友PK, who refuses (as his invite dialog's 拒绝 does): the
      * anchor's waiting card says so; 重新选择, a new invite, and the anchor taps 取消连麦: he is told, the other's room gets
      * the cancel; the other invites the anchor, who taps 拒绝: the other's room gets the refusal; the stand-in holds no
      * invite, the PK choice shows no PK, and a new invite the other takes starts the PK
@@ -308,7 +308,7 @@ public class AnchorPkTest {
     }
 
     /**
-     * Issue 66: a viewer enters a room during its timed PK (another viewer's 3 玫瑰 scored for its star): the room
+     * A viewer enters a room during its timed PK (another viewer's 3 玫瑰 scored for its star): the room
      * socket gives him the PK's start, and the room shows the PK bar with both stars and their scores
      */
     @Test
@@ -374,7 +374,7 @@ public class AnchorPkTest {
     }
 
     /**
-     * The timed PK (issue 59): the anchor invites another live star through 好友PK with 惩罚助手 off; the other takes it
+     * The timed PK: the anchor invites another live star through 好友PK with 惩罚助手 off; the other takes it
      * (his PK of 4 s); a viewer's 3 玫瑰 to the anchor and 2 to the other score on the anchor's bar, with both names,
      * and in both rooms; when the time runs out both rooms get the anchor as the winner, whose bar shows it, then the
      * PK stops and the stand-in holds none
@@ -441,7 +441,7 @@ public class AnchorPkTest {
     }
 
     /**
-     * The star's voice chat with fans (issue 59): the bar's PK choice, 观众连麦 opens it (many_chat), a second 观众连麦
+     * The star's voice chat with fans: the bar's PK choice, 观众连麦 opens it (many_chat), a second 观众连麦
      * closes it (many_chat/close; no 确认关闭 asked at quality 0): the room's viewers hear many_chat.close, which the app reads as the chat's
      * end (ISSUE_AUDIO_MANY_CHAT_OPER_NOTIFY); the stand-in holds it closed
      */
@@ -475,7 +475,7 @@ public class AnchorPkTest {
         assertEquals("many_chat.close", ((com.welnotix.android.cloudapi.data.Message.AudioManyChatOper) got.get(0)).getAction());
     }
 
-    // ---------------------------------------------------------------- multi PK: cancels, host leaving, random (issue 55)
+    // ---------------------------------------------------------------- multi PK: cancels, host leaving, random
 
     /** Another live star invites the anchor to its multi PK, then cancels: the anchor's room shows the invite cancelled */
     @Test
@@ -628,7 +628,7 @@ public class AnchorPkTest {
     }
 
     /**
-     * Gifts in the multi PK room (issue 59): a viewer in the PK room (13800000033's) taps a seat, the gift panel opens
+     * Gifts in the multi PK room: a viewer in the PK room (13800000033's) taps a seat, the gift panel opens
      * 送给 that star, a 玫瑰 goes (as GiftAPI.sendMultiPkReceiverGift sends it): his coins, the seat's score and the
      * rank move, the room hears multi_pk.pk_value and multi_pk.user_rank; another viewer's lollipops go to another seat
      * (his phone's request); the host ends the PK: the viewer who gave most gets PkMvpDialog
@@ -678,7 +678,7 @@ public class AnchorPkTest {
     }
 
     /**
-     * Issue 66: a viewer enters a room from the home tab and swipes to the multi PK room (13800000033's) in the room
+     * A viewer enters a room from the home tab and swipes to the multi PK room (13800000033's) in the room
      * pager; his 玫瑰 to a seat reaches that seat: his coins, the seat's score, his contribution to that star
      */
     @Test

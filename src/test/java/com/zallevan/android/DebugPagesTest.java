@@ -43,7 +43,7 @@ import tinker.welnotix.android.BuildInfo;
 import tinker.welnotix.android.util.MemeSopHixHelper;
 
 /**
- * §12 the debug pages, reached the user's way: ten taps on the About page's app icon turn debug mode on, the
+ * The debug pages, reached the user's way: ten taps on the About page's app icon turn debug mode on, the
  * page's debug row opens the debug float, and the float opens the network inspector (the requests the app made,
  * their traces, the level test page). In debug mode a crash opens the crash reporter's page through its implicit
  * action; seven taps on the update row run the Sophix patch query. The crash guard's whitelist rule.

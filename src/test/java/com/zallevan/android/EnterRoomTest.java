@@ -81,7 +81,7 @@ public class EnterRoomTest {
     }
 
     /**
-     * Issue 83: another phone's user with a mount in use (用户0024, 白马 bought in the shop) comes into the room the
+     * Another phone's user with a mount in use (用户0024, 白马 bought in the shop) comes into the room the
      * viewer watches: the viewer's feed welcomes him riding it
      */
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The family screens (§7) against the backend stand-in: the family home's lists, a family's details, creating a
+ * The family screens against the backend stand-in: the family home's lists, a family's details, creating a
  * family (and withdrawing the application), joining one and the leader's answer, award bags, the notice, topics and
  * comments. The stand-in seeds 星光家族 (led by 13800000021, with member 13800000022, three award bags) and 月影家族
  * (led by 13800000023), and 13800000024 with the level and coins a new family needs.

@@ -213,7 +213,7 @@ public class HomeListsTest {
     }
 
     /**
-     * The search page's rank list (issue 89): the public config's ranks are its rows; a tap on 明星榜 opens its page with
+     * The search page's rank list: the public config's ranks are its rows; a tap on 明星榜 opens its page with
      * a tab per range, the first tab's page served by the stand-in for the user
      */
     @Test

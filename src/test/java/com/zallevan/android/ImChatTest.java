@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * IM and chat (§4) as a new user meets them, against the backend stand-in's IM server: the other user is played
+ * IM and chat as a new user meets them, against the backend stand-in's IM server: the other user is played
  * over HTTPS with a token of their own (SMS login), sending through the IM server as the app's IM client does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.zallevan.android.ImChatTest.*;
 
 /**
- * The message tab (§4) with a message from a friend, played over HTTPS through the stand-in's IM server: the in-app
+ * The message tab with a message from a friend, played over HTTPS through the stand-in's IM server: the in-app
  * notice, the tab's row with its unread count, cleared on opening.
  * A class of its own: it starts MainActivity, whose pages stay registered for the JVM's later tests.
  */

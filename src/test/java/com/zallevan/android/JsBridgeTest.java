@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The JS bridge (jobs §9): a page's calls into the app, made as a page makes them (_dsbridge.call on the objects
+ * The JS bridge: a page's calls into the app, made as a page makes them (_dsbridge.call on the objects
  * the web screen registers: JsApi's methods, and getJsCallNative / getJsCallNativeAsync with {action, data} for the
  * ActionManager's actions), and what the app does and sends back to the page (the call's answer, a callback script
  * the web view evaluates, the screen it opens, a toast or dialog).

@@ -207,7 +207,7 @@ public class LiveRoomTest {
         RoomTypesTest.close(roomController); // a room left open takes the next test's room events
     }
 
-    // ---------------------------------------------------------------- issue 55: history, share award, live-on tip
+    // ---------------------------------------------------------------- history, share award, live-on tip
 
     /** A viewer who comes in sees the lines said before he came: the room's history, asked for on entry */
     @Test
@@ -369,7 +369,7 @@ public class LiveRoomTest {
     }
 
     /**
-     * The gift panel over its room (issue 74): on the screen's lower part, 发送 and the count on screen; a tap on the
+     * The gift panel over its room: on the screen's lower part, 发送 and the count on screen; a tap on the
      * count shows its picker's rows on a panel
      */
     static void assertGiftPanelBelow(Dialog panel) {

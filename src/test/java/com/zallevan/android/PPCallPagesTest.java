@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
+ * The PP one-to-one video call against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. An incoming call opening the call screen; a seeded companion (pick_star 1)
  * (verified: not held on 实名认证) answering a call without a charge, his earnings moving as its minutes pass, his own

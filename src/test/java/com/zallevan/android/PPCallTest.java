@@ -45,7 +45,7 @@ import pl.droidsonroids.gif.GifSpan;
 import pl.droidsonroids.gif.MessageTextView;
 
 /**
- * The PP one-to-one video call (§8) against the backend stand-in: the app's PP socket (PPSocketManager, connected by
+ * The PP one-to-one video call against the backend stand-in: the app's PP socket (PPSocketManager, connected by
  * MainActivity) carries the call's messages; the other side of the call is another user calling the stand-in's
  * endpoints with that user's token. A call from a profile's video-call button, answered, talked (the own stream
  * published, no network warning, a further minute's renewal confirmed) and hung up (its cost and record in the stand-in);

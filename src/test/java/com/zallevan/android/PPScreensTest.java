@@ -90,7 +90,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The PP screens (§8) against the backend stand-in, each opened as the app opens it, acting as a user and asserting
+ * The PP screens against the backend stand-in, each opened as the app opens it, acting as a user and asserting
  * what the screen shows and what the stand-in holds: search by id (a word not taken), a like on a profile's mood shown
  * on its row, a remark from a profile's more menu titling it (its album shown), 要微信 reaching the companion's IM, a
  * PP chat showing one's own line and the reply, a 要微信 request shown in his reopened chat, agreed once and gone, a report from a profile's more menu, text and

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * §11 push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
+ * Push: a notification the user taps reaches the app as the push SDK delivers it (a broadcast to the manifest's
  * receiver) or as the Huawei channel does (MainActivity's intent), and opens what the push names. The partner game,
  * once installed, is launched with the user. Services: the binder pool between the two sides, the update download;
  * a connectivity change told to a PP page and to the PP call; the game socket on the stand-in's socket server.

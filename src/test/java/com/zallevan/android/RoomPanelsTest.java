@@ -107,7 +107,7 @@ public class RoomPanelsTest {
         RoomTypesTest.close(audio);
     }
 
-    /** The 神豪 room's owner: 更多 (ivClose) › 房间名称 edits the room's name (issue 87): the title and the stand-in hold it */
+    /** The 神豪 room's owner: 更多 (ivClose) › 房间名称 edits the room's name: the title and the stand-in hold it */
     @Test
     public void theShenHaoOwnerNamesHisRoom() throws Exception {
         ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13800000031");

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A room red packet (issue 55): sent from the gift panel and told to the room over the room socket; another phone's
+ * A room red packet: sent from the gift panel and told to the room over the room socket; another phone's
  * packet shown in the user's room and grabbed. A class of its own: a packet stays in the first room for minutes, and
  * the room socket tests of the other rooms open that room first.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the room socket tells the rooms (issue 54): the 神豪 room's seat invites, agreed, cancelled and refused, a
+ * What the room socket tells the rooms: the 神豪 room's seat invites, agreed, cancelled and refused, a
  * seat going live and off, its mic, the room's name and the owner going off live as the room sees it; the multiplayer
  * room's stage: its invite, program, seats, PK show, publish failure, show start and its chat. One user's app; the other
  * phones' requests go to the stand-in with their tokens. The 神豪 room is 13800000031's; seats 1 to 3 are used here.
@@ -131,7 +131,7 @@ public class RoomSocketTest {
     }
 
     /**
-     * A viewer with coins in the 神豪 room (issue 60): its gift panel lists the owner and a user seated now; a rose to
+     * A viewer with coins in the 神豪 room: its gift panel lists the owner and a user seated now; a rose to
      * each (a tap on his head, 发送) comes off the viewer's coins and lands in both receivers' gift logs and his own
      * sent log
      */
@@ -170,7 +170,7 @@ public class RoomSocketTest {
                 ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
             }
             run(4);
-            if (head == 0) { // the rose's banner, within the screen (issue 101)
+            if (head == 0) { // the rose's banner, within the screen
                 LiveRoomTest.onScreen(((ViewGroup) page.findViewById(R.id.sendGiftTrack)).getChildAt(0));
             }
         }
@@ -369,7 +369,7 @@ public class RoomSocketTest {
     }
 
     /**
-     * The user on seat 4 (issue 87): his seat's sheet turns his mic off; its 断开连接 › 挂断 frees the seat, in the
+     * The user on seat 4: his seat's sheet turns his mic off; its 断开连接 › 挂断 frees the seat, in the
      * stand-in and on the room's stage
      */
     @Test
@@ -392,7 +392,7 @@ public class RoomSocketTest {
         assertTrue(!seat.findViewById(R.id.rlStarInfo).isShown());
     }
 
-    /** The multiplayer room's 精彩节目 (its title's program entry, issue 87) lists the room's programs */
+    /** The multiplayer room's 精彩节目 (its title's program entry) lists the room's programs */
     @Test
     public void theStageProgramListShowsTheRoomsPrograms() throws Exception {
         View page = watch("13900170002", 1);
@@ -405,7 +405,7 @@ public class RoomSocketTest {
         assertTrue(shown, shown.contains("夜话") && shown.contains("围坐连麦，聊聊今天的故事") && shown.contains("才艺PK"));
     }
 
-    /** Issue 98: in the stage room a viewer's line (another phone's chat on the room socket) shows in the user's feed */
+    /** In the stage room a viewer's line (another phone's chat on the room socket) shows in the user's feed */
     @Test
     @Config(qualifiers = "w360dp-h800dp") // a new user's room lifts its chat 88dp: a phone's height
     public void aViewersLineShowsInTheStageRoomsFeed() throws Exception {

@@ -152,7 +152,7 @@ public class SettingsScreensTest {
     }
 
     /**
-     * 实名认证 (issue 89): account security's row opens the verify page; 开始认证 with a name and ID number gets the
+     * 实名认证: account security's row opens the verify page; 开始认证 with a name and ID number gets the
      * stand-in's verify token and goes on to the face check, which does not pass (its stand-in): the page says so and
      * the user stays unverified
      */

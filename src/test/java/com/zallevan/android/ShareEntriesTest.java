@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * §10 share and third-party entries: WeChat's login and share answers, the share panel of a web page and its channels
+ * Share and third-party entries: WeChat's login and share answers, the share panel of a web page and its channels
  * (WeChat and QQ, neither installed here: the app's own messages), the PP share panels, the Weibo share page the
  * manifest declares, a LinkedME deep link.
  */

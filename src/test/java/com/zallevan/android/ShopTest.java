@@ -248,7 +248,7 @@ public class ShopTest {
         details.findViewById(R.id.id_mount_details_bottom_bt).performClick();
         run(3);
         assertEquals(4000, coins());
-        // issue 83: the bought dialog reads 白马 on its panel; reopened, 白马 is the mount in use (the user's archive)
+        // the bought dialog reads 白马 on its panel; reopened, 白马 is the mount in use (the user's archive)
         StartApp.saveShown(details, "mount-bought", ShadowDialog.getLatestDialog());
         View bought = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView title = bought.findViewById(R.id.mount_title);

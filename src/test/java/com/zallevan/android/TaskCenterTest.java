@@ -128,7 +128,7 @@ public class TaskCenterTest {
         assertFalse("the card still shows after signing", card.isShown());
         View paySign = main.findViewById(R.id.ivPaySign);
         assertTrue("no 付费签到 icon", paySign.isShown());
-        assertTrue(main.findViewById(R.id.mPlazaNavigation).getRight() <= paySign.getLeft()); // beside 遇见 (issue 89)
+        assertTrue(main.findViewById(R.id.mPlazaNavigation).getRight() <= paySign.getLeft()); // beside 遇见
         StartApp.save(main, "home-pay-sign", main.getWindow().getDecorView());
         tap(paySign);
         run(2);

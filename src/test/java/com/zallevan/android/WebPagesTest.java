@@ -63,7 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The web screens (jobs §9), each opened from what starts it in the code (a push link, the agreement's link, the PP
+ * The web screens, each opened from what starts it in the code (a push link, the agreement's link, the PP
  * guide, a game entry, the help list, the wallet, the star card in a room, 开播, the follow tab's 真爱团, the me tab's noble
  * strip) or, where nothing does, from its manifest entry. The host's web engine runs no script: the page's side is
  * played here as a page plays it, through the objects the screen registers on its web view (the dsbridge "_dsbridge",

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** §11 the koi red packet: the main page sets the alarm the stand-in's config names; when it fires, the draw opens */
+/** The koi red packet: the main page sets the alarm the stand-in's config names; when it fires, the draw opens */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketJinLiReceiverTest {
 
