@@ -5,11 +5,11 @@
 //                                                                  (title kept when given), so it shows on the home
 //                                                                  lists; a user without a room gets 参数无效; the
 //                                                                  rooms his followers watch get the live-on tip
-//                                                                  (LiveArea.starLiveOn, issue 55); a 神豪 room
+//                                                                  (LiveArea.starLiveOn); a 神豪 room
 //                                                                  sends "bigr.live_on" to its room socket
 //   GET    live/off/{star_id}/{stream_id}          BaseResult        (LiveAPI.stopLive): the room ends its live and
 //                                                                  the star's two-star PK
-// Issue 80: live/on sends "live.on" {room_id} to the room's socket (its viewers waiting in the off-air room; a 神豪
+// live/on sends "live.on" {room_id} to the room's socket (its viewers waiting in the off-air room; a 神豪
 // room gets "bigr.live_on" instead), live/off "live.off" {room_id} (its viewers see the room closed)
 //   POST   room/edit_message/{token}/{room_id}?message   BaseResult  (ApiHostService.editMessage: the end page's 留言):
 //                                                                  the caller's own room keeps the message, which
@@ -51,7 +51,7 @@
 //   GET    lian-mai-v3/invite_list?room_id, connected_list?room_id   MicRequestResult  the asking / on-mic users
 //   POST   lian-mai-v3/star-action access_token, user_id, type  BaseResult   the star takes (agree) or refuses a request
 //   POST   lian-mai-v3/broke-wheat access_token, room_id, user_id, type   BaseResult   the star or the user ends a mic
-// Voice chat with fans (cryolite v1, MobileLiveAPI; issue 54), per room: the voice chat the star opened
+// Voice chat with fans (cryolite v1, MobileLiveAPI), per room: the voice chat the star opened
 //   POST   many_chat?access_token {type VOICE, stream_id, pull_urls}   BaseResult   the caller's live room opens it (the
 //                                                  star's mix stream): kept, and its room gets "many_chat.start" (the
 //                                                  stream_id and pull_urls), which turns its audience to the mix;
@@ -121,7 +121,7 @@
 // waits for a match; the next live star asking is paired with it, and both rooms get "match.success", the waiting star
 // first) or friend (the star types the other's id); the first star invites the other ("lian_mai_v2.invite" to its
 // room); the other's agree starts the PK: "lian_mai_v2.agree" to the inviter's room, "lian_mai_v2.start" to both
-// (issue 66: and, while the PK runs, to each socket that joins either room, so a viewer coming in sees the PK)
+// (and, while the PK runs, to each socket that joins either room, so a viewer coming in sees the PK)
 //   GET    match?access_token&match_type           BaseResult        the caller waits for a match, or is paired
 //   GET    match/cancel?access_token&match_type    BaseResult        the caller waits no longer
 //   GET    lian_mai/load_star?star_id              LianMaiLoadStarResult  the star's id, nickname, live (id 0: no star)
@@ -129,10 +129,10 @@
 //                                                  the PK's two stars (inviter first), each with the PK's lian_mai_id;
 //                                                  a star not live or already in a PK gets the message
 //   GET    lian_mai/agree?access_token&lian_mai_id BaseResult        the invited star takes the invite: the PK runs
-//   GET    lian_mai/refuse?access_token&lian_mai_id BaseResult       (issue 66) the invited star refuses the invite: it
+//   GET    lian_mai/refuse?access_token&lian_mai_id BaseResult       the invited star refuses the invite: it
 //                                                  ends, the inviter's room gets "lian_mai_v2.all_refuse" (Message.
 //                                                  LianMaiRefuse: lian_mai_id, star_id the refuser, nick_name, pic_url)
-//   GET    lian_mai/cancel?access_token&lian_mai_id BaseResult       (issue 66) a star of the invite drops it (the
+//   GET    lian_mai/cancel?access_token&lian_mai_id BaseResult       a star of the invite drops it (the
 //                                                  inviter's 取消连麦 or his wait running out): it ends, the other's room
 //                                                  gets "lian_mai_v2.cancel" (the same data, the caller's); an invite
 //                                                  no longer waiting (refused, cancelled, running): 邀请已失效
@@ -142,10 +142,10 @@
 //   GET    lian_mai/status?user_id                 LianMaiStatusResult  the star's PK (id, type, game, the other star,
 //                                                  star_ids); none: no id
 //   GET    lian_mai/info_v2?lian_mai_id            LianMaiInviteResult  the PK's two stars
-//   GET    lian_mai/limit_info?access_token (cryolite v2)  LimitInfo (RoomLianMaiSelectDialog's 今日总豁免禁闭次数, issue 45):
+//   GET    lian_mai/limit_info?access_token (cryolite v2)  LimitInfo (RoomLianMaiSelectDialog's 今日总豁免禁闭次数):
 //                                                  day_count the PKs (two-star and multi) the caller started today,
 //                                                  day_free_count the FREE_PKS_A_DAY exemptions less those
-// The timed PK (game TIMING_*, issue 59; RoomPkView, RoomPKParseHelper): it runs the agree's "duration" seconds
+// The timed PK (game TIMING_*; RoomPkView, RoomPKParseHelper): it runs the agree's "duration" seconds
 // (PK_SECONDS when absent, as the apps send it), then shows its winner through the punishment (PUNISH_SECONDS with
 // need_punish, else RESULT_SECONDS for the result alone), then ends: both rooms get "lian_mai_v2.timing_pk.stage_change"
 // {stage 2 PK中 / 3 惩罚中 / 4 结束, duration, top the winner (both on a draw)} and at the end "lian_mai_v2.stop"
@@ -495,12 +495,12 @@ class AnchorArea extends Area {
         live.startedAt = System.currentTimeMillis();
         live.followersAtStart = backend.followers(u.id);
         lives.put(room.id, live);
-        this.live.starLiveOn(u); // issue 55: the followers' rooms are told
-        if (room.extensionType == 2) { // a 神豪 room: its seats' users see it on air (issue 54)
+        this.live.starLiveOn(u); // the followers' rooms are told
+        if (room.extensionType == 2) { // a 神豪 room: its seats' users see it on air
             JsonObject on = new JsonObject();
             on.addProperty("room_id", room.id);
             backend.socket.push(room.id, LiveArea.message("bigr.live_on", on));
-        } else { // issue 80: its viewers waiting in the off-air room see it on air
+        } else { // its viewers waiting in the off-air room see it on air
             JsonObject on = new JsonObject();
             on.addProperty("room_id", room.id);
             backend.socket.push(room.id, LiveArea.message("live.on", on));
@@ -518,7 +518,7 @@ class AnchorArea extends Area {
             live.audience.addAll(audienceIds(room.id));
             live.endedAt = System.currentTimeMillis();
         }
-        if (room.live) { // issue 80: its viewers see the room closed
+        if (room.live) { // its viewers see the room closed
             JsonObject off = new JsonObject();
             off.addProperty("room_id", room.id);
             backend.socket.push(room.id, LiveArea.message("live.off", off));
@@ -863,7 +863,7 @@ class AnchorArea extends Area {
         return o;
     }
 
-    // ---------------------------------------------------------------- the timed two-star PK (issue 59)
+    // ---------------------------------------------------------------- the timed two-star PK
 
     /**
      * The timed PK goes to that stage (2 PK中, 3 惩罚中 with the winner, 4 over), both rooms told; the next stage comes
@@ -1129,7 +1129,7 @@ class AnchorArea extends Area {
         return randomPk(req, u);
     }
 
-    // ---------------------------------------------------------------- multi PK: random matching, cancels (issue 55)
+    // ---------------------------------------------------------------- multi PK: random matching, cancels
 
     /** A random PK's invite lapses after the invite dialog's 20 s: the host has not opened the PK */
     static final long RANDOM_INVITE_SECONDS = 20;

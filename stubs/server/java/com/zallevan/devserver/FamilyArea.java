@@ -53,7 +53,7 @@
 //   GET  user/guard_stars?access_token                MyGuardStarListResult the stars the caller guards ("items")
 //   GET  user/manage_stars?access_token               ManageStarResult      the rooms the caller manages
 //   DELETE user/manage_stars/{room_id}?access_token   gives up managing the room
-// The room's guards and love group in the room (issue 45):
+// The room's guards and love group in the room:
 //   GET  public/room_guards?id1={room_id}            GuardListResult (PublicAPI.getRoomGuards: the star card's 守护 count,
 //                                   LiveModule's room guards): "curr_guards" the users whose guard of the room's star
 //                                   runs now, latest end first; "last_champion" none (no weekly guard values are held)
@@ -917,7 +917,7 @@ class FamilyArea extends Area {
         return o;
     }
 
-    // ---------------------------------------------------------------- the room's guards and love group (issue 45)
+    // ---------------------------------------------------------------- the room's guards and love group
 
     /** The users whose guard of the star runs now, the latest end first */
     List<Backend.User> guardsOf(long starId) {

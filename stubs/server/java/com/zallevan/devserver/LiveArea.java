@@ -8,7 +8,7 @@
 //          records (WalletArea.recordGift: the sender's cost log, the receiver's gift log, income and beans) and
 //          "gift.notify" goes to the room; a send of MARQUEE_PRICE or more without marquee=no (the panel's 不上跑道)
 //          also "gift.marquee" (the same data) to every room, for its runway; in a star's timed two-star PK it scores
-//          for him (AnchorArea's, issue 59)
+//          for him (AnchorArea's)
 //          (a room id that is a user without a live room: the PP call's gift to that user, PPGiftPacketDialogViewModel; it
 //          goes to the rooms that user's sockets are in, the call's room among them, where PPLiveFragment's room socket is)
 //   GET    gift/list (PP host)                     PPGiftListResult      (PPAPIService.getGiftList: the same catalogue,
@@ -33,7 +33,7 @@
 //                                                  AnchorArea's, progress 1, the host presiding: status 1)
 //   GET    stage-room/{room}/star (cryolite v1)    StageInfoStarWrap     (ApiV1SerVice.getStageStarInfo: the stage's stars,
 //                                                  StageRoomTitleView, PayRankFragment): the room's star, "v" the coins
-//                                                  the room got; while its show plays (issue 54) also the users on the
+//                                                  the room got; while its show plays also the users on the
 //                                                  stage, "v" the coins sent to each
 //   GET    rank/hour?star_id&type (cryolite v5)    HourRankResult        (ApiV5Service.hourRank: LiveTopRankDialogFragment's
 //                                                  小时榜): the stars by the coins sent in their rooms, the rank stage to the
@@ -63,7 +63,7 @@
 //          3 s in a live room): a new user's watch seconds of the day go up by 3; each award reached puts its gifts
 //          into his bag
 //   GET    newuser/gift_expire_countdown?access_token (cryolite v2)  LoveGiftCountDownResult (the gift panel's watch
-//          gift, RoomMultipleGiftItemView's N小时M分失效, issue 79): "countdown" the seconds until the watch gifts in his
+//          gift, RoomMultipleGiftItemView's N小时M分失效): "countdown" the seconds until the watch gifts in his
 //          bag lapse with his new-user period (0 when he holds none or is past it)
 //
 // Room management (the user card's 更多: ShutUpDialog, KickDialog, AdminDialog; the room's checks on entry, LiveModule).
@@ -77,7 +77,7 @@
 //   GET    room/add_admin/{token}/{room}/{user}, room/del_admin/{token}/{room}/{user}  BaseResult (PublicAPI.addRoomAdmin/
 //          delRoomAdmin, the star only): the user becomes (stops being) a manager; "manager.add" {user} / "manager.del"
 //          {nick_name} go to the room
-// Room privileges of the wealth level (the room's 更多, UserTaskDetailMenuDialog; issue 79). Each is the user's a number
+// Room privileges of the wealth level (the room's 更多, UserTaskDetailMenuDialog). Each is the user's a number
 // of times a day from its level (level() of his coin_spend_total); below it he has none:
 //   GET    room/cszs_spoof_count?access_token     SpoofCountResult      ("count": the day's 吞噬 left, SPOOF_TIMES from
 //                                                                        level SPOOF_LEVEL)
@@ -103,7 +103,7 @@
 //   POST   recomms?access_token {room_id, kind 1 关注 / 2 最新, invisible, high} (cryolite v2)  BaseResult
 //          (MobileRecommendDialog): the same from the unused (high: high) count, the room in that kind's queue for
 //          RECOMMEND_SECONDS; 1803 when it is there already
-// The star card's top three and the 神豪 room's seats (issue 45):
+// The star card's top three and the 神豪 room's seats:
 //   GET    rank/room_user_live/{room}?size         RankSpendResult       (LiveAPI.getRoomUserRank, ExpenseType.LIVE: the
 //          star card's 本场 three): the users who sent gifts in the room since its live opened, most coins first
 //   GET    bigr-room/{room} (cryolite v1)          BigrRoomItemResult    (ShenHaoRoomLiveManager.requestRoomInfo): the 神豪
@@ -116,7 +116,7 @@
 //          The seat waits for him (status 1) and "bigr.invite" goes to him only
 //   POST   bigr-room/invite-agree?access_token {room_id, pos}  BaseResult (InviteNotifyManager): the invited user takes
 //          the seat (status 7)
-// The 神豪 room's seats as the room socket tells them (issue 54); each caller the owner, or the seat's user where said:
+// The 神豪 room's seats as the room socket tells them; each caller the owner, or the seat's user where said:
 //   invite-agree also sends "bigr.star_onlive_target" {room_id, bigr_nickname, pos, user} to the room (its seats
 //          refresh) and, when he is a star on air, "bigr.star_onlive_source" (the same) to his own room's audience
 //   POST   bigr-room/invite-refuse?access_token {room_id, pos}  BaseResult (InviteNotifyManager, ShenHaoRoomLiveManager,
@@ -131,13 +131,13 @@
 //          (its going on air, AnchorArea's live/on, sends "bigr.live_on")
 //   POST   bigr-room/modify?access_token {room_id, type name|signature, desc}  BaseResult (ShenHaoRoomNameDialog): the
 //          room's name or signature; "bigr.modify" {type, desc} to the room
-// The 神豪 room's gift panel (issue 60):
+// The 神豪 room's gift panel:
 //   GET    bigr-room/{room}/gift-users (cryolite v1)  BigrGiftUserResult (ApiV1SerVice.getBigrGiftUserList: whom the
 //          panel sends to): those on its seats now, as bigr-room/{room}/users' on_pos ("items" StageStar {id, nickname,
 //          pic, seat})
 //   GET    multireceiver/send_gift.json?...&multi_type=bigr&companion_room_id  MultipleGiftResult: each user of
 //          star_list gets the gift in the 神豪 room (companion_room_id) as room/send_gift, the receiver that user
-// The multiplayer room's stage (issue 54): seats 1-5 beside the host's 0, each waiting (1: invited or applied) or on
+// The multiplayer room's stage: seats 1-5 beside the host's 0, each waiting (1: invited or applied) or on
 // the stage (7) with its camera and mic; stage-room/{room} lists those on it and the room's program
 //   GET    stage-room/{room}/index-available?index (cryolite v5)  RoomIndexAvailableResult (RoomStageLiveManager.
 //          checkMicState): "isAvailable" the seat is free
@@ -149,8 +149,8 @@
 //   POST   stage-room/user-stream-info {room_id, type, live_type, status, stream_id} (cryolite v5)  BaseResult
 //          (RoomStageLiveManager.startLiveOnServer, once his publish started): the user on his seat publishes, his
 //          seat's type "video" or "voice"; 参数无效 for a user not on the stage
-//   POST   stage-room/user-mic-op {room_id, uid, type} (cryolite v5)  BaseResult (RoomStageLiveManager.requestMicOp,
-//          issue 87): the user on his seat (uid, the caller) turns his camera off (1) / on (3), his mic off (2) / on (4)
+//   POST   stage-room/user-mic-op {room_id, uid, type} (cryolite v5)  BaseResult (RoomStageLiveManager.requestMicOp):
+//          the user on his seat (uid, the caller) turns his camera off (1) / on (3), his mic off (2) / on (4)
 //          or leaves the stage (0; also a seat he waits on); "stage.stream_change" {type, index, uid, operator_id the
 //          caller} to the room, as the host's __dev/stage/stream
 //   POST   stage-room/heart-beat {room_id} (cryolite v5)  BaseResult (HeartTools): the caller in the room is there
@@ -181,15 +181,15 @@
 //   {"msg": {...}, "user_id"} (chat, Message.SendModel)   -> "message.receive" to the room, from the sender's user
 //                                                            (none from a user muted or kicked in the room)
 //   statistics.info                                       kept to the sender (nothing sent to the room)
-//   a user's socket joins the room (issue 83)             -> "room.enter" {_id, nick_name, pic, priv, spend, level (the
+//   a user's socket joins the room                        -> "room.enter" {_id, nick_name, pic, priv, spend, level (the
 //                                                            wealth level), mount_id (his mount in use, 0 none)} to the room
-// Issue 55 (the room's history, level up, share awards, live-on tips):
+// The room's history, level up, share awards, live-on tips:
 //   history.get                                           -> "history.get" to the sender only: "data" the room's last
 //                                                            chat lines (message.receive, oldest first)
 //   a gift that lifts the sender's wealth level (LevelUtils: level i from 100 * i * (i + 1) / 2 coins spent)
 //                                                         -> "user.upgrade" {"level"} to the sender's own sockets
 //   GET    privileges/tips?before&after (cryolite v2)  LevelUpPrivilegeResult (ApiV2Service.getPrivileges: the level-up
-//          dialog, issue 60): "got" the privileges (PRIVILEGES) of the wealth levels above before up to after, "next"
+//          dialog): "got" the privileges (PRIVILEGES) of the wealth levels above before up to after, "next"
 //          those of the next level with any, "total" both counts
 //   POST   users/shares/{room}/notify?access_token (cryolite v2)  BaseResult (ApiV2Service.share, the share panel's
 //          pick): the user's first share of the room in a day adds SHARE_EXP to his wealth (coin_spend_total) and
@@ -199,7 +199,7 @@
 //                                                            and each follower's phone the push {"title", "content",
 //                                                            "data": PushMessage {event "system_live_open", room_id,
 //                                                            title, text}} (ImArea's im/sync hands it on)
-// Issue 55 (lucky gifts: LUCKY_GIFT, parent_id "22" in the category 幸运武林):
+// Lucky gifts (LUCKY_GIFT, parent_id "22" in the category 幸运武林):
 //   GET    gifts/lucky-crit (cryolite v3)          LuckyCritInfoResult   (ApiV3Service.getLuckyCritInfo): "prize" per
 //          lucky gift its crit bar: "accunulate" the part of CRIT_SENDS sent since its last crit (1 while a crit runs),
 //          "endTime" (ms) and "totalTime" (s) the crit's
@@ -215,7 +215,7 @@
 //          panel sends to): the stage's star as host ("items" {uid, nickname, pic, index 0, host_flag})
 //   GET    multireceiver/send_gift.json?access_token&star_list&gift_id&count&multi_type=stage  MultipleGiftResult
 //          (GiftAPI.sendMultiReceiverGift): each star of star_list gets the gift as room/send_gift to his room
-// Issue 55 (room red packets: RED_PACKET_GIFT 恭喜发财 in 热门; the gift panel's red-packet gift, SendRedPacketDialog):
+// Room red packets (RED_PACKET_GIFT 恭喜发财 in 热门; the gift panel's red-packet gift, SendRedPacketDialog):
 //   GET    activity/packet_list                    RedPacketListResult   (GiftAPI.getRedPacketList): "data" the gifts
 //          that make a red packet
 //   GET    redpacket/send?access_token&room_id&id&count&type&praise_type  BaseResult (GiftAPI.sendRedPacket): at least
@@ -229,8 +229,8 @@
 //          room, packet timestamp, user id and the app's SIGN_KEY names the packet (30511 when none matches); a user
 //          on the room's socket (30515), not its sender (30512), gets one share once (30513 when none left for him):
 //          "data" {amount}, into his coins; "redpacket.draw" {packet_id, user_id, nick_name (the grabber's), gift_id,
-//          price, count and remaining (the shares left)} goes to the room (issue 60)
-// Issue 78 (the rooms' games: 更多's game entries, 更多游戏's GameListDialog, the game prop pack, the baseball gift):
+//          price, count and remaining (the shares left)} goes to the room
+// The rooms' games (更多's game entries, 更多游戏's GameListDialog, the game prop pack, the baseball gift):
 //   the seed lists GAMES as the "public" config's game_list (GameDetailResult, switch on; each game's h5Url a page of
 //          WebArea's that names it), turns on the "android" config's game_switch (GameUtils.isGameEnabled) and names
 //          the game resource pack (mm_game_resource_url, GameResManager)
@@ -310,9 +310,9 @@ class LiveArea extends Area {
         addGift(2, "玫瑰", 10);
         addGift(3, "跑车", 1000);
         addGift(NEW_USER_GIFT, "爱心", 1).bagOnly = true;
-        addGift(LUCKY_GIFT, "幸运锦鲤", 10); // issue 55: the lucky gift
-        addGift(RED_PACKET_GIFT, "恭喜发财", 1); // issue 55: the red-packet gift
-        addGift(BASEBALL_GIFT, "棒球", 10); // issue 78: the baseball game's gift
+        addGift(LUCKY_GIFT, "幸运锦鲤", 10); // the lucky gift
+        addGift(RED_PACKET_GIFT, "恭喜发财", 1); // the red-packet gift
+        addGift(BASEBALL_GIFT, "棒球", 10); // the baseball game's gift
         backend.createUser("13800000003", "13800000003").coins = 500;
         int[] types = {2, 1, 3};
         for (int i = 0; i < types.length; i++) {
@@ -320,7 +320,7 @@ class LiveArea extends Area {
             Backend.Room room = backend.openRoom(star, star.nickName + "的直播间");
             room.extensionType = types[i];
             room.openedAt -= 3600_000L - i;
-            if (types[i] == 1) { // the multiplayer room's programs (issue 87)
+            if (types[i] == 1) { // the multiplayer room's programs
                 addStageShow(room.id, "才艺PK", "主播们轮番上台表演，观众投票选出今晚之星");
                 addStageShow(room.id, "夜话", "围坐连麦，聊聊今天的故事");
             }
@@ -429,7 +429,7 @@ class LiveArea extends Area {
             return weekStars(req.intParam("week", 0));
         }
         if (req.method.equals("GET") && req.startsWith("game")) {
-            return gameRoute(req); // issue 78
+            return gameRoute(req);
         }
         // ---- room management
         if (req.is("POST", "privileges/shutup") || req.is("POST", "privileges/kick")) {
@@ -460,7 +460,7 @@ class LiveArea extends Area {
         if (req.method.equals("GET") && req.startsWith("freegift/receive") && req.path.size() == 3) {
             return receiveFreeGift(backend.requireUser(req.token(null)), Integer.parseInt(req.path.get(2)));
         }
-        // the star card's top three and the 神豪 seats (issue 45)
+        // the star card's top three and the 神豪 seats
         if (req.method.equals("GET") && req.startsWith("rank/room_user_live") && req.path.size() == 3) {
             return showRank(Long.parseLong(req.path.get(2)), req.intParam("size", 10));
         }
@@ -537,7 +537,7 @@ class LiveArea extends Area {
                 && req.path.get(3).equals("notify")) {
             return share(backend.requireUser(req.token(null)), Long.parseLong(req.path.get(2)));
         }
-        JsonObject privilege = privilegeRoute(req); // issue 79
+        JsonObject privilege = privilegeRoute(req);
         return privilege != null ? privilege : bagAndNewUserRoute(req);
     }
 
@@ -581,7 +581,7 @@ class LiveArea extends Area {
             }
             return Backend.ok();
         }
-        if (req.is("GET", "newuser/gift_expire_countdown")) { // issue 79
+        if (req.is("GET", "newuser/gift_expire_countdown")) {
             Backend.User u = backend.requireUser(req.token(null));
             JsonObject o = Backend.ok();
             o.addProperty("countdown", wallet.bagCount(u.id, NEW_USER_GIFT) > 0 && watchToday(u) != null
@@ -997,7 +997,7 @@ class LiveArea extends Area {
         finance.addProperty("coin_spend_total", 0);
         finance.addProperty("bean_count_total", 0);
         d.add("finance", finance);
-        d.add("cars", wallet.cars(u.id)); // issue 83: the mount centre's and 个人信息's mount in use
+        d.add("cars", wallet.cars(u.id)); // the mount centre's and 个人信息's mount in use
         JsonObject o = Backend.ok();
         o.add("data", d);
         return o;
@@ -1135,7 +1135,7 @@ class LiveArea extends Area {
         return Backend.ok();
     }
 
-    // ---------------------------------------------------------------- issue 79: room privileges of the wealth level
+    // ---------------------------------------------------------------- room privileges of the wealth level
 
     static final int SPOOF_LEVEL = 30;      // UserTaskDetailMenuDialog: 吞噬 from 创世之神 (level 30)
     static final int KISS_LEVEL = 31;       // 强吻 from 纵横三界 (level 31)
@@ -1329,7 +1329,7 @@ class LiveArea extends Area {
         return Backend.ok();
     }
 
-    // ---------------------------------------------------------------- star card top three, 神豪 seats (issue 45)
+    // ---------------------------------------------------------------- star card top three, 神豪 seats
 
     /** A 神豪 room seat (pos 1-3) a user holds: 1 invited, 7 on the mic */
     static class Seat {
@@ -1505,7 +1505,7 @@ class LiveArea extends Area {
         return Backend.ok();
     }
 
-    // ---- the 神豪 room's seats as the room socket tells them (issue 54)
+    // ---- the 神豪 room's seats as the room socket tells them
 
     static final int BIGR_INVITE_SECONDS = 15;
     /** 神豪 room id -> its signature (its name is the room's title) */
@@ -1624,7 +1624,7 @@ class LiveArea extends Area {
         return remember(roomId, message("message.receive", data));
     }
 
-    /** "room.enter" (Message.EnterRoomModel, issue 83): the user who entered, his wealth and level, the mount he rides */
+    /** "room.enter" (Message.EnterRoomModel): the user who entered, his wealth and level, the mount he rides */
     private JsonObject entrance(long roomId, Backend.User user, JsonObject sent) {
         JsonObject data = fromJson(user, roomId);
         data.addProperty("level", level(user.coinSpendTotal));
@@ -1632,7 +1632,7 @@ class LiveArea extends Area {
         return message("room.enter", data);
     }
 
-    // ---------------------------------------------------------------- issue 55: history, level up, share, live-on tips
+    // ---------------------------------------------------------------- history, level up, share, live-on tips
 
     static final int HISTORY_SIZE = 20;
     static final int SHARE_EXP = 10;
@@ -1680,7 +1680,7 @@ class LiveArea extends Area {
         }
     }
 
-    /** The wealth levels' privileges (issue 60), as the app grants them: {level, name, desc} */
+    /** The wealth levels' privileges, as the app grants them: {level, name, desc} */
     static final String[][] PRIVILEGES = {
             {"3", "私聊", "直播间私聊"},               // RoomSendMessageDialog: the private chat switch from level 3
             {"10", "长发言", "公聊发言50字"},           // LevelInfo.getMaxInputLength
@@ -1769,7 +1769,7 @@ class LiveArea extends Area {
         }
     }
 
-    // ---------------------------------------------------------------- issue 55: lucky gifts
+    // ---------------------------------------------------------------- lucky gifts
 
     static final long LUCKY_GIFT = 4;
     static final int LUCKY_EVERY = 2;      // each 2nd of a lucky gift a user sends wins
@@ -1875,7 +1875,7 @@ class LiveArea extends Area {
         backend.socket.push(roomId, message("lucky_gift.reward", data));
     }
 
-    // ---------------------------------------------------------------- issue 55: room red packets
+    // ---------------------------------------------------------------- room red packets
 
     static final long RED_PACKET_GIFT = 5;
     static final int RED_PACKET_MIN = 50;       // SendRedPacketDialog's least count
@@ -2084,7 +2084,7 @@ class LiveArea extends Area {
         return Backend.ok();
     }
 
-    // ---- the multiplayer room's stage as the room socket tells it (issue 54)
+    // ---- the multiplayer room's stage as the room socket tells it
 
     /** multiplayer room id -> seat (1-5) -> who holds it (Seat.video: a video seat with its camera on) */
     final Map<Long, Map<Integer, Seat>> stageSeats = new LinkedHashMap<>();
@@ -2269,7 +2269,7 @@ class LiveArea extends Area {
         from.addProperty("priv", backend.rooms.containsKey(u.id) ? 2 : 3);
         from.addProperty("vip", 0);
         from.addProperty("is_curr_room_star", u.id == roomId);
-        from.addProperty("spend", u.coinSpendTotal); // the line's level badge (issue 79)
+        from.addProperty("spend", u.coinSpendTotal); // the line's level badge
         return from;
     }
 
@@ -2280,7 +2280,7 @@ class LiveArea extends Area {
         return o;
     }
 
-    // ---------------------------------------------------------------- the rooms' games (issue 78)
+    // ---------------------------------------------------------------- the rooms' games
 
     /** The games: id (GameUtil's), name, page on games.example/h5/, minLevel, fullScreen (3: the room's game window,
      *  1: a web screen); the first four are those GameUtil.getGameRoomList puts in the 更多 menu */

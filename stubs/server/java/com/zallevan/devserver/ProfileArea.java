@@ -55,7 +55,7 @@
 //   GET    pay/sign-info  (cryolite v1)            PaySignInfoResult     (XglHomeFragment's 付费签到 icon): offered once the
 //                                                  day's sign-in is done; bought never (billing answers unpaid)
 //   GET    bioVerify/aliyun/token_encode?name&idCardNumber (user host)  VerifyTokenResult (UserCenterV1Service.getVerifyToken,
-//                                                  VerifiedActivity's 开始认证, issue 89): "verifyToken" for the face
+//                                                  VerifiedActivity's 开始认证): "verifyToken" for the face
 //                                                  check (RPVerify), kept with the user, name and number
 //   GET    bioVerify/aliyun/verifyResult?uid&verifyToken (user host)  VerifyTokenResult (getverifyResult): "verifyStatus"
 //                                                  1 once the user passed the real-name check (identity_auth), else 0;
@@ -127,7 +127,7 @@ class ProfileArea extends Area {
     /** The award of the daily tasks (TaskAwardResult items: type, number) */
     static final Object[][] TASK_AWARD = {{"EXP", 50}, {"EQUIP_FRAGMENT", 1}};
     private int nextPhotoId = 1;
-    /** The face-check tokens handed out (issue 89): token -> {user id, name, ID number} */
+    /** The face-check tokens handed out: token -> {user id, name, ID number} */
     private final Map<String, String[]> verifyTokens = new LinkedHashMap<>();
 
     ProfileArea(Backend backend) {
@@ -349,7 +349,7 @@ class ProfileArea extends Area {
         return null;
     }
 
-    /** A face-check token for the name and number given, or the check's state for a token handed out (issue 89) */
+    /** A face-check token for the name and number given, or the check's state for a token handed out */
     private JsonObject bioVerify(Backend.User u, DevServer.Req req) {
         JsonObject o = Backend.ok();
         if (req.path.get(2).equals("token_encode")) {

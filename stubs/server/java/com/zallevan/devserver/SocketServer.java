@@ -9,10 +9,10 @@
 // SendModel {"msg":{...}}, goes to the handler of ""), under the backend's lock; what the handler answers is sent to
 // everyone in the room as a "message" event. An action with no handler is relayed as sent. push(room, message)
 // sends a message of the backend's own (a gift, a follow notice) into a room; pushTo(user, message) to one user only.
-// Issue 55: reply(action, handler) registers a handler whose answer goes back to the sender's connection only (the
-// room's history on history.get). Issue 66: a socket joining a room gets what entered answers for it (a running PK's
-// start) at once. Issue 83: when a user's socket joins a room, what joined answers for him (his entrance) goes to the room.
-// Issue 79: pushExcept(room, user, message) sends to everyone in the room but that user.
+// reply(action, handler) registers a handler whose answer goes back to the sender's connection only (the
+// room's history on history.get). A socket joining a room gets what entered answers for it (a running PK's
+// start) at once. When a user's socket joins a room, what joined answers for him (his entrance) goes to the room.
+// pushExcept(room, user, message) sends to everyone in the room but that user.
 // The game socket (GameSocketModule: https://game-socket.backend.example/ultraman?room_id=&access_token=, also mapped to
 // 127.0.0.2) is the namespace "/ultraman" of the same server: its clients join their room there and get what is
 // pushed into the room as well.
@@ -101,7 +101,7 @@ public class SocketServer {
         System.out.println("[devserver] socket room " + roomId + " <- " + message.get("action"));
     }
 
-    /** Sends a message to one user only, on each room socket he has open (the 神豪 room's invites, issue 54) */
+    /** Sends a message to one user only, on each room socket he has open (the 神豪 room's invites) */
     public void pushTo(long userId, JsonObject message) {
         if (server == null) {
             return;
@@ -119,7 +119,7 @@ public class SocketServer {
         System.out.println("[devserver] socket user " + userId + " <- " + message.get("action"));
     }
 
-    /** Sends a message to everyone in the room but one user, whose own app shows it already (issue 79) */
+    /** Sends a message to everyone in the room but one user, whose own app shows it already */
     public void pushExcept(long roomId, long userId, JsonObject message) {
         if (server == null) {
             return;
@@ -163,7 +163,7 @@ public class SocketServer {
         return new ArrayList<>(rooms);
     }
 
-    // ---------------------------------------------------------------- issue 55: answers to one sender
+    // ---------------------------------------------------------------- answers to one sender
 
     private final Map<String, Handler> replies = new LinkedHashMap<>();
 
@@ -172,12 +172,10 @@ public class SocketServer {
         replies.put(action, handler);
     }
 
-    // ---------------------------------------------------------------- end of issue 55
-
-    /** What a socket joining a room (not the game's) gets at once of the room's state, null: nothing (issue 66) */
+    /** What a socket joining a room (not the game's) gets at once of the room's state, null: nothing */
     java.util.function.LongFunction<JsonObject> entered = room -> null;
 
-    /** What goes to the whole room when a user's socket (not the game's, not a guest's) joins it, null: nothing (issue 83) */
+    /** What goes to the whole room when a user's socket (not the game's, not a guest's) joins it, null: nothing */
     Handler joined = (room, user, message) -> null;
 
     private void connected(SocketIOClient client) {
@@ -227,7 +225,7 @@ public class SocketServer {
         synchronized (this) {
             handler = handlers.get(action);
         }
-        // issue 55: an answer to the sender only
+        // an answer to the sender only
         Handler replier;
         synchronized (this) {
             replier = replies.get(action);

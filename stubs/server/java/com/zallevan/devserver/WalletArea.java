@@ -1079,7 +1079,7 @@ class WalletArea extends Area {
         return o;
     }
 
-    /** UserArchiveResult's "cars" (issue 83): the user's mounts not expired (id -> expiry), the current one under "curr" */
+    /** UserArchiveResult's "cars": the user's mounts not expired (id -> expiry), the current one under "curr" */
     JsonObject cars(long userId) {
         Wallet w = wallet(userId);
         JsonObject cars = new JsonObject();
@@ -1094,7 +1094,7 @@ class WalletArea extends Area {
         return cars;
     }
 
-    /** The mount the user rides into rooms (issue 83): the current one while it has not expired, else 0 */
+    /** The mount the user rides into rooms: the current one while it has not expired, else 0 */
     long mountInUse(long userId) {
         Wallet w = wallet(userId);
         return w.mounts.getOrDefault(w.currentMount, 0L) > System.currentTimeMillis() ? w.currentMount : 0;

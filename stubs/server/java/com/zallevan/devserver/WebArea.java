@@ -82,7 +82,7 @@ class WebArea extends Area {
     void seed() {
         addPage("www.notice-host.example/mobile/notice/10278", "用户协议");
         addPage("www.notice-host.example/mobile/notice/10279", "隐私政策");
-        // 关于我们's 功能介绍 (AboutActivity.FUNCTION_INTRO_URL, issue 88): what the app offers, in its own pages' words
+        // 关于我们's 功能介绍 (AboutActivity.FUNCTION_INTRO_URL): what the app offers, in its own pages' words
         addPage("www.notice.example/mobile/notice/223", "功能介绍").data = (u, tab) -> "<ul><li>直播：推荐、看看里的直播间，"
                 + "聊天、送礼物、抢红包，关注喜欢的主播</li><li>遇见：一对一视频聊天，认识新朋友</li><li>消息：私信、好友和系统通知</li>"
                 + "<li>家族、真爱团和守护：和主播一起成长</li><li>任务中心：完成任务领奖励</li><li>开播：申请成为主播，开启自己的直播间</li></ul>";
@@ -95,7 +95,7 @@ class WebArea extends Area {
         addPage("h5.portal.example/apply-intro", "公会入驻");
         addPage("m.portal.example/game/index.html", "游戏中心");
         addPage("games.example/h5/index.html", "游戏");
-        for (Object[] game : LiveArea.GAMES) { // the rooms' games (issue 78)
+        for (Object[] game : LiveArea.GAMES) { // the rooms' games
             addPage("games.example/h5/" + game[2], (String) game[1]);
         }
         addPage("h5.partner.example/app/acts/fate", "缘分匹配");
@@ -151,7 +151,7 @@ class WebArea extends Area {
         entry.addProperty("android_open", 1);
         JsonObject pub = backend.config("meme/public");
         pub.add("wv_activity", entry);
-        // the search page's rank list (key rank of the "public" config, SearchRankResult, issue 89): H5_2339Flint's three
+        // the search page's rank list (key rank of the "public" config, SearchRankResult): H5_2339Flint's three
         // rank pages, each with a tab (RankListActivity) per range of RankAPI's
         JsonArray ranks = new JsonArray();
         for (String[] r : new String[][] {{"star", "明星榜"}, {"user", "富豪榜"}, {"love", "魅力榜"}}) {
