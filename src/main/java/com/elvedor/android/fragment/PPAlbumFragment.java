@@ -362,7 +362,7 @@ public class PPAlbumFragment extends BaseFragment {
                 starPhotoListResult.setPage(pageNumber);
                 starPhotoListResult.setSize(30);
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
-                mPhotoListResult = reset ? starPhotoListResult : (StarPhotoListResult) ResultUtils.merge(mPhotoListResult, starPhotoListResult);
+                mPhotoListResult = reset ? starPhotoListResult : ResultUtils.merge(mPhotoListResult, starPhotoListResult);
                 mGridAdapter.notifyDataSetChanged();
                 if (footerView != null) {
                     // The footer shows only once every page is loaded.
@@ -517,7 +517,7 @@ public class PPAlbumFragment extends BaseFragment {
                 final StarPhotoListResult.Data data = mPhotoListResult
                         .getDataList().get(photoIndex);
                 ImageView imgView = (ImageView) view;
-                ImageUtils.loadUrlWithMaxSize((ImageView) imgView,
+                ImageUtils.loadUrlWithMaxSize(imgView,
                         data.getThumbnail(), R.drawable.img_default_star_bg);
 
                 view.setOnClickListener(new View.OnClickListener() {
