@@ -294,7 +294,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
                 result.setPage(pageIndex);
                 result.setSize(mRoomListType == RoomListType.RECOMMEND || mRoomListType == RoomListType.NEW_STAR_RECOMMEND ? RECOMMAND_STAR_SIZE : 30);
                 mIsAllDataLoaded = result.isAllDataLoaded();
-                mResult = (RoomListResult) ResultUtils.merge(isRefresh ? null : mResult, result);
+                mResult = ResultUtils.merge(isRefresh ? null : mResult, result);
                 mAdapter.setResult(mResult);
                 mAdapter.enableLoadMore(mIsAllDataLoaded ? false : true);
                 if (mIsAllDataLoaded) {

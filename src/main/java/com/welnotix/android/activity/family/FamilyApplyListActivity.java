@@ -110,7 +110,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
                 holder = (ViewHolder) view.getTag();
             }
 
-            final FamilyApply apply = (FamilyApply) mApplyListResult.getDataList().get(position);
+            final FamilyApply apply = mApplyListResult.getDataList().get(position);
             bindHolder(holder,apply,position);
             // The listener is set on every bind, so a recycled row opens the profile of the item
             // it now shows.
@@ -218,7 +218,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
 
     private void requestHandleApply(String applyId,final int handleType, final int position)
     {
-        final FamilyApply apply = (FamilyApply) mApplyListResult.getDataList().get(position);
+        final FamilyApply apply = mApplyListResult.getDataList().get(position);
         FamilyAPI.handleMemberApply(UserUtils.getTokenKey(),applyId,handleType).execute(UserUtils.getTokenKey(),new RequestCallback<BaseResult>()
         {
             @Override
@@ -248,7 +248,7 @@ public class FamilyApplyListActivity extends ActionBarActivity implements ZrcLis
         // redraws.
         if(position < mApplyListResult.getDataList().size())
         {
-            ((FamilyApply) mApplyListResult.getDataList().get(position)).setStatus(status);
+            mApplyListResult.getDataList().get(position).setStatus(status);
         }
 
         mApplyListAdapter.notifyDataSetChanged();

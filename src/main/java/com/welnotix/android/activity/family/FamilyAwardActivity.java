@@ -86,7 +86,7 @@ public class FamilyAwardActivity extends ActionBarActivity implements ZrcListVie
                     // more may run again.
                     checkIfAllDataLoaded(result);
                     // A refresh replaces the list; load more appends to the existing result.
-                    mAwardRecordListResult = (FamilyAwardRecordResult)ResultUtils.merge(refresh ? null : mAwardRecordListResult, result);
+                    mAwardRecordListResult = ResultUtils.merge(refresh ? null : mAwardRecordListResult, result);
                     mAwardRecordAdapter.setResult(mAwardRecordListResult);
                     if(refresh)
                     {

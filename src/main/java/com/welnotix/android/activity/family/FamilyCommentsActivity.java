@@ -124,7 +124,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
             // the topic header takes position 0.
             int adapterPosition = position - mListView.getHeaderViewsCount();
 
-            TopicCommentResult.Data data = (TopicCommentResult.Data) mAdapter.getCommentResult().getDataList().get(adapterPosition);
+            TopicCommentResult.Data data = mAdapter.getCommentResult().getDataList().get(adapterPosition);
             Intent intent = new Intent(this, FamilyReplyCommentActivity.class);
             intent.putExtra("comment_id",String.valueOf(data.getId())); // read back as a String
             intent.putExtra("reply_user",data.getNickName());
@@ -159,7 +159,7 @@ public class FamilyCommentsActivity extends ActionBarActivity
                 response.setSize(10);
                 checkIfAllDataLoaded(response);
                 mListView.loadMoreComplete();
-                TopicCommentResult result = (TopicCommentResult)ResultUtils.merge(mAdapter.getCommentResult(),response);
+                TopicCommentResult result = ResultUtils.merge(mAdapter.getCommentResult(),response);
                 // The merged result is restamped with 10-item values so the calculation in
                 // onLoadMoreStart keeps counting correctly.
                 result.setPage(requestPage);

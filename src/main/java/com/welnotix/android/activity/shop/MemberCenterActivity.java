@@ -183,7 +183,7 @@ public class MemberCenterActivity extends ActionBarActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.A058b002: // VIP
-                String vipFee = (String) Cache.getProperties().get(VIP_FEE_KEY);
+                String vipFee = Cache.getProperties().get(VIP_FEE_KEY);
                 // A missing or empty cached price becomes 0. A value that is not a whole number
                 // makes Integer.parseInt throw NumberFormatException.
                 int fee = !StringUtils.isEmpty(vipFee) ? Integer.parseInt(vipFee) : 0;

@@ -248,14 +248,14 @@ public class PPImageMessageItemProvider extends IContainerItemProvider.MessagePr
                 if (aspectRatio>1){//宽>高
                     ViewGroup.LayoutParams layoutParams=holder.image.getLayoutParams();
                     layoutParams.height= (int) (height/(width/(defaultWidth)));
-                    layoutParams.width= (int) defaultWidth;
+                    layoutParams.width= defaultWidth;
                     imageSize=new ImageSize(layoutParams.width,layoutParams.height);
                     holder.image.setLayoutParams(layoutParams);
                 }else {
                     // For a 600x800 image the height becomes 436 and the width becomes
                     // 600/(800/436) = 327.
                     ViewGroup.LayoutParams layoutParams=holder.image.getLayoutParams();
-                    layoutParams.height= (int) defaultHeight;
+                    layoutParams.height= defaultHeight;
                     layoutParams.width= (int) (width / (height / defaultHeight));
                     imageSize=new ImageSize(layoutParams.width,layoutParams.height);
                     holder.image.setLayoutParams(layoutParams);

@@ -87,7 +87,7 @@ public class MyLoveGroupsActivity extends ActionBarActivity
             // Rows are only bound once data exists. A recycled view is returned as it is
             // otherwise.
             if (mListResult != null) {
-                final LoveGroupListResult.Data data = (LoveGroupListResult.Data) mListResult.getDataList().get(position);
+                final LoveGroupListResult.Data data = mListResult.getDataList().get(position);
                 ImageUtils.loadImage(holder.headImage, data.getPic(), mImageSize, mImageSize, R.drawable.default_user_bg);
                 holder.groupName.setText(data.getGroupName());
                 holder.starName.setText(data.getNickName());

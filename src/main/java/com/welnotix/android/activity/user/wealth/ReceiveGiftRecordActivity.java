@@ -73,7 +73,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
 
                 // Passing null as the previous result makes the merge start from this page alone,
                 // which is how a refresh drops old rows.
-                mReceiveGiftRecordResult = (ReceiveSendGiftRecordResult) ResultUtils.merge(
+                mReceiveGiftRecordResult = ResultUtils.merge(
                         refresh ? null : mReceiveGiftRecordResult, result);
 
                 mAdapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
                 convertView.setTag(new ViewHolder(convertView));
             }
 
-            ReceiveSendGiftRecordResult.Data data = (ReceiveSendGiftRecordResult.Data) mReceiveGiftRecordResult
+            ReceiveSendGiftRecordResult.Data data = mReceiveGiftRecordResult
                     .getDataList().get(position);
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
