@@ -96,7 +96,7 @@ public class BannerListAdapter extends BaseRecyclerViewAdapter {
 
         // Rows are only bound after setBannerResult, because getAdapterItemCount reports 0 while
         // bannerResult is null.
-        final Banner banner = (Banner) bannerResult.getDataList().get(position);
+        final Banner banner = bannerResult.getDataList().get(position);
         ImageUtils.loadUrlAnimated(viewHolder.coverView, banner.getPicUrl(), imageWidth, imageHeight,
                 R.drawable.img_room_def);
 

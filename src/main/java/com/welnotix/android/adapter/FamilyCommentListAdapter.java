@@ -89,7 +89,7 @@ public class FamilyCommentListAdapter extends BaseAdapter {
             convertView = View.inflate(this.context, com.zallevan.android.R.layout.topic_comment_item, null);
         }
 
-        TopicCommentResult.Data data = (TopicCommentResult.Data) commentResult.getDataList().get(position);
+        TopicCommentResult.Data data = commentResult.getDataList().get(position);
 
         ImageView userPicView = (ImageView) convertView.findViewById(com.zallevan.android.R.id.pic);
         int headSize = DisplayUtils.dpToPx(40);

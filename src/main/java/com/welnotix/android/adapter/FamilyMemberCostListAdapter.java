@@ -89,9 +89,9 @@ public class FamilyMemberCostListAdapter extends SectionedBaseAdapter {
             // Same section rule as getHeaderView and getCountForSection: any section other than "0
             // with a non-empty curList" reads lastList. All three must change together.
             if (section == 0 && this.costResult.getData().getCurList().size() > 0) {
-                userData = (FamilyMemberCostData) this.costResult.getData().getCurList().get(position);
+                userData = this.costResult.getData().getCurList().get(position);
             } else {
-                userData = (FamilyMemberCostData) this.costResult.getData().getLastList().get(position);
+                userData = this.costResult.getData().getLastList().get(position);
             }
         } else {
             userData = null;

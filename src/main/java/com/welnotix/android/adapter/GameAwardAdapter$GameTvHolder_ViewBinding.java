@@ -24,8 +24,8 @@ public class GameAwardAdapter$GameTvHolder_ViewBinding
   public GameAwardAdapter$GameTvHolder_ViewBinding(GameAwardAdapter.GameTvHolder holder, View source)
   {
     this.target = holder;
-    holder.tvLevel = ((TextView)Utils.findRequiredViewAsType(source, R.id.tvLevel, "field 'tvLevel'", TextView.class));
-    holder.tvName = ((TextView)Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class));
+    holder.tvLevel = Utils.findRequiredViewAsType(source, R.id.tvLevel, "field 'tvLevel'", TextView.class);
+    holder.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
   }
   
   /**

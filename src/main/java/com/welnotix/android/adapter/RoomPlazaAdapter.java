@@ -766,7 +766,7 @@ public class RoomPlazaAdapter extends BaseRoomAdapter {
             this.imageView = (ImageView) rootView.findViewById(R.id.id_lable_img);
             this.nameView = (TextView) rootView.findViewById(R.id.id_lable_name);
             this.countView = (TextView) rootView.findViewById(R.id.id_lable_cont);
-            this.topView = (View) rootView.findViewById(R.id.id_lable_top);
+            this.topView = rootView.findViewById(R.id.id_lable_top);
         }
     }
 
