@@ -19,7 +19,6 @@ import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.helper.RefreshDelayWithoutData;
 import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
-import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolder;
 import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolderFragment;
 import com.welnotix.android.widget.common.pinned.PinnedHeaderZrcListView;
 import com.welnotix.android.widget.common.refresh.ZrcAbsListView;
@@ -151,7 +150,7 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
     public void onScroll(final ZrcAbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
         // The holder is null until one is attached. mPage tells it which page scrolled.
         if (mScrollTabHolder != null) {
-            ((ScrollTabHolder) mScrollTabHolder).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPage);
+            mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPage);
         }
     }
 

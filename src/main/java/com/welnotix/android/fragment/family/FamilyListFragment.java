@@ -96,7 +96,7 @@ public class FamilyListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 // A refresh replaces the list and load more appends to it. The merged list is
                 // cached, so a new instance of this type can show it at once.
-                mFamilyListResult = (FamilyListResult)ResultUtils.merge(isRefresh ? null : mFamilyListResult, result);
+                mFamilyListResult = ResultUtils.merge(isRefresh ? null : mFamilyListResult, result);
                 FamilyUtils.cacheFamilyList(mType, mFamilyListResult);
                 mAdapter.setResult(mFamilyListResult);
                 mAdapter.notifyDataSetChanged();

@@ -23,7 +23,6 @@ import com.welnotix.android.helper.RefreshDelayWithoutData;
 import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.utils.ResultUtils;
-import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolder;
 import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolderFragment;
 import com.welnotix.android.widget.common.refresh.ZrcAbsListView;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
@@ -120,7 +119,7 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
                 familyMemberListResult.setPage(pageIndex);
                 familyMemberListResult.setSize(20);
                 checkIfAllDataLoaded(familyMemberListResult);
-                mMemberListResult = (FamilyMemberListResult)ResultUtils.merge(isRefresh ? null : mMemberListResult, familyMemberListResult);
+                mMemberListResult = ResultUtils.merge(isRefresh ? null : mMemberListResult, familyMemberListResult);
                 mMemberListAdapter.setResult(mMemberListResult);
                 mMemberListAdapter.notifyDataSetChanged();
                 if (isRefresh) {
@@ -215,7 +214,7 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
     public void onScroll(final ZrcAbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
         // The holder is null until one is attached. mPage tells it which page scrolled.
         if (mScrollTabHolder != null) {
-            ((ScrollTabHolder) mScrollTabHolder).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPage);
+            mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPage);
         }
     }
 

@@ -514,7 +514,7 @@ public class MobileLiveStarFragment extends BaseFragment implements View.OnClick
     private void onLivePrompt() {
         // The cached system message is shown in a dialog that cannot be cancelled. startLive is
         // called right away and does not wait for the dialog to be dismissed.
-        final String mMessage = (String)Cache.readConfigMap().get("mobile_system_message");
+        final String mMessage = Cache.readConfigMap().get("mobile_system_message");
         if (!TextUtils.isEmpty(mMessage)) {
             StandardPromptDialog dialog = new StandardPromptDialog(getActivity(), new StandardPromptDialog.OnPositiveButtonClickListener() {
                 @Override

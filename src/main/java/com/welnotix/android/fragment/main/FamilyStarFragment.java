@@ -19,7 +19,6 @@ import com.welnotix.android.adapter.FamilyStarsListNewAdapter;
 import com.welnotix.android.cloudapi.FamilyAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.data.Family;
-import com.welnotix.android.cloudapi.result.DataListResult;
 import com.welnotix.android.cloudapi.result.FamilyInfoResult;
 import com.welnotix.android.cloudapi.result.FamilyStarListResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
@@ -146,7 +145,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
             // since the next page is derived from the adapter's result with it. Passing null on
             // refresh restarts the page count.
             final int page = ResultUtils.getNextPage(
-                    isRefresh ? null : (DataListResult) mAdapter.getResult(),
+                    isRefresh ? null : mAdapter.getResult(),
                     20);
 
             mUltimateRecyclerView.startLoading();
@@ -191,7 +190,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     FamilyStarListResult tempResult = (FamilyStarListResult) mAdapter.getResult();
                     // On refresh the old result is passed as null so the new page replaces the
                     // list; otherwise the new page is merged onto the current one.
-                    FamilyStarListResult newResult = (FamilyStarListResult) ResultUtils.merge(
+                    FamilyStarListResult newResult = ResultUtils.merge(
                             isRefresh ? null : tempResult,
                             result);
 

@@ -95,7 +95,7 @@ public class MyManageFragment extends BaseFavFragment implements
             RoomStarResult.Room starInfo = null;
             FavStarInfo userInfo = null;
             for (int i = 0; i < result.getData().getStarRooms().size(); i++) {
-                starInfo = (RoomStarResult.Room) result.getData().getStarRooms().get(i);
+                starInfo = result.getData().getStarRooms().get(i);
                 // A null room entry is skipped, so the remaining rooms are still listed.
                 if (starInfo == null){
                     continue;
