@@ -275,15 +275,15 @@ public class ImageUtils {
             // side is still passed to override().
             if(width != Integer.MAX_VALUE || height != Integer.MAX_VALUE){
                 if (listener != null) {
-                    request.override(width, height).fitCenter().listener(listener).into((ImageView) view);
+                    request.override(width, height).fitCenter().listener(listener).into(view);
                 } else {
-                    request.override(width, height).fitCenter().into((ImageView) view);
+                    request.override(width, height).fitCenter().into(view);
                 }
             }else {
                 if (listener != null) {
-                    request.fitCenter().listener(listener).into((ImageView) view);
+                    request.fitCenter().listener(listener).into(view);
                 } else {
-                    request.fitCenter().into((ImageView) view);
+                    request.fitCenter().into(view);
                 }
             }
 

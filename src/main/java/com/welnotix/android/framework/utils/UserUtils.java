@@ -516,7 +516,7 @@ public class UserUtils {
             // the process. An empty or missing config returns false and is retried on the next
             // call. Any exception, including a non-string config value, yields false.
             if (officialAccounts.isEmpty()) {
-                String officialAccountArr = (String) Cache.readConfigMap().get("official_account_array");
+                String officialAccountArr = Cache.readConfigMap().get("official_account_array");
                 LogUtils.info("OfficialAccountArr", officialAccountArr);
                 if (TextUtils.isEmpty(officialAccountArr)) return false;
                 List<String> temp = JSONUtils.fromJson(officialAccountArr, new TypeToken<List<String>>() {

@@ -163,8 +163,8 @@ public class SystemMessage extends MessageContent {
 
         this.setExtra(ParcelUtils.readFromParcel(in));
         this.setContent(ParcelUtils.readFromParcel(in));
-        this.setUserInfo((UserInfo) ParcelUtils.readFromParcel(in, UserInfo.class));
-        this.setMentionedInfo((MentionedInfo) ParcelUtils.readFromParcel(in, MentionedInfo.class));
+        this.setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
+        this.setMentionedInfo(ParcelUtils.readFromParcel(in, MentionedInfo.class));
         this.setDestruct(ParcelUtils.readIntFromParcel(in).intValue() == 1);
         this.setDestructTime(ParcelUtils.readLongFromParcel(in).longValue());
     }
