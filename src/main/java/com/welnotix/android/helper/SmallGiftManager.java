@@ -375,7 +375,7 @@ public class SmallGiftManager implements OnDataChangeObserver, Handler.Callback 
                 return;
             }
             //获取当前可以赠送礼物
-            GiftListResult.Gift gift = (GiftListResult.Gift) GiftUtils.getSendableGifts().get(0);
+            GiftListResult.Gift gift = GiftUtils.getSendableGifts().get(0);
             LogUtils.debug(TAG, "sendgift:" + gift.toString());
             //判断当前礼物是否小额
             if (gift.getCoinPrice() <= 0 || gift.getCoinPrice() > 1000) {

@@ -190,7 +190,7 @@ public class MyAlbumFragment extends BaseFragment {
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
                 // A refresh replaces the list outright. Loading more hands the old and new results
                 // to ResultUtils.merge.
-                mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.merge(
+                mPhotoListResult = (!isRefresh ? ResultUtils.merge(
                         mPhotoListResult, starPhotoListResult)
                         : starPhotoListResult);
                 mGridAdapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class MyAlbumFragment extends BaseFragment {
                 final int photoIndex = position - 1;
                 // convertView is not reused; every call inflates a fresh view.
                 view = View.inflate(getContext(), R.layout.album_photo_item, null);
-                StarPhotoListResult.Data data = (StarPhotoListResult.Data) mPhotoListResult.getDataList().get(photoIndex);
+                StarPhotoListResult.Data data = mPhotoListResult.getDataList().get(photoIndex);
                 ImageUtils.loadUrlWithMaxSize((ImageView) view, data.getThumbnail(), R.drawable.img_default_star_bg);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -301,7 +301,7 @@ public class MyAlbumFragment extends BaseFragment {
         // The bounds check guards against the list having been replaced by a refresh between the
         // long press and the choice.
         if (position < mPhotoListResult.getDataList().size()) {
-            StarPhotoListResult.Data data = (StarPhotoListResult.Data) mPhotoListResult.getDataList().get(position);
+            StarPhotoListResult.Data data = mPhotoListResult.getDataList().get(position);
             if (data != null) {
                 PromptUtils.showProgressDialog(getContext(), R.string.posting_data);
                 requestDeletePhoto(mAccessToken, data.getShortUrl());
@@ -398,7 +398,7 @@ public class MyAlbumFragment extends BaseFragment {
             invalidCount = 0;
             // One upload token serves the whole batch. If fetching it fails, the run ends with
             // successCount 0 and the failure message is shown.
-            UploadTokenResult tokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).execute();
+            UploadTokenResult tokenResult = UserSystemAPI.getUploadToken(mAccessToken).execute();
 
             if (null == tokenResult || !tokenResult.isSuccess()) {
                 return null;

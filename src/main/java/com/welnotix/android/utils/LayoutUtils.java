@@ -14,13 +14,13 @@ public class LayoutUtils {
      */
     public static void setHeightDp(View view, float heightDp) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = (int) (DisplayUtils.dpToPx(heightDp));
+        params.height = DisplayUtils.dpToPx(heightDp);
         view.setLayoutParams(params);
     }
 
     public static void setWidthDp(View view, float widthDp) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = (int) (DisplayUtils.dpToPx(widthDp));
+        params.width = DisplayUtils.dpToPx(widthDp);
         view.setLayoutParams(params);
     }
 }
