@@ -33,7 +33,7 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
 
 
         // Text starts radius px in, matching the padding getSize counts on each side.
-        canvas.drawText(text, start, end, (float) x + radius, y, paint);
+        canvas.drawText(text, start, end, x + radius, y, paint);
         canvas.restore();
     }
 

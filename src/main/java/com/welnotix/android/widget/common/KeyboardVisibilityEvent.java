@@ -26,7 +26,7 @@ public class KeyboardVisibilityEvent {
     public static boolean isKeyboardVisible(final Activity activity) {
         final Rect r = new Rect();
         final View contentView = getContentView(activity);
-        final int heightDiff = (int) Math.round(DisplayUtils.dpToPx(threshold));
+        final int heightDiff = Math.round(DisplayUtils.dpToPx(threshold));
 
         contentView.getWindowVisibleDisplayFrame(r);
 
@@ -43,7 +43,7 @@ public class KeyboardVisibilityEvent {
         // No handle is returned to remove this listener; it stays for the life of the view tree.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect rect = new Rect();
-            private final int threshold = (int) Math.round(DisplayUtils.dpToPx(KeyboardVisibilityEvent.threshold));
+            private final int threshold = Math.round(DisplayUtils.dpToPx(KeyboardVisibilityEvent.threshold));
             // Starts as closed, so a keyboard already open at registration is reported on the
             // first layout pass.
             private boolean isOpen = false;

@@ -29,7 +29,7 @@ public class QQGroupTipDlg extends BaseDialog implements View.OnClickListener {
         mContext = context;
         // Touching outside does not close the dialog; only the close and copy buttons do.
         this.setCanceledOnTouchOutside(false);
-        mQQGroupNum = (String) Cache.getProperties().get("qq_group_number");
+        mQQGroupNum = Cache.getProperties().get("qq_group_number");
         // Uses a placeholder number when the property is absent or empty.
         if(TextUtils.isEmpty(mQQGroupNum)){
             mQQGroupNum = "12345678";

@@ -127,7 +127,7 @@ public class RoomFilterDialog extends BaseDialog {
          * 初始化弹出框选项View
          */
         public void initItemView(View view) {
-            mView = (View) view.findViewById(R.id.filter_layer);
+            mView = view.findViewById(R.id.filter_layer);
             mIfontTag = (IFontTextView) view.findViewById(R.id.select_tag);
             mSelectText = (TextView) view.findViewById(R.id.select_text);
         }

@@ -162,7 +162,7 @@ public class RoomListFilter extends RelativeLayout {
     public void initViews() {
         filterContainer = new RoundRelativeLayout(getContext());
         filterContainer.getDelegate().setStrokeWidth(1);
-        filterContainer.getDelegate().setStrokeColor((int) getResources().getColor(R.color.room_list_filter_color_87));
+        filterContainer.getDelegate().setStrokeColor(getResources().getColor(R.color.room_list_filter_color_87));
         filterContainer.getDelegate().setCornerRadius(2);
         filterContainer.setOnClickListener(new OnClickListener() {
             @Override

@@ -136,6 +136,6 @@ public class SearchView extends EditText {
 	public float getTextHeight(Paint p) {
 		Paint.FontMetrics fm = p.getFontMetrics();
 		// Uses the full font extent, top to bottom, which is taller than ascent plus descent.
-		return (float) (fm.bottom - fm.top);
+		return fm.bottom - fm.top;
 	}
 }

@@ -122,7 +122,7 @@ public class BrokerListView extends RelativeLayout {
 
         @Override
         public void onBindViewHolder(BrokerViewHolder holder, int position) {
-            final BrokerStarListResult.Data itemData = (BrokerStarListResult.Data) data.getmRoomList().get(position);
+            final BrokerStarListResult.Data itemData = data.getmRoomList().get(position);
             ImageUtils.loadUrlWithMaxSize(holder.roomPic, itemData.getApp_pic_url(), R.drawable.default_img);
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -246,7 +246,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             });
         }else if(id == R.id.love_group_help){
             Intent intent = new Intent(context, HelpWebActivity.class);
-            String url =  (String) Cache.readConfigMap().get("love_group_help");
+            String url =  Cache.readConfigMap().get("love_group_help");
             // Without a configured help url the tap does nothing and the dialog stays open.
             if(!TextUtils.isEmpty(url)){
                 intent.putExtra("intent_url", url);

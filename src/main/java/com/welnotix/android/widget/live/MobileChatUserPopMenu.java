@@ -1018,7 +1018,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		//更新铭星级别
 		LevelUtils.LevelInfo starLevelInfo = LevelUtils.getStarLevelInfo(finance);
 		// Progress is a fraction scaled by 100 for the bar, so 0.37 becomes 37.
-		mStarLevelProgressBar.setProgress((int) (LevelUtils.getStarLevelInfo(finance).getProgress() * 100));
+		mStarLevelProgressBar.setProgress(LevelUtils.getStarLevelInfo(finance).getProgress() * 100);
 		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon1,(int) starLevelInfo.getLevel(),DisplayUtils.dpToPx(12),10,false,"");
 		// The second icon shows level + 1 as the next target.
 		LevelSpanUtils.INSTANCE.setLevelTextView(mContext,mStarLevelIcon2,(int) starLevelInfo.getLevel()+1,DisplayUtils.dpToPx(12),10,false,"");
@@ -1027,7 +1027,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
 		//更新财富级别
 		LevelUtils.LevelInfo wealthLevelInfo = LevelUtils.getLevelInfo(chatUserInfo.getmFinance());
-		mWealthLevelProgressBar.setProgress((int) (LevelUtils.getLevelInfo(finance).getProgress() * 100));
+		mWealthLevelProgressBar.setProgress(LevelUtils.getLevelInfo(finance).getProgress() * 100);
 		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon1,(int) wealthLevelInfo.getLevel(),DisplayUtils.dpToPx(12),10);
 		LevelSpanUtils.setLevelSpan(mContext,mWealthLevelIcon2,(int) wealthLevelInfo.getLevel()+1,DisplayUtils.dpToPx(12),10);
 		mWealthProgressText.setText(String.format(Locale.CHINA, "%d/%d", wealthLevelInfo.getCurrentExp(), wealthLevelInfo.getNextLevelExp()));

@@ -54,7 +54,7 @@ public class SendGiftCountSelectorPopWindow extends PopupWindow {
 
         this.selectListener = sendGiftCountSelectListener;
         this.listView = (ListView) contentView.findViewById(R.id.id_send_gift_pop_listview);
-        listView.setDividerHeight((int) DisplayUtils.dpToPx(0.3f));
+        listView.setDividerHeight(DisplayUtils.dpToPx(0.3f));
         this.selectedTextColor = context.getResources().getColor(com.xiaoneng.xnchatui.R.color.white);
         this.normalTextColor = context.getResources().getColor(R.color.color_999999);
         //添加listview头部

@@ -173,7 +173,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         public void onBindViewHolder(LianmaiEditRecordsMenu.BrokerViewHolder holder, final int position) {
             // A row with id -1 is the "clear history" entry. It shows the clear button and divider
             // and hides the normal item layout.
-            if (((LianmaiRecordsListResult.User)this.records.getList().get(position)).getId() == -1L) {
+            if (this.records.getList().get(position).getId() == -1L) {
                 holder.clearHistoryView.setVisibility(View.VISIBLE);
                 holder.dividerView.setVisibility(View.VISIBLE);
                 holder.itemLayout.setVisibility(View.GONE);
@@ -183,8 +183,8 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
                 holder.itemLayout.setVisibility(View.VISIBLE);
             }
 
-            holder.nickNameView.setText(((LianmaiRecordsListResult.User)this.records.getList().get(position)).getNickName());
-            holder.userIdView.setText(String.format("(%s)", String.valueOf(((LianmaiRecordsListResult.User)this.records.getList().get(position)).getId())));
+            holder.nickNameView.setText(this.records.getList().get(position).getNickName());
+            holder.userIdView.setText(String.format("(%s)", String.valueOf(this.records.getList().get(position).getId())));
             // position is captured at bind time. notifyDataSetChanged after a removal rebinds
             // every row, so the handlers get fresh positions.
             holder.clearView.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
                     // The popup closes only when a listener is set, so without one a tap changes
                     // nothing.
                     if (LianmaiEditRecordsMenu.this.selectListener != null) {
-                        LianmaiEditRecordsMenu.this.selectListener.onSelect(((LianmaiRecordsListResult.User)CustomAapter.this.records.getList().get(position)).getId());
+                        LianmaiEditRecordsMenu.this.selectListener.onSelect(CustomAapter.this.records.getList().get(position).getId());
                         LianmaiEditRecordsMenu.this.dismiss();
                     }
 

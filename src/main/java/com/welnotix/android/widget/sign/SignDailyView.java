@@ -254,7 +254,7 @@ public class SignDailyView extends View {
         // The canvas is rotated without save/restore, so this must stay the last drawing step in
         // onDraw.
         canvas.rotate(swingAngle,
-                (float) (animateLeft + animateWidth / 2), (float) (animateTop + animateHeight * 0.9f));
+                (float) (animateLeft + animateWidth / 2), animateTop + animateHeight * 0.9f);
         canvas.drawBitmap(valueBgBitmap, src, dst, paint);
         // Shows the 1-based count of signedIndex. During the move it still shows the old count
         // until onAnimationEnd updates signedIndex.

@@ -97,7 +97,7 @@ public class FastSndMessageView extends RelativeLayout implements OnDataChangeOb
                 if (null != result && result.getListData().size() > 0) {
                     // Each successful fetch appends chips. Nothing clears earlier ones.
                     for (int i = 0; i < result.getListData().size(); i++) {
-                        addQuickReplyView((String) result.getListData().get(i));
+                        addQuickReplyView(result.getListData().get(i));
                     }
                 }
             }

@@ -142,8 +142,8 @@ public class GiftComboQueueTextView extends TextView {
         String key = String.format("%dx%d", getWidth(), getHeight());
         Pair<Canvas, Bitmap> pair = canvasCache.get(key);
         if (pair != null) {
-            cacheCanvas = (Canvas) pair.first;
-            cacheBitmap = (Bitmap) pair.second;
+            cacheCanvas = pair.first;
+            cacheBitmap = pair.second;
         } else {
             cacheCanvas = new Canvas();
             cacheBitmap = Bitmap.createBitmap(DisplayUtils.dpToPx(180), DisplayUtils.dpToPx(48), Bitmap.Config.ARGB_8888);

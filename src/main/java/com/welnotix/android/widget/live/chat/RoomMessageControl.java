@@ -343,7 +343,7 @@ public class RoomMessageControl {
 
             String name = slotWinModel.getUser().getNickName();
             String singRoomSlotWinString = context.getResources().getString(R.string.slot_win, Enums.HammerType.getHammerName(slotWinModel.getCost()));
-            String result = (String) Enums.HammerType.getEggRewardDescriptions().get(slotWinModel.getRewardKey());
+            String result = Enums.HammerType.getEggRewardDescriptions().get(slotWinModel.getRewardKey());
             // A missing nickname or an unknown reward key drops the message.
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(result)) {
                 message = null;

@@ -116,7 +116,7 @@ public class NestedGiftPage extends FrameLayout {
 
         GridView gridView = (GridView) findViewById(R.id.gift_grid_view);
 
-        emptyLayout = (View) findViewById(R.id.gift_empty_layout);
+        emptyLayout = findViewById(R.id.gift_empty_layout);
         emptyText = (TextView) findViewById(R.id.gift_empty_text);
 
         gridView.setNumColumns(GiftViewPager.GRID_COLUMNS);

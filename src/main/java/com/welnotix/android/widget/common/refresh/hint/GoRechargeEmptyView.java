@@ -39,7 +39,7 @@ public class GoRechargeEmptyView extends AbsHintView {
             return;
         }
         // The link is the piece at index 1 of the split on '*'. For "text*link" that is "link".
-        final String clickUrl = (String) StringUtils.split(properties.get("first_charge_tip"), "*").get(1);
+        final String clickUrl = StringUtils.split(properties.get("first_charge_tip"), "*").get(1);
         if (!clickUrl.equals("")) {
             this.hintText.setOnClickListener(new View.OnClickListener() {
                 @Override

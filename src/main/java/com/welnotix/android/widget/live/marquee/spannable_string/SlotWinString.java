@@ -26,7 +26,7 @@ public class SlotWinString extends MarqueeString{
 		SlotWinResult.Data.User user = data.getUser();
 		if(user != null) {
 			String username = user.getNickName();
-			String rewardDesc = (String) Enums.HammerType.getEggRewardDescriptions().get(data.getRewardKey());
+			String rewardDesc = Enums.HammerType.getEggRewardDescriptions().get(data.getRewardKey());
 			if(!StringUtils.isEmpty(username) && !StringUtils.isEmpty(rewardDesc)) {
 				String str = username + context.getString(R.string.slot_win, Enums.HammerType.getHammerName(data.getCost())) + rewardDesc;
 				insert(0, str);
