@@ -117,7 +117,7 @@ class PPSharePosterDialog : LocalDialogFragment() {
      * poster again.
      */
     private fun getFlintPoster() {
-        val shareJson = Cache.getProperties().get("pp_share_poster") as String?
+        val shareJson = Cache.getProperties().get("pp_share_poster")
         if (shareJson == null || shareJson.isEmpty()) {
             return
         }

@@ -192,7 +192,7 @@ class PPVideoFragment : LocalFragment() {
         if (viewHolder == null) {
             mHandler.postDelayed({ addVideoView(position) }, 16)
         } else {
-            (videoAdapter.photos[position] as Photo).let {
+            videoAdapter.photos[position].let {
                 val videoContainer = viewHolder.findViewById<FrameLayout?>(com.xiaoneng.xnchatui.R.id.video_container)
                 val videoPlayView = VideoViewManager.obtainView(requireActivity())
                 Log.e("xxxxxxxxxxxxxxx", "VideoViewManager$videoPlayView")
@@ -208,7 +208,7 @@ class PPVideoFragment : LocalFragment() {
     fun checkParentAndRemove(child: View) {
         val parent = child.parent
         if (parent is ViewGroup) {
-            val viewGroup = parent as ViewGroup
+            val viewGroup = parent
             viewGroup.removeView(child)
         }
     }

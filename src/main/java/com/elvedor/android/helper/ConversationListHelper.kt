@@ -66,7 +66,7 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
 
     private fun loadBlackList() {
         try {
-            val json = Cache.getProperties().get("pp_im_list_filter") as String?
+            val json = Cache.getProperties().get("pp_im_list_filter")
             if (json.isNullOrEmpty()) return
 
             // If parsing throws, the blacklist keeps its previous contents, because clearing
@@ -98,7 +98,7 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
      */
     private fun loadUnansweredCheckTime() {
         try {
-            val time = Cache.getProperties().get("unanswered_conversation_check_time") as String?
+            val time = Cache.getProperties().get("unanswered_conversation_check_time")
             LogUtils.info("UnansweredCheck", "time:$time")
             if (time.isNullOrEmpty()) return
             // A non-numeric value throws, is caught, and leaves the 30-minute default in place.

@@ -78,7 +78,7 @@ class BeautyRecyclerAdapter(var context: Context, mDatas: List<BeautyBaseData?>)
                         notifyItemChanged(selectedPosition)
                         // The box view is the item view, so its parent is the RecyclerView. If it
                         // is detached, the old item is not refreshed.
-                        val recyclerView: RecyclerView? = (holder as IconTextHolder).boxView.parent as? RecyclerView
+                        val recyclerView: RecyclerView? = holder.boxView.parent as? RecyclerView
                         val layoutManager: StaggeredGridLayoutManager? = recyclerView?.layoutManager as? StaggeredGridLayoutManager
                         if (layoutManager != null) {
                             // Refresh the previously selected item whenever it is in range, so a
