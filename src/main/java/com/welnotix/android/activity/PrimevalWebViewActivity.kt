@@ -147,7 +147,7 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
         shareInfo.setType(11)
         val api = ShareApiFactory.getInstance().createApi(shareType, this)
         if (api is WeChatApi) {
-            val weChatApi = api as WeChatApi
+            val weChatApi = api
             if (weChatApi.isInstalled) {
                 if (!weChatApi.isSupported) {
                     mMessageHandler.sendEmptyMessage(4)

@@ -750,7 +750,7 @@ class ConversationActivity : BaseActivity(), View.OnClickListener, SwipeRefreshL
     private fun getMessage(): String? {
         val `object` = Cache.getProperties()
         if (null != `object`) {
-            val shareResult = `object`["share"] as String?
+            val shareResult = `object`["share"]
             if (!StringUtils.isEmpty(shareResult)) {
                 try {
                     val jsonObject = JSONObject(shareResult)

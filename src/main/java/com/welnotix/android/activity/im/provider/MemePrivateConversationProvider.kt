@@ -224,7 +224,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                                     }
                                 )
                                 // The click is reported to Sensors after the handler's own work.
-                                SensorsDataAutoTrackHelper.trackViewOnClick(it as View?)
+                                SensorsDataAutoTrackHelper.trackViewOnClick(it)
                             }
                     } else {
                         itemView.findViewById<ImageView>(R.id.ivBgHead).visibility = View.GONE
@@ -235,7 +235,7 @@ class MemePrivateConversationProvider : PrivateConversationProvider() {
                             .setOnClickListener {
                                 //跳转用户卡片弹窗
                                 UserInfoDialogNew(itemView.context).showOperatePanelWithUid(zoneUserInfoResult.data.id.toLong())
-                                SensorsDataAutoTrackHelper.trackViewOnClick(it as View?)
+                                SensorsDataAutoTrackHelper.trackViewOnClick(it)
                             }
                     }
                 }

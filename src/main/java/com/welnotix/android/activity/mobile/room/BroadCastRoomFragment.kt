@@ -473,7 +473,7 @@ class BroadCastRoomFragment : BaseFragment(), OnDataChangeObserver {
             LogUtils.info(getPlayLiveTag(), "roomList == null:${LiveCommonData.getOwnerId()}")
             roomList.add(data)
         }
-        checkHasfindItemIndex(roomList as MutableList<RoomListResult.Data>)
+        checkHasfindItemIndex(roomList)
         page2Adapter.setData(roomList)
         currentRoomPosition = initItemIndex()
         LogUtils.info(getPlayLiveTag(), "currentRoomPosition:$currentRoomPosition")

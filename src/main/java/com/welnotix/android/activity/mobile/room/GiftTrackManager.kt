@@ -186,7 +186,7 @@ class GiftTrackManager(parent: ViewGroup) : OnDataChangeObserver, Handler.Callba
             val v = sendGiftTrack!!.getChildAt(i)
             val tag = v.tag
             if (tag != null && tag is Message.SendGiftModel) {
-                val tagModel = tag as Message.SendGiftModel
+                val tagModel = tag
                 if (tagModel.data.to.id == sendGift.data.to.id &&
                     //礼物ID
                     tagModel.data.gift.id == sendGift.data.gift.id &&

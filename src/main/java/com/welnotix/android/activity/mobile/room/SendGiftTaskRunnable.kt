@@ -50,7 +50,7 @@ class SendGiftTaskRunnable(
                 child.tag = null
                 child.findViewById<StrokeTextView>(R.id.tvNumber)?.tag = null
                 // With the slot now free, show the next queued gift, if there is one.
-                val poll = manager.pendingGiftQueue.poll() as Message.SendGiftModel?
+                val poll = manager.pendingGiftQueue.poll()
                 if (poll != null) {
                     LogUtils.debug(
                         manager.logTag,

@@ -402,10 +402,10 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                         itemView.findViewById<TextView>(R.id.tvHint).text = if (data.isLive) ("开播") else ("未开播")
 
                         itemView.findViewById<TextView>(R.id.tvInvite).setOnClickListener {
-                            requestInvite((data as FavStarInfo).starId, flag_one)
+                            requestInvite(data.starId, flag_one)
                         }
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).setOnClickListener {
-                            requestInvite((data as FavStarInfo).starId, flag_zero)
+                            requestInvite(data.starId, flag_zero)
                         }
                     }
                 }
@@ -429,11 +429,11 @@ class ShenHaoSearchDialogFragment : BaseDialogFragment(),
                         itemView.findViewById<TextView>(R.id.tvInvite).apply {
                             this.isEnabled = data.uid != UserUtils.getUserId()
                             setOnClickListener {
-                                requestInvite((data as BigrOnlineUserResult.ViewersBean).uid, flag_one)
+                                requestInvite(data.uid, flag_one)
                             }
                         }
                         itemView.findViewById<TextView>(R.id.tvAudioInvite).setOnClickListener {
-                            requestInvite((data as BigrOnlineUserResult.ViewersBean).uid, flag_zero)
+                            requestInvite(data.uid, flag_zero)
                         }
                     }
                 }

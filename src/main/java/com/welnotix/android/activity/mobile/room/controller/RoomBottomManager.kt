@@ -724,14 +724,14 @@ class RoomBottomManager private constructor() : Handler.Callback, OnDataChangeOb
         // including null, just opens the panel.
         mRoomMultipleGiftDialog?.clearTempGiftUser()
         if (`object` is To) {
-            val to: To = `object` as To
+            val to: To = `object`
             val giftUserInfo = GiftUserInfo()
             giftUserInfo.setUserId(to.id)
             giftUserInfo.setNickName(to.nickName)
             giftUserInfo.setPicUrl(to.pic)
             mRoomMultipleGiftDialog?.setTempGiftUser(giftUserInfo)
         } else if (`object` is GiftListResult.Gift) {
-            mRoomMultipleGiftDialog?.setTabAndGift(`object` as GiftListResult.Gift, false)
+            mRoomMultipleGiftDialog?.setTabAndGift(`object`, false)
         }
         if (mRoomMultipleGiftDialog != null && !mRoomMultipleGiftDialog!!.isShowing()) {
             mRoomMultipleGiftDialog!!.show()

@@ -237,7 +237,7 @@ class ChatItemViewHolder(view: View) : FeedAdapter.CommonViewHolder(view) {
         val spannableStringBuilder = if (message is Message.ReceiveModel) {
             //来自服务器的消息。
             bindExpression(spans, messageTextView!!, labelView!!, checkImage!!, Cache.findDressUpById(from?.decorator?.bubble)?.topLeftImage?.isNotBlank() == true
-                    || (message as Message.ReceiveModel).from.isGuard)
+                    || message.from.isGuard)
 
         } else {
             //来自本地发出的消息

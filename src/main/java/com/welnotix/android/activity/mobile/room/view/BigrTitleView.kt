@@ -216,7 +216,7 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
                     // Only signature modifications are applied. Other modify types under this key
                     // are ignored.
                     if (data is Message.ShenHaoModifyInfo && data.type == ShenHaoRoomConfig.signature) {
-                        var newSignate = data as Message.ShenHaoModifyInfo
+                        var newSignate = data
                         (findCachedView(R.id.tvSign) as TextView).setText(newSignate.desc)
                         // The cached room result is updated too, so later reads see the new
                         // signature. If nothing is cached, only the label changes.

@@ -221,7 +221,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 // does nothing unless the uid is the local user, so other users' slots are only
                 // unbound. Unknown types just re-fetch room data.
                 if (o != null && o is StreamIndexChangeData) {
-                    val data = o as StreamIndexChangeData
+                    val data = o
                     when (data.type) {
                         //拒绝申请
                         2 -> {
@@ -286,7 +286,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 getRoomData();
                 //数据变化
                 if (o != null && o is StreamChangeData) {
-                    val data= o as StreamChangeData
+                    val data= o
                     // from_index equal to to_index means nothing moved. Room data has already been
                     // re-fetched above, so only the stream rebinding is skipped.
                     if(data.from_index==data.to_index){
@@ -350,7 +350,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
                 //排名变化
                 if (o != null && o is RankChangeData) {
-                    (findCachedView(R.id.player) as VideoMultipPlayerView).getControl((o as RankChangeData).index).onRankChanged(o as RankChangeData)
+                    (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(o.index).onRankChanged(o)
                 }
 
 
@@ -358,7 +358,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
             IssueKey.ISSUE_STAGE_STREAM_CHANGE -> {
                 if (o != null && o is StreamChangeData) {
-                    var data = o as StreamChangeData
+                    var data = o
                     var cview = (findCachedView(R.id.player) as VideoMultipPlayerView).getControl(data.index)
                     // Type 0 unbinds the slot. Types 1 and 3 close and open the camera, and 2 and
                     // 4 the microphone. Local state changes only when the event targets this user.
@@ -423,7 +423,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
 
                 if (o != null && o is StageWarningData) {
                     val standardDialog = StandardDialog(context)
-                    standardDialog.setContentText((o as StageWarningData).reason)
+                    standardDialog.setContentText(o.reason)
                     standardDialog.setPositiveButtonText2(R.string.configure)
                     standardDialog.setCancelButtonVisible(false)
                     standardDialog.setCanceledOnTouchOutside(false)
@@ -435,7 +435,7 @@ class MultiplayerRoomControllerView @JvmOverloads constructor(
                 // A String payload is a stream id, so only that stream is retried. Any other
                 // payload refreshes the whole stage.
                 if (o != null && o is String) {
-                    (findCachedView(R.id.player) as VideoMultipPlayerView?)?.updateSeatByStreamId(o as String)
+                    (findCachedView(R.id.player) as VideoMultipPlayerView?)?.updateSeatByStreamId(o)
                 } else {
                     refreshStage();
                 }

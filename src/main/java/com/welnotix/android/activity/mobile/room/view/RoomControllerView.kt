@@ -283,7 +283,7 @@ class RoomControllerView @JvmOverloads constructor(
 
             IssueKey.ISSUE_ROOM_SCREENSIZE_CHANGE -> {
                 if (obj is Screen) {
-                    updateScreenLayout(obj as Screen)
+                    updateScreenLayout(obj)
                 }
             }
 

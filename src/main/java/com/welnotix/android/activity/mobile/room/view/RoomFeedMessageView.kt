@@ -664,7 +664,7 @@ class RoomFeedMessageView @JvmOverloads constructor(context: Context, attrs: Att
                 newBottomMargin = DisplayUtils.dpToPx(88)
             }
         }
-        if ((old as ConstraintLayout.LayoutParams).bottomMargin != newBottomMargin) {
+        if (old.bottomMargin != newBottomMargin) {
             old.bottomMargin = newBottomMargin
             layoutParams = old
         }

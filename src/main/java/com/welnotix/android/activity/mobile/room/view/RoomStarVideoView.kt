@@ -875,7 +875,7 @@ class RoomStarVideoView @JvmOverloads constructor(
      */
     override fun onActivityResumed(activity: Activity) {
         if (activity is BroadCastRoomActivity) {
-            (activity as BroadCastRoomActivity).resultListener = this
+            activity.resultListener = this
             senseTimeFilterManager?.onResume2()
         }
     }
@@ -897,7 +897,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activity is BroadCastRoomActivity) {
-            (activity as BroadCastRoomActivity).resultListener = null
+            activity.resultListener = null
         }
     }
 
