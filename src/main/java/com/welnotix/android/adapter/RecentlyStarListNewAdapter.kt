@@ -76,7 +76,7 @@ class RecentlyStarListNewAdapter(mContext: Context) : BaseRoomAdapter() {
                 // 埋点
                 val trackPosition = StringUtils.formatNumber("000",position)
                 // The event id ends with the position formatted with the "000" pattern.
-                SensorsAutoTrackUtils.getInstance().trackViewClick(v as View?,"A075t01l$trackPosition")
+                SensorsAutoTrackUtils.getInstance().trackViewClick(v,"A075t01l$trackPosition")
 
                 // 点击直播间时用 rooms 更新直播间列表，再进入直播间
                 LiveUtils.updateHotRoomList(roomData.isLive, roomData.id, rooms)

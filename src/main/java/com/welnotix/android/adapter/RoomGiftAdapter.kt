@@ -71,19 +71,19 @@ class RoomGiftAdapter(var tabName: String) : BaseRecyclerViewAdapter() {
         mData.forEachIndexed() { index, viewData ->
             if (viewData.data is GiftListResult.Gift) {
                 if (toCheck) {
-                    (viewData.data as GiftListResult.Gift)
+                    viewData.data
                         .also { gift ->
                             gift.isChecked =
                                 gift.subGroupName == selectedGift.subGroupName && selectedGift.id == gift.id
                         }
 
                 } else
-                    (viewData.data as GiftListResult.Gift).also {
+                    viewData.data.also {
                         it.isChecked = false
                     }
                 // The result is the index of the checked row. A checked nested gift gives the
                 // index of the row holding its list, and with nothing checked it returns 0.
-                if ((viewData.data as GiftListResult.Gift).isChecked) checkedIndex = index
+                if (viewData.data.isChecked) checkedIndex = index
             } else if (viewData.data is MutableList<*>) {
                 (viewData.data as MutableList<TypeViewData>).forEach { _viewData ->
                     val childData = _viewData.data

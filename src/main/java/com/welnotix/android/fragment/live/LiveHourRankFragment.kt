@@ -272,7 +272,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 // panel instead of leaving for the entry's room. The early return
                                 // skips the room jump, so the click is tracked here as well.
                                 if (LiveCommonData.isOwnerMe()) {
-                                    UserSystemAPI.getUserArchive((data as HourRankResult.ItemsBean).id)
+                                    UserSystemAPI.getUserArchive(data.id)
                                         .execute(object :
                                             RequestCallback<UserArchiveResult> {
                                             // Failure only shows a toast, and the panel is not
@@ -317,7 +317,7 @@ class LiveHourRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                                 extraInfo.setEnter_from(EnterFromValue.hourRank)
                                 // The entry's own id is both the destination and the recorded
                                 // origin room.
-                                extraInfo.setOrigin_room_id((data as HourRankResult.ItemsBean).id)
+                                extraInfo.setOrigin_room_id(data.id)
 
                                 ImProviderManager.goLiveRoom(
                                     itemView.getContext(),

@@ -236,7 +236,7 @@ class LiveTopRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
                 // Only types 6 and 11 are bound. Any other type gets an unfilled view.
                 6 -> {
                     if (data is HeadlineStarsResult.Data) {
-                        val d = data as HeadlineStarsResult.Data
+                        val d = data
                         ImageUtils.loadCircleResource(view.findViewById<ImageView>(R.id.top_ivCrown),
                                 rank.getCrown()
                         )

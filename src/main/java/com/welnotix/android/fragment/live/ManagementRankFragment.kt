@@ -209,7 +209,7 @@ class ManagementRankFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                         }
                     ImageUtils.loadUrlWithMaxSize(
                         viewHolder.itemView.findViewById<RoundImageView>(R.id.rivHead),
-                        (data as Audience.User).picUrl,
+                        data.picUrl,
                         R.drawable.default_user_bg
                     )
                     viewHolder.itemView.findViewById<TextView>(R.id.tvNickName).text =

@@ -134,14 +134,14 @@ class HeatListFragment : BaseFragment(),
                             // GridLayoutManager is a subclass of LinearLayoutManager, so it has to
                             // be tested first or the Linear branch would always take it.
                             if (callLayoutManager is androidx.recyclerview.widget.GridLayoutManager) {
-                                lastPosition = (callLayoutManager as androidx.recyclerview.widget.GridLayoutManager).findLastVisibleItemPosition()
+                                lastPosition = callLayoutManager.findLastVisibleItemPosition()
                             } else if (callLayoutManager is androidx.recyclerview.widget.LinearLayoutManager) {
-                                lastPosition = (callLayoutManager as androidx.recyclerview.widget.LinearLayoutManager).findLastVisibleItemPosition()
+                                lastPosition = callLayoutManager.findLastVisibleItemPosition()
                             } else if (callLayoutManager is StaggeredGridLayoutManager) {
                                 // The array is sized by spanCount because
                                 // findLastVisibleItemPositions fills one entry per column.
-                                val into = IntArray((callLayoutManager as StaggeredGridLayoutManager).spanCount)
-                                (callLayoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(into)
+                                val into = IntArray(callLayoutManager.spanCount)
+                                callLayoutManager.findLastVisibleItemPositions(into)
                                 lastPosition = findMax(into)
                             }
                             checkoutHomeButton()

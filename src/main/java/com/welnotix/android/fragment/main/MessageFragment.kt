@@ -201,10 +201,10 @@ class MessageFragment : BaseFragment(), OnAppDataProvider,
             if (value is Long) {
                 AppDataManager
                     .getInstance(BaseApplication.getApplication())
-                    .deleteMessageByUserId(UserUtils.getUserId(), value as Long)
+                    .deleteMessageByUserId(UserUtils.getUserId(), value)
                 AppDataManager
                     .getInstance(BaseApplication.getApplication())
-                    .deleteSingleConversation(UserUtils.getUserId(), value as Long)
+                    .deleteSingleConversation(UserUtils.getUserId(), value)
                 CommandCenter.getInstance().execute(Command(CommandID.REQUEST_FRIEND_LIST))
                 onRefresh()
             }

@@ -256,7 +256,7 @@ class PlazaListFragment : BaseFragment(), RefreshDelayWithoutData, Updatable, Vi
                     } else if (layoutManager is LinearLayoutManager) {
                         lastPosition = layoutManager.findLastVisibleItemPosition()
                     } else if (layoutManager is StaggeredGridLayoutManager) {
-                        val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager
+                        val staggeredGridLayoutManager = layoutManager
                         val lastPositions = IntArray(layoutManager.getSpanCount())
                         staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions)
                         lastPosition = findMax(lastPositions)
