@@ -264,7 +264,7 @@ object GameUtil {
     fun getFilteredGameList(gamePass:Int = 1): List<GameDetailInfo>? {
         val xglChannelConfig = PropertiesUtils.getYoungModeConfig()
         val gameData =
-            ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java) as GameDetailResult?
+            ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java)
         if (gameData != null && gameData.dataList.isNotEmpty()) {
             val dataList = gameData.dataList
             val iterator = dataList.iterator()
@@ -351,7 +351,7 @@ object GameUtil {
     @JvmStatic
     fun getGameDataList(): List<GameDetailInfo>? {
         val gameDataList =
-            ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java) as GameDetailResult?
+            ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java)
         return if (gameDataList != null && gameDataList.dataList.isNotEmpty()) {
             gameDataList.dataList
         } else null

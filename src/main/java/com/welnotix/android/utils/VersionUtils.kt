@@ -320,7 +320,7 @@ object VersionUtils {
             var model: VersionInfoModel? = null
             val updateProperties = Cache.getProperties()
             if (updateProperties != null) {
-                val versionInfo = updateProperties["upgrade_v2_version_info"] as String?
+                val versionInfo = updateProperties["upgrade_v2_version_info"]
                 if (!StringUtils.isEmpty(versionInfo)) {
                     try {
                         val hashMapType = object : TypeToken<VersionInfoModel>() {}

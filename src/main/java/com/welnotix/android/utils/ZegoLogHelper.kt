@@ -107,7 +107,7 @@ object ZegoLogHelper {
         val key = SensorsUtils.getStreamUserKey(streamId?:"");
         // Streams are deduplicated by the unique id held for the stream key, so each stream
         // reports stutter at most once.
-        val streamUniqueId = SensorsUtils.breakUniqueIds[key] as String?
+        val streamUniqueId = SensorsUtils.breakUniqueIds[key]
         // 该流已经上报过卡顿了，后续就不在上报了
         if (catonStreamIds.contains(streamUniqueId)) {
             return

@@ -42,8 +42,8 @@ object CheckUtils {
         // A BaseResult with a non-empty server message is shown as a toast and fails; every other
         // input, null included, passes.
         if (null != resultObj && resultObj is BaseResult) {
-            if (!TextUtils.isEmpty((resultObj as BaseResult).getServerMsg())) {
-                PromptUtils.showToast((resultObj as BaseResult).getServerMsg())
+            if (!TextUtils.isEmpty(resultObj.getServerMsg())) {
+                PromptUtils.showToast(resultObj.getServerMsg())
                 return false
             }
         }

@@ -33,10 +33,10 @@ object MessageUtils {
         // Only a TextMessage's extra is consulted. Every other message type returns false.
         if(message is TextMessage) {
             // 只看文本消息附加信息里的显示标记
-            if (!(message as TextMessage).extra.isNullOrEmpty()) {
+            if (!message.extra.isNullOrEmpty()) {
                 // The extra is parsed as ImExtraData, and its isNeedDisplay flag decides. A parse
                 // that yields null falls through to false.
-                val imExtraData: ImExtraData? = JSONUtils.fromJson((message as TextMessage).extra, ImExtraData::class.java)
+                val imExtraData: ImExtraData? = JSONUtils.fromJson(message.extra, ImExtraData::class.java)
                 imExtraData?.let {
                     return it.isNeedDisplay
                 }
@@ -59,16 +59,16 @@ object MessageUtils {
         // leaves the result false.
         try {
             if (message is TextMessage) {
-                isSystemHello = (!(message as TextMessage).extra.orEmpty().isNullOrEmpty() && (message as TextMessage).extra.contains("msgType")
-                    && "SYSTEM_HELLO" == JSONUtils.fromJson((message as TextMessage).extra, PPExtraData::class.java)?.msgType)
+                isSystemHello = (!message.extra.orEmpty().isNullOrEmpty() && message.extra.contains("msgType")
+                    && "SYSTEM_HELLO" == JSONUtils.fromJson(message.extra, PPExtraData::class.java)?.msgType)
             }
             if (message is HQVoiceMessage) {
-                isSystemHello = (!(message as HQVoiceMessage).extra.orEmpty().isNullOrEmpty() && (message as HQVoiceMessage).extra.contains("msgType")
-                    && "SYSTEM_HELLO" ==JSONUtils.fromJson((message as HQVoiceMessage).extra, PPExtraData::class.java)?.msgType)
+                isSystemHello = (!message.extra.orEmpty().isNullOrEmpty() && message.extra.contains("msgType")
+                    && "SYSTEM_HELLO" ==JSONUtils.fromJson(message.extra, PPExtraData::class.java)?.msgType)
             }
             if (message is ImageMessage) {
-                isSystemHello = (!(message as ImageMessage).extra.orEmpty().isNullOrEmpty() && (message as ImageMessage).extra.contains("msgType")
-                    && "SYSTEM_HELLO" ==JSONUtils.fromJson((message as ImageMessage).extra, PPExtraData::class.java)?.msgType)
+                isSystemHello = (!message.extra.orEmpty().isNullOrEmpty() && message.extra.contains("msgType")
+                    && "SYSTEM_HELLO" ==JSONUtils.fromJson(message.extra, PPExtraData::class.java)?.msgType)
             }
         } catch (e: Exception) {
             e.printStackTrace()

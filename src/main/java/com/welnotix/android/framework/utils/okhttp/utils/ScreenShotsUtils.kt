@@ -34,17 +34,17 @@ object ScreenShotsUtils {
         // 200 px tall give a 300 px bitmap. Overlapping children can make this larger than the
         // view itself.
         if (view is LinearLayout) {
-            val linearLayout: LinearLayout = view as LinearLayout
+            val linearLayout: LinearLayout = view
             for (i in 0 until linearLayout.childCount) {
                 height += linearLayout.getChildAt(i).height
             }
         } else if (view is RelativeLayout) {
-            val relativeLayout: RelativeLayout = view as RelativeLayout
+            val relativeLayout: RelativeLayout = view
             for (i in 0 until relativeLayout.childCount) {
                 height += relativeLayout.getChildAt(i).height
             }
         } else if (view is CoordinatorLayout) {
-            val coordinatorLayout: CoordinatorLayout = view as CoordinatorLayout
+            val coordinatorLayout: CoordinatorLayout = view
             while (i < coordinatorLayout.childCount) {
                 height += coordinatorLayout.getChildAt(i).height
                 i++

@@ -67,7 +67,7 @@ class CloseAction : BaseAction {
             when (val window = window) {
                 is PopupWindow -> {
                     if (window is H5JsActivityComWindow) {
-                        (window as H5JsActivityComWindow).setKeepOpen(true)
+                        window.setKeepOpen(true)
                     }
                     window.dismiss()
                 }

@@ -135,7 +135,7 @@ class ToPageAction : BaseAction {
                     callData.code = 0
                     val activity = ActivityManager.getInstance().getCurrentActivity()
                     if (activity!=null){
-                        val type = map?.get("type")?.let { it as String } ?: ""
+                        val type = map?.get("type") ?: ""
                         var intent:Intent = Intent(activity,RankListActivity::class.java)
                         intent.putExtra("INTENT_KEY_RANK_ID",type)
                         activity.startActivity(intent)
