@@ -61,7 +61,7 @@ class JoinLoveGroupBottomView @JvmOverloads constructor(context: Context, attrs:
         }
         findViewById<LinearLayout>(R.id.layoutFuli).setOnClickListener {
             val intent = Intent(context, HelpWebActivity::class.java)
-            val url = Cache.getProperties().get("love_group_help") as String?
+            val url = Cache.getProperties().get("love_group_help")
             if (!TextUtils.isEmpty(url)) {
                 intent.putExtra("intent_url", url)
                 intent.putExtra("intent_title", "真爱团说明")

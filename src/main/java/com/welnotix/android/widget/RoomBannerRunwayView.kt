@@ -437,7 +437,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
 
                             // The companion room id is preferred over the room id, matching
                             // isCurrentRoom.
-                            var roomId = if (tag.data.companion_room_id > 0) (tag as Message.SendGiftModel).data.companion_room_id else (tag as Message.SendGiftModel).data.getRoomId()
+                            var roomId = if (tag.data.companion_room_id > 0) tag.data.companion_room_id else tag.data.getRoomId()
 
                             RunBannerJumpHelper.enterRoom(context, roomId, RoomType.MOBILE, tag, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK)
                         } catch (e: Exception) {

@@ -230,11 +230,11 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
         if (currentFragmentIndex < 0 || size <= currentFragmentIndex) {
             categoryAdapter?.data?.let { items ->
                 items.forEach {
-                    (it as CategorieResult.CategorieEntity).isSelected = false
+                    it.isSelected = false
                 }
             }
         } else {
-            (categoryAdapter?.data?.get(currentFragmentIndex) as CategorieResult.CategorieEntity?)?.isSelected = false
+            categoryAdapter?.data?.get(currentFragmentIndex)?.isSelected = false
 
         }
     }
@@ -253,7 +253,7 @@ class CatalogSelectDialog : BaseDialogFragment() ,OnDataChangeObserver {
     private fun updateSelectState() {
         categoryAdapter?.data?.let { items ->
             items.forEachIndexed { index, any ->
-                (any as CategorieResult.CategorieEntity).isSelected = index == currentFragmentIndex
+                any.isSelected = index == currentFragmentIndex
             }
         }
         categoryAdapter?.notifyDataSetChanged()

@@ -195,7 +195,7 @@ class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialo
                 ImageUtils.loadCircleResource(itemView.findViewById(R.id.ivLeaveBut), R.drawable.leave_blindbox_but)
                 itemView.findViewById<ImageView>(R.id.ivLeaveBut).setOnClickListener { v ->
                     SensorsAutoTrackUtils.getInstance().trackEvent("A087b092")
-                    val configResult = ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java) as GameDetailResult?
+                    val configResult = ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java)
                     val gameDetailInfos: List<GameDetailInfo>? = configResult?.dataList
                     var gameDetailInfo: GameDetailInfo? = null
                     if (configResult != null && gameDetailInfos != null) {

@@ -48,7 +48,6 @@ import com.elvedor.android.adapter.PPGiftPacketDialogPagerAdapter
 import com.elvedor.android.adapter.PPGiftPacketDialogPagerItem
 import com.elvedor.android.dialog.PPTipDialog
 import com.elvedor.android.manager.PPGiftManager
-import com.elvedor.android.manager.PPGiftPacketViewData
 import com.elvedor.android.model.PPGiftPacketDialogViewModel
 import com.elvedor.android.view.PPStarWeekGiftDisplayView
 import com.elvedor.android.widget.BackpackGuideOneComponent
@@ -338,7 +337,7 @@ class PPGiftPacketDialog : BaseDialogFragment() {
                 updatePackTitleSelect(false)
                 // 恢复pager显示
                 val packetData: List<PPGiftPacketDialogPagerItem>
-                    =  (PPGiftManager.getInstance().packetViewData.value as? PPGiftPacketViewData)?.pagerList
+                    =  PPGiftManager.getInstance().packetViewData.value?.pagerList
                     ?: emptyList()
                 // The gift pages are restored before switching tabs, because tabSelectedUpdate
                 // looks the category up in whatever pages the pager adapter holds.

@@ -278,7 +278,7 @@ class MobileHybridActivityView @JvmOverloads constructor(
                         val param = JSONObject()
                         param.put("action", "bridge.liveEntry.leftTop")
                         val data = JSONObject()
-                        data.put("isShow", value as Boolean)
+                        data.put("isShow", value)
                         param.put("data", data)
                         callJs(webView, param.toString())
                     }
