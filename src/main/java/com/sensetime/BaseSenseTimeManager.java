@@ -344,8 +344,7 @@ public abstract class BaseSenseTimeManager {
                 if (paused) {
                     return;
                 }
-                Object obj = msg.obj;
-                StickerBaseModel baseModel = (StickerBaseModel) obj;
+                StickerBaseModel baseModel = (StickerBaseModel) msg.obj;
                 switch (msg.what) {
                     case MSG_CHANGE_STICKER:
 

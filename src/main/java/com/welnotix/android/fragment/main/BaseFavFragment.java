@@ -252,8 +252,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
 

@@ -306,8 +306,7 @@ public final class StringUtils {
 
     /** 去掉末尾多余的0，如 1.50 -> "1.5"，2.0 -> "2" */
     private static String strip(BigDecimal value) {
-        String s = value.stripTrailingZeros().toPlainString();
-        return s;
+        return value.stripTrailingZeros().toPlainString();
     }
 
     /** 除以一万保留一位小数（向下取），调用方自己加 "w"，如 12345 -> "1.2" */
