@@ -591,8 +591,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                                 // to 100).
                                 val recommend = plazaData?.recommandRoomList
                                 val recommendList = recommend.toPickStarInfos().toMutableList()
-                                val j = dataResult.items.items
-                                val resultList = j.toPickStarInfos()
+                                val resultList = dataResult.items.items.toPickStarInfos()
                                 recommendList.addAll(resultList)
                                 pickStarListInfo.data?.items = recommendList
                                 refreshing = false

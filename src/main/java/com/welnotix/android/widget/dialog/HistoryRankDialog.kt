@@ -108,8 +108,7 @@ class HistoryRankDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val view = inflater.inflate(R.layout.dialog_live_history_rank, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_live_history_rank, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -115,7 +115,6 @@ class MemeConversationAdapter(c: Context?) : MessageListAdapter(c) {
     }
 
     override fun newView(context: Context?, position: Int, group: ViewGroup?): View {
-        val view = super.newView(context, position, group)
-        return view
+        return super.newView(context, position, group)
     }
 }

@@ -1034,8 +1034,7 @@ class ShenHaoRoomLiveManager(context: Context) : LiveStarManager() {
     }
 
     fun isPosVideo(pos: Int) : Boolean {
-        val i = getPosBean(pos)
-        return i.isVideo
+        return getPosBean(pos).isVideo
     }
 
     fun isVideoOnMyPos() : Boolean {

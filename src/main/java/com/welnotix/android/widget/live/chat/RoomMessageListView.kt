@@ -412,8 +412,7 @@ class RoomMessageListView(private val mContext: Context, attrs: AttributeSet?) :
         // New messages take itemType as their count, so they render with the adapter's new item
         // type.
         itemType = adapter.getItemType() + 1
-        val i = itemType
-        adapter.setItemType(i)
+        adapter.setItemType(itemType)
         refreshAdapter()
     }
 

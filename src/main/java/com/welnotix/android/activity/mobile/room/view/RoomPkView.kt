@@ -541,8 +541,7 @@ class RoomPkView @JvmOverloads constructor(
                 object : NetCallBack<DataMapResult<String, ArrayList<LianMaiRankResult.User>>>() {
                     override fun onRequestSuccess(result: DataMapResult<String, ArrayList<LianMaiRankResult.User>>?) {
                         result?.let {
-                            val it = result.map
-                            updateRankAdapters(it)
+                            updateRankAdapters(result.map)
                         }
                     }
 

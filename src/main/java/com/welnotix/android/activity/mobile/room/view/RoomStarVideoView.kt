@@ -273,8 +273,7 @@ class RoomStarVideoView @JvmOverloads constructor(
      * a ViewGroup; otherwise the cast throws.
      */
     private fun findParentView(id: Int): View {
-        val view = (parent.parent as ViewGroup).findViewById<View>(id)
-        return view
+        return (parent.parent as ViewGroup).findViewById<View>(id)
     }
 
     private fun initSensor() {
