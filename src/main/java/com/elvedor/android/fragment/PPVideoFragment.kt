@@ -192,7 +192,7 @@ class PPVideoFragment : LocalFragment() {
         if (viewHolder == null) {
             mHandler.postDelayed({ addVideoView(position) }, 16)
         } else {
-            (videoAdapter.photos[position] as Photo).let {
+            videoAdapter.photos[position].let {
                 val videoContainer = viewHolder.findViewById<FrameLayout?>(com.xiaoneng.xnchatui.R.id.video_container)
                 val videoPlayView = VideoViewManager.obtainView(requireActivity())
                 Log.e("xxxxxxxxxxxxxxx", "VideoViewManager$videoPlayView")
@@ -201,14 +201,14 @@ class PPVideoFragment : LocalFragment() {
                 // player from VideoViewManager may still sit in another page's container.
                 checkParentAndRemove(videoPlayView)
                 videoContainer?.addView(videoPlayView)
-                ImmersionBar.with(this).titleBar(videoPlayView.findViewById<View>(2131367195)).init()
+                ImmersionBar.with(this).titleBar(videoPlayView.findViewById<View>(R.id.pp_video_title_bar)).init()
             }
         }
     }
     fun checkParentAndRemove(child: View) {
         val parent = child.parent
         if (parent is ViewGroup) {
-            val viewGroup = parent as ViewGroup
+            val viewGroup = parent
             viewGroup.removeView(child)
         }
     }

@@ -2,6 +2,7 @@ package com.welnotix.android.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -90,7 +91,7 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
         intent.apply {
             var catValue = getStringExtra(CAT)
             mWebView.setBackgroundResource(R.drawable.game_profile_bg)
-            mWebView.setBackgroundColor(0)
+            mWebView.setBackgroundColor(Color.TRANSPARENT)
             mWebView.addJavascriptObject(
                 JsApi(
                     this@GameEquipWebActivity,
@@ -111,13 +112,13 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
             )
             ivThumb.visibility = View.VISIBLE
             mWebView.webViewClient = object : WebViewClient() {
-                override fun onPageFinished(webView: WebView?, s: String?) {
+                override fun onPageFinished(webView: WebView?, url: String?) {
                     PromptUtils.dismissProgressDialog()
                     ivThumb.visibility = View.GONE
                 }
 
-                override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                    super.onPageStarted(webView, s, bitmap)
+                override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
+                    super.onPageStarted(webView, url, bitmap)
                     PromptUtils.showProgressDialog(this@GameEquipWebActivity, com.xiaoneng.xnchatui.R.string.doing_loading)
                 }
 

@@ -246,8 +246,8 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
 
         for (int i = 0; i < lableList.size(); i++) {
             boolean contained = false;
-            for (int z = 0; z < preList.size(); z++) {
-                if (lableList.get(i).getId() == preList.get(z).getId()) {
+            for (int j = 0; j < preList.size(); j++) {
+                if (lableList.get(i).getId() == preList.get(j).getId()) {
                     contained = true;
                     break;
                 }
@@ -294,7 +294,7 @@ public class StarListActivity extends ActionBarActivity implements SwipeRefreshL
                 result.setPage(pageIndex);
                 result.setSize(mRoomListType == RoomListType.RECOMMEND || mRoomListType == RoomListType.NEW_STAR_RECOMMEND ? RECOMMAND_STAR_SIZE : 30);
                 mIsAllDataLoaded = result.isAllDataLoaded();
-                mResult = (RoomListResult) ResultUtils.merge(isRefresh ? null : mResult, result);
+                mResult = ResultUtils.merge(isRefresh ? null : mResult, result);
                 mAdapter.setResult(mResult);
                 mAdapter.enableLoadMore(mIsAllDataLoaded ? false : true);
                 if (mIsAllDataLoaded) {

@@ -104,7 +104,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
             // each branch sets its own views' visibility instead of relying on the layout
             // defaults.
             when (item.multi_room_extension_type) {
-                1 -> {
+                LiveCommonData.modeStandard -> {
                     helper.setVisible(R.id.tvRoomType, (item.isShowing() || item.isLive()) && !isGuildMode)
                     helper.getView<TextView>(R.id.tvRoomType).text = "多人·舞台房"
                     helper.setTextColor(R.id.tvRoomType, ContextCompat.getColor(mContext, R.color.white))
@@ -117,7 +117,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     }
 
 
-                    helper.setVisible(2131364479, !item.isShowing() && !item.isLive)
+                    helper.setVisible(R.id.tv_last_live_label, !item.isShowing() && !item.isLive)
                     helper.setVisible(R.id.tv_last_live_time, !item.isShowing() && !item.isLive)
                     helper.setVisible(R.id.pic_live, false)
                     if (isGuildMode) {
@@ -126,7 +126,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     }
                 }
 
-                2 -> {
+                LiveCommonData.modeSpecial -> {
                     helper.getView<TextView>(R.id.tvRoomType).text = "多人·神豪厅"
                     helper.setVisible(R.id.tvRoomType, item.isShowing() || item.isLive())
                     helper.getView<TextView>(R.id.tvRoomType).setBackgroundResource(R.drawable.bg_multi_icon)
@@ -135,11 +135,11 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     helper.setVisible(R.id.tvProgram, false)
 
 
-                    helper.setVisible(2131364479, false)
+                    helper.setVisible(R.id.tv_last_live_label, false)
                     helper.setVisible(R.id.tv_last_live_time, false)
                 }
 
-                3 -> {
+                LiveCommonData.modePk -> {
                     helper.setVisible(R.id.tvRoomType, item.isShowing() || item.isLive)
 
                     helper.getView<TextView>(R.id.tvRoomType).text = "多人·PK房"
@@ -148,7 +148,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
 
                     helper.setVisible(R.id.tvProgram, false)
 
-                    helper.setVisible(2131364479, false)
+                    helper.setVisible(R.id.tv_last_live_label, false)
                     helper.setVisible(R.id.tv_last_live_time, false)
                 }
 
@@ -157,7 +157,7 @@ class MyFavListAdapter2New : BaseMultiItemQuickAdapter<FavStarInfo, BaseViewHold
                     helper.setTextColor(R.id.tvRoomType, ContextCompat.getColor(mContext, R.color.white))
                     helper.setVisible(R.id.tvProgram, false)
                     helper.setVisible(R.id.tvRoomType, false)
-                    helper.setVisible(2131364479, false)
+                    helper.setVisible(R.id.tv_last_live_label, false)
                     helper.setVisible(R.id.tv_last_live_time, false)
                     helper.setVisible(R.id.level_star, true)
                 }

@@ -189,8 +189,8 @@ public class MyAlbumFragment extends BaseFragment {
                 starPhotoListResult.setSize(30);
                 mIsAllLoaded = starPhotoListResult.isAllDataLoaded();
                 // A refresh replaces the list outright. Loading more hands the old and new results
-                // to ResultUtils.b.
-                mPhotoListResult = (!isRefresh ? (StarPhotoListResult) ResultUtils.merge(
+                // to ResultUtils.merge.
+                mPhotoListResult = (!isRefresh ? ResultUtils.merge(
                         mPhotoListResult, starPhotoListResult)
                         : starPhotoListResult);
                 mGridAdapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class MyAlbumFragment extends BaseFragment {
                 final int photoIndex = position - 1;
                 // convertView is not reused; every call inflates a fresh view.
                 view = View.inflate(getContext(), R.layout.album_photo_item, null);
-                StarPhotoListResult.Data data = (StarPhotoListResult.Data) mPhotoListResult.getDataList().get(photoIndex);
+                StarPhotoListResult.Data data = mPhotoListResult.getDataList().get(photoIndex);
                 ImageUtils.loadUrlWithMaxSize((ImageView) view, data.getThumbnail(), R.drawable.img_default_star_bg);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -301,7 +301,7 @@ public class MyAlbumFragment extends BaseFragment {
         // The bounds check guards against the list having been replaced by a refresh between the
         // long press and the choice.
         if (position < mPhotoListResult.getDataList().size()) {
-            StarPhotoListResult.Data data = (StarPhotoListResult.Data) mPhotoListResult.getDataList().get(position);
+            StarPhotoListResult.Data data = mPhotoListResult.getDataList().get(position);
             if (data != null) {
                 PromptUtils.showProgressDialog(getContext(), R.string.posting_data);
                 requestDeletePhoto(mAccessToken, data.getShortUrl());
@@ -398,7 +398,7 @@ public class MyAlbumFragment extends BaseFragment {
             invalidCount = 0;
             // One upload token serves the whole batch. If fetching it fails, the run ends with
             // successCount 0 and the failure message is shown.
-            UploadTokenResult tokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).execute();
+            UploadTokenResult tokenResult = UserSystemAPI.getUploadToken(mAccessToken).execute();
 
             if (null == tokenResult || !tokenResult.isSuccess()) {
                 return null;
@@ -476,14 +476,14 @@ public class MyAlbumFragment extends BaseFragment {
         if (file.exists()) {
             return targetFileName;
         } else {
-            boolean f = false;
+            boolean created = false;
             try {
-                f = file.createNewFile();
+                created = file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            if (f) {
+            if (created) {
                 return targetFileName;
             } else {
                 return null;
@@ -492,9 +492,9 @@ public class MyAlbumFragment extends BaseFragment {
     }
 
     private String upload(String path, String logtag, UploadTokenResult tokenResult) {
-        // Only paths accepted by FileUtils.m are uploaded. Otherwise null is returned, as on an
+        // Only paths accepted by FileUtils.isNonEmptyFile are uploaded. Otherwise null is returned, as on an
         // UpYunException.
-        if (!FileUtils.m(path)) {
+        if (!FileUtils.isNonEmptyFile(path)) {
             return null;
         }
         String result = null;

@@ -43,7 +43,7 @@ public class PreViewVideoPlayer extends TextureView {
     private void init(Context context, AttributeSet attrs) {
         // Outline clipping needs API 21, so older devices get square corners. Corner radius is 8
         // dp.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int radius = DisplayUtils.dpToPx(8);
             setOutlineProvider(new TextureVideoViewOutlineProvider(radius, false));
             setClipToOutline(true);
@@ -51,12 +51,12 @@ public class PreViewVideoPlayer extends TextureView {
         instanceId = UUID.randomUUID().toString();
         this.setSurfaceTextureListener(new SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 LogUtils.info("play_live", "onSurfaceTextureAvailable  " + PreViewVideoPlayer.this.toString());
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 LogUtils.info("play_live", "onSurfaceTextureSizeChanged " + PreViewVideoPlayer.this.toString());
             }
 

@@ -437,7 +437,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
 
                             // The companion room id is preferred over the room id, matching
                             // isCurrentRoom.
-                            var roomId = if (tag.data.companion_room_id > 0) (tag as Message.SendGiftModel).data.companion_room_id else (tag as Message.SendGiftModel).data.getRoomId()
+                            var roomId = if (tag.data.companion_room_id > 0) tag.data.companion_room_id else tag.data.getRoomId()
 
                             RunBannerJumpHelper.enterRoom(context, roomId, RoomType.MOBILE, tag, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK)
                         } catch (e: Exception) {
@@ -631,7 +631,7 @@ class RoomBannerRunwayView @JvmOverloads constructor(
         var layoutParams = bgImgView.layoutParams
 
         // -1 is MATCH_PARENT.
-        layoutParams.width = -1
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         bgImgView.layoutParams = layoutParams
     }

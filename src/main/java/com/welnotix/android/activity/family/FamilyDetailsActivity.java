@@ -127,7 +127,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
         mFamilyDetailsHeaderView = (FamilyDetailsHeaderView) findViewById(R.id.family_details_header_view);
         mFamilyDetailsHeaderView.setFamilyId(mFamilyId);
         mFamilyDetailsHeaderView.updateHeader(familyBadgePic, mFamilyName, 0, familyLeaderName, familyBadgeName, notice);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, mHeaderHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight);
         mFamilyDetailsHeaderView.setLayoutParams(layoutParams);
         mTopMenuPopWindow = new FamilyDetailsTopMenuPopWindow(this);
         mTopMenuPopWindow.setValueSelectListener(this);
@@ -448,7 +448,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -472,7 +472,7 @@ public class FamilyDetailsActivity extends ActionBarActivity implements OnValueS
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -456,21 +456,21 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
 
 
     val rongCallBack: IRongCallback.ISendMessageCallback = object : IRongCallback.ISendMessageCallback {
-        override fun onAttached(p0: Message?) {
-            LogUtils.error("RongLog", p0?.toString())
+        override fun onAttached(message: Message?) {
+            LogUtils.error("RongLog", message?.toString())
         }
 
-        override fun onSuccess(p0: Message?) {
+        override fun onSuccess(message: Message?) {
             // This callback is shared by text and gift sends, so a delivered gift also counts
             // toward day_msg_limit.
             chatInfo.count += 1
         }
 
-        override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
+        override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
             val eventParam = EventParam()
             eventParam.event = im_rongyun
             eventParam.event_type = im_send_error
-            eventParam.content = "code:${p1?.value}  msg:${p1?.message}    sendMessage:${p0?.toString()}"
+            eventParam.content = "code:${errorCode?.value}  msg:${errorCode?.message}    sendMessage:${message?.toString()}"
             MemeReporter.instance.e(eventParam)
 
         }
@@ -714,8 +714,8 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
     // 2. 获取聊天输入框本地草稿
     fun getTextMessageDraft() {
         RongIMClient.getInstance().getTextMessageDraft(conversationType, targetId, object : RongIMClient.ResultCallback<String?>() {
-            override fun onSuccess(s: String?) {
-                requireView().findViewById<EditText?>(R.id.tvEdit)?.setText(s)
+            override fun onSuccess(draft: String?) {
+                requireView().findViewById<EditText?>(R.id.tvEdit)?.setText(draft)
             }
 
             override fun onError(e: RongIMClient.ErrorCode?) {
@@ -946,7 +946,7 @@ class CustomConversationFragment : ConversationFragment(), OnImReceiveMessageLis
                     val manufacturer = (Build.MANUFACTURER?.trim() ?: "").toLowerCase()
                     // Samsung on API 28 takes the bottom height from the window's stable insets
                     // instead of DisplayUtil.
-                    if (manufacturer.contains("samsung") && Build.VERSION.SDK_INT == 28) {
+                    if (manufacturer.contains("samsung") && Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                         it.window.decorView.rootWindowInsets?.stableInsetBottom ?: DensityUtil.dp2px(25f)
                     } else {
                         DisplayUtil.getNavigationBarHeight(it, it.window)

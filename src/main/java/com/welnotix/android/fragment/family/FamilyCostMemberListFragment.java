@@ -1,5 +1,6 @@
 package com.welnotix.android.fragment.family;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.helper.RefreshDelayWithoutData;
 import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
-import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolder;
 import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolderFragment;
 import com.welnotix.android.widget.common.pinned.PinnedHeaderZrcListView;
 import com.welnotix.android.widget.common.refresh.ZrcAbsListView;
@@ -104,7 +104,7 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = (PinnedHeaderZrcListView)inflater.inflate(R.layout.pinned_refresh_load_list_view, null);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
         mListView.setDividerHeight(0);
         mListView.setBackgroundResource(com.xiaoneng.xnchatui.R.color.white);
@@ -150,7 +150,7 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
     public void onScroll(final ZrcAbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
         // The holder is null until one is attached. mPage tells it which page scrolled.
         if (mScrollTabHolder != null) {
-            ((ScrollTabHolder) mScrollTabHolder).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPage);
+            mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPage);
         }
     }
 

@@ -216,10 +216,10 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         LogUtils.debug(tag,"adapter bind2 bindToRecyclerView");
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 // Only the summary item of type 1, appended by setEmptyViewFollow, opens the tags
                 // screen. Ordinary star rows do nothing here.
-                Object item=baseQuickAdapter.getItem(i);
+                Object item=baseQuickAdapter.getItem(position);
                 if (item instanceof FavStarInfo){
                     if (((FavStarInfo) item).getItemType() == 1){
                         SensorsAutoTrackUtils.getInstance().trackEvent("A045b008");
@@ -252,8 +252,7 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
 
@@ -437,8 +436,8 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
     public void setLiveCount(){
         liveCount =0;
         if(mStarsList!=null&&mStarsList.size()>0){
-            for (int i1 = 0; i1< mStarsList.size(); i1++) {
-                FavStarInfo tmp = mStarsList.get(i1);
+            for (int i = 0; i< mStarsList.size(); i++) {
+                FavStarInfo tmp = mStarsList.get(i);
                 if(tmp.isLive()||tmp.isShowing()){
                     liveCount++;
                 }
@@ -447,8 +446,8 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         List<FavStarInfo> tmpList=new ArrayList<>();
         totalCount=mStarsList.size();
         if(mStarsList!=null&&mStarsList.size()>0){
-            for (int i1 = 0; i1< mStarsList.size(); i1++) {
-                FavStarInfo tmp = mStarsList.get(i1);
+            for (int i = 0; i< mStarsList.size(); i++) {
+                FavStarInfo tmp = mStarsList.get(i);
                 tmp.setTotalSize(mStarsList.size());
                 tmp.setOnlineSize(liveCount);
                 if(tmp.isShowing()||tmp.isLive()){

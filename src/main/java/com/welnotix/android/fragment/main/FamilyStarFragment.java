@@ -19,7 +19,6 @@ import com.welnotix.android.adapter.FamilyStarsListNewAdapter;
 import com.welnotix.android.cloudapi.FamilyAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.data.Family;
-import com.welnotix.android.cloudapi.result.DataListResult;
 import com.welnotix.android.cloudapi.result.FamilyInfoResult;
 import com.welnotix.android.cloudapi.result.FamilyStarListResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
@@ -142,11 +141,11 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
 
             initHeaderView(family.getFamilyName());
 
-            // The page size 20 must match the size passed to FamilyAPI.o and stored by setSize,
+            // The page size 20 must match the size passed to FamilyAPI.listFamilyStars and stored by setSize,
             // since the next page is derived from the adapter's result with it. Passing null on
             // refresh restarts the page count.
             final int page = ResultUtils.getNextPage(
-                    isRefresh ? null : (DataListResult) mAdapter.getResult(),
+                    isRefresh ? null : mAdapter.getResult(),
                     20);
 
             mUltimateRecyclerView.startLoading();
@@ -175,7 +174,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     LogUtils.debug(TAG, "onRequestSuccess");
                     mNodataView.setVisibility(View.GONE);
                     mUltimateRecyclerView.setVisibility(View.VISIBLE);
-                    // Page and size are stored on the result so the next ResultUtils.d call can
+                    // Page and size are stored on the result so the next ResultUtils.getNextPage call can
                     // derive the following page from it.
                     result.setPage(page);
                     result.setSize(20);
@@ -191,7 +190,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
                     FamilyStarListResult tempResult = (FamilyStarListResult) mAdapter.getResult();
                     // On refresh the old result is passed as null so the new page replaces the
                     // list; otherwise the new page is merged onto the current one.
-                    FamilyStarListResult newResult = (FamilyStarListResult) ResultUtils.merge(
+                    FamilyStarListResult newResult = ResultUtils.merge(
                             isRefresh ? null : tempResult,
                             result);
 
@@ -376,7 +375,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         super.onResume();
         if (getUserVisibleHint()) {
             // The analytics channel is set to family before the reload.
-            SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.getValue();
+            SensorsConfig.roomVideoChannelType = SensorsConfig.VideoChannelType.FAMILY.getValue();
             requestStarList(true);
         }
     }
@@ -399,7 +398,7 @@ public class FamilyStarFragment extends BaseFragment implements OnDataChangeObse
         // screen, and the adapter holds no items.
         if (mNodataView != null && !mNodataView.isShown() && mAdapter != null && mAdapter.getAdapterItemCount() <= 0) {
             if (getUserVisibleHint()) {
-                SensorsConfig.e0 = SensorsConfig.VideoChannelType.FAMILY.getValue();
+                SensorsConfig.roomVideoChannelType = SensorsConfig.VideoChannelType.FAMILY.getValue();
                 PromptUtils.showProgressDialog(getActivity(), com.xiaoneng.xnchatui.R.string.doing_loading);
             }
         }

@@ -109,7 +109,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
      */
     public static void goToRoom(Context context, long roomId, RoomType roomType, SensorsConfig.VideoChannelType videoChannelType) {
         try {
-            SensorsConfig.e0 = (videoChannelType.getValue());
+            SensorsConfig.roomVideoChannelType = (videoChannelType.getValue());
             Intent intent = new Intent(context, Class.forName("com.welnotix.android.activity.mobile.room.BroadCastRoomActivity"));
             intent.putExtra("room_id", roomId);
             intent.putExtra("room_type", roomType.getValue());
@@ -132,7 +132,8 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
         // Each early return below calls trackViewOnClick itself, so a click is tracked once
         // whichever path it takes.
         if (v.getId() == R.id.btn_dialog_go_to_live_positive) {
-            // When UserUtils.d0() is true the click does nothing more and the dialog stays open.
+            // When UserUtils.redirectToLoginIfNeeded(true) returns false the click does nothing
+            // more and the dialog stays open.
             if (!UserUtils.redirectToLoginIfNeeded(true)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -176,7 +177,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
                     public void onRequestSuccess(RoomStarResult result) {
                         // A non-null result is assumed to carry non-null data, user and room.
                         if (result != null) {
-                            SensorsConfig.e0 = mVideoChannelType.getValue();
+                            SensorsConfig.roomVideoChannelType = mVideoChannelType.getValue();
                             RoomStarResult.User user = result.getData().getUser();
                             RoomStarResult.Room room = result.getData().getRoom();
                             // Only room id, user id, pictures, nickname and extension type come
@@ -214,7 +215,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Builds the prompt from a broadcast message and passes color on to EmoticonUtils.f. The span
+     * Builds the prompt from a broadcast message and passes color on to EmoticonUtils.loadEmoticon. The span
      * handling mirrors the other constructor, so keep the two in step.
      */
     public GoToLiveDialog(Context context, Message.BroadCastModel broadCastModel, int color, SensorsConfig.VideoChannelType videoChannelType) {

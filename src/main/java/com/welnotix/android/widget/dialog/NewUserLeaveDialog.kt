@@ -34,7 +34,7 @@ import com.zallevan.android.R
  * Exit dialog shown when a viewer leaves a room; it pages through two or three promo cards and can
  * only be closed by its own buttons.
  */
-class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialog_newuser_leave, -1, -1) {
+class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialog_newuser_leave, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
     private val mAnimator: ViewPager2.PageTransformer
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     val BOXGAME = 1
@@ -177,7 +177,7 @@ class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialo
              */
             scaleAnim = ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             scaleAnim.duration = 1000
-            scaleAnim.repeatCount = -1
+            scaleAnim.repeatCount = Animation.INFINITE
             scaleAnim.repeatMode = Animation.REVERSE
         }
 
@@ -195,7 +195,7 @@ class NewUserLeaveDialog(context: Context?) : BaseDialog(context, R.layout.dialo
                 ImageUtils.loadCircleResource(itemView.findViewById(R.id.ivLeaveBut), R.drawable.leave_blindbox_but)
                 itemView.findViewById<ImageView>(R.id.ivLeaveBut).setOnClickListener { v ->
                     SensorsAutoTrackUtils.getInstance().trackEvent("A087b092")
-                    val configResult = ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java) as GameDetailResult?
+                    val configResult = ConfigUtil.getConfig(ConfigUtil.CONFIG_FILE, ConfigUtil.KEY_GAME_LIST, GameDetailResult::class.java)
                     val gameDetailInfos: List<GameDetailInfo>? = configResult?.dataList
                     var gameDetailInfo: GameDetailInfo? = null
                     if (configResult != null && gameDetailInfos != null) {

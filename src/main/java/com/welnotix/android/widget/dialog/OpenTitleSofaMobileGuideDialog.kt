@@ -2,11 +2,13 @@ package com.welnotix.android.widget.dialog
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.welnotix.android.widget.common.nineoldandroids.animation.ObjectAnimator
+import com.welnotix.android.widget.common.nineoldandroids.animation.ValueAnimator
 import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -15,7 +17,7 @@ import com.zallevan.android.R
 /**
  * Any tap on mobile_guide_layout closes the guide.
  */
-class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity, R.layout.open_title_sofa_mobile_guide, -1, -1), View.OnClickListener {
+class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity, R.layout.open_title_sofa_mobile_guide, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), View.OnClickListener {
     private val mGuideLayout: RelativeLayout
     private var state = 0
     var handAnim: ObjectAnimator? = null
@@ -42,8 +44,8 @@ class OpenTitleSofaMobileGuideDialog(activity: Activity?) : BaseDialog(activity,
         if (handAnim != null) {
             handAnim!!.setDuration(2000)
             // 重新开始，无限循环
-            handAnim!!.setRepeatMode(1)
-            handAnim!!.setRepeatCount(-1)
+            handAnim!!.setRepeatMode(ValueAnimator.RESTART)
+            handAnim!!.setRepeatCount(ValueAnimator.INFINITE)
             handAnim!!.setInterpolator(LinearInterpolator())
             handAnim!!.start()
         }

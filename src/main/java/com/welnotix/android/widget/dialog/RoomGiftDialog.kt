@@ -2,12 +2,14 @@ package com.welnotix.android.widget.dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -276,7 +278,7 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
         window?.setWindowAnimations(com.xiaoneng.xnchatui.R.style.AnimationDialog)
         // A dim amount of 0 leaves the room behind the dialog undimmed.
         window?.attributes?.dimAmount = 0.0f
-        window?.setSoftInputMode(48)
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         window?.addFlags(264)
         setCancelable(true)
         recyclerViewPool = RecyclerView.RecycledViewPool()
@@ -524,9 +526,9 @@ class RoomGiftDialog(context: Context?) : BaseDialog(
                             mActivityH5Windows =
                                 H5JsActivityComWindow(this@RoomGiftDialog.context, selectedGift.getDesc_link())
                             mActivityH5Windows?.makeTransparent()
-                            mActivityH5Windows?.setWidth(-1)
-                            mActivityH5Windows?.setHeight(-1)
-                            mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(0))
+                            mActivityH5Windows?.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                            mActivityH5Windows?.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                            mActivityH5Windows?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             mActivityH5Windows?.setShowLoadingPrompt(true)
                         }
                         if (mActivityH5Windows != null) {

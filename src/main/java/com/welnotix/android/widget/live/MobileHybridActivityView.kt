@@ -121,8 +121,8 @@ class MobileHybridActivityView @JvmOverloads constructor(
                         }
                     }
 
-                    override fun onPageFinished(p0: WebView, p1: String) {
-                        super.onPageFinished(p0, p1)
+                    override fun onPageFinished(view: WebView, url: String) {
+                        super.onPageFinished(view, url)
                         // The view becomes visible only after a load that reported no error.
                         // onErrer hides it again.
                         if (!isPageError) {
@@ -278,7 +278,7 @@ class MobileHybridActivityView @JvmOverloads constructor(
                         val param = JSONObject()
                         param.put("action", "bridge.liveEntry.leftTop")
                         val data = JSONObject()
-                        data.put("isShow", value as Boolean)
+                        data.put("isShow", value)
                         param.put("data", data)
                         callJs(webView, param.toString())
                     }

@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.live;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class SendGiftCountSelectorPopWindow extends PopupWindow {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         // A transparent background is set so the popup can be dismissed by touching outside.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The listener is mandatory because dismiss() calls it without a null check.
         if (sendGiftCountSelectListener == null) {
@@ -53,7 +54,7 @@ public class SendGiftCountSelectorPopWindow extends PopupWindow {
 
         this.selectListener = sendGiftCountSelectListener;
         this.listView = (ListView) contentView.findViewById(R.id.id_send_gift_pop_listview);
-        listView.setDividerHeight((int) DisplayUtils.dpToPx(0.3f));
+        listView.setDividerHeight(DisplayUtils.dpToPx(0.3f));
         this.selectedTextColor = context.getResources().getColor(com.xiaoneng.xnchatui.R.color.white);
         this.normalTextColor = context.getResources().getColor(R.color.color_999999);
         //添加listview头部

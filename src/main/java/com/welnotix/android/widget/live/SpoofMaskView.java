@@ -64,7 +64,7 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PublicValue);
 		// Reads the first PublicValue attribute. When it is true, size and margins are reset each
 		// time the mask is shown.
-		autoLayout = typedArray.getBoolean(0, false);
+		autoLayout = typedArray.getBoolean(R.styleable.PublicValue_autoLayout, false);
 		typedArray.recycle();
 	}
 
@@ -82,8 +82,8 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 		// Ticks once per second. For example, 90 seconds runs for 90000 ms.
 		this.countDownTimer = new CountDownTimer(seconds * 1000L, 1000L) {
 			@Override
-			public void onTick(long l) {
-				String str = "剩余时间" + TimeUtils.formatDurationFull(l);
+			public void onTick(long millisUntilFinished) {
+				String str = "剩余时间" + TimeUtils.formatDurationFull(millisUntilFinished);
 				countdownView.setText(str);
 			}
 
@@ -126,8 +126,8 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setDuration(3000);
-		rotateAnimation.setRepeatCount(-1);
-		rotateAnimation.setRepeatMode(1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setRepeatMode(Animation.RESTART);
 		spoofImage.startAnimation(rotateAnimation);
 		spoofImage.setVisibility(View.VISIBLE);
 	}

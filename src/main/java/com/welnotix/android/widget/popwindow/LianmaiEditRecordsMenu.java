@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.popwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,15 +47,15 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         this.recordsList = (RecyclerView)this.contentView.findViewById(R.id.history_records_list);
         this.setContentView(this.contentView);
         // -2 is WRAP_CONTENT, so the popup takes the size of its list.
-        this.setWidth(-2);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Not focusable, and input method mode 2 (INPUT_METHOD_NOT_NEEDED), so showing the popup
         // takes focus away from no other view.
         this.setFocusable(false);
         this.setInputMethodMode(2);
         // A background drawable (fully transparent color 0) must be set for outside touches to
         // dismiss the popup on older platform versions.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setupAdapter();
     }
@@ -78,7 +79,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         recyclerView.setLayoutManager(linearLayoutManager);
         // 1 is VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         if (this.adapter == null) {
             this.adapter = new LianmaiEditRecordsMenu.CustomAapter(this.records, this.context);
         }
@@ -172,7 +173,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
         public void onBindViewHolder(LianmaiEditRecordsMenu.BrokerViewHolder holder, final int position) {
             // A row with id -1 is the "clear history" entry. It shows the clear button and divider
             // and hides the normal item layout.
-            if (((LianmaiRecordsListResult.User)this.records.getList().get(position)).getId() == -1L) {
+            if (this.records.getList().get(position).getId() == -1L) {
                 holder.clearHistoryView.setVisibility(View.VISIBLE);
                 holder.dividerView.setVisibility(View.VISIBLE);
                 holder.itemLayout.setVisibility(View.GONE);
@@ -182,8 +183,8 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
                 holder.itemLayout.setVisibility(View.VISIBLE);
             }
 
-            holder.nickNameView.setText(((LianmaiRecordsListResult.User)this.records.getList().get(position)).getNickName());
-            holder.userIdView.setText(String.format("(%s)", String.valueOf(((LianmaiRecordsListResult.User)this.records.getList().get(position)).getId())));
+            holder.nickNameView.setText(this.records.getList().get(position).getNickName());
+            holder.userIdView.setText(String.format("(%s)", String.valueOf(this.records.getList().get(position).getId())));
             // position is captured at bind time. notifyDataSetChanged after a removal rebinds
             // every row, so the handlers get fresh positions.
             holder.clearView.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +209,7 @@ public class LianmaiEditRecordsMenu extends PopupWindow {
                     // The popup closes only when a listener is set, so without one a tap changes
                     // nothing.
                     if (LianmaiEditRecordsMenu.this.selectListener != null) {
-                        LianmaiEditRecordsMenu.this.selectListener.onSelect(((LianmaiRecordsListResult.User)CustomAapter.this.records.getList().get(position)).getId());
+                        LianmaiEditRecordsMenu.this.selectListener.onSelect(CustomAapter.this.records.getList().get(position).getId());
                         LianmaiEditRecordsMenu.this.dismiss();
                     }
 

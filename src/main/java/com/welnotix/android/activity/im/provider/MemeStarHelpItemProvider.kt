@@ -29,7 +29,7 @@ import org.json.JSONObject
 @ProviderTag(messageContent = MemeStarHelpMessage::class)
 class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStarHelpMessage>() {
 
-    override fun onItemClick(view: View?, i: Int, message: MemeStarHelpMessage, uiMessage: UIMessage?) {
+    override fun onItemClick(view: View?, position: Int, message: MemeStarHelpMessage, uiMessage: UIMessage?) {
         view?.context?.let {
             val extra = ImHelper.getMessageExtra(message)
             // The tracking event fires only when the extra is non-empty and parses. The jump below
@@ -72,7 +72,7 @@ class MemeStarHelpItemProvider : IContainerItemProvider.MessageProvider<MemeStar
         } else {
             // On API 24 and above the flags overload is used with flags 0. Older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtml(starHelpMessage.getAttributedText(), 0)
             } else {
                 itemView.findViewById<TextView>(R.id.tvContent).text = MemeHtml.fromHtmlLegacy(starHelpMessage.getAttributedText())

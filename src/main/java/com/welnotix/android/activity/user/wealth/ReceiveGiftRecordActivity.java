@@ -1,5 +1,6 @@
 package com.welnotix.android.activity.user.wealth;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
 
                 // Passing null as the previous result makes the merge start from this page alone,
                 // which is how a refresh drops old rows.
-                mReceiveGiftRecordResult = (ReceiveSendGiftRecordResult) ResultUtils.merge(
+                mReceiveGiftRecordResult = ResultUtils.merge(
                         refresh ? null : mReceiveGiftRecordResult, result);
 
                 mAdapter.notifyDataSetChanged();
@@ -121,7 +122,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
 
     private void initViews() {
         mRefreshView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
-        mRefreshView.setCacheColorHint(0);
+        mRefreshView.setCacheColorHint(Color.TRANSPARENT);
         mRefreshView.setDivider(null);
         mRefreshView.setDividerHeight(0);
         mRefreshView.setFadingEdgeLength(0);
@@ -194,7 +195,7 @@ public class ReceiveGiftRecordActivity extends ActionBarActivity implements
                 convertView.setTag(new ViewHolder(convertView));
             }
 
-            ReceiveSendGiftRecordResult.Data data = (ReceiveSendGiftRecordResult.Data) mReceiveGiftRecordResult
+            ReceiveSendGiftRecordResult.Data data = mReceiveGiftRecordResult
                     .getDataList().get(position);
 
             ViewHolder holder = (ViewHolder) convertView.getTag();

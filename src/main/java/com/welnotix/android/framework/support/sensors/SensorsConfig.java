@@ -173,8 +173,8 @@ public class SensorsConfig {
     public static String VideoChannelSource = "";
     public static String enterChannelType = "";
     public static String LATEST_CHANNEL_TYPE = "";
-    public static String CachedE0 = "";
-    public static String e0 = "";
+    public static String cachedVideoChannelType = "";
+    public static String roomVideoChannelType = "";
     /** 当前页面 */
     public static String currentPageName = "";
     /** 充值入口（PayChannelType 的值） */
@@ -183,12 +183,12 @@ public class SensorsConfig {
     /** 礼物面板当前分类名 */
     public static String giftTabName = "";
     /** 事件序号，随支付请求上报 */
-    public static String CachedX = "0";
+    public static String rechargeEventSeqId = "0";
     public static long EventSeq = 0L;
     /** 进房前暂存的视频渠道 */
     public static String TempVideoChannel = "";
     /** 当前用户是否首充（支付页取到后写入） */
-    public static boolean Sent = false;
+    public static boolean isFirstRecharge = false;
     public static String enterFormId = "";
     public static String enterPkRoomChannel = "";
     public static String currentPayChannel = "";

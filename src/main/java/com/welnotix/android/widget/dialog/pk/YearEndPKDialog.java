@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -108,7 +109,7 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
     @BindView(R.id.result_tips)
     TextView mResultTips;
 
-    @BindView(2131362594)
+    @BindView(R.id.matching_count_down_time)
     TextView mCountDownTime;
 
     private Context mContext;
@@ -128,7 +129,7 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
     private CountDownTimer countDownTimer;
 
     public YearEndPKDialog(Context context) {
-        super(context, R.layout.dialog_year_end_pk, -1, -2, Gravity.CENTER);
+        super(context, R.layout.dialog_year_end_pk, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         ButterKnife.bind(this);
         this.setCanceledOnTouchOutside(false);
         // Only the application context is kept, and it is used for resource strings.
@@ -287,10 +288,10 @@ public class YearEndPKDialog extends BaseDialog implements View.OnClickListener,
             // exists, so calling this again does not restart it.
             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Whole seconds left, with minutes fixed at 00. For example, 45300 ms gives
                     // "00:45". Locale.ENGLISH keeps ASCII digits.
-                    String sTimer = String.format(Locale.ENGLISH, "00:%02d", l / 1000);
+                    String sTimer = String.format(Locale.ENGLISH, "00:%02d", millisUntilFinished / 1000);
                     mCountDownTime.setText(sTimer);
                 }
 

@@ -3,6 +3,7 @@ package com.welnotix.android.widget.live.bottom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -64,19 +65,19 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     @BindView(R.id.sndmsg_control_layout)
     SndMsgInputVew sndMsgInputVew;
 
-    @BindView(2131364848)
+    @BindView(R.id.live_room_oper_bottom_layout)
     RelativeLayout mLiveRoomOperBottomLayout;
     private static String tag = AudioRoomOperControlBottomVew.class.getName();
-    @BindView(2131361909)
+    @BindView(R.id.id_message_control_btn)
     RoundTextView mMessageBtn;          //消息框
 
-    @BindView(2131361911)
+    @BindView(R.id.id_game_control_btn)
     RoundImageView mGameBtn;            //游戏
 
-    @BindView(2131361910)
+    @BindView(R.id.id_gift_control_btn)
     RoundImageView mGiftBtn;            //礼物按钮
 
-    @BindView(2131363444)
+    @BindView(R.id.id_game_stage_tips)
     ImageView mGameStageTips;    //竞赛信息小红点提示
 
     @BindView(R.id.id_face_icon_btn)
@@ -97,10 +98,10 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
 
 
 
-    @BindView(2131363071)
+    @BindView(R.id.id_game_btn_layout)
     RelativeLayout mGameBtnLayout;    //更多按钮
 
-    @BindView(2131363718)
+    @BindView(R.id.id_voice_progress_bar)
     ProgressBar voiceProgressBar;//进度条
 
 
@@ -477,7 +478,7 @@ public class AudioRoomOperControlBottomVew extends RelativeLayout implements OnD
     @Override
     public void onKeyboardHeightChanged(int height, int orientation) {
         // Orientation 1 is portrait; any other value is logged as landscape.
-        String orientationString = orientation == 1 ? "portrait" : "landscape";
+        String orientationString = orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
         LogUtils.debug(tag, "onKeyboardHeightChanged in pixels: " + height + " " + orientationString);
         // Heights above 300 px count as the keyboard being open. Smaller values, including
         // negatives, count as closed.

@@ -69,12 +69,12 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (roomList.size == 6) {
             // extension_type picks the top slot. 1 shows stageView, -1 shows the large single
             // card, and anything else shows pkView; the other two are hidden.
-            if (roomList[0].extension_type == 1) {
+            if (roomList[0].extension_type == LiveCommonData.modeStandard) {
                 stageView.visibility = View.VISIBLE
                 bigSignalRoomView?.visibility = View.GONE
                 stageView.bindRoom(roomList[0], if (isFollow) "A045b010" else "A045b017")
                 pkView.visibility = View.GONE
-            } else if (roomList[0].extension_type == -1) {
+            } else if (roomList[0].extension_type == LiveCommonData.modeUnset) {
                 // single large room card
                 stageView.visibility = View.GONE
                 pkView.visibility = View.GONE
@@ -132,7 +132,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
             // followed star, or an add-follow command unless liveType equals defaultVideoType.
             // Logged-out users get a toast and a PLEASE_LOGIN notification.
             it.roomView.setOnLongClickListener(object : OnLongClickListener {
-                override fun onLongClick(p0: View?): Boolean {
+                override fun onLongClick(view: View?): Boolean {
                     if (UserUtils.isLoggedIn()) {
                         if (FollowedStarUtils.isFollowedStar(data.xyStarId)) {
                             RemoveFavoriteRoomDialog.show(viewStyle1.context, data.nickName, data.xyStarId)
@@ -206,7 +206,7 @@ class RecommendView @JvmOverloads constructor(context: Context, attrs: Attribute
                     }
             it.roomView.setOnClickListener {
                 object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // roomViewList2 is read at click time, so it reflects the latest
                         // bindRooms.
                         roomViewList2?.let { rooms ->

@@ -273,8 +273,7 @@ class RoomStarVideoView @JvmOverloads constructor(
      * a ViewGroup; otherwise the cast throws.
      */
     private fun findParentView(id: Int): View {
-        val view = (parent.parent as ViewGroup).findViewById<View>(id)
-        return view
+        return (parent.parent as ViewGroup).findViewById<View>(id)
     }
 
     private fun initSensor() {
@@ -875,7 +874,7 @@ class RoomStarVideoView @JvmOverloads constructor(
      */
     override fun onActivityResumed(activity: Activity) {
         if (activity is BroadCastRoomActivity) {
-            (activity as BroadCastRoomActivity).resultListener = this
+            activity.resultListener = this
             senseTimeFilterManager?.onResume2()
         }
     }
@@ -897,7 +896,7 @@ class RoomStarVideoView @JvmOverloads constructor(
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activity is BroadCastRoomActivity) {
-            (activity as BroadCastRoomActivity).resultListener = null
+            activity.resultListener = null
         }
     }
 

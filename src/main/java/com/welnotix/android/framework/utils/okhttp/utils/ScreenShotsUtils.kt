@@ -3,6 +3,7 @@ package com.welnotix.android.framework.utils.okhttp.utils
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.View
@@ -15,11 +16,11 @@ object ScreenShotsUtils {
     private fun captureViewBitmap(view: View, width: Int, height: Int): Bitmap {
         view.layout(0, 0, width, height)
         // Exact width, unspecified height
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 0))
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.UNSPECIFIED))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.isDrawingCacheEnabled = true
         view.drawingCacheQuality = 1048576
-        view.setDrawingCacheBackgroundColor(-1)
+        view.setDrawingCacheBackgroundColor(Color.WHITE)
         val bitmap = renderViewToBitmap(view)
         view.destroyDrawingCache()
         return bitmap
@@ -33,17 +34,17 @@ object ScreenShotsUtils {
         // 200 px tall give a 300 px bitmap. Overlapping children can make this larger than the
         // view itself.
         if (view is LinearLayout) {
-            val linearLayout: LinearLayout = view as LinearLayout
+            val linearLayout: LinearLayout = view
             for (i in 0 until linearLayout.childCount) {
                 height += linearLayout.getChildAt(i).height
             }
         } else if (view is RelativeLayout) {
-            val relativeLayout: RelativeLayout = view as RelativeLayout
+            val relativeLayout: RelativeLayout = view
             for (i in 0 until relativeLayout.childCount) {
                 height += relativeLayout.getChildAt(i).height
             }
         } else if (view is CoordinatorLayout) {
-            val coordinatorLayout: CoordinatorLayout = view as CoordinatorLayout
+            val coordinatorLayout: CoordinatorLayout = view
             while (i < coordinatorLayout.childCount) {
                 height += coordinatorLayout.getChildAt(i).height
                 i++
@@ -56,7 +57,7 @@ object ScreenShotsUtils {
         val bitmap: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas: Canvas = Canvas(bitmap)
         // -1 is opaque white as an ARGB int, so transparent areas come out white.
-        canvas.drawColor(-1)
+        canvas.drawColor(Color.WHITE)
         // Lays the view out again at the summed height so that draw fills the whole bitmap.
         view.layout(0, 0, width, height)
         view.draw(canvas)

@@ -1,9 +1,0 @@
-package com.welnotix.android.utils
-
-/**
- * Ignores the Int it receives and returns Unit without side effects.
- */
-internal object RoomGiftConfigKtRequestSendMultiplePkGiftOnRequestFailure1 : Function1<Int, Unit> {
-    override fun invoke(it: Int) {
-    }
-}
