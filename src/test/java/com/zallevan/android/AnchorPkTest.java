@@ -12,9 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+import com.welnotix.android.activity.mobile.room.view.MultiPkTimeView;
 import com.welnotix.android.activity.mobile.room.view.RoomPkView;
 import com.welnotix.android.adapter.RoomPager2Adapter;
 import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.cloudapi.result.StageRoomInfoResult;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.activity.mobile.room.view.PKResultListDialog;
 import com.welnotix.android.activity.mobile.room.view.VideoMultiPkPlayerView;
@@ -707,6 +709,40 @@ public class AnchorPkTest {
         } finally { // the PK room free for the next tests
             AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
             RoomTypesTest.close(page);
+        }
+    }
+
+    /**
+     * Two rounds in the multi PK room (13800000033's), the room back to waiting between them: each start opens the
+     * start dialog with its three-second count, the second as the first
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void multiPkRoomSecondRound() throws Exception {
+        String host = pkRoomLive();
+        multiPk(host, "13900058021", "13900058022", "13900058023", "13900058024");
+        Application app = StartApp.startApp("13800000003");
+        ShowUtils.startLiveActivity(app, new StarRoomInfo(true, Long.parseLong(host), Long.parseLong(host), null, "", null,
+                0, 0, "", 0, 0, 0L, 0, 0, null, 3, null), BroadCastRoomActivity.class); // as the PK room's card opens it
+        org.robolectric.android.controller.ActivityController<BroadCastRoomActivity> pk = org.robolectric.Robolectric
+                .buildActivity(BroadCastRoomActivity.class, StartApp.nextStarted(app, BroadCastRoomActivity.class)).setup();
+        try {
+            LiveRoomTest.run(3);
+            MultiPkTimeView time = pk.get().findViewById(R.id.multiTimeView);
+            for (int round = 1; round <= 2; round++) { // the room's info as its poll gets it: started, then waiting
+                long now = System.currentTimeMillis();
+                time.updateRoomInfo(new com.google.gson.Gson().fromJson("{\"progress\":2,\"pk_duration\":300,"
+                        + "\"progress_timestamp\":" + now + ",\"server_timestamp\":" + now + "}", StageRoomInfoResult.class));
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                DialogFragment start = (DialogFragment) pk.get().getSupportFragmentManager()
+                        .findFragmentByTag("MultipStarPkStartDialog");
+                assertTrue("no start dialog in round " + round, start != null && start.getDialog().isShowing());
+                time.updateRoomInfo(new com.google.gson.Gson().fromJson("{\"progress\":0}", StageRoomInfoResult.class));
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        } finally { // the PK room free for the next tests
+            AnchorLiveTest.post("https://api.backend.example/__dev/multi-pk/end", "room_id=" + host);
+            RoomTypesTest.close(pk);
         }
     }
 

@@ -316,7 +316,7 @@ class MultiPkTimeView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun resetPkState() {
         // The margin and the waiting background are restored before the text, dialogs and both
-        // timers are cleared.
+        // timers are cleared; the next round's intro and end countdowns may run again.
         setTimePosition(false)
         ImageUtils.setBackgroundResourceSafely(lay_room_info,getStateDrawable(READY))
         tvState.text = ""
@@ -324,6 +324,8 @@ class MultiPkTimeView @JvmOverloads constructor(context: Context, attrs: Attribu
         mStartPunishDialog?.dismiss()
         countDownWorker?.cancel()
         counter?.cancel()
+        counterStart = false
+        counterStartPunish = false
     }
 
     var counterStartPunish = false
@@ -332,7 +334,7 @@ class MultiPkTimeView @JvmOverloads constructor(context: Context, attrs: Attribu
         mStageRoomInfoResult?.let {
             var info = it
             // As in setPkStart, the 3000 ms window and flag make the end background and delayed
-            // punishment run once; later updates go straight to punishment.
+            // punishment run once a round; later updates go straight to punishment.
             if ((info.server_timestamp < info.progress_timestamp+3000) && !counterStartPunish) { //pk结束后3s倒计时,1s间隔
                 //pk结束显示背景
                 ImageUtils.setBackgroundResourceSafely(lay_room_info,getStateDrawable(END))
