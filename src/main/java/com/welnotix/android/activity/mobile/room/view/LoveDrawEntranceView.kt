@@ -48,6 +48,12 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
     // 1: 次数不足, 2: 可抽奖
     var drawStatus = 0
     var valueAnim: ValueAnimator? = null
+    // This view's own posts; the handler is the window's, shared with other views.
+    val refreshTask = Runnable {
+        requestStarCashInfo()
+        notifyRefreshToJs()
+    }
+    val tipRestartTask = Runnable { findViewById<RelativeLayout>(R.id.rlDrawTip)?.startAnimation(mAnimSet) }
 
     init {
         RoomRouter.registerProxy(LiveCommonData.getRoomMode(), this)
@@ -72,14 +78,11 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
     fun scheduleRefresh() {
 
         // The handler is null while the view is detached, and then nothing is scheduled. Clearing
-        // pending messages first means a burst of gift notifications yields one refresh, 2000 ms
+        // the pending refresh first means a burst of gift notifications yields one refresh, 2000 ms
         // after the last one.
         handler?.run {
-            removeCallbacksAndMessages(null)
-            postDelayed({
-                requestStarCashInfo()
-                notifyRefreshToJs()
-            }, 2000)
+            removeCallbacks(refreshTask)
+            postDelayed(refreshTask, 2000)
         }
     }
 
@@ -199,10 +202,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
                 override fun onAnimationEnd(animation: Animation?) {
                     repeatCount += 1
                     if (repeatCount < 3) {//重复三次
-                        findViewById<RelativeLayout>(R.id.rlDrawTip)?.post {
-                            findViewById<RelativeLayout>(R.id.rlDrawTip)
-                                ?.startAnimation(mAnimSet)
-                        }
+                        findViewById<RelativeLayout>(R.id.rlDrawTip)?.post(tipRestartTask)
                     } else {
                         stopTipAnimation()
                     }
@@ -230,7 +230,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
     fun stopTipAnimation() {
         repeatCount = 0
         findViewById<RelativeLayout>(R.id.rlDrawTip)?.run {
-            handler?.removeCallbacksAndMessages(null)
+            removeCallbacks(tipRestartTask)
             clearAnimation()
         }
     }
@@ -306,7 +306,7 @@ class LoveDrawEntranceView @JvmOverloads constructor(context: Context, attrs: At
      */
     override fun roomStopLoad() {
         handler?.run {
-            removeCallbacksAndMessages(null)
+            removeCallbacks(refreshTask)
         }
         RetrofitManager.unregister(TAG)
         stopPulseAnimation()
