@@ -228,6 +228,9 @@ class GameBagBottomView @JvmOverloads constructor(
 
             override fun onRequestSuccess(result: GameGiftShowResult?) {
                 result?.let {
+                    // refreshBagTip compares against this copy of the type before the answer to
+                    // tell whether a refresh changed it.
+                    mPreType = mCurrentType
                     // Both flags false means the regular bag was bought. With show=false,
                     // status=false and no first bag bought, the result is
                     // GAME_BAG_HAS_CONTENT_TYPE. If the first bag was also bought, have_gift alone
@@ -248,9 +251,6 @@ class GameBagBottomView @JvmOverloads constructor(
                     } else {
                         mCurrentType = GAME_BAG_TYPE
                     }
-                    // refreshBagTip relies on this copy to tell whether a refresh changed the
-                    // type.
-                    mPreType = mCurrentType
 
                     LogUtils.info(
                         TAG,
