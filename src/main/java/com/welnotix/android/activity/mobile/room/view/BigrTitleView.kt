@@ -65,14 +65,14 @@ class BigrTitleView @JvmOverloads constructor(context : Context, attrs : Attribu
             // Only the room owner may open the edit dialog.
             if(LiveCommonData.isBigrOwner()){
                 val dialog = ShenHaoRoomNameDialog(context)
-                dialog.bindShenhaoEditInterface(ShenhaoSignEdit())
+                dialog.bindShenhaoEditInterface(ShenhaoRoomNameEdit())
                 dialog.show()
             }
         }
         (findCachedView(R.id.tvSign) as TextView).setOnClickListener {
             if(LiveCommonData.getOwnerId() == UserUtils.getUserId()){
                 val dialog = ShenHaoRoomNameDialog(context)
-                dialog.bindShenhaoEditInterface(ShenhaoRoomNameEdit())
+                dialog.bindShenhaoEditInterface(ShenhaoSignEdit())
                 dialog.show()
             }
         }
