@@ -13,6 +13,7 @@ import com.welnotix.android.framework.modules.live.LiveCommonData
 import com.welnotix.android.framework.support.sensors.SensorsAutoTrackUtils
 import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.sdk.lib.util.LogUtils
+import com.welnotix.android.utils.FollowedStarUtils
 import com.welnotix.android.widget.LinkMovementClickMethod
 import com.welnotix.android.widget.common.RoundView.RoundTextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -60,7 +61,7 @@ class FollowStarViewHolder(itemView: View) : FeedAdapter.CommonViewHolder(itemVi
 
     private fun updateFollowButton() {
         // Not yet followed shows an enabled "+ 关注". Followed shows a disabled "已关注".
-        if (!LiveCommonData.isShown()) {
+        if (!FollowedStarUtils.isFollowedStar(LiveCommonData.getOwnerId())) {
             followButton?.setEnabled(true)
             followButton?.setText("+ 关注")
         } else {
