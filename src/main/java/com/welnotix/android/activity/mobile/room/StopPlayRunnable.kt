@@ -8,7 +8,7 @@ internal class StopPlayRunnable(
 ) : Runnable {
 
     override fun run() {
-        // Plays the given gift through the manager when this runs.
-        manager.playGift(info)
+        // Ends the gift's animation through the manager when this runs.
+        manager.stopAnim()
     }
 }
