@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.os.HandlerCompat
 import com.welnotix.android.activity.mobile.room.controller.ControllerProxy
 import com.welnotix.android.activity.mobile.room.controller.RoomRouter
 import com.welnotix.android.framework.control.observer.DataChangeNotification
@@ -22,10 +23,10 @@ class RoomStarHomeRecomView @JvmOverloads constructor(context: Context, attrs: A
         alpha = 0f
     }
     fun cancelAnimations(){
-        // Clears every pending post on this view's handler, including an earlier hide task. The
-        // handler is null while detached, so then only the fade is cancelled.
+        // Clears this view's pending hide task from the window's shared handler. The handler is
+        // null while detached, so then only the fade is cancelled.
         handler?.apply {
-            removeCallbacksAndMessages(null)
+            removeCallbacksAndMessages(this@RoomStarHomeRecomView)
         }
         animate()?.cancel()
     }
@@ -48,7 +49,7 @@ class RoomStarHomeRecomView @JvmOverloads constructor(context: Context, attrs: A
                             // While detached no hide task is posted, so the tip stays fully
                             // visible.
                             this@RoomStarHomeRecomView.handler?.apply {
-                               postDelayed(hideTask, 30000)
+                               HandlerCompat.postDelayed(this, hideTask, this@RoomStarHomeRecomView, 30000)
                             }
 
                         }
