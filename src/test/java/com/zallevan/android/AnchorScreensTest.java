@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The anchor's own screens: MyLiveInfoActivity (the "my live" centre the room bars open), MyRoomSettingActivity from
@@ -72,6 +73,22 @@ public class AnchorScreensTest {
         assertTrue(((CheckBox) live.findViewById(R.id.A073b009)).isChecked());
         MyRoomSettingActivity third = Robolectric.buildActivity(MyRoomSettingActivity.class, settings).setup().get();
         assertTrue(((CheckedTextView) third.findViewById(R.id.checkEnterRoomMsgView)).isChecked());
+    }
+
+    /** The room settings' low-memory switch, tapped on, says it is on */
+    @Test
+    public void theLowMemorySwitchTurnedOnSaysSo() throws Exception {
+        Application app = StartApp.startApp("13800000004");
+        MyLiveInfoActivity info = Robolectric.buildActivity(MyLiveInfoActivity.class,
+                new Intent(app, MyLiveInfoActivity.class)).setup().get();
+        LiveRoomTest.run(2);
+        info.findViewById(R.id.my_setting).performClick();
+        MyRoomSettingActivity settings = Robolectric.buildActivity(MyRoomSettingActivity.class,
+                StartApp.nextStarted(app, MyRoomSettingActivity.class)).setup().get();
+        CheckedTextView ram = settings.findViewById(R.id.checkRamSwitch);
+        ram.performClick();
+        assertTrue(ram.isChecked());
+        assertEquals("已开启低内存模式", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     /**

@@ -227,7 +227,7 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
             }
             // The hint text follows the new state of the switch.
             findViewById<TextView>(R.id.tvSettingHint).setText(ramHintRes)
-            PromptUtils.showToast(R.string.gift_ram_off)
+            PromptUtils.showToast(if (checked) R.string.gift_ram_on else R.string.gift_ram_off)
             Preferences.currentEditor().putBoolean("gift_ram_on", checked ).apply()
 
         }
