@@ -578,6 +578,7 @@ public class EntryMobileLoginActivity extends BaseActivity implements
      * to phone binding, and any other success goes to the home page.
      */
     public void onLoginFinish(CommonResult result) {
+        PromptUtils.dismissProgressDialog();
         if (result.getResultCode() == ResultCode.SUCCESS) {
             if (PublicAPI.isThirdPartyFirstLogin()) {//显示手机绑定界面
                 startActivity(new Intent(getApplicationContext(), VeriyPhoneActivity.class));
