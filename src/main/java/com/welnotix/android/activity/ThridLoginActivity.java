@@ -642,6 +642,7 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A relaunch of the running instance reruns the whole setup with the new intent.
+        setIntent(intent);
         handleData(intent);
     }
 }
