@@ -2,8 +2,8 @@
 // SenseTime SDK sample, not with this project, and are not served).
 // The beautify settings the panel can change. KEY.getIndex() is the slot in the manager's 32-slot value cache;
 // KEY.getParamType() is the beautify parameter type handed to STBeautifyNative.setParam. The type numbers are
-// the ones the app's own default list (BeautyDataHelper) uses for the same settings; the two settings that list
-// lacks (shrink face, cheekbone) take 6 and 19.
+// the ones the app's own default list (BeautyDataHelper) uses for the same settings; the one setting that list
+// lacks (cheekbone) takes 19.
 package com.sensetime.model.config;
 
 public final class BluedBeautifyKey {

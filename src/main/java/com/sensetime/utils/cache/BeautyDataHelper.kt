@@ -112,7 +112,7 @@ object BeautyDataHelper : BeautyDataInterface {
         values.add(
             BeautyBaseData("瘦脸").apply {
                 setStrength(0.510f)
-                setType(26)
+                setType(6)
                 setIcon(R.drawable.icon_beautify_reshape_shrink_face)
             }
         )
