@@ -239,6 +239,22 @@ public class WebPagesTest {
         assertNotNull(shadowOf(authorize).getResultIntent().getParcelableExtra(Authorize.RESULT_KEY));
     }
 
+    /** The QQ page's way back to the user system stays in the page, which may answer through UserSystem; a link to another site opens in the browser */
+    @Test
+    public void authorizePageOpensOtherSitesInTheBrowser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, AuthorizeActivity.class).putExtra(AuthorizeActivity.EXTRA_AUTHORIZE_TYPE, Authorize.TYPE_QQ);
+        WebView web = webView(Robolectric.buildActivity(AuthorizeActivity.class, open).setup().get());
+        run(1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://accounts.example/thirdlogin/qq?code=1");
+        assertEquals("https://accounts.example/thirdlogin/qq?code=1", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/");
+        assertEquals("https://accounts.example/thirdlogin/qq?code=1", shadowOf(web).getLastLoadedUrl());
+        Intent browse = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://www.example.org/", browse.getDataString());
+    }
+
     @Test
     public void helpListOpensTheHelpPage() throws Exception {
         logIn("13987652505");

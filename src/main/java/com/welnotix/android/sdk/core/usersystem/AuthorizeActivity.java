@@ -2,9 +2,11 @@ package com.welnotix.android.sdk.core.usersystem;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 
@@ -24,6 +26,9 @@ public class AuthorizeActivity extends Activity {
     public static final String EXTRA_AUTHORIZE_TYPE = "Authorize_Key";
 
     private static final int REQUEST_CODE = 100;
+
+    /** 认证流程所经页面的域名（QQ、新浪微博的授权登录页，用户系统及其回调页），只有它们在可调用UserSystem的WebView中加载 */
+    private static final String[] AUTH_HOSTS = {"qq.com", "weibo.com", "weibo.cn", "sina.com.cn", "sina.cn", "accounts.example", "members.example"};
 
     private Authorize authorizer;
     private LocalWebView webView;
@@ -135,13 +140,32 @@ public class AuthorizeActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                view.loadUrl(url);
+                if (url.startsWith("http") && !isAuthPage(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    view.loadUrl(url);
+                }
 
                 return true;
             }
         });
 
         loadingDialog = new ProgressDialog(this);
+    }
+
+    /**
+     * 网页链接是否属于认证流程的域名，其余网页交给浏览器打开
+     */
+    private static boolean isAuthPage(final String url) {
+        final String host = String.valueOf(Uri.parse(url).getHost()).toLowerCase();
+        for (final String authHost : AUTH_HOSTS)
+            if (host.equals(authHost) || host.endsWith("." + authHost))
+                return true;
+        return false;
     }
 
     @Override
