@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -61,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The web screens, each opened from what starts it in the code (a push link, the agreement's link, the PP
@@ -202,6 +204,33 @@ public class WebPagesTest {
             android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/1");
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
             run(1);
+            assertNotNull(type.getSimpleName(), chosen[0]);
+            assertEquals(picture, chosen[0][0]);
+        }
+    }
+
+    /** API 21, the first level whose web engine asks through onShowFileChooser: the picked picture reaches the page there too */
+    @Test
+    public void gameEquipAndUnionPagesPickAFileOnApi21() throws Exception {
+        logIn("13987652503");
+        int sdk = Build.VERSION.SDK_INT;
+        Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        for (Class<? extends Activity> type : new Class[] {GameEquipWebActivity.class, UnionApplicationActivity.class}) {
+            Activity activity = Robolectric.buildActivity(type).setup().get();
+            run(1);
+            WebView web = webView(activity);
+            final android.net.Uri[][] chosen = {null};
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> chosen[0] = value, null);
+            run(1);
+            int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+            android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/1");
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+            try {
+                onResult.invoke(activity, request, Activity.RESULT_OK, new Intent().setData(picture)); // the picker's answer
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
             assertNotNull(type.getSimpleName(), chosen[0]);
             assertEquals(picture, chosen[0][0]);
         }

@@ -203,7 +203,7 @@ class GameEquipWebActivity : BaseActivity(), TakePhotoAttacher.OnUriEventListene
     }
 
     override fun onSuccess(imageUri: Uri?) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (imageUri == null) {
                 mFilePathCallback5?.onReceiveValue(null)
             } else {

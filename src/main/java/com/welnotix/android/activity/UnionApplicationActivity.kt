@@ -139,7 +139,7 @@ class UnionApplicationActivity : BaseActivity(), OnUriEventListener {
     }
 
     override fun onSuccess(imageUri: Uri?) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (imageUri == null) {
                 mFilePathCallback5?.onReceiveValue(null)
             } else {
