@@ -293,13 +293,13 @@ class PrimevalWebViewActivity : ActionBarActivity(), View.OnClickListener {
                     return true
                 } else if (url.startsWith("http")) {
                     if (url.startsWith("http://") && url.endsWith(".apk")) {
-                        // download
+                        // download（安装包经https下载）
                         val fileName = UrlUtils.getFileName(url)
                         if (!StringUtils.isEmpty(fileName)) {
                             val downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             val filePath = downloadsPath.absolutePath + File.separator + fileName
                             if (!DownloadManager.getInstance().isDownloading(filePath)) {
-                                DownloadManager.getInstance().download(url, filePath, "apk")
+                                DownloadManager.getInstance().download(url.replaceFirst("http://", "https://"), filePath, "apk")
                             } else {
                                 PromptUtils.showToast("正在下载，请稍后。。")
                             }
