@@ -326,13 +326,13 @@ public class GameGridListActivity extends ActionBarActivity implements View.OnCl
                     finish();
                     return true;
                 } else if (url.startsWith("http")) {
-                    //判断URL是否为apk下载
+                    //判断URL是否为apk下载（安装包经https下载）
                     if (url.toString().startsWith("http://") && url.toString().endsWith(".apk")) {
                         String urlName = UrlUtils.getFileName(url.toString());
                         if (!StringUtils.isEmpty(urlName)) {
                             String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + urlName;
                             if (!DownloadManager.getInstance().isDownloading(savePath)) {
-                                DownloadManager.getInstance().download(url.toString(), savePath, "apk");
+                                DownloadManager.getInstance().download(url.toString().replaceFirst("http://", "https://"), savePath, "apk");
                             } else {
                                 PromptUtils.showToast("正在下载，请稍后。。");
                             }

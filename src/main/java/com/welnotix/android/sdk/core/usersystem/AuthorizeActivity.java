@@ -28,7 +28,7 @@ public class AuthorizeActivity extends Activity {
     private static final int REQUEST_CODE = 100;
 
     /** 认证流程所经页面的域名（QQ、新浪微博的授权登录页，用户系统及其回调页），只有它们在可调用UserSystem的WebView中加载 */
-    private static final String[] AUTH_HOSTS = {"qq.com", "weibo.com", "weibo.cn", "sina.com.cn", "sina.cn", "accounts.example", "members.example"};
+    private static final String[] AUTH_HOSTS = {"qq.com", "weibo.com", "weibo.cn", "sina.com.cn", "accounts.example", "members.example"};
 
     private Authorize authorizer;
     private LocalWebView webView;
