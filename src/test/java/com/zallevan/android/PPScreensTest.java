@@ -100,7 +100,7 @@ import org.robolectric.shadows.ShadowToast;
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
  * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
- * with its rows, their pages and its banner. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -915,6 +915,35 @@ public class PPScreensTest {
             pager = pages.findViewById(R.id.viewPager2);
         }
         assertEquals(1, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoSetAsThePhotoWallOpensFromTheProfilesBanner() throws Exception {
+        logInAs("13900140011");
+        long me = UserUtils.getUserId();
+        StartApp.call("POST", "/photo/add", UserUtils.getTokenKey(), "url=https://img.example/img/wall.mp4&format=mp4&type=1");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity page = openProfile(app, me);
+        // 小视频: a long press on the own video, then 设置背景墙 puts it first on the profile's banner
+        ((TabLayout) page.findViewById(R.id.mTabLayout)).getTabAt(2).view.performClick();
+        RecyclerView videos = null;
+        for (int i = 0; i < 10 && (videos == null || videos.getChildCount() == 0); i++) {
+            run(1);
+            layout(page);
+            videos = page.findViewById(R.id.mRVVideo);
+        }
+        videos.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mTVBackground).performClick();
+        run(2);
+        assertEquals("设置背景墙成功", ShadowToast.getTextOfLatestToast());
+        // a tap on the banner's first page opens the video
+        drain(app);
+        layout(page);
+        RecyclerView pages = (RecyclerView) find(page.findViewById(R.id.mPicBanner), androidx.viewpager2.widget.ViewPager2.class).getChildAt(0);
+        pages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = next(app, VideoDetailActivity.class);
+        assertNotNull("the banner's video did not open", open);
+        assertEquals("https://img.example/img/wall.mp4", open.getStringArrayListExtra("EXTRA_VIDEO_DATA").get(0));
     }
 
     @Test

@@ -340,15 +340,16 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
                     .setAdapter(picListAdapter)
                     .setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
                         override fun onPageClick(view: View?, position: Int) {
-                            // position indexes the list built above, which this listener captured.
-                            val photo = list[position]
+                            // position indexes the banner's data as it is now: updatePhotoWall may have
+                            // put an avatar in since the list above was built.
+                            val photo = (mPicBanner as BannerViewPager<Photo>).data[position]
                             if (photo.encrypt == true)
                                 showPayPrivateDialog(photo)
                             else if (photo.type == 1) {
                                 val intent = Intent(requireContext(), VideoDetailActivity::class.java).apply {
                                     putExtra("EXTRA_VIDEO_POSITION", 0)
                                     val ls = arrayListOf<String>()
-                                    ls.add(list[position].url!!)
+                                    ls.add(photo.url!!)
                                     putStringArrayListExtra("EXTRA_VIDEO_DATA", ls)
                                     putExtra("EXTRA_VIDEO_USER_ID", pickUserId)
                                 }
@@ -502,9 +503,9 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
     private fun updatePhotoWall(photo: Photo) {
         val banner = mPicBanner as BannerViewPager<Photo>
         val list = ArrayList(banner.data)
-        // A first item of another type is overwritten in place. Otherwise the photo goes through
-        // the other banner call at index 0.
-        if (list[0].type != 0) {
+        // A first item of another type is overwritten in place. Otherwise (or on an empty banner)
+        // the photo goes through the other banner call at index 0.
+        if (list.isNotEmpty() && list[0].type != 0) {
             list[0] = photo
             banner.refreshData(list)
         } else {
