@@ -100,7 +100,8 @@ import org.robolectric.shadows.ShadowToast;
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
  * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
- * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
+ * list whose load fails keeping its message. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -1160,6 +1161,24 @@ public class PPScreensTest {
                 .BaseQuickAdapter<?, ?>) cards.getAdapter()).getHeaderLayoutCount()).itemView.findViewById(R.id.tvAutograph))
                 .getText().toString();
         assertTrue(age, age.matches(".* \\| [1-9][0-9]*岁"));
+    }
+
+    @Test
+    public void aMeetListThatFailsToLoadKeepsItsErrorMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logInAs("13900140012");
+        devGet("/__dev/pp/pages-fail");
+        com.welnotix.android.activity.MainActivity main = StartApp.startMain(app);
+        drain(app);
+        StartApp.tap(findText(main.getWindow().getDecorView(), "遇见"));
+        // the list's failure message (this JVM's network has no internet capability: the app's offline one)
+        for (int i = 0; i < 20 && findText(main.getWindow().getDecorView(), "网络开小差啦") == null; i++) {
+            run(1);
+        }
+        run(5); // the rest of the load (the page's top rooms) is done
+        layout(main);
+        StartApp.save(main, "pp-meet-list-error", main.getWindow().getDecorView());
+        assertNotNull("the error message is gone", findText(main.getWindow().getDecorView(), "网络开小差啦"));
     }
 
     /**

@@ -68,6 +68,7 @@
 //
 //   GET    /__dev/pp/reports                       for tests: the reports made (from, user_id, type, text, imgs)
 //   GET    /__dev/pp/pending                       for tests: the caller's items pending review (auth_pic, crbt)
+//   GET    /__dev/pp/pages-fail                    for tests: the caller's 遇见 pages (pick_star/page) fail from now on
 package com.zallevan.devserver;
 
 import com.google.gson.JsonArray;
@@ -115,6 +116,7 @@ class PPArea extends Area {
         boolean receivingOrders;
         boolean chatHelper;
         int pickStar;        // the PP role (user info "pick_star"): 1 companion, 0 an ordinary user
+        boolean pagesFail;   // for tests: pick_star/page answers this user with a failure
         final List<Photo> photos = new ArrayList<>();
         final List<Long> visitors = new ArrayList<>();   // newest first, each once
         final Map<Long, Long> visitTimes = new LinkedHashMap<>();
@@ -259,6 +261,10 @@ class PPArea extends Area {
             return withData(data);
         }
         if (req.is("POST", "pick_star/page")) {
+            Backend.User asker = backend.optionalUser(req.token(null));
+            if (asker != null && pp(asker).pagesFail) {
+                throw new Backend.Failure(400, Backend.ERROR_GENERAL, "异常");
+            }
             JsonObject page = backend.pickStarPage(req.token(null), req.intParam("page_num", 1), req.intParam("page_size", 20));
             for (JsonElement item : page.getAsJsonObject("data").getAsJsonArray("items")) {
                 String birthday = pp(backend.users.get(item.getAsJsonObject().get("id").getAsLong())).birthday;
@@ -598,6 +604,10 @@ class PPArea extends Area {
             data.add("items", items);
             data.addProperty("total", list.size());
             return withData(data);
+        }
+        if (req.is("GET", "__dev/pp/pages-fail")) {
+            pp(me(req)).pagesFail = true;
+            return Backend.ok();
         }
         if (req.is("GET", "__dev/pp/pending")) {
             PPUser p = pp(me(req));

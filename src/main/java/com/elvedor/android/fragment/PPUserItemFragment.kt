@@ -623,8 +623,9 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                     }
                 }
             }
-            // the recommendation page the stand-in answers; an empty one when the request fails
-            val responseData = requestRecommend() ?: PickStarListInfo().apply { initDataBean() }
+            // the recommendation page the stand-in answers; a failed request ends the load here, as
+            // setErrorView has already shown it (and stepped a later page back)
+            val responseData = requestRecommend() ?: return@launch
             //加入网络数据
             if (type == PPFRIENDTYPE.RECOMMEND && currentPage == 1) {
                 val responseTop8 = requestTop8()
