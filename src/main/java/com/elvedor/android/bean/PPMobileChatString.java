@@ -173,15 +173,15 @@ public class PPMobileChatString extends BaseChatString {
             int index = Math.max(0, builder.toString().indexOf("spendMost "));
             // The three id comparisons are checked in order and the first match wins. A user
             // matching none loses the token.
-            if (info.isShowSpendMost && info.id == LiveCommonData.getFansCount()) {
+            if (info.isShowSpendMost && info.id == LiveCommonData.getTopSpenderId(1)) {
                 Bitmap bitmap = MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_message_top1);
                 CenterVerticalImageSpan span = new CenterVerticalImageSpan(mContext, bitmap);
                 builder.setSpan(span, index, index + 10 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (info.isShowSpendMost && info.id == LiveCommonData.getGuardCount()) {
+            } else if (info.isShowSpendMost && info.id == LiveCommonData.getTopSpenderId(2)) {
                 Bitmap bitmap = MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_message_top2);
                 CenterVerticalImageSpan span = new CenterVerticalImageSpan(mContext, bitmap);
                 builder.setSpan(span, index, index + 10 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (info.isShowSpendMost && info.id == LiveCommonData.getRankScore()) {
+            } else if (info.isShowSpendMost && info.id == LiveCommonData.getTopSpenderId(3)) {
                 Bitmap bitmap = MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_message_top3);
                 CenterVerticalImageSpan span = new CenterVerticalImageSpan(mContext, bitmap);
                 builder.setSpan(span, index, index + 10 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
