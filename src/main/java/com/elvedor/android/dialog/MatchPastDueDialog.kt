@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
 import com.welnotix.android.framework.utils.PermissionUtils
 import com.welnotix.android.framework.utils.PromptUtils
 import com.elvedor.android.PPConstant
@@ -21,9 +22,10 @@ import com.zallevan.android.R
 class MatchPastDueDialog : LocalDialogFragment() {
 
     /**
-     * Shown on the card as the coupon count; stays 1 unless newInstance sets it.
+     * Shown on the card as the coupon count; 1 unless newInstance passes it in the arguments,
+     * which a recreated dialog keeps.
      */
-    var number = 1
+    val number by lazy { arguments?.getInt("number", 1) ?: 1 }
 
     private var wheatPermission = arrayOf(
         Manifest.permission.CAMERA,
@@ -33,7 +35,7 @@ class MatchPastDueDialog : LocalDialogFragment() {
     companion object {
         fun newInstance(number: Int): MatchPastDueDialog {
             return MatchPastDueDialog().apply {
-                this.number = number
+                arguments = bundleOf("number" to number)
             }
         }
     }
