@@ -211,19 +211,19 @@ public class MobileChatString extends BaseChatString {
         //前三名
         if (prefix.contains("cost_level ")) {
             start = Math.max(0, spannableStringBuilder.toString().indexOf("cost_level "));
-            if (info.costLevelEnabled && info.userId == LiveCommonData.getFansCount()) {
+            if (info.costLevelEnabled && info.userId == LiveCommonData.getTopSpenderId(1)) {
                 // 11 is the length of "cost_level ". Subtracting 1 keeps its trailing space
                 // outside the icon.
                 spannableStringBuilder.setSpan(
                         new CenterVerticalImageSpan(mContext, MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_message_top1)),
                         start, start + 11 - 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (info.costLevelEnabled && info.userId == LiveCommonData.getGuardCount()) {
+            } else if (info.costLevelEnabled && info.userId == LiveCommonData.getTopSpenderId(2)) {
                 spannableStringBuilder.setSpan(
                         new CenterVerticalImageSpan(mContext, MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_message_top2)),
                         start, start + 11 - 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (info.costLevelEnabled && info.userId == LiveCommonData.getRankScore()) {
+            } else if (info.costLevelEnabled && info.userId == LiveCommonData.getTopSpenderId(3)) {
                 spannableStringBuilder.setSpan(
                         new CenterVerticalImageSpan(mContext, MessageUtils.getDefaultSizeBitmap(R.drawable.icon_mobile_message_top3)),
                         start, start + 11 - 1,
