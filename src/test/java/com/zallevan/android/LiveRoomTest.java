@@ -276,6 +276,30 @@ public class LiveRoomTest {
         roomController.pause().stop().destroy();
     }
 
+    /**
+     * The older mobile room (MobileLiveNewActivity, its title's rank): after a rose the user is the room's top spender,
+     * and his line in the chat (his entry) carries the top-1 icon on its cost_level token
+     */
+    @Test
+    public void theTopSpendersLineInTheChatCarriesTheTopIcon() throws Exception {
+        Application app = StartApp.startApp("13800000003");
+        assertEquals(1, com.welnotix.android.cloudapi.GiftAPI.sendGift(0, UserUtils.getTokenKey(), 10001, 2, UserUtils.getUserId(), 1,
+                false, false).execute().getCode());
+        ActivityController<? extends Activity> controller = RoomTypesTest.openOnRoom(app,
+                com.welnotix.android.activity.mobile.show.MobileLiveNewActivity.class, new Intent());
+        android.text.Spanned line = null;
+        for (TextView v : findAll(controller.get().findViewById(R.id.liveChatView), TextView.class)) {
+            if (v.getText().toString().contains("用户0003(我)")) {
+                line = (android.text.Spanned) v.getText();
+            }
+        }
+        assertNotNull("no line of the user's in the chat", line);
+        int at = line.toString().indexOf("cost_level");
+        assertTrue(line.toString(), at >= 0 && line.getSpans(at, at + 1,
+                com.welnotix.android.widget.common.span.CenterVerticalImageSpan.class).length == 1);
+        RoomTypesTest.close(controller);
+    }
+
     /** Another phone's user (logged in with a password): his token and id */
     static String[] otherUser(String phone) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://user.backend.example/oauth2/token").openConnection();
