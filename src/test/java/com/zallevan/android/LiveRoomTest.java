@@ -278,7 +278,7 @@ public class LiveRoomTest {
 
     /**
      * The older mobile room (MobileLiveNewActivity, its title's rank): after a rose the user is the room's top spender,
-     * and his line in the chat (his entry) carries the top-1 icon on its cost_level token
+     * and his last line in the chat (his entry once the rank is in) carries the top-1 icon on its cost_level token
      */
     @Test
     public void theTopSpendersLineInTheChatCarriesTheTopIcon() throws Exception {
@@ -287,6 +287,13 @@ public class LiveRoomTest {
                 false, false).execute().getCode());
         ActivityController<? extends Activity> controller = RoomTypesTest.openOnRoom(app,
                 com.welnotix.android.activity.mobile.show.MobileLiveNewActivity.class, new Intent());
+        for (int i = 0; i < 20
+                && com.welnotix.android.framework.modules.live.LiveCommonData.getTopSpenderId(1) != UserUtils.getUserId(); i++) {
+            run(1); // the title's rank may come after his entry: he enters once more (a second socket) after it
+        }
+        io.socket.client.Socket again = roomSocket("10001", UserUtils.getTokenKey());
+        run(3);
+        again.disconnect();
         android.text.Spanned line = null;
         for (TextView v : findAll(controller.get().findViewById(R.id.liveChatView), TextView.class)) {
             if (v.getText().toString().contains("用户0003(我)")) {
@@ -297,6 +304,19 @@ public class LiveRoomTest {
         int at = line.toString().indexOf("cost_level");
         assertTrue(line.toString(), at >= 0 && line.getSpans(at, at + 1,
                 com.welnotix.android.widget.common.span.CenterVerticalImageSpan.class).length == 1);
+        RoomTypesTest.close(controller);
+    }
+
+    /** The older mobile room: a rose sent while it is open shows as a combo over the chat */
+    @Test
+    public void aRoseInTheOlderMobileRoomShowsItsCombo() throws Exception {
+        Application app = StartApp.startApp("13800000003");
+        ActivityController<? extends Activity> controller = RoomTypesTest.openOnRoom(app,
+                com.welnotix.android.activity.mobile.show.MobileLiveNewActivity.class, new Intent());
+        assertEquals(1, com.welnotix.android.cloudapi.GiftAPI.sendGift(0, UserUtils.getTokenKey(), 10001, 2, UserUtils.getUserId(), 1,
+                false, false).execute().getCode());
+        run(3);
+        assertNotNull("no combo", controller.get().findViewById(R.id.layout_gift_combo_item));
         RoomTypesTest.close(controller);
     }
 
