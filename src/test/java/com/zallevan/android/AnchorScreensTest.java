@@ -10,15 +10,20 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
+import android.view.View;
+import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
+import com.welnotix.android.activity.mobile.room.view.GiftTrackLayout;
 import com.welnotix.android.activity.mobile.show.MobileLiveStarActivity;
 import com.welnotix.android.activity.mobile.show.MyLiveInfoActivity;
 import com.welnotix.android.activity.mobile.show.MyRoomSettingActivity;
 import com.welnotix.android.activity.settings.SettingsLiveActivity;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,5 +119,30 @@ public class AnchorScreensTest {
         assertFalse(room.findViewById(R.id.star_edit_info_layout).isShown());
         String star = LiveRoomTest.get("https://api.backend.example/public/room_star/" + me);
         assertTrue(star, star.contains("\"live\":true"));
+    }
+
+    /** Entry messages turned off on the live-room settings while in a room: a rose sent there still has its gift track */
+    @Test
+    public void enterMessagesTurnedOffLeaveTheGiftTrack() throws Exception {
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsLiveActivity live = Robolectric.buildActivity(SettingsLiveActivity.class,
+                new Intent(app, SettingsLiveActivity.class)).setup().get();
+        live.findViewById(R.id.A073b001).performClick();
+        assertFalse(((CheckBox) live.findViewById(R.id.A073b009)).isChecked());
+        live.finish();
+        View decor = room.get().getWindow().getDecorView();
+        decor.findViewById(R.id.LayoutSendGift).performClick();
+        LiveRoomTest.run(4);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomTest.tapText(panel, "玫瑰");
+        panel.findViewById(R.id.tvSend).performClick();
+        LiveRoomTest.run(1);
+        if (ShadowDialog.getLatestDialog() instanceof RewardLimitDialog) { // a first gift asks whether the sender is of age
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvContinue).performClick();
+        }
+        LiveRoomTest.run(5);
+        String track = LiveRoomTest.texts(LiveRoomTest.find(decor, GiftTrackLayout.class));
+        assertTrue(track, track.contains("玫瑰") && track.contains("用户0003"));
     }
 }

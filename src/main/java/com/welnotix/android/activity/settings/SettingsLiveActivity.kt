@@ -93,8 +93,8 @@ class SettingsLiveActivity : BaseTitleBarActivity(), View.OnClickListener,
         // arrive.
         when (v.id) {
             R.id.A073b001 -> {
-                // Toggling with setChecked fires onCheckedChanged at once. The live setting, the
-                // toast and the saved value are all updated there, not in this branch.
+                // Toggling with setChecked fires onCheckedChanged at once. The toast and the saved
+                // value are updated there, not in this branch.
                 mEnterMessageSwitcherCheckBox!!.setChecked(!mEnterMessageSwitcherCheckBox!!.isChecked())
 
                 sendEnvent("A073b001", mEnterMessageSwitcherCheckBox!!.isChecked())
@@ -174,7 +174,6 @@ class SettingsLiveActivity : BaseTitleBarActivity(), View.OnClickListener,
         when (buttonView.id) {
             R.id.A073b009 -> {
                 sendEnvent("A073b001", isChecked)
-                LiveCommonData.setGiftMarquee(isChecked)
                 PromptUtils.showToast(if (isChecked) R.string.enter_message_opened else R.string.enter_message_closed)
                 // This key must match the one read in onCreate. Renaming only one of them makes
                 // the switch fall back to its default on the next launch.

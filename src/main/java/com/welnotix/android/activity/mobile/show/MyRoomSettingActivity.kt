@@ -171,7 +171,6 @@ class MyRoomSettingActivity : BaseTitleBarActivity(), View.OnClickListener {
         if (checkedTextView === findViewById<CheckedTextView>(R.id.checkEnterRoomMsgView)) {
             findViewById<CheckedTextView>(R.id.checkEnterRoomMsgView).setChecked(!findViewById<CheckedTextView>(R.id.checkEnterRoomMsgView).isChecked)
             val isChecked = findViewById<CheckedTextView>(R.id.checkEnterRoomMsgView).isChecked
-            LiveCommonData.setGiftMarquee(isChecked)
             PromptUtils.showToast(if (isChecked) R.string.enter_message_opened else R.string.enter_message_closed)
             // Saved with apply(); the key matches the one read in initCheckTextView.
             Preferences.currentEditor().putBoolean("show_enter_message", isChecked).apply()
