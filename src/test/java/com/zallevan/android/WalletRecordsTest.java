@@ -328,4 +328,19 @@ public class WalletRecordsTest {
         run(1);
         assertEquals(apply.getString(R.string.exchange_coin_lack), ShadowToast.getTextOfLatestToast());
     }
+
+    /** The coin centre's sent-gifts row opens the record of the gifts sent (the seeded second user's sports car) */
+    @Test
+    public void theCoinCentresSentGiftsRowOpensTheRecord() throws Exception {
+        WalletPayTest.logIn("13800000002");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
+        Application app = RuntimeEnvironment.getApplication();
+        Activity center = Robolectric.buildActivity(StarCoinCenterActivity.class, new Intent(app, StarCoinCenterActivity.class)).setup().get();
+        run(2);
+        center.findViewById(R.id.send_gift_click_layout).performClick();
+        Activity sent = open(app, com.welnotix.android.activity.SendGiftRecordActivity.class);
+        run(4);
+        String shown = String.join(" ", texts(sent.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("跑车") && shown.contains("用户0001"));
+    }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welnotix.android.activity.SendGiftRecordActivity;
 import com.welnotix.android.activity.UserBadgeActivity;
 import com.welnotix.android.activity.base.ActionBarActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -201,7 +202,7 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
                 break;
 
             case R.id.send_gift_click_layout:
-                startActivity(new Intent(getBaseContext(), SendGiftRecordFragment.class));
+                startActivity(new Intent(getBaseContext(), SendGiftRecordActivity.class));
                 break;
 
             case R.id.badge_click_layout:
