@@ -65,6 +65,7 @@ import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -553,5 +554,30 @@ public class SettingsScreensTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The youth home's video screen keeps the status bar's height free at its top */
+    @Test
+    public void youthVideoScreenLeavesTheStatusBarsHeight() throws Exception {
+        MainActivity main = meTab("13900000402");
+        tap(main.findViewById(R.id.imgMyInfoSettings));
+        tap(open(SettingsActivity.class).findViewById(R.id.layYoungth));
+        tap(open(YoungthModeGuideActivity.class).findViewById(R.id.tvOpenYouth));
+        EditText input = open(YoungthSetupActivity.class).findViewById(R.id.psEditText);
+        input.setText("1234");
+        run(1);
+        input.setText("1234");
+        for (int i = 0; i < 20 && !"已开启青少年模式".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(1); // the password is saved first, then the mode is switched on
+        }
+        YoungthModeEntryActivity home = open(YoungthModeEntryActivity.class);
+        run(2);
+        RecyclerView videos = home.findViewById(R.id.rvVideos);
+        videos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 720, 1280);
+        tap(videos.getChildAt(0));
+        YoungthModeVideoActivity video = open(YoungthModeVideoActivity.class);
+        assertTrue(ImmersionBar.getStatusBarHeight(video) > 1);
+        assertEquals(ImmersionBar.getStatusBarHeight(video), video.findViewById(R.id.space).getLayoutParams().height);
     }
 }

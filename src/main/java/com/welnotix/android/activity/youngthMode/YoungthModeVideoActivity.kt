@@ -17,11 +17,11 @@ class YoungthModeVideoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        statusBarView(findViewById<Space>(R.id.space))
-        initStausBar()
         // A missing extra or intent gives an empty path instead of null.
         videoUrl = intent?.getStringExtra("videoUrl") ?: ""
         setContentView(R.layout.activity_youngthmode_video)
+        statusBarView(findViewById<Space>(R.id.space))
+        initStausBar()
         // Keeps the screen awake for as long as this window is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         findViewById<IjkVideoView>(R.id.ijkPlayer).setVideoPath(videoUrl)
