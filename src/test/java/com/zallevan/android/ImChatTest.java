@@ -136,7 +136,7 @@ public class ImChatTest {
         waitUntil(detailsPage::isFinishing);
         assertEquals(app.getString(R.string.im_apply_refused_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, c.friends().size());
-        JsonObject applies = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null);
+        JsonObject applies = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&size=50", null);
         for (JsonElement a : applies.getAsJsonArray("data")) {
             assertEquals(a.getAsJsonObject().get("uid").getAsLong() == b.id ? 2 : 3, a.getAsJsonObject().get("status").getAsInt());
         }
@@ -149,9 +149,9 @@ public class ImChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
         waitUntil(again::isFinishing);
         assertEquals(app.getString(R.string.add_friend_to_black_list_success), ShadowToast.getTextOfLatestToast());
-        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&szie=50", null);
+        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&size=50", null);
         assertEquals(c.id, blacklist.getAsJsonObject("data").getAsJsonArray("users").get(0).getAsJsonObject().get("_id").getAsLong());
-        waitUntil(() -> Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
+        waitUntil(() -> Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/apply_list?page=1&size=50", null)
                 .getAsJsonArray("data").size() == 1);
 
         FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
@@ -167,7 +167,7 @@ public class ImChatTest {
 
         // a request the user makes (the chat menu's and the user card's ADD_FRIEND) reaches the other's request list
         CommandCenter.getInstance().execute(new Command(CommandID.ADD_FRIEND, c.id, ""));
-        waitUntil(() -> c.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null)
+        waitUntil(() -> c.call("GET", "https://api.backend.example/friend/apply_list?page=1&size=50", null)
                 .getAsJsonArray("data").size() == 1);
     }
 
@@ -193,7 +193,7 @@ public class ImChatTest {
         FamilyTest.pickMenu(app, "加好友");
         StartApp.run(3);
         assertEquals(0, ShadowToast.shownToastCount()); // UserSystemModule.addFriend only logs a refusal
-        assertEquals(0, b.call("GET", "https://api.backend.example/friend/apply_list?page=1&szie=50", null).getAsJsonArray("data").size());
+        assertEquals(0, b.call("GET", "https://api.backend.example/friend/apply_list?page=1&size=50", null).getAsJsonArray("data").size());
     }
 
     /** The support console (LogUploadFragment, nothing adds it): binds a user, sends the online check over IM, shows the reply */
@@ -623,5 +623,23 @@ public class ImChatTest {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
         }
+    }
+
+    /** 新朋友 asks a page of 50 requests: all 21 the stand-in holds for the user are listed, the oldest at the end */
+    @Test
+    public void friendRequestListShowsThePageSizeItAsks() throws Exception {
+        MainActivityTest.logIn("13922220001");
+        long me = UserUtils.getUserId();
+        for (int i = 0; i < 21; i++) {
+            Other.logIn(String.valueOf(13922220100L + i)).call("GET", "https://api.backend.example/friend/apply?id1=" + me
+                    + "&content=" + URLEncoder.encode("申请" + i, "UTF-8"), null);
+        }
+        FriendApplyActivity list = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+        waitUntil(() -> findText(list.getWindow().getDecorView(), "申请20") != null);
+        androidx.recyclerview.widget.RecyclerView rows =
+                ((com.welnotix.android.widget.refresh.UltimateRecyclerView) list.findViewById(R.id.recycler_view)).getRecyclerView();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle();
+        assertNotNull("the oldest request is not listed", findText(list.getWindow().getDecorView(), "申请0"));
     }
 }

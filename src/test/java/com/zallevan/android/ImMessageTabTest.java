@@ -201,7 +201,7 @@ public class ImMessageTabTest {
         StartApp.saveShown(again, "im-add-black", confirm);
         confirm.findViewById(R.id.tvConfirm).performClick();
         waitUntil(again::isFinishing);
-        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&szie=50", null);
+        JsonObject blacklist = Other.as(UserUtils.getTokenKey()).call("GET", "https://api.backend.example/friend/blacklist?page=1&size=50", null);
         assertEquals(star.id, blacklist.getAsJsonObject("data").getAsJsonArray("users").get(0).getAsJsonObject().get("_id").getAsLong());
     }
 

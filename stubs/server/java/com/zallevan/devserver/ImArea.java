@@ -30,12 +30,12 @@
 //   GET    friend/apply?id1&content                   BaseResult: a request to id1 (pending); code 30609 while id1 has
 //                                                     friend/refuse_apply on (ProfileArea): no request
 //   POST   friends/{id}  (message)                    BaseResult: the same, as UserSystemModule.addFriend asks
-//   GET    friend/apply_list?page&szie                FriendApplyListResult {"data": [...]} requests to the user
+//   GET    friend/apply_list?page&size                FriendApplyListResult {"data": [...]} requests to the user
 //   GET    friend/agree?id1, friend/refuse?id1        BaseResult: the request of id1 accepted (friends) / refused
 //   GET    friend/del_apply?id1                       BaseResult: the request of id1 gone
 //   GET    friend/delete?id1                          BaseResult: no longer friends
 //   GET    friend/is_friend?id1                       FriendConfirmResult {"data": {"is_friend"}}
-//   GET    friend/blacklist?page&szie                 BlackListResult {"data": {"users": [...]}}
+//   GET    friend/blacklist?page&size                 BlackListResult {"data": {"users": [...]}}
 //   POST   chat/add-blacklist, chat/del-blacklist  (amber v2, JSON target_id)   BaseResult
 package com.zallevan.devserver;
 
@@ -191,7 +191,7 @@ class ImArea extends Area {
                 case "apply":
                     return apply(me, Long.parseLong(id1), req.param("content"));
                 case "apply_list":
-                    return applyList(me, req.intParam("page", 1), req.intParam("szie", 50));
+                    return applyList(me, req.intParam("page", 1), req.intParam("size", 20));
                 case "agree":
                     return answerApply(me, Long.parseLong(id1), APPLY_ACCEPTED);
                 case "refuse":

@@ -90,7 +90,7 @@ public final class FriendAPI {
     private static final String MSG_PARAM = "msg";
 
     private static final String PAGE_PARAM = "page";
-    private static final String SIZE_PARAM = "szie";
+    private static final String SIZE_PARAM = "size";
     private static final String STATUS_PARAM = "status";
 
     /**
