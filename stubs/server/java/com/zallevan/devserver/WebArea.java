@@ -137,7 +137,7 @@ class WebArea extends Area {
         addPage("www.portal.example/mobile/notice/10067", "玩法规则");
         addPage("act.portal.example/pages/star_apply_check", "星级认证");
         addPage("act.portal.example/star_tasks", "主播任务");
-        addPage("act.portal.example/pages/star_hour_rank_rule", "首充礼包");
+        addPage("act.portal.example/pages/star_hour_rank_rule", "小时榜规则");
         addPage("act.portal.example/activity/first_charge", "首充礼包");
         addPage("act.portal.example/pages/activity_preview", "活动预览");
         addPage("act.portal.example/pages/newuser_tasks", "任务中心");

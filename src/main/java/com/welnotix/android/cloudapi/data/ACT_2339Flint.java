@@ -29,9 +29,9 @@ public class ACT_2339Flint implements Serializable {
      * in_native_room=1 and t=1 are fixed flags. Only {room_id} and {t} change per request.
      */
     private String user_tasks = APIConfig.getActUrl() + "/pages/meme/taskcenter_v2?in_native_room=1&t=1&room_id={room_id}&_t={t}";
-    private String star_hour_rank_rule = APIConfig.getActUrl() + "/pages/newuser_tasks?in_native_room=1&t=1&room_id={room_id}&_t={t}";
+    private String star_hour_rank_rule = APIConfig.getActUrl() + "/pages/star_hour_rank_rule?in_native_room=1&t=1&room_id={room_id}&_t={t}";
     private String usercenter_user_tasks = APIConfig.getActUrl() + "/pages/newuser_tasks";
-    private String user_first_charge = APIConfig.getActUrl() + "/pages/star_hour_rank_rule";
+    private String user_first_charge = APIConfig.getActUrl() + "/activity/first_charge";
     /**
      * This URL already carries a query, so more parameters must be added with '&', not '?'.
      */

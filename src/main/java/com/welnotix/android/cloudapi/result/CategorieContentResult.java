@@ -14,15 +14,15 @@ public class CategorieContentResult extends LableListResult {
 	}
 
 	/**
-	 * An empty list counts as all loaded. Otherwise this is true when fewer items than total
-	 * arrived: 5 of 12 is true, 12 of 12 is false.
+	 * An empty list counts as all loaded. Otherwise this is true once the items that arrived
+	 * reach total: 12 of 12 is true, 5 of 12 is false.
 	 */
 	@Override
 	public boolean isAllDataLoaded() {
 		if (this.getDataList().size() == 0)
 			return true;
 		else
-			return this.getDataList().size() < this.getSize();
+			return this.getDataList().size() >= this.getSize();
 	}
 
 	public void setTotal(int total) {

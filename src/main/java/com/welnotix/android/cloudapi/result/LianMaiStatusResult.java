@@ -366,7 +366,7 @@ public class LianMaiStatusResult extends BaseResult {
         @SerializedName(value = "pic_url")
         private String pic_url;
         /**
-         * This holds the raw server count. Only the getter applies the scaling.
+         * This holds the raw server count.
          */
         @SerializedName(value = "visiter_count")
         private long visiter_count;
@@ -397,11 +397,8 @@ public class LianMaiStatusResult extends BaseResult {
             return pic_url;
         }
 
-        // The raw count is scaled by a fixed factor
         public long getVisiter_count() {
-            // Example: a raw visiter_count of 12 is returned as 780. setVisiter_count stores the
-            // raw value, so setting 12 and reading it back gives 780, not 12.
-            return visiter_count * 65L;
+            return visiter_count;
         }
 
         public long getBean() {

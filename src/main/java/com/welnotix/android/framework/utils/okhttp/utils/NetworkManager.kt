@@ -57,14 +57,14 @@ object NetworkManager {
             return total
         }
 
-    /* 请求成功. */
-    fun getSuccessCount(): Int {
-        return successCount
+    /* POST请求数. */
+    fun getPostCount(): Int {
+        return postCount
     }
 
-    /* 请求失败. */
-    fun getFailureCount(): Int {
-        return failureCount
+    /* GET请求数. */
+    fun getGetCount(): Int {
+        return getCount
     }
 
     /* 请求总数. */
@@ -82,9 +82,9 @@ object NetworkManager {
 
     private val running = AtomicBoolean(false)
 
-    private var successCount = 0
+    private var postCount = 0
 
-    private var failureCount = 0
+    private var getCount = 0
 
     private var totalCount = 0
 
@@ -115,9 +115,9 @@ object NetworkManager {
             records.removeAt(0)
         }
         if (record.isPost) {
-            successCount++
+            postCount++
         } else if (record.isGet) {
-            failureCount++
+            getCount++
         }
         // Counts every record ever added, including ones later dropped from the list by the cap.
         totalCount++
