@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -92,9 +93,9 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
      */
     fun getUserRankData(pageCount: Int) {
         val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
-        // roomId lives in the companion, so every instance shares it and the last newInstance or
-        // setRoomId call decides which room is requested; it must be set before the first fetch.
-        apiService.getStageStarInfo(roomId!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
+        // The room id is this fragment's own, from the arguments newInstance sets (they survive a
+        // restore); only a fragment made without them reads the companion's last setRoomId.
+        apiService.getStageStarInfo(arguments?.getString("roomId") ?: roomId!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
             override fun onRequestFailure(result: StageInfoStarWrap?) {
                 autoPullHelper.finishLoading()
             }
@@ -204,7 +205,7 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
         private var roomId: String? = null;
         fun newInstance(roomId: String): FollowListFragment {
             setRoomId(roomId)
-            return FollowListFragment()
+            return FollowListFragment().apply { arguments = bundleOf("roomId" to roomId) }
         }
 
         fun setRoomId(roomId: String?) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -34,13 +35,14 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     var TAG = "FollowRankFragment"
     companion object {
         /**
-         * Shared by every instance through the companion object. Each newInstance call overwrites
-         * it, so all live fragments use the last room id passed in.
+         * The last room id passed to newInstance. Each fragment reads its own from its arguments;
+         * this one is read only by a fragment made without them.
          */
         var roomId: String? = null
         fun newInstance(roomId: String): FollowRankFragment {
             this.roomId = roomId
             val fragment = FollowRankFragment()
+            fragment.arguments = bundleOf("roomId" to roomId)
             return fragment
         }
     }
@@ -127,9 +129,9 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     }
 
     fun getStageRank(page: Int) {
-        // roomId!! throws if newInstance was never called with a room id.
+        // The room id from the arguments; without them roomId!! throws if newInstance was never called.
         RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
-            .getStageFollowRank(roomId!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap> {
+            .getStageFollowRank(arguments?.getString("roomId") ?: roomId!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap> {
                 override fun onRequestFailure(result: StageInfoUserWrap?) {
                     // On failure only the loading state ends. Rows already shown stay.
                     autoPullHelper.finishLoading()

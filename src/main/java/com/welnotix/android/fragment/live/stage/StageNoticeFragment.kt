@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -21,12 +22,13 @@ import kotlinx.android.synthetic.main.fragment_stage_notice.*
 class StageNoticeFragment : BaseFragment() {
     companion object {
         /**
-         * Shared by every instance and overwritten by each newInstance call. It stays empty until
-         * one is made.
+         * The last stage id passed to newInstance, empty until one is made. Each fragment reads its
+         * own from its arguments; this one is read only by a fragment made without them.
          */
         var mStageId:String=""
         fun newInstance(stageId :String): StageNoticeFragment {
             val fragment = StageNoticeFragment()
+            fragment.arguments = bundleOf("stageId" to stageId)
             this.mStageId=stageId
             return fragment
         }
@@ -41,7 +43,7 @@ class StageNoticeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         initRv()
         // The notice list is fetched once per view creation, with no paging and no refresh.
-        getdata(mStageId)
+        getdata(arguments?.getString("stageId") ?: mStageId)
     }
 
     fun initRv() {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -32,14 +33,15 @@ class StageProgramListFragment:BaseFragment() {
         var stageId:String = ""
         var introduce:String = ""
         /**
-         * The arguments are stored in the companion, not in fragment arguments. Every instance
-         * reads the same values, and each call overwrites the values from the previous call.
+         * The values are stored in the companion, and each call overwrites those of the previous
+         * call. The stage id also goes in the fragment's arguments, so each instance requests its
+         * own stage's programs.
          */
         fun newInstance(stageId:String, show_list:String, introduce:String): StageProgramListFragment {
             this.show_list = show_list
             this.stageId = stageId
             this.introduce = introduce
-            return StageProgramListFragment()
+            return StageProgramListFragment().apply { arguments = bundleOf("stageId" to stageId) }
         }
     }
 
@@ -52,7 +54,7 @@ class StageProgramListFragment:BaseFragment() {
         // The request is tagged with TAG so that onDestroyView can cancel it by that tag.
         RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java)
-                .getStageRoomShowInfo(stageId)
+                .getStageRoomShowInfo(arguments?.getString("stageId") ?: stageId)
                 .setTag(TAG).enqueue(object : RequestCallback<StageInfoNoticeWrap> {
                     override fun onRequestSuccess(result: StageInfoNoticeWrap?) {
                         // A null result or null items leaves both the list and the box visibility
