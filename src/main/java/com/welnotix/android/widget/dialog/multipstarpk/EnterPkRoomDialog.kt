@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import com.welnotix.android.activity.mobile.room.PKRoomDialogManager
 import com.welnotix.android.framework.widget.dialog.BaseDialogFragment
@@ -19,14 +20,14 @@ import com.zallevan.android.R
  */
 class EnterPkRoomDialog : BaseDialogFragment() {
     /**
-     * roomId lives in the companion, so every instance shares it. The latest newInstance call
-     * decides which room the positive button enters.
+     * roomId in the companion is the latest newInstance call's. Each dialog keeps its own in its
+     * arguments, and the positive button enters that room.
      */
     companion object {
         var roomId: Long = 0
         fun newInstance(roomId: Long): EnterPkRoomDialog {
             this.roomId = roomId
-            return EnterPkRoomDialog()
+            return EnterPkRoomDialog().apply { arguments = bundleOf("roomId" to roomId) }
         }
     }
 
@@ -67,11 +68,11 @@ class EnterPkRoomDialog : BaseDialogFragment() {
             dismiss()
         }
         // Does nothing while context is null. Otherwise it closes the dialog first, then enters
-        // the room held in the companion roomId.
+        // the room held in this dialog's arguments.
         requireView().findViewById<TextView>(R.id.tvPositiveBut).setOnClickListener {
             context?.let {
                 dismiss()
-                PKRoomDialogManager.enterPkRoom(it, roomId)
+                PKRoomDialogManager.startBroadCastRoom(it, arguments?.getLong("roomId") ?: roomId)
             }
         }
     }
