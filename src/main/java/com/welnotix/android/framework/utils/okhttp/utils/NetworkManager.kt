@@ -57,14 +57,14 @@ object NetworkManager {
             return total
         }
 
-    /* POST请求数. */
-    fun getPostCount(): Int {
-        return postCount
+    /* 请求成功. */
+    fun getSuccessCount(): Int {
+        return successCount
     }
 
-    /* GET请求数. */
-    fun getGetCount(): Int {
-        return getCount
+    /* 请求失败. */
+    fun getFailureCount(): Int {
+        return failureCount
     }
 
     /* 请求总数. */
@@ -82,9 +82,9 @@ object NetworkManager {
 
     private val running = AtomicBoolean(false)
 
-    private var postCount = 0
+    private var successCount = 0
 
-    private var getCount = 0
+    private var failureCount = 0
 
     private var totalCount = 0
 
@@ -115,9 +115,9 @@ object NetworkManager {
             records.removeAt(0)
         }
         if (record.isPost) {
-            postCount++
+            successCount++
         } else if (record.isGet) {
-            getCount++
+            failureCount++
         }
         // Counts every record ever added, including ones later dropped from the list by the cap.
         totalCount++
