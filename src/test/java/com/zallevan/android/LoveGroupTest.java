@@ -164,4 +164,29 @@ public class LoveGroupTest {
         StartApp.save(page, "my-centre-" + mode, page.getWindow().getDecorView());
         assertNotNull("mode " + mode + ": no " + text, findText(page.getWindow().getDecorView(), text));
     }
+
+    /**
+     * The love group page (MyCenterTagsFragActivity's 真爱团) heads its list with 真爱团说明: a tap opens the help page
+     * whose address the app's "android" config gives (love_group_help)
+     */
+    @Test
+    public void theLoveGroupPagesHelpTipOpensTheHelpPage() throws Exception {
+        start("13800000024");
+        com.welnotix.android.framework.control.command.CommandCenter.getInstance().execute( // as the app's start loads it
+                new com.welnotix.android.framework.control.command.Command(
+                        com.welnotix.android.framework.modules.CommandID.REQUEST_PROPERTIES_ANDROID));
+        run(2);
+        Activity caller = show(Activity.class, null);
+        MyCenterTagsFragActivity.Companion.start(caller, MyCenterTagsFragActivity.Companion.getTAG_LOVE());
+        Activity page = show(MyCenterTagsFragActivity.class, shadowOf(caller).getNextStartedActivity());
+        run(4);
+        StartApp.save(page, "my-centre-love-help", page.getWindow().getDecorView());
+        View tip = findText(page.getWindow().getDecorView(), "真爱团说明");
+        assertNotNull("no help tip", tip);
+        StartApp.tap(tip);
+        Intent help = shadowOf(page).getNextStartedActivity();
+        assertNotNull("no help page opened", help);
+        assertEquals(com.welnotix.android.activity.BannerActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(WebPagesTest.page(help.getStringExtra("click_url")).contains("<title>真爱团说明</title>"));
+    }
 }

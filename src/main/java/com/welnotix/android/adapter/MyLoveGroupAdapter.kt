@@ -49,7 +49,7 @@ class MyLoveGroupAdapter(mContext: Context) : BaseRecyclerViewAdapter() {
     }
 
     override fun onExtendBindView(holder: RecyclerView.ViewHolder, position: Int) {
-        val data = stars?.get(position)
+        val data = stars?.get(getDataPosition(position))
         data?.let {
             holder.itemView.findViewById<RoundImageView>(R.id.star_cover).apply {
                 ImageUtils.loadUrlAnimated(this, it.pic, DisplayUtils.dpToPx(72), DisplayUtils.dpToPx(72), R.drawable.default_star_img)

@@ -71,6 +71,7 @@ public class LoveGroupFragment extends BaseFragment implements Updatable,
     private void addHeadView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fav_love_group_header_view, null);
         view.findViewById(R.id.love_group_tip).setOnClickListener(this);
+        mListView.setNormalHeader(view);
     }
 
     public static LoveGroupFragment newInstance() {
