@@ -1005,4 +1005,25 @@ public class AnchorPkTest {
         assertTrue(name + " in " + json, m.find());
         return m.group(1);
     }
+
+    /**
+     * Friend PK: the other star agrees to the anchor's invite: the anchor's waiting card says so and counts down the
+     * 10 seconds its tip names, then closes
+     */
+    @Test
+    public void friendPkAgreedCountsTenSecondsDown() throws Exception {
+        pkChoice("13900058004", "同意PK", R.id.layout_lianmai_friend);
+        Dialog state = friendInvite();
+        assertTrue(LiveRoomTest.get(APIConfig.getCryoliteApiV1Url() + "/lian_mai/agree?access_token=" + other[0]
+                + "&lian_mai_id=" + field(last(otherRoom, "lian_mai_v2.invite"), "lian_mai_id")).contains("\"code\":1"));
+        ImChatTest.waitUntil(() -> "对方已同意".contentEquals(((TextView) state.findViewById(R.id.lianmai_state)).getText()));
+        LiveRoomTest.run(6); // 3 s
+        StartApp.save(room, "anchor-pk-friend-agreed", state.getWindow().getDecorView());
+        assertTrue("the card closed before its 10 seconds", state.isShowing());
+        String tip = ((TextView) state.findViewById(R.id.state_tips)).getText().toString();
+        assertTrue(tip, tip.matches("对方已接受，[2-8]秒后开始"));
+        LiveRoomTest.run(16); // 8 s more
+        assertTrue("the card still shows after its 10 seconds", !state.isShowing());
+        assertTrue(LiveRoomTest.get(APIConfig.getApiUrl() + "/live/off/" + me + "/" + me).contains("\"code\":1"));
+    }
 }

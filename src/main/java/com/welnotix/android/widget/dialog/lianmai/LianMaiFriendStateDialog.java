@@ -233,7 +233,7 @@ public class LianMaiFriendStateDialog extends BaseDialog implements View.OnClick
                 mLianmaiState.setText(mContext.getResources().getString(R.string.lianmai_invite_agree_state));
                 mStateTips.setText(mContext.getResources().getString(R.string.lianmai_aready_accept_tips, 10));
                 mActionBtn.setVisibility(View.INVISIBLE);
-                this.startDownCountTimer(10 * 100);
+                this.startDownCountTimer(10 * 1000);
             }
 
         } else if (IssueKey.ISSUE_NOTIFY_LIANMAI_REFUSE.equals(key)) {
