@@ -78,9 +78,8 @@ class RoomPager2Adapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
             newList.addAll(items)
             dispatchDiff(oldList, newList)
         } else {
-            val lastIndex = list.size - 1
             items.addAll(0, list)
-            notifyItemRangeChanged(0, lastIndex)
+            notifyItemRangeInserted(0, list.size)
         }
         onDataChanged(list)
     }
