@@ -195,7 +195,7 @@ class DamageRankingView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         override fun destroyItem(arg0: View, arg1: Int, arg2: Any) {
-            (arg0 as ViewPager).removeView(pageViews[arg1])
+            (arg0 as ViewPager).removeView(arg2 as View)
         }
 
         override fun instantiateItem(arg0: View, arg1: Int): Any {
