@@ -65,8 +65,8 @@ open class MarqueeLayout @JvmOverloads constructor(
     }
 
     /**
-     * Null or empty lists are ignored, and delays under 100 ms keep the previous delay. Views are
-     * added on the next UI loop pass, after pending flips are cancelled.
+     * Null or empty lists are ignored, and delays under 100 ms keep the previous delay. Views
+     * replace the current children on the next UI loop pass, after pending flips are cancelled.
      */
     @JvmOverloads
     fun addViewsWithDelay(views: MutableList<View>?, delayTime: Long = defaultDelayTime) {
@@ -80,6 +80,8 @@ open class MarqueeLayout @JvmOverloads constructor(
             handler?.removeCallbacksAndMessages(null)
             started = false
             val task = Runnable {
+                removeAllViews()
+                curIndex = 0
                 for (view in views) {
                     addView(view)
                 }
