@@ -244,8 +244,9 @@ public class SelectTargetUserView extends LinearLayout implements OnDataChangeOb
         all.setNickName("所有人");
         all.setType(UserRole.NORMAL_USER.getValue());
         all.setId(0L);
-        // The id-0 entry is always at index 0. allUsersMode and savedTargetList are left
-        // unchanged.
+        // The id-0 entry is always at index 0. allUsersMode is left unchanged; the entries saved
+        // from an earlier list are dropped.
+        savedTargetList.clear();
         targetList.add(all);
         targetList.addAll(list);
         adapter.notifyDataSetChanged();
