@@ -144,5 +144,6 @@ public class AnchorScreensTest {
         LiveRoomTest.run(5);
         String track = LiveRoomTest.texts(LiveRoomTest.find(decor, GiftTrackLayout.class));
         assertTrue(track, track.contains("玫瑰") && track.contains("用户0003"));
+        RoomTypesTest.close(room); // a room left open takes the next test's room events
     }
 }
