@@ -107,6 +107,9 @@ public class AnchorScreensTest {
         MobileLiveStarActivity room = Robolectric.buildActivity(MobileLiveStarActivity.class,
                 new Intent(app, MobileLiveStarActivity.class)).setup().get();
         LiveRoomTest.run(2);
+        for (int i = 0; i < 15 && com.welnotix.android.framework.utils.PromptUtils.isProgressDialogShowing(); i++) {
+            LiveRoomTest.run(1); // the room's cover status (room_star), asked as the page opens
+        }
         StartApp.save(room, "older-anchor-preview", room.getWindow().getDecorView());
         assertTrue(room.findViewById(R.id.star_edit_info_layout).isShown());
         room.findViewById(R.id.start_show_btn).performClick();
