@@ -78,8 +78,9 @@ class RoomPager2Adapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
             newList.addAll(items)
             dispatchDiff(oldList, newList)
         } else {
+            val lastIndex = list.size - 1
             items.addAll(0, list)
-            notifyItemRangeInserted(0, list.size)
+            notifyItemRangeChanged(0, lastIndex)
         }
         onDataChanged(list)
     }
