@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
 import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
@@ -107,8 +109,9 @@ public class AnchorScreensTest {
         MobileLiveStarActivity room = Robolectric.buildActivity(MobileLiveStarActivity.class,
                 new Intent(app, MobileLiveStarActivity.class)).setup().get();
         LiveRoomTest.run(2);
-        for (int i = 0; i < 15 && com.welnotix.android.framework.utils.PromptUtils.isProgressDialogShowing(); i++) {
-            LiveRoomTest.run(1); // the room's cover status (room_star), asked as the page opens
+        ImageView cover = room.findViewById(R.id.cover_image_view);
+        for (int i = 0; i < 20 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
+            LiveRoomTest.run(1); // the room's cover (room_star), asked as the page opens, shows in place of the placeholder
         }
         StartApp.save(room, "older-anchor-preview", room.getWindow().getDecorView());
         assertTrue(room.findViewById(R.id.star_edit_info_layout).isShown());
