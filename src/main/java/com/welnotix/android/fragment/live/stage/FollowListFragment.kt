@@ -94,8 +94,8 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
     fun getUserRankData(pageCount: Int) {
         val apiService = RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
         // The room id is this fragment's own, from the arguments newInstance sets (they survive a
-        // restore); only a fragment made without them reads the companion's last setRoomId.
-        apiService.getStageStarInfo(arguments?.getString("roomId") ?: roomId!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
+        // restore).
+        apiService.getStageStarInfo(requireArguments().getString("roomId")!!).setTag(TAG).enqueue(object : RequestCallback<StageInfoStarWrap> {
             override fun onRequestFailure(result: StageInfoStarWrap?) {
                 autoPullHelper.finishLoading()
             }

@@ -35,8 +35,7 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     var TAG = "FollowRankFragment"
     companion object {
         /**
-         * The last room id passed to newInstance. Each fragment reads its own from its arguments;
-         * this one is read only by a fragment made without them.
+         * The last room id passed to newInstance. Each fragment reads its own from its arguments.
          */
         var roomId: String? = null
         fun newInstance(roomId: String): FollowRankFragment {
@@ -129,9 +128,9 @@ class FollowRankFragment : BaseFragment(), OnDataChangeObserver {
     }
 
     fun getStageRank(page: Int) {
-        // The room id from the arguments; without them roomId!! throws if newInstance was never called.
+        // The room id from the arguments newInstance sets.
         RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(), ApiV1SerVice::class.java)
-            .getStageFollowRank(arguments?.getString("roomId") ?: roomId!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap> {
+            .getStageFollowRank(requireArguments().getString("roomId")!!, autoPullHelper.pageSize, page).setTag(TAG).enqueue(object : RequestCallback<StageInfoUserWrap> {
                 override fun onRequestFailure(result: StageInfoUserWrap?) {
                     // On failure only the loading state ends. Rows already shown stay.
                     autoPullHelper.finishLoading()

@@ -23,7 +23,7 @@ class StageNoticeFragment : BaseFragment() {
     companion object {
         /**
          * The last stage id passed to newInstance, empty until one is made. Each fragment reads its
-         * own from its arguments; this one is read only by a fragment made without them.
+         * own from its arguments.
          */
         var mStageId:String=""
         fun newInstance(stageId :String): StageNoticeFragment {
@@ -43,7 +43,7 @@ class StageNoticeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         initRv()
         // The notice list is fetched once per view creation, with no paging and no refresh.
-        getdata(arguments?.getString("stageId") ?: mStageId)
+        getdata(requireArguments().getString("stageId")!!)
     }
 
     fun initRv() {

@@ -54,7 +54,7 @@ class StageProgramListFragment:BaseFragment() {
         // The request is tagged with TAG so that onDestroyView can cancel it by that tag.
         RetrofitManager.getApiService(APIConfig.getCryoliteApiV1Url(),
                 ApiV1SerVice::class.java)
-                .getStageRoomShowInfo(arguments?.getString("stageId") ?: stageId)
+                .getStageRoomShowInfo(requireArguments().getString("stageId")!!)
                 .setTag(TAG).enqueue(object : RequestCallback<StageInfoNoticeWrap> {
                     override fun onRequestSuccess(result: StageInfoNoticeWrap?) {
                         // A null result or null items leaves both the list and the box visibility

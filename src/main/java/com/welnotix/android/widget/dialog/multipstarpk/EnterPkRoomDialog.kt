@@ -72,7 +72,7 @@ class EnterPkRoomDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tvPositiveBut).setOnClickListener {
             context?.let {
                 dismiss()
-                PKRoomDialogManager.startBroadCastRoom(it, arguments?.getLong("roomId") ?: roomId)
+                PKRoomDialogManager.startBroadCastRoom(it, requireArguments().getLong("roomId"))
             }
         }
     }
