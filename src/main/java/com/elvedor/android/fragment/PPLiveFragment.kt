@@ -1912,7 +1912,9 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
         val apiService = RetrofitManager.getApiService(APIConfig.getPebbleApiV1Url(), PPAPIService::class.java)
         apiService
             .receiveInvite(UserUtils.getTokenKey(), b, getCallState(), notDisturb, pick_id)
-            .setTag(TAG)
+            // Only an answer is tagged: a refusal is followed at once by logoutRoom, whose finishCall
+            // cancels every request tagged TAG, so it goes untagged as onInviteAck does.
+            .apply { if (b == true) setTag(TAG) }
             .setClass(BaseResult::class.java)
             .enqueue(object : RequestCallback<BaseResult> {
                 override fun onRequestSuccess(baseResult: BaseResult?) {
@@ -2055,7 +2057,8 @@ class PPLiveFragment : LocalFragment(), OnDataChangeObserver, KeyboardHeightObse
      */
     fun finishCall() {
         // Teardown order: socket, router, every request tagged TAG, then media and views. Requests
-        // sent without a tag, such as rejectSystemPick and onInviteAck, are not unregistered here.
+        // sent without a tag, such as rejectSystemPick, onInviteAck and a refusal's receiveInvite,
+        // are not unregistered here.
         CommandCenter.getInstance().execute(Command(CommandID.DISCONNECT_SOCKET))
         RoomRouter.destroyAll()
         RetrofitManager.unregister(TAG)
