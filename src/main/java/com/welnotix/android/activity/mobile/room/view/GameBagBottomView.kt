@@ -1,6 +1,8 @@
 package com.welnotix.android.activity.mobile.room.view
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -118,6 +120,10 @@ class GameBagBottomView @JvmOverloads constructor(
 
     var scope = CoroutineScope(Dispatchers.Main)
 
+    // This view's own handler for the recheck, so a stop clears only its posts and not the
+    // window's shared handler.
+    val recheckHandler = Handler(Looper.getMainLooper())
+
     /**
      * The view stays hidden until loadGiftShow picks a type. Registering with the room router lets
      * the room lifecycle callbacks below reach this view.
@@ -208,9 +214,8 @@ class GameBagBottomView @JvmOverloads constructor(
     }
 
     fun delayedRecheck(bisType: String) {
-        // The recheck is posted on this view, and roomStopLoad clears it through the view's
-        // handler.
-        postDelayed({
+        // The recheck is posted on this view's own handler, and roomStopLoad clears it there.
+        recheckHandler.postDelayed({
             LogUtils.info(TAG, "delayCheckBySuccess mCurrentType=$mCurrentType")
             refreshBagTip(bisType)
         }, 2000)
@@ -330,7 +335,7 @@ class GameBagBottomView @JvmOverloads constructor(
      */
     override fun roomStopLoad() {
         scope.cancel()
-        handler?.removeCallbacksAndMessages(null)
+        recheckHandler.removeCallbacksAndMessages(null)
         DataChangeNotification.getInstance().removeObserver(this)
         RetrofitManager.cancelWithTag(TAG)
     }
