@@ -594,8 +594,8 @@ class RoomVideoView @JvmOverloads constructor(
                                     if (con.status == 2 && con.keep_time > 0) {
                                         // 正在直播中
                                         LiveCommonData.setRoomOwnerId(con.star_id)
-                                        LiveCommonData.setLiveCoverUrl(con.nick_name)
-                                        LiveCommonData.setLiveUrl(con.pic_url)
+                                        LiveCommonData.setLiveTitle(con.nick_name)
+                                        LiveCommonData.setLiveCoverUrl(con.pic_url)
                                         LogUtils.info(playLiveTag, "准备播放官方直播间...准备播放 " + con.star_id)
                                         CommandCenter.getInstance().execute(Command(CommandID.REQUEST_STAR_INFO,  LiveCommonData.getOwnerId(),true,false))
                                         playStream()
