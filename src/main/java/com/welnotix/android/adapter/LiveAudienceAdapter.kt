@@ -184,10 +184,13 @@ class LiveAudienceAdapter : BaseRecyclerViewAdapter() {
                     itemView.findViewById<TextView>(R.id.tvNickName).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_FF292929))
                     itemView.findViewById<ConstraintLayout>(R.id.LayParent).setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
                 }
-                // The level span is written only when room mode is not active.
+                // The level span is written only when room mode is not active. In room mode the
+                // badge is emptied, so a recycled row keeps no other user's level.
                 if (!LiveCommonData.isRoomModeActive()) {
                     val levelInfo = LevelUtils.getLevelInfo(item.finance.getCoinSpendTotal())
                     LevelSpanUtils.setLevelSpan(itemView.context, itemView.findViewById(R.id.tvLevelIcon), levelInfo.getLevel().toInt(), DisplayUtils.dpToPx(14), levelInfo.getSubLevel().toInt())
+                } else {
+                    itemView.findViewById<TextView>(R.id.tvLevelIcon).text = ""
                 }
                 if (item.noble != null) {
                     itemView.findViewById<TextView>(R.id.tvNobleIcon).visibility = View.VISIBLE
