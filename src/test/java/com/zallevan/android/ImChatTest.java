@@ -225,6 +225,17 @@ public class ImChatTest {
         waitUntil(() -> textsOf(log).contains("当前用户在线，可以执行指令...\n版本 1.0"));
     }
 
+    /** The support console's Add with a patch link in the field: no lookup, the console asks for a user id */
+    @Test
+    public void logUploadAddWithALinkAsksForAUserId() throws Exception {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.welnotix.android.fragment.LogUploadFragment console = new com.welnotix.android.fragment.LogUploadFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, console).commitNow();
+        ((EditText) host.findViewById(R.id.editUserId)).setText("https://patch.example/patch_1.zip");
+        host.findViewById(R.id.tvAdd).performClick();
+        assertTrue(textsOf(console.getView().findViewById(R.id.llContent)).contains("请输入用户id"));
+    }
+
     /**
      * The chat screen's renderers (CustomConversationFragment, opened on the IM link as the kit opens it): a task and
      * a room message from the other show through their providers; the task's tap opens its web page, the room

@@ -147,8 +147,8 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
         ImHelper.addListener(this)
         view?.findViewById<Button>(R.id.tvAdd)?.setOnClickListener {
             // The same field carries a user id, a yyyyMMdd date for tvLocal, or a patch URL for
-            // tvLoadTinker.
-            if (view?.findViewById<EditText>(R.id.editUserId)!!.text.isEmpty()) {
+            // tvLoadTinker. Only a number is looked up as a user id.
+            if (view?.findViewById<EditText>(R.id.editUserId)!!.text.toString().toLongOrNull() == null) {
                 addMsg("请输入用户id", false)
             } else {
                 findUser(view?.findViewById<EditText>(R.id.editUserId)!!.text.toString())
@@ -274,6 +274,11 @@ class LogUploadFragment : BaseFragment(), OnImReceiveMessageListener {
         if (lastUploadTime != 0L) {
             view?.findViewById<EditText>(R.id.editUserId)?.setText(lastUploadTime.toString())
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        ImHelper.removeListener(this)
     }
 
     override fun onReceived(
