@@ -102,6 +102,12 @@ public class FamilyCostMemberListFragment extends ScrollTabHolderFragment implem
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataChangeNotification.getInstance().removeObserver(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = (PinnedHeaderZrcListView)inflater.inflate(R.layout.pinned_refresh_load_list_view, null);
         mListView.setCacheColorHint(Color.TRANSPARENT);
