@@ -159,6 +159,12 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataChangeNotification.getInstance().removeObserver(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = (ZrcListView)inflater.inflate(R.layout.refresh_load_list_view, null);
         mListView.setCacheColorHint(Color.TRANSPARENT);

@@ -85,6 +85,7 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
