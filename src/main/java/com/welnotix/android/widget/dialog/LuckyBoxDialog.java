@@ -135,8 +135,9 @@ public class LuckyBoxDialog extends BaseDialog implements View.OnClickListener, 
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Clears the pending state that show() sets, on every dismiss path.
+                // Clears the pending state and the observer that show() sets, on every dismiss path.
                 LiveRoomDialogUtils.setPendingState(3, false);
+                DataChangeNotification.getInstance().removeObserver(LuckyBoxDialog.this);
             }
         });
 
