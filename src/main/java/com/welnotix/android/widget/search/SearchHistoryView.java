@@ -104,6 +104,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
         // XML.
         TextView titleTv = (TextView) this.findViewById(R.id.id_title);
         titleTv.setText("搜索历史");
+        clearButton = (TextView) this.findViewById(R.id.id_clear);
         clearButton.setText("清空");
         flowLayout.removeAllViews();
         clearButton.setVisibility(VISIBLE);
