@@ -61,10 +61,12 @@ public class SurfaceRecorder {
     }
 
     public void release() {
-        // Calls startProcessing, then stops the shower, before releasing the shower and encoder.
+        // Calls startProcessing, then stops the shower, before releasing the shower and stopping the
+        // sound recorder and encoder.
         startProcessing();
         stopShower();
         shower.release();
+        soundRecorder.requestStop();
         encoder.stop();
     }
 
