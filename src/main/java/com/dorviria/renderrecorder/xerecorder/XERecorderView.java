@@ -165,8 +165,8 @@ public class XERecorderView extends MTextureView implements RecorderPreviewRende
                 previewSize,
                 videoBitrate,
                 SAMPLE_RATE,
-                CHANNEL_COUNT,
                 AUDIO_BITRATE,
+                videoBitrate,
                 MAX_INPUT_SIZE
         );
         previewRecorder.setRenderCallback(this);
