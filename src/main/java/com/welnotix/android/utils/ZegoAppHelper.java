@@ -86,10 +86,10 @@ public class ZegoAppHelper {
      */
     public static byte[] getSignKeyForId(long appId) {
         if (isMainAppId(appId)) {
-            return testSignKey;
+            return releaseSignKey;
         }
         if (isDevAppId(appId)) {
-            return releaseSignKey;
+            return testSignKey;
         }
         if (isBackupAppId(appId)) {
             return backupSignKey;
