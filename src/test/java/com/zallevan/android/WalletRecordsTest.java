@@ -343,4 +343,25 @@ public class WalletRecordsTest {
         String shown = String.join(" ", texts(sent.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("跑车") && shown.contains("用户0001"));
     }
+
+    /** The coin centre's recharge row opens the recharge records, and its received-gifts row the gifts received */
+    @Test
+    public void theCoinCentresRechargeAndReceivedGiftsRowsOpenTheirRecords() throws Exception {
+        WalletPayTest.logIn("13800000001");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(PayAPI.createAlipayOrder(UserUtils.getTokenKey(), "30", null, "", null, null, "t1").execute().isSuccess());
+        Activity center = Robolectric.buildActivity(StarCoinCenterActivity.class, new Intent(app, StarCoinCenterActivity.class)).setup().get();
+        run(2);
+        center.findViewById(R.id.recharge_click_layout).performClick();
+        Activity recharges = open(app, RechargeListActivity.class);
+        run(4);
+        assertTrue(texts(recharges.getWindow().getDecorView()).toString(), texts(recharges.getWindow().getDecorView()).contains("支付宝（未支付）"));
+        // the seeded second user's sports car, received by the first star
+        center.findViewById(R.id.receive_gift_click_layout).performClick();
+        Activity received = open(app, com.welnotix.android.activity.user.wealth.ReceiveGiftRecordActivity.class);
+        run(4);
+        String shown = String.join(" ", texts(received.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("用户0002") && shown.contains("跑车 x 1"));
+    }
 }

@@ -201,8 +201,16 @@ public class StarCoinCenterActivity extends ActionBarActivity implements View.On
                 AppUtils.openRecharge(this);
                 break;
 
+            case R.id.recharge_click_layout:
+                startActivity(new Intent(getBaseContext(), RechargeListActivity.class));
+                break;
+
             case R.id.send_gift_click_layout:
                 startActivity(new Intent(getBaseContext(), SendGiftRecordActivity.class));
+                break;
+
+            case R.id.receive_gift_click_layout:
+                startActivity(new Intent(getBaseContext(), ReceiveGiftRecordActivity.class));
                 break;
 
             case R.id.badge_click_layout:
