@@ -249,10 +249,10 @@ class DamageRankingView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         fun clearData() {
-            // Empties the list given to setData in place; for a subList this also removes that
-            // range from the backing list.
+            // Drops the list given to setData, so no rows show; the caller's list (and, for a
+            // subList, its backing list) is left as it is.
             mData?.let {
-                (it as MutableList).clear()
+                mData = emptyList()
                 notifyDataSetChanged()
             }
         }
