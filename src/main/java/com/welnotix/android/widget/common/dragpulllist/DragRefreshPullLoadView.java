@@ -315,7 +315,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
      * 返回true时,上拉到底只回弹,不触发加载
      */
     private boolean canPullLoad() {
-        return dataProvider != null ? dataProvider.canLoadMore(this) : true;
+        return dataProvider != null ? dataProvider.canLoadMore(this) : false;
     }
 
     /**
