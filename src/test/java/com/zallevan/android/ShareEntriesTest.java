@@ -1,6 +1,7 @@
 package com.zallevan.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import com.elvedor.android.activity.CommonWebActivity;
 import com.elvedor.android.bean.H5Type;
 import com.elvedor.android.dialog.PPSharePosterDialog;
 import com.elvedor.android.dialog.PPShareTypeDialog;
+import com.elvedor.android.fragment.PPPosterFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -33,11 +38,17 @@ import com.welnotix.android.activity.mobile.room.BroadCastRoomActivity;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.utils.FlintManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.zallevan.android.wxapi.ShareInfoResult;
 import com.zallevan.android.wxapi.WBShareRespActivity;
 import com.zallevan.android.wxapi.WXEntryActivity;
 import com.zallevan.android.wxapi.dialog.ShareSelectDialog;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,12 +59,13 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Share and third-party entries: WeChat's login and share answers, the share panel of a web page and its channels
- * (WeChat and QQ, neither installed here: the app's own messages), the PP share panels, the Weibo share page the
+ * (WeChat and QQ, neither installed here: the app's own messages), the PP share panels (a poster kept across a recreation), the Weibo share page the
  * manifest declares, a LinkedME deep link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +214,43 @@ public class ShareEntriesTest {
         idle();
         Fragment poster = types.getChildFragmentManager().findFragmentByTag("PPShareTypeDialog");
         assertTrue(poster instanceof PPSharePosterDialog && poster.isAdded());
+    }
+
+    /** The poster panel's poster (the operators' pp_share_poster) stays on its page when the screen is recreated, as on a turn */
+    @Test
+    public void thePPPosterPanelKeepsItsPosterWhenThePageIsRecreated() throws Exception {
+        JsonObject android;
+        try (InputStream in = new URL("https://flint.backend.example/meme/android").openStream()) {
+            android = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonArray posters = new JsonArray();
+        posters.add("https://img.example/img/poster-1.png");
+        android.add("pp_share_poster", posters);
+        StartApp.putConfig("meme/android", android.toString());
+        FlintManager.watchConfig("android", ObjectCacheID.PROPERTIES_ANDROID);
+        for (int i = 0; i < 30 && Cache.getProperties().get("pp_share_poster") == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebActivity.Companion.open(main, PPConstant.fateActUrl + "?from=new", H5Type.LOT_MATCHING);
+        ActivityController<CommonWebActivity> page = Robolectric.buildActivity(CommonWebActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PP_H5_SHARE);
+        idle();
+        page.get().getSupportFragmentManager().findFragmentByTag("PPSharePosterDialog").requireView()
+                .findViewById(R.id.mTVPoster).performClick();
+        idle();
+        page.recreate();
+        idle();
+        Fragment panel = page.get().getSupportFragmentManager().findFragmentByTag("PPSharePosterDialog")
+                .getChildFragmentManager().findFragmentByTag("PPShareTypeDialog");
+        PPPosterFragment poster = (PPPosterFragment) panel.getChildFragmentManager().getFragments().get(0);
+        assertTrue(poster.isAdded());
+        assertNotNull("the recreated poster page lost its poster", poster.getItem());
+        assertEquals("https://img.example/img/poster-1.png", poster.getItem().getPic());
     }
 
     /** The page's share button opens the panel */

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 
 import com.makeramen.roundedimageview.RoundedImageView
 import com.welnotix.android.framework.utils.DisplayUtils
@@ -23,12 +24,15 @@ class PPPosterFragment: LocalFragment() {
     companion object{
         fun newInstance(item: PPPosterInfo):PPPosterFragment{
             val fragment = PPPosterFragment()
-            fragment.item = item
+            // Kept in the arguments, so a fragment the system recreates shows the same poster.
+            fragment.arguments = bundleOf("item" to item)
             return fragment
         }
     }
 
-    var item: PPPosterInfo? = null
+    val item: PPPosterInfo? by lazy {
+        arguments?.getSerializable("item") as? PPPosterInfo
+    }
 
     /**
      * Draws the root layout at its current size, so call it only after layout. A width or height
