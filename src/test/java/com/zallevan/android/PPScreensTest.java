@@ -3,6 +3,7 @@ package com.zallevan.android;
 import static com.zallevan.android.StartApp.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ import com.elvedor.android.activity.VisitorListActivity;
 import com.elvedor.android.bean.PPDynamicFile;
 import com.elvedor.android.bean.PPDynamicRequest;
 import com.elvedor.android.dialog.PPUnifyPayDialog;
+import com.elvedor.android.fragment.PPVideoFragment;
 import com.elvedor.android.manager.PPFloatManager;
 import com.elvedor.android.manager.PPUIManager;
 import com.lzf.easyfloat.EasyFloat;
@@ -83,6 +85,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -98,7 +101,8 @@ import org.robolectric.shadows.ShadowToast;
  * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
- * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages, and the float
+ * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
+ * they open, they stop polling for their page), and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
  * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
  * list whose load fails keeping its message. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
@@ -945,6 +949,32 @@ public class PPScreensTest {
         Intent open = next(app, VideoDetailActivity.class);
         assertNotNull("the banner's video did not open", open);
         assertEquals("https://img.example/img/wall.mp4", open.getStringArrayListExtra("EXTRA_VIDEO_DATA").get(0));
+    }
+
+    @Test
+    public void theVideoPagesLeftWhileTheyOpenStopPollingForTheirPage() throws Exception {
+        logInAs("13900140031");
+        StartApp.call("POST", "/photo/add", UserUtils.getTokenKey(), "url=https://img.example/img/own.mp4&format=mp4&type=1");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity page = openProfile(app, UserUtils.getUserId());
+        // a tap on the own video in 小视频 opens the video pages; back before they have shown
+        ((TabLayout) page.findViewById(R.id.mTabLayout)).getTabAt(2).view.performClick();
+        RecyclerView list = null;
+        for (int i = 0; i < 10 && (list == null || list.getChildCount() == 0); i++) {
+            run(1);
+            layout(page);
+            list = page.findViewById(R.id.mRVVideo);
+        }
+        list.getChildAt(0).performClick();
+        ActivityController<VideoDetailActivity> pages = Robolectric.buildActivity(VideoDetailActivity.class,
+                next(app, VideoDetailActivity.class)).create().start().postCreate(null).resume();
+        PPVideoFragment videos = (PPVideoFragment) pages.get().getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 10 && videos.getVideoData() == null; i++) { // the videos come: the pages wait for their page
+            run(1);
+        }
+        pages.pause().stop().destroy();
+        run(1);
+        assertFalse("the left pages still poll for their page", videos.getMHandler().hasMessages(0));
     }
 
     @Test

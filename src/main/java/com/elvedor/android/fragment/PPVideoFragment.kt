@@ -214,10 +214,12 @@ class PPVideoFragment : LocalFragment() {
     }
 
     /**
-     * Frees every player the manager handed out, including the one attached to the current page.
+     * Frees every player the manager handed out, including the one attached to the current page,
+     * and drops the attach and item polling still pending for this view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        mHandler.removeCallbacksAndMessages(null)
         VideoViewManager.releaseAll()
     }
 }
