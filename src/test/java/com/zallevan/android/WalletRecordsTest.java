@@ -29,11 +29,13 @@ import com.welnotix.android.activity.user.wealth.StarCoinCenterActivity;
 import com.welnotix.android.activity.user.wealth.RechargeListActivity;
 import com.welnotix.android.cloudapi.PayAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.helper.MyRecoderHelper;
 import com.welnotix.android.pay_platform.BillingRecordActivity;
 import com.welnotix.android.pay_platform.CouponManageActivity;
 import com.welnotix.android.sdk.lib.util.StringUtils;
+import com.welnotix.android.widget.dialog.GameDebrisRecordDialog;
 import com.welnotix.android.widget.dialog.RewardLimitDialog;
 import java.util.List;
 import org.junit.Test;
@@ -363,5 +365,17 @@ public class WalletRecordsTest {
         run(4);
         String shown = String.join(" ", texts(received.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("用户0002") && shown.contains("跑车 x 1"));
+    }
+
+    /** The game-debris record dialog (GameDebrisRecordDialog) loads the page of the logged-in user's fragments */
+    @Test
+    public void theFragmentRecordDialogLoadsTheUsersOwnPage() throws Exception {
+        WalletPayTest.logIn("13800000002");
+        run(2); // the new token lands (the user may be the one an earlier test logged in)
+        GameDebrisRecordDialog dialog = new GameDebrisRecordDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        assertEquals(APIConfig.getH5Url() + "fragment-logs?uid=" + UserUtils.getUserId(),
+                shadowOf(WebPagesTest.find(dialog.findViewById(R.id.webview), android.webkit.WebView.class)).getLastLoadedUrl());
+        dialog.dismiss();
     }
 }

@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.ImageView
 
+import com.welnotix.android.cloudapi.config.APIConfig
 import com.welnotix.android.framework.base.ActivityManager
+import com.welnotix.android.framework.utils.UserUtils
 import com.welnotix.android.framework.widget.dialog.BaseDialog
 import com.welnotix.android.hybrid.dsbridge.DX5WebView
 import com.welnotix.android.hybrid.dsbridge.api.JsApi
@@ -49,9 +51,10 @@ class GameDebrisRecordDialog(context: Context) : BaseDialog(context, R.layout.di
     }
 
     override fun show() {
-        // Loaded before super.show(), so every show() reloads the page.
+        // Loaded before super.show(), so every show() reloads the page: the current user's records
+        // on the environment's H5 host.
         findViewById<DX5WebView>(R.id.webview).run {
-            val url = "https://test-h5.example/fragment-logs?uid=1471313"
+            val url = APIConfig.getH5Url() + "fragment-logs?uid=" + UserUtils.getUserId()
             loadUrl(url)
             // Also reports the same URL load to the analytics SDK.
             SensorsDataAutoTrackHelper.loadUrl2(this, url)
