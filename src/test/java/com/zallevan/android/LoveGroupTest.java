@@ -22,8 +22,13 @@ import com.welnotix.android.activity.user.my.MyLoveGroupsActivity;
 import com.welnotix.android.activity.user.my.MyPrerogativeActivity;
 import com.welnotix.android.cloudapi.LoveGroupApi;
 import com.welnotix.android.cloudapi.result.LoveGroupListResult;
+import com.welnotix.android.cloudapi.result.LoveGroupTaskInfoResult;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.widget.dialog.PayLiveDialog;
+import com.welnotix.android.widget.live.LoveGroupInfoPopMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -188,5 +193,26 @@ public class LoveGroupTest {
         assertNotNull("no help page opened", help);
         assertEquals(com.welnotix.android.activity.BannerActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(WebPagesTest.page(help.getStringExtra("click_url")).contains("<title>真爱团说明</title>"));
+    }
+
+    /**
+     * The love group menu of the room (LoveGroupInfoPopMenu) for the star's fan at a capped level: his task data, as the
+     * room title stores it, has no intimacy top (0); the menu shows his intimacy over a full bar
+     */
+    @Test
+    public void aCappedFansLoveGroupMenuShowsHisIntimacy() throws Exception {
+        ActivityController<BroadCastRoomActivity> room = LiveRoomTest.openRoom("13800000024", "用户0001");
+        assertTrue("not a member", LiveCommonData.isLoveMember());
+        LiveCommonData.setLoveGroupTask(JSONUtils.fromJson(
+                "{\"code\":1,\"data\":{\"intimate\":30,\"intimate_top\":0,\"level\":10}}", LoveGroupTaskInfoResult.class));
+        LoveGroupInfoPopMenu menu = new LoveGroupInfoPopMenu(room.get());
+        menu.showAndRequest();
+        run(2);
+        assertTrue(menu.isShowing());
+        assertEquals("30.0/0.0", ((android.widget.TextView) menu.findViewById(R.id.intimate_text)).getText().toString());
+        assertEquals(DisplayUtils.dpToPx(100), menu.findViewById(R.id.intimate_progress).getLayoutParams().width);
+        menu.dismiss();
+        room.get().finish();
+        room.pause().stop().destroy();
     }
 }

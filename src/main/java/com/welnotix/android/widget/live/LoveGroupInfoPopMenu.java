@@ -92,8 +92,8 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             ViewGroup.LayoutParams params = intimateProgress.getLayoutParams();
             // Scales intimacy onto a 100dp track. Both values are truncated to int before the
             // math. For example, intimate 30, top 120 and 100dp = 300 px gives 30 * 300 / 120 = 75
-            // px.
-            params.width = (int)taskInfoResult.getmData().getIntimate()* DisplayUtils.dpToPx(100)/(int)taskInfoResult.getmData().getIntimate_top();
+            // px. A top below one (none left at a capped level) fills the track.
+            params.width = (int)taskInfoResult.getmData().getIntimate_top() < 1 ? DisplayUtils.dpToPx(100) : (int)taskInfoResult.getmData().getIntimate()* DisplayUtils.dpToPx(100)/(int)taskInfoResult.getmData().getIntimate_top();
             intimateProgress.setLayoutParams(params);
 
             intimateText.setText(formatNumber(taskInfoResult.getmData().getIntimate()) + "/" + formatNumber(taskInfoResult.getmData().getIntimate_top()));
