@@ -163,7 +163,8 @@ public class LianMaiFriendStateDialog extends BaseDialog implements View.OnClick
                 @Override
                 public void onFinish() {
                     // Setting TimeOut before dismiss() makes the dismiss listener treat this as a
-                    // terminal step.
+                    // terminal step and call onDestroy; a dialog already closed gets no dismiss
+                    // callback, so only then is the listener told here.
                     stopTimer();
                     if (mCurrentStep.equals(LianmaiHelper.FriendLianMaiStep.Connecting)) {
                         mStateTips.setText(mContext.getResources().getString(R.string.lianmai_invite_timeout_state));
@@ -176,7 +177,9 @@ public class LianMaiFriendStateDialog extends BaseDialog implements View.OnClick
                         mStateTips.setText(mContext.getResources().getString(R.string.lianmai_aready_accept_tips, 0));
                     }
                     mCurrentStep = LianmaiHelper.FriendLianMaiStep.TimeOut;
-                    mActionListener.onDestroy();
+                    if (!isShowing()) {
+                        mActionListener.onDestroy();
+                    }
                     dismiss();
                 }
             };
