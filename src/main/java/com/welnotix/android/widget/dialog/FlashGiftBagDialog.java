@@ -175,7 +175,7 @@ public class FlashGiftBagDialog extends BaseDialog implements FlashCountDownMana
         tv.setText(data.getDesc());
     }
 
-    @OnClick(R.id.iv_close)
+    @OnClick(R.id.ivClose)
     public void close() {
         dismiss();
     }
