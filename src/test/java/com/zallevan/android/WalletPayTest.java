@@ -182,6 +182,24 @@ public class WalletPayTest {
         assertTrue(entry.isFinishing());
     }
 
+    /** WeChat answers that the user is barred from paying (ERR_BAN, a code the pay entry does not list): a failure */
+    @Test
+    public void aBarredWeChatPayIsShownAsAFailureAndLeavesTheRechargePageOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Object> issues = new ArrayList<>();
+        OnDataChangeObserver observer = (issue, data) -> issues.add(issue);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_WECHAT_PAYFAIL, observer);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_RECHARGE, observer);
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_BAN;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class)).setup().get();
+        entry.onResp(resp); // the SDK's callback with WeChat's answer
+        assertEquals(app.getString(R.string.wechat_pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(IssueKey.ISSUE_WECHAT_PAYFAIL), issues); // the recharge page is not closed as paid
+        assertTrue(entry.isFinishing());
+        DataChangeNotification.getInstance().removeObserver(observer);
+    }
+
     @Test
     public void aRoomPageOpensThePayPopupWhichMakesAnUnpaidOrder() throws Exception {
         logIn("13987651004");

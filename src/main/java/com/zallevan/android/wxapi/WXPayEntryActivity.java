@@ -60,12 +60,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             String shareStatus = "";
 
 
-            // Codes not listed, ERR_BAN among them, fall through to the success branch.
+            // Codes not listed, ERR_BAN among them, take the failure branch.
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_COMM:
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
+                default:
                     resultRes = R.string.wechat_pay_fail;
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_WECHAT_PAYFAIL);
                     shareStatus = "操作失败";
@@ -76,7 +77,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     shareStatus = "默认操作";
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                default:
                     resultRes = R.string.wechat_pay_success;
                     // Only a success remembers WeChat Pay as the last payment method and closes
                     // the recharge screen through ISSUE_CLOSE_RECHARGE.
