@@ -216,6 +216,24 @@ public class LoginPagesTest {
         assertEquals(1005, passwordLoginElsewhere(phone, "Old12345")); // ResultCode ERROR_CODE_1005, 密码不正确
     }
 
+    /** The login screen opened for a frozen account (id -2) shows the frozen dialog and stays until it is closed */
+    @Test
+    public void theFrozenAccountDialogShowsAndItsCloseEndsTheLoginScreen() throws Exception {
+        WebPagesTest.trackActivities(); // the dialog shows only on a screen the app's page list holds
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ThridLoginActivity> login = Robolectric.buildActivity(ThridLoginActivity.class,
+                new Intent(app, ThridLoginActivity.class).putExtra(ThridLoginActivity.ID, -2)).setup();
+        run(1);
+        Dialog frozen = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(frozen), frozen != null && frozen.isShowing() && WalletPayTest.texts(frozen.getWindow()
+                .getDecorView()).contains(app.getString(R.string.your_account_be_frozen_if_you_have_any_questions_contact_official_customer_service)));
+        assertFalse(login.get().isFinishing());
+        frozen.dismiss();
+        run(1);
+        assertTrue(login.get().isFinishing());
+        login.pause().stop().destroy(); // a screen left open would take the next test's login
+    }
+
     /**
      * A token the stand-in refuses (one it does not hold, as an expired one): the user info the me tab asks for as it
      * shows drops the login, and the dialog's 重新登录 opens the login screen

@@ -199,13 +199,14 @@ public class ThridLoginActivity extends BaseActivity implements OnDataChangeObse
         }
 
         // Negative ids are not login types: -1 shows the bad-user dialog and -2 the frozen-account
-        // dialog. onLogin still receives them and reaches its default branch.
+        // dialog, whose close ends the screen. Only the other ids go to onLogin.
         if(id == -1) {
             showBadUserDlg();
         }else if(id == -2){
             showdialog();
+        }else {
+            onLogin(id);
         }
-        onLogin(id);
         // A tap on the background closes the screen only while no login is in flight. Returning
         // false leaves the touch unconsumed.
         findViewById(R.id.frameBg).setOnTouchListener(new View.OnTouchListener() {
