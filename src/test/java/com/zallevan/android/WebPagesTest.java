@@ -236,6 +236,17 @@ public class WebPagesTest {
         }
     }
 
+    /** The union application page's close link (android://close) leaves the page */
+    @Test
+    public void unionPagesCloseLinkClosesIt() throws Exception {
+        logIn("13987652503");
+        Activity union = Robolectric.buildActivity(UnionApplicationActivity.class).setup().get();
+        run(1);
+        WebView web = webView(union);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "android://close"));
+        assertTrue(union.isFinishing());
+    }
+
     @Test
     public void gameEntryOpensTheGameListPage() throws Exception {
         logIn("13987652504");

@@ -67,6 +67,7 @@ class UnionApplicationActivity : BaseActivity(), OnUriEventListener {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 LogUtils.debug(TAG, "url = $url")
                 if (url!!.startsWith("android://close")) {
+                    finish()
                     return true
                 }
 
