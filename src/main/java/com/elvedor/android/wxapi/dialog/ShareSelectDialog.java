@@ -260,7 +260,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         shareInfo.setWebUrl(LiveCommonData.getAppPicUrl2());
         shareInfo.setResourceId(LiveCommonData.getStarId());
         shareInfo.setNickName(LiveCommonData.getStarNickName());
-        shareInfo.setRoomId(LiveCommonData.getApiVisitorCount());
+        shareInfo.setRoomId(LiveCommonData.getStarId());
         // Type 0 is not 4, so the resource-id form of the link is built.
         shareInfo.setShareType(0);
         ImageUtils.loadImagePath(BaseApplication.application, LiveCommonData.getAppPicUrl2(), new ImageUtils.ImagePathCallback() {
