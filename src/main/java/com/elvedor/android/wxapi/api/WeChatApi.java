@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Sends shares to WeChat through the open SDK. doShare only stores the share info. dispatchResult
- * builds and sends the actual message, which is an image, a mini program card or a webpage. The
- * static timelineMode picks the scene: true sends to the timeline, false to a chat session.
+ * builds and sends the actual message, which is an image, a mini program card or a webpage. Each
+ * api's timelineMode picks the scene: true sends to the timeline, false to a chat session.
  */
 public class WeChatApi extends BaseApi {
 
@@ -49,11 +49,10 @@ public class WeChatApi extends BaseApi {
     private static final int MAX_TEXT_BYTES = 10;
 
     /**
-     * This flag is shared by every instance. This constructor resets it to false and
-     * WeChatFriendApi's sets it to true, so whichever api was built last decides the scene of all
-     * later sends.
+     * This constructor sets it to false and WeChatFriendApi's to true, so each api keeps the scene
+     * of its own sends.
      */
-    public static boolean timelineMode;
+    public boolean timelineMode;
 
     private IWXAPI wxApi;
     private Context context;

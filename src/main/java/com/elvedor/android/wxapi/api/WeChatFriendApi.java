@@ -61,13 +61,13 @@ public class WeChatFriendApi extends WeChatApi {
     private Activity activity;
 
     /**
-     * Runs after the super constructor has set the flag to false, so sends from every instance now
-     * go to the timeline.
+     * Runs after the super constructor has set the flag to false, so this api's sends go to the
+     * timeline.
      */
     public WeChatFriendApi(String weChatAppId, Activity activity) {
         super(weChatAppId, activity);
         this.activity = activity;
-        WeChatApi.timelineMode = true;
+        timelineMode = true;
     }
 
     /**
