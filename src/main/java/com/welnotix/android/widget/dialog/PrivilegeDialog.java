@@ -110,7 +110,7 @@ public class PrivilegeDialog extends BaseDialog implements View.OnClickListener 
         shareInfoResult.setDesc(LiveCommonData.getStarCoverUrl());
         shareInfoResult.setUserId(LiveCommonData.getStarId());
         shareInfoResult.setContent(LiveCommonData.getStarNickName());
-        shareInfoResult.setRoomId(LiveCommonData.getAudienceCount());
+        shareInfoResult.setRoomId(LiveCommonData.getStarId());
         shareInfoResult.setType(0);
         ImageUtils.loadImagePath(mContext, LiveCommonData.getStarCoverUrl(), new ImageUtils.ImagePathCallback() {
             @Override

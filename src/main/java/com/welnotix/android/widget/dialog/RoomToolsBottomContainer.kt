@@ -101,7 +101,7 @@ class RoomToolsBottomContainer(context: Context?) : BaseDialog(context, R.layout
         shareInfo.desc = LiveCommonData.getAppPicUrl2()
         shareInfo.userId = LiveCommonData.getStarId()
         shareInfo.content = LiveCommonData.getStarNickName()
-        shareInfo.roomId=LiveCommonData.getApiVisitorCount().toLong()
+        shareInfo.roomId=LiveCommonData.getStarId()
         shareInfo.type=0
         ImageUtils.loadImagePath(context, LiveCommonData.getAppPicUrl2(),
                 object : ImageUtils.ImagePathCallback {

@@ -442,7 +442,7 @@ class UserTaskDetailMenuDialog(private val mContext: Context) : BaseDialog(mCont
         result.setDesc(LiveCommonData.getAppPicUrl2())
         result.setUserId(LiveCommonData.getStarId())
         result.setContent(LiveCommonData.getStarNickName())
-        result.setRoomId(LiveCommonData.getApiVisitorCount().toLong())
+        result.setRoomId(LiveCommonData.getStarId())
         result.setType(0)
         // The share dialog opens even when the image path comes back empty, just without an image
         // path. The star id is recorded in preferences before it opens.

@@ -242,7 +242,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
             data.setUserId(LiveCommonData.getStarId());
             data.setContent(LiveCommonData.getStarNickName());
-            data.setRoomId(LiveCommonData.getApiVisitorCount());
+            data.setRoomId(LiveCommonData.getStarId());
             data.setType(0);
 
             switch (type) {

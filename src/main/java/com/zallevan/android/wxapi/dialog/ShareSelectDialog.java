@@ -267,7 +267,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         shareInfo.setDesc(LiveCommonData.getAppPicUrl2());
         shareInfo.setUserId(LiveCommonData.getStarId());
         shareInfo.setContent(LiveCommonData.getStarNickName());
-        shareInfo.setRoomId(LiveCommonData.getApiVisitorCount());
+        shareInfo.setRoomId(LiveCommonData.getStarId());
         shareInfo.setType(0);
 
         ImageUtils.loadImagePath(BaseApplication.application, LiveCommonData.getAppPicUrl2(), new ImageUtils.ImagePathCallback() {

@@ -138,7 +138,7 @@ class StarRoomBoottomMoreView @JvmOverloads constructor(
         result.setDesc(LiveCommonData.getAppPicUrl2())
         result.setUserId(LiveCommonData.getStarId())
         result.setContent(LiveCommonData.getStarNickName())
-        result.setRoomId(LiveCommonData.getApiVisitorCount().toLong())
+        result.setRoomId(LiveCommonData.getStarId())
         result.setType(0)
         // The dialog opens only once the image path callback runs. An empty path leaves the image
         // unset, but the dialog still shows.
