@@ -29,6 +29,7 @@ import com.elvedor.android.activity.CommonWebActivity;
 import com.elvedor.android.activity.PPLiveActivity;
 import com.elvedor.android.bean.H5Type;
 import com.welnotix.android.IMainAidlInterface;
+import com.welnotix.android.INetQequestInterface;
 import com.welnotix.android.IToolsAidlInterface;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.EntryActivity;
@@ -50,6 +51,7 @@ import com.welnotix.android.framework.utils.NetConnectStatusManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.pay_platform.PayActivity;
 import com.welnotix.android.push.RongCloudPushMessageReceiver;
+import com.welnotix.android.sdk.lib.util.CountDownWorker;
 import com.welnotix.android.service.ToolsPreloadingervice;
 import com.welnotix.android.utils.VersionUtils;
 import com.welnotix.android.widget.dialog.MemeUpdateDialog;
@@ -62,6 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -214,6 +217,29 @@ public class PushAndServicesTest {
     }
 
     /**
+     * The binder pool's heartbeat binder: its countdown ticks on a thread of its own while the heartbeat runs; a cancel
+     * ends that thread, and the next request starts the heartbeat on a new one
+     */
+    @Test
+    public void theHeartbeatsThreadEndsWithItsCancel() throws Exception {
+        MainActivityTest.logIn("13900000833");
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindServices(app);
+        Robolectric.buildService(ToolsPreloadingervice.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        INetQequestInterface net = INetQequestInterface.Stub.asInterface(
+                RemoteBinderPool.getInstance(app).queryBinder(RemoteBinderPool.BINDER_CODE_NET));
+        long before = workerThreads(0);
+        net.create();
+        net.request("10001", UserUtils.getTokenKey());
+        net.cancel();
+        assertEquals(before, workerThreads(before));
+        net.request("10001", UserUtils.getTokenKey());
+        assertEquals(before + 1, workerThreads(before + 1));
+        net.cancel();
+    }
+
+    /**
      * An update the stand-in publishes: the update check shows the dialog, its button starts the download service,
      * which downloads the release's file from the stand-in, shows its progress and hands the file to the installer
      */
@@ -332,6 +358,17 @@ public class PushAndServicesTest {
         assertEquals("用户0003", gift.getData().getFrom().getNickName());
         CommandCenter.getInstance().execute(new Command(CommandID.DISCONNECT_GAME_SOCKET));
         DataChangeNotification.getInstance().removeObserver(observer);
+    }
+
+    /** The threads countdown workers run of their own, counted again for up to two seconds until there are as many as expected */
+    private static long workerThreads(long expected) throws InterruptedException {
+        long count = -1;
+        for (int i = 0; i < 20 && count != expected; i++) {
+            Thread.sleep(i == 0 ? 0 : 100);
+            count = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(CountDownWorker.class.getName() + "$"))).count();
+        }
+        return count;
     }
 
     /** Whether the stand-in's answer holds the text, asked again for up to two seconds until it is as expected */

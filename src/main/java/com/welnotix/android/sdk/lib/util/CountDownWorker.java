@@ -25,6 +25,10 @@ public abstract class CountDownWorker {
 	private Handler mHandler;
 	/** 是否已开始 */
 	private boolean start = false;
+	/** 是否在自建的子线程上计时 */
+	private boolean mChildThread = false;
+	/** 子线程的Looper是否已退出（结束或取消时退出，再次开始时重建） */
+	private boolean mLooperQuit = false;
 
 	public CountDownWorker(long millisInFuture, long countDownInterval) {
 		mMillisInFuture = millisInFuture;
@@ -88,6 +92,8 @@ public abstract class CountDownWorker {
 
 	public void createChildHandler() {
 		final CountDownLatch handlerReady = new CountDownLatch(1);
+		mChildThread = true;
+		mLooperQuit = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -107,6 +113,9 @@ public abstract class CountDownWorker {
 							final long millisLeft = mStopTimeInFuture - SystemClock.elapsedRealtime();
 
 							if (millisLeft <= 0) {
+								// 计时结束，子线程随之结束；onFinish里再次start()时重建
+								getLooper().quit();
+								mLooperQuit = true;
 								onFinish();
 							} else {
 								final long lastTickStart = SystemClock.elapsedRealtime();
@@ -134,7 +143,7 @@ public abstract class CountDownWorker {
 					}
 				};
 				handlerReady.countDown();
-				// Blocks this thread to dispatch ticks.
+				// Blocks this thread to dispatch ticks, until the countdown finishes or is cancelled.
 				Looper.loop();
 			}
 		}).start();
@@ -168,6 +177,11 @@ public abstract class CountDownWorker {
 	public final synchronized void cancel() {
 		mCancelled = true;
 		mHandler.removeMessages(MSG);
+		// 子线程随取消结束，再次start()时重建
+		if (mChildThread) {
+			mHandler.getLooper().quit();
+			mLooperQuit = true;
+		}
 	}
 
 	/**
@@ -199,6 +213,9 @@ public abstract class CountDownWorker {
 		}
 
 		mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
+		if (mLooperQuit) {
+			createChildHandler();
+		}
 		// The first tick is delivered immediately rather than after one interval.
 		mHandler.sendMessage(mHandler.obtainMessage(MSG));
 		return this;
