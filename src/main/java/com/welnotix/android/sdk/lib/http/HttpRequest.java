@@ -17,6 +17,8 @@ import com.welnotix.android.sdk.lib.util.ZIPUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -26,6 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionPool;
+import okhttp3.Credentials;
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.Headers;
@@ -492,6 +495,14 @@ public class HttpRequest {
             builder.eventListenerFactory(NetworkListener.factory());
         }
         builder.dns(DnsFactory.createDns());
+        // 设置了代理服务器时经它连接，有用户名时以它应答代理的认证
+        if (proxyHost != null && proxyHost.length() > 0) {
+            builder.proxy(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, proxyPort)));
+            if (proxyUser != null && proxyUser.length() > 0) {
+                builder.proxyAuthenticator((route, response) -> response.request().newBuilder()
+                        .header("Proxy-Authorization", Credentials.basic(proxyUser, proxyPassword)).build());
+            }
+        }
 
         return builder.build();
     }
@@ -524,7 +535,8 @@ public class HttpRequest {
         proxyPort = port;
         proxyUser = username;
         proxyPassword = password;
-
+        // 已建好的client不带新的代理，下次getClient时重建
+        CLIENT = null;
     }
 
     /**
