@@ -223,8 +223,10 @@ object Mp4Utils {
                     override fun onDownloadProgress(dstFilePath: String?, precent: Int?) {
                     }
 
-                    // Failure is only logged; there is no retry and onStart is not called.
+                    // Failure is only logged; there is no retry and onStart is not called. This URL's
+                    // failure ends this callback.
                     override fun onError(task: TaskInfo?, e: Task.DownloadError?) {
+                        if (task?.savePath == path) DownloadManager.getInstance().removeCallback(this)
                         LogUtils.logException(
                             tag,
                             Exception(e?.name ?: "download mp4 failed")
@@ -232,9 +234,11 @@ object Mp4Utils {
                     }
 
                     override fun onFinished(task: TaskInfo?) {
-                        // Plays only when the task's path is this URL's path.
+                        // Plays only when the task's path is this URL's path; that task ends this
+                        // callback.
                         val savePath = task?.savePath
                         if (savePath != null && savePath == path && mp4View != null) {
+                            DownloadManager.getInstance().removeCallback(this)
                             LogUtils.info(tag, "mp4View download success,start playing")
                             val activity = ActivityManager.getActivity(mp4View.context)
                             // The download finishes asynchronously; playback is skipped if the
