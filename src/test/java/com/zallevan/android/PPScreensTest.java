@@ -102,7 +102,7 @@ import org.robolectric.shadows.ShadowToast;
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
  * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
- * they open, they stop polling for their page), and the float
+ * they open, they stop polling for their page; recreated, they keep his videos), and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
  * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
  * list whose load fails keeping its message. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
@@ -975,6 +975,26 @@ public class PPScreensTest {
         pages.pause().stop().destroy();
         run(1);
         assertFalse("the left pages still poll for their page", videos.getMHandler().hasMessages(0));
+    }
+
+    /** Another user's video pages (as his profile's 小视频 opens them) keep his videos when recreated, as on a turn */
+    @Test
+    public void theVideoPagesKeepTheirUsersVideosWhenRecreated() throws Exception {
+        logInAs("13900140091");
+        long owner = UserUtils.getUserId();
+        StartApp.call("POST", "/photo/add", UserUtils.getTokenKey(), "url=https://img.example/img/his.mp4&format=mp4&type=1");
+        logInAs("13900140092");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("EXTRA_VIDEO_POSITION", 0).putExtra("EXTRA_VIDEO_USER_ID", owner);
+        ActivityController<VideoDetailActivity> pages = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup();
+        run(2);
+        pages.recreate();
+        PPVideoFragment videos = (PPVideoFragment) pages.get().getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 10 && videos.getVideoData() == null && !pages.get().isFinishing(); i++) {
+            run(1);
+        }
+        assertFalse("the recreated video pages closed", pages.get().isFinishing());
+        assertEquals("https://img.example/img/his.mp4", videos.getVideoData().get(0).getUrl());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager2.widget.ViewPager2
@@ -53,10 +54,9 @@ class PPVideoFragment : LocalFragment() {
     companion object {
         fun newInstance(position: Int?, userID: Long?, extraData: ArrayList<String>?): PPVideoFragment =
             PPVideoFragment().apply {
+                // Kept in the arguments, so a fragment the system recreates shows the same pages.
                 // A null position starts at the first page.
-                currentPosition = position ?: 0
-                this.userID = userID
-                this.extraData = extraData
+                arguments = bundleOf("position" to (position ?: 0), "userID" to userID, "extraData" to extraData)
             }
     }
 
@@ -107,10 +107,13 @@ class PPVideoFragment : LocalFragment() {
         }
     }
 
-    var currentPosition: Int = 0
+    // The page shown is kept in the arguments too, so a recreated fragment opens on it again.
+    var currentPosition: Int
+        get() = requireArguments().getInt("position")
+        set(value) = requireArguments().putInt("position", value)
     var videoData: ArrayList<Photo>? = null
-    var userID: Long? = null
-    var extraData: ArrayList<String>? = null
+    val userID: Long? by lazy { arguments?.get("userID") as? Long }
+    val extraData: ArrayList<String>? by lazy { arguments?.getStringArrayList("extraData") }
 
     private fun changeStringToPhoto() {
         // Each string becomes a Photo with only its url set, in the same order.
