@@ -102,7 +102,7 @@ import org.robolectric.shadows.ShadowToast;
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
  * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
- * they open, they stop polling for their page; recreated, they keep his videos), and the float
+ * they open, they stop polling for their page; recreated, they keep his videos), the home conversation filter, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
  * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
  * list whose load fails keeping its message. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
@@ -1117,6 +1117,40 @@ public class PPScreensTest {
         // the row drawn by the app's private conversation provider: the asker's name and last message
         String row = ImChatTest.textsOf(list);
         assertTrue(row, row.contains(com.welnotix.android.sdk.lib.util.StringUtils.truncate(asker.name, 8)) && row.contains("在吗？"));
+    }
+
+    /** The home conversation list's filter (ConversationListHelper.homeListFilter) takes the conversations the operators hide (pp_im_list_filter) off the list shown */
+    @Test
+    public void theHomeConversationFilterTakesHiddenConversationsOffTheList() throws Exception {
+        JsonObject android;
+        try (InputStream in = new URL("https://flint.backend.example/meme/android").openStream()) {
+            android = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonArray hidden = new JsonArray();
+        hidden.add("10002");
+        android.add("pp_im_list_filter", hidden);
+        StartApp.putConfig("meme/android", android.toString());
+        FlintManager.watchConfig("android", ObjectCacheID.PROPERTIES_ANDROID);
+        for (int i = 0; i < 10 && Cache.getProperties().get("pp_im_list_filter") == null; i++) {
+            run(1);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        com.welnotix.android.activity.im.adapter.MemeConversationListAdapter shown =
+                new com.welnotix.android.activity.im.adapter.MemeConversationListAdapter(app);
+        List<UIConversation> list = new ArrayList<>();
+        for (String target : new String[]{"10001", "10002"}) {
+            UIConversation item = new UIConversation();
+            item.setConversationType(io.rong.imlib.model.Conversation.ConversationType.PRIVATE);
+            item.setConversationTargetId(target);
+            shown.add(item);
+            list.add(item);
+        }
+        new com.elvedor.android.helper.ConversationListHelper(shown).homeListFilter(list, app);
+        for (int i = 0; i < 10 && shown.getCount() == 2; i++) {
+            run(1);
+        }
+        assertEquals(1, shown.getCount());
+        assertEquals("10001", shown.getItem(0).getConversationTargetId());
     }
 
     @Test

@@ -310,9 +310,12 @@ class ConversationListHelper(private val adapter: MemeConversationListAdapter) {
         scope?.cancel()
         scope = MainScope()
         scope?.launch {
-            // The filtered result is only logged here.
             val list = filterOne(mList)
             Log.i(tag, "source:${mList.size}, dst:${list.size}")
+            // The filtered list is the one shown; the visitor row shows its new count.
+            while (adapter.count > 0) adapter.remove(0)
+            list.forEach { adapter.add(it) }
+            adapter.notifyDataSetChanged()
         }
     }
 
