@@ -101,7 +101,7 @@ import org.robolectric.shadows.ShadowToast;
  * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
- * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
+ * in the friend list, the test screen's profile, a profile page recreated (the same user), interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
  * they open, they stop polling for their page; recreated, they keep his videos), the home conversation filter, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
  * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
@@ -949,6 +949,26 @@ public class PPScreensTest {
         Intent open = next(app, VideoDetailActivity.class);
         assertNotNull("the banner's video did not open", open);
         assertEquals("https://img.example/img/wall.mp4", open.getStringArrayListExtra("EXTRA_VIDEO_DATA").get(0));
+    }
+
+    /** A profile page that the system recreates (a turn) shows the same user (kept as PersonalAdapter's pages keep it: a plain activity holds it here) */
+    @Test
+    public void aRecreatedProfilePageShowsTheSameUser() throws Exception {
+        logInAs("13900140093");
+        long other = UserUtils.getUserId();
+        String name = devGet("/pick_star/info").getAsJsonObject("data").get("nickname").getAsString();
+        logInAs("13900140094");
+        ActivityController<androidx.fragment.app.FragmentActivity> host =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.elvedor.android.fragment.PPPersonalInfoFragment.Companion.newInstance(other, 0)).commitNow();
+        run(2);
+        host.recreate();
+        TextView title = host.get().findViewById(R.id.tev_title);
+        for (int i = 0; i < 10 && !name.contentEquals(title.getText()); i++) {
+            run(1);
+        }
+        assertEquals(name, title.getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -84,13 +85,12 @@ import kotlin.math.abs
 class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener, OnDataChangeObserver {
     companion object {
         /**
-         * The two values are assigned straight to fields rather than passed as arguments, so they
-         * hold only for this instance.
+         * The two values are kept in the arguments, so a fragment the system recreates shows the
+         * same profile.
          */
         fun newInstance(pickUserId: Long, from: Int): PPPersonalInfoFragment {
             val fragment = PPPersonalInfoFragment()
-            fragment.pickUserId = pickUserId
-            fragment.from = from
+            fragment.arguments = bundleOf("pickUserId" to pickUserId, "from" to from)
             return fragment
         }
     }
@@ -597,11 +597,13 @@ class PPPersonalInfoFragment : LocalFragment(), TabLayout.OnTabSelectedListener,
      * non-PeiPei side send nothing.
      */
     var isAnimPlaying = false
-    private var from: Int = 0
+    private val from: Int by lazy { requireArguments().getInt("from") }
     /**
-     * -1 until newInstance or countLiveData sets it.
+     * Kept in the arguments, set by newInstance and by countLiveData on a switch of user.
      */
-    var pickUserId: Long = -1L
+    var pickUserId: Long
+        get() = requireArguments().getLong("pickUserId")
+        set(value) = requireArguments().putLong("pickUserId", value)
 
     private fun follow() {
         apiService.followUser(pickUserId.toString())
