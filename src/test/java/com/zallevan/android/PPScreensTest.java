@@ -105,7 +105,7 @@ import org.robolectric.shadows.ShadowToast;
  * they open, they stop polling for their page; recreated, they keep his videos), the home conversation filter, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
  * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
- * list whose load fails keeping its message. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * list whose load fails keeping its message, and one scrolled to its end while it refreshes listing each user once. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -1283,6 +1283,36 @@ public class PPScreensTest {
         layout(main);
         StartApp.save(main, "pp-meet-list-error", main.getWindow().getDecorView());
         assertNotNull("the error message is gone", findText(main.getWindow().getDecorView(), "网络开小差啦"));
+    }
+
+    /** 遇见: pulled down, then scrolled to its end while its first page loads, the list shows each user once */
+    @Test
+    public void aMeetListScrolledToItsEndWhileItRefreshesListsEachUserOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logInAs("13900140095");
+        com.welnotix.android.activity.MainActivity main = StartApp.startMain(app);
+        drain(app);
+        StartApp.tap(findText(main.getWindow().getDecorView(), "遇见"));
+        RecyclerView cards = null;
+        for (int i = 0; i < 20 && cards == null; i++) {
+            run(1);
+            for (RecyclerView list : findAll(main.getWindow().getDecorView(), RecyclerView.class)) {
+                cards = list.getId() == R.id.mRVAnchor && list.getAdapter().getItemCount() > 0 ? list : cards;
+            }
+        }
+        com.elvedor.android.fragment.PPUserItemFragment meet = androidx.fragment.app.FragmentManager.findFragment(cards);
+        meet.onRefresh(meet.requireView().findViewById(R.id.mSmartAnchor)); // the user pulls the list down
+        shadowOf(Looper.getMainLooper()).idle(); // its first page is asked for
+        meet.onLoadMore(); // the user reaches the list's end before the page comes
+        run(5);
+        java.util.Set<Long> users = new java.util.HashSet<>();
+        for (Object row : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cards.getAdapter()).getData()) {
+            com.elvedor.android.bean.PickStarInfo user = (com.elvedor.android.bean.PickStarInfo) row;
+            if (user.getListType() == com.elvedor.android.bean.PickStarInfo.Companion.getPICK_IM()) {
+                assertTrue("user " + user.getId() + " listed twice", users.add(user.getId()));
+            }
+        }
+        assertFalse(users.isEmpty());
     }
 
     /**

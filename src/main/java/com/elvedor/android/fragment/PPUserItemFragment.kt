@@ -495,7 +495,9 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
 
     override fun onLoadMore() {
         // currentPage advances before loading. setData and setErrorView read it to decide between
-        // appending and replacing.
+        // appending and replacing, so it stays while a load runs (a first page's setList then
+        // allows loading more again).
+        if (refreshing) return
         currentPage++
         loadNewData()
     }
@@ -546,7 +548,6 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                     if (recommendIdsResult != null) {
                         recommendIds = recommendIdsResult
                     }
-                    refreshing = false
                     coroutine.resumeWith(Result.success(result))
                 }
             })
@@ -580,7 +581,6 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                             override fun onRequestFailure(result: HeatRoomData) {
                                 if (conti1.isCancelled) return
 
-                                refreshing = false
                                 conti1.resumeWith(Result.success(null))
                             }
 
@@ -594,7 +594,6 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
                                 val resultList = dataResult.items.items.toPickStarInfos()
                                 recommendList.addAll(resultList)
                                 pickStarListInfo.data?.items = recommendList
-                                refreshing = false
                                 conti1.resumeWith(Result.success(pickStarListInfo))
                             }
                         })
@@ -603,8 +602,8 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
     }
 
     private fun loadNewData() {
-        // Only one load runs at a time. The flag is cleared inside the request callbacks, so a
-        // load asked for in the meantime is dropped, not queued.
+        // Only one load runs at a time. The flag is cleared once the page is shown (or in a failed
+        // page request's callback), so a load asked for in the meantime is dropped, not queued.
         if (refreshing) {
             return
         }
@@ -664,6 +663,7 @@ class PPUserItemFragment : LocalFragment(), OnLoadMoreListener,
             }
             Log.i(TAG, "TT_loadNewData: loadNet:${System.currentTimeMillis()}")
             setData(responseData)
+            refreshing = false
             // Only the first recommendation page is cached. It is read back here on the next load
             // that starts with an empty list.
             if (type == PPFRIENDTYPE.RECOMMEND && currentPage == 1 && responseData != null) {
