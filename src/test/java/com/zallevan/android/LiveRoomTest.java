@@ -307,6 +307,26 @@ public class LiveRoomTest {
         RoomTypesTest.close(controller);
     }
 
+    /**
+     * The multiplayer room (its title's rank, TopRankUserView): after a rose the user is the room's top spender, whom
+     * the chat's lines give the top-1 icon
+     */
+    @Test
+    public void theMultiplayerRoomsRankMakesTheUserItsTopSpender() throws Exception {
+        // a user with coins whom the class's other tests leave alone (their checks count 13800000003's)
+        ActivityController<BroadCastRoomActivity> controller = openRoom("13800000024", "用户0032");
+        long star = com.welnotix.android.framework.modules.live.LiveCommonData.getStarId();
+        com.welnotix.android.framework.modules.live.LiveCommonData.setTop1SpenderId(0); // an earlier room's stays until a rank comes
+        assertEquals(1, com.welnotix.android.cloudapi.GiftAPI.sendGift(0, UserUtils.getTokenKey(), star, 2, UserUtils.getUserId(), 1,
+                false, false).execute().getCode());
+        for (int i = 0; i < 30
+                && com.welnotix.android.framework.modules.live.LiveCommonData.getTopSpenderId(1) != UserUtils.getUserId(); i++) {
+            run(1); // the title asks for its rank every 10 s
+        }
+        assertEquals(UserUtils.getUserId(), com.welnotix.android.framework.modules.live.LiveCommonData.getTopSpenderId(1));
+        RoomTypesTest.close(controller);
+    }
+
     /** The older mobile room: a rose sent while it is open shows as a combo over the chat */
     @Test
     public void aRoseInTheOlderMobileRoomShowsItsCombo() throws Exception {

@@ -152,10 +152,10 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
                         }
                         // Sorting is skipped for zero or one item, where order cannot change.
                         if (result != null && result.items != null && result.items?.size ?: 0 > 1) {
-                            // Items are ordered ascending by v before anything else. Both the ids
+                            // Items are ordered descending by v before anything else. Both the ids
                             // passed to setRankTop3 and the three kept entries follow that
-                            // ascending order.
-                            result.items = result.items.sortedBy { it.v.toLong() }
+                            // descending order.
+                            result.items = result.items.sortedByDescending { it.v.toLong() }
                         }
 
                         // Mirrors the normal path, but uid needs a toLong conversion here.
@@ -277,7 +277,7 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
                             top3UserList = LinkedList()
                         }
                         if (result != null && result.items != null && result.items?.size ?: 0 > 1) {
-                            result.items = result.items.sortedBy { it.v.toLong() }
+                            result.items = result.items.sortedByDescending { it.v.toLong() }
                         }
                         val imIds = if (result != null && result.items != null) {
                             val imids: MutableList<Long> = mutableListOf()
@@ -349,9 +349,9 @@ class TopRankUserView @JvmOverloads constructor(context: Context, attrs: Attribu
         // A null list leaves the stored values untouched. Missing positions become 0: ids [7, 9]
         // sets 7, 9 and 0.
         ids?.let {
-            LiveCommonData.setFansCount(it.getOrNull(0) ?: 0)
-            LiveCommonData.setGuardCount(it.getOrNull(1) ?: 0)
-            LiveCommonData.setRankScore(it.getOrNull(2) ?: 0)
+            LiveCommonData.setTop1SpenderId(it.getOrNull(0) ?: 0)
+            LiveCommonData.setTop2SpenderId(it.getOrNull(1) ?: 0)
+            LiveCommonData.setTop3SpenderId(it.getOrNull(2) ?: 0)
         }
 
     }
