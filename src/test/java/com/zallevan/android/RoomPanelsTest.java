@@ -89,6 +89,28 @@ public class RoomPanelsTest {
         RoomTypesTest.close(controller);
     }
 
+    /**
+     * The follow list as the interactive room's seat opens it (FollowListFragment; the stand-in has no interactive
+     * room): 关注 on its first row, the room's star, follows him in the stand-in
+     */
+    @Test
+    public void theFollowListsFirstRowFollowsItsStar() throws Exception {
+        ActivityController<BroadCastRoomActivity> controller = LiveRoomTest.openRoom("13987655601");
+        BroadCastRoomActivity room = controller.get();
+        long star = LiveCommonData.getStarId();
+        com.welnotix.android.fragment.live.stage.FollowListFragment.Companion.newInstance(String.valueOf(star))
+                .show(room.getSupportFragmentManager(), "FollowListFragment");
+        run(3);
+        DialogFragment list = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("FollowListFragment");
+        TextView follow = list.getDialog().findViewById(R.id.tvItemFollow);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        run(2);
+        assertTrue(LiveRoomTest.following().contains("\"xy_star_id\":" + star));
+        list.dismiss();
+        RoomTypesTest.close(controller);
+    }
+
     /** The rank page of the audio room's title (its 在线 button): the 守护 tab lists the star's guard */
     @Test
     public void theGuardTabListsTheGuards() throws Exception {

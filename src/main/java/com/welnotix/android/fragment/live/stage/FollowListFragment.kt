@@ -124,6 +124,9 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
         requireView().findViewById<RecyclerView>(R.id.rvStartList).adapter = adapter
         val emptyView = LayoutInflater.from(context).inflate(R.layout.rv_empty_layout, null)
         adapter?.setEmptyView(emptyView)
+        // Registers tvItemFollow for the child click listener below. Rows attach their child
+        // listeners when they are created, so this comes before the first row.
+        adapter?.addChildClickViewIds(R.id.tvItemFollow)
         adapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(quickAdapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
                 if (!UserUtils.ensureLoggedIn()) {
@@ -244,10 +247,6 @@ class FollowListFragment : BaseDialogFragment(), OnDataChangeObserver {
             } else {
                 helper.getView<View>(R.id.tvItemFollow).setVisibility(View.VISIBLE)
             }
-
-            // Registers tvItemFollow for the child click listener set in initData. Without it,
-            // taps on the button are not delivered.
-            addChildClickViewIds(R.id.tvItemFollow);
         }
     }
 }
