@@ -285,6 +285,20 @@ public class HomeListsTest {
         assertTrue(after.toString(), !before.containsAll(after));
     }
 
+    /** The follow tab's page polls for its recommendations while it is there; the main screen closed, it stops */
+    @Test
+    public void theFollowPageStopsPollingWhenItsScreenCloses() throws Exception {
+        MainActivity main = openMain("13987652007");
+        followTab(main);
+        java.lang.reflect.Field poll = BaseFavFragment.class.getDeclaredField("taskManager");
+        poll.setAccessible(true);
+        android.os.Handler polling = (android.os.Handler) poll.get(page(main.getSupportFragmentManager(), FavFragment.class).getMMyFavFragment());
+        assertTrue(polling.hasMessages(0));
+        StartApp.closePages();
+        run(1);
+        assertTrue("the closed follow page still polls", !polling.hasMessages(0));
+    }
+
     /** A new user's empty 守护 page offers 去看看: it enters the room the stand-in lists newest (public/new_room_list) */
     @Test
     public void anEmptyGuardPageEntersTheNewestRoom() throws Exception {

@@ -388,6 +388,15 @@ public abstract class BaseFavFragment extends BaseFragment implements View.OnCli
         DataChangeNotification.getInstance().removeObserver(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the follow page's recommendation polling, which would otherwise repost itself for good.
+        if (taskManager != null) {
+            taskManager.removeCallbacks(getRecommendTask);
+        }
+    }
+
     public void onLoginFinish(CommonResult commonResult) {
         LogUtils.debug(TAG,"onLoginFinish");
         // Reloads only after a successful login while the fragment is visible.
