@@ -233,6 +233,8 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
     }
 
     override fun onExtendBindView(holder: RecyclerView.ViewHolder, viewType: Int, position: Int) {
+        // A banner row bound again shows the current bannerResult, which a refresh replaces.
+        (holder as? BannerViewHolder)?.fill()
         var pos = position
         // With a header, the valid range is extended by one because the header occupies slot 0.
         if (pos < this.itemCount
@@ -336,9 +338,20 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
         UltimateRecyclerviewViewHolder<BannerResult?>(bannerlayout) {
         private val banner: SimpleImageBanner
 
+        // The result the banner was last filled from. Binding the same one again keeps the page it
+        // shows.
+        private var filled: BannerResult? = null
+
         init {
             banner = bannerlayout.findViewById<View>(R.id.banner) as SimpleImageBanner
-            // The button id is fixed from bannerResult at the time the holder is created.
+        }
+
+        fun fill() {
+            if (filled === bannerResult) {
+                return
+            }
+            filled = bannerResult
+            // The button id is taken from bannerResult each time the banner is filled.
             banner.setButtonId("A012b" + bannerResult?.getCategoryId().toString() + "n03l+")
             if (bannerResult != null) {
                 // More than 8 entries are cut to the first 8.
@@ -353,6 +366,7 @@ class RoomListNewAdapter(mContext: Context) : BaseRoomAdapter() {
                 banner.setAutoScroll(false)
                 banner.setLoopEnable(true, false)
             } else {
+                banner.setAutoScroll(true)
                 banner.setLoopEnable(true, true)
             }
             banner.setData(bannerResult).startScroll()
