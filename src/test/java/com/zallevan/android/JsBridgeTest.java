@@ -372,6 +372,16 @@ public class JsBridgeTest {
         assertTrue(!window.isShowing());
     }
 
+    /** getStayRoomTime: the room's page gets the seconds the user has stayed in the room */
+    @Test
+    public void roomPagesGetTheTimeStayedInTheRoom() throws Exception {
+        logIn("13987652520");
+        Activity room = enterRoom(); // the room run for a while
+        WebView task = pageView(room.getWindow().getDecorView(), "/pages/meme/taskcenter_v2");
+        long times = new JSONObject(dsCall(task, "getStayRoomTime", null)).getLong("times");
+        assertTrue(String.valueOf(times), times > 0 && times < 60);
+    }
+
     /** The app's start after the agreement, then a page takes the user to the room 10001 (system.navigation.toPage) */
     private static Activity enterRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

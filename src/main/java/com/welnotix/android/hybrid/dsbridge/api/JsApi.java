@@ -428,7 +428,8 @@ public class JsApi {
     public String getStayRoomTime(Object msg){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("times", LiveCommonData.getAudienceCount());
+            // Seconds since the room was entered; 0 while no room has been entered.
+            jsonObject.put("times", LiveCommonData.getStartTime() > 0 ? LiveCommonData.getElapsedTime() : 0);
             return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
