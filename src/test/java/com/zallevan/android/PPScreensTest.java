@@ -1015,6 +1015,7 @@ public class PPScreensTest {
         }
         assertFalse("the recreated video pages closed", pages.get().isFinishing());
         assertEquals("https://img.example/img/his.mp4", videos.getVideoData().get(0).getUrl());
+        pages.pause().stop().destroy();
     }
 
     @Test
