@@ -101,11 +101,11 @@ import org.robolectric.shadows.ShadowToast;
  * post, a poster's photo moods on the poster's page reached with the page's next arrow, a photo uploaded through
  * the Qiniu SDK to the stand-in's upload host (then shown full screen and deleted),
  * a private photo asking to be bought, the real-person photo and the ringtone video pending review, a follow counted
- * in the friend list, the test screen's profile, interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
- * they open, they stop polling for their page), and the float
+ * in the friend list, the test screen's profile, a profile page recreated (the same user), interest tags, a companion's video post from his panel (MainControlPanelDialog, which nothing opens) paged in the video pages (left while
+ * they open, they stop polling for their page; recreated, they keep his videos), the home conversation filter, and the float
  * of receiving calls, a companion's mine page (PPMineFragment, which nothing hosts: a plain activity hosts it here)
  * with its rows, their pages and its banner, a video set as the photo wall opening from the profile's banner, a 遇见
- * list whose load fails keeping its message. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
+ * list whose load fails keeping its message, and one scrolled to its end while it refreshes listing each user once. (The screens MainActivity leads to are in PPEntryTest: one MainActivity a JVM.) Saves screens
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -951,6 +951,26 @@ public class PPScreensTest {
         assertEquals("https://img.example/img/wall.mp4", open.getStringArrayListExtra("EXTRA_VIDEO_DATA").get(0));
     }
 
+    /** A profile page that the system recreates (a turn) shows the same user (kept as PersonalAdapter's pages keep it: a plain activity holds it here) */
+    @Test
+    public void aRecreatedProfilePageShowsTheSameUser() throws Exception {
+        logInAs("13900140093");
+        long other = UserUtils.getUserId();
+        String name = devGet("/pick_star/info").getAsJsonObject("data").get("nickname").getAsString();
+        logInAs("13900140094");
+        ActivityController<androidx.fragment.app.FragmentActivity> host =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.elvedor.android.fragment.PPPersonalInfoFragment.Companion.newInstance(other, 0)).commitNow();
+        run(2);
+        host.recreate();
+        TextView title = host.get().findViewById(R.id.tev_title);
+        for (int i = 0; i < 10 && !name.contentEquals(title.getText()); i++) {
+            run(1);
+        }
+        assertEquals(name, title.getText().toString());
+    }
+
     @Test
     public void theVideoPagesLeftWhileTheyOpenStopPollingForTheirPage() throws Exception {
         logInAs("13900140031");
@@ -975,6 +995,27 @@ public class PPScreensTest {
         pages.pause().stop().destroy();
         run(1);
         assertFalse("the left pages still poll for their page", videos.getMHandler().hasMessages(0));
+    }
+
+    /** Another user's video pages (as his profile's 小视频 opens them) keep his videos when recreated, as on a turn */
+    @Test
+    public void theVideoPagesKeepTheirUsersVideosWhenRecreated() throws Exception {
+        logInAs("13900140091");
+        long owner = UserUtils.getUserId();
+        StartApp.call("POST", "/photo/add", UserUtils.getTokenKey(), "url=https://img.example/img/his.mp4&format=mp4&type=1");
+        logInAs("13900140092");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("EXTRA_VIDEO_POSITION", 0).putExtra("EXTRA_VIDEO_USER_ID", owner);
+        ActivityController<VideoDetailActivity> pages = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup();
+        run(2);
+        pages.recreate();
+        PPVideoFragment videos = (PPVideoFragment) pages.get().getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 10 && videos.getVideoData() == null && !pages.get().isFinishing(); i++) {
+            run(1);
+        }
+        assertFalse("the recreated video pages closed", pages.get().isFinishing());
+        assertEquals("https://img.example/img/his.mp4", videos.getVideoData().get(0).getUrl());
+        pages.pause().stop().destroy();
     }
 
     @Test
@@ -1099,6 +1140,40 @@ public class PPScreensTest {
         assertTrue(row, row.contains(com.welnotix.android.sdk.lib.util.StringUtils.truncate(asker.name, 8)) && row.contains("在吗？"));
     }
 
+    /** The home conversation list's filter (ConversationListHelper.homeListFilter) takes the conversations the operators hide (pp_im_list_filter) off the list shown */
+    @Test
+    public void theHomeConversationFilterTakesHiddenConversationsOffTheList() throws Exception {
+        JsonObject android;
+        try (InputStream in = new URL("https://flint.backend.example/meme/android").openStream()) {
+            android = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonArray hidden = new JsonArray();
+        hidden.add("10002");
+        android.add("pp_im_list_filter", hidden);
+        StartApp.putConfig("meme/android", android.toString());
+        FlintManager.watchConfig("android", ObjectCacheID.PROPERTIES_ANDROID);
+        for (int i = 0; i < 10 && Cache.getProperties().get("pp_im_list_filter") == null; i++) {
+            run(1);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        com.welnotix.android.activity.im.adapter.MemeConversationListAdapter shown =
+                new com.welnotix.android.activity.im.adapter.MemeConversationListAdapter(app);
+        List<UIConversation> list = new ArrayList<>();
+        for (String target : new String[]{"10001", "10002"}) {
+            UIConversation item = new UIConversation();
+            item.setConversationType(io.rong.imlib.model.Conversation.ConversationType.PRIVATE);
+            item.setConversationTargetId(target);
+            shown.add(item);
+            list.add(item);
+        }
+        new com.elvedor.android.helper.ConversationListHelper(shown).homeListFilter(list, app);
+        for (int i = 0; i < 10 && shown.getCount() == 2; i++) {
+            run(1);
+        }
+        assertEquals(1, shown.getCount());
+        assertEquals("10001", shown.getItem(0).getConversationTargetId());
+    }
+
     @Test
     public void evaluatePageAndSystemSettingsOpenAsThePPPagesOpenThem() throws Exception {
         logInAs("13987652321");
@@ -1209,6 +1284,36 @@ public class PPScreensTest {
         layout(main);
         StartApp.save(main, "pp-meet-list-error", main.getWindow().getDecorView());
         assertNotNull("the error message is gone", findText(main.getWindow().getDecorView(), "网络开小差啦"));
+    }
+
+    /** 遇见: pulled down, then scrolled to its end while its first page loads, the list shows each user once */
+    @Test
+    public void aMeetListScrolledToItsEndWhileItRefreshesListsEachUserOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logInAs("13900140095");
+        com.welnotix.android.activity.MainActivity main = StartApp.startMain(app);
+        drain(app);
+        StartApp.tap(findText(main.getWindow().getDecorView(), "遇见"));
+        RecyclerView cards = null;
+        for (int i = 0; i < 20 && cards == null; i++) {
+            run(1);
+            for (RecyclerView list : findAll(main.getWindow().getDecorView(), RecyclerView.class)) {
+                cards = list.getId() == R.id.mRVAnchor && list.getAdapter().getItemCount() > 0 ? list : cards;
+            }
+        }
+        com.elvedor.android.fragment.PPUserItemFragment meet = androidx.fragment.app.FragmentManager.findFragment(cards);
+        meet.onRefresh(meet.requireView().findViewById(R.id.mSmartAnchor)); // the user pulls the list down
+        shadowOf(Looper.getMainLooper()).idle(); // its first page is asked for
+        meet.onLoadMore(); // the user reaches the list's end before the page comes
+        run(5);
+        java.util.Set<Long> users = new java.util.HashSet<>();
+        for (Object row : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) cards.getAdapter()).getData()) {
+            com.elvedor.android.bean.PickStarInfo user = (com.elvedor.android.bean.PickStarInfo) row;
+            if (user.getListType() == com.elvedor.android.bean.PickStarInfo.Companion.getPICK_IM()) {
+                assertTrue("user " + user.getId() + " listed twice", users.add(user.getId()));
+            }
+        }
+        assertFalse(users.isEmpty());
     }
 
     /**
